@@ -1,0 +1,7 @@
+package com.alberen.derive;
+
+/**
+ * Final with no members; holds no state and adds no behaviour.
+ */
+public final class ReservedDeriveB {
+}

@@ -1,0 +1,21 @@
+package com.bralefen.autoinvite
+
+import com.bralefen.kotlin.Params
+
+data class AcceptParams(
+    private val inviteId: String,
+    private val from: String,
+    private val author: String,
+    private val live_id: String
+) : Params() {
+    /**
+     * Request keys are written out here, so renaming a property never changes the field names
+     * sent.
+     */
+    init {
+        a().put("invite_id", inviteId)
+        a().put("from", from)
+        a().put("author", author)
+        a().put("live_id", live_id)
+    }
+}

@@ -1,0 +1,9 @@
+package com.bralefen.base.rn
+
+import androidx.annotation.Keep
+
+@Keep
+data class PageNotExistArg(
+    val uuid: String?,
+    val pageName: String?
+)

@@ -1,0 +1,20 @@
+package com.bralefen.base.rn.calculator
+
+import com.facebook.react.bridge.Promise
+import com.bralefen.base.rn.ICalculatorMethod
+import com.bralefen.musicplayerhost.LivingMusicCommandCenter
+
+class RNKtv : ICalculatorMethod {
+    override fun handleMethod(methodName: String, args: String?, promise: Promise?) {
+        val result = parseCommand(args)
+        result.onSuccess {
+            // A successful parse can still yield null for ignored, unknown or incomplete commands;
+            // those are skipped.
+            if (it != null) {
+                LivingMusicCommandCenter.execute(it)
+            }
+        }.onFailure {
+            "parse ktv command failed, args=$args"
+        }
+    }
+}

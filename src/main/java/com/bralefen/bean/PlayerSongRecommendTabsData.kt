@@ -1,0 +1,5 @@
+package com.bralefen.bean
+
+class PlayerSongRecommendTabsData {
+    var tabs: List<PlayerSongRecommendTabBean>? = null
+}

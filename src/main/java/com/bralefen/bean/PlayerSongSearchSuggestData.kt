@@ -1,0 +1,5 @@
+package com.bralefen.bean
+
+class PlayerSongSearchSuggestData {
+    var list: List<PlayerSongSuggestItemBean>? = null
+}

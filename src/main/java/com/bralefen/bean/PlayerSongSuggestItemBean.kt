@@ -1,0 +1,6 @@
+package com.bralefen.bean
+
+class PlayerSongSuggestItemBean {
+    var suggest: String? = ""
+    var s_type: String? = ""
+}

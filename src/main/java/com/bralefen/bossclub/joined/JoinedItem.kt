@@ -1,0 +1,7 @@
+package com.bralefen.bossclub.joined
+
+/**
+ * Sealed, so a when over row kinds can be exhaustive without else.
+ */
+sealed class JoinedItem {
+}

@@ -1,0 +1,6 @@
+package com.bralefen.byteeffect;
+
+public final class R {
+    private R() {//no instance
+    }
+}

@@ -1,0 +1,61 @@
+package com.bralefen.detail
+
+import com.bralefen.bean.feed.LiveFeed
+import com.bralefen.bean.feed.NewUserLiveData
+import com.bralefen.kotlin.Either
+import com.bralefen.kotlin.Failure
+import com.bralefen.kotlin.mapRight
+import com.bralefen.main.newuserhelper.EnterLiveNewUserHelper
+import com.bralefen.main.newuserhelper.GetNewUserLiveUseCase
+import com.bralefen.main.newuserhelper.NewUserUseCaseServiceParams
+import com.bralefen.network.HttpConstant
+import com.bralefen.network.LiveServiceNet
+
+class NewUserLoadMore(private val newUserParams: NewUserParams) : WatchesListLoadMore() {
+
+    var hasMore = newUserParams.a()
+
+    private var cursor = newUserParams.b().c()
+    private var pageSize = newUserParams.b().a()
+    var offset = newUserParams.b().b()
+
+    private val parser = NewUserLiveData.NewUserLiveParser()
+
+    private val service = LiveServiceNet(
+        HttpConstant.FEED.GetNewUserLiveFeeds,
+        EnterLiveNewUserHelper::parse,
+        NewUserLiveData::class.java
+    )
+
+    override fun getPageSize(): Int {
+        return pageSize
+    }
+
+    override fun hasMore(): Boolean {
+        return hasMore
+    }
+
+    override fun loadMore(
+        onResult: (Either<Failure, List<LiveFeed>>) -> Unit
+    ) {
+        val params = NewUserUseCaseServiceParams(cursor, offset, pageSize)
+        // A new use case is built per call, but the service and its parser are shared across
+        // calls.
+        GetNewUserLiveUseCase(service).fetch(params) { result ->
+            onResult(
+                result.mapRight {
+                    // Paging state changes only on success; a failure leaves it untouched for a
+                    // retry.
+                    hasMore = it.b()
+                    // A missing or non-numeric offset keeps the previous one: "12" gives 12, while
+                    // null or "abc" keeps the current value.
+                    val newOffset = it.c()?.toIntOrNull() ?: offset
+                    offset = newOffset
+                    // Items that are not LiveFeed are dropped, so a page can be shorter than
+                    // pageSize.
+                    return@mapRight it.a().filterIsInstance<LiveFeed>()
+                }
+            )
+        }
+    }
+}

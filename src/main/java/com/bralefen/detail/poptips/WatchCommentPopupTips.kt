@@ -1,0 +1,33 @@
+package com.bralefen.detail.poptips
+
+import android.view.Gravity
+import android.view.View
+import com.bralefen.R
+import com.bralefen.utils.DisplayUtils
+import com.bralefen.utils.StringUtils
+
+class WatchCommentPopupTips(view: View) : BlackPopupTips(view) {
+
+    override fun showPopup() {
+        val popupWindow = tipsWindow
+        if (popupWindow != null) {
+            tipsTextView?.text = StringUtils.getString(R.string.X8)
+            indicatorLayout?.setIndicatorDirection(3)
+            indicatorLayout?.setIndicatorAlign(0)
+            indicatorLayout?.setIndicatorOffset(DisplayUtils.dip2px(8f))
+            indicatorLayout?.applyIndicator()
+            // Measuring here fixes the height that y subtracts.
+            indicatorLayout?.measure(0, 0)
+            val loc = IntArray(2)
+            anchorView?.getLocationOnScreen(loc);
+            // Subtracting the 8dp indicator offset lines the indicator up with the anchor's
+            // centre.
+            val x = (loc.getOrNull(0) ?: 0) + (anchorView?.width ?: 0) / 2 - DisplayUtils.dip2px(8f)
+            val y = (loc.getOrNull(1) ?: 0) - (indicatorLayout?.measuredHeight ?: 0) - DisplayUtils.dip2px(5f)
+            popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, x, y)
+            // This show is recorded with the comment-tips parameter before onShown().
+            showed(WatchRoomPopupManager.commentTipsParam())
+            onShown()
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.bralefen.detail.watch.dynamic
+
+/**
+ * Suspends while the flow emits; launch it separately from other collectors.
+ */
+internal suspend fun NewDynamicDetailFragment.collectFavoriteState() {
+    viewModel.favoriteStateFlow()
+        .collect(FavoriteStateCollector(/* fragment = */ this))
+}

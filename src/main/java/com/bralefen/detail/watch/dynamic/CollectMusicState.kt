@@ -1,0 +1,9 @@
+package com.bralefen.detail.watch.dynamic
+
+/**
+ * Suspends until the music-state flow completes or the coroutine is cancelled.
+ */
+internal suspend fun NewDynamicDetailFragment.collectMusicState() {
+    viewModel.musicStateFlow()
+        .collect(MusicStateCollector(/* fragment = */ this))
+}

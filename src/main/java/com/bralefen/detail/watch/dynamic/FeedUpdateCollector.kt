@@ -1,0 +1,67 @@
+package com.bralefen.detail.watch.dynamic
+
+import android.text.TextUtils
+import android.view.View
+import com.bralefen.bean.feed.BaseFocusFeed
+import com.bralefen.bean.feed.VideoFeed
+import com.bralefen.profile.ta.PersonalActivity
+import kotlinx.coroutines.flow.update
+
+class FeedUpdateCollector(private val fragment: NewDynamicDetailFragment) {
+    suspend fun updateFeed(feed: BaseFocusFeed?) {
+        // A null feed leaves creation time, description and badge untouched.
+        if (feed == null) return
+        if (feed is VideoFeed) {
+            if (feed.origin != null && feed.origin.author != null) {
+                fragment.getWatchDataOf()?.let {
+                    // In simple preview the recording line keeps whatever visibility it had.
+                    if (!it.simplePreview) {
+                        val nickname = feed.origin.author.verifiedName
+                        if (!TextUtils.isEmpty(nickname)) {
+                            fragment.getShareCountOf()?.visibility = View.VISIBLE
+                            fragment.getShareCountOf()?.setText(
+                                String.format(
+                                    "录制于@%s的直播间",
+                                    nickname
+                                )
+                            )
+                            fragment.getShareCountOf()?.setOnClickListener {
+                                PersonalActivity.launch(
+                                    fragment.getContext(),
+                                    feed.origin.author.uid,
+                                    "dynamic_detail",
+                                    0
+                                )
+                            }
+                            fragment.getAuthorNameTextOf()?.text =
+                                "${fragment.getWatchDataOf()?.authorNick}  录制"
+                        } else {
+                            // An empty nickname hides the recording line and leaves the author
+                            // line unchanged.
+                            fragment.getShareCountOf()?.visibility = View.GONE
+                        }
+                    }
+                }
+            }
+            // Set for every video feed, even one without an origin author.
+            fragment.setCollectionName(feed?.collection_name)
+        }
+        // 发布时间
+        fragment.viewModel.creatimeFlow().update {
+            feed?.creatime
+        }
+
+        try {
+            // Span-building errors are only printed, so the like badge below is still bound.
+            fragment.getDescriptionTextOf()?.text =
+                fragment.buildAtSpannableOf(
+                    feed?.title ?: "",
+                    feed?.labels,
+                    feed?.mentions
+                )
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        fragment.getLikeBadgeOf()?.bindAuthor(feed?.author, null)
+    }
+}

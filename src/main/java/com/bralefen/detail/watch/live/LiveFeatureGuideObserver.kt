@@ -1,0 +1,101 @@
+package com.bralefen.detail.watch.live
+
+import com.bralefen.R
+import com.bralefen.bean.feed.LiveFeed
+import com.bralefen.detail.watch.live.biz.LiveBizFragment
+import com.bralefen.detail.watch.live.biz.LiveGlobalStateManager
+import com.bralefen.detail.watch.live.biz.bottomtouch.LiveVideoScalePolicy
+import com.bralefen.detail.watch.live.biz.clear.LiveClearState
+import com.bralefen.detail.watch.live.guide.LiveFeatureGuideArea
+import com.bralefen.detail.watch.live.guide.LiveFeatureGuideCoordinator
+import com.bralefen.detail.watch.live.guide.LiveFeatureGuidePageProvider
+import com.bralefen.detail.watch.live.guide.LiveFeatureGuideSnapshot
+import com.bralefen.detail.watch.live.renderarea.RoomRenderArea
+import com.bralefen.proom.ProomStateGetter
+import kotlinx.coroutines.flow.combineTransform
+
+internal suspend fun observeLiveFeatureGuide(
+    provider: LiveFeatureGuidePageProvider,
+    fragment: LiveWatchContainerFragment,
+    coordinator: LiveFeatureGuideCoordinator,
+) {
+    // Nothing is emitted until all eleven flows have produced a value. After that, a change in any
+    // of them rebuilds the whole snapshot.
+    combineTransform(
+        provider.pageCountFlow,
+        provider.currentPageFlow,
+        provider.pageChangesFlow,
+        fragment.liveWatchViewModel.liveFeedFlow(),
+        fragment.liveWatchViewModel.containerStateFlow(),
+        fragment.liveWatchViewModel.businessStateFlow(),
+        fragment.liveWatchViewModel.showingWithSameLiveFlow(),
+        fragment.liveWatchViewModel.scalePolicyFlow(),
+        fragment.liveWatchViewModel.dynamicIslandsOpenFlow(),
+        LiveGlobalStateManager.state,
+        fragment.renderAreaHolder.renderAreaState,
+    ) { values ->
+        val pageCount = values[0] as Int
+        // Each index follows the argument order above, so adding or reordering a flow means
+        // shifting these casts too. Hard casts throw if a flow emits another type; only the feed
+        // and the render area may be null.
+        val page = values[1] as Int
+        val pageChanges = values[2] as Int
+        // With no feed, feedId is empty and every feed-based flag is false.
+        val currentLiveFeed = values[3] as? LiveFeed
+        val containerState = values[4] as LiveWatchContainerState
+        val businessState = values[5] as BusinessState
+        val isShowingWithSameLive = values[6] as Boolean
+        val scalePolicy = values[7] as LiveVideoScalePolicy
+        // 直接读取当前值，不使用组合数组中的第 8 项
+        val dynamicIslandsOpen = fragment.liveWatchViewModel.dynamicIslandsOpenFlow().value == true
+        val clearState = values[9] as LiveClearState
+        val renderArea = values[10] as? RoomRenderArea
+        // An empty or inverted rect gives no target area; for example, a 0×120 rect leaves
+        // targetArea null.
+        val targetArea = renderArea?.adjustedRect
+            ?.takeIf { it.width() > 0 && it.height() > 0 }
+            ?.let { rect ->
+                LiveFeatureGuideArea(
+                    left = rect.left,
+                    top = rect.top,
+                    right = rect.right,
+                    bottom = rect.bottom,
+                )
+            }
+        // This is looked up on every emission. If the child fragment is absent,
+        // isMainTabVisibleEnabled is false.
+        val bizFragment = fragment.childFragmentManager.findFragmentById(R.id.Jz) as? LiveBizFragment
+        emit(
+            LiveFeatureGuideSnapshot(
+                feedId = currentLiveFeed?.relateid.orEmpty(),
+                isCurrentPage = pageCount == fragment.position,
+                isSlideAtTopmost = page == 0,
+                isVisibleState = containerState == LiveWatchContainerState.VISIBLE,
+                isNormalBusinessState = businessState == BusinessState.NORMAL,
+                isStartingLive = ProomStateGetter.isStartingLive(),
+                isPrivateLive = currentLiveFeed?.isPrivacy() == true,
+                isMetaRecord = currentLiveFeed?.isMeta() == true,
+                isShowingWithSameLive = isShowingWithSameLive,
+                isMiniWindowEnabled = fragment.liveWatchViewModel.isMiniWindowEnabled(),
+                isPRoom = currentLiveFeed?.isPRoom == true,
+                isAudioMode = currentLiveFeed?.isAudioMode() == true,
+                isPk = currentLiveFeed?.hasPk() == true || dynamicIslandsOpen,
+                pageChanges = pageChanges,
+                isMainTabVisibleEnabled = bizFragment?.isDisableFeatureEnabled == false,
+                isOtherRoomHalfScreen = clearState.clear,
+                isSplitScreenEnabled = scalePolicy.isEnabled,
+                splitScreenMaxScale = scalePolicy.maxScale,
+                targetArea = targetArea,
+            ),
+        )
+    }.collect { snapshot ->
+        updateSnapshot(coordinator, snapshot)
+    }
+}
+
+/**
+ * This runs inside collect, so the next snapshot is not built until onSnapshot returns.
+ */
+private suspend fun updateSnapshot(coordinator: LiveFeatureGuideCoordinator, snapshot: LiveFeatureGuideSnapshot) {
+    coordinator.onSnapshot(snapshot)
+}

@@ -1,0 +1,17 @@
+package com.bralefen.detail.watch.live
+
+import android.graphics.Rect
+import kotlinx.coroutines.flow.Flow
+
+interface LiveWatchContainer {
+    fun setWatchFull(isWatchFull: Boolean, position: Int)
+
+    /**
+     * May emit null, so collectors must handle a missing rect.
+     */
+    val rectFlow: Flow<Rect?>
+
+    val position: Int
+
+    val fullStateFlow: Flow<LiveWatchFullState>
+}

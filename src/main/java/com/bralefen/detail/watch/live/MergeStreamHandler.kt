@@ -1,0 +1,12 @@
+package com.bralefen.detail.watch.live
+
+import kotlinx.coroutines.CoroutineScope
+
+class MergeStreamHandler(private val fragment: LiveWatchContainerFragment) {
+    suspend operator fun invoke(scope: CoroutineScope) {
+        // Suspends for as long as the stream flow keeps emitting.
+        fragment.getStreamDispatcher()
+            .getLiveStreamFlow()
+            .collect(StreamDataCollector(fragment))
+    }
+}

@@ -1,0 +1,35 @@
+package com.bralefen.detail.watch.live
+
+import android.util.Log
+import com.bralefen.detail.watch.live.stream.LiveStreamData
+import kotlinx.coroutines.flow.FlowCollector
+
+class StreamDataCollector(private val fragment: LiveWatchContainerFragment) :
+    FlowCollector<LiveStreamData?> {
+    override suspend fun emit(value: LiveStreamData?) {
+        collectStreamData(value)
+    }
+
+    /**
+     * 处理 flow 上游的数据.
+     */
+    private suspend fun collectStreamData(data: LiveStreamData?) {
+        // Null emissions are skipped and the feed stays unchanged.
+        if (null == data) {
+            return
+        }
+        // Type 0 sets only the stream; type 1 also copies relay sign and channel; other types are
+        // only logged.
+        when(data.type) {
+            0 -> fragment.currentFeed?.sn = data.stream
+            1 -> {
+                fragment.currentFeed?.sn = data.stream
+                fragment.currentFeed?.relay?.usign = data.relay?.usign
+                fragment.currentFeed?.relay?.channel = data.relay?.channel
+            }
+            else -> {
+                Log.d("LiveWatchContainer", "onLiveStreamChanged() called unknow type:${data.type}")
+            }
+        }
+    }
+}

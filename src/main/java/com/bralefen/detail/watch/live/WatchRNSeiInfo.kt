@@ -1,0 +1,12 @@
+package com.bralefen.detail.watch.live
+
+import androidx.annotation.Keep
+import com.bralefen.bean.livelayoutrn.LiveLayoutRnSync
+
+/**
+ * 直播间 RN 布局相关 SEI，当前仅包含 multi_pk_team_12 字段。
+ */
+@Keep
+data class WatchRNSeiInfo(
+    val multi_pk_team_12: LiveLayoutRnSync?,
+)

@@ -1,0 +1,33 @@
+package com.bralefen.detail.watch.live.biz
+
+import com.bralefen.detail.watch.live.biz.buff.SealedBuffPrice
+import kotlinx.coroutines.flow.FlowCollector
+
+class BuffPriceCollector(
+    private val fragment: LiveBizFragment
+) : FlowCollector<SealedBuffPrice> {
+    override suspend fun emit(value: SealedBuffPrice) {
+        applyBuffPrice(value)
+    }
+
+    private suspend fun applyBuffPrice(it: SealedBuffPrice) {
+        // Both wrapper kinds update the shown price, and None takes the clearing path.
+        when (it) {
+            is SealedBuffPrice.BuffPriceWrapper -> {
+                fragment.updateBuffPrice(it)
+            }
+
+            is SealedBuffPrice.BuffPriceGiftWrapper -> {
+                fragment.updateBuffPrice(it)
+            }
+
+            SealedBuffPrice.None -> {
+                // None clears the buff price first, then resets the live state.
+                fragment.clearBuffPrice(null)
+                fragment.resetLiveState()
+            }
+        }
+    }
+
+
+}

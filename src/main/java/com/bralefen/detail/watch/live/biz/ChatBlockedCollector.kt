@@ -1,0 +1,14 @@
+package com.bralefen.detail.watch.live.biz
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class ChatBlockedCollector(
+    private val fragment: LiveBizFragment
+) : FlowCollector<Boolean> {
+    /**
+     * With no listener the flag is dropped, not kept for later.
+     */
+    override suspend fun emit(value: Boolean) {
+        fragment.getListener()?.setChatBlocked(value)
+    }
+}

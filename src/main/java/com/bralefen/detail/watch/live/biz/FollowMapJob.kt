@@ -1,0 +1,12 @@
+package com.bralefen.detail.watch.live.biz
+
+internal class FollowMapJob(
+    private val fragment: LiveBizFragment
+) {
+    suspend fun run() {
+        // Returns without collecting when the follow manager or its map flow is null.
+        val followManager = LiveBizFragment.getFollowManager(fragment) ?: return
+        val followMap = followManager.getFollowMap() ?: return
+        followMap.collect(FollowMapChangedCollector(fragment))
+    }
+}

@@ -1,0 +1,37 @@
+package com.bralefen.detail.watch.live.biz
+
+import com.bralefen.detail.gift.GiftManagerCache
+import com.bralefen.detail.watch.live.syncbiz.LiveInfoSync
+import com.bralefen.giftnew.manager.HostSpecifiedGiftListFilter
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class LiveInfoCollector(
+    private val fragment: LiveBizFragment
+): FlowCollector<LiveInfoSync?> {
+
+    override suspend fun emit(value: LiveInfoSync?) {
+        onLiveInfo(value)
+    }
+
+    private fun onLiveInfo(param: LiveInfoSync?) {
+        // Link state is refreshed on every emission, including null, and a missing author counts
+        // as unlinked.
+        fragment.applyLinkState(
+            linking = fragment.author?.charm_linked ?: false,
+            linkEnabled = fragment.isLinkEnabled(),
+            combineLinked = fragment.liveFeed.allLink()
+        )
+        param?.gift_classification?.let {
+            // In a PRoom the classification is ignored; this return leaves onLiveInfo, not just
+            // the let block.
+            if (fragment.liveFeed.isPRoom) {
+                return
+            }
+            GiftManagerCache.getInstance().updateGiftClassification(
+                HostSpecifiedGiftListFilter.currentPlatform,
+                it
+            )
+        }
+    }
+
+}

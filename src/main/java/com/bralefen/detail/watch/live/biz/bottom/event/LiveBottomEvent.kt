@@ -1,0 +1,6 @@
+package com.bralefen.detail.watch.live.biz.bottom.event
+
+/**
+ * Sealed, so a when over these events can be exhaustive without an else branch.
+ */
+sealed class LiveBottomEvent

@@ -1,0 +1,6 @@
+package com.bralefen.detail.watch.live.biz.bottom.event
+
+/**
+ * Stateless singleton with no payload, so every dispatch is identical.
+ */
+object LiveHideTaskTipEvent : LiveBottomEvent()

@@ -1,0 +1,6 @@
+package com.bralefen.detail.watch.live.biz.bottom.event
+
+/**
+ * Stateless singleton; its type alone is the signal to handlers.
+ */
+object LiveSetLandCommentBtnEvent : LiveBottomEvent()

@@ -1,0 +1,23 @@
+package com.bralefen.detail.watch.live.biz.bottom.event
+
+/**
+ * Equality and hash depend only on show, so events with the same flag are interchangeable.
+ */
+class LiveShowMsgIndicatorEvent(val show: Boolean): LiveBottomEvent() {
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other)
+            return true
+        if (other !is LiveShowMsgIndicatorEvent)
+            return false
+        return show == other.show
+    }
+
+    override fun hashCode(): Int {
+        return show.hashCode()
+    }
+
+    override fun toString(): String {
+        return "LiveShowMsgIndicatorEvent(show=$show)"
+    }
+}

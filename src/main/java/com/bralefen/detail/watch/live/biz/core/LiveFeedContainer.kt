@@ -1,0 +1,11 @@
+package com.bralefen.detail.watch.live.biz.core
+
+import com.bralefen.bean.feed.LiveFeed
+
+interface LiveFeedContainer {
+    fun reloadFeed()
+    /**
+     * May return null, so callers must handle a missing feed.
+     */
+    fun getLiveFeed(): LiveFeed?
+}

@@ -1,0 +1,8 @@
+package com.bralefen.detail.watch.live.biz.enter.event
+
+/**
+ * Sealed, so a `when` over these events can be exhaustive without an else branch.
+ */
+sealed class LiveWatchEnterEvent {
+    object LiveWatchEnterCLearEvent : LiveWatchEnterEvent()
+}

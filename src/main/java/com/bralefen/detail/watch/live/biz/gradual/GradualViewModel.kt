@@ -1,0 +1,16 @@
+package com.bralefen.detail.watch.live.biz.gradual
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+
+/**
+ * Holds no state, so clear has nothing to reset.
+ */
+class GradualViewModel(app: Application) : AndroidViewModel(app) {
+
+    fun clear() {
+
+    }
+
+
+}

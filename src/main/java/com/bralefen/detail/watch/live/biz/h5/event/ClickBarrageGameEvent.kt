@@ -1,0 +1,6 @@
+package com.bralefen.detail.watch.live.biz.h5.event
+
+/**
+ * 弹幕玩法
+ */
+object ClickBarrageGameEvent : H5Call()

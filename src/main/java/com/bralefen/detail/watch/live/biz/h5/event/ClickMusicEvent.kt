@@ -1,0 +1,6 @@
+package com.bralefen.detail.watch.live.biz.h5.event
+
+/**
+ * 音乐按钮
+ */
+object ClickMusicEvent : H5Call()

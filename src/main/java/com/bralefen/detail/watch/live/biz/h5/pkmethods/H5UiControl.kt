@@ -1,0 +1,46 @@
+package com.bralefen.detail.watch.live.biz.h5.pkmethods
+
+/**
+ * H5 下发的 UI 元素显隐控制
+ */
+data class H5UiControl(
+    val anchor: Boolean? = null,
+    val taskBoard: Boolean? = null,
+    val userList: Boolean? = null,
+    val userCount: Boolean? = null,
+    val coin: Boolean? = null,
+    val activity: Boolean? = null,
+    val msgs: Boolean? = null,
+    val msgBtn: Boolean? = null,
+    val fastGiftBtn: Boolean? = null,
+    val playingAIBtn: Boolean? = null,
+    val giftBtn: Boolean? = null,
+    val moreBtn: Boolean? = null,
+    val shareBtn: Boolean? = null,
+    val closeBtn: Boolean? = null,
+    val recordBtn: Boolean? = null,
+    val externalGiftSequence: Boolean? = null,
+    val outlayActivityBtn: Boolean? = null,
+    val giftEffect: Boolean? = null,
+    val roomNotice: Boolean? = null,
+    val heartEmitter: Boolean? = null,
+    val pricebuff: Boolean? = null,
+    val guardPendant: Boolean? = null,
+    val moreLiveBtn: Boolean? = null,
+    val pRoomStationView: Boolean? = null,
+    val sticker: Boolean? = null,
+    val bottomButtons: Boolean? = null,
+) {
+    /**
+     * 返回合并了前一个控制项 moreLiveBtn 的实例。
+     *
+     * 当前项的 moreLiveBtn 为 null 时，使用前一个控制项中的值；
+     * 若前一个控制项不存在，则仍为 null。
+     *
+     * @param previous 前一个控制项，可为 null
+     * @return 合并后的 [H5UiControl] 实例
+     */
+    fun withPreviousMoreLiveBtn(previous: H5UiControl?) = copy(
+        moreLiveBtn = this.moreLiveBtn ?: previous?.moreLiveBtn,
+    )
+}

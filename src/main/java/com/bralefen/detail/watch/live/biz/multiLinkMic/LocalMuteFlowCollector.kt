@@ -1,0 +1,19 @@
+package com.bralefen.detail.watch.live.biz.multiLinkMic
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * 持有 fragment 引用：写 `hostSide`、调用 `viewModel`。
+ */
+class LocalMuteFlowCollector(
+    private val fragment: MultiLinkMicFragment
+) : FlowCollector<Boolean> {
+
+    override suspend fun emit(isMute: Boolean): Unit = fragment.run {
+        StringBuilder().append("getLocalMute()    ::    isMute = ").append(isMute)
+        // hostSide keeps the mute flag itself, while the view model gets its inverse as audio
+        // enabled.
+        hostSide = isMute
+        viewModel.setLocalAudioEnabled(!isMute)
+    }
+}

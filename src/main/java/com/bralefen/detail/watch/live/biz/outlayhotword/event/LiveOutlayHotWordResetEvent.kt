@@ -1,0 +1,6 @@
+package com.bralefen.detail.watch.live.biz.outlayhotword.event
+
+/**
+ * Singleton reset signal; it carries no state, so one instance serves every send.
+ */
+object LiveOutlayHotWordResetEvent : LiveOutlayHotWordEvent()

@@ -1,0 +1,124 @@
+package com.bralefen.detail.watch.live.biz.proom
+
+import android.text.TextUtils
+import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomPermission
+import com.bralefen.main.CameraPreviewCallback
+import com.bralefen.main.ICameraPreviewDialog
+import com.bralefen.video.utils.VideoUtil
+
+/**
+ * Handles the choice made in the camera preview dialog. Each handler dismisses the dialog first,
+ * so it closes even when the apply is then skipped.
+ */
+internal class LinkPrepareCameraCallback(
+    private val model: LiveProomLinkViewModel,
+    private val dialog: ICameraPreviewDialog,
+    private val applyPos: String?,
+    private val firstFlag: Boolean,
+    private val thirdFlag: Boolean,
+    private val secondFlag: Boolean,
+    private val fourthFlag: Boolean
+) : CameraPreviewCallback {
+
+    override fun onArSelected() {
+        if (model.activity == null) return
+        dialog.dismiss()
+        // No apply is sent without a room id or when the link check fails.
+        if (TextUtils.isEmpty(model.getLinkStateManager().roomId)) return
+
+        if (!model.checkLinkAllowed()) return
+        // AR and video use link type 3; audio uses link type 1.
+        model.getLinkStateManager()
+            .applyLinkWithoutListener(
+                applyPos,
+                firstFlag,
+                thirdFlag,
+                "ar",
+                linkType = 3
+            )
+    }
+
+    override fun onAudioSelected() {
+        if (model.activity == null) return
+        dialog.dismiss()
+        if (TextUtils.isEmpty(model.getLinkStateManager().roomId)) return
+
+        if (!model.checkLinkAllowed()) return
+        model.getLinkStateManager()
+            .applyLinkWithoutListener(
+                applyPos,
+                firstFlag,
+                thirdFlag,
+                "audio",
+                linkType = 1
+            )
+    }
+
+    override fun onModeSelected(mode: String) {
+        if (model.activity == null) return
+        dialog.dismiss()
+        // Guest-only permission: apply with the chosen mode after the room-id, link and video-mode
+        // checks.
+        if (PRoomPermission.isGuestLinkAllowed(model.permission)
+            && !PRoomPermission.isHostLinkAllowed(
+                model.permission
+            )
+        ) {
+            if (TextUtils.isEmpty(model.getLinkStateManager().roomId)) return
+
+            if (!model.checkLinkAllowed()) return
+            if (!model.isPartyRoomOf && VideoUtil.isVideoModeBlocked()) {
+                VideoUtil.showVideoModeBlockedTip(model.activity)
+                return
+            }
+            model.getLinkStateManager()
+                .applyLinkWithoutListener(
+                    applyPos,
+                    firstFlag,
+                    thirdFlag,
+                    mode
+                )
+        } else if (!PRoomPermission.isHostLinkAllowed(model.permission)) {
+            if (!model.isPartyRoomOf && VideoUtil.isVideoModeBlocked()) {
+                VideoUtil.showVideoModeBlockedTip(model.activity!!)
+                return
+            }
+            // Without either permission, the first flag is forced to false and an extra true is
+            // passed. The room-id and link checks are not made on this path.
+            model.getLinkStateManager()
+                .applyLinkWithoutListener(
+                    applyPos,
+                    false,
+                    thirdFlag,
+                    mode,
+                    true
+                )
+        } else {
+            // Host permission: show the prepare dialog again instead of applying.
+            model.showLinkPrepareDialogFor(
+                firstFlag,
+                secondFlag,
+                thirdFlag,
+                fourthFlag,
+                applyPos,
+                mode
+            )
+        }
+    }
+
+    override fun onVideoSelected() {
+        if (model.activity == null) return
+        dialog.dismiss()
+        if (TextUtils.isEmpty(model.getLinkStateManager().roomId)) return
+
+        if (!model.checkLinkAllowed()) return
+        model.getLinkStateManager()
+            .applyLinkWithoutListener(
+                applyPos,
+                firstFlag,
+                thirdFlag,
+                "video",
+                linkType = 3
+            )
+    }
+}

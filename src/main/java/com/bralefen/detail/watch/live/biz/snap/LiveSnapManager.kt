@@ -1,0 +1,133 @@
+package com.bralefen.detail.watch.live.biz.snap
+
+import android.app.Activity
+import android.os.Build
+import android.view.TextureView
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.bralefen.base.permission.PermissionManager
+import com.bralefen.detail.refactor.livefeature.share.QRCodeUtil
+import com.bralefen.detail.refactor.livefeature.snap.WatchSnaper
+import com.bralefen.detail.refactor.livefeature.snap.WatchSnaperListener
+import com.bralefen.user.UserUtilsLite
+import com.bralefen.video_render.engine.TargetScreenSurface
+import com.prinono.zego.NobleInvisibleHelper
+
+/**
+ * Snap work goes through one WatchSnaper that is created lazily and dropped on release; every
+ * forwarding method is a no-op while it is null.
+ */
+class LiveSnapManager(
+    private val listener: Listener,
+    private val invisibleCallBack: NobleInvisibleHelper.InvisibleCallBack
+) {
+    interface Listener : WatchSnaperListener {
+        val container: ViewGroup?
+        val webView: WebView?
+        override val activity: Activity?
+        val targetSurface: TargetScreenSurface?
+        fun onSnapFinished()
+    }
+
+    /**
+     * Only this field is handed to the permission request; the listener's activity goes to the
+     * snaper instead.
+     */
+    private var activity: Activity? = null
+
+    fun release() {
+        watchSnaper?.H()
+        watchSnaper?.w()
+        watchSnaper?.v()
+        // Cleared last so the next initSnaper builds a fresh instance instead of reusing the
+        // released one.
+        watchSnaper = null
+    }
+
+    fun setSnapInfo(tsId: String?, title: String?, content: String?) {
+        watchSnaper?.Q(tsId)
+        watchSnaper?.N(title, content)
+    }
+
+    fun clearSnaps(clear: Boolean) {
+        watchSnaper?.K(clear)
+    }
+
+    private fun startSnap(
+        relateId: String?, uid: String?, nickName: String?,
+        isRecord: Boolean, isSystem: Boolean, systemFilePath: String?, shareString: String?
+    ) {
+        // Must run first: the calls below use the safe call and would silently do nothing on a
+        // null snaper.
+        initSnaper()
+        watchSnaper?.L(shareString)
+        watchSnaper?.O(relateId) // 设置直播间id
+        watchSnaper?.I(uid)
+        QRCodeUtil.g()
+            .e(QRCodeUtil.QRCodeInfo(relateId, uid, uid, UserUtilsLite.x(), nickName, "识别二维码,与主播畅聊！"))
+        // Runs after the share text, room id, uid and QR info are set.
+        watchSnaper?.V(isRecord, isSystem, systemFilePath)
+    }
+
+    private var watchSnaper: WatchSnaper? = null
+
+    /**
+     * Reuses an existing snaper but re-binds the listener's current views on every call, so it can
+     * be called again after those views change.
+     */
+    fun initSnaper() {
+        if (watchSnaper == null) {
+            watchSnaper = WatchSnaper()
+        }
+        watchSnaper?.x(
+            listener.activity,
+            listener.container,
+            listener.targetSurface,
+            listener.webView
+        )
+        watchSnaper?.M(invisibleCallBack)
+        watchSnaper?.R(listener)
+        listener.onSnapFinished()
+    }
+
+    fun setTopRender(topRender: TextureView?) {
+        watchSnaper?.P(topRender)
+    }
+
+    fun setBottomRender(bottomRender: TextureView?) {
+        watchSnaper?.J(bottomRender)
+    }
+
+    fun startSnapWithPermission(
+        relateId: String?, uid: String?, nickName: String?,
+        isRecord: Boolean, isSystem: Boolean, systemFilePath: String?, shareString: String?
+    ) {
+        // Below API 29, a non-record snap first asks for a permission. If it is denied, onFail
+        // does nothing and no snap starts.
+        if (Build.VERSION.SDK_INT < 29 && !isRecord) {
+            val permissio = PermissionManager()
+            permissio.K(activity, object : PermissionManager.PermissionRequstCallBack {
+                override fun onSuccess() {
+                    startSnap(
+                        relateId,
+                        uid,
+                        nickName,
+                        isRecord,
+                        isSystem,
+                        systemFilePath,
+                        shareString
+                    )
+                }
+
+                override fun onFail() {
+                }
+            })
+        } else {
+            startSnap(
+                relateId, uid, nickName,
+                isRecord, isSystem, systemFilePath, shareString
+            )
+        }
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.bralefen.detail.watch.live.renderarea
+
+import kotlinx.coroutines.flow.StateFlow
+
+interface RenderAreaHolder {
+
+    fun setRenderArea(area: RenderArea)
+
+    /**
+     * Equal consecutive areas are conflated; collectors see no repeat emission.
+     */
+    fun getRenderAreaState(): StateFlow<RenderArea>
+}

@@ -1,0 +1,6 @@
+package com.bralefen.detail.watch.live.syncbiz
+
+/**
+ * Single shared instance of SealedLiveLayoutState; match it by identity or with is.
+ */
+object NO_LAYOUT : SealedLiveLayoutState()

@@ -1,0 +1,6 @@
+package com.bralefen.detail.watch.live.syncbiz
+
+/**
+ * Sealed, so a when over its subtypes can be exhaustive without else.
+ */
+sealed class SealedLinkRoomSetting

@@ -1,0 +1,62 @@
+package com.bralefen.detail.watch.load
+
+import android.os.Bundle
+import androidx.core.os.BundleCompat
+import com.bralefen.detail.watch.WatchItem
+import com.bralefen.home.channels.hot.WorkFeedParams
+import com.bralefen.home.channels.hot.WorkFeedServiceImpl
+import com.bralefen.home.channels.hot.WorkFeedUseCase
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+/**
+ * Pages through the work feed. params holds the next page offset and is what saveState persists.
+ */
+class WorkFeedLoadMore(initParams: WorkFeedParams) : WatchLoadMore {
+
+    val useCase = WorkFeedUseCase(WorkFeedServiceImpl)
+
+    var params = initParams
+
+    override var hasMore: Boolean = true
+
+    override val isLoading: Boolean get() = false
+
+    override fun saveState(): Bundle = params.toBundle(Bundle())
+
+    /**
+     * Suspends until the use case calls back. On failure it returns an empty list and keeps
+     * hasMore and params, so the next call retries that offset.
+     */
+    override suspend fun loadMore(): List<WatchItem> = suspendCancellableCoroutine { cont ->
+        useCase.execute(params) { either ->
+            either.fold(
+                { _ ->
+                    if (cont.isActive) cont.resume(emptyList())
+                },
+                { result ->
+                    hasMore = result.isMore
+                    val items = result.toWorkWatches()
+                    if (cont.isActive) cont.resume(items)
+                    // The next page starts at the offset returned by the server.
+                    params = params.copy(offset = result.offset)
+                },
+            )
+        }
+    }
+
+    companion object {
+        private const val KEY_PARAMS = "work_feed_params"
+
+        fun fromBundle(bundle: Bundle): WorkFeedParams? {
+            return BundleCompat.getParcelable(bundle, KEY_PARAMS, WorkFeedParams::class.java)
+        }
+
+        fun WorkFeedParams.toBundle(bundle: Bundle): Bundle {
+            // Lets loadMoreFromBundle choose this class on restore.
+            bundle.putString(KEY_TYPE, TYPE_WORK_FEED)
+            bundle.putParcelable(KEY_PARAMS, this)
+            return bundle
+        }
+    }
+}

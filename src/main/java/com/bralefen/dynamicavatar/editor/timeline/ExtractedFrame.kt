@@ -1,0 +1,11 @@
+package com.bralefen.dynamicavatar.editor.timeline
+
+import java.io.File
+
+/**
+ * A null file means the frame for this tick could not be extracted.
+ */
+internal data class ExtractedFrame(
+    val tick: FrameTimelineTick,
+    val file: File?,
+)

@@ -1,0 +1,9 @@
+package com.bralefen.dynamicloader
+
+/**
+ * descriptor is null when the model is unconfigured or API-incompatible.
+ */
+data class MediaModelConfigSnapshot(
+    val revision: Long,
+    val descriptor: MediaModelDescriptor?
+)

@@ -1,0 +1,6 @@
+package com.bralefen.expansionwall.fragment
+
+internal suspend fun ExpansionWallListFragment.collectPageList() {
+    // Suspends until the flow completes or the calling coroutine is cancelled.
+    viewModelOf.pageList.collect(PageListCollector(this))
+}

@@ -1,0 +1,26 @@
+package com.bralefen.fansgroup
+
+import com.bralefen.XpackConfig
+import com.bralefen.network.ClubService
+
+import org.json.JSONObject
+
+/**
+ * isGet is false; the only instance is the shared one below.
+ */
+class ClubAutoRenewService private constructor() : ClubService<ClubAutoRenewResult, ClubAutoRenewParams>("/Club/signAutoRenewal?f=" + XpackConfig.a(), {
+    json: JSONObject ->
+    parseResponse(json)
+}, isGet = false) {
+
+    companion object {
+        val instance = ClubAutoRenewService()
+
+        /**
+         * The response body is ignored; every parsed reply gives the same result.
+         */
+        private fun parseResponse(response: JSONObject): ClubAutoRenewResult {
+            return ClubAutoRenewResult(Unit)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.bralefen.fansgroup.accompany.service
+
+import com.engine.utils.JSONUtils
+import com.bralefen.XpackConfig
+import com.bralefen.network.ClubService
+import org.json.JSONObject
+
+/**
+ * The url is built once, when this object initializes, so getFValue() is read only then, unlike in
+ * fetchAward.
+ */
+object GetAccompanyGiftServiceImpl :
+    ClubService<GetAccompanyGiftService.AccompanyGiftEntity, GetAccompanyGiftService.Param>(
+        url = "/ClubSign/getInfo?f=${XpackConfig.getFValue()}",
+        transform = { jsonObject: JSONObject ->
+            JSONUtils.parseObject(
+                GetAccompanyGiftService.AccompanyGiftEntity::class.java,
+                jsonObject.toString()
+            )
+        }
+    ), GetAccompanyGiftService

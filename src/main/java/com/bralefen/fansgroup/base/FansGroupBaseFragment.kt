@@ -1,0 +1,9 @@
+package com.bralefen.fansgroup.base
+
+interface FansGroupBaseFragment {
+
+    /**
+     * Lets a host switch an implementing fragment to another integer type.
+     */
+    fun changeType(type: Int)
+}

@@ -1,0 +1,6 @@
+package com.bralefen.fansgroup.joined
+
+/**
+ * Outcome of deleting a single expired group.
+ */
+sealed class DeleteGroupStatus

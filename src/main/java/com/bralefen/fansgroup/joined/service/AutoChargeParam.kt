@@ -1,0 +1,17 @@
+package com.bralefen.fansgroup.joined.service
+
+import com.bralefen.fansgroup.FansType
+import com.bralefen.kotlin.ParamsAny
+
+data class AutoChargeParam(
+    private val authorId: String,
+    private val type: FansType
+) : ParamsAny() {
+    /**
+     * Parameters are filled at construction; type is sent through getValue().
+     */
+    init {
+        getParams().put("authorId", authorId)
+        getParams().put("type", type.getValue())
+    }
+}

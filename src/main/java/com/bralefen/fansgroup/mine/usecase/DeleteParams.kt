@@ -1,0 +1,6 @@
+package com.bralefen.fansgroup.mine.usecase
+
+/**
+ * Has no fields; it only fills the params type slot of the delete-all use case.
+ */
+internal class DeleteParams

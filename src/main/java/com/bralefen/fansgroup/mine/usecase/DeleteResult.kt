@@ -1,0 +1,6 @@
+package com.bralefen.fansgroup.mine.usecase
+
+/**
+ * Holds only the toast text taken from the delete-all service response.
+ */
+internal data class DeleteResult(val toast: String)

@@ -1,0 +1,719 @@
+package com.bralefen.fansgroup.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Build;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.LinearInterpolator;
+import android.widget.AbsListView;
+import android.widget.Scroller;
+import android.widget.TextView;
+
+import com.bralefen.R;
+import com.bralefen.baseui.R$styleable;
+import com.bralefen.utils.DisplayUtils;
+import com.bralefen.utils.StringUtils;
+import com.bralefen.views.listview.FooterVisibleType;
+import com.bralefen.views.listview.PauseOnScrollListener;
+import com.bralefen.views.listview.PullType;
+import com.bralefen.views.listview.RefreshAbsListView;
+import com.bralefen.views.listview.RefreshListView$OnActionListener;
+import com.bralefen.views.listview.ScrollBack;
+import com.bralefen.views.listview.footer.AbsFooter;
+import com.bralefen.views.listview.header.AbsRefreshHeader;
+import com.bralefen.views.listview.header.HeaderFactory;
+
+/**
+ * List view with a pull-down header and a pull-up footer. It registers itself as its own scroll
+ * listener, so outside code hooks in through setExternalScrollListener; calling
+ * setOnScrollListener from outside would replace this view and stop footer updates and load-more.
+ */
+public class FansGroupListView extends RefreshAbsListView implements AbsListView.OnScrollListener {
+    private Context context = null;
+    private Scroller scroller = null;
+
+    private int lastTouchY;
+    private int currentTouchY;
+    private int pullDelta;
+    /**
+     * Starts at -1 so the first onScroll call passes the position-change check below, whatever the
+     * first visible position is.
+     */
+    private int lastFirstVisibleItem = -1;
+
+    AbsRefreshHeader headerView = null;
+    private AbsFooter footerView = null;
+
+    private int headerHeight = 0;
+    private int footerHeight = 0;
+
+    Handler handler = null;
+    ScrollBack scrollBackState = null;
+    private PullType pullType = PullType.RESET;
+    /**
+     * Divisor for small per-move deltas, so the header and footer grow slower than the finger
+     * moves. For example, a 20 px move becomes 15 px, because the int cast truncates 15.38.
+     */
+    private static final float PULL_DAMPING = 1.3f;
+
+    private FooterVisibleType footerVisibleType = FooterVisibleType.DEFAULT_NORMAL;
+
+    private OnScrollListener scrollListener = null;
+
+    private RefreshListView$OnActionListener actionListener = null;
+
+    private boolean canLoadMore = true;
+
+    private boolean headerTextEnabled = false;
+
+    private PauseOnScrollListener pauseOnScrollListener = null;
+
+    private boolean loadingDisabled = false;
+
+    public boolean touchEnabled = true;
+
+    private int totalItemCount;
+
+    public FansGroupListView(Context context) {
+        this(context, null);
+    }
+
+    public FansGroupListView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public FansGroupListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initView(context, attrs, defStyle);
+    }
+
+    private void initView(Context context, AttributeSet attrs, int defStyle) {
+
+        // The layout preview never builds the handler, scroller, header or footer. computeScroll
+        // returns early in the same case, so these fields are not used there.
+        if (isInEditMode()) {
+            return;
+        }
+
+        // The platform over-scroll effect is turned off. Pull feedback comes only from the header
+        // and footer heights.
+        if (Build.VERSION.SDK_INT > 9) {
+            setOverScrollMode(OVER_SCROLL_NEVER);
+        }
+
+        setOnScrollListener(this);
+
+        this.context = context;
+        handler = new Handler();
+        scroller = new Scroller(this.context, new LinearInterpolator());
+
+        pauseOnScrollListener = new PauseOnScrollListener(false, true);
+        // parse attrs
+        if (attrs != null) {
+            // Index 0 of the styleable is read as the header-text flag. It stays false when
+            // absent.
+            TypedArray arr = this.context.obtainStyledAttributes(attrs, R$styleable.mR);
+            if (arr != null && arr.hasValue(0)) {
+                headerTextEnabled = arr.getBoolean(0, false);
+            }
+            arr.recycle();
+        }
+        // Each view is measured before getMeasuredHeight is read, because an unmeasured view
+        // reports 0. headerHeight is the full height that refresh animations settle at in
+        // computeScroll.
+        headerView = HeaderFactory.c(context);
+        a(headerView);
+        headerHeight = headerView.getMeasuredHeight();
+        headerView.c(headerHeight);
+        addHeaderView(headerView);
+        headerView.b(0);
+        headerView.a(headerTextEnabled);
+
+        footerView = new FansGroupListViewFooter(this.context);
+        a(footerView);
+        footerHeight = footerView.getMeasuredHeight();
+        footerView.c(footerHeight);
+        addFooterView(footerView);
+        // The footer starts collapsed: a(0) sets its content height to 0.
+        footerView.a(0);
+
+    }
+
+    /**
+     * A null footer leaves the current footer in place. requestLayout applies the newly measured
+     * footer.
+     */
+    public void setFooter(AbsFooter footer) {
+        if (footer == null) {
+            return;
+        }
+        footerView = footer;
+        footerView = new FansGroupListViewFooter(this.context);
+        a(footerView);
+        footerHeight = footerView.getMeasuredHeight();
+        footerView.c(footerHeight);
+        addFooterView(footerView);
+        footerView.a(0);
+        requestLayout();
+    }
+
+    @Override
+    protected void a(View child) {
+        ViewGroup.LayoutParams p = child.getLayoutParams();
+        if (p == null) {
+            p = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        }
+
+        int childWidthSpec = ViewGroup.getChildMeasureSpec(
+                MeasureSpec.makeMeasureSpec(DisplayUtils.a(), MeasureSpec.EXACTLY), 0, p.width);
+        int childHeightSpec = ViewGroup.getChildMeasureSpec(
+                MeasureSpec.makeMeasureSpec(DisplayUtils.b(40), MeasureSpec.EXACTLY), 0, DisplayUtils.b(40));
+        child.measure(childWidthSpec, childHeightSpec);
+    }
+
+    public void setFooterText(String text) {
+        if (footerView != null) {
+            footerView.a(text);
+        }
+    }
+
+
+    public void setFooterHint(String text) {
+        if (footerView != null) {
+            footerView.c(text);
+        }
+    }
+
+    public TextView getHeaderTitleView() {
+        return headerView == null ? null : headerView.f();
+    }
+
+    public TextView getHeaderSubtitleView() {
+        return headerView == null ? null : headerView.g();
+    }
+
+    public void setHeaderTextEnabled(boolean enabled) {
+        headerTextEnabled = enabled;
+        if (headerView != null) {
+            headerView.a(headerTextEnabled);
+        }
+    }
+
+    public int getHeaderHeight() {
+        return headerHeight;
+    }
+
+    public final void setExternalScrollListener(OnScrollListener l) {
+        scrollListener = l;
+    }
+
+    public void setPauseOnScrollListener(PauseOnScrollListener pauseOnScrollListener) {
+        this.pauseOnScrollListener = pauseOnScrollListener;
+    }
+
+    @Override
+    public void setOnScrollListener(OnScrollListener l) {
+        super.setOnScrollListener(l);
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollListener != null) {
+            scrollListener.onScrollStateChanged(view, scrollState);
+        }
+        if (pauseOnScrollListener != null) {
+            pauseOnScrollListener.onScrollStateChanged(view, scrollState);
+        }
+
+        // Load-more fires only when scrolling stops with the footer row reached. triggerLoadMore
+        // itself blocks repeats.
+        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+            if (m() && isFooterAtBottom()) {
+                triggerLoadMore();
+            }
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // Cached for isFooterAtBottom. The external listener is called before the early return
+        // below, so it sees every onScroll call.
+        this.totalItemCount = totalItemCount;
+        if (scrollListener != null) {
+            scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        }
+
+        // Footer work runs only when the first visible position changes, not on every pixel
+        // scrolled.
+        if (lastFirstVisibleItem == firstVisibleItem) {
+            return;
+        }
+        lastFirstVisibleItem = firstVisibleItem;
+
+        // With loading disabled, the footer shows the no-more text instead of being resized.
+        if (loadingDisabled) {
+            setFooterStatus(StringUtils.a(R.string.loadring_more_nomore));
+        } else if (m() && footerView != null) {
+            updateFooterVisibility();
+        }
+    }
+
+    /**
+     * Sets the footer height from footerVisibleType. At the bottom: FORCE_HIDDEN keeps it at 0,
+     * and every other type raises it to at least n(). Away from the bottom: DEFAULT_NORMAL
+     * collapses it only once the list is back on row 0, FORCE_SHOW holds it at n(), and
+     * FORCE_HIDDEN holds it at 0.
+     */
+    private void updateFooterVisibility() {
+
+        if (isFooterAtBottom()) {
+            if (footerVisibleType == FooterVisibleType.FORCE_HIDDEN) {
+                if (footerView.u() != 0) {
+                    footerView.a(0);
+                }
+            } else if (footerView.u() < footerView.n()) {
+                footerView.a(footerView.n());
+            }
+            if (footerView.p()) {
+                footerView.q();
+            }
+        } else {
+            if (footerVisibleType == FooterVisibleType.DEFAULT_NORMAL) {
+                if (getFirstVisiblePosition() == 0 && footerView.u() != 0) {
+                    footerView.a(0);
+                }
+            } else if (footerVisibleType == FooterVisibleType.FORCE_SHOW) {
+                if (footerView.n() != footerView.u()) {
+                    footerView.a(footerView.n());
+                }
+            } else if (footerVisibleType == FooterVisibleType.FORCE_HIDDEN) {
+                if (footerView.u() != 0) {
+                    footerView.a(0);
+                }
+            }
+        }
+    }
+
+    /**
+     * canLoadMore is a one-shot latch. It is cleared here and set again only in f(), so idle
+     * events and touch releases fire one b.d() per cycle.
+     */
+    protected void triggerLoadMore() {
+        if (canLoadMore) {
+            canLoadMore = false;
+            if (b != null) {
+                b.d();
+            }
+        }
+    }
+
+
+    @Override
+    public void b(final boolean canRefresh) {
+        if (!headerView.D() || headerView.v()) {
+            return;
+        }
+
+        // Keeps the refresh state visible for at least i() ms after headerView.t(). For example,
+        // with i() = 1000 and 300 ms elapsed, finishing waits 700 ms; once 1000 ms or more have
+        // passed, it finishes at once.
+        final long leftTime = System.currentTimeMillis() - headerView.t();
+        long delay = i() - leftTime > 0 ? i() - leftTime : 0;
+        if (delay > 0) {
+            handler.postDelayed(new Runnable() {
+
+                @Override
+                public void run() {
+                    handler.removeCallbacks(this);
+                    finishRefresh(canRefresh);
+                }
+            }, delay);
+        } else {
+            finishRefresh(canRefresh);
+        }
+    }
+
+    /**
+     * Sets the header result, then after j() ms animates the header from its current height down
+     * to 0. When that animation ends, computeScroll calls A() on the header.
+     */
+    final void finishRefresh(boolean canRefresh) {
+        if (canRefresh) {
+            headerView.E();
+        } else {
+            headerView.F();
+        }
+        handler.postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                handler.removeCallbacks(this);
+                scrollBackState = ScrollBack.HEADER_REFRESH_TO_HIDDEN;
+                FansGroupListView.this.animateScroll(headerView.u(), -headerView.u());
+            }
+        }, j());
+    }
+
+    public int getHeaderVisibleHeight() {
+        if (headerView != null) {
+            int visibleHeight = headerView.u();
+            return visibleHeight;
+        }
+        return 0;
+    }
+
+    @Override
+    public void f() {
+        // Re-opens the load-more latch. In DEFAULT_NORMAL, a footer still showing is animated back
+        // to 0, but only when the last row is visible and the list is not on row 0.
+        canLoadMore = true;
+        if (footerView.r() || footerView.p()) {
+            footerView.o();
+
+            if (footerVisibleType == FooterVisibleType.DEFAULT_NORMAL) {
+                if (getLastVisiblePosition() == getCount() - 1) {
+                    if (getFirstVisiblePosition() > 0) {
+                        if (footerView.u() > 0) {
+                            scrollBackState = ScrollBack.FOOTER_CALL_BACK;
+                            animateScroll(footerView.u(), -footerView.u());
+                        }
+                    }
+                }
+            } else if (footerVisibleType == FooterVisibleType.FORCE_HIDDEN) {
+                footerView.a(0);
+            }
+        }
+
+    }
+
+    @Override
+    public void g() {
+        // Jumps to row 0 and animates the header up to headerHeight. When the animation ends,
+        // computeScroll calls C() and b.h_() only if the header reached full height and v() still
+        // holds.
+        if (headerView.v()) {
+            if (l()) {
+                if (c != null) {
+                    c.a();
+                }
+                scrollBackState = ScrollBack.HEADER_NORMAL_TO_REFRESH;
+                setSelection(0);
+                animateScroll(headerView.u(), headerHeight - headerView.u());
+            }
+        }
+
+    }
+
+    @Override
+    public void c(boolean show) {
+        if (show) {
+            footerView.s();
+        } else {
+            footerView.o();
+        }
+    }
+
+    @Override
+    public void d(boolean show) {
+        if (show) {
+            setFooterVisibleType(FooterVisibleType.FORCE_SHOW);
+        } else {
+            setFooterVisibleType(FooterVisibleType.DEFAULT_NORMAL);
+        }
+    }
+
+    public void setFooterVisibleType(FooterVisibleType footerVisibleType) {
+        this.footerVisibleType = footerVisibleType;
+        updateFooterVisibility();
+    }
+
+
+    @Override
+    public void e(boolean refreshable) {
+        super.e(refreshable);
+        // Turning refresh off also collapses the footer to 0.
+        if (!refreshable) {
+            footerView.a(0);
+        }
+    }
+
+    public void setFooterVisible(boolean visible) {
+        if (footerView == null) {
+            return;
+        }
+        footerView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    final void animateScroll(int from, int dy) {
+        startScroll(from, dy, k());
+    }
+
+    /**
+     * The scroller's y value is a height, not a scroll offset: computeScroll copies getCurrY into
+     * the header or footer each frame. A running animation is cut off first, so two animations
+     * never drive the same height.
+     */
+    private void startScroll(int scrollFrom, int dy, int duration) {
+        if (!scroller.isFinished()) {
+            scroller.forceFinished(true);
+        }
+
+        scroller.startScroll(0, scrollFrom, 0, dy, duration);
+        invalidate();
+    }
+
+    /**
+     * Moves of 30 px or more are halved. Smaller ones are divided by 1.3 and truncated toward
+     * zero: 40 gives 20, 10 gives 7, -10 gives -7, and ±1 gives 0.
+     */
+    private void dampenPullDelta() {
+        if (Math.abs(pullDelta) >= 30) {
+            pullDelta = pullDelta / 2;
+        } else {
+            pullDelta = (int) (pullDelta / PULL_DAMPING);
+        }
+    }
+
+    /**
+     * True only on row 0, and only while the header is already open or the finger moves down.
+     */
+    private boolean isHeaderAtTop() {
+        return getFirstVisiblePosition() == 0 && (headerView.u() > 0
+                || pullDelta > 0);
+    }
+
+    /**
+     * Never true on row 0, so it cannot overlap isHeaderAtTop. It compares against totalItemCount
+     * as cached by the last onScroll.
+     */
+    private boolean isFooterAtBottom() {
+        return getFirstVisiblePosition() > 0 && getLastVisiblePosition() + getHeaderViewsCount() + getFooterViewsCount() >= totalItemCount;
+    }
+
+
+    @Override
+    protected void a(MotionEvent ev) {
+        lastTouchY = (int) ev.getY(0);
+    }
+
+    @Override
+    protected void b(MotionEvent ev) {
+        currentTouchY = (int) ev.getY(0);
+        // A stored 0 means no start point (c(MotionEvent) resets it), so the first move gives a
+        // delta of 0 rather than a jump measured from 0.
+        if (lastTouchY == 0) {
+            lastTouchY = currentTouchY;
+        }
+        // A positive delta means the finger moves down. actionListener receives the raw delta,
+        // before damping.
+        pullDelta = currentTouchY - lastTouchY;
+
+        if (actionListener != null) {
+            actionListener.a(pullDelta);
+        }
+
+        // Updated before the branches, so each move yields only the increment since the previous
+        // event.
+        lastTouchY = currentTouchY;
+        if (l() && isHeaderAtTop()) {
+            // c.a() runs once on entering a header pull, not on every move.
+            if (pullType != PullType.PULL_HEADER && c != null) {
+                c.a();
+            }
+            pullType = PullType.PULL_HEADER;
+            dampenPullDelta();
+            if (headerView.z() || headerView.x()) {
+                if (headerView.u() == 0) {
+                    headerView.A();
+                }
+            } else if (headerView.D()) {
+                headerView.a(pullDelta);
+            } else {
+                headerView.a(pullDelta);
+                setSelection(0);
+            }
+
+            if (d != null) {
+                if (pullDelta >= 0) {
+                    d.b(headerView.u());
+                } else {
+                    d.a(headerView.u());
+                }
+            }
+        }
+
+        if (m() && isFooterAtBottom()) {
+            pullType = PullType.PULL_FOOTER;
+            if (footerVisibleType == FooterVisibleType.FORCE_HIDDEN) {
+                footerView.a(0);
+            } else {
+                dampenPullDelta();
+                footerView.b(pullDelta);
+            }
+
+            if (footerView.p() && !loadingDisabled) {
+                footerView.q();
+            }
+        }
+    }
+
+    public void setFooterStatus(String statusText) {
+        if (footerView instanceof FansGroupListViewFooter) {
+            ((FansGroupListViewFooter) footerView).setStatusText(statusText);
+        }
+    }
+
+    public void showFooterLoading() {
+        ((FansGroupListViewFooter) footerView).showLoading();
+    }
+
+    public void setLoadingDisabled(boolean disabled) {
+        loadingDisabled = disabled;
+    }
+
+    public void setOnActionListener(RefreshListView$OnActionListener l) {
+        actionListener = l;
+    }
+
+    @Override
+    protected void c(MotionEvent ev) {
+        if (d != null) {
+            d.c(headerView.u());
+        }
+        // Cleared so the next gesture's first move starts from its own position.
+        lastTouchY = 0;
+        if (l()) {
+            // After a header pull, a partly shown footer is collapsed unless FORCE_SHOW holds it
+            // open.
+            if (pullType == PullType.PULL_HEADER && footerVisibleType != FooterVisibleType.FORCE_SHOW) {
+                if (footerView.u() > 0) {
+                    footerView.a(0);
+                    if (!footerView.t()) {
+                        footerView.o();
+                    }
+                }
+            }
+            // On release the header settles at exactly headerHeight when w() holds, at 0 when v()
+            // holds, and back at headerHeight when D() holds and the header was pulled past it.
+            if (headerView.w()) {
+                scrollBackState = ScrollBack.HEADER_READY_TO_REFRESH;
+                animateScroll(headerView.u(), -(headerView.u() - headerHeight));
+                headerView.C();
+                if (b != null) {
+                    b.h_();
+                }
+            } else if (headerView.v()) {
+                if (headerView.u() > 0) {
+                    scrollBackState = ScrollBack.HEADER_NORMAL_TO_HIDDEN;
+                    animateScroll(headerView.u(), -headerView.u());
+                }
+            } else if (headerView.D()) {
+                if (headerView.u() > headerHeight) {
+                    scrollBackState = ScrollBack.HEADER_REFRESH_TO_REFRESH;
+                    animateScroll(headerView.u(), -(headerView.u() - headerHeight));
+                }
+            }
+        }
+
+        if (m()) {
+            if (pullType == PullType.PULL_FOOTER) {
+                if (headerView.u() > 0) {
+                    headerView.b(0);
+                    headerView.A();
+                }
+            }
+            // An over-pulled footer springs back to footerHeight, and a partly shown one collapses
+            // to 0. A footer at exactly footerHeight or 0 is left alone.
+            if (footerView.u() > footerHeight) {
+                scrollBackState = ScrollBack.FOOTER_CALL_BACK;
+                animateScroll(footerView.u(), -(footerView.u() - footerHeight));
+            } else if (footerView.u() > 0 && footerView.u() < footerHeight) {
+                scrollBackState = ScrollBack.FOOTER_CALL_BACK;
+                animateScroll(footerView.u(), -footerView.u());
+            }
+
+            if (footerView.r()) {
+                triggerLoadMore();
+            }
+        }
+
+        // Cleared so the next gesture decides its pull direction afresh.
+        pullType = PullType.RESET;
+
+    }
+
+    @Override
+    public void computeScroll() {
+        if (isInEditMode()) {
+            return;
+        }
+
+        if (scroller.computeScrollOffset()) {
+
+            if (l()) {
+                if (scrollBackState == ScrollBack.HEADER_READY_TO_REFRESH
+                        || scrollBackState == ScrollBack.HEADER_REFRESH_TO_REFRESH) {
+                    headerView.b(Math.max(scroller.getCurrY(), headerHeight));
+                } else if (scrollBackState == ScrollBack.HEADER_NORMAL_TO_HIDDEN
+                        || scrollBackState == ScrollBack.HEADER_REFRESH_TO_HIDDEN) {
+                    headerView.b(Math.max(scroller.getCurrY(), 0));
+                } else if (scrollBackState == ScrollBack.HEADER_NORMAL_TO_REFRESH) {
+                    headerView.b(Math.min(headerHeight, scroller.getCurrY()));
+                }
+            }
+
+            if (m()) {
+                if (scrollBackState == ScrollBack.FOOTER_CALL_BACK) {
+                    footerView.a(Math.max(0, scroller.getCurrY()));
+                }
+            }
+
+            postInvalidate();
+        } else {
+            if (l()) {
+                if (scrollBackState == ScrollBack.HEADER_REFRESH_TO_HIDDEN) {
+                    // The state is reset before the end actions, so they run once per animation.
+                    scrollBackState = ScrollBack.RESET;
+                    headerView.A();
+                } else if (scrollBackState == ScrollBack.HEADER_NORMAL_TO_REFRESH) {
+                    scrollBackState = ScrollBack.RESET;
+                    if (headerView.u() >= headerHeight && headerView.v()) {
+                        headerView.C();
+                        if (b != null) {
+                            b.h_();
+                        }
+                    }
+                }
+            }
+        }
+
+        super.computeScroll();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        context = null;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // Only moves are swallowed. Down and up still reach the list, so taps and release handling
+        // keep working.
+        if (!touchEnabled && ev.getAction() == MotionEvent.ACTION_MOVE) {
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    public void setFooterPadding(int height) {
+        if (footerView != null) {
+            footerView.d(height);
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.bralefen.feeds
+
+import android.content.Context
+
+/**
+ * Host-side hooks the feeds code needs: at-mention span clicks and share menus.
+ */
+interface FeedsInterface : AtPersonClickable.OnClickSpan {
+
+    fun createShareMenu(context: Context, page : String) : ContentShareMenu
+}

@@ -1,0 +1,7 @@
+package com.bralefen.finish;
+
+/**
+ * Has no members and cannot be subclassed. Nothing in it runs.
+ */
+public final class FinishPlaceholder {
+}

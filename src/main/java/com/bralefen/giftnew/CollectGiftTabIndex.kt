@@ -1,0 +1,12 @@
+package com.bralefen.giftnew
+
+import kotlinx.coroutines.flow.collect
+
+suspend fun GiftPanelFragment.collectGiftTabIndex() {
+    viewModel.giftTabIndexFlow.collect { giftTabIndex ->
+        if (giftTabIndex != null) {
+            // Null indexes are skipped, and values arriving while giftView is null are lost.
+            giftView?.setGiftTabIndex(giftTabIndex)
+        }
+    }
+}

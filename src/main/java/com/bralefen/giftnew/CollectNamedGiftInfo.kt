@@ -1,0 +1,14 @@
+package com.bralefen.giftnew
+
+import kotlinx.coroutines.flow.collect
+
+/**
+ * Every emission is handed to NamedGiftManager.loadGiftInfo without any filtering.
+ */
+suspend fun GiftPanelFragment.collectNamedGiftInfo() {
+    viewModel.namedGiftInfoFlow.collect {
+        // debug message is built but not logged
+        "namedGiftInfoFlow:: namedGiftInfo = $it"
+        NamedGiftManager.loadGiftInfo(it)
+    }
+}

@@ -1,0 +1,10 @@
+package com.bralefen.giftnew
+
+import kotlinx.coroutines.flow.collectLatest
+
+internal suspend fun collectShowFlag(fragment: GiftPanelFragment) {
+    // Suspends until the flow ends or the calling coroutine is cancelled.
+    GiftPanelFragment.viewModelOf(fragment).getShowGiftFlag().collectLatest { b ->
+        showFlagCollector(fragment, b)
+    }
+}

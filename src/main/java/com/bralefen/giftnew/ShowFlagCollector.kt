@@ -1,0 +1,8 @@
+package com.bralefen.giftnew
+
+internal fun showFlagCollector(fragment: GiftPanelFragment, b: Boolean?) {
+    // A null flag leaves the view unchanged; otherwise one value fills both arguments.
+    if (b != null) {
+        fragment.getGiftView()?.setShowGiftViewWithFlag(b, b)
+    }
+}

@@ -1,0 +1,188 @@
+package com.bralefen.giftnew.manager;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.bralefen.R;
+import com.bralefen.bean.AuchorBean;
+import com.bralefen.bean.feed.BaseFocusFeed;
+import com.bralefen.giftnew.GiftViewPlatFromState;
+import com.bralefen.giftnew.observer.GiftEventSubject;
+import com.bralefen.h5plugin.PopupViewObserver;
+import com.bralefen.newimchat.newsyahello.NewSayHelloGiftDialog;
+
+/**
+ * 礼物面板
+ * 自定义view
+ */
+public class GiftView extends RelativeLayout implements View.OnClickListener {
+
+    /**
+     * Every public call is delegated to this manager. It is created with the field, before the
+     * constructor body runs init.
+     */
+    private GiftViewManager manager = new GiftViewManager();
+
+    public GiftView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+
+    }
+
+    private void init(Context context) {
+        setOnClickListener(this);
+        // Platform 4 inflates a different layout. The choice is made once at construction, so a
+        // later setPlatform call does not swap the layout.
+        if (GiftViewPlatFromState.currentPlatform == 4) {
+            LayoutInflater.from(context).inflate(R.layout.a_ui_gift_view_layout03, this);
+        } else {
+            LayoutInflater.from(context).inflate(R.layout.layout_gift_view, this);
+        }
+        // The manager receives this view only after the layout has been inflated into it.
+        manager.init(context, this);
+    }
+
+    /**
+     * Hides first and then drops the manager's callback, so the hide still runs with the callback
+     * in place.
+     */
+    public void dismiss(boolean a_ui){
+        manager.hide(a_ui);
+        manager.setCallback(null);
+    }
+
+    /**
+     * Same as showGiftWithCount with a count of 0.
+     */
+    public void showGift(int isareaover, String anchorId, String screen_id) {
+        manager.setScreenId(screen_id);
+        manager.show(isareaover, anchorId, screen_id, 0);
+    }
+
+    public void showGiftWithCount(int isareaover, String anchorId, String screen_id, int count) {
+        manager.setScreenId(screen_id);
+        manager.show(isareaover, anchorId, screen_id, count);
+    }
+
+    public void setEventSubject(GiftEventSubject eventSubject) {
+        if (manager != null) {
+            manager.setEventSubject(eventSubject);
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // When the manager rejects an event, children receive nothing and false goes back to the
+        // parent.
+        if (!manager.handleDispatchTouchEvent(ev)) {
+            return false;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    public void release() {
+        manager.release();
+    }
+
+    public void setAnchor(AuchorBean bean) {
+        manager.setAnchor(bean);
+    }
+
+    public void setFeed(BaseFocusFeed feed) {
+        manager.setFeed(feed);
+    }
+
+    public void setSendListener(GiftSendListener sendListener) {
+        manager.setSendListener(sendListener);
+    }
+
+    public void setPopupObserver(PopupViewObserver observer) {
+        manager.setPopupObserver(observer);
+    }
+
+    public void setLocked(boolean b) {
+        manager.setLocked(b);
+    }
+
+    public void setMode(int mode) {
+        manager.setMode(mode);
+    }
+
+    public void setAuthor(AuchorBean author) {
+        manager.setAuthor(author);
+    }
+
+    public void setMuted(boolean muted) {
+        manager.setMuted(muted);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (manager != null) {
+            manager.onAttachedToWindow();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only clicks that no child consumes reach this listener, so tapping the backdrop
+        // dismisses the panel with a_ui set to false.
+        dismiss(false);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (manager != null) {
+            manager.onDetachedFromWindow();
+        }
+    }
+
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // The manager only observes the event. Whether to intercept is still decided by
+        // RelativeLayout.
+        manager.onInterceptTouchEvent(ev);
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    public void setPlatform(int platform) {
+        manager.setPlatform(platform);
+    }
+
+    public void setCompact(boolean compact) {
+        manager.setCompact(compact);
+    }
+
+    public void setSayHelloListener(boolean showSayHello, NewSayHelloGiftDialog.SayHelloListener sayHelloListener) {
+        if (manager != null) {
+            manager.setSayHelloListener(showSayHello, sayHelloListener);
+
+        }
+    }
+
+    public void setTouchable(boolean b) {
+        manager.setTouchable(b);
+    }
+
+    public void startLoading() {
+        manager.showLoading(true);
+    }
+
+    /**
+     * State is reset and data cleared before loading for the new screen id, and the loading
+     * indicator is turned off last.
+     */
+    public void reload(String screen_id) {
+        manager.reset();
+        manager.clearData();
+        manager.loadData(screen_id);
+        manager.showLoading(false);
+    }
+}

@@ -1,0 +1,9 @@
+package com.bralefen.guard.model
+
+import android.os.Parcelable
+import kotlinx.android.parcel.Parcelize
+
+@Parcelize
+data class GuardH5SetFightStatusBusBean(
+    val status: String
+):Parcelable

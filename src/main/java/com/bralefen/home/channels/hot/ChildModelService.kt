@@ -1,0 +1,8 @@
+package com.bralefen.home.channels.hot
+
+/**
+ * Exposes a single check, isChildModel.
+ */
+interface ChildModelService {
+    fun isChildModel(): Boolean
+}

@@ -1,0 +1,16 @@
+package com.bralefen.home.channels.hot
+
+import com.bralefen.home.channels.hot.headline.HeadLineView
+
+class HotHeadLineViewHolder(private val mHeadLine: HeadLineView) :
+    HotViewHolderDeprecated(mHeadLine) {
+
+    fun refresh() {
+        mHeadLine.refresh()
+    }
+
+    /**
+     * Starts false and is not changed by refresh.
+     */
+    var isExpanded = false
+}

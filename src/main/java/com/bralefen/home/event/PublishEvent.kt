@@ -1,0 +1,6 @@
+package com.bralefen.home.event
+
+import androidx.annotation.Keep
+
+@Keep
+class PublishEvent

@@ -1,0 +1,7 @@
+package com.bralefen.home.mapoption
+
+/**
+ * Marker interface. It declares no members for implementers to provide.
+ */
+interface MapOptionService {
+}

@@ -1,0 +1,8 @@
+package com.bralefen.home.secondfloor
+
+/**
+ * Empty interface; SecondFloorManager is its one shown implementation.
+ */
+interface SecondFloorService {
+
+}

@@ -1,0 +1,21 @@
+package com.bralefen.imchat.api2
+
+import com.engine.logfile.logMessage
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Holds no state, so every collect call can share this one instance.
+ */
+object GroupSessionCollector : FlowCollector<ImSessionManager.SessionListInfo> {
+    override suspend fun emit(value: ImSessionManager.SessionListInfo) {
+        logGroupSession(value)
+    }
+
+    suspend fun logGroupSession(it: ImSessionManager.SessionListInfo) {
+        // Shared tag keeps all session-list logs together; the prefix names the flow.
+        logMessage(
+            "ImSessionManager",
+            "groupSession info:$it"
+        )
+    }
+}

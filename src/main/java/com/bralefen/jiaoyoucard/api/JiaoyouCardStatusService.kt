@@ -1,0 +1,13 @@
+package com.bralefen.jiaoyoucard.api
+
+import com.bralefen.jiaoyoucard.api.model.JiaoyouCardSnapshot
+
+interface JiaoyouCardStatusService {
+    val snapshot: JiaoyouCardSnapshot
+
+    /**
+     * Reads snapshot on each access unless an implementation overrides it.
+     */
+    val isMember: Boolean
+        get() = snapshot.isMember
+}

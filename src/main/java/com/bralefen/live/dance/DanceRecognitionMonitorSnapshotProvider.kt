@@ -1,0 +1,8 @@
+package com.bralefen.live.dance
+
+interface DanceRecognitionMonitorSnapshotProvider {
+    /**
+     * Null means no snapshot is available; callers must handle that case.
+     */
+    fun getSnapshot(): DanceRecognitionMonitorSnapshot?
+}

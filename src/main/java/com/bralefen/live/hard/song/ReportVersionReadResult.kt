@@ -1,0 +1,9 @@
+package com.bralefen.live.hard.song
+
+/**
+ * Both fields default to empty strings when not set.
+ */
+private data class ReportVersionReadResult(
+    val version: String = "",
+    val error: String = ""
+)

@@ -1,0 +1,42 @@
+package com.bralefen.live.landsidebar;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.bralefen.baseui.R$id;
+import com.bralefen.baseui.R$layout;
+import com.bralefen.live.hd.ChooseBuguangView;
+
+/**
+ * Sidebar on a transparent background that hosts a ChooseBuguangView; chooseBuguangView stays null
+ * until initViews runs.
+ */
+public class LiveChooseBuguangSidebar extends BaseSidebar {
+
+    public ChooseBuguangView chooseBuguangView;
+
+    public LiveChooseBuguangSidebar(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    protected int getBackgroundColor() {
+        return android.R.color.transparent;
+    }
+
+    @Override
+    protected View createContentView(Activity activity) {
+        // Only delegates, so the content comes from getLayoutId.
+        return super.createContentView(activity);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R$layout.k0;
+    }
+
+    @Override
+    protected void initViews() {
+        chooseBuguangView = (ChooseBuguangView) findView(R$id.w);
+    }
+}

@@ -1,0 +1,6 @@
+package com.bralefen.live.prepare.fragment
+
+/**
+ * Both fields default, so a tag without text starts unselected.
+ */
+data class TagWithSelect(val text: String? = null, val isSelect: Boolean = false)

@@ -1,0 +1,9 @@
+package com.bralefen.main.drawer.event
+
+import androidx.annotation.Keep
+
+/**
+ * 通知关闭侧边栏
+ */
+@Keep
+class CloseDrawerScreenEvent

@@ -1,0 +1,6 @@
+package com.bralefen.main.drawer.event
+
+import androidx.annotation.Keep
+
+@Keep
+class MsgTabToNoticeEvent

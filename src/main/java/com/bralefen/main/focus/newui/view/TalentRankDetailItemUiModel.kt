@@ -1,0 +1,16 @@
+package com.bralefen.main.focus.newui.view
+
+import com.bralefen.bean.feed.BaseFeed
+
+private data class TalentRankDetailItemUiModel(
+    val rank: Int,
+    val nickname: String,
+    val avatar: String,
+    val liveId: String,
+    val feeds: List<BaseFeed>,
+) {
+    /**
+     * Worked out once at construction: an empty liveId means no live.
+     */
+    val hasLive: Boolean = liveId.isNotEmpty()
+}

@@ -1,0 +1,7 @@
+package com.bralefen.main.newuserhelper
+
+/**
+ * Shared log tag for request failures in this package. Request starts are logged under the feed
+ * tag instead.
+ */
+val TAG = "devtag"

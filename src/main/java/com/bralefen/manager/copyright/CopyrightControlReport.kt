@@ -1,0 +1,9 @@
+package com.bralefen.manager.copyright
+
+/**
+ * Holds the serialized song data together with the key of its report.
+ */
+internal data class CopyrightControlReport(
+    val reportSongJson: String,
+    val reportKey: String,
+)

@@ -1,0 +1,6 @@
+package com.bralefen.musicplayer.api;
+
+public final class R {
+    private R() {
+    }
+}

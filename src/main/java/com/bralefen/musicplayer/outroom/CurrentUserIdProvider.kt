@@ -1,0 +1,8 @@
+package com.bralefen.musicplayer.outroom
+
+interface CurrentUserIdProvider {
+    /**
+     * Returns null when no current user id is available.
+     */
+    fun currentUserId(): String?
+}

@@ -1,0 +1,10 @@
+package com.bralefen.musicplayer.outroom
+
+/**
+ * Data class equality compares name, category and isDefault together.
+ */
+internal data class SongLibraryCategoryUiModel(
+    val name: String,
+    val category: String,
+    val isDefault: Boolean
+)

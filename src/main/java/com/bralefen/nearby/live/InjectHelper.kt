@@ -1,0 +1,6 @@
+package com.bralefen.nearby.live
+
+/**
+ * Declares no members, state or behaviour of its own.
+ */
+object InjectHelper

@@ -1,0 +1,8 @@
+package com.bralefen.personnal
+
+/**
+ * The message may be null and is stored exactly as passed.
+ */
+class PersonalPartyQuitInfo(msg:String?) {
+    private var message : String? = msg
+}

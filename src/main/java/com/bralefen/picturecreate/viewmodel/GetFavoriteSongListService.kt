@@ -1,0 +1,23 @@
+package com.bralefen.picturecreate.viewmodel
+
+import com.engine.utils.JSONUtils
+import com.bralefen.network.HttpConstant
+import com.bralefen.network.LiveServiceNetX
+import com.bralefen.picturecreate.bean.SongList
+import org.json.JSONObject
+
+/**
+ * Same SongParam and SongList types as GetSongListService, against the favorites list endpoint.
+ */
+object GetFavoriteSongListService :
+    LiveServiceNetX<SongList, SongParam>(
+        "https://${HttpConstant.HOST}/feeds/DynamicMusicFavorite/list",
+        { json -> json.parseResponse() },
+        SongList::class.java,
+        null,
+        0
+    )
+
+private fun JSONObject.parseResponse(): SongList {
+    return JSONUtils.fromJson(SongList::class.java, toString())
+}

@@ -1,0 +1,55 @@
+package com.bralefen.profile.watchhistory.helper
+
+import com.bralefen.imchat.api2.WatchHistoryHelper
+import com.bralefen.utils.TimeUtils
+import java.util.Date
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
+
+object WatchHistoryHelperImpl : WatchHistoryHelper {
+    private var scope: CoroutineScope? = null
+    private val historyFlow = MutableStateFlow(
+        value = emptySet<String>()
+    )
+
+    private fun clearWatched(e: Throwable?) {
+        historyFlow.update { emptySet() }
+    }
+
+    override fun getWatchHistoryFlow(): Flow<Set<String>> {
+        return historyFlow
+    }
+
+    fun start() {
+        // Cancelling the old scope fires its completion handler, which clears the set until the
+        // new scope refills it.
+        scope?.takeIf { it.isActive }?.cancel()
+        val newScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
+        newScope.coroutineContext[Job]?.invokeOnCompletion {
+            clearWatched(it)
+        }
+        scope = newScope
+        refreshHistory()
+    }
+
+    fun refreshHistory() {
+        // Does nothing until start() has created a scope.
+        scope?.launch {
+            // Reads at most 100 records from offset 0, keeps only today's, and drops null
+            // anchoruserid; a null result yields an empty set.
+            val newWatched = WatchHistoryManager.getInstance().getHistory(100, 0)?.filter { it.time > TimeUtils.getDayStart(Date()).time }
+                ?.mapNotNull {
+                    it.anchoruserid
+                }?.toSet() ?: emptySet()
+            historyFlow.update { newWatched }
+        }
+    }
+}

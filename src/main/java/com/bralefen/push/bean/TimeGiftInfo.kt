@@ -1,0 +1,19 @@
+package com.bralefen.push.bean
+
+import com.bralefen.network.HttpUtilsLite
+
+data class TimeGiftInfo(
+    val giftid: String,
+    var start_time: Long,
+    var end_time: Long
+) {
+    /**
+     * The value of a() is divided by 1000 before the comparison. When it equals end_time, the gift
+     * is not yet timed out.
+     */
+    fun isTimeOut() = HttpUtilsLite.a() / 1000 > end_time
+
+    override fun toString(): String {
+        return "TimeGiftInfo(giftid='$giftid', start_time=$start_time, end_time=$end_time)"
+    }
+}

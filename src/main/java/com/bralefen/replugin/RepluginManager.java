@@ -1,0 +1,61 @@
+package com.bralefen.replugin;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.Log;
+
+import com.engine.logfile.LogManagerLite;
+import com.bralefen.env.AppEnvLite;
+import com.bralefen.localvideosdk.R;
+import com.bralefen.utils.ToastUtils;
+import com.qihoo360.replugin.RePlugin;
+import com.qihoo360.replugin.RePluginConfig;
+import com.qihoo360.replugin.RePluginEventCallbacks;
+
+public class RepluginManager {
+
+    public static void init() {
+        RePluginConfig c = new RePluginConfig();
+        c.a(true);
+
+        c.b(true);
+
+        // Host的事件回调
+        c.a(new HostEventCallbacks(AppEnvLite.b()));
+
+        // All config setters and the callback registration must run before the config is handed
+        // over here. The cast requires AppEnvLite.b() to be the Application.
+        RePlugin.App.a((Application) AppEnvLite.b(), c);
+        RePlugin.addCertSignature("2D07DB5C0DDC6F1CE2C34E183E23D25A");
+        RePlugin.enableDebugger(AppEnvLite.b(), false);
+    }
+
+    public static void start() {
+        RePlugin.App.a();
+    }
+
+    /**
+     * 壳的事件回调
+     */
+    private static class HostEventCallbacks extends RePluginEventCallbacks {
+        public HostEventCallbacks(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void a(String path, RePluginEventCallbacks.InstallResult r) {
+            // An install failure is reported three ways (logcat, toast, log file) before the
+            // default handling in super.
+            Log.e("HostEventCallbacks", "onInstallPluginFailed: Failed! path=" + path + "; r=" + r);
+            // Format string R.string.a receives the result first and the path second.
+            ToastUtils.b(AppEnvLite.b(), AppEnvLite.b().getResources().getString(R.string.a, r, path));
+            LogManagerLite.d().b("onInstallPluginFailed: Failed! path=" + path + "; r=" + r);
+            super.a(path, r);
+        }
+        @Override
+        public void a(String path, String name, boolean fromBundle) {
+            super.a(path, name, fromBundle);
+        }
+    }
+
+}

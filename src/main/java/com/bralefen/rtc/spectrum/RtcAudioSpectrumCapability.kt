@@ -1,0 +1,7 @@
+package com.bralefen.rtc.spectrum
+
+interface RtcAudioSpectrumCapability {
+    suspend fun configure(request: SpectrumRequest): SpectrumApplyResult
+    fun subscribe(consumer: (SpectrumFrame) -> Unit): SpectrumSubscription
+    fun invalidate()
+}

@@ -1,0 +1,10 @@
+package com.bralefen.share
+
+import android.content.Context
+
+/**
+ * Opens the share flow for a ShareInfo.
+ */
+interface ShareInterface {
+    fun startShare(context: Context, shareInfo: ShareInfo)
+}

@@ -1,0 +1,99 @@
+package com.bralefen.staggeredfeed
+
+import android.os.Parcel
+import android.os.Parcelable
+
+/**
+ * Fields are parceled in declaration order, so adding one means changing both the Parcel
+ * constructor and writeToParcel.
+ */
+data class BaseFeedItem(
+    val relatedId: String,
+    val coverImage: String,
+    val corner_full: String,
+    val heatCount: Long,
+    val authorName: String,
+    val cornerImage: String,
+    val cornerText: String,
+    val title: String,
+    val useBottomTitle: Boolean = false,
+    val rtop: String,
+    val width: Int = 0,
+    val height: Int = 0,
+    val authorId: String,
+    var sn: String? = null,
+    var channel: String? = null,
+    var usign: String? = null,
+    var tjdot: String? = null,
+    var isGame: Boolean = false,
+    var isPublicRoom: Boolean = false,
+    var location: String = "",
+    var school: String = ""
+) : StaggeredFeedItem(), Parcelable {
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<BaseFeedItem> = object : Parcelable.Creator<BaseFeedItem> {
+            override fun createFromParcel(source: Parcel) = BaseFeedItem(source)
+            override fun newArray(size: Int) = arrayOfNulls<BaseFeedItem>(size)
+        }
+    }
+
+    /**
+     * Reads must match writeToParcel order exactly. Booleans arrive as 1/0 ints, and only sn,
+     * channel, usign and tjdot may be null.
+     */
+    constructor(source: Parcel) : this(
+        source.readString()!!,
+        source.readString()!!,
+        source.readString()!!,
+        source.readLong(),
+        source.readString()!!,
+        source.readString()!!,
+        source.readString()!!,
+        source.readString()!!,
+        1 == source.readInt(),
+        source.readString()!!,
+        source.readInt(),
+        source.readInt(),
+        source.readString()!!,
+        source.readString(),
+        source.readString(),
+        source.readString(),
+        source.readString(),
+        1 == source.readInt(),
+        1 == source.readInt(),
+        source.readString()!!,
+        source.readString()!!
+    )
+
+    /**
+     * Non-null strings written here are read back with !!, so order and nullability must match the
+     * Parcel constructor.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(relatedId)
+        dest.writeString(coverImage)
+        dest.writeString(corner_full)
+        dest.writeLong(heatCount)
+        dest.writeString(authorName)
+        dest.writeString(cornerImage)
+        dest.writeString(cornerText)
+        dest.writeString(title)
+        dest.writeInt((if (useBottomTitle) 1 else 0))
+        dest.writeString(rtop)
+        dest.writeInt(width)
+        dest.writeInt(height)
+        dest.writeString(authorId)
+        dest.writeString(sn)
+        dest.writeString(channel)
+        dest.writeString(usign)
+        dest.writeString(tjdot)
+        dest.writeInt((if (isGame) 1 else 0))
+        dest.writeInt((if (isPublicRoom) 1 else 0))
+        dest.writeString(location)
+        dest.writeString(school)
+    }
+
+    override fun describeContents() = 0
+}

@@ -1,0 +1,36 @@
+package com.bralefen.user.net
+
+import com.bralefen.manager.EventBusManager
+import com.bralefen.network.HttpError
+import com.bralefen.network.Request.ModelRequestListener
+import com.bralefen.user.bean.UserBean
+import com.lidroid.xutils.BaseBean
+
+/**
+ * Posts type 30 for both outcomes. A null success response posts nothing.
+ */
+class GetMobileCodeNewListener(private val captcha: String) : ModelRequestListener<BaseBean> {
+
+    override fun onAsyncResponse(response: BaseBean?) {
+        if (response != null) {
+            val bean = UserBean(30)
+            bean.errno = response.errno
+            EventBusManager.getInstance().eventBus.post(bean)
+        }
+    }
+
+    override fun onResponse(response: BaseBean?) {
+
+    }
+
+    override fun onFailure(e: HttpError, errno: Int, msg: String, response: BaseBean?) {
+        UserNetHelper.handleErrno(errno)
+        val errorMsg = UserNetHelper.getErrorMsg(errno, msg)
+        val bean = UserBean(30)
+        bean.errno = errno
+        bean.errmsg = errorMsg
+        // The captcha sent with the request is attached only on failure.
+        bean.captcha = captcha
+        EventBusManager.getInstance().eventBus.post(bean)
+    }
+}

@@ -1,0 +1,83 @@
+package com.bralefen.user.net
+
+import com.bralefen.manager.EventBusManager
+import com.bralefen.network.HttpError
+import com.bralefen.network.Request.ModelRequestListener
+import com.bralefen.user.UserUtils
+import com.bralefen.user.bean.UserBean
+import com.lidroid.xutils.BaseBean
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * 使用支付服务：修改用户信息的监听器
+ */
+class ModifyUserByPayListener(private val json: String, private val onDone: (() -> Unit)?) : ModelRequestListener<BaseBean> {
+
+    /**
+     * Fields come from the json given at construction, not from the server reply; only keys
+     * present in it are written.
+     */
+    override fun onAsyncResponse(response: BaseBean?) {
+        // A JSONException while parsing json skips the updates, the event and onDone.
+        try {
+            val jsonObj = JSONObject(json)
+            if (jsonObj.has("nickname")) {
+                UserUtils.o3(jsonObj.optString("nickname"))
+            }
+            if (jsonObj.has("signature")) {
+                UserUtils.q3(jsonObj.optString("signature"))
+            }
+            if (jsonObj.has("astro")) {
+                UserUtils.b3(jsonObj.optString("astro"))
+            }
+            if (jsonObj.has("birthday")) {
+                UserUtils.g3(jsonObj.optString("birthday"))
+            }
+            if (jsonObj.has("location")) {
+                UserUtils.n3(jsonObj.optString("location"))
+            }
+            if (jsonObj.has("gender")) {
+                UserUtils.i3(jsonObj.optString("gender"))
+            }
+            if (jsonObj.has("avatar")) {
+                UserUtils.c3(jsonObj.optString("avatar"))
+            }
+            if (jsonObj.has("avatar_m")) {
+                UserUtils.e3(jsonObj.optString("avatar_m"))
+            }
+            if (jsonObj.has("avatar_l")) {
+                UserUtils.d3(jsonObj.optString("avatar_l"))
+            }
+            if (jsonObj.has("avatar_o")) {
+                UserUtils.f3(jsonObj.optString("avatar_o"))
+            }
+
+            // Posts the same event type 6 as ModifyUserListener, so subscribers cannot tell the
+            // two requests apart.
+            val bean = UserBean(6)
+            bean.errno = response?.errno!!
+            EventBusManager.getInstance().exEventBus.post(bean)
+
+            // Runs only after the event is posted, and never on failure.
+            onDone?.invoke()
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onResponse(response: BaseBean?) {
+    }
+
+    /**
+     * msg is passed on unchanged, and onDone is not called.
+     */
+    override fun onFailure(e: HttpError?, errno: Int, msg: String, response: BaseBean?) {
+        UserNetHelper.i(errno)
+        val bean = UserBean(6)
+        bean.errno = errno
+        bean.errmsg = msg
+        EventBusManager.getInstance().exEventBus.post(bean)
+    }
+
+}

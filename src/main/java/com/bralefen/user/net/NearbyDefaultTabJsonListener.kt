@@ -1,0 +1,36 @@
+package com.bralefen.user.net
+
+import com.engine.logfile.LogManagerLite
+import com.bralefen.network.HttpConstant
+import com.bralefen.network.HttpError
+import com.bralefen.network.Request.JsonRequestListener
+import com.bralefen.user.UserUtils
+import org.json.JSONObject
+
+class NearbyDefaultTabJsonListener : JsonRequestListener {
+
+    override fun onResponse(jsonObject: JSONObject) {
+        val logManager = LogManagerLite.m()
+        try {
+            // A missing data object throws inside the try and is logged with the whole reply; a
+            // missing nearby object is skipped silently.
+            val data = jsonObject.optJSONObject("data")
+            val nearbyObj = data.optJSONObject("nearby")
+            if (nearbyObj != null) {
+                val defaultTab = nearbyObj.optString("default")
+                // y() runs before the tab is stored, and only when nearby is present.
+                UserNetHelper.y()
+                UserUtils.A2(defaultTab)
+            }
+        } catch (e: Exception) {
+            logManager.h(HttpConstant.Nearby.h + " exception " + jsonObject)
+        }
+    }
+
+    override fun onFailure(e: HttpError?, errno: Int, msg: String?, jsonObject: JSONObject?) {
+        val logManager = LogManagerLite.m()
+        // Failures are only logged; no stored value changes.
+        logManager.h(HttpConstant.Nearby.h + " failed jsonObject:" + (jsonObject?.toString() ?: "null"))
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.bralefen.virtualpreload
+
+import com.bralefen.virtualpreload.preloadbean.VirtualUnitBean
+
+/**
+ * Waits on a single unit through the shared loader instance.
+ */
+class PrepareRequestAwaitUnit(
+    private val bean: VirtualUnitBean,
+) {
+    suspend operator fun invoke() {
+        VirtualResourceLoader.awaitUnitWith(
+            loader = VirtualResourceLoader.instance,
+            bean = bean,
+        )
+    }
+}

@@ -1,0 +1,30 @@
+package com.bralefen.virtualpreload
+
+import com.bralefen.virtualpreload.preloadbean.VirtualUnitBean
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun prepareUnit(
+    bean: VirtualUnitBean,
+    deadline: VirtualPreparationDeadline,
+    counter: Ref.IntRef,
+    request: VirtualResourceLoader.Request,
+    allUnits: List<VirtualUnitBean>
+) {
+    val unitKey = VirtualPrewarmPolicy.buildKey(bean)
+    // Every stage the loader reports is recorded against this unit's key.
+    VirtualResourceLoader.awaitUnitWith(bean) { stage, timestampMs ->
+        deadline.updateState(unitKey, stage, timestampMs)
+    }
+    // READY is recorded only after the load returns, with timestamp 0.
+    deadline.updateState(
+        unitKey,
+        VirtualPreparationDeadline.Stage.READY,
+        timestampMs = 0L
+    )
+    // The shared counter is advanced on the main thread, one unit at a time.
+    withContext(Dispatchers.Main) {
+        reportCountedProgress(counter, request, allUnits)
+    }
+}

@@ -1,0 +1,6 @@
+package com.lorriro.bribenor;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class Marker {}

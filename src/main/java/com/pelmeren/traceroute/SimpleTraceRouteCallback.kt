@@ -1,0 +1,23 @@
+package com.pelmeren.traceroute
+
+/**
+ * Forwards each event to its optional handler. An unset handler makes that event a no-op.
+ */
+class SimpleTraceRouteCallback : TraceRouteCallback {
+    private var onResult: ((TraceRouteResult) -> Unit)? = null
+    private var onText: ((String) -> Unit)? = null
+    private var onFailure: ((Int, String) -> Unit)? = null
+
+    override fun onResult(traceRouteResult: TraceRouteResult) {
+        onResult?.invoke(traceRouteResult)
+    }
+
+    override fun onText(text: String) {
+        onText?.invoke(text)
+    }
+
+    override fun onFailed(code: Int, reason: String) {
+        onFailure?.invoke(code, reason)
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.prinono.zego;
+
+/**
+ * Declares no fields or methods and cannot be subclassed.
+ */
+public final class LinkPlaceholder {
+}

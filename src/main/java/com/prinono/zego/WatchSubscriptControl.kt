@@ -1,0 +1,18 @@
+package com.prinono.zego
+
+import com.bralefen.bean.chat.BaseChat
+import com.bralefen.detail.refactor.LiveStateListener
+import com.bralefen.lashou.bean.LashouPushActivityBean
+
+/**
+ * All arguments are nullable. WatchSubscriptControlImpl forwards each call to a target that may be
+ * absent.
+ */
+interface WatchSubscriptControl {
+    fun handleChateBean(chatBean: BaseChat?)
+    fun reset(mRelateid: String?, roomId: String?)
+    fun setLiveStateListener(liveStateListener: LiveStateListener?)
+    fun setVisibility(show: Boolean)
+    fun syncWithRelateId(syncPullBean: MultiSyncData?, relateId: String?)
+    fun updatePushActivity(dataInner: LashouPushActivityBean?)
+}

@@ -1,0 +1,8 @@
+package com.qihoo.qchat.model;
+
+/**
+ * Final class with no members; it carries no state or behavior.
+ */
+final public class ModelStubB {
+
+}

@@ -1,0 +1,4 @@
+package com.qihoo.qchat.thumbnails;
+
+public final class ThumbnailsHolder {
+}

@@ -1,0 +1,7 @@
+package com.qihoo.qchatkit.manager;
+
+/**
+ * This class has no members and cannot be subclassed.
+ */
+public final class ManagerMarker {
+}

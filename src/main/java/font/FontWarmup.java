@@ -1,0 +1,6 @@
+package font;
+
+public final class FontWarmup {
+    public static void prepare() {
+    }
+}
