@@ -21,6 +21,7 @@ public class AndroidBuild {
     public static void main(String[] args) throws Exception {
         if (args[0].equals("unpack")) {
             unpack(Path.of(args[1]), Path.of(args[2]));
+            if (args.length > 3) removeStaleClasses(Path.of(args[1]), Path.of(args[2]), Path.of(args[3]));
         } else {
             new AndroidBuild(Path.of(args[1]), Path.of(args[2]), Path.of(args[3])).resources();
         }
@@ -41,6 +42,7 @@ public class AndroidBuild {
             Path stamp = dest.resolve(".unpacked-into-" + out.getFileName());
             if (Files.exists(stamp) && Files.isDirectory(out.resolve("META-INF")) ) continue;
             Files.createDirectories(dest);
+            List<String> extractedClasses = new ArrayList<>();
             try (ZipInputStream zin = new ZipInputStream(Files.newInputStream(aar))) {
                 for (ZipEntry e; (e = zin.getNextEntry()) != null; ) {
                     String n = e.getName();
@@ -48,7 +50,7 @@ public class AndroidBuild {
                     if (n.equals("classes.jar") || n.matches("libs/[^/]+\\.jar")) {
                         extractJar(new ZipInputStream(new FilterInputStream(zin) {
                             @Override public void close() { }
-                        }), out);
+                        }), out, extractedClasses);
                     } else if (n.startsWith("res/") || n.startsWith("assets/") || n.equals("AndroidManifest.xml") || n.equals("R.txt")) {
                         Path t = dest.resolve(n);
                         Files.createDirectories(t.getParent());
@@ -57,11 +59,33 @@ public class AndroidBuild {
                 }
             }
             Files.createDirectories(out.resolve("META-INF"));
+            Files.write(dest.resolve(".files"), extractedClasses);
             Files.writeString(stamp, aar.toString());
         }
     }
 
-    static void extractJar(ZipInputStream jar, Path out) throws IOException {
+    /**
+     * Deletes from the classes folder whatever the last compile left there: every file that no AAR
+     * put there and that is not an R class, so that each compile starts from the libraries alone.
+     */
+    static void removeStaleClasses(Path aarDir, Path out, Path rClassList) throws IOException {
+        Set<String> keep = new HashSet<>();
+        Path extracted = aarDir.resolveSibling(aarDir.getFileName() + "-x");
+        if (Files.isDirectory(extracted)) try (Stream<Path> s = Files.list(extracted)) {
+            for (Path d : (Iterable<Path>) s::iterator) {
+                if (Files.exists(d.resolve(".files"))) keep.addAll(Files.readAllLines(d.resolve(".files")));
+            }
+        }
+        if (Files.exists(rClassList)) keep.addAll(Files.readAllLines(rClassList));
+        if (!Files.isDirectory(out)) return;
+        try (Stream<Path> s = Files.walk(out)) {
+            for (Path f : (Iterable<Path>) s.filter(Files::isRegularFile)::iterator) {
+                if (!keep.contains(out.relativize(f).toString())) Files.delete(f);
+            }
+        }
+    }
+
+    static void extractJar(ZipInputStream jar, Path out, List<String> extracted) throws IOException {
         for (ZipEntry e; (e = jar.getNextEntry()) != null; ) {
             String n = e.getName();
             if (e.isDirectory() || n.equals("META-INF/MANIFEST.MF") || n.endsWith("module-info.class")) continue;
@@ -69,6 +93,7 @@ public class AndroidBuild {
             if (!t.startsWith(out) || Files.exists(t)) continue;
             Files.createDirectories(t.getParent());
             Files.copy(jar, t);
+            extracted.add(out.relativize(t).toString());
         }
     }
 
@@ -536,7 +561,8 @@ public class AndroidBuild {
         return HAND_WRITTEN_TOP_LEVEL.getOrDefault(pkg + "/" + type, Map.of());
     }
 
-    static void compile(Path gen, Path classes) throws IOException {
+    /** Compiles the R sources into classes and records the class files in r-classes.txt. */
+    void compile(Path gen, Path classes) throws IOException {
         List<File> sources;
         try (Stream<Path> s = Files.walk(gen)) { sources = s.filter(p -> p.toString().endsWith(".java")).map(Path::toFile).collect(Collectors.toList()); }
         Files.createDirectories(classes);
@@ -546,6 +572,16 @@ public class AndroidBuild {
                     null, fm.getJavaFileObjectsFromFiles(sources)).call();
             if (!ok) throw new IllegalStateException("R classes did not compile");
         }
+        List<String> written = new ArrayList<>();
+        try (Stream<Path> s = Files.walk(gen)) {
+            for (Path src : (Iterable<Path>) s.filter(p -> p.toString().endsWith(".java"))::iterator) {
+                Path dir = classes.resolve(gen.relativize(src.getParent()).toString());
+                try (Stream<Path> c = Files.list(dir)) {
+                    c.filter(f -> f.getFileName().toString().matches("R(\\$\\w+)?\\.class")).forEach(f -> written.add(classes.relativize(f).toString()));
+                }
+            }
+        }
+        Files.write(work.resolve("r-classes.txt"), written);
     }
 
     void writeTestConfig() throws IOException {

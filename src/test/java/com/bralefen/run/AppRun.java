@@ -1,0 +1,251 @@
+package com.bralefen.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * One run of the app: the Application from the manifest has already run onCreate when {@link #run}
+ * starts. Arguments (see README):
+ * <pre>
+ *   [--activity CLASS [key=value ...]] | [--link URI]   what to launch (default: the launcher)
+ *   [--wait MS]                                          main-looper time after each step (3000)
+ *   [--out DIR]                                          where screens go (target/start)
+ *   then steps: --click ID | --type ID=TEXT | --back
+ * </pre>
+ * Each screen is written as NN-Activity.png and NN-Activity.txt (its view tree); every intent the
+ * app sends is printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRun {
+
+    static final String ARGS = "bralefen.start.args";
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private Application app;
+    private File out = new File("target/start");
+    private long waitMs = 3000;
+    private int screens;
+
+    @Test
+    public void run() throws Exception {
+        app = ApplicationProvider.getApplicationContext();
+        List<String> args = new ArrayList<>(Arrays.asList(System.getProperty(ARGS, "").split("\u0001")));
+        args.removeIf(String::isEmpty);
+        Intent launch = null;
+        List<String[]> steps = new ArrayList<>();
+        for (int i = 0; i < args.size(); i++) {
+            String a = args.get(i);
+            switch (a) {
+                case "--activity":
+                    launch = new Intent().setClassName(app, args.get(++i));
+                    while (i + 1 < args.size() && !args.get(i + 1).startsWith("--")) {
+                        String[] kv = args.get(++i).split("=", 2);
+                        launch.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+                    }
+                    break;
+                case "--link":
+                    launch = redirect(new Intent(Intent.ACTION_VIEW, Uri.parse(args.get(++i))));
+                    break;
+                case "--wait": waitMs = Long.parseLong(args.get(++i)); break;
+                case "--out": out = new File(args.get(++i)); break;
+                case "--click": case "--type": steps.add(new String[]{a, args.get(++i)}); break;
+                case "--back": steps.add(new String[]{a}); break;
+                default: throw new IllegalArgumentException("unknown argument " + a);
+            }
+        }
+        out.mkdirs();
+        System.out.println("application: " + app.getClass().getName() + " (onCreate done)");
+        if (launch == null) {
+            launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (launch == null) throw new IllegalStateException("the manifest has no launcher activity");
+        }
+        open(launch);
+        settle();
+        for (String[] step : steps) {
+            System.out.println("step: " + String.join(" ", step));
+            Activity top = top();
+            if (top == null) throw new IllegalStateException("no activity on screen for " + step[0]);
+            switch (step[0]) {
+                case "--click": find(top, step[1]).performClick(); break;
+                case "--type": {
+                    String[] kv = step[1].split("=", 2);
+                    View v = find(top, kv[0]);
+                    if (!(v instanceof EditText)) throw new IllegalArgumentException(kv[0] + " is not an EditText");
+                    ((EditText) v).setText(kv.length > 1 ? kv[1] : "");
+                    break;
+                }
+                default: top.onBackPressed(); break;
+            }
+            settle();
+        }
+    }
+
+    /** Routes a bralefen:// link the way the app does, when that class is in the build. */
+    private Intent redirect(Intent intent) {
+        try {
+            Method m = Class.forName("com.bralefen.snackbar.ActivityUtils").getMethod("redirectBralefenIntent", Intent.class);
+            return (Intent) m.invoke(null, intent);
+        } catch (ReflectiveOperationException e) {
+            return intent;
+        }
+    }
+
+    /** Runs the main looper, then starts whatever activities the app asked for, until none is asked. */
+    private void settle() throws IOException {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(waitMs));
+            ShadowApplication shadowApp = shadowOf(app);
+            boolean started = false;
+            for (Intent i; (i = shadowApp.getNextStartedService()) != null; ) System.out.println("intent (service): " + describe(i));
+            for (Activity a : activities()) {
+                for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+                    System.out.println("intent (activity from " + a.getClass().getSimpleName() + "): " + describe(i));
+                    started |= open(i);
+                }
+            }
+            for (Intent i; (i = shadowApp.getNextStartedActivity()) != null; ) {
+                System.out.println("intent (activity): " + describe(i));
+                started |= open(i);
+            }
+            for (Intent i : shadowApp.getBroadcastIntents()) System.out.println("intent (broadcast): " + describe(i));
+            shadowApp.clearBroadcastIntents();
+            stack.removeIf(c -> c.get().isFinishing() || c.get().isDestroyed());
+            if (!started) break;
+        }
+        Activity top = top();
+        if (top != null) dump(top);
+        else System.out.println("no activity left on screen");
+    }
+
+    private List<Activity> activities() {
+        List<Activity> list = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) list.add(c.get());
+        return list;
+    }
+
+    private Activity top() {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (!c.get().isFinishing() && !c.get().isDestroyed()) return c.get();
+        }
+        return null;
+    }
+
+    /** Starts an activity of this app; an intent for anything else is only printed. */
+    @SuppressWarnings("unchecked")
+    private boolean open(Intent intent) {
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            android.content.pm.ResolveInfo ri = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            if (ri == null || ri.activityInfo == null) {
+                System.out.println("  (no activity of the app handles it)");
+                return false;
+            }
+            cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+            intent.setComponent(cn);
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+        } catch (ClassNotFoundException e) {
+            System.out.println("  (" + cn.getClassName() + " is not in the build)");
+            return false;
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.push(c);
+        c.setup();
+        System.out.println("screen: " + cls.getName());
+        return true;
+    }
+
+    private View find(Activity a, String idName) {
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        View v = id == 0 ? null : a.getWindow().getDecorView().findViewById(id);
+        if (v == null) throw new IllegalArgumentException("no view with id " + idName + " on " + a.getClass().getSimpleName());
+        return v;
+    }
+
+    private void dump(Activity a) throws IOException {
+        String name = String.format("%02d-%s", ++screens, a.getClass().getSimpleName());
+        View root = a.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        root.draw(new Canvas(bitmap));
+        File png = new File(out, name + ".png");
+        try (FileOutputStream os = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        File txt = new File(out, name + ".txt");
+        try (PrintWriter pw = new PrintWriter(txt, StandardCharsets.UTF_8)) {
+            tree(root, 0, pw);
+        }
+        System.out.println("  wrote " + png + " and " + txt);
+    }
+
+    private void tree(View v, int depth, PrintWriter pw) {
+        StringBuilder sb = new StringBuilder("  ".repeat(depth)).append(v.getClass().getName());
+        if (v.getId() != View.NO_ID) {
+            try {
+                sb.append(" id=").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (Resources.NotFoundException e) {
+                sb.append(" id=0x").append(Integer.toHexString(v.getId()));
+            }
+        }
+        if (v instanceof TextView) sb.append(" text=\"").append(((TextView) v).getText()).append('"');
+        sb.append(v.getVisibility() == View.VISIBLE ? " visible" : v.getVisibility() == View.INVISIBLE ? " invisible" : " gone");
+        pw.println(sb);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) tree(g.getChildAt(i), depth + 1, pw);
+        }
+    }
+
+    private static String describe(Intent i) {
+        StringBuilder sb = new StringBuilder(i.toString());
+        Bundle extras = i.getExtras();
+        if (extras != null) {
+            for (String k : extras.keySet()) sb.append(' ').append(k).append('=').append(extras.get(k));
+        }
+        return sb.toString();
+    }
+}
