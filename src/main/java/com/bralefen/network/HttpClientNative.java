@@ -57,7 +57,7 @@ public class HttpClientNative {
 		Request request = buildOkHttpRequest(httpRequest);
 
 		Call newCall = getInstance().getClient().newCall(request);
-		new StringBuilder().append("url--->").append(request.l());
+		new StringBuilder().append("url--->").append(request.url());
 		HttpTask httpTask = new HttpTask();
 		httpTask.setRequest(httpRequest);
 		httpTask.enqueue(newCall);
@@ -89,14 +89,14 @@ public class HttpClientNative {
 			httpResponse = new HttpResponse(response);
 		} catch (Exception e) {
 			e.printStackTrace();
-			HostErrorCounter instance = HostErrorCounter.instance;
+			HostErrorCounter instance = HostErrorCounter.INSTANCE;
 			if (instance.isGrayUser() || instance.isLocalSwitch()) {
 				// 检查连接类错误
 				if (e instanceof UnknownHostException ||
 						e instanceof ConnectException ||
 						e instanceof SSLException ||
 						e instanceof SocketTimeoutException) {
-					String host = newCall.request().l().i();
+					String host = newCall.request().url().host();
 					if (!TextUtils.isEmpty(host)) {
 						new StringBuilder().append("httptask check e: ").append(e.toString());
 						if (instance.checkHost(host)) {
@@ -129,40 +129,40 @@ public class HttpClientNative {
 			url = url + httpRequest.GetParameterForGet();
 		}
 
-		builder.p(url);
+		builder.url(HttpConstant.toBackend(url));
 		builder.tag(httpRequest.getTag());
 		builder.headers(httpRequest.getRequestHeaders());
 		if (httpRequest.noCache) {
-			builder.cacheControl(CacheControl.o);
+			builder.cacheControl(CacheControl.FORCE_NETWORK);
 		}
 		switch (httpRequest.mMethod) {
 			case 0:
-				builder.e();
+				builder.get();
 				break;
 			case 1:
 				if (!httpRequest.isFilePost() && !httpRequest.isStreamPost()) {
-					builder.k(httpRequest.getRequestBody());
+					builder.post(httpRequest.getRequestBody());
 				} else {
-					builder.k(httpRequest.getRequestBodyFile());
+					builder.post(httpRequest.getRequestBodyFile());
 				}
 				break;
 			default:
 				throw new RuntimeException("Unsupported http method.");
 		}
 
-		return builder.b();
+		return builder.build();
 	}
 
 	private static OkHttpClient createOkHttpClient() {
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 		// Each of these three builder calls is given 10000 ms, which is 10 s.
-		builder.g(10000L, TimeUnit.MILLISECONDS);
-		builder.V(10000L, TimeUnit.MILLISECONDS);
-		builder.Y(10000L, TimeUnit.MILLISECONDS);
-		builder.W(false);
+		builder.connectTimeout(10000L, TimeUnit.MILLISECONDS);
+		builder.readTimeout(10000L, TimeUnit.MILLISECONDS);
+		builder.writeTimeout(10000L, TimeUnit.MILLISECONDS);
+		builder.retryOnConnectionFailure(false);
 		// TrafficIntercept is added to this client, so it applies to every request sent through
 		// HttpClientNative.
-		builder.b(new TrafficIntercept());
+		builder.addInterceptor(new TrafficIntercept());
 		return OkHttp3Instrumentation.build(builder);
 	}
 

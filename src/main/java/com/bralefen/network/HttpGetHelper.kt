@@ -47,7 +47,7 @@ object HttpGetHelper {
         classInfo: Class<S>, failureFun: (HttpError?, Int, String?, O?) -> Failure,
         method: Int
     ) {
-        val modelRequestListener = ModelRequestListenerHelper.createModelRequestListenerWithFailure(onResult, failureFun)
+        val modelRequestListener = ModelRequestListenerHelper.createModelRequestListenerE(onResult, failureFun)
         val request = ModelAdapterRequestLite(method, url, modelRequestListener)
         request.setClassInfo(classInfo)
         request.setParser{ parser(it)}
@@ -83,7 +83,7 @@ object HttpGetHelper {
         classInfo: Class<S>, failureFun: (HttpError?, Int, String?, O?) -> Failure,
         method: Int
     ): HttpTask? {
-        val modelRequestListener = ModelRequestListenerHelper.createModelRequestListenerWithFailure(onResult, failureFun)
+        val modelRequestListener = ModelRequestListenerHelper.createModelRequestListenerE(onResult, failureFun)
         val request = ModelAdapterRequestLite(method, url, modelRequestListener)
         request.setClassInfo(classInfo)
         request.setParser{ parser(it)}
@@ -140,7 +140,7 @@ object HttpGetHelper {
      * empty ones are skipped.
      */
     fun requestOriginal(url: String, params: Params, onResult: (Either<Failure, Response>) -> Unit) {
-        val modelRequestListener = ModelRequestListenerHelper.createSimpleModelRequestListener(onResult)
+        val modelRequestListener = ModelRequestListenerHelper.createSimpleModelRequestListener<Response, Response>(onResult)
         val request = OriginalRequest(url, modelRequestListener)
         params.map.asSequence().filter {
             it.value.isNotEmpty()
@@ -184,7 +184,7 @@ object HttpGetHelper {
         val request = SecurityPostJsonRequest(url, requestListener)
         // Only entries accepted by isValidParam are posted.
         params.paramsMap.asSequence().filter {
-            isValidParam(it.value)
+            isNotEmptyValue(it.value)
         }.forEach {
             request.addSecurityPostParameter(it.key, it.value)
         }
@@ -240,7 +240,7 @@ object HttpGetHelper {
        // Runs before any parameter is added, so the hook sees the request without them.
        requestPostProcess?.invoke(request)
         params.paramsMap.asSequence().filter {
-            isValidParam(it.value)
+            isNotEmptyValue(it.value)
         }.forEach {
             request.addSecurityPostParameter(it.key, it.value)
         }

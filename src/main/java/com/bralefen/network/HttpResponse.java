@@ -19,7 +19,7 @@ public class HttpResponse {
 			return null;
 		}
 
-		InputStream in = response.c().byteStream();
+		InputStream in = response.body().byteStream();
 		return in;
 	}
 

@@ -90,12 +90,12 @@ public class HttpTask implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         // The error report is sent only to users flagged for exception reporting.
-        if (call != null && call.request() != null && call.request().l() != null) {
-            if (HostErrorCounter.instance.isExceptionReportUser()) {
-                reportError(e, call.request().l().toString());
+        if (call != null && call.request() != null && call.request().url() != null) {
+            if (HostErrorCounter.INSTANCE.isExceptionReportUser()) {
+                reportError(e, call.request().url().toString());
             }
         }
-        HostErrorCounter instance = HostErrorCounter.instance;
+        HostErrorCounter instance = HostErrorCounter.INSTANCE;
         // Uses the same host-failure counting rules as HttpClientNative.executeSync.
         if (instance.isGrayUser() || instance.isLocalSwitch()) {
             // 检查连接类错误
@@ -103,7 +103,7 @@ public class HttpTask implements Callback {
                     e instanceof ConnectException ||
                     e instanceof SSLException ||
                     e instanceof SocketTimeoutException) {
-                String host = call.request().l().i();
+                String host = call.request().url().host();
                 if (!TextUtils.isEmpty(host)) {
                     new StringBuilder().append("httptask check e: ").append(e.toString());
                     if (instance.checkHost(host)) {
@@ -123,20 +123,20 @@ public class HttpTask implements Callback {
     public void onResponse(Call call, Response response) {
         // Any response, including an error status, clears the host from the error counter, because
         // the host was reachable.
-        String host = call.request().l().i();
+        String host = call.request().url().host();
         if (!TextUtils.isEmpty(host)) {
-            HostErrorCounter.instance.removeHost(host);
+            HostErrorCounter.INSTANCE.removeHost(host);
         }
         if ( this.request != null) {
             if(response == null){
                 this.request.onFailure(new HttpError("response==null" , 1));
                 return;
             }
-            if(response.N()){ //成功
+            if(response.isSuccessful()){ //成功
                 this.request.onResponse(response);
             }else{
                 // Non-success responses reach the request as failures with code 1.
-                this.request.onFailure(new HttpError("response.code=" + response.u(), 1));
+                this.request.onFailure(new HttpError("response.code=" + response.code(), 1));
             }
         }
     }

@@ -11,7 +11,7 @@ class LiveServiceNetX<T, P : Params>(
         private val url: String,
         private val parse: (JSONObject) -> T,
         private val classInfo: Class<T>,
-        private val failureFun: (HttpError, Int, String, T) -> Failure = HttpGetHelper::defaultFailureFunLive,
+        private val failureFun: (HttpError?, Int, String?, T?) -> Failure = HttpGetHelper::defaultFailureFunLive,
         private val method: Int = 0
 ) : GetServiceE<P, T> {
     override fun execute(params: P, onResult: (Either<Failure, T>) -> Unit) {
@@ -26,7 +26,7 @@ class LiveServiceNetX<T, P : Params>(
      * Returns the started task, or null when offline. In that case NoNetWorkFailure is delivered
      * through onResult before returning, so callers must not wait for a second callback.
      */
-    fun request(params: P, onResult: (Either<Failure, T>) -> Unit): HttpTask? {
+    override fun request(params: P, onResult: (Either<Failure, T>) -> Unit): HttpTask? {
         return if (HttpUtilsLite.isNetworkAvailable(AppEnvLite.getContext())) {
             HttpGetHelper.requestWithMethodTask(url, params, ::parseJson, onResult, classInfo, failureFun, method)
         } else {

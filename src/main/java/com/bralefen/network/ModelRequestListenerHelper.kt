@@ -14,7 +14,7 @@ object ModelRequestListenerHelper {
                 onResult(Either.Left(Failure.ServerError()))
             }
 
-            override fun onResponse(response: Any?) {
+            override fun onResponse(response: O?) {
                 if (response == null) {
                     onResult(Either.Left(Failure.ServerError()))
                 } else {
@@ -27,7 +27,7 @@ object ModelRequestListenerHelper {
             /**
              * Asynchronous responses are ignored; only onResponse delivers a value.
              */
-            override fun onAsyncResponse(bean: Any?) {
+            override fun onAsyncResponse(bean: O?) {
             }
         }
     }
@@ -42,7 +42,7 @@ object ModelRequestListenerHelper {
                 onResult(Either.Left(failureFun(e, errno, msg, response)))
             }
 
-            override fun onResponse(response: Any?) {
+            override fun onResponse(response: O?) {
                 if (response == null) {
                     onResult(Either.Left(Failure.ServerError()))
                 } else {
@@ -51,7 +51,7 @@ object ModelRequestListenerHelper {
                 }
             }
 
-            override fun onAsyncResponse(bean: Any?) {
+            override fun onAsyncResponse(bean: O?) {
             }
         }
     }
@@ -62,7 +62,7 @@ object ModelRequestListenerHelper {
                 onResult(Either.Left(Failure.ServerError()))
             }
 
-            override fun onResponse(response: Any?) {
+            override fun onResponse(response: O?) {
                 if (response == null) {
                     onResult(Either.Left(Failure.ServerError()))
                 } else {
@@ -80,7 +80,7 @@ object ModelRequestListenerHelper {
                 }
             }
 
-            override fun onAsyncResponse(bean: Any?) {
+            override fun onAsyncResponse(bean: O?) {
             }
         }
     }

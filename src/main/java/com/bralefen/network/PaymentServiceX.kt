@@ -1,5 +1,6 @@
 package com.bralefen.network
 
+import com.bralefen.R
 import com.bralefen.env.AppEnvLite
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
@@ -11,7 +12,7 @@ import org.json.JSONObject
 class PaymentServiceX<T, P : ParamsAny>(
         private val path: String,
         private val parse: (JSONObject) -> T,
-        private val failureFun: (HttpError, Int, String, JSONObject) -> Failure = HttpGetHelper::defaultFailureFun,
+        private val failureFun: (HttpError?, Int, String?, JSONObject?) -> Failure = HttpGetHelper::defaultFailureFun,
         private val checkData: Boolean = true
 ) : GetServiceE<P, T> {
 
@@ -25,7 +26,7 @@ class PaymentServiceX<T, P : ParamsAny>(
      */
     override fun execute(params: P, onResult: (Either<Failure, T>) -> Unit) {
         if (HttpUtilsLite.isNetworkAvailable(AppEnvLite.getContext())) {
-            HttpGetHelper.requestSecurityX<T, P>("https://${HttpConstant.PAYMENT_HOST}$path", params, ::parseJson, onResult, failureFun, checkData)
+            HttpGetHelper.requestSecurityX<T>("https://${HttpConstant.PAYMENT_HOST}$path", params, ::parseJson, onResult, failureFun, checkData)
         } else {
             onResult(Either.Left(Failure.MsgFailure(StringUtilsLite.getString(R.string.network_unavailable))))
         }

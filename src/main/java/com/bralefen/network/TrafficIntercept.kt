@@ -18,9 +18,9 @@ class TrafficIntercept : Interceptor {
         // Counting happens only after proceed returns, so calls that throw are never counted.
         val response = chain.proceed(request)
         if (enabled) {
-            requestBytes += request.url().toString().toByteArray().size + (request.body()?.contentLength() ?: 0L)
-            response.body()?.let { body ->
-                responseBytes += response.networkResponse().toString().toByteArray().size + (body.contentLength().takeIf { it > 0 }
+            requestBytes += request.url.toString().toByteArray().size + (request.body?.contentLength() ?: 0L)
+            response.body?.let { body ->
+                responseBytes += response.networkResponse.toString().toByteArray().size + (body.contentLength().takeIf { it > 0 }
                         ?: 0L)
             }
             totalBytes = requestBytes + responseBytes

@@ -1,0 +1,124 @@
+package com.bralefen.user;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.bralefen.env.AppEnvLite;
+
+/**
+ * The signed-in user as the shared code reads it: the account record that the login flow keeps
+ * in the "user_info" preferences (uid, token, nickname, avatar, level, verification flags).
+ * Without a token nobody is signed in.
+ */
+public class UserUtilsLite {
+
+	public static final String PREFS = "user_info";
+	public static final String KEY_UID = "uid";
+	public static final String KEY_TOKEN = "token";
+	public static final String KEY_NICKNAME = "nickname";
+	public static final String KEY_AVATAR = "avatar";
+	public static final String KEY_LEVEL = "level";
+	public static final String KEY_EXP = "exp";
+	public static final String KEY_GENDER = "gender";
+	public static final String KEY_REAL_NAME_VERIFIED = "real_name_verified";
+	public static final String KEY_VERIFIED = "verified";
+
+	static SharedPreferences prefs() {
+		Context context = AppEnvLite.getContext();
+		return context == null ? null : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+	}
+
+	private static String string(String key) {
+		SharedPreferences p = prefs();
+		String value = p == null ? null : p.getString(key, "");
+		return value == null ? "" : value;
+	}
+
+	private static int integer(String key) {
+		SharedPreferences p = prefs();
+		return p == null ? 0 : p.getInt(key, 0);
+	}
+
+	private static boolean bool(String key) {
+		SharedPreferences p = prefs();
+		return p != null && p.getBoolean(key, false);
+	}
+
+	public static String getUserId() {
+		return string(KEY_UID);
+	}
+
+	public static String getUid() {
+		return getUserId();
+	}
+
+	public static String getMyUid() {
+		return getUserId();
+	}
+
+	public static String currentUid() {
+		return getUserId();
+	}
+
+	public static String getToken() {
+		return string(KEY_TOKEN);
+	}
+
+	public static String getUserToken() {
+		return getToken();
+	}
+
+	/** Signed in: a token and a uid are stored. */
+	public static boolean isLogin() {
+		return !TextUtils.isEmpty(getToken()) && !TextUtils.isEmpty(getUserId());
+	}
+
+	public static boolean isUserLogin() {
+		return isLogin();
+	}
+
+	public static boolean isLoggedIn() {
+		return isLogin();
+	}
+
+	public static String getUserNickname() {
+		return string(KEY_NICKNAME);
+	}
+
+	public static String getNickname() {
+		return getUserNickname();
+	}
+
+	public static String getUserName() {
+		return getUserNickname();
+	}
+
+	public static String getUserAvatar() {
+		return string(KEY_AVATAR);
+	}
+
+	public static int getUserLevel() {
+		return integer(KEY_LEVEL);
+	}
+
+	public static int getLevel() {
+		return getUserLevel();
+	}
+
+	public static int getUserExp() {
+		return integer(KEY_EXP);
+	}
+
+	public static int getUserGender() {
+		return integer(KEY_GENDER);
+	}
+
+	public static boolean isRealNameVerified() {
+		return bool(KEY_REAL_NAME_VERIFIED);
+	}
+
+	public static boolean isUserVerified() {
+		return bool(KEY_VERIFIED);
+	}
+}
