@@ -34,6 +34,8 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
+import com.bralefen.standin.BackendStandIn;
+
 /**
  * One run of the app: the Application from the manifest has already run onCreate when {@link #run}
  * starts. Arguments (see README):
@@ -49,6 +53,7 @@ import org.robolectric.shadows.ShadowApplication;
  *   [--activity CLASS [key=value ...]] | [--link URI]   what to launch (default: the launcher)
  *   [--wait MS]                                          main-looper time after each step (3000)
  *   [--out DIR]                                          where screens go (target/start)
+ *   [--data DIR]                                         backend answers (src/test/resources/backend)
  *   then steps: --click ID | --type ID=TEXT | --back
  * </pre>
  * Each screen is written as NN-Activity.png and NN-Activity.txt (its view tree); every intent the
@@ -65,6 +70,35 @@ public class AppRun {
     private File out = new File("target/start");
     private long waitMs = 3000;
     private int screens;
+
+    static final String DEFAULT_DATA = "src/test/resources/backend";
+    private static BackendStandIn backend;
+
+    /**
+     * Starts the backend stand-in before the application is created and points the app's host
+     * setting at it; the requests the app sends go to OUT/backend-requests.txt.
+     */
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        String[] args = System.getProperty(ARGS, "").split("\u0001");
+        File data = new File(DEFAULT_DATA);
+        File outDir = new File("target/start");
+        for (int i = 0; i + 1 < args.length; i++) {
+            if (args[i].equals("--data")) data = new File(args[i + 1]);
+            if (args[i].equals("--out")) outDir = new File(args[i + 1]);
+        }
+        if (!data.isDirectory()) throw new IllegalArgumentException("--data: no folder " + data);
+        outDir.mkdirs();
+        File record = new File(outDir, "backend-requests.txt");
+        record.delete();
+        backend = new BackendStandIn(data, record);
+        System.out.println("backend: " + backend.startAndPointApp(0) + " answering from " + data + ", requests in " + record);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        if (backend != null) backend.stop();
+    }
 
     @Test
     public void run() throws Exception {
@@ -88,6 +122,7 @@ public class AppRun {
                     break;
                 case "--wait": waitMs = Long.parseLong(args.get(++i)); break;
                 case "--out": out = new File(args.get(++i)); break;
+                case "--data": i++; break;
                 case "--click": case "--type": steps.add(new String[]{a, args.get(++i)}); break;
                 case "--back": steps.add(new String[]{a}); break;
                 default: throw new IllegalArgumentException("unknown argument " + a);
