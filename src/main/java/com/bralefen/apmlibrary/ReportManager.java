@@ -12,6 +12,14 @@ public class ReportManager {
 
 	private static final String TAG = "ReportManager";
 
+	public static void report(String event) {
+		report(event, null, null);
+	}
+
+	public static void report(String event, Map<String, String> params) {
+		report(event, params, null);
+	}
+
 	public static void report(String event, Map<String, String> params, Object extra) {
 		Log.i(TAG, event + " " + params + (extra == null ? "" : " " + extra));
 	}

@@ -50,11 +50,28 @@ public class HttpUtilsLite {
 		return getNetworkType(AppEnvLite.getContext());
 	}
 
+	/** Server clock minus device clock, in ms, learned from the "time" of answers. */
+	private static volatile long serverTimeOffset;
+
+	/** Records the server's time (seconds, as answers carry it). */
+	public static void setServerTime(long serverSeconds) {
+		serverTimeOffset = serverSeconds * 1000 - System.currentTimeMillis();
+	}
+
+	/** The server's current time in ms (the device clock until an answer told the server's). */
+	public static long getServerTime() {
+		return System.currentTimeMillis() + serverTimeOffset;
+	}
+
+	public static long currentServerTimeMillis() {
+		return getServerTime();
+	}
+
 	public static long currentTimeMillis() {
-		return System.currentTimeMillis();
+		return getServerTime();
 	}
 
 	public static long getCurrentTimeMillis() {
-		return System.currentTimeMillis();
+		return getServerTime();
 	}
 }

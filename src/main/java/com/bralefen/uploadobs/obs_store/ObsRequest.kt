@@ -35,7 +35,7 @@ class ObsRequest(url: String?, listener: JsonRequestListener?, jsonBody: String?
         // optLong gives 0 when "time" is missing or not numeric, so the check below skips it.
         val serverTime=jsonObject.optLong("time")
         if (serverTime > 0) {
-            HttpUtilsLite.g(serverTime)
+            HttpUtilsLite.setServerTime(serverTime)
         }
 
         LivingLog.a("http", "response = $jsonObject")
