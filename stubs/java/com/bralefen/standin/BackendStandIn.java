@@ -70,6 +70,7 @@ public class BackendStandIn {
 	public String startAndPointApp(int port) throws IOException {
 		String url = start(port);
 		System.setProperty(PROPERTY, url);
+		System.setProperty("com.bralefen.storage.baseUrl", url);
 		return url;
 	}
 
