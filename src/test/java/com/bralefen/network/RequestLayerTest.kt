@@ -8,6 +8,9 @@ import com.bralefen.kotlin.Params
 import com.bralefen.kotlin.ParamsAny
 import com.bralefen.kotlin.UseCase
 import com.bralefen.kotlin.map
+import com.bralefen.bean.feed.IParser
+import com.bralefen.network.Request.JsonRequest
+import com.bralefen.network.Request.ModelAdapterRequest
 import com.bralefen.network.Request.ModelRequest
 import com.bralefen.network.Request.ModelRequestListener
 import com.bralefen.standin.BackendStandIn
@@ -132,5 +135,19 @@ class RequestLayerTest {
         assertEquals(Either.Right(1), result)
         assertTrue(onMain)
         assertTrue(backend.requests().last().query!!.contains("q=x"))
+    }
+
+    /** A batch through ConcurrentDataLoader: results keep request order, a failed slot stays null and keeps its failure. */
+    @Test
+    fun batchKeepsOrderAndFailures() {
+        val model = ModelAdapterRequest<String>(0, url("/t/model"), null)
+        model.setParser(IParser { it.optString("k") })
+        val json = JsonRequest(0, url("/t/missing"), null)
+        val loader = ConcurrentDataLoader()
+        val got = AtomicReference<Array<Any?>>()
+        loader.loadAdapterModelsAndJson(arrayOf(model), arrayOf(String::class.java), arrayOf(json)) { got.set(it) }
+        val results = await(got)
+        assertEquals(listOf("v", null), results.toList())
+        assertEquals(1, loader.getFailedResult(1)!!.errorCode)
     }
 }
