@@ -1,0 +1,57 @@
+package com.bralefen.wallet;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.bralefen.env.AppEnvLite;
+
+/**
+ * The wallet figures of each user (balance, vouchers, total charged, sun balance), kept per uid in
+ * the "wallet" preferences as the server last reported them.
+ */
+public class WalletManager {
+
+	private static SharedPreferences prefs() {
+		Context context = AppEnvLite.getContext();
+		return context == null ? null : context.getSharedPreferences("wallet", Context.MODE_PRIVATE);
+	}
+
+	private static long get(String key, String uid) {
+		SharedPreferences p = prefs();
+		return p == null ? 0 : p.getLong(key + "_" + uid, 0);
+	}
+
+	private static void put(String key, String uid, long value) {
+		SharedPreferences p = prefs();
+		if (p != null) p.edit().putLong(key + "_" + uid, value).apply();
+	}
+
+	public static long getBalance(String uid) {
+		return get("balance", uid);
+	}
+
+	public static void setBalance(String uid, long balance) {
+		put("balance", uid, balance);
+	}
+
+	/** As setBalance; the balance came from a party-room (isPRoom) or a live-room message. */
+	public static void setBalance(String uid, long balance, boolean isPRoom) {
+		setBalance(uid, balance);
+	}
+
+	public static long getVoucherBalance(String uid) {
+		return get("voucher_balance", uid);
+	}
+
+	public static long getSunBalance(String uid) {
+		return get("sun_balance", uid);
+	}
+
+	public static long getTotalCharge(String uid) {
+		return get("total_charge", uid);
+	}
+
+	public static void setChargeTotalAmount(String uid, long totalAmount) {
+		put("total_charge", uid, totalAmount);
+	}
+}
