@@ -1278,7 +1278,7 @@ public class ChipGiftAnimationContainer extends FrameLayout implements WeakHandl
         request.addSecurityPostParameter("point_y", gift.touchPointY);
         request.addSecurityPostParameter("icon_width_ratio", gift.iconWidth);
         request.addSecurityPostParameter("icon_height_ratio", gift.iconHeight);
-        HttpClient.addRequest(request);
+        HttpClient.executeAsync(request);
     }
 
     public void setFromPage(String fromPage) {

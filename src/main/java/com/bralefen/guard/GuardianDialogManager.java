@@ -130,7 +130,7 @@ public class GuardianDialogManager implements View.OnClickListener {
         String url = HttpUtils.buildUrl(HttpConstant.Guard.GUARDIAN_INFO, params);
         HttpRequest request = new SecurityPostModelRequest<>(url, getList);
         request.addSecurityPostParameter("host_uid", uid);
-        HttpClient.addRequest(request);
+        HttpClient.executeAsync(request);
     }
 
     /**

@@ -46,7 +46,7 @@ public class TaskDataLoader
   {
     // Every reply is reported with silent set to false. Success passes result true, and failure
     // passes result false.
-    HttpClient.addRequest(new ModelAdapterRequest(0, HttpConstant.Mission.TASK_LIST,
+    HttpClient.executeAsync(new ModelAdapterRequest(0, HttpConstant.Mission.TASK_LIST,
             new ModelRequestListener<TaskList>() {
               @Override
               public void onAsyncResponse(TaskList taskList) {

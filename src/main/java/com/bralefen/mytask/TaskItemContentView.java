@@ -460,7 +460,7 @@ public class TaskItemContentView extends RelativeLayout implements View.OnClickL
             }
         });
         request.addGetParameter("mission_id", String.valueOf(mission_id));
-        HttpClient.addRequest(request);
+        HttpClient.executeAsync(request);
 
     }
 

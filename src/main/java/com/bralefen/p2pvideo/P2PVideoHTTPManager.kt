@@ -66,7 +66,7 @@ class P2PVideoHTTPManager{
         params["offset"] = offset?:"0"
         val url = HttpUtils.buildUrl(HttpConstant.p2p.GET_LIST, params)
         val getRequest = ModelRequest(1, url, modelRequestListener)
-        HttpClient.addRequest(getRequest)
+        HttpClient.executeAsync(getRequest)
     }
 
     fun authorDetail(authorid:String, callback: P2PRequestCallBack<GetInfoBean>?){
@@ -104,7 +104,7 @@ class P2PVideoHTTPManager{
         params["authorid"] = authorid
         val url = HttpUtils.buildUrl(HttpConstant.p2p.AUTHOR_DETAIL, params)
         val getRequest = ModelRequest(1, url, modelRequestListener)
-        HttpClient.addRequest(getRequest)
+        HttpClient.executeAsync(getRequest)
     }
 
     fun anchorAccept(sn:String,invitedid: String,callback: P2PRequestCallBack<BaseBean>?){
@@ -142,7 +142,7 @@ class P2PVideoHTTPManager{
         params["invitedid"] = invitedid.toString()
         val url = HttpUtils.buildUrl(HttpConstant.p2p.ANCHOR_ACCEPT, params)
         val getRequest = ModelRequest(1, url, modelRequestListener)
-        HttpClient.addRequest(getRequest)
+        HttpClient.executeAsync(getRequest)
     }
 
     /**
@@ -182,7 +182,7 @@ class P2PVideoHTTPManager{
         params["invitedid"] = invitedid.toString()
         val url = HttpUtils.buildUrl(HttpConstant.p2p.USER_CANCEL, params)
         val getRequest = ModelRequest(1, url, modelRequestListener)
-        HttpClient.addRequest(getRequest)
+        HttpClient.executeAsync(getRequest)
     }
 
     fun p2pInvite(authorid:String,price:String,callback: P2PRequestCallBack<InviteResponse>?){
@@ -219,7 +219,7 @@ class P2PVideoHTTPManager{
         params["price"] = price.toString()
         val url = HttpUtils.buildUrl(HttpConstant.p2p.P2P_INVITE, params)
         val getRequest = ModelRequest(1, url, modelRequestListener)
-        HttpClient.addRequest(getRequest)
+        HttpClient.executeAsync(getRequest)
     }
 
     /**
@@ -270,7 +270,7 @@ class P2PVideoHTTPManager{
         }
         val url = HttpUtils.buildUrl(HttpConstant.p2p.P2P_COMMENT, params)
         val getRequest = ModelRequest(1, url, modelRequestListener)
-        HttpClient.addRequest(getRequest)
+        HttpClient.executeAsync(getRequest)
     }
 
     /**
@@ -310,7 +310,7 @@ class P2PVideoHTTPManager{
         params["from"] = from.toString()
         val url = HttpUtils.buildUrl(HttpConstant.p2p.P2P_END, params)
         val getRequest = ModelRequest(1, url, modelRequestListener)
-        HttpClient.addRequest(getRequest)
+        HttpClient.executeAsync(getRequest)
     }
 
     fun getSetting(callback: P2PRequestCallBack<P2PSetBean>?){
@@ -346,7 +346,7 @@ class P2PVideoHTTPManager{
         val params = HashMap<String, String>()
         val url = HttpUtils.buildUrl(HttpConstant.p2p.GET_SETTING, params)
         val getRequest = ModelRequest(1, url, modelRequestListener)
-        HttpClient.addRequest(getRequest)
+        HttpClient.executeAsync(getRequest)
     }
 
     /**
@@ -386,7 +386,7 @@ class P2PVideoHTTPManager{
         params["sn"] = sn.toString()
         val url = HttpUtils.buildUrl(HttpConstant.p2p.USER_RECONFIRM, params)
         val getRequest = ModelRequest(1, url, modelRequestListener)
-        HttpClient.addRequest(getRequest)
+        HttpClient.executeAsync(getRequest)
     }
 
     /**
@@ -425,7 +425,7 @@ class P2PVideoHTTPManager{
         params["invitedid"] = invitedid.toString()
         val url = HttpUtils.buildUrl(HttpConstant.p2p.ANCHOR_REJECT, params)
         val getRequest = ModelRequest(1, url, modelRequestListener)
-        HttpClient.addRequest(getRequest)
+        HttpClient.executeAsync(getRequest)
     }
 
     /**
@@ -465,7 +465,7 @@ class P2PVideoHTTPManager{
         params["price"] = price
         val url = HttpUtils.buildUrl(HttpConstant.p2p.SYNC_SETTING, params)
         val getRequest = ModelRequest(1, url, modelRequestListener)
-        HttpClient.addRequest(getRequest)
+        HttpClient.executeAsync(getRequest)
     }
 
     /**
@@ -518,7 +518,7 @@ class P2PVideoHTTPManager{
         val params = HashMap<String, String>()
         val url = HttpUtils.buildUrl(HttpConstant.p2p.MENU_SETTING, params)
         val getRequest = JsonRequest(1, url, jsonRequestListener)
-        HttpClient.addRequest(getRequest)
+        HttpClient.executeAsync(getRequest)
     }
 
     /**

@@ -349,7 +349,7 @@ public class SingleRedPacketFragment extends BaseFragment implements View.OnClic
         request.addParam("amount", Long.valueOf(amount));
         request.addParam("comment", (Object) comment);
         request.addParam("dcsn", (Object) dcsn);
-        HttpClient.addRequest(request);
+        HttpClient.executeAsync(request);
     }
 
     /**

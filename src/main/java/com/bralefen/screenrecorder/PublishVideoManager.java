@@ -194,7 +194,7 @@ public class PublishVideoManager implements ComposeVideoManager.ComposeListener,
 
 		ModelRequest request = new ModelRequest(1, HttpConstant.FEED.RELATE_VIDEO, requestListener);
 		request.addPostParameter("relateid", livId);
-		HttpClient.addRequest(request);
+		HttpClient.executeAsync(request);
 	}
 
 	private void uploadCover() {
@@ -296,7 +296,7 @@ public class PublishVideoManager implements ComposeVideoManager.ComposeListener,
 		request.addPostParameter("image", coverUrl);
 		request.addPostParameter("width", String.valueOf(videoData.getWidth()));
 		request.addPostParameter("height", String.valueOf(videoData.getHeight()));
-		HttpClient.addRequest(request);
+		HttpClient.executeAsync(request);
 	}
 	
 	/**
@@ -389,7 +389,7 @@ public class PublishVideoManager implements ComposeVideoManager.ComposeListener,
 			request.addPostParameter("festival_theme", videoData.getFestival_theme());
 		}
 
-		HttpClient.addRequest(request);
+		HttpClient.executeAsync(request);
 	}
 	
 	private void onJobBody() {

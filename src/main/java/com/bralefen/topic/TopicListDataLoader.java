@@ -187,7 +187,7 @@ public class TopicListDataLoader implements RecyclerListViewWrapper.RefreshListe
         request.setListener(listener);
         // The flag from the last onRefresh is reused.
         request.setRefresh(isRefresh);
-        HttpClient.addRequest(request);
+        HttpClient.executeAsync(request);
     }
 
     public static class TagParser implements IParser<List<String>> {

@@ -3511,7 +3511,7 @@ public class PlayView extends KeyBoardLayout
             };
             HttpRequest request = new ModelRequest<>(1, HttpConstant.Login.GET_USER_INFO, requestListener);
             request.addPostParameter("need", "knight");
-            HttpClient.addRequest(request);
+            HttpClient.executeAsync(request);
         }
     }
 

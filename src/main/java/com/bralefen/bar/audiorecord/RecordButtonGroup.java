@@ -216,7 +216,7 @@ public class RecordButtonGroup {
                         request.addPostParameter("voice_md5", md5);
                         // Whole seconds, truncated, e.g. 15800 ms is sent as "15".
                         request.addPostParameter("voice_duration", String.valueOf(recordDuration / 1000));
-                        HttpClient.addRequest(request);
+                        HttpClient.executeAsync(request);
                     } else {
                         resetUploadProgress();
                     }
@@ -307,7 +307,7 @@ public class RecordButtonGroup {
             }
         };
         JsonRequest request = new JsonRequest(HttpConstant.Bar.VOICE_TOPIC, listener);
-        HttpClient.addRequest(request);
+        HttpClient.executeAsync(request);
     }
 
     /**

@@ -92,7 +92,7 @@ public class BarNetManager {
         // The first argument is 0 wherever the URL already carries its parameters. Calls that add
         // POST parameters pass 1 instead.
         ModelRequest request = new ModelRequest(0, url, listener);
-        HttpClient.addRequest(request);
+        HttpClient.executeAsync(request);
     }
 
     /**
@@ -164,7 +164,7 @@ public class BarNetManager {
         params.put("filterStar", constellation);
         String url = HttpUtils.buildUrl(HttpConstant.Bar.BAR_USERS, params);
         ModelRequest request = new ModelRequest(0, url, listener);
-        HttpClient.addRequest(request);
+        HttpClient.executeAsync(request);
 
     }
 
@@ -231,7 +231,7 @@ public class BarNetManager {
         params.put("configs", "wine");
         String url = HttpUtils.buildUrl(HttpConstant.Bar.BAR_CONFIG, params);
         ModelRequest request = new ModelRequest(0, url, listener);
-        HttpClient.addRequest(request);
+        HttpClient.executeAsync(request);
     }
 
 
@@ -251,7 +251,7 @@ public class BarNetManager {
         ModelRequest jsonModelRequest = new ModelRequest<>(HttpConstant.Bar.GET_INVITE, requestListener);
         jsonModelRequest.addGetParameter("suid", inviteSn);
         jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 
     /**
@@ -275,7 +275,7 @@ public class BarNetManager {
         jsonModelRequest.addGetParameter("invited_sn", suid);
         jsonModelRequest.addGetParameter("editting", editting);
         jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 
     /**
@@ -297,7 +297,7 @@ public class BarNetManager {
         jsonModelRequest.addGetParameter("invitedid", inviteId);
         jsonModelRequest.addGetParameter("invite_sn", suid);
         jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 
     /**
@@ -316,7 +316,7 @@ public class BarNetManager {
             jsonModelRequest.addGetParameter("reason", reason);
         }
         jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 
     /**
@@ -335,7 +335,7 @@ public class BarNetManager {
         jsonModelRequest.addPostParameter("token", UserUtilsLite.getToken());
         jsonModelRequest.addPostParameter("invitedid", invited);
         jsonModelRequest.addPostParameter("msg", data);
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 
 
@@ -353,7 +353,7 @@ public class BarNetManager {
         ModelRequest jsonModelRequest = new ModelRequest<>(1, HttpConstant.Bar.UPDATE_USER_DATA, requestListener);
         jsonModelRequest.addPostParameter("token", UserUtilsLite.getToken());
         jsonModelRequest.addPostParameter("data", invited);
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 
 
@@ -365,7 +365,7 @@ public class BarNetManager {
         // result.
         ModelRequest jsonModelRequest = new ModelRequest<>(HttpConstant.Bar.USER_CONFIG, requestListener);
         jsonModelRequest.addPostParameter("token", UserUtilsLite.getToken());
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 
     /**
@@ -384,7 +384,7 @@ public class BarNetManager {
         jsonModelRequest.addGetParameter("invitedid", inviteSn);
         jsonModelRequest.addGetParameter("suid", suid);
         jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 
     /**
@@ -441,7 +441,7 @@ public class BarNetManager {
             // The argument is spelled nosnyc, but the key sent is "nosync".
             jsonModelRequest.addGetParameter("nosync", nosnyc);
         }
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 
     /**
@@ -457,7 +457,7 @@ public class BarNetManager {
         ModelRequest jsonModelRequest = new ModelRequest<>(HttpConstant.Bar.CANCEL_INVITE, requestListener);
         jsonModelRequest.addGetParameter("invitedid", inviteSn);
         jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 
 
@@ -469,7 +469,7 @@ public class BarNetManager {
     public static void getGameList(ModelRequestListener<GameList> requestListener) {
         ModelRequest jsonModelRequest = new ModelRequest<>(HttpConstant.BarGame.GAME_LIST, requestListener);
         jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 
 
@@ -493,7 +493,7 @@ public class BarNetManager {
         jsonModelRequest.addGetParameter("wineid", wine);
         jsonModelRequest.addGetParameter("type", type);
         jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 
     /**
@@ -509,7 +509,7 @@ public class BarNetManager {
         // The anchor vid is sent under the key "invitedid".
         jsonModelRequest.addGetParameter("invitedid", vid);//vid
         jsonModelRequest.addGetParameter("gameid", invite_game_id);//游戏id
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 
 
@@ -524,7 +524,7 @@ public class BarNetManager {
         ModelRequest jsonModelRequest = new ModelRequest<>(HttpConstant.Bar.SEND_DRINK, modelRequestListener);
         jsonModelRequest.addGetParameter("drinkid", barSn);
         jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 
     /**
@@ -537,7 +537,7 @@ public class BarNetManager {
         ModelRequest jsonModelRequest = new ModelRequest<>(HttpConstant.Bar.CANCEL_DRINK, modelRequestListener);
         jsonModelRequest.addGetParameter("drinkid", barSn);
         jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 
 
@@ -552,7 +552,7 @@ public class BarNetManager {
         ModelRequest jsonModelRequest = new ModelRequest<>(HttpConstant.BarGame.START_GAME, modelRequestListener);
         jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
         jsonModelRequest.addGetParameter("invite_game_id", invite_game_id);
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 
     /**
@@ -564,7 +564,7 @@ public class BarNetManager {
         ModelRequest jsonModelRequest = new ModelRequest<>(HttpConstant.BarGame.QUIT_GAME, modelRequestListener);
         jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
         jsonModelRequest.addGetParameter("invite_game_id", invite_game_id);
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 
     /**
@@ -578,7 +578,7 @@ public class BarNetManager {
         // This call sends the id under "gameid", while start, quit and end send it under
         // "invite_game_id".
         jsonModelRequest.addGetParameter("gameid", invite_game_id);
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 
     /**
@@ -590,7 +590,7 @@ public class BarNetManager {
         ModelRequest jsonModelRequest = new ModelRequest<>(HttpConstant.BarGame.GAME_END, modelRequestListener);
         jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
         jsonModelRequest.addGetParameter("invite_game_id", invite_game_id);
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 
     /**
@@ -604,7 +604,7 @@ public class BarNetManager {
         jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
         jsonModelRequest.addGetParameter("from_id", from_id);//老板的suid
         jsonModelRequest.addGetParameter("answer", answer);//答案
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 //================================================end
 
@@ -617,7 +617,7 @@ public class BarNetManager {
         jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
         jsonModelRequest.addGetParameter("offset", offset);
         jsonModelRequest.addGetParameter("check", String.valueOf(check));
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 
 
@@ -640,7 +640,7 @@ public class BarNetManager {
         jsonModelRequest.addPostParameter("receiver_suid", barSn);
         jsonModelRequest.addPostParameter("repeat_id", repeatId);
         jsonModelRequest.addPostParameter("num", String.valueOf(count));
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 
     /**
@@ -655,7 +655,7 @@ public class BarNetManager {
         jsonModelRequest.addPostParameter("receiver_suid", barSn);
         jsonModelRequest.addPostParameter("repeat_id", repeatId);
         jsonModelRequest.addPostParameter("num", String.valueOf(count));
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 
     /**
@@ -668,7 +668,7 @@ public class BarNetManager {
         ModelRequest jsonModelRequest = new ModelRequest<>(HttpConstant.Bar.SUID_INFO, modelRequestListener);
         jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
         jsonModelRequest.addGetParameter("suid", suid);
-        HttpClient.addRequest(jsonModelRequest);
+        HttpClient.executeAsync(jsonModelRequest);
     }
 
 
@@ -682,7 +682,7 @@ public class BarNetManager {
         // JsonRequest hands the listener the raw JSONObject, with no model parsing.
         JsonRequest jsonRequest = new JsonRequest(url, jsonRequestListener);
         jsonRequest.addGetParameter("token", UserUtilsLite.getToken());
-        HttpClient.addRequest(jsonRequest);
+        HttpClient.executeAsync(jsonRequest);
     }
 
     /**
@@ -708,7 +708,7 @@ public class BarNetManager {
         jsonRequest.addGetParameter("token", UserUtilsLite.getToken());
         jsonRequest.addGetParameter("invitedid", invitedid);
         jsonRequest.addGetParameter("acoustics", acoustics);
-        HttpClient.addRequest(jsonRequest);
+        HttpClient.executeAsync(jsonRequest);
     }
 
 
@@ -720,7 +720,7 @@ public class BarNetManager {
     public static void getPickupTask(ModelRequestListener<PickupTaskBean> modelRequestListener) {
         // Unlike the other calls, this one attaches no token.
         ModelRequest request = new ModelRequest(HttpConstant.Bar.PICKUP_TASK, modelRequestListener);
-        HttpClient.addRequest(request);
+        HttpClient.executeAsync(request);
     }
 
 

@@ -779,7 +779,7 @@ public class BarResManager {
         account.put("configs", "unlock,cheers,topics,relation,stage,wine,bar,virtual,default_mengyan,mengyan,default_effect,effect,music,button,acoustics,star_payment,content_guide,acoustics_drunk_num");
         String url = HttpUtils.buildUrl(HttpConstant.Bar.CONFIG, account);
         ModelRequest<BarConfig> request = new ModelRequest<BarConfig>(0, url, modelRequestListener);
-        HttpClient.addRequest(request);
+        HttpClient.executeAsync(request);
 
         // Start time for reportResult. It is taken after the config request is sent, not when the
         // first file starts.

@@ -204,7 +204,7 @@ public class BarSyncPull {
         request.addGetParameter("userid",  UserUtilsLite.getUserId());
         request.addGetParameter("duration", duration + "");
 
-        HttpClient.addRequest(request);
+        HttpClient.executeAsync(request);
     }
 
     /**

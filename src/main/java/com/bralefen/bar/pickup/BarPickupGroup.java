@@ -227,7 +227,7 @@ public class BarPickupGroup implements View.OnClickListener {
         request.addPostParameter("num", "1");
         request.addPostParameter("price", String.valueOf(price));
 
-        HttpClient.addRequest(request);
+        HttpClient.executeAsync(request);
     }
 
     /**

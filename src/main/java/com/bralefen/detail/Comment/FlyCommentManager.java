@@ -198,7 +198,7 @@ public class FlyCommentManager {
         request.addPostParameter("start", (Object) (0 + ""));
         request.addPostParameter("length", (Object) (10 + ""));
         request.addPostParameter("token", (Object) UserUtils.getToken());
-        HttpClient.addRequest(request);
+        HttpClient.executeAsync(request);
     }
 
     public void removeListener() {

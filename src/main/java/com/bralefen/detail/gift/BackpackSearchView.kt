@@ -289,7 +289,7 @@ class BackpackSearchView(context: Context, attributeSet: AttributeSet) : LinearL
             request.addParam("token", UserUtils.getToken())
             request.addParam("offset", offset)
             request.setCacheable(false)
-            HttpClient.addRequest(request)
+            HttpClient.executeAsync(request)
         } else {
             val listener = object : ModelRequestListener<SearchInfoAll> {
                 override fun onResponse(data: SearchInfoAll?) {
@@ -356,7 +356,7 @@ class BackpackSearchView(context: Context, attributeSet: AttributeSet) : LinearL
             request.setParser(SearchInfoAll.SearchInfoParser())
             // Only the keyword is sent, with no offset, so a search always returns a single page.
             request.addParam("keyword", keyword)
-            HttpClient.addRequest(request)
+            HttpClient.executeAsync(request)
         }
     }
 

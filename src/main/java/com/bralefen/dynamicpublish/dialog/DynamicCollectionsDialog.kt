@@ -166,7 +166,7 @@ class DynamicCollectionsDialog : BottomShowDialogFragment(), View.OnClickListene
         }
         val request = ModelRequest(0, HttpConstant.FEED.DELETE_COLLECTION, listener)
         request.addGetParameter("collection_id", collectionId)
-        HttpClient.addRequest(request)
+        HttpClient.executeAsync(request)
     }
 
     /**
@@ -189,7 +189,7 @@ class DynamicCollectionsDialog : BottomShowDialogFragment(), View.OnClickListene
             override fun onAsyncResponse(response: DynamicCollectionsResultBean?) {}
         }
         val request = ModelRequest(HttpConstant.FEED.COLLECTION_LIST, listener)
-        HttpClient.addRequest(request)
+        HttpClient.executeAsync(request)
     }
 
     /**

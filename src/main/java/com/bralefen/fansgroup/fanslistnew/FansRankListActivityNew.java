@@ -232,7 +232,7 @@ public class FansRankListActivityNew extends BaseFragmentActivity {
         request.addGetParameter("position", position);
         // A failed request is not retried; with a null result the banner simply stays hidden.
         request.setRetry(false);
-        HttpClient.addRequest(request);
+        HttpClient.executeAsync(request);
     }
 
     private void showBanner(List<CardInfo> cardlist) {

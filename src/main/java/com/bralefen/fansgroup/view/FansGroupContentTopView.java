@@ -126,7 +126,7 @@ public class FansGroupContentTopView extends LinearLayout {
             // clubInfo is the one set by the last bindData call.
             request.addParam("author", clubInfo.anchor_uid);
             request.addParam("traceid", CommonUtils.genTraceId());
-            HttpClient.addRequest(request);
+            HttpClient.executeAsync(request);
         }
 
         private void openGroupChat() {
@@ -344,7 +344,7 @@ public class FansGroupContentTopView extends LinearLayout {
         }
                                                     );
         request.addParam("author", clubInfo.anchor_uid);
-        HttpClient.addRequest(request);
+        HttpClient.executeAsync(request);
     }
 
 

@@ -62,7 +62,7 @@ public class GifManager {
                 });
         // Asks for at most 80 albums.
         getAlbumsListRequest.addGetParameter("limit", String.valueOf(80));
-        HttpClient.addRequest(getAlbumsListRequest);
+        HttpClient.executeAsync(getAlbumsListRequest);
     }
 
     /**
@@ -116,6 +116,6 @@ public class GifManager {
         searchGifRequest.addGetParameter("keyword", keyword);
         // Asks for at most 50 results.
         searchGifRequest.addGetParameter("limit", String.valueOf(50));
-        HttpClient.addRequest(searchGifRequest);
+        HttpClient.executeAsync(searchGifRequest);
     }
 }

@@ -22,7 +22,7 @@ public class LiveGuessLikeNetUtils {
         request.addGetParameter("offset", offset);
         request.addGetParameter("num", num);
         request.addGetParameter("liveId", likeId);
-        HttpClient.addRequest(request);
+        HttpClient.executeAsync(request);
     }
 
     /**

@@ -68,7 +68,7 @@ public class LiveUtils {
 			e.printStackTrace();
 		}
 		// Both callbacks are empty, so the caller never learns the result.
-		HttpClient.addRequest(new JsonPostRequest(HttpConstant.FEED.CHANGE_LIVE_MODE, new JsonRequestListener() {
+		HttpClient.executeAsync(new JsonPostRequest(HttpConstant.FEED.CHANGE_LIVE_MODE, new JsonRequestListener() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 			}
@@ -85,7 +85,7 @@ public class LiveUtils {
 		ModelRequest request = new ModelRequest(0, HttpConstant.VoiceLive.SET_BACKGROUND, listener);
 		request.addGetParameter("live_id",liveId);
 		request.addGetParameter("background_id",backgroundId);
-		HttpClient.addRequest(request);
+		HttpClient.executeAsync(request);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class LiveUtils {
 	public static HttpTask requestRelatedFeed(String feedId, ModelRequestListener listener){
 		ModelRequest request = new ModelRequest(1, HttpConstant.FEED.RELATED_FEED, listener);
 		request.addPostParameter("relateid",feedId);
-		return HttpClient.addRequest(request);
+		return HttpClient.executeAsync(request);
 	}
 
 	public static void requestLinkRoomMode(String tag,String linkId,String mode){
@@ -141,7 +141,7 @@ public class LiveUtils {
 				}
 			}
 		};
-		HttpClient.addRequest(new JsonPostRequest(HttpConstant.LIVE.LINK_ROOM_MODE,requestListener,jsonObject.toString()));
+		HttpClient.executeAsync(new JsonPostRequest(HttpConstant.LIVE.LINK_ROOM_MODE,requestListener,jsonObject.toString()));
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class LiveUtils {
 		// sType is sent as the live_id query parameter.
 		ModelRequest<PRoomBackgroundsBean> request = new ModelRequest(0, HttpConstant.VoiceLive.GET_BACKGROUNDS, listener);
 		request.addGetParameter("live_id",sType);
-		HttpClient.addRequest(request);
+		HttpClient.executeAsync(request);
 	}
 
     /**
@@ -222,6 +222,6 @@ public class LiveUtils {
         requestListener.addPostParameter("duration", String.valueOf(duration));
         requestListener.addPostParameter("author", sAuthorid);
         requestListener.addPostParameter("dbg", "20");
-		return  HttpClient.addRequest(requestListener);
+		return  HttpClient.executeAsync(requestListener);
     }
 }

@@ -138,7 +138,7 @@ class TaskLevelContentView
             }
             val request: HttpRequest<JSONObject> = JsonRequest(0, HttpConstant.Mission.USER_EXP_MAP, requestListener)
             request.addGetParameter("token", UserUtilsLite.getToken())
-            HttpClient.addRequest(request)
+            HttpClient.executeAsync(request)
         }
 
         this.dismissCallback = dismissCallback;
@@ -222,7 +222,7 @@ class TaskLevelContentView
             request.addGetParameter("mission_id", "" + bean?.id)
         }
 
-        HttpClient.addRequest(request)
+        HttpClient.executeAsync(request)
     }
 
     /**

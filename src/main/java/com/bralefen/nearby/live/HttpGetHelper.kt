@@ -23,7 +23,7 @@ internal object HttpGetHelper {
         transForm: (O?) -> T,
         classInfo: Class<S>
     ) {
-        HttpClient.addRequest(
+        HttpClient.executeAsync(
             ModelAdapterRequestLite(
                 url,
                 ModelRequestListenerHelper.createModelRequestListener(onResult, transForm)
@@ -46,7 +46,7 @@ internal object HttpGetHelper {
         parser: IParser<O>,
         classInfo: Class<S>
     ) {
-        HttpClient.addRequest(
+        HttpClient.executeAsync(
             ModelAdapterRequestLite(
                 url
             ).apply {
@@ -66,7 +66,7 @@ internal object HttpGetHelper {
         params: Params,
         onResult: (Either<Failure, Response?>) -> Unit
     ) {
-        HttpClient.addRequest(OriginalRequest(url, ModelRequestListenerHelper.createSimpleModelRequestListener(onResult)).apply {
+        HttpClient.executeAsync(OriginalRequest(url, ModelRequestListenerHelper.createSimpleModelRequestListener(onResult)).apply {
             params.map.asSequence().filter { it.value != null }.forEach { (key, value) ->
                 addPostPair(key, value)
             }

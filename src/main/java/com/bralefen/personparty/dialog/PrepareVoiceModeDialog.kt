@@ -154,7 +154,7 @@ class PrepareVoiceModeDialog(context: Context, themeResId: Int) : Dialog(context
         }
         val request: HttpRequest = ModelRequest<PersonalPrepareInfoV2>(0, HttpConstant.Personal.PREPARE_INFO, bean)
         request.addGetParameter("type", "switch")
-        HttpClient.addRequest(request)
+        HttpClient.executeAsync(request)
     }
     override fun onClick(v: View?) {
         val id = v?.id

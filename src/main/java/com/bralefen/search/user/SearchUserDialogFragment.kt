@@ -164,7 +164,7 @@ class SearchUserDialogFragment : DialogFragment() {
         request.addPostParameter("keyword", keyword)
         request.addPostParameter("exactlyUid", "1")
         request.addPostParameter("live", "0")
-        HttpClient.addRequest(request)
+        HttpClient.executeAsync(request)
     }
 
 

@@ -345,7 +345,7 @@ public class LiveVirtualImageView extends RelativeLayout {
             public void onAsyncData(MineVirtualBean image) {
             }
         };
-        HttpClient.addRequest(new ModelRequest(1, HttpConstant.VirtualImage.MINE_VIRTUAL_LIST, mRequestListener));
+        HttpClient.executeAsync(new ModelRequest(1, HttpConstant.VirtualImage.MINE_VIRTUAL_LIST, mRequestListener));
     }
 
 

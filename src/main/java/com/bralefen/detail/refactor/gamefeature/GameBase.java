@@ -2690,7 +2690,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				request.addPostParameter("ar_type", arType);
 			}
 		}
-		HttpClient.addRequest(request);
+		HttpClient.executeAsync(request);
 	}
 
 	@Override

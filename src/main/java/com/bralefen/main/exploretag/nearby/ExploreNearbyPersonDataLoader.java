@@ -116,7 +116,7 @@ public class ExploreNearbyPersonDataLoader implements RecyclerListViewWrapper.Re
         request.addParam("timediff", String.valueOf(timeDiff));
 
         request.setRefresh(isRefresh);
-        HttpClient.addRequest(request);
+        HttpClient.executeAsync(request);
 
     }
 

@@ -129,7 +129,7 @@ public class ExplorePkDataLoader implements RecyclerListViewWrapper.RefreshListe
             }
         });
         categoryRequest.setForceRefresh(isRefresh);
-        HttpClient.addRequest(categoryRequest);
+        HttpClient.executeAsync(categoryRequest);
     }
 
     protected ModelAdapterRequest<CardBean> createCardRequest() {

@@ -112,7 +112,7 @@ public class VideoDeletePopupMenu {
 		ModelRequest request = new ModelRequest(HttpConstant.FEED.DELETE, requestListener);
 		// relateId must be set through setData before the user confirms.
 		request.addParameter("relateid", relateId);
-		HttpClient.addRequest(request);
+		HttpClient.executeAsync(request);
 	}
 
 	public interface DeleteVideoListener {

@@ -129,7 +129,7 @@ public class VideoDeletePopupMenuNew implements View.OnClickListener {
 		};
 		ModelRequest request = new ModelRequest(HttpConstant.FEED.DELETE, requestListener);
 		request.addParameter("relateid", relateId);
-		HttpClient.addRequest(request);
+		HttpClient.executeAsync(request);
 	}
 
 	public interface DeleteVideoListener {

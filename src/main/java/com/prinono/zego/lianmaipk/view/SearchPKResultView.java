@@ -150,7 +150,7 @@ public class SearchPKResultView extends BaseView {
                 1, url, listener);
         getfocuspRequest.setParser(new SearchInfo$SearchInfoParser());
         getfocuspRequest.setParams(pLoadItems);
-        request = HttpClient.addRequest(getfocuspRequest);
+        request = HttpClient.executeAsync(getfocuspRequest);
     }
 
     // 首页请求失败时显示无结果

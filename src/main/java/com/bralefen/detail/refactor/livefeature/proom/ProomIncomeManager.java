@@ -170,7 +170,7 @@ public class ProomIncomeManager {
         String url = HttpUtils.buildUrl(HttpConstant.WALLET.ANCHOR_INCOME, params);
         SecurityPostJsonRequest postIncomeRequest = new SecurityPostJsonRequest(url, requestListener);
         postIncomeRequest.addPostParameter("anchor_uid", uids);
-        HttpClient.addRequest(postIncomeRequest);
+        HttpClient.executeAsync(postIncomeRequest);
     }
 
     public void clearIncome(){

@@ -255,7 +255,7 @@ class LiveBizFragment : BaseFragment(),
         if (!TextUtils.isEmpty(arType)) {
             request.addPostParameter("ar_type", arType)
         }
-        HttpClient.addRequest(request)
+        HttpClient.executeAsync(request)
     }
 
     private fun hideIntroduceFragment() {

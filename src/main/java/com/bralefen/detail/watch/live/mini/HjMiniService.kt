@@ -340,7 +340,7 @@ class HjMiniService : LifecycleService() {
             )
             request.addGetParameter("relateid", relatedId)
             request.addGetParameter("privacy", "Y")
-            HttpClient.addRequest(request)
+            HttpClient.executeAsync(request)
         }
 
     override fun onBind(intent: Intent): IBinder {

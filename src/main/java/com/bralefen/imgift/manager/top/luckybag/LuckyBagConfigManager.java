@@ -146,6 +146,6 @@ public class LuckyBagConfigManager {
             }
         };
 
-        HttpClient.addRequest(new JsonRequest(HttpConstant.ACTIVITY.LUCKY_BAG_CONFIG, jsonRequestListener));
+        HttpClient.executeAsync(new JsonRequest(HttpConstant.ACTIVITY.LUCKY_BAG_CONFIG, jsonRequestListener));
     }
 }

@@ -941,7 +941,7 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
         String url = HttpUtils.buildUrl(HttpConstant.Proom.CHECK_JOIN_FAMILY, params);
         SecurityPostModelRequest<JoinFamilyStatusBean> request = new SecurityPostModelRequest<>(url, listener);
         request.setShouldCache(false);
-        HttpClient.addRequest(request);
+        HttpClient.executeAsync(request);
     }
 
     /**

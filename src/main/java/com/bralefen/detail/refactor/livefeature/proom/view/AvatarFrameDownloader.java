@@ -192,7 +192,7 @@ public class AvatarFrameDownloader {
 					DownloadFaceRequest request = new DownloadFaceRequest(path, url, downloadFileListener);
 					// The request completes asynchronously, so its errors reach the listener, not
 					// the catch below.
-					HttpClient.addRequest(request, false);
+					HttpClient.executeAsync(request, false);
 				} catch (Exception e) {
 					LogManagerLite.getInstance().writeLog(TAG, e.getLocalizedMessage());
 					if (listern != null) {
