@@ -9,6 +9,8 @@ open class Params {
 
     val params: HashMap<String, String>
         get() = map
+
+    fun paramMap(): HashMap<String, String> = map
 }
 
 /** Parameters of any type (numbers, lists, strings), for requests that post JSON-like values. */

@@ -7,7 +7,7 @@ import com.bralefen.kotlin.GetServiceE
 import com.bralefen.kotlin.Params
 import org.json.JSONObject
 
-class LiveServiceNetX<T, P : Params>(
+open class LiveServiceNetX<T, P : Params>(
         private val url: String,
         private val parse: (JSONObject) -> T,
         private val classInfo: Class<T>,
