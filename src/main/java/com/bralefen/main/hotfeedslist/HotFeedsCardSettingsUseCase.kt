@@ -2,7 +2,7 @@ package com.bralefen.main.hotfeedslist
 
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
-import com.bralefen.kotlin.HttpGetHelper
+import com.bralefen.network.HttpGetHelper
 import com.bralefen.kotlin.UseCase
 import com.bralefen.network.HttpConstant
 
@@ -19,7 +19,7 @@ class HotFeedsCardSettingsUseCase : UseCase<CardsWithSettings, CardParams>() {
      * The parsed cards and settings, or a failure, are delivered through onResult.
      */
     override fun run(params: CardParams, onResult: (Either<Failure, CardsWithSettings>) -> Unit) {
-        HttpGetHelper.request(
+        HttpGetHelper.requestModel(
                 bannerPageUrl, params, CardSettingParser, onResult, { it }, CardsWithSettings::class.java
         )
     }

@@ -2,7 +2,7 @@ package com.bralefen.main.hotfeedslist
 
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
-import com.bralefen.kotlin.HttpGetHelper
+import com.bralefen.network.HttpGetHelper
 import com.bralefen.kotlin.UseCase
 import com.bralefen.network.HttpConstant
 
@@ -15,7 +15,7 @@ class HotFeedsUseCase : UseCase<HotFeedsParams, HotFeeds>() {
     }
     override fun run(params: HotFeedsParams, onResult: (Either<Failure, HotFeeds>) -> Unit) {
                 // The identity mapper passes the parsed HotFeeds to onResult unchanged.
-                HttpGetHelper.get(hotFeedsUrl,params,
+                HttpGetHelper.requestModel(hotFeedsUrl,params,
             HotFeedsParser,onResult,
             { it: HotFeeds -> it },HotFeeds::class.java)
     }

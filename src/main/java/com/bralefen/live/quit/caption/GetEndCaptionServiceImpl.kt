@@ -4,7 +4,7 @@ import com.bralefen.bean.feed.IParser
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
 import com.bralefen.kotlin.GetService
-import com.bralefen.kotlin.HttpGetHelper
+import com.bralefen.network.HttpGetHelper
 import com.bralefen.network.HttpConstant
 import org.json.JSONArray
 import org.json.JSONObject
@@ -46,6 +46,6 @@ object GetEndCaptionServiceImpl :
         params: GetEndCaptionParams,
         onResult: (Either<Failure, T>) -> Unit,
         transform: (EndCaptionEntity) -> T) {
-        HttpGetHelper.get(URL, params, parser, onResult, transform, EndCaptionEntity::class.java)
+        HttpGetHelper.requestModel(URL, params, parser, onResult, transform, EndCaptionEntity::class.java)
     }
 }
