@@ -1,0 +1,43 @@
+package com.bralefen.kotlin.fragment
+
+import android.app.Application
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * A factory that makes view models of [clazz] with [create] (view models whose constructors take
+ * arguments). Asked for another class, it refuses.
+ */
+fun <VM : ViewModel> createViewModelFactory(clazz: Class<VM>, create: () -> VM): ViewModelProvider.Factory =
+    object : ViewModelProvider.Factory {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            require(modelClass.isAssignableFrom(clazz)) { "this factory makes ${clazz.name}, not ${modelClass.name}" }
+            @Suppress("UNCHECKED_CAST")
+            return create() as T
+        }
+    }
+
+/** As [createViewModelFactory]; owner is the fragment or activity that asks. */
+fun <VM : ViewModel> createViewModelFactory(owner: Any?, clazz: Class<VM>, create: () -> VM): ViewModelProvider.Factory =
+    createViewModelFactory(clazz, create)
+
+fun <VM : ViewModel> viewModelFactory(clazz: Class<VM>, create: () -> VM): ViewModelProvider.Factory =
+    createViewModelFactory(clazz, create)
+
+fun <VM : ViewModel> viewModelFactory(owner: Any?, clazz: Class<VM>, create: () -> VM): ViewModelProvider.Factory =
+    createViewModelFactory(clazz, create)
+
+/** The Application of the activity the fragment is attached to. */
+fun Fragment.requireApplication(): Application = requireActivity().application
+
+@JvmName("requireApplicationOf")
+fun requireApplication(fragment: Fragment): Application = fragment.requireApplication()
+
+/** A coroutine scope that ends when the fragment is destroyed. */
+val Fragment.fragmentScope: CoroutineScope
+    get() = lifecycleScope
+
+fun fragmentScope(fragment: Fragment): CoroutineScope = fragment.lifecycleScope
