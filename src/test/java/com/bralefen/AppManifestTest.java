@@ -3,7 +3,6 @@ package com.bralefen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -13,11 +12,9 @@ import androidx.test.core.app.ApplicationProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The manifest and the linked resources, as the app's start reads them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppManifestTest {
 
     @Test

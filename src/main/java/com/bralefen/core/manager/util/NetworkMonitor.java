@@ -122,8 +122,9 @@ public class NetworkMonitor extends BroadcastReceiver implements Lifecycle {
         }
 
         // Locale.US keeps the lower-casing independent of the device locale. Prefixes are tested
-        // in order, and subtypes that match none fall through to OTHER_MOBILE.
-        String subtypeName = active.getSubtypeName().toLowerCase(Locale.US);
+        // in order, and subtypes that match none (or a network without a subtype name) fall
+        // through to OTHER_MOBILE.
+        String subtypeName = String.valueOf(active.getSubtypeName()).toLowerCase(Locale.US);
         if (subtypeName.startsWith("gsm")
                 || subtypeName.startsWith("gprs")
                 || subtypeName.startsWith("edge")) {
