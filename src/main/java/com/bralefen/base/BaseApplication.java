@@ -26,9 +26,9 @@ public class BaseApplication extends ContextWrapper {
         super(base);
     }
 
-    /** Remembers the application and starts following its activities; later calls change nothing. */
+    /** Remembers the application and starts following its activities; calls with the same one change nothing. */
     public static synchronized void init(Application application) {
-        if (instance == null) {
+        if (instance == null || instance.getBaseContext() != application.getApplicationContext()) {
             appContext = application.getApplicationContext() != null ? application.getApplicationContext() : application;
             instance = new BaseApplication(appContext);
         }

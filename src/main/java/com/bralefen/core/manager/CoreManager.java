@@ -15,6 +15,7 @@ import com.bralefen.utils.DisplayUtils;
 public class CoreManager {
 
     private static NetworkMonitor networkMonitor;
+    private static Context registeredWith;
 
     public static synchronized void init(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -22,9 +23,10 @@ public class CoreManager {
             BaseApplication.init((Application) app);
         }
         DisplayUtils.refreshScreenSize(app);
-        if (networkMonitor == null) {
+        if (networkMonitor == null || registeredWith != app) {
             networkMonitor = new NetworkMonitor();
             networkMonitor.register(app);
+            registeredWith = app;
         }
     }
 
