@@ -1,0 +1,26 @@
+package com.bralefen.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Starts the app's screens by name. The login screen is com.bralefen.login.MobileLoginActivity;
+ * from a context that is no activity it starts in a new task.
+ */
+public class ActivityJumpUtils {
+
+    static final String LOGIN_ACTIVITY = "com.bralefen.login.MobileLoginActivity";
+
+    /** Opens the login screen over the given activity (nothing when it is null or finishing). */
+    public static void jumpLoginActivity(Context context) {
+        if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(context.getPackageName(), LOGIN_ACTIVITY);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}
