@@ -1,0 +1,287 @@
+package com.bralefen.utils;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.IBinder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Small helpers used across the screens: whether an activity (or the activity behind a context)
+ * can still show UI, soft keyboard, dialogs and popups, views, collections and version strings.
+ * The short names are other forms of the same calls.
+ */
+public class Utils {
+
+    // ---- activity state ----
+
+    /** The activity behind a context (unwrapping ContextWrappers); null when there is none. */
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            if (context instanceof Application) {
+                return null;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /** True when the context is null or an activity that is destroyed. */
+    public static boolean isActivityDestroyed(Context context) {
+        if (context == null) {
+            return true;
+        }
+        Activity activity = activityOf(context);
+        return activity != null && activity.isDestroyed();
+    }
+
+    /** True when the context is null or an activity that is finishing or destroyed. */
+    public static boolean isActivityFinishing(Context context) {
+        if (context == null) {
+            return true;
+        }
+        Activity activity = activityOf(context);
+        return activity != null && (activity.isFinishing() || activity.isDestroyed());
+    }
+
+    public static boolean isActivityFinished(Context context) {
+        return isActivityFinishing(context);
+    }
+
+    public static boolean isActivityInvalid(Context context) {
+        return isActivityFinishing(context);
+    }
+
+    public static boolean isContextInvalid(Context context) {
+        return isActivityFinishing(context);
+    }
+
+    public static boolean isContextFinishing(Context context) {
+        return isActivityFinishing(context);
+    }
+
+    public static boolean isContextDestroyed(Context context) {
+        return isActivityDestroyed(context);
+    }
+
+    public static boolean isActivityValid(Context context) {
+        return !isActivityFinishing(context);
+    }
+
+    public static boolean isActivityUsable(Context context) {
+        return !isActivityFinishing(context);
+    }
+
+    /** Invalid, or (when checkHidden) without window focus. */
+    public static boolean isActivityInvalidOrHidden(Activity activity, boolean checkHidden) {
+        return isActivityFinishing(activity) || (checkHidden && !activity.hasWindowFocus());
+    }
+
+    public static boolean d(Context context) {
+        return isActivityDestroyed(context);
+    }
+
+    public static boolean e(Context context) {
+        return isActivityFinishing(context);
+    }
+
+    public static boolean Z(Context context) {
+        return isActivityFinishing(context);
+    }
+
+    public static boolean isLandscape(Context context) {
+        return context != null
+                && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public static boolean isPortrait(Context context) {
+        return context != null
+                && context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    // ---- keyboard ----
+
+    public static void hideSoftInput(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        View focus = activity.getCurrentFocus();
+        hideSoftInputByToken(activity, focus != null ? focus.getWindowToken() : activity.getWindow().getDecorView().getWindowToken());
+    }
+
+    public static void hideSoftInput(Context context, View view) {
+        if (context != null && view != null) {
+            hideSoftInputByToken(context, view.getWindowToken());
+        }
+    }
+
+    public static void hideSoftInputByToken(Context context, IBinder token) {
+        InputMethodManager imm = context == null ? null : (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && token != null) {
+            imm.hideSoftInputFromWindow(token, 0);
+        }
+    }
+
+    public static void showSoftInput(Context context, View view) {
+        InputMethodManager imm = context == null ? null : (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && view != null) {
+            view.requestFocus();
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    // ---- dialogs and popups ----
+
+    public static boolean isDialogShowing(Dialog dialog) {
+        return dialog != null && dialog.isShowing();
+    }
+
+    /** Dismisses a showing dialog unless its activity is already gone. */
+    public static void dismissDialog(Dialog dialog) {
+        if (isDialogShowing(dialog) && !isActivityDestroyed(dialog.getContext())) {
+            try {
+                dialog.dismiss();
+            } catch (IllegalArgumentException ignored) {
+                // its window was already removed
+            }
+        }
+    }
+
+    public static boolean isPopupWindowShowing(PopupWindow popup) {
+        return popup != null && popup.isShowing();
+    }
+
+    public static void dismissPopupWindow(PopupWindow popup) {
+        if (isPopupWindowShowing(popup)) {
+            popup.dismiss();
+        }
+    }
+
+    // ---- views ----
+
+    /** Sets the text of a view that may be null. */
+    public static void setText(TextView view, CharSequence text) {
+        if (view != null) {
+            view.setText(text);
+        }
+    }
+
+    public static void a(TextView view, CharSequence text) {
+        setText(view, text);
+    }
+
+    /** Takes the view out of its parent. */
+    public static void removeFromParent(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
+    /** Readies a view to be added to a new parent: removes it from the old one. */
+    public static void prepareView(View view) {
+        removeFromParent(view);
+    }
+
+    // ---- collections and values ----
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+
+    public static boolean a0(Collection<?> collection) {
+        return isEmpty(collection);
+    }
+
+    public static boolean b(Collection<?> collection) {
+        return isEmpty(collection);
+    }
+
+    public static int getSize(Collection<?> collection) {
+        return collection == null ? 0 : collection.size();
+    }
+
+    public static boolean objectEquals(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /**
+     * Compares dotted version strings part by part as numbers ("9.10" is above "9.9"); a missing
+     * part counts as 0 and a part that is no number as 0. Negative, zero or positive.
+     */
+    public static int compareVersion(String v1, String v2) {
+        String[] a = v1 == null ? new String[0] : v1.trim().split("\\.");
+        String[] b = v2 == null ? new String[0] : v2.trim().split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            long x = i < a.length ? parse(a[i]) : 0;
+            long y = i < b.length ? parse(b[i]) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static long parse(String part) {
+        try {
+            return Long.parseLong(part.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static boolean isVersionAtLeast(String version, String minimum) {
+        return compareVersion(version, minimum) >= 0;
+    }
+
+    // ---- apps and processes ----
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The name of the calling process. */
+    public static String getProcessName(Context context) {
+        return Application.getProcessName();
+    }
+
+    /** Whether the app's process is in the foreground. */
+    public static boolean isAppOnForeground(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
+            if (info.processName.equals(context.getPackageName())
+                    && info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
