@@ -29,43 +29,43 @@ class AlphaAnimTextView(context: Context, attributeSet: AttributeSet) :
         val inflate =
             LayoutInflater.from(context).inflate(R.layout.a, this, true)
 
-        outView = inflate.findViewById(R.id.b)
-        inView = inflate.findViewById(R.id.a)
+        outView = inflate.findViewById<TextView>(R.id.b)!!
+        inView = inflate.findViewById<TextView>(R.id.a)!!
     }
 
     private fun startAlphaAnimation() {
         // Both alphas are reset before each run, so a repeated call starts from outView opaque and
         // inView hidden, whatever an earlier run left.
         outView.alpha = 1F
-        ViewCompat.e(outView)
-            .b(0f)
-            .j(240)
-            .p()
+        ViewCompat.animate(outView)
+            .alpha(0f)
+            .setDuration(240)
+            .start()
 
 
         inView.alpha = 0F
-        ViewCompat.e(inView)
-            .b(1f)
-            .j(240)
-            .n(160)
-            .l(object : ViewPropertyAnimatorListener {
-                override fun a(view: View) {
+        ViewCompat.animate(inView)
+            .alpha(1f)
+            .setDuration(240)
+            .setStartDelay(160)
+            .setListener(object : ViewPropertyAnimatorListener {
+                override fun onAnimationStart(view: View) {
 
                 }
 
-                override fun b(view: View) {
+                override fun onAnimationEnd(view: View) {
                     // If pendingText is null, outView keeps its old text.
                     pendingText?.let {
                         outView.text = it
                     }
                 }
 
-                override fun c(view: View) {
+                override fun onAnimationCancel(view: View) {
 
                 }
 
             })
-            .p()
+            .start()
     }
 
     fun showText(text: CharSequence?, showAnim: Boolean = false) {
