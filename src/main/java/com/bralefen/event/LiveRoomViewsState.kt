@@ -34,8 +34,8 @@ object LiveRoomViewsState {
     /**
      * These are read once on first access and then cached.
      */
-    val publicRoomHeight: Int by lazy { UiSettings.getPublicRoomHeight() }
-    val pkHeight: Int by lazy { UiSettings.getPkHeight() }
+    val publicRoomHeight: Int by lazy { UiSettings.publicRoomHeight }
+    val pkHeight: Int by lazy { UiSettings.pkHeight }
 
     val pendingCount = AtomicInteger(0)
 

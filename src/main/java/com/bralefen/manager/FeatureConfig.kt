@@ -24,7 +24,7 @@ internal data class FeatureConfig(
             val defaultStrategy = json.optJSONObject("strategy")?.optBoolean("default", false) ?: false
             // Each failed require throws, so one bad rule rejects the whole config. The uid
             // whitelist may still contain "*".
-            require(sdk.minValue <= sdk.maxValue) { "sdk min(${sdk.minValue}) > max(${sdk.maxValue})" }
+            require(sdk.min <= sdk.max) { "sdk min(${sdk.min}) > max(${sdk.max})" }
             require(uid.blacklist.none { it.isEmpty() }) { "uid blacklist 不允许空字符串" }
             require(uid.whitelist.none { it.isEmpty() }) { "uid whitelist 不允许空字符串" }
             require("*" !in uid.blacklist) { "uid blacklist 不允许通配符 *" }

@@ -20,9 +20,9 @@ class RequestDecorator(
         val urlBuilder = request.url.newBuilder()
         if (!skipCommonQuery) {
             // Read per request; blank names are dropped.
-            commonQueryProvider.getQueryParameters().forEach { parameter ->
+            commonQueryProvider.queryParameters.forEach { parameter ->
                 if (parameter.name.isNotBlank()) {
-                    urlBuilder.b(parameter.name, parameter.encodedValue)
+                    urlBuilder.addEncodedQueryParameter(parameter.name, parameter.encodedValue)
                 }
             }
         }
@@ -32,7 +32,7 @@ class RequestDecorator(
         // Headers run after the URL is rebuilt; blank names are skipped.
         defaultHeaderProvider.getHeaders().forEach { (name, value) ->
             if (name.isNotBlank()) {
-                requestBuilder.g(name, value)
+                requestBuilder.header(name, value)
             }
         }
         return requestBuilder.build()
