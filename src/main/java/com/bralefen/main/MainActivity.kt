@@ -1,0 +1,149 @@
+package com.bralefen.main
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.bralefen.R
+
+/**
+ * The main screen that the splash (login.CoverActivity) leads to: a bottom tab bar over one
+ * fragment container. Each tab's fragment is named by class, so a tab whose fragment is not in the
+ * build yet stays empty until its part lands.
+ */
+class MainActivity : FragmentActivity() {
+
+    /** Read by GlobalFragment, which reloads only while the first tab shows. */
+    @JvmField
+    var currentTabIndex = -1
+
+    private lateinit var tabBar: ViewGroup
+    private val tabViews = ArrayList<TextView>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        tabBar = findViewById<ViewGroup>(R.id.main_tab_bar)!!
+        for (i in 0 until tabBar.childCount) {
+            val tab = tabBar.getChildAt(i) as TextView
+            tabViews.add(tab)
+            tab.setOnClickListener { switchToTab(i) }
+        }
+        switchToTab(savedInstanceState?.getInt(KEY_TAB) ?: startTab(intent))
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        switchToTab(startTab(intent))
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_TAB, currentTabIndex)
+    }
+
+    private fun startTab(intent: Intent?): Int =
+        if (intent?.getBooleanExtra(EXTRA_SELECT_SQUARE_TAB, false) == true) TAB_SQUARE else TAB_HOME
+
+    /** Shows tab [index], creating its fragment the first time; other tabs' fragments are hidden. */
+    fun switchToTab(index: Int) {
+        if (index !in TAB_FRAGMENTS.indices) return
+        val manager = supportFragmentManager
+        val transaction = manager.beginTransaction()
+        for (i in TAB_FRAGMENTS.indices) {
+            val fragment = manager.findFragmentByTag(tag(i))
+            if (i == index) {
+                if (fragment != null) {
+                    transaction.show(fragment)
+                } else {
+                    createTabFragment(i)?.let { transaction.add(R.id.main_tab_content, it, tag(i)) }
+                }
+            } else if (fragment != null) {
+                transaction.hide(fragment)
+            }
+            tabViews.getOrNull(i)?.isSelected = i == index
+        }
+        transaction.commitNowAllowingStateLoss()
+        currentTabIndex = index
+    }
+
+    private fun createTabFragment(index: Int): Fragment? = try {
+        supportFragmentManager.fragmentFactory.instantiate(classLoader, TAB_FRAGMENTS[index])
+    } catch (e: Fragment.InstantiationException) {
+        null
+    }
+
+    fun getCurrentFragment(): Fragment? = supportFragmentManager.findFragmentByTag(tag(currentTabIndex))
+
+    /** The home tab shows the public rooms. */
+    fun isInPublicRoom(): Boolean = currentTabIndex == TAB_HOME
+
+    /** The dynamics feed is the square tab. */
+    fun openDynamics() {
+        switchToTab(TAB_SQUARE)
+    }
+
+    /** Immersive home: the tab bar lies over the content without its background. */
+    fun setImmerseState(immerse: Boolean) {
+        tabBar.setBackgroundColor(if (immerse) Color.TRANSPARENT else Color.WHITE)
+    }
+
+    /** The prepare-live panel covers the tab bar while it is shown or expanded. */
+    fun onPanelShown() {
+        tabBar.visibility = View.GONE
+    }
+
+    fun onPanelHidden() {
+        tabBar.visibility = View.VISIBLE
+    }
+
+    fun onPrepareExpanded() {
+        tabBar.visibility = View.GONE
+    }
+
+    fun onPrepareCollapsed() {
+        tabBar.visibility = View.VISIBLE
+    }
+
+    companion object {
+        const val TAB_HOME = 0
+        const val TAB_SQUARE = 1
+        const val EXTRA_SELECT_SQUARE_TAB = "selectSquareTab"
+        private const val KEY_TAB = "main_tab"
+
+        /** Home, square, messages, me: in the order of the tab bar in activity_main. */
+        private val TAB_FRAGMENTS = arrayOf(
+            "com.bralefen.home.HomeFragment",
+            "com.bralefen.main.exploretag.feeds.container.HomeSquareFragment",
+            "com.bralefen.main.message.chatlist.ChatListItemFragment",
+            "com.bralefen.profile.me.MeFragmentNew"
+        )
+
+        private fun tag(index: Int) = "main_tab_$index"
+
+        @JvmStatic
+        fun start(context: Context, extras: Bundle?) {
+            val intent = Intent(context, MainActivity::class.java)
+            if (extras != null) intent.putExtras(extras)
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+        }
+
+        @JvmStatic
+        fun startWithExtras(context: Context, extras: Bundle?) {
+            start(context, extras)
+        }
+
+        @JvmStatic
+        fun launch(activity: Activity) {
+            start(activity, null)
+        }
+    }
+}
