@@ -1,0 +1,15 @@
+package com.bralefen.main.feed;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Base holder of every row of the feed lists (RecyclerListViewWrapper.RefreshAdapter, ListAdapter).
+ */
+public class FeedViewHolder extends RecyclerView.ViewHolder {
+
+    public FeedViewHolder(View itemView) {
+        super(itemView);
+    }
+}

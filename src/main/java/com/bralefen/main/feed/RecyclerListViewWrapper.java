@@ -1,0 +1,456 @@
+package com.bralefen.main.feed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.bralefen.views.common.ViewEmpty;
+import com.bralefen.views.common.ViewError;
+import com.bralefen.views.common.ViewLoading;
+
+/**
+ * A paged list: a RecyclerView with a loading, an error and an empty view on top.
+ * A {@link RefreshListener} fetches the first page ({@link #refresh()}) and each next page (when
+ * the list is scrolled near its end or the footer is tapped) and reports through the
+ * {@link RefreshCallback} it is handed; the {@link RefreshAdapter} holds the rows and the footer.
+ *
+ * @param <H> the data of a first page
+ * @param <F> the data of a next page
+ */
+public class RecyclerListViewWrapper<H, F> extends FrameLayout implements AdapterLoadingView.Listener {
+
+    /** Loads pages; reports each one through the callback it is given. */
+    public interface RefreshListener<H, F> {
+        void onRefresh(RefreshCallback<H, F> callback, boolean fromCache);
+
+        void onLoadMore(RefreshCallback<H, F> callback);
+    }
+
+    /** How a {@link RefreshListener} hands back a page. */
+    public interface RefreshCallback<H, F> {
+        void onRefreshResult(H data, boolean success, boolean hasMore);
+
+        void onLoadMoreResult(F data, boolean success, boolean hasMore);
+    }
+
+    /** Told when the user taps the error view's retry or the empty view's action. */
+    public interface Listener {
+        void onEmptyViewJumpClick(View emptyView);
+
+        void onErrorViewRefreshClick(View errorView);
+    }
+
+    /** Rows of the data followed by one footer row (an {@link AdapterLoadingView}). */
+    public abstract static class RefreshAdapter<H, F> extends RecyclerView.Adapter<FeedViewHolder> {
+
+        public static final int VIEW_TYPE_FOOTER = Integer.MIN_VALUE + 1;
+
+        protected final Context context;
+        protected final AdapterLoadingView.Listener loadingListener;
+        private int footerState = AdapterLoadingView.STATE_HIDDEN;
+        private boolean footerEnabled = true;
+
+        public RefreshAdapter(AdapterLoadingView.Listener listener, Context context) {
+            this.loadingListener = listener;
+            this.context = context;
+        }
+
+        public abstract int getDataCount();
+
+        public int getDataViewType(int position) {
+            return 0;
+        }
+
+        protected abstract FeedViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType);
+
+        protected abstract void onBindDataViewHolder(FeedViewHolder holder, int position);
+
+        /** Replaces the rows with a first page. */
+        protected abstract void refreshData(H data);
+
+        /** Adds a next page after the rows. */
+        protected abstract void appendData(F data);
+
+        public boolean isEmpty() {
+            return getDataCount() == 0;
+        }
+
+        /** Whether the footer row is part of the list at all. */
+        public void setFooterEnabled(boolean enabled) {
+            if (footerEnabled != enabled) {
+                footerEnabled = enabled;
+                notifyDataSetChanged();
+            }
+        }
+
+        /** One of the AdapterLoadingView.STATE_ constants. */
+        public void setFooterState(int state) {
+            footerState = state;
+            if (footerEnabled) {
+                notifyItemChanged(getDataCount());
+            }
+        }
+
+        public int getFooterState() {
+            return footerState;
+        }
+
+        @Override
+        public int getItemCount() {
+            return getDataCount() + (footerEnabled ? 1 : 0);
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            if (footerEnabled && position == getDataCount()) {
+                return VIEW_TYPE_FOOTER;
+            }
+            return getDataViewType(position);
+        }
+
+        @NonNull
+        @Override
+        public FeedViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            if (viewType == VIEW_TYPE_FOOTER) {
+                AdapterLoadingView footer = new AdapterLoadingView(parent.getContext());
+                footer.setListener(loadingListener);
+                return new FeedViewHolder(footer);
+            }
+            return onCreateDataViewHolder(parent, viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull FeedViewHolder holder, int position) {
+            if (holder.itemView instanceof AdapterLoadingView && getItemViewType(position) == VIEW_TYPE_FOOTER) {
+                AdapterLoadingView footer = (AdapterLoadingView) holder.itemView;
+                footer.setListener(loadingListener);
+                footer.setLoadState(footerState);
+                ViewGroup.LayoutParams lp = footer.getLayoutParams();
+                if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
+                    ((StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(true);
+                }
+                return;
+            }
+            onBindDataViewHolder(holder, position);
+        }
+
+        @Override
+        public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
+            RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+            if (manager instanceof GridLayoutManager) {
+                final GridLayoutManager grid = (GridLayoutManager) manager;
+                final GridLayoutManager.SpanSizeLookup old = grid.getSpanSizeLookup();
+                grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                    @Override
+                    public int getSpanSize(int position) {
+                        if (getItemViewType(position) == VIEW_TYPE_FOOTER) {
+                            return grid.getSpanCount();
+                        }
+                        return old.getSpanSize(position);
+                    }
+                });
+            }
+        }
+    }
+
+    protected final RecyclerView recyclerView;
+    protected final ViewLoading loadingView;
+    protected final ViewError errorView;
+    protected final ViewEmpty emptyView;
+
+    private RefreshAdapter<H, F> adapter;
+    private RefreshListener<H, F> dataLoader;
+    private Listener listener;
+    private boolean hasMore;
+    private boolean refreshing;
+    private boolean loadingMore;
+    private boolean loadMoreEnabled = true;
+    /** Bumped by every refresh: the results of older requests are dropped. */
+    private int generation;
+
+    public RecyclerListViewWrapper(Context context) {
+        this(context, null);
+    }
+
+    public RecyclerListViewWrapper(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        recyclerView = new RecyclerView(context);
+        addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        loadingView = new ViewLoading(context);
+        errorView = new ViewError(context);
+        emptyView = new ViewEmpty(context);
+        addView(loadingView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(errorView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(emptyView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        loadingView.setVisibility(GONE);
+        errorView.setVisibility(GONE);
+        emptyView.setVisibility(GONE);
+
+        errorView.retryView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onErrorViewRefreshClick(errorView);
+                } else {
+                    refresh();
+                }
+            }
+        });
+        emptyView.setOnJumpClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onEmptyViewJumpClick(emptyView);
+                }
+            }
+        });
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
+                if (dy > 0 || dx > 0) {
+                    loadMoreIfNearEnd();
+                }
+            }
+        });
+    }
+
+    public void setup(RecyclerView.LayoutManager layoutManager, RefreshAdapter<H, F> adapter,
+                      RefreshListener<H, F> dataLoader, RecyclerView.ItemDecoration decoration) {
+        this.adapter = adapter;
+        this.dataLoader = dataLoader;
+        recyclerView.setLayoutManager(layoutManager);
+        if (decoration != null) {
+            recyclerView.addItemDecoration(decoration);
+        }
+        recyclerView.setAdapter(adapter);
+    }
+
+    public void setDataLoader(RefreshListener<H, F> dataLoader) {
+        this.dataLoader = dataLoader;
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    public RecyclerView getRecyclerView() {
+        return recyclerView;
+    }
+
+    public ViewLoading getLoadingView() {
+        return loadingView;
+    }
+
+    public ViewError getErrorView() {
+        return errorView;
+    }
+
+    public ViewEmpty getEmptyView() {
+        return emptyView;
+    }
+
+    public RefreshAdapter<H, F> getAdapter() {
+        return adapter;
+    }
+
+    public boolean hasMore() {
+        return hasMore;
+    }
+
+    /** With paging off only first pages are fetched and the footer stays hidden. */
+    public void loadMoreDisabled() {
+        loadMoreEnabled = false;
+        if (adapter != null) {
+            adapter.setFooterEnabled(false);
+        }
+    }
+
+    /** Forgets the paging state, as before the first refresh. */
+    public void resetLoadState() {
+        generation++;
+        hasMore = false;
+        refreshing = false;
+        loadingMore = false;
+        if (adapter != null) {
+            adapter.setFooterState(AdapterLoadingView.STATE_HIDDEN);
+        }
+    }
+
+    /** Fetches the first page, showing the loading view while the list is empty. */
+    public void refresh() {
+        refresh(false, false);
+    }
+
+    /**
+     * @param fromCache handed to the loader, which may answer from its cache first
+     * @param silent    no loading view over the empty list while the page loads
+     */
+    public void refresh(boolean fromCache, boolean silent) {
+        if (dataLoader == null) {
+                return;
+        }
+        final int request = ++generation;
+        refreshing = true;
+        loadingMore = false;
+        if ((adapter == null || adapter.isEmpty()) && !silent) {
+            showLoadingView();
+        }
+        dataLoader.onRefresh(new PageCallback(request), fromCache);
+    }
+
+    /** Fetches the next page if there is one and nothing is loading. */
+    public void loadMore() {
+        if (dataLoader == null || adapter == null || refreshing || loadingMore || !hasMore || !loadMoreEnabled) {
+            return;
+        }
+        loadingMore = true;
+        adapter.setFooterState(AdapterLoadingView.STATE_LOADING);
+        dataLoader.onLoadMore(new PageCallback(generation));
+    }
+
+    private void loadMoreIfNearEnd() {
+        if (adapter == null || !hasMore) {
+            return;
+        }
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+        int last = -1;
+        if (manager instanceof LinearLayoutManager) {
+            last = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
+        } else if (manager instanceof StaggeredGridLayoutManager) {
+            int[] positions = ((StaggeredGridLayoutManager) manager).findLastVisibleItemPositions(null);
+            for (int p : positions) {
+                last = Math.max(last, p);
+            }
+        }
+        if (last >= adapter.getItemCount() - 2) {
+            loadMore();
+        }
+    }
+
+    /** The footer was tapped after a failed page: try that page again. */
+    @Override
+    public void onLoadingView(View anchor, AdapterLoadingView view, boolean loadingNextPage, boolean enableAutoPaging) {
+        loadMore();
+    }
+
+    private void onRefreshResult(int request, H data, boolean success, boolean more) {
+        if (request != generation) {
+            return;
+        }
+        refreshing = false;
+        if (!success) {
+            if (adapter == null || adapter.isEmpty()) {
+                showErrorView();
+            } else {
+                showContentView();
+            }
+            return;
+        }
+        hasMore = more;
+        if (adapter != null) {
+            adapter.refreshData(data);
+            adapter.setFooterState(footerStateFor(more));
+        }
+        if (adapter == null || adapter.isEmpty()) {
+            showEmptyView();
+        } else {
+            showContentView();
+        }
+    }
+
+    private void onLoadMoreResult(int request, F data, boolean success, boolean more) {
+        if (request != generation || !loadingMore) {
+            return;
+        }
+        loadingMore = false;
+        if (!success) {
+            // paging stays on, so the footer's retry asks for the same page again
+            adapter.setFooterState(AdapterLoadingView.STATE_ERROR);
+            return;
+        }
+        hasMore = more;
+        adapter.appendData(data);
+        adapter.setFooterState(footerStateFor(more));
+    }
+
+    private int footerStateFor(boolean more) {
+        if (!loadMoreEnabled) {
+            return AdapterLoadingView.STATE_HIDDEN;
+        }
+        return more ? AdapterLoadingView.STATE_LOADING : AdapterLoadingView.STATE_NO_MORE;
+    }
+
+    protected void showContentView() {
+        recyclerView.setVisibility(VISIBLE);
+        loadingView.setVisibility(GONE);
+        errorView.setVisibility(GONE);
+        emptyView.setVisibility(GONE);
+    }
+
+    protected void showEmptyView() {
+        recyclerView.setVisibility(VISIBLE);
+        loadingView.setVisibility(GONE);
+        errorView.setVisibility(GONE);
+        emptyView.setVisibility(VISIBLE);
+    }
+
+    protected void showLoadingView() {
+        loadingView.setVisibility(VISIBLE);
+        errorView.setVisibility(GONE);
+        emptyView.setVisibility(GONE);
+    }
+
+    public void showErrorView() {
+        loadingView.setVisibility(GONE);
+        errorView.setVisibility(VISIBLE);
+        emptyView.setVisibility(GONE);
+    }
+
+    /** Hands each result to the wrapper on the main thread, tagged with the refresh it belongs to. */
+    private final class PageCallback implements RefreshCallback<H, F> {
+        private final int request;
+
+        PageCallback(int request) {
+            this.request = request;
+        }
+
+        private void onMainThread(Runnable action) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                action.run();
+            } else {
+                new Handler(Looper.getMainLooper()).post(action);
+            }
+        }
+
+        @Override
+        public void onRefreshResult(final H data, final boolean success, final boolean hasMore) {
+            onMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    RecyclerListViewWrapper.this.onRefreshResult(request, data, success, hasMore);
+                }
+            });
+        }
+
+        @Override
+        public void onLoadMoreResult(final F data, final boolean success, final boolean hasMore) {
+            onMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    RecyclerListViewWrapper.this.onLoadMoreResult(request, data, success, hasMore);
+                }
+            });
+        }
+    }
+}
