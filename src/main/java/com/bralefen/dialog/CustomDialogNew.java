@@ -1,0 +1,153 @@
+package com.bralefen.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * The app's confirm dialog: an optional title, a text, an OK button and an optional cancel button.
+ * The buttons dismiss the dialog and tell the {@link DismissListener}; leaving it by back or by a
+ * touch outside tells {@link DismissListener#Trigger(Object)}.
+ */
+public class CustomDialogNew extends Dialog implements View.OnClickListener {
+
+    public interface DismissListener {
+        void onCLickOk();
+
+        default void onClickCancel() {
+        }
+
+        /** The dialog was cancelled without a button (back key or a touch outside). */
+        void Trigger(Object obj);
+    }
+
+    public final TextView titleView;
+    public final TextView contentView;
+    public final TextView confirmButton;
+    public final TextView cancelButton;
+    private DismissListener dismissListener;
+
+    public CustomDialogNew(Context context) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        float density = context.getResources().getDisplayMetrics().density;
+        int pad = (int) (20 * density);
+
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        GradientDrawable bg = new GradientDrawable();
+        bg.setColor(Color.WHITE);
+        bg.setCornerRadius(12 * density);
+        root.setBackground(bg);
+        root.setPadding(pad, pad, pad, pad / 2);
+
+        titleView = new TextView(context);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+        titleView.setTextColor(Color.BLACK);
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setVisibility(View.GONE);
+        root.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        contentView = new TextView(context);
+        contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        contentView.setTextColor(Color.DKGRAY);
+        contentView.setGravity(Gravity.CENTER);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        contentParams.topMargin = pad / 2;
+        contentParams.bottomMargin = pad;
+        root.addView(contentView, contentParams);
+
+        LinearLayout buttons = new LinearLayout(context);
+        buttons.setOrientation(LinearLayout.HORIZONTAL);
+        cancelButton = makeButton(context, "取消", Color.GRAY, pad);
+        confirmButton = makeButton(context, "确定", Color.parseColor("#FF3D6E"), pad);
+        buttons.addView(cancelButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(confirmButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        root.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        setContentView(root, new ViewGroup.LayoutParams((int) (280 * density), ViewGroup.LayoutParams.WRAP_CONTENT));
+        Window window = getWindow();
+        if (window != null) {
+            window.setBackgroundDrawableResource(android.R.color.transparent);
+        }
+        confirmButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (dismissListener != null) {
+                    dismissListener.Trigger(null);
+                }
+            }
+        });
+    }
+
+    private static TextView makeButton(Context context, String text, int color, int pad) {
+        TextView button = new TextView(context);
+        button.setText(text);
+        button.setTextColor(color);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        button.setGravity(Gravity.CENTER);
+        button.setPadding(0, pad / 2, 0, pad / 2);
+        return button;
+    }
+
+    public void setDismissListener(DismissListener listener) {
+        this.dismissListener = listener;
+    }
+
+    /** An empty title hides the title line. */
+    public void setTitleText(CharSequence title) {
+        titleView.setText(title);
+        titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+    }
+
+    public void setContent(CharSequence content) {
+        contentView.setText(content);
+    }
+
+    /** The same as {@link #setContent(CharSequence)}. */
+    public void setContentText(CharSequence content) {
+        setContent(content);
+    }
+
+    public void setOkText(CharSequence text) {
+        confirmButton.setText(text);
+    }
+
+    /** The same as {@link #setOkText(CharSequence)}. */
+    public void setConfirmText(CharSequence text) {
+        setOkText(text);
+    }
+
+    public void setCancelText(CharSequence text) {
+        cancelButton.setText(text);
+    }
+
+    public void setShowCancel(boolean show) {
+        cancelButton.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        dismiss();
+        if (dismissListener == null) {
+            return;
+        }
+        if (v == confirmButton) {
+            dismissListener.onCLickOk();
+        } else if (v == cancelButton) {
+            dismissListener.onClickCancel();
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.bralefen.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.bumptech.glide.Glide;
+
+/**
+ * A round avatar inside a gold ring. {@link #setAvatar} loads the picture from its URL; the ring is
+ * {@link #setBorderWidth(int)} pixels wide (0 hides it).
+ */
+public class GoldBorderRoundedView extends FrameLayout {
+
+    public static final int GOLD = Color.parseColor("#FFD36B");
+
+    private final RoundedImageView avatarView;
+    private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int borderWidth;
+
+    public GoldBorderRoundedView(Context context) {
+        this(context, null);
+    }
+
+    public GoldBorderRoundedView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setWillNotDraw(false);
+        borderWidth = Math.round(2 * context.getResources().getDisplayMetrics().density);
+        borderPaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setColor(GOLD);
+        avatarView = new RoundedImageView(context);
+        avatarView.setScaleType(RoundedImageView.ScaleType.CENTER_CROP);
+        addView(avatarView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        applyBorderPadding();
+    }
+
+    public RoundedImageView getAvatarView() {
+        return avatarView;
+    }
+
+    public void setBorderWidth(int width) {
+        borderWidth = Math.max(0, width);
+        applyBorderPadding();
+        invalidate();
+    }
+
+    private void applyBorderPadding() {
+        setPadding(borderWidth, borderWidth, borderWidth, borderWidth);
+    }
+
+    /**
+     * Shows the avatar at {@code avatarUrl}; with no URL the picture is cleared.
+     *
+     * @param user        the user the avatar belongs to (kept as the view's tag)
+     * @param placeholder a drawable shown while loading, or 0
+     */
+    public void setAvatar(Object user, String avatarUrl, int placeholder, Object extra) {
+        setTag(user);
+        if (TextUtils.isEmpty(avatarUrl)) {
+            if (placeholder != 0) {
+                avatarView.setImageResource(placeholder);
+            } else {
+                avatarView.setImageDrawable(null);
+            }
+            return;
+        }
+        if (placeholder != 0) {
+            Glide.with(avatarView).load(avatarUrl).placeholder(placeholder).into(avatarView);
+        } else {
+            Glide.with(avatarView).load(avatarUrl).into(avatarView);
+        }
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (borderWidth > 0) {
+            borderPaint.setStrokeWidth(borderWidth);
+            float half = borderWidth / 2f;
+            float radius = Math.min(getWidth(), getHeight()) / 2f - half;
+            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, borderPaint);
+        }
+    }
+}

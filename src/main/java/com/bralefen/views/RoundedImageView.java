@@ -1,0 +1,65 @@
+package com.bralefen.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.bralefen.R;
+
+/**
+ * An image clipped to rounded corners; with no corner radius set ({@code roundedCornerRadius} attribute
+ * or {@link #setCornerRadius(float)}) it is clipped to an oval, as avatars are.
+ */
+public class RoundedImageView extends AppCompatImageView {
+
+    private final Path clipPath = new Path();
+    private final RectF bounds = new RectF();
+    private float cornerRadius = -1f;
+
+    public RoundedImageView(Context context) {
+        this(context, null);
+    }
+
+    public RoundedImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        if (attrs != null) {
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView);
+            cornerRadius = a.getDimension(R.styleable.RoundedImageView_roundedCornerRadius, -1f);
+            a.recycle();
+        }
+    }
+
+    /** A negative radius clips to an oval. */
+    public void setCornerRadius(float radius) {
+        cornerRadius = radius;
+        invalidate();
+    }
+
+    public float getCornerRadius() {
+        return cornerRadius;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        bounds.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
+        clipPath.reset();
+        if (cornerRadius < 0) {
+            clipPath.addOval(bounds, Path.Direction.CW);
+        } else {
+            clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW);
+        }
+        int save = canvas.save();
+        canvas.clipPath(clipPath);
+        super.onDraw(canvas);
+        canvas.restoreToCount(save);
+    }
+}

@@ -1,0 +1,90 @@
+package com.bralefen.views;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * A screen's title bar: a back button on the left (it finishes the activity unless another click
+ * listener is set), the title in the middle, and a text button and an image button on the right
+ * (hidden until used).
+ */
+public class TopBarView extends RelativeLayout {
+
+    public final TextView leftButton;
+    public final TextView titleView;
+    public final TextView rightButton;
+    public final ImageView rightImageView;
+
+    public TopBarView(Context context) {
+        this(context, null);
+    }
+
+    public TopBarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        float density = context.getResources().getDisplayMetrics().density;
+        int pad = (int) (12 * density);
+        setMinimumHeight((int) (48 * density));
+
+        leftButton = new TextView(context);
+        leftButton.setGravity(Gravity.CENTER_VERTICAL);
+        leftButton.setPadding(pad, 0, pad, 0);
+        leftButton.setCompoundDrawablesWithIntrinsicBounds(android.R.drawable.ic_media_previous, 0, 0, 0);
+        LayoutParams left = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        left.addRule(ALIGN_PARENT_START);
+        left.addRule(CENTER_VERTICAL);
+        addView(leftButton, left);
+        leftButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Activity activity = findActivity(getContext());
+                if (activity != null) {
+                    activity.onBackPressed();
+                }
+            }
+        });
+
+        titleView = new TextView(context);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+        titleView.setTextColor(Color.BLACK);
+        titleView.setSingleLine(true);
+        LayoutParams title = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        title.addRule(CENTER_IN_PARENT);
+        addView(titleView, title);
+
+        rightButton = new TextView(context);
+        rightButton.setGravity(Gravity.CENTER_VERTICAL);
+        rightButton.setPadding(pad, 0, pad, 0);
+        rightButton.setVisibility(GONE);
+        LayoutParams right = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        right.addRule(ALIGN_PARENT_END);
+        right.addRule(CENTER_VERTICAL);
+        addView(rightButton, right);
+
+        rightImageView = new ImageView(context);
+        rightImageView.setPadding(pad, 0, pad, 0);
+        rightImageView.setVisibility(GONE);
+        LayoutParams rightImage = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        rightImage.addRule(ALIGN_PARENT_END);
+        rightImage.addRule(CENTER_VERTICAL);
+        addView(rightImageView, rightImage);
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+}
