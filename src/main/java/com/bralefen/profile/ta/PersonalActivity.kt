@@ -1,0 +1,73 @@
+package com.bralefen.profile.ta
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.Gravity
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.bralefen.views.TopBarView
+
+/**
+ * A user's personal page: the title bar and the user it was opened for. Opened by [start] or by an
+ * intent with the [EXTRA_USER_ID] extra; with no user id it closes at once.
+ */
+class PersonalActivity : AppCompatActivity() {
+
+    var userId: String? = null
+        private set
+
+    /** Where the page was opened from (a statistics tag), or null. */
+    var from: String? = null
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        userId = intent.getStringExtra(EXTRA_USER_ID)
+        from = intent.getStringExtra(EXTRA_FROM)
+        if (TextUtils.isEmpty(userId)) {
+            finish()
+            return
+        }
+        val root = LinearLayout(this)
+        root.orientation = LinearLayout.VERTICAL
+        val topBar = TopBarView(this)
+        topBar.titleView.text = "个人主页"
+        root.addView(topBar)
+        val idView = TextView(this)
+        idView.gravity = Gravity.CENTER
+        val pad = (16 * resources.displayMetrics.density).toInt()
+        idView.setPadding(pad, pad, pad, pad)
+        idView.text = "ID: $userId"
+        root.addView(idView)
+        setContentView(root)
+    }
+
+    companion object {
+        const val EXTRA_USER_ID = "userid"
+        const val EXTRA_FROM = "from"
+        const val EXTRA_TAB = "tab"
+
+        /**
+         * Opens the page of user [uid]. [from] tags where it was opened from; [tab]
+         * is passed on as [EXTRA_TAB]. A null or empty uid opens nothing.
+         */
+        @JvmStatic
+        fun start(context: Context?, uid: String?, from: String?, tab: Int) {
+            if (context == null || TextUtils.isEmpty(uid)) {
+                return
+            }
+            val intent = Intent(context, PersonalActivity::class.java)
+            intent.putExtra(EXTRA_USER_ID, uid)
+            intent.putExtra(EXTRA_FROM, from)
+            intent.putExtra(EXTRA_TAB, tab)
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(intent)
+        }
+    }
+}
