@@ -86,7 +86,7 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
 
         /** Whether the footer row is part of the list at all. */
-        public void setFooterEnabled(boolean enabled) {
+        public void setLoadingEnabled(boolean enabled) {
             if (footerEnabled != enabled) {
                 footerEnabled = enabled;
                 notifyDataSetChanged();
@@ -272,7 +272,7 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
     public void loadMoreDisabled() {
         loadMoreEnabled = false;
         if (adapter != null) {
-            adapter.setFooterEnabled(false);
+            adapter.setLoadingEnabled(false);
         }
     }
 

@@ -1,0 +1,63 @@
+package com.bralefen.main.feed;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A RefreshAdapter over a plain list of items: a first page replaces the items, a next page is
+ * added after them.
+ *
+ * @param <T> the item type
+ */
+public abstract class ListAdapter<T> extends RecyclerListViewWrapper.RefreshAdapter<List<T>, List<T>> {
+
+    private final List<T> items = new ArrayList<>();
+
+    public ListAdapter(AdapterLoadingView.Listener listener, Context context) {
+        super(listener, context);
+    }
+
+    public List<T> getItems() {
+        return items;
+    }
+
+    /** Replaces the items; null clears them. */
+    public void submitList(List<T> list) {
+        items.clear();
+        if (list != null) {
+            items.addAll(list);
+        }
+        notifyDataSetChanged();
+    }
+
+    public int getDataItemViewType(int position) {
+        return 0;
+    }
+
+    @Override
+    public int getDataViewType(int position) {
+        return getDataItemViewType(position);
+    }
+
+    @Override
+    public int getDataCount() {
+        return items.size();
+    }
+
+    @Override
+    protected void refreshData(List<T> data) {
+        submitList(data);
+    }
+
+    @Override
+    protected void appendData(List<T> data) {
+        if (data == null || data.isEmpty()) {
+            return;
+        }
+        int start = items.size();
+        items.addAll(data);
+        notifyItemRangeInserted(start, data.size());
+    }
+}
