@@ -338,6 +338,21 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
     }
 
+    /** Shows a first page that came from elsewhere (a view model) rather than from the loader's callback. */
+    public void refreshComplete(H data, boolean success, boolean hasMore) {
+        onRefreshResult(generation, data, success, hasMore);
+    }
+
+    /** Shows a next page that came from elsewhere (a view model) rather than from the loader's callback. */
+    public void loadMoreComplete(F data, boolean success, boolean hasMore) {
+        onLoadMoreResult(generation, data, success, hasMore);
+    }
+
+    /** Covers the list with the loading view until a first page arrives. */
+    public void showLoading() {
+        showLoadingView();
+    }
+
     /** The footer was tapped after a failed page: try that page again. */
     @Override
     public void onLoadingView(View anchor, AdapterLoadingView view, boolean loadingNextPage, boolean enableAutoPaging) {
@@ -370,7 +385,7 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
     }
 
     private void onLoadMoreResult(int request, F data, boolean success, boolean more) {
-        if (request != generation || !loadingMore) {
+        if (request != generation) {
             return;
         }
         loadingMore = false;

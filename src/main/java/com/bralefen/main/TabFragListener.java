@@ -1,0 +1,24 @@
+package com.bralefen.main;
+
+/**
+ * A page of a tabbed home screen, told by its container when its tab is selected, tapped again,
+ * left, shown or hidden, or asked to scroll to the top and refresh. Each page handles only what it
+ * needs.
+ */
+public interface TabFragListener {
+
+    default void onTabSelected() {
+    }
+
+    default void onTabReselected() {
+    }
+
+    default void onTabLeave() {
+    }
+
+    default void onRefreshTop() {
+    }
+
+    default void onVisibilityChanged(boolean visible) {
+    }
+}
