@@ -112,6 +112,12 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
         titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
     }
 
+    /** The title shows in the dialog's own title line (the window has no title bar). */
+    @Override
+    public void setTitle(CharSequence title) {
+        setTitleText(title);
+    }
+
     public void setContent(CharSequence content) {
         contentView.setText(content);
     }

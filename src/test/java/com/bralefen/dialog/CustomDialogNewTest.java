@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class CustomDialogNewTest {
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         dialog = new CustomDialogNew(activity);
-        dialog.setTitleText("标题");
+        dialog.setTitle("标题");
         dialog.setContent("确定关闭连线？");
         dialog.setDismissListener(new CustomDialogNew.DismissListener() {
             @Override
@@ -52,6 +53,8 @@ public class CustomDialogNewTest {
 
     @Test
     public void okButtonDismissesAndCallsBack() {
+        assertEquals("标题", dialog.titleView.getText().toString());
+        assertEquals(View.VISIBLE, dialog.titleView.getVisibility());
         assertEquals("确定关闭连线？", dialog.contentView.getText().toString());
         dialog.confirmButton.performClick();
         assertFalse(dialog.isShowing());
