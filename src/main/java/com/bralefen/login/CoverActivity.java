@@ -67,7 +67,7 @@ public class CoverActivity extends ActivityBase implements Runnable {
 		// Results for other request codes are ignored.
 		if (requestCode != REQUEST_MODIFY_NICK) return;
 		if (resultCode == MobileLoginActivity.RESULT_LOGIN_SUCCESS) {
-			this.navigateNext(true);
+			this.navigateNext(false);
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,12 @@ import java.util.Map;
  * The short names are other forms of the same calls.
  */
 public class Utils {
+
+	/** The board platform (e.g. "kirin980"), as the build reports its hardware board. */
+	public static String getBoardPlatform() {
+		return Build.BOARD == null ? "" : Build.BOARD.toLowerCase(java.util.Locale.ROOT);
+	}
+
 
     // ---- activity state ----
 
