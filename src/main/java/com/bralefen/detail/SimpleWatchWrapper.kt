@@ -171,7 +171,7 @@ class SimpleWatchWrapper(activity: WatchesListActivity, cacheSimpleWatchWrapper:
                 // onGiftPictorial and onKnightGroupBus.
                 override fun onUpdateGiftExtra() {
                     if (playView!!.giftEventSubject != null) {
-                        playView!!.giftEventSubject.post(GiftEvent.create(GiftEvent.TYPE.UPDATE_GIFT_EXTRA, "watchesListActivity-updateGiftExtra"))
+                        playView!!.giftEventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.UPDATE_GIFT_EXTRA, "watchesListActivity-updateGiftExtra"))
                     }
                 }
 

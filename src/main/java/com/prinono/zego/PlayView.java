@@ -4115,8 +4115,8 @@ public class PlayView extends KeyBoardLayout
             }
         });
         // Observers are registered in the constructor and nothing here unregisters them.
-        giftEventSubject.register(giftEventObserver);
-        giftEventSubjectSecond.register(giftEventObserverSecond);
+        giftEventSubject.addObserver(giftEventObserver);
+        giftEventSubjectSecond.addObserver(giftEventObserverSecond);
     }
 
     private static void onSixinTipsDismiss() {

@@ -184,7 +184,7 @@ public class HostBackpackView extends RelativeLayout implements View.OnClickList
 
         // Registers on the same center the backpack view was given, so its events reach
         // onGiftEvent.
-        eventCenter.register(this);
+        eventCenter.addObserver(this);
 
         backpackView.onHide();
 
@@ -326,7 +326,7 @@ public class HostBackpackView extends RelativeLayout implements View.OnClickList
     public void setLiveAuthor(AuchorBean liveAuthor) {
         // Settings reach the backpack as events rather than direct calls. "HostBackpack" tags the
         // sender, while selectItem uses "scheme".
-        eventCenter.post(GiftEvent.create(GiftEvent.TYPE.SET_LIVE_AUTHOR, "HostBackpack", (Object)liveAuthor));
+        eventCenter.postEvent(GiftEvent.create(GiftEvent.TYPE.SET_LIVE_AUTHOR, "HostBackpack", (Object)liveAuthor));
     }
 
     public void setUseListener(BackpackView.BackpackUseListener useListener) {
@@ -336,30 +336,30 @@ public class HostBackpackView extends RelativeLayout implements View.OnClickList
     }
 
     public void setFeedId(String feedId) {
-        eventCenter.post(GiftEvent.create(GiftEvent.TYPE.SET_FEED_ID, "HostBackpack", (Object)feedId));
+        eventCenter.postEvent(GiftEvent.create(GiftEvent.TYPE.SET_FEED_ID, "HostBackpack", (Object)feedId));
     }
 
     public void setLandscape(boolean landscape) {
         // Also kept here because it chooses the animations and layout params on the next show or
         // hide.
         this.landscape = landscape;
-        eventCenter.post(GiftEvent.create(GiftEvent.TYPE.SET_LANDSCAPE, "HostBackpack", (Object) landscape));
+        eventCenter.postEvent(GiftEvent.create(GiftEvent.TYPE.SET_LANDSCAPE, "HostBackpack", (Object) landscape));
     }
 
     public void switchPlatform(int platform) {
-        eventCenter.post(GiftEvent.create(GiftEvent.TYPE.SWITCH_PLATFORM, "HostBackpack", (Object)platform));
+        eventCenter.postEvent(GiftEvent.create(GiftEvent.TYPE.SWITCH_PLATFORM, "HostBackpack", (Object)platform));
     }
 
     public void setRewardExtra(String reward_extra) {
-        eventCenter.post(GiftEvent.create(GiftEvent.TYPE.SET_REWARD_EXTRA, "HostBackpack", (Object)reward_extra));
+        eventCenter.postEvent(GiftEvent.create(GiftEvent.TYPE.SET_REWARD_EXTRA, "HostBackpack", (Object)reward_extra));
     }
 
     public void selectItem(BackpackItem item) {
-        eventCenter.post(GiftEvent.create(GiftEvent.TYPE.SELECT_BACKPACK_ITEM, "scheme", item));
+        eventCenter.postEvent(GiftEvent.create(GiftEvent.TYPE.SELECT_BACKPACK_ITEM, "scheme", item));
     }
 
     public void setSource(int source) {
-        eventCenter.post(GiftEvent.create(GiftEvent.TYPE.SET_SOURCE, "HostBackpack", (Object)source));
+        eventCenter.postEvent(GiftEvent.create(GiftEvent.TYPE.SET_SOURCE, "HostBackpack", (Object)source));
     }
 
     public void show() {

@@ -215,10 +215,10 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                     return;
                 }
                 // 发送显示事件
-                eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.GIFT_VIEW_SHOWED, "show"));
+                eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.GIFT_VIEW_SHOWED, "show"));
                 giftView.setVisibility(View.VISIBLE);
                 if (eventSubject != null) {
-                    eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.UPDATE_OBTAINED_EXP, "initAnimation"));
+                    eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.UPDATE_OBTAINED_EXP, "initAnimation"));
                 }
                 //从背包打开
                 if (fromBackpack) {
@@ -277,7 +277,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
         if (popupObserver != null) {
             popupObserver.onPopupViewDismiss("gift");
         }
-        eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.GIFT_VIEW_DISMISSED, "handleOtherDismiss"));
+        eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.GIFT_VIEW_DISMISSED, "handleOtherDismiss"));
     }
 
     /**
@@ -285,7 +285,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
      */
     private void requestGiftList(int platform) {
         if (changePlatform(platform)) {
-            eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.GET_GIFT_LIST, "giftView"));
+            eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.GET_GIFT_LIST, "giftView"));
         }
     }
 
@@ -336,7 +336,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
             return false;
         }
         viewData.platform = platform;
-        eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.SWITCH_PLATFORM, "platformChanged", platform));
+        eventSubject.postEvent(GiftEvent.createWithData(TYPE.SWITCH_PLATFORM, "platformChanged", platform));
         if (viewData.anchor != null && !TextUtils.isEmpty(viewData.anchor.getUid())) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("platform", platform);
@@ -364,12 +364,12 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
      * the platform. Source 105 selects the say-hello set, the same as in setGiftDefault.
      */
     private void setGiftVersion(String version, int platform, int source) {
-        eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.SET_GIFT_VERSION_POS, "giftView", version));//设置礼物版本
+        eventSubject.postEvent(GiftEvent.createWithData(TYPE.SET_GIFT_VERSION_POS, "giftView", version));//设置礼物版本
         if (source == 105) {//打招呼
-            eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.SET_GIFT_SAYHELLO, "giftView"));
+            eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.SET_GIFT_SAYHELLO, "giftView"));
         }
         changePlatform(platform);
-        eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.CHECK_GIFT_VERSION, "giftView"));
+        eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.CHECK_GIFT_VERSION, "giftView"));
     }
 
     /**
@@ -401,7 +401,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                     }
                     // Pk重复礼物按钮状态
                     if (viewData.receiver != null) {
-                        eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.SET_SEND_BUTTON_ENABLE, "checkPKGiftSelect-canSendPKFreeGift", !viewData.isSendDisabled()));
+                        eventSubject.postEvent(GiftEvent.createWithData(TYPE.SET_SEND_BUTTON_ENABLE, "checkPKGiftSelect-canSendPKFreeGift", !viewData.isSendDisabled()));
                     }
                 }
             }
@@ -540,7 +540,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
 
 
     public void closeSendButton() {
-        eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.CLOSE_SEND_BUTTON, "imclose"));
+        eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.CLOSE_SEND_BUTTON, "imclose"));
     }
 
     /**
@@ -550,13 +550,13 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
     public void setAnchorBean(AuchorBean bean) {
         viewData.anchor = bean;
         viewData.receiver = bean;
-        eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.SET_LIVE_AUTHOR, "setAnchorBean", bean));
-        eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.SET_RECEIVER_GIFT_AUTHOR, "setAnchorBean", bean));
-        eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.SET_VIRTUAL_LIVE_AUTHOR, "setAnchorBean", bean));
+        eventSubject.postEvent(GiftEvent.createWithData(TYPE.SET_LIVE_AUTHOR, "setAnchorBean", bean));
+        eventSubject.postEvent(GiftEvent.createWithData(TYPE.SET_RECEIVER_GIFT_AUTHOR, "setAnchorBean", bean));
+        eventSubject.postEvent(GiftEvent.createWithData(TYPE.SET_VIRTUAL_LIVE_AUTHOR, "setAnchorBean", bean));
     }
 
     public void setDefaultPosition() {
-        eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.GIFT_VIEW_POSITION_O, "setDefaultPosition"));
+        eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.GIFT_VIEW_POSITION_O, "setDefaultPosition"));
     }
 
     @Override
@@ -827,7 +827,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
 
     private void setSelectedGift(GiftModel gift) {
         viewData.selectedGift = gift;
-        eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.SET_SELECT_GIFT_BEAN, "setSelectGiftBean", gift));
+        eventSubject.postEvent(GiftEvent.createWithData(TYPE.SET_SELECT_GIFT_BEAN, "setSelectGiftBean", gift));
     }
 
     private OnGiftCallBack giftCallBack;//礼物面板的回调
@@ -878,7 +878,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
             leftView.setContentVisible(true);
         }
         if (eventSubject != null) {
-            eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.CHECK_EXP_ENABLE, "close_backpack", viewData.isExpEnabled()));
+            eventSubject.postEvent(GiftEvent.createWithData(TYPE.CHECK_EXP_ENABLE, "close_backpack", viewData.isExpEnabled()));
         }
     }
 
@@ -895,9 +895,9 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
             return;
         }
         if (eventSubject != null) {
-            eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.STOP_REPEAT_TIMER, "showBackpack"));
-            eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.CHECK_EXP_ENABLE, "showBackpack", false));
-            eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.CHANGE_VIRTUAL_POS, "showBackpack", false));
+            eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.STOP_REPEAT_TIMER, "showBackpack"));
+            eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.CHECK_EXP_ENABLE, "showBackpack", false));
+            eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.CHANGE_VIRTUAL_POS, "showBackpack", false));
         }
         if (panelView != null) {
             panelView.setVisibility(View.INVISIBLE);
@@ -964,17 +964,17 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
         @Override
         public void onGiftUnselect() {
             setSelectedGift(null);
-            eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.UNSELECT_GIFT, "unSelectGift"));
-            eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.UNSELECT_GIFT_UPDATE_TOP, "unSelectGift"));
-            eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.UNSELECT_GIFT_UPDATE_LEFT, "unSelectGift"));
-            eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.CHANGE_VIRTUAL_POS, "unSelectGift", false));//取消选中礼物
-            eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.CHANGE_SEND_VIEW, "unSelectGift", false));
-            eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.SET_SEND_BUTTON_ENABLE, "unSelectGift", false));
+            eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.UNSELECT_GIFT, "unSelectGift"));
+            eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.UNSELECT_GIFT_UPDATE_TOP, "unSelectGift"));
+            eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.UNSELECT_GIFT_UPDATE_LEFT, "unSelectGift"));
+            eventSubject.postEvent(GiftEvent.createWithData(TYPE.CHANGE_VIRTUAL_POS, "unSelectGift", false));//取消选中礼物
+            eventSubject.postEvent(GiftEvent.createWithData(TYPE.CHANGE_SEND_VIEW, "unSelectGift", false));
+            eventSubject.postEvent(GiftEvent.createWithData(TYPE.SET_SEND_BUTTON_ENABLE, "unSelectGift", false));
             if(!viewData.isPayIconHidden()){
-                eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.BOTTOM_SWITCH_PAY_ICON_VISIBLE, "unSelectGift", PaymentMethod.isSwitchPayEnabled()?View.VISIBLE:View.GONE));
+                eventSubject.postEvent(GiftEvent.createWithData(TYPE.BOTTOM_SWITCH_PAY_ICON_VISIBLE, "unSelectGift", PaymentMethod.isSwitchPayEnabled()?View.VISIBLE:View.GONE));
             }
-            eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.BOTTOM_ACTIVITY_ICON_VISIBLE, "unSelectGift", (!DisplayUtils.isLandscape()&&viewData.source!= 234)?View.VISIBLE:View.GONE));
-            eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.STOP_REPEAT_TIMER, "unSelectGift"));
+            eventSubject.postEvent(GiftEvent.createWithData(TYPE.BOTTOM_ACTIVITY_ICON_VISIBLE, "unSelectGift", (!DisplayUtils.isLandscape()&&viewData.source!= 234)?View.VISIBLE:View.GONE));
+            eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.STOP_REPEAT_TIMER, "unSelectGift"));
         }
 
         @Override
@@ -1018,18 +1018,18 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
             // quanmaiSize is copied onto the selected gift before SELECTED_GIFT is sent, so
             // observers read the current value.
             subGift.quanmaiSize = viewData.getQuanmaiSize();
-            eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.SELECTED_GIFT, "selectGift", subGift));
+            eventSubject.postEvent(GiftEvent.createWithData(TYPE.SELECTED_GIFT, "selectGift", subGift));
             // In portrait the top view follows the selection, and virtual gifts clear it; in
             // landscape the left view follows the selection.
             if (!viewData.landscape) {
 
                 if (subGift.isVirtualGift()) {
-                    eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.UNSELECT_GIFT_UPDATE_TOP, "selectGift"));
+                    eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.UNSELECT_GIFT_UPDATE_TOP, "selectGift"));
                 } else {
-                    eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.SELECTED_GIFT_UPDATE_TOP, "selectGift", gift));
+                    eventSubject.postEvent(GiftEvent.createWithData(TYPE.SELECTED_GIFT_UPDATE_TOP, "selectGift", gift));
                 }
             } else {
-                eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.SELECTED_GIFT_UPDATE_LEFT, "selectGift", gift));
+                eventSubject.postEvent(GiftEvent.createWithData(TYPE.SELECTED_GIFT_UPDATE_LEFT, "selectGift", gift));
             }
 
             if (subGift.isVirtualGift()) {// 是不是虚拟礼物
@@ -1044,18 +1044,18 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                     if (isViewShown()) {
                         ToastUtils.showToast(BaseApplication.getContext(), message);
                     }
-                    eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.CHANGE_VIRTUAL_POS, "selectGift", false));// 取消选中礼物
-                    eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-virtual"));
+                    eventSubject.postEvent(GiftEvent.createWithData(TYPE.CHANGE_VIRTUAL_POS, "selectGift", false));// 取消选中礼物
+                    eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-virtual"));
                     return;
                 } else {
                     if (!viewData.isLiving()) {
-                        eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.CHANGE_VIRTUAL_POS, "selectGift", false));// 取消选中礼物
+                        eventSubject.postEvent(GiftEvent.createWithData(TYPE.CHANGE_VIRTUAL_POS, "selectGift", false));// 取消选中礼物
                     } else {
-                        eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.CHANGE_VIRTUAL_POS, "selectGift", true));// 选中了礼物
+                        eventSubject.postEvent(GiftEvent.createWithData(TYPE.CHANGE_VIRTUAL_POS, "selectGift", true));// 选中了礼物
                     }
                 }
             } else {
-                eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.CHANGE_VIRTUAL_POS, "selectGift", false));// 取消选中礼物
+                eventSubject.postEvent(GiftEvent.createWithData(TYPE.CHANGE_VIRTUAL_POS, "selectGift", false));// 取消选中礼物
             }
 
             // 3D礼物需要做如下处理
@@ -1064,7 +1064,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                 if (isViewShown()) {
                     ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.g4));
                 }
-                eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-3d"));
+                eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-3d"));
                 return;
             } else {
                 // The gift becomes selected here, before the permission checks below. Checks that
@@ -1073,14 +1073,14 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                 if (subGift.isSupportRepeatSendGift()) {// 可连送礼物
                     if (DisplayUtils.isLandscape()) {
                         if(!GiftBaseCache.isNoPayPlatform(viewData.platform)) {
-                            eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.BOTTOM_SWITCH_PAY_ICON_VISIBLE, "selectGift-repeat-1", View.GONE));
+                            eventSubject.postEvent(GiftEvent.createWithData(TYPE.BOTTOM_SWITCH_PAY_ICON_VISIBLE, "selectGift-repeat-1", View.GONE));
                         }
                     } else {
-                        eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.BOTTOM_ACTIVITY_ICON_VISIBLE, "selectGift-repeat-1", View.GONE));
+                        eventSubject.postEvent(GiftEvent.createWithData(TYPE.BOTTOM_ACTIVITY_ICON_VISIBLE, "selectGift-repeat-1", View.GONE));
                     }
                 } else {
-                    eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.BOTTOM_SWITCH_PAY_ICON_VISIBLE, "selectGift-repeat-2", PaymentMethod.isSwitchPayEnabled() && viewData.source!= 234 ? View.VISIBLE : View.GONE));
-                    eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.BOTTOM_ACTIVITY_ICON_VISIBLE, "selectGift-repeat-2", !DisplayUtils.isLandscape() && viewData.source!= 234  ? View.VISIBLE : View.GONE));
+                    eventSubject.postEvent(GiftEvent.createWithData(TYPE.BOTTOM_SWITCH_PAY_ICON_VISIBLE, "selectGift-repeat-2", PaymentMethod.isSwitchPayEnabled() && viewData.source!= 234 ? View.VISIBLE : View.GONE));
+                    eventSubject.postEvent(GiftEvent.createWithData(TYPE.BOTTOM_ACTIVITY_ICON_VISIBLE, "selectGift-repeat-2", !DisplayUtils.isLandscape() && viewData.source!= 234  ? View.VISIBLE : View.GONE));
                 }
             }
 
@@ -1090,7 +1090,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                 if (TextUtils.isEmpty(UserUtils.getVipMemberId())) {
                     setSelectedGift(null);
                     ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.I4));
-                    eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-member-2"));
+                    eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-member-2"));
                     return;
                 } else if (!VipMemberManager.getInstance().hasExclusiveGift(UserUtils.getVipMemberId(), subGift.giftid)) {
                     String message = "\u0020";
@@ -1103,7 +1103,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                     if (isViewShown()) {
                         ToastUtils.showToast(BaseApplication.getContext(), message);
                     }
-                    eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-member-3"));
+                    eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-member-3"));
                     return;
                 }
             }
@@ -1113,7 +1113,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                 if (isViewShown()) {
                     ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(com.bralefen.utils.R.string.r));
                 }
-                eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-noble-1"));
+                eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-noble-1"));
                 return;
             }
 
@@ -1125,7 +1125,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                 if (TextUtils.isEmpty(UserUtils.getVipMemberId())) {
                     setSelectedGift(null);
                     ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.I4));
-                    eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-member-2"));
+                    eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-member-2"));
                     return;
                 } else if (!VipMemberManager.getInstance().hasExclusiveGift(UserUtils.getVipMemberId(), subGift.giftid)) {
                     String message = "\u0020";
@@ -1138,7 +1138,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                     if (isViewShown()) {
                         ToastUtils.showToast(BaseApplication.getContext(), message);
                     }
-                    eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-member-3"));
+                    eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-member-3"));
                     return;
                 }
             }
@@ -1151,7 +1151,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                     if (isViewShown()) {
                         ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.B4));
                     }
-                    eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-club-1"));
+                    eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-club-1"));
                     return;
                 } else if (clubBean.member_level < subGift.getMinClubMemberLevel()) {
 
@@ -1165,7 +1165,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                     if (isViewShown()) {
                         ToastUtils.showToast(BaseApplication.getContext(), message);
                     }
-                    eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-club-2"));
+                    eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-club-2"));
                     return;
                 }
             }
@@ -1178,7 +1178,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                     if (isViewShown()) {
                         ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.C4));
                     }
-                    eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-knight-1"));
+                    eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-knight-1"));
                     return;
                 } else if (level < subGift.getMinKnightClubMemberLevel()) {
                     String message = "\u0020";
@@ -1191,7 +1191,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                     if (isViewShown()) {
                         ToastUtils.showToast(BaseApplication.getContext(), message);
                     }
-                    eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-knight-2"));
+                    eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-knight-2"));
                     return;
                 }
             }
@@ -1209,7 +1209,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                     if (isViewShown()) {
                         ToastUtils.showToast(BaseApplication.getContext(), message);
                     }
-                    eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-ChargeGift-1"));
+                    eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-ChargeGift-1"));
                     return;
                 }
             }
@@ -1224,7 +1224,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                         hideGiftView(true);
                         showRedPacketPopup(viewData.receiver);
                     }
-                    eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.SET_SEND_BUTTON_ENABLE, "selectGift-redpacket-2", false));
+                    eventSubject.postEvent(GiftEvent.createWithData(TYPE.SET_SEND_BUTTON_ENABLE, "selectGift-redpacket-2", false));
                     return;
                 }else if (subGift.isRedPacket()) {
                     if(ImRedPacketHelper.enabled) {
@@ -1238,7 +1238,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                 if (isViewShown()) {
                     ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.j4));
                 }
-                eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-unknown"));
+                eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-unknown"));
                 if (panelView != null) {
                     panelView.clearSelection(true);
                 }
@@ -1267,7 +1267,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                         if (isViewShown()) {
                             ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.K4, subGift.property.level));
                         }
-                        eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-privilege"));
+                        eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-privilege"));
                         return;
                     }
                 }
@@ -1285,7 +1285,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                     if (isViewShown()) {
                         ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.i4));
                     }
-                    eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-game"));
+                    eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-game"));
                     return;
                 }
             }
@@ -1294,7 +1294,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                     if (isViewShown()) {
                         ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.h4));
                     }
-                    eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-game"));
+                    eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-game"));
                     return;
                 }
             }  if (subGift.isWelfare()) { // 限量福利礼物数量判断
@@ -1302,7 +1302,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                     if (isViewShown()) {
                         ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.M4));
                     }
-                    eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-welfare-1"));
+                    eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-welfare-1"));
                     return;
                 }
                 // viewData.anchor must be set for welfare gifts.
@@ -1313,7 +1313,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                         ToastUtils.showToast(BaseApplication.getContext(), subGift.getNotSupportToast());
 
                     }
-                    eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-welfare-2"));
+                    eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-welfare-2"));
                     return;
                 }
             }
@@ -1323,28 +1323,28 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
             }
 
 
-            eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.CREATE_GIFT_BURSTS_BEAN, "selectGift-create-bursts", subGift));
+            eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.CREATE_GIFT_BURSTS_BEAN, "selectGift-create-bursts", subGift));
 
             // 显示发送视图
             if (!subGift.isWelfare() && !viewData.isSingleSend()) {
 
                 if (viewData.customRepeatNormalSwitch) {
-                    eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.CHANGE_SEND_VIEW, "selectGift-customRepeatSwitch", subGift.isSupportRepeatSendGift()));
+                    eventSubject.postEvent(GiftEvent.createWithData(TYPE.CHANGE_SEND_VIEW, "selectGift-customRepeatSwitch", subGift.isSupportRepeatSendGift()));
                 }
 
             } else {
 
-                eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.CHANGE_SEND_VIEW, "selectGift-welfare-3", false));
+                eventSubject.postEvent(GiftEvent.createWithData(TYPE.CHANGE_SEND_VIEW, "selectGift-welfare-3", false));
             }
 
             // Only PK-free gifts keep the repeat timer; every other gift stops it and disables the
             // send button for PK repeats.
             if (subGift.canSendPKFreeGift()) { // Pk重复赠送礼物
-                eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.CHECK_REPEAT_TIME_OVER, "selectGift-check-repeat-timer"));
+                eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.CHECK_REPEAT_TIME_OVER, "selectGift-check-repeat-timer"));
             } else {
-                eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.STOP_REPEAT_TIMER, "selectGift-canSendPKFreeGift"));
+                eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.STOP_REPEAT_TIMER, "selectGift-canSendPKFreeGift"));
                 // Pk重复礼物按钮点不了
-                eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.SET_SEND_BUTTON_ENABLE, "selectGift-canSendPKFreeGift", false));
+                eventSubject.postEvent(GiftEvent.createWithData(TYPE.SET_SEND_BUTTON_ENABLE, "selectGift-canSendPKFreeGift", false));
             }
         }
     };
@@ -1436,7 +1436,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
         if (!(mContext instanceof FragmentActivity)) {
             return;
         }
-        eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SHOW_RED_PACKET_POPUP_LOCK_PORTRAIT, "showRedPacketPopup", viewData.portrait));
+        eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.SHOW_RED_PACKET_POPUP_LOCK_PORTRAIT, "showRedPacketPopup", viewData.portrait));
         // The receiver is set before the manager is built, so the topbar and the observers already
         // point at this author.
         setReceiverAnchor(author);
@@ -1446,7 +1446,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
         redPacketManager.setSendCallBack(new RedPacketManager.RedPacketSendCallBack() {
             @Override
             public void onDismiss() {
-                eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.HIDE_RED_PACKET_POPUP_UNLOCK_PORTRAIT, "showRedPacketPopup", viewData.portrait));
+                eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.HIDE_RED_PACKET_POPUP_UNLOCK_PORTRAIT, "showRedPacketPopup", viewData.portrait));
             }
         });
 
@@ -1458,7 +1458,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
     }
 
     public void setSayHelloVisible(boolean visible) {
-        eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.GIFT_VIEW_SAYHELLO, "setSayHello", visible));
+        eventSubject.postEvent(GiftEvent.createWithData(TYPE.GIFT_VIEW_SAYHELLO, "setSayHello", visible));
     }
 
     public void setGiftListCallBack(GiftManagerCache.GetGiftListBeanCallBack callBack) {
@@ -1481,7 +1481,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
 
         int oldSource = viewData.source;
         viewData.source = source;
-        eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.SET_SOURCE, "giftView", source));
+        eventSubject.postEvent(GiftEvent.createWithData(TYPE.SET_SOURCE, "giftView", source));
         if (oldSource != source) {
             updateAccount();
         }
@@ -1493,17 +1493,17 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
 
     public void setSupport3DGift(boolean support) {
         viewData.support3DGift = support;
-        eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.SET_SUPPORT_3D_GIFT, "setSupport3DGift", support));
+        eventSubject.postEvent(GiftEvent.createWithData(TYPE.SET_SUPPORT_3D_GIFT, "setSupport3DGift", support));
     }
 
     public void setSupportVirtualGift(boolean support) {
         viewData.supportVirtualGift = support;
-        eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.SET_SUPPORT_VIRTUAL_GIFT, "setSupportVirtualGift", support));
+        eventSubject.postEvent(GiftEvent.createWithData(TYPE.SET_SUPPORT_VIRTUAL_GIFT, "setSupportVirtualGift", support));
     }
 
     public void setFeedId(String feedId) {
         viewData.feedId = feedId;
-        eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.SET_FEED_ID, "setFeedId", feedId));
+        eventSubject.postEvent(GiftEvent.createWithData(TYPE.SET_FEED_ID, "setFeedId", feedId));
     }
 
     public void setPendingCount(int pending) {
@@ -1512,7 +1512,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
 
     public void setReceiverAnchor(AuchorBean to) {
         viewData.receiver = to;
-        eventSubject.notifyEvent(GiftEvent.createWithData(TYPE.SET_RECEIVER_GIFT_AUTHOR, "setReceiverGiftAnchor", to));
+        eventSubject.postEvent(GiftEvent.createWithData(TYPE.SET_RECEIVER_GIFT_AUTHOR, "setReceiverGiftAnchor", to));
         if (topbar != null) {
             topbar.setReceiverAuthor(to);
         }
@@ -1544,15 +1544,15 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
 
     public void setGiftDefault(int defType) {
         if (defType == 105) {// 打招呼
-            eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.SET_GIFT_SAYHELLO, "giftView"));
+            eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.SET_GIFT_SAYHELLO, "giftView"));
         } else {
-            eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.SET_GIFT_DEFAULT, "giftView"));
+            eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.SET_GIFT_DEFAULT, "giftView"));
         }
-        eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.CHECK_GIFT_VERSION, "giftView"));
+        eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.CHECK_GIFT_VERSION, "giftView"));
     }
 
     public void updateAccount() {
-        eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.UPDATE_ACCOUNT, "updateAccount"));
+        eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.UPDATE_ACCOUNT, "updateAccount"));
     }
 
     /**
@@ -1561,7 +1561,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
     public void refreshSendView() {
         // The send view is refreshed only for a selected gift that supports repeat sending.
         if (viewData.selectedGift != null && viewData.selectedGift.isSupportRepeatSendGift()) {
-            eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.CHANGE_SEND_VIEW_ONCLICK_IM, "unSelectGift", true));
+            eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.CHANGE_SEND_VIEW_ONCLICK_IM, "unSelectGift", true));
         }
     }
 

@@ -74,11 +74,11 @@ public class GiftAuthorView extends RelativeLayout {
 	 */
 	public void notifyVisibility() {
 		if (eventSubject != null) {
-			GiftEvent authorShowEvent = GiftEvent.obtain(
+			GiftEvent authorShowEvent = GiftEvent.create(
 					GiftEvent.TYPE.GIFT_AUTHOR_VIEW_SELECT_AUTHOR_CHANGE,
 					"giftAuthorViewVisibilityChange",
 					(viewManager != null && (viewManager instanceof MultipkGiftAuthorViewManager || viewManager instanceof ProomGiftAuthorViewManager)) ? getVisibility() : GONE);
-			eventSubject.publish(authorShowEvent);
+			eventSubject.postEvent(authorShowEvent);
 		}
 	}
 

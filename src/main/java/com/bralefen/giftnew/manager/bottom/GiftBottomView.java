@@ -2210,7 +2210,7 @@ public class GiftBottomView extends RelativeLayout
         sendManager.setEventSubject(giftEventSubject);
         repeatGiftManager.setEventSubject(this.eventSubject);
         burstViewV2.setEventSubject(this.eventSubject);
-        this.eventSubject.register(this);
+        this.eventSubject.addObserver(this);
         sendButton.setEventSubject(this.eventSubject);
         authorView.setEventSubjectRef(this.eventSubject);
     }

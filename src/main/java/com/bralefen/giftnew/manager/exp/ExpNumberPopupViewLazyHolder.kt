@@ -135,14 +135,14 @@ class ExpNumberPopupViewLazyHolder(private val container: ViewGroup?) : GiftEven
      */
     fun attach(eventSubject: GiftEventSubject?) {
         this.eventSubject = eventSubject
-        eventSubject?.subscribe(this)
+        eventSubject?.addObserver(this)
     }
 
     /**
      * Also runs on ACTIVITY_DESTROY. It stops events and disposes the popup.
      */
     fun detach() {
-        eventSubject?.unsubscribe(this)
+        eventSubject?.removeObserver(this)
         popupView?.dispose()
     }
 

@@ -329,7 +329,7 @@ class GiftWallEntrance @JvmOverloads constructor(
         val jumpRequest = JumpUtils.H5Inner.create("$wishWallBtn&transparent=true")
         jumpRequest.start(context)
         // The gift panel is hidden before the page opens, so it does not sit over the H5 page.
-        eventSubject?.notifyObservers(GiftEvent.create(TYPE.HIDE_GIFT_VIEW, "GiftWallEntrance---onClick"))
+        eventSubject?.postEvent(GiftEvent.create(TYPE.HIDE_GIFT_VIEW, "GiftWallEntrance---onClick"))
 
         // 收起私信弹窗
         EventBusManager.getInstance().getBus().post(CloseMessagePopEvent())

@@ -422,7 +422,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SEND_GIFT_SUCCESS_QUEUE_TIPS, "performGiftAnim", new WrapperSendGiftQueueTipsData(gift, chatGift, !custom, customRepeat)));
+            eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.SEND_GIFT_SUCCESS_QUEUE_TIPS, "performGiftAnim", new WrapperSendGiftQueueTipsData(gift, chatGift, !custom, customRepeat)));
         }
 
         parseWaitTime(gift, results);
@@ -431,7 +431,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
         if (!gift.isSupportRepeatSendGift()) {
             if (bottomData.giftViewShowed && !gift.isLabalGift()) {
                 if (eventSubject != null) {
-                    eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW_DELAY, "performGiftAnim"));
+                    eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW_DELAY, "performGiftAnim"));
                 }
             }
             //不能连发的礼物需要计时
@@ -640,7 +640,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                     BuffGiftManager.getInstance().onSendFailed(gift);
                     if (bottomData.giftViewShowed) { //礼物面板显示中
                         if (eventSubject != null) {
-                            eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "onSendFailure"));
+                            eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "onSendFailure"));
                         }
                     }
                     ToastUtils.showToast(BaseApplication.getContext(), errorMsg);
@@ -719,7 +719,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
             }
 
             if (eventSubject != null) {
-                eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SEND_GIFT_SUCCESS_UPDATE_EXP, "onSendSuccess", new WrapperSendGiftData(gift, param)));
+                eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.SEND_GIFT_SUCCESS_UPDATE_EXP, "onSendSuccess", new WrapperSendGiftData(gift, param)));
             }
         }
 
@@ -740,7 +740,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                 gift.property.free_num = gift.property.free_num - 1;
             }
             if (eventSubject != null) {
-                eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.SEND_GIFT_SUCCESS, "onSendVideoSuccess"));
+                eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.SEND_GIFT_SUCCESS, "onSendVideoSuccess"));
             }
 
         }
@@ -965,7 +965,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                 if (bottomData.waitCountDown <= 0) {
                     //告诉外部
                     if (eventSubject != null) {
-                        eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_SEND_BUTTON_ENABLE, "CHECK_REPEAT_TIME_OVER", true));
+                        eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_SEND_BUTTON_ENABLE, "CHECK_REPEAT_TIME_OVER", true));
                     }
                 }
                 break;
@@ -991,8 +991,8 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                 //横屏余额不足弹充值页时关闭礼物面板
                 if (bottomData.landscape) {
                     if (eventSubject != null) {
-                        eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "GiftBottomView---NO_ENOUGH_BALANCE_ONCLICK_OK"));
-                        eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SWITCH_LAND_SCAPE_SCREEN, "GiftBottomView---NO_ENOUGH_BALANCE_ONCLICK_OK", false));
+                        eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "GiftBottomView---NO_ENOUGH_BALANCE_ONCLICK_OK"));
+                        eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.SWITCH_LAND_SCAPE_SCREEN, "GiftBottomView---NO_ENOUGH_BALANCE_ONCLICK_OK", false));
                     }
                 }
                 break;
@@ -1093,7 +1093,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
         // The event below reaches this view's own onGiftEvent too, which sets the receiver again
         // and notifies topbarListener. bindEventSubject must have been called first.
         bottomData.receiver = author;
-        eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_RECEIVER_GIFT_AUTHOR, "setReceiverGiftAuchor", author));
+        eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_RECEIVER_GIFT_AUTHOR, "setReceiverGiftAuchor", author));
         if (author != null) {
             groupGiftAuthorLabel.setVisibility(View.VISIBLE);
             groupGiftAuthorAvatar.setVisibility(View.VISIBLE);
@@ -1154,7 +1154,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
         public void onWithdrawClick() {
             payBeanView.startStoreIndicator(bottomData.getReceiverUids(), bottomData.feedId);
             if (eventSubject != null) {
-                eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "GiftBottomView---mGiftPayBeanViewListener--onBeiKeActivityIconClick--关闭礼物面板"));
+                eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "GiftBottomView---mGiftPayBeanViewListener--onBeiKeActivityIconClick--关闭礼物面板"));
             }
         }
 
@@ -1165,7 +1165,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                 PaymentDialogActivity.start(getHostContext());
             }
             if (eventSubject != null) {
-                eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.NO_ENOUGH_BALANCE_ClICKOK_LANDSCAPE, "GiftBottomView---mGiftPayBeanViewListener-"));
+                eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.NO_ENOUGH_BALANCE_ClICKOK_LANDSCAPE, "GiftBottomView---mGiftPayBeanViewListener-"));
             }
         }
 
@@ -1175,7 +1175,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                 ActivityJumpUtils.jumpLoginActivity((Activity) getHostContext());
             }
             if (eventSubject != null) {
-                eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "GiftBottomView---mGiftPayBeanViewListener--onGiftPayBeanViewToLogin--通知关闭礼物面板"));
+                eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "GiftBottomView---mGiftPayBeanViewListener--onGiftPayBeanViewToLogin--通知关闭礼物面板"));
             }
         }
 
@@ -1188,7 +1188,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
         public void onCustomRepeatSelected(GiftCustomRepeatBean bean) {
             // 自定义连发 - start
             if (eventSubject != null) {
-                eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SELECTED_CUSTOM_REPEAT_GIFT, "selectCustomRepeat", new WrapperGiftCustomRepeatData(bean, bottomData.selectedGift)));
+                eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.SELECTED_CUSTOM_REPEAT_GIFT, "selectCustomRepeat", new WrapperGiftCustomRepeatData(bean, bottomData.selectedGift)));
             }
             // 自定义连发 - end
         }
@@ -1220,7 +1220,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                     long giftBeanData = MyWalletCache.getBraleFenDouBalance();
                     if (giftBeanData >= giftAmount) {
                         if (eventSubject != null) {
-                            eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.CLICK_IM_ACTIVITY_GIFT, "mSendClickListener", bottomData.selectedGift));
+                            eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.CLICK_IM_ACTIVITY_GIFT, "mSendClickListener", bottomData.selectedGift));
                         }
                     } else {
                         sendManager.showNoBalanceDialog(getContext(), R.string.gift_no_enough_huajiaodou);
@@ -1229,7 +1229,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                     long beiKeBeanData = MyWalletCache.getBeiKeBalance();
                     if (beiKeBeanData >= giftAmount) {
                         if (eventSubject != null) {
-                            eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.CLICK_IM_ACTIVITY_GIFT, "mSendClickListener", bottomData.selectedGift));
+                            eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.CLICK_IM_ACTIVITY_GIFT, "mSendClickListener", bottomData.selectedGift));
                         }
                     } else {
                         sendManager.showNoBeiKeDialog(getContext(), R.string.gift_no_enough_beike);
@@ -1239,14 +1239,14 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
             }
             if (bottomData.sayHello) {//打招呼
                 if (eventSubject != null) {
-                    eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.CALLBACK_SAY_HELLO, "sayhellocallback", bottomData.selectedGift));
+                    eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.CALLBACK_SAY_HELLO, "sayhellocallback", bottomData.selectedGift));
                 }
                 return;
             }
 
             if (!UserUtilsLite.isLogin()) {
                 if (eventSubject != null) {
-                    eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.HIDE_GIFT_VIEW, "dismiss", false));
+                    eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.HIDE_GIFT_VIEW, "dismiss", false));
                 }
                 return;
             }
@@ -1271,7 +1271,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                 @Override
                 public void onInvisibleDialogOK() {
                     if (eventSubject != null) {
-                        eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.NOTIFY_NOBLE_VISIBLE, "SendGiftClickListener"));
+                        eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.NOTIFY_NOBLE_VISIBLE, "SendGiftClickListener"));
                     }
                     sendGift(customRepeatBean);
                 }
@@ -1331,7 +1331,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
             return;
         }
         if (eventSubject != null) {
-            eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.POPUP_TIPS_SEND_GIFT, "clickSendGiftEvent", true));
+            eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.POPUP_TIPS_SEND_GIFT, "clickSendGiftEvent", true));
         }
         // Kept so the resend dialog can replay this exact custom repeat.
         pendingRepeatBean = customRepeatBean;//重发
@@ -1414,7 +1414,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
         }
         // 检查礼物点击事件 - end
         if (eventSubject != null) {
-            eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.REMOVE_DELAY_HIDE_GIFT_VIEW, "GiftBottomView---clickSendGiftEvent--发送礼物之后"));
+            eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.REMOVE_DELAY_HIDE_GIFT_VIEW, "GiftBottomView---clickSendGiftEvent--发送礼物之后"));
         }
         if (GiftBaseCache.isImChatPlatform(bottomData.platform)) {
             JSONObject paramsObj = buildSendJson(customRepeatBean);
@@ -1445,7 +1445,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                             this.customRepeatBean.amount = calcRepeatAmount(this.customRepeatBean.number);
                         }
                         if (eventSubject != null) {//展示tip
-                            eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SEND_GIFT_SUCCESS_QUEUE_TIPS, "performGiftAnim", new WrapperSendGiftQueueTipsData(bottomData.burstsBean.giftBean, null)));
+                            eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.SEND_GIFT_SUCCESS_QUEUE_TIPS, "performGiftAnim", new WrapperSendGiftQueueTipsData(bottomData.burstsBean.giftBean, null)));
                         }
 
                         //余额检查
@@ -1758,7 +1758,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                     //先判断是否是特殊礼物
                     GiftModel giftModel = bottomData.selectedGift;
                     if (giftModel.isFunnyRepeatGift() && !bottomData.landscape) {//竖屏趣味连发礼物
-                        eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.FUNNY_REPEAT_CLICK, "clickrepeat"));
+                        eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.FUNNY_REPEAT_CLICK, "clickrepeat"));
                         return;
                     }
                     if (bottomData.selectedGift.icon != null) {
@@ -1980,7 +1980,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
     private void notifyFunnyRepeatOver(String from) {
         if (bottomData.selectedGift != null) {
             if (bottomData.selectedGift.isFunnyRepeatGift() && !bottomData.landscape) {
-                eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.FUNNY_REPEAT_OVER, from));
+                eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.FUNNY_REPEAT_OVER, from));
             }
         }
     }

@@ -39,7 +39,7 @@ public class ExpIndicatorContainer extends RelativeLayout {
 		@Override
 		public void onAnimationFinished() {
 			if (eventSubject != null) {
-				eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.OBTAINED_EXP_ANIMATE_FINISHED, "onObtainedExpAnimateFinished"));
+				eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.OBTAINED_EXP_ANIMATE_FINISHED, "onObtainedExpAnimateFinished"));
 			}
 		}
 	}

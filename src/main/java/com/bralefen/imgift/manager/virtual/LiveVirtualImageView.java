@@ -198,7 +198,7 @@ public class LiveVirtualImageView  extends RelativeLayout {
 
     private void dispatchFocusBean(VirtualCurrentBean bean) {
         if (eventSubject != null) {
-            eventSubject.notifyGiftEvent(GiftEvent.createWithData(GiftEvent.TYPE.UPDATE_CURRENT_VIRTUAL_BEAN,"setFocusVirtualCurrentBean", bean));
+            eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.UPDATE_CURRENT_VIRTUAL_BEAN,"setFocusVirtualCurrentBean", bean));
         }
     }
 
@@ -298,7 +298,7 @@ public class LiveVirtualImageView  extends RelativeLayout {
 
                 // Hides the gift panel after the editor is started.
                 if (eventSubject != null) {
-                    eventSubject.notifyGiftEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW,"virtual_buy"));
+                    eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW,"virtual_buy"));
                 }
             }
         });

@@ -83,33 +83,33 @@ class BackpackViewLazyHolder(
         when (giftEvent.type) {
             // Unchecked casts throw if a value has another type; a null value also throws for the
             // Int and Boolean cases.
-            GiftEvent.TYPE.SWITCH_PLATFORM -> panelData.setPlatform(giftEvent.value as Int)
-            GiftEvent.TYPE.SET_MULTIMEMBER -> panelData.setMultiMember(giftEvent.value as Boolean)
-            GiftEvent.TYPE.SET_REWARD_EXTRA -> panelData.setRewardExtra(giftEvent.value as String?)
-            GiftEvent.TYPE.SET_LANDSCAPE -> panelData.setLandscape(giftEvent.value as Boolean)
+            GiftEvent.TYPE.SWITCH_PLATFORM -> panelData.setPlatform(giftEvent.data as Int)
+            GiftEvent.TYPE.SET_MULTIMEMBER -> panelData.setMultiMember(giftEvent.data as Boolean)
+            GiftEvent.TYPE.SET_REWARD_EXTRA -> panelData.setRewardExtra(giftEvent.data as String?)
+            GiftEvent.TYPE.SET_LANDSCAPE -> panelData.setLandscape(giftEvent.data as Boolean)
             GiftEvent.TYPE.SET_LIVE_AUTHOR -> {
                 // Checked cast: null or a value of another type is ignored, leaving the previous
                 // author in place.
-                if (giftEvent.value is AuchorBean) {
-                    panelData.setLiveAuthor(giftEvent.value as AuchorBean)
+                if (giftEvent.data is AuchorBean) {
+                    panelData.setLiveAuthor(giftEvent.data as AuchorBean)
                 }
             }
 
-            GiftEvent.TYPE.SET_PROOM_ID -> panelData.setProomId(giftEvent.value as String?)
-            GiftEvent.TYPE.SET_FEED_ID -> panelData.setFeedId(giftEvent.value as String?)
-            GiftEvent.TYPE.SET_GIFT_EXTRA_TITLE -> panelData.setGiftExtraTitle(giftEvent.value as GiftExtraTitleBean?)
-            GiftEvent.TYPE.SET_SOURCE -> panelData.setSource(giftEvent.value as Int)
-            GiftEvent.TYPE.SET_TJDOT -> panelData.setTjDot(giftEvent.value as String?)
+            GiftEvent.TYPE.SET_PROOM_ID -> panelData.setProomId(giftEvent.data as String?)
+            GiftEvent.TYPE.SET_FEED_ID -> panelData.setFeedId(giftEvent.data as String?)
+            GiftEvent.TYPE.SET_GIFT_EXTRA_TITLE -> panelData.setGiftExtraTitle(giftEvent.data as GiftExtraTitleBean?)
+            GiftEvent.TYPE.SET_SOURCE -> panelData.setSource(giftEvent.data as Int)
+            GiftEvent.TYPE.SET_TJDOT -> panelData.setTjDot(giftEvent.data as String?)
             GiftEvent.TYPE.SET_IS_PKING -> {
-                if (giftEvent.value is Boolean) {
-                    panelData.isPking = giftEvent.value as Boolean
+                if (giftEvent.data is Boolean) {
+                    panelData.isPking = giftEvent.data as Boolean
                 }
             }
 
-            GiftEvent.TYPE.SET_PK_DATA -> panelData.pkData.pkInfoBean = giftEvent.value as LinkPkGetPkInfoBean?
+            GiftEvent.TYPE.SET_PK_DATA -> panelData.pkData.pkInfoBean = giftEvent.data as LinkPkGetPkInfoBean?
             GiftEvent.TYPE.SELECT_BACKPACK_ITEM -> {
-                if (giftEvent.value is BackpackItem) {
-                    panelData.selectBackpackItem(giftEvent.value as BackpackItem)
+                if (giftEvent.data is BackpackItem) {
+                    panelData.selectBackpackItem(giftEvent.data as BackpackItem)
                 }
             }
 

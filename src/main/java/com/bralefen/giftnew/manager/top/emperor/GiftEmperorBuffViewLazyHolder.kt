@@ -23,7 +23,7 @@ class GiftEmperorBuffViewLazyHolder(private val container: ViewGroup?) : GiftEve
 
     fun attachSubject(eventSubject: GiftEventSubject?) {
         this.eventSubject = eventSubject
-        eventSubject?.attach(this)
+        eventSubject?.addObserver(this)
     }
 
     override fun onGiftEvent(giftEvent: GiftEvent?) {

@@ -17,12 +17,12 @@ class GiftLuckyBagViewLazyHolder(private val container: ViewGroup?) : GiftEventO
     private var luckyBagData = GiftLuckyBagData()
 
     fun detach() {
-        eventSubject?.detach(this)
+        eventSubject?.removeObserver(this)
     }
 
     fun attach(eventSubject: GiftEventSubject) {
         this.eventSubject = eventSubject
-        eventSubject?.attach(this)
+        eventSubject?.addObserver(this)
     }
 
     override fun onGiftEvent(giftEvent: GiftEvent) {

@@ -313,7 +313,7 @@ public class GiftMultiModeLandContainer extends RelativeLayout {
                 LogManagerLite.getInstance().log("MultiModeGift", "GiftMultiModeLandContainer----onClick-- mainGiftId:" + RecyclerAdapter.this.mainGift.giftid + ",mainGiftName:" + RecyclerAdapter.this.mainGift.giftname + ",subGiftId:" + giftModel.giftid + ",subGiftName:" + giftModel.giftname);
                 RecyclerAdapter.this.notifyDataSetChanged();
                 // The event carries the main gift's id, not the sub-gift's.
-                getEventSubject().dispatchEvent(GiftEvent.create(GiftEvent.TYPE.GIFT_ITEM_VIEW_CHANGED, "multigift-click", RecyclerAdapter.this.mainGift.giftid));
+                getEventSubject().postEvent(GiftEvent.create(GiftEvent.TYPE.GIFT_ITEM_VIEW_CHANGED, "multigift-click", RecyclerAdapter.this.mainGift.giftid));
             }
 
             @Override

@@ -70,7 +70,7 @@ public class GiftTitleManager {
 				// does not belong to.
 				if (giftPictorialTitleBean != null && TextUtils.equals(giftPictorialTitleBean.giftid, giftId)) {
 					if (eventSubject != null) {
-						eventSubject.postEvent(GiftEvent.obtainWithData(GiftEvent.TYPE.SHOW_GIFT_TITLE_DESC_PICTORIAL, "http", giftPictorialTitleBean));
+						eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.SHOW_GIFT_TITLE_DESC_PICTORIAL, "http", giftPictorialTitleBean));
 					}
 				}
 			}
@@ -169,7 +169,7 @@ public class GiftTitleManager {
 					if (now - bean.time <= 60*1 && now > bean.time) {//缓存题目60s有效
 						if (TextUtils.equals(bean.giftid, giftId)) {
 							if (eventSubject != null) {
-								eventSubject.postEvent(GiftEvent.obtainWithData(GiftEvent.TYPE.SHOW_GIFT_TITLE_DESC_PICTORIAL, "cache", bean));
+								eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.SHOW_GIFT_TITLE_DESC_PICTORIAL, "cache", bean));
 							}
 							return;
 						}

@@ -145,7 +145,7 @@ public class GiftTitleView extends LinearLayout implements View.OnClickListener 
             if (bean != null) {
                 PersonalActivity.launch(getContext(), bean.uid, "", 0);
                 if (eventSubject != null) {
-                    eventSubject.postEvent(GiftEvent.obtain(GiftEvent.TYPE.HIDE_GIFT_VIEW, "clickReceiver"));
+                    eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "clickReceiver"));
                 }
             }
         }
@@ -157,7 +157,7 @@ public class GiftTitleView extends LinearLayout implements View.OnClickListener 
             if (bean != null) {
                 PersonalActivity.launch(getContext(), bean.uid, "", 0);
                 if (eventSubject != null) {
-                    eventSubject.postEvent(GiftEvent.obtain(GiftEvent.TYPE.HIDE_GIFT_VIEW, "clickSender"));
+                    eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "clickSender"));
                 }
             }
         }

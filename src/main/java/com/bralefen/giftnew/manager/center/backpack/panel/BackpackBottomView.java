@@ -690,14 +690,14 @@ public class BackpackBottomView extends RelativeLayout implements View.OnClickLi
     void setEventSubject(GiftEventSubject subject) {
         eventSubject = subject;
         if (eventSubject != null) {
-            eventSubject.register(this);
+            eventSubject.addObserver(this);
             burstView.setGiftEventSubject(eventSubject);
         }
     }
 
     public void unregisterObserver() {
         if (eventSubject != null) {
-            eventSubject.unregister(this);
+            eventSubject.removeObserver(this);
         }
         this.cancelRepeatTimer();
     }

@@ -243,7 +243,7 @@ public class BackpackPanelManager implements GiftEventObserver {;
 					public void onInvisibleDialogOK() {
 						BackpackManager.useItem(useBean, item, json);
 						if (eventSubject != null) {
-							eventSubject.dispatchEvent(GiftEvent.create(GiftEvent.TYPE.NOTIFY_NOBLE_VISIBLE, "backpack_send"));
+							eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.NOTIFY_NOBLE_VISIBLE, "backpack_send"));
 						}
 					}
 
@@ -664,7 +664,7 @@ public class BackpackPanelManager implements GiftEventObserver {;
 				public void onCLickOk() {
 					openPaymentDialog(context);
 					if (eventSubject != null) {
-						eventSubject.dispatchEvent(GiftEvent.create(GiftEvent.TYPE.NO_ENOUGH_BALANCE_ClICKOK_LANDSCAPE,
+						eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.NO_ENOUGH_BALANCE_ClICKOK_LANDSCAPE,
 								"GiftSendManager---showNoEnoughBalanceDialog---onCLickOk"));
 					}
 				}
@@ -913,7 +913,7 @@ public class BackpackPanelManager implements GiftEventObserver {;
 		@Override
 		public void onAuthorLongClicked(AuchorBean author) {
 			if (eventSubject != null) {
-				eventSubject.dispatchEvent(
+				eventSubject.postEvent(
 						GiftEvent.createWithData(GiftEvent.TYPE.FOLLOW_AUTHOR, "backpack-proomGiftAuthorListener", author));
 			}
 		}
@@ -922,7 +922,7 @@ public class BackpackPanelManager implements GiftEventObserver {;
 		public void onAuthorSelected(AuchorBean author, ProomGiftAuthorSelectData proomGiftAuthorSelectData) {
 			panelData.setProomSelectData(proomGiftAuthorSelectData);
 			if (eventSubject != null) {
-				eventSubject.dispatchEvent(
+				eventSubject.postEvent(
 						GiftEvent.createWithData(GiftEvent.TYPE.PROOM_SELECT_USER, "backpack-proomGiftAuthorListener", author));
 			}
 			BackpackItem currentItem = panelData.getSelectedItem();
@@ -945,7 +945,7 @@ public class BackpackPanelManager implements GiftEventObserver {;
 		@Override
 		public void onAuthorDeselected(AuchorBean author, ProomGiftAuthorSelectData proomGiftAuthorSelectData, boolean anchorNeedNoticed) {
 			if (eventSubject != null) {
-				eventSubject.dispatchEvent(
+				eventSubject.postEvent(
 						GiftEvent.createWithData(GiftEvent.TYPE.PROOM_CLEAR_SELECT, "backpack-proomGiftAuthorListener", author));
 			}
 			// The clear event is always sent. When the anchor must be told, the stored selection
@@ -969,7 +969,7 @@ public class BackpackPanelManager implements GiftEventObserver {;
 		public void onAuthorSelectionChanged(AuchorBean author, ProomGiftAuthorSelectData proomGiftAuthorSelectData) {
 			panelData.setProomSelectData(proomGiftAuthorSelectData);
 			if (eventSubject != null) {
-				eventSubject.dispatchEvent(GiftEvent.create(GiftEvent.TYPE.PROOM_CLEAR_SELECT,
+				eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.PROOM_CLEAR_SELECT,
 						"backpack-proomGiftAuthorListener"));
 			}
 			BackpackItem currentItem = panelData.getSelectedItem();
@@ -1012,7 +1012,7 @@ public class BackpackPanelManager implements GiftEventObserver {;
 			}
 			panelData.pkSelectData.pkinfo = pkinfoBean;
 			if (pkinfoBean != null && eventSubject != null) {
-				eventSubject.dispatchEvent(
+				eventSubject.postEvent(
 						GiftEvent.createWithData(GiftEvent.TYPE.PK_SELECT_USER, "backpack-pkGiftAuthorListener", pkinfoBean));
 			}
 			BackpackItem currentItem = panelData.getSelectedItem();
@@ -1037,7 +1037,7 @@ public class BackpackPanelManager implements GiftEventObserver {;
 		@Override
 		public void onAuthorLongClicked(AuchorBean author) {
 			if (eventSubject != null) {
-				eventSubject.dispatchEvent(
+				eventSubject.postEvent(
 						GiftEvent.createWithData(GiftEvent.TYPE.FOLLOW_AUTHOR, "back-multiGiftAuthorListener", author));
 			}
 		}
@@ -1046,7 +1046,7 @@ public class BackpackPanelManager implements GiftEventObserver {;
 		public void onAuthorSelected(AuchorBean author, MultipkGiftAuthorSelectData multipkGiftAuthorSelectData) {
 			panelData.setMultipkSelectData(multipkGiftAuthorSelectData);
 			if (eventSubject != null) {
-				eventSubject.dispatchEvent(
+				eventSubject.postEvent(
 						GiftEvent.createWithData(GiftEvent.TYPE.MULTIPK_SELECT_USER, "backpack-multipkGiftAuthorListener", new MultipkSelectAuthor(true, author)));
 			}
 			BackpackItem currentItem = panelData.getSelectedItem();
@@ -1105,7 +1105,7 @@ public class BackpackPanelManager implements GiftEventObserver {;
 		public void onAuthorSelectionChanged(AuchorBean author, MultipkGiftAuthorSelectData multipkGiftAuthorSelectData) {
 			panelData.setMultipkSelectData(multipkGiftAuthorSelectData);
 			if (eventSubject != null) {
-				eventSubject.dispatchEvent(
+				eventSubject.postEvent(
 						GiftEvent.createWithData(GiftEvent.TYPE.MULTIPK_CLEAR_SELECT_USER, "backpack-multipkGiftAuthorListener", author));
 			}
 			BackpackItem currentItem = panelData.getSelectedItem();
@@ -1132,7 +1132,7 @@ public class BackpackPanelManager implements GiftEventObserver {;
 	}
 
 	void onCloseClicked() {
-		if (eventSubject != null) eventSubject.dispatchEvent(GiftEvent.create(GiftEvent.TYPE.CLICK_CLOSE_BACKPACK, "backpack_back"));
+		if (eventSubject != null) eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.CLICK_CLOSE_BACKPACK, "backpack_back"));
 	}
 
 	void onBoxButtonClicked(View v) {
@@ -1147,7 +1147,7 @@ public class BackpackPanelManager implements GiftEventObserver {;
 							panelData.getFeedId())
 					.setAuthorId(panelData.getAuthorUid()).start(v.getContext());
 			if (eventSubject != null) {
-				eventSubject.dispatchEvent(
+				eventSubject.postEvent(
 						GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW,
 								"onClickBoxBtn"));
 			}

@@ -1,0 +1,7 @@
+package com.bralefen.giftnew.observer;
+
+/** Receives the events that a {@link GiftEventSubject} posts. */
+public interface GiftEventObserver {
+
+    void onGiftEvent(GiftEvent event);
+}
