@@ -156,8 +156,8 @@ class UpvoteMySurface(context: Context) : FrameLayout(context), WeakHandler.IHan
         // those taps are dropped.
         if (liveId.isNullOrEmpty()) return
 
-        FinderEventsManager.k1(liveId, ProomStateGetter.l, ProomStateGetter.m, ProomStateGetter.n, num.toString(), authorId)
-        ProomNetUtils.x(roomId, liveId, num, ProomStateGetter.l, ProomStateGetter.m, ProomStateGetter.n, object : ModelRequestListener<BaseBean> {
+        FinderEventsManager.k1(liveId, ProomStateGetter.businessLevel1, ProomStateGetter.businessLevel2, ProomStateGetter.businessLevel3, num.toString(), authorId)
+        ProomNetUtils.x(roomId, liveId, num, ProomStateGetter.businessLevel1, ProomStateGetter.businessLevel2, ProomStateGetter.businessLevel3, object : ModelRequestListener<BaseBean> {
             override fun onAsyncResponse(bean: BaseBean?) {
                 val errno = bean?.errno
                 "---reportUpvoteNum---errno:$errno"

@@ -247,7 +247,7 @@ public class ProomNetUtils {
 			request.addPostParameter("room_id",roomId);
 		}
 		// is_creator is always sent, as "1" or "0".
-		if (ProomStateGetter.h()) {
+		if (ProomStateGetter.isRoomOwner()) {
 			request.addPostParameter("is_creator", "1");
 		} else {
 			request.addPostParameter("is_creator", "0");

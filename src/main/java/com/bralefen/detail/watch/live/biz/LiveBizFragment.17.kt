@@ -269,7 +269,7 @@ class LiveBizFragment : BaseFragment(), HasDefaultViewModelProviderFactory, BigG
             val businessLevel1 = messageData?.optString("business_level_1") ?: ""
             val businessLevel2 = messageData?.optString("business_level_2") ?: ""
             val businessLevel3 = messageData?.optString("business_level_3") ?: ""
-            ProomStateGetter.C(businessLevel1, businessLevel2, businessLevel3)
+            ProomStateGetter.setBusinessLevels(businessLevel1, businessLevel2, businessLevel3)
         }
     }
 
