@@ -200,7 +200,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                 giftCallBack.onGiftPanelHidden();
             }
             if (popupObserver != null) {
-                popupObserver.onPopupHide("gift");
+                popupObserver.onPopupDismiss("gift");
             }
             animating = false;
 
@@ -880,7 +880,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                     giftCallBack.onGiftPanelHidden();
                 }
                 if (popupObserver != null) {
-                    popupObserver.onPopupHide("gift");
+                    popupObserver.onPopupDismiss("gift");
                 }
             } else if (!animating) {
                 if (isTuyaMode) {
@@ -916,7 +916,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
             giftCallBack.onGiftPanelHidden();
         }
         if (popupObserver != null) {
-            popupObserver.onPopupHide("gift");
+            popupObserver.onPopupDismiss("gift");
         }
         if (sendButton != null) {
             sendButton.reset();

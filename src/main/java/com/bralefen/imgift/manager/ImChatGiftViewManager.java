@@ -275,7 +275,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
      */
     private void notifyDismissed() {
         if (popupObserver != null) {
-            popupObserver.onPopupViewDismiss("gift");
+            popupObserver.onPopupDismiss("gift");
         }
         eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.GIFT_VIEW_DISMISSED, "handleOtherDismiss"));
     }

@@ -338,7 +338,7 @@ class LiveBizFragment : BaseFragment(), HasDefaultViewModelProviderFactory, BigG
 
     private var titleView: TextView? = null
 
-    override fun onPopupShown(key: String?) {
+    override fun onPopupShow(key: String?) {
         // Each H5 popup key gets its own block entry, so several popups can block at once. The
         // event is sent after the block is in place.
         setBlockedKey(buildH5PopupKey(key), true)

@@ -298,7 +298,7 @@ class LiveBizFragment : BaseFragment(), HasDefaultViewModelProviderFactory, BigG
         }
     }
 
-    override fun onPopupHidden(key: String?) {
+    override fun onPopupDismiss(key: String?) {
         // Blocking is tracked under the name from uiKey, while the event carries the raw key. The
         // key is unblocked before the event is posted, so subscribers already see it as not
         // blocked.
