@@ -41,7 +41,7 @@ public class AlterableIconSetting extends SpanImp {
      * The cast throws ClassCastException if the entry stored under key 66 is not an AuchorBean.
      */
     private static AuchorBean getAnchorBean(SpanBean spanBean){
-        return (AuchorBean) spanBean.get(66);
+        return (AuchorBean) spanBean.getData(66);
     }
 
     @Override
