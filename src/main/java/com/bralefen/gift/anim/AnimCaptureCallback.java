@@ -1,0 +1,7 @@
+package com.bralefen.gift.anim;
+
+/** Told when a playing gift animation reaches the moment to capture a screenshot of it. */
+public interface AnimCaptureCallback {
+
+    void onCapture();
+}
