@@ -1,0 +1,26 @@
+package com.welsatix.utils;
+
+/** A width and height in pixels. */
+public class MTSize {
+
+    public int mWidth;
+    public int mHeight;
+
+    public MTSize(int width, int height) {
+        mWidth = width;
+        mHeight = height;
+    }
+
+    public int getWidth() {
+        return mWidth;
+    }
+
+    public int getHeight() {
+        return mHeight;
+    }
+
+    @Override
+    public String toString() {
+        return mWidth + "x" + mHeight;
+    }
+}
