@@ -360,6 +360,8 @@ public class AndroidBuild {
             if (v == null || !TYPE_BYTE.containsKey(type)) continue;   // attr and anim can't keep their ids with aapt 1
             long id = Long.parseLong(v);
             if (((id >> 16) & 0xff) != TYPE_BYTE.get(type) || !usedIds.add(v)) continue;
+            // aapt 1 pins an id only where values declare it; one from a layout's @+id is declared here
+            if (type.equals("id")) sb.append("  <item type=\"id\" name=\"").append(r.substring(3)).append("\"/>\n");
             sb.append("  <public type=\"").append(type).append("\" name=\"").append(r.substring(r.indexOf('/') + 1))
               .append("\" id=\"0x").append(Long.toHexString(id)).append("\"/>\n");
         }
