@@ -1,0 +1,19 @@
+package com.bralefen.kotlin;
+
+import java.util.HashMap;
+
+/**
+ * Parameters of any type (numbers, lists, strings), for requests that post JSON-like values
+ * (callers reach the map as paramsMap or a()).
+ */
+public class ParamsAny {
+	private final HashMap<String, Object> paramsMap = new HashMap<>();
+
+	public HashMap<String, Object> getParamsMap() {
+		return paramsMap;
+	}
+
+	public HashMap<String, Object> a() {
+		return paramsMap;
+	}
+}
