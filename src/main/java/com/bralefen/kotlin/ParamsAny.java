@@ -4,12 +4,20 @@ import java.util.HashMap;
 
 /**
  * Parameters of any type (numbers, lists, strings), for requests that post JSON-like values
- * (callers reach the map as paramsMap or a()).
+ * (callers reach the map as paramsMap, params(), paramMap() or a()).
  */
 public class ParamsAny {
 	private final HashMap<String, Object> paramsMap = new HashMap<>();
 
 	public HashMap<String, Object> getParamsMap() {
+		return paramsMap;
+	}
+
+	public HashMap<String, Object> params() {
+		return paramsMap;
+	}
+
+	public HashMap<String, Object> paramMap() {
 		return paramsMap;
 	}
 

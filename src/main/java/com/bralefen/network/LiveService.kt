@@ -1,6 +1,5 @@
 package com.bralefen.network
 
-import com.bralefen.R
 import com.bralefen.env.AppEnvLite
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure

@@ -31,7 +31,7 @@ class BossClubService<out T : Any, in P : ParamsAny>(
             // The path is appended straight after the host with no separator added, so it must
             // begin with "/".
             val url = "https://" + HttpConstant.API_HOST + path
-            HttpGetHelper.requestJson(
+            HttpGetHelper.requestSecurityX(
                 url,
                 params,
                 { parse(it) },
