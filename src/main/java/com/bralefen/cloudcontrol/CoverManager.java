@@ -95,7 +95,7 @@ public class CoverManager {
 			}
 		};
 		
-		downloadTask=HttpClient.send(new DownloadFileRequest(url,downloadListener){
+		downloadTask=HttpClient.executeAsync(new DownloadFileRequest(url,downloadListener){
 			@Override
 			public File getTargetFile() {
 				return new File(downloadPath);
@@ -166,7 +166,7 @@ public class CoverManager {
 			}
 		};
 		
-		HttpClient.send(new DownloadFileRequest(url,downloadListener){
+		HttpClient.executeAsync(new DownloadFileRequest(url,downloadListener){
 			@Override
 			public File getTargetFile() {
 				return new File(path);

@@ -465,7 +465,7 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
         if(!TextUtils.isEmpty(images))
             request.addPostParameter("images", images);
 
-        HttpClient.send(request);
+        HttpClient.executeAsync(request);
     }
 
     private void refreshPicViews() {

@@ -9,6 +9,7 @@ import com.bralefen.kotlin.ParamsAny
 import com.bralefen.kotlin.UseCase
 import com.bralefen.kotlin.map
 import com.bralefen.bean.feed.IParser
+import com.bralefen.network.Request.DownloadFileRequest
 import com.bralefen.network.Request.JsonRequest
 import com.bralefen.network.Request.ModelAdapterRequest
 import com.bralefen.network.Request.ModelRequest
@@ -149,5 +150,20 @@ class RequestLayerTest {
         val results = await(got)
         assertEquals(listOf("v", null), results.toList())
         assertEquals(1, loader.getFailedResult(1)!!.errorCode)
+    }
+
+    /** A download lands in the file the request names, and the listener gets that file. */
+    @Test
+    fun downloadSavesTheAnswer() {
+        val target = File(Files.createTempDirectory("dl").toFile(), "a/model.json")
+        val got = AtomicReference<File>()
+        HttpClient.executeAsync(object : DownloadFileRequest(url("/t/model"), object : HttpListener<File> {
+            override fun onResponse(response: File) = got.set(response)
+            override fun onFailure(error: HttpError) {}
+        }) {
+            override fun getTargetFile() = target
+        })
+        assertEquals(target, await(got))
+        assertTrue(target.readText().contains("\"time\":42"))
     }
 }

@@ -211,7 +211,7 @@ public class LiveTvDialog extends CustomBaseDialog {
         };
         ModelRequest request = new ModelRequest(HttpConstant.TvRoom.ROOM_LIST, listener);
         request.addParam("proomid", proomId);
-        HttpClient.send(request);
+        HttpClient.executeAsync(request);
 
     }
 

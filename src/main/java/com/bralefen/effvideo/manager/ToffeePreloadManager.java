@@ -171,7 +171,7 @@ public class ToffeePreloadManager {
             }
         };
         downloadRequest.setNoCache(true);
-        HttpClient.send(downloadRequest, false);
+        HttpClient.executeAsyncOptional(downloadRequest, false);
     }
 
     public static boolean isReady() {

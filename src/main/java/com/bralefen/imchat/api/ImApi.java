@@ -903,7 +903,7 @@ public class ImApi implements MsgReceiveSendListener {
         }.withUid(fids);
         HttpRequest request = new ModelRequest<BaseBean>(HttpConstant.USER.CHECK_FRIENDS, requestListener);
         request.addGetParameter("fids", fids);
-        HttpClient.send(request);
+        HttpClient.executeAsync(request);
     }
 
     /**

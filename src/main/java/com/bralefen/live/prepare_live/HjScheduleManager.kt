@@ -123,7 +123,7 @@ object HjScheduleManager {
             }
             request.addGetParameter("need_stream", "1")
             request.addGetParameter("only_stream", "1")
-            HttpClient.send(request)
+            HttpClient.executeAsync(request)
         }
     }
 

@@ -126,7 +126,7 @@ class CustomChat369View @JvmOverloads constructor(
                             }
                         }
                     })
-                    HttpClient.send(request)
+                    HttpClient.executeAsync(request)
                 }
 
                 "h5", "scheme" -> {

@@ -227,7 +227,7 @@ class NewUserItemView : RelativeLayout, View.OnClickListener {
             addGetParameter("mission_id", "$missionId")
             addGetParameter("page", page)
         }
-        HttpClient.send(request)
+        HttpClient.executeAsync(request)
     }
 
     @SuppressLint("SetTextI18n")
@@ -282,7 +282,7 @@ class NewUserItemView : RelativeLayout, View.OnClickListener {
             // The wallet request always asks with use_gold_coin set to "1".
             addPostParameter("use_gold_coin","1")
         }
-        HttpClient.send(request)
+        HttpClient.executeAsync(request)
     }
 
     /**

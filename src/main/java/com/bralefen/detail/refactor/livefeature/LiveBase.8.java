@@ -653,7 +653,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 request.addPostParameter("ar_type", ar_type);
             }
         }
-        HttpClient.send(request);
+        HttpClient.executeAsync(request);
     }
 
     @Override

@@ -253,7 +253,7 @@ class LivePRoomBase$8 implements LiveStateBean.OnPRoomDataChangeListener {
 		modelRequest.addParam("room_id", prid);
 		modelRequest.addParam("old_cover", oldCover);
 		modelRequest.addParam("new_cover", newCover);
-		HttpClient.send(modelRequest);
+		HttpClient.executeAsync(modelRequest);
 	}
 
 	@Override
@@ -330,7 +330,7 @@ class LivePRoomBase$8 implements LiveStateBean.OnPRoomDataChangeListener {
 		modelRequest.addParam("room_id", prid);
 		modelRequest.addParam("old_avatar", oldAvatar);
 		modelRequest.addParam("new_avatar", newAvatar);
-		HttpClient.send(modelRequest);
+		HttpClient.executeAsync(modelRequest);
 	}
 
 	@Override

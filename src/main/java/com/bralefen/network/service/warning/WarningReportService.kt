@@ -354,7 +354,7 @@ object WarningReportService : WeakHandler.IHandler {
 
         }, reportData.getReportData())
 
-        HttpClient.send(request)
+        HttpClient.executeAsync(request)
     }
 
 
