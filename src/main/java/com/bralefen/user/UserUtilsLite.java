@@ -24,6 +24,11 @@ public class UserUtilsLite {
 	public static final String KEY_REAL_NAME_VERIFIED = "real_name_verified";
 	public static final String KEY_VERIFIED = "verified";
 
+	/** The stored account record (for signing out). */
+	public static SharedPreferences accountPrefs() {
+		return prefs();
+	}
+
 	static SharedPreferences prefs() {
 		Context context = AppEnvLite.getContext();
 		return context == null ? null : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
