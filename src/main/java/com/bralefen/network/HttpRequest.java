@@ -36,7 +36,6 @@ public abstract class HttpRequest<T> {
 	private final LinkedHashMap<String, String> headers = new LinkedHashMap<>();
 	private Object tag;
 	private volatile boolean canceled;
-	private boolean retry = true;
 
 	public HttpRequest(int method, String url) {
 		this.mMethod = method;
@@ -84,8 +83,11 @@ public abstract class HttpRequest<T> {
 		this.tag = tag;
 	}
 
+	/**
+	 * Accepted for callers that turn retries off; HttpClientNative's client never retries a
+	 * failed connection, so every request already behaves so.
+	 */
 	public void setRetry(boolean retry) {
-		this.retry = retry;
 	}
 
 	public void setShouldCache(boolean shouldCache) {
