@@ -1,14 +1,23 @@
 package com.bralefen.env;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
+
+import com.bralefen.user.UserUtilsLite;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's environment as the shared code sees it: the application context, its package,
- * version and channel, and the live-room state that players and rooms publish here.
+ * version and channel, the live-room state that rooms publish here, and which activities run
+ * (followed from the first use on, to tell foreground from background and broadcasting).
  */
 public class AppEnvLite {
 
@@ -20,17 +29,91 @@ public class AppEnvLite {
 	private static volatile String liveRoomId = "";
 	private static volatile String liveRelateId = "";
 
+	/** The broadcaster's screen: while it exists the user is live. */
+	static final String LIVING_ACTIVITY = "com.bralefen.living.LivingActivity";
+
+	private static final List<WeakReference<Activity>> activities = new ArrayList<>();
+	private static int startedActivities;
+
 	/** The running Application (the process's current application). */
 	public static Application getApplication() {
 		if (application == null) {
-			try {
-				application = (Application) Class.forName("android.app.ActivityThread")
-						.getMethod("currentApplication").invoke(null);
-			} catch (Exception e) {
-				e.printStackTrace();
+			synchronized (AppEnvLite.class) {
+				if (application == null) {
+					try {
+						Application app = (Application) Class.forName("android.app.ActivityThread")
+								.getMethod("currentApplication").invoke(null);
+						if (app != null) app.registerActivityLifecycleCallbacks(new ActivityTracker());
+						application = app;
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return application;
+	}
+
+	private static final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+		@Override
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			synchronized (activities) {
+				activities.add(new WeakReference<>(activity));
+			}
+		}
+
+		@Override
+		public void onActivityStarted(Activity activity) {
+			startedActivities++;
+		}
+
+		@Override
+		public void onActivityResumed(Activity activity) {
+		}
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+		}
+
+		@Override
+		public void onActivityStopped(Activity activity) {
+			if (startedActivities > 0) startedActivities--;
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity activity) {
+			synchronized (activities) {
+				for (int i = activities.size() - 1; i >= 0; i--) {
+					Activity a = activities.get(i).get();
+					if (a == null || a == activity) activities.remove(i);
+				}
+			}
+		}
+	}
+
+	/** The newest activity that still exists, else the application. */
+	public static Context getCurrentContext() {
+		synchronized (activities) {
+			for (int i = activities.size() - 1; i >= 0; i--) {
+				Activity a = activities.get(i).get();
+				if (a != null && !a.isFinishing()) return a;
+			}
+		}
+		return getApplication();
+	}
+
+	/** No activity of the app is started (visible). */
+	public static boolean isBackground() {
+		getApplication();
+		return startedActivities == 0;
+	}
+
+	public static boolean isInBackground() {
+		return isBackground();
 	}
 
 	public static Context getContext() {
@@ -80,8 +163,24 @@ public class AppEnvLite {
 		}
 	}
 
+	/** The user is broadcasting: the broadcaster's screen exists. */
 	public static boolean isLiving() {
-		return inLiveRoom && liveAuthorId != null && !liveAuthorId.isEmpty();
+		synchronized (activities) {
+			for (WeakReference<Activity> ref : activities) {
+				Activity a = ref.get();
+				if (a != null && !a.isFinishing() && a.getClass().getName().equals(LIVING_ACTIVITY)) return true;
+			}
+		}
+		return false;
+	}
+
+	/** The user is in a live room as a viewer (the room reports it with setInLiveRoom). */
+	public static boolean isWatching() {
+		return inLiveRoom;
+	}
+
+	public static boolean isWatchActive() {
+		return inLiveRoom;
 	}
 
 	public static boolean isInLiveRoom() {
@@ -122,6 +221,44 @@ public class AppEnvLite {
 		String id = android.provider.Settings.Secure.getString(context.getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID);
 		return id == null ? "" : id;
+	}
+
+	public static String getUserId() {
+		return UserUtilsLite.getUserId();
+	}
+
+	/** The app's files folder, ending with "/". */
+	public static String getAppDir() {
+		Context context = getContext();
+		return context == null ? "" : context.getFilesDir().getAbsolutePath() + "/";
+	}
+
+	/** Notification channels exist from Android 8.0 on. */
+	public static boolean isNotificationChannelEnabled() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+	}
+
+	/**
+	 * Compares dotted versions part by part as numbers ("7.0.10" > "7.0.9"): negative, 0 or
+	 * positive; a missing or non-numeric part counts as 0.
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] x = a == null ? new String[0] : a.split("\\.");
+		String[] y = b == null ? new String[0] : b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int c = Long.compare(part(x, i), part(y, i));
+			if (c != 0) return c;
+		}
+		return 0;
+	}
+
+	private static long part(String[] parts, int i) {
+		if (i >= parts.length) return 0;
+		try {
+			return Long.parseLong(parts[i].trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	public static boolean isReplaceStreamSupported() {
