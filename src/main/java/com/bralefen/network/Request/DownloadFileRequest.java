@@ -16,7 +16,8 @@ import okhttp3.ResponseBody;
 /**
  * A GET that saves the answer's body to the file the subclass names (getTargetFile, or getFile),
  * reporting progress on the network thread; the listener gets the file, or the failure, on the
- * main thread. The body goes to "NAME.tmp" first and replaces the file only when complete.
+ * main thread (a FileRequestListener gets it on the network thread first). The body goes to
+ * "NAME.tmp" first and replaces the file only when complete.
  */
 public class DownloadFileRequest extends HttpRequest<File> {
 
@@ -75,6 +76,9 @@ public class DownloadFileRequest extends HttpRequest<File> {
 		}
 		if (listener == null) return;
 		final File file = target;
+		if (listener instanceof FileRequestListener) {
+			((FileRequestListener<File>) listener).onAsyncResponse(file);
+		}
 		runOnMain(new Runnable() {
 			@Override
 			public void run() {
