@@ -1,0 +1,123 @@
+package com.bralefen.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Dates and durations. Instants are epoch milliseconds; durations are seconds. Patterns are
+ * SimpleDateFormat patterns in the device's time zone unless one is given.
+ */
+public class TimeUtils {
+
+    private static final long DAY_MS = 24L * 60 * 60 * 1000;
+    private static final String DEFAULT_PATTERN = "yyyy-MM-dd HH:mm:ss";
+
+    public static long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+    public static long getCurrentTime() {
+        return System.currentTimeMillis();
+    }
+
+    /** Today as the number yyyyMMdd (20261215). */
+    public static long getToday() {
+        return Long.parseLong(format(System.currentTimeMillis(), "yyyyMMdd"));
+    }
+
+    public static String format(long millis, String pattern) {
+        return format(millis, pattern, TimeZone.getDefault());
+    }
+
+    public static String format(long millis, String pattern, TimeZone zone) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+        format.setTimeZone(zone);
+        return format.format(new Date(millis));
+    }
+
+    public static String formatTime(long millis, String pattern) {
+        return format(millis, pattern);
+    }
+
+    public static String formatTime(long millis, String pattern, TimeZone zone) {
+        return format(millis, pattern, zone);
+    }
+
+    public static String formatDate(long millis, String pattern) {
+        return format(millis, pattern);
+    }
+
+    /** Month and day, "12月15". */
+    public static String formatDate(long millis) {
+        return format(millis, "M月d");
+    }
+
+    /** The instant the text gives in pattern; 0 when it does not parse. */
+    public static long parseTime(String text, String pattern) {
+        if (text == null) {
+            return 0;
+        }
+        try {
+            Date date = new SimpleDateFormat(pattern, Locale.getDefault()).parse(text);
+            return date == null ? 0 : date.getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    /** "yyyy-MM-dd HH:mm:ss" text as an instant; 0 when it does not parse. */
+    public static long parseTime(String text) {
+        return parseTime(text, DEFAULT_PATTERN);
+    }
+
+    /** The instant of a date text, as text (what callers parse as a number); "0" when it does not parse. */
+    public static String dateToMillis(String text, String pattern) {
+        return String.valueOf(parseTime(text, pattern));
+    }
+
+    public static boolean isToday(long millis) {
+        return format(millis, "yyyyMMdd").equals(format(System.currentTimeMillis(), "yyyyMMdd"));
+    }
+
+    /** Whether the instant lies less than days days before now. */
+    public static boolean isWithinDays(long millis, int days) {
+        return System.currentTimeMillis() - millis < days * DAY_MS;
+    }
+
+    /** Midnight at the start of the date's day. */
+    public static Date getDayStart(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTime();
+    }
+
+    /** Seconds as "mm:ss", or "HH:mm:ss" from an hour on; negative counts as 0. */
+    public static String formatDuration(long seconds) {
+        long s = Math.max(0, seconds);
+        if (s >= 3600) {
+            return String.format(Locale.US, "%02d:%02d:%02d", s / 3600, (s % 3600) / 60, s % 60);
+        }
+        return String.format(Locale.US, "%02d:%02d", s / 60, s % 60);
+    }
+
+    /** Seconds laid out by a pattern of HH, mm and ss. */
+    public static String formatDuration(long seconds, String pattern) {
+        long s = Math.max(0, seconds);
+        return pattern.replace("HH", String.format(Locale.US, "%02d", s / 3600))
+                .replace("mm", String.format(Locale.US, "%02d", (s % 3600) / 60))
+                .replace("ss", String.format(Locale.US, "%02d", s % 60));
+    }
+
+    public static String getMMSSDurationByInt(int seconds) {
+        int s = Math.max(0, seconds);
+        return String.format(Locale.US, "%02d:%02d", s / 60, s % 60);
+    }
+}
