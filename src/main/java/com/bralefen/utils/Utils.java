@@ -253,7 +253,21 @@ public class Utils {
         return compareVersion(version, minimum) >= 0;
     }
 
-    // ---- apps and processes ----
+    // ---- device, apps and processes ----
+
+    /** The system property ro.board.platform (the SoC, "kirin970"); Build.HARDWARE when unreadable. */
+    public static String getBoardPlatform() {
+        try {
+            Class<?> properties = Class.forName("android.os.SystemProperties");
+            Object value = properties.getMethod("get", String.class, String.class).invoke(null, "ro.board.platform", "");
+            if (value instanceof String && !((String) value).isEmpty()) {
+                return (String) value;
+            }
+        } catch (ReflectiveOperationException ignored) {
+            // hidden API unavailable
+        }
+        return android.os.Build.HARDWARE;
+    }
 
     public static boolean isAppInstalled(Context context, String packageName) {
         try {
