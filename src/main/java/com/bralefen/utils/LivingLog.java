@@ -17,14 +17,12 @@ public class LivingLog {
 
     private static final String DEFAULT_TAG = "LivingLog";
 
-    private static boolean debug = true;
+    /** Debug and verbose lines are written when the build prints logs (BuildConfig.PRINT_LOG). */
+    private static final boolean debug = com.bralefen.BuildConfig.PRINT_LOG;
 
+    /** Whether this is a debug build. */
     public static boolean isDebug() {
-        return debug;
-    }
-
-    public static void setDebug(boolean enabled) {
-        debug = enabled;
+        return com.bralefen.BuildConfig.DEBUG;
     }
 
     private static String tag(String tag) {
