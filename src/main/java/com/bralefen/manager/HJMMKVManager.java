@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Key-value stores by name. The stores are the platform's SharedPreferences files named by
- * spName (mmkvName names the same store for an MMKV back end, which this build does not ship).
+ * Opens the app's key-value stores. A store has an id and the name of the shared preferences file
+ * it was kept in before; this build keeps every store in that shared preferences file, so values
+ * written under either name are the same.
  */
 public class HJMMKVManager {
-	public static SharedPreferences getPreferences(Context context, String mmkvName, String spName) {
-		return context.getSharedPreferences(spName, Context.MODE_PRIVATE);
-	}
+
+    public static SharedPreferences getPreferences(Context context, String storeId, String preferencesName) {
+        return context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
+    }
 }

@@ -27,12 +27,6 @@ import java.util.Map;
  */
 public class Utils {
 
-	/** The board platform (e.g. "kirin980"), as the build reports its hardware board. */
-	public static String getBoardPlatform() {
-		return Build.BOARD == null ? "" : Build.BOARD.toLowerCase(java.util.Locale.ROOT);
-	}
-
-
     // ---- activity state ----
 
     /** The activity behind a context (unwrapping ContextWrappers); null when there is none. */
@@ -260,7 +254,21 @@ public class Utils {
         return compareVersion(version, minimum) >= 0;
     }
 
-    // ---- apps and processes ----
+    // ---- device, apps and processes ----
+
+    /** The system property ro.board.platform (the SoC, "kirin970"); Build.HARDWARE when unreadable. */
+    public static String getBoardPlatform() {
+        try {
+            Class<?> properties = Class.forName("android.os.SystemProperties");
+            Object value = properties.getMethod("get", String.class, String.class).invoke(null, "ro.board.platform", "");
+            if (value instanceof String && !((String) value).isEmpty()) {
+                return (String) value;
+            }
+        } catch (ReflectiveOperationException ignored) {
+            // hidden API unavailable
+        }
+        return android.os.Build.HARDWARE;
+    }
 
     public static boolean isAppInstalled(Context context, String packageName) {
         try {
