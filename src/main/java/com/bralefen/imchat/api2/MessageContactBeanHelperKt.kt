@@ -94,7 +94,7 @@ suspend fun MessageContactBean.deleteMsgByType(deleteModelStartTimeMilli: Long) 
  */
 private fun deleteConversations(
         conversationIds:List<Long>, type: Conversation.ConversationType) {
-    QChatKitAgent.asyncDeleteConversations(conversationIds, type, object : QChatCallback<Long> {
+    QChatKitAgent.asyncDeleteConversations(conversationIds, type, object : QChatCallback<Long>() {
         override fun onSuccess(conversationId: Long?) {
             ThreadUtils.d {
             }
@@ -109,7 +109,7 @@ private fun deleteConversations(
  * logged.
  */
 private suspend fun deleteConversation(conversationId: Long, type: Conversation.ConversationType, deleteModelStartTime: Long) = suspendCancellableCoroutine<Boolean> { cancellableContinuation ->
-    QChatKitAgent.asyncDeleteConverstaion(conversationId, type, deleteModelStartTime, object : QChatCallback<Long> {
+    QChatKitAgent.asyncDeleteConverstaion(conversationId, type, deleteModelStartTime, object : QChatCallback<Long>() {
         override fun onSuccess(p0: Long?) {
             cancellableContinuation.resume(true)
         }

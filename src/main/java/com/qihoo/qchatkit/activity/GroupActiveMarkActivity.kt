@@ -324,7 +324,7 @@ class GroupActiveMarkActivity : BaseActivity(), View.OnClickListener,
 
     private fun getGroupInfo(groupId: Long) {
         // The result sets both the admin state and mGroupType, which haveKickPermission reads.
-        QChatKitAgent.asyncGetGroupInfo(groupId, 0L, object : QChatCallback<QHGroup?> {
+        QChatKitAgent.asyncGetGroupInfo(groupId, 0L, object : QChatCallback<QHGroup?>() {
             override fun onSuccess(data: QHGroup?) {
                 if (data == null) {
                     // A null group is treated as an error, so admin rights are turned off.
