@@ -1,0 +1,63 @@
+package com.bralefen.push.bean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.os.Parcel;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Push messages read from their JSON and carried through a parcel as BasePushMessage. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushMessageParseTest {
+
+    @Test
+    public void privilegePushTakesItsSenderAndKeepsTheEnvelopeInTheParcel() throws Exception {
+        PushPrivilegeBean push = new PushPrivilegeBean();
+        push.mType = 74;
+        push.mTraceid = "tr-1";
+        push.sendUserId = "receiver";
+        push.parse(new JSONObject("{\"creatime\":\"1700000000\",\"sender\":{\"uid\":\"42\",\"nickname\":\"Bo\"}}"));
+        assertEquals("42", push.sendUserId);
+
+        Parcel parcel = Parcel.obtain();
+        push.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PushPrivilegeBean copy = new PushPrivilegeBean(parcel);
+        parcel.recycle();
+        assertEquals(74, copy.mType);
+        assertEquals("tr-1", copy.mTraceid);
+        assertEquals("42", copy.sendUserId);
+        assertEquals("Bo", copy.sender.nickname);
+    }
+
+    @Test
+    public void malformedSenderLeavesTheSenderUnset() throws Exception {
+        PushPrivilegeBean push = new PushPrivilegeBean();
+        push.sendUserId = "receiver";
+        push.parse(new JSONObject("{\"sender\":\"not a user\"}"));
+        assertNull(push.sender);
+        assertEquals("receiver", push.sendUserId);
+    }
+
+    @Test
+    public void knightGroupPushWithWrongTypesAndNoEquipments() throws Exception {
+        KnightGroupBefallingBean push = new KnightGroupBefallingBean();
+        push.parse(new JSONObject("{\"liveid\":\"abc\",\"end_time\":1700000000,\"name\":\"K\","
+                + "\"equipments\":{\"activity\":{\"mounts\":{\"id\":\"m9\",\"url\":\"https://img/m9.webp\"}}}}"));
+        assertEquals(0, push.liveid);
+        assertEquals(1700000000L, push.end_time);
+        assertEquals("m9", push.equipments.activity.mounts.id);
+
+        KnightGroupBefallingBean bare = new KnightGroupBefallingBean();
+        bare.parse(new JSONObject("{\"name\":\"K\"}"));
+        assertNull(bare.equipments);
+        assertEquals("", bare.url);
+    }
+}
