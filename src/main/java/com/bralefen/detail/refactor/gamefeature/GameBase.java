@@ -414,7 +414,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 	private ChatManager.OnItemCommentClickListener commentClickListener = new ChatManager.OnItemCommentClickListener() {
 		@Override
-		public void onCommentClick(BaseChatText baseChatText) {
+		public void onItemClick(BaseChatText baseChatText) {
 			if (baseChatText == null) {
 				return;
 			}

@@ -325,7 +325,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 WatchHistoryManager.getInstance().addRecord(roomId, anchorBean.uid, liveFeed.title);
             }
             if (chatManager != null) {
-                chatManager.setAnchor(anchorBean, liveFeed.relateid);
+                chatManager.setRoomInfo(anchorBean, liveFeed.relateid);
                 sendLiveTitleTip(liveFeed.title);
                 // The chat list goes back to the top after the anchor and title tip change, so the
                 // new room starts at its first message.

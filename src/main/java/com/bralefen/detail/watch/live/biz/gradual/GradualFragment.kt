@@ -611,7 +611,7 @@ class GradualFragment : Fragment() {
 
     fun addComment(baseChatText: BaseChatText) {
         // This is a no-op until the view has created the chat manager.
-        chatManager?.addComment(baseChatText)
+        chatManager?.addChat(baseChatText)
     }
 
     fun addCommentIfNotNull(baseChatText: BaseChatText?) {
