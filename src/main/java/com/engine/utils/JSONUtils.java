@@ -2,7 +2,11 @@ package com.engine.utils;
 
 import android.text.TextUtils;
 
+import com.engine.gson.Ignore;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
@@ -11,12 +15,24 @@ import java.util.List;
 
 /**
  * Gson mapping between JSON text and beans. Empty text, malformed JSON or a value of the wrong
- * type gives null instead of an exception.
+ * type gives null instead of an exception. Fields marked {@link Ignore} are left out both ways.
  * (Written from another list with only the members the bean and push files need.)
  */
 public class JSONUtils {
 
-    private static final Gson GSON = new Gson();
+    private static final ExclusionStrategy SKIP_IGNORED = new ExclusionStrategy() {
+        @Override
+        public boolean shouldSkipField(FieldAttributes f) {
+            return f.getAnnotation(Ignore.class) != null;
+        }
+
+        @Override
+        public boolean shouldSkipClass(Class<?> clazz) {
+            return false;
+        }
+    };
+
+    private static final Gson GSON = new GsonBuilder().setExclusionStrategies(SKIP_IGNORED).create();
 
     /**
      * The bean that this JSON text describes, or null.
