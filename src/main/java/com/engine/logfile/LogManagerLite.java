@@ -15,6 +15,13 @@ public class LogManagerLite {
         return INSTANCE;
     }
 
+    /**
+     * Same as {@link #getInstance()}.
+     */
+    public static LogManagerLite m() {
+        return INSTANCE;
+    }
+
     public void writeLog(String tag, String message) {
         Log.i(tag == null ? DEFAULT_TAG : tag, String.valueOf(message));
     }

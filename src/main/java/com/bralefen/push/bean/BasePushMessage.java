@@ -25,6 +25,19 @@ public class BasePushMessage implements Parcelable {
     public boolean silence;
     public String pushCastid;
     public String pushContent;
+    /**
+     * Notification of the message: its tag and id (one per sender, see PushMessageBean) and the
+     * picture shown on its right.
+     */
+    public String tag;
+    public int mnID;
+    public String mRightPic;
+    /**
+     * Stored state of the message: 1 once read, 1 once deleted, and the batch it was pushed in.
+     */
+    public int read;
+    public int del;
+    public String batchid;
 
     public BasePushMessage() {
     }
@@ -54,6 +67,12 @@ public class BasePushMessage implements Parcelable {
         this.silence = in.readByte() != 0;
         this.pushCastid = in.readString();
         this.pushContent = in.readString();
+        this.tag = in.readString();
+        this.mnID = in.readInt();
+        this.mRightPic = in.readString();
+        this.read = in.readInt();
+        this.del = in.readInt();
+        this.batchid = in.readString();
     }
 
     @Override
@@ -75,6 +94,12 @@ public class BasePushMessage implements Parcelable {
         dest.writeByte(this.silence ? (byte) 1 : (byte) 0);
         dest.writeString(this.pushCastid);
         dest.writeString(this.pushContent);
+        dest.writeString(this.tag);
+        dest.writeInt(this.mnID);
+        dest.writeString(this.mRightPic);
+        dest.writeInt(this.read);
+        dest.writeInt(this.del);
+        dest.writeString(this.batchid);
     }
 
     @Override
