@@ -60,4 +60,28 @@ public class PushMessageParseTest {
         assertNull(bare.equipments);
         assertEquals("", bare.url);
     }
+
+    @Test
+    public void privateMessagePushesOfOneSenderShareOneNotification() throws Exception {
+        PushMessageBean first = new PushMessageBean();
+        first.parse(new JSONObject("{\"extends\":{\"userid\":\"42\",\"nickname\":\"Bo\"}}"));
+        assertEquals("hj_im_ntf_42", first.tag);
+        assertEquals("Bo", first.mTitle);
+        assertEquals("42", first.sendUserId);
+
+        Parcel parcel = Parcel.obtain();
+        first.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PushMessageBean copy = PushMessageBean.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        PushMessageBean second = new PushMessageBean();
+        second.parse(new JSONObject("{\"extends\":{\"userid\":\"42\"}}"));
+        assertEquals(copy.mnID, second.mnID);
+        assertEquals("hj_im_ntf_42", copy.tag);
+
+        PushMessageBean noSender = new PushMessageBean();
+        noSender.parse(new JSONObject("{\"extends\":\"\"}"));
+        assertNull(noSender.tag);
+        assertEquals(0, noSender.mnID);
+    }
 }
