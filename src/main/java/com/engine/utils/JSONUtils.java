@@ -77,6 +77,13 @@ public class JSONUtils {
     }
 
     /**
+     * Same as {@link #i(Object)}.
+     */
+    public static String toJson(Object object) {
+        return i(object);
+    }
+
+    /**
      * The elements of a JSON array as a modifiable list, or null when the text is not an array of
      * that type.
      */
