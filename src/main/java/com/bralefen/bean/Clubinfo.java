@@ -8,7 +8,6 @@ import android.os.Parcelable;
  */
 public class Clubinfo implements Parcelable {
 
-
     public Clubinfo() {
     }
 

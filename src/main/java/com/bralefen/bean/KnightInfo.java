@@ -8,7 +8,6 @@ import android.os.Parcelable;
  */
 public class KnightInfo implements Parcelable {
 
-
     public KnightInfo() {
     }
 

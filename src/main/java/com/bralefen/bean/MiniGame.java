@@ -8,7 +8,6 @@ import android.os.Parcelable;
  */
 public class MiniGame implements Parcelable {
 
-
     public MiniGame() {
     }
 

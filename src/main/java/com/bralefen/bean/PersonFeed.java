@@ -8,7 +8,6 @@ import android.os.Parcelable;
  */
 public class PersonFeed implements Parcelable {
 
-
     public PersonFeed() {
     }
 

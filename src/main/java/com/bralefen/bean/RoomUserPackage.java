@@ -3,18 +3,20 @@ package com.bralefen.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.bralefen.bean.equipments.activity.ActivityBean;
+
 /**
  * Room-scoped equipment of a user (AuchorBean.room_user_package), for example the worship title and chat background.
  */
 public class RoomUserPackage implements Parcelable {
 
-    public com.bralefen.bean.equipments.activity.ActivityBean worship_equip;
+    public ActivityBean worship_equip;
 
     public RoomUserPackage() {
     }
 
     protected RoomUserPackage(Parcel in) {
-        this.worship_equip = in.readParcelable(com.bralefen.bean.equipments.activity.ActivityBean.class.getClassLoader());
+        this.worship_equip = in.readParcelable(ActivityBean.class.getClassLoader());
     }
 
     @Override

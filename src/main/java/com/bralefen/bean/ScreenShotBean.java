@@ -8,7 +8,6 @@ import android.os.Parcelable;
  */
 public class ScreenShotBean implements Parcelable {
 
-
     public ScreenShotBean() {
     }
 

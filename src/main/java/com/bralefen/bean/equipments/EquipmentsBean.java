@@ -3,18 +3,20 @@ package com.bralefen.bean.equipments;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.bralefen.bean.equipments.activity.ActivityBean;
+
 /**
  * What a user wears (AuchorBean.equipments), parsed with Gson from "equipments".
  */
 public class EquipmentsBean implements Parcelable {
 
-    public com.bralefen.bean.equipments.activity.ActivityBean activity;
+    public ActivityBean activity;
 
     public EquipmentsBean() {
     }
 
     protected EquipmentsBean(Parcel in) {
-        this.activity = in.readParcelable(com.bralefen.bean.equipments.activity.ActivityBean.class.getClassLoader());
+        this.activity = in.readParcelable(ActivityBean.class.getClassLoader());
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.os.Parcelable;
  */
 public class MasterLink implements Parcelable {
 
-
     public MasterLink() {
     }
 

@@ -9,7 +9,6 @@ import android.os.Parcelable;
  */
 public class CommenOriginBean implements Parcelable {
 
-
     public CommenOriginBean() {
     }
 

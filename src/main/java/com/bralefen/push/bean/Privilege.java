@@ -9,7 +9,6 @@ import android.os.Parcelable;
  */
 public class Privilege implements Parcelable {
 
-
     public Privilege() {
     }
 

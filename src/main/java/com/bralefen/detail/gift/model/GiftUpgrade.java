@@ -9,7 +9,6 @@ import android.os.Parcelable;
  */
 public class GiftUpgrade implements Parcelable {
 
-
     public GiftUpgrade() {
     }
 
