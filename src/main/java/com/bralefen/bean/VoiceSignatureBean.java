@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A user's recorded voice signature: audio url, length in seconds, review status and timbre.
+ * A user's recorded voice signature: audio url, length, review status and timbre.
  */
 public class VoiceSignatureBean implements Parcelable {
 
     public String url;
-    public int duration;
+    public long duration;
     public int status;
     public String timbre;
 
@@ -18,7 +18,7 @@ public class VoiceSignatureBean implements Parcelable {
 
     protected VoiceSignatureBean(Parcel in) {
         this.url = in.readString();
-        this.duration = in.readInt();
+        this.duration = in.readLong();
         this.status = in.readInt();
         this.timbre = in.readString();
     }
@@ -31,7 +31,7 @@ public class VoiceSignatureBean implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.url);
-        dest.writeInt(this.duration);
+        dest.writeLong(this.duration);
         dest.writeInt(this.status);
         dest.writeString(this.timbre);
     }
