@@ -2,7 +2,12 @@ package com.engine.utils;
 
 import android.text.TextUtils;
 
+import com.engine.gson.Ignore;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
@@ -14,11 +19,21 @@ import java.util.Map;
 
 /**
  * JSON mapping with Gson. The from* methods return null for empty or malformed text instead of
- * throwing.
+ * throwing. Fields marked {@link Ignore} are left out both ways.
  */
 public class JSONUtils {
 
-	private static final Gson GSON = new Gson();
+	private static final Gson GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+		@Override
+		public boolean shouldSkipField(FieldAttributes f) {
+			return f.getAnnotation(Ignore.class) != null;
+		}
+
+		@Override
+		public boolean shouldSkipClass(Class<?> clazz) {
+			return false;
+		}
+	}).create();
 
 	public static <T> T fromJson(Class<T> cls, String json) {
 		if (cls == null || TextUtils.isEmpty(json)) return null;
@@ -68,5 +83,30 @@ public class JSONUtils {
 	/** A JSON object of strings as a map; null for empty or malformed text. */
 	public static Map<String, String> toMap(String json) {
 		return fromJson(json, new TypeToken<Map<String, String>>() {}.getType());
+	}
+
+	/** fromJson under the short name much of the code calls it by. */
+	public static <T> T d(Class<T> cls, String json) {
+		return fromJson(cls, json);
+	}
+
+	/** The bean that a parsed JSON tree describes, or null. */
+	public static <T> T c(Class<T> cls, JsonElement json) {
+		if (cls == null || json == null || json.isJsonNull()) return null;
+		try {
+			return GSON.fromJson(json, cls);
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
+	}
+
+	/** toJson under the short name much of the code calls it by. */
+	public static String i(Object object) {
+		return toJson(object);
+	}
+
+	/** fromJsonArray under the short name much of the code calls it by. */
+	public static <T> List<T> f(Class<T[]> arrayClass, String json) {
+		return fromJsonArray(arrayClass, json);
 	}
 }

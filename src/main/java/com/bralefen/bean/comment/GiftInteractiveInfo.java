@@ -2,15 +2,15 @@ package com.bralefen.bean.comment;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The interactive part of a gift: its serial (sn) and script id (ts_id), whether it hit (hit),
- * its kind (interactiveType) and the prize ids it can give (prizes).
+ * The interactive part of a gift (interactive_info): session (sn, ts_id), hit, interactive type and
+ * the prizes drawn.
  */
+@SuppressWarnings("unchecked")
 public class GiftInteractiveInfo implements Parcelable {
+
     public String sn;
     public String ts_id;
     public int hit;
@@ -18,6 +18,14 @@ public class GiftInteractiveInfo implements Parcelable {
     public List<Integer> prizes;
 
     public GiftInteractiveInfo() {
+    }
+
+    protected GiftInteractiveInfo(Parcel in) {
+        this.sn = in.readString();
+        this.ts_id = in.readString();
+        this.hit = in.readInt();
+        this.interactiveType = in.readInt();
+        this.prizes = in.readArrayList(Integer.class.getClassLoader());
     }
 
     @Override
@@ -34,17 +42,7 @@ public class GiftInteractiveInfo implements Parcelable {
         dest.writeList(this.prizes);
     }
 
-    protected GiftInteractiveInfo(Parcel in) {
-        this.sn = in.readString();
-        this.ts_id = in.readString();
-        this.hit = in.readInt();
-        this.interactiveType = in.readInt();
-        ArrayList<Integer> list = new ArrayList<>();
-        in.readList(list, Integer.class.getClassLoader());
-        this.prizes = list.isEmpty() ? null : list;
-    }
-
-    public static final Parcelable.Creator<GiftInteractiveInfo> CREATOR = new Parcelable.Creator<GiftInteractiveInfo>() {
+    public static final Creator<GiftInteractiveInfo> CREATOR = new Creator<GiftInteractiveInfo>() {
         @Override
         public GiftInteractiveInfo createFromParcel(Parcel source) {
             return new GiftInteractiveInfo(source);

@@ -4,16 +4,23 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One effect file of a gift's Android properties: where to download it (url), its checksum
- * (md5), version (ver) and file type (ext).
+ * One effect file of a gift: version, extension, url and md5.
  */
 public class GiftPropertyEffect implements Parcelable {
-    public String url;
-    public String md5;
+
     public String ver;
     public String ext;
+    public String url;
+    public String md5;
 
     public GiftPropertyEffect() {
+    }
+
+    protected GiftPropertyEffect(Parcel in) {
+        this.ver = in.readString();
+        this.ext = in.readString();
+        this.url = in.readString();
+        this.md5 = in.readString();
     }
 
     @Override
@@ -23,20 +30,13 @@ public class GiftPropertyEffect implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.url);
-        dest.writeString(this.md5);
         dest.writeString(this.ver);
         dest.writeString(this.ext);
+        dest.writeString(this.url);
+        dest.writeString(this.md5);
     }
 
-    protected GiftPropertyEffect(Parcel in) {
-        this.url = in.readString();
-        this.md5 = in.readString();
-        this.ver = in.readString();
-        this.ext = in.readString();
-    }
-
-    public static final Parcelable.Creator<GiftPropertyEffect> CREATOR = new Parcelable.Creator<GiftPropertyEffect>() {
+    public static final Creator<GiftPropertyEffect> CREATOR = new Creator<GiftPropertyEffect>() {
         @Override
         public GiftPropertyEffect createFromParcel(Parcel source) {
             return new GiftPropertyEffect(source);
