@@ -70,7 +70,7 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
 	/**
 	 * Returns null, never an empty string, for a missing view or empty text.
 	 */
-	private String readText(EditText editText) {
+	String readText(EditText editText) {
 		if (editText != null) {
 			Editable editable = editText.getText();
 			if (editable != null && editable.length() > 0) {
@@ -97,7 +97,7 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
 		}
 	}
 	
-	private void setLoginEnabled(boolean enabled) {
+	void setLoginEnabled(boolean enabled) {
 		if (enabled) {
 			this.canLogin = true;
 			loginButton.setBackgroundResource(R.drawable.btn_bg_mobile_login_red);
