@@ -1,0 +1,98 @@
+package com.bralefen.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.bralefen.R;
+import com.bralefen.network.HttpConstant;
+import com.bralefen.standin.BackendStandIn;
+import com.bralefen.user.UserUtilsLite;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The phone login screen against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MobileLoginTest {
+
+	private static File data;
+	private static BackendStandIn backend;
+
+	@BeforeClass
+	public static void startBackend() throws IOException {
+		data = Files.createTempDirectory("login-backend").toFile();
+		if (System.getProperty(BackendStandIn.PROPERTY) == null) {
+			try (ServerSocket socket = new ServerSocket(0)) {
+				System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
+			}
+		}
+		// HttpConstant may already hold an address (one JVM runs many tests): serve there.
+		backend = new BackendStandIn(data, null);
+		backend.start(URI.create(HttpConstant.BACKEND).getPort());
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+	}
+
+	private static void answer(String path, String json) throws IOException {
+		File file = new File(data, path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private MobileLoginActivity typeAndLogin() throws InterruptedException {
+		MobileLoginActivity activity = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.edit_mobile)).setText("13800000000");
+		((EditText) activity.findViewById(R.id.edit_code)).setText("123456");
+		activity.findViewById(R.id.login).performClick();
+		for (int i = 0; i < 300 && !activity.isFinishing() && ShadowToast.getLatestToast() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		return activity;
+	}
+
+	@Test
+	public void phoneLoginSignsInAndClosesWithSuccess() throws Exception {
+		answer("Login/MOBILE_LOGIN.json", "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"uid\":\"10001\",\"token\":\"t-1\",\"nickname\":\"ann\"}}");
+
+		MobileLoginActivity activity = typeAndLogin();
+
+		assertTrue(activity.isFinishing());
+		assertEquals(MobileLoginActivity.RESULT_LOGIN_SUCCESS, shadowOf(activity).getResultCode());
+		assertEquals("t-1", UserUtilsLite.getToken());
+		BackendStandIn.Recorded sent = backend.requests().get(backend.requests().size() - 1);
+		assertEquals("POST /Login/MOBILE_LOGIN", sent.method + " " + sent.path);
+		assertTrue(sent.body, sent.body.contains("mobile=13800000000") && sent.body.contains("code=123456"));
+	}
+
+	@Test
+	public void refusedLoginStaysOnTheScreenWithTheServersMessage() throws Exception {
+		answer("Login/MOBILE_LOGIN.json", "{\"errno\":1201,\"errmsg\":\"wrong code\",\"data\":{}}");
+
+		MobileLoginActivity activity = typeAndLogin();
+
+		assertFalse(activity.isFinishing());
+		assertEquals("wrong code", ShadowToast.getTextOfLatestToast());
+		assertFalse(UserUtilsLite.isLogin());
+	}
+}
