@@ -56,8 +56,9 @@ import com.bralefen.standin.BackendStandIn;
  *   [--data DIR]                                         backend answers (src/test/resources/backend)
  *   then steps: --click ID | --type ID=TEXT | --back
  * </pre>
- * Each screen is written as NN-Activity.png and NN-Activity.txt (its view tree); every intent the
- * app sends is printed.
+ * Each screen is written as NN-Activity.png and NN-Activity.txt (its view tree): a screen that is
+ * left (it starts another or finishes) as it was then, and the screen on top after the launch and
+ * after each step; every intent the app sends is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +71,7 @@ public class AppRun {
     private File out = new File("target/start");
     private long waitMs = 3000;
     private int screens;
+    private final java.util.Set<Activity> dumped = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     static final String DEFAULT_DATA = "src/test/resources/backend";
     private static BackendStandIn backend;
@@ -174,6 +176,7 @@ public class AppRun {
             for (Intent i; (i = shadowApp.getNextStartedService()) != null; ) System.out.println("intent (service): " + describe(i));
             for (Activity a : activities()) {
                 for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+                    leave(a);
                     System.out.println("intent (activity from " + a.getClass().getSimpleName() + "): " + describe(i));
                     started |= open(i);
                 }
@@ -184,12 +187,21 @@ public class AppRun {
             }
             for (Intent i : shadowApp.getBroadcastIntents()) System.out.println("intent (broadcast): " + describe(i));
             shadowApp.clearBroadcastIntents();
+            for (Activity a : activities()) if (a.isFinishing()) leave(a);
             stack.removeIf(c -> c.get().isFinishing() || c.get().isDestroyed());
             if (!started) break;
         }
         Activity top = top();
-        if (top != null) dump(top);
+        if (top != null) {
+            dumped.add(top);
+            dump(top);
+        }
         else System.out.println("no activity left on screen");
+    }
+
+    /** A screen that is left (it starts another or finishes) is written once, as it was before it was left. */
+    private void leave(Activity a) throws IOException {
+        if (dumped.add(a)) dump(a);
     }
 
     private List<Activity> activities() {
