@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import androidx.test.core.app.ApplicationProvider;
 
 /** The phone login screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +97,24 @@ public class MobileLoginTest {
 		assertFalse(activity.isFinishing());
 		assertEquals("wrong code", ShadowToast.getTextOfLatestToast());
 		assertFalse(UserUtilsLite.isLogin());
+	}
+
+	@Test
+	public void nicknameStepSendsTheNicknameAndClosesWithSuccess() throws Exception {
+		answer("Login/UPDATE_PROFILES.json", "{\"errno\":0,\"errmsg\":\"\",\"data\":{}}");
+		Intent intent = new Intent(ApplicationProvider.getApplicationContext(), MobileLoginActivity.class).putExtra("modifynick", "modifynick");
+		MobileLoginActivity activity = Robolectric.buildActivity(MobileLoginActivity.class, intent).setup().get();
+
+		((EditText) activity.findViewById(R.id.edit_signture)).setText("ann");
+		activity.findViewById(R.id.tv_complete).performClick();
+		for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+
+		assertEquals(MobileLoginActivity.RESULT_LOGIN_SUCCESS, shadowOf(activity).getResultCode());
+		assertEquals("ann", UserUtilsLite.getNickname());
+		BackendStandIn.Recorded sent = backend.requests().get(backend.requests().size() - 1);
+		assertEquals("POST /Login/UPDATE_PROFILES nickname=ann", sent.method + " " + sent.path + " " + sent.body);
 	}
 }
