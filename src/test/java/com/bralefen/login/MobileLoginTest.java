@@ -114,7 +114,31 @@ public class MobileLoginTest {
 
 		assertEquals(MobileLoginActivity.RESULT_LOGIN_SUCCESS, shadowOf(activity).getResultCode());
 		assertEquals("ann", UserUtilsLite.getNickname());
+		assertEquals("POST /Login/UPDATE_PROFILES nickname=ann", last());
+	}
+
+	@Test
+	public void refusedCodeRequestEndsTheCountdownSoTheButtonWorksAgain() throws Exception {
+		answer("Login/MOBILE_CODE.json", "{\"errno\":1101,\"errmsg\":\"too often\",\"data\":{}}");
+		MobileLoginActivity activity = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.edit_mobile)).setText("13800000000");
+
+		activity.findViewById(R.id.btn_code).performClick();
+		assertTrue(activity.codeSent);
+		for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+
+		assertEquals("too often", ShadowToast.getTextOfLatestToast());
+		assertEquals("POST /Login/MOBILE_CODE mobile=13800000000", last());
+		assertFalse(activity.codeSent);
+		assertTrue(activity.codeReady);
+		assertEquals(null, activity.countdownTimer);
+	}
+
+	private static String last() {
 		BackendStandIn.Recorded sent = backend.requests().get(backend.requests().size() - 1);
-		assertEquals("POST /Login/UPDATE_PROFILES nickname=ann", sent.method + " " + sent.path + " " + sent.body);
+		return sent.method + " " + sent.path + " " + sent.body;
 	}
 }
