@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.bralefen.R;
+import com.bralefen.network.HttpClientNative;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.standin.BackendStandIn;
 import com.bralefen.user.UserUtilsLite;
@@ -49,11 +50,14 @@ public class MobileLoginTest {
 		// HttpConstant may already hold an address (one JVM runs many tests): serve there.
 		backend = new BackendStandIn(data, null);
 		backend.start(URI.create(HttpConstant.BACKEND).getPort());
+		// Connections kept from an earlier server on that port are dead (the client does not retry).
+		HttpClientNative.getInstance().getClient().connectionPool().evictAll();
 	}
 
 	@AfterClass
 	public static void stopBackend() {
 		backend.stop();
+		HttpClientNative.getInstance().getClient().connectionPool().evictAll();
 	}
 
 	private static void answer(String path, String json) throws IOException {
