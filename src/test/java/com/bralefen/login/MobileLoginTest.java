@@ -141,6 +141,25 @@ public class MobileLoginTest {
 		assertEquals(null, activity.countdownTimer);
 	}
 
+	@Test
+	public void splashSendsAStoredAccountWithoutNicknameToTheLoginScreenToSetOne() throws Exception {
+		answer("Login/GET_USER_INFO.json", "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"uid\":\"10001\",\"nickname\":\"\"}}");
+		ApplicationProvider.getApplicationContext().getSharedPreferences(UserUtilsLite.PREFS, 0).edit()
+				.putString(UserUtilsLite.KEY_UID, "10001").putString(UserUtilsLite.KEY_TOKEN, "t-1").commit();
+		CoverActivity cover = Robolectric.buildActivity(CoverActivity.class).setup().get();
+
+		Intent next = null;
+		for (int i = 0; i < 300 && next == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(cover).getNextStartedActivity();
+			Thread.sleep(10);
+		}
+
+		assertEquals(MobileLoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("modifynick", next.getStringExtra("modifynick"));
+		assertEquals("GET /Login/GET_USER_INFO", last().substring(0, last().indexOf(' ', 4)));
+	}
+
 	private static String last() {
 		BackendStandIn.Recorded sent = backend.requests().get(backend.requests().size() - 1);
 		return sent.method + " " + sent.path + " " + sent.body;
