@@ -65,6 +65,10 @@ public class EventBusManager {
         return getEventBus();
     }
 
+    public EventBus getExEventBus() {
+        return getEventBus();
+    }
+
     public EventBus getPostBus() {
         return getEventBus();
     }

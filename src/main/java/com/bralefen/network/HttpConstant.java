@@ -310,7 +310,9 @@ public class HttpConstant {
 	public static class USER {
 		public static final String BATCH_USER_INFO = "https://" + HOST + "/USER/BATCH_USER_INFO";
 		public static final String CHECK_FRIENDS = "https://" + HOST + "/USER/CHECK_FRIENDS";
+		public static final String FOLLOW = "https://" + HOST + "/USER/FOLLOW";
 		public static final String FRIENDS = "https://" + HOST + "/USER/FRIENDS";
+		public static final String UNFOLLOW = "https://" + HOST + "/USER/UNFOLLOW";
 	}
 
 	public static class TvRoom {

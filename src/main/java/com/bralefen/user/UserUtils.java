@@ -10,6 +10,30 @@ import com.bralefen.env.AppEnvLite;
  */
 public class UserUtils {
 
+	private static final UserUtils INSTANCE = new UserUtils();
+
+	public static UserUtils getInstance() {
+		return INSTANCE;
+	}
+
+	/** The region (country calling code) of the bound mobile number. */
+	public String getMbRegion() {
+		return string("mbregion");
+	}
+
+	public void setMbRegion(String region) {
+		UserUtilsLite.putString("mbregion", region);
+	}
+
+	/** The bound mobile number. */
+	public String getMbCode() {
+		return string("mbcode");
+	}
+
+	public void setMbCode(String code) {
+		UserUtilsLite.putString("mbcode", code);
+	}
+
 	public static String getUserId() {
 		return UserUtilsLite.getUserId();
 	}
@@ -58,6 +82,123 @@ public class UserUtils {
 
 	public static boolean isRealNameVerified() {
 		return UserUtilsLite.isRealNameVerified();
+	}
+
+	/** Profile fields the user edits; each is stored under the key the server's answer uses. */
+	public static void setNickname(String nickname) {
+		UserUtilsLite.putString(UserUtilsLite.KEY_NICKNAME, nickname);
+	}
+
+	public static void setSignature(String signature) {
+		UserUtilsLite.putString("signature", signature);
+	}
+
+	public static String getSignature() {
+		return string("signature");
+	}
+
+	public static void setAstro(String astro) {
+		UserUtilsLite.putString("astro", astro);
+	}
+
+	public static void setBirthday(String birthday) {
+		UserUtilsLite.putString("birthday", birthday);
+	}
+
+	public static String getBirthday() {
+		return string("birthday");
+	}
+
+	public static void setLocation(String location) {
+		UserUtilsLite.putString("location", location);
+	}
+
+	/** The gender as the server sends it ("1", "2", ...); kept as the number UserUtilsLite reads. */
+	public static void setGender(String gender) {
+		SharedPreferences prefs = UserUtilsLite.prefs();
+		if (prefs == null) return;
+		try {
+			prefs.edit().putInt(UserUtilsLite.KEY_GENDER, Integer.parseInt(gender.trim())).apply();
+		} catch (NumberFormatException | NullPointerException e) {
+			prefs.edit().remove(UserUtilsLite.KEY_GENDER).apply();
+		}
+	}
+
+	public static void setAvatar(String avatar) {
+		UserUtilsLite.putString(UserUtilsLite.KEY_AVATAR, avatar);
+	}
+
+	public static void setAvatarM(String avatar) {
+		UserUtilsLite.putString("avatar_m", avatar);
+	}
+
+	public static void setAvatarL(String avatar) {
+		UserUtilsLite.putString("avatar_l", avatar);
+	}
+
+	public static void setAvatarO(String avatar) {
+		UserUtilsLite.putString("avatar_o", avatar);
+	}
+
+	/** Whether the account has a password (set after a login, a password set, change or reset). */
+	public static void setHasPassword(boolean hasPassword) {
+		SharedPreferences prefs = UserUtilsLite.prefs();
+		if (prefs != null) prefs.edit().putBoolean("has_password", hasPassword).apply();
+	}
+
+	public static boolean hasPassword() {
+		SharedPreferences prefs = UserUtilsLite.prefs();
+		return prefs != null && prefs.getBoolean("has_password", false);
+	}
+
+	private static String string(String key) {
+		SharedPreferences prefs = UserUtilsLite.prefs();
+		String value = prefs == null ? null : prefs.getString(key, "");
+		return value == null ? "" : value;
+	}
+
+	public static void o3(String nickname) {
+		setNickname(nickname);
+	}
+
+	public static void q3(String signature) {
+		setSignature(signature);
+	}
+
+	public static void b3(String astro) {
+		setAstro(astro);
+	}
+
+	public static void g3(String birthday) {
+		setBirthday(birthday);
+	}
+
+	public static void n3(String location) {
+		setLocation(location);
+	}
+
+	public static void i3(String gender) {
+		setGender(gender);
+	}
+
+	public static void c3(String avatar) {
+		setAvatar(avatar);
+	}
+
+	public static void e3(String avatar) {
+		setAvatarM(avatar);
+	}
+
+	public static void d3(String avatar) {
+		setAvatarL(avatar);
+	}
+
+	public static void f3(String avatar) {
+		setAvatarO(avatar);
+	}
+
+	public static void i2(boolean hasPassword) {
+		setHasPassword(hasPassword);
 	}
 
 	public static String getChannel() {

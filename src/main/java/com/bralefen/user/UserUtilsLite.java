@@ -23,6 +23,7 @@ public class UserUtilsLite {
 	public static final String KEY_GENDER = "gender";
 	public static final String KEY_REAL_NAME_VERIFIED = "real_name_verified";
 	public static final String KEY_VERIFIED = "verified";
+	public static final String KEY_SIGN = "sign";
 
 	/** The stored account record (for signing out). */
 	public static SharedPreferences accountPrefs() {
@@ -125,5 +126,32 @@ public class UserUtilsLite {
 
 	public static boolean isUserVerified() {
 		return bool(KEY_VERIFIED);
+	}
+
+	static void putString(String key, String value) {
+		SharedPreferences p = prefs();
+		if (p != null) p.edit().putString(key, value).apply();
+	}
+
+	/** Stores the token the server handed out (after a password change or reset). */
+	public static void setToken(String token) {
+		putString(KEY_TOKEN, token);
+	}
+
+	public static void W(String token) {
+		setToken(token);
+	}
+
+	public static String getSign() {
+		return string(KEY_SIGN);
+	}
+
+	/** Stores the request signature key the server handed out with the token. */
+	public static void setSign(String sign) {
+		putString(KEY_SIGN, sign);
+	}
+
+	public static void Y(String sign) {
+		setSign(sign);
 	}
 }

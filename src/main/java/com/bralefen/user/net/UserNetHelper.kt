@@ -1,0 +1,122 @@
+package com.bralefen.user.net
+
+import android.text.TextUtils
+import com.bralefen.R
+import com.bralefen.account.AccountManager
+import com.bralefen.env.AppEnvLite
+import com.bralefen.manager.EventBusManager
+import com.bralefen.network.HttpClient
+import com.bralefen.network.HttpConstant
+import com.bralefen.network.HttpError
+import com.bralefen.network.HttpRequest
+import com.bralefen.network.Request.ModelRequest
+import com.bralefen.network.Request.ModelRequestListener
+import com.bralefen.user.bean.UserBean
+import com.lidroid.xutils.BaseBean
+
+/**
+ * The user requests that many screens share (follow, unfollow) and the handling of the errors
+ * that the user requests answer with. A follow posts UserBean type 3 and an unfollow type 4 (with
+ * mUserId, errno and errmsg) on the event bus, then hands the answer to the caller's listener.
+ */
+class UserNetHelper {
+
+    companion object {
+
+        /** errno of an answer to a request whose token the server no longer accepts. */
+        const val ERRNO_TOKEN_INVALID = 1104
+
+        const val TYPE_FOLLOW = 3
+        const val TYPE_UNFOLLOW = 4
+
+        /**
+         * Acts on the errnos that concern the account rather than the request: a token the server
+         * no longer accepts signs the user out.
+         */
+        @JvmStatic
+        fun handleErrno(errno: Int) {
+            if (errno == ERRNO_TOKEN_INVALID) {
+                AccountManager.getInstance().logout()
+            }
+        }
+
+        @JvmStatic
+        fun handleErrorCode(errno: Int) = handleErrno(errno)
+
+        @JvmStatic
+        fun i(errno: Int) = handleErrno(errno)
+
+        /** The text to show for a failed request: the server's message, else a generic one. */
+        @JvmStatic
+        fun getErrorMsg(errno: Int, msg: String?): String {
+            if (!TextUtils.isEmpty(msg)) return msg!!
+            val context = AppEnvLite.getContext()
+            return context?.getString(R.string.network_error) ?: ""
+        }
+
+        @JvmStatic
+        fun getErrorMessage(errno: Int, msg: String?): String = getErrorMsg(errno, msg)
+
+        @JvmStatic
+        fun z(errno: Int, msg: String?): String = getErrorMsg(errno, msg)
+
+        /** Follows uid (from the live room liveId, the screen named by from). */
+        @JvmStatic
+        @JvmOverloads
+        fun followUser(uid: String?, liveId: String?, from: String? = null,
+                       listener: ModelRequestListener<in UserBean>? = null) {
+            send(HttpConstant.USER.FOLLOW, TYPE_FOLLOW, uid, liveId, from, listener)
+        }
+
+        @JvmStatic
+        @JvmOverloads
+        fun follow(uid: String?, liveId: String?, from: String? = null,
+                   listener: ModelRequestListener<in UserBean>? = null) {
+            followUser(uid, liveId, from, listener)
+        }
+
+        @JvmStatic
+        @JvmOverloads
+        fun unfollow(uid: String?, listener: ModelRequestListener<in UserBean>? = null) {
+            send(HttpConstant.USER.UNFOLLOW, TYPE_UNFOLLOW, uid, null, null, listener)
+        }
+
+        private fun send(url: String, type: Int, uid: String?, liveId: String?, from: String?,
+                         listener: ModelRequestListener<in UserBean>?) {
+            val request = ModelRequest<BaseBean>(HttpRequest.METHOD_POST, url,
+                    object : ModelRequestListener<BaseBean> {
+                        override fun onAsyncResponse(bean: BaseBean?) {
+                            val event = event(type, uid, bean?.errno ?: 0, bean?.errmsg, bean?.data)
+                            EventBusManager.getInstance().exEventBus.post(event)
+                            listener?.onAsyncResponse(event)
+                        }
+
+                        override fun onResponse(bean: BaseBean?) {
+                            listener?.onResponse(event(type, uid, 0, bean?.errmsg, bean?.data))
+                        }
+
+                        override fun onFailure(e: HttpError?, errno: Int, msg: String?, bean: BaseBean?) {
+                            handleErrno(errno)
+                            val event = event(type, uid, errno, getErrorMsg(errno, msg), bean?.data)
+                            EventBusManager.getInstance().exEventBus.post(event)
+                            listener?.onFailure(e, errno, event.errmsg, event)
+                        }
+                    })
+            request.setModelClass(BaseBean::class.java)
+            request.addPostParameter("uid", uid ?: "")
+            if (!TextUtils.isEmpty(liveId)) request.addPostParameter("liveid", liveId)
+            if (!TextUtils.isEmpty(from)) request.addPostParameter("from", from)
+            HttpClient.executeAsync(request)
+        }
+
+        private fun event(type: Int, uid: String?, errno: Int, errmsg: String?, data: String?): UserBean {
+            val event = UserBean(type)
+            event.mUserId = uid
+            event.errno = errno
+            event.errmsg = errmsg
+            event.data = data
+            event.mShowToast = true
+            return event
+        }
+    }
+}
