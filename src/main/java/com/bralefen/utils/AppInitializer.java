@@ -3,6 +3,7 @@ package com.bralefen.utils;
 import android.content.Context;
 
 import com.bralefen.base.BaseApplication;
+import com.bralefen.network.CoreNetworkStarter;
 import com.engine.logfile.LogManagerLite;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -26,7 +27,10 @@ public class AppInitializer {
         return INSTANCE;
     }
 
-    /** Starts Fresco (the image pipeline of the drawee views) and writes the start to the log. */
+    /**
+     * Starts Fresco (the image pipeline of the drawee views) and the Retrofit services, and writes
+     * the start to the log.
+     */
     public void init() {
         Context context = BaseApplication.getContext();
         if (context == null) {
@@ -35,6 +39,7 @@ public class AppInitializer {
         if (!Fresco.hasBeenInitialized()) {
             Fresco.initialize(context);
         }
+        CoreNetworkStarter.init();
         LogManagerLite.getInstance().log("AppInitializer", "init done");
     }
 

@@ -23,13 +23,13 @@ object DataCenterService {
         DataCenterApi::class.java
     )
 
-    suspend fun authorDataGetAuthorLiveDaily(dayId: String?): AuthorLiveDaily? = CoreNetwork.executor().execute {
+    suspend fun authorDataGetAuthorLiveDaily(dayId: String?): AuthorLiveDaily? = CoreNetwork.executor.requireDataOrNull {
         // A null dayId becomes an empty string, so the dayId parameter is still sent rather than
         // dropped by Retrofit.
         api.fetchAuthorLiveDaily(dayId.orEmpty())
     }
 
-    suspend fun authorDataGetAuthorLiveMonthly(): AuthorLiveMonthly? = CoreNetwork.executor().execute {
+    suspend fun authorDataGetAuthorLiveMonthly(): AuthorLiveMonthly? = CoreNetwork.executor.requireDataOrNull {
         api.fetchAuthorLiveMonthly()
     }
 }

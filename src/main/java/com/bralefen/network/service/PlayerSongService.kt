@@ -25,7 +25,7 @@ object PlayerSongService {
         keyword: String?,
         offset: Int,
         num: Int,
-    ): PlayerSongOrderableListData? = CoreNetwork.executor.request {
+    ): PlayerSongOrderableListData? = CoreNetwork.executor.requireDataOrNull {
         // Only the three optional filters are cleaned; offset and num pass through unchanged, so
         // paging bounds are left to the caller.
         api.fetchOrderableList(targetUid.cleanString(), sceneId.cleanString(), keyword.cleanString(), offset, num)
@@ -37,7 +37,7 @@ object PlayerSongService {
         sceneId: String?,
         offset: Int,
         num: Int,
-    ): PlayerSongFavoriteListData? = CoreNetwork.executor.request {
+    ): PlayerSongFavoriteListData? = CoreNetwork.executor.requireDataOrNull {
         // ownerType and ownerId are sent as given, even when blank; only the optional sceneId is
         // cleaned.
         api.fetchFavoriteList(ownerType, ownerId, sceneId.cleanString(), offset, num)
@@ -47,15 +47,15 @@ object PlayerSongService {
         ownerType: String,
         ownerId: String,
         songId: String,
-    ): PlayerSongFavoriteOperateResult? = CoreNetwork.executor.request {
+    ): PlayerSongFavoriteOperateResult? = CoreNetwork.executor.requireDataOrNull {
         api.addFavorite(ownerType, ownerId, songId)
     }
 
-    suspend fun addOrderable(songId: String): PlayerSongOrderableOperateResult? = CoreNetwork.executor.request {
+    suspend fun addOrderable(songId: String): PlayerSongOrderableOperateResult? = CoreNetwork.executor.requireDataOrNull {
         api.addOrderableSong(songId)
     }
 
-    suspend fun removeOrderable(songId: String): PlayerSongOrderableOperateResult? = CoreNetwork.executor.request {
+    suspend fun removeOrderable(songId: String): PlayerSongOrderableOperateResult? = CoreNetwork.executor.requireDataOrNull {
         api.removeOrderableSong(songId)
     }
 
@@ -63,7 +63,7 @@ object PlayerSongService {
         ownerType: String,
         ownerId: String,
         songId: String,
-    ): PlayerSongFavoriteOperateResult? = CoreNetwork.executor.request {
+    ): PlayerSongFavoriteOperateResult? = CoreNetwork.executor.requireDataOrNull {
         api.removeFavorite(ownerType, ownerId, songId)
     }
 

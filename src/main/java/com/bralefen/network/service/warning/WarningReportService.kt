@@ -340,7 +340,7 @@ object WarningReportService : WeakHandler.IHandler {
                         val data = response.getJSONObject("data")
                         if (data != null) {
                             val tmp = data.getString("callfreq")
-                            setCallFrequency(NumberUtils.parseLong(tmp, 10L))
+                            setCallFrequency(NumberUtils.parseLongOr(tmp, 10L))
                             LivingLog.info("WarningReportService", "new reporttime=${getCallFrequency()}")
                         }
                     } catch (t: Throwable) {
