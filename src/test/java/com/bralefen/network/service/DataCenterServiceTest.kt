@@ -1,0 +1,69 @@
+package com.bralefen.network.service
+
+import android.app.Application
+import com.bralefen.network.CoreNetworkStarter
+import com.bralefen.network.HttpClientNative
+import com.bralefen.network.HttpConstant
+import com.bralefen.standin.BackendStandIn
+import java.io.File
+import java.net.ServerSocket
+import java.net.URI
+import java.nio.file.Files
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** A Retrofit service of core.network against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DataCenterServiceTest {
+
+    companion object {
+        private lateinit var backend: BackendStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            val data = Files.createTempDirectory("backend").toFile()
+            write(data, "DataCenter/AuthorData/getAuthorLiveDaily.json",
+                """{"errno":0,"errmsg":"","data":{"amount":7,"validDay":"3"}}""")
+            write(data, "DataCenter/AuthorData/getAuthorLiveMonth.json",
+                """{"errno":1001,"errmsg":"no data","data":null}""")
+            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
+                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
+            }
+            backend = BackendStandIn(data, null)
+            backend.start(URI.create(HttpConstant.BACKEND).port)
+            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            CoreNetworkStarter.init()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            backend.stop()
+            HttpClientNative.getInstance().client.connectionPool.evictAll()
+        }
+
+        private fun write(dir: File, path: String, text: String) {
+            File(dir, path).apply { parentFile!!.mkdirs() }.writeText(text)
+        }
+    }
+
+    @Test
+    fun answerIsParsedAndRefusalGivesNull() = runBlocking {
+        val daily = DataCenterService.authorDataGetAuthorLiveDaily(null)!!
+        assertEquals(7, daily.amount)
+        assertEquals("3", daily.validDay)
+        val sent = backend.requests().last()
+        assertEquals("/DataCenter/AuthorData/getAuthorLiveDaily", sent.path)
+        assertEquals("dayId=", sent.query)
+        assertNull(DataCenterService.authorDataGetAuthorLiveMonthly())
+    }
+}
