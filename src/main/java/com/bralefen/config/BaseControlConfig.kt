@@ -13,7 +13,7 @@ abstract class BaseControlConfig {
 
     private val loaded = AtomicBoolean(false)
 
-    abstract val preferenceKey: String
+    abstract fun getPreferenceKey(): String
 
     /**
      * 当配置值被应用时回调（JSON 解析逻辑写在这里）。
@@ -28,7 +28,7 @@ abstract class BaseControlConfig {
         if (!loaded.get()) {
             // With nothing cached, subclasses receive "{}", so onConfigChanged always gets a JSON
             // object string on this path.
-            val cached = PreferenceManagerLite.getStringPrefWithDefault(preferenceKey, "{}")!!
+            val cached = PreferenceManagerLite.getStringPrefWithDefault(getPreferenceKey(), "{}")!!
             applyValue(cached, isLocal = true)
             loaded.set(true)
         }
@@ -45,7 +45,7 @@ abstract class BaseControlConfig {
         // Remote values are cached before being applied so the next ensureLoaded reads them. Local
         // values came from that cache and are not written back.
         if (!isLocal) {
-            PreferenceManagerLite.putStringPref(preferenceKey, value)
+            PreferenceManagerLite.putStringPref(getPreferenceKey(), value)
         }
         onConfigChanged(value)
         // After any apply, ensureLoaded skips the cache read.

@@ -54,6 +54,11 @@ public class UserUtilsLite {
 		return string(KEY_UID);
 	}
 
+	/** The signed-in user's uid, or the visitor id of this install when nobody is signed in. */
+	public static String getUserIdOrYouKeId() {
+		return isLogin() ? getUserId() : com.bralefen.utils.youke.YoukeHelper.getGuestUid();
+	}
+
 	public static String getUid() {
 		return getUserId();
 	}

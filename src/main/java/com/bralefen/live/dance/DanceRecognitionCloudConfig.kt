@@ -24,8 +24,7 @@ object DanceRecognitionCloudConfig : BaseControlConfig() {
     @Volatile
     private var config: DanceRecognitionConfig = buildConfig()
 
-    override val preferenceKey: String
-        get() = "live_config_dance_recognition"
+    override fun getPreferenceKey(): String = "live_config_dance_recognition"
 
     override fun onConfigChanged(value: String) {
         config = parseConfig(value)

@@ -3,7 +3,7 @@ package com.bralefen.manager.copyright
 /**
  * Holds the serialized song data together with the key of its report.
  */
-internal data class CopyrightControlReport(
+data class CopyrightControlReport(
     val reportSongJson: String,
     val reportKey: String,
 )

@@ -3,7 +3,7 @@ package com.bralefen.manager.copyright
 /**
  * 版权上报会话的结束原因。
  */
-internal enum class CopyrightFinishReason {
+enum class CopyrightFinishReason {
     /**
      * The constant name is sent as reportReason, so renaming one changes the reported value.
      */

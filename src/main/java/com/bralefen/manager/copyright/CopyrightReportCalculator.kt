@@ -18,19 +18,19 @@ object CopyrightReportCalculator {
     ): CopyrightReportPayload {
         val reportStartMs = snapshot.firstStartPositionMs.coerceAtLeast(0L)
         val reportEndMs = reportTimeOf(snapshot)
-        // playDuration truncates to whole seconds, e.g. 2999 ms reports 2; start and end are
+        // playDurationSec truncates to whole seconds, e.g. 2999 ms reports 2; start and end are
         // clamped into 0..Int.MAX_VALUE.
         return CopyrightReportPayload(
             songId = snapshot.meta.songId,
-            startPlayTime = timestamp,
-            playDuration = (snapshot.accumulatedPlayDurationMs / 1000L).toInt(),
-            videoStatus = resolveStatusCode(snapshot),
-            sourceType = snapshot.meta.fileType,
-            reportStartTime = clampToInt(reportStartMs),
-            reportEndTime = clampToInt(reportEndMs),
+            timestamp = timestamp,
+            playDurationSec = (snapshot.accumulatedPlayDurationMs / 1000L).toInt(),
+            mediaType = snapshot.meta.mediaType,
+            fileType = snapshot.meta.fileType,
+            startPositionMs = clampToInt(reportStartMs),
+            endPositionMs = clampToInt(reportEndMs),
             sceneId = snapshot.meta.sceneId,
             terminalId = snapshot.meta.terminalId,
-            reportReason = reason.name,
+            finishReason = reason.name,
             sessionId = snapshot.meta.sessionId,
         )
     }
@@ -124,15 +124,6 @@ object CopyrightReportCalculator {
             hasProgress(snapshot) -> snapshot.firstStartPositionMs
             snapshot.currentOpenSegmentStartPositionMs > 0L -> snapshot.currentOpenSegmentStartPositionMs
             else -> 0L
-        }
-    }
-
-    private fun resolveStatusCode(snapshot: CopyrightSessionSnapshot): Int {
-        return when {
-            // sourceType 1 takes precedence and yields 0 even when liveType is 1.
-            snapshot.meta.sourceType == 1 -> 0
-            snapshot.meta.liveType == 1 -> 1
-            else -> 0
         }
     }
 
