@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 
+import com.bralefen.R
 import com.bralefen.env.AppEnvLite
 import com.bralefen.utils.StringUtilsLite
 
@@ -149,7 +150,7 @@ object PushChannelUtils {
                 NotificationChannel(actionChannel.channelId, actionChannel.channelName, actionChannel.importance)
             )
             val notificationManager = context.getSystemService(NotificationManager::class.java)
-            notificationManager.createNotificationChannels(channels)
+            notificationManager?.createNotificationChannels(channels)
         }
     }
 }

@@ -23,6 +23,7 @@ public class UserUtilsLite {
 	public static final String KEY_GENDER = "gender";
 	public static final String KEY_REAL_NAME_VERIFIED = "real_name_verified";
 	public static final String KEY_VERIFIED = "verified";
+	public static final String KEY_ROLE_ICON = "role_icon";
 
 	/** The stored account record (for signing out). */
 	public static SharedPreferences accountPrefs() {
@@ -125,5 +126,13 @@ public class UserUtilsLite {
 
 	public static boolean isUserVerified() {
 		return bool(KEY_VERIFIED);
+	}
+
+	/** Stores the role icon that a room's refresh-user-info chat hands out for this user. */
+	public static void setRoleIcon(String roleIcon) {
+		SharedPreferences p = prefs();
+		if (p != null) {
+			p.edit().putString(KEY_ROLE_ICON, roleIcon).apply();
+		}
 	}
 }

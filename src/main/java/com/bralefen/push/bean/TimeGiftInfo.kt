@@ -8,10 +8,10 @@ data class TimeGiftInfo(
     var end_time: Long
 ) {
     /**
-     * The value of a() is divided by 1000 before the comparison. When it equals end_time, the gift
-     * is not yet timed out.
+     * The server time (ms) is divided by 1000 before the comparison. When it equals end_time, the
+     * gift is not yet timed out.
      */
-    fun isTimeOut() = HttpUtilsLite.a() / 1000 > end_time
+    fun isTimeOut() = HttpUtilsLite.getServerTime() / 1000 > end_time
 
     override fun toString(): String {
         return "TimeGiftInfo(giftid='$giftid', start_time=$start_time, end_time=$end_time)"
