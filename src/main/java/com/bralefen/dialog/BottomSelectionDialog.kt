@@ -73,7 +73,7 @@ open class BottomSelectionDialog @JvmOverloads constructor(
         val cancelView = createCancelView()
         optionContainer?.addView(cancelView)
         // Makes the sheet span the full window width.
-        window.attributes.width = WindowManager.LayoutParams.MATCH_PARENT
+        window?.attributes?.width = WindowManager.LayoutParams.MATCH_PARENT
     }
 
     /**
