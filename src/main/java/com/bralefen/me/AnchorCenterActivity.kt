@@ -99,7 +99,7 @@ class AnchorCenterActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_anchor_center)
         window?.let {
-            ImmerseUtil.setImmersive(it,true,Color.TRANSPARENT)
+            ImmerseUtil.setImmerse(it,true,Color.TRANSPARENT)
         }
         // Null extras become empty strings before reaching the view model.
         viewModel.updateBaseInfo(url ?: "",nick ?: "",scoreInfo ?: "")

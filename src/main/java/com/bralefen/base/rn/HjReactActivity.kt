@@ -239,7 +239,7 @@ open class HjReactActivity : ReactActivity() {
             return
         }
         val window = this.window
-        ImmerseUtil.setStatusBarImmerse(window, true, 0)
+        ImmerseUtil.setImmerse(window, true, 0)
         super.onCreate(savedInstanceState)
         startTime = System.currentTimeMillis()
         reportRNActivity()

@@ -40,7 +40,7 @@ class OutroomSongManageActivity : AppCompatActivity() {
         }
         setContentView(composeView)
         FinderEventsManager.N1()
-        window?.let { ImmerseUtil.b(it, true, 0) }
+        window?.let { ImmerseUtil.setImmerse(it, true, 0) }
     }
 
     override fun onStop() {

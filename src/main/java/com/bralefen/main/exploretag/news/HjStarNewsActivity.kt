@@ -13,7 +13,7 @@ class HjStarNewsActivity : FragmentActivity(){
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.layout2131624040)
 		// Immersion is skipped when the activity has no window yet.
-		window?.let { ImmerseUtil.immerseWindow(it, true, 0) }
+		window?.let { ImmerseUtil.setImmerse(it, true, 0) }
 	}
 
 	companion object {

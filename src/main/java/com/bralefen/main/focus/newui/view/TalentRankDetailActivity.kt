@@ -46,7 +46,7 @@ class TalentRankDetailActivity : AppCompatActivity() {
             }
         }
         setContentView(compose)
-        window?.let { ImmerseUtil.setImmersive(it, true, 0) }
+        window?.let { ImmerseUtil.setImmerse(it, true, 0) }
     }
 
     private fun jumpToFeed(feed: BaseFeed) {
