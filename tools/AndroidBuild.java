@@ -114,7 +114,7 @@ public class AndroidBuild {
     void resources() throws Exception {
         Path javaSrc = base.resolve("src/main/java");
         Path appRes = base.resolve("src/main/res");
-        List<Path> aarDirs = aarFolders();
+        List<Path> aarDirs = aarFolders(false);
         Map<String, Map<String, String>> handWritten = handWrittenRValues(javaSrc);
         Set<String> fullHandWrittenR = new TreeSet<>();
         Set<String> rPackages = referencedRPackages(fullHandWrittenR);
@@ -183,7 +183,9 @@ public class AndroidBuild {
             if (fullHandWrittenR.contains(pkg) || !written.add(pkg)) continue;
             writeR(gen, pkg, all, null);
         }
-        for (Path aar : aarDirs) {
+        // The support library's own classes read their R too: they get the symbols that the linked
+        // table has under the same names.
+        for (Path aar : aarFolders(true)) {
             Path m = aar.resolve("AndroidManifest.xml");
             Path txt = aar.resolve("R.txt");
             if (!Files.exists(m) || !Files.exists(txt)) continue;
@@ -197,14 +199,15 @@ public class AndroidBuild {
         System.out.println("android resources: " + all.count() + " symbols, R for " + written.size() + " packages");
     }
 
-    List<Path> aarFolders() throws IOException {
+    /** The unpacked AARs with resources; withSupport adds the support library's and android.arch's. */
+    List<Path> aarFolders(boolean withSupport) throws IOException {
         Path x = target.resolve("aar/main-x");
         if (!Files.isDirectory(x)) return List.of();
         try (Stream<Path> s = Files.list(x)) {
             // The support library and android.arch can't share a table with AndroidX (Gradle would
-            // have jetified them), so only their classes are used.
+            // have jetified them), so their resources are not linked.
             return s.filter(d -> Files.isDirectory(d.resolve("res")))
-                    .filter(d -> !d.getFileName().toString().startsWith("com_android_support")
+                    .filter(d -> withSupport || !d.getFileName().toString().startsWith("com_android_support")
                             && !d.getFileName().toString().startsWith("android_arch"))
                     .sorted().collect(Collectors.toList());
         }
