@@ -3,6 +3,8 @@ package com.bralefen.user.net
 import android.app.Application
 import android.os.Looper
 import com.bralefen.manager.EventBusManager
+import com.bralefen.kotlin.Either
+import com.bralefen.kotlin.Failure
 import com.bralefen.network.HttpClient
 import com.bralefen.network.HttpClientNative
 import com.bralefen.network.HttpConstant
@@ -45,6 +47,7 @@ class UserNetHelperTest {
             val data = Files.createTempDirectory("backend").toFile()
             write(data, "USER/FOLLOW.json", """{"errno":0,"errmsg":"","data":{}}""")
             write(data, "USER/UNFOLLOW.json", """{"errno":1104,"errmsg":"token expired","data":{}}""")
+            write(data, "noteRelation/modFriendNote.json", """{"errno":0,"errmsg":"","data":{}}""")
             write(data, "t/modpass.json", """{"errno":0,"errmsg":"","data":{"token":"t2","sign":"s2"}}""")
             if (System.getProperty(BackendStandIn.PROPERTY) == null) {
                 ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
@@ -124,5 +127,21 @@ class UserNetHelperTest {
         assertEquals("t2", UserUtilsLite.getToken())
         assertEquals("s2", UserUtilsLite.getSign())
         assertTrue(com.bralefen.user.UserUtils.hasPassword())
+    }
+
+    @Test
+    fun remarkChangeGoesToTheServer() {
+        val got = AtomicReference<Either<Failure, ModifyUserRemarkResult>>()
+        ModifyUserRemarkRequest(ModifyUserRemarkImpl()).execute(ModifyUserRemarkParams("42", "pal")) { got.set(it) }
+        repeat(500) {
+            if (got.get() == null) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+        }
+        assertTrue(got.get() is Either.Right)
+        val sent = backend.requests().last()
+        assertEquals("/noteRelation/modFriendNote", sent.path)
+        assertTrue(sent.query, sent.query.contains("fid=42") && sent.query.contains("note=pal"))
     }
 }
