@@ -2,10 +2,21 @@ package com.bralefen.kotlin
 
 /**
  * A service that fetches an [R] for parameters [P] and lets the caller turn it into the type it
- * needs with a transform.
+ * needs with a transform. Implementations override one of the entry points (run, load, get,
+ * request); the others lead to it.
  */
 interface GetService<in P, out R> {
-    fun <T> run(params: P, onResult: (either: Either<Failure, T>) -> Unit, transform: (R) -> T)
+    fun <T> run(params: P, onResult: (either: Either<Failure, T>) -> Unit, transform: (R) -> T) =
+        load(params, onResult, transform)
+
+    fun <T> load(params: P, onResult: (Either<Failure, T>) -> Unit, transform: (R) -> T) =
+        get(params, onResult, transform)
+
+    fun <T> get(params: P, onResult: (Either<Failure, T>) -> Unit, transform: (R) -> T) =
+        request(params, onResult, transform)
+
+    fun <T> request(params: P, onResult: (Either<Failure, T>) -> Unit, transform: (R) -> T): Unit =
+        run(params, onResult, transform)
 
     operator fun <T> invoke(params: P, onResult: (Either<Failure, T>) -> Unit, transform: (R) -> T) =
         run(params, onResult, transform)
