@@ -23,6 +23,9 @@ public class AppEnvLite {
 
 	private static volatile Application application;
 
+	/** Name of the app's own folder on shared and external storage. */
+	public static String appFolderName = "bralefen";
+
 	private static volatile boolean inLiveRoom;
 	private static volatile boolean linking;
 	private static volatile String liveAuthorId = "";

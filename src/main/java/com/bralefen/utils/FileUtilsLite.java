@@ -876,7 +876,7 @@ public class FileUtilsLite {
         boolean ok = false;
         try {
             ZipFile zf = new ZipFile(zipFile);
-            zf.a(entryDest);
+            zf.extractAll(entryDest);
             ok = true;
         } catch (Exception e) {
             e.printStackTrace();
