@@ -1,0 +1,57 @@
+package com.bralefen.base.permission;
+
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
+import android.app.Application;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** Granted permissions answer at once; missing ones are asked from the activity and the answer is passed on. */
+@RunWith(RobolectricTestRunner.class)
+public class PermissionManagerTest {
+
+    private static class Recorder extends PermissionManager.PermissionRequstCallBack {
+        final StringBuilder calls = new StringBuilder();
+
+        @Override
+        public void onSuccess() {
+            calls.append("ok;");
+        }
+
+        @Override
+        public void onFail() {
+            calls.append("fail;");
+        }
+    }
+
+    @Test
+    public void grantedAnswersAtOnceAndMissingIsDeniedWithoutAnActivity() {
+        Application app = ApplicationProvider.getApplicationContext();
+        Recorder r = new Recorder();
+        new PermissionManager().requestCameraPermission(app, r);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        new PermissionManager().requestCameraPermission(app, r);
+        assertEquals("fail;ok;", r.calls.toString());
+    }
+
+    @Test
+    public void activityRequestReportsTheUsersAnswer() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Recorder r = new Recorder();
+        new PermissionManager().requestLinkPermission(activity, r);
+        PermissionManager.RequestFragment fragment = (PermissionManager.RequestFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("bralefen_permission_request");
+        String[] asked = Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(2, asked.length);
+        fragment.onRequestPermissionsResult(1, asked, new int[]{0, -1}); // the first request of this fragment
+        assertEquals("fail;", r.calls.toString());
+    }
+}
