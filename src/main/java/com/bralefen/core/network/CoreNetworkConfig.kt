@@ -9,7 +9,7 @@ import com.google.gson.Gson
 data class CoreNetworkConfig(
     val baseCallFactoryProvider: BaseCallFactoryProvider,
     val baseUrlProvider: BaseUrlProvider,
-    val commonQueryParameterProvider: CommonQueryParameterProvider = CommonQueryParameterProvider { emptyList() },
+    val commonQueryParameterProvider: CommonQueryParameterProvider = object : CommonQueryParameterProvider { override val queryParameters: List<QueryParameter> = emptyList() },
     val defaultHeaderProvider: DefaultHeaderProvider = DefaultHeaderProvider { emptyMap() },
     val apiEnvelopeObserver: ApiEnvelopeObserver = ApiEnvelopeObserver { Unit },
     val gson: Gson = Gson()

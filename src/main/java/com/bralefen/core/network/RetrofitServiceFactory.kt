@@ -34,7 +34,7 @@ class RetrofitServiceFactory(
             .baseUrl(config.baseUrlProvider.resolveBaseUrl(base))
             .callFactory(
                 CommonRequestCallFactory(
-                    delegate = config.baseCallFactoryProvider,
+                    baseCallFactoryProvider = config.baseCallFactoryProvider,
                     requestDecorator = requestDecorator
                 )
             )

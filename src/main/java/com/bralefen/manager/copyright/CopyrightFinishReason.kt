@@ -5,7 +5,7 @@ package com.bralefen.manager.copyright
  */
 enum class CopyrightFinishReason {
     /**
-     * The constant name is sent as reportReason, so renaming one changes the reported value.
+     * The constant name is kept as the report's finishReason, so renaming one changes the stored value.
      */
     NEXT,
     CLOSE,
