@@ -40,17 +40,24 @@ public class AppEnvLite {
 
 	/** The running Application (the process's current application). */
 	public static Application getApplication() {
-		if (application == null) {
+		Application current;
+		try {
+			current = (Application) Class.forName("android.app.ActivityThread")
+					.getMethod("currentApplication").invoke(null);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return application;
+		}
+		// A new application (a new process, or a test's) starts with no activities tracked.
+		if (current != null && current != application) {
 			synchronized (AppEnvLite.class) {
-				if (application == null) {
-					try {
-						Application app = (Application) Class.forName("android.app.ActivityThread")
-								.getMethod("currentApplication").invoke(null);
-						if (app != null) app.registerActivityLifecycleCallbacks(new ActivityTracker());
-						application = app;
-					} catch (Exception e) {
-						e.printStackTrace();
+				if (current != application) {
+					synchronized (activities) {
+						activities.clear();
 					}
+					startedActivities = 0;
+					current.registerActivityLifecycleCallbacks(new ActivityTracker());
+					application = current;
 				}
 			}
 		}
