@@ -108,6 +108,11 @@ public class TimeUtils {
         return String.format(Locale.US, "%02d:%02d", s / 60, s % 60);
     }
 
+    /** The short name callers use for a countdown: seconds as formatDuration lays them out. */
+    public static String u(long seconds) {
+        return formatDuration(seconds);
+    }
+
     /** Seconds laid out by a pattern of HH, mm and ss. */
     public static String formatDuration(long seconds, String pattern) {
         long s = Math.max(0, seconds);

@@ -1,0 +1,52 @@
+package com.bralefen.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONObject;
+
+/**
+ * The gift shown on a feed, read by Gson from "gift".
+ */
+public class Gift implements Parcelable {
+
+    public String giftid;
+    public String giftname;
+    public String icon;
+    public int amount;
+
+    public Gift() {
+    }
+
+    protected Gift(Parcel in) {
+        this.giftid = in.readString();
+        this.giftname = in.readString();
+        this.icon = in.readString();
+        this.amount = in.readInt();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.giftid);
+        dest.writeString(this.giftname);
+        dest.writeString(this.icon);
+        dest.writeInt(this.amount);
+    }
+
+    public static final Creator<Gift> CREATOR = new Creator<Gift>() {
+        @Override
+        public Gift createFromParcel(Parcel source) {
+            return new Gift(source);
+        }
+
+        @Override
+        public Gift[] newArray(int size) {
+            return new Gift[size];
+        }
+    };
+}

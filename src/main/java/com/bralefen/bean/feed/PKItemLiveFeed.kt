@@ -1,0 +1,37 @@
+package com.bralefen.bean.feed
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import org.json.JSONObject
+
+/**
+ * One side of a PK feed: a live feed whose common fields sit in "feed".
+ */
+class PKItemLiveFeed : LiveFeed {
+
+    companion object CREATOR : Parcelable.Creator<PKItemLiveFeed> {
+
+        /**
+         * Null when json is null or has no "feed" object.
+         */
+        fun fromJSON(json: JSONObject?): PKItemLiveFeed? {
+            val feedObj = json?.optJSONObject("feed") ?: return null
+            val item = PKItemLiveFeed()
+            item.parseJSON(json, feedObj)
+            item.relateid = feedObj.optString("relateid")
+            item.tjdot = feedObj.optString("tjdot")
+            item.prohibit_play_in_list = feedObj.optBoolean("prohibit_play_in_list", false)
+            item.force_play_in_list = feedObj.optBoolean("force_play_in_list", false)
+            return item
+        }
+
+        override fun createFromParcel(parcel: Parcel): PKItemLiveFeed = PKItemLiveFeed(parcel, parcel.readInt())
+
+        override fun newArray(size: Int): Array<PKItemLiveFeed?> = arrayOfNulls(size)
+    }
+
+    constructor() : super()
+
+    constructor(parcel: Parcel, type: Int) : super(parcel, type)
+}
