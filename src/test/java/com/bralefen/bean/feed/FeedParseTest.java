@@ -1,0 +1,64 @@
+package com.bralefen.bean.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Parcel;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Feed items as a feed list hands them to BaseFeed.fromJSON. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FeedParseTest {
+
+    private static final String FORWARD = "{\"type\":5,\"big_window_style\":3,"
+            + "\"author\":{\"uid\":\"7\",\"nickname\":\"Ann\"},"
+            + "\"feed\":{\"relateid\":\"f5\",\"origin_status\":1,"
+            + "\"origin\":{\"type\":3,\"feed\":{\"relateid\":\"i3\",\"watches\":42,"
+            + "\"images\":[{\"image\":\"https://img/1.png\",\"width\":10,\"height\":20},"
+            + "{\"image\":\"https://img/2.png\"}]}}}}";
+
+    @Test
+    public void forwardCarriesItsOriginThroughJsonAndParcel() throws Exception {
+        BaseFeed feed = BaseFeed.fromJSON(new JSONObject(FORWARD));
+        assertTrue(feed instanceof ForwardFeed);
+        ForwardFeed forward = (ForwardFeed) feed;
+        assertEquals("f5", forward.relateid);
+        assertEquals(1, forward.big_window_style);
+        assertFalse(forward.isOriginDeleted());
+        assertTrue(forward.getRealFeed() instanceof ImageFeed);
+        assertEquals(2, ((ImageFeed) forward.getRealFeed()).images.size());
+
+        Parcel parcel = Parcel.obtain();
+        forward.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        BaseFeed back = BaseFeed.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertTrue(back instanceof ForwardFeed);
+        assertEquals(BaseFeed.TYPE_IMAGE, ((ForwardFeed) back).origin.type);
+        assertEquals(2, ((ImageFeed) ((ForwardFeed) back).origin).images.size());
+    }
+
+    @Test
+    public void deletedOriginAndUnknownOrWrongTypes() throws Exception {
+        ForwardFeed deleted = (ForwardFeed) BaseFeed.fromJSON(
+                new JSONObject("{\"type\":5,\"feed\":{\"relateid\":\"f6\",\"origin_status\":2}}"));
+        assertTrue(deleted.isOriginDeleted());
+
+        BaseFeed unknown = BaseFeed.fromJSON(new JSONObject("{\"type\":999,\"feed\":{\"relateid\":\"u\"}}"));
+        assertTrue(unknown instanceof UnKnwonFeed);
+        assertEquals(999, unknown.type);
+        assertEquals("u", unknown.relateid);
+
+        BaseFeed wrongType = BaseFeed.fromJSON(new JSONObject("{\"type\":\"live\"}"));
+        assertTrue(wrongType instanceof UnKnwonFeed);
+        assertEquals(BaseFeed.FEED_STYLE_SQUARE, wrongType.feed_style);
+    }
+}
