@@ -26,11 +26,10 @@ object SpecializedPushStatistics {
                         StringBuilder()
                             .append("push埋点 : event :broadcast_push_click , eventType: ")
                             .append(eventType)
-                        FinderEvents.broadcastPushClick()
                         val map = HashMap<String, String>()
                         map["uid"] = UserUtilsLite.getUid()
                         map["event_type"] = eventType
-                        FinderEventsManager.reportEvent(map)
+                        FinderEventsManager.reportEvent(FinderEvents.broadcastPushClick, map)
                     }
                 }
             }
