@@ -3,6 +3,7 @@
 // with the call's values as parameters; events are written to the app log through com.engine.logfile.
 package com.bralefen.finder.event
 
+import android.content.Context
 import com.engine.logfile.logMessage
 import org.json.JSONObject
 
@@ -35,7 +36,8 @@ object FinderEventsManager {
             rest = rest.drop(1)
         }
         val params = JSONObject()
-        rest.forEachIndexed { index, value ->
+        // A Context only lets a caller reach the app; it is no value of the event.
+        rest.filter { it !is Context }.forEachIndexed { index, value ->
             if (value is Map<*, *>) {
                 for ((k, v) in value) {
                     if (k != null) params.put(k.toString(), v?.toString() ?: "")
