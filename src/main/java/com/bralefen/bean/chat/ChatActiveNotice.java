@@ -72,11 +72,11 @@ public class ChatActiveNotice extends BaseChatText {
         // parse call with an icon adds another span.
         if (!TextUtils.isEmpty(gift_icon)) {
             if (mBaseSpannableImpGift == null) {
-                mBaseSpannableImpGift = SpanArrayWrapperBuilder.b();
+                mBaseSpannableImpGift = SpanArrayWrapperBuilder.buildGiftWrapper();
             }
             SpanBean spanBean = new SpanBean();
             spanBean.setData(69, gift_icon);
-            mBaseSpannableImpGift.a(spanBean);
+            mBaseSpannableImpGift.applySpans(spanBean);
         }
 
         // Only type 123 carries a pag object; other types leave pag as it was.

@@ -42,14 +42,14 @@ public class ChatFocus extends BaseChatText {
 					SpanBean spanBean = new SpanBean();
 					// The span wrapper is created lazily, so spans already added to it are kept.
 					if (mBaseSpannableImp == null) {
-						mBaseSpannableImp = SpanArrayWrapperBuilder.createDefault();
+						mBaseSpannableImp = SpanArrayWrapperBuilder.buildMessageWrapper();
 					}
 					spanBean.setData(66, mAuthorBean);
 					spanBean.setData(73, mAuthorBean);
 					if (followBean.spanKnight != null) {
 						spanBean.setData(67, followBean.spanKnight);
 					}
-					mBaseSpannableImp.addSpanBean(spanBean);
+					mBaseSpannableImp.applySpans(spanBean);
 				}
 			}
 			if(type == 395){
@@ -67,13 +67,13 @@ public class ChatFocus extends BaseChatText {
 				if (notFollow && !isFollowMult) {
 					isShowBtn = true;
 					if (mBaseSpannableImpTail == null) {
-						mBaseSpannableImpTail = SpanArrayWrapperBuilder.createTail(true);
+						mBaseSpannableImpTail = SpanArrayWrapperBuilder.buildTailWrapper(true);
 					}
 					if (mBaseSpannableImpTail instanceof SpanArrayWrapper)
 						((SpanArrayWrapper) mBaseSpannableImpTail).setSpanSetting(new DanmuFollowGuideSetting());
 					SpanBean button = new SpanBean();
 					button.setData(72, "");
-					mBaseSpannableImpTail.addSpanBean(button);
+					mBaseSpannableImpTail.applySpans(button);
 				}
 			}else{
 				JSONObject follwingJson = jsonObject.optJSONObject("following");

@@ -375,11 +375,11 @@ public class ChatGift extends BaseChatText implements IJoinQuit {
                 if (mGiftBean != null) {
                     if (this.mBaseSpannableImpGift == null) {
                         this.mBaseSpannableImpGift = SpanArrayWrapperBuilder
-                                .b();
+                                .buildGiftWrapper();
                     }
                     SpanBean bean = new SpanBean();
                     bean.setData(69, this.mGiftBean.icon);
-                    this.mBaseSpannableImpGift.a(bean);
+                    this.mBaseSpannableImpGift.applySpans(bean);
                     if(mGiftBean.relativeInfo!=null){
                         //VirtualPK
                         if(mGiftBean.relativeInfo.virtualFight!=null){
@@ -442,7 +442,7 @@ public class ChatGift extends BaseChatText implements IJoinQuit {
             if (this.mAuthorBean != null) {
                 this.mAuthorBean.appname = object.optString("appname");
                 if (this.mBaseSpannableImp == null) {
-                    this.mBaseSpannableImp = SpanArrayWrapperBuilder.e();
+                    this.mBaseSpannableImp = SpanArrayWrapperBuilder.buildMessageWrapper();
                 }
                 SpanBean bean = new SpanBean();
                 // contributeRank is filled in before the span data is set from mAuthorBean.
@@ -451,7 +451,7 @@ public class ChatGift extends BaseChatText implements IJoinQuit {
                 bean.setData(66, this.mAuthorBean);
                 bean.setData(73, this.mAuthorBean);
                 bean.setData(67, this.mAuthorBean.spanKnight);
-                this.mBaseSpannableImp.a(bean);
+                this.mBaseSpannableImp.applySpans(bean);
             }
 
             // Type 415 counts as valid with only a sender and a receiver. Every other type also

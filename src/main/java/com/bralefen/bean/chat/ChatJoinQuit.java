@@ -97,7 +97,7 @@ public class ChatJoinQuit extends BaseChatText implements IJoinQuit {
 				// rather than replacing it.
 				if (mBaseSpannableImp==null) {
 
-					mBaseSpannableImp = SpanArrayWrapperBuilder.e();
+					mBaseSpannableImp = SpanArrayWrapperBuilder.buildMessageWrapper();
 
 				}
 
@@ -108,7 +108,7 @@ public class ChatJoinQuit extends BaseChatText implements IJoinQuit {
                     if (mAuthorBean.spanKnight != null) {
                         spanBean.setData(67, mAuthorBean.spanKnight);
                     }
-                    mBaseSpannableImp.a(spanBean);
+                    mBaseSpannableImp.applySpans(spanBean);
                     // contribute_rank replaces rank only when it is above 0.
                     if (mAuthorBean.contribute_rank>0) {
                         mAuthorBean.rank = mAuthorBean.contribute_rank;
@@ -123,27 +123,27 @@ public class ChatJoinQuit extends BaseChatText implements IJoinQuit {
 					KnightBean knightBean = KnightBean.parseFromChatJson(knightJson);
 					SpanBean span=new SpanBean();
 					span.setData(67,knightBean);
-					mBaseSpannableImp.a(span);
+					mBaseSpannableImp.applySpans(span);
 				}
 
 				if (!TextUtils.isEmpty(user_location)) {
 					// The prefix is written back into the field itself, so later reads see the
 					// prefixed text.
 					user_location = "Ta来自"+user_location;
-					// The tail wrapper comes from c() when a location is present, otherwise from
-					// d(true) below; whichever is made first is kept.
+					// The tail wrapper comes from buildTailWrapper(false) when a location is present, otherwise from
+					// buildTailWrapper(true) below; whichever is made first is kept.
 					if (mBaseSpannableImpTail==null) {
-						mBaseSpannableImpTail = SpanArrayWrapperBuilder.c();
+						mBaseSpannableImpTail = SpanArrayWrapperBuilder.buildTailWrapper(false);
 					}
 					LocationBean authorBean = new LocationBean(user_location);
 					SpanBean spanBean = new SpanBean();
 					spanBean.setData(68,authorBean);
-					mBaseSpannableImpTail.a(spanBean);
+					mBaseSpannableImpTail.applySpans(spanBean);
 				}
 
 				if (SettingConstants.b) {
 					if (mBaseSpannableImpTail==null) {
-						mBaseSpannableImpTail = SpanArrayWrapperBuilder.d(true);
+						mBaseSpannableImpTail = SpanArrayWrapperBuilder.buildTailWrapper(true);
 					}
 					// The greeting setting is attached only when the tail is a SpanArrayWrapper.
 					if (mBaseSpannableImpTail instanceof SpanArrayWrapper) {
@@ -151,7 +151,7 @@ public class ChatJoinQuit extends BaseChatText implements IJoinQuit {
 					}
 					SpanBean spans = new SpanBean();
 					spans.setData(70, this.mAuthorBean);
-					mBaseSpannableImpTail.a(spans);
+					mBaseSpannableImpTail.applySpans(spans);
 				}
 
 				JSONObject userEntryLabelObject = jsonObject.optJSONObject("userEntryLabel");
@@ -181,7 +181,7 @@ public class ChatJoinQuit extends BaseChatText implements IJoinQuit {
 
 				if (mBaseSpannableImp == null) {
 
-					mBaseSpannableImp = SpanArrayWrapperBuilder.e();
+					mBaseSpannableImp = SpanArrayWrapperBuilder.buildMessageWrapper();
 
 				}
 
@@ -192,7 +192,7 @@ public class ChatJoinQuit extends BaseChatText implements IJoinQuit {
                     if (mAuthorBean.spanKnight != null) {
                         spanBean.setData(67, mAuthorBean.spanKnight);
                     }
-                    mBaseSpannableImp.a(spanBean);
+                    mBaseSpannableImp.applySpans(spanBean);
                     if (mAuthorBean.contribute_rank > 0) {
                         mAuthorBean.rank = mAuthorBean.contribute_rank;
                     }
@@ -203,30 +203,30 @@ public class ChatJoinQuit extends BaseChatText implements IJoinQuit {
 					KnightBean knightBean = KnightBean.parseFromChatJson(knightJson);
 					SpanBean span = new SpanBean();
 					span.setData(67, knightBean);
-					mBaseSpannableImp.a(span);
+					mBaseSpannableImp.applySpans(span);
 				}
 
 				if (!TextUtils.isEmpty(user_location)) {
 					user_location = "Ta来自" + user_location;
 					if (mBaseSpannableImpTail == null) {
-						mBaseSpannableImpTail = SpanArrayWrapperBuilder.c();
+						mBaseSpannableImpTail = SpanArrayWrapperBuilder.buildTailWrapper(false);
 					}
 					LocationBean authorBean = new LocationBean(user_location);
 					SpanBean spanBean = new SpanBean();
 					spanBean.setData(68, authorBean);
-					mBaseSpannableImpTail.a(spanBean);
+					mBaseSpannableImpTail.applySpans(spanBean);
 				}
 
 				if (SettingConstants.b) {
 					if (mBaseSpannableImpTail == null) {
-						mBaseSpannableImpTail = SpanArrayWrapperBuilder.d(true);
+						mBaseSpannableImpTail = SpanArrayWrapperBuilder.buildTailWrapper(true);
 					}
 					if (mBaseSpannableImpTail instanceof SpanArrayWrapper) {
 						((SpanArrayWrapper) mBaseSpannableImpTail).b(new MemberJoinGreetSetting());
 					}
 					SpanBean spans = new SpanBean();
 					spans.setData(70, this.mAuthorBean);
-					mBaseSpannableImpTail.a(spans);
+					mBaseSpannableImpTail.applySpans(spans);
 				}
 
 				JSONObject userEntryLabelObject = jsonObject.optJSONObject("userEntryLabel");

@@ -66,7 +66,7 @@ public class ChatKickOut extends BaseChatText implements IJoinQuit {
 				name.setData(66, mAuthorBean);
 				name.setData(73, mAuthorBean);
 				name.setData(67, mAuthorBean.spanKnight);
-				mBaseSpannableImp.bindData(name);
+				mBaseSpannableImp.applySpans(name);
 			}
 			// Parsing succeeds only when both the author and the operator parsed.
 			if (mAuthorBean==null||mOperator == null) {

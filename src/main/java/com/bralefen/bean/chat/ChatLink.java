@@ -115,7 +115,7 @@ public class ChatLink extends BaseChatText {
                 name.setData(66, mAuthorBean);
                 name.setData(73, mAuthorBean);
                 name.setData(67, mAuthorBean.spanKnight);
-                mBaseSpannableImp.bindData(name);
+                mBaseSpannableImp.applySpans(name);
             }
 			return true;
 		} catch (Exception e) {

@@ -80,7 +80,7 @@ public class ChatMsg extends BaseChatText {
                 name.setData(66, mAuthorBean);
                 name.setData(67, mAuthorBean.spanKnight);
                 name.setData(73, mAuthorBean);
-                mBaseSpannableImp.bindData(name);
+                mBaseSpannableImp.applySpans(name);
                 return true;
             } else {
                 return false;

@@ -54,6 +54,6 @@ public class ChatNewRefuseLiao extends ChatMsg
         }
         SpanBean stringNow = new SpanBean();
         stringNow.setData(71,this.ticket);
-        mBaseSpannableImpTail.bindData(stringNow);
+        mBaseSpannableImpTail.applySpans(stringNow);
     }
 }

@@ -28,7 +28,7 @@ public class ChatNewUserByPush   extends ChatMsg
             name.setData(66, this.mAuthorBean);
             name.setData(73, this.mAuthorBean);
             name.setData(67, this.mAuthorBean.spanKnight);
-            this.mBaseSpannableImp.bindData(name);
+            this.mBaseSpannableImp.applySpans(name);
         }
     }
 

@@ -48,7 +48,7 @@ public class ChatNewUserH5Dialoag  extends ChatMsg
             name.setData(66, this.mAuthorBean);
             name.setData(73, this.mAuthorBean);
             name.setData(67, this.mAuthorBean.spanKnight);
-            this.mBaseSpannableImp.bindData(name);
+            this.mBaseSpannableImp.applySpans(name);
         }
     }
 

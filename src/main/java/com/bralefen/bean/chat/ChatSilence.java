@@ -24,13 +24,13 @@ public class ChatSilence extends BaseChatText {
                 // The builder is created once and then reused, so every call to parse appends
                 // another span to it.
                 if (mBaseSpannableImp == null) {
-                    mBaseSpannableImp = SpanArrayWrapperBuilder.create();
+                    mBaseSpannableImp = SpanArrayWrapperBuilder.buildMessageWrapper();
                 }
                 SpanBean spanBean = new SpanBean();
                 spanBean.setData(66, mAuthorBean);
                 spanBean.setData(73, mAuthorBean);
                 spanBean.setData(67, mAuthorBean.spanKnight);
-                mBaseSpannableImp.append(spanBean);
+                mBaseSpannableImp.applySpans(spanBean);
             }
             // Both the target user and the operator are needed.
             if (mAuthorBean != null && mOperator != null) {

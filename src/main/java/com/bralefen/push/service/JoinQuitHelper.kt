@@ -47,14 +47,14 @@ fun ChatJoinSelf.toJoinQuit(treeMap: Map<String, String>): ChatJoinQuit {
     chat.mAuthorBean.guard = guard
     chat.is_room_admin = is_room_admin
     if (chat.mAuthorBean != null) {
-        chat.mBaseSpannableImp = SpanArrayWrapperBuilder.build()
+        chat.mBaseSpannableImp = SpanArrayWrapperBuilder.buildMessageWrapper()
         val bean = SpanBean()
         bean.setData(66, chat.mAuthorBean)
         bean.setData(73, chat.mAuthorBean)
         if (chat.mAuthorBean.spanKnight != null) {
             bean.setData(67, chat.mAuthorBean.spanKnight)
         }
-        chat.mBaseSpannableImp.addSpan(bean)
+        chat.mBaseSpannableImp.applySpans(bean)
         UserUtilsLite.isRoleIconMatched(role_icon)
         // Type 10 is the value filterJoin selects, so converted self-joins can pass it.
         chat.type = 10

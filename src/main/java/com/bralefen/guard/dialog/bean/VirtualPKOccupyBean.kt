@@ -78,13 +78,13 @@ class VirtualPKOccupyBean : BasePushMessage() {
                     // An existing wrapper is kept and receives the span. A new one is made only
                     // when none is present.
                     if (chatGift.mBaseSpannableImp == null) {
-                        chatGift.mBaseSpannableImp = SpanArrayWrapperBuilder.e()
+                        chatGift.mBaseSpannableImp = SpanArrayWrapperBuilder.buildMessageWrapper()
                     }
                     val spanBean = SpanBean()
                     spanBean.setData(66, chatGift.mAuthorBean)
                     spanBean.setData(73, chatGift.mAuthorBean)
                     spanBean.setData(67, chatGift.mAuthorBean.spanKnight)
-                    chatGift.mBaseSpannableImp.a(spanBean)
+                    chatGift.mBaseSpannableImp.applySpans(spanBean)
 
                 }
             }

@@ -40,14 +40,14 @@ private fun buildHistoryChatMsg(rid: String, msg: ChatHistoryMessagesData.ChatHi
     knightBean?.let {
         spanBean.setData(67, it)
     }
-    chatMsg.mBaseSpannableImp = SpanArrayWrapperBuilder.createChatMsgSpan()
+    chatMsg.mBaseSpannableImp = SpanArrayWrapperBuilder.buildMessageWrapper()
     // Author spans are skipped when the message has no userinfo.
     chatMsg.mAuthorBean?.let {
         spanBean.setData(66, it)
         spanBean.setData(73, chatMsg.mAuthorBean)
     }
-    // The span wrapper is created above, so setSpanBean always has a target.
-    chatMsg.mBaseSpannableImp.setSpanBean(spanBean)
+    // The span wrapper is created above, so applySpans always has a target.
+    chatMsg.mBaseSpannableImp.applySpans(spanBean)
     return chatMsg
 }
 
