@@ -1,5 +1,6 @@
 package com.bralefen.network
 
+import com.bralefen.R
 import com.bralefen.env.AppEnvLite
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
@@ -12,7 +13,7 @@ import org.json.JSONObject
 
 open class ClubService<out T: Any,  P: ParamsAny>(
     private val path: String,
-    private val parse: (JSONObject)-> T,
+    private val converter: (JSONObject)-> T,
     private val failureFun: (err: HttpError?, errno: Int, errmsg: String?, jsonObject: JSONObject?)-> Failure = HttpGetHelper::defaultFailureFun,
     private val  checkData:Boolean = true,
 ): GetServiceE<P, T > {
@@ -21,16 +22,16 @@ open class ClubService<out T: Any,  P: ParamsAny>(
                         onResult: (Either<Failure, T>) -> Unit){
         // When offline, this reports a message failure at once and never builds a request.
         if (!HttpUtilsLite.isNetworkAvailable(AppEnvLite.getContext())) {
-            onResult(Either.Left(Failure.MsgFailure( StringUtilsLite.getString(R.string.h) )))
+            onResult(Either.Left(Failure.MsgFailure( StringUtilsLite.getString(R.string.network_unavailable) )))
             return
         }
 
         // The URL is always HTTPS to CLUB_HOST. onResult gets either the parsed value or the
         // Failure built by failureFun.
-        HttpGetHelper.get2Json(
+        HttpGetHelper.requestSecurityX(
             url = "https://" + HttpConstant.CLUB_HOST +path,
             params = params,
-            parseJson = { jsonObject -> parse(jsonObject) },
+            parser = { jsonObject -> converter(jsonObject) },
             onResult = onResult,
             failureFun = failureFun,
             checkData,

@@ -308,6 +308,7 @@ public class HttpConstant {
 	}
 
 	public static class USER {
+		public static final String ADD_BLACK = "https://" + HOST + "/USER/ADD_BLACK";
 		public static final String BATCH_USER_INFO = "https://" + HOST + "/USER/BATCH_USER_INFO";
 		public static final String CHECK_FRIENDS = "https://" + HOST + "/USER/CHECK_FRIENDS";
 		public static final String FOLLOW = "https://" + HOST + "/USER/FOLLOW";
@@ -404,6 +405,7 @@ public class HttpConstant {
 
 	public static class NewUser {
 		public static final String CHARGE_ACTIVITY = "https://" + HOST + "/NewUser/CHARGE_ACTIVITY";
+		public static final String PACKAGE_INFO = "https://" + HOST + "/NewUser/PACKAGE_INFO";
 	}
 
 	public static class NETGRPC {

@@ -35,6 +35,10 @@ public class Logger {
 		for (final String c : chunks) {
 		}
 	}
+    public static void debug(Object... args){
+        logTagged("Logger", args);
+    }
+
     public static void logTagged(String tag, Object... args){
         printChunks(tag, callerName() + ": " + formatArgs(args));
     }

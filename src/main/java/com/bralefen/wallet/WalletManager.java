@@ -54,4 +54,32 @@ public class WalletManager {
 	public static void setChargeTotalAmount(String uid, long totalAmount) {
 		put("total_charge", uid, totalAmount);
 	}
+
+	public static long getBeikeBalance(String uid) {
+		return get("beike_balance", uid);
+	}
+
+	public static void setBeikeBalance(String uid, long balance) {
+		put("beike_balance", uid, balance);
+	}
+
+	public static void setVoucherBalance(String uid, long balance) {
+		put("voucher_balance", uid, balance);
+	}
+
+	public static long getLimitBalance(String uid) {
+		return get("limit_balance", uid);
+	}
+
+	public static void setLimitBalance(String uid, long balance) {
+		put("limit_balance", uid, balance);
+	}
+
+	public static long getBraleFenDouBalance(String uid) {
+		return get("bralefen_dou_balance", uid);
+	}
+
+	public static void setBraleFenDouBalance(String uid, long balance) {
+		put("bralefen_dou_balance", uid, balance);
+	}
 }

@@ -1,0 +1,6 @@
+package com.bralefen.storage.models
+
+/**
+ * Has no fields. ModelFile accepts it but never keeps it.
+ */
+class AudioAttr
