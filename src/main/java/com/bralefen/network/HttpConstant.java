@@ -313,6 +313,7 @@ public class HttpConstant {
 		public static final String CHECK_FRIENDS = "https://" + HOST + "/USER/CHECK_FRIENDS";
 		public static final String FOLLOW = "https://" + HOST + "/USER/FOLLOW";
 		public static final String FRIENDS = "https://" + HOST + "/USER/FRIENDS";
+		public static final String PUSH_SETTING = "https://" + HOST + "/USER/PUSH_SETTING";
 		public static final String UNFOLLOW = "https://" + HOST + "/USER/UNFOLLOW";
 	}
 
