@@ -81,6 +81,16 @@ public class UserUtilsLite {
 		return getToken();
 	}
 
+	/** The uid that web pages get in their "userId" cookie. */
+	public static String uploadUserNumInfo() {
+		return getUserId();
+	}
+
+	/** The token that web pages get in their "token" cookie. */
+	public static String uploadTokenInfo() {
+		return getToken();
+	}
+
 	/** Signed in: a token and a uid are stored. */
 	public static boolean isLogin() {
 		return !TextUtils.isEmpty(getToken()) && !TextUtils.isEmpty(getUserId());

@@ -29,7 +29,7 @@ import com.bralefen.detail.watch.live.LiveWatchContainer
 import com.bralefen.detail.watch.live.LiveWatchContainerFragment
 import com.bralefen.detail.watch.live.LiveWatchContainerState
 import com.bralefen.detail.watch.live.protocol.ImmerseStateListener
-import com.bralefen.fansgroup.charge.createViewModelFactory
+import com.bralefen.kotlin.fragment.createViewModelFactory
 import com.bralefen.kotlin.fragment.fragmentApplication
 import com.bralefen.lifecycle.repeatOnResumed
 import com.bralefen.manager.EventBusManager

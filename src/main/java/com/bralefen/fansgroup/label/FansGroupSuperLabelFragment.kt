@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.bralefen.base.BaseFragment
 import com.bralefen.fansgroup.R
-import com.bralefen.fansgroup.charge.createViewModelFactory
+import com.bralefen.kotlin.fragment.createViewModelFactory
 import com.bralefen.fansgroup.viewv2.FansGroupLevelLabelV2
 import com.bralefen.kotlin.fragment.requireApplication
 import com.bralefen.user.UserUtilsLite

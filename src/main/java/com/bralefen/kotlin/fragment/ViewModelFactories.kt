@@ -41,3 +41,31 @@ val Fragment.fragmentScope: CoroutineScope
     get() = lifecycleScope
 
 fun fragmentScope(fragment: Fragment): CoroutineScope = fragment.lifecycleScope
+
+/**
+ * The Application that a fragment's view models are built with (the argument of AndroidViewModel),
+ * under the names the fragments ask for it by.
+ */
+fun Fragment.viewModelArgument(): Application = requireApplication()
+
+@JvmName("viewModelArgumentOf")
+fun viewModelArgument(fragment: Fragment): Application = fragment.requireApplication()
+
+fun Fragment.viewModelArgs(): Application = requireApplication()
+
+fun Fragment.viewModelDependency(): Application = requireApplication()
+
+@JvmName("viewModelDependencyOf")
+fun viewModelDependency(fragment: Fragment): Application = fragment.requireApplication()
+
+fun Fragment.viewModelParam(): Application = requireApplication()
+
+fun Fragment.fragmentHost(): Application = requireApplication()
+
+@JvmName("fragmentHostOf")
+fun fragmentHost(fragment: Fragment): Application = fragment.requireApplication()
+
+fun Fragment.viewModelHost(): Application = requireApplication()
+
+val Fragment.fragmentApplication: Application
+    get() = requireApplication()

@@ -20,7 +20,7 @@ import com.bralefen.bean.chat.BaseChat
 import com.bralefen.bean.chat.ChatActivityIcon
 import com.bralefen.bean.wallet.WorldRedPacketItemBean
 import com.bralefen.detail.refactor.LiveStateListener
-import com.bralefen.fansgroup.charge.createViewModelFactory
+import com.bralefen.kotlin.fragment.createViewModelFactory
 import com.bralefen.kotlin.fragment.viewModelHost
 import com.bralefen.lashou.LashouSubscriptManager
 import com.bralefen.lashou.bean.LashouActivityBean

@@ -50,7 +50,7 @@ import com.bralefen.detail.watch.live.preview.bindLiveSource
 import com.bralefen.dispatch.ActivityJumpCenter
 import com.bralefen.env.AppEnvLite
 import com.bralefen.fansgroup.FollowHelper
-import com.bralefen.fansgroup.charge.viewModelFactory
+import com.bralefen.kotlin.fragment.viewModelFactory
 import com.bralefen.feeds.AtPersonClickable
 import com.bralefen.feeds.InjectHelper
 import com.bralefen.feeds.NewReportEvent

@@ -54,7 +54,7 @@ import com.bralefen.detail.watch.live.video.PRoomBackgroundDispatcher
 import com.bralefen.detail.watch.live.video.VideoBackGroundDispatcher
 import com.bralefen.detail.watch.live.watchstate.finish.LiveFinishFragment
 import com.bralefen.dylayout.utils.isLayoutEmpty
-import com.bralefen.fansgroup.charge.createViewModelFactory
+import com.bralefen.kotlin.fragment.createViewModelFactory
 import com.bralefen.finder.event.LiveRoomCommonEventData
 import com.bralefen.finish.fragment.LeaveSaveFragment
 import com.bralefen.h5plugin.H5CommentGameListener

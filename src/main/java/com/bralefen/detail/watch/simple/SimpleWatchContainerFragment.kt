@@ -27,7 +27,7 @@ import com.bralefen.detail.watch.live.biz.LiveGlobalStateManager
 import com.bralefen.detail.watch.live.preview.LivePreBizFragment
 import com.bralefen.detail.watch.load.LiveFeedLoadMore
 import com.bralefen.detail.watch.load.toWatchItems
-import com.bralefen.fansgroup.charge.createViewModelFactory
+import com.bralefen.kotlin.fragment.createViewModelFactory
 import com.bralefen.home.channels.hot.HotFeedParams
 import com.bralefen.home.channels.hot.loadFeed
 import com.bralefen.kotlin.fragment.fragmentHost

@@ -19,7 +19,7 @@ import com.bralefen.R
 import com.bralefen.base.BaseFragment
 import com.bralefen.bean.AuchorBean
 import com.bralefen.dialog.CustomDialogNew
-import com.bralefen.fansgroup.charge.createViewModelFactory
+import com.bralefen.kotlin.fragment.createViewModelFactory
 import com.bralefen.finder.event.FinderEventsManager
 import com.bralefen.imchat.api2.ImSessionItem
 import com.bralefen.imchat.api2.ImSessionManager

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import com.engine.logfile.LogManager
 import com.bralefen.bean.AuchorBean
-import com.bralefen.fansgroup.charge.createViewModelFactory
+import com.bralefen.kotlin.fragment.createViewModelFactory
 import com.bralefen.kotlin.fragment.fragmentScope
 import com.bralefen.main.message.ChatSettingManager
 import com.bralefen.main.message.chatlist.adapter.RoomChatListItemAdapterListener

@@ -76,7 +76,7 @@ import com.bralefen.detail.watch.live.biz.worldchat.LiveWorldChatFragment
 import com.bralefen.detail.watch.live.proom.FixedLyricsViewport
 import com.bralefen.detail.watch.push.PushFlowHolder
 import com.bralefen.event.ChangeDanmuFadeLength
-import com.bralefen.fansgroup.charge.createViewModelFactory
+import com.bralefen.kotlin.fragment.createViewModelFactory
 import com.bralefen.fansgroup.charge.QuitClubCallback
 import com.bralefen.fansgroup.target.FansGroupTargetFragment
 import com.bralefen.giftnew.DialogGiftPanelFragment

@@ -53,7 +53,7 @@ import com.bralefen.dylayout.utils.DyUtils
 import com.bralefen.fansgroup.FansGroupDialogFragment
 import com.bralefen.fansgroup.FansGroupManager
 import com.bralefen.fansgroup.ProomFansGroupDialogFragment
-import com.bralefen.fansgroup.charge.createViewModelFactory
+import com.bralefen.kotlin.fragment.createViewModelFactory
 import com.bralefen.fansgroup.target.FansGroupTargetFragment
 import com.bralefen.finder.event.MiniCardEvent
 import com.bralefen.kotlin.extension.gone

@@ -15,7 +15,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import com.bralefen.composeui.hjTheme
 import com.bralefen.detail.watch.activityresult.GetActivityResultHolder
-import com.bralefen.fansgroup.charge.createViewModelFactory
+import com.bralefen.kotlin.fragment.createViewModelFactory
 import com.bralefen.kotlin.fragment.fragmentScope
 import com.bralefen.lifecycle.repeatOnResumed
 import com.bralefen.manager.EventBusManager

@@ -23,7 +23,7 @@ import com.bralefen.detail.refactor.livefeature.recorder.RecorderGroupListener
 import com.bralefen.detail.watch.live.biz.core.LiveFeedContainer
 import com.bralefen.detail.watch.live.componenet.hostfocus.HostFocusViewNew
 import com.bralefen.fansgroup.FansGroupManager
-import com.bralefen.fansgroup.charge.createViewModelFactory
+import com.bralefen.kotlin.fragment.createViewModelFactory
 import com.bralefen.finder.event.MiniCardEvent
 import com.bralefen.immerse.marginWindowInsets
 import com.bralefen.kotlin.extension.hideView

@@ -38,7 +38,7 @@ import com.bralefen.detail.watch.live.syncbiz.linkroom.LinkRoomHolder
 import com.bralefen.dialog.CustomDialogNew
 import com.bralefen.dialog.PrepareLiveTipDialog
 import com.bralefen.env.AppEnvLite
-import com.bralefen.fansgroup.charge.createViewModelFactory
+import com.bralefen.kotlin.fragment.createViewModelFactory
 import com.bralefen.h5plugin.bean.JSBridgeBean
 import com.bralefen.h5plugin.utils.JSBridgeUtil
 import com.bralefen.kotlin.fragment.requireApplication

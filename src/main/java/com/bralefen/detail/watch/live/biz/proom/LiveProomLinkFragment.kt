@@ -39,7 +39,7 @@ import com.bralefen.detail.watch.live.dyview.event.DyViewEvent
 import com.bralefen.detail.watch.personalparty.GetPersonalPartyHolder
 import com.bralefen.dialog.CustomDialogV2
 import com.bralefen.env.AppEnvLite
-import com.bralefen.fansgroup.charge.createViewModelFactory
+import com.bralefen.kotlin.fragment.createViewModelFactory
 import com.bralefen.kotlin.fragment.viewModelHost
 import com.bralefen.lifecycle.repeatOnResumed
 import com.bralefen.live.hard.KtvCloudConfig
