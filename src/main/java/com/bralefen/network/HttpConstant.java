@@ -226,6 +226,8 @@ public class HttpConstant {
 		public static final String PARTY_ROOM_CATEGORIES = "https://" + HOST + "/FEED/PARTY_ROOM_CATEGORIES";
 		public static final String RECALL_MESSAGE = "https://" + HOST + "/FEED/RECALL_MESSAGE";
 		public static final String RELATED = "https://" + HOST + "/FEED/RELATED";
+		public static final String RELATE_ACTION = "https://" + HOST + "/FEED/RELATE_ACTION";
+		public static final String RELATE_CANCEL = "https://" + HOST + "/FEED/RELATE_CANCEL";
 		public static final String RELATED_FEED = "https://" + HOST + "/FEED/RELATED_FEED";
 		public static final String RELATE_FEED = "https://" + HOST + "/FEED/RELATE_FEED";
 		public static final String RELATE_INFO = "https://" + HOST + "/FEED/RELATE_INFO";
@@ -344,6 +346,7 @@ public class HttpConstant {
 
 	public static class SubscribePush {
 		public static final String GET_SUBSCRIBE_PUSH = "https://" + HOST + "/SubscribePush/GET_SUBSCRIBE_PUSH";
+		public static final String LIVE_REMIND = "https://" + HOST + "/SubscribePush/LIVE_REMIND";
 		public static final String SUBSCRIBE_PUSH = "https://" + HOST + "/SubscribePush/SUBSCRIBE_PUSH";
 	}
 
@@ -448,6 +451,7 @@ public class HttpConstant {
 
 	public static class LIVE {
 		public static final String ADD_TEXT_STICKER = "https://" + HOST + "/LIVE/ADD_TEXT_STICKER";
+		public static final String AUDIENCES = "https://" + HOST + "/LIVE/AUDIENCES";
 		public static final String LINK_ROOM_MODE = "https://" + HOST + "/LIVE/LINK_ROOM_MODE";
 		public static final String LIVE_DURATION = "https://" + HOST + "/LIVE/LIVE_DURATION";
 		public static final String PRAISE = "https://" + HOST + "/LIVE/PRAISE";

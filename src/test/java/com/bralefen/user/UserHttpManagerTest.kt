@@ -1,0 +1,76 @@
+package com.bralefen.user
+
+import android.app.Application
+import android.os.Looper
+import com.bralefen.bean.AuchorMeBean
+import com.bralefen.network.HttpClientNative
+import com.bralefen.network.HttpConstant
+import com.bralefen.network.HttpError
+import com.bralefen.network.Request.ModelRequestListener
+import com.bralefen.standin.BackendStandIn
+import java.io.File
+import java.net.ServerSocket
+import java.net.URI
+import java.nio.file.Files
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The signed-in user's profile comes from the server and is kept in the account. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class UserHttpManagerTest {
+
+    companion object {
+        private lateinit var backend: BackendStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            val data = Files.createTempDirectory("backend").toFile()
+            File(data, "Login/USER_INFO.json").apply { parentFile!!.mkdirs() }
+                .writeText("""{"errno":0,"errmsg":"","data":{"uid":"9","nickname":"Ann","level":7}}""")
+            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
+                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
+            }
+            backend = BackendStandIn(data, null)
+            backend.start(URI.create(HttpConstant.BACKEND).port)
+            HttpClientNative.getInstance().client.connectionPool.evictAll()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            backend.stop()
+            HttpClientNative.getInstance().client.connectionPool.evictAll()
+        }
+    }
+
+    @Test
+    fun myInfoIsKeptAndHandedOn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(UserUtilsLite.PREFS, 0).edit()
+            .putString(UserUtilsLite.KEY_UID, "9").putString(UserUtilsLite.KEY_TOKEN, "t1").commit()
+        var got: AuchorMeBean? = null
+        UserHttpManager.getInstance().requestAnchorMe(object : ModelRequestListener<AuchorMeBean> {
+            override fun onAsyncResponse(bean: AuchorMeBean?) {}
+            override fun onFailure(e: HttpError?, errno: Int, msg: String?, bean: AuchorMeBean?) {}
+            override fun onResponse(bean: AuchorMeBean?) { got = bean }
+        })
+        repeat(500) {
+            if (got == null) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+        }
+        assertEquals("Ann", got!!.nickname)
+        assertEquals("Ann", UserUtilsLite.getNickname())
+        assertEquals(7, UserUtilsLite.getUserLevel())
+        assertEquals("/Login/USER_INFO", backend.requests().last().path)
+    }
+}
