@@ -302,6 +302,7 @@ public class HttpConstant {
 		public static final String a = "https://" + HOST + "/UploadS3/a";
 		public static final String b = "https://" + HOST + "/UploadS3/b";
 		public static final String c = "https://" + HOST + "/UploadS3/c";
+		public static final String UPLOAD = "https://" + HOST + "/UploadS3/UPLOAD";
 	}
 
 	public static class UploadOBS {
