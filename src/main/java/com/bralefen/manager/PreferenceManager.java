@@ -201,4 +201,451 @@ public class PreferenceManager {
     public static void setTaskTotalNum(String uid, int total) {
         prefs().edit().putInt("task_total_num_" + uid, total).apply();
     }
+
+    // ---- settings sent by the server's cloud control (ControlManageHelper stores them) ----
+
+    /** Key of the live-room setting switch (an int pref: 1 is on). */
+    public static final String SETTING_SWITCH_KEY = "setting_switch";
+
+    public static boolean isUpvoteBlocked() {
+        return getBoolean("upvote_block", false);
+    }
+
+    public static void setUpvoteBlock(boolean value) {
+        putBoolean("upvote_block", value);
+    }
+
+    public static void setUpvoteTimeInterval(int value) {
+        prefs().edit().putInt("upvote_time_interval", value).apply();
+    }
+
+    public static void setUpvoteMaxOnce(int value) {
+        prefs().edit().putInt("upvote_max_once", value).apply();
+    }
+
+    public static void setUpvoteAppearOnce(int value) {
+        prefs().edit().putInt("upvote_appear_once", value).apply();
+    }
+
+    public static void setUpvoteSpeedMax(int value) {
+        prefs().edit().putInt("upvote_speed_max", value).apply();
+    }
+
+    public static void setUpvoteEndY(int value) {
+        prefs().edit().putInt("upvote_endY", value).apply();
+    }
+
+    public static void setUpvoteAlphaOffset(int value) {
+        prefs().edit().putInt("upvote_alpha_offset", value).apply();
+    }
+
+    public static void setUpvoteAlphaDisappear(int value) {
+        prefs().edit().putInt("upvote_alpha_disappear", value).apply();
+    }
+
+    public static void setUpvoteAcceleratedSpeed(float value) {
+        setFloat("upvote_accelerated_speed", value);
+    }
+
+    public static void setLdrawBegin(float value) {
+        setFloat("ldraw_begin", value);
+    }
+
+    public static void setLdrawEnd(float value) {
+        setFloat("ldraw_end", value);
+    }
+
+    public static void setPdrawBegin(float value) {
+        setFloat("pdraw_begin", value);
+    }
+
+    public static void setPdrawEnd(float value) {
+        setFloat("pdraw_end", value);
+    }
+
+    /** The coupon dialog's rule tip (coupon_tips of the cloud control). */
+    public static String getCouponRuleTip() {
+        return getString("coupon_tips");
+    }
+
+    public static void setCouponTips(String value) {
+        putString("coupon_tips", value);
+    }
+
+    /** The coupon dialog's title (coupon_title_description of the cloud control). */
+    public static String getCouponTitle() {
+        return getString("coupon_title_description");
+    }
+
+    public static void setCouponTitleDescription(String value) {
+        putString("coupon_title_description", value);
+    }
+
+    public static void setPkGiftChainOpen(boolean value) {
+        putBoolean("pk_gift_chain_open", value);
+    }
+
+    public static void setPkGiftChainIcon(String value) {
+        putString("pk_gift_chain_icon", value);
+    }
+
+    public static void setPkGiftChainH5(String value) {
+        putString("pk_gift_chain_h5", value);
+    }
+
+    public static void setEquipmentGuideName(String value) {
+        putString("equipment_guide_name", value);
+    }
+
+    public static void setEquipmentGuideUrl(String value) {
+        putString("equipment_guide_url", value);
+    }
+
+    public static void setGroupMaxDuration(int value) {
+        prefs().edit().putInt("group_max_duration", value).apply();
+    }
+
+    public static void setGroupHideSpecialEffectBtn(boolean value) {
+        putBoolean("group_hide_special_effect_btn", value);
+    }
+
+    public static void setGroupHideGestureEffectBtn(boolean value) {
+        putBoolean("group_hide_gesture_effect_btn", value);
+    }
+
+    public static void setBackgroundMaxDuration(int value) {
+        prefs().edit().putInt("background_max_duration", value).apply();
+    }
+
+    public static void setBackgroundHideSpecialEffectBtn(boolean value) {
+        putBoolean("background_hide_special_effect_btn", value);
+    }
+
+    public static void setBackgroundHideGestureEffectBtn(boolean value) {
+        putBoolean("background_hide_gesture_effect_btn", value);
+    }
+
+    public static void setDynamicMaxDuration(int value) {
+        prefs().edit().putInt("dynamic_max_duration", value).apply();
+    }
+
+    public static void setDynamicHideSpecialEffectBtn(boolean value) {
+        putBoolean("dynamic_hide_special_effect_btn", value);
+    }
+
+    public static void setDynamicHideGestureEffectBtn(boolean value) {
+        putBoolean("dynamic_hide_gesture_effect_btn", value);
+    }
+
+    /** The program amounts an anchor can pick: a JSON list of {amount} ("" until the server sends one). */
+    public static String getProgramPrices() {
+        return getString("anchor_program_amount_options");
+    }
+
+    public static void setAnchorProgramAmountOptions(String value) {
+        putString("anchor_program_amount_options", value);
+    }
+
+    public static String getWebViewSchemaConfig() {
+        return getString("webview_schema_config");
+    }
+
+    public static String getSafeTip() {
+        return getString("safe_tip");
+    }
+
+    public static String getPrepareLiveTip() {
+        return getString("prepare_live_tip");
+    }
+
+    public static String getLinkTipText() {
+        return getString("link_tip_text");
+    }
+
+    public static int getFlyLevelThreshold() {
+        return getInt("fly_level_threshold", 0);
+    }
+
+    public static int getFlyScreenMinLevel() {
+        return getInt("fly_screen_min_level", 0);
+    }
+
+    public static int getLinkMicMinLevel() {
+        return getInt("link_mic_min_level", 0);
+    }
+
+    public static int getFollowDialogMaxFollowings() {
+        return getInt("follow_dialog_max_followings", 0);
+    }
+
+    public static int getLiveResolution() {
+        return getInt("live_resolution", 540);
+    }
+
+    public static String getLocalEditSwitch() {
+        return getString("local_edit_switch");
+    }
+
+    public static String getLocalEditExtraSwitch() {
+        return getString("local_edit_extra_switch");
+    }
+
+    public static String getPluginV1EditSwitch() {
+        return getString("plugin_v1_edit_switch");
+    }
+
+    public static String getPluginV1EditExtraSwitch() {
+        return getString("plugin_v1_edit_extra_switch");
+    }
+
+    public static String getPluginV2EditSwitch() {
+        return getString("plugin_v2_edit_switch");
+    }
+
+    public static String getPluginV2EditExtraSwitch() {
+        return getString("plugin_v2_edit_extra_switch");
+    }
+
+    public static boolean is3DGiftEnabled() {
+        return getBoolean("gift_3d_enabled", true);
+    }
+
+    public static boolean isBackgroundMuteEnabled() {
+        return getBoolean("background_mute_enabled", false);
+    }
+
+    public static boolean isChatLimitEnabled() {
+        return getBoolean("chat_limit_enabled", false);
+    }
+
+    public static boolean isCheckinOpen() {
+        return getBoolean("checkin_open", false);
+    }
+
+    public static boolean isCommentCheckEnabled() {
+        return getBoolean("comment_check_enabled", false);
+    }
+
+    public static boolean isDualTextureEnabled() {
+        return getBoolean("dual_texture_enabled", false);
+    }
+
+    public static boolean isEmperorBuffEnabled() {
+        return getBoolean("emperor_buff_enabled", false);
+    }
+
+    public static boolean isEmperorBuffViewEnabled() {
+        return getBoolean("emperor_buff_enabled", false);
+    }
+
+    public static boolean isFlyScreenDisabled() {
+        return getBoolean("fly_screen_disabled", false);
+    }
+
+    public static boolean isFullShareMenuEnabled() {
+        return getBoolean("full_share_menu_enabled", false);
+    }
+
+    public static boolean isHardDecodingEnabled() {
+        return getBoolean("hard_decoding_enabled", true);
+    }
+
+    public static boolean isMiniShowVideo() {
+        return getBoolean("mini_show_video", true);
+    }
+
+    public static boolean isMyTaskOpen() {
+        return getBoolean("my_task_open", false);
+    }
+
+    public static boolean isOpenMyTaskCheckin() {
+        return getBoolean("my_task_checkin_open", false);
+    }
+
+    public static boolean isOpenMyTaskTask() {
+        return getBoolean("my_task_task_open", false);
+    }
+
+    public static boolean isOtherUpvoteHidden() {
+        return getBoolean("other_upvote_hidden", false);
+    }
+
+    public static boolean isUpvoteOtherDisabled() {
+        return getBoolean("other_upvote_hidden", false);
+    }
+
+    public static boolean isProomH5Enabled() {
+        return getBoolean("proom_h5_enabled", false);
+    }
+
+    public static boolean isRealNameRequired() {
+        return getBoolean("real_name_required", false);
+    }
+
+    public static boolean isRealNameVerifyEnabled() {
+        return getBoolean("real_name_required", false);
+    }
+
+    public static boolean isShowWatchProom() {
+        return getBoolean("show_watch_proom", false);
+    }
+
+    public static boolean isVirtualImageEnabled() {
+        return getBoolean("virtual_image_enabled", false);
+    }
+
+    public static boolean isVirtualImageAvailable() {
+        return getBoolean("virtual_image_enabled", false);
+    }
+
+    public static boolean isVirtualImageOpen() {
+        return getBoolean("virtual_image_enabled", false);
+    }
+
+    public static boolean isVirtualImageEntryOpen() {
+        return getBoolean("virtual_image_enabled", false);
+    }
+
+    public static boolean isVirtualImageViewEnabled() {
+        return getBoolean("virtual_image_enabled", false);
+    }
+
+    public static boolean isVirtualGuardEnabled() {
+        return getBoolean("virtual_guard_enabled", false);
+    }
+
+    public static boolean isVirtualFeatureEnabled() {
+        return getBoolean("virtual_image_enabled", false);
+    }
+
+    public static boolean isVirtualFeatureAllowed() {
+        return getBoolean("virtual_image_enabled", false);
+    }
+
+    public static boolean isVirtualPreloadCloudOpen() {
+        return getBoolean("virtual_preload_open", false);
+    }
+
+    public static boolean isVirtualPreloadAllowed() {
+        return getBoolean("virtual_preload_open", false);
+    }
+
+    public static boolean isWatchLiveAutoFloatEnable() {
+        return getBoolean("watch_live_auto_float", false);
+    }
+
+    public static boolean showPermanentPrice() {
+        return getBoolean("show_permanent_price", false);
+    }
+
+    // ---- state the screens keep ----
+
+    public static void setP2POrderEnabled(boolean value) {
+        putBoolean("p2p_order_enabled", value);
+    }
+
+    public static void setP2PSettingEnabled(boolean value) {
+        putBoolean("p2p_setting_enabled", value);
+    }
+
+    public static void setLiveMultiCover(boolean value) {
+        putBoolean("live_multi_cover", value);
+    }
+
+    public static int getLiveCoverState() {
+        return getInt("live_cover_state", 0);
+    }
+
+    public static void setPicWallOperated(boolean value) {
+        putBoolean("pic_wall_operated", value);
+    }
+
+    public static void setPicWallChanged(boolean value) {
+        putBoolean("pic_wall_changed", value);
+    }
+
+    /** The picture wall changed: the prepare screen shows it anew. */
+    public static void onPicWallChanged() {
+        setPicWallChanged(true);
+    }
+
+    public static void setFlyCommentShown(boolean value) {
+        putBoolean("fly_comment_shown", value);
+    }
+
+    public static void setFlyCommentUsed(boolean value) {
+        putBoolean("fly_comment_used", value);
+    }
+
+    public static void setHasFlyCard(boolean value) {
+        putBoolean("has_fly_card", value);
+    }
+
+    public static boolean isFirstChargeGuideShown() {
+        return getBoolean("first_charge_guide_shown", false);
+    }
+
+    /** Once the check-in tab was visited, its red dot stays off. */
+    public static boolean isCheckinRedDotSuppressed() {
+        return getBoolean("checkin_tab_visited", false);
+    }
+
+    public static void setCheckinTabVisited(boolean value) {
+        putBoolean("checkin_tab_visited", value);
+    }
+
+    public static void setShowMyTaskRedDot(boolean value) {
+        putBoolean("show_my_task_red_dot", value);
+    }
+
+    /** Task rewards the user can still collect. */
+    public static int getUnreceivedRewardCount(String uid) {
+        return getInt("task_awardable_count_" + uid, 0);
+    }
+
+    public static void setTaskAwardableCount(String uid, int value) {
+        prefs().edit().putInt("task_awardable_count_" + uid, value).apply();
+    }
+
+    /** One reward was collected: the count of rewards left drops by one. */
+    public static void markTaskAwardReceived(String uid) {
+        int left = getUnreceivedRewardCount(uid);
+        if (left > 0) {
+            setTaskAwardableCount(uid, left - 1);
+        }
+    }
+
+    public static int getRewardCount(String uid) {
+        return getInt("reward_tab_num_" + uid, 0);
+    }
+
+    public static void setRewardTabNum(String uid, int value) {
+        prefs().edit().putInt("reward_tab_num_" + uid, value).apply();
+    }
+
+    /** Points the user can still collect. */
+    public static int getIntegralCount(String uid) {
+        return getInt("integral_count_" + uid, 0);
+    }
+
+    public static void setAnchorTaskNum(String uid, int value) {
+        prefs().edit().putInt("anchor_task_num_" + uid, value).apply();
+    }
+
+    public static void setAnchorTaskProgress(String uid, int value) {
+        prefs().edit().putInt("anchor_task_progress_" + uid, value).apply();
+    }
+
+    public static String getUserName() {
+        return getString("user_name");
+    }
+
+    public static String getLastPartyRoomTopic() {
+        return getString("last_party_room_topic");
+    }
+
+    /** The relate ids of the hot feeds last shown, comma separated. */
+    public static void saveRelateIds(String value) {
+        putString("hot_feed_relate_ids", value);
+    }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.engine.glide.GlideImageLoader
 import com.bralefen.R
-import com.bralefen.base.BaseRVAdapter
+import com.qihoo.qchatkit.adapter.BaseRVAdapter
 import com.bralefen.personparty.info.PersonalPrepareInfo
 import com.bralefen.resources.utils.Resource
 import com.bralefen.utils.DisplayUtils

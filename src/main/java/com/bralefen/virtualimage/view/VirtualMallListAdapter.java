@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.bralefen.R;
-import com.bralefen.base.BaseRVAdapter;
+import com.qihoo.qchatkit.adapter.BaseRVAdapter;
 import com.bralefen.virtualimage.info.VirtualMallMapItemInfo;
 
 /**

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bralefen.base.BaseRVAdapter
+import com.qihoo.qchatkit.adapter.BaseRVAdapter
 import com.bralefen.dynamicpublish.R
 import com.bralefen.dynamicpublish.bean.DynamicCollectionBean
 

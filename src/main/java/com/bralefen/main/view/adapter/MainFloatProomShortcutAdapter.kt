@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.engine.glide.GlideImageLoader
 import com.bralefen.R
-import com.bralefen.base.BaseRVAdapter
+import com.qihoo.qchatkit.adapter.BaseRVAdapter
 import com.bralefen.basecomponent.R as BaseComponentR
 import com.bralefen.main.view.bean.MainFloatProomShortcutBean
 import com.bralefen.statistics.EventAgentWrapper

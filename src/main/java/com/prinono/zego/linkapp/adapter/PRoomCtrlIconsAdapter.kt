@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.R
-import com.bralefen.base.BaseRVAdapter
+import com.qihoo.qchatkit.adapter.BaseRVAdapter
 import com.prinono.zego.linkapp.bean.PRoomCtrlIconBean
 
 class PRoomCtrlIconsAdapter : BaseRVAdapter<PRoomCtrlIconBean>() {
