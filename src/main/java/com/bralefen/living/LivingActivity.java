@@ -566,7 +566,7 @@ public class LivingActivity extends BaseFragmentActivity implements TextureView.
   }
 
   @Override
-  public Object handleEvent(int what, Object... args) {
+  public Object onEvent(int what, Object... args) {
     Object result;
     switch (what) {
       // Any other event id is reported as not handled so other listeners can take it.

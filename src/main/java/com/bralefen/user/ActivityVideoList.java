@@ -20,7 +20,7 @@ import com.bralefen.views.TextViewWithFont;
 import java.util.ArrayList;
 
 /**
- * Lists videos from VideoManager, which reports results through dispatchEvent. checked holds one
+ * Lists videos from VideoManager, which reports results through onEvent. checked holds one
  * selection flag per video.
  */
 public class ActivityVideoList extends ActivityBase implements EventListener {
@@ -105,7 +105,7 @@ public class ActivityVideoList extends ActivityBase implements EventListener {
     }
 
     @Override
-    public Object dispatchEvent(int event, Object... args) {
+    public Object onEvent(int event, Object... args) {
         Object result = null;
         // the high 16 bits select the module
         switch (event & 0xFFFF0000) {

@@ -39,7 +39,7 @@ open class ProomUser() : MemberBean() {
     /**
      * 该用户是否为当前的登录用户
      */
-    fun isMe() = TextUtils.equals(user?.uid, UserUtilsLite.x())
+    fun isMe() = TextUtils.equals(user?.uid, UserUtilsLite.getUserId())
 
     fun getUserId() = user?.getUid()
 
