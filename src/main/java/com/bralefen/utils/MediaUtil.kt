@@ -19,12 +19,12 @@ object MediaUtil {
             // supplies. mime stays null when the content is unrecognized or the file cannot be
             // opened.
             mime = URLConnection.guessContentTypeFromStream(bufIs)
-            LogUtil.d("--getMIMEType--", "mime:$mime")
+            LogUtils.d("--getMIMEType--", "mime:$mime")
         } catch (ex: Exception) {
-            LogUtil.d("--getMIMEType--", "err:" + ex.message)
+            LogUtils.d("--getMIMEType--", "err:" + ex.message)
         }
         val diff = System.currentTimeMillis() - start
-        LogUtil.d("--getMIMEType--", "diff:$diff")
+        LogUtils.d("--getMIMEType--", "diff:$diff")
         return mime
     }
 
@@ -57,17 +57,17 @@ object MediaUtil {
                     extension = "xpm"
                 }
             }
-            LogUtil.d("--getMIMEType--", "mime:$mime")
+            LogUtils.d("--getMIMEType--", "mime:$mime")
         } catch (ex: Exception) {
-            LogUtil.d("--getMIMEType--", "err:" + ex.message)
+            LogUtils.d("--getMIMEType--", "err:" + ex.message)
         }
         if(extension.isNullOrEmpty()) {
             // The fallback may itself be null, and then null is returned.
             extension = defaultExtension
         }
-        LogUtil.d("--getMIMEType--", "suffix:$extension")
+        LogUtils.d("--getMIMEType--", "suffix:$extension")
         val diff = System.currentTimeMillis() - start
-        LogUtil.d("--getMIMEType--", "diff:$diff")
+        LogUtils.d("--getMIMEType--", "diff:$diff")
         return extension
     }
 }

@@ -21,7 +21,7 @@ object RNGetSync: ICalculatorMethod {
 
     private val scope = CoroutineScope(EmptyCoroutineContext + Dispatchers.IO)
 
-    override fun handleMethod(methodName: String, args: String?, promise: Promise?) {
+    override fun callMethod(methodName: String, args: String?, promise: Promise?) {
         if (methodName == "get_sync") {
             runGetSync(args, promise)
         } else if (methodName == "register_sync") {

@@ -10,7 +10,7 @@ import com.bralefen.manager.EventBusManager
  * RN请求改变输入框焦点,JSBridge
  */
 class RNInputFocus : ICalculatorMethod {
-    override fun handleMethod(methodName: String, args: String?, promise: Promise?) {
+    override fun callMethod(methodName: String, args: String?, promise: Promise?) {
         JSONUtils.fromJson(InputFocusArg::class.java, args)?.run {
             // The input view is not referenced here; onFocus is handed on unchanged through the
             // event bus.

@@ -7,7 +7,7 @@ import com.bralefen.base.rn.ICalculatorMethod
 import com.bralefen.profile.ta.PersonalActivity
 
 class RNJumpPersonalPage : ICalculatorMethod {
-    override fun handleMethod(methodName: String, args: String?, promise: Promise?) {
+    override fun callMethod(methodName: String, args: String?, promise: Promise?) {
         val arg = JSONUtils.fromJson(JumpPersonalPageArg::class.java, args) ?: return
         // Needs a current activity to start from; with none, or an empty uid, the request is
         // ignored.

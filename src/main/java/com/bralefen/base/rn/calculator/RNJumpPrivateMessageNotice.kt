@@ -10,7 +10,7 @@ import com.bralefen.manager.EventBusManager
  * RN跳转到私信页
  */
 class RNJumpPrivateMessageNotice : ICalculatorMethod {
-    override fun handleMethod(methodName: String, args: String?, promise: Promise?) {
+    override fun callMethod(methodName: String, args: String?, promise: Promise?) {
         // Args are ignored; the jump is posted first, then the drawer is asked to close.
         EventBusManager.getInstance().getEventBus().post(JumpPrivateMessageNoticeEvent())
         EventBusManager.getInstance().getEventBus().post(CloseDrawerScreenEvent())

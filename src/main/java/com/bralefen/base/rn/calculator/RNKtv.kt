@@ -5,7 +5,7 @@ import com.bralefen.base.rn.ICalculatorMethod
 import com.bralefen.musicplayerhost.LivingMusicCommandCenter
 
 class RNKtv : ICalculatorMethod {
-    override fun handleMethod(methodName: String, args: String?, promise: Promise?) {
+    override fun callMethod(methodName: String, args: String?, promise: Promise?) {
         val result = parseCommand(args)
         result.onSuccess {
             // A successful parse can still yield null for ignored, unknown or incomplete commands;

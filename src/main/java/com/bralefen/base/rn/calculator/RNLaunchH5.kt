@@ -9,7 +9,7 @@ import com.bralefen.utils.JumpUtils
  * RN链接
  */
 class RNLaunchH5 : ICalculatorMethod {
-    override fun handleMethod(methodName: String, args: String?, promise: Promise?) {
+    override fun callMethod(methodName: String, args: String?, promise: Promise?) {
         val arg = JSONUtils.fromJson(LaunchSchemaArg::class.java, args)
         if (arg != null) {
             // Shares LaunchSchemaArg with RNLaunchSchema but opens arg.url unchanged, without

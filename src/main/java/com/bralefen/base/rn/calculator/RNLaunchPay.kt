@@ -15,7 +15,7 @@ class RNLaunchPay : ICalculatorMethod {
         private val amount: String
     )
 
-    override fun handleMethod(methodName: String, args: String?, promise: Promise?) {
+    override fun callMethod(methodName: String, args: String?, promise: Promise?) {
 
         /**
          * Empty or missing args reject the promise before any parsing; the promise is not used

@@ -10,7 +10,7 @@ import com.bralefen.utils.JumpUtils
  * RN链接
  */
 class RNLaunchSchema : ICalculatorMethod {
-    override fun handleMethod(methodName: String, args: String?, promise: Promise?) {
+    override fun callMethod(methodName: String, args: String?, promise: Promise?) {
         val arg = JSONUtils.fromJson(LaunchSchemaArg::class.java, args) ?: return
         val url = arg.url
         val withDic = arg.withDic

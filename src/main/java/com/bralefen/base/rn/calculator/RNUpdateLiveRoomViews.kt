@@ -38,7 +38,7 @@ object RNUpdateLiveRoomViews : ICalculatorMethod {
             }
             // A missing "scene" falls back to "".
             val scene = json.optString("scene", "") ?: ""
-            val events = LiveRoomViewsEvent.parseEvents(scene, list)
+            val events = LiveRoomViewsEvent.parseList(scene, list)
             // An empty result is rejected. Only a non-empty event list is posted and resolved with
             // "{}".
             if (events.isNotEmpty()) {
