@@ -27,6 +27,14 @@ public class XpackConfig {
         return !XPACK;
     }
 
+    /**
+     * Whether a room message naming app appId is meant for this package. The main app takes every
+     * message; an Xpack package takes only those that name no app (0).
+     */
+    public static boolean isCurrentApp(long appId) {
+        return !XPACK || appId == 0;
+    }
+
     public static String getFlag() {
         return PACKAGE_FLAG;
     }

@@ -1,7 +1,6 @@
 package com.bralefen.bean.chat;
 
-import com.bralefen.R$drawable;
-import com.bralefen.R$string;
+import com.bralefen.R;
 import com.bralefen.base.BaseApplication;
 import com.bralefen.bean.AuchorBean;
 
@@ -53,16 +52,16 @@ public class ChatExceedRank extends BaseChat {
 	public int getResInt(){
 	    switch (subtype) {
             case 2 : {
-                return R$drawable.r8;
+                return R.drawable.r8;
             }
             case 3 : {
-                return R$drawable.t8;
+                return R.drawable.t8;
             }
             case 5 : {
-                return R$drawable.q8;
+                return R.drawable.q8;
             }
         }
-		return R$drawable.d;
+		return R.drawable.d;
 	}
 
 	/**
@@ -83,19 +82,19 @@ public class ChatExceedRank extends BaseChat {
 	public String getRankName(){
         switch (subtype) {
             case 2 : {
-                return BaseApplication.getInstance().getResources().getString(R$string.Nl);
+                return BaseApplication.getInstance().getResources().getString(R.string.Nl);
             }
             case 3 : {
-                return BaseApplication.getInstance().getResources().getString(R$string.Rl);
+                return BaseApplication.getInstance().getResources().getString(R.string.Rl);
             }
             case 4 : {
-                return BaseApplication.getInstance().getResources().getString(R$string.Pl);
+                return BaseApplication.getInstance().getResources().getString(R.string.Pl);
             }
             case 5 : {
-                return BaseApplication.getInstance().getResources().getString(R$string.Ql);
+                return BaseApplication.getInstance().getResources().getString(R.string.Ql);
             }
         }
-	    return BaseApplication.getInstance().getResources().getString(R$string.Ol);
+	    return BaseApplication.getInstance().getResources().getString(R.string.Ol);
 	}
 
 }

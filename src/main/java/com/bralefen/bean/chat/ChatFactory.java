@@ -479,7 +479,7 @@ public class ChatFactory<T> {
 				H5ChatPushCallbackManager.getInstance().dispatch(type, jsonObject);
 				EventBusManager eventBusManager = EventBusManager.getInstance();
 				H5ChatPushEvent.Companion companion = H5ChatPushEvent.Companion;
-				eventBusManager.getBus().post(companion.create(type, jsonObject));
+				eventBusManager.getBus().post(companion.obtain(type, jsonObject));
 		} catch (Exception e) {
 			e.printStackTrace();
 			

@@ -20,8 +20,8 @@ public class ChatEndCaption extends BaseChat {
         // parseExtends reports true only when the parsed entity has at least one item; otherwise
         // captionGroups keeps its current value, an empty list on a fresh instance.
         EndCaptionEntity entity = GetEndCaptionServiceImpl.INSTANCE.getParser().parse(jsonObject);
-        if (entity.hasAnyItems()) {
-            captionGroups = GetEndCaptionUseCase.INSTANCE.toCaptionGroups(entity);
+        if (entity.getHasAnyItems()) {
+            captionGroups = GetEndCaptionUseCase.Companion.mapEntity(entity);
             return true;
         }
         return false;

@@ -6,7 +6,7 @@ import com.bralefen.kotlin.GetService
 import com.bralefen.kotlin.UseCase
 
 class GetEndCaptionUseCase(private val service: GetService<GetEndCaptionParams, EndCaptionEntity>) :
-    UseCase<GetEndCaptionParams, List<CaptionGroup>>() {
+    UseCase<List<CaptionGroup>, GetEndCaptionParams>() {
     override fun run(params: GetEndCaptionParams, onResult: (Either<Failure, List<CaptionGroup>>) -> Unit) {
         // mapEntity runs on the parsed entity before onResult receives the group list.
         service.request(params, onResult, ::mapEntity)
