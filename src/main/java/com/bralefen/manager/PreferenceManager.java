@@ -80,6 +80,14 @@ public class PreferenceManager {
     // ---- named settings ----
 
     /** The tip text of the "more" popup for this kind ("" until the server sends one). */
+    /**
+     * The safety tip shown at the top of a room's chat: the text that cloud control last stored
+     * under its key "str_live_safe_tip_config".
+     */
+    public static String getSafeTip() {
+        return getString("str_live_safe_tip_config");
+    }
+
     public static String getMoreTips(String kind) {
         return getString("more_tips_" + kind);
     }

@@ -57,6 +57,11 @@ public class UserUtilsLite {
 	}
 
 	/** The signed-in user's uid, or the visitor id of this install when nobody is signed in. */
+	/** Short name of getUserId. */
+	public static String x() {
+		return getUserId();
+	}
+
 	public static String getUserIdOrYouKeId() {
 		return isLogin() ? getUserId() : com.bralefen.utils.youke.YoukeHelper.getGuestUid();
 	}

@@ -2,6 +2,7 @@ package com.bralefen.bean.comment;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 /**
  * A gift as a gift message carries it (ChatJsonUtils.parseGiftBean, GiftModel.toGiftBean): what it
@@ -106,6 +107,25 @@ public class GiftBean implements Parcelable {
 
     public boolean isSupportRepeatSendGift() {
         return property != null && property.isSupportRepeatSendGift();
+    }
+
+    /**
+     * A send-together gift that carries its own send-together setting, so it is played as a
+     * round of its own.
+     */
+    public boolean isSendTogetherGiftSingle() {
+        return isSendTogetherGift() && property != null && property.property_android != null
+                && property.property_android.send_together != null;
+    }
+
+    /** A gift whose property names a buff type. */
+    public boolean isBuffGift() {
+        return property != null && !TextUtils.isEmpty(property.buff_type);
+    }
+
+    /** The skin this sending of the gift is played with; 0 without relative info. */
+    public int getSkinIndex() {
+        return relativeInfo == null ? 0 : relativeInfo.getSkinIndex();
     }
 
     protected GiftBean(Parcel in) {

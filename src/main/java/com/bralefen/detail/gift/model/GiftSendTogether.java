@@ -5,4 +5,6 @@ package com.bralefen.detail.gift.model;
  * (Written from another list with only what the gift beans need.)
  */
 public class GiftSendTogether {
+    /** How long, in seconds, a next send counts as part of the same round. */
+    public int allow_repeat_duration;
 }
