@@ -704,7 +704,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
     // 跳到指定的个人信息界面
     private void jumpToUser(String uid) {
         if (activity != null && activity instanceof Activity) {
-            ActivityJumpHelper.openUserInfo(activity, uid, "", 0);
+            ActivityJumpHelper.openUserProfile(activity, uid, "", 0);
         }
     }
 

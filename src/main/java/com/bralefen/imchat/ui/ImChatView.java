@@ -536,7 +536,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 				topBarView.profileButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ActivityJumpHelper.openUserPage(activity, targetUid, "", 0);
+						ActivityJumpHelper.openUserProfile(activity, targetUid, "", 0);
 					}
 				});
 			}

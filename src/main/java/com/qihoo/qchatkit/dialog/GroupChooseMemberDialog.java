@@ -183,9 +183,9 @@ public class GroupChooseMemberDialog extends BottomShowDialog implements View.On
 
 
         this.touch_index_bar = (TouchIndexView) findViewById(R.id.touch_index_bar);
-        touch_index_bar.c(GroupUtils.generateTouchIndexData());
+        touch_index_bar.setIndexes(GroupUtils.generateTouchIndexData());
 
-        touch_index_bar.e(mOnTouchLetterListener);
+        touch_index_bar.setOnTouchLetterListener(mOnTouchLetterListener);
         this.tv_touch_index = (TextView) findViewById(R.id.tv_touch_index);
 
         empty_status = (View) findViewById(R.id.empty_status);

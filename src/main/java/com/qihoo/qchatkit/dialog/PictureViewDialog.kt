@@ -109,8 +109,8 @@ class PictureViewDialog(context: Context, themeResId: Int, url: String) : Custom
         val exitDialog = ExitGroupChatDialog(context)
         val btn = "保存到相册"
         exitDialog.setConfirmText(btn)
-        exitDialog.setExitDialogDismissListener(object : ExitGroupChatDialog.ExitDialogDismissListener {
-            override fun onConfirm() {
+        exitDialog.setExitDialogDismissListener(object : ExitGroupChatDialog.ExitDialogDismissListener() {
+            override fun onCLickOk() {
                 exitDialog.dismiss()
                 saveToMobile(imgUrl)
             }

@@ -14,7 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.bralefen.im.R;
 import com.bralefen.imchat.chatadapter.ChatAdapter;
 import com.bralefen.imchat.dealing.ImageDealing;
-import com.bralefen.imchat.imchatview.CutImageView;
+import com.qihoo.qchatkit.view.CutImageView;
 import com.bralefen.imchat.model.MessageChatEntry;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.views.GoldBorderRoundedView;

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.engine.glide.GlideApp
 import com.bralefen.im.R
-import com.bralefen.imchat.imchatview.CutImageView
+import com.qihoo.qchatkit.view.CutImageView
 import com.bralefen.imchat.model.MessageChatEntry
 import com.bralefen.newimchat.main.chatadapter.ChatAdapter
 
