@@ -342,7 +342,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
         chatAdapterHelp = new ChatAdapterHelp(activity, 0, pageSize, 1);
         chatListView.setInterceptTouchEventListener(new InterceptTouchEventListener() {
 			@Override
-			public boolean interceptTouchEvent(int pre) {
+			public boolean onInterceptTouchEvent(int pre) {
 				return handleListTouch(pre);
 			}
 		});
