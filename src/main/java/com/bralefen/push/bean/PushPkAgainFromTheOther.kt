@@ -4,13 +4,15 @@ import android.os.Parcel
 import android.os.Parcelable
 import org.json.JSONObject
 
-class PushPkAgainFromTheOther(): BasePushMessage() {
+class PushPkAgainFromTheOther : BasePushMessage {
 	var linkid: String? = ""
 
+	constructor() : super()
+
 	/**
-	 * Reads only linkid, so its place in the parcel must line up with what writeToParcel writes.
+	 * Reads the base fields, then linkid, in the order writeToParcel writes them.
 	 */
-	constructor(parcel: Parcel) : this() {
+	constructor(parcel: Parcel) : super(parcel) {
 		linkid = parcel.readString()
 	}
 

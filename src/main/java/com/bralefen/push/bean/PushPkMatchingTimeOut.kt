@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import org.json.JSONObject
 
-class PushPkMatchingTimeOut() : BasePushMessage() {
+class PushPkMatchingTimeOut : BasePushMessage {
 
 	/**
 	 * Never set by parse; it is carried only through the parcel.
@@ -16,10 +16,13 @@ class PushPkMatchingTimeOut() : BasePushMessage() {
 	var reason: String? = ""
 	var pk_method: Int = 0
 
+	constructor() : super()
+
 	/**
-	 * Read order must match writeToParcel: three strings, an int, then the pkSet byte.
+	 * Read order must match writeToParcel: the base fields, three strings, an int, then the pkSet
+	 * byte.
 	 */
-	constructor(parcel: Parcel) : this() {
+	constructor(parcel: Parcel) : super(parcel) {
 		author = parcel.readString()
 		liveid = parcel.readString()
 		reason = parcel.readString()
