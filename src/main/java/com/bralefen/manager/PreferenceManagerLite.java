@@ -225,6 +225,16 @@ public class PreferenceManagerLite {
         return preferences.getString(key, "");
     }
 
+    /** Same as getStringPref. */
+    public static String getString(String key) {
+        return getStringPref(key);
+    }
+
+    /** Same as getStringPrefWithDefault. */
+    public static String getString(String key, String defValue) {
+        return getStringPrefWithDefault(key, defValue);
+    }
+
     public static String getStringPrefWithDefault(String key, String defValue) {
         SharedPreferences preferences = getPreferences(AppEnvLite.getContext());
         if (preferences == null) {

@@ -54,6 +54,11 @@ public class JobWorker {
         run(IO, task, true);
     }
 
+    /** Runs plain work on the pool for disk and network work. */
+    public static void submit_IO(Runnable runnable) {
+        IO.execute(runnable);
+    }
+
     public static <T> void submitOnUiThread(final Task<T> task) {
         MAIN.post(() -> task.onComplete(task.doInBackground()));
     }
