@@ -37,7 +37,7 @@ object Finder {
         get() = getImpl().getDeviceId()
 
     private fun getImpl(): FinderImpl {
-        return implLazy.getValue()
+        return implLazy.value
     }
 
     @JvmStatic

@@ -52,7 +52,7 @@ class FinderImpl private constructor() {
         if (ssid != null && ssid.isNotEmpty()) {
             this.ssid = ssid
         }
-        idListener?.onIdLoaded(did, iid, ssid)
+        idListener?.onFinderIds(did, iid, ssid)
     }
 
 

@@ -1,17 +1,16 @@
 // Written for the build: the tree imports this tracker from 101 places but the first commit lacks it.
-// Each call becomes one event (named by the caller's string where it passes one, else by the method),
-// with the call's values as parameters; events are written to the app log through com.engine.logfile.
+// Each call becomes one event (named by FinderEvents where it names it, by the caller's string for
+// the generic reports, else by the method), with the call's values as named parameters. Every event
+// is written to the app log (tag FinderEventsManager) and handed to the analytics layer, Finder.
 package com.bralefen.finder.event
 
 import android.content.Context
+import com.bralefen.finder.Finder
 import com.engine.logfile.logMessage
 import org.json.JSONObject
 
 object FinderEventsManager {
     private const val TAG = "FinderEventsManager"
-
-    /** Methods whose first String argument is the event's own name. */
-    private val NAMED_BY_CALLER = setOf("report", "trackEvent", "reportEvent")
 
     /** Where the user came from (e.g. the room type), added to every event once set. */
     private var source: String? = null
@@ -25,400 +24,522 @@ object FinderEventsManager {
         this.source = source
     }
 
-    /** Builds the event [method] was called for and writes it out; returns what was sent. */
+    /** Builds the event's parameters (the source is added unless the call gave one). */
     @JvmStatic
-    internal fun buildEvent(method: String, args: Array<out Any?>): Pair<String, JSONObject> {
-        var event = toEventName(method)
-        var rest = args.toList()
-        val first = args.firstOrNull()
-        if (method in NAMED_BY_CALLER && first is String) {
-            event = first
-            rest = rest.drop(1)
+    internal fun buildParams(params: Map<String, Any?>): JSONObject {
+        val json = JSONObject()
+        for ((k, v) in params) {
+            json.put(k, v?.toString() ?: "")
         }
-        val params = JSONObject()
-        // A Context only lets a caller reach the app; it is no value of the event.
-        rest.filter { it !is Context }.forEachIndexed { index, value ->
-            if (value is Map<*, *>) {
-                for ((k, v) in value) {
-                    if (k != null) params.put(k.toString(), v?.toString() ?: "")
-                }
-            } else {
-                params.put("arg$index", value?.toString() ?: "")
-            }
-        }
-        source?.let { if (!params.has("source")) params.put("source", it) }
-        return event to params
+        source?.let { if (!json.has("source")) json.put("source", it) }
+        return json
     }
 
-    private fun send(method: String, args: Array<out Any?>) {
-        val (event, params) = buildEvent(method, args)
-        logMessage(TAG, "$event $params")
+    private fun sendMap(event: String, params: Map<String, Any?>) {
+        val json = buildParams(params)
+        logMessage(TAG, "$event $json")
+        Finder.trackEventV3(event, json)
     }
 
-    /** reportSendGift -> report_send_gift */
-    private fun toEventName(method: String): String =
-        method.replace(Regex("([a-z0-9])([A-Z])"), "$1_$2").lowercase()
+    private fun send(event: String, vararg params: Pair<String, Any?>) = sendMap(event, linkedMapOf(*params))
 
+    private fun send(event: String, data: LiveRoomCommonEventData, vararg params: Pair<String, Any?>) =
+        sendMap(event, LinkedHashMap(data.toParams()).apply { putAll(params) })
+
+    /** Server-given dot attributes (keys and values as sent) become the event's parameters. */
+    @Suppress("UNCHECKED_CAST")
+    private fun sendDots(event: String, dots: Map<String, *>) = sendMap(event, dots as Map<String, Any?>)
+
+    // ---- home, feeds, banners ----
+
+    /** Home list room exposure; [map] holds the room's fields (see FeedExposure). */
+    @JvmStatic
+    fun y0(map: Map<String, Any?>) = sendMap(FinderEvents.homeRoomExposure, map)
+
+    /** Banner exposure; [map] holds the banner's fields. */
+    @JvmStatic
+    fun Q(map: Map<String, Any?>) = sendMap(FinderEvents.bannerExposure, map)
+
+    @JvmStatic
+    fun reportHomeTopEvent(name: String?) = send("report_home_top_event", "name" to name)
+
     @JvmStatic
-    fun N1(vararg args: Any?) = send("N1", args)
+    fun reportDrawerEntry(name: String?) = send("report_drawer_entry", "name" to name)
 
     @JvmStatic
-    fun Q(vararg args: Any?) = send("Q", args)
+    fun reportDrawerOpen(way: String?) = send("report_drawer_open", "way" to way)
 
     @JvmStatic
-    fun S0(vararg args: Any?) = send("S0", args)
+    fun reportDrawerClose(way: String?) = send("report_drawer_close", "way" to way)
 
     @JvmStatic
-    fun T0(vararg args: Any?) = send("T0", args)
+    fun reportUserInfoClick(name: String?) = send("report_user_info_click", "name" to name)
 
     @JvmStatic
-    fun U0(vararg args: Any?) = send("U0", args)
+    fun reportBannerClick(page: String?, name: String?) = send(FinderEvents.bannerClick, "page" to page, "name" to name)
 
     @JvmStatic
-    fun g0(vararg args: Any?) = send("g0", args)
+    fun reportBannerShow(context: Context?, from: String?) = send("report_banner_show", "from" to from)
 
     @JvmStatic
-    fun k1(vararg args: Any?) = send("k1", args)
+    fun reportActivityClick(title: String?) = send("report_activity_click", "title" to title)
 
     @JvmStatic
-    fun onDynamicAvatarSubmitResult(vararg args: Any?) = send("onDynamicAvatarSubmitResult", args)
+    fun reportCommonFunctionClick(name: String?) = send("report_common_function_click", "name" to name)
 
     @JvmStatic
-    fun onExit(vararg args: Any?) = send("onExit", args)
+    fun reportRecentShow(index: Int, uid: String?) = send("report_recent_show", "index" to index, "uid" to uid)
 
     @JvmStatic
-    fun onFollow(vararg args: Any?) = send("onFollow", args)
+    fun reportRecentClick(index: Int, uid: String?) = send("report_recent_click", "index" to index, "uid" to uid)
 
     @JvmStatic
-    fun onFullParticleShow(vararg args: Any?) = send("onFullParticleShow", args)
+    fun reportFloatingEntry(action: String?, from: String?) = send("report_floating_entry", "action" to action, "from" to from)
 
     @JvmStatic
-    fun onGiftPanelShow(vararg args: Any?) = send("onGiftPanelShow", args)
+    fun reportFloatingEvent(action: String?, from: String?) = send("report_floating_event", "action" to action, "from" to from)
 
     @JvmStatic
-    fun onGreetingMessage(vararg args: Any?) = send("onGreetingMessage", args)
+    fun reportCategoryPageExposure(categoryName: String?) = send("report_category_page_exposure", "category_name" to categoryName)
 
     @JvmStatic
-    fun onLeaveRoom(vararg args: Any?) = send("onLeaveRoom", args)
+    fun reportSubCategoryName(categoryName: String?) = send("report_sub_category_name", "category_name" to categoryName)
 
     @JvmStatic
-    fun onMessageEntranceClick(vararg args: Any?) = send("onMessageEntranceClick", args)
+    fun updateTabName(tabName: String?) = send("update_tab_name", "tab_name" to tabName)
 
     @JvmStatic
-    fun onPopupShow(vararg args: Any?) = send("onPopupShow", args)
+    fun onTabSelected(title: String?) = send("on_tab_selected", "title" to title)
 
     @JvmStatic
-    fun onRedPacketRainClick(vararg args: Any?) = send("onRedPacketRainClick", args)
+    fun reportEmotionTabSelect(tabName: String?) = send("report_emotion_tab_select", "tab_name" to tabName)
 
     @JvmStatic
-    fun onRoomActive(vararg args: Any?) = send("onRoomActive", args)
+    fun reportActionListClick(page: String?, name: String?) = send("report_action_list_click", "page" to page, "name" to name)
 
     @JvmStatic
-    fun onSearchProomEvent(vararg args: Any?) = send("onSearchProomEvent", args)
+    fun reportCardClick(position: Int) = send("report_card_click", "position" to position)
 
     @JvmStatic
-    fun onShareCardClick(vararg args: Any?) = send("onShareCardClick", args)
+    fun reportLiveCloseClick(liveId: String?, anchorId: String?) =
+        send(FinderEvents.roomCloseClick, "live_id" to liveId, "anchor_id" to anchorId)
 
     @JvmStatic
-    fun onTabSelected(vararg args: Any?) = send("onTabSelected", args)
+    fun reportBandstandEvent(action: String?) = send("report_bandstand_event", "action" to action)
 
     @JvmStatic
-    fun onUnfollow(vararg args: Any?) = send("onUnfollow", args)
+    fun reportMusicEvent(action: String?) = send("report_music_event", "action" to action)
 
     @JvmStatic
-    fun onVideoSizeChanged(vararg args: Any?) = send("onVideoSizeChanged", args)
+    fun reportPartyEvent(action: String?) = send("report_party_event", "action" to action)
 
     @JvmStatic
-    fun r0(vararg args: Any?) = send("r0", args)
+    fun reportFriendsEvent(action: String?) = send("report_friends_event", "action" to action)
 
     @JvmStatic
-    fun report(vararg args: Any?) = send("report", args)
+    fun reportChatRoomListClick() = send("report_chat_room_list_click")
 
     @JvmStatic
-    fun reportAction(vararg args: Any?) = send("reportAction", args)
+    fun reportAction(action: String?) = send("report_action", "action" to action)
 
     @JvmStatic
-    fun reportActionListClick(vararg args: Any?) = send("reportActionListClick", args)
+    fun trackClick(action: String?) = send("track_click", "action" to action)
 
     @JvmStatic
-    fun reportActivityClick(vararg args: Any?) = send("reportActivityClick", args)
+    fun trackAction(uids: String?) = send("track_action", "uids" to uids)
 
     @JvmStatic
-    fun reportAudienceMusicClick(vararg args: Any?) = send("reportAudienceMusicClick", args)
+    fun trackEvent(event: String) = send(event)
 
     @JvmStatic
-    fun reportBackgroundClick(vararg args: Any?) = send("reportBackgroundClick", args)
+    fun report(event: String) = send(event)
 
     @JvmStatic
-    fun reportBackgroundUpload(vararg args: Any?) = send("reportBackgroundUpload", args)
+    fun reportMenuClick(desc: String?) = send("report_menu_click", "desc" to desc)
 
     @JvmStatic
-    fun reportBandstandEvent(vararg args: Any?) = send("reportBandstandEvent", args)
+    fun reportClick(name: String?) = send("report_click", "name" to name)
 
+    // ---- generic events named by the caller ----
+
     @JvmStatic
-    fun reportBannerClick(vararg args: Any?) = send("reportBannerClick", args)
+    fun reportEvent(event: String) = send(event)
 
     @JvmStatic
-    fun reportBannerShow(vararg args: Any?) = send("reportBannerShow", args)
+    fun reportEvent(event: String, params: Map<String, *>?) = sendDots(event, params ?: emptyMap<String, Any?>())
 
     @JvmStatic
-    fun reportBeauty(vararg args: Any?) = send("reportBeauty", args)
+    fun reportEvent(event: String, value: String?) = send(event, "value" to value)
 
     @JvmStatic
-    fun reportBusinessEvent(vararg args: Any?) = send("reportBusinessEvent", args)
+    fun reportEvent(context: Context?, event: String, rewardId: String?, uid: String?) =
+        send(event, "reward_id" to rewardId, "uid" to uid)
 
+    /** A chat's server-given dot attributes, sent as they are. */
     @JvmStatic
-    fun reportCardClick(vararg args: Any?) = send("reportCardClick", args)
+    fun reportEvent(dots: Map<String, *>) = sendDots("report_event", dots)
 
     @JvmStatic
-    fun reportCategoryClick(vararg args: Any?) = send("reportCategoryClick", args)
+    fun reportDot(dots: Map<String, *>) = sendDots("report_dot", dots)
+
+    // ---- dynamics (posts) ----
 
     @JvmStatic
-    fun reportCategoryPageExposure(vararg args: Any?) = send("reportCategoryPageExposure", args)
+    fun reportDynamicExposure(from: String?, relateId: String?) =
+        send(FinderEvents.DynamicExposure.dynamicExposure, "from" to from, "relate_id" to relateId)
 
     @JvmStatic
-    fun reportChargeResult(vararg args: Any?) = send("reportChargeResult", args)
+    fun reportInteractive(type: String?, fromPage: String?) =
+        send(FinderEvents.DynamicInteractive.dynamicInteractiveData, "type" to type, "from" to fromPage)
 
     @JvmStatic
-    fun reportChatRoomListClick(vararg args: Any?) = send("reportChatRoomListClick", args)
+    fun reportExposure(relateId: String?, fromPage: String?) =
+        send(FinderEvents.DynamicDetailsExposure.dynamicDetailsExposure, "relate_id" to relateId, "from" to fromPage)
 
     @JvmStatic
-    fun reportClick(vararg args: Any?) = send("reportClick", args)
+    fun reportResume(relateId: String?, fromPage: String?) =
+        send(FinderEvents.DynamicDetailsExposure.dynamicDetailsEnter, "relate_id" to relateId, "from" to fromPage)
 
     @JvmStatic
-    fun reportComment(vararg args: Any?) = send("reportComment", args)
+    fun reportStay(relateId: String?, fromPage: String?, seconds: Long) =
+        send(FinderEvents.DynamicDetailsExposure.dynamicDetailsQuit, "relate_id" to relateId, "from" to fromPage, "duration" to seconds)
 
     @JvmStatic
-    fun reportCommonFunctionClick(vararg args: Any?) = send("reportCommonFunctionClick", args)
+    fun reportGiftWallClick(page: String?, name: String?) = send("report_gift_wall_click", "page" to page, "name" to name)
 
+    // ---- live room ----
+
     @JvmStatic
-    fun reportCoverGuideEvent(vararg args: Any?) = send("reportCoverGuideEvent", args)
+    fun onLeaveRoom(byUser: Boolean) = send("on_leave_room", "by_user" to byUser)
 
     @JvmStatic
-    fun reportCoverUpload(vararg args: Any?) = send("reportCoverUpload", args)
+    fun onRoomActive() = send("on_room_active")
 
     @JvmStatic
-    fun reportCustomChat(vararg args: Any?) = send("reportCustomChat", args)
+    fun onExit() = send("on_exit")
 
     @JvmStatic
-    fun reportCustomChatFrom(vararg args: Any?) = send("reportCustomChatFrom", args)
+    fun onVideoSizeChanged(liveId: String?, width: Int, height: Int) =
+        send("on_video_size_changed", "live_id" to liveId, "width" to width, "height" to height)
 
     @JvmStatic
-    fun reportCutMicClick(vararg args: Any?) = send("reportCutMicClick", args)
+    fun onGiftPanelShow(data: LiveRoomCommonEventData, type: Int, pos: Long, sourceId: String?) =
+        send(FinderEvents.liveGifttabShow, data, "type" to type, "pos" to pos, "source_id" to sourceId)
 
     @JvmStatic
-    fun reportDot(vararg args: Any?) = send("reportDot", args)
+    fun reportGiftPanelShow(context: Context?, from: String?) = send(FinderEvents.giftTabShow, "from" to from)
 
     @JvmStatic
-    fun reportDrawerClose(vararg args: Any?) = send("reportDrawerClose", args)
+    fun reportTabShow(tab: String?) = send(FinderEvents.giftTabShow, "tab" to tab)
 
     @JvmStatic
-    fun reportDrawerEntry(vararg args: Any?) = send("reportDrawerEntry", args)
+    fun reportCategoryClick(name: String?) = send("report_category_click", "name" to name)
 
     @JvmStatic
-    fun reportDrawerOpen(vararg args: Any?) = send("reportDrawerOpen", args)
+    fun reportGiftWallEntranceClick(from: String?, roomType: String?) =
+        send("report_gift_wall_entrance_click", "from" to from, "room_type" to roomType)
 
     @JvmStatic
-    fun reportDynamicAvatarClick(vararg args: Any?) = send("reportDynamicAvatarClick", args)
+    fun reportSendGift(
+        data: LiveRoomCommonEventData,
+        giftId: String?,
+        number: Int,
+        amount: Float,
+        categoryName: String?,
+        platform: Int?,
+        receiverUids: String?,
+        payType: Int,
+        watchTime: Long,
+        requestId: String?,
+    ) = send(
+        FinderEvents.roomSendPresentSuccess, data,
+        "gift_id" to giftId, "number" to number, "amount" to amount, "category_name" to categoryName,
+        "platform" to platform, "receiver_uids" to receiverUids, "pay_type" to payType,
+        "watch_time" to watchTime, "request_id" to requestId,
+    )
 
     @JvmStatic
-    fun reportDynamicExposure(vararg args: Any?) = send("reportDynamicExposure", args)
+    fun reportExternalGiftConfirm(anchorId: String?, feedId: String?) =
+        send("report_external_gift_confirm", "anchor_id" to anchorId, "live_id" to feedId)
 
     @JvmStatic
-    fun reportEmotionTabSelect(vararg args: Any?) = send("reportEmotionTabSelect", args)
+    fun reportComment(data: LiveRoomCommonEventData, mode: String?, requestId: String?) =
+        send(FinderEvents.roomChatSuccess, data, "mode" to mode, "request_id" to requestId)
 
     @JvmStatic
-    fun reportEvent(vararg args: Any?) = send("reportEvent", args)
+    fun reportLiveRoomMessage(
+        data: LiveRoomCommonEventData,
+        watchTime: Long,
+        requestId: String?,
+        messageType: String?,
+        messageValue: String?,
+    ) = send(
+        "report_live_room_message", data, "watch_time" to watchTime, "request_id" to requestId,
+        "message_type" to messageType, "message_value" to messageValue,
+    )
 
     @JvmStatic
-    fun reportExposure(vararg args: Any?) = send("reportExposure", args)
+    fun reportLiveRoomEvent(data: LiveRoomCommonEventData, type: Int, feedId: Long, tag: String?) =
+        send("report_live_room_event", data, "type" to type, "feed_id" to feedId, "tag" to tag)
 
     @JvmStatic
-    fun reportExternalGiftConfirm(vararg args: Any?) = send("reportExternalGiftConfirm", args)
+    fun reportLiveRoomEvent(data: LiveRoomCommonEventData, name: String?, requestId: String?) =
+        send("report_live_room_event", data, "name" to name, "request_id" to requestId)
 
+    /** Watch time of a room, in seconds; [finished] tells a closed watch from an update. */
     @JvmStatic
-    fun reportFloatingEntry(vararg args: Any?) = send("reportFloatingEntry", args)
+    fun reportLiveWatchTime(data: LiveRoomCommonEventData, seconds: Long, finished: Boolean) =
+        send("report_live_watch_time", data, "duration" to seconds, "finished" to finished)
 
     @JvmStatic
-    fun reportFloatingEvent(vararg args: Any?) = send("reportFloatingEvent", args)
+    fun reportAudienceMusicClick(isProom: Boolean) =
+        send(if (isProom) FinderEvents.jySongdeskPage else FinderEvents.hjSongdeskPage, "is_proom" to isProom)
 
+    /** The out-of-room song management page was shown. */
     @JvmStatic
-    fun reportFollow(vararg args: Any?) = send("reportFollow", args)
+    fun N1() = send(FinderEvents.hjSongdeskPage)
 
     @JvmStatic
-    fun reportFriendsEvent(vararg args: Any?) = send("reportFriendsEvent", args)
+    fun onMessageEntranceClick(from: String?) = send("on_message_entrance_click", "from" to from)
 
     @JvmStatic
-    fun reportGiftPanelShow(vararg args: Any?) = send("reportGiftPanelShow", args)
+    fun onRedPacketRainClick(anchorId: String?) = send(FinderEvents.hbRainClick, "anchor_id" to anchorId)
 
+    /** World red packet widget shown: host, seconds until it opens, and its kind. */
     @JvmStatic
-    fun reportGiftWallClick(vararg args: Any?) = send("reportGiftWallClick", args)
+    fun r0(hostUid: String?, remainTime: Long, type: String?) =
+        send(FinderEvents.hbWidgetExposure, "host_uid" to hostUid, "remain_time" to remainTime, "type" to type)
 
     @JvmStatic
-    fun reportGiftWallEntranceClick(vararg args: Any?) = send("reportGiftWallEntranceClick", args)
+    fun onFullParticleShow(content: String?) = send("on_full_particle_show", "content" to content)
 
+    /** Upvotes sent in a personal room. */
     @JvmStatic
-    fun reportGotoPersonalPage(vararg args: Any?) = send("reportGotoPersonalPage", args)
+    fun k1(liveId: String?, level1: String?, level2: String?, level3: String?, num: String?, anchorId: String?) = send(
+        FinderEvents.personalRoomGivethumbs, "live_id" to liveId, "business_level_1" to level1,
+        "business_level_2" to level2, "business_level_3" to level3, "num" to num, "anchor_id" to anchorId,
+    )
 
     @JvmStatic
-    fun reportHomeTopEvent(vararg args: Any?) = send("reportHomeTopEvent", args)
+    fun reportPraiseTouch(anchorId: String?) = send("report_praise_touch", "anchor_id" to anchorId)
 
     @JvmStatic
-    fun reportInteractive(vararg args: Any?) = send("reportInteractive", args)
+    fun reportMoreClick() = send("report_more_click")
 
     @JvmStatic
-    fun reportJPushGeoFence(vararg args: Any?) = send("reportJPushGeoFence", args)
+    fun reportRightTopMoreShow() = send("report_right_top_more_show")
 
     @JvmStatic
-    fun reportJPushWake(vararg args: Any?) = send("reportJPushWake", args)
+    fun reportManageClick(button: String?) = send(FinderEvents.sequenceManagementClick, "button" to button)
 
     @JvmStatic
-    fun reportLiveCloseClick(vararg args: Any?) = send("reportLiveCloseClick", args)
+    fun reportManagement(button: String?) = send(FinderEvents.sequenceManagementClick, "button" to button)
 
     @JvmStatic
-    fun reportLiveGuideClick(vararg args: Any?) = send("reportLiveGuideClick", args)
+    fun reportManagementClick(button: String?) = send(FinderEvents.sequenceManagementClick, "button" to button)
 
     @JvmStatic
-    fun reportLiveGuideCountdown(vararg args: Any?) = send("reportLiveGuideCountdown", args)
+    fun reportWheatCutting(button: String?) = send(FinderEvents.endWheatConnection, "button" to button)
 
     @JvmStatic
-    fun reportLiveGuideShow(vararg args: Any?) = send("reportLiveGuideShow", args)
+    fun reportCutMicClick(button: String?) = send(FinderEvents.endWheatConnection, "button" to button)
 
     @JvmStatic
-    fun reportLiveRoomEvent(vararg args: Any?) = send("reportLiveRoomEvent", args)
+    fun reportSoundClick(button: String?) = send(FinderEvents.switchSound, "button" to button)
 
     @JvmStatic
-    fun reportLiveRoomMessage(vararg args: Any?) = send("reportLiveRoomMessage", args)
+    fun reportTipsGuideShow(textType: String?) = send("report_tips_guide_show", "text_type" to textType)
 
     @JvmStatic
-    fun reportLiveWatchTime(vararg args: Any?) = send("reportLiveWatchTime", args)
+    fun reportCustomChat(uid: String?, url: String?, from: String?, dots: Map<String, *>?) =
+        sendMap("report_custom_chat", linkedMapOf<String, Any?>("uid" to uid, "url" to url, "from" to from)
+            .apply { dots?.forEach { (k, v) -> put(k, v) } })
 
     @JvmStatic
-    fun reportManageClick(vararg args: Any?) = send("reportManageClick", args)
+    fun reportCustomChatFrom(context: Context?, from: String?) = send("report_custom_chat_from", "from" to from)
 
     @JvmStatic
-    fun reportManagement(vararg args: Any?) = send("reportManagement", args)
+    fun onSearchProomEvent(action: String?, level1: String?, level2: String?, level3: String?) = send(
+        "on_search_proom_event", "action" to action, "business_level_1" to level1,
+        "business_level_2" to level2, "business_level_3" to level3,
+    )
 
     @JvmStatic
-    fun reportManagementClick(vararg args: Any?) = send("reportManagementClick", args)
+    fun reportBusinessEvent(action: String?, level1: String?, level2: String?, level3: String?) = send(
+        "report_business_event", "action" to action, "business_level_1" to level1,
+        "business_level_2" to level2, "business_level_3" to level3,
+    )
 
+    // ---- follow ----
+
     @JvmStatic
-    fun reportMenuClick(vararg args: Any?) = send("reportMenuClick", args)
+    fun reportFollow(uid: String?, liveId: String?, from: String?, level1: String?, level2: String?, level3: String?) = send(
+        "report_follow", "uid" to uid, "live_id" to liveId, "from" to from, "business_level_1" to level1,
+        "business_level_2" to level2, "business_level_3" to level3,
+    )
 
     @JvmStatic
-    fun reportMoreClick(vararg args: Any?) = send("reportMoreClick", args)
+    fun onFollow(uid: String?, liveId: String?, from: String?, level1: String?, level2: String?, level3: String?) =
+        reportFollow(uid, liveId, from, level1, level2, level3)
 
     @JvmStatic
-    fun reportMusicEvent(vararg args: Any?) = send("reportMusicEvent", args)
+    fun reportUnfollow(uid: String?, liveId: String?, from: String?) =
+        send("report_unfollow", "uid" to uid, "live_id" to liveId, "from" to from)
 
     @JvmStatic
-    fun reportOpenChatList(vararg args: Any?) = send("reportOpenChatList", args)
+    fun onUnfollow(uid: String?, liveId: String?, from: String?) = reportUnfollow(uid, liveId, from)
+
+    // ---- guides, popups, snack bars ----
 
+    /** Live guide popup closed; [map] holds its fields. */
     @JvmStatic
-    fun reportPartyEvent(vararg args: Any?) = send("reportPartyEvent", args)
+    fun S0(map: Map<String, String?>) = sendMap(FinderEvents.guidanceRoomPopupClose, map)
 
+    /** Live guide popup shown; [map] holds its fields. */
     @JvmStatic
-    fun reportPopResult(vararg args: Any?) = send("reportPopResult", args)
+    fun T0(map: Map<String?, String?>) =
+        sendMap(FinderEvents.guidanceRoomPopupExposure, map.filterKeys { it != null }.mapKeys { it.key!! })
 
+    /** How long the live guide popup stays. */
     @JvmStatic
-    fun reportPopStatus(vararg args: Any?) = send("reportPopStatus", args)
+    fun U0(duration: Int) = send(FinderEvents.guidanceRoomPopupExposureDura, "duration" to duration)
 
     @JvmStatic
-    fun reportPostVideoResult(vararg args: Any?) = send("reportPostVideoResult", args)
+    fun reportLiveGuideShow(data: Map<String, String?>) = sendMap("report_live_guide_show", data)
 
     @JvmStatic
-    fun reportPraiseTouch(vararg args: Any?) = send("reportPraiseTouch", args)
+    fun reportLiveGuideClick(data: Map<String, String?>) = sendMap("report_live_guide_click", data)
 
     @JvmStatic
-    fun reportPrivateMessage(vararg args: Any?) = send("reportPrivateMessage", args)
+    fun reportLiveGuideCountdown(duration: Int) = send("report_live_guide_countdown", "duration" to duration)
 
     @JvmStatic
-    fun reportPushShow(vararg args: Any?) = send("reportPushShow", args)
+    fun reportRoomEntryGuidance(params: Map<String, String?>) = sendMap("report_room_entry_guidance", params)
 
     @JvmStatic
-    fun reportQuitLiveDialog(vararg args: Any?) = send("reportQuitLiveDialog", args)
+    fun onPopupShow(source: String?, show: String?, buttonType: String?, dialogId: String?, dialogUrl: String?) = send(
+        FinderEvents.inRoomPop, "source" to source, "show" to show, "button_type" to buttonType,
+        "dialog_id" to dialogId, "dialog_url" to dialogUrl,
+    )
 
     @JvmStatic
-    fun reportRecentClick(vararg args: Any?) = send("reportRecentClick", args)
+    fun reportPopStatus(context: Context?, uniqueId: String?, slotId: String?, type: String?, popType: String?, url: String?) = send(
+        "report_pop_status", "unique_id" to uniqueId, "slot_id" to slotId, "type" to type,
+        "pop_type" to popType, "url" to url,
+    )
 
     @JvmStatic
-    fun reportRecentShow(vararg args: Any?) = send("reportRecentShow", args)
+    fun reportPopResult(
+        context: Context?, uniqueId: String?, slotId: String?, value: String?, type: String?, popType: String?, url: String?,
+    ) = send(
+        "report_pop_result", "unique_id" to uniqueId, "slot_id" to slotId, "value" to value, "type" to type,
+        "pop_type" to popType, "url" to url,
+    )
 
     @JvmStatic
-    fun reportRelationshipButtonClick(vararg args: Any?) = send("reportRelationshipButtonClick", args)
+    fun reportQuitLiveDialog(uid: String?, reason: String?) =
+        send(FinderEvents.stopEndingLivingDialog, "uid" to uid, "reason" to reason)
 
+    // ---- broadcaster ----
+
     @JvmStatic
-    fun reportResume(vararg args: Any?) = send("reportResume", args)
+    fun reportBackgroundClick(uid: String?) = send(FinderEvents.broadcastUploadRoomBackgroundClick, "uid" to uid)
 
     @JvmStatic
-    fun reportRightTopMoreShow(vararg args: Any?) = send("reportRightTopMoreShow", args)
+    fun reportBackgroundUpload(result: String?) = send(FinderEvents.broadcastUploadRoomBackgroundResult, "result" to result)
 
     @JvmStatic
-    fun reportRoomEntryGuidance(vararg args: Any?) = send("reportRoomEntryGuidance", args)
+    fun reportCoverUpload(success: String?) = send("report_cover_upload", "success" to success)
 
     @JvmStatic
-    fun reportSelectionVideoShow(vararg args: Any?) = send("reportSelectionVideoShow", args)
+    fun reportCoverGuideEvent(uid: String?, level: Int, coverState: Int, from: String?) = send(
+        FinderEvents.photoRemindExposure, "uid" to uid, "level" to level, "cover_state" to coverState, "from" to from,
+    )
 
     @JvmStatic
-    fun reportSendGift(vararg args: Any?) = send("reportSendGift", args)
+    fun reportSelectionVideoShow() = send(FinderEvents.SelectionVideoPopup.selectionVideoPopupExposureApp)
 
     @JvmStatic
-    fun reportSoundClick(vararg args: Any?) = send("reportSoundClick", args)
+    fun reportPostVideoResult(result: String?) =
+        send(FinderEvents.SelectionVideoPopup.selectionVideoPopupPublishApp, "result" to result)
 
     @JvmStatic
-    fun reportStay(vararg args: Any?) = send("reportStay", args)
+    fun reportBeauty(params: Map<String, Any?>) = sendMap(FinderEvents.beautyStatus, params)
+
+    // ---- me, avatar ----
 
     @JvmStatic
-    fun reportSubCategoryName(vararg args: Any?) = send("reportSubCategoryName", args)
+    fun reportUploadAvatarPageShow(status: Int) = send("report_upload_avatar_page_show", "status" to status)
 
     @JvmStatic
-    fun reportTabShow(vararg args: Any?) = send("reportTabShow", args)
+    fun reportDynamicAvatarClick() = send("report_dynamic_avatar_click")
 
     @JvmStatic
-    fun reportTipsGuideShow(vararg args: Any?) = send("reportTipsGuideShow", args)
+    fun onDynamicAvatarSubmitResult(result: String?) = send("on_dynamic_avatar_submit_result", "result" to result)
 
+    // ---- messages, chat ----
+
     @JvmStatic
-    fun reportUnfollow(vararg args: Any?) = send("reportUnfollow", args)
+    fun trackChat(uid: String?) = send(FinderEvents.chatEvent, "uid" to uid)
 
     @JvmStatic
-    fun reportUploadAvatarPageShow(vararg args: Any?) = send("reportUploadAvatarPageShow", args)
+    fun trackOfficialChat(name: String?) = send(FinderEvents.chatEvent, "official_name" to name)
 
+    /** A group message: sender, group, message type and group type. */
     @JvmStatic
-    fun reportUserInfoClick(vararg args: Any?) = send("reportUserInfoClick", args)
+    fun g0(uid: String?, groupId: String?, msgType: String?, groupType: String?) = send(
+        FinderEvents.groupChatEvent, "uid" to uid, "group_id" to groupId, "msg_type" to msgType, "group_type" to groupType,
+    )
 
     @JvmStatic
-    fun reportWheatCutting(vararg args: Any?) = send("reportWheatCutting", args)
+    fun onShareCardClick(title: String?) = send(FinderEvents.clickMessageCard, "title" to title)
 
     @JvmStatic
-    fun sendLoginEvent(vararg args: Any?) = send("sendLoginEvent", args)
+    fun onGreetingMessage() = send("on_greeting_message")
 
     @JvmStatic
-    fun sendLoginFailEvent(vararg args: Any?) = send("sendLoginFailEvent", args)
+    fun reportPrivateMessage(uid: String?, toUid: String?, messageType: String?) =
+        send(FinderEvents.privateImassage, "uid" to uid, "to_uid" to toUid, "message_type" to messageType)
 
     @JvmStatic
-    fun trackAction(vararg args: Any?) = send("trackAction", args)
+    fun reportOpenChatList(from: String?) = send("report_open_chat_list", "from" to from)
 
     @JvmStatic
-    fun trackChat(vararg args: Any?) = send("trackChat", args)
+    fun reportRelationshipButtonClick(button: String?) = send(FinderEvents.relationshipClick, "button" to button)
 
     @JvmStatic
-    fun trackClick(vararg args: Any?) = send("trackClick", args)
+    fun reportGotoPersonalPage() = send("report_goto_personal_page")
 
+    // ---- push ----
+
     @JvmStatic
-    fun trackEvent(vararg args: Any?) = send("trackEvent", args)
+    fun reportPushShow(channel: String?, type: String?, traceId: String?, castId: String?, content: String?) = send(
+        FinderEvents.jpushContent, "channel" to channel, "type" to type, "trace_id" to traceId,
+        "cast_id" to castId, "content" to content,
+    )
 
     @JvmStatic
-    fun trackOfficialChat(vararg args: Any?) = send("trackOfficialChat", args)
+    fun reportJPushWake(wakeType: String?) = send("report_jpush_wake", "wake_type" to wakeType)
 
     @JvmStatic
-    fun updateTabName(vararg args: Any?) = send("updateTabName", args)
+    fun reportJPushGeoFence(fenceId: String?, geoId: String?) =
+        send("report_jpush_geo_fence", "fence_id" to fenceId, "geo_id" to geoId)
+
+    // ---- login, charge ----
 
     @JvmStatic
-    fun v1(vararg args: Any?) = send("v1", args)
+    fun sendLoginEvent(type: RegisterLoginRequestType, source: String?, isNew: Boolean) =
+        send(FinderEvents.registerLoginClick, "type" to type.value, "source" to source, "is_new" to isNew, "result" to "success")
 
     @JvmStatic
-    fun w1(vararg args: Any?) = send("w1", args)
+    fun sendLoginFailEvent(type: RegisterLoginRequestType, source: String?, errorMsg: String?, errno: Int) = send(
+        FinderEvents.registerLoginClick, "type" to type.value, "source" to source, "result" to "fail",
+        "error_msg" to errorMsg, "errno" to errno,
+    )
 
     @JvmStatic
-    fun y0(vararg args: Any?) = send("y0", args)
+    fun reportChargeResult(scene: SpecialChargeScene, amount: Int, payChannel: Int, success: Boolean, reason: String?) = send(
+        if (success) FinderEvents.specialChrSuccess else "special_chr_fail", "scene" to scene.type,
+        "amount" to amount, "pay_channel" to payChannel, "reason" to reason,
+    )
 }

@@ -49,7 +49,7 @@ class LoginResponseListener(private val params: UserRequestLoginParams) : ModelR
             // Success and failure both post UserBean(15); subscribers tell them apart by errno and
             // anchorBean.
             EventBusManager.getInstance().exEventBus.post(bean)
-            FinderEventsManager.w1(RegisterLoginRequestType.UserLogin, UserUtils.z1(), response.isnew)
+            FinderEventsManager.sendLoginEvent(RegisterLoginRequestType.UserLogin, UserUtils.z1(), response.isnew)
         }
     }
 
@@ -71,7 +71,7 @@ class LoginResponseListener(private val params: UserRequestLoginParams) : ModelR
         }
         EventBusManager.getInstance().exEventBus.post(bean)
         val type = RegisterLoginRequestType.UserLogin
-        FinderEventsManager.v1(type, "mobile", errMsg, errno)
+        FinderEventsManager.sendLoginFailEvent(type, "mobile", errMsg, errno)
         // Errors while reporting are swallowed so they cannot disturb the event already posted.
         try {
             val tags = hashMapOf<String, String>()

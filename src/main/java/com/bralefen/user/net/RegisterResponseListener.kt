@@ -54,7 +54,7 @@ class RegisterResponseListener(val params: UserRequestRegisterParams) : ModelReq
             bean.errno = response.errno
             EventBusManager.getInstance().exEventBus.post(bean)
             // Passes UserUtils.B0() where the login listener passes response.isnew.
-            FinderEventsManager.w1(RegisterLoginRequestType.UserRegister, UserUtils.z1(), UserUtils.B0())
+            FinderEventsManager.sendLoginEvent(RegisterLoginRequestType.UserRegister, UserUtils.z1(), UserUtils.B0())
         }
     }
 
@@ -73,7 +73,7 @@ class RegisterResponseListener(val params: UserRequestRegisterParams) : ModelReq
         }
         EventBusManager.getInstance().exEventBus.post(bean)
         val type = RegisterLoginRequestType.UserRegister
-        FinderEventsManager.v1(type, "mobile", errMsg, errno)
+        FinderEventsManager.sendLoginFailEvent(type, "mobile", errMsg, errno)
         // Reported under the same login_fail key as login failures; reporting errors are
         // swallowed.
         try {

@@ -30,6 +30,6 @@ public class MyJPushWakeMessageReceiverTest {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FinderEventsManager");
         assertFalse(logs.isEmpty());
         assertTrue(logs.get(0).msg, logs.get(0).msg.startsWith("report_jpush_wake "));
-        assertTrue(logs.get(0).msg, logs.get(0).msg.contains("\"arg0\":\"3\""));
+        assertTrue(logs.get(0).msg, logs.get(0).msg.contains("\"wake_type\":\"3\""));
     }
 }

@@ -31,7 +31,7 @@ public class ChatTextProcessorTest {
         assertEquals(268, chat.type);
         boolean tracked = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FinderEventsManager")) {
-            tracked |= item.msg.startsWith("report_custom_chat_from ") && item.msg.contains("\"arg0\":\"banner7\"");
+            tracked |= item.msg.startsWith("report_custom_chat_from ") && item.msg.contains("\"from\":\"banner7\"");
         }
         assertTrue(tracked);
     }
