@@ -116,7 +116,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 			this.bigGiftView.r(this);
 		}
 		if (this.voteSurface != null) {
-			this.voteSurface.C5(this);
+			this.voteSurface.setFullParticleAnimCallBack(this);
 		}
 		ready.set(true);
 		leftGiftAnimView.y5(false);
@@ -552,7 +552,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 							// unusable or the surface is gone, the full-screen step is finished
 							// through d() on the UI thread so the queue keeps moving.
 							Bitmap bitmapFullScreen = Bitmap.createBitmap(resource);
-							voteSurface.tc(bitmapFullScreen, chatBean.fullScreenType);
+							voteSurface.playFullParticleAnim(bitmapFullScreen, chatBean.fullScreenType);
 						} else {
 							JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
 								@Override
@@ -587,7 +587,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 				@Override
 				public void onComplete(Bitmap resource) {
 					if (voteSurface != null) {
-						voteSurface.tc(resource, chatBean.fullScreenType);
+						voteSurface.playFullParticleAnim(resource, chatBean.fullScreenType);
 					} else {
 						ImBigGiftWrapper.this.d(chatBean.fullScreenType);
 					}
@@ -649,7 +649,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 		// The head is only peeked; it is removed only when tryStartBigAnim reports it consumed, so
 		// a gift that cannot start yet stays queued for loadNextBig or d() to retry.
 		ChatGift currentChatBean = giftQueue.peek();
-		if(voteSurface == null || !voteSurface.d){
+		if(voteSurface == null || !voteSurface.fullParticlePlaying){
 			if (tryStartBigAnim(currentChatBean)) {
 				giftQueue.poll();
 			}
