@@ -9,7 +9,7 @@ import android.widget.Scroller;
 public class ScrollerRelativeLayout extends RelativeLayout {
 	private Scroller scroller = null;
 	/**
-	 * Milliseconds; applies to the next startScroll only.
+	 * Milliseconds; applies to the next scrollByOffset only.
 	 */
 	private int duration = 500;
 	private LiveModeListener listener = null;
@@ -34,21 +34,21 @@ public class ScrollerRelativeLayout extends RelativeLayout {
 		scroller = new Scroller(context, new LinearInterpolator());
 	}
 
-	public void setDuration(int duration) {
+	public void setScrollDuration(int duration) {
 		this.duration = duration;
 	}
 
-	public void setListener(LiveModeListener listener) {
+	public void setLiveModeListener(LiveModeListener listener) {
 		this.listener = listener;
 	}
 
-	public boolean isReset() {
+	public boolean isScrollFinished() {
 		return state == ScrollState.RESET;
 	}
 
-	public void startScroll(int y) {
+	public void scrollByOffset(int y) {
 		// Positive y raises scrollY and reports UP; zero or negative reports DOWN. The scroll is
-		// relative: at scrollY 100, startScroll(-100) returns to 0.
+		// relative: at scrollY 100, scrollByOffset(-100) returns to 0.
 		if (y > 0) {
 			state = ScrollState.UP;
 		} else {
@@ -68,12 +68,12 @@ public class ScrollerRelativeLayout extends RelativeLayout {
 		} else {
 			if (state == ScrollState.UP) {
 				if (listener != null) {
-					listener.onScrollUp();
+					listener.showLiveMode();
 				}
 
 			} else if (state == ScrollState.DOWN) {
 				if (listener != null) {
-					listener.onScrollDown();
+					listener.showReadyMode();
 				}
 			}
 			state = ScrollState.RESET;
