@@ -151,10 +151,10 @@ public class BarPickupGroup implements View.OnClickListener {
                         tipDialog.show();
                         tipDialog.setDismissListener(new CustomDialogWithNotShowAgain.DismissListener() {
                             @Override
-                            public void onTrigger(Object extra) {}
+                            public void onDismiss(Object extra) {}
 
                             @Override
-                            public void onClickOk(boolean notShowAgain) {
+                            public void onConfirm(boolean notShowAgain) {
                                 // The preference changes only on OK with the box ticked. Cancel
                                 // never changes it and does not buy.
                                 if (notShowAgain) {
@@ -164,7 +164,7 @@ public class BarPickupGroup implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onClickCancel(boolean notShowAgain) {}
+                            public void onCancel(boolean notShowAgain) {}
                         });
                     } else {
                         buyCard(task.price);
