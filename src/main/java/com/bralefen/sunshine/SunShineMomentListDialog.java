@@ -217,7 +217,7 @@ public class SunShineMomentListDialog extends Dialog implements View.OnClickList
         if (feed.user != null) {
             avatarView.a(feed.user, null, 0, 0);
             nicknameText.setText(feed.user.nickname);
-            levelView.a(feed.user.charmlevel);
+            levelView.setLevel(feed.user.charmlevel);
             watchText.setText(StringUtils.a(R.string.c59, feed.watches));
         }
         // Posts only when the feed is non-null. It carries the feed rank and the owner uid.
@@ -249,7 +249,7 @@ public class SunShineMomentListDialog extends Dialog implements View.OnClickList
 
     private void resetHeader() {
         rankText.setText(StringUtils.a(R.string.bdw));
-        levelView.a(0);
+        levelView.setLevel(0);
         watchText.setText(null);
         scoreText.setText(null);
         gapText.setText(null);

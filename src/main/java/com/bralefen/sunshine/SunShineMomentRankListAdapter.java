@@ -182,7 +182,7 @@ public class SunShineMomentRankListAdapter extends BaseAdapter {
         // user is dereferenced without a check, so every rank item reaching the adapter needs a
         // user.
         AuchorBean user = item.user;
-        holder.levelView.a(user.charmlevel);
+        holder.levelView.setLevel(user.charmlevel);
         // Only positions 0–2 reach this method, one icon each.
         if (pos == 0) {
             holder.rankIcon.setImageResource(R.drawable.bva);
@@ -212,7 +212,7 @@ public class SunShineMomentRankListAdapter extends BaseAdapter {
         });
         // As in bindTopItem, items need a non-null user here.
         AuchorBean user = item.user;
-        holder.levelView.a(user.charmlevel);
+        holder.levelView.setLevel(user.charmlevel);
         // Display rank is 1-based; position 3 shows "4".
         holder.rankText.setText(String.valueOf(pos + 1));
         holder.avatarView.a(user, null, 0, 0);

@@ -974,7 +974,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                 if (pagerIndicator.getVisibility() != View.VISIBLE) {
                     pagerIndicator.setVisibility(View.VISIBLE);
                 }
-                pagerIndicator.setCurrentPage(position, pageCount);
+                pagerIndicator.setPosition(position, pageCount);
             }
         } else {
             if (!ignore && pagerIndicator.getVisibility() == View.VISIBLE) {

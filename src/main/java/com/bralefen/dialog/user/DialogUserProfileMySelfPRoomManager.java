@@ -783,8 +783,8 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
             return;
         }
 
-        sexAgeView.d(10);
-        sexAgeView.c(userBean.gender,0);
+        sexAgeView.setSize(10);
+        sexAgeView.setSexAge(userBean.gender, 0);
         if (userBean.noble != null && !TextUtils.isEmpty(userBean.noble.icon)) {
             nobleIcon.setVisibility(View.VISIBLE);
             FrescoImageLoader.R().r(nobleIcon, userBean.noble.icon,"user_dialog");

@@ -244,7 +244,7 @@ public class BarProfileDialog extends DialogFragment implements ViewPager.OnPage
             if (!("M".equalsIgnoreCase(sex) || "F".equalsIgnoreCase(sex))) {
                 sex = "";
             }
-            sexAgeView.setData(sex, 0);
+            sexAgeView.setSexAge(sex, 0);
             String city = "位置保密中";
             if (!TextUtils.isEmpty(user.lock_info.unlock_city)) {
                 city = user.lock_info.unlock_city;

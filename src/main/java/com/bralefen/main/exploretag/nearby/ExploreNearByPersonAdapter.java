@@ -171,7 +171,7 @@ public class ExploreNearByPersonAdapter
             astroView = (TextView) v.findViewById(R.id.user_astro);
             levelView = (UserLevelView) v.findViewById(R.id.level_view);
             distanceView = (TextView) v.findViewById(R.id.distance);
-            sexAgeView.setDisplayMode(8);
+            sexAgeView.setSize(8);
         }
 
         public void bind(NearbyPersonItemBean data) {

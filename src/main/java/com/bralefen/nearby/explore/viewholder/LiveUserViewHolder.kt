@@ -113,7 +113,7 @@ class LiveUserViewHolder(view: View, private val listener: Listener) :
         }
 
         // Age is the year difference from a birthday in yyyy-MM-dd form.
-        sexAgeView.setGenderAge(
+        sexAgeView.setSexAge(
             user.gender,
             NumberUtils.yearDiff("yyyy-MM-dd", user.birthday)
         )
