@@ -143,7 +143,7 @@ private val paleGray = Color(0xFFF0F0F0)
 
 // Provides the app theme; clicks inside content show no indication.
 @Composable
-fun HjTheme(content: @Composable () -> Unit) {
+fun hjTheme(content: @Composable () -> Unit) {
     // Only composables inside content see NoIndication; an indication passed explicitly still
     // draws feedback.
     CompositionLocalProvider(

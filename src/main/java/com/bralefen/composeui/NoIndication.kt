@@ -1,3 +1,7 @@
+// Compose 1.7 marks the IndicationInstance API as an error-level deprecation; it still works for
+// indications that are not node factories.
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.bralefen.composeui
 
 import androidx.compose.foundation.Indication

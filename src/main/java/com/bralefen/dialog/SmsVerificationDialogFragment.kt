@@ -136,14 +136,14 @@ class SmsVerificationDialogFragment : DialogFragment() {
                 // Reading the state values here makes any change to them recompose the UI.
                 SmsVerificationUI(
                     phoneNumber = mobile,
-                    authCodeButtonText = authCodeButtonText.value,
-                    isResendEnabled = resendEnabled.value,
-                    isConfirmEnabled = authCodeInput.value.isNotEmpty(),
-                    authCodeInputText = authCodeInput.value,
-                    onAuthCodeInputChanged = { text -> authCodeInput.value = text},
-                    onRequestAuthCodeClick = { requestAuthCode() },
-                    onConfirmClick = { verifyAuthCode() },
-                    onCloseClick = { dismiss() }
+                    timerText = authCodeButtonText.value,
+                    codeEnabled = resendEnabled.value,
+                    verifyEnabled = authCodeInput.value.isNotEmpty(),
+                    codeInput = authCodeInput.value,
+                    onCodeInputChange = { text -> authCodeInput.value = text},
+                    onGetCodeClick = { requestAuthCode() },
+                    onVerifyClick = { verifyAuthCode() },
+                    onDismiss = { dismiss() }
                 )
             }
         }
