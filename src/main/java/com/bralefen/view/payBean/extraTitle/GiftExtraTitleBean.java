@@ -4,18 +4,32 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Extra title of the gift panel's pay bar. ExtraItem is one entry of it (a gift or an item), read
- * with Gson from a push and carried in parcels. (Written from another list with only what the push
- * beans need.)
+ * What the gift panel shows over its pay button for the current room: an offer for a gift
+ * ({@link #gift}), one for a pay item ({@link #item}), and the first-charge guide and effect when
+ * the user has not charged yet. {@link #initWatchRoom} tells whether it came with entering the
+ * room (the guides then wait for the room to settle).
  */
 public class GiftExtraTitleBean {
+    public ExtraItem gift;
+    public ExtraItem item;
+    public ExtraItem first_charge_guide;
+    public ExtraItem first_charge_effect;
+    public transient boolean initWatchRoom;
 
+    /** One offer: where tapping it leads. */
     public static class ExtraItem implements Parcelable {
+        public String url;
 
         public ExtraItem() {
         }
 
         protected ExtraItem(Parcel in) {
+            url = in.readString();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(url);
         }
 
         @Override
@@ -23,14 +37,10 @@ public class GiftExtraTitleBean {
             return 0;
         }
 
-        @Override
-        public void writeToParcel(Parcel dest, int flags) {
-        }
-
         public static final Creator<ExtraItem> CREATOR = new Creator<ExtraItem>() {
             @Override
-            public ExtraItem createFromParcel(Parcel source) {
-                return new ExtraItem(source);
+            public ExtraItem createFromParcel(Parcel in) {
+                return new ExtraItem(in);
             }
 
             @Override
