@@ -21,7 +21,7 @@ object CachedHotFeedServiceImpl : HotFeedService {
      * that the five-second freshness check measures from.
      */
     fun prefetch() {
-        network.get(params = HotFeedParams(hotType = "live", hotName = "", prefetch = true).toServiceParams()) {
+        network.request(params = HotFeedParams(type = "live", tag = "", isCache = true).toServiceParams()) {
             it.fold({ failure: Failure ->
                     "failed!$failure" }) {
                 cachedTime = SystemClock.elapsedRealtime()
@@ -30,7 +30,7 @@ object CachedHotFeedServiceImpl : HotFeedService {
         }
     }
 
-    override fun get(params: HotFeedServiceParams, onResult: (Either<Failure, FocusData>) -> Unit) {
+    override fun request(params: HotFeedServiceParams, onResult: (Either<Failure, FocusData>) -> Unit) {
         if (isCacheValid(params)) {
             ThreadUtils.post {
                 onResult(Either.Right(cachedFeed!!))
@@ -38,7 +38,7 @@ object CachedHotFeedServiceImpl : HotFeedService {
             // A cached feed is handed out at most once; the next call goes to the network.
             clearCache()
         } else {
-            network.get(params, onResult)
+            network.request(params, onResult)
         }
     }
 

@@ -13,8 +13,8 @@ import com.bralefen.thread.ThreadUtils
 object CachedHotFeedServiceImpl2 : HotFeedService {
     private val network = HotFeedServiceImpl2
     private val defaultParams = HotFeedParams(
-        hotType = "live",
-        hotName = "",
+        type = "live",
+        tag = "",
     ).toServiceParams()
     const val MAX_CACHE_ITEMS = 8
     private const val CACHE_DURATION_MS = 5_000
@@ -25,7 +25,7 @@ object CachedHotFeedServiceImpl2 : HotFeedService {
      * Prefetches with defaultParams so that only a matching request can hit this cache.
      */
     fun prefetch() {
-        network.get(defaultParams) {
+        network.request(defaultParams) {
             it.fold({ failure: Failure ->
                 "failed!$failure"
             }) {
@@ -64,14 +64,14 @@ object CachedHotFeedServiceImpl2 : HotFeedService {
         cachedFeed = null
     }
 
-    override fun get(params: HotFeedServiceParams, onResult: (Either<Failure, FocusData>) -> Unit) {
+    override fun request(params: HotFeedServiceParams, onResult: (Either<Failure, FocusData>) -> Unit) {
         if (isCacheValid(params)) {
             ThreadUtils.post {
                 onResult(Either.Right(cachedFeed!!))
             }
             clearCache()
         } else {
-            network.get(params, onResult)
+            network.request(params, onResult)
         }
     }
 }

@@ -10,6 +10,6 @@ import com.bralefen.network.LiveServiceNet
  */
 object DynamicCollectionServiceImpl : LiveServiceNet<FocusData, DynamicCollectionServiceParams>(
     url = "https://${HttpConstant.HOST}/feeds/dynamicList",
-    parseFun = ::focusDataParseFun,
-    dataClazz = FocusData::class.java,
+    parse = ::focusDataParseFun,
+    classInfo = FocusData::class.java,
 ), DynamicCollectionService

@@ -10,15 +10,15 @@ import com.bralefen.kotlin.map
  * DynamicCollectionUseCase
  */
 class DynamicCollectionUseCase(private val service: DynamicCollectionService) :
-    UseCase<DynamicCollectionFeedParams, DynamicFeedResult>() {
+    UseCase<DynamicFeedResult, DynamicCollectionFeedParams>() {
 
-    override fun fetch(
+    override fun run(
         params: DynamicCollectionFeedParams,
         onResult: (result: Either<Failure, DynamicFeedResult>) -> Unit
     ) {
-        val requestParams = params.excludeDuplicateFeedsParams()
+        val requestParams = params.toCollectionServiceParams()
         "params:${requestParams}"
-        service(requestParams) { either ->
+        service.request(requestParams) { either ->
             deliverResult(onResult, params, either)
         }
     }
@@ -28,7 +28,7 @@ class DynamicCollectionUseCase(private val service: DynamicCollectionService) :
         params: DynamicCollectionFeedParams,
         either: Either<Failure, FocusData>
     ) {
-        onResult(either map {
+        onResult(either.map {
             toFeedResult(
                 params,
                 it

@@ -9,6 +9,6 @@ import com.bralefen.network.LiveServiceNet
  */
 object DynamicFeedServiceImpl : LiveServiceNet<FocusData, DynamicFeedServiceParams>(
     url = "https://${HttpConstant.FEED_HOST}/feeds/dynamicList",
-    closure = { focusDataParseFun(it) },
-    clazz = FocusData::class.java
+    parse = { focusDataParseFun(it) },
+    classInfo = FocusData::class.java
 ), DynamicFeedService

@@ -1,5 +1,6 @@
 package com.bralefen.home.channels.hot
 
+import com.bralefen.bean.feed.BaseFeed
 import com.bralefen.bean.feed.FocusData
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
@@ -10,15 +11,15 @@ import com.bralefen.kotlin.map
  * DynamicFeedUseCase
  */
 class DynamicFeedUseCase(private val service: DynamicFeedService) :
-    UseCase<DynamicFeedParams, DynamicFeedResult>() {
+    UseCase<DynamicFeedResult, DynamicFeedParams>() {
 
-    override fun fetch(
+    override fun run(
         params: DynamicFeedParams,
         onResult: (result: Either<Failure, DynamicFeedResult>) -> Unit
     ) {
         val requestParams = params.toFeedServiceParams()
         "params:${requestParams}"
-        service(requestParams) { either ->
+        service.request(requestParams) { either ->
             deliverResult(onResult, params, either)
         }
     }
@@ -28,7 +29,7 @@ class DynamicFeedUseCase(private val service: DynamicFeedService) :
         params: DynamicFeedParams,
         either: Either<Failure, FocusData>
     ) {
-        onResult(either map {
+        onResult(either.map {
             toFeedResult(
                 params,
                 it
@@ -59,4 +60,36 @@ class DynamicFeedUseCase(private val service: DynamicFeedService) :
     }
 
     companion object
+}
+
+fun DynamicFeedParams.toFeedServiceParams(): DynamicFeedServiceParams {
+    return DynamicFeedServiceParams(
+        num, offset, scene, topicTag, author
+    )
+}
+
+
+fun DynamicCollectionFeedParams.toCollectionServiceParams(): DynamicCollectionServiceParams {
+    return DynamicCollectionServiceParams(
+        num, offset, scene, collection_id
+    )
+}
+
+/**
+ * Keeps the order of toadd and drops feeds whose relateid already appears in this list; duplicates
+ * within toadd stay. An empty list returns toadd itself.
+ */
+infix fun <T : BaseFeed> List<String>.excludeDuplicateFeeds(toadd: List<T>): List<T> {
+    return if (isEmpty()) {
+        toadd
+    } else {
+        val set = HashSet<String>(this)
+        val list = ArrayList<T>(toadd.size)
+        for (feed in toadd) {
+            if (!set.contains(feed.relateid)) {
+                list.add(feed)
+            }
+        }
+        list
+    }
 }

@@ -6,16 +6,17 @@ import com.bralefen.cloudcontrol.XPackCloudControlHelper
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
 import com.bralefen.kotlin.UseCase
+import com.bralefen.kotlin.map
 import com.bralefen.network.HttpConstant
 
 class HotFeedUseCase(private val service: HotFeedService) : UseCase<HotFeedResult, HotFeedParams>() {
-    override fun load(params: HotFeedParams, onResult: (Either<Failure, HotFeedResult>) -> Unit) {
+    override fun run(params: HotFeedParams, onResult: (Either<Failure, HotFeedResult>) -> Unit) {
         val serviceParams = params.toServiceParams()
         // dynamic 类型加载更多时直接追加，不去重
         var parseCache = false
         // Audit mode only changes the URL when the service is a HotFeedServiceImpl; other service
         // types keep theirs.
-        if (XPackCloudControlHelper.isAuditMode()) {
+        if (XPackCloudControlHelper.isEnabled()) {
             val url =
                 HttpConstant.Audit.HOT_FEED
             (service as? HotFeedServiceImpl)?.url = url
@@ -28,12 +29,12 @@ class HotFeedUseCase(private val service: HotFeedService) : UseCase<HotFeedResul
                 it.url = HttpConstant.FEED.NEW_HOT_FEED
                 parseCache = true
             } else
-                it.url = if (XPackCloudControlHelper.isAuditMode())
+                it.url = if (XPackCloudControlHelper.isEnabled())
                     HttpConstant.Audit.HOT_FEED
                 else
                     HttpConstant.FEED.HOT_FEED
         }
-        service.load(serviceParams) {
+        service.request(serviceParams) {
             notifyResult(
                 onResult,
                 params,

@@ -6,7 +6,7 @@ import kotlin.coroutines.resume
 
 suspend fun loadFeed(params: HotFeedParams): HotFeedResult? {
     return suspendCancellableCoroutine { cont ->
-        HotFeedUseCase(HotFeedServiceImpl2).load(params) {
+        HotFeedUseCase(HotFeedServiceImpl2).execute(params) {
             it.fold({
                 // A failure resumes with null; the isActive check keeps a cancelled coroutine from
                 // being resumed.
@@ -20,8 +20,8 @@ suspend fun loadFeed(params: HotFeedParams): HotFeedResult? {
 
 fun HotFeedParams.toServiceParams(): HotFeedServiceParams {
     return HotFeedServiceParams(
-        num,
-        name,
+        pageCount,
+        tag,
         type,
         offset,
         real_feeds,

@@ -8,11 +8,11 @@ import com.bralefen.kotlin.map
 
 class MyDynamicFeedUseCase(private val service: MyDynamicFeedService) : UseCase<MyDynamicFeedResult, MyDynamicFeedParams>() {
 
-    companion object
+    companion object {}
 
-    override fun execute(params: MyDynamicFeedParams, onResult: (Either<Failure, MyDynamicFeedResult>) -> Unit) {
+    override fun run(params: MyDynamicFeedParams, onResult: (Either<Failure, MyDynamicFeedResult>) -> Unit) {
         val serviceParams = params.toServiceParams()
-        service.get(serviceParams){ either -> deliverResult(onResult, params,either)}
+        service.request(serviceParams){ either -> deliverResult(onResult, params,either)}
     }
 
     private fun deliverResult(
@@ -28,7 +28,7 @@ class MyDynamicFeedUseCase(private val service: MyDynamicFeedService) : UseCase<
         // 加载更多时去掉已展示过的动态
         val feeds = if(params.isLoadMore()){
             // A null currentFeeds or response feeds list is treated as empty.
-            excludeDuplicateFeeds(params.currentFeeds?: listOf(),focusData.feeds?: listOf())
+            (params.currentFeeds?: listOf()).excludeDuplicateFeeds(focusData.feeds?: listOf())
         }else{
             focusData.feeds?: listOf()
         }

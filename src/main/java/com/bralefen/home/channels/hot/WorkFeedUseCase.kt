@@ -6,7 +6,7 @@ import com.bralefen.kotlin.Failure
 import com.bralefen.kotlin.UseCase
 import com.bralefen.kotlin.map
 
-class WorkFeedUseCase(private val service: WorkFeedService) : UseCase<WorkFeedParams, WorkFeedResult>() {
+class WorkFeedUseCase(private val service: WorkFeedService) : UseCase<WorkFeedResult, WorkFeedParams>() {
 
     companion object {
 
@@ -38,7 +38,7 @@ class WorkFeedUseCase(private val service: WorkFeedService) : UseCase<WorkFeedPa
         }
     }
 
-    override fun execute(params: WorkFeedParams, onResult: (Either<Failure, WorkFeedResult>) -> Unit) {
+    override fun run(params: WorkFeedParams, onResult: (Either<Failure, WorkFeedResult>) -> Unit) {
         val serviceParams = params.toServiceParams()
         "params:$serviceParams"
         service.requestWorkFeed(serviceParams) { either -> onEither(onResult, params, either) }

@@ -13,9 +13,9 @@ import com.bralefen.kotlin.GetServiceE
 import com.bralefen.kotlin.UseCase
 import com.bralefen.kotlin.map
 
-class HotFeedUseCase(private val service: GetServiceE<HotFeedServiceParams,FocusData>) : UseCase<HotFeedParams, HotFeedResult>() {
+class HotFeedUseCase(private val service: GetServiceE<HotFeedServiceParams,FocusData>) : UseCase<HotFeedResult, HotFeedParams>() {
 
-    override fun execute(params: HotFeedParams, onResult: ((Either<Failure, HotFeedResult>) -> Unit)) {
+    override fun run(params: HotFeedParams, onResult: ((Either<Failure, HotFeedResult>) -> Unit)) {
         val serviceParam = params.toServiceParams()
         StringBuilder().append("params:").append(serviceParam)
         service.request(serviceParam) {
@@ -31,13 +31,13 @@ class HotFeedUseCase(private val service: GetServiceE<HotFeedServiceParams,Focus
         // Load-more appends to the current feeds through mergeFeeds. A refresh replaces them. Null
         // feeds count as empty.
         val finalFeedsList = if (params.isLoadMore) {
-            params.currentFeeds.mergeFeeds(feeds ?: emptyList())
+            mergeFeeds(params.currentFeeds, feeds ?: emptyList())
         } else {
             feeds ?: emptyList()
         }
         // The flag is true only when hotPosition equals "tuijian". The last argument is always
         // false.
-        return HotFeedResult(more, offset, finalFeedsList.toFeedList(), "tuijian" == this.hotPosition, this.settingsName, false)
+        return HotFeedResult(more, offset, toFeedList(finalFeedsList), "tuijian" == this.hotPosition, this.settingsName, false)
     }
     companion object{
     }
