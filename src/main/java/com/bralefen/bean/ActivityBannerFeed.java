@@ -5,10 +5,17 @@ import android.os.Parcelable;
 
 import com.bralefen.bean.feed.BaseFeed;
 
+import com.bralefen.main.home.bean.CardInfo;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * An advertising or recommendation banner in the feed list (type 13).
+ * An advertising or recommendation banner in the feed list (type 13); a banner row carries its
+ * cards (never null, empty when the feed has none).
  */
 public class ActivityBannerFeed extends BaseFeed {
 
@@ -17,6 +24,7 @@ public class ActivityBannerFeed extends BaseFeed {
     public String title;
     public int width;
     public int height;
+    public List<CardInfo> cards = new ArrayList<>();
 
     public ActivityBannerFeed() {
         this.type = TYPE_ACTIVITY_BANNER;
@@ -34,6 +42,15 @@ public class ActivityBannerFeed extends BaseFeed {
             feed.title = jsonfeed.optString("title");
             feed.width = jsonfeed.optInt("width");
             feed.height = jsonfeed.optInt("height");
+            JSONArray array = jsonfeed.optJSONArray("cards");
+            if (array != null) {
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject card = array.optJSONObject(i);
+                    if (card != null) {
+                        feed.cards.add(CardInfo.fromJson(card));
+                    }
+                }
+            }
         }
         return feed;
     }
@@ -46,6 +63,7 @@ public class ActivityBannerFeed extends BaseFeed {
         this.title = in.readString();
         this.width = in.readInt();
         this.height = in.readInt();
+        this.cards = in.createTypedArrayList(CardInfo.CREATOR);
     }
 
     @Override
@@ -56,6 +74,7 @@ public class ActivityBannerFeed extends BaseFeed {
         dest.writeString(this.title);
         dest.writeInt(this.width);
         dest.writeInt(this.height);
+        dest.writeTypedList(this.cards);
     }
 
     public static final Parcelable.Creator<ActivityBannerFeed> CREATOR = new Parcelable.Creator<ActivityBannerFeed>() {

@@ -13,7 +13,7 @@ public class Relay implements Parcelable {
      * fromJSON never sets channel, so instances built from JSON keep this default.
      */
     public String channel = "live_bralefen_v2";
-    private String usign;
+    public String usign;
     private String usign_ext;
     private String usign_h265;
     public Relay() {

@@ -222,7 +222,7 @@ fun LiveFeed.toHotFeedGrid(ignoreLocations: List<String> = emptyList()): HotFeed
         feedPopularizeName = feedPopularizeName,
         isBig = isBig,
         imageRatio = pictureRatioNum,
-        previewContent = shortVideoPreviewContent
+        shortVideoPreviewContent = shortVideoPreviewContent
     )
 }
 

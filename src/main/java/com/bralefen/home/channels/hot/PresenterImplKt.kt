@@ -20,10 +20,10 @@ private fun buildHotResult(
     val items = mutableListOf<HotItem>()
     // Filtering and collecting in one pass keeps feeds and items in the same order and count;
     // feeds mapping to null are dropped from both.
-    val feeds = hotResult.feed.filter { feed ->
+    val feeds = hotResult.feeds.filter { feed ->
         buildHotItem(title, feed)?.let { items.add(it) } != null
     }
-    val updatedResult = hotResult.copy(feed = feeds)
+    val updatedResult = hotResult.copy(feeds = feeds)
     return HotResultWithHotItem(updatedResult, items)
 }
 
@@ -45,15 +45,15 @@ private fun buildHotItem(
             }
             HotFeedGrid(
                 title = title,
-                string = feed.current_heat,
-                image = feed.image,
+                current_heat = feed.current_heat,
+                image_256 = feed.image,
                 corner_small = feed.corner_small,
                 corner_full = feed.corner_full,
                 corner_text = feed.corner_text,
                 location = feed.location,
                 rtop = feed.rtop,
-                pRoom = feed.isPRoom,
-                sn = feed.sn,
+                isPRoom = feed.isPRoom,
+                roomId = feed.sn,
                 usign = feed.relay?.usign,
                 force_play_in_list = feed.force_play_in_list
             )
