@@ -58,9 +58,9 @@ fun LiveFeed.exposure(otherMap: MutableMap<String, Any?>) {
 
 
 fun BannerItem.exposureIfNeed(position: Int) {
-    // i() is called before exposure, and neither runs unless h() returns true.
-    if (this.h()) {
-        this.i()
+    // reportExposure() is called before exposure, and neither runs unless isAllowReport() is true.
+    if (isAllowReport()) {
+        reportExposure()
         exposure(position)
     }
 }
@@ -91,12 +91,12 @@ fun RecommendUser.exposure(businessLevel1: String = "") {
 
 fun BannerItem.exposure(position: Int = 0) {
     val map = mutableMapOf<String, Any?>()
-    map["banner_name"] = f()
+    map["banner_name"] = name
     // rank_num is 1-based, so position 0 is sent as 1.
     map["rank_num"] = position + 1
-    map["img_url"] = g()
-    map["jump_link"] = e()
-    map["first_source"] = b()
-    map["second_source"] = d()
+    map["img_url"] = image
+    map["jump_link"] = target
+    map["first_source"] = firstSource
+    map["second_source"] = secondSource
     FinderEventsManager.Q(map)
 }

@@ -55,13 +55,13 @@ public class TaskAdapter
 
 
   @Override
-  public int getItemCount()
+  public int getDataCount()
   {
     return this.container.size();
   }
 
   @Override
-  public int getContentItemViewType(int position) {
+  public int getDataViewType(int position) {
     // Anything that is not a TitleBean is treated as a mission row.
     Object o = container.getItem(position);
     if(o instanceof TitleBean)
@@ -71,7 +71,7 @@ public class TaskAdapter
   }
 
   @Override
-  protected FeedViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+  protected FeedViewHolder onCreateDataViewHolder(ViewGroup parent, int type) {
     View v;
     switch(type) {
       case TYPE_TITLE: {
@@ -113,7 +113,7 @@ public class TaskAdapter
   }
 
   @Override
-  protected void onBindViewHolder(FeedViewHolder holder, int position) {
+  protected void onBindDataViewHolder(FeedViewHolder holder, int position) {
     int type = getItemViewType(position);
     View view = holder.itemView;
     switch (type) {

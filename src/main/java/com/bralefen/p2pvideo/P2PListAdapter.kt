@@ -56,7 +56,7 @@ class P2PListAdapter(
         }
     }
 
-    override fun replaceData(listBean: GetListBean?) {
+    override fun refreshData(listBean: GetListBean?) {
         // Report before swapping data, because reportImpressions resets maxPosition for the new
         // data set.
         reportImpressions()
@@ -64,7 +64,7 @@ class P2PListAdapter(
         notifyDataSetChanged()
     }
 
-    override fun appendList(listBean: GetListBean?) {
+    override fun appendData(listBean: GetListBean?) {
         // only items whose uid is not listed yet are appended
         if (this.listBean?.list != null) {
             this.listBean?.list?.addAll(this.filterNewItems(listBean?.list as List<BeanList>))
@@ -93,14 +93,14 @@ class P2PListAdapter(
         return newItems
     }
 
-    override fun getDataItemCount(): Int {
+    override fun getDataCount(): Int {
         if (listBean?.list != null) {
             return listBean?.list?.size!!
         }
         return 0
     }
 
-    override fun getDataItemViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         var beanList = listBean?.list?.get(position)
         // Throws if the item or its BeanListType is null.
         return beanList?.BeanListType!!
@@ -137,7 +137,7 @@ class P2PListAdapter(
         if (position > maxPosition) {
             maxPosition = position
         }
-        if (getDataItemViewType(position) == 0) {
+        if (getDataViewType(position) == 0) {
             var feedItemView = holder?.itemView as FeedItemView
             feedItemView.bindData(listBean?.list?.get(position))
             // The listener captures this bind's position, which is sent with the click event.

@@ -117,12 +117,12 @@ public class StaggeredTopicAdapter extends RecyclerListViewWrapper.RefreshAdapte
     }
 
     @Override
-    public int getContentItemCount() {
+    public int getDataCount() {
         return items.size();
     }
 
     @Override
-    public int getContentItemViewType(int position) {
+    public int getDataViewType(int position) {
         Object item = items.get(position);
         if (item instanceof CardBean) {
             return headerViewType;
@@ -182,7 +182,7 @@ public class StaggeredTopicAdapter extends RecyclerListViewWrapper.RefreshAdapte
     }
 
     @Override
-    protected FeedViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected FeedViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         // Plain and section styled grid feeds of base types 0-3 share one grid holder.
         switch (viewType) {
             case 0:
@@ -277,7 +277,7 @@ public class StaggeredTopicAdapter extends RecyclerListViewWrapper.RefreshAdapte
     }
 
     @Override
-    protected void onBindContentViewHolder(FeedViewHolder holder, int position) {
+    protected void onBindDataViewHolder(FeedViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         View view = holder.itemView;
         switch (viewType) {
@@ -349,7 +349,7 @@ public class StaggeredTopicAdapter extends RecyclerListViewWrapper.RefreshAdapte
     }
 
     @Override
-    protected void addLoadMoreData(CategoryBean bean) {
+    protected void appendData(CategoryBean bean) {
         if (bean == null || bean.sections == null || bean.sections.size() == 0) {
             return;
         }
@@ -369,7 +369,7 @@ public class StaggeredTopicAdapter extends RecyclerListViewWrapper.RefreshAdapte
                     FeedBeanHelper.removeDuplicates(this.category.getAllFeeds(), feeds);
                     // Taken before appending. Example: 25 rows plus 10 new feeds inserts positions
                     // 25 to 34.
-                    int start = getContentItemCount();
+                    int start = getDataCount();
                     // Updating both the section and items keeps section row counts in line with
                     // the rows shown.
                     sec.feeds.addAll(feeds);
@@ -389,7 +389,7 @@ public class StaggeredTopicAdapter extends RecyclerListViewWrapper.RefreshAdapte
     }
 
     @Override
-    protected void setRefreshData(CategoryBeanWithCardOrTags data) {
+    protected void refreshData(CategoryBeanWithCardOrTags data) {
         // A null result keeps the current rows.
         if (data == null) {
             return;

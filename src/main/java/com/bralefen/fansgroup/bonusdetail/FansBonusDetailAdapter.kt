@@ -18,13 +18,13 @@ class FansBonusDetailAdapter(listener: AdapterLoadingView.Listener?, context: Co
 
     private var totalAmount: String = "0"
 
-    override fun getItemCount(): Int {
+    override fun getDataCount(): Int {
         return items.size
     }
 
-    override fun createViewHolder(parent: ViewGroup?, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup?, viewType: Int): FeedViewHolder {
         return when (viewType) {
-            // viewType comes from getItemViewType, so only position 0 gets the total holder;
+            // viewType comes from getDataViewType, so only position 0 gets the total holder;
             // parent!! throws if a null parent is passed.
             TYPE_TOTAL -> BonusDetailTotalViewHolder.create(parent!!)
             else -> BonusDetailItemViewHolder.create(parent!!)
@@ -95,7 +95,7 @@ class FansBonusDetailAdapter(listener: AdapterLoadingView.Listener?, context: Co
         }
     }
 
-    override fun bindViewHolder(holder: FeedViewHolder?, pos: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder?, pos: Int) {
         // pos is matched against TYPE_TOTAL, so TYPE_TOTAL must stay 0, the position of the total
         // row.
         when (pos) {
@@ -109,7 +109,7 @@ class FansBonusDetailAdapter(listener: AdapterLoadingView.Listener?, context: Co
         }
     }
 
-    override fun getItemViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         return if (position == 0) {
             TYPE_TOTAL
         } else TYPE_ITEM

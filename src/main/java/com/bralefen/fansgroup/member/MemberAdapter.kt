@@ -88,7 +88,7 @@ class MemberAdapter(
         return super.getItemCount()
     }
 
-    override fun getDataItemViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         // Exhaustive over the sealed MemberListItem, so a new subtype must be mapped here.
         return when (items[position]) {
             is LeaderPlaceHolder -> LEADER_TYPE
@@ -174,7 +174,7 @@ class MemberAdapter(
         }
     }
 
-    override fun addMoreData(newItems: List<MemberListItem>?) {
+    override fun appendData(newItems: List<MemberListItem>?) {
         if (!newItems.isNullOrEmpty()) {
             val addedSize = newItems.size
             val currentSize = items.size
@@ -184,7 +184,7 @@ class MemberAdapter(
         }
     }
 
-    override fun setRefreshData(newItems: List<MemberListItem>?) {
+    override fun refreshData(newItems: List<MemberListItem>?) {
         if (newItems == null) return
         // Kept as a copy, so later changes to the caller's list do not reach the adapter.
         items = newItems.toList()

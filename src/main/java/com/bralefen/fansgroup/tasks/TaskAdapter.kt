@@ -52,7 +52,7 @@ class TaskAdapter constructor(
         return nextPosition < items.size && items[nextPosition] is TaskGifts
     }
 
-    override fun createItemViewHolder(group: ViewGroup?, viewType: Int): FeedViewHolder =
+    override fun onCreateDataViewHolder(group: ViewGroup?, viewType: Int): FeedViewHolder =
         LayoutInflater.from(context).run {
             when (viewType) {
                 TYPE_TASK -> TaskViewHolder(
@@ -100,14 +100,14 @@ class TaskAdapter constructor(
     override fun getItemCount(): Int {
         // With no data items the adapter shows no rows at all, whatever extra rows the base count
         // would add.
-        return if (getDataSize() == 0) {
+        return if (getDataCount() == 0) {
             0
         } else super.getItemCount()
     }
 
-    override fun getDataSize(): Int = items.size
+    override fun getDataCount(): Int = items.size
 
-    override fun bindItemViewHolder(holder: FeedViewHolder?, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder?, position: Int) {
         when (holder) {
             is TaskViewHolder -> {
                 // The cast guards against a holder whose type does not match the item at this
@@ -204,7 +204,7 @@ class TaskAdapter constructor(
         }
     }
 
-    override fun appendItems(list: List<TaskListItem>?) {
+    override fun appendData(list: List<TaskListItem>?) {
         val oldSize = items.size
         // A null list counts as zero new items, so no insert is notified.
         val newSize = list?.size ?: 0
@@ -218,7 +218,7 @@ class TaskAdapter constructor(
         }
     }
 
-    override fun replaceItems(list: List<TaskListItem>?) {
+    override fun refreshData(list: List<TaskListItem>?) {
         // A null list leaves the items and the views unchanged.
         if (list == null) return
         val newList = mutableListOf<TaskListItem>()

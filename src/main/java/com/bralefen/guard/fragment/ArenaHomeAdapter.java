@@ -40,7 +40,7 @@ public class ArenaHomeAdapter extends RecyclerListViewWrapper.RefreshAdapter<Are
      * Appends the next page. A null bean or null list adds nothing, but the refresh still runs.
      */
     @Override
-    protected void addData(ArenaHomeBean feedsBeans) {
+    protected void appendData(ArenaHomeBean feedsBeans) {
         if (!(this.items == null || feedsBeans == null || feedsBeans.list == null)) {
             this.items.addAll(feedsBeans.list);
         }
@@ -51,7 +51,7 @@ public class ArenaHomeAdapter extends RecyclerListViewWrapper.RefreshAdapter<Are
      * Replaces all rows. A null bean or null list keeps the current rows.
      */
     @Override
-    protected void setData(ArenaHomeBean feedsBeans) {
+    protected void refreshData(ArenaHomeBean feedsBeans) {
         if (!(this.items == null || feedsBeans == null || feedsBeans.list == null)) {
             this.items.clear();
             this.items.addAll(0, feedsBeans.list);
@@ -71,7 +71,7 @@ public class ArenaHomeAdapter extends RecyclerListViewWrapper.RefreshAdapter<Are
      * The list has a single row type.
      */
     @Override
-    public int getDataItemViewType(int position) {
+    public int getDataViewType(int position) {
         return 0;
     }
 

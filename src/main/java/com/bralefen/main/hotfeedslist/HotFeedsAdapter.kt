@@ -178,7 +178,7 @@ class HotFeedsAdapter(
         updateData(feeds, success, more)
     }
 
-    override fun appendFeeds(newFeeds: List<BaseFeed>?) {
+    override fun appendData(newFeeds: List<BaseFeed>?) {
         if (newFeeds.isNullOrEmpty().not()) {
             // Works on a copy so the current list is swapped in only once the merge is complete.
             val curFeeds: ArrayList<BaseFeed> = ArrayList(feeds)
@@ -198,7 +198,7 @@ class HotFeedsAdapter(
         WatchesPagerManager.getInstance().updateFeeds(tag, feeds)
     }
 
-    override fun replaceFeeds(newFeeds: List<BaseFeed>?) {
+    override fun refreshData(newFeeds: List<BaseFeed>?) {
         if (newFeeds != null) {
             // A null list is ignored and the current feeds stay shown.
             feeds = newFeeds

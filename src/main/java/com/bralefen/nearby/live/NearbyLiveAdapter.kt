@@ -14,7 +14,7 @@ class NearbyLiveAdapter(val listener: NearbyLiveListener?, loadingListener: Adap
 
     private var items: List<Any> = emptyList()
 
-    override fun getAdapterItemCount(): Int {
+    override fun getDataCount(): Int {
         return items.size
     }
 
@@ -26,7 +26,7 @@ class NearbyLiveAdapter(val listener: NearbyLiveListener?, loadingListener: Adap
         return items.filterIsInstance(NearbyLiveFeed::class.java)
     }
 
-    override fun getAdapterItemViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         // Out-of-range positions give null here and fall back to TYPE_OTHER instead of throwing.
         val item = getItemListAt(position)?.get(position)
         return when (item) {
@@ -38,7 +38,7 @@ class NearbyLiveAdapter(val listener: NearbyLiveListener?, loadingListener: Adap
         }
     }
 
-    override fun onCreateAdapterViewHolder(group: ViewGroup?, type: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(group: ViewGroup?, type: Int): FeedViewHolder {
         when (type) {
             TYPE_VOICE_LIVE_TITLE -> {
                 val titleView = LayoutInflater.from(context).inflate(R.layout.voice_live_title_view, group, false) as VoiceLiveTitleView
@@ -71,7 +71,7 @@ class NearbyLiveAdapter(val listener: NearbyLiveListener?, loadingListener: Adap
         return null
     }
 
-    override fun onBindAdapterViewHolder(holder: FeedViewHolder?, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder?, position: Int) {
         if (null == holder) {
             return
         }
@@ -132,7 +132,7 @@ class NearbyLiveAdapter(val listener: NearbyLiveListener?, loadingListener: Adap
         notifyDataSetChanged()
     }
 
-    override fun appendFeeds(feeds: List<NearbyLiveFeed>?) {
+    override fun appendData(feeds: List<NearbyLiveFeed>?) {
         feeds?.let {
             // 计算添加起始点
             val position = items.size

@@ -44,7 +44,7 @@ class SongItemAdapter(
     /**
      * 刷新（重新拉取，替换全部）
      */
-    override fun onRefreshData(data: SongList?) {
+    override fun refreshData(data: SongList?) {
         // A null refresh keeps the current items.
         if (data == null) return
         // 恢复选中状态
@@ -70,7 +70,7 @@ class SongItemAdapter(
     /**
      * 加载更多（追加）
      */
-    override fun onAppendData(data: SongList?) {
+    override fun appendData(data: SongList?) {
         // A null or empty page changes nothing.
         if (data?.list.isNullOrEmpty()) return
         val oldSize = items.size
@@ -91,15 +91,15 @@ class SongItemAdapter(
         notifyItemRangeInserted(oldSize, data?.list?.size ?:0)
     }
 
-    override fun getContentCount(): Int {
+    override fun getDataCount(): Int {
         return items.size
     }
 
-    override fun getContentViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         return songViewType
     }
 
-    override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup?, viewType: Int): FeedViewHolder {
         if (viewType == songViewType) {
             val view = LayoutInflater.from(parent?.context)
                 .inflate(R.layout.tg, parent, false)
@@ -109,7 +109,7 @@ class SongItemAdapter(
         }
     }
 
-    override fun onBindItem(holder: FeedViewHolder?, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder?, position: Int) {
         // Holders of any other type are left unbound.
         if (holder !is SongItemViewHolder) return
         val item = items[position]

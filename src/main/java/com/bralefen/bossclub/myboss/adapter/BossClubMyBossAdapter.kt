@@ -53,7 +53,7 @@ class BossClubMyBossAdapter(context: Context, loadingClickListener: AdapterLoadi
         }
     }
 
-    override fun addMoreData(fromServer: BossClubMyBossResultBean?) {
+    override fun appendData(fromServer: BossClubMyBossResultBean?) {
         if (fromServer == null) {
             return
         }
@@ -84,7 +84,7 @@ class BossClubMyBossAdapter(context: Context, loadingClickListener: AdapterLoadi
         }
     }
 
-    override fun bindDataHolder(holder: FeedViewHolder?, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder?, position: Int) {
         holder ?: return
         when (holder) {
             is ViewHolder -> holder.bind(getBoss(position), position)
@@ -107,7 +107,7 @@ class BossClubMyBossAdapter(context: Context, loadingClickListener: AdapterLoadi
         return 1
     }
 
-    override fun createDataHolder(parent: ViewGroup?, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup?, viewType: Int): FeedViewHolder {
         return ViewHolder(
             LayoutInflater.from(parent?.context).inflate(
                 R.layout.item_boss_club_my_boss,

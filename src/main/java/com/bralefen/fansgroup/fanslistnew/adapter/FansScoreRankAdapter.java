@@ -55,7 +55,7 @@ public class FansScoreRankAdapter extends RecyclerListViewWrapper.RefreshAdapter
     }
 
     @Override
-    public int getContentViewType(int position) {
+    public int getDataViewType(int position) {
         // Position 0 is always the tips header, even when it holds no real item.
         if (position == 0) {
             return TYPE_TIPS;
@@ -65,7 +65,7 @@ public class FansScoreRankAdapter extends RecyclerListViewWrapper.RefreshAdapter
 
 
     @Override
-    protected FeedViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected FeedViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_TIPS) {
             return FansGroupRankTipsViewHolder.create(parent, groupId);
         }
@@ -73,12 +73,12 @@ public class FansScoreRankAdapter extends RecyclerListViewWrapper.RefreshAdapter
     }
 
     @Override
-    public int getContentItemCount() {
+    public int getDataCount() {
         return rankItems.size();
     }
 
     @Override
-    protected void onRefreshData(RankClubDataBean rankData) {
+    protected void refreshData(RankClubDataBean rankData) {
         // A null or empty response leaves the current list as it is. The refresh listener is told
         // only when the response carries `my`.
         if (rankData != null && rankData.rank != null && rankData.rank.size() > 0) {
@@ -98,11 +98,11 @@ public class FansScoreRankAdapter extends RecyclerListViewWrapper.RefreshAdapter
     }
 
     @Override
-    protected void onLoadMoreData(RankClubDataBean rankData) {
+    protected void appendData(RankClubDataBean rankData) {
         if (rankData != null && rankData.rank != null && rankData.rank.size() > 0) {
             // The count includes the placeholder, so new rows are inserted right after the last
             // existing row.
-            int startPosition = getContentItemCount();
+            int startPosition = getDataCount();
             // Removes from the response list any uid already shown, or repeated earlier in the
             // same response. All the counts below are taken after that removal.
             mergeRankList(this.rankItems, rankData.rank);
@@ -133,7 +133,7 @@ public class FansScoreRankAdapter extends RecyclerListViewWrapper.RefreshAdapter
 
 
     @Override
-    protected void onBindContentViewHolder(FeedViewHolder holder, int position) {
+    protected void onBindDataViewHolder(FeedViewHolder holder, int position) {
         if (position > 0) {
             ((FansRankViewHolder) holder).bindScoreItem(rankItems.get(position), position);
         }

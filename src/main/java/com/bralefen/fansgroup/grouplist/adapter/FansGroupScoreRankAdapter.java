@@ -39,7 +39,7 @@ public class FansGroupScoreRankAdapter extends RecyclerListViewWrapper.RefreshAd
     }
 
     @Override
-    protected FeedViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    protected FeedViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         if (viewType == tipsViewType) {
             return FansGroupRankTipsViewHolder.create(parent, clubId);
         } else {
@@ -48,7 +48,7 @@ public class FansGroupScoreRankAdapter extends RecyclerListViewWrapper.RefreshAd
     }
 
     @Override
-    public int getContentItemViewType(int position) {
+    public int getDataViewType(int position) {
         if (position == 0) {
             return tipsViewType;
         } else {
@@ -57,7 +57,7 @@ public class FansGroupScoreRankAdapter extends RecyclerListViewWrapper.RefreshAd
     }
 
     @Override
-    public int getContentItemCount() {
+    public int getDataCount() {
         return items.size();
     }
 
@@ -111,7 +111,7 @@ public class FansGroupScoreRankAdapter extends RecyclerListViewWrapper.RefreshAd
     }
 
     @Override
-    protected void bindItem(FeedViewHolder holder, int position) {
+    protected void onBindDataViewHolder(FeedViewHolder holder, int position) {
         if (position > 0) {
             FansGroupRankViewHolder rankViewHolder = (FansGroupRankViewHolder) holder;
             rankViewHolder.bindRankWithLikes(items.get(position), position);

@@ -74,13 +74,13 @@ public class ExploreNearByAdapter
     }
 
     @Override
-    public int getItemCount() {
+    public int getDataCount() {
         return items.size();
     }
 
 
     @Override
-    public int getItemViewType(int position) {
+    public int getDataViewType(int position) {
         // String items get their own view type. Any other item must be a BaseFeed, or the cast
         // below throws.
         if(items.get(position) instanceof String){
@@ -91,12 +91,12 @@ public class ExploreNearByAdapter
 
 
     @Override
-    protected FeedViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    protected FeedViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         return AdapterUtils.createViewHolder(viewType,viewListener, adapterContext,parent) ;
     }
 
     @Override
-    protected void bindItemViewHolder(FeedViewHolder holder, int position) {
+    protected void onBindDataViewHolder(FeedViewHolder holder, int position) {
         AdapterUtils.bindView(getItemViewType(position),holder.itemView, (BaseFeed) items.get(position),
                 FeedGridView.ShowConfig.NEARBY);
     }
@@ -164,7 +164,7 @@ public class ExploreNearByAdapter
     }
 
     @Override
-    protected void bindData(ExploreNearbyDataLoader.FocusWithPengpeng nearbyData) {
+    protected void refreshData(ExploreNearbyDataLoader.FocusWithPengpeng nearbyData) {
         if (nearbyData == null) {
             return;
         }

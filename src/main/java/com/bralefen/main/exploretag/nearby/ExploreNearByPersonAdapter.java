@@ -51,23 +51,23 @@ public class ExploreNearByPersonAdapter
     }
 
     @Override
-    public int getItemCount() {
+    public int getDataCount() {
         return items.size();
     }
 
     @Override
-    public int getItemViewType(int position) {
+    public int getDataViewType(int position) {
         return 0;
     }
 
     @Override
-    protected FeedViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    protected FeedViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         View cotentView = inflater.inflate(R.layout.adapter_nearby_person_item, parent, false);
         return new NearbyPersonViewHolder(cotentView);
     }
 
     @Override
-    protected void bindData(NearbyPersonData data) {
+    protected void refreshData(NearbyPersonData data) {
         if (data != null && data.users != null) {
             // Set before the rows are rebound, so every row formats lasttime against the new time.
             time = data.time;
@@ -117,7 +117,7 @@ public class ExploreNearByPersonAdapter
     }
 
     @Override
-    protected void bindItemViewHolder(FeedViewHolder holder, int position) {
+    protected void onBindDataViewHolder(FeedViewHolder holder, int position) {
         NearbyPersonItemBean bean = items.get(position);
         NearbyPersonViewHolder vh = (NearbyPersonViewHolder)holder;
         vh.bind(bean);

@@ -203,7 +203,7 @@ class HjSelectedTopicAdapter : RecyclerListViewWrapper.RefreshAdapter<FocusData,
         super.onViewRecycled(holder)
     }
 
-    override fun appendFeeds(data: FocusData?) {
+    override fun appendData(data: FocusData?) {
         if (data == null) return
         val oldSize = feeds.size
         // Only the new range is announced. With 10 existing and 5 appended, positions 10 to 14 are
@@ -212,7 +212,7 @@ class HjSelectedTopicAdapter : RecyclerListViewWrapper.RefreshAdapter<FocusData,
         notifyItemRangeInserted(oldSize, data.feeds.size)
     }
 
-    override fun replaceFeeds(data: FocusData?) {
+    override fun refreshData(data: FocusData?) {
         // Feed state is reset before the swap; a null page empties the list.
         stateManager.reset()
         val list = data?.feeds ?: emptyList()

@@ -137,7 +137,7 @@ public class AllFocusAndRecommendAdapter extends RecyclerListViewWrapper.Refresh
     }
 
     @Override
-    protected void onLoadMore(ExploreFocusDataLoader.ExploreFocusAndRecommend item) {
+    protected void appendData(ExploreFocusDataLoader.ExploreFocusAndRecommend item) {
         // A null page changes nothing and does not re-register the feeds.
         if(item == null) return;
         // This is a fresh list, so the dedupe step works on a copy and the response is left
@@ -164,7 +164,7 @@ public class AllFocusAndRecommendAdapter extends RecyclerListViewWrapper.Refresh
 
 
     @Override
-    protected void onRefresh(ExploreFocusDataLoader.ExploreFocusAndRecommend item) {
+    protected void refreshData(ExploreFocusDataLoader.ExploreFocusAndRecommend item) {
         // A null page keeps the current list.
         if(item == null) return;
         items.clear();

@@ -414,7 +414,7 @@ class NewExploreFocusAdapter(
      * viewType is recomputed here, so forwarded feeds carry the flag and fall through to the last
      * two branches. Type 19 is never bound.
      */
-    override fun bindDataViewHolder(holder: FeedViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         val itemView = holder.itemView
         val item = items[position]
         val viewType = getDataViewType(position)
@@ -460,7 +460,7 @@ class NewExploreFocusAdapter(
      * Null or empty data is ignored. New feeds go at the end, and the inserted range starts at the
      * old item count.
      */
-    override fun appendFocusData(focusData: FocusData?) {
+    override fun appendData(focusData: FocusData?) {
         if (focusData == null || CollectionUtils.isEmpty(focusData.feeds)) return
         val focusFeeds = focusData.feeds as List<BaseFeed>?
         val itemCount = mutableListOf<BaseFeed>().apply { addAll(focusFeeds!!) }
@@ -477,7 +477,7 @@ class NewExploreFocusAdapter(
      * Everything is dropped first, including the empty placeholder and publish feeds. So
      * publishListener.b reports 0 for empty data and the new item count otherwise.
      */
-    override fun replaceFocusData(focusData: FocusData?) {
+    override fun refreshData(focusData: FocusData?) {
         feedStateManager.reset()
         items.clear()
         emptyFeed = null
@@ -529,7 +529,7 @@ class NewExploreFocusAdapter(
     /**
      * Type 0 is the grid cell, and it is handled before any forward-flag check.
      */
-    override fun createDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
         if (viewType == 0) {
             val layout = LayoutInflater.from(mContext).inflate(R.layout.layout_focus_grid_view, parent, false) as ConstraintLayout
             return FocusFeedGridViewHolder(layout)

@@ -22,7 +22,7 @@ class NearbyPartyRoomAdapter(context: Context, loadingClickListener: AdapterLoad
 
 	private val feeds = ArrayList<PartyRoomLiveFeed>()
 
-	override fun onCreateContentViewHolder(parent: ViewGroup?, viewType: Int): FeedViewHolder {
+	override fun onCreateDataViewHolder(parent: ViewGroup?, viewType: Int): FeedViewHolder {
 		return when (viewType) {
 			ITEM_TYPE_LOCATION_REQUEST -> {
 				with(LocationPermissionRequestView(mContext, 0)) {
@@ -41,7 +41,7 @@ class NearbyPartyRoomAdapter(context: Context, loadingClickListener: AdapterLoad
 		return feeds
 	}
 
-	override fun getContentItemViewType(position: Int): Int {
+	override fun getDataViewType(position: Int): Int {
 		val item = getItem(position)
 		if (item != null) {
 			if (item.isPartyRoomBean()) {
@@ -62,7 +62,7 @@ class NearbyPartyRoomAdapter(context: Context, loadingClickListener: AdapterLoad
 		return feeds.takeIf { position in 0 until it.size }?.get(position)
 	}
 
-	override fun onRefreshData(bean: NearbyPartyRoomResultBean?) {
+	override fun refreshData(bean: NearbyPartyRoomResultBean?) {
 		// An empty or missing result clears the list entirely, so no permission row is shown
 		// either.
 		if (bean == null || bean.partyRoomFeeds.isNullOrEmpty()) {
@@ -82,19 +82,19 @@ class NearbyPartyRoomAdapter(context: Context, loadingClickListener: AdapterLoad
 		}
 	}
 
-	override fun getContentItemCount(): Int {
+	override fun getDataCount(): Int {
 		return feeds.size
 	}
 
-	override fun onBindContentViewHolder(holder: FeedViewHolder?, position: Int) {
+	override fun onBindDataViewHolder(holder: FeedViewHolder?, position: Int) {
 		// The permission row needs no binding, so only party room rows are cast and bound.
 		val item = getItem(position) ?: return
-		if (getContentItemViewType(position) == ITEM_TYPE_PARTY_ROOM) {
+		if (getDataViewType(position) == ITEM_TYPE_PARTY_ROOM) {
 			(holder as NearbyPartyRoomViewHolder).bind(item, position)
 		}
 	}
 
-	override fun onLoadMoreData(bean: NearbyPartyRoomResultBean?) {
+	override fun appendData(bean: NearbyPartyRoomResultBean?) {
 		if (bean == null || bean.partyRoomFeeds.isNullOrEmpty()) {
 			return
 		}

@@ -22,7 +22,7 @@ class VoiceLiveFeedAdapter(val listener: AllVoiceLiveGridViewListener,
         return feeds.size
     }
 
-    override fun onCreateFeedViewHolder(holder: ViewGroup?, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(holder: ViewGroup?, viewType: Int): FeedViewHolder {
         val feedGridView = FeedGridViewV2(mContext)
         return VoiceLiveFeedViewHolder(listener, feedGridView)
     }
@@ -41,7 +41,7 @@ class VoiceLiveFeedAdapter(val listener: AllVoiceLiveGridViewListener,
         f()
     }
 
-    override fun appendFeeds(feedWrapper: FeedListWrapper<VoiceLiveFeed>?) {
+    override fun appendData(feedWrapper: FeedListWrapper<VoiceLiveFeed>?) {
         feedWrapper?.let {
             it.feeds?.let {
                 val previousSize = feeds.size
@@ -59,12 +59,12 @@ class VoiceLiveFeedAdapter(val listener: AllVoiceLiveGridViewListener,
         }
     }
 
-    override fun onBindFeedViewHolder(holder: FeedViewHolder?, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder?, position: Int) {
         val viewHolder = holder as? VoiceLiveFeedViewHolder
         viewHolder?.showFeed(feeds[position])
     }
 
-    override fun getFeedViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         return TYPE_FEED
     }
 

@@ -72,7 +72,7 @@ class MyLikeDynamicAdapter(
         super.onViewRecycled(holder)
     }
 
-    override fun appendFeeds(f: FocusData?) {
+    override fun appendData(f: FocusData?) {
         // A null page appends nothing and sends no notification.
         if (f == null) return
         val startPosition = feeds.size
@@ -82,7 +82,7 @@ class MyLikeDynamicAdapter(
         notifyItemRangeInserted(startPosition, f.feeds.size)
     }
 
-    override fun refreshFeeds(f: FocusData?) {
+    override fun refreshData(f: FocusData?) {
         // A null page clears the list, and the whole list is redrawn.
         this.feeds = f?.feeds ?: listOf()
         notifyDataSetChanged()

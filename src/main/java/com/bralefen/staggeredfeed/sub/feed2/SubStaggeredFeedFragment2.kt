@@ -228,14 +228,14 @@ class SubStaggeredFeedFragment2 : BaseFragment(), BaseStaggeredFragment,
             val holder =
                 wrapper?.getRecyclerView()?.findViewHolderForAdapterPosition(position)
             if (holder !is FeedViewHolder) return
-            plugins.forEach { it.onItemAppear(holder) }
+            plugins.forEach { it.onHolderAppear(holder) }
         }
 
         override fun onViewDisappear(position: Int) {
             val holder =
                 wrapper?.getRecyclerView()?.findViewHolderForAdapterPosition(position)
             if (holder !is FeedViewHolder) return
-            plugins.forEach { it.onItemDisappear(holder) }
+            plugins.forEach { it.onHolderDisappear(holder) }
         }
     }
 

@@ -47,7 +47,7 @@ class BossClubAnchorWishesAdapter(context: Context, loadingClickListener: Adapte
      * The list is emptied even when result or its list is null. Only a non-null list triggers a
      * redraw and restarts the ticker.
      */
-    override fun onDataRefreshed(result: BossClubAnchorWishResultBean?) {
+    override fun refreshData(result: BossClubAnchorWishResultBean?) {
         wishes.clear()
         result?.let {
             it.list?.let { list: java.util.ArrayList<BossClubAnchorWishBean> ->
@@ -75,23 +75,23 @@ class BossClubAnchorWishesAdapter(context: Context, loadingClickListener: Adapte
         }
     }
 
-    override fun onLoadMoreData(result: BossClubAnchorWishResultBean?) {
+    override fun appendData(result: BossClubAnchorWishResultBean?) {
 
     }
 
-    override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup?, viewType: Int): FeedViewHolder {
         return ViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.b, parent, false))
     }
 
-    override fun getDataItemCount(): Int {
+    override fun getDataCount(): Int {
         return wishes.size
     }
 
-    override fun getDataItemViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         return 1
     }
 
-    override fun onBindItemViewHolder(holder: FeedViewHolder?, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder?, position: Int) {
         holder ?: return
         if (holder is ViewHolder) {
             holder.bind(getWish(position), position)

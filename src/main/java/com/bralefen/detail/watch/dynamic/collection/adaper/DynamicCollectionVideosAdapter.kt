@@ -80,7 +80,7 @@ class DynamicCollectionVideosAdapter(
         return dynamics.indexOfFirst { TextUtils.equals(relateId, it.relateId) }
     }
 
-    override fun appendDynamics(dynamics: List<DynamicWatch>?) {
+    override fun appendData(dynamics: List<DynamicWatch>?) {
         dynamics ?: return
         if (dynamics.isEmpty()) {
             return
@@ -92,7 +92,7 @@ class DynamicCollectionVideosAdapter(
         notifyItemRangeInserted(start, dynamics.size)
     }
 
-    override fun replaceDynamics(dynamics: List<DynamicWatch>?) {
+    override fun refreshData(dynamics: List<DynamicWatch>?) {
         // A null list keeps the current rows; an empty list clears them.
         dynamics ?: return
         this.dynamics.clear()
