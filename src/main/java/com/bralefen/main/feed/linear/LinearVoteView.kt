@@ -9,7 +9,7 @@ import com.bralefen.bean.feed.BaseFeed
 import com.bralefen.bean.feed.BaseFocusFeed
 import com.bralefen.bean.feed.ForwardFeed
 import com.bralefen.bean.feed.VoteFeed
-import com.bralefen.main.feed.linear.component.LinearShowConfig
+import com.bralefen.feeds.LinearShowConfig
 import com.bralefen.main.feed.linear.component.cover.VoteCoverView
 import com.bralefen.main.feed.linear.component.footer.LinearFooterView
 import com.bralefen.main.feed.linear.component.header.LinearHeaderView

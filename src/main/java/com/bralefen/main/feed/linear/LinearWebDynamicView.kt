@@ -9,7 +9,7 @@ import com.bralefen.R
 import com.bralefen.bean.FeedUpdateInfo
 import com.bralefen.bean.feed.BaseFeed
 import com.bralefen.bean.feed.BaseFocusFeed
-import com.bralefen.main.feed.linear.component.LinearShowConfig
+import com.bralefen.feeds.LinearShowConfig
 import com.bralefen.main.feed.linear.component.cover.WebDynamicCoverView
 import com.bralefen.main.feed.linear.component.footer.LinearFooterView
 import com.bralefen.main.feed.linear.component.header.LinearHeaderView

@@ -18,7 +18,7 @@ import com.bralefen.bean.FeedUpdateInfo;
 import com.bralefen.bean.feed.BaseFocusFeed;
 import com.bralefen.bean.feed.ForwardFeed;
 import com.bralefen.bean.feed.ReplayFeed;
-import com.bralefen.main.feed.linear.component.LinearShowConfig;
+import com.bralefen.feeds.LinearShowConfig;
 import com.bralefen.utils.DisplayUtils;
 import com.bralefen.utils.NumberUtils;
 import com.bralefen.utils.StringUtils;
