@@ -38,7 +38,7 @@ import com.bralefen.live.hard.RtmpControl;
 import com.bralefen.live.info.LiveConfig;
 import com.bralefen.live.manager.PrepareManager;
 import com.bralefen.live.multimodal.MultimodalSingingCloudConfig;
-import com.bralefen.main.explore.activity.CityIconManager;
+import com.bralefen.main.exploretag.nearby.CityIconManager;
 import com.bralefen.main.exploretag.nearby.NearByIconManager;
 import com.bralefen.main.feed.SignIconManager;
 import com.bralefen.main.manager.AppCloudTextsConfig;
@@ -828,7 +828,7 @@ public class ControlManageHelper {
                 }.getType();
                 List<CityIconManager.CityIconBean> list = JSONUtils.fromJson(value, listType);
                 // As with the nearby icons, an exception during parsing skips setIcons.
-                CityIconManager.getInstance().setIcons(list);
+                CityIconManager.getInstance().setCityIcons(list);
             } catch (Exception e) {
                 e.printStackTrace();
             }

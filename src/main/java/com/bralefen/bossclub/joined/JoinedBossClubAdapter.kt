@@ -18,7 +18,7 @@ class JoinedBossClubAdapter(
         setShowLoadingView(false)
     }
 
-    override fun getDataItemViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         val data = getItems()
         // This when must cover every JoinedItem subtype to compile, and JoinedBossClub is the only
         // branch.

@@ -22,7 +22,7 @@ class JoinedAdapter(
         setLoadingEnabled(false)
     }
 
-    override fun bindHolder(holder: FeedViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         val item = items[position]
         // The listener is set on every bind because holders are reused across positions. Other
         // item and holder pairings are left unbound.
@@ -32,13 +32,13 @@ class JoinedAdapter(
         }
     }
 
-    override fun getItemType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         return when (items[position]) {
             is JoinedFansGroup -> VIEW_TYPE_JOINED_GROUP
         }
     }
 
-    override fun createHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
         return when (viewType) {
             VIEW_TYPE_DELETE_EXPIRE -> DeleteExpireViewHolder.create(parent)
             VIEW_TYPE_JOINED_GROUP -> JoinedGroupViewHolder.create(parent, fansType)

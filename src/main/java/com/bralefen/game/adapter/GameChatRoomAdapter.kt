@@ -23,7 +23,7 @@ class GameChatRoomAdapter(
 
     override fun getItemCount(): Int = delegate.getDataItemCount()
 
-    override fun getItemViewType(position: Int): Int = delegate.getDataItemViewType2(position)
+    override fun getItemViewType(position: Int): Int = delegate.getDataViewType(position)
 
     override fun onViewAttachedToWindow(holder: FeedViewHolder) {
         delegate.onViewAttachedToWindow(holder)

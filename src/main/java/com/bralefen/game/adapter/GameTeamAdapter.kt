@@ -25,7 +25,7 @@ class GameTeamAdapter(
     /**
      * View type ids 1, 2 and 99 must stay in step with the cases in onCreateFeedViewHolder.
      */
-    override fun getFeedItemViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         val feed: GameTeamBaseItem = getItems().get(position)
         // With no else branch, this when compiles only while it covers every GameTeamBaseItem
         // subtype, so a new subtype forces a new id here.
@@ -43,7 +43,7 @@ class GameTeamAdapter(
         }
     }
 
-    override fun onCreateFeedViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
         when (viewType) {
             1 -> {
                 return GameTitleCardViewHolder(ComposeView(parent.context),viewModel,listener)
@@ -63,7 +63,7 @@ class GameTeamAdapter(
         return FeedViewHolder(TextView(parent.context))
     }
 
-    override fun onBindFeedViewHolder(holder: FeedViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         // Each card holder receives the item at its own adapter position.
         if (holder is GameTitleCardViewHolder){
            holder.bindItem(position,getItems()[position])

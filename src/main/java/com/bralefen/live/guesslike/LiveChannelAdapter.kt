@@ -44,7 +44,7 @@ class LiveChannelAdapter(
      * Null input is ignored. A non-empty list drops incoming feeds whose listId is already
      * present. Duplicates within f itself are kept, because only the existing data is searched.
      */
-    override fun addData(f: List<LiveFeed>?) {
+    override fun appendData(f: List<LiveFeed>?) {
         if (f == null) return
         val start = data.size
         val addCount: Int
@@ -154,7 +154,7 @@ class LiveChannelAdapter(
         return 2
     }
 
-    override fun getDataItemViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         val item = data[position]
         return viewTypeOf(item)
     }

@@ -32,13 +32,9 @@ public abstract class ListAdapter<T> extends RecyclerListViewWrapper.RefreshAdap
         notifyDataSetChanged();
     }
 
-    public int getDataItemViewType(int position) {
-        return 0;
-    }
-
     @Override
     public int getDataViewType(int position) {
-        return getDataItemViewType(position);
+        return 0;
     }
 
     @Override

@@ -55,7 +55,7 @@ class GuessLikeAdapter(
         super.onViewRecycled(holder)
     }
 
-    override fun getFeedItemViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         // This when has no else branch, so it must cover every GuessLikeItem subtype; adding one
         // fails to compile until it gets a view type here.
         return when (data[position]) {
@@ -63,7 +63,7 @@ class GuessLikeAdapter(
         }
     }
 
-    override fun onBindFeedViewHolder(holder: FeedViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         val data = data[position]
         // If holder and item types disagree, binding is skipped and the holder keeps its previous
         // content.
@@ -71,7 +71,7 @@ class GuessLikeAdapter(
             holder.bind(data)
     }
 
-    override fun onCreateFeedViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
         LayoutInflater.from(parent.context)
         return when (viewType) {
             1 -> GuessLivesViewHolder.create(parent, itemListener)
@@ -86,7 +86,7 @@ class GuessLikeAdapter(
         }
     }
 
-    override fun setData(dataList: List<GuessLikeItem>?) {
+    override fun refreshData(dataList: List<GuessLikeItem>?) {
         super.setData(dataList)
         statisticRouter.onDataSet(GuessLikeFragment.PAGE_KEY)
     }

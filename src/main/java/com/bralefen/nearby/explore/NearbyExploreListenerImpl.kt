@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import com.bralefen.bean.feed.LiveFeed
 import com.bralefen.jump.JumpActivityUtils
-import com.bralefen.main.explore.activity.CityIconManager
+import com.bralefen.main.exploretag.nearby.CityIconManager
 import com.bralefen.nearby.InjectHelper
 import com.bralefen.nearby.NearbyInterface
 import com.bralefen.thread.ThreadUtils

@@ -23,7 +23,7 @@ internal class NearbyExploreViewModel(application: Application) :
         get() = FilterParam(peopleFilter.gender, peopleFilter.status)
 
     private val hasPermission: Boolean
-        get() = nearbyContext.hasLocationPermission
+        get() = nearbyContext.locationGranted
 
     /**
      * Only a load-more passes the current items, so their ids go with the request; a refresh

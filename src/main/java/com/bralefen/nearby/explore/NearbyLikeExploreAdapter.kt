@@ -43,7 +43,7 @@ class NearbyLikeExploreAdapter(
         const val VIEW_TYPE_NORMAL_USER = 3
     }
 
-    override fun getDataItemViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         return resolveViewType(getItems()[position])
     }
 

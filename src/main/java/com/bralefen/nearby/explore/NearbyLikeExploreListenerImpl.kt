@@ -1,7 +1,7 @@
 package com.bralefen.nearby.explore
 
 import com.bralefen.bean.feed.LiveFeed
-import com.bralefen.main.explore.activity.CityIconManager
+import com.bralefen.main.exploretag.nearby.CityIconManager
 import com.bralefen.nearby.InjectHelper
 import com.bralefen.thread.ThreadUtils
 

@@ -36,7 +36,7 @@ class NearbyLikeExploreViewModel(application: Application) : PagedRlwViewModel<N
     var currentCategory: HjFeedCategoryItemSub? = null
 
     private fun isNearbyFilterEnabled(): Boolean {
-        return nearbyContext.hasPermission()
+        return nearbyContext.locationGranted
     }
 
     private fun fetchMoreFeeds() {

@@ -20,7 +20,7 @@ class NearbySquareAdapter(loadingView: AdapterLoadingView.Listener, context: Con
 
     private val horizontalMargin: Int = context.resources.getDimensionPixelOffset(R.dimen.d)
 
-    override fun getListItemViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         return getItemType(items[position])
     }
 
@@ -42,7 +42,7 @@ class NearbySquareAdapter(loadingView: AdapterLoadingView.Listener, context: Con
      * The permission holder (type 1) has no bind step. A holder and item whose types do not pair
      * up are left unbound.
      */
-    override fun onBindListViewHolder(holder: FeedViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         val data = items[position]
         if (holder is SealedNearbySquareVH.NearbySquareItemViewHolder && data is SealedNearbySquareData.NearbySquareItemData) {
             holder.bind(data)
@@ -53,7 +53,7 @@ class NearbySquareAdapter(loadingView: AdapterLoadingView.Listener, context: Con
         }
     }
 
-    override fun onCreateListViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
         return when (viewType) {
             0 -> {
                 SealedNearbySquareVH.NearbySquareItemViewHolder.create(parent, listener)

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.bralefen.home.R
 import com.bralefen.home.channels.city.allcity.AllCityActivity
-import com.bralefen.main.explore.activity.CityIconManager
+import com.bralefen.main.exploretag.nearby.CityIconManager
 
 class CityBarViewHolder(
     private val view: View

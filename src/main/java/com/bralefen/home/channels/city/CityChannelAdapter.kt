@@ -32,7 +32,7 @@ class CityChannelAdapter(
 
     private var channelId: String? = null
 
-    override fun getContentItemViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         return getViewType(items[position])
     }
 
@@ -76,7 +76,7 @@ class CityChannelAdapter(
         viewAppearListener?.onViewDisappear(holder.adapterPosition)
     }
 
-    override fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
             typeCityCard -> {
@@ -111,7 +111,7 @@ class CityChannelAdapter(
      * Holders that are not CityChannelViewHolder, such as the fallback blank view, are never
      * bound.
      */
-    override fun onBindContentViewHolder(holder: FeedViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         (holder as? CityChannelViewHolder)?.bind(items[position], listener)
     }
 

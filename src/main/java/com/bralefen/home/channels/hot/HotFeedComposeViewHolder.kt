@@ -166,7 +166,7 @@ class HotFeedComposeViewHolder(
         )
     }
 
-    override fun bind2(position: Int, item: HotItem) {
+    override fun bind(position: Int, item: HotItem) {
         "bind() called with: position = $position"
 
         // The controller is reset before the new item replaces the state.

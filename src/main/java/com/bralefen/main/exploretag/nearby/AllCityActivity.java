@@ -17,7 +17,6 @@ import com.engine.utils.JSONUtils;
 import com.bralefen.R;
 import com.bralefen.base.BaseActivity;
 import com.bralefen.location.Location;
-import com.bralefen.main.explore.activity.CityIconManager;
 import com.bralefen.main.feed.FeedViewHolder;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.manager.PreferenceManager;
@@ -67,7 +66,7 @@ public class AllCityActivity extends BaseActivity implements CityIconGridView.Li
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
 
-        List<CityIconManager.CityIconBean> allCities = CityIconManager.getInstance().getCities();
+        List<CityIconManager.CityIconBean> allCities = CityIconManager.getInstance().getCityIcons();
         // Works on a copy so removals do not change the manager's city list.
         List<CityIconManager.CityIconBean> otherCities = new ArrayList<>( allCities);
         List<CityIconManager.CityIconBean> hotCities = new ArrayList<>();
@@ -142,7 +141,7 @@ public class AllCityActivity extends BaseActivity implements CityIconGridView.Li
      */
     private CityIconManager.CityIconBean findCurrentCity(){
         String currentCityName = Location.getProvince() + Location.getCity();
-        return CityIconManager.getInstance().findCity(currentCityName);
+        return CityIconManager.getInstance().findCityIcon(currentCityName);
     }
 
     /**

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.engine.imageloader.FrescoImageLoader;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.bralefen.R;
-import com.bralefen.main.explore.activity.CityIconManager;
 import com.bralefen.main.feed.stagged.StaggeredColors;
 
 /**

@@ -133,6 +133,17 @@ public class CityIconManager {
         return false;
     }
 
+    /**
+     * Posted on the event bus when the user picks another city.
+     */
+    public static class ChangeCityIconBean {
+        public final CityIconBean cityIconBean;
+
+        public ChangeCityIconBean(CityIconBean cityIconBean) {
+            this.cityIconBean = cityIconBean;
+        }
+    }
+
     public static class CityIconBean implements Parcelable {
         public static final String SELECT_CITY_PREFERENCE_KEY = "select_city_preference_key";
         public String title;

@@ -32,14 +32,14 @@ class NearbyPeopleAdapter(
      * Type 1 is the permission card and type 2 a person. These codes must match the cases in
      * onCreateContentViewHolder.
      */
-    override fun getContentItemViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         return when (getItems()[position]) {
             is NearbyPermission -> 1
             is NearbyPeople -> 2
         }
     }
 
-    override fun onBindContentViewHolder(holder: FeedViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         // A recycled view may still hold an attach listener in its tag from an earlier bind. It is
         // removed before binding again.
         if (holder.itemView.tag != null) {
@@ -54,7 +54,7 @@ class NearbyPeopleAdapter(
         }
     }
 
-    override fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
         val context = parent.context
         val inflater = LayoutInflater.from(context)
         return when (viewType) {

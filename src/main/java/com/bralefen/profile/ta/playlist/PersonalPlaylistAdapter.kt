@@ -20,7 +20,7 @@ class PersonalPlaylistAdapter(
         const val VIEW_TYPE_PLAYLIST = 1
     }
 
-    override fun getDataItemViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         // Every data row uses this single type, so the TextView branch below is reached only for
         // other view types.
         return VIEW_TYPE_PLAYLIST

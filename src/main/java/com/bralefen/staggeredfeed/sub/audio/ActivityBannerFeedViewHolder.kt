@@ -31,7 +31,7 @@ class ActivityBannerFeedViewHolder(
             }
         })
 
-    override fun bind(feed: ActivityBannerFeed) {
+    override fun bindFeed(feed: ActivityBannerFeed) {
         // This runs on every bind, including for recycled holders, ahead of setData.
         layout.applyStaggeredLayout()
         bannerViewHolder.setData(feed.cards.toBannerItems(AdConstant.FEED_BANNER))

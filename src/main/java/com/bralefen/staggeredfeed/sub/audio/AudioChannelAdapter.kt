@@ -80,7 +80,7 @@ class AudioChannelAdapter(
     /**
      * 创建 ViewHolder
      */
-    override fun onCreateFeedViewHolder(
+    override fun onCreateDataViewHolder(
         parent: ViewGroup,
         viewType: Int,
     ): FeedViewHolder {
@@ -169,7 +169,7 @@ class AudioChannelAdapter(
     /**
      * 绑定 ViewHolder
      */
-    override fun onBindFeedViewHolder(
+    override fun onBindDataViewHolder(
         holder: FeedViewHolder,
         position: Int,
     ) {
@@ -192,7 +192,7 @@ class AudioChannelAdapter(
             is ActivityBannerFeed -> {
                 (holder as? ActivityBannerFeedViewHolder)?.let {
                     val bannerFeed = items[position] as ActivityBannerFeed
-                    it.bind(bannerFeed)
+                    it.bindFeed(bannerFeed)
                 }
             }
 
@@ -205,7 +205,7 @@ class AudioChannelAdapter(
             is PopularPartyListLiveFeed ->
                 (holder as? PopularPartyViewHolder)?.let {
                     val feed = items[position] as PopularPartyListLiveFeed
-                    it.bind(feed)
+                    it.bindFeed(feed)
                 }
 
             is PlaquesFeed ->
@@ -225,7 +225,7 @@ class AudioChannelAdapter(
             is PalRoomListLiveFeed ->
                 (holder as? PalRoomViewHolder)?.let {
                     val palRoomFeed = items[position] as PalRoomListLiveFeed
-                    it.bind(palRoomFeed)
+                    it.bindFeed(palRoomFeed)
                 }
         }
     }
@@ -240,7 +240,7 @@ class AudioChannelAdapter(
         }
     }
 
-    override fun getFeedViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         // These view type numbers must match the cases in onCreateFeedViewHolder. Any other feed
         // gets -1, which falls to a bare TextView holder that is never bound.
         return when (items[position]) {

@@ -64,7 +64,7 @@ class LiveFeedViewHolder(private val layoutView: ConstraintLayout, private val l
     /**
      * Keeps the item for click handling and rebinds the grid view.
      */
-    fun bindFeed(item: LiveFeed) {
+    override fun bindFeed(item: LiveFeed) {
         currentFeed = item
         val viewModel = toFeedGridViewModel(item)
         gridViewHolder.bind(viewModel, false)

@@ -9,7 +9,7 @@ class PalRoomViewHolder(private val palRoomView: PalRoomView, private val listen
     /**
      * The staggered layout is reapplied on every bind, after the data is set.
      */
-    fun bind(palRoomFeed: PalRoomListLiveFeed) {
+    override fun bindFeed(palRoomFeed: PalRoomListLiveFeed) {
         palRoomView.setData(palRoomFeed, listener)
         palRoomView.applyStaggeredLayout()
     }

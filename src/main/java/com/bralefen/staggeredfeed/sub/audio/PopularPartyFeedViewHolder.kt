@@ -58,7 +58,7 @@ class PopularPartyFeedViewHolder(
 
     private var feed: PopularPartyItemLiveFeed? = null
 
-    override fun bindItem(item: PopularPartyItemLiveFeed) {
+    override fun bindFeed(item: PopularPartyItemLiveFeed) {
         // Kept for onItemClick. A click before any bind reports nothing.
         feed = item
         // Item type 20 is the "more" entry

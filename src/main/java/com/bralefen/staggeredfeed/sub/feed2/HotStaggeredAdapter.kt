@@ -79,7 +79,7 @@ class HotStaggeredAdapter(
      * Returns -1 for a position past the end of the items. -1 falls to the else branch below and
      * gets a bare TextView holder.
      */
-    override fun getDataItemViewType2(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         val item = getItems().getOrNull(position)
         var typeRet = -1
         item?.let {
@@ -88,14 +88,14 @@ class HotStaggeredAdapter(
         return typeRet
     }
 
-    override fun bindDataViewHolder(holder: FeedViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         // Only HotItemBinder holders are bound, so the TextView fallback holder is left empty.
         if (holder is HotItemBinder) {
             holder.bind(position, getItems()[position])
         }
     }
 
-    override fun createDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         // Numbers here must match what viewTypeOf returns. Types 2, 10 and 11 build identical
         // holders, and 16 builds the same holder but also applies the staggered layout.

@@ -38,7 +38,7 @@ class PalRoomListAdapter constructor(
      */
     private val statisticManager: DisplayStatisticManager = DisplayStatisticRouter.getManager("tag_second_pal").also { it.setEnabled(true) }
 
-    override fun createFeedViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
             1 -> PalRoomGridViewHolder(
@@ -64,7 +64,7 @@ class PalRoomListAdapter constructor(
     /**
      * The holder casts use as?, so a holder of the wrong class binds nothing instead of throwing.
      */
-    override fun bindFeedViewHolder(holder: FeedViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         when ((getItems()[position] as BaseFeed)) {
             is PalRoomItemLiveFeed -> (holder as? PalRoomGridViewHolder)?.bind(
                 (getItems()[position] as PalRoomItemLiveFeed),
@@ -157,7 +157,7 @@ class PalRoomListAdapter constructor(
      * These numbers must match the cases in createFeedViewHolder; any other feed gets -1, which
      * falls through to the placeholder TextView.
      */
-    override fun getFeedItemViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         return when ((getItems()[position] as BaseFeed)) {
             is PalRoomItemLiveFeed -> 1
             is PlaquesFeed -> 30

@@ -64,7 +64,7 @@ class PartyRoomAdapter(
      * These codes must match the cases in onCreateItemViewHolder: 1 live, 2 plaques, 3 divider, 4
      * banner. Any other feed gets -1 and the TextView fallback.
      */
-    override fun getItemType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         val feed = getItems()[position]
         return when (feed) {
             is LiveFeed -> {
@@ -92,7 +92,7 @@ class PartyRoomAdapter(
     /**
      * Safe casts mean a holder of an unexpected type is left unbound instead of throwing.
      */
-    override fun onBindItemViewHolder(holder: FeedViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         val feed = getItems()[position]
         if (feed is LiveFeed) {
             val liveFeedViewHolder = holder as? LiveFeedViewHolder
@@ -110,7 +110,7 @@ class PartyRoomAdapter(
         }
     }
 
-    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
             1 -> {//只展示直播卡片

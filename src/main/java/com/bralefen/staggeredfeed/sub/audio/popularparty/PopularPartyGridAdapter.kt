@@ -88,7 +88,7 @@ class PopularPartyGridAdapter(private val context: Context):
         val feed = feeds[position]
         // A holder whose class does not match the feed is left unbound instead of failing.
         if (feed is PopularPartyItemLiveFeed) {
-            (holder as? PopularPartyFeedViewHolder)?.bindItem(feed)
+            (holder as? PopularPartyFeedViewHolder)?.bindFeed(feed)
         } else if (feed is ActivityInfo) {
             (holder as? ActivityFeedViewHolder)?.bind(feed)
         }
