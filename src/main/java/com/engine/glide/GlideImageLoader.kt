@@ -85,6 +85,9 @@ class GlideImageLoader private constructor() {
     fun loadImage(url: String?, view: ImageView, fit: ImageFitType?, placeholder: Int, error: Int) =
         into(url, view, fit, placeholder, error)
 
+    fun loadImage(url: String?, view: ImageView, fit: ImageFitType?, placeholder: Int) =
+        into(url, view, fit, placeholder, placeholder)
+
     fun loadImage(url: String?, view: ImageView, fit: ImageFitType?, placeholder: Int, error: Int, width: Int, height: Int) {
         drawable(view, url).fit(fit).marks(placeholder, error).size(width, height).into(view)
     }

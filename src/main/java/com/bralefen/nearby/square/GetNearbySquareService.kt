@@ -12,10 +12,10 @@ object GetNearbySquareService : LiveServiceNetX<NearbySquareEntity, GetNearbySqu
     },
     NearbySquareEntity::class.java,
     method = 1
-) {
-    // Parses by turning the response object back into a string and mapping that onto
-    // NearbySquareEntity.
-    private fun parseEntity(jsonObject: JSONObject): NearbySquareEntity {
-        return JSONUtils.d(NearbySquareEntity::class.java, jsonObject.toString())
-    }
+)
+
+// Parses by turning the response object back into a string and mapping that onto
+// NearbySquareEntity.
+private fun parseEntity(jsonObject: JSONObject): NearbySquareEntity {
+    return JSONUtils.d(NearbySquareEntity::class.java, jsonObject.toString())
 }

@@ -7,7 +7,7 @@ import com.bralefen.kotlin.map
 
 class NearbySquareUserCase : UseCase<NearbySquareEntity, GetNearbySquareParams>() {
 
-    override fun load(
+    override fun run(
         params: GetNearbySquareParams,
         onResult: (Either<Failure, NearbySquareEntity>) -> Unit
     ) {

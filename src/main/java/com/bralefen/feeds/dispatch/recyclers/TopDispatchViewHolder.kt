@@ -24,7 +24,7 @@ sealed class TopDispatchViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             feed = item
             // Set on every bind, so a recycled holder does not keep the previous visibility.
             gridHolder.setBottomVisible(size <= 1)
-            gridHolder.bindData(item.feedGridViewModel, needHideLabel = false)
+            gridHolder.bindData(item.feedGridViewModel, showNotLike = false)
         }
 
         interface Listener {

@@ -152,14 +152,14 @@ class TopFeedGridViewHolder protected constructor(
 
     private val layout: ConstraintLayout = view
     private var bottomVisible = showBottom
-    private val coverView: ImageView = view.findViewById<ImageView>(R.id.s)
-    private val coverMaskView: ImageView = view.findViewById<ImageView>(R.id.r)
-    private val rTopTextView: TextView = view.findViewById<TextView>(R.id.M)
-    private val rightCornerTextView: TextView = view.findViewById<TextView>(R.id.d1)
-    private val leftCornerTextView: TextView = view.findViewById<TextView>(R.id.n0)
-    private val leftCornerImageView: ImageView = view.findViewById<ImageView>(R.id.m0)
-    private val leftCornerTextAboveView: TextView = view.findViewById<TextView>(R.id.o0)
-    private val leftCornerTextAbove1View: TextView = view.findViewById<TextView>(R.id.p0)
+    private val coverView: ImageView = view.findViewById<ImageView>(R.id.s)!!
+    private val coverMaskView: ImageView = view.findViewById<ImageView>(R.id.r)!!
+    private val rTopTextView: TextView = view.findViewById<TextView>(R.id.M)!!
+    private val rightCornerTextView: TextView = view.findViewById<TextView>(R.id.d1)!!
+    private val leftCornerTextView: TextView = view.findViewById<TextView>(R.id.n0)!!
+    private val leftCornerImageView: ImageView = view.findViewById<ImageView>(R.id.m0)!!
+    private val leftCornerTextAboveView: TextView = view.findViewById<TextView>(R.id.o0)!!
+    private val leftCornerTextAbove1View: TextView = view.findViewById<TextView>(R.id.p0)!!
 
     init {
         // Only the cover reacts to clicks.

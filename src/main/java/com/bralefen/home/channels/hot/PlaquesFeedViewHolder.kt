@@ -26,7 +26,7 @@ class PlaquesFeedViewHolder(
                 }
 
                 // Makes this item span every column of the staggered grid.
-                view.setFullSpan()
+                setFullSpan(itemView)
             }
         }
     }

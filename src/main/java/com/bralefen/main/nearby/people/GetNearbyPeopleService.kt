@@ -9,6 +9,6 @@ import com.bralefen.network.LiveServiceNet
  * does not change it.
  */
 object GetNearbyPeopleService : LiveServiceNet<NearbyPeopleListEntity, GetNearbyPeopleServiceParams>(
-        if (XPackCloudControlHelper.isAuditMode()) HttpConstant.Audit.NEARBY_PEOPLE_AUDIT else HttpConstant.Nearby.nearbyPeople,
+        if (XPackCloudControlHelper.isEnabled()) HttpConstant.Audit.NEARBY_PEOPLE_AUDIT else HttpConstant.Nearby.nearbyPeople,
         ::parseNearbyPeopleListEntity,
         NearbyPeopleListEntity::class.java)

@@ -9,13 +9,13 @@ data class GetNearbyPeopleServiceParams(
         private val status: Int
 ) : Params() {
     /**
-     * Every field is copied into paramMap as a string, including the defaults.
+     * Every field is copied into map as a string, including the defaults.
      */
     init {
-        paramMap["offset"] = offset
-        paramMap["num"] = num.toString()
-        paramMap["gender"] = gender.toString()
-        paramMap["status"] = status.toString()
+        map["offset"] = offset
+        map["num"] = num.toString()
+        map["gender"] = gender.toString()
+        map["status"] = status.toString()
     }
 
     /**

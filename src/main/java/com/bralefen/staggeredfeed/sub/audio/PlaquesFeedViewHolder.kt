@@ -13,7 +13,7 @@ class PlaquesFeedViewHolder(
     override fun bindFeed(feed: PlaquesFeed) {
         // With no tile data nothing is bound, but the view still gets the full span.
         feed.tileWrapperBean?.let {
-            tilesView.bindTiles(it.getTilesList(), it.getLayout(), firstButtonName)
+            tilesView.setTiles(it.tilesList, it.layout, firstButtonName)
         }
         setFullSpan(tilesView)
     }
