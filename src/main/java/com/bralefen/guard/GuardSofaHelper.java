@@ -99,7 +99,7 @@ public class GuardSofaHelper {
             return;
         }
 
-        if (liveStateListener.isAudioLive() || liveStateListener.isReplay() || liveStateListener.isClearScreen() || liveStateListener.isLinkMic() || liveStateListener.isPkMode() || liveStateListener.isLiveEnded()) {
+        if (liveStateListener.isAudioLive() || liveStateListener.isReplay() || liveStateListener.isClearScreen() || liveStateListener.isLinking() || liveStateListener.isPking() || liveStateListener.isLiveEnded()) {
             sofaView.setVisibility(View.GONE);
             userListAdapter.setSofaVisible(false);
 

@@ -3898,14 +3898,14 @@ public class PlayView extends KeyBoardLayout
         giftEventObserverSecond = event -> onSecondGiftEvent(event);
         h5Listener = new H5Listener() {
             @Override
-            public void playVideo(WebView webView, String url, PlayVideoData data) {
+            public void onPlayVideo(WebView webView, String url, PlayVideoData data) {
                 if (h5PlayVideoManager != null) {
                     h5PlayVideoManager.play(webView, url, data);
                 }
             }
 
             @Override
-            public void onH5Loaded() {
+            public void onPageLoaded() {
                 if (hotWordView != null && hotWordView.isShown()) {
                     if (h5WatchGroup != null) {
                         h5WatchGroup.onHotWordVisibilityChanged(true);

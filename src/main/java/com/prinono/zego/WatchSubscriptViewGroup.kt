@@ -49,7 +49,7 @@ class WatchSubscriptViewGroup @JvmOverloads constructor(context: Context?, attrs
                     (!it.isLiveStarted() && it.isPreparing()) ||
                     it.isLinking() ||
                     it.isPking() ||
-                    it.isLandscape() ||
+                    it.isWatchLand() ||
                     it.isClearScreen()
         } ?: true
 
@@ -63,7 +63,7 @@ class WatchSubscriptViewGroup @JvmOverloads constructor(context: Context?, attrs
                     (!it.isLiveStarted() && it.isPreparing()) ||
                     it.isPking() ||
                     ProomStateGetter.getInstance().isInProom() ||
-                    it.isLandscape() ||
+                    it.isWatchLand() ||
                     it.isClearScreen()
         } ?: true
 // 进入proom过滤条件

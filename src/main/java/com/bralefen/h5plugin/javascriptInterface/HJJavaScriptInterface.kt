@@ -403,7 +403,7 @@ class HJJavaScriptInterface(var javaScriptCallback: HjJavaScriptCallback? = null
                 // is built from the current user, who fills both authorInfo and userInfo, and
                 // returned with code 0.
                 if (h5PluginListener != null) {
-                    h5PluginListener?.onGetRoomInfo(callback)
+                    h5PluginListener?.getRoomInfo(callback)
                 } else {
                     val roomInfo = H5RoomInfo()
 

@@ -1322,7 +1322,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public boolean isPk() {
+		public boolean isPking() {
 			return false;
 		}
 
@@ -1332,7 +1332,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public boolean isVoiceRoom() {
+		public boolean isAudioLive() {
 			return false;
 		}
 
@@ -1347,7 +1347,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public boolean isLinkMic() {
+		public boolean isLinking() {
 			return false;
 		}
 

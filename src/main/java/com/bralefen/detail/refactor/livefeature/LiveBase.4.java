@@ -632,7 +632,7 @@ public abstract class LiveBase implements View.OnClickListener,
         }
 
         @Override
-        public boolean isPRoom() {
+        public boolean isProom() {
             return liveState != null ? liveState.isPRoom : false;
         }
 

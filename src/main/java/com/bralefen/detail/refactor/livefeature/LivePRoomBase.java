@@ -709,7 +709,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                 if (linkMicGroup != null)
                     linkMicGroup.setPermission(permission);
                 if (actionBar != null)
-                    actionBar.setSettingVisible(PRoomPermission.canSetting(permission));
+                    actionBar.setSettingVisible(PRoomPermission.canEditSetting(permission));
                 if (playView != null && playView.roomMenuView != null)
                     playView.roomMenuView.setProomPermission(permission, stateBean);
             }
@@ -1597,7 +1597,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
     @Override
     protected void onLinkButtonClick() {
         if (linkMicGroup != null) {
-            linkMicGroup.showLinkDialog(-1, PRoomPermission.canManageLink(permission));
+            linkMicGroup.showLinkDialog(-1, PRoomPermission.hasLinkManagePermission(permission));
         }
     }
 
@@ -2202,7 +2202,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
             taiView.setStandardMode(true);
             actionBar.setSettingVisible(false);
         } else {
-            actionBar.setSettingVisible(PRoomPermission.canSetting(permission));
+            actionBar.setSettingVisible(PRoomPermission.canEditSetting(permission));
             taiView.setStandardMode(false);
         }
     }

@@ -630,7 +630,7 @@ public class WorkerThread extends Thread {
             MusicManager.instance.onRtcAudioTrackChanged(messageContent, trackIndex, trackCount);
         }
     };
-    private int rtcType = RTCProvider.instance.getDefault();
+    private int rtcType = RTCProvider.instance.getDefaultProvider();
 
 
     @Override

@@ -319,7 +319,7 @@ public class H5WatchGroup implements PopupViewObserver {
                         viewRects.addAll(vec);
                     }
                     if (h5Listener != null) {
-                        h5Listener.onTouchRects(viewRects);
+                        h5Listener.onHotAreasChanged(viewRects);
                     }
                 }
 
@@ -510,7 +510,7 @@ public class H5WatchGroup implements PopupViewObserver {
                 @Override
                 public void onWebViewCreated(H5PluginWebView h5PluginWebView) {
                     if (h5Listener != null) {
-                        h5Listener.onWebViewCreated(h5PluginWebView);
+                        h5Listener.onWebViewReady(h5PluginWebView);
                     }
                 }
 
@@ -545,7 +545,7 @@ public class H5WatchGroup implements PopupViewObserver {
                 @Override
                 public Rect getPluginRect() {
                     if (h5Listener == null) return null;
-                    return h5Listener.getPluginRect();
+                    return h5Listener.getRenderAreaRect();
                 }
 
                 @Override
@@ -699,7 +699,7 @@ public class H5WatchGroup implements PopupViewObserver {
                                 // to h5Listener.
                                 if (h5Listener != null)
                                 {
-                                    h5Listener.onMsgsBottomChanged(element, target, bottomPx);
+                                    h5Listener.onBottomChanged(element, target, bottomPx);
                                 }
                             }
                         }

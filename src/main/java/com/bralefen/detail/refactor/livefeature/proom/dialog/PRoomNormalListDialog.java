@@ -126,7 +126,7 @@ public class PRoomNormalListDialog extends Dialog implements View.OnClickListene
                         viewHolder.tagView.setVisibility(View.GONE);
                     }
 
-                    if (PRoomPermission.canManage(permission)) {
+                    if (PRoomPermission.isAdmin(permission)) {
                         viewHolder.moreButton.setTag(bean);
                         viewHolder.moreButton.setVisibility(View.VISIBLE);
                     } else {

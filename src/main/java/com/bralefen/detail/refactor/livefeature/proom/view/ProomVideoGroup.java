@@ -283,7 +283,7 @@ public class ProomVideoGroup {
     }
 
     private boolean canControl(){
-        return PRoomPermission.n(permission) || isMe;
+        return PRoomPermission.hasControlPermission(permission) || isMe;
     }
 
     /**
@@ -294,7 +294,7 @@ public class ProomVideoGroup {
         LivingLog.e("PROOM6",String.format("ProomVideoGroup setControlViewState isMe:%b",isMe));
         this.permission = permission;
         this.isMe = isMe;
-        boolean canControl = isMe || PRoomPermission.n(permission);
+        boolean canControl = isMe || PRoomPermission.hasControlPermission(permission);
         if (muteButton != null) {
             muteButton.setVisibility(canControl ? View.VISIBLE : View.GONE);
             muteButton.setClickable(canControl);

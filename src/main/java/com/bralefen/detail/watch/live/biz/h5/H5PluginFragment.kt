@@ -232,7 +232,7 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
         }
 
         override fun callCommentGame(method: String?, callback: String?, params: JSONObject?) {
-            getCommentGameListener()?.onCommentGameMethod(method, callback, params)
+            getCommentGameListener()?.onCommentGameCall(method, callback, params)
         }
 
         override fun updateSwitches(map: HashMap<String, Boolean>) {
