@@ -187,7 +187,7 @@ public class BarGameActivity extends ActivityH5Inner {
 				// The height is always DisplayUtils.b(271.0F) and does not depend on the real
 				// screen height.
 				data.put("screenheight", DisplayUtils.b(271.0F));
-				callbackJS(callback,JSBridgeUtil.a(0, "",
+				callbackJS(callback,JSBridgeUtil.buildResult(0, "",
 						data));
 
 				LivingLog.e(TAG, "getScreenSize callback. data=" + data.toString());
@@ -279,7 +279,7 @@ public class BarGameActivity extends ActivityH5Inner {
 			return;
 		}
 
-		callbackJS(callbackName,JSBridgeUtil.a(0, "",
+		callbackJS(callbackName,JSBridgeUtil.buildResult(0, "",
 				data));
 	}
 

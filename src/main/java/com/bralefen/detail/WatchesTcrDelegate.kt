@@ -54,8 +54,8 @@ class WatchesTcrDelegate(
 
     private fun invokeJsCallback(callback: String, jsonObject: JSONObject) {
         // Success replies always use errno 0 with an empty message. The call throws if
-        // buildResponse returns null.
-        val data = JSBridgeUtil.buildResponse(0, "", jsonObject)!!
+        // buildResult returns null.
+        val data = JSBridgeUtil.buildResult(0, "", jsonObject)!!
         callJs("", callback, data)
     }
 

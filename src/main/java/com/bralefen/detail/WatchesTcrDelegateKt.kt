@@ -16,7 +16,7 @@ internal fun TcrChannelEvent.toJsonObject(): JSONObject {
                 jsonObject.put("msg", msg)
             }
             // Channel errors always reply with errno 1 and a fixed message.
-            JSBridgeUtil.buildResponse(1, "send message failed", jsonObject)!!
+            JSBridgeUtil.buildResult(1, "send message failed", jsonObject)!!
         }
 
         is TcrChannelEvent.MessageEvent -> {
@@ -28,7 +28,7 @@ internal fun TcrChannelEvent.toJsonObject(): JSONObject {
                 val data = Charsets.UTF_8.decode(message).toString()
                 jsonObject.put("msg", data)
             }
-            JSBridgeUtil.buildResponse(0, "", jsonObject)!!
+            JSBridgeUtil.buildResult(0, "", jsonObject)!!
         }
 
         is TcrChannelEvent.OnSendResult -> {
@@ -37,7 +37,7 @@ internal fun TcrChannelEvent.toJsonObject(): JSONObject {
             val jsonObject = JSONObject()
             jsonObject.put("port", port)
             // The message is always empty, so errno alone tells success from failure.
-            JSBridgeUtil.buildResponse(result, "", jsonObject)!!
+            JSBridgeUtil.buildResult(result, "", jsonObject)!!
         }
     }
 }

@@ -35,7 +35,7 @@ class H5ChatPushManager {
             webView!!.get()!!
                     .callbackJS(
                             callbackName!!,
-                            JSBridgeUtil.createResult(0, "", result)
+                            JSBridgeUtil.buildResult(0, "", result)
                     )
         }
     }

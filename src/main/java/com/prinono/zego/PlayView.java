@@ -995,7 +995,7 @@ public class PlayView extends KeyBoardLayout
         // its constructor only once.
         ensureVoteSurface();
         ensureGiftGroup();
-        if (H5PluginManager.isEnabled()) {
+        if (H5PluginManager.isPluginOpen()) {
             initH5Plugin();
             if (giftView != null) {
                 giftView.setH5WatchGroup(h5WatchGroup);

@@ -3203,7 +3203,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			// and watchSnaper would be read before creation.
 			playView.initShareGroup(playView.getActivity(), true);
 			shareGroup = playView.shareGroup;
-			if (H5PluginManager.isEnabled()) {
+			if (H5PluginManager.isPluginOpen()) {
 				playView.initH5Plugin();
 				if (giftView != null) {
 					giftView.setH5WatchGroup(h5WatchGroup);

@@ -232,7 +232,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                         try {
                             JSONObject object = new JSONObject();
                             object.put("allowLink", liveState.isSupportLink());
-                            h5WatchGroup.sendAction("allowLink", JSBridgeUtil.buildResponse(0, "", object));
+                            h5WatchGroup.sendAction("allowLink", JSBridgeUtil.buildResult(0, "", object));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -470,7 +470,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             this.shareGroup = playView.shareGroup;
             // H5 is set up only when the plugin is enabled. The gift view is then linked to the H5
             // group.
-            if (H5PluginManager.isH5Enabled()) {
+            if (H5PluginManager.isPluginOpen()) {
                 playView.initH5();
                 if (giftView != null) {
                     giftView.setH5WatchGroup(h5WatchGroup);

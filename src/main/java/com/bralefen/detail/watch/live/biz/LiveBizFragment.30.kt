@@ -167,7 +167,7 @@ class LiveBizFragment : BaseFragment(), HasDefaultViewModelProviderFactory, BigG
         json.put("id", pag.id)
         json.put("action", 4)
         json.put("error", 0)
-        invokeJsCallback(pag.callBack, pag.callBack, JSBridgeUtil.createResult(0, "", json))
+        invokeJsCallback(pag.callBack, pag.callBack, JSBridgeUtil.buildResult(0, "", json))
     }
 
     // This is true only when the upvote count is exactly zero.

@@ -294,7 +294,7 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
                 if (!TextUtils.isEmpty(data.data.getCallback())) {
                     listener?.sendJsCallback(
                         bean.getMethod(),
-                        bean.getCallback() ?: "", JSBridgeUtil.toJSCallbackResult(0, "", data.data.getResult())
+                        bean.getCallback() ?: "", JSBridgeUtil.buildResult(0, "", data.data.getResult())
                     )
                 }
             }
@@ -318,7 +318,7 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
                 if (!TextUtils.isEmpty(data.data.getCallback())) {
                     listener?.sendJsCallback(
                         bean.getMethod(),
-                        bean.getCallback() ?: "", JSBridgeUtil.toJSCallbackResult(0, "", data.data.getResult())
+                        bean.getCallback() ?: "", JSBridgeUtil.buildResult(0, "", data.data.getResult())
                     )
                 }
             }
