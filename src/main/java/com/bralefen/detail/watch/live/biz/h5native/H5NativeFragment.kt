@@ -33,7 +33,7 @@ class H5NativeFragment : BaseFragment() {
     }
 
     fun bindViewInfo(nativeViewInfo: NativeViewInfo) {
-        nativeView.e(nativeViewInfo)
+        nativeView.bindViewInfo(nativeViewInfo)
     }
 
     override fun onCreateView(
@@ -62,7 +62,7 @@ class H5NativeFragment : BaseFragment() {
             viewListener = activity as? H5NativeView.H5NativeViewListener
         }
 
-        view.d(viewListener)
+        view.setListener(viewListener)
         return view
     }
 }
