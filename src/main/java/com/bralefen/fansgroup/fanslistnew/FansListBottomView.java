@@ -129,9 +129,9 @@ public class FansListBottomView extends RelativeLayout {
         // The level label needs both club and mine. Otherwise it is reset to level 0, an empty
         // name and non-VIP, so no stale level remains.
         if (rankBean.club != null && rankBean.mine != null) {
-            levelLabel.setLevel(rankBean.mine.level, rankBean.getLabelName(), rankBean.isVip());
+            levelLabel.setLevelInfo(rankBean.mine.level, rankBean.getLabelName(), rankBean.isVip());
         } else {
-            levelLabel.setLevel(0, "",false);
+            levelLabel.setLevelInfo(0, "",false);
         }
     }
 }

@@ -91,7 +91,7 @@ class JoinedGroupViewHolder(view: View, type: FansType) : JoinedViewHolder(view)
         this.group = group
         GlideImageLoader.getInstance().loadImage(group.avatar, avatarView, BaseR.drawable.c)
         stageIconView.setImageResource(group.stageConfig.stageIcon)
-        levelLabel.setLevelData(group.labelData)
+        levelLabel.setLabelData(group.labelData)
 
         // dispatchOperationClick checks hasMemberTypes again, so a stale visible button opens no
         // dialog.

@@ -81,7 +81,7 @@ class FansGroupSuperLabelFragment : BaseFragment() {
                 } else {
                     emptyBg.visibility = View.GONE
                     superFansLabel.visibility = View.VISIBLE
-                    superFansLabel.bindData(it)
+                    superFansLabel.setLabelData(it)
                     unwornText.text = "已佩戴「${it.name()}」的超粉牌"
                     changeAction.text = "切换 >"
                 }

@@ -1356,7 +1356,7 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
      * Interactive gifts skip the fallback and advance.
      */
     @Override
-    public void onEffectAnimFailed() {
+    public void onEffectFailed() {
         LogManager.getInstance().log("BigGiftWrapper", "effect anim failed, giftId:" + giftId + ", title:" + title);
         if (currentGift != null && currentGift.mGiftBean != null && currentGift.mGiftBean.isAndroidInteractive()) {
             scheduleNextGift();
@@ -1369,7 +1369,7 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
      * Removes any pending load so the newly scheduled one is the only one.
      */
     @Override
-    public void onAnimComplete() {
+    public void onEffectEnd() {
         handler.removeMessages(MSG_LOAD_NEXT);
         scheduleNextGift();
     }
@@ -1736,7 +1736,7 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
         GiftUtil.reportGiftError(40);
         ChatGift bean = null;
         if (info == null) {
-            onAnimComplete();
+            onEffectEnd();
             LogManager.getInstance().log(TAG_SIMULATION, "surface gift anim download failed, bean=" + info);
             return;
         } else {
@@ -1749,7 +1749,7 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
             prepareGift(bean);
             playTransAnim();
         } else {
-            onAnimComplete();
+            onEffectEnd();
             LogManager.getInstance().log(TAG_SIMULATION, "surface gift anim download failed, bean=" + bean);
         }
     }
@@ -1954,7 +1954,7 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
             }
             LogManager.getInstance().log("BigGiftWrapper", "GiftListener onShowGiftError");
             if (bean == null || bean.mGiftBean == null) {
-                onAnimComplete();
+                onEffectEnd();
                 LogManager.getInstance().log("BigGiftWrapper", "surface gift anim show failed, bean=" + bean);
             } else {
                 LogManager.getInstance().log("BigGiftWrapper", "surface gift anim show failed, giftId:" + bean.mGiftBean.giftid + ", title:" + bean.mGiftBean.giftname);

@@ -43,7 +43,7 @@ class OgreFragment : BaseFragment() {
     }
 
     private val effectCallback: EffectAnimCallback = object : EffectAnimCallback {
-        override fun onEffectError() {
+        override fun onEffectFailed() {
         }
 
         override fun onEffectStart() {
@@ -76,8 +76,8 @@ class OgreFragment : BaseFragment() {
             container?.onEffectEnd()
         }
 
-        override fun onEffectError() {
-            container?.onEffectError()
+        override fun onEffectFailed() {
+            container?.onEffectFailed()
         }
     }
     /**

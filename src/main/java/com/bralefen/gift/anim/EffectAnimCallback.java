@@ -1,0 +1,20 @@
+package com.bralefen.gift.anim;
+
+/**
+ * How a gift or buff effect animation goes: it starts, ends, fails, or is cancelled. A listener
+ * handles the events it cares about.
+ */
+public interface EffectAnimCallback {
+
+    default void onEffectStart() {
+    }
+
+    default void onEffectEnd() {
+    }
+
+    default void onEffectFailed() {
+    }
+
+    default void onAnimCancel() {
+    }
+}
