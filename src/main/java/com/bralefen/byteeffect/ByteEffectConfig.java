@@ -384,7 +384,7 @@ public class ByteEffectConfig {
                                     public void onFailure(HttpError error) {
                                     }
                                 };
-                        new PreDownloadFileRequest().setUrl(byteEffectInfo.getUrl()).setSavePath(ByteEffectConfig.getByteEffectLicenseDownloadPath())
+                        new PreDownloadFileRequest().setUrl(byteEffectInfo.getUrl()).setFilePath(ByteEffectConfig.getByteEffectLicenseDownloadPath())
                                 .setListener(mFlowerLilyListener).start();
                     }
                 }

@@ -39,7 +39,7 @@ object DownloadImageManager {
         val localPath = File(FileUtilsLite.getH5ImageCacheDir(), imageName).absolutePath
         PreDownloadFileRequest()
                 .setUrl(url)
-                .setPath(localPath)
+                .setFilePath(localPath)
                 .setListener(object : FileRequestListener<File> {
                     override fun onResponse(`object`: File?) {
                     }
@@ -73,7 +73,7 @@ object DownloadImageManager {
                     }
 
                 })
-                .execute()
+                .start()
     }
 
     /**

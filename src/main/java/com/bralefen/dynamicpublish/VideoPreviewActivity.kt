@@ -273,7 +273,7 @@ class VideoPreviewActivity : Activity() {
         if (!TextUtils.isEmpty(url)) {
             PreDownloadFileRequest()
                 .setUrl(url)
-                .setSavePath(path)
+                .setFilePath(path)
                 .setListener(httpListener)
                 .start()
         }

@@ -307,7 +307,7 @@ public class VipAndNoblePopManager {
         request.setUrl(url);
         // The download is written to a ".bak" path and renamed afterwards. This keeps a partly
         // written file off the path the cache check accepts.
-        request.setSavePath(getResPath(url) + ".bak");
+        request.setFilePath(getResPath(url) + ".bak");
         request.setListener(requestListener);
         request.start();
     }

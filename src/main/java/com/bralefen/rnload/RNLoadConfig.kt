@@ -122,10 +122,10 @@ class RNLoadConfig {
         logMessage(tag, "RNLoad:downloadBundles:StartDownload:url:${item.bundleUrl}")
         val request = PreDownloadFileRequest(
         ).setUrl(item.bundleUrl
-        ).setSavePath(savePath
+        ).setFilePath(savePath
         ).setListener(listener
         )
-        request.execute()
+        request.start()
     }
 
     /**

@@ -139,7 +139,7 @@ public class VoiceDealingManager {
 
         PreDownloadFileRequest fileRequest = new PreDownloadFileRequest();
         // Data goes to a ".tmp" sibling, so the final path only appears once the rename succeeds.
-        fileRequest.setUrl(url).setPath(path + ".tmp").setListener(downloadAudioListener);
+        fileRequest.setUrl(url).setFilePath(path + ".tmp").setListener(downloadAudioListener);
         fileRequest.start();
     }
 

@@ -337,7 +337,7 @@ class HJJavaScriptInterface(var javaScriptCallback: HjJavaScriptCallback? = null
         val savePath =
             File(FileUtilsLite.getH5ImageCacheDir(), fileName).absolutePath
         PreDownloadFileRequest().setUrl(url)
-            .setSavePath(savePath)
+            .setFilePath(savePath)
             .setListener(object : FileRequestListener<File> {
                 // All success handling is here; onResponse does nothing.
                 override fun onAsyncResponse(f: File?) {

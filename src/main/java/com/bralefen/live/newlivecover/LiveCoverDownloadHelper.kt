@@ -84,7 +84,7 @@ object LiveCoverDownloadHelper {
                     downloadUrl()
                 }
             }
-            PreDownloadFileRequest().setUrl(url).setPath(path).setListener(httpListener).start()
+            PreDownloadFileRequest().setUrl(url).setFilePath(path).setListener(httpListener).start()
         } else {
             // 跳过空地址，继续下载队列中的下一个
             pendingUrls.poll()

@@ -391,7 +391,7 @@ class MusicWidgetViewModel(
 
         PreDownloadFileRequest()
             .setUrl(descriptor.url)
-            .setSavePath(filePath)
+            .setFilePath(filePath)
             .setListener(object : FileRequestListener<File> {
                 override fun onAsyncResponse(response: File?) {
                     // No-op.

@@ -401,7 +401,7 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
                 }
             }
         };
-        new PreDownloadFileRequest().setUrl(url).setSavePath(path + ".tmp").setListener(audioListener).execute();
+        new PreDownloadFileRequest().setUrl(url).setFilePath(path + ".tmp").setListener(audioListener).start();
     }
     /*------------------------------------加载语音消息 end--------------------------------------------*/
 }

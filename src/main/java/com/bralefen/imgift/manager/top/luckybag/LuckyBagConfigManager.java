@@ -94,7 +94,7 @@ public class LuckyBagConfigManager {
                     }
                 };
                 // Saving to the cache path lets the next call for this URL skip the network.
-                new PreDownloadFileRequest().setUrl(url).setSavePath(cachePath).setListener(fileRequestListener).execute();
+                new PreDownloadFileRequest().setUrl(url).setFilePath(cachePath).setListener(fileRequestListener).start();
             }
         }
 
