@@ -587,7 +587,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
      */
     private WatchMoreDialog.OnWatchMoreClickListener watchMoreListener = new WatchMoreDialog.OnWatchMoreClickListener() {
         @Override
-        public void onWatchMoreTask() {
+        public void onTaskClick() {
             // The click is counted before the login check, so logged-out taps are reported too.
             EventAgentWrapper.onEvent(AppEnvLite.getContext(), "zhibo_task_btn_click");
             // The bottom action state is reset whether or not the task page opens.
@@ -646,7 +646,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         }
 
         @Override
-        public void onPrivateLetter() {
+        public void onMessageClick() {
             EventAgentWrapper.onEvent(AppEnvLite.getContext(), "live_privateletter_button_click");
             // The finder source label depends on team state and is set before the private letter
             // click is handled.
@@ -666,7 +666,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         }
 
         @Override
-        public void onRecordToggle(boolean record) {
+        public void onScreenRecordClick(boolean record) {
             // A privacy room rejects the toggle in both directions before any recorder check.
             if (liveFeed != null && liveFeed.isPrivacy()) {
                 ToastUtils.show(AppEnvLite.getContext(), R.string.Sf);
@@ -727,7 +727,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         }
 
         @Override
-        public void onWatchSettings() {
+        public void onSettingClick() {
             playView.openWatchSettings();
         }
 
