@@ -357,7 +357,7 @@ public class ChatGift extends BaseChatText implements IJoinQuit {
                             if (quanmaiReceiverObject != null) {
                                 QuanmaiReceiver quanmaiReceiver = ChatJsonUtils.parseQuanmaiReceiver(quanmaiReceiverObject);
                                 if (quanmaiReceiver != null) {
-                                    if (quanmaiReceiver.auchorBean != null && quanmaiReceiver.auchorBean.getUid().equals(UserUtilsLite.x())) {
+                                    if (quanmaiReceiver.auchorBean != null && quanmaiReceiver.auchorBean.getUid().equals(UserUtilsLite.getUserId())) {
                                         reveiver_has_me_index = i;
                                     }
 
@@ -544,7 +544,7 @@ public class ChatGift extends BaseChatText implements IJoinQuit {
      */
     public boolean isToMe() {
         return this.mReceiver != null
-                && TextUtils.equals(this.mReceiver.getUid(), UserUtilsLite.x());
+                && TextUtils.equals(this.mReceiver.getUid(), UserUtilsLite.getUserId());
     }
 
     public boolean isSendTogetherGift() {

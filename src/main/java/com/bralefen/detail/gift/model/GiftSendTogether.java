@@ -5,4 +5,6 @@ package com.bralefen.detail.gift.model;
  * (Written from another list with only what the gift beans need.)
  */
 public class GiftSendTogether {
+    /** Seconds within which the next gift continues the sequence. */
+    public int allow_repeat_duration;
 }
