@@ -1,11 +1,17 @@
 package com.bralefen.detail.view;
 
 /**
- * What switches rooms by scrolling (the room pager): a view that scrolls sideways inside it turns
- * its scrolling off while the finger is on it, and can ask it not to take the touch.
+ * The watch page's vertical room switcher as its inner views see it: they stop it while a finger
+ * works on them and let it go again.
  */
 public interface ScrollController {
+
     void setScrollEnabled(boolean enabled);
 
     void requestDisallowInterceptTouchEvent(boolean disallow);
+
+    void setTouchReleased(boolean released);
+
+    default void onLinkUserChanged(boolean linkUser) {
+    }
 }

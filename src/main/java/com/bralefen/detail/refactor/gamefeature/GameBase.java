@@ -1322,7 +1322,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public boolean isPk() {
+		public boolean isPking() {
 			return false;
 		}
 
@@ -1332,7 +1332,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public boolean isVoiceRoom() {
+		public boolean isAudioLive() {
 			return false;
 		}
 
@@ -1347,7 +1347,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public boolean isLinkMic() {
+		public boolean isLinking() {
 			return false;
 		}
 
@@ -3203,7 +3203,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			// and watchSnaper would be read before creation.
 			playView.initShareGroup(playView.getActivity(), true);
 			shareGroup = playView.shareGroup;
-			if (H5PluginManager.isEnabled()) {
+			if (H5PluginManager.isPluginOpen()) {
 				playView.initH5Plugin();
 				if (giftView != null) {
 					giftView.setH5WatchGroup(h5WatchGroup);
