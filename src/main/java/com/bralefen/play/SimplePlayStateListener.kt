@@ -5,8 +5,6 @@ package com.bralefen.play
  */
 open class SimplePlayStateListener(private val tag: String = "PlayStateListener") : BralefenPlayView.OnPlayStateListener {
 
-    companion object
-
     /**
      * Every callback does nothing, so subclasses override only the events they need. The default
      * tag is "PlayStateListener".
@@ -39,4 +37,5 @@ open class SimplePlayStateListener(private val tag: String = "PlayStateListener"
     }
 
 
+    companion object
 }
