@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 
-import com.welsatix.glesutils.GlUtil;
+import com.renroza.GlUtil;
 
 /**
  * Subclass that also tracks a texture id for the GL attach and detach calls; the id is

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import android.os.Handler;
 import android.view.Surface;
 
-import com.welsatix.glesutils.GlUtil;
+import com.renroza.GlUtil;
 import com.welsatix.thread.MTThreadHandler;
 import com.welsatix.utils.MTSize;
 import com.ralrito.utils.LogDebug;
