@@ -358,10 +358,6 @@ public class PreferenceManager {
         return getString("webview_schema_config");
     }
 
-    public static String getSafeTip() {
-        return getString("safe_tip");
-    }
-
     public static String getPrepareLiveTip() {
         return getString("prepare_live_tip");
     }

@@ -69,24 +69,6 @@ public class GiftBean implements Parcelable {
         return subtype == TYPE_SEND_TOGETHER_GIFT;
     }
 
-    /**
-     * A gift that carries a send-together setting (property_android.send_together): each one is
-     * played as a single step of the sequence.
-     */
-    public boolean isSendTogetherGiftSingle() {
-        return property != null && property.property_android != null
-                && property.property_android.send_together != null;
-    }
-
-    /** A gift whose property names a buff type. */
-    public boolean isBuffGift() {
-        return property != null && !android.text.TextUtils.isEmpty(property.buff_type);
-    }
-
-    public int getSkinIndex() {
-        return property == null ? 0 : property.getSkinIndex();
-    }
-
     public boolean isCombo() {
         return property != null && property.isComboGift();
     }
