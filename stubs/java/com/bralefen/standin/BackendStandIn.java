@@ -118,6 +118,8 @@ public class BackendStandIn {
 			status = 404;
 			exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
 		}
+		// No kept-alive connections: a client must not reuse one after the stand-in restarts.
+		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

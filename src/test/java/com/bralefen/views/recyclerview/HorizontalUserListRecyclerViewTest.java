@@ -34,6 +34,10 @@ public class HorizontalUserListRecyclerViewTest {
             @Override
             public void requestDisallowInterceptTouchEvent(boolean disallow) {
             }
+
+            @Override
+            public void setTouchReleased(boolean released) {
+            }
         });
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
