@@ -37,7 +37,7 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
         setOnClickListener(this);
         // Platform 4 inflates a different layout. The choice is made once at construction, so a
         // later setPlatform call does not swap the layout.
-        if (GiftViewPlatFromState.currentPlatform == 4) {
+        if (GiftViewPlatFromState.platform == 4) {
             LayoutInflater.from(context).inflate(R.layout.a_ui_gift_view_layout03, this);
         } else {
             LayoutInflater.from(context).inflate(R.layout.layout_gift_view, this);
