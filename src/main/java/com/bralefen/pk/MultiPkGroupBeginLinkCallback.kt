@@ -40,7 +40,7 @@ class MultiPkGroupBeginLinkCallback(
                 }
                 params.put("status", 1)
                 params.put("mode", "ar")
-                val roleId = VirtualLiveRoleManager.getRoleId()
+                val roleId = VirtualLiveRoleManager.getSelectedRoleId()
                 // A negative role id means mode_setting is left out entirely.
                 if (roleId >= 0) {
                     val arJson = JSONObject()

@@ -34,7 +34,7 @@ class BeginLinkWithCheckPermissionCallback(private val mode: Int, private val pa
 
                 params.put("status", 1)
                 params.put("mode", "ar")
-                val roleId = VirtualLiveRoleManager.getRoleId()
+                val roleId = VirtualLiveRoleManager.getSelectedRoleId()
                 // A negative role id leaves out mode_setting, but the request still goes out.
                 // Example: role 3 adds {"ar":{"role_id":3}}.
                 if (roleId >= 0) {

@@ -428,7 +428,7 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
                                         // The ar role id is set before the widget state and render
                                         // mode change.
                                         it.setting?.mode_setting?.ar?.let { arBean ->
-                                            VirtualLiveRoleManager.setRoleId(arBean.role_id)
+                                            VirtualLiveRoleManager.setSelectedRoleId(arBean.role_id)
                                         }
                                         viewModel.changeWidgetExtState(mode, true, false, false, true, 3)
                                         VideoRenderEngine.setLinkMode(false, 3)

@@ -19,7 +19,7 @@ class VirtualLiveModeListener(
             0 -> content.put("mode", "video")
             2 -> {
                 content.put("mode", "ar")
-                val arRoleId = VirtualLiveRoleManager.getCurrentRoleId()
+                val arRoleId = VirtualLiveRoleManager.getSelectedRoleId()
                 // A negative role id omits mode_setting; id 3 gives
                 // {"mode":"ar","mode_setting":{"ar":{"role_id":3}}}.
                 if (arRoleId >= 0) {
