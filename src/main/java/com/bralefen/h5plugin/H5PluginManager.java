@@ -345,8 +345,38 @@ public class H5PluginManager {
         broadcast("popupChanged", data);
     }
 
+    /** Sends event after delay, unless the manager is paused by then. */
     public void sendTimedEvent(final String event, long delay) {
-        handler.postDelayed(() -> broadcast(event, null), delay);
+        handler.postDelayed(() -> {
+            if (!paused) {
+                broadcast(event, null);
+            }
+        }, delay);
+    }
+
+    /** What a page is told about the room once it has loaded. */
+    private JSONObject roomStateJson() {
+        JSONObject o = new JSONObject();
+        try {
+            o.put("liveid", liveId);
+            o.put("hostUid", host == null ? null : host.uid);
+            o.put("userUid", user == null ? null : user.uid);
+            o.put("watch", watch);
+            o.put("anchor", anchor);
+            o.put("wan", wanState || roomWanState);
+            o.put("fullScreen", fullScreen);
+            o.put("hideScaleButton", hideScaleButton);
+            o.put("supportGuest", supportGuest);
+            o.put("inProom", inProom);
+            o.put("proomPlugin", proomPluginOn);
+            o.put("pluginFlag", pluginFlag);
+            o.put("networkMode", networkMode);
+            o.put("extra", extraData);
+            o.put("params", pluginParams);
+        } catch (Exception e) {
+            // plain values
+        }
+        return o;
     }
 
     /** Asks the page for the room's play list; it answers with a webAppList message. */
@@ -496,6 +526,7 @@ public class H5PluginManager {
                 if (PLUGIN_MAIN.equals(name)) {
                     loading = false;
                 }
+                evaluate(view, "roomState", name, roomStateJson());
                 if (pluginListener != null) {
                     pluginListener.onPluginReady();
                 }
@@ -508,11 +539,14 @@ public class H5PluginManager {
         if (pluginLayout != null) {
             pluginLayout.addView(webView, new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        } else if (containerView != null) {
+            containerView.addView(webView, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
+        // The room's listener hands the new web view on to the screen (H5Listener.onWebViewReady).
         if (pluginListener != null) {
             pluginListener.onWebViewCreated(webView);
-        }
-        if (h5Listener != null) {
+        } else if (h5Listener != null) {
             h5Listener.onWebViewReady(webView);
         }
         return webView;
@@ -616,9 +650,13 @@ public class H5PluginManager {
                 if (l != null) l.onPluginNotify(msg);
                 break;
             case "touchRects": {
+                // The room's listener hands the areas on to the screen (H5Listener.onHotAreasChanged).
                 ArrayList<Rect> rects = rects(msg.optJSONArray("rects"));
-                if (l != null) l.onTouchRects(rects);
-                if (screen != null) screen.onHotAreasChanged(rects);
+                if (l != null) {
+                    l.onTouchRects(rects);
+                } else if (screen != null) {
+                    screen.onHotAreasChanged(rects);
+                }
                 break;
             }
             case "extendUpdate":
@@ -725,6 +763,12 @@ public class H5PluginManager {
             case "openMiniCard":
                 if (proomActionCallback != null) {
                     proomActionCallback.openMiniCard(JSONUtils.fromJson(AuchorBean.class, msg.toString()));
+                }
+                break;
+            case "scrollEnabled":
+                // The page takes the finger: the room switcher stops while it does.
+                if (scrollController != null) {
+                    scrollController.setScrollEnabled(msg.optBoolean("enabled", true));
                 }
                 break;
             case "openGift":
