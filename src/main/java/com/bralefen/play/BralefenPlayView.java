@@ -453,7 +453,8 @@ public class BralefenPlayView extends FrameLayout {
     }
 
     public void start() {
-        if (player == null && !prepare()) {
+        // A player stopped with stopPlay(false) is kept without media and is prepared again.
+        if ((player == null || player.getMediaItemCount() == 0) && !prepare()) {
             return;
         }
         paused = false;
