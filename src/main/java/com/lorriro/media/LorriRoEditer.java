@@ -11,6 +11,7 @@ import com.bribenor.BaseRender;
 import com.lorriro.base.SLObjectNotify;
 import com.lorriro.bribenor.SLGLESThread;
 
+import com.bribenor.Utils.BaseUtils;
 import java.util.concurrent.Callable;
 
 /**
@@ -101,10 +102,10 @@ public class LorriRoEditer extends SLBaseNativeInstance implements SLObjectNotif
 
         // The texture, SurfaceTexture and Surface are created on the GL thread and must exist
         // before nativeSetSurface below.
-        ret = mGLThread.syncQueueEvent(new Callable<Integer>() {
+        ret = mGLThread.syncQueueEvent(new BaseUtils.Run() {
             // 在Open GL ES 线程里面执行
             @Override
-            public Integer call() throws Exception {
+            public int run() {
                 // 创建 纹理
                 mTextures = BaseGLUtils.genTextures(1,  BaseGLUtils.TextureType.TEXTURE_EXTERNAL_OES);
                 if (mTextures == null) {
@@ -199,9 +200,9 @@ public class LorriRoEditer extends SLBaseNativeInstance implements SLObjectNotif
         nativeDone(mHandle);
 
         if (mGLThread != null) {
-            mGLThread.syncQueueEvent(new Callable<Integer>() {
+            mGLThread.syncQueueEvent(new BaseUtils.Run() {
                 @Override
-                public Integer call() throws Exception {
+                public int run() {
 
                     mFilter.release();
                     // Order matters: the Surface goes before the SurfaceTexture it wraps, and that
@@ -265,9 +266,9 @@ public class LorriRoEditer extends SLBaseNativeInstance implements SLObjectNotif
         @Override
         public void onFrameAvailable(SurfaceTexture surfaceTexture) {
             // 添加到渲染线程
-            mGLThread.draw(new Callable<Integer>() {
+            mGLThread.draw(new BaseUtils.Run() {
                 @Override
-                public Integer call() throws Exception {
+                public int run() {
                     surfaceTexture.updateTexImage();
                     surfaceTexture.getTransformMatrix(mTextureMatrix);
 
