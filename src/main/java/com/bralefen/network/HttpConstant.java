@@ -313,10 +313,12 @@ public class HttpConstant {
 	public static class USER {
 		public static final String ADD_BLACK = "https://" + HOST + "/USER/ADD_BLACK";
 		public static final String BATCH_USER_INFO = "https://" + HOST + "/USER/BATCH_USER_INFO";
+		public static final String BLACK_LIST = "https://" + HOST + "/USER/BLACK_LIST";
 		public static final String CHECK_FRIENDS = "https://" + HOST + "/USER/CHECK_FRIENDS";
 		public static final String FOLLOW = "https://" + HOST + "/USER/FOLLOW";
 		public static final String FRIENDS = "https://" + HOST + "/USER/FRIENDS";
 		public static final String PUSH_SETTING = "https://" + HOST + "/USER/PUSH_SETTING";
+		public static final String REMOVE_BLACK = "https://" + HOST + "/USER/REMOVE_BLACK";
 		public static final String UNFOLLOW = "https://" + HOST + "/USER/UNFOLLOW";
 	}
 
