@@ -315,6 +315,7 @@ public class HttpConstant {
 		public static final String BATCH_USER_INFO = "https://" + HOST + "/USER/BATCH_USER_INFO";
 		public static final String BLACK_LIST = "https://" + HOST + "/USER/BLACK_LIST";
 		public static final String CHECK_FRIENDS = "https://" + HOST + "/USER/CHECK_FRIENDS";
+		public static final String FANS = "https://" + HOST + "/USER/FANS";
 		public static final String FOLLOW = "https://" + HOST + "/USER/FOLLOW";
 		public static final String FRIENDS = "https://" + HOST + "/USER/FRIENDS";
 		public static final String PUSH_SETTING = "https://" + HOST + "/USER/PUSH_SETTING";
