@@ -232,7 +232,7 @@ public class ActivityFocus extends BaseFragmentActivity implements ListActionLis
     }
 
     @Override
-    public void onReload() {
+    public void reloadList() {
 
         // userIds is cleared with items so that later pages are not deduplicated against uids that
         // are gone.

@@ -1,0 +1,77 @@
+package com.bralefen.user
+
+import android.app.Application
+import android.os.Looper
+import android.widget.ListView
+import com.bralefen.R
+import com.bralefen.network.HttpClientNative
+import com.bralefen.network.HttpConstant
+import com.bralefen.standin.BackendStandIn
+import java.io.File
+import java.net.ServerSocket
+import java.net.URI
+import java.nio.file.Files
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** The follows screen lists the users the user follows and unfollows one on a tap. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ActivityFocusTest {
+
+    companion object {
+        private lateinit var backend: BackendStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            val data = Files.createTempDirectory("backend").toFile()
+            File(data, "Login/FOLLOWINGS.json").apply { parentFile!!.mkdirs() }.writeText(
+                """{"errno":0,"errmsg":"","data":{"users":[{"uid":5,"nickname":"Bo","focusedByMe":true}]}}""")
+            File(data, "USER/UNFOLLOW.json").apply { parentFile!!.mkdirs() }.writeText("""{"errno":0,"errmsg":"","data":{}}""")
+            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
+                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
+            }
+            backend = BackendStandIn(data, null)
+            backend.start(URI.create(HttpConstant.BACKEND).port)
+            HttpClientNative.getInstance().client.connectionPool.evictAll()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            backend.stop()
+            HttpClientNative.getInstance().client.connectionPool.evictAll()
+        }
+    }
+
+    @Test
+    fun followedUserIsUnfollowedOnATap() {
+        val activity = Robolectric.buildActivity(ActivityFocus::class.java).setup().get()
+        val list = activity.findViewById<ListView>(R.id.list_focus)!!
+        fun fan() = (0 until list.adapter.count).mapNotNull { (list.adapter.getItem(it) as? FocusItem)?.user }.firstOrNull()
+        fun waitFor(done: () -> Boolean) = repeat(500) {
+            if (!done()) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+        }
+        waitFor { fan() != null }
+        assertEquals("Bo", fan()!!.nickname)
+        val index = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? FocusItem)?.user != null }
+        val row = list.adapter.getView(index, null, list)
+        row.findViewById<android.view.View>(R.id.user_follow)!!.performClick()
+        waitFor { !fan()!!.isFocusedByMe }
+        assertEquals(false, fan()!!.isFocusedByMe)
+        assertEquals("已取消关注", ShadowToast.getTextOfLatestToast())
+        assertEquals(true, backend.requests().last().body.contains("uid=5"))
+    }
+}
