@@ -177,7 +177,7 @@ public class ActivitySearch extends BaseFragmentActivity implements View.OnClick
     }
 
     @Override
-    public void onReload() {
+    public void reloadList() {
         // Reload repeats the search with the same keyword.
         doSearch();
     }
