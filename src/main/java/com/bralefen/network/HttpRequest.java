@@ -58,6 +58,14 @@ public abstract class HttpRequest<T> {
 		if (key != null) postParameters.put(key, value == null ? "" : value);
 	}
 
+	/**
+	 * A POST parameter of any type, sent as its text; requests that post JSON
+	 * (SecurityPostJsonRequest) keep its type.
+	 */
+	public void addSecurityPostParameter(String key, Object value) {
+		addPostParameter(key, value == null ? "" : String.valueOf(value));
+	}
+
 	public void setPostParameters(Map<String, String> parameters) {
 		postParameters.clear();
 		if (parameters != null) postParameters.putAll(parameters);

@@ -28,6 +28,7 @@ public class SecurityPostJsonRequest extends JsonRequest {
 		this.mediaType = mediaType;
 	}
 
+	@Override
 	public void addSecurityPostParameter(String key, Object value) {
 		if (key == null) return;
 		securityParameters.put(key, value);
