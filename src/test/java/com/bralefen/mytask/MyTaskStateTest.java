@@ -8,11 +8,9 @@ import com.bralefen.manager.PreferenceManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The check-in red dot goes out once the check-in tab was visited (a stored setting). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MyTaskStateTest {
 
     private static boolean redDotOfUnsignedCheckin() {
