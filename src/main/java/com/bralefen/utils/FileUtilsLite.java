@@ -371,6 +371,11 @@ public class FileUtilsLite {
         }
     }
 
+    /** Creates the folder and its parents; true when it exists afterwards. */
+    public static boolean makeDirs(String path) {
+        return GlobalFunctionsLite.makeDirs(path);
+    }
+
     public static void createDirIfAbsent(String path) {
         File dir = new File(path);
         if (!dir.exists()) {
