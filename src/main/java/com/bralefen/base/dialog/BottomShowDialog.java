@@ -1,0 +1,55 @@
+package com.bralefen.base.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.Window;
+
+/**
+ * A dialog that sits at the bottom of the screen: its content is the layout of getLayoutId(), its
+ * size getWidth() x getHeight() (full width, content height unless a subclass says otherwise), and a
+ * touch outside closes it.
+ */
+public abstract class BottomShowDialog extends Dialog {
+
+    public BottomShowDialog(Activity activity) {
+        this(activity, 0);
+    }
+
+    public BottomShowDialog(Activity activity, int themeResId) {
+        super(activity, themeResId);
+        initDialogAttrs(activity);
+    }
+
+    protected abstract int getLayoutId();
+
+    protected int getWidth() {
+        return ViewGroup.LayoutParams.MATCH_PARENT;
+    }
+
+    protected int getHeight() {
+        return ViewGroup.LayoutParams.WRAP_CONTENT;
+    }
+
+    /** Called once from the constructor, before the content exists. */
+    protected void initDialogAttrs(Context context) {
+        setCanceledOnTouchOutside(true);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutId());
+        Window window = getWindow();
+        if (window != null) {
+            window.setGravity(Gravity.BOTTOM);
+            window.setLayout(getWidth(), getHeight());
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+    }
+}
