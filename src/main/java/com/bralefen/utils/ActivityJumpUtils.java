@@ -23,4 +23,9 @@ public class ActivityJumpUtils {
         }
         context.startActivity(intent);
     }
+
+    /** Opens the personal page of the user (nothing for a null context or an empty uid). */
+    public static void jumpPersonal(Context context, String uid) {
+        com.bralefen.profile.ta.PersonalActivity.start(context, uid, null, 0);
+    }
 }
