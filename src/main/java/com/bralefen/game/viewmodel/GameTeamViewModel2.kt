@@ -477,8 +477,8 @@ class GameTeamViewModel2(application: Application, chatRoomSource: HjFeedCategor
         // A missing type is sent as an empty rankDes.
         val type = roomSource?.type.orEmpty()
         val params = HotFeedParams(
-            rankName = rankName,
-            rankDes = type,
+            tag = rankName,
+            type = type,
             isCache = true,
         )
 

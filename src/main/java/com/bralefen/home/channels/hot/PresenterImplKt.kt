@@ -11,17 +11,19 @@ import com.bralefen.bean.feed.PKListLiveFeed
 import com.bralefen.bean.feed.TopCarouselFeed
 
 /**
- * Keeps only the feeds that map to a hot item and returns them together with those items.
+ * Keeps only the feeds that map to a hot item and returns them together with those items. A live
+ * cell's location is left blank when it is one of [ignoreLocations].
  */
-private fun buildHotResult(
+fun buildHotResult(
     title: String,
-    hotResult: HotFeedResult
+    hotResult: HotFeedResult,
+    ignoreLocations: List<String> = emptyList()
 ): HotResultWithHotItem {
     val items = mutableListOf<HotItem>()
     // Filtering and collecting in one pass keeps feeds and items in the same order and count;
     // feeds mapping to null are dropped from both.
     val feeds = hotResult.feeds.filter { feed ->
-        buildHotItem(title, feed)?.let { items.add(it) } != null
+        buildHotItem(title, feed, ignoreLocations)?.let { items.add(it) } != null
     }
     val updatedResult = hotResult.copy(feeds = feeds)
     return HotResultWithHotItem(updatedResult, items)
@@ -29,7 +31,8 @@ private fun buildHotResult(
 
 private fun buildHotItem(
     firstButtonName: String,
-    feed: BaseFeed?
+    feed: BaseFeed?,
+    ignoreLocations: List<String>
 ): HotItem? {
     if (feed == null) return null
     // A null result drops the feed: unknown types, banners without cards and action feeds without
@@ -50,7 +53,7 @@ private fun buildHotItem(
                 corner_small = feed.corner_small,
                 corner_full = feed.corner_full,
                 corner_text = feed.corner_text,
-                location = feed.location,
+                location = if (ignoreLocations.contains(feed.location)) "" else feed.location,
                 rtop = feed.rtop,
                 isPRoom = feed.isPRoom,
                 roomId = feed.sn,

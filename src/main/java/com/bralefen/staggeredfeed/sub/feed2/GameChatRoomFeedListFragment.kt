@@ -316,12 +316,12 @@ class GameChatRoomFeedListFragment : BaseFragment(), BaseStaggeredFragment, Frag
         }
 
         // 更新 Adapter 数据
-        adapter?.updateFeeds(hotItems, restore.hasMore, true)
+        adapter?.updateFeeds(hotItems, restore.more, true)
 
         // 更新加载状态
         recyclerWrapper?.let { wrapper ->
             wrapper.setState(if (hotItems.isEmpty()) 2 else 1)
-            wrapper.hasMore = restore.hasMore
+            wrapper.hasMore = restore.more
             wrapper.isDataLoaded = true
         }
     }

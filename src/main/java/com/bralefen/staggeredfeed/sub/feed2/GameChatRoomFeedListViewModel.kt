@@ -12,6 +12,7 @@ import com.bralefen.home.channels.hot.HotFeedResult
 import com.bralefen.home.channels.hot.HotFeedUseCase
 import com.bralefen.home.channels.hot.HotItem
 import com.bralefen.home.channels.hot.HotResultWithHotItem
+import com.bralefen.home.channels.hot.buildHotResult
 import com.bralefen.home.channels.hot.HotSubFeedServiceImpl
 import com.bralefen.kotlin.Failure
 import com.bralefen.kotlin.UseCase
@@ -95,7 +96,7 @@ class GameChatRoomFeedListViewModel(
      */
     private fun applyResult(result: HotResultWithHotItem, isRefresh: Boolean) {
         cursor = result.offset ?: ""
-        hasMore = result.hasMore
+        hasMore = result.more
         hasLoaded = true
         feeds = if (isRefresh) {
             result.feeds
@@ -106,7 +107,7 @@ class GameChatRoomFeedListViewModel(
     }
 
     private fun attachSourceAndRank(list: List<BaseFeed>) {
-        addSourceAndRankNumToFeed(list, useCaseSource, useCaseSecondSource)
+        list.addSourceAndRankNumToFeed(useCaseSource, useCaseSecondSource)
     }
 
     private fun logFailure(stage: String, failure: Failure) {
@@ -121,14 +122,14 @@ class GameChatRoomFeedListViewModel(
     suspend fun prepareData(): GameChatRoomFeedListRestore? = suspendCancellableCoroutine { coroutine ->
         val useCase = chatRoomFeedUseCase
         val params = HotFeedParams(
-            tag = feedCategory.getRequestTag(),
+            tag = feedCategory.requestTag,
             type = feedCategory.type ?: "",
             isAuto = false,
         )
         useCase.execute(params) { r ->
             if (coroutine.isActive && viewModelScope.isActive) {
                 r.map {
-                    createHotResultWithHotItem("", it, feedCategory.getIgnoreLocations())
+                    buildHotResult("", it, feedCategory.ignoreLocations)
                 }.fold({
                     logFailure("prepare", it)
                     if (coroutine.isActive) {
@@ -146,7 +147,7 @@ class GameChatRoomFeedListViewModel(
 
     fun refresh(isAuto: Boolean) {
         val params = HotFeedParams(
-            tag = feedCategory.getRequestTag(),
+            tag = feedCategory.requestTag,
             type = feedCategory.type ?: "",
             isAuto = isAuto,
         )
@@ -155,7 +156,7 @@ class GameChatRoomFeedListViewModel(
                 return@execute
             }
             it.map {
-                createHotResultWithHotItem("", it, feedCategory.getIgnoreLocations())
+                buildHotResult("", it, feedCategory.ignoreLocations)
             }.fold({
                 logFailure("refresh", it)
                 // A failure leaves feeds, cursor and hasLoaded unchanged.
@@ -168,7 +169,7 @@ class GameChatRoomFeedListViewModel(
                 // isLoaded see the new result. Emitting inside a launch keeps the callback from
                 // suspending.
                 viewModelScope.launch {
-                    pageFlow.emit(PageList(it.hotItems, it.hasMore, PageListType.REFRESH))
+                    pageFlow.emit(PageList(it.hotItems, it.more, PageListType.REFRESH))
                 }
             }
         }
@@ -179,7 +180,7 @@ class GameChatRoomFeedListViewModel(
      */
     fun restore(restore: GameChatRoomFeedListRestore) {
         cursor = restore.offset
-        hasMore = restore.hasMore
+        hasMore = restore.more
         feeds = restore.feeds
         hasLoaded = true
         attachSourceAndRank(feeds)
@@ -187,17 +188,17 @@ class GameChatRoomFeedListViewModel(
 
     fun buildRequestParams(): HotFeedParams {
         return HotFeedParams(
-            tag = feedCategory.getRequestTag(),
+            tag = feedCategory.requestTag,
             type = feedCategory.type ?: "",
-            offsetData = cursor,
-            categoryFeeds = getFeedsWithTopics(),
+            offset = cursor,
+            currentFeeds = getFeedsWithTopics(),
         )
     }
 
     fun toRestore(): GameChatRoomFeedListRestore {
         return GameChatRoomFeedListRestore(
             offset = cursor,
-            hasMore = hasMore,
+            more = hasMore,
             feeds = feeds,
         )
     }
@@ -208,16 +209,16 @@ class GameChatRoomFeedListViewModel(
     fun loadMore() {
         val useCase = chatRoomFeedUseCase
         val params = HotFeedParams(
-            tag =  feedCategory.getRequestTag(),
-            type = feedCategory.getType() ?: "",
-            offsetData = cursor,
-            categoryFeeds = getFeedsWithTopics(),
+            tag =  feedCategory.requestTag,
+            type = feedCategory.type ?: "",
+            offset = cursor,
+            currentFeeds = getFeedsWithTopics(),
             isAuto = false
         )
         useCase.execute(params) {
             if (!viewModelScope.isActive) return@execute
             it.map {
-                createHotResultWithHotItem("", it, feedCategory.getIgnoreLocations())
+                buildHotResult("", it, feedCategory.ignoreLocations)
             }.fold({
                 logFailure("append", it)
                 viewModelScope.launch {
@@ -226,7 +227,7 @@ class GameChatRoomFeedListViewModel(
             }) {
                 applyResult(it, false)
                 viewModelScope.launch {
-                    pageFlow.emit(PageList(it.hotItems, it.hasMore, PageListType.APPEND))
+                    pageFlow.emit(PageList(it.hotItems, it.more, PageListType.APPEND))
                 }
             }
         }

@@ -14,6 +14,7 @@ import com.bralefen.home.channels.hot.HotFeedServiceImpl2
 import com.bralefen.home.channels.hot.HotFeedUseCase
 import com.bralefen.home.channels.hot.HotItem
 import com.bralefen.home.channels.hot.HotResultWithHotItem
+import com.bralefen.home.channels.hot.buildHotResult
 import com.bralefen.home.channels.hot.toServiceParams
 import com.bralefen.kotlin.mapRight
 import com.bralefen.main.feed.rlw.PageFailure
@@ -57,7 +58,7 @@ class StaggeredFeedViewModel(
     }
 
     private fun addSourceAndRankNum(feeds: List<BaseFeed>) {
-        addSourceAndRankNumToFeed(feeds, useCaseSource, useCaseSecondSource)
+        feeds.addSourceAndRankNumToFeed(useCaseSource, useCaseSecondSource)
     }
 
     // Appends the topic feeds of the first carousel, if any, to the current feeds
@@ -78,9 +79,9 @@ class StaggeredFeedViewModel(
             feedCategory.type.orEmpty(),
             isAuto = isAuto
         )
-        useCase.load(params) { either ->
+        useCase.execute(params) { either ->
             either.mapRight { hotResult ->
-                toHotResultWithHotItem("", hotResult, feedCategory.ignoreLocations)
+                buildHotResult("", hotResult, feedCategory.ignoreLocations)
             }.fold({ failure ->
                 StringBuilder().append("loadFailre:").append(failure)
                 // Emission goes through viewModelScope, so once the ViewModel is cleared the
@@ -106,12 +107,12 @@ class StaggeredFeedViewModel(
             feedCategory.requestTag,
             feedCategory.type.orEmpty(),
             offset,
-            newIndexers = mergeTopicFeeds(),
+            currentFeeds = mergeTopicFeeds(),
             isAuto = false
         )
-        useCase.load(params) { either ->
+        useCase.execute(params) { either ->
             either.mapRight { hotResult ->
-                toHotResultWithHotItem("", hotResult, feedCategory.ignoreLocations)
+                buildHotResult("", hotResult, feedCategory.ignoreLocations)
             }.fold({ failure ->
                 viewModelScope.launch {
                     failureFlow.emit(PageFailure(PageListType.APPEND, failure))
@@ -146,7 +147,7 @@ class StaggeredFeedViewModel(
             feedCategory.requestTag,
             feedCategory.type.orEmpty(),
             offset,
-            newIndexers = mergeTopicFeeds()
+            currentFeeds = mergeTopicFeeds()
         )
     }
 
@@ -172,9 +173,9 @@ class StaggeredFeedViewModel(
             isAuto = false
         )
         return suspendCancellableCoroutine { continuation ->
-            useCase.load(params) { either ->
+            useCase.execute(params) { either ->
                 either.mapRight {
-                    toHotResultWithHotItem("", it, feedCategory.ignoreLocations)
+                    buildHotResult("", it, feedCategory.ignoreLocations)
                 }.fold({ failure ->
                     if (continuation.isActive) {
                         continuation.resume(null)
