@@ -3,7 +3,11 @@ package com.bralefen.bean.feed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * An entry that sends the user to another channel (type 24).
@@ -14,6 +18,8 @@ public class DispatchChannelFeed extends BaseFeed {
     public String image;
     public String target;
     public String channel;
+    /** The rooms of the channel (never null; empty when the answer has none). */
+    public List<BaseFeed> topicFeeds = new ArrayList<>();
 
     public DispatchChannelFeed() {
         this.type = TYPE_DISPATCH_CHANNEL;
@@ -31,6 +37,18 @@ public class DispatchChannelFeed extends BaseFeed {
             feed.target = jsonfeed.optString("target");
             feed.channel = jsonfeed.optString("channel");
         }
+        JSONArray topics = jsonObject.optJSONArray("topic_feeds");
+        if (topics != null) {
+            for (int i = 0; i < topics.length(); i++) {
+                JSONObject item = topics.optJSONObject(i);
+                if (item != null) {
+                    BaseFeed topic = BaseFeed.fromJSON(item);
+                    if (!(topic instanceof UnKnwonFeed)) {
+                        feed.topicFeeds.add(topic);
+                    }
+                }
+            }
+        }
         return feed;
     }
 
@@ -41,6 +59,8 @@ public class DispatchChannelFeed extends BaseFeed {
         this.image = in.readString();
         this.target = in.readString();
         this.channel = in.readString();
+        List<BaseFeed> topics = in.createTypedArrayList(BaseFeed.CREATOR);
+        this.topicFeeds = topics != null ? topics : new ArrayList<BaseFeed>();
     }
 
     @Override
@@ -50,6 +70,7 @@ public class DispatchChannelFeed extends BaseFeed {
         dest.writeString(this.image);
         dest.writeString(this.target);
         dest.writeString(this.channel);
+        dest.writeTypedList(this.topicFeeds);
     }
 
     public static final Parcelable.Creator<DispatchChannelFeed> CREATOR = new Parcelable.Creator<DispatchChannelFeed>() {

@@ -16,6 +16,9 @@ public class CardInfo implements Parcelable {
     public String image;
     public String target;
     public String guide;
+    /** Where the card is shown (page and module), for the reports; not parceled. */
+    public String firstSource;
+    public String secondSource;
 
     public CardInfo() {
     }

@@ -16,7 +16,7 @@ internal fun reportFeedExposure(
     // Feeds that disallow reporting are skipped entirely.
     if (liveFeed.isAllowReport()) {
         liveFeed.reportExposure()
-        exposure(liveFeed)
+        liveFeed.exposure()
     }
 }
 
