@@ -52,6 +52,14 @@ public class DispatchChannelFeed extends BaseFeed {
         return feed;
     }
 
+    /**
+     * A channel holds live rooms (its topic feeds), so feed lists treat it as a room container.
+     */
+    @Override
+    public boolean filterLiveFeed() {
+        return true;
+    }
+
     public DispatchChannelFeed(Parcel in, int type) {
         super(in);
         this.type = type;
