@@ -231,7 +231,7 @@ class TaskAdapter constructor(
     /* item view types */
     companion object {
         /**
-         * View types must be distinct; getDataViewType and createItemViewHolder both map on these
+         * View types must be distinct; getDataViewType and onCreateDataViewHolder both map on these
          * values.
          */
         const val TYPE_GIFT = 0x04

@@ -103,7 +103,7 @@ class BossClubMyBossAdapter(context: Context, loadingClickListener: AdapterLoadi
     }
 
     override fun getDataViewType(position: Int): Int {
-        // Every row uses the single layout from createDataHolder.
+        // Every row uses the single layout from onCreateDataViewHolder.
         return 1
     }
 

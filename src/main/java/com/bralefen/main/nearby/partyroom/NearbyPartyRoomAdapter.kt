@@ -52,7 +52,7 @@ class NearbyPartyRoomAdapter(context: Context, loadingClickListener: AdapterLoad
 				return ITEM_TYPE_LOCATION_REQUEST
 			}
 		}
-		// Unknown or out-of-range rows get Int.MAX_VALUE, which onCreateContentViewHolder does not
+		// Unknown or out-of-range rows get Int.MAX_VALUE, which onCreateDataViewHolder does not
 		// handle and throws on.
 		return Int.MAX_VALUE
 	}

@@ -24,7 +24,7 @@ class MyLikeDynamicAdapter(
 
     var feeds = emptyList<BaseFeed>()
         /**
-         * Only appendFeeds and refreshFeeds replace the list.
+         * Only appendData and refreshData replace the list.
          */
         private set(value) {
             field = value

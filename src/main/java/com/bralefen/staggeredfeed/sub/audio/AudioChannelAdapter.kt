@@ -159,7 +159,7 @@ class AudioChannelAdapter(
             }
 
             else -> {
-                // This is the fallback for type -1: an empty TextView that onBindFeedViewHolder
+                // This is the fallback for type -1: an empty TextView that onBindDataViewHolder
                 // never fills.
                 FeedViewHolder(TextView(parent.context))
             }
@@ -241,7 +241,7 @@ class AudioChannelAdapter(
     }
 
     override fun getDataViewType(position: Int): Int {
-        // These view type numbers must match the cases in onCreateFeedViewHolder. Any other feed
+        // These view type numbers must match the cases in onCreateDataViewHolder. Any other feed
         // gets -1, which falls to a bare TextView holder that is never bound.
         return when (items[position]) {
             is LiveFeed -> 1

@@ -46,7 +46,7 @@ class HotStaggeredAdapter(
 ) : ListAdapter<HotItem>(loadingClickListener, context) {
     /**
      * Combines the listener of every holder type, so a single object can serve all of them in
-     * createDataViewHolder.
+     * onCreateDataViewHolder.
      */
     interface Listener:
         HotHeadLineComposeViewHolder.Listener,

@@ -36,7 +36,7 @@ class BossClubAnchorWishesAdapter(context: Context, loadingClickListener: Adapte
     var callback: AnchorWishAdapterCallback? = null
 
     /**
-     * Stops the ticker started by onDataRefreshed and drops every registered holder.
+     * Stops the ticker started by refreshData and drops every registered holder.
      */
     fun release() {
         leftTimeListeners.clear()

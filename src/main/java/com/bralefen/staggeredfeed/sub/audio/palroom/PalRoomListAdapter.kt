@@ -154,7 +154,7 @@ class PalRoomListAdapter constructor(
     }
 
     /**
-     * These numbers must match the cases in createFeedViewHolder; any other feed gets -1, which
+     * These numbers must match the cases in onCreateDataViewHolder; any other feed gets -1, which
      * falls through to the placeholder TextView.
      */
     override fun getDataViewType(position: Int): Int {

@@ -61,7 +61,7 @@ class PartyRoomAdapter(
     }
 
     /**
-     * These codes must match the cases in onCreateItemViewHolder: 1 live, 2 plaques, 3 divider, 4
+     * These codes must match the cases in onCreateDataViewHolder: 1 live, 2 plaques, 3 divider, 4
      * banner. Any other feed gets -1 and the TextView fallback.
      */
     override fun getDataViewType(position: Int): Int {
