@@ -83,10 +83,10 @@ public class CityIconManager {
             }
         }
         if (bean == null) {
-            boolean isHongKongMacauTaiwan = HotOptionMenu.shouldShowHkMacauTaiwan(cityName);
+            boolean isHongKongMacauTaiwan = HotOptionMenu.isHongKongMacauTaiwan(cityName);
             // Overseas is checked first, so a name passing both checks falls back to the overseas
             // entry. The result is still null if that entry is absent from the list.
-            if (HotOptionMenu.shouldShowOverseas(cityName)) {
+            if (HotOptionMenu.isOverseas(cityName)) {
                 bean = findOverseasBean(cityIcons);
             } else if (isHongKongMacauTaiwan) {
                 bean = findHongKongMacauTaiwanBean(cityIcons);
