@@ -75,7 +75,7 @@ public class LiveDrawable extends Drawable
             }
             if (drawable == null)
             {
-                this.iconList.add(AppCompatResources.b(context, R.drawable.default_head));
+                this.iconList.add(AppCompatResources.getDrawable(context, R.drawable.default_head));
             }
             else
             {
@@ -101,7 +101,7 @@ public class LiveDrawable extends Drawable
         buffer.append("有").append(number).append("个成员正在直播");
         content = buffer.toString().trim();
         leftIconHeight = resources.getDimensionPixelSize(R.dimen.T15);
-        rightDrawable = ResourcesCompat.f(resources, R.drawable.arrow_right, null);
+        rightDrawable = ResourcesCompat.getDrawable(resources, R.drawable.arrow_right, null);
     }
 
     private void initPaint()
@@ -160,7 +160,7 @@ public class LiveDrawable extends Drawable
         if (number > AVATAR_RECT_COUNT && iconList.size() == AVATAR_RECT_COUNT)
         {
             iconList.remove(AVATAR_RECT_COUNT - 1);
-            iconList.add(ResourcesCompat.f(resources, R.drawable.chat_live_more, null));
+            iconList.add(ResourcesCompat.getDrawable(resources, R.drawable.chat_live_more, null));
         }
         // Drawn from last to first so the first avatar lands on top of the ones it overlaps. Each
         // white outline is painted before its icon so it shows as a border.
