@@ -242,9 +242,9 @@ class ExternalGiftSequenceManager : IExternalGiftSequenceManager {
     private fun showNoEnoughBalanceDialog(activity: Activity?) {
         // No dialog is shown for a missing or finishing activity.
         if (activity == null || activity.isFinishing) return
-        TipDialogBuilder.from(activity)
+        TipDialogBuilder.create(activity)
             .setMessage(StringUtils.getString(R.string.no_enough_balance_tip))
-            .setConfirmText(StringUtils.getString(R.string.go_recharge))
+            .setOkText(StringUtils.getString(R.string.go_recharge))
             .setCancelText(StringUtils.getString(com.bralefen.basecomponent.R.string.cancel))
             .setDismissListener(object : CustomDialogNew.DismissListener() {
                 override fun onCLickOk() {
