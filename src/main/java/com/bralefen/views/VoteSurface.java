@@ -398,7 +398,8 @@ public class VoteSurface extends SurfaceView implements SurfaceHolder.Callback, 
         stopDrawing();
     }
 
-    private static Bitmap makeHeart(int size, int color) {
+    /** A heart of [size] px in [color]. */
+    static Bitmap makeHeart(int size, int color) {
         Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
