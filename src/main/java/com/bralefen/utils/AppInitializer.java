@@ -3,6 +3,7 @@ package com.bralefen.utils;
 import android.content.Context;
 
 import com.bralefen.base.BaseApplication;
+import com.bralefen.finder.Finder;
 import com.bralefen.network.CoreNetworkStarter;
 import com.engine.logfile.LogManagerLite;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -28,8 +29,8 @@ public class AppInitializer {
     }
 
     /**
-     * Starts Fresco (the image pipeline of the drawee views) and the Retrofit services, and writes
-     * the start to the log.
+     * Starts Fresco (the image pipeline of the drawee views), the Retrofit services and the analytics
+     * layer (Finder), and writes the start to the log.
      */
     public void init() {
         Context context = BaseApplication.getContext();
@@ -40,6 +41,7 @@ public class AppInitializer {
             Fresco.initialize(context);
         }
         CoreNetworkStarter.init();
+        Finder.init();
         LogManagerLite.getInstance().log("AppInitializer", "init done");
     }
 
