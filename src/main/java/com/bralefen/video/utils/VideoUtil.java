@@ -1,0 +1,69 @@
+package com.bralefen.video.utils;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+import com.bralefen.R;
+import com.bralefen.base.BaseApplication;
+import com.bralefen.bean.feed.BaseFeed;
+import com.bralefen.bean.feed.BaseFocusFeed;
+import com.bralefen.utils.ToastUtils;
+
+/**
+ * Video and mic-link helpers. A link (camera/mic) cannot start while a phone call holds the audio
+ * device: that is what "busy" means here, and the tips tell the user so.
+ */
+public class VideoUtil {
+
+    /**
+     * True while a phone or VoIP call owns the audio device (ringing, in call or in
+     * communication).
+     */
+    public static boolean isInPhoneCall() {
+        Context context = BaseApplication.getContext();
+        if (context == null) {
+            return false;
+        }
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager == null) {
+            return false;
+        }
+        int mode = audioManager.getMode();
+        return mode == AudioManager.MODE_IN_CALL
+                || mode == AudioManager.MODE_IN_COMMUNICATION
+                || mode == AudioManager.MODE_RINGTONE;
+    }
+
+    public static void showPhoneCallTip(Context context) {
+        if (context != null) {
+            ToastUtils.showToast(context, R.string.video_phone_call_tip);
+        }
+    }
+
+    /** The device cannot take a mic or camera link now. */
+    public static boolean isBusy() {
+        return isInPhoneCall();
+    }
+
+    public static void showBusyTip(Context context) {
+        if (context != null) {
+            ToastUtils.showToast(context, R.string.video_busy_tip);
+        }
+    }
+
+    public static void showBusyToast(Context context) {
+        showBusyTip(context);
+    }
+
+    /** Cover image of a focus (video) feed; empty for other feeds. */
+    public static String getFeedImage(BaseFeed feed) {
+        if (feed instanceof BaseFocusFeed) {
+            return ((BaseFocusFeed) feed).image;
+        }
+        return "";
+    }
+
+    public static String getRelateId(BaseFeed feed) {
+        return feed == null ? null : feed.relateid;
+    }
+}
