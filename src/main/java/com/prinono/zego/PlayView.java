@@ -1694,7 +1694,7 @@ public class PlayView extends KeyBoardLayout
                 boolean hasMore = feeds != null ? feeds.size() > 1 : false;
                 String defaultPopularity = String.valueOf(0);
                 String popularity = popularityView != null
-                        ? NumberUtils.formatNumber(popularityView.getPopularity()) : defaultPopularity;
+                        ? NumberUtils.formatNumber(popularityView.getCurrentHeat()) : defaultPopularity;
                 EventBusManager.getInstance().getBus().post(new PlayViewDestroy());
                 LiveFinishManager.getInstance().onFinishShow();
                 BackpackActivityCloseManager.close();
@@ -3367,7 +3367,7 @@ public class PlayView extends KeyBoardLayout
         }
         resetLayoutParams();
         if (popularityView != null) {
-            popularityView.reset();
+            popularityView.clear();
         }
         if (noticeGroup != null) {
             noticeGroup.clear();

@@ -348,7 +348,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 long totalPop = 0;
                 long popSpeed = 0;
                 if (LiveBase.this.popularityAnimView != null) {
-                    totalPop = LiveBase.this.popularityAnimView.getTotalPopularity();
+                    totalPop = LiveBase.this.popularityAnimView.getCurrentHeat();
                     popSpeed = LiveBase.this.popularityAnimView.getPopularitySpeed();
                 }
                 // stateBean is not null-checked here, so it must be set before a profile click.

@@ -355,8 +355,8 @@ class LiveBizTopFragment : BaseFragment(), HasDefaultViewModelProviderFactory, P
         popularityView?.updateHeat(feed?.current_heat ?: 0L, feed?.highest_heat ?: 0L)
         popularityView?.addOnLayoutChangeListener(popularityLayoutListener)
         popularityView?.setOnClickListener {
-            val currentHeat = popularityView?.currentValue ?: 0L
-            val highestHeat = popularityView?.highValue ?: 0L
+            val currentHeat = popularityView?.currentHeat ?: 0L
+            val highestHeat = popularityView?.highestHeat ?: 0L
             // 10 is passed as maiXuListCap.
             profileGroupListener?.onPopularityPressed(10, isProom, currentHeat, highestHeat)
         }
