@@ -46,8 +46,8 @@ class DyRootRenderView(
         // The offset goes only into a left of exactly 0; an explicit left such as 10 is kept. The
         // bean is changed in place, so later calls see a nonzero left and do not add the offset
         // again.
-        if (DyUtils.leftOffset() != 0 && layoutBean.left == 0) {
-            layoutBean.left = DyUtils.leftOffset()
+        if (DyUtils.getOffsetX() != 0 && layoutBean.left == 0) {
+            layoutBean.left = DyUtils.getOffsetX()
         }
         return super.createLayoutParams(layoutBean, parentView)
     }

@@ -145,33 +145,33 @@ class DySeatRenderView(dyContext: DyContext, dyView: DySeatView, parentView: DyV
                 // bottom 100 with an inset of 30 give a rect from 0 to 130.
                 if (dyView.isFull || dyContext.layoutState.isFullMode){
                     seatRect.set(
-                        left + DyUtils.offsetX(),
+                        left + DyUtils.getOffsetX(),
                         top ,
-                        right + DyUtils.offsetX(),
+                        right + DyUtils.getOffsetX(),
                         bottom + DyManager.topInset()
                     )
                 }else{
                     seatRect.set(
-                        left + DyUtils.offsetX(),
+                        left + DyUtils.getOffsetX(),
                         top + DyManager.topInset(),
-                        right + DyUtils.offsetX(),
+                        right + DyUtils.getOffsetX(),
                         bottom + DyManager.topInset()
                     )
                 }
             }else if (dyContext.layoutState.isFullMode){
                 seatRect.set(
-                    left + DyUtils.offsetX(),
+                    left + DyUtils.getOffsetX(),
                     top ,
-                    right + DyUtils.offsetX(),
+                    right + DyUtils.getOffsetX(),
                     bottom + DyManager.topInset()
                 )
             }else{
                 // In the default case both vertical edges shift by offsetY plus the top inset.
                 seatRect.set(
-                    left + DyUtils.offsetX(),
-                    top + DyUtils.offsetY() + DyManager.topInset(),
-                    right + DyUtils.offsetX(),
-                    bottom + DyUtils.offsetY() + DyManager.topInset()
+                    left + DyUtils.getOffsetX(),
+                    top + DyUtils.getOffsetY() + DyManager.topInset(),
+                    right + DyUtils.getOffsetX(),
+                    bottom + DyUtils.getOffsetY() + DyManager.topInset()
                 )
             }
             val rootFrame = dyContext.findView("client_root_id")

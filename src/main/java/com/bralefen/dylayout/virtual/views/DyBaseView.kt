@@ -225,7 +225,7 @@ abstract class DyBaseView(
         // A null or empty value keeps the current visibility. Bound values only switch between
         // VISIBLE and GONE.
         if (prop == "visible" && !TextUtils.isEmpty(value)) {
-            this.visibility = if (DyUtils.isTrue(value!!)) {
+            this.visibility = if (DyUtils.parseBoolean(value, false)) {
                 View.VISIBLE
             } else {
                 View.GONE

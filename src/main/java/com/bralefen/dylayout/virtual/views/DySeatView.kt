@@ -158,11 +158,11 @@ class DySeatView(dyContext: DyContext, jsonObject: JSONObject) : DyView(dyContex
     override fun parseProps(pObj: JSONObject) {
         // The defaults are seat "-1", asGuest on and every other flag off.
         seatId = pObj.optString("seat", "-1")
-        isAsHost = DyUtils.parseBool(pObj.optString(PROP_AS_HOST, "0"), false)
-        isAsGuest = DyUtils.parseBool(pObj.optString(PROP_AS_GUEST, "1"), true)
+        isAsHost = DyUtils.parseBoolean(pObj.optString(PROP_AS_HOST, "0"), false)
+        isAsGuest = DyUtils.parseBoolean(pObj.optString(PROP_AS_GUEST, "1"), true)
         video = pObj.optInt("video", 0)
-        isZoomable = DyUtils.parseBool(pObj.optString(PROP_ZOOM, "0"), false)
-        isBigger = DyUtils.parseBool(pObj.optString(PROP_BIGGER, "0"), false)
+        isZoomable = DyUtils.parseBoolean(pObj.optString(PROP_ZOOM, "0"), false)
+        isBigger = DyUtils.parseBoolean(pObj.optString(PROP_BIGGER, "0"), false)
         cloudGame = pObj.optString(PROP_CLOUDGAME, "")
         targetId = pObj.optString(PROP_TARGETID, "")
         hideLoadingCover = pObj.optString("hideLoadingCover", "")
@@ -245,10 +245,10 @@ class DySeatView(dyContext: DyContext, jsonObject: JSONObject) : DyView(dyContex
         super.parseExtraProps(tObj)
         // Only keys present in tObj overwrite the current values.
         if (tObj.has(PROP_AS_HOST)) {
-            isAsHost = DyUtils.parseBool(tObj.optString(PROP_AS_HOST, "0"), false)
+            isAsHost = DyUtils.parseBoolean(tObj.optString(PROP_AS_HOST, "0"), false)
         }
         if (tObj.has(PROP_AS_GUEST)) {
-            isAsGuest = DyUtils.parseBool(tObj.optString(PROP_AS_GUEST, "1"), true)
+            isAsGuest = DyUtils.parseBoolean(tObj.optString(PROP_AS_GUEST, "1"), true)
         }
         // "changed" means the key was present, not that its value differs. Changes to asHost or
         // asGuest alone notify nobody.
@@ -258,11 +258,11 @@ class DySeatView(dyContext: DyContext, jsonObject: JSONObject) : DyView(dyContex
             changed = true
         }
         if (tObj.has(PROP_ZOOM)) {
-            isZoomable = DyUtils.parseBool(tObj.optString(PROP_ZOOM, "0"), false)
+            isZoomable = DyUtils.parseBoolean(tObj.optString(PROP_ZOOM, "0"), false)
             changed = true
         }
         if (tObj.has(PROP_BIGGER)) {
-            isBigger = DyUtils.parseBool(tObj.optString(PROP_BIGGER, "0"), false)
+            isBigger = DyUtils.parseBoolean(tObj.optString(PROP_BIGGER, "0"), false)
             changed = true
         }
         if (changed) {

@@ -34,7 +34,7 @@ class DyStampView(dyContext: DyContext, jsonObject: JSONObject) : DyBaseView(dyC
         defaultSrc = pObj.optString("defaultSrc", "")
         mode = pObj.optInt("mode", 0)
         // blur is read as a string flag and is off when the key is missing.
-        blur = DyUtils.parseBool(pObj.optString("blur", "0"), false)
+        blur = DyUtils.parseBoolean(pObj.optString("blur", "0"), false)
     }
 
     companion object

@@ -50,7 +50,7 @@ class ProomDyLayoutBean(layoutJson: JSONObject) {
         centerPort = ProomLayoutUtils.d(layoutJson.optString(P_CENTER_PORT, ""), false)
         widthAuto = ProomLayoutUtils.d(layoutJson.optString(P_WIDTH_AUTO, ""), false)
         heightAuto = ProomLayoutUtils.d(layoutJson.optString(P_HEIGHT_AUTO, ""), false)
-        heightFill = DyUtils.c(layoutJson.optString(P_HEIGHT_FILL, ""), false)
+        heightFill = DyUtils.parseBoolean(layoutJson.optString(P_HEIGHT_FILL, ""), false)
     }
 
     var cacheJson = layoutJson
