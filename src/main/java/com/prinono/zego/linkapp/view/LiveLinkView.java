@@ -85,8 +85,8 @@ public  class LiveLinkView extends BaseViewController implements View.OnClickLis
             // stops here, and onSuccess calls applyToLink.
             if (LianMaiInviteDialog.showADialog(getContext(), this)) {
                 return;
-            } else if (VideoUtil.isVideoBusy()) {
-                VideoUtil.showVideoBusyTip(getContext());
+            } else if (VideoUtil.isBusy()) {
+                VideoUtil.showBusyTip(getContext());
                 if (mLinkCallback != null) {
                     mLinkCallback.dismissDialog();
                 }
