@@ -100,7 +100,7 @@ public class GuardGiftSendHelper {
         // 4.
         if (!BuffGiftManager.isBuffExcluded(Integer.valueOf(gift.platform).intValue(), gift) && BuffGiftManager.getInstance().hasBuff("price")) {
             //有打折
-            u_Amount = (long) Math.ceil(u_Amount * buf.getBuffValue("price"));
+            u_Amount = (long) Math.ceil(u_Amount * buf.getBuffRatio("price"));
         }
 
         // tempPay keeps the possibly discounted price that the balance checks below use.

@@ -332,7 +332,7 @@ public class GiftItemView extends GiftBaseItemView {
             tvPrice.setVisibility(View.VISIBLE);
             // The buff value is a factor, scaled by ten for display: 0.85 becomes 8.5 and is shown
             // with its fraction, 0.9 becomes 9 and is shown as a whole number.
-            final float v = 10 * BuffGiftManager.getInstance().getBuffValue("price");
+            final float v = 10 * BuffGiftManager.getInstance().getBuffRatio("price");
             int i = (int) v;
             if (Math.abs(v - i) > 0) {
                 tvPrice.setText(StringUtils.getString(R.string.gift_discount_format, v + ""));
@@ -381,7 +381,7 @@ public class GiftItemView extends GiftBaseItemView {
                             // rounds any fraction up: amount 99 with factor 0.85 gives 84.15,
                             // shown as 85. If longValueExact throws, the catch below shows the raw
                             // desc.
-                            num1 = bigDecimal.multiply(new BigDecimal(Float.toString(buffGiftManager.getBuffValue("price")))).setScale(0, RoundingMode.CEILING).longValueExact();
+                            num1 = bigDecimal.multiply(new BigDecimal(Float.toString(buffGiftManager.getBuffRatio("price")))).setScale(0, RoundingMode.CEILING).longValueExact();
                         }
                         item.setDisplayAmount(num1);
                         String s = "" + num1;

@@ -181,11 +181,11 @@ class UserBuffManager {
         // When giftHalfBean is present, a halfFlag of 0 switches buffing off.
         val info = userBuffBean != null && userBuffBean?.isUserBuff() == true
                 && getBuffRatio() in 0.0..1.0
-                && (userBuffBean?.user_buff_ratio ?: 0f) < BuffGiftManager.getInstance().getMoney("price")
+                && (userBuffBean?.user_buff_ratio ?: 0f) < BuffGiftManager.getInstance().getBuffRatio("price")
                 && (giftHalfBean == null || giftHalfBean!!.halfFlag != 0)
 
         logger.log( userBuffBean != null && userBuffBean?.isUserBuff() == true
-                , getBuffRatio() , BuffGiftManager.getInstance().getMoney("price"),isPk,giftHalfBean?.halfFlag,"isBuffing:",info)
+                , getBuffRatio() , BuffGiftManager.getInstance().getBuffRatio("price"),isPk,giftHalfBean?.halfFlag,"isBuffing:",info)
 
         return info
     }

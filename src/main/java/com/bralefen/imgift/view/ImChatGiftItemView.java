@@ -238,7 +238,7 @@ public class ImChatGiftItemView extends GiftBaseItemView implements View.OnClick
         } else {
             hideSelected();
         }
-        if (!BuffGiftManager.isBuffExempt(realGift.platform, realGift) && BuffGiftManager.getInstance().hasBuff("price")) {
+        if (!BuffGiftManager.isBuffExcluded(realGift.platform, realGift) && BuffGiftManager.getInstance().hasBuff("price")) {
             priceText.setVisibility(View.VISIBLE);
             // The ratio is shown multiplied by ten. A ratio of 0.75 gives "7.5", while 0.5 gives
             // "5" with no decimal part.
@@ -277,7 +277,7 @@ public class ImChatGiftItemView extends GiftBaseItemView implements View.OnClick
                     // amount 99, ratio 0.75 and desc "99 coins", this gives ceil(74.25) = 75,
                     // shown as "75 coins".
                     String giftCountPrefix = StringUtils.getLeadingNumber(property.desc);
-                    if (!TextUtils.isEmpty(giftCountPrefix) && !BuffGiftManager.isBuffExempt(realGift.platform, realGift)) {
+                    if (!TextUtils.isEmpty(giftCountPrefix) && !BuffGiftManager.isBuffExcluded(realGift.platform, realGift)) {
                         String giftCountSuffix = property.desc.substring(giftCountPrefix.length());
                         long giftCount = 0;
                         if (buffGiftManager.hasBuff("price")) {

@@ -112,7 +112,7 @@ public class GiftMultiModeContainer extends RelativeLayout {
                             if (buffGiftManager.hasBuff("price")) {
                                 // A float multiply rounded up. Amount 99 with a 0.85 price buff
                                 // gives 84.15, which shows as 85 followed by the unit.
-                                displayAmount = (long) Math.ceil(this.gift.amount * buffGiftManager.getBuffValue("price"));
+                                displayAmount = (long) Math.ceil(this.gift.amount * buffGiftManager.getBuffRatio("price"));
                             }
                             // Stored on the shared GiftModel on every bind, even when no buff
                             // applies.
@@ -140,7 +140,7 @@ public class GiftMultiModeContainer extends RelativeLayout {
                 // which is passed as "8.5", while 0.8 gives 8.0, which is passed as "8".
                 if (!BuffGiftManager.isBuffExcluded(gift.platform, gift) && BuffGiftManager.getInstance().hasBuff("price")) {
                     discountText.setVisibility(View.VISIBLE);
-                    float rate = BuffGiftManager.getInstance().getBuffValue("price");
+                    float rate = BuffGiftManager.getInstance().getBuffRatio("price");
                     rate *= 10;
                     float ceil = (int) rate;
                     if (Math.abs(rate - ceil) > 0) {

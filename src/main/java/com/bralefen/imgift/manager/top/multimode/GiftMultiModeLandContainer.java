@@ -229,14 +229,14 @@ public class GiftMultiModeLandContainer extends RelativeLayout {
                         String postfix;
                         // Without a leading number, or for an excluded gift, the description is
                         // shown as it is and no display amount is set.
-                        if (TextUtils.isEmpty(title) || BuffGiftManager.isExcluded(gift.platform, gift)) {
+                        if (TextUtils.isEmpty(title) || BuffGiftManager.isBuffExcluded(gift.platform, gift)) {
                             priceView.setText(giftProperty.desc);
                         } else {
                             // replace the leading number of the description with the (possibly buffed) price
                             postfix = giftProperty.desc.substring(title.length());
                             long priceValue = gift.amount;
                             if (buffGiftManager.hasBuff(property)) {
-                                priceValue = (long) Math.ceil(priceValue * buffGiftManager.getBuffRate(property));
+                                priceValue = (long) Math.ceil(priceValue * buffGiftManager.getBuffRatio(property));
                             }
                             // Recorded even when no buff applies, so it then equals amount.
                             gift.setDisplayAmount(priceValue);
@@ -253,11 +253,11 @@ public class GiftMultiModeLandContainer extends RelativeLayout {
                     GiftPropertyModel giftProperty = gift.property;
                     priceView.setText(giftProperty == null ? gift.giftname : giftProperty.desc);
                 }
-                if (!BuffGiftManager.isExcluded(giftModel.platform, giftModel) && BuffGiftManager.getInstance().hasBuff("price")) {
+                if (!BuffGiftManager.isBuffExcluded(giftModel.platform, giftModel) && BuffGiftManager.getInstance().hasBuff("price")) {
                     discountView.setVisibility(View.VISIBLE);
                     // The rate is shown in tenths. A rate of 0.85 shows "8.5". A rate of 0.8 shows
                     // "8", without a fractional part.
-                    float discount = BuffGiftManager.getInstance().getBuffRate("price") * 10;
+                    float discount = BuffGiftManager.getInstance().getBuffRatio("price") * 10;
                     int zhe = (int) discount;
                     if (Math.abs(discount - zhe) > 0) {
                         discountView.setText(StringUtils.getString(R.string.gift_discount_format, "" + discount));
