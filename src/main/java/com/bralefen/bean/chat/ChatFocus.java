@@ -70,7 +70,7 @@ public class ChatFocus extends BaseChatText {
 						mBaseSpannableImpTail = SpanArrayWrapperBuilder.buildTailWrapper(true);
 					}
 					if (mBaseSpannableImpTail instanceof SpanArrayWrapper)
-						((SpanArrayWrapper) mBaseSpannableImpTail).setSpanSetting(new DanmuFollowGuideSetting());
+						((SpanArrayWrapper) mBaseSpannableImpTail).addSpan(new DanmuFollowGuideSetting());
 					SpanBean button = new SpanBean();
 					button.setData(72, "");
 					mBaseSpannableImpTail.applySpans(button);

@@ -141,13 +141,13 @@ public class ChatJoinQuit extends BaseChatText implements IJoinQuit {
 					mBaseSpannableImpTail.applySpans(spanBean);
 				}
 
-				if (SettingConstants.b) {
+				if (SettingConstants.isMemberJoinGreet) {
 					if (mBaseSpannableImpTail==null) {
 						mBaseSpannableImpTail = SpanArrayWrapperBuilder.buildTailWrapper(true);
 					}
 					// The greeting setting is attached only when the tail is a SpanArrayWrapper.
 					if (mBaseSpannableImpTail instanceof SpanArrayWrapper) {
-						((SpanArrayWrapper) mBaseSpannableImpTail).b(new MemberJoinGreetSetting());
+						((SpanArrayWrapper) mBaseSpannableImpTail).addSpan(new MemberJoinGreetSetting());
 					}
 					SpanBean spans = new SpanBean();
 					spans.setData(70, this.mAuthorBean);
@@ -217,12 +217,12 @@ public class ChatJoinQuit extends BaseChatText implements IJoinQuit {
 					mBaseSpannableImpTail.applySpans(spanBean);
 				}
 
-				if (SettingConstants.b) {
+				if (SettingConstants.isMemberJoinGreet) {
 					if (mBaseSpannableImpTail == null) {
 						mBaseSpannableImpTail = SpanArrayWrapperBuilder.buildTailWrapper(true);
 					}
 					if (mBaseSpannableImpTail instanceof SpanArrayWrapper) {
-						((SpanArrayWrapper) mBaseSpannableImpTail).b(new MemberJoinGreetSetting());
+						((SpanArrayWrapper) mBaseSpannableImpTail).addSpan(new MemberJoinGreetSetting());
 					}
 					SpanBean spans = new SpanBean();
 					spans.setData(70, this.mAuthorBean);
