@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.AuchorMeBean;
+import com.bralefen.bean.chat.ChatAudiences;
 import com.bralefen.network.HttpClient;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.network.HttpError;
@@ -11,6 +12,9 @@ import com.bralefen.network.HttpRequest;
 import com.bralefen.network.Request.ModelRequest;
 import com.bralefen.network.Request.ModelRequestListener;
 import com.lidroid.xutils.BaseBean;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The user requests of the profile screens and the live rooms: the signed-in user's own profile
@@ -117,6 +121,16 @@ public class UserHttpManager {
 
 	public void k(String liveId, boolean noCache, ModelRequestListener<BaseBean> listener) {
 		requestAudiences(liveId, noCache, listener);
+	}
+
+	/** The audience list in an audience answer's data, for the room liveId. */
+	public static ChatAudiences x(BaseBean bean, String liveId) throws JSONException {
+		if (bean == null || TextUtils.isEmpty(bean.data)) {
+			return null;
+		}
+		ChatAudiences audiences = new ChatAudiences();
+		audiences.roomId = liveId;
+		return audiences.parseExtends(ChatAudiences.TYPE, new JSONObject(bean.data)) ? audiences : null;
 	}
 
 	private void relate(String url, String relateId, String from) {

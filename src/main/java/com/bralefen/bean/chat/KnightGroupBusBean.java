@@ -9,10 +9,14 @@ import android.os.Parcelable;
  */
 public class KnightGroupBusBean implements Parcelable {
 
+    /** The pendant shows only when true. */
+    public boolean display;
+
     public KnightGroupBusBean() {
     }
 
     protected KnightGroupBusBean(Parcel in) {
+        display = in.readByte() != 0;
     }
 
     @Override
@@ -22,6 +26,7 @@ public class KnightGroupBusBean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByte((byte) (display ? 1 : 0));
     }
 
     public static final Creator<KnightGroupBusBean> CREATOR = new Creator<KnightGroupBusBean>() {
