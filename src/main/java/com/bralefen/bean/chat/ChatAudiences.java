@@ -14,7 +14,8 @@ import java.util.ArrayList;
  * A live room's audience list (type 1401), as the audience request answers it: the list's version
  * (a newer version replaces an older list), the watching users, the room's guard (guard2, with
  * guardID naming the guard even when the guard object is absent) and the knight group's bus shown
- * as the pendant.
+ * as the pendant; maixuWaittime is the seconds to wait before asking again (null when the answer
+ * leaves it out).
  */
 public class ChatAudiences extends BaseChat implements IJoinQuit {
 
@@ -24,6 +25,7 @@ public class ChatAudiences extends BaseChat implements IJoinQuit {
     public AuchorBean guard2;
     public String guardID;
     public KnightGroupBusBean knightGroupBusBean;
+    public Long maixuWaittime;
 
     @Override
     public boolean parseExtends(int msgType, JSONObject json) throws JSONException {
@@ -47,6 +49,7 @@ public class ChatAudiences extends BaseChat implements IJoinQuit {
             guard2.isAtRoom = json.optJSONObject("guard").optBoolean("isAtRoom");
         }
         guardID = json.optString("guardid");
+        maixuWaittime = json.has("maixuWaittime") ? json.optLong("maixuWaittime") : null;
         JSONObject bus = json.optJSONObject("knight_group_bus");
         if (bus != null) {
             knightGroupBusBean = JSONUtils.fromJson(KnightGroupBusBean.class, bus.toString());

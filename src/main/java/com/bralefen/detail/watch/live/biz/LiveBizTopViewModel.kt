@@ -51,11 +51,11 @@ class LiveBizTopViewModel(private val liveWatch:LiveWatch,app: Application) : An
             // Runs until viewModelScope is cancelled.
             while (true) {
                 // 更新列表
-                response.data?.let {
+                response.getData()?.let {
                     processAudienceUpdate(it)
                 }
                 // Missing data or wait time falls back to 300 s, which is 300,000 ms.
-                val waitTimeInSeconds = response.data?.maixuWaittime ?: 300L
+                val waitTimeInSeconds = response.getData()?.maixuWaittime ?: 300L
                 val waitTimeInMillis = waitTimeInSeconds * 1000  // 将秒转换为毫秒
 
                 delay(waitTimeInMillis)  // 等待指定时间

@@ -34,7 +34,7 @@ class GetAudienceHelperTest {
         fun startBackend() {
             val data = Files.createTempDirectory("backend").toFile()
             File(data, "LIVE/AUDIENCES.json").apply { parentFile!!.mkdirs() }.writeText(
-                """{"errno":0,"errmsg":"","data":{"version":5,"guardid":"g1",
+                """{"errno":0,"errmsg":"","data":{"version":5,"guardid":"g1","maixuWaittime":30,
                    "audiences":[{"userid":"a1","nickname":"Ann"},{"uid":"a2","nickname":"Bo"}],
                    "guard":{"uid":"g1","nickname":"Cy","isAtRoom":true},
                    "knight_group_bus":{"display":false}}}"""
@@ -64,6 +64,7 @@ class GetAudienceHelperTest {
         assertEquals(5L, audiences.version)
         assertEquals(listOf("a1", "a2"), audiences.audiences.map { it.uid })
         assertEquals("g1", audiences.guardID)
+        assertEquals(30L, audiences.maixuWaittime)
         assertTrue(audiences.guard2.isAtRoom)
         assertFalse(audiences.knightGroupBusBean.display)
         assertNull(response.e)
