@@ -204,4 +204,49 @@ public class UserUtils {
 	public static String getChannel() {
 		return AppEnvLite.getChannel();
 	}
+
+	/** Whether the account was created by its last login ("isnew" of the login answer). */
+	public static void setIsNew(boolean isNew) {
+		putBoolean("isnew", isNew);
+	}
+
+	public static boolean isNew() {
+		SharedPreferences prefs = UserUtilsLite.prefs();
+		return prefs != null && prefs.getBoolean("isnew", false);
+	}
+
+	/** Whether the account still counts as a newcomer ("newbiew" of the login answer). */
+	public static void setNewbie(boolean newbie) {
+		putBoolean("newbie", newbie);
+	}
+
+	/** How the user signed in: "mobile" or a platform's name. */
+	public static void setSource(String source) {
+		UserUtilsLite.putString("source", source);
+	}
+
+	public static String getSource() {
+		return string("source");
+	}
+
+	/** The mobile number the user signed in with. */
+	public static void setRid(String rid) {
+		UserUtilsLite.putString("rid", rid);
+	}
+
+	/** Whether a mobile number is bound to the account. */
+	public static void setHasMb(boolean hasMb) {
+		putBoolean("hasmb", hasMb);
+	}
+
+	/** When the account was created (seconds, "addtime" of the login answer). */
+	public static void setAddTime(long addTime) {
+		SharedPreferences prefs = UserUtilsLite.prefs();
+		if (prefs != null) prefs.edit().putLong("addtime", addTime).apply();
+	}
+
+	private static void putBoolean(String key, boolean value) {
+		SharedPreferences prefs = UserUtilsLite.prefs();
+		if (prefs != null) prefs.edit().putBoolean(key, value).apply();
+	}
 }

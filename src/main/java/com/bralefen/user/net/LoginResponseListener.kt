@@ -25,31 +25,31 @@ class LoginResponseListener(private val params: UserRequestLoginParams) : ModelR
             // g() runs only for loginType 1 or when isCleanLoginInfo is set, and always before
             // l(response) applies the new account.
             if (params.loginType == 1 || params.isCleanLoginInfo) {
-                UserRouterWrapper.a()?.g()
+                UserRouterWrapper.getRouter()?.clearLoginInfo()
             }
-            UserRouterWrapper.a()?.l(response)
-            UserUtils.w2(response.isnew)
-            UserUtils.B2(response.newbiew)
-            UserUtils.i2(true)
-            UserUtils.r3("mobile")
-            UserUtils.Y1(response.addtime)
-            UserUtils.p3(params.mobile)
-            LoginUserRecordManager.a().d(params.mbcode, params.mobile, response.avatar)
-            UserUtils.a2(true)
-            UserNetHelper.J()
+            UserRouterWrapper.getRouter()?.updateUser(response)
+            UserUtils.setIsNew(response.isnew)
+            UserUtils.setNewbie(response.newbiew)
+            UserUtils.setHasPassword(true)
+            UserUtils.setSource("mobile")
+            UserUtils.setAddTime(response.addtime)
+            UserUtils.setRid(params.mobile)
+            LoginUserRecordManager.getInstance().saveRecord(params.mbcode, params.mobile, response.avatar)
+            UserUtils.setHasMb(true)
+            UserNetHelper.resetActiveState()
 
             // loginType 1 is the same condition that triggered g() above, passed on here as the
             // substitute flag.
             val isSubstitute = params.loginType == 1
-            UserRouterWrapper.a()?.f(response, "mobile", isSubstitute)
+            UserRouterWrapper.getRouter()?.onLoginSuccess(response, "mobile", isSubstitute)
 
             val bean = UserBean(15)
             bean.anchorBean = response
             bean.errno = response.errno
             // Success and failure both post UserBean(15); subscribers tell them apart by errno and
             // anchorBean.
-            EventBusManager.getInstance().exEventBus.post(bean)
-            FinderEventsManager.sendLoginEvent(RegisterLoginRequestType.UserLogin, UserUtils.z1(), response.isnew)
+            EventBusManager.getInstance().eventBus.post(bean)
+            FinderEventsManager.sendLoginEvent(RegisterLoginRequestType.UserLogin, UserUtils.getSource(), response.isnew)
         }
     }
 
@@ -60,8 +60,8 @@ class LoginResponseListener(private val params: UserRequestLoginParams) : ModelR
     }
 
     override fun onFailure(e: HttpError, errno: Int, msg: String, response: AuchorMeBean?) {
-        UserNetHelper.i(errno)
-        val errMsg = UserNetHelper.z(errno, msg)
+        UserNetHelper.handleErrno(errno)
+        val errMsg = UserNetHelper.getErrorMsg(errno, msg)
         val bean = UserBean(15)
         bean.errno = errno
         bean.errmsg = errMsg
@@ -69,7 +69,7 @@ class LoginResponseListener(private val params: UserRequestLoginParams) : ModelR
         if (errno == 1105) {
             bean.data = response?.data
         }
-        EventBusManager.getInstance().exEventBus.post(bean)
+        EventBusManager.getInstance().eventBus.post(bean)
         val type = RegisterLoginRequestType.UserLogin
         FinderEventsManager.sendLoginFailEvent(type, "mobile", errMsg, errno)
         // Errors while reporting are swallowed so they cannot disturb the event already posted.
@@ -79,7 +79,7 @@ class LoginResponseListener(private val params: UserRequestLoginParams) : ModelR
             tags["channel"] = "mobile"
             tags["errMsg"] = errMsg
             tags["errno"] = errno.toString()
-            ReportManager.i("login_fail", tags)
+            ReportManager.report("login_fail", tags)
         } catch (e: Exception) {
         }
     }

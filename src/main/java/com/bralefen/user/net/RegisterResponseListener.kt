@@ -26,35 +26,35 @@ class RegisterResponseListener(val params: UserRequestRegisterParams) : ModelReq
             // g() runs only for registerType 1 or when isCleanLoginInfo is set, and always before
             // l(response) applies the new account.
             if (params.registerType == 1 || params.isCleanLoginInfo) {
-                UserRouterWrapper.a()?.g()
+                UserRouterWrapper.getRouter()?.clearLoginInfo()
             }
-            UserRouterWrapper.a()?.l(response)
-            UserUtils.w2(response.isnew)
-            UserUtils.B2(response.newbiew)
-            UserUtils.r3("mobile")
-            UserUtils.p3(params.mobile)
-            LoginUserRecordManager.a().d(params.mbcode, params.mobile, response.avatar)
-            UserUtils.a2(true)
+            UserRouterWrapper.getRouter()?.updateUser(response)
+            UserUtils.setIsNew(response.isnew)
+            UserUtils.setNewbie(response.newbiew)
+            UserUtils.setSource("mobile")
+            UserUtils.setRid(params.mobile)
+            LoginUserRecordManager.getInstance().saveRecord(params.mbcode, params.mobile, response.avatar)
+            UserUtils.setHasMb(true)
             // Region and code are stored only when non-empty, so a blank value never overwrites a
             // stored one.
             if (!TextUtils.isEmpty(params.mbregion)) {
-                UserUtils.A0().y2(params.mbregion)
+                UserUtils.getInstance().mbRegion = params.mbregion
             }
             if (!TextUtils.isEmpty(params.mbcode)) {
-                UserUtils.A0().x2(params.mbcode)
+                UserUtils.getInstance().mbCode = params.mbcode
             }
 
             // registerType 1 is the same condition that triggered g() above, passed on as the
             // substitute flag.
             val isSubstitute = params.registerType == 1
-            UserRouterWrapper.a()?.f(response, "mobile", isSubstitute)
+            UserRouterWrapper.getRouter()?.onLoginSuccess(response, "mobile", isSubstitute)
 
             val bean = UserBean(14)
             bean.anchorBean = response
             bean.errno = response.errno
-            EventBusManager.getInstance().exEventBus.post(bean)
-            // Passes UserUtils.B0() where the login listener passes response.isnew.
-            FinderEventsManager.sendLoginEvent(RegisterLoginRequestType.UserRegister, UserUtils.z1(), UserUtils.B0())
+            EventBusManager.getInstance().eventBus.post(bean)
+            // Passes UserUtils.isNew() where the login listener passes response.isnew.
+            FinderEventsManager.sendLoginEvent(RegisterLoginRequestType.UserRegister, UserUtils.getSource(), UserUtils.isNew())
         }
     }
 
@@ -62,8 +62,8 @@ class RegisterResponseListener(val params: UserRequestRegisterParams) : ModelReq
     }
 
     override fun onFailure(e: HttpError, errno: Int, msg: String, response: AuchorMeBean?) {
-        UserNetHelper.i(errno)
-        val errMsg = UserNetHelper.z(errno, msg)
+        UserNetHelper.handleErrno(errno)
+        val errMsg = UserNetHelper.getErrorMsg(errno, msg)
         val bean = UserBean(14)
         bean.errno = errno
         bean.errmsg = errMsg
@@ -71,7 +71,7 @@ class RegisterResponseListener(val params: UserRequestRegisterParams) : ModelReq
         if (errno == 1105) {
             bean.data = response?.data
         }
-        EventBusManager.getInstance().exEventBus.post(bean)
+        EventBusManager.getInstance().eventBus.post(bean)
         val type = RegisterLoginRequestType.UserRegister
         FinderEventsManager.sendLoginFailEvent(type, "mobile", errMsg, errno)
         // Reported under the same login_fail key as login failures; reporting errors are
@@ -82,7 +82,7 @@ class RegisterResponseListener(val params: UserRequestRegisterParams) : ModelReq
             tags["channel"] = "mobile"
             tags["errMsg"] = errMsg
             tags["errno"] = errno.toString()
-            ReportManager.i("login_fail", tags)
+            ReportManager.report("login_fail", tags)
         } catch (e: Exception) {
         }
     }

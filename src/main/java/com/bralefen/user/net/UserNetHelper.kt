@@ -11,6 +11,7 @@ import com.bralefen.network.HttpError
 import com.bralefen.network.HttpRequest
 import com.bralefen.network.Request.ModelRequest
 import com.bralefen.network.Request.ModelRequestListener
+import com.bralefen.user.UserUtilsLite
 import com.bralefen.user.bean.UserBean
 import com.lidroid.xutils.BaseBean
 
@@ -59,6 +60,17 @@ class UserNetHelper {
 
         @JvmStatic
         fun z(errno: Int, msg: String?): String = getErrorMsg(errno, msg)
+
+        /**
+         * Forgets the activation that the account still owed (the "active_state" mark in the
+         * account's preferences): a login or activation that succeeded settles it.
+         */
+        @JvmStatic
+        fun resetActiveState() {
+            UserUtilsLite.accountPrefs()?.edit()?.remove(KEY_ACTIVE_STATE)?.apply()
+        }
+
+        const val KEY_ACTIVE_STATE = "active_state"
 
         /** Follows uid (from the live room liveId, the screen named by from). */
         @JvmStatic
