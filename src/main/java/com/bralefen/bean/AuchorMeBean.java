@@ -35,8 +35,6 @@ public class AuchorMeBean extends AuchorBean {
 	public String source;
 	public boolean hasmb;
 	public boolean isnew;
-	/** Whether the account still counts as a newcomer (the login answer's "newbiew"). */
-	public boolean newbiew;
 	public String sign;
 	public String qrcode;
 	public String token;

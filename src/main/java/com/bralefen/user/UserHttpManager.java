@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.AuchorMeBean;
+import com.bralefen.bean.chat.ChatAudiences;
 import com.bralefen.network.HttpClient;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.network.HttpError;
@@ -11,6 +12,9 @@ import com.bralefen.network.HttpRequest;
 import com.bralefen.network.Request.ModelRequest;
 import com.bralefen.network.Request.ModelRequestListener;
 import com.lidroid.xutils.BaseBean;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The user requests of the profile screens and the live rooms: the signed-in user's own profile
@@ -57,6 +61,10 @@ public class UserHttpManager {
 
 	/** Asks for the signed-in user's profile; it is kept before the listener hears of it. */
 	public void requestMyInfo(final ModelRequestListener<AuchorMeBean> listener) {
+		send(myInfoRequest(listener), AuchorMeBean.class);
+	}
+
+	private static ModelRequest<AuchorMeBean> myInfoRequest(final ModelRequestListener<AuchorMeBean> listener) {
 		ModelRequest<AuchorMeBean> request = new ModelRequest<>(HttpRequest.METHOD_GET, HttpConstant.Login.USER_INFO,
 				new ModelRequestListener<AuchorMeBean>() {
 					@Override
@@ -75,7 +83,7 @@ public class UserHttpManager {
 						if (listener != null) listener.onResponse(bean);
 					}
 				});
-		send(request, AuchorMeBean.class);
+		return request;
 	}
 
 	public void requestUserInfo(ModelRequestListener<AuchorMeBean> listener) {
@@ -117,6 +125,25 @@ public class UserHttpManager {
 
 	public void k(String liveId, boolean noCache, ModelRequestListener<BaseBean> listener) {
 		requestAudiences(liveId, noCache, listener);
+	}
+
+	/** The room audience answer (bean.data) of live room liveId as its 1401 message. */
+	public static ChatAudiences x(BaseBean bean, String liveId) throws JSONException {
+		ChatAudiences audiences = new ChatAudiences();
+		audiences.roomId = liveId;
+		if (bean == null || TextUtils.isEmpty(bean.data)) return audiences;
+		audiences.parseExtends(ChatAudiences.TYPE, new JSONObject(bean.data));
+		return audiences;
+	}
+
+	/**
+	 * Checks the signed-in user's state again (after a charge, or when a gift panel shows): the
+	 * profile is asked for anew (noCache: not from the request cache), kept, then handed on.
+	 */
+	public void checkUser(ModelRequestListener<AuchorMeBean> listener, boolean noCache) {
+		ModelRequest<AuchorMeBean> request = myInfoRequest(listener);
+		request.setShouldCache(!noCache);
+		send(request, AuchorMeBean.class);
 	}
 
 	private void relate(String url, String relateId, String from) {

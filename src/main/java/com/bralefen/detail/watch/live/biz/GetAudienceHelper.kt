@@ -15,7 +15,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  */
 suspend fun fetchAudiences(liveId: String, noCache: Boolean = true): HjResponse<ChatAudiences> =
     suspendCancellableCoroutine {
-        val listener = object : ModelRequestListener<BaseBean>() {
+        val listener = object : ModelRequestListener<BaseBean> {
             override fun onAsyncResponse(bean: BaseBean?) {
                 // A null bean or a parse exception gives data null with no error fields, unlike
                 // onFailure.
