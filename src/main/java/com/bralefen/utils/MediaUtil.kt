@@ -70,4 +70,48 @@ object MediaUtil {
         LogUtils.d("--getMIMEType--", "diff:$diff")
         return extension
     }
+
+    /**
+     * Reads the tracks of the media file at path: null when it can't be read. The first video track
+     * makes it a VideoInfo (its MIME type is the encoding); otherwise the first track's MIME type.
+     */
+    fun getMediaInfo(path: String): MediaInfo? {
+        val extractor = android.media.MediaExtractor()
+        return try {
+            extractor.setDataSource(path)
+            var durationUs = 0L
+            var channels = 0
+            var sampleRate = 0
+            var encoding: String? = null
+            var video: android.media.MediaFormat? = null
+            for (i in 0 until extractor.trackCount) {
+                val format = extractor.getTrackFormat(i)
+                val mime = format.getString(android.media.MediaFormat.KEY_MIME)
+                if (format.containsKey(android.media.MediaFormat.KEY_DURATION)) {
+                    durationUs = maxOf(durationUs, format.getLong(android.media.MediaFormat.KEY_DURATION))
+                }
+                if (mime?.startsWith("audio/") == true && channels == 0) {
+                    if (format.containsKey(android.media.MediaFormat.KEY_CHANNEL_COUNT)) channels = format.getInteger(android.media.MediaFormat.KEY_CHANNEL_COUNT)
+                    if (format.containsKey(android.media.MediaFormat.KEY_SAMPLE_RATE)) sampleRate = format.getInteger(android.media.MediaFormat.KEY_SAMPLE_RATE)
+                }
+                if (mime?.startsWith("video/") == true && video == null) {
+                    video = format
+                    encoding = mime
+                }
+                if (encoding == null) encoding = mime
+            }
+            if (extractor.trackCount == 0) return null
+            val v = video
+            if (v != null) {
+                VideoInfo(durationUs / 1000, channels, sampleRate, encoding,
+                    v.getInteger(android.media.MediaFormat.KEY_WIDTH), v.getInteger(android.media.MediaFormat.KEY_HEIGHT))
+            } else {
+                MediaInfo(durationUs / 1000, channels, sampleRate, encoding)
+            }
+        } catch (e: Exception) {
+            null
+        } finally {
+            extractor.release()
+        }
+    }
 }

@@ -46,13 +46,13 @@ object ObsManager : IUploadManager {
             return null
         }
         // When mediaInfo is null, the defaults are 120, 单声道 and 44.1f. A channel count above 1
-        // gives 立体声. For example, 44100 from f() becomes a sampleRate of 44.1.
-        val mediaInfo = MediaUtil.a.c(file.absolutePath)
+        // gives 立体声. For example, a sampleRate of 44100 becomes a sampleRate of 44.1.
+        val mediaInfo = MediaUtil.getMediaInfo(file.absolutePath)
         val audioInfo = AudioInfo(
             AudioAttr(
-                duration = mediaInfo?.g()?.div(1000)?.toInt() ?: 120,
-                channel = if ((mediaInfo?.c() ?: 0) > 1) "立体声" else "单声道",
-                sampleRate = mediaInfo?.f()?.div(1000f) ?: 44.1f
+                duration = mediaInfo?.durationMs?.div(1000)?.toInt() ?: 120,
+                audioChannel = if ((mediaInfo?.channelCount ?: 0) > 1) "立体声" else "单声道",
+                sampleRate = mediaInfo?.sampleRate?.div(1000f) ?: 44.1f
             )
         ).apply {
             filePath = file.absolutePath
@@ -99,8 +99,8 @@ object ObsManager : IUploadManager {
         if (!file.exists()) {
             return null
         }
-        val wh = BitmapUtilsLite.e(file.absolutePath)
-        val info = wh?.let { ImageInfo(ImageAttr(width = it.a, height = it.b)) }
+        val wh = BitmapUtilsLite.getImageDimensions(file.absolutePath)
+        val info = wh?.let { ImageInfo(ImageAttr(width = it.x, height = it.y)) }
         info?.apply {
             filePath = file.absolutePath
             name = file.name
@@ -108,7 +108,7 @@ object ObsManager : IUploadManager {
             md5 = SecurityUtils.e(file)
             // A null from MediaUtil becomes "", unlike audio and video, which use a default
             // extension.
-            extension = MediaUtil.a.a(file.absolutePath, "") ?: ""
+            extension = MediaUtil.guessExtension(file.absolutePath, "") ?: ""
         }
         return info
     }
@@ -120,7 +120,7 @@ object ObsManager : IUploadManager {
         var info: FileInfo? = null
         if (file.exists()) {
             // The timestamp is the time the info is built, not the file's modification time.
-            val attr = LogAttr(timestamp = System.currentTimeMillis())
+            val attr = LogAttr(time = System.currentTimeMillis())
             info = LogInfo(attr).apply {
                 name = file.name
                 size = file.length()
@@ -137,20 +137,20 @@ object ObsManager : IUploadManager {
             return null
         }
         // 视频时长，宽高，编码格式，声道数
-        val mediaInfo = MediaUtil.a.c(file.absolutePath)
+        val mediaInfo = MediaUtil.getMediaInfo(file.absolutePath)
         // Width and height come only from the com.bralefen.utils.VideoInfo subtype. Any other
         // result gets 130 and 140.
         val utilsVideoInfo = mediaInfo as? com.bralefen.utils.VideoInfo
 
         // Encoding becomes "H264" only when mediaInfo is null. A non-null mediaInfo with a null
-        // h() sends "".
+        // encoding sends "".
         val videoInfo = VideoInfo(
             VideoAttr(
-                duration = mediaInfo?.g()?.div(1000)?.toInt() ?: 120,
-                resolutionWidth = utilsVideoInfo?.m() ?: 130,
-                resolutionHeight = utilsVideoInfo?.l() ?: 140,
-                encoding = if (mediaInfo != null) mediaInfo.h() ?: "" else "H264",
-                channel = when ((mediaInfo?.c() ?: 0) > 1) {
+                duration = mediaInfo?.durationMs?.div(1000)?.toInt() ?: 120,
+                width = utilsVideoInfo?.width ?: 130,
+                height = utilsVideoInfo?.height ?: 140,
+                format = if (mediaInfo != null) mediaInfo.encoding ?: "" else "H264",
+                audioChannel = when ((mediaInfo?.channelCount ?: 0) > 1) {
                     true -> "立体声"
                     false -> "单声道"
                 }
@@ -228,8 +228,8 @@ object ObsManager : IUploadManager {
                     "status" to uploadStatus
                 )
 
-                val json = JSONUtils.h(params)
-                HttpClientNative.a(JsonPostRequest(HttpConstant.UploadOBS.b, object : JsonRequestListener {
+                val json = JSONUtils.toJson(params)
+                HttpClientNative.executeAsync(JsonPostRequest(HttpConstant.UploadOBS.b, object : JsonRequestListener {
                     override fun onFailure(error: HttpError?, errno: Int, err: String?, data: JSONObject?) {
                         LivingLog.a(TAG, "report failed")
                     }
@@ -273,7 +273,7 @@ object ObsManager : IUploadManager {
         val fileList = listOf(fileInfo)
         val request = GetUploadRequestInfo(
             "1001",
-            UserUtilsLite.n(),
+            UserUtilsLite.getUserId(),
             scene,
             listOf("Huawei"),
             fileList,
@@ -281,12 +281,12 @@ object ObsManager : IUploadManager {
         LivingLog.a(TAG, "---getUploadUrl---filePath:" + file.absolutePath)
         val url = HttpConstant.UploadOBS.a
         try {
-            val requestJson = JSONUtils.h(request)
+            val requestJson = JSONUtils.toJson(request)
             LivingLog.a(TAG, "---getUploadUrl---jsonObject:$requestJson")
 
             // This catch only covers exceptions from building and sending the request. Server and
             // network errors arrive through onFailure instead.
-            HttpClient.e(ObsRequest(url,
+            HttpClient.executeAsync(ObsRequest(url,
                 object : JsonRequestListener {
                     override fun onFailure(
                         error: HttpError?,
@@ -424,7 +424,7 @@ object ObsManager : IUploadManager {
             return
         }
         uploadFile(scene, ObsFileType.AUDIO, file) { result ->
-                result.a({ fail ->
+                result.either({ fail ->
                     callback?.onFailed(
                         2,
                         fail.code,
@@ -455,7 +455,7 @@ object ObsManager : IUploadManager {
             return
         }
         uploadFile(scene, ObsFileType.IMAGE, file) { result ->
-            result.a({ fail ->
+            result.either({ fail ->
                 callback?.onFailed(
                     2,
                     fail.code,
@@ -485,7 +485,7 @@ object ObsManager : IUploadManager {
             return
         }
         uploadFile(scene, ObsFileType.FILE, file) { result ->
-            result.a({ fail ->
+            result.either({ fail ->
                 callback?.onFailed(
                     2,
                     fail.code,
@@ -515,7 +515,7 @@ object ObsManager : IUploadManager {
             return
         }
         uploadFile(scene, ObsFileType.VIDEO(false), file) { result ->
-            result.a({ fail ->
+            result.either({ fail ->
                 callback?.onFailed(
                     2,
                     fail.code,
@@ -545,7 +545,7 @@ object ObsManager : IUploadManager {
             return
         }
         uploadFile(scene, ObsFileType.IMAGE, file) { result ->
-            result.a({ fail ->
+            result.either({ fail ->
                 callback?.onFailure(null, fail.code, fail.msg, null)
                 LivingLog.c(TAG,"uploadImageToS3 failure ${fail.code} ${fail.msg}" )
             }) { success ->
@@ -576,9 +576,9 @@ object ObsManager : IUploadManager {
         }
 
         // The upload runs in a coroutine, and every onResult call from it is switched through
-        // withContext(Dispatchers.c()). That keeps callers on one dispatcher whether the upload
+        // withContext(Dispatchers.Main). That keeps callers on one dispatcher whether the upload
         // succeeds, the put fails, or something else throws.
-        GlobalScope.launch(Dispatchers.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             var obsClient: ObsClient? = null
             val requestId = responseInfo.requestId
             try {
@@ -591,7 +591,7 @@ object ObsManager : IUploadManager {
                     val objectName = uploadInfo.objectName
                     val bucketName = uploadInfo.bucketName
                     val objectUrl = uploadInfo.url
-                    val payload: Payload? = JSONUtils.c(Payload::class.java, uploadInfo.payload)
+                    val payload: Payload? = JSONUtils.fromJson(Payload::class.java, uploadInfo.payload)
                     LivingLog.c(TAG, "config---${responseInfo.config}  uploadInfo--${uploadInfo}  path:${file.absolutePath}")
 
                     try {
@@ -604,11 +604,11 @@ object ObsManager : IUploadManager {
                     } catch ( putE: Exception) {
                         val me = putE as? ObsException
                         LogManagerLite.l().i(TAG,"config---${responseInfo.config}  uploadInfo--${uploadInfo}  path:${file.absolutePath}")
-                        LogManagerLite.l().f(TAG, putE)
+                        LogManagerLite.l().f(TAG, putE.toString())
                         // onResult is delivered before the failure report is sent.
                         // reportUploadResult wraps its work in runCatching, so a broken report can
                         // never turn into a second callback.
-                        withContext(Dispatchers.c()) {
+                        withContext(Dispatchers.Main) {
                             onResult(Either.Left(FailureCodeMsg(-4, "文件上传失败:$putE")))
                         }
                         reportUploadResult(requestId, null, me)
@@ -624,12 +624,12 @@ object ObsManager : IUploadManager {
                 // Right is sent only after every entry was put. When uploadInfos is null or empty,
                 // the list stays empty and success is still reported, so callers using
                 // getOrNull(0) get a null url.
-                withContext(Dispatchers.c()) {
+                withContext(Dispatchers.Main) {
                     onResult(Either.Right(result))
                 }
             } catch (exp: Exception) {
                 LogManagerLite.l().i(TAG, "err:${exp.message},filePath:${file.absolutePath},config::${responseInfo.config}")
-                withContext(Dispatchers.c()) {
+                withContext(Dispatchers.Main) {
                     onResult(Either.Left(FailureCodeMsg(-5, "文件上传失败:$exp")))
                 }
             } finally {
