@@ -45,7 +45,8 @@ public class UserRouterWrapper {
 
 		@Override
 		public void clearLoginInfo() {
-			if (AppEnvLite.getContext() != null) AccountManager.getInstance().logout();
+			Context context = AppEnvLite.getContext();
+			if (context != null) new AccountManager(context).logout();
 		}
 
 		@Override
