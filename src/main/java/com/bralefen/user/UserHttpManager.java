@@ -61,6 +61,10 @@ public class UserHttpManager {
 
 	/** Asks for the signed-in user's profile; it is kept before the listener hears of it. */
 	public void requestMyInfo(final ModelRequestListener<AuchorMeBean> listener) {
+		send(myInfoRequest(listener), AuchorMeBean.class);
+	}
+
+	private static ModelRequest<AuchorMeBean> myInfoRequest(final ModelRequestListener<AuchorMeBean> listener) {
 		ModelRequest<AuchorMeBean> request = new ModelRequest<>(HttpRequest.METHOD_GET, HttpConstant.Login.USER_INFO,
 				new ModelRequestListener<AuchorMeBean>() {
 					@Override
@@ -79,7 +83,7 @@ public class UserHttpManager {
 						if (listener != null) listener.onResponse(bean);
 					}
 				});
-		send(request, AuchorMeBean.class);
+		return request;
 	}
 
 	public void requestUserInfo(ModelRequestListener<AuchorMeBean> listener) {
@@ -123,14 +127,23 @@ public class UserHttpManager {
 		requestAudiences(liveId, noCache, listener);
 	}
 
-	/** The audience list in an audience answer's data, for the room liveId. */
+	/** The room audience answer (bean.data) of live room liveId as its 1401 message. */
 	public static ChatAudiences x(BaseBean bean, String liveId) throws JSONException {
-		if (bean == null || TextUtils.isEmpty(bean.data)) {
-			return null;
-		}
 		ChatAudiences audiences = new ChatAudiences();
 		audiences.roomId = liveId;
-		return audiences.parseExtends(ChatAudiences.TYPE, new JSONObject(bean.data)) ? audiences : null;
+		if (bean == null || TextUtils.isEmpty(bean.data)) return audiences;
+		audiences.parseExtends(ChatAudiences.TYPE, new JSONObject(bean.data));
+		return audiences;
+	}
+
+	/**
+	 * Checks the signed-in user's state again (after a charge, or when a gift panel shows): the
+	 * profile is asked for anew (noCache: not from the request cache), kept, then handed on.
+	 */
+	public void checkUser(ModelRequestListener<AuchorMeBean> listener, boolean noCache) {
+		ModelRequest<AuchorMeBean> request = myInfoRequest(listener);
+		request.setShouldCache(!noCache);
+		send(request, AuchorMeBean.class);
 	}
 
 	private void relate(String url, String relateId, String from) {
