@@ -21,14 +21,14 @@ import android.widget.TextView;
  */
 public class CustomDialogNew extends Dialog implements View.OnClickListener {
 
-    public interface DismissListener {
-        void onCLickOk();
+    public abstract static class DismissListener {
+        public abstract void onCLickOk();
 
-        default void onClickCancel() {
+        public void onClickCancel() {
         }
 
         /** The dialog was cancelled without a button (back key or a touch outside). */
-        void Trigger(Object obj);
+        public abstract void Trigger(Object obj);
     }
 
     public final TextView titleView;

@@ -4,14 +4,40 @@ import android.content.Context;
 
 /**
  * The confirm dialog under its second name: the same title, text and buttons as
- * {@link CustomDialogNew}, with a listener type of its own name.
+ * {@link CustomDialogNew}, with a listener interface of its own.
  */
 public class CustomDialogV2 extends CustomDialogNew {
 
-    public interface DismissListener extends CustomDialogNew.DismissListener {
+    /** The same calls as {@link CustomDialogNew.DismissListener}, as an interface. */
+    public interface DismissListener {
+        void onCLickOk();
+
+        default void onClickCancel() {
+        }
+
+        void Trigger(Object obj);
     }
 
     public CustomDialogV2(Context context) {
         super(context);
+    }
+
+    public void setDismissListener(final DismissListener listener) {
+        setDismissListener(listener == null ? null : new CustomDialogNew.DismissListener() {
+            @Override
+            public void onCLickOk() {
+                listener.onCLickOk();
+            }
+
+            @Override
+            public void onClickCancel() {
+                listener.onClickCancel();
+            }
+
+            @Override
+            public void Trigger(Object obj) {
+                listener.Trigger(obj);
+            }
+        });
     }
 }

@@ -101,7 +101,7 @@ class FollowBannerAdapter : BannerAdapter<BaseFeed>() {
 
     override fun reportExposure(t: BaseFeed) {
         // A missing tjdot is still reported, as an empty string.
-        statisticManager?.addTjdot(t.tjdot ?: "")
+        statisticManager?.onItemAttached(t.tjdot ?: "")
     }
 
 }

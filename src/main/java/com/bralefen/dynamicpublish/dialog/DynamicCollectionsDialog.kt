@@ -259,7 +259,7 @@ class DynamicCollectionsDialog : BottomShowDialogFragment(), View.OnClickListene
                 setMessageText(StringUtilsLite.getString(R.string.c))
                 setOkText(StringUtilsLite.getString(com.bralefen.basecomponent.R.string.k))
                 setCancelText(StringUtilsLite.getString(com.bralefen.basecomponent.R.string.j))
-                setDismissListener(object : CustomDialogV2.DismissListener() {
+                setDismissListener(object : CustomDialogV2.DismissListener {
                     override fun onCLickOk() {
                         // Deletion runs only on confirm; cancel does nothing.
                         deleteCollection(model)

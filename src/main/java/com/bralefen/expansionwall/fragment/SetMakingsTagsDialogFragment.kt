@@ -908,7 +908,7 @@ class SetMakingsTagsDialogFragment : BottomSheetDialogFragment(), View.OnClickLi
         dialog.setCanceledOnTouchOutside(false)
         dialog.setShowCancel(true)
         dialog.setShowClose(false)
-        dialog.setDismissListener(object : CustomDialogNew.DismissListener {
+        dialog.setDismissListener(object : CustomDialogNew.DismissListener() {
             override fun onCLickOk() {
                 dismissAllowingStateLoss()
             }

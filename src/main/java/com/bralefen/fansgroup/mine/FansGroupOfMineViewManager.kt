@@ -234,7 +234,7 @@ class FansGroupOfMineViewManager : FansGroupOfMineContract.ViewManager {
 
     inner class DeleteAllExpireFansGroupDialog(context: Context) : CustomDialogNew(context) {
         init {
-            setDismissListener(object : CustomDialogNew.DismissListener {
+            setDismissListener(object : CustomDialogNew.DismissListener() {
                 override fun Trigger(data: Any?) {
 
                 }

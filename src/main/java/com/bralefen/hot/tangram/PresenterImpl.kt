@@ -31,7 +31,7 @@ class PresenterImpl(private val getTangramHotUseCase: GetTangramHotUseCase,
     }
 
     override fun onPageShow() {
-        statisticRouter.setVisible(categoryName,true)
+        statisticRouter.setTagEnabled(categoryName,true)
     }
 
     lateinit var viewManager: Contract.ViewManager
@@ -41,7 +41,7 @@ class PresenterImpl(private val getTangramHotUseCase: GetTangramHotUseCase,
         return count
     }
     override fun onDestroy() {
-        statisticRouter.release(categoryName)
+        statisticRouter.unregister(categoryName)
     }
 
     private var firstButtonName: String? = null
@@ -189,7 +189,7 @@ class PresenterImpl(private val getTangramHotUseCase: GetTangramHotUseCase,
     private var statisticRouter: DisplayStatisticRouter = DisplayStatisticRouter
     override fun onExposure(tjdot: String) {
         LivingLog.d("tangram.PresenterImpl", "onExposure "  + tjdot)
-        statisticRouter.onExposure(categoryName, tjdot)
+        statisticRouter.onItemAttached(categoryName, tjdot)
     }
 
     override fun postNotLike(extras: JSONObject?) {

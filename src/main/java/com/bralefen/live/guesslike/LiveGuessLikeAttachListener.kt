@@ -11,7 +11,7 @@ class LiveGuessLikeAttachListener : View.OnAttachStateChangeListener {
      * Only detaching has an effect; attaching again does not restore the "dislay_more_tag" tag.
      */
     override fun onViewDetachedFromWindow(v: View) {
-        DisplayStatisticRouter.removeTag("dislay_more_tag")
+        DisplayStatisticRouter.unregister("dislay_more_tag")
     }
 
     override fun onViewAttachedToWindow(v: View) {

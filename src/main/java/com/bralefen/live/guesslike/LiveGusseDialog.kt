@@ -239,12 +239,12 @@ class LiveGusseDialog(context: Context?, liveId: String?, watchStartTime: Long,
             val appearListener = object : LiveGuessLikeAdapter.ViewAppearListener {
                 override fun onViewAppear(position: Int) {
                     val tjdot = getTjdotAt(position)
-                    statisticRouter.onItemAppear("dislay_more_tag", tjdot)
+                    statisticRouter.onItemAttached("dislay_more_tag", tjdot)
                 }
 
                 override fun onViewDisappear(position: Int) {
                     val tjdot = getTjdotAt(position)
-                    statisticRouter.onItemDisappear("dislay_more_tag", tjdot)
+                    statisticRouter.onItemDetached("dislay_more_tag", tjdot)
                 }
             }
             adapter = LiveGuessLikeAdapter(it, context, listener, appearListener)

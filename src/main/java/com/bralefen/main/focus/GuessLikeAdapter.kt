@@ -34,7 +34,7 @@ class GuessLikeAdapter(
 
     init {
         // Enabled at construction so attach events are counted from the first layout.
-        statisticRouter.enable(GuessLikeFragment.PAGE_KEY, true)
+        statisticRouter.setTagEnabled(GuessLikeFragment.PAGE_KEY, true)
     }
 
     private fun extractTjdot(holder: FeedViewHolder): String? {
@@ -88,7 +88,7 @@ class GuessLikeAdapter(
 
     override fun refreshData(dataList: List<GuessLikeItem>?) {
         super.setData(dataList)
-        statisticRouter.onDataSet(GuessLikeFragment.PAGE_KEY)
+        statisticRouter.reset(GuessLikeFragment.PAGE_KEY)
     }
 
     companion object

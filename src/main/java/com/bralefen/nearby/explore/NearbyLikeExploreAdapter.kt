@@ -86,14 +86,14 @@ class NearbyLikeExploreAdapter(
         // Every id of an attached holder is reported as shown, and the detach path reports the
         // same ids as hidden.
         holder.getHolderIds().forEach {
-            statisticManager.onItemShown(it)
+            statisticManager.onItemAttached(it)
         }
     }
 
     override fun onViewDetachedFromWindow(holder: FeedViewHolder) {
         super.onViewDetachedFromWindow(holder)
         holder.getHolderIds().forEach {
-            statisticManager.onItemHidden(it)
+            statisticManager.onItemDetached(it)
         }
     }
 

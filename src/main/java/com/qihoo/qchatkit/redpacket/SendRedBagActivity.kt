@@ -226,7 +226,7 @@ class SendRedBagActivity : BaseActivity(), View.OnClickListener {
         cdn.setTitleText(StringUtilsLite.getString(com.bralefen.utils.R.string.red_bag_confirm_send_title, count))
         cdn.setContentText(StringUtilsLite.getString(R.string.red_bag_delivery_confirm_content))
         cdn.setConfirmText(StringUtilsLite.getString(R.string.button_send))
-        cdn.setDismissListener(object : CustomDialogNew.DismissListener {
+        cdn.setDismissListener(object : CustomDialogNew.DismissListener() {
             override fun Trigger(o: Any?) {}
             override fun onClickCancel() {}
             override fun onCLickOk() {
@@ -244,7 +244,7 @@ class SendRedBagActivity : BaseActivity(), View.OnClickListener {
         val cdn: CustomDialogNew = CustomDialogNew(this)
         cdn.setTitleText(StringUtilsLite.getString(R.string.imchat_balance_not_enough))
         cdn.setContentText(StringUtilsLite.getString(R.string.red_bag_goto_charge))
-        cdn.setDismissListener(object : CustomDialogNew.DismissListener {
+        cdn.setDismissListener(object : CustomDialogNew.DismissListener() {
             override fun Trigger(o: Any?) {}
             override fun onClickCancel() {}
             override fun onCLickOk() {

@@ -17,7 +17,7 @@ import com.bralefen.main.feed.RecyclerListViewWrapper;
 import com.bralefen.main.feed.stagged.AdapterUtils;
 import com.bralefen.main.feed.stagged.StaggeredViewListener;
 import com.bralefen.main.feed.stagged.component.FeedGridView;
-import com.bralefen.main.statistic.DisplayStatisticRouter;
+import com.bralefen.main.statistic2.DisplayStatisticRouter;
 import com.bralefen.manager.WatchesPagerManager;
 import com.bralefen.utils.LivingLog;
 
@@ -105,13 +105,13 @@ public class ExploreNearByAdapter
 
     public void onPauseStatistics() {
         if (statisticRouter != null) {
-            statisticRouter.pause(pageKey);
+            statisticRouter.setTagEnabled(pageKey, false);
         }
     }
 
     public void startStatistics() {
         if (statisticRouter != null) {
-            statisticRouter.start(pageKey);
+            statisticRouter.setTagEnabled(pageKey, true);
         }
     }
 
@@ -126,7 +126,7 @@ public class ExploreNearByAdapter
         holder.itemView.post(new Runnable() {
             @Override
             public void run() {
-                statisticRouter.startDisplay(pageKey, holder.itemView);
+                statisticRouter.onViewAttached(pageKey, holder.itemView);
             }
         });
     }
@@ -137,7 +137,7 @@ public class ExploreNearByAdapter
         // Records the span from the attach-time mark to detach.
         long now = System.currentTimeMillis();
         long showTime = holder.getShowTime();
-        statisticRouter.recordDisplay(showTime, now, pageKey, holder.itemView);
+        statisticRouter.onViewDetached(showTime, now, pageKey, holder.itemView);
         LivingLog.e(TAG, "onViewDetachedFromWindow");
     }
 
@@ -156,7 +156,7 @@ public class ExploreNearByAdapter
                     FeedViewHolder feedViewHolder = (FeedViewHolder) childViewHolder;
                     long now = System.currentTimeMillis();
                     long showTime = feedViewHolder.getShowTime();
-                    statisticRouter.recordDisplay(showTime, now, this.pageKey, feedViewHolder.itemView);
+                    statisticRouter.onViewDetached(showTime, now, this.pageKey, feedViewHolder.itemView);
                 }
             }
         }

@@ -25,7 +25,7 @@ import com.bralefen.main.feed.stagged.StaggeredFeedViewListenerImpl;
 import com.bralefen.main.feed.stagged.StaggeredViewListener;
 import com.bralefen.main.feed.stagged.component.FeedGridView;
 import com.bralefen.main.home.bean.CardInfo;
-import com.bralefen.main.statistic.DisplayStatisticRouter;
+import com.bralefen.main.statistic2.DisplayStatisticRouter;
 import com.bralefen.manager.WatchesPagerManager;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.statistics.Events;
@@ -182,7 +182,7 @@ public class ExplorePkAdapter extends RecyclerListViewWrapper.RefreshAdapter
         holder.itemView.post(new Runnable() {
             @Override
             public void run() {
-                statisticRouter.onItemShow(tagId, holder.itemView);
+                statisticRouter.onViewAttached(tagId, holder.itemView);
             }
         });
     }
@@ -195,7 +195,7 @@ public class ExplorePkAdapter extends RecyclerListViewWrapper.RefreshAdapter
         super.onViewDetachedFromWindow(viewHolder);
         long endTime = System.currentTimeMillis();
         long beginTime = viewHolder.getShowTime();
-        statisticRouter.onItemHide(beginTime, endTime, tagId, viewHolder.itemView);
+        statisticRouter.onViewDetached(beginTime, endTime, tagId, viewHolder.itemView);
     }
 
     /**
@@ -212,11 +212,11 @@ public class ExplorePkAdapter extends RecyclerListViewWrapper.RefreshAdapter
                 if (viewHolder != null && viewHolder instanceof FeedViewHolder) {
                     long endTime = System.currentTimeMillis();
                     long beginTime = ((FeedViewHolder) viewHolder).getShowTime();
-                    statisticRouter.onItemHide(beginTime, endTime, tagId, ((FeedViewHolder) viewHolder).itemView);
+                    statisticRouter.onViewDetached(beginTime, endTime, tagId, ((FeedViewHolder) viewHolder).itemView);
                 }
             }
         }
-        statisticRouter.onPageVisibilityChanged(tagId, visible);
+        statisticRouter.setTagEnabled(tagId, visible);
     }
 
     /**
@@ -319,13 +319,13 @@ public class ExplorePkAdapter extends RecyclerListViewWrapper.RefreshAdapter
     }
     public void onPageHidden() {
         if (statisticRouter != null) {
-            statisticRouter.onPageHidden(this.tagId);
+            statisticRouter.setTagEnabled(this.tagId, false);
         }
     }
 
     public void setPageVisible(boolean visible) {
         if (statisticRouter != null) {
-            statisticRouter.onPageShown(this.tagId);
+            statisticRouter.setTagEnabled(this.tagId, true);
         }
     }
 

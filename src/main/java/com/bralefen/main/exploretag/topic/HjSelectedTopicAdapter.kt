@@ -25,8 +25,8 @@ import com.bralefen.main.feed.RecyclerListViewWrapper
 import com.bralefen.main.feed.linear.AdapterUtils
 import com.bralefen.main.focus.newui.NewExploreFocusAdapter
 import com.bralefen.main.focus.newui.view.SelectedTopTitleUI
-import com.bralefen.main.statistic.DisplayStatisticManagerImpl
-import com.bralefen.main.statistic.DisplayStatisticRouter
+import com.bralefen.main.statistic2.DisplayStatisticManagerImpl
+import com.bralefen.main.statistic2.DisplayStatisticRouter
 
 class HjSelectedTopicAdapter : RecyclerListViewWrapper.RefreshAdapter<FocusData, FocusData> {
 
@@ -77,7 +77,7 @@ class HjSelectedTopicAdapter : RecyclerListViewWrapper.RefreshAdapter<FocusData,
     private val statisticPage = "topic_feed"
 
     init {
-        statisticRouter?.registerPage(statisticPage)
+        statisticRouter?.register(statisticPage)
     }
 
     constructor(
@@ -222,11 +222,11 @@ class HjSelectedTopicAdapter : RecyclerListViewWrapper.RefreshAdapter<FocusData,
 
 
     fun startDisplayStatistic() {
-        statisticRouter?.startPage(statisticPage, true)
+        statisticRouter?.setTagEnabled(statisticPage, true)
     }
 
     fun stopDisplayStatistic() {
-        statisticRouter?.stopPage(statisticPage)
+        statisticRouter?.setTagEnabled(statisticPage, false)
     }
 
     fun reportFeedExposure(position: Int) {

@@ -53,8 +53,8 @@ import com.bralefen.main.focus.newui.view.FocusAndCollectUI
 import com.bralefen.main.focus.newui.view.InterestedPeopleUI
 import com.bralefen.main.focus.newui.view.TalentRankDetailActivity
 import com.bralefen.main.focus.newui.view.talentRankUI
-import com.bralefen.main.statistic.DisplayStatisticManagerImpl
-import com.bralefen.main.statistic.DisplayStatisticRouter
+import com.bralefen.main.statistic2.DisplayStatisticManagerImpl
+import com.bralefen.main.statistic2.DisplayStatisticRouter
 import com.bralefen.resources.R as ResR
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.utils.CollectionUtils
@@ -238,7 +238,7 @@ class NewExploreFocusAdapter(
                 else -> {
                     val dot = getTjDot(holder)
                     if (!TextUtils.isEmpty(dot)) {
-                        statisticRouter?.addItem(sourceTag, DisplayStatisticManagerImpl.ReportItem(holder.attachedTime(), System.currentTimeMillis(), sourceTag, dot))
+                        statisticRouter?.onItemAttached(sourceTag, DisplayStatisticManagerImpl.ReportItem(holder.attachedTime(), System.currentTimeMillis(), sourceTag, dot))
                     }
                 }
             }
@@ -271,10 +271,10 @@ class NewExploreFocusAdapter(
         statisticRouter?.onViewDetached(holder.attachedTime(), viewtime, sourceTag, holder.itemView)
 
         // The dot is recomputed from the current holder, so it must match the one added on attach
-        // for removeItem to find it.
+        // for onItemDetached to find it.
         val dot = getTjDot(holder)
         if (!TextUtils.isEmpty(dot)) {
-            statisticRouter?.removeItem(DisplayStatisticManagerImpl.ReportItem(holder.attachedTime(), System.currentTimeMillis(), sourceTag, dot))
+            statisticRouter?.onItemDetached(DisplayStatisticManagerImpl.ReportItem(holder.attachedTime(), System.currentTimeMillis(), sourceTag, dot))
         }
     }
 
@@ -291,8 +291,8 @@ class NewExploreFocusAdapter(
 
     fun setStatisticsDisplayed(displayed: Boolean) {
         statisticRouter?.apply {
-            setDisplayed(sourceTag, displayed)
-            setDisplayed("horizon_tag", displayed)
+            setTagEnabled(sourceTag, displayed)
+            setTagEnabled("horizon_tag", displayed)
         }
     }
 
@@ -453,7 +453,7 @@ class NewExploreFocusAdapter(
     }
 
     override fun onItemAppear(v: View) {
-        statisticRouter?.onViewAppear("horizon_tag", v)
+        statisticRouter?.onViewAttached("horizon_tag", v)
     }
 
     /**

@@ -435,7 +435,7 @@ open class ChatListItemFragment(private val type: Int, private val showOnLine: B
             it.setMessage(StringUtils.getString(R.string.y0))
         }
 
-        cdn.setDismissListener(object : CustomDialogNew.DismissListener {
+        cdn.setDismissListener(object : CustomDialogNew.DismissListener() {
             override fun Trigger(bak: Any?) {
             }
 

@@ -73,7 +73,7 @@ class AudioChannelAdapter(
         super.onViewDetachedFromWindow(holder)
         getFeedTag(holder)?.let {
             "---onViewDetachedFromWindow---holder:$holder"
-            displayStatistic.onViewDetached(it)
+            displayStatistic.onItemDetached(it)
         }
     }
 
@@ -235,8 +235,8 @@ class AudioChannelAdapter(
         getFeedTag(holder)?.let {
             "---onViewAttachedToWindow---holder:$holder"
             // Counted under the same tjdot key that onViewDetachedFromWindow later passes to
-            // onViewDetached, so the two calls pair up per feed.
-            displayStatistic.onViewAttached(it)
+            // onItemDetached, so the two calls pair up per feed.
+            displayStatistic.onItemAttached(it)
         }
     }
 

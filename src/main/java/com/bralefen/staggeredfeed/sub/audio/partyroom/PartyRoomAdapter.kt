@@ -56,7 +56,7 @@ class PartyRoomAdapter(
         val feedTag = getFeedTag(holder)
         if (feedTag != null) {
             "---onViewDetachedFromWindow---holder:$holder"
-            statisticManager.onDetached(feedTag)
+            statisticManager.onItemDetached(feedTag)
         }
     }
 
@@ -159,7 +159,7 @@ class PartyRoomAdapter(
         if (feedTag != null) {
             "---onViewAttachedToWindow---holder:$holder"
 
-            statisticManager.onAttached(feedTag)
+            statisticManager.onItemAttached(feedTag)
         }
     }
 

@@ -743,7 +743,7 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
             confirmDialog.setContent(
                 "确认断开您的连麦吗?"
             )
-            confirmDialog.setDismissListener(object : CustomDialogNew.DismissListener {
+            confirmDialog.setDismissListener(object : CustomDialogNew.DismissListener() {
                 override fun onCLickOk() {
                     requestLinkEnd(viewModel)
                     onClose(false)

@@ -704,7 +704,7 @@ class LiveProomLinkViewModel(
         val dialog = CustomDialogNew(getActivity())
         dialog.setContent("确定关闭连线？")
         dialog.setCanceledOnTouchOutside(false)
-        dialog.setDismissListener(object : CustomDialogNew.DismissListener {
+        dialog.setDismissListener(object : CustomDialogNew.DismissListener() {
             override fun Trigger(p0: Any?) {}
             override fun onClickCancel() {}
             override fun onCLickOk() {
@@ -762,7 +762,7 @@ class LiveProomLinkViewModel(
         if (isListenerTipSuppressed() && ProomStateGetter.isRoomOwner()) {
             val quitDialog = PersonalRoomQuitDialog(getActivity()!!).apply {
                 setCanceledOnTouchOutside(true)
-                setDismissListener(object : CustomDialogNew.DismissListener {
+                setDismissListener(object : CustomDialogNew.DismissListener() {
                     override fun Trigger(p0: Any?) {
                     }
 
@@ -781,7 +781,7 @@ class LiveProomLinkViewModel(
             val dialog = CustomDialogNew(getActivity())
             dialog.setContent("您正在连麦，确定结束连麦且退出房间？")
             dialog.setCanceledOnTouchOutside(false)
-            dialog.setDismissListener(object : CustomDialogNew.DismissListener {
+            dialog.setDismissListener(object : CustomDialogNew.DismissListener() {
                 override fun Trigger(p0: Any?) {}
                 override fun onClickCancel() {}
                 override fun onCLickOk() {
