@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 public class CustomDialogWithNotShowAgain extends CustomDialogNew {
 
     public interface DismissListener {
-        /** Left without a button. */
+        /** Left without a button; the argument is the box's state (Boolean). */
         void onDismiss(Object arg);
 
         void onConfirm(boolean checked);
@@ -41,7 +41,7 @@ public class CustomDialogWithNotShowAgain extends CustomDialogNew {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (listener != null) {
-                    listener.onDismiss(null);
+                    listener.onDismiss(isChecked());
                 }
             }
         });

@@ -94,12 +94,12 @@ public class NobleInvisibleHelper {
                 customDialogNew.show();
                 customDialogNew.setDismissListener(new CustomDialogWithNotShowAgain.DismissListener() {
                     @Override
-                    public void Trigger(Object object) {
-
+                    public void onDismiss(Object object) {
+                        onBackPressed(Boolean.TRUE.equals(object));
                     }
 
                     @Override
-                    public void onCLickOk(boolean isAgain) {
+                    public void onConfirm(boolean isAgain) {
                         // If the activity is finishing, both the callback and saving the checkbox
                         // are skipped.
                         if (isContextFinish(context)) {
@@ -114,7 +114,7 @@ public class NobleInvisibleHelper {
                     }
 
                     @Override
-                    public void onClickCancel(boolean isAgain) {
+                    public void onCancel(boolean isAgain) {
                         if (isContextFinish(context)) {
                             return;
                         }
@@ -124,7 +124,6 @@ public class NobleInvisibleHelper {
                         PreferenceManagerIM.setNobleInvisibleNotShowAgain(isAgain);
                     }
 
-                    @Override
                     public void onBackPressed(boolean isAgain) {
                         // Back press saves the checkbox but calls no callback.
                         if (isContextFinish(context)) {

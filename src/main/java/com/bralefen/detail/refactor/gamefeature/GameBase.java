@@ -494,10 +494,10 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				if (playView.isLandscape()) {
 					DisplayUtils.setLandscape(playView.getActivity(), false);
 				}
-				inputView.setText(baseChatText.text);
+				inputView.setInputText(baseChatText.text);
 				inputView.requestInputFocus();
-				inputView.setShowing(true);
-				inputView.show(playView.isLandscape());
+				inputView.setInputVisible(true);
+				inputView.setLandscape(playView.isLandscape()); inputView.showKeyboardInput();
 			}
 		}
 
@@ -551,7 +551,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				hotWordView.setRiddle(info);
 			}
 			if (inputView != null) {
-				inputView.setRiddle(info);
+				inputView.showRiddle(info);
 			}
 		}
 
@@ -582,18 +582,16 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 	private final EditInputView.HotWordsListener hotWordsListener = new EditInputView.HotWordsListener() {
 		@Override
-		public void onHotWordClick() {
+		public void showHotWordSettings() {
 			if (hotWordGuessManager != null) {
 				hotWordGuessManager.showGuess();
 			}
 		}
 
-		@Override
 		public boolean interceptHotWordClick() {
 			return false;
 		}
 
-		@Override
 		public void onHotWordShown() {
 		}
 	};
@@ -859,7 +857,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 	private WatchNoticeGroupListener noticeListener = new WatchNoticeGroupListener() {
 		@Override
 		public String getInputText() {
-			return (inputView == null) ? "" : inputView.getText();
+			return (inputView == null) ? "" : inputView.getInputText();
 		}
 
 		@Override
@@ -1149,7 +1147,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 	private final EditInputView.ShowHideListener showHideListener = new EditInputView.ShowHideListener() {
 		@Override
-		public void onInputShow() {
+		public void onShow() {
 			if (hotWordView == null) {
 				return;
 			}
@@ -1157,7 +1155,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public void onInputHide() {
+		public void onHide() {
 		}
 	};
 
@@ -2937,7 +2935,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		if (inputView != null) {
-			inputView.setInvisibleCallback(invisibleCallback);
+			inputView.setInvisibleCallBack(invisibleCallback);
 		}
 
 		if (tuhaoEnterView != null) {
@@ -3300,13 +3298,13 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				DisplayUtils.setLandscape(playView.getActivity(), false);
 			}
 			if (inputView != null) {
-				inputView.setShowing(true);
+				inputView.setInputVisible(true);
 				String entrance;
 				if (isEmoji) {
-					inputView.showEmoji(playView.isLandscape());
+					inputView.setLandscape(playView.isLandscape()); inputView.showEmojiPanel();
 					entrance = "快捷表情";
 				} else {
-					inputView.showKeyboard(playView.isLandscape());
+					inputView.setLandscape(playView.isLandscape()); inputView.showKeyboardInput();
 					entrance = "聊天框";
 				}
 				reportInputEntrance(entrance);

@@ -176,12 +176,12 @@ public abstract class LiveBase implements
             }
 
             if (editInputView != null) {
-                editInputView.setCanShow(true);
+                editInputView.setInputVisible(true);
                 if (isShowFastGift) {
-                    editInputView.showFastEmoji(playView.isWatchLand());
+                    editInputView.setLandscape(playView.isWatchLand()); editInputView.showEmojiPanel();
                     clickMethod = "快捷表情";
                 } else {
-                    editInputView.showChatInput(playView.isWatchLand());
+                    editInputView.setLandscape(playView.isWatchLand()); editInputView.showKeyboardInput();
                 }
                 onChatInputClick(clickMethod);
                 WatchRoomPopupManager pm = playView.popupManager;

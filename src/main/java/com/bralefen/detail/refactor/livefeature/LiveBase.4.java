@@ -203,8 +203,8 @@ public abstract class LiveBase implements View.OnClickListener,
                 DisplayUtils.setFullscreen(playView.getFragmentActivity(), false);
             }
             editInputView.setInputText(baseChatText.text);
-            editInputView.showInput();
-            editInputView.requestInputFocus(true);
+            editInputView.showKeyboardInput();
+            editInputView.requestInputFocus();
             editInputView.setLandscape(playView.isWatchLand());
         }
 

@@ -208,7 +208,7 @@ class EditInputFragment : BaseFragment() {
         inputView?.setInputVisible(true)
         inputView?.setLandscape(isLandscape)
         inputView?.setInputText(word)
-        inputView?.showKeyboard()
+        inputView?.showKeyboardInput()
     }
 
     /**

@@ -1,0 +1,317 @@
+// Written for the build: the live room's comment input (53 files import it, the first commit lacks it).
+// A bar at the bottom with an emoji toggle, the text box and a send button, an emoji row under it and
+// a hint row above it for a riddle or a greeting. Sending hands the text to the InputTextListener.
+package com.bralefen.views.emojiedit
+
+import android.content.Context
+import android.os.Handler
+import android.text.Editable
+import android.text.TextWatcher
+import android.util.AttributeSet
+import android.view.Gravity
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.bralefen.R
+import com.bralefen.bean.AuchorBean
+import com.bralefen.main.liveroomkeybroaddialog.LiveRoomKeyBroadCallBack
+import com.bralefen.views.emojiedit.hotword.Hotword
+import com.bralefen.views.emojiedit.hotword.RiddleInfo
+import com.prinono.zego.NobleInvisibleHelper
+
+class EditInputView @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr) {
+
+    interface ShowHideListener {
+        fun onShow()
+        fun onHide()
+        fun onHeightChanged(cellHeight: Int) {}
+    }
+
+    /** The room the text is sent in. */
+    interface EditInputTextListener {
+        fun getRelateId(): String?
+        fun getHostUid(): String?
+        fun isProom(): Boolean
+    }
+
+    interface HotWordsListener {
+        fun onHotWordsRefreshed(hotWords: List<Hotword>?) {}
+        fun showHotWordSettings() {}
+        fun onSendGuess() {}
+    }
+
+    interface InputTextListener {
+        /** The text the user sends. */
+        fun onInputTextChanged(text: String?)
+
+        /** The number of characters in the box after each edit. */
+        fun onInputCountChanged(inputCount: Int) {}
+    }
+
+    private var inputBox: EditText? = null
+    private var sendButton: TextView? = null
+    private var emojiButton: TextView? = null
+    private var emojiPanel: LinearLayout? = null
+    private var hintRow: TextView? = null
+
+    private var handler2: Handler? = null
+    private var keyboardCallback: LiveRoomKeyBroadCallBack? = null
+    private var showHideListener: ShowHideListener? = null
+    private var hotWordsListener: HotWordsListener? = null
+    private var inputTextListener: InputTextListener? = null
+    private var editInputTextListener: EditInputTextListener? = null
+    private var invisibleCallBack: NobleInvisibleHelper.InvisibleCallBack? = null
+
+    var roomId: String? = null
+        private set
+    var anchorUid: String? = null
+        private set
+    var userId: String? = null
+        private set
+    var anchorId: String? = null
+        private set
+    var isLandscape = false
+        private set
+    var flyCommentId = 0
+        private set
+    var isNotClubMember = false
+        private set
+    private var chatEnabled = true
+    private var riddle: RiddleInfo? = null
+
+    /** Builds the bar, the emoji row and the hint row; called once after construction. */
+    fun initView() {
+        if (inputBox != null) return
+        val column = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+        hintRow = TextView(context).apply {
+            visibility = View.GONE
+            setPadding(dp(12), dp(6), dp(12), dp(6))
+        }
+        val bar = LinearLayout(context).apply {
+            orientation = LinearLayout.HORIZONTAL
+            gravity = Gravity.CENTER_VERTICAL
+            setBackgroundColor(0xFFFFFFFF.toInt())
+        }
+        emojiButton = TextView(context).apply {
+            setText(R.string.edit_input_emoji)
+            setPadding(dp(10), dp(8), dp(10), dp(8))
+            setOnClickListener { if (emojiPanel?.visibility == View.VISIBLE) showKeyboardInput() else showEmojiPanel() }
+        }
+        inputBox = EditText(context).apply {
+            setHint(R.string.edit_input_hint)
+            addTextChangedListener(object : TextWatcher {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+                override fun afterTextChanged(s: Editable?) {
+                    val text = s?.toString() ?: ""
+                    inputTextListener?.onInputCountChanged(text.length)
+                    keyboardCallback?.onContentChanged(text)
+                }
+            })
+        }
+        sendButton = TextView(context).apply {
+            setText(R.string.edit_input_send)
+            setPadding(dp(12), dp(8), dp(12), dp(8))
+            setOnClickListener { send() }
+        }
+        bar.addView(emojiButton)
+        bar.addView(inputBox, LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+        bar.addView(sendButton)
+        emojiPanel = LinearLayout(context).apply {
+            orientation = LinearLayout.HORIZONTAL
+            visibility = View.GONE
+            for (emoji in EMOJIS) {
+                addView(TextView(context).apply {
+                    text = emoji
+                    setPadding(dp(8), dp(8), dp(8), dp(8))
+                    setOnClickListener { insertText(emoji) }
+                })
+            }
+        }
+        column.addView(hintRow)
+        column.addView(bar)
+        column.addView(emojiPanel)
+        addView(column, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
+        setChatEnabled(chatEnabled)
+    }
+
+    private fun dp(v: Int) = (v * resources.displayMetrics.density).toInt()
+
+    fun setHandler(handler: Handler?, callback: Handler.Callback?) {
+        handler2 = handler ?: callback?.let { Handler(android.os.Looper.getMainLooper(), it) }
+    }
+
+    fun setRoomInfo(roomId: String?, anchorUid: String?, userId: String?, anchorId: String?) {
+        this.roomId = roomId
+        this.anchorUid = anchorUid
+        this.userId = userId
+        this.anchorId = anchorId
+    }
+
+    fun setKeyboardCallback(callback: LiveRoomKeyBroadCallBack?) {
+        keyboardCallback = callback
+    }
+
+    fun setShowHideListener(listener: ShowHideListener?) {
+        showHideListener = listener
+    }
+
+    fun setHotWordsListener(listener: HotWordsListener?) {
+        hotWordsListener = listener
+    }
+
+    fun setInputTextListener(listener: InputTextListener?) {
+        inputTextListener = listener
+    }
+
+    fun setEditInputTextListener(listener: EditInputTextListener?) {
+        editInputTextListener = listener
+    }
+
+    fun setInvisibleCallBack(callBack: NobleInvisibleHelper.InvisibleCallBack?) {
+        invisibleCallBack = callBack
+    }
+
+    /** A forbidden chat keeps the box but takes no text and sends nothing. */
+    fun setChatEnabled(enabled: Boolean) {
+        chatEnabled = enabled
+        inputBox?.isEnabled = enabled
+        inputBox?.setHint(if (enabled) R.string.edit_input_hint else R.string.edit_input_forbidden)
+        sendButton?.isEnabled = enabled
+    }
+
+    fun setSendEnabled(enabled: Boolean) {
+        sendButton?.isEnabled = enabled && chatEnabled
+    }
+
+    fun setNotClubMember(notMember: Boolean) {
+        isNotClubMember = notMember
+    }
+
+    fun setFlyCommentId(flyId: Int) {
+        flyCommentId = flyId
+    }
+
+    fun setLandscape(landscape: Boolean) {
+        isLandscape = landscape
+    }
+
+    /** Shows the input (without keyboard or emoji row) or hides it. */
+    fun setInputVisible(visible: Boolean) {
+        if (visible) open() else hideInput()
+    }
+
+    fun setInputText(text: String?) {
+        inputBox?.setText(text ?: "")
+        inputBox?.setSelection(inputBox?.text?.length ?: 0)
+    }
+
+    fun getInputText(): String = inputBox?.text?.toString() ?: ""
+
+    /** Inserts [text] at the cursor (replacing a selection). */
+    fun insertText(text: String?) {
+        val box = inputBox ?: return
+        if (text.isNullOrEmpty()) return
+        val start = minOf(box.selectionStart, box.selectionEnd).coerceAtLeast(0)
+        val end = maxOf(box.selectionStart, box.selectionEnd).coerceAtLeast(0)
+        box.text.replace(start, end, text)
+    }
+
+    fun requestInputFocus() {
+        inputBox?.requestFocus()
+    }
+
+    fun isInputShowing(): Boolean = visibility == View.VISIBLE
+
+    /** Opens the input with the keyboard; the emoji button shows only when emoji are allowed. */
+    @JvmOverloads
+    fun showKeyboardInput(emojiAllowed: Boolean = true) {
+        emojiButton?.visibility = if (emojiAllowed) View.VISIBLE else View.GONE
+        emojiPanel?.visibility = View.GONE
+        open()
+        inputBox?.requestFocus()
+        imm()?.showSoftInput(inputBox, 0)
+        keyboardCallback?.OnSoftKeyboardStateChangedForViewMeasure(true, height)
+    }
+
+    /** Opens the input with the emoji row instead of the keyboard (keyboard input when emoji are not allowed). */
+    @JvmOverloads
+    fun showEmojiPanel(emojiAllowed: Boolean = true) {
+        if (!emojiAllowed) {
+            showKeyboardInput(false)
+            return
+        }
+        imm()?.hideSoftInputFromWindow(windowToken, 0)
+        emojiPanel?.visibility = View.VISIBLE
+        open()
+    }
+
+    fun collapseEmojiPanel() {
+        emojiPanel?.visibility = View.GONE
+    }
+
+    fun hideInput() {
+        imm()?.hideSoftInputFromWindow(windowToken, 0)
+        emojiPanel?.visibility = View.GONE
+        if (visibility == View.VISIBLE) {
+            visibility = View.GONE
+            keyboardCallback?.OnSoftKeyboardStateChangedForViewMeasure(false, 0)
+            showHideListener?.onHide()
+        }
+    }
+
+    /** Shows the riddle in the hint row; a tap puts it into the box. */
+    fun showRiddle(riddle: RiddleInfo?) {
+        this.riddle = riddle
+        showHint(riddle?.content)
+    }
+
+    /** Shows a greeting for the anchor in the hint row; a tap puts it into the box. */
+    fun showGreeting(anchor: AuchorBean?, greetText: String?) {
+        showHint(greetText)
+    }
+
+    private fun showHint(text: String?) {
+        val row = hintRow ?: return
+        if (text.isNullOrEmpty()) {
+            row.visibility = View.GONE
+            row.setOnClickListener(null)
+            return
+        }
+        row.text = text
+        row.visibility = View.VISIBLE
+        row.setOnClickListener { setInputText(text) }
+    }
+
+    private fun open() {
+        if (visibility != View.VISIBLE) {
+            visibility = View.VISIBLE
+            showHideListener?.onShow()
+        }
+        post { showHideListener?.onHeightChanged(height) }
+    }
+
+    private fun send() {
+        if (!chatEnabled) return
+        val text = getInputText().trim()
+        if (text.isEmpty()) return
+        if (riddle != null && text == riddle?.content) {
+            hotWordsListener?.onSendGuess()
+        }
+        setSendEnabled(false)
+        inputTextListener?.onInputTextChanged(text)
+        inputBox?.setText("")
+        setSendEnabled(true)
+    }
+
+    private fun imm() = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+
+    companion object {
+        private val EMOJIS = arrayOf("\uD83D\uDE00", "\uD83D\uDE02", "\uD83D\uDE0D", "\uD83D\uDC4D", "\uD83D\uDC4F", "\u2764\uFE0F")
+    }
+}
