@@ -341,7 +341,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
                     return@launch
                 }
                 val context = requireContext()
-                ActivityJumpCenter.jumpToLive(firstSource, fromPage, context, watchData?.authorId, viewModel.liveId().value.toString(), "DYNAMIC_DETAIL", watchData?.relateId)
+                ActivityJumpCenter.jumpToWatchLive(firstSource, fromPage, context, watchData?.authorId, viewModel.liveId().value.toString(), "DYNAMIC_DETAIL", watchData?.relateId)
             } else {
                 PersonalActivity.start(context, watchData?.authorId, "dynamic_detail", 0)
             }

@@ -641,7 +641,7 @@ class NewExploreFocusAdapter(
             }
             val context = mContext ?: return
 
-            ActivityJumpCenter.openLiveRoom(context, liveId, "focus_talent_rank", "关注页动态达人榜", "")
+            ActivityJumpCenter.jumpToLiveRoom(context, liveId, "focus_talent_rank", "关注页动态达人榜", "")
         }
 
         fun setRankBean(rankBean: TalentRankBean) {

@@ -65,7 +65,7 @@ class TalentRankDetailActivity : AppCompatActivity() {
         val liveId = item.live_id
         // Only items with a live id open the live room; the others do nothing on tap.
         if (!liveId.isNullOrEmpty()) {
-            ActivityJumpCenter.jumpToLive(this, liveId, "talent_rank_detail", "动态达人榜详情", "")
+            ActivityJumpCenter.jumpToLiveRoom(this, liveId, "talent_rank_detail", "动态达人榜详情", "")
         }
     }
 
