@@ -154,6 +154,11 @@ public class AppEnvLite {
 		return info == null || info.versionName == null ? "" : info.versionName;
 	}
 
+	/** The app's version name, under the name RNLoadConfig reports it by. */
+	public static String getAppVersion() {
+		return getVersionName();
+	}
+
 	public static int getVersionCode() {
 		PackageInfo info = packageInfo();
 		return info == null ? 0 : info.versionCode;

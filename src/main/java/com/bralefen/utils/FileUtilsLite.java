@@ -295,6 +295,24 @@ public class FileUtilsLite {
         return result;
     }
 
+    /** A folder in the app's storage dir; getPath() makes it and ends with a separator. */
+    public static final class Folder {
+        private final String name;
+
+        Folder(String name) {
+            this.name = name;
+        }
+
+        public String getPath() {
+            String result = GlobalFunctionsLite.getStorageDir(AppEnvLite.getContext()) + name + separator;
+            GlobalFunctionsLite.ensureDir(result);
+            return result;
+        }
+    }
+
+    public static final Folder LuckyBagFolder = new Folder("lucky_bag");
+    public static final Folder BarResFolder = new Folder("bar");
+
     public static String getPagDir() {
         String result = GlobalFunctionsLite.getStorageDir(AppEnvLite.getContext()) + "pag" + separator;
         GlobalFunctionsLite.ensureDir(result);

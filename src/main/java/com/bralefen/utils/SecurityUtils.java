@@ -19,6 +19,11 @@ public class SecurityUtils {
 		return getFileMd5(file);
 	}
 
+	/** The same MD5 of a file, under the name FontsConfig uses. */
+	public static String encryptMD5(File file) {
+		return getFileMd5(file);
+	}
+
 	/** SHA-256 of a file's bytes, or null when it cannot be read. */
 	public static String getFileHash(File file) {
 		return digestFile(file, "SHA-256");

@@ -40,7 +40,7 @@ public class VoiceDealingManager {
         void onLoadResult(boolean success, int position, String url, String localpath);
         void onLoadStart();
     }
-    public static class DownloadAudioListener implements FileRequestListener<File> {
+    public abstract static class DownloadAudioListener implements FileRequestListener<File> {
         private String url;
         private int position;
         private String path;
