@@ -22,7 +22,7 @@ import java.util.Map;
 public class JumpUtils {
 
     /** The in-tree web screen; it reads the extras below. */
-    static final String H5_ACTIVITY = "com.bralefen.dispatch.ActivityH5InnerCopy";
+    static final String H5_ACTIVITY = "com.bralefen.dispatch.ActivityH5Inner";
 
     /** Appends from (and fromWhere when given) to the url's query. */
     public static String appendFrom(String url, String from, String fromWhere) {

@@ -45,6 +45,9 @@ public class JumpUtilsTest {
         assertEquals("https://h.example/agreement.html", intent.getStringExtra("URL"));
         assertTrue(intent.getBooleanExtra("no_permission", false));
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        Application app = ApplicationProvider.getApplicationContext();
+        assertEquals("com.bralefen.dispatch.ActivityH5Inner",
+                app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
     }
 
     @Test

@@ -37,8 +37,21 @@ import org.json.JSONObject;
  * Hosts an H5 page in a fragment. Intent extras can show it as a bottom sheet or as a right-side
  * drawer window.
  */
-public class ActivityH5InnerCopy extends BaseFragmentActivity implements View.OnClickListener {
+public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClickListener {
     private static final Handler sHandler = new Handler(Looper.getMainLooper());
+    /** True while a web screen exists (from onCreate to onDestroy). */
+    public static boolean isShowing;
+
+    /** The intent that opens url in this screen; share false hides the share button. */
+    public static Intent createIntent(android.content.Context context, String url, boolean share) {
+        Intent intent = new Intent(context, ActivityH5Inner.class);
+        intent.putExtra("URL", url);
+        intent.putExtra("share", share);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
+    }
     private String url;
     private String rightUrl;
     private Map<String, String> extras = new HashMap<>();
@@ -67,6 +80,7 @@ public class ActivityH5InnerCopy extends BaseFragmentActivity implements View.On
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        isShowing = true;
         // Dialog extras are read and the window theme and size are applied before super.onCreate,
         // since setTheme must run before the activity sets up its content. If reading any extra
         // throws, the remaining values keep their defaults: not a dialog, and a permission check
@@ -123,6 +137,7 @@ public class ActivityH5InnerCopy extends BaseFragmentActivity implements View.On
 
     @Override
     protected void onDestroy() {
+        isShowing = false;
         if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
             EventBusManager.getInstance().getEventBus().unregister(this);
         }
@@ -311,14 +326,14 @@ public class ActivityH5InnerCopy extends BaseFragmentActivity implements View.On
                     } else if (from == 2) {
                         Bundle bundleExtras = new Bundle();
                         bundleExtras.putBoolean("selectSquareTab", true);
-                        MainActivity.startWithExtras(ActivityH5InnerCopy.this, bundleExtras);
+                        MainActivity.startWithExtras(ActivityH5Inner.this, bundleExtras);
                     }
                     onBackPressed();
                 }
 
                 @Override
                 public void onFinish() {
-                    ActivityH5InnerCopy.this.finish();
+                    ActivityH5Inner.this.finish();
                 }
             });
 
@@ -388,7 +403,7 @@ public class ActivityH5InnerCopy extends BaseFragmentActivity implements View.On
     private IJSBridgeMethod goLogin = new IJSBridgeMethod() {
         @Override
         public void onCall(String s, String s1, JSONObject jsonObject) {
-            ActivityJumpUtils.jumpLoginActivity(ActivityH5InnerCopy.this);
+            ActivityJumpUtils.jumpLoginActivity(ActivityH5Inner.this);
         }
     };
 
