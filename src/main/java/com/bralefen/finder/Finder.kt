@@ -139,6 +139,12 @@ object Finder {
         getImpl().onEvent(event)
     }
 
+    /** 事件上报，带参数（EventAgentWrapper 的事件也发往这里） */
+    @JvmStatic
+    fun onEvent(event: String?, params: Map<String, String>?) {
+        getImpl().onEvent(event, params)
+    }
+
     fun setIdListener(listener: FinderIdListener?) {
         getImpl().setIdListener(listener)
     }

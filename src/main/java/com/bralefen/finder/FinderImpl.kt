@@ -213,6 +213,12 @@ class FinderImpl private constructor() {
             AppLog.onEventV3(event)
     }
 
+    /** 带参数的事件上报，参数转成 JSONObject 交给 AppLog.onEventV3 */
+    fun onEvent(event: String?, params: Map<String, String>?) {
+        if (event != null)
+            AppLog.onEventV3(event, if (params == null) null else JSONObject(params as Map<*, *>))
+    }
+
 
     fun setIdListener(listener: FinderIdListener?) {
         idListener = listener

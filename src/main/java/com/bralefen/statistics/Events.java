@@ -53,4 +53,12 @@ public final class Events {
     public enum VideoFrom {
         NOTIFICATION, COMMAND, COMMON_TWO_COLUMN, EXPLORE_LOCAL_NEARBY, EXPLORE_LOCAL_NEARBY_PERSONAL
     }
+
+    /** Payment channel reported by EventAgentWrapper.onPayment (its constant name is sent). */
+    public enum PaymentChannel {
+    }
+
+    /** Payment result reported by EventAgentWrapper.onPayment (its constant name is sent). */
+    public enum PaymentStatus {
+    }
 }
