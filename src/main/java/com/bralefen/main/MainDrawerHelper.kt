@@ -18,7 +18,7 @@ import com.bralefen.R
 import com.bralefen.base.rn.HjRNFragment
 import com.bralefen.base.rn.config.RNConfig
 import com.bralefen.customview.HjDrawerLayout
-import com.bralefen.face.facehelper.EmojiHelper
+import com.bralefen.imchat.face.facehelper.EmojiHelper
 import com.bralefen.finder.event.FinderEventsManager
 import com.bralefen.imchat.bean.ContactBean
 import com.bralefen.imchat.bean.MessageExtJson
@@ -216,7 +216,7 @@ class MainDrawerHelper(
                 .p()
                 .c(containerId, rnFragment, "hjrn_fragment_arg")
                 .l()
-            ViewCompat.P0(drawerView, PaddingWindowInsets())
+            ViewCompat.setOnApplyWindowInsetsListener(drawerView, PaddingWindowInsets())
         } else if (existingFragment is HjRNFragment) {
             val params = Arguments.createMap().apply {
                 putInt("myUid", getMyUid())
@@ -385,7 +385,7 @@ class MainDrawerHelper(
         if (!TextUtils.isEmpty(pushOfficialBean.contents)) {
             contents = pushOfficialBean.contents
             if (!TrendMessageListAdapter.isPlainText(contents)) {
-                contents = EmojiHelper.getInstance().parseEmoji(contents)?.toString().orEmpty()
+                contents = EmojiHelper.getInstance().buildEmojiText(contents)?.toString().orEmpty()
             }
         }
         return contents
@@ -417,7 +417,7 @@ class MainDrawerHelper(
             return s
         } else {
             return if (!TrendMessageListAdapter.isPlainText(contact.snippet)) {
-                val f = EmojiHelper.getInstance().parseEmoji(contact.snippet)
+                val f = EmojiHelper.getInstance().buildEmojiText(contact.snippet)
                 val oldExtJson = JSONUtils.fromJson(MessageExtJson::class.java, contact.extJson)
                 val prefix = oldExtJson?.url1
                 // A prefix is added only when both its text and its colour are non-empty.
@@ -451,7 +451,7 @@ class MainDrawerHelper(
         return if (!TrendMessageListAdapter.isPlainText(contact.snippet)) {
             // Produces "name：snippet", for example "nick：hello", emoji-parsed unless plain.
             val msg = contact.verifiedName + "：" + contact.snippet
-            EmojiHelper.getInstance().parseEmoji(msg)?.toString() ?: ""
+            EmojiHelper.getInstance().buildEmojiText(msg)?.toString() ?: ""
         } else {
             contact.verifiedName + "：" + contact.snippet
         }
@@ -533,7 +533,7 @@ class MainDrawerHelper(
                     else -> base.mText
                 }
                 if (!text.isNullOrEmpty()) {
-                    if (!TrendMessageListAdapter.isPlainText(text)) prefix + EmojiHelper.getInstance().parseEmoji(text) else prefix + text
+                    if (!TrendMessageListAdapter.isPlainText(text)) prefix + EmojiHelper.getInstance().buildEmojiText(text) else prefix + text
                 } else prefix
             }
             else -> prefix

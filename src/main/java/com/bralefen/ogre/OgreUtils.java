@@ -26,8 +26,8 @@ import com.engine.glide.GlideImageLoader;
 import com.engine.logfile.LogManager;
 import com.bralefen.R;
 import com.bralefen.env.AppEnvLite;
-import com.bralefen.face.facehelper.EmojiHelper;
-import com.bralefen.face.facehelper.EmojiSpan;
+import com.bralefen.imchat.face.facehelper.EmojiHelper;
+import com.bralefen.imchat.face.facehelper.EmojiSpan;
 import com.bralefen.info.AniConfigInfo;
 import com.bralefen.utils.BitmapUtils;
 import com.bralefen.utils.BitmapUtilsLite;
@@ -465,7 +465,7 @@ public class OgreUtils {
 
         textPaint.setFakeBoldText(bold);
 
-        EmojiSpan span = EmojiHelper.getInstance().toEmojiSpan(text);
+        EmojiSpan span = EmojiHelper.getInstance().buildEmojiSpan(text);
         CharSequence content = span.content;
         float textWidth = Layout.getDesiredWidth(content, textPaint);
 

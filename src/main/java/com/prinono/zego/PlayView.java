@@ -141,7 +141,7 @@ import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.dialog.GuideFocusDialog;
 import com.bralefen.districtrank.view.LiveHostRankCallback;
 import com.bralefen.env.AppEnvLite;
-import com.bralefen.face.ImChatUitl;
+import com.bralefen.imchat.utils.ImChatUitl;
 import com.bralefen.feeds.helper.OneProtectionHelper;
 import com.bralefen.finder.event.FinderEventsManager;
 import com.bralefen.finder.event.LiveRoomCommonEventData;

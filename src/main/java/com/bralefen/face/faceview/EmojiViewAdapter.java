@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bralefen.baseui.R;
-import com.bralefen.face.facehelper.EmojiCache;
-import com.bralefen.face.facehelper.EmojiHelper;
-import com.bralefen.face.model.EmojiModel;
+import com.bralefen.imchat.face.facehelper.EmojiCache;
+import com.bralefen.imchat.face.facehelper.EmojiHelper;
+import com.bralefen.imchat.face.model.EmojiModel;
 import com.bralefen.jiaoyoucard.api.JiaoyouCardServices;
 import com.bralefen.jiaoyoucard.api.model.JiaoyouCardBenefit;
 import com.bralefen.jiaoyoucard.api.model.JiaoyouCardGateContext;
@@ -96,7 +96,7 @@ public class EmojiViewAdapter extends BaseAdapter {
 				holder.image.setLayoutParams(imageLayoutParams);
 
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.container.getLayoutParams();
-				layoutParams.height = layoutParams.width = EmojiHelper.emojiItemSize;
+				layoutParams.height = layoutParams.width = EmojiHelper.thumbSize;
 				holder.container.setLayoutParams(layoutParams);
 
 				convertView.setTag(holder);
@@ -111,18 +111,18 @@ public class EmojiViewAdapter extends BaseAdapter {
 				holder.lockIcon = (ImageView) convertView.findViewById(R.id.s1);
 
 				RelativeLayout.LayoutParams imageLayoutParams = (RelativeLayout.LayoutParams) holder.image.getLayoutParams();
-				imageLayoutParams.width = EmojiHelper.largeEmojiWidth;
-				imageLayoutParams.height = EmojiHelper.largeEmojiHeight;
+				imageLayoutParams.width = EmojiHelper.itemHeight;
+				imageLayoutParams.height = EmojiHelper.pageItemHeight;
 				holder.image.setLayoutParams(imageLayoutParams);
 
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.container.getLayoutParams();
-				layoutParams.width = EmojiHelper.largeEmojiItemWidth;
-				layoutParams.height = EmojiHelper.largeEmojiItemHeight;
+				layoutParams.width = EmojiHelper.cellWidth;
+				layoutParams.height = EmojiHelper.cellHeight;
 				holder.container.setLayoutParams(layoutParams);
 				
 				RelativeLayout.LayoutParams indicatorParams = (RelativeLayout.LayoutParams) holder.indicator.getLayoutParams();
 				// The indicator is a square whose side is the large item width.
-				indicatorParams.height = indicatorParams.width = EmojiHelper.largeEmojiItemWidth;
+				indicatorParams.height = indicatorParams.width = EmojiHelper.cellWidth;
 				holder.indicator.setLayoutParams(indicatorParams);
 
 				convertView.setTag(holder);

@@ -59,10 +59,10 @@ class GameChatRoomRecyclerView(
             context = context,
             listener = this,
             impressionListener = object : ViewAppearListener {
-                override fun onAppear(position: Int) {
+                override fun onViewAppear(position: Int) {
                 }
 
-                override fun onDisappear(position: Int) {
+                override fun onViewDisappear(position: Int) {
                 }
 
             },

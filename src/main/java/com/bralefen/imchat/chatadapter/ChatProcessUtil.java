@@ -75,8 +75,8 @@ public class ChatProcessUtil {
         }else{
             messageChatEntry.showTime = false;
         }
-        if(EmojiHelper.enabled){
-            messageChatEntry.spannableContent = EmojiHelper.getInstance().parseEmoji(messageBean.getContent());
+        if(EmojiHelper.dataLoadEnabled){
+            messageChatEntry.spannableContent = EmojiHelper.getInstance().buildEmojiText(messageBean.getContent());
         }else{
             messageChatEntry.spannableContent = new SpannableString(messageBean.getContent());
         }
@@ -175,7 +175,7 @@ public class ChatProcessUtil {
                 LivingLog.log(LOG_TAG, "GIF表情消息");
                 // A GIF is shown only when its name is a key in gifEmojiMap. Otherwise the entry
                 // becomes a plain tip row and the content is not shown.
-                if(EmojiHelper.gifEmojiMap.get(messageBean.getContent()) == null) {//当没找到符合名称的表情时，
+                if(EmojiHelper.emojiByName.get(messageBean.getContent()) == null) {//当没找到符合名称的表情时，
                     messageChatEntry.viewType = 2;//丢弃包含在里面的表情，提示，收到一个新表情
                     messageChatEntry.tipText = StringUtilsLite.getString(R.string.imchat_receive_new_emoji);
                 }else{
@@ -300,8 +300,8 @@ public class ChatProcessUtil {
                 messageChatEntry.viewType = 13;
                 messageChatEntry.tipText = messageBean.getContent();
                 // For type 101 the content is always parsed for emoji, even when
-                // EmojiHelper.enabled is off.
-                messageChatEntry.spannableContent = EmojiHelper.getInstance().parseEmoji(messageBean.getContent());
+                // EmojiHelper.dataLoadEnabled is off.
+                messageChatEntry.spannableContent = EmojiHelper.getInstance().buildEmojiText(messageBean.getContent());
                 // The black and report highlights each span two characters from the first match. A
                 // missing match gives -1 to 1, as with the red packet highlight.
                 messageChatEntry.blackStart = messageChatEntry.tipText.indexOf(StringUtilsLite.getString(R.string.imchat_black));
@@ -360,7 +360,7 @@ public class ChatProcessUtil {
                 }
             }else if(messageBean.getType() == 8){
                 LivingLog.log(LOG_TAG, "GIF表情消息");
-                if(EmojiHelper.gifEmojiMap.get(messageBean.getContent()) == null){//当没找到符合名称的表情时，丢弃包含在里面的表情，提示，收到一个新表情
+                if(EmojiHelper.emojiByName.get(messageBean.getContent()) == null){//当没找到符合名称的表情时，丢弃包含在里面的表情，提示，收到一个新表情
                     messageChatEntry.viewType = 2;
                     messageChatEntry.tipText = StringUtilsLite.getString(R.string.imchat_you_receive_one_emoji_msg);
                 }else{
@@ -473,7 +473,7 @@ public class ChatProcessUtil {
             }else if ((messageBean.getType() == 101)) {//收到拉黑和举报消息
                 messageChatEntry.viewType = 13;
                 messageChatEntry.tipText = messageBean.getContent();
-                messageChatEntry.spannableContent = EmojiHelper.getInstance().parseEmoji(messageBean.getContent());
+                messageChatEntry.spannableContent = EmojiHelper.getInstance().buildEmojiText(messageBean.getContent());
                 messageChatEntry.blackStart = messageChatEntry.tipText.indexOf(StringUtilsLite.getString(R.string.imchat_black));
                 messageChatEntry.blackEnd = messageChatEntry.blackStart + 2;
                 messageChatEntry.reportStart = messageChatEntry.tipText.indexOf(StringUtilsLite.getString(R.string.imchat_report));

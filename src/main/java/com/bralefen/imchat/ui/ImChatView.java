@@ -447,7 +447,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
 			@Override
 			public void onInsert(EmojiModel emoji) {
-				SpannableString ss = EmojiHelper.getInstance().getEmojiSpan(emoji.code,
+				SpannableString ss = EmojiHelper.getInstance().buildEmojiFromResource(emoji.code,
 						emoji.iconResId);
 				int index = inputEditText.getSelectionStart();
 				Editable editable = inputEditText
@@ -563,7 +563,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 		moreButton.setOnClickListener(this);
 		faceButton.setOnClickListener(this);
 		recordButton.setOnClickListener(this);
-		if (EmojiHelper.enabled) {
+		if (EmojiHelper.dataLoadEnabled) {
 			faceButton.setVisibility(View.VISIBLE);
 		} else {
 			faceButton.setVisibility(View.GONE);
@@ -1785,7 +1785,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 		if (messageBean != null) {
 			String content = messageBean.getContent();
 			if (!TextUtils.isEmpty(content) && inputEditText != null) {
-				SpannableString ss = EmojiHelper.getInstance().parseEmoji(content);
+				SpannableString ss = EmojiHelper.getInstance().buildEmojiText(content);
 				inputEditText.setText(ss);
 				inputEditText.setSelection(inputEditText.length());
 			}

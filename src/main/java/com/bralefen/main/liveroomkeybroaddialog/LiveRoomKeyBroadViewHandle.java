@@ -100,7 +100,7 @@ public class LiveRoomKeyBroadViewHandle {
 				// Emojis with no text, or with no spannable produced, insert nothing.
 				if (model == null || TextUtils.isEmpty(model.text))
 					return;
-				SpannableString builder = EmojiHelper.getInstance().getSpannable(model.text, model.icon);
+				SpannableString builder = EmojiHelper.getInstance().buildEmojiFromResource(model.text, model.icon);
 
 				if (builder == null) {
 					return;

@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.bralefen.face.ImChatUitl;
-import com.bralefen.face.faceview.FaceView;
+import com.bralefen.imchat.utils.ImChatUitl;
+import com.bralefen.imchat.face.faceview.FaceView;
 import com.bralefen.im.R$id;
 import com.bralefen.im.R$layout;
 import com.bralefen.keybroad.keybroaddriver.KeyBroadListener;

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
-import com.bralefen.immerse.statusBarHeight
+import com.bralefen.immerse.getStatusBarHeight
 import com.bralefen.proom.ProomLayoutManager
 import com.bralefen.proom.bean.ProomUser
 import com.bralefen.proom.virtualview.bean.ProomDyLayoutBean
@@ -93,7 +93,7 @@ class ProomSeatVideoView private constructor(
             // allowed on top of the screen height. For example, screen 2000 and bar 80 cap the
             // height at 2080.
             seatRect.bottom =
-                seatRect.top + screenHeight + if (layoutToTop) statusBarHeight() else 0
+                seatRect.top + screenHeight + if (layoutToTop) getStatusBarHeight() else 0
         }
     }
 
@@ -249,7 +249,7 @@ class ProomSeatVideoView private constructor(
                     // moved down by the status bar height, which is zero when laying out to the
                     // top.
                     val layoutToTop = layoutManager.isLayoutToTop()
-                    val actionbar = if (layoutToTop) 0 else statusBarHeight()
+                    val actionbar = if (layoutToTop) 0 else getStatusBarHeight()
                     adjustFoldRect(layoutManager, videoRect)
                     clampVideoHeight(layoutToTop, videoRect)
 

@@ -385,7 +385,7 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
         keyboardLayout.openKeyBroad((View) inputEdit);
 
         if (!TextUtils.isEmpty(pendingText)) {
-            SpannableString charSequence = EmojiHelper.getInstance().parseEmoji(pendingText);//转移文字内容
+            SpannableString charSequence = EmojiHelper.getInstance().buildEmojiText(pendingText);//转移文字内容
             inputEdit.setText(charSequence);
             inputEdit.setSelection(inputEdit.length());
         }
@@ -515,7 +515,7 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
                 //添加匹配
                 if (editable.length() > COMMENT_MAX_LENGTH) {//超长
                     editable.delete(COMMENT_MAX_LENGTH, editable.length());
-                    SpannableString charSequence = EmojiHelper.getInstance().parseEmoji(editable);
+                    SpannableString charSequence = EmojiHelper.getInstance().buildEmojiText(editable);
                     inputEdit.setText(charSequence);
                     inputEdit.setSelection(COMMENT_MAX_LENGTH);
                 }
@@ -524,7 +524,7 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
 
         //对接 父拿到到的 草稿值数据
         if (!TextUtils.isEmpty(pendingText)) {
-            SpannableString charSequence = EmojiHelper.getInstance().parseEmoji(pendingText);//转移文字内容
+            SpannableString charSequence = EmojiHelper.getInstance().buildEmojiText(pendingText);//转移文字内容
             inputEdit.setText(charSequence);
         }
 
@@ -555,7 +555,7 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
                 if (model == null || TextUtils.isEmpty(model.text)) {
                     return;
                 }
-                SpannableString spannableString = EmojiHelper.getInstance().createEmoji(model.text, model.icon);
+                SpannableString spannableString = EmojiHelper.getInstance().buildEmojiFromResource(model.text, model.icon);
                 if (spannableString == null) {
                     return;
                 }
@@ -728,7 +728,7 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
         if (!TextUtils.isEmpty(draft)) {
             pendingText = draft;
             if (inputEdit != null) {
-                SpannableString charSequence = EmojiHelper.getInstance().parseEmoji(draft);//转移文字内容
+                SpannableString charSequence = EmojiHelper.getInstance().buildEmojiText(draft);//转移文字内容
                 inputEdit.setText(charSequence);
                 inputEdit.setSelection(inputEdit.length());
             }

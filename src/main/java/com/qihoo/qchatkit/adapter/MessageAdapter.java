@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 import com.bralefen.dialog.ProgressDialog;
 import com.bralefen.env.AppEnvLite;
-import com.bralefen.face.faceview.VerticalImageSpan;
+import com.bralefen.imchat.face.faceview.VerticalImageSpan;
 import com.bralefen.party.dialog.LoadingDialog;
 import com.bralefen.proom.ProomStateGetter;
 import com.bralefen.redpacket.GetRedBagDetailCallback;

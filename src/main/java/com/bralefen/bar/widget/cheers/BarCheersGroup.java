@@ -90,7 +90,7 @@ public class BarCheersGroup {
         if(wine != null) {
             // If the wine's emoji key is not in the map, no animation plays; only the dialog and
             // vibration run.
-            EmojiModel em = EmojiHelper.emojiMap.get(wine.emoji);
+            EmojiModel em = EmojiHelper.emojiByName.get(wine.emoji);
             if(em != null) {
                 // Decoded at 150x150. On failure or a null bitmap, the full-screen animation is
                 // skipped and nothing else is shown.

@@ -374,7 +374,7 @@ public class KeyBoardDialog extends DialogFragment implements View.OnClickListen
             public void onEmojiClick(EmojiModel model) {
                 //表情点击
                 if (model != null && !TextUtils.isEmpty(model.name)) {
-                    SpannableString string = EmojiHelper.getInstance().getEmojiSpannable(model.name, model.icon);
+                    SpannableString string = EmojiHelper.getInstance().buildEmojiFromResource(model.name, model.icon);
                     if (string == null) {
                         return;
                     }

@@ -46,7 +46,7 @@ public class ChatLeftGIFHolder extends ChatLeftHolder {
     private void bindGif(MessageChatEntry message,int position){
         // If the key is not in emojiMap, no controller is set and the view keeps whatever it
         // showed before.
-        EmojiModel model = EmojiHelper.emojiMap.get(message.emojiKey);
+        EmojiModel model = EmojiHelper.emojiByName.get(message.emojiKey);
         if (model != null) {
             // A "res" URI with the resource id as path makes Fresco load from app resources, not
             // the network.

@@ -65,7 +65,7 @@ public class ChatRightGIFHolder extends ChatRightHolder {
     private void bindGif(MessageChatEntry messageChat, int position) {
         // Binds emoji, time, send state and avatar. Send states other than 0, 1 and 2 match no
         // branch and leave the indicators as the previous bind set them.
-        EmojiModel emojiModel = EmojiHelper.emojiMap.get(messageChat.emojiKey);
+        EmojiModel emojiModel = EmojiHelper.emojiByName.get(messageChat.emojiKey);
         // An emojiKey missing from emojiMap leaves the controller unchanged, so a reused view
         // keeps showing the previous GIF.
         if (emojiModel != null) {

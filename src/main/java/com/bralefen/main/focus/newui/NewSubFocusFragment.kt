@@ -30,7 +30,7 @@ import com.bralefen.detail.watch.WatchItem
 import com.bralefen.detail.watch.toDynamicWatch
 import com.bralefen.detail.watch.dynamic.NewDynamicDetailActivity
 import com.bralefen.env.AppEnvLite
-import com.bralefen.face.ImChatUitl
+import com.bralefen.imchat.utils.ImChatUitl
 import com.bralefen.feeds.LinearFeedStateManager
 import com.bralefen.feeds.video.VideoAutoPlayController
 import com.bralefen.finder.Finder

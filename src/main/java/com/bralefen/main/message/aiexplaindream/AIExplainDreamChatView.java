@@ -25,7 +25,7 @@ import com.bralefen.R;
 import com.bralefen.base.WeakHandler;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.env.AppEnvLite;
-import com.bralefen.face.facehelper.EmojiHelper;
+import com.bralefen.imchat.face.facehelper.EmojiHelper;
 import com.bralefen.imchat.api.ImApi;
 import com.bralefen.imchat.bean.MessageBean;
 import com.bralefen.imchat.imchatview.ImChatListview;
@@ -714,7 +714,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
             if (TextUtils.isEmpty(content) || inputEditText == null) {
                 return;
             }
-            SpannableString spannableString = EmojiHelper.getInstance().parseEmoji(content);
+            SpannableString spannableString = EmojiHelper.getInstance().buildEmojiText(content);
             inputEditText.setText(spannableString);
             // Puts the cursor after the restored draft text.
             inputEditText.setSelection(inputEditText.length());

@@ -15,7 +15,7 @@ import com.engine.utils.JSONUtils
 import com.bralefen.R
 import com.bralefen.bean.AuchorBean
 import com.bralefen.env.AppEnvLite
-import com.bralefen.face.facehelper.EmojiHelper
+import com.bralefen.imchat.face.facehelper.EmojiHelper
 import com.bralefen.imchat.bean.ContactBean
 import com.bralefen.imchat.bean.MessageExtJson
 import com.bralefen.jiaoyoucard.api.display.JiaoyouCardDisplayPolicy
@@ -278,7 +278,7 @@ class ItemChatViewHolder(itemView: View, listener: ChatListItemAdapterListener, 
                 }
             } else {
                 if (!TrendMessageListAdapter.shouldShowRawText(contactBean.snippet)) {
-                    val spannableString = EmojiHelper.getInstance().getSpannableString(contactBean.snippet)
+                    val spannableString = EmojiHelper.getInstance().buildEmojiTextW(contactBean.snippet)
                     val messageExtJson = JSONUtils.fromJson(MessageExtJson::class.java, contactBean.extJson)
                     val prefixInfo = messageExtJson?.url1
                     // The prefix is used only when both its text and its colour are present.

@@ -78,7 +78,7 @@ import com.bralefen.giftnew.manager.center.gift.GiftListHolder
 import com.bralefen.h5plugin.H5PluginManager
 import com.bralefen.h5plugin.PopupViewObserver
 import com.bralefen.h5plugin.manager.H5PagListener
-import com.bralefen.immerse.getMarginWindowInsets
+import com.bralefen.immerse.getTopInset
 import com.bralefen.lifecycle.repeatOnResumed
 import com.bralefen.live.guesslike.LiveGusseDialog
 import com.bralefen.musicplayer.api.MusicRuntimeProvider
@@ -336,7 +336,7 @@ class LiveBizFragment : BaseFragment(),
         anchorView = rootView
         // Clamped so a negative inset margin is stored as 0. For example, -12 becomes 0 and 24
         // stays 24.
-        mode = getMarginWindowInsets().coerceAtLeast(0)
+        mode = getTopInset().coerceAtLeast(0)
         rootView.addOnLayoutChangeListener(layoutChangeListener)
         ViewCompat.setOnApplyWindowInsetsListener(rootView) { v, insets ->
             onWindowInsetsApplied(v, insets)

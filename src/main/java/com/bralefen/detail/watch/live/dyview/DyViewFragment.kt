@@ -54,7 +54,7 @@ import com.bralefen.dylayout.virtual.views.DyBaseView
 import com.bralefen.dylayout.virtual.views.DyMediaView
 import com.bralefen.dylayout.virtual.views.DyRootView
 import com.bralefen.dylayout.virtual.views.DyView
-import com.bralefen.immerse.lastTopInset
+import com.bralefen.immerse.getTopInset
 import com.bralefen.lifecycle.repeatOnResumed
 import com.bralefen.live.layout.bean.FpsInfo
 import com.bralefen.proom.ProomLayoutListener
@@ -758,7 +758,7 @@ class DyViewFragment : Fragment() {
      */
     private fun availableHeight(serverMinDanmuHeight: Int): Int =
         DisplayUtils.getScreenHeight() -
-            lastTopInset() -
+            getTopInset() -
             if (serverMinDanmuHeight > 1) {
                 DisplayUtils.dp2px(serverMinDanmuHeight)
             } else {
@@ -872,10 +872,10 @@ class DyViewFragment : Fragment() {
                     listener?.updateHeight(clampedContentHeight(parsed))
                     val syncObservables = collectSyncObservables(parsed)
                     // Special layouts reach the top edge without the inset
-                    val containerTopPadding = if (parsed.isSpecialLayout) 0 else lastTopInset()
+                    val containerTopPadding = if (parsed.isSpecialLayout) 0 else getTopInset()
                     (containerLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = containerTopPadding
 
-                    val lastInsetsTop = lastTopInset()
+                    val lastInsetsTop = getTopInset()
                     StringBuilder().append("containerTopPadding:").append(containerTopPadding).append(",lastInsetsTop:").append(lastInsetsTop)
 
                     val rootViewInWindow = parsed

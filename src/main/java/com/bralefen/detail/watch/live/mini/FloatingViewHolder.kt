@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.LifecycleCoroutineScope
 import com.bralefen.R
-import com.bralefen.face.ImChatUitl
+import com.bralefen.imchat.utils.ImChatUitl
 import com.bralefen.manager.PreferenceManagerLite
 import com.bralefen.minisizewatch.MinisizeWatchInfo
 import com.bralefen.minisizewatch.MinisizeWatchView

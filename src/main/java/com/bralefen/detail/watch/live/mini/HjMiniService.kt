@@ -27,7 +27,7 @@ import com.bralefen.detail.watch.live.dy.DyWidgetManager
 import com.bralefen.detail.watch.live.dy.SimpleLiveWidgetListener
 import com.bralefen.detail.watch.live.preview.checkLiveStatus
 import com.bralefen.detail.watch.live.sync.RoomSync
-import com.bralefen.face.ImChatUitl
+import com.bralefen.imchat.utils.ImChatUitl
 import com.bralefen.finder.event.FinderEventsManager
 import com.bralefen.network.HttpClient
 import com.bralefen.network.HttpConstant

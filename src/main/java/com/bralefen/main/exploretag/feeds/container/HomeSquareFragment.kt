@@ -22,7 +22,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.bralefen.GlobalFunctionsLite
 import com.bralefen.R
 import com.bralefen.base.BaseFragment
-import com.bralefen.face.facehelper.EmojiHelper
+import com.bralefen.imchat.face.facehelper.EmojiHelper
 import com.bralefen.finder.Finder
 import com.bralefen.home.R as HomeR
 import com.bralefen.home.autorefresh.MainAutoRefreshInfo

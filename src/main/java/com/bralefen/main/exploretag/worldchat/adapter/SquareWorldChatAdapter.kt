@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.engine.glide.GlideImageLoader
 import com.bralefen.R
-import com.bralefen.face.facehelper.EmojiHelper
+import com.bralefen.imchat.face.facehelper.EmojiHelper
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.views.worldchat.bean.WorldChatListItemBean
 
@@ -107,7 +107,7 @@ class SquareWorldChatAdapter(val toPersonal: (String) -> Unit) : RecyclerView.Ad
             nicknameView?.text = chat.sender?.nickname
 
             // Content goes through EmojiHelper so emoji codes render as spans.
-            contentView?.text = (EmojiHelper.getInstance().getSpannableString(chat.content))
+            contentView?.text = (EmojiHelper.getInstance().buildEmojiTextW(chat.content))
 
             avatarView?.apply {
 
@@ -150,7 +150,7 @@ class SquareWorldChatAdapter(val toPersonal: (String) -> Unit) : RecyclerView.Ad
 
             nicknameView?.text = chat.sender?.nickname
 
-            contentView?.text = (EmojiHelper.getInstance().getSpannableString(chat.content))
+            contentView?.text = (EmojiHelper.getInstance().buildEmojiTextW(chat.content))
 
             avatarView?.apply {
 

@@ -41,8 +41,8 @@ class PalRoomListViewModel(application: Application) : RlwViewModel<BaseFeed>(ap
                     lastOffset = focusData.offset
                     hasMore = focusData.more
                     setItems(it)
-                    injectIndex = currentItems().injectLiveFeed(tagId, referer, deep = 0)
-                    pageListData().p(PageList(currentItems(), focusData.more, PageListType.REFRESH))
+                    injectIndex = getItems().injectLiveFeed(tagId, referer, deep = 0)
+                    getPageList().postValue(PageList(getItems(), focusData.more, PageListType.REFRESH))
                 }
             }
         })
@@ -55,7 +55,7 @@ class PalRoomListViewModel(application: Application) : RlwViewModel<BaseFeed>(ap
                 // Only LiveFeed items whose relateid is not already in the list are appended, so a
                 // page overlapping the previous one adds no duplicates; other feed types in the
                 // page are not appended.
-                val oldIds = currentItems().filterIsInstance<LiveFeed>().map { it.relateid }.toSet()
+                val oldIds = getItems().filterIsInstance<LiveFeed>().map { it.relateid }.toSet()
                 val list = filterFeeds(focusData)
                 list?.filterIsInstance<LiveFeed>()?.filter {
                     !oldIds.contains(it.relateid)
@@ -65,10 +65,10 @@ class PalRoomListViewModel(application: Application) : RlwViewModel<BaseFeed>(ap
                     // Injection resumes from the index where the previous page stopped, while
                     // refresh restarts it at zero.
                     injectIndex = it.injectLiveFeed(tagId, referer, deep = injectIndex)
-                    setItems(currentItems().toMutableList().apply { addAll(it) })
+                    setItems(getItems().toMutableList().apply { addAll(it) })
                     // The APPEND event carries only the new items, while setItems holds the whole
                     // list.
-                    pageListData().p(PageList(it, focusData.more, PageListType.APPEND))
+                    getPageList().postValue(PageList(it, focusData.more, PageListType.APPEND))
                 }
             }
         })
@@ -102,9 +102,9 @@ class PalRoomListViewModel(application: Application) : RlwViewModel<BaseFeed>(ap
                 // The failure is tagged with the same page type as the request, so observers know
                 // whether a refresh or an append failed.
                 if (isRefresh) {
-                    failureData().p(PageFailure(PageListType.REFRESH, Failure.MsgFailure(msg)))
+                    getPageFailure().postValue(PageFailure(PageListType.REFRESH, Failure.MsgFailure(msg)))
                 } else {
-                    failureData().p(PageFailure(PageListType.APPEND, Failure.MsgFailure(msg)))
+                    getPageFailure().postValue(PageFailure(PageListType.APPEND, Failure.MsgFailure(msg)))
                 }
             }
         }

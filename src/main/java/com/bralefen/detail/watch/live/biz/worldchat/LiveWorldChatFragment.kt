@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import com.bralefen.R
 import com.bralefen.detail.watch.live.biz.worldchat.viewmdoel.LiveWorldChatViewModel
 import com.bralefen.event.ChangeDanmuFadeLength
-import com.bralefen.face.facehelper.EmojiHelper
+import com.bralefen.imchat.face.facehelper.EmojiHelper
 import com.bralefen.manager.EventBusManager
 import com.bralefen.utils.StringUtils
 import com.bralefen.views.worldchat.bean.WorldChatListItemBean
@@ -101,7 +101,7 @@ class LiveWorldChatFragment : Fragment() {
         val content = item.content
 
         nameView?.text = name
-        contentView?.text = EmojiHelper.getInstance().parseEmoji(content)
+        contentView?.text = EmojiHelper.getInstance().buildEmojiText(content)
 
         // Name and content share one listener, so tapping either reports the same item.
         val clickListener = View.OnClickListener { listener?.onMessageClick(item) }

@@ -1,7 +1,7 @@
 package com.bralefen.detail.watch.live.dyview.component
 
 import com.bralefen.dylayout.virtual.views.DyRootView
-import com.bralefen.immerse.topInsetHeight
+import com.bralefen.immerse.getTopInset
 import com.bralefen.utils.LivingLog
 
 class DyRootRectInWindow {
@@ -30,7 +30,7 @@ class DyRootRectInWindow {
         // This reads the value just stored; only a positive margin loses the top inset, e.g. 200
         // with an inset of 60 gives 140.
         if (getChatAreaMarginTop() > 0) {
-            chatAreaMarginTop = getChatAreaMarginTop() - topInsetHeight()
+            chatAreaMarginTop = getChatAreaMarginTop() - getTopInset()
         }
     }
 
