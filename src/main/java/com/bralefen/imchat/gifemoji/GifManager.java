@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.engine.utils.JSONUtils;
 import com.bralefen.env.AppEnvLite;
-import com.bralefen.im.R$string;
+import com.bralefen.im.R;
 import com.bralefen.imchat.face.facehelper.EmojiHelper;
 import com.bralefen.imchat.face.model.EmojiModel;
 import com.bralefen.imchat.gifemoji.model.AlbumListBean;
@@ -107,7 +107,7 @@ public class GifManager {
             // Offline failure is reported only for searchType 1 with a listener (errno -1, null
             // error and bean). Other search types return with no callback at all.
             if(searchType == 1 && listener != null) {
-                listener.onFailure(null, -1, StringUtilsLite.getString(R$string.G0,new Object[0]),null);
+                listener.onFailure(null, -1, StringUtilsLite.getString(R.string.G0,new Object[0]),null);
             }
             return;
         }

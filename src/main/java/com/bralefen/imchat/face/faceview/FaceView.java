@@ -452,7 +452,7 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
                 if (attrModel != null) {
                     int pageCount = attrModel.pageCount;
                     // Index within the type, e.g. startPage 3 and position 5 give page 2.
-                    int currentPage = position - attrModel.startPage;
+                    int currentPage = position - attrModel.firstIndex;
 
                     if (currentType == columnCount) {
 
@@ -469,7 +469,7 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
 
                         dotIndicator.setPosition(currentPage, pageCount);
                     }
-                    highlightTab(attrModel.type);
+                    highlightTab(attrModel.typeId);
                 }
             }
 
@@ -705,15 +705,15 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
                             if (selected != null) {
                                 int current = viewPager.e();
                                 //之前所在滑动位置不在这个tab中时，才发生跳转
-                                if (current < selected.startPage || current > selected.endPage) {
-                                    viewPager.setCurrentItem(selected.startPage, false);
+                                if (current < selected.firstIndex || current > selected.lastIndex) {
+                                    viewPager.setCurrentItem(selected.firstIndex, false);
                                 }
 
-                                if (selected.type == 2) {
+                                if (selected.typeId == 2) {
                                     EventAgentWrapper.onEvent(AppEnvLite.getAppContext(), "click_messagememes");
                                 }
                             }
-                            highlightTab(selected.type);
+                            highlightTab(selected.typeId);
                         }
                     });
 
@@ -728,7 +728,7 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
 
                     if (i == 0) {
                         int pageCount = attributeModel.pageCount;
-                        int pageIndex = attributeModel.startPage;
+                        int pageIndex = attributeModel.firstIndex;
                         dotIndicator.setPosition(pageIndex, pageCount);
                     }
                 }
