@@ -7,7 +7,7 @@ import android.util.LruCache;
 public class EmojiCache {
 
 	public static int cacheRatio = 15;
-	public static int maxMemory = (int) Runtime.getRuntime().maxMemory();
+	public static int maxMemory = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
 
 	// cache takes 1/cacheRatio of the maximum heap
 	public static int cacheSize = maxMemory / cacheRatio;

@@ -308,7 +308,7 @@ public class EmojiHelper
 		{
 			EmojiPageModel pageModel = new EmojiPageModel();
 			pageModel.emojis = pageEmojis(i, items, pageNum, 2, 2);
-			listModel.pageSize = pageNum;
+			listModel.pageCount = pageNum;
 			listModel.typeId = 2;
 			listModel.currentPage = 2;
 			listModel.pages.add(pageModel);
@@ -347,7 +347,7 @@ public class EmojiHelper
 		{
 			EmojiPageModel  giftPageModel = new EmojiPageModel();
 			giftPageModel.emojis = pageEmojis(i, items, gridCount, 2, 2);
-			GiftlistModel.pageSize = gridCount;
+			GiftlistModel.pageCount = gridCount;
 			GiftlistModel.typeId = 2;
 			GiftlistModel.currentPage = 2;
 			GiftlistModel.pages.add( giftPageModel);
@@ -767,7 +767,7 @@ public class EmojiHelper
 					// type 1 and 0 otherwise.
 					pageModel.pageIndex = pageModel.emojis.get(0).width;
 				}
-				listModel.pageSize = pageSize;
+				listModel.pageCount = pageSize;
 				listModel.typeId = typeId;
 				listModel.currentPage = count;
 				listModel.pages.add(pageModel);
@@ -803,7 +803,7 @@ public class EmojiHelper
 					int lastWidth = giftPageModel.emojis.get(size - 1).width;
 					giftPageModel.pageIndex = giftPageModel.emojis.get(0).width;
 				}
-				GiftlistModel.pageSize = pageSize1;
+				GiftlistModel.pageCount = pageSize1;
 				GiftlistModel.typeId = typeId;
 				GiftlistModel.currentPage = count;
 				GiftlistModel.pages.add(giftPageModel);
