@@ -10,7 +10,7 @@ import java.io.File;
 
 /**
  * Builder of a file download: the URL, the path the file is saved to and the listener, then
- * start() (or execute()) sends it as a DownloadFileRequest over HttpClient. The listener gets the
+ * start() sends it as a DownloadFileRequest over HttpClient. The listener gets the
  * saved file or the failure as a DownloadFileRequest delivers them.
  */
 public class PreDownloadFileRequest {
@@ -24,28 +24,10 @@ public class PreDownloadFileRequest {
         return this;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     /** The path the file is saved to. */
-    public PreDownloadFileRequest setSavePath(String path) {
+    public PreDownloadFileRequest setFilePath(String path) {
         this.savePath = path;
         return this;
-    }
-
-    /** Same as setSavePath. */
-    public PreDownloadFileRequest setFilePath(String path) {
-        return setSavePath(path);
-    }
-
-    /** Same as setSavePath. */
-    public PreDownloadFileRequest setPath(String path) {
-        return setSavePath(path);
-    }
-
-    public String getSavePath() {
-        return savePath;
     }
 
     public PreDownloadFileRequest setListener(HttpListener<File> listener) {
@@ -71,10 +53,5 @@ public class PreDownloadFileRequest {
                 return target;
             }
         });
-    }
-
-    /** Same as start(). */
-    public HttpTask execute() {
-        return start();
     }
 }
