@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import selnetor.com.permission.R$id;
-import selnetor.com.permission.R$layout;
+import selnetor.com.permission.R;
 import selnetor.com.permission.runtime.PermissionRuntime;
 
 /**
@@ -62,11 +61,11 @@ public final class PermissionActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.permissionLayout);
+        setContentView(R.layout.permissionLayout);
 
-        tipLayout = findViewById(R$id.tipLayout);
-        titleText = findViewById(R$id.titleText);
-        messageText = findViewById(R$id.messageText);
+        tipLayout = findViewById(R.id.tipLayout);
+        titleText = findViewById(R.id.titleText);
+        messageText = findViewById(R.id.messageText);
 
         Intent intent = getIntent();
         int operation = intent.getIntExtra(KEY_INPUT_OPERATION, UNKNOWN);

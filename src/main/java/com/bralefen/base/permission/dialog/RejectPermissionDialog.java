@@ -6,9 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bralefen.base.permission.PermissionManager;
-import com.bralefen.basecomponent.R$style;
-import com.bralefen.baseui.R$id;
-import com.bralefen.baseui.R$layout;
+import com.bralefen.baseui.R;
 
 /**
  * Closes only through its two buttons: outside touches are off and the back key is ignored. Both
@@ -16,20 +14,20 @@ import com.bralefen.baseui.R$layout;
  */
 public class RejectPermissionDialog extends Dialog implements View.OnClickListener {
     private Context context;
-    private RejectAgainPermissionDialog$DismissListener dismissListener = null;
+    private RejectAgainPermissionDialog.DismissListener dismissListener = null;
     public TextView confirmButton;
     public TextView titleView;
     public TextView contentView;
     public TextView cancelButton;
 
     public RejectPermissionDialog(Context context) {
-        super(context, R$style.a);
+        super(context, com.bralefen.basecomponent.R.style.a);
         this.context = context;
         setCanceledOnTouchOutside(false);
         initView();
     }
 
-    public void setDismissListener(RejectAgainPermissionDialog$DismissListener dismissListener) {
+    public void setDismissListener(RejectAgainPermissionDialog.DismissListener dismissListener) {
         this.dismissListener = dismissListener;
     }
 
@@ -52,16 +50,16 @@ public class RejectPermissionDialog extends Dialog implements View.OnClickListen
     }
 
     public void bindViews() {
-        confirmButton = findViewById(R$id.t5);
+        confirmButton = findViewById(R.id.t5);
         confirmButton.setOnClickListener(this);
-        titleView = findViewById(R$id.x5);
-        contentView = findViewById(R$id.Y4);
-        cancelButton = findViewById(R$id.X4);
+        titleView = findViewById(R.id.x5);
+        contentView = findViewById(R.id.Y4);
+        cancelButton = findViewById(R.id.X4);
         cancelButton.setOnClickListener(this);
     }
 
     public void initView() {
-        setContentView(R$layout.M0);
+        setContentView(R.layout.M0);
         bindViews();
     }
 
@@ -75,13 +73,13 @@ public class RejectPermissionDialog extends Dialog implements View.OnClickListen
     public void onClick(View v) {
         int id = v.getId();
         // The listener hears of the confirm before the settings screen opens.
-        if (id == R$id.t5) {
+        if (id == R.id.t5) {
             if (null != dismissListener) {
                 dismissListener.onConfirm();
             }
             PermissionManager.openPermissionSettings(context);
             dismiss();
-        } else if (id == R$id.X4) {
+        } else if (id == R.id.X4) {
             if (null != dismissListener) {
                 dismissListener.onCancel();
             }
