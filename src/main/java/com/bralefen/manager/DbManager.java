@@ -420,7 +420,7 @@ public class DbManager {
      */
     public boolean update(Object entity, String... updateColumnNames) {
         try {
-            dbUtils.n(SqlInfoBuilder.buildUpdateSqlInfo(dbUtils, entity, updateColumnNames));
+            dbUtils.execNonQuery(SqlInfoBuilder.buildUpdateSqlInfo(dbUtils, entity, updateColumnNames));
             return true;
         } catch (Exception e) {
             e.printStackTrace();

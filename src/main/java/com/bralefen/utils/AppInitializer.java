@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bralefen.base.BaseApplication;
 import com.bralefen.finder.Finder;
+import com.bralefen.manager.DbManager;
 import com.bralefen.network.CoreNetworkStarter;
 import com.engine.logfile.LogManagerLite;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -30,7 +31,8 @@ public class AppInitializer {
 
     /**
      * Starts Fresco (the image pipeline of the drawee views), the Retrofit services and the analytics
-     * layer (Finder), and writes the start to the log.
+     * layer (Finder), gives the local database (DbManager) its context, and writes the start to the
+     * log.
      */
     public void init() {
         Context context = BaseApplication.getContext();
@@ -42,6 +44,7 @@ public class AppInitializer {
         }
         CoreNetworkStarter.init();
         Finder.init();
+        DbManager.init(context);
         LogManagerLite.getInstance().log("AppInitializer", "init done");
     }
 

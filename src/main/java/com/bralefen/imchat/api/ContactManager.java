@@ -556,7 +556,7 @@ public class ContactManager {
             DbUtils.i.writeLock().lock();
             findAllContacts();
             dbUtils.v().beginTransaction();
-            dbUtils.o("update ContactBean set unreadCount=0 where owner=" + UserUtilsLite.getUserId()
+            dbUtils.execNonQuery("update ContactBean set unreadCount=0 where owner=" + UserUtilsLite.getUserId()
                     + " and systemGroup=0 and unreadCount <> 0");
             for (RecentlyContactBean next : findAllRecentlyContacts()) {
                 if (next.getUnreadCount() != 0L) {
