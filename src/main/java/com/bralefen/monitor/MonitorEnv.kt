@@ -14,6 +14,10 @@ object MonitorEnv {
         appMonitorEnabled =  PreferenceManagerLite.getBooleanPref("app_monitor", true)
     }
 
+    /** Reports run only while monitoring is on for this session and the app setting allows it. */
+    @JvmStatic
+    fun isEnabled(): Boolean = monitorEnabled && appMonitorEnabled
+
     fun setMonitorEnabled(enable: Boolean){
         monitorEnabled = enable
     }

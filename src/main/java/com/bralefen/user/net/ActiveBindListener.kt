@@ -46,8 +46,8 @@ class ActiveBindListener(private val source: String,
             EventBusManager.getInstance().eventBus.post(bean)
 
             val type = RegisterLoginRequestType.ActiveBind
-            // Channel and login time come from UserUtils, not from the response.
-            FinderEventsManager.sendLoginEvent(type, UserUtils.getChannel(), UserUtils.getLoginTime())
+            // Channel and the new-user flag come from UserUtils, not from the response.
+            FinderEventsManager.sendLoginEvent(type, UserUtils.getChannel(), UserUtils.isNew())
         }
     }
 

@@ -43,7 +43,7 @@ class ActiveBindPhoneListener(
             EventBusManager.getInstance().eventBus.post(bean)
 
             val type = RegisterLoginRequestType.ActiveBind
-            FinderEventsManager.sendLoginEvent(type, UserUtils.getChannel(), UserUtils.getLoginTime())
+            FinderEventsManager.sendLoginEvent(type, UserUtils.getChannel(), UserUtils.isNew())
         }
     }
 
