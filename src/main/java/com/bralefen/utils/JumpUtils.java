@@ -294,6 +294,24 @@ public class JumpUtils {
 
         public H5Inner setLandscape(boolean landscape) { return landscape(landscape); }
 
+        /** true shows the page as a sheet over the current screen (extra "support_dialog"). */
+        public H5Inner setHalfScreen(boolean half) {
+            intent.putExtra("support_dialog", half);
+            return this;
+        }
+
+        /** Height of the sheet as part of the screen's height. */
+        public H5Inner setDialogRatio(float ratio) {
+            intent.putExtra("dialog_ratio", ratio);
+            return this;
+        }
+
+        /** Whether the sheet's ratio is taken against the screen's width-to-height ratio. */
+        public H5Inner setHwRatio(boolean hwRatio) {
+            intent.putExtra("is_hwratio", hwRatio);
+            return this;
+        }
+
         /** Drops the dialog options again: the page opens as a plain full screen. */
         public H5Inner asDefault() {
             intent.removeExtra("support_dialog");

@@ -405,9 +405,9 @@ public class DialogDisturbWatcher implements WeakHandler.IHandler {
                         halfWindow.setHwRatio(H5_HEIGHT_RATIO);
                     }
                 }
-                halfWindow.setShowTitleBar(false);
-                halfWindow.setBackgroundTransparent(true);
-                halfWindow.setCloseOnBack(true);
+                halfWindow.setShowTitle(false);
+                halfWindow.setTransparent(true);
+                halfWindow.setOption(true);
                 halfWindow.open();
             } else {
                 if (dialogBean.mType == 314) {

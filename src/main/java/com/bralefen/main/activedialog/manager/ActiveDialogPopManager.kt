@@ -895,7 +895,7 @@ object ActiveDialogPopManager : DisturbWatcherStateChangedListener {
     }
 
     /** 防打扰状态变化回调 */
-    override fun onDisturbChanged(dnd: Boolean) {
+    override fun onWatcherStateChanged(dnd: Boolean) {
         isDisturbing = dnd
         scheduleCheck()
     }
