@@ -9,12 +9,10 @@ import com.qihoo.qchat.utils.MD5Utils;
 /**
  * A user as the chat SDK knows it: id, nickname (with its pinyin forms, which the user manager
  * fills in for sorting and search), avatar, the app's extra info and when the data last changed.
- * The id is also read and written as the user id, the avatar also as the avatar url.
+ * The id is also read and written as the user id, the avatar also as the avatar url. A user is
+ * a chat contact (id, nickname and avatar come from {@link Contact}).
  */
-public class BizUser implements Parcelable {
-    protected long id;
-    protected String nickname;
-    protected String avatar;
+public class BizUser extends Contact implements Parcelable {
     protected String nicknamePY;
     protected String nicknamePYFull;
     protected long lastModifiedTime;
@@ -23,12 +21,13 @@ public class BizUser implements Parcelable {
     public BizUser() {
     }
 
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
+    /** A user with the id, nickname and avatar of contact. */
+    public BizUser(Contact contact) {
+        if (contact != null) {
+            id = contact.getId();
+            nickname = contact.getNickname();
+            avatar = contact.getAvatar();
+        }
     }
 
     public long getUserId() {
@@ -37,22 +36,6 @@ public class BizUser implements Parcelable {
 
     public void setUserId(long userId) {
         this.id = userId;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
     }
 
     public String getAvatarUrl() {

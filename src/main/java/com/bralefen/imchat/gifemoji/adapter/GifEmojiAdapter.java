@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.engine.imageloader.FrescoImageLoader;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.bralefen.env.AppEnvLite;
-import com.bralefen.im.R$id;
-import com.bralefen.im.R$layout;
+import com.bralefen.im.R;
 import com.bralefen.imchat.gifemoji.model.HotGifListBean;
 
 import java.util.List;
@@ -80,13 +79,13 @@ public class GifEmojiAdapter extends RecyclerView.Adapter<GifEmojiAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            imageView = (SimpleDraweeView) itemView.findViewById(R$id.p1);
+            imageView = (SimpleDraweeView) itemView.findViewById(R.id.p1);
         }
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View emojiView = LayoutInflater.from(parent.getContext()).inflate(R$layout.r, parent, false);
+        View emojiView = LayoutInflater.from(parent.getContext()).inflate(R.layout.r, parent, false);
         ViewHolder viewHolder = new ViewHolder(emojiView);
         return viewHolder;
     }

@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import com.engine.imageloader.FrescoImageLoader;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.bralefen.im.R$id;
-import com.bralefen.im.R$layout;
+import com.bralefen.im.R;
 import com.bralefen.imchat.face.model.EmojiModel;
 
 import java.util.List;
@@ -66,9 +65,9 @@ public class GifEmojiPackageAdapter extends BaseAdapter {
 			holder = new EmojiViewHolder();
 			// Inflated with no parent, so the inflater does not apply the item root's layout
 			// params.
-			convertView = inflater.inflate(R$layout.s,null);
-            holder.imageView = (SimpleDraweeView) convertView.findViewById(R$id.q1);
-            holder.nameView = (TextView) convertView.findViewById(R$id.Y1);
+			convertView = inflater.inflate(R.layout.s,null);
+            holder.imageView = (SimpleDraweeView) convertView.findViewById(R.id.q1);
+            holder.nameView = (TextView) convertView.findViewById(R.id.Y1);
 			holder.rootView = convertView;
 			convertView.setTag(holder);
 		} else {
