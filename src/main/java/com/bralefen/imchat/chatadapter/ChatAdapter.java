@@ -274,7 +274,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
                     && (entry.type != 10)) {
                 return false;
             }
-            if (entry.isMine == true) {
+            if (entry.outgoing == true) {
                 return false;
             }
             if (Math.abs(entry.date - message.getDate()) > 300000) {
@@ -911,9 +911,9 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
                 if (entry != null) {
                     // Own text in state 0 gets menu type 2, any other state type 0.
                     if (entry.state == 0) {
-                        showMessageMoreMenu(entry.msgId, entry.isMine, 2);
+                        showMessageMoreMenu(entry.msgId, entry.outgoing, 2);
                     } else {
-                        showMessageMoreMenu(entry.msgId, entry.isMine, 0);
+                        showMessageMoreMenu(entry.msgId, entry.outgoing, 0);
                     }
                 }
             }
@@ -921,7 +921,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
             if (id == R.id.chat_left_text_textview_chattextcontent) {
                 MessageChatEntry entry = messageList.get(position);
                 if (entry != null) {
-                    showMessageMoreMenu(entry.msgId, entry.isMine, 0);
+                    showMessageMoreMenu(entry.msgId, entry.outgoing, 0);
                 }
             }
 
@@ -930,7 +930,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
                 MessageChatEntry entry = messageList.get(position);
                 // Own gifts and images get a menu only when state is not 0.
                 if (entry != null && entry.state != 0) {
-                    showMessageMoreMenu(entry.msgId, entry.isMine, 1);
+                    showMessageMoreMenu(entry.msgId, entry.outgoing, 1);
                 }
             }
 
@@ -947,7 +947,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
                 }
                 MessageChatEntry entry = messageList.get(position);
                 if (entry != null) {
-                    showMessageMoreMenu(entry.msgId, entry.isMine, 1);
+                    showMessageMoreMenu(entry.msgId, entry.outgoing, 1);
                 }
             }
 
@@ -955,7 +955,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
                     || id == R.id.chat_right_redpacket_contentlayout) {
                 MessageChatEntry entry = messageList.get(position);
                 if (entry != null) {
-                    showMessageMoreMenu(entry.msgId, entry.isMine, 1);
+                    showMessageMoreMenu(entry.msgId, entry.outgoing, 1);
                 }
             }
 
@@ -963,7 +963,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
         			|| id == R.id.chat_left_biggif_gifimageview){
 			 	MessageChatEntry entry = messageList.get(position);
                 if (entry != null) {
-                    showMessageMoreMenu(entry.msgId, entry.isMine, 1);
+                    showMessageMoreMenu(entry.msgId, entry.outgoing, 1);
                 }
         	}
 
@@ -971,7 +971,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
                     || id == R.id.chat_right_videogift_contentlayout) {
                 MessageChatEntry entry = messageList.get(position);
                 if (entry != null) {
-                    showMessageMoreMenu(entry.msgId, entry.isMine, 1);
+                    showMessageMoreMenu(entry.msgId, entry.outgoing, 1);
                 }
             }
 
@@ -1001,8 +1001,8 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
 
                     MessageChatEntry entry = messageList.get(position);
                     if (entry != null
-                            && !"26398756".equals(entry.sessionUid)) {
-                        jumpToUser(entry.targetUid);
+                            && !"26398756".equals(entry.contactUid)) {
+                        jumpToUser(entry.contactUid);
                     }
                 } else if (
                         id == R.id.chat_right_biggif_imageview_userpic
@@ -1092,9 +1092,9 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
                     }
                     // 100 asks to confirm blocking the target user, 101 opens the report dialog.
                     if (tag == 100) {
-                        confirmBlockUser(entry.targetUid);
+                        confirmBlockUser(entry.contactUid);
                     } else if (tag == 101) {
-                        reportUser(entry.targetUid);
+                        reportUser(entry.contactUid);
                     }
                 }
             }
@@ -1118,7 +1118,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
                 if (entry != null && entry.redPacket != null) {
                     // As the sender, infoType 501 opens mode 0 and 502 mode 1, any other infoType
                     // does nothing; a receiver always gets mode 1.
-                    if (entry.isMine) {
+                    if (entry.outgoing) {
                         //自己是红包的发出者
                         if (entry.infoType == 501) {
                             showSubsidiaryRedPacket(entry.redPacket, 0);
@@ -1143,8 +1143,8 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
                             StringUtilsLite.getString(R.string.imchat_living_cant_open_short_video));
                 } else {
                     MessageChatEntry entry = messageList.get(position);
-                    if (entry != null && entry.videoGift != null) {
-                        ActivityJumpUtils.jumpVideo(activity, entry.videoGift.relateId);
+                    if (entry != null && entry.videoInfo != null) {
+                        ActivityJumpUtils.jumpVideo(activity, entry.videoInfo.relateId);
                         EventAgentWrapper.onEvent(AppEnvLite.getContext(), "message_video");
                     }
                 }

@@ -46,7 +46,7 @@ public class ChatProcessUtil {
         LivingLog.log(LOG_TAG, "私信消息类型==" + messageBean.getType() + "      url2==" + messageBean.getUrl2());
 
         MessageChatEntry messageChatEntry = new MessageChatEntry();//每个聊天列表数据封装类
-        messageChatEntry.id = messageBean.getId();
+        messageChatEntry.msgId = messageBean.getId();
 
         messageChatEntry.content = messageBean.getContent();//聊天内容
         messageChatEntry.errorCode=messageBean.getErrorcode();
@@ -97,17 +97,17 @@ public class ChatProcessUtil {
             }
             messageChatEntry.contactUid = contactBean.getUserid();
             messageChatEntry.contactName = contactBean.getVerifiedName();
-            messageChatEntry.contactAvatar = contactBean.getAvatar();//        对方的头像
+            messageChatEntry.otherPic = contactBean.getAvatar();//        对方的头像
             messageChatEntry.verifiedType = contactBean.getVerifiedType();
 
             messageChatEntry.official = contactBean.isOfficial();//是否官方账号
             // The notice depends on content, official flag, contact uid and date. Its text is
             // filled only when it is shown, otherwise it is "".
-            messageChatEntry.showNotice=PreferenceManagerIM.shouldShowNotice(messageBean.getContent(),messageChatEntry.official,messageChatEntry.contactUid,messageBean.getDate());
-            if(messageChatEntry.showNotice){
-                messageChatEntry.noticeText= PreferenceManagerIM.getNoticeText();
+            messageChatEntry.showTishi=PreferenceManagerIM.shouldShowNotice(messageBean.getContent(),messageChatEntry.official,messageChatEntry.contactUid,messageBean.getDate());
+            if(messageChatEntry.showTishi){
+                messageChatEntry.tishiText= PreferenceManagerIM.getNoticeText();
             }else{
-                messageChatEntry.noticeText= "";
+                messageChatEntry.tishiText= "";
             }
         }
         // viewType depends on direction and type. Sent and received versions of the same kind come

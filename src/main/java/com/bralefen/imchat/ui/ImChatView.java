@@ -1308,15 +1308,15 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 					// For type 2, audio still playing from the old entry is stopped before the
 					// urls change and the audio is re-initialised.
 					if (messageBean.getType() == 2) {
-						if (endrty.audio != null && endrty.audio.playing) {
-							String path = endrty.audio.getPath();
+						if (endrty.audioInfo != null && endrty.audioInfo.playing) {
+							String path = endrty.audioInfo.getPath();
 							if (!TextUtils.isEmpty(path)) {
 								chatAdapter.stopAudioPath(path);
 							}
 						}
 						endrty.url1 = messageBean.getUrl1();
 						endrty.url2 = messageBean.getUrl2();
-						endrty.initAudio();
+						endrty.initAudioInfo();
 					}
 				}
 			}
@@ -1327,10 +1327,10 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 				// lastMessageTime advances only when the new entry shows its time, so later
 				// entries are timed against the last shown timestamp.
 				if (endrty.showTime) {
-					lastMessageTime = endrty.time;
+					lastMessageTime = endrty.date;
 				}
 				if (messageBean.getType() == 2) {
-					endrty.initAudio();
+					endrty.initAudioInfo();
 				}
 				chatAdapter.addMessage(endrty);
 				// Scrolls to the end only if the user was already at the bottom or the message is
@@ -1411,7 +1411,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 		// Searches from the newest end; the last matching entry wins, and -1 means no match.
 		for (int i = chatAdapter.messageList.size() - 1; i >= 0; i--) {
 			MessageChatEntry entry = chatAdapter.messageList.get(i);
-			if (entry.outgoing && entry.messageId == messgeID) {
+			if (entry.outgoing && entry.msgId == messgeID) {
 				index = i;
 				break;
 			}
@@ -1423,7 +1423,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 		int index = -1;
 		for (int i = chatAdapter.messageList.size() - 1; i >= 0; i--) {
 			MessageChatEntry entry = chatAdapter.messageList.get(i);
-			if (entry.messageId == messgeID) {
+			if (entry.msgId == messgeID) {
 				index = i;
 				break;
 			}
@@ -1559,7 +1559,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 					MessageChatEntry entry = ChatProcessUtil.toChatEntry(bean, lastMessageTime);
 					if (entry != null) {
 						if (entry.showTime) {
-							lastMessageTime = entry.time;
+							lastMessageTime = entry.date;
 						}
 						entries.add(entry);
 					}
@@ -1747,7 +1747,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 				if (chatAdapter.messageList != null && chatAdapter.messageList.size() > 0) {
 					mce = chatAdapter.messageList.get(chatAdapter.messageList.size() - 1);
 				}
-				ImApi.getInstance().clearDraft(targetUid, mce == null ? -1 : mce.messageId);
+				ImApi.getInstance().clearDraft(targetUid, mce == null ? -1 : mce.msgId);
 			}
 		}
 

@@ -35,7 +35,7 @@ import com.bralefen.live.LiveFragment;
 import com.bralefen.live.hard.HardLiveActivity;
 import com.bralefen.main.message.chatlist.ChatSessionListActivity;
 import com.bralefen.manager.PreferenceManagerLite;
-import com.bralefen.newimchat.main.ImChatActivity;
+import com.bralefen.imchat.ui.ImChatActivity;
 import com.bralefen.push.PushChannelInfo;
 import com.bralefen.push.PushChannelUtils;
 import com.bralefen.push.PushShareAwardsDialogBean;

@@ -13,7 +13,7 @@ import com.bralefen.main.activedialog.ActiveDialogActivity;
 import com.bralefen.main.activedialog.H5PreloadDialogActivity;
 import com.bralefen.main.hotfeedslist.HotFeedsActivity;
 import com.bralefen.me.realname.UnApplyRealNameActivity;
-import com.bralefen.newimchat.main.ImChatActivity;
+import com.bralefen.imchat.ui.ImChatActivity;
 import com.bralefen.payment.PaymentDialogActivity;
 import com.bralefen.privacy.PrivacyUpdateActivity;
 import com.bralefen.screenrecorder.SelectVideoTagActivity;

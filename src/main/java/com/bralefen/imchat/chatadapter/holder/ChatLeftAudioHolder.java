@@ -94,7 +94,7 @@ public class ChatLeftAudioHolder extends ChatLeftHolder {
             }
         }
         // The dot stays visible only while the message is unread.
-        readStatusView.setVisibility(messageChat.isRead?View.GONE:View.VISIBLE);
+        readStatusView.setVisibility(messageChat.audioRead?View.GONE:View.VISIBLE);
         if (messageChat.showTishi) {
             tishiLayout.setVisibility(View.VISIBLE);
             tishiText.setText(messageChat.tishiText);
@@ -135,8 +135,8 @@ public class ChatLeftAudioHolder extends ChatLeftHolder {
 
     @Override
     public void bindData(MessageChatEntry item, int position) {
-        // Only msgType 17 is bound; anything else returns without touching the views.
-        if(item==null ||item.msgType!=17){
+        // Only viewType 17 is bound; anything else returns without touching the views.
+        if(item==null ||item.viewType!=17){
             return;
         }
         bindAudio(item);

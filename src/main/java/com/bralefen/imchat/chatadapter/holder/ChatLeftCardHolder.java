@@ -74,8 +74,8 @@ public class ChatLeftCardHolder extends ChatLeftHolder {
 
     @Override
     public void bindData(MessageChatEntry item, int position) {
-        // Only msgType 19 is bound.
-        if(item==null ||item.msgType!=19){
+        // Only viewType 19 is bound.
+        if(item==null ||item.viewType!=19){
             return;
         }
         bindCard(item);

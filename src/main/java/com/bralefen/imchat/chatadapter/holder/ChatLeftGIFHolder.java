@@ -83,8 +83,8 @@ public class ChatLeftGIFHolder extends ChatLeftHolder {
 
     @Override
     public void bindData(MessageChatEntry item, int position) {
-        // Only msgType 10 is bound.
-        if(item==null ||item.msgType!=10){
+        // Only viewType 10 is bound.
+        if(item==null ||item.viewType!=10){
             return;
         }
         bindGif(item,position);

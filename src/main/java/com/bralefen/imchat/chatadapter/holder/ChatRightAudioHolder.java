@@ -80,7 +80,7 @@ public class ChatRightAudioHolder extends ChatRightHolder {
         }
         // Status 0 shows only a spinner in a minimum-width bubble. Duration, icon and notice stay
         // hidden until the status changes.
-        if(messageChat.sendStatus==0){// 发送中
+        if(messageChat.sendState==0){// 发送中
             progressBar.setVisibility(View.VISIBLE);
             sendFailView.setVisibility(View.GONE);
             int w=  minBubbleWidth;
@@ -92,12 +92,12 @@ public class ChatRightAudioHolder extends ChatRightHolder {
             durationView.setVisibility(View.GONE);
             audioImageView.setVisibility(View.GONE);
             tishiLayout.setVisibility(View.GONE);
-        }else if(messageChat.sendStatus==1){// 正常
+        }else if(messageChat.sendState==1){// 正常
             progressBar.setVisibility(View.GONE);
             sendFailView.setVisibility(View.GONE);
             bindAudio(messageChat.audioInfo,true);
             tishiLayout.setVisibility(View.GONE);
-        }else if(messageChat.sendStatus==2){ //失败
+        }else if(messageChat.sendState==2){ //失败
             progressBar.setVisibility(View.GONE);
             sendFailView.setVisibility(View.VISIBLE);
             bindAudio(messageChat.audioInfo,false);
@@ -184,8 +184,8 @@ public class ChatRightAudioHolder extends ChatRightHolder {
 
     @Override
     public void bindData(MessageChatEntry item, int position) {
-        // Only msgType 18 is bound.
-        if(item==null ||item.msgType!=18){
+        // Only viewType 18 is bound.
+        if(item==null ||item.viewType!=18){
             return;
         }
         bindStatus(item);

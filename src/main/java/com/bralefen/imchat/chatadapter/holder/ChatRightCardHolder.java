@@ -57,7 +57,7 @@ public class ChatRightCardHolder extends ChatRightHolder {
         //时间
         if (messageChat.showTime) {
             timeLayout.setVisibility(View.VISIBLE);
-            timeText.setText(messageChat.timeString);
+            timeText.setText(messageChat.timeText);
         } else {
             timeLayout.setVisibility(View.GONE);
         }
@@ -78,7 +78,7 @@ public class ChatRightCardHolder extends ChatRightHolder {
     public void bind(MessageChatEntry messageChat, int position) {
         // Only messageType 20 is bound. A null entry or any other type leaves the reused view
         // showing its previous content and tag.
-        if (messageChat != null && messageChat.messageType == 20) {
+        if (messageChat != null && messageChat.viewType == 20) {
             bindCardContent(messageChat);
             // The tag holds the adapter position from the most recent bind of a card entry.
             cardView.setTag(position);

@@ -79,7 +79,7 @@ public class ChatRightGIFHolder extends ChatRightHolder {
         //time
         if (messageChat.showTime) {
             timeLayout.setVisibility(View.VISIBLE);
-            timeText.setText(messageChat.timeString);
+            timeText.setText(messageChat.timeText);
         } else {
             timeLayout.setVisibility(View.GONE);
         }
@@ -130,7 +130,7 @@ public class ChatRightGIFHolder extends ChatRightHolder {
     @Override
     public void bind(MessageChatEntry messageChat, int position) {
         // Only messageType 11 is bound. A null entry or any other type leaves the view as it was.
-        if (messageChat != null && messageChat.messageType == 11) {
+        if (messageChat != null && messageChat.viewType == 11) {
             bindGif(messageChat, position);
         }
     }

@@ -100,7 +100,7 @@ public class ChatRightImageHolder extends ChatRightHolder {
         //time
         if (messageChat.showTime) {
             timeLayout.setVisibility(View.VISIBLE);
-            timeText.setText(messageChat.timeString);
+            timeText.setText(messageChat.timeText);
         } else {
             timeLayout.setVisibility(View.GONE);
         }
@@ -226,7 +226,7 @@ public class ChatRightImageHolder extends ChatRightHolder {
     public void bind(MessageChatEntry messageChat, int position) {
         // Only messageType 4 is bound. A null entry or any other type leaves the view showing its
         // previous image and state.
-        if (messageChat != null && messageChat.messageType == 4) {
+        if (messageChat != null && messageChat.viewType == 4) {
             bindImage(messageChat);
         }
     }

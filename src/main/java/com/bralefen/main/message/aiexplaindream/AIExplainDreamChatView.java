@@ -213,7 +213,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
     private synchronized int findLastOutgoingIndex(int sid) {
 		for (int i = chatAdapter.messages.size() - 1; i >= 0; --i) {
 			MessageChatEntry entry = chatAdapter.messages.get(i);
-			if (entry.outgoing && entry.id == sid) {
+			if (entry.outgoing && entry.msgId == sid) {
 				return i;
 			}
 		}
@@ -226,7 +226,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 	private synchronized int findLastIndexById(int id) {
 		for (int i = chatAdapter.messages.size() - 1; i >= 0; --i) {
 			MessageChatEntry entry = chatAdapter.messages.get(i);
-			if (entry.id == id) {
+			if (entry.msgId == id) {
 				return i;
 			}
 		}
@@ -530,7 +530,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 		item.type =1;
 		item.status=1;
 		item.visible = true;
-		item.timestamp=System.currentTimeMillis()/1000;
+		item.date=System.currentTimeMillis()/1000;
 		item.timeText = TimeUtils.formatTime(System.currentTimeMillis()/1000);
 		MessageBean msgBean = new MessageBean();
 		msgBean.setRead(true);
@@ -562,7 +562,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 		item1.bubbleStyle = 1;
 		msgBeanIn.setOther("3");
 		item1.messageBean = msgBeanIn;
-		item1.timestamp=System.currentTimeMillis()/1000;
+		item1.date=System.currentTimeMillis()/1000;
 		items.add(item);
 		items.add(item1);
 		ImApi.getInstance().saveOutgoingMessage(item.messageBean);
@@ -645,7 +645,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
             new StringBuilder().append("create messageChatEntry:").append(messageChatEntry);
             if (messageChatEntry != null) {
                 if (messageChatEntry.showTime) {
-                    lastMessageTime = messageChatEntry.timestamp;
+                    lastMessageTime = messageChatEntry.date;
                 }
                 if (msgBean.getType() == 2) {
                     messageChatEntry.initAudioInfo();

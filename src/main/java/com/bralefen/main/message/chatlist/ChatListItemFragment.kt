@@ -30,7 +30,7 @@ import com.bralefen.main.message.UnFollowedMessageActivity
 import com.bralefen.main.message.dynamic.DynamicActivity
 import com.bralefen.main.message.secretary.SecretaryActivity
 import com.bralefen.main.message.sayhello.PushSayHelloManager
-import com.bralefen.newimchat.main.ImChatActivity
+import com.bralefen.imchat.ui.ImChatActivity
 import com.bralefen.priorityqueue.task.MsgUnCallbackTask
 import com.bralefen.priorityqueue.use.PriorityQueueSource
 import com.bralefen.sayhello.receive.SayHelloListActivity

@@ -18,7 +18,7 @@ import com.bralefen.feeds.image.photobrowse.model.PhotoBrowseInfo
 import com.bralefen.imchat.bean.MsgChatCardFeedInfo
 import com.bralefen.imchat.model.MessageChatEntry
 import com.bralefen.main.feed.photobrowse.PhotoBrowseDialog
-import com.bralefen.newimchat.main.ImChatActivity
+import com.bralefen.imchat.ui.ImChatActivity
 import com.bralefen.newimchat.main.chatadapter.holder.adapter.BaseTagsAdapter
 import com.bralefen.newimchat.main.chatadapter.holder.adapter.TalentTagsAdapter
 import com.bralefen.utils.JumpUtils

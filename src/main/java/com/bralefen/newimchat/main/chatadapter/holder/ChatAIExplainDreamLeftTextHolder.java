@@ -123,7 +123,7 @@ public class ChatAIExplainDreamLeftTextHolder extends ChatLeftHolder implements 
 
         if (messageChat.showTime) {
             timeLayout.setVisibility(View.VISIBLE);
-            timeText.setText(messageChat.time);
+            timeText.setText(messageChat.timeText);
         } else {
             timeLayout.setVisibility(View.GONE);
         }

@@ -86,7 +86,7 @@ class ChatFishChangeHolder(
             return
         }
         bindTitle(messageChat) //绑定时间文字显隐性
-        bindFishChange(messageChat.messageSubBean)
+        bindFishChange(messageChat.subBean)
     }
 
     private fun bindFishChange(sub: MessageSubBean?) {

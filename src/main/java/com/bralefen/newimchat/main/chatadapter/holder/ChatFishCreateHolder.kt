@@ -26,7 +26,7 @@ import com.bralefen.imchat.bean.messagesub.MessageSubBean
 import com.bralefen.imchat.bean.messagesub.QFishCreateSubBean
 import com.bralefen.imchat.model.MessageChatEntry
 import com.bralefen.manager.EventBusManager
-import com.bralefen.newimchat.main.ImChatActivity
+import com.bralefen.imchat.ui.ImChatActivity
 import com.bralefen.newimchat.main.chatadapter.ChatAdapter
 import com.bralefen.newimchat.main.chatadapter.holder.adapter.FishTagsAdapter
 import com.bralefen.profile.ta.PersonalActivity

@@ -11,7 +11,7 @@ import com.bralefen.R
 import com.bralefen.imchat.bean.VoicePauseBean
 import com.bralefen.imchat.model.MessageChatEntry
 import com.bralefen.manager.EventBusManager
-import com.bralefen.newimchat.main.ImChatActivity
+import com.bralefen.imchat.ui.ImChatActivity
 import com.bralefen.newimchat.main.chatadapter.ChatAdapter
 import com.bralefen.newimchat.main.view.MsgChatCardView
 import org.greenrobot.eventbus.Subscribe

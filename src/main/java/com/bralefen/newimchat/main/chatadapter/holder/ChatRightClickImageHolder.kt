@@ -54,7 +54,7 @@ class ChatRightClickImageHolder(context: Context, imShowType: Int, viewTag: Int)
         // The resize goes to cutImageView, but the picture itself is loaded into imageView below.
         resizeImageView(messageChat, cutImageView)
         val start = System.currentTimeMillis()
-        val urlStr = messageChat.clickImageInfo?.url
+        val urlStr = messageChat.imageBean?.url
         "pos:" + position + ",图片地址:" + urlStr
         val requestBuilder = GlideApp.with(
             imageView!!
@@ -83,12 +83,12 @@ class ChatRightClickImageHolder(context: Context, imShowType: Int, viewTag: Int)
     }
 
     /**
-     * Only msgType 48 is rendered. For any other type, the recycled view keeps whatever it showed
+     * Only viewType 48 is rendered. For any other type, the recycled view keeps whatever it showed
      * before.
      */
     override fun bindData(bean: MessageChatEntry?, position: Int) {
         if (bean == null) return
-        if (bean.msgType == 48) {
+        if (bean.viewType == 48) {
             showImage(bean, position)
         }
     }

@@ -17,7 +17,7 @@ import com.bralefen.user.UserUtils;
 import com.bralefen.views.GoldBorderRoundedView;
 
 /**
- * Outgoing text bubble for msgType 1. It shows a send-state indicator and, for some reject codes,
+ * Outgoing text bubble for viewType 1. It shows a send-state indicator and, for some reject codes,
  * a notice row under the message.
  */
 public class ChatRightTextHolder extends ChatRightHolder {
@@ -58,18 +58,18 @@ public class ChatRightTextHolder extends ChatRightHolder {
      * noted below.
      */
     private void bindMessage(MessageChatEntry data) {
-        if (TextUtils.isEmpty(data.contentKey)) {
+        if (TextUtils.isEmpty(data.content)) {
             contentText.setText("");
         } else {
             // The spannable is only reassigned when contentKey differs from the text on screen, so
             // rebinding the same message keeps its existing spans.
-            if (!data.contentKey.equals(contentText.getText().toString())) {
-                contentText.setText(data.spannable);
+            if (!data.content.equals(contentText.getText().toString())) {
+                contentText.setText(data.spannableContent);
             }
         }
-        if (data.showTitle) {
+        if (data.showTime) {
             subContainer.setVisibility(View.VISIBLE);
-            subText.setText(data.titleValue);
+            subText.setText(data.timeText);
         } else {
             subContainer.setVisibility(View.GONE);
         }
@@ -89,15 +89,15 @@ public class ChatRightTextHolder extends ChatRightHolder {
             statusIcon.setVisibility(View.VISIBLE);
             // Codes 1615 and 1628 share one fixed notice. Code 1639 prefers the server's
             // rejectMessage and falls back to a fixed text when it is empty.
-            if (data.rejectCode == 1615) {
+            if (data.errorCode == 1615) {
                 rejectLayout.setVisibility(View.VISIBLE);
                 rejectText.setText("\u6d88\u606f\u5df2\u53d1\u51fa\uff0c\u4f46\u88ab\u5bf9\u65b9\u62d2\u6536\u4e86");
-            } else if (data.rejectCode == 1628) {
+            } else if (data.errorCode == 1628) {
                 rejectLayout.setVisibility(View.VISIBLE);
                 rejectText.setText("\u6d88\u606f\u5df2\u53d1\u51fa\uff0c\u4f46\u88ab\u5bf9\u65b9\u62d2\u6536\u4e86");
-            } else if (data.rejectCode == 1639) {
+            } else if (data.errorCode == 1639) {
                 rejectLayout.setVisibility(View.VISIBLE);
-                rejectText.setText(TextUtils.isEmpty(data.rejectMessage) ? "\u8be5\u6d88\u606f\u5df2\u5c4f\u853d\uff0c\u8bf7\u6ce8\u610f\u793e\u4ea4\u793c\u4eea" : data.rejectMessage);
+                rejectText.setText(TextUtils.isEmpty(data.errorMsg) ? "\u8be5\u6d88\u606f\u5df2\u5c4f\u853d\uff0c\u8bf7\u6ce8\u610f\u793e\u4ea4\u793c\u4eea" : data.errorMsg);
             } else {
                 rejectLayout.setVisibility(View.GONE);
             }
@@ -144,7 +144,7 @@ public class ChatRightTextHolder extends ChatRightHolder {
     public void bindData(MessageChatEntry data, int viewType) {
         if (data == null)
             return;
-        if (data.msgType == 1) {
+        if (data.viewType == 1) {
             bindMessage(data);
         }
     }

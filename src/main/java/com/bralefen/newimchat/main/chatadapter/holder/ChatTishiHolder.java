@@ -12,7 +12,7 @@ import com.bralefen.imchat.model.MessageChatEntry;
 import com.bralefen.newimchat.main.chatadapter.ChatAdapter;
 
 /**
- * Centered tip row for msgType 2, with an optional title row above it.
+ * Centered tip row for viewType 2, with an optional title row above it.
  */
 public class ChatTishiHolder extends ChatHolder {
     public ChatTishiHolder(Context context, int viewType, int userId) {
@@ -39,17 +39,17 @@ public class ChatTishiHolder extends ChatHolder {
             int color = context.getResources().getColor(com.bralefen.resources.R.color.B);
             messageText.setTextColor(color);
         }
-        if (TextUtils.isEmpty(data.message)) {
+        if (TextUtils.isEmpty(data.tipText)) {
             messageText.setText("");
         } else {
             // setText is skipped when the shown text already equals the message.
-            if (!data.message.equals(messageText.getText().toString())) {
-                messageText.setText(data.message);
+            if (!data.tipText.equals(messageText.getText().toString())) {
+                messageText.setText(data.tipText);
             }
         }
-        if (data.showTitle) {
+        if (data.showTime) {
             tipLayout.setVisibility(View.VISIBLE);
-            titleText.setText(data.titleValue);
+            titleText.setText(data.timeText);
         } else {
             tipLayout.setVisibility(View.GONE);
         }
@@ -75,7 +75,7 @@ public class ChatTishiHolder extends ChatHolder {
     public void bindData(MessageChatEntry data, int viewType) {
         if (data == null)
             return;
-        if (data.msgType == 2) {
+        if (data.viewType == 2) {
             bindMessage(data);
         }
     }

@@ -19,7 +19,7 @@ import com.bralefen.views.RadiusCardView;
 import org.json.JSONObject;
 
 /**
- * Announcement card for msgType 44, built from the "extends" object in the payload's text JSON.
+ * Announcement card for viewType 44, built from the "extends" object in the payload's text JSON.
  * Tapping it opens the target in the in-app web page.
  */
 public class ChatVIPAnnouncementCardHolder extends ChatHolder implements View.OnClickListener {
@@ -64,7 +64,7 @@ public class ChatVIPAnnouncementCardHolder extends ChatHolder implements View.On
         // Bad JSON or a missing payload is caught and logged. The card then keeps whatever the
         // previous bind set.
         try {
-            JSONObject jsonObject =new JSONObject(entry.payload.getTextjson());
+            JSONObject jsonObject =new JSONObject(entry.messageBean.getTextjson());
             if (jsonObject.has("extends")){
                 JSONObject obj = jsonObject.optJSONObject("extends");
                 // Texts, the click listener and jumpTarget are only rewritten when "extends" is a
@@ -112,7 +112,7 @@ public class ChatVIPAnnouncementCardHolder extends ChatHolder implements View.On
     public void bindData(MessageChatEntry data, int viewType) {
         if (data == null)
             return;
-        if (data.msgType == 44) {
+        if (data.viewType == 44) {
             bindCard(data);
         }
     }

@@ -11,7 +11,7 @@ import com.bralefen.imchat.model.MessageChatEntry;
 import com.bralefen.newimchat.main.chatadapter.ChatAdapter;
 
 /**
- * Plain tip row for msgType 12 with an optional title row; it takes no clicks.
+ * Plain tip row for viewType 12 with an optional title row; it takes no clicks.
  */
 public class GeneralTishii extends ChatHolder {
 
@@ -30,17 +30,17 @@ public class GeneralTishii extends ChatHolder {
     }
 
     private void bindMessage(MessageChatEntry data) {
-        if (TextUtils.isEmpty(data.message)) {
+        if (TextUtils.isEmpty(data.tipText)) {
             messageText.setText("");
         } else {
             // setText is skipped when the shown text already equals the message.
-            if (!data.message.equals(messageText.getText().toString())) {
-                messageText.setText(data.message);
+            if (!data.tipText.equals(messageText.getText().toString())) {
+                messageText.setText(data.tipText);
             }
         }
-        if (data.showTitle) {
+        if (data.showTime) {
             container.setVisibility(View.VISIBLE);
-            titleText.setText(data.titleValue);
+            titleText.setText(data.timeText);
         } else {
             container.setVisibility(View.GONE);
         }
@@ -63,7 +63,7 @@ public class GeneralTishii extends ChatHolder {
     public void bindData(MessageChatEntry data, int viewType) {
         if (data == null)
             return;
-        if (data.msgType == 12) {
+        if (data.viewType == 12) {
             bindMessage(data);
         }
     }

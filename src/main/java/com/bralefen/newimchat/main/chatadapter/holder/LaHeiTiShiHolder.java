@@ -17,7 +17,7 @@ import com.bralefen.imchat.model.MessageChatEntry;
 import com.bralefen.newimchat.main.chatadapter.ChatAdapter;
 
 /**
- * Tip row for msgType 13 whose message carries two tappable links. whiteMode chooses white or red
+ * Tip row for viewType 13 whose message carries two tappable links. whiteMode chooses white or red
  * link text.
  */
 public class LaHeiTiShiHolder extends ChatHolder {
@@ -44,7 +44,7 @@ public class LaHeiTiShiHolder extends ChatHolder {
     }
 
     private void bindMessage(MessageChatEntry data) {
-        if (TextUtils.isEmpty(data.message)) {
+        if (TextUtils.isEmpty(data.tipText)) {
             messageText.setText("");
         } else {
             if (whiteMode) {
@@ -55,9 +55,9 @@ public class LaHeiTiShiHolder extends ChatHolder {
         }
         // LinkMovementMethod is what routes taps on the text to its ClickableSpans.
         messageText.setMovementMethod(LinkMovementMethod.getInstance());
-        if (data.showTitle) {
+        if (data.showTime) {
             container.setVisibility(View.VISIBLE);
-            titleText.setText(data.titleValue);
+            titleText.setText(data.timeText);
         } else {
             container.setVisibility(View.GONE);
         }
@@ -101,21 +101,21 @@ public class LaHeiTiShiHolder extends ChatHolder {
     }
 
     /**
-     * When data.spannable exists, spans are added to that same object rather than to a fresh
+     * When data.spannableContent exists, spans are added to that same object rather than to a fresh
      * string.
      */
     private SpannableString buildRedSpannable(MessageChatEntry data) {
-        SpannableString span = new SpannableString(data.message);
-        if (data.spannable != null) {
-            span = data.spannable;
+        SpannableString span = new SpannableString(data.tipText);
+        if (data.spannableContent != null) {
+            span = data.spannableContent;
         }
         // All four offsets must lie within 0..length, or neither link is added and the text shows
         // plain. For example, with length 10 and span2End 12, no spans are set.
-        if (span != null && span.length() >= data.span1Start && span.length() >= data.span1End
-                && span.length() >= data.span2Start && span.length() >= data.span2End
-                && data.span1Start >= 0 && data.span1End >= 0 && data.span2Start >= 0 && data.span2End >= 0) {
-            span.setSpan(new Clickable(clickListener, 100, false), data.span1Start, data.span1End, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            span.setSpan(new Clickable(clickListener, 101, false), data.span2Start, data.span2End, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (span != null && span.length() >= data.blackStart && span.length() >= data.blackEnd
+                && span.length() >= data.reportStart && span.length() >= data.reportEnd
+                && data.blackStart >= 0 && data.blackEnd >= 0 && data.reportStart >= 0 && data.reportEnd >= 0) {
+            span.setSpan(new Clickable(clickListener, 100, false), data.blackStart, data.blackEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new Clickable(clickListener, 101, false), data.reportStart, data.reportEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return span;
     }
@@ -124,16 +124,16 @@ public class LaHeiTiShiHolder extends ChatHolder {
      * Same as buildRedSpannable but with white link text.
      */
     private SpannableString buildWhiteSpannable(MessageChatEntry data) {
-        TextUtils.isEmpty(data.message);
-        SpannableString span = new SpannableString(data.message);
-        if (data.spannable != null) {
-            span = data.spannable;
+        TextUtils.isEmpty(data.tipText);
+        SpannableString span = new SpannableString(data.tipText);
+        if (data.spannableContent != null) {
+            span = data.spannableContent;
         }
-        if (span != null && span.length() >= data.span1Start && span.length() >= data.span1End
-                && span.length() >= data.span2Start && span.length() >= data.span2End
-                && data.span1Start >= 0 && data.span1End >= 0 && data.span2Start >= 0 && data.span2End >= 0) {
-            span.setSpan(new Clickable(clickListener, 100, true), data.span1Start, data.span1End, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            span.setSpan(new Clickable(clickListener, 101, true), data.span2Start, data.span2End, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (span != null && span.length() >= data.blackStart && span.length() >= data.blackEnd
+                && span.length() >= data.reportStart && span.length() >= data.reportEnd
+                && data.blackStart >= 0 && data.blackEnd >= 0 && data.reportStart >= 0 && data.reportEnd >= 0) {
+            span.setSpan(new Clickable(clickListener, 100, true), data.blackStart, data.blackEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new Clickable(clickListener, 101, true), data.reportStart, data.reportEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return span;
     }
@@ -155,7 +155,7 @@ public class LaHeiTiShiHolder extends ChatHolder {
     public void bindData(MessageChatEntry data, int viewType) {
         if (data == null)
             return;
-        if (data.msgType == 13) {
+        if (data.viewType == 13) {
             bindMessage(data);
         }
     }

@@ -74,9 +74,9 @@ public class PengpengHolder extends ChatLeftHolder {
             extraText.setText("");
         }
 
-        if (data.showTitle) {
+        if (data.showTime) {
             subContainer.setVisibility(View.VISIBLE);
-            subText.setText(data.titleValue);
+            subText.setText(data.timeText);
         } else {
             subContainer.setVisibility(View.GONE);
         }
@@ -105,7 +105,7 @@ public class PengpengHolder extends ChatLeftHolder {
     public void bindData(MessageChatEntry data, int viewType) {
         if (data == null)
             return;
-        if (data.msgType == 16) {
+        if (data.viewType == 16) {
             bindPengpeng(data);
             // personalId is updated only for msgType 16, after the card is bound.
             personalId = data.userId;
