@@ -129,6 +129,13 @@ public class FrescoImageLoader {
         show(view, address, 0, 0, null, true);
     }
 
+    /** Shows a drawable of the app's own resources. */
+    public void loadImage(SimpleDraweeView view, int resId) {
+        if (view != null) {
+            view.setActualImageResource(resId);
+        }
+    }
+
     public void loadImage(SimpleDraweeView view, String address, String tag) {
         show(view, address, 0, 0, tag, true);
     }

@@ -17,13 +17,13 @@ data class ChatUserStatus(
     val isOnline get() = online_show == 1
 
     /**
-     * With no vipCard, passes hasVipCard false and null expire text, icon and color.
+     * With no vipCard, passes isMember false and null expire text, icon and color.
      */
     fun toVipCardSnapshot(): JiaoyouCardSnapshot = JiaoyouCardLegacyMapper.buildSnapshot(
-        hasVipCard = vipCard != null,
+        isMember = vipCard != null,
         expireText = vipCard?.expireText,
-        iconUrl = vipCard?.icon,
-        colorCode = vipCard?.color,
+        badgeIconUrl = vipCard?.icon,
+        nicknameColor = vipCard?.color,
         source = JiaoyouCardSnapshotSource.ChatUserStatus
     )
 }

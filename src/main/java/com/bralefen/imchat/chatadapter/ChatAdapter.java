@@ -1200,12 +1200,12 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
                 }
                 stopAudio();
                 MessageChatEntry entry = messageList.get(position);
-                if (entry.card != null && !TextUtils.isEmpty(entry.card.jumpUrl) && activity != null) {
-                    EventAgentWrapper.onEvent(AppEnvLite.getContext(), "click_message_card", "url", entry.card.jumpUrl);
+                if (entry.cardInfo != null && !TextUtils.isEmpty(entry.cardInfo.jumpUrl) && activity != null) {
+                    EventAgentWrapper.onEvent(AppEnvLite.getContext(), "click_message_card", "url", entry.cardInfo.jumpUrl);
                     // A URL that fails to parse only skips the share statistic; the card still
                     // opens.
                     try {
-                        Uri uri = Uri.parse(entry.card.jumpUrl);
+                        Uri uri = Uri.parse(entry.cardInfo.jumpUrl);
                         String share = uri.getQueryParameter("share");
                         if (!TextUtils.isEmpty(share) && share.equals("shareToBralefenFriends")) {
                             EventAgentWrapper.onEvent(AppEnvLite.getContext(), "ChatPage_ShareCard");
@@ -1213,7 +1213,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    JumpUtils.H5Inner.create(entry.card.jumpUrl).open(activity);
+                    JumpUtils.H5Inner.create(entry.cardInfo.jumpUrl).open(activity);
                 }
             }
         }

@@ -104,6 +104,8 @@ public class MessageChatEntry {
     public String emojiKey;
     public String giftDesc;
     public VideoInfo videoInfo;
+    /** The card of a card message. */
+    public CardInfo cardInfo;
 
     // ---- special rows ----
     public MessageSubBean subBean;

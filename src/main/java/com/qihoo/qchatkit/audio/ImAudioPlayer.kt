@@ -19,7 +19,7 @@ class ImAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean = fals
      * The player is built on first use; its handlers read the listener properties at event time,
      * so they can be set later.
      */
-    private val mMediaPlayer by lazy {
+    private val mMediaPlayer: MediaPlayer by lazy {
         MediaPlayer().apply {
             setOnCompletionListener {
                 onCompletionListener?.onCompletion(it)

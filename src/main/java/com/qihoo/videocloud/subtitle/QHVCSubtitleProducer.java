@@ -111,8 +111,13 @@ public class QHVCSubtitleProducer implements Handler.Callback{
                 e.printStackTrace();
             }
             finally{
-                // In finally so the retriever is released even when parsing throws.
-                m_retriever.release();
+                // In finally so the retriever is released even when parsing throws. Since API 29
+                // release() may throw IOException; a failed release is only printed.
+                try {
+                    m_retriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }catch (Throwable t) {
             throw t;

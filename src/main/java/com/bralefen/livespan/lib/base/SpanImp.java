@@ -14,6 +14,9 @@ public abstract class SpanImp {
 
     public int index = -1;
 
+    /** The span bean this setting draws for, where a setting keeps one. */
+    protected SpanBean spanBean;
+
     public void setIndex(int index) {
         this.index = index;
     }
@@ -23,8 +26,34 @@ public abstract class SpanImp {
 
     public abstract Drawable getDrawable(SpanBean spanBean);
 
-    /** Whether the bean holds what this setting shows as text. */
-    public abstract boolean hasText(SpanBean spanBean);
+    /**
+     * Whether the bean holds what this setting shows as text; by default, whether the setting
+     * gives any text for it.
+     */
+    public boolean hasText(SpanBean spanBean) {
+        LiveVerticalImageSpanTextParmas[] params = getTextParams(spanBean);
+        return params != null && params.length > 0;
+    }
+
+    /** Whether the setting draws anything for the bean (by default it does). */
+    public boolean shouldShow(SpanBean spanBean) {
+        return true;
+    }
+
+    /** Whether the builder leaves this setting out for the bean (by default it does not). */
+    public boolean shouldSkip(SpanBean spanBean) {
+        return false;
+    }
+
+    /** Whether taps on the span reach the setting (by default they do not). */
+    public boolean isClickable(SpanBean spanBean) {
+        return false;
+    }
+
+    /** Width of the drawn image in px (0: none). */
+    public int getWidth() {
+        return 0;
+    }
 
     public abstract Bitmap getBitmap(SpanBean spanBean);
 

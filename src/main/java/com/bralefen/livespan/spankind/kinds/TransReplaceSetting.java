@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.env.AppEnvLite;
-import com.bralefen.livespan.R$drawable;
+import com.bralefen.livespan.R;
 import com.bralefen.livespan.lib.base.SpanBean;
 import com.bralefen.livespan.lib.base.SpanImp;
 import com.bralefen.livespan.lib.span.LiveVerticalImageSpanTextParmas;
@@ -56,7 +56,7 @@ public class TransReplaceSetting extends SpanImp {
             imageHeight = toPx(Math.max(bean.display_uid_info.getDisplay_uid_level_image_height(), 0));
             // Bounds use the sizes just read from the bean, so the drawable matches what
             // getDrawableParams reports afterwards.
-            Drawable drawable = ContextCompat.getDrawable(AppEnvLite.getContext(), R$drawable.display_uid_level_image);
+            Drawable drawable = ContextCompat.getDrawable(AppEnvLite.getContext(), R.drawable.display_uid_level_image);
             drawable.setBounds(0, 0, imageWidth, imageHeight);
             return drawable;
         }

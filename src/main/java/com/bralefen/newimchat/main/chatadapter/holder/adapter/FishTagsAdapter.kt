@@ -11,8 +11,8 @@ import com.qihoo.qchatkit.R
  */
 class FishTagsAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_fish_tag) {
 
-    override fun L(v: View, position: Int) {
-        super.L(v, position)
+    override fun setOnItemClick(v: View, position: Int) {
+        super.setOnItemClick(v, position)
     }
 
     override fun convert(holder: BaseViewHolder, item: String) {
