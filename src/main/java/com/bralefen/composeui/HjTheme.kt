@@ -38,7 +38,7 @@ private val shapeCard = RoundedCornerShape(12.dp)
 private val shapeButton = RoundedCornerShape(10.dp)
 private val shapeSheet = RoundedCornerShape(20.dp)
 private val shapeChip = RoundedCornerShape(5.dp)
-private val shapeSoft = RoundedCornerShape(8.dp)
+val shapeSoft = RoundedCornerShape(8.dp)
 
 /**
  * shapeInput, shapeItem, shapePanel, shapePopup, shapeTag and shapeToast all chain back to this,
@@ -140,6 +140,29 @@ private val scrimFaint = Color.Black.copy(alpha = 0.05f)
 private val slateGray = Color(0xFF43484C)
 private val teal = Color(0xFF66D0CE)
 private val paleGray = Color(0xFFF0F0F0)
+
+// Colours and shapes of the feed grids, the drawer and the relation card. Each stays below the
+// value it copies (top-level vals initialise in declaration order).
+/** Failed or loading images show as solid black. */
+val black: Color = Color.Black
+/** Secondary text that must read on both the black grid bars and the white drawer. */
+val primaryVariant: Color = secondary
+/** Text on the black bottom bar of a grid cell. */
+val primaryAlt: Color = Color.White
+val secondaryVariant: Color = slateGray
+val surface: Color = Color.White
+val infoBlue: Color = accentBlue
+val errorRed: Color = lightError
+val gradientColors = backgroundGradient
+val partyRoomCoverMaskColor: Color = scrimFaint
+val partyRoomCategoryBgColor: Color = scrimDark
+val shapeTile = shapeSoftAlt
+val shapeTileAlt = shapeCardBase
+val shapeCardAlt = shapeCardBase
+val hjMainFeedShape = shapeCardBase
+val shapeDialog = shapeSheetAlt
+val partyRoomCategoryShape = shapeChip
+val partyRoomAvatarShape = androidx.compose.foundation.shape.CircleShape
 
 // Provides the app theme; clicks inside content show no indication.
 @Composable

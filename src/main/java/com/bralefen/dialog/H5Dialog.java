@@ -155,7 +155,7 @@ public class H5Dialog extends Dialog {
             // Cookies are synced only for hosts passing isTrustedHost. Any http, https or liveapp
             // url is still loaded, and other schemes are not loaded at all.
             if (isTrustedHost(Uri.parse(url).getHost())) {
-                CookieUtils.syncCookie(getContext(), url, null);
+                CookieUtils.syncCookiesForUrl(getContext(), url, null);
             }
             if (url.startsWith("https://") || url.startsWith("http://") || url.startsWith("liveapp://")) {
                 webView.loadUrl(url);

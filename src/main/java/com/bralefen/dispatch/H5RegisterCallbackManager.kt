@@ -21,7 +21,7 @@ class H5RegisterCallbackManager(private var webView: CommonWebView?) {
 
     fun registerCallbacks(method: String, callback: String?, params: JSONObject?) {
         if (method == "registerCallback" && params != null) {
-            params.optJSONArray("list")?.asIterator()?.forEach {
+            params.optJSONArray("list")?.asIterator<JSONObject>()?.forEach {
                 val methodName = it.optString("method")
                 val subCallback = it.optString("callback")
                 val extra = it.optJSONObject("extra")

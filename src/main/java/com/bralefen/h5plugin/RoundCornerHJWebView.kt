@@ -15,7 +15,7 @@ import com.bralefen.R
  * Clears the pixels outside a rounded rectangle after the normal WebView drawing, so each corner
  * can have its own radius read from XML attributes.
  */
-class RoundCornerHJWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : HJWebView(context, attrs, defStyleAttr) {
+open class RoundCornerHJWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : HJWebView(context, attrs, defStyleAttr) {
     private var topLeftRadius = 0f
     private var topRightRadius = 0f
     private var bottomRightRadius = 0f

@@ -1,4 +1,5 @@
 @file:JvmName("BannerKt")
+@file:OptIn(com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi::class)
 
 package com.bralefen.composeui.widget
 

@@ -98,9 +98,9 @@ fun <T> InfiniteLoopPager(
             }
         }
         if (showIndicator) {
-            pagerIndicator(
+            PagerIndicator(
                 current = virtualPage,
-                total = count,
+                count = count,
                 modifier = Modifier
                     .wrapContentHeight()
                     .fillMaxWidth()

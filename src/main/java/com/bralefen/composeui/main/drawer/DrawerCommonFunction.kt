@@ -1,3 +1,4 @@
+@file:OptIn(com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi::class)
 package com.bralefen.composeui.main.drawer
 
 import androidx.compose.foundation.clickable

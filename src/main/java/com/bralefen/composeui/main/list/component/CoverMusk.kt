@@ -1,3 +1,4 @@
+@file:OptIn(com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi::class)
 package com.bralefen.composeui.main.list.component
 
 import androidx.compose.foundation.layout.aspectRatio
