@@ -1,4 +1,4 @@
-@file:OptIn(com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi::class)
+@file:OptIn(com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi::class, androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
 package com.bralefen.composeui.main.drawer
 
 import androidx.compose.foundation.clickable

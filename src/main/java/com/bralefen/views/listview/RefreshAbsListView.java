@@ -1,4 +1,4 @@
-package com.qihoo.qchatkit.view;
+package com.bralefen.views.listview;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import com.qihoo.qchatkit.view.Refresh;
 
 /**
  * ListView base for pull-to-refresh. Subclasses get the raw touch stream through actionDown,
