@@ -457,6 +457,8 @@ public class HttpConstant {
 	public static class LIVE {
 		public static final String ADD_TEXT_STICKER = "https://" + HOST + "/LIVE/ADD_TEXT_STICKER";
 		public static final String AUDIENCES = "https://" + HOST + "/LIVE/AUDIENCES";
+		/** Hot words (ready-made comments) and the riddle offered above a room's input. */
+		public static final String HOT_WORDS = "https://" + HOST + "/LIVE/HOT_WORDS";
 		public static final String LINK_ROOM_MODE = "https://" + HOST + "/LIVE/LINK_ROOM_MODE";
 		public static final String LIVE_DURATION = "https://" + HOST + "/LIVE/LIVE_DURATION";
 		public static final String PRAISE = "https://" + HOST + "/LIVE/PRAISE";

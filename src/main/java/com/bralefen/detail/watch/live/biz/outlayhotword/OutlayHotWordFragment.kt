@@ -162,12 +162,12 @@ class OutlayHotWordFragment : BaseFragment(), GreetListener {
     }
 
     private fun setupViews() {
-        hotWordView?.setOutlayHotWordCallback(object : OutlayHotWordView.OutlayHotWordCallback {
+        hotWordView?.setCallback(object : OutlayHotWordView.OutlayHotWordCallback {
             override fun onRiddleClick(content: RiddleInfo?) {
                 guessManager?.updateRiddle(content)
             }
 
-            override fun onStopGuessing() {
+            override fun onRiddleClose() {
                 guessManager?.showInvisibleDialog()
             }
 
@@ -176,7 +176,7 @@ class OutlayHotWordFragment : BaseFragment(), GreetListener {
                 listener?.onHotWordSelected(content)
             }
 
-            override fun onShowStateChanged(show: Boolean) {
+            override fun onVisibilityChanged(show: Boolean) {
                 val listener = listener
                 listener?.onVisibilityChanged(show)
             }
