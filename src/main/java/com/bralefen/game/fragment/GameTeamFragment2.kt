@@ -293,7 +293,7 @@ class GameTeamFragment2 : BaseFragment(),
         if (!path.isNullOrEmpty()) {
             // Other voice players are told to close before this one takes the audio.
             EventBusManager.getInstance().getEventBus().post(VoicePlayViewCloseEvent())
-            audioPlayer.setDataSource(path)
+            audioPlayer.play(path)
             // The listeners are set again on every play, so each play replaces the previous
             // callbacks.
             audioPlayer.setPlayListener(object : PlayListerner {

@@ -94,7 +94,7 @@ class VoiceAnchorPlayView @JvmOverloads constructor(
      */
     private fun startPlaying() {
         if (!audioPlayer.isPlaying()) {
-            audioPlayer.startPlay(recordPath)
+            audioPlayer.play(recordPath)
             playState = 1
             playButton?.setBackgroundResource(R.drawable.voice_play_button_playing)
             stateIcon?.setBackgroundResource(R.drawable.voice_play_state_playing)
@@ -117,7 +117,7 @@ class VoiceAnchorPlayView @JvmOverloads constructor(
         }
     }
 
-    override fun onTimeUpdate(time: Int) {}
+    override fun onTime(time: Int) {}
 
     fun getPlayState(): Int {
         return playState
@@ -185,7 +185,7 @@ class VoiceAnchorPlayView @JvmOverloads constructor(
      */
     fun stopPlaying() {
         if (audioPlayer.isPlaying()) {
-            audioPlayer.stopPlay(recordPath)
+            audioPlayer.stop(recordPath)
             playState = 0
             playButton?.setBackgroundResource(R.drawable.voice_play_button_stopped)
             stateIcon?.setBackgroundResource(R.drawable.voice_play_state_stopped)

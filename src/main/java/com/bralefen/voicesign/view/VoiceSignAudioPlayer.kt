@@ -1,0 +1,167 @@
+package com.bralefen.voicesign.view
+
+import android.media.MediaPlayer
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import com.engine.logfile.LogManagerLite
+
+/**
+ * Plays one voice (a local path or a URL) at a time. Playback starts once the player is prepared;
+ * while it plays the [PlayListerner] hears the position every second. pause, resume and stop with a
+ * path act only on that path's audio (resume with another path plays it from the start); without a
+ * path they act on the current audio. [isLoop] repeats the audio.
+ */
+class VoiceSignAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean = false) {
+
+    private var mediaPlayer: MediaPlayer? = null
+    private var playListener: PlayListerner? = null
+    private var completionListener: MediaPlayer.OnCompletionListener? = null
+    private var preparedListener: MediaPlayer.OnPreparedListener? = null
+    private var currentPath: String = ""
+    private var prepared = false
+    private val handler = Handler(Looper.getMainLooper())
+    private val ticker = object : Runnable {
+        override fun run() {
+            val player = mediaPlayer ?: return
+            if (prepared && player.isPlaying) {
+                val total = player.duration / 1000
+                val position = player.currentPosition / 1000
+                playListener?.onProgress(total, position)
+                playListener?.onTime(position)
+                handler.postDelayed(this, 1000)
+            }
+        }
+    }
+
+    fun setPlayListener(listener: PlayListerner?) {
+        playListener = listener
+    }
+
+    fun setOnCompletionListener(listener: MediaPlayer.OnCompletionListener?) {
+        completionListener = listener
+    }
+
+    fun setOnPreparedListener(listener: MediaPlayer.OnPreparedListener?) {
+        preparedListener = listener
+    }
+
+    fun isPlaying(): Boolean {
+        return try {
+            prepared && mediaPlayer?.isPlaying == true
+        } catch (e: IllegalStateException) {
+            false
+        }
+    }
+
+    /** Plays [path] from the start; an empty path only stops the current audio. */
+    fun play(path: String?) {
+        if (TextUtils.isEmpty(path)) {
+            stop()
+            return
+        }
+        currentPath = path!!
+        try {
+            val player = mediaPlayer ?: createPlayer()
+            handler.removeCallbacks(ticker)
+            prepared = false
+            player.reset()
+            player.setDataSource(path)
+            player.isLooping = isLoop
+            player.prepareAsync()
+        } catch (e: Exception) {
+            LogManagerLite.m().j("VoiceSignAudioPlayer", "play failed: ${e.message}")
+        }
+    }
+
+    @JvmOverloads
+    fun pause(path: String? = null) {
+        if (!isCurrent(path)) {
+            return
+        }
+        try {
+            if (prepared) {
+                mediaPlayer?.pause()
+            }
+        } catch (e: IllegalStateException) {
+            LogManagerLite.m().j("VoiceSignAudioPlayer", "pause failed: ${e.message}")
+        }
+        handler.removeCallbacks(ticker)
+    }
+
+    @JvmOverloads
+    fun resume(path: String? = null) {
+        if (path != null && path != currentPath) {
+            play(path)
+            return
+        }
+        val player = mediaPlayer
+        if (player == null || !prepared) {
+            // Stopped or never started: the current audio plays again from the start.
+            if (currentPath.isNotEmpty()) {
+                play(currentPath)
+            }
+            return
+        }
+        try {
+            player.start()
+            handler.removeCallbacks(ticker)
+            handler.post(ticker)
+        } catch (e: IllegalStateException) {
+            LogManagerLite.m().j("VoiceSignAudioPlayer", "resume failed: ${e.message}")
+        }
+    }
+
+    @JvmOverloads
+    fun stop(path: String? = null) {
+        if (!isCurrent(path)) {
+            return
+        }
+        handler.removeCallbacks(ticker)
+        val player = mediaPlayer ?: return
+        try {
+            if (prepared) {
+                player.stop()
+            }
+            player.release()
+        } catch (e: Exception) {
+            LogManagerLite.m().j("VoiceSignAudioPlayer", "stop failed: ${e.message}")
+        }
+        mediaPlayer = null
+        prepared = false
+    }
+
+    private fun isCurrent(path: String?): Boolean {
+        return path == null || path == currentPath
+    }
+
+    private fun createPlayer(): MediaPlayer {
+        val player = MediaPlayer()
+        player.setOnPreparedListener { mp ->
+            prepared = true
+            try {
+                mp.start()
+            } catch (e: IllegalStateException) {
+                LogManagerLite.m().j("VoiceSignAudioPlayer", "start failed: ${e.message}")
+                return@setOnPreparedListener
+            }
+            playListener?.onPlayStart(mp.duration / 1000)
+            preparedListener?.onPrepared(mp)
+            handler.removeCallbacks(ticker)
+            handler.post(ticker)
+        }
+        player.setOnCompletionListener { mp ->
+            handler.removeCallbacks(ticker)
+            completionListener?.onCompletion(mp)
+        }
+        player.setOnErrorListener { _, what, extra ->
+            LogManagerLite.m().j("VoiceSignAudioPlayer", "media player error, what:$what, extra:$extra")
+            handler.removeCallbacks(ticker)
+            prepared = false
+            // false: the completion listener is called too, so the caller leaves its playing state.
+            false
+        }
+        mediaPlayer = player
+        return player
+    }
+}
