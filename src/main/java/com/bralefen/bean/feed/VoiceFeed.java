@@ -5,6 +5,9 @@ import android.os.Parcelable;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A voice chat entry of the discover list, older clients' form (type 25).
  */
@@ -12,6 +15,8 @@ public class VoiceFeed extends BaseFocusFeed {
 
     public String voice_url;
     public int duration;
+    /** The feed's voice as the players take it: one entry with voice_url and duration, none without a url. */
+    public List<VoiceInfo> voiceList = new ArrayList<>();
 
     public VoiceFeed() {
         this.type = TYPE_VOICE;
@@ -37,6 +42,18 @@ public class VoiceFeed extends BaseFocusFeed {
     protected void parseSubJSON(JSONObject jsonObject, JSONObject jsonfeed) {
         voice_url = jsonfeed.optString("voice_url");
         duration = jsonfeed.optInt("duration");
+        buildVoiceList();
+    }
+
+    private void buildVoiceList() {
+        voiceList = new ArrayList<>();
+        if (voice_url != null && !voice_url.isEmpty()) {
+            VoiceInfo info = new VoiceInfo();
+            info.url = voice_url;
+            info.duration = duration;
+            info.showDuration = duration;
+            voiceList.add(info);
+        }
     }
 
     public VoiceFeed(Parcel in, int type) {
@@ -44,6 +61,7 @@ public class VoiceFeed extends BaseFocusFeed {
         this.type = type;
         this.voice_url = in.readString();
         this.duration = in.readInt();
+        buildVoiceList();
     }
 
     @Override
