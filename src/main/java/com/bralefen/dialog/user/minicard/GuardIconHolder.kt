@@ -24,7 +24,7 @@ import org.json.JSONObject
  */
 suspend fun createGuardIconView(parent: LinearLayout, rankGiftItemBean: RankGiftItemBean, onClick: (RankGiftItemBean) -> Unit): View {
     val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_guard_icon, parent, false)
-    GlideImageLoader.getInstance().load(rankGiftItemBean.user.avatar, itemView.findViewById<ImageView>(R.id.guard_avatar))
+    GlideImageLoader.getInstance().load(rankGiftItemBean.user.avatar, itemView.findViewById<ImageView>(R.id.guard_avatar)!!)
 
     itemView.setOnClickListener {
         onClick.invoke(rankGiftItemBean)
@@ -37,7 +37,7 @@ suspend fun createGuardIconView(parent: LinearLayout, rankGiftItemBean: RankGift
  * empty rank list.
  */
 suspend fun fetchRankGiftItem(uid: Int, myId: Int) = suspendCancellableCoroutine<RankGiftItemBean?> { continuation ->
-    val httpTask = object : JsonRequestListener() {
+    val httpTask = object : JsonRequestListener {
         override fun onFailure(e: HttpError?, errno: Int, msg: String?, jsonObject: JSONObject?) {
             // Skips resuming once the coroutine is cancelled or already resumed.
             if (continuation.isActive) {
