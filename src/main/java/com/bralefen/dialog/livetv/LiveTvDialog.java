@@ -107,7 +107,7 @@ public class LiveTvDialog extends CustomBaseDialog {
         loadingView.setBackgroundResource(R.drawable.ic_profile_bg);
         errorView = (ViewError) findViewById(R.id.tv_error);
         // Retry reloads with the proomId saved by open.
-        errorView.refreshButton.setOnClickListener(this);
+        errorView.retryView.setOnClickListener(this);
         emptyView = (ViewEmpty) findViewById(R.id.live_tv_empty);
     }
 
@@ -210,7 +210,7 @@ public class LiveTvDialog extends CustomBaseDialog {
             }
         };
         ModelRequest request = new ModelRequest(HttpConstant.TvRoom.ROOM_LIST, listener);
-        request.addParam("proomid", proomId);
+        request.addGetParameter("proomid", proomId);
         HttpClient.executeAsync(request);
 
     }

@@ -34,6 +34,8 @@ public class ViewError extends LinearLayout {
         textParams.topMargin = (int) (12 * density);
         addView(errorText, textParams);
         retryView = new TextView(context);
+        // Screens find the retry button under this id.
+        retryView.setId(com.bralefen.R.id.refresh_btn);
         retryView.setText("重新加载");
         retryView.setGravity(Gravity.CENTER);
         int pad = (int) (8 * density);
