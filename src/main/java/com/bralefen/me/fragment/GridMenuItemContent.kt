@@ -1,3 +1,4 @@
+@file:OptIn(com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi::class)
 package com.bralefen.me.fragment
 
 import android.content.Context

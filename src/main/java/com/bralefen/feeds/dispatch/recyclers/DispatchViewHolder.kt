@@ -3,7 +3,7 @@ package com.bralefen.feeds.dispatch.recyclers
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.bralefen.feeds.grid.createFeedGridViewHolder
+import com.bralefen.feeds.grid.feedGridView
 
 sealed class DispatchViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
@@ -14,10 +14,10 @@ sealed class DispatchViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     class DispatchFeedViewHolder(view: ConstraintLayout, listener: Listener) : DispatchViewHolder(view) {
 
         // Forwards grid clicks together with the currently bound feed
-        private val gridHolder = createFeedGridViewHolder(view, false, showBottom = false) {
+        private val gridHolder = feedGridView(view, false, showBottom = false) {
             // Clicks before the first bind are dropped; the position is the looping one, which the
             // adapter reduces.
-            setClickListener { view ->
+            onClick { view ->
                 feed?.let { listener.onItemClick(view, it, adapterPosition) }
             }
         }
@@ -28,7 +28,7 @@ sealed class DispatchViewHolder(view: View) : RecyclerView.ViewHolder(view) {
          */
         fun bind(item: DispatchItem.DispatchFeed) {
             feed = item
-            gridHolder.bindData(item.feedGridViewModel, needHideLabel = false)
+            gridHolder.bind(item.feedGridViewModel, needHideLabel = false)
         }
 
         interface Listener {
