@@ -10,7 +10,7 @@ import org.json.JSONObject
 open class LiveServiceNetX<T, P : Params>(
         private val url: String,
         private val parse: (JSONObject) -> T,
-        private val classInfo: Class<T>,
+        private val clazz: Class<T>,
         private val failureFun: ((HttpError?, Int, String?, T?) -> Failure)? = HttpGetHelper::defaultFailureFunLive,
         private val method: Int = 0
 ) : GetServiceE<P, T> {
@@ -28,7 +28,7 @@ open class LiveServiceNetX<T, P : Params>(
      */
     override fun request(params: P, onResult: (Either<Failure, T>) -> Unit): HttpTask? {
         return if (HttpUtilsLite.isNetworkAvailable(AppEnvLite.getContext())) {
-            HttpGetHelper.requestWithMethodTask(url, params, ::parseJson, onResult, classInfo, failureFun ?: HttpGetHelper::defaultFailureFunLive, method)
+            HttpGetHelper.requestWithMethodTask(url, params, ::parseJson, onResult, clazz, failureFun ?: HttpGetHelper::defaultFailureFunLive, method)
         } else {
             onResult(Either.Left(Failure.NoNetWorkFailure))
             return null

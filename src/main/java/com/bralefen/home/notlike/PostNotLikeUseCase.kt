@@ -6,7 +6,7 @@ import com.bralefen.kotlin.UseCase
 
 class PostNotLikeUseCase(private val service: PostNotLikeService) : UseCase<NotLikeResult, NotLikeParams>() {
 
-    override fun post(params: NotLikeParams, onResult: (Either<Failure, NotLikeResult>) -> Unit) {
+    override fun run(params: NotLikeParams, onResult: (Either<Failure, NotLikeResult>) -> Unit) {
         // Delegates directly, and onResult receives the service's Either unchanged.
         service.postNotLike(params, onResult)
     }

@@ -6,7 +6,7 @@ import com.bralefen.network.HttpGetHelper
 import com.bralefen.kotlin.UseCase
 import com.bralefen.network.HttpConstant
 
-class HotFeedsUseCase : UseCase<HotFeedsParams, HotFeeds>() {
+class HotFeedsUseCase : UseCase<HotFeeds, HotFeedsParams>() {
     companion object{
         /**
          * The host is read once, when the companion object initialises.

@@ -11,7 +11,7 @@ import org.json.JSONObject
  */
 object SelectedTopicService : LiveServiceNetX<SelectedTopic, TopicParam>(
     url = "https://${HttpConstant.FEEDS_HOST}/feeds/topicDetail",
-    parseJson = { jsonObject: JSONObject ->
+    parse = { jsonObject: JSONObject ->
         JSONUtils.fromJson(
             SelectedTopic::class.java,
             jsonObject.toString()

@@ -1,0 +1,74 @@
+package com.bralefen.main.hotfeedslist
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.bralefen.R
+import com.bralefen.network.HttpClientNative
+import com.bralefen.network.HttpConstant
+import com.bralefen.standin.BackendStandIn
+import java.io.File
+import java.net.ServerSocket
+import java.net.URI
+import java.nio.file.Files
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The hot feeds page draws its sections once both requests are back, even when one failed. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class HotFeedsActivityTest {
+
+    companion object {
+        private lateinit var backend: BackendStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            // Only the hot feeds answer; the banner page is missing, so the cards request fails.
+            val data = Files.createTempDirectory("backend").toFile()
+            File(data, "HotFeeds.json").writeText(
+                """{"errno":0,"errmsg":"","data":{"title":"Hot today","primary":{"title":"Live",
+                |"feeds":[{"type":1,"author":{"uid":"7","nickname":"Ann"},"feed":{"relateid":"r1","title":"Evening show"}}]}}}""".trimMargin())
+            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
+                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
+            }
+            backend = BackendStandIn(data, null)
+            backend.start(URI.create(HttpConstant.BACKEND).port)
+            HttpClientNative.getInstance().client.connectionPool.evictAll()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            backend.stop()
+            HttpClientNative.getInstance().client.connectionPool.evictAll()
+        }
+    }
+
+    @Test
+    fun drawsTheFeedsWhenTheCardsRequestFails() {
+        val activity = Robolectric.buildActivity(HotFeedsActivity::class.java).setup().get()
+        val primary = activity.findViewById<LinearLayout>(R.id.hot_feeds_primary)!!
+        repeat(500) {
+            if (primary.childCount == 0) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+        }
+        assertEquals("Hot today", activity.findViewById<TextView>(R.id.hot_feeds_title)!!.text.toString())
+        assertEquals(listOf("Live", "Ann: Evening show"), (0 until primary.childCount).map { (primary.getChildAt(it) as TextView).text.toString() })
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.hot_feeds_empty)!!.visibility)
+        assertTrue(backend.requests().any { it.path == "/banner/page" && it.query.contains("position=hot_feeds") })
+    }
+}
