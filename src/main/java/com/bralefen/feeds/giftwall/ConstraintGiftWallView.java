@@ -13,8 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.engine.glide.GlideImageLoader;
-import com.bralefen.feeds.R$id;
-import com.bralefen.feeds.R$layout;
+import com.bralefen.feeds.R;
 import com.bralefen.finder.event.FinderEventsManager;
 import com.bralefen.jump.JumpActivityUtils;
 import com.bralefen.user.UserUtilsLite;
@@ -43,11 +42,11 @@ public class ConstraintGiftWallView extends ConstraintLayout {
      * Starts hidden. Only bindData with a non-empty JSON object makes it visible.
      */
     private void initView(Context context) {
-        LayoutInflater.from(context).inflate(R$layout.e0, this);
+        LayoutInflater.from(context).inflate(R.layout.e0, this);
         setVisibility(View.GONE);
-        iconView = findViewById(R$id.X);
-        titleView = findViewById(R$id.b2);
-        contentView = findViewById(R$id.a2);
+        iconView = findViewById(R.id.X);
+        titleView = findViewById(R.id.b2);
+        contentView = findViewById(R.id.a2);
     }
 
     // 数据为空时不显示

@@ -11,16 +11,13 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.bralefen.feeds.R$id;
-import com.bralefen.feeds.R$layout;
-import com.bralefen.feeds.R$string;
-import com.bralefen.resources.R$color;
+import com.bralefen.feeds.R;
 import com.bralefen.utils.StringUtilsLite;
 
 public class CollapsibleView extends LinearLayout {
-public static final String collapseText = StringUtilsLite.getString(R$string.v);
+public static final String collapseText = StringUtilsLite.getString(R.string.v);
 
-public static final String expandText = StringUtilsLite.getString(R$string.s);
+public static final String expandText = StringUtilsLite.getString(R.string.s);
     private int collapsedLines;
 
     private int cutIndex;
@@ -73,10 +70,10 @@ public static final String expandText = StringUtilsLite.getString(R$string.s);
 
     private void initView(Context context) {
         setOrientation(VERTICAL);
-        LayoutInflater.from(context).inflate(R$layout.u, this);
-        contentView = (TextView) findViewById(R$id.k);
-        contentView.setHighlightColor(context.getResources().getColor(R$color.A0));
-        toggleView = (TextView) findViewById(R$id.j);
+        LayoutInflater.from(context).inflate(R.layout.u, this);
+        contentView = (TextView) findViewById(R.id.k);
+        contentView.setHighlightColor(context.getResources().getColor(com.bralefen.resources.R.color.A0));
+        toggleView = (TextView) findViewById(R.id.j);
 
         toggleView.setOnClickListener(new View.OnClickListener() {
             @Override

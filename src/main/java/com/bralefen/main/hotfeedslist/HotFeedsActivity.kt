@@ -24,7 +24,8 @@ class HotFeedsActivity : BaseFragmentActivity() {
     private lateinit var cardsView: LinearLayout
     private lateinit var primaryView: LinearLayout
     private lateinit var secondaryView: LinearLayout
-    private lateinit var topicUsersView: TextView
+    private lateinit var topicUsersTitleView: TextView
+    private lateinit var topicUsersView: TopicUserView
     private lateinit var emptyView: View
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,7 +36,8 @@ class HotFeedsActivity : BaseFragmentActivity() {
         cardsView = findViewById<LinearLayout>(R.id.hot_feeds_cards)!!
         primaryView = findViewById<LinearLayout>(R.id.hot_feeds_primary)!!
         secondaryView = findViewById<LinearLayout>(R.id.hot_feeds_secondary)!!
-        topicUsersView = findViewById<TextView>(R.id.hot_feeds_topic_users)!!
+        topicUsersTitleView = findViewById<TextView>(R.id.hot_feeds_topic_users_title)!!
+        topicUsersView = findViewById<TopicUserView>(R.id.hot_feeds_topic_users)!!
         emptyView = findViewById<View>(R.id.hot_feeds_empty)!!
         titleView.text = intent.getStringExtra(EXTRA_TITLE) ?: ""
         load()
@@ -79,12 +81,13 @@ class HotFeedsActivity : BaseFragmentActivity() {
 
         val topicUsers = hotFeeds?.topicUsers
         if (topicUsers == null || topicUsers.isUsersEmpty) {
+            topicUsersTitleView.visibility = View.GONE
             topicUsersView.visibility = View.GONE
         } else {
+            topicUsersTitleView.text = topicUsers.title
+            topicUsersTitleView.visibility = if (topicUsers.title.isNullOrEmpty()) View.GONE else View.VISIBLE
             topicUsersView.visibility = View.VISIBLE
-            val names = topicUsers.users.map { it.displayName?.takeIf { n -> n.isNotEmpty() } ?: it.nickname ?: "" }
-            topicUsersView.text = listOfNotNull(topicUsers.title, names.joinToString(", "))
-                .filter { it.isNotEmpty() }.joinToString("\n")
+            topicUsersView.setUsers(topicUsers.users)
         }
 
         val nothing = (hotFeeds?.isEmpty ?: true) && cardsWithSettings?.cards.isNullOrEmpty() &&

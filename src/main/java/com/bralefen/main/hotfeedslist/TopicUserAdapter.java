@@ -84,7 +84,7 @@ public class TopicUserAdapter extends RecyclerView.Adapter {
         // zero or less hides the badge and subtext.
         if (item.getLiveId() > 0) {
             viewHolder.liveBadge.setVisibility(View.VISIBLE);
-            viewHolder.liveBadge.setLiving(true, 1.15f);
+            viewHolder.liveBadge.setPlaying(true, 1.15f);
             viewHolder.subText.setVisibility(View.VISIBLE);
         } else {
             viewHolder.liveBadge.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class TopicUserAdapter extends RecyclerView.Adapter {
         }
 
         GlideImageLoader.Companion.getInstance().displayImage(avatar, viewHolder.avatar);
-        viewHolder.liveBadge.setAvatar(null, avatar);
+        viewHolder.liveBadge.setData(null, avatar);
 
         // The listener is rebound on every bind, so the captured item always matches this
         // position.
@@ -184,8 +184,6 @@ public class TopicUserAdapter extends RecyclerView.Adapter {
             super(itemView);
             rootView = itemView;
             liveBadge = itemView.findViewById(R.id.Cx);
-            // init runs once per holder, not on every bind.
-            liveBadge.init();
             avatar = itemView.findViewById(R.id.Y1);
             nameText = itemView.findViewById(R.id.E70);
             subText = itemView.findViewById(R.id.R40);

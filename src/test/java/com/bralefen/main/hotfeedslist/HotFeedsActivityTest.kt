@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.R
 import com.bralefen.network.HttpClientNative
 import com.bralefen.network.HttpConstant
@@ -39,7 +40,8 @@ class HotFeedsActivityTest {
             val data = Files.createTempDirectory("backend").toFile()
             File(data, "HotFeeds.json").writeText(
                 """{"errno":0,"errmsg":"","data":{"title":"Hot today","primary":{"title":"Live",
-                |"feeds":[{"type":1,"author":{"uid":"7","nickname":"Ann"},"feed":{"relateid":"r1","title":"Evening show"}}]}}}""".trimMargin())
+                |"feeds":[{"type":1,"author":{"uid":"7","nickname":"Ann"},"feed":{"relateid":"r1","title":"Evening show"}}]},
+                |"topic_users":{"title":"Joined","users":[{"uid":"9","nickname":"Cy","liveid":3}]}}}""".trimMargin())
             if (System.getProperty(BackendStandIn.PROPERTY) == null) {
                 ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
             }
@@ -69,6 +71,7 @@ class HotFeedsActivityTest {
         assertEquals("Hot today", activity.findViewById<TextView>(R.id.hot_feeds_title)!!.text.toString())
         assertEquals(listOf("Live", "Ann: Evening show"), (0 until primary.childCount).map { (primary.getChildAt(it) as TextView).text.toString() })
         assertEquals(View.GONE, activity.findViewById<View>(R.id.hot_feeds_empty)!!.visibility)
+        assertEquals(1, activity.findViewById<RecyclerView>(R.id.wR)!!.adapter!!.itemCount)
         assertTrue(backend.requests().any { it.path == "/banner/page" && it.query.contains("position=hot_feeds") })
     }
 }

@@ -111,7 +111,7 @@ public class VideoDeletePopupMenu {
 		};
 		ModelRequest request = new ModelRequest(HttpConstant.FEED.DELETE, requestListener);
 		// relateId must be set through setData before the user confirms.
-		request.addParameter("relateid", relateId);
+		request.addGetParameter("relateid", relateId);
 		HttpClient.executeAsync(request);
 	}
 

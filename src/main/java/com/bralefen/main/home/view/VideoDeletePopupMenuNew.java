@@ -128,7 +128,7 @@ public class VideoDeletePopupMenuNew implements View.OnClickListener {
 			
 		};
 		ModelRequest request = new ModelRequest(HttpConstant.FEED.DELETE, requestListener);
-		request.addParameter("relateid", relateId);
+		request.addGetParameter("relateid", relateId);
 		HttpClient.executeAsync(request);
 	}
 

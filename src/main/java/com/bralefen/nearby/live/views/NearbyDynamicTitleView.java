@@ -6,8 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bralefen.nearby.live.R$id;
-import com.bralefen.nearby.live.R$layout;
+import com.bralefen.nearby.live.R;
 
 /**
  * A RelativeLayout whose only content is the inflated title layout. Every constructor inflates it,
@@ -36,8 +35,8 @@ public class NearbyDynamicTitleView extends RelativeLayout {
      * can search it straight away.
      */
     private void initView(Context context) {
-        LayoutInflater.from(context).inflate(R$layout.nearbyDynamicTitleLayout, this, true);
-        titleView  = (TextView) findViewById(R$id.dynamicTitleText);
+        LayoutInflater.from(context).inflate(R.layout.nearbyDynamicTitleLayout, this, true);
+        titleView  = (TextView) findViewById(R.id.dynamicTitleText);
     }
 
     public void setTitle(String title) {

@@ -11,8 +11,7 @@ import android.widget.LinearLayout;
 import com.engine.glide.GlideImageLoader;
 import com.bralefen.bean.ActivityBannerFeed;
 import com.bralefen.main.home.bean.CardInfo;
-import com.bralefen.nearby.live.R$id;
-import com.bralefen.nearby.live.R$layout;
+import com.bralefen.nearby.live.R;
 import com.bralefen.resources.utils.Resource;
 import com.bralefen.utils.DisplayUtils;
 
@@ -53,9 +52,9 @@ public class NearbyHalfBannerView extends LinearLayout implements View.OnClickLi
 
     private void initView(Context context) {
         this.context = context;
-        LayoutInflater.from(context).inflate(R$layout.nearbyHalfBannerLayout, this, true);
-        firstImage = (ImageView) findViewById(R$id.halfBannerFirstImage);
-        secondImage = (ImageView) findViewById(R$id.halfBannerSecondImage);
+        LayoutInflater.from(context).inflate(R.layout.nearbyHalfBannerLayout, this, true);
+        firstImage = (ImageView) findViewById(R.id.halfBannerFirstImage);
+        secondImage = (ImageView) findViewById(R.id.halfBannerSecondImage);
         firstImage.setOnClickListener(this);
         secondImage.setOnClickListener(this);
         setCornerRadius(firstImage, 6);
@@ -113,9 +112,9 @@ public class NearbyHalfBannerView extends LinearLayout implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int index = -1;
-        if (v.getId() == R$id.halfBannerFirstImage) {
+        if (v.getId() == R.id.halfBannerFirstImage) {
             index = 0;
-        } else if (v.getId() == R$id.halfBannerSecondImage) {
+        } else if (v.getId() == R.id.halfBannerSecondImage) {
             index = 1;
         }
         // Clicks on other views leave index at -1 and are dropped. All clicks are also dropped
