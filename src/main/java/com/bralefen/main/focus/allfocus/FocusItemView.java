@@ -137,7 +137,7 @@ public class FocusItemView extends RelativeLayout {
         // checks.
         this.feed = feed;
         AuchorBean author = feed.author;
-        avatarView.setAuthor(author, null, 0, null);
+        avatarView.setAvatar(author, author.avatar, 0, null);
         nameText.setText(author.getVerifiedName());
         String descCont = author.getVerifiedDes();
         // Gender matches "F" or "M" in either case; any other value, including null, hides the
