@@ -96,6 +96,8 @@ class GlideImageLoader private constructor() {
 
     fun load(url: String?, view: ImageView, placeholder: Int) = into(url, view, placeholder = placeholder, error = placeholder)
 
+    fun load(url: String?, view: ImageView, fit: ImageFitType?) = into(url, view, fit)
+
     fun load(url: String?, view: ImageView, placeholder: Int, error: Int) = into(url, view, placeholder = placeholder, error = error)
 
     fun load(url: String?, view: ImageView, fit: ImageFitType?, placeholder: Int, error: Int, useMemoryCache: Boolean) {

@@ -155,7 +155,7 @@ class PersonalCollectionFragment : BaseFragment(),
      */
     private fun onItemMoved(from:Int,to:Int) {
         adapter?.moveItem(from, to)
-        adapter?.items?.let { list ->
+        adapter?.getItems()?.let { list ->
             val collection = list.filter { it.collection_id.isNullOrEmpty().not() }
                 .mapNotNull { it.collection_id }
                 .joinToString(separator = ",") { it }

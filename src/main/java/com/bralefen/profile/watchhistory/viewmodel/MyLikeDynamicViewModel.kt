@@ -70,10 +70,10 @@ class MyLikeDynamicViewModel(application: Application) : AndroidViewModel(applic
             // The request runs on Default; callbacks are delivered on the main thread.
             withContext(Dispatchers.Main) {
                 if (p == null) {
-                    callback.onLoadMoreFinish(p, false, false)
+                    callback.onLoadMoreResult(p, false, false)
                 } else {
                     // Success reports more pages unless the server returned the "false" offset.
-                    callback.onLoadMoreFinish(p, true, p.offset != "false")
+                    callback.onLoadMoreResult(p, true, p.offset != "false")
                 }
             }
         }
@@ -87,10 +87,10 @@ class MyLikeDynamicViewModel(application: Application) : AndroidViewModel(applic
             setOffset(p?.offset ?: "false")
             withContext(Dispatchers.Main) {
                 if (p == null) {
-                    callback.onRefreshFinish(p, false, false)
+                    callback.onRefreshResult(p, false, false)
 
                 } else {
-                    callback.onRefreshFinish(p, true, p.offset != "false")
+                    callback.onRefreshResult(p, true, p.offset != "false")
 
                 }
             }

@@ -1,7 +1,7 @@
 package com.bralefen.staggeredfeed.sub.audio
 
 import com.bralefen.bean.feed.LiveFeed
-import com.bralefen.feed.list.toHeatText
+import com.bralefen.feed.list.formatHeat
 import com.bralefen.feeds.grid.FeedGridViewHolder
 
 /**
@@ -14,8 +14,7 @@ fun LiveFeed.toFeedGridViewModel(): FeedGridViewHolder.FeedGridViewModel {
         this.image,
         this.corner_full,
         this.rtop,
-        this.current_heat
-            .toHeatText(),
+        formatHeat(this.current_heat),
         this.author.nickname,
         this.corner_small,
         null,

@@ -1,7 +1,7 @@
 package com.bralefen.staggeredfeed.sub.audio.partyroom
 
 import com.bralefen.bean.feed.LiveFeed
-import com.bralefen.feed.list.toHeatText
+import com.bralefen.feed.list.formatHeat
 import com.bralefen.feeds.grid.FeedGridViewHolder
 
 /**
@@ -13,7 +13,7 @@ fun LiveFeed.toGridViewModel(): FeedGridViewHolder.FeedGridViewModel {
         image,
         corner_full,
         rtop,
-        this.current_heat.toHeatText(),
+        formatHeat(this.current_heat),
         author.nickname,
         corner_small,
         null,
