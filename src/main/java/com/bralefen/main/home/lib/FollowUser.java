@@ -81,5 +81,5 @@ public class FollowUser implements Parcelable {
         dest.writeInt(followed?1:0);
     }
 
-    public static final Parcelable.Creator<AnchorLib> CREATOR = new AnchorLibCreator();
+    public static final Parcelable.Creator<FollowUser> CREATOR = new FollowUserCreator();
 }

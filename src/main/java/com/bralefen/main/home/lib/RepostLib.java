@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 public class RepostLib implements Parcelable {
     public int times;
-    public AnchorLib user;
+    public FollowUser user;
 
     public RepostLib() {
     	
@@ -19,14 +19,14 @@ public class RepostLib implements Parcelable {
             JSONObject jobjUser = json.optJSONObject("user");
             // An empty user object counts as absent and leaves user null.
             if (jobjUser != null && jobjUser.length() > 0) {
-                this.user = new AnchorLib(jobjUser);
+                this.user = new FollowUser(jobjUser);
             }
         }
     }
 
     public RepostLib(Parcel in) {
         times = in.readInt();
-        user = in.readParcelable(AnchorLib.class.getClassLoader());
+        user = in.readParcelable(FollowUser.class.getClassLoader());
     }
 
     @Override

@@ -143,7 +143,7 @@ class PersonalCollectionFragment : BaseFragment(),
         // itemView is highlighted only when the chosen collection equals the one it holds. Any
         // other choice clears its highlight.
         itemView?.isSelected = collection == itemView?.collection
-        adapter?.selectedCollection = collection
+        adapter?.setSelectedCollection(collection)
     }
 
     private fun onDragStart() {

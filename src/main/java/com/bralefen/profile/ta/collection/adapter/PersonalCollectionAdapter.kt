@@ -17,8 +17,8 @@ class PersonalCollectionAdapter : RecyclerView.Adapter<PersonalCollectionAdapter
 
     companion object
 
-    private var listener: Listener? = null
-    var selectedCollection: DynamicCollectionBean? = null
+    @JvmField private var listener: Listener? = null
+    @JvmField private var selectedCollection: DynamicCollectionBean? = null
     private val items: MutableList<DynamicCollectionBean> = ArrayList()
 
     private fun getItemAt(position: Int): DynamicCollectionBean? {
