@@ -258,7 +258,7 @@ class LiveBizRedPacketFragment : BaseFragment(), HasDefaultViewModelProviderFact
     }
 
     private fun getSubscriptCallback(): RedPacketSubscriptCallback? {
-        return watchSubscriptFragment?.getRedPacketCallback()
+        return watchSubscriptFragment?.redPacketCallback
     }
 
     private fun createRedPacketGroup(): RedPacketGroup {
