@@ -136,6 +136,7 @@ object WatchesFeedsModel {
                 else -> fixedFeedList.add(e)
             }
         }
+        Unit
     }
 
     fun addFeeds(model: Int, list: List<LiveFeed>?, secondaryPersisted: Boolean?): Unit? = list?.let {
@@ -151,6 +152,7 @@ object WatchesFeedsModel {
                 else -> fixedFeedList.addAll(list)
             }
         }
+        Unit
     }
 
     fun getFeedCount(model: Int): Int {

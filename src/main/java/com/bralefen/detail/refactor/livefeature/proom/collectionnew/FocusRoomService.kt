@@ -2,7 +2,7 @@ package com.bralefen.detail.refactor.livefeature.proom.collectionnew
 
 import com.bralefen.bean.feed.FocusData
 import com.bralefen.kotlin.Params
-import com.bralefen.nearby.explore.FocusDataParserInstance
+import com.bralefen.home.channels.hot.FocusDataParserInstance
 import com.bralefen.network.HttpConstant
 import com.bralefen.network.LiveServiceNetX
 import com.bralefen.user.UserUtilsLite
