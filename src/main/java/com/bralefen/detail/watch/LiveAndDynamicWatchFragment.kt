@@ -34,7 +34,7 @@ import com.bralefen.kotlin.fragment.fragmentApplication
 import com.bralefen.lifecycle.repeatOnResumed
 import com.bralefen.manager.EventBusManager
 import com.bralefen.user.event.LoginAndRegisterShowEvent
-import com.bralefen.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.adapter.FragmentStateAdapter
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.distinctUntilChangedBy

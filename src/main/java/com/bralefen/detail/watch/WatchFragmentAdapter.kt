@@ -7,8 +7,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.DiffUtil
 import com.bralefen.detail.watch.dynamic.NewDynamicDetailFragment
 import com.bralefen.detail.watch.live.LiveWatchContainerFragment
-import com.bralefen.viewpager2.adapter.FragmentStateAdapter
-import com.bralefen.viewpager2.adapter.FragmentViewHolder
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.adapter.FragmentViewHolder
 
 /**
  * Adapter for [WatchItem]

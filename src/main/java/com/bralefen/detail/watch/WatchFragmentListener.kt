@@ -1,7 +1,7 @@
 package com.bralefen.detail.watch
 
 import androidx.lifecycle.Lifecycle
-import com.bralefen.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.adapter.FragmentStateAdapter
 
 /**
  * Implemented by pager fragments that want their own listener for max-lifecycle updates.
@@ -10,7 +10,7 @@ interface WatchFragmentListener {
 
     /**
      * Fragment切换状态时的回调，返回自定义的监听
-     * see [com.bralefen.viewpager2.adapter.FragmentStateAdapter.FragmentTransactionCallback.onFragmentMaxLifecyclePreUpdated]
+     * see [androidx.viewpager2.adapter.FragmentStateAdapter.FragmentTransactionCallback.onFragmentMaxLifecyclePreUpdated]
      */
     fun createPostEventListener(maxLifecycleState: Lifecycle.State): FragmentStateAdapter.FragmentTransactionCallback.OnPostEventListener
 

@@ -3,7 +3,7 @@ package com.bralefen.detail.watch
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.resources.utils.Resource
-import com.bralefen.viewpager2.widget.ViewPager2
+import androidx.viewpager2.widget.ViewPager2
 
 /**
  * Watches touches on the RecyclerView for a pull-down gesture. It only observes and does not

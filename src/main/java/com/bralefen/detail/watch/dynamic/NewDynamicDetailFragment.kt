@@ -87,7 +87,7 @@ import com.bralefen.video.utils.VideoUtil
 import com.bralefen.video.view.VideoDetailInputView
 import com.bralefen.video.widget.FeedCommentDialogFragment
 import com.bralefen.video_render.engine.VideoRenderEngine
-import com.bralefen.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.bralefen.views.LivePowerRoundedView
 import com.bralefen.voicesign.view.VoiceSignAudioPlayer
 import com.bralefen.resources.R as ResourcesR

@@ -63,7 +63,7 @@ import com.bralefen.rtc.IMineRtcListener
 import com.bralefen.tcr.GetTcrEventListener
 import com.bralefen.utils.BitmapShaderUtils
 import com.bralefen.video_render.engine.TargetScreenSurface
-import com.bralefen.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.adapter.FragmentStateAdapter
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
