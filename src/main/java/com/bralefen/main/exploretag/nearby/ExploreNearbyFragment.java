@@ -178,7 +178,7 @@ public class ExploreNearbyFragment extends BaseExploreFragment implements Nearby
                                     from, categoryName, -1, "local");
                             // Watch reporting applies only to type 1 feeds.
                             if (feed.type == 1) {
-                                WatchEventHelper.getInstance().reportWatch(feed);
+                                WatchEventHelper.getInstance().recordWatch(feed);
                             }
                             break;
                     }
