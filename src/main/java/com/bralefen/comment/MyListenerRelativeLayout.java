@@ -32,10 +32,10 @@ public class MyListenerRelativeLayout extends RelativeLayout {
 			// Any shrink counts as keyboard shown. Growth counts as hidden only above 200 px. The
 			// first pass has oldh 0, so it reports hidden when h exceeds 200.
 			if (oldh > h) {
-				keyboardListener.onKeyboardShown();
+				keyboardListener.hideToolbar();
 				lastHeight = h;
 			} else if (h - oldh > 200) {
-				keyboardListener.onKeyboardHidden();
+				keyboardListener.showToolbar();
 			}
 		}
 		super.onSizeChanged(w, h, oldw, oldh);

@@ -1,0 +1,8 @@
+package com.bralefen.comment;
+
+/**
+ * Told the new height of the comment input whenever it changes.
+ */
+public interface HeightListener {
+    void onHeightChanged(int height);
+}
