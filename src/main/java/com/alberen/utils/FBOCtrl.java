@@ -6,7 +6,7 @@ import com.renroza.GlUtil;
 
 /**
  * A set of framebuffers of one size, each with an RGBA texture as colour attachment. attach(i)
- * makes framebuffer i the render target (viewport set to its size); detach() restores the
+ * makes framebuffer i the render target (viewport set to its size) and returns its texture id; detach() restores the
  * framebuffer and viewport that were bound before. Results are 0 on success, negative on an error.
  */
 public class FBOCtrl {
@@ -17,9 +17,19 @@ public class FBOCtrl {
     private final int[] m_saved_fbo = new int[1];
     private final int[] m_saved_viewport = new int[4];
     private boolean m_attached;
+    private final int m_max_count;
+
+    public FBOCtrl() {
+        this(Integer.MAX_VALUE);
+    }
+
+    /** At most maxCount framebuffers: an init that asks for more fails. */
+    public FBOCtrl(int maxCount) {
+        m_max_count = maxCount;
+    }
 
     public int init(int count, int width, int height) {
-        if (count <= 0 || width <= 0 || height <= 0) {
+        if (count <= 0 || count > m_max_count || width <= 0 || height <= 0) {
             return -1;
         }
         release();
@@ -70,7 +80,8 @@ public class FBOCtrl {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, m_frame_buffers[index]);
         GLES20.glViewport(0, 0, m_width, m_height);
         m_attached = true;
-        return GlUtil.checkGlError("FBOCtrl.attach");
+        int ret = GlUtil.checkGlError("FBOCtrl.attach");
+        return ret < 0 ? ret : m_textures[index];
     }
 
     public int detach() {
