@@ -22,4 +22,9 @@ public class HJBaseNativeInstance {
     {
         return mHandle != 0;
     }
+
+    /** Frees the native instance; each kind of instance frees its own. */
+    public void release()
+    {
+    }
 }

@@ -53,7 +53,7 @@ public class SUTimeCtrl {
 	private void pri_update_time(SUTimeObj i_c_duration_obj) {
 		int i_nSegDuration = i_c_duration_obj.getSegDuration();
 
-		i_c_duration_obj.setSegOffset(m_nTimeOffset); // current offset
+		i_c_duration_obj.setSegStartOffset(m_nTimeOffset); // current offset
 		m_nDuration += i_nSegDuration;
 		m_nTimeOffset += i_nSegDuration;
 	}

@@ -142,7 +142,7 @@ class Recorder {
     }
 
     private fun requestAudioFocus(){
-        val audioManager = AppEnvLite.g().getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val audioManager = AppEnvLite.getContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val isPlaying = audioManager.isMusicActive
         // Focus is requested only while music plays. hasAudioFocus records this so only focus
         // actually taken is abandoned.
@@ -153,7 +153,7 @@ class Recorder {
     }
 
     private fun abandonAudioFocus() {
-        val audioManager = AppEnvLite.g().getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val audioManager = AppEnvLite.getContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
         if (hasAudioFocus) {
             audioManager.abandonAudioFocus(null)
             hasAudioFocus = false

@@ -1073,8 +1073,8 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                     pkRunning.set(true);
                     screenTimeMs = screentimeMs;
                     //加载背景图片
-                    Bitmap iconLocalBitmap = OgreUtils.createNameBitmap(AppEnvLite.g(), R.drawable.r6, daUser, beidaUser);
-                    Bitmap bitmap_sworn = BitmapFactory.decodeResource(AppEnvLite.g().getResources(), R.drawable.h6);
+                    Bitmap iconLocalBitmap = OgreUtils.createNameBitmap(AppEnvLite.getContext(), R.drawable.r6, daUser, beidaUser);
+                    Bitmap bitmap_sworn = BitmapFactory.decodeResource(AppEnvLite.getContext().getResources(), R.drawable.h6);
                     String bgPlace;
                     // The invade banner is only built in portrait and when isInvade is set. Status
                     // 1 draws a placeholder with the default icon, then redraws it once the avatar
@@ -1102,13 +1102,13 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                                 final String finalBottomText = bottomtext;
                                 final String finalWidthbuttom = widthbuttom;
                                 final String finalWidthtoptext = widthtoptext;
-                                bgBitmap = OgreUtils.createInvadeBitmap(AppEnvLite.g(), true, "", finalWidthbuttom, finalWidthtoptext, finalBottomText, defaultIconId);
+                                bgBitmap = OgreUtils.createInvadeBitmap(AppEnvLite.getContext(), true, "", finalWidthbuttom, finalWidthtoptext, finalBottomText, defaultIconId);
                                 FileUtils.downloadImage(iconpath, new FileUtils.ImageDownloadListener() {
                                     @Override
                                     public void onSuccess(String path) {
                                         if (!renderSession.isCurrent(generation)) return;
                                         if (!TextUtils.isEmpty(path)) {
-                                            bgBitmap = OgreUtils.createInvadeBitmap(AppEnvLite.g(), true, path, finalWidthbuttom, finalWidthtoptext, finalBottomText, defaultIconId);
+                                            bgBitmap = OgreUtils.createInvadeBitmap(AppEnvLite.getContext(), true, path, finalWidthbuttom, finalWidthtoptext, finalBottomText, defaultIconId);
                                             if (pkWidget != null) {
                                                 pkWidget.updateInvadeBitmap(bgBitmap);
                                             }
@@ -1124,7 +1124,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                                 break;
                             case 2:
                                 String realname = StringUtils.ellipsize(pkInfo.invadeWindow.receiverName, 8, true);
-                                bgBitmap = OgreUtils.createInvadeBitmap(AppEnvLite.g(), false, "", "您已发起对", "直播间的入侵战斗～", realname, -1);
+                                bgBitmap = OgreUtils.createInvadeBitmap(AppEnvLite.getContext(), false, "", "您已发起对", "直播间的入侵战斗～", realname, -1);
                                 break;
                             default:
                                 break;
@@ -1132,7 +1132,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                         // The asset folder is copied into the files directory and its path goes to
                         // the widget as bgIconPath. Without an invade banner the path is null.
                         bgPlace = FileUtilsLite.getFilesDirPath() + "/invadeanim/";
-                        FileUtilsLite.copyAssetDir(AppEnvLite.g(), "invadeanim", bgPlace);
+                        FileUtilsLite.copyAssetDir(AppEnvLite.getContext(), "invadeanim", bgPlace);
                     } else {
                         bgPlace = null;
                     }
@@ -1548,9 +1548,9 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                 type = OgreWidget.Type.PORTRAIT;
             }
             ogreWidget = new OgreWidget(WidgetZorder.Ogre3DGift.ordinal(), type);
-            VideoRenderEngine.INSTANCE.addWidget(ogreWidget, surface, surface.getRect(), displayMode);
+            VideoRenderEngine.INSTANCE.addWidget(ogreWidget, surface, surface.getRenderRect(), displayMode);
         } else {
-            VideoRenderEngine.INSTANCE.updateWidgetRect(ogreWidget, surface.getRect(), surface);
+            VideoRenderEngine.INSTANCE.updateWidgetRect(ogreWidget, surface.getRenderRect(), surface);
         }
         return ogreWidget;
     }

@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class SinglePlayer : IQHVCPlayer.OnVideoSizeChangedListener {
 
     private val tag = "SinglePlayer"
-    private val player = QHVCPlayer(AppEnvLite.g())
+    private val player = QHVCPlayer(AppEnvLite.getContext())
     /**
      * Bit set of the scenes holding this player; 0 means none.
      */

@@ -100,7 +100,7 @@ public class ImChatGiftPreView extends CustomConstraint implements WeakHandler.I
 
         @Override
         public TargetScreenSurface getTargetScreen() {
-            return renderTextureView.getTargetScreenSurface();
+            return renderTextureView.getTargetSurface();
         }
 
         @Override
@@ -248,9 +248,9 @@ public class ImChatGiftPreView extends CustomConstraint implements WeakHandler.I
         });
         // FaceU and Ogre both draw into the render view's target surface, so they must be
         // initialised after findViewById has set renderTextureView.
-        faceuController.init(null, renderTextureView.getTargetScreenSurface());
+        faceuController.init(null, renderTextureView.getTargetSurface());
         faceuController.start();
-        ogreController.initSurface(renderTextureView.getTargetScreenSurface());
+        ogreController.initSurface(renderTextureView.getTargetSurface());
     }
 
     private boolean isFromDialog2() {

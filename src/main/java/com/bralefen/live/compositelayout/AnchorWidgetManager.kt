@@ -173,7 +173,7 @@ class AnchorWidgetManager(
             // RN 没有下发自己的信息，说明需要回到默认状态 (全屏)
             if (widget != null) {
                 logMessage("AnchorWidgetManager", "handleSelfWidget -> Self info missing from RN, restoring to full screen as fallback.")
-                VideoRenderEngine.setWidgetLayout(widget, target.getFullRect(), target, DisplayMode.CLIP, WidgetZorder.normal_video.ordinal)
+                VideoRenderEngine.setWidgetLayout(widget, target.getRenderRect(), target, DisplayMode.CLIP, WidgetZorder.normal_video.ordinal)
                 widget.setVisible(target, true, true)
             }
 
@@ -289,7 +289,7 @@ class AnchorWidgetManager(
         // 2. Restore Self
         if (restoreSelf) {
             anchorWidgetProvider()?.let { w ->
-                val fullRect = target.getFullRect()
+                val fullRect = target.getRenderRect()
                 VideoRenderEngine.setWidgetLayout(w, fullRect, target, DisplayMode.CLIP, WidgetZorder.normal_video.ordinal)
                 w.setVisible(target, true, true)
                 w.setInCompositeLayout(false)

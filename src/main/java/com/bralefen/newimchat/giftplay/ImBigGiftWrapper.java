@@ -358,7 +358,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 		if (targetScreenSurface != null) {
 			LegacyGiftPlaybackTelemetry.reportGiftPlayback(giftType, LegacyGiftPlaybackTelemetry.Scene.IM_GIFT, giftInfo);
 		}
-		giftWidget.q0(giftType, targetScreenSurface, giftInfo.getReceverUid(), picUrl, repeatNum, targetScreenSurface.A(), giftInfo.getScreenShottime(), faceUResourcesReady);
+		giftWidget.q0(giftType, targetScreenSurface, giftInfo.getReceverUid(), picUrl, repeatNum, targetScreenSurface.getDisplayRect(), giftInfo.getScreenShottime(), faceUResourcesReady);
 	}
 
 	private String giftId;

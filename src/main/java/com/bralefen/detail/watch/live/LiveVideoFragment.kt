@@ -278,7 +278,7 @@ class LiveVideoFragment : BaseFragment() {
     /**
      * Falls back to the full surface before any layout has run. Requires renderSurface to be set.
      */
-    private fun getSurfaceRect(): Rect = currentRect ?: Rect(0, 0, renderSurface!!.getSurfaceWidth(), renderSurface!!.getSurfaceHeight())
+    private fun getSurfaceRect(): Rect = currentRect ?: Rect(0, 0, renderSurface!!.getWidth(), renderSurface!!.getHeight())
 
     private val hasRenderInfo: StateFlow<Boolean> by lazy {
         createHasRenderInfo()
@@ -707,7 +707,7 @@ class LiveVideoFragment : BaseFragment() {
                 textureView.id = viewId
                 textureView.setRenderEnabled(true)
                 val surface = textureView.getTargetSurface()
-                VideoRenderEngine.setSurfaceFps(surface, 60)
+                VideoRenderEngine.setFrameRate(surface, 60)
                 renderSurface = surface
                 this@LiveVideoFragment.listener?.onRenderSurfaceChanged(surface)
                 // handleLandState runs alongside addMainWidgetWithExtra. It waits frame by frame

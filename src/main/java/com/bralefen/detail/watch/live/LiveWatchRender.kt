@@ -209,7 +209,7 @@ class LiveWatchRender(
           val textureView = viewCache?.textureView ?: RenderTextureView(context)
           textureView.setRenderEnabled(true)
           val targetSurface = textureView.surface
-          VideoRenderEngine.setSurfaceFps(targetSurface, 60)
+          VideoRenderEngine.setFrameRate(targetSurface, 60)
           surface = targetSurface
           onSurfaceCreated(targetSurface)
           // withStarted takes a non-suspending block, so the layout waits run in a child

@@ -22,9 +22,9 @@ class WithStartedRenderAction(
         // A fresh id is generated on every invoke, and the view takes the stored id.
         LiveVideoFragment.setViewIdOf(fragment, View.generateViewId())
         textureView.id = LiveVideoFragment.getViewIdOf(fragment)
-        textureView.setSurfaceEnabled(true)
+        textureView.setRenderEnabled(true)
         val surface = textureView.getTargetSurface()
-        VideoRenderEngine.setSurfaceFrameRate(surface, 60)
+        VideoRenderEngine.setFrameRate(surface, 60)
         LiveVideoFragment.setRenderSurfaceOf(fragment, surface)
         LiveVideoFragment.getListenerOf(fragment)?.onRenderSurfaceChanged(surface)
         // Runs in the view lifecycle scope, so it is cancelled once the fragment's view is

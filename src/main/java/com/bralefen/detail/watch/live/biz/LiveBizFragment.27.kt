@@ -171,8 +171,8 @@ class LiveBizFragment : BaseFragment(), HasDefaultViewModelProviderFactory, BigG
             awaitFrame()
         }
 
-        val backTargetSurface = previewSurface?.getTargetScreenSurface()
-        val previewTargetSurface = backSurface?.getTargetScreenSurface()
+        val backTargetSurface = previewSurface?.getTargetSurface()
+        val previewTargetSurface = backSurface?.getTargetSurface()
 
         // The manager is created only when both target surfaces exist. Otherwise the field stays
         // null.

@@ -267,7 +267,7 @@ class HjMiniService : LifecycleService() {
 
     fun closeFloatingWindow(leaveRoom: Boolean) {
         liveWatchRender?.surface?.let {
-            VideoRenderEngine.releaseScreenSurface(it, true)
+            VideoRenderEngine.releaseSurface(it, true)
         }
         floatingViewHolder?.dismiss()
         isShowing = false

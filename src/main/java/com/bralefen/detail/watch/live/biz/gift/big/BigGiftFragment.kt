@@ -139,7 +139,7 @@ class BigGiftFragment : BaseFragment(), OgreContainer {
 
             // This requires the R.id.zj view in the layout; the !! throws otherwise.
             override val targetScreen: TargetScreenSurface
-                get() = renderView!!.getTargetScreenSurface()
+                get() = renderView!!.getTargetSurface()
 
             override val isHideAllPkEffect: Boolean
                 get() {
@@ -452,7 +452,7 @@ class BigGiftFragment : BaseFragment(), OgreContainer {
      * This is only valid after onViewCreated has set videoView; before that, the !! throws.
      */
     override val renderSurface: TargetScreenSurface
-        get() = videoView!!.getTargetScreenSurface()
+        get() = videoView!!.getTargetSurface()
 
     fun bindRenderViews() {
         giftContainer?.setVideoRenderView(videoView)

@@ -1,0 +1,126 @@
+package com.bralefen.video_render.engine
+
+import android.graphics.Rect
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The render engine of the live screens: one render thread on which all drawing runs, the screen
+ * surfaces that views hand it (RenderTextureView registers its surface while rendering is enabled)
+ * and the frame clock. While rendering is not paused and a registered surface is available, the
+ * clock ticks on the render thread at the highest frame rate asked for a surface (30 when none was
+ * asked for); work queued with runAfterNextFrame runs after the next tick.
+ */
+object VideoRenderEngine {
+    private const val DEFAULT_FRAME_RATE = 30
+
+    /** Handler of the main thread. */
+    @JvmField
+    val handler = Handler(Looper.getMainLooper())
+
+    private val lock = Any()
+    private var renderThread: HandlerThread? = null
+    private var renderHandler: Handler? = null
+    private val surfaces = CopyOnWriteArrayList<TargetScreenSurface>()
+    private val frameRates = HashMap<TargetScreenSurface, Int>()
+    private val afterNextFrame = ArrayList<() -> Unit>()
+    private var paused = false
+    private var ticking = false
+
+    private fun renderHandler(): Handler = synchronized(lock) {
+        renderHandler ?: HandlerThread("VideoRenderEngine").let { thread ->
+            thread.start()
+            renderThread = thread
+            Handler(thread.looper).also { renderHandler = it }
+        }
+    }
+
+    /** Runs block on the render thread (at once when called there). */
+    fun runOnRenderThread(block: () -> Unit) {
+        val handler = renderHandler()
+        if (Looper.myLooper() == handler.looper) {
+            block()
+        } else {
+            handler.post { block() }
+        }
+    }
+
+    /** Runs block on the render thread after the next frame has been ticked. */
+    fun runAfterNextFrame(block: () -> Unit) {
+        synchronized(lock) { afterNextFrame.add(block) }
+        scheduleTick()
+    }
+
+    /**
+     * The surface takes part in rendering (RenderTextureView calls this when rendering is enabled
+     * and whenever its texture or size changes).
+     */
+    fun addSurface(surface: TargetScreenSurface) {
+        surfaces.addIfAbsent(surface)
+        scheduleTick()
+    }
+
+    /** The surface leaves rendering; releaseWidgets also forgets what was set for it (its frame rate). */
+    fun releaseSurface(surface: TargetScreenSurface, releaseWidgets: Boolean) {
+        surfaces.remove(surface)
+        if (releaseWidgets) {
+            synchronized(lock) { frameRates.remove(surface) }
+        }
+    }
+
+    fun setFrameRate(target: TargetScreenSurface?, fps: Int) {
+        if (target == null || fps <= 0) {
+            return
+        }
+        synchronized(lock) { frameRates[target] = fps }
+    }
+
+    /** The clock's frame rate: the highest rate asked for a registered surface, else 30. */
+    fun getFrameRate(): Int = synchronized(lock) {
+        surfaces.mapNotNull { frameRates[it] }.maxOrNull() ?: DEFAULT_FRAME_RATE
+    }
+
+    fun pauseRender() {
+        synchronized(lock) { paused = true }
+    }
+
+    fun resumeRender() {
+        synchronized(lock) { paused = false }
+        scheduleTick()
+    }
+
+    /**
+     * A rect in view coordinates (origin top left) as the renderer takes it (origin bottom left)
+     * on a screen of screenHeight.
+     */
+    fun convertRect(rect: Rect, screenHeight: Int): Rect =
+        Rect(rect.left, screenHeight - rect.bottom, rect.right, screenHeight - rect.top)
+
+    private fun canTick(): Boolean = !paused && surfaces.any { it.isRenderEnabled && it.isAvailable }
+
+    private fun scheduleTick() {
+        synchronized(lock) {
+            if (ticking || !canTick()) {
+                return
+            }
+            ticking = true
+        }
+        renderHandler().postDelayed({ tick() }, 1000L / getFrameRate())
+    }
+
+    private fun tick() {
+        val done: List<() -> Unit>
+        synchronized(lock) {
+            ticking = false
+            if (!canTick()) {
+                return
+            }
+            done = ArrayList(afterNextFrame)
+            afterNextFrame.clear()
+        }
+        done.forEach { it() }
+        scheduleTick()
+    }
+}

@@ -1,0 +1,42 @@
+package com.bribenor;
+
+import android.graphics.PointF;
+
+/**
+ * The face-sticker (FaceU) surface: the face data it draws stickers on and the listener through
+ * which its owner hands it that data and hears of its state.
+ */
+public class FaceUBaseSurface {
+
+    /** Number of landmark points of one face. */
+    private static final int FACE_POINT_COUNT = 95;
+
+    /**
+     * One detected face: its landmark points (in the detection image of mFaceDetWidth x
+     * mFaceDetHeight; entries stay null until a detector fills them), head angles in degrees,
+     * whether a face was found, whether the image comes from the front camera (mirrored) and
+     * whether the mouth is open.
+     */
+    public static class FaceUFaceInfo {
+        public final PointF[] mFacePoints = new PointF[FACE_POINT_COUNT];
+        public int mFaceDetWidth;
+        public int mFaceDetHeight;
+        public float mAngleX;
+        public float mAngleY;
+        public float mAngleZ;
+        public boolean mDetected;
+        public boolean mFrontCamera;
+        public boolean mOpenMouth;
+    }
+
+    public interface FaceUBaseSurfaceListener {
+        /** A state change of the surface (state and detail codes are the surface's own). */
+        void onFaceUStateChanged(FaceUBaseSurface surface, int state, int detail);
+
+        /** Fills infos with the faces at timeStamp; returns the number of faces, negative on an error. */
+        int onGetFaceInfo(FaceUFaceInfo[] infos, long timeStamp);
+
+        /** The next instruction text for the sticker after lastInstruction, or null for none. */
+        String onGetFaceUInstructions(String lastInstruction);
+    }
+}
