@@ -112,7 +112,7 @@ class Ogre3DArenaVirtual() {
      * Used only for the prepare pass, so it handles just the error, start and end events and never
      * touches bars, rounds or descriptions.
      */
-    private val sceneListener = object : MTOgreBaseListener() {
+    private val sceneListener = object : MTOgreBaseListener {
         override fun onNotify(id: Int, value: Int, desc: String?): Int {
             when (id) {
                 // error
@@ -236,7 +236,7 @@ class Ogre3DArenaVirtual() {
      * Used for the play pass. Segment events carry the segment's magicName in desc, which is the
      * key into daActions and beidaActions.
      */
-    private val renderListener = object : MTOgreBaseListener() {
+    private val renderListener = object : MTOgreBaseListener {
         override fun onNotify(id: Int, value: Int, desc: String?): Int {
             when (id) {
                 // This first when only mirrors two ids into VirtualConfig's play state. It is

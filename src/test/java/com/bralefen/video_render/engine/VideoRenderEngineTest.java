@@ -21,10 +21,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoRenderEngineTest {
+
+    /** Lets the (paused) clock run for ms while waiting for latch; the render thread's delays follow it. */
+    private static boolean await(CountDownLatch latch, long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 20) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            if (latch.await(20, TimeUnit.MILLISECONDS)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     private static CountDownLatch afterNextFrame() {
         CountDownLatch latch = new CountDownLatch(1);
@@ -48,17 +60,17 @@ public class VideoRenderEngineTest {
         assertEquals(60, VideoRenderEngine.INSTANCE.getFrameRate());
 
         CountDownLatch first = afterNextFrame();
-        assertFalse(first.await(200, TimeUnit.MILLISECONDS));
+        assertFalse(await(first, 200));
 
         view.onSurfaceTextureAvailable(new SurfaceTexture(false), 720, 1280);
         assertEquals(new Rect(0, 0, 720, 1280), surface.getRenderRect());
-        assertTrue(first.await(2, TimeUnit.SECONDS));
+        assertTrue(await(first, 2000));
 
         VideoRenderEngine.INSTANCE.pauseRender();
         CountDownLatch paused = afterNextFrame();
-        assertFalse(paused.await(300, TimeUnit.MILLISECONDS));
+        assertFalse(await(paused, 300));
         VideoRenderEngine.INSTANCE.resumeRender();
-        assertTrue(paused.await(2, TimeUnit.SECONDS));
+        assertTrue(await(paused, 2000));
 
         view.setRenderEnabled(false);
         assertEquals(30, VideoRenderEngine.INSTANCE.getFrameRate());

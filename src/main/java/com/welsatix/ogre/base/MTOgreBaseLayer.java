@@ -1,0 +1,42 @@
+package com.welsatix.ogre.base;
+
+import com.welsatix.ogre.MTOgreRender;
+import com.welsatix.ogre.MTOgreRenderWindow;
+
+/**
+ * A layer of an Ogre render. It gets a render-wide layer id when it is created; init keeps the
+ * layer's init info, window and listener and registers the layer with its render (which stops and
+ * releases its layers when it stops). Each kind of layer starts and ends its native part itself.
+ */
+public abstract class MTOgreBaseLayer {
+    protected MTOgreRender m_OgreRender;
+    protected final int m_LayerId;
+    protected String m_InitInfo;
+    protected MTOgreRenderWindow m_Window;
+    protected MTOgreBaseListener m_Listener;
+
+    protected MTOgreBaseLayer(MTOgreRender render) {
+        m_OgreRender = render;
+        m_LayerId = MTOgreRender.getLayerIndex();
+    }
+
+    /** Returns 0, or -21 without a render (the layer is then not registered). */
+    public int init(String initInfo, MTOgreRenderWindow window, MTOgreBaseListener listener) {
+        m_InitInfo = initInfo;
+        m_Window = window;
+        m_Listener = listener;
+        if (m_OgreRender == null) {
+            return -21;
+        }
+        return m_OgreRender.addBaseLayer(this);
+    }
+
+    public int stop() {
+        return 0;
+    }
+
+    public void release() {
+        m_Listener = null;
+        m_Window = null;
+    }
+}
