@@ -655,14 +655,14 @@ class GiftPanelFragment : BaseFragment() {
         // successful list load sends the preselected gift.
         if (selectGiftData != null) {
             giftView?.setGiftListCallBack(object : GiftManagerCache.GetGiftListBeanCallBack {
-                override fun onGetCustomRepeatList(list: List<GiftCustomRepeatBean>) {
+                override fun onRepeat(list: List<GiftCustomRepeatBean>?) {
                     giftView?.let { giftView ->
                         giftView.setGiftListCallBack(null)
                         giftView.setGiftPanelEnabled(true)
                     }
                 }
 
-                override fun onGetGiftList(listBean: GiftListBean) {
+                override fun onGiftListBean(listBean: GiftListBean) {
                     giftView?.let { giftView ->
                         giftView.setGiftPanelEnabled(true)
                         selectGiftData.apply {
@@ -676,7 +676,7 @@ class GiftPanelFragment : BaseFragment() {
                     }
                 }
 
-                override fun onGetGiftListFailed() {
+                override fun onFailure() {
                     giftView?.let { giftView ->
                         giftView.setGiftListCallBack(null)
                         giftView.setGiftPanelEnabled(true)

@@ -58,12 +58,12 @@ object GiftManagerKT {
                 } else {
                     // nothing usable locally, request an update and report back on the main thread
                     GiftManagerCache.getInstance().updateGiftList(pos, platform, object : GiftBaseCache.GiftUpdateCallBack {
-                        override fun onUpdateFailure(platform1: Int) {
+                        override fun onGiftUpdateFailed(platform1: Int) {
                             scope.launch(Dispatchers.Main) {
                                 callback?.onFailure()
                             }
                         }
-                        override fun onUpdateSuccess(platform1: Int, giftListBean: GiftListBean?) {
+                        override fun onGiftUpdated(platform1: Int, giftListBean: GiftListBean?) {
                             if (giftListBean != null) {
                                 scope.launch(Dispatchers.Main) {
                                     callback?.onGiftListBean(giftListBean)

@@ -135,7 +135,7 @@ class GiftPagerCallBackImpl implements ExpFacade.ExpEventCallback, GiftPagerCall
 
 	@Override
 	public void onGiftListLoad() {
-		GiftManagerCache.getInstance().getWelfareGiftList(new GiftManagerCache.GetGiftWelfareBeanCallBack() {
+		GiftManagerCache.getInstance().requestWelfareGifts(new GiftManagerCache.GetGiftWelfareBeanCallBack() {
 			@Override
 			public void onWelfareLoaded(GiftListBean model) {
 				if (!GiftBaseCache.isWelfareHidden(giftView.platform)) {

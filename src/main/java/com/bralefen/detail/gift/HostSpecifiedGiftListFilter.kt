@@ -105,7 +105,7 @@ object HostSpecifiedGiftListFilter {
                         }
                         val gm: GiftModel? = GiftManagerCache.getInstance().getGiftModel(endId)
                         if (gm != null) {
-                            val selectGift = GiftManagerCache.getInstance().getSelectedGift(i)
+                            val selectGift = GiftManagerCache.getInstance().getLastSelectedGift(i)
                             // A gift is marked selected only for a logged-in user, and only when
                             // both the gift id and the category id match the saved selection for
                             // this platform.
@@ -180,7 +180,7 @@ object HostSpecifiedGiftListFilter {
                                             val index =
                                                 if (addGift.sort != null && addGift.sort!! >= 0) addGift.sort!!
                                                 else (category.giftModels?.size ?: 0)
-                                            val selectGift = GiftManagerCache.getInstance().getSelectedGift(i)
+                                            val selectGift = GiftManagerCache.getInstance().getLastSelectedGift(i)
                                             if (gm.giftid == selectGift?.optString("giftID") && lCategory.category_id == selectGift?.optString("categoryID")) {
                                                 if (UserUtils.isLoggedIn()) gm.isSelected = true
                                             }

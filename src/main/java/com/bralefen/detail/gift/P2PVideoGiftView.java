@@ -1178,7 +1178,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
         GiftManagerCache.GetGiftListBeanCallBack callBack = new GiftManagerCache.GetGiftListBeanCallBack() {
 
             @Override
-            public void onGiftListLoaded(GiftListBean giftListBean) {
+            public void onGiftListBean(GiftListBean giftListBean) {
                 giftPager.setGiftsLoaded(true);
                 giftPager.setGiftList(giftListBean, isTuyaMode);
                 // this.roomType changes only when the list arrives, so repeated switches before
@@ -1192,7 +1192,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
             }
 
             @Override
-            public void onGiftListFailed() {
+            public void onFailure() {
                 if (isDestroyed()) {
                     return;
                 }
@@ -1204,7 +1204,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
             }
 
             @Override
-            public void onCustomRepeatList(List<GiftCustomRepeatBean> list) {
+            public void onRepeat(List<GiftCustomRepeatBean> list) {
                 if (sendButton != null) {
                     sendButton.setCustomRepeatList(list);
                     GiftManagerCache.getInstance().saveCustomRepeatList(list);
@@ -1755,7 +1755,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
             // Only regular gifts in ordinary rooms are recorded as recently sent.
             if (model.isGift() && !GiftBaseCache.isPkFreeRoom(roomType) && !GiftBaseCache.isNoRepeatRoom(roomType) && !model.isTuyaGift()
                     && !GiftBaseCache.isAuthorOptionalRoom(roomType) && !GiftBaseCache.isNoRecentRoom(roomType)) {
-                GiftManagerCache.getInstance().markGiftSent(model.giftid, roomType);
+                GiftManagerCache.getInstance().saveRecentGift(roomType, model);
             }
 
         }

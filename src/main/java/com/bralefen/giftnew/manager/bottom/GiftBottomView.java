@@ -1875,7 +1875,7 @@ public class GiftBottomView extends RelativeLayout
         GiftBurstsBean giftBurstsBean = giftBottomData1.burstsBean;
         if (giftBurstsBean != null && giftBurstsBean.giftBean != null && giftBottomData1.platform != 4) {
             GiftBaseCache cache = GiftManagerCache.getInstance();
-            cache.recordSentGift(this.bottomData.platform, this.bottomData.burstsBean.giftBean.getParentGiftModel());
+            cache.saveRecentGift(this.bottomData.platform, this.bottomData.burstsBean.giftBean.getParentGiftModel());
         }
         GiftBurstsBean giftBurstsBean1 = this.bottomData.burstsBean;
         // A burst bean with an empty giftid means CREATE_GIFT_BURSTS_BEAN never bound a gift, so

@@ -12,17 +12,17 @@ class GiftListLoadCallback(
     private val onResult: (Boolean) -> Unit,
     private val platform: Int
 ) : GiftManagerCache.GetGiftListBeanCallBack {
-    override fun onGiftListLoaded(giftListBean: GiftListBean?) {
+    override fun onGiftListBean(giftListBean: GiftListBean?) {
         onResult(giftListBean != null)
     }
 
     /**
      * Custom repeat lists never call onResult.
      */
-    override fun onCustomRepeatListLoaded(giftCustomRepeatBean: List<GiftCustomRepeatBean>) {
+    override fun onRepeat(giftCustomRepeatBean: List<GiftCustomRepeatBean>?) {
     }
 
-    override fun onListLoadFailed() {
+    override fun onFailure() {
         logMessage("GiftDiscount", "entry listLoadFailed platform=$platform")
         // A failure reports false, as a null list does.
         onResult(false)

@@ -705,7 +705,7 @@ public class GiftPanelView extends LinearLayout implements WeakHandler.IHandler 
             String oldGiftId = "";
             // This is the gift previously stored for this wish index. It is deselected in each
             // scanned category, so a wish that has moved does not stay highlighted.
-            JSONObject wish_grade = GiftManagerCache.getInstance().getWishData(index);
+            JSONObject wish_grade = GiftManagerCache.getInstance().getLastSelectedGift(index);
             if (wish_grade != null) {
                 oldGiftId = wish_grade.optString("giftID");
             }

@@ -638,7 +638,7 @@ public class GiftRecycleView extends RecyclerView {
                     return;
                 }
                 // scroll to the remembered selected gift of this category
-                JSONObject object = GiftManagerCache.getInstance().getSelectedGiftRecord(sourceType);
+                JSONObject object = GiftManagerCache.getInstance().getLastSelectedGift(sourceType);
                 if (object == null || !TextUtils.equals(object.optString("categoryID"), model.categoryID)) {
                     return;
                 }

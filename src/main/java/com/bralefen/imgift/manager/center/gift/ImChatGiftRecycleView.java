@@ -527,7 +527,7 @@ public class ImChatGiftRecycleView extends RecyclerView {
                 if (firstGift == null) {
                     return;
                 }
-                JSONObject obj = GiftManagerCache.getInstance().getSelectedGiftInfo(categoryId);
+                JSONObject obj = GiftManagerCache.getInstance().getLastSelectedGift(categoryId);
                 if (obj != null && TextUtils.equals(obj.optString("categoryID"), firstGift.categoryID)) {
                     String giftId = obj.optString("giftID");
                     for (int i = 0; i < gifts.size(); i++) {

@@ -1,0 +1,45 @@
+package com.bralefen.detail.gift;
+
+import com.bralefen.detail.gift.model.GiftModel;
+import com.bralefen.detail.gift.model.list.GiftHalfBean;
+import com.bralefen.detail.gift.model.list.GiftListBean;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The part of the gift cache that does not depend on how lists are fetched: the gift lists held in
+ * memory per platform (the gift panel kind a list was asked for), and the listeners that are told
+ * when the list of a platform has been updated.
+ */
+public abstract class GiftBaseCache {
+
+    /** Told when the gift list of a platform has been fetched again, or could not be. */
+    public interface GiftUpdateCallBack {
+        void onGiftUpdated(int platform, GiftListBean bean);
+
+        void onGiftUpdateFailed(int platform);
+    }
+
+    /** The lists held in memory, by platform. */
+    protected static final Map<Integer, GiftListBean> LISTS = new ConcurrentHashMap<>();
+
+    /** The list of this platform as held in memory, or null. */
+    public static GiftListBean getCachedList(int platform) {
+        return LISTS.get(platform);
+    }
+
+    /** Whether the gift list of this platform is held in memory. */
+    public static boolean isGiftListCached(int platform) {
+        return LISTS.containsKey(platform);
+    }
+
+    /** The screen-cast mark ("half") that came with the list of this platform, or null. */
+    public static GiftHalfBean getGiftHalfBean(int platform) {
+        GiftListBean bean = LISTS.get(platform);
+        return bean == null ? null : bean.half;
+    }
+
+    /** Remembers a gift as the one last sent on a platform, so the panel selects it again. */
+    public abstract void saveRecentGift(int platform, GiftModel gift);
+}

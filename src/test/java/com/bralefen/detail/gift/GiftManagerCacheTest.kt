@@ -1,0 +1,111 @@
+package com.bralefen.detail.gift
+
+import android.app.Application
+import android.os.Looper
+import com.bralefen.base.BaseApplication
+import com.bralefen.detail.gift.model.GiftCustomRepeatBean
+import com.bralefen.detail.gift.model.list.GiftListBean
+import com.bralefen.network.HttpClientNative
+import com.bralefen.network.HttpConstant
+import com.bralefen.standin.BackendStandIn
+import java.io.File
+import java.net.ServerSocket
+import java.net.URI
+import java.nio.file.Files
+import java.util.concurrent.atomic.AtomicReference
+import org.junit.AfterClass
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The gift list cache against the backend stand-in: fetch, hold, look up, fail. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class GiftManagerCacheTest {
+
+    companion object {
+        private lateinit var backend: BackendStandIn
+        private lateinit var data: File
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            data = Files.createTempDirectory("backend").toFile()
+            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
+                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
+            }
+            backend = BackendStandIn(data, null)
+            backend.start(URI.create(HttpConstant.BACKEND).port)
+            HttpClientNative.getInstance().client.connectionPool.evictAll()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            backend.stop()
+            HttpClientNative.getInstance().client.connectionPool.evictAll()
+        }
+
+        private fun answer(text: String) {
+            File(data, "Gift/GIFT_LIST.json").apply { parentFile!!.mkdirs() }.writeText(text)
+        }
+    }
+
+    @Before
+    fun context() = BaseApplication.init(RuntimeEnvironment.getApplication())
+
+    private class Result : GiftManagerCache.GetGiftListBeanCallBack {
+        val list = AtomicReference<GiftListBean>()
+        val failed = AtomicReference<Boolean>()
+        override fun onGiftListBean(giftListBean: GiftListBean?) = list.set(giftListBean)
+        override fun onRepeat(repeat: MutableList<GiftCustomRepeatBean>?) {}
+        override fun onFailure() = failed.set(true)
+        fun await() {
+            repeat(500) {
+                if (list.get() != null || failed.get() != null) return
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+        }
+    }
+
+    @Test
+    fun listIsFetchedHeldAndIndexedById() {
+        answer("""{"errno":0,"errmsg":"","data":{"version":"3","category":[{"category_id":"c1","name":"hot","gift":["g1","g2"]}],
+            "gifts":[{"giftid":"g1","giftname":"rose"},{"giftid":"g2","giftname":"car"}]}}""")
+        val first = Result()
+        GiftManagerKT.getGiftList("test", 7, first, false)
+        first.await()
+        val list = first.list.get()
+        assertNotNull(list)
+        assertEquals(listOf("g1", "g2"), list.category[0].giftModels.map { it.giftid })
+        assertEquals("car", GiftManagerCache.getInstance().getGiftModel(7, "g2").giftname)
+        assertEquals("c1", GiftManagerCache.getInstance().getGiftModel("g1").categoryID)
+
+        // a second ask is answered from memory, without a request
+        val sent = backend.requests().size
+        val second = Result()
+        GiftManagerKT.getGiftList("test", 7, second, true)
+        assertSame(list, second.list.get())
+        assertEquals(sent, backend.requests().size)
+    }
+
+    @Test
+    fun refusedListReportsFailure() {
+        answer("""{"errno":500,"errmsg":"busy","data":{}}""")
+        val result = Result()
+        GiftManagerKT.getGiftList("test", 9, result, false)
+        result.await()
+        assertEquals(true, result.failed.get())
+        assertNull(GiftManagerCache.getInstance().getCachedGiftList(9))
+    }
+}
