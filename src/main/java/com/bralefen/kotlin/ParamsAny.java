@@ -4,12 +4,16 @@ import java.util.HashMap;
 
 /**
  * Parameters of any type (numbers, lists, strings), for requests that post JSON-like values
- * (callers reach the map as paramsMap, params(), paramMap() or a()).
+ * (callers reach the map as paramsMap, params, params(), paramMap() or a()).
  */
 public class ParamsAny {
 	private final HashMap<String, Object> paramsMap = new HashMap<>();
 
 	public HashMap<String, Object> getParamsMap() {
+		return paramsMap;
+	}
+
+	public HashMap<String, Object> getParams() {
 		return paramsMap;
 	}
 

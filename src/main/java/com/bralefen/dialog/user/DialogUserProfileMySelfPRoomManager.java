@@ -302,7 +302,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
     }
 
     private void requestKnightGroup(final String clubId) {
-        NetManagerUtils.p(new ModelRequestListener<KnightGroupMyClubInfo>() {
+        NetManagerUtils.getMyClubInfo(new ModelRequestListener<KnightGroupMyClubInfo>() {
             @Override
             public void onResponse(KnightGroupMyClubInfo result) {
                 // A null result or null clubInfo opens the group list; otherwise the belongs page

@@ -7,8 +7,7 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
 
 import com.bralefen.bean.AuchorBean;
-import com.bralefen.fansgroup.R$color;
-import com.bralefen.fansgroup.R$drawable;
+import com.bralefen.fansgroup.R;
 
 /**
  * 粉丝团信息
@@ -193,10 +192,10 @@ public class ClubInfo implements Parcelable {
      * Order matters: entry i belongs to stage i + 1 as returned by getStage, so there must be
      * exactly four entries.
      */
-    public static StageConfig[] STAGE_CONFIG = {new StageConfig(R$drawable.j0, R$drawable.Z, R$drawable.n0, R$color.c, GRADIENT_COLOR_1,R$drawable.a0),
-            new StageConfig(R$drawable.k0, R$drawable.b0, R$drawable.o0, R$color.d, GRADIENT_COLOR_2,R$drawable.c0),
-            new StageConfig(R$drawable.l0, R$drawable.d0, R$drawable.p0, R$color.e, GRADIENT_COLOR_3,R$drawable.e0),
-            new StageConfig(R$drawable.m0, R$drawable.f0, R$drawable.q0, R$color.f, GRADIENT_COLOR_4,R$drawable.g0)};
+    public static StageConfig[] STAGE_CONFIG = {new StageConfig(R.drawable.j0, R.drawable.Z, R.drawable.n0, R.color.c, GRADIENT_COLOR_1,R.drawable.a0),
+            new StageConfig(R.drawable.k0, R.drawable.b0, R.drawable.o0, R.color.d, GRADIENT_COLOR_2,R.drawable.c0),
+            new StageConfig(R.drawable.l0, R.drawable.d0, R.drawable.p0, R.color.e, GRADIENT_COLOR_3,R.drawable.e0),
+            new StageConfig(R.drawable.m0, R.drawable.f0, R.drawable.q0, R.color.f, GRADIENT_COLOR_4,R.drawable.g0)};
 
 
     /**

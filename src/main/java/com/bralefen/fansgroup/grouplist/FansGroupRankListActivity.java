@@ -11,9 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.astuetz.PagerSlidingTabStrip;
 import com.bralefen.base.BaseFragmentActivity;
 import com.bralefen.fansgroup.FansGroupManagerV2;
-import com.bralefen.fansgroup.R$color;
-import com.bralefen.fansgroup.R$id;
-import com.bralefen.fansgroup.R$layout;
+import com.bralefen.fansgroup.R;
 import com.bralefen.fansgroup.grouplist.adapter.FansGroupViewPagerAdapter;
 import com.bralefen.fansgroup.view.FansGroupBannerView;
 import com.bralefen.main.home.bean.CardInfo;
@@ -56,16 +54,16 @@ public class FansGroupRankListActivity extends BaseFragmentActivity {
     }
 
     private void initViews() {
-        findViewById(R$id.iv_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        bannerView = findViewById(R$id.banner_view);
+        bannerView = findViewById(R.id.banner_view);
         //选项卡
-        tabStrip = findViewById(R$id.tab_strip);
-        viewPager = findViewById(R$id.view_pager);
+        tabStrip = findViewById(R.id.tab_strip);
+        viewPager = findViewById(R.id.view_pager);
         pagerAdapter = new FansGroupViewPagerAdapter(getSupportFragmentManager());
         // Ids are set before the adapter is attached so the first fragments it builds receive
         // them.
@@ -73,7 +71,7 @@ public class FansGroupRankListActivity extends BaseFragmentActivity {
         viewPager.setAdapter(pagerAdapter);
         viewPager.d(tabIndex);
         viewPager.e(3);
-        tabStrip.a(R$color.fans_group_tab_color);
+        tabStrip.a(R.color.fans_group_tab_color);
         tabStrip.a(true);
         tabStrip.a(tabClickListener);
         tabStrip.setViewPager(viewPager);
@@ -105,7 +103,7 @@ public class FansGroupRankListActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_fans_group_rank_list);
+        setContentView(R.layout.activity_fans_group_rank_list);
         // Must run before initViews, which passes authorId, clubId and tabIndex to the pager.
         readIntentExtras();
         initViews();

@@ -14,7 +14,6 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.bralefen.R;
-import com.bralefen.baseui.R$styleable;
 import com.bralefen.utils.DisplayUtils;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.views.listview.FooterVisibleType;
@@ -116,7 +115,7 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
         if (attrs != null) {
             // Index 0 of the styleable is read as the header-text flag. It stays false when
             // absent.
-            TypedArray arr = this.context.obtainStyledAttributes(attrs, R$styleable.mR);
+            TypedArray arr = this.context.obtainStyledAttributes(attrs, com.bralefen.baseui.R.styleable.mR);
             if (arr != null && arr.hasValue(0)) {
                 headerTextEnabled = arr.getBoolean(0, false);
             }

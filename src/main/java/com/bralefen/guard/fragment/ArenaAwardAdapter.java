@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.engine.glide.GlideImageLoader;
 import com.bralefen.GlobalFunctionsLite;
-import com.bralefen.R$id;
-import com.bralefen.R$layout;
+import com.bralefen.R;
 import com.bralefen.guard.model.ArenaAwardItemBean;
 
 import java.util.ArrayList;
@@ -62,7 +61,7 @@ public class ArenaAwardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ItemHolder(View.inflate(parent.getContext(), R$layout.k9, null));
+        return new ItemHolder(View.inflate(parent.getContext(), R.layout.k9, null));
     }
 
     public ArenaAwardAdapter(Context context) {
@@ -80,10 +79,10 @@ public class ArenaAwardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ItemHolder(View itemView) {
             super(itemView);
-            this.iconView = (ImageView) itemView.findViewById(R$id.Gm);
-            this.numView = (TextView) itemView.findViewById(R$id.qH);
+            this.iconView = (ImageView) itemView.findViewById(R.id.Gm);
+            this.numView = (TextView) itemView.findViewById(R.id.qH);
             numView.setTypeface(GlobalFunctionsLite.getTypeface());
-            this.nameView = (TextView) itemView.findViewById(R$id.eG);
+            this.nameView = (TextView) itemView.findViewById(R.id.eG);
             this.iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

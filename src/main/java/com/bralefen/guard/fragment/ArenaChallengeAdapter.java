@@ -10,9 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralefen.GlobalFunctionsLite;
-import com.bralefen.R$drawable;
-import com.bralefen.R$id;
-import com.bralefen.R$layout;
+import com.bralefen.R;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.guard.callbacks.OnItemClickListener;
 import com.bralefen.guard.model.ArenaChallengeBean;
@@ -47,7 +45,7 @@ public class ArenaChallengeAdapter extends RecyclerView.Adapter<ArenaChallengeAd
     @Override
     @NonNull
     public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ItemHolder(View.inflate(parent.getContext(), R$layout.l9, null));
+        return new ItemHolder(View.inflate(parent.getContext(), R.layout.l9, null));
     }
 
     /**
@@ -90,15 +88,15 @@ public class ArenaChallengeAdapter extends RecyclerView.Adapter<ArenaChallengeAd
 
         public ItemHolder(View itemView) {
             super(itemView);
-            this.avatar = (GoldBorderRoundedView) itemView.findViewById(R$id.vl);
-            this.levelView = (TextView) itemView.findViewById(R$id.Yx);
+            this.avatar = (GoldBorderRoundedView) itemView.findViewById(R.id.vl);
+            this.levelView = (TextView) itemView.findViewById(R.id.Yx);
             levelView.setTypeface(GlobalFunctionsLite.getTypeface());
-            this.nameView = (TextView) itemView.findViewById(R$id.vG);
-            this.iconView = (ImageView) itemView.findViewById(R$id.Hr);
-            this.scoreView = (TextView) itemView.findViewById(R$id.HS);
-            this.powerView = (TextView) itemView.findViewById(R$id.Cg);
-            this.challengeButton = (FrameLayout) itemView.findViewById(R$id.R6);
-            this.statusView = (TextView) itemView.findViewById(R$id.S6);
+            this.nameView = (TextView) itemView.findViewById(R.id.vG);
+            this.iconView = (ImageView) itemView.findViewById(R.id.Hr);
+            this.scoreView = (TextView) itemView.findViewById(R.id.HS);
+            this.powerView = (TextView) itemView.findViewById(R.id.Cg);
+            this.challengeButton = (FrameLayout) itemView.findViewById(R.id.R6);
+            this.statusView = (TextView) itemView.findViewById(R.id.S6);
             this.challengeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -143,9 +141,9 @@ public class ArenaChallengeAdapter extends RecyclerView.Adapter<ArenaChallengeAd
                 // K6 is used only when a bean has been set and its amount is exactly -1. Before
                 // any data arrives, and for any other amount, L6 is used.
                 if (bean == null || bean.amount != -1) {
-                    this.statusView.setBackgroundResource(R$drawable.L6);
+                    this.statusView.setBackgroundResource(R.drawable.L6);
                 } else {
-                    this.statusView.setBackgroundResource(R$drawable.K6);
+                    this.statusView.setBackgroundResource(R.drawable.K6);
                 }
             }
         }

@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import com.engine.glide.GlideImageLoader;
 import com.bralefen.GlobalFunctionsLite;
-import com.bralefen.R$drawable;
-import com.bralefen.R$id;
-import com.bralefen.R$layout;
+import com.bralefen.R;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.guard.callbacks.OnClickRewardListener;
 import com.bralefen.guard.callbacks.OnItemClickListener;
@@ -82,7 +80,7 @@ public class ArenaHomeAdapter extends RecyclerListViewWrapper.RefreshAdapter<Are
 
     @Override
     protected FeedViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
-        return new ItemHolder(View.inflate(parent.getContext(), R$layout.n9, null));
+        return new ItemHolder(View.inflate(parent.getContext(), R.layout.n9, null));
     }
 
     // Scroll position that brings the current user's row near the top; -1 for an empty list.
@@ -163,18 +161,18 @@ public class ArenaHomeAdapter extends RecyclerListViewWrapper.RefreshAdapter<Are
 
         public ItemHolder(View itemView) {
             super(itemView);
-            this.rankView = (TextView) itemView.findViewById(R$id.NM);
+            this.rankView = (TextView) itemView.findViewById(R.id.NM);
             this.rankView.setTypeface(GlobalFunctionsLite.getTypeface());
-            this.avatar = (GoldBorderRoundedView) itemView.findViewById(R$id.vl);
-            this.levelView = (TextView) itemView.findViewById(R$id.Yx);
+            this.avatar = (GoldBorderRoundedView) itemView.findViewById(R.id.vl);
+            this.levelView = (TextView) itemView.findViewById(R.id.Yx);
             this.levelView.setTypeface(GlobalFunctionsLite.getTypeface());
-            this.nameView = (TextView) itemView.findViewById(R$id.vG);
-            this.iconView = (ImageView) itemView.findViewById(R$id.Hr);
-            this.scoreView = (TextView) itemView.findViewById(R$id.HS);
-            this.powerView = (TextView) itemView.findViewById(R$id.Cg);
-            this.rewardIconView = (ImageView) itemView.findViewById(R$id.qQ);
-            this.rewardTextView = (TextView) itemView.findViewById(R$id.sQ);
-            this.rewardLayout = (LinearLayout) itemView.findViewById(R$id.rQ);
+            this.nameView = (TextView) itemView.findViewById(R.id.vG);
+            this.iconView = (ImageView) itemView.findViewById(R.id.Hr);
+            this.scoreView = (TextView) itemView.findViewById(R.id.HS);
+            this.powerView = (TextView) itemView.findViewById(R.id.Cg);
+            this.rewardIconView = (ImageView) itemView.findViewById(R.id.qQ);
+            this.rewardTextView = (TextView) itemView.findViewById(R.id.sQ);
+            this.rewardLayout = (LinearLayout) itemView.findViewById(R.id.rQ);
             this.rewardLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -214,15 +212,15 @@ public class ArenaHomeAdapter extends RecyclerListViewWrapper.RefreshAdapter<Are
                 // position 3 displays "4".
                 switch (item.position) {
                     case 0:
-                        this.rankView.setBackgroundResource(R$drawable.B6);
+                        this.rankView.setBackgroundResource(R.drawable.B6);
                         this.rankView.setText("");
                         break;
                     case 1:
-                        this.rankView.setBackgroundResource(R$drawable.C6);
+                        this.rankView.setBackgroundResource(R.drawable.C6);
                         this.rankView.setText("");
                         break;
                     case 2:
-                        this.rankView.setBackgroundResource(R$drawable.D6);
+                        this.rankView.setBackgroundResource(R.drawable.D6);
                         this.rankView.setText("");
                         break;
                     default:
@@ -245,7 +243,7 @@ public class ArenaHomeAdapter extends RecyclerListViewWrapper.RefreshAdapter<Are
                 } else {
                     this.rewardIconView.setVisibility(View.VISIBLE);
                     // G6 is passed for both drawable arguments.
-                    GlideImageLoader.Companion.getInstance().loadImageWithPlaceholder(item.rewardIcon, this.rewardIconView, GlideImageLoader.ImageFitType.CenterCrop, R$drawable.G6, R$drawable.G6);
+                    GlideImageLoader.Companion.getInstance().loadImageWithPlaceholder(item.rewardIcon, this.rewardIconView, GlideImageLoader.ImageFitType.CenterCrop, R.drawable.G6, R.drawable.G6);
                 }
                 // An empty value or the literal "奖励描述" hides the text. The return ends bind, and
                 // the lines below form the visible branch.

@@ -7,9 +7,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.bralefen.R$dimen;
+import com.bralefen.R;
 import com.bralefen.env.AppEnvLite;
-import com.bralefen.resources.R$color;
 import com.bralefen.utils.DisplayUtils;
 
 /**
@@ -27,7 +26,7 @@ public class ImChatGiftDotIndicator extends ImageView {
     private int dotHeight;//点的高度
     private int dotSpacing;//点之间的距离
     private final int dotWidth = DisplayUtils.dip2px(15f);
-    private final int cornerRadius = DisplayUtils.getDimensionPixelSize(AppEnvLite.getContext(), R$dimen.im_gift_indicator_radius);
+    private final int cornerRadius = DisplayUtils.getDimensionPixelSize(AppEnvLite.getContext(), R.dimen.im_gift_indicator_radius);
 
     private final RectF backgroundRect = new RectF();
     private final RectF selectedRect = new RectF();
@@ -44,8 +43,8 @@ public class ImChatGiftDotIndicator extends ImageView {
 
     private void init(Context context) {
         this.context = context;
-        selectedPaint.setColor(DisplayUtils.getColor(R$color.im_gift_indicator_selected));
-        normalPaint.setColor(DisplayUtils.getColor(R$color.im_gift_indicator_normal));
+        selectedPaint.setColor(DisplayUtils.getColor(com.bralefen.resources.R.color.im_gift_indicator_selected));
+        normalPaint.setColor(DisplayUtils.getColor(com.bralefen.resources.R.color.im_gift_indicator_normal));
         selectedPaint.setAntiAlias(true);
         normalPaint.setAntiAlias(true);
         dotHeight = (int) (8f * context.getResources().getDisplayMetrics().density);

@@ -8,9 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bralefen.R$dimen;
-import com.bralefen.R$id;
-import com.bralefen.R$layout;
+import com.bralefen.R;
 
 /**
  * Tab title that inflates its own layout; the title, subtitle and divider are public so callers
@@ -39,15 +37,15 @@ public class ImChatGiftPagerTabTitleView extends RelativeLayout {
     }
 
     private void initViews(Context context) {
-        tabPadding = getResources().getDimensionPixelOffset(R$dimen.im_gift_tab_padding);
+        tabPadding = getResources().getDimensionPixelOffset(R.dimen.im_gift_tab_padding);
         setGravity(Gravity.CENTER);
 
         // Must run before the findViewById calls, which only find children attached by this
         // inflate.
-        LayoutInflater.from(context).inflate(R$layout.im_chat_gift_pager_tab_title_view, this);
-        titleText = (TextView) findViewById(R$id.im_gift_tab_title);
-        subtitleText = (TextView) findViewById(R$id.im_gift_tab_subtitle);
-        divider = (View) findViewById(R$id.im_gift_tab_divider);
+        LayoutInflater.from(context).inflate(R.layout.im_chat_gift_pager_tab_title_view, this);
+        titleText = (TextView) findViewById(R.id.im_gift_tab_title);
+        subtitleText = (TextView) findViewById(R.id.im_gift_tab_subtitle);
+        divider = (View) findViewById(R.id.im_gift_tab_divider);
 
         // Makes the tab handle taps itself, even with no click listener set.
         this.setClickable(true);

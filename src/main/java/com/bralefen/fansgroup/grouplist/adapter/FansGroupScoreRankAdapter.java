@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.bralefen.fansgroup.R$string;
+import com.bralefen.fansgroup.R;
 import com.bralefen.fansgroup.grouplist.viewholder.FansGroupRankTipsViewHolder;
 import com.bralefen.fansgroup.grouplist.viewholder.FansGroupRankViewHolder;
 import com.bralefen.fansgroup.rank.RankClubDataBean;
@@ -27,7 +27,7 @@ public class FansGroupScoreRankAdapter extends RecyclerListViewWrapper.RefreshAd
     protected List<RankClubItemBean> items = new ArrayList<>();
     private int maxCount = 200;
     private boolean isFullOfData = false;
-    private String loadingString = StringUtilsLite.getString(R$string.fans_group_rank_max_tips, new Object[]{maxCount});
+    private String loadingString = StringUtilsLite.getString(R.string.fans_group_rank_max_tips, new Object[]{maxCount});
     protected String clubId;
     //header view type and item view type
     protected static int tipsViewType = 1000;
@@ -74,7 +74,7 @@ public class FansGroupScoreRankAdapter extends RecyclerListViewWrapper.RefreshAd
         items.addAll(data.rank);
         // The server's max replaces the default of 200, and the tips text is rebuilt to match.
         maxCount = data.max;
-        loadingString = StringUtilsLite.getString(R$string.fans_group_rank_max_tips, new Object[]{maxCount});
+        loadingString = StringUtilsLite.getString(R.string.fans_group_rank_max_tips, new Object[]{maxCount});
         isFullOfData = false;
         notifyDataSetChanged();
     }

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import com.bralefen.fansgroup.R$string;
+import com.bralefen.fansgroup.R;
 import com.bralefen.fansgroup.grouplist.fragment.FansGroupJinkuFragment;
 import com.bralefen.fansgroup.grouplist.fragment.FansGroupRenqiFragment;
 import com.bralefen.fansgroup.grouplist.fragment.FansGroupScoreFragment;
@@ -32,9 +32,9 @@ public class FansGroupViewPagerAdapter extends FragmentStatePagerAdapter {
      * list's size.
      */
     private List<String> titles = Arrays.asList(
-            StringUtilsLite.getString(R$string.fans_group_rank_score, new Object[]{}),
-            StringUtilsLite.getString(R$string.fans_group_rank_renqi, new Object[]{}),
-            StringUtilsLite.getString(R$string.fans_group_rank_jinku, new Object[]{})
+            StringUtilsLite.getString(R.string.fans_group_rank_score, new Object[]{}),
+            StringUtilsLite.getString(R.string.fans_group_rank_renqi, new Object[]{}),
+            StringUtilsLite.getString(R.string.fans_group_rank_jinku, new Object[]{})
     );
 
     public FansGroupViewPagerAdapter(FragmentManager fm) {

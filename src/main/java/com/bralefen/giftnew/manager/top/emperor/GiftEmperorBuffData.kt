@@ -1,6 +1,6 @@
 package com.bralefen.giftnew.manager.top.emperor
 
-import com.bralefen.giftnew.data.BaseGiftData
+import com.bralefen.imgift.data.BaseGiftData
 
 /**
  * Holder mutates one instance in place; a null start flag counts as not started.

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.bralefen.bean.AuchorBean
 import com.bralefen.detail.gift.model.GiftModel
-import com.bralefen.giftnew.data.GiftLuckyBagData
+import com.bralefen.imgift.data.GiftLuckyBagData
 import com.bralefen.giftnew.observer.GiftEvent
 import com.bralefen.giftnew.observer.GiftEventObserver
 import com.bralefen.giftnew.observer.GiftEventSubject

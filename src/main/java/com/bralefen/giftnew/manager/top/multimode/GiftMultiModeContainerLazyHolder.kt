@@ -8,7 +8,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.bralefen.baseui.R
 import com.bralefen.bean.AuchorBean
 import com.bralefen.detail.gift.model.GiftModel
-import com.bralefen.giftnew.data.GiftMultiModeData
+import com.bralefen.imgift.data.GiftMultiModeData
 import com.bralefen.giftnew.observer.GiftEvent
 import com.bralefen.giftnew.observer.GiftEventObserver
 import com.bralefen.giftnew.observer.GiftEventSubject

@@ -8,7 +8,7 @@ import com.bralefen.R
 import com.bralefen.bean.AuchorBean
 import com.bralefen.detail.gift.model.GiftModel
 import com.bralefen.detail.gift.model.GiftPictorialTitleBean
-import com.bralefen.giftnew.data.GiftTitleData
+import com.bralefen.imgift.data.GiftTitleData
 import com.bralefen.giftnew.observer.GiftEvent
 import com.bralefen.giftnew.observer.GiftEvent.TYPE.*
 import com.bralefen.giftnew.observer.GiftEventObserver

@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralefen.base.BaseFragment;
-import com.bralefen.knightgroup.R$id;
-import com.bralefen.knightgroup.R$layout;
+import com.bralefen.knightgroup.R;
 import com.bralefen.knightgroup.adapter.KnightGroupCardRecordAdapter;
 import com.bralefen.knightgroup.bean.KnightCardRecord;
 import com.bralefen.knightgroup.dataloader.KnightGroupCardRecordDataLoader;
@@ -57,7 +56,7 @@ public class GroupCardRecordFragment extends BaseFragment implements RecyclerLis
 
         }
 
-        extraView = view.findViewById(R$id.f1);
+        extraView = view.findViewById(R.id.f1);
     }
 
 
@@ -123,12 +122,12 @@ public class GroupCardRecordFragment extends BaseFragment implements RecyclerLis
     protected KnightGroupBaseRecyclerViewWrapper createRecyclerWrapper(View view) {
         // The view with this id must be a KnightGroupBelongRecyclerViewWrapper, otherwise the cast
         // throws ClassCastException.
-        return (KnightGroupBelongRecyclerViewWrapper) view.findViewById(R$id.F0);
+        return (KnightGroupBelongRecyclerViewWrapper) view.findViewById(R.id.F0);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R$layout.I, container, false);
+        View view = inflater.inflate(R.layout.I, container, false);
         return view;
     }
 

@@ -1,0 +1,8 @@
+package com.bralefen.imgift.data;
+
+import com.bralefen.detail.gift.model.GiftModel;
+
+/** State of the multi-mode gift container: the selected gift whose sub gifts it lists. */
+public class GiftMultiModeData extends BaseGiftData {
+    public GiftModel selectedGift;
+}

@@ -1,0 +1,10 @@
+package com.bralefen.imgift.data;
+
+import com.bralefen.detail.gift.model.GiftModel;
+
+/** State of the view above the gift list: the selected gift, the platform, and whether it shows. */
+public class GiftTopData extends BaseGiftData {
+    public GiftModel selectedGift;
+    public int platform;
+    public boolean visible;
+}

@@ -1,0 +1,92 @@
+package com.bralefen.knightgroup;
+
+import com.bralefen.network.HttpClient;
+import com.bralefen.network.HttpConstant;
+import com.bralefen.network.Request.ModelRequest;
+import com.bralefen.network.Request.ModelRequestListener;
+
+/**
+ * The knight-group requests. Each goes to https://HOST/KnightGroup/NAME and its answer is parsed
+ * into the model that the listener's type argument names.
+ */
+public class NetManagerUtils {
+
+    static final String BASE = "https://" + HttpConstant.HOST + "/KnightGroup/";
+
+    private NetManagerUtils() {
+    }
+
+    private static <T> ModelRequest<T> request(String name, ModelRequestListener<T> listener) {
+        return new ModelRequest<>(BASE + name, listener);
+    }
+
+    private static void send(ModelRequest<?> request) {
+        HttpClient.executeAsync(HttpClient.prepareRequest(request));
+    }
+
+    /** The knight group of the user (and whether the user has one). */
+    public static <T> void getMyClubInfo(ModelRequestListener<T> listener) {
+        send(request("myClubInfo", listener));
+    }
+
+    /** A page of the knight-group hall. */
+    public static <T> void getGroupHall(String offset, String limit, ModelRequestListener<T> listener) {
+        ModelRequest<T> request = request("groupHall", listener);
+        request.addGetParameter("offset", offset);
+        request.addGetParameter("limit", limit);
+        send(request);
+    }
+
+    /** A group's information with a page of its members. */
+    public static <T> void getGroupInfo(String offset, String limit, int groupId, ModelRequestListener<T> listener) {
+        ModelRequest<T> request = request("groupInfo", listener);
+        request.addGetParameter("offset", offset);
+        request.addGetParameter("limit", limit);
+        request.addGetParameter("group_id", String.valueOf(groupId));
+        send(request);
+    }
+
+    /** A page of the knight-group news. */
+    public static <T> void getHotNews(String offset, String limit, ModelRequestListener<T> listener) {
+        ModelRequest<T> request = request("hotNews", listener);
+        request.addGetParameter("offset", offset);
+        request.addGetParameter("limit", limit);
+        send(request);
+    }
+
+    /** A page of the user's knight-card records. */
+    public static <T> void getCardRecord(String offset, String limit, ModelRequestListener<T> listener) {
+        ModelRequest<T> request = request("cardRecord", listener);
+        request.addGetParameter("offset", offset);
+        request.addGetParameter("limit", limit);
+        send(request);
+    }
+
+    /** What belongs to a group (its anchors). */
+    public static <T> void getBelongInfo(int groupId, ModelRequestListener<T> listener) {
+        ModelRequest<T> request = request("belongInfo", listener);
+        request.addGetParameter("group_id", String.valueOf(groupId));
+        send(request);
+    }
+
+    /** A page of the requests to join a group. */
+    public static <T> void getApplyList(int groupId, int offset, int limit, ModelRequestListener<T> listener) {
+        ModelRequest<T> request = request("applyList", listener);
+        request.addGetParameter("group_id", String.valueOf(groupId));
+        request.addGetParameter("offset", String.valueOf(offset));
+        request.addGetParameter("limit", String.valueOf(limit));
+        send(request);
+    }
+
+    /** A page of the members' contributions to a group, sorted by sortType over dateType. */
+    public static <T> void getContributionList(int offset, int limit, int sortType, int groupId, int dateType,
+                                               ModelRequestListener<T> listener) {
+        ModelRequest<T> request = request("contributionList", listener);
+        request.addGetParameter("offset", String.valueOf(offset));
+        request.addGetParameter("limit", String.valueOf(limit));
+        request.addGetParameter("sort_type", String.valueOf(sortType));
+        request.addGetParameter("group_id", String.valueOf(groupId));
+        request.addGetParameter("date_type", String.valueOf(dateType));
+        send(request);
+    }
+}
