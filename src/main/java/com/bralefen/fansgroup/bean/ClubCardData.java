@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
 import com.bralefen.bean.AuchorBean;
-import com.bralefen.payment.bean.BannerItem;
+import com.bralefen.feeds.banner.BannerItem;
 import com.lidroid.xutils.BaseBean;
 
 import java.util.List;

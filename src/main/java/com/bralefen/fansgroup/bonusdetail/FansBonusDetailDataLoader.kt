@@ -30,9 +30,9 @@ class FansBonusDetailDataLoader(val activity: Activity) : RecyclerListViewWrappe
             override fun onResponse(bean: FansBonusDetailBean?) {
                 if (callback != null && bean != null) {
                     offset = bean.offset
-                    callback.onHeadRefreshComplete(bean, true, bean.more)
+                    callback.onRefreshResult(bean, true, bean.more)
                 } else {
-                    callback?.onHeadRefreshComplete(null, false, false)
+                    callback?.onRefreshResult(null, false, false)
                 }
             }
 
@@ -43,7 +43,7 @@ class FansBonusDetailDataLoader(val activity: Activity) : RecyclerListViewWrappe
             override fun onFailure(e: HttpError?, errorno: Int, error: String?, bean: FansBonusDetailBean?) {
                 // The callback runs before the destroyed-activity check so the list leaves its
                 // loading state even when the screen is gone.
-                callback?.onHeadRefreshComplete(bean, false, false)
+                callback?.onRefreshResult(bean, false, false)
                 if (Utils.isActivityDestroyed(activity)) {
                     return
                 }

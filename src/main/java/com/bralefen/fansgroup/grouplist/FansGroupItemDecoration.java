@@ -24,7 +24,7 @@ public class FansGroupItemDecoration extends RecyclerView.ItemDecoration {
 
     // Draws a divider under every child except the first and the last one
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Children are the attached views rather than adapter positions, so the first and last
         // skipped are whichever items are currently laid out on screen.
         int n = parent.getChildCount();

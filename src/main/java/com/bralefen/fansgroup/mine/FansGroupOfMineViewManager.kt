@@ -112,9 +112,9 @@ class FansGroupOfMineViewManager : FansGroupOfMineContract.ViewManager {
                 // so the wrapper ends its refresh state.
                 getPresenter().loadHead {
                     it.fold({
-                        callback?.onRefreshComplete(null, false, false)
+                        callback?.onRefreshResult(null, false, false)
                     }, {
-                        callback?.onRefreshComplete(it.items, true, it.hasMore)
+                        callback?.onRefreshResult(it.items, true, it.hasMore)
                     })
                 }
             }
@@ -122,9 +122,9 @@ class FansGroupOfMineViewManager : FansGroupOfMineContract.ViewManager {
             override fun onLoadMore(callback: RecyclerListViewWrapper.RefreshCallback<List<FansGroupOfMineListItem>>?) {
                 getPresenter().loadMore {
                     it.fold({
-                        callback?.onLoadMoreComplete(null, false, false)
+                        callback?.onLoadMoreResult(null, false, false)
                     }, {
-                        callback?.onLoadMoreComplete(it.items, true, it.hasMore)
+                        callback?.onLoadMoreResult(it.items, true, it.hasMore)
                     })
                 }
             }

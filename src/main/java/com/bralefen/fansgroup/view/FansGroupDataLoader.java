@@ -128,7 +128,7 @@ public class FansGroupDataLoader implements OnRefreshCallBack<MyJoinedClubListDa
                 // Stored before the callback, so a following loadMore continues after this page.
                 offset = result.offset;
 
-                callback.onRefreshComplete(result, true, hasNext);
+                callback.onRefreshResult(result, true, hasNext);
             }
 
             @Override
@@ -142,7 +142,7 @@ public class FansGroupDataLoader implements OnRefreshCallBack<MyJoinedClubListDa
                 }
                 // A failed refresh empties the adapter and reports that no further page exists.
                 adapter.clearClubs();
-                callback.onRefreshComplete(null, false, false);
+                callback.onRefreshResult(null, false, false);
             }
 
             @Override
@@ -170,7 +170,7 @@ public class FansGroupDataLoader implements OnRefreshCallBack<MyJoinedClubListDa
                 // The offset only advances on success, so retrying after a failure requests the
                 // same page again.
                 offset = result.offset;
-                callback.onLoadMoreComplete(result, true, result.more);
+                callback.onLoadMoreResult(result, true, result.more);
             }
 
             @Override
@@ -179,7 +179,7 @@ public class FansGroupDataLoader implements OnRefreshCallBack<MyJoinedClubListDa
             }
 
             public void onError(HttpError error, int errno, String error_desc, MyJoinedClubListData data) {
-                callback.onLoadMoreComplete(null, false, false);
+                callback.onLoadMoreResult(null, false, false);
             }
 
             @Override

@@ -34,7 +34,7 @@ public class KnightGroupApplyListDataLoader implements RefreshListener<KnightApp
 			@Override
 			public void onFailure(HttpError error, int errno, String message, KnightApplyBean result) {
 				if (refreshCallback != null) {
-					refreshCallback.onRefreshComplete(result, false, false);
+					refreshCallback.onRefreshResult(result, false, false);
 				}
 
 			}
@@ -52,9 +52,9 @@ public class KnightGroupApplyListDataLoader implements RefreshListener<KnightApp
 						} else {
 							otherMore = false;
 						}
-						refreshCallback.onRefreshComplete(result, true, otherMore);
+						refreshCallback.onRefreshResult(result, true, otherMore);
 					} else {
-						refreshCallback.onRefreshComplete(null, false, false);
+						refreshCallback.onRefreshResult(null, false, false);
 					}
 				}
 			}
@@ -81,7 +81,7 @@ public class KnightGroupApplyListDataLoader implements RefreshListener<KnightApp
 			@Override
 			public void onFailure(HttpError error, int errno, String message, KnightApplyBean result) {
 				if (refreshCallback != null) {
-					refreshCallback.onRefreshComplete(result, false, false);
+					refreshCallback.onRefreshResult(result, false, false);
 				}
 			}
 
@@ -93,9 +93,9 @@ public class KnightGroupApplyListDataLoader implements RefreshListener<KnightApp
 						// from a locally computed offset plus 30.
 						offset = result.offset;
 
-							refreshCallback.onLoadMoreComplete(result, true, result.more);
+							refreshCallback.onLoadMoreResult(result, true, result.more);
 					} else {
-						refreshCallback.onLoadMoreComplete(null, false, false);
+						refreshCallback.onLoadMoreResult(null, false, false);
 					}
 				}
 			}

@@ -31,7 +31,7 @@ public class KnightGroupBelongDataLoader implements RefreshListener<KnightBelong
             @Override
             public void onFailure(HttpError error, int errno, String message, KnightBelongBean result) {
                 if (refreshCallback != null) {
-                    refreshCallback.onRefreshComplete(result, false, false);
+                    refreshCallback.onRefreshResult(result, false, false);
                 }
 
             }
@@ -41,7 +41,7 @@ public class KnightGroupBelongDataLoader implements RefreshListener<KnightBelong
                 if (refreshCallback != null) {
                     // Any response counts as success, even a null result, so callbacks must handle
                     // null data.
-                    refreshCallback.onRefreshComplete(result, true, false);
+                    refreshCallback.onRefreshResult(result, true, false);
                 }
             }
 
@@ -67,14 +67,14 @@ public class KnightGroupBelongDataLoader implements RefreshListener<KnightBelong
             @Override
             public void onFailure(HttpError error, int errno, String message, KnightBelongBean result) {
                 if (refreshCallback != null) {
-                    refreshCallback.onRefreshComplete(result, false, false);
+                    refreshCallback.onRefreshResult(result, false, false);
                 }
             }
 
             @Override
             public void onResponse(KnightBelongBean result) {
                 if (refreshCallback != null) {
-                    refreshCallback.onRefreshComplete(result, true, false);
+                    refreshCallback.onRefreshResult(result, true, false);
                 }
             }
 

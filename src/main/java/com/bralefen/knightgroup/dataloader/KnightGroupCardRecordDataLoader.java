@@ -34,7 +34,7 @@ public class KnightGroupCardRecordDataLoader implements RefreshListener<KnightCa
             @Override
             public void onFailure(HttpError error, int errno, String message, KnightCardRecord result) {
                 if (refreshCallback != null) {
-                    refreshCallback.onRefreshComplete(result, false, false);
+                    refreshCallback.onRefreshResult(result, false, false);
                 }
 
             }
@@ -52,9 +52,9 @@ public class KnightGroupCardRecordDataLoader implements RefreshListener<KnightCa
                             otherMore = false;
                         }
                         offset = result.offset;
-                        refreshCallback.onRefreshComplete(result, true, otherMore);
+                        refreshCallback.onRefreshResult(result, true, otherMore);
                     } else {
-                        refreshCallback.onRefreshComplete(null, false, false);
+                        refreshCallback.onRefreshResult(null, false, false);
                     }
                 }
             }
@@ -80,7 +80,7 @@ public class KnightGroupCardRecordDataLoader implements RefreshListener<KnightCa
                 if (refreshCallback != null) {
                     // A load-more failure reports more as false, so no further load-more is
                     // offered after it.
-                    refreshCallback.onLoadMoreComplete(result, false, false);
+                    refreshCallback.onLoadMoreResult(result, false, false);
                 }
             }
 
@@ -90,9 +90,9 @@ public class KnightGroupCardRecordDataLoader implements RefreshListener<KnightCa
                     if (result != null) {
                         // The server's offset becomes the start of the next page.
                         offset = result.offset;
-                        refreshCallback.onLoadMoreComplete(result, true, result.more);
+                        refreshCallback.onLoadMoreResult(result, true, result.more);
                     } else {
-                        refreshCallback.onLoadMoreComplete(null, false, false);
+                        refreshCallback.onLoadMoreResult(null, false, false);
                     }
                 }
             }

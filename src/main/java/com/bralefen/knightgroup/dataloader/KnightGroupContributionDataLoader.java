@@ -59,7 +59,7 @@ public class KnightGroupContributionDataLoader implements RefreshListener<Knight
             @Override
             public void onFailure(HttpError error, int errno, String message, KnightGroupContribtionBean result) {
                 if (refreshCallback != null) {
-                    refreshCallback.onRefreshComplete(result, false, false);
+                    refreshCallback.onRefreshResult(result, false, false);
                 }
 
             }
@@ -75,9 +75,9 @@ public class KnightGroupContributionDataLoader implements RefreshListener<Knight
                         } else {
                             otherMore = false;
                         }
-                        refreshCallback.onRefreshComplete(result, true, otherMore);
+                        refreshCallback.onRefreshResult(result, true, otherMore);
                     } else {
-                        refreshCallback.onRefreshComplete(null, false, false);
+                        refreshCallback.onRefreshResult(null, false, false);
                     }
                 }
             }
@@ -95,7 +95,7 @@ public class KnightGroupContributionDataLoader implements RefreshListener<Knight
             @Override
             public void onFailure(HttpError error, int errno, String message, KnightGroupContribtionBean result) {
                 if (refreshCallback != null) {
-                    refreshCallback.onLoadMoreComplete(result, false, false);
+                    refreshCallback.onLoadMoreResult(result, false, false);
                 }
             }
 
@@ -111,9 +111,9 @@ public class KnightGroupContributionDataLoader implements RefreshListener<Knight
                         } else {
                             otherMore = false;
                         }
-                        refreshCallback.onLoadMoreComplete(result, true, otherMore);
+                        refreshCallback.onLoadMoreResult(result, true, otherMore);
                     } else {
-                        refreshCallback.onLoadMoreComplete(null, false, false);
+                        refreshCallback.onLoadMoreResult(null, false, false);
                     }
                 }
             }

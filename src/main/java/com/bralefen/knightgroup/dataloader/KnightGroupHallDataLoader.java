@@ -44,7 +44,7 @@ public class KnightGroupHallDataLoader implements RefreshListener<List<GroupHall
             public void onFailure(HttpError error, int errno, String message, GroupHallBean result) {
                 if (refreshCallback != null) {
                     // A failure always passes null data and drops any error body in result.
-                    refreshCallback.onRefreshComplete(null, false, false);
+                    refreshCallback.onRefreshResult(null, false, false);
                 }
             }
 
@@ -61,10 +61,10 @@ public class KnightGroupHallDataLoader implements RefreshListener<List<GroupHall
                         list.add(new GroupHallTeam(result.bestTeamData));
                         list.add(new GroupHallRank(result.rankData));
                         // The hall is a single page, so more is always false.
-                        refreshCallback.onRefreshComplete(list, true, false);
+                        refreshCallback.onRefreshResult(list, true, false);
 
                     } else {
-                        refreshCallback.onRefreshComplete(null, false, false);
+                        refreshCallback.onRefreshResult(null, false, false);
                     }
                 }
             }
@@ -81,7 +81,7 @@ public class KnightGroupHallDataLoader implements RefreshListener<List<GroupHall
     public void onLoadMore(final RefreshCallback<List<GroupHallBase>, List<GroupHallBase>> refreshCallback) {
         // No paging. Load-more finishes at once with no data and no more pages.
         if(refreshCallback!=null){
-            refreshCallback.onLoadMoreComplete(null,false,false);
+            refreshCallback.onLoadMoreResult(null,false,false);
         }
     }
 

@@ -37,7 +37,7 @@ public class KnightGroupHotNewsDataLoader implements RefreshListener<KnightNewsI
             @Override
             public void onFailure(HttpError error, int errno, String message, KnightNewsInfo result) {
                 if (refreshCallback != null) {
-                    refreshCallback.onRefreshComplete(result, false, false);
+                    refreshCallback.onRefreshResult(result, false, false);
                 }
             }
 
@@ -54,9 +54,9 @@ public class KnightGroupHotNewsDataLoader implements RefreshListener<KnightNewsI
                         } else {
                             otherMore = false;
                         }
-                        refreshCallback.onRefreshComplete(result, true, otherMore);
+                        refreshCallback.onRefreshResult(result, true, otherMore);
                     } else {
-                        refreshCallback.onRefreshComplete(null, false, false);
+                        refreshCallback.onRefreshResult(null, false, false);
                     }
                 }
             }
@@ -81,7 +81,7 @@ public class KnightGroupHotNewsDataLoader implements RefreshListener<KnightNewsI
                 if (refreshCallback != null) {
                     // On failure, more is reported as true so load-more stays available for a
                     // retry. offset is left unchanged, so the same page is requested again.
-                    refreshCallback.onLoadMoreComplete(result, false, true);
+                    refreshCallback.onLoadMoreResult(result, false, true);
                 }
             }
 
@@ -92,9 +92,9 @@ public class KnightGroupHotNewsDataLoader implements RefreshListener<KnightNewsI
                         offset = result.offset;
                         // The server's more flag is passed on here without checking whether the
                         // page is empty.
-                        refreshCallback.onLoadMoreComplete(result, true, result.more);
+                        refreshCallback.onLoadMoreResult(result, true, result.more);
                     } else {
-                        refreshCallback.onLoadMoreComplete(null, false, false);
+                        refreshCallback.onLoadMoreResult(null, false, false);
                     }
                 }
             }

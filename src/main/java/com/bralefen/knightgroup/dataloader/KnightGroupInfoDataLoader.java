@@ -37,9 +37,9 @@ public class KnightGroupInfoDataLoader implements RefreshListener<GroupInfo, Gro
                     // A failure with errno 2212 still delivers result as a success. Every other
                     // failure is reported as a failure.
                     if (result != null && result.errno == 2212) {
-                        refreshCallback.onRefreshComplete(result, true, false);
+                        refreshCallback.onRefreshResult(result, true, false);
                     } else {
-                        refreshCallback.onRefreshComplete(result, false, false);
+                        refreshCallback.onRefreshResult(result, false, false);
                     }
                 }
 
@@ -49,9 +49,9 @@ public class KnightGroupInfoDataLoader implements RefreshListener<GroupInfo, Gro
             public void onResponse(GroupInfo result) {
                 if (refreshCallback != null) {
                     if (result != null) {
-                        refreshCallback.onRefreshComplete(result, true, false);
+                        refreshCallback.onRefreshResult(result, true, false);
                     } else {
-                        refreshCallback.onRefreshComplete(null, false, false);
+                        refreshCallback.onRefreshResult(null, false, false);
                     }
                 }
             }

@@ -33,9 +33,9 @@ class GiftLuckyBagViewLazyHolder(private val container: ViewGroup?) : GiftEventO
                     // itself.
                     luckyBagData.giftModel = it.getRealGiftModel() as GiftModel
                     // Hidden by default; only a lucky bag gift makes it visible.
-                    luckyBagData.luckyBagVisibility = hiddenVisibility
+                    luckyBagData.visibility = hiddenVisibility
                     if (luckyBagData.giftModel?.isLuckyBagGift() == true) {
-                        luckyBagData.luckyBagVisibility = View.VISIBLE
+                        luckyBagData.visibility = View.VISIBLE
                     }
                     refreshView()
                 }
@@ -44,13 +44,13 @@ class GiftLuckyBagViewLazyHolder(private val container: ViewGroup?) : GiftEventO
 
             GiftEvent.TYPE.UNSELECT_GIFT_UPDATE_TOP -> {
                 luckyBagData.giftModel = null
-                luckyBagData.luckyBagVisibility = hiddenVisibility
+                luckyBagData.visibility = hiddenVisibility
                 refreshView()
             }
 
             // Hides the view but keeps the selected gift, unlike UNSELECT_GIFT_UPDATE_TOP.
             GiftEvent.TYPE.HIDE_GIFT_VIEW -> {
-                luckyBagData.luckyBagVisibility = hiddenVisibility
+                luckyBagData.visibility = hiddenVisibility
                 refreshView()
             }
 

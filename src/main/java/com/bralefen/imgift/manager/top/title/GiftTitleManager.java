@@ -137,7 +137,7 @@ public class GiftTitleManager {
 
 	private void saveTitleCache(HashMap<String, GiftPictorialTitleBean> cache){
 		if(cache != null){
-			PreferenceManagerLite.setString("GIFT_PICTORIAL_TITLE_CACHE_NEW", new Gson().toJson(cache));
+			PreferenceManagerLite.putStringPref("GIFT_PICTORIAL_TITLE_CACHE_NEW", new Gson().toJson(cache));
 		}
 	}
 

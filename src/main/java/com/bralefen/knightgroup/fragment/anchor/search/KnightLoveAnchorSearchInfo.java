@@ -31,11 +31,11 @@ public class KnightLoveAnchorSearchInfo extends BaseStoreData {
         KnightLoveAnchorSearchInfo info = new KnightLoveAnchorSearchInfo();
         String publicRoomListJson = json.optString("publicRoomList");
         if (!TextUtils.isEmpty(publicRoomListJson)) {
-            info.publicRoomList = JSONUtils.listFromJson(AnchorSearchV2[].class, publicRoomListJson);
+            info.publicRoomList = JSONUtils.fromJsonArray(AnchorSearchV2[].class, publicRoomListJson);
         }
         String authorListJson = json.optString("authorList");
         if (!TextUtils.isEmpty(authorListJson)) {
-            info.authorList = JSONUtils.listFromJson(AnchorSearchV2[].class, authorListJson);
+            info.authorList = JSONUtils.fromJsonArray(AnchorSearchV2[].class, authorListJson);
         }
         return info;
     }
