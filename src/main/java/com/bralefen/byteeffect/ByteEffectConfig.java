@@ -186,7 +186,7 @@ public class ByteEffectConfig {
             if (!FileUtilsLite.fileExists(getByteeffectZipPath())) {
                 HashMap<String, Integer> downloadMap = new HashMap<>();
                 downloadMap.put(BYTEEFFECT_RES_FILE, 100);
-                DynamicLoaderMgr.getInstance().loadFiles(new DynamicLoadListener() {
+                DynamicLoaderMgr.getInstance().downloadFiles(new DynamicLoadListener() {
                     @Override
                     public void onComplete(boolean success, CompleteType type) {
                         if (success) {

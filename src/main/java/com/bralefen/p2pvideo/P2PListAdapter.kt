@@ -45,8 +45,8 @@ class P2PListAdapter(
         var outerSpacing = 4
         var innerSpacing = 12
         init {
-            outerSpacing = PlayViewUtil.dip2px(16f);
-            innerSpacing = PlayViewUtil.dip2px(6f);
+            outerSpacing = PlayViewUtil.dp2px(16f);
+            innerSpacing = PlayViewUtil.dp2px(6f);
         }
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -116,7 +116,7 @@ class P2PListAdapter(
             var layoutManager = recyclerView.layoutManager
             // Banner rows span J() minus 16dp on each side, matching the decoration's outer
             // spacing.
-            var width = layoutManager.J() - 2 * PlayViewUtil.dip2px(16f)
+            var width = layoutManager.J() - 2 * PlayViewUtil.dp2px(16f)
             var layoutParams = feedBannerView.layoutParams
             if (layoutParams == null) {
                 // Height is width times a fixed factor, truncated by toInt. A width of 1000 px

@@ -44,7 +44,7 @@ public class ToffeePreloadManager {
 
     public static boolean areFilesPresent() {
         List list = Arrays.asList(FilesWishList.requiredFiles);
-        return DynamicLoaderMgr.getInstance().isLoaded(list);
+        return DynamicLoaderMgr.getInstance().isFilesReady(list);
     }
 
 
@@ -111,7 +111,7 @@ public class ToffeePreloadManager {
         for (String f : FilesWishList.downloadFiles) {
             files.put(f, 100);
         }
-        downloaMgr.load(loadListener, files);
+        downloaMgr.downloadFiles(loadListener, files);
     }
 
     private void downloadPlugin(){

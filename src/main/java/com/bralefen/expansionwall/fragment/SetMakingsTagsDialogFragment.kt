@@ -118,7 +118,7 @@ class SetMakingsTagsDialogFragment : BottomSheetDialogFragment(), View.OnClickLi
 
     /**
      * Checks the daily recording limit. Only when not limited does it post MinisizeWatchInfo with
-     * type 0 and open UserRecordVoiceSignActivity.
+     * state 0 and open UserRecordVoiceSignActivity.
      */
     private fun requestAudioAnalyze() {
         val http = JsonRequest(HttpConstant.AudioAnalyze.CHECK_LIMIT,
@@ -238,7 +238,7 @@ class SetMakingsTagsDialogFragment : BottomSheetDialogFragment(), View.OnClickLi
 
     private fun postMinisizeInfo() {
         val info = MinisizeWatchInfo()
-        info.type = 0
+        info.setState(0)
         EventBusManager.getInstance().getEventBus().post(info)
     }
 

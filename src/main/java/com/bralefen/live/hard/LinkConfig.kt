@@ -97,7 +97,7 @@ object LinkConfig {
                 if (TextUtils.isEmpty(noUseOpenslEsList))
                     false
                 else
-                    BlackWhiteList.containsCurrentModel(noUseOpenslEsList)
+                    BlackWhiteList.isInList(noUseOpenslEsList)
 
             val linkPublishBlack = jsonObject.optBoolean("link_publish_black", false)
             //连麦假黑视频

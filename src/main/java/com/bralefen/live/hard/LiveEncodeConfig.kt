@@ -87,7 +87,7 @@ object LiveEncodeConfig {
             PreferenceManagerLite.putIntPref("change_encode_min_10s_fps", min10sFps);
 
             //是否命中黑机型
-            val isBlackModel = if (TextUtils.isEmpty(black)) false else BlackWhiteList.containsCurrentModel(black)
+            val isBlackModel = if (TextUtils.isEmpty(black)) false else BlackWhiteList.isInList(black)
             //是否命中黑uid
             val isBlackUid = matchesUserSuffix(blackUid)
             //是否命中灰度uid

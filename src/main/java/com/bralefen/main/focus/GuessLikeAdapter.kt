@@ -28,7 +28,7 @@ class GuessLikeAdapter(
             val watchList = data
                 .mapNotNull { it.feed }
                 .toCollection(ArrayList())
-            WatchesPagerManager.instance().setWatchList(GuessLikeFragment.PAGE_KEY, watchList)
+            WatchesPagerManager.getInstance().putFeeds(GuessLikeFragment.PAGE_KEY, watchList)
         }
     }
 

@@ -195,7 +195,7 @@ class HotFeedsAdapter(
             }
         }
         // The pager manager receives the list even when nothing was appended.
-        WatchesPagerManager.getInstance().updateFeeds(tag, feeds)
+        WatchesPagerManager.getInstance().putFeeds(tag, feeds)
     }
 
     override fun refreshData(newFeeds: List<BaseFeed>?) {

@@ -229,7 +229,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 // Subscribers are told through the bus after the room is torn down. The same post
                 // follows the error case further down.
                 MinisizeWatchInfo watchInfo = new MinisizeWatchInfo();
-                watchInfo.setType(0);
+                watchInfo.setState(0);
                 EventBusManager.getInstance().getBus().post(watchInfo);
                 return;
             case 51:
@@ -570,7 +570,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                     }
                     this.playView.getFragmentActivity().finish();
                     MinisizeWatchInfo watchInfo2 = new MinisizeWatchInfo();
-                    watchInfo2.setType(0);
+                    watchInfo2.setState(0);
                     EventBusManager.getInstance().getBus().post(watchInfo2);
                     return;
                 }

@@ -465,7 +465,7 @@ class HotFragment2 : BaseFragment(),
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(bean: com.bralefen.cloudcontrol.info.CloudControlState) {
-        if (bean.needRefresh) {
+        if (bean.changed) {
             feedFragment?.reload()
         }
     }

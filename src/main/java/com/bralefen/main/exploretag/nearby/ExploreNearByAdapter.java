@@ -68,7 +68,7 @@ public class ExploreNearByAdapter
             FeedBeanHelper.removeDuplicates(this.feeds, data.feeds);
             this.feeds.addAll(data.feeds);
             items.addAll(data.feeds);
-            WatchesPagerManager.getInstance().addFeeds(pageKey, data.feeds);
+            WatchesPagerManager.getInstance().appendFeeds(pageKey, data.feeds);
             c(start, data.feeds.size());
         }
     }
@@ -177,7 +177,7 @@ public class ExploreNearByAdapter
             // list.
             feeds = focusData.feeds ;
             items.addAll(feeds);
-            WatchesPagerManager.getInstance().setFeeds(pageKey, feeds);
+            WatchesPagerManager.getInstance().putFeeds(pageKey, feeds);
             notifyDataSetChanged() ;
         }
     }

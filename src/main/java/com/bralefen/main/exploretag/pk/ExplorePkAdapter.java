@@ -164,11 +164,11 @@ public class ExplorePkAdapter extends RecyclerListViewWrapper.RefreshAdapter
 
         List<BaseFeed> baseFeeds = container.getBaseFeedList();
         if (baseFeeds != null && baseFeeds.size() > 0) {
-            WatchesPagerManager.getInstance().setFeeds(this.tagId, baseFeeds);
+            WatchesPagerManager.getInstance().putFeeds(this.tagId, baseFeeds);
         }
         notifyDataSetChanged();
         if (categoryBean != null) {
-            WatchesPagerManager.getInstance().setFeeds(this.tagId, categoryBean.getAllFeeds());
+            WatchesPagerManager.getInstance().putFeeds(this.tagId, categoryBean.getAllFeeds());
         }
 
     }

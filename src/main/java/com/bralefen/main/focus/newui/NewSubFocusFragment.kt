@@ -387,7 +387,7 @@ class NewSubFocusFragment :
                     // The "focus" load-more state is cleared before the pager list under the same
                     // "focus" key is replaced.
                     WatchesListLoadMoreManager.clear("focus")
-                    WatchesPagerManager.getInstance().setList("focus", mutableList)
+                    WatchesPagerManager.getInstance().putFeeds("focus", mutableList)
                     val sourceType = "\u5173\u6ce8"
                     val entryPosition = -1
                     val rankNum = startPos

@@ -672,7 +672,7 @@ class SubStaggeredFeedFragment2 : BaseFragment(), BaseStaggeredFragment,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(bean: CloudControlState) {
-        if (bean.needRefresh && isAdded) {
+        if (bean.changed && isAdded) {
             wrapper?.refresh()
         }
     }

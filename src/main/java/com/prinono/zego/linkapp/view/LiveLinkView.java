@@ -216,6 +216,6 @@ public  class LiveLinkView extends BaseViewController implements View.OnClickLis
     }
 
     private boolean hasBeenInitialized() {
-        return DynamicLoaderMgr.getInstance().isInitialized();
+        return DynamicLoaderMgr.getInstance().isLoaded();
     }
 }

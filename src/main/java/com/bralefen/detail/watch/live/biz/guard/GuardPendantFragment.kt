@@ -171,7 +171,7 @@ class GuardPendantFragment : BaseFragment(), HasDefaultViewModelProviderFactory,
                     StringBuilder().append("guardState       syncFlow = ").append(it)
                 }
                 //准备好后，直接从这里分发一个
-                onGuardSync(value, TangramHotServices.getInstance().currentServerTime())
+                onGuardSync(value, TangramHotServices.getInstance().getServerTimeSeconds())
             }
         }
         viewLifecycleOwner.lifecycleScope.launch {
