@@ -24,12 +24,12 @@ public class LiveBeautySidebar extends BaseSidebar {
 	}
 	
 	@Override
-	protected void findViews() {
+	protected void initView() {
 		beautyView = (LiveBeautySidebarView) findView(R.id.beauty_view);
 	}
 	
 	/**
-	 * Call only after findViews has run, because beautyView is null until then.
+	 * Call only after initView has run, because beautyView is null until then.
 	 */
 	public void bindHandler(WeakHandler handler) {
 		beautyView.setHandler(handler);

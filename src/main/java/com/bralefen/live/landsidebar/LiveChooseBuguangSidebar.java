@@ -3,13 +3,12 @@ package com.bralefen.live.landsidebar;
 import android.app.Activity;
 import android.view.View;
 
-import com.bralefen.baseui.R$id;
-import com.bralefen.baseui.R$layout;
+import com.bralefen.baseui.R;
 import com.bralefen.live.hd.ChooseBuguangView;
 
 /**
  * Sidebar on a transparent background that hosts a ChooseBuguangView; chooseBuguangView stays null
- * until initViews runs.
+ * until initView runs.
  */
 public class LiveChooseBuguangSidebar extends BaseSidebar {
 
@@ -20,23 +19,23 @@ public class LiveChooseBuguangSidebar extends BaseSidebar {
     }
 
     @Override
-    protected int getBackgroundColor() {
+    protected int getBgColor() {
         return android.R.color.transparent;
     }
 
     @Override
-    protected View createContentView(Activity activity) {
+    protected View getContentView(Activity activity) {
         // Only delegates, so the content comes from getLayoutId.
-        return super.createContentView(activity);
+        return super.getContentView(activity);
     }
 
     @Override
     protected int getLayoutId() {
-        return R$layout.k0;
+        return R.layout.k0;
     }
 
     @Override
-    protected void initViews() {
-        chooseBuguangView = (ChooseBuguangView) findView(R$id.w);
+    protected void initView() {
+        chooseBuguangView = (ChooseBuguangView) findView(R.id.w);
     }
 }

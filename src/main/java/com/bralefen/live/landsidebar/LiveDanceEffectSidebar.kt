@@ -16,7 +16,7 @@ class LiveDanceEffectSidebar(context: Activity?) : BaseSidebar(context) {
     override fun initView() {
         // sidebarView stays null until initView runs, so the ?. calls in the other methods do
         // nothing before then.
-        sidebarView = findViewById(R.id.dance_effect_sidebar_view)
+        sidebarView = findView(R.id.dance_effect_sidebar_view) as? LiveDanceEffectSidebarView
         sidebarView?.setup()
     }
 

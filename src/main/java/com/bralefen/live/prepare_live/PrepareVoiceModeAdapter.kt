@@ -27,10 +27,10 @@ class PrepareVoiceModeAdapter : BaseQuickAdapter<PersonalPrepareInfoV2.RoomGroup
      */
     override fun convert(holder: BaseViewHolder, item: PersonalPrepareInfoV2.RoomGroupBean) {
         if (TextUtils.isEmpty(selectedGroup?.name)) {
-            if (TextUtils.isEmpty(PrepareManager.instance?.currentRoomGroup()?.name)) {
+            if (TextUtils.isEmpty(PrepareManager.getSelectedRoomGroup()?.name)) {
                 holder.itemView.isSelected = holder.layoutPosition == 0
             } else {
-                holder.itemView.isSelected = PrepareManager.instance?.currentRoomGroup()?.name == item.name
+                holder.itemView.isSelected = PrepareManager.getSelectedRoomGroup()?.name == item.name
             }
         } else {
             holder.itemView.isSelected = selectedGroup?.name == item.name

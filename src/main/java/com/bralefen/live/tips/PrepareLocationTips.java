@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.bralefen.R$drawable;
+import com.bralefen.R;
 import com.bralefen.utils.DisplayUtils;
 
 public class PrepareLocationTips {
@@ -30,7 +30,7 @@ public class PrepareLocationTips {
             return;
         }
         imageView = new ImageView(context);
-        imageView.setImageResource(R$drawable.I5);
+        imageView.setImageResource(R.drawable.I5);
         popupWindow = new PopupWindow(imageView, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -131,13 +131,13 @@ class PrepareVoiceModeDialog(context: Context, themeResId: Int) : Dialog(context
                         for (item in topic) {
                             // With no saved room group name, the topics of the first group are
                             // shown. Otherwise the topics of the saved group are shown.
-                            if (TextUtils.isEmpty(PrepareManager.getRoomGroup()?.name)) {
+                            if (TextUtils.isEmpty(PrepareManager.getSelectedRoomGroup()?.name)) {
                                 if(response.room_group?.get(0)?.name == item.room_name) {
                                     topicAdapter.setNewData(item.list)
                                     topicAdapter.notifyDataSetChanged()
                                 }
                             } else {
-                                if(PrepareManager.getRoomGroup()?.name == item.room_name) {
+                                if(PrepareManager.getSelectedRoomGroup()?.name == item.room_name) {
                                     topicAdapter.setNewData(item.list)
                                     topicAdapter.notifyDataSetChanged()
                                 }

@@ -56,7 +56,7 @@ class PrepareLiveIntroduceFragment : BaseBottomFragment(),
         // inline would stop the settings load from ever starting.
         lifecycleScope.launch {
             launch {
-                viewModel.saveResultFlow.collect {
+                viewModel.getSaveResultFlow().collect {
                 }
             }
             launch {

@@ -51,7 +51,7 @@ class PrepareLiveSkillFragment : BaseBottomFragment(), HasDefaultViewModelProvid
             launch {
                 // Only a true result closes the sheet, so a failed save leaves it open for another
                 // try.
-                viewModel.saveResultFlow.collect {
+                viewModel.getSaveResultFlow().collect {
                     if(it) {
                         dismissAllowingStateLoss()
                     }

@@ -48,7 +48,7 @@ class PrepareLiveTimeFragment : BaseBottomFragment(), HasDefaultViewModelProvide
                 viewModel.loadSetting()
             }
             launch {
-                viewModel.saveResultFlow.collect {
+                viewModel.getSaveResultFlow().collect {
                     // Only a successful save closes the sheet; a false result leaves it open.
                     if (it) {
                         dismissAllowingStateLoss()
