@@ -69,7 +69,7 @@ object MediaModelCloudConfig {
         configLoaded = true
     }
 
-    fun getConfigSnapshot(model: SupportedMediaModel): MediaModelConfigSnapshot =
+    internal fun getConfigSnapshot(model: SupportedMediaModel): MediaModelConfigSnapshot =
         synchronized(lock) {
             loadCachedConfig()
             val descriptor = descriptors[model]

@@ -7,7 +7,7 @@ import java.net.URISyntaxException
 import java.util.EnumMap
 import java.util.Locale
 
-object MediaModelConfigParser {
+internal object MediaModelConfigParser {
     private val versionRegex = Regex("[A-Za-z0-9._-]{1,64}")
     private val md5Regex = Regex("[A-Fa-f0-9]{32}")
 
@@ -105,7 +105,7 @@ object MediaModelConfigParser {
         return MediaModelDescriptor(
             version = version,
             url = url,
-            archiveSizeBytes = archiveSize,
+            archiveSize = archiveSize,
             archiveMd5 = archiveMd5.lowercase(Locale.US),
             files = files,
             modelApiVersion = apiVersion

@@ -3,7 +3,7 @@ package com.bralefen.dynamicloader
 /**
  * descriptor is null when the model is unconfigured or API-incompatible.
  */
-data class MediaModelConfigSnapshot(
+internal data class MediaModelConfigSnapshot(
     val revision: Long,
     val descriptor: MediaModelDescriptor?
 )

@@ -81,7 +81,7 @@ private fun fileMd5(file: File): String {
  * Accepts a trimmed, non-empty relative path with forward slashes only, no drive prefix and no
  * empty, "." or ".." parts; "lib/a.so" passes, "a//b" and "../x" throw.
  */
-private fun sanitizeRelativePath(rawPath: String): String {
+internal fun sanitizeRelativePath(rawPath: String): String {
     val normalized = rawPath.trim()
     require(normalized.isNotEmpty()) { "emptyPath" }
     require(!normalized.startsWith('/') && !normalized.startsWith('\\')) {
