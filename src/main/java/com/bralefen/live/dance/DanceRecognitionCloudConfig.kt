@@ -79,7 +79,7 @@ object DanceRecognitionCloudConfig : BaseControlConfig() {
             else -> "enabled"
         }
         return DanceRecognitionLaunchArgs(
-            enabled = reason == "enabled",
+            enable = reason == "enabled",
             channelName = finalChannel,
             reason = reason,
             detectionParams = config.detectionParams

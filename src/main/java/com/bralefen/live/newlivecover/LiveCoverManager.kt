@@ -9,14 +9,14 @@ fun createCoverItems(urls: List<CoverDetail>?, isFixedCount: Boolean = false, fi
         if (isFixedCount) {
             if (urls.isNullOrEmpty()) {
                 repeat(fixedCount) {
-                    add(CoverPlusHolder.instance)
+                    add(CoverPlusHolder)
                 }
             } else {
                 urls.take(fixedCount).forEach {
                     add(CoverPicture(it))
                 }
                 repeat(fixedCount - size) {
-                    add(CoverPlusHolder.instance)
+                    add(CoverPlusHolder)
                 }
             }
         } else {

@@ -15,7 +15,7 @@ class PrepareViewModel : ViewModel() {
     val shareList = MutableLiveData<List<ShareBean>>()
 
     init {
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.Main) {
             ShareDataRepository.createShareBeanFlow().collect {
                 shareList.value = it
             }

@@ -16,7 +16,7 @@ object SelectionVideoManager {
         // Each call launches in its own scope, tied to no lifecycle; loadJob keeps only the latest
         // launch.
         loadJob = CoroutineScope(EmptyCoroutineContext).launch {
-            GetSelectionVideoInfoService.instance.fetch(NoParam2)
+            GetSelectionVideoInfoService.fetch(NoParam2)
             {
                 // failures are ignored, only a successful result is delivered
                 it.fold({ failure ->
