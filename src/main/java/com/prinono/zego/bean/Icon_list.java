@@ -242,7 +242,7 @@ public class Icon_list implements Parcelable, Comparable<Icon_list> {
      */
     public boolean isExpired() {
         // An end_time of zero or less never expires.
-        return end_time > 0 && end_time <= TangramHotServices.a().c();
+        return end_time > 0 && end_time <= TangramHotServices.getInstance().getServerTimeSeconds();
     }
 
     public boolean shouldEnd(long now) {
