@@ -104,7 +104,7 @@ class ChooseDynamicStatementDialog : BottomShowDialogFragment() {
             it.putString(selfDeclarationKey, getSelfDeclaration())
             it.putString(repostUrlKey, getRepostUrl())
         }
-        val rnFragment = HjRNFragment.createInstance(
+        val rnFragment = HjRNFragment.newInstance(
             "DynamicWorkStatement",
             rnArg,
             null,

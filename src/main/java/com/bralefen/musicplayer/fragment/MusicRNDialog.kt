@@ -504,7 +504,7 @@ class MusicRNDialog : DialogFragment() {
         if (action != EventAction.SyncPlayState) {
             logRnFlow("sendEvent", "action=${action.name},args=${args?.toHashMap()}")
         }
-        targetFragment.emitEvent(EVENT_NAME, args)
+        targetFragment.sendEvent(EVENT_NAME, args)
         // The last-sent state is recorded only after a real emit. If no target fragment is ready,
         // nothing is recorded, so the same SyncPlayState goes through once the RN fragment is
         // ready.
