@@ -27,9 +27,9 @@ public class PingYinUtil {
         if (c > 128) {
             try {
                 HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-                format.e(HanyuPinyinCaseType.b);
-                format.f(HanyuPinyinToneType.c);
-                String[] results = PinyinHelper.c(c, format);
+                format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+                format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+                String[] results = PinyinHelper.toHanyuPinyinStringArray(c, format);
                 if (results != null && results.length >= 1) {
                     String result = results[0];
                     if (result != null && result.length() >= 1) {
@@ -59,12 +59,12 @@ public class PingYinUtil {
         }
         char[] nameChar = chines.toCharArray();
         HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
-        defaultFormat.e(HanyuPinyinCaseType.b);
-        defaultFormat.f(HanyuPinyinToneType.c);
+        defaultFormat.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         for (int i = 0; i < nameChar.length; i++) {
             if (nameChar[i] > 128) {
                 try {
-                    String[] results = PinyinHelper.c(nameChar[i], defaultFormat);
+                    String[] results = PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat);
                     if (results != null && results.length >= 1) {
                         String result = results[0];
                         if (result != null && result.length() >= 1) {
@@ -89,16 +89,16 @@ public class PingYinUtil {
         // converted, each to its first full reading with no separator. Other chars are kept. The
         // result is lower-cased. If the format throws, the text converted so far is returned.
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-        format.e(HanyuPinyinCaseType.c);
-        format.f(HanyuPinyinToneType.c);
-        format.g(HanyuPinyinVCharType.c);
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
 
         char[] input = inputString.trim().toCharArray();
         String output = "";
         try {
             for (int i = 0; i < input.length; i++) {
                 if (Character.toString(input[i]).matches("[\\u4E00-\\u9FA5]+")) {
-                    String[] temp = PinyinHelper.c(input[i], format);
+                    String[] temp = PinyinHelper.toHanyuPinyinStringArray(input[i], format);
                     if (temp != null && temp.length > 0) {
                         output += temp[0];
                     } else {
