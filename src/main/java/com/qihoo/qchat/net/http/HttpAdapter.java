@@ -19,14 +19,14 @@ import okhttp3.logging.HttpLoggingInterceptor;
  * 一个简单的网络适配器层，封装okhttp的post请求。
  */
 public class HttpAdapter {
-    private final static MediaType MEDIA_TYPE_JSON = MediaType.g("application/json;charset=utf-8");
+    private final static MediaType MEDIA_TYPE_JSON = MediaType.get("application/json;charset=utf-8");
     private OkHttpClient client;
 
     public HttpAdapter() {
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
-        logger.d(HttpLoggingInterceptor.Level.BASIC);
+        logger.setLevel(HttpLoggingInterceptor.Level.BASIC);
         // Derived from the shared HttpClientNative client, with the BASIC-level logger added.
-        client = HttpClientNative.getInstance().getClient().A().a(logger).d();
+        client = HttpClientNative.getInstance().getClient().newBuilder().addInterceptor(logger).build();
     }
 
     private void postInternal(String url, RequestBody body, final HttpCallback callback) {
@@ -35,7 +35,7 @@ public class HttpAdapter {
         // If the request cannot be built, the error is reported on the calling thread and no call
         // is made.
         try {
-            req = new Request.Builder().p(url).k(body).b();
+            req = new Request.Builder().url(url).post(body).build();
         } catch (Exception e) {
             callback.onHttpError(e);
             return;
@@ -54,12 +54,12 @@ public class HttpAdapter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // When response.N() is true the body text is delivered. Otherwise the status from
-                // response.u() is reported as an IOException.
-                if (response.N()) {
-                    callback.onHttpResponse(response.c().string());
+                // A successful response delivers the body text. Otherwise the status code is
+                // reported as an IOException.
+                if (response.isSuccessful()) {
+                    callback.onHttpResponse(response.body().string());
                 } else
-                    callback.onHttpError(new IOException("HTTP " + response.u()));
+                    callback.onHttpError(new IOException("HTTP " + response.code()));
             }
         });
     }
@@ -69,10 +69,10 @@ public class HttpAdapter {
         // Null or empty fields send an empty form body.
         if(fields != null && !fields.isEmpty()) {
             for (Map.Entry<String, String> entry : fields.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.add(entry.getKey(), entry.getValue());
             }
         }
-        RequestBody body = builder.c();
+        RequestBody body = builder.build();
         postInternal(url, body, callback);
     }
 
