@@ -94,6 +94,9 @@ class GlideImageLoader private constructor() {
 
     fun load(url: String?, view: ImageView) = into(url, view)
 
+    /** A drawable resource of the app into the view. */
+    fun load(resId: Int, view: ImageView) = into(resId, view)
+
     fun load(url: String?, view: ImageView, placeholder: Int) = into(url, view, placeholder = placeholder, error = placeholder)
 
     fun load(url: String?, view: ImageView, placeholder: Int, error: Int) = into(url, view, placeholder = placeholder, error = error)

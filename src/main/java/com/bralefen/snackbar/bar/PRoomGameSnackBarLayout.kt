@@ -64,7 +64,7 @@ class PRoomGameSnackBarLayout(mContext: Context, attrs: AttributeSet?) : EnterRo
     override fun onFinishInflate() {
         super.onFinishInflate()
         rootLayout = findViewById<View>(R.id.cl_root) as ConstraintLayout
-        val dm = SnackBarBaseActivity.getCurrent().context.resources.displayMetrics
+        val dm = SnackBarBaseActivity.getCurrentView().context.resources.displayMetrics
         var width = dm.widthPixels
         val height = dm.heightPixels
         // Size the bar from the shorter screen side

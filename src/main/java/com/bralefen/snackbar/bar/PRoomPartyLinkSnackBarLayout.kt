@@ -168,7 +168,7 @@ class PRoomPartyLinkSnackBarLayout(mContext: Context, attrs: AttributeSet?) :
         setRootLayout(findViewById<ConstraintLayout>(R.id.z))
 
         // Width follows the shorter screen edge
-        val dm = SnackBarBaseActivity.getAppInstance().context.resources.displayMetrics;
+        val dm = SnackBarBaseActivity.getCurrentView().context.resources.displayMetrics;
         // e.g. 2340x1080 in landscape gives 1080, so rotation doesn't change the width.
         var w = dm.widthPixels
         val h = dm.heightPixels

@@ -167,11 +167,11 @@ public final class TSnackbar {
         return this;
     }
 
-    public void show5() {
+    public void show() {
         SnackbarManager.getInstance().show(duration, managerCallback);
     }
 
-    public void dismiss5() {
+    public void dismiss() {
         // Event code 3 is passed unchanged to the manager and from there back to onTimeout and
         // Callback.onDismissed.
         scheduleDismiss(3);
