@@ -506,7 +506,7 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
             mallPayManager = MallPayManager(activity, MallPayManager.FROM.H5, webView)
             visibilityManager = WebViewVisibilityManager(webView)
             paramsManager = H5ParamsManager(webView)
-            sonicWebView?.setSonicClient(object : SonicWebView.SonicClient() {
+            sonicWebView?.setSonicClient(object : SonicWebView.SonicClient {
                 override fun onPageFinished(sonic: SonicWebView?, view: WebView?, url: String?) {
                     LivingLog.d("BaseFragment", "onPageFinished ")
                     loadingView?.visibility = View.GONE
@@ -601,7 +601,7 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
         }
     }
 
-    private val sonicWebChromeClient = object : SonicWebView.SonicWebChromeClient() {
+    private val sonicWebChromeClient = object : SonicWebView.SonicWebChromeClient {
         override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
             if (isFinishing()) {
                 return true
