@@ -17,8 +17,8 @@ class PersonalCollectionAdapter : RecyclerView.Adapter<PersonalCollectionAdapter
 
     companion object
 
-    @JvmField private var listener: Listener? = null
-    @JvmField private var selectedCollection: DynamicCollectionBean? = null
+    private var listener: Listener? = null
+    private var selectedCollection: DynamicCollectionBean? = null
     private val items: MutableList<DynamicCollectionBean> = ArrayList()
 
     private fun getItemAt(position: Int): DynamicCollectionBean? {
@@ -43,7 +43,7 @@ class PersonalCollectionAdapter : RecyclerView.Adapter<PersonalCollectionAdapter
         itemView.bindCollection(collection)
         // Selection is recomputed on every bind by equality with selectedCollection, so a recycled
         // view never keeps a stale highlight.
-        itemView.setSelected(itemView.collection == selectedCollection)
+        itemView.setSelected(itemView.getCollection() == selectedCollection)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CollectionViewHolder {
