@@ -20,6 +20,11 @@ public class ModelAdapterRequest<T> extends ModelRequest<T> {
 		super(url, listener);
 	}
 
+	/** A request whose listener is set later (setModelListener), e.g. by a ConcurrentDataLoader. */
+	public ModelAdapterRequest(int method, String url) {
+		super(method, url, null);
+	}
+
 	public ModelAdapterRequest(String url, ModelRequestListener<T> listener, IParser<T> parser) {
 		super(url, listener);
 		this.parser = parser;

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.bralefen.main.feed.stagged.StaggeredColors;
-import com.bralefen.utils.BitmapUtils;
+import com.bralefen.utils.BitmapUtilsLite;
 import com.bralefen.utils.DisplayUtils;
 
 /**
@@ -100,7 +100,7 @@ public class PkSegmentationView extends View {
             leftRegion.setPath(leftPath, region);
             canvas.clipPath(leftPath);
 
-            Bitmap mBimtap1 = BitmapUtils.scaleToWidth(leftBitmap, show_width);
+            Bitmap mBimtap1 = BitmapUtilsLite.scaleBitmapToWidth(leftBitmap, show_width);
             // This treats the scaled bitmap as being as tall as it is wide. For example,
             // show_width 300 and height 200 give an offset of 50.
             float real_height = show_width;
@@ -137,7 +137,7 @@ public class PkSegmentationView extends View {
             rightRegion.setPath(rightPath, region);
             canvas.clipPath(rightPath);
 
-            Bitmap mBimtap2 = BitmapUtils.scaleToWidth(rightBitmap, show_width);
+            Bitmap mBimtap2 = BitmapUtilsLite.scaleBitmapToWidth(rightBitmap, show_width);
 
             float real_height = show_width;
             float offset = (real_height - getHeight()) / 2;

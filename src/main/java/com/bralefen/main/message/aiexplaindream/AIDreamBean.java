@@ -30,7 +30,7 @@ public class AIDreamBean extends BaseBean {
             // "prompt" is read as text and then parsed as a JSON string array, so it works whether
             // the server sends a string or an array.
             String optString = json.optString("prompt");
-            bean.prompt = JSONUtils.jsonToList(String[].class, optString);
+            bean.prompt = JSONUtils.fromJsonArray(String[].class, optString);
         }
         return bean;
     }
