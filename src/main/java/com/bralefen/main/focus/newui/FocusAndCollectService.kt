@@ -12,7 +12,7 @@ import com.bralefen.network.LiveServiceNetX
 object FocusAndCollectService :
     LiveServiceNetX<FocusAndCollectEntity, NoParam2>(
         url = "https://${HttpConstant.j}/Feeds/FollowLiving",
-        parseBlock = { jsonObject ->
+        parse = { jsonObject ->
             JSONUtils.d(FocusAndCollectEntity::class.java, jsonObject.toString())
         }, FocusAndCollectEntity::class.java,
         method = 0

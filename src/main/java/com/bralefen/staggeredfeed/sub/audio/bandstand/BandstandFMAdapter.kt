@@ -99,8 +99,8 @@ class BandstandFMAdapter : RecyclerView.Adapter<BandstandFMAdapter.BandstandFMVi
     }
 
     class BandstandFMViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val nicknameView = itemView.findViewById<TextView>(R.id.bandstand_nickname)
-        val avatarView = itemView.findViewById<ImageView>(R.id.bandstand_avatar)
+        val nicknameView = itemView.findViewById<TextView>(R.id.bandstand_nickname)!!
+        val avatarView = itemView.findViewById<ImageView>(R.id.bandstand_avatar)!!
         /**
          * This is set on each bind and read on attach and detach for display statistics.
          */
