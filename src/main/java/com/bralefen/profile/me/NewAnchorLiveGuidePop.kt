@@ -22,7 +22,7 @@ class NewAnchorLiveGuidePop(ctx: Context?) {
             val contentView = LayoutInflater.from(it).inflate(R.layout.ad4, null)
             popup = PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false)
             popup?.isFocusable = false
-            contentView.findViewById<ImageView>(R.id.bfq).setOnClickListener {
+            contentView.findViewById<ImageView>(R.id.bfq)!!.setOnClickListener {
                 dismissPopup()
             }
         }

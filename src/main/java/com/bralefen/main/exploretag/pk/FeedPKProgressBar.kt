@@ -57,9 +57,9 @@ class FeedPKProgressBar(context: Context, attributeSet: AttributeSet) : FrameLay
 
     init {
         View.inflate(context, R.layout.feed_pk_progressbar, this)
-        progressBar = findViewById(R.id.probar_pk)
-        leftText = findViewById(R.id.left_progress)
-        rightText = findViewById(R.id.right_progress)
+        progressBar = findViewById<ProgressBar>(R.id.probar_pk)!!
+        leftText = findViewById<TextView>(R.id.left_progress)!!
+        rightText = findViewById<TextView>(R.id.right_progress)!!
 
     }
 

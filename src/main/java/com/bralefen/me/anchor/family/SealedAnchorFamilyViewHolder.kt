@@ -33,9 +33,9 @@ sealed class SealedAnchorFamilyViewHolder(view: View) : FeedViewHolder(view) {
     @StabilityInferred(parameters = 0)
     class FamilyViewHolder(view: View) : SealedAnchorFamilyViewHolder(view) {
 
-        private val avatarView = view.findViewById<ImageView>(R.id.iv_avatar)
-        private val nameView = view.findViewById<TextView>(R.id.tv_name)
-        private val bossView = view.findViewById<TextView>(R.id.tv_boss_name)
+        private val avatarView = view.findViewById<ImageView>(R.id.iv_avatar)!!
+        private val nameView = view.findViewById<TextView>(R.id.tv_name)!!
+        private val bossView = view.findViewById<TextView>(R.id.tv_boss_name)!!
 
         private var selectedFamily: SealedAnchorFamily.Family? = null
 
@@ -73,10 +73,10 @@ sealed class SealedAnchorFamilyViewHolder(view: View) : FeedViewHolder(view) {
          * Stays null until the first bind, so a tap before any bind does nothing.
          */
         private var selectedAgent: SealedAnchorFamily.Agent? = null
-        private val avatarView = view.findViewById<ImageView>(R.id.iv_avatar)
-        private val nameView = view.findViewById<TextView>(R.id.tv_name)
-        private val levelView = view.findViewById<TextView>(R.id.tv_level)
-        private val actionView = view.findViewById<TextView>(R.id.tv_action)
+        private val avatarView = view.findViewById<ImageView>(R.id.iv_avatar)!!
+        private val nameView = view.findViewById<TextView>(R.id.tv_name)!!
+        private val levelView = view.findViewById<TextView>(R.id.tv_level)!!
+        private val actionView = view.findViewById<TextView>(R.id.tv_action)!!
 
         init {
             // The listener is set once and reads selectedAgent at tap time, so a recycled holder
