@@ -59,6 +59,14 @@ public abstract class HttpRequest<T> {
 	}
 
 	/**
+	 * The same for a value of any type (callers pass strings cast to Object, or lists): it goes
+	 * through addSecurityPostParameter, so requests that post JSON keep its type.
+	 */
+	public void addPostParameter(String key, Object value) {
+		addSecurityPostParameter(key, value);
+	}
+
+	/**
 	 * A POST parameter of any type, sent as its text; requests that post JSON
 	 * (SecurityPostJsonRequest) keep its type.
 	 */

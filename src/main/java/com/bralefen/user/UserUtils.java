@@ -80,6 +80,12 @@ public class UserUtils {
 		if (prefs != null) prefs.edit().putInt(UserUtilsLite.KEY_LEVEL, level).apply();
 	}
 
+	/** Stores how many level-1 fly screens (flying comments) the user may still send free. */
+	public static void setFlyFreeNum(int freeNum) {
+		SharedPreferences prefs = UserUtilsLite.prefs();
+		if (prefs != null) prefs.edit().putInt("fly_free_num", freeNum).apply();
+	}
+
 	public static boolean isRealNameVerified() {
 		return UserUtilsLite.isRealNameVerified();
 	}

@@ -109,7 +109,7 @@ public class ProomIncomeManager {
                     if (data.has("datetime")) {
                         String date = data.optString("datetime");
                         if (!TextUtils.isEmpty(date)) {
-                            datetime = NumberUtils.parseLong(TimeUtils.dateToMillis(date, "yyyyMMdd"), 0L);
+                            datetime = NumberUtils.parseLongOr(TimeUtils.dateToMillis(date, "yyyyMMdd"), 0L);
                         }
                     }
                     // With a date, a newer date replaces the cached income and an older one is
