@@ -224,7 +224,7 @@ class HuaWeiSubscribeManager {
     // 日期工具
     // ────────────────────────────────────────────
 
-    fun getTodayDate(): String = TimeUtil.getDate()
+    fun getTodayDate(): String = TimeUtil.getTodayDate()
 
     fun getNextDayMillis(): Long {
         val calendar: Calendar = Calendar.getInstance()
