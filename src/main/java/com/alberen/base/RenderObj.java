@@ -48,7 +48,7 @@ public class RenderObj {
         m_dst_height = height;
     }
 
-    public void setEnable(boolean enable) {
+    public void enable(boolean enable) {
         m_enable = enable;
     }
 
@@ -96,6 +96,11 @@ public class RenderObj {
             release_child();
             m_created = false;
         }
+    }
+
+    /** Loads the resource (a file or url) this node shows; a plain node has none to load. */
+    public int loadResource(String url) {
+        return 0;
     }
 
     /** The texture that holds this node's image, or -1 for a node without one. */

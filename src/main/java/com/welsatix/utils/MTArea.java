@@ -1,7 +1,7 @@
 package com.welsatix.utils;
 
-/** A rectangle given by its origin and size (x, y, width, height). */
-public class MTArea {
+/** A rectangle given by its origin and size (x, y, width, height); equal when all four are. */
+public class MTArea implements Cloneable {
     private int x;
     private int y;
     private int width;
@@ -29,5 +29,24 @@ public class MTArea {
     public void setSize(int width, int height) {
         this.width = width;
         this.height = height;
+    }
+
+    @Override
+    public MTArea clone() throws CloneNotSupportedException {
+        return (MTArea) super.clone();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof MTArea)) {
+            return false;
+        }
+        MTArea other = (MTArea) obj;
+        return x == other.x && y == other.y && width == other.width && height == other.height;
+    }
+
+    @Override
+    public int hashCode() {
+        return ((x * 31 + y) * 31 + width) * 31 + height;
     }
 }

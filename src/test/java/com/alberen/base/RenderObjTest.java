@@ -59,7 +59,7 @@ public class RenderObjTest {
         a.setDst(root);
         b.setDst(root);
         a.set_dst_viewport(10, 0, 100, 50);
-        b.setEnable(false);
+        b.enable(false);
 
         assertEquals(0, root.draw());
         assertEquals("[root.self, root.bind, a.self, a.bind, a.unbind, a.dst@10,100, root.unbind]", log.toString());
