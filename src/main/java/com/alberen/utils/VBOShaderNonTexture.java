@@ -1,0 +1,152 @@
+package com.alberen.utils;
+
+import android.opengl.GLES20;
+
+import com.renroza.GlUtil;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.nio.ShortBuffer;
+
+/**
+ * Draws triangle meshes without texture coordinates (masks of face features), one mesh per
+ * feature: setIdxArray and setVertexCoordArray upload a feature's triangle indices and 2D vertices
+ * into buffer objects, draw(texture, feature) draws that feature with the program (the listener's
+ * sources, else a white fill; the texture is bound to unit 0 as sTexture). Int results are 0 on
+ * success, negative on an error.
+ */
+public class VBOShaderNonTexture {
+    private static final String VERTEX_SHADER =
+            "attribute vec4 aPosition;\n"
+            + "void main() {\n"
+            + "  gl_Position = aPosition;\n"
+            + "}\n";
+    private static final String FRAGMENT_SHADER =
+            "precision mediump float;\n"
+            + "void main() {\n"
+            + "  gl_FragColor = vec4(1.0);\n"
+            + "}\n";
+
+    private final int m_feature_cnt;
+    private final int[] m_idx_vbo;
+    private final int[] m_vertex_vbo;
+    private final int[] m_idx_count;
+    private ShaderCb m_listener;
+    private int m_program;
+    private int m_position_handle = -1;
+    private int m_sampler_handle = -1;
+
+    /** coordStyle as the renders pass it: the meshes bring their own coordinates, so it changes nothing. */
+    public VBOShaderNonTexture(int coordStyle, int featureCnt) {
+        m_feature_cnt = Math.max(0, featureCnt);
+        m_idx_vbo = new int[m_feature_cnt];
+        m_vertex_vbo = new int[m_feature_cnt];
+        m_idx_count = new int[m_feature_cnt];
+    }
+
+    public void setShaderListener(ShaderCb listener) {
+        m_listener = listener;
+    }
+
+    /** shaderType is the type the listener's fragment source is asked for; copyStyle is kept by the renders. */
+    public int init(int shaderType, int copyStyle) {
+        if (m_program != 0) {
+            return 0;
+        }
+        String vertex = m_listener != null ? m_listener.getVertexShader() : null;
+        String fragment = m_listener != null ? m_listener.getFragmentShader(shaderType) : null;
+        m_program = GlUtil.createProgram(vertex == null || vertex.isEmpty() ? VERTEX_SHADER : vertex,
+                fragment == null || fragment.isEmpty() ? FRAGMENT_SHADER : fragment);
+        if (m_program <= 0) {
+            m_program = 0;
+            return -1;
+        }
+        m_position_handle = GLES20.glGetAttribLocation(m_program, "aPosition");
+        m_sampler_handle = GLES20.glGetUniformLocation(m_program, "sTexture");
+        if (m_feature_cnt > 0) {
+            GLES20.glGenBuffers(m_feature_cnt, m_idx_vbo, 0);
+            GLES20.glGenBuffers(m_feature_cnt, m_vertex_vbo, 0);
+        }
+        int ret = GlUtil.checkGlError("VBOShaderNonTexture.init");
+        if (ret >= 0 && m_listener != null) {
+            ret = m_listener.init_additional_parame(m_program);
+        }
+        if (ret < 0) {
+            release();
+        }
+        return ret;
+    }
+
+    /** Uploads the triangle indices of feature (slot is the feature's buffer kind, indices). */
+    public int setIdxArray(int[] idx, int feature, int slot) {
+        if (idx == null || feature < 0 || feature >= m_feature_cnt) {
+            return -1;
+        }
+        ShortBuffer buffer = ByteBuffer.allocateDirect(idx.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
+        for (int i : idx) {
+            buffer.put((short) i);
+        }
+        buffer.position(0);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, m_idx_vbo[feature]);
+        GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, idx.length * 2, buffer, GLES20.GL_DYNAMIC_DRAW);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
+        m_idx_count[feature] = idx.length;
+        return GlUtil.checkGlError("setIdxArray");
+    }
+
+    /** Uploads the 2D vertices (x, y pairs) of feature (slot is the feature's buffer kind, vertices). */
+    public int setVertexCoordArray(float[] vertex, int feature, int slot) {
+        if (vertex == null || feature < 0 || feature >= m_feature_cnt) {
+            return -1;
+        }
+        FloatBuffer buffer = GlUtil.createFloatBuffer(vertex);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, m_vertex_vbo[feature]);
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, vertex.length * 4, buffer, GLES20.GL_DYNAMIC_DRAW);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+        return GlUtil.checkGlError("setVertexCoordArray");
+    }
+
+    public int draw(int texture, int feature) {
+        if (m_program == 0 || feature < 0 || feature >= m_feature_cnt || m_idx_count[feature] == 0) {
+            return -1;
+        }
+        GLES20.glUseProgram(m_program);
+        if (m_sampler_handle >= 0) {
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
+            GLES20.glUniform1i(m_sampler_handle, 0);
+        }
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, m_vertex_vbo[feature]);
+        GLES20.glEnableVertexAttribArray(m_position_handle);
+        GLES20.glVertexAttribPointer(m_position_handle, 2, GLES20.GL_FLOAT, false, 0, 0);
+        int ret = m_listener != null ? m_listener.set_additional_parame() : 0;
+        if (ret >= 0) {
+            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, m_idx_vbo[feature]);
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, m_idx_count[feature], GLES20.GL_UNSIGNED_SHORT, 0);
+            ret = GlUtil.checkGlError("VBOShaderNonTexture.draw");
+        }
+        GLES20.glDisableVertexAttribArray(m_position_handle);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+        if (m_listener != null) {
+            int end = m_listener.draw_end();
+            if (ret >= 0) {
+                ret = end;
+            }
+        }
+        GLES20.glUseProgram(0);
+        return ret;
+    }
+
+    public void release() {
+        if (m_feature_cnt > 0) {
+            GLES20.glDeleteBuffers(m_feature_cnt, m_idx_vbo, 0);
+            GLES20.glDeleteBuffers(m_feature_cnt, m_vertex_vbo, 0);
+        }
+        if (m_program != 0) {
+            GLES20.glDeleteProgram(m_program);
+            m_program = 0;
+        }
+    }
+}
