@@ -6,12 +6,12 @@ import com.bralefen.network.ClubService
 import org.json.JSONObject
 
 /**
- * isGet is false; the only instance is the shared one below.
+ * Posted, as every ClubService request is; the only instance is the shared one below.
  */
 class ClubAutoRenewService private constructor() : ClubService<ClubAutoRenewResult, ClubAutoRenewParams>("/Club/signAutoRenewal?f=" + XpackConfig.a(), {
     json: JSONObject ->
     parseResponse(json)
-}, isGet = false) {
+}) {
 
     companion object {
         val instance = ClubAutoRenewService()

@@ -175,8 +175,8 @@ public class GiftManagerCache extends GiftBaseCache {
     }
 
     /**
-     * Registers a listener for every update of this room type's list and asks for the list
-     * (held or fetched); the listener gets it as its first update.
+     * Registers a listener for every update of this room type's list. It gets the list held now
+     * at once; without one the list is fetched, and the listener hears of it as of any update.
      */
     public void registerGiftUpdate(String from, final int roomType, final GiftUpdateCallBack callBack) {
         if (callBack == null) {
@@ -190,21 +190,12 @@ public class GiftManagerCache extends GiftBaseCache {
         if (!list.contains(callBack)) {
             list.add(callBack);
         }
-        requestGiftList(from, roomType, new GetGiftListBeanCallBack() {
-            @Override
-            public void onGiftListBean(GiftListBean giftListBean) {
-                callBack.onGiftUpdated(roomType, giftListBean);
-            }
-
-            @Override
-            public void onRepeat(List<GiftCustomRepeatBean> repeat) {
-            }
-
-            @Override
-            public void onFailure() {
-                callBack.onGiftUpdateFailed(roomType);
-            }
-        });
+        GiftListBean held = loadGiftList(roomType);
+        if (held != null && !held.isEmpty()) {
+            callBack.onGiftUpdated(roomType, held);
+            return;
+        }
+        fetch(from, roomType, null, null);
     }
 
     /**

@@ -18,7 +18,7 @@ class FansBonusDetailBean() :BaseBean(){
     constructor(parcel: Parcel) : this() {
         total = parcel.readInt()
         length = parcel.readInt()
-        offset = parcel.readString()
+        offset = parcel.readString() ?: "0"
         // more is written with writeValue, so it comes back boxed and is cast; the cast throws if
         // the value read is null.
         more = parcel.readValue(Boolean::class.java.classLoader) as Boolean

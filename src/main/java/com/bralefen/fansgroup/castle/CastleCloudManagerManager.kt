@@ -22,7 +22,7 @@ class CastleCloudManagerManager {
         // Writes through only when the stored value differs. TextUtils.equals treats two nulls as
         // equal, so saving null over a missing key skips the write.
         if (!TextUtils.equals(mCastleCloudManager, prefsValue)) {
-            PreferenceManagerLite.putString(mPrefsKey, mCastleCloudManager)
+            PreferenceManagerLite.putStringPref(mPrefsKey, mCastleCloudManager)
         }
     }
 

@@ -108,4 +108,27 @@ class GiftManagerCacheTest {
         assertEquals(true, result.failed.get())
         assertNull(GiftManagerCache.getInstance().getCachedGiftList(9))
     }
+
+    @Test
+    fun registeredListenerHearsEachNewVersion() {
+        answer("""{"errno":0,"errmsg":"","data":{"version":"1","category":[]}}""")
+        val versions = java.util.Collections.synchronizedList(mutableListOf<String>())
+        GiftManagerCache.getInstance().registerGiftUpdate("test", 11, object : GiftBaseCache.GiftUpdateCallBack {
+            override fun onGiftUpdated(platform: Int, bean: GiftListBean?) { versions.add(bean!!.version) }
+            override fun onGiftUpdateFailed(platform: Int) {}
+        })
+        waitFor { versions.size == 1 }
+        answer("""{"errno":0,"errmsg":"","data":{"version":"2","category":[]}}""")
+        GiftManagerKT.updateGiftWithCheck("test", 11, null)
+        waitFor { versions.size == 2 }
+        assertEquals(listOf("1", "2"), versions.toList())
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(500) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
 }

@@ -8,10 +8,10 @@ data class AutoChargeParam(
     private val type: FansType
 ) : ParamsAny() {
     /**
-     * Parameters are filled at construction; type is sent through getValue().
+     * Parameters are filled at construction; type is sent as its value.
      */
     init {
         getParams().put("authorId", authorId)
-        getParams().put("type", type.getValue())
+        getParams().put("type", type.value)
     }
 }

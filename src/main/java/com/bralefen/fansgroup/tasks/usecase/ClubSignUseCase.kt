@@ -7,7 +7,7 @@ import com.bralefen.kotlin.UseCase
 
 class ClubSignUseCase(
     private val service: GetService<ClubSignParams, ClubSignResult>
-) : UseCase<ClubSignParams, ClubSignResult>() {
+) : UseCase<ClubSignResult, ClubSignParams>() {
 
     override fun run(params: ClubSignParams, onResult: (Either<Failure, ClubSignResult>) -> Unit) {
         // Identity transform, so callers get the ClubSignResult unchanged.
