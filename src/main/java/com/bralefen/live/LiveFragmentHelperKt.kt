@@ -17,7 +17,7 @@ fun observeCalculatorLayoutInfo(lifecycleOwner: LifecycleOwner, callback: (LiveL
         // Collection is cancelled below STARTED and resubscribes on return, so events emitted
         // while stopped are missed unless the flow replays them.
         lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            RNNotifyLiveLayout.getLiveInfoFlow().collect {
+            RNNotifyLiveLayout.liveInfoFlow.collect {
                 callback(it)
             }
         }

@@ -21,7 +21,7 @@ data class MultimodalSingingMonitorSnapshot(
         @JvmStatic
         fun create(launchArgs: MultimodalSingingLaunchArgs): MultimodalSingingMonitorSnapshot {
             return MultimodalSingingMonitorSnapshot(
-                selected = launchArgs.isSelected,
+                selected = launchArgs.selected,
                 modelReady = false,
                 launchReason = launchArgs.reason,
                 channelName = launchArgs.channelName

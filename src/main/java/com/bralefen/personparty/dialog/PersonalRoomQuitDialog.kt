@@ -27,7 +27,7 @@ class PersonalRoomQuitDialog(
     init {
         // Owner activity is set only for Activity contexts; other contexts leave it null.
         if (context is Activity) {
-            ownerActivity = context
+            setOwnerActivity(context)
         }
         // Tapping outside dismisses without calling either listener method.
         setCanceledOnTouchOutside(true)
