@@ -13,9 +13,9 @@ class PersonalRoomTypeViewHolder(
     listener: OnTypeClickListener
 ) : RecyclerView.ViewHolder(view) {
 
-    private val cardView: CardView = view.findViewById(R.id.card_room_type)
-    private val iconView: ImageView = view.findViewById(R.id.iv_room_type_icon)
-    private val titleView: TextView = view.findViewById(R.id.tv_room_type_name)
+    private val cardView: CardView = view.requireViewById(R.id.card_room_type)
+    private val iconView: ImageView = view.requireViewById(R.id.iv_room_type_icon)
+    private val titleView: TextView = view.requireViewById(R.id.tv_room_type_name)
 
     init {
         cardView.setOnClickListener { clickListener(listener, this, it) }
