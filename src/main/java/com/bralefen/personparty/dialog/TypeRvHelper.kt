@@ -44,7 +44,7 @@ class TypeRvHelper(
             adapter.submitList(roomGroupList.createItems(selectedPosition))
         }
     }
-    private val adapter = PersonalRoomTypeAdapter(clickListener)
+    private val adapter: PersonalRoomTypeAdapter = PersonalRoomTypeAdapter(clickListener)
 
     fun List<PersonalPrepareInfoV2.RoomGroupBean>.createItems(
         selectPosition: Int
