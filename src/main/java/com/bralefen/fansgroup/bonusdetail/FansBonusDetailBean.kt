@@ -12,10 +12,12 @@ class FansBonusDetailBean() :BaseBean(){
     var total_amount:String?="0"
     var list:ArrayList<FansBonusItemBean>?=null
     /**
-     * Reads these six fields in the order writeToParcel writes them; a change to one side needs
-     * the same change on the other.
+     * Reads BaseBean's fields, then these six, in the order writeToParcel writes them; a change to
+     * one side needs the same change on the other.
      */
     constructor(parcel: Parcel) : this() {
+        errno = parcel.readInt(); errmsg = parcel.readString(); consume = parcel.readInt()
+        md5 = parcel.readString(); time = parcel.readLong(); data = parcel.readString()
         total = parcel.readInt()
         length = parcel.readInt()
         offset = parcel.readString() ?: "0"
