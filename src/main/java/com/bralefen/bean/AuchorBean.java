@@ -660,6 +660,16 @@ public class AuchorBean extends BaseBean implements IStoreData {
 
     public MemberInfo member;
 
+    /** The user's noble rank ("noble" in the user JSON); null for a user without one. */
+    public NobleBean noble;
+
+    /**
+     * The noble rank's id, or null when the user has no noble object.
+     */
+    public String getNobleId() {
+        return noble == null ? null : noble.id;
+    }
+
     /**
      * 获取当前的真实等级标识
      */
@@ -1245,6 +1255,7 @@ public class AuchorBean extends BaseBean implements IStoreData {
         dest.writeValue(this.avatar_d_audit_status);
         dest.writeString(this.family_name);
         dest.writeInt(this.family_category);
+        dest.writeParcelable(this.noble, flags);
     }
 
     /**
@@ -1387,6 +1398,7 @@ public class AuchorBean extends BaseBean implements IStoreData {
         this.avatar_d_audit_status = (Integer) in.readValue(Integer.class.getClassLoader());
         this.family_name = in.readString();
         this.family_category = in.readInt();
+        this.noble = in.readParcelable(NobleBean.class.getClassLoader());
     }
 
     /**

@@ -98,4 +98,15 @@ public class AuthorBeanHelper {
         return VipMemberManager.getInstance().getMedalBitmap(id);
     }
 
+
+    /**
+     * True when the user holds a noble rank: a noble object whose id is neither empty nor 0.
+     */
+    public static boolean isNoble(AuchorBean bean) {
+        if (bean == null || bean.noble == null) {
+            return false;
+        }
+        String id = bean.noble.id;
+        return !TextUtils.isEmpty(id) && !"0".equals(id);
+    }
 }

@@ -173,7 +173,7 @@ public class GuardGiftSendHelper {
                 auchor.noble = nobleBean;
             }
         }
-        return AuthorBeanHelper.hasNoble(auchor);
+        return AuthorBeanHelper.isNoble(auchor);
     }
 
 }

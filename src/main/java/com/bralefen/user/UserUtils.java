@@ -4,6 +4,9 @@ import android.content.SharedPreferences;
 
 import com.bralefen.env.AppEnvLite;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The signed-in user for the app's screens: the account record of UserUtilsLite ("user_info"
  * preferences), plus the updates the app makes to it (level).
@@ -243,6 +246,52 @@ public class UserUtils {
 	public static void setAddTime(long addTime) {
 		SharedPreferences prefs = UserUtilsLite.prefs();
 		if (prefs != null) prefs.edit().putLong("addtime", addTime).apply();
+	}
+
+	/** Preference holding the signed-in user's "noble" object (JSON text) from the login answer. */
+	public static final String KEY_NOBLE = "noble";
+
+	/** Stores the user's "noble" object; null removes it (a user without noble rank). */
+	public static void setNoble(JSONObject noble) {
+		SharedPreferences prefs = UserUtilsLite.prefs();
+		if (prefs == null) return;
+		if (noble == null) prefs.edit().remove(KEY_NOBLE).apply();
+		else prefs.edit().putString(KEY_NOBLE, noble.toString()).apply();
+	}
+
+	private static JSONObject noble() {
+		SharedPreferences prefs = UserUtilsLite.prefs();
+		String text = prefs == null ? null : prefs.getString(KEY_NOBLE, null);
+		if (text == null || text.isEmpty()) return null;
+		try {
+			return new JSONObject(text);
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	/** The signed-in user's noble id, or "" without noble rank. */
+	public static String getNobleId() {
+		JSONObject noble = noble();
+		return noble == null ? "" : noble.optString("id", "");
+	}
+
+	/** True when the signed-in user holds a noble rank (an id other than empty or 0). */
+	public static boolean isNoble() {
+		String id = getNobleId();
+		return !id.isEmpty() && !"0".equals(id);
+	}
+
+	/** Whether the signed-in noble has switched on mystery (hidden) online. */
+	public static boolean getMysteryOnline() {
+		JSONObject noble = noble();
+		return noble != null && noble.optBoolean("mystery_online");
+	}
+
+	/** The id the signed-in noble shows while mystery online, or "". */
+	public static String getMysteryId() {
+		JSONObject noble = noble();
+		return noble == null ? "" : noble.optString("mystery_id", "");
 	}
 
 	private static void putBoolean(String key, boolean value) {

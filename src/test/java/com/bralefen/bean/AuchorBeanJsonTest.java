@@ -57,4 +57,23 @@ public class AuchorBeanJsonTest {
         assertFalse(user.isTitleCardValidOutProom());
         assertNull(user.getGradeCode());
     }
+
+    @Test
+    public void nobleIsReadAndKeptThroughParcel() {
+        AuchorBean parsed = JSONUtils.d(AuchorBean.class, "{\"uid\":\"9\",\"noble\":{\"id\":5,"
+                + "\"icon\":\"https://img/n5.png\",\"mystery_online\":true,\"mystery_id\":\"m9\"}}");
+        Parcel parcel = Parcel.obtain();
+        parsed.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AuchorBean user = AuchorBean.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals("5", user.getNobleId());
+        assertEquals("https://img/n5.png", user.noble.icon);
+        assertTrue(user.noble.mystery_online);
+        assertEquals("m9", user.noble.mystery_id);
+
+        AuchorBean missing = JSONUtils.d(AuchorBean.class, "{\"uid\":\"9\"}");
+        assertNull(missing.getNobleId());
+    }
 }

@@ -14,6 +14,7 @@ import com.bralefen.network.HttpError;
 import com.bralefen.network.HttpRequest;
 import com.bralefen.network.Request.JsonRequest;
 import com.bralefen.network.Request.JsonRequestListener;
+import com.bralefen.user.UserUtils;
 import com.bralefen.user.UserUtilsLite;
 
 import org.json.JSONObject;
@@ -73,6 +74,7 @@ public class LoginRequest implements BindChecker.Callback {
 				.putString(UserUtilsLite.KEY_NICKNAME, data.optString("nickname"))
 				.putString(UserUtilsLite.KEY_AVATAR, data.optString("avatar"))
 				.apply();
+		UserUtils.setNoble(data.optJSONObject("noble"));
 	}
 
 	/** Signed in (main thread); the account is stored already. */

@@ -126,7 +126,7 @@ class FastGiftSendHelper {
 			}
 			author = be
 		}
-		return AuthorBeanHelper.checkNoble(author)
+		return AuthorBeanHelper.isNoble(author)
 	}
 
 	private fun sendOrConfirm(fastGift: FastGift, price: Long, isVoucher: Boolean) {
