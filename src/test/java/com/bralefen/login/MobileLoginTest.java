@@ -13,6 +13,7 @@ import com.bralefen.R;
 import com.bralefen.network.HttpClientNative;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.standin.BackendStandIn;
+import com.bralefen.user.UserUtils;
 import com.bralefen.user.UserUtilsLite;
 
 import java.io.File;
@@ -80,13 +81,18 @@ public class MobileLoginTest {
 
 	@Test
 	public void phoneLoginSignsInAndClosesWithSuccess() throws Exception {
-		answer("Login/MOBILE_LOGIN.json", "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"uid\":\"10001\",\"token\":\"t-1\",\"nickname\":\"ann\"}}");
+		answer("Login/MOBILE_LOGIN.json", "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"uid\":\"10001\",\"token\":\"t-1\",\"nickname\":\"ann\","
+				+ "\"noble\":{\"id\":3,\"mystery_online\":true}}}");
 
 		MobileLoginActivity activity = typeAndLogin();
 
 		assertTrue(activity.isFinishing());
 		assertEquals(MobileLoginActivity.RESULT_LOGIN_SUCCESS, shadowOf(activity).getResultCode());
 		assertEquals("t-1", UserUtilsLite.getToken());
+		// the noble rank of the answer is kept for the gift panels
+		assertTrue(UserUtils.isNoble());
+		assertEquals("3", UserUtils.getNobleId());
+		assertTrue(UserUtils.getMysteryOnline());
 		BackendStandIn.Recorded sent = backend.requests().get(backend.requests().size() - 1);
 		assertEquals("POST /Login/MOBILE_LOGIN", sent.method + " " + sent.path);
 		assertTrue(sent.body, sent.body.contains("mobile=13800000000") && sent.body.contains("code=123456"));
