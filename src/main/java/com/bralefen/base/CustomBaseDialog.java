@@ -3,14 +3,17 @@ package com.bralefen.base;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
 /**
  * A dialog whose window takes the size and gravity its subclass gives (wrap content, centred,
- * unless overridden); they are applied each time the dialog starts showing.
+ * unless overridden); they are applied each time the dialog starts showing, through
+ * {@link #initWindow(Context)}, which a subclass may extend. Clicks on views that take the dialog as
+ * their listener come to {@link #onClick(View)}.
  */
-public class CustomBaseDialog extends Dialog {
+public class CustomBaseDialog extends Dialog implements View.OnClickListener {
 
     public CustomBaseDialog(Context context) {
         super(context);
@@ -37,10 +40,20 @@ public class CustomBaseDialog extends Dialog {
     @Override
     protected void onStart() {
         super.onStart();
+        initWindow(getContext());
+    }
+
+    /** Gives the window the size and gravity of getDialogWidth/Height/Gravity. */
+    protected void initWindow(Context ctx) {
         Window window = getWindow();
         if (window != null) {
             window.setLayout(getDialogWidth(), getDialogHeight());
             window.setGravity(getDialogGravity());
         }
+    }
+
+    /** Subclasses handle their own views' clicks; the base has none. */
+    @Override
+    public void onClick(View v) {
     }
 }

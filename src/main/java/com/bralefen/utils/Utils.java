@@ -299,4 +299,19 @@ public class Utils {
         }
         return false;
     }
+
+    /**
+     * Keeps a full-screen root below the status bar when {@code activity} draws under a translucent
+     * one: the root's top padding grows by the bar's height. Without an activity nothing changes.
+     */
+    public static void setupRootView(Activity activity, ViewGroup root) {
+        if (activity == null || root == null || activity.getWindow() == null) {
+            return;
+        }
+        int flags = activity.getWindow().getAttributes().flags;
+        if ((flags & android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0) {
+            root.setPadding(root.getPaddingLeft(), root.getPaddingTop() + DisplayUtils.getStatusBarHeight(activity),
+                    root.getPaddingRight(), root.getPaddingBottom());
+        }
+    }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.bralefen.bean.AuchorBean;
 import com.bumptech.glide.Glide;
 
 /**
@@ -73,6 +74,20 @@ public class GoldBorderRoundedView extends FrameLayout {
         } else {
             Glide.with(avatarView).load(avatarUrl).into(avatarView);
         }
+    }
+
+    /**
+     * Shows {@code user}'s avatar: {@code avatarUrl} when given, else the user's own avatar URL.
+     *
+     * @param placeholder a drawable shown while loading, or 0
+     * @param borderWidth the ring's width in pixels; 0 keeps the current width
+     */
+    public void setData(AuchorBean user, String avatarUrl, int placeholder, int borderWidth) {
+        if (borderWidth > 0) {
+            setBorderWidth(borderWidth);
+        }
+        String url = !TextUtils.isEmpty(avatarUrl) ? avatarUrl : (user != null ? user.avatar : null);
+        setAvatar(user, url, placeholder, null);
     }
 
     @Override

@@ -20,11 +20,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.bralefen.composeui.primary
 
 private val avatarSize = 32.dp
 
+@OptIn(ExperimentalGlideComposeApi::class)
 @Composable
 fun DrawerUserInfo(
     avatar: String,

@@ -207,8 +207,8 @@ private fun LiveGridBottom(
                         LocationText(location = location)
                     } else {
                         LiveGridHeat(
-                            heatValue = heatValue,
-                            heatValueFont = heatFont
+                            count = heatValue,
+                            fontFamily = heatFont
                         )
                     }
                 }
@@ -332,8 +332,8 @@ fun LiveGrid(
         // then the bottom box on top.
         if (muskCover.isNotEmpty()){
             CoverMusk(
-                muskCover = muskCover,
-                placeHolder = muskPlaceholder
+                coverMusk = muskCover,
+                placeholderRes = muskPlaceholder
             )
         }
         LiveGridBottomBox(
