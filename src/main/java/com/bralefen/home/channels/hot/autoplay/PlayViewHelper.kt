@@ -8,10 +8,10 @@ import com.bralefen.play.BralefenPlayView
 
 private fun BralefenPlayView.configPlayView2(
     playingListener: BralefenPlayView.OnPlayStateListener,
-    sn: String,
-    usign: String,
-    pullUrl: String,
-    encode: String,
+    sn: String?,
+    usign: String?,
+    pullUrl: String?,
+    encode: String?,
     previewDuration: Int,
 ) {
     "configPlayView() called with:, sn = $sn, usign = $usign"
