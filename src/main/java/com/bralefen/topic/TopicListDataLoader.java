@@ -98,7 +98,7 @@ public class TopicListDataLoader implements RecyclerListViewWrapper.RefreshListe
                 // A failure in any one request fails the whole refresh, even if the category
                 // loaded.
                 if (result == null || ConcurrentDataLoader.hasFailure(result)) {
-                    callback.onRefreshComplete(null, false, false);
+                    callback.onRefreshResult(null, false, false);
                     return;
                 }
 
@@ -127,7 +127,7 @@ public class TopicListDataLoader implements RecyclerListViewWrapper.RefreshListe
                 if (categoryBean != null) {
                     offset = categoryBean.offset;
                 }
-                callback.onRefreshComplete(data, true, more);
+                callback.onRefreshResult(data, true, more);
             }
         });
     }
@@ -168,7 +168,7 @@ public class TopicListDataLoader implements RecyclerListViewWrapper.RefreshListe
 
             @Override
             public void onFailure(HttpError error, int errno, String message, CategoryBean bean) {
-                callback.onLoadMoreComplete(null, false, false);
+                callback.onLoadMoreResult(null, false, false);
             }
 
             @Override
@@ -177,9 +177,9 @@ public class TopicListDataLoader implements RecyclerListViewWrapper.RefreshListe
                     offset = data.offset;
                     // An empty page ends paging even if the server reports more.
                     boolean more = data.more && data.getAllFeeds().size() > 0;
-                    callback.onLoadMoreComplete(data, true, more);
+                    callback.onLoadMoreResult(data, true, more);
                 } else {
-                    callback.onLoadMoreComplete(null, false, false);
+                    callback.onLoadMoreResult(null, false, false);
                 }
             }
         };

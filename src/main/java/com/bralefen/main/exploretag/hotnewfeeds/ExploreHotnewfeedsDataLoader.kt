@@ -84,9 +84,9 @@ class ExploreHotnewfeedsDataLoader : RecyclerListViewWrapper.RefreshListener<Foc
                 // pages.
                 val more = result?.more ?: false
                 if (type == "head_refresh") {
-                    callback?.onRefreshComplete(result, result != null, more)
+                    callback?.onRefreshResult(result, result != null, more)
                 } else {
-                    callback?.onLoadMoreComplete(result, result != null, more)
+                    callback?.onLoadMoreResult(result, result != null, more)
                 }
 
             }
@@ -119,7 +119,7 @@ class ExploreHotnewfeedsDataLoader : RecyclerListViewWrapper.RefreshListener<Foc
     val isMore: Boolean
         get() = hasMore
 
-    override fun onHeadRefresh(
+    override fun onRefresh(
         callback: RecyclerListViewWrapper.RefreshCallback<FocusData, FocusData>,
         isAuto: Boolean
     ) {
@@ -181,12 +181,12 @@ class ExploreHotnewfeedsDataLoader : RecyclerListViewWrapper.RefreshListener<Foc
 
     fun restoreState(restore: StaggeredRestore) {
         feeds.clear()
-        feeds.addAll(restore.feeds())
-        offset = restore.offset()
-        hasMore = restore.hasMore()
+        feeds.addAll(restore.feeds)
+        offset = restore.indexer
+        hasMore = restore.hasMore
     }
 
-    override fun onFootRefresh(callback: RecyclerListViewWrapper.RefreshCallback<FocusData, FocusData>) {
+    override fun onLoadMore(callback: RecyclerListViewWrapper.RefreshCallback<FocusData, FocusData>) {
         this.combineData(callback, "foot_refresh")
     }
 }

@@ -218,7 +218,7 @@ public class ExploreVideoDataLoader implements RecyclerListViewWrapper.RefreshLi
     }
 
     @Override
-    public void refreshWithExtras(RecyclerListViewWrapper.RefreshCallback<VideoDataWithTag, VideoFeedData> callback, boolean isPullDown) {
+    public void onRefresh(RecyclerListViewWrapper.RefreshCallback<VideoDataWithTag, VideoFeedData> callback, boolean isPullDown) {
         // The pull-down flag is kept, so later loadMore and refresh() requests send the same
         // refresh setting.
         this.refreshing = isPullDown;
@@ -226,7 +226,7 @@ public class ExploreVideoDataLoader implements RecyclerListViewWrapper.RefreshLi
     }
 
     @Override
-    public void loadMore(RecyclerListViewWrapper.RefreshCallback<VideoDataWithTag, VideoFeedData> callback) {
+    public void onLoadMore(RecyclerListViewWrapper.RefreshCallback<VideoDataWithTag, VideoFeedData> callback) {
         requestFeed(callback, refreshing);
     }
 

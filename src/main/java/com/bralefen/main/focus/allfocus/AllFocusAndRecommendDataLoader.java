@@ -20,7 +20,7 @@ public class AllFocusAndRecommendDataLoader implements RecyclerListViewWrapper.R
     private String offset;
 
     @Override
-    public void refresh(final RecyclerListViewWrapper.RefreshCallback<ExploreFocusDataLoader.ExploreFocusAndRecommend, ExploreFocusDataLoader.ExploreFocusAndRecommend> callback, boolean needCache) {
+    public void onRefresh(final RecyclerListViewWrapper.RefreshCallback<ExploreFocusDataLoader.ExploreFocusAndRecommend, ExploreFocusDataLoader.ExploreFocusAndRecommend> callback, boolean needCache) {
         // Reset before the request, so a refresh always starts from the first page even if a
         // load-more cursor was stored.
         offset = null;
@@ -35,26 +35,26 @@ public class AllFocusAndRecommendDataLoader implements RecyclerListViewWrapper.R
             @Override
             public void onFailure(HttpError error, int errno, String msg, ExploreFocusDataLoader.ExploreFocusAndRecommend response) {
                 // Failure and a null response both report no data and no more pages.
-                callback.onRefreshComplete(null, false, false);
+                callback.onRefreshResult(null, false, false);
             }
 
             @Override
             public void onResponse(ExploreFocusDataLoader.ExploreFocusAndRecommend response) {
                 if(response == null){
-                    callback.onRefreshComplete(null, false, false);
+                    callback.onRefreshResult(null, false, false);
                     return;
                 }
                 // Stored before the callback, so a load more started from inside the callback uses
                 // the new cursor.
                 offset = response.getOffset();
-                callback.onRefreshComplete(response, true, response.isMore());
+                callback.onRefreshResult(response, true, response.isMore());
             }
         });
         HttpClient.executeAsync(request);
     }
 
     @Override
-    public void loadMore(final RecyclerListViewWrapper.RefreshCallback<ExploreFocusDataLoader.ExploreFocusAndRecommend, ExploreFocusDataLoader.ExploreFocusAndRecommend> callback) {
+    public void onLoadMore(final RecyclerListViewWrapper.RefreshCallback<ExploreFocusDataLoader.ExploreFocusAndRecommend, ExploreFocusDataLoader.ExploreFocusAndRecommend> callback) {
 
         // Uses the cursor from the last successful response. If no response has been stored, it is
         // null and the first page is fetched again.
@@ -69,17 +69,17 @@ public class AllFocusAndRecommendDataLoader implements RecyclerListViewWrapper.R
             public void onFailure(HttpError error, int errno, String msg, ExploreFocusDataLoader.ExploreFocusAndRecommend response) {
                 // On failure the stored cursor is kept, so the next attempt asks for the same
                 // page.
-                callback.onLoadMoreComplete(null, false, false);
+                callback.onLoadMoreResult(null, false, false);
             }
 
             @Override
             public void onResponse(ExploreFocusDataLoader.ExploreFocusAndRecommend response) {
                 if(response == null){
-                    callback.onLoadMoreComplete(null, false, false);
+                    callback.onLoadMoreResult(null, false, false);
                     return;
                 }
                 offset = response.getOffset();
-                callback.onLoadMoreComplete(response, true, response.isMore());
+                callback.onLoadMoreResult(response, true, response.isMore());
             }
         });
         HttpClient.executeAsync(request);
