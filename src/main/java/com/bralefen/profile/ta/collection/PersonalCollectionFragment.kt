@@ -143,7 +143,7 @@ class PersonalCollectionFragment : BaseFragment(),
         // itemView is highlighted only when the chosen collection equals the one it holds. Any
         // other choice clears its highlight.
         itemView?.isSelected = collection == itemView?.collection
-        adapter?.selectedCollection = collection
+        adapter?.setSelectedCollection(collection)
     }
 
     private fun onDragStart() {
@@ -155,7 +155,7 @@ class PersonalCollectionFragment : BaseFragment(),
      */
     private fun onItemMoved(from:Int,to:Int) {
         adapter?.moveItem(from, to)
-        adapter?.items?.let { list ->
+        adapter?.getItems()?.let { list ->
             val collection = list.filter { it.collection_id.isNullOrEmpty().not() }
                 .mapNotNull { it.collection_id }
                 .joinToString(separator = ",") { it }

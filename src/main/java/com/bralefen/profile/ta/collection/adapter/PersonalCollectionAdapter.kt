@@ -17,7 +17,7 @@ class PersonalCollectionAdapter : RecyclerView.Adapter<PersonalCollectionAdapter
 
     companion object
 
-    private var listener: Listener? = null
+    private var itemListener: Listener? = null
     private var selectedCollection: DynamicCollectionBean? = null
     private val items: MutableList<DynamicCollectionBean> = ArrayList()
 
@@ -43,14 +43,14 @@ class PersonalCollectionAdapter : RecyclerView.Adapter<PersonalCollectionAdapter
         itemView.bindCollection(collection)
         // Selection is recomputed on every bind by equality with selectedCollection, so a recycled
         // view never keeps a stale highlight.
-        itemView.setSelected(itemView.getCollection() == selectedCollection)
+        itemView.setSelected(itemView.collection == selectedCollection)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CollectionViewHolder {
         val itemView = PersonalCollectionItemView(parent.getContext())
         // The listener is captured when the view is created, so setListener only reaches views
         // created afterwards.
-        itemView.setListener(listener)
+        itemView.setListener(itemListener)
         return CollectionViewHolder(itemView)
     }
 
@@ -72,7 +72,7 @@ class PersonalCollectionAdapter : RecyclerView.Adapter<PersonalCollectionAdapter
     }
 
     fun setListener(listener: Listener?) {
-        this.listener = listener
+        this.itemListener = listener
     }
 
     fun setSelectedCollection(collection: DynamicCollectionBean) {
