@@ -422,7 +422,7 @@ class LiveWatchContainerFragment : BaseFragment(), WatchFragmentListener, PeekFr
     }
 
     override fun getRenderAreaState(): StateFlow<RenderArea> =
-        renderAreaHolder.getRenderAreaState()
+        renderAreaHolder.renderAreaState
 
     override fun getContentHeightFlow(): MutableStateFlow<Int> {
 

@@ -9,5 +9,5 @@ interface RenderAreaHolder {
     /**
      * Equal consecutive areas are conflated; collectors see no repeat emission.
      */
-    fun getRenderAreaState(): StateFlow<RenderArea>
+    val renderAreaState: StateFlow<RenderArea>
 }

@@ -10,15 +10,11 @@ class RenderAreaManager : RenderAreaHolder {
      * Starts at EmptyArea so collectors get an initial value.
      */
     private val renderAreaFlow = MutableStateFlow<RenderArea>(EmptyArea)
-    private val renderAreaState: StateFlow<RenderArea> = renderAreaFlow
+    override val renderAreaState: StateFlow<RenderArea> = renderAreaFlow
 
     override fun setRenderArea(area: RenderArea) {
         // Replaces unconditionally; an area equal to the current one causes no emission.
         renderAreaFlow.update { area }
-    }
-
-    override fun getRenderAreaState(): StateFlow<RenderArea> {
-        return renderAreaState
     }
 
     companion object

@@ -580,7 +580,7 @@ class BigGiftFragment : BaseFragment(), OgreContainer {
             }
 
             return ((view as? GetRenderAreaHolder) ?: (fragment.activity as?
-                    GetRenderAreaHolder))?.renderAreaHolder
+                    GetRenderAreaHolder))?.getRenderAreaHolder()
         }
 
         /**
