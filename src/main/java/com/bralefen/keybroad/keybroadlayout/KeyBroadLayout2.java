@@ -222,7 +222,7 @@ public class KeyBroadLayout2 extends RelativeLayout {
     }
 
 
-    public boolean isKeepVisible() {
+    public boolean getKeepVisible() {
         return keepVisible;
     }
 
