@@ -17,7 +17,7 @@ public class FansJinzhuRankAdapter extends FansScoreRankAdapter {
     }
 
     @Override
-    protected void onBindContentViewHolder(FeedViewHolder holder, int position) {
+    protected void onBindDataViewHolder(FeedViewHolder holder, int position) {
         // Index 0 is the tips row. Because of that header, the list index equals the rank passed
         // to the row.
         if (position > 0) {

@@ -16,7 +16,7 @@ public class FansGroupJinkuRankAdapter extends FansGroupScoreRankAdapter {
     }
 
     @Override
-    protected void bindItem(FeedViewHolder holder, int position) {
+    protected void onBindDataViewHolder(FeedViewHolder holder, int position) {
         // Position 0 is the tips header, so only rank rows from 1 onward are bound, here with fans
         // data.
         if (position > 0) {

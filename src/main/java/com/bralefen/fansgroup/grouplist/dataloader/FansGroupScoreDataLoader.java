@@ -25,7 +25,7 @@ public class FansGroupScoreDataLoader implements RecyclerListViewWrapper.Refresh
 	}
 
 	@Override
-	public void refresh(final RecyclerListViewWrapper.RefreshCallback<RankClubDataBean, RankClubDataBean> refreshCallback, boolean needCache) {
+	public void onRefresh(final RecyclerListViewWrapper.RefreshCallback<RankClubDataBean, RankClubDataBean> refreshCallback, boolean needCache) {
 		ModelRequestListener request = new ModelRequestListener<RankClubDataBean>() {
 			@Override
 			public void onFailure(HttpError error, int errno, String msg, RankClubDataBean extra) {
@@ -62,7 +62,7 @@ public class FansGroupScoreDataLoader implements RecyclerListViewWrapper.Refresh
 	}
 
 	@Override
-	public void loadMore(final RecyclerListViewWrapper.RefreshCallback<RankClubDataBean, RankClubDataBean> refreshCallback) {
+	public void onLoadMore(final RecyclerListViewWrapper.RefreshCallback<RankClubDataBean, RankClubDataBean> refreshCallback) {
 		ModelRequestListener request = new ModelRequestListener<RankClubDataBean>() {
 			@Override
 			public void onFailure(HttpError error, int errno, String msg, RankClubDataBean extra) {
