@@ -10,7 +10,7 @@ class GetJoinedFansGroupUseCase(private val service: GetServiceE<GetJoinedFansGr
     UseCase<JoinedClubInfoList, GetJoinedFansGroupParams>() {
 
 
-    override fun execute(
+    override fun run(
         params: GetJoinedFansGroupParams,
         onResult: (Either<Failure, JoinedClubInfoList>) -> Unit
     ) {

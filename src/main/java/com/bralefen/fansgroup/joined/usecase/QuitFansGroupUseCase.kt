@@ -23,7 +23,7 @@ class QuitFansGroupUseCase(private val quitService: GetServiceE<QuitGroupService
         QuitFansGroupResult(it.toast, it.offset)
 
 
-    override fun execute(
+    override fun run(
         params: QuitFansGroupParams,
         onResult: (Either<Failure, QuitFansGroupResult>) -> Unit
     ) {

@@ -10,7 +10,7 @@ import com.bralefen.kotlin.map
  */
 class KnightAnchorSearchUseCase : UseCase<KnightAnchorSearchResult, KnightAnchorSearchParams>() {
 
-    override fun search(params: KnightAnchorSearchParams, onResult: (Either<Failure, KnightAnchorSearchResult>) -> Unit) {
+    override fun run(params: KnightAnchorSearchParams, onResult: (Either<Failure, KnightAnchorSearchResult>) -> Unit) {
         KnightAnchorSearchService.request(params) {
             // Failures pass through unchanged; only a success is converted to a result.
             onResult(it.map { info -> info.toSearchResult() })
