@@ -84,7 +84,7 @@ object XPackCloudControlConfig {
                     if (!TextUtils.isEmpty(skinConfig)) {
                         // The stored config is a JSON map whose values are JSON strings of single
                         // configs. Non-string values are skipped.
-                        val objectMap = JSONUtils.jsonToMap(skinConfig)
+                        val objectMap = JSONUtils.toMap(skinConfig)
                         for (obj in objectMap.values) {
                             val configInfoString = obj as? String?
                             if (configInfoString != null) {
@@ -141,7 +141,7 @@ object XPackCloudControlConfig {
                     val oldConfigString = PreferenceManagerLite.getChatgptResConfig()
                     var oldConfig: AIExplainDreamConfigInfo? = null
                     if (!TextUtils.isEmpty(oldConfigString)) {
-                        val objectMap = JSONUtils.jsonToMap(oldConfigString)
+                        val objectMap = JSONUtils.toMap(oldConfigString)
                         for (obj in objectMap.values) {
                             val configInfoString = obj as? String?
                             if (configInfoString != null) {
