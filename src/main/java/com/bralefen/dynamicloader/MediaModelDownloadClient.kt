@@ -6,7 +6,7 @@ import java.io.IOException
 /**
  * Downloads the archive described by a model descriptor.
  */
-internal interface MediaModelDownloadClient {
+internal fun interface MediaModelDownloadClient {
     /**
      * Writes the archive described by [descriptor] to [destination] for the given [generation].
      */
