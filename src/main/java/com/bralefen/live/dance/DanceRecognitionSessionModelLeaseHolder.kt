@@ -47,7 +47,7 @@ class DanceRecognitionSessionModelLeaseHolder(
 
     constructor() : this(
         {
-            MediaModelManager.instance.acquireLease(SupportedMediaModel.DANCE)?.let { lease ->
+            MediaModelManager.getInstance().acquireLease(SupportedMediaModel.DANCE)?.let { lease ->
                 DanceRecognitionAcquiredModel(lease, lease.version, lease.rootDirectory)
             }
         },
