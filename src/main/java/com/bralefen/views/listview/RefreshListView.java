@@ -101,6 +101,14 @@ public class RefreshListView extends ListView {
 		}
 	}
 
+	/** Ends any refresh or load-more at once and clears the no-more state, ready for a new load. */
+	public void reset() {
+		header.reset();
+		header.setHeaderHeight(0);
+		footer.reset();
+		footer.setFooterHeight(0);
+	}
+
 	public boolean isRefreshing() {
 		return header.isRefreshing();
 	}

@@ -20,7 +20,7 @@ import com.bralefen.image.ImageLoader;
 import com.bralefen.login.MobileLoginActivity;
 import com.bralefen.main.home.lib.FeedNotice;
 import com.bralefen.main.home.listener.BackClickListener;
-import com.bralefen.main.home.manager.NoticeManager;
+import com.bralefen.main.home.data.NoticeManager;
 import com.bralefen.main.home.util.NumberUtils;
 import com.bralefen.main.home.util.TimeUtils;
 import com.bralefen.user.task.FetchUserInfoTask;
