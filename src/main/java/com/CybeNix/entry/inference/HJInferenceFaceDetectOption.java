@@ -4,12 +4,16 @@ import androidx.annotation.Keep;
 
 /**
  * Settings of the face detector that the native code reads: the model folder, which detector
- * (faceDetectType, as in HJInferenceFaceLandmarkOption) and the settings of each detector.
+ * (faceDetectType) and the settings of each detector. HJInferenceFaceLandmarkOption extends it, so
+ * both read the same detector settings.
  */
 @Keep
 public class HJInferenceFaceDetectOption {
     public String modelRoot = "";
 
+    /**
+     * Settings for both detectors sit here whatever faceDetectType is set to.
+     */
     public int faceDetectType = 1;
     public float ncnnRetinaFaceProbThreshold = 0.8f;
     public float ncnnRetinaFaceNmsThreshold = 0.4f;

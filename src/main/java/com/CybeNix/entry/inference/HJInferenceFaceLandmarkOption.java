@@ -3,9 +3,7 @@ package com.CybeNix.entry.inference;
 import androidx.annotation.Keep;
 
 @Keep
-public class HJInferenceFaceLandmarkOption {
-    public String modelRoot = "";
-
+public class HJInferenceFaceLandmarkOption extends HJInferenceFaceDetectOption {
     public String ncnnPfld68ModelName = "pfld_68";
     public String ncnnPfld98ModelName = "pfld_98";
     /**
@@ -19,19 +17,4 @@ public class HJInferenceFaceLandmarkOption {
     public int ncnnPfldInputWidth = 112;
     public int ncnnPfldInputHeight = 112;
     public int ncnnPfldThreadNums = 1;
-
-    /**
-     * Settings for both detectors sit here whatever faceDetectType is set to.
-     */
-    public int faceDetectType = 1;
-    public float ncnnRetinaFaceProbThreshold = 0.8f;
-    public float ncnnRetinaFaceNmsThreshold = 0.4f;
-    public int ncnnRetinaFaceTargetSize = 320;
-    public int ncnnRetinaFaceThreadNums = 1;
-    public boolean ncnnScrfdEqualScale = true;
-    public int ncnnScrfdTargetSize = 160;
-    public float ncnnScrfdProbThreshold = 0.5f;
-    public float ncnnScrfdNmsThreshold = 0.45f;
-    public int ncnnScrfdThreadNums = 1;
-    public boolean useGPU = false;
 }
