@@ -23,7 +23,7 @@ class LiveAndDynamicWatchViewModel(
     private val relateId: String,
     private val containerManager: LiveWatchContainerStateManagerImpl = LiveWatchContainerStateManagerImpl()
 ) : AndroidViewModel(app) {
-    val containerState: MutableStateFlow<LiveWatchContainerState> = containerManager.state
+    val containerState: MutableStateFlow<LiveWatchContainerState> = containerManager.getState()
     val visibleFlow = MutableStateFlow(true)
     val closeFlow = MutableStateFlow(false)
     var isPreVisible: Boolean = false

@@ -8,7 +8,7 @@ import com.bralefen.utils.ToastUtils
  */
 fun showUnsupportedChannelToast(func: String){
     ToastUtils.l(
-        AppEnvLite.g(),
+        AppEnvLite.getContext(),
         "此频道暂不支持$func,请从搜索，个人页等进入直播间重试。"
     )
 }

@@ -5,7 +5,7 @@ import android.os.Bundle
 /**
  * Snapshot of an audio wave session; matches() holds only when both room and account are equal.
  */
-internal data class AudioWaveRoomSessionSnapshot(
+data class AudioWaveRoomSessionSnapshot(
     val token: String,
     val liveId: String,
     private val accountUid: String,

@@ -63,7 +63,7 @@ class LiveWatchContainerViewModel(
     companion object
 
     val relateId = liveWatch.relateId
-    val containerState = containerManager.state
+    val containerState = containerManager.getState()
 
     val feedFlow = MutableStateFlow<BaseFocusFeed?>(null)
     val simplePreview = MutableStateFlow(liveWatch.simplePreview)

@@ -36,7 +36,7 @@ class MyDynamicLoadMore(initParams: MyDynamicFeedParams) : WatchLoadMore {
                     if (cont.isActive) cont.resume(emptyList())
                 },
                 { result ->
-                    hasMore = result.isMore
+                    hasMore = result.more
                     val items = result.toMyDynamicWatches()
                     if (cont.isActive) cont.resume(items)
                     // The next page starts at the offset returned by the server.

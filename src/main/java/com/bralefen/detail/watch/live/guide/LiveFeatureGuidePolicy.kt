@@ -42,6 +42,6 @@ class LiveFeatureGuidePolicy {
             !snapshot.isClearScreen &&
             snapshot.zoomPolicyEnabled &&
             snapshot.zoomMaxScale > 1f &&
-            snapshot.videoArea?.isNonEmpty == true
+            snapshot.videoArea?.isNonEmpty() == true
     }
 }

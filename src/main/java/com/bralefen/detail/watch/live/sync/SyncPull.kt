@@ -52,24 +52,24 @@ class SyncPull(
         }
     }
 
-    override fun registerSyncKeys(syncKeys: Set<SyncKey>, replace: Boolean, runSync: Boolean) {
+    override fun registerSyncKey(syncKeys: Set<SyncKey>, replace: Boolean, syncNow: Boolean) {
         if (LivingLog.isDebug()) {
             val caller = LivingLog.getCallerInfo()
-            "registerSyncKey:replace:$replace,syncNow:$runSync,$syncKeys,$caller".say()
+            "registerSyncKey:replace:$replace,syncNow:$syncNow,$syncKeys,$caller".say()
         }
         val newKeys = syncKeys.associateBy { it.key }.toMutableMap()
         val replaceKeys = keys.map {
             val newV = newKeys.remove(it.key)
             // An incoming key overrides a registered one only when replace is set and it has a
             // different id or a higher v. Otherwise the registered key stays. Either way it leaves
-            // newKeys, so runSync pulls only keys that were not registered before.
+            // newKeys, so syncNow pulls only keys that were not registered before.
             if (replace && newV != null && (newV.id != it.id || newV.v > it.v)) {
                 newV
             } else it
         }
         keys = replaceKeys.plus(newKeys.values).toMutableSet()
         "newValues:${newKeys.values.joinToString(",")}".say()
-        if (newKeys.values.isNotEmpty() && runSync) {
+        if (newKeys.values.isNotEmpty() && syncNow) {
             scope.launch {
                 syncNow(newKeys.values.toSet())
             }
@@ -81,7 +81,7 @@ class SyncPull(
         return sharedValues
     }
 
-    override fun unregisterKeys(keys: Set<String>) {
+    override fun removeSyncKeys(keys: Set<String>) {
         "unregister:${keys}".say()
         this.keys = this.keys.filter {
             !keys.contains(it.key)
@@ -89,7 +89,7 @@ class SyncPull(
         "after unregister,${this.keys}".say()
     }
 
-    override fun reset() {
+    fun reset() {
         keys = emptySet()//reset sync version
     }
 

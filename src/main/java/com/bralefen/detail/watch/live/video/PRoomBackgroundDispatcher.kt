@@ -3,7 +3,7 @@ package com.bralefen.detail.watch.live.video
 import com.engine.logfile.logMessage
 import com.bralefen.bean.feed.PRoomBean
 import com.bralefen.detail.watch.live.dyview.DyBackground
-import com.bralefen.detail.watch.live.dyview.defaultBackground
+import com.bralefen.detail.watch.live.dyview.getDefaultBackground
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -29,10 +29,10 @@ class PRoomBackgroundDispatcher(private val scope: CoroutineScope) {
      * the preview back to null restores the room background.
      */
     val backgroundState = combine(previewBackgroundState, unifiedFlow) { previewBackground, proomInfo ->
-        previewBackground ?: proomInfo?.toDyBackground() ?: defaultBackground()
+        previewBackground ?: proomInfo?.toDyBackground() ?: getDefaultBackground()
     }.onEach {
         logMessage("PRoomBackground","backGroundFlow: $it")
-    }.stateIn(scope, SharingStarted.Eagerly, defaultBackground())
+    }.stateIn(scope, SharingStarted.Eagerly, getDefaultBackground())
 
     fun setProomInfoFlow(proomInfoFlow: Flow<PRoomBean>) {
         // Replacing the source stops collection of the previous room flow, since the sources are
