@@ -12,7 +12,7 @@ internal class WatchTimeFlow(
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         // One flag is emitted per source state, so repeated equal flags are not filtered out here.
         source.collect { state ->
-            collector.emit(state.isNormal)
+            collector.emit(state.isNormal())
         }
     }
 }

@@ -143,8 +143,8 @@ fun HotFeedResult.toWatchItems(
 
                 else -> feed.toDynamicWatch(
                     simplePre = simplePre,
-                    goBackPre = false,
-                    time = time,
+                    showGoLive = false,
+                    id = time,
                 )
             }
         }

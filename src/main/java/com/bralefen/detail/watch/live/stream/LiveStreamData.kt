@@ -9,7 +9,7 @@ class LiveStreamData(
     val pullUrl: String?,
     val encode: String?
 ) {
-    companion object
+    companion object;
 
     /**
      * Equal only when all five fields match; relay is compared with its own equals. Keep hashCode
