@@ -1592,8 +1592,8 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		if (watchSnaper != null) {
-			watchSnaper.setCover(roomFeed.image);
-			watchSnaper.setRoomId(roomId);
+			watchSnaper.setCoverImage(roomFeed.image);
+			watchSnaper.setRelateId(roomId);
 			watchSnaper.setAuthorId(auchor != null ? auchor.getUid() : "");
 		}
 
@@ -2947,8 +2947,8 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		if (watchSnaper != null) {
-			watchSnaper.setInvisibleCallback(invisibleCallback);
-			watchSnaper.setListener(snaperListener);
+			watchSnaper.setInvisibleCallBack(invisibleCallback);
+			watchSnaper.setSnaperListener(snaperListener);
 		}
 
 		if (recorderGroup != null) {

@@ -36,21 +36,21 @@ class LiveSnapManager(
     private var activity: Activity? = null
 
     fun release() {
-        watchSnaper?.H()
-        watchSnaper?.w()
-        watchSnaper?.v()
+        watchSnaper?.release()
+        watchSnaper?.reset()
+        watchSnaper?.onLiveEnd()
         // Cleared last so the next initSnaper builds a fresh instance instead of reusing the
         // released one.
         watchSnaper = null
     }
 
     fun setSnapInfo(tsId: String?, title: String?, content: String?) {
-        watchSnaper?.Q(tsId)
-        watchSnaper?.N(title, content)
+        watchSnaper?.setTsId(tsId)
+        watchSnaper?.setShareText(title, content)
     }
 
     fun clearSnaps(clear: Boolean) {
-        watchSnaper?.K(clear)
+        watchSnaper?.setClearScreen(clear)
     }
 
     private fun startSnap(
@@ -60,13 +60,13 @@ class LiveSnapManager(
         // Must run first: the calls below use the safe call and would silently do nothing on a
         // null snaper.
         initSnaper()
-        watchSnaper?.L(shareString)
-        watchSnaper?.O(relateId) // 设置直播间id
-        watchSnaper?.I(uid)
-        QRCodeUtil.g()
-            .e(QRCodeUtil.QRCodeInfo(relateId, uid, uid, UserUtilsLite.x(), nickName, "识别二维码,与主播畅聊！"))
+        watchSnaper?.setShareString(shareString)
+        watchSnaper?.setRelateId(relateId) // 设置直播间id
+        watchSnaper?.setAuthorId(uid)
+        QRCodeUtil.getInstance()
+            .setInfo(QRCodeUtil.QRCodeInfo(relateId, uid, uid, UserUtilsLite.getUserId(), nickName, "识别二维码,与主播畅聊！"))
         // Runs after the share text, room id, uid and QR info are set.
-        watchSnaper?.V(isRecord, isSystem, systemFilePath)
+        watchSnaper?.snap(isRecord, isSystem, systemFilePath)
     }
 
     private var watchSnaper: WatchSnaper? = null
@@ -79,23 +79,23 @@ class LiveSnapManager(
         if (watchSnaper == null) {
             watchSnaper = WatchSnaper()
         }
-        watchSnaper?.x(
+        watchSnaper?.init(
             listener.activity,
             listener.container,
             listener.targetSurface,
             listener.webView
         )
-        watchSnaper?.M(invisibleCallBack)
-        watchSnaper?.R(listener)
+        watchSnaper?.setInvisibleCallBack(invisibleCallBack)
+        watchSnaper?.setSnaperListener(listener)
         listener.onSnapFinished()
     }
 
     fun setTopRender(topRender: TextureView?) {
-        watchSnaper?.P(topRender)
+        watchSnaper?.setTopRender(topRender)
     }
 
     fun setBottomRender(bottomRender: TextureView?) {
-        watchSnaper?.J(bottomRender)
+        watchSnaper?.setBottomRender(bottomRender)
     }
 
     fun startSnapWithPermission(
