@@ -2591,7 +2591,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 , false
                 , false
                 , (feed = liveFeed) != null && feed.isSpecial(), false);
-        AudienceFileter.setMode(mode);
+        AudienceFileter.setLiveMode(mode);
         // The countdown manager is a process-wide singleton, so every new instance clears whatever
         // state a previous room left in it.
         CountDownManager.getInstance().reset();
