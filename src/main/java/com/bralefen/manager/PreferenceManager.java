@@ -104,6 +104,15 @@ public class PreferenceManager {
         putBoolean("feiping_on", on);
     }
 
+    /** Whether a party-room link request for the host seat asks to take it as host ("use_host"). */
+    public static boolean isProomUseHost() {
+        return getBoolean("proom_use_host", false);
+    }
+
+    public static void setProomUseHost(boolean useHost) {
+        putBoolean("proom_use_host", useHost);
+    }
+
     public static boolean isFrontCamera() {
         return getBoolean("front_camera", true);
     }

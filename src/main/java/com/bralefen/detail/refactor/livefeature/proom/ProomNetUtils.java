@@ -183,7 +183,7 @@ public class ProomNetUtils {
 		// use_host is sent only when applying for the host position. Otherwise the key is absent
 		// rather than "N".
 		if (isApplyHost) {//申请主连的
-			request.addPostParameter("use_host", PreferenceManager.c3() ? "Y" : "N");
+			request.addPostParameter("use_host", PreferenceManager.isProomUseHost() ? "Y" : "N");
 		}
 		request.addPostParameter("liveid", linkMicId);
 		request.addPostParameter("apply_pos", applyPos);
@@ -197,7 +197,7 @@ public class ProomNetUtils {
 			request.addPostParameter("av_flags", String.valueOf(av_flags));
 		}
 		// watched_green_video is always present, as "1" or "0". It is never left out.
-		if (GreenLiveManager.c.a().m()) {
+		if (GreenLiveManager.getInstance().hasWatchedGreenVideo()) {
 			request.addPostParameter("watched_green_video", "1");
 		} else {
 			request.addPostParameter("watched_green_video", "0");
