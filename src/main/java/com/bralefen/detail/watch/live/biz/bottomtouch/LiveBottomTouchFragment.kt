@@ -19,7 +19,7 @@ class LiveBottomTouchFragment : BaseFragment() {
     private var downX: Int = 0
     private var downY: Int = 0
     private val gestureController = LiveVideoScaleGestureController(
-        scalePolicyProvider = { resolveScalePolicy() },
+        policyProvider = { resolveScalePolicy() },
         callback = object : LiveVideoScaleGestureController.Callback {
             override fun onActiveChanged(active: Boolean) {
                 if (active) {

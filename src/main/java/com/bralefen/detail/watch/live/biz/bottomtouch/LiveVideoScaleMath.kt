@@ -17,11 +17,11 @@ object LiveVideoScaleMath {
         panY: Float
     ): LiveVideoScaleBounds {
         // Empty base bounds are returned as they are.
-        if (baseBounds.isEmpty) return baseBounds
+        if (baseBounds.isEmpty()) return baseBounds
         val clampedScale = scale.coerceAtLeast(1f)
         // Keeps rounding from making the scaled size smaller than the base.
-        val width = (baseBounds.width * clampedScale).roundToInt().coerceAtLeast(baseBounds.width)
-        val height = (baseBounds.height * clampedScale).roundToInt().coerceAtLeast(baseBounds.height)
+        val width = (baseBounds.getWidth() * clampedScale).roundToInt().coerceAtLeast(baseBounds.getWidth())
+        val height = (baseBounds.getHeight() * clampedScale).roundToInt().coerceAtLeast(baseBounds.getHeight())
         // Example: base left 0, focus 100, scale 2, pan 0 gives left -100.
         val left = (focusX - (focusX - baseBounds.left) * clampedScale + panX).roundToInt()
         val top = (focusY - (focusY - baseBounds.top) * clampedScale + panY).roundToInt()

@@ -14,6 +14,6 @@ data class LiveVideoScalePolicy(
         // Disabled by default.
         private val DEFAULT = LiveVideoScalePolicy()
 
-        fun default(): LiveVideoScalePolicy = DEFAULT
+        fun getDefault(): LiveVideoScalePolicy = DEFAULT
     }
 }
