@@ -219,8 +219,8 @@ class LiveWorldChatFragment : Fragment() {
 
         listener?.let {
             viewModel.liveId = it.getRelatedId()
-            viewModel.invariableId = it.getHostUid()
-            viewModel.hostUid = it.getRoomId()
+            viewModel.invariableId = it.getRoomId()
+            viewModel.hostUid = it.getHostUid()
         }
 
         // The queue is bound after start; the first startScrolling shows items already present.
