@@ -73,6 +73,16 @@ class DisallowInterceptTouchListener : RecyclerView.OnItemTouchListener {
         return false // 你不需要强制消费事件，只做 disallowIntercept
     }
 
+    // The list's own scroll axis (0 horizontal, 1 vertical), -1 when it scrolls neither way.
+    private fun getTargetDirection(rv: RecyclerView): Int {
+        val layoutManager = rv.layoutManager ?: return -1
+        return when {
+            layoutManager.canScrollHorizontally() -> 0
+            layoutManager.canScrollVertically() -> 1
+            else -> -1
+        }
+    }
+
     override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {}
     override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
 }
