@@ -100,14 +100,14 @@ class LiveBizIntroduceFragment : BaseFragment(), HasDefaultViewModelProviderFact
             GlideImageLoader.getInstance().loadImage(liveInfo?.video?.cover ?: "", it)
         }
 
-        val surface = root.findViewById<BralefenPlayView>(R.id.play_view)
+        val surface = root.findViewById<BralefenPlayView>(R.id.play_view)!!
         surface.setPlayUrl(liveInfo?.video?.mp4)
         // The preview loops silently until the user taps through.
         surface.setLoop(true)
         surface.setMute(true)
         surface.setOnPlayStateListener(playStateListener)
         surface.setOnClickListener { onPlayerClick(it) }
-        val level = root.findViewById<TextView>(R.id.tv_level)
+        val level = root.findViewById<TextView>(R.id.tv_level)!!
         // The level label is hidden when the level is null or empty.
         if (liveInfo?.level.isNullOrEmpty()) {
             level.visibility = View.GONE
@@ -115,20 +115,20 @@ class LiveBizIntroduceFragment : BaseFragment(), HasDefaultViewModelProviderFact
             level.visibility = View.VISIBLE
             level.text = liveInfo?.level
         }
-        val content = root.findViewById<TextView>(R.id.tv_introduce)
+        val content = root.findViewById<TextView>(R.id.tv_introduce)!!
         // The introduction is preferred when non-empty, then the user sign, then an empty string.
         content.text = if ((liveInfo?.liveIntroduce?.length ?: 0) > 0) {
             liveInfo?.liveIntroduce
         } else {
             liveInfo?.userSign ?: ""
         }
-        root.findViewById<ImageView>(R.id.iv_close).setOnClickListener { onCloseClick(it) }
+        root.findViewById<ImageView>(R.id.iv_close)!!.setOnClickListener { onCloseClick(it) }
     }
 
     private fun onPlayerClick(view: View) {
         // "from" and "dot" are appended with '&'; a missing dot becomes an empty value.
         val jumpUrl =
-            "${liveInfo?.scheme}&from=${FinderEvents.DynamicExposureFrom.instance.anchorIntroduction()}&dot=${liveInfo?.video?.dot ?: ""}"
+            "${liveInfo?.scheme}&from=${FinderEvents.DynamicExposureFrom.anchorIntroduction}&dot=${liveInfo?.video?.dot ?: ""}"
         JumpUtils.H5Inner
             .url(jumpUrl)
             .start(requireContext())
@@ -140,7 +140,7 @@ class LiveBizIntroduceFragment : BaseFragment(), HasDefaultViewModelProviderFact
 
     private fun reportExposure() {
         FinderEventsManager.reportDynamicExposure(
-            FinderEvents.DynamicExposureFrom.instance.anchorIntroduction(),
+            FinderEvents.DynamicExposureFrom.anchorIntroduction,
             liveInfo?.video?.relateId ?: ""
         )
         NewReportEvent
@@ -185,7 +185,7 @@ class LiveBizIntroduceFragment : BaseFragment(), HasDefaultViewModelProviderFact
         lifecycleScope.launch {
             // If no ScreenLandLisenter is found, nothing is collected and the fragment never
             // closes on orientation change.
-            screenLandListener?.screenLandState?.collect {
+            screenLandListener?.getScreenLandState()?.collect {
                 handleFlag(it)
             }
         }
@@ -197,12 +197,12 @@ class LiveBizIntroduceFragment : BaseFragment(), HasDefaultViewModelProviderFact
      * the close.
      */
     fun closeIntroduce() {
-        parentFragmentManager.p().r(this).j()
+        parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
         EventBusManager.getInstance().getEventBus().post(LiveIntroduceCloseEvent(true))
     }
 
     fun removeFromParent() {
-        parentFragmentManager.p().r(this).j()
+        parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
     }
 
     companion object {
