@@ -45,7 +45,7 @@ class RoomRenderArea(
         return "RoomRenderArea(isLandscape=$isLandscape, windowSize=$windowSize)"
     }
 
-    private fun createAdjustedRect() = Rect(0, 0, windowSize.width, windowSize.height).centerCropRect()
+    private fun createAdjustedRect() = centerCropRect(Rect(0, 0, windowSize.width, windowSize.height))
 
     private fun createScreenRect() = Rect(0, 0, windowSize.width, windowSize.height)
 }

@@ -68,7 +68,7 @@ class LiveBizNoticeFragment : BaseFragment(), HasDefaultViewModelProviderFactory
      * Cached on first read, so a feed the container gets later is not picked up.
      */
     private val liveFeed: LiveFeed? by lazy {
-        feedContainer?.liveFeed
+        feedContainer?.getLiveFeed()
     }
 
     private val author: AuchorBean? by lazy {
@@ -97,7 +97,7 @@ class LiveBizNoticeFragment : BaseFragment(), HasDefaultViewModelProviderFactory
 
         val getHolder =
             (ancestor as? GetRenderAreaHolder) ?: (activity as? GetRenderAreaHolder)
-        getHolder?.renderAreaHolder
+        getHolder?.getRenderAreaHolder()
     }
 
     private fun updateRenderArea(area: RoomRenderArea) {
@@ -135,7 +135,7 @@ class LiveBizNoticeFragment : BaseFragment(), HasDefaultViewModelProviderFactory
     }
 
     private fun observeRenderArea() {
-        repeatOnResumed(this, Lifecycle.State.CREATED) {
+        repeatOnResumed(Lifecycle.State.CREATED) {
             // Without a render area holder nothing is collected, and no render-area updates reach
             // the notice group.
             val flow = renderAreaHolder?.renderAreaState ?: return@repeatOnResumed
