@@ -292,7 +292,7 @@ public class MyFansGroupDialog extends Dialog
         if (clubInfo == null) {
             return;
         }
-        FansGroupManager.getInstance().requestRankList(UserUtils.getUserId(), clubInfo.anchor_uid, "0", clubInfo.club_id, 2,
+        FansGroupManager.getInstance().getClubRankList(UserUtils.getUserId(), clubInfo.anchor_uid, "0", clubInfo.club_id, 2,
                 new JsonRequestListener() {
                     @Override
                     public void onFailure(HttpError error, int status, String code, JSONObject jobj) {

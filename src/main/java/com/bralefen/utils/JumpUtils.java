@@ -225,6 +225,13 @@ public class JumpUtils {
         }
 
         public H5Inner showTitleBar(boolean show) { return setShowTitle(show); }
+        public H5Inner setTitleBarVisible(boolean show) { return setShowTitle(show); }
+
+        /** Whether the page offers pull-to-refresh. */
+        public H5Inner setRefreshEnabled(boolean refresh) {
+            intent.putExtra("refresh", refresh);
+            return this;
+        }
 
         public H5Inner setFullScreen(boolean fullScreen) { return setShowTitle(!fullScreen); }
 

@@ -125,7 +125,7 @@ class FansGroupOfTargetPresenter(private val TargetListener: InjectHelper.AllTar
                     onSuccess?.invoke()!!
                     // A non-empty list stops later onResume calls from fetching again.
                     targetTasks = listOf(it)
-                    viewManager.showTargetView(it, anchorId!!)
+                    viewManager.showTasks(it, anchorId!!)
                 } else {
                     // Show the empty state only when nothing was loaded before, so earlier content
                     // stays visible.

@@ -78,10 +78,10 @@ class FansGroupOfTargetViewManager : FansGroupOfTargetContract.ViewManager {
      */
     override fun showTasks(bean: TargetTaskBean, auncherId: String) {
         progressMissionView.bind(bean.star, bean.week_task,auncherId)
-        progressMissionView.setListener(targetPresenter)
+        progressMissionView.listener = targetPresenter
         bean.task.forEach {
             TargetMissionView(view.context).apply {
-                setListener(targetPresenter)
+                listener = targetPresenter
                 // The listener is set and the row attached before bind runs.
                 content.addView(this, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 bind(it,auncherId)

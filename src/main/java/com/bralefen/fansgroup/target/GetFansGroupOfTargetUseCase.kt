@@ -26,7 +26,7 @@ class GetFansGroupOfTargetUseCase(getFansGroupOfTargetService: GetService<GetFan
     fun openMissionTask(onResult: (Either<Failure.MsgFailure, BaseBean>) -> Unit) {
         FansGroupManagerV2.getInstance().openMissionTask(object : ModelRequestListener<BaseBean> {
             override fun onFailure(e: HttpError?, errno: Int, errmsg: String?, detail: BaseBean?) {
-                onResult(Either.Left(Failure.MsgFailure(errmsg)))
+                onResult(Either.Left(Failure.MsgFailure(errmsg.orEmpty())))
             }
 
             override fun onResponse(`object`: BaseBean?) {

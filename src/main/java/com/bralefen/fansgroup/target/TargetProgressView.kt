@@ -92,7 +92,7 @@ class TargetProgressView @JvmOverloads constructor(context: Context, attrs: Attr
         var animatorSet=AnimatorSet()
 
         val constraintSet = ConstraintSet()
-        constraintSet.c(this)
+        constraintSet.clone(this)
 
         for(process in task.process.withIndex()){
 
@@ -122,8 +122,8 @@ class TargetProgressView @JvmOverloads constructor(context: Context, attrs: Attr
                 constraintSet.connect(textView!!.id, ConstraintSet.LEFT, nodeImages[process.value.index].id, ConstraintSet.LEFT)
                 constraintSet.connect(textView!!.id, ConstraintSet.RIGHT, nodeImages[process.value.index].id, ConstraintSet.RIGHT)
                 constraintSet.connect(textView!!.id, ConstraintSet.TOP, nodeImages[process.value.index].id, ConstraintSet.BOTTOM)
-                constraintSet.b(textView!!.id, ConstraintSet.WRAP_CONTENT)
-                constraintSet.c(textView!!.id, ConstraintSet.WRAP_CONTENT)
+                constraintSet.constrainHeight(textView!!.id, ConstraintSet.WRAP_CONTENT)
+                constraintSet.constrainWidth(textView!!.id, ConstraintSet.WRAP_CONTENT)
             }
 
             //未达成动画
@@ -160,8 +160,8 @@ class TargetProgressView @JvmOverloads constructor(context: Context, attrs: Attr
                 constraintSet.connect(fangxiangImage!!.id, ConstraintSet.RIGHT, currentImage.id, ConstraintSet.RIGHT)
                 constraintSet.connect(fangxiangImage!!.id, ConstraintSet.TOP, currentImage.id, ConstraintSet.TOP)
                 constraintSet.connect(fangxiangImage!!.id, ConstraintSet.BOTTOM, currentImage.id, ConstraintSet.BOTTOM)
-                constraintSet.b(fangxiangImage!!.id, ConstraintSet.WRAP_CONTENT)
-                constraintSet.c(fangxiangImage!!.id, ConstraintSet.WRAP_CONTENT)
+                constraintSet.constrainHeight(fangxiangImage!!.id, ConstraintSet.WRAP_CONTENT)
+                constraintSet.constrainWidth(fangxiangImage!!.id, ConstraintSet.WRAP_CONTENT)
 
                 //转动动画
                 val animator = ObjectAnimator.ofFloat(fangxiangImage, "rotation", -15f, 15f,-15f)
@@ -183,8 +183,8 @@ class TargetProgressView @JvmOverloads constructor(context: Context, attrs: Attr
 
                 constraintSet.connect(defaultImage!!.id, ConstraintSet.LEFT, currentImage.id, ConstraintSet.LEFT)
                 constraintSet.connect(defaultImage!!.id, ConstraintSet.RIGHT, currentImage.id, ConstraintSet.RIGHT)
-                constraintSet.b(defaultImage!!.id, ConstraintSet.WRAP_CONTENT)
-                constraintSet.c(defaultImage!!.id, ConstraintSet.WRAP_CONTENT)
+                constraintSet.constrainHeight(defaultImage!!.id, ConstraintSet.WRAP_CONTENT)
+                constraintSet.constrainWidth(defaultImage!!.id, ConstraintSet.WRAP_CONTENT)
                 constraintSet.connect(defaultImage!!.id, ConstraintSet.BOTTOM, currentImage.id, ConstraintSet.BOTTOM)
 
             }
@@ -194,7 +194,7 @@ class TargetProgressView @JvmOverloads constructor(context: Context, attrs: Attr
 
         // Starts every animator collected above; with no match the set is empty.
         animatorSet.start()
-        constraintSet.a(this)
+        constraintSet.applyTo(this)
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {

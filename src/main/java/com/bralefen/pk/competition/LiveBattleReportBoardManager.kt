@@ -210,7 +210,7 @@ class LiveBattleReportBoardManager(iLive: LiveStateListener, contract: BattleRep
             dismissBattleList()
         } else if (battleItem?.isFansGroup == true) { // 粉丝团需要跳转到粉丝团页面
             (boardView!!.context as? FragmentActivity)?.let { activity ->
-                FansGroupDialogFragment.showFansGroupDialog(activity, anchorInfo?.authorId ?: "", 0)
+                FansGroupDialogFragment.show(activity, anchorInfo?.authorId ?: "", 0)
             }
             dismissBattleList()
         } else {

@@ -122,7 +122,7 @@ class WatchBattleReportBoardManager(contract: BattleReportBoardManager.BattleRep
             if (UserUtilsLite.isLogin()) {
                 val activity = boardView?.context as? FragmentActivity
                 activity?.let {
-                    FansGroupDialogFragment.showFansGroupDialog(
+                    FansGroupDialogFragment.show(
                         it,
                         liveInfo?.anchorId ?: "",
                         1

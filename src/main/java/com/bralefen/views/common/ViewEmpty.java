@@ -52,6 +52,11 @@ public class ViewEmpty extends LinearLayout {
         emptyIcon.setVisibility(show ? VISIBLE : GONE);
     }
 
+    /** 0: light text for a dark page; any other style: grey text for a light page. */
+    public void setStyle(int style) {
+        emptyText.setTextColor(style == 0 ? 0x99FFFFFF : 0xFF999999);
+    }
+
     /** Space above the icon, in pixels. */
     public void setTopOffset(int offset) {
         setPadding(getPaddingLeft(), offset, getPaddingRight(), getPaddingBottom());

@@ -49,7 +49,7 @@ internal class LiveBizFragmentFansGroupSignRemindCollector(
                             }
                             DialogDisturbWatcher.getInstance().saveDialogBean(dialogBean)
                         } else {
-                            FansGroupDialogFragment.showDialog(bizFragment.childFragmentManager, anchor!!)
+                            FansGroupDialogFragment.show(bizFragment.childFragmentManager, anchor!!)
                         }
                     } else {
                         if (dialog is FansGroupDialogFragment) {

@@ -442,7 +442,7 @@ class EditInputFragment : BaseFragment() {
     private fun loadClubState() {
         // Needs an anchor. Without one the club state is never loaded.
         listenerOrNull?.anchor?.let { anchor ->
-            FansGroupManager.INSTANCE().getClubInfo(anchor.uid) {
+            FansGroupManager.getInstance().loadClubInfo(anchor.uid) {
                 updateMemberState(this, it)
             }
         }

@@ -484,7 +484,7 @@ public class HostFocusViewNew extends RelativeLayout implements View.OnClickList
             if (!TextUtils.equals(old.getAuthorId(), feed.getAuthorId())) {
                 Context context = getContext();
                 if (context instanceof FragmentActivity) {
-                    FansGroupDialogFragment.dismissDialog((FragmentActivity) context);
+                    FansGroupDialogFragment.dismiss((FragmentActivity) context);
                 }
             }
         }

@@ -1,0 +1,21 @@
+package com.bralefen.fansgroup
+
+import com.bralefen.fansgroup.target.TargetInterface
+
+/**
+ * What the fans-group pages need from the room that shows them. The room registers its part
+ * while it is there and takes it away when it goes; the pages ask for it on every use.
+ */
+object InjectHelper {
+
+    private var targetInterface: TargetInterface? = null
+
+    /** The room's answer to a gift task of the target page; null outside a room. */
+    @JvmStatic
+    fun getTargetInterface(): TargetInterface? = targetInterface
+
+    @JvmStatic
+    fun setTargetInterface(targetInterface: TargetInterface?) {
+        this.targetInterface = targetInterface
+    }
+}
