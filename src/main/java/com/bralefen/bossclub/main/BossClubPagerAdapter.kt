@@ -29,7 +29,7 @@ class BossClubPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAV
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
-        return fragments[position].getTabTitle()
+        return fragments[position].getTitle()
     }
 
 }
