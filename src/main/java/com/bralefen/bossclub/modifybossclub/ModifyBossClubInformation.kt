@@ -10,7 +10,7 @@ class ModifyBossClubInformation : UseCase<BaseBean, ModifyBossClubNameParams>() 
     /**
      * Has no logic of its own. The service run decides when and how onResult is called.
      */
-    override fun execute(params: ModifyBossClubNameParams, onResult: (Either<Failure, BaseBean>) -> Unit) {
+    override fun run(params: ModifyBossClubNameParams, onResult: (Either<Failure, BaseBean>) -> Unit) {
         BossClubModifyClubName.run(params, onResult)
     }
 }

@@ -320,7 +320,7 @@ class ViewManagerImpl(
 
     override fun openChargePage() {
         context?.also {
-            chargeInterface.openCharge(it)
+            chargeInterface.charge(it)
         }
     }
 

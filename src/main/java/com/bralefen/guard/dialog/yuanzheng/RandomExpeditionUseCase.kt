@@ -11,7 +11,7 @@ import com.bralefen.network.HttpTask
 import com.bralefen.network.Request.ModelRequestListener
 
 class RandomExpeditionUseCase(private val uid: String?, private val author: String?) :
-        UseCase<RandomExpeditionEntity, Any>() {
+        UseCase<RandomExpeditionEntity, Any?>() {
 
         private var task: HttpTask? = null
 
