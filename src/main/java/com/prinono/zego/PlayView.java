@@ -3681,9 +3681,9 @@ public class PlayView extends KeyBoardLayout
                 // The checkbox state is stored before the caller's confirm runs, so the confirm
                 // path already sees the chosen balance setting.
                 if (flyScreenCheckDialog.isChecked()) {
-                    FlyCommentManager.setUseBalance(true);
+                    FlyCommentManager.setAutoUseBalance(true);
                 } else {
-                    FlyCommentManager.setUseBalance(false);
+                    FlyCommentManager.setAutoUseBalance(false);
                 }
                 if (callBack != null) {
                     callBack.onConfirm();

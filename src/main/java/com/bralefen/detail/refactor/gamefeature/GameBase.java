@@ -323,7 +323,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			if (item == null) {
 				return;
 			}
-			AuchorBean author = item.author;
+			AuchorBean author = item.user;
 			if (author == null) {
 				return;
 			}
@@ -343,8 +343,8 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				data.url = flyItem.videoUrl;
 				data.coverUrl = flyItem.coverUrl;
 				data.videoId = flyItem.videoId;
-				data.author = flyItem.author.getUid();
-				data.nickname = view.flyItem.author.getVerifiedName();
+				data.author = flyItem.user.getUid();
+				data.nickname = view.flyItem.user.getVerifiedName();
 				if (mAuthorBean != null) {
 					data.originAuthor = mAuthorBean.uid;
 					data.origin_nickname = mAuthorBean.getVerifiedName();
@@ -1680,7 +1680,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				if (freeCount > 0) {
 					// Worked example: free count 1 and free cost 3 give −2, clamped to 0. A free
 					// count of 0 is left unchanged.
-					int remain = freeCount - FlyCommentManager.getInstance().getFreeFlyCost();
+					int remain = freeCount - FlyCommentManager.getInstance().getRequiredCardCount();
 					if (remain < 0) {
 						remain = 0;
 					}
@@ -1688,7 +1688,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				}
 			} else {
 				WalletManager.setBalance(UserUtilsLite.getUserId(),
-						WalletManager.getBalance(UserUtilsLite.getUserId()) - FlyCommentManager.getInstance().getFlyCost());
+						WalletManager.getBalance(UserUtilsLite.getUserId()) - FlyCommentManager.getInstance().getPrice());
 			}
 		}
 	}
@@ -1736,7 +1736,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				popularityView.setVisibility(View.GONE);
 			}
 			if (tuhaoEnterView != null) {
-				tuhaoEnterView.setEnterVisible(false);
+				tuhaoEnterView.setVisible(false);
 			}
 			if (giftGroup != null) {
 				giftGroup.setShowEnabled(false);
@@ -1766,7 +1766,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 					popularityView.setVisibility(View.VISIBLE);
 				}
 				if (tuhaoEnterView != null) {
-					tuhaoEnterView.setEnterVisible(true);
+					tuhaoEnterView.setVisible(true);
 				}
 				if (giftGroup != null) {
 					giftGroup.setShowEnabled(true);
@@ -1890,7 +1890,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				subscriptControl.setVisible(false);
 			}
 			if (null != tuhaoEnterView) {
-				tuhaoEnterView.setEnterVisible(false);
+				tuhaoEnterView.setVisible(false);
 			}
 			if (giftGroup != null) {
 				giftGroup.setVisible(false);
@@ -1929,7 +1929,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				subscriptControl.setVisible(true);
 			}
 			if (null != tuhaoEnterView) {
-				tuhaoEnterView.setEnterVisible(true);
+				tuhaoEnterView.setVisible(true);
 			}
 			if (giftGroup != null) {
 				giftGroup.setVisible(true);
@@ -2142,13 +2142,13 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 					&& (auchorBean.getTuHaoMedal() <= 1 || auchorBean.isOfficial()) && !auchorBean.isBoss) {
 				if (auchorBean.isInvite) {
 					auchorBean.newbiew = false;
-					tuhaoEnterView.showInvite(auchorBean, TextUtils.equals(auchorBean.getUid(), UserUtilsLite.getUserId()));
+					tuhaoEnterView.showInviteEnter(auchorBean, TextUtils.equals(auchorBean.getUid(), UserUtilsLite.getUserId()));
 				} else if (auchorBean.isNewNoble) {
 					auchorBean.newbiew = false;
-					tuhaoEnterView.showNewNoble(auchorBean, TextUtils.equals(auchorBean.getUid(), UserUtilsLite.getUserId()));
+					tuhaoEnterView.showNewNobleEnter(auchorBean, TextUtils.equals(auchorBean.getUid(), UserUtilsLite.getUserId()));
 				} else if (auchorBean.newbiew && TextUtils.equals(auchorBean.getUid(), UserUtilsLite.getUserId())) {
 					auchorBean.newbiew = true;
-					tuhaoEnterView.showNewbie(auchorBean, true);
+					tuhaoEnterView.showNewbieEnter(auchorBean, true);
 				}
 			} else {
 				// Queued entries never show the newbie or new-noble banners, so both flags are
@@ -2163,7 +2163,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 						auchorBean.isBoss = false;
 					}
 				}
-				tuhaoEnterView.addTuhao(auchorBean);
+				tuhaoEnterView.showTuhaoEnter(auchorBean);
 				LogManager.getInstance()
 						.d("play-土豪进场, roomId:" + joinQuit.getRelateid() + ", medal:"
 						+ auchorBean.getGradeCode() + ",official:" + auchorBean.isOfficial() + " uid:"
@@ -2214,7 +2214,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			// A type 9 ChatMsg flies as a gift comment only when giftLevel or giftComment is above
 			// 0.
 			if (msg.giftLevel > 0 || msg.giftComment > 0) {
-				flyManager.addGiftComment(msg);
+				flyManager.addGiftMsg(msg);
 			}
 		}
 		addChat(chat);
@@ -2939,7 +2939,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		if (tuhaoEnterView != null) {
-			tuhaoEnterView.setListener(tuhaoClickListener);
+			tuhaoEnterView.setTuhaoEnterClickListener(tuhaoClickListener);
 		}
 
 		if (buffGiftManager != null) {

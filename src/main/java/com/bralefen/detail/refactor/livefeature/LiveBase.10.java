@@ -319,7 +319,7 @@ public abstract class LiveBase implements
                 // With no cards left nothing is deducted. The result is clamped at 0, so a cost of
                 // 3 against 2 cards leaves 0, not -1.
                 if (balance > 0) {
-                    int price = FlyCommentManager.getInstance().getFlyCardCost();
+                    int price = FlyCommentManager.getInstance().getRequiredCardCount();
                     balance -= price;
                     if (balance < 0) {
                         balance = 0;
@@ -333,7 +333,7 @@ public abstract class LiveBase implements
             } else {
                 // The local wallet balance is lowered without a server round trip.
                 WalletManager.setBalance(UserUtilsLite.getUserId(),
-                        WalletManager.getBalance(UserUtilsLite.getUserId()) - FlyCommentManager.getInstance().getCoinCost(),
+                        WalletManager.getBalance(UserUtilsLite.getUserId()) - FlyCommentManager.getInstance().getPrice(),
                         isPRoom());
             }
         }

@@ -752,7 +752,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
     };
     private TuhaoEnterView.TuhaoEnterClickListener tuhaoClickListener = new TuhaoEnterView.TuhaoEnterClickListener() {
         @Override
-        public void onTuhaoEnter(AuchorBean author) {
+        public void onTuhaoClick(AuchorBean author) {
             // A profile needs both an author and a profile group; the last argument is passed as
             // an empty string.
             if (author != null && profileGroup != null) {

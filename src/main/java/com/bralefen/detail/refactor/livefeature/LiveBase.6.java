@@ -630,7 +630,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
 		if (tuhaoEnterView != null) {
 			tuhaoEnterView.setTuhaoEnterClickListener(tuhaoEnterClickListener);
-			tuhaoEnterView.attachSurface(playView.getCaptureSurface());
+			tuhaoEnterView.setTargetSurface(playView.getCaptureSurface());
 		}
 
 		if (buffGiftManager != null) {

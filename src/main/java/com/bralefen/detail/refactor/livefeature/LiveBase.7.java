@@ -521,7 +521,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
     }
 
 	protected void handleWorldRedPacket(WorldRedPacketItemBean packetItem){
-		playView.noticeProvider.addNotice(NoticeProvider.createWorldRedPacketNotice(packetItem));
+		playView.noticeProvider.add(NoticeProvider.createWorldRedPacketNotice(packetItem));
 		LogManager.getInstance().d("notice,play handle worldpacket");
 	}
 

@@ -427,7 +427,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
     protected void dispatchNotice(BaseChat baseChat) {
         Provider<Object, Notice> provider = playView.noticeProvider;
         if (provider != null) {
-            provider.offer(baseChat);
+            provider.add(baseChat);
         }
 
     }
@@ -556,7 +556,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 subscriptControl.setVisible(false);
             }
             if (tuhaoEnterView != null) {
-                tuhaoEnterView.setEnable(false);
+                tuhaoEnterView.setShowEnabled(false);
             }
             if (voteSurface != null) {
                 voteSurface.setVisibility(View.INVISIBLE);
@@ -613,7 +613,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 }
             }
             if (tuhaoEnterView != null) {
-                tuhaoEnterView.setEnable(true);
+                tuhaoEnterView.setShowEnabled(true);
             }
             if (voteSurface != null && (playUiHideControl == null || !playUiHideControl.isVoteHidden())) {
                 voteSurface.setVisibility(View.VISIBLE);
@@ -640,7 +640,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             redPacketGroup.setClearScreen(buffEnabled);
         }
         if (flyManager != null) {
-            flyManager.setShowing(!activated);
+            flyManager.setVisible(!activated);
         }
         if (recorderGroup != null) {
             recorderGroup.setClearScreen(activated);

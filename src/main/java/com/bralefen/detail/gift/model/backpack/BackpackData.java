@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.bralefen.detail.gift.BackpackManager;
-import com.bralefen.giftnew.manager.center.backpack.panel.BackpackItemCoolHelper;
+import com.bralefen.detail.gift.views.BackpackItemCoolHelper;
 import com.lidroid.xutils.BaseBean;
 
 import java.util.ArrayList;

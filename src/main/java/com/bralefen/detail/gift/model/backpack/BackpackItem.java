@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.bralefen.giftnew.manager.center.backpack.panel.BackpackItemCoolHelper;
+import com.bralefen.detail.gift.views.BackpackItemCoolHelper;
 
 /**
  * One backpack entry. equals and hashCode use item_id only, so entries with the same item_id match
@@ -109,7 +109,7 @@ public class BackpackItem implements Parcelable {
         if (backpackItemCoolHelper == null) {
             return false;
         }
-        long now = backpackItemCoolHelper.c();
+        long now = backpackItemCoolHelper.getCoolTime();
         if (user_property != null) {
             progress = now - user_property.last_usetime;
         }

@@ -745,7 +745,7 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
     private void showBroadcastGift() {
         if (isLeftAnimMode()) {
             if (broadAnimAware != null) {
-                broadAnimAware.onBroadAnim();
+                broadAnimAware.onAnimStart();
             }
             showLeftAnim();
         } else if (broadcastDelegate != null) {
@@ -1555,7 +1555,7 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
         this.stopped = paused;
         stopCurrentGift2();
         if (!paused && this.broadAnimAware != null) {
-            this.broadAnimAware.onBroadAnim();
+            this.broadAnimAware.onAnimStart();
         }
 
     }

@@ -6,10 +6,10 @@ import com.bralefen.gift.view.GiftBroadAnimAware
  * Both callbacks are empty, so gift broadcast animations cause no reaction here.
  */
 class LiveBizFragmentGiftBroadAnimAware internal constructor() : GiftBroadAnimAware {
-    override fun onAnimationStart() {
+    override fun onAnimStart() {
     }
 
-    override fun onAnimationEnd() {
+    override fun onAnimEnd() {
     }
 
 }

@@ -47,13 +47,13 @@ class WatchNoticeGroupTest {
 
     @Test
     fun noticesAreShownOneAtATimeTextFirstThenProvider() {
-        provider.enqueue(ChatLocalTips.createNoticeTip("from provider"))
+        provider.add(ChatLocalTips.createNoticeTip("from provider"))
         // The provider's notice is shown at once while the bar is empty.
         assertEquals("from provider", bar.text.toString())
 
         group.addNotice("text 1")
         group.addNotice("text 2")
-        provider.enqueue(ChatLocalTips.createNoticeTip("later"))
+        provider.add(ChatLocalTips.createNoticeTip("later"))
         group.showNotice()
         assertEquals("from provider", bar.text.toString())
 

@@ -77,7 +77,7 @@ class LiveWatchEnterFragment : BaseFragment() {
         )
         enterView = view
 
-        view.setEnterBeanCallback {
+        view.setTuhaoEnterClickListener {
             onEnterBeanVisible(it)
         }
         view.setListener(tuhaoEnterListener)
@@ -87,7 +87,7 @@ class LiveWatchEnterFragment : BaseFragment() {
     override fun onDestroy() {
         // The bound texture view is dropped before the enter view is destroyed and released.
         renderTextureView = null
-        enterView?.destroy()
+        enterView?.clear()
         enterView?.release()
         super.onDestroy()
     }
@@ -147,7 +147,7 @@ class LiveWatchEnterFragment : BaseFragment() {
                 return
             }
         }
-        enterView?.addEnter(c)
+        enterView?.showTuhaoEnter(c)
     }
 
     /**
@@ -158,7 +158,7 @@ class LiveWatchEnterFragment : BaseFragment() {
             LiveGlobalStateManager.instance.state.collect {
                 // Clear-screen mode is on when either clear or record is set.
                 val shouldShow = it.clear || it.record
-                enterView?.setClearScreen(shouldShow)
+                enterView?.setVisible(!shouldShow)
             }
         }
     }
@@ -182,7 +182,7 @@ class LiveWatchEnterFragment : BaseFragment() {
 
     fun bindRenderTextureView(renderTextureView: RenderTextureView) {
         this.renderTextureView = renderTextureView
-        enterView?.bindRenderView(renderTextureView.getRenderView())
+        enterView?.setTargetSurface(renderTextureView.getTargetSurface())
         // The current rect is applied at once so a view bound after the last emission gets its
         // width without waiting for another change.
         onRoomRenderAreaChanged(currentRoomRect())

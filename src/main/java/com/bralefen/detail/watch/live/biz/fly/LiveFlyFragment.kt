@@ -64,7 +64,7 @@ class LiveFlyFragment : BaseFragment() {
         if (flyManager == null) {
             // Relies on onCreateView assigning flyView before this is called.
             val view = flyView!!
-            view.setFlyEnabled(false)
+            view.setTopLayer(false)
             view.tag ="namal"
             flyManager = FlyManager(mutableListOf<FlyView>().apply { add(view) }, false)
         }
@@ -79,7 +79,7 @@ class LiveFlyFragment : BaseFragment() {
             val roomId = listener?.roomId
             val activity = activity?: return
             val bean: FlyItem = flyItemView.flyItem?:return
-            val user = bean.sender?:return
+            val user = bean.user?:return
             // Type 84 is the video fly item; every other type opens a user card.
             if (bean.type == 84) {
                 // 视频飘屏，打开视频预览
@@ -92,11 +92,11 @@ class LiveFlyFragment : BaseFragment() {
                 }
                 val flyVideoData = VideoPreviewActivity.FlyVideoData()
                 flyVideoData.roomId = roomId
-                flyVideoData.url = flyItemView.flyItem.url
+                flyVideoData.url = flyItemView.flyItem.videoUrl
                 flyVideoData.coverUrl = flyItemView.flyItem.coverUrl
                 flyVideoData.videoId = flyItemView.flyItem.videoId
-                flyVideoData.author = flyItemView.flyItem.sender.getUid()
-                flyVideoData.nickname = flyItemView.flyItem.sender.getVerifiedName()
+                flyVideoData.author = flyItemView.flyItem.user.getUid()
+                flyVideoData.nickname = flyItemView.flyItem.user.getVerifiedName()
                 if (anchor != null) {
                     flyVideoData.originAuthor = anchor.uid
                     flyVideoData.origin_nickname = anchor.getVerifiedName()
@@ -127,7 +127,7 @@ class LiveFlyFragment : BaseFragment() {
             }
         }
 
-        override fun onFlyItemEnd() {
+        override fun onFlyItemDismiss() {
 
         }
     }

@@ -162,10 +162,10 @@ class LiveBizNoticeFragment : BaseFragment(), HasDefaultViewModelProviderFactory
 
         when (base) {
             is NoticeBase.BaseChatNotice -> {
-                noticeProvider.enqueue(base.chatBean)
+                noticeProvider.add(base.chatBean)
             }
             is NoticeBase.WordRedPackedNotice -> {
-                noticeProvider.enqueue(NoticeProvider.convertRedPacket(base.wordRedPacked))
+                noticeProvider.add(NoticeProvider.createWorldRedPacketNotice(base.wordRedPacked))
             }
             is NoticeBase.ChatLiveAnnouncementNotice -> {
                 noticeGroup.showLiveAnnouncement(base.announcement)
@@ -211,8 +211,8 @@ class LiveBizNoticeFragment : BaseFragment(), HasDefaultViewModelProviderFactory
     override fun onDestroy() {
         super.onDestroy()
 
-        noticeProvider.stop()
-        noticeProvider.destroy()
+        noticeProvider.setEnabled(false)
+        noticeProvider.release()
         noticeGroup.clearNotices()
         noticeGroup.release()
     }
