@@ -18,6 +18,10 @@ import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
 
 object NamedGiftManager {
+    /** Java callers reach the object as NamedGiftManager.instance. */
+    @JvmField
+    val instance: NamedGiftManager = this
+
     private val giftsByUid = ConcurrentHashMap<String, MutableList<Pair<String, Long>>>()
     private val categoryFlags = ConcurrentHashMap<String, Boolean>()
     private var selectUids = mutableListOf<String>()
@@ -123,7 +127,7 @@ object NamedGiftManager {
             // 添加参数
         httpRequest.addSecurityPostParameter("receivers", uidsStr)
             // 执行请求
-        HttpClient.executeAsync<JSONObject>(httpRequest)
+        HttpClient.executeAsync(httpRequest)
     }
 
     fun getSelectUids(): List<String> {

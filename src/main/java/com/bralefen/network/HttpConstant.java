@@ -93,6 +93,7 @@ public class HttpConstant {
 		public static final String ANCHOR_GIFT_FILTER = "https://" + HOST + "/WALLET/ANCHOR_GIFT_FILTER";
 		public static final String ANCHOR_INCOME = "https://" + HOST + "/WALLET/ANCHOR_INCOME";
 		public static final String BACKPACK_LIST = "https://" + HOST + "/WALLET/BACKPACK_LIST";
+		public static final String BACKPACK_USE = "https://" + HOST + "/WALLET/BACKPACK_USE";
 		public static final String CHIP_GIFT_OPEN = "https://" + HOST + "/WALLET/CHIP_GIFT_OPEN";
 		public static final String COUPON_LIST = "https://" + HOST + "/WALLET/COUPON_LIST";
 		public static final String DISCOUNT_CALCULATION = "https://" + HOST + "/WALLET/DISCOUNT_CALCULATION";

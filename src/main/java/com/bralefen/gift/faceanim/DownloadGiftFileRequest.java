@@ -13,7 +13,7 @@ public class DownloadGiftFileRequest extends DownloadFileRequest {
 	public DownloadGiftFileRequest(String targetPath, String url, DownloadGiftFileListener listener) {
 		super(url, listener);
 		this.targetPath = targetPath;
-		setNoCache(true); // NoCache
+		setShouldCache(false); // NoCache
 	}
 
 	@Override
@@ -24,6 +24,6 @@ public class DownloadGiftFileRequest extends DownloadFileRequest {
 	}
 
 	@Override
-	public void onDownloadProgress(long curSize, long totalSize, boolean done) {
+	public void onProgress(long curSize, long totalSize, boolean done) {
 	}
 }

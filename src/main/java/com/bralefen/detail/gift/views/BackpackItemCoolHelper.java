@@ -70,7 +70,7 @@ public class BackpackItemCoolHelper {
 
                     coolTime.set(Math.max(coolTime.get(), backpackData.time));
 
-                    List<BackpackItem> coolCompleteItems = backpackData.cdCoolItemsNew(BackpackItemCoolHelper.this);
+                    List<BackpackItem> coolCompleteItems = backpackData.cdCoolItems(BackpackItemCoolHelper.this);
 
                     if (coolCompleteItems != null && !coolCompleteItems.isEmpty()) {
                         // TimerTask runs on the timer thread, so view work is posted to the UI

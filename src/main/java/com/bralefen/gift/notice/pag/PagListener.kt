@@ -9,5 +9,5 @@ import org.libpag.PAGView
 interface PagListener {
     fun onPagViewReady(pagView: PAGView)
     fun onPagFinished()
-    fun onBackgroundSet(background: String?)
+    fun onBackgroundSet(background: String)
 }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.bralefen.detail.gift.BackpackManager;
-import com.bralefen.detail.gift.views.BackpackItemCoolHelper;
+import com.bralefen.giftnew.manager.center.backpack.panel.BackpackItemCoolHelper;
 import com.lidroid.xutils.BaseBean;
 
 import java.util.ArrayList;
@@ -90,8 +90,8 @@ public class BackpackData extends BaseBean {
                 categoryItem.startIndex = all.size();
                 // startIndex is assigned just above, so the value passed here is this category's
                 // first page in the flat list.
-                if (BackpackManager.a() == categoryItem.category_id) {
-                    BackpackManager.e(categoryItem.startIndex);
+                if (BackpackManager.getSelectedCategoryId() == categoryItem.category_id) {
+                    BackpackManager.setSelectedTabIndex(categoryItem.startIndex);
                 }
                 List<List<BackpackItem>> portBackpackItems = categoryItem.getPortBackpackItems();
                 if (portBackpackItems != null) {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.bralefen.detail.gift.views.BackpackItemCoolHelper;
+import com.bralefen.giftnew.manager.center.backpack.panel.BackpackItemCoolHelper;
 
 /**
  * One backpack entry. equals and hashCode use item_id only, so entries with the same item_id match

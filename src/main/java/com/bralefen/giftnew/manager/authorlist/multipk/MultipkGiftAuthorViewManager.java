@@ -253,7 +253,7 @@ public class MultipkGiftAuthorViewManager implements IGiftAuthorViewManager<Mult
     private void initViews(Context context, ViewGroup viewGroup) {
         // With a non-null root, inflate attaches the layout and returns viewGroup itself, so
         // rootView is the parent passed in.
-        rootView = LayoutInflater.from(context).inflate(R.layout.R7, viewGroup);
+        rootView = LayoutInflater.from(context).inflate(R.layout.multipk_gift_author_view, viewGroup);
         selectAllView = rootView.findViewById(R.id.bK);
         selectAllView.setSelected(false);
         selectAllView.setOnClickListener(clickListener);
@@ -302,7 +302,7 @@ public class MultipkGiftAuthorViewManager implements IGiftAuthorViewManager<Mult
     }
 
     /**
-     * A no-op before attachTo or after destroy, since context is null then. The tag is the index
+     * A no-op before init or after destroy, since context is null then. The tag is the index
      * the click listener reads back, and it is only valid until the next rebuild.
      */
     private void rebuildAuthorViews() {
@@ -686,7 +686,7 @@ public class MultipkGiftAuthorViewManager implements IGiftAuthorViewManager<Mult
      */
     private void applySelectionState(AuchorBean lastSelectedAuchor) {
         MultiPkSelectionState state = receiverSelection.getCurrentState();
-        boolean lastSelectAllState = selectData.isAllSelected();
+        boolean lastSelectAllState = selectData.isSelectAll();
         selectData.setAllSelected(state.isSelectAll());
         LogManager.getInstance().log("GiftSendManager", "MultipkGiftAuthorViewManager setAllSelected:" + state.isSelectAll());
         int index = findSelectedIndex();
@@ -777,7 +777,7 @@ public class MultipkGiftAuthorViewManager implements IGiftAuthorViewManager<Mult
         selectData.setUids(uids.toString());
         selectData.setFeatureLevels(featureLevels.toString());
         selectData.setAuthorCount(mAuthors.size());
-        selectData.setPkMembers(authorFeedMap);
+        selectData.setAuthorArray(authorFeedMap);
     }
 
     public void updateWithNewData(String link_room_id, List<AuchorBean> mAuthors, List<MultiPkRecipientDisplayItem> mAuthorDisplayItems, List<PKMember> authorData, int position) {
@@ -851,7 +851,7 @@ public class MultipkGiftAuthorViewManager implements IGiftAuthorViewManager<Mult
      * button is updated only for the single selected author.
      */
     @Override
-    public void applyStates(Map<String, Boolean> userStates) {
+    public void updateStates(Map<String, Boolean> userStates) {
         for (AuchorBean author : authors) {
             if (author != null) {
                 Boolean state = userStates.get(author.getUid());
@@ -895,7 +895,7 @@ public class MultipkGiftAuthorViewManager implements IGiftAuthorViewManager<Mult
     }
 
     @Override
-    public void attachTo(Context context, ViewGroup viewGroup) {
+    public void init(Context context, ViewGroup viewGroup) {
         this.context = context;
         this.destroyed = false;
         initViews(context, viewGroup);

@@ -1,0 +1,41 @@
+package com.bralefen.detail.gift;
+
+import com.bralefen.detail.gift.model.backpack.BackpackItem;
+import com.bralefen.detail.gift.model.backpack.BackpackUseBean;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The backpack panels that want to hear how the use of an item went (see BackpackManager). */
+public class BackpackListenerManager {
+
+    private static final List<BackpackManager.BackpackItemUseListener> LISTENERS = new CopyOnWriteArrayList<>();
+
+    public static void addListener(BackpackManager.BackpackItemUseListener listener) {
+        if (listener != null && !LISTENERS.contains(listener)) {
+            LISTENERS.add(listener);
+        }
+    }
+
+    public static void removeListener(BackpackManager.BackpackItemUseListener listener) {
+        LISTENERS.remove(listener);
+    }
+
+    static void notifyUseSuccess(int reason, BackpackItem item, String useNumber, boolean lastOne, int ddl, String checkHashCode) {
+        for (BackpackManager.BackpackItemUseListener l : LISTENERS) {
+            l.onUseSuccess(reason, item, useNumber, lastOne, ddl, checkHashCode);
+        }
+    }
+
+    static void notifyUseFailed(int reason, BackpackItem item, int errno, String error, String json, boolean isSubmit) {
+        for (BackpackManager.BackpackItemUseListener l : LISTENERS) {
+            l.onUseFailed(reason, item, errno, error, json, isSubmit);
+        }
+    }
+
+    static void notifyRepeatUse(BackpackUseBean bean, BackpackItem item, String dataId, boolean isSubmit) {
+        for (BackpackManager.BackpackItemUseListener l : LISTENERS) {
+            l.onRepeatUse(bean, item, dataId, isSubmit);
+        }
+    }
+}
