@@ -85,7 +85,7 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
                 }
             }
             if (changed) {
-                LashouSubscriptManager.d().g(expireIcons);
+                LashouSubscriptManager.getInstance().removeExpiredIcons(expireIcons);
                 iconLists.removeAll(expireIcons);
                 adapter.resetIcons(iconLists);
             }
@@ -171,7 +171,7 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
         sourceId = "";
         sourceType = "";
         handler.removeMessages(17);
-        LashouSubscriptManager.d().l();
+        LashouSubscriptManager.getInstance().reset();
         TangramHotServices.a().reset();
         // Detaching the adapter first lets ViewPager destroy its current items while the list
         // still matches them. The list is then emptied without a notify, since the adapter is no
@@ -561,7 +561,7 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
 
         ActivitySubscriptAdapter() {
             iconList = new ArrayList<>();
-            subscriptManager = LashouSubscriptManager.d();
+            subscriptManager = LashouSubscriptManager.getInstance();
             itemViews = new ArrayList<>();
             cachedViews = new HashMap<>();
         }
@@ -662,7 +662,7 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
                 return insertIndex;
             }
             keepFirstRedPacket();
-            iconList.addAll(LashouSubscriptManager.d().e());
+            iconList.addAll(LashouSubscriptManager.getInstance().getIcons());
             if (!iconList.isEmpty() && iconList.get(iconList.size() - 1).author_set) {
                 insertIndex = iconList.size() - 1;
             }
@@ -681,11 +681,11 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
                 return;
             }
             // The server time is passed to the manager before the expiry check.
-            subscriptManager.a(tangramBean.serverTime);
+            subscriptManager.updateSyncTime(tangramBean.serverTime);
             if (tangramBean.isExpired(TangramHotServices.a().c())) {
                 return;
             }
-            if (!subscriptManager.j(tangramBean)) {
+            if (!subscriptManager.updateIcon(tangramBean)) {
                 return;
             }
             // Updates live item views and matching icons in place without notifying, so pages are

@@ -32,7 +32,7 @@ fun WatchSubscriptFragment.config(
             // The activities are fetched for each sync value, so every sync sees the current list.
             activitySyncFlow.collect {
                 handleActivityNewSync(
-                    LashouSubscriptManager.getInstance().getCurrentActivities(),
+                    LashouSubscriptManager.getInstance().getSyncTime(),
                     it
                 )
             }

@@ -397,6 +397,6 @@ class WatchSubscriptViewModel(
         // Resets the activity subscript sync version for this relate id and hands the server time
         // to the subscript manager.
         MultiSyncPull.getInstance().resetActivitySubscriptVersion(mRelateid)
-        LashouSubscriptManager.getInstance().setServerTime(serverTime)
+        LashouSubscriptManager.getInstance().updateSyncTime(serverTime)
     }
 }

@@ -85,7 +85,7 @@ internal suspend fun fetchSyncValues(
             // The isActive check stops a resume after cancellation or a second callback.
             continuation.takeIf { it.isActive }
                 ?.resume(dataMap.values.toSet())
-            LashouSubscriptManager.d().a(httpTimestamp)
+            LashouSubscriptManager.getInstance().updateSyncTime(httpTimestamp)
         }
 
         override fun onResponse(module: JSONObject?) {
