@@ -1468,7 +1468,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
     private TuhaoEnterView.TuhaoEnterClickListener tuhaoClickListener = new TuhaoEnterView.TuhaoEnterClickListener() {
         @Override
-        public void onTuhaoEnter(AuchorBean author) {
+        public void onTuhaoClick(AuchorBean author) {
             // A profile needs both an author and a profile group; the last argument is passed as
             // an empty string.
             if (author != null && profileGroup != null) {
@@ -3514,7 +3514,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
         if (tuhaoEnterView != null) {
             tuhaoEnterView.setTuhaoEnterClickListener(tuhaoEnterClickListener);
-            tuhaoEnterView.attachSurface(playView.getCaptureSurface());
+            tuhaoEnterView.setTargetSurface(playView.getCaptureSurface());
         }
 
         if (buffGiftManager != null) {
@@ -3993,7 +3993,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
     }
 
     protected void handleWorldRedPacket(WorldRedPacketItemBean packetItem){
-        playView.noticeProvider.addNotice(NoticeProvider.createWorldRedPacketNotice(packetItem));
+        playView.noticeProvider.add(NoticeProvider.createWorldRedPacketNotice(packetItem));
         LogManager.getInstance().d("notice,play handle worldpacket");
     }
 
@@ -4687,7 +4687,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
     protected void dispatchNotice(BaseChat baseChat) {
         Provider<Object, Notice> provider = playView.noticeProvider;
         if (provider != null) {
-            provider.offer(baseChat);
+            provider.add(baseChat);
         }
 
     }
@@ -4816,7 +4816,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 subscriptControl.setVisible(false);
             }
             if (tuhaoEnterView != null) {
-                tuhaoEnterView.setEnable(false);
+                tuhaoEnterView.setShowEnabled(false);
             }
             if (voteSurface != null) {
                 voteSurface.setVisibility(View.INVISIBLE);
@@ -4873,7 +4873,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 }
             }
             if (tuhaoEnterView != null) {
-                tuhaoEnterView.setEnable(true);
+                tuhaoEnterView.setShowEnabled(true);
             }
             if (voteSurface != null && (playUiHideControl == null || !playUiHideControl.isVoteHidden())) {
                 voteSurface.setVisibility(View.VISIBLE);
@@ -4900,7 +4900,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             redPacketGroup.setClearScreen(buffEnabled);
         }
         if (flyManager != null) {
-            flyManager.setShowing(!activated);
+            flyManager.setVisible(!activated);
         }
         if (recorderGroup != null) {
             recorderGroup.setClearScreen(activated);
@@ -5189,7 +5189,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 // With no cards left nothing is deducted. The result is clamped at 0, so a cost of
                 // 3 against 2 cards leaves 0, not -1.
                 if (balance > 0) {
-                    int price = FlyCommentManager.getInstance().getFlyCardCost();
+                    int price = FlyCommentManager.getInstance().getRequiredCardCount();
                     balance -= price;
                     if (balance < 0) {
                         balance = 0;
@@ -5203,7 +5203,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             } else {
                 // The local wallet balance is lowered without a server round trip.
                 WalletManager.setBalance(UserUtilsLite.getUserId(),
-                        WalletManager.getBalance(UserUtilsLite.getUserId()) - FlyCommentManager.getInstance().getCoinCost(),
+                        WalletManager.getBalance(UserUtilsLite.getUserId()) - FlyCommentManager.getInstance().getPrice(),
                         isPRoom());
             }
         }

@@ -109,7 +109,7 @@ public class BackpackItem implements Parcelable {
         if (backpackItemCoolHelper == null) {
             return false;
         }
-        long now = backpackItemCoolHelper.c();
+        long now = backpackItemCoolHelper.getCoolTime();
         if (user_property != null) {
             progress = now - user_property.last_usetime;
         }
