@@ -135,7 +135,7 @@ abstract public class BasePipeline {
         mRendererLock.userRequest(() -> BasePipeline.this.mRenderer.runOnGLThread(runnable, what));
     }
 
-    public int runOnPipelineThreadSynchronously(Object arg) {
+    public int runOnPipelineThreadSynchronously(Runnable arg) {
         return mRendererLock.userRequest(() -> mRenderer.runOnGLThreadSynchronously(arg));
     }
 
