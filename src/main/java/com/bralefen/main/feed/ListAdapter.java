@@ -23,6 +23,17 @@ public abstract class ListAdapter<T> extends RecyclerListViewWrapper.RefreshAdap
         return items;
     }
 
+    /** Replaces the items without telling the list; the caller notifies the change it made. */
+    public void setItems(List<T> list) {
+        if (list == items) {
+            return;
+        }
+        items.clear();
+        if (list != null) {
+            items.addAll(list);
+        }
+    }
+
     /** Replaces the items; null clears them. */
     public void submitList(List<T> list) {
         items.clear();

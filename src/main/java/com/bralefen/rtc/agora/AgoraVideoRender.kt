@@ -49,7 +49,7 @@ class AgoraVideoRender(
             }
 
             if (renderer.eglCore == null) {
-                renderer.initEglCore(i420Buffer.eglContext)
+                renderer.initEglCore(i420Buffer.getEGLContext())
             }
 
             if (renderer.windowSurface == null) {
@@ -146,7 +146,7 @@ class AgoraVideoRender(
             }
 
             if (renderer.eglCore == null) {
-                renderer.initEglCore(frame.eglContext)
+                renderer.initEglCore(frame.getEGLContext())
             }
 
             if (renderer.windowSurface == null) {

@@ -41,7 +41,7 @@ class MyAgoraVideoFrame(videoFrame: VideoFrame) : IRtcVideoFrame {
      * Texture buffers report keyFrame, I420 buffers report deltaFrame, and anything else reports
      * 0, which the renderer ignores.
      */
-    override fun getCodecType(): Int {
+    override val codecType: Int get() {
         return if (frame.buffer is VideoFrame.TextureBuffer) {
             RtcVideoFrameType.keyFrame
         } else if (frame.buffer is VideoFrame.I420Buffer) {
@@ -51,17 +51,17 @@ class MyAgoraVideoFrame(videoFrame: VideoFrame) : IRtcVideoFrame {
         }
     }
 
-    override fun getDataU(): ByteBuffer? {
+    override val dataU: ByteBuffer? get() {
         ensureBuffers()
         return i420Buffer?.dataU ?: return null
     }
 
-    override fun getDataV(): ByteBuffer? {
+    override val dataV: ByteBuffer? get() {
         ensureBuffers()
         return i420Buffer?.dataV ?: return null
     }
 
-    override fun getDataY(): ByteBuffer? {
+    override val dataY: ByteBuffer? get() {
         ensureBuffers()
         return i420Buffer?.dataY ?: return null
     }
@@ -73,44 +73,44 @@ class MyAgoraVideoFrame(videoFrame: VideoFrame) : IRtcVideoFrame {
         return null
     }
 
-    override fun getHeight(): Int {
+    override val height: Int get() {
         return frame.buffer.height
     }
 
-    override fun getRotation(): Int {
+    override val rotation: Int get() {
         return frame.rotation
     }
 
-    override fun getStrideU(): Int {
+    override val strideU: Int get() {
         ensureBuffers()
         return i420Buffer?.strideU ?: 0
     }
 
-    override fun getStrideV(): Int {
+    override val strideV: Int get() {
         ensureBuffers()
         return i420Buffer?.strideV ?: 0
     }
 
-    override fun getStrideY(): Int {
+    override val strideY: Int get() {
         ensureBuffers()
         return i420Buffer?.strideY ?: 0
     }
 
-    override fun getTextureID(): Int {
+    override val textureID: Int get() {
         if (frame.buffer != null && frame.buffer is VideoFrame.TextureBuffer) {
             return (frame.buffer as VideoFrame.TextureBuffer).textureId
         }
         return 0
     }
 
-    override fun getTransformMatrix(): Matrix? {
+    override val transformMatrix: Matrix? get() {
         if (frame.buffer != null && frame.buffer is VideoFrame.TextureBuffer) {
             return (frame.buffer as VideoFrame.TextureBuffer).transformMatrix
         }
         return null
     }
 
-    override fun getWidth(): Int {
+    override val width: Int get() {
         return frame.buffer.width
     }
 

@@ -490,7 +490,7 @@ internal class RtcAudioSpectrumController(
                 uids.forEach { uid -> analyzers.keys.removeAll { it.startsWith("$uid:") }; components.remove(uid) }
                 uids.clear()
                 val key = pendingInputs.keys.firstOrNull() ?: return null
-                pendingInputs.remove(key)
+                pendingInputs.remove(key)!!
             }
             // Stale inputs are discarded and the next one is tried.
             if (isInputCurrent(input)) return input

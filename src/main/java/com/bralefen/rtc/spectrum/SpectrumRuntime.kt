@@ -6,15 +6,15 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 
 internal class SpectrumRuntime(
-    internal val main: CoroutineDispatcher = Dispatchers.Main.immediate,
-    internal val analysis: CoroutineDispatcher = Dispatchers.Default,
-    internal val now: () -> Double = {
+    internal val mainDispatcher: CoroutineDispatcher = Dispatchers.Main.immediate,
+    internal val analysisDispatcher: CoroutineDispatcher = Dispatchers.Default,
+    internal val nowSeconds: () -> Double = {
         SystemClock.elapsedRealtimeNanos() / 1_000_000_000.0
     },
-    internal val beforeAnalyze: suspend () -> Unit = {},
-    internal val afterFft: suspend () -> Unit = {},
-    internal val beforeDeliver: suspend () -> Unit = {},
-    internal val log: (String) -> Unit = {
-        "SeatAudioSpectrum".logMessage(it)
+    internal val beforeAnalyzeHook: suspend () -> Unit = {},
+    internal val afterFftHook: suspend () -> Unit = {},
+    internal val beforeDeliverHook: suspend () -> Unit = {},
+    internal val logger: (String) -> Unit = {
+        logMessage("SeatAudioSpectrum", it)
     }
 )

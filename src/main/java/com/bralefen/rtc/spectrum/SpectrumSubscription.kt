@@ -3,6 +3,6 @@ package com.bralefen.rtc.spectrum
 /**
  * Handle a subscriber keeps so it can end its subscription through cancel.
  */
-interface SpectrumSubscription {
+fun interface SpectrumSubscription {
     fun cancel()
 }

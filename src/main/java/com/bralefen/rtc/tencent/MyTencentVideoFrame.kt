@@ -16,35 +16,35 @@ class MyTencentVideoFrame : IRtcVideoFrame {
     constructor(videoFrame: TRTCCloudDef.TRTCVideoFrame) {
         this.videoFrame = videoFrame
     }
-    override fun getDataY(): ByteBuffer? {
+    override val dataY: ByteBuffer? get() {
         return null
     }
 
-    override fun getDataU(): ByteBuffer? {
+    override val dataU: ByteBuffer? get() {
         return null
     }
 
-    override fun getDataV(): ByteBuffer? {
+    override val dataV: ByteBuffer? get() {
         return null
     }
 
-    override fun getStrideY(): Int {
+    override val strideY: Int get() {
         return 0
     }
 
-    override fun getStrideU(): Int {
+    override val strideU: Int get() {
         return 0
     }
 
-    override fun getStrideV(): Int {
+    override val strideV: Int get() {
         return 0
     }
 
-    override fun getTransformMatrix(): Matrix? {
+    override val transformMatrix: Matrix? get() {
         return null
     }
 
-    override fun getTextureID(): Int {
+    override val textureID: Int get() {
         // Frames without a texture report id 0.
         if (videoFrame.texture != null) {
             return videoFrame.texture.textureId
@@ -61,19 +61,19 @@ class MyTencentVideoFrame : IRtcVideoFrame {
         return null
     }
 
-    override fun getWidth(): Int {
+    override val width: Int get() {
         return videoFrame.width
     }
 
-    override fun getHeight(): Int {
+    override val height: Int get() {
         return videoFrame.height
     }
 
-    override fun getRotation(): Int {
+    override val rotation: Int get() {
         return videoFrame.rotation
     }
 
-    override fun getCodecType(): Int {
+    override val codecType: Int get() {
         // bufferType 3 maps to keyFrame, 1 or 2 to deltaFrame, any other value to 0.
         if (videoFrame.bufferType == 3){
             return RtcVideoFrameType.keyFrame
