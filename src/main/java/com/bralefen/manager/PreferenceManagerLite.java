@@ -235,6 +235,16 @@ public class PreferenceManagerLite {
         return getStringPrefWithDefault(key, defValue);
     }
 
+    /** Same as putStringPref. */
+    public static void setString(String key, String value) {
+        putStringPref(key, value);
+    }
+
+    /** Same as removePref. */
+    public static void remove(String key) {
+        removePref(key);
+    }
+
     public static String getStringPrefWithDefault(String key, String defValue) {
         SharedPreferences preferences = getPreferences(AppEnvLite.getContext());
         if (preferences == null) {
