@@ -524,7 +524,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 	private HostFocusView.OnHostFocusClickListener hostFocusListener = new HostFocusView.OnHostFocusClickListener() {
 		@Override
-		public void onFollowClick() {
+		public void onFocusClick() {
 			if (gameState.watchLand) {
 				EventAgentWrapper.onEvent(AppEnvLite.getContext(), "horizontal_play_follow");
 			}
@@ -1542,7 +1542,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		gameState.updateWatches(roomFeed.watches);
 
 		if (null != hostFocusView) {
-			hostFocusView.setLiveFeed(roomFeed);
+			hostFocusView.bindFeed(roomFeed);
 			hostFocusView.setFollowed(auchor.followed);
 			hostFocusView.setVisibility(View.VISIBLE);
 		}
@@ -1875,7 +1875,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		clearScreen = isClear;
 		if (isClear) {
 			if (null != hostFocusView) {
-				hostFocusView.setInfoVisible(false);
+				hostFocusView.setContentVisible(false);
 			}
 			if (null != statusView) {
 				statusView.setVisibility(View.GONE);
@@ -1908,7 +1908,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			}
 		} else {
 			if (null != hostFocusView) {
-				hostFocusView.setInfoVisible(true);
+				hostFocusView.setContentVisible(true);
 			}
 			if (null != statusView) {
 				// On restore the status view stays hidden in landscape watch mode, matching reset
@@ -2874,7 +2874,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		LivingLog.info("GameBase", "reset = ");
 
 		if (null != hostFocusView) {
-			hostFocusView.setListener(hostFocusListener);
+			hostFocusView.setOnHostFocusClickListener(hostFocusListener);
 			hostFocusView.reset();
 		}
 
