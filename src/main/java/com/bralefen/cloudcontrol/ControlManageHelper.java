@@ -316,7 +316,7 @@ public class ControlManageHelper {
             if (info == null || TextUtils.isEmpty(info.key) || TextUtils.isEmpty(info.value)) {
                 return;
             }
-            ChatSettingManager.instance.updateControl(info.value);
+            ChatSettingManager.updateControl(info.value);
         }
     };
 

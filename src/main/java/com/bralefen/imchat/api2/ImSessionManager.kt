@@ -455,7 +455,7 @@ object ImSessionManager {
         val systemSessionManager = SystemSessionManager(userScope)
         systemSessionManager.reloadSessions()
         val userSessionManager =
-            UserSessionManager(userScope, historyHelper) { ChatSettingManager.isOnlineShow }
+            UserSessionManager(userScope, historyHelper) { ChatSettingManager.isOnlineShow() }
         userSessionManager.loadingLastCompleted()
         val noticeSessionFlow =
             prepareNoticeFlow(

@@ -67,7 +67,7 @@ class PrepareBannerView(
                 // Saved before it is overwritten so the listener gets both the old and the new
                 // card.
                 previousRealPosition = currentRealPosition
-                currentRealPosition = position % indicator!!.a()
+                currentRealPosition = position % indicator!!.count
 
                 val location = IntArray(2)
                 viewPager?.getLocationOnScreen(location)
@@ -81,7 +81,7 @@ class PrepareBannerView(
                         previousRealPosition
                     )
                 }
-                indicator!!.c(currentRealPosition)
+                indicator!!.setPosition(currentRealPosition)
                 currentPosition = position
             }
         })
@@ -99,9 +99,9 @@ class PrepareBannerView(
         cards = cardInfos
         adapter!!.f(cardInfos, radius)
         cardCount = cardInfos.size
-        indicator!!.b(cardCount)
+        indicator!!.setCount(cardCount)
         if (viewPager!!.getCurrentItem() == 0) {
-            indicator!!.c(0)
+            indicator!!.setPosition(0)
         }
         // Starts far from 0 so the pager has pages in both directions. With 3 cards it starts at
         // 600, and position % 3 gives the card index.
@@ -162,7 +162,7 @@ class PrepareBannerView(
         val newPosition = currentPosition + 1
         viewPager?.setCurrentItem(newPosition)
         val realPosition = newPosition % cardCount
-        indicator?.c(realPosition)
+        indicator?.setPosition(realPosition)
         currentPosition = newPosition
     }
 

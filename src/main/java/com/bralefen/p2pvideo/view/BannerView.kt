@@ -57,7 +57,7 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                     val banner = adapter?.getItem(realPosition)
                     listener?.onBannerClicked(banner!!, realPosition)
                 }
-                indicator?.setCurrent(realPosition)
+                indicator?.setPosition(realPosition)
                 currentPosition = position
             }
         })
@@ -72,7 +72,7 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         itemCount = list.size
         indicator?.setCount(itemCount)
         if (viewPager?.currentItem == 0) {
-            indicator?.setCurrent(0)
+            indicator?.setPosition(0)
         }
         // itemCount * delta is a multiple of itemCount, so the first page shown is banner 0.
         currentPosition = itemCount * delta
@@ -114,7 +114,7 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         val position = currentPosition + 1
         viewPager?.setCurrentItem(position)
         val realPosition = position % itemCount
-        indicator?.setCurrent(realPosition)
+        indicator?.setPosition(realPosition)
         currentPosition = position
     }
 

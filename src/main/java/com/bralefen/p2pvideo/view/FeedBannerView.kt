@@ -82,7 +82,7 @@ class FeedBannerView: RelativeLayout {
                     }
                 }
 
-                indicator?.setCurrentIndex(pos)
+                indicator?.setPosition(pos)
                 currentPosition = position
             }
         })
@@ -102,7 +102,7 @@ class FeedBannerView: RelativeLayout {
 
         indicator?.setCount(bannerCount)
         if (viewPager?.currentItem == 0) {
-            indicator?.setCurrentIndex(0)
+            indicator?.setPosition(0)
         }
 
         // Starts deep into the range, e.g. 3 banners gives 600, which is banner 0, leaving room to
@@ -150,7 +150,7 @@ class FeedBannerView: RelativeLayout {
         val nextPosition = currentPosition + 1
         viewPager?.currentItem = nextPosition
 
-        indicator?.setCurrentIndex(nextPosition % bannerCount)
+        indicator?.setPosition(nextPosition % bannerCount)
 
         currentPosition = nextPosition
     }

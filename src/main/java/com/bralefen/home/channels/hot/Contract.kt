@@ -8,8 +8,8 @@ import com.aspsine.swipetoloadlayout.SwipeTrigger
 import com.bralefen.bean.feed.BaseFeed
 import com.bralefen.bean.feed.LiveFeed
 import com.bralefen.kotlin.Failure
-import com.bralefen.mvp.BasePresenter
-import com.bralefen.mvp.BaseViewManger
+import com.bralefen.staggeredfeed.BasePresenter
+import com.bralefen.staggeredfeed.BaseViewManger
 import com.bralefen.staggeredfeed.RequestCheckOverlap
 import com.bralefen.staggeredfeed.sub.feed.AppBarOffsetAware
 

@@ -1,7 +1,7 @@
 package com.bralefen.home.channels.hot2
 
-import com.bralefen.mvp.BasePresenter
-import com.bralefen.mvp.BaseViewManger
+import com.bralefen.staggeredfeed.BasePresenter
+import com.bralefen.staggeredfeed.BaseViewManger
 
 /**
  * Groups this screen's presenter and view manager. The view manager is typed to
