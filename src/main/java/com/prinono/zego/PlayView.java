@@ -3865,7 +3865,7 @@ public class PlayView extends KeyBoardLayout
 
             @Override
             public void onChanged(Long jumpTime) {
-                PushDataManager.getInstance().hasUnread(hasUnread -> postUnread(hasUnread));
+                PushDataManager.getInstance().checkUnread(hasUnread -> postUnread(hasUnread));
             }
         };
         clickEnabled = true;

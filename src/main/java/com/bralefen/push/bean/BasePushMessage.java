@@ -13,6 +13,8 @@ import org.json.JSONObject;
  */
 public class BasePushMessage implements Parcelable {
 
+    /** Row id of the stored message (the database's auto-increment key). */
+    public int _id;
     public int mType;
     public String mTraceid;
     public String mText;
