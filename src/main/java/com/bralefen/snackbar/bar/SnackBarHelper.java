@@ -1,0 +1,123 @@
+package com.bralefen.snackbar.bar;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.bralefen.manager.EventBusManager;
+import com.bralefen.push.bean.BasePushMessage;
+import com.bralefen.push.bean.PushPopWindowBean;
+import com.bralefen.snackbar.SnackBarBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The queue of pop-window pushes (a live starting, a share award...) that the top activity shows as
+ * a banner. Pushes wait in order of weight (heavier first, equal weights in arrival order); one at a
+ * time is handed to the activity as a {@link SnackBarBean} after its own delay (delay_time_show,
+ * seconds), and the next one after the banner's time on screen. A push that leads into the live room
+ * being watched is dropped.
+ */
+public class SnackBarHelper {
+    /** Preference key: how many start-live reminders were shown today. */
+    public static final String KEY_START_LIVE_REMIND_COUNT = "key_start_live_remind_count";
+
+    private static final SnackBarHelper INSTANCE = new SnackBarHelper();
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<PushPopWindowBean> queue = new ArrayList<>();
+    private PushPopWindowBean current;
+    private String roomId;
+
+    private final Runnable showHead = this::postHead;
+    private final Runnable showNext = () -> {
+        synchronized (SnackBarHelper.this) {
+            current = null;
+        }
+        next();
+    };
+
+    public static SnackBarHelper getInstance() {
+        return INSTANCE;
+    }
+
+    private SnackBarHelper() {
+    }
+
+    /** The live room being watched (null or empty when none). */
+    public synchronized void setRoomId(String roomId) {
+        this.roomId = roomId;
+    }
+
+    private boolean leadsIntoWatchedRoom(PushPopWindowBean bean) {
+        return !TextUtils.isEmpty(roomId)
+                && ((bean.scheme != null && bean.scheme.contains(roomId))
+                || (bean.schemeHalf != null && bean.schemeHalf.contains(roomId)));
+    }
+
+    public void enqueue(PushPopWindowBean bean) {
+        if (bean == null) {
+            return;
+        }
+        synchronized (this) {
+            int at = 0;
+            while (at < queue.size() && queue.get(at).weight >= bean.weight) {
+                at++;
+            }
+            queue.add(at, bean);
+        }
+        next();
+    }
+
+    private void next() {
+        long delay;
+        synchronized (this) {
+            if (current != null || queue.isEmpty()) {
+                return;
+            }
+            current = queue.get(0);
+            delay = Math.max(0, current.delay_time_show) * 1000L;
+        }
+        handler.postDelayed(showHead, delay);
+    }
+
+    private void postHead() {
+        PushPopWindowBean bean;
+        synchronized (this) {
+            if (queue.isEmpty() || current == null) {
+                current = null;
+                return;
+            }
+            bean = queue.remove(0);
+            current = bean;
+            if (leadsIntoWatchedRoom(bean)) {
+                current = null;
+                bean = null;
+            }
+        }
+        if (bean == null) {
+            next();
+            return;
+        }
+        SnackBarBean event = new SnackBarBean();
+        event.snackbar = new ArrayList<BasePushMessage>();
+        event.snackbar.add(bean);
+        EventBusManager.getInstance().getEventBus().post(event);
+        handler.postDelayed(showNext, Math.max(0, bean.getDismissTimeout()));
+    }
+
+    /** Leaving the live room: the banner on screen (or about to be) goes, the room is forgotten, the next push follows. */
+    public void dismiss() {
+        synchronized (this) {
+            handler.removeCallbacks(showHead);
+            handler.removeCallbacks(showNext);
+            if (current != null && !queue.isEmpty() && queue.get(0) == current) {
+                queue.remove(0);
+            }
+            current = null;
+            roomId = null;
+        }
+        next();
+    }
+}
