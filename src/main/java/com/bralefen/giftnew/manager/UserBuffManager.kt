@@ -126,7 +126,7 @@ class UserBuffManager {
                 onTick = { remain ->
                     // 在这里更新UI
                     if(getInstance().isBuffing()){ //仍在buff中才更新倒计时文案
-                        manager.updateBuffCountdown(TimeUtils.formatCountdown(remain))
+                        manager.updateBuffCountdown(TimeUtils.formatDuration(remain))
                     }
 
                 },

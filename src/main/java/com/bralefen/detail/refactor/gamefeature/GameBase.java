@@ -256,7 +256,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		@Override
 		public void onBuffEnd() {
 			gameState.setShowBuff(false);
-			bottomActionManager.setBuffState(false, false);
+			bottomActionManager.updateBuffState(false, false);
 			playView.playBuffEffect(false, null, null);
 			if (giftView != null) {
 				giftView.hideBuffEffect();
@@ -265,9 +265,9 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 		@Override
 		public void onBuffStart(ChatBuffBean buffBean, String buffId, GiftEffectModel giftEffectModel, EffectAnimCallback buffCallback) {
-			bottomActionManager.setBuffId(buffId);
+			bottomActionManager.setBuffIcon(buffId);
 			gameState.setShowBuff(true);
-			bottomActionManager.setBuffState(false, true);
+			bottomActionManager.updateBuffState(false, true);
 			playView.playBuffEffect(true, giftEffectModel, buffCallback);
 			if (buffBean != null && buffBean.auchor != null) {
 				GiftPropertyBean property = buffBean.property;
@@ -292,7 +292,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 		@Override
 		public void onBuffIdChanged(String buffId) {
-			bottomActionManager.setBuffId(buffId);
+			bottomActionManager.setBuffIcon(buffId);
 		}
 
 		@Override
@@ -976,7 +976,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		public void showNewTips(boolean hasNew) {
 			if (bottomActionManager != null) {
 				bottomActionManager.setGiftNewTip(hasNew);
-				bottomActionManager.setBuffState(false, gameState.isShowBuff());
+				bottomActionManager.updateBuffState(false, gameState.isShowBuff());
 			}
 		}
 
@@ -2596,7 +2596,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			}
 			if (bottomActionManager != null) {
 				bottomActionManager.setRoomId(roomId);
-				bottomActionManager.setBuffState(false, gameState.isShowBuff());
+				bottomActionManager.updateBuffState(false, gameState.isShowBuff());
 				if (mAuthorBean != null) {
 					bottomActionManager.setAuthorAndRoom(mAuthorBean.uid, roomId);
 				}

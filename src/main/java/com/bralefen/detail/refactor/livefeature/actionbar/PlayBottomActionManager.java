@@ -1,0 +1,112 @@
+package com.bralefen.detail.refactor.livefeature.actionbar;
+
+import android.text.TextUtils;
+import android.view.View;
+import androidx.fragment.app.FragmentActivity;
+import com.bralefen.detail.gift.model.list.GiftHalfBean;
+
+/**
+ * Drives the gift button of the room's bottom bar: while a buff runs it shows the buff's icon and
+ * its time (or the first-send countdown of a user buff), otherwise the half-price label of the
+ * gift panel when the server asks for one (halfFlag 1). A buff is not shown during a PK. The bar
+ * view shows what it is given when it implements {@link GiftButtonView}.
+ *
+ * Written for the buff and gift-half callers (UserBuffManager and the rooms' buff listeners); the
+ * other bottom-bar members that LiveBase, GameBase and PlayView call are not here yet.
+ */
+public class PlayBottomActionManager {
+
+    /**
+     * The bottom bar's gift button: an icon (url, empty for the plain gift icon) and a line of text
+     * (empty for none).
+     */
+    public interface GiftButtonView {
+        void showGiftButton(String iconUrl, String text);
+    }
+
+    private final View bottomView;
+    private final FragmentActivity activity;
+
+    private String buffIcon = "";
+    private String buffTime = "";
+    private String countdown = "";
+    private boolean buffVisible;
+    private boolean pk;
+    private GiftHalfBean giftHalfBean;
+
+    public PlayBottomActionManager(View bottomView, FragmentActivity activity) {
+        this.bottomView = bottomView;
+        this.activity = activity;
+    }
+
+    public FragmentActivity getActivity() {
+        return activity;
+    }
+
+    public void setBuffIcon(String icon) {
+        buffIcon = icon == null ? "" : icon;
+        render();
+    }
+
+    public void setBuffTime(String time) {
+        buffTime = time == null ? "" : time;
+        render();
+    }
+
+    /**
+     * @param pk      whether a PK is running (no buff is shown then)
+     * @param visible whether a buff is running
+     */
+    public void updateBuffState(boolean pk, boolean visible) {
+        this.pk = pk;
+        this.buffVisible = visible;
+        if (!visible) {
+            buffTime = "";
+        }
+        render();
+    }
+
+    /**
+     * One tick of a user buff's countdown ("mm:ss").
+     */
+    public void updateBuffCountdown(String text) {
+        countdown = text == null ? "" : text;
+        render();
+    }
+
+    /**
+     * The user buff has ended: its countdown leaves the button.
+     */
+    public void resetBuffButton() {
+        countdown = "";
+        render();
+    }
+
+    public void refreshGiftHalfState(GiftHalfBean bean) {
+        giftHalfBean = bean;
+        render();
+    }
+
+    /**
+     * The icon url and text that the gift button shows now.
+     */
+    String[] giftButtonState() {
+        if (!TextUtils.isEmpty(countdown)) {
+            return new String[]{buffIcon, countdown};
+        }
+        if (buffVisible && !pk) {
+            return new String[]{buffIcon, buffTime};
+        }
+        if (giftHalfBean != null && giftHalfBean.halfFlag == 1) {
+            return new String[]{"", giftHalfBean.halfPercentText == null ? "" : giftHalfBean.halfPercentText};
+        }
+        return new String[]{"", ""};
+    }
+
+    private void render() {
+        if (bottomView instanceof GiftButtonView) {
+            String[] state = giftButtonState();
+            ((GiftButtonView) bottomView).showGiftButton(state[0], state[1]);
+        }
+    }
+}
