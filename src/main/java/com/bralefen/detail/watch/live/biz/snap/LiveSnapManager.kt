@@ -106,7 +106,7 @@ class LiveSnapManager(
         // does nothing and no snap starts.
         if (Build.VERSION.SDK_INT < 29 && !isRecord) {
             val permissio = PermissionManager()
-            permissio.K(activity, object : PermissionManager.PermissionRequstCallBack {
+            permissio.K(activity, object : PermissionManager.PermissionRequstCallBack() {
                 override fun onSuccess() {
                     startSnap(
                         relateId,
