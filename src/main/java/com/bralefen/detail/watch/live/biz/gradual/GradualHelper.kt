@@ -56,7 +56,7 @@ private fun buildHistoryChatMsg(rid: String, msg: ChatHistoryMessagesData.ChatHi
  * checks avoid resuming a continuation that was already cancelled.
  */
 suspend fun fetchChatHistory(rid: String): List<ChatMsg> = suspendCancellableCoroutine { cont ->
-    val listener = object : ModelRequestListener<ChatHistoryMessagesData>() {
+    val listener = object : ModelRequestListener<ChatHistoryMessagesData> {
 
         override fun onAsyncResponse(bean: ChatHistoryMessagesData?) {
         }
