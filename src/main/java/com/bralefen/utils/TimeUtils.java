@@ -47,6 +47,22 @@ public class TimeUtils {
         return format(millis, pattern, zone);
     }
 
+    /**
+     * How long before now (both in milliseconds) a moment was: "刚刚" within a minute, then
+     * minutes, hours and days ago, and the month and day after a week.
+     */
+    public static String formatTime(long millis, long now) {
+        long gap = Math.max(0, now - millis);
+        long minutes = gap / 60_000L;
+        if (minutes < 1) return "刚刚";
+        if (minutes < 60) return minutes + "分钟前";
+        long hours = minutes / 60;
+        if (hours < 24) return hours + "小时前";
+        long days = hours / 24;
+        if (days < 7) return days + "天前";
+        return formatDate(millis);
+    }
+
     public static String formatDate(long millis, String pattern) {
         return format(millis, pattern);
     }

@@ -39,8 +39,8 @@ class ArenaViewModel:ViewModel() {
         revenge: Boolean,
         prepareUICallback: RequestUICallback
     ) {
-        // Fires before the request starts; every path below ends with exactly one endCallback.
-        prepareUICallback.startCallback?.invoke()
+        // Fires before the request starts; every path below ends with exactly one end callback.
+        prepareUICallback.start?.invoke()
         VirtualGuardNet.getArenaPrepareInfo(
                 defendId,
                 revenge,
@@ -51,12 +51,12 @@ class ArenaViewModel:ViewModel() {
                     override fun onResponse(response: ArenaPrepareInfo?) {
                         if (response != null) {
                             // The success callback runs before the response is handed to
-                            // prepareInfo, so observers see the new value after endCallback
+                            // prepareInfo, so observers see the new value after end callback
                             // returns.
-                            prepareUICallback.endCallback?.invoke(true,null)
-                            prepareInfo.p(response)
+                            prepareUICallback.end?.invoke(true,null)
+                            prepareInfo.setValue(response)
                         } else {
-                            prepareUICallback.endCallback?.invoke(false,"数据为空")
+                            prepareUICallback.end?.invoke(false,"数据为空")
                         }
                     }
 
@@ -66,7 +66,7 @@ class ArenaViewModel:ViewModel() {
                         errmsg: String?,
                         rawData: ArenaPrepareInfo?
                     ) {
-                        prepareUICallback.endCallback?.invoke(false,errmsg)
+                        prepareUICallback.end?.invoke(false,errmsg)
                     }
                 })
         // Runs right after the request is issued, whatever its outcome, so a later balance check
@@ -88,7 +88,7 @@ class ArenaViewModel:ViewModel() {
         // delivered one, this does nothing and neither callback fires.
         val prepareInfo=prepareInfo.value
         prepareInfo?.let {
-            fightUICallback.startCallback?.invoke()
+            fightUICallback.start?.invoke()
             VirtualGuardNet.arenaFight(
                 defendId,
                 revenge,
@@ -99,7 +99,7 @@ class ArenaViewModel:ViewModel() {
                     // Success is reported even for a null body or a missing "data"; fightInfo is
                     // only filled in onAsyncResponse.
                     override fun onResponse(response: JSONObject?) {
-                        fightUICallback.endCallback?.invoke(true,null)
+                        fightUICallback.end?.invoke(true,null)
                     }
 
                     override fun onFailure(
@@ -108,7 +108,7 @@ class ArenaViewModel:ViewModel() {
                         errmsg: String?,
                         rawData: JSONObject?
                     ) {
-                        fightUICallback.endCallback?.invoke(false,errmsg)
+                        fightUICallback.end?.invoke(false,errmsg)
                     }
 
                     override fun onAsyncResponse(response: JSONObject?) {
@@ -128,9 +128,9 @@ class ArenaViewModel:ViewModel() {
                                 arena.endInfo =
                                     JSONUtils.fromJson<ArenaEndInfo>(ArenaEndInfo::class.java, objData.optString("endInfo"))
                                 // Both parts must parse, otherwise fightInfo is left unchanged
-                                // even though endCallback already reported success.
+                                // even though end callback already reported success.
                                 if(arena.virtualPKInfo !=null && arena.endInfo!=null){
-                                    fightInfo.n(arena)
+                                    fightInfo.postValue(arena)
                                 }
                             }
                         }

@@ -129,7 +129,7 @@ class MyVirtualViewModel : ViewModel() {
                             response.message
                         )
                     ) {
-                        noticeLive.p(response)
+                        noticeLive.setValue(response)
                     }
                 }
             })
@@ -153,7 +153,7 @@ class MyVirtualViewModel : ViewModel() {
                     // Switch states are published only when the map has entries, while arena
                     // states below are published even for an empty data object.
                     if (!pushStates.isEmpty()) {
-                        pushStatesLive.p(pushStates)
+                        pushStatesLive.setValue(pushStates)
                     }
                 }
             }
@@ -178,8 +178,8 @@ class MyVirtualViewModel : ViewModel() {
                         pushStates[key] = state
                         switchStates[key] = state
                     }
-                    pushStatesLive.p(pushStates)
-                    switchStatesLive.p(switchStates)
+                    pushStatesLive.setValue(pushStates)
+                    switchStatesLive.setValue(switchStates)
                 }
             }
 
@@ -195,7 +195,7 @@ class MyVirtualViewModel : ViewModel() {
     }
 
     fun postRoute(bean: H5RouteBean) {
-        routeLive.p(bean)
+        routeLive.setValue(bean)
     }
 
     /**
@@ -205,9 +205,9 @@ class MyVirtualViewModel : ViewModel() {
     fun updateArenaState(state: ArenaState?) {
         if (state != null) {
             if (arenaStateLive.value == ArenaState.ARENA_PK_PKING && state == ArenaState.ARENA_PK_DESTORYED) {
-                arenaStateLive.p(ArenaState.ARENA_PK_DESTORYED_WITHREFRESH)
+                arenaStateLive.setValue(ArenaState.ARENA_PK_DESTORYED_WITHREFRESH)
             } else {
-                arenaStateLive.p(state)
+                arenaStateLive.setValue(state)
             }
         }
     }
@@ -235,7 +235,7 @@ class MyVirtualViewModel : ViewModel() {
                 override fun onResponse(response: MyVirtualPKInfo?) {
                     requestUICallback.end?.invoke(true, null)
                     if (response != null) {
-                        pkInfo.p(response)
+                        pkInfo.setValue(response)
                     }
                     requestSwitches()
                     requestNotice()
@@ -269,7 +269,7 @@ class MyVirtualViewModel : ViewModel() {
             }
         }
 
-        pushStatesLive.p(pushStates)
-        switchStatesLive.p(switchStates)
+        pushStatesLive.setValue(pushStates)
+        switchStatesLive.setValue(switchStates)
     }
 }

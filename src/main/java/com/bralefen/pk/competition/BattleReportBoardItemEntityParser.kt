@@ -10,6 +10,6 @@ import org.json.JSONObject
 object BattleReportBoardItemEntityParser : IParser<BattleReportBoardDisplayEntity> {
 
     override fun parse(json: JSONObject?): BattleReportBoardDisplayEntity {
-        return JSONUtils.c(BattleReportBoardDisplayEntity::class.java, "$json")
+        return JSONUtils.fromJson(BattleReportBoardDisplayEntity::class.java, "$json")
     }
 }

@@ -1,0 +1,126 @@
+package com.bralefen.fansgroup.target
+
+import android.app.Application
+import android.os.Bundle
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.bralefen.base.BaseApplication
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.bralefen.fansgroup.R
+import com.bralefen.network.HttpClientNative
+import com.bralefen.network.HttpConstant
+import com.bralefen.standin.BackendStandIn
+import java.io.File
+import java.net.ServerSocket
+import java.net.URI
+import java.nio.file.Files
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The target tab inside a room: loads the anchor's target tasks from Club/targetTask, shows one
+ * row per task, and a viewer's gift-task button asks the room for its gift panel.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class FansGroupTargetFragmentTest {
+
+    companion object {
+        private lateinit var backend: BackendStandIn
+        private lateinit var data: File
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            data = Files.createTempDirectory("backend").toFile()
+            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
+                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
+            }
+            backend = BackendStandIn(data, null)
+            backend.start(URI.create(HttpConstant.BACKEND).port)
+            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            File(data, "Club/targetTask.json").apply { parentFile!!.mkdirs() }.writeText(
+                """{"errno":0,"errmsg":"","data":{"star":{"balance":12},
+                   "week_task":{"text_1":"week","text_2":"tips","week_award_star":3,"process":[{"index":1,"status":2},{"index":2,"status":1}]},
+                   "task":[{"name":"Gifts","task_name":"Send gifts","button_text":"Send","is_open":1,"task_type":0,"total":10,"process":4}],
+                   "rule_url":"https://example.invalid/rule"}}"""
+            )
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            backend.stop()
+            HttpClientNative.getInstance().client.connectionPool.evictAll()
+        }
+    }
+
+    /** The room: records the anchors whose gift panel the tab asked for. */
+    class Room : Fragment(), FansGroupTargetFragment.TaskGiftDialog {
+        val asked = mutableListOf<String?>()
+        private val containerId = View.generateViewId()
+
+        override fun showTaskGiftDialog(authorUid: String?) {
+            asked.add(authorUid)
+        }
+
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+            FrameLayout(requireContext()).apply { id = containerId }
+
+        override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+            childFragmentManager.beginTransaction().add(containerId, FansGroupTargetFragment.newInstance("a1")).commitNow()
+        }
+    }
+
+    @Before
+    fun context() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(RuntimeEnvironment.getApplication())
+    }
+
+    @Test
+    fun giftTaskOfAViewerOpensTheRoomsGiftPanel() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val room = Room()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, room).commitNow()
+        val tab = room.childFragmentManager.fragments.single() as FansGroupTargetFragment
+
+        var row: TargetMissionView? = null
+        for (i in 0 until 500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            row = find(tab.requireView())
+            if (row != null) break
+            Thread.sleep(10)
+        }
+        val query = backend.requests().last { it.path == "/Club/targetTask" }.query
+        assertTrue(query, query.contains("anchor_uid=a1"))
+        assertEquals(View.VISIBLE, tab.requireView().findViewById<View>(R.id.content).visibility)
+
+        val button = row!!.findViewById<TextView>(R.id.btn)
+        assertEquals("Send", button.text.toString())
+        button.performClick()
+        assertEquals(listOf<String?>("a1"), room.asked)
+    }
+
+    private fun find(view: View): TargetMissionView? {
+        if (view is TargetMissionView) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
+        return null
+    }
+}
