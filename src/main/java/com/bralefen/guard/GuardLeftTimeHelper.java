@@ -71,7 +71,7 @@ public class GuardLeftTimeHelper {
     public void startTimer() {
         // At most one timer runs. Calling start again only resets remainingMillis.
         if (timer == null) {
-            timer = ShadowTimer.a("\u200bcom.bralefen.guard.GuardLeftTimeHelper");
+            timer = ShadowTimer.newTimer("\u200bcom.bralefen.guard.GuardLeftTimeHelper");
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {

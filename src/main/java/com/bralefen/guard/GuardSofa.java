@@ -54,7 +54,7 @@ public class GuardSofa {
         // Timer and task are each created once. The task fires immediately and then every 60 s at
         // a fixed rate, posting refresh to the UI thread.
         if (timer == null) {
-            timer = ShadowTimer.a("\u200bcom.bralefen.guard.GuardSofa");
+            timer = ShadowTimer.newTimer("\u200bcom.bralefen.guard.GuardSofa");
         }
         if (timerTask == null) {
             timerTask = new TimerTask() {

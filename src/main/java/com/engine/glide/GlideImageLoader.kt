@@ -88,6 +88,8 @@ class GlideImageLoader private constructor() {
     fun loadImage(url: String?, view: ImageView, fit: ImageFitType?, placeholder: Int) =
         into(url, view, fit, placeholder, placeholder)
 
+    fun loadImage(url: String?, view: ImageView, fit: ImageFitType?) = into(url, view, fit, -1, -1)
+
     fun loadImage(url: String?, view: ImageView, fit: ImageFitType?, placeholder: Int, error: Int, width: Int, height: Int) {
         drawable(view, url).fit(fit).marks(placeholder, error).size(width, height).into(view)
     }
