@@ -133,7 +133,7 @@ public class ArenaChallengeAdapter extends RecyclerView.Adapter<ArenaChallengeAd
                 AuchorBean auchorBean = new AuchorBean();
                 auchorBean.avatar = item.avatar;
                 auchorBean.equipments = item.equipments;
-                this.avatar.showAvatar(auchorBean, auchorBean.avatar, 0, null);
+                this.avatar.setAvatar(auchorBean, auchorBean.avatar, 0, null);
                 this.levelView.setText("lv." + item.level);
                 this.nameView.setText(item.nickname);
                 this.scoreView.setText(item.score);
