@@ -2,7 +2,7 @@ package com.bralefen.guard.model;
 
 import com.bralefen.bean.equipments.EquipmentsBean;
 
-/** A user on the arena ranking: 0-based position, level, score and looks. */
+/** A user on the arena ranking: 0-based position, level, score, power, looks and the reward of the place. */
 public class ArenaRankListBean {
     public String uid;
     public String nickname;
@@ -11,4 +11,7 @@ public class ArenaRankListBean {
     public int level;
     public int position;
     public String score;
+    public String pow;
+    public String rewardIcon;
+    public String rewardText;
 }
