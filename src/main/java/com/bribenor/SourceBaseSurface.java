@@ -21,6 +21,11 @@ public abstract class SourceBaseSurface extends BaseSurface {
 
     public abstract BaseGLUtils.TextureType getTextureType();
 
+    /** Source factor with which a transparent render blends this source's texture (alpha not premultiplied). */
+    public BaseGLUtils.BlendSrcType getBlendSrcType() {
+        return BaseGLUtils.BlendSrcType.BLEND_SRC_ALPHA;
+    }
+
     /** The render used to draw this source on a target when the caller gives none. */
     protected abstract BaseRender newDefaultBaseRender();
 

@@ -16,7 +16,7 @@ import java.nio.FloatBuffer;
  * plain copy filter for the source's texture type. The quad follows the render's angle, mirror,
  * flips and display mode; a transparent render blends over what the target already holds.
  */
-public class SquareTexturesBaseRender extends BaseRender {
+public class SquareTexturesBaseRender extends BaseRender implements BaseFilter.TransparentInterface {
     private static final String TAG = "BaseRender.SquareTexturesBaseRender";
 
     protected final BaseFilterGroup mBaseFilterGroup = new BaseFilterGroup();
@@ -24,6 +24,13 @@ public class SquareTexturesBaseRender extends BaseRender {
     protected final FloatBuffer mTextureCoordinate = BaseGLUtils.getDefaultTextureCoordinate();
     protected final float[] mVertexMatrix = new float[16];
     protected final float[] mTextureMatrix = new float[16];
+    /** Texture of the first source for the frame being drawn (set by preDrawTargetSurface). */
+    protected int mCurrentTextureId;
+    /** Locations of the main filter's matrices (valid while the GL resources exist). */
+    protected int mVertexMatrixLocation = -1;
+    protected int mTextureMatrixLocation = -1;
+    /** How the render blends when transparent: the first source's blend factor. */
+    protected BaseGLUtils.BlendSrcType mBlendSrcType = BaseGLUtils.BlendSrcType.BLEND_SRC_ALPHA;
 
     private FramebufferCore[] mPreFramebuffers = new FramebufferCore[0];
     private final int[] mSavedViewport = new int[4];
@@ -44,6 +51,9 @@ public class SquareTexturesBaseRender extends BaseRender {
         if (mBaseFilterGroup.getMainBaseFilter() == null) {
             mBaseFilterGroup.addBaseFilter(new BaseFilter(sources[0].getTextureType()));
         }
+        if (sources[0].getBlendSrcType() != null) {
+            mBlendSrcType = sources[0].getBlendSrcType();
+        }
         return 0;
     }
 
@@ -57,10 +67,12 @@ public class SquareTexturesBaseRender extends BaseRender {
         if (mBaseFilterGroup.isInitialized()) {
             return;
         }
-        if (mBaseFilterGroup.init(mTransparent ? BaseGLUtils.BlendSrcType.BLEND_SRC_ALPHA : null) < 0) {
+        if (mBaseFilterGroup.init(this) < 0) {
             LogDebug.e(TAG, "onInitGLResource() error! (mBaseFilterGroup.init() < 0)");
             return;
         }
+        mVertexMatrixLocation = mBaseFilterGroup.getMainBaseFilter().getVertexMatrixLocation();
+        mTextureMatrixLocation = mBaseFilterGroup.getMainBaseFilter().getTextureMatrixLocation();
         if (mTargetBaseSurface != null) {
             mBaseFilterGroup.onOutputSizeChanged(mTargetBaseSurface.getSurfaceWidth(), mTargetBaseSurface.getSurfaceHeight());
         }
@@ -86,10 +98,34 @@ public class SquareTexturesBaseRender extends BaseRender {
         }
         mPreFramebuffers = new FramebufferCore[0];
         mBaseFilterGroup.release();
+        mVertexMatrixLocation = -1;
+        mTextureMatrixLocation = -1;
     }
 
     @Override
+    public boolean isTransparent() {
+        return mTransparent;
+    }
+
+    @Override
+    public BaseGLUtils.BlendSrcType getBlendSrcType() {
+        return mBlendSrcType;
+    }
+
+    /** Takes the first source's texture for this frame. */
+    @Override
     protected void preDrawTargetSurface(long pts) {
+        if (mSourceBaseSurfaces != null && mSourceBaseSurfaces.length > 0) {
+            mCurrentTextureId = mSourceBaseSurfaces[0].getTextureID();
+        }
+    }
+
+    /** Copies the first source's texture matrix into mTextureMatrix (identity without a source). */
+    protected void getTextureMatrix() {
+        if (mSourceBaseSurfaces == null || mSourceBaseSurfaces.length < 1
+                || mSourceBaseSurfaces[0].getTextureMatrix(mTextureMatrix) < 0) {
+            Matrix.setIdentityM(mTextureMatrix, 0);
+        }
     }
 
     @Override
@@ -98,8 +134,8 @@ public class SquareTexturesBaseRender extends BaseRender {
             return;
         }
         final SourceBaseSurface source = mSourceBaseSurfaces[0];
-        int texture = source.getTextureID();
-        source.getTextureMatrix(mTextureMatrix);
+        int texture = mCurrentTextureId;
+        getTextureMatrix();
 
         float[] mainTextureMatrix = mTextureMatrix;
         if (mPreFramebuffers.length > 0) {

@@ -9,6 +9,13 @@ import com.bribenor.BaseGLUtils;
  * (setTransparent, applied when the program is created).
  */
 public class BaseFilter extends BaseFilter2 {
+    /** Tells a filter whether (and how) it blends over its target: a render drawing transparently. */
+    public interface TransparentInterface {
+        boolean isTransparent();
+
+        BaseGLUtils.BlendSrcType getBlendSrcType();
+    }
+
     private final BaseGLUtils.TextureType mTextureType;
     private int mOutputWidth;
     private int mOutputHeight;
@@ -44,6 +51,14 @@ public class BaseFilter extends BaseFilter2 {
 
     public boolean isTransparent() {
         return mTransparent;
+    }
+
+    /** Creates the program, blended over the target when transparentInterface draws transparently (null: as set). */
+    public int init(TransparentInterface transparentInterface) {
+        if (transparentInterface != null && transparentInterface.isTransparent()) {
+            setTransparent(true, transparentInterface.getBlendSrcType());
+        }
+        return init();
     }
 
     /** Creates the program, blended when setTransparent asked for it. */

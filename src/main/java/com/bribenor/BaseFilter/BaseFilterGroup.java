@@ -1,7 +1,5 @@
 package com.bribenor.BaseFilter;
 
-import com.bribenor.BaseGLUtils;
-
 import java.util.ArrayList;
 
 /**
@@ -37,16 +35,16 @@ public class BaseFilterGroup {
     }
 
     /**
-     * Creates every filter's program; the main filter blends over the target with blendSrcType's
-     * source factor, or draws opaque when it is null.
+     * Creates every filter's program; the main filter blends over the target when
+     * transparentInterface draws transparently, and as set on it otherwise (null: as set).
      */
-    public int init(BaseGLUtils.BlendSrcType blendSrcType) {
+    public int init(BaseFilter.TransparentInterface transparentInterface) {
         BaseFilter main = getMainBaseFilter();
         for (BaseFilter filter : mBaseFilters) {
-            if (filter == main && blendSrcType != null) {
-                filter.setTransparent(true, blendSrcType);
+            if (filter.isInitialized()) {
+                continue;
             }
-            if (!filter.isInitialized() && filter.init() < 0) {
+            if ((filter == main ? filter.init(transparentInterface) : filter.init()) < 0) {
                 return -1;
             }
         }

@@ -1,0 +1,9 @@
+package com.bribenor.Effect;
+
+/** The interfaces through which a pipeline's owner drives its effects. */
+public class EffectUtils {
+    /** Every effect: closing it puts the plain drawing of the source back. */
+    public interface EffectInterface {
+        void closeEffect();
+    }
+}
