@@ -16,7 +16,7 @@ import java.nio.FloatBuffer;
  * plain copy filter for the source's texture type. The quad follows the render's angle, mirror,
  * flips and display mode; a transparent render blends over what the target already holds.
  */
-public class SquareTexturesBaseRender extends BaseRender implements BaseFilter.TransparentInterface {
+public class SquareTexturesBaseRender extends BaseRender implements BaseFilter.BaseFilterListener {
     private static final String TAG = "BaseRender.SquareTexturesBaseRender";
 
     protected final BaseFilterGroup mBaseFilterGroup = new BaseFilterGroup();

@@ -9,8 +9,8 @@ import com.bribenor.BaseGLUtils;
  * (setTransparent, applied when the program is created).
  */
 public class BaseFilter extends BaseFilter2 {
-    /** Tells a filter whether (and how) it blends over its target: a render drawing transparently. */
-    public interface TransparentInterface {
+    /** Tells a filter, when its program is created, whether (and how) it blends over its target: a render drawing transparently. */
+    public interface BaseFilterListener {
         boolean isTransparent();
 
         BaseGLUtils.BlendSrcType getBlendSrcType();
@@ -21,6 +21,12 @@ public class BaseFilter extends BaseFilter2 {
     private int mOutputHeight;
     private boolean mTransparent;
     private BaseGLUtils.BlendSrcType mBlendSrcType = BaseGLUtils.BlendSrcType.BLEND_SRC_ALPHA;
+
+    /** A plain copy of a 2D texture; subclasses may set their own shaders. */
+    public BaseFilter() {
+        super();
+        mTextureType = BaseGLUtils.TextureType.TEXTURE_2D;
+    }
 
     public BaseFilter(BaseGLUtils.TextureType textureType) {
         super(textureType == BaseGLUtils.TextureType.TEXTURE_EXTERNAL_OES);
@@ -53,10 +59,10 @@ public class BaseFilter extends BaseFilter2 {
         return mTransparent;
     }
 
-    /** Creates the program, blended over the target when transparentInterface draws transparently (null: as set). */
-    public int init(TransparentInterface transparentInterface) {
-        if (transparentInterface != null && transparentInterface.isTransparent()) {
-            setTransparent(true, transparentInterface.getBlendSrcType());
+    /** Creates the program, blended over the target when listener draws transparently (null: as set). */
+    public int init(BaseFilterListener listener) {
+        if (listener != null && listener.isTransparent()) {
+            setTransparent(true, listener.getBlendSrcType());
         }
         return init();
     }

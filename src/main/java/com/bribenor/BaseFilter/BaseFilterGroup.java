@@ -36,15 +36,15 @@ public class BaseFilterGroup {
 
     /**
      * Creates every filter's program; the main filter blends over the target when
-     * transparentInterface draws transparently, and as set on it otherwise (null: as set).
+     * listener draws transparently, and as set on it otherwise (null: as set).
      */
-    public int init(BaseFilter.TransparentInterface transparentInterface) {
+    public int init(BaseFilter.BaseFilterListener listener) {
         BaseFilter main = getMainBaseFilter();
         for (BaseFilter filter : mBaseFilters) {
             if (filter.isInitialized()) {
                 continue;
             }
-            if ((filter == main ? filter.init(transparentInterface) : filter.init()) < 0) {
+            if ((filter == main ? filter.init(listener) : filter.init()) < 0) {
                 return -1;
             }
         }
