@@ -39,7 +39,7 @@ public class BaseUtils {
      * nativeBufferData; bufferDataSize is the number of valid bytes. senserOrientation and
      * displayRotation are in degrees; imageMatrix is the texture transform of the image.
      */
-    public static class ImageBuffer {
+    public static class ImageBuffer implements RefObjectPool.PoolValue {
         public int format;
         public byte[] bufferData;
         public int bufferDataSize;
@@ -72,6 +72,14 @@ public class BaseUtils {
             displayRotation = 0;
             mirrored = false;
             Matrix.setIdentityM(imageMatrix, 0);
+        }
+
+        /** Clears what the last frame left, keeping the allocated byte arrays for the next one. */
+        @Override
+        public void resetForReuse() {
+            byte[] data = bufferData;
+            reset();
+            bufferData = data;
         }
     }
 

@@ -1,0 +1,31 @@
+package com.zalnenix;
+
+/** Types shared by the MediaPipe detectors and their users. */
+public class MPUtils {
+    /**
+     * Landmarks of the newest detection result at or before timestamp (a negative timestamp: the
+     * newest one). landmarksArray receives x, y, z of each landmark (getLandmarksSize of them),
+     * boundsArray (may be null) the transform or bounds of the result, mpWapper (may be null) the
+     * result's extra flags; type selects the kind of result. Returns state bits, 0 when nothing
+     * was found.
+     */
+    public interface LandmarksInterface {
+        int getLandmarks(long timestamp, float[] landmarksArray, float[] boundsArray, MPWapper mpWapper, int type);
+
+        int getLandmarksSize();
+    }
+
+    /** Extra flags of a landmarks result: whether the face pays attention (is shown to the camera). */
+    public static class MPWapper {
+        private boolean mAttention;
+
+        public void setAttention(boolean attention) {
+            mAttention = attention;
+        }
+
+        /** Whether the face pays attention. */
+        public boolean a() {
+            return mAttention;
+        }
+    }
+}
