@@ -1,5 +1,7 @@
 package com.zalnenix;
 
+import com.bribenor.Utils.BaseUtils;
+
 /** Types shared by the MediaPipe detectors and their users. */
 public class MPUtils {
     /**
@@ -27,5 +29,21 @@ public class MPUtils {
         public boolean a() {
             return mAttention;
         }
+    }
+
+    /** Lends the newest camera frame kept for detection to a listener, for as long as onBuffer runs. */
+    public interface DetectingBufferInterface {
+        /** The listener's result, or -1 when there is no listener. */
+        int getDetectingBuffer(OnBufferListener listener);
+    }
+
+    /** Receives the lent frame (null while none is kept); a negative result rejects it. */
+    public interface OnBufferListener {
+        int onBuffer(BaseUtils.ImageBuffer buffer);
+    }
+
+    /** Hears that a new frame for detection is ready at the source. */
+    public interface OnBufferAvailableListener {
+        void onBufferAvailable(DetectingBufferInterface detectingBufferInterface);
     }
 }
