@@ -15,7 +15,7 @@ public class BaseGLThread extends Thread {
         /** what: the thread's error group; extra1/extra2: codes of the failing step. */
         void onError(int what, int extra1, int extra2, String message);
 
-        /** A queued event or a frame threw; the thread goes on with the next one. */
+        /** A queued event or a frame failed (an Error comes wrapped); the thread goes on with the next one. */
         void onRuntimeException(RuntimeException e);
 
         /** Last call on the thread, after every queued event ran, while its EGL context still exists. */
@@ -114,13 +114,28 @@ public class BaseGLThread extends Thread {
         safely(mWorker::onExit);
     }
 
+    /**
+     * A failing event (also a missing native library or another error) is reported to the
+     * listener and the thread goes on, so that callers waiting on later events are not left
+     * hanging.
+     */
     private void safely(Runnable r) {
         try {
             r.run();
         } catch (RuntimeException e) {
-            LogDebug.w(TAG, "event failed", e);
-            if (mListener != null) {
+            report(e);
+        } catch (Error e) {
+            report(new RuntimeException(e));
+        }
+    }
+
+    private void report(RuntimeException e) {
+        LogDebug.w(TAG, "event failed", e);
+        if (mListener != null) {
+            try {
                 mListener.onRuntimeException(e);
+            } catch (RuntimeException ignored) {
+                LogDebug.w(TAG, "listener failed", ignored);
             }
         }
     }

@@ -74,7 +74,8 @@ public class BaseGLRendererTest {
     }
 
     /**
-     * Events run in order on the work thread (a failing one is reported and the next still runs),
+     * Events run in order on the work thread (a failing one, even a missing native library, is
+     * reported and the next still runs),
      * per-frame work runs there at its rate, and release lets queued events finish before the
      * listener hears that the thread exits.
      */
@@ -90,9 +91,14 @@ public class BaseGLRendererTest {
         renderer.queueEvent(() -> {
             throw new RuntimeException("boom");
         });
+        // A missing native library fails its event only.
+        renderer.queueEvent(() -> {
+            throw new UnsatisfiedLinkError("no native code");
+        });
         renderer.syncQueueEvent(() -> ranOn[0] = Thread.currentThread());
         assertSame(work, ranOn[0]);
         assertTrue(events.log.contains("exception:boom"));
+        assertTrue(events.log.contains("exception:java.lang.UnsatisfiedLinkError: no native code"));
 
         final CountDownLatch frames = new CountDownLatch(3);
         final BaseGLRenderer.RunOnDraw perFrame = new BaseGLRenderer.RunOnDraw() {
