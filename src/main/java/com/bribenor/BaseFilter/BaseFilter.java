@@ -9,11 +9,24 @@ import com.bribenor.BaseGLUtils;
  * (setTransparent, applied when the program is created).
  */
 public class BaseFilter extends BaseFilter2 {
+    /** Tells a filter, when its program is created, whether (and how) it blends over its target: a render drawing transparently. */
+    public interface BaseFilterListener {
+        boolean isTransparent();
+
+        BaseGLUtils.BlendSrcType getBlendSrcType();
+    }
+
     private final BaseGLUtils.TextureType mTextureType;
     private int mOutputWidth;
     private int mOutputHeight;
     private boolean mTransparent;
     private BaseGLUtils.BlendSrcType mBlendSrcType = BaseGLUtils.BlendSrcType.BLEND_SRC_ALPHA;
+
+    /** A plain copy of a 2D texture; subclasses may set their own shaders. */
+    public BaseFilter() {
+        super();
+        mTextureType = BaseGLUtils.TextureType.TEXTURE_2D;
+    }
 
     public BaseFilter(BaseGLUtils.TextureType textureType) {
         super(textureType == BaseGLUtils.TextureType.TEXTURE_EXTERNAL_OES);
@@ -44,6 +57,14 @@ public class BaseFilter extends BaseFilter2 {
 
     public boolean isTransparent() {
         return mTransparent;
+    }
+
+    /** Creates the program, blended over the target when listener draws transparently (null: as set). */
+    public int init(BaseFilterListener listener) {
+        if (listener != null && listener.isTransparent()) {
+            setTransparent(true, listener.getBlendSrcType());
+        }
+        return init();
     }
 
     /** Creates the program, blended when setTransparent asked for it. */

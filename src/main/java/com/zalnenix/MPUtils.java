@@ -1,0 +1,49 @@
+package com.zalnenix;
+
+import com.bribenor.Utils.BaseUtils;
+
+/** Types shared by the MediaPipe detectors and their users. */
+public class MPUtils {
+    /**
+     * Landmarks of the newest detection result at or before timestamp (a negative timestamp: the
+     * newest one). landmarksArray receives x, y, z of each landmark (getLandmarksSize of them),
+     * boundsArray (may be null) the transform or bounds of the result, mpWapper (may be null) the
+     * result's extra flags; type selects the kind of result. Returns state bits, 0 when nothing
+     * was found.
+     */
+    public interface LandmarksInterface {
+        int getLandmarks(long timestamp, float[] landmarksArray, float[] boundsArray, MPWapper mpWapper, int type);
+
+        int getLandmarksSize();
+    }
+
+    /** Extra flags of a landmarks result: whether the face pays attention (is shown to the camera). */
+    public static class MPWapper {
+        private boolean mAttention;
+
+        public void setAttention(boolean attention) {
+            mAttention = attention;
+        }
+
+        /** Whether the face pays attention. */
+        public boolean a() {
+            return mAttention;
+        }
+    }
+
+    /** Lends the newest camera frame kept for detection to a listener, for as long as onBuffer runs. */
+    public interface DetectingBufferInterface {
+        /** The listener's result, or -1 when there is no listener. */
+        int getDetectingBuffer(OnBufferListener listener);
+    }
+
+    /** Receives the lent frame (null while none is kept); a negative result rejects it. */
+    public interface OnBufferListener {
+        int onBuffer(BaseUtils.ImageBuffer buffer);
+    }
+
+    /** Hears that a new frame for detection is ready at the source. */
+    public interface OnBufferAvailableListener {
+        void onBufferAvailable(DetectingBufferInterface detectingBufferInterface);
+    }
+}
