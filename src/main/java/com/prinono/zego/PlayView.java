@@ -1887,8 +1887,8 @@ public class PlayView extends KeyBoardLayout
         }
         boolean show = false;
         boolean dismissEmperor = true;
-        if (emperorWorshipManager != null && emperorWorshipManager.getView() != null
-                && emperorWorshipManager.getView().isShown()) {
+        if (emperorWorshipManager != null && emperorWorshipManager.getEmperorWorshipView() != null
+                && emperorWorshipManager.getEmperorWorshipView().isShown()) {
             // 膜拜动画展示中时，只有高权重的369消息才能顶替
             if (chat.weight >= 10000) {
                 show = true;
@@ -1900,8 +1900,8 @@ public class PlayView extends KeyBoardLayout
         }
         if (show) {
             if (dismissEmperor) {
-                if (emperorWorshipManager != null && emperorWorshipManager.getView() != null) {
-                    emperorWorshipManager.getView().dismiss();
+                if (emperorWorshipManager != null && emperorWorshipManager.getEmperorWorshipView() != null) {
+                    emperorWorshipManager.getEmperorWorshipView().hide();
                 }
             }
             if (customChat369Manager != null) {
@@ -2303,7 +2303,7 @@ public class PlayView extends KeyBoardLayout
 
     public void onEmperorWorship(String giftId) {
         if (emperorWorshipManager != null) {
-            emperorWorshipManager.worship(giftId);
+            emperorWorshipManager.setText(giftId);
         }
     }
 
@@ -2732,7 +2732,7 @@ public class PlayView extends KeyBoardLayout
         }
         updateFinishView();
         if (emperorWorshipManager != null) {
-            emperorWorshipManager.clear();
+            emperorWorshipManager.release();
         }
         if (customChat369Manager != null) {
             customChat369Manager.clear();
@@ -3423,7 +3423,7 @@ public class PlayView extends KeyBoardLayout
         }
         dismissEquipmentFragment();
         if (emperorWorshipManager != null) {
-            emperorWorshipManager.clear();
+            emperorWorshipManager.release();
         }
         if (customChat369Manager != null) {
             customChat369Manager.clear();
@@ -3517,7 +3517,7 @@ public class PlayView extends KeyBoardLayout
 
     public void onEmperorExit(ChatEmperorExit chatEmperorExit) {
         if (emperorWorshipManager != null) {
-            emperorWorshipManager.onExit(chatEmperorExit.uid);
+            emperorWorshipManager.remove(chatEmperorExit.uid);
         }
     }
 
