@@ -8,7 +8,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.bralefen.base.viewcontroller.BaseViewController;
 import com.bralefen.user.UserUtils;
 import com.prinono.zego.bean.LinkPkGetPkInfoBean;
-import com.prinono.zego.bean.LinkPkGetPkInfoBean$ContextBean$PkinfoBean;
 import com.prinono.zego.lianmaipk.util.LianmaiPkUtil;
 
 import java.util.List;
@@ -77,13 +76,13 @@ public class LianmaiPkChoosePlayerView extends BaseViewController implements Vie
 
         setSelectedSide(LianmaiPkUtil.isFirstPlayerHighlighted(infoBean));
 
-        List<LinkPkGetPkInfoBean$ContextBean$PkinfoBean> pkinfoBeans = infoBean.getContext().getPkinfo();
+        List<LinkPkGetPkInfoBean.ContextBean.PkinfoBean> pkinfoBeans = infoBean.getContext().getPkinfo();
 
         bindPlayer(pkinfoBeans.get(0), avatarLeft, nameLeft);
         bindPlayer(pkinfoBeans.get(1), avatarRight, nameRight);
     }
 
-    private void bindPlayer(final LinkPkGetPkInfoBean$ContextBean$PkinfoBean pkinfoBean, SimpleDraweeView avatar, TextView name) {
+    private void bindPlayer(final LinkPkGetPkInfoBean.ContextBean.PkinfoBean pkinfoBean, SimpleDraweeView avatar, TextView name) {
         // An invalid player leaves that side's previous avatar, name and selected state as they
         // were.
         if (!LianmaiPkUtil.isPlayerValid(pkinfoBean)){
