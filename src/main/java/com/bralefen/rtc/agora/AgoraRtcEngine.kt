@@ -1688,7 +1688,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
 
     override fun setVideoProfile(profile: Int, swapWidthAndHeight: Boolean): Int {
         val ret = rtcEngine?.setVideoProfile(profile, swapWidthAndHeight) ?: -1
-        val psBitRate: Int = GPVideoProfile.getProfile(profile, swapWidthAndHeight).bitrate
+        val psBitRate: Int = GPVideoProfile.forProfile(profile, swapWidthAndHeight).bitrate
         // The start bitrate is 60% of the profile bitrate, but not below 300 unless the profile
         // itself is lower. Examples: 1000 gives 600; 400 gives 240, raised to 300; 200 gives 120,
         // raised to 200.
