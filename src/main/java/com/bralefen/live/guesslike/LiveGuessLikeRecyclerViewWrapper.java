@@ -26,29 +26,29 @@ public class LiveGuessLikeRecyclerViewWrapper<H, F> extends RecyclerListViewWrap
     }
 
     @Override
-    protected void showEmptyState() {
-        super.showEmptyState();
+    protected void showEmptyView() {
+        super.showEmptyView();
         if (hintView != null)
             hintView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    protected void showErrorState() {
-        super.showErrorState();
+    public void showErrorView() {
+        super.showErrorView();
         if (hintView != null)
             hintView.setVisibility(VISIBLE);
     }
 
     @Override
-    protected void showLoadingState() {
-        super.showLoadingState();
+    protected void showLoadingView() {
+        super.showLoadingView();
         if (hintView != null)
             hintView.setVisibility(View.GONE);
     }
 
     @Override
-    public void showContentState() {
-        super.showContentState();
+    protected void showContentView() {
+        super.showContentView();
         if (hintView != null)
             hintView.setVisibility(View.GONE);
     }

@@ -48,6 +48,15 @@ public class ViewEmpty extends LinearLayout {
         emptyIcon.setImageResource(resId);
     }
 
+    /** Same as setEmptyIcon. */
+    public void setIconRes(int resId) {
+        setEmptyIcon(resId);
+    }
+
+    public void setBgColor(int color) {
+        setBackgroundColor(color);
+    }
+
     public void setShowIcon(boolean show) {
         emptyIcon.setVisibility(show ? VISIBLE : GONE);
     }

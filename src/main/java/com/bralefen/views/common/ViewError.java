@@ -45,6 +45,14 @@ public class ViewError extends LinearLayout {
         addView(retryView, retryParams);
     }
 
+    public void setIconRes(int resId) {
+        errorImage.setImageResource(resId);
+    }
+
+    public void setBgColor(int color) {
+        setBackgroundColor(color);
+    }
+
     public void setErrorText(CharSequence text) {
         errorText.setText(text);
     }
