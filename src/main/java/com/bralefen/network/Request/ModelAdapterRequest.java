@@ -25,6 +25,11 @@ public class ModelAdapterRequest<T> extends ModelRequest<T> {
 		super(method, url, null);
 	}
 
+	/** A GET whose listener is set later (setModelListener). */
+	public ModelAdapterRequest(String url) {
+		super(url, null);
+	}
+
 	public ModelAdapterRequest(String url, ModelRequestListener<T> listener, IParser<T> parser) {
 		super(url, listener);
 		this.parser = parser;

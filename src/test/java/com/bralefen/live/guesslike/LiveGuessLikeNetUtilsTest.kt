@@ -1,0 +1,74 @@
+package com.bralefen.live.guesslike
+
+import android.app.Application
+import com.bralefen.network.HttpClientNative
+import com.bralefen.network.HttpConstant
+import com.bralefen.network.HttpError
+import com.bralefen.network.HttpListener
+import com.bralefen.standin.BackendStandIn
+import java.io.File
+import java.net.ServerSocket
+import java.net.URI
+import java.nio.file.Files
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+/** The guess-like request hands the raw answer text to its listener and names the live. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class LiveGuessLikeNetUtilsTest {
+
+    companion object {
+        private const val ANSWER = """{"errno":0,"errmsg":"","data":{"lives":[]}}"""
+        private lateinit var backend: BackendStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            val data = Files.createTempDirectory("backend").toFile()
+            File(data, "FEED/GUESS_LIKE.json").apply { parentFile!!.mkdirs() }.writeText(ANSWER)
+            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
+                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
+            }
+            backend = BackendStandIn(data, null)
+            backend.start(URI.create(HttpConstant.BACKEND).port)
+            HttpClientNative.getInstance().client.connectionPool.evictAll()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            backend.stop()
+            HttpClientNative.getInstance().client.connectionPool.evictAll()
+        }
+    }
+
+    @Test
+    fun guessLikeAnswerTextReachesTheListener() {
+        var text: String? = null
+        LiveGuessLikeNetUtils.requestGuessLike<LiveGuessLikeBean>("live9", "20", "10", object : HttpListener<String> {
+            override fun onResponse(response: String?) {
+                text = response
+            }
+
+            override fun onFailure(error: HttpError?) {
+                text = "failed: $error"
+            }
+        })
+        val end = System.currentTimeMillis() + 10_000
+        while (text == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+        assertEquals(ANSWER, text)
+        val query = backend.requests().last { it.path == "/FEED/GUESS_LIKE" }.query
+        assertTrue(query, query.contains("liveId=live9") && query.contains("offset=20"))
+    }
+}
