@@ -3,6 +3,7 @@
 package com.prinono.zego.subscript
 
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 
 import com.bralefen.bean.RenqiRedPacketInfo
 
@@ -15,7 +16,7 @@ fun checkForRenqiRedPacket(
 ) {
     // A null info does nothing.
     if (renqiRedPacketInfo != null) {
-        watchSubscriptFragment.lifecycleScope.d {
+        watchSubscriptFragment.lifecycleScope.launch {
             watchSubscriptFragment.checkForRenqiRedPacket(renqiRedPacketInfo)
         }
     }
