@@ -261,7 +261,7 @@ public class HostBackpackView extends RelativeLayout implements View.OnClickList
                         // height, so a keyboard 800 px tall lifts the panel by 800 px.
                         keyboardProvider.setKeyboardHeightObserver(new KeyboardHeightObserver() {
                             @Override
-                            public void onKeyboardHeightChanged(int orientation, int keyboardHeight) {
+                            public void onKeyboardHeightChanged(int keyboardHeight, int orientation) {
                                 ViewUtilsLite.setMargins(HostBackpackView.this, 0, 0, 0, keyboardHeight);
                             }
                         });

@@ -685,7 +685,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                 if (heightProvider != null) {
                     if (opened) {
                         heightProvider.start();
-                        heightProvider.setObserver(new KeyboardHeightObserver() {
+                        heightProvider.setKeyboardHeightObserver(new KeyboardHeightObserver() {
                             @Override
                             public void onKeyboardHeightChanged(int keyboardHeight, int heightChanged) {
                                 // The bottom margin tracks the keyboard height so the panel stays
@@ -698,7 +698,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                         // stay lifted.
                         ViewUtilsLite.setMargins(giftView, 0, 0, 0, 0);
                         heightProvider.close();
-                        heightProvider.setObserver(null);
+                        heightProvider.setKeyboardHeightObserver(null);
                     }
                 }
                 return;
