@@ -96,12 +96,12 @@ public class LuckyBagManager {
         requesting = true;
         JsonRequestListener listener = new JsonRequestListener() {
             @Override
-            public void a(HttpError httpError, int i, String s, JSONObject jsonObject) {
+            public void onFailure(HttpError httpError, int i, String s, JSONObject jsonObject) {
                 requesting = false;
             }
 
             @Override
-            public void b(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
 
                 LuckyBagManager.this.requesting = false;
 
@@ -129,7 +129,7 @@ public class LuckyBagManager {
             }
         };
         JsonRequest request = new JsonRequest(HttpConstant.ACTIVITY.g, listener);
-        httpTask = HttpClient.a(request);
+        httpTask = HttpClient.executeAsync(request);
     }
 
     /**
