@@ -62,7 +62,7 @@ class GreatValuePackageView @JvmOverloads constructor(
     private fun onGiftPackageClick(view: View) {
         val forwardUrl = NewUserManager.getInstance().getPackageJumpUrl()
         if (forwardUrl != null) {
-            val lowercaseUrl = forwardUrl.toLowerCase()
+            val lowercaseUrl = forwardUrl.lowercase()
             // URLs containing "example" open through H5Inner. All others open in dialog mode with
             // a height ratio of 0.75.
             if (lowercaseUrl.contains("example")) {
@@ -280,7 +280,7 @@ class GreatValuePackageView @JvmOverloads constructor(
 
         // 先刷新大额礼包入口展示展示元数据
         NewUserManager.getInstance().let { newUserManager ->
-            if (!newUserManager.isPackageAvailable()) {
+            if (!newUserManager.shouldShowPackage()) {
                 // This returns before the icon is loaded, so an unavailable package leaves the
                 // previous image in place.
                 visibility = GONE
@@ -292,7 +292,7 @@ class GreatValuePackageView @JvmOverloads constructor(
             } else {
                 giftImage?.let { imgCast ->
                     GlideImageLoader.getInstance().load(
-                        newUserManager.getPackageIconUrl(), imgCast
+                        newUserManager.getPackageImageUrl(), imgCast
                     )
                 }
                 // The text stays hidden until startCountDown draws the first value. With no end
