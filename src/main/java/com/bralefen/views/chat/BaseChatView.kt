@@ -14,7 +14,7 @@ import com.engine.glide.GlideApp
 import com.engine.imageloader.LiveSpanBitmapCache
 import com.bralefen.bean.AuchorBean
 import com.bralefen.livespan.spankind.globle.SettingConstants
-import com.bralefen.proom.ProomHelper
+import com.bralefen.proom.ProomStateGetter
 import com.bralefen.user.UserUtilsLite
 import com.qihoo.qchatkit.utils.NewSmileUtils
 
@@ -70,7 +70,7 @@ open class BaseChatView : FrameLayout {
     ): List<MixedContent> {
         val list1 = mutableListOf<MixedContent>()
         auchorBean.relation_info?.relationLogo?.let { iconUrl ->
-            if (iconUrl.isNotEmpty() && LiveSpanBitmapCache.get(iconUrl) == null) {
+            if (iconUrl.isNotEmpty() && LiveSpanBitmapCache.getBitmap(iconUrl) == null) {
                 // Fire-and-forget prefetch into LiveSpanBitmapCache. The bitmap arrives after this
                 // method has returned, so the list built now never waits for it. It is skipped
                 // when the URL is empty or already cached, which avoids refetching on every
@@ -112,7 +112,7 @@ open class BaseChatView : FrameLayout {
             list1.add(MixedContent.IconContent("LevelIcon", it))
             list1.add(MixedContent.IconContent("LevelIcon-Margin", spacerContent()))
         }
-        if (ProomHelper.isProom()) {
+        if (ProomStateGetter.isProom()) {
             titleTagIconContent2(context, auchorBean)?.let {
                 list1.add(MixedContent.IconContent("TitleTagIcon", it))
                 list1.add(MixedContent.IconContent("TitleTagIcon-Margin", spacerContent()))

@@ -59,7 +59,6 @@ import com.bralefen.livespan.R
 import com.bralefen.livespan.spankind.communication.XiaotuUserTagResHelper
 import com.bralefen.livespan.spankind.kinds.BaseUserPool
 import com.bralefen.manager.PreferenceManagerLite
-import com.bralefen.proom.ProomHelper
 import com.bralefen.proom.ProomStateGetter
 import com.bralefen.utils.DisplayUtils
 import com.bralefen.utils.StringUtilsLite
@@ -620,7 +619,7 @@ fun levelIconContent(
 ): InlineTextContent? {
     "levelIconContent() auchorBean : ${JSONUtils.toJson(auchorBean)}"
     // 非神秘在线用户和官方用户 不需要展示等级标
-    if (ProomHelper.isInProom() && !auchorBean.isMysteryOnline() && !auchorBean.isOfficial()) {
+    if (ProomStateGetter.isInProom() && !auchorBean.isMysteryOnline() && !auchorBean.isOfficial()) {
         return null
     }
     if (auchorBean.level <= 0) {

@@ -109,11 +109,11 @@ public class ImageSpanPanelWrapper {
                 } else {
                     // The cached bitmap is preferred over the drawable. Its size replaces the
                     // drawable bounds for the text layout below.
-                    if (LiveSpanBitmapCache.b(spanImp.l(spanBean)) != null) {
+                    if (LiveSpanBitmapCache.getBitmap(spanImp.l(spanBean)) != null) {
                         try {
-                            canvas.drawBitmap(LiveSpanBitmapCache.b(spanImp.l(spanBean)), 0, 0, ImageSpanPanelWrapper.this.paint);
-                            bwidth = LiveSpanBitmapCache.b(spanImp.l(spanBean)).getWidth();
-                            bheight = LiveSpanBitmapCache.b(spanImp.l(spanBean)).getHeight();
+                            canvas.drawBitmap(LiveSpanBitmapCache.getBitmap(spanImp.l(spanBean)), 0, 0, ImageSpanPanelWrapper.this.paint);
+                            bwidth = LiveSpanBitmapCache.getBitmap(spanImp.l(spanBean)).getWidth();
+                            bheight = LiveSpanBitmapCache.getBitmap(spanImp.l(spanBean)).getHeight();
                             bitmapDrawn = true;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -174,7 +174,7 @@ public class ImageSpanPanelWrapper {
             if(TextUtils.isEmpty(spanImp.l(spanBean))) {
                 bitmapReady = false;
             } else {
-                if(LiveSpanBitmapCache.b(spanImp.l(spanBean)) != null) {
+                if(LiveSpanBitmapCache.getBitmap(spanImp.l(spanBean)) != null) {
                     bitmapReady = true;
                 } else {
                     bitmapReady = false;
@@ -189,8 +189,8 @@ public class ImageSpanPanelWrapper {
                         rect = drawable.getBounds();
                     }
                 } else {
-                    if(LiveSpanBitmapCache.b(spanImp.l(spanBean)) != null) {
-                        rect = new Rect(0, 0, LiveSpanBitmapCache.b(spanImp.l(spanBean)).getWidth(), LiveSpanBitmapCache.b(spanImp.l(spanBean)).getHeight());
+                    if(LiveSpanBitmapCache.getBitmap(spanImp.l(spanBean)) != null) {
+                        rect = new Rect(0, 0, LiveSpanBitmapCache.getBitmap(spanImp.l(spanBean)).getWidth(), LiveSpanBitmapCache.getBitmap(spanImp.l(spanBean)).getHeight());
                     }
                 }
             } catch (Exception e) {

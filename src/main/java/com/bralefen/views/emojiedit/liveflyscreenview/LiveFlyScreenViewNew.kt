@@ -23,7 +23,7 @@ import com.bralefen.network.HttpUtils
 import com.bralefen.network.HttpUtilsLite
 import com.bralefen.network.Request.ModelRequestListener
 import com.bralefen.network.Request.SecurityPostModelRequest
-import com.bralefen.proom.ProomHelper
+import com.bralefen.proom.ProomStateGetter
 import com.bralefen.user.UserUtils
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.utils.StringUtils
@@ -188,7 +188,7 @@ class LiveFlyScreenViewNew : RelativeLayout {
                         return
                     } else {
                         //在 Proom 中过滤部分飞屏类型
-                        if (ProomHelper.isInProom()) {
+                        if (ProomStateGetter.isInProom()) {
                             val tmp = arrayListOf<FlyBean>()
                             list.forEach {
                                 if (!TextUtils.equals(it.type, "club")
