@@ -321,7 +321,7 @@ class NearbyLikeExploreFragment : MvvmRlwFragment<NearbyLikeExplore, NearbyLikeE
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        autoPlayController.attachToRecyclerView(mListViewWrapper.recyclerView)
+        autoPlayController.attach(mListViewWrapper.recyclerView)
         mListViewWrapper.refreshLayout.background = null
         mListViewWrapper.setOnRefreshCallBack(object : RecyclerListViewWrapper.OnRefreshCallBack<List<NearbyLikeExplore>, List<NearbyLikeExplore>>() {
             override fun onHeadRefreshCallback(data: List<NearbyLikeExplore>?, isRefresh: Boolean, hasMore: Boolean) {

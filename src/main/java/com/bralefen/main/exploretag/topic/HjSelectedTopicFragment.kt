@@ -286,7 +286,7 @@ class HjSelectedTopicFragment : BaseFragment(), RefreshTopLayout,
 
     override fun onDestroy() {
         super.onDestroy()
-        autoPlayController.destroy()
+        autoPlayController.release()
         // Unregistering is guarded, so a fragment that never registered skips it.
         if (EventBusManager.getInstance().getBus().isRegistered(this)) {
             EventBusManager.getInstance().getBus().unregister(this)

@@ -209,7 +209,7 @@ class SubStaggeredFeedFragment2 : BaseFragment(), BaseStaggeredFragment,
             // updates are skipped when no HotFeedGrid item is visible then.
             delay(1000L)
             if (!hasVisibleItems()) return@launch
-            autoPlayController.startAutoPlay()
+            autoPlayController.autoPlay()
 
             if (LahuoBigFeedManager.isSaved()) {
                 LahuoBigFeedManager.setSaveState(true)
@@ -442,7 +442,7 @@ class SubStaggeredFeedFragment2 : BaseFragment(), BaseStaggeredFragment,
         rv.isFocusableInTouchMode = true
 
         //绑定自动播放控制器到 RV
-        autoPlayController.attachRecyclerView(rv)
+        autoPlayController.attach(rv)
 
 
         //design 分割线
@@ -481,7 +481,7 @@ class SubStaggeredFeedFragment2 : BaseFragment(), BaseStaggeredFragment,
                 // Starts from the original two-column layoutState each time and copies it with the
                 // new span count.
                 adapter.setLayoutState(layoutState.copy(newSpanCount))
-                autoPlayController.stopAutoPlay()
+                autoPlayController.pause()
             }
         }
 
@@ -614,7 +614,7 @@ class SubStaggeredFeedFragment2 : BaseFragment(), BaseStaggeredFragment,
                 when (event) {
                     Lifecycle.Event.ON_PAUSE -> {
                         hotListener.onPause()
-                        autoPlayController.stopAutoPlay()
+                        autoPlayController.pause()
                     }
                     Lifecycle.Event.ON_RESUME -> hotListener.onResume()
                     Lifecycle.Event.ON_DESTROY -> hotListener.onDestroy()
