@@ -227,7 +227,7 @@ public class AdapterUtils {
             }
         } else if (feed.type == 14 && view instanceof LinearDividerTitleView){
             LinearDividerTitleView dividerTitleView = (LinearDividerTitleView) view;
-            dividerTitleView.bindFeed((DividerFeed) feed);
+            dividerTitleView.bind((DividerFeed) feed);
         } else if (feed.type == 33 && view instanceof ConstraintTextBtnView){
             ConstraintTextBtnView linearTextBtnView = (ConstraintTextBtnView) view;
             linearTextBtnView.bindFeed((TextBtnFeed) feed);
