@@ -62,7 +62,7 @@ class DynamicCollectionLoadMore(initParams: DynamicCollectionFeedParams) : Watch
     override suspend fun loadMore(): List<WatchItem> =
         suspendCancellableCoroutine { continuation ->
             if (hasMoreFlag) {
-                useCase.fetch(feedParams) {
+                useCase.execute(feedParams) {
                     // On failure, hasMoreFlag and the offset stay unchanged, so the next call
                     // repeats the same request.
                     it.fold({
@@ -71,7 +71,7 @@ class DynamicCollectionLoadMore(initParams: DynamicCollectionFeedParams) : Watch
                         }
                     }) {
                         hasMoreFlag = it.more
-                        val items = it.toWatchItems()
+                        val items = it.toDynamicWatches()
                         // Skips resuming if the caller was cancelled while the fetch was running.
                         if (continuation.isActive) {
                             continuation.resume(items)

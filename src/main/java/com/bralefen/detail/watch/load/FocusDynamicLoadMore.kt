@@ -27,7 +27,7 @@ class FocusDynamicLoadMore(
 
     override suspend fun loadMore(): List<WatchItem> = suspendCancellableCoroutine { con ->
         if (more) {
-            useCase.fetch(params) {
+            useCase.execute(params) {
                 // A failed fetch yields an empty page and leaves more and params unchanged, so the
                 // next call retries the same offset.
                 it.fold({
@@ -51,8 +51,7 @@ class FocusDynamicLoadMore(
     override val hasMore: Boolean
         get() = more
 
-    override val saveState: Bundle
-        get() = params.putParams(Bundle())
+    override fun saveState(): Bundle = params.putParams(Bundle())
 
     companion object {
         // fromBundle reads the same parcelable key; load_more_type records which loader saved the

@@ -27,7 +27,7 @@ class LiveFeedLoadMore(
         get() = params.type == "dynamic"
 
     override suspend fun loadMore(): List<WatchItem> = suspendCancellableCoroutine { con ->
-        useCase.load(params) {
+        useCase.execute(params) {
             // On failure an empty page is returned and more and offset keep their values.
             it.fold({
                 if (con.isActive) {
@@ -36,9 +36,10 @@ class LiveFeedLoadMore(
             }, { f ->
                 more = f.more
                 val list = f.toWatchItems(
-                    isPreload = isPre,
-                    islookmyself = f.lookMyself,
-                    hasnewlive = if (f.lookMyself) System.currentTimeMillis() else 0L
+                    simplePre = isPre,
+                    goBackPre = f.lookMyself,
+                    noFilter = f.noFilter,
+                    time = if (f.lookMyself) System.currentTimeMillis() else 0L
                 )
                 if (con.isActive) {
                     con.resume(list as List<WatchItem>)
@@ -59,8 +60,7 @@ class LiveFeedLoadMore(
         return "LiveFeedLoadMore,params:$params,isPre:$isPre"
     }
 
-    override val saveState: Bundle
-        get() = params.putParams(Bundle())
+    override fun saveState(): Bundle = params.putParams(Bundle())
 
     companion object {
         // The live_feed_params key must match the one fromBundle reads.

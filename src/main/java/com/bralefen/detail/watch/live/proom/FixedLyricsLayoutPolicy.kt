@@ -72,8 +72,8 @@ internal object FixedLyricsLayoutPolicy {
         // Both range checks passed, so left and top lie within root bounds and toInt cannot wrap.
         return FixedLyricsLayoutResult.Valid(
             bounds = MusicFixedLyricsBounds(
-                x = absoluteLeft.toInt(),
-                y = absoluteTop.toInt(),
+                left = absoluteLeft.toInt(),
+                top = absoluteTop.toInt(),
                 width = scaledWidth,
                 height = scaledHeight
             ),

@@ -64,7 +64,7 @@ fun Flow<Map<SyncKey.KeyOfSyncKey, SyncValue?>>.playSongingFlow(
     proomId: String,
     scope: CoroutineScope,
 ): StateFlow<PlaySongingBean?> {
-    val key = SyncKey.KeyOfSyncKey(key = PLAY_SONG_SINGING_KEY, roomId = proomId)
+    val key = SyncKey.KeyOfSyncKey(key = PLAY_SONG_SINGING_KEY, id = proomId)
 
     // mapNotNull skips emissions where the key is absent, so the state keeps its last bean rather
     // than resetting to null. Only a change of v triggers a re-parse; new data under the same v is
@@ -84,7 +84,7 @@ fun Flow<Map<SyncKey.KeyOfSyncKey, SyncValue?>>.playSongPlayListFlow(
     proomId: String,
     scope: CoroutineScope,
 ): StateFlow<PlayListBean?> {
-    val key = SyncKey.KeyOfSyncKey(key = PLAY_SONG_PLAYLIST_KEY, roomId = proomId)
+    val key = SyncKey.KeyOfSyncKey(key = PLAY_SONG_PLAYLIST_KEY, id = proomId)
 
     return mapNotNull { syncMap -> syncMap[key] }
         .distinctUntilChangedBy { syncValue -> syncValue.v }
@@ -100,7 +100,7 @@ fun Flow<Map<SyncKey.KeyOfSyncKey, SyncValue?>>.musicRequestStateFlow(
     proomId: String,
     scope: CoroutineScope,
 ): StateFlow<MusicRequestState> {
-    val key = SyncKey.KeyOfSyncKey(key = PLAY_SONG_REQUEST_KEY, roomId = proomId)
+    val key = SyncKey.KeyOfSyncKey(key = PLAY_SONG_REQUEST_KEY, id = proomId)
 
     // Unlike the bean flows, an absent key maps to null here and resets the state to its default.
     return map { syncMap -> syncMap[key] }
@@ -114,7 +114,7 @@ fun Flow<Map<SyncKey.KeyOfSyncKey, SyncValue?>>.musicAudienceRequestEntryStateFl
     sceneId: String,
     scope: CoroutineScope,
 ): StateFlow<MusicAudienceRequestEntryState> {
-    val key = SyncKey.KeyOfSyncKey(key = PLAY_SONG_DISPLAY_KEY, roomId = sceneId)
+    val key = SyncKey.KeyOfSyncKey(key = PLAY_SONG_DISPLAY_KEY, id = sceneId)
 
     return map { syncMap -> syncMap[key] }
         .distinctUntilChangedBy { syncValue -> syncValue?.v }
@@ -132,7 +132,7 @@ fun Flow<Map<SyncKey.KeyOfSyncKey, SyncValue?>>.gameIdState(
     liveId: String,
     scope: CoroutineScope,
 ): StateFlow<String> {
-    val key = SyncKey.KeyOfSyncKey(key = LIVE_GAME_KEY, roomId = liveId)
+    val key = SyncKey.KeyOfSyncKey(key = LIVE_GAME_KEY, id = liveId)
 
     return map { syncMap -> syncMap[key] }
         .distinctUntilChangedBy { syncValue -> syncValue?.v }
@@ -146,7 +146,7 @@ fun Flow<Map<SyncKey.KeyOfSyncKey, SyncValue?>>.proomInfoFlow(
     proomId: String,
     scope: CoroutineScope,
 ): StateFlow<PRoomBean?> {
-    val key = SyncKey.KeyOfSyncKey(key = PROOM_ROOM_KEY, roomId = proomId)
+    val key = SyncKey.KeyOfSyncKey(key = PROOM_ROOM_KEY, id = proomId)
 
     return mapNotNull { syncMap -> syncMap[key] }
         .distinctUntilChangedBy { syncValue -> syncValue.v }
@@ -162,7 +162,7 @@ fun Flow<Map<SyncKey.KeyOfSyncKey, SyncValue?>>.proomUsersSortFlow(
     proomId: String,
     scope: CoroutineScope,
 ): StateFlow<ProomSort?> {
-    val key = SyncKey.KeyOfSyncKey(key = PROOM_LINK_USER_SORT_KEY, roomId = proomId)
+    val key = SyncKey.KeyOfSyncKey(key = PROOM_LINK_USER_SORT_KEY, id = proomId)
 
     return mapNotNull { syncMap -> syncMap[key] }
         .distinctUntilChangedBy { syncValue -> syncValue.v }
@@ -178,7 +178,7 @@ fun Flow<Map<SyncKey.KeyOfSyncKey, SyncValue?>>.proomUsersFlow(
     proomId: String,
     scope: CoroutineScope,
 ): StateFlow<ProomUsers?> {
-    val key = SyncKey.KeyOfSyncKey(key = PROOM_USER_KEY, roomId = proomId)
+    val key = SyncKey.KeyOfSyncKey(key = PROOM_USER_KEY, id = proomId)
 
     return mapNotNull { syncMap -> syncMap[key] }
         .distinctUntilChangedBy { syncValue -> syncValue.v }
@@ -194,7 +194,7 @@ fun Flow<Map<SyncKey.KeyOfSyncKey, SyncValue?>>.proomUpvoteFlow(
     proomId: String,
     scope: CoroutineScope,
 ): StateFlow<ProomUpvote?> {
-    val key = SyncKey.KeyOfSyncKey(key = PROOM_UPVOTE_KEY, roomId = proomId)
+    val key = SyncKey.KeyOfSyncKey(key = PROOM_UPVOTE_KEY, id = proomId)
 
     return mapNotNull { syncMap -> syncMap[key] }
         .distinctUntilChangedBy { syncValue -> syncValue.v }
@@ -210,7 +210,7 @@ fun Flow<Map<SyncKey.KeyOfSyncKey, SyncValue?>>.proomSettingFlow(
     proomId: String,
     scope: CoroutineScope,
 ): StateFlow<ProomSetting?> {
-    val key = SyncKey.KeyOfSyncKey(key = PROOM_SETTING_KEY, roomId = proomId)
+    val key = SyncKey.KeyOfSyncKey(key = PROOM_SETTING_KEY, id = proomId)
 
     return mapNotNull { syncMap -> syncMap[key] }
         .distinctUntilChangedBy { syncValue -> syncValue.v }
@@ -226,7 +226,7 @@ fun Flow<Map<SyncKey.KeyOfSyncKey, SyncValue?>>.proomNamingFlow(
     proomId: String,
     scope: CoroutineScope,
 ): StateFlow<ProomNaming?> {
-    val key = SyncKey.KeyOfSyncKey(key = PROOM_NAMING_KEY, roomId = proomId)
+    val key = SyncKey.KeyOfSyncKey(key = PROOM_NAMING_KEY, id = proomId)
 
     return mapNotNull { syncMap -> syncMap[key] }
         .distinctUntilChangedBy { syncValue -> syncValue.v }
@@ -247,7 +247,7 @@ fun Flow<Map<SyncKey.KeyOfSyncKey, SyncValue?>>.proomMultiLinkId(
     val roomState = proomInfoFlow(proomId = proomId, scope = scope)
 
     return roomState
-        .map { room -> room?.multiLinkId.orEmpty() }
+        .map { room -> room?.multi_room_link_id.orEmpty() }
         .stateIn(scope, SharingStarted.Eagerly, "")
 }
 
@@ -262,12 +262,12 @@ fun toMusicRequestState(syncValue: SyncValue?): MusicRequestState {
     }
 
     return MusicRequestState(
-        requestCount = request?.total ?: 0,
-        revision = syncValue.v,
+        total = request?.total ?: 0,
+        version = syncValue.v,
     )
 }
 
-fun toMusicAudienceRequestEntryState(
+internal fun toMusicAudienceRequestEntryState(
     syncValue: SyncValue?,
     onStyleFallback: (FixedLyricsStyleFallback) -> Unit,
 ): MusicAudienceRequestEntryState {
@@ -282,7 +282,7 @@ fun toMusicAudienceRequestEntryState(
     } else {
         null
     }) ?: return MusicAudienceRequestEntryState(
-        revision = syncValue.v,
+        version = syncValue.v,
     )
     // A missing or non-integer player_visible is stored as 0 in playerVisible. playerVisibility
     // below is what tells an explicit 0 (EXPLICIT_HIDDEN) apart from that case (UNSPECIFIED).
@@ -301,13 +301,13 @@ fun toMusicAudienceRequestEntryState(
                 )
             }
         },
-        revision = syncValue.v,
+        version = syncValue.v,
         playerVisibility = when (playerVisible) {
             0 -> MusicPlayerVisibility.EXPLICIT_HIDDEN
             1 -> MusicPlayerVisibility.EXPLICIT_VISIBLE
             else -> MusicPlayerVisibility.UNSPECIFIED
         },
-        fixedLyricsLayout = displayState.lyricsLayout.toFixedLyricsLayoutOrNull(
+        fixedLyricsLayoutSpec = displayState.lyricsLayout.toFixedLyricsLayoutOrNull(
             onStyleFallback = onStyleFallback,
         ),
     )
@@ -326,7 +326,7 @@ private fun JsonElement?.toFixedLyricsLayoutOrNull(
         y = layout.get("y").toPositiveDoubleOrNull() ?: return null,
         width = layout.get("w").toPositiveDoubleOrNull() ?: return null,
         height = layout.get("h").toPositiveDoubleOrNull() ?: return null,
-        baseWidthDp = if (layout.has("base_width")) {
+        baseWidth = if (layout.has("base_width")) {
             layout.get("base_width").toPositiveDoubleOrNull() ?: return null
         } else {
             375.0
@@ -354,7 +354,7 @@ private fun JsonElement?.toFixedLyricsStyle(
     // Invalid values in these fields fall back to defaults without any diagnostic; only
     // title_layout and lyric_layout report INVALID_VALUE.
     return MusicFixedLyricsStyle(
-        backgroundImageUrl = styleJson.get("background_url").toStringValueOrNull()
+        backgroundUrl = styleJson.get("background_url").toStringValueOrNull()
             ?.validateHttpUrlOrNull(),
         alignment = when (styleJson.get("alignment").toStringValueOrNull()) {
             "center" -> MusicLyricsHorizontalAlignment.CENTER
@@ -376,7 +376,7 @@ private fun JsonElement?.toFixedLyricsStyle(
             .toLineStyle(defaults = style.completed),
         waiting = styleJson.get("waiting")
             .toLineStyle(defaults = style.waiting),
-        pendingTitle = styleJson.get("title").toTitleLineStyle(),
+        title = styleJson.get("title").toTitleLineStyle(),
         titleLayout = styleJson.get("title_layout")
             .toTitleLayoutStyle(defaults = style.titleLayout, onStyleFallback = onStyleFallback),
         lyricLayout = styleJson.get("lyric_layout")

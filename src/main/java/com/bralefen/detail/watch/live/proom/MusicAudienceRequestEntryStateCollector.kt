@@ -12,7 +12,7 @@ internal class MusicAudienceRequestEntryStateCollector<in T>(private val collect
         val fallbackSet = linkedSetOf<FixedLyricsStyleFallback>()
         // The fallbacks go into an insertion-ordered set, so each repeat is logged once, in
         // first-seen order.
-        val entryState = parseAudienceRequestEntryState(
+        val entryState = toMusicAudienceRequestEntryState(
             syncValue,
             MusicAudienceFallbackCollector(fallbackSet)
         )

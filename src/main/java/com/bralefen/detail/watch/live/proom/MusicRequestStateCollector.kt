@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class MusicRequestStateCollector<in T>(private val collector: FlowCollector<@JvmSuppressWildcards MusicRequestState?>) : FlowCollector<SyncValue?> {
 
     override suspend fun emit(value: SyncValue?) {
-        // A null input goes straight to parseRequestState, which decides what is emitted.
-        collector.emit(parseRequestState(value))
+        // A null input goes straight to toMusicRequestState, which decides what is emitted.
+        collector.emit(toMusicRequestState(value))
     }
 
 }
