@@ -78,8 +78,8 @@ class LeaveSaveFragment : BottomDialogFragment() {
                     if (feeds.isNullOrEmpty()) {
                         return@hjTheme
                     }
-                    LeavingSaveView(dataList = feeds,
-                        cover = { index ->
+                    LeavingSaveView(list = feeds,
+                        content = { index ->
                             AndroidView(
                                 factory = {
                                     createPlayerCard(it)
@@ -93,9 +93,9 @@ class LeaveSaveFragment : BottomDialogFragment() {
                             )
                         }, onItemClick = { position ->
                             onItemClick(feeds, this@LeaveSaveFragment, position)
-                        }, onFinish = {
+                        }, onExit = {
                             onFinishClick(this@LeaveSaveFragment)
-                        }, onChange = {
+                        }, onRefresh = {
                             loadFeeds(this@LeaveSaveFragment)
                         })
                 }
@@ -163,7 +163,7 @@ class LeaveSaveFragment : BottomDialogFragment() {
         }
 
         private fun onFinishClick(fragment: LeaveSaveFragment) {
-            FinderEventsManager.trackEvent(FinderEvents.LeaveSave.foursquareClose())
+            FinderEventsManager.trackEvent(FinderEvents.LeaveSave.foursquareClose)
             // The host is finished only when it is WatchesList2Activity. The listener is still
             // notified afterwards, and the dialog is dismissed last.
             if (fragment.activity is WatchesList2Activity) {
@@ -178,21 +178,21 @@ class LeaveSaveFragment : BottomDialogFragment() {
          * authorId is sent as an empty string.
          */
         private fun loadFeeds(fragment: LeaveSaveFragment) {
-            FinderEventsManager.trackEvent(FinderEvents.LeaveSave.foursquareChange())
+            FinderEventsManager.trackEvent(FinderEvents.LeaveSave.foursquareChange)
             LeaveSaveInfoManager.getSaveInfo(
                 "1",
                 fragment.authorId ?: "",
-                success = { data ->
+                onSuccess = { data ->
                     fragment.feedsFlow?.update { data.feeds }
                 },
-                fail = {
+                onFail = {
                 })
         }
 
         // Card holding a player view with a cover image on top of it
         private fun createPlayerCard(context: Context): CardView {
             return CardView(context).apply {
-                radius = Resource.dpToPx(8f)
+                radius = Resource.dpToPx(8f).toFloat()
                 val frame = FrameLayout(context).apply {
                     layoutParams = FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
