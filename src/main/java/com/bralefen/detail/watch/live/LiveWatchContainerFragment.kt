@@ -1,26 +1,287 @@
 package com.bralefen.detail.watch.live
 
+import android.content.pm.ActivityInfo
+import android.content.res.Configuration
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
+import android.os.Bundle
+import android.os.Message
+import android.os.SystemClock
+import android.text.TextUtils
+import android.util.Size
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.widget.FrameLayout
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.addCallback
+import androidx.core.os.BundleCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentContainerView
+import androidx.fragment.app.commit
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleCoroutineScope
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import com.bralefen.R
+import com.bralefen.base.BaseApplication
+import com.bralefen.base.BaseFragment
+import com.bralefen.base.PagerContainer
+import com.bralefen.bean.chat.ChatStream
+import com.bralefen.bean.chat.ChatSyncBean
+import com.bralefen.bean.feed.LiveFeed
+import com.bralefen.detail.WatchConfig
+import com.bralefen.detail.WatchesTcrDelegate
+import com.bralefen.detail.refactor.livefeature.proom.bean.LinkControlBean
+import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomPermission
+import com.bralefen.detail.watch.LiveWatch
+import com.bralefen.detail.watch.PeekFragment
+import com.bralefen.detail.watch.WatchFragmentListener
+import com.bralefen.detail.watch.WatchesList2Activity
+import com.bralefen.detail.watch.live.biz.ChatSyncObserver
+import com.bralefen.detail.watch.live.biz.LiveBizFragment
+import com.bralefen.detail.watch.live.biz.RNLayoutViewModel
+import com.bralefen.detail.watch.live.biz.RNLayoutViewModelStoreOwner
+import com.bralefen.detail.watch.live.biz.bottomtouch.LiveBottomTouchContainer
+import com.bralefen.detail.watch.live.biz.bottomtouch.LiveBottomTouchFragment
+import com.bralefen.detail.watch.live.biz.bottomtouch.LiveVideoScaleGestureState
+import com.bralefen.detail.watch.live.biz.bottomtouch.LiveVideoScalePolicy
+import com.bralefen.detail.watch.live.biz.core.LiveFeedContainer
+import com.bralefen.detail.watch.live.biz.dy.event.DyProomLayoutEvent
+import com.bralefen.detail.watch.live.biz.dy.listener.DySettingHolder
+import com.bralefen.detail.watch.live.biz.enhance.LiveVideoEnhanceSurfaceReadyListener
+import com.bralefen.detail.watch.live.biz.follow.FollowManager
+import com.bralefen.detail.watch.live.biz.follow.FollowManagerHolder
+import com.bralefen.detail.watch.live.biz.follow.FollowManagerImpl
+import com.bralefen.detail.watch.live.biz.gesture.LiveGestureDispatcher
+import com.bralefen.detail.watch.live.biz.gift.big.DyGiftHolder
+import com.bralefen.detail.watch.live.biz.h5.dy.DyViewHolder
+import com.bralefen.detail.watch.live.biz.h5.dy.ViewAction
+import com.bralefen.detail.watch.live.biz.h5.dy.ViewActionHolder
+import com.bralefen.detail.watch.live.biz.multiLinkMic.MultiLinkMicFragment
+import com.bralefen.detail.watch.live.biz.privacy.LivePrivacyFragment
+import com.bralefen.detail.watch.live.biz.protocol.LiveBizContainer
+import com.bralefen.detail.watch.live.core.OnWidgetExtInfoChanged
+import com.bralefen.detail.watch.live.core.PKEffectController
+import com.bralefen.detail.watch.live.core.SeatRectProvider
+import com.bralefen.detail.watch.live.core.WatchRenderInfo
+import com.bralefen.detail.watch.live.core.WatchRenderInfoDispatcher
+import com.bralefen.detail.watch.live.core.WatchRenderInfoHolder
+import com.bralefen.detail.watch.live.core.WidgetExtInfo
+import com.bralefen.detail.watch.live.core.WidgetStateAction
+import com.bralefen.detail.watch.live.dyview.DyBackground
+import com.bralefen.detail.watch.live.dyview.DyViewFragment
+import com.bralefen.detail.watch.live.dyview.bindViewEvents
+import com.bralefen.detail.watch.live.dyview.component.DyRootRectInWindow
+import com.bralefen.detail.watch.live.dyview.event.DyViewEvent
+import com.bralefen.detail.watch.live.dyview.getDefaultBackground
+import com.bralefen.detail.watch.live.event.LoginEvent
+import com.bralefen.detail.watch.live.event.WatchContainerEvent
+import com.bralefen.detail.watch.live.guide.CoroutineLiveFeatureGuideScheduler
+import com.bralefen.detail.watch.live.guide.DeviceLocalDayProvider
+import com.bralefen.detail.watch.live.guide.LiveFeatureGuideCoordinator
+import com.bralefen.detail.watch.live.guide.LiveFeatureGuideDialogHandle
+import com.bralefen.detail.watch.live.guide.LiveFeatureGuideOverlay
+import com.bralefen.detail.watch.live.guide.LiveFeatureGuidePageProvider
+import com.bralefen.detail.watch.live.guide.LiveFeatureGuidePolicy
+import com.bralefen.detail.watch.live.guide.LiveFeatureGuideRenderRequest
+import com.bralefen.detail.watch.live.guide.LiveFeatureGuideSnapshot
+import com.bralefen.detail.watch.live.guide.LiveFeatureGuideStore
+import com.bralefen.detail.watch.live.guide.LiveFeatureGuideType
+import com.bralefen.detail.watch.live.guide.LiveFeatureGuideUpgradeMigration
+import com.bralefen.detail.watch.live.preview.LivePreBizData
+import com.bralefen.detail.watch.live.preview.LivePreBizFragment
+import com.bralefen.detail.watch.live.preview.config
+import com.bralefen.detail.watch.live.proom.proomInfoState
+import com.bralefen.detail.watch.live.protocol.ImmerseStateListener
+import com.bralefen.detail.watch.live.renderarea.GetRenderAreaHolder
+import com.bralefen.detail.watch.live.renderarea.RenderArea
+import com.bralefen.detail.watch.live.renderarea.RenderAreaHolder
+import com.bralefen.detail.watch.live.renderarea.RenderAreaManager
+import com.bralefen.detail.watch.live.renderarea.RoomRenderArea
+import com.bralefen.detail.watch.live.stream.LiveStreamData
+import com.bralefen.detail.watch.live.stream.LiveStreamDispatcher
+import com.bralefen.detail.watch.live.stream.streamFlow
 import com.bralefen.detail.watch.live.sync.RoomSync
+import com.bralefen.detail.watch.live.sync.SyncDataFlowHolder
+import com.bralefen.detail.watch.live.sync.SyncKeyManager
+import com.bralefen.detail.watch.live.sync.createSyncKeys
 import com.bralefen.detail.watch.live.sync.logSyncMap
 import com.bralefen.detail.watch.live.sync.saveSyncMap
+import com.bralefen.detail.watch.live.syncbiz.DyLiveLayout
+import com.bralefen.detail.watch.live.syncbiz.NO_LAYOUT
+import com.bralefen.detail.watch.live.syncbiz.SealedLink
+import com.bralefen.detail.watch.live.syncbiz.SealedLiveLayoutState
+import com.bralefen.detail.watch.live.syncbiz.dyLayoutState
+import com.bralefen.detail.watch.live.syncbiz.linkroom.GetLinkRoomHolder
+import com.bralefen.detail.watch.live.syncbiz.linkroom.LinkRoomHolder
+import com.bralefen.detail.watch.live.syncbiz.linkroom.LinkRoomManager
+import com.bralefen.detail.watch.live.video.PRoomBackgroundDispatcher
+import com.bralefen.detail.watch.live.video.VideoBackGroundDispatcher
+import com.bralefen.detail.watch.live.video.config
+import com.bralefen.detail.watch.live.watchstate.buffering.LiveBufferingFragment
+import com.bralefen.detail.watch.live.watchstate.finish.LiveFinishFragment
+import com.bralefen.detail.watch.live.watchstate.loading.LiveLoadingFragment
+import com.bralefen.detail.watch.personalparty.GetPersonalPartyHolder
+import com.bralefen.dylayout.utils.isDyExtends
+import com.bralefen.dylayout.utils.isLayoutEmpty
+import com.bralefen.env.AppEnv
+import com.bralefen.event.LiveRoomViewsEvent
+import com.bralefen.finder.event.FinderEventsManager
+import com.bralefen.finder.event.LiveRoomCommonEventData
+import com.bralefen.finish.fragment.LeaveSaveFragment
+import com.bralefen.h5plugin.H5CommentGameListener
+import com.bralefen.kotlin.fragment.createViewModelFactory
+import com.bralefen.kotlin.fragment.fragmentKey
+import com.bralefen.lifecycle.launchOnLifecycleState
+import com.bralefen.lifecycle.launchRepeatOnLifecycle
+import com.bralefen.lifecycle.repeatOnResumed
+import com.bralefen.live.layout.bean.FpsInfo
+import com.bralefen.live.leave.SaveLiveFeed
+import com.bralefen.live.quit.caption.CaptionFragment
+import com.bralefen.manager.EventBusManager
+import com.bralefen.manager.PreferenceManager
+import com.bralefen.manager.PreferenceManagerLite
+import com.bralefen.newuser.manager.NewUserGuideManager
+import com.bralefen.ogre.Ogre3DController
+import com.bralefen.proom.bean.ProomUser
+import com.bralefen.proom.bean.ProomUsers
+import com.bralefen.proom.link.RoomAudioSpectrumSession
+import com.bralefen.rtc.IMineRtcListener
+import com.bralefen.tcr.GetTcrEventListener
+import com.bralefen.tcr.TcrEventListener
+import com.bralefen.user.UserUtilsLite
+import com.bralefen.user.bean.UserBean
+import com.bralefen.utils.BitmapShaderUtils
+import com.bralefen.utils.DisplayUtils
+import com.bralefen.utils.ToastUtils
+import com.bralefen.utils.getScreenRect
+import com.bralefen.utils.replaceFragment
+import com.bralefen.video_render.engine.TargetScreenSurface
+import com.engine.logfile.logMessage
+import com.prinono.zego.SyncKey
 import com.prinono.zego.SyncValue
+import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.G
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.shareIn
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.transform
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.flow.w
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.json.JSONObject
 
-class LiveWatchContainerFragment : Fragment() {
+/**
+ * Hosts one live room page. It wires the video, dy, biz and touch layers together and forwards
+ * their events to the view model and to the paging listener.
+ */
+
+class LiveWatchContainerFragment : BaseFragment(),
+    WatchFragmentListener,
+    PeekFragment,
+    LiveVideoFragment.Listener,
+    HasDefaultViewModelProviderFactory,
+    LiveBottomTouchContainer,
+    LiveFeedContainer,
+    LivePreBizFragment.Listener,
+    LiveVideoInfoHolder,
+    SyncDataFlowHolder,
+    DyViewFragment.Listener,
+    WatchRenderInfoHolder,
+    OnWidgetExtInfoChanged,
+    ChatSyncObserver,
+    DyViewHolder,
+    ViewActionHolder,
+    GetLinkRoomHolder,
+    LiveBizFragment.Listener,
+    FollowManagerHolder,
+    DyContentHeightDispatcher,
+    LiveBizContainer,
+    LiveFinishFragment.Listener,
+    MultiLinkMicFragment.OnWidgetChangeListener,
+    CaptionFragment.OnFragmentInteractionListener,
+    H5CommentGameListener,
+    GetTcrEventListener,
+    LiveBizFragment.ClearScreenListener,
+    LeaveSaveFragment.FinishListener,
+    ScreenLandLisenter,
+    LivePrivacyFragment.Listener,
+    DyGiftHolder,
+    DySettingHolder,
+    GetRenderAreaHolder,
+    RenderAreaHolder,
+    SeatRectProvider,
+    PKEffectController,
+    RNLayoutViewModelStoreOwner {
 
     private val liveWatchViewModel by viewModels<LiveWatchViewModel>()
 
-    private val containerViewModel by viewModels<LiveWatchContainerViewModel>()
+    /**
+     * Scoped to this fragment, so each page has its own view model and it survives configuration
+     * changes with the fragment.
+     */
+    private val containerViewModel: LiveWatchContainerViewModel by viewModels()
 
-    private fun prepareRoomSync() {
-        val syncPush: suspend (SyncValue) -> Unit = { _ -> }
+    // Creates the room sync owned by this scope. Ending the scope's Job calls endSync and drops
+    // the reference, so at most one live RoomSync is kept per scope.
+    private fun CoroutineScope.prepareRoomSync(): RoomSync {
+        val relateId = getLiveWatch().relateId
+        val authorId = getLiveWatch().authorId
+        val syncPush = chatSyncFlow.w()
+            .transform { bean -> emit(bean) }
+            .G { }
+        val sync = RoomSync(relateId, syncPush, this)
+        coroutineContext[Job]?.invokeOnCompletion {
+            sync.endSync()
+            roomSync = null
+        }
+        // startSync runs in a child coroutine, so the sync is returned and stored before syncing
+        // has actually begun.
+        launch {
+            coroutineContext[Job]?.invokeOnCompletion { cause ->
+                "startSync complete cause:$cause"
+            }
+            saveSyncInDebugOf(this, sync)
+            // The business state is read once, when the sync starts. Later changes to it are not
+            // passed to startSync from here.
+            val businessActive = isBusinessActive(getContainerViewModel().businessState.value)
+            val keys = createSyncKeys(relateId, authorId, isPrFeed(), getProomId(), isPartyRoom(), isPersonRoom())
+            sync.startSync(keys, businessActive)
+        }
+        roomSync = sync
+        return sync
     }
 
     private fun processContainerState() {
@@ -60,15 +321,2797 @@ class LiveWatchContainerFragment : Fragment() {
         }
     }
 
-    private fun saveSyncInDebug(sync: RoomSync, time: Long) {
-        lifecycleScope.launch {
-            // Snapshots under one time are numbered 1, 2, 3… in emission order.
-            var index = 1L
-            sync.syncStates.collect {
-                logSyncMap(it)
-                saveSyncMap(time, index++, it)
+    private fun saveSyncInDebug(scope: CoroutineScope, roomSync: RoomSync) {
+        if (hostinLogEnabled) {
+            val time = System.currentTimeMillis()
+            // time is taken before the launch, so the saved state records when the call was made,
+            // not when the IO dispatcher ran it.
+            scope.launch(Dispatchers.IO) {
+                saveSyncInDebugState(roomSync, time)
             }
         }
     }
 
+    /**
+     * This is the host's callback surface for page position, anchor details, watch readiness and
+     * touch or swipe control.
+     */
+    interface Listener {
+        fun onPageClosed(position: Int)
+        fun onPageShown(position: Int)
+        fun onPageSelected(position: Int)
+        fun onWatchReady(
+            liveWatch: LiveWatch,
+            mediaInfos: List<WatchRenderInfo>,
+            proomId: String,
+            avatar: String,
+            nickName: String,
+            lastEnterTime: Long,
+            position: Int
+        )
+        fun onCommonEvent(
+            position: Int,
+            commonEventData: LiveRoomCommonEventData?,
+            duration: Long
+        )
+        fun getAuthorId2(): String?
+        fun getAnchorId(): String?
+        fun getAnchorName(): String?
+        fun getAnchorAvatar(): String?
+        fun setSwipeDisabled(disable: Boolean)
+        fun dispatchFromAction(fromAction: String)
+        fun getCurrentPosition(): Int
+        fun r2(): StateFlow<Int>
+        fun onClearScreen()
+        fun setTouchDisabled(disable: Boolean)
+        fun onFeedChanged(position: Int, feed: LiveFeed)
+        // 上下麦状态变更通知
+        fun onMicStateChanged(onMic: Boolean)
+    
+        val currentPosition: Int
+        val anchorId: String?
+        val authorId2: String?
+        val anchorAvatar: String?
+        val anchorName: String?
+        val positionFlow: StateFlow<Int>
+    
+        fun getPositionFlow(): StateFlow<Int>
+    
+        fun getFromSource(): String?
+        fun getSubFromSource(): String?
+        fun onFromAction(fromAction: String)
+        fun getChannelName(): String?
+        fun getTabName(): String?
+        fun onLiveFinished(position: Int)
+        fun reportWatchDuration(position: Int, commonEventData: LiveRoomCommonEventData?, duration: Long)
+        fun onLiveStarted(position: Int)
+        fun onLiveError(position: Int)
+        fun openLinkRoom(
+            liveWatch: LiveWatch,
+            mediaInfos: List<WatchRenderInfo>,
+            proomId: String,
+            avatar: String,
+            nickName: String,
+            lastEnterTime: Long,
+            position: Int
+        )
+        fun onCloseRequested()
+        fun getPageStateFlow(): StateFlow<Int>
+        fun onFeedUpdated(position: Int, feed: LiveFeed)
+    
+    
+    
+    
+    
+    
+    }
+
+    companion object {
+        private const val key_live_watch = "key_live_watch"
+        private const val key_position = "key_position"
+        private const val key_from = "key_from"
+        private const val key_viewport_extra = "key_viewport_extra"
+        /**
+         * Everything goes into the arguments Bundle because the system recreates fragments through
+         * the no-arg constructor and keeps only the arguments.
+         */
+        fun newInstance(
+            liveWatch: LiveWatch,
+            position: Int,
+            viewPortExtra: Rect,
+            from: String,
+        ): LiveWatchContainerFragment {
+            val bundle = Bundle().apply {
+                putParcelable(key_live_watch, liveWatch)
+                putInt(key_position, position)
+                putString(key_from, from)
+                putParcelable(key_viewport_extra, viewPortExtra)
+            }
+            val fragment = LiveWatchContainerFragment()
+            fragment.arguments = bundle
+            return fragment
+        }
+        /**
+         * Returns an empty string when "key_from" is absent. requireArguments() throws if the
+         * fragment has no arguments at all.
+         */
+        private fun readFromKey(socialWatchFragment: LiveWatchContainerFragment): String {
+            return socialWatchFragment.requireArguments().getString("key_from", "")
+        }
+        private fun readPositionArgument(socialWatchFragment: LiveWatchContainerFragment): Int {
+            // Returns position 0 when "key_position" is absent.
+            return socialWatchFragment.requireArguments().getInt("key_position", 0)
+        }
+        private fun onLifecycleStateChanged(lifecycleState: Lifecycle.State, fragment: LiveWatchContainerFragment) {
+            when (lifecycleState) {
+                Lifecycle.State.STARTED -> {
+                    fragment.getContainerViewModel().onPause()
+                    fragment.timeline.reset()
+                }
+
+                Lifecycle.State.RESUMED -> {
+                    fragment.getContainerViewModel().onDetach()
+                    fragment.timeline.markLoadingStart()
+                }
+
+                else -> Unit
+            }
+        }
+        private fun onStreamEnd(fragment: LiveWatchContainerFragment) {
+            fragment.getContainerViewModel().onProomUsersFollowStateUpdate()
+        }
+        /**
+         * combine emits only after all four flows have produced a value. After that, any of them
+         * re-emits the current render infos. The other three values are discarded and serve only
+         * to re-trigger the flow.
+         */
+        private fun buildRenderInfoFlow(fragment: LiveWatchContainerFragment): StateFlow<List<WatchRenderInfo>> {
+            return combine(
+                fragment.getContainerViewModel().mainWatchingState,
+                fragment.renderInfoDispatcher.renderInfoFlow,
+                fragment.booleanFlow,
+                fragment.getContainerViewModel().lowLatencyFlow()
+            ) { _, renderInfos, _, _ ->
+                renderInfos
+            }.stateIn(fragment.lifecycleScope, SharingStarted.Eagerly, emptyList())
+        }
+        private fun showGiftPanel(fragment: LiveWatchContainerFragment, uid: String) {
+            fragment.getContainerViewModel()
+                .emitContainerEvent(WatchContainerEvent.ShowGiftPanelEvent(uid))
+        }
+        private fun onContentHeightChanged(fragment: LiveWatchContainerFragment, height: Double) {
+            fragment.setTopOffset(height)
+        }
+        private fun onRoomViewsEvent(fragment: LiveWatchContainerFragment, event: LiveRoomViewsEvent) {
+            fragment.getRnLayoutViewModel().onRoomViews(event)
+        }
+        private fun onDyBackground(fragment: LiveWatchContainerFragment, dyBackground: DyBackground) {
+            fragment.setVideoBackground2(dyBackground)
+        }
+        private fun onRoomLayoutChanged(fragment: LiveWatchContainerFragment, isUse: Boolean) {
+            fragment.getRnLayoutViewModel().onRoomLayout(isUse)
+        }
+        private fun findBottomTouchContainer(fragment: LiveWatchContainerFragment): LiveBottomTouchContainer? {
+            var parent: Fragment? = fragment.parentFragment
+            while (parent != null) {
+                if (parent is LiveBottomTouchContainer) {
+                    return parent
+                }
+                parent = parent.parentFragment
+            }
+            return (fragment.parentFragment as? LiveBottomTouchContainer ?: fragment.activity as? LiveBottomTouchContainer)
+        }
+        private fun createFollowManager(fragment: LiveWatchContainerFragment): FollowManagerImpl {
+            // The follow manager runs on lifecycleScope, so its work is cancelled when the
+            // fragment is destroyed.
+            return FollowManagerImpl(fragment.lifecycleScope)
+        }
+        const val TAG = "LiveWatchContainer"
+    
+    
+    }
+
+    /**
+     * lastEnterTime must come from SystemClock.elapsedRealtime as well, which keeps counting
+     * through deep sleep and ignores wall-clock changes. Example: entered at 10_000 ms, left at
+     * 70_000 ms, reported duration 60_000 ms.
+     */
+    private fun reportLeave(lastEnterTime: Long) {
+        val t2 = SystemClock.elapsedRealtime()
+        val watchTime = (t2 - lastEnterTime)
+        "watchTime:$watchTime"
+        listener?.onCommonEvent(position, containerViewModel.getCommonEventData(), watchTime)
+    }
+
+    /**
+     * The Job is returned so the caller can cancel layout handling separately from the scope.
+     */
+    private fun handleLiveLayout(
+        scope: CoroutineScope,
+        liveLayoutFlow: StateFlow<SealedLiveLayoutState>
+    ): Job = scope.launch {
+        liveLayoutFlow.handleLiveLayoutState(this@LiveWatchContainerFragment)
+    }
+
+    private var dyViewFragment: DyViewFragment? = null
+
+    /**
+     * This must be assigned before setVideoBackground2 is called. Otherwise access throws
+     * UninitializedPropertyAccessException.
+     */
+    private lateinit var videoBackGroundDispatcher: VideoBackGroundDispatcher
+
+    private lateinit var proomBackgroundDispatcher: PRoomBackgroundDispatcher
+
+    private var scope: CoroutineScope? = null
+
+    // Container view for the fragment that removeLiveVideoFragment removes.
+    private val containerViewId = R.id.Mz
+
+    private var roomSync: RoomSync? = null
+
+    /**
+     * Zero means no pending leave report, as checked in onDestroy.
+     */
+    private var enterTime: Long = 0
+
+    private fun collectVideoScalePolicy() {
+        repeatOnResumed(Lifecycle.State.CREATED) {
+            containerViewModel.getScalePolicy().collect {
+                collectPolicy(it)
+            }
+        }
+
+        // This needs its own block: collect on a StateFlow never completes, so a second collect
+        // after the first in one block would never start.
+        repeatOnResumed(Lifecycle.State.CREATED) {
+            liveVideoInfoFlow.collect {
+                collectScale(it)
+            }
+        }
+    }
+
+    private fun handleMergeStream(scope: LifecycleCoroutineScope): Job = scope.launch {
+        this@LiveWatchContainerFragment.repeatOnResumed(Lifecycle.State.CREATED) {
+            collectMergedStream()
+        }
+    }
+
+    // layout
+    private var rnLayoutManager: WatchRNLayoutManager? = null
+
+    private var linkRoomHolder : LinkRoomHolder? = null
+
+    // JOB
+    private var job: Job? = null
+
+    // flag
+    private var blocked = false
+
+    /**
+     * containerActivated is true only while a scale gesture is active. resetTouchState uses it so
+     * the reset does not run twice.
+     */
+    private var created = false
+
+    private var enablePK: Boolean = false
+
+    private var featureGuideOverlay: LiveFeatureGuideOverlay? = null
+
+    private var featureGuideCoordinator: LiveFeatureGuideCoordinator? = null
+
+    private var targetScreenSurface: TargetScreenSurface? = null
+
+    private var isFinish = false
+
+    private var finishShown = false
+
+    private var finished = false
+
+    /**
+     * Read once when the fragment is constructed; changing the preference later does not affect a
+     * fragment that already exists.
+     */
+    private val hostinLogEnabled =
+        PreferenceManagerLite.getBooleanPref("hostin_log", false)
+
+    private var startTime: Long = 0L
+
+    private var elapsedTime: Long = 0L
+
+    private var extraState = 0
+
+    /**
+     * Read from the arguments on first access and cached; newInstance sets them before the
+     * fragment is used.
+     */
+    private val liveWatch: LiveWatch by lazy { readLiveWatch() }
+
+    private val from: String by lazy { readFrom() }
+
+    private val viewPortExtra: Rect by lazy { readViewPortExtra() }
+
+    val position: Int by lazy { readPosition() }
+
+    private val timeline = LiveWatchContainerTimeline(TAG, fromKeyLazy)
+
+    /**
+     * This starts empty, so the leave prompt stays off until four feeds are assigned.
+     */
+    private var saveLiveFeeds: List<SaveLiveFeed> = mutableListOf()
+
+    /**
+     * As a StateFlow this keeps only the latest info, and an update equal to the current value
+     * reaches no collector.
+     */
+    private val liveVideoInfoFlow = MutableStateFlow(LiveVideoInfo())
+
+    private val pagerContainer: PagerContainer? by lazy { findPagerContainer() }
+
+    private val parentBottomTouchContainer: LiveBottomTouchContainer by lazy { findBottomTouchContainer() }
+
+    private val rnLayoutViewModel: RNLayoutViewModel by viewModels()
+
+    private val onBackPressedCallback by lazy { createBackPressedCallback() }
+
+    private val liveStreamDispatcher = LiveStreamDispatcher()
+
+    private val tcrDelegate by lazy { createTcrDelegate() }
+
+    /**
+     * onStop always pauses, so a page that is not visible never stays unpaused.
+     */
+    private val pauseObserver = object : DefaultLifecycleObserver {
+        override fun onStop(owner: LifecycleOwner) {
+            super.onStop(owner)
+            containerViewModel.setPaused(true)
+        }
+
+        // Clears the pause without checking immersion or current page; the s override is what
+        // pauses again when either is false.
+        override fun r(owner: LifecycleOwner) {
+            super.r(owner)
+            containerViewModel.setPaused(false)
+        }
+
+        // Stays unpaused only while immersed and this page is the current one
+        override fun s(owner: LifecycleOwner) {
+            super.s(owner)
+            val immersed = immerseStateListener?.isImmerse() == true
+            val current = pagerContainer?.isCurrentPage(this@LiveWatchContainerFragment) == true
+            if (!immersed || !current) {
+                containerViewModel.setPaused(true)
+            }
+        }
+    }
+
+    private val dyContentHeightFlow = MutableStateFlow(0)
+
+    /**
+     * This defaults to the fragment itself, which also implements RenderAreaHolder.
+     */
+    private var renderAreaHolder: RenderAreaHolder = this
+
+    private val followManager: FollowManagerImpl by lazy { FollowManagerImpl() }
+
+    /**
+     * Pending items never make emit suspend: once 100 chat syncs are waiting for a slow collector,
+     * the oldest is dropped. With replay 0, anything emitted while nothing is collecting is lost.
+     */
+    private val chatSyncFlow = MutableSharedFlow<ChatSyncBean>(0, 100, BufferOverflow.DROP_OLDEST)
+
+    private var lastRecordTime = -1L
+
+    private val readyFlow = MutableStateFlow(false)
+
+    val listener: Listener? by lazy { findListener() }
+
+    /** Nearest parent fragment, or else the activity, that listens for immerse state. */
+    private val immerseStateListener: ImmerseStateListener? by lazy {
+        // This walks up the parent chain and stops at the first ImmerseStateListener. The activity
+        // is used only if no parent implements it. The lazy lookup runs once, so a later change of
+        // parent is not seen.
+        var parent: Fragment? = parentFragment
+        while (parent != null && parent !is ImmerseStateListener) {
+            parent = parent.parentFragment
+        }
+        parent as? ImmerseStateListener ?: activity as? ImmerseStateListener
+    }
+
+    /**
+     * SUSPEND keeps every view action. When 1000 are pending, emit waits for the collector and
+     * tryEmit returns false, so actions can stall but are not silently dropped.
+     */
+    private val viewActionFlow = MutableSharedFlow<ViewAction>(0, 1000, BufferOverflow.SUSPEND)
+
+    private val watchRenderInfoDispatcher = WatchRenderInfoDispatcher()
+
+    private val activeFlow = MutableStateFlow(false)
+
+    /**
+     * Unlike the view action and JSON flows, widget state drops its oldest entry past 1000
+     * pending, so the sender never waits.
+     */
+    private val widgetStateFlow = MutableSharedFlow<WidgetStateAction>(0, 1000, BufferOverflow.DROP_OLDEST)
+
+    private val derivedStateFlow by lazy { createDerivedStateFlow() }
+
+    private val derivedSharedFlow by lazy { createDerivedSharedFlow() }
+
+    /**
+     * NO_LAYOUT is the initial value, so collectors receive it right away before any real layout
+     * arrives.
+     */
+    private val liveLayoutFlow = MutableStateFlow<SealedLiveLayoutState>(NO_LAYOUT)
+
+    private val secondaryLayoutFlow = MutableStateFlow<SealedLiveLayoutState>(NO_LAYOUT)
+
+    /**
+     * Same policy as viewActionFlow: a full buffer of 1000 makes the sender suspend instead of
+     * losing ext info.
+     */
+    private val widgetExtInfoFlow = MutableSharedFlow<JSONObject>(0, 1000, BufferOverflow.SUSPEND)
+
+    private val dyMessageFlow = MutableSharedFlow<JSONObject>(0, 1000, BufferOverflow.SUSPEND)
+
+    /**
+     * The ViewModel is scoped to the activity, so every container fragment in that activity shares
+     * one instance. It must not be read before the fragment is attached.
+     */
+    private val viewModelLazy = lazy {
+        ViewModelProvider(
+            requireActivity(), defaultViewModelProviderFactory
+        ).get(LiveWatchContainerViewModel::class.java)
+    }
+
+    /**
+     * The "liveWatch" parcelable argument is required. Without arguments, requireArguments throws,
+     * and a missing key throws on the non-null assertion.
+     */
+    private val liveWatchLazy = lazy<LiveWatch> { requireArguments().getParcelable("liveWatch")!! }
+
+    private var guideEnabled: Boolean = false
+
+    private var lastBizOpenTime: Long = 0L
+
+    private val renderInfoDispatcher: WatchRenderInfoDispatcher = WatchRenderInfoDispatcher(this)
+
+    private val sharedFlow: Lazy<Flow<LiveVideoInfo>>
+
+    private lateinit var layoutStateFlow: MutableStateFlow<SealedLiveLayoutState>
+
+    private lateinit var backPressedCallback: Lazy<OnBackPressedCallback>
+
+    /**
+     * LOADING, BUFFERING and FINISH each replace the state fragment under a fixed tag, so at most
+     * one fragment per tag is shown.
+     */
+    private suspend fun showStateFragment(watchState: LiveWatchState) {
+        when (watchState) {
+            LiveWatchState.LOADING -> replaceChildFragment("LiveLoading") {
+                createLoadingFragment(this)
+            }
+
+            // The loading fragment is removed only after awaitLoadingFragment returns, which is
+            // why this function suspends.
+            LiveWatchState.WATCHING -> {
+                awaitLoadingFragment()
+                removeLoadingFinishFragment2()
+            }
+
+            LiveWatchState.BUFFERING -> replaceChildFragment("LiveBuffering") {
+                createBufferingFragment()
+            }
+
+            LiveWatchState.FINISH -> replaceChildFragment("LiveFinish") {
+                createFinishFragment(this)
+            }
+        }
+    }
+
+    /**
+     * The observer is added when the coroutine starts, before the repeated handling begins.
+     */
+    private fun launchWatchList2Handler(scope: LifecycleCoroutineScope) = scope.launch {
+        lifecycle.addObserver(watchList2Observer(this@LiveWatchContainerFragment))
+        repeatOnResumed(this@LiveWatchContainerFragment, Lifecycle.State.CREATED) {
+            handleWatchList2Event(this@LiveWatchContainerFragment)
+        }
+    }
+
+    /**
+     * The handler's lifetime is that of the scope the caller passes in, not a lifecycle owned
+     * here.
+     */
+    private fun launchStreamHandler(scope: CoroutineScope, streamFlow: Flow<LiveStreamData>) = scope.launch {
+        handleStreamFlow(streamFlow, this@LiveWatchContainerFragment)
+    }
+
+    private fun launchPrivacyHandler(scope: LifecycleCoroutineScope) = scope.launch {
+        repeatOnResumed(this@LiveWatchContainerFragment, Lifecycle.State.CREATED) {
+            handlePrivacy(this@LiveWatchContainerFragment)
+        }
+    }
+
+    private fun launchProomReadyHandler(scope: LifecycleCoroutineScope) = scope.launch {
+        repeatOnResumed(this@LiveWatchContainerFragment, Lifecycle.State.CREATED) {
+            proomReadyHandler(this@LiveWatchContainerFragment)
+        }
+    }
+
+    private fun createLoadingFragment(fragment: LiveWatchContainerFragment): Fragment {
+        return LiveLoadingFragment.newInstance(fragment.containerViewModel.watch.liveBg)
+    }
+
+    /**
+     * Order matters here: the rotate helper is released while the biz fragment can still be found
+     * under R.id.Jz, and only then are child fragments removed.
+     */
+    private fun createFinishFragment(fragment: LiveWatchContainerFragment): Fragment {
+        // Set before any fragment work, so the flag is already true when the finish fragment is
+        // built.
+        finishShown = true
+        val bizFragment = fragment.childFragmentManager.findFragmentById(R.id.Jz)
+        if (bizFragment is LiveBizFragment) {
+            if (bizFragment.isScreenLandActive()) {
+                bizFragment.releaseRotateHelper()
+            }
+        }
+        fragment.removeChildFragment()
+        return LiveFinishFragment.newInstance()
+    }
+
+    private fun createBufferingFragment(): Fragment {
+        return LiveBufferingFragment.newInstance()
+    }
+
+    /**
+     * The render area is updated before the dispatchers are built, and its state is collected
+     * last.
+     */
+    private fun initRenderAreaAndDispatchers() {
+        updateRoomRenderArea()
+        initVideoBackgroundDispatcher()
+
+        initProomBackgroundDispatcher()
+        collectRenderAreaState()
+    }
+
+    /**
+     * viewLifecycleOwner throws IllegalStateException when there is no view, so this must run
+     * between view creation and view destruction; the dispatcher's work is tied to the view
+     * lifecycle.
+     */
+    private fun initVideoBackgroundDispatcher() {
+        videoBackGroundDispatcher = VideoBackGroundDispatcher(
+            viewLifecycleOwner.lifecycleScope,
+            containerViewModel.feedFlow,
+            renderInfoDispatcher.renderInfoFlow
+        )
+    }
+
+    /**
+     * The flag lives outside the repeatOnResumed block, so the TCR proxy fragment is created at
+     * most once per initChatSync call, even when collection restarts after the lifecycle drops and
+     * comes back.
+     */
+    private fun initChatSync() {
+        // Shared with the collector across repeated collections
+        var tcrCreated = false
+        repeatOnResumed(this, Lifecycle.State.CREATED) {
+            renderInfoDispatcher
+                .renderInfoFlow
+                .map { it.filter { i -> i.isValid() } }
+                .distinctUntilChanged()
+                .collect {
+                    // Only the first non-empty valid list acts; later lists are ignored once the
+                    // flag is set.
+                    if (it.isNotEmpty() && !tcrCreated) {
+                        tcrCreated = true
+                        createTcrProxyFragment(this@LiveWatchContainerFragment)
+                    }
+                }
+        }
+    }
+
+    private fun collectRenderAreaState() {
+        repeatOnResumed(this, Lifecycle.State.CREATED) {
+            renderAreaHolder
+                .renderAreaState
+                .collect(renderAreaCollector(this@LiveWatchContainerFragment))
+        }
+    }
+
+    /**
+     * Same constraint as the video dispatcher: this needs a created view, because it reads
+     * viewLifecycleOwner.
+     */
+    private fun initProomBackgroundDispatcher() {
+        proomBackgroundDispatcher = PRoomBackgroundDispatcher(
+            viewLifecycleOwner.lifecycleScope
+        )
+    }
+
+    /**
+     * The container view is looked up each time the first lambda runs, not when the delegate is
+     * built. H5 callbacks are forwarded to the view model.
+     */
+    private fun createTcrDelegate(fragment: LiveWatchContainerFragment): WatchesTcrDelegate {
+        return WatchesTcrDelegate(
+            fragment.childFragmentManager,
+            {
+                findTcrContainerView(fragment)
+            },
+            { method, callback, data ->
+                dispatchTcrCallback(fragment, method, callback, data)
+            }
+        )
+    }
+
+    private fun findTcrContainerView(fragment: LiveWatchContainerFragment): View {
+        return fragment.findViewById(R.id.nX)
+    }
+
+    private fun dispatchTcrCallback(
+        fragment: LiveWatchContainerFragment,
+        method: String,
+        callback: String,
+        data: JSONObject
+    ) {
+        fragment.containerViewModel.sendH5Call(method, callback, data)
+    }
+
+    /**
+     * Returning early when a LiveBottomTouchFragment already sits in R.id.vB keeps repeated calls
+     * from replacing it.
+     */
+    private fun addBottomTouchFragment() {
+        val exists = childFragmentManager.findFragmentById(R.id.vB)
+        if (exists is LiveBottomTouchFragment) {
+            return
+        }
+        val bottomTouchFragment = LiveBottomTouchFragment.newInstance()
+        childFragmentManager.beginTransaction().replace(
+            R.id.vB,
+            bottomTouchFragment, "LiveBottomTouchFragment"
+        ).commit()
+    }
+
+    /**
+     * Runs in the fragment's lifecycleScope, not the view's, so the login handling outlives a view
+     * teardown but is cancelled when the fragment is destroyed.
+     */
+    private fun handleUserLogin(uid: String) {
+        lifecycleScope.launch {
+            handleUserLoginSuccess(uid, this@LiveWatchContainerFragment)
+        }
+    }
+
+    /**
+     * The open time is recorded before the existence check, so it is refreshed even when the biz
+     * fragment already exists.
+     */
+    private fun addBizFragment() {
+        lastBizOpenTime = System.currentTimeMillis()
+        var existBizFragment = childFragmentManager.findFragmentById(R.id.Jz)
+        if (existBizFragment is LiveBizFragment) {
+            return
+        }
+        // consumeVisibleDelay is called only when a new biz fragment is built, never when an
+        // existing one is reused.
+        existBizFragment = LiveBizFragment.newInstance(
+            liveWatch,
+            cachedRelateId,
+            containerViewModel.consumeVisibleDelay()
+        )
+        childFragmentManager.beginTransaction()
+            .replace(R.id.Jz, existBizFragment, "LiveBizViewModel")
+            .commit()
+    }
+
+    /**
+     * Read once when the fragment is constructed. Later preference changes are not picked up by
+     * this instance.
+     */
+    private val logEnable = PreferenceManagerLite.getBooleanPref("hostin_log", false)
+
+    private var coordinatorRef: LiveFeatureGuideCoordinator? = null
+
+    /**
+     * A missing Rect argument means zero extra on every side. The key must match the one written
+     * in newInstance.
+     */
+    private val viewportExtra: Rect by lazy {
+        BundleCompat.getParcelable(requireArguments(), "key_viewport_extra", Rect::class.java)
+            ?: Rect(0, 0, 0, 0)
+    }
+
+    private fun LifecycleCoroutineScope.toggleLoadingFrag(): Job {
+        return launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                containerViewModel.businessState.collect { }
+            }
+        }
+    }
+
+    private fun handleWatchTime() {
+        launchOnLifecycleState(Lifecycle.State.CREATED) {
+            // distinctUntilChanged turns repeated Finish states into one event. finished is only
+            // ever set to true here and never reset.
+            containerViewModel.businessState
+                .map { it is BusinessState.Finish }
+                .distinctUntilChanged()
+                .collect { isFinish ->
+                    if (isFinish) {
+                        finished = true
+                    }
+                }
+        }
+    }
+
+    /**
+     * Input is blocked while either blocked or created is true, and unblocked only when both are
+     * false.
+     */
+    private fun refreshBlockState() {
+        containerViewModel.setBlockedInput(blocked || created)
+    }
+
+    private fun showTcrView() {
+        // The group view must exist, or the !! throws NullPointerException.
+        val group = findViewById(R.id.oX) as ViewGroup?
+        tcrDelegate.attachToParent(group!!, 0)
+    }
+
+    private fun addDyViewFragment(layout: DyLiveLayout) {
+        val fragment = DyViewFragment.newInstance(
+            DyViewFragment.Companion.DyViewArgs(liveWatch.authorId, liveWatch.relateId, isProom(),publicRoomId?:"")
+        )
+        fragment.bindViewEvents(containerViewModel.roomEventsPublic)
+        // commit schedules the transaction asynchronously, so the fragment may not be attached yet
+        // when the collectors below start.
+        childFragmentManager.commit {
+            add(R.id.Uz, fragment, "DyViewFragment")
+        }
+        dyViewFragment = fragment
+        // These coroutines run in the child fragment's scope. They stop when DyViewFragment is
+        // destroyed, not when this fragment is.
+        fragment.lifecycleScope.launch {
+            fragment.applyInitialLayout(layout)
+        }
+        fragment.lifecycleScope.launch {
+            paramsFlow.collect { fragment.emitDyJson(it) }
+        }
+        fragment.lifecycleScope.launch {
+            commandFlow.collect { fragment.emitDyCommandJson(it) }
+        }
+        fragment.lifecycleScope.launch {
+            fragment.bindDyViewLayout(liveHostHeightFlow)
+        }
+    }
+
+    /**
+     * 显示隐私页面
+     */
+    private fun showPrivacyFragment() {
+        lastBizOpenTime = System.currentTimeMillis()
+        // The open time is recorded even when the privacy page is already shown. A second call
+        // then returns without stacking another fragment.
+        if(childFragmentManager.findFragmentById(R.id.iB) is LivePrivacyFragment){
+            return
+        }
+        val privacyFragment = LivePrivacyFragment.newInstance()
+        childFragmentManager.beginTransaction()
+            .replace(R.id.iB, privacyFragment, "LivePrivacyFragment")
+            .commit()
+    }
+
+    private fun initLiveFeatureGuide() {
+        // Both the enabled flag and an overlay are required; otherwise no coordinator is created
+        // and coordinatorRef stays unchanged.
+        if (!guideEnabled) return
+        val overlay = featureGuideOverlay ?: return
+        // Parent fragments are searched nearest first, and the activity is checked only when no
+        // parent matches.
+        val dispatcher = generateSequence(parentFragment) { it.parentFragment }
+            .filterIsInstance<LiveGestureDispatcher>()
+            .firstOrNull() ?: activity as? LiveGestureDispatcher
+        // Without a page provider in the parent chain or the activity, no guide is set up. A
+        // missing gesture dispatcher is tolerated.
+        val container = generateSequence(parentFragment) { it.parentFragment }
+            .filterIsInstance<LiveFeatureGuidePageProvider>()
+            .firstOrNull() ?: activity as? LiveFeatureGuidePageProvider ?: return
+        val manager = NewUserGuideManager.getInstance()
+        // The migration runs on every guide setup, before the coordinator is built.
+        LiveFeatureGuideUpgradeMigration.migrate(AppEnv.getContext())
+        val coordinator = LiveFeatureGuideCoordinator(
+            LiveFeatureGuideStore(),
+            LiveFeatureGuidePolicy(),
+            overlay,
+            CoroutineLiveFeatureGuideScheduler(viewLifecycleOwner.lifecycleScope),
+            DeviceLocalDayProvider,
+            { type, snapshot -> manager.createGuideRenderRequest(type, snapshot) },
+            object : LiveFeatureGuideCoordinator.Callback {
+                override fun isHostResumed(): Boolean = isResumed
+                // Link mic counts as active if either the flow or the view model's pending-update
+                // flag is true.
+                override fun isLinkMicActive(): Boolean =
+                    linkMicEnableFlow.value || containerViewModel.getLinkMicNeedUpdate()
+                // Only reverse landscape counts as fullscreen here. Plain landscape returns false.
+                override fun isVideoFullscreen(): Boolean =
+                    requireActivity().requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                override fun isVipRoom(): Boolean = containerViewModel.isVipRoom()
+                override fun isLivePrivacyHidden(): Boolean = containerViewModel.isLivePrivacyHidden()
+                // The preview counts as visible only while its overlay is showing and it was not
+                // opened for a timeout.
+                override fun isSameOwnerPreviousFeedPreviewVisible(): Boolean =
+                    preBizViewModel.overlayShowingFlow.value && !preBizViewModel.forTimeOut
+                override fun anchorId(): String = liveFeature.authorId
+                override fun anchorName(): String = containerViewModel.anchorNameflow.value
+                override fun anchorAvatar(): String = containerViewModel.anchorAvatarFlow.value
+                override fun recordId(): String = containerViewModel.recordIdflow.value
+                override fun liveType(): String? = liveFeature.liveTypeFlow.value
+                override fun funnelFrom(): String = Constants.ActionFrom.SOURCE
+                override fun resolveTitle(type: LiveFeatureGuideType, anchorName: String): String {
+                    // A blank anchor name falls back to the generic anchor label in every title.
+                    val anchor = anchorName.ifBlank { "主播" }
+                    return when (type) {
+                        LiveFeatureGuideType.DOUBLE_TAP_FOLLOW -> "双击关注 ${anchor}"
+                        LiveFeatureGuideType.DOUBLE_TAP_LIKE -> "双击为 ${anchor} 点赞"
+                        LiveFeatureGuideType.AI -> "和 ${anchor} AI聊天"
+                        LiveFeatureGuideType.AT -> "@ ${anchor} 聊天"
+                    }
+                }
+                override fun resolveSettingsTitle(): String = "对提示进行设置"
+            },
+        )
+        coordinatorRef = coordinator
+        val viewLifecycle = viewLifecycleOwner.lifecycle
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                // combine waits until every source has emitted once. The leading null lets the
+                // first pump run before feedQuality produces anything. The combined values are
+                // discarded because the coordinator reads current state through its callback, so
+                // any source change just triggers another pump.
+                combine(
+                    flow { emit(null); emitAll(container.feedQuality) },
+                    flow {
+                        // Gesture state is polled every 250 ms rather than observed. The loop ends
+                        // only when repeatOnLifecycle cancels this block on STOPPED, and it
+                        // restarts on the next STARTED. With no dispatcher found, it keeps
+                        // emitting the idle state.
+                        while (true) {
+                            emit(dispatcher?.gestureState?.value ?: AnchorSvgaView.GESTURE_STATE_IDLE)
+                            delay(250)
+                        }
+                    },
+                    container.liveRoomStartedAtFlow,
+                    containerViewModel.feedIdflow,
+                    liveFeature.liveTypeFlow,
+                ) { _, _, _, _, _ -> Unit }.collect {
+                    // The "closed" reason is passed only while the view model reports closed.
+                    // Otherwise the pump runs with a null reason.
+                    coordinator.pump(if (containerViewModel.closed) "closed" else null)
+                }
+            }
+        }
+    }
+
+    private var preBizJob: Job? = null
+
+    private var hasResumed = false
+
+    private var resumeTime = 0L
+
+    private lateinit var listenerLazy: Lazy<Listener?>
+
+    private val backPressedCallbackLazy: Lazy<OnBackPressedCallback>
+
+    private val fromLazy: Lazy<String>
+
+    private val viewPortExtraLazy: Lazy<Rect>
+
+    private val widgetStateFlowLazy: Lazy<SharedFlow<WidgetStateAction>>
+
+    private val widgetStateActions: MutableSharedFlow<WidgetStateAction>
+
+    private val liveLayoutState: MutableStateFlow<SealedLiveLayoutState>
+
+    /**
+     * 把控件状态的事件流共享到页面生命周期内
+     */
+    private fun createWidgetStateFlow(): SharedFlow<WidgetStateAction> =
+        widgetStateActions.shareIn(lifecycleScope, SharingStarted.a.c(), 0)
+
+    private fun addWatchPreFragment() {
+        // Returns early when a LivePreBizFragment already sits in hB, so a repeat call adds no
+        // second preview.
+        if (childFragmentManager.findFragmentById(R.id.hB) is LivePreBizFragment) return
+        // Cancels a launch that is still waiting, so at most one pending preview job ever runs.
+        preBizJob?.takeIf { it.isActive }?.cancel()
+        // Runs in the view lifecycle scope, so a wait that is still pending is cancelled when the
+        // view is destroyed.
+        preBizJob = viewLifecycleOwner.lifecycleScope.launch {
+            val liveWatchFlow = containerViewModel.getFeedFlow()
+            // Suspends until the feed flow emits its first LiveFeed. Values of other types are
+            // skipped.
+            val first = liveWatchFlow.filterIsInstance<LiveFeed>().first()
+            // A missing author or feed_ext gives an empty title or category rather than null.
+            val title = first.author?.getVerifiedName() ?: ""
+            val category = first.feed_ext?.sub_title_name ?: ""
+            val panDescription = UserUtilsLite.isLogin()
+
+            val fragment = LivePreBizFragment.newInstance(
+                LivePreBizData(
+                    title,
+                    category,
+                    range = true,
+                    expanded = false,
+                    panDescription = panDescription,
+                )
+            )
+            fragment.config(containerViewModel.getAudioOn())
+            // Uses replace, so running again swaps the fragment in Jz instead of stacking a second
+            // one. The commit runs asynchronously.
+            childFragmentManager.beginTransaction().replace(R.id.Jz, fragment, "LivePreBizFragment").commit()
+        }
+    }
+
+    /**
+     * 根据引导类型生成引导的渲染请求
+     */
+    private fun createGuideRenderRequest(
+        manager: NewUserGuideManager,
+        type: LiveFeatureGuideType,
+        snapshot: LiveFeatureGuideSnapshot
+    ): LiveFeatureGuideRenderRequest {
+        return when (type) {
+            // VIDEO_ZOOM is the only type that passes 250 and the snapshot's video area. Every
+            // other type passes 234. The when must cover every type.
+            LiveFeatureGuideType.LIVE_SWITCH ->
+                LiveFeatureGuideRenderRequest(type, manager.getLiveSwitchGuide(), 234)
+            LiveFeatureGuideType.MORE_ANCHOR ->
+                LiveFeatureGuideRenderRequest(type, manager.getMoreAnchorGuide(), 234)
+            LiveFeatureGuideType.CLEAR_SCREEN ->
+                LiveFeatureGuideRenderRequest(type, manager.getClearScreenGuide(), 234)
+            LiveFeatureGuideType.RESTORE_CLEAR_SCREEN ->
+                LiveFeatureGuideRenderRequest(type, manager.getRestoreClearScreenGuide(), 234)
+            LiveFeatureGuideType.VIDEO_ZOOM ->
+                LiveFeatureGuideRenderRequest(type, manager.getVideoZoomGuide(), 250, snapshot.getVideoArea())
+        }
+    }
+
+    /**
+     * 更新 Render 区域
+     */
+    private fun applyRenderArea(area: Rect) {
+        // Returns silently without a view, without the media view, or when its params are not
+        // FrameLayout params.
+        val rootView = view ?: return
+        val mediaView = rootView.findViewById<View>(R.id.kh) ?: return
+        val layoutParams =
+            mediaView.layoutParams as? FrameLayout.LayoutParams
+                ?: return
+        layoutParams.width = area.width()
+        layoutParams.height = area.height()
+        layoutParams.leftMargin = area.left
+        layoutParams.topMargin = area.top
+        // Assigns the params back so the view requests a new layout. For example, Rect(0, 100,
+        // 1080, 708) gives size 1080x608 at left 0, top 100.
+        mediaView.layoutParams = layoutParams
+    }
+
+    private fun isPRLayout(): Boolean {
+        // A null current feed counts as not a PR layout.
+        return currentFeed?.isPRLayout() == true
+    }
+
+    /**
+     * Suspends until the loading fragment's fade-out returns. When no loading fragment is present,
+     * it returns at once.
+     */
+    private suspend fun awaitLoadingFragment() {
+        (childFragmentManager.findFragmentById(R.id.BA) as? LiveLoadingFragment)?.fadeOut()
+    }
+
+    private fun createBackPressedCallback(): OnBackPressedCallback =
+        requireActivity().onBackPressedDispatcher.addCallback(this) {
+            val value = containerViewModel.getSimpleState().value
+            StringBuilder().append("handle onBackPress callback simpleState:").append(value)
+            handleBackPressed()
+        }
+
+    private fun isMicBlocked(): Boolean {
+        val roomBusiness =
+            currentFeed?.room_business?.lowercase(Locale.getDefault()) ?: ""
+        // True when room_business is null or empty, or when it lacks "person_single" in any case.
+        // For example, "Person_Single_x" is lowercased, matches, and gives false.
+        var isminuiAndNotPrivate =
+            !(roomBusiness.isNotEmpty()) || !(roomBusiness.contains("person_single"))
+        return isminuiAndNotPrivate
+    }
+
+    /**
+     * 检测是否是主播的 UserBean
+     * 类型 1、38、13-15 且带有主播 uid
+     */
+    private fun isAnchorUser(userBean: UserBean): Boolean {
+        val type = userBean.type
+
+        // The parentheses make the uid check apply to every listed type. A null anchorBean or an
+        // empty uid gives false.
+        return (type == 1
+                || type == 38
+                || type in 13..15) && !TextUtils.isEmpty(userBean.anchorBean?.uid)
+    }
+
+    /**
+     * 更新 RoomRenderArea
+     */
+    private fun updateRoomRenderArea() {
+        // Throws if the fragment is not attached to an activity.
+        val activity = requireActivity()
+        val renderRect = getScreenRect(activity)
+        // Holds the screen width despite its name. A 1080x2340 screen gives Size(1080, 2340).
+        val proportion = renderRect.width()
+        val height = renderRect.height()
+        val roomRenderArea =
+            RoomRenderArea(
+                DisplayUtils.getDisplayMode(),
+                Size(proportion, height)
+            )
+        renderAreaHolder.setRenderArea(roomRenderArea)
+    }
+
+    /**
+     * 先在父 Fragment 链上查找 Listener，找不到再使用 Activity
+     */
+    private fun findListener(): Listener? {
+        var parent: Fragment? = parentFragment
+        // The nearest ancestor that implements Listener wins. The activity is checked only when no
+        // ancestor matches, and the result is null when neither does.
+        while (parent != null && parent !is Listener) {
+            parent = parent.parentFragment
+        }
+        return parent as? Listener ?: activity as? Listener
+    }
+
+    private fun checkBottomTouchFragment() {
+        val fragment =
+            childFragmentManager.findFragmentById(R.id.vB) as? LiveBottomTouchFragment
+        // Leaves the touch state alone while the bottom fragment is scaling. A missing fragment
+        // still resets the state.
+        if (fragment?.isScaling == true) return
+        resetTouchState()
+    }
+
+    private fun readLiveWatch(): LiveWatch {
+        // Throws when the argument is absent. newInstance always puts it under this key.
+        return BundleCompat.getParcelable(requireArguments(), "key_live_watch", LiveWatch::class.java)!!
+    }
+
+    /**
+     * 私人派对中，把创建信息交给派对的 Holder
+     */
+    private fun notifyPersonalPartyCreated() {
+        if (isPersonalParty()) {
+            // Uses the same lookup order as findListener. When no holder is found, nothing is
+            // saved.
+            var parent: Fragment? = parentFragment
+            while (parent != null && parent !is GetPersonalPartyHolder) {
+                parent = parent.parentFragment
+            }
+            val holder = parent as? GetPersonalPartyHolder ?: activity as? GetPersonalPartyHolder
+            holder?.getCreateInfoHolder()?.saveCreateInfo(activity, getPublicRoomId(), startTime)
+        }
+    }
+
+    private fun findLiveVideoFragment(): LiveVideoFragment? {
+        // Returns null when the container holds a fragment of any other type.
+        return childFragmentManager.findFragmentById(containerViewId) as? LiveVideoFragment
+    }
+
+    private val fromKeyLazy = lazy<Int> {
+        // The "from" extra may arrive as a String or a Number. For example, "3" gives 3, "x" gives
+        // 0, 2.7 truncates to 2, and any other type or a missing key gives 0.
+        when (val value = liveWatch.extras["from"]) {
+            is String -> value.toIntOrNull() ?: 0
+            is Number -> value.toInt()
+            else -> 0
+        }
+    }
+
+    private fun findPagerContainer(): PagerContainer? {
+        var parent: Fragment? = parentFragment
+        while (parent != null) {
+            if (parent is PagerContainer) {
+                return parent
+            }
+            parent = parent.parentFragment
+        }
+        // Walks up the parent-fragment chain and returns the nearest ancestor that implements
+        // PagerContainer. If no ancestor does, the host activity is tried, and the result is null
+        // when neither implements it.
+        return (parentFragment as? PagerContainer ?: activity as? PagerContainer)
+    }
+
+    private lateinit var bottomTouchContainer: Lazy<LiveBottomTouchContainer?>
+
+    private lateinit var streamDispatcher: LiveStreamDispatcher
+
+    private lateinit var positionFlow: MutableStateFlow<Int>
+
+    /**
+     * Written by onProomLinkingStateChanged and handed out as the rendered state, so readers see
+     * the linking flag.
+     */
+    private val booleanStateFlow: MutableStateFlow<Boolean>
+
+    private lateinit var booleanFlow: MutableStateFlow<Boolean>
+
+    private lateinit var proomBackGroundDispatcher: PRoomBackgroundDispatcher
+
+    private lateinit var renderInfoFlowLazy: Lazy<StateFlow<List<WatchRenderInfo>>>
+
+    private lateinit var bizLayoutStateFlow: MutableStateFlow<SealedLiveLayoutState>
+
+    private lateinit var jsonEventFlow: MutableSharedFlow<JSONObject>
+
+    private lateinit var commandFlow: MutableSharedFlow<JSONObject>
+
+    /**
+     * Latch for onActiveChanged. Once true, further activations are no-ops.
+     */
+    private var containerActivated = false
+
+    private fun observeRoomSync(
+        scope: CoroutineScope,
+        syncFlow: StateFlow<Map<SyncKey.KeyOfSyncKey, SyncValue>>,
+        isProom: Boolean
+    ) {
+        // A party room is keyed by its public room id, or by an empty string when there is none.
+        // Other rooms use the LiveWatch relateId. The sync key also differs: "p_layout" versus
+        // "live_layout".
+        val relateId = if (isProom) {
+            getPublicRoomId() ?: ""
+        } else {
+            getLiveWatch().relateId
+        }
+        val dyLayout = dyLayoutState(syncFlow, relateId, if (isProom) "p_layout" else "live_layout", scope)
+        // The three layout sources are merged, so whichever emits last wins. The sync-driven
+        // layout does not take priority over the local layout flows.
+        val layoutFlow = merge(dyLayout, layoutStateFlow, bizLayoutStateFlow)
+        // The isAdded filter drops layout updates that arrive after the fragment is detached.
+        // Eager sharing with NO_LAYOUT means handleLiveLayout has a value straight away, before
+        // any source emits.
+        handleLiveLayout(
+            scope,
+            layoutFlow.filter { isAdded }.stateIn(
+                scope,
+                SharingStarted.Eagerly,
+                NO_LAYOUT
+            )
+        )
+        // The stream flow is always keyed by the LiveWatch relateId, even in a party room where
+        // the layout uses the public room id.
+        val streamDataFlow = streamFlow(syncFlow, getLiveWatch().relateId)
+        launchStreamHandler(scope, streamDataFlow)
+
+        // Link-room handling starts only for rooms that are not party rooms.
+        if (!isProom) {
+            startLinkRoom(scope, syncFlow)
+        }
+
+        // The party-room info flow is set for every room type, with an empty id when there is no
+        // public room id.
+        proomBackGroundDispatcher.setProomInfoFlow(proomInfoState(syncFlow, getPublicRoomId() ?: "", scope))
+
+        // The layout manager is built only once and reused. Each call still restarts it on the
+        // given scope, so its work follows that scope's lifetime.
+        if (rnLayoutManager == null) {
+            rnLayoutManager = WatchRNLayoutManager(this, getRenderAreaHolder(), renderInfoDispatcher,
+                { uid -> showGiftPanel(this, uid) },
+                { height -> onContentHeightChanged(this, height) },
+                { event -> onRoomViewsEvent(this, event) },
+                { background -> onDyBackground(this, background) },
+                { isUse -> onRoomLayoutChanged(this, isUse) }
+            )
+        }
+        // The stream and layout lookups in the manager use the LiveWatch relateId and authorId,
+        // not the party-room id.
+        rnLayoutManager?.start(scope, syncFlow, getLiveWatch().relateId, getLiveWatch().authorId, booleanStateFlow)
+    }
+
+    private fun notifyWatchStart(scope: LifecycleCoroutineScope): Job {
+        return scope.launch {
+            repeatOnLifecycle(state = Lifecycle.State.CREATED) {
+            }
+        }
+    }
+
+    private fun observeLinkRoomFollow(scope: CoroutineScope, linkRoomState: StateFlow<SealedLink>) {
+        scope.launch {
+            linkRoomState.collect { }
+        }
+    }
+
+    /**
+     * Render infos are cleared before the position resets to 0, so no stale render info stays
+     * paired with the reset position.
+     */
+    private fun resetPositionState() {
+        renderInfoDispatcher.updateRenderInfos(emptyList())
+        getPositionStateFlow().update {
+            0
+        }
+    }
+
+    private fun getBackPressedCallback(): OnBackPressedCallback {
+        return backPressedCallback.value
+    }
+
+    private fun resetTouchState() {
+        (getLiveVideoFragment()?.restoreLastRect())
+        // The remaining teardown runs once per activation. The containerActivated flag is cleared
+        // before the bottom container is notified.
+        if (!containerActivated) {
+            return
+        }
+        containerActivated = false
+        // The bottom container first gets the inactive state and then the finish signal.
+        getBottomTouchContainer()?.onScaleActiveChanged(false)
+        getBottomTouchContainer()?.onScaleFinished()
+    }
+
+    private fun getRenderInfoFlow(): StateFlow<List<WatchRenderInfo>> {
+        return renderInfoFlowLazy.value
+    }
+
+    private fun getCachedRelateId(): String {
+        return fromKeyLazy.value
+    }
+
+    private fun isPartyRoom(): Boolean {
+        val feed = getLiveFeed()
+        // A missing feed counts as not a party room.
+        return feed != null && feed.isPartyRoom()
+    }
+
+    private fun getFollowManagerImpl(): FollowManagerImpl {
+        return followManager.value
+    }
+
+    private fun openLiveFeatureGuideMoreDialog(): LiveFeatureGuideDialogHandle? {
+        // Returns null when the fragment in R.id.Jz is not a LiveBizFragment or has no guess
+        // dialog.
+        val fragment = childFragmentManager.findFragmentById(com.bralefen.R.id.Jz)
+        val bizFragment = fragment as? LiveBizFragment ?: return null
+        val dialog = bizFragment.getGuessDialog() ?: return null
+        return object : LiveFeatureGuideDialogHandle {
+        }
+    }
+
+    private fun getLiveWatch(): LiveWatch {
+        return viewModelLazy.value
+    }
+
+    private fun getPager(): PagerContainer? {
+        return pagerContainer.value
+    }
+
+    private fun getBottomTouchContainer(): LiveBottomTouchContainer? {
+        return bottomTouchContainer.value
+    }
+
+    private fun onSizeChanged(width: Int, height: Int) {
+        getContainerViewModel().onRecaleSize()
+    }
+
+    private fun ensureLiveVideoFragment(isPeek: Boolean) {
+        val position = getPosition()
+        val proom = isProom()
+        // The message is built but never printed
+        val log = "ensureLiveVideoFragment() called with: " +
+                "isPeek = $isPeek" +
+                ",position:$position" +
+                ",isProom,$proom"
+        // If a fragment already occupies the container, no second video fragment is added.
+        // Repeated calls or restored state therefore leave the existing one in place.
+        if (childFragmentManager.findFragmentById(containerViewId) != null) {
+            return
+        }
+        val liveVideoFragment = LiveVideoFragment.newInstance(getLiveWatch(), getScreenRect(), getPosition())
+        liveVideoFragment.config(
+            getContainerViewModel().audioOn,
+            streamDispatcher.getStreamDataFlow(),
+            getContainerViewModel().preVisible
+        )
+        // The play start is marked before the transaction is committed. commit() runs
+        // asynchronously, so the fragment is attached later than this mark.
+        timeline.markPlayStart()
+        childFragmentManager.beginTransaction()
+            .add(containerViewId, liveVideoFragment, "LiveVideoFragment")
+            .commit()
+    }
+
+    // Ties the holder to the scope's Job. The completion handler is registered before the holder
+    // is set, and it clears the holder once the scope ends. A scope without a Job never clears it.
+    private fun startLinkRoom(scope: CoroutineScope, syncFlow: StateFlow<Map<SyncKey.KeyOfSyncKey, SyncValue>>) {
+        scope.coroutineContext[Job]?.invokeOnCompletion {
+            linkRoomHolder = null
+        }
+        val linkRoom = LinkRoomManager(getLiveWatch().relateId, syncFlow, scope)
+        linkRoom.observeLinkId()
+        observeLinkRoomFollow(scope, linkRoom.linkState)
+        linkRoomHolder = linkRoom
+    }
+
+    // Returns null when there is no current feed.
+    private fun getPublicRoom(): String? {
+        val feed = getCurrentFeed()
+        return feed?.publicroom
+    }
+
+    private fun getRnLayoutViewModel()  = rnLayoutViewModel.value
+
+    private fun getTcrDelegate() = tcrDelegate.value
+
+    private val screenRect : Lazy<Rect>
+
+    private fun getScreenRect() = screenRect.value
+
+    private fun getContainerViewModel() = containerViewModel.value
+
+    // Does nothing when no fragment is attached at R.id.vB. beforeRemove is called before the
+    // removal is committed. The touch state is reset only while this container is activated.
+    private fun removeBottomTouchFragment() {
+        val fragment = childFragmentManager.findFragmentById(R.id.vB)
+        if (fragment != null) {
+            (fragment as? LiveBottomTouchFragment)?.beforeRemove()
+            if (containerActivated) {
+                resetTouchState()
+            }
+            childFragmentManager.beginTransaction().remove(fragment).l()
+        }
+    }
+
+    private fun getWidgetStateFlow(): SharedFlow<WidgetStateAction> = widgetStateFlow.value
+
+    private fun removeLiveBizFragment() {
+        val fragment = childFragmentManager.findFragmentById(R.id.Jz)
+        if (fragment != null) {
+            (fragment as? LiveBizFragment)?.prepareRemove()
+            childFragmentManager.beginTransaction().remove(fragment).l()
+        }
+    }
+
+    // One-shot guard stored in the view model. The flag is set before the container lookup, so
+    // every later call is ignored even when no container is found.
+    private fun goNext() {
+        if (!getContainerViewModel().nextRequested.value) {
+            getContainerViewModel().setNextRequested(true)
+            // Nearest LiveWatchContainer among the parent fragments, otherwise the activity
+            var parent = parentFragment
+            while (parent != null && parent !is LiveWatchContainer) {
+                parent = parent.parentFragment
+            }
+            // `as?` binds tighter than `?:`, so the activity is only tried when no parent fragment
+            // is a LiveWatchContainer.
+            val container = parent as? LiveWatchContainer ?: activity as? LiveWatchContainer
+            container?.moveToNext(false, getPosition())
+        }
+    }
+
+    private fun releaseTcr() {
+        getTcrDelegate().release()
+    }
+
+    private fun goNextMini(toMini: Boolean, avatar: String, nickName: String) {
+        logMessage("LiveWatchContainer", "goNextMini:toMini:$toMini")
+        // When toMini is false, the activity is finished only if it is a WatchesList2Activity. Any
+        // other host is left open.
+        if (toMini) {
+            notifyRoomEnter(avatar, nickName)
+        } else if (activity is WatchesList2Activity) {
+            activity?.finish()
+        }
+    }
+
+    private fun removeDyViewFragment() {
+        // The reference is cleared first, so it is null afterwards even when no DyViewFragment is
+        // attached at R.id.Uz.
+        dyViewFragment = null
+        val fragment = childFragmentManager.findFragmentById(R.id.Uz) as? DyViewFragment ?: return
+        childFragmentManager.beginTransaction().remove(fragment).l()
+    }
+
+    private fun LifecycleCoroutineScope.handleBusinessState(): Job = launch {
+        this@LiveWatchContainerFragment.launchRepeatOnLifecycle(Lifecycle.State.CREATED) {
+        }
+    }
+
+    // Removes whatever fragment sits in the video container. Does nothing when it is empty.
+    private fun removeLiveVideoFragment() {
+        val currentPosition = getPosition()
+        "removeLiveVideoFragment() called,position:$currentPosition"
+        val fragment = childFragmentManager.findFragmentById(containerViewId)
+        if (fragment != null) {
+            childFragmentManager.beginTransaction().remove(fragment).l()
+        }
+    }
+
+    @Deprecated("\u540e\u671f\u6539\u6210flow")
+    private fun handleEventBus() {
+        // EventBus registration follows this fragment's lifecycle: it registers in P and
+        // unregisters in onDestroy. Each call adds one more observer.
+        lifecycle.a(object : DefaultLifecycleObserver {
+            override fun P(owner: LifecycleOwner) {
+                super.P(owner)
+                EventBusManager.getInstance().getEventBus().register(this@LiveWatchContainerFragment)
+            }
+
+            override fun onDestroy(owner: LifecycleOwner) {
+                super.onDestroy(owner)
+                EventBusManager.getInstance().getEventBus().unregister(this@LiveWatchContainerFragment)
+            }
+        })
+    }
+
+    // Does nothing when no fragment is attached at R.id.BA.
+    private fun removeLoadingFinishFragment() {
+        val currentPosition = getPosition()
+        "removeLoadingFinishFragment() called,position:$currentPosition"
+        val fragment = childFragmentManager.findFragmentById(R.id.BA)
+        if (fragment != null) {
+            childFragmentManager.beginTransaction().remove(fragment).l()
+        }
+    }
+
+    private fun LifecycleCoroutineScope.handleFeedState(): Job = launch {
+        this@LiveWatchContainerFragment.launchRepeatOnLifecycle(Lifecycle.State.CREATED) {
+        }
+    }
+
+    /**
+     * Sets up video, dy, biz and touch layers in that order.
+     */
+    private fun setupWatchUi() {
+        initVideoLayer()
+        initDyLayer()
+        initBizLayer()
+        initTouchLayer()
+    }
+
+    private fun handleGoBackPre() {
+        // Every backToPreState emission removes whatever child currently sits in the iB container.
+        repeatOnResumed(Lifecycle.State.CREATED) {
+            viewModel.backToPreState.collect {
+                removeChildFragment()
+            }
+        }
+    }
+
+    private fun removeChildFragment() {
+        val container = R.id.iB
+        val manager = childFragmentManager
+        // A no-op when the iB container holds no fragment.
+        manager.findFragmentById(container)?.let { fragment ->
+            manager.beginTransaction().r(fragment).l()
+        }
+    }
+
+    private var coroutineScope: CoroutineScope? = null
+
+    private var isPaused = false
+
+    private var isViewCreated = false
+
+    private var lastEnterTime = 0L
+
+    private val containerId = R.id.Mz
+
+    /**
+     * Read once when the fragment is constructed. Changing the preference later has no effect on
+     * this instance.
+     */
+    private val hostInLogEnabled = PreferenceManagerLite.getBoolean("hostin_log", false)
+
+    private fun LifecycleCoroutineScope.handleLiveClose(): Job =
+        launch {
+            repeatOnResumed(Lifecycle.State.CREATED) {
+                // Only removal events that report closing close the page. Other removal events are
+                // ignored.
+                viewModel.removal.collect { event ->
+                    if (event.isClosing()) {
+                        listener?.onPageClosed(position)
+                    }
+                }
+            }
+        }
+
+    private fun replaceLoadingFinish(
+        tag: String,
+        newInstance: () -> Fragment
+    ) {
+        "replaceLoadingFinish() called with: tag = $tag"
+        // Swaps the loading or finish fragment inside the BA container under the given tag.
+        replaceFragment(childFragmentManager, R.id.BA, tag, newInstance)
+    }
+
+    override fun setProomPaused() {
+        // Only marks a pending state in the view model. Nothing is paused directly here.
+        viewModel.setHasPending(true)
+    }
+
+    override fun getListenerTitle(): String? {
+        val ret = listener?.getAnchorId()
+        return ret
+    }
+
+    override fun onMediaPositionChanged(
+        uid: String?,
+        pos: Int,
+        rect: Rect,
+        mediaViewPos: Int,
+        full: Boolean
+    ) {
+        viewModel.emitViewEvent(DyViewEvent.UpdateRenderRectEvent(uid, pos, rect, mediaViewPos, full))
+    }
+
+    override fun getListenerSubtitle(): String? {
+        val ret = listener?.getAuthorId2()
+        return ret
+    }
+
+    override fun exitProom() {
+        leaveRoom(false, "", "", false)
+    }
+
+    override fun onPositionChanged() {
+        listener?.onPageClosed(position)
+    }
+
+    override fun getSyncKeyManager(): SyncKeyManager {
+        // Throws if roomSync is still null. Callers must not ask for the key manager before
+        // roomSync has been assigned.
+        return roomSync!!
+    }
+
+    override fun onSeatUpdated(
+        seat: String,
+        video: Int,
+        zoomable: Boolean,
+        bigger: Boolean,
+        cloudGame: String,
+        disableClickOnMic: Boolean
+    ) {
+        viewModel.emitViewEvent(DyViewEvent.UpdateSeatVideoEvent(seat, video, zoomable, bigger, cloudGame, disableClickOnMic))
+    }
+
+    override fun getLoginEvents(): MutableSharedFlow<LoginEvent> = viewModel.getLoginEventsPublic()
+
+    override fun invokeNomalDataByH5(method: String?, params: JSONObject) {
+        // Guards the launch, so nothing is started for a fragment that is not attached.
+        if (!isAdded) return
+        lifecycleScope.launch {
+            invokeNormalDataByH5Block(params, method)
+        }
+    }
+
+    override fun onSeatMuteControlClick(linkControl: LinkControlBean) {
+        viewModel.onSeatMuteControlClick(linkControl)
+    }
+
+    override fun getFeedSn(): String? {
+        val ret = getLiveFeed()?.sn
+        return ret
+    }
+
+    override fun updatePermission(pRoomPermission: PRoomPermission) {
+        // The permission is stored in the view model before it is sent, so the stored value
+        // already matches what goes out.
+        viewModel.setPermission(pRoomPermission)
+        viewModel.sendProomPermission(pRoomPermission)
+    }
+
+    override fun getProomLayoutFlow(): SharedFlow<DyProomLayoutEvent?> {
+        return viewModel.getProomLayoutEventsPublic()
+    }
+
+    override fun onScreenLandChanged(isLand: Boolean) {
+        viewModel.setLandscape(isLand)
+    }
+
+    override fun onWidgetAction(fromAction: String) {
+        listener?.dispatchFromAction(fromAction)
+    }
+
+    override fun onTouchContainerReset() {
+        findBottomTouchContainer()?.onTouchContainerReset()
+    }
+
+    override fun setVideoBackground(dyBackground: DyBackground) {
+        videoBackGroundDispatcher.setBackground(dyBackground)
+    }
+
+    override fun onPlayVideo(puser: ProomUser?, rect: Rect) {
+        viewModel.onPlayVideo(puser, rect)
+    }
+
+    override fun getRenderedState(): MutableStateFlow<Boolean> {
+        return booleanStateFlow
+    }
+
+    override fun onTouchContainerStop() {
+        findBottomTouchContainer()?.onTouchContainerStop()
+    }
+
+    override fun selectAuthor(authorUid: String, select: Boolean) {
+        viewModel.onSelectProomUser(authorUid, select)
+    }
+
+    override fun updateProomUsers(proomUsers: ProomUsers?) {
+        viewModel.onSyncProomUsers(proomUsers)
+        // Users with a null or empty userId are dropped, so the ?: "" fallback below never
+        // produces an empty id. A null proomUsers gives null uids and skips the follow lookup.
+        val uids = proomUsers?.users?.filter { user ->
+            user.userId?.isEmpty()?.not() == true
+        }?.map { user -> user.userId ?: "" }
+
+        // No follow request is made when no user has an id.
+        if (uids?.isNotEmpty() == true) {
+            followManagerImpl.getFollowStaffList(uids) {
+                // The follow-list callback only closes the page outside a proom. In a proom the
+                // result is ignored here.
+                if (isProom()) return@getFollowStaffList
+                listener?.onPageClosed(position)
+            }
+        }
+    }
+
+    override fun onRequestClose() {
+        // Close requests are ignored in a proom and forwarded to the listener otherwise.
+        if (isProom()) return
+        listener?.onPageClosed(position)
+    }
+
+    override fun onProomLinkingStateChanged(isLinking: Boolean) {
+        // The new linking state is emitted into booleanStateFlow first, and the listener is told
+        // second. Both run in lifecycleScope, so they are dropped if the view lifecycle is already
+        // destroyed.
+        lifecycleScope.launch {
+            booleanStateFlow.emit(isLinking)
+            listener?.onMicStateChanged(isLinking)
+        }
+    }
+
+    override fun getAudioSpectrumSession(): RoomAudioSpectrumSession? {
+        // Null unless the fragment in the Jz container is a LiveBizFragment.
+        return childFragmentManager.findFragmentById(R.id.Jz).let {
+            (it as? LiveBizFragment)?.getAudioSpectrumSession()
+        }
+    }
+
+    override fun setProomBackground(imgUrl: String?, fromSetting: Boolean) {
+        // A null url becomes an empty string, so the dispatcher always receives an
+        // ImageBackground.
+        proomBackGroundDispatcher
+            .setPreviewBackground(DyBackground.ImageBackground(imgUrl ?: "", false, false))
+    }
+
+    override fun getListenerAvatar(): String? {
+        val ret = listener?.getAnchorAvatar()
+        return ret
+    }
+
+    override fun onActiveChanged(active: Boolean) {
+        // Runs only on the first activation. containerActivated is never cleared here, so
+        // onRoomActive and the touch container's activation fire at most once per fragment
+        // instance, and later false/true toggles are ignored.
+        if (!active || containerActivated) return
+        containerActivated = true
+        FinderEventsManager.onRoomActive()
+        findBottomTouchContainer()?.onActiveChanged(true)
+    }
+
+    override fun getWatchContainerEvents(): SharedFlow<WatchContainerEvent> {
+        return viewModel.getContainerEventsPublic()
+    }
+
+    override fun getListenerName(): String? {
+        val ret = listener?.getAnchorName()
+        return ret
+    }
+
+    override fun onScaleStateChanged(state: LiveVideoScaleGestureState) {
+        findLiveVideoFragment()?.setScaleGestureState(state)
+        findBottomTouchContainer()?.onScaleStateChanged(state)
+    }
+
+    override fun isRenderingUid(uid: String?): Boolean {
+        // False when uid is null, when there is no dyViewFragment, or when the seat is not
+        // visible.
+        return uid?.let { id ->
+            dyViewFragment?.isSeatVisible(id)
+        } == true
+    }
+
+    override fun dispatchChatStream(chatStream: ChatStream) {
+        streamDispatcher.setChatStream(chatStream)
+    }
+
+    /**
+     * Null when uid is null or dyViewFragment is not set.
+     */
+    override fun getRenderRect(uid: String?): Rect? {
+        return uid?.let { id ->
+            dyViewFragment?.getSeatRect(id)
+        }
+    }
+
+    override fun onLiveLayoutChanged(params: JSONObject) {
+        // Params that are dy extensions are skipped. Any other params replace the whole layout
+        // state with a new DyLiveLayout instead of merging into it.
+        if (params.isDyExtends()) return
+        liveLayoutState.update { DyLiveLayout(params) }
+    }
+
+    private lateinit var immerseListenerLazy: Lazy<ImmerseStateListener?>
+
+    /**
+     * The preference is read once, when the fragment is constructed; later changes need a new
+     * instance.
+     */
+    private val canLog = PreferenceManagerLite.getBooleanPref("hostin_log", false)
+
+    // 开始计算观看时长的时间，小于0时观看时长为0
+    private var watchStartTime: Long = 0
+
+    // 热度
+    private var heat: Long = 0L
+
+    private var heatMax: Long = 0L
+
+    fun getListener(): Listener? {
+        return listenerLazy.value
+    }
+
+    fun getImmerseListener(): ImmerseStateListener? {
+        return immerseListenerLazy.value
+    }
+
+    /**
+     * A missing public room id is passed on as an empty string. enterTime goes out as the last
+     * enter time.
+     */
+    override fun notifyRoomEnter(avatar: String, nickName: String) {
+        getListener()?.onWatchReady(
+            liveWatch,
+            renderInfoDispatcher.getRenderInfos(),
+            getPublicRoomId() ?: "",
+            avatar,
+            nickName,
+            enterTime,
+            getPosition()
+        )
+    }
+
+    /**
+     * This returns heatMax, the high value from the last update, not the current heat.
+     */
+    override fun getHeat(): Long {
+        return heatMax
+    }
+
+    override fun onHeatUpdated(currentHeat: Long, highHeat: Long) {
+        heat = currentHeat
+        if (highHeat > heatMax) {
+            heatMax = highHeat
+        }
+        heatMax = highHeat
+    }
+
+    /**
+     * The TCR view is shown only when clearing the screen while the delegate is active. Every
+     * other case stops it, including a clear request while it is inactive.
+     */
+    override fun onClearScreen(isClear: Boolean) {
+        if (isClear && tcrDelegate.isActive()) {
+            showTcrView()
+        } else {
+            stopTcrDelegate()
+        }
+    }
+
+    override fun onEmptyEvent() {
+    }
+
+    override fun screenLandState(): StateFlow<Boolean> = containerViewModel.landscapePublic
+
+    override fun isMuted(): Boolean {
+        return containerViewModel.finished
+    }
+
+    override fun onAudienceClick() {
+
+        containerViewModel.onAudienceClick()
+    }
+
+    override fun isPeeking(): Boolean {
+        val peeking = containerViewModel.isPeeking()
+        val currentPosition = getPosition()
+        "isPeeking() called,$peeking,position:$currentPosition"
+        return containerViewModel.isPeeking()
+    }
+
+    /**
+     * The peek state is read again after closing so it reflects the view model's new state.
+     */
+    override fun closePeek(asPrimary: Boolean) {
+        containerViewModel.closePeek(asPrimary)
+        val peeking = isPeeking()
+        "closePeek() called,isPeeking:$peeking,frag:$this"
+    }
+
+    /**
+     * The surface is stored even when null. Only a non-null surface goes to the enhance child at
+     * R.id.Jz, and only if that child implements the listener. The event is sent in both cases, so
+     * a null also reaches the dynamic view.
+     */
+    override fun onRenderSurfaceChanged(renderSurface: TargetScreenSurface?) {
+        targetScreenSurface = renderSurface
+        if (renderSurface != null) {
+            val fragment = childFragmentManager.findFragmentById(R.id.Jz)
+            val listener = fragment as? LiveVideoEnhanceSurfaceReadyListener
+            listener?.onSurfaceReady(renderSurface)
+        }
+        containerViewModel.sendEvent(DyViewEvent.SetLiveVideoRenderSurfaceEvent(renderSurface))
+    }
+
+    override fun isPreviewing(): Boolean {
+        // A null preview flow counts as not previewing.
+        return containerViewModel.previewFlow?.value ?: false
+    }
+
+    override fun onRefreshRequested() {
+        getListener()?.onPageShown(getPosition())
+    }
+
+    override fun onMicStateChanged(isStart: Boolean) {
+        // The flow emit may suspend, so it runs in lifecycleScope. The listener is told only after
+        // the new mic state has been emitted.
+        lifecycleScope.launch {
+            liveStateFlow.emit(isStart)
+            getListener()?.onMicStateChanged(isStart)
+        }
+    }
+
+    override fun updateVirtualLiveBackground() {
+        lifecycleScope.launch {
+            widgetStateFlow.emit(WidgetStateAction.ArBgChange)
+        }
+    }
+
+    override fun getWidgetStateActions(): SharedFlow<WidgetStateAction> {
+        return sharedWidgetStateFlow
+    }
+
+    /**
+     * Empty layouts are dropped so the current layout stays. The layout is tagged with the
+     * position held at the time of the update.
+     */
+    override fun updateLiveLayout(params: JSONObject, handleByClick: Boolean) {
+        if (isLayoutEmpty(params)) {
+            return
+        }
+        bizLayoutStateFlow.update {
+            DyLiveLayout(params, position)
+        }
+    }
+
+    override fun onDyLayoutOver() {
+        containerViewModel.sendEvent(DyViewEvent.DyLayoutOverEvent)
+    }
+
+    override fun onFirstRender(rect: DyRootRectInWindow) {
+        containerViewModel.sendEvent(DyViewEvent.FirstRenderEvent(rect))
+    }
+
+    override fun onStreamReady() {
+        containerViewModel.onStreamReady()
+        timeline.onStreamReady()
+    }
+
+    override fun onStreamInfoChanged(
+        sn: String?,
+        usign: String?,
+        channel: String?,
+        videoUrl: String?,
+        encode: String?
+    ) {
+        containerViewModel.onStreamInfoChanged()
+    }
+
+    override fun onFinishAction() {
+        containerViewModel.onFinishAction()
+    }
+
+    override fun setProomUser(puser: ProomUser?, type: Int) {
+
+        containerViewModel.onSeatUserClick(puser, type)
+    }
+
+    override fun onFollowClick(uid: String, userIcon: String?) {
+
+        containerViewModel.onFollowClick(uid, userIcon)
+    }
+
+    override fun setBlocked(blocked: Boolean) {
+        this.blocked = blocked
+
+        refreshBlockState()
+    }
+
+    override fun getPermission(): PRoomPermission? {
+        return containerViewModel.onGetPermission()
+    }
+
+    /**
+     * This replaces the whole list with a copy of the given items, so the caller's list can change
+     * later without affecting this one.
+     */
+    override fun setSaveLiveFeeds(list: List<SaveLiveFeed>) {
+        saveLiveFeeds.clear()
+        saveLiveFeeds.addAll(list)
+    }
+
+    override fun getMiniView(): View? {
+        return view
+    }
+
+    override fun setVideoInfo(info: LiveVideoInfo) {
+
+        liveVideoInfoFlow.update {
+            info
+        }
+
+        // 沿父Fragment链向上查找，找不到时再交给Activity
+        var parent: Fragment? = parentFragment
+        // The walk starts at the parent, not at this fragment, which is itself a
+        // LiveVideoInfoHolder; starting here would call back into this method forever. The nearest
+        // holder up the chain wins, then the activity; if neither is a holder, the info stays only
+        // in the local flow.
+        while (parent != null && parent !is LiveVideoInfoHolder) {
+            parent = parent.parentFragment
+        }
+        val holder = parent as? LiveVideoInfoHolder
+            ?: activity as? LiveVideoInfoHolder
+        holder?.setVideoInfo(info)
+    }
+
+    override fun getRenderAreaHolder(): RenderAreaHolder {
+
+        return renderAreaHolder
+    }
+
+    override fun setRenderArea(area: RenderArea) {
+
+    }
+
+    override fun getSeatIndex(seat: String): Int? {
+        return dyViewFragment?.getSeatPosition(seat)
+    }
+
+    override fun getScalePolicy(): LiveVideoScalePolicy {
+        return containerViewModel.scalePolicy.value
+    }
+
+    override fun getRenderAreaState(): StateFlow<RenderArea> =
+        renderAreaHolder.renderAreaState
+
+    override fun getContentHeightFlow(): MutableStateFlow<Int> {
+
+        return positionFlow
+    }
+
+    /**
+     * For a party room the party background wins whenever it is non-null, otherwise the video
+     * background shows through. Until the combined flow emits, readers see the default background.
+     * This uses viewLifecycleOwner, so it must only be called while the view exists, and each call
+     * builds a new eagerly started flow.
+     */
+    override fun getBackGroundState(): StateFlow<DyBackground> {
+        var flow: StateFlow<DyBackground> = videoBackGroundDispatcher.getBackgroundState()
+        if (containerViewModel.roomInfo.isPRoom()) {
+            val backgroundState = combine(
+                proomBackGroundDispatcher.getBackgroundState(),
+                flow
+            ) { proomBackground, videoBackground ->
+                proomBackground ?: videoBackground
+            }
+            flow = backgroundState.stateIn(
+                viewLifecycleOwner.lifecycleScope,
+                SharingStarted.Eagerly,
+                getDefaultBackground()
+            )
+        }
+        return flow
+    }
+
+    /**
+     * View models created through this fragment without an explicit factory are built by
+     * createViewModel().
+     */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = createViewModelFactory(this, LiveWatchContainerViewModel::class.java) {
+            createViewModel()
+        }
+
+    /**
+     * A negative start time means watch time is not being counted, so the result is 0. Otherwise
+     * it is whole elapsed seconds, e.g. a 90500 ms difference gives 90.
+     */
+    override fun getWatchTime(): Long {
+        if (watchStartTime < 0L) {
+            return 0L
+        }
+        return (System.currentTimeMillis() - watchStartTime) / 1000
+    }
+
+    // ---------------------------------------------------------
+    // H5 与 Dy 通信相关
+    // ---------------------------------------------------------
+
+    override fun onMessage(msg: Message) {
+        // Runs in lifecycleScope, so work stops once the fragment's lifecycle is destroyed.
+        // Message kinds not listed here are ignored.
+        lifecycleScope.launch {
+            when (msg.what) {
+                AuchorOperateLiveTypeConstant.OPERATE_TYPE_TOP_OFFSET_CHANGE -> {
+                    // A missing or non-Double payload resets the offset to 0.0.
+                    val top = msg.obj as? Double ?: 0.0
+                    setTopOffset(top)
+                }
+                AuchorOperateLiveTypeConstant.OPERATE_TYPE_DIALOG_SHOW -> {
+                    // arg1 == 1 means a dialog is open, and swiping between pages stays disabled
+                    // until it closes.
+                    val isShown = msg.arg1 == 1
+                    getListener()?.setSwipeDisabled(isShown)
+                }
+                AuchorOperateLiveTypeConstant.OPERATE_TYPE_H5_COMMON_EVENT -> {
+                    // The duration is milliseconds since this page was entered.
+                    getListener()?.onCommonEvent(
+                        getPosition(), (msg.obj as? LiveRoomCommonEventData),
+                        System.currentTimeMillis() - enterTime
+                    )
+                }
+                AuchorOperateLiveTypeConstant.OPERATE_TYPE_AR_BG_CHANGE -> {
+                    updateVirtualLiveBackground()
+                }
+            }
+        }
+    }
+
+    fun setTopOffset(top: Double) {
+        rnLayoutViewModel.onTopOffsetChange(top)
+    }
+
+    override fun getDyViewEvents(): MutableSharedFlow<DyViewEvent> =
+        containerViewModel.viewEventsPublic
+
+    /**
+     * When the view model feed is not a LiveFeed, the cache is searched by relateId; the result
+     * may still be null.
+     */
+    override fun getCurrentFeed(): LiveFeed? {
+
+        return containerViewModel.feed as? LiveFeed
+            ?: LiveWatchFeedCache.find(containerViewModel.relateId)
+    }
+
+    /**
+     * Listeners are told only when the current feed is a LiveFeed; other feed types are skipped.
+     */
+    override fun notifyFeedChanged() {
+        val feed = containerViewModel.feed as? LiveFeed
+        if (feed != null) {
+            getListener()?.onFeedChanged(getPosition(), feed)
+        }
+    }
+
+    /**
+     * Only a room_business starting with "person" counts. A missing feed, a null value or an empty
+     * value gives false.
+     */
+    override fun isPersonRoom(): Boolean {
+        val roomBusiness = getCurrentFeed()?.room_business
+        if (!roomBusiness.isNullOrEmpty()) {
+            return roomBusiness.startsWith("person")
+        }
+        return false
+    }
+
+    /**
+     * Null when there is no current feed or the feed has no relay.
+     */
+    override fun getChannel(): String? {
+        return getCurrentFeed()?.relay?.channel
+    }
+
+    private val viewModel by viewModelLazy
+
+    private var needFinish = false
+
+    override fun findRenderRect(uid: String?): Rect? {
+        if (uid.isNullOrEmpty()) {
+            return null
+        }
+
+
+        // A rect from the RN layout wins over dispatcher render info. Empty or null uids return
+        // null before either lookup.
+        rnLayoutManager?.getRenderRectForUid(uid)?.let { return it }
+
+        return renderInfoDispatcher.renderInfos.firstOrNull { it.uid == uid }?.rect
+    }
+
+    override fun getLiveVideoInfoFlow(): MutableStateFlow<LiveVideoInfo> {
+        return liveVideoInfoFlow
+    }
+
+    override fun isHideAllPkEffect(): Boolean = booleanStateFlow.value
+
+    override fun isProom(): Boolean = currentFeed?.isPRoom ?: false
+
+    override fun getTargetScreenSurface(): TargetScreenSurface? = targetScreenSurface
+
+    override fun dispatchWidgetExtInfo(widgetExtInfo: WidgetExtInfo) {
+
+        // emit suspends, so it runs in lifecycleScope and is cancelled when the fragment is
+        // destroyed.
+        lifecycleScope.launch {
+            widgetStateFlow.emit(
+                WidgetStateAction.SetWidgetExtInfo(widgetExtInfo)
+            )
+        }
+
+    }
+
+    override fun getViewActionFlow(): Flow<ViewAction> {
+        return viewActionFlow
+    }
+
+    override fun releaseBizState() {
+        viewModel.sendUpdateMiniLayout()
+    }
+
+    override fun isLiveBizActive(): Boolean {
+        return viewModel.hasPending
+    }
+
+    override fun onLiveEnd(
+        toMini: Boolean,
+        avatar: String,
+        nickName: String,
+        fromMiniBtn: Boolean
+    ) {
+        logMessage(TAG, "onLiveEnd:goBackToPre:${liveWatch.goBackToPre}:fromMiniBtn:$fromMiniBtn")
+        // goBackToPre takes priority over both the mini button and the auto-float preference. The
+        // mini button, in turn, skips the preference check.
+        if (liveWatch.goBackToPre) {
+            // The leave prompt appears only when exactly four saved feeds exist, the exit goes
+            // toward mini mode, the feed is not a PRoom (a null feed counts as not PRoom), and
+            // neither the finish page nor an earlier prompt has been shown. Setting needFinish
+            // then blocks a second prompt.
+            if (saveLiveFeeds.size == 4 && toMini && liveWatch.liveFeed?.isPRoom != true && !finishShown && !needFinish) {
+                LeaveSaveFragment.newInstance(saveLiveFeeds, liveWatch.authorId)
+                    .show(childFragmentManager, "LeavingSaveFragment")
+                needFinish = true
+                return
+            }
+            backToPreviousPage()
+            return
+        }
+        if (fromMiniBtn) {
+            switchToMiniMode(toMini, avatar, nickName)
+            return
+        }
+        logMessage(TAG, "onLiveEnd:isWatchLiveAutoFloatEnable:${PreferenceManager.isWatchLiveAutoFloatEnable()}")
+        // With auto float turned off, leaving never enters mini mode. Outside
+        // WatchesList2Activity, this branch returns without finishing anything.
+        if (!PreferenceManager.isWatchLiveAutoFloatEnable()) {
+            if (saveLiveFeeds.size == 4 && toMini && liveWatch.liveFeed?.isPRoom != true && !finishShown && !needFinish) {
+                LeaveSaveFragment.newInstance(saveLiveFeeds, liveWatch.authorId)
+                    .show(childFragmentManager, "LeavingSaveFragment")
+                needFinish = true
+                return
+            }
+            if (activity is WatchesList2Activity) {
+                activity?.finish()
+            }
+            return
+        }
+        switchToMiniMode(toMini, avatar, nickName)
+    }
+
+    override fun setProomBackground2(videoUrl: String?, fromSetting: Boolean) {
+        proomBackGroundDispatcher.setPreviewBackground(
+            DyBackground.VideoBackground(
+                videoUrl ?: "", 2, true, 1, false
+            )
+        )
+    }
+
+    override fun resetBiz() {
+        viewModel.markFinished()
+    }
+
+    override fun switchCamera(uid: String, isFront: Boolean) {
+        lifecycleScope.launch {
+            widgetStateFlow.emit(
+                WidgetStateAction.SwitchCamera
+            )
+        }
+    }
+
+    override fun exitLiveRoom(isAuto: Boolean) {
+        FinderEventsManager.onLeaveRoom(true)
+
+        viewModel.setSimplePreview(false)
+        var p = parentFragment
+        // This walks up the parent chain to the nearest LiveWatchContainer and falls back to the
+        // activity. If neither matches, setWatchFull is skipped but onClearScreen still fires.
+        while (p != null && p !is LiveWatchContainer) {
+            p = p.parentFragment
+        }
+        (p as? LiveWatchContainer ?: activity as? LiveWatchContainer)?.setWatchFull(
+            true, getPosition()
+        )
+        listener?.onClearScreen()
+    }
+
+    override fun isWelcomeFeed(): Boolean {
+        return TextUtils.equals(currentFeed?.business_level_3, "welcome")
+    }
+
+    override fun clearProomBackground(fromRelease: Boolean) {
+        proomBackGroundDispatcher.setPreviewBackground(null)
+    }
+
+    override fun clearBiz() {
+        viewModel.markFinished()
+    }
+
+    override fun updateContentHeight(height: Int) {
+        positionState.update { height }
+    }
+
+    override fun createPostEventListener(maxLifecycleState: Lifecycle.State): FragmentStateAdapter.FragmentTransactionCallback.OnPostEventListener {
+        // The lifecycle state is captured when the listener is created, not when the event fires.
+        return FragmentStateAdapter.FragmentTransactionCallback.OnPostEventListener {
+            onLifecycleStateChanged(maxLifecycleState, this@LiveWatchContainerFragment)
+        }
+    }
+
+    /**
+     * This returns the parsed "from" extra, so the value is fixed once read.
+     */
+    fun getPosition(): Int {
+        return fromKeyLazy.value
+    }
+
+    override fun captureBlendedBitmap(): Bitmap? {
+        // Both views must be found. If either is missing, the other bitmap is discarded and null
+        // is returned.
+        val v1: View? = findViewById(R.id.Jz)
+        val v2: View? = findViewById(R.id.Uz)
+        val b1 = v1?.let {
+            // Bitmap.createBitmap throws if the view has zero width or height, for example before
+            // layout.
+            Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)
+                .apply {
+                    it.draw(
+                        Canvas(this)
+                    )
+                }
+        }
+        val b2 = v2?.let {
+            Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)
+                .apply {
+                    it.draw(
+                        Canvas(
+                            this
+                        )
+                    )
+                }
+        }
+
+        if (b1 == null || b2 == null) return null
+
+        // The output size follows the first bitmap, e.g. 1080x1920 if R.id.Jz measures that,
+        // whatever the size of the second.
+        return BitmapShaderUtils.blendBitmaps(b1, b2, b1.width, b1.height)
+    }
+
+    override fun refreshLiveBiz() {
+        viewModel.onClearSelectProomUser()
+    }
+
+    override fun onDisableChanged(disable: Boolean) {
+        listener?.setTouchDisabled(disable)
+    }
+
+    override fun onDyViewClick(id: String) {
+        // Clicks arriving after the fragment is detached are dropped.
+        if (!this@LiveWatchContainerFragment.isAdded) {
+            return
+        }
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            // The flag is true for non-PRoom rooms and also when no current feed exists.
+            viewActionFlow.emit(ViewAction.Click(!isProom(), id))
+        }
+    }
+
+    override fun onAudioVolumeIndication(
+        speakers: Array<IMineRtcListener.AudioVolumeInfo>?, totalVolume: Int
+    ) {
+        viewModel.onAudioVolume(speakers, totalVolume)
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        // Rotation changes the available size, so the render area is recomputed after the base
+        // handling.
+        updateRoomRenderArea()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val position = getPosition()
+        "Container create,position:$position,this:$this"
+        // The timeline is marked after the base onCreate, with the "from" key resolved lazily.
+        timeline.markCreate()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val ctx = requireContext()
+        guideEnabled = WatchConfig.isFeatureGuideEnabled()
+
+        // Children are stacked in the order they are added, so each later container draws above
+        // the earlier ones. The rn_container sits at the bottom and the guide overlay, when
+        // present, sits on top. Moving an addView call changes which layer covers which.
+        val viewRoot = FrameLayout(ctx).apply {
+            setBackgroundColor(Color.BLACK)
+            layoutParams = ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT
+            )
+        }
+
+        val rnContainer = FragmentContainerView(ctx).apply {
+            id = R.id.rn_container
+        }
+
+        viewRoot.addView(rnContainer, ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.MATCH_PARENT
+        ))
+
+        val mediaContainer = FragmentContainerView(ctx).apply {
+            id = R.id.media_container
+        }
+        viewRoot.addView(mediaContainer, ViewGroup.LayoutParams(
+            MATCH_PARENT, MATCH_PARENT
+        ))
+
+        val titleContainer = FragmentContainerView(ctx).apply {
+            id = R.id.title_container
+        }
+
+        viewRoot.addView(titleContainer, ViewGroup.LayoutParams(
+            MATCH_PARENT, MATCH_PARENT
+        ))
+
+        val glowContainer = FragmentContainerView(ctx).apply {
+            id = R.id.glow_container
+        }
+
+        viewRoot.addView(glowContainer, ViewGroup.LayoutParams(
+            MATCH_PARENT, MATCH_PARENT
+        ))
+
+
+        val extensionFloatWindowContainer = FragmentContainerView(ctx).apply {
+            id = R.id.extension_float_window_container
+        }
+
+        viewRoot.addView(extensionFloatWindowContainer, ViewGroup.LayoutParams(
+            MATCH_PARENT, MATCH_PARENT
+        ))
+
+
+        val personCardContainer = FrameLayout(ctx).apply {
+            id = R.id.person_card_container
+        }
+        viewRoot.addView(personCardContainer, ViewGroup.LayoutParams(
+            MATCH_PARENT, MATCH_PARENT
+        ))
+
+        val climaxChallengeContainer = FragmentContainerView(ctx).apply {
+            id = R.id.climax_challenge_container
+        }
+        viewRoot.addView(climaxChallengeContainer, ViewGroup.LayoutParams(
+            MATCH_PARENT, MATCH_PARENT
+        ))
+
+
+        val bizContainer = FragmentContainerView(ctx).apply {
+            id = R.id.biz_container
+        }
+        viewRoot.addView(bizContainer, ViewGroup.LayoutParams(
+            MATCH_PARENT, MATCH_PARENT
+        ))
+
+        val glowView0 = FragmentContainerView(ctx).apply {
+            id = R.id.glow_view
+        }
+        viewRoot.addView(glowView0, ViewGroup.LayoutParams(
+            MATCH_PARENT, MATCH_PARENT
+        ))
+        // The overlay is created only when the feature guide is enabled, and it is added last so
+        // it covers every container.
+        if (guideEnabled) {
+            featureGuideOverlay = LiveFeatureGuideOverlay(ctx).apply {
+                layoutParams = ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT)
+            }
+            viewRoot.addView(featureGuideOverlay)
+        }
+        return viewRoot
+    }
+
+    /**
+     * A non-zero enterTime means a leave has not been reported yet. The nearest ObserverToMini is
+     * looked up through the parent fragments, falling back to the activity. The leave is reported
+     * only when that observer exists and is not in mini mode. Clearing enterTime afterwards keeps
+     * the leave from being reported twice.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        Ogre3DController.getInstance().release()
+        if (enterTime != 0L) {
+            var parent = parentFragment
+            while (parent != null && parent !is ObserverToMini) {
+                parent = parent.parentFragment
+            }
+            val mini = parent as? ObserverToMini ?: activity as? ObserverToMini
+            if (mini != null && !mini.isMiniMode()) {
+                reportLeave(enterTime)
+                enterTime = 0L
+            }
+        }
+
+        notifyPersonalParty()
+    }
+
+    /**
+     * Guide state is dropped here, before super, so the next onCreateView reads WatchConfig again
+     * and builds a fresh overlay.
+     */
+    override fun onDestroyView() {
+        featureGuideCoordinator?.release()
+        featureGuideCoordinator = null
+        featureGuideOverlay = null
+        guideEnabled = false
+        checkBottomTouchFragment()
+        super.onDestroyView()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Suppress("unused")
+    fun onEventMainThread(userBean: UserBean) {
+        if (isAnchorUser(userBean)) {
+            handleUserLogin(userBean.anchorBean?.uid)
+        }
+
+        // Events without a user id stop here, but only after the anchor login check above has
+        // already run.
+        val uid = userBean.mUserId ?: return
+
+        // Type 3 is a follow result. For the current author, a failure shows a toast and returns
+        // before any follow state is changed. The error text falls back to a generic string when
+        // errmsg is empty.
+        if (userBean.type == 3) {
+            val currentFeedAuthorId = getCurrentFeed()?.authorId
+            if (TextUtils.equals(currentFeedAuthorId, uid)) {
+                if (userBean.errno != 0) {
+                    if (TextUtils.isEmpty(userBean.errmsg)) {
+                        ToastUtils.showResToast(BaseApplication.getContext(), com.bralefen.im.R.string.follow_failed)
+                    } else {
+                        ToastUtils.showTextToast(BaseApplication.getContext(), userBean.errmsg)
+                    }
+                    return
+                } else {
+                    ToastUtils.showResToast(activity, com.bralefen.im.R.string.follow_succeeded)
+                }
+            }
+        }
+
+        // Follow-related operation types mapped to the resulting follow state
+        val newStatus = when(userBean.type) {
+            3 -> true
+            4 -> false
+            28 -> false
+            else -> null
+        }
+        // The follow manager is updated for any uid. The feed's author and the common event data
+        // are updated only when that uid is the current feed's author.
+        if (newStatus != null) {
+            getFollowManagerImpl().setFollowed(uid, newStatus)
+            val currentFeedAuthorId = getCurrentFeed()?.authorId
+            if (TextUtils.equals(currentFeedAuthorId, uid)) {
+                getCurrentFeed()?.author?.apply {
+                    followed = newStatus
+                }
+                getContainerViewModel().let {
+                    val commonEventData = it.commonEventData
+                    // When there is no common event data yet, this sets null rather than creating
+                    // a new value.
+                    it.setCommonEventData(commonEventData?.copy(followed = newStatus))
+                }
+            }
+        }
+
+    }
+
+    /**
+     * finished is set before navigating. goBackToPre takes precedence over finishing the activity,
+     * and the activity is finished only when it is a WatchesList2Activity. Any other host leaves
+     * navigation to the caller.
+     */
+    override fun onFinish() {
+        finished = true
+        when {
+            getLiveWatch().goBackToPre -> {
+                backToPreviousPage()
+            }
+            activity is WatchesList2Activity -> {
+                activity?.finish()
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        getContainerViewModel().onDetach()
+        timeline.markLoadingStart()
+    }
+
+    /**
+     * The current feed is cached under its relateid so that it can be looked up again after the
+     * state is restored.
+     */
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        LiveWatchFeedCache.add(getCurrentFeed()?.relateid, getCurrentFeed())
+    }
+
+    /**
+     * Collectors launched on viewLifecycleOwner's scope stop when the view is destroyed and start
+     * again on the next onViewCreated. The guide is initialised before any state collection
+     * starts.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initLiveFeatureGuide()
+        val scope = viewLifecycleOwner.lifecycleScope
+        handleBusinessState(scope)
+        handleFeedState(scope)
+        launchProomReadyHandler(scope)
+        observeFinish()
+        observePlayerState(scope)
+        observeLoadingFragment(scope)
+        observeLinkState(scope)
+        launchLiveClose(scope)
+        initDyViews()
+        registerEventBus()
+        launchWatchList2Handler(scope)
+        handleMergeStream(scope)
+        launchPrivacyHandler(scope)
+        initChatSync()
+
+        initRenderAreaAndDispatchers()
+        collectVideoScalePolicy()
+        lifecycle.addObserver(pauseObserver)
+    }
+
+    override fun setRoomLinkingState(proomLinkingPlayerState: MutableStateFlow<Boolean>?) {
+        getContainerViewModel().setPreviewFlow(proomLinkingPlayerState)
+    }
+
+    /**
+     * With no low-latency flow set, the room counts as not linking.
+     */
+    override fun isRoomLinking(): Boolean {
+        return getContainerViewModel().lowLatencyFlow?.value == true
+    }
+
+    /**
+     * The slide-enter mark is recorded only when playback was not already running, and it is
+     * recorded before playback resumes.
+     */
+    override fun peek() {
+        if (!getContainerViewModel().isPlaying) {
+            timeline.markSlideEnter()
+        }
+        getContainerViewModel().resumePlayback()
+    }
+
+    override fun onStreamStats(uid: String?, streamBean: FpsInfo?) {
+        getContainerViewModel().onVideoInfoChanged(uid, streamBean)
+    }
+
+    override fun onSpeakChanged(uid: String?, speak: Boolean) {
+
+    }
+
+    override fun onRenderInfoChanged(renderInfo: List<WatchRenderInfo>) {
+        renderInfoDispatcher.updateRenderInfos(renderInfo)
+    }
+
+    override fun onRelateRemoved(relateId: String?, removeRelate: Boolean) {
+        getContainerViewModel().sendMultiRoomLinkId(relateId, removeRelate)
+    }
+
+    /**
+     * This returns null while no listener is attached.
+     */
+    override fun getWatchCountFlow(): StateFlow<Int>? {
+        return listener?.positionFlow
+    }
+
+    override fun onSeatChanged(seat: String, asHost: Boolean, asGuest: Boolean) {
+        getContainerViewModel().onSeatEmptyClick(seat, asHost, asGuest)
+    }
+
+    override fun onChatSync(chatSyncBean: ChatSyncBean) {
+        chatSyncFlow.tryEmit(chatSyncBean)
+    }
+
+    override fun getLinkRoomHolder(): LinkRoomHolder? {
+        return linkRoomHolder
+    }
+
+    /**
+     * Any saved state handed in is replaced with null, so this fragment always starts without
+     * restored view state.
+     */
+    override fun setInitialSavedState(state: Fragment.SavedState?) {
+        super.setInitialSavedState(null)
+    }
+
+    override fun canPeek(): Boolean {
+        return isPersonRoom() && !isMicBlocked()
+    }
+
+    /**
+     * Calls made while the fragment is not added are dropped. The emit runs on the fragment's
+     * lifecycleScope, not the view's, so it is cancelled only when the fragment is destroyed.
+     */
+    override fun invokeRoomLayoutMethods(params: JSONObject) {
+        if (isAdded) {
+            lifecycleScope.launch {
+                val flow = getParamsFlow(this@LiveWatchContainerFragment)
+                flow.emit(params)
+            }
+        }
+    }
+
+    override fun setLowLatency(lowLatency: Boolean) {
+        getContainerViewModel().setLowLatency(lowLatency)
+    }
+
+    override fun onStreamStart(
+        uid: String?,
+        sn: String?,
+        pullUrl: String?,
+        encode: String?,
+        usign: String?,
+        rect: Rect,
+        viewPos: Int,
+        muteAudio: Boolean
+    ) {
+        getContainerViewModel().onPlayMediaView(
+            uid,
+            sn,
+            pullUrl,
+            encode,
+            usign,
+            rect,
+            viewPos,
+            muteAudio
+        )
+    }
+
+    override fun setVideoBackground2(dyBackground: DyBackground) {
+        videoBackGroundDispatcher.setBackground(dyBackground)
+    }
+
+    override fun resetTcr() {
+        getTcrDelegate().reset()
+    }
+
+    /**
+     * roomSync must be assigned before this is called, or the !! throws.
+     */
+    override fun getSyncDataFlow(): StateFlow<Map<SyncKey.KeyOfSyncKey, SyncValue>> {
+        return roomSync!!.syncStates
+    }
+
+    /**
+     * The preference is read once, when the fragment instance is constructed, so later changes to
+     * it have no effect on this instance.
+     */
+    private val mHostinLogEnabled = PreferenceManagerLite.getBoolean("hostin_log", false)
+
+    /**
+     * This is implemented by a parent fragment or the activity. While in mini mode, the leave
+     * report is skipped on destroy.
+     */
+    interface ObserverToMini {
+        fun isMiniMode(): Boolean
+    }
+
+    override fun onResumeStream() {
+        resetTouchState()
+    }
+
+    private var enterRoomTime: Long = 0
+
+    override fun onWebCall(method: String?, callback: String?, params: JSONObject?) {
+        getTcrDelegate().onWebCall(method, callback, params)
+    }
+
+    /**
+     * This is true only when the current position is past the first page. Without a listener the
+     * position counts as 0, so the result is false.
+     */
+    override fun hasOtherWatches(): Boolean {
+        return (listener?.currentPosition ?: 0) > 0
+    }
+
+    override fun onStreamUrls(
+        sn: String?,
+        m3u8: String?,
+        channel: String?,
+        usign: String?,
+        videoUrl: String?,
+        encode: String?
+    ) {
+        getContainerViewModel().updatePlayUrl(sn, m3u8, channel, usign, videoUrl, encode)
+    }
+
+    override fun refreshRoom() {
+        getContainerViewModel().onDetach()
+    }
+
+    override fun onUidChanged(uid: String) {
+        getContainerViewModel().onContributeClick(uid)
+    }
+
+    override fun getStartTime(): Long {
+        return lastBizOpenTime
+    }
+
+    override fun getTcrEventListener(): TcrEventListener {
+        return getTcrDelegate()
+    }
+
+    override fun getFollowManager(): FollowManager {
+        return getFollowManagerImpl()
+    }
 }
