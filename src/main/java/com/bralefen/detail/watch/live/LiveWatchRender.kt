@@ -45,7 +45,7 @@ class LiveWatchRender(
   val onSurfaceCreated: (surface: TargetScreenSurface) -> Unit = {},
   val extraHeight: () -> Int = { 0 },
 ) {
-  companion object
+  companion object;
   private val lifecycleScope = lifecycleOwner.lifecycleScope
   var isPrepared = false
     private set

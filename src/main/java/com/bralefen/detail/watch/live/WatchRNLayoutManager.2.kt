@@ -52,7 +52,7 @@ internal class WatchRNLayoutManager(
     private val onDyBackgroundChanged: (DyBackground) -> Unit,
     private val onRNLayoutActiveChanged: ((Boolean) -> Unit)?,
 ) {
-    companion object
+    companion object;
 
     private val pk12Logger = Pk12TraceLogger()
 
@@ -498,7 +498,7 @@ internal class WatchRNLayoutManager(
      * Cuts log volume. Repeated identical states are skipped, except where noted.
      */
     private class Pk12TraceLogger {
-        companion object
+        companion object;
 
         private var lastRnState: String? = null
         private var lastLayoutState: String? = null

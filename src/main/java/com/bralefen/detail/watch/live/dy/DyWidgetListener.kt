@@ -17,7 +17,7 @@ class DyWidgetListener(
     private val isMain : Boolean = false,
     private val callBack: LiveWidgetListener? = null
 ) : LiveWidgetListener{
-    companion object
+    companion object;
 
     private fun logWidget(msg: String){
         logMessage("DyWidgetListener","logWidget,position:${position} uid:${uid}, isMain:${isMain},msg->${msg}")

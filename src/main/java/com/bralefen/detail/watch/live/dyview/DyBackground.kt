@@ -4,7 +4,7 @@ import android.graphics.Rect
 
 sealed class DyBackground {
 
-    companion object
+    companion object;
 
     /**
      * 图片背景

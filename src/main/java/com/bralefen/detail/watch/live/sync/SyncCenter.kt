@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.stateIn
 class SyncCenter(private val syncPull: ISyncPull, pushFlow: Flow<SyncValue>, scope: CoroutineScope) :
     SyncKeyManager {
 
-    companion object
+    companion object;
 
     private val syncValues = mutableMapOf<KeyOfSyncKey, SyncValue>()
 

@@ -17,7 +17,7 @@ class DynamicCollectionVideosAdapter(
     context: Context?
 ) : RecyclerListViewWrapper.RefreshAdapter<List<DynamicWatch>, List<DynamicWatch>>(loadingClickListener, context) {
 
-    companion object
+    companion object;
 
     private val dynamics = mutableListOf<DynamicWatch>()
     private var itemListener: DynamicCollectionItemListener? = null

@@ -16,7 +16,7 @@ class DynamicCollectionManager(
     private val scope: CoroutineScope,
     private val listener: Listener,
 ) : DynamicCollectionHolder {
-    companion object
+    companion object;
 
     override fun showCollectionDialog(feed: BaseFocusFeed?) {
         // A null feed or one that is not a VideoFeed shows nothing.

@@ -20,7 +20,7 @@ class DynamicCollectionVideosLoader(
     private val listener: Listener,
 ) : RecyclerListViewWrapper.RefreshListener<List<DynamicWatch>, List<DynamicWatch>> {
 
-    companion object
+    companion object;
 
     private val pageSize: Int = 10
     /**

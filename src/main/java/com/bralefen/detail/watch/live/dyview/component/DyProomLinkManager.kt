@@ -7,7 +7,7 @@ import com.bralefen.dylayout.DyManager
  * 用于管理连麦用户选中相关的逻辑
  */
 class DyProomLinkManager(private val dyManager: DyManager) {
-    companion object
+    companion object;
 
     private var selectedUid: String? = null
 

@@ -26,7 +26,7 @@ import com.bralefen.utils.Logger
  **/
 class DyTipsGuideManager(private val dyManager: DyManager) {
 
-    companion object
+    companion object;
 
     private var httpTask: HttpTask? = null
 

@@ -27,7 +27,7 @@ class LinkRoomManager(
     private val scope: CoroutineScope
 ) : LinkRoomHolder {
 
-    companion object
+    companion object;
 
     /**
      * Eagerly starts collecting at construction; an empty id means no link.
