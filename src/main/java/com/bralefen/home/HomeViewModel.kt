@@ -78,7 +78,7 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
      private val hiddenState = MutableStateFlow<Boolean>(false)
     private val refreshingState = MutableStateFlow<Boolean>(false)
 
-    companion object
+    companion object;
 
     private fun selectedRankName(categoryList: List<HomeCategoryIndex>): String? {
         val index = categoryList.indexOfFirst { it.selected }

@@ -29,7 +29,7 @@ class CloudPlayerParamDialog : DialogFragment() {
         p as? OnSettingChanged ?: activity as? OnSettingChanged
     }
 
-    companion object
+    companion object;
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -15,7 +15,7 @@ class GradualFlyManager(private val flyViews: List<GradualFlyView>?) : GradualFl
         }
     }
 
-    companion object
+    companion object;
 
     override fun nextItem(): GradualFlyItem? {
         if (pendingItems.isEmpty()) {

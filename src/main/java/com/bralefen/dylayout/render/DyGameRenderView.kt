@@ -12,7 +12,7 @@ import com.bralefen.dylayout.virtual.views.DyView
 
 class DyGameRenderView(dyContext: DyContext, dyView: DyGameView, parentView: DyView?) : DyRenderView<DyGameView>(dyContext, dyView, parentView) {
 
-    companion object
+    companion object;
 
     override fun dySyncLayout(context: Context, layoutChanged: Boolean) {
         super.dySyncLayout(context, layoutChanged)

@@ -22,7 +22,7 @@ class DyScrollRenderView(
 
     private var scrollListeners = ArrayList<DyScrollView.ScrollListener>()
 
-    companion object
+    companion object;
 
     override fun setupClick(context: Context) {
     }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.shareIn
 
 class GroupSessionManager(userScope: CoroutineScope) {
 
-    companion object
+    companion object;
 
     private val scope = userScope
 

@@ -16,7 +16,7 @@ class AnchorCompositeLayoutImpl(
     private val currentMainRect: (() -> Rect)?
 ) : AnchorCompositeLayoutHandler {
 
-    companion object
+    companion object;
 
     private val widgetManager = AnchorWidgetManager(
         activity,

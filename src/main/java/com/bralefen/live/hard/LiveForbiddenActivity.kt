@@ -11,7 +11,7 @@ import com.bralefen.push.PushLiveForbiddenBean
  */
 class LiveForbiddenActivity : BaseFragmentActivity() {
 
-    companion object
+    companion object;
 
     private var endFragment: NewEndFragment? = null
 

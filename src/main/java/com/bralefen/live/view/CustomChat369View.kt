@@ -46,7 +46,7 @@ class CustomChat369View @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr), View.OnClickListener {
 
-    companion object
+    companion object;
 
     private var layout: ConstraintLayout? = null
     private var backgroundImage: ImageView? = null

@@ -30,7 +30,7 @@ class LiveForbiddenDialogView @JvmOverloads constructor(
     private var buttonView: Button? = null
     private var closeView: ImageView? = null
 
-    companion object
+    companion object;
 
     override fun getLayoutId(): Int {
         return R.layout.ci

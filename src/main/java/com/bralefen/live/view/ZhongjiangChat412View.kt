@@ -41,7 +41,7 @@ class ZhongjiangChat412View @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : RelativeLayout(context, attrs, defStyleAttr), View.OnClickListener {
 
-    companion object
+    companion object;
 
     private var backgroundView: ImageView? = null
     private var arrowView: ImageView? = null

@@ -30,7 +30,7 @@ import org.json.JSONObject
 @StabilityInferred(parameters = 0)
 class IMRecoveryManager {
 
-    companion object
+    companion object;
 
     private var progressDialog: ConfirmDialog? = null
 

@@ -15,7 +15,7 @@ import com.bralefen.utils.DisplayUtils
  * clearPlayedIds, and playback stops playTime after the first frame (8 s by default).
  */
 class LiveAutoPlayController @JvmOverloads constructor(val playTime : Long =8 * 1000L) : RecyclerView.OnScrollListener() , RecyclerView.RecyclerListener,RecyclerView.OnChildAttachStateChangeListener {
-    companion object
+    companion object;
 
     inner class PlayListener() : BralefenPlayView.OnPlayStateListener {
         override fun onPlayFirstFrame() {

@@ -36,7 +36,7 @@ class ChargeActivityBannerView @JvmOverloads constructor(
     private var jumpUrl: String? = null
     private var fromMyAccount = false
 
-    companion object
+    companion object;
 
     override fun getLayoutId(): Int {
         return R.layout.view_charge_activity_banner

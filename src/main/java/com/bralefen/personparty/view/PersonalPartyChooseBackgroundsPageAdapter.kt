@@ -21,7 +21,7 @@ class PersonalPartyChooseBackgroundsPageAdapter(
     private val backgroundClickListener: PersonalPartyBackgroundListener,
 ) : BaseRVAdapter<PersonalPrepareInfo.PersonalBackgroundBean>() {
 
-    companion object
+    companion object;
 
     private val handler = Handler(Looper.getMainLooper())
     /**

@@ -14,7 +14,7 @@ import java.io.File
  */
 class TemplateRepositoryImpl(private val service: GetServiceE<String, File>) {
 
-    companion object
+    companion object;
 
     private fun handleLoadResult(
         onResult: (Either<Failure, Set<Template>>) -> Unit, params: GetTemplateParams, either: Either<Failure, Set<Template>>

@@ -15,7 +15,7 @@ class LazySimuViewHolder {
     private var landscape: Boolean = false
     private var views = arrayListOf<LiveSimuView>()
 
-    companion object
+    companion object;
 
     private fun createView(container: ViewGroup, dragListener: DragListener?): LiveSimuView {
         // The landscape flag is read at creation. Existing views only get setLandscape. Portrait

@@ -123,7 +123,7 @@ public class StaticAvatarFrameExtractor internal constructor(
     private fun frameExtractionFailure(): StaticAvatarCandidateResult.Failure =
         StaticAvatarCandidateResult.Failure(DynamicAvatarEditorError.FrameExtractionFailed)
 
-    private companion object
+    private companion object;
 
     private class AndroidStaticAvatarFrameRetriever(
         private val context: Context,

@@ -18,7 +18,7 @@ class FunnyRepeatGiftViewLazyHolder(
     private var gift: GiftModel? = null
     private var rootFolder: String? = null
 
-    companion object
+    companion object;
 
     override fun onGiftEvent(event: GiftEvent) {
         when (event.type) {

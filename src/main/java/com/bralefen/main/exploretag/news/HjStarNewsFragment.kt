@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode
 class HjStarNewsFragment : BaseFragment(), RefreshTopLayout, HasDefaultViewModelProviderFactory,
     TabFragListener {
 
-    companion object
+    companion object;
 
     private val tag = HjStarNewsFragment::class.java.simpleName
     private var adapter: HjStarNewsAdapter? = null

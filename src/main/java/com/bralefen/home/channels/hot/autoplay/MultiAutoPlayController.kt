@@ -124,7 +124,7 @@ class MultiAutoPlayController(
         scope = null
     }
 
-    companion object
+    companion object;
 
     private fun isStarted() = stateFlow.value.isActive()
     private fun canStop() = stateFlow.value.isStoppable()

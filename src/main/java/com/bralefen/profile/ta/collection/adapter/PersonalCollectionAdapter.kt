@@ -15,7 +15,7 @@ class PersonalCollectionAdapter : RecyclerView.Adapter<PersonalCollectionAdapter
         itemView: PersonalCollectionItemView
     ) : RecyclerView.ViewHolder(itemView)
 
-    companion object
+    companion object;
 
     private var itemListener: Listener? = null
     private var selectedCollection: DynamicCollectionBean? = null

@@ -10,7 +10,7 @@ import kotlin.math.abs
  * matches the target direction. It never consumes events itself.
  */
 class DisallowInterceptTouchListener : RecyclerView.OnItemTouchListener {
-    companion object
+    companion object;
 
     private var lastX = 0f
     private var lastY = 0f

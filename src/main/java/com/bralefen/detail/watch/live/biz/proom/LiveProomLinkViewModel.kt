@@ -158,7 +158,7 @@ class LiveProomLinkViewModel(
         fun onLinkUserChanged(linkUser: Boolean)
     }
 
-    companion object
+    companion object;
 
     private var inLinkRoom: Boolean = false
     var roomInfoListener: ProomLinkRoomInfoListener? = null
