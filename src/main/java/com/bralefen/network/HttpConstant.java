@@ -458,6 +458,8 @@ public class HttpConstant {
 	public static class LIVE {
 		public static final String ADD_TEXT_STICKER = "https://" + HOST + "/LIVE/ADD_TEXT_STICKER";
 		public static final String AUDIENCES = "https://" + HOST + "/LIVE/AUDIENCES";
+		/** What a room that ended shows its viewer (NewFinishBean). */
+		public static final String FINISH = "https://" + HOST + "/LIVE/FINISH";
 		/** Hot words (ready-made comments) and the riddle offered above a room's input. */
 		public static final String HOT_WORDS = "https://" + HOST + "/LIVE/HOT_WORDS";
 		public static final String LINK_ROOM_MODE = "https://" + HOST + "/LIVE/LINK_ROOM_MODE";

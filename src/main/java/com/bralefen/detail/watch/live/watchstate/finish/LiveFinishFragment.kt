@@ -142,10 +142,10 @@ class LiveFinishFragment : Fragment() {
         val heat = if (hot > 0L) hot else liveFeed?.highest_heat ?: 0L
         // These broadcasts run on every view creation, so a recreated view posts them again.
         EventBusManager.getInstance().getBus().post(PlayViewDestroy())
-        LiveFinishManager.getInstance().onLiveFinish()
+        LiveFinishManager.getInstance().onFinishShow()
         BackpackActivityCloseManager.close()//关闭背包
         EventBusManager.getInstance().getBus().post(FinishDialogBean(true))
-        EventBusManager.getInstance().getBus().post(TaskEventBean(TaskEventBean.typeMyTaskFinish))
+        EventBusManager.getInstance().getBus().post(TaskEventBean(TaskEventBean.TYPE_MY_TASK_FINISH))
         viewWatchFinish.showFinish(relateId, liveFeed, authorBean, watchTime, "$heat", isPlaying)
     }
 }
