@@ -33,6 +33,14 @@ class WatchFinishView @JvmOverloads constructor(
         fun onClose()
     }
 
+    /** Told when the finish request brings no answer, so the host can take its room down. */
+    fun interface OnTimeoutListener {
+        fun onTimeout()
+    }
+
+    private var onTimeoutListener: OnTimeoutListener? = null
+    private var lastShow: (() -> Unit)? = null
+
     private var listener: Listener? = null
     private var compact = false
 
@@ -87,6 +95,15 @@ class WatchFinishView @JvmOverloads constructor(
         defeatView.visibility = if (compact) View.GONE else View.VISIBLE
     }
 
+    fun setOnTimeoutListener(listener: OnTimeoutListener?) {
+        onTimeoutListener = listener
+    }
+
+    /** Asks again for the room last shown. */
+    fun refresh() {
+        lastShow?.invoke()
+    }
+
     fun hideBackButton() {
         backButton.visibility = View.GONE
     }
@@ -103,6 +120,7 @@ class WatchFinishView @JvmOverloads constructor(
         heat: String,
         isPlaying: Boolean
     ) {
+        lastShow = { showFinish(relateId, liveFeed, author, watchTime, heat, isPlaying) }
         nicknameView.text = author.nickname ?: ""
         watchTimeView.text = DateUtils.formatElapsedTime(watchTime / 1000)
         heatView.text = heat
@@ -123,7 +141,9 @@ class WatchFinishView @JvmOverloads constructor(
                 if (bean != null) show(bean)
             }
 
-            override fun onFailure(error: HttpError?, errno: Int, errmsg: String?, bean: NewFinishBean?) {}
+            override fun onFailure(error: HttpError?, errno: Int, errmsg: String?, bean: NewFinishBean?) {
+                onTimeoutListener?.onTimeout()
+            }
         }
         val url = HttpUtils.buildUrl(HttpConstant.LIVE.FINISH, params)
         task = HttpClient.executeAsync(ModelRequest(0, url, listener))

@@ -1706,7 +1706,7 @@ public class PlayView extends KeyBoardLayout
                 recorderGroup.clear();
                 dismissAllDialogs();
                 finishShown = true;
-                finishView.show(finishLiveId, feed, author, enterTime, popularity, hasMore);
+                finishView.showFinish(finishLiveId, feed, author, enterTime, popularity, hasMore);
                 // A finish view kept from an earlier room may still sit in another parent. It must
                 // be detached before addView, which would otherwise throw.
                 if (finishView.getParent() != null) {
