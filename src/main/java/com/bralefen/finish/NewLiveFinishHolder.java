@@ -44,7 +44,7 @@ public class NewLiveFinishHolder {
                 GlideImageLoader.Companion companion = GlideImageLoader.Companion;
                 String str = data.imageUrl;
                 ImageView imageView = this.imageView;
-                companion.getInstance().loadImageWithFit(str, imageView, GlideImageLoader.ImageFitType.FitCenter, -1, -1);
+                companion.getInstance().loadImage(str, imageView, GlideImageLoader.ImageFitType.FitCenter, -1, -1);
                 return;
             }
             // Reached only when imageView is null, so title and subtitle must both be set on such
@@ -96,12 +96,12 @@ public class NewLiveFinishHolder {
             ImageView imageView = this.icon;
             imageView.setVisibility(0);
             GlideImageLoader.Companion companion = GlideImageLoader.Companion;
-            companion.getInstance().loadIcon(data.iconUrl, this.icon);
+            companion.getInstance().loadImage(data.iconUrl, this.icon);
             ImageView imageView2 = this.image;
             imageView2.setVisibility(0);
             // An empty URL skips the load, and the view keeps any image from an earlier bind.
             if (!TextUtils.isEmpty(data.imageUrl)) {
-                companion.getInstance().loadImageWithFit(data.imageUrl, this.image, GlideImageLoader.ImageFitType.CenterCrop, -1, -1);
+                companion.getInstance().loadImage(data.imageUrl, this.image, GlideImageLoader.ImageFitType.CenterCrop, -1, -1);
             }
             String mark = data.mark;
             // Only the exact value "new" shows the badge. A null or any other value hides it.
