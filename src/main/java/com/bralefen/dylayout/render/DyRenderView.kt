@@ -1,0 +1,108 @@
+package com.bralefen.dylayout.render
+
+import android.content.Context
+import android.graphics.drawable.GradientDrawable
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.bralefen.dylayout.virtual.DyContext
+import com.bralefen.dylayout.virtual.beans.DyLayoutBean
+import com.bralefen.dylayout.virtual.views.DyView
+
+/**
+ * Renders a dynamic-layout view as a FrameLayout placed by its layout bean, drawn with its colour,
+ * gradient and corners, holding the render views of its children.
+ */
+open class DyRenderView<T : DyView>(
+    val dyContext: DyContext,
+    val dyView: T,
+    val parentView: DyView?
+) : IRenderView {
+    var renderView: View? = null
+        protected set
+
+    override fun getView(): View? = renderView
+
+    override fun createView(context: Context): View? {
+        val frame = FrameLayout(context)
+        renderView = frame
+        updateLayout()
+        updateStyle()
+        frame.visibility = dyView.visibility
+        for (child in dyView.children) {
+            child.initRenderView(context)?.getView()?.let { frame.addView(it) }
+        }
+        return frame
+    }
+
+    override fun updateView(context: Context, forceLayoutChanged: Boolean) {
+        val view = renderView ?: return
+        if (dyView.layoutChanged.getAndSet(false) || forceLayoutChanged) {
+            updateLayout()
+        }
+        if (dyView.styleChanged.getAndSet(false)) {
+            updateStyle()
+        }
+        if (dyView.visibilityChanged.getAndSet(false)) {
+            view.visibility = dyView.visibility
+        }
+    }
+
+    /** Places the view by its layout bean; a view without one fills its parent. */
+    open fun updateLayout() {
+        val bean = dyView.layoutBean
+        renderView?.layoutParams = if (bean != null) {
+            createLayoutParams(bean, parentView)
+        } else {
+            FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        }
+    }
+
+    open fun createLayoutParams(layoutBean: DyLayoutBean, parentView: DyView?): FrameLayout.LayoutParams {
+        val width = if (layoutBean.width > 0) layoutBean.width else ViewGroup.LayoutParams.MATCH_PARENT
+        val height = if (layoutBean.height > 0) layoutBean.height else ViewGroup.LayoutParams.MATCH_PARENT
+        return FrameLayout.LayoutParams(width, height).apply {
+            leftMargin = layoutBean.left
+            topMargin = layoutBean.top
+        }
+    }
+
+    private fun updateStyle() {
+        val view = renderView ?: return
+        val round = dyView.roundBean
+        val gradient = dyView.gradientBean
+        val color = dyView.colorBean
+        if (round == null && gradient == null && color == null) {
+            view.background = null
+            return
+        }
+        val drawable = if (gradient != null) {
+            GradientDrawable(orientationOf(gradient.angle), gradient.colors)
+        } else {
+            GradientDrawable().apply { setColor(color?.color ?: 0) }
+        }
+        if (round != null) {
+            drawable.cornerRadius = round.cornerRadius.toFloat()
+            if (round.borderWidth > 0) drawable.setStroke(round.borderWidth, round.borderColor)
+        }
+        view.background = drawable
+    }
+
+    private fun orientationOf(angle: Int): GradientDrawable.Orientation {
+        return when (((angle % 360) + 360) % 360 / 45) {
+            1 -> GradientDrawable.Orientation.BL_TR
+            2 -> GradientDrawable.Orientation.BOTTOM_TOP
+            3 -> GradientDrawable.Orientation.BR_TL
+            4 -> GradientDrawable.Orientation.RIGHT_LEFT
+            5 -> GradientDrawable.Orientation.TR_BL
+            6 -> GradientDrawable.Orientation.TOP_BOTTOM
+            7 -> GradientDrawable.Orientation.TL_BR
+            else -> GradientDrawable.Orientation.LEFT_RIGHT
+        }
+    }
+
+    override fun onDestroy() {
+        (renderView?.parent as? ViewGroup)?.removeView(renderView)
+        renderView = null
+    }
+}

@@ -1,0 +1,15 @@
+package com.bralefen.dylayout.render;
+
+import android.content.Context;
+import android.view.View;
+
+/** The Android side of a dynamic-layout view: builds, updates and releases its view. */
+public interface IRenderView {
+    View getView();
+
+    View createView(Context context);
+
+    void updateView(Context context, boolean forceLayoutChanged);
+
+    void onDestroy();
+}

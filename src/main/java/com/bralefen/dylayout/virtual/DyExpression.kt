@@ -1,0 +1,54 @@
+package com.bralefen.dylayout.virtual
+
+import org.json.JSONObject
+
+/**
+ * A data binding of one prop: [src] is a template in which `${key}` (or `${key:default}`) stands
+ * for a data value; an expression without a placeholder names its data key whole.
+ */
+class DyExpression(val prop: String, val src: String) {
+    private val keys = ArrayList<String>()
+    private val defaults = HashMap<String, String>()
+    var value: String? = null
+        private set
+    var bindingKey: String = ""
+        private set
+    var bindingValue: String = ""
+        private set
+
+    fun parse(): DyExpression {
+        keys.clear()
+        PLACEHOLDER.findAll(src).forEach { m ->
+            val body = m.groupValues[1]
+            val key = body.substringBefore(':').trim()
+            keys.add(key)
+            if (body.contains(':')) defaults[key] = body.substringAfter(':')
+        }
+        if (keys.isEmpty()) keys.add(src.trim())
+        bindingKey = keys.first()
+        bindingValue = defaults[bindingKey] ?: ""
+        return this
+    }
+
+    fun dependsOn(key: String): Boolean = keys.contains(key)
+
+    fun evaluate(data: JSONObject?): String? {
+        value = if (!PLACEHOLDER.containsMatchIn(src)) {
+            lookup(data, keys.first())
+        } else {
+            PLACEHOLDER.replace(src) { m ->
+                lookup(data, m.groupValues[1].substringBefore(':').trim()) ?: ""
+            }
+        }
+        return value
+    }
+
+    private fun lookup(data: JSONObject?, key: String): String? {
+        if (data != null && data.has(key) && !data.isNull(key)) return data.opt(key)?.toString()
+        return defaults[key]
+    }
+
+    companion object {
+        private val PLACEHOLDER = Regex("\\$\\{([^}]*)\\}")
+    }
+}

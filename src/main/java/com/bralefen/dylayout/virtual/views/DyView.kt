@@ -1,0 +1,61 @@
+package com.bralefen.dylayout.virtual.views
+
+import com.bralefen.dylayout.render.DyRenderView
+import com.bralefen.dylayout.render.IRenderView
+import com.bralefen.dylayout.virtual.DyContext
+import org.json.JSONObject
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * A dynamic-layout view that may hold children ("children" in its JSON); the plain container
+ * of the layout tree.
+ */
+open class DyView(dyContext: DyContext, jsonObject: JSONObject) : DyBaseView(dyContext, jsonObject) {
+    val children: MutableList<DyBaseView> = CopyOnWriteArrayList()
+    var root: Boolean = false
+
+    /** Reads this view's props and bindings, then its extras and its children, depth first. */
+    open fun parseView(jsonObj: JSONObject, parentView: DyView?) {
+        setup(jsonObj, parentView)
+        jsonObj.optJSONObject("prop")?.let { parseExtraProps(it) }
+        parseExtras(jsonObj)
+        val array = jsonObj.optJSONArray("children") ?: return
+        for (i in 0 until array.length()) {
+            val childJson = array.optJSONObject(i) ?: continue
+            val child = createChildView(childJson) ?: continue
+            child.index = children.size
+            children.add(child)
+            if (child is DyView) {
+                child.parseView(childJson, this)
+            } else {
+                child.setup(childJson, this)
+            }
+        }
+    }
+
+    /** Props beyond the common style, for views that read more. */
+    open fun parseExtraProps(tObj: JSONObject) = Unit
+
+    /** Parts of the JSON beside "prop" and "children". */
+    open fun parseExtras(jsonObj: JSONObject) = Unit
+
+    /** Every child is a container here; views with typed children override this. */
+    open fun createChildView(childJson: JSONObject): DyBaseView? {
+        return DyView(dyContext, childJson)
+    }
+
+    fun removeChild(child: DyBaseView) {
+        children.remove(child)
+    }
+
+    /** True for a view that a media view keeps as its content. */
+    open fun isMediaChild(): Boolean = false
+
+    override fun createRenderView(): IRenderView? = DyRenderView(dyContext, this, parentView)
+
+    override fun destroy() {
+        super.destroy()
+    }
+
+    companion object
+}
