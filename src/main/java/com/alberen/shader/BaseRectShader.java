@@ -140,25 +140,8 @@ public class BaseRectShader {
         GLES20.glUniform1i(m_sampler_handle, 0);
         GLES20.glUniformMatrix4fv(m_mvp_handle, 1, false, m_mvp, 0);
         GLES20.glUniformMatrix4fv(m_st_handle, 1, false, m_tex_mat, 0);
-        m_vertices.position(0);
-        m_tex_coords.position(0);
-        GLES20.glEnableVertexAttribArray(m_position_handle);
-        GLES20.glVertexAttribPointer(m_position_handle, 2, GLES20.GL_FLOAT, false, 0, m_vertices);
-        GLES20.glEnableVertexAttribArray(m_tex_coord_handle);
-        GLES20.glVertexAttribPointer(m_tex_coord_handle, 2, GLES20.GL_FLOAT, false, 0, m_tex_coords);
-        int ret = m_listener != null ? m_listener.set_additional_parame() : 0;
-        if (ret >= 0) {
-            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-            ret = GlUtil.checkGlError("BaseRectShader.draw");
-        }
-        GLES20.glDisableVertexAttribArray(m_position_handle);
-        GLES20.glDisableVertexAttribArray(m_tex_coord_handle);
-        if (m_listener != null) {
-            int end = m_listener.draw_end();
-            if (ret >= 0) {
-                ret = end;
-            }
-        }
+        int ret = ShaderCb.drawQuad(m_listener, m_position_handle, m_tex_coord_handle, m_vertices, m_tex_coords,
+                "BaseRectShader.draw");
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glUseProgram(0);
         return ret;

@@ -129,12 +129,7 @@ public class VBOShaderNonTexture {
         GLES20.glDisableVertexAttribArray(m_position_handle);
         GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
-        if (m_listener != null) {
-            int end = m_listener.draw_end();
-            if (ret >= 0) {
-                ret = end;
-            }
-        }
+        ret = ShaderCb.endDraw(m_listener, ret);
         GLES20.glUseProgram(0);
         return ret;
     }
