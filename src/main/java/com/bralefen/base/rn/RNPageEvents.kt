@@ -17,39 +17,36 @@ data class AppRenderArg(val uuid: String?)
 data class DisallowInterceptArg(val uuid: String?, val disallow: Boolean)
 
 /**
+ * A JS method whose argument is read into T: each call goes to flow and, with toBus, to the
+ * EventBus too; an argument that can't be read is dropped.
+ */
+abstract class RNArgMethod<T : Any>(private val type: Class<T>, private val toBus: Boolean) : ICalculatorMethod {
+    private val events = MutableSharedFlow<T>(extraBufferCapacity = 16)
+    protected val flow: SharedFlow<T> = events.asSharedFlow()
+
+    override fun callMethod(methodName: String, args: String?, promise: Promise?) {
+        val arg = JSONUtils.fromJson(type, args) ?: return
+        events.tryEmit(arg)
+        if (toBus) {
+            EventBusManager.getInstance().getBus().post(arg)
+        }
+    }
+}
+
+/**
  * JS method "appRender": the page with this uuid has rendered. Goes to appRenderFlow (fragments)
  * and the EventBus (HjRNView).
  */
-object RNAppRender : ICalculatorMethod {
-    private val flow = MutableSharedFlow<AppRenderArg>(extraBufferCapacity = 16)
-    val appRenderFlow: SharedFlow<AppRenderArg> = flow.asSharedFlow()
-
-    override fun callMethod(methodName: String, args: String?, promise: Promise?) {
-        val arg = JSONUtils.fromJson(AppRenderArg::class.java, args) ?: return
-        flow.tryEmit(arg)
-        EventBusManager.getInstance().getBus().post(arg)
-    }
+object RNAppRender : RNArgMethod<AppRenderArg>(AppRenderArg::class.java, true) {
+    val appRenderFlow: SharedFlow<AppRenderArg> = flow
 }
 
 /** JS method "pageNotExist": the bundle has no page of the launched name. */
-object RNPageNotExist : ICalculatorMethod {
-    private val flow = MutableSharedFlow<PageNotExistArg>(extraBufferCapacity = 16)
-    val pageNotExistFlow: SharedFlow<PageNotExistArg> = flow.asSharedFlow()
-
-    override fun callMethod(methodName: String, args: String?, promise: Promise?) {
-        val arg = JSONUtils.fromJson(PageNotExistArg::class.java, args) ?: return
-        flow.tryEmit(arg)
-        EventBusManager.getInstance().getBus().post(arg)
-    }
+object RNPageNotExist : RNArgMethod<PageNotExistArg>(PageNotExistArg::class.java, true) {
+    val pageNotExistFlow: SharedFlow<PageNotExistArg> = flow
 }
 
 /** JS method "disallowIntercept": see DisallowInterceptArg. */
-object RNDisallowIntercept : ICalculatorMethod {
-    private val flow = MutableSharedFlow<DisallowInterceptArg>(extraBufferCapacity = 16)
-    val disallowInterceptFlow: SharedFlow<DisallowInterceptArg> = flow.asSharedFlow()
-
-    override fun callMethod(methodName: String, args: String?, promise: Promise?) {
-        val arg = JSONUtils.fromJson(DisallowInterceptArg::class.java, args) ?: return
-        flow.tryEmit(arg)
-    }
+object RNDisallowIntercept : RNArgMethod<DisallowInterceptArg>(DisallowInterceptArg::class.java, false) {
+    val disallowInterceptFlow: SharedFlow<DisallowInterceptArg> = flow
 }
