@@ -7,7 +7,7 @@ class BigGiftFilterCollector<T>(private val collector: FlowCollector<T>) : FlowC
     override suspend fun emit(value: BigGiftEffectBase?) {
         // Null and disabled effects are dropped, so only enabled effects reach the downstream
         // collector.
-        if (value?.isEnabled == true) {
+        if (value?.enabled == true) {
             collector.emit(value as T)
         }
     }

@@ -38,7 +38,7 @@ internal class LiveRoomViewHandler {
                 LiveRoomViewsState.timedOutFlag.set(true)
                 // A null fade leaves isEnabled as it was.
                 liveRoomViewsEvent.fade?.let {
-                    LiveRoomViewsState.isEnabled = it
+                    LiveRoomViewsState.enabled = it
                 }
             }
             "danmu" -> {

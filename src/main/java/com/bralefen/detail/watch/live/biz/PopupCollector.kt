@@ -14,8 +14,8 @@ internal class PopupCollector(
      */
     override suspend fun emit(value: PopupEvent) {
         when (value) {
-            is PopupShowEvent -> fragment.setKeyBlocked(fragment.blockerKeyOf(value.popupKey), true)
-            is PopupHideEvent -> fragment.setKeyBlocked(fragment.blockerKeyOf(value.popupKey), false)
+            is PopupShowEvent -> fragment.setKeyBlocked(fragment.blockerKeyOf(value.key), true)
+            is PopupHideEvent -> fragment.setKeyBlocked(fragment.blockerKeyOf(value.key), false)
         }
     }
 }

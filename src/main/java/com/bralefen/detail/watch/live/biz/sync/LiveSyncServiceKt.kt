@@ -113,7 +113,7 @@ internal suspend fun fetchSyncValues(
         url = url.appendQueryParameter("duration", duration.toString())
     }
     // room_act_id is sent only when the pool holds an id for this relateId.
-    val roomId = RequestIdPool.getInstance()[relateId]
+    val roomId = RequestIdPool.getInstance().getRoomActId(relateId)
     if (roomId != null) {
         url = url.appendQueryParameter("room_act_id", roomId)
     }
