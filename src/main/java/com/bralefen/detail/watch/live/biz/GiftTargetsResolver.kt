@@ -32,8 +32,8 @@ object GiftTargetsResolver {
         val titlePatches = config?.titlePatches ?: emptyMap()
 
         return MultiPkRecipientResolver.resolveRecipients(
-            members = members,
-            titlePatches = titlePatches,
+            candidates = members,
+            h5MembersTitleObj = titlePatches,
             followMap = followMap,
             myUid = myUid
         )

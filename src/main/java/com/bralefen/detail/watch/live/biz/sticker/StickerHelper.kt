@@ -64,4 +64,4 @@ fun StickerContainerFragment.config(syncFlow: StateFlow<Map<SyncKey.KeyOfSyncKey
 fun StateFlow<Map<SyncKey.KeyOfSyncKey, SyncValue>>.hasStickerInfo(relateId: String,scope:CoroutineScope): StateFlow<Boolean> = map {
     it[SyncKey.KeyOfSyncKey("live_sticker",relateId)] != null
             ||  it[SyncKey.KeyOfSyncKey("anchor_program_list",relateId)] != null
-}.stateIn(scope, SharingStarted.c(), false)
+}.stateIn(scope, SharingStarted.WhileSubscribed(), false)
