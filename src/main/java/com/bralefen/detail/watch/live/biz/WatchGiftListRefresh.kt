@@ -24,7 +24,7 @@ internal fun Flow<BaseChat>.handleGiftListRefresh(
 ): Job = filterIsInstance<ChatGiftListRefresh>()
     .filter { it.type == 418 && it.roomId == roomId && canReceive() }
     .onEach {
-        val delayRange = it.getDelayRange()
+        val delayRange = it.delayRange
         // A null range only gets logged; the message is dropped and collection continues with the
         // next one.
         if (delayRange == null) {
