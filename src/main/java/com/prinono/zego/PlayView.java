@@ -1298,13 +1298,13 @@ public class PlayView extends KeyBoardLayout
         boolean isLoading = loadingView != null && loadingView.isLoading();
         LogManagerLite.getInstance().log("upvote",
                 "forbidUpvote--isAnchor:" + ProomStateGetter.isAnchor()
-                        + ",upvoteBlock:" + CommentAreaBlockManager.upvoteBlocked
+                        + ",upvoteBlock:" + CommentAreaBlockManager.upvoteBlock
                         + ",upvoteBlock1:" + PreferenceManager.isUpvoteBlocked()
                         + ",isGiftViewShow:" + isGiftViewShown()
                         + ",isGiftSendTogetherShow:" + isSendTogetherShown()
                         + ",isH5HotArea:" + isH5HotArea + "(x=" + eventRawX + ",y = " + eventRawY + ")"
                         + ",isLoading:" + isLoading);
-        return ProomStateGetter.isAnchor() || CommentAreaBlockManager.upvoteBlocked || PreferenceManager.isUpvoteBlocked()
+        return ProomStateGetter.isAnchor() || CommentAreaBlockManager.upvoteBlock || PreferenceManager.isUpvoteBlocked()
                 || isGiftViewShown() || isSendTogetherShown() || isH5HotArea || isLoading;
     }
 

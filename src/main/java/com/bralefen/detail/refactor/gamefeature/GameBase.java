@@ -2131,7 +2131,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		if (H5ActivityAreaBlock.isBlocking) {
 			return;
 		}
-		if (CommentAreaBlockManager.isBlocking) {
+		if (CommentAreaBlockManager.isBlocked) {
 			return;
 		}
 		if (tuhaoEnterView != null) {

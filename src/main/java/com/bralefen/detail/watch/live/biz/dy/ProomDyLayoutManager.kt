@@ -153,7 +153,7 @@ class ProomDyLayoutManager(
         // view, even when it is the user's own seat.
         if (TextUtils.isEmpty(puser.link_id)) {
             showAuthor(puser.user)
-        } else if (puser.isMe) {
+        } else if (puser.isMe()) {
             listener.onMySeatClick()
         } else if (listener.isHost) {
             showAuthorCard(puser.user, listener.permission)

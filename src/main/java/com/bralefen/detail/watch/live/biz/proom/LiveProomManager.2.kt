@@ -353,7 +353,7 @@ class LiveProomManager(
             proomUpvoteFlow.collect consume2@ { upvote ->
                 if (upvote == null) return@consume2
                 // Upvotes are dropped while the comment area is blocked.
-                if (CommentAreaBlockManager.n) {
+                if (CommentAreaBlockManager.upvoteBlock) {
                     return@consume2
                 }
                 "---syncpull proom upvote num:${upvote.addLike}"

@@ -37,7 +37,7 @@ fun LiveBizFragment.handleUpvote(upvote: ProomUpvote?) {
     if (upvote == null) {
         return
     }
-    if (CommentAreaBlockManager.n) {
+    if (CommentAreaBlockManager.upvoteBlock) {
         return
     }
     this.upvoteController().showUpvote(upvote)
