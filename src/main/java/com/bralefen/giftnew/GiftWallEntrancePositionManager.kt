@@ -40,7 +40,7 @@ class GiftWallEntrancePositionManager {
             // added.
             title.visible && virtual.visible -> bottomMargin
 
-            title.visible -> DisplayUtils.dpToPx(6f) + title.savedViewHeight
+            title.visible -> DisplayUtils.dpToPx(6f) + title.titleGap
 
             virtual.visible -> bottomMargin + virtual.savedViewHeight
 

@@ -68,7 +68,7 @@ public class H5GridView extends LinearLayout{
         setOrientation(LinearLayout.VERTICAL);
         recyclerView = (RecyclerView) this.findViewById(R.id.ane);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.l(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
     }

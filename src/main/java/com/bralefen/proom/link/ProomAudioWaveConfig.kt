@@ -28,8 +28,8 @@ object ProomAudioWaveConfig : BaseControlConfig() {
     @Synchronized
     fun updateIfChanged(value: String) {
         // Applies the value if nothing is loaded yet or the text differs.
-        if (!isLoaded().get() || rawValue != value) {
-            applyValue(value, forceUpdate = false)
+        if (!getLoaded().get() || rawValue != value) {
+            applyValue(value, isLocal = false)
         }
     }
 

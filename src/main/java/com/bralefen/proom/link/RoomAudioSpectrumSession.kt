@@ -89,7 +89,7 @@ class RoomAudioSpectrumSession {
                 )
                 diagnostics.logIfChanged(
                     "result",
-                    "epoch=$expectedEpoch state=${result.state} active=${result.isAcceptingFrames}" +
+                    "epoch=$expectedEpoch state=${result.state} active=${result.acceptingFrames}" +
                         " stage=${result.failedStage} code=${result.sdkCode}"
                 )
                 // The result only counts if the request is still current. A failure is logged

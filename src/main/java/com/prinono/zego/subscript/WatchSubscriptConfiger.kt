@@ -45,7 +45,7 @@ fun WatchSubscriptFragment.config(
                 // Only push-activity updates are handled; other events are ignored.
                 when (it) {
                     is LiveWatchSubscriptEvent.UpdatePushActivityEvent -> {
-                        watchSubscriptControl.updatePushActivity(it.pushActivity)
+                        watchSubscriptControl.updatePushActivity(it.subscript)
                     }
                 }
             }

@@ -53,14 +53,14 @@ class DynamicCollectionVideosAdapter(
         }
     }
 
-    fun isEmpty(): Boolean {
+    override fun isEmpty(): Boolean {
         return getDataCount() <= 0
     }
 
     override fun onCreateDataViewHolder(parent: ViewGroup?, viewType: Int): FeedViewHolder {
         // The listener is attached only when a row view is created; calling setItemListener later
         // does not reach existing rows.
-        val view = DynamicCollectionVideoItemView(mContext)
+        val view = DynamicCollectionVideoItemView(context)
         view.setListener(itemListener)
         return FeedViewHolder(view)
     }
