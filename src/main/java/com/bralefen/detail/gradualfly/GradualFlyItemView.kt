@@ -299,7 +299,7 @@ class GradualFlyItemView : RelativeLayout {
                 // Removed before the animator is built, so each startFly creates and starts only
                 // one animator.
                 removePreDrawListener()
-                val threshold = GradualFlyView.computeThreshold(parentWidth, animationWidth, limit)
+                val threshold = GradualFlyView.calcSpacing(parentWidth, animationWidth, limit)
                 initAnimator(parentWidth, duration, threshold, animationWidth, true)
                 animator!!.start()
                 return true

@@ -56,7 +56,7 @@ class GradualFlyManager(private val flyViews: List<GradualFlyView>?) : GradualFl
             for (it in it) {
                 // The first view in state 1 takes the item at once, and only one view gets it.
                 // Otherwise the item waits in the queue.
-                if (it.getState() == 1) {
+                if (it.state == 1) {
                     it.startFly(flyitem)
                     return
                 }

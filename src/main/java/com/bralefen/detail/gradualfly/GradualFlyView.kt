@@ -79,7 +79,7 @@ class GradualFlyView : RelativeLayout,
     private fun createItemView() = GradualFlyItemView(context).apply {
         layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT)
         visibility = View.INVISIBLE
-        setListener(this@GradualFlyView)
+        setOnFlyListener(this@GradualFlyView)
     }
 
     private fun recycleView(flyItemView: GradualFlyItemView) {

@@ -52,16 +52,16 @@ object NoticePagManager {
 
         val downloadManager = DownloadManager()
         val downloadConfig = DownloadConfiguration.Builder(AppEnvLite.getContext())
-            .g(File(FileUtilsLite.getBaseDir()))
-            .e()
-        downloadManager.r(downloadConfig)
+            .setCacheDir(File(FileUtilsLite.getBaseDir()))
+            .build()
+        downloadManager.init(downloadConfig)
         @OptIn(DelicateCoroutinesApi::class)
         GlobalScope.launch(Dispatchers.IO) {
             // The local name comes from the URL's hashCode, so a file already on disk is reused
             // and the download is skipped.
             var pagFile = File("${FileUtilsLite.getPagDir()}${pag.url.hashCode()}.pag")
             if (!pagFile.exists()) {
-                val result = downloadManager.j(
+                val result = downloadManager.download(
                     pagFile,
                     MD5FileUtil.md5(pag.url),
                     pag.url
@@ -161,7 +161,7 @@ object NoticePagManager {
             // Downloading into a temp file in the cache directory keeps a partial file from ever
             // appearing under the cache key.
             tempFile = File.createTempFile("pag-image-", ".tmp", File(cacheDirectory))
-            val downloaded = downloadManager.j(tempFile, MD5FileUtil.md5(url), url)
+            val downloaded = downloadManager.download(tempFile, MD5FileUtil.md5(url), url)
             if (downloaded == null) {
                 LogManagerLite.getInstance().log(TAG, "replacement download failed key=$cacheKey")
                 return null
