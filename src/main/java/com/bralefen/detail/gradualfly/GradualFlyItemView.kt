@@ -98,7 +98,7 @@ class GradualFlyItemView : RelativeLayout {
             // A parsed color of 0 falls back to the resource color.
             if (people.parseColor() == 0) {
                 textSpan.setSpan(
-                    ForegroundColorSpan(AppEnvLite.g().resources.getColor(com.bralefen.lashou.R.color.b)),
+                    ForegroundColorSpan(AppEnvLite.getContext().resources.getColor(com.bralefen.lashou.R.color.b)),
                     indexStart,
                     indexStart + people.text.length,
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE
