@@ -10,7 +10,7 @@ class CloudGameMappingCollector(
 
     override suspend fun emit(value: List<WatchRenderInfo>) {
         // True only when a cloud-game entry belongs to the current user; empty lists emit false.
-        val my = value.firstOrNull { it.isCloudGame && it.uid == UserUtilsLite.getCurrentUid() }
+        val my = value.firstOrNull { it.isCloudGame && it.uid == UserUtilsLite.getUserId() }
         collector.emit(my != null)
     }
 }

@@ -8,7 +8,7 @@ class CompositePkActiveCollector(
 
     override suspend fun emit(value: WatchRNSeiInfo?) {
         // A null value counts as no PK and skips the content check.
-        val hasPk = if (value == null) false else hasMultiPkTeamContent(value)
+        val hasPk = if (value == null) false else value.hasMultiPkTeamContent()
         collector.emit(hasPk)
     }
 }

@@ -3,7 +3,7 @@ package com.bralefen.detail.watch.live
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
-import com.bralefen.utils.BitmapUtils
+import com.bralefen.utils.BitmapUtilsLite
 
 /**
  * Wide images get a centered 9:16 crop. For example, 1080x1080 gives x=236 and width=607. Taller
@@ -58,7 +58,7 @@ fun cropBitmap(
 fun scaleToWidth(originBmp: Bitmap?, targetWidth: Int): Bitmap? {
     originBmp ?: return null
     // The result is always targetWidth wide. It is null if scaling or allocation fails.
-    return BitmapUtils.scaleBitmapToWidth(originBmp, targetWidth, false)?.let { stretchBmp ->
+    return BitmapUtilsLite.scaleBitmapToWidth(originBmp, targetWidth.toFloat())?.let { stretchBmp ->
         try {
             val cropBmp = Bitmap.createBitmap(targetWidth, stretchBmp.height, Bitmap.Config.ARGB_8888)
             Canvas(cropBmp).drawBitmap(stretchBmp, 0f, 0f, null)

@@ -9,7 +9,7 @@ internal object SeiSyncRnCollector : FlowCollector<String> {
      * Every string, including an empty one, is sent to RN as a SyncSEIInfoEvent.
      */
     override suspend fun emit(value: String) {
-        RNGlobalEventFlow.instance.emitEvent(
+        RNGlobalEventFlow.emitEvent(
             SyncSEIInfoEvent(
                 value
             )

@@ -30,7 +30,7 @@ internal class LiveGamePlatformCodeResponse(
         // refused.
         val scoped = userId.string() == expected.userId &&
             appId.string() == expected.publicRoomId &&
-            environment.string() == expected.environment.value &&
+            environment.string() == expected.environment.wireValue &&
             mgId.string() == expected.mgId &&
             gameRoomId.string() == expected.gameRoomId &&
             roomId.string() == expected.appId &&
