@@ -98,7 +98,7 @@ class GradualFlyItemView : RelativeLayout {
             // A parsed color of 0 falls back to the resource color.
             if (people.parseColor() == 0) {
                 textSpan.setSpan(
-                    ForegroundColorSpan(AppEnvLite.g().resources.getColor(com.bralefen.lashou.R.color.b)),
+                    ForegroundColorSpan(AppEnvLite.getContext().resources.getColor(com.bralefen.lashou.R.color.b)),
                     indexStart,
                     indexStart + people.text.length,
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE
@@ -299,7 +299,7 @@ class GradualFlyItemView : RelativeLayout {
                 // Removed before the animator is built, so each startFly creates and starts only
                 // one animator.
                 removePreDrawListener()
-                val threshold = GradualFlyView.computeThreshold(parentWidth, animationWidth, limit)
+                val threshold = GradualFlyView.calcSpacing(parentWidth, animationWidth, limit)
                 initAnimator(parentWidth, duration, threshold, animationWidth, true)
                 animator!!.start()
                 return true
