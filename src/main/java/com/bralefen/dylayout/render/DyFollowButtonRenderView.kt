@@ -26,7 +26,7 @@ class DyFollowButtonRenderView(dyContext: DyContext, dyView: DyFollowButtonView,
                 // Hidden icons are skipped and keep their old state until the next refresh while
                 // shown.
                 if (it.isShown) {
-                    if (followButtomView.dyView.isFollowing) {
+                    if (followButtomView.dyView.following) {
                         followButtomView.disableClick(it)
                         // Resource 0 clears the image, so a followed user shows no icon.
                         it.setImageResource(0)
@@ -83,7 +83,7 @@ class DyFollowButtonRenderView(dyContext: DyContext, dyView: DyFollowButtonView,
 
     fun refreshIconAsync() {
         // Image and listener changes must run on the main thread.
-        ThreadHelper.runOnMainThread {
+        ThreadHelper.runOnUiThread {
             refreshIcon(this)
         }
     }

@@ -81,7 +81,7 @@ class DyGenderRenderView(dyContext: DyContext, dyView: DyGenderView, parentView:
     fun refreshGender() {
         // Each call posts its own pass to the UI thread, so a dySyncLayout and an adjustLayout
         // together apply the gender twice.
-        ThreadUtils.postOnUiThread {
+        ThreadUtils.post {
             applyGender(this)
         }
     }

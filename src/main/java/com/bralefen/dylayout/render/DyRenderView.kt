@@ -1,7 +1,6 @@
 package com.bralefen.dylayout.render
 
 import android.content.Context
-import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -68,37 +67,7 @@ open class DyRenderView<T : DyView>(
     }
 
     private fun updateStyle() {
-        val view = renderView ?: return
-        val round = dyView.roundBean
-        val gradient = dyView.gradientBean
-        val color = dyView.colorBean
-        if (round == null && gradient == null && color == null) {
-            view.background = null
-            return
-        }
-        val drawable = if (gradient != null) {
-            GradientDrawable(orientationOf(gradient.angle), gradient.colors)
-        } else {
-            GradientDrawable().apply { setColor(color?.color ?: 0) }
-        }
-        if (round != null) {
-            drawable.cornerRadius = round.cornerRadius.toFloat()
-            if (round.borderWidth > 0) drawable.setStroke(round.borderWidth, round.borderColor)
-        }
-        view.background = drawable
-    }
-
-    private fun orientationOf(angle: Int): GradientDrawable.Orientation {
-        return when (((angle % 360) + 360) % 360 / 45) {
-            1 -> GradientDrawable.Orientation.BL_TR
-            2 -> GradientDrawable.Orientation.BOTTOM_TOP
-            3 -> GradientDrawable.Orientation.BR_TL
-            4 -> GradientDrawable.Orientation.RIGHT_LEFT
-            5 -> GradientDrawable.Orientation.TR_BL
-            6 -> GradientDrawable.Orientation.TOP_BOTTOM
-            7 -> GradientDrawable.Orientation.TL_BR
-            else -> GradientDrawable.Orientation.LEFT_RIGHT
-        }
+        renderView?.background = dyBackgroundOf(dyView)
     }
 
     override fun onDestroy() {

@@ -16,8 +16,8 @@ class DyStampRenderView(dyContext: DyContext, dyView: DyStampView, parentView: D
     DyBaseRenderView<DyStampView>(dyContext, dyView, parentView) {
     private var stampImageView: ImageView? = null
 
-    override fun onRefresh(context: Context, forceLayoutChanged: Boolean) {
-        super.onRefresh(context, forceLayoutChanged)
+    override fun dySyncLayout(context: Context, forceLayoutChanged: Boolean) {
+        super.dySyncLayout(context, forceLayoutChanged)
         // This is null until createView has run, and the stamp is applied only after that.
         if (stampImageView != null) {
             setStampImage(dyView.stamp)
@@ -28,7 +28,7 @@ class DyStampRenderView(dyContext: DyContext, dyView: DyStampView, parentView: D
      * Always resets to GONE. The next refresh shows the view if a stamp exists.
      */
     override fun refreshVisibility(context: Context) {
-        dyView.setVisibility(DEFAULT_VISIBILITY)
+        dyView.visibility = DEFAULT_VISIBILITY
         stampImageView?.setVisibility(dyView.visibility)
     }
 
@@ -43,10 +43,10 @@ class DyStampRenderView(dyContext: DyContext, dyView: DyStampView, parentView: D
         // A null or empty stamp clears the image with resource 0 and hides the view.
         if (TextUtils.isEmpty(url)) {
             view.setImageResource(0)
-            dyView.setVisibility(DEFAULT_VISIBILITY)
+            dyView.visibility = DEFAULT_VISIBILITY
             view.setVisibility(dyView.visibility)
         } else {
-            dyView.setVisibility(View.VISIBLE)
+            dyView.visibility = View.VISIBLE
             view.setVisibility(dyView.visibility)
             GlideImageLoader.getInstance().loadImage(
                 url,

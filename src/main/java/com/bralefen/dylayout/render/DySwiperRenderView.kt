@@ -46,7 +46,7 @@ class DySwiperRenderView(dyContext: DyContext, dyView: DySwiperView, parentView:
         // The slide distance is the content height, or 37 when no content view exists. For
         // example, with a height of 40 the hidden view moves 0 to 40 and fades out, while the
         // shown view moves -40 to 0 and fades in.
-        val fromYDelta = contentView?.height?.toFloat() ?: 37f
+        val fromYDelta = renderView?.height?.toFloat() ?: 37f
         startSlideAnimation(targetViewToHide, 0f, fromYDelta, 1f, 0f, duration, null)
         startSlideAnimation(
             targetViewToShow,

@@ -1,16 +1,35 @@
 package com.bralefen.dylayout.virtual
 
 import com.bralefen.dylayout.virtual.views.DyBaseView
+import com.bralefen.proom.ProomLayoutListener
 import java.util.concurrent.ConcurrentHashMap
 
-/** What one dynamic layout shares across its views: its data and its views by id. */
+/**
+ * What one dynamic layout shares across its views: its data, its views by id, the follow states
+ * it knows, and the listeners its views report clicks to.
+ */
 class DyContext {
     val dataManager = DyDataManager()
     private val views = ConcurrentHashMap<String, DyBaseView>()
+    private val followCache = DyFollowCache()
+    var viewListener: DyViewListener? = null
+    var proomLayoutListener: ProomLayoutListener? = null
 
     fun registerView(id: String, view: DyBaseView) {
         views[id] = view
     }
 
     fun findView(id: String): DyBaseView? = views[id]
+
+    fun getFollowCache(): DyFollowCache = followCache
+
+    /** A view that dispatches its clicks was clicked. */
+    fun onClickView(id: String) {
+        viewListener?.onClickView(id)
+    }
+
+    /** The follow button of [uid] was clicked. */
+    fun onFollowClick(uid: String, userIconUrl: String?) {
+        proomLayoutListener?.int2user(uid, userIconUrl)
+    }
 }

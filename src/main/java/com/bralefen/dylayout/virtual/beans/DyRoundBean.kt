@@ -1,6 +1,5 @@
 package com.bralefen.dylayout.virtual.beans
 
-import android.graphics.Color
 import com.bralefen.dylayout.utils.DyUtils
 import org.json.JSONObject
 
@@ -8,11 +7,9 @@ import org.json.JSONObject
 class DyRoundBean(json: JSONObject) {
     val cornerRadius: Int = DyUtils.toPx(json.optDouble("radius", 0.0))
     val borderWidth: Int = DyUtils.toPx(json.optDouble("borderWidth", 0.0))
-    val borderColor: Int = try {
-        Color.parseColor(json.optString("borderColor"))
-    } catch (e: IllegalArgumentException) {
-        Color.TRANSPARENT
-    }
+    /** Null when "borderColor" is missing or not a colour. */
+    val borderColor: DyColorBean? = JSONObject().put("color", json.optString("borderColor"))
+        .takeIf { DyColorBean.isValid(it) }?.let { DyColorBean(it) }
 
     companion object {
         @JvmStatic

@@ -34,8 +34,8 @@ class DySwiperView(dyContext: DyContext, jsonObject: JSONObject) : DyView(dyCont
         super.onPropChanged(propKey, propValue)
         when (propKey) {
             "animating" -> isAnimating = propValue?.toBoolean() ?: false
-            "interval" -> interval = NumberUtils.parseInt(propValue, 1000)
-            "duration" -> duration = NumberUtils.parseInt(propValue, 600)
+            "interval" -> interval = NumberUtils.parseIntOr(propValue, 1000)
+            "duration" -> duration = NumberUtils.parseIntOr(propValue, 600)
         }
     }
 
