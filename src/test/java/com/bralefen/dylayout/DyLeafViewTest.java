@@ -1,0 +1,107 @@
+package com.bralefen.dylayout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import com.bralefen.detail.refactor.livefeature.proom.bean.LinkControlBean;
+import com.bralefen.dylayout.virtual.DyContext;
+import com.bralefen.dylayout.virtual.DyViewListener;
+import com.bralefen.dylayout.virtual.views.DyFollowButtonView;
+import com.bralefen.dylayout.virtual.views.DyGenderView;
+import com.bralefen.live.layout.bean.FpsInfo;
+import com.bralefen.proom.ProomLayoutListener;
+import com.bralefen.proom.bean.ProomUser;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DyLeafViewTest {
+
+    /** A follow button shows for a user the layout knows as not followed, and its click reaches the room. */
+    @Test
+    public void followButtonClickReachesRoomOnlyForUnfollowedUser() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout host = new FrameLayout(activity);
+        activity.setContentView(host);
+        DyContext dyContext = new DyContext();
+        List<String> follows = new ArrayList<>();
+        dyContext.setProomLayoutListener(new RecordingRoom(follows));
+        JSONObject json = new JSONObject("{\"id\":\"follow\",\"prop\":{\"src\":\"http://127.0.0.1:1/f.png\","
+                + "\"layout\":{\"left\":0,\"top\":0,\"width\":30,\"height\":30}}}");
+        DyFollowButtonView button = new DyFollowButtonView(dyContext, json);
+        button.setup(json, null);
+        View icon = button.initRenderView(activity).getView();
+        host.addView(icon);
+
+        button.bindUser("42", "http://127.0.0.1:1/u.png");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(icon.isClickable());
+
+        dyContext.getFollowCache().setFollowState("42", false);
+        button.bindUser("42", "http://127.0.0.1:1/u.png");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(icon.performClick());
+        assertEquals(1, follows.size());
+        assertEquals("42 http://127.0.0.1:1/u.png", follows.get(0));
+    }
+
+    /** A view marked to dispatch its clicks reports them by id to the screen's listener. */
+    @Test
+    public void dispatchedClickReportsViewId() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DyContext dyContext = new DyContext();
+        List<String> clicks = new ArrayList<>();
+        dyContext.setViewListener(new DyViewListener() {
+            @Override public void onSetImageBackground(String src, boolean force) { }
+            @Override public void onClearBackground() { }
+            @Override public void onSetVideoBackground(String src, int mode, boolean loop, int mute, boolean force) { }
+            @Override public void onSetGradientBackground(int[] colors, float[] points) { }
+            @Override public void onStreamInfo(String uid, FpsInfo streamBean) { }
+            @Override public void onClickView(String id) { clicks.add(id); }
+        });
+        JSONObject json = new JSONObject("{\"id\":\"gender\",\"prop\":{\"gender\":\"F\",\"isDispatchOnClickEvent\":true}}");
+        DyGenderView gender = new DyGenderView(dyContext, json);
+        gender.setup(json, null);
+        View view = gender.initRenderView(activity).getView();
+
+        assertTrue(view.performClick());
+        assertEquals(1, clicks.size());
+        assertEquals("gender", clicks.get(0));
+    }
+
+    private static final class RecordingRoom implements ProomLayoutListener {
+        private final List<String> follows;
+
+        RecordingRoom(List<String> follows) {
+            this.follows = follows;
+        }
+
+        @Override public void int2user(String uid, String userIcon) { follows.add(uid + " " + userIcon); }
+        @Override public void onUserClick(ProomUser puser, int type) { }
+        @Override public void onUserRect(ProomUser puser, Rect rect) { }
+        @Override public void onBlankClick() { }
+        @Override public void onSeatRole(String seat, boolean asHost, boolean asGuest) { }
+        @Override public void onLinkControl(LinkControlBean linkControl) { }
+        @Override public void onStopStream(String uid) { }
+        @Override public void onStreamFps(String uid, FpsInfo streamBean) { }
+        @Override public void onPlayStream(String uid, String sn, String pullUrl, String encode, String usign, Rect rect, int viewPos, boolean muteAudio) { }
+        @Override public boolean isHostMode() { return false; }
+        @Override public boolean isGuestMode() { return false; }
+        @Override public void onSpeaking(String uid, boolean speak) { }
+    }
+}
