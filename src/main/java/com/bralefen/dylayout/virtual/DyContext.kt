@@ -32,4 +32,9 @@ class DyContext {
     fun onFollowClick(uid: String, userIconUrl: String?) {
         proomLayoutListener?.int2user(uid, userIconUrl)
     }
+
+    /** An empty seat was clicked: the room decides whether to take it as host or as guest. */
+    fun onEmptySeatClick(seat: String, asHost: Boolean, asGuest: Boolean) {
+        proomLayoutListener?.onSeatRole(seat, asHost, asGuest)
+    }
 }
