@@ -27,6 +27,8 @@ public class AppEnvLite {
 	public static String appFolderName = "bralefen";
 
 	private static volatile boolean inLiveRoom;
+	/** Set once any dynamic layout has built a scroll view. */
+	public static volatile boolean dyScrollViewCreated;
 	private static volatile boolean linking;
 	private static volatile String liveAuthorId = "";
 	private static volatile String liveRoomId = "";

@@ -29,7 +29,10 @@ open class DyRenderView<T : DyView>(
         updateStyle()
         frame.visibility = dyView.visibility
         for (child in dyView.children) {
-            child.initRenderView(context)?.getView()?.let { frame.addView(it) }
+            child.initRenderView(context)?.getView()?.let {
+                frame.addView(it)
+                dyView.pendingViews.remove(child)
+            }
         }
         return frame
     }

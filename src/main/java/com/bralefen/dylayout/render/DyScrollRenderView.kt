@@ -113,7 +113,7 @@ class DyScrollRenderView(
 
     private fun addChildViews(context: Context) {
         // Iterates a copy of childViews. A missing content view or child list adds nothing.
-        val children = dyView.contentView?.childViews?.toList() ?: return
+        val children = dyView.getContentView()?.children?.toList() ?: return
 
         for (childView in children) {
             // Children with no render view are skipped and stay in pendingViews.

@@ -1,5 +1,6 @@
 package com.bralefen.dylayout.virtual
 
+import com.bralefen.detail.view.ScrollController
 import com.bralefen.dylayout.virtual.views.DyBaseView
 import com.bralefen.proom.ProomLayoutListener
 import java.util.concurrent.ConcurrentHashMap
@@ -14,6 +15,23 @@ class DyContext {
     private val followCache = DyFollowCache()
     var viewListener: DyViewListener? = null
     var proomLayoutListener: ProomLayoutListener? = null
+    /** The room's page switcher that the layout's scrolling views hold while touched. */
+    var pageScrollController: ScrollController? = null
+
+    /** What the layout's views hold: it passes each call on to [pageScrollController], if any. */
+    val scrollController: ScrollController = object : ScrollController {
+        override fun setScrollEnabled(enabled: Boolean) {
+            pageScrollController?.setScrollEnabled(enabled)
+        }
+
+        override fun requestDisallowInterceptTouchEvent(disallow: Boolean) {
+            pageScrollController?.requestDisallowInterceptTouchEvent(disallow)
+        }
+
+        override fun setTouchReleased(released: Boolean) {
+            pageScrollController?.setTouchReleased(released)
+        }
+    }
 
     fun registerView(id: String, view: DyBaseView) {
         views[id] = view

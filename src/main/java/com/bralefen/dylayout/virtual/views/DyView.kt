@@ -13,6 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 open class DyView(dyContext: DyContext, jsonObject: JSONObject) : DyBaseView(dyContext, jsonObject) {
     val children: MutableList<DyBaseView> = CopyOnWriteArrayList()
     var root: Boolean = false
+    /** Children parsed but not yet attached to their parent's native view. */
+    val pendingViews: MutableList<DyBaseView> = CopyOnWriteArrayList()
 
     /** Reads this view's props and bindings, then its extras and its children, depth first. */
     open fun parseView(jsonObj: JSONObject, parentView: DyView?) {
@@ -25,6 +27,7 @@ open class DyView(dyContext: DyContext, jsonObject: JSONObject) : DyBaseView(dyC
             val child = createChildView(childJson) ?: continue
             child.index = children.size
             children.add(child)
+            pendingViews.add(child)
             if (child is DyView) {
                 child.parseView(childJson, this)
             } else {
