@@ -1,6 +1,7 @@
 package com.bralefen.dylayout.virtual
 
 import com.bralefen.detail.view.ScrollController
+import com.bralefen.dylayout.render.DyContainerRenderView
 import com.bralefen.dylayout.virtual.views.DyBaseView
 import com.bralefen.proom.ProomLayoutListener
 import java.util.concurrent.ConcurrentHashMap
@@ -40,6 +41,15 @@ class DyContext {
     fun findView(id: String): DyBaseView? = views[id]
 
     fun getFollowCache(): DyFollowCache = followCache
+
+    private var containerRender: DyContainerRenderView? = null
+
+    /** The render view of the layout's game container, once it has built its native view. */
+    fun getContainerRenderView(): DyContainerRenderView? = containerRender
+
+    fun setContainerRenderView(renderView: DyContainerRenderView) {
+        containerRender = renderView
+    }
 
     /** A view that dispatches its clicks was clicked. */
     fun onClickView(id: String) {
