@@ -287,8 +287,8 @@ internal object AudioWaveGeometry {
             // cannot fit are skipped.
             if (min <= max) {
                 particles += WaveParticle(
-                    band = slot,
-                    point = polarPoint(cx, cy, angle, radius.coerceIn(min, max)),
+                    slot = slot,
+                    center = polarPoint(cx, cy, angle, radius.coerceIn(min, max)),
                     radius = particleSize
                 )
             }
@@ -300,14 +300,14 @@ internal object AudioWaveGeometry {
             highlight = highlight,
             inner = inner,
             facets = facets,
-            ray = rays,
-            spark = sparks,
+            ribs = rays,
+            sparks = sparks,
             particles = particles,
             peaks = peaks,
-            dominant = dominant?.strength ?: 0.0,
+            strongest = dominant?.strength ?: 0.0,
             diameter = diameter,
             pixel = pixel,
-            audioRms = audioRms
+            rms = audioRms
         )
     }
 }
