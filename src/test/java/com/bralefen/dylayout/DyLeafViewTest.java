@@ -7,17 +7,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import com.bralefen.detail.refactor.livefeature.proom.bean.LinkControlBean;
+import com.bralefen.detail.view.ScrollController;
 import com.bralefen.dylayout.virtual.DyContext;
 import com.bralefen.dylayout.virtual.DyViewListener;
+import com.bralefen.dylayout.virtual.views.DyAudioAnimView;
 import com.bralefen.dylayout.virtual.views.DyFollowButtonView;
+import com.bralefen.dylayout.virtual.views.DyScrollView;
 import com.bralefen.dylayout.virtual.views.DyGenderView;
 import com.bralefen.live.layout.bean.FpsInfo;
 import com.bralefen.proom.ProomLayoutListener;
 import com.bralefen.proom.bean.ProomUser;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -82,6 +87,46 @@ public class DyLeafViewTest {
         assertTrue(view.performClick());
         assertEquals(1, clicks.size());
         assertEquals("gender", clicks.get(0));
+    }
+
+    /** A finger on a layout's scroll view holds the room's page switcher until it lifts. */
+    @Test
+    public void scrollViewHoldsPageSwitcherWhileTouched() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DyContext dyContext = new DyContext();
+        List<String> calls = new ArrayList<>();
+        dyContext.setPageScrollController(new ScrollController() {
+            @Override public void setScrollEnabled(boolean enabled) { calls.add("enabled " + enabled); }
+            @Override public void requestDisallowInterceptTouchEvent(boolean disallow) { calls.add("disallow " + disallow); }
+            @Override public void setTouchReleased(boolean released) { }
+        });
+        JSONObject json = new JSONObject("{\"id\":\"list\",\"prop\":{\"layout\":{\"left\":0,\"top\":0,\"width\":100,\"height\":300}},"
+                + "\"children\":[{\"id\":\"item\"}]}");
+        DyScrollView scroll = new DyScrollView(dyContext, json);
+        scroll.setup(json, null);
+        View scrollView = scroll.initRenderView(activity).getView();
+
+        scrollView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0));
+        assertEquals(Arrays.asList("enabled false", "disallow true"), calls);
+        scrollView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5f, 5f, 0));
+        assertEquals(Arrays.asList("enabled false", "disallow true", "disallow false", "enabled true"), calls);
+        assertTrue(scroll.isScrollTarget(dyContext.findView("item").getRenderView().getView()));
+    }
+
+    /** A seat's speaking animation plays only while its user speaks with audio allowed, and never after release. */
+    @Test
+    public void speakingAnimationFollowsSpeakingAndPermission() throws Exception {
+        JSONObject json = new JSONObject("{\"id\":\"wave\",\"prop\":{\"src\":\"http://127.0.0.1:1/wave.json\"}}");
+        DyAudioAnimView anim = new DyAudioAnimView(new DyContext(), json);
+        anim.setup(json, null);
+        assertFalse(anim.isPlaying());
+        anim.setSpeaking(true);
+        assertTrue(anim.isPlaying());
+        anim.setAudioAllowed(false);
+        assertFalse(anim.isPlaying());
+        anim.setAudioAllowed(true);
+        anim.release();
+        assertFalse(anim.isPlaying());
     }
 
     private static final class RecordingRoom implements ProomLayoutListener {

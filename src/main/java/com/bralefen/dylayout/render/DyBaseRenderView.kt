@@ -26,8 +26,9 @@ abstract class DyBaseRenderView<T : DyBaseView>(
 
     override fun getView(): View? = nativeView
 
-    override fun createView(context: Context): View? {
-        val view = onCreateNativeView(context) ?: return null
+    /** Builds the native view through [createView], then places, styles and wires it. */
+    override fun initView(context: Context): View? {
+        val view = createView(context) ?: return null
         nativeView = view
         updateLayout()
         applyRoundStyle(view)
@@ -37,6 +38,8 @@ abstract class DyBaseRenderView<T : DyBaseView>(
         adjustLayout(context)
         return view
     }
+
+    override fun createView(context: Context): View? = onCreateNativeView(context)
 
     /** The native view of this dynamic view; null draws nothing. */
     open fun onCreateNativeView(context: Context): View? = null

@@ -9,6 +9,11 @@ public interface IRenderView {
 
     View createView(Context context);
 
+    /** Builds the view and readies it for the layout; a render view that only builds needs no more. */
+    default View initView(Context context) {
+        return createView(context);
+    }
+
     void updateView(Context context, boolean forceLayoutChanged);
 
     void onDestroy();

@@ -245,7 +245,7 @@ abstract class DyBaseView(
     fun initRenderView(context: Context): IRenderView? {
         // If createRenderView returns null, createView is skipped, but renderCreated is still set.
         renderView = createRenderView()
-        renderView?.createView(context)
+        renderView?.initView(context)
         renderCreated.set(true)
         return renderView
     }
