@@ -13,10 +13,15 @@ import com.bralefen.dylayout.virtual.views.DyView
  * gradient and corners, holding the render views of its children.
  */
 open class DyRenderView<T : DyView>(
-    val dyContext: DyContext,
-    val dyView: T,
+    @get:JvmName("dyContextValue") val dyContext: DyContext,
+    @get:JvmName("dyViewValue") val dyView: T,
     val parentView: DyView?
 ) : IRenderView {
+    /** The decompiled-style accessors that some render views call; the same values as the properties. */
+    fun getDyContext(): DyContext = dyContext
+
+    fun getDyView(): T = dyView
+
     var renderView: View? = null
         protected set
 

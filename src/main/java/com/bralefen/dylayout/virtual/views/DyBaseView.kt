@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
 
 abstract class DyBaseView(
-    protected val dyContext: DyContext,
+    @get:JvmName("dyContextValue") protected val dyContext: DyContext,
     jsonObj: JSONObject
 ) : DyDataObserver {
 
@@ -43,8 +43,14 @@ abstract class DyBaseView(
     val id: String = jsonObj.optString("id", "").ifEmpty { ViewCompat.generateViewId().toString() }
     val parent: DyView?
         get() = parentView
+    @get:JvmName("parentViewValue")
     protected var parentView: DyView? = null
         private set
+
+    /** The decompiled-style accessors that some views call; the same values as the properties. */
+    protected fun getDyContext(): DyContext = dyContext
+
+    protected fun getParentView(): DyView? = parentView
     /**
      * These flags are only ever set to true in this class, never cleared here.
      */
