@@ -118,7 +118,7 @@ class DyImageView(
                 if (bgGradientJson != null) {
                     val bgGradient = DyGradientBean(bgGradientJson)
                     // As with bgColor, an invalid gradient leaves gradientBean unchanged.
-                    if (bgGradient.isValid) {
+                    if (bgGradient.isValid()) {
                         gradientBean = bgGradient
                     }
                     // 只有bgGradient制可用时，才可以

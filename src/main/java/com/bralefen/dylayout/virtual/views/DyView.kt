@@ -51,6 +51,12 @@ open class DyView(dyContext: DyContext, jsonObject: JSONObject) : DyBaseView(dyC
         children.remove(child)
     }
 
+    /**
+     * True for a container that passes the background props of its updates on to its image
+     * children; a plain container keeps them to itself.
+     */
+    open fun forwardsBackground(): Boolean = false
+
     /** True for a view that a media view keeps as its content. */
     open fun isMediaChild(): Boolean = false
 
