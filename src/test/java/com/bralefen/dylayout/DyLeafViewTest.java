@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import com.bralefen.detail.refactor.livefeature.proom.bean.LinkControlBean;
 import com.bralefen.detail.view.ScrollController;
 import com.bralefen.dylayout.virtual.DyContext;
@@ -18,6 +19,7 @@ import com.bralefen.dylayout.virtual.views.DyAudioAnimView;
 import com.bralefen.dylayout.virtual.views.DyFollowButtonView;
 import com.bralefen.dylayout.virtual.views.DyScrollView;
 import com.bralefen.dylayout.virtual.views.DyGenderView;
+import com.bralefen.dylayout.virtual.views.DyImageView;
 import com.bralefen.live.layout.bean.FpsInfo;
 import com.bralefen.proom.ProomLayoutListener;
 import com.bralefen.proom.bean.ProomUser;
@@ -127,6 +129,21 @@ public class DyLeafViewTest {
         anim.setAudioAllowed(true);
         anim.release();
         assertFalse(anim.isPlaying());
+    }
+
+    /** An image follows a later change of its scale mode once the layout refreshes it. */
+    @Test
+    public void imageFollowsModeUpdate() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JSONObject json = new JSONObject("{\"id\":\"cover\",\"prop\":{\"mode\":1}}");
+        DyImageView image = new DyImageView(new DyContext(), json);
+        image.setup(json, null);
+        image.initRenderView(activity);
+        assertEquals(ImageView.ScaleType.FIT_CENTER, image.getImageView().getScaleType());
+
+        image.updateProps(new JSONObject("{\"mode\":2}"));
+        image.refreshRender(activity, false);
+        assertEquals(ImageView.ScaleType.FIT_XY, image.getImageView().getScaleType());
     }
 
     private static final class RecordingRoom implements ProomLayoutListener {
