@@ -1,7 +1,6 @@
 package com.bralefen.dylayout.render
 
 import android.content.Context
-import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -14,10 +13,15 @@ import com.bralefen.dylayout.virtual.views.DyView
  * gradient and corners, holding the render views of its children.
  */
 open class DyRenderView<T : DyView>(
-    val dyContext: DyContext,
-    val dyView: T,
+    @get:JvmName("dyContextValue") val dyContext: DyContext,
+    @get:JvmName("dyViewValue") val dyView: T,
     val parentView: DyView?
 ) : IRenderView {
+    /** The decompiled-style accessors that some render views call; the same values as the properties. */
+    fun getDyContext(): DyContext = dyContext
+
+    fun getDyView(): T = dyView
+
     var renderView: View? = null
         protected set
 
@@ -30,7 +34,10 @@ open class DyRenderView<T : DyView>(
         updateStyle()
         frame.visibility = dyView.visibility
         for (child in dyView.children) {
-            child.initRenderView(context)?.getView()?.let { frame.addView(it) }
+            child.initRenderView(context)?.getView()?.let {
+                frame.addView(it)
+                dyView.pendingViews.remove(child)
+            }
         }
         return frame
     }
@@ -68,37 +75,7 @@ open class DyRenderView<T : DyView>(
     }
 
     private fun updateStyle() {
-        val view = renderView ?: return
-        val round = dyView.roundBean
-        val gradient = dyView.gradientBean
-        val color = dyView.colorBean
-        if (round == null && gradient == null && color == null) {
-            view.background = null
-            return
-        }
-        val drawable = if (gradient != null) {
-            GradientDrawable(orientationOf(gradient.angle), gradient.colors)
-        } else {
-            GradientDrawable().apply { setColor(color?.color ?: 0) }
-        }
-        if (round != null) {
-            drawable.cornerRadius = round.cornerRadius.toFloat()
-            if (round.borderWidth > 0) drawable.setStroke(round.borderWidth, round.borderColor)
-        }
-        view.background = drawable
-    }
-
-    private fun orientationOf(angle: Int): GradientDrawable.Orientation {
-        return when (((angle % 360) + 360) % 360 / 45) {
-            1 -> GradientDrawable.Orientation.BL_TR
-            2 -> GradientDrawable.Orientation.BOTTOM_TOP
-            3 -> GradientDrawable.Orientation.BR_TL
-            4 -> GradientDrawable.Orientation.RIGHT_LEFT
-            5 -> GradientDrawable.Orientation.TR_BL
-            6 -> GradientDrawable.Orientation.TOP_BOTTOM
-            7 -> GradientDrawable.Orientation.TL_BR
-            else -> GradientDrawable.Orientation.LEFT_RIGHT
-        }
+        renderView?.background = dyBackgroundOf(dyView)
     }
 
     override fun onDestroy() {
