@@ -190,7 +190,7 @@ public class DbUtils {
         }
     }
 
-    private void createTableIfNotExist(Class<?> type) {
+    public void createTableIfNotExist(Class<?> type) {
         Field id = idField(type);
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"").append(table(type)).append("\" (");
         boolean first = true;

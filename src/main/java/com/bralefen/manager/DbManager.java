@@ -273,6 +273,15 @@ public class DbManager {
         return false;
     }
 
+    /** Makes the entity's table unless it is there already; a failure is logged. */
+    public void createTableIfNotExist(Class<?> clazz) {
+        try {
+            dbUtils.createTableIfNotExist(clazz);
+        } catch (Throwable e) {
+            LivingLog.a("DbManager", "createTableIfNotExist error", e);
+        }
+    }
+
     public void dropTable(Class<?> clazz) {
         try {
             dbUtils.g(clazz);
@@ -307,7 +316,7 @@ public class DbManager {
         }
     }
 
-    public void execSql(String sql) {
+    public void execSQL(String sql) {
         try {
             if (dbUtils != null) {
                 dbUtils.execNonQuery(sql);

@@ -49,7 +49,7 @@ public class PushFollowerManager {
         }
         try {
             synchronized (this.lock) {
-                dbManager.getHelper().getDatabase().update(getIndexTableName(), indexToValues(index), "tableName=?", new String[]{index.tableName});
+                dbManager.getDbUtils().v().update(getIndexTableName(), indexToValues(index), "tableName=?", new String[]{index.tableName});
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -362,7 +362,7 @@ public class PushFollowerManager {
         index.isOldData = isOldData ? 1 : 0;
         try {
             synchronized (this.lock) {
-                dbManager.getHelper().getDatabase().insert(getIndexTableName(), null, indexToValues(index));
+                dbManager.getDbUtils().v().insert(getIndexTableName(), null, indexToValues(index));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -397,13 +397,13 @@ public class PushFollowerManager {
         List<PushFollowerIndex> indexes = getIndexes();
         try {
             synchronized (this.lock) {
-                dbManager.getHelper().getDatabase().beginTransaction();
+                dbManager.getDbUtils().v().beginTransaction();
                 for (PushFollowerIndex index : indexes) {
                     dbManager.execSQL("DROP TABLE IF EXISTS " + index.tableName);
                 }
                 dbManager.execSQL("DROP TABLE IF EXISTS " + getIndexTableName());
-                dbManager.getHelper().getDatabase().setTransactionSuccessful();
-                dbManager.getHelper().getDatabase().endTransaction();
+                dbManager.getDbUtils().v().setTransactionSuccessful();
+                dbManager.getDbUtils().v().endTransaction();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -420,7 +420,7 @@ public class PushFollowerManager {
         boolean hasData = false;
         try {
             synchronized (this.lock) {
-                dbManager.getHelper().getDatabase().beginTransaction();
+                dbManager.getDbUtils().v().beginTransaction();
                 Iterator<PushFollowerIndex> it = toDelete.iterator();
                 while (it.hasNext()) {
                     PushFollowerIndex index = it.next();
@@ -445,8 +445,8 @@ public class PushFollowerManager {
                 if (!hasData) {
                     dbManager.execSQL("DROP TABLE IF EXISTS " + getIndexTableName());
                 }
-                dbManager.getHelper().getDatabase().setTransactionSuccessful();
-                dbManager.getHelper().getDatabase().endTransaction();
+                dbManager.getDbUtils().v().setTransactionSuccessful();
+                dbManager.getDbUtils().v().endTransaction();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -467,7 +467,7 @@ public class PushFollowerManager {
                 if (!bean.isRead()) {
                     index.unreadCount--;
                 }
-                dbManager.getHelper().getDatabase().update(getIndexTableName(), indexToValues(index), "tableName=?", new String[]{index.tableName});
+                dbManager.getDbUtils().v().update(getIndexTableName(), indexToValues(index), "tableName=?", new String[]{index.tableName});
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -593,13 +593,13 @@ public class PushFollowerManager {
         List<PushFollowerIndex> indexes = getIndexes();
         try {
             synchronized (this.lock) {
-                dbManager.getHelper().getDatabase().beginTransaction();
+                dbManager.getDbUtils().v().beginTransaction();
                 for (PushFollowerIndex index : indexes) {
                     dbManager.execSQL("update " + index.tableName + " set read = 1");
                 }
                 dbManager.execSQL("update " + getIndexTableName() + " set unreadCount = 0");
-                dbManager.getHelper().getDatabase().setTransactionSuccessful();
-                dbManager.getHelper().getDatabase().endTransaction();
+                dbManager.getDbUtils().v().setTransactionSuccessful();
+                dbManager.getDbUtils().v().endTransaction();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -667,7 +667,7 @@ public class PushFollowerManager {
         createBeanTable(index.tableName);
         try {
             synchronized (this.lock) {
-                dbManager.getHelper().getDatabase().insert(index.tableName, null, beanToValues(bean));
+                dbManager.getDbUtils().v().insert(index.tableName, null, beanToValues(bean));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -63,6 +63,15 @@ public class TimeUtils {
         return formatDate(millis);
     }
 
+    /**
+     * A push's time as formatTime shows it; times below 10^10 are seconds (as the pushes carry
+     * them) and are turned into milliseconds first.
+     */
+    public static String formatShowTime(long time) {
+        long millis = time < 9999999999L ? time * 1000L : time;
+        return formatTime(millis, System.currentTimeMillis());
+    }
+
     public static String formatDate(long millis, String pattern) {
         return format(millis, pattern);
     }

@@ -37,9 +37,9 @@ public class ContactUtil {
     private static HanyuPinyinOutputFormat pinyinFormat = new HanyuPinyinOutputFormat();
 
     private static String toPinyin(String name) {
-        pinyinFormat.setCaseType(HanyuPinyinCaseType.c);
-        pinyinFormat.setToneType(HanyuPinyinToneType.c);
-        pinyinFormat.setVCharType(HanyuPinyinVCharType.c);
+        pinyinFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        pinyinFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        pinyinFormat.setVCharType(HanyuPinyinVCharType.WITH_V);
 
         StringBuffer pinyin = new StringBuffer();
         // name must be non-null.

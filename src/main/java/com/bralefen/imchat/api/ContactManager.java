@@ -82,7 +82,7 @@ public class ContactManager {
     private void initTables() {
         dbManager.createTableIfNotExist(ContactBean.class);
         boolean indexIsCreated = dbManager.createIndex(ContactBean.class.getSimpleName(),
-                DbManagerHelperKt.contactIndexName(), DbManagerHelperKt.contactIndexColumn());
+                DbManagerHelperKt.getIndexName(), DbManagerHelperKt.getCreateIndexSql());
         LogManagerLite.getInstance().log(TAG, "ContactBean indexIsCreated:" + indexIsCreated);
         dbManager.createTableIfNotExist(RecentlyContactBean.class);
         this.initialized = true;
@@ -271,7 +271,7 @@ public class ContactManager {
 
     @Nullable
     public ContactBean findContactById(int id) {
-        return ContactManagerHelperKt.query(dbManager, "select * from ContactBean where id=" + id, cursor -> firstContact(cursor));
+        return ContactManagerHelperKt.queryCursor(dbManager, "select * from ContactBean where id=" + id, cursor -> firstContact(cursor));
     }
 
     public List<ContactBean> findRecentlyContacts(String condition) {
@@ -399,7 +399,7 @@ public class ContactManager {
         String sql = "select * from ContactBean where owner=" + UserUtilsLite.getUserId() + " and isFriend = " + isFriend
                 + " and unreadCount > 0";
         String query = followed >= 0 ? sql + " and followed = " + followed : sql;
-        return ContactManagerHelperKt.query(dbManager, query, cursor -> fillContacts(list, cursor));
+        return ContactManagerHelperKt.queryCursor(dbManager, query, cursor -> fillContacts(list, cursor));
     }
 
     public RecentlyContactBean findRecentlyContact(String userId) {
@@ -609,8 +609,8 @@ public class ContactManager {
             long cost = System.currentTimeMillis() - currentTimeMillis;
             LogManagerLite.getInstance().log(TAG, "findAllUserMap size:" + userMap.size() + ",cost:" + cost);
             for (ContactBean next : list) {
-                next.setPinyin(ContactUtil.getPinyin(next.getVerifiedName(20)));
-                next.setFirstchar(ContactUtil.getFirstChar(next.getVerifiedName(20)));
+                next.setPinyin(ContactUtil.getPinyinSortKey(next.getVerifiedName(20)));
+                next.setFirstchar(ContactUtil.getInitial(next.getVerifiedName(20)));
                 if (userMap.get(next.getUserid()) != null) {
                     next.setUnreadCount(userMap.get(next.getUserid()).getUnreadCount());
                     next.setStick(userMap.get(next.getUserid()).getStick());
@@ -878,7 +878,7 @@ public class ContactManager {
             }
             contactBean.setMsgid(messageBean.getId());
             contactBean.setLatestStatus(messageBean.getStatus());
-            contactBean.setReplied(MsgManager.getInstance().getSentMessageCount(messageBean.getUid()) > 0);
+            contactBean.setReplied(MsgManager.getInstance().getOutgoingCount(messageBean.getUid()) > 0);
             saveOrUpdateContact(contactBean);
             saveOrUpdateRecentlyContact(toRecentlyContact(contactBean));
             LogManagerLite.getInstance().log(TAG, "--replenishDelMsgToContact--delete RecentlyContact");
@@ -1077,8 +1077,8 @@ public class ContactManager {
                     + sqlValue(userid) + " and owner = " + UserUtilsLite.getUserId();
             cursor = dbManager.rawQuery(sql);
             if (cursor != null) {
-                contactBean.setPinyin(ContactUtil.getPinyin(contactBean.getVerifiedName(20)));
-                contactBean.setFirstchar(ContactUtil.getFirstChar(contactBean.getVerifiedName(20)));
+                contactBean.setPinyin(ContactUtil.getPinyinSortKey(contactBean.getVerifiedName(20)));
+                contactBean.setFirstchar(ContactUtil.getInitial(contactBean.getVerifiedName(20)));
                 if (cursor.moveToFirst()) {
                     int id = cursor.getInt(cursor.getColumnIndex("id"));
                     contactBean.setId(id);
@@ -1182,8 +1182,8 @@ public class ContactManager {
                     + sqlValue(userid) + " and owner = " + UserUtilsLite.getUserId();
             cursor = dbManager.rawQuery(sql);
             if (cursor != null) {
-                recentlyContactBean.setPinyin(ContactUtil.getPinyin(recentlyContactBean.getVerifiedName(20)));
-                recentlyContactBean.setFirstchar(ContactUtil.getFirstChar(recentlyContactBean.getVerifiedName(20)));
+                recentlyContactBean.setPinyin(ContactUtil.getPinyinSortKey(recentlyContactBean.getVerifiedName(20)));
+                recentlyContactBean.setFirstchar(ContactUtil.getInitial(recentlyContactBean.getVerifiedName(20)));
                 if (cursor.moveToFirst()) {
                     int id = cursor.getInt(cursor.getColumnIndex("id"));
                     int stick = cursor.getInt(cursor.getColumnIndex("stick"));

@@ -45,15 +45,15 @@ fun execute(dbManager: DbManager, sql: String) {
     var sqlException: Exception? = null
     try {
         DbUtils.i.writeLock().lock()
-        dbManager.getDb().getDatabase().beginTransaction()
-        dbManager.execSql(sql)
+        dbManager.getDbUtils().v().beginTransaction()
+        dbManager.execSQL(sql)
         // Without this mark, endTransaction rolls the statement back.
-        dbManager.getDb().getDatabase().setTransactionSuccessful()
+        dbManager.getDbUtils().v().setTransactionSuccessful()
     } catch (e: Exception) {
         sqlException = e
         LogManagerLite.getInstance().logException(TAG, "sqlException:$sql", sqlException)
     } finally {
-        dbManager.getDb().getDatabase().endTransaction()
+        dbManager.getDbUtils().v().endTransaction()
         DbUtils.i.writeLock().unlock()
     }
 }

@@ -146,11 +146,11 @@ public class ImApi implements MsgReceiveSendListener {
         bean.setUid(uid);
         if (type == 5 || type == 17) {
             bean.setTextjson(content);
-            bean.setContent(ImConst.PLACEHOLDER_CONTENT);
+            bean.setContent(ImConst.videoCallText);
 
         } else if (type == 6) {
             bean.setTextjson(content);
-            bean.setContent(ImConst.GIFT_CONTENT);
+            bean.setContent(ImConst.imageMessageText);
         } else {
             bean.setContent(content);
         }
@@ -202,7 +202,7 @@ public class ImApi implements MsgReceiveSendListener {
      * referenceId becomes url2.
      */
     public MessageBean buildQuoteMessage(String uid, String referenceId, int seq, String sdp, String referenceDate) {
-        MessageBean bean = buildOutgoingMessage("", uid, ImConst.PLACEHOLDER_CONTENT, seq, sdp, referenceId);
+        MessageBean bean = buildOutgoingMessage("", uid, ImConst.videoCallText, seq, sdp, referenceId);
         MessageBean savedMessage = MsgManager.getInstance().saveMessage(bean);
         return savedMessage;
     }
@@ -212,7 +212,7 @@ public class ImApi implements MsgReceiveSendListener {
      * immediately with status 6.
      */
     public MessageBean buildLinkMessage(String uid, String content, int type, String url1, String url2) {
-        MessageBean bean = buildTextMessage("", uid, ImConst.LINK_CONTENT, type, url1, content);
+        MessageBean bean = buildTextMessage("", uid, ImConst.shareLinkText, type, url1, content);
         MessageBean savedMessage = MsgManager.getInstance().saveMessage(bean);
         return savedMessage;
     }
@@ -239,7 +239,7 @@ public class ImApi implements MsgReceiveSendListener {
                     referenceMsg.setUid(targetBean != null ? targetBean.getUid() : "");
                     referenceMsg.setStatus(0);
                 }
-                ContactManager.getInstance().replenishContactFromMessage(referenceMsg);
+                ContactManager.getInstance().replenishDelMsgToContact(referenceMsg);
                 MsgManager.getInstance().deleteMessageById(conversationId);
                 if (targetBean != null) {
                     // Removes the contact and its recent entry once no message for that user is
@@ -278,11 +278,11 @@ public class ImApi implements MsgReceiveSendListener {
         bean.setUid(uid);
         if (type == 5 || type == 17) {
             bean.setTextjson(content);
-            bean.setContent(ImConst.PLACEHOLDER_CONTENT);
+            bean.setContent(ImConst.videoCallText);
 
         } else if (type == 6) {
             bean.setTextjson(content);
-            bean.setContent(ImConst.GIFT_CONTENT);
+            bean.setContent(ImConst.imageMessageText);
         } else {
             bean.setContent(content);
         }
@@ -305,8 +305,8 @@ public class ImApi implements MsgReceiveSendListener {
     }
 
     public MessageBean updateMessage(MessageBean messageBean) {
-        MessageBean savedBean = MsgManager.getInstance().updateMessage(messageBean);
-        return savedBean;
+        MsgManager.getInstance().updateMessage(messageBean);
+        return messageBean;
     }
 
     /**
@@ -355,7 +355,7 @@ public class ImApi implements MsgReceiveSendListener {
         if (buildGiftMsg!=null&&buildGiftMsg.getType() == 6&&!buildGiftMsg.isOutgoing()&&buildGiftMsg.getIsShowGift()==0) {
             buildGiftMsg.setIsShowGift(1);
         }
-        MessageBean savedMessage = MsgManager.getInstance().saveGiftMessage(buildGiftMsg);
+        MessageBean savedMessage = MsgManager.getInstance().saveIncomingMessage(buildGiftMsg);
         return savedMessage;
     }
 
@@ -370,7 +370,7 @@ public class ImApi implements MsgReceiveSendListener {
     }
 
     public void saveContactWithMessage(ContactBean contactBean, MessageBean messageBean, boolean b, boolean needRecentUpdate) {
-        ContactManager.getInstance().saveReceivedContact(contactBean, messageBean, b, needRecentUpdate);
+        ContactManager.getInstance().saveReceiveContact(contactBean, messageBean, b, needRecentUpdate);
     }
 
     /**
@@ -495,7 +495,7 @@ public class ImApi implements MsgReceiveSendListener {
         bean.setUrl1("");
         bean.setUrl2("");
         bean.setSeqid(UserUtilsLite.getUserId() + "|" + getServerTime());
-        ImDealing.getInstance().sendBatchMessage(bean);
+        ImDealing.getInstance().batchSendSecretAck(bean);
     }
 
 
@@ -701,7 +701,7 @@ public class ImApi implements MsgReceiveSendListener {
      */
     private List<MessageContactBean> buildSessionBeans(boolean showSystemMsg, String extraQuery) {
         List<MessageContactBean> data = new ArrayList<>();
-        List<ContactBean> friends = ContactManager.getInstance().listRecentlyContacts(extraQuery);
+        List<ContactBean> friends = ContactManager.getInstance().findRecentlyContacts(extraQuery);
         // The text "systemGroup=1" inside extraQuery switches on merging system-group contacts
         // into the recent list.
         if (extraQuery != null && extraQuery.contains("systemGroup=1")) {
@@ -709,7 +709,7 @@ public class ImApi implements MsgReceiveSendListener {
             for (int i = 0; i < friends.size(); i++) {
                 mentionSet.add(friends.get(i).getUserid());
             }
-            List<ContactBean> mentionFriends = ContactManager.getInstance().listSystemGroupContacts();
+            List<ContactBean> mentionFriends = ContactManager.getInstance().findSystemAndOfficialContacts();
             for (int i = 0; i < mentionFriends.size(); i++) {
                 // HashSet.add returns false for a uid already present, so each user appears at
                 // most once among the recent and system-group contacts.
@@ -720,7 +720,7 @@ public class ImApi implements MsgReceiveSendListener {
             }
         }
         // The last pending contact, when there is one, is added as its own entry after the merge.
-        ContactBean friendsPending = ContactManager.getInstance().getLastPendingContact();
+        ContactBean friendsPending = ContactManager.getInstance().getLastCachedContact();
         if (friendsPending != null) {
             friends.add(friendsPending);
         }
@@ -836,7 +836,7 @@ public class ImApi implements MsgReceiveSendListener {
         if (TextUtils.isEmpty(uid)) {
             return;
         }
-        ContactManager.getInstance().updateFollowedFlag(uid, isExposed);
+        ContactManager.getInstance().notifyUserFollowedChanged(uid, isExposed);
     }
 
     public interface OnCheckIsFriendCallback {
@@ -875,7 +875,7 @@ public class ImApi implements MsgReceiveSendListener {
                             PriorityQueueSource.submit(new MsgUnCallbackTask() {
                                 @Override
                                 public void asyncInvoke() {
-                                    ContactManager.getInstance().markAsFriend(uid);
+                                    ContactManager.getInstance().notifyUserIsFriend(uid);
                                 }
                             });
                         }
@@ -913,12 +913,12 @@ public class ImApi implements MsgReceiveSendListener {
      */
     private List<MessageContactBean> buildAllContactBeans(boolean showSystemMsg) {
         List<MessageContactBean> data = new ArrayList<>();
-        List<ContactBean> friends = ContactManager.getInstance().listFriendsAndFollowed();
-        ContactBean friendsPending = ContactManager.getInstance().getLastPendingContact();
+        List<ContactBean> friends = ContactManager.getInstance().findRelatedContacts();
+        ContactBean friendsPending = ContactManager.getInstance().getLastCachedContact();
         if (friendsPending != null) {
             friends.add(friendsPending);
         }
-        ContactBean stranger = ContactManager.getInstance().findLatestUnfollowedContact();
+        ContactBean stranger = ContactManager.getInstance().findLatestStrangerContact();
         if (stranger != null) {
             friends.add(stranger);
         }
@@ -1011,7 +1011,7 @@ public class ImApi implements MsgReceiveSendListener {
         long dayMillis = System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000;
         // "systemGroup=0" does not contain "systemGroup=1", so no system-group merge happens for
         // this query.
-        List<MessageContactBean> sessionBeanList = buildSessionBeans(false, ContactManager.getInstance().getOwnerSelection() + " and systemGroup=0 and unreadCount>0 and datetime<" + dayMillis);
+        List<MessageContactBean> sessionBeanList = buildSessionBeans(false, ContactManager.getInstance().getRelatedCondition() + " and systemGroup=0 and unreadCount>0 and datetime<" + dayMillis);
 
         if (sessionBeanList != null && sessionBeanList.size() > 0) {
             sessionList.addAll(sessionBeanList);
@@ -1527,13 +1527,13 @@ public class ImApi implements MsgReceiveSendListener {
         PriorityQueueSource.submit(new MsgUnCallbackTask() {
             @Override
             public void asyncInvoke() {
-                MsgManager.getInstance().removeMessage(conversationId);
+                MsgManager.getInstance().deleteMessageById(conversationId);
             }
         });
     }
 
     public void deleteMessages(List<Integer> messageIds) {
-        MsgManager.getInstance().deleteMessages(messageIds);
+        MsgManager.getInstance().deleteGarbageByIds(messageIds);
     }
 
     /**
@@ -1773,20 +1773,20 @@ public class ImApi implements MsgReceiveSendListener {
     }
 
     public List<ContactBean> getContactsByUid(String tousername) {
-        List<ContactBean> list = MsgManager.getInstance().findContacts(tousername);
+        List<ContactBean> list = MsgManager.getInstance().searchFriends(tousername);
         return list;
     }
 
     public List<GarbageBean> getGarbageList() {
-        return MsgManager.getInstance().findGarbage();
+        return MsgManager.getInstance().getGarbageList();
     }
 
     public void markRead(List<String> uids) {
-        MsgManager.getInstance().markRead(uids);
+        MsgManager.getInstance().markMessagesFailed(uids);
     }
 
     public void updateContactTime(int uidOrPostid, long myCurrentTimeMillis) {
-        ContactManager.getInstance().setLatestStick(uidOrPostid, myCurrentTimeMillis);
+        ContactManager.getInstance().updateLastCachedStick(uidOrPostid, myCurrentTimeMillis);
     }
 
     public void updateContactStatus(String uid, int type, long myCurrentTimeMillis) {
@@ -1794,7 +1794,7 @@ public class ImApi implements MsgReceiveSendListener {
     }
 
     public void clearContactCache() {
-        ContactManager.getInstance().clearPendingContacts();
+        ContactManager.getInstance().clearCachedContacts();
     }
 
     public void updateContactFlags(String uid, boolean isFriend, boolean isFollowed) {
@@ -1802,7 +1802,7 @@ public class ImApi implements MsgReceiveSendListener {
     }
 
     public void updateContactByMessage(ContactBean contactBean, MessageBean messageBean) {
-        ContactManager.getInstance().updateContactWithReceivedMessage(contactBean, messageBean);
+        ContactManager.getInstance().saveSendContact(contactBean, messageBean);
     }
 
     /**
@@ -1843,15 +1843,15 @@ public class ImApi implements MsgReceiveSendListener {
                         }
                         // The replied flag is recomputed from the stored messages rather than
                         // taken from this one message.
-                        long count = MsgManager.getInstance().countRepliedMessages(uid);
+                        long count = MsgManager.getInstance().getOutgoingCount(uid);
                         contactBean.setReplied(count > 0);
                     }
-                    ContactManager.getInstance().saveContact(contactBean);
+                    ContactManager.getInstance().saveOrUpdateContact(contactBean);
                     ContactManager.getInstance().saveOrUpdateRecentlyContact(ContactManager.getInstance().toRecentlyContact(contactBean));
                     // Unfollowed recent entries are dropped and only the latest unfollowed contact
                     // is re-added, so at most one represents all of them.
-                    ContactManager.getInstance().deleteUnfollowedRecentContacts();
-                    ContactBean unfollowedContact = ContactManager.getInstance().findLatestUnfollowedContact();
+                    ContactManager.getInstance().deleteUnFollowAndUnRepliedByRecentlyContactBean();
+                    ContactBean unfollowedContact = ContactManager.getInstance().findLatestStrangerContact();
                     if (unfollowedContact != null) {
                         ContactManager.getInstance().saveOrUpdateRecentlyContact(ContactManager.getInstance().toRecentlyContact(unfollowedContact));
                     } else {
@@ -1871,14 +1871,14 @@ public class ImApi implements MsgReceiveSendListener {
      */
     public void deleteSession(String uid, long time, String from) {
         LogManagerLite.getInstance().log("ImApi", "deleteSession:uid:" + uid + ":limitTime:" + time + ":from:" + from);
-        MsgManager.getInstance().deleteMessagesBefore(uid, time);
-        int count = MsgManager.getInstance().countMessages(uid);
+        MsgManager.getInstance().deleteMessagesByUid(uid, time);
+        int count = MsgManager.getInstance().getMessageCount(uid);
         if (count > 0) {
-            ContactManager.getInstance().setUnreadCount(uid, count);
-            ContactManager.getInstance().setRecentUnreadCount(uid, count);
+            ContactManager.getInstance().resetContactCounts(uid, count);
+            ContactManager.getInstance().resetRecentlyContactCounts(uid, count);
         } else {
-            ContactManager.getInstance().resetContactAfterDelete(uid);
-            ContactManager.getInstance().deleteRecentContact(uid, from + "deleteSession with limitTime");
+            ContactManager.getInstance().clearContact(uid);
+            ContactManager.getInstance().deleteContactByRecentlyContact(uid, from + "deleteSession with limitTime");
         }
     }
 
@@ -1887,19 +1887,19 @@ public class ImApi implements MsgReceiveSendListener {
      * 0.
      */
     public void deleteSessionNoLimit(String uid, String from) {
-        ContactManager.getInstance().resetContactAfterDelete(uid);
-        ContactManager.getInstance().deleteRecentContact(uid, from + "deleteSession");
-        MsgManager.getInstance().deleteMessagesBefore(uid, 0L);
+        ContactManager.getInstance().clearContact(uid);
+        ContactManager.getInstance().deleteContactByRecentlyContact(uid, from + "deleteSession");
+        MsgManager.getInstance().deleteMessagesByUid(uid, 0L);
     }
 
     public void deleteSessionIfEmpty(String uid) {
         if (TextUtils.isEmpty(uid)) {
             return;
         }
-        int count = MsgManager.getInstance().countMessages(uid);
+        int count = MsgManager.getInstance().getMessageCount(uid);
         if (count <= 0) {
-            ContactManager.getInstance().resetContactAfterDelete(uid);
-            ContactManager.getInstance().deleteRecentContact(uid, "deleteSessionWhileMsgEmpty");
+            ContactManager.getInstance().clearContact(uid);
+            ContactManager.getInstance().deleteContactByRecentlyContact(uid, "deleteSessionWhileMsgEmpty");
         }
     }
 
@@ -1909,8 +1909,8 @@ public class ImApi implements MsgReceiveSendListener {
     public void deleteUnreadSessions(List<String> uids) {
         MsgManager.getInstance().deleteMessagesByUids(uids);
         for (String uid : uids) {
-            ContactManager.getInstance().resetContactAfterDelete(uid);
-            ContactManager.getInstance().deleteRecentContact(uid, "sevenDayUnreadUserIds");
+            ContactManager.getInstance().clearContact(uid);
+            ContactManager.getInstance().deleteContactByRecentlyContact(uid, "sevenDayUnreadUserIds");
         }
     }
 
@@ -1918,7 +1918,7 @@ public class ImApi implements MsgReceiveSendListener {
      * Applies deleteSession with the same cutoff to every unfollowed, unreplied contact.
      */
     public void deleteUnFocusedSessions(long time) {
-        List<ContactBean> unFocusedUnrepliedContacts = ContactManager.getInstance().listUnfollowedUnrepliedContacts();
+        List<ContactBean> unFocusedUnrepliedContacts = ContactManager.getInstance().findStrangerContacts();
         if (unFocusedUnrepliedContacts == null || unFocusedUnrepliedContacts.size() == 0) {
             return;
         }
@@ -1931,7 +1931,7 @@ public class ImApi implements MsgReceiveSendListener {
      * Applies deleteSession with the same cutoff to every accost user.
      */
     public void deleteAccostSessions(long time) {
-        List<String> uids = ContactManager.getInstance().listAccostUserIds();
+        List<String> uids = ContactManager.getInstance().findAccostUserIds();
         if (uids == null || uids.size() == 0) {
             return;
         }
@@ -1941,36 +1941,36 @@ public class ImApi implements MsgReceiveSendListener {
     }
 
     public List<ContactBean> getAllContacts() {
-        return ContactManager.getInstance().listUnfollowedUnrepliedContacts();
+        return ContactManager.getInstance().findAllContacts();
     }
 
     public List<ContactBean> getStrangerContacts() {
-        return ContactManager.getInstance().listStrangerContacts();
+        return ContactManager.getInstance().findStrangerContacts();
     }
 
     public List<ContactBean> getFocusContacts() {
-        return ContactManager.getInstance().listAllAccostContacts();
+        return ContactManager.getInstance().findAccostContacts();
     }
 
     public List<ContactBean> getUnreadContacts() {
-        return MsgManager.getInstance().findUnreadContacts();
+        return MsgManager.getInstance().listBookContacts();
     }
 
     public int getContactUnreadTotal() {
-        return ContactManager.getInstance().sumUnreadUnfollowed();
+        return ContactManager.getInstance().getStrangerUnreadCount();
     }
 
     public int getUnreadCountByUid(String uid) {
-        return ContactManager.getInstance().getUnreadCountByUserId(uid);
+        return ContactManager.getInstance().getUnreadCount(uid);
     }
 
     public void clearSession(String uid) {
         ContactManager.getInstance().markRead(uid);
-        MsgManager.getInstance().markSessionRead(uid);
+        MsgManager.getInstance().markUidRead(uid);
     }
 
     public void clearAllContacts() {
-        ContactManager.getInstance().clearUnreadCounts();
+        ContactManager.getInstance().clearCachedUnread();
     }
 
     public void clearSystemUnread() {
@@ -1980,7 +1980,7 @@ public class ImApi implements MsgReceiveSendListener {
     }
 
     public void clearUnreadFromAll() {
-        List<ContactBean> beans = ContactManager.getInstance().findFirstUnreadFollowed();
+        List<ContactBean> beans = ContactManager.getInstance().findUnreadFollowedNonFriends();
         ContactManager.getInstance().markUsersRead(beans);
         markContactsRead(beans);
     }
@@ -1992,7 +1992,7 @@ public class ImApi implements MsgReceiveSendListener {
     }
 
     public int getContactCount() {
-        return ContactManager.getInstance().sumUnreadCount();
+        return ContactManager.getInstance().getTotalUnreadCount();
     }
 
     public void markAllMessagesRead() {
@@ -2006,11 +2006,11 @@ public class ImApi implements MsgReceiveSendListener {
             dbUtils.update(bean, WhereBuilder.b("owner", "=", UserUtilsLite.getUserId()).a("read", "=", "0").a("type", "!=", "2"), "read");
         } catch (DbException e) {
         }
-        ContactManager.getInstance().markAllUsersRead();
+        ContactManager.getInstance().markAllUserReadAll();
     }
 
     private void markContactsRead(List<ContactBean> beans) {
-        List<String> userIds = ContactManager.getInstance().extractUserIds(beans);
+        List<String> userIds = ContactManager.getInstance().getUserIds(beans);
         // With no user ids, no update is issued at all.
         if (userIds.isEmpty()) {
             return;
@@ -2032,22 +2032,22 @@ public class ImApi implements MsgReceiveSendListener {
     }
 
     public MessageBean getLastMessage(String uid) {
-        MessageBean msg = MsgManager.getInstance().findLastMessage(uid);
+        MessageBean msg = MsgManager.getInstance().popFailedMessage(uid);
         return msg;
     }
 
     public MessageBean getLastMessageByUid(String uid) {
-        MessageBean msg = MsgManager.getInstance().findLastMessageForUid(uid);
+        MessageBean msg = MsgManager.getInstance().findFirstMessageByUid(uid);
         return msg;
     }
 
     public List<MessageBean> getMessages(String uid, int limit) {
-        List<MessageBean> msgs = MsgManager.getInstance().findMessages(uid, limit, 0);
+        List<MessageBean> msgs = MsgManager.getInstance().listMessagesByUid(uid, limit, 0);
         return msgs;
     }
 
     public List<MessageBean> getMessagesPage(String uid, int limit, int offset) {
-        List<MessageBean> msgs = MsgManager.getInstance().findMessages(uid, limit, offset);
+        List<MessageBean> msgs = MsgManager.getInstance().listMessagesByUid(uid, limit, offset);
         return msgs;
     }
 
@@ -2061,26 +2061,26 @@ public class ImApi implements MsgReceiveSendListener {
             public void asyncInvoke() {
                 MessageBean bean = buildOutgoingMessage("", uid, messageid, 1, "", "");
                 bean.setStatus(4);
-                MsgManager.getInstance().saveDraft(bean);
+                MsgManager.getInstance().saveMessageWithServerTime(bean);
                 EventBusManager.getInstance().getBus().post(new DraftBean());
             }
         });
     }
 
     public boolean hasMessages(String uid) {
-        return MsgManager.getInstance().hasMessages(uid);
+        return !MsgManager.getInstance().hasNoMessages(uid);
     }
 
     public boolean hasUnreadMessages(String uid) {
-        return MsgManager.getInstance().hasUnreadMessages(uid);
+        return MsgManager.getInstance().hasIncoming(uid);
     }
 
     public boolean hasPendingMessages(String uid) {
-        return MsgManager.getInstance().hasPendingMessages(uid);
+        return MsgManager.getInstance().hasOutgoing(uid);
     }
 
     public boolean hasMessageFlag(String uid) {
-        return MsgManager.getInstance().hasMessageFlag(uid);
+        return MsgManager.getInstance().hasFriend(uid);
     }
 
     public void sendMessageNoCallback(String uid, String content) {
@@ -2119,11 +2119,11 @@ public class ImApi implements MsgReceiveSendListener {
     /**
      * The bean and the column names are captured and written later on the priority queue.
      */
-    public void updateMessageColumns(final MessageBean bean, final String... columns) {
+    public void updateMessageFields(final MessageBean bean, final String... columns) {
         PriorityQueueSource.submit(new MsgUnCallbackTask() {
             @Override
             public void asyncInvoke() {
-                MsgManager.getInstance().updateMessageColumns(bean, columns);
+                MsgManager.getInstance().updateMessage(bean, columns);
             }
         });
     }
@@ -2132,7 +2132,7 @@ public class ImApi implements MsgReceiveSendListener {
         PriorityQueueSource.submit(new MsgUnCallbackTask() {
             @Override
             public void asyncInvoke() {
-                MsgManager.getInstance().updateMessageStatus(messageId, status);
+                MsgManager.getInstance().updateShowGift(status, messageId);
             }
         });
     }
@@ -2147,9 +2147,9 @@ public class ImApi implements MsgReceiveSendListener {
         if (time > 0) {
             whereBuilder.a("mTime", "<", time);
         }
-        DbManager.getInstance().delete(PushCommentBean.class, whereBuilder);
+        DbManager.getInstance().deleteByWhere(PushCommentBean.class, whereBuilder);
         // Notifications other than mType 233 are deleted for this user without the time bound.
-        DbManager.getInstance().delete(PushNotificationBean.class, whereBuilder1);
+        DbManager.getInstance().deleteByWhere(PushNotificationBean.class, whereBuilder1);
         PushNotificationBean notificationBean = getNotificationPush(false);
         if (notificationBean != null) {
             notificationBean.mTime = TimeUtils.parseTime(notificationBean.creatime);
@@ -2171,7 +2171,7 @@ public class ImApi implements MsgReceiveSendListener {
         if (time > 0) {
             whereBuilder.a("mTime", "<", time);
         }
-        DbManager.getInstance().delete(PushOfficialBean.class, whereBuilder);
+        DbManager.getInstance().deleteByWhere(PushOfficialBean.class, whereBuilder);
     }
 
     /**
@@ -2186,10 +2186,10 @@ public class ImApi implements MsgReceiveSendListener {
             whereBuilder.a("mTime", "<", time);
         }
         // Notifications with mType 233 are deleted for this user without the time bound.
-        DbManager.getInstance().delete(PushNotificationBean.class, whereBuilder1);
-        DbManager.getInstance().delete(PushFollowingBean.class, whereBuilder);
-        DbManager.getInstance().delete(PushAreaControllerBean.class, whereBuilder);
-        DbManager.getInstance().delete(PushPrivilegeBean.class, whereBuilder);
+        DbManager.getInstance().deleteByWhere(PushNotificationBean.class, whereBuilder1);
+        DbManager.getInstance().deleteByWhere(PushFollowingBean.class, whereBuilder);
+        DbManager.getInstance().deleteByWhere(PushAreaControllerBean.class, whereBuilder);
+        DbManager.getInstance().deleteByWhere(PushPrivilegeBean.class, whereBuilder);
         // A positive time trims followers older than it. Otherwise all followers are cleared.
         if (time > 0) {
             PushFollowerManager.getInstance().deleteBeansBefore(time);
@@ -2290,7 +2290,7 @@ public class ImApi implements MsgReceiveSendListener {
             contactBean.setExposed(bean.isExposed());
             contactBean.setTagId(bean.getTagId());
         }
-        ContactManager.getInstance().saveContact(contactBean);
+        ContactManager.getInstance().saveOrUpdateContact(contactBean);
     }
 
     /**
@@ -2326,7 +2326,7 @@ public class ImApi implements MsgReceiveSendListener {
             contactBean.setTagId(bean.getTagId());
             contactBean.setExtJson(bean.getExtJson());
         }
-        ContactManager.getInstance().saveContact(contactBean);
+        ContactManager.getInstance().saveOrUpdateContact(contactBean);
         ContactManager.getInstance().saveOrUpdateRecentlyContact(ContactManager.getInstance().toRecentlyContact(contactBean));
     }
 

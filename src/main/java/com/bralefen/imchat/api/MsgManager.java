@@ -331,7 +331,7 @@ public class MsgManager {
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
 						msg.setId(cursor.getInt(cursor.getColumnIndex("id")));
-						ContactManager.getInstance().onMessageSent(msg);
+						ContactManager.getInstance().saveAccostedContact(msg);
 						MessageBean m = msg.clone();
 						return m;
 					}

@@ -57,7 +57,7 @@ suspend fun MessageContactBean.deleteMsgByType(deleteModelStartTimeMilli: Long) 
             conversationBean?.let {
                 deleteConversation(it.conversationId, Conversation.ConversationType.Normal, breakInSeconds)
         }
-        10 -> PushSayHelloManager.b().a(breakInSeconds)
+        10 -> PushSayHelloManager.getInstance().clearBefore(breakInSeconds)
         11 -> clearHistoryBefore(breakInSeconds)
         12 -> MessageUtils.a(deleteModelStartTimeMilli)
         14 -> {

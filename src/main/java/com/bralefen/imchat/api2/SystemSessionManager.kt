@@ -167,7 +167,7 @@ class SystemSessionManager(
     private fun loadAllContacts(): List<MessageContactBean> {
         return ContactManager
             .getInstance()
-            .listSystemGroupContacts()?.filterNotNull()?.map { toMessageContactBean(it) } ?: emptyList()
+            .findSystemAndOfficialContacts()?.filterNotNull()?.map { toMessageContactBean(it) } ?: emptyList()
     }
 
     /* 在用户会话协程中运行 */

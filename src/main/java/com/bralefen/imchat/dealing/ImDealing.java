@@ -479,7 +479,7 @@ public class ImDealing {
 
                     // Runs only after the failed record has been queued.
                     if (errno == 1189) {
-                        new CacManager().check();
+                        new CacManager().start();
                     }
                 }
 
@@ -745,7 +745,7 @@ public class ImDealing {
                 message.setDesc(StringUtilsLite.getString(R.string.im_send_success));
                 // The full record is written before messageid is read, so the new messageid is
                 // persisted only by the field update below.
-                ImApi.getInstance().updateMessageRecord(message);
+                ImApi.getInstance().updateMessage(message);
                 if (response.has("data")) {
                     JSONObject dataJson = response.getJSONObject("data");
                     if (dataJson != null) {
@@ -941,7 +941,7 @@ public class ImDealing {
                 });
 
                 if (errno == 1189) {
-                    new CacManager().check();
+                    new CacManager().start();
                 }
             }
         };

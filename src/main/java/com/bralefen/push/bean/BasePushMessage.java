@@ -38,6 +38,10 @@ public class BasePushMessage implements Parcelable {
      * Stored state of the message: 1 once read, 1 once deleted, and the batch it was pushed in.
      */
     public int read;
+
+    public boolean isRead() {
+        return read == 1;
+    }
     public int del;
     public String batchid;
 
