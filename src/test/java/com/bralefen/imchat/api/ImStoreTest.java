@@ -1,0 +1,171 @@
+package com.bralefen.imchat.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.bralefen.base.BaseApplication;
+import com.bralefen.imchat.bean.ContactBean;
+import com.bralefen.imchat.bean.MessageBean;
+import com.bralefen.imchat.dealing.ImDealing;
+import com.bralefen.main.message.chatlist.MessageContactBean;
+import com.bralefen.manager.DbManager;
+import com.bralefen.network.HttpClientNative;
+import com.bralefen.network.HttpConstant;
+import com.bralefen.standin.BackendStandIn;
+import com.bralefen.user.UserUtilsLite;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The private-message store: a received message becomes an unread conversation of the message
+ * list, reading and deleting the conversation clear it again, and a sent message goes to the
+ * server and is marked sent with the id the server gave.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ImStoreTest {
+
+    private static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        File data = Files.createTempDirectory("backend").toFile();
+        File answer = new File(data, "FEED/SEND_MESSAGE.json");
+        answer.getParentFile().mkdirs();
+        Files.write(answer.toPath(), "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"messageid\":\"m77\"}}".getBytes(StandardCharsets.UTF_8));
+        if (System.getProperty(BackendStandIn.PROPERTY) == null) {
+            try (ServerSocket s = new ServerSocket(0)) {
+                System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + s.getLocalPort());
+            }
+        }
+        backend = new BackendStandIn(data, null);
+        backend.start(URI.create(HttpConstant.BACKEND).getPort());
+        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+    }
+
+    @Before
+    public void signIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(UserUtilsLite.PREFS, 0).edit().putString(UserUtilsLite.KEY_UID, "701").commit();
+        DbManager.init(app);
+        BaseApplication.init(app);
+    }
+
+    private static MessageBean incoming(String uid, String text, String traceid) {
+        MessageBean m = new MessageBean();
+        m.setUid(uid);
+        m.setOwner("701");
+        m.setContent(text);
+        m.setType(1);
+        m.setTraceid(traceid);
+        m.setSeqid(traceid + "|s");
+        m.setDate(System.currentTimeMillis());
+        return m;
+    }
+
+    @Test
+    public void receivedMessageBecomesUnreadConversationUntilReadAndDeleted() {
+        ImApi api = ImApi.getInstance();
+        MessageBean saved = api.saveGiftMessage(incoming("88", "hi", "t88"));
+        assertNotNull(saved);
+        assertTrue(saved.getId() > 0);
+        assertNull(api.saveGiftMessage(incoming("88", "hi", "t88"))); // the same message is kept once
+
+        ContactBean contact = new ContactBean();
+        contact.setUserid("88");
+        contact.setOwner("701");
+        contact.setNickname("Bo");
+        contact.setFollowed(true);
+        api.saveContactWithMessage(contact, saved, false, false);
+
+        assertEquals(1, api.getUnreadCountByUid("88"));
+        MessageContactBean entry = null;
+        for (MessageContactBean b : api.getRecentSessionList(false, false, false, "", false)) {
+            if (b.contactBean != null && "88".equals(b.contactBean.getUserid())) entry = b;
+        }
+        assertNotNull(entry);
+        assertEquals(1, entry.type);
+        assertEquals(1, entry.unReadNum);
+        assertEquals("hi", entry.contactBean.getSnippet());
+
+        api.clearSession("88");
+        assertEquals(0, api.getUnreadCountByUid("88"));
+
+        api.deleteSession("88", 0L, "test");
+        assertEquals(0, MsgManager.getInstance().getMessageCount("88"));
+        for (MessageContactBean b : api.getRecentSessionList(false, false, false, "", false)) {
+            assertTrue(b.contactBean == null || !"88".equals(b.contactBean.getUserid()));
+        }
+    }
+
+    @Test
+    public void sentMessageReachesServerAndIsMarkedSent() throws Exception {
+        MessageBean msg = new MessageBean();
+        msg.setUid("99");
+        msg.setOwner("701");
+        msg.setContent("hello");
+        msg.setType(1);
+        msg.setOutgoing(true);
+        MessageBean stored = MsgManager.getInstance().saveMessage(msg);
+        assertNotNull(stored);
+
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicReference<MessageBean> sent = new AtomicReference<>();
+        ImDealing.getInstance().sendMessageWithCallback(stored, false, new ImDealing.SendMessageCallback() {
+            @Override
+            public void onSent(MessageBean message) {
+                sent.set(message);
+                done.countDown();
+            }
+
+            @Override
+            public void onVerifyRequired(String mobile) {
+                done.countDown();
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                done.countDown();
+            }
+        });
+        for (int i = 0; i < 100 && done.getCount() > 0; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            done.await(100, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(sent.get());
+        assertEquals(1, sent.get().getStatus());
+        assertEquals("m77", sent.get().getMessageid());
+        BackendStandIn.Recorded request = null;
+        for (BackendStandIn.Recorded r : backend.requests()) {
+            if (r.path.endsWith("/FEED/SEND_MESSAGE")) request = r;
+        }
+        assertNotNull(request);
+        assertTrue(request.body.contains("receiver=99"));
+    }
+}
