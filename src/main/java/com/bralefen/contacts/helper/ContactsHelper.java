@@ -152,7 +152,7 @@ public class ContactsHelper {
 
     private List<ContactsEntry> getRecentContactEntries() {
         List<ContactsEntry> recentlyContactsEntryList = new ArrayList<>();
-        final List<ContactBean> recentlyChatData = MsgManager.getInstance().getRecentChatContacts();
+        final List<ContactBean> recentlyChatData = MsgManager.getInstance().listRecentFriends();
         if (recentlyChatData != null && recentlyChatData.size() > 0) {
             for (int i = 0; i < recentlyChatData.size(); i++) {
                 if (recentlyChatData.get(i) != null) {

@@ -6,7 +6,7 @@ internal class DebounceListInfoCollector(private val collector: FlowCollector<Im
     FlowCollector<SessionItemList> {
     override suspend fun emit(value: SessionItemList) {
         // Each list emission maps one-to-one to a SessionListInfo summary before forwarding.
-        val sessionListInfo = ImSessionManager.getSessionListInfo(value)
+        val sessionListInfo = with(ImSessionManager) { value.getAllSessionListInfo() }
         collector.emit(sessionListInfo)
     }
 }

@@ -39,7 +39,7 @@ object ImApi2 {
         //find all users
         val startTime = System.currentTimeMillis()
         // The list size is compared against listThreshold below.
-        val allUserSession = contactManager.findAllUsers(true, listThreshold)
+        val allUserSession = contactManager.findAllUser(true, listThreshold)
         val allUserCount = allUserSession.size
         val cost = System.currentTimeMillis() - startTime
         // debug message only, not logged
@@ -51,7 +51,7 @@ object ImApi2 {
             if (earliestTs != null) {
                 val startTime1 = System.currentTimeMillis()
                 val findStrangers =
-                    contactManager.findStrangers(UserUtilsLite.getUserId(), earliestTs, strangeLimit)
+                    contactManager.findStranger(UserUtilsLite.getUserId(), earliestTs, strangeLimit)
                         ?: emptyList()
                     val cost1 = System.currentTimeMillis() - startTime1
                 // debug message only, not logged
@@ -71,7 +71,7 @@ object ImApi2 {
             if (earliestTs != null) {
                 val startTime1 = System.currentTimeMillis()
                 val findFriendsAndFollowed =
-                    contactManager.findFriendsAndFollowed(UserUtilsLite.getUserId(), earliestTs, 100)
+                    contactManager.findFriendAndFollow(UserUtilsLite.getUserId(), earliestTs, 100)
                         ?: emptyList()
                     val cost1 = System.currentTimeMillis() - startTime1
                 // debug message only, not logged

@@ -57,7 +57,7 @@ object ImMsgChangeWatcher {
     }
 
     fun notifyCallbacks() {
-        callbacks.forEach { it.onMsgChange() }
+        callbacks.forEach { it.onMsgChanged() }
     }
 
     fun increaseModifyCount() {

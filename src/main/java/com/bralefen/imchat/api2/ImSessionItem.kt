@@ -6,7 +6,7 @@ import com.bralefen.main.message.chatlist.MessageContactBean
 class ImSessionItem(
     val messageContactBean: MessageContactBean,
     val extra: ImSessionExtra, //扩展信息，用户状态及是否已看
-    val relatedMessage: List<MessageContactBean> = emptyList(),//相关会话
+    val relatedMessages: List<MessageContactBean> = emptyList(),//相关会话
 ) {
     /**
      * Read once at construction. It is not part of equals or hashCode.
@@ -21,13 +21,13 @@ class ImSessionItem(
         messageContactBean: MessageContactBean,
         userStatus: ChatUserStatus? = null,
         hasSeen: Boolean = false,
-        relatedMessage: List<MessageContactBean> = emptyList(),
+        relatedMessages: List<MessageContactBean> = emptyList(),
     ) : this(
         messageContactBean,
         ImSessionExtra(
             userStatus, hasSeen
         ),
-        relatedMessage,
+        relatedMessages,
     )
 
     override fun equals(other: Any?): Boolean {
@@ -38,7 +38,7 @@ class ImSessionItem(
         if (messageContactBean != other.messageContactBean) return false
         if (extra != other.extra) return false
         // Lists compare element by element, so the same sessions in another order are unequal.
-        if (relatedMessage != other.relatedMessage) return false
+        if (relatedMessages != other.relatedMessages) return false
 
         return true
     }
@@ -46,11 +46,11 @@ class ImSessionItem(
     override fun hashCode(): Int {
         var result = messageContactBean.hashCode()
         result = 31 * result + extra.hashCode()
-        result = 31 * result + relatedMessage.hashCode()
+        result = 31 * result + relatedMessages.hashCode()
         return result
     }
 
     override fun toString(): String {
-        return "ImSessionItem(messageContactBean=$messageContactBean, extra=$extra, relatedMessage=$relatedMessage)"
+        return "ImSessionItem(messageContactBean=$messageContactBean, extra=$extra, relatedMessages=$relatedMessages)"
     }
 }

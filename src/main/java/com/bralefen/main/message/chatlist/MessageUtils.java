@@ -1,0 +1,48 @@
+package com.bralefen.main.message.chatlist;
+
+import com.bralefen.imchat.api.ImApi;
+
+/**
+ * Conversation-list actions of the message screens: clearing a conversation's unread state,
+ * remembering which conversation is open, and deleting the history of a list entry before a time
+ * (the short names are the ones the list's delete-by-type code calls).
+ */
+public class MessageUtils {
+
+    private static volatile String chattingUid;
+
+    /** The conversation with this user is on screen now (null when none is). */
+    public static void setChattingUid(String uid) {
+        chattingUid = uid;
+    }
+
+    /** The user's conversation and its messages are read. */
+    public static void clearUnread(String uid) {
+        ImApi.getInstance().clearSession(uid);
+    }
+
+    /** Deletes the accost conversations' messages older than the time (milliseconds). */
+    public static void a(long millis) {
+        ImApi.getInstance().deleteAccostSessions(millis);
+    }
+
+    /** Deletes the official account's messages older than the time (seconds). */
+    public static void c(long seconds) {
+        ImApi.getInstance().deleteOfficialHistory(seconds);
+    }
+
+    /** Deletes the system notices (follow, area, privilege pushes) older than the time (seconds). */
+    public static void e(long seconds) {
+        ImApi.getInstance().deleteExpiredPush(seconds);
+    }
+
+    /** Deletes the user's messages older than the time (milliseconds). */
+    public static void f(String uid, long millis) {
+        ImApi.getInstance().deleteSession(uid, millis, "deleteMsgByType");
+    }
+
+    /** Deletes the unfollowed users' conversations older than the time (milliseconds). */
+    public static void i(long millis) {
+        ImApi.getInstance().deleteUnFocusedSessions(millis);
+    }
+}
