@@ -1,8 +1,8 @@
 package com.bralefen.imchat.api2
 
-import com.bralefen.push.PushMsgTogether
+import com.bralefen.main.message.data.PushDataManager
 
 suspend fun markPushMsgRead() {
     // Unlike the other mark functions, this neither logs nor posts events.
-    PushMsgTogether.getInstance().markAllRead()
+    PushDataManager.getInstance().markAllRead()
 }

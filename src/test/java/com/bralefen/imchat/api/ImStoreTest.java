@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.bralefen.base.BaseApplication;
+import com.bralefen.imchat.api2.ImApi2;
 import com.bralefen.imchat.bean.ContactBean;
 import com.bralefen.imchat.bean.MessageBean;
 import com.bralefen.imchat.dealing.ImDealing;
@@ -122,6 +123,25 @@ public class ImStoreTest {
         for (MessageContactBean b : api.getRecentSessionList(false, false, false, "", false)) {
             assertTrue(b.contactBean == null || !"88".equals(b.contactBean.getUserid()));
         }
+    }
+
+    @Test
+    public void storedConversationsMakeTheSessionList() {
+        ContactBean contact = new ContactBean();
+        contact.setUserid("77");
+        contact.setOwner("701");
+        contact.setNickname("Cy");
+        contact.setSnippet("see you");
+        contact.setUnreadCount(2L);
+        ContactManager.getInstance().saveOrUpdateContact(contact);
+
+        MessageContactBean entry = null;
+        for (MessageContactBean b : ImApi2.INSTANCE.findAllSessions()) {
+            if (b.contactBean != null && "77".equals(b.contactBean.getUserid())) entry = b;
+        }
+        assertNotNull(entry);
+        assertEquals(1, entry.type);
+        assertEquals(2, entry.unReadNum);
     }
 
     @Test
