@@ -39,15 +39,14 @@ fun <L, R, T> Either<L, R>.map(fn: (R) -> T): Either<L, T> =
         is Either.Right -> Either.Right(fn(b))
     }
 
+/** Calls [fnL] with a left value or [fnR] with a right value (the two-handler form of [Either.either]). */
+fun <L, R> Either<L, R>.map(fnL: (L) -> Any?, fnR: (R) -> Any?): Any? = either(fnL, fnR)
+
 /** Same as [map], for callers that name the side. */
 fun <L, R, T> Either<L, R>.mapRight(fn: (R) -> T): Either<L, T> = map(fn)
 
-/** Maps both sides at once. */
-fun <L, R, L2, R2> Either<L, R>.mapEither(fnL: (L) -> L2, fnR: (R) -> R2): Either<L2, R2> =
-    when (this) {
-        is Either.Left -> Either.Left(fnL(a))
-        is Either.Right -> Either.Right(fnR(b))
-    }
+/** Same as [map], written infix by callers (`either mapEither ::toResult`). */
+infix fun <L, R, T> Either<L, R>.mapEither(fn: (R) -> T): Either<L, T> = map(fn)
 
 /** Runs [fn] with the right value and returns the same Either. */
 fun <L, R> Either<L, R>.onSuccess(fn: (R) -> Unit): Either<L, R> {

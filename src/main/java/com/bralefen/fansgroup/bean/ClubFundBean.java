@@ -11,6 +11,8 @@ import com.lidroid.xutils.BaseBean;
  */
 public class ClubFundBean extends BaseBean {
     public Fund fund;
+    /** The member's daily share of the fund: its tip and state (1 to 4, 2 = can be received). */
+    public Receive receive;
 
     public ClubFundBean() {
     }
@@ -58,12 +60,51 @@ public class ClubFundBean extends BaseBean {
     protected ClubFundBean(Parcel in) {
         super(in);
         fund = in.readParcelable(Fund.class.getClassLoader());
+        receive = in.readParcelable(Receive.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeParcelable(fund, flags);
+        dest.writeParcelable(receive, flags);
+    }
+
+    /** The receivable share of the fund: its description and its status. */
+    public static class Receive implements Parcelable {
+        public String description;
+        public int status;
+
+        public Receive() {
+        }
+
+        protected Receive(Parcel in) {
+            description = in.readString();
+            status = in.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(description);
+            dest.writeInt(status);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<Receive> CREATOR = new Creator<Receive>() {
+            @Override
+            public Receive createFromParcel(Parcel in) {
+                return new Receive(in);
+            }
+
+            @Override
+            public Receive[] newArray(int size) {
+                return new Receive[size];
+            }
+        };
     }
 
     public static final Creator<ClubFundBean> CREATOR = new Creator<ClubFundBean>() {

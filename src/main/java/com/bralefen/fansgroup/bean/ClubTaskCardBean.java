@@ -2,6 +2,9 @@ package com.bralefen.fansgroup.bean;
 
 import android.os.Parcel;
 
+import com.bralefen.fansgroup.beanv2.BaseTaskBean;
+import com.bralefen.fansgroup.beanv2.ClubMissionProgressBean;
+
 import java.util.List;
 
 public class ClubTaskCardBean extends BaseTaskBean {

@@ -2,6 +2,7 @@ package com.bralefen.fansgroup.joined.service
 
 import com.bralefen.XpackConfig
 import com.bralefen.fansgroup.FansType
+import com.bralefen.fansgroup.mine.service.DeleteAllExpireService
 import com.bralefen.kotlin.GetServiceE
 import com.bralefen.network.ClubService
 import org.json.JSONObject

@@ -1,6 +1,6 @@
 package com.bralefen.fansgroup.joined.usecase
 
-import com.bralefen.fansgroup.joined.service.DeleteAllExpireService
+import com.bralefen.fansgroup.mine.service.DeleteAllExpireService
 import com.bralefen.fansgroup.joined.service.DeleteAllTypeService
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
