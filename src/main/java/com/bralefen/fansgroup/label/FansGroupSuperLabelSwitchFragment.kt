@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.env.AppEnvLite
@@ -90,7 +91,7 @@ class FansGroupSuperLabelSwitchFragment : DialogFragment() {
         val manager = MySuperFansLabelManager
         // Tied to the view's lifecycle, not the fragment's, so the wait ends when the view is
         // destroyed.
-        viewLifecycleOwner.lifecycleScope.d {
+        viewLifecycleOwner.lifecycleScope.launch {
             // wait for the first non-empty label list
             val labels = manager.labelsFlow.first { it.isNotEmpty() }.toMutableList()
             adapter.setLabels(labels)
@@ -99,7 +100,7 @@ class FansGroupSuperLabelSwitchFragment : DialogFragment() {
         select.setOnClickListener {
             // Only the first selected label is worn. With nothing selected, the same button
             // cancels the current label.
-            val selectLabel = adapter.getLabels().firstOrNull { it.isSelected() }
+            val selectLabel = adapter.labels.firstOrNull { it.isWear }
             if (selectLabel != null) {
                 doWear(selectLabel)
             } else {
@@ -113,7 +114,7 @@ class FansGroupSuperLabelSwitchFragment : DialogFragment() {
     }
 
     private fun doCancelWear() {
-        lifecycleScope.d {
+        lifecycleScope.launch {
             val manager = MySuperFansLabelManager
             // With no worn label, only a toast is shown and the dialog stays open.
             if (manager.findWornLabel() == null) {
@@ -131,7 +132,7 @@ class FansGroupSuperLabelSwitchFragment : DialogFragment() {
     }
 
     private fun doWear(selectLabel: WearAbleLabel) {
-        lifecycleScope.d {
+        lifecycleScope.launch {
             val manager = MySuperFansLabelManager
             if (manager.doWear(selectLabel)) {
                 ToastUtils.showToast(AppEnvLite.getContext(), "佩戴成功", false)

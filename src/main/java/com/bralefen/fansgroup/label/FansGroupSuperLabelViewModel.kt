@@ -12,7 +12,7 @@ class FansGroupSuperLabelViewModel(uid: String, app: Application) : AndroidViewM
      * object.
      */
     private val manager = MySuperFansLabelManager
-    val currentLabelFlow: Flow<FansGroupLevelLabelV2.LabelData> = manager.currentLabelFlow
+    val currentLabelFlow: Flow<FansGroupLevelLabelV2.LabelData?> = manager.currentLabelFlow
 
     fun fetchLabels() {
         manager.fetchLabels()

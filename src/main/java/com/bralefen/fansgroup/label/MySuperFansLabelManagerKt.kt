@@ -9,7 +9,7 @@ fun LogoWearListEntity.toWearLabels(): List<WearAbleLabel> {
     // missing ids become "".
     return logoWearList?.filterNotNull()?.mapNotNull { logoWearListItemEntity ->
         logoWearListItemEntity.toLabelData()?.let {
-            WearAbleLabel(logoWearListItemEntity.isWear, logoWearListItemEntity.authorId ?: "", logoWearListItemEntity.clubId ?: "", it)
+            WearAbleLabel(logoWearListItemEntity.isWear(), logoWearListItemEntity.authorId ?: "", logoWearListItemEntity.clubId ?: "", it)
         }
     } ?: emptyList()
 }

@@ -30,6 +30,11 @@ public class ModelAdapterRequest<T> extends ModelRequest<T> {
 		super(url, null);
 	}
 
+	public ModelAdapterRequest(int method, String url, ModelRequestListener<T> listener, IParser<T> parser) {
+		super(method, url, listener);
+		this.parser = parser;
+	}
+
 	public ModelAdapterRequest(String url, ModelRequestListener<T> listener, IParser<T> parser) {
 		super(url, listener);
 		this.parser = parser;
