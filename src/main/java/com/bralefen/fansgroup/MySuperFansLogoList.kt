@@ -12,10 +12,10 @@ import org.json.JSONObject
 object MySuperFansLogoList : ClubService<LogoWearListEntity, NoParam>(
     "/Club/mySuperFansLogoList?f=${XpackConfig.getAppFlag()}",
     { obj -> parseEntity(obj) }
-) {
+)
 
-    // The object is re-serialized to a string so JSONUtils can map it onto LogoWearListEntity.
-    private fun parseEntity(obj: JSONObject): LogoWearListEntity {
-        return JSONUtils.fromJson(LogoWearListEntity::class.java, obj.toString())
-    }
+// The object is re-serialized to a string so JSONUtils can map it onto LogoWearListEntity. It
+// stands outside the object because the super constructor's converter cannot reach its members.
+private fun parseEntity(obj: JSONObject): LogoWearListEntity {
+    return JSONUtils.fromJson(LogoWearListEntity::class.java, obj.toString())
 }
