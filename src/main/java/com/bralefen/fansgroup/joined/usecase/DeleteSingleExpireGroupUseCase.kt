@@ -44,7 +44,7 @@ class DeleteSingleExpireGroupUseCase(private val deleteService: DeleteSingleExpi
      */
     private fun toResult(it: DeleteSingleExpireService.Result) = Result(
         it.toast,
-        it.isHaveExpired,
+        it.is_have_expired,
         it.offset
     )
 
