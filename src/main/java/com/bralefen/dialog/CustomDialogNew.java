@@ -127,8 +127,17 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
         setContent(content);
     }
 
+    /** The same as {@link #setContent(CharSequence)}. */
+    public void setMessage(CharSequence content) {
+        setContent(content);
+    }
+
     public void setOkText(CharSequence text) {
         confirmButton.setText(text);
+    }
+
+    public void setOkTextColor(int color) {
+        confirmButton.setTextColor(color);
     }
 
     /** The same as {@link #setOkText(CharSequence)}. */

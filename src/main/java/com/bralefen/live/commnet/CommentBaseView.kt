@@ -59,7 +59,7 @@ class CommentBaseView(context: Activity, isLand: Boolean) : RelativeLayout(conte
         CommentSetHTTPRequest().getChatAuthority(
             anchorUid!!,
             liveId!!,
-            object : CommentSetHTTPRequest.CommentRequestCallBack<ChatAuthorityBean> {
+            object : CommentSetHTTPRequest.CommentRequestCallBack<ChatAuthorityBean>() {
                 override fun onSuccess(result: ChatAuthorityBean) {
                     setAuthorityBean(result)
                     contentView?.setVisibility(View.VISIBLE)

@@ -78,7 +78,7 @@ class CommentSetHTTPRequest {
             }
         }
         //添加后台关键字列表
-        val httpRequest: HttpRequest = ModelRequest<BaseBean>(1, HttpConstant.CommentSet.addUrl, modelRequestListener)
+        val httpRequest: HttpRequest<BaseBean> = ModelRequest<BaseBean>(1, HttpConstant.CommentSet.addUrl, modelRequestListener)
         // Unlike the queries, which pass 0 and put their parameters in the URL, this request
         // passes 1 and sends rid, userid and data as post parameters.
         httpRequest.addPostParameter("rid", mLiveId)

@@ -36,7 +36,7 @@ class CommentSetMenu(context: Activity, private val isIsland: Boolean, mAuchorUi
             // false keeps what is already on screen, which is used when returning from the
             // sensitive view.
             if (needLoadData)
-                mContentView.setInit(null)
+                mContentView.setAuthorityBean(null)
             mContentView.setLiveInfo(authorUid,liveId)
             show()
         }

@@ -37,7 +37,7 @@ class CommentSetMenuSideBar(context: Activity, private val isIsland: Boolean, mA
     override fun show6(needLoadData:Boolean) {
         if (!isShowing) {
             if (needLoadData)
-                mContentView?.setInit(null)
+                mContentView?.setAuthorityBean(null)
             mContentView?.setLiveInfo(authorUid,liveId)
             show()
         }

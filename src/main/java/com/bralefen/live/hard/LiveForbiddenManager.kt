@@ -48,7 +48,7 @@ class LiveForbiddenManager
             // 没有监听者时直接打开封禁提示页
             val listener = listenerRef?.get()
             if (listener == null) {
-                LiveForbiddenDialogActivity.openLiveForbiddenActivity(AppEnvLite.getContext(), pushMessage as PushLiveForbiddenBean)
+                LiveForbiddenDialogActivity.launch(AppEnvLite.getContext(), pushMessage as PushLiveForbiddenBean)
             } else {
                 listener.onLiveForbidden(pushMessage as PushLiveForbiddenBean)
             }

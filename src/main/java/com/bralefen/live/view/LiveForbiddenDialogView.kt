@@ -45,7 +45,7 @@ class LiveForbiddenDialogView @JvmOverloads constructor(
         data.ext ?: return
 
         // iconView must already be set by initView, or this throws.
-        GlideImageLoader.b().T(data.ext?.icon, iconView!!, placeholderResId = R.drawable.j3)
+        GlideImageLoader.getInstance().loadImage(data.ext?.icon, iconView!!, R.drawable.j3)
 
         reasonView?.visibility = if(TextUtils.isEmpty(data.ext?.reason)) View.GONE else View.VISIBLE
         reasonView?.text = data.ext?.reason

@@ -180,7 +180,7 @@ fun PrePareLiveTimeView(vm: PrepareLiveSettingViewModel, timeSetting: AnchorLive
                     })
                 }
             }
-            GradientTextButton(modifier = Modifier
+            ButtonView(modifier = Modifier
                 .padding(start = 30.dp, top = 336.dp, end = 30.dp)
                 .clickable {
                     // For example, tapping 一 then 三 gives "1,3". No days gives "".

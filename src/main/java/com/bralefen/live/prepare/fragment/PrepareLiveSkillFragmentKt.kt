@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.bralefen.R
 import com.bralefen.live.prepare.bean.BaseItem
-import com.bralefen.live.prepare.composeui.GradientTextButton
+import com.bralefen.live.prepare.composeui.ButtonView
 import com.bralefen.utils.ToastUtils
 
 private val selectedBorderStroke = BorderStroke(1.dp, Color(0xFFFF61C5))
@@ -187,7 +187,7 @@ fun PrePareLiveSkillView(
             }
         }
 
-        GradientTextButton(
+        ButtonView(
             modifier = Modifier
                 .padding(start = 30.dp, top = 326.dp, end = 30.dp)
                 .clickable {
