@@ -131,7 +131,7 @@ class ContributeRankView : RelativeLayout {
             }
             // loopCount = 1 plays the effect once. Its end hides the view and removes it.
             GlideImageLoader.getInstance().loadWebp(filePath, effectView!!, loopCount = 1, animationCallback = object : Animatable2Compat.AnimationCallback() {
-                override fun onAnimationEnd(drawable: Drawable?) {
+                override fun onAnimationEnd(drawable: Drawable) {
                     super.onAnimationEnd(drawable)
                     visibility = View.GONE
                     effectView?.clearAnimation()

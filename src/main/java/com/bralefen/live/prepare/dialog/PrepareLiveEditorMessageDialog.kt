@@ -71,7 +71,7 @@ class PrepareLiveEditorMessageDialog(context: Activity)
      * Notifies the listener before dismissing.
      */
     override fun onClick(v: View){
-        if (v.id == R.id.k80) {
+        if (v.id == KnightGroupR.id.K2) {
             dismissListener?.onDismiss()
             this.dismiss()
         }

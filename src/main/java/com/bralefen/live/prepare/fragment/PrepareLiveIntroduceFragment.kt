@@ -2,7 +2,6 @@ package com.bralefen.live.prepare.fragment
 
 import android.content.Context
 import android.content.DialogInterface
-import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -139,7 +138,7 @@ class PrepareLiveIntroduceFragment : BaseBottomFragment(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (view.parent as View).setBackgroundColor(Color.TRANSPARENT)
+        (view.parent as View).setBackgroundColor(android.graphics.Color.TRANSPARENT)
     }
 
 }

@@ -1,6 +1,5 @@
 package com.bralefen.live.prepare.fragment
 
-import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -170,7 +169,7 @@ class PrepareLiveSettingFragment : BaseBottomFragment(), HasDefaultViewModelProv
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (view.parent as View).setBackgroundColor(Color.TRANSPARENT)
+        (view.parent as View).setBackgroundColor(android.graphics.Color.TRANSPARENT)
     }
 }
 

@@ -59,7 +59,7 @@ class PrepareLiveSkillFragment : BaseBottomFragment(), HasDefaultViewModelProvid
             }
 
             launch {
-                viewModel.loadSetting()
+                viewModel.getPrepareLiveSetting()
             }
         }
 
@@ -110,9 +110,9 @@ class PrepareLiveSkillFragment : BaseBottomFragment(), HasDefaultViewModelProvid
                 hjTheme {
                     PrePareLiveSkillView(
                         title = title,
-                        settingList = settingList ?: emptyList(),
-                        tagList = selectedList ?: emptyList(),
-                        onSubmit = {
+                        baseItems = settingList ?: emptyList(),
+                        initialTags = selectedList ?: emptyList(),
+                        onBack = {
                             dismissAllowingStateLoss()
                         },
                         onConfirm = { selectedTagList ->

@@ -15,8 +15,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.bralefen.composeui.hjTheme
 import com.bralefen.kotlin.fragment.createViewModelFactory
-import com.bralefen.kotlin.fragment.getPrepareLiveTimeRepository
-import com.bralefen.live.prepare.composeui.prepareLiveTimeView
+import com.bralefen.kotlin.fragment.requireApplication
+import com.bralefen.live.prepare.composeui.PrePareLiveTimeView
 import com.bralefen.live.prepare.viewmodel.PrepareLiveSettingViewModel
 import kotlinx.coroutines.launch
 
@@ -36,7 +36,7 @@ class PrepareLiveTimeFragment : BaseBottomFragment(), HasDefaultViewModelProvide
      */
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         get() = createViewModelFactory(PrepareLiveSettingViewModel::class.java) {
-            PrepareLiveSettingViewModel(getPrepareLiveTimeRepository())
+            PrepareLiveSettingViewModel(requireApplication())
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -45,7 +45,7 @@ class PrepareLiveTimeFragment : BaseBottomFragment(), HasDefaultViewModelProvide
             // Loading and result collection run as separate children so the endless collect below
             // does not wait on the load.
             launch {
-                viewModel.loadSetting()
+                viewModel.getPrepareLiveSetting()
             }
             launch {
                 viewModel.getSaveResultFlow().collect {
@@ -80,7 +80,7 @@ class PrepareLiveTimeFragment : BaseBottomFragment(), HasDefaultViewModelProvide
                     val liveSetting by viewModel.settingFlow.collectAsState()
                     // Stays null until settings load, or when the set has no anchor live time.
                     val infoState = liveSetting?.set?.anchorLiveTime
-                    prepareLiveTimeView(viewModel, infoState) {
+                    PrePareLiveTimeView(viewModel, infoState) {
                     }
                 }
             }
