@@ -18,6 +18,9 @@ import java.lang.reflect.Method;
 public class ActivityUtils {
     public static String defaultTitle = "";
     public static String defaultContent = "";
+    /** The anchor and the live of the room on screen, which links opened from its chat carry. */
+    public static String authorId = "";
+    public static String liveId = "";
 
     /**
      * Forces the orientation stored in the Activity's private mActivityInfo field back to

@@ -43,6 +43,11 @@ public class DisplayUtils {
         return dip2px(null, dp);
     }
 
+    /** The same as {@link #dip2px(float)}, for whole dp values. */
+    public static int dip2px(int dp) {
+        return dip2px(null, (float) dp);
+    }
+
     public static int dip2px(Context context, float dp) {
         float density = (context != null ? context.getResources().getDisplayMetrics() : metrics()).density;
         return (int) (dp * density + 0.5f);

@@ -246,10 +246,10 @@ class CustomChat369View @JvmOverloads constructor(
                             ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
                             ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
                         )
-                        layoutParams.k = R.id.custom_chat_layout
-                        layoutParams.h = R.id.custom_chat_layout
-                        layoutParams.d = R.id.custom_chat_layout
-                        layoutParams.g = R.id.custom_chat_layout
+                        layoutParams.bottomToBottom = R.id.custom_chat_layout
+                        layoutParams.topToTop = R.id.custom_chat_layout
+                        layoutParams.leftToLeft = R.id.custom_chat_layout
+                        layoutParams.rightToRight = R.id.custom_chat_layout
                         layoutParams.width = DisplayUtils.dip2px(width)
                         layoutParams.height = DisplayUtils.dip2px(height)
                         backgroundImage?.setLayoutParams(layoutParams)

@@ -98,7 +98,7 @@ class ZhongjiangChat412View @JvmOverloads constructor(
             GlideImageLoader.getInstance()
                 .loadImage(
                     customChat.background_pic, it,
-                    placeholderId = -1, errorId = -1,
+                    placeholderRes = -1, errorRes = -1,
                 )
         }
     }
@@ -116,8 +116,8 @@ class ZhongjiangChat412View @JvmOverloads constructor(
             GlideImageLoader.getInstance()
                 .loadImage(
                     customChat.close_pic, it,
-                    placeholderId = R.drawable.chat412_close_placeholder,
-                    errorId = R.drawable.chat412_close_placeholder,
+                    placeholderRes = R.drawable.chat412_close_placeholder,
+                    errorRes = R.drawable.chat412_close_placeholder,
                 )
         }
     }
