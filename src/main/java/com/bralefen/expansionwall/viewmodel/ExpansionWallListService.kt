@@ -7,4 +7,4 @@ import com.bralefen.network.LiveServiceNetX
 
 object ExpansionWallListService : LiveServiceNetX<ExpansionWalls, WallsParam>(url = "https://" + HttpConstant.HOST + "/ExpansionWall/FeedList",{ jsonObject->
     JSONUtils.fromJson(ExpansionWalls::class.java, jsonObject.toString())
-}, dataType = ExpansionWalls::class.java, method = 1)
+}, clazz = ExpansionWalls::class.java, method = 1)

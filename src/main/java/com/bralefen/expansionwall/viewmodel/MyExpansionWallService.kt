@@ -10,4 +10,4 @@ import com.bralefen.network.LiveServiceNetX
  */
 object MyExpansionWallService : LiveServiceNetX<MyExpansionWallEntity, Param>(url = "https://" + HttpConstant.HOST + "/ExpansionWall/DeclarationDetail",{ jsonObject->
     JSONUtils.fromJson(MyExpansionWallEntity::class.java, jsonObject.toString())
-}, dataType = MyExpansionWallEntity::class.java, method = 1)
+}, clazz = MyExpansionWallEntity::class.java, method = 1)

@@ -12,6 +12,6 @@ object SaveExpansionService: LiveServiceNetX<Unit, SaveParam>(url = "https://" +
      */
     Unit
 },
-    dataType = Unit::class.java,
+    clazz = Unit::class.java,
     method = 1
 )
