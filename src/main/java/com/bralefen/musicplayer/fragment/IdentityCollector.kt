@@ -7,9 +7,9 @@ internal class IdentityCollector(private val fragment: MusicFragment) : FlowColl
      * The emitted value is unused; role and playing state are reread from the view model.
      */
     override suspend fun emit(value: Boolean) {
-        val isHost = fragment.viewModel.isHostRole().value
-        val isZhubo = fragment.viewModel.isZhubo().value
-        val isPlayingAsMe = fragment.viewModel.isPlayingAsMe().value
+        val isHost = fragment.viewModel.isHostRole.value
+        val isZhubo = fragment.viewModel.isZhubo.value
+        val isPlayingAsMe = fragment.viewModel.isPlayingAsMe.value
         if (isHost || isZhubo) {
             fragment.listener?.onChangeOfIdentity(isHost, isPlayingAsMe)
         }

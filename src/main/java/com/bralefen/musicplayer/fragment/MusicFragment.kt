@@ -58,16 +58,16 @@ class MusicFragment : BaseFragment() {
     private val COPYRIGHT_TERMINAL_ID_MOBILE = "3"
     private val COPYRIGHT_SESSION_SCENE_FALLBACK = "unknown"
 
-    private lateinit var runtimeProvider: MusicRuntimeProvider
+    internal lateinit var runtimeProvider: MusicRuntimeProvider
 
-    private val isProom: Boolean by lazy {
+    internal val isProom: Boolean by lazy {
         arguments?.getBoolean(KEY_IS_PROOM, false) ?: false
     }
     /**
      * Resolved once, on first use, to the nearest ancestor fragment or the activity that
      * implements Listener. The result is cached even when null.
      */
-    private val listener: Listener? by lazy {
+    internal val listener: Listener? by lazy {
         var parent = parentFragment
         while (parent != null && parent !is Listener) {
             parent = parent.parentFragment
@@ -105,13 +105,13 @@ class MusicFragment : BaseFragment() {
 
     private var frameLayout: FrameLayout? = null
     private var lastSongingStatus: String = ""
-    private var musicWidgetPositionSession = MusicWidgetPositionSession()
-    private var musicWidgetInitialDisplayRoleState: MusicRoomRoleState = MusicRoomRoleState()
-    private var musicWidgetInitialDisplayState: MusicWidgetInitialDisplayState =
+    internal var musicWidgetPositionSession = MusicWidgetPositionSession()
+    internal var musicWidgetInitialDisplayRoleState: MusicRoomRoleState = MusicRoomRoleState()
+    internal var musicWidgetInitialDisplayState: MusicWidgetInitialDisplayState =
         MusicWidgetInitialDisplayState.WaitingForRole
     private var isMusicWidgetBoundaryReady = false
     private var pendingMusicWidgetPositionAction = MusicWidgetPositionAction.NONE
-    private var musicWidgetView: MusicWidgetView? = null
+    internal var musicWidgetView: MusicWidgetView? = null
     /**
      * Becomes false after the first non-playing SEI has set the time.
      */
@@ -163,7 +163,7 @@ class MusicFragment : BaseFragment() {
      * fragment with the default factory. sharedViewModelOwner is set in onAttach, so the first
      * access must come after attach.
      */
-    private val viewModel: MusicWidgetViewModel by viewModels(
+    internal val viewModel: MusicWidgetViewModel by viewModels(
         ownerProducer = { sharedViewModelOwner ?: this@MusicFragment },
         factoryProducer = { sharedViewModelOwner?.musicWidgetViewModelFactory ?: defaultViewModelProviderFactory }
     )
@@ -174,7 +174,7 @@ class MusicFragment : BaseFragment() {
      * visible only after the drag boundaries are known and the session allows it. Once Displayed,
      * later calls leave the position alone.
      */
-    private fun applyMusicWidgetInitialDisplayState() {
+    internal fun applyMusicWidgetInitialDisplayState() {
         val widgetView = musicWidgetView ?: return
         when (val state = musicWidgetInitialDisplayState) {
             MusicWidgetInitialDisplayState.WaitingForRole -> {
@@ -403,7 +403,7 @@ class MusicFragment : BaseFragment() {
         }
     }
 
-    private fun updateSongingSnapshot(
+    internal fun updateSongingSnapshot(
         songId: String,
         playUid: String,
         status: String
@@ -463,7 +463,7 @@ class MusicFragment : BaseFragment() {
         }
     }
 
-    private fun logUiFlow(
+    internal fun logUiFlow(
         stage: String,
         detail: String?
     ) {
@@ -487,7 +487,7 @@ class MusicFragment : BaseFragment() {
         return true
     }
 
-    private fun handleMusicCommand(command: MusicCommand) {
+    internal fun handleMusicCommand(command: MusicCommand) {
         logUiFlow("rn_command_received", "command=$command")
         when (command) {
             MusicCommand.InitPlayState -> {
@@ -674,7 +674,7 @@ class MusicFragment : BaseFragment() {
      * Both global listeners are then cleared, so callbacks cannot reach this destroyed fragment.
      */
     override fun onDestroy() {
-        KtvCopyrightReportManager.finishAndReportCurrentSong(
+        KtvCopyrightReportManager.finishAndReportCurrentSongIfNeeded(
             CopyrightFinishReason.EXIT,
             viewModel.songingFlow.value?.song?.song_id?.takeIf { it.isNotEmpty() }
         )
@@ -789,11 +789,11 @@ class MusicFragment : BaseFragment() {
      * When RN is not ready the refresh is dropped, not queued. syncPlayStateIfRNReady behaves the
      * same way.
      */
-    private fun refreshMusicIfRNReady() {
+    internal fun refreshMusicIfRNReady() {
         listener?.takeIf { it.isMusicRNReady }?.refreshMusic()
     }
 
-    private fun pauseMusicPlayback() {
+    internal fun pauseMusicPlayback() {
         val host = musicControlHost
         if (host == null) {
             logUiFlow("dispatch_pause_music_missing_host", null)
@@ -804,7 +804,7 @@ class MusicFragment : BaseFragment() {
         host.pauseMusic()
     }
 
-    private fun resumeMusicPlayback() {
+    internal fun resumeMusicPlayback() {
         val host = musicControlHost
         if (host == null) {
             logUiFlow("dispatch_resume_music_missing_host", null)
@@ -838,7 +838,7 @@ class MusicFragment : BaseFragment() {
         host.startMusic(songId, playPath, startPos, defaultTrackIndex, shouldPlay)
     }
 
-    private fun stopMusicPlayback() {
+    internal fun stopMusicPlayback() {
         val host = musicControlHost
         if (host == null) {
             logUiFlow("dispatch_stop_music_missing_host", null)
@@ -964,7 +964,7 @@ class MusicFragment : BaseFragment() {
      * On start, the parent is told to hold touches. On end or cancel it is released, the position
      * is saved if the session asks for it, and the session's follow-up action is queued.
      */
-    private fun handleMusicWidgetDragEvent(event: MusicWidgetDragEvent) {
+    internal fun handleMusicWidgetDragEvent(event: MusicWidgetDragEvent) {
         when (event.phase) {
             MusicWidgetDragPhase.STARTED -> {
                 musicWidgetPositionSession.onTouchStarted()
@@ -989,14 +989,14 @@ class MusicFragment : BaseFragment() {
     /**
      * NONE does not clear an action that is already queued. It only retries applying it.
      */
-    private fun requestMusicWidgetPositionAction(action: MusicWidgetPositionAction) {
+    internal fun requestMusicWidgetPositionAction(action: MusicWidgetPositionAction) {
         if (action != MusicWidgetPositionAction.NONE) {
             pendingMusicWidgetPositionAction = action
         }
         applyPendingMusicWidgetPosition()
     }
 
-    private fun syncPlayStateIfRNReady(snapshot: MusicPlayStateSnapshot) {
+    internal fun syncPlayStateIfRNReady(snapshot: MusicPlayStateSnapshot) {
         listener?.takeIf { it.isMusicRNReady }?.syncPlayState(snapshot)
     }
 
@@ -1112,7 +1112,7 @@ class MusicFragment : BaseFragment() {
         return true
     }
 
-    private fun resolveMusicWidgetInitialDisplay(
+    internal fun resolveMusicWidgetInitialDisplay(
         roleState: MusicRoomRoleState
     ): MusicWidgetInitialDisplayState {
         return MusicWidgetInitialDisplayPolicy.resolve(
@@ -1121,7 +1121,7 @@ class MusicFragment : BaseFragment() {
         )
     }
 
-    private fun reportOwnedSongEndedBySync(
+    internal fun reportOwnedSongEndedBySync(
         thisUid: String,
         newSongId: String,
         newPlayUid: String,
@@ -1148,7 +1148,7 @@ class MusicFragment : BaseFragment() {
             "owned_song_finish_by_sync",
             "isProom=$isProom,oldSongId=$oldSongId,oldPlayUid=$oldPlayUid,newSongId=$newSongId,newPlayUid=$newPlayUid,newStatus=$newStatus"
         )
-        KtvCopyrightReportManager.finishAndReportCurrentSong(
+        KtvCopyrightReportManager.finishAndReportCurrentSongIfNeeded(
             CopyrightFinishReason.NEXT,
             oldSongId
         )
@@ -1210,7 +1210,7 @@ class MusicFragment : BaseFragment() {
         startCurrentSongingPlayback(songId, "proom_owner_play")
     }
 
-    private fun handleSongingPlayStatus(myPlayUid: String, songId: String, playUid: String) {
+    internal fun handleSongingPlayStatus(myPlayUid: String, songId: String, playUid: String) {
         if (isProom) {
             handleProomSongingPlay(myPlayUid, songId, playUid)
         } else {

@@ -31,8 +31,8 @@ internal class MusicWidgetViewModelFactory(
                 // over as they are.
                 MusicWidgetViewModel(
                     musicRoleFlow = runtimeProvider.musicRoleFlow,
-                    musicPlayListFlow = runtimeProvider.musicPlayListFlow,
-                    musicSongingFlow = runtimeProvider.musicSongingFlow,
+                    externalSongPlayListFlow = runtimeProvider.musicPlayListFlow,
+                    externalSongingFlow = runtimeProvider.musicSongingFlow,
                     musicRequestStateFlow = runtimeProvider.musicRequestStateFlow,
                     musicAudienceRequestEntryStateFlow = runtimeProvider.musicAudienceRequestEntryStateFlow,
                     currentUserId = runtimeProvider.currentUserId(),

@@ -5,9 +5,9 @@ import com.bralefen.musicplayer.view.MusicWidgetPositionStore
 
 internal class PendingMusicWidgetPositionTarget(
     private val store: MusicWidgetPositionStore,
-) : () -> MusicWidgetPosition {
+) : () -> MusicWidgetPosition? {
     /**
      * Reads the store on every call instead of caching a position.
      */
-    override fun invoke(): MusicWidgetPosition = store.read()
+    override fun invoke(): MusicWidgetPosition? = store.read()
 }

@@ -18,7 +18,7 @@ internal class PlayListCollector(private val fragment: MusicFragment) : FlowColl
             val emptySnapshot = MusicPlayStateSnapshot(
                 "",
                 "",
-                fragment.viewModel.isPlaying().value,
+                fragment.viewModel.isPlaying.value,
                 0,
                 0
             )

@@ -3,13 +3,13 @@ package com.bralefen.musicplayer.fragment
 import com.bralefen.musicplayer.view.MusicWidgetPosition
 import com.bralefen.musicplayer.view.MusicWidgetPositionStore
 
-class ResolveMusicWidgetPositionRead(
+internal class ResolveMusicWidgetPositionRead(
     private val receiver: MusicWidgetPositionStore,
-) : Function0<MusicWidgetPosition> {
+) : Function0<MusicWidgetPosition?> {
     /**
      * Nothing is cached here; every invoke calls the store's read again.
      */
-    override fun invoke(): MusicWidgetPosition {
+    override fun invoke(): MusicWidgetPosition? {
         return receiver.read()
     }
 }

@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class SongingCollector(private val fragment: MusicFragment) : FlowCollector<PlaySongingBean?> {
     override suspend fun emit(value: PlaySongingBean?) {
-        if (fragment.isProom()) {
-            fragment.viewModel.setMPlayMode(value?.play_mode ?: "")
+        if (fragment.isProom) {
+            fragment.viewModel.mPlayMode = value?.play_mode ?: ""
         }
         val status = value?.status ?: ""
         val songId = value?.song?.song_id ?: ""
@@ -23,15 +23,15 @@ internal class SongingCollector(private val fragment: MusicFragment) : FlowColle
             orderUserId,
             status
         )
-        val isHost = fragment.viewModel.isHostRole().value
-        val isZhubo = fragment.viewModel.isZhubo().value
+        val isHost = fragment.viewModel.isHostRole.value
+        val isZhubo = fragment.viewModel.isZhubo.value
         // Neither host nor zhubo counts as audience; this is used only for logging here.
         val isAudience = !isHost && !isZhubo
         val openWidget = fragment.viewModel.openWidget.value
         logMessage("MusicFragment", "songingFlow.collect:player_status=${value?.player_status}:isWatch:$isAudience:openWidget:$openWidget")
         // Proom rooms always show the widget; elsewhere it hides only when player_status is 1.
         fragment.viewModel.updateShowWidget(
-            fragment.isProom() || value?.player_status != 1
+            fragment.isProom || value?.player_status != 1
         )
         // A missing or empty song id means nothing is playing, so clear lyrics and playback and
         // stop here.
@@ -39,7 +39,7 @@ internal class SongingCollector(private val fragment: MusicFragment) : FlowColle
             fragment.viewModel.clearLyricsForNoSong()
             fragment.viewModel.updatePlayingAsMe(false)
             if (!shouldSkipNormalPlayback) {
-                KtvCopyrightReportManager.finishIfNeeded(CopyrightFinishReason.EXIT)
+                KtvCopyrightReportManager.finishAndReportCurrentSongIfNeeded(CopyrightFinishReason.EXIT)
             }
             fragment.stopMusicPlayback()
             fragment.updateSongingSnapshot("", "", status)
@@ -68,19 +68,19 @@ internal class SongingCollector(private val fragment: MusicFragment) : FlowColle
             }
 
             "resume" -> {
-                if (fragment.isProom()) {
+                if (fragment.isProom) {
                     fragment.resumeMusicPlayback()
                 }
             }
 
             "pause" -> {
-                if (fragment.isProom()) {
+                if (fragment.isProom) {
                     fragment.pauseMusicPlayback()
                 }
             }
 
             "stop" -> {
-                if (fragment.isProom()) {
+                if (fragment.isProom) {
                     fragment.stopMusicPlayback()
                 }
             }

@@ -38,12 +38,12 @@ class MusicWidgetView @JvmOverloads constructor(
         val clampedPosition = MusicWidgetPositionHelper.clampTranslationAfterSizeChanged(
             left = left,
             top = top,
-            targetTranslationX = position.x - left,
-            targetTranslationY = position.y - top,
+            translationX = position.x - left,
+            translationY = position.y - top,
             width = width,
             height = height,
-            screenWidth = screenWidth,
-            screenHeight = screenHeight
+            parentWidth = screenWidth,
+            parentHeight = screenHeight
         )
         translationX = clampedPosition.first.toFloat()
         translationY = clampedPosition.second.toFloat()
@@ -98,12 +98,12 @@ class MusicWidgetView @JvmOverloads constructor(
         val clampedPosition = MusicWidgetPositionHelper.clampTranslationAfterSizeChanged(
             left = left,
             top = top,
-            targetTranslationX = translationX,
-            targetTranslationY = translationY,
+            translationX = translationX,
+            translationY = translationY,
             width = width,
             height = height,
-            screenWidth = screenWidth,
-            screenHeight = screenHeight
+            parentWidth = screenWidth,
+            parentHeight = screenHeight
         )
         translationX = clampedPosition.first.toFloat()
         translationY = clampedPosition.second.toFloat()
@@ -153,12 +153,12 @@ class MusicWidgetView @JvmOverloads constructor(
                     val clampedPosition = MusicWidgetPositionHelper.clampTranslationAfterSizeChanged(
                         left = v.left,
                         top = v.top,
-                        targetTranslationX = tX,
-                        targetTranslationY = tY,
+                        translationX = tX,
+                        translationY = tY,
                         width = width,
                         height = height,
-                        screenWidth = screenWidth,
-                        screenHeight = screenHeight
+                        parentWidth = screenWidth,
+                        parentHeight = screenHeight
                     )
                     tX = clampedPosition.first.toFloat()
                     tY = clampedPosition.second.toFloat()

@@ -3,7 +3,7 @@ package com.bralefen.musicplayer.view
 /**
  * Data class, so equality compares all four fields, including the contents of positions.
  */
-data class SingleLineLyricLayout(
+internal data class SingleLineLyricLayout(
     val contentWidth: Int,
     val lineHeight: Int,
     val overflowDistance: Int,

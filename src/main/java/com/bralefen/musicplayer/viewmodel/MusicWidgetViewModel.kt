@@ -123,7 +123,7 @@ class MusicWidgetViewModel(
         combine(fixedLyricsRuntimeStateFlow, externalSongingFlow) { fixedLyricsRuntimeState, songing ->
             resolveMusicLyricsDisplayState(
                 isProom = isProom,
-                fixedLyricsRuntimeState = fixedLyricsRuntimeState,
+                runtimeState = fixedLyricsRuntimeState,
                 currentSongId = songing?.song?.song_id.orEmpty(),
             )
         },
@@ -133,7 +133,7 @@ class MusicWidgetViewModel(
         isZhubo,
     ) { displayState, openWidget, openCi, isHostRole, isZhubo ->
         displayState.copy(
-            lyricsPanelEnabled = resolveLyricsPanelEnabled(
+            panelEnabled = resolveLyricsPanelEnabled(
                 openWidget = openWidget,
                 openCi = openCi,
                 isHostRole = isHostRole,
@@ -522,11 +522,11 @@ class MusicWidgetViewModel(
             words = listOf(
                 LyricWord(
                     text = NO_LYRIC_TEXT,
-                    startMs = 0L,
-                    durationMs = Long.MAX_VALUE,
+                    startTime = 0L,
+                    duration = Long.MAX_VALUE,
                 ),
             ),
-            durationMs = Long.MAX_VALUE,
+            duration = Long.MAX_VALUE,
             rawText = NO_LYRIC_TEXT,
         )
     }
