@@ -13,6 +13,8 @@ public class BarConstant {
     public static int sPendingState;
     public static final String LIVE_BAR_CHANNEL = "live_bralefen_bar";
     public static final String BAR_ROOM_ID = "100001";
+    /** The highest wine stage of the bar's config (0 until the config has been loaded). */
+    public static int MAX_STAGE;
     /**
      * Volatile, so a write on one thread is visible to reads on other threads.
      */

@@ -237,8 +237,8 @@ public class BarHeartStarActivity extends FragmentActivity implements WeakHandle
         statusLayout = findViewById(R.id.bar_heart_list_status_layout);
         statusIcon = (ImageView) findViewById(R.id.bar_heart_list_status_iv);
 
-        Bitmap selectedBitmap = BitmapUtilsLite.decodeFile(BarResManager.getInstance().getResPath("ic_bar_huzan"));
-        Bitmap unselectedBitmap = BitmapUtilsLite.decodeFile(BarResManager.getInstance().getResPath("ic_bar_huizan"));
+        Bitmap selectedBitmap = BitmapUtilsLite.loadBitmapFromPath(BarResManager.getInstance().getResPath("ic_bar_huzan"));
+        Bitmap unselectedBitmap = BitmapUtilsLite.loadBitmapFromPath(BarResManager.getInstance().getResPath("ic_bar_huizan"));
         BitmapDrawable selectedDrawable = new BitmapDrawable(getResources(), selectedBitmap);
         BitmapDrawable unselectedDrawable = new BitmapDrawable(getResources(), unselectedBitmap);
         StateListDrawable stateListDrawable = new StateListDrawable();

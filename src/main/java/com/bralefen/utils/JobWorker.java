@@ -15,13 +15,22 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class JobWorker {
 
-    /** One job: doInBackground gives the result that onComplete receives. */
-    public static class Task<T> {
+    /**
+     * One job: doInBackground gives the result that onComplete receives. A task handed to another
+     * executor as a Runnable does its job on that executor and completes on the main thread.
+     */
+    public static class Task<T> implements Runnable {
         public T doInBackground() {
             return null;
         }
 
         public void onComplete(T result) {
+        }
+
+        @Override
+        public void run() {
+            final T result = doInBackground();
+            MAIN.post(() -> onComplete(result));
         }
     }
 

@@ -5,6 +5,10 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -18,6 +22,7 @@ import android.widget.TextView;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -313,5 +318,26 @@ public class Utils {
             root.setPadding(root.getPaddingLeft(), root.getPaddingTop() + DisplayUtils.getStatusBarHeight(activity),
                     root.getPaddingRight(), root.getPaddingBottom());
         }
+    }
+
+    /**
+     * A frame animation of the images at paths, in list order, each shown for frameDuration ms;
+     * files that cannot be decoded are left out, and null is returned when none can.
+     */
+    public static AnimationDrawable createAnimationDrawable(Context context, int frameDuration, ArrayList<String> paths) {
+        if (paths == null) {
+            return null;
+        }
+        AnimationDrawable animation = new AnimationDrawable();
+        for (String path : paths) {
+            Bitmap bitmap = BitmapFactory.decodeFile(path);
+            if (bitmap != null) {
+                animation.addFrame(new BitmapDrawable(context.getResources(), bitmap), frameDuration);
+            }
+        }
+        if (animation.getNumberOfFrames() == 0) {
+            return null;
+        }
+        return animation;
     }
 }

@@ -49,6 +49,7 @@ public class FileDownloader {
                     while ((read = in.read(buffer)) != -1) {
                         out.write(buffer, 0, read);
                         current += read;
+                        task.setProgress(current, total);
                         if (progressListener != null) {
                             progressListener.a(task, current, total);
                         }

@@ -40,7 +40,7 @@ public class BarHeartManager {
             long toDay = TimeUtils.getToday();
             if (TextUtils.equals(dates[0], String.valueOf(toDay))) {
                 // An unparsable count returns 0, not the default.
-                return NumberUtils.parseInt(dates[1], 0);
+                return NumberUtils.parseIntOr(dates[1], 0);
             }
         }
         return heart;

@@ -14,7 +14,6 @@ import com.hjy.http.download.FileDownloadTask;
 import com.hjy.http.download.listener.OnDownloadProgressListener;
 import com.hjy.http.download.listener.OnDownloadingListener;
 import com.bralefen.bar.BarConstant;
-import com.bralefen.bar.DownloadListener;
 import com.bralefen.bar.bean.BarConfig;
 import com.bralefen.bar.bean.BarList;
 import com.bralefen.bar.bean.UserConfig;
@@ -97,10 +96,10 @@ public class BarResManager {
 
     //face effect
     private final String effectVersionKey = "bar_effect_version";
-    private final String effectDir = FileUtilsLite.getFaceuDir();
+    private final String effectDir = FileUtilsLite.getFaceEffDir();
 
     private final String mengyanVersionKey = "bar_mengyan_version";
-    private final String mengyanDir = FileUtilsLite.getFaceuDir();
+    private final String mengyanDir = FileUtilsLite.getFaceEffDir();
 
     private List<String> drunkSoundNames = new ArrayList<>();
 
@@ -132,7 +131,7 @@ public class BarResManager {
     private BarConfig.UnLock unlockConfig;
     private BarConfig.Button buttonConfig;
     private int starPayment;
-    List<BarConfig.Wine> wines;
+    List<BarConfig.Wine> wineList;
     private DownloadMerge downloadMerge;
 
     /**
@@ -245,7 +244,7 @@ public class BarResManager {
     private CopyOnWriteArrayList<BarConfig.Effect> effectResult = new CopyOnWriteArrayList<>();
 
     private final String imageSuffix = "@3x.png";
-    private volatile DownloadListener downloadListener;
+    private volatile DownloadStateListener downloadListener;
     private String sessionId = "";
     private String roomId = "";
     private String guestId = "";
@@ -293,7 +292,7 @@ public class BarResManager {
      */
     public void startDownload(@Nullable final String barId,
                               final boolean silent,
-                              @NotNull DownloadListener listener) {
+                              @NotNull DownloadStateListener listener) {
         synchronized (this) {
             LogManagerLite.getInstance().log("barlive", "downloadresifNeed = " + downloading + " - " + pendingFiles.size());
             if (downloading) {
@@ -334,7 +333,7 @@ public class BarResManager {
 
             @Override
             public void onAsyncResponse(BarConfig b) {
-                wines = b.wine;
+                wineList = b.wine;
                 stages = b.stage;
                 if (stages != null) {
                     Collections.sort(stages);
@@ -366,17 +365,17 @@ public class BarResManager {
                 // Created on the first config response and kept for later rounds, with resRoot as
                 // its folder.
                 if (downloadManager == null) {
-                    downloadManager = new DownloadManager(AppEnvLite.getContext());
+                    downloadManager = new DownloadManager();
                     DownloadConfiguration config = new DownloadConfiguration.Builder(AppEnvLite.getContext())
-                            .a(new File(resRoot))
-                            .a();
-                    downloadManager.a(config);
+                            .setCacheDir(new File(resRoot))
+                            .build();
+                    downloadManager.init(config);
                 }
-                FileUtilsLite.createDir(barResDir);
-                FileUtilsLite.createDir(cheersDir);
-                FileUtilsLite.createDir(musicDir);
-                FileUtilsLite.createDir(virtualDir);
-                FileUtilsLite.createDir(voiceDir);
+                FileUtilsLite.createDirIfAbsent(barResDir);
+                FileUtilsLite.createDirIfAbsent(cheersDir);
+                FileUtilsLite.createDirIfAbsent(musicDir);
+                FileUtilsLite.createDirIfAbsent(virtualDir);
+                FileUtilsLite.createDirIfAbsent(voiceDir);
 
                 // The |= operator does not short-circuit, so every preload step runs and queues
                 // its own tasks even after an earlier one reports a change.
@@ -466,7 +465,7 @@ public class BarResManager {
 
                         @Override
                         public void saveVersion() {
-                            PreferenceManagerLite.putString(sceneVersionKey, b.bar.version);
+                            PreferenceManagerLite.putStringPref(sceneVersionKey, b.bar.version);
 
                         }
                     }, b.bar.version, pepperBarDir = resolveResDir(barResDir, b.bar.filename, pepperBarDir), barResDir, resRoot, b.bar.md5, b.bar.resource, false, false);
@@ -485,7 +484,7 @@ public class BarResManager {
 
                         @Override
                         public void saveVersion() {
-                            PreferenceManagerLite.putString(cheersVersionKey, b.cheers.version);
+                            PreferenceManagerLite.putStringPref(cheersVersionKey, b.cheers.version);
                         }
                     }, b.cheers.version, cheersDirCurrent = resolveResDir(cheersDir, b.cheers.filename, cheersDirCurrent), cheersDir, resRoot, b.cheers.md5, b.cheers.resource, false, false);
                     return !abn;
@@ -518,7 +517,7 @@ public class BarResManager {
                 String localString = PreferenceManagerLite.getString(versionKey);
                 if (TextUtils.isEmpty(localString)) {
                     localString = "{}";
-                    PreferenceManagerLite.putString(versionKey, "{}");
+                    PreferenceManagerLite.putStringPref(versionKey, "{}");
                 }
                 JSONObject jsonObject = null;
                 for (final BarConfig.Resource virtual : list) {
@@ -545,7 +544,7 @@ public class BarResManager {
                             public void saveVersion() {
                                 try {
                                     json.put(virtual.id, virtual.version);
-                                    PreferenceManagerLite.putString(versionKey, json.toString());
+                                    PreferenceManagerLite.putStringPref(versionKey, json.toString());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -587,13 +586,13 @@ public class BarResManager {
                 final String currentVersion = callBack.getVersion();
                 File file = new File(resFile);
                 boolean needDownload = false;
-                boolean fileExist = FileUtilsLite.exists(file.getAbsolutePath());
+                boolean fileExist = FileUtilsLite.fileExists(file.getAbsolutePath());
                 // Stored version equals server version. When they differ, an existing folder is
                 // deleted and fetched again.
                 boolean canUnzip = TextUtils.equals(currentVersion, version);
                 if (fileExist) {
                     if (!canUnzip) {
-                        FileUtilsLite.deleteFile(file);
+                        FileUtilsLite.deleteRecursive(file);
                         needDownload = true;
                     } else {
                         // An installed folder must be a non-empty directory. With checkPng it must
@@ -609,15 +608,15 @@ public class BarResManager {
                                     File file2 = new File(resFile + File.separator + fileName1);
                                     if (!file2.isFile()) {
                                         needDownload = true;
-                                        FileUtilsLite.deleteFile(file);
+                                        FileUtilsLite.deleteRecursive(file);
                                     }
                                 }
                             } else {
                                 needDownload = true;
-                                FileUtilsLite.deleteFile(file);
+                                FileUtilsLite.deleteRecursive(file);
                             }
                         } else {
-                            FileUtilsLite.deleteFile(file);
+                            FileUtilsLite.deleteRecursive(file);
                             needDownload = true;
                         }
                     }
@@ -631,7 +630,7 @@ public class BarResManager {
                 // one. A mismatched zip is deleted. An exception while hashing or unzipping falls
                 // through to a fresh download.
                 String zip = zipPath + info.name + ".zip";
-                if (FileUtilsLite.exists(zip)) {
+                if (FileUtilsLite.fileExists(zip)) {
                     try {
                         String fileMd5 = MD5FileUtil.getFileMd5(new File(zip));
                         if (fileMd5.equals(md5)) {
@@ -643,7 +642,7 @@ public class BarResManager {
                             }
                             return true;
                         } else {
-                            FileUtilsLite.deletePath(zip);
+                            FileUtilsLite.deleteRecursive(zip);
                         }
                     } catch (Exception e) {
                         LogManagerLite.getInstance().write("Bar res unzip exception when unzip exist  : zipResPath: " + zip + " exception: " + e.getMessage());
@@ -678,7 +677,7 @@ public class BarResManager {
                     public void run() {
                         LivingLog.d("barpreload");
                         LivingLog.log("barpreload", "add download = " + info.name);
-                        downloadManager.b(3, fileName, resourceUrl, null, 10, new InternalDownloadListener(callBack, resRoot, unzipPath, resFile, true, moveToTarget), new InternalProgressListener());
+                        downloadManager.addDownloadTask(3, fileName, resourceUrl, null, 10, new InternalDownloadListener(callBack, resRoot, unzipPath, resFile, true, moveToTarget), new InternalProgressListener());
                     }
                 });
             }
@@ -693,7 +692,7 @@ public class BarResManager {
 
                         @Override
                         public void saveVersion() {
-                            PreferenceManagerLite.putString(voiceVersionKey, b.acoustics.version);
+                            PreferenceManagerLite.putStringPref(voiceVersionKey, b.acoustics.version);
                         }
                     }, b.acoustics.version, voiceSubDir = resolveResDir(voiceDir, b.acoustics.filename, voiceSubDir), voiceDir, resRoot, b.acoustics.md5, b.acoustics.resource, false, false);
                     return !abn;
@@ -709,7 +708,7 @@ public class BarResManager {
                     final FileInfo info = new FileInfo();
                     info.name = musicKey;
                     String musicSavePath = musicDir + info.name;
-                    boolean musicDirExist = FileUtilsLite.exists(musicSavePath);
+                    boolean musicDirExist = FileUtilsLite.fileExists(musicSavePath);
                     if (!musicDirExist) {
 
                         synchronized (lock) {
@@ -721,7 +720,7 @@ public class BarResManager {
                         downloadTasks.add(new BarDownloadTask(DownloadMerge.TASK_RES) {
                             @Override
                             public void run() {
-                                downloadManager.b(3, info.name, b.music.resource, null, 10, new InternalDownloadListener(null, resRoot, musicDir, "", false, false), new InternalProgressListener());
+                                downloadManager.addDownloadTask(3, info.name, b.music.resource, null, 10, new InternalDownloadListener(null, resRoot, musicDir, "", false, false), new InternalProgressListener());
                             }
                         });
 
@@ -745,13 +744,13 @@ public class BarResManager {
                         downloadTasks.add(new BarDownloadTask(DownloadMerge.TASK_RES) {
                             @Override
                             public void run() {
-                                downloadManager.b(3, info.name, b.music.resource, null, 10, new InternalDownloadListener(null, resRoot, musicDir, "", false, false), new InternalProgressListener());
+                                downloadManager.addDownloadTask(3, info.name, b.music.resource, null, 10, new InternalDownloadListener(null, resRoot, musicDir, "", false, false), new InternalProgressListener());
                             }
                         });
                         // The stale file is removed now, before the queued task runs.
-                        FileUtilsLite.deletePath(musicSavePath);
+                        FileUtilsLite.deleteRecursive(musicSavePath);
                         return true;
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                     }
                     return false;
                 }
@@ -810,7 +809,7 @@ public class BarResManager {
         BarStateManager.getInstance().refreshState(new BarStateManager.OnStateListener() {
             @Override
             public void onStateLoaded(UserConfig userConfig) {
-                FileUtilsLite.createDir(voiceDir);
+                FileUtilsLite.createDirIfAbsent(voiceDir);
                 if (merge != null) {
                     merge.configReady = true;
                 }
@@ -825,7 +824,7 @@ public class BarResManager {
                         }
                         return;
                     }
-                    boolean voiceDirExist = FileUtilsLite.exists(voiceFilePath);
+                    boolean voiceDirExist = FileUtilsLite.fileExists(voiceFilePath);
                     if (voiceDirExist) {
                         try {
                             String voiceFileName1 = MD5FileUtil.getFileMd5(new File(voiceFilePath));
@@ -844,12 +843,12 @@ public class BarResManager {
                                 tasks.add(new BarDownloadTask(DownloadMerge.TASK_VOICE) {
                                     @Override
                                     public void run() {
-                                        downloadManager.b(3, info.name, userConfig.voice, null, 10, new InternalDownloadListener(null, resRoot, voiceDir, "", false, false), new InternalProgressListener());
+                                        downloadManager.addDownloadTask(3, info.name, userConfig.voice, null, 10, new InternalDownloadListener(null, resRoot, voiceDir, "", false, false), new InternalProgressListener());
                                     }
                                 });
                                 // The old voice file is deleted right away so a stale copy is not
                                 // played while the new one downloads.
-                                FileUtilsLite.deletePath(voiceFilePath);
+                                FileUtilsLite.deleteRecursive(voiceFilePath);
 
                                 if (merge != null) {
                                     merge.voiceChanged = true;
@@ -859,7 +858,7 @@ public class BarResManager {
                                     merge.voiceChanged = false;
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                         }
                     } else {
                         synchronized (lock) {
@@ -874,7 +873,7 @@ public class BarResManager {
                         tasks.add(new BarDownloadTask(DownloadMerge.TASK_VOICE) {
                             @Override
                             public void run() {
-                                downloadManager.b(3, info.name, userConfig.voice, null, 10, new InternalDownloadListener(null, resRoot, voiceDir, "", false, false), new InternalProgressListener());
+                                downloadManager.addDownloadTask(3, info.name, userConfig.voice, null, 10, new InternalDownloadListener(null, resRoot, voiceDir, "", false, false), new InternalProgressListener());
                             }
                         });
 
@@ -911,7 +910,7 @@ public class BarResManager {
             String base = new File(baseDir).getCanonicalPath();
             String target = new File(path).getCanonicalPath();
             return target.startsWith(base + File.separator);
-        } catch (IOException e) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -987,7 +986,7 @@ public class BarResManager {
          * name.
          */
         @Override
-        public void a(final FileDownloadTask task, final File tempFile) {
+        public void onDownloadSuccess(final FileDownloadTask task, final File tempFile) {
             final FileDownloadInfo downloadInfo = task.b();
             JobWorker.submit(new JobWorker.Task<Boolean>() {
                 @Override
@@ -1016,9 +1015,9 @@ public class BarResManager {
                         // in the cache folder.
                         if (moveZip) {
                             File bakZipFile = new File(targetDir, downloadInfo.a() + ".zip");
-                            FileUtilsLite.prepareFile(bakZipFile.getAbsolutePath());
-                            FileUtilsLite.copyTo(zipFile, bakZipFile);
-                            FileUtilsLite.deleteFile(zipFile);
+                            FileUtilsLite.createDirIfAbsent(bakZipFile.getParent());
+                            FileUtilsLite.copyFile(zipFile, bakZipFile);
+                            FileUtilsLite.deleteRecursive(zipFile);
                         }
                     } else {
                         File temp = new File(cacheDir, downloadInfo.a());
@@ -1026,9 +1025,9 @@ public class BarResManager {
                             LivingLog.log(TAG, "rename failed");
                         } else {
                             File to = new File(targetDir, downloadInfo.a());
-                            FileUtilsLite.prepareFile(to.getAbsolutePath());
+                            FileUtilsLite.createDirIfAbsent(to.getParent());
                             FileUtilsLite.copyFile(temp, to);
-                            FileUtilsLite.deleteFile(temp);
+                            FileUtilsLite.deleteRecursive(temp);
                         }
                     }
                     return r;
@@ -1049,8 +1048,8 @@ public class BarResManager {
                                 FileInfo next = it2.next();
                                 if (TextUtils.equals(downloadInfo.a(), next.name)) {
                                     next.progress = 100;
-                                    next.totalSize = task.e();
-                                    next.downloadedSize = task.d();
+                                    next.totalSize = task.getTotalSize();
+                                    next.downloadedSize = task.getDownloadedSize();
                                     finishedFiles.add(next);
                                 }
                             }
@@ -1090,7 +1089,7 @@ public class BarResManager {
          * is dropped, so callbacks from other running tasks report to nobody.
          */
         @Override
-        public void a(FileDownloadTask task, int errorCode, String errorMsg) {
+        public void onDownloadFailed(FileDownloadTask task, int errorCode, String errorMsg) {
             LivingLog.log(TAG, " download failed: " + task.b().a() + (errorMsg + " " + errorCode));
             int code;
             if (downloadListener != null) {
@@ -1285,11 +1284,11 @@ public class BarResManager {
      * for failure.
      */
     private void reportResult(boolean result, long startTime) {
-        boolean sent = PreferenceManagerLite.getBoolean("bar_download_result", false);
+        boolean sent = PreferenceManagerLite.getBooleanPref("bar_download_result", false);
         if (sent) {
             return;
         }
-        PreferenceManagerLite.putBoolean("bar_download_result", true);
+        PreferenceManagerLite.putBooleanPref("bar_download_result", true);
         long duration = System.currentTimeMillis() - startTime;
         // Whole seconds. For example, 2500 ms becomes 2.
         duration = duration / 1000;
@@ -1359,8 +1358,13 @@ public class BarResManager {
         return voiceSubDir + fileName;
     }
 
-    public String getBarPhoto(String type) {
+    public String getResPath(String type) {
         return pepperBarDir + type + imageSuffix;
+    }
+
+    /** An image of the named resource group (a folder of the resource root). */
+    public String getResPath(String group, String name) {
+        return resRoot + group + File.separator + name + imageSuffix;
     }
 
     public String getBarBgPath() {
@@ -1861,7 +1865,7 @@ public class BarResManager {
 
             @Override
             public void onFailure(HttpError error, int errno, String msg, BarList b) {
-                PreferenceManagerLite.putString(POSTER_KEY, "");
+                PreferenceManagerLite.putStringPref(POSTER_KEY, "");
             }
         });
     }
@@ -1877,12 +1881,12 @@ public class BarResManager {
         HttpListener<File> listener = new HttpListener<File>() {
             @Override
             public void onResponse(File response) {
-                PreferenceManagerLite.putString(POSTER_KEY, list.poster);
+                PreferenceManagerLite.putStringPref(POSTER_KEY, list.poster);
             }
 
             @Override
             public void onFailure(HttpError error) {
-                PreferenceManagerLite.putString(POSTER_KEY, "");
+                PreferenceManagerLite.putStringPref(POSTER_KEY, "");
             }
         };
         DownloadFileRequest request = new DownloadFileRequest(list.poster, listener) {
@@ -1900,7 +1904,7 @@ public class BarResManager {
 
         request.setOverwrite(true);
         try {
-            HttpClient.addDownloadRequest(request, false);
+            HttpClient.executeAsync(request);
         } catch (Exception e) {
             LogManagerLite.getInstance().write("bar preload poster" + e.getMessage());
         }

@@ -198,7 +198,7 @@ public class BarStateManager {
      * type is 0.
      */
     private void updateWineLevel(int wineRate) {
-        int newWineLevel = BarResManager.getInstance().getWineLevel(wineRate);
+        int newWineLevel = BarResManager.getInstance().getStageIndex(wineRate);
         int type = 0;//0 不变，1上升，2下降
         if (newWineLevel > wineLevel) {
             type = 1;
@@ -214,7 +214,7 @@ public class BarStateManager {
     }
 
     private void updateHeart(int heartStarNum) {
-        BarHeartManager.setHeartNum(heartStarNum);
+        BarHeartManager.saveTodayHeart(heartStarNum);
     }
 
     public String getSuid() {
@@ -309,7 +309,7 @@ public class BarStateManager {
     public boolean updateLowLevel0() {
         // The listener fires only when the flag flips. Flags start false, so with threshold 50 a
         // rate of 30 fires 1 on the first call, while a rate of 60 fires nothing.
-        boolean lowLevel = BarResManager.getInstance().getLevelThreshold(0) > getInstance().getWineRateOrZero();
+        boolean lowLevel = BarResManager.getInstance().getUnlockLimit(0) > getInstance().getWineRateOrZero();
         if (lowLevel != lowLevel0Flag) {
             lowLevel0Flag = lowLevel;
             if (stateListener != null) {
@@ -320,7 +320,7 @@ public class BarStateManager {
     }
 
     public boolean updateLowLevel1() {
-        boolean lowLevel = BarResManager.getInstance().getLevelThreshold(1) > getInstance().getWineRateOrZero();
+        boolean lowLevel = BarResManager.getInstance().getUnlockLimit(1) > getInstance().getWineRateOrZero();
         if (lowLevel != lowLevel1Flag) {
             lowLevel1Flag = lowLevel;
             if (stateListener != null) {
@@ -331,7 +331,7 @@ public class BarStateManager {
     }
 
     public boolean updateLowLevel2() {
-        boolean lowLevel = BarResManager.getInstance().getLevelThreshold(2) > getInstance().getWineRateOrZero();
+        boolean lowLevel = BarResManager.getInstance().getUnlockLimit(2) > getInstance().getWineRateOrZero();
         if (lowLevel != lowLevel2Flag) {
             lowLevel2Flag = lowLevel;
             if (stateListener != null) {

@@ -294,10 +294,10 @@ public class RenderManager {
         if(BarStateManager.getInstance().updateLowLevel0()) {
             renderView.setBeauty(0.25f, 0.25f, 0.25f, 0.25f);
         } else {
-            renderView.setBeauty(PreferenceManagerLite.getFloat("bar_save_nenfu_key", 0.25f),
-                    PreferenceManagerLite.getFloat("bar_save_beauty_key", 0.25f),
-                    PreferenceManagerLite.getFloat("bar_save_shoulian_key", 0.25f),
-                    PreferenceManagerLite.getFloat("bar_save_dayan_key", 0.25f));
+            renderView.setBeauty(PreferenceManagerLite.getFloatPref("bar_save_nenfu_key", 0.25f),
+                    PreferenceManagerLite.getFloatPref("bar_save_beauty_key", 0.25f),
+                    PreferenceManagerLite.getFloatPref("bar_save_shoulian_key", 0.25f),
+                    PreferenceManagerLite.getFloatPref("bar_save_dayan_key", 0.25f));
         }
     }
 

@@ -142,7 +142,7 @@ public class BarPickupGroup implements View.OnClickListener {
                         return;
                     }
 
-                    boolean showTip = PreferenceManagerLite.getBoolean(showTipKey, true);
+                    boolean showTip = PreferenceManagerLite.getBooleanPref(showTipKey, true);
                     // A zero or negative price skips the tip and buys at once.
                     if (showTip && task.price > 0) {
                         tipDialog = new CustomDialogWithNotShowAgain(pickupView.getContext());
@@ -158,7 +158,7 @@ public class BarPickupGroup implements View.OnClickListener {
                                 // The preference changes only on OK with the box ticked. Cancel
                                 // never changes it and does not buy.
                                 if (notShowAgain) {
-                                    PreferenceManagerLite.setBoolean(showTipKey, false);
+                                    PreferenceManagerLite.putBooleanPref(showTipKey, false);
                                 }
                                 buyCard(task.price);
                             }

@@ -98,13 +98,13 @@ public class BarBeautyLayout extends ConstraintLayout implements DiscreteSeekBar
 
 		// Values are saved as fractions. The default 0.25F becomes progress 25, and the cast
 		// truncates, so 0.257F gives 25.
-		shoulianSeekBar.setProgress((int)(100 * PreferenceManagerLite.getFloat("bar_save_shoulian_key",
+		shoulianSeekBar.setProgress((int)(100 * PreferenceManagerLite.getFloatPref("bar_save_shoulian_key",
 				0.25F)));
-		dayanSeekBar.setProgress((int)(100 * PreferenceManagerLite.getFloat("bar_save_dayan_key",
+		dayanSeekBar.setProgress((int)(100 * PreferenceManagerLite.getFloatPref("bar_save_dayan_key",
 				0.25F)));
-		beautySeekBar.setProgress((int)(100 * PreferenceManagerLite.getFloat("bar_save_beauty_key",
+		beautySeekBar.setProgress((int)(100 * PreferenceManagerLite.getFloatPref("bar_save_beauty_key",
 				0.25F)));
-		nenfuSeekBar.setProgress((int)(100 * PreferenceManagerLite.getFloat("bar_save_nenfu_key",
+		nenfuSeekBar.setProgress((int)(100 * PreferenceManagerLite.getFloatPref("bar_save_nenfu_key",
 				0.25F)));
 	}
 

@@ -233,7 +233,7 @@ public class BarChooseEffectLayout extends RelativeLayout implements WeakHandler
 		// An effect counts as present when <effect dir>/<id>/ is a directory holding the config
 		// file named by CheckPngManager.
 		String effectPath = getEffectDir() + effect.id + File.separator;
-		String cfgFilePath = effectPath + CheckPngManager.getConfigFileName(effectPath);
+		String cfgFilePath = effectPath + CheckPngManager.getCheckFileName(effectPath);
 
 		boolean isDirExist = new File(effectPath).isDirectory();
 		boolean isCfgFileExist = new File(cfgFilePath).isFile();

@@ -245,7 +245,7 @@ public class BarChooseFaceLayout extends RelativeLayout implements WeakHandler.I
         if (null == entry) return false;
         String folderPath = getResourceDir() + entry.id + File.separator;
         File folder = new File(folderPath);
-        String pngFilePath = folderPath + CheckPngManager.getPngName(folderPath);
+        String pngFilePath = folderPath + CheckPngManager.getCheckFileName(folderPath);
         File file = new File(pngFilePath);
         return folder.isDirectory() && file.isFile();
     }

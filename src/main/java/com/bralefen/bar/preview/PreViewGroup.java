@@ -107,7 +107,7 @@ public class PreViewGroup {
         previewBg = container.findViewById(R.id.preview_bg);
         // Loaded once here. Level 2 backgrounds keep using this drawable even if the resource file
         // changes later.
-        levelDrawable = new BitmapDrawable(this.container.getResources(), BitmapUtilsLite.loadBitmap(BarResManager.getInstance().getResPath("bar_wine_status_2")));
+        levelDrawable = new BitmapDrawable(this.container.getResources(), BitmapUtilsLite.loadBitmapFromPath(BarResManager.getInstance().getResPath("bar_wine_status_2")));
     }
 
     /**
@@ -304,7 +304,7 @@ public class PreViewGroup {
                 }
 
                 public Bitmap decodeUrl() {
-                    return BitmapUtilsLite.loadBitmap(url);
+                    return BitmapUtilsLite.loadBitmapFromPath(url);
                 }
 
                 public void showBitmap(Bitmap bitmap) {

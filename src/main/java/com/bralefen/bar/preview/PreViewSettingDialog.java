@@ -107,10 +107,10 @@ public class PreViewSettingDialog extends Dialog implements View.OnClickListener
      * Read from preferences, defaulting to 0.25 when nothing has been saved. Only a confirmed
      * close in camera mode writes these keys back.
      */
-    private float nenfuValue = PreferenceManagerLite.getFloat("bar_save_nenfu_key", 0.25f);
-    private float beautyValue = PreferenceManagerLite.getFloat("bar_save_beauty_key", 0.25f);
-    private float shoulianValue = PreferenceManagerLite.getFloat("bar_save_shoulian_key", 0.25f);
-    private float dayanValue = PreferenceManagerLite.getFloat("bar_save_dayan_key", 0.25f);
+    private float nenfuValue = PreferenceManagerLite.getFloatPref("bar_save_nenfu_key", 0.25f);
+    private float beautyValue = PreferenceManagerLite.getFloatPref("bar_save_beauty_key", 0.25f);
+    private float shoulianValue = PreferenceManagerLite.getFloatPref("bar_save_shoulian_key", 0.25f);
+    private float dayanValue = PreferenceManagerLite.getFloatPref("bar_save_dayan_key", 0.25f);
 
     private String mengyanId;
     private String effectId;
@@ -209,7 +209,7 @@ public class PreViewSettingDialog extends Dialog implements View.OnClickListener
      * setVirtualMode selects the view whenever virtualMode is true, which shows the on image.
      */
     private void updateModeSwitchIcon() {
-        Bitmap onBitmap = BitmapUtilsLite.decodeFile(BarResManager.getInstance().getResPath("bar_preview_swtich_on"));
+        Bitmap onBitmap = BitmapUtilsLite.loadBitmapFromPath(BarResManager.getInstance().getResPath("bar_preview_swtich_on"));
         Bitmap offBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.bar_preview_swtich_off);
         Drawable onDrawable = new BitmapDrawable(getContext().getResources(), onBitmap);
         Drawable offDrawable = new BitmapDrawable(getContext().getResources(), offBitmap);
@@ -390,10 +390,10 @@ public class PreViewSettingDialog extends Dialog implements View.OnClickListener
 
         // Needed because dismiss zeroes these fields; without this reload a reopened dialog would
         // send zeros.
-        nenfuValue = PreferenceManagerLite.getFloat("bar_save_nenfu_key", 0.25f);
-        beautyValue = PreferenceManagerLite.getFloat("bar_save_beauty_key", 0.25f);
-        shoulianValue = PreferenceManagerLite.getFloat("bar_save_shoulian_key", 0.25f);
-        dayanValue = PreferenceManagerLite.getFloat("bar_save_dayan_key", 0.25f);
+        nenfuValue = PreferenceManagerLite.getFloatPref("bar_save_nenfu_key", 0.25f);
+        beautyValue = PreferenceManagerLite.getFloatPref("bar_save_beauty_key", 0.25f);
+        shoulianValue = PreferenceManagerLite.getFloatPref("bar_save_shoulian_key", 0.25f);
+        dayanValue = PreferenceManagerLite.getFloatPref("bar_save_dayan_key", 0.25f);
     }
 
     /**
@@ -542,10 +542,10 @@ public class PreViewSettingDialog extends Dialog implements View.OnClickListener
         if (virtualMode2Camera) {
             //当前点击确定退出，保存数据并加载， 切到camera成功
             if (virtualMode) {
-                PreferenceManagerLite.setFloat("bar_save_nenfu_key", nenfuValue);
-                PreferenceManagerLite.setFloat("bar_save_beauty_key", beautyValue);
-                PreferenceManagerLite.setFloat("bar_save_shoulian_key", shoulianValue);
-                PreferenceManagerLite.setFloat("bar_save_dayan_key", dayanValue);
+                PreferenceManagerLite.putFloatPref("bar_save_nenfu_key", nenfuValue);
+                PreferenceManagerLite.putFloatPref("bar_save_beauty_key", beautyValue);
+                PreferenceManagerLite.putFloatPref("bar_save_shoulian_key", shoulianValue);
+                PreferenceManagerLite.putFloatPref("bar_save_dayan_key", dayanValue);
 
                 // The selected ids are persisted only when isWineEnough is false. The url and md5
                 // stored with them come from the default entries.
@@ -566,20 +566,20 @@ public class PreViewSettingDialog extends Dialog implements View.OnClickListener
                 // The event sends "1" for camera mode and "0" for virtual mode.
                 EventAgentWrapper.onEvent(AppEnvLite.getContext(), "click_camera_vitual", "from", "1");
             } else {
-                nenfuValue = PreferenceManagerLite.getFloat("bar_save_nenfu_key", 0.25f);
-                beautyValue = PreferenceManagerLite.getFloat("bar_save_beauty_key", 0.25f);
-                shoulianValue = PreferenceManagerLite.getFloat("bar_save_shoulian_key", 0.25f);
-                dayanValue = PreferenceManagerLite.getFloat("bar_save_dayan_key", 0.25f);
+                nenfuValue = PreferenceManagerLite.getFloatPref("bar_save_nenfu_key", 0.25f);
+                beautyValue = PreferenceManagerLite.getFloatPref("bar_save_beauty_key", 0.25f);
+                shoulianValue = PreferenceManagerLite.getFloatPref("bar_save_shoulian_key", 0.25f);
+                dayanValue = PreferenceManagerLite.getFloatPref("bar_save_dayan_key", 0.25f);
                 mengyanId = getDefaultMengyanId();
                 effectId = getDefaultEffectId();
                 EventAgentWrapper.onEvent(AppEnvLite.getContext(), "click_camera_vitual", "from", "0");
             }
         } else {
             //点击X或者退出界面，强制退出， 切回到camera 失败，或者初始状就是camera
-            nenfuValue = PreferenceManagerLite.getFloat("bar_save_nenfu_key", 0.25f);
-            beautyValue = PreferenceManagerLite.getFloat("bar_save_beauty_key", 0.25f);
-            shoulianValue = PreferenceManagerLite.getFloat("bar_save_shoulian_key", 0.25f);
-            dayanValue = PreferenceManagerLite.getFloat("bar_save_dayan_key", 0.25f);
+            nenfuValue = PreferenceManagerLite.getFloatPref("bar_save_nenfu_key", 0.25f);
+            beautyValue = PreferenceManagerLite.getFloatPref("bar_save_beauty_key", 0.25f);
+            shoulianValue = PreferenceManagerLite.getFloatPref("bar_save_shoulian_key", 0.25f);
+            dayanValue = PreferenceManagerLite.getFloatPref("bar_save_dayan_key", 0.25f);
 
             mengyanId = getDefaultMengyanId();
             effectId = getDefaultEffectId();

@@ -197,8 +197,8 @@ public class BarUserInfoGroup implements WeakHandler.IHandler {
         nameText = (TextView) parent.findViewById(R.id.userinfo_user_name_tv);
         drunkenText = (TextView) parent.findViewById(R.id.userinfo_user_drunken_value_tv);
         followIcon = (ImageView) parent.findViewById(R.id.userinfo_user_follow_iv);
-        followDisableBitmap = BitmapUtilsLite.decodeFile(BarResManager.getInstance().getResPath("bar_follow_disable3x"));
-        followEnableBitmap = BitmapUtilsLite.decodeFile(BarResManager.getInstance().getResPath("bar_follow_enable3x"));
+        followDisableBitmap = BitmapUtilsLite.loadBitmapFromPath(BarResManager.getInstance().getResPath("bar_follow_disable3x"));
+        followEnableBitmap = BitmapUtilsLite.loadBitmapFromPath(BarResManager.getInstance().getResPath("bar_follow_enable3x"));
         followIcon.setImageBitmap(followDisableBitmap);
         followTips = (TextView) parent.findViewById(R.id.userinfo_follow_tips);
         gaoliangText = (TextView) parent.findViewById(R.id.userinfo_gaoliang_tv);

@@ -121,7 +121,7 @@ public class BarUsersGroup implements View.OnClickListener, BarUserListener {
             // Landing on any page other than the first counts as having slid. The guide flag is
             // stored as false so the guide stays hidden from then on.
             if (position != 0) {
-                PreferenceManagerLite.setBoolean(hasNotifySlideRightKey, false);
+                PreferenceManagerLite.putBooleanPref(hasNotifySlideRightKey, false);
                 guideSlideNextArrow.setVisibility(View.INVISIBLE);
                 guideSlideNextHand.setVisibility(View.INVISIBLE);
                 guideSlideNextText.setVisibility(View.INVISIBLE);
@@ -650,7 +650,7 @@ public class BarUsersGroup implements View.OnClickListener, BarUserListener {
             topLayout.setVisibility(View.VISIBLE);
             // The slide guide comes back only while the stored flag is still true, which is also
             // its default before any swipe.
-            if (PreferenceManagerLite.getBoolean(hasNotifySlideRightKey, true)) {
+            if (PreferenceManagerLite.getBooleanPref(hasNotifySlideRightKey, true)) {
                 guideSlideNextArrow.setVisibility(View.VISIBLE);
                 guideSlideNextHand.setVisibility(View.VISIBLE);
                 guideSlideNextText.setVisibility(View.VISIBLE);
@@ -735,7 +735,7 @@ public class BarUsersGroup implements View.OnClickListener, BarUserListener {
 
 
     public void showSlideGuide() {
-        if (PreferenceManagerLite.getBoolean(hasNotifySlideRightKey, true)) {
+        if (PreferenceManagerLite.getBooleanPref(hasNotifySlideRightKey, true)) {
             // hideSlideGuide is ignored for 200 ms after the guide is shown, so a touch-up that is
             // already in flight cannot hide it at once.
             isSlideGuideEnabled = false;
@@ -757,7 +757,7 @@ public class BarUsersGroup implements View.OnClickListener, BarUserListener {
         }
         // Hiding writes false to the preference, so the guide is not shown again by
         // showSlideGuide, stopLinkAnim or showUsersLayout.
-        PreferenceManagerLite.setBoolean(hasNotifySlideRightKey, false);
+        PreferenceManagerLite.putBooleanPref(hasNotifySlideRightKey, false);
         guideSlideNextHand.setVisibility(View.INVISIBLE);
         guideSlideNextArrow.setVisibility(View.INVISIBLE);
         guideSlideNextText.setVisibility(View.INVISIBLE);
@@ -949,7 +949,7 @@ public class BarUsersGroup implements View.OnClickListener, BarUserListener {
     public void showUsersLayout() {
         if (usersLayout != null) {
             usersLayout.setVisibility(View.VISIBLE);
-            if (PreferenceManagerLite.getBoolean(hasNotifySlideRightKey, true)) {
+            if (PreferenceManagerLite.getBooleanPref(hasNotifySlideRightKey, true)) {
                 guideSlideNextArrow.setVisibility(View.VISIBLE);
                 guideSlideNextHand.setVisibility(View.VISIBLE);
                 guideSlideNextText.setVisibility(View.VISIBLE);

@@ -121,7 +121,7 @@ public class BarWineShowcaseGroup {
 
         // Free wines (bean 0) never ask for confirmation. Choosing "don't show again" stores false
         // under the key and skips the dialog from then on.
-        if (PreferenceManagerLite.getBoolean(getDrinkConfirmKey(type), true) && wine.bean > 0) {
+        if (PreferenceManagerLite.getBooleanPref(getDrinkConfirmKey(type), true) && wine.bean > 0) {
             confirmDialog = new CustomDialogWithNotShowAgain(context);
             if (type == SELF_TYPE)
                 confirmDialog
@@ -139,7 +139,7 @@ public class BarWineShowcaseGroup {
                 @Override
                 public void onClickOk(boolean notShowAgain) {
                     if (notShowAgain)
-                        PreferenceManagerLite.putBoolean(getDrinkConfirmKey(type), false);
+                        PreferenceManagerLite.putBooleanPref(getDrinkConfirmKey(type), false);
 
                     if (drunkListener != null)
                         sendDrinkRequest(drunkListener.getSourceId(), wine,type);

@@ -22,10 +22,16 @@ import okhttp3.ResponseBody;
 public class DownloadFileRequest extends HttpRequest<File> {
 
 	private final HttpListener<File> listener;
+	private boolean overwrite = true;
 
 	public DownloadFileRequest(String url, HttpListener<File> listener) {
 		super(METHOD_GET, url);
 		this.listener = listener;
+	}
+
+	/** False keeps a file already in place: it is delivered as it is and nothing is fetched. */
+	public void setOverwrite(boolean overwrite) {
+		this.overwrite = overwrite;
 	}
 
 	/** Where the body is saved. */
@@ -47,6 +53,10 @@ public class DownloadFileRequest extends HttpRequest<File> {
 		File target = getTargetFile();
 		try {
 			if (target == null) throw new IOException("no target file");
+			if (!overwrite && target.isFile()) {
+				deliver(target);
+				return;
+			}
 			File dir = target.getParentFile();
 			if (dir != null) dir.mkdirs();
 			File tmp = new File(target.getPath() + ".tmp");
@@ -74,8 +84,11 @@ public class DownloadFileRequest extends HttpRequest<File> {
 		} finally {
 			response.close();
 		}
+		deliver(target);
+	}
+
+	private void deliver(final File file) {
 		if (listener == null) return;
-		final File file = target;
 		if (listener instanceof FileRequestListener) {
 			((FileRequestListener<File>) listener).onAsyncResponse(file);
 		}

@@ -119,8 +119,8 @@ public class BarAudioRecordButton extends ConstraintLayout implements View.OnCli
 
         // Decoded directly rather than through the helper callback, so both record drawables exist
         // before updateButtonDrawables swaps them.
-        recordDrawable = new BitmapDrawable(getResources(), BitmapUtilsLite.decodeBitmap(BarResManager.getInstance().getResPath("btn_audiorecord")));
-        recordingDrawable = new BitmapDrawable(getResources(), BitmapUtilsLite.decodeBitmap(BarResManager.getInstance().getResPath("btn_audiorecord_ing")));
+        recordDrawable = new BitmapDrawable(getResources(), BitmapUtilsLite.loadBitmapFromPath(BarResManager.getInstance().getResPath("btn_audiorecord")));
+        recordingDrawable = new BitmapDrawable(getResources(), BitmapUtilsLite.loadBitmapFromPath(BarResManager.getInstance().getResPath("btn_audiorecord_ing")));
         recordButton = findViewById(R.id.bar_record_btn);
         recordButton.setBackgroundDrawable(recordDrawable);
         recordProgress = (CircleProgress) findViewById(R.id.bar_record_progress);
@@ -227,8 +227,8 @@ public class BarAudioRecordButton extends ConstraintLayout implements View.OnCli
      * a normal image.
      */
     private void setupPlayDrawables() {
-        Bitmap pressedBitmap = BitmapUtilsLite.decodeBitmap(BarResManager.getInstance().getResPath("bar_btn_play_pause_pressed"));
-        Bitmap normalBitmap = BitmapUtilsLite.decodeBitmap(BarResManager.getInstance().getResPath("bar_btn_play_pause"));
+        Bitmap pressedBitmap = BitmapUtilsLite.loadBitmapFromPath(BarResManager.getInstance().getResPath("bar_btn_play_pause_pressed"));
+        Bitmap normalBitmap = BitmapUtilsLite.loadBitmapFromPath(BarResManager.getInstance().getResPath("bar_btn_play_pause"));
 
 
         Drawable pressedDrawable = new BitmapDrawable(getResources(), pressedBitmap);
@@ -241,8 +241,8 @@ public class BarAudioRecordButton extends ConstraintLayout implements View.OnCli
         pausePlayDrawable.addState(new int[0], normalDrawable);
         playPauseDrawable = pausePlayDrawable;
 
-        Bitmap pressedBitmap1 = BitmapUtilsLite.decodeBitmap(BarResManager.getInstance().getResPath("bar_btn_play_play_pressed"));
-        Bitmap normalBitmap1 = BitmapUtilsLite.decodeBitmap(BarResManager.getInstance().getResPath("bar_btn_play_play"));
+        Bitmap pressedBitmap1 = BitmapUtilsLite.loadBitmapFromPath(BarResManager.getInstance().getResPath("bar_btn_play_play_pressed"));
+        Bitmap normalBitmap1 = BitmapUtilsLite.loadBitmapFromPath(BarResManager.getInstance().getResPath("bar_btn_play_play"));
 
 
         Drawable pressedDrawable1 = new BitmapDrawable(getResources(), pressedBitmap1);
@@ -256,9 +256,9 @@ public class BarAudioRecordButton extends ConstraintLayout implements View.OnCli
     }
 
     private void setupResetDrawables() {
-        Bitmap disableBitmap = BitmapUtilsLite.decodeBitmap(BarResManager.getInstance().getResPath("bar_btn_audio_reset_disable"));
-        Bitmap pressedBitmap = BitmapUtilsLite.decodeBitmap(BarResManager.getInstance().getResPath("bar_btn_audio_reset_pressed"));
-        Bitmap normalBitmap = BitmapUtilsLite.decodeBitmap(BarResManager.getInstance().getResPath("bar_btn_audio_reset"));
+        Bitmap disableBitmap = BitmapUtilsLite.loadBitmapFromPath(BarResManager.getInstance().getResPath("bar_btn_audio_reset_disable"));
+        Bitmap pressedBitmap = BitmapUtilsLite.loadBitmapFromPath(BarResManager.getInstance().getResPath("bar_btn_audio_reset_pressed"));
+        Bitmap normalBitmap = BitmapUtilsLite.loadBitmapFromPath(BarResManager.getInstance().getResPath("bar_btn_audio_reset"));
 
         Drawable disableDrawable = new BitmapDrawable(getResources(), disableBitmap);
         Drawable pressedDrawable = new BitmapDrawable(getResources(), pressedBitmap);
@@ -274,9 +274,9 @@ public class BarAudioRecordButton extends ConstraintLayout implements View.OnCli
     }
 
     private void setupFinishDrawables() {
-        Bitmap disableBitmap = BitmapUtilsLite.decodeBitmap(BarResManager.getInstance().getResPath("bar_btn_audio_finish_disable"));
-        Bitmap pressedBitmap = BitmapUtilsLite.decodeBitmap(BarResManager.getInstance().getResPath("bar_btn_audio_finish_pressed"));
-        Bitmap normalBitmap = BitmapUtilsLite.decodeBitmap(BarResManager.getInstance().getResPath("bar_btn_audio_finish"));
+        Bitmap disableBitmap = BitmapUtilsLite.loadBitmapFromPath(BarResManager.getInstance().getResPath("bar_btn_audio_finish_disable"));
+        Bitmap pressedBitmap = BitmapUtilsLite.loadBitmapFromPath(BarResManager.getInstance().getResPath("bar_btn_audio_finish_pressed"));
+        Bitmap normalBitmap = BitmapUtilsLite.loadBitmapFromPath(BarResManager.getInstance().getResPath("bar_btn_audio_finish"));
 
         Drawable disableDrawable = new BitmapDrawable(getResources(), disableBitmap);
         Drawable pressedDrawable = new BitmapDrawable(getResources(), pressedBitmap);

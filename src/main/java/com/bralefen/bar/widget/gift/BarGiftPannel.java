@@ -52,8 +52,8 @@ public class BarGiftPannel extends ConstraintLayout implements ViewPager.OnPageC
      * Decoded once when the class loads and shared by every panel. clearBitmaps drops both, and
      * initView decodes them again when the next panel is built.
      */
-    private static Bitmap heartBitmap = BitmapUtilsLite.decodeFile(BarResManager.getInstance().getResPath("bar_send_heart"));
-    private static Bitmap starBitmap = BitmapUtilsLite.decodeFile(BarResManager.getInstance().getResPath("bar_send_star"));
+    private static Bitmap heartBitmap = BitmapUtilsLite.loadBitmapFromPath(BarResManager.getInstance().getResPath("bar_send_heart"));
+    private static Bitmap starBitmap = BitmapUtilsLite.loadBitmapFromPath(BarResManager.getInstance().getResPath("bar_send_star"));
 
     private static final int MSG_HIDE_COUNT = 1001;
     private static final int HIDE_COUNT_DELAY_MS = 2000;
@@ -99,10 +99,10 @@ public class BarGiftPannel extends ConstraintLayout implements ViewPager.OnPageC
     private void initView(Context context) {
         setClipChildren(false);
         if (heartBitmap == null) {
-            heartBitmap = BitmapUtilsLite.decodeFile(BarResManager.getInstance().getResPath("bar_send_heart"));
+            heartBitmap = BitmapUtilsLite.loadBitmapFromPath(BarResManager.getInstance().getResPath("bar_send_heart"));
         }
         if (starBitmap == null) {
-            starBitmap = BitmapUtilsLite.decodeFile(BarResManager.getInstance().getResPath("bar_send_star"));
+            starBitmap = BitmapUtilsLite.loadBitmapFromPath(BarResManager.getInstance().getResPath("bar_send_star"));
         }
         LayoutInflater.from(context).inflate(R.layout.bar_gift_pannel, this);
         viewPager = findViewById(R.id.bar_gift_view_pager);

@@ -76,11 +76,11 @@ public class BarBitmapHelper {
             String s = "cache";
 
             if (bitmap == null) {
-                bitmap = BitmapUtilsLite.decodeFile(filePath);
+                bitmap = BitmapUtilsLite.loadBitmapFromPath(filePath);
                 s = "disk";
             }
             if (bitmap == null && !TextUtils.isEmpty(defaultGroup) && !TextUtils.isEmpty(defaultName)) {
-                bitmap = BitmapUtilsLite.decodeFile(BarResManager.getInstance().getResPath(defaultGroup, defaultName));
+                bitmap = BitmapUtilsLite.loadBitmapFromPath(BarResManager.getInstance().getResPath(defaultGroup, defaultName));
                 s = "default";
             }
             String log = "bar filePath:" + filePath + " ,bitmap :" + bitmap + " , from " + s;
@@ -101,7 +101,7 @@ public class BarBitmapHelper {
             }
             Bitmap bitmap = (Bitmap) result;
             // only deliver if the view has not been rebound to another path
-            if (TextUtils.equals(filePath, (String) view.getTag()) && BitmapUtilsLite.isValidBitmap(bitmap)) {
+            if (TextUtils.equals(filePath, (String) view.getTag()) && BitmapUtilsLite.isBitmapAvailable(bitmap)) {
                 onBitmapLoaded(filePath, bitmap);
                 // Caching happens only after delivery to a still-matching view. A bitmap decoded
                 // for a rebound view is discarded, not cached.
