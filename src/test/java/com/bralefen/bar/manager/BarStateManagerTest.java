@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.bralefen.bar.bean.UserConfig;
@@ -25,11 +24,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The bar user's own state as Bar/USER_CONFIG answers it, kept by BarStateManager. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BarStateManagerTest {
     private static BackendStandIn backend;
 
