@@ -23,6 +23,43 @@ import com.bralefen.dynamicavatar.editor.timeline.FrameTimelineTick
 import com.bralefen.dynamicavatar.editor.timeline.TimeRangeState
 import java.io.File
 import kotlin.math.roundToInt
+import androidx.media3.common.Player
+import com.bralefen.dynamicavatar.editor.api.DynamicAvatarEditorError
+import com.bralefen.dynamicavatar.editor.api.DynamicAvatarEditorErrorMessage
+import com.bralefen.dynamicavatar.editor.preview.CropFrameState
+import com.bralefen.dynamicavatar.editor.preview.CropRectRatio
+import com.bralefen.dynamicavatar.editor.preview.CropViewportState
+import com.bralefen.dynamicavatar.editor.staticavatar.StaticAvatarCandidate
+import com.bralefen.dynamicavatar.editor.timeline.FrameTimelineWindow
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.draw.clipToBounds
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.viewinterop.AndroidView
+import com.bralefen.dynamicavatar.editor.preview.CropDragGeometry
+import com.bralefen.dynamicavatar.editor.preview.CropMapping
+import com.bralefen.dynamicavatar.editor.preview.CropMappingResult
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import com.bralefen.dynamicavatar.editor.timeline.FrameTimelineState
+import com.bralefen.dynamicavatar.editor.timeline.TimeRangePolicy
+import com.bralefen.dynamicavatar.editor.timeline.TimeRangePolicyResult
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.defaultMinSize
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.ui.unit.dp
+import kotlin.math.max
+import kotlin.math.min
 
 // Drag handle: tracks the latest range while dragging, reports it on drag end and restores it on cancel.
 @Composable
@@ -141,4 +178,613 @@ private fun TimelineSelectionDurationLabel(
             style = DynamicAvatarEditorUiTokens.captionTextStyle
         )
     }
+}
+
+/**
+ * Chooses one of three layouts from the shell state and only forwards callbacks; it changes no
+ * state itself.
+ */
+@Composable
+fun DynamicAvatarEditorScreen(
+    state: DynamicAvatarEditorShellState,
+    player: Player?,
+    onCropViewportCommitted: (CropFrameState, CropViewportState, CropRectRatio) -> Unit,
+    onCropDragActiveChanged: (Boolean) -> Unit,
+    onTimeRangeCommitted: (TimeRangeState) -> Unit,
+    onTimelineInteractionStarted: () -> Unit,
+    onTimelineViewportChanged: (FrameTimelineWindow, Long) -> Unit,
+    onExportClicked: () -> Unit,
+    onVideoBackClicked: () -> Unit,
+    onStaticAvatarCandidateClicked: (StaticAvatarCandidate) -> Unit,
+    onStaticAvatarBackClicked: () -> Unit,
+    onStaticAvatarConfirmClicked: () -> Unit,
+    modifier: Modifier = Modifier
+) {
+    // Fills the screen and paints the editor background behind every stage, including the error
+    // text.
+    Box(
+        modifier = modifier
+            .fillMaxSize()
+            .background(DynamicAvatarEditorUiTokens.screenColor)
+    ) {
+        when {
+            // Error wins over every other stage, so a non-null error hides the editor even
+            // mid-export. If the stage is Error but no error is set, the metadata-unavailable
+            // message is shown.
+            state.stage == DynamicAvatarEditorStage.Error || state.error != null -> BasicText(
+                text = DynamicAvatarEditorErrorMessage.messageFor(
+                    state.error ?: DynamicAvatarEditorError.MetadataUnavailable
+                ),
+                modifier = Modifier
+                    .align(Alignment.Center)
+                    .padding(horizontal = DynamicAvatarEditorUiTokens.toolbarHeight),
+                style = DynamicAvatarEditorUiTokens.bodyTextStyle
+            )
+
+            // This page replaces the video page rather than overlaying it, and gets no player.
+            state.stage == DynamicAvatarEditorStage.StaticAvatarSelection -> {
+                staticAvatarSelectionPage(
+                    state = state,
+                    onCandidateClicked = onStaticAvatarCandidateClicked,
+                    onBackClicked = onStaticAvatarBackClicked,
+                    onConfirmClicked = onStaticAvatarConfirmClicked,
+                    modifier = Modifier.fillMaxSize()
+                )
+            }
+
+            else -> {
+                VideoEditingPage(
+                    modifier = Modifier.fillMaxSize(),
+                    state = state,
+                    player = player,
+                    onCropViewportCommitted = onCropViewportCommitted,
+                    onCropDragActiveChanged = onCropDragActiveChanged,
+                    onTimeRangeCommitted = onTimeRangeCommitted,
+                    onTimelineInteractionStarted = onTimelineInteractionStarted,
+                    onTimelineViewportChanged = onTimelineViewportChanged,
+                    onExportClicked = onExportClicked,
+                    onBackClicked = onVideoBackClicked
+                )
+
+                // Drawn after VideoEditingPage in the same Box, so the overlay stacks on top while
+                // the editing page stays composed underneath. Moving this above the page would
+                // hide the overlay.
+                when (state.stage) {
+                    DynamicAvatarEditorStage.Exporting -> loadingOverlay("导出中", Modifier.fillMaxSize())
+                    DynamicAvatarEditorStage.GeneratingStaticAvatars -> loadingOverlay("生成头像中", Modifier.fillMaxSize())
+                    DynamicAvatarEditorStage.Saving -> loadingOverlay("保存中", Modifier.fillMaxSize())
+                    else -> Unit
+                }
+            }
+        }
+    }
+}
+
+// Draws the live preview canvas for the dynamic avatar: it maps the video onto the crop
+// frame, keeps the crop state in sync and forwards the drag and crop changes upward.
+@Composable
+private fun DynamicAvatarPreviewCanvas(
+    state: DynamicAvatarEditorShellState,
+    player: Player?,
+    onCropChanged: (CropFrameState, CropViewportState, CropRectRatio) -> Unit,
+    onDraggingChanged: (Boolean) -> Unit,
+    modifier: Modifier = Modifier
+) {
+    // Without video metadata nothing is drawn, not even the crop frame.
+    val metadata = state.videoMetadata ?: return
+    val density = LocalDensity.current
+    BoxWithConstraints(
+        modifier = modifier
+            .background(DynamicAvatarEditorUiTokens.PanelColor)
+            .clipToBounds()
+    ) {
+        val canvasWidthPx = with(density) { maxWidth.roundToPx() }
+        val canvasHeightPx = with(density) { maxHeight.roundToPx() }
+        val frameState = remember(canvasWidthPx, canvasHeightPx) {
+            createCropFrameState(
+                canvasWidthPx,
+                canvasHeightPx,
+                with(density) { DynamicAvatarEditorUiTokens.ContentPadding.roundToPx() },
+                with(density) { DynamicAvatarEditorUiTokens.TopInfoLeadingWidth.roundToPx() },
+                with(density) { DynamicAvatarEditorUiTokens.ZeroSpacing.roundToPx() }
+            )
+        }
+        // Keyed on metadata and canvas size, so a new video or resize drops the local viewport and
+        // the saved one is considered again.
+        var viewportState by remember(metadata, canvasWidthPx, canvasHeightPx) {
+            mutableStateOf<CropViewportState?>(null)
+        }
+        var isDragging by remember(metadata, canvasWidthPx, canvasHeightPx) {
+            mutableStateOf(false)
+        }
+        val restoredViewport = state.savedViewport
+        // A saved viewport is reused only if it was measured at this exact preview size, because
+        // its offsets are canvas pixels.
+        val effectiveViewport = viewportState ?: restoredViewport?.takeIf {
+            it.previewWidthPx == canvasWidthPx &&
+                it.previewHeightPx == canvasHeightPx
+        }
+        val mappingResult = CropMapping.mapVideoToFrame(
+            previewWidthPx = canvasWidthPx,
+            previewHeightPx = canvasHeightPx,
+            videoIntrinsicWidth = metadata.widthPx,
+            videoIntrinsicHeight = metadata.heightPx,
+            frame = frameState,
+            currentOffsetXPx = effectiveViewport?.offsetXPx,
+            currentOffsetYPx = effectiveViewport?.offsetYPx
+        )
+        // If the mapping is not valid, neither the video nor the crop frame is drawn.
+        val mapping = (mappingResult as? CropMappingResult.Valid)?.state ?: return@BoxWithConstraints
+        val viewport = mapping.viewport
+        val viewportOffset = IntOffset(
+            x = viewport.offsetXPx.roundToInt(),
+            y = viewport.offsetYPx.roundToInt()
+        )
+        // The pointerInput block is not restarted when the viewport changes, so it reads the
+        // latest viewport through this state.
+        val updatedViewport by rememberUpdatedState(viewport)
+        val dragGeometry = CropDragGeometry(
+            displayWidthPx = canvasWidthPx,
+            displayHeightPx = canvasHeightPx,
+            videoIntrinsicWidth = metadata.widthPx,
+            videoIntrinsicHeight = metadata.heightPx,
+            frame = frameState
+        )
+        // Once the viewport is set locally and no drag is running, each change is saved as a
+        // draft. Before that, a saved viewport triggers a restore.
+        LaunchedEffect(isDragging, viewportState, restoredViewport) {
+            val currentViewport = viewportState
+            when {
+                isDragging -> Unit
+                currentViewport != null -> {
+                    state.onDraggingChange(false)
+                    state.onSaveDraftRequest(currentViewport)
+                }
+                state.savedViewport != null -> state.onRestore()
+                else -> Unit
+            }
+        }
+        // After reporting the crop, the mapped viewport is stored so later mappings start from its
+        // offsets, which also triggers the draft save above.
+        LaunchedEffect(frameState, viewport, mapping.cropRectRatio) {
+            onCropChanged(
+                frameState,
+                viewport,
+                mapping.cropRectRatio
+            )
+            viewportState = viewport
+        }
+        if (player != null) {
+            AndroidView(
+                factory = { context ->
+                    CropPreviewTextureContainer(context).apply {
+                        setPlayer(player)
+                    }
+                },
+                update = { container ->
+                    container.setPlayer(player)
+                },
+                modifier = Modifier
+                    .offset { viewportOffset }
+                    .wrapContentSize(Alignment.TopStart, unbounded = true)
+                    .size(
+                        width = with(density) { viewport.videoDisplayWidthPx.toDp() },
+                        height = with(density) { viewport.videoDisplayHeightPx.toDp() }
+                    )
+            )
+        }
+        // These keys restart the gesture detector when the canvas, video size or frame changes, so
+        // dragGeometry is never stale.
+        DynamicAvatarCropFrame(
+            frameState,
+            Modifier
+                .fillMaxSize()
+                .pointerInput(
+                    canvasWidthPx,
+                    canvasHeightPx,
+                    metadata.widthPx,
+                    metadata.heightPx,
+                    frameState
+                ) {
+                    // The local flag stops drag, end or cancel events from acting outside a
+                    // session this block started.
+                    var dragging = false
+                    // This is the viewport at drag start, restored on cancel.
+                    var sessionViewport = updatedViewport
+                    var volatileViewport = updatedViewport
+                    detectDragGestures(
+                        onDragStart = {
+                            sessionViewport = updatedViewport
+                            volatileViewport = updatedViewport
+                            viewportState = updatedViewport
+                            dragging = true
+                            isDragging = true
+                            onDraggingChanged(true)
+                        },
+                        onDrag = { _, dragAmount ->
+                            if (dragging) {
+                                // Deltas build on volatileViewport rather than updatedViewport, so
+                                // moves that arrive before recomposition are not lost.
+                                volatileViewport = CropMapping.applyDrag(
+                                    currentViewport = volatileViewport,
+                                    dragDeltaX = dragAmount.x,
+                                    dragDeltaY = dragAmount.y,
+                                    geometry = dragGeometry
+                                )
+                                viewportState = volatileViewport
+                            }
+                        },
+                        onDragEnd = {
+                            if (dragging) {
+                                val nextViewport = volatileViewport
+                                dragging = false
+                                isDragging = false
+                                viewportState = nextViewport
+                                onDraggingChanged(false)
+                                // The crop rect is computed here from the final offsets because
+                                // composition has not yet run with them. If the mapping is
+                                // invalid, no crop is reported.
+                                val cropRect = (CropMapping.mapVideoToFrame(
+                                    previewWidthPx = dragGeometry.displayWidthPx,
+                                    previewHeightPx = dragGeometry.displayHeightPx,
+                                    videoIntrinsicWidth = dragGeometry.videoIntrinsicWidth,
+                                    videoIntrinsicHeight = dragGeometry.videoIntrinsicHeight,
+                                    frame = frameState,
+                                    currentOffsetXPx = nextViewport.offsetXPx,
+                                    currentOffsetYPx = nextViewport.offsetYPx
+                                ) as? CropMappingResult.Valid)?.state?.cropRectRatio
+                                if (cropRect != null) {
+                                    onCropChanged(frameState, nextViewport, cropRect)
+                                }
+                            }
+                        },
+                        onDragCancel = {
+                            if (dragging) {
+                                dragging = false
+                                isDragging = false
+                                // A cancelled drag restores the start viewport and reports no crop
+                                // change.
+                                viewportState = sessionViewport
+                                onDraggingChanged(false)
+                            }
+                        }
+                    )
+                }
+        )
+    }
+}
+
+@Composable
+private fun VideoEditingPage(
+    state: DynamicAvatarEditorShellState,
+    player: Player?,
+    onCropChanged: (CropFrameState, CropViewportState, CropRectRatio) -> Unit,
+    onPlayingChanged: (Boolean) -> Unit,
+    onRangeChanged: (TimeRangeState) -> Unit,
+    onTimelineAction: () -> Unit,
+    onWindowChanged: (FrameTimelineWindow, Long) -> Unit,
+    onExport: () -> Unit,
+    onStepBack: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    // Children of this Box after the Column are drawn over it, so the title, export button and
+    // step-back action overlay the editor content.
+    Box(modifier = modifier) {
+        Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top) {
+            editorPanel(
+                state = state,
+                player = player,
+                onCropChanged = onCropChanged,
+                onPlayingChanged = onPlayingChanged,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(DynamicAvatarEditorUiTokens.panelWidth),
+            )
+            BasicText(
+                text = "请截取1-6s内视频",
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(top = DynamicAvatarEditorUiTokens.sectionSpacing),
+                style = DynamicAvatarEditorUiTokens.subtitleTextStyle,
+            )
+            DynamicAvatarTimeline(
+                state = state,
+                onRangeChanged = onRangeChanged,
+                onTimelineAction = onTimelineAction,
+                onWindowChanged = onWindowChanged,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(
+                        start = DynamicAvatarEditorUiTokens.iconSize,
+                        top = DynamicAvatarEditorUiTokens.itemSpacing,
+                        end = DynamicAvatarEditorUiTokens.iconSize,
+                    ),
+            )
+        }
+        BasicText(
+            text = "动态头像效果预览",
+            modifier = Modifier
+                .align(Alignment.Center)
+                .padding(top = DynamicAvatarEditorUiTokens.footerHeight),
+            style = DynamicAvatarEditorUiTokens.titleTextStyle,
+        )
+        // The export button and the step-back action both sit on the bottom edge with the same
+        // padding, so they share one row.
+        exportButton(
+            enabled = state.stage == DynamicAvatarEditorStage.ExportingVideo,
+            onExport = onExport,
+            modifier = Modifier
+                .align(Alignment.BottomCenter)
+                .padding(
+                    start = DynamicAvatarEditorUiTokens.sheetPadding,
+                    end = DynamicAvatarEditorUiTokens.sheetPadding,
+                    bottom = DynamicAvatarEditorUiTokens.tabHeight,
+                ),
+        )
+        // The stage holds one value at a time, so this action is never visible while the export
+        // button above is enabled.
+        stepBackAction(
+            visible = state.stage == DynamicAvatarEditorStage.VideoEditing,
+            onStepBack = onStepBack,
+            modifier = Modifier
+                .align(Alignment.BottomStart)
+                .padding(
+                    start = DynamicAvatarEditorUiTokens.sheetPadding,
+                    end = DynamicAvatarEditorUiTokens.sheetPadding,
+                    bottom = DynamicAvatarEditorUiTokens.tabHeight,
+                ),
+        )
+    }
+}
+
+/**
+ * Shifts [viewportRange] by [scrollOffsetMs] and returns the range accepted by the policy,
+ * or the unshifted [viewportRange] when the shifted one is not valid.
+ */
+fun resolveViewportRange(
+    timeline: FrameTimelineState,
+    scrollOffsetMs: Long,
+    viewportRange: TimeRangeState,
+): TimeRangeState {
+    // Both ends move by the same offset, so the range keeps its length; e.g. 1000..4000 ms shifted
+    // by 500 becomes 1500..4500 ms, which is then checked against the timeline's durationMs.
+    val result = TimeRangePolicy.resolveRange(
+        durationMs = timeline.durationMs,
+        startMs = viewportRange.startMs + scrollOffsetMs,
+        endMs = viewportRange.endMs + scrollOffsetMs,
+    ) as? TimeRangePolicyResult.Valid
+    // Any result other than Valid casts to null here, so a rejected shift leaves the viewport
+    // range exactly where it was.
+    return result?.state ?: viewportRange
+}
+
+@Composable
+private fun StaticAvatarSelectionHeader(modifier: Modifier = Modifier) {
+    val tokens = DynamicAvatarEditorUiTokens
+    Column(
+        modifier = modifier,
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        BasicText(text = "设置静态头像", style = tokens.headlineTextStyle)
+        BasicText(
+            text = "将在不展示动态头像场景下展示",
+            style = tokens.hintTextStyle,
+            modifier = Modifier.padding(top = tokens.mediumSpacing),
+        )
+    }
+}
+
+@Composable
+private fun StaticAvatarCandidateItem(
+    candidate: StaticAvatarCandidate,
+    selected: Boolean,
+    onSelect: (StaticAvatarCandidate) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val tokens = DynamicAvatarEditorUiTokens
+    Box(
+        modifier = modifier
+            .size(tokens.tileWidth)
+            .clip(tokens.chipCornerShape)
+            .background(tokens.accentColor)
+            .clickable { onSelect(candidate) }
+            .then(
+                if (selected) {
+                    Modifier.border(
+                        width = tokens.dividerHeight,
+                        color = tokens.selectedBorderColor,
+                        shape = tokens.chipCornerShape,
+                    )
+                } else {
+                    Modifier
+                },
+            ),
+        contentAlignment = Alignment.TopStart,
+    ) {
+        staticAvatarCandidateImage(
+            candidate,
+            Modifier.fillMaxSize(),
+            ContentScale.Crop,
+        )
+        if (selected) {
+            // The overlay is drawn after the image, so it tints the selected candidate on top.
+            Canvas(modifier = Modifier.fillMaxSize()) {
+                drawRect(color = tokens.hoverColor)
+            }
+        }
+    }
+}
+
+@Composable
+private fun StaticAvatarConfirmAction(
+    label: String,
+    badgeCount: Int?,
+    badgeText: String,
+    selected: Boolean,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val tokens = DynamicAvatarEditorUiTokens
+    Box(
+        modifier = modifier
+            .defaultMinSize(minWidth = tokens.actionSize)
+            .heightIn(min = tokens.cardHeight)
+            .background(
+                color = if (selected) tokens.successColor else tokens.shadowColor,
+                shape = tokens.mediumCornerShape,
+            )
+            .clickable(enabled = selected, onClick = { onClick() })
+            .padding(horizontal = tokens.cardSpacing, vertical = tokens.topSpacing),
+        contentAlignment = Alignment.Center,
+    ) {
+        BasicText(text = label, style = tokens.buttonTextStyle)
+        optionalBadge(
+            badgeCount,
+            badgeText,
+            Modifier
+                .align(Alignment.TopStart)
+                .offset(tokens.offsetStart, tokens.offsetEnd),
+        )
+    }
+}
+
+internal fun clampSelectionBounds(
+    startX: Float,
+    endX: Float,
+    viewportWidthPx: Float,
+): TimelineSelectionViewportBounds {
+    // A negative viewport width counts as zero, so both coerceIn ranges stay valid.
+    val maxWidthPx = viewportWidthPx.coerceAtLeast(0f)
+    val start = startX.coerceIn(0f, maxWidthPx)
+    val end = endX.coerceIn(0f, maxWidthPx)
+    // Swapping makes leftPx <= rightPx whichever handle was dragged past the other.
+    return TimelineSelectionViewportBounds(min(start, end), max(start, end))
+}
+
+/**
+ * The visible span is visibleTickCount frames long, but never longer than the whole duration.
+ */
+private fun FrameTimelineState.maxScrollOffsetMs(): Long {
+    return (visibleTickCount * frameIntervalMs)
+        .coerceAtMost(durationMs)
+}
+
+internal fun computeLazyListRestorePosition(
+    timelineScrollOffsetMs: Long,
+    frameWidthPx: Float,
+    timeline: FrameTimelineState,
+): TimelineLazyListRestorePosition {
+    // A zero frame width, zero interval or empty timeline has no position to map to, so the list
+    // restores to the very start. A zero interval would otherwise divide by zero below.
+    if (frameWidthPx <= 0f || timeline.frameIntervalMs <= 0L || timeline.tickCount <= 0) {
+        return TimelineLazyListRestorePosition(
+            firstVisibleItemIndex = 0,
+            firstVisibleItemScrollOffsetPx = 0,
+        )
+    }
+    // The largest allowed offset leaves one visible span of ticks before the end. The span is
+    // capped at the duration, so this is never below zero for a non-negative duration.
+    val maxScroll = timeline.durationMs - timeline.maxScrollOffsetMs()
+    // The lower bound of zero keeps coerceIn from throwing if the upper bound would fall below the
+    // lower one.
+    val clampedOffsetMs = timelineScrollOffsetMs.coerceIn(0L, maxScroll.coerceAtLeast(0L))
+    // Example: with a 100 ms interval and a 40 px frame, 250 ms gives index 2. The remaining 50 ms
+    // is 20 px into that frame.
+    var index = (clampedOffsetMs / timeline.frameIntervalMs).toInt()
+        .coerceIn(0, timeline.tickCount - 1)
+    var offsetPx = (
+        (clampedOffsetMs - index * timeline.frameIntervalMs).toFloat() /
+            timeline.frameIntervalMs *
+            frameWidthPx
+        ).roundToInt()
+    // An offset that rounds up to a whole frame starts the next frame instead.
+    if (offsetPx >= frameWidthPx && index < timeline.tickCount - 1) {
+        index++
+        offsetPx = 0
+    }
+    return TimelineLazyListRestorePosition(
+        firstVisibleItemIndex = index,
+        firstVisibleItemScrollOffsetPx = offsetPx.coerceAtLeast(0),
+    )
+}
+
+internal fun createSelectionDragTargetSpecs(
+    startX: Float,
+    endX: Float,
+    handleTouchWidthPx: Float,
+    viewportWidthPx: Float,
+): List<TimelineSelectionDragTargetSpec> {
+    val bounds = clampSelectionBounds(startX, endX, viewportWidthPx)
+    // Capping each target at half the selection width keeps the start and end targets from
+    // overlapping. The end target is right-aligned to the selection's right edge.
+    val targetWidthPx = handleTouchWidthPx
+        .coerceAtLeast(0f)
+        .coerceAtMost(bounds.widthPx / 2f)
+    return listOf(
+        TimelineSelectionDragTargetSpec(
+            kind = TimelineSelectionDragTargetKind.StartHandle,
+            offsetXPx = bounds.leftPx,
+            widthPx = targetWidthPx,
+        ),
+        TimelineSelectionDragTargetSpec(
+            kind = TimelineSelectionDragTargetKind.EndHandle,
+            offsetXPx = bounds.rightPx - targetWidthPx,
+            widthPx = targetWidthPx,
+        ),
+    )
+}
+
+internal fun createHandleIndicatorSpecs(
+    startX: Float,
+    endX: Float,
+    indicatorWidthPx: Float,
+    viewportWidthPx: Float,
+): List<TimelineHandleIndicatorSpec> {
+    val bounds = clampSelectionBounds(startX, endX, viewportWidthPx)
+    // This uses the same half-width cap as the drag targets, so the two indicators never overlap.
+    val widthPx = indicatorWidthPx
+        .coerceAtLeast(0f)
+        .coerceAtMost(bounds.widthPx / 2f)
+    return listOf(
+        TimelineHandleIndicatorSpec(
+            kind = TimelineSelectionDragTargetKind.StartHandle,
+            offsetXPx = bounds.leftPx,
+            widthPx = widthPx,
+        ),
+        TimelineHandleIndicatorSpec(
+            kind = TimelineSelectionDragTargetKind.EndHandle,
+            offsetXPx = bounds.rightPx - widthPx,
+            widthPx = widthPx,
+        ),
+    )
+}
+
+private fun FrameTimelineTick.toWidthDp(frameWidth: Float): Dp {
+    // Width scales with the tick's duration. Example: a frame width of 40 and a 250 ms tick give
+    // 20 dp, and a 1000 ms tick gives 80 dp.
+    return (frameWidth * (durationMs.toFloat() / 500f)).dp
+}
+
+// Places the label after the start handle and gap, keeps it inside the selection
+// where possible and always inside the viewport.
+internal fun clampLabelOffset(
+    selectionLeftPx: Float,
+    selectionRightPx: Float,
+    startHandleWidthPx: Float,
+    labelWidthPx: Float,
+    startGapPx: Float,
+    viewportWidthPx: Float,
+): Float {
+    val maxOffset = (viewportWidthPx - labelWidthPx).coerceAtLeast(0f)
+    val unclamped = startHandleWidthPx.coerceAtLeast(0f) +
+        selectionLeftPx +
+        startGapPx.coerceAtLeast(0f)
+    // When the label is wider than the selection, this falls back to the selection's left edge
+    // instead of going past it. The viewport clamp is applied last and wins over the selection
+    // limits.
+    val rightLimit = (selectionRightPx - labelWidthPx).coerceAtLeast(selectionLeftPx)
+    return unclamped
+        .coerceAtMost(rightLimit)
+        .coerceIn(0f, maxOffset)
 }

@@ -29,6 +29,28 @@ import com.bralefen.dynamicavatar.editor.timeline.TimeRangePolicy
 import com.bralefen.dynamicavatar.editor.timeline.TimeRangePolicyResult
 import com.bralefen.dynamicavatar.editor.timeline.TimeRangeState
 import kotlin.math.roundToInt
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.derivedStateOf
+import com.bralefen.dynamicavatar.editor.timeline.FrameTimelineWindow
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.text.BasicText
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import com.bralefen.dynamicavatar.editor.staticavatar.StaticAvatarCandidate
 
 @Composable
 private fun TimelineSelectionOverlay(
@@ -170,4 +192,326 @@ private fun CropOverlay(state: CropFrameState, modifier: Modifier = Modifier) {
             style = Stroke(width = 2f),
         )
     }
+}
+
+@Composable
+private fun DynamicAvatarTimeline(
+    state: DynamicAvatarEditorShellState,
+    onRangeChange: (TimeRangeState) -> Unit,
+    onToggle: () -> Unit,
+    onFrameSelected: (FrameTimelineWindow, Long) -> Unit,
+    modifier: Modifier = Modifier
+) {
+    // Nothing is drawn until both a timeline and a viewport range exist.
+    val timeline = state.timeline ?: return
+    val range = state.viewportRange ?: return
+    if (timeline.tickCount == 0) return
+    BoxWithConstraints(modifier = modifier.height(DynamicAvatarEditorUiTokens.buttonHeight).clipToBounds()) {
+        val widthPx = with(LocalDensity.current) { maxWidth.toPx() }
+        // Twelve frames fill the visible width.
+        val tickWidth = widthPx / 12f
+        val tickWidthDp = with(LocalDensity.current) { tickWidth.toDp() }
+        val sourceKey = timeline.sourceDurationMs
+        // Keyed on the source duration so a new source clears the overlay's emission flag.
+        val timelineEmittedState = remember(sourceKey) { mutableStateOf(false) }
+        val durationMs = timelineDurationOf(timeline)
+        if (timeline.isScrollable) {
+            val restorePosition = timelineRestorePosition(state.timelineScrollAnchor, tickWidth, timeline)
+            val listState = rememberLazyListState(restorePosition.firstVisibleIndex, restorePosition.firstVisibleScrollOffset)
+            val firstVisibleIndex = remember(listState) { derivedStateOf { listState.firstVisibleItemIndex } }
+            val scrollOffsetPxState = remember(listState, tickWidth) {
+                // Pixel offset assumes every cell is exactly tickWidth wide, e.g. index 3 with 20
+                // px into it at 30 px per tick gives 3 * 30 + 20 = 110 px.
+                derivedStateOf { listState.firstVisibleItemIndex * tickWidth + listState.firstVisibleItemScrollOffset }
+            }
+            val isScrollInProgress = remember(listState) { derivedStateOf { listState.isScrollInProgress } }
+            val scrollOffsetMs = scrollOffsetToTimeMs(scrollOffsetPxState.value, tickWidth, timeline)
+            // Seeded once per source; later scrolling does not reset it, only overlay edits change
+            // it.
+            val windowRangeState = remember(sourceKey) {
+                mutableStateOf(visibleRangeAt(timeline, range, scrollOffsetMs))
+            }
+            val suppressEmission = remember(sourceKey) { mutableStateOf(false) }
+            // Re-runs on every scroll change and reports the initial window with the current
+            // offset until the overlay sets the emission flag.
+            LaunchedEffect(firstVisibleIndex.value, scrollOffsetMs, timeline, timelineEmittedState.value) {
+                if (!timelineEmittedState.value) {
+                    onFrameSelected(timeline.initialVisibleWindow, scrollOffsetMs)
+                }
+            }
+            // Scroll start calls onToggle once, latched by suppressEmission; scroll end emits the
+            // absolute range once, unless the overlay is mid-gesture (timelineEmittedState true).
+            LaunchedEffect(
+                isScrollInProgress.value,
+                scrollOffsetMs,
+                windowRangeState.value,
+                timelineEmittedState.value,
+                range
+            ) {
+                if (isScrollInProgress.value) {
+                    if (!suppressEmission.value) {
+                        suppressEmission.value = true
+                        onToggle()
+                    }
+                } else if (suppressEmission.value && !timelineEmittedState.value) {
+                    suppressEmission.value = false
+                    // windowRangeState is relative to the visible window, so the current scroll
+                    // offset is added back before reporting.
+                    onRangeChange(absoluteRangeOf(timeline, scrollOffsetMs, windowRangeState.value))
+                }
+            }
+            Box(modifier = Modifier.fillMaxSize()) {
+                LazyRow(
+                    modifier = Modifier.fillMaxSize().clipToBounds(),
+                    state = listState
+                ) {
+                    items(
+                        count = timeline.ticks.size,
+                        key = { timeline.ticks[it].startMs }
+                    ) { index ->
+                        val tick = timeline.ticks[index]
+                        TimelineTickCell(tick = tick, label = state.labels[tick.startMs], tickWidth = tickWidthDp)
+                    }
+                }
+                // The overlay works on the window-relative range; conversion to absolute time
+                // happens in onRangeChange.
+                TimelineRangeOverlay(
+                    timeline = timeline,
+                    durationMs = durationMs,
+                    range = windowRangeState.value,
+                    sourceDurationMs = durationMs,
+                    leftScrollMs = 0f,
+                    widthPx = widthPx,
+                    onSuppressEmission = {
+                        timelineEmittedState.value = it
+                        if (it) {
+                            onToggle()
+                        }
+                    },
+                    onRangeChange = { viewportRange ->
+                        windowRangeState.value = viewportRange
+                        onRangeChange(absoluteRangeOf(timeline, scrollOffsetMs, viewportRange))
+                    },
+                    modifier = Modifier.fillMaxSize()
+                )
+            }
+            // Skips the fixed layout below.
+            return@BoxWithConstraints
+        }
+
+        // Without scrolling the offset is always zero, so ranges pass through unconverted.
+        val windowRange = timeline.initialVisibleWindow
+        LaunchedEffect(windowRange, timelineEmittedState.value) {
+            if (!timelineEmittedState.value) {
+                onFrameSelected(timeline.initialVisibleWindow, 0L)
+            }
+        }
+        Box(modifier = Modifier.fillMaxWidth().height(DynamicAvatarEditorUiTokens.buttonHeight).clipToBounds()) {
+            Row(modifier = Modifier.fillMaxSize()) {
+                timeline.ticks.forEach { tick ->
+                    TimelineTickCell(tick = tick, label = state.labels[tick.startMs], tickWidth = tickWidthDp)
+                }
+            }
+            TimelineRangeOverlay(
+                timeline = timeline,
+                durationMs = timeline.sourceDurationMs,
+                range = range,
+                sourceDurationMs = timeline.sourceDurationMs,
+                leftScrollMs = 0f,
+                widthPx = widthPx,
+                onSuppressEmission = {
+                    timelineEmittedState.value = it
+                    if (it) {
+                        onToggle()
+                    }
+                },
+                onRangeChange = onRangeChange,
+                modifier = Modifier.fillMaxSize()
+            )
+        }
+    }
+}
+
+/**
+ * Shows a square preview of the selected static avatar above a horizontal list of candidates.
+ * Tapping a tile passes that candidate to onCandidateSelected.
+ */
+@Composable
+private fun StaticAvatarSelectionPage(
+    state: DynamicAvatarEditorShellState,
+    onCandidateSelected: (StaticAvatarCandidate) -> Unit,
+    onStepBack: () -> Unit,
+    onConfirm: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    // Renders nothing until both the input state and the selection state exist.
+    val input = state.inputState ?: return
+    val staticAvatarState = state.staticAvatarSelectionState ?: return
+    val selectedCandidate = staticAvatarState.selectedCandidate
+
+    Box(
+        modifier = modifier.fillMaxSize(),
+    ) {
+        // maxWidth here is measured inside the side and bottom padding, so the gap below uses the
+        // padded width.
+        BoxWithConstraints(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(
+                    start = DynamicAvatarEditorUiTokens.panelPadding,
+                    end = DynamicAvatarEditorUiTokens.panelPadding,
+                    bottom = DynamicAvatarEditorUiTokens.trackHeight,
+                ),
+        ) {
+            // Gap below the preview shrinks as the preview gets wider, never below zero.
+            val responsiveLabelWidth = (
+                (DynamicAvatarEditorUiTokens.panelWidth - DynamicAvatarEditorUiTokens.labelWidth) -
+                    minOf(maxWidth, DynamicAvatarEditorUiTokens.contentWidth) +
+                    DynamicAvatarEditorUiTokens.sectionSpacing
+                ).coerceAtLeast(0.dp)
+            Column(
+                modifier = Modifier.fillMaxSize(),
+                horizontalAlignment = Alignment.CenterHorizontally,
+            ) {
+                Box(modifier = Modifier.height(DynamicAvatarEditorUiTokens.labelWidth))
+                // Square preview, as wide as the column but capped at contentWidth.
+                Box(
+                    modifier = Modifier
+                        .widthIn(max = DynamicAvatarEditorUiTokens.contentWidth)
+                        .fillMaxWidth()
+                        .aspectRatio(1f)
+                        .clip(DynamicAvatarEditorUiTokens.buttonCornerShape)
+                        .background(DynamicAvatarEditorUiTokens.accentColor),
+                ) {
+                    // With no selection the preview shows only its accent background.
+                    if (selectedCandidate != null) {
+                        showStaticAvatarCandidate(
+                            candidate = selectedCandidate,
+                            modifier = Modifier.fillMaxSize(),
+                        )
+                    }
+                }
+                Box(modifier = Modifier.height(responsiveLabelWidth))
+                BasicText(
+                    text = "请选择静态头像",
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(bottom = DynamicAvatarEditorUiTokens.listSpacing),
+                    style = DynamicAvatarEditorUiTokens.errorTextStyle,
+                )
+                LazyRow(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .height(DynamicAvatarEditorUiTokens.tileHeight),
+                    horizontalArrangement = Arrangement.spacedBy(DynamicAvatarEditorUiTokens.bottomSpacing),
+                ) {
+                    // Keys join timestampMs and imageUri, so no two candidates may share both.
+                    // LazyRow rejects duplicate keys.
+                    items(
+                        count = staticAvatarState.candidates.size,
+                        key = { index ->
+                            val candidate = staticAvatarState.candidates[index]
+                            "${candidate.timestampMs}:${candidate.imageUri}"
+                        },
+                    ) { index ->
+                        val candidate = staticAvatarState.candidates[index]
+                        // A candidate counts as selected if it is the same object or has the same
+                        // timestampMs and imageUri, the pair the row key uses. A rebuilt candidate
+                        // with equal values stays highlighted.
+                        val isSelected = selectedCandidate?.let { selected ->
+                            selected === candidate ||
+                            (selected.timestampMs == candidate.timestampMs &&
+                                selected.imageUri == candidate.imageUri)
+                        } ?: false
+                        Box(
+                            modifier = Modifier
+                                .size(DynamicAvatarEditorUiTokens.tileHeight)
+                                .clip(DynamicAvatarEditorUiTokens.buttonCornerShape)
+                                .background(
+                                    if (isSelected) DynamicAvatarEditorUiTokens.accentColor
+                                    else DynamicAvatarEditorUiTokens.panelColor,
+                                )
+                                .border(
+                                    width = if (isSelected) 2.dp else 1.dp,
+                                    color = if (isSelected) Color.White
+                                    else DynamicAvatarEditorUiTokens.accentColor,
+                                    shape = DynamicAvatarEditorUiTokens.buttonCornerShape,
+                                )
+                                .clickable { onCandidateSelected(candidate) },
+                            contentAlignment = Alignment.Center,
+                        ) {
+                            showStaticAvatarCandidate(
+                                candidate = candidate,
+                                modifier = Modifier.fillMaxSize(),
+                            )
+                        }
+                    }
+                }
+                // This flexible spacer takes all leftover height, so the fixed spacer after it
+                // always sits at the column's bottom.
+                Box(modifier = Modifier.weight(1f))
+                Box(modifier = Modifier.height(DynamicAvatarEditorUiTokens.previewSize))
+            }
+        }
+
+        // Later children of a Box draw on top, so the header and both actions overlay the column
+        // rather than pushing it.
+        StaticAvatarSelectionHeader(
+            modifier = Modifier
+                .align(Alignment.TopCenter)
+                .fillMaxWidth()
+                .padding(top = DynamicAvatarEditorUiTokens.headerHeight),
+        )
+        // With enabled false the tap is ignored, so onStepBack is not called from this page.
+        StepBackAction(
+            enabled = false,
+            onClick = onStepBack,
+            modifier = Modifier
+                .align(Alignment.BottomStart)
+                .padding(
+                    start = DynamicAvatarEditorUiTokens.sheetPadding,
+                    end = DynamicAvatarEditorUiTokens.sheetPadding,
+                    bottom = DynamicAvatarEditorUiTokens.tabHeight,
+                ),
+        )
+        // The confirm action is told whether anything is selected. It is false while
+        // selectedCandidate is null.
+        StaticAvatarConfirmAction(
+            confirmText = input.confirmButtonText,
+            badgeIconResId = input.confirmBadgeIconResId,
+            badgeDescription = input.confirmBadgeContentDescription,
+            hasCandidate = selectedCandidate != null,
+            onConfirm = onConfirm,
+            modifier = Modifier
+                .align(Alignment.BottomEnd)
+                .padding(
+                    start = DynamicAvatarEditorUiTokens.sheetPadding,
+                    end = DynamicAvatarEditorUiTokens.sheetPadding,
+                    bottom = DynamicAvatarEditorUiTokens.tabHeight,
+                ),
+        )
+    }
+}
+
+/**
+ * Text action for going back a step. clickable comes before padding, so the padded area is also
+ * tappable.
+ */
+@Composable
+private fun StepBackAction(
+    enabled: Boolean = true,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    BasicText(
+        text = "上一步",
+        modifier = modifier
+            .heightIn(min = DynamicAvatarEditorUiTokens.thumbnailHeight)
+            .clickable(enabled = enabled) { onClick() }
+            .padding(
+                horizontal = DynamicAvatarEditorUiTokens.headerIconSize,
+                vertical = DynamicAvatarEditorUiTokens.gridSpacing,
+            ),
+        style = DynamicAvatarEditorUiTokens.labelTextStyle,
+    )
 }
