@@ -163,6 +163,11 @@ public class NumberUtils {
 	
 	
 	
+	/** The number with grouped thousands: 1234567 gives "1,234,567". */
+	public static String format(long count) {
+		return new java.text.DecimalFormat("#,###").format(count);
+	}
+
 	public static String formatWan(long count, String strWan) {
 		final long temp = Long.valueOf(count);
 		// The cutoff here is 100000, not 10000. 99999 stays plain, and 123456 gives "12.3"

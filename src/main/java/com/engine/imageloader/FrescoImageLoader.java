@@ -172,6 +172,15 @@ public class FrescoImageLoader {
         loadImage(view, address, tag);
     }
 
+    /** A plain ImageView (no drawee hierarchy) is loaded through Glide. */
+    public void displayImage(android.widget.ImageView view, String address, String tag) {
+        if (view instanceof SimpleDraweeView) {
+            loadImage((SimpleDraweeView) view, address, tag);
+        } else if (view != null) {
+            com.engine.glide.GlideImageLoader.Companion.getInstance().displayImage(address, view);
+        }
+    }
+
     public void load(SimpleDraweeView view, String address) {
         loadImage(view, address);
     }

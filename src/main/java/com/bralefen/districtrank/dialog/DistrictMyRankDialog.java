@@ -107,7 +107,7 @@ public class DistrictMyRankDialog extends CustomBaseDialog {
             cardView.setDrawingCacheEnabled(true);
             Bitmap bitmap = cardView.getDrawingCache();
             // The drawing cache can be null or empty when the card has not been laid out yet.
-            if (!BitmapUtilsLite.isBitmapValid(bitmap) || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
+            if (!BitmapUtilsLite.isBitmapAvailable(bitmap) || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
                 ToastUtils.showToast(v.getContext(), R.string.aur);
                 return;
             }

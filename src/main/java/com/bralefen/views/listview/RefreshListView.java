@@ -109,6 +109,17 @@ public class RefreshListView extends ListView {
 		footer.setFooterHeight(0);
 	}
 
+	/** Shows (true) or folds away (false) the refreshing header without a pull. */
+	public void setRefreshing(boolean refreshing) {
+		if (refreshing) {
+			header.startRefresh();
+			header.setHeaderHeight(header.getTriggerHeight());
+		} else if (header.isRefreshing()) {
+			header.reset();
+			header.setHeaderHeight(0);
+		}
+	}
+
 	public boolean isRefreshing() {
 		return header.isRefreshing();
 	}

@@ -101,7 +101,7 @@ object NewRequestUtil {
      */
     suspend fun getNewFeed(num:Int = 40, offset:String, scene:String,topic:String?,uid:String? = ""): FocusData? {
         return suspendCancellableCoroutine<FocusData?>{ cont ->
-             val feedRequest: HttpRequest = ModelAdapterRequest<FocusData>(
+             val feedRequest: HttpRequest<*> = ModelAdapterRequest<FocusData>(
                 "https://${HttpConstant.HOST}/feeds/dynamicList",
                 object : ModelRequestListener<FocusData> {
 
