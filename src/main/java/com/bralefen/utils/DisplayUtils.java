@@ -48,6 +48,11 @@ public class DisplayUtils {
         return (int) (dp * density + 0.5f);
     }
 
+    /** Whole dp, as Kotlin callers pass an Int. */
+    public static int dp2px(int dp) {
+        return dp2px((float) dp);
+    }
+
     public static int dp2px(float dp) {
         return dip2px(dp);
     }

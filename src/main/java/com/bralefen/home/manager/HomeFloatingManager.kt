@@ -31,11 +31,11 @@ class HomeFloatingManager {
             if (view is HomeFloatingView) {
                 // A close action removes the view only when its data id matches. A close for any
                 // other id is ignored.
-                if (floatingDataInfo.action == FloatingDataInfo.getActionClose() && view.getFloatingData()?.id == floatingDataInfo.id) {
+                if (floatingDataInfo.action == FloatingDataInfo.getActionClose() && view.floatingData?.id == floatingDataInfo.id) {
                     root.removeAllViews()
                 } else if (floatingDataInfo.action == FloatingDataInfo.getActionShow()) {
                     // A show action reuses the existing view instead of adding a second one.
-                    view.setData(floatingDataInfo, view.getHomeType())
+                    view.setData(floatingDataInfo, view.homeType)
                 }
             }
         } else {
@@ -45,7 +45,7 @@ class HomeFloatingManager {
                         root.context
                     )
                 root.addView(homeFloatingView)
-                homeFloatingView.setData(floatingDataInfo, homeFloatingView.getHomeType())
+                homeFloatingView.setData(floatingDataInfo, homeFloatingView.homeType)
             }
         }
     }

@@ -31,9 +31,9 @@ class SixinFloatingManager {
             if (root.childCount <= 0) {
                 // 还没有悬浮框，新增
                 if (floatingData.action != null &&
-                        floatingData.action == FloatingDataInfo.actionShow) {
+                        floatingData.action == FloatingDataInfo.getActionShow()) {
                     val floating = HomeFloatingView(root.context)
-                    floating.setDragEnabled(false)
+                    floating.dragEnabled = false
                     root.addView(floating)
 
                     floating.setData(floatingData, floating.sixinType)
@@ -41,7 +41,7 @@ class SixinFloatingManager {
             } else if (root.getChildAt(0) is HomeFloatingView) {
                 // 只新建一个，直接修改类型
                 val floating = root.getChildAt(0) as HomeFloatingView
-                if (floatingData.action == FloatingDataInfo.actionClose) {
+                if (floatingData.action == FloatingDataInfo.getActionClose()) {
                     // 清除飘窗关闭会话飘窗
                     val currentData = floating.floatingData
 
@@ -50,7 +50,7 @@ class SixinFloatingManager {
                     if (currentData?.id == floatingData.id) {
                         root.removeView(floating)
                     }
-                } else if (floatingData.action == FloatingDataInfo.actionShow) {
+                } else if (floatingData.action == FloatingDataInfo.getActionShow()) {
                     floating.setData(floatingData, floating.sixinType)
                 }
 

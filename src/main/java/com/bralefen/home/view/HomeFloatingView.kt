@@ -73,7 +73,7 @@ class HomeFloatingView @JvmOverloads constructor(
 
             }
 
-            override fun onDragMove() {
+            override fun onDragging() {
 
             }
 

@@ -61,7 +61,7 @@ internal object SquareTopRemoteDataSource {
 
     private fun requestNewsAndTopic(
         complete: (NewsAndTopic?) -> Unit,
-    ): HttpTask {
+    ): HttpTask? {
         // A failed Either also completes with null, matching loadRoll.
         return NewsAndTopicListService.request(NoParam2) { either ->
             either.fold(
