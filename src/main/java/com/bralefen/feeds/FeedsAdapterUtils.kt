@@ -103,7 +103,7 @@ object FeedsAdapterUtils {
             // even for type 8. Returning false means nothing was bound and the caller has to
             // handle the item.
             itemView is FocusFeedUpdateInterface && baseFeed is BaseFocusFeed -> {
-                (itemView as FocusFeedUpdateInterface).update(baseFeed, feedState, showConfig, position)
+                (itemView as FocusFeedUpdateInterface).bindFeed(baseFeed, feedState, showConfig, position)
                 true
             }
             // All three checks must hold; a type-8 feed that is not a ReplayCollectionInfo falls

@@ -249,7 +249,7 @@ class HjSelectedTopicAdapter : RecyclerListViewWrapper.RefreshAdapter<FocusData,
         val itemView = viewHolder.itemView
         var dotInfo: String? = null
         try {
-            if (itemView is FocusFeedUpdateInterface<*>) {
+            if (itemView is FocusFeedUpdateInterface) {
                 val baseFocusFeed = itemView.getFeed() as BaseFocusFeed
                 dotInfo = baseFocusFeed.newTjDot.content
             } else if (viewHolder is NewExploreFocusAdapter.FocusFeedGridViewHolder) {

@@ -196,7 +196,7 @@ public class AdapterUtils {
         // Views implementing FocusFeedUpdateInterface are checked first, so they never reach the
         // type branches below. The feed bound to them must be a BaseFocusFeed.
         if (view instanceof FocusFeedUpdateInterface) {
-            ((FocusFeedUpdateInterface) view).updateFeed((BaseFocusFeed) feed, state, config,position);
+            ((FocusFeedUpdateInterface) view).bindFeed((BaseFocusFeed) feed, state, config,position);
         } else if (feed.type == 8 && view instanceof LinearReplayCollectionView) {
             LinearReplayCollectionView replayCollectionView = (LinearReplayCollectionView) view;
             ReplayCollectionInfo info = (ReplayCollectionInfo) feed;
@@ -245,7 +245,7 @@ public class AdapterUtils {
         // to a laid out position.
         int position = holder.getAdapterPosition();
         if (view instanceof FocusFeedUpdateInterface) {
-            ((FocusFeedUpdateInterface) view).updateFeed((BaseFocusFeed) feed, state, config,position);
+            ((FocusFeedUpdateInterface) view).bindFeed((BaseFocusFeed) feed, state, config,position);
         } else if (feed.type == 8 && view instanceof LinearReplayCollectionView) {
             LinearReplayCollectionView replayCollectionView = (LinearReplayCollectionView) view;
             ReplayCollectionInfo info = (ReplayCollectionInfo) feed;
