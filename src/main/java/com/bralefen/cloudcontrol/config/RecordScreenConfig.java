@@ -33,7 +33,7 @@ public class RecordScreenConfig {
      */
     private static boolean loadConfig() {
         if (config == null) {
-            String value = PreferenceManagerLite.c0("watch_record_screen_video_config");
+            String value = PreferenceManagerLite.getString("watch_record_screen_video_config");
             if (TextUtils.isEmpty(value)) return false;
             try {
                 config = new JSONObject(value);
