@@ -79,10 +79,11 @@ public class DbUtils {
      * (only when the file had a version before) and then stores the new version.
      */
     public static synchronized DbUtils create(DaoConfig config) {
-        DbUtils db = INSTANCES.get(config.dbName);
+        String path = config.context.getDatabasePath(config.dbName).getPath();
+        DbUtils db = INSTANCES.get(path);
         if (db == null || !db.database.isOpen()) {
             db = new DbUtils(config);
-            INSTANCES.put(config.dbName, db);
+            INSTANCES.put(path, db);
         }
         int oldVersion = db.database.getVersion();
         if (oldVersion != config.dbVersion) {

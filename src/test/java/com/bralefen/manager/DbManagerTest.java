@@ -26,7 +26,11 @@ import java.util.List;
 public class DbManagerTest {
 
     @Test
-    public void upgradesOldFileThenStoresBeans() {
+    public void upgradesOldFileThenStoresBeans() throws Exception {
+        // The singleton outlives a sandbox: drop one that an earlier test built on its own file.
+        java.lang.reflect.Field built = DbManager.class.getDeclaredField("instance");
+        built.setAccessible(true);
+        built.set(null, null);
         Context context = ApplicationProvider.getApplicationContext();
         SQLiteDatabase old = context.openOrCreateDatabase("living.db", Context.MODE_PRIVATE, null);
         old.execSQL("CREATE TABLE ContactBean (id INTEGER PRIMARY KEY AUTOINCREMENT, owner TEXT, official INTEGER,"
