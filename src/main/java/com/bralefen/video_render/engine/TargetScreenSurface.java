@@ -3,6 +3,8 @@ package com.bralefen.video_render.engine;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 
+import com.bralefen.video_render.engine.enhance.VideoEnhanceOptions;
+
 /**
  * A screen surface that the render engine draws into: the SurfaceTexture of a view while it is
  * available, its size, and the part of it that is shown on screen (the display rect; the whole
@@ -16,6 +18,7 @@ public class TargetScreenSurface {
     private final Rect displayRect = new Rect();
     private boolean displayRectSet;
     private boolean renderEnabled;
+    private VideoEnhanceOptions videoEnhance = VideoEnhanceOptions.DISABLED;
 
     /** The view's SurfaceTexture of width x height is ready: the engine may draw into it. */
     public synchronized void attach(SurfaceTexture texture, int width, int height) {
@@ -72,6 +75,15 @@ public class TargetScreenSurface {
 
     public synchronized boolean isRenderEnabled() {
         return renderEnabled;
+    }
+
+    /** The video enhancement the renderer applies to this surface: the options, or none. */
+    public synchronized void applyVideoEnhance(boolean enabled, VideoEnhanceOptions options) {
+        videoEnhance = enabled && options != null ? options : VideoEnhanceOptions.DISABLED;
+    }
+
+    public synchronized VideoEnhanceOptions getVideoEnhance() {
+        return videoEnhance;
     }
 
     @Override

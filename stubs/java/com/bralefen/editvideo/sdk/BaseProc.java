@@ -1,0 +1,14 @@
+// Stand-in for the native media SDK's entry class (video editing, player and inference contexts),
+// which no registry serves. Its native libraries are not part of this build, so no player context
+// can be set up: initPlayerContext reports that, and the callers fall back to plain playback.
+package com.bralefen.editvideo.sdk;
+
+public class BaseProc {
+    private BaseProc() {
+    }
+
+    /** Sets up the native player context; true once it is ready. Without the native SDK: false. */
+    public static boolean initPlayerContext() {
+        return false;
+    }
+}
