@@ -34,6 +34,6 @@ fun LiveFlyFragment.dispatchEvent(event: LiveFlyEvent) {
     when (event) {
         is LiveFlyChatEvent -> showGiftMsg(event.flyMsg)
         is LiveFlyLevelUpEvent -> handleChatLevel(event.chatLevel)
-        is LiveFlySharedVideoEvent -> showShareVideo(event.shareVideo)
+        is LiveFlySharedVideoEvent -> showShareVideo(event.msg)
     }
 }

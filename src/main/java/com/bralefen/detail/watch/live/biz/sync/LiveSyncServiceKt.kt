@@ -1,3 +1,5 @@
+@file:JvmName("LiveSyncServiceKt")
+
 package com.bralefen.detail.watch.live.biz.sync
 
 import android.net.Uri
