@@ -1,0 +1,75 @@
+package com.bralefen.detail.gift;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.bralefen.detail.gift.model.list.GiftListBean;
+import com.bralefen.network.HttpClientNative;
+import com.bralefen.network.HttpConstant;
+import com.bralefen.standin.BackendStandIn;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import kotlin.ranges.IntRange;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A gift list refresh waits its delay, a newer one replaces it, and it fetches the held lists. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GiftListRefreshSchedulerTest {
+    private static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        File data = Files.createTempDirectory("backend").toFile();
+        if (System.getProperty(BackendStandIn.PROPERTY) == null) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
+            }
+        }
+        backend = new BackendStandIn(data, null);
+        backend.start(URI.create(HttpConstant.BACKEND).getPort());
+        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+    }
+
+    private long giftListRequests() {
+        return backend.requests().stream().filter(r -> r.path.equals("/Gift/GIFT_LIST")).count();
+    }
+
+    @Test
+    public void newerAnnouncementReplacesTheWaitingRefresh() throws Exception {
+        GiftBaseCache.LISTS.put(7, new GiftListBean());
+        GiftListRefreshScheduler scheduler = GiftListRefreshScheduler.getInstance();
+        scheduler.scheduleRefresh(new IntRange(30, 30));
+        scheduler.scheduleRefresh(new IntRange(2, 2));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, giftListRequests());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        for (int i = 0; i < 100 && giftListRequests() == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, giftListRequests());
+        GiftBaseCache.LISTS.remove(7);
+    }
+}
