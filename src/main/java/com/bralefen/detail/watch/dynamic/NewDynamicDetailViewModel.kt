@@ -42,7 +42,7 @@ class NewDynamicDetailViewModel(
     private val ready = MutableStateFlow(false)
     val feed = MutableStateFlow<BaseFocusFeed?>(null)
 
-    val audioSwitchEnabled = SelectFeedAudioSwitchHolder.audioSwitchFlow
+    val audioSwitchEnabled = SelectFeedAudioSwitchHolder.getAudioSwitchFlow()
 
     init {
         viewModelScope.launch {
@@ -52,7 +52,7 @@ class NewDynamicDetailViewModel(
                 loadNewFeedInfo()
             }
             launch {
-                val newFeed = getFeedInfo(relateId).data
+                val newFeed = getFeedInfo(relateId).getData()
                 feed.update { newFeed }
             }
         }
@@ -74,7 +74,7 @@ class NewDynamicDetailViewModel(
 
     suspend fun loadNewFeedInfo() {
         // A failed request yields null data, which resets every field below to null.
-        val detail = getDynamicFeedInfo(relateId).data
+        val detail = getDynamicFeedInfo(relateId).getData()
         praises.update { detail?.praises }
         favorited.update { detail?.favorited }
         followed.update { detail?.followed }
@@ -95,7 +95,7 @@ class NewDynamicDetailViewModel(
 
     fun requestRelateInfo(relateId: String) {
         // The listener is null, so the response is ignored and this call only sends the request.
-        val request: HttpRequest = ModelRequest<Any?>(HttpConstant.FEED.RELATE_INFO, null)
+        val request: HttpRequest<*> = ModelRequest<Any?>(HttpConstant.FEED.RELATE_INFO, null)
         request.addGetParameter("relateid", relateId)
         HttpClient.executeAsync(request)
     }

@@ -12,7 +12,7 @@ class MapAudioCollector<K>(
         // If transform turns two keys into the same string, the later entry in iteration order
         // wins.
         val mapped = value.entries.associate { entry ->
-            transform(entry.key) to entry.value.isAudioEnabled()
+            transform(entry.key) to entry.value.isAudioEnabled
         }
         collector.emit(mapped)
     }
