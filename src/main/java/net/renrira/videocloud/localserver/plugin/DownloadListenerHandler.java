@@ -25,7 +25,7 @@ class DownloadListenerHandler implements InvocationHandler {
             File file = (File) args[0];
             String md5 = (String) args[1];
             Long size = (Long) args[2];
-            final Object proxyDownloadCallback = args[2];
+            final Object proxyDownloadCallback = args[3];
 
             // The SDK callback methods are looked up again on each onDownload call. A missing one
             // throws NoSuchMethodException out of the proxied call, before the listener is
