@@ -76,7 +76,7 @@ class SystemSessionManager(
                 // only if it is shown in system notices.
                 val contact = ContactManager.getInstance().findContactByUserId(uid)
                 if (contact != null && contact.showInSystemNotice()) {
-                    val session = toMessageContactBean(contact)
+                    val session = contact.toMessageContactBean()
                     sessionsFlow.update { items -> items + session }
                 }
             }
@@ -167,7 +167,7 @@ class SystemSessionManager(
     private fun loadAllContacts(): List<MessageContactBean> {
         return ContactManager
             .getInstance()
-            .findSystemAndOfficialContacts()?.filterNotNull()?.map { toMessageContactBean(it) } ?: emptyList()
+            .findSystemAndOfficialContacts()?.filterNotNull()?.map { it.toMessageContactBean() } ?: emptyList()
     }
 
     /* 在用户会话协程中运行 */
@@ -185,7 +185,7 @@ class SystemSessionManager(
         // Appends without replacing an entry for the same contact, so the list can hold two beans
         // for it.
         sessionsFlow.update { items ->
-            items + toMessageContactBean(contactBean)
+            items + contactBean.toMessageContactBean()
         }
     }
 

@@ -165,7 +165,7 @@ class UserSessionManager(
             ContactManager.getInstance().findContactByUserId(uid)?.let { contact ->
                 if (!contact.showInSystemNotice()) {
                     sessionList.update {
-                        it + toMessageContactBean(contact)
+                        it + contact.toMessageContactBean()
                     }
                 }
             }
@@ -278,7 +278,7 @@ class UserSessionManager(
     }
 
     fun updateContact(contactBean: ContactBean) {
-        sessionList.update { it + toMessageContactBean(contactBean) }
+        sessionList.update { it + contactBean.toMessageContactBean() }
     }
 
     fun containsUid(uid: String): Boolean {

@@ -9,6 +9,7 @@ import android.app.Application;
 
 import com.bralefen.base.BaseApplication;
 import com.bralefen.imchat.api2.ImApi2;
+import com.bralefen.imchat.api2.SystemSessionManager;
 import com.bralefen.imchat.bean.ContactBean;
 import com.bralefen.imchat.bean.MessageBean;
 import com.bralefen.imchat.dealing.ImDealing;
@@ -142,6 +143,24 @@ public class ImStoreTest {
         assertNotNull(entry);
         assertEquals(1, entry.type);
         assertEquals(2, entry.unReadNum);
+    }
+
+    @Test
+    public void systemContactsMakeTheSystemSessions() {
+        ContactBean contact = new ContactBean();
+        contact.setUserid("55");
+        contact.setOwner("701");
+        contact.setSystemGroup(true);
+        contact.setSnippet("notice");
+        ContactManager.getInstance().saveOrUpdateContact(contact);
+
+        kotlinx.coroutines.CoroutineScope scope = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(
+                kotlinx.coroutines.Dispatchers.getUnconfined());
+        SystemSessionManager manager = new SystemSessionManager(scope);
+        manager.reloadSessions();
+        assertTrue(manager.getLoadingFlow().getValue());
+        assertTrue(manager.hasSessionWithUid("55"));
+        assertTrue(!manager.hasSessionWithUid("77"));
     }
 
     @Test
