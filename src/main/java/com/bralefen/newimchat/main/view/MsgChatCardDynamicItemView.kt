@@ -94,7 +94,7 @@ class MsgChatCardDynamicItemView : RelativeLayout {
         if (TextUtils.isEmpty(uid)) {
             return
         }
-        val requestListener = object : JsonRequestListener() {
+        val requestListener = object : JsonRequestListener {
             override fun onFailure(e: HttpError?, errno: Int, msg: String?, json: JSONObject?) {
                 // Failures with an empty message are silent.
                 if (!TextUtils.isEmpty(msg)) {
