@@ -10,6 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import com.bralefen.bean.AuchorBean
 import com.bralefen.views.AudioLiveHeadView
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 class LiveAudioFragment : Fragment() {
 
@@ -82,9 +83,9 @@ class LiveAudioFragment : Fragment() {
         imgUrl: String?,
         bean: AuchorBean?,
         isContinueAnim: Boolean
-    ): Job = lifecycleScope.d {
+    ): Job = lifecycleScope.launch {
         // With no view, nothing runs and neither url is stored.
-        val view = headView ?: return@d
+        val view = headView ?: return@launch
         if (view.visibility != View.VISIBLE && isContinueAnim) {
             view.visibility = View.VISIBLE
         }
@@ -105,7 +106,7 @@ class LiveAudioFragment : Fragment() {
     fun startAudioSpeakerAnimation() {
         // A null view falls through here, and the later safe call does nothing.
         if (headView?.isSpeakerAnimating() == true) return
-        lifecycleScope.d {
+        lifecycleScope.launch {
             headView?.startSpeakerAnimation()
         }
     }
@@ -115,13 +116,13 @@ class LiveAudioFragment : Fragment() {
      */
     fun stopAudioSpeakerAnimation() {
         if (headView?.isSpeakerAnimating() == false) return
-        lifecycleScope.d {
+        lifecycleScope.launch {
             headView?.stopSpeakerAnimation()
         }
     }
 
     fun changeMultiMode(link: Boolean, user: AuchorBean?) {
-        lifecycleScope.d {
+        lifecycleScope.launch {
             try {
                 if (link) {
                     // The urls are kept, so leaving link mode restores the images below.
