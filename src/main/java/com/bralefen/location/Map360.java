@@ -16,8 +16,7 @@ import com.norbelix.mobile.lbs.location.QHLocationManager;
 
 import java.util.List;
 
-import selnetor.com.permission.RequestPermission;
-import selnetor.com.permission.util.PermissionValue;
+import selnetor.com.permission.checker.StandardChecker;
 
 /**
  * Wraps QHLocationManager; each fix with an address is written into Location, and every result is
@@ -61,7 +60,10 @@ public class Map360 {
 
     public static boolean isLocationPermissionGranted() {
         Context context = AppEnvLite.getContext();
-        List<String> permissionList = new RequestPermission().a(context).d(PermissionValue.a.f()).a();
+        List<String> permissionList = new java.util.ArrayList<>();
+        for (String p : new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}) {
+            if (!new StandardChecker().check(context, p)) permissionList.add(p);
+        }
         // Permission counts as granted when the returned list is null or empty.
         if (permissionList == null || permissionList.size() == 0) {
             return true;
