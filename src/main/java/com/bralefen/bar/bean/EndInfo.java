@@ -23,7 +23,7 @@ public class EndInfo implements Parcelable {
     /**
      * Missing string keys become empty strings and a missing wine_rate becomes 0. A nested object
      * that is absent or not a JSON object leaves its field unchanged. Present objects are
-     * converted from their JSON text with JSONUtils.a.
+     * converted from their JSON text with JSONUtils.fromJson.
      */
     public void parseJSON(JSONObject json) {
         end_suid = json.optString("end_suid");
@@ -31,15 +31,15 @@ public class EndInfo implements Parcelable {
         end_cross_msg = json.optString("end_cross_msg");
         JSONObject optJson = json.optJSONObject("lock_info");
         if (optJson != null) {
-            lock_info = JSONUtils.a(Users.LockInfo.class, optJson.toString());
+            lock_info = JSONUtils.fromJson(Users.LockInfo.class, optJson.toString());
         }
         optJson = json.optJSONObject("star_info");
         if (optJson != null) {
-            star_info = JSONUtils.a(Users.StarInfo.class, optJson.toString());
+            star_info = JSONUtils.fromJson(Users.StarInfo.class, optJson.toString());
         }
         optJson = json.optJSONObject("heart_info");
         if (optJson != null) {
-            heart_info = JSONUtils.a(Users.HeartInfo.class, optJson.toString());
+            heart_info = JSONUtils.fromJson(Users.HeartInfo.class, optJson.toString());
         }
         wine_rate = json.optInt("wine_rate");
         virtual = json.optString("virtual");

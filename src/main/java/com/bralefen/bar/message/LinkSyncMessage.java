@@ -72,7 +72,7 @@ public class LinkSyncMessage extends BasePushMessage {
 		}
 		JSONObject lockJson = json.optJSONObject("lock_info");
 		if (lockJson != null) {
-			lock_info = JSONUtils.a(Users.LockInfo.class, lockJson.toString());
+			lock_info = JSONUtils.fromJson(Users.LockInfo.class, lockJson.toString());
 		}
 	}
 
