@@ -69,8 +69,8 @@ class HotFeedsAdapter(
             LinearShowConfig.DEFAULT_CONTENT
         }
         // Player state is looked up by row position, not by feed.
-        val playerState = stateManager.getPlayerState(position)
-        AdapterUtils.onBindDataViewHolder(feed, holder, playerState, config)
+        val playerState = stateManager.getState(position)
+        AdapterUtils.bindFeed(feed, holder, playerState, config)
     }
 
 
