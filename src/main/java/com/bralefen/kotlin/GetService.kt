@@ -43,4 +43,8 @@ interface GetServiceE<in P, out T> {
     fun execute(params: P, onResult: (Either<Failure, T>) -> Unit) {
         request(params, onResult)
     }
+
+    operator fun invoke(params: P, onResult: (Either<Failure, T>) -> Unit) {
+        run(params, onResult)
+    }
 }

@@ -7,7 +7,7 @@ import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
 import com.bralefen.kotlin.GetService
 
-class GetFansGroupOfMineServiceImpl : GetService<GetFansGroupOfMineParams, MyJoinedClubListData> {
+internal class GetFansGroupOfMineServiceImpl : GetService<GetFansGroupOfMineParams, MyJoinedClubListData> {
 
     override fun <T> run(
             params: GetFansGroupOfMineParams,

@@ -11,7 +11,7 @@ internal class DeleteAllExpireGroupsUseCase(private val service: DeleteAllExpire
     override fun run(params: DeleteParams, onResult: (Either<Failure, DeleteResult>) -> Unit) {
         // The incoming DeleteParams carries nothing, so the service always gets default Params and
         // only the toast is kept.
-        service.deleteAllExpire(DeleteAllExpireService.Params()) { either ->
+        service.fetch(DeleteAllExpireService.Params()) { either ->
             onResult(either.map { DeleteResult(it.toast) })
         }
     }

@@ -21,11 +21,11 @@ internal class DeleteSingleExpireGroupUseCase(private val deleteService: DeleteS
     )
 
     override fun run(params: Params, onResult: (Either<Failure, Result>) -> Unit) {
-        deleteService.deleteExpire(params.toServiceParams()) { either ->
+        deleteService.fetch(params.toServiceParams()) { either ->
             onResult(either.map {
                 Result(
                     toast = it.toast,
-                    hasOtherExpire = it.isHaveExpired,
+                    hasOtherExpire = it.is_have_expired,
                     offset = it.offset
                 )
             })

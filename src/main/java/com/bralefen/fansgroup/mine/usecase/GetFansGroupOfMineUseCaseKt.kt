@@ -54,13 +54,13 @@ fun MyJoinedClubInfo.toGroupItem(dateFormat: DateFormat): GroupItem? {
     }
     return GroupItem(
         clubLogo = club.club_logo,
-        clubLevel = this.level,
-        clubName = club.club_name,
-        anchorName = club.anchor_info.verifiedName,
+        memberLevel = this.level,
+        groupName = club.club_name,
+        leaderName = club.anchor_info.verifiedName,
         expireTime = expireTime,
-        clubId = this.club_id,
+        groupID = this.club_id,
         anchorId = this.anchor_uid,
-        showOpenStage = club.stageConfig,
-        upgrade = toVipInfo()
+        stageConfig = club.stageConfig,
+        vipInfo = toVipInfo()
     )
 }
