@@ -5,5 +5,5 @@ import android.view.View
 /**
  * The adapter binds no data to this row, so it shows only its static layout.
  */
-class MemberTitlePlaceHolderViewHolder(itemView: View) : AbstractMemberViewHolder(itemView) {
+internal class MemberTitlePlaceHolderViewHolder(itemView: View) : AbstractMemberViewHolder(itemView) {
 }

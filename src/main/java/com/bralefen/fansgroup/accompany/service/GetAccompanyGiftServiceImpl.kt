@@ -11,8 +11,8 @@ import org.json.JSONObject
  */
 object GetAccompanyGiftServiceImpl :
     ClubService<GetAccompanyGiftService.AccompanyGiftEntity, GetAccompanyGiftService.Param>(
-        url = "/ClubSign/getInfo?f=${XpackConfig.getFValue()}",
-        transform = { jsonObject: JSONObject ->
+        path = "/ClubSign/getInfo?f=${XpackConfig.getFValue()}",
+        converter = { jsonObject: JSONObject ->
             JSONUtils.parseObject(
                 GetAccompanyGiftService.AccompanyGiftEntity::class.java,
                 jsonObject.toString()
