@@ -3,6 +3,6 @@ package com.bralefen.knightgroup.fragment.anchor.search
 import com.bralefen.bean.AuchorBean
 
 fun AuchorBean.toAnchorSearch(): AnchorSearch {
-    // followed is always false here; this mapping never carries follow state from the bean.
-    return AnchorSearch(avatar, verifiedName, followed = false, uid)
+    // isTopAnchor is always false here; a search hit is never marked as a top anchor.
+    return AnchorSearch(avatar, verifiedName, isTopAnchor = false, uid)
 }

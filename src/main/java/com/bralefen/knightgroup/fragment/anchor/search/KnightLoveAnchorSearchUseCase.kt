@@ -6,7 +6,7 @@ import com.bralefen.kotlin.UseCase
 import com.bralefen.kotlin.map
 
 class KnightLoveAnchorSearchUseCase : UseCase<KnightLoveAnchorSearchResult, KnightLoveAnchorSearchParams>() {
-    override fun query(
+    override fun run(
         params: KnightLoveAnchorSearchParams,
         onResult: (Either<Failure, KnightLoveAnchorSearchResult>) -> Unit
     ) {
