@@ -1,0 +1,72 @@
+package com.bralefen.knightgroup.fragment.anchor.search
+
+import android.app.Application
+import android.os.Looper
+import com.bralefen.kotlin.Either
+import com.bralefen.kotlin.Failure
+import com.bralefen.network.HttpClientNative
+import com.bralefen.network.HttpConstant
+import com.bralefen.standin.BackendStandIn
+import java.io.File
+import java.net.ServerSocket
+import java.net.URI
+import java.nio.file.Files
+import java.util.concurrent.atomic.AtomicReference
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Searching love anchors posts the keyword and splits the answer into authors and rooms. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class KnightLoveAnchorSearchUseCaseTest {
+
+    companion object {
+        private lateinit var backend: BackendStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            val data = Files.createTempDirectory("backend").toFile()
+            File(data, "Knight/Club/searchLoveAuthor.json").apply { parentFile!!.mkdirs() }.writeText(
+                """{"errno":0,"errmsg":"","data":{
+                  "authorList":[{"type":"AUTHOR","liveId":"","avatar":"a.png","name":"Ann","isTopAnchor":false,"id":"7"}],
+                  "publicRoomList":[{"type":"PUBLIC_ROOM","liveId":"9","avatar":"r.png","name":"Room","isTopAnchor":false,"id":"8"}]}}"""
+            )
+            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
+                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
+            }
+            backend = BackendStandIn(data, null)
+            backend.start(URI.create(HttpConstant.BACKEND).port)
+            HttpClientNative.getInstance().client.connectionPool.evictAll()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            backend.stop()
+            HttpClientNative.getInstance().client.connectionPool.evictAll()
+        }
+    }
+
+    @Test
+    fun answerIsSplitIntoAuthorsAndRooms() {
+        val got = AtomicReference<Either<Failure, KnightLoveAnchorSearchResult>>()
+        KnightLoveAnchorSearchUseCase().run(KnightLoveAnchorSearchParams("ann")) { got.set(it) }
+        repeat(500) {
+            if (got.get() == null) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+        }
+        val result = (got.get() as Either.Right).b
+        assertEquals(listOf("7"), result.authorList.map { (it as AnchorSearchV2).id })
+        assertEquals("9", (result.publicRoomList.single() as AnchorSearchV2).liveId)
+        assertEquals("""{"keyword":"ann"}""", backend.requests().last().body)
+    }
+}
