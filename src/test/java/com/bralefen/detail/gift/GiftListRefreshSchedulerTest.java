@@ -57,6 +57,9 @@ public class GiftListRefreshSchedulerTest {
 
     @Test
     public void newerAnnouncementReplacesTheWaitingRefresh() throws Exception {
+        // Lists that earlier tests left in the shared cache would be fetched too.
+        java.util.Map<Integer, GiftListBean> held = new java.util.HashMap<>(GiftBaseCache.LISTS);
+        GiftBaseCache.LISTS.clear();
         GiftBaseCache.LISTS.put(7, new GiftListBean());
         GiftListRefreshScheduler scheduler = GiftListRefreshScheduler.getInstance();
         scheduler.scheduleRefresh(new IntRange(30, 30));
@@ -71,5 +74,6 @@ public class GiftListRefreshSchedulerTest {
         }
         assertEquals(1, giftListRequests());
         GiftBaseCache.LISTS.remove(7);
+        GiftBaseCache.LISTS.putAll(held);
     }
 }
