@@ -29,7 +29,7 @@ import com.bralefen.im.R;
 import com.bralefen.imchat.api.ImApi;
 import com.bralefen.imchat.audio.ImAudioPlayer;
 import com.bralefen.imchat.bean.MessageBean;
-import com.bralefen.imchat.chatadapter.holder.ChatBaseHolder;
+import com.bralefen.newimchat.main.chatadapter.holder.ChatBaseHolder;
 import com.bralefen.imchat.dealing.AudioLoadListener;
 import com.bralefen.imchat.dealing.AudioMsgDealing;
 import com.bralefen.imchat.imchathelper.CheckRedPacketDetailListener;

@@ -2,7 +2,7 @@ package com.bralefen.imchat.chatadapter;
 
 import android.content.Context;
 
-import com.bralefen.imchat.chatadapter.holder.ChatBaseHolder;
+import com.bralefen.newimchat.main.chatadapter.holder.ChatBaseHolder;
 import com.bralefen.imchat.chatadapter.holder.ChatLeftAudioHolder;
 import com.bralefen.imchat.chatadapter.holder.ChatLeftCardHolder;
 import com.bralefen.imchat.chatadapter.holder.ChatLeftGIFHolder;
@@ -19,11 +19,11 @@ import com.bralefen.imchat.chatadapter.holder.ChatRightGiftHolder;
 import com.bralefen.imchat.chatadapter.holder.ChatRightGiftVideoHolder;
 import com.bralefen.imchat.chatadapter.holder.ChatRightImageHolder;
 import com.bralefen.imchat.chatadapter.holder.ChatRightRedPacketsHolder;
-import com.bralefen.imchat.chatadapter.holder.ChatRightTextHolder;
-import com.bralefen.imchat.chatadapter.holder.ChatTishiHolder;
-import com.bralefen.imchat.chatadapter.holder.GeneralTishii;
-import com.bralefen.imchat.chatadapter.holder.LaHeiTiShiHolder;
-import com.bralefen.imchat.chatadapter.holder.PengpengHolder;
+import com.bralefen.newimchat.main.chatadapter.holder.ChatRightTextHolder;
+import com.bralefen.newimchat.main.chatadapter.holder.ChatTishiHolder;
+import com.bralefen.newimchat.main.chatadapter.holder.GeneralTishii;
+import com.bralefen.newimchat.main.chatadapter.holder.LaHeiTiShiHolder;
+import com.bralefen.newimchat.main.chatadapter.holder.PengpengHolder;
 
 /**
  * Maps a view type code to a new chat row holder. Every holder is built with the context, chat

@@ -13,7 +13,7 @@ import com.bralefen.im.R;
 import com.bralefen.imchat.api.ImApi;
 import com.bralefen.imchat.model.MessageChatEntry;
 import com.bralefen.manager.ChatBgManager;
-import com.bralefen.newimchat.main.chatadapter.ChatAdapter;
+import com.bralefen.imchat.chatadapter.ChatAdapter;
 import com.bralefen.views.GoldBorderRoundedView;
 
 /**

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.imchat.model.MessageChatEntry;
-import com.bralefen.newimchat.main.chatadapter.ChatAdapter;
+import com.bralefen.imchat.chatadapter.ChatAdapter;
 
 /**
  * Contract for every chat row holder. ChatAdapterHelp creates holders by view type, and bind fills

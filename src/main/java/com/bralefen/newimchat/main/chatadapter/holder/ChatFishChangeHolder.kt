@@ -17,7 +17,7 @@ import com.bralefen.finder.event.FinderEventsManager
 import com.bralefen.imchat.bean.messagesub.MessageSubBean
 import com.bralefen.imchat.bean.messagesub.QFishChangeSubBean
 import com.bralefen.imchat.model.MessageChatEntry
-import com.bralefen.newimchat.main.chatadapter.ChatAdapter
+import com.bralefen.imchat.chatadapter.ChatAdapter
 import com.bralefen.thread.ThreadHelper
 import com.bralefen.utils.JumpUtils
 import com.qihoo.qchatkit.R

@@ -27,7 +27,7 @@ import com.bralefen.imchat.bean.messagesub.QFishCreateSubBean
 import com.bralefen.imchat.model.MessageChatEntry
 import com.bralefen.manager.EventBusManager
 import com.bralefen.imchat.ui.ImChatActivity
-import com.bralefen.newimchat.main.chatadapter.ChatAdapter
+import com.bralefen.imchat.chatadapter.ChatAdapter
 import com.bralefen.newimchat.main.chatadapter.holder.adapter.FishTagsAdapter
 import com.bralefen.profile.ta.PersonalActivity
 import com.bralefen.user.UserUtils

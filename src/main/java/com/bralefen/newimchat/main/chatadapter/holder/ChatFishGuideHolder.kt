@@ -10,7 +10,7 @@ import com.bralefen.im.R.id as imId
 import com.bralefen.imchat.bean.messagesub.MessageSubBean
 import com.bralefen.imchat.bean.messagesub.QFishGuideSubBean
 import com.bralefen.imchat.model.MessageChatEntry
-import com.bralefen.newimchat.main.chatadapter.ChatAdapter
+import com.bralefen.imchat.chatadapter.ChatAdapter
 import com.bralefen.utils.JumpUtils
 import com.qihoo.qchatkit.R
 

@@ -8,7 +8,7 @@ import com.bralefen.im.R.id
 import com.bralefen.imchat.bean.messagesub.MessageSubBean
 import com.bralefen.imchat.bean.messagesub.QFishNtfSubBean
 import com.bralefen.imchat.model.MessageChatEntry
-import com.bralefen.newimchat.main.chatadapter.ChatAdapter
+import com.bralefen.imchat.chatadapter.ChatAdapter
 import com.bralefen.user.UserUtils
 import com.bralefen.utils.JumpUtils
 import com.bralefen.views.GoldBorderRoundedView

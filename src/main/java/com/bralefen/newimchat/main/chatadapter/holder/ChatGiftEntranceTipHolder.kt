@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.bralefen.im.R
 import com.bralefen.imchat.model.MessageChatEntry
-import com.bralefen.newimchat.main.chatadapter.ChatAdapter
+import com.bralefen.imchat.chatadapter.ChatAdapter
 
 class ChatGiftEntranceTipHolder(context: Context?, imShowType: Int, viewTag: Int) : ChatHolder(context, imShowType, viewTag) {
 

@@ -8,7 +8,7 @@ import com.engine.glide.GlideApp
 import com.bralefen.im.R
 import com.qihoo.qchatkit.view.CutImageView
 import com.bralefen.imchat.model.MessageChatEntry
-import com.bralefen.newimchat.main.chatadapter.ChatAdapter
+import com.bralefen.imchat.chatadapter.ChatAdapter
 
 class ChatLeftClickImageHolder(context: Context, imShowType: Int, viewTag: Int) :
     ChatLeftImageHolder(context, imShowType, viewTag) {

@@ -12,7 +12,7 @@ import com.bralefen.imchat.bean.VoicePauseBean
 import com.bralefen.imchat.model.MessageChatEntry
 import com.bralefen.manager.EventBusManager
 import com.bralefen.imchat.ui.ImChatActivity
-import com.bralefen.newimchat.main.chatadapter.ChatAdapter
+import com.bralefen.imchat.chatadapter.ChatAdapter
 import com.bralefen.newimchat.main.view.MsgChatCardView
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

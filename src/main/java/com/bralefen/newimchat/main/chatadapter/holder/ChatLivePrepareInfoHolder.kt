@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import com.bralefen.R
 import com.bralefen.imchat.model.MessageChatEntry
-import com.bralefen.newimchat.main.chatadapter.ChatAdapter
+import com.bralefen.imchat.chatadapter.ChatAdapter
 import com.bralefen.newimchat.main.view.MsgChatWithLivePrepareInfoCardView
 
 class ChatLivePrepareInfoHolder(

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.engine.glide.GlideApp
 import com.bralefen.im.R
 import com.bralefen.imchat.model.MessageChatEntry
-import com.bralefen.newimchat.main.chatadapter.ChatAdapter
+import com.bralefen.imchat.chatadapter.ChatAdapter
 import com.bralefen.views.GoldBorderRoundedView
 import com.qihoo.qchatkit.view.CutImageView
 

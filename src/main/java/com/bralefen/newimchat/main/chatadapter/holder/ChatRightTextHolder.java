@@ -12,7 +12,7 @@ import com.bralefen.bean.AuchorBean;
 import com.bralefen.im.R;
 import com.bralefen.imchat.model.MessageChatEntry;
 import com.bralefen.manager.ChatBgManager;
-import com.bralefen.newimchat.main.chatadapter.ChatAdapter;
+import com.bralefen.imchat.chatadapter.ChatAdapter;
 import com.bralefen.user.UserUtils;
 import com.bralefen.views.GoldBorderRoundedView;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.im.R;
 import com.bralefen.imchat.model.MessageChatEntry;
-import com.bralefen.newimchat.main.chatadapter.ChatAdapter;
+import com.bralefen.imchat.chatadapter.ChatAdapter;
 
 /**
  * Centered tip row for viewType 2, with an optional title row above it.

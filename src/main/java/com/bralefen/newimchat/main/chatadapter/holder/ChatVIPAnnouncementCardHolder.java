@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.engine.glide.GlideImageLoader;
 import com.bralefen.im.R;
 import com.bralefen.imchat.model.MessageChatEntry;
-import com.bralefen.newimchat.main.chatadapter.ChatAdapter;
+import com.bralefen.imchat.chatadapter.ChatAdapter;
 import com.bralefen.utils.DisplayUtils;
 import com.bralefen.utils.JumpUtils;
 import com.bralefen.utils.TimeUtils;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.bralefen.im.R;
 import com.bralefen.imchat.model.MessageChatEntry;
-import com.bralefen.newimchat.main.chatadapter.ChatAdapter;
+import com.bralefen.imchat.chatadapter.ChatAdapter;
 
 /**
  * Plain tip row for viewType 12 with an optional title row; it takes no clicks.

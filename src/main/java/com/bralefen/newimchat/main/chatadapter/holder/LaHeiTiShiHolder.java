@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bralefen.im.R;
 import com.bralefen.imchat.model.MessageChatEntry;
-import com.bralefen.newimchat.main.chatadapter.ChatAdapter;
+import com.bralefen.imchat.chatadapter.ChatAdapter;
 
 /**
  * Tip row for viewType 13 whose message carries two tappable links. whiteMode chooses white or red

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.engine.glide.GlideImageLoader;
 import com.bralefen.im.R;
 import com.bralefen.imchat.model.MessageChatEntry;
-import com.bralefen.newimchat.main.chatadapter.ChatAdapter;
+import com.bralefen.imchat.chatadapter.ChatAdapter;
 import com.bralefen.resources.utils.Resource;
 import com.bralefen.utils.ActivityJumpUtils;
 import com.bralefen.views.GoldBorderRoundedView;
