@@ -128,7 +128,7 @@ public class ChatAIExplainDreamLeftTextHolder extends ChatLeftHolder implements 
             timeLayout.setVisibility(View.GONE);
         }
 
-        bindCommon(messageChat);
+        bindAvatar(messageChat);
         if (TextUtils.isEmpty(messageChat.tip)) {
             tipText.setVisibility(View.GONE);
         } else {

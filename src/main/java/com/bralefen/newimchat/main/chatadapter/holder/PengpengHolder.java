@@ -35,7 +35,7 @@ public class PengpengHolder extends ChatLeftHolder {
         clickTarget = itemView.findViewById(R.id.i4);
         subContainer = (LinearLayout) itemView.findViewById(R.id.r0);
         subText = (TextView) itemView.findViewById(R.id.o0);
-        avatarCard = (GoldBorderRoundedView) itemView.findViewById(R.id.s);
+        avatarView = (GoldBorderRoundedView) itemView.findViewById(R.id.s);
         avatarImage = (ImageView) itemView.findViewById(R.id.k4);
         nameText = (TextView) itemView.findViewById(R.id.l4);
         subtitleText = (TextView) itemView.findViewById(R.id.j4);
@@ -81,7 +81,7 @@ public class PengpengHolder extends ChatLeftHolder {
             subContainer.setVisibility(View.GONE);
         }
         // The inherited message binding runs after the card fields are set.
-        bindMessage(data);
+        bindAvatar(data);
     }
 
     @Override

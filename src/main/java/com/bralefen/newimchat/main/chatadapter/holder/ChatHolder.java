@@ -1,0 +1,99 @@
+package com.bralefen.newimchat.main.chatadapter.holder;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bralefen.bean.AuchorBean;
+import com.bralefen.imchat.chatadapter.ChatAdapter;
+import com.bralefen.imchat.model.MessageChatEntry;
+
+/**
+ * Base of the chat row holders. It keeps the row's context, show type and tag, the row view
+ * built by the subclass, the time row (subContainer/subText and their ids) and the adapter's
+ * listener pair. bind records the position and hands the entry to bindData, which each row
+ * type overrides for the view types it shows.
+ */
+public abstract class ChatHolder implements ChatBaseHolder {
+
+    protected Context context;
+    protected int imShowType;
+    protected int viewTag;
+
+    protected View itemView;
+    protected LinearLayout subContainer;
+    protected TextView subText;
+    protected int subTextId;
+    protected int subContainerId;
+
+    protected AuchorBean anchor;
+    protected boolean whiteMode;
+
+    protected ChatAdapter.ChatAdapterOnclickListener adapterClickListener;
+    protected ChatAdapter.ChatAdapterOnLongclickListener adapterLongClickListener;
+
+    private int position = -1;
+
+    public ChatHolder(Context context, int imShowType, int viewTag) {
+        this.context = context;
+        this.imShowType = imShowType;
+        this.viewTag = viewTag;
+    }
+
+    public int getViewTag() {
+        return viewTag;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return itemView != null ? itemView.getId() : View.NO_ID;
+    }
+
+    @Override
+    public int getViewType() {
+        return imShowType;
+    }
+
+    @Override
+    public void bind(MessageChatEntry messageChat, int position) {
+        this.position = position;
+        bindData(messageChat, position);
+    }
+
+    /** Fills the row from one entry; a row type binds only the view types it shows. */
+    public void bindData(MessageChatEntry messageChat, int position) {
+    }
+
+    @Override
+    public void bindAuthor(AuchorBean auchorBean) {
+        setAnchor(auchorBean);
+    }
+
+    @Override
+    public void updateAuthor(AuchorBean auchorBean) {
+        setAnchor(auchorBean);
+    }
+
+    public void setAnchor(AuchorBean anchorBean) {
+        anchor = anchorBean;
+    }
+
+    @Override
+    public void setClickListeners(ChatAdapter.ChatAdapterOnclickListener onclickListener, ChatAdapter.ChatAdapterOnLongclickListener onLongclickListener) {
+        adapterClickListener = onclickListener;
+        adapterLongClickListener = onLongclickListener;
+    }
+
+    @Override
+    public int getPosition() {
+        return position;
+    }
+
+    @Override
+    public void setChecked(boolean checked) {
+        if (itemView != null) {
+            itemView.setActivated(checked);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.bralefen.newimchat.main.chatadapter.holder;
+
+import android.content.Context;
+
+import com.bralefen.imchat.chatadapter.ChatAdapter;
+
+/**
+ * Base of the outgoing rows: the user's own avatar sits beside the bubble and is drawn from the
+ * anchor handed in through setAnchor; a tap on it goes to the adapter's click listener.
+ */
+public abstract class ChatRightHolder extends ChatHolder {
+
+    protected com.bralefen.views.GoldBorderRoundedView avatarView;
+
+    public ChatRightHolder(Context context, int imShowType, int viewTag) {
+        super(context, imShowType, viewTag);
+    }
+
+    @Override
+    public void setClickListeners(ChatAdapter.ChatAdapterOnclickListener onclickListener, ChatAdapter.ChatAdapterOnLongclickListener onLongclickListener) {
+        super.setClickListeners(onclickListener, onLongclickListener);
+        if (avatarView != null) {
+            avatarView.setOnClickListener(onclickListener);
+        }
+    }
+}
