@@ -347,8 +347,8 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
             clickListener = new ChatAdapterOnclickListener();
             longClickListener = new ChatAdapterOnLongclickListener();
 
-            holder.setListeners(clickListener, longClickListener);
-            view = holder.createView(entryType);
+            holder.setClickListeners(clickListener, longClickListener);
+            view = holder.getItemView(entryType);
 
             if (view != null) {
                 view.setTag(holder);
@@ -371,8 +371,8 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
                 clickListener = new ChatAdapterOnclickListener();
                 longClickListener = new ChatAdapterOnLongclickListener();
 
-                holder.setListeners(clickListener, longClickListener);
-                view = holder.createView(entryType);
+                holder.setClickListeners(clickListener, longClickListener);
+                view = holder.getItemView(entryType);
 
                 if (view != null) {
                     view.setTag(holder);
@@ -391,9 +391,9 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
             longClickListener.setPosition(position);
         }
         if (entry != null) {
-            holder.setAnchorBean(anchorBean);
+            holder.bindAuthor(anchorBean);
             holder.setSecondAnchorBean(secondAnchorBean);
-            holder.bindData(entry, position);
+            holder.bind(entry, position);
         }
         return view;
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bralefen.im.R;
 import com.bralefen.imchat.chatadapter.ChatAdapter;
+import com.bralefen.newimchat.main.chatadapter.holder.ChatLeftHolder;
 import com.bralefen.imchat.dealing.AudioMsgDealing;
 import com.bralefen.imchat.model.AudioInfo;
 import com.bralefen.imchat.model.MessageChatEntry;
@@ -55,8 +56,8 @@ public class ChatLeftAudioHolder extends ChatLeftHolder {
     }
 
     @Override
-    public void setListeners(ChatAdapter.ChatAdapterOnclickListener clickListener,ChatAdapter.ChatAdapterOnLongclickListener  longclickListener) {
-        super.setListeners( clickListener, longclickListener);
+    public void setClickListeners(ChatAdapter.ChatAdapterOnclickListener clickListener,ChatAdapter.ChatAdapterOnLongclickListener  longclickListener) {
+        super.setClickListeners( clickListener, longclickListener);
         // Listeners attach only when both are given. If either is null, the bubble gets no click
         // handling.
         if(clickListener!=null &&longclickListener!=null){
@@ -129,7 +130,7 @@ public class ChatLeftAudioHolder extends ChatLeftHolder {
     }
 
     @Override
-    public View getView(int type) {
+    public View getItemView(int type) {
         return rootView;
     }
 

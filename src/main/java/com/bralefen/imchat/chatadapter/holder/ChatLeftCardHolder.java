@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.bralefen.im.R;
 import com.bralefen.imchat.chatadapter.ChatAdapter;
+import com.bralefen.newimchat.main.chatadapter.holder.ChatLeftHolder;
 import com.bralefen.imchat.model.MessageChatEntry;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.views.GoldBorderRoundedView;
@@ -39,8 +40,8 @@ public class ChatLeftCardHolder extends ChatLeftHolder {
     }
 
     @Override
-    public void setListeners(ChatAdapter.ChatAdapterOnclickListener clickListener,ChatAdapter.ChatAdapterOnLongclickListener  longclickListener) {
-        super.setListeners( clickListener, longclickListener);
+    public void setClickListeners(ChatAdapter.ChatAdapterOnclickListener clickListener,ChatAdapter.ChatAdapterOnLongclickListener  longclickListener) {
+        super.setClickListeners( clickListener, longclickListener);
         // Both listeners are required before the card view gets any.
         if(clickListener!=null &&longclickListener!=null){
             cardView.setOnLongClickListener(longclickListener);
@@ -68,7 +69,7 @@ public class ChatLeftCardHolder extends ChatLeftHolder {
         LivingLog.d("ChatLeftTextHolder", "文字消息个人头像=messageChat.otherPic=" + messageChat.otherPic);
     }
     @Override
-    public View getView(int type) {
+    public View getItemView(int type) {
         return rootView;
     }
 

@@ -11,6 +11,7 @@ import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.bralefen.im.R;
 import com.bralefen.imchat.chatadapter.ChatAdapter;
+import com.bralefen.newimchat.main.chatadapter.holder.ChatLeftHolder;
 import com.bralefen.imchat.face.facehelper.EmojiHelper;
 import com.bralefen.imchat.face.model.EmojiModel;
 import com.bralefen.imchat.model.MessageChatEntry;
@@ -36,8 +37,8 @@ public class ChatLeftGIFHolder extends ChatLeftHolder {
     }
 
     @Override
-    public void setListeners(ChatAdapter.ChatAdapterOnclickListener clickListener,ChatAdapter.ChatAdapterOnLongclickListener  longclickListener) {
-        super.setListeners( clickListener, longclickListener);
+    public void setClickListeners(ChatAdapter.ChatAdapterOnclickListener clickListener,ChatAdapter.ChatAdapterOnLongclickListener  longclickListener) {
+        super.setClickListeners( clickListener, longclickListener);
         if(clickListener!=null &&longclickListener!=null){
             gifImageView.setOnLongClickListener(longclickListener);
             gifImageView.setOnClickListener(clickListener);
@@ -73,7 +74,7 @@ public class ChatLeftGIFHolder extends ChatLeftHolder {
         bindAvatar(message);
     }
     @Override
-    public View getView(int type) {
+    public View getItemView(int type) {
         // Every type returns the same root view.
         if (type==10){
             return  rootView;

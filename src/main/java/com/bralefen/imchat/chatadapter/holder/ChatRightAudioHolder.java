@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.im.R;
 import com.bralefen.imchat.chatadapter.ChatAdapter;
+import com.bralefen.newimchat.main.chatadapter.holder.ChatRightHolder;
 import com.bralefen.imchat.model.AudioInfo;
 import com.bralefen.imchat.model.MessageChatEntry;
 import com.bralefen.utils.DisplayUtils;
@@ -43,7 +44,7 @@ public class ChatRightAudioHolder extends ChatRightHolder {
         this.rootView = LinearLayout.inflate(context, R.layout.fanbingbing_chatactivity_right_audio, null);
         timeLayout = (LinearLayout) rootView .findViewById(R.id.chat_right_timelayout);
         timeText = (TextView) rootView .findViewById(R.id.chat_right_text_textview_time);
-        avatarView = (GoldBorderRoundedView) rootView
+        userPicView = (GoldBorderRoundedView) rootView
                 .findViewById(R.id.chat_right_text_imageview_userpic);
         audioBgView = rootView.findViewById(R.id.chat_right_audio_bg);
         durationView = (TextView) rootView.findViewById(R.id.chat_right_audio_duration);
@@ -59,8 +60,8 @@ public class ChatRightAudioHolder extends ChatRightHolder {
     }
 
     @Override
-    public void setListeners(ChatAdapter.ChatAdapterOnclickListener clickListener,ChatAdapter.ChatAdapterOnLongclickListener  longclickListener) {
-        super.setListeners( clickListener, longclickListener);
+    public void setClickListeners(ChatAdapter.ChatAdapterOnclickListener clickListener,ChatAdapter.ChatAdapterOnLongclickListener  longclickListener) {
+        super.setClickListeners( clickListener, longclickListener);
         if(clickListener!=null &&longclickListener!=null){
             // The failed-send icon shares the bubble's click listener, so one listener receives
             // taps from both views.
@@ -117,10 +118,10 @@ public class ChatRightAudioHolder extends ChatRightHolder {
                 tishiLayout.setVisibility(View.GONE);
             }
         }
-        // The avatar comes from auchorBean, not from the message, and stays unchanged while that
+        // The avatar comes from anchor, not from the message, and stays unchanged while that
         // is null.
-        if (auchorBean != null) {
-            avatarView.showAvatar(auchorBean, null,0,0);
+        if (anchor != null) {
+            userPicView.setData(anchor, null, 0, 0);
         }
     }
 
@@ -178,7 +179,7 @@ public class ChatRightAudioHolder extends ChatRightHolder {
     }
 
     @Override
-    public View getView(int type) {
+    public View getItemView(int type) {
         return rootView;
     }
 
@@ -194,13 +195,13 @@ public class ChatRightAudioHolder extends ChatRightHolder {
     }
     // 设置头信息
     @Override
-    public void setAuchorBean(AuchorBean auchor) {
+    public void setAnchor(AuchorBean auchor) {
         // Only stored here. The avatar changes at the next bindStatus.
-        this.auchorBean = auchor;
+        this.anchor = auchor;
     }
 
     @Override
-    public void updateAuchor(AuchorBean auchor) {
+    public void updateAuthor(AuchorBean auchor) {
 
     }
 }

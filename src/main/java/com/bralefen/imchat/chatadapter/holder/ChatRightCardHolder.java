@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.bralefen.im.R;
 import com.bralefen.imchat.chatadapter.ChatAdapter;
+import com.bralefen.newimchat.main.chatadapter.holder.ChatRightHolder;
 import com.bralefen.imchat.model.MessageChatEntry;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.views.GoldBorderRoundedView;
@@ -39,8 +40,8 @@ public class ChatRightCardHolder extends ChatRightHolder {
 
 
     @Override
-    public void bindListeners(ChatAdapter.ChatAdapterOnclickListener onclickListener, ChatAdapter.ChatAdapterOnLongclickListener longclickListener) {
-        super.bindListeners(onclickListener, longclickListener);
+    public void setClickListeners(ChatAdapter.ChatAdapterOnclickListener onclickListener, ChatAdapter.ChatAdapterOnLongclickListener longclickListener) {
+        super.setClickListeners(onclickListener, longclickListener);
         // Listeners go on the card only when both are non-null. If either is missing, the card
         // gets neither.
         if (onclickListener != null && longclickListener != null) {
@@ -70,7 +71,7 @@ public class ChatRightCardHolder extends ChatRightHolder {
     }
 
     @Override
-    public View getView(int itemViewType) {
+    public View getItemView(int itemViewType) {
         return rootView;
     }
 

@@ -13,6 +13,7 @@ import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.bralefen.im.R;
 import com.bralefen.imchat.chatadapter.ChatAdapter;
+import com.bralefen.newimchat.main.chatadapter.holder.ChatRightHolder;
 import com.bralefen.imchat.face.facehelper.EmojiHelper;
 import com.bralefen.imchat.face.model.EmojiModel;
 import com.bralefen.imchat.model.MessageChatEntry;
@@ -51,8 +52,8 @@ public class ChatRightGIFHolder extends ChatRightHolder {
     }
 
     @Override
-    public void bindListeners(ChatAdapter.ChatAdapterOnclickListener onclickListener, ChatAdapter.ChatAdapterOnLongclickListener longclickListener) {
-        super.bindListeners(onclickListener, longclickListener);
+    public void setClickListeners(ChatAdapter.ChatAdapterOnclickListener onclickListener, ChatAdapter.ChatAdapterOnLongclickListener longclickListener) {
+        super.setClickListeners(onclickListener, longclickListener);
         // The fail icon and GIF get listeners only when both listeners are non-null. Otherwise
         // none of them are set.
         if (onclickListener != null && longclickListener != null) {
@@ -118,7 +119,7 @@ public class ChatRightGIFHolder extends ChatRightHolder {
     }
 
     @Override
-    public View getView(int itemViewType) {
+    public View getItemView(int itemViewType) {
         //不同的视图
         if (itemViewType == 11) {
             return rootView;

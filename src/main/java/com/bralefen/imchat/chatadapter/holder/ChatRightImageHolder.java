@@ -13,6 +13,7 @@ import com.engine.imageloader.FrescoImageLoader;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.bralefen.im.R;
 import com.bralefen.imchat.chatadapter.ChatAdapter;
+import com.bralefen.newimchat.main.chatadapter.holder.ChatRightHolder;
 import com.bralefen.imchat.dealing.ImageDealing;
 import com.qihoo.qchatkit.view.CutImageView;
 import com.bralefen.imchat.model.MessageChatEntry;
@@ -63,8 +64,8 @@ public class ChatRightImageHolder extends ChatRightHolder {
 
 
     @Override
-    public void bindListeners(ChatAdapter.ChatAdapterOnclickListener onclickListener, ChatAdapter.ChatAdapterOnLongclickListener longclickListener) {
-        super.bindListeners(onclickListener, longclickListener);
+    public void setClickListeners(ChatAdapter.ChatAdapterOnclickListener onclickListener, ChatAdapter.ChatAdapterOnLongclickListener longclickListener) {
+        super.setClickListeners(onclickListener, longclickListener);
         if (onclickListener != null && longclickListener != null) {
             sendFailIcon.setOnClickListener(onclickListener);
             coverLayout.setOnLongClickListener(longclickListener);
@@ -213,7 +214,7 @@ public class ChatRightImageHolder extends ChatRightHolder {
     }
 
     @Override
-    public View getView(int itemViewType) {
+    public View getItemView(int itemViewType) {
         //不同的视图
         if (itemViewType == 4) {
             return rootView;

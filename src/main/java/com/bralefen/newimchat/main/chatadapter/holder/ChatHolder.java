@@ -21,11 +21,19 @@ public abstract class ChatHolder implements ChatBaseHolder {
     protected int imShowType;
     protected int viewTag;
 
+    // The row view and its time row. The rows of this package name them itemView/subContainer/
+    // subText; the imchat rows and the AI text row name them rootView/timeLayout/timeText. Each
+    // row sets and reads only its own set.
     protected View itemView;
     protected LinearLayout subContainer;
     protected TextView subText;
     protected int subTextId;
     protected int subContainerId;
+    protected View rootView;
+    protected LinearLayout timeLayout;
+    protected TextView timeText;
+    protected int timeTextId;
+    protected int timeLayoutId;
 
     protected AuchorBean anchor;
     protected boolean whiteMode;
@@ -47,7 +55,8 @@ public abstract class ChatHolder implements ChatBaseHolder {
 
     @Override
     public int getLayoutId() {
-        return itemView != null ? itemView.getId() : View.NO_ID;
+        View row = itemView != null ? itemView : rootView;
+        return row != null ? row.getId() : View.NO_ID;
     }
 
     @Override
@@ -92,8 +101,9 @@ public abstract class ChatHolder implements ChatBaseHolder {
 
     @Override
     public void setChecked(boolean checked) {
-        if (itemView != null) {
-            itemView.setActivated(checked);
+        View row = itemView != null ? itemView : rootView;
+        if (row != null) {
+            row.setActivated(checked);
         }
     }
 }

@@ -10,7 +10,7 @@ import com.bralefen.imchat.chatadapter.ChatAdapter;
  */
 public abstract class ChatRightHolder extends ChatHolder {
 
-    protected com.bralefen.views.GoldBorderRoundedView avatarView;
+    protected com.bralefen.views.GoldBorderRoundedView userPicView;
 
     public ChatRightHolder(Context context, int imShowType, int viewTag) {
         super(context, imShowType, viewTag);
@@ -19,8 +19,8 @@ public abstract class ChatRightHolder extends ChatHolder {
     @Override
     public void setClickListeners(ChatAdapter.ChatAdapterOnclickListener onclickListener, ChatAdapter.ChatAdapterOnLongclickListener onLongclickListener) {
         super.setClickListeners(onclickListener, onLongclickListener);
-        if (avatarView != null) {
-            avatarView.setOnClickListener(onclickListener);
+        if (userPicView != null) {
+            userPicView.setOnClickListener(onclickListener);
         }
     }
 }

@@ -36,7 +36,7 @@ public class ChatRightTextHolder extends ChatRightHolder {
         itemView = View.inflate(context, R.layout.W, null);
         subContainer = (LinearLayout) itemView.findViewById(R.id.I1);
         subText = (TextView) itemView.findViewById(R.id.H1);
-        avatarView = (GoldBorderRoundedView) itemView.findViewById(R.id.C1);
+        userPicView = (GoldBorderRoundedView) itemView.findViewById(R.id.C1);
         contentText = (TextView) itemView.findViewById(R.id.F1);
         sendProgress = (ProgressBar) itemView.findViewById(R.id.E1);
         statusIcon = (ImageView) itemView.findViewById(R.id.B1);
@@ -104,7 +104,7 @@ public class ChatRightTextHolder extends ChatRightHolder {
         }
         // The avatar is only drawn after setAnchor has supplied a non-null anchor.
         if (anchor != null) {
-            avatarView.setData(anchor, null, 0, 0);
+            userPicView.setData(anchor, null, 0, 0);
         }
         // A user-chosen bubble overrides the default background. The else branch restores the
         // default so a recycled view does not keep another bubble.
