@@ -28,4 +28,12 @@ public interface ChatBaseHolder {
     int getPosition();
 
     void setChecked(boolean checked);
+
+    int getClickTagKey();
+
+    int getLongClickTagKey();
+
+    int getLayoutMode();
+
+    void setSecondAnchorBean(AuchorBean auchorBean);
 }

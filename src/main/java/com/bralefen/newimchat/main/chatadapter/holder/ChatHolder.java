@@ -36,6 +36,7 @@ public abstract class ChatHolder implements ChatBaseHolder {
     protected int timeLayoutId;
 
     protected AuchorBean anchor;
+    protected AuchorBean secondAnchor;
     protected boolean whiteMode;
 
     protected ChatAdapter.ChatAdapterOnclickListener adapterClickListener;
@@ -51,6 +52,27 @@ public abstract class ChatHolder implements ChatBaseHolder {
 
     public int getViewTag() {
         return viewTag;
+    }
+
+    /** The layout mode the adapter built this row for (the last constructor argument). */
+    @Override
+    public int getLayoutMode() {
+        return viewTag;
+    }
+
+    @Override
+    public int getClickTagKey() {
+        return com.bralefen.R.id.chat_holder_click_listener;
+    }
+
+    @Override
+    public int getLongClickTagKey() {
+        return com.bralefen.R.id.chat_holder_long_click_listener;
+    }
+
+    @Override
+    public void setSecondAnchorBean(AuchorBean auchorBean) {
+        secondAnchor = auchorBean;
     }
 
     @Override
