@@ -87,8 +87,8 @@ public class ChatRightCardHolder extends ChatRightHolder {
     }
 
     @Override
-    protected void recycle() {
-        super.recycle();
+    protected void release() {
+        super.release();
     }
 
 

@@ -116,6 +116,12 @@ public abstract class ChatHolder implements ChatBaseHolder {
         adapterLongClickListener = onLongclickListener;
     }
 
+    /** Lets go of the adapter's listeners; rows that hold players or loaders free them too. */
+    protected void release() {
+        adapterClickListener = null;
+        adapterLongClickListener = null;
+    }
+
     @Override
     public int getPosition() {
         return position;

@@ -3,6 +3,7 @@ package com.bralefen.newimchat.main.chatadapter.holder;
 import android.content.Context;
 
 import com.bralefen.imchat.chatadapter.ChatAdapter;
+import com.bralefen.imchat.model.MessageChatEntry;
 
 /**
  * Base of the outgoing rows: the user's own avatar sits beside the bubble and is drawn from the
@@ -22,5 +23,9 @@ public abstract class ChatRightHolder extends ChatHolder {
         if (userPicView != null) {
             userPicView.setOnClickListener(onclickListener);
         }
+    }
+
+    /** Refreshes only the send-state views; rows without a send state keep everything as is. */
+    public void updateSendState(MessageChatEntry messageChat) {
     }
 }
