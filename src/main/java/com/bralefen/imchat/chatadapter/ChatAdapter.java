@@ -29,7 +29,7 @@ import com.bralefen.im.R;
 import com.bralefen.imchat.api.ImApi;
 import com.bralefen.imchat.audio.ImAudioPlayer;
 import com.bralefen.imchat.bean.MessageBean;
-import com.bralefen.imchat.chatadapter.holder.ChatBaseHolder;
+import com.bralefen.newimchat.main.chatadapter.holder.ChatBaseHolder;
 import com.bralefen.imchat.dealing.AudioLoadListener;
 import com.bralefen.imchat.dealing.AudioMsgDealing;
 import com.bralefen.imchat.imchathelper.CheckRedPacketDetailListener;
@@ -347,8 +347,8 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
             clickListener = new ChatAdapterOnclickListener();
             longClickListener = new ChatAdapterOnLongclickListener();
 
-            holder.setListeners(clickListener, longClickListener);
-            view = holder.createView(entryType);
+            holder.setClickListeners(clickListener, longClickListener);
+            view = holder.getItemView(entryType);
 
             if (view != null) {
                 view.setTag(holder);
@@ -371,8 +371,8 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
                 clickListener = new ChatAdapterOnclickListener();
                 longClickListener = new ChatAdapterOnLongclickListener();
 
-                holder.setListeners(clickListener, longClickListener);
-                view = holder.createView(entryType);
+                holder.setClickListeners(clickListener, longClickListener);
+                view = holder.getItemView(entryType);
 
                 if (view != null) {
                     view.setTag(holder);
@@ -391,9 +391,9 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
             longClickListener.setPosition(position);
         }
         if (entry != null) {
-            holder.setAnchorBean(anchorBean);
+            holder.bindAuthor(anchorBean);
             holder.setSecondAnchorBean(secondAnchorBean);
-            holder.bindData(entry, position);
+            holder.bind(entry, position);
         }
         return view;
     }

@@ -13,7 +13,7 @@ import com.bralefen.im.R;
 import com.bralefen.imchat.api.ImApi;
 import com.bralefen.imchat.model.MessageChatEntry;
 import com.bralefen.manager.ChatBgManager;
-import com.bralefen.newimchat.main.chatadapter.ChatAdapter;
+import com.bralefen.imchat.chatadapter.ChatAdapter;
 import com.bralefen.views.GoldBorderRoundedView;
 
 /**
@@ -128,7 +128,7 @@ public class ChatAIExplainDreamLeftTextHolder extends ChatLeftHolder implements 
             timeLayout.setVisibility(View.GONE);
         }
 
-        bindCommon(messageChat);
+        bindAvatar(messageChat);
         if (TextUtils.isEmpty(messageChat.tip)) {
             tipText.setVisibility(View.GONE);
         } else {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.imchat.model.MessageChatEntry;
-import com.bralefen.newimchat.main.chatadapter.ChatAdapter;
+import com.bralefen.imchat.chatadapter.ChatAdapter;
 
 /**
  * Contract for every chat row holder. ChatAdapterHelp creates holders by view type, and bind fills
@@ -28,4 +28,12 @@ public interface ChatBaseHolder {
     int getPosition();
 
     void setChecked(boolean checked);
+
+    int getClickTagKey();
+
+    int getLongClickTagKey();
+
+    int getLayoutMode();
+
+    void setSecondAnchorBean(AuchorBean auchorBean);
 }
