@@ -3,6 +3,8 @@ package com.bralefen.bean.comment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.bralefen.detail.gift.model.GiftEffectModel;
+
 /**
  * One effect file of a gift: version, extension, url and md5.
  */
@@ -14,6 +16,19 @@ public class GiftPropertyEffect implements Parcelable {
     public String md5;
 
     public GiftPropertyEffect() {
+    }
+
+    /**
+     * The same file as a GiftEffectModel, the form the effect downloader and renderer take; the
+     * reverse of GiftEffectModel.toPropertyEffect.
+     */
+    public GiftEffectModel toEffectModel() {
+        GiftEffectModel model = new GiftEffectModel();
+        model.url = url;
+        model.md5 = md5;
+        model.ver = ver;
+        model.ext = ext;
+        return model;
     }
 
     protected GiftPropertyEffect(Parcel in) {

@@ -42,7 +42,7 @@ class FunnyRepeatGiftViewLazyHolder(
                                     )
                                 }
 
-                                override fun onDownloadFailed(giftBean: GiftEffectModel) {
+                                override fun onDownloadFail(giftBean: GiftEffectModel) {
                                     LogManager.getInstance()
                                         .log("FunnyRepeatGiftView", "funnyRepeatSendEffect down fail : $giftBean")
                                 }

@@ -127,7 +127,7 @@ class LiveBizFullEffectFragment : BaseFragment(), HasDefaultViewModelProviderFac
                     })
             }
 
-            override fun onDownloadFailed(gift: GiftEffectModel) {
+            override fun onDownloadFail(gift: GiftEffectModel) {
             }
 
         })
