@@ -111,8 +111,8 @@ class LiveBizFullEffectFragment : BaseFragment(), HasDefaultViewModelProviderFac
         GiftVideoManager.getInstance().downloadEffect(effect, object:GiftVideoManager.OnDownloadPngListener{
             override fun onDownloadSuccess(gift: GiftEffectModel, filepath: String) {
                 GiftRepeatManager.getInstance()
-                    .loadRepeatEffect(gift, object :GiftRepeatManager.OnLoadPngListener{
-                        override fun onLoadFailed(gift: GiftEffectModel) {
+                    .loadPng(gift, object :GiftRepeatManager.OnLoadPngListener{
+                        override fun onLoadFail(gift: GiftEffectModel) {
                         }
 
                         override fun onLoadSuccess(gift: GiftEffectModel, repeatcombo: RepeatComboBean?) {
