@@ -89,4 +89,9 @@ public class ThreadUtils {
     public static void d(Runnable runnable) {
         BACKGROUND.execute(runnable);
     }
+
+    /** Runs on a background thread (same as d). */
+    public static void execute(Runnable runnable) {
+        BACKGROUND.execute(runnable);
+    }
 }

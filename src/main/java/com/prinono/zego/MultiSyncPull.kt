@@ -183,7 +183,7 @@ class MultiSyncPull {
                 // The flag is true only when settings."4".dynamicBackground is present as an
                 // object. Its content is not read.
                 val bg = data.optJSONObject("settings")?.optJSONObject("4")?.optJSONObject("dynamicBackground")
-                setting.isDynamicBackground = bg != null
+                setting.dynamicBackground = bg != null
                 setting
             }
             MultiSyncPull.KEY_P_LINK_USER_SORT -> {

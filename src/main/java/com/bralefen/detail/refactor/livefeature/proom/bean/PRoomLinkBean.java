@@ -1,0 +1,73 @@
+package com.bralefen.detail.refactor.livefeature.proom.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.engine.utils.JSONUtils;
+import com.bralefen.live.layout.bean.LiveMicLayoutBean;
+
+/**
+ * Link state of a party room as the "link_mic" sync key and room messages carry it (read with
+ * Gson): the room, the link, its seat layout, the guest and manager. mType and mTime are not in
+ * the JSON; the receiver sets them to the message type and time. In a Parcel the bean travels as
+ * its JSON.
+ */
+public class PRoomLinkBean implements Parcelable {
+
+    public String liveid;
+    public String linkid;
+    public LiveMicLayoutBean link;
+    public PRoomAuthorBean guest;
+    public PRoomAuthorBean manager;
+    public String toast;
+    public String pname;
+    public String avatar;
+    public transient int mType;
+    public transient long mTime;
+
+    public PRoomLinkBean() {
+    }
+
+    @Override
+    public String toString() {
+        return "PRoomLinkBean{" +
+                "liveid='" + liveid + '\'' +
+                ", linkid='" + linkid + '\'' +
+                ", link=" + link +
+                ", guest=" + guest +
+                ", toast='" + toast + '\'' +
+                ", mType=" + mType +
+                ", mTime=" + mTime +
+                '}';
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(JSONUtils.toJson(this));
+        dest.writeInt(mType);
+        dest.writeLong(mTime);
+    }
+
+    public static final Creator<PRoomLinkBean> CREATOR = new Creator<PRoomLinkBean>() {
+        @Override
+        public PRoomLinkBean createFromParcel(Parcel source) {
+            PRoomLinkBean bean = JSONUtils.fromJson(PRoomLinkBean.class, source.readString());
+            if (bean == null) {
+                bean = new PRoomLinkBean();
+            }
+            bean.mType = source.readInt();
+            bean.mTime = source.readLong();
+            return bean;
+        }
+
+        @Override
+        public PRoomLinkBean[] newArray(int size) {
+            return new PRoomLinkBean[size];
+        }
+    };
+}
