@@ -1,0 +1,93 @@
+package com.prinono.zego
+
+import android.app.Application
+import android.os.Looper
+import com.bralefen.base.BaseApplication
+import com.bralefen.live.audience.rank.ContributeRankSyncData
+import com.bralefen.network.HttpClientNative
+import com.bralefen.network.HttpConstant
+import com.bralefen.standin.BackendStandIn
+import java.io.File
+import java.net.ServerSocket
+import java.net.URI
+import java.nio.file.Files
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** A room's sync poll is parsed into beans and handed to the registered listener. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MultiSyncPullTest {
+
+    companion object {
+        private lateinit var backend: BackendStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            val data = Files.createTempDirectory("backend").toFile()
+            File(data, "Sync/URL.json").apply { parentFile!!.mkdirs() }.writeText(
+                """{"errno":0,"time":1700,"data":{
+                   "liveContributeRank":{"id":"r1","v":2,"exists":true,"callfreq":5,
+                     "data":{"list":["u7","u3"]}},
+                   "p_like":{"id":"other","v":9,"exists":true,"callfreq":5,"data":{"addLike":1}}}}"""
+            )
+            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
+                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
+            }
+            backend = BackendStandIn(data, null)
+            backend.start(URI.create(HttpConstant.BACKEND).port)
+            HttpClientNative.getInstance().client.connectionPool.evictAll()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            backend.stop()
+            HttpClientNative.getInstance().client.connectionPool.evictAll()
+        }
+    }
+
+    @Test
+    fun pollResultIsParsedAndDispatched() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
+        val pull = MultiSyncPull.instance
+        val results = ArrayList<MultiSyncData>()
+        val listener = object : MultiSyncListener {
+            override fun onMultiSyncResult(pMultiSyncData: MultiSyncData) {
+                results.add(pMultiSyncData)
+            }
+        }
+        pull.addSyncKey(MultiSyncPull.KEY_LIVE_CONTRIBUTE_RANK, "r1", 0)
+        pull.addSyncKey(MultiSyncPull.KEY_P_UPVOTE, "r1", 0)
+        pull.addSyncListener(listener)
+        try {
+            pull.startSync("r1")
+            val end = System.currentTimeMillis() + 10_000
+            while (results.isEmpty() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            val result = results.first()
+            assertEquals(1700L, result.time)
+            val rank = result.getSyncValue(MultiSyncPull.KEY_LIVE_CONTRIBUTE_RANK)!!
+            assertEquals(2L, rank.v)
+            assertEquals(listOf("u7", "u3"), rank.getBean(ContributeRankSyncData::class.java)!!.list)
+            // A value for another room id is not taken.
+            assertNull(result.getSyncValue(MultiSyncPull.KEY_P_UPVOTE))
+            assertNotNull(pull.getSyncCacheByKey(MultiSyncPull.KEY_LIVE_CONTRIBUTE_RANK))
+        } finally {
+            pull.removeSyncListener(listener)
+            pull.stopSync()
+        }
+    }
+}
