@@ -5,4 +5,10 @@ package com.bralefen.detail.refactor.livefeature.proom.bean;
  * (Written from another list with only what the room chat beans need.)
  */
 public class PRoomAuthorBean {
+
+    public String uid;
+
+    public String getUid() {
+        return uid;
+    }
 }

@@ -28,6 +28,11 @@ public class PRoomLinkBean implements Parcelable {
     public PRoomLinkBean() {
     }
 
+    /** The guest's uid, or null without a guest. */
+    public String getGuestUid() {
+        return guest != null ? guest.getUid() : null;
+    }
+
     @Override
     public String toString() {
         return "PRoomLinkBean{" +
