@@ -99,18 +99,11 @@ public abstract class HttpRequest<T> {
 		this.tag = tag;
 	}
 
-	private boolean retry = true;
-
 	/**
-	 * Kept for callers that turn retries off; HttpClientNative's client never retries a
+	 * Accepted for callers that turn retries off; HttpClientNative's client never retries a
 	 * failed connection, so every request already behaves so.
 	 */
 	public void setRetry(boolean retry) {
-		this.retry = retry;
-	}
-
-	public boolean isRetry() {
-		return retry;
 	}
 
 	public void setShouldCache(boolean shouldCache) {

@@ -125,11 +125,6 @@ public class UserUtilsLite {
 		return string(KEY_AVATAR);
 	}
 
-	/** The user's medium avatar: only one avatar is stored, so it is that one. */
-	public static String getUserAvatarM() {
-		return getUserAvatar();
-	}
-
 	public static int getUserLevel() {
 		return integer(KEY_LEVEL);
 	}

@@ -390,7 +390,7 @@ class MultiSyncPull {
             sb.toString(), syncRequestListener, post.toString()
         )
         // A failed poll is not retried; the next timer tick sends the request again.
-        request.isRetry = false
+        request.setRetry(false)
         syncHttpTask = HttpClient.executeAsync(request)
     }
 
@@ -646,7 +646,7 @@ class MultiSyncPull {
             val request: HttpRequest<JSONObject> = JsonPostRequest(
                 sb.toString(), syncRequestListener, post.toString()
             )
-            request.isRetry = false
+            request.setRetry(false)
             HttpClient.executeAsync(request)
         }
     }
@@ -681,7 +681,7 @@ class MultiSyncPull {
         val request: HttpRequest<JSONObject> = JsonPostRequest(
             sb.toString(), jsonRequestListener, post.toString()
         )
-        request.isRetry = false
+        request.setRetry(false)
         syncSpecialHttpTask = HttpClient.executeAsync(request)
     }
 

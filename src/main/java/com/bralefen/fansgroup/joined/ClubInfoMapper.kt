@@ -27,7 +27,7 @@ internal fun JoinedClubInfo.toJoinedFansGroup(isSuper: Boolean): JoinedFansGroup
     val levelScore = this.levelScore
     val expireDate = parseExpireDate(this.expireTime.orEmpty())
 
-    val avatarUrl = UserUtilsLite.getUserAvatarM()
+    val avatarUrl = UserUtilsLite.getUserAvatar()
     val upgradeScoreGap = this.upgradeScoreGap
     val totalScore = this.levelScore
     val targetLevelScore = this.targetLevelScore
