@@ -13,10 +13,10 @@ import com.bralefen.network.HttpConstant;
 import com.bralefen.network.HttpRequest;
 import com.bralefen.network.Request.ModelRequest;
 import com.bralefen.network.Request.ModelRequestListener;
+import com.bralefen.utils.BitmapUtilsLite;
 import com.bralefen.utils.LivingLog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Requests of the district ranking and the sharing of the user's rank card. */
 public class DistrictRankUtil {
@@ -58,12 +58,8 @@ public class DistrictRankUtil {
             return false;
         }
         File file = new File(context.getCacheDir(), "district_rank_" + System.currentTimeMillis() + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-                return false;
-            }
-        } catch (Exception e) {
-            LivingLog.e(TAG, "shareRankImage", e);
+        if (!BitmapUtilsLite.writeBitmapFile(bitmap, file, 100, false, Bitmap.CompressFormat.PNG)) {
+            LivingLog.e(TAG, "shareRankImage: the card could not be written");
             return false;
         }
         Intent send = new Intent(Intent.ACTION_SEND);
