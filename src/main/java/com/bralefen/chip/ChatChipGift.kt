@@ -1,5 +1,6 @@
 package com.bralefen.chip
 
+import com.bralefen.bean.RenqiRedPacketInfo
 import com.bralefen.bean.chat.BaseChat
 import com.engine.utils.JSONUtils
 import org.json.JSONObject
@@ -19,5 +20,26 @@ class ChatChipGift : BaseChat() {
         }
         chipGiftBean = JSONUtils.fromJson(ChipGiftBean::class.java, json.toString())
         return chipGiftBean != null
+    }
+
+    companion object {
+        /** A chip gift made on this device (type 144 like a pushed one) that invites the viewer to share the room. */
+        @JvmStatic
+        fun createShareTip(): ChatChipGift = ChatChipGift().apply {
+            type = 144
+            chipGiftBean = ChipGiftBean()
+        }
+
+        /** A chip gift made on this device for a shared popularity red packet: its feed, ts id and sender. */
+        @JvmStatic
+        fun createShareRedPacket(info: RenqiRedPacketInfo?): ChatChipGift = ChatChipGift().apply {
+            type = 144
+            chipGiftBean = ChipGiftBean().apply {
+                isRedPacket = true
+                roomid = info?.feedId
+                ts_id = info?.tsId
+                uid = info?.senderUserInfo?.uid
+            }
+        }
     }
 }

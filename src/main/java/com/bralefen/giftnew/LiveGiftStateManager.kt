@@ -116,4 +116,8 @@ class LiveGiftStateManager(
     fun getIsVoiceRoom(): MutableStateFlow<Boolean> {
         return isVoiceRoom
     }
+
+    fun getIsMultiPk(): MutableStateFlow<Boolean> {
+        return isMultiPk
+    }
 }

@@ -4,15 +4,64 @@ import android.text.TextUtils;
 
 import com.bralefen.utils.LivingLog;
 
+import java.util.TreeMap;
+
 /**
  * Receives the pushes of one chat room (a bar's room, named by the room id given to start) until
  * stop. The app's long-connection push client is not part of this build, so joining and leaving
- * are kept and logged here and no message arrives through it.
+ * are kept and logged here and no message arrives through it. A receiver made for one room (a live
+ * room) joins that room with the join parameters and counts its joins.
  */
 public class ChatRoomPushReceiver {
     private static final String TAG = "ChatRoomPushReceiver";
 
     private String roomId;
+    /** The room this receiver was made for, or null for a receiver started with a room id. */
+    private final String ownRoomId;
+    private String uid;
+    private TreeMap<String, String> joinParams;
+    private long joinCount;
+
+    public ChatRoomPushReceiver() {
+        this(null);
+    }
+
+    public ChatRoomPushReceiver(String roomId) {
+        this.ownRoomId = roomId;
+    }
+
+    /** The user who joins the room. */
+    public synchronized void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    /**
+     * Joins this receiver's room as the set user with the given parameters and answers the number of
+     * the join (above zero); without a room or a user nothing is joined and 0 is answered.
+     */
+    public synchronized long joinChatRoom(TreeMap<String, String> params) {
+        if (TextUtils.isEmpty(ownRoomId) || TextUtils.isEmpty(uid)) {
+            return 0L;
+        }
+        if (TextUtils.equals(roomId, ownRoomId)) {
+            quitChatRoomOnly();
+        }
+        start(ownRoomId);
+        joinParams = params == null ? new TreeMap<>() : new TreeMap<>(params);
+        LivingLog.d(TAG, "join " + ownRoomId + " as " + uid + " with " + joinParams);
+        return ++joinCount;
+    }
+
+    /** Leaves the room; a later joinChatRoom joins it again. */
+    public synchronized void quitChatRoomOnly() {
+        stop();
+    }
+
+    /** Leaves the room and forgets the join parameters. */
+    public synchronized void quitChatRoom() {
+        stop();
+        joinParams = null;
+    }
 
     /** Joins roomId, leaving the room joined before; an empty id joins nothing. */
     public synchronized void start(String roomId) {

@@ -294,6 +294,11 @@ public class UserUtils {
 		return noble != null && noble.optBoolean("mystery_online");
 	}
 
+	/** A noble who is mystery online does not see their own join shown in the room. */
+	public static boolean shouldHideSelfJoin() {
+		return isNoble() && getMysteryOnline();
+	}
+
 	/** The id the signed-in noble shows while mystery online, or "". */
 	public static String getMysteryId() {
 		JSONObject noble = noble();

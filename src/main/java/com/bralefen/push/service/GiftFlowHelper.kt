@@ -16,7 +16,7 @@ fun Flow<BaseChat>.filterGift(): Flow<ChatGift> {
     // The H5 flags are read per message as it is collected, so gifts are dropped only while either
     // is set.
     return filter {
-        it.type == 30 && !H5ActivityAreaBlock.isVisible && !H5ActivityAreaBlock.isBoltGiftMsgActive
+        it.type == 30 && !H5ActivityAreaBlock.visible && !H5ActivityAreaBlock.active
     }.filterIsInstance<ChatGift>()
         .filter {
             it.auchorBean != null && it.mReceiver != null && it.mGiftBean != null
@@ -35,7 +35,7 @@ fun Flow<BaseChat>.filterGift(): Flow<ChatGift> {
 
 fun Flow<BaseChat>.filterGiftNew(): Flow<ChatGift> {
     return filter {
-        it.type == 415 && !H5ActivityAreaBlock.isVisible && !H5ActivityAreaBlock.isBoltGiftMsgActive
+        it.type == 415 && !H5ActivityAreaBlock.visible && !H5ActivityAreaBlock.active
     }.filterIsInstance<ChatGift>()
         .filter {
             // Unlike filterGift, mGiftBean may be null here and is not defaulted.

@@ -89,7 +89,7 @@ fun Flow<BaseChat>.filterJoin(myId: String, isNobleInvisible: () -> Boolean): Fl
     // Both flags are read as each chat arrives, so while the H5 activity area is visible or
     // active, every chat is dropped rather than held back.
     return  filter {
-        !H5ActivityAreaBlock.isVisible && !H5ActivityAreaBlock.isActive
+        !H5ActivityAreaBlock.visible && !H5ActivityAreaBlock.active
     }.filter { chat ->
         chat.type == 10
     }.filterIsInstance<ChatJoinQuit>().filter { joinQuit ->

@@ -12,9 +12,9 @@ fun RnMultiPkStateEvent.toExternalGiftPlatformConfig(): ExternalGiftPlatformConf
     return ExternalGiftPlatformConfig(
         platform = platform,
         linkRoomGiftOpen = linkRoomGiftOpen,
-        liveGiftOpen = linkRoomGiftOpen,
-        platform_library_id_map = null,
-        members = members ?: emptyMap(),
+        isPk = linkRoomGiftOpen,
+        rewardExtra = null,
+        titlePatches = members ?: emptyMap(),
         giftMembers = giftMembers ?: emptyList(),
         source = "RN",
         giftIcon = giftIcon,

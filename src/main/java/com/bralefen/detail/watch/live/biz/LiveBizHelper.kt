@@ -63,26 +63,6 @@ fun LiveBizFragment.handleSyncGuard(syncPullBean: MultiSyncData) {
     }
 }
 
-/**
- * Both the type code and the class must match, so a chat with a matching type but another class is
- * dropped silently.
- */
-fun Flow<BaseChat>.filterFlyChat(): Flow<ChatMsg> = filter { it.type == 9 }.filterIsInstance()
-
-fun Flow<BaseChat>.flyRecordSharedVideo(): Flow<ChatShareVideo> = filter { it.type == 84 }.filterIsInstance()
-
-fun Flow<BaseChat>.filterRecordVideoEnableMsg(): Flow<ChatRecordVideoState> = filter { it.type == 231 }.filterIsInstance()
-
-fun Flow<BaseChat>.filterMultiSync(): Flow<ChatSyncBean> = filter { it.type == 235 }.filterIsInstance()
-
-fun Flow<BaseChat>.filterLeaveSave(): Flow<ChatLeaveSave> = filter { it.type == 410 }.filterIsInstance()
-
-fun Flow<BaseChat>.filterChatPlayPag(): Flow<ChatPlayPag> = filter { it.type == 406 }.filterIsInstance()
-
-fun Flow<BaseChat>.filterChatZhongjiangPop(): Flow<ChatZhongJiangChat> = filter { it.type == 412 }.filterIsInstance()
-
-fun Flow<BaseChat>.filterChatActivityIcon(): Flow<ChatActivityIcon> = filter { it.type == 413 }.filterIsInstance()
-
 
 // Picks the "p_like" sync value for the given relate id, parses it as ProomUpvote and hands it to the fragment.
 fun LiveBizFragment.configSyncPull(

@@ -30,7 +30,7 @@ import com.bralefen.detail.watch.live.LiveVideoInfo
 import com.bralefen.detail.watch.live.biz.bottom.event.LiveMoreDialogShowEvent
 import com.bralefen.detail.watch.live.biz.buff.BuffInfoWrapper
 import com.bralefen.detail.watch.live.biz.chatroom.LiveChatRoom
-import com.bralefen.detail.watch.live.biz.chatroom.createChatRoomParams
+import com.bralefen.detail.watch.live.biz.chatroom.buildJoinParams
 import com.bralefen.detail.watch.live.biz.clear.LiveClearState
 import com.bralefen.detail.watch.live.biz.core.getPocket
 import com.bralefen.detail.watch.live.biz.editinput.event.LiveKeyboardChangeEvent
@@ -42,20 +42,20 @@ import com.bralefen.detail.watch.live.biz.notice.NoticeBase
 import com.bralefen.detail.watch.live.biz.redpacket.BigGiftEffectBase
 import com.bralefen.detail.watch.live.biz.upvote.bean.LivePraiseEvent
 import com.bralefen.detail.watch.live.dyview.component.DyRootRectInWindow
-import com.bralefen.detail.watch.live.proom.syncMusicAudienceRequestEntryState
-import com.bralefen.detail.watch.live.proom.syncMusicRequestState
-import com.bralefen.detail.watch.live.proom.syncProomBean
-import com.bralefen.detail.watch.live.proom.syncProomNaming
-import com.bralefen.detail.watch.live.proom.syncProomSetting
-import com.bralefen.detail.watch.live.proom.syncProomSort
-import com.bralefen.detail.watch.live.proom.syncProomUpvote
-import com.bralefen.detail.watch.live.proom.syncProomUsers
-import com.bralefen.detail.watch.live.proom.syncSongPlayList
-import com.bralefen.detail.watch.live.proom.syncSonging
+import com.bralefen.detail.watch.live.proom.musicAudienceRequestEntryStateFlow
+import com.bralefen.detail.watch.live.proom.musicRequestStateFlow
+import com.bralefen.detail.watch.live.proom.proomInfoFlow
+import com.bralefen.detail.watch.live.proom.proomNamingFlow
+import com.bralefen.detail.watch.live.proom.proomSettingFlow
+import com.bralefen.detail.watch.live.proom.proomUsersSortFlow
+import com.bralefen.detail.watch.live.proom.proomUpvoteFlow
+import com.bralefen.detail.watch.live.proom.proomUsersFlow
+import com.bralefen.detail.watch.live.proom.playSongPlayListFlow
+import com.bralefen.detail.watch.live.proom.playSongingFlow
 import com.bralefen.detail.watch.live.syncbiz.LiveInfoSync
-import com.bralefen.detail.watch.live.syncbiz.syncEmperorWorship
-import com.bralefen.detail.watch.live.syncbiz.syncLiveInfo
-import com.bralefen.detail.watch.live.syncbiz.syncLiveStreams
+import com.bralefen.detail.watch.live.syncbiz.emperorWorshipState
+import com.bralefen.detail.watch.live.syncbiz.liveInfoState
+import com.bralefen.detail.watch.live.syncbiz.liveStreamsState
 import com.bralefen.detail.watch.push.PushMessageReceiver
 import com.bralefen.event.LiveRoomViewsEvent
 import com.bralefen.giftnew.ExternalGiftPlatformConfig
@@ -151,7 +151,7 @@ class LiveBizViewModel(
      * chat flow below uses one upstream collection. With replay 0, a collector misses any chat
      * emitted before it subscribes.
      */
-    private val chatFlow: SharedFlow<BaseChat> = ChatBeanFlow.chatFlow.filter { it.roomId == liveWatch.relateId }.shareIn(
+    private val chatFlow: SharedFlow<BaseChat> = ChatBeanFlow.getChatFlow().filter { it.roomId == liveWatch.relateId }.shareIn(
         viewModelScope,
         SharingStarted.Eagerly,
         replay = 0
@@ -161,7 +161,7 @@ class LiveBizViewModel(
      * becomes an empty map, so the join is still attempted with no parameters.
      */
     val chatRoomParams: Map<String, String> by lazy {
-        createChatRoomParams(null, liveFeed, null, from, null) ?: emptyMap()
+        buildJoinParams(null, liveFeed, null, from, null) ?: emptyMap()
     }
     /**
      * Holds up to two pending ChatJoinSelf values and drops the oldest after that, so an emit into
@@ -175,7 +175,7 @@ class LiveBizViewModel(
 
     //push s
     private val pushReceiver = PushMessageReceiver()
-    val pushMessageFlow: MutableSharedFlow<BasePushMessage> = pushReceiver.messageFlow
+    val pushMessageFlow: MutableSharedFlow<BasePushMessage> = pushReceiver.getMessageFlow()
     //push e
 
     // 礼物动画相关 s
@@ -196,7 +196,7 @@ class LiveBizViewModel(
      * The merge is started eagerly at construction, so the upstream flows are collected even
      * before the UI subscribes.
      */
-    val noticeEventFlow = merge(chatManager.streamFlow, wordRedPacketNotice, chatManager.flyFlow, noticeFlow).shareIn(
+    val noticeEventFlow = merge(chatManager.streamFlow, wordRedPacketNotice, chatManager.levelUpFlow, noticeFlow).shareIn(
         viewModelScope,
         SharingStarted.Eagerly,
         replay = 0
@@ -212,12 +212,12 @@ class LiveBizViewModel(
     /**
      * A null publicroom is read as an empty key.
      */
-    val proomBeanFlow: StateFlow<PRoomBean> = syncProomBean(syncDataFlow, liveFeed.publicroom ?: "", viewModelScope)
-    val proomUsersFlow: StateFlow<ProomUsers> = syncProomUsers(syncDataFlow, liveFeed.publicroom ?: "", viewModelScope)
-    val proomSettingFlow: StateFlow<ProomSetting> = syncProomSetting(syncDataFlow, liveFeed.publicroom ?: "", viewModelScope)
-    val proomNamingFlow: StateFlow<ProomNaming> = syncProomNaming(syncDataFlow, liveFeed.publicroom ?: "", viewModelScope)
-    val proomUpvoteFlow: StateFlow<ProomUpvote> = syncProomUpvote(syncDataFlow, liveFeed.publicroom ?: "", viewModelScope)
-    val proomSortFlow: StateFlow<ProomSort> = syncProomSort(syncDataFlow, liveFeed.publicroom ?: "", viewModelScope)
+    val proomBeanFlow: StateFlow<PRoomBean?> = syncDataFlow.proomInfoFlow(liveFeed.publicroom ?: "", viewModelScope)
+    val proomUsersFlow: StateFlow<ProomUsers?> = syncDataFlow.proomUsersFlow(liveFeed.publicroom ?: "", viewModelScope)
+    val proomSettingFlow: StateFlow<ProomSetting?> = syncDataFlow.proomSettingFlow(liveFeed.publicroom ?: "", viewModelScope)
+    val proomNamingFlow: StateFlow<ProomNaming?> = syncDataFlow.proomNamingFlow(liveFeed.publicroom ?: "", viewModelScope)
+    val proomUpvoteFlow: StateFlow<ProomUpvote?> = syncDataFlow.proomUpvoteFlow(liveFeed.publicroom ?: "", viewModelScope)
+    val proomSortFlow: StateFlow<ProomSort?> = syncDataFlow.proomUsersSortFlow(liveFeed.publicroom ?: "", viewModelScope)
 
     /**
      * In a public room the music state is keyed by the public room id; otherwise it is keyed by
@@ -225,13 +225,13 @@ class LiveBizViewModel(
      */
     private val proomLinkId = if (liveFeed.isPRoom) liveFeed.publicroom ?: "" else liveWatch.relateId
 
-    val songPlayListFlow: StateFlow<PlayListBean> = syncSongPlayList(syncDataFlow, proomLinkId, viewModelScope)
-    val songingFlow: StateFlow<PlaySongingBean> = syncSonging(syncDataFlow, proomLinkId, viewModelScope)
-    val musicRequestStateFlow: StateFlow<MusicRequestState> = syncMusicRequestState(syncDataFlow, proomLinkId, viewModelScope)
+    val songPlayListFlow: StateFlow<PlayListBean?> = syncDataFlow.playSongPlayListFlow(proomLinkId, viewModelScope)
+    val songingFlow: StateFlow<PlaySongingBean?> = syncDataFlow.playSongingFlow(proomLinkId, viewModelScope)
+    val musicRequestStateFlow: StateFlow<MusicRequestState> = syncDataFlow.musicRequestStateFlow(proomLinkId, viewModelScope)
     val musicAudienceEntryState: StateFlow<MusicAudienceRequestEntryState> =
-        syncMusicAudienceRequestEntryState(syncDataFlow, proomLinkId, viewModelScope)
+        syncDataFlow.musicAudienceRequestEntryStateFlow(proomLinkId, viewModelScope)
 
-    val liveInfoFlow: StateFlow<LiveInfoSync> = syncLiveInfo(syncDataFlow, liveWatch.relateId, viewModelScope)
+    val liveInfoFlow: StateFlow<LiveInfoSync?> = syncDataFlow.liveInfoState(liveWatch.relateId, viewModelScope)
 
     // 事件
     private val actionEvents = MutableSharedFlow<ActionEvent>(replay = 0, extraBufferCapacity = 0, onBufferOverflow = BufferOverflow.SUSPEND)
@@ -245,11 +245,11 @@ class LiveBizViewModel(
      * A null buff maps to OgreEffect(null). distinctUntilChanged lets an effect through only when
      * the ogre value actually changes.
      */
-    private val ogreEffectFlow = buffInfoFlow.map { it?.ogre }.distinctUntilChanged().map { BigGiftEffectBase.OgreEffect(it) }
+    private val ogreEffectFlow = OgreEffectFlow(buffInfoFlow.map { it?.effectModel }.distinctUntilChanged())
     val filteredChatFlow: Flow<BaseChat> = chatFlow.filter { it.isVisible() }
     val chatGiftEffectFlow = MutableSharedFlow<BigGiftEffectBase.ChatGiftEffect>(0, 100, BufferOverflow.DROP_OLDEST)
     val fullScreenAnimEffect = MutableSharedFlow<BigGiftEffectBase.FullScreenAnimEffect>(0, 100, BufferOverflow.DROP_OLDEST)
-    val bigGiftEffect = merge(chatManager.effectFlow, wordRedPacketEffect, ogreEffectFlow, chatGiftEffectFlow, fullScreenAnimEffect)
+    val bigGiftEffect = merge(chatManager.giftEffectFlow, wordRedPacketEffect, ogreEffectFlow, chatGiftEffectFlow, fullScreenAnimEffect)
         .shareIn(
             viewModelScope,
             SharingStarted.Eagerly,
@@ -354,7 +354,7 @@ class LiveBizViewModel(
     /**
      * Reads false, meaning not landscape, until the first LiveVideoInfo arrives.
      */
-    val videoSizeFlag: StateFlow<Boolean> = videoInfoFlow.map { it.isLandscape() }.stateIn(
+    val videoSizeFlag: StateFlow<Boolean> = videoInfoFlow.map { it.isLandscape }.stateIn(
         viewModelScope,
         SharingStarted.Lazily,
         initialValue = false
@@ -415,9 +415,9 @@ class LiveBizViewModel(
 
     val giftChatFlow: Flow<BaseChat> = chatFlow.filter { it.isGift() }
 
-    val emperorWorshipState: StateFlow<EmperorWorshipSyncData> = syncEmperorWorship(syncDataFlow, liveWatch.relateId, viewModelScope)
+    val emperorWorshipState: StateFlow<EmperorWorshipSyncData?> = syncDataFlow.emperorWorshipState(liveWatch.relateId, viewModelScope)
 
-    val liveStreamState: StateFlow<LiveStreamBean> = syncLiveStreams(syncDataFlow, liveWatch.relateId, viewModelScope)
+    val liveStreamState: StateFlow<LiveStreamBean?> = syncDataFlow.liveStreamsState(liveWatch.relateId, viewModelScope)
 
     private fun sendChipGift(gift: ChatChipGift): Job = viewModelScope.launch {
         chipGiftFlow.emit(gift)
@@ -471,7 +471,7 @@ class LiveBizViewModel(
             )
             // A response with no data changes nothing. A missing account keeps the current display
             // income, while world_redpacket is written even when it is null.
-            response.data?.let { entity ->
+            response.getData()?.let { entity ->
                 entity.account?.let { pocket ->
                     displayIncomeFlow.update { pocket.displayIncome }
                 }
@@ -520,7 +520,7 @@ class LiveBizViewModel(
         }
     }
 
-    fun getExternalGiftPlatformConfig(): StateFlow<ExternalGiftPlatformConfig> = giftStateManager.externalGiftPlatformConfig
+    fun getExternalGiftPlatformConfig(): StateFlow<ExternalGiftPlatformConfig?> = giftStateManager.activeExternalGiftConfig
 
     fun getSaveInfo(
         authorId: String,
@@ -552,7 +552,7 @@ class LiveBizViewModel(
     fun sendShareRedPacket(redpacketInfo: RenqiRedPacketInfo?): Job = sendChipGift(ChatChipGift.createShareRedPacket(redpacketInfo))
 
     fun setClearState(clear: Boolean, isRecord: Boolean = false) {
-        LiveGlobalStateManager.clearStateFlow.update {
+        LiveGlobalStateManager.getState().update {
             LiveClearState(clear, isRecord)
         }
     }
@@ -616,9 +616,9 @@ class LiveBizViewModel(
 
     fun isH5ControlEnabled() = h5ControlFlow.value?.isActive() == true
 
-    fun getGiftStateFlow(): StateFlow<Boolean> = giftStateManager.isPkActive
+    fun getGiftStateFlow(): StateFlow<Boolean> = giftStateManager.getIsPkActive()
 
-    fun getGiftFlagFlow(): MutableStateFlow<Boolean> = giftStateManager.isLinkMicActive
+    fun getGiftFlagFlow(): MutableStateFlow<Boolean> = giftStateManager.getIsLinkMicActive()
 
     /**
      * Only PAUSE_GIFT and RUNNING_PAG count as busy; RUNNING_GIFT and IDLE do not.
@@ -636,11 +636,11 @@ class LiveBizViewModel(
 
     fun getGiftIntFlow(): StateFlow<Int> = giftStateManager.liveGiftType
 
-    fun getGiftSecondFlagFlow(): MutableStateFlow<Boolean> = giftStateManager.isVoiceRoom
+    fun getGiftSecondFlagFlow(): MutableStateFlow<Boolean> = giftStateManager.getIsVoiceRoom()
 
     fun isPkPanelVisible() = pkPanelVisible.value
 
-    fun getGiftThirdFlagFlow(): MutableStateFlow<Boolean> = giftStateManager.isMultiPk
+    fun getGiftThirdFlagFlow(): MutableStateFlow<Boolean> = giftStateManager.getIsMultiPk()
 
     /**
      * Writing the same ogre value again produces no new OgreEffect, because of
@@ -684,7 +684,7 @@ class LiveBizViewModel(
     }
 
     fun onLiveRoomViewsEvent(liveRoomViewsEvent: LiveRoomViewsEvent) {
-        positionManager.onLiveRoomViewsEvent(liveRoomViewsEvent)
+        positionManager.onRoomViewsEvent(liveRoomViewsEvent)
     }
 
     fun sendShareRedPacketClick() {

@@ -9,6 +9,7 @@ import com.bralefen.bean.chat.ChatJoinQuit
 import com.bralefen.bean.chat.ChatJoinSelf
 import com.bralefen.bean.chat.ChatKickOut
 import com.bralefen.bean.chat.ChatLeaveSave
+import com.bralefen.bean.chat.ChatPRoomInComeBean
 import com.bralefen.bean.chat.ChatPlayPag
 import com.bralefen.bean.chat.ChatRecordVideoState
 import com.bralefen.bean.chat.ChatStatus
@@ -33,7 +34,6 @@ import com.bralefen.push.service.filterGift
 import com.bralefen.push.service.filterGiftMessage
 import com.bralefen.push.service.filterGiftNew
 import com.bralefen.push.service.filterJoin
-import com.bralefen.push.service.filterKickOutBean
 import com.bralefen.push.service.filterQuit
 import com.bralefen.push.service.filterRoomNotice
 import com.bralefen.push.service.filterSubscript
@@ -95,7 +95,7 @@ class WatchLiveChatManager(
     val blockManager = CommentAreaBlockManager.getInstance()
 
     val joinQuitFlow: Flow<ChatJoinQuit> =
-        filterJoin(chatFlow,  myId, {
+        chatFlow.filterJoin(myId, {
             // consumes the pending flag: true only once after it was set
             if (pendingJoin) {
                 pendingJoin = false
@@ -107,7 +107,7 @@ class WatchLiveChatManager(
             // Whether the local user's own join is shown is decided once, at construction; later
             // changes to that setting do not apply to this instance.
             val joinQuitFlow = if(!UserUtils.shouldHideSelfJoin()){
-                asJoinQuit(meJoin, { meJoinMap })
+                meJoin.asJoinQuit { meJoinMap }
                     .distinctUntilChangedBy {
                         it.auchorBean.uid
                     }
@@ -122,7 +122,7 @@ class WatchLiveChatManager(
         !CommentAreaBlockManager.blockJoinQuit
     }.shareIn(scope, SharingStarted.Eagerly, 0)
 
-    val quitFlow: Flow<ChatJoinQuit> = filterQuit(chatFlow)
+    val quitFlow: Flow<ChatJoinQuit> = chatFlow.filterQuit()
         .shareIn(scope, SharingStarted.Eagerly, 0)
 
     /**
@@ -135,12 +135,12 @@ class WatchLiveChatManager(
     )
 
     private val giftFlow: Flow<ChatGift> =
-        merge(filterGift(chatFlow), giftSharedFlow)
+        merge(chatFlow.filterGift(), giftSharedFlow)
 
     val baseChatFlow: Flow<BaseChat> = chatFlow.filter { it !is BaseChatText }
 
     private val specialGiftFlow: Flow<ChatGift> =
-        merge(filterGiftNew(chatFlow), giftSharedFlow)
+        merge(chatFlow.filterGiftNew(), giftSharedFlow)
 
     fun sendGift(gift: ChatGift) {
         giftSharedFlow.tryEmit(gift)
@@ -149,13 +149,13 @@ class WatchLiveChatManager(
     private val earningGiftFlow: SharedFlow<ChatGift> =
         merge(
             giftFlow.filterNot { it.mReceiver.uid != authorUid },
-            filterEarningGiftMsg(chatFlow, {
+            chatFlow.filterEarningGiftMsg {
                 author
-            })
+            }
         )
             .shareIn(scope, SharingStarted.Lazily, 0)
 
-    val elapsedFlow: Flow<Long> = filterGift(chatFlow)
+    val elapsedFlow: Flow<Long> = chatFlow.filterGift()
         .filter {
             // keeps gifts received by the author, also when listed among hidden receivers
             if (it.receiver_ids_hide) {
@@ -166,6 +166,13 @@ class WatchLiveChatManager(
             }
         }.mapNotNull { if (it.mReceiver?.uid == authorUid) it.time else null }
 
+    /** The income of the author's feed that each gift to the author reports. */
+    val giftIncomeFlow: Flow<Long> = ReceiverIncomeFlow(chatFlow.filterGift(), this)
+
+    /** The author's income from the public-room income messages that list the author. */
+    val syncIncomeFlow: Flow<Long> = chatFlow.filterIsInstance<ChatPRoomInComeBean>()
+        .mapNotNull { bean -> bean.mIncomeList.firstOrNull { it.uid == authorUid }?.count }
+
     val textChatFlow: Flow<BaseChatText> =
         merge(
             chatFlow.filter { it !is ChatGift }
@@ -173,13 +180,13 @@ class WatchLiveChatManager(
             chatFlow.filter { it is ChatGift }
                 .filterIsInstance<BaseChatText>()
                 .filter { !it.text.isNullOrEmpty() },
-            filterGiftMessage(giftFlow),
+            giftFlow.filterGiftMessage(),
             specialGiftFlow,
             joinQuitFlow,
-            mergeChatFocusFlows(chatFlow, authorUid),
-            filterEarningWithText(chatFlow),
-            filterChatLevelUp(chatFlow),
-            filterChatKickOut(chatFlow, myId),
+            chatFlow.mergeChatFocusFlows(authorUid),
+            chatFlow.filterEarningWithText(),
+            chatFlow.filterChatLevelUp(),
+            chatFlow.filterChatKickOut(myId),
             chatFlow.filterChat<BaseChatText>(43)
         )
 
@@ -199,31 +206,31 @@ class WatchLiveChatManager(
         .mapNotNull { it as? NoticeBase.ChatLiveAnnouncementNotice }
         .shareIn(scope, SharingStarted.Lazily, 0)
 
-    val webAppChanges: Flow<ChatWebAppChange> = filterWebAppMsg(chatFlow)
+    val webAppChanges: Flow<ChatWebAppChange> = chatFlow.filterWebAppMsg()
 
-    val redPacketFlow: Flow<BaseChat> = filterRedPacket(chatFlow,relateId)
-    val subscriptChats:Flow<BaseChat> = filterSubscript(chatFlow)
-    val kickOutFlow:Flow<ChatKickOut> = filterKickOutBean(chatFlow,myId,true)
+    val redPacketFlow: Flow<BaseChat> = chatFlow.filterRedPacket(relateId)
+    val subscriptChats:Flow<BaseChat> = chatFlow.filterSubscript()
+    val kickOutFlow:Flow<ChatKickOut> = chatFlow.filterChatKickOut(myId,true)
 
-    val syncFlow:Flow<ChatSyncBean> = filterMultiSync(chatFlow)
+    val syncFlow:Flow<ChatSyncBean> = chatFlow.filterMultiSync()
 
-    val playPagFlow: Flow<ChatPlayPag> = filterChatPlayPag(chatFlow)
+    val playPagFlow: Flow<ChatPlayPag> = chatFlow.filterChatPlayPag()
 
     private val activityIconFlow:Flow<ChatActivityIcon> =
-        filterChatActivityIcon(chatFlow)
+        chatFlow.filterChatActivityIcon()
 
     val zhongJiangChats:Flow<ChatZhongJiangChat> =
-        filterChatZhongjiangPop(chatFlow)
+        chatFlow.filterChatZhongjiangPop()
 
-    val leaveSaveFlow: Flow<ChatLeaveSave> = filterLeaveSave(chatFlow)
+    val leaveSaveFlow: Flow<ChatLeaveSave> = chatFlow.filterLeaveSave()
 
     val levelUpFlow: Flow<BaseChat> = merge(
-        filterFlyChat(chatFlow),
-        flyFlowFromLevelUp(chatFlow, PreferenceManager.getFlyLevelUpConfig()),
-        flyRecordSharedVideo(chatFlow)
+        chatFlow.filterFlyChat(),
+        chatFlow.flyFlowFromLevelUp(PreferenceManager.getFlyLevelThreshold()),
+        chatFlow.flyRecordSharedVideo()
     )
 
-    val recordVideoFlow: Flow<ChatRecordVideoState> = filterRecordVideoEnableMsg(chatFlow)
+    val recordVideoFlow: Flow<ChatRecordVideoState> = chatFlow.filterRecordVideoEnableMsg()
 
     val tickFlow:Flow<Long> = chatFlow.filterChat<BaseChat>(110).map { it.time }
 

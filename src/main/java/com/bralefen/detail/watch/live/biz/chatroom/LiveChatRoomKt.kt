@@ -46,7 +46,7 @@ fun buildJoinParams(
         if (TextUtils.isEmpty(tjdot)) {
             tjdot = ""
         }
-        map["tjdot"] = tjdot
+        map["tjdot"] = tjdot.orEmpty()
     }
     // An auto invite replaces any settings passed by the caller.
     if (mLiveFeed != null && mLiveFeed.isFromInvite && mLiveFeed.inviteType == 1) {

@@ -217,14 +217,3 @@ fun H5PluginFragment.configH5(
         }
     }
 }
-
-/**
- * Chat type codes that count as web-app messages.
- */
-private val webAppMsgTypes = arrayOf(105, 104)
-
-fun Flow<BaseChat>.filterWebAppMsg(): Flow<ChatWebAppChange> {
-    // filterIsInstance takes ChatWebAppChange from the return type. A message with a matching type
-    // but another class is dropped.
-    return filter { webAppMsgTypes.contains(it.type) }.filterIsInstance()
-}

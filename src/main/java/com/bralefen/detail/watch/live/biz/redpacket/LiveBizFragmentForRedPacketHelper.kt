@@ -15,31 +15,6 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.update
 
 /**
- * 比较传进来的roomId跟当前的roomId
- */
-fun isSameRoom(roomId: String, currentRoomId: String): Boolean = matchRoomId(roomId, currentRoomId)
-
-/**
- * Exact, case-sensitive match. An empty room id matches only an empty current id.
- */
-private fun matchRoomId(roomId: String, feedId: String): Boolean {
-    if (!TextUtils.equals(roomId, feedId)) return false
-    return true
-}
-
-/**
- * 世界红包消息过滤
- */
-fun Flow<BaseChat>.filterRedPacket(
-    currentRoomId: String,
-): Flow<BaseChat> = filter { value ->
-    val chat = value
-    // Keeps only type 275 chats that belong to the current room. Everything else is dropped.
-    chat.type == 275 && isSameRoom(chat.roomId, currentRoomId)
-}
-
-
-/**
  * 绑定红包分享面板
  */
 fun LiveBizFragment.bindRedPacketPanel(

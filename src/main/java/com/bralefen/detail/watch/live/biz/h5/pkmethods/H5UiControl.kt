@@ -43,4 +43,25 @@ data class H5UiControl(
     fun withPreviousMoreLiveBtn(previous: H5UiControl?) = copy(
         moreLiveBtn = this.moreLiveBtn ?: previous?.moreLiveBtn,
     )
+
+    /** The page runs its own gift sequence over the room (a composite PK page). */
+    fun isCompositePk(): Boolean = externalGiftSequence == true
+
+    /** The more-live entry is hidden unless the page shows it. */
+    fun isHideBuyRideButton(): Boolean = moreLiveBtn != true
+
+    /** The page hides the record (short video) button. */
+    fun isHideShortVideoButton(): Boolean = recordBtn == false
+
+    /** The public-room station view flag; null when the page does not say. */
+    fun isShowDivider(): Boolean? = pRoomStationView
+
+    /** The activity flag; null when the page does not say. */
+    fun disableCloudEchoDownGift(): Boolean? = activity
+
+    /** The page turns the fast (free) gift button off; null when it does not say. */
+    fun disableFreeGiftButton(): Boolean? = fastGiftBtn?.not()
+
+    /** The page hides the guard pendant. */
+    fun isActive(): Boolean = guardPendant == false
 }
