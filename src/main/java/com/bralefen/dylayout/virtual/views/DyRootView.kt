@@ -14,7 +14,8 @@ import org.json.JSONObject
  */
 class DyRootView(dyContext: DyContext, jsonObject: JSONObject) :
     DyView(dyContext, jsonObject) {
-    private var settingBean: DySettingBean? = null
+    var settingBean: DySettingBean? = null
+        private set
     private var bgView: DyView? = null
 
     companion object {

@@ -2,7 +2,7 @@ package com.bralefen.detail.watch.live.biz
 
 import android.view.View
 import android.view.ViewGroup
-import com.bralefen.utils.awaitViewLayout
+import com.bralefen.utils.awaitLayout
 import kotlinx.coroutines.flow.FlowCollector
 
 class FlyPositionCollector(
@@ -19,6 +19,6 @@ class FlyPositionCollector(
         params?.topMargin = topMargin
         view.requestLayout()
         // The margin is set before the layout request, so the awaited layout already includes it.
-        awaitViewLayout(view)
+        view.awaitLayout()
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.withResumed
 import com.bralefen.gift.anim.SimpleAnimListener
-import com.bralefen.utils.awaitLaidOut
+import com.bralefen.utils.awaitLayout
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -18,10 +18,10 @@ fun LifecycleCoroutineScope.animTopAndBottom(
         audienceList: View, bottomBtnRow: View, subscriptView: View, frag: LiveBizFragment
 ): Job = launch {
     frag.lifecycle.withResumed {
-        // The withResumed block cannot suspend, so awaitLaidOut runs in a nested coroutine.
+        // The withResumed block cannot suspend, so awaitLayout runs in a nested coroutine.
         launch {
             // Heights are 0 before layout, and the offsets below would then give no slide.
-            awaitLaidOut(audienceList)
+            audienceList.awaitLayout()
             audienceList.translationY = -audienceList.height.toFloat()
             bottomBtnRow.translationY = bottomBtnRow.height.toFloat()
             // Hidden until its own slide starts, so it isn't seen at rest while the other two

@@ -17,6 +17,6 @@ internal class WorldChatPositionCollector(
         params?.topMargin = topMargin
         view.requestLayout()
         // The next position is not collected until awaitLayout returns.
-        awaitLayout(view)
+        view.awaitLayout()
     }
 }
