@@ -16,6 +16,8 @@ public class MemberInfo implements Parcelable {
     public boolean mystery_online;
     public String mystery_id;
     public HashMap<String, String> options;
+    /** The mystery skin shown while mystery online; null without one. */
+    public MysterySkinBean high_mystery_man_skin_info;
 
     public MemberInfo() {
     }
@@ -25,6 +27,7 @@ public class MemberInfo implements Parcelable {
         this.mystery_online = in.readByte() != 0;
         this.mystery_id = in.readString();
         this.options = (HashMap<String, String>) in.readSerializable();
+        this.high_mystery_man_skin_info = (MysterySkinBean) in.readSerializable();
     }
 
     /**
@@ -45,6 +48,7 @@ public class MemberInfo implements Parcelable {
         dest.writeByte(this.mystery_online ? (byte) 1 : (byte) 0);
         dest.writeString(this.mystery_id);
         dest.writeSerializable(this.options);
+        dest.writeSerializable(this.high_mystery_man_skin_info);
     }
 
     public static final Creator<MemberInfo> CREATOR = new Creator<MemberInfo>() {

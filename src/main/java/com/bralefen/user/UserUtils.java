@@ -309,4 +309,62 @@ public class UserUtils {
 		SharedPreferences prefs = UserUtilsLite.prefs();
 		if (prefs != null) prefs.edit().putBoolean(key, value).apply();
 	}
+
+	private static <T> T jsonPref(String key, Class<T> type) {
+		String text = string(key);
+		if (text.isEmpty()) return null;
+		return com.engine.utils.JSONUtils.fromJson(type, text);
+	}
+
+	/** The equipments stored with the signed-in user, or null. */
+	public static com.bralefen.bean.equipments.EquipmentsBean getEquipments() {
+		return jsonPref("equipments", com.bralefen.bean.equipments.EquipmentsBean.class);
+	}
+
+	/** The hidden privileges stored with the signed-in user, or null. */
+	public static com.bralefen.lashou.nobilityconfiguration.HiddenPrivilegeBean getHiddenPrivilege() {
+		return jsonPref("hidden_privilege", com.bralefen.lashou.nobilityconfiguration.HiddenPrivilegeBean.class);
+	}
+
+	/** How the signed-in user's display uid is shown, or null. */
+	public static com.bralefen.bean.DisplayUidInfoBean getDisplayUidInfo() {
+		return jsonPref("display_uid_info", com.bralefen.bean.DisplayUidInfoBean.class);
+	}
+
+	/** The signed-in user's tuhao (big spender) medal level; 0 without one. */
+	public static int getTuhaoLevel() {
+		SharedPreferences prefs = UserUtilsLite.prefs();
+		return prefs == null ? 0 : prefs.getInt("tuhao", 0);
+	}
+
+	/** The privacy options the signed-in noble has switched on (option key to Y or N), or null. */
+	public static java.util.HashMap<String, String> getNobleOptions() {
+		JSONObject noble = noble();
+		JSONObject options = noble == null ? null : noble.optJSONObject("options");
+		if (options == null) return null;
+		java.util.HashMap<String, String> map = new java.util.HashMap<>();
+		for (java.util.Iterator<String> keys = options.keys(); keys.hasNext(); ) {
+			String key = keys.next();
+			map.put(key, options.optString(key));
+		}
+		return map;
+	}
+
+	/** The mystery skin of the signed-in noble, or null. */
+	public static com.bralefen.bean.MysterySkinBean getMysterySkin() {
+		JSONObject noble = noble();
+		JSONObject skin = noble == null ? null : noble.optJSONObject("high_mystery_man_skin_info");
+		return skin == null ? null : com.engine.utils.JSONUtils.fromJson(com.bralefen.bean.MysterySkinBean.class, skin.toString());
+	}
+
+	/** Short names of the getters above, as the author builder calls them. */
+	public static com.bralefen.bean.equipments.EquipmentsBean l0() { return getEquipments(); }
+	public static com.bralefen.lashou.nobilityconfiguration.HiddenPrivilegeBean t0() { return getHiddenPrivilege(); }
+	public static com.bralefen.bean.DisplayUidInfoBean k0() { return getDisplayUidInfo(); }
+	public static int B1() { return getTuhaoLevel(); }
+	public static String w1() { return getNobleId(); }
+	public static boolean Z0() { return getMysteryOnline(); }
+	public static String J0() { return getMysteryId(); }
+	public static java.util.HashMap<String, String> b1() { return getNobleOptions(); }
+	public static com.bralefen.bean.MysterySkinBean K0() { return getMysterySkin(); }
 }

@@ -183,4 +183,80 @@ public class UserUtilsLite {
 			p.edit().putString(KEY_ROLE_ICON, roleIcon).apply();
 		}
 	}
+
+	public static String getFakeUid() {
+		return string("fake_uid");
+	}
+
+	public static String getDisplayUid() {
+		return string("display_uid");
+	}
+
+	public static String getUserAvatarM() {
+		return string("avatar_m");
+	}
+
+	public static String getUserAvatarL() {
+		return string("avatar_l");
+	}
+
+	public static String getUserAstro() {
+		return string("astro");
+	}
+
+	public static String getUserLocation() {
+		return string("location");
+	}
+
+	/** The gender as the server sends it ("1", "2", ...), or "" when none is stored. */
+	public static String getUserGenderText() {
+		int gender = getUserGender();
+		return gender == 0 ? "" : String.valueOf(gender);
+	}
+
+	public static boolean isNewbie() {
+		return bool("newbie");
+	}
+
+	public static int getVerifiedType() {
+		return integer("verified_type");
+	}
+
+	public static String getVerifiedRealName() {
+		return string("verified_realname");
+	}
+
+	public static String getVerifiedCredentials() {
+		return string("verified_credentials");
+	}
+
+	public static boolean isVerifiedOfficial() {
+		return bool("verified_official");
+	}
+
+	/** Whether roleIcon is the role icon stored for this user (see setRoleIcon). */
+	public static boolean isRoleIconMatched(String roleIcon) {
+		return TextUtils.equals(string(KEY_ROLE_ICON), roleIcon == null ? "" : roleIcon);
+	}
+
+	/** Short names of the getters above, as the author builder calls them. */
+	public static boolean M() { return isLogin(); }
+	public static String v() { return getFakeUid(); }
+	public static String t() { return getDisplayUid(); }
+	public static String i() { return getUserAvatar(); }
+	public static String s() { return getUserAvatarM(); }
+	public static String r() { return getUserAvatarL(); }
+	public static String B() { return getUserNickname(); }
+	public static String C() { return getSign(); }
+	public static String h() { return getUserAstro(); }
+	public static String w() { return getUserGenderText(); }
+	public static String A() { return getUserLocation(); }
+	public static long u() { return getUserExp(); }
+	public static int z() { return getUserLevel(); }
+	public static boolean N() { return isNewbie(); }
+	public static boolean I() { return isUserVerified(); }
+	public static int J() { return getVerifiedType(); }
+	public static String H() { return getVerifiedRealName(); }
+	public static String G() { return getVerifiedCredentials(); }
+	public static boolean O() { return isVerifiedOfficial(); }
 }
