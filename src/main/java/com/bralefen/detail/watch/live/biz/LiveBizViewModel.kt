@@ -139,6 +139,9 @@ class LiveBizViewModel(
     // 是否已成功加入聊天室
     private var liveFlag = false
 
+    // Set once this user's own join message (type 14) has arrived.
+    internal var chatJoined = false
+
     private var giftRunning = false
     val liveFlagFlow = MutableStateFlow(false)
     private val giftStateManager = LiveGiftStateManager(viewModelScope, liveFlagFlow, 1)
@@ -167,7 +170,7 @@ class LiveBizViewModel(
      * Holds up to two pending ChatJoinSelf values and drops the oldest after that, so an emit into
      * it never suspends.
      */
-    private val chatJoinFlow = MutableSharedFlow<ChatJoinSelf>(
+    internal val chatJoinFlow = MutableSharedFlow<ChatJoinSelf>(
         extraBufferCapacity = 2,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
@@ -202,7 +205,7 @@ class LiveBizViewModel(
         replay = 0
     )
 
-    private val activityIconKey = SyncKey.KeyOfSyncKey("activity_icon_new", liveWatch.relateId)
+    internal val activityIconKey = SyncKey.KeyOfSyncKey("activity_icon_new", liveWatch.relateId)
     /**
      * Emits only this room's "activity_icon_new" entry, and only when its v field changes. Emits
      * nothing while the key is absent from the sync map.
@@ -234,7 +237,7 @@ class LiveBizViewModel(
     val liveInfoFlow: StateFlow<LiveInfoSync?> = syncDataFlow.liveInfoState(liveWatch.relateId, viewModelScope)
 
     // 事件
-    private val actionEvents = MutableSharedFlow<ActionEvent>(replay = 0, extraBufferCapacity = 0, onBufferOverflow = BufferOverflow.SUSPEND)
+    internal val actionEvents = MutableSharedFlow<ActionEvent>(replay = 0, extraBufferCapacity = 0, onBufferOverflow = BufferOverflow.SUSPEND)
     val actionEventFlow: SharedFlow<ActionEvent> = actionEvents
 
     val wordRedPacketEffect = MutableStateFlow<BigGiftEffectBase.WordRedPackedEffect?>(null)
@@ -430,8 +433,8 @@ class LiveBizViewModel(
         val enterRoomTimeTip = viewModelScope.launch {
             logMessage("LiveBizViewModel", "enterRoom waiting,from:$from")
         }
-        // The waiter is launched ahead of the join request. chatJoinFlow has no replay, so only a
-        // ChatJoinSelf emitted after its collector subscribes ends the wait.
+        // The waiter is launched ahead of the join request. Only this user's own join message
+        // (type 14) that arrives after it starts listening ends the wait.
         viewModelScope.launch {
             waitEnterChatRoom()
             enterRoomTimeTip.cancel()
@@ -451,10 +454,11 @@ class LiveBizViewModel(
 
     // 等待收到自己进入聊天室的消息
     private suspend fun waitEnterChatRoom(): ChatJoinSelf = supervisorScope {
-        // Waits without a timeout for the first ChatJoinSelf. If none ever arrives,
-        // onJoinRoomSuccess is not reached; the wait ends only when viewModelScope is cancelled.
+        // Waits without a timeout for the first ChatJoinSelf, which also marks the chat joined and
+        // passes it on to chatJoinFlow. If none ever arrives, onJoinRoomSuccess is not reached; the
+        // wait ends only when viewModelScope is cancelled.
         val deferred = async(Dispatchers.IO) {
-            chatJoinFlow.first()
+            awaitSelfJoinMessage()
         }
         deferred.invokeOnCompletion {
             "waitEnterChatRoom completed: $it"
@@ -529,6 +533,8 @@ class LiveBizViewModel(
     ) {
         LeaveSaveInfoManager.getSaveInfo("0", authorId, onSuccess, onFail)
     }
+
+    fun isChatJoined(): Boolean = chatJoined
 
     fun getMode() = mode
 

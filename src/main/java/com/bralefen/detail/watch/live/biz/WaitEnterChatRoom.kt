@@ -6,13 +6,13 @@ import com.bralefen.push.service.ChatBeanFlow
 import com.bralefen.push.service.ChatTypeFilterFlow
 import kotlinx.coroutines.flow.first
 
-internal suspend fun LiveBizViewModel.waitEnterChatRoom(): ChatJoinSelf {
-    val flow = ChatBeanFlow.instance.chatFlow
+internal suspend fun LiveBizViewModel.awaitSelfJoinMessage(): ChatJoinSelf {
+    val flow = ChatBeanFlow.getChatFlow()
     // first chat of type 14 that is a ChatJoinSelf
     return (WaitChatJoinSelfFlow(ChatTypeFilterFlow(flow, 14))
         .first() as ChatJoinSelf).also {
             chatJoined = true
             logMessage("LiveBizViewModel", "enterRoom,from:$from selfJoinMsg")
-            chatJoinFlow.c(it)
+            chatJoinFlow.emit(it)
         }
 }
