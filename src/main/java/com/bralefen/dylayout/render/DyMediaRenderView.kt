@@ -57,7 +57,7 @@ class DyMediaRenderView(
 
         // Iterates over a copy, so a child list changed during initRenderView does not disturb the
         // loop.
-        getDyView().getChildren().toMutableList().forEach { dyView ->
+        getDyView().children.toMutableList().forEach { dyView ->
             dyView.initRenderView(context)?.let { renderView ->
                 view.addView(renderView.getView())
             }
@@ -71,8 +71,8 @@ class DyMediaRenderView(
             renderId = IncrementId + 1
             IncrementId = renderId
         }
-        if (getDyView().isFullScreen()) {
-            getDyContext().getLayoutConfig().setFullScreen(getDyView().isFullScreen())
+        if (getDyView().isFull()) {
+            getDyContext().getLayoutConfig().setFullScreen(getDyView().isFull())
             LogManager.getInstance().log(TAG, "${getDyView().getUid()} - $renderId - full")
         }
 
@@ -81,7 +81,7 @@ class DyMediaRenderView(
         // (10,100,550,450), otherwise (10,150,550,450).
         view.setOnLayoutListener { changed, left, top, right, bottom ->
             if (getDyContext().getLayoutConfig().isImmersive() && !getDyContext().getLayoutConfig().isCompatMode()) {
-                if (getDyView().isFullScreen()) {
+                if (getDyView().isFull()) {
                     // 全屏缩放
                     bounds.set(left + DyUtils.getOffsetX(), top, right + DyUtils.getOffsetX(), bottom + DyUtils.getOffsetY())
                 } else {
@@ -104,7 +104,7 @@ class DyMediaRenderView(
                     getDyView().getUid(),
                     true,
                     renderId,
-                    getDyView().isFullScreen() || getDyView().isMediaFull()
+                    getDyView().isFull() || getDyView().isMediaFull()
                 )
             }
             // The dyView receives the raw layout values, without the screen offsets.
@@ -115,7 +115,7 @@ class DyMediaRenderView(
         // rect now.
         if (view.getWidth() != 0 && view.getHeight() != 0) {
             if (getDyContext().getLayoutConfig().isImmersive() && !getDyContext().getLayoutConfig().isCompatMode()) {
-                if (getDyView().isFullScreen()) {
+                if (getDyView().isFull()) {
                     //全屏缩放
                     bounds.set(
                         view.left + DyUtils.getOffsetX(),
@@ -147,7 +147,7 @@ class DyMediaRenderView(
                     getDyView().getUid(),
                     true,
                     renderId,
-                    getDyView().isFullScreen()
+                    getDyView().isFull()
                 )
             }
         }
@@ -172,7 +172,7 @@ class DyMediaRenderView(
         getDyView().getAudioView()?.applyVisibility(if (showVideo) View.GONE else View.VISIBLE)
         getDyView().getChildView()?.applyVisibility(if (showVideo) View.VISIBLE else View.GONE)
         if (!showVideo) {
-            getDyView().getAudioView()?.getAnimView()?.setAudioOpen(isOpenAudio)
+            getDyView().getAudioView()?.getAnimView()?.setAudioAllowed(isOpenAudio)
         }
     }
 
@@ -192,7 +192,7 @@ class DyMediaRenderView(
                     getDyView().getUid(),
                     false,
                     renderId,
-                    getDyView().isFullScreen()
+                    getDyView().isFull()
                 )
             }
             getDyView().getDirtyFlag().set(false)
@@ -216,12 +216,12 @@ class DyMediaRenderView(
                     if (isAudioMode(it.mode)) {
                         getDyView().getAudioView()?.applyVisibility(View.VISIBLE)
                         getDyView().getChildView()?.applyVisibility(View.GONE)
-                        getDyView().getAudioView()?.getAnimView()?.setAudioOpen(info.isOpenAudio())
+                        getDyView().getAudioView()?.getAnimView()?.setAudioAllowed(info.isOpenAudio())
                     } else {
                         if (info.video_forbid || !info.isOpenVideo()) {
                             getDyView().getAudioView()?.applyVisibility(View.VISIBLE)
                             getDyView().getChildView()?.applyVisibility(View.GONE)
-                            getDyView().getAudioView()?.getAnimView()?.setAudioOpen(info.isOpenAudio())
+                            getDyView().getAudioView()?.getAnimView()?.setAudioAllowed(info.isOpenAudio())
                         } else {
                             getDyView().getAudioView()?.applyVisibility(View.GONE)
                             getDyView().getChildView()?.applyVisibility(View.VISIBLE)

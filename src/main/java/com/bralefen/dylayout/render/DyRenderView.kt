@@ -27,6 +27,33 @@ open class DyRenderView<T : DyView>(
 
     override fun getView(): View? = renderView
 
+    private var viewId = View.NO_ID
+
+    /** The Android view id of this render view's native view, generated once and then kept. */
+    fun getViewId(): Int {
+        if (viewId == View.NO_ID) {
+            viewId = View.generateViewId()
+        }
+        return viewId
+    }
+
+    /** Runs before the native view is built; render views that need the context first use it. */
+    open fun onAttach(context: Context) = Unit
+
+    /**
+     * Builds the native view. A subclass whose createView builds its own view keeps it here too,
+     * placed by the layout bean, so that getView and later updates reach it.
+     */
+    override fun initView(context: Context): View? {
+        onAttach(context)
+        val view = createView(context)
+        if (renderView == null && view != null) {
+            renderView = view
+            updateLayout()
+        }
+        return view
+    }
+
     override fun createView(context: Context): View? {
         val frame = FrameLayout(context)
         renderView = frame
@@ -43,6 +70,11 @@ open class DyRenderView<T : DyView>(
     }
 
     override fun updateView(context: Context, forceLayoutChanged: Boolean) {
+        updateRenderView(context, forceLayoutChanged)
+    }
+
+    /** Applies what changed in the view since the last pass: layout, style and visibility. */
+    open fun updateRenderView(context: Context, forceLayoutChanged: Boolean) {
         val view = renderView ?: return
         if (dyView.layoutChanged.getAndSet(false) || forceLayoutChanged) {
             updateLayout()

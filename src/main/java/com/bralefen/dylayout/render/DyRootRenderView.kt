@@ -22,15 +22,15 @@ class DyRootRenderView(
         dyView.layoutBean?.run {
             reset()
             // layoutToTop pins the root to 0 and ignores both safe area and status bar.
-            top = if (dyView.settingBean?.layoutToTop == true) {
+            top = if (dyView.getSettingBean()?.layoutToTop == true) {
                 0
             } else {
                 // canvasMargin "1" replaces top with the top safe area instead of adding to it.
-                val isBangScreen = dyView.settingBean?.canvasMargin =="1"
+                val isBangScreen = dyView.getSettingBean()?.canvasMargin =="1"
                 if(isBangScreen){
-                    DyManager.instance.getTopSafeArea()
+                    DyManager.canvasMarginTop()
                 }else{
-                    DyManager.instance.getStatusBarHeight() + top
+                    DyManager.topOffset() + top
                 }
 
             }

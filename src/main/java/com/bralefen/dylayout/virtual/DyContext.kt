@@ -1,7 +1,12 @@
 package com.bralefen.dylayout.virtual
 
+import android.graphics.Rect
+import com.bralefen.bean.AuchorBean
 import com.bralefen.detail.view.ScrollController
 import com.bralefen.dylayout.render.DyContainerRenderView
+import com.bralefen.dylayout.render.DyMediaRenderView
+import com.bralefen.live.layout.bean.FpsInfo
+import com.bralefen.pk.bean.MemberBean
 import com.bralefen.dylayout.virtual.views.DyBaseView
 import com.bralefen.proom.ProomLayoutListener
 import java.util.concurrent.ConcurrentHashMap
@@ -64,5 +69,76 @@ class DyContext {
     /** An empty seat was clicked: the room decides whether to take it as host or as guest. */
     fun onEmptySeatClick(seat: String, asHost: Boolean, asGuest: Boolean) {
         proomLayoutListener?.onSeatRole(seat, asHost, asGuest)
+    }
+
+    private val layoutConfig = DyLayoutConfig()
+    private val cameraSeats = ConcurrentHashMap<Int, String>()
+    private val uidSeats = ConcurrentHashMap<String, String>()
+    private val mediaRenderViews = ConcurrentHashMap<String, DyMediaRenderView>()
+    private val streamMembers = ConcurrentHashMap<String, MemberBean>()
+    private val streamInfos = ConcurrentHashMap<String, FpsInfo>()
+    private val renderRects = ConcurrentHashMap<String, Rect>()
+    /** Hears where each media seat is drawn (see [updateRenderRect]). */
+    var renderRectListener: RenderRectListener? = null
+
+    fun interface RenderRectListener {
+        fun onRenderRect(seat: String, rect: Rect, camera: Int, uid: String?, fromLayout: Boolean, renderId: Int, full: Boolean)
+    }
+
+    fun getLayoutConfig(): DyLayoutConfig = layoutConfig
+
+    /** The seat that shows camera number [camera] (cameras are numbered from 1). */
+    fun bindCameraSeat(camera: Int, seat: String) {
+        cameraSeats[camera] = seat
+    }
+
+    fun getCameraSeat(camera: Int): String? = cameraSeats[camera]
+
+    /** The seat that shows [uid]'s stream; a uid moves when it is bound to another seat. */
+    fun bindUidSeat(uid: String, seat: String) {
+        uidSeats[uid] = seat
+    }
+
+    fun getSeatOfUid(uid: String?): String? = uid?.let { uidSeats[it] }
+
+    /** The media render view that draws [seat]. */
+    fun bindRenderView(seat: String, renderView: DyMediaRenderView) {
+        mediaRenderViews[seat] = renderView
+    }
+
+    fun getRenderView(seat: String?): DyMediaRenderView? = seat?.let { mediaRenderViews[it] }
+
+    /**
+     * A media seat was placed at [rect] (screen offsets applied): a copy is kept per seat and the
+     * listener is told. fromLayout is true for a layout pass, false for a rebind of a known rect.
+     */
+    fun updateRenderRect(seat: String, rect: Rect, camera: Int, uid: String?, fromLayout: Boolean, renderId: Int, full: Boolean) {
+        val copy = Rect(rect)
+        renderRects[seat] = copy
+        renderRectListener?.onRenderRect(seat, Rect(copy), camera, uid, fromLayout, renderId, full)
+    }
+
+    fun getRenderRect(seat: String?): Rect? = seat?.let { renderRects[it] }?.let { Rect(it) }
+
+    /** Replaces the members whose streams play in this layout; entries without a uid are skipped. */
+    fun setStreamMembers(list: List<MemberBean>?) {
+        streamMembers.clear()
+        list?.forEach { member -> member.uid?.takeIf { it.isNotEmpty() }?.let { streamMembers[it] = member } }
+    }
+
+    fun getStreamMember(uid: String?): MemberBean? = uid?.let { streamMembers[it] }
+
+    /** The stream setting the layout gives [uid]'s seat; null keeps the one known. */
+    fun updateStreamInfo(uid: String, info: FpsInfo?) {
+        if (info != null) {
+            streamInfos[uid] = info
+        }
+    }
+
+    fun getStreamInfo(uid: String?): FpsInfo? = uid?.let { streamInfos[it] }
+
+    /** Who a loading seat shows: the user of the link member or of the stream member. */
+    fun getLoadingInfo(uid: String?): AuchorBean? {
+        return layoutConfig.getMember(uid)?.user ?: getStreamMember(uid)?.user
     }
 }

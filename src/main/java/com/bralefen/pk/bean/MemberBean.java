@@ -30,6 +30,8 @@ public class MemberBean implements Parcelable {
     public AuchorBean user;
     public int featureLevel;
     public Setting setting;
+    /** The room has forbidden this member's video (link setting). */
+    public boolean video_forbid;
 
     public MemberBean() {
     }
@@ -183,6 +185,7 @@ public class MemberBean implements Parcelable {
         user = in.readParcelable(AuchorBean.class.getClassLoader());
         featureLevel = in.readInt();
         setting = in.readParcelable(Setting.class.getClassLoader());
+        video_forbid = in.readByte() != 0;
     }
 
     @Override
@@ -196,6 +199,7 @@ public class MemberBean implements Parcelable {
         dest.writeParcelable(user, flags);
         dest.writeInt(featureLevel);
         dest.writeParcelable(setting, flags);
+        dest.writeByte((byte) (video_forbid ? 1 : 0));
     }
 
     @Override

@@ -343,6 +343,9 @@ abstract class DyBaseView(
     /**
      * This writes straight to the Android view and does not set visibilityChanged.
      */
+    /** True while the view is not shown (invisible or gone). */
+    fun isHidden(): Boolean = visibility != View.VISIBLE
+
     fun applyVisibility(visibility: Int) {
         this.visibility = visibility
         renderView?.view?.visibility = visibility

@@ -36,13 +36,11 @@ class DyMediaView(dyContext: DyContext, jsonObject: JSONObject) : DyView(dyConte
     private var encode: String? = null
     private var zoomable = false
     private var bigger = false
-    var streamInfo: FpsInfo? = null
-        private set
+    private var streamInfo: FpsInfo? = null
     private var full = false
     private var mediaFull = false
     private var childView: DyView? = null
-    var audioView: DyAudioView? = null
-        private set
+    private var audioView: DyAudioView? = null
     private var listener: DyMediaRenderListener? = null
 
     private var width = 0
@@ -52,6 +50,14 @@ class DyMediaView(dyContext: DyContext, jsonObject: JSONObject) : DyView(dyConte
 
     fun getChildView(): DyView? {
         return childView
+    }
+
+    fun getAudioView(): DyAudioView? {
+        return audioView
+    }
+
+    fun getStreamInfo(): FpsInfo? {
+        return streamInfo
     }
 
 

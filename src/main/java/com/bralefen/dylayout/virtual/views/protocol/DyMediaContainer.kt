@@ -4,31 +4,37 @@ import android.graphics.Rect
 import com.bralefen.dylayout.virtual.views.DyBaseView
 
 /**
- * Edges are stored as separate ints; getBounds builds a Rect from them and applyBounds writes them
- * back.
+ * A media seat of the dynamic layout (DyMediaView, DyMediaExpressionView): a view that shows one
+ * user's stream. Its place is kept as x, y, width and height; getBounds builds a Rect from them and
+ * applyLayoutBounds writes them from a layout pass and tells the listener.
  */
 interface DyMediaContainer {
-    var left: Int
-    var top: Int
-    var right: Int
-    var bottom: Int
+    fun getXLoc(): Int
+    fun getYLoc(): Int
+    fun getWidth(): Int
+    fun getHeight(): Int
+    fun setXLoc(x: Int)
+    fun setYLoc(y: Int)
+    fun setWidth(width: Int)
+    fun setHeight(height: Int)
 
     /**
      * 流卡片view
      */
-    val renderView: DyBaseView
+    fun getMediaView(): DyBaseView
 
-    val sn: String?
+    fun getMediaSn(): String?
 
     /**
      * 音频流的uid
      */
-    val uid: String?
+    fun getUid(): String?
 
-    /**
-     * 麦序状的用户
-     */
-    val seatName: String?
+    /** True for the seat that shows this device's own camera rather than a pulled stream. */
+    fun isLocalMedia(): Boolean
+
+    /** True when the seat fills the layout. */
+    fun isFull(): Boolean
 
     /**
      * 视频流的云游戏Id
@@ -41,12 +47,7 @@ interface DyMediaContainer {
     /**
      * 是否显示音频波纹
      */
-    val isAudioMuted: Boolean
-
-    /**
-     * 流卡片是否可以拖动放大
-     */
-    val isZoomable: Boolean
+    fun isAudioMuted(): Boolean
 
     /**
      * 流卡片在一个(架麦云游戏)麦位放大时，是不是不让点击麦位展开列表
@@ -59,40 +60,40 @@ interface DyMediaContainer {
     /**
      * 拉流的流url
      */
-    val pullUrl: String?
+    fun getMediaPullUrl(): String
 
-    //是否是半屏或者大屏布局
-    val isBigger: Boolean
+    fun getMediaUsign(): String
+
+    fun getMediaEncode(): String
 
     /**
      * 渲染回调
      */
-    var listener: DyMediaRenderListener?
+    fun getListener(): DyMediaRenderListener?
+
+    fun setListener(listener: DyMediaRenderListener?)
 
     fun getViewName(): String {
-        return renderView.id
+        return getMediaView().id
     }
 
     /**
-     * A new Rect is built on every call, so changing the returned Rect leaves the stored edges
+     * A new Rect is built on every call, so changing the returned Rect leaves the stored place
      * untouched.
      */
     fun getBounds(): Rect {
-        return Rect(left, top, right, bottom)
+        return Rect(getXLoc(), getYLoc(), getXLoc() + getWidth(), getYLoc() + getHeight())
     }
 
     /**
-     * The edges are stored before the listener fires, so a listener calling getBounds already sees
-     * the new values.
+     * Stores the place of a layout pass (its left, top, right and bottom edges) before the listener
+     * fires, so a listener calling getBounds already sees the new values.
      */
-    fun applyBounds(isChange: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-        this.left = left
-        this.top = top
-        this.right = right
-        this.bottom = bottom
-        listener?.onLayoutChanged(renderView, isChange, left, top, right, bottom)
+    fun applyLayoutBounds(isChange: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+        setXLoc(left)
+        setYLoc(top)
+        setWidth(right - left)
+        setHeight(bottom - top)
+        getListener()?.onLayoutChanged(getMediaView(), isChange, left, top, right, bottom)
     }
-
-    val encodeStr: String?
-
 }

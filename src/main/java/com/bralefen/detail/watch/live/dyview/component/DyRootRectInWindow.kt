@@ -14,7 +14,7 @@ class DyRootRectInWindow {
     fun updateLayout(dyRootView: DyRootView?) {
         // Without a root view or its settings, every value keeps its previous result.
         dyRootView ?: return
-        val settingBean = dyRootView.settingBean ?: return
+        val settingBean = dyRootView.getSettingBean() ?: return
         dyRootView.layoutBean?.let { bean ->
             danmuTop = if (settingBean.contentHeight > 0) {
                 bean.top + settingBean.contentHeight

@@ -1,0 +1,25 @@
+package com.bralefen.dylayout
+
+import com.bralefen.dylayout.utils.DyUtils
+import com.bralefen.utils.DisplayUtils
+
+/**
+ * Runs the dynamic (server-described) layouts of a room. Its companion gives the top offsets
+ * that a layout root is placed by: below the status bar, or at the top safe area for layouts whose
+ * canvas keeps clear of a screen cutout.
+ */
+class DyManager {
+
+    companion object {
+        /** Where the root of a layout starts below the status bar (added to its own top). */
+        @JvmStatic
+        fun topOffset(): Int = DisplayUtils.getStatusBarHeight()
+
+        /**
+         * The top safe area that a "canvasMargin" layout starts at instead: the room's top inset
+         * (set through DyUtils.setWindowInsets) when it is larger than the status bar.
+         */
+        @JvmStatic
+        fun canvasMarginTop(): Int = maxOf(DyUtils.getOffsetY(), topOffset())
+    }
+}
