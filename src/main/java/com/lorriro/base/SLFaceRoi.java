@@ -153,11 +153,11 @@ public class SLFaceRoi {
             mPointFace[i].x = x;
             mPointFace[i].y = v;
 
-            ret.m_left = MathUtils.min(ret.m_left, x);
-            ret.m_right = MathUtils.max(ret.m_right, x);
+            ret.m_left = Math.min(ret.m_left, x);
+            ret.m_right = Math.max(ret.m_right, x);
 
-            ret.m_top = MathUtils.min(ret.m_top, v);
-            ret.m_bottom =  MathUtils.max(ret.m_bottom, v);
+            ret.m_top = Math.min(ret.m_top, v);
+            ret.m_bottom =  Math.max(ret.m_bottom, v);
         }
         return ret;
     }

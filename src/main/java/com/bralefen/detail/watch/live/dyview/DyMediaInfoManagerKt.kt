@@ -15,10 +15,10 @@ fun hasDuplicateContainers(list: List<DyMediaContainer>): Boolean {
 private fun checkDuplicateContainers(mediaViewList: List<DyMediaContainer>): Boolean {
     val renderSet = mutableSetOf<String>()
     mediaViewList.forEach {
-        if (renderSet.contains(it.getRenderId())) {
+        if (renderSet.contains(it.getViewName())) {
             return true
         }
-        renderSet += it.getRenderId()
+        renderSet += it.getViewName()
     }
     return false
 }
@@ -30,7 +30,7 @@ private fun checkDuplicateContainers(mediaViewList: List<DyMediaContainer>): Boo
 fun DyView.collectMediaContainers(
     mediaViewMap: MutableList<DyMediaContainer>
 ) {
-    val suspendChild = getChildViews()
+    val suspendChild = children
     if (this is DyMediaContainer) {
         id.length
         mediaViewMap.add(this)
