@@ -11,4 +11,9 @@ public class BaseProc {
     public static boolean initPlayerContext() {
         return false;
     }
+
+    /** Sets up the native inference context; true once it is ready. Without the native SDK: false. */
+    public static boolean initInferenceContext() {
+        return false;
+    }
 }

@@ -8,25 +8,25 @@ class HJMultimodalSingingSdk : MultimodalSingingSdk {
     private val singingJni = HJInferenceSingingJni()
 
     override fun initialize(
-        config: Map<String, Any>,
+        config: Map<String, Any?>,
         callback: (MultimodalSingingSdkResult) -> Unit,
     ): Int {
         // Null native results are dropped, so callback only ever receives a mapped, non-null
         // result.
         return singingJni.init(config) { result ->
             result?.let {
-                // A missing summary gives null state and probability with hasInferenceProbability
-                // false. A missing message becomes "". Session state keeps only 0 or 1.
+                // A missing summary gives null state and probability with hasProbability false. A
+                // missing message becomes "". Session state keeps only 0 or 1.
                 callback(
                     MultimodalSingingSdkResult(
                         generation = it.generation,
-                        inferenceLatest = it.summary?.state,
-                        hasInferenceProbability = it.summary?.hasProbability == true,
-                        inferenceProbability = it.summary?.probability,
-                        sessionLatestState = it.session?.latestState.asMultimodalSingingLatestState(),
+                        summaryState = it.summary?.state,
+                        hasProbability = it.summary?.hasProbability == true,
+                        probability = it.summary?.probability,
+                        finalState = it.session?.latestState.asMultimodalSingingLatestState(),
                         inferenceMs = it.inferenceMs,
                         queueMs = it.queueMs,
-                        statusMessage = it.message.orEmpty(),
+                        message = it.message.orEmpty(),
                         modelVersion = it.modelversion,
                     ),
                 )
@@ -52,8 +52,8 @@ class HJMultimodalSingingSdk : MultimodalSingingSdk {
             height,
             stride,
             rotation,
-            frameId,
             timestampMs,
+            frameId,
             face as? HJSingingFaceInfo,
         )
     }
@@ -68,13 +68,14 @@ class HJMultimodalSingingSdk : MultimodalSingingSdk {
         timestampMs: Long,
         samplePosition: Long,
     ): Int {
-        // Arguments pass straight through, and the native status is returned unchanged.
+        // The native call takes the sample count before the rate and channels; the native status
+        // is returned unchanged.
         return singingJni.pushAudio(
             buffer,
             size,
+            samples,
             sampleRate,
             channels,
-            samples,
             format,
             timestampMs,
             samplePosition,

@@ -58,7 +58,7 @@ internal class MultimodalSingingCameraAdapter(
     private var released = false
 
     val isDetecting: Boolean
-        get() = synchronized(lock) { !released && detector?.isReady == true }
+        get() = synchronized(lock) { !released && detector?.isReady() == true }
 
     fun detectFace(faceDetector: DetectorUtils.RIFaceDetectorInterface): FaceUBaseSurface.FaceUFaceInfo? {
         val status = faceDetector.getRIFacesInfo(-1L, faceInfos, false)
@@ -98,7 +98,7 @@ internal class MultimodalSingingCameraAdapter(
                 DanceDetector.closeQuietly(modelUsage)
                 throw t
             }
-            nextDetector.listener = object : MultimodalSingingDetector.Listener {
+            nextDetector.setListener(object : MultimodalSingingDetector.Listener {
                 override fun onState(state: Int, errorCode: Int, detectorGeneration: Long) {
                     // These states re-run the registration callback before the staleness check, so
                     // it fires even for a replaced detector.
@@ -118,7 +118,7 @@ internal class MultimodalSingingCameraAdapter(
                 override fun onResult(result: MultimodalSingingResultSnapshot) {
                     getListenerIfCurrent(nextDetector, nextGeneration)?.onResult(result)
                 }
-            }
+            })
             // Generation and detector are published together under the lock before start runs.
             generation = nextGeneration
             detector = nextDetector
@@ -151,7 +151,7 @@ internal class MultimodalSingingCameraAdapter(
             faceScale,
             rotation,
             frontCamera,
-        ).also(healthTracker::recordResult)
+        ).also(healthTracker::recordPushResult)
     }
 
     fun pushAudioSamples(
@@ -200,7 +200,7 @@ internal class MultimodalSingingCameraAdapter(
         // Callbacks run outside the lock. The final onState(0, 0, generation) reaches the listener
         // only when notifyDisabled was true.
         rawRgbRegistrationChanged.run()
-        state.detector?.release()
+        state.detector?.close()
         state.listener?.onState(0, 0, state.generation)
     }
 

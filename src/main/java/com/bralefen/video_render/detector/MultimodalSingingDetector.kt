@@ -405,8 +405,8 @@ class MultimodalSingingDetector(
                 return
             }
             MultimodalSingingResultSnapshot(
-                detectorGeneration = generation,
-                resultGeneration = result.generation,
+                generation = generation,
+                sdkGeneration = result.generation,
                 summaryState = result.summaryState,
                 hasProbability = result.hasProbability,
                 probability = result.probability,

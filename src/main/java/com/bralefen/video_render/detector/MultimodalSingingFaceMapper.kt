@@ -111,7 +111,7 @@ object MultimodalSingingFaceMapper {
     }
 
     fun toMappedFace(
-        points: Array<PointF?>?,
+        points: Array<out PointF?>?,
         faceDetectionWidth: Int,
         faceDetectionHeight: Int,
         scale: Float,

@@ -3,6 +3,6 @@ package com.bralefen.video_render.detector
 /**
  * Lets callers obtain an SDK instance without depending on a concrete implementation.
  */
-interface MultimodalSingingSdkFactory {
+fun interface MultimodalSingingSdkFactory {
     fun create(): MultimodalSingingSdk
 }

@@ -1,0 +1,34 @@
+package com.bralefen.video_render.detector
+
+import java.io.Closeable
+
+/**
+ * What the dance and singing detection share: the listener of dance results, a dance result
+ * (probabilities of dancing, sitting up, sitting more and standing, the final decision, the kind
+ * of detection and the model version), and closing of model handles that may fail quietly.
+ */
+object DanceDetector {
+
+    fun interface Listener {
+        fun onResult(result: Result?)
+    }
+
+    data class Result(
+        val probDance: Float,
+        val probSitUpper: Float,
+        val probSitMore: Float,
+        val probStand: Float,
+        val finalResult: Int,
+        val detectType: Long,
+        val modelVersion: String?,
+    )
+
+    /** Closes closeable if there is one; a failure to close is ignored. */
+    @JvmStatic
+    fun closeQuietly(closeable: Closeable?) {
+        try {
+            closeable?.close()
+        } catch (ignored: Exception) {
+        }
+    }
+}

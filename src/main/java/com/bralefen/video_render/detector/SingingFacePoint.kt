@@ -1,0 +1,7 @@
+package com.bralefen.video_render.detector
+
+/** A face point in raw-frame pixels. */
+data class SingingFacePoint(
+    val x: Float,
+    val y: Float,
+)
