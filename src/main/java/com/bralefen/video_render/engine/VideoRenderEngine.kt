@@ -4,6 +4,7 @@ import android.graphics.Rect
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
+import com.bralefen.rtc.IRtcEngine
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -28,6 +29,16 @@ object VideoRenderEngine {
     private val afterNextFrame = ArrayList<() -> Unit>()
     private var paused = false
     private var ticking = false
+    @Volatile
+    private var rtcEngine: IRtcEngine? = null
+
+    /** The RTC engine of the room's current link, which link renders play and record through. */
+    fun getRtcEngine(): IRtcEngine? = rtcEngine
+
+    /** Set when a link's RTC engine is up, null when the link ends. */
+    fun setRtcEngine(engine: IRtcEngine?) {
+        rtcEngine = engine
+    }
 
     private fun renderHandler(): Handler = synchronized(lock) {
         renderHandler ?: HandlerThread("VideoRenderEngine").let { thread ->
