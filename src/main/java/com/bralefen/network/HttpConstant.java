@@ -109,6 +109,8 @@ public class HttpConstant {
 		public static final String N = "https://" + HOST + "/WALLET/N";
 		public static final String PROXY_SENT_LIST = "https://" + HOST + "/WALLET/PROXY_SENT_LIST";
 		public static final String PROXY_SENT_RECORDS = "https://" + HOST + "/WALLET/PROXY_SENT_RECORDS";
+		public static final String RED_PACKET_DETAIL = "https://" + HOST + "/WALLET/RED_PACKET_DETAIL";
+		public static final String RED_PACKET_OPEN = "https://" + HOST + "/WALLET/RED_PACKET_OPEN";
 		public static final String RED_PACKET_RULE = "https://" + HOST + "/WALLET/RED_PACKET_RULE";
 		public static final String REPEAT_CONFIG = "https://" + HOST + "/WALLET/REPEAT_CONFIG";
 		public static final String REPEAT_ITEM_CALLBACK = "https://" + HOST + "/WALLET/REPEAT_ITEM_CALLBACK";

@@ -73,6 +73,15 @@ public class UserUtils {
 		return UserUtilsLite.getUserAvatar();
 	}
 
+	/** The chat bubble the user chose (empty: the default bubble). */
+	public static String getChatBubble() {
+		android.content.SharedPreferences p = UserUtilsLite.prefs();
+		String value = p == null ? null : p.getString(KEY_CHAT_BUBBLE, "");
+		return value == null ? "" : value;
+	}
+
+	static final String KEY_CHAT_BUBBLE = "chat_bubble";
+
 	public static int getUserLevel() {
 		return UserUtilsLite.getUserLevel();
 	}

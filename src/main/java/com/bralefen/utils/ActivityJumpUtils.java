@@ -24,6 +24,18 @@ public class ActivityJumpUtils {
         context.startActivity(intent);
     }
 
+    static final String VIDEO_ACTIVITY = "com.bralefen.video.VideoDetailActivity";
+
+    /** Opens the video feed relateId (nothing for a null context or an empty id). */
+    public static void jumpVideo(Activity activity, String relateId) {
+        if (activity == null || relateId == null || relateId.length() == 0) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(activity.getPackageName(), VIDEO_ACTIVITY);
+        intent.putExtra("relateid", relateId);
+        activity.startActivity(intent);
+    }
+
     /** Opens the personal page of the user (nothing for a null context or an empty uid). */
     public static void jumpPersonal(Context context, String uid) {
         com.bralefen.profile.ta.PersonalActivity.start(context, uid, null, 0);

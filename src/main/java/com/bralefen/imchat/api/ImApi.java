@@ -2041,6 +2041,41 @@ public class ImApi implements MsgReceiveSendListener {
         return msg;
     }
 
+    /** Address of a chat image from its thumb JSON ({"url",...}); a plain address comes back as is. */
+    public String getThumbUrl(String urlJson) {
+        return urlOf(urlJson);
+    }
+
+    /** Address of a chat image's original from its JSON ({"url",...}); a plain address comes back as is. */
+    public String getOriginalUrl(String urlJson) {
+        return urlOf(urlJson);
+    }
+
+    private static String urlOf(String urlJson) {
+        if (TextUtils.isEmpty(urlJson)) {
+            return "";
+        }
+        try {
+            return new JSONObject(urlJson).optString("url");
+        } catch (JSONException e) {
+            return urlJson;
+        }
+    }
+
+    /** Stores that the user listened to the voice message messageId. */
+    public void markAudioRead(final int messageId) {
+        PriorityQueueSource.submit(new MsgUnCallbackTask() {
+            @Override
+            public void asyncInvoke() {
+                MessageBean bean = MsgManager.getInstance().findMessageById(messageId);
+                if (bean != null) {
+                    bean.setRead(true);
+                    MsgManager.getInstance().updateMessage(bean, "read");
+                }
+            }
+        });
+    }
+
     public List<MessageBean> getMessages(String uid, int limit) {
         List<MessageBean> msgs = MsgManager.getInstance().listMessagesByUid(uid, limit, 0);
         return msgs;

@@ -27,7 +27,7 @@ import com.bralefen.env.AppEnvLite;
 import com.bralefen.im.ActivityJumpHelper;
 import com.bralefen.im.R;
 import com.bralefen.imchat.api.ImApi;
-import com.bralefen.imchat.audio.ImAudioPlayer;
+import com.qihoo.qchatkit.audio.ImAudioPlayer;
 import com.bralefen.imchat.bean.MessageBean;
 import com.bralefen.newimchat.main.chatadapter.holder.ChatBaseHolder;
 import com.bralefen.imchat.dealing.AudioLoadListener;
@@ -125,7 +125,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
                 return false;
             }
         });
-        audioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        audioPlayer.setOnPrepareListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 requestAudioFocus();
@@ -136,7 +136,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
 
     @Override
     public int getViewTypeCount() {
-        // getItemViewType returns entry.type unchanged, so every MessageChatEntry.type must lie in
+        // getItemViewType returns entry.viewType unchanged, so every MessageChatEntry.viewType must lie in
         // 0..20; a higher value breaks ListView's view recycling.
         return 21;
     }
@@ -147,7 +147,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
         // Positions past the end report type 0.
         if (messageList.size() > position) {
             MessageChatEntry entry = messageList.get(position);
-            return entry.type;
+            return entry.viewType;
         }
         return 0;
 
@@ -205,7 +205,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
         // after release.
         AudioMsgDealing.getInstance().setAudioLoadListener((AudioLoadListener) null);
 
-        audioPlayer.setOnPreparedListener((MediaPlayer.OnPreparedListener) null);
+        audioPlayer.setOnPrepareListener((MediaPlayer.OnPreparedListener) null);
         audioPlayer.setOnCompletionListener((MediaPlayer.OnCompletionListener) null);
         audioPlayer.setOnErrorListener((MediaPlayer.OnErrorListener) null);
     }
@@ -216,7 +216,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
      */
     public synchronized void updateMessageState(int position, int state, int errorCode) {
         if (position >= 0 && position < messageList.size()) {
-            messageList.get(position).state = state;
+            messageList.get(position).sendState = state;
             messageList.get(position).errorCode = errorCode;
         }
     }
@@ -269,9 +269,9 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
         int end = messageList.size() - 1;
         for (int i = end; i >= 0; i--) {
             MessageChatEntry entry = messageList.get(i);
-            if ((entry.type != 0)
-                    && (entry.type != 3)
-                    && (entry.type != 10)) {
+            if ((entry.viewType != 0)
+                    && (entry.viewType != 3)
+                    && (entry.viewType != 10)) {
                 return false;
             }
             if (entry.outgoing == true) {
@@ -337,7 +337,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         MessageChatEntry entry = messageList.get(position);
-        int entryType = entry.type;
+        int entryType = entry.viewType;
 
         ChatBaseHolder holder;
         View view = null;
@@ -427,7 +427,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
                     playAudio(entry.msgId, audio);
                 } else {
                     // stop
-                    audioPlayer.stop(getAudioPath(audio));
+                    audioPlayer.stopAudio(getAudioPath(audio));
                     playingAudio = null;
                 }
                 togglePlay = false;
@@ -438,7 +438,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
                 if (playingAudio.playing) {
                     // cancel current play
                     playingAudio.playing = false;
-                    audioPlayer.stop(getAudioPath(playingAudio));
+                    audioPlayer.stopAudio(getAudioPath(playingAudio));
                     playingAudio = null;
                 }
             }
@@ -452,7 +452,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
                 playAudio(entry.msgId, audio);
             } else {
                 // stop
-                audioPlayer.stop(getAudioPath(audio));
+                audioPlayer.stopAudio(getAudioPath(audio));
             }
         }
 
@@ -463,7 +463,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
         if (playingAudio != null) {
             if (playingAudio.playing) {
                 playingAudio.playing = false;
-                audioPlayer.stop(getAudioPath(playingAudio));
+                audioPlayer.stopAudio(getAudioPath(playingAudio));
                 notifyDataSetChanged();
             }
         }
@@ -473,7 +473,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
     }
 
     public void stopAudioPath(String path) {
-        audioPlayer.stop(path);
+        audioPlayer.stopAudio(path);
     }
 
     private String getAudioPath(AudioInfo audio) {
@@ -490,7 +490,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
             String path = audio.getDownloadPath();
             File file = new File(path);
             if (file.exists()) {
-                audioPlayer.play(path);
+                audioPlayer.playAudio(path);
             } else {
                 // download audio
                 audio.playing = false;
@@ -503,7 +503,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
             String path = audio.getLocalPath();
             File file = new File(path);
             if (file.exists()) {
-                audioPlayer.play(path);
+                audioPlayer.playAudio(path);
             }
         }
     }
@@ -522,7 +522,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
             playingAudio.playing = true;
             File file = new File(localPath);
             if (file.exists()) {
-                audioPlayer.play(localPath);
+                audioPlayer.playAudio(localPath);
             }
             notifyDataSetChanged();
         } else {
@@ -552,7 +552,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
     private void confirmBlockUser(final String userId) {
         if (blackDialog == null) {
             blackDialog = new CustomDialogNew(activity);
-            blackDialog.setHint(StringUtilsLite.getString(R.string.imchat_black_will_cancel_follow));
+            blackDialog.setTitleText(StringUtilsLite.getString(R.string.imchat_black_will_cancel_follow));
             blackDialog.setMessage(StringUtilsLite.getString(R.string.imchat_confirm_black));
         }
 
@@ -726,7 +726,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
         if (resendConfirmDialog == null) {
             resendConfirmDialog = new CustomDialogNew(activity);
             resendConfirmDialog.setMessage(StringUtilsLite.getString(R.string.imchat_resend_this_msg));
-            resendConfirmDialog.setPositiveText(StringUtilsLite.getString(R.string.imchat_resend));
+            resendConfirmDialog.setOkText(StringUtilsLite.getString(R.string.imchat_resend));
         }
         resendConfirmDialog.show();
         // Set on every show so it captures the current id. Text (1), image (4), gift (6), audio
@@ -741,16 +741,16 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
                 }
                 MessageChatEntry entry = messageList.get(entryIndex);
                 if (entry != null) {
-                    if (entry.type == 1) {
-                        ImApi.getInstance().resendText(id);
-                    } else if (entry.type == 4) {
+                    if (entry.viewType == 1) {
+                        ImApi.getInstance().markMessagePending(id);
+                    } else if (entry.viewType == 4) {
                         ImApi.getInstance().resendImage(id);
-                    } else if (entry.type == 6) {
+                    } else if (entry.viewType == 6) {
                     	ImGiftHelper.getInstance().resendGift(entry);
-                    } else if (entry.type == 11) {
+                    } else if (entry.viewType == 11) {
                         ImApi.getInstance().resendAudio(id);
-                    } else if (entry.type == 18) {
-                        ImApi.getInstance().resendShortVideo(id);
+                    } else if (entry.viewType == 18) {
+                        ImApi.getInstance().markMessagePending(id);
                     }
                 }
             }
@@ -826,9 +826,9 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
                                 entry = messageList.get(prev_index);
                             }
                             if (entry != null) {
-                                ImApi.getInstance().deleteLastMessage(entryId, entry.msgId);
+                                ImApi.getInstance().deleteAndReplaceMessage(entryId, entry.msgId);
                             } else {
-                                ImApi.getInstance().deleteLastMessage(entryId, -1);
+                                ImApi.getInstance().deleteAndReplaceMessage(entryId, -1);
                             }
                         } else {
                             ImApi.getInstance().deleteMessage(entryId);
@@ -853,7 +853,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
                             notifyDataSetChanged();
                         }
                     } else if (which == 2) {
-                        ImApi.getInstance().handleMessageMenuAction(entryId);
+                        ImApi.getInstance().resendMessage(entryId);
                     }
                 }
             });
@@ -910,7 +910,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
                 MessageChatEntry entry = messageList.get(position);
                 if (entry != null) {
                     // Own text in state 0 gets menu type 2, any other state type 0.
-                    if (entry.state == 0) {
+                    if (entry.sendState == 0) {
                         showMessageMoreMenu(entry.msgId, entry.outgoing, 2);
                     } else {
                         showMessageMoreMenu(entry.msgId, entry.outgoing, 0);
@@ -929,7 +929,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
                     || id == R.id.chat_rightimage_layout_imagezhezhao) {
                 MessageChatEntry entry = messageList.get(position);
                 // Own gifts and images get a menu only when state is not 0.
-                if (entry != null && entry.state != 0) {
+                if (entry != null && entry.sendState != 0) {
                     showMessageMoreMenu(entry.msgId, entry.outgoing, 1);
                 }
             }

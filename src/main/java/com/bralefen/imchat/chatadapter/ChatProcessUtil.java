@@ -55,18 +55,18 @@ public class ChatProcessUtil {
         //自己的头像和名字
         messageChatEntry.selfUid = UserUtils.getUserId();
         messageChatEntry.selfName = UserUtils.getUserName();
-        messageChatEntry.selfAvatar = UserUtils.getAvatar();
+        messageChatEntry.selfAvatar = UserUtils.getUserAvatar();
 
         messageChatEntry.thumbUrl=messageBean.getUrl2();//图片缩略url
         messageChatEntry.imageUrl=messageBean.getUrl1();//图片大图url
         messageChatEntry.outgoing=messageBean.isOutgoing();//判断是否是发出的消息，还是收到的消息
         messageChatEntry.type=messageBean.getType();//消息类型 1：文字，3：图片，4：短视频，发送状态 5：红包 6：礼物 8：GIF表情
-        messageChatEntry.status=messageBean.getStatus();//消息发送状态，失败，时使用
+        messageChatEntry.sendState=messageBean.getStatus();//消息发送状态，失败，时使用
 
         messageChatEntry.read=messageBean.isRead();//是否已读
 
         messageChatEntry.date=messageBean.getDate();
-        messageChatEntry.timeText = TimeUtils.formatTime(messageBean.getDate());//返回日期时间String
+        messageChatEntry.timeText = TimeUtils.formatShowTime(messageBean.getDate());//返回日期时间String
         // The gap must be strictly more than 5 * 60 * 1000 = 300000 ms. With preTime 600000 and
         // date 1000000 the gap is 400000, so the time is shown. A gap of exactly 300000 does not
         // show it. With preTime 0 any real date passes.
@@ -620,7 +620,7 @@ public class ChatProcessUtil {
      * 加载该会话最近的PAGE_SIZE条消息
      */
     public static ArrayList<MessageChatEntry> loadChatEntries(String uid, MessageCallBack callBack){
-        List<MessageBean> messageBeans = ImApi.getInstance().getLatestMessages(uid,PAGE_SIZE);
+        List<MessageBean> messageBeans = ImApi.getInstance().getMessages(uid,PAGE_SIZE);
         if(messageBeans != null){
             return buildChatEntriesWithCallback(messageBeans,callBack);
         }
@@ -631,7 +631,7 @@ public class ChatProcessUtil {
      * 从startIndex继续加载PAGE_SIZE条数据
      */
     public static ArrayList<MessageChatEntry> loadChatEntriesFrom(String uid, int startIndex){
-        List<MessageBean> messageBeans = ImApi.getInstance().getMessages(uid,PAGE_SIZE,startIndex);
+        List<MessageBean> messageBeans = ImApi.getInstance().getMessagesPage(uid,PAGE_SIZE,startIndex);
         if(messageBeans != null){
             return buildChatEntries(messageBeans);
         }

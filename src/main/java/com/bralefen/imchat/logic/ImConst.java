@@ -57,4 +57,7 @@ public class ImConst {
 	 * Not final, so any code can change this at runtime.
 	 */
 	public static int maxMessageLength = 500;
+
+	//没有网络时的提示
+	public static final String NET_UNAVAILABLE_TIP = StringUtilsLite.getString(R.string.im_net_unavailable);
 }

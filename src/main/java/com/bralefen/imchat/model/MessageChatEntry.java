@@ -6,6 +6,11 @@ import com.bralefen.bean.AuchorBean;
 import com.bralefen.imchat.bean.MessageBean;
 import com.bralefen.imchat.bean.messagesub.MessageSubBean;
 
+import com.bralefen.detail.gift.model.GiftModel;
+import com.bralefen.imchat.pickimage.ImageHelper;
+
+import org.json.JSONObject;
+
 import java.util.List;
 
 /**
@@ -127,6 +132,64 @@ public class MessageChatEntry {
     /** True while this AI reply shows that the dream is still being connected. */
     public boolean isConnecting() {
         return displayText != null && displayText.toString().contains(CONNECTING_TEXT);
+    }
+
+    // ---- parsed payloads (ChatProcessUtil fills them by message type) ----
+    /** Gift of a gift or video-gift message (its textjson). */
+    public GiftModel gift;
+    /** Red packet of a red-packet message or of its opened/expired/claimed notices. */
+    public ImRedPacketBean redPacket;
+    /** Voice clip of an audio message (type 2), read from url1/url2 by parseLeftExtra/parseRightExtra. */
+    public AudioInfo audioInfo;
+    /** Paths of an image that is shown before its upload ends. */
+    public ChatImageInfo imageInfo;
+    /** Size of an image message, read from the thumb JSON. */
+    public ImageHelper.ImageParam imageParam;
+    /** Flag value the chat screen sets on a row (ChatAdapter.updateEntryFlag). */
+    public int flag;
+
+    /** Incoming voice clip: the uploaded clip in url1 ({"encryptUrl","duration"}). */
+    public void parseLeftExtra() {
+        audioInfo = AudioInfo.parse(msgId, imageUrl, thumbUrl);
+    }
+
+    /** Own voice clip: the uploaded clip in url1 and the recorded file in url2 ({"path","duration"}). */
+    public void parseRightExtra() {
+        audioInfo = AudioInfo.parse(msgId, imageUrl, thumbUrl);
+    }
+
+    /** Alert messages (types 13 and 14) carry a card in their content: title, content, guide, icon, jumpUrl. */
+    public void parseAlert() {
+        CardInfo card = new CardInfo();
+        try {
+            JSONObject json = new JSONObject(content);
+            card.title = json.optString("title");
+            card.content = json.optString("content");
+            card.guide = json.optString("guide");
+            card.icon = json.optString("icon");
+            card.jumpUrl = json.optString("jumpUrl");
+        } catch (Exception e) {
+            card.content = content;
+        }
+        cardInfo = card;
+    }
+
+    /** A "pengpeng" notice names the other user in its textjson: uid, nickname, avatar, subtitle, extra. */
+    public void parseAction(String textJson) {
+        if (textJson == null || textJson.length() == 0) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(textJson);
+            pengpengUid = json.optString("uid");
+            nickname = json.optString("nickname");
+            avatarUrl = json.optString("avatar");
+            subtitle = json.optString("subtitle", tipText);
+            extraValue = json.optString("extra");
+            showExtra = extraValue != null && extraValue.length() > 0;
+        } catch (Exception e) {
+            subtitle = tipText;
+        }
     }
 
     @Override

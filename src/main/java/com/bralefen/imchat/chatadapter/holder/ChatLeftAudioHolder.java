@@ -79,18 +79,18 @@ public class ChatLeftAudioHolder extends ChatLeftHolder {
             }
             // A playing clip gets the animated drawable started. Rebinding the row while idle
             // replaces it with the static icon below.
-            if(audioInfo.isPlaying){
+            if(audioInfo.playing){
                 AnimationDrawable anim = (AnimationDrawable) audioImageView.getResources().getDrawable(R.drawable.im_voice_play_left);
                 audioImageView.setImageDrawable(anim);
                 anim.start();
             }else{
                 audioImageView.setImageResource(R.drawable.im_icon_yuyin_black_3);
-                // Every idle bind without a cached file calls download again, keyed by messageId.
+                // Every idle bind without a cached file calls downloadAudio again, keyed by msgId.
                 String localPath=audioInfo.getLocalPath();
                 File file=new File(localPath);
                 // download the audio when it is not cached locally
                 if(!file.exists()){
-                    AudioMsgDealing.getInstance().download(messageChat.messageId,audioInfo.url,audioInfo.fileName,audioInfo.getLocalPath());
+                    AudioMsgDealing.getInstance().downloadAudio(messageChat.msgId,audioInfo.audioId,audioInfo.audioUrl,audioInfo.getLocalPath());
                 }
             }
         }

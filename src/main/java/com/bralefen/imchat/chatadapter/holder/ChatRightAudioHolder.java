@@ -154,7 +154,7 @@ public class ChatRightAudioHolder extends ChatRightHolder {
             }
 
             // Animated drawable while playing, otherwise the static white icon.
-            if(audioInfo.isPlaying){
+            if(audioInfo.playing){
                 AnimationDrawable anim = (AnimationDrawable) audioImageView.getResources().getDrawable(R.drawable.im_voice_play_right);
                 audioImageView.setImageDrawable(anim);
                 anim.start();

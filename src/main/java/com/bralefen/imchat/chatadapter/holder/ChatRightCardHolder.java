@@ -65,7 +65,7 @@ public class ChatRightCardHolder extends ChatRightHolder {
         //头像
         if (otherPic != null) {
             // When otherPic is null, the avatar keeps whatever image an earlier bind left in it.
-            userPicView.displayImage(otherPic, null, 0, 0);
+            userPicView.setData(null, otherPic, 0, 0);
         }
         LivingLog.debug("ChatLeftTextHolder", "文字消息个人头像=messageChat.otherPic=" + messageChat.otherPic);
     }

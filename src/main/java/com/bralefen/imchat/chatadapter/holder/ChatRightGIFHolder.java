@@ -114,7 +114,7 @@ public class ChatRightGIFHolder extends ChatRightHolder {
 
         //头像
         if (otherPic != null) {
-            userPicView.displayImage(otherPic, null, 0, 0);
+            userPicView.setData(null, otherPic, 0, 0);
         }
     }
 

@@ -158,7 +158,7 @@ public class ChatRightImageHolder extends ChatRightHolder {
 
         //头像
         if (otherPic != null) {
-            userPicView.displayImage(otherPic, null, 0, 0);
+            userPicView.setData(null, otherPic, 0, 0);
         }
     }
 

@@ -13,4 +13,6 @@ public class EmojiModel {
     public int index;
     public int type;
     public int count = 0;
+    /** Drawable of a built-in emoji (0 for one loaded from coverUrl). */
+    public int resId;
 }

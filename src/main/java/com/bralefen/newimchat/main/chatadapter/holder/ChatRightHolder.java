@@ -12,6 +12,8 @@ import com.bralefen.imchat.model.MessageChatEntry;
 public abstract class ChatRightHolder extends ChatHolder {
 
     protected com.bralefen.views.GoldBorderRoundedView userPicView;
+    /** The user's own avatar, drawn beside outgoing bubbles. */
+    protected String otherPic = com.bralefen.user.UserUtils.getUserAvatar();
 
     public ChatRightHolder(Context context, int imShowType, int viewTag) {
         super(context, imShowType, viewTag);

@@ -33,7 +33,7 @@ public class ChatRightTextHolder extends ChatRightHolder {
         new StringBuilder().append("this.viewTag===").append(getViewTag());
         // The view ids are stored so the base class can find the title row by id; they must match
         // the ids in this layout.
-        itemView = View.inflate(context, R.layout.W, null);
+        itemView = View.inflate(context, R.layout.im_chat_right_text_row, null);
         subContainer = (LinearLayout) itemView.findViewById(R.id.I1);
         subText = (TextView) itemView.findViewById(R.id.H1);
         userPicView = (GoldBorderRoundedView) itemView.findViewById(R.id.C1);

@@ -17,7 +17,7 @@ import com.bralefen.imchat.chatadapter.ChatAdapter;
 public class ChatTishiHolder extends ChatHolder {
     public ChatTishiHolder(Context context, int viewType, int userId) {
         super(context, viewType, userId);
-        itemView = View.inflate(context, R.layout.X, null);
+        itemView = View.inflate(context, R.layout.im_chat_tishi_row, null);
         tipLayout = (LinearLayout) itemView.findViewById(R.id.h2);
         titleText = (TextView) itemView.findViewById(R.id.g2);
         messageText = (TextView) itemView.findViewById(R.id.f2);

@@ -21,7 +21,7 @@ public class GeneralTishii extends ChatHolder {
 
     public GeneralTishii(Context context, int viewType, int userId) {
         super(context, viewType, userId);
-        itemView = View.inflate(context, R.layout.y, null);
+        itemView = View.inflate(context, R.layout.im_chat_general_tishi_row, null);
         container = (LinearLayout) itemView.findViewById(R.id.G);
         titleText = (TextView) itemView.findViewById(R.id.F);
         messageText = (TextView) itemView.findViewById(R.id.E);

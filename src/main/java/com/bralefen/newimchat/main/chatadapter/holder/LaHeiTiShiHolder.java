@@ -34,7 +34,7 @@ public class LaHeiTiShiHolder extends ChatHolder {
 
     public LaHeiTiShiHolder(Context context, int viewType, int userId) {
         super(context, viewType, userId);
-        itemView = View.inflate(context, R.layout.z, null);
+        itemView = View.inflate(context, R.layout.im_chat_lahei_tishi_row, null);
         container = (LinearLayout) itemView.findViewById(R.id.K);
         titleText = (TextView) itemView.findViewById(R.id.J);
         messageText = (TextView) itemView.findViewById(R.id.I);

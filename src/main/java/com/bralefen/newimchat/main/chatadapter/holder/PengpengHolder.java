@@ -31,7 +31,7 @@ public class PengpengHolder extends ChatLeftHolder {
 
     public PengpengHolder(Context context, int viewType, int userId) {
         super(context, viewType, userId);
-        itemView = LayoutInflater.from(context).inflate(R.layout.g0, null);
+        itemView = LayoutInflater.from(context).inflate(R.layout.im_chat_pengpeng_row, null);
         clickTarget = itemView.findViewById(R.id.i4);
         subContainer = (LinearLayout) itemView.findViewById(R.id.r0);
         subText = (TextView) itemView.findViewById(R.id.o0);
@@ -58,7 +58,7 @@ public class PengpengHolder extends ChatLeftHolder {
 
     private void bindPengpeng(MessageChatEntry data) {
         int avatarDefRid = com.bralefen.baseui.R.drawable.m3;
-        int avatarRadius = Resource.Companion.dp2px(2);
+        int avatarRadius = Resource.INSTANCE.dp2px(2);
         GlideImageLoader.Companion.getInstance().loadRoundCornerImage(data.avatarUrl, avatarImage, avatarRadius, avatarRadius, 0, 0, avatarDefRid, avatarDefRid);
 
         nameText.setText(data.nickname);

@@ -1,0 +1,72 @@
+package com.bralefen.imchat.chatadapter.holder;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.engine.imageloader.FrescoImageLoader;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.bralefen.im.R;
+import com.bralefen.imchat.api.ImApi;
+import com.bralefen.imchat.chatadapter.ChatAdapter;
+import com.bralefen.imchat.model.MessageChatEntry;
+import com.bralefen.newimchat.main.chatadapter.holder.ChatLeftHolder;
+import com.bralefen.newimchat.main.chatadapter.holder.ChatRightHolder;
+import com.bralefen.views.GoldBorderRoundedView;
+
+/**
+ * Incoming red packet (viewType 7); a tap opens it.
+ */
+public class ChatLeftRedPacketsHolder extends ChatLeftHolder {
+    private LinearLayout contentLayout;
+    private TextView titleText;
+
+    public ChatLeftRedPacketsHolder(Context context, int chatType, int itemType) {
+        super(context, chatType, itemType);
+        rootView = LinearLayout.inflate(context, R.layout.fanbingbing_chatactivity_left_redpacket, null);
+        timeLayout = (LinearLayout) rootView.findViewById(R.id.chat_left_timelayout);
+        timeText = (TextView) rootView.findViewById(R.id.chat_left_text_textview_time);
+        avatarView = (GoldBorderRoundedView) rootView.findViewById(R.id.chat_avatar);
+        timeTextId = R.id.chat_left_text_textview_time;
+        timeLayoutId = R.id.chat_left_timelayout;
+        contentLayout = (LinearLayout) rootView.findViewById(R.id.chat_left_redpacket_contentlayout);
+        titleText = (TextView) rootView.findViewById(R.id.chat_left_redpacket_title);
+    }
+
+    @Override
+    public void setClickListeners(ChatAdapter.ChatAdapterOnclickListener clickListener, ChatAdapter.ChatAdapterOnLongclickListener longclickListener) {
+        super.setClickListeners(clickListener, longclickListener);
+        if (clickListener != null && longclickListener != null) {
+            contentLayout.setOnClickListener(clickListener);
+            contentLayout.setOnLongClickListener(longclickListener);
+        }
+    }
+
+    @Override
+    public View getItemView(int viewType) {
+        return rootView;
+    }
+
+    @Override
+    public void bindData(MessageChatEntry messageChat, int position) {
+        if (messageChat == null || messageChat.viewType != 7) {
+            return;
+        }
+        if (messageChat.showTime) {
+            timeLayout.setVisibility(View.VISIBLE);
+            timeText.setText(messageChat.timeText);
+        } else {
+            timeLayout.setVisibility(View.GONE);
+        }
+        titleText.setText(messageChat.redPacket != null ? messageChat.redPacket.title : "");
+        bindAvatar(messageChat);
+    }
+}

@@ -1,0 +1,80 @@
+package com.bralefen.imchat.chatadapter.holder;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.engine.imageloader.FrescoImageLoader;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.bralefen.im.R;
+import com.bralefen.imchat.api.ImApi;
+import com.bralefen.imchat.chatadapter.ChatAdapter;
+import com.bralefen.imchat.model.MessageChatEntry;
+import com.bralefen.newimchat.main.chatadapter.holder.ChatLeftHolder;
+import com.bralefen.newimchat.main.chatadapter.holder.ChatRightHolder;
+import com.bralefen.views.GoldBorderRoundedView;
+
+/**
+ * Incoming text bubble (viewType 0), with the notice row under it when the entry shows one.
+ */
+public class ChatLeftTextHolder extends ChatLeftHolder {
+    private TextView contentText;
+    private LinearLayout tishiLayout;
+    private TextView tishiText;
+
+    public ChatLeftTextHolder(Context context, int chatType, int itemType) {
+        super(context, chatType, itemType);
+        rootView = LinearLayout.inflate(context, R.layout.fanbingbing_chatactivity_left_text, null);
+        timeLayout = (LinearLayout) rootView.findViewById(R.id.chat_left_timelayout);
+        timeText = (TextView) rootView.findViewById(R.id.chat_left_text_textview_time);
+        avatarView = (GoldBorderRoundedView) rootView.findViewById(R.id.chat_avatar);
+        timeTextId = R.id.chat_left_text_textview_time;
+        timeLayoutId = R.id.chat_left_timelayout;
+        contentText = (TextView) rootView.findViewById(R.id.chat_left_text_textview_chattextcontent);
+        tishiLayout = (LinearLayout) rootView.findViewById(R.id.chat_left_text_layout_tishi);
+        tishiText = (TextView) rootView.findViewById(R.id.chat_left_text_textview_tishi);
+    }
+
+    @Override
+    public void setClickListeners(ChatAdapter.ChatAdapterOnclickListener clickListener, ChatAdapter.ChatAdapterOnLongclickListener longclickListener) {
+        super.setClickListeners(clickListener, longclickListener);
+        if (clickListener != null && longclickListener != null) {
+            contentText.setOnClickListener(clickListener);
+            contentText.setOnLongClickListener(longclickListener);
+        }
+    }
+
+    @Override
+    public View getItemView(int viewType) {
+        return rootView;
+    }
+
+    @Override
+    public void bindData(MessageChatEntry messageChat, int position) {
+        if (messageChat == null || messageChat.viewType != 0) {
+            return;
+        }
+        if (messageChat.showTime) {
+            timeLayout.setVisibility(View.VISIBLE);
+            timeText.setText(messageChat.timeText);
+        } else {
+            timeLayout.setVisibility(View.GONE);
+        }
+        contentText.setText(messageChat.spannableContent != null ? messageChat.spannableContent : messageChat.content);
+        if (messageChat.showTishi && !TextUtils.isEmpty(messageChat.tishiText)) {
+            tishiLayout.setVisibility(View.VISIBLE);
+            tishiText.setText(messageChat.tishiText);
+        } else {
+            tishiLayout.setVisibility(View.GONE);
+        }
+        bindAvatar(messageChat);
+    }
+}
