@@ -22,6 +22,6 @@ fun toJoinedBossClub(it: MyJoinedBossClubInfo): JoinedBossClub {
         labelData = it.memberLevelData,
         liveId = it.liveId ?: "",
         clubLevelData = it.clubLevelData,
-        gName = it.groupData.groupName
+        gName = it.groupData.groupName()
     )
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.bralefen.bossclub.bottom.BossClubBottom
 
 @Keep
@@ -16,24 +16,24 @@ class BossClubPageViewModel(val roomInfo: RoomInfo, application: Application) : 
 
     internal val pageInfo = MutableLiveData<BossClubPageInfo>()
     val pageState = MediatorLiveData<PageStateSwitcher.PageState>()
-    val titleInfo: LiveData<BossClubTitle?> = Transformations.map(pageInfo) { it?.clubTitle }
-    val groupChat: LiveData<GroupChat?> = Transformations.map(pageInfo) { it?.groupChat }
+    val titleInfo: LiveData<BossClubTitle?> = pageInfo.map { it?.clubTitle }
+    val groupChat: LiveData<GroupChat?> = pageInfo.map { it?.groupChat }
     /**
      * Tabs depend on role, checked anchor first, then member. selected is always 1, so the second
      * tab opens first: MyWishTab, AnchorWishTab or PrivilegeTab.
      */
-    val pagers: LiveData<BossClubViewPager> = Transformations.map(pageInfo) {
+    val pagers: LiveData<BossClubViewPager> = pageInfo.map {
         val clubInfo = ClubInfo(clubName = it?.clubTitle?.name ?: "")
         val source = it.clubTitle.source
-        if (it.anchor) { // 主播，没有 内容：那是他的俱乐部
-            BossClubViewPager(1, listOf(TaskTab(roomInfo, source, it.anchor), MyWishTab(roomInfo), MyBossTab(roomInfo)))
-        } else if (it.member) { // 会员，没有 特权
-            BossClubViewPager(1, listOf(TaskTab(roomInfo, source, it.anchor), AnchorWishTab(roomInfo, source)))
+        if (it.isAnchor) { // 主播，没有 内容：那是他的俱乐部
+            BossClubViewPager(1, listOf(TaskTab(roomInfo, source, it.isAnchor), MyWishTab(roomInfo), MyBossTab(roomInfo)))
+        } else if (it.isMember) { // 会员，没有 特权
+            BossClubViewPager(1, listOf(TaskTab(roomInfo, source, it.isAnchor), AnchorWishTab(roomInfo, source)))
         } else { // 非会员
-            BossClubViewPager(1, listOf(TaskTab(roomInfo, source, it.anchor), PrivilegeTab(roomInfo, clubInfo), AnchorWishTab(roomInfo, source)))
+            BossClubViewPager(1, listOf(TaskTab(roomInfo, source, it.isAnchor), PrivilegeTab(roomInfo, clubInfo), AnchorWishTab(roomInfo, source)))
         }
     }
-    val bottomInfo: LiveData<BossClubBottom> = Transformations.map(pageInfo) { it.bottomInfo }
+    val bottomInfo: LiveData<BossClubBottom?> = pageInfo.map { it.bottomInfo }
 
     init {
         // Start in LOADING so the page shows loading before load() delivers anything.
