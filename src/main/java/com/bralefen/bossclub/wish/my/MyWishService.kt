@@ -9,7 +9,7 @@ import com.bralefen.kotlin.ParamsAny
 class MyWishService private constructor() :
         BossClubService<MyWishEntity, MyWishService.Param>(
             "/BossClub/Member/getMyAuthorTask?f=${XpackConfig.appFlag()}", { json ->
-                JSONUtils.c(
+                JSONUtils.fromJson(
                     MyWishEntity::class.java,
                     json.toString()
                 )
