@@ -137,7 +137,7 @@ open class CameraPreviewForAudioLivingDialog(context: Activity, style: Int) : Bo
             // once the surface has reported its bounds.
             666 -> {
                 renderView?.setAuxFilter(
-                    FilterUtilsLite.getFilter(msg.obj as String), msg.arg1
+                    FilterUtilsLite.getFilterPath(msg.obj as String), msg.arg1
                 )
                 val bounds = previewBounds
                 if (bounds != null) {

@@ -123,14 +123,14 @@ class BeautyEffectManager {
             try {
                 if (item.isEnable()) {
                     // Leaves with id -1 are never reported.
-                    if (item.getId() != -1) {
+                    if (item.getType() != -1) {
                         // Only the first value is reported. Type 1 recentres on zero (0.5 becomes
                         // 0). Type 2 maps 0..1 to -1..1, so 0.75 becomes 0.5 and is reported as
                         // 50.
                         var defaultV = item.getNode().getValues()[0]
-                        if (item.getValueType() == 1) {
+                        if (item.getProgressType() == 1) {
                             defaultV = defaultV - 0.5f
-                        } else if (item.getValueType() == 2) {
+                        } else if (item.getProgressType() == 2) {
                             defaultV = (defaultV - 0.5f) * 2
                         }
                         // A literal "null" string counts as no key, and then the path alone
@@ -175,14 +175,14 @@ class BeautyEffectManager {
             if (!normalVersion) {
                 name = "专业版"
                 try {
-                    if (FilterDataManager.getInstance().getEffectFilters().getSelectedItem() != null) {
+                    if (FilterDataManager.getInstance().getFilterGroup().getSelectChild() != null) {
                         val selected: EffectButtonItem? =
-                            FilterDataManager.getInstance().getEffectFilters().getSelectedItem()
+                            FilterDataManager.getInstance().getFilterGroup().getSelectChild()
                         // This truncates rather than rounds, unlike toPercentInt, so 0.559 gives
                         // 55.
                         val value = selected?.getNode()?.getValues()?.let { (it[0] * 100).toInt() } ?: 0
                         filterName = AppEnvLite.getContext().resources.getString(
-                            FilterDataManager.getInstance().getEffectFilters().getSelectedItem()!!.getTitle()
+                            FilterDataManager.getInstance().getFilterGroup().getSelectChild()!!.getTitle()
                         )
                         filterValue = value
                     } else {
@@ -222,10 +222,10 @@ class BeautyEffectManager {
             } else {
                 name = "普通版"
                 try {
-                    val data: ButtonItem? = FilterDataManager.getInstance().getNormalFilters().getSelectedItem()
+                    val data: ButtonItem? = FilterDataManager.getInstance().getBasicFilterGroup().getSelectChild()
                     if (data == null || data.getTitle() != 0) {
                         filterName = AppEnvLite.getContext().resources.getString(
-                            FilterDataManager.getInstance().getNormalFilters().getSelectedItem()!!.getTitle()
+                            FilterDataManager.getInstance().getBasicFilterGroup().getSelectChild()!!.getTitle()
                         )
                     }
                 } catch (e: Exception) {
@@ -255,9 +255,9 @@ class BeautyEffectManager {
             // This stays 0 in the normal version, because only the professional branch sets a
             // filter intensity.
             params["lvjing_fliter_value"] = filterValue
-            reportingData.setReportName(name)
-            reportingData.setReportDesc(filterName)
-            reportingData.setReportType(filterValue)
+            reportingData.reportName = name
+            reportingData.reportDesc = filterName
+            reportingData.reportType = filterValue
             FinderEventsManager.reportBeauty(params)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -268,12 +268,12 @@ class BeautyEffectManager {
         // The shared localStoredItems is replaced, not merged, on every load.
         localStoredItems.clear()
         val localItems: Set<EffectButtonItem> =
-            EffectDataManager.getInstance().getLocalStoredItems()
+            EffectDataManager.getInstance().loadSelectedItems()
         val refs = java.util.HashSet<EffectButtonItem>()
         refs.addAll(localItems)
         localStoredItems.addAll(localItems)
         val allEffects: Array<Array<String>> =
-            EffectDataManager.generateComposerNodesAndTags(refs)
+            EffectDataManager.buildNameArrays(refs)
         val effectFiles =  arrayOfNulls<String>(allEffects[0].size)
         for (i in allEffects[0].indices) {
             // composerDirPrefix must be set first, because a null prefix is concatenated as the
@@ -284,26 +284,26 @@ class BeautyEffectManager {
         liveCameraEffectWidget?.setComposerNodes(effectFiles)
         FilterDataManager.getInstance().restore()
         var selectset = false
-        val paramsList: ArrayList<LocalParamHelper.LocalParam>? = LocalParamDataManager.getParamList()
+        val paramsList: ArrayList<LocalParamHelper.LocalParam>? = LocalParamDataManager.getLocalParams()
         if (paramsList != null) {
             for (paramData in paramsList) {
                 // If several filter entries are selected, the last one wins.
                 if (paramData.type == "filter" && paramData.selected) {
-                    if (TextUtils.isEmpty(paramData.path)) {
+                    if (TextUtils.isEmpty(paramData.node)) {
                         liveCameraEffectWidget?.setFilterResource("")
                     } else {
-                        liveCameraEffectWidget?.setFilterResource(filterDirPrefix + paramData.path)
+                        liveCameraEffectWidget?.setFilterResource(filterDirPrefix + paramData.node)
                     }
-                    liveCameraEffectWidget?.setFilterIntensity(paramData.intensity)
+                    liveCameraEffectWidget?.setFilterIntensity(paramData.value)
                     selectset = true
                 } else if (paramData.type == "composer_node" && paramData.selected) {
                     LogManagerLite.getInstance().log(
                         "BeautyEffectManager",
-                        "loadLocalStorage: setBDUpdateComposerNodes = " + composerDirPrefix + paramData.path + "," + paramData.nodeKey + "," + paramData.intensity)
+                        "loadLocalStorage: setBDUpdateComposerNodes = " + composerDirPrefix + paramData.node + "," + paramData.key + "," + paramData.value)
                     liveCameraEffectWidget?.updateComposerNodeIntensity(
-                        composerDirPrefix + paramData.path,
-                         paramData.nodeKey,
-                         paramData.intensity
+                        composerDirPrefix + paramData.node,
+                         paramData.key,
+                         paramData.value
                     )
                 }
             }
@@ -435,7 +435,7 @@ class BeautyEffectManager {
                 // The cast is unchecked, so every element must be an EffectButtonItem.
                 if (obj is Set<*>) {
                     val allEffects: Array<Array<String>> =
-                        EffectDataManager.generateComposerNodesAndTags(obj as Set<EffectButtonItem>)
+                        EffectDataManager.buildNameArrays(obj as Set<EffectButtonItem>)
                     val effectFiles =  arrayOfNulls<String>( allEffects[0].size)
                     for (i in allEffects[0].indices) {
                         effectFiles[i] = composerDirPrefix + allEffects[0][i]
@@ -458,9 +458,9 @@ class BeautyEffectManager {
                     // at least as long as the keys.
                     for (i in (obj as EffectButtonItem?)!!.getNode()!!.getKeys().indices) {
                         val key = composerDirPrefix + (obj as EffectButtonItem?)!!.getNode()!!.getPath()
-                        liveCameraEffectWidget?.updateComposerNodeIntensity(key,  (obj as EffectButtonItem?)!!.getNode()!!.getKeys()[i],  (obj as EffectButtonItem?)!!.getIntensities()[i])
+                        liveCameraEffectWidget?.updateComposerNodeIntensity(key,  (obj as EffectButtonItem?)!!.getNode()!!.getKeys()[i],  (obj as EffectButtonItem?)!!.getValues()[i])
                         LogManagerLite.getInstance().log("BeautyEffectManager", "updateComposerNodeIntensity = " + key +
-                                            "  " + (obj as EffectButtonItem?)!!.getNode()!!.getKeys()[i] + " " + (obj as EffectButtonItem?)!!.getIntensities()[i])
+                                            "  " + (obj as EffectButtonItem?)!!.getNode()!!.getKeys()[i] + " " + (obj as EffectButtonItem?)!!.getValues()[i])
                     }
                 }
                 true
@@ -576,7 +576,7 @@ class BeautyEffectManager {
                     break@it
                 }
             }
-            EffectDataManager.getInstance().applyMakeupGroup()
+            EffectDataManager.getInstance().resetMakeupParams()
         }
 
         if (hideHuazhi) {
@@ -586,7 +586,7 @@ class BeautyEffectManager {
                     break@it
                 }
             }
-            EffectDataManager.getInstance().applyPaletteGroup()
+            EffectDataManager.getInstance().resetPaletteParams()
         }
 
         if (hideBody) {
@@ -596,7 +596,7 @@ class BeautyEffectManager {
                     break@it
                 }
             }
-            EffectDataManager.getInstance().applyBodyGroup()
+            EffectDataManager.getInstance().resetBodyParams()
         }
     }
 
@@ -617,9 +617,9 @@ class BeautyEffectManager {
 
             // The whitelist wins over the blacklist, and both win over the SDK check. A section
             // missing from the JSON is judged with a default ByteBlackInfo.
-            val isHideMeizhuang = if(meizhuangInfo.isWhiteListed()) {
+            val isHideMeizhuang = if(meizhuangInfo.whiteListed) {
                 false
-            } else if(meizhuangInfo.isBlackListed()) {
+            } else if(meizhuangInfo.blackListed) {
                 true
             } else if(Build.VERSION.SDK_INT < meizhuangInfo.minSdk) {
                 true
@@ -639,9 +639,9 @@ class BeautyEffectManager {
                 huazhiInfo.parse(huazhiJson)
             }
 
-            val isHideHuazhi = if(huazhiInfo.isWhiteListed()) {
+            val isHideHuazhi = if(huazhiInfo.whiteListed) {
                 false
-            } else if(huazhiInfo.isBlackListed()) {
+            } else if(huazhiInfo.blackListed) {
                 true
             } else if(Build.VERSION.SDK_INT < huazhiInfo.minSdk) {
                 true
@@ -662,9 +662,9 @@ class BeautyEffectManager {
                 bodyInfo.parse(bodyJson)
             }
 
-            val isHideBody = if(bodyInfo.isWhiteListed()) {
+            val isHideBody = if(bodyInfo.whiteListed) {
                 false
-            } else if(bodyInfo.isBlackListed()) {
+            } else if(bodyInfo.blackListed) {
                 true
             } else if(Build.VERSION.SDK_INT < bodyInfo.minSdk) {
                 true
@@ -719,9 +719,7 @@ class BeautyEffectManager {
                 // Only clearing history updates the task. The confirm listener runs for every
                 // type.
                 if (type == typeClearHistory) {
-                    BeautyTaskPointManager.Companion.apply {
-                        this.getInstance().updateTask(this.getClearHistoryTask())
-                    }
+                    BeautyTaskPointManager.tracker().report(BeautyTaskPointManager.pointClearHistory())
                 }
                 dialogListener?.onConfirm()
             }
@@ -738,17 +736,17 @@ class BeautyEffectManager {
         // Any other type shows the dialog with only the empty title and default text.
         if (type == typeUpgrade) {
             customDialog.setContent("专业版美颜升级中，敬请期待")
-            customDialog.setSureText("确定")
+            customDialog.setOkText("确定")
             customDialog.setShowCancel(false)
         } else if (type == typeClearHistory) { // 清除调整项
             customDialog.setContent("确认清除历史调整，还原默认值？")
-            customDialog.setSureText("确定")
+            customDialog.setOkText("确定")
             customDialog.setCancelText("取消")
             customDialog.setShowCancel(true)
 
         } else if (type == typeReset) { // 恢复默认
             customDialog.setContent(activity.resources.getString(R.string.beauty_reset_tips))
-            customDialog.setSureText("确定")
+            customDialog.setOkText("确定")
             customDialog.setShowCancel(false)
         }
 

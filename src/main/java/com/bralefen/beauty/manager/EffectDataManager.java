@@ -335,9 +335,9 @@ public class EffectDataManager {
         if (item.getNode().getValues() != null && item.getNode().getValues().length > 0) {
             // Uses the item's own fallback mode. The value matches what the builder gave it only
             // while both use the same mode.
-            item.getNode().getValues()[0] = lookupFloatValues(item.getId(), item.getNode().getPath(), item.getFallbackMode())[0];
+            item.getNode().getValues()[0] = lookupFloatValues(item.getType(), item.getNode().getPath(), item.getProgressType())[0];
             // 带颜色的腮红，颜色使用定义的值
-            if (item.getId() == 197120) {
+            if (item.getType() == 197120) {
                 if (TextUtils.equals(item.getNode().getPath(), "blush/standard/mitao")) {
                     // Replaces the whole array: intensity 0.3 first, then the R, G, B entries
                     // matching the node's four keys and the ColorItem set in buildMakeupItems.
@@ -380,7 +380,7 @@ public class EffectDataManager {
             if(!item.getParent().isSingleSelect()) {
                 return;
             }
-            item.getParent().setSelectedChild(null);
+            item.getParent().setSelectChild(null);
         }
     }
 
@@ -665,13 +665,13 @@ public class EffectDataManager {
         ArrayList<EffectButtonItem> sourceSubList = new ArrayList<EffectButtonItem>();
         sourceSubList.add(new EffectButtonItem(-1, R.drawable.K, R.string.h0));
         addActiveItem(sourceSubList, new EffectButtonItem(65792, R.drawable.s1, R.string.L,
-                new ComposerNode(androidLite, "smooth", BeautyEffectManager.Companion.getBeautyConfig().getSmoothIntensity())));
+                new ComposerNode(androidLite, "smooth", BeautyEffectManager.Companion.getInstance().getOldSmooth())));
         addActiveItem(sourceSubList, new EffectButtonItem(66048, R.drawable.t1, R.string.N,
-                new ComposerNode(androidLite, "whiten", BeautyEffectManager.Companion.getBeautyConfig().getWhitenIntensity())));
+                new ComposerNode(androidLite, "whiten", BeautyEffectManager.Companion.getInstance().getOldWhiten())));
         addActiveItem(sourceSubList, new EffectButtonItem(66816, R.drawable.Y3, R.string.H,
-                new ComposerNode(androidLite, "bigeyes", BeautyEffectManager.Companion.getBeautyConfig().getBigEyeIntensity())));
+                new ComposerNode(androidLite, "bigeyes", BeautyEffectManager.Companion.getInstance().getOldBigEyes())));
         addActiveItem(sourceSubList, new EffectButtonItem(67072, R.drawable.Z3, R.string.M,
-                new ComposerNode(androidLite, "thinface", BeautyEffectManager.Companion.getBeautyConfig().getThinFaceIntensity())));
+                new ComposerNode(androidLite, "thinface", BeautyEffectManager.Companion.getInstance().getOldThinFace())));
         lastBasicGroup = new EffectButtonItem(65536, sourceSubList.toArray(new EffectButtonItem[sourceSubList.size()]));
         return lastBasicGroup;
     }
@@ -683,7 +683,7 @@ public class EffectDataManager {
     public void updateSubItems(EffectButtonItem group) {
 
         // 普通版处理
-        if (BeautyEffectManager.Companion.getBeautyConfig().isNormalVersion()) {
+        if (BeautyEffectManager.Companion.getInstance().isNormalVersion()) {
             // Normal version: every sibling leaf has its first value zeroed, and selection is not
             // changed.
             if (group != null

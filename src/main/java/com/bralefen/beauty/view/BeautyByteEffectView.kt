@@ -312,7 +312,7 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
     override fun onFilterClick(item: FilterItem) {
         // Check resource validity
         if (!item.isGroup && item.type != -1 && BeautyEffectManager.getInstance().isNormalVersion) {
-            val absPath = FilterUtilsLite.getFilter(item.filterName)
+            val absPath = FilterUtilsLite.getFilterPath(item.filterName)
             if (absPath.isEmpty()) {
                 ToastUtils.showToast(context, context.getString(R.string.beauty_filter_not_ready), false)
                 return

@@ -466,6 +466,9 @@ object FinderEventsManager {
     @JvmStatic
     fun reportBeauty(params: Map<String, Any?>) = sendMap(FinderEvents.beautyStatus, params)
 
+    @JvmStatic
+    fun reportBeautyTaskPoint(point: String) = send("beauty_task_point", "point" to point)
+
     // ---- me, avatar ----
 
     @JvmStatic

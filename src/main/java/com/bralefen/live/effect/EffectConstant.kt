@@ -41,7 +41,7 @@ object EffectConstant{
                 val filterItem = BeautyConstant.getQhFilterItem(filterId)
                 val filterPath = "" + (filterItem?.let { it.fileName } ?: "")
                 // An id with no filter item gives filterType 0. Type 0 always reports progress 0f.
-                DefaultEffectFilter(0, FilterUtilsLite.getFilter(filterPath) ,filterItem?.filterType ?: 0, 0f)
+                DefaultEffectFilter(0, FilterUtilsLite.getFilterPath(filterPath) ,filterItem?.filterType ?: 0, 0f)
             }
             1 -> {
                 val filterId = ByteEffectViewManager.getSelectedFilterId()

@@ -16,7 +16,7 @@ public class FilterUtilsLite {
         return filterDir;
     }
 
-    public static String resolveFilterPath(String filterName) {
+    public static String getFilterPath(String filterName) {
         // A null or empty name returns "" without consulting the validator.
         if (TextUtils.isEmpty(filterName)) {
             return "";

@@ -1,0 +1,70 @@
+package com.bralefen.video_render.widget
+
+import com.bralefen.video_render.engine.TargetScreenSurface
+
+/**
+ * The camera widget's effect state as the beauty panel sets it: composer nodes and their key
+ * intensities, the professional filter resource and intensity, the normal-version filter with its
+ * target surface, the effect switch and the normal-version beauty values. Only the members the
+ * beauty manager uses; the renderer reads this state.
+ */
+open class LiveCameraEffectWidget {
+
+    var composerNodes: List<String> = emptyList()
+        private set
+    private val nodeIntensities = HashMap<String, Float>()
+
+    var filterResource: String = ""
+        private set
+    var filterIntensity: Float = 0f
+        private set
+    var filterPath: String = ""
+        private set
+    var filterType: Int = 0
+        private set
+    var filterSurface: TargetScreenSurface? = null
+        private set
+    var effectEnable: Boolean = true
+        private set
+    var beautyParams: FloatArray = FloatArray(5)
+        private set
+    var beautyMode: Int = 0
+        private set
+
+    /** Replaces the node list; null entries are left out. Intensities of dropped nodes are forgotten. */
+    fun setComposerNodes(nodes: Array<String?>) {
+        composerNodes = nodes.filterNotNull()
+        nodeIntensities.keys.retainAll { key -> composerNodes.any { key.startsWith("$it\u0000") } }
+    }
+
+    fun updateComposerNodeIntensity(node: String, key: String?, intensity: Float) {
+        nodeIntensities[node + "\u0000" + (key ?: "")] = intensity
+    }
+
+    /** The last intensity set for a node's key, or null. */
+    fun getComposerNodeIntensity(node: String, key: String?): Float? = nodeIntensities[node + "\u0000" + (key ?: "")]
+
+    fun setFilterResource(path: String?) {
+        filterResource = path ?: ""
+    }
+
+    fun setFilterIntensity(intensity: Float) {
+        filterIntensity = intensity
+    }
+
+    fun setFilter(path: String?, type: Int, surface: TargetScreenSurface?) {
+        filterPath = path ?: ""
+        filterType = type
+        filterSurface = surface
+    }
+
+    fun setEffectEnable(enable: Boolean) {
+        effectEnable = enable
+    }
+
+    /** Smooth, whiten, thin face, big eyes and sharpen of the normal version; mode 0 normal, 1 professional. */
+    fun setBeautyParams(smooth: Float, whiten: Float, thinFace: Float, bigEyes: Float, sharpen: Float, extra: Map<String, Float>?, mode: Int) {
+        beautyParams = floatArrayOf(smooth, whiten, thinFace, bigEyes, sharpen)
+        beautyMode = mode
+    }
+}
