@@ -11,4 +11,9 @@ public class BaseProc {
     public static boolean initPlayerContext() {
         return false;
     }
+
+    /** True once the native SDK has been loaded and set up. Without the native SDK: false. */
+    public static boolean isInitialized() {
+        return false;
+    }
 }

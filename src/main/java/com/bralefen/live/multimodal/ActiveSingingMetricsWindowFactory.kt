@@ -8,10 +8,10 @@ import com.bralefen.video_render.detector.MultimodalSingingResultSnapshot
 @StabilityInferred(parameters = 1)
 class ActiveSingingMetricsWindowFactory(
     private val versionProvider: () -> String = {
-        AppEnvLite.w()?.trim().orEmpty()
+        AppEnvLite.getVersionName()?.trim().orEmpty()
     },
     private val audioDeviceFlagsProvider: () -> Long = {
-        KtvSingingRecognitionStatus.activeState()
+        KtvSingingRecognitionStatus.activeState.toLong()
     },
 ) {
     fun createWindow(

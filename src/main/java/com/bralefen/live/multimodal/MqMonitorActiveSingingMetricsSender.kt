@@ -9,7 +9,7 @@ object MqMonitorActiveSingingMetricsSender : ActiveSingingMetricsSender {
     /**
      * A throw here becomes readyException in the reporter's result.
      */
-    override fun isReady(): Boolean = BaseProc.g()
+    override fun isReady(): Boolean = BaseProc.isInitialized()
 
     override fun sendMetrics(scnInfos: Map<*, *>, metrics: Map<*, *>): Int {
         // The int result is passed through unchanged as the reporter's ret.

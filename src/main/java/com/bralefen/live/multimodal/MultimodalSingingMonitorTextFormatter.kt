@@ -14,10 +14,10 @@ internal object MultimodalSingingMonitorTextFormatter {
         return buildString {
             appendLine("【多模态唱歌识别】")
             appendLine(
-                "selected=${snapshot.isSelected}, modelReady=${snapshot.isModelReady}, reason=${snapshot.launchReason.ifBlank { "-" }}"
+                "selected=${snapshot.selected}, modelReady=${snapshot.modelReady}, reason=${snapshot.launchReason.ifBlank { "-" }}"
             )
             appendLine(
-                "channel=${snapshot.channelName.ifBlank { "-" }}, started=${snapshot.isStarted}, released=${snapshot.isReleased}"
+                "channel=${snapshot.channelName.ifBlank { "-" }}, started=${snapshot.started}, released=${snapshot.released}"
             )
             appendLine(
                 "state=${describeState(snapshot.state)}, errorCode=${snapshot.errorCode}"

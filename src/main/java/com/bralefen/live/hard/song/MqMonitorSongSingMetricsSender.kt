@@ -6,7 +6,7 @@ object MqMonitorSongSingMetricsSender : SongSingMetricsSender {
     /**
      * Returns MQMonitor's result code unchanged.
      */
-    override fun sendMetrics(scnInfos: MutableMap<String?, Any?>, metrics: MutableMap<String?, Any?>): Int {
+    override fun sendMetrics(scnInfos: Map<*, *>, metrics: Map<*, *>): Int {
         return MQMonitor.getInstance().sendSingMetrics(scnInfos, metrics)
     }
 }

@@ -3,7 +3,7 @@ package com.bralefen.live.hard.song
 /**
  * Both fields default to empty strings when not set.
  */
-private data class ReportVersionReadResult(
+internal data class ReportVersionReadResult(
     val version: String = "",
     val error: String = ""
 )

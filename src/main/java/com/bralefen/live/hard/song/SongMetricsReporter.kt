@@ -2,7 +2,7 @@ package com.bralefen.live.hard.song
 
 class SongMetricsReporter(
     private val sender: SongSingMetricsSender = MqMonitorSongSingMetricsSender,
-    private val sceneKeys: SongMetricsSceneKeys = SongMetricsSceneKeys.create()
+    private val sceneKeys: SongMetricsSceneKeys = SongMetricsSceneKeys.createDefault()
 ) {
     /**
      * Checks run in order: business scene, uid, liveId, version, then metrics. The first failure

@@ -17,7 +17,7 @@ val reportVersion: String by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
  */
 internal fun SongRecognitionSessionSnapshot.exceedsThreshold(): Boolean {
     // Strictly greater, so a volume equal to the threshold does not count.
-    return playMusicVolume > cloudConfig.volumeThreshold
+    return playMusicVolume > cloudConfig.playMusicVolumeReportThreshold
 }
 
 private fun describeError(error: Throwable): String {
@@ -39,7 +39,7 @@ internal fun SongRecognitionSessionSnapshot.matchesAccompanimentTrack(
     accompanimentTrackIndex: Int
 ): Boolean {
     // An empty songId never matches, whatever the track index.
-    return cloudConfig.accompanimentTrackEnabled &&
+    return cloudConfig.enable &&
         isPlaying &&
         songId.isNotEmpty() &&
         trackIndex == accompanimentTrackIndex

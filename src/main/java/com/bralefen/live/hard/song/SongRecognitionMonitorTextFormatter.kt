@@ -49,7 +49,7 @@ internal object SongRecognitionMonitorTextFormatter {
     private fun SongRecognitionReportWindow?.formatReportWindow(): String {
         if (this == null) return "none"
         // Scenes with no business id map to null and are shown as "unsupported".
-        val business = toBusinessId(scene) ?: "unsupported"
+        val business = scene.toBusinessId() ?: "unsupported"
         return buildString {
             append("window=").append(windowStartMs).append('-').append(windowEndMs).append(',')
             append("reason=").append(reason).append(',')
@@ -88,10 +88,10 @@ internal object SongRecognitionMonitorTextFormatter {
         if (isEmpty()) return "none"
         return joinToString(separator = "|") { target ->
             buildString {
-                append(target.label.key).append(':')
+                append(target.label.label).append(':')
                 append("score=").append(target.score).append(',')
                 append("smoothed=").append(target.smoothedScore).append(',')
-                append("active=").append(target.isActive)
+                append("active=").append(target.active)
             }
         }
     }

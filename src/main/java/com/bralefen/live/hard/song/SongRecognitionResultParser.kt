@@ -26,7 +26,7 @@ object SongRecognitionResultParser {
                 for (index in 0 until count) {
                     // Non-object entries and unknown labels are skipped without failing the parse.
                     val item = targetsJson?.optJSONObject(index) ?: continue
-                    val label = SongRecognitionLabel.fromLabel(item.optString("label")) ?: continue
+                    val label = SongRecognitionLabel.findByLabel(item.optString("label")) ?: continue
                     val score = item.optScore("score", 0.0)
                     // smoothed_score defaults to the raw score. For example, {"score":0.7} gives
                     // 0.7 for both.

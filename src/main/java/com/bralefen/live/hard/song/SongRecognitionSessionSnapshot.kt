@@ -12,7 +12,7 @@ internal data class SongRecognitionSessionSnapshot(
     val songId: String,
     val liveId: String = "",
     val uid: Long = 0L,
-    val reportVersion: String = defaultReportVersion(),
+    val reportVersion: String = com.bralefen.live.hard.song.reportVersion,
     val trackIndex: Int,
     val isPlaying: Boolean,
     val playMusicVolume: Float = 0.6f,

@@ -3,7 +3,7 @@ package com.bralefen.live.hard.song
 /**
  * The aggregator compares smoothedScore, not score, against the label threshold.
  */
-internal data class SongRecognitionTarget(
+data class SongRecognitionTarget(
     val label: SongRecognitionLabel,
     val score: Double,
     val smoothedScore: Double,

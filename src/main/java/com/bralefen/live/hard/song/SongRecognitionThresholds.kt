@@ -36,14 +36,14 @@ internal data class SongRecognitionThresholds(
          */
         fun fromConfig(config: KtvSingingRecognitionConfig): SongRecognitionThresholds {
             return SongRecognitionThresholds(
-                speech = config.speechThreshold,
-                singing = config.singingThreshold,
-                music = config.musicThreshold,
-                silence = config.silenceThreshold,
-                choir = config.choirThreshold,
-                yodeling = config.yodelingThreshold,
-                rapping = config.rappingThreshold,
-                humming = config.hummingThreshold
+                speech = config.speechReportThreshold,
+                singing = config.singingReportThreshold,
+                music = config.musicReportThreshold,
+                silence = config.silenceReportThreshold,
+                choir = config.choirReportThreshold,
+                yodeling = config.yodelingReportThreshold,
+                rapping = config.rappingReportThreshold,
+                humming = config.hummingReportThreshold
             )
         }
     }

@@ -157,7 +157,7 @@ fun PrePareLiveTimeView(vm: PrepareLiveSettingViewModel, timeSetting: AnchorLive
                 Box(modifier = Modifier
                     .align(Alignment.CenterEnd)
                     .wrapContentSize()) {
-                    SwitchItem(checked = repeatSwitch, onCheckedChange = {
+                    SwitchItem(checked = repeatSwitch, onClick = {
                         repeatSwitch = it
                         if (!it) {
                             weeklyList = emptyList()
@@ -175,7 +175,7 @@ fun PrePareLiveTimeView(vm: PrepareLiveSettingViewModel, timeSetting: AnchorLive
                 Box(modifier = Modifier
                     .align(Alignment.CenterEnd)
                     .wrapContentSize()) {
-                    SwitchItem(checked = showSwitch, onCheckedChange = {
+                    SwitchItem(checked = showSwitch, onClick = {
                         showSwitch = it
                     })
                 }
@@ -304,7 +304,7 @@ fun TimerSelectLayout(day: String, hour: Int, minute: Int, showMask: Boolean, on
         .height(129.dp)
         .border(1.dp, Color(0x1A000000))) {
 
-        TimeSelect(weeklyList, dateIndex, Modifier.align(Alignment.CenterStart), onChgValue = {
+        TimeSelect(weeklyList, dateIndex, Modifier.align(Alignment.CenterStart), onSelectNum = {
             onDaySelect(it)
         })
 
@@ -323,11 +323,11 @@ fun TimerSelectLayout(day: String, hour: Int, minute: Int, showMask: Boolean, on
         }
 
 
-        TimeSelect(hourList, hourIndex, Modifier.align(Alignment.Center), onChgValue = {
+        TimeSelect(hourList, hourIndex, Modifier.align(Alignment.Center), onSelectNum = {
             onHourSelect(it)
         })
 
-        TimeSelect(minuteList, minuteIndex, Modifier.align(Alignment.CenterEnd), onChgValue = {
+        TimeSelect(minuteList, minuteIndex, Modifier.align(Alignment.CenterEnd), onSelectNum = {
             onMinSelect(it)
         })
 
