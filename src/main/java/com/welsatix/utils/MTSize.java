@@ -19,6 +19,14 @@ public class MTSize {
         return mHeight;
     }
 
+    /** Takes the other's width and height; null leaves them. */
+    public void set(MTSize other) {
+        if (other != null) {
+            mWidth = other.mWidth;
+            mHeight = other.mHeight;
+        }
+    }
+
     @Override
     public String toString() {
         return mWidth + "x" + mHeight;

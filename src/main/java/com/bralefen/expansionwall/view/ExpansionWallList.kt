@@ -23,11 +23,13 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.bralefen.R
 import com.bralefen.composeui.hjTheme
 import com.bralefen.expansionwall.interfaces.ItemViewClickListener
 
+@OptIn(ExperimentalGlideComposeApi::class)
 @Composable
 fun ExpansionWallList(
     avatar: String, borderBg: String, nick: String,

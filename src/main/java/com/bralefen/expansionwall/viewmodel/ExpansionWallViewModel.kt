@@ -326,7 +326,7 @@ class ExpansionWallViewModel(application: Application) : AndroidViewModel(applic
                     // element keeps the same instance.
                     val newList = items.map {
                         when (it.id == id) {
-                            true -> it.copy(poked = true)
+                            true -> it.copy(isPoked = true)
                             else -> it
                         }
                     }.toList()

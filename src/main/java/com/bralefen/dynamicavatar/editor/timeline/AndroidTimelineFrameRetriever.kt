@@ -8,7 +8,7 @@ import android.net.Uri
  * setSource must be called before getFrame. After release the underlying retriever cannot be used
  * again.
  */
-private class AndroidTimelineFrameRetriever(
+internal class AndroidTimelineFrameRetriever(
     private val context: Context,
     private val retriever: MediaMetadataRetriever = MediaMetadataRetriever(),
 ) : TimelineFrameRetriever {

@@ -8,16 +8,16 @@ import android.net.Uri
 import android.provider.OpenableColumns
 import android.webkit.MimeTypeMap
 
-private fun MediaMetadataRetriever.extractIntMetadata(key: Int): Int? {
+internal fun MediaMetadataRetriever.extractIntMetadata(key: Int): Int? {
     // A missing or non-numeric metadata value yields null instead of throwing.
     return extractMetadata(key)?.toIntOrNull()
 }
 
-private fun MediaMetadataRetriever.extractLongMetadata(key: Int): Long? {
+internal fun MediaMetadataRetriever.extractLongMetadata(key: Int): Long? {
     return extractMetadata(key)?.toLongOrNull()
 }
 
-private fun Uri.getFileExtension(): String? {
+internal fun Uri.getFileExtension(): String? {
     val mimeExtension = MimeTypeMap.getFileExtensionFromUrl(toString())
     if (!mimeExtension.isNullOrBlank()) {
         return mimeExtension
@@ -34,7 +34,7 @@ private fun Uri.getFileExtension(): String? {
     return segment.substring(dotIndex + 1).takeIf { it.isNotBlank() }
 }
 
-private fun ContentResolver.getContentLength(uri: Uri): Long? {
+internal fun ContentResolver.getContentLength(uri: Uri): Long? {
     try {
         // A length of zero or less falls through to the size-column query, but an exception here
         // returns null without trying it.
