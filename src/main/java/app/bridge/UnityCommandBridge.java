@@ -1,11 +1,10 @@
 package app.bridge;
 
-import app.sdk.game.util.ContextIdGenerator;
-import app.sdk.game.engine.unity.command.CommandListener;
-import app.sdk.game.engine.unity.command.CommandSink;
+import engine.hub.core.lifecycle.ContextIdGenerator;
+import lorrador.core.game.runtime.unity.command.CommandListener;
+import lorrador.core.game.runtime.unity.command.CommandSink;
 import lorrador.unity.bridge.UnityFstAppImpl;
 import lorrador.unity.bridge.UnityFsmStateHandle;
-import app.sdk.game.engine.unity.runtime.core.UnityGameRunner;
 import app.unity.GameObjectReadyListener;
 import app.unity.UnityPlayerHolder;
 
@@ -26,7 +25,7 @@ import tech.renlefen.mgp.logger.SudLogger;
 public class UnityCommandBridge {
     public static final String TAG = "LorraDor " + UnityCommandBridge.class.getSimpleName();
     public static final UnityCommandBridge INSTANCE = new UnityCommandBridge();
-    public Bridge bridge = null;
+    public UnityAppBridge bridge = null;
     public ContextIdGenerator contextIdGenerator = new ContextIdGenerator();
     /**
      * Context id to listener for app commands. An entry is removed when its callback arrives, and
@@ -73,7 +72,7 @@ public class UnityCommandBridge {
                     // The ready listener fires once and is then cleared. One set after this point
                     // is not called from here.
                     if (null != gameReady) {
-                        ((UnityGameRunner.ReadyCallback) gameReady).onReady();
+                        gameReady.onGameObjectReady();
                         gameReady = null;
                     }
                 } else {
@@ -89,7 +88,7 @@ public class UnityCommandBridge {
                     if (bridge != null) {
                         UnityFstAppImpl app = (UnityFstAppImpl) bridge;
                         if (!app.destroyed) {
-                            CommandListener commandListener = app.commandListener;
+                            CommandSink commandListener = app.stateStore;
                             if (commandListener != null) {
                                 UnityFsmStateHandle handle = new UnityFsmStateHandle(ctxId, state);
                                 ((CommandSink) commandListener).handleGameCommand(cmd, param, state, dataJson, handle);

@@ -14,7 +14,7 @@ import com.unity3d.player.NetworkConnectivity;
 import com.unity3d.player.OrientationLockListener;
 import com.unity3d.player.UnityPlayer;
 
-import support.utils.common.CommonUtils.ReflectionUtils;
+import sudcommon.util.android.app.ReflectionUtils;
 
 import tech.renlefen.logger.LogUtils;
 import tech.renlefen.mgp.logger.SudLogger;
@@ -79,6 +79,13 @@ public class BridgedUnityPlayer extends UnityPlayer {
         return this.injectEvent(event);
     }
 
+
+    /** Leaves the bridge's activity: the player and its helpers go back to the application context. */
+    public void unbind(UnityPlayerHolder.PlayerListener binding) {
+        if (binding != null && appContext != null) {
+            patchContext(appContext);
+        }
+    }
 
     // Points the player and its helper objects at the given context
     public void patchContext(Context context) {

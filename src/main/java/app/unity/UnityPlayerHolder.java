@@ -20,6 +20,8 @@ public class UnityPlayerHolder implements IUnityPlayerLifecycleEvents, ViewTreeO
 
     public BridgedUnityPlayer player = null;
     public Context context = null;
+    /** The activity bridge the player is attached to, until the game is destroyed. */
+    public PlayerListener binding = null;
 
 
     public final void detachFromParent() {
@@ -33,6 +35,11 @@ public class UnityPlayerHolder implements IUnityPlayerLifecycleEvents, ViewTreeO
     }
 
     public interface PlayerListener {
+    }
+
+    /** The player now sits in its activity; it is logged, the caller resumes it. */
+    public void onPlayerAttached() {
+        SudLogger.d(TAG, "onPlayerAttached player:" + this.player);
     }
 
     public void sendUnityMessage(String gameObject, String methodName, String message) {

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 
-import engine.hub.core.runtime.game.unity.bridge.aidl.UnityAidlService;
+import sud.mgp.engine.hub.real.unity.mp.remote.UnityAidlService;
 import app.unity.bridge.impl.BridgeOwnerRef;
 
 /**
@@ -35,7 +35,7 @@ public class UnitySurfaceView extends SurfaceView {
         if (binder != null) {
             boolean result = false;
             try {
-                result = binder.onKeyEvent(event);
+                result = binder.injectKeyEvent(event);
             } catch (Exception e) {
                 // A failed remote call reports the event as not handled.
                 e.printStackTrace();
@@ -56,7 +56,7 @@ public class UnitySurfaceView extends SurfaceView {
         if (binder != null) {
             boolean result = false;
             try {
-                result = binder.onKeyEvent(event);
+                result = binder.injectKeyEvent(event);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -74,7 +74,7 @@ public class UnitySurfaceView extends SurfaceView {
         if (binder != null) {
             boolean result = false;
             try {
-                result = binder.onTouchEvent(event);
+                result = binder.injectMotionEvent(event);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -2,7 +2,7 @@ package app.unity.loader;
 
 import android.os.Build;
 
-import support.utils.common.CommonUtils.ReflectionUtils;
+import sudcommon.util.android.app.ReflectionUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;

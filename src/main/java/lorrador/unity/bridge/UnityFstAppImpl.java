@@ -140,7 +140,7 @@ public class UnityFstAppImpl implements ISudFSTAPP, UnityAppBridge {
         String errorMsg;
         // With a listener, failures are reported only to it; without one they fall through to the
         // warning at the end.
-        if (!bridge.gameObjectReady) {
+        if (!bridge.mgSDKGameReady) {
             LogUtils.j("SudUnityBridgeMgr",
                     "error sendAppCustomCommandEvent _sudMGSDKGameObjectReady state:" + state + "  dataJson:" + dataJson);
             errorMsg = "SudMGSDK GameObject not ready";
@@ -152,9 +152,9 @@ public class UnityFstAppImpl implements ISudFSTAPP, UnityAppBridge {
             if (bridge.checkMG()) {
                 // Each send gets a fresh ctx id, and the listener is stored under it in
                 // notifyCallbacks.
-                long ctxId = bridge.ctxIdGenerator.next();
+                long ctxId = bridge.contextIdGenerator.nextId();
                 if (listener != null) {
-                    bridge.notifyCallbacks.put(ctxId, listener);
+                    bridge.sendCustomCommandRequestTable.put(ctxId, listener);
                 }
                 String command = "";
                 try {
@@ -168,11 +168,11 @@ public class UnityFstAppImpl implements ISudFSTAPP, UnityAppBridge {
                 }
                 // Goes to SudMGSDK.OnAppCustomCommandEvent as JSON, e.g.
                 // {"ctx_id":7,"state":"a2ms-notify-pause-game","data_json":"{}"}.
-                UnityPlayerHolder.INSTANCE.sendMessage("SudMGSDK", "OnAppCustomCommandEvent", command);
+                UnityPlayerHolder.INSTANCE.sendUnityMessage("SudMGSDK", "OnAppCustomCommandEvent", command);
                 return;
             }
             LogUtils.j("SudUnityBridgeMgr",
-                    "error sendAppCustomCommandEvent checkMG  _sudUnityBridgeListener:" + bridge.appBridge + "  state:" + state
+                    "error sendAppCustomCommandEvent checkMG  _sudUnityBridgeListener:" + bridge.bridge + "  state:" + state
                     + "  dataJson:" + dataJson);
             errorMsg = "please call init";
             if (listener != null) {
@@ -213,11 +213,11 @@ public class UnityFstAppImpl implements ISudFSTAPP, UnityAppBridge {
             UnityCommandBridge bridge = UnityCommandBridge.INSTANCE;
             // Only the owning app clears the shared bridge, so destroying an app that no longer
             // owns it leaves the current owner's callbacks and handles in place.
-            if (bridge.appBridge == this) {
-                bridge.appBridge = null;
-                bridge.notifyCallbacks.clear();
-                bridge.stateHandles.clear();
-                bridge.gameObjectReadyListener = null;
+            if (bridge.bridge == this) {
+                bridge.bridge = null;
+                bridge.sendCustomCommandRequestTable.clear();
+                bridge.pendingGameCommands.clear();
+                bridge.gameReady = null;
             }
             BridgedUnityPlayer bridgedPlayer = holder.player;
             if (bridgedPlayer != null) {

@@ -89,13 +89,13 @@ public class UnityViewCreatedHandler implements UnityViewListener {
                 }
             };
             // Run at once if the game object is already ready, otherwise keep it for later
-            if (bridge.gameObjectReady) {
+            if (bridge.mgSDKGameReady) {
                 readyListener.onGameObjectReady();
                 readyListener = null;
             }
             // After a direct run this stores null, so the bridge never calls the listener a second
             // time.
-            bridge.gameObjectReadyListener = readyListener;
+            bridge.gameReady = readyListener;
         }
     }
 }

@@ -42,7 +42,7 @@ public class BridgeSurfaceCallback implements SurfaceHolder.Callback {
             UnityBridgeManager.applySurface(manager);
             if (manager.unityBinder != null) {
                 try {
-                    manager.unityBinder.onSurfaceChanged();
+                    manager.unityBinder.notifySurfaceChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                     SudLogger.d(UnityBridgeManager.TAG, "callOnSurfaceChanged error:" + LogUtils.m(e));

@@ -13,13 +13,13 @@ import android.widget.FrameLayout;
 
 import engine.hub.core.lifecycle.AppLifecycle;
 import engine.hub.core.lifecycle.ContextIdGenerator;
-import engine.hub.core.runtime.game.command.CommandSink;
+import lorrador.core.game.runtime.unity.command.CommandSink;
 import engine.hub.core.runtime.game.unity.bridge.BridgeOwnerState;
 import engine.hub.core.runtime.game.unity.bridge.GameCommandCallback;
 import engine.hub.core.runtime.game.unity.bridge.GameReadyHandler;
-import engine.hub.core.runtime.game.unity.bridge.aidl.UnityAidlService;
-import engine.hub.core.runtime.game.unity.bridge.aidl.UnityEventListener;
-import common.util.core.result.ReflectionUtils;
+import sud.mgp.engine.hub.real.unity.mp.remote.UnityAidlService;
+import sud.mgp.engine.hub.real.unity.mp.remote.UnityEventListener;
+import sudcommon.util.android.app.ReflectionUtils;
 
 import app.unity.bridge.UnitySurfaceView;
 
@@ -239,7 +239,7 @@ public class UnityBridgeManager implements AppLifecycle.AppStateObserver {
                         // but the pendingSuccess entry is still kept.
                         if (!ownerState.detached && ownerState.commandSink != null) {
                             GameCommandCallback commandCallback = new GameCommandCallback(ctxId, state, ownerState.commandHandler);
-                            ((CommandSink) ownerState.commandSink).onGameCommand(cmd, param, state, dataJson, commandCallback);
+                            ((CommandSink) ownerState.commandSink).handleGameCommand(cmd, param, state, dataJson, commandCallback);
                         }
                     }
                 }
@@ -306,7 +306,7 @@ public class UnityBridgeManager implements AppLifecycle.AppStateObserver {
         if (unityBinder != null) {
             LogUtils.j("SudUnityMPBridgeMgr", "callUnitySendMessage data:" + message);
             //  Unity 执行 UnitySendMessage
-            unityBinder.sendMessage(gameObject, methodName, message);
+            unityBinder.unitySendMessage(gameObject, methodName, message);
         }
     }
 
@@ -376,7 +376,7 @@ public class UnityBridgeManager implements AppLifecycle.AppStateObserver {
             if (callback != null) {
                 // Rejections report code -1 through the callback, or only a warning when there is
                 // no callback.
-                callback.onFailure(-1, ReflectionUtils.createError(-1, msg));
+                callback.onFailure(-1, ReflectionUtils.formatRetMsg(-1, msg));
             } else {
                 SudLogger.w(TAG, msg);
             }
@@ -387,7 +387,7 @@ public class UnityBridgeManager implements AppLifecycle.AppStateObserver {
             LogUtils.j("SudUnityMPBridgeMgr", "error sendAppCustomCommandEvent checkMG " + " _sudUnityBridgeListener:" + owner + "  state:" + state + "  dataJson:" + dataJson);
             String msg = "please call init";
             if (callback != null) {
-                callback.onFailure(-1, ReflectionUtils.createError(-1, msg));
+                callback.onFailure(-1, ReflectionUtils.formatRetMsg(-1, msg));
             } else {
                 SudLogger.w(TAG, msg);
             }

@@ -8,12 +8,13 @@ import android.view.SurfaceView;
 
 import com.unity3d.player.UnityPlayer;
 
-import common.util.reflect.access.ReflectionUtils;
+import sudcommon.util.android.app.ReflectionUtils;
 import lorrador.unity.bridge.UnityViewCreatedHandler;
 import app.unity.loader.NativeLibraryPatcher;
 import app.unity.BridgedUnityPlayer;
 import app.unity.UnityPlayerHolder;
-import engine.unity.hub.bridge.runtime.internal.core.player.UnityViewCallback;
+import app.unity.ActivityBridge;
+import app.unity.PlayerCallback;
 import app.unity.UnityViewListener;
 
 import java.io.File;
@@ -86,23 +87,23 @@ public class SudUnityPlayerActivity extends Activity {
         if (unityPlayer != null) {
             UnityPlayerHolder.PlayerListener playerListener = onUnityViewCreatedListener;
             if (playerListener != null) {
-                UnityViewListener viewListener = (UnityViewListener) playerListener;
+                ActivityBridge viewListener = (ActivityBridge) playerListener;
                 // The host gets the application context and the player before attach, so it holds
                 // no reference to this activity.
-                viewListener.playerHost.context = viewListener.context.getApplicationContext();
-                viewListener.playerHost.player = unityPlayer;
-                unityPlayer.attach(viewListener.context);
-                BridgedUnityPlayer hostPlayer = viewListener.playerHost.player;
+                viewListener.owner.context = viewListener.activity.getApplicationContext();
+                viewListener.owner.player = unityPlayer;
+                unityPlayer.patchContext(viewListener.activity);
+                BridgedUnityPlayer hostPlayer = viewListener.owner.player;
                 // Detach the player from this activity so it can be shown elsewhere
-                ReflectionUtils.setField(UnityPlayer.class, hostPlayer, "mActivity", null);
+                ReflectionUtils.setFieldValue(UnityPlayer.class, hostPlayer, "mActivity", null);
                 // Clearing the static too leaves Unity holding no reference to this activity once
                 // it goes to the back.
                 UnityPlayer.currentActivity = null;
-                viewListener.playerHost.onPlayerAttached();
-                UnityViewCallback callback = viewListener.callback;
+                viewListener.owner.onPlayerAttached();
+                PlayerCallback callback = viewListener.callback;
                 if (callback != null) {
-                    BridgedUnityPlayer createdPlayer = viewListener.playerHost.player;
-                    ((UnityViewCreatedHandler) callback).onUnityViewCreated(createdPlayer);
+                    BridgedUnityPlayer createdPlayer = viewListener.owner.player;
+                    ((UnityViewCreatedHandler) callback).onCreateUnityView(createdPlayer);
                 }
                 // The listener is one-shot; a later launch with an existing player skips the
                 // handoff until a new listener is set.

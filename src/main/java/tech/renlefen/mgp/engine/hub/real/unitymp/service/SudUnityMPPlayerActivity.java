@@ -10,7 +10,7 @@ import com.unity3d.player.IUnityPlayerLifecycleEvents;
 import com.unity3d.player.UnityPlayer;
 
 import app.unity.loader.NativeLibraryPatcher;
-import engine.unity.hub.bridge.runtime.internal.mp.player.UnityMPPlayer;
+import sud.mgp.engine.hub.real.unity.mp.remote.UnityMPPlayer;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -41,7 +41,7 @@ public class SudUnityMPPlayerActivity extends Activity implements IUnityPlayerLi
         // The player is delivered from here or from onCreate, whichever runs second. The listener
         // is never cleared, so it can get onUnityPlayerCreated more than once for the same player.
         if (unityPlayer != null && onUnityViewCreatedListener != null) {
-            ((SudUnityServiceListener) onUnityViewCreatedListener).onUnityPlayerCreated(unityPlayer);
+            onUnityViewCreatedListener.onUnityViewCreated(unityPlayer);
         }
     }
 
@@ -50,6 +50,9 @@ public class SudUnityMPPlayerActivity extends Activity implements IUnityPlayerLi
      * ClassCastException.
      */
     public interface UnityMPActivityListener {
+        void onUnityViewCreated(UnityMPPlayer unityPlayer);
+
+        void onActivityDestroy();
     }
 
     @Override
@@ -84,7 +87,7 @@ public class SudUnityMPPlayerActivity extends Activity implements IUnityPlayerLi
         if (unityPlayer != null) {
             UnityMPActivityListener playerListener = onUnityViewCreatedListener;
             if (playerListener != null) {
-                ((SudUnityServiceListener) playerListener).onUnityPlayerCreated(unityPlayer);
+                playerListener.onUnityViewCreated(unityPlayer);
             }
         }
 
@@ -157,7 +160,7 @@ public class SudUnityMPPlayerActivity extends Activity implements IUnityPlayerLi
         // listener sees onDestroy once per launch.
         UnityMPActivityListener playerListener = onUnityViewCreatedListener;
         if (playerListener != null) {
-            ((SudUnityServiceListener) playerListener).onDestroy();
+            playerListener.onActivityDestroy();
         }
     }
 

@@ -1,0 +1,15 @@
+package com.unity3d.player;
+
+import android.content.Context;
+
+/**
+ * Stand-in for one of the Unity engine's device helpers: it only keeps the context it works for
+ * (field a, as the engine names it).
+ */
+public class HFPStatus {
+    Context a;
+
+    public HFPStatus(Context context) {
+        a = context;
+    }
+}
