@@ -97,7 +97,7 @@ class SimpleWatchWrapper(activity: WatchesListActivity, cacheSimpleWatchWrapper:
                     if (activity != null) {
                         val modeDispatch = activity.modeDispatch
                         if (modeDispatch != null) {
-                            val session = modeDispatch.currentDispatch()
+                            val session = modeDispatch.currentMode
                             session?.onVirtualUseNotice(pushVirtualUseNotice)
                         }
                     }
@@ -266,7 +266,7 @@ class SimpleWatchWrapper(activity: WatchesListActivity, cacheSimpleWatchWrapper:
                     if (syncData != null) {
                         activity?.updateSyncData(syncData)
                         activity?.refreshBySyncData(syncData)
-                        val compatData: SyncValue? = syncData.getValue("compat")
+                        val compatData: SyncValue? = syncData.getSyncValue("compat")
                         if (compatData != null) {
                             // Game live and public rooms ignore compat switching and only log
                             // which case applied.
@@ -309,8 +309,8 @@ class SimpleWatchWrapper(activity: WatchesListActivity, cacheSimpleWatchWrapper:
                                     }
                                 }
                                 //其他控制器切
-                                if (activity?.modeDispatch != null && activity?.modeDispatch?.currentDispatch() != null) {
-                                    activity?.modeDispatch?.currentDispatch()?.onSyncData(syncData)
+                                if (activity?.modeDispatch != null && activity?.modeDispatch?.currentMode != null) {
+                                    activity?.modeDispatch?.currentMode?.onMultiSync(syncData)
                                 }
 
                             }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 import com.bralefen.base.BaseActivity;
+import com.bralefen.detail.refactor.ModeDispatch;
 import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.statistics.Events;
 import com.prinono.zego.MultiSyncData;
@@ -40,6 +41,8 @@ public class WatchesListActivity extends BaseActivity {
     private boolean enable = true;
     private String watchTotal;
     private MultiSyncData syncData;
+    /** The mode (live or game room) the screen is in; the room pieces reach its state here. */
+    public final ModeDispatch modeDispatch = new ModeDispatch();
 
     /** Builds the intents that open the watch list. */
     public static class WatchIntent {

@@ -3071,7 +3071,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
      */
     private void applyBuffPriceSync(MultiSyncData multiSyncData) {
         String anchorId = anchorBean != null ? anchorBean.getUid() : "";
-        SyncValue bufferPriceSyncValue = multiSyncData.getValue("buff_price");
+        SyncValue bufferPriceSyncValue = multiSyncData.getSyncValue("buff_price");
         if (bufferPriceSyncValue == null || !bufferPriceSyncValue.matches(anchorId)) {
             return;
         }
@@ -3089,20 +3089,20 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
     /**
      * Applies one sync pull to the current room. Most keys are honoured only when
-     * SyncValue.isRoom(roomId) matches, so data for another room is ignored.
+     * SyncValue.sameSync(roomId) matches, so data for another room is ignored.
      */
     private void applyPkSync(MultiSyncData syncData) {
         handleSyncData(syncData);
         subscriptControl.onSyncData(syncData, roomId);
-        SyncValue value = syncData.getValue("room_notice");
-        if (value != null && value.isRoom(roomId)) {
+        SyncValue value = syncData.getSyncValue("room_notice");
+        if (value != null && value.sameSync(roomId)) {
             LiveAnnouncement announcement = value.getBean(LiveAnnouncement.class);
             showAnnouncement(announcement);
         }
         // The guard pendant arrives either as a parsed Plugin or as raw JSON. Both forms end up as
         // the same Plugin.
-        SyncValue guardValue = syncData.getValue("imageOccupy");
-        if (guardValue != null && guardValue.isRoom(roomId)) {
+        SyncValue guardValue = syncData.getSyncValue("imageOccupy");
+        if (guardValue != null && guardValue.sameSync(roomId)) {
             VirtualPKInfo.Plugin plugin = null;
             if (guardValue.getData() instanceof VirtualPKInfo.Plugin) {
                 plugin = (VirtualPKInfo.Plugin) guardValue.getData();
@@ -3140,8 +3140,8 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             }
         }
 
-        SyncValue tuhaoValue = syncData.getValue("link_member_setting");
-        if (tuhaoValue != null && tuhaoValue.isRoom(roomId)) {
+        SyncValue tuhaoValue = syncData.getSyncValue("link_member_setting");
+        if (tuhaoValue != null && tuhaoValue.sameSync(roomId)) {
             LinkMemberSetting value2 = tuhaoValue.getBean(LinkMemberSetting.class);
             if (value2 != null && value2.setting != null) {
                 // The hosting activity must be a WatchesListActivity here, because the cast has no
@@ -3157,8 +3157,8 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 }
             }
         }
-        SyncValue tuhaoValue2 = syncData.getValue("live_sticker");
-        if (tuhaoValue2 != null && tuhaoValue2.isRoom(roomId)) {
+        SyncValue tuhaoValue2 = syncData.getSyncValue("live_sticker");
+        if (tuhaoValue2 != null && tuhaoValue2.sameSync(roomId)) {
             StickerSyncData value2 = tuhaoValue2.getBean(StickerSyncData.class);
             if (value2 != null) {
                 LogManager.getInstance().info("sticker_new", "SyncPull data:"+value2);
@@ -3168,10 +3168,10 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             }
         }
 
-        SyncValue programValue = syncData.getValue("anchor_program_list");
+        SyncValue programValue = syncData.getSyncValue("anchor_program_list");
         // The program list and the contribute rank below are both ignored while an audio live is
         // running.
-        if (!AudioLiveStateGetter.getInstance().isAudioLive() && programValue != null && programValue.isRoom(roomId)) {
+        if (!AudioLiveStateGetter.getInstance().isAudioLive() && programValue != null && programValue.sameSync(roomId)) {
             ProgramSyncData value2 = programValue.getBean(ProgramSyncData.class);
             if (value2 != null) {
                 if (stickerManager != null) {
@@ -3180,8 +3180,8 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             }
         }
 
-        SyncValue contributeValue = syncData.getValue("liveContributeRank");
-        if (!AudioLiveStateGetter.getInstance().isAudioLive() && contributeValue != null && contributeValue.isRoom(roomId)) {
+        SyncValue contributeValue = syncData.getSyncValue("liveContributeRank");
+        if (!AudioLiveStateGetter.getInstance().isAudioLive() && contributeValue != null && contributeValue.sameSync(roomId)) {
             ContributeRankSyncData value2 = contributeValue.getBean(ContributeRankSyncData.class);
             if (value2 != null) {
                 LiveContributeRankManager.getInstance().setRankList(value2.list);
@@ -3190,7 +3190,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
         // Unlike the other keys, the stream switch is not filtered by room. It fires whenever the
         // value carries a non-empty stream.
-        SyncValue streamValue = syncData.getValue("stream");
+        SyncValue streamValue = syncData.getSyncValue("stream");
         if (streamValue != null) {
             StreamBean value2 = streamValue.getBean(StreamBean.class);
             if (value2 != null) {
@@ -3200,8 +3200,8 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             }
         }
         
-        SyncValue emperorWorshipValue = syncData.getValue("emperor_worship");
-        if (emperorWorshipValue != null && emperorWorshipValue.isRoom(roomId)) {
+        SyncValue emperorWorshipValue = syncData.getSyncValue("emperor_worship");
+        if (emperorWorshipValue != null && emperorWorshipValue.sameSync(roomId)) {
             EmperorWorshipSyncData value2 = emperorWorshipValue.getBean(EmperorWorshipSyncData.class);
             LogManager.getInstance().info("emperorWorship", "SyncPull data:" + value2);
             // The map is keyed by the current user's id. Only an entry for this viewer triggers

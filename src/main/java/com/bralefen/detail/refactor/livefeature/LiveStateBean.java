@@ -1,0 +1,99 @@
+package com.bralefen.detail.refactor.livefeature;
+
+import android.text.TextUtils;
+
+import com.bralefen.detail.refactor.BaseStateBean;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * State of a watched live room: on top of the common state, whether the room is a public room,
+ * a party room or in (multi) PK, and the gift platform that the room's H5 game may switch to.
+ */
+public class LiveStateBean extends BaseStateBean {
+
+    /** Platform of the room's own gift list when no H5 game has asked for another. */
+    public static final int DEFAULT_GIFT_PLATFORM = 1;
+
+    public boolean isPRoom;
+    public boolean isMultiPk;
+    public boolean isSimpleUI;
+    public boolean isSpecial;
+
+    private boolean partyRoom;
+    private boolean h5Play;
+    private int h5GiftPlatform;
+    private boolean giftPlatformSkipPk;
+    private OnLiveDataChangeListener liveDataChangeListener;
+
+    public interface OnLiveDataChangeListener {
+        void onGiftListRefresh();
+
+        void onAnchorChanged();
+
+        void onH5GiftPlatform(int type, JSONObject capability, JSONArray members, String groupId);
+    }
+
+    public void setOnLiveDataChangeListener(OnLiveDataChangeListener listener) {
+        this.liveDataChangeListener = listener;
+    }
+
+    public boolean isPK() {
+        return mLiveFeed != null && mLiveFeed.pkStatus != null;
+    }
+
+    public boolean isPartyRoom() {
+        return partyRoom;
+    }
+
+    public void setPartyRoom(boolean partyRoom) {
+        this.partyRoom = partyRoom;
+    }
+
+    public boolean isSupportLink() {
+        return mLiveFeed != null && mLiveFeed.allLink();
+    }
+
+    public String getProomId() {
+        if (mLiveFeed == null || TextUtils.isEmpty(mLiveFeed.publicroom)) {
+            return "";
+        }
+        return mLiveFeed.publicroom;
+    }
+
+    public void setH5Play(boolean playing) {
+        this.h5Play = playing;
+    }
+
+    /** The H5 game's gift platform while it has set one, else the room's own. */
+    public int getGiftPlatform() {
+        return h5GiftPlatform > 0 ? h5GiftPlatform : DEFAULT_GIFT_PLATFORM;
+    }
+
+    public boolean getGiftPlatfromSkipPK() {
+        return giftPlatformSkipPk;
+    }
+
+    /**
+     * The room's H5 game switches the gift panel: {type, capability{skip_pk}, members, group_id}.
+     * A missing or zero type gives the room's own platform back. The gift list owner is told.
+     */
+    public void setH5GiftPlatform(JSONObject value) {
+        int type = value == null ? 0 : value.optInt("type");
+        JSONObject capability = value == null ? null : value.optJSONObject("capability");
+        JSONArray members = value == null ? null : value.optJSONArray("members");
+        String groupId = value == null ? "" : value.optString("group_id");
+        h5GiftPlatform = type;
+        giftPlatformSkipPk = capability != null && capability.optBoolean("skip_pk");
+        if (liveDataChangeListener != null) {
+            liveDataChangeListener.onH5GiftPlatform(getGiftPlatform(), capability, members, groupId);
+        }
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        liveDataChangeListener = null;
+    }
+}
