@@ -283,6 +283,22 @@ public class FileUtilsLite {
         return result;
     }
 
+    /** The app's cache folder, ending with a separator. */
+    public static String getCacheDir() {
+        String result = AppEnvLite.getContext().getCacheDir().getAbsolutePath() + separator;
+        GlobalFunctionsLite.ensureDir(result);
+        return result;
+    }
+
+    /** Makes the folder at path and its parents; false when it is not there afterwards. */
+    public static boolean mkdirs(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        File dir = new File(path);
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
     public static String getRepeatGiftEffectDir() {
         String result = GlobalFunctionsLite.getStorageDir(AppEnvLite.getContext()) + "repeatGiftEffect" + separator;
         GlobalFunctionsLite.ensureDir(result);

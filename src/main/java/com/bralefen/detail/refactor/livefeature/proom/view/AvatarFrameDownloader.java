@@ -164,10 +164,9 @@ public class AvatarFrameDownloader {
 								// folder is what serves later cache hits.
 								FileUtils.deleteFile(zipFile);
 							} else {
-								HttpError error = new HttpError("[download failed]");
 								// A missing response file goes through onFailure with code 3, so
 								// the listener still gets onFailed.
-								error.setErrorCode(3);
+								HttpError error = new HttpError("[download failed]", 3);
 								onFailure(error);
 							}
 						}
@@ -192,7 +191,7 @@ public class AvatarFrameDownloader {
 					DownloadFaceRequest request = new DownloadFaceRequest(path, url, downloadFileListener);
 					// The request completes asynchronously, so its errors reach the listener, not
 					// the catch below.
-					HttpClient.executeAsync(request, false);
+					HttpClient.executeAsyncOptional(request, false);
 				} catch (Exception e) {
 					LogManagerLite.getInstance().writeLog(TAG, e.getLocalizedMessage());
 					if (listern != null) {
@@ -438,7 +437,7 @@ public class AvatarFrameDownloader {
 
 	private Bitmap decodeSampledBitmap(String path) {
 		//设置了缩放的长宽。
-		BitmapUtilsLite.BitmapWH bitmapWH = BitmapUtils.getBitmapWH(path);
+		BitmapUtilsLite.BitmapWH bitmapWH = BitmapUtilsLite.getBitmapSize(path);
 
 
 		// Power-of-two sample size so each frame fits inside the avatar_frame_image width and

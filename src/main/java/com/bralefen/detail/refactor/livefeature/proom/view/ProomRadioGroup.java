@@ -53,7 +53,7 @@ public class ProomRadioGroup implements WeakHandler.IHandler{
 
     private LottieAnimationView lottieSpeaker;
     private ImageView muteIv;
-    private RoundedImageView avatarView;
+    private SimpleDraweeView avatarView;
     private TextView audioNumText;
     private SimpleDraweeView avatarFrameView;
     private SimpleDraweeView staticAvatarFrameView;
@@ -480,18 +480,18 @@ public class ProomRadioGroup implements WeakHandler.IHandler{
      * be bound because it is not null-checked.
      */
     public void pauseSpeakerAnimation(){
-        if(isSpeakerPlaying && this.lottieSpeaker.s()){
-            this.lottieSpeaker.d(false);
+        if(isSpeakerPlaying && this.lottieSpeaker.isAnimating()){
+            this.lottieSpeaker.loop(false);
             this.isSpeakerPlaying = false;
         }
     }
 
     public void resumeSpeakerAnimation(){
-        if(!isSpeakerPlaying && !this.lottieSpeaker.s()){
+        if(!isSpeakerPlaying && !this.lottieSpeaker.isAnimating()){
             // Resuming always starts the animation again from the beginning.
             this.lottieSpeaker.setProgress(0f);
-            this.lottieSpeaker.d(true);
-            this.lottieSpeaker.i();
+            this.lottieSpeaker.loop(true);
+            this.lottieSpeaker.playAnimation();
             this.isSpeakerPlaying = true;
         }
     }

@@ -157,7 +157,7 @@ public class ProomVideoGroup {
         }
         if (incomeNumText != null) {
             if (isMe) {
-                FrescoImageLoader.a().a(url, AppEnvLite.d(), new BaseBitmapDataSubscriber() {
+                FrescoImageLoader.a().a(url, AppEnvLite.getContext(), new BaseBitmapDataSubscriber() {
                     @Override
                     protected void onNewResultImpl(Bitmap bitmap) {
                         // A null or recycled bitmap leaves the current icon and lastIncomeUrl
