@@ -14,10 +14,10 @@ import com.bralefen.network.LiveServiceNetX
 @StabilityInferred(parameters = 1)
 object GetJoinFamilyService : LiveServiceNetX<AnchorFamilyListEntity, GetJoinFamilyService.Param>(
     url = "https://${HttpConstant.LIVE_HOST}/Clientanchor/getJoinFamilyInfo",
-    converter = {
+    parse = {
         JSONUtils.fromJson(AnchorFamilyListEntity::class.java, it.toString())
     },
-    cacheEntityClazz = AnchorFamilyListEntity::class.java,
+    clazz = AnchorFamilyListEntity::class.java,
 ) {
 
     @StabilityInferred(parameters = 1)
