@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.analytics.Analytics;
+import com.stats.Analytics;
 import com.bralefen.FontHelper;
 import com.bralefen.MyApplication;
 import com.bralefen.R;

@@ -27,7 +27,7 @@ import com.bralefen.login.LoginDialog;
 import com.bralefen.login.MobileLoginActivity;
 import com.bralefen.utils.LogUtils;
 import com.bralefen.utils.ToastUtils;
-import com.analytics.Analytics;
+import com.stats.Analytics;
 import com.qihoo.biubiu.player.LivePlayer;
 import com.qihoo.jia.play.oper.GL2VideoView;
 

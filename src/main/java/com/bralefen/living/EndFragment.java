@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.analytics.Analytics;
+import com.stats.Analytics;
 import com.bralefen.MyApplication;
 import com.bralefen.R;
 import com.bralefen.views.TextViewWithFont;

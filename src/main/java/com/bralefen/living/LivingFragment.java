@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.analytics.Analytics;
+import com.stats.Analytics;
 import com.bralefen.FontHelper;
 import com.bralefen.MyApplication;
 import com.bralefen.R;

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.analytics.Analytics;
+import com.stats.Analytics;
 import com.bralefen.FontHelper;
 import com.bralefen.MyApplication;
 import com.bralefen.R;

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.analytics.Analytics;
+import com.stats.Analytics;
 import com.enrique.stackblur.StackBlurManager;
 import com.bralefen.FontHelper;
 import com.bralefen.MyApplication;

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
-import com.bralefen.R$anim;
+import com.bralefen.R;
 import com.bralefen.base.WeakHandler;
 import com.bralefen.utils.DisplayUtils;
 
@@ -89,8 +89,8 @@ public class LaboratoryScrollTextView extends TextSwitcher implements WeakHandle
 
 	private void initView(final Context context) {
 		// 配置文本切换动画
-		setInAnimation(AnimationUtils.loadAnimation(context, R$anim.A));
-		setOutAnimation(AnimationUtils.loadAnimation(context, R$anim.B));
+		setInAnimation(AnimationUtils.loadAnimation(context, R.anim.A));
+		setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.B));
 
 		// 配置TextSwitcher内的TextView
 		ViewFactory factory = new ViewFactory() {

@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.analytics.Analytics;
+import com.stats.Analytics;
 import com.bralefen.MyApplication;
 import com.bralefen.R;
 import com.bralefen.account.AccountManager;

@@ -58,7 +58,7 @@ fun CarouselBanner(
         SeriesPagerItem(
             items[ind],
             state.currentPage == page,
-            itemSize,
+            pageOffset,
             state.currentPage,
             page,
             2,

@@ -146,11 +146,11 @@ fun ExpansionWallGrid(
         // non-empty there.
         if (banners.isNullOrEmpty().not()) {
             CarouselBanner(
-                imageUrls = banners!!,
+                items = banners!!,
                 modifier = Modifier
                     .align(Alignment.Center)
                     .padding(bottom = 20.dp),
-                onBannerClick = onBannerClick
+                onClick = onBannerClick
             )
         }
 

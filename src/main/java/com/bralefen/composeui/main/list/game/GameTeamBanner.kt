@@ -32,11 +32,11 @@ fun GameTeamBanner(
         )
     }
 
-    Pager(modifier = modifier.aspectRatio(7f / 3f), state = pagerState, offscreenLimit = 2, loop = isLooping) {
+    Pager(modifier = modifier.aspectRatio(7f / 3f), state = pagerState, offscreenLimit = 2, infiniteLoop = isLooping) {
         // Without looping, pages are clamped so items[index] stays in bounds.
-        val index = if (isLooping) wrapPage(currentPage, items.size) else currentPage.coerceIn(0, items.size - 1)
+        val index = if (isLooping) wrapPage(page, items.size) else page.coerceIn(0, items.size - 1)
         val url = items[index]
-        val isSelected = pagerState.currentPage == currentPage
+        val isSelected = pagerState.currentPage == page
         Box(
             modifier = Modifier.clickable { onItemClick(url) },
             contentAlignment = Alignment.Center
@@ -46,7 +46,7 @@ fun GameTeamBanner(
                 selected = isSelected,
                 offset = pageOffset,
                 center = pagerState.currentPage,
-                page = currentPage,
+                page = page,
                 rank = 2,
                 total = items.size,
             )

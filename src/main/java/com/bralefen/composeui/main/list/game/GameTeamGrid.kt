@@ -197,7 +197,7 @@ fun GameTeamGrid(
 
             //game type
             GameTeamBanner(
-                teams = teams,
+                items = teams,
                 modifier = Modifier.fillMaxWidth(),
                 onItemClick = { avatar ->
                     onItemClick.invoke(avatar)

@@ -19,9 +19,9 @@ internal class HotPreviewCycle(
         val startMillis = elapsedRealtime()
         val video = content?.video
         val snapshot = PreviewCycleSnapshot(
-            content = video,
-            startedAtMillis = startMillis,
-            switchDeadlineMillis = startMillis + previewDurationMillis,
+            video = video,
+            startedAtElapsedRealtime = startMillis,
+            deadlineElapsedRealtime = startMillis + previewDurationMillis,
         )
         // Content without a video skips straight to the live phase.
         state = if (video == null) {

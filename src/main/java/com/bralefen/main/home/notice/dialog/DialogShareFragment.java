@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.analytics.Analytics;
+import com.stats.Analytics;
 import com.bralefen.FontHelper;
 import com.bralefen.MyApplication;
 import com.bralefen.R;

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.analytics.Analytics;
+import com.stats.Analytics;
 import com.bralefen.MyApplication;
 import com.bralefen.R;
 import com.bralefen.main.home.util.ProgressDialogFragment;

@@ -9,6 +9,7 @@ public class Option {
     public int gender; // 地区id
     public boolean selected;
     public boolean enabled;
+    public boolean isCurrent; // the user's own area
 
     public Option(String name, String display, int gender) {
         // By default the option is neither selected nor enabled.

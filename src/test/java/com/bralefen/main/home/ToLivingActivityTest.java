@@ -1,0 +1,34 @@
+package com.bralefen.main.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.bralefen.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** The first-start tip: a tap on the picture stores that the tip was seen and closes it with OK. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ToLivingActivityTest {
+
+    @Test
+    public void tapStoresTipSeenAndClosesWithOk() {
+        ActivityController<ToLivingActivity> controller = Robolectric.buildActivity(ToLivingActivity.class).setup();
+        ToLivingActivity activity = controller.get();
+        ((android.view.View) activity.findViewById(R.id.to_living_iv).getParent()).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+        assertEquals("false", activity.getSharedPreferences("account", Context.MODE_PRIVATE)
+                .getString("first_tips", null));
+    }
+}
