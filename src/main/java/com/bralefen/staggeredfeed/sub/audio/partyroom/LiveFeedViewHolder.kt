@@ -33,8 +33,8 @@ class LiveFeedViewHolder(
      * Styles are applied once with the default config. bind never restyles these views.
      */
     init {
-        applyNameStyle(gridHolder.getNameView(), ShowConfig.DEFAULE_SHOWCONFIG)
-        applyHeatStyle(gridHolder.getHeatView(), ShowConfig.DEFAULE_SHOWCONFIG)
+        applyNameStyle(gridHolder.nameView, ShowConfig.DEFAULE_SHOWCONFIG)
+        applyHeatStyle(gridHolder.heatView, ShowConfig.DEFAULE_SHOWCONFIG)
     }
 
     interface Listener {
