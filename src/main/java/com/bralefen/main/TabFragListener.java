@@ -21,4 +21,8 @@ public interface TabFragListener {
 
     default void onVisibilityChanged(boolean visible) {
     }
+
+    /** Jump back to the first row and load the first page again. */
+    default void scrollToTopAndRefresh(boolean flag) {
+    }
 }

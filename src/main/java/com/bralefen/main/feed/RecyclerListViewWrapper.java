@@ -287,6 +287,37 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
     }
 
+    /**
+     * The page showing the list came back to the front: the first page is fetched when nothing is
+     * shown and nothing is loading yet, or always with force.
+     */
+    public void onPageResumed(boolean force) {
+        if (force || ((adapter == null || adapter.isEmpty()) && !refreshing)) {
+            refresh();
+        }
+    }
+
+    /** The view that holds the list while it refreshes: the wrapper itself. */
+    public View getRefreshView() {
+        return this;
+    }
+
+    /**
+     * A vertical list that also asks for the next page when a layout pass ends with the last rows
+     * in view, so a first page too short to scroll still pages on.
+     */
+    public class CleverLoadingLinearLayoutManager extends LinearLayoutManager {
+        public CleverLoadingLinearLayoutManager(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void onLayoutCompleted(RecyclerView.State state) {
+            super.onLayoutCompleted(state);
+            post(RecyclerListViewWrapper.this::loadMoreIfNearEnd);
+        }
+    }
+
     /** Fetches the first page, showing the loading view while the list is empty. */
     public void refresh() {
         refresh(false, false);

@@ -13,7 +13,7 @@ class HjStarNewsAdapter(
     loadingClickListener: AdapterLoadingView.Listener,
     context: Context,
     private val itemClick: (String) -> Unit
-) : ListAdapter(loadingClickListener, context) {
+) : ListAdapter<NewItem>(loadingClickListener, context) {
 
     override fun submitList(list: List<NewItem>?) {
         super<ListAdapter>.submitList(list)
@@ -25,9 +25,9 @@ class HjStarNewsAdapter(
     }
 
     // Every content row uses the news item view type
-    override fun getListItemViewType(position: Int): Int = 1
+    override fun getDataViewType(position: Int): Int = 1
 
-    override fun bindItem(holder: FeedViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         if (holder is HjStarNewsHolder) {
             // Assumes every content position holds a NewItem; any other entry type throws
             // ClassCastException.
@@ -35,7 +35,7 @@ class HjStarNewsAdapter(
         }
     }
 
-    override fun createItemViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
         // Only type 1 gets a news holder; other types get a bare TextView that bindItem leaves
         // unbound.
         return if (viewType == 1) {

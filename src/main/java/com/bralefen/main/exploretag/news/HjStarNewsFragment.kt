@@ -69,11 +69,11 @@ class HjStarNewsFragment : BaseFragment(), RefreshTopLayout, HasDefaultViewModel
 
     private val refreshListener =
         object : RecyclerListViewWrapper.RefreshListener<List<NewItem>, List<NewItem>> {
-            override fun onRefresh(callback: RecyclerListViewWrapper.RefreshCallback?, isAuto: Boolean) {
+            override fun onRefresh(callback: RecyclerListViewWrapper.RefreshCallback<List<NewItem>, List<NewItem>>?, isAuto: Boolean) {
                 viewModel.refresh()
             }
 
-            override fun onLoadMore(callback: RecyclerListViewWrapper.RefreshCallback?) {
+            override fun onLoadMore(callback: RecyclerListViewWrapper.RefreshCallback<List<NewItem>, List<NewItem>>?) {
                 viewModel.loadMore()
             }
         }
@@ -88,7 +88,7 @@ class HjStarNewsFragment : BaseFragment(), RefreshTopLayout, HasDefaultViewModel
     override fun scrollToTopAndRefresh(flag: Boolean) {
         if (isAdded) {
             layoutManager?.scrollToPositionWithOffset(0, 0)
-            wrapper?.startRefresh()
+            wrapper?.refresh()
         }
     }
 
@@ -145,13 +145,13 @@ class HjStarNewsFragment : BaseFragment(), RefreshTopLayout, HasDefaultViewModel
         // applied in the background too. Collection ends when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.pageListFlow.collect {
+                viewModel.getListFlow().collect {
                     when (it.type) {
                         PageListType.REFRESH -> {
-                            wrapper?.refreshComplete(it.list, true, it.hasMore)
+                            wrapper?.refreshComplete(it.data, true, it.hasMore)
                         }
                         PageListType.APPEND -> {
-                            wrapper?.loadMoreComplete(it.list, true, it.hasMore)
+                            wrapper?.loadMoreComplete(it.data, true, it.hasMore)
                         }
                         else -> {}
                     }
@@ -163,7 +163,7 @@ class HjStarNewsFragment : BaseFragment(), RefreshTopLayout, HasDefaultViewModel
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 // A failure ends the matching refresh or load-more with no list and hasMore false.
                 // DIFF failures are ignored.
-                viewModel.pageFailureFlow.collect {
+                viewModel.getFailureFlow().collect {
                     when (it.type) {
                         PageListType.REFRESH -> {
                             wrapper?.refreshComplete(null, false, false)
@@ -235,7 +235,7 @@ class HjStarNewsFragment : BaseFragment(), RefreshTopLayout, HasDefaultViewModel
     fun onEventMainThread(config: CloudControlState) {
         // Reloads only when the cloud config actually changed and the fragment is attached.
         if (config.changed && isAdded) {
-            wrapper?.startRefresh()
+            wrapper?.refresh()
         }
     }
 

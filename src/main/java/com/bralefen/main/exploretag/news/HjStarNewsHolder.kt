@@ -27,7 +27,7 @@ class HjStarNewsHolder(
                 val title = item?.title ?: ""
                 val subTitle = item?.subTitle ?: ""
                 val scheme = item?.scheme ?: ""
-                NewItemUI(img = img, title = title, subTitle = subTitle, scheme = scheme, itemClick)
+                NewItemUI(icon = img, title = title, msg = subTitle, clickParam = scheme, itemClick = itemClick)
             }
         }
     }

@@ -39,7 +39,7 @@ class HjStarNewsViewModel(application: Application) : AndroidViewModel(applicati
      */
     fun loadMore() {
         val params = createParams(offset)
-        StarNewsService.instance.getNewsList(params) {
+        StarNewsService.instance.request(params) {
             onLoadMoreResult(it)
         }
     }
@@ -74,7 +74,7 @@ class HjStarNewsViewModel(application: Application) : AndroidViewModel(applicati
 
     fun refresh() {
         val params = createDefaultParams()
-        StarNewsService.instance.getNewsList(params) {
+        StarNewsService.instance.request(params) {
             onRefreshResult(it)
         }
     }
@@ -108,7 +108,7 @@ class HjStarNewsViewModel(application: Application) : AndroidViewModel(applicati
      * The offset comes from the response rather than from counting the received items.
      */
     private fun NewsList.apply() {
-        offset = this.offset
+        this@HjStarNewsViewModel.offset = this.offset
         hasMore = this.more
     }
 
