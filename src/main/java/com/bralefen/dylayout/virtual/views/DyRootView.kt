@@ -14,8 +14,7 @@ import org.json.JSONObject
  */
 class DyRootView(dyContext: DyContext, jsonObject: JSONObject) :
     DyView(dyContext, jsonObject) {
-    var settingBean: DySettingBean? = null
-        private set
+    private var settingBean: DySettingBean? = null
     private var bgView: DyView? = null
 
     companion object {
