@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.bralefen.R;
+import com.bralefen.account.AccountManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,11 @@ import org.robolectric.annotation.Config;
 public class ToLivingActivityTest {
 
     @Test
-    public void tapStoresTipSeenAndClosesWithOk() {
+    public void tapStoresTipSeenAndClosesWithOk() throws Exception {
+        // Robolectric keeps statics across test classes: drop an AccountManager bound to an earlier test's app.
+        java.lang.reflect.Field instance = AccountManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         ActivityController<ToLivingActivity> controller = Robolectric.buildActivity(ToLivingActivity.class).setup();
         ToLivingActivity activity = controller.get();
         ((android.view.View) activity.findViewById(R.id.to_living_iv).getParent()).performClick();
