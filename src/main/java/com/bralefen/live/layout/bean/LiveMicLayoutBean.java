@@ -2,7 +2,8 @@ package com.bralefen.live.layout.bean;
 
 /**
  * Seat layout of a party room's link, as a room message carries it under "link" (read with Gson).
- * (Written from another list with only what the room chat beans need.)
+ * The link connect request answers with it, so it carries the answer's errno. (Written from another
+ * list with only what the room chat beans and the link manager need.)
  */
-public class LiveMicLayoutBean {
+public class LiveMicLayoutBean extends com.lidroid.xutils.BaseBean {
 }
