@@ -1,0 +1,147 @@
+package com.bralefen.imchat.chatadapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.bralefen.R;
+import com.bralefen.detail.Comment.DialogPackageInfoBean;
+import com.bralefen.imchat.bean.MessageBean;
+import com.bralefen.imchat.chatadapter.holder.ChatLeftAudioHolder;
+import com.bralefen.imchat.imchathelper.CheckRedPacketDetailListener;
+import com.bralefen.imchat.imchathelper.ImRedPacketHelper;
+import com.bralefen.imchat.model.MessageChatEntry;
+import com.bralefen.newimchat.main.chatadapter.holder.ChatRightTextHolder;
+import com.bralefen.network.HttpClientNative;
+import com.bralefen.network.HttpConstant;
+import com.bralefen.standin.BackendStandIn;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The private chat list: stored messages become rows of the kind ChatProcessUtil gives them
+ * (own text, incoming voice clip), and a red packet's state is asked from the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChatAdapterTest {
+
+    private static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        File data = Files.createTempDirectory("backend").toFile();
+        File answer = new File(data, "WALLET/RED_PACKET_DETAIL.json");
+        answer.getParentFile().mkdirs();
+        Files.write(answer.toPath(), ("{\"errno\":0,\"errmsg\":\"\",\"data\":{\"status\":2,"
+                + "\"receivers\":[{\"uid\":\"9\",\"nickname\":\"Al\",\"amount\":5}]}}").getBytes(StandardCharsets.UTF_8));
+        if (System.getProperty(BackendStandIn.PROPERTY) == null) {
+            try (ServerSocket s = new ServerSocket(0)) {
+                System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + s.getLocalPort());
+            }
+        }
+        backend = new BackendStandIn(data, null);
+        backend.start(URI.create(HttpConstant.BACKEND).getPort());
+        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+    }
+
+    @Before
+    public void init() {
+        com.bralefen.base.BaseApplication.init(RuntimeEnvironment.getApplication());
+    }
+
+    // the customer service account needs no stored contact
+    private static MessageBean message(boolean outgoing, int type, String content, String url1) {
+        MessageBean m = new MessageBean();
+        m.setUid("26398756");
+        m.setOutgoing(outgoing);
+        m.setType(type);
+        m.setContent(content);
+        m.setUrl1(url1);
+        m.setStatus(1);
+        m.setDate(1_000_000L);
+        return m;
+    }
+
+    @Test
+    public void storedMessagesBecomeRowsOfTheirKind() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<MessageChatEntry> entries = new ArrayList<>();
+        entries.add(ChatProcessUtil.buildChatEntry(message(true, 1, "hello", null), 0L));
+        entries.add(ChatProcessUtil.buildChatEntry(message(false, 2, "", "{\"encryptUrl\":\"http://127.0.0.1:1/a.amr\",\"duration\":7}"), 0L));
+        assertEquals(1, entries.get(0).viewType);
+        assertEquals(1, entries.get(0).sendState);
+        assertEquals(17, entries.get(1).viewType);
+
+        ChatAdapter adapter = new ChatAdapter(0, activity, new ChatAdapterHelp(activity, 0), 1);
+        adapter.setMessages(entries);
+        FrameLayout parent = new FrameLayout(activity);
+
+        android.view.View own = adapter.getView(0, null, parent);
+        assertTrue(own.getTag() instanceof ChatRightTextHolder);
+        assertEquals("hello", ((TextView) own.findViewById(R.id.F1)).getText().toString());
+
+        android.view.View voice = adapter.getView(1, null, parent);
+        assertTrue(voice.getTag() instanceof ChatLeftAudioHolder);
+        assertEquals("7″", ((TextView) voice.findViewById(R.id.chat_left_audio_duration)).getText().toString());
+        adapter.release();
+    }
+
+    @Test
+    public void redPacketStateComesFromTheServer() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicReference<DialogPackageInfoBean> got = new AtomicReference<>();
+        com.bralefen.imchat.model.ImRedPacketBean packet = ImRedPacketHelper.parse("{\"id\":\"rp1\",\"sender\":\"9\",\"title\":\"hi\"}");
+        ImRedPacketHelper.getInstance().checkRedPacketDetail(packet, new CheckRedPacketDetailListener() {
+            @Override
+            public void onSuccess(DialogPackageInfoBean dialogBean) {
+                got.set(dialogBean);
+                done.countDown();
+            }
+
+            @Override
+            public void onFailed() {
+                done.countDown();
+            }
+        });
+        for (int i = 0; i < 100 && done.getCount() > 0; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            done.await(100, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(got.get());
+        assertEquals(2, got.get().status);
+        assertEquals("Al", got.get().receivers.get(0).nickname);
+        BackendStandIn.Recorded last = backend.requests().get(backend.requests().size() - 1);
+        assertEquals("/WALLET/RED_PACKET_DETAIL", last.path);
+        assertTrue(last.query.contains("id=rp1"));
+    }
+}
