@@ -1,0 +1,8 @@
+package com.qihoo.qchatkit.activity;
+
+/**
+ * Base of the group chat screens: the app's own activity base (status bar, page style,
+ * permission and lifecycle handling).
+ */
+public class BaseActivity extends com.bralefen.base.BaseActivity {
+}

@@ -1,0 +1,128 @@
+package com.qihoo.qchatkit.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.bralefen.user.UserUtilsLite;
+import com.bralefen.utils.ActivityJumpUtils;
+import com.bralefen.utils.ToastUtils;
+import com.qihoo.qchat.model.QHGroup;
+import com.qihoo.qchat.model.QHGroupMember;
+import com.qihoo.qchatkit.manager.GroupManagerController;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Helpers of the group chat screens: group kinds, member names as the lists show them, the
+ * placeholder cells of member grids, and the way to the group screens (each screen reads the
+ * group as "chat_id").
+ */
+public class GroupUtils {
+
+    static final String PKG = "com.qihoo.qchatkit.activity.";
+
+    public static boolean isNormalGroup(int groupType) {
+        return groupType == GroupManagerController.GROUP_TYPE_NORMAL;
+    }
+
+    public static boolean isKnightGroup(int groupType) {
+        return groupType == GroupManagerController.GROUP_TYPE_KNIGHT;
+    }
+
+    public static boolean isBossClubGroup(int groupType) {
+        return groupType == GroupManagerController.GROUP_TYPE_BOSSCLUB;
+    }
+
+    /** Whether the groups the SDK reported still hold this group. */
+    public static boolean containsGroup(long groupId, Map<Long, QHGroup> groups) {
+        return groups != null && groups.containsKey(groupId);
+    }
+
+    /** Whether the signed-in user is an admin of the group. */
+    public static boolean isAdminself(QHGroup group) {
+        if (group == null) {
+            return false;
+        }
+        List<QHGroupMember> members = group.getMembers();
+        String self = UserUtilsLite.getUserId();
+        if (members == null || TextUtils.isEmpty(self)) {
+            return false;
+        }
+        for (QHGroupMember member : members) {
+            if (member != null && self.equals(String.valueOf(member.getUserId()))) {
+                return member.isAdmin();
+            }
+        }
+        return false;
+    }
+
+    /** A member's name in lists: at most 8 characters, longer ones cut with "...". */
+    public static String nickName2DisplayName(String nickName) {
+        return nickName2DisplayName(nickName, 8);
+    }
+
+    /** A member's name cut to maxLength characters followed by "..." when longer. */
+    public static String nickName2DisplayName(String nickName, int maxLength) {
+        if (TextUtils.isEmpty(nickName)) {
+            return "";
+        }
+        if (maxLength > 0 && nickName.length() > maxLength) {
+            return nickName.substring(0, maxLength) + "...";
+        }
+        return nickName;
+    }
+
+    /** A member's name inside a sentence (toasts, confirmations): quoted, at most 10 characters. */
+    public static String nickName2DisplayName2(String nickName) {
+        return "\u201c" + nickName2DisplayName(nickName, 10) + "\u201d";
+    }
+
+    /** The "add members" cell at the end of a member grid. */
+    public static QHGroupMember createAddItem() {
+        QHGroupMember item = new QHGroupMember();
+        item.isAdd = true;
+        return item;
+    }
+
+    /** The "remove members" cell at the end of a member grid. */
+    public static QHGroupMember createDeleteItem() {
+        QHGroupMember item = new QHGroupMember();
+        item.isDelete = true;
+        return item;
+    }
+
+    public static void showCustomToast(Context context, String text) {
+        ToastUtils.showToast(context, text);
+    }
+
+    public static void gotoPersonalActivity(Context context, String uid) {
+        if (!TextUtils.isEmpty(uid)) {
+            ActivityJumpUtils.jumpPersonal(context, uid);
+        }
+    }
+
+    /** The admin list ("admin") or the banned list ("banned") of the group. */
+    public static void gotoGroupAdminsActivity(Activity activity, long groupId, String managerType) {
+        activity.startActivity(groupScreen(activity, "GroupAdminsActivity", groupId).putExtra("group_manager_type", managerType));
+    }
+
+    public static void gotoGroupLordTransferActivity(Activity activity, long groupId) {
+        activity.startActivity(groupScreen(activity, "GroupLordTransferActivity", groupId));
+    }
+
+    public static void gotoGroupManagementActivity(Activity activity, long groupId, int groupType, boolean isLord) {
+        activity.startActivity(groupScreen(activity, "GroupManagementActivity", groupId)
+                .putExtra("group_type", groupType).putExtra("is_lord", isLord));
+    }
+
+    public static void gotoGroupActiveMarkActivity(Activity activity, long groupId) {
+        activity.startActivity(groupScreen(activity, "GroupActiveMarkActivity", groupId));
+    }
+
+    static Intent groupScreen(Context context, String screen, long groupId) {
+        return new Intent().setClassName(context.getPackageName(), PKG + screen).putExtra("chat_id", groupId);
+    }
+}
