@@ -44,7 +44,7 @@ public class ChatVIPAnnouncementCardHolder extends ChatHolder implements View.On
     public ChatVIPAnnouncementCardHolder(Context context, int viewType, int userId) {
         super(context, viewType, userId);
         new StringBuilder().append("this.viewTag===").append(getViewTag());
-        itemView = View.inflate(context, R.layout.Y, null);
+        itemView = View.inflate(context, R.layout.im_chat_vip_announcement_row, null);
         logoImage = itemView.findViewById(R.id.p);
         cardView =itemView.findViewById(R.id.o);
         titleText =itemView.findViewById(R.id.v5);
@@ -83,7 +83,7 @@ public class ChatVIPAnnouncementCardHolder extends ChatHolder implements View.On
                     contentText.setText(TextUtils.isEmpty(content)?"":content);
                     // create_time is read as seconds and converted to milliseconds, e.g.
                     // 1700000000 becomes 1700000000000. A missing value reads as 0.
-                    String time_text =TimeUtils.formatTime(time*1000L);
+                    String time_text =TimeUtils.formatShowTime(time*1000L);
                     timeText.setText(TextUtils.isEmpty(time_text)?"":time_text);
                     itemView.setOnClickListener(this);
                     jumpTarget =obj.optString("target");
