@@ -1,7 +1,7 @@
 package com.bralefen.fansgroup.bonusdetail
 
 import android.content.Context
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -44,7 +44,7 @@ class FansBonusDetailAdapter(listener: AdapterLoadingView.Listener?, context: Co
             // placeholder for the total row at position 0
             items.add(FansBonusItemBean())
             items.addAll(beans)
-            notifyDataChanged()
+            notifyDataSetChanged()
         }
     }
 
@@ -62,7 +62,7 @@ class FansBonusDetailAdapter(listener: AdapterLoadingView.Listener?, context: Co
             // to c and one row is inserted at position 3.
             mergeDistinct(items, beans)
             items.addAll(beans)
-            notifyDataInserted(start, beans.size)
+            notifyItemRangeInserted(start, beans.size)
         }
     }
 

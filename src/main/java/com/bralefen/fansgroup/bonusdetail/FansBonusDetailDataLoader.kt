@@ -23,8 +23,8 @@ class FansBonusDetailDataLoader(val activity: Activity) : RecyclerListViewWrappe
     var anchorUid: String? = null
     var clubId: String? = null
 
-    override fun headRefresh(callback: RecyclerListViewWrapper.RefreshCallback<FansBonusDetailBean, FansBonusDetailBean>?, more: Boolean) {
-        // Head refresh always restarts from the first page, whatever footerRefresh had reached.
+    override fun onRefresh(callback: RecyclerListViewWrapper.RefreshCallback<FansBonusDetailBean, FansBonusDetailBean>?, more: Boolean) {
+        // A refresh always restarts from the first page, whatever onLoadMore had reached.
         offset = "0"
         FansGroupManager.getBonusDetail(UserUtils.getUserId(), anchorUid, clubId, offset, object : ModelRequestListener<FansBonusDetailBean> {
             override fun onResponse(bean: FansBonusDetailBean?) {
@@ -62,14 +62,14 @@ class FansBonusDetailDataLoader(val activity: Activity) : RecyclerListViewWrappe
         })
     }
 
-    override fun footerRefresh(callback: RecyclerListViewWrapper.RefreshCallback<FansBonusDetailBean, FansBonusDetailBean>?) {
+    override fun onLoadMore(callback: RecyclerListViewWrapper.RefreshCallback<FansBonusDetailBean, FansBonusDetailBean>?) {
         FansGroupManager.getBonusDetail(UserUtils.getUserId(), anchorUid, clubId, offset, object : ModelRequestListener<FansBonusDetailBean> {
             override fun onResponse(bean: FansBonusDetailBean?) {
                 if (callback != null && bean != null) {
                     offset = bean.offset
-                    callback.onFooterRefreshComplete(bean, true, bean.more)
+                    callback.onLoadMoreResult(bean, true, bean.more)
                 } else {
-                    callback?.onFooterRefreshComplete(null, false, false)
+                    callback?.onLoadMoreResult(null, false, false)
                 }
             }
 
@@ -78,9 +78,9 @@ class FansBonusDetailDataLoader(val activity: Activity) : RecyclerListViewWrappe
             }
 
             override fun onFailure(e: HttpError?, errorno: Int, error: String?, bean: FansBonusDetailBean?) {
-                // Unlike head refresh, failure reports more as true and leaves offset unchanged,
+                // Unlike a refresh, failure reports more as true and leaves offset unchanged,
                 // so the next footer load retries the same page.
-                callback?.onFooterRefreshComplete(bean, false, true)
+                callback?.onLoadMoreResult(bean, false, true)
             }
         })
     }

@@ -14,7 +14,7 @@ class FansBonusDetailRecycleViewWrapper : RecyclerListViewWrapper<FansBonusDetai
      */
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         val color = context!!.resources!!.getColor(R.color.color_F0F0F0)
-        contentView.setBackgroundColor(color)
+        recyclerView.setBackgroundColor(color)
         emptyView.setBackgroundColor(color)
         errorView.setBackgroundColor(color)
         emptyView.setEmptyText(StringUtils.getString(R.string.bonus_detail_empty_tip))

@@ -3,7 +3,7 @@ package com.bralefen.fansgroup.bonusdetail
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import com.bralefen.R
 import com.bralefen.base.BaseActivity
@@ -80,13 +80,13 @@ class FansGroupBonusDetailActivity : BaseActivity(), RecyclerListViewWrapper.Lis
 
         bonusWrapper = this.findViewById<FansBonusDetailRecycleViewWrapper>(R.id.gift_log_details_recycleView)
         bonusWrapper?.setListener(this)
-        bonusWrapper?.getRecyclerView()?.a(true)
+        bonusWrapper?.getRecyclerView()?.setHasFixedSize(true)
 
-        val layoutManager = RecyclerListViewWrapper.CleverLoadingLinearLayoutManager(bonusWrapper, this)
-        layoutManager.b(RecyclerView.VERTICAL)
+        val layoutManager = bonusWrapper!!.CleverLoadingLinearLayoutManager(this)
+        layoutManager.orientation = RecyclerView.VERTICAL
         adapter = FansBonusDetailAdapter(object : AdapterLoadingView.Listener {
-            override fun onLoadingViewChanged(data: View?, loadingView: AdapterLoadingView?, visible: Boolean, clickable: Boolean) {
-                bonusWrapper?.onLoadingViewChanged(data, loadingView, visible, clickable)
+            override fun onLoadingView(data: View?, loadingView: AdapterLoadingView?, visible: Boolean, clickable: Boolean) {
+                bonusWrapper?.onLoadingView(data, loadingView, visible, clickable)
             }
         }, this)
 
@@ -113,7 +113,7 @@ class FansGroupBonusDetailActivity : BaseActivity(), RecyclerListViewWrapper.Lis
         super.onResume()
         // onResume runs after onCreate, so this triggers the first load. It also reloads on return
         // while the list is still empty.
-        if (adapter != null && adapter!!.itemCount == 0) {
+        if (adapter != null && adapter!!.isEmpty) {
             bonusWrapper?.refresh()
         }
     }
