@@ -6,9 +6,9 @@ class GroupChatJoinSuccess(
     result: ApplyGroupChatResult
 ) {
     /**
-     * Read once at construction; any code other than successCode counts as not joined.
+     * Read once at construction; any join check other than JOIN_DIRECT counts as not joined.
      */
-    private val joined = result.code == ApplyGroupChatResult.successCode
+    private val joined = result.joinCheck == ApplyGroupChatResult.JOIN_DIRECT
 
     fun isJoined(): Boolean {
         return joined

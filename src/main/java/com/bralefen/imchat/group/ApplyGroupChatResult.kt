@@ -1,6 +1,6 @@
 package com.bralefen.imchat.group
 
-class ApplyGroupChatResult(private val joinCheck: Int) {
+class ApplyGroupChatResult(val joinCheck: Int) {
     companion object {
         /**
          * Also the fallback when the response has no join_check.
