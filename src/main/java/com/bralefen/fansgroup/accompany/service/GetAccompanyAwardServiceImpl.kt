@@ -13,23 +13,23 @@ object GetAccompanyAwardServiceImpl :
 
     private fun parseDetails(jsonObject: JSONObject): List<GetAccompanyGiftService.Detail> {
         // A missing or non-array "data" field makes this null, and that null is what
-        // JSONUtils.parseArray receives.
+        // JSONUtils.fromJsonArray receives.
         val array = jsonObject.optJSONArray("data")?.toString()
-        return JSONUtils.parseArray(
+        return JSONUtils.fromJsonArray(
             Array<GetAccompanyGiftService.Detail>::class.java,
             array
         )
     }
 
-    override fun fetchAward(
+    override fun fetch(
         params: GetAccompanyAwardService.Param,
         onResult: (Either<Failure, List<GetAccompanyGiftService.Detail>>) -> Unit
     ) {
         // The full URL is built on each call, so getFValue() is read fresh for every request.
-        HttpGetHelper.request(
+        HttpGetHelper.requestSecurityPure(
             "https://${HttpConstant.CLUB_HOST}/ClubSign/getAward?f=${XpackConfig.getFValue()}",
             params,
-            transform = ::parseDetails,
+            parser = ::parseDetails,
             onResult = onResult
         )
     }

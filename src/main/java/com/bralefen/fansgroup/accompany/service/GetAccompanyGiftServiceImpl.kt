@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 /**
  * The url is built once, when this object initializes, so getFValue() is read only then, unlike in
- * fetchAward.
+ * GetAccompanyAwardServiceImpl.fetch.
  */
 object GetAccompanyGiftServiceImpl :
     ClubService<GetAccompanyGiftService.AccompanyGiftEntity, GetAccompanyGiftService.Param>(
