@@ -43,6 +43,14 @@ abstract class PopupTips(view: View) {
         return view?.isShown == true
     }
 
+    /** Whether the tip may show now: by default when its anchor view is on screen. */
+    open fun canShow(): Boolean {
+        return isViewShown()
+    }
+
+    /** Called after the tip's window has been shown. */
+    open fun onShown() {}
+
     open fun onDismissed() {}
 
     /**

@@ -12,12 +12,12 @@ class WatchCommentPinkPopupTips(view: View,
                                 onDismissListener: PopupWindow.OnDismissListener?,
                                 private val offsetY: Int) : PinkPopupTips(view, onDismissListener) {
 
-    override fun showPopup() {
-        val popupWindow = tipsWindow
+    override fun showTips() {
+        val popupWindow = this.popupWindow
         if (popupWindow != null) {
-            tipsTextView?.text = text
+            textView?.text = text
             // One line keeps the measured height, and so y, independent of text length.
-            tipsTextView?.maxLines = 1
+            textView?.maxLines = 1
             Utils.prepareView(indicatorLayout)
             indicatorLayout?.setIndicatorDirection(3)
             indicatorLayout?.setIndicatorAlign(0)
@@ -26,12 +26,12 @@ class WatchCommentPinkPopupTips(view: View,
             // Measure after setting text and maxLines so the height matches what is shown.
             indicatorLayout?.measure(0, 0)
             val loc = IntArray(2)
-            anchorView?.getLocationOnScreen(loc);
+            view?.getLocationOnScreen(loc);
             // 16dp matches the indicator offset, e.g. 100 + 60/2 - 48 = 82 at 3x density.
-            val x = (loc.getOrNull(0) ?: 0) + (anchorView?.width ?: 0) / 2 - DisplayUtils.dip2px(16f)
+            val x = (loc.getOrNull(0) ?: 0) + (view?.width ?: 0) / 2 - DisplayUtils.dip2px(16f)
             // A positive offsetY lifts the popup further above the 5dp gap.
             val y = (loc.getOrNull(1) ?: 0) - (indicatorLayout?.measuredHeight ?: 0) - DisplayUtils.dip2px(5f) - offsetY
-            popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, x, y)
+            popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, x, y)
             onShown()
         }
     }

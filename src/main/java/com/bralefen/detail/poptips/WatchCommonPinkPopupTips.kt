@@ -12,11 +12,11 @@ class WatchCommonPinkPopupTips(
         private val text: String? = "",
         onDismissListener: PopupWindow.OnDismissListener? = null) : PinkPopupTips(view, onDismissListener) {
 
-    override fun showPopup() {
-        val popupWindow = tipsWindow
+    override fun showTips() {
+        val popupWindow = this.popupWindow
         if (popupWindow != null) {
-            tipsTextView?.text = text
-            tipsTextView?.maxLines = 1
+            textView?.text = text
+            textView?.maxLines = 1
             Utils.prepareView(indicatorLayout)
             indicatorLayout?.setIndicatorDirection(3)
             indicatorLayout?.setIndicatorAlign(4)
@@ -24,12 +24,12 @@ class WatchCommonPinkPopupTips(
             // Measuring is needed first so that measuredWidth can centre the popup.
             indicatorLayout?.measure(0, 0)
             val loc = IntArray(2)
-            anchorView?.getLocationOnScreen(loc)
-            // Centres the popup on the anchor, e.g. 200 + 80/2 - 120/2 = 180; throws if anchorView
+            view?.getLocationOnScreen(loc)
+            // Centres the popup on the anchor, e.g. 200 + 80/2 - 120/2 = 180; throws if view
             // or indicatorLayout is null.
-            val x = (loc.getOrNull(0) ?: 0) + anchorView!!.width / 2 - indicatorLayout!!.measuredWidth / 2
+            val x = (loc.getOrNull(0) ?: 0) + view!!.width / 2 - indicatorLayout!!.measuredWidth / 2
             val y = (loc.getOrNull(1) ?: 0) - indicatorLayout!!.measuredHeight - DisplayUtils.dip2px(5f)
-            popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, x, y)
+            popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, x, y)
         }
     }
 

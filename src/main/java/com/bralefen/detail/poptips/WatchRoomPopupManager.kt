@@ -102,7 +102,7 @@ class WatchRoomPopupManager(private val listener: WatchRoomPopupListener) : Weak
                 currentTips = tip
                 // A tip that cannot show is already polled, so it is dropped and the next one is
                 // scheduled at once.
-                if (tip?.isViewShown() == true && (listener.canShowPopup())) {
+                if (tip?.canShow() == true && (listener.canShowPopup())) {
                     currentTips?.show()
                     "show currentTips $currentTips"
                     handler.sendEmptyMessageDelayed(1002, 5 * 1000L) // 发送dismiss

@@ -16,25 +16,25 @@ import com.bralefen.utils.Utils
  */
 class WatchSixinPopupTips(view: View, onDismissListener: PopupWindow.OnDismissListener) : PinkPopupTips(view, onDismissListener) {
 
-    override fun showPopup() {
-        val popupWindow = tipsWindow
+    override fun showTips() {
+        val popupWindow = this.popupWindow
         if (popupWindow != null) {
             // The stored "message" value is shown as the tip text without change.
             val noreadCount = PreferenceManager.getString("message")
             TextUtils.isEmpty(noreadCount)
-            tipsTextView?.text = noreadCount
+            textView?.text = noreadCount
             Utils.prepareView(indicatorLayout)
             indicatorLayout?.setIndicatorDirection(3)
             indicatorLayout?.setIndicatorAlign(4)
             indicatorLayout?.applyIndicator()
             indicatorLayout?.measure(0, 0)
             val loc = IntArray(2)
-            anchorView?.getLocationOnScreen(loc)
+            view?.getLocationOnScreen(loc)
             // Centres the popup on the anchor, e.g. 200 + 80/2 - 120/2 = 180; needs the measure
             // above.
-            val x = (loc.getOrNull(0) ?: 0) + anchorView!!.width / 2 - indicatorLayout!!.measuredWidth / 2
+            val x = (loc.getOrNull(0) ?: 0) + view!!.width / 2 - indicatorLayout!!.measuredWidth / 2
             val y = (loc.getOrNull(1) ?: 0) - indicatorLayout!!.measuredHeight - DisplayUtils.dip2px(5f)
-            popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, x, y)
+            popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, x, y)
             // The date is keyed by user id, so each account on the device keeps its own last-shown
             // day.
             val date = TimeUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd")
