@@ -30,6 +30,8 @@ class WatchRoomPopupManager(private val listener: WatchRoomPopupListener) : Weak
         fun getMoreTypeKeyPrefix() = moreTypeKeyPrefix
         fun getHotWordsKeyPrefix() = hotwordsKeyPrefix
         fun getActivityFlagKeyPrefix() = activityFlagKeyPrefix
+        /** Key under which the comment tip's shows are counted (per app version). */
+        fun commentTipsParam() = playCommentKey
     }
     private var currentTips: PopupTips? = null
     private var queue = LinkedList<PopupTips>()
