@@ -30,6 +30,8 @@ class WatchRoomPopupManager(private val listener: WatchRoomPopupListener) : Weak
         fun getMoreTypeKeyPrefix() = moreTypeKeyPrefix
         fun getHotWordsKeyPrefix() = hotwordsKeyPrefix
         fun getActivityFlagKeyPrefix() = activityFlagKeyPrefix
+        /** Key under which the comment tip's shows are counted (per app version). */
+        fun commentTipsParam() = playCommentKey
     }
     private var currentTips: PopupTips? = null
     private var queue = LinkedList<PopupTips>()
@@ -102,7 +104,7 @@ class WatchRoomPopupManager(private val listener: WatchRoomPopupListener) : Weak
                 currentTips = tip
                 // A tip that cannot show is already polled, so it is dropped and the next one is
                 // scheduled at once.
-                if (tip?.isViewShown() == true && (listener.canShowPopup())) {
+                if (tip?.canShow() == true && (listener.canShowPopup())) {
                     currentTips?.show()
                     "show currentTips $currentTips"
                     handler.sendEmptyMessageDelayed(1002, 5 * 1000L) // 发送dismiss
