@@ -350,23 +350,6 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         dataLoader.onLoadMore(new PageCallback(generation));
     }
 
-    /**
-     * A vertical list manager that, once a layout pass ends with the list's end on screen (a short
-     * first page that doesn't fill the view), asks this wrapper for the next page, so paging doesn't
-     * wait for a scroll that can't happen.
-     */
-    public class CleverLoadingLinearLayoutManager extends LinearLayoutManager {
-        public CleverLoadingLinearLayoutManager(Context context) {
-            super(context);
-        }
-
-        @Override
-        public void onLayoutCompleted(RecyclerView.State state) {
-            super.onLayoutCompleted(state);
-            recyclerView.post(RecyclerListViewWrapper.this::loadMoreIfNearEnd);
-        }
-    }
-
     private void loadMoreIfNearEnd() {
         if (adapter == null || !hasMore) {
             return;
