@@ -36,6 +36,7 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
     public final TextView confirmButton;
     public final TextView cancelButton;
     private DismissListener dismissListener;
+    private CustomDialogListener dialogListener;
 
     public CustomDialogNew(Context context) {
         super(context);
@@ -106,6 +107,11 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
         this.dismissListener = listener;
     }
 
+    /** Told the clicked button's index (1 confirm, 0 cancel), after the dismiss listener. */
+    public void setDialogListener(CustomDialogListener listener) {
+        this.dialogListener = listener;
+    }
+
     /** An empty title hides the title line. */
     public void setTitleText(CharSequence title) {
         titleView.setText(title);
@@ -156,13 +162,15 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dismiss();
-        if (dismissListener == null) {
-            return;
+        if (dismissListener != null) {
+            if (v == confirmButton) {
+                dismissListener.onCLickOk();
+            } else if (v == cancelButton) {
+                dismissListener.onClickCancel();
+            }
         }
-        if (v == confirmButton) {
-            dismissListener.onCLickOk();
-        } else if (v == cancelButton) {
-            dismissListener.onClickCancel();
+        if (dialogListener != null && (v == confirmButton || v == cancelButton)) {
+            dialogListener.onclick(v == confirmButton ? 1 : 0);
         }
     }
 }
