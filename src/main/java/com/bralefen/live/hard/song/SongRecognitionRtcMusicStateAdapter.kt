@@ -19,10 +19,10 @@ object SongRecognitionRtcMusicStateAdapter {
             songId = snapshot.songId,
             liveId = liveId,
             trackIndex = snapshot.trackIndex,
-            volume = snapshot.volume,
+            playMusicVolume = snapshot.volume,
             isPlaying = snapshot.playState == 1,
-            isPlaybackConfirmed = snapshot.rtcPlaybackConfirmed,
-            isTrackConfirmed = snapshot.rtcTrackConfirmed
+            playbackConfirmed = snapshot.rtcPlaybackConfirmed,
+            trackConfirmed = snapshot.rtcTrackConfirmed
         )
     }
 }

@@ -39,13 +39,13 @@ object SongRecognitionRtcPcmAdapter {
                 KtvRecognitionPcmFrame(
                     source = source,
                     generation = generation,
-                    pcm = pcm,
-                    byteSize = frame.size,
-                    samplesPerChannel = frame.samplesPerChannel,
+                    buffer = pcm,
+                    size = frame.size,
+                    samples = frame.samplesPerChannel,
                     channels = frame.channels,
                     sampleRate = frame.sampleRate,
-                    bytesPerSample = 1,
-                    pts = frame.timestampMs
+                    sampleFmt = 1,
+                    timestampMs = frame.timestampMs
                 )
             )
         }

@@ -60,9 +60,9 @@ internal class SongRecognitionWindowAggregator(
                     valuesByLabel[target.label] = SongRecognitionReportValue(
                         label = target.label,
                         maxSmoothedScore = target.smoothedScore,
-                        rawScore = target.score,
-                        lastThreshold = threshold,
-                        lastActive = target.active
+                        rawScoreAtMax = target.score,
+                        threshold = threshold,
+                        active = target.active
                     )
                 }
             }
@@ -104,7 +104,7 @@ internal class SongRecognitionWindowAggregator(
             inputConfig = inputConfig,
             windowStartMs = windowStartMs,
             windowEndMs = windowEndMs,
-            finalizeReason = reason,
+            reason = reason,
             values = values,
             modelVersion = modelVersion
         )

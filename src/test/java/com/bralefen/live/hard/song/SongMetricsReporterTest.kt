@@ -52,4 +52,24 @@ class SongMetricsReporterTest {
         assertEquals("unsupportedBusinessScene", result.reason)
         assertNull(sender.scene)
     }
+    /** A window keeps, per label, the best score that met its threshold, and closes after its interval. */
+    @Test
+    fun windowKeepsBestScoresAboveThreshold() {
+        val session = SongRecognitionSessionSnapshot(generation = 1L, scene = KtvRecognitionScene.LIVE_SHOW, songId = "s1",
+            liveId = "l1", uid = 42L, reportVersion = "1.0", trackIndex = 0, isPlaying = true)
+        val thresholds = SongRecognitionThresholds(0.5, 0.5, 0.5, 0.5, 0.5, 0.5, 0.5, 0.5)
+        val input = SongRecognitionInputConfig(16000, 1, 1)
+        val aggregator = SongRecognitionWindowAggregator(windowMs = 1000L)
+        fun target(label: SongRecognitionLabel, score: Double) = SongRecognitionTarget(label, score, score, score >= 0.5)
+
+        assertEquals(0, aggregator.aggregate(session, input, thresholds,
+            listOf(target(SongRecognitionLabel.SINGING, 0.6), target(SongRecognitionLabel.MUSIC, 0.4)), 0L, "tick", "m1").size)
+        aggregator.aggregate(session, input, thresholds, listOf(target(SongRecognitionLabel.SINGING, 0.8)), 500L, "tick", "m1")
+        val windows = aggregator.aggregate(session, input, thresholds, emptyList(), 1200L, "tick", "m1")
+
+        assertEquals(1, windows.size)
+        assertEquals(listOf(SongRecognitionLabel.SINGING), windows[0].values.map { it.label })
+        assertEquals(0.8, windows[0].values[0].maxSmoothedScore, 1e-9)
+        assertEquals(1000L, windows[0].windowEndMs)
+    }
 }
