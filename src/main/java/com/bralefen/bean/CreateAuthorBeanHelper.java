@@ -18,39 +18,39 @@ public class CreateAuthorBeanHelper {
      */
     public static AuchorBean createFromUser(boolean isMysteryMysteryResultModel) {
         AuchorBean bean = new AuchorBean();
-        // Returns an empty bean rather than null when UserUtilsLite.M() is false, so callers need
+        // Returns an empty bean rather than null when UserUtilsLite.isLogin() is false, so callers need
         // no null check.
-        if (!UserUtilsLite.M()) {
+        if (!UserUtilsLite.isLogin()) {
             return bean;
         }
         bean.uid = UserUtilsLite.x();
-        bean.fake_uid = UserUtilsLite.v();
-        bean.display_uid = UserUtilsLite.t();
-        bean.avatar = UserUtilsLite.i();
-        bean.avatar_m = UserUtilsLite.s();
-        bean.avatar_l = UserUtilsLite.r();
-        bean.nickname = UserUtilsLite.B();
-        bean.signature = UserUtilsLite.C();
-        bean.astro = UserUtilsLite.h();
-        bean.gender = UserUtilsLite.w();
-        bean.location = UserUtilsLite.A();
-        bean.exp = UserUtilsLite.u();
-        bean.level = UserUtilsLite.z();
-        bean.newbiew = UserUtilsLite.N();
-        bean.verified = UserUtilsLite.I();
+        bean.fake_uid = UserUtilsLite.getFakeUid();
+        bean.display_uid = UserUtilsLite.getDisplayUid();
+        bean.avatar = UserUtilsLite.getUserAvatar();
+        bean.avatar_m = UserUtilsLite.getUserAvatarM();
+        bean.avatar_l = UserUtilsLite.getUserAvatarL();
+        bean.nickname = UserUtilsLite.getUserNickname();
+        bean.signature = UserUtilsLite.getSign();
+        bean.astro = UserUtilsLite.getUserAstro();
+        bean.gender = UserUtilsLite.getUserGenderText();
+        bean.location = UserUtilsLite.getUserLocation();
+        bean.exp = UserUtilsLite.getUserExp();
+        bean.level = UserUtilsLite.getUserLevel();
+        bean.newbiew = UserUtilsLite.isNewbie();
+        bean.verified = UserUtilsLite.isUserVerified();
         bean.verifiedinfo = new VerifiedBean();
-        bean.verifiedinfo.type = UserUtilsLite.J();
-        bean.verifiedinfo.realname = UserUtilsLite.H();
-        bean.verifiedinfo.credentials = UserUtilsLite.G();
-        bean.verifiedinfo.official = UserUtilsLite.O();
+        bean.verifiedinfo.type = UserUtilsLite.getVerifiedType();
+        bean.verifiedinfo.realname = UserUtilsLite.getVerifiedRealName();
+        bean.verifiedinfo.credentials = UserUtilsLite.getVerifiedCredentials();
+        bean.verifiedinfo.official = UserUtilsLite.isVerifiedOfficial();
 
-        bean.equipments = UserUtils.l0();
-        bean.hidden_privilege = UserUtils.t0();
-        bean.display_uid_info = UserUtils.k0();
+        bean.equipments = UserUtils.getEquipments();
+        bean.hidden_privilege = UserUtils.getHiddenPrivilege();
+        bean.display_uid_info = UserUtils.getDisplayUidInfo();
 
         // Always true for a bean built here.
         bean.vehicle_enable = true;
-        int tuhao = UserUtils.B1();
+        int tuhao = UserUtils.getTuhaoLevel();
         // The medal list is only created when the value is positive: 3 gives one medal of kind
         // "tuhao" with text "3". Otherwise bean.medal keeps its default.
         if (tuhao > 0) {
@@ -62,15 +62,15 @@ public class CreateAuthorBeanHelper {
             bean.medal = medal;
         }
 
-        // Member info is attached only when UserUtils.w1() is non-empty. Otherwise bean.member
+        // Member info is attached only when UserUtils.getNobleId() is non-empty. Otherwise bean.member
         // keeps its default.
-        if (!TextUtils.isEmpty(UserUtils.w1())) {
+        if (!TextUtils.isEmpty(UserUtils.getNobleId())) {
             MemberInfo memberInfo = new MemberInfo();
-            memberInfo.gradeCode = UserUtils.w1();
-            memberInfo.mystery_online = UserUtils.Z0();
-            memberInfo.mystery_id = UserUtils.J0();
-            memberInfo.options = UserUtils.b1();
-            MysterySkinBean mysterySkinBean = UserUtils.K0();
+            memberInfo.gradeCode = UserUtils.getNobleId();
+            memberInfo.mystery_online = UserUtils.getMysteryOnline();
+            memberInfo.mystery_id = UserUtils.getMysteryId();
+            memberInfo.options = UserUtils.getNobleOptions();
+            MysterySkinBean mysterySkinBean = UserUtils.getMysterySkin();
             memberInfo.high_mystery_man_skin_info = mysterySkinBean;
 
 

@@ -365,15 +365,4 @@ public class UserUtils {
 		JSONObject skin = noble == null ? null : noble.optJSONObject("high_mystery_man_skin_info");
 		return skin == null ? null : com.engine.utils.JSONUtils.fromJson(com.bralefen.bean.MysterySkinBean.class, skin.toString());
 	}
-
-	/** Short names of the getters above, as the author builder calls them. */
-	public static com.bralefen.bean.equipments.EquipmentsBean l0() { return getEquipments(); }
-	public static com.bralefen.lashou.nobilityconfiguration.HiddenPrivilegeBean t0() { return getHiddenPrivilege(); }
-	public static com.bralefen.bean.DisplayUidInfoBean k0() { return getDisplayUidInfo(); }
-	public static int B1() { return getTuhaoLevel(); }
-	public static String w1() { return getNobleId(); }
-	public static boolean Z0() { return getMysteryOnline(); }
-	public static String J0() { return getMysteryId(); }
-	public static java.util.HashMap<String, String> b1() { return getNobleOptions(); }
-	public static com.bralefen.bean.MysterySkinBean K0() { return getMysterySkin(); }
 }

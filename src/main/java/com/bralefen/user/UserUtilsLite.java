@@ -238,25 +238,4 @@ public class UserUtilsLite {
 	public static boolean isRoleIconMatched(String roleIcon) {
 		return TextUtils.equals(string(KEY_ROLE_ICON), roleIcon == null ? "" : roleIcon);
 	}
-
-	/** Short names of the getters above, as the author builder calls them. */
-	public static boolean M() { return isLogin(); }
-	public static String v() { return getFakeUid(); }
-	public static String t() { return getDisplayUid(); }
-	public static String i() { return getUserAvatar(); }
-	public static String s() { return getUserAvatarM(); }
-	public static String r() { return getUserAvatarL(); }
-	public static String B() { return getUserNickname(); }
-	public static String C() { return getSign(); }
-	public static String h() { return getUserAstro(); }
-	public static String w() { return getUserGenderText(); }
-	public static String A() { return getUserLocation(); }
-	public static long u() { return getUserExp(); }
-	public static int z() { return getUserLevel(); }
-	public static boolean N() { return isNewbie(); }
-	public static boolean I() { return isUserVerified(); }
-	public static int J() { return getVerifiedType(); }
-	public static String H() { return getVerifiedRealName(); }
-	public static String G() { return getVerifiedCredentials(); }
-	public static boolean O() { return isVerifiedOfficial(); }
 }
