@@ -5,7 +5,7 @@ import android.os.Environment;
 import com.ralrito.core.httpserver;
 
 /**
- * Serves the external storage root through the native server on loopback port 9000.
+ * Serves the external storage root through the native server on loopback, at the port of setting bralefen.httpserver.port (default 9000).
  */
 public class http_server
 {
@@ -14,7 +14,7 @@ public class http_server
 	private static String s_dir = Environment.getExternalStorageDirectory() + "/";
 	private	httpserver m_server = null;
 	private String     m_strIp = "127.0.0.1";
-	private String     m_strPort = "9000";
+	private String     m_strPort = System.getProperty("bralefen.httpserver.port", "9000");
 	private int        m_rate_limit = 15000000;
 	
 	/**

@@ -1,7 +1,6 @@
 package com.seldavel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 
 import android.os.Environment;
 import java.io.File;
@@ -20,16 +19,10 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class HttpServerTest {
 
-    private static boolean portFree(int port) {
-        try (ServerSocket socket = new ServerSocket(port)) {
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
-    }
+    private static String port;
 
     private static int status(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:9000" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
         try {
             return c.getResponseCode();
         } finally {
@@ -40,7 +33,10 @@ public class HttpServerTest {
     /** The local server serves files of external storage on loopback and nothing outside it. */
     @Test
     public void servesStorageFilesOnLoopback() throws Exception {
-        assumeTrue(portFree(9000));
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = String.valueOf(free.getLocalPort());
+        }
+        System.setProperty("bralefen.httpserver.port", port);
         File dir = Environment.getExternalStorageDirectory();
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "clip.txt"))) {
@@ -49,7 +45,7 @@ public class HttpServerTest {
         http_server server = new http_server();
         assertEquals(0, server.start());
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:9000/clip.txt").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/clip.txt").openConnection();
             assertEquals(200, c.getResponseCode());
             try (InputStream in = c.getInputStream()) {
                 assertEquals("frame data", new String(in.readAllBytes(), StandardCharsets.UTF_8));
