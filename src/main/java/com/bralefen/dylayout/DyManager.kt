@@ -1,6 +1,7 @@
 package com.bralefen.dylayout
 
 import com.bralefen.dylayout.utils.DyUtils
+import com.bralefen.dylayout.virtual.DyContext
 import com.bralefen.utils.DisplayUtils
 
 /**
@@ -9,6 +10,15 @@ import com.bralefen.utils.DisplayUtils
  * canvas keeps clear of a screen cutout.
  */
 class DyManager {
+
+    /** The layout context of this manager's layouts: their views, seats, listeners and data. */
+    private val dyContext = DyContext()
+
+    /**
+     * The controller that callers reach a layout through (its views, seats, listeners, data);
+     * one per manager, kept across layouts.
+     */
+    fun viewController(): DyContext = dyContext
 
     companion object {
         /** Where the root of a layout starts below the status bar (added to its own top). */

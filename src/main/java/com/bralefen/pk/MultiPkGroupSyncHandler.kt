@@ -18,7 +18,7 @@ internal fun handleSyncData(syncData: MultiSyncData, changedData: DySyncChangedD
                             liveLinkId: String, group: MultiPkGroup, resetChanged: Boolean) {
     val values = syncData.values
     changedData.setLayoutId(liveLinkId)
-    val anchor = group.getDyManager().getDyContext().getDataCenter()
+    val anchor = group.getDyManager().viewController().getDataCenter()
     val linkRoomValue = syncData.getSyncValue("link_room")
     if (linkRoomValue != null) {
         LogManager.getInstance().log("dy_layout", "link_room, exist:" + linkRoomValue.v
@@ -81,7 +81,7 @@ internal fun handleSyncData(syncData: MultiSyncData, changedData: DySyncChangedD
             val dyCanvasView = group.getDyManager().createRootView(liveLayout)
             //通知是否展示主播视频背景（旋转的）
             val rotate = dyCanvasView?.let { it.isShowRotate() } ?: false
-            group.getDyManager().getDyContext().getDataCenter().setShowRotate(rotate)
+            group.getDyManager().viewController().getDataCenter().setShowRotate(rotate)
             if (dyCanvasView != null) {
                 changedData.setRootView(dyCanvasView)
                 changedData.setOperate(1)

@@ -5,6 +5,7 @@ import com.bralefen.bean.AuchorBean
 import com.bralefen.detail.view.ScrollController
 import com.bralefen.dylayout.render.DyContainerRenderView
 import com.bralefen.dylayout.render.DyMediaRenderView
+import com.bralefen.dylayout.render.IRenderView
 import com.bralefen.live.layout.bean.FpsInfo
 import com.bralefen.pk.bean.MemberBean
 import com.bralefen.dylayout.virtual.views.DyBaseView
@@ -44,6 +45,12 @@ class DyContext {
     }
 
     fun findView(id: String): DyBaseView? = views[id]
+
+    /** The layout's virtual views by their layout id. */
+    fun getVirtualViews(): Map<String, DyBaseView> = views
+
+    /** The render view of the layout view with this id, once that view has been rendered. */
+    fun findRenderView(id: String): IRenderView? = views[id]?.renderView
 
     fun getFollowCache(): DyFollowCache = followCache
 

@@ -169,7 +169,7 @@ class DyViewFragment : Fragment() {
         DyProomLinkManager(dyManager)
     }
     private val dataCenter: DyDataCenter
-        get() = dyManager.viewController().dataCenter()
+        get() = dyManager.viewController().getDataCenter()
 
     private val linkRoomHolder: LinkRoomHolder? by lazy {
         findCaller<GetLinkRoomHolder>()?.linkRoomHolder

@@ -18,7 +18,7 @@ class DyProomLinkManager(private val dyManager: DyManager) {
         // A null uid changes neither the controller selection nor the stored uid.
         uid ?: return
         val proomUser = dataCenter?.getKeyByUid(uid)
-        dyManager.getController().selectUser(proomUser, select)
+        dyManager.viewController().selectUser(proomUser, select)
         // Deselecting clears the stored uid even when a different uid was deselected.
         if (select) {
             selectedUid = uid
@@ -29,11 +29,11 @@ class DyProomLinkManager(private val dyManager: DyManager) {
 
     val dataCenter: DyDataCenter
         get() {
-            return dyManager.getController().getDataCenter()
+            return dyManager.viewController().getDataCenter()
         }
 
     fun reset() {
-        dyManager.getController().clearSelectedUser()
+        dyManager.viewController().clearSelectedUser()
         selectedUid = null
     }
 }

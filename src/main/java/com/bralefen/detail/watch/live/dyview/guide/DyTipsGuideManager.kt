@@ -34,7 +34,7 @@ class DyTipsGuideManager(private val dyManager: DyManager) {
 
     private val hasAnchorListView: Boolean
         get() {
-            val renderMap = dyManager.getLayoutEngine().getVirtualViews()
+            val renderMap = dyManager.viewController().getVirtualViews()
             if (renderMap.isNotEmpty()) {
                 for ((_, value) in renderMap) {
                     if (value is DyAnchorListView) {
@@ -47,12 +47,12 @@ class DyTipsGuideManager(private val dyManager: DyManager) {
 
     private val dataCenter: DyDataCenter
         get() {
-            return dyManager.getLayoutEngine().getDataCenter()
+            return dyManager.viewController().getDataCenter()
         }
 
     val anchorListView: DyAnchorListView?
         get() {
-            val list = dyManager.getLayoutEngine().getVirtualViews().values
+            val list = dyManager.viewController().getVirtualViews().values
             val target = list.firstOrNull { it is DyAnchorListView }
             return target as? DyAnchorListView
         }
@@ -62,7 +62,7 @@ class DyTipsGuideManager(private val dyManager: DyManager) {
     }
 
     fun hasScrollView(): Boolean {
-        val renderMap = dyManager.getLayoutEngine().getVirtualViews()
+        val renderMap = dyManager.viewController().getVirtualViews()
         if (renderMap.isNotEmpty()) {
             for ((_, value) in renderMap) {
                 if (value is DyScrollView) {
@@ -93,7 +93,7 @@ class DyTipsGuideManager(private val dyManager: DyManager) {
             return
         }
         // The guide is skipped when any user on screen is in video or ar mode.
-        val videoInfoList = dyManager.getLayoutEngine().getDataCenter().getUserList()
+        val videoInfoList = dyManager.viewController().getDataCenter().getUserList()
         if (videoInfoList.isNotEmpty()) {
             for (i in videoInfoList.indices) {
                 if (TextUtils.equals(videoInfoList[i].mode, "video") || TextUtils.equals(videoInfoList[i].mode, "ar")) {
@@ -201,7 +201,7 @@ class DyTipsGuideManager(private val dyManager: DyManager) {
         }
         val dyId = dataCenter.findViewIdByUid(uid)
         dyId ?: return
-        val dyView = dyManager.getLayoutEngine().findRenderView(dyId)
+        val dyView = dyManager.viewController().findRenderView(dyId)
         dyView ?: return
 
         FinderEventsManager.reportTipsGuideShow(textType ?: "")
