@@ -97,7 +97,7 @@ public class DyLeafViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DyContext dyContext = new DyContext();
         List<String> calls = new ArrayList<>();
-        dyContext.setPageScrollController(new ScrollController() {
+        dyContext.setScrollController(new ScrollController() {
             @Override public void setScrollEnabled(boolean enabled) { calls.add("enabled " + enabled); }
             @Override public void requestDisallowInterceptTouchEvent(boolean disallow) { calls.add("disallow " + disallow); }
             @Override public void setTouchReleased(boolean released) { }

@@ -21,9 +21,18 @@ class DyContext {
     private val views = ConcurrentHashMap<String, DyBaseView>()
     private val followCache = DyFollowCache()
     var viewListener: DyViewListener? = null
-    var proomLayoutListener: ProomLayoutListener? = null
+    private var proomLayoutListener: ProomLayoutListener? = null
     /** The room's page switcher that the layout's scrolling views hold while touched. */
-    var pageScrollController: ScrollController? = null
+    private var pageScrollController: ScrollController? = null
+
+    /** The room that seat clicks and follow clicks of the layout are reported to. */
+    fun setProomLayoutListener(listener: ProomLayoutListener?) {
+        proomLayoutListener = listener
+    }
+
+    fun setScrollController(controller: ScrollController?) {
+        pageScrollController = controller
+    }
 
     /** What the layout's views hold: it passes each call on to [pageScrollController], if any. */
     val scrollController: ScrollController = object : ScrollController {
