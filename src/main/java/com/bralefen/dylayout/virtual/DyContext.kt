@@ -5,6 +5,7 @@ import com.bralefen.bean.AuchorBean
 import com.bralefen.detail.view.ScrollController
 import com.bralefen.dylayout.render.DyContainerRenderView
 import com.bralefen.dylayout.render.DyMediaRenderView
+import com.bralefen.dylayout.render.IRenderView
 import com.bralefen.live.layout.bean.FpsInfo
 import com.bralefen.pk.bean.MemberBean
 import com.bralefen.dylayout.virtual.views.DyBaseView
@@ -20,9 +21,18 @@ class DyContext {
     private val views = ConcurrentHashMap<String, DyBaseView>()
     private val followCache = DyFollowCache()
     var viewListener: DyViewListener? = null
-    var proomLayoutListener: ProomLayoutListener? = null
+    private var proomLayoutListener: ProomLayoutListener? = null
     /** The room's page switcher that the layout's scrolling views hold while touched. */
-    var pageScrollController: ScrollController? = null
+    private var pageScrollController: ScrollController? = null
+
+    /** The room that seat clicks and follow clicks of the layout are reported to. */
+    fun setProomLayoutListener(listener: ProomLayoutListener?) {
+        proomLayoutListener = listener
+    }
+
+    fun setScrollController(controller: ScrollController?) {
+        pageScrollController = controller
+    }
 
     /** What the layout's views hold: it passes each call on to [pageScrollController], if any. */
     val scrollController: ScrollController = object : ScrollController {
@@ -44,6 +54,12 @@ class DyContext {
     }
 
     fun findView(id: String): DyBaseView? = views[id]
+
+    /** The layout's virtual views by their layout id. */
+    fun getVirtualViews(): Map<String, DyBaseView> = views
+
+    /** The render view of the layout view with this id, once that view has been rendered. */
+    fun findRenderView(id: String): IRenderView? = views[id]?.renderView
 
     fun getFollowCache(): DyFollowCache = followCache
 
