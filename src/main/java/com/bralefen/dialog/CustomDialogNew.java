@@ -90,6 +90,11 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
                 }
             }
         });
+        initView();
+    }
+
+    /** Called once the views exist, at the end of construction; subclasses restyle them here. */
+    public void initView() {
     }
 
     private static TextView makeButton(Context context, String text, int color, int pad) {
