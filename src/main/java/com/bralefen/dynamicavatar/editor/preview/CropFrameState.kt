@@ -3,7 +3,7 @@ package com.bralefen.dynamicavatar.editor.preview
 /**
  * A square in preview pixels. Right and bottom always follow from left, top and size.
  */
-internal data class CropFrameState(
+data class CropFrameState(
     val leftPx: Float,
     val topPx: Float,
     val sizePx: Float,

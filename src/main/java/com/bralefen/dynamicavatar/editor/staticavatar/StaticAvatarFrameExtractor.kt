@@ -38,7 +38,7 @@ public class StaticAvatarFrameExtractor internal constructor(
      * Extracts candidates from [inputUri] into [workspace]; fails when more than five frames
      * cannot be captured or no frame could be captured at all.
      */
-    public suspend fun extractCandidates(
+    internal suspend fun extractCandidates(
         inputUri: Uri,
         workspace: EditorWorkspace
     ): StaticAvatarCandidateResult = withContext(dispatcher) {

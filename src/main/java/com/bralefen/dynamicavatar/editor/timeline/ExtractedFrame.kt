@@ -5,7 +5,7 @@ import java.io.File
 /**
  * A null file means the frame for this tick could not be extracted.
  */
-internal data class ExtractedFrame(
+data class ExtractedFrame(
     val tick: FrameTimelineTick,
     val file: File?,
 )
