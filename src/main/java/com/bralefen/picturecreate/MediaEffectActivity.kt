@@ -182,9 +182,9 @@ class MediaEffectActivity : FragmentActivity(), View.OnClickListener, SongRecomm
                     putExtra("file_type", 0)
                     putStringArrayListExtra("labels", labels)
                     if (photoSelectManager.countVideos() > 0) {
-                        // Metadata and cover come from the first entry of photoItemMap, reached
+                        // Metadata and cover come from the first entry of the selected map, reached
                         // only when countVideos() is above zero.
-                        val item: PhotoItem = photoSelectManager.photoItemMap.values.first()
+                        val item: PhotoItem = photoSelectManager.getSelectedMap().values.first()
                         val path = item.path
 
                         val retriever = MediaMetadataRetriever()

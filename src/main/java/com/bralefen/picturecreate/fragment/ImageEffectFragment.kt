@@ -44,11 +44,11 @@ class ImageEffectFragment : BaseFragment(), WeakHandler.IHandler {
     private var autoScrollEnabled = true // 记录是否允许自动滑动和进度条
 
     /**
-     * Paths follow the iteration order of selectedHashMap's values, and the pager and bars use
+     * Paths follow the iteration order of the selected map's values, and the pager and bars use
      * this same order.
      */
     private val imagePaths: List<String> by lazy {
-        PhotoSelectManager.getInstance().selectedHashMap.values.map { photoItem ->
+        PhotoSelectManager.getInstance().getSelectedMap().values.map { photoItem ->
             photoItem.path // 去除不需要的字段
         }
     }

@@ -56,7 +56,7 @@ class PhotoPickFragment : BaseFragment() {
     private var customDuration = 0
     private var comeFrom: Int = 0
 
-    private val selectManager: PhotoSelectManager? by lazy { PhotoSelectManager.f() }
+    private val selectManager: PhotoSelectManager? by lazy { PhotoSelectManager.getInstance() }
 
     private var adapter: PhotoPickAdapter? = null
     private var recyclerView: RecyclerView? = null
@@ -191,13 +191,13 @@ class PhotoPickFragment : BaseFragment() {
             val tvSelectedNumber = view as TextView
             // An item that is already selected has its number and badge cleared, the remaining
             // items are renumbered, and the new selection is published.
-            if (selectManager?.n(mPhotoItem) == true) {
+            if (selectManager?.isSelected(mPhotoItem) == true) {
                 // 已经选中
                 tvSelectedNumber.text = ""
                 tvSelectedNumber.setBackgroundResource(R.drawable.k4)
 
                 // 更新选中的位置
-                selectManager?.o(mPhotoItem, object : PhotoSelectManager.OnPhotoItemSelectedIndexDecrease {
+                selectManager?.unselect(mPhotoItem, object : PhotoSelectManager.OnPhotoItemSelectedIndexDecrease {
                     override fun a(photoItem: PhotoItem) {
                         this@PhotoPickFragment.onSelectIndexDecreased(photoItem)
                     }
@@ -207,7 +207,7 @@ class PhotoPickFragment : BaseFragment() {
                 updateMaskView()
 
                 // 发送事件
-                val data = selectManager?.h()?.values?.map { it as PhotoItem }
+                val data = selectManager?.getSelectedMap()?.values?.map { it as PhotoItem }
                 data?.let {
                     viewModel.updateSelectPhotos(it)
                 }
@@ -245,12 +245,12 @@ class PhotoPickFragment : BaseFragment() {
                 }
 
                 // 选中
-                selectManager?.a(mPhotoItem)
+                selectManager?.select(mPhotoItem)
                 tvSelectedNumber.setBackgroundResource(R.drawable.j4)
 
                 updateMaskView()
 
-                val data = selectManager?.h()?.values?.map { it as PhotoItem }
+                val data = selectManager?.getSelectedMap()?.values?.map { it as PhotoItem }
                 data?.let {
                     viewModel.updateSelectPhotos(it)
                 }

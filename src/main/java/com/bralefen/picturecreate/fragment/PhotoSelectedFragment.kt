@@ -109,7 +109,7 @@ class PhotoSelectedFragment : BaseFragment() {
      * 删除
      */
     private fun onPhotoRemoved(photoItem: PhotoItem) {
-        manager.removePhoto(photoItem, null)
+        manager.unselect(photoItem, null)
         // Re-read from the manager after removal so the view model matches it; if the map is null
         // the view model is not updated, but the listener still hears of the removal.
         val photos = manager.getSelectedMap()?.values?.toMutableList()

@@ -61,7 +61,7 @@ class VideoEffectFragment : BaseFragment(), WeakHandler.IHandler {
         progressBar?.progress = 0
 
         player = root.findViewById(R.id.iK)
-        val selectedMap = photoSelectManager.getSelectedHashMap()
+        val selectedMap = photoSelectManager.getSelectedMap()
         val photoList = ArrayList<PhotoItem>()
         for ((_, value) in selectedMap) {
             photoList.add(value)

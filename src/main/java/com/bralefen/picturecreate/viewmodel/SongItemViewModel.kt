@@ -22,24 +22,24 @@ class SongItemViewModel(application: Application) : AndroidViewModel(application
     fun refreshSongList(callback: RecyclerListViewWrapper.RefreshCallback<SongList, SongList>) {
         // Starting at offset 0 with pageSize reloads every page shown; after a refresh of 30 and
         // one load-more of 30, this asks for offset 0, num 60.
-        GetSongListService.instance.execute(SongParam(0, pageSize)) { either ->
+        GetSongListService.execute(SongParam(0, pageSize)) { either ->
             either.fold(
                 { failure ->
-                    callback.onRefresh(null, false, false)
+                    callback.onRefreshResult(null, false, false)
                 },
                 { loadResult ->
                     songOffset = loadResult.offset
                     // Reset to the rows actually returned, so a shorter reply also shrinks the
                     // next refresh.
                     pageSize = loadResult.list.size
-                    callback.onRefresh(loadResult, true, loadResult.more)
+                    callback.onRefreshResult(loadResult, true, loadResult.more)
                 }
             )
         }
     }
 
     fun removeFavorite(id: String) {
-        RemoveFavoriteService.instance.execute(FavoriteIdParam(id)) { either ->
+        RemoveFavoriteService.execute(FavoriteIdParam(id)) { either ->
             either.fold(
                 { failure ->
                 },
@@ -64,7 +64,7 @@ class SongItemViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun addFavorite(id: String) {
-        AddFavoriteService.instance.execute(FavoriteIdParam(id)) { either ->
+        AddFavoriteService.execute(FavoriteIdParam(id)) { either ->
             either.fold(
                 { failure ->
                     ToastUtils.showToast(failureMessage(failure))
@@ -90,30 +90,30 @@ class SongItemViewModel(application: Application) : AndroidViewModel(application
     fun loadMoreSongs(callback: RecyclerListViewWrapper.RefreshCallback<SongList, SongList>) {
         // Continues from the server-reported offset, not a local count, and always asks for 30
         // more.
-        GetSongListService.instance.execute(SongParam(songOffset, 30)) { either ->
+        GetSongListService.execute(SongParam(songOffset, 30)) { either ->
             either.fold(
                 { failure ->
-                    callback.onRefresh(null, false, false)
+                    callback.onRefreshResult(null, false, false)
                 },
                 { loadResult ->
                     songOffset = loadResult.offset
                     // Grows the refresh size so a later refresh covers the rows now shown.
                     pageSize += loadResult.list.size
-                    callback.onLoadMore(loadResult, true, loadResult.more)
+                    callback.onLoadMoreResult(loadResult, true, loadResult.more)
                 }
             )
         }
     }
 
     fun loadFavoriteSongs(callback: RecyclerListViewWrapper.RefreshCallback<SongList, SongList>) {
-        GetFavoriteSongListService.instance.execute(SongParam(favoriteOffset, 30)) { either ->
+        GetFavoriteSongListService.execute(SongParam(favoriteOffset, 30)) { either ->
             either.fold(
                 { failure ->
-                    callback.onRefresh(null, false, false)
+                    callback.onRefreshResult(null, false, false)
                 },
                 { loadResult ->
                     favoriteOffset = loadResult.offset
-                    callback.onLoadMore(loadResult, true, loadResult.more)
+                    callback.onLoadMoreResult(loadResult, true, loadResult.more)
                 }
             )
         }
@@ -121,14 +121,14 @@ class SongItemViewModel(application: Application) : AndroidViewModel(application
 
     fun refreshFavoriteSongs(callback: RecyclerListViewWrapper.RefreshCallback<SongList, SongList>) {
         // Favorites keep no running size, so a refresh always fetches only the first 30.
-        GetFavoriteSongListService.instance.execute(SongParam(0, 30)) { either ->
+        GetFavoriteSongListService.execute(SongParam(0, 30)) { either ->
             either.fold(
                 { failure ->
-                    callback.onRefresh(null, false, false)
+                    callback.onRefreshResult(null, false, false)
                 },
                 { loadResult ->
                     favoriteOffset = loadResult.offset
-                    callback.onRefresh(loadResult, true, loadResult.more)
+                    callback.onRefreshResult(loadResult, true, loadResult.more)
                 }
             )
         }
