@@ -29,7 +29,7 @@ class PersonalPlaylistAdapter(
     protected override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         // Holders of any other type are left unbound.
         val playlistHolder = holder as? PersonalPlaylistViewHolder ?: return
-        playlistHolder.updateItem(getDataList().get(position))
+        playlistHolder.updateItem(getItems().get(position))
     }
 
     protected override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
