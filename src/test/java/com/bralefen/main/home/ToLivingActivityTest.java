@@ -22,7 +22,12 @@ import org.robolectric.annotation.Config;
 public class ToLivingActivityTest {
 
     @Test
-    public void tapStoresTipSeenAndClosesWithOk() {
+    public void tapStoresTipSeenAndClosesWithOk() throws Exception {
+        // AccountManager keeps the application of the test that first asked for it; this test's
+        // application gets a fresh one.
+        java.lang.reflect.Field instance = com.bralefen.account.AccountManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         ActivityController<ToLivingActivity> controller = Robolectric.buildActivity(ToLivingActivity.class).setup();
         ToLivingActivity activity = controller.get();
         ((android.view.View) activity.findViewById(R.id.to_living_iv).getParent()).performClick();
