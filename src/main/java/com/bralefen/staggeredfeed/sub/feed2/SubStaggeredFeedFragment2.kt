@@ -586,8 +586,8 @@ class SubStaggeredFeedFragment2 : BaseFragment(), BaseStaggeredFragment,
                 // results are not forwarded to the wrapper.
                 viewModel.pageListFlow.collect { pageList ->
                     when (pageList.type) {
-                        PageListType.REFRESH -> wrapper?.onRefreshResult(pageList.list, true, pageList.hasMore)
-                        PageListType.APPEND -> wrapper?.onLoadMoreResult(pageList.list, true, pageList.hasMore)
+                        PageListType.REFRESH -> wrapper?.onRefreshResult(pageList.data, true, pageList.hasMore)
+                        PageListType.APPEND -> wrapper?.onLoadMoreResult(pageList.data, true, pageList.hasMore)
                         PageListType.DIFF -> Unit
                     }
                 }

@@ -55,7 +55,7 @@ class PartyRoomViewModel(application: Application): RlwViewModel<BaseFeed>(appli
                 model.injectIndex = insertFeeds.injectLiveFeed(model.tagName, model.subTagName, injIndex = model.injectIndex)
                 val newFeeds = originFeeds.toMutableList().apply { addAll(insertFeeds) }
                 model.setItems(newFeeds)
-                model.getPageList().postValue(PageList(data = insertFeeds, more = it.more, type = PageListType.APPEND))
+                model.getPageList().postValue(PageList(data = insertFeeds, hasMore = it.more, type = PageListType.APPEND))
             }
         }
 
@@ -85,7 +85,7 @@ class PartyRoomViewModel(application: Application): RlwViewModel<BaseFeed>(appli
                 model.injectIndex = 0
                 model.injectIndex = newFeeds.injectLiveFeed(model.tagName, model.subTagName, injIndex = 0)
             }
-            model.getPageList().postValue(PageList(data = model.getItems(), more = it.more, type = PageListType.REFRESH))
+            model.getPageList().postValue(PageList(data = model.getItems(), hasMore = it.more, type = PageListType.REFRESH))
         }
     }
 
