@@ -7,8 +7,8 @@ import com.bralefen.feeds.banner.BannerItem
 import com.bralefen.feeds.grid.FeedGridViewHolder
 import com.bralefen.feeds.grid.feedGridView
 import com.bralefen.staggeredfeed.R
-import com.bralefen.staggeredfeed.applyAgeShowConfig
-import com.bralefen.staggeredfeed.applyNameShowConfig
+import com.bralefen.staggeredfeed.applyHeatStyle
+import com.bralefen.staggeredfeed.applyNameStyle
 import com.bralefen.staggeredfeed.sub.feed.ShowConfig
 
 /**
@@ -33,11 +33,11 @@ class LiveFeedViewHolder(private val layoutView: ConstraintLayout, private val l
         val feedGridViewHolder = feedGridView(layoutView, true) {
             bindGridView(this@LiveFeedViewHolder, this@feedGridView)
         }
-        val tvName = feedGridViewHolder.getNameView()
+        val tvName = feedGridViewHolder.nameView
         val config = ShowConfig.DEFAULE_SHOWCONFIG
-        applyNameShowConfig(tvName, config)
-        val tvAge = feedGridViewHolder.getAgeView()
-        applyAgeShowConfig(tvAge, config)
+        applyNameStyle(tvName, config)
+        val tvAge = feedGridViewHolder.heatView
+        applyHeatStyle(tvAge, config)
 
         gridViewHolder = feedGridViewHolder
     }
@@ -66,7 +66,7 @@ class LiveFeedViewHolder(private val layoutView: ConstraintLayout, private val l
      */
     override fun bindFeed(item: LiveFeed) {
         currentFeed = item
-        val viewModel = toFeedGridViewModel(item)
+        val viewModel = item.toFeedGridViewModel()
         gridViewHolder.bind(viewModel, false)
     }
 
