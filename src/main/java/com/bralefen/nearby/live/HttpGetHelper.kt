@@ -28,11 +28,11 @@ internal object HttpGetHelper {
                 url,
                 ModelRequestListenerHelper.createModelRequestListener(onResult, transForm)
             ).apply {
-                setModel(classInfo)
+                setClassInfo(classInfo)
                 setParser(parser)
                 // Null-valued params are skipped rather than sent.
                 params.map.asSequence().filter { it.value != null }.forEach { (key, value) ->
-                    addPostPair(key, value)
+                    addPostParameter(key, value)
                 }
             })
     }
@@ -47,13 +47,13 @@ internal object HttpGetHelper {
         classInfo: Class<S>
     ) {
         HttpClient.executeAsync(
-            ModelAdapterRequestLite(
+            ModelAdapterRequestLite<O>(
                 url
             ).apply {
-                setModel(classInfo)
+                setClassInfo(classInfo)
                 setParser(parser)
                 params.map.asSequence().filter { it.value != null }.forEach { (key, value) ->
-                    addPostPair(key, value)
+                    addPostParameter(key, value)
                 }
             })
     }
@@ -68,7 +68,7 @@ internal object HttpGetHelper {
     ) {
         HttpClient.executeAsync(OriginalRequest(url, ModelRequestListenerHelper.createSimpleModelRequestListener(onResult)).apply {
             params.map.asSequence().filter { it.value != null }.forEach { (key, value) ->
-                addPostPair(key, value)
+                addPostParameter(key, value)
             }
         })
     }

@@ -10,6 +10,11 @@ public class ModelAdapterRequestLite<T> extends ModelAdapterRequest<T> {
 		super(url, listener);
 	}
 
+	/** A request whose answer no caller waits for. */
+	public ModelAdapterRequestLite(String url) {
+		super(url);
+	}
+
 	public ModelAdapterRequestLite(int method, String url, ModelRequestListener<T> listener) {
 		super(method, url, listener);
 	}
