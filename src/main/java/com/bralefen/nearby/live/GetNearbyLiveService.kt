@@ -13,7 +13,7 @@ object GetNearbyLiveService {
      * fetch uses its own parser instance. fetchWithTransform uses the shared FocusDataParser
      * object.
      */
-    fun fetch(params: GetNearbyLiveParams) = HttpGetHelper.request(feedUrl, params, parser, FocusData::class.java)
+    fun fetch(params: GetNearbyLiveParams) = HttpGetHelper.createRequest(feedUrl, params, parser, FocusData::class.java)
 
     /**
      * transForm turns the parsed FocusData into the T that onResult receives.

@@ -19,8 +19,8 @@ internal object HttpGetHelper {
         url: String,
         params: Params,
         parser: IParser<O>,
-        onResult: (Either<Failure, T?>) -> Unit,
-        transForm: (O?) -> T,
+        onResult: (Either<Failure, T>) -> Unit,
+        transForm: (O) -> T,
         classInfo: Class<S>
     ) {
         HttpClient.executeAsync(
