@@ -12,7 +12,7 @@ import okhttp3.Response
 internal object HttpGetHelper {
 
     /**
-     * Sends the non-null params as post pairs; the parsed model goes through transForm before
+     * Sends the non-null params as query parameters of the GET; the parsed model goes through transForm before
      * reaching onResult.
      */
     fun <T, O, S> requestWithTransform(
@@ -32,7 +32,7 @@ internal object HttpGetHelper {
                 setParser(parser)
                 // Null-valued params are skipped rather than sent.
                 params.map.asSequence().filter { it.value != null }.forEach { (key, value) ->
-                    addPostParameter(key, value)
+                    addGetParameter(key, value)
                 }
             })
     }
@@ -53,7 +53,7 @@ internal object HttpGetHelper {
                 setClassInfo(classInfo)
                 setParser(parser)
                 params.map.asSequence().filter { it.value != null }.forEach { (key, value) ->
-                    addPostParameter(key, value)
+                    addGetParameter(key, value)
                 }
             })
     }
@@ -68,7 +68,7 @@ internal object HttpGetHelper {
     ) {
         HttpClient.executeAsync(OriginalRequest(url, ModelRequestListenerHelper.createSimpleModelRequestListener(onResult)).apply {
             params.map.asSequence().filter { it.value != null }.forEach { (key, value) ->
-                addPostParameter(key, value)
+                addGetParameter(key, value)
             }
         })
     }
