@@ -12,15 +12,15 @@ import okhttp3.Response
 internal object HttpGetHelper {
 
     /**
-     * Sends the non-null params as post pairs; the parsed model goes through transForm before
+     * Sends the non-null params as query parameters of the GET; the parsed model goes through transForm before
      * reaching onResult.
      */
     fun <T, O, S> requestWithTransform(
         url: String,
         params: Params,
         parser: IParser<O>,
-        onResult: (Either<Failure, T?>) -> Unit,
-        transForm: (O?) -> T,
+        onResult: (Either<Failure, T>) -> Unit,
+        transForm: (O) -> T,
         classInfo: Class<S>
     ) {
         HttpClient.executeAsync(
@@ -28,11 +28,11 @@ internal object HttpGetHelper {
                 url,
                 ModelRequestListenerHelper.createModelRequestListener(onResult, transForm)
             ).apply {
-                setModel(classInfo)
+                setClassInfo(classInfo)
                 setParser(parser)
                 // Null-valued params are skipped rather than sent.
                 params.map.asSequence().filter { it.value != null }.forEach { (key, value) ->
-                    addPostPair(key, value)
+                    addGetParameter(key, value)
                 }
             })
     }
@@ -47,13 +47,13 @@ internal object HttpGetHelper {
         classInfo: Class<S>
     ) {
         HttpClient.executeAsync(
-            ModelAdapterRequestLite(
+            ModelAdapterRequestLite<O>(
                 url
             ).apply {
-                setModel(classInfo)
+                setClassInfo(classInfo)
                 setParser(parser)
                 params.map.asSequence().filter { it.value != null }.forEach { (key, value) ->
-                    addPostPair(key, value)
+                    addGetParameter(key, value)
                 }
             })
     }
@@ -68,7 +68,7 @@ internal object HttpGetHelper {
     ) {
         HttpClient.executeAsync(OriginalRequest(url, ModelRequestListenerHelper.createSimpleModelRequestListener(onResult)).apply {
             params.map.asSequence().filter { it.value != null }.forEach { (key, value) ->
-                addPostPair(key, value)
+                addGetParameter(key, value)
             }
         })
     }

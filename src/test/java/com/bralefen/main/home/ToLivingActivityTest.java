@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.bralefen.R;
-import com.bralefen.account.AccountManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +23,9 @@ public class ToLivingActivityTest {
 
     @Test
     public void tapStoresTipSeenAndClosesWithOk() throws Exception {
-        // Robolectric keeps statics across test classes: drop an AccountManager bound to an earlier test's app.
-        java.lang.reflect.Field instance = AccountManager.class.getDeclaredField("instance");
+        // AccountManager keeps the application of the test that first asked for it; this test's
+        // application gets a fresh one.
+        java.lang.reflect.Field instance = com.bralefen.account.AccountManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         ActivityController<ToLivingActivity> controller = Robolectric.buildActivity(ToLivingActivity.class).setup();
