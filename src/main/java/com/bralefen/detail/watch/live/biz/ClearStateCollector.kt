@@ -56,11 +56,11 @@ class ClearStateCollector(
                 // the commit.
                 configRecordVideoEnable(
                     clearFragment,
-                    fragment.bizViewModel.feedReadyFlow.value,
+                    fragment.liveBizViewModel.feedReadyFlow.value,
                     fragment.chatManager.recordState(),
-                    fragment.bizViewModel.interactionEnabled
+                    fragment.liveBizViewModel.interactionEnabled
                 )
-                config(clearFragment,fragment.bizViewModel.incomeFlow)
+                config(clearFragment,fragment.liveBizViewModel.incomeFlow)
             }
             // The H5 container is told about clear mode only when it holds an H5PlayPagFragment.
             val h5Fragment =

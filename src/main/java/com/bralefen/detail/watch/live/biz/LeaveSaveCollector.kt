@@ -34,7 +34,7 @@ internal class LeaveSaveCollector(
             // Immediate only skips the wait before the first request; every later round waits the
             // interval.
             this@LeaveSaveCollector.immediate.element = false
-            fragment.bizViewModel.saveLeaveInfo(
+            fragment.liveBizViewModel.saveLeaveInfo(
                 authorId = fragment.liveFeed.authorId,
                 onSuccess = { applySaveInfo(intervalMs, fragment, saveRunning, it) },
                 onFailed = { resetSaveFlag(saveRunning) }

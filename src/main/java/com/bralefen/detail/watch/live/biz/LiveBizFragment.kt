@@ -1072,7 +1072,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Built on first access only; it throws if videoInfoHolder is still null or if no parent
     // fragment or activity supplies sync data.
-    val viewModel: LiveBizViewModel by lazy {
+    val liveBizViewModel: LiveBizViewModel by lazy {
         val holder = videoInfoHolder!!
         val videoInfoFlow = holder.videoInfoFlow
         // nearest parent fragment holding the sync data, else the activity
@@ -1172,7 +1172,7 @@ class LiveBizFragment : BaseFragment(),
     private val gestureHelper = lazy {
         LiveGestureHelper(
             this, watchProxy.videoTextureViewHolder, watchViewModel.coreViewModel,
-            viewModel.watchParams, binding.layoutGestureDetail
+            liveBizViewModel.watchParams, binding.layoutGestureDetail
         )
     }
 
@@ -1476,7 +1476,7 @@ class LiveBizFragment : BaseFragment(),
             // notifyResumed runs once, at the first RESUMED state of the fragment lifecycle. If
             // the lifecycle is destroyed first, it never runs.
             withResumed {
-                getBizViewModel().notifyResumed()
+                liveBizViewModel.notifyResumed()
             }
         }
     }
@@ -1494,7 +1494,7 @@ class LiveBizFragment : BaseFragment(),
     private fun bindRelateId() {
         // The sync is bound to the fragment's lifecycleScope, not the view's, so it survives view
         // recreation.
-        configSyncPull(getBizViewModel().syncDataFlow, liveWatch.relateId, lifecycleScope)
+        configSyncPull(liveBizViewModel.syncDataFlow, liveWatch.relateId, lifecycleScope)
     }
 
     private fun selectFlyId(activity: FragmentActivity, bean: ShowInputEventBean) {
@@ -1721,7 +1721,7 @@ class LiveBizFragment : BaseFragment(),
 
     // The callback is delivered as an event through the view model, not stored on this fragment.
     private fun setPlayFullParticleCallback(vs: VoteSurface.playFullParticleAnimCallBack) {
-        getLiveBizViewModel().dispatchEvent(LivePlayFullParticleSetCallbackEvent(vs))
+        liveBizViewModel.dispatchEvent(LivePlayFullParticleSetCallbackEvent(vs))
     }
 
     // One blocked key per dialog type. For example, type 3 with true sets "dialog_disturb:3".
@@ -1760,7 +1760,7 @@ class LiveBizFragment : BaseFragment(),
                 },
                 { platform ->
                     owner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) &&
-                            getLiveBizViewModel().getGiftIntFlow().value == platform
+                            liveBizViewModel.getGiftIntFlow().value == platform
                 },
                 { halfGiftItem ->
                     UserBuffManager.getInstance().setGiftHalfInfo(halfGiftItem, isDataReady())
@@ -1769,11 +1769,11 @@ class LiveBizFragment : BaseFragment(),
                     logMessage(
                         "GiftDiscount",
                         "context platform=${
-                            getLiveBizViewModel().getGiftIntFlow().value
+                            liveBizViewModel.getGiftIntFlow().value
                         }, halfFlag=${halfGiftItem?.halfFlag }"
                     )
                     // May be null, in which case the gift button event carries a null icon.
-                    val iconUrl = getLiveBizViewModel().getExternalGiftPlatformConfigFlow().value
+                    val iconUrl = liveBizViewModel.getExternalGiftPlatformConfigFlow().value
                     getLiveBottomManager().post(
                         LiveUpdateGiftButtonEvent(
                             isDataReady(),
@@ -1790,7 +1790,7 @@ class LiveBizFragment : BaseFragment(),
                 // Each platform emitted by the gift flow triggers a refresh of this run's manager.
                 // The finally block runs whether collection completes or the coroutine is
                 // cancelled.
-                getLiveBizViewModel().getGiftIntFlow().collect { platform ->
+                liveBizViewModel.getGiftIntFlow().collect { platform ->
                     discountManager.refresh(platform)
                 }
             } finally {
@@ -1948,7 +1948,7 @@ class LiveBizFragment : BaseFragment(),
         return scope.launch {
             // The Job is returned so the caller can cancel the collection, which otherwise runs as
             // long as the scope.
-            bizViewModel.giftIntFlow.collect {
+            liveBizViewModel.giftIntFlow.collect {
                 onGiftFilter(it)
             }
         }
@@ -2051,7 +2051,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Waits for the live to finish, then notifies the listener
     private fun LifecycleCoroutineScope.handleLiveFinish(): Job = launch {
-        getBizViewModel().getLiveStateHolder().getLiveFinishFlow().first()
+        liveBizViewModel.getLiveStateHolder().getLiveFinishFlow().first()
         getListener()?.onEnterRoom()
     }
 
@@ -2179,7 +2179,7 @@ class LiveBizFragment : BaseFragment(),
         get() = roomRoleFlowLazy.value
 
     private fun LifecycleCoroutineScope.handleLiveStreams(): Job = launch {
-        getBizViewModel().getLiveStreamFlow().collect { }
+        liveBizViewModel.getLiveStreamFlow().collect { }
     }
 
     private val visibilityFlag: Boolean
@@ -2204,7 +2204,7 @@ class LiveBizFragment : BaseFragment(),
     // Two collects in one block would leave the second waiting on the first and never running.
     private fun collectGestureBlockerFlows() {
         repeatOnResumed(Lifecycle.State.CREATED) {
-            bizViewModel.positionFlag.collect {
+            liveBizViewModel.positionFlag.collect {
                 // Gestures are blocked only while the position flag equals 2. Any other value
                 // clears the POSITION_BLOCK key.
                 setBlockedKey(LiveBizViewModel.POSITION_BLOCK,it == 2)
@@ -2214,17 +2214,17 @@ class LiveBizFragment : BaseFragment(),
 
             // This is the same flow that onKeyboardSupplementEvent emits into, so supplemented
             // keyboard events come back here to onKeyboardChanged.
-            bizViewModel.keyboardChangeFlow.collect {
+            liveBizViewModel.keyboardChangeFlow.collect {
                 onKeyboardChanged(it)
             }
         }
         repeatOnResumed(Lifecycle.State.CREATED) {
-            bizViewModel.popupFlow.collect {
+            liveBizViewModel.popupFlow.collect {
                 setBlockedKey(LiveBizViewModel.POPUP, it.visible())
             }
         }
         repeatOnResumed(Lifecycle.State.CREATED) {
-            bizViewModel.moreDialogShowFlow.collect {
+            liveBizViewModel.moreDialogShowFlow.collect {
                 setBlockedKey(LiveBizViewModel.MORE_DIALOG, it)
             }
         }
@@ -2232,13 +2232,13 @@ class LiveBizFragment : BaseFragment(),
         repeatOnResumed(Lifecycle.State.CREATED) {
             // Dismiss requests are handled here rather than through a blocker key, so they never
             // change the gesture block state.
-            bizViewModel.dismissDialogFlow.collect {
+            liveBizViewModel.dismissDialogFlow.collect {
                 onDismissDialog(it)
             }
         }
 
         repeatOnResumed(Lifecycle.State.CREATED) {
-            bizViewModel.giftStateFlow.collect{
+            liveBizViewModel.giftStateFlow.collect{
                 setBlockedKey(LiveBizViewModel.GIFT_WINDOW, it)
             }
         }
@@ -2289,7 +2289,7 @@ class LiveBizFragment : BaseFragment(),
         setBlockedKey("keyboard", event.isShow)
         // tryEmit does not suspend, and its result is ignored, so an event that cannot be
         // delivered is dropped silently.
-        bizViewModel.keyboardChangeFlow.tryEmit(event)
+        liveBizViewModel.keyboardChangeFlow.tryEmit(event)
     }
 
     private fun onCommentAreaDialogDismiss(dialog: DialogInterface) {
@@ -2307,7 +2307,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private val privateChatManager = lazy {
-        LivePrivateChatManager(this, viewModel.watchParams, watchViewModel.coreViewModel, this)
+        LivePrivateChatManager(this, liveBizViewModel.watchParams, watchViewModel.coreViewModel, this)
     }
 
     // Defaults to 0 when the key is absent; requireArguments throws if the fragment was created
@@ -2323,10 +2323,10 @@ class LiveBizFragment : BaseFragment(),
     // Suspends until the first double tap, and only then adds the upvote fragment; the same flow
     // is handed on so later taps reach the helper. One launch adds at most one fragment.
     private fun LifecycleCoroutineScope.handleMyUpvote(): Job = launch {
-        val event = viewModel.doubleTapEventFlow.first()
+        val event = liveBizViewModel.doubleTapEventFlow.first()
         val fragment = LiveMyUpvoteFragment.newInstance()
         childFragmentManager.p().c(R.id.ea0, fragment, "LiveMyUpvoteFragment").j()
-        attachUpvoteHelper(fragment, event, viewModel.doubleTapEventFlow)
+        attachUpvoteHelper(fragment, event, liveBizViewModel.doubleTapEventFlow)
     }
 
     // true unless this is a proom the current user is not part of
@@ -2362,10 +2362,10 @@ class LiveBizFragment : BaseFragment(),
     // Waits for the first notice before creating the notice fragment; later notices arrive through
     // the flow passed to configNotice.
     private fun LifecycleCoroutineScope.handleNotice(): Job = launch {
-        val notice = viewModel.noticeEventFlow.first()
+        val notice = liveBizViewModel.noticeEventFlow.first()
         val fragment = LiveBizNoticeFragment.newInstance(noticeStyleFlag())
         childFragmentManager.p().c(R.id.QG, fragment, "LiveBizNoticeFragment").l()
-        configNotice(fragment, notice, viewModel.noticeEventFlow)
+        configNotice(fragment, notice, liveBizViewModel.noticeEventFlow)
         // Set after the transaction is requested, so the listener is in place by the time the
         // notice reports a completed status.
         fragment.setOnNoticeListener { status -> handleCompletedStatus(status) }
@@ -2420,7 +2420,7 @@ class LiveBizFragment : BaseFragment(),
         lifecycleScope.launch {
             // collect never returns on its own. The loop ends only when lifecycleScope is
             // cancelled, and every emitted remind value is passed on in order.
-            getLiveBizViewModel().fansGroupSignRemindFlow.collect { remind ->
+            liveBizViewModel.fansGroupSignRemindFlow.collect { remind ->
                 onFansGroupSignRemind(remind)
             }
         }
@@ -2473,7 +2473,7 @@ class LiveBizFragment : BaseFragment(),
     private fun isLinkMemberWithState(uid: String?): Boolean {
         // Both must hold. Membership is checked first, so the state value is not read for a
         // non-member.
-        return findLinkRoomMember(uid) != null && getLiveBizViewModel().linkMemberState.value
+        return findLinkRoomMember(uid) != null && liveBizViewModel.linkMemberState.value
     }
 
     /** Looks the uid up among the members of the current link room. */
@@ -2507,7 +2507,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private fun isStateEnabled(): Boolean {
-        return getLiveBizViewModel().enabledState.value
+        return liveBizViewModel.enabledState.value
     }
 
     private fun onGusseClick(view: View) {
@@ -2546,12 +2546,12 @@ class LiveBizFragment : BaseFragment(),
     /** Shows the first praise event in an overlay fragment. */
     private fun LifecycleCoroutineScope.handlePraise(): Job = launch {
         // Suspends until the first praise event. The overlay is added only after that.
-        val event: LivePraiseEvent = getLiveBizViewModel().praiseFlow.first()
+        val event: LivePraiseEvent = liveBizViewModel.praiseFlow.first()
         val fragment = LivePraiseFragment.newInstance()
         childFragmentManager.beginTransaction()
             .add(R.id.ea0, fragment, "LivePraiseFragment")
             .commitNowAllowingStateLoss()
-        bindPraise(fragment, event, getLiveBizViewModel().praiseFlow)
+        bindPraise(fragment, event, liveBizViewModel.praiseFlow)
     }
 
     private var launchJob: Job? = null
@@ -3003,8 +3003,8 @@ class LiveBizFragment : BaseFragment(),
             fragment.bindGift(
                 gift,
                 getChatManager().getSmallGiftFlow(),
-                getLiveBizViewModel().getPositionManager().getLeftGiftTopFlow(),
-                getLiveBizViewModel().getPositionManager().getLeftGiftBottomFlow(),
+                liveBizViewModel.getPositionManager().getLeftGiftTopFlow(),
+                liveBizViewModel.getPositionManager().getLeftGiftBottomFlow(),
                 getBigLeftAnimStateDispatcher().getStateFlow(),
                 getLeftGiftManager().getGiftEvents()
             )
@@ -3020,7 +3020,7 @@ class LiveBizFragment : BaseFragment(),
             // combine emits only after both sources have emitted once; the fallback state flow
             // emits false at once, so only the sticker source can delay the first value.
             combine(
-                hasStickerInfo(getLiveBizViewModel().getStickerInfoFlow(), getLiveWatch().relateId, this),
+                hasStickerInfo(liveBizViewModel.getStickerInfoFlow(), getLiveWatch().relateId, this),
                 linkFlow
             ) { hasSticker, isLinking ->
                 hasSticker && !isLinking
@@ -3153,13 +3153,13 @@ class LiveBizFragment : BaseFragment(),
         // The flows are handed over right after add, before the caller commits, so config runs
         // while the fragment is not yet attached.
         fragment.config(
-            getLiveBizViewModel().getIncomeFlow(),
+            liveBizViewModel.getIncomeFlow(),
             getChatManager().getCurrentChat(),
             getChatManager().getJoinQuitFlow(),
             getChatManager().getQuitFlow(),
-            getLiveBizViewModel().getProomBeanFlow(),
+            liveBizViewModel.getProomBeanFlow(),
             getTopManager().getEvents(),
-            getLiveBizViewModel().getActionEventFlow(),
+            liveBizViewModel.getActionEventFlow(),
         )
     }
 
@@ -3216,7 +3216,7 @@ class LiveBizFragment : BaseFragment(),
     // exists. viewLifecycleOwner throws outside onCreateView..onDestroyView, and the manager keeps
     // that first view's scope afterwards.
     private val chatManagerLazy = lazy(LazyThreadSafetyMode.NONE) {
-        WatchLiveChatManager(liveBizViewModel(), viewLifecycleOwner.lifecycleScope)
+        WatchLiveChatManager(liveBizViewModel, viewLifecycleOwner.lifecycleScope)
     }
 
     private val equipmentHelperLazy = lazy(LazyThreadSafetyMode.NONE) {
@@ -3253,10 +3253,10 @@ class LiveBizFragment : BaseFragment(),
         // Flows are handed over before add(), so the fragment has them on its first lifecycle
         // callback. The !! throws if no screen-land listener is available.
         fragment.config(
-            liveBuffInfoFlow = liveBizViewModel().buffInfoFlow,
-            liveGiftStateFlow = liveBizViewModel().giftStateFlow,
+            liveBuffInfoFlow = liveBizViewModel.buffInfoFlow,
+            liveGiftStateFlow = liveBizViewModel.giftStateFlow,
             liveBottomEventFlow = liveBottomManager().bottomEventFlow,
-            dismissDialogEventFlow = liveBizViewModel().dismissDialogFlow,
+            dismissDialogEventFlow = liveBizViewModel.dismissDialogFlow,
             lands = getScreenLandListener()!!.screenLandState
         )
         // The "LiveBottom" tag lets the fragment be found again through childFragmentManager.
@@ -3297,13 +3297,13 @@ class LiveBizFragment : BaseFragment(),
         // before the fragment creates its view.
         fragment.configChatFlow(
             watchChatManager().textChatFlow,
-            liveBizViewModel().liveWatch.getRelateId(),
+            liveBizViewModel.liveWatch.getRelateId(),
             liveFeed().getAuthorId().orEmpty()
         )
         fragment.config(gradualManager().gradualStateFlow())
         // requireView() throws if this runs before the view exists or after it is destroyed.
         val gradualContainer = requireView().findViewById<View>(R.id.gradual_container)
-        observeGradualFragWidth(gradualContainer, R.id.gradual_container, liveBizViewModel().positionManager.frameSizeFlow())
+        observeGradualFragWidth(gradualContainer, R.id.gradual_container, liveBizViewModel.positionManager.frameSizeFlow())
         // This uses the fragment's lifecycleScope, not the view's. The block waits until the
         // fragment is at least CREATED and is cancelled with the fragment itself.
         lifecycleScope.launchWhenCreated {
@@ -3327,9 +3327,9 @@ class LiveBizFragment : BaseFragment(),
             // combine emits nothing until all four flows have emitted once, then recomputes on any
             // change.
             combine(
-                liveBizViewModel().positionFlag,
+                liveBizViewModel.positionFlag,
                 giftPanelViewModel().selectedIdFlow(),
-                liveBizViewModel().liveInfoFlow,
+                liveBizViewModel.liveInfoFlow,
                 giftPanelInfoFlow()
             ) { positionFlag, sideId, liveInfoItem, giftPanelInfo ->
                 if (positionFlag <= LiveRoomPositionFlag.ROOM_MANAGER) {
@@ -3356,7 +3356,7 @@ class LiveBizFragment : BaseFragment(),
         transaction.add(R.id.guard_pendant_container, fragment, "GuardPendantFragment")
         // Config is set after add() but before commit, so it is ready before the fragment's view
         // is created.
-        fragment.config(liveBizViewModel().actionEventFlow)
+        fragment.config(liveBizViewModel.actionEventFlow)
     }
 
     private fun showPersonalRoomChangeDialog() {
@@ -3372,12 +3372,12 @@ class LiveBizFragment : BaseFragment(),
     private fun watchChatManager(): WatchLiveChatManager = chatManagerLazy.value
 
     // This is a snapshot of the current position; later changes are not observed.
-    private fun positionValue(): Int = liveBizViewModel().positionManager.positionStateFlow().value
+    private fun positionValue(): Int = liveBizViewModel.positionManager.positionStateFlow().value
 
     private fun handleWatchPositionScene(scope: LifecycleCoroutineScope): Job {
         // Runs until the given scope is cancelled or the returned Job is cancelled.
         return scope.launch {
-            liveBizViewModel().positionManager.sceneFlow().collect(
+            liveBizViewModel.positionManager.sceneFlow().collect(
                 WatchPositionSceneCollector(this@LiveBizFragment)
             )
         }
@@ -3397,7 +3397,7 @@ class LiveBizFragment : BaseFragment(),
         // access, so a holder set later is never picked up.
         val linkStateFlow = linkRoomHolder?.linkStateFlow ?: MutableStateFlow(NO_LINK)
         val followStatesFlow = followManager?.followStates ?: MutableStateFlow(emptyMap())
-        combine(viewModel.giftRecipientsFlow, linkStateFlow, followStatesFlow) { recipients, linkState, followStates ->
+        combine(liveBizViewModel.giftRecipientsFlow, linkStateFlow, followStatesFlow) { recipients, linkState, followStates ->
             buildGiftTargets(recipients, linkState, followStates)
         }
     }
@@ -3423,7 +3423,7 @@ class LiveBizFragment : BaseFragment(),
         // Each videoSizeFlag value goes to the Activity. A host that is not a BaseActivity ignores
         // it. requireActivity throws if the collect runs while detached.
         repeatOnResumed(Lifecycle.State.CREATED) {
-            viewModel.videoSizeFlag.collect {
+            liveBizViewModel.videoSizeFlag.collect {
                 (requireActivity() as? BaseActivity)?.showH5Plugin(it)
             }
         }
@@ -3487,10 +3487,10 @@ class LiveBizFragment : BaseFragment(),
         listener?.setProomLinkingPlayerState(proomManager?.linkingState)
         // Each observation uses this fragment as the lifecycle owner, so every flow is scoped to
         // it.
-        proomManager?.observeSyncData(this, viewModel.syncDataFlow)
-        proomManager?.observeProomUsers(this, viewModel.proomUsersFlow)
-        proomManager?.observeProomUsersSort(this, viewModel.proomSortFlow)
-        proomManager?.observeUpvote(this, viewModel.proomUpvoteFlow)
+        proomManager?.observeSyncData(this, liveBizViewModel.syncDataFlow)
+        proomManager?.observeProomUsers(this, liveBizViewModel.proomUsersFlow)
+        proomManager?.observeProomUsersSort(this, liveBizViewModel.proomSortFlow)
+        proomManager?.observeUpvote(this, liveBizViewModel.proomUpvoteFlow)
 
         val fragment = LiveProomLinkFragment.newInstance()
         // proomManager was assigned at the top of this method, so it is non-null here. Both event
@@ -3521,7 +3521,7 @@ class LiveBizFragment : BaseFragment(),
         // Collects for as long as the scope lives. The returned job lets the caller stop it
         // earlier.
         return scope.launch {
-            viewModel.fansGroupRemindFlow.collect {
+            liveBizViewModel.fansGroupRemindFlow.collect {
                 onFansGroupRemind(it)
             }
         }
@@ -3536,9 +3536,9 @@ class LiveBizFragment : BaseFragment(),
         // Configured after add but before commit. Since commit runs later, the flows are in place
         // before the fragment is created.
         fragment.configureRedPacket(
-            actionEventFlow = viewModel.actionEventFlow,
+            actionEventFlow = liveBizViewModel.actionEventFlow,
             actionEventState = watchLiveChatManager.actionEventState,
-            worldRedPacketFlow = viewModel.worldRedPacketPkg,
+            worldRedPacketFlow = liveBizViewModel.worldRedPacketPkg,
             fansRedPacketFlow = redPacketManager.fansRedPacketFlow,
         )
         // A plain commit throws IllegalStateException if it runs after the host has saved its
@@ -3769,12 +3769,12 @@ class LiveBizFragment : BaseFragment(),
     // This collection lives for the whole lifetime of the given scope and is not restarted by
     // resume, unlike the flows started with repeatOnResumed.
     private fun launchIntroduceFlow(scope: LifecycleCoroutineScope) = scope.launch {
-        getLiveBizViewModel().getActionEventFlow().collect(LiveIntroduceCollector(this@LiveBizFragment))
+        liveBizViewModel.getActionEventFlow().collect(LiveIntroduceCollector(this@LiveBizFragment))
     }
 
     private fun startChatActiveDialogFlow() {
         repeatOnResumed(Lifecycle.State.CREATED) {
-            getLiveBizViewModel().getActiveDialogFlow()
+            liveBizViewModel.getActiveDialogFlow()
                 .collect(ChatActiveDialogCollector(this@LiveBizFragment))
         }
     }
@@ -3903,7 +3903,7 @@ class LiveBizFragment : BaseFragment(),
 
     private fun startCountDownFlow() {
         repeatOnResumed(Lifecycle.State.CREATED) {
-            getLiveBizViewModel().getCountDownFlow()
+            liveBizViewModel.getCountDownFlow()
                 .collect(CountDownCollector(this@LiveBizFragment))
         }
     }
@@ -3952,7 +3952,7 @@ class LiveBizFragment : BaseFragment(),
         repeatOnResumed(Lifecycle.State.CREATED) {
             // Each end caption emitted by the view model is handed to a collector bound to this
             // fragment.
-            getLiveBizViewModel().chatEndCaptionFlow.collect(EndCaptionCollector(this@LiveBizFragment))
+            liveBizViewModel.chatEndCaptionFlow.collect(EndCaptionCollector(this@LiveBizFragment))
         }
     }
 
@@ -3978,7 +3978,7 @@ class LiveBizFragment : BaseFragment(),
     private fun LifecycleCoroutineScope.handleBaseLinePosition(
         baseLineView: View,
     ): Job = launch {
-        val positionManager = getLiveBizViewModel().positionManager
+        val positionManager = liveBizViewModel.positionManager
         // Positions of zero or below never reach the base line view. Only positive values
         // reposition it.
         positionManager.positionFlow.filter { it > 0 }.collect(BaseLineCollector(baseLineView))
@@ -4066,7 +4066,7 @@ class LiveBizFragment : BaseFragment(),
     private fun launchBigGiftHandler(scope: LifecycleCoroutineScope) = scope.launch {
         // Invalid effects are filtered out, so the fragment is only configured with an effect that
         // passed isValid().
-        val flow = viewModel.getBigGiftEffect().filter { it.isValid() }
+        val flow = liveBizViewModel.getBigGiftEffect().filter { it.isValid() }
         val giftEffect = flow.x()
         val bigGiftFragment = BigGiftFragment.newInstance()
         childFragmentManager.p().c(R.id.A3, bigGiftFragment, "BigGiftFragment").j()
@@ -4074,9 +4074,9 @@ class LiveBizFragment : BaseFragment(),
         // fragment. The video top and bottom bound where the animation is placed.
         bigGiftFragment.configBigGift(
             giftEffect,
-            viewModel.getBigGiftEffect(),
-            viewModel.getPositionManager().getVideoTop(),
-            viewModel.getPositionManager().getVideoBottom(),
+            liveBizViewModel.getBigGiftEffect(),
+            liveBizViewModel.getPositionManager().getVideoTop(),
+            liveBizViewModel.getPositionManager().getVideoBottom(),
             getBigGiftManager(this@LiveBizFragment).playStateFlow
         )
 
@@ -4084,7 +4084,7 @@ class LiveBizFragment : BaseFragment(),
 
     private fun initGuardPendantFlow() {
         repeatOnResumed(Lifecycle.State.CREATED) {
-            viewModel.getGuardPendantHiddenFlow().collect(this@LiveBizFragment.initGuardPendantCollector())
+            liveBizViewModel.getGuardPendantHiddenFlow().collect(this@LiveBizFragment.initGuardPendantCollector())
         }
     }
 
@@ -4093,7 +4093,7 @@ class LiveBizFragment : BaseFragment(),
     private val liveGradualFlyManager: LiveGradualFlyManager by lazy(LazyThreadSafetyMode.NONE) {
         LiveGradualFlyManager(
             this,
-            viewModel.getPositionManager().getLiveAreaType(),
+            liveBizViewModel.getPositionManager().getLiveAreaType(),
             gradualManager = getGradualManager()
         )
     }
@@ -4110,7 +4110,7 @@ class LiveBizFragment : BaseFragment(),
             // latest value from either source wins.
             merge(
                 getBuffGiftManager(this@LiveBizFragment).priceEvents,
-                viewModel.getSyncDataFlow().mapBuffPrice(getLiveWatch(this@LiveBizFragment).authorId)
+                liveBizViewModel.getSyncDataFlow().mapBuffPrice(getLiveWatch(this@LiveBizFragment).authorId)
             ).collect(this@LiveBizFragment.handleBuffPriceCollector())
         }
     }
@@ -4297,11 +4297,11 @@ class LiveBizFragment : BaseFragment(),
         // A non-String value under new_join_from, join_from or distance makes the cast throw.
         // new_join_from wins unless it is null or empty. For example, new_join_from "" with
         // join_from "feed" sends join_from=feed.
-        var joinFrom = getLiveBizViewModel().getJoinParams()["new_join_from"] as String? ?: ""
+        var joinFrom = liveBizViewModel.getJoinParams()["new_join_from"] as String? ?: ""
         if (TextUtils.isEmpty(joinFrom)) {
-            joinFrom = getLiveBizViewModel().getJoinParams()["join_from"] as String? ?: ""
+            joinFrom = liveBizViewModel.getJoinParams()["join_from"] as String? ?: ""
         }
-        val distance = getLiveBizViewModel().getJoinParams()["distance"] as String? ?: ""
+        val distance = liveBizViewModel.getJoinParams()["distance"] as String? ?: ""
         request.addPostParameter("join_from", joinFrom)
         request.addPostParameter("distance", distance)
         val arType = getArType2()
@@ -4317,7 +4317,7 @@ class LiveBizFragment : BaseFragment(),
         // The container is hidden and the position flag cleared even when it holds no
         // LivePrizeIntroduceFragment; removal happens only for that type.
         firstFragmentContainer?.gone()
-        getLiveBizViewModel().getPositionManager().setIntroduceVisible(false)
+        liveBizViewModel.getPositionManager().setIntroduceVisible(false)
         (firstFragmentContainer?.getFragment<Fragment>() as? LiveBizIntroduceFragment)?.removeFromParent()
     }
 
@@ -4329,7 +4329,7 @@ class LiveBizFragment : BaseFragment(),
 
         // The check above already returned on null or empty, so this elvis return only satisfies
         // nullability.
-        getLiveBizViewModel().postNotice(NoticeBase.HandleWorldGiftEvent(strChatBean ?: return))
+        liveBizViewModel.postNotice(NoticeBase.HandleWorldGiftEvent(strChatBean ?: return))
     }
 
     private fun getH5NativeManager(): H5NativeManager = h5NativeManagerLazy.value
@@ -4366,12 +4366,12 @@ class LiveBizFragment : BaseFragment(),
             // every change of either. This runs in lifecycleScope, so it keeps collecting until
             // the fragment is destroyed, including while stopped.
             combine(
-                getLiveBizViewModel().getMusicAudienceEntryState(),
+                liveBizViewModel.getMusicAudienceEntryState(),
                 fixedLyricsViewportFlow
             ) { musicAudienceEntered, viewport ->
                 musicAudienceEntered to viewport
             }.collect { (musicAudienceEntered, viewport) ->
-                getLiveBizViewModel().applyFixedLyricsLayout(musicAudienceEntered, viewport)
+                liveBizViewModel.applyFixedLyricsLayout(musicAudienceEntered, viewport)
             }
         }
     }
@@ -4381,7 +4381,7 @@ class LiveBizFragment : BaseFragment(),
      */
     private fun hidePrizeFragment() {
         fragmentContainer2?.gone()
-        getLiveBizViewModel().getPositionManager().setPrizeVisible(false)
+        liveBizViewModel.getPositionManager().setPrizeVisible(false)
         (fragmentContainer2?.getFragment<Fragment>() as? LivePrizeFragment)?.removeFragment()
         // This is set even when the container holds no LivePrizeFragment. The flag records that
         // hiding was requested, not that a fragment was removed.
@@ -4392,7 +4392,7 @@ class LiveBizFragment : BaseFragment(),
         // A null play list, or entries with no order_user, count as no own song, because the null
         // chain compares unequal to true. Downloads are kept only while the current user has
         // ordered a song in the list.
-        val hasOwnSong = getLiveBizViewModel().getSongPlayListFlow().value
+        val hasOwnSong = liveBizViewModel.getSongPlayListFlow().value
             ?.play_list
             ?.any { it.order_user?.uid == UserUtilsLite.getUserId() } == true
         if (!hasOwnSong) {
@@ -4821,7 +4821,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun getGiftPagStateFlow(): StateFlow<LiveBizViewModel.GiftPagState> {
-        return getBizViewModel().getGiftPagState()
+        return liveBizViewModel.getGiftPagState()
     }
 
     // Moves the view R.id.dl into R.id.el for index 1, otherwise into R.id.cl.
@@ -4856,7 +4856,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onWorldRedPacket(notice: WorldRedPacketItemBean) {
-        getBizViewModel().onWorldRedPacketNotice(notice)
+        liveBizViewModel.onWorldRedPacketNotice(notice)
     }
 
     override fun showUserProfile(
@@ -4967,7 +4967,7 @@ class LiveBizFragment : BaseFragment(),
     override fun isDynamicBackground(): Boolean {
         // A missing setting or a null dynamicBackground flag both give false. Only an explicit
         // true counts.
-        return (bizViewModel().proomSettingFlow.value as ProomSetting?)?.dynamicBackground == true
+        return (liveBizViewModel().proomSettingFlow.value as ProomSetting?)?.dynamicBackground == true
     }
 
     // No action is taken when the gift view becomes ready.
@@ -4980,15 +4980,15 @@ class LiveBizFragment : BaseFragment(),
     override fun refreshClearState() {
         // Re-applies the clear flag currently held by the global state manager instead of toggling
         // it.
-        bizViewModel().setClearState(LiveGlobalStateManager.clearState.value.clear, false)
+        liveBizViewModel().setClearState(LiveGlobalStateManager.clearState.value.clear, false)
     }
 
     override fun onDoubleTap(doubleTapEvent: LiveDoubleTapEvent) {
-        bizViewModel().sendDoubleTap(doubleTapEvent)
+        liveBizViewModel().sendDoubleTap(doubleTapEvent)
     }
 
     override fun onHongbaoRain(fromHbRain: String) {
-        bizViewModel().sendWorldRedPacketClick(fromHbRain)
+        liveBizViewModel().sendWorldRedPacketClick(fromHbRain)
     }
 
     override fun refreshBottom() {
@@ -5018,7 +5018,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override val chatFlow: Flow<BaseChat?>
-        get() = bizViewModel().giftChatFlow
+        get() = liveBizViewModel().giftChatFlow
 
     val profileGroup: WatchProfileGroup
         get() = profileGroupLazy.value
@@ -5145,7 +5145,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override val h5UiControlFlow: StateFlow<H5UiControl?>
-        get() = bizViewModel().h5ControlAltState
+        get() = liveBizViewModel().h5ControlAltState
 
     val shareGroup: WatchShareGroup?
         get() = watchShareGroup
@@ -5205,7 +5205,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onGiftPlatformChanged(
         h5GiftPlatform: H5GiftPlatform?
     ) {
-        getBizViewModel().setGiftPlatform(h5GiftPlatform)
+        liveBizViewModel.setGiftPlatform(h5GiftPlatform)
     }
 
     // In a proom, only "showLinkChangeModeView" is acted on and every other method is dropped. The
@@ -5287,7 +5287,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onWatchMoreShow() {
         updateVideoEnhance()
         setBlockedKey("more_dialog", true)
-        getBizViewModel().moreDialogShowFlow.post(LiveMoreDialogShowEvent)
+        liveBizViewModel.moreDialogShowFlow.post(LiveMoreDialogShowEvent)
     }
 
     override fun onWatchMoreDismiss() = Unit
@@ -5342,25 +5342,25 @@ class LiveBizFragment : BaseFragment(),
         getBottomManager().sendEvent(LiveShowMsgIndicatorEvent(show))
     }
 
-    override fun getChatFlow(): Flow<BaseChat> = getBizViewModel().getGuardChatFlow()
+    override fun getChatFlow(): Flow<BaseChat> = liveBizViewModel.getGuardChatFlow()
 
     override fun onLiveTaskClick() {
         openLiveTask(this)
     }
 
     override fun onMultiPkChanged(isMultiPk: Boolean) {
-        getBizViewModel().setGiftMultiPk(isMultiPk)
+        liveBizViewModel.setGiftMultiPk(isMultiPk)
     }
 
     // Always reports the gift panel as available; this fragment never vetoes opening it.
     override fun isGiftPanelAvailable(): Boolean = true
 
-    override fun getPushFlow(): Flow<BasePushMessage> = getBizViewModel().getPushMessageFlow()
+    override fun getPushFlow(): Flow<BasePushMessage> = liveBizViewModel.getPushMessageFlow()
 
     // The live is closed with true before onLiveClosed runs, so the close request goes out before
     // the local close handling.
     override fun showNextRoom() {
-        getBizViewModel().closeLive(true)
+        liveBizViewModel.closeLive(true)
         onLiveClosed()
     }
 
@@ -5427,18 +5427,18 @@ class LiveBizFragment : BaseFragment(),
     // The control is stored in the view model even when there is no view, so the state flow stays
     // current. Only the view-dependent updates are skipped.
     override fun onUiControlChanged(h5UiControl: H5UiControl) {
-        getBizViewModel().updateH5Control(h5UiControl)
+        liveBizViewModel.updateH5Control(h5UiControl)
         if (view == null) {
             return
         }
         updateMoreLiveEntryVisibility()
-        if (getBizViewModel().isH5ControlEnabled) {
+        if (liveBizViewModel.isH5ControlEnabled) {
             dismissLiveGuessDialog()
         }
     }
 
     override fun getH5UiControlFlow(): StateFlow<H5UiControl> {
-        return getBizViewModel().h5ControlState
+        return liveBizViewModel.h5ControlState
     }
 
     override fun isTipBlocked(): Boolean {
@@ -5450,7 +5450,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     fun notifyRemove() {
-        getBizViewModel().onRemove()
+        liveBizViewModel.onRemove()
     }
 
     // The dialog is created once and reused on later calls, with its dismiss listener attached
@@ -5506,13 +5506,13 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onPkPanelVisibleChanged(show: Boolean) {
-        getBizViewModel().setPkPanelVisible(show)
+        liveBizViewModel.setPkPanelVisible(show)
     }
 
     // The bottom counts as visible exactly when buff info is present. A null buff value means
     // hidden.
     override fun isBottomVisible(): Boolean {
-        return getBizViewModel().getBuffInfoFlow().value != null
+        return liveBizViewModel.getBuffInfoFlow().value != null
     }
 
     override fun isMetaRoom(): Boolean = getLiveFeed().isMeta()
@@ -5560,7 +5560,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun refreshBizState2() {
-        getBizViewModel().sendQuitClub()
+        liveBizViewModel.sendQuitClub()
     }
 
     override fun setRotateLock(rotateLock: Boolean) {
@@ -5637,7 +5637,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun getBizStateFlow(): StateFlow<Boolean> {
-        return getBizViewModel().h5ControlFFlow
+        return liveBizViewModel.h5ControlFFlow
     }
 
     override fun showAuchorGift(auchorUid: String?) {
@@ -5665,7 +5665,7 @@ class LiveBizFragment : BaseFragment(),
         // the next show starts from false.
         logMessage("LiveBizViewModel","DialogGiftPanelShowHide:onGiftPanelDialogDismiss")
         setBlockedKey("gift_panel", false);
-        getBizViewModel().positionFlag.update { _ -> false }
+        liveBizViewModel.positionFlag.update { _ -> false }
     }
 
     override fun setReceiverUid2(uid: String?, isHidePkEffect: Boolean) {
@@ -5715,7 +5715,7 @@ class LiveBizFragment : BaseFragment(),
         // Each H5 popup key gets its own block entry, so several popups can block at once. The
         // event is sent after the block is in place.
         setBlockedKey(buildH5PopupKey(key), true)
-        getBizViewModel().popupFlow.send(PopupShowEvent(key))
+        liveBizViewModel.popupFlow.send(PopupShowEvent(key))
     }
 
     override fun onBroadAnimChanged(value: GiftBroadAnimAware?) {
@@ -5796,7 +5796,7 @@ class LiveBizFragment : BaseFragment(),
                     // The "gift_panel" block key and positionFlag are set before the dialog is
                     // added, so listeners see the blocked state first.
                     setBlockedKey("gift_panel", true)
-                    bizViewModel.positionFlag.update { true }
+                    liveBizViewModel.positionFlag.update { true }
                     DialogGiftPanelFragment.show(
                         data,
                         isScreenLandActive(),
@@ -5849,7 +5849,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun getPRoomBean(): PRoomBean? {
-        return bizViewModel.proomBeanFlow.value
+        return liveBizViewModel.proomBeanFlow.value
     }
 
     // One visibility change is pushed to the outlay hot word manager, the H5 native layer, the hot
@@ -5858,7 +5858,7 @@ class LiveBizFragment : BaseFragment(),
         getOutlayHotWordManager().setVisible(visible)
         getH5NativeManager().postEvent(H5OutHotWordsChangedEvent(visible))
         setHotWordVisible(this@LiveBizFragment, visible)
-        bizViewModel.positionManager.setOutlayHotWordVisible(visible)
+        liveBizViewModel.positionManager.setOutlayHotWordVisible(visible)
     }
 
     override fun onPrimaryAction() {
@@ -5878,7 +5878,7 @@ class LiveBizFragment : BaseFragment(),
         // Does nothing unless recording is possible. The global state value must be a
         // LiveClearState at this point, because the cast is unchecked.
         if (!canRecord()) return
-        bizViewModel.setClearState(
+        liveBizViewModel.setClearState(
             (LiveGlobalStateManager.instance.state.value as LiveClearState).clear,
             true
         )
@@ -5936,7 +5936,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun getEmperorWorshipSyncFlow(): StateFlow<EmperorWorshipSyncData> {
-        return bizViewModel.emperorWorshipState
+        return liveBizViewModel.emperorWorshipState
     }
 
     // With a supplement manager present, it alone receives the change. The "keyboard" block key
@@ -5946,7 +5946,7 @@ class LiveBizFragment : BaseFragment(),
             // The block key mirrors visibility, so hiding the keyboard releases what showing it
             // set.
             setBlockedKey("keyboard", visible)
-            bizViewModel.keyboardChangeFlow.post(LiveKeyboardChangeEvent(visible, width, height))
+            liveBizViewModel.keyboardChangeFlow.post(LiveKeyboardChangeEvent(visible, width, height))
             return
         }
         keyboardEventSupplementManager?.notifyKeyboardChanged(visible, width, height)
@@ -6058,7 +6058,7 @@ class LiveBizFragment : BaseFragment(),
             override fun hasGiftMember(): Boolean {
                 // A missing platform config counts as an empty member list, so hasGiftMember() is
                 // then false.
-                val members = viewModel.externalGiftPlatformConfigFlow.value?.giftMembers ?: listOf()
+                val members = liveBizViewModel.externalGiftPlatformConfigFlow.value?.giftMembers ?: listOf()
                 return members.isNotEmpty()
             }
 
@@ -6067,7 +6067,7 @@ class LiveBizFragment : BaseFragment(),
                     // When no link room holder is present, NO_LINK is used as the link state. When
                     // no follow manager is present, an empty follow map is used.
                     return GiftTargetsResolver.resolveRecipients(
-                        viewModel.externalGiftPlatformConfigFlow.value,
+                        liveBizViewModel.externalGiftPlatformConfigFlow.value,
                         linkRoomHolder?.linkState?.value ?: NO_LINK,
                         followManager?.followMap?.value ?: mapOf(),
                         UserUtilsLite.getUserId()
@@ -6094,7 +6094,7 @@ class LiveBizFragment : BaseFragment(),
     // screen.
     fun showGuessDialog(): LiveGusseDialog? {
 
-        if (viewModel.isH5ControlEnabled()) {
+        if (liveBizViewModel.isH5ControlEnabled()) {
             return null
         }
 
@@ -6134,7 +6134,7 @@ class LiveBizFragment : BaseFragment(),
     override fun isClearModeEnabled(): Boolean = isClearMode()
 
     override fun onPagStart() {
-        viewModel.setPagRunning()
+        liveBizViewModel.setPagRunning()
     }
 
     // All three frame values are written together, so the bottom manager always holds them from
@@ -6146,7 +6146,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onBuffInfoChanged(buffInfo: BuffInfoWrapper?) {
-        viewModel.setBuffInfo(buffInfo)
+        liveBizViewModel.setBuffInfo(buffInfo)
     }
 
     override val publicRoom: String
@@ -6188,7 +6188,7 @@ class LiveBizFragment : BaseFragment(),
     // The viewModels() delegate is only valid once the fragment is attached. The first access to
     // upvoteManager must happen after attach as well.
     val upvoteManager: LiveUpvoteManager by lazy {
-        LiveUpvoteManager(viewModel)
+        LiveUpvoteManager(liveBizViewModel)
     }
 
     override fun showRedPacketShare() {
@@ -6228,7 +6228,7 @@ class LiveBizFragment : BaseFragment(),
     // flow is currently true. A non-member gets an empty live id.
     override fun onAnchorChanged(auchorBean: AuchorBean) {
         val memberBean = findLinkMemberByUid(auchorBean.uid)
-        val isLivingState = memberBean != null && viewModel.giftStateFlow.value
+        val isLivingState = memberBean != null && liveBizViewModel.giftStateFlow.value
         showUserProfile(
             auchorBean.uid,
             auchorBean.displayUid,
@@ -6312,7 +6312,7 @@ class LiveBizFragment : BaseFragment(),
     override fun isIntercepted(): Boolean = false
 
     override fun onBeidaProgress(beidaProgress: PKActionItem.PKProgress) {
-        getLiveBizViewModel().updateBeidaProgress(beidaProgress)
+        liveBizViewModel.updateBeidaProgress(beidaProgress)
     }
 
     override fun getRootView(): View? = view
@@ -6340,7 +6340,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onRenqiRedPacket(renqiRedPacketInfo: RenqiRedPacketInfo?) {
-        getLiveBizViewModel().updateRenqiRedPacket(renqiRedPacketInfo)
+        liveBizViewModel.updateRenqiRedPacket(renqiRedPacketInfo)
     }
 
     override fun dismiss() {
@@ -6360,7 +6360,7 @@ class LiveBizFragment : BaseFragment(),
 
     override fun isDataReady(): Boolean {
         // This reads the current snapshot of the gift state flow without waiting for updates.
-        return getLiveBizViewModel().getGiftStateFlow().value
+        return liveBizViewModel.getGiftStateFlow().value
     }
 
     override fun checkProtectionAndShare(forwardInfo: Boolean, relatedId: String?, authorId: String?) {
@@ -6414,7 +6414,7 @@ class LiveBizFragment : BaseFragment(),
         // blocked.
         val name = uiKey(key)
         setKeyBlocked(name, false)
-        getLiveBizViewModel().getEventBus().post(PopupHideEvent(key))
+        liveBizViewModel.getEventBus().post(PopupHideEvent(key))
     }
 
     fun getFragmentContainer(): FragmentContainerView? {
@@ -6467,7 +6467,7 @@ class LiveBizFragment : BaseFragment(),
         proomManager?.handleAction("clickAvatorFrame")
     }
 
-    override fun getRectFlow(): MutableStateFlow<DyRootRectInWindow> = getLiveBizViewModel().getRootRectFlow()
+    override fun getRectFlow(): MutableStateFlow<DyRootRectInWindow> = liveBizViewModel.getRootRectFlow()
 
     override fun onGiftSequenceEnd(finalEnd: Boolean) {
         getEditInputManager().onSequenceEnd(finalEnd)
@@ -6526,7 +6526,7 @@ class LiveBizFragment : BaseFragment(),
     private lateinit var editInputManagerLazy: Lazy<LiveEditInputManager>
 
     override fun startMusicSession() {
-        getBizViewModel().startMusicSession()
+        liveBizViewModel.startMusicSession()
     }
 
     override fun showGiftIndicator(isShowNewTips: Boolean) {
@@ -6534,7 +6534,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override val activityState: StateFlow<Boolean>
-        get() = getBizViewModel().getH5ControlCFlow()
+        get() = liveBizViewModel.getH5ControlCFlow()
 
     // Reads 0 when no RTC engine exists, so callers cannot tell "no engine" from "no tracks"
     // except through the log line.
@@ -6574,15 +6574,15 @@ class LiveBizFragment : BaseFragment(),
         get() = LivingMusicCommandCenter.getCommandFlow()
 
     override val musicPlayListFlow: StateFlow<PlayListBean?>
-        get() = getBizViewModel().songPlayListFlow
+        get() = liveBizViewModel.songPlayListFlow
 
     override val musicRequestStateFlow: StateFlow<MusicRequestState>
-        get() = getBizViewModel().musicRequestStateFlow
+        get() = liveBizViewModel.musicRequestStateFlow
 
     override fun getMusicRoleFlow(): StateFlow<MusicRoomRoleState> = getRoomRoleFlow()
 
     override val musicSongingFlow: StateFlow<PlaySongingBean?>
-        get() = getBizViewModel().songingFlow
+        get() = liveBizViewModel.songingFlow
 
     // Does nothing while the music dialog is not ready; the request is not queued for later.
     override fun getPlayMode(playMode: String) {
@@ -6688,7 +6688,7 @@ class LiveBizFragment : BaseFragment(),
                     // together with arg1.
                     val announcement = msg.obj as String?
                     val content = if (!TextUtils.isEmpty(announcement)) announcement else ""
-                    getBizViewModel().postNotice(NoticeBase.SendAnnouncement(msg.arg1, content))
+                    liveBizViewModel.postNotice(NoticeBase.SendAnnouncement(msg.arg1, content))
                 }
                 161 -> {
                     // The toast is skipped while detached, finishing, or with playback disabled;
@@ -6733,7 +6733,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onRoomRefresh() {
-        getBizViewModel().sendShareTip()
+        liveBizViewModel.sendShareTip()
     }
 
     override fun jumpToLogin() {
@@ -6914,18 +6914,18 @@ class LiveBizFragment : BaseFragment(),
         if (chatMsg?.mAuthorBean != null && !TextUtils.isEmpty(chatMsg.mAuthorBean.uid) && !chatMsg.mAuthorBean.isMysteryOnline) {
             val userId = chatMsg.mAuthorBean.uid
             val chatText = chatMsg.text
-            liveBizViewModel().sendUpdateGuardUserMessage(userId, chatText)
+            liveBizViewModel.sendUpdateGuardUserMessage(userId, chatText)
         }
         liveGradualFlyManager.onChatMsg(chatMsg)
     }
 
     override fun isBizAvailable(): Boolean {
-        return liveBizViewModel().isTipSent
+        return liveBizViewModel.isTipSent
     }
 
     override fun isSwitchOn(): Boolean {
         // Reads the flow's current value once and does not observe later changes.
-        return liveBizViewModel().getSwitchStateFlow().value
+        return liveBizViewModel.getSwitchStateFlow().value
     }
 
     override fun onUserInfoReceived(
@@ -6987,14 +6987,14 @@ class LiveBizFragment : BaseFragment(),
 
     override fun resetInputState() {
         // Resets both clear-state flags to false in one call.
-        liveBizViewModel().setClearState(
+        liveBizViewModel.setClearState(
             false,
             false
         )
     }
 
     override val pRoomState: StateFlow<PRoomBean?>
-        get() = liveBizViewModel().getProomBeanFlow()
+        get() = liveBizViewModel.getProomBeanFlow()
 
     override fun isClearMode2(): Boolean {
         // Snapshot of the global clear state at call time.
@@ -7011,9 +7011,9 @@ class LiveBizFragment : BaseFragment(),
         // fling flag is set before the landscape change is forwarded.
         if (hasLivePraiseFragment()) {
             if (isGame) {
-                liveBizViewModel().sendPraise(LivePraiseShowEvent(false))
+                liveBizViewModel.sendPraise(LivePraiseShowEvent(false))
             } else {
-                liveBizViewModel().sendPraise(LivePraiseShowEvent(true))
+                liveBizViewModel.sendPraise(LivePraiseShowEvent(true))
             }
         }
         onFlingChanged(true)
@@ -7025,7 +7025,7 @@ class LiveBizFragment : BaseFragment(),
         // fling flag is reset before the landscape change is forwarded.
         if (watchLand) {
             if (hasLivePraiseFragment()) {
-                liveBizViewModel().sendPraise(LiveClearPraiseEvent)
+                liveBizViewModel.sendPraise(LiveClearPraiseEvent)
             }
         }
         onFlingChanged(false)
@@ -7062,11 +7062,11 @@ class LiveBizFragment : BaseFragment(),
         if (isLandscapeVideo) {
             return
         }
-        if (!liveBizViewModel().isPkPanelVisible) {
+        if (!liveBizViewModel.isPkPanelVisible) {
             return
         }
         val fullScreenAnimBean =
-            liveBizViewModel().getFullScreenAnimEffect()
+            liveBizViewModel.getFullScreenAnimEffect()
         val giftBean =  GiftUtil.generateFullScreenAnimChatBean(gift)
         // Uses tryEmit because this callback cannot suspend.
         fullScreenAnimBean.tryEmit(
@@ -7132,7 +7132,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onGiftSent(gift: ChatGift) {
-        liveBizViewModel().sendBuffGift(gift)
+        liveBizViewModel.sendBuffGift(gift)
     }
 
     override fun onIntValueChanged(value: Int) {
@@ -7240,7 +7240,7 @@ class LiveBizFragment : BaseFragment(),
 
     override fun isPrivateChatEnabled(): Boolean {
         // Private chat availability follows the current value of the video size flag.
-        return getLiveBizViewModel().getVideoSizeFlag().value
+        return liveBizViewModel.getVideoSizeFlag().value
     }
 
     override fun onNoOpAction() {
@@ -7291,15 +7291,15 @@ class LiveBizFragment : BaseFragment(),
         DialogDisturbWatcher.getInstance().addDisturbStateListener(disturbStateListener)
         AppEnvLite.setInLiveRoom(true)
         AppEnvLite.setLiveAuthorId(getLiveFeed().getAuthorId())
-        getLiveBizViewModel().refreshHostData()
+        liveBizViewModel.refreshHostData()
         observeFixedLyricsLayout()
         // These view-model flags are filled during onCreate, before onCreateView, so anything
         // collecting them once the view exists sees the feed-based values.
         val proom = isProom()
-        getLiveBizViewModel().getLiveFlag().update { proom }
-        getLiveBizViewModel().getGiftSecondFlagFlow().update { canHandleBack() }
-        getLiveBizViewModel().getGiftFlagFlow().update { isPartyRoom2() }
-        getLiveBizViewModel().getGiftThirdFlagFlow().update { isSpecialFeed() }
+        liveBizViewModel.getLiveFlag().update { proom }
+        liveBizViewModel.getGiftSecondFlagFlow().update { canHandleBack() }
+        liveBizViewModel.getGiftFlagFlow().update { isPartyRoom2() }
+        liveBizViewModel.getGiftThirdFlagFlow().update { isSpecialFeed() }
         DyUtils.setWindowInsets(marginWindowInsets())
         // Business, name and title are written only for a non-empty room_business. Otherwise this
         // call leaves whatever ProomStateGetter already holds untouched.
@@ -7366,7 +7366,7 @@ class LiveBizFragment : BaseFragment(),
             )
             // Feed ready is true only when funcSwitchInfo exists and its record_video is set. A
             // null funcSwitchInfo yields false rather than throwing.
-            getLiveBizViewModel().getFeedReadyFlow()
+            liveBizViewModel.getFeedReadyFlow()
                 .update { _ -> it.funcSwitchInfo != null && it.funcSwitchInfo.record_video }
         }
         // The callback starts disabled, so back presses go through normal handling until something
@@ -7439,10 +7439,6 @@ class LiveBizFragment : BaseFragment(),
     private lateinit var pkLianmaiContainerLazy: Lazy<PkLianmaiContainer>
 
     private lateinit var rotateHelperLazy: Lazy<LiveRotateHelper>
-
-    private val bizViewModel by viewModels<LiveBizViewModel> {
-        getProvider()
-    }
 
     private lateinit var lazyComponent: Lazy<*>
 
@@ -7643,7 +7639,7 @@ class LiveBizFragment : BaseFragment(),
     private lateinit var giftPanelViewModelLazy: Lazy<GiftPanelViewModel>
 
     override fun onWorldRedPacketClick() {
-        getBizViewModel().sendWorldRedPacketClick("hb_widget")
+        liveBizViewModel.sendWorldRedPacketClick("hb_widget")
     }
 
     // The audience click is reported before the login check, so it is counted even when the user
@@ -7719,7 +7715,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun getInteractionStateFlow(): StateFlow<Boolean> {
-        return getBizViewModel().getGuardPendantHiddenFlow()
+        return liveBizViewModel.getGuardPendantHiddenFlow()
     }
 
     override fun isPipSupported(): Boolean {
@@ -7942,7 +7938,7 @@ class LiveBizFragment : BaseFragment(),
         val linking = link is LinkRoom
         // The linking holder is updated before the bottom event is posted and before named gifts
         // are queried.
-        viewModel().linkingHolder.setLinking(linking)
+        liveBizViewModel.linkingHolder.setLinking(linking)
         // The cast cannot fail because linking is true only when the `is LinkRoom` check passed.
         val list: List<MemberBean> = if (linking) {
             (link as LinkRoom).members
@@ -7969,7 +7965,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun playFullParticleAnim(newBitmap: Bitmap, fullScreenType: Int) {
-        viewModel().dispatchEvent(LivePlayFullParticleAnimEvent(newBitmap, fullScreenType))
+        liveBizViewModel.dispatchEvent(LivePlayFullParticleAnimEvent(newBitmap, fullScreenType))
     }
 
     fun updateMultipkGiftAuthor(multipkGiftAuthorData: MultipkGiftAuthorData) {
@@ -7989,7 +7985,7 @@ class LiveBizFragment : BaseFragment(),
         val fragment = childFragmentManager.findFragmentByTag("GiftPanel") as? DialogFragment
         fragment?.dismissAllowingStateLoss()
         setKeyBlocked("gift_panel", false)
-        viewModel().giftPanelShowingFlow.update { false }
+        liveBizViewModel.giftPanelShowingFlow.update { false }
         // Named gift data is cleared only in PRoom rooms, and only after the panel state has been
         // reset.
         if (liveFeed.isPRoom) {
@@ -8013,7 +8009,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onMoreClick() {
-        viewModel().onMoreClick()
+        liveBizViewModel.onMoreClick()
     }
 
     override fun dispatchNativeViewInfo(nativeViewInfo: NativeViewInfo) {
@@ -8021,7 +8017,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onGiftSendResult(chatGift: ChatGift, type: Int, success: Boolean) {
-        viewModel().onGiftSendResult(chatGift, type, success)
+        liveBizViewModel.onGiftSendResult(chatGift, type, success)
     }
 
     fun updateSixinState(bean: MessageUnReadNumBean?) {
@@ -8051,7 +8047,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun setSupportLink(supportLink: Boolean) {
-        viewModel().setSupportLink(supportLink)
+        liveBizViewModel.setSupportLink(supportLink)
     }
 
     override fun onLinkClick() {
@@ -8065,11 +8061,11 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun isSupportLink(): Boolean {
-        return viewModel().isSupportLink()
+        return liveBizViewModel.isSupportLink()
     }
 
     override fun onRefresh() {
-        viewModel().onRefresh()
+        liveBizViewModel.onRefresh()
     }
 
     override fun showUserCard(
@@ -8091,14 +8087,14 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onLiveRoomViews(liveRoomViewsEvent: LiveRoomViewsEvent) {
-        viewModel().onLiveRoomViews(liveRoomViewsEvent)
+        liveBizViewModel.onLiveRoomViews(liveRoomViewsEvent)
     }
 
     override fun onScreenClick() {
         // While clear mode is on, a tap only leaves clear mode. When not clear, the dialog opens
         // only in portrait, so a landscape tap does nothing.
         if (LiveGlobalStateManager.clearState.value.isClear) {
-            viewModel().switchClearState(false)
+            liveBizViewModel.switchClearState(false)
         } else if (!isScreenLandActive()) {
             showGusseDialog()
         }
@@ -8135,7 +8131,7 @@ class LiveBizFragment : BaseFragment(),
     override fun getGiftHalfBean(): GiftHalfBean? {
         // The lookup uses the id currently held in selectedGiftIdFlow. The result is nullable, so
         // callers must handle a missing cache entry.
-        return GiftBaseCache.getGiftHalfBean(viewModel().selectedGiftIdFlow.value)
+        return GiftBaseCache.getGiftHalfBean(liveBizViewModel.selectedGiftIdFlow.value)
     }
 
     override fun onFastGift(fastGift: FastGift?) {
@@ -8543,7 +8539,7 @@ class LiveBizFragment : BaseFragment(),
             }
         }
         // Runs for every event type, including ones not matched above.
-        getBizViewModel().positionManager.update(liveRoomViewsEvent)
+        liveBizViewModel.positionManager.update(liveRoomViewsEvent)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -8721,10 +8717,10 @@ class LiveBizFragment : BaseFragment(),
         VerticalVideoHandle(
             this,
             lifecycle,
-            viewModel.watchManager,
+            liveBizViewModel.watchManager,
             watchProxy.videoTextureViewHolder,
             watchViewModel,
-            viewModel.watchParams,
+            liveBizViewModel.watchParams,
             playerContainer,
             flagLiveData,
             binding.videoBg
@@ -8756,7 +8752,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private val anchorInfoManager = lazy {
-        LiveAnchorInfoManager(this, viewModel.watchParams)
+        LiveAnchorInfoManager(this, liveBizViewModel.watchParams)
     }
 
     private val tipManager = lazy {
@@ -8800,12 +8796,12 @@ class LiveBizFragment : BaseFragment(),
     // Forwards the bean unchanged, null included; any null handling is left to the view model.
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(bean: GuardH5SetFightStatusBusBean?) {
-        viewModel.sendGuardH5SetFight(bean)
+        liveBizViewModel.sendGuardH5SetFight(bean)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(bean: GuardH5ShowFightDialogBusBean?) {
-        viewModel.sendGuardH5ShowFightDialog(bean)
+        liveBizViewModel.sendGuardH5ShowFightDialog(bean)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -8834,9 +8830,9 @@ class LiveBizFragment : BaseFragment(),
                         // Type 1 opens the user dialog; every other type, including unknown ones,
                         // falls back to the user card.
                         if (bean.type == 1) {
-                            viewModel.showDialogUser(data, bean)
+                            liveBizViewModel.showDialogUser(data, bean)
                         } else {
-                            viewModel.showUserCard(data, bean)
+                            liveBizViewModel.showUserCard(data, bean)
                         }
                     })
                 }

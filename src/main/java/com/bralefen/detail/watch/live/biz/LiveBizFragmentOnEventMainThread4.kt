@@ -13,7 +13,7 @@ internal suspend fun onEventMainThread4(message: BasePushMessage, fragment: Live
             roomId = mGiftBean.relativeInfo.virtualFight.plugin.liveId
             time = message.mTime
             isLocalInvade = true
-            fragment.viewModel().chatGiftEffectFlow().emit(BigGiftEffectBase.ChatGiftEffect(this))
+            fragment.liveBizViewModel.chatGiftEffectFlow().emit(BigGiftEffectBase.ChatGiftEffect(this))
         }
     }
 }

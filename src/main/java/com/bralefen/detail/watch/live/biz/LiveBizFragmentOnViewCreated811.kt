@@ -12,7 +12,7 @@ constructor(
      */
     override suspend fun emit(it: Boolean) {
         fragment.onBizStateChanged()
-        if (fragment.viewModel().shouldRefreshLiveBiz()) {
+        if (fragment.liveBizViewModel.shouldRefreshLiveBiz()) {
             fragment.refreshLiveBiz()
         }
     }

@@ -7,6 +7,6 @@ internal constructor(
 
     // Following the host is delegated entirely to the view model.
     override fun onFollowHost() {
-        fragment.viewModel().followHost()
+        fragment.liveBizViewModel.followHost()
     }
 }

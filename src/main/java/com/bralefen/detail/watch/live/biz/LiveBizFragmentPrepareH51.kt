@@ -27,14 +27,14 @@ constructor(
         h5PluginFragment.configH5(
             fragment.getLiveWatch().getRelateId(),
             fragment.lifecycleScope,
-            fragment.viewModel().h5PluginEvents(),
+            fragment.liveBizViewModel.h5PluginEvents(),
             fragment.getH5NativeManager().nativeHandler(),
             fragment.getChatManager().chatSender(),
             fragment.getH5NativeManager().nativeCallbacks(),
-            fragment.viewModel().h5PluginCommands(),
+            fragment.liveBizViewModel.h5PluginCommands(),
             LiveGlobalStateManager.getState(),
-            fragment.viewModel().h5PluginResults(),
-            fragment.viewModel().h5PluginStates(),
+            fragment.liveBizViewModel.h5PluginResults(),
+            fragment.liveBizViewModel.h5PluginStates(),
         )
     }
 }

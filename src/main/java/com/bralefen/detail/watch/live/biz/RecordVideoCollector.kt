@@ -15,7 +15,7 @@ internal class RecordVideoCollector(
     private fun onRecordVideoState(bean: ChatRecordVideoState) {
         val videoState = bean.record_video
         // record_video replaces the current feedReadyFlow value, whatever that value was before.
-        fragment.bizViewModel.feedReadyFlow.update { videoState }
+        fragment.liveBizViewModel.feedReadyFlow.update { videoState }
     }
 
 }
