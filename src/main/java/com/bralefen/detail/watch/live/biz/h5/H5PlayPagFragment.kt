@@ -35,7 +35,7 @@ class H5PlayPagFragment : Fragment() {
         findPagListener(this)
     }
 
-    private val giftPagState: StateFlow<LiveBizViewModel.GiftPagState> by lazy {
+    private val pagStateFlow: StateFlow<LiveBizViewModel.GiftPagState> by lazy {
         findGiftPagState(this)
     }
 
@@ -98,7 +98,7 @@ class H5PlayPagFragment : Fragment() {
     }
 
     fun getGiftPagState(): StateFlow<LiveBizViewModel.GiftPagState> {
-        return giftPagState
+        return pagStateFlow
     }
 
     fun stopPag() {

@@ -26,14 +26,14 @@ internal suspend fun MultiLinkMicModel.joinChannelSuccess(
         }
         launch {
             getLinkingStateFlowOf().emit(LinkingState(
-                linkUid = curLinkEvent?.e ?: "",
+                linkUid = curLinkEvent?.linkRoomId ?: "",
                 uid = UserUtilsLite.x(),
                 isLinking = true
             ))
         }
         launch {
             // Any other mode, or no current event, leaves the widget state as it is.
-            when (curLinkEvent?.n) {
+            when (curLinkEvent?.mode) {
                 "ar" -> changeWidgetExtState(
                     "ar",
                     muteRemoteAudioStream = true,

@@ -30,20 +30,20 @@ internal suspend fun MultiLinkMicModel.linkMicState(
             )
             val extendsJson = json.optJSONObject("extends")
             if (extendsJson != null) {
-                linkStartEvent.b = 253
+                linkStartEvent.eventType = 253
 
-                linkStartEvent.e = extendsJson.optString("link_room_id")
-                linkStartEvent.a = extendsJson.optLong("seq", 0)
+                linkStartEvent.linkRoomId = extendsJson.optString("link_room_id")
+                linkStartEvent.seq = extendsJson.optLong("seq", 0)
                 // The default FPS info stays unless the setting below parses into valid FPS info.
-                linkStartEvent.l = createDefaultFpsInfo()
+                linkStartEvent.fpsInfo = createDefaultFpsInfo()
                 val stream = extendsJson.optJSONObject("stream")
 
                 if (stream != null) {
-                    linkStartEvent.d = stream.optString("room_name")
+                    linkStartEvent.roomName = stream.optString("room_name")
                 }
                 // Falls back to channel_name when there is no stream or room_name is empty.
-                if (TextUtils.isEmpty(linkStartEvent.d)) {
-                    linkStartEvent.d = extendsJson.optString("channel_name")
+                if (TextUtils.isEmpty(linkStartEvent.roomName)) {
+                    linkStartEvent.roomName = extendsJson.optString("channel_name")
                 }
                 // If parsing throws, p is left null and handling continues. Only a parsed but
                 // unusable bean drops the message.
@@ -53,28 +53,28 @@ internal suspend fun MultiLinkMicModel.linkMicState(
                     if (!bean.isCanUse) {
                         LogManagerLite.m().j(MultiLinkMicModel.TAG, "上麦信息不全，或者不可用")
                         ToastUtils.l(AppEnvLite.g(), "目前版本较低，请升级新版本")
-                        linkStartEvent.p = null
+                        linkStartEvent.mRtcJoinBean = null
                         // unusable join info: the message is dropped
                         return
                     } else {
-                        linkStartEvent.p = bean
-                        linkStartEvent.f = bean.cdnStream.sn
+                        linkStartEvent.mRtcJoinBean = bean
+                        linkStartEvent.sn = bean.cdnStream.sn
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     LogManagerLite.m().j(MultiLinkMicModel.TAG, "上麦信息解析异常")
-                    linkStartEvent.p = null
+                    linkStartEvent.mRtcJoinBean = null
                 }
 
                 // Wall-clock time stamps the latest start event on the model.
                 this@linkMicState.eventSeq = System.currentTimeMillis()
-                linkStartEvent.n = extendsJson.optString("mode")
-                linkStartEvent.o = extendsJson.optString("live_id")
+                linkStartEvent.mode = extendsJson.optString("mode")
+                linkStartEvent.liveId = extendsJson.optString("live_id")
                 val jsonSetting = extendsJson.optString("setting")
                 if (!TextUtils.isEmpty(jsonSetting)) {
                     val fpsInfo = JSONUtils.d(FpsInfo::class.java, jsonSetting)
                     if (fpsInfo != null && fpsInfo.isValid) {
-                        linkStartEvent.l = fpsInfo
+                        linkStartEvent.fpsInfo = fpsInfo
                     }
                 }
 
@@ -82,13 +82,13 @@ internal suspend fun MultiLinkMicModel.linkMicState(
                 if (!TextUtils.isEmpty("audio")) {
                     val bean = JSONUtils.d(LinkAudio::class.java, jsonAudio);
                     if (bean != null) {
-                        linkStartEvent.m = bean
+                        linkStartEvent.linkAudio = bean
                     }
                 }
                 // Only an account with no live_id is offered the link. It must also grant the
                 // permission, and the event is sent only from onSuccess. A refused permission
                 // shows a toast and drops the event.
-                if (TextUtils.isEmpty(linkStartEvent.o)) {
+                if (TextUtils.isEmpty(linkStartEvent.liveId)) {
                     // the event is only handled once the permission is granted
                     PermissionManager().v(activity, object : PermissionManager.PermissionRequstCallBack() {
                         override fun onFail() {
@@ -112,13 +112,13 @@ internal suspend fun MultiLinkMicModel.linkMicState(
             val extendsJson = json.optJSONObject("extends")
             if (extendsJson != null) {
                 val linkStopEvent = LinkEvent()
-                linkStopEvent.b = 254
+                linkStopEvent.eventType = 254
                 // seq is parsed from the message here, while eventSeq is set elsewhere from the
                 // clock.
-                linkStopEvent.e = extendsJson.optString("link_room_id")
-                linkStopEvent.a = extendsJson.optLong("seq")
+                linkStopEvent.linkRoomId = extendsJson.optString("link_room_id")
+                linkStopEvent.seq = extendsJson.optLong("seq")
 
-                linkStopEvent.q = null
+                linkStopEvent.streamAfterLink = null
                 // Cleared first so the pending refresh ends up true only when this stop carries
                 // both a non-empty sn and a push URL.
                 HjScheduleManager.setPendingRefresh(false)
@@ -132,7 +132,7 @@ internal suspend fun MultiLinkMicModel.linkMicState(
                             if (!TextUtils.isEmpty(url)) {
                                 // q is set only together with the schedule values, so a non-null q
                                 // always matches them.
-                                linkStopEvent.q = cdnStream
+                                linkStopEvent.streamAfterLink = cdnStream
                                 HjScheduleManager.setSn(sn)
                                 HjScheduleManager.setPushUrl(url)
                                 HjScheduleManager.setPendingRefresh(true)

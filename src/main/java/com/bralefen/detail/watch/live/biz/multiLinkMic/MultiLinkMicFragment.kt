@@ -519,7 +519,7 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
                 true,
                 coHost,
                 !hostSide,
-                viewModel.curLinkEvent?.linkId ?: ""
+                viewModel.curLinkEvent?.linkRoomId ?: ""
             )
         }
     }

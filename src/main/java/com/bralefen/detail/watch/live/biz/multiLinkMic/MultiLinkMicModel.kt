@@ -236,7 +236,7 @@ class MultiLinkMicModel(
             }
             LogManagerLite.getInstance().log(
                 TAG,
-                "onMessageEvent() curlink state:" + it.state + " - " + it.eventType + " - " + it.roomId
+                "onMessageEvent() curlink state:" + it.state + " - " + it.eventType + " - " + it.linkRoomId
             )
             // If the current event has no state, this block is skipped and the new event replaces
             // the current one below. The return at the end leaves the whole method, because let is
@@ -252,7 +252,7 @@ class MultiLinkMicModel(
                         nextLinkEvent = linkEvent
                         // Only a 254 for the same room cuts a join short. Other events wait until
                         // the join result is handled.
-                        if(TextUtils.equals(it.roomId, linkEvent.roomId)){
+                        if(TextUtils.equals(it.linkRoomId, linkEvent.linkRoomId)){
                             if (linkEvent.eventType == 254) {
                                 if(isLowLatencyEnabled()){
                                     stopLinkPublishForLowLatency(anchorJoinBean)
@@ -264,7 +264,7 @@ class MultiLinkMicModel(
                     }
                     LinkState.SERVER_NOTIFYING -> {
                         nextLinkEvent = linkEvent
-                        if(TextUtils.equals(it.roomId, linkEvent.roomId)){
+                        if(TextUtils.equals(it.linkRoomId, linkEvent.linkRoomId)){
                             if (linkEvent.eventType == 254) {
                                 // 取消当前请求
                                 httpTask?.cancel()
@@ -526,8 +526,8 @@ class MultiLinkMicModel(
             //加入失败上报
             if (!isSuccess) {
                 ToastUtils.showToast(AppEnvLite.getContext(), "加入连麦房间失败")
-                it.errorType = "stream"
-                it.errorMsg = "加入连麦房间失败"
+                it.failReason = "stream"
+                it.failDetail = "加入连麦房间失败"
 
                 sendLinkFailure(this)
 
@@ -860,7 +860,7 @@ class MultiLinkMicModel(
         logRemoteOffline(uid, false)
     }
 
-    fun getRoomId() = curLinkEvent?.roomId ?: ""
+    fun getRoomId() = curLinkEvent?.linkRoomId ?: ""
 
     private fun createDefaultFpsInfo(): FpsInfo {
         val fpsInfo = FpsInfo()

@@ -30,11 +30,11 @@ class H5SyncHelper(
 ) {
     private val syncKeyManager: SyncKeyManager = holder.syncKeyManager
 
-    val syncValues: StateFlow<Map<KeyOfSyncKey, SyncValue>> = holder.syncValues
+    val syncValues: StateFlow<Map<KeyOfSyncKey, SyncValue>> = holder.syncDataFlow
 
     private var pendingRoomIds: List<String> = emptyList()
 
-    private val linkRoomId = holder.syncValues.linkRoomIdState(scope, liveId)
+    private val linkRoomId = holder.syncDataFlow.linkRoomIdState(scope, liveId)
     private val currentRoomId: StateFlow<String> = MutableStateFlow("")
     private val linkRoomIds = MutableStateFlow(emptySet<String>())
     private val gameRoomIds = MutableStateFlow(emptySet<String>())
@@ -104,7 +104,7 @@ class H5SyncHelper(
 
     private fun registerSyncKeys(newSyncKeys: Set<SyncKey>) {
         logSyncKeys("registerAndSaveSyncKey", newSyncKeys)
-        syncKeyManager.register(newSyncKeys, true)
+        syncKeyManager.registerSyncKey(newSyncKeys, true)
         val keys = newSyncKeys.map { it.key }.toSet()
 
         customSyncKeys.update {
@@ -203,7 +203,7 @@ class H5SyncHelper(
     fun unregisterSync(h5Sync: H5RegisterSyncRequest) {
         val syncKeys = h5Sync.allKeys
         logMessage("H5SyncHelper", "unregisterSync:" + syncKeys.joinToString(","))
-        syncKeyManager.unregister(syncKeys)
+        syncKeyManager.removeSyncKeys(syncKeys)
     }
 
     companion object
