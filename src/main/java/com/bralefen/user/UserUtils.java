@@ -49,6 +49,12 @@ public class UserUtils {
 		return UserUtilsLite.getUserId();
 	}
 
+	/** Whether the user is the signed-in user (same uid); false when nobody or no uid is given. */
+	public static boolean isSelf(com.bralefen.bean.AuchorBean user) {
+		return user != null && isLogin() && !android.text.TextUtils.isEmpty(user.getUid())
+				&& android.text.TextUtils.equals(user.getUid(), getUserId());
+	}
+
 	public static boolean isLogin() {
 		return UserUtilsLite.isLogin();
 	}

@@ -3,10 +3,10 @@ package com.bralefen.detail.watch.live.biz.clear
 import androidx.compose.runtime.internal.StabilityInferred
 
 /**
- * isRecord defaults to false when only the clear flag is given.
+ * record defaults to false when only the clear flag is given.
  */
 @StabilityInferred(parameters = 1)
 data class LiveClearState(
     val clear: Boolean,
-    val isRecord: Boolean = false
+    val record: Boolean = false
 )

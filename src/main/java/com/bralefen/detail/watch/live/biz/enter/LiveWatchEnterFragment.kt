@@ -132,8 +132,8 @@ class LiveWatchEnterFragment : BaseFragment() {
             c.vehicle_enable = hasVehicle
             // While the flag is false, your own entry is retried every 1000 ms with no cap. The
             // loop ends only when lifecycleScope is cancelled.
-            if (!LiveRoomViewsState.instance.loadedFlag.get()) {
-                LogManager.getInstance().log(LiveRoomViewsState.instance.logTag, "自己进场，js未回调，等")
+            if (!LiveRoomViewsState.loadedFlag.get()) {
+                LogManager.getInstance().log(LiveRoomViewsState.logTag, "自己进场，js未回调，等")
                 lifecycleScope.launch {
                     delay(1000)
                     addEnter(c)
@@ -142,8 +142,8 @@ class LiveWatchEnterFragment : BaseFragment() {
             }
         } else {
             // 他人进场时若js未就绪则直接丢弃
-            if (!LiveRoomViewsState.instance.loadedFlag.get()) {
-                LogManager.getInstance().log(LiveRoomViewsState.instance.logTag, "他人进场，js未回调，扔")
+            if (!LiveRoomViewsState.loadedFlag.get()) {
+                LogManager.getInstance().log(LiveRoomViewsState.logTag, "他人进场，js未回调，扔")
                 return
             }
         }
@@ -154,8 +154,8 @@ class LiveWatchEnterFragment : BaseFragment() {
      * 观察全局状态，清屏或录屏状态变化时通知进场视图。
      */
     private fun observeGlobalState(scope: LifecycleCoroutineScope) {
-        repeatOnResumed(this@LiveWatchEnterFragment, Lifecycle.State.RESUMED) {
-            LiveGlobalStateManager.instance.state.collect {
+        repeatOnResumed(Lifecycle.State.RESUMED) {
+            LiveGlobalStateManager.getState().collect {
                 // Clear-screen mode is on when either clear or record is set.
                 val shouldShow = it.clear || it.record
                 enterView?.setVisible(!shouldShow)
@@ -169,7 +169,7 @@ class LiveWatchEnterFragment : BaseFragment() {
     private fun observeRenderArea() {
         // Collection runs from CREATED on. Areas that are not RoomRenderArea are ignored, and
         // nothing is observed when no holder is found.
-        repeatOnResumed(this@LiveWatchEnterFragment, Lifecycle.State.CREATED) {
+        repeatOnResumed(Lifecycle.State.CREATED) {
             val holder = getRenderAreaHolderOrNull() ?: return@repeatOnResumed
             holder.renderAreaState?.collect {
                 if (it !is RoomRenderArea) {
@@ -277,6 +277,11 @@ class LiveWatchEnterFragment : BaseFragment() {
 
     fun updateChatEntry(chatBean: AuchorBean, isMe: Boolean) {
         enterView?.updateChat(chatBean, isMe)
+    }
+
+    /** Queues the entry banner of a newbie (the helper pushes one for your own first entry). */
+    fun pushChatEntry(chatBean: AuchorBean, isMe: Boolean) {
+        enterView?.showNewbieEnter(chatBean, isMe)
     }
 
     fun setEnterScale(small: Boolean) {

@@ -77,7 +77,7 @@ private fun LiveWatchEnterFragment.dispatchEnterState(chatJoin: ChatJoinQuit, my
         } else if (auchorBean.isNewNoble) {
             showChatEntry(auchorBean, auchorBean.getUid() == myId)
         } else if (auchorBean.newbiew && TextUtils.equals(auchorBean.getUid(), myId)) {
-            updateChatEntry(auchorBean, true)
+            pushChatEntry(auchorBean, true)
         }
     }
 }
