@@ -4,5 +4,5 @@ import android.os.Message
 
 internal suspend fun MultiLinkMicModel.emitHandledMessage(message: Message) {
     // Messages are emitted one at a time, in call order, because emit runs before this returns.
-    getMessageFlowOf().emit(message)
+    messageFlow.emit(message)
 }

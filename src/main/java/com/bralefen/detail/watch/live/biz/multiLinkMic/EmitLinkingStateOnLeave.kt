@@ -8,9 +8,9 @@ import com.bralefen.user.UserUtilsLite
 suspend fun MultiLinkMicModel.emitLinkingStateOnLeave() {
     linkingStateFlow.emit(
         LinkingState(
-            linkRoomId = curLinkEvent?.linkRoomId ?: "",
-            userId = UserUtilsLite.getUserId(),
-            isOnline = false
+            roomId = curLinkEvent?.linkRoomId ?: "",
+            uid = UserUtilsLite.getUserId(),
+            onMic = false
         )
     )
 }

@@ -2,7 +2,7 @@ package com.bralefen.detail.watch.live.biz.multiLinkMic
 
 internal suspend fun MultiLinkMicModel.leaveResult() {
     // Publishing and rendering are stopped before the RTC state is reset.
-    callStopLinkPublish()
-    callStopRender()
-    callResetRtcStateOf()
+    stopLinkPublish()
+    stopRender()
+    resetRtcState()
 }

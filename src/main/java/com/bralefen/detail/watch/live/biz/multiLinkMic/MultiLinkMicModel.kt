@@ -47,17 +47,17 @@ class MultiLinkMicModel(
     app: Application,
     private val rtcBizListener: CommonRtcBizListener?,
 ) : AndroidViewModel(app) {
-    private var httpTask: HttpTask? = null
+    internal var httpTask: HttpTask? = null
     private var connectFailed = false
     private var leavePending = false
-    private var stopDeferred: CompletableDeferred<Unit>? = null
+    internal var stopDeferred: CompletableDeferred<Unit>? = null
 
-    private var liveId: String? = null
+    internal var liveId: String? = null
 
     private var audioMuted: Boolean = false
 
-    private var curLinkEvent: LinkEvent? = null //串行消息时 保存当前连麦流程的事件
-    private var nextLinkEvent: LinkEvent? = null //串行消息时 等待处理的下个事件
+    internal var curLinkEvent: LinkEvent? = null //串行消息时 保存当前连麦流程的事件
+    internal var nextLinkEvent: LinkEvent? = null //串行消息时 等待处理的下个事件
 
     private var eventSeq: Long = 0
 
@@ -70,24 +70,24 @@ class MultiLinkMicModel(
     private var anchorJoinBean: RtcJoinBean? = null
     private var audienceJoinBean: RtcJoinBean? = null
 
-    private val jsBridgeBeans = mutableMapOf<String, JSBridgeBean>()
+    internal val jsBridgeBeans = mutableMapOf<String, JSBridgeBean>()
 
-    private var userId = ""
+    internal var userId = ""
 
     private val exitingFlag = AtomicBoolean(false)
 
     private val mineRtcPendingFlag = AtomicBoolean(false)
 
-    private val linkActionFlow = MutableSharedFlow<LinkAction>()
+    internal val linkActionFlow = MutableSharedFlow<LinkAction>()
 
-    private val linkingStateFlow = MutableStateFlow<LinkingState?>(null)
+    internal val linkingStateFlow = MutableStateFlow<LinkingState?>(null)
 
     private val cameraSwitchFlow = MutableStateFlow<Pair<String, Boolean>?>(null)
 
     /**
      * StateFlow keeps only the newest message, so a slow collector skips older ones.
      */
-    private val messageFlow = MutableStateFlow<Message?>(null)
+    internal val messageFlow = MutableStateFlow<Message?>(null)
 
     private val widgetExtFlow = MutableSharedFlow<WidgetExtInfo>()
 
@@ -110,7 +110,7 @@ class MultiLinkMicModel(
     }
 
     companion object {
-        private const val TAG = "MultiLinkMicModel"
+        internal const val TAG = "MultiLinkMicModel"
         private val sendJoinSuccessEvent = true
 
         fun getTag(): String {
@@ -329,7 +329,7 @@ class MultiLinkMicModel(
     fun getMineRtcPendingFlag() = mineRtcPendingFlag
 
     fun processMultiH5(jsBridgeBean: JSBridgeBean) {
-        if (TextUtils.isEmpty(jsBridgeBean.getMethod())) {
+        if (TextUtils.isEmpty(jsBridgeBean.method)) {
             return
         }
         viewModelScope.launch {
@@ -394,7 +394,7 @@ class MultiLinkMicModel(
         LogManagerLite.getInstance().log(TAG, "stopPlay uid:$uid")
     }
 
-    private fun stopLinkPublish() {
+    internal fun stopLinkPublish() {
         LogManagerLite.getInstance().log(TAG, "---multilink---stopLinkPublish roomName:${curLinkEvent?.roomName}")
         stopPreview()
         releaseRtc()
@@ -404,7 +404,7 @@ class MultiLinkMicModel(
         LogManager.getInstance().log(TAG, "---multilink---stopLinkPublishForLowLatency ")
         // This falls back to the default join bean when no anchor bean was stored. The role is
         // switched to 2 before the link stream is stopped.
-        joinRtcWithRole(rtcJoinBean?: RTCClientRoleType.getDefaultJoinBean(),2)
+        joinRtcWithRole(rtcJoinBean?: RTCClientRoleType.defaultJoinBean,2)
 
         viewModelScope.launch {
             stopLinkPublish()
@@ -512,7 +512,7 @@ class MultiLinkMicModel(
     }
 
     //加入房间结果
-    private fun onJoinResult(isSuccess: Boolean) {
+    internal fun onJoinResult(isSuccess: Boolean) {
         LogManagerLite.getInstance().log(TAG, "---multilink---onJoinResult isSuccess:$isSuccess")
         curLinkEvent?.let {
             //加入房间失败重试
@@ -529,7 +529,7 @@ class MultiLinkMicModel(
                 it.failReason = "stream"
                 it.failDetail = "加入连麦房间失败"
 
-                sendLinkFailure(this)
+                sendLinkFailure()
 
                 rtcBizListener?.onJoinFailed()
             }
@@ -545,7 +545,7 @@ class MultiLinkMicModel(
                 if (sendJoinSuccessEvent) {
                     configureVideoEncoder()
                 }
-                requestConnect(this)
+                requestConnect()
             } else {
                 //加入连麦房间失败，开启非连麦流
                 prepareNormalPublish()
@@ -771,11 +771,11 @@ class MultiLinkMicModel(
         LogManagerLite.getInstance().log(TAG, "---multilink---onStopNormalPublishResultForLowLatency isLinking:$isLinking")
         // Rejoins with role 1 only while linking. Otherwise the call has no effect.
         if (isLinking) {
-            joinRtcWithRole(rtcJoinBean?:RTCClientRoleType.getDefaultJoinBean(),1)
+            joinRtcWithRole(rtcJoinBean?:RTCClientRoleType.defaultJoinBean,1)
         }
     }
 
-    private fun resetRtcState() {
+    internal fun resetRtcState() {
         anchorJoinBean = null
         audienceJoinBean = null
         rtcBizListener?.destroyWorker()
@@ -886,9 +886,9 @@ class MultiLinkMicModel(
         // A host-role bean is kept in audienceJoinBean, which finishLinkPublish reads on its
         // low-latency path. An audience-role bean is kept in anchorJoinBean, which
         // stopLinkPublishForLowLatency reads.
-        if (rtcJoinBean.getMRtcType() == RTCClientRoleType.getHostRole()) {
+        if (rtcJoinBean.mRtcType == RTCClientRoleType.hostRole) {
             audienceJoinBean = rtcJoinBean
-        } else if (rtcJoinBean.getMRtcType() == RTCClientRoleType.getAudienceRole()) {
+        } else if (rtcJoinBean.mRtcType == RTCClientRoleType.audienceRole) {
             anchorJoinBean = rtcJoinBean
         }
         val audioDisabled = isAudioDisabled()
@@ -927,7 +927,7 @@ class MultiLinkMicModel(
             // result is dropped.
             if (jsBridgeBeans["showLinkApplyView"] != null) {
                 val jsBridgeBean = jsBridgeBeans["showLinkApplyView"]!!
-                jsBridgeBean.setResult(c)
+                jsBridgeBean.result = c
                 linkActionFlow.emit(LinkAction.ShowLinkApplyViewCallback(jsBridgeBean))
             }
         }
@@ -937,7 +937,7 @@ class MultiLinkMicModel(
         viewModelScope.launch {
             if (jsBridgeBeans["showLinkMicInvitationView"] != null) {
                 val jsBridgeBean = jsBridgeBeans["showLinkMicInvitationView"]
-                jsBridgeBean?.setResult(c)
+                jsBridgeBean?.result = c
                 linkActionFlow.emit(LinkAction.ShowLinkMicInvitationViewCallback(jsBridgeBean!!))
             }
         }
@@ -953,7 +953,7 @@ class MultiLinkMicModel(
         rtcBizListener?.stopPreview()
     }
 
-    private fun stopRender() {
+    internal fun stopRender() {
         LogManagerLite.getInstance().log(TAG, "---multilink---stopRender ")
         VideoRenderEngine.stopLinkRender(null, 0, 0, 15)
     }
@@ -965,7 +965,7 @@ class MultiLinkMicModel(
         // stopLinkPublish does not change the state, so a link stopped while LINK_PUBLISHING is
         // still reported through notifyLinkStop.
         if (isLinkPublishing()) {
-            notifyLinkStop(this)
+            requestLinkEnd()
         }
     }
 

@@ -21,19 +21,19 @@ import com.lidroid.xutils.BaseBean
  */
 private fun MultiLinkMicModel.interceptNotifyServerResult(): Boolean {
     return nextLinkEvent?.let {
-        LogManagerLite.getInstance().log(MultiLinkMicModel.tag, "---multilink---onInterceptNotifyServerResult")
-        finishLink(RtmpControl.isReplaceStreamEnabled() && AppEnvLite.isReplaceStreamSupported())
+        LogManagerLite.getInstance().log(MultiLinkMicModel.TAG, "---multilink---onInterceptNotifyServerResult")
+        exitRoom2(RtmpControl.isReplaceStreamEnabled() && AppEnvLite.isReplaceStreamSupported())
         true
     } ?: false
 }
 
 
 private fun MultiLinkMicModel.handleServerResult(isSuccess: Boolean, errorCode: Int) {
-    LogManagerLite.getInstance().log(MultiLinkMicModel.tag, "---multilink---onNotifyServerResult isSuccess:$isSuccess,errorCode=$errorCode")
+    LogManagerLite.getInstance().log(MultiLinkMicModel.TAG, "---multilink---onNotifyServerResult isSuccess:$isSuccess,errorCode=$errorCode")
     curLinkEvent?.let {
         //失败并且errorCode 不为1099，重试
         if (!isSuccess && it.retryCount < 3 && errorCode != 1099) {
-            LogManagerLite.getInstance().log(MultiLinkMicModel.tag, "---multilink---onNotifyServerResult retry count:${it.retryCount}")
+            LogManagerLite.getInstance().log(MultiLinkMicModel.TAG, "---multilink---onNotifyServerResult retry count:${it.retryCount}")
             // Increment before re-sending so the retry limit is reached.
             it.retryCount++
             requestConnect()
@@ -55,10 +55,10 @@ private fun MultiLinkMicModel.handleServerResult(isSuccess: Boolean, errorCode: 
         }
         if (isSuccess) {
             it.state = LinkState.LINK_PUBLISHING
-            LogManagerLite.getInstance().log(MultiLinkMicModel.tag, "---multilink---onNotifyServerResult state:${it.state}")
+            LogManagerLite.getInstance().log(MultiLinkMicModel.TAG, "---multilink---onNotifyServerResult state:${it.state}")
         } else {
             // Reached only after retries are exhausted or on error code 1099.
-            finishLink(isFailed = true)
+            exitRoom2(isConnectFailed = true)
         }
     }
 }
@@ -70,10 +70,10 @@ fun MultiLinkMicModel.requestConnect()  {
     val request = ModelRequest<BaseBean>(
         1,
         HttpConstant.MultiPk.CONNECT,
-        object : ModelRequestListener<BaseBean>() {
+        object : ModelRequestListener<BaseBean> {
             override fun onAsyncResponse(response: BaseBean?) {}
             override fun onResponse(response: BaseBean?) {
-                LogManagerLite.getInstance().log(MultiLinkMicModel.tag, "---multilink---LinkPro/connect success, res:" + response)
+                LogManagerLite.getInstance().log(MultiLinkMicModel.TAG, "---multilink---LinkPro/connect success, res:" + response)
                 this@requestConnect.handleServerResult(true, 0)
             }
 
@@ -85,7 +85,7 @@ fun MultiLinkMicModel.requestConnect()  {
             ) {
                 ToastUtils.showToast(AppEnvLite.getContext(), "connect fail msg:$msg($errno)")
                 LogManagerLite.getInstance()
-                    .log(MultiLinkMicModel.tag, "---multilink---LinkPro/connect fail, msg:$msg, errno:$errno")
+                    .log(MultiLinkMicModel.TAG, "---multilink---LinkPro/connect fail, msg:$msg, errno:$errno")
                 // A retry may start here before the failure report below is sent.
                 this@requestConnect.handleServerResult(false, errno)
                 LinkNetUtils.reportConnectFailure(curLinkEvent?.linkRoomId,liveId)
@@ -98,7 +98,7 @@ fun MultiLinkMicModel.requestConnect()  {
         request.addPostParameter("sn_h265", it)
     }
     // Audio is "0" when muted and otherwise "1". Video is always "1".
-    request.addPostParameter("audio", if (isAudioMuted) "0" else "1")
+    request.addPostParameter("audio", if (isAudioMuted()) "0" else "1")
     request.addPostParameter("video", "1")
     val httpTask = HttpClient.executeAsync(request)
     this@requestConnect.httpTask = httpTask
@@ -107,8 +107,8 @@ fun MultiLinkMicModel.requestConnect()  {
         it.state = LinkState.SERVER_NOTIFYING
     }
     LogManagerLite.getInstance().log(
-        MultiLinkMicModel.tag,
-        "---multilink---LinkPro/connect state:${curLinkEvent?.state} link_room_id:${curLinkEvent?.linkRoomId}, sn:${curLinkEvent?.sn}, h265sn:${curLinkEvent?.snH265}, live_id:$liveId, myid:${UserUtilsLite.getUserId()}, authorId=$userId2"
+        MultiLinkMicModel.TAG,
+        "---multilink---LinkPro/connect state:${curLinkEvent?.state} link_room_id:${curLinkEvent?.linkRoomId}, sn:${curLinkEvent?.sn}, h265sn:${curLinkEvent?.snH265}, live_id:$liveId, myid:${UserUtilsLite.getUserId()}, authorId=$userId"
     )
 
 }
@@ -119,13 +119,13 @@ fun MultiLinkMicModel.requestConnect()  {
  */
 fun MultiLinkMicModel.requestLinkEnd() {
     LogManagerLite.getInstance()
-        .log("MultiLinkManager", "---multilink---requestEnd curLinkEvent:$curLinkEvent  isLinking:${isLinking()}")
+        .log("MultiLinkManager", "---multilink---requestEnd curLinkEvent:$curLinkEvent  isLinking:${isLinkingNow()}")
     // End is requested only for a non-empty room id while linking.
-    if (curLinkEvent != null && !TextUtils.isEmpty(curLinkEvent?.linkRoomId) && isLinking()) {
+    if (curLinkEvent != null && !TextUtils.isEmpty(curLinkEvent?.linkRoomId) && isLinkingNow()) {
         val request = ModelRequest<BaseBean>(
             1,
             HttpConstant.MultiPk.END,
-            object : ModelRequestListener<BaseBean>() {
+            object : ModelRequestListener<BaseBean> {
                 override fun onAsyncResponse(response: BaseBean?) {}
                 override fun onResponse(response: BaseBean?) {
                     LogManagerLite.getInstance()
@@ -156,7 +156,7 @@ fun MultiLinkMicModel.requestLinkEnd() {
             HttpClient.executeAsync(request)
             LogManagerLite.getInstance().log(
                 "MultiLinkManager",
-                "---multilink---requestEnd addRequest, liveId=$liveId, myid:${UserUtilsLite.getUserId()}, authorId=$userId2"
+                "---multilink---requestEnd addRequest, liveId=$liveId, myid:${UserUtilsLite.getUserId()}, authorId=$userId"
             )
         }
     }
@@ -168,11 +168,11 @@ fun MultiLinkMicModel.sendLinkFailure() {
     ToastUtils.showToast(AppEnvLite.getContext(), "连麦失败")
     if (curLinkEvent != null) {
         // The reason and detail are reported only while linking with a non-empty room id.
-        if (!TextUtils.isEmpty(curLinkEvent?.linkRoomId) && isLinking()) {
+        if (!TextUtils.isEmpty(curLinkEvent?.linkRoomId) && isLinkingNow()) {
             val request = ModelRequest<BaseBean>(
                 1,
                 HttpConstant.MultiPk.LINK_FAIL,
-                object : ModelRequestListener<BaseBean>() {
+                object : ModelRequestListener<BaseBean> {
                     override fun onAsyncResponse(response: BaseBean?) {}
                     override fun onResponse(response: BaseBean?) {}
                     override fun onFailure(error: HttpError?, errno: Int, msg: String?, response: BaseBean?) {}
