@@ -42,7 +42,7 @@ class HuaWeiSubscribeManager {
     fun trySubscribePush(context: Context?, anchorId: String?, iconUrl: String?, isAuto: Boolean) {
         // Nothing happens, not even the status request, when the push channel is unavailable or
         // the anchor is already cached as subscribed.
-        if (!PushChannelUtils.isAvailable()) return
+        if (!PushChannelUtils.isEnabled()) return
         if (anchorId == null || isSubscribed(anchorId)) return
         getSubscribePush(context, anchorId, iconUrl, isAuto)
     }
@@ -146,7 +146,7 @@ class HuaWeiSubscribeManager {
         val imageView = root?.findViewById<GoldBorderRoundedView?>(R.id.gold_border_avatar)
 
         if (icon != null && imageView != null) {
-            imageView.loadImage(null, icon, 0, null)
+            imageView.setAvatar(null, icon, 0, null)
         }
 
         closeImage?.setOnClickListener(object : View.OnClickListener {
@@ -184,7 +184,7 @@ class HuaWeiSubscribeManager {
             layoutParams?.height = DisplayUtils.dip2px(250.0f)
             dialogWindow?.setAttributes(layoutParams)
             dialog.show()
-            val map = HashMap<String, String>()
+            val map = HashMap<String?, String?>()
             map.put("event_type", "expose")
             Finder.trackEvent("subscription_huawei_client", map)
         }

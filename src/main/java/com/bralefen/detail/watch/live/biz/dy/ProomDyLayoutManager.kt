@@ -118,7 +118,7 @@ class ProomDyLayoutManager(
             }
             // With no activity the push subscription is skipped.
             listener.activity?.also {
-                HuaWeiSubscribeManager.getInstance().trySubscribePush(it, event.uid, event.userIcon, false)
+                HuaWeiSubscribeManager.instance.trySubscribePush(it, event.uid, event.userIcon, false)
             }
         } else {
             listener.onLoginRequired()

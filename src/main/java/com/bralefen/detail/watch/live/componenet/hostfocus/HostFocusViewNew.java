@@ -397,7 +397,7 @@ public class HostFocusViewNew extends RelativeLayout implements View.OnClickList
                     if (!WatchesGuideView.isGuideShown()) {
                         WatchesGuideView.setGuideShown();
                     }
-                    HuaWeiSubscribeManager.companion.getInstance()
+                    HuaWeiSubscribeManager.Companion.getInstance()
                             .trySubscribePush(view.getContext(), feed.author.uid, feed.author.tryGetAvatarM(), false);
                 }
                 // The local flag is set to followed as soon as the tap is handled, so isFollowed
