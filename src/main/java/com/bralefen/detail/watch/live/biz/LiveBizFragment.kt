@@ -4967,7 +4967,7 @@ class LiveBizFragment : BaseFragment(),
     override fun isDynamicBackground(): Boolean {
         // A missing setting or a null dynamicBackground flag both give false. Only an explicit
         // true counts.
-        return (liveBizViewModel().proomSettingFlow.value as ProomSetting?)?.dynamicBackground == true
+        return (liveBizViewModel.proomSettingFlow.value as ProomSetting?)?.dynamicBackground == true
     }
 
     // No action is taken when the gift view becomes ready.
@@ -4980,15 +4980,15 @@ class LiveBizFragment : BaseFragment(),
     override fun refreshClearState() {
         // Re-applies the clear flag currently held by the global state manager instead of toggling
         // it.
-        liveBizViewModel().setClearState(LiveGlobalStateManager.clearState.value.clear, false)
+        liveBizViewModel.setClearState(LiveGlobalStateManager.clearState.value.clear, false)
     }
 
     override fun onDoubleTap(doubleTapEvent: LiveDoubleTapEvent) {
-        liveBizViewModel().sendDoubleTap(doubleTapEvent)
+        liveBizViewModel.sendDoubleTap(doubleTapEvent)
     }
 
     override fun onHongbaoRain(fromHbRain: String) {
-        liveBizViewModel().sendWorldRedPacketClick(fromHbRain)
+        liveBizViewModel.sendWorldRedPacketClick(fromHbRain)
     }
 
     override fun refreshBottom() {
@@ -5018,7 +5018,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override val chatFlow: Flow<BaseChat?>
-        get() = liveBizViewModel().giftChatFlow
+        get() = liveBizViewModel.giftChatFlow
 
     val profileGroup: WatchProfileGroup
         get() = profileGroupLazy.value
@@ -5145,7 +5145,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override val h5UiControlFlow: StateFlow<H5UiControl?>
-        get() = liveBizViewModel().h5ControlAltState
+        get() = liveBizViewModel.h5ControlAltState
 
     val shareGroup: WatchShareGroup?
         get() = watchShareGroup
