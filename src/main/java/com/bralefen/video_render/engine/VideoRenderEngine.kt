@@ -5,6 +5,9 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import com.bralefen.rtc.IRtcEngine
+import com.bralefen.video_render.DisplayMode
+import com.bralefen.video_render.widget.LiveWidget
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -31,6 +34,7 @@ object VideoRenderEngine {
     private var ticking = false
     @Volatile
     private var rtcEngine: IRtcEngine? = null
+    private val liveWidgets = ConcurrentHashMap<String, LiveWidget>()
 
     /** The RTC engine of the room's current link, which link renders play and record through. */
     fun getRtcEngine(): IRtcEngine? = rtcEngine
@@ -86,6 +90,41 @@ object VideoRenderEngine {
             return
         }
         synchronized(lock) { frameRates[target] = fps }
+    }
+
+    /**
+     * The widget shows its user's video on surface, in layout (view coordinates) drawn in mode; it
+     * is then found by its uid.
+     */
+    fun addLiveWidget(widget: LiveWidget, surface: TargetScreenSurface, layout: Rect?, mode: DisplayMode) {
+        widget.uid?.takeIf { it.isNotEmpty() }?.let { liveWidgets[it] = widget }
+        addSurface(surface)
+    }
+
+    /** The widget that shows uid's video, null when none does. */
+    fun getLiveWidget(uid: String?): LiveWidget? = if (uid.isNullOrEmpty()) null else liveWidgets[uid]
+
+    /**
+     * The link's render ends: the surface (every registered surface when null) draws at fps again.
+     * width and height are the size of the render that goes on (0: unchanged).
+     */
+    fun stopLinkRender(surface: TargetScreenSurface?, width: Int, height: Int, fps: Int) {
+        if (surface != null) {
+            setFrameRate(surface, fps)
+        } else {
+            surfaces.forEach { setFrameRate(it, fps) }
+        }
+    }
+
+    /**
+     * Turns the speaker volume reports of the link's RTC engine on (every 300 ms, smoothed over 3
+     * reports) or off; onApplied runs on the render thread once that is done.
+     */
+    fun enableAudioVolumeIndication(enable: Boolean, onApplied: () -> Unit) {
+        runOnRenderThread {
+            rtcEngine?.enableAudioVolumeIndication(if (enable) 300 else 0, 3)
+            onApplied()
+        }
     }
 
     /** The clock's frame rate: the highest rate asked for a registered surface, else 30. */

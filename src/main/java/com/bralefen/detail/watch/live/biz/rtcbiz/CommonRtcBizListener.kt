@@ -71,4 +71,10 @@ interface CommonRtcBizListener {
      * Null whenever no worker is active.
      */
     fun getHostInEngine(): IRtcEngine?
+
+    /**
+     * Told when joining the link room failed for good (after the retries). The link model goes
+     * back to the normal stream by itself, so an implementation has nothing to do by default.
+     */
+    fun onJoinFailed() {}
 }
