@@ -144,14 +144,6 @@ class MultiLinkMicModel(
         }
     }
 
-    private fun leaveResultStep1() {
-
-    }
-
-    private fun leaveResultStep2() {
-
-    }
-
     fun onLeaveChannel(stats: IMineRtcListener.RtcStats?) {
         LogManagerLite.getInstance().log(TAG, "---multilink---onLeaveChannel success")
         onLeaveResult()
@@ -337,10 +329,6 @@ class MultiLinkMicModel(
         }
     }
 
-    private suspend fun processMultiH5Async(jsBridgeBean: JSBridgeBean) {
-
-    }
-
     private fun swapLinkEvent(le: LinkEvent?) {
         // Clearing nextLinkEvent keeps an older queued event from being replayed after the switch.
         curLinkEvent = le
@@ -493,10 +481,6 @@ class MultiLinkMicModel(
         }
     }
 
-    private suspend fun exitRoomResult() {
-
-    }
-
 
     fun applyLocalAudioMuteState(muteAudio: Boolean) {
         rtcBizListener?.muteLocalAudioStream(muteAudio)
@@ -557,8 +541,8 @@ class MultiLinkMicModel(
         LogManagerLite.getInstance().log(TAG, "---multilink---onLeaveResult ")
         // These steps run on IO and are not awaited. The state changes below go on at once.
         viewModelScope.launch(Dispatchers.IO) {
-            launch { leaveResultStep1() }
-            launch { leaveResultStep2() }
+            launch { leaveResult() }
+            launch { emitLinkingStateOnLeave() }
         }
         // This is cleared before the intercept, so a queued event never sees a stale join success.
         curLinkEvent?.joinSuccess = false
@@ -617,6 +601,8 @@ class MultiLinkMicModel(
         isLinking = false
         audioMuted = false
         curLinkEvent?.state = LinkState.NORMAL_PUBLISHING
+        // An exit waiting for the normal stream (exitRoom2 with waitNormalPublish) goes on now.
+        stopDeferred?.complete(Unit)
 
         LogManagerLite.getInstance().log(TAG,
             "---multilink---startNormalPublish state:${curLinkEvent?.state}, thread:${Thread.currentThread()}")

@@ -2,7 +2,7 @@ package com.bralefen.detail.watch.live.biz.multiLinkMic
 
 import com.bralefen.h5plugin.bean.JSBridgeBean
 
-suspend fun MultiLinkMicModel.processMultiH5(bean: JSBridgeBean) {
+suspend fun MultiLinkMicModel.processMultiH5Async(bean: JSBridgeBean) {
     // Each bean is stored under its method name, replacing any earlier one, before the action is
     // emitted. Other method names are ignored.
     when (bean.method) {
