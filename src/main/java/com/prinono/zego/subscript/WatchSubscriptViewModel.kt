@@ -88,7 +88,7 @@ class WatchSubscriptViewModel(
                 if (iconList.isEmpty()) {
                     return@collectLatest
                 }
-                val nearDelay = findNearDelay(iconList, System.currentTimeMillis())
+                val nearDelay = iconList.findNearDelay(System.currentTimeMillis())
                 // A null result schedules nothing. Zero or a negative wait reloads at once.
                 if (nearDelay != null) {
                     "nearDelay:${nearDelay}"
@@ -396,7 +396,7 @@ class WatchSubscriptViewModel(
     fun updateLiveRoomConfig(serverTime: Long, mRelateid: String?) {
         // Resets the activity subscript sync version for this relate id and hands the server time
         // to the subscript manager.
-        MultiSyncPull.getInstance().resetActivitySubscriptVersion(mRelateid)
+        MultiSyncPull.instance.resetActivitySubscriptVersion(mRelateid)
         LashouSubscriptManager.getInstance().updateSyncTime(serverTime)
     }
 }

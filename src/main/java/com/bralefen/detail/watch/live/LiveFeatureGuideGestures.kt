@@ -28,6 +28,6 @@ object LiveFeatureGuideGestures {
         coordinator: LiveFeatureGuideCoordinator
     ) {
         // Suspends until guideEvents completes or the collecting coroutine is cancelled.
-        dispatcher.guideEvents.collect(GuideGestureCollector(coordinator))
+        dispatcher.getGuideEvents().collect(GuideGestureCollector(coordinator))
     }
 }

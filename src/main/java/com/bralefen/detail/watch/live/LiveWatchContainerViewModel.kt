@@ -190,7 +190,7 @@ class LiveWatchContainerViewModel(
                 WatchConfig.isVideoScaleEnabled(UserUtilsLite.getUserId())
         LiveVideoScalePolicy(enabled = enabled, maxScale = WatchConfig.getVideoScaleY())
     }.distinctUntilChanged()
-        .stateIn(viewModelScope, SharingStarted.Eagerly, LiveVideoScalePolicy.default())
+        .stateIn(viewModelScope, SharingStarted.Eagerly, LiveVideoScalePolicy.getDefault())
 
     /**
      * In simple preview, audio also needs the shared audio switch. Outside preview it follows

@@ -36,9 +36,9 @@ data class GamePlatformRoomIdentity(
     }
 
     companion object {
-        fun fromValue(value: String): GamePlatformEnvironment {
+        fun parseEnvironment(value: String): GamePlatformEnvironment {
             // Throws unless exactly one environment has this value.
-            return GamePlatformEnvironment.values().single { it.value == value }
+            return GamePlatformEnvironment.values().single { it.wireValue == value }
         }
 
         // True only for a canonical decimal form of a positive long (no sign, no leading zeros).
