@@ -24,7 +24,7 @@ data class GamePlatformRoomIdentity(
         generation: Long
     ): GamePlatformBusinessIdentity {
         return GamePlatformBusinessIdentity(
-            roomId = roomId,
+            publicRoomId = roomId,
             instanceId = instanceId,
             appId = appId,
             environment = environment,

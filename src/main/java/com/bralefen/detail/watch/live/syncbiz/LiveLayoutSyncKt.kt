@@ -35,7 +35,7 @@ fun Flow<Map<SyncKey.KeyOfSyncKey, SyncValue>>.dyLayoutFlow(
         val data = value.data.takeIf { value.exists() }?.takeIf { !it.isEmptyObject() }
         data?.let {
             DyLiveLayout(
-                data = it
+                jsonObject = it
             )
         } ?: NO_LAYOUT
     }.stateIn(
