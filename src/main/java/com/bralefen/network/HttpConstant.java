@@ -123,6 +123,7 @@ public class HttpConstant {
 		public static final String CART_GIVE = "https://" + HOST + "/VirtualImage/CART_GIVE";
 		public static final String GET_ROLE_LIST = "https://" + HOST + "/VirtualImage/GET_ROLE_LIST";
 		public static final String GET_VERSION = "https://" + HOST + "/VirtualImage/GET_VERSION";
+		public static final String GOODS_LIST = "https://" + HOST + "/VirtualImage/GOODS_LIST";
 		public static final String HALL_IMAGE_INFO = "https://" + HOST + "/VirtualImage/HALL_IMAGE_INFO";
 		public static final String MINE_VIRTUAL_LIST = "https://" + HOST + "/VirtualImage/MINE_VIRTUAL_LIST";
 	}

@@ -819,7 +819,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                                   long screentimeMs,
                                   long generation) {
         // Display is switched on from the calling thread, before the IO job runs.
-        VirtualConfig.setDisplay(true, true, 0);
+        VirtualConfig.updatePlayState(true, true, 0);
 
         // All scene building runs on the IO worker, and the method returns true at once. Every
         // failure after this point goes through reportFailure, and a stale generation at start
@@ -1246,7 +1246,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
         // Same run flags as the PK path. pkRunning true here also makes 16579 schedule the capture
         // after duration.
         rendering.set(false);
-        VirtualConfig.setDisplay(true, true, 0);
+        VirtualConfig.updatePlayState(true, true, 0);
         idle.set(false);
         sceneEnded.set(false);
         pkRunning.set(true);
@@ -1660,9 +1660,9 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
     @Override
     public int onNotify(int id, int arg1, String arg2) {
         if (id == 77824) {
-            VirtualConfig.setDisplay(true, false, arg1);
+            VirtualConfig.updatePlayState(true, false, arg1);
         } else if (id == 77825) {
-            VirtualConfig.setDisplay(false, false, arg1);
+            VirtualConfig.updatePlayState(false, false, arg1);
         } else if (id == 16583) {
             if (arg1 == 1) {
                 if (callBack != null) {

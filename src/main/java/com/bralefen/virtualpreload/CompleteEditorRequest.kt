@@ -5,8 +5,8 @@ internal fun completeEditorRequest(
     loadedError: String?,
     request: VirtualResourceLoader.Request
 ) {
-    // The validity check and completion both run under SESSION_LOCK.
-    synchronized(VirtualResourceLoader.SESSION_LOCK) {
+    // The validity check and completion both run under sessionLock.
+    synchronized(VirtualResourceLoader.sessionLock) {
         // An invalid session replaces the loaded error with its own message.
         val error = try {
             session.checkValid()

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Prepares the units an editor session needs, then always hands the result, error or not, to
- * PrepareEditorRequestFinish on the main thread.
+ * completeEditorRequest on the main thread.
  */
 class PrepareEditorRequestJob1(
     private val download: Boolean,
@@ -29,7 +29,7 @@ class PrepareEditorRequestJob1(
                 val manifestUnits = session.manifest.unitList.associateBy { it.fileName }
                 // Without explicit requirements every manifest file is required; duplicate names
                 // collapse in the set.
-                val requiredFiles = requirements?.requiredFiles?.toSet()
+                val requiredFiles = requirements?.requiredFiles()?.toSet()
                     ?: manifestUnits.keys
                 if (requiredFiles.isEmpty() || requiredFiles.any { it.isBlank() }) {
                     throw IllegalStateException("资源依赖为空")
@@ -45,9 +45,8 @@ class PrepareEditorRequestJob1(
                 }
             }
             if (download) {
-                VirtualResourceLoader.prepareAllUnitsOf(
-                    loader = VirtualResourceLoader.instance,
-                    units = units,
+                VirtualResourceLoader.prepareAllUnits(
+                    required = units,
                     request = request,
                 )
             } else if (units.all { VirtualResourceInstaller.isResourceValid(it) }.not()) {
@@ -71,11 +70,11 @@ class PrepareEditorRequestJob1(
             LivingLog.error("VirtualResourceLoader", error)
         }
         withContext(Dispatchers.Main) {
-            PrepareEditorRequestFinish(
+            completeEditorRequest(
                 session = session,
-                error = error,
+                loadedError = error,
                 request = request,
-            ).invoke()
+            )
         }
     }
 }

@@ -9,9 +9,6 @@ class PrepareRequestAwaitUnit(
     private val bean: VirtualUnitBean,
 ) {
     suspend operator fun invoke() {
-        VirtualResourceLoader.awaitUnitWith(
-            loader = VirtualResourceLoader.instance,
-            bean = bean,
-        )
+        VirtualResourceLoader.awaitUnit(bean)
     }
 }

@@ -32,7 +32,7 @@ class PrepareRequestCheck(
         } else {
             // A message, or a null unit list, completes with that message, which may itself be
             // null.
-            request.complete(errorMessage = message)
+            request.complete(message)
         }
     }
 }

@@ -16,7 +16,7 @@ private suspend fun prepareRequestError(requirements: VirtualResourceLoader.Requ
     }
     if (VirtualGlobal.preLoadBean == null) {
         withContext(Dispatchers.Main) {
-            loadPreLoadBean()
+            PrepareRequestTriggerLoad().invoke()
         }
         // Waits for the manifest load started on Main before reading it.
         VirtualResourceLoader.readyDeferred.await()
@@ -24,7 +24,7 @@ private suspend fun prepareRequestError(requirements: VirtualResourceLoader.Requ
     // Returns without setting selectedUnits.
     if (requirements == null) return
     val preloadBean = synchronized(VirtualResourceLoader.sessionLock) {
-        val distinct = requirements.requiredFiles.toSet()
+        val distinct = requirements.requiredFiles().toSet()
         // The set drops duplicate names; an empty list or any blank name is rejected.
         if (distinct.isEmpty() || distinct.any { it.isBlank() }) {
             throw IllegalStateException("资源依赖为空")
@@ -43,7 +43,7 @@ private suspend fun prepareRequestError(requirements: VirtualResourceLoader.Requ
     }
     if (callback == null) {
         coroutineScope {
-            VirtualResourceLoader.installRequiredUnits(preloadBean)
+            PrepareRequestAwaitAll(preloadBean).invoke(this)
         }
     } else {
         // Units sharing a prewarm key count once, so progress runs from 1 to the number of
@@ -51,14 +51,14 @@ private suspend fun prepareRequestError(requirements: VirtualResourceLoader.Requ
         val distinctBy: List<VirtualUnitBean> = preloadBean.distinctBy { VirtualPrewarmPolicy.buildKey(it) }
         val filter = distinctBy.filter { !VirtualResourceInstaller.isResourceValid(it) }
         withContext(Dispatchers.Main) {
-            VirtualResourceLoader.reportMissingUnits(request, filter)
+            reportMissingUnits(request, filter)
         }
         // Only changed on the main dispatcher, so concurrent downloads count safely.
         var downloadedCount = 0
         coroutineScope {
             filter.map { virtualUnitBean ->
                 async {
-                    VirtualResourceLoader.awaitUnitWith(virtualUnitBean)
+                    VirtualResourceLoader.awaitUnit(virtualUnitBean)
                     withContext(Dispatchers.Main) {
                         val count = ++downloadedCount
                         request.reportProgress(count, filter.size)

@@ -14,14 +14,14 @@ internal suspend fun prepareUnit(
 ) {
     val unitKey = VirtualPrewarmPolicy.buildKey(bean)
     // Every stage the loader reports is recorded against this unit's key.
-    VirtualResourceLoader.awaitUnitWith(bean) { stage, timestampMs ->
-        deadline.updateState(unitKey, stage, timestampMs)
+    VirtualResourceLoader.awaitUnit(bean) { stage, bytes ->
+        deadline.updateState(unitKey, stage, bytes)
     }
-    // READY is recorded only after the load returns, with timestamp 0.
+    // READY is recorded only after the load returns, with 0 bytes.
     deadline.updateState(
         unitKey,
         VirtualPreparationDeadline.Stage.READY,
-        timestampMs = 0L
+        bytes = 0L
     )
     // The shared counter is advanced on the main thread, one unit at a time.
     withContext(Dispatchers.Main) {

@@ -25,14 +25,14 @@ object VirtualResourceLoader {
     /**
      * SupervisorJob keeps one failed request from cancelling the other requests launched here.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     /**
      * Completed by the first publishCandidate; later completions are no-ops, so requests launched
      * before any publish wait here.
      */
-    private val readyDeferred = CompletableDeferred<Unit>()
+    internal val readyDeferred = CompletableDeferred<Unit>()
     private val pendingLock = Any()
-    private val sessionLock = Any()
+    internal val sessionLock = Any()
     private val pendingUnits = mutableMapOf<String, Pending>()
     private val deferredActions = LinkedHashMap<String, Runnable>()
     private var activeSessions = 0
@@ -156,7 +156,7 @@ object VirtualResourceLoader {
         }
     }
 
-    private suspend fun prepareAllUnits(required: List<VirtualUnitBean>, request: Request) {
+    internal suspend fun prepareAllUnits(required: List<VirtualUnitBean>, request: Request) {
         // Units are deduplicated by key. onMissing receives this total, not the missing count. For
         // example, 5 units with 3 already valid give onMissing(5), then onProgress(3, 5), then (4,
         // 5) and (5, 5).
@@ -175,7 +175,7 @@ object VirtualResourceLoader {
         coroutineScope {
             missing.forEach { unit ->
                 launch {
-                    awaitUnit(unit) { stage, bytes -> deadline.onActivity(stage, bytes) }
+                    awaitUnit(unit) { stage, bytes -> deadline.updateState(VirtualPrewarmPolicy.buildKey(unit), stage, bytes) }
                     // Counter updates stay on the main thread so concurrent units don't race.
                     withContext(Dispatchers.Main) {
                         installed++
@@ -379,7 +379,7 @@ object VirtualResourceLoader {
         }
     }
 
-    private suspend fun awaitUnit(
+    internal suspend fun awaitUnit(
         unit: VirtualUnitBean,
         activity: ((VirtualPreparationDeadline.Stage, Long) -> Unit)? = null
     ) {
@@ -417,7 +417,7 @@ object VirtualResourceLoader {
         }
     }
 
-    interface Requirements { fun requiredFiles(): Collection<String> }
+    fun interface Requirements { fun requiredFiles(): Collection<String> }
 
     @JvmStatic
     fun installDeferred() {

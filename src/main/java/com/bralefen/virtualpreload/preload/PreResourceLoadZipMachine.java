@@ -267,13 +267,13 @@ public  class PreResourceLoadZipMachine {
                     }
 
                     @Override
-                    public void a(FileDownloadTask task, int errorCode, String message) {
+                    public void onDownloadFailed(FileDownloadTask task, int errorCode, String message) {
                         LivingLog.log("VirtualResourceLoader", bean.fileName + ": download error " + errorCode);
                         post(() -> onDownloadError(bean));
                     }
 
                     @Override
-                    public void b(FileDownloadTask task, File file) {
+                    public void onDownloadSuccess(FileDownloadTask task, File file) {
                         // Installing off the handler thread keeps queue messages flowing during a
                         // long install.
                         JobWorker.submit_IO(() -> installDownloaded(bean, file));
@@ -288,7 +288,7 @@ public  class PreResourceLoadZipMachine {
                 // step.
                 setDownloading(QuHandler.this,true);
                 VirtualResourceLoader.onDownloadStart(bean);
-                PreDownloadManager.d().a(bean.fileName, bean.downloadUrl, VirtualConfig.getZipDir(), downloadPriority, PreDownloadPriority.d, PreDownloadPriority.g, downloadingListener, (task, current, total) -> onDownloadProgress(bean, task, current, total),"virtual");
+                PreDownloadManager.getInstance().addDownloadTask(bean.fileName, bean.downloadUrl, VirtualConfig.getZipDir(), downloadPriority, PreDownloadPriority.DOWNLOAD_PRIORITY, PreDownloadPriority.QUEUE_PRIORITY, downloadingListener, (task, current, total) -> onDownloadProgress(bean, task, current, total),"virtual");
 
             } else {
                 //没有下载对象

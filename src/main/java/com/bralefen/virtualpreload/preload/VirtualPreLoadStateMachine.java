@@ -645,8 +645,8 @@ public class VirtualPreLoadStateMachine {
             }
             // Holds off TIME_UP_CMD checks until the zip machine reports PROGRESS_DONE.
             allZipLoadOver = false;
-            zipMachine.loadUnits(VirtualPrewarmPolicy.filterUnits(preLoadBean.unitList,
-                    VirtualCommonManager.getInstance().getVideoId()));
+            zipMachine.submitBeans(VirtualPrewarmPolicy.filterUnits(preLoadBean.unitList,
+                    VirtualCommonManager.getInstance().getConfig()));
         }
 
 

@@ -1,0 +1,79 @@
+package com.bralefen.virtualimage.manager
+
+import com.bralefen.env.AppEnvLite
+import com.bralefen.manager.PreferenceManagerLite
+import com.bralefen.virtualpreload.VirtualResourceLoader
+import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Where the virtual image resources live on disk, and whether the 3D renderer is using them right
+ * now (an install that would replace a resource in use waits until the scene ends).
+ */
+object VirtualConfig {
+    private const val RESOURCE_DIR = "virtual_resource"
+    private const val ZIP_DIR = "virtual_zip"
+
+    /** Set when an install was put off because the renderer held the resource. */
+    @JvmField
+    val hasDeferredInstall = AtomicBoolean(false)
+
+    private val displaying = AtomicBoolean(false)
+
+    private fun filesDir(): File {
+        val context = AppEnvLite.getContext()
+        return context?.filesDir ?: File(System.getProperty("java.io.tmpdir"), AppEnvLite.appFolderName)
+    }
+
+    /** The folder holding one sub-folder per installed resource unit. */
+    @JvmStatic
+    fun getResourceRootPath(): String {
+        val dir = File(filesDir(), RESOURCE_DIR)
+        dir.mkdirs()
+        return dir.path
+    }
+
+    /** [getResourceRootPath] with a trailing separator, for callers that append a unit path. */
+    @JvmStatic
+    fun getResourceDir(): String = getResourceRootPath() + File.separator
+
+    /** Where downloaded unit archives are kept until they are installed. */
+    @JvmStatic
+    fun getZipDir(): String {
+        val dir = File(filesDir(), ZIP_DIR)
+        dir.mkdirs()
+        return dir.path
+    }
+
+    /**
+     * The renderer reports when a scene starts (reset true) and when its display turns on or off
+     * (value: what the renderer sent with it). Once the display is off, installs that waited for
+     * the resources run.
+     */
+    @JvmStatic
+    fun updatePlayState(display: Boolean, reset: Boolean, value: Int) {
+        synchronized(VirtualConfig::class.java) {
+            displaying.set(display)
+        }
+        if (!display && hasDeferredInstall.get()) {
+            VirtualResourceLoader.installDeferred()
+        }
+    }
+
+    /** True while a scene shows the installed resources. */
+    @JvmStatic
+    fun isResourceInUse(): Boolean = displaying.get()
+
+    /** The version of the newest goods the server announced (kept for the mall's new-goods mark). */
+    @JvmStatic
+    fun setNewGoods(version: String?) {
+        PreferenceManagerLite.putStringPref(KEY_NEW_GOODS, version ?: "")
+    }
+
+    /** Whether the user lets resource units download over a mobile network. */
+    @JvmStatic
+    fun isAllowLoadAtNoWiFi(): Boolean = PreferenceManagerLite.getBooleanPref(KEY_ALLOW_NO_WIFI, false)
+
+    private const val KEY_NEW_GOODS = "virtual_new_goods_version"
+    private const val KEY_ALLOW_NO_WIFI = "virtual_allow_load_no_wifi"
+}
