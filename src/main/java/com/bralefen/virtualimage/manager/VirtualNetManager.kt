@@ -15,7 +15,7 @@ class VirtualNetManager {
          */
         @JvmStatic
         fun requestHallImages(uid: String, isAuthor: Boolean, listener: ModelRequestListener<VirtualHallImageInfo>) {
-            val request: HttpRequest = ModelRequest(1, HttpConstant.VirtualImage.HALL_IMAGE_INFO, listener)
+            val request = ModelRequest(1, HttpConstant.VirtualImage.HALL_IMAGE_INFO, listener)
             request.addPostParameter("uid", uid)
             request.addPostParameter("isAuthor", isAuthor.toString())
             HttpClient.executeAsync(request)

@@ -1,0 +1,31 @@
+package com.bralefen.virtualimage.info;
+
+/** One article of the virtual mall: the resource unit it puts on and where the mall lists it. */
+public class VirtualGoodsInfo {
+    private String goodsId;
+    private String goodsName;
+    private String unit;
+    private String tabId;
+    private int isFree;
+
+    public String getGoodsId() {
+        return goodsId;
+    }
+
+    public String getGoodsName() {
+        return goodsName;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    public String getTabId() {
+        return tabId;
+    }
+
+    /** 1 for goods that cost nothing. */
+    public int getIsFree() {
+        return isFree;
+    }
+}

@@ -1,0 +1,15 @@
+package com.bralefen.virtualimage.info;
+
+/** A user's virtual image hall: the image they show now and the hall's background picture. */
+public class VirtualHallImageInfo {
+    public String backGroundImg;
+    public Current current;
+
+    /** The image shown now: whose it is, its id, its gender and its property JSON. */
+    public static class Current {
+        public String uid;
+        public long id;
+        public String currentGender;
+        public String property;
+    }
+}
