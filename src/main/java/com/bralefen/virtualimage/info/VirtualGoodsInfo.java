@@ -7,6 +7,12 @@ public class VirtualGoodsInfo {
     private String unit;
     private String tabId;
     private int isFree;
+    private int isShow;
+    private int amount;
+    private String border;
+    private String corner;
+    private String gender;
+    private String icon;
 
     public String getGoodsId() {
         return goodsId;
@@ -27,5 +33,30 @@ public class VirtualGoodsInfo {
     /** 1 for goods that cost nothing. */
     public int getIsFree() {
         return isFree;
+    }
+
+    /** 1 for goods the mall shows. */
+    public int getIsShow() {
+        return isShow;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public String getBorder() {
+        return border;
+    }
+
+    public String getCorner() {
+        return corner;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public String getIcon() {
+        return icon;
     }
 }

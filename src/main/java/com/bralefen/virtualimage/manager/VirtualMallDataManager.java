@@ -523,7 +523,7 @@ public class VirtualMallDataManager {
                             }
 
                             //unitlist
-                            if (VirtualGlobal.preloadInfo != null && VirtualGlobal.preloadInfo.unitList != null) {
+                            if (VirtualGlobal.preLoadBean != null && VirtualGlobal.preLoadBean.unitList != null) {
                                 VirtualUintMapInfo uintMapInfo;
                                 VirtualUnitBean unitBean;
 
@@ -531,9 +531,9 @@ public class VirtualMallDataManager {
                                 // exists.
                                 highVersionUnits.clear();
 
-                                for (int j = 0; j < VirtualGlobal.preloadInfo.unitList.size(); j++) {
+                                for (int j = 0; j < VirtualGlobal.preLoadBean.unitList.size(); j++) {
 
-                                    unitBean = VirtualGlobal.preloadInfo.unitList.get(j);
+                                    unitBean = VirtualGlobal.preLoadBean.unitList.get(j);
 
                                     if (unitBean != null) {
 

@@ -1,6 +1,6 @@
 package com.bralefen.virtualimage.view;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +49,7 @@ public class VirtualMallListAdapter extends BaseRVAdapter<VirtualMallMapItemInfo
         }
 
         @Override
-        public void bind(VirtualMallMapItemInfo giftInfo, int position) {
+        public void setModel(VirtualMallMapItemInfo giftInfo, int position) {
             // This is stored before the null check, so a row rebound with null reports null on
             // click rather than its previous item.
             this.giftInfo = giftInfo;

@@ -238,7 +238,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
 
                 @Override
                 public void onItemApplied(VirtualLiveSelectInfo info, int position) {
-                    VirtualLiveImageHelper.Companion.refreshImage(true, true, null);
+                    VirtualLiveImageHelper.Companion.notifyListener(true, true, null);
                 }
 
                 @Override
@@ -428,7 +428,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         if (scrollController != null) {
             scrollController.setScrollEnabled(false);
         }
-        VirtualLiveImageHelper.Companion.refreshImage(false, false, null);
+        VirtualLiveImageHelper.Companion.notifyListener(false, false, null);
         setLinkVoiceEnabled(false);
     }
 
