@@ -23,6 +23,10 @@ public class GlobalConfig {
     /** Send time, in seconds, of the newest message received. */
     public static long lastMsgTime;
 
+    /** Device type and SDK version that the long link's login names. */
+    public static int longLinkDevType = 1;
+    public static String longLinkSDKVersion = "1.0";
+
     private static InitConfig initConfig;
 
     public static synchronized void setInitConfig(InitConfig config) {

@@ -102,6 +102,11 @@ public class BizUser extends Contact implements Parcelable {
         return MD5Utils.getMD5(ss.toString());
     }
 
+    /** True when user shows the same as this one (same digest of id, nickname, avatar, extra info). */
+    public boolean compare(BizUser user) {
+        return user != null && getHash().equals(user.getHash());
+    }
+
     /** Takes over every field of user (the same extra-info object); null changes nothing. */
     public void copy(BizUser user) {
         if (user == null) {

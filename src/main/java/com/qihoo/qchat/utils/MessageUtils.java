@@ -232,9 +232,9 @@ public class MessageUtils {
         if (message.getDirect() == Message.Direct.RECEIVE) {
             if (fromUser != null && !TextUtils.isEmpty(fromUser.getNickname())) {
                 // 如果有备注调备注
-                if(!TextUtils.isEmpty(UserRemarkUtils.b(String.valueOf(message.getFrom().getUserId())))){
+                if(!TextUtils.isEmpty(UserRemarkUtils.getRemark(String.valueOf(message.getFrom().getUserId())))){
                     if(!isMystery)
-                        from = UserRemarkUtils.b(String.valueOf(message.getFrom().getUserId()));
+                        from = UserRemarkUtils.getRemark(String.valueOf(message.getFrom().getUserId()));
                     else
                         from = fromUser.getNickname();
                 }else
@@ -244,8 +244,8 @@ public class MessageUtils {
                 from += "：";
             }
         } else {
-            if(!TextUtils.isEmpty(UserUtilsLite.H())){
-                from = UserUtilsLite.H();
+            if(!TextUtils.isEmpty(UserUtilsLite.getUserNickname())){
+                from = UserUtilsLite.getUserNickname();
                 from += "：";
             }
         }
