@@ -111,6 +111,13 @@ public class Conversation {
         this.firstUnReadMsgId = firstUnReadMsgId;
     }
 
+    /** True for a group conversation whose group the user has muted (as the stored group says). */
+    public boolean isNotDisturb() {
+        if (chatType != ChatType.Group) return false;
+        QHGroup group = com.qihoo.qchat.agent.QChatAgent.getInstance().getGroupInfo(conversationId);
+        return group != null && group.getIsNotDisturb();
+    }
+
     public QHGroup.GroupStatus getGroupStatus() {
         return groupStatus;
     }

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 
 import com.engine.logfile.LogManagerLite;
 import com.engine.utils.EncryptBean;
-import com.bralefen.detail.comment.DialogPackageInfoBean;
-import com.bralefen.detail.comment.DialogUtils;
-import com.bralefen.detail.comment.DialolgGrabBean;
+import com.bralefen.detail.Comment.DialogPackageInfoBean;
+import com.bralefen.detail.Comment.DialogUtils;
+import com.bralefen.detail.Comment.DialolgGrabBean;
 import com.bralefen.user.UserUtilsLite;
 import com.qihoo.qchat.agent.QChatAgent;
 import com.qihoo.qchat.chat.ChatManager;
@@ -847,7 +847,7 @@ public class QChatKitAgent {
         if (!checkLogin(callback)) {
             return;
         }
-        if (!com.qihoo.qchatkit.utils.CommonUtils.isNetWorkConnected(getAppContext())) {
+        if (!com.qihoo.qchat.utils.CommonUtils.isNetWorkConnected(getAppContext())) {
             if (mGrpMgr != null) {
                 mGrpMgr.asyncGetAllGroup(callback);
             }
@@ -904,7 +904,7 @@ public class QChatKitAgent {
             return;
         }
 
-        if (!com.qihoo.qchatkit.utils.CommonUtils.isNetWorkConnected(getAppContext())) {
+        if (!com.qihoo.qchat.utils.CommonUtils.isNetWorkConnected(getAppContext())) {
             Logger.i(TAG, "asyncGetGroupInfo network no connected, get from db");
             if (mGrpMgr != null) {
                 mGrpMgr.asyncGetGroupInfo(groupId, callback);
@@ -1231,7 +1231,7 @@ public class QChatKitAgent {
             return;
         }
 
-        AsyncNetHelper.refuseJoinGroup(groupId, applyId, CommonUtils.genTraceId(), SDK_VERSION, UserUtilsLite.D(), new NetActionListener() {
+        AsyncNetHelper.refuseJoinGroup(groupId, applyId, CommonUtils.genTraceId(), SDK_VERSION, UserUtilsLite.getUserNickname(), new NetActionListener() {
             @Override
             public void onResponse(String data) {
                 CallbackUtils.onSuccess(callback, data);
@@ -1679,7 +1679,7 @@ public class QChatKitAgent {
             return;
         }
 
-        if (!com.qihoo.qchatkit.utils.CommonUtils.isNetWorkConnected(getAppContext())) {
+        if (!com.qihoo.qchat.utils.CommonUtils.isNetWorkConnected(getAppContext())) {
             Logger.i(TAG, "asyncForceGetGroupMembers network no connected, get from db");
             if (mGrpMgr != null) {
                 mGrpMgr.asyncGetGroupMembers(groupId, callback);
@@ -1699,7 +1699,7 @@ public class QChatKitAgent {
             return;
         }
 
-        if (!com.qihoo.qchatkit.utils.CommonUtils.isNetWorkConnected(getAppContext())) {
+        if (!com.qihoo.qchat.utils.CommonUtils.isNetWorkConnected(getAppContext())) {
             Logger.i(TAG, "asyncGetGroupMembers network no connected, get from db");
             if (mGrpMgr != null) {
                 mGrpMgr.asyncGetGroupMembers(groupId, callback);
@@ -1867,7 +1867,7 @@ public class QChatKitAgent {
             CallbackUtils.onError(callback,-9901, "invalid params");
             return;
         }
-        if (!com.qihoo.qchatkit.utils.CommonUtils.isNetWorkConnected(getAppContext())) {
+        if (!com.qihoo.qchat.utils.CommonUtils.isNetWorkConnected(getAppContext())) {
             CallbackUtils.onSuccess(callback, null);
             return;
         }
@@ -2536,7 +2536,7 @@ public class QChatKitAgent {
                 }
                 if(data != null){
                     //解析数据
-                    DialogPackageInfoBean info = DialogUtils.b(data,false);
+                    DialogPackageInfoBean info = DialogUtils.parsePackageInfo(data,false);
                     callback.onSuccess(info);
                 }else{
                     onFailure(null,-1,null,null);
@@ -2590,7 +2590,7 @@ public class QChatKitAgent {
                     return;
                 }
                 if(data != null){
-                    DialogPackageInfoBean bean = DialogUtils.b(data,false);
+                    DialogPackageInfoBean bean = DialogUtils.parsePackageInfo(data,false);
                     callback.onSuccess(bean);
                 }else{
                     onFailure(null,-1,null,null);
