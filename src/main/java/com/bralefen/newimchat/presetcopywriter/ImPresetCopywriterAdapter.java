@@ -13,9 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bralefen.R$drawable;
-import com.bralefen.R$id;
-import com.bralefen.R$layout;
+import com.bralefen.R;
 import com.bralefen.bean.PreMesData;
 import com.bralefen.manager.PreferenceManager;
 import com.bralefen.utils.DisplayUtils;
@@ -66,7 +64,7 @@ public class ImPresetCopywriterAdapter extends RecyclerView.Adapter<ImPresetCopy
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R$layout.A9, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.A9, parent, false);
         ViewHolder viewHolder = new ViewHolder(itemView);
         // Copied when the holder is created. Holders made earlier keep the old listener if the
         // field is reassigned.
@@ -95,8 +93,8 @@ public class ImPresetCopywriterAdapter extends RecyclerView.Adapter<ImPresetCopy
         
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            contentView = itemView.findViewById(R$id.H60);
-            badgeView = itemView.findViewById(R$id.hu);
+            contentView = itemView.findViewById(R.id.H60);
+            badgeView = itemView.findViewById(R.id.hu);
         }
         
         /**
@@ -105,7 +103,7 @@ public class ImPresetCopywriterAdapter extends RecyclerView.Adapter<ImPresetCopy
          */
         public void bind(PreMesData data, int itemType) {
             if (itemType == settingsItemType) {
-                contentView.setCompoundDrawablesWithIntrinsicBounds(R$drawable.N5, 0, 0, 0);
+                contentView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.N5, 0, 0, 0);
                 contentView.setText("");
                 
                 badgeView.setVisibility(View.GONE);
@@ -176,7 +174,7 @@ public class ImPresetCopywriterAdapter extends RecyclerView.Adapter<ImPresetCopy
         private boolean showItemMenu(PreMesData data, View view) {
             Context context = itemView.getContext();
             
-            View contentView = LayoutInflater.from(context).inflate(R$layout.Fe, null, false);
+            View contentView = LayoutInflater.from(context).inflate(R.layout.Fe, null, false);
             
             int width = ViewGroup.LayoutParams.WRAP_CONTENT;
             int height = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -255,12 +255,12 @@ public class NoticeMessageUtils {
         }
 
         if (Long.parseLong(operator) == QChatKitAgent.getUserId()) {
-            return String.format(AppEnvLite.g().getString(R.string.group_you_modify_name), gname);
+            return String.format(AppEnvLite.getContext().getString(R.string.group_you_modify_name), gname);
         }
         if (TextUtils.equals(owner, operator)) {// 群主修改群名称
-            return String.format(AppEnvLite.g().getString(R.string.group_owner_modify_name), gname);
+            return String.format(AppEnvLite.getContext().getString(R.string.group_owner_modify_name), gname);
         }
-        return String.format(AppEnvLite.g().getString(R.string.group_admin_modify_name), gname);
+        return String.format(AppEnvLite.getContext().getString(R.string.group_admin_modify_name), gname);
     }
 
     private static String getCreateGroupMsg(JSONObject jsonObject) {
@@ -527,7 +527,7 @@ public class NoticeMessageUtils {
                     public void onClick(@NonNull View widget) {
                         // A tap opens the entry's schema through JumpUtils using the application
                         // context.
-                        JumpUtils.H5Inner.f(currentExt.schema).c(AppEnvLite.g());
+                        JumpUtils.H5Inner.create(currentExt.schema).start(AppEnvLite.getContext());
                     }
                 }, start, start + currentExt.text.length(), 18);
             }

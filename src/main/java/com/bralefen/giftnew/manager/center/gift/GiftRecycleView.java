@@ -30,7 +30,7 @@ import com.bralefen.detail.gift.GiftVideoItemView;
 import com.bralefen.detail.gift.model.GiftModel;
 import com.bralefen.detail.gift.model.GiftOrderType;
 import com.bralefen.giftnew.NamedGiftManager;
-import com.bralefen.giftnew.event.GiftLongClickEvent;
+import com.bralefen.imgift.event.GiftLongClickEvent;
 import com.bralefen.giftnew.manager.HeartBeatGiftManager;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.push.bean.TimeGiftInfo;
