@@ -9,4 +9,14 @@ public class BaseFragment extends Fragment {
     public String getTitle() {
         return "";
     }
+
+    /**
+     * Whether the fragment can no longer show anything: not added, detached, or its activity is
+     * finishing or destroyed. Answers that arrive late are dropped then.
+     */
+    public boolean isFragmentInvalid() {
+        android.app.Activity activity = getActivity();
+        return !isAdded() || isDetached() || activity == null || activity.isFinishing()
+                || activity.isDestroyed();
+    }
 }

@@ -328,7 +328,7 @@ class FansGroupCardView @JvmOverloads constructor(
         avatarView = findViewById<GoldBorderRoundedView>(R.id.avatar).also {
             it.setOnClickListener {
                 // Tapping your own avatar as the anchor does nothing.
-                if (!isSelf) InjectHelper.get<ViewManagerImpl.MemberInterface>()?.openMemberPage(context, cardData.anchorID)
+                if (!isSelf) InjectHelper.getMemberInterface()?.openMemberPage(context, cardData.anchorID)
             }
         }
         stageIconView = findViewById(R.id.stage_icon)

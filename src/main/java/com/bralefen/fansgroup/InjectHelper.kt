@@ -1,5 +1,6 @@
 package com.bralefen.fansgroup
 
+import com.bralefen.fansgroup.member.ViewManagerImpl
 import com.bralefen.fansgroup.target.TargetInterface
 
 /**
@@ -17,5 +18,16 @@ object InjectHelper {
     @JvmStatic
     fun setTargetInterface(targetInterface: TargetInterface?) {
         this.targetInterface = targetInterface
+    }
+
+    private var memberInterface: ViewManagerImpl.MemberInterface? = null
+
+    /** How a tap on a member opens the member's page; null while no room provides it. */
+    @JvmStatic
+    fun getMemberInterface(): ViewManagerImpl.MemberInterface? = memberInterface
+
+    @JvmStatic
+    fun setMemberInterface(memberInterface: ViewManagerImpl.MemberInterface?) {
+        this.memberInterface = memberInterface
     }
 }

@@ -129,6 +129,23 @@ public class FrescoImageLoader {
         show(view, address, 0, 0, null, true);
     }
 
+    /**
+     * Shows the picture at {@code address} in any image view: a drawee goes through Fresco as
+     * above, a plain ImageView (a rounded avatar, say) through Glide.
+     */
+    public void loadImage(android.widget.ImageView view, String address) {
+        if (view == null) return;
+        if (view instanceof SimpleDraweeView) {
+            loadImage((SimpleDraweeView) view, address);
+            return;
+        }
+        if (android.text.TextUtils.isEmpty(address)) {
+            view.setImageDrawable(null);
+            return;
+        }
+        com.bumptech.glide.Glide.with(view).load(address).into(view);
+    }
+
     /** Shows a drawable of the app's own resources. */
     public void loadImage(SimpleDraweeView view, int resId) {
         if (view != null) {

@@ -44,7 +44,7 @@ public class FansListBottomView extends RelativeLayout {
 
 
     private void initView(Context context) {
-        LayoutInflater.from(context).inflate(R.layout.r, this);
+        LayoutInflater.from(context).inflate(R.layout.fansgroup_r, this);
         rankIcon = (ImageView) findViewById(R.id.O0);
         rankText = (TextView) findViewById(R.id.s2);
         avatarView = (GoldBorderRoundedView) findViewById(R.id.W0);
@@ -123,7 +123,7 @@ public class FansListBottomView extends RelativeLayout {
     private void refreshInfo() {
         // With no user, the avatar and name keep whatever was bound before.
         if (rankBean.user != null) {
-            avatarView.bindUser(rankBean.user, null, 0, 0,false);
+            avatarView.setData(rankBean.user, null, 0, 0);
             nameView.setText(rankBean.user.getVerifiedName());
         }
         // The level label needs both club and mine. Otherwise it is reset to level 0, an empty

@@ -49,7 +49,7 @@ public class FansRankViewHolder extends FeedViewHolder {
     public static FansRankViewHolder create(ViewGroup parent) {
         // A null root keeps the row from being attached here. The constructor supplies the layout
         // params the XML root would have given.
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.r, null);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fansgroup_r, null);
         return new FansRankViewHolder(itemView);
     }
 
@@ -109,7 +109,7 @@ public class FansRankViewHolder extends FeedViewHolder {
      */
     private void bindUserInfo(RankClubItemBean item) {
         if (item.user != null) {
-            avatarView.setUserInfo(item.user, null, 0, 0, false);
+            avatarView.setData(item.user, null, 0, 0);
             nameView.setText(item.user.getVerifiedName());
         }
         if (item.club != null && item.mine != null) {
@@ -123,9 +123,9 @@ public class FansRankViewHolder extends FeedViewHolder {
             @Override
             public void onClick(View v) {
                 // The provider is read at click time. If it returns null, the click does nothing.
-                ViewManagerImpl.MemberInterface memberInterface = InjectHelper.memberProvider.get();
+                ViewManagerImpl.MemberInterface memberInterface = InjectHelper.getMemberInterface();
                 if (item != null && item.user != null && memberInterface != null) {
-                    memberInterface.openUserPage(itemView.getContext(), item.user.uid);
+                    memberInterface.openMemberPage(itemView.getContext(), item.user.uid);
                 }
             }
         });

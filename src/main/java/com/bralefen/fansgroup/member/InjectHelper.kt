@@ -23,7 +23,7 @@ object InjectHelper {
     }
 
     private var memberInterface: ViewManagerImpl.MemberInterface = object : ViewManagerImpl.MemberInterface {
-        override fun openUserProfile(context: Context, uid: String) {
+        override fun openMemberPage(context: Context, uid: String) {
             // Does nothing when no fans-group interface is available.
             com.bralefen.fansgroup.InjectHelper.getFansGroupInterface()?.openUserProfile(context, uid)
         }

@@ -1,9 +1,11 @@
 package com.bralefen.fansgroup.rank;
 
-import com.bralefen.fansgroup.beanv2.MineMemberInfo;
 
-/** The viewer's own place in a group's rank: joined is 1 when the viewer is a member. */
-public class MyRankClubBean {
+/**
+ * The viewer's own place in a group's rank: a rank row of the viewer (user, club, membership,
+ * score) with its position pos; joined is 1 when the viewer is a member.
+ */
+public class MyRankClubBean extends RankClubItemBean {
     public int joined;
-    public MineMemberInfo mine;
+    public int pos;
 }

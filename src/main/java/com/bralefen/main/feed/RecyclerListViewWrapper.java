@@ -85,6 +85,13 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
             return getDataCount() == 0;
         }
 
+        /**
+         * Lets an adapter dress the footer once its state is set (its own tips at the end of a
+         * capped list, say); isError when the last page failed. Nothing by default.
+         */
+        protected void updateLoadingView(AdapterLoadingView loadingView, boolean isEmpty, boolean isError) {
+        }
+
         /** Whether the footer row is part of the list at all. */
         public void setLoadingEnabled(boolean enabled) {
             if (footerEnabled != enabled) {
@@ -135,6 +142,7 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
                 AdapterLoadingView footer = (AdapterLoadingView) holder.itemView;
                 footer.setListener(loadingListener);
                 footer.setLoadState(footerState);
+                updateLoadingView(footer, isEmpty(), footerState == AdapterLoadingView.STATE_ERROR);
                 ViewGroup.LayoutParams lp = footer.getLayoutParams();
                 if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
                     ((StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(true);

@@ -140,7 +140,7 @@ public class FansScoreRankAdapter extends RecyclerListViewWrapper.RefreshAdapter
     }
 
     @Override
-    protected void onBindFooter(AdapterLoadingView footerView, boolean isLoadRefresh, boolean isEmptyData) {
+    protected void updateLoadingView(AdapterLoadingView footerView, boolean isLoadRefresh, boolean isEmptyData) {
         // Once the cap is hit, the footer shows the cap text built from maxCount. Otherwise it
         // shows the fixed end-of-list text.
         if (reachedMax) {

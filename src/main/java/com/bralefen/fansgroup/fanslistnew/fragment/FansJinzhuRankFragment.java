@@ -34,10 +34,10 @@ public class FansJinzhuRankFragment extends FansScoreRankFragment {
     protected RecyclerListViewWrapper.RefreshAdapter createAdapter() {
         FansScoreRankAdapter adapter = new FansJinzhuRankAdapter(new AdapterLoadingView.Listener() {
             @Override
-            public void onBindLoadingView(View bottomView, AdapterLoadingView loadingView, boolean useAvnim, boolean useDataManager) {
+            public void onLoadingView(View bottomView, AdapterLoadingView loadingView, boolean useAvnim, boolean useDataManager) {
                 // recyclerWrapper is read when the callback runs, not when the adapter is built;
                 // setupRecycler assigns it before calling createAdapter.
-                recyclerWrapper.onBindLoadingView(bottomView, loadingView, useAvnim, useDataManager);
+                recyclerWrapper.onLoadingView(bottomView, loadingView, useAvnim, useDataManager);
             }
         }, getActivity(), getTitle(rankType));
         adapter.setRefreshListener(new FansScoreRankAdapter.FansRankRefreshListener() {

@@ -60,12 +60,12 @@ public class FansScoreRankFragment extends BaseFragment implements RecyclerListV
      */
     private void setupRecycler(View contentView) {
         if (recyclerWrapper == null) {
-            // Looked up first because the wrapper receives it in setTitleView below.
+            // Looked up first because the wrapper receives it in setHintView below.
             titleView = (TextView) (contentView.findViewById(getTitleViewId()));
             recyclerWrapper = createWrapper(contentView);
             recyclerView = recyclerWrapper.getRecyclerView();
             recyclerView.setHasFixedSize(true);
-            recyclerWrapper.setTitleView(titleView);
+            recyclerWrapper.setHintView(titleView);
             recyclerWrapper.setListener(this);
             // Built before the adapter; createDataLoader and createAdapter both read rankType, so
             // setParams must run before the view is created.
@@ -86,7 +86,7 @@ public class FansScoreRankFragment extends BaseFragment implements RecyclerListV
     }
 
     protected int getLayoutRes() {
-        return R.layout.s;
+        return R.layout.fansgroup_s;
     }
 
     protected int getTitleViewId() {
@@ -96,8 +96,8 @@ public class FansScoreRankFragment extends BaseFragment implements RecyclerListV
     protected RecyclerListViewWrapper.RefreshAdapter<RankClubDataBean, RankClubDataBean> createAdapter() {
         FansScoreRankAdapter adapter = new FansScoreRankAdapter(new AdapterLoadingView.Listener() {
             @Override
-            public void onBindLoadingView(View bottomView, AdapterLoadingView loadingView, boolean useAvnim, boolean useDataManager) {
-                recyclerWrapper.onBindLoadingView(bottomView, loadingView, useAvnim, useDataManager);
+            public void onLoadingView(View bottomView, AdapterLoadingView loadingView, boolean useAvnim, boolean useDataManager) {
+                recyclerWrapper.onLoadingView(bottomView, loadingView, useAvnim, useDataManager);
             }
         }, getActivity(), getTitle(rankType));
         adapter.setRefreshListener(new FansScoreRankAdapter.FansRankRefreshListener() {

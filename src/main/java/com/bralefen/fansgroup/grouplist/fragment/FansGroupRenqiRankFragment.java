@@ -23,7 +23,7 @@ public class FansGroupRenqiRankFragment extends FansGroupScoreRankFragment {
 
 	@Override
 	protected int layoutResId() {
-		return R.layout.y;
+		return R.layout.fansgroup_y;
 	}
 
 	@Override

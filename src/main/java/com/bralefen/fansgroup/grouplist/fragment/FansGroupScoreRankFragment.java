@@ -69,7 +69,7 @@ public class FansGroupScoreRankFragment extends BaseFragment implements Recycler
 			// Relies on setParams having run, because the loader copies rankType at creation.
 			dataLoader = createDataLoader();
 			LinearLayoutManager layoutManager = rankWrapper.new CleverLoadingLinearLayoutManager(getActivity());
-			layoutManager.l(LinearLayoutManager.VERTICAL);
+			layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 			adapter = createAdapter();
 			rankWrapper.setup(layoutManager, adapter, dataLoader, new FansGroupItemDecoration());
 			String hint = titleFor(rankType);
@@ -88,7 +88,7 @@ public class FansGroupScoreRankFragment extends BaseFragment implements Recycler
 	}
 
 	protected int layoutResId() {
-		return R.layout.z;
+		return R.layout.fansgroup_z;
 	}
 
 	protected int titleViewId() {
@@ -174,7 +174,7 @@ public class FansGroupScoreRankFragment extends BaseFragment implements Recycler
 			return;
 		}
 		if (myInfo.type == 3 && adapter instanceof FansRankUpdateDelegate) {
-			((FansRankUpdateDelegate)adapter).update(myInfo);
+			((FansRankUpdateDelegate)adapter).markFollowed(myInfo);
 		}
 	}
 

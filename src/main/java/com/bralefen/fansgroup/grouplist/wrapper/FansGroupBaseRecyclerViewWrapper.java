@@ -35,6 +35,15 @@ public abstract class FansGroupBaseRecyclerViewWrapper<H, F> extends RecyclerLis
     }
 
     /**
+     * Prepares the list itself the way the state views are prepared: on the list's background
+     * colour, without the over-scroll glow.
+     */
+    protected void initList() {
+        recyclerView.setBackgroundColor(getResources().getColor(R.color.fans_group_list_bg));
+        recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+    }
+
+    /**
      * Setting a hint view is optional. With none set, the state switches only change the parent's
      * views.
      */
