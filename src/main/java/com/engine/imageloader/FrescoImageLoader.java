@@ -129,21 +129,9 @@ public class FrescoImageLoader {
         show(view, address, 0, 0, null, true);
     }
 
-    /**
-     * Shows the picture at {@code address} in any image view: a drawee goes through Fresco as
-     * above, a plain ImageView (a rounded avatar, say) through Glide.
-     */
+    /** Shows the picture at {@code address} in any image view (see displayImage). */
     public void loadImage(android.widget.ImageView view, String address) {
-        if (view == null) return;
-        if (view instanceof SimpleDraweeView) {
-            loadImage((SimpleDraweeView) view, address);
-            return;
-        }
-        if (android.text.TextUtils.isEmpty(address)) {
-            view.setImageDrawable(null);
-            return;
-        }
-        com.bumptech.glide.Glide.with(view).load(address).into(view);
+        displayImage(view, address, null);
     }
 
     /** Shows a drawable of the app's own resources. */
@@ -187,6 +175,10 @@ public class FrescoImageLoader {
 
     public void displayImage(SimpleDraweeView view, String address, String tag) {
         loadImage(view, address, tag);
+    }
+
+    public void displayImage(android.widget.ImageView view, String address) {
+        displayImage(view, address, null);
     }
 
     /** A plain ImageView (no drawee hierarchy) is loaded through Glide. */
