@@ -129,6 +129,11 @@ public class FrescoImageLoader {
         show(view, address, 0, 0, null, true);
     }
 
+    /** Shows the picture at {@code address} in any image view (see displayImage). */
+    public void loadImage(android.widget.ImageView view, String address) {
+        displayImage(view, address, null);
+    }
+
     /** Shows a drawable of the app's own resources. */
     public void loadImage(SimpleDraweeView view, int resId) {
         if (view != null) {
@@ -170,6 +175,10 @@ public class FrescoImageLoader {
 
     public void displayImage(SimpleDraweeView view, String address, String tag) {
         loadImage(view, address, tag);
+    }
+
+    public void displayImage(android.widget.ImageView view, String address) {
+        displayImage(view, address, null);
     }
 
     /** A plain ImageView (no drawee hierarchy) is loaded through Glide. */
