@@ -23,7 +23,7 @@ internal object MultimodalSingingMonitorTextFormatter {
                 "state=${describeState(snapshot.state)}, errorCode=${snapshot.errorCode}"
             )
             appendLine(
-                "generation=${formatLong(snapshot.sdkGeneration)}, sdkGeneration=${formatLong(result?.sdkGeneration)}"
+                "generation=${formatLong(snapshot.generation)}, sdkGeneration=${formatLong(result?.sdkGeneration)}"
             )
             appendLine(
                 "summary_state=${result?.summaryState ?: "-"}, mapped_state=${formatLong(mapStateToLong(result?.summaryState))}"
@@ -35,7 +35,7 @@ internal object MultimodalSingingMonitorTextFormatter {
                 "final_state=${formatLong(result?.finalState)}, audio_device_flags=${formatLong(result?.audioDeviceFlags)}"
             )
             appendLine(
-                "report.status=${formatReportStatus(report)}, reason=${report?.reason?.ifBlank { null } ?: "-"}, ret=${report?.returnCode ?: "-"}"
+                "report.status=${formatReportStatus(report)}, reason=${report?.reason?.ifBlank { null } ?: "-"}, ret=${report?.ret ?: "-"}"
             )
             appendLine(
                 "metric.state=${formatLong(report?.state)}, metric.probability=${formatProbability(report?.probability, report?.probability != null)}"

@@ -167,7 +167,7 @@ abstract class AbstractLiveCoverViewHolder<T : CoverItem>(
             checkIcon?.visibility = View.GONE
         } else if (isOld) { // 老封面
             overlayView?.visibility = View.INVISIBLE
-            if (item.isChecked()) {
+            if (item.isChecked) {
                 checkIcon?.setImageResource(R.drawable.ic_cover_checked)
             } else {
                 checkIcon?.setImageResource(R.drawable.ic_cover_unchecked)
@@ -179,7 +179,7 @@ abstract class AbstractLiveCoverViewHolder<T : CoverItem>(
             // own flags.
             checkIcon?.isVisible = !isCheckAll
             overlayView?.visibility =
-                if (item.isCheckAll() || item.isChecked()) View.VISIBLE else View.INVISIBLE
+                if (item.isCheckAll || item.isChecked) View.VISIBLE else View.INVISIBLE
         }
         setClickEnabled(!isLiveEnd)
     }

@@ -5,7 +5,7 @@ package com.bralefen.live.newlivecover
  */
 fun CoverItem.toCoverDetail(): CoverDetail? {
     return when (this) {
-        is CoverPicture -> detail
+        is CoverPicture -> pic
         is CoverPlusHolder -> null
     }
 }
@@ -13,7 +13,7 @@ fun CoverItem.toCoverDetail(): CoverDetail? {
 val CoverItem.coverImg: String?
     get() {
         return when (this) {
-            is CoverPicture -> detail.img
+            is CoverPicture -> pic.img
             is CoverPlusHolder -> null
         }
     }
@@ -23,7 +23,7 @@ val CoverItem.coverImg: String?
  */
 fun CoverItem.withCheckState(isChecked: Boolean, isCheckAll: Boolean): CoverItem {
     return when (this) {
-        is CoverPicture -> copy(checked = isChecked, checkAll = isCheckAll)
+        is CoverPicture -> copy(isChecked = isChecked, isCheckAll = isCheckAll)
         is CoverPlusHolder -> this
     }
 }
@@ -34,7 +34,7 @@ fun CoverItem.withCheckState(isChecked: Boolean, isCheckAll: Boolean): CoverItem
  */
 fun CoverItem.setSize(width: Int, height: Int) {
     if (this is CoverPicture) {
-        this.selectedIndex = width
-        this.scrollOffset = height
+        setSelectedIndex(width)
+        setScrollOffset(height)
     }
 }

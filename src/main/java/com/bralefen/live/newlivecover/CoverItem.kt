@@ -5,6 +5,6 @@ package com.bralefen.live.newlivecover
  * does.
  */
 sealed class CoverItem(private val checked: Boolean, private val checkAll: Boolean) {
-    open fun isCheckAll() = checkAll
-    open fun isChecked() = checked
+    open val isCheckAll: Boolean get() = checkAll
+    open val isChecked: Boolean get() = checked
 }

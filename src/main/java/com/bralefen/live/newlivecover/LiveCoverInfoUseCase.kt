@@ -14,7 +14,7 @@ import com.bralefen.network.Request.ModelRequestListener
  * Fetches the current cover list. A null body on success is reported as a server error, not as an
  * empty result.
  */
-class LiveCoverInfoUseCase : UseCase<LiveCoverInfoParams, LiveCoverInfoResult, LiveCoverData>() {
+class LiveCoverInfoUseCase : UseCase<LiveCoverInfoResult, LiveCoverInfoParams>() {
     override fun execute(params: LiveCoverInfoParams, onResult: (result: Either<Failure, LiveCoverInfoResult>) -> Unit) {
         val request = ModelRequest<LiveCoverData>(1, HttpConstant.LiveCover.COVER_INFO, object : ModelRequestListener<LiveCoverData> {
             override fun onResponse(response: LiveCoverData?) {

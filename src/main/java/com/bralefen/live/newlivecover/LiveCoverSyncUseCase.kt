@@ -16,7 +16,7 @@ import org.json.JSONObject
 /**
  * Uploads the cover list as a JSON string under "profiles". Only picture image urls are included.
  */
-class LiveCoverSyncUseCase : UseCase<LiveCoverSyncParams, LiveCoverSyncResult, LiveCoverData>() {
+class LiveCoverSyncUseCase : UseCase<LiveCoverSyncResult, LiveCoverSyncParams>() {
     override fun execute(params: LiveCoverSyncParams, onResult: (result: Either<Failure, LiveCoverSyncResult>) -> Unit) {
         val request = ModelRequest<LiveCoverData>(1, HttpConstant.LiveCover.COVER_SYNC, object : ModelRequestListener<LiveCoverData> {
             override fun onResponse(response: LiveCoverData?) {
@@ -61,7 +61,7 @@ fun Iterable<String>.toJsonArray() = JSONArray().apply {
 fun LiveCoverSyncParams.toCoverJson(): String {
     val array = coverItems.map {
         when (it) {
-            is CoverPicture -> it.detail.img
+            is CoverPicture -> it.pic.img
             is CoverPlusHolder -> null
         }
     }.filterNotNull().toJsonArray()

@@ -43,7 +43,7 @@ class LiveCoverViewModel(application: Application) : AndroidViewModel(applicatio
             // gives 4 and the list is left as is.
             val cnt = currentList.count { it.isChecked }
             val newCnt = if (!coverItem.isChecked) cnt + 1 else cnt - 1
-            selectedCountLiveData.p(newCnt)
+            selectedCountLiveData.postValue(newCnt)
             if (newCnt > 3) {
                 ToastUtils.showToast(AppEnvLite.getContext(), "最多只能选择3张照片哦～")
                 return
@@ -61,13 +61,13 @@ class LiveCoverViewModel(application: Application) : AndroidViewModel(applicatio
             }.toList()
             // The first of the pair is the list before this change; the second is the current list
             // that currentCoverList reads.
-            coverListLiveData.p(Pair(currentList, updatedList))
+            coverListLiveData.postValue(Pair(currentList, updatedList))
         }
     }
 
     fun setCoverItems(coverItems: List<CoverItem>) {
         this.coverItems = coverItems
-        coverListLiveData.p(Pair(currentCoverList() ?: emptyList(), coverItems))
+        coverListLiveData.postValue(Pair(currentCoverList() ?: emptyList(), coverItems))
     }
 
     fun updateCoverSize(id: String, width: Int, height: Int) {
@@ -79,12 +79,12 @@ class LiveCoverViewModel(application: Application) : AndroidViewModel(applicatio
     fun loadCoverInfo() {
         infoUseCase.execute(LiveCoverInfoParams("")) {
             it.fold({
-                failureLiveData.p(Failure.MsgFailure("获取图片信息失败"))
+                failureLiveData.postValue(Failure.MsgFailure("获取图片信息失败"))
             }, { info ->
-                val data = info.get()
+                val data = info.response
                 // multiCover comes from the server (1 means on) and is persisted before the list
                 // is built, since mergeWithLocal reads it.
-                val syncList = data.coverDetail.toCoverItems(true, 3)
+                val syncList = createCoverItems(data.coverDetail, true, 3)
                 multiCover = data.multiCover == 1
                 PreferenceManager.setLiveMultiCover(multiCover)
                 // The receiver is empty, so there is no local selection to restore; items come
@@ -92,9 +92,9 @@ class LiveCoverViewModel(application: Application) : AndroidViewModel(applicatio
                 val items = if (keepLocalCovers) emptyList<CoverItem>().mergeWithLocal(
                     syncList
                 ) else syncList
-                coverListLiveData.p(Pair(coverListLiveData.f()?.second ?: emptyList(), items))
-                oldDetailLiveData.p(data.oldCoverDetail)
-                noticeLiveData.p(data.notice)
+                coverListLiveData.postValue(Pair(coverListLiveData.value?.second ?: emptyList(), items))
+                oldDetailLiveData.postValue(data.oldCoverDetail)
+                noticeLiveData.postValue(data.notice)
             })
         }
     }
@@ -121,7 +121,7 @@ class LiveCoverViewModel(application: Application) : AndroidViewModel(applicatio
             // A failed upload drops the pending item, so a later success has nothing to apply to.
             it.fold({
                 pendingCoverItem = null
-                failureLiveData.n(Failure.MsgFailure("图片上传失败,请稍候重试"))
+                failureLiveData.setValue(Failure.MsgFailure("图片上传失败,请稍候重试"))
                 FinderEventsManager.reportCoverUpload("false")
             },
                 { path ->
@@ -134,8 +134,8 @@ class LiveCoverViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun selectAll(checkedAll: Boolean) {
-        val currentList = coverListLiveData.f()?.second ?: return
-        coverListLiveData.p(
+        val currentList = coverListLiveData.value?.second ?: return
+        coverListLiveData.postValue(
             Pair(currentList,
             currentList.map { item ->
                 item.withCheckState(
@@ -163,10 +163,10 @@ class LiveCoverViewModel(application: Application) : AndroidViewModel(applicatio
         // syncedListLiveData, not to the cover list.
         syncUseCase.execute(LiveCoverSyncParams(selectedList, true)) { result ->
             result.fold({
-                failureLiveData.p(Failure.MsgFailure("图片迁移失败，请稍候重试"))
+                failureLiveData.postValue(Failure.MsgFailure("图片迁移失败，请稍候重试"))
             }, {
-                val items = it.get().coverDetail.toCoverItems(true, 3)
-                syncedListLiveData.p(items)
+                val items = createCoverItems(it.response.coverDetail, true, 3)
+                syncedListLiveData.postValue(items)
             })
         }
     }
@@ -201,30 +201,30 @@ class LiveCoverViewModel(application: Application) : AndroidViewModel(applicatio
             // Cleared on both outcomes, so each pending cover is applied at most once.
             pendingCoverItem = null
             it.fold({ failure ->
-                failureLiveData.p(Failure.MsgFailure("图片同步失败，请稍候重试"))
+                failureLiveData.postValue(Failure.MsgFailure("图片同步失败，请稍候重试"))
             }, { cvInfo ->
-                val detailList = cvInfo.get().coverDetail.toCoverItems(true, 3)
+                val detailList = createCoverItems(cvInfo.response.coverDetail, true, 3)
                 val ret = if (keepLocalCovers) list.mergeWithLocal(detailList) else detailList
-                coverListLiveData.p(Pair(originList, ret))
+                coverListLiveData.postValue(Pair(originList, ret))
                 if (isUpdateImage) {
                     // failureLiveData also carries success texts; checkState 0 adds none.
-                    failureLiveData.p(Failure.MsgFailure("上传成功"))
+                    failureLiveData.postValue(Failure.MsgFailure("上传成功"))
                 }
                 when(checkState) {
-                    1 -> failureLiveData.p(Failure.MsgFailure("你的封面已修改成功，快去开播吧～"))
-                    2 -> failureLiveData.p(Failure.MsgFailure("你已选择【随机封面测评】，快去开播吧～"))
+                    1 -> failureLiveData.postValue(Failure.MsgFailure("你的封面已修改成功，快去开播吧～"))
+                    2 -> failureLiveData.postValue(Failure.MsgFailure("你已选择【随机封面测评】，快去开播吧～"))
                 }
             })
         }
     }
 
-    private fun currentCoverList(): List<CoverItem>? = coverListLiveData.f()?.second
+    private fun currentCoverList(): List<CoverItem>? = coverListLiveData.value?.second
 
     /**
      * The id is matched against the cover image value, not a separate id field.
      */
     private fun findCoverById(id: String?): CoverItem? = currentCoverList()?.firstOrNull {
-        it.getCoverImg() == id
+        it.coverImg == id
     }
 
     // 按本地已选中的封面恢复服务端列表的勾选状态
@@ -232,7 +232,7 @@ class LiveCoverViewModel(application: Application) : AndroidViewModel(applicatio
         // Only the first checked local item is restored; with multiCover every item is checked and
         // flagged check-all.
         val checked = firstOrNull { it.isChecked }
-        val sameCover = { coverItem: CoverItem -> coverItem.getCoverImg() == checked?.getCoverImg() }
+        val sameCover = { coverItem: CoverItem -> coverItem.coverImg == checked?.coverImg }
         return httpList.map { item ->
             item.withCheckState(multiCover || sameCover(item), multiCover)
         }.toList()
