@@ -79,11 +79,11 @@ abstract class AbstractLiveCoverViewHolder<T : CoverItem>(
     abstract fun setClickEnabled(clickEnable: Boolean)
 
     private fun loadCover(imageView: ImageView, url: String) {
-        GlideImageLoader.getInstance().loadImage(
+        GlideImageLoader.getInstance().displayImageWithListener(
             url,
             imageView,
             GlideImageLoader.ImageFitType.CenterCrop,
-            requestListener = object : RequestListener<Drawable> {
+            listener = object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,

@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.bralefen.R
 import com.bralefen.live.prepare_live.PrepareShareAdapter
 import com.bralefen.live.prepare_live.PrepareViewModel
+import com.bralefen.live.prepare_live.ShareBean
 import com.bralefen.live.prepare_live.ShareDataRepository
 import com.bralefen.utils.DisplayUtils
 
@@ -69,13 +70,13 @@ class PrepareShareDialog(context: Fragment, isLand: Boolean) : Dialog(
             this.layoutManager = this@PrepareShareDialog.layoutManager
         }
 
-        adapter.M { adapter, _, position ->
+        adapter.setOnItemClickListener { adapter, _, position ->
             onShareItemClick(adapter, position)
         }
 
         // The dialog must be created while the fragment's view exists, because viewLifecycleOwner
         // throws otherwise. The ViewModel is scoped to that fragment.
-        viewModel.getShareList().observe(context.viewLifecycleOwner) {
+        viewModel.shareList.observe(context.viewLifecycleOwner) {
             applyShareList(it)
         }
 
@@ -85,8 +86,8 @@ class PrepareShareDialog(context: Fragment, isLand: Boolean) : Dialog(
     /**
      * Each emission replaces the whole list, then notifies the listener and refreshes the title.
      */
-    private fun applyShareList(it: List<ShareConfig>) {
-        adapter.K(it.toMutableList())
+    private fun applyShareList(it: List<ShareBean>) {
+        adapter.setNewData(it.toMutableList())
         selectedListener?.onSelected()
         textView.text = ShareDataRepository.getShareTitle()
     }
