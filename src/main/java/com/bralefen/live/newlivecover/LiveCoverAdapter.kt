@@ -17,7 +17,7 @@ class LiveCoverAdapter(
         return items
     }
 
-    companion object
+    companion object {}
 
 
     /**

@@ -8,7 +8,7 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 
-import com.qihoo.livecloud.hostin.hostinsdk.GPVideoProfile;
+import com.bralefen.rtc.manager.GPVideoProfile;
 import com.qihoo.livecloud.hostin.hostinsdk.QHLCHostInFeedback;
 import com.qihoo.livecloud.hostin.hostinsdk.QHLCNotifyStat;
 import com.qihoo.livecloud.hostin.hostinsdk.QHLiveCloudConfig;
@@ -2802,8 +2802,8 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
     HostinLogger.i("LiveCloudHostIn",
         "LiveCloudHostIn: setVideoProfile, profile: " + profile + ", swapWidthAndHeight: "
             + swapWidthAndHeight);
-    GPVideoProfile videoProfile = GPVideoProfile.getVideoProfile(profile, swapWidthAndHeight);
-    int bitrate = videoProfile.getEncoderBitrate();
+    GPVideoProfile videoProfile = GPVideoProfile.forProfile(profile, swapWidthAndHeight);
+    int bitrate = videoProfile.getBitrate();
     int startVideoBitrate = (int) (bitrate * 0.6f);
     int minLimit = 300;
     if (startVideoBitrate < minLimit) {

@@ -1,0 +1,99 @@
+package com.bralefen.live.newlivecover
+
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.bralefen.base.BaseApplication
+import com.bralefen.network.HttpClientNative
+import com.bralefen.network.HttpConstant
+import com.bralefen.standin.BackendStandIn
+import java.io.File
+import java.net.ServerSocket
+import java.net.URI
+import java.net.URLDecoder
+import java.nio.file.Files
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The live-cover screen's model: the cover list from the cover-info request, and a sync of the checked covers. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class LiveCoverViewModelTest {
+
+    companion object {
+        private lateinit var backend: BackendStandIn
+
+        private const val COVERS = """{"errno":0,"errmsg":"","data":{"multiCover":0,"coverDetail":[
+            {"uid":"u1","uniqId":"c1","img":"http://img/a.jpg","createdAt":"1","auditStatus":0,"win":1,"coverRate":"12%"},
+            {"uid":"u1","uniqId":"c2","img":"http://img/b.jpg","createdAt":"2","auditStatus":2,"win":0,"coverRate":""}]}}"""
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            val data = Files.createTempDirectory("backend").toFile()
+            File(data, "LiveCover/COVER_INFO.json").apply { parentFile!!.mkdirs() }.writeText(COVERS)
+            File(data, "LiveCover/COVER_SYNC.json").writeText(COVERS)
+            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
+                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
+            }
+            backend = BackendStandIn(data, null)
+            backend.start(URI.create(HttpConstant.BACKEND).port)
+            HttpClientNative.getInstance().client.connectionPool.evictAll()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            backend.stop()
+            HttpClientNative.getInstance().client.connectionPool.evictAll()
+        }
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(500) {
+            if (!done()) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+        }
+    }
+
+    private fun loadedModel(): LiveCoverViewModel {
+        BaseApplication.init(ApplicationProvider.getApplicationContext())
+        val model = LiveCoverViewModel(ApplicationProvider.getApplicationContext())
+        model.loadCoverInfo()
+        waitFor { model.coverListLiveData.value != null }
+        return model
+    }
+
+    @Test
+    fun coverInfoGivesThePicturesAndOnePlusTile() {
+        val items = loadedModel().coverListLiveData.value!!.second
+        assertEquals(3, items.size)
+        assertEquals(listOf("http://img/a.jpg", "http://img/b.jpg", null), items.map { it.coverImg })
+        assertTrue(items[2] is CoverPlusHolder)
+        assertTrue(backend.requests().any { it.path.endsWith("/LiveCover/COVER_INFO") })
+    }
+
+    @Test
+    fun syncSendsOnlyTheCheckedPictures() {
+        val model = loadedModel()
+        val second = model.coverListLiveData.value!!.second[1]
+        model.toggleSelect(false, 1, second)
+        shadowOf(Looper.getMainLooper()).idle()
+        model.syncSelectedCovers()
+        waitFor { model.syncedListLiveData.value != null }
+        val sync = backend.requests().last { it.path.endsWith("/LiveCover/COVER_SYNC") }
+        val body = URLDecoder.decode(sync.body, "UTF-8")
+        assertTrue(body, body.contains("""profiles={"cover":["http://img/b.jpg"]}"""))
+        assertTrue(body, body.contains("scene=1"))
+        assertEquals(3, model.syncedListLiveData.value!!.size)
+    }
+}
