@@ -21,13 +21,13 @@ class GameTitleCardViewHolder(
             val refreshing = viewModel.refreshing.collectAsState()
             val dataState = viewModel.dataUiState.collectAsState()
             val filterState = viewModel.filterUiState.collectAsState()
-            val seletedState = viewModel.selectedUiState.collectAsState()
+            val seletedState = viewModel.seletedUiState.collectAsState()
             // Reading each State's value here subscribes the composition, so any change in
             // refreshing, data, filter or selection state redraws the whole card.
             val isRefreashing = refreshing.value
             val addItems = dataState.value.addBarrage
-            val barrages = dataState.value.barrages
-            val moreBarrages = dataState.value.extraBarrages
+            val barrages = dataState.value.barrages1
+            val moreBarrages = dataState.value.barrages2
             val gameList = dataState.value.games
             val sexFilterList = filterState.value.sexFlow
             val priceFilterList = filterState.value.priceFlow

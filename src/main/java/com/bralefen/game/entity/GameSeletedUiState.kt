@@ -13,7 +13,7 @@ data class GameSeletedUiState(
 
     val seletedSex: AuchorBean.GENDER_TYPE = AuchorBean.GENDER_TYPE.UNKNOWN,
 
-    val seletedPrice: String = GameTeamViewModel2.DEFAULT_SELECTED_FILTER_VAULE,
+    val seletedPrice: String = GameTeamViewModel2.defaultValue,
 
-    val seletedSegment: String = GameTeamViewModel2.DEFAULT_SELECTED_FILTER_VAULE
+    val seletedSegment: String = GameTeamViewModel2.defaultValue
 )

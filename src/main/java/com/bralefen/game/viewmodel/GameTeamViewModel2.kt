@@ -314,9 +314,9 @@ class GameTeamViewModel2(application: Application, chatRoomSource: HjFeedCategor
         games
     ) { barragesTop, barragesBottom, pinnedBarrage, rooms, games ->
         GameDataUiState(
-            barragesTop = barragesTop,
-            barragesBottom = barragesBottom,
-            pinnedBarrage = pinnedBarrage,
+            barrages1 = barragesTop,
+            barrages2 = barragesBottom,
+            addBarrage = pinnedBarrage,
             rooms = rooms,
             games = games
         )
@@ -330,9 +330,9 @@ class GameTeamViewModel2(application: Application, chatRoomSource: HjFeedCategor
         segmentOptions
     ) { genderOptions, priceOptions, segmentOptions ->
         GameFilterUiState(
-            genderOptions = genderOptions,
-            priceOptions = priceOptions,
-            segmentOptions = segmentOptions
+            sexFlow = genderOptions,
+            priceFlow = priceOptions,
+            segmentFlow = segmentOptions
         )
     }.stateIn(viewModelScope, SharingStarted.Eagerly, GameFilterUiState())
 
@@ -343,10 +343,10 @@ class GameTeamViewModel2(application: Application, chatRoomSource: HjFeedCategor
         selectedSegment
     ) { index, selectedGender, selectedPrice, selectedSegment ->
         GameSeletedUiState(
-            gameIndex = index,
-            genderType = selectedGender,
-            price = selectedPrice,
-            segmentName = selectedSegment
+            gameSeletedIndex = index,
+            seletedSex = selectedGender,
+            seletedPrice = selectedPrice,
+            seletedSegment = selectedSegment
         )
     }.stateIn(viewModelScope, SharingStarted.Eagerly, GameSeletedUiState())
 
@@ -482,7 +482,7 @@ class GameTeamViewModel2(application: Application, chatRoomSource: HjFeedCategor
             isCache = true,
         )
 
-        chatRoomsUseCase.load(params) { response ->
+        chatRoomsUseCase.execute(params) { response ->
             handleChatRoomsResult(this,requestId,response)
         }
     }
@@ -531,7 +531,7 @@ class GameTeamViewModel2(application: Application, chatRoomSource: HjFeedCategor
 
     object GameTeamFeedService : LiveServiceNetX<GameTeamEntity, GameTeamFeedParam>(
         url = "https://${HttpConstant.FEED_HOST}/feeds/GameTeamFeed",
-        parseResponse = {
+        parse = {
             JSONUtils.fromJson(GameTeamEntity::class.java,it.toString())
         },
         clazz = GameTeamEntity::class.java,
@@ -596,7 +596,7 @@ class GameTeamViewModel2(application: Application, chatRoomSource: HjFeedCategor
 
     object GameTeamFeedListService : LiveServiceNetX<GameTeamListEntity, GameTeamFeedListParam>(
         url = "https://${HttpConstant.FEED_HOST}/feeds/GamTeamAnchorList",
-        parseResponse = {
+        parse = {
             JSONUtils.fromJson(GameTeamListEntity::class.java,it.toString())
         },
         clazz = GameTeamListEntity::class.java,
@@ -785,9 +785,9 @@ class GameTeamViewModel2(application: Application, chatRoomSource: HjFeedCategor
         }
         pageEvents.emit(
             PageList(
-                items = items,
+                data = items,
                 hasMore = hasMore,
-                listType = action
+                type = action
             )
         )
     }

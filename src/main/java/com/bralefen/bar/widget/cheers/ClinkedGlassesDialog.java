@@ -97,7 +97,7 @@ public class ClinkedGlassesDialog extends DialogFragment {
     private void bindViews(View contentView) {
         ImageView glassesImg = contentView.findViewById(R.id.bar_glasses_img);
 
-        animation = BarResManager.getInstance().getGlassesAnimation(FRAME_DURATION);
+        animation = BarResManager.getInstance().getCheersAnimation(FRAME_DURATION);
         // Recomputed on each view creation because dismissDialog drops the animation.
         delayMillis = animation.getNumberOfFrames() * FRAME_DURATION;
 

@@ -47,7 +47,7 @@ object DynamicAvatarEditor {
     }
 
     fun getErrorFromIntent(intent: Intent?): DynamicAvatarEditorError? {
-        return DynamicAvatarEditorError.fromCodeOrNull(intent?.getStringExtra("com.bralefen.dynamicavatar.editor.extra.ERROR"))
+        return DynamicAvatarEditorError.fromCode(intent?.getStringExtra("com.bralefen.dynamicavatar.editor.extra.ERROR"))
     }
 
     private inline fun <reified T : Parcelable> Intent.getParcelableExtraCompat(name: String): T? {

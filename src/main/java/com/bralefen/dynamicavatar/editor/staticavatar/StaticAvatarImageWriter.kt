@@ -39,7 +39,7 @@ internal class StaticAvatarImageWriter(
 
             val decodedBitmap = bitmapDecoder.decode(selectedCandidate.imageUri)
                 ?: return@withContext createFailure()
-            val outputFile = workspace.staticAvatarFile
+            val outputFile = workspace.getCurrentStaticAvatarFile()
             var scaledBitmap: StaticAvatarBitmapHandle? = null
 
             try {

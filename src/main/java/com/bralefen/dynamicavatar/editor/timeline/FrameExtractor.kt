@@ -89,7 +89,7 @@ class FrameExtractor(
             try {
                 val outputFile = tempImageStore.getFileForKey(cacheKey)
                 bitmap.saveToFile(
-                    file = outputFile,
+                    destination = outputFile,
                     format = Bitmap.CompressFormat.JPEG,
                     quality = 82,
                 )
