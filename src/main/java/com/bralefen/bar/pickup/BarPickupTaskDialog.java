@@ -65,7 +65,7 @@ public class BarPickupTaskDialog extends Dialog {
         setContentView(R.layout.bar_pickup_task_layout);
 
         topBar = (TopBarView) findViewById(R.id.bar_pickup_top);
-        topBar.backView.setOnClickListener(new View.OnClickListener() {
+        topBar.leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -147,7 +147,7 @@ public class BarPickupTaskDialog extends Dialog {
      * loading and shows no error view.
      */
     private void loadTasks() {
-        BarNetManager.getPickupTasks(new ModelRequestListener<PickupTaskBean>() {
+        BarNetManager.getPickupTask(new ModelRequestListener<PickupTaskBean>() {
             @Override
             public void onAsyncResponse(PickupTaskBean pickupTaskBean) {
 
@@ -181,7 +181,7 @@ public class BarPickupTaskDialog extends Dialog {
                     }
 
                     // The count is stored in BarStateManager as well as displayed.
-                    BarStateManager.getInstance().setPickupCardNum(data.card_num);
+                    BarStateManager.getInstance().setCardNum(data.card_num);
                     setCardNum(data.card_num);
                 }
             }

@@ -66,7 +66,7 @@ public class BarTopicGroup {
     public void submitTopic(final String topic, String bid) {
         // JSONObject.quote escapes quotes and backslashes in the topic, so the body stays valid
         // JSON. For example, a"b is sent as {"topic":"a\"b"}.
-        BarNetManager.updateBarInfo(bid, "{\"topic\":" + JSONObject.quote(topic) + "}", "", new ModelRequestListener<BaseBean>() {
+        BarNetManager.updateInviteData(bid, "{\"topic\":" + JSONObject.quote(topic) + "}", "", new ModelRequestListener<BaseBean>() {
             @Override
             public void onAsyncResponse(BaseBean response) {
 
