@@ -184,7 +184,7 @@ public class CheersReceiverDialog extends DialogFragment implements View.OnClick
         if (titleView != null) {
             titleView.setText(getString(R.string.bar_cheer_link_title, getPartnerLabel()));
         }
-        tipsView.i();
+        tipsView.playAnimation();
     }
 
     private String getPartnerLabel() {
