@@ -57,6 +57,16 @@ public class FontHelper {
         return context != null && !TextUtils.isEmpty(url) && cacheFile(context, url).isFile();
     }
 
+    /** Puts downloaded image bytes into the cache of the url; false on failure. */
+    public static boolean cacheImage(Context context, String url, byte[] data) {
+        if (context == null || TextUtils.isEmpty(url) || data == null) {
+            return false;
+        }
+        File file = cacheFile(context, url);
+        file.getParentFile().mkdirs();
+        return writeFile(data, file.getPath());
+    }
+
     public static boolean isImageCached(Context context, String url) {
         return isCached(context, url);
     }

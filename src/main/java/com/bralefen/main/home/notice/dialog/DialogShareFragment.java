@@ -54,13 +54,13 @@ public class DialogShareFragment extends DialogFragment implements com.sina.weib
      * type 0 hides the image, fans and screenshot views. Any other value shows them.
      */
     int type;
-    private String dialogTitle;
+    String dialogTitle;
 
     private ProgressDialogFragment progressDialog;
     Bitmap bitmap;
 
-    private String dialogContents;
-    private String path;
+    String dialogContents;
+    String path;
 
 
     /**

@@ -1,0 +1,80 @@
+package com.bralefen.wxapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.bralefen.FontHelper;
+import com.bralefen.network.HttpClientNative;
+import com.bralefen.network.HttpConstant;
+import com.bralefen.standin.BackendStandIn;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * A Weibo share of an image url that is not cached yet: the image is downloaded into the cache,
+ * then the share goes on; with no Weibo app that supports it the screen says so and closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WBShareActivityTest {
+    private static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        File data = Files.createTempDirectory("backend").toFile();
+        new File(data, "img").mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Files.write(new File(data, "img/cover.json").toPath(), png.toByteArray());
+        if (System.getProperty(BackendStandIn.PROPERTY) == null) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
+            }
+        }
+        backend = new BackendStandIn(data, null);
+        backend.start(URI.create(HttpConstant.BACKEND).getPort());
+        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+    }
+
+    @Test
+    public void downloadsTheImageThenShares() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        String url = HttpConstant.BACKEND + "/img/cover";
+        Intent intent = new Intent(app, WBShareActivity.class).putExtra("content", "hi").putExtra("image", url);
+        WBShareActivity activity = Robolectric.buildActivity(WBShareActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(FontHelper.isImageCached(app, url));
+        assertEquals(1, backend.requests().stream().filter(r -> r.path.equals("/img/cover")).count());
+        assertTrue(activity.isFinishing());
+    }
+}
