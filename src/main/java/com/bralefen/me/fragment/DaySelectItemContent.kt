@@ -3,7 +3,7 @@ package com.bralefen.me.fragment
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-import com.bralefen.me.fragment.anchorcenter.DateSelectItem
+import com.bralefen.me.fragment.anchorcenter.DaySelectItemView
 
 class DaySelectItemContent(
     private val days: List<String>,
@@ -15,7 +15,7 @@ class DaySelectItemContent(
         // index must be a valid position in days, or composition throws IndexOutOfBoundsException.
         val day = days[index]
         // Passes back the index fixed at construction, not the day string.
-        DateSelectItem(day) { onSelect.invokeDaySelect(index) }
+        DaySelectItemView(day) { onSelect.invokeDaySelect(index) }
     }
 
     private fun ((Int) -> Unit).invokeDaySelect(index: Int) {

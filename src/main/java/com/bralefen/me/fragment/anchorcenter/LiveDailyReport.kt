@@ -68,7 +68,7 @@ fun LiveDailyReport(showSelectTime : () -> Unit, authorLiveDaily : AuthorLiveDai
             DateSelect(
                 Modifier,
                 showSelectTime = showSelectTime,
-                selectTime = authorLiveDaily.validDay ?: ""
+                data = authorLiveDaily.validDay ?: ""
             )
             // The weighted spacer pushes the intro image to the far end of the row.
             Spacer(
@@ -117,7 +117,7 @@ fun LiveDailyReport(showSelectTime : () -> Unit, authorLiveDaily : AuthorLiveDai
                 modifier = Modifier.height(16.dp)
             )
             // A null duration list renders no rows instead of failing.
-            ValueDescRows(varietyList = authorLiveDaily.liveDurData ?: emptyList<ValueDesc>())
+            ValueDescRows(valueDescList = authorLiveDaily.liveDurData ?: emptyList<ValueDesc>())
         }
         // A null list counts as zero, so the section is left out when there are no sources.
         if((authorLiveDaily.liveSourceData?.size ?: 0) > 0) {

@@ -254,7 +254,7 @@ fun LiveRecordView(
             .background(Color.White, RoundedCornerShape(12.dp)),
         contentAlignment = Alignment.TopStart,
     ) {
-        restartDateSelect(
+        DateSelect(
             modifier = Modifier.padding(16.dp, 12.dp, 0.dp),
             showSelectTime,
             data

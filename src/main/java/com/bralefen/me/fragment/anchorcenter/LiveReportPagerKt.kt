@@ -77,7 +77,7 @@ fun LiveReportPager(
         verticalAlignment = Alignment.Top
     ) { index ->
         when (index) {
-            0 -> renderRecordView(data, liveRecords, showSelectTime)
+            0 -> LiveRecordView(data, liveRecords, showSelectTime)
 
             // A null report shows NoContent instead of an empty page.
             1 -> if (daily != null) {
