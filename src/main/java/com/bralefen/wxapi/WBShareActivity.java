@@ -46,13 +46,13 @@ public class WBShareActivity extends FragmentActivity implements
 
 	private ImageObject createImageObject(Bitmap bitmap) {
 		ImageObject imageObject = new ImageObject();
-		imageObject.b(bitmap);
+		imageObject.setImageData(bitmap);
 		return imageObject;
 	}
 	
 	private TextObject createTextObject(String content) {
 		TextObject textObject = new TextObject();
-		textObject.n = content;
+		textObject.text = content;
 		return textObject;
 	}
 	
