@@ -227,6 +227,7 @@ public class HttpConstant {
 		public static final String NAMED_FEED = "https://" + HOST + "/FEED/NAMED_FEED";
 		public static final String NEW_HOT_FEED = "https://" + HOST + "/FEED/NEW_HOT_FEED";
 		public static final String PAL_ROOM_FEED = "https://" + HOST + "/FEED/PAL_ROOM_FEED";
+		public static final String PARTY_ROOM_FEED = "https://" + HOST + "/FEED/PARTY_ROOM_FEED";
 		public static final String PARTY_ROOM_CATEGORIES = "https://" + HOST + "/FEED/PARTY_ROOM_CATEGORIES";
 		public static final String RECALL_MESSAGE = "https://" + HOST + "/FEED/RECALL_MESSAGE";
 		public static final String RELATED = "https://" + HOST + "/FEED/RELATED";

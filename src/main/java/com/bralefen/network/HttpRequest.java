@@ -74,6 +74,16 @@ public abstract class HttpRequest<T> {
 		addPostParameter(key, value == null ? "" : String.valueOf(value));
 	}
 
+	/** Replaces the GET parameters with the given ones (none for null). */
+	public void setGetParameter(Map<String, String> parameters) {
+		getParameters.clear();
+		if (parameters != null) {
+			for (Map.Entry<String, String> e : parameters.entrySet()) {
+				addGetParameter(e.getKey(), e.getValue());
+			}
+		}
+	}
+
 	public void setPostParameters(Map<String, String> parameters) {
 		postParameters.clear();
 		if (parameters != null) postParameters.putAll(parameters);

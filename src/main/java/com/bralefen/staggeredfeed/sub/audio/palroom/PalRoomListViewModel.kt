@@ -41,7 +41,7 @@ class PalRoomListViewModel(application: Application) : RlwViewModel<BaseFeed>(ap
                     lastOffset = focusData.offset
                     hasMore = focusData.more
                     setItems(it)
-                    injectIndex = getItems().injectLiveFeed(tagId, referer, deep = 0)
+                    injectIndex = getItems().injectLiveFeed(tagId, referer, baseRankNum = 0)
                     getPageList().postValue(PageList(getItems(), focusData.more, PageListType.REFRESH))
                 }
             }
@@ -64,7 +64,7 @@ class PalRoomListViewModel(application: Application) : RlwViewModel<BaseFeed>(ap
                     hasMore = focusData.more
                     // Injection resumes from the index where the previous page stopped, while
                     // refresh restarts it at zero.
-                    injectIndex = it.injectLiveFeed(tagId, referer, deep = injectIndex)
+                    injectIndex = it.injectLiveFeed(tagId, referer, baseRankNum = injectIndex)
                     setItems(getItems().toMutableList().apply { addAll(it) })
                     // The APPEND event carries only the new items, while setItems holds the whole
                     // list.
@@ -102,9 +102,9 @@ class PalRoomListViewModel(application: Application) : RlwViewModel<BaseFeed>(ap
                 // The failure is tagged with the same page type as the request, so observers know
                 // whether a refresh or an append failed.
                 if (isRefresh) {
-                    getPageFailure().postValue(PageFailure(PageListType.REFRESH, Failure.MsgFailure(msg)))
+                    getPageFailure().postValue(PageFailure(PageListType.REFRESH, Failure.MsgFailure(msg.orEmpty())))
                 } else {
-                    getPageFailure().postValue(PageFailure(PageListType.APPEND, Failure.MsgFailure(msg)))
+                    getPageFailure().postValue(PageFailure(PageListType.APPEND, Failure.MsgFailure(msg.orEmpty())))
                 }
             }
         }

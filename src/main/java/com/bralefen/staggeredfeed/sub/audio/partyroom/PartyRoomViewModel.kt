@@ -52,7 +52,7 @@ class PartyRoomViewModel(application: Application): RlwViewModel<BaseFeed>(appli
             if (insertFeeds != null) {
                 // injectIndex carries over between pages, so injection continues from where the
                 // previous page stopped.
-                model.injectIndex = insertFeeds.injectLiveFeed(model.tagName, model.subTagName, injIndex = model.injectIndex)
+                model.injectIndex = insertFeeds.injectLiveFeed(model.tagName, model.subTagName, baseRankNum = model.injectIndex)
                 val newFeeds = originFeeds.toMutableList().apply { addAll(insertFeeds) }
                 model.setItems(newFeeds)
                 model.getPageList().postValue(PageList(data = insertFeeds, hasMore = it.more, type = PageListType.APPEND))
@@ -83,7 +83,7 @@ class PartyRoomViewModel(application: Application): RlwViewModel<BaseFeed>(appli
                 model.setItems(newFeeds)
                 // Refresh restarts injection from index 0 for the new list.
                 model.injectIndex = 0
-                model.injectIndex = newFeeds.injectLiveFeed(model.tagName, model.subTagName, injIndex = 0)
+                model.injectIndex = newFeeds.injectLiveFeed(model.tagName, model.subTagName, baseRankNum = 0)
             }
             model.getPageList().postValue(PageList(data = model.getItems(), hasMore = it.more, type = PageListType.REFRESH))
         }
