@@ -1092,7 +1092,7 @@ class LiveBizFragment : BaseFragment(),
         // height of 0.
         val contentHeightFlow = heightDispatcher?.contentHeightFlow ?: MutableStateFlow(0)
         LiveBizViewModel(
-            liveWatch, roomId, videoInfoFlow, syncDataFlow, liveFeed, contentHeightFlow, relateKey,
+            liveWatch, roomId, videoInfoFlow, syncDataFlow, getLiveFeed(), contentHeightFlow, relateKey,
             fragmentOwner(this), rnLayoutViewModel?.layoutState(), rnLayoutViewModel?.layoutEvents()
         )
     }
@@ -1455,7 +1455,7 @@ class LiveBizFragment : BaseFragment(),
     private fun showCommentInput(activity: FragmentActivity, bean: ShowInputEventBean) {
         // No events are sent once the activity is finishing or destroyed.
         if (!activity.isFinishing && !activity.isDestroyed) {
-            getBottomManager().sendEvent(LiveActionCommentEvent(false))
+            bottomManager.sendEvent(LiveActionCommentEvent(false))
             // The fly id is selected 500 ms after the comment event, so selectFlyId must check the
             // activity state again.
             ThreadUtils.postDelayed({ selectFlyId(activity, bean) }, 500L)
@@ -1467,7 +1467,7 @@ class LiveBizFragment : BaseFragment(),
         // A repeat block or an unknown unblock changes nothing and sends nothing; the watch view
         // stays blocked until the last key is removed.
         if (blocked && blockedKeys.add(key) || !blocked && blockedKeys.remove(key)) {
-            getListener()?.setWatchBlocked(blockedKeys.isNotEmpty())
+            listener?.setWatchBlocked(blockedKeys.isNotEmpty())
         }
     }
 
@@ -1806,9 +1806,9 @@ class LiveBizFragment : BaseFragment(),
     private fun reportScrollTrack(){
         // Empty strings stand in for the party and stream ids when the listener or either id is
         // null, so the report is still sent.
-        getWatchTaskManager().reportScroll(getLiveId(),getListener()?.getPartyId()?: "",getTjdot(),getListener()?.getStreamId()?:"")
+        getWatchTaskManager().reportScroll(getLiveId(),listener?.getPartyId()?: "",getTjdot(),listener?.getStreamId()?:"")
         // Skipped entirely when there is no listener.
-        getListener()?.handleFromAction("scroll")
+        listener?.handleFromAction("scroll")
     }
 
     private var fragmentContainerView: FragmentContainerView? = null
@@ -1884,7 +1884,7 @@ class LiveBizFragment : BaseFragment(),
         // Whether song recognition is allowed depends on the room being a PRoom and on the
         // resolved role flags. The policy decides the combination.
         return VoiceRoomSongRecognitionRolePolicy.isAllowed(
-            liveFeed.isPRoom,
+            getLiveFeed().isPRoom,
             roleState.isRoleResolved,
             roleState.isHostRole,
             roleState.isZhubo,
@@ -2052,7 +2052,7 @@ class LiveBizFragment : BaseFragment(),
     // Waits for the live to finish, then notifies the listener
     private fun LifecycleCoroutineScope.handleLiveFinish(): Job = launch {
         liveBizViewModel.getLiveStateHolder().getLiveFinishFlow().first()
-        getListener()?.onEnterRoom()
+        listener?.onEnterRoom()
     }
 
     private val isLandscape: Boolean
@@ -2195,7 +2195,7 @@ class LiveBizFragment : BaseFragment(),
         return bizContainer?.targetScreenSurface
     }
 
-    private val outlayHotWordManagerLazy: Lazy<LiveOutlayHotWordManager>
+    private val outlayHotWordManagerLazy: Lazy<LiveOutlayHotWordManager> = lazy { createOutlayHotWordManager() }
 
     // The manager is created on the first call and reused after that.
     private fun getOutlayHotWordManager(): LiveOutlayHotWordManager = outlayHotWordManagerLazy.value
@@ -2376,7 +2376,7 @@ class LiveBizFragment : BaseFragment(),
         if (isDetached) {
             return false
         }
-        return liveFeed.isPrivacy()
+        return getLiveFeed().isPrivacy()
     }
 
     // Must run while attached and with a live view: requireActivity and viewLifecycleOwner throw
@@ -2389,7 +2389,7 @@ class LiveBizFragment : BaseFragment(),
         // Stored before binding, so the field is already set if bridge binding calls back into
         // this fragment.
         gamePlatformCoordinator = coordinator
-        coordinator.bindNativeBridge(h5NativeManager.nativeBridge())
+        coordinator.bindNativeBridge(getH5NativeManager().nativeBridge())
         // Called only after the native bridge is bound.
         GamePlatformRoomCoordinator.onCoordinatorCreated()
         return coordinator
@@ -2888,7 +2888,7 @@ class LiveBizFragment : BaseFragment(),
             // A proom passes its publicroom, with null becoming an empty string; other rooms pass
             // the relateId of liveWatch.
             musicRNDialog = MusicRNDialog.newInstance(
-                if (isProom) liveFeed.publicroom.orEmpty() else liveWatch.relateId,
+                if (isProom) getLiveFeed().publicroom.orEmpty() else liveWatch.relateId,
                 isProom,
                 isHostRole,
                 isPlayingAsMe,
@@ -2940,11 +2940,11 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private fun getArType(): String? {
-        return liveFeed.arType
+        return getLiveFeed().arType
     }
 
     private fun getTjdot(): String? {
-        return liveFeed.tjdot
+        return getLiveFeed().tjdot
     }
 
     private fun observeRNActiveChange() {
@@ -2965,9 +2965,9 @@ class LiveBizFragment : BaseFragment(),
     // The author id, publicroom and relateid are read once, when this is called. A filter built
     // earlier keeps the old values if liveFeed changes.
     private fun createGiftFilter() = LiveBizGiftFilter(
-        liveFeed.authorId,
-        liveFeed.publicroom,
-        liveFeed.relateid
+        getLiveFeed().authorId,
+        getLiveFeed().publicroom,
+        getLiveFeed().relateid
     )
 
     // Stays 0 until assigned; a dialog created before then receives 0.
@@ -3065,14 +3065,14 @@ class LiveBizFragment : BaseFragment(),
         // first callbacks once the transaction is committed.
         fragment.setProfileGroupListener(object : LiveBizTopFragment.WatchProfileGroupListener {
             override fun onHeatUpdated(currentHeat: Long, highHeat: Long) {
-                getProfileGroup().updateHeat(currentHeat, highHeat)
+                profileGroup.updateHeat(currentHeat, highHeat)
                 // Heat goes to the profile group first, then to listener, which is skipped when it
                 // is null.
                 listener?.updateHeat(currentHeat, highHeat)
             }
 
             override fun onHostFocusClick(auchor: AuchorBean?, pRoomPermission: PRoomPermission?) {
-                getProfileGroup().showUserProfile(
+                profileGroup.showUserProfile(
                     auchor,
                     null,
                     childFragmentManager,
@@ -3089,7 +3089,7 @@ class LiveBizFragment : BaseFragment(),
                 isHost: Boolean,
                 locations: String
             ) {
-                getProfileGroup().openUserProfile(
+                profileGroup.openUserProfile(
                     uid,
                     displayuid,
                     username,
@@ -3114,7 +3114,7 @@ class LiveBizFragment : BaseFragment(),
                 muserBean: AuchorBean?,
                 livingJumpId: String,
             ) {
-                getProfileGroup().openAudienceProfile(
+                profileGroup.openAudienceProfile(
                     uid,
                     displayuid,
                     username,
@@ -3130,7 +3130,7 @@ class LiveBizFragment : BaseFragment(),
                 currentHeat: Long,
                 highHeat: Long
             ) {
-                getProfileGroup().showPopularity(
+                profileGroup.showPopularity(
                     isScreenLandActive(),
                     maiXuListCap,
                     isProomMode,
@@ -3198,7 +3198,7 @@ class LiveBizFragment : BaseFragment(),
     // LazyThreadSafetyMode.NONE skips locking, so these lazies must only be read from one thread;
     // concurrent first reads could build two instances.
     private val watchSubscriptManagerLazy = lazy(LazyThreadSafetyMode.NONE) {
-        LiveWatchSubscriptManager(this@LiveBizFragment, childFragmentManager, liveFeed(), this@LiveBizFragment)
+        LiveWatchSubscriptManager(this@LiveBizFragment, childFragmentManager, getLiveFeed(), this@LiveBizFragment)
     }
 
     // First access also builds the chat manager through watchChatManager(), so it carries the same
@@ -3206,7 +3206,7 @@ class LiveBizFragment : BaseFragment(),
     private val clearManagerLazy = lazy(LazyThreadSafetyMode.NONE) {
         LiveClearManager(
             fragmentManager = childFragmentManager,
-            liveFeed = liveFeed(),
+            liveFeed = getLiveFeed(),
             chatManager = watchChatManager(),
             listener = this@LiveBizFragment
         )
@@ -3220,14 +3220,14 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private val equipmentHelperLazy = lazy(LazyThreadSafetyMode.NONE) {
-        MyEquipmentContainerHelper(liveFeed())
+        MyEquipmentContainerHelper(getLiveFeed())
     }
 
     private val promoterInfoManagerLazy = lazy(LazyThreadSafetyMode.NONE) {
         LivePromoterInfoManager(
             fragment = this@LiveBizFragment,
             fm = childFragmentManager,
-            liveFeed = liveFeed()
+            liveFeed = getLiveFeed()
         )
     }
 
@@ -3298,7 +3298,7 @@ class LiveBizFragment : BaseFragment(),
         fragment.configChatFlow(
             watchChatManager().textChatFlow,
             liveBizViewModel.liveWatch.getRelateId(),
-            liveFeed().getAuthorId().orEmpty()
+            getLiveFeed().getAuthorId().orEmpty()
         )
         fragment.config(gradualManager().gradualStateFlow())
         // requireView() throws if this runs before the view exists or after it is destroyed.
@@ -3338,7 +3338,7 @@ class LiveBizFragment : BaseFragment(),
                     // missing noble seat still yields null.
                     LiveRoomNoble.getNobleSeat(liveInfoItem?.provateRoomExtInfo)
                         .takeIf { noble ->
-                            noble?.uid == sideId || (sideId == liveFeed().getAuthorId() && sideId.equals(giftPanelInfo.featuredId, ignoreCase = true))
+                            noble?.uid == sideId || (sideId == getLiveFeed().getAuthorId() && sideId.equals(giftPanelInfo.featuredId, ignoreCase = true))
                         }?.toGiftPanelRecipientUserInfo()
                 } else {
                     // Positions above ROOM_MANAGER never get a noble recipient.
@@ -3548,8 +3548,8 @@ class LiveBizFragment : BaseFragment(),
 
     private fun addMultiLinkMicFragment(tran: FragmentTransaction) {
         // relateid is passed as the room id.
-        val roomId = liveFeed.relateid
-        val uid = liveFeed.authorId
+        val roomId = getLiveFeed().relateid
+        val uid = getLiveFeed().authorId
         val fragment = MultiLinkMicFragment.newInstance(roomId, uid)
         tran.add(fragment, "MultiLinkMicFragment")
         // Bound before the caller commits the transaction, so the fragment sees the RTC events
@@ -3575,9 +3575,9 @@ class LiveBizFragment : BaseFragment(),
 
     private val overlayReporterLazy: Lazy<*>
 
-    private val liveGestureManagerLazy: Lazy<LiveGestureManager>
+    private val liveGestureManagerLazy: Lazy<LiveGestureManager> = lazy { createGestureManager() }
 
-    private val liveFlyManagerLazy: Lazy<LiveFlyManager>
+    private val liveFlyManagerLazy: Lazy<LiveFlyManager> = lazy { createLiveFlyManager() }
 
     private val proomSettingManagerLazy: Lazy<*>
 
@@ -3643,7 +3643,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private fun createProfileGroup() = WatchProfileGroup(watchProfileGroupListener()).apply {
-        setActivity(requireActivity());setLiveFeed(liveFeed)
+        setActivity(requireActivity());setLiveFeed(getLiveFeed())
     }
 
     private fun createPrivateChatManager() = LivePrivateChatManager(this)
@@ -4126,7 +4126,7 @@ class LiveBizFragment : BaseFragment(),
             .stateIn(
                 scope = lifecycleScope,
                 started = SharingStarted.c(),
-                initialValue = MusicRoomRoleState(!liveFeed.isPRoom)
+                initialValue = MusicRoomRoleState(!getLiveFeed().isPRoom)
             )
     }
 
@@ -4195,7 +4195,7 @@ class LiveBizFragment : BaseFragment(),
 
         // Posted on every call, whichever branch ran. canLianmai here ignores login state and the
         // video-size flag.
-        h5NativeManager.postEvent(UpdateLinkEvent(isClear, canLianmai))
+        getH5NativeManager().postEvent(UpdateLinkEvent(isClear, canLianmai))
     }
 
     // Suspends until the first chip-gift event arrives, and only then attaches the animation
@@ -4268,7 +4268,7 @@ class LiveBizFragment : BaseFragment(),
     private val prizeHidden: AtomicBoolean = AtomicBoolean(false)
 
     // The manager is created on the first getH5NativeManager call, not when the fragment is built.
-    private val h5NativeManagerLazy: Lazy<H5NativeManager>
+    private val h5NativeManagerLazy: Lazy<H5NativeManager> = lazy { createH5NativeManager() }
 
     // Forwards each multi-sync value from the chat manager to the closest ChatSyncObserver.
     private fun initMultiSyncFlow() {
@@ -4322,7 +4322,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private fun checkWorldGiftJump() {
-        val strChatBean = getListener()?.getAnchorName()
+        val strChatBean = listener?.getAnchorName()
         LogManager.getInstance()
             .info("LiveBizViewModel", "checkWorldGiftJump:strChatBean.isEmpty:" + TextUtils.isEmpty(strChatBean))
         if (TextUtils.isEmpty(strChatBean)) return
@@ -4338,7 +4338,7 @@ class LiveBizFragment : BaseFragment(),
         repeatOnState(Lifecycle.State.RESUMED) {
             // With no listener or no event flow, this run of the block returns without collecting
             // anything.
-            val flow = getListener()?.getWatchContainerEvents() ?: return@repeatOnState
+            val flow = listener?.getWatchContainerEvents() ?: return@repeatOnState
             flow.collect { event ->
                 onWatchContainerEvent(event)
             }
@@ -4475,7 +4475,7 @@ class LiveBizFragment : BaseFragment(),
             // This is scheduled before the event is posted, so the close still happens if the page
             // never answers.
             handler.postDelayed(delayedCloseRunnable, PreferenceManagerLite.getJsbridgeCloseLiveReturnTimeout().toLong())
-            h5NativeManager.postEvent(H5ActionCloseEvent)
+            getH5NativeManager().postEvent(H5ActionCloseEvent)
         } else {
             bindLinkMicCallbacks()
         }
@@ -4563,7 +4563,7 @@ class LiveBizFragment : BaseFragment(),
         repeatOnResumed(this@LiveBizFragment, Lifecycle.State.CREATED) {
             // The PRoom check is made when the block runs, not when the observer is registered.
             // Non-PRoom feeds never collect users.
-            if (!liveFeed.isPRoom) return@repeatOnResumed
+            if (!getLiveFeed().isPRoom) return@repeatOnResumed
             liveBizViewModel.proomUsersFlow.collect(ProomUsersCollector(fragment = this@LiveBizFragment))
         }
     }
@@ -4817,7 +4817,7 @@ class LiveBizFragment : BaseFragment(),
         // The click is dispatched to the H5 native manager before the dismiss event is posted to
         // the bottom manager.
         getH5NativeManager().postEvent(H5WanItemClickEvent(v, bean))
-        getBottomManager().postEvent(LiveDismissWanEvent)
+        bottomManager.postEvent(LiveDismissWanEvent)
     }
 
     override fun getGiftPagStateFlow(): StateFlow<LiveBizViewModel.GiftPagState> {
@@ -4866,7 +4866,7 @@ class LiveBizFragment : BaseFragment(),
         livingJumpId: String,
         mUserBean: AuchorBean
     ) {
-        getProfileGroup().showProfile(uid, displayUid, username, mUserBean, livingJumpId)
+        profileGroup.showProfile(uid, displayUid, username, mUserBean, livingJumpId)
     }
 
     override fun refreshLinkMicState() {
@@ -4906,7 +4906,7 @@ class LiveBizFragment : BaseFragment(),
 
     private val clearScreenListenerLazy: Lazy<ClearScreenListener?>
 
-    private val profileGroupLazy: Lazy<WatchProfileGroup>
+    private val profileGroupLazy: Lazy<WatchProfileGroup> = lazy { createProfileGroup() }
 
     private val liveTipManagerLazy: Lazy<LiveTipManager>
 
@@ -4919,11 +4919,11 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun updateHotList(hotList: java.util.ArrayList<Rect>?) {
-        h5NativeManager.setRegions(hotList)
+        getH5NativeManager().setRegions(hotList)
     }
 
     override fun onBarrageGameClick() {
-        h5NativeManager.postEvent(ClickBarrageGameEvent)
+        getH5NativeManager().postEvent(ClickBarrageGameEvent)
     }
 
     // The tip manager is created on first access and shared afterwards.
@@ -4975,7 +4975,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override val commonEventData: LiveRoomCommonEventData?
-        get() = watchEventHelper.buildCommonEventData(liveFeed, true)
+        get() = watchEventHelper.buildCommonEventData(getLiveFeed(), true)
 
     override fun refreshClearState() {
         // Re-applies the clear flag currently held by the global state manager instead of toggling
@@ -4996,7 +4996,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun isUpvoteForbidden(x: Float, y: Float): Boolean {
-        val isHotArea = h5NativeManager.hitTest(x, y)
+        val isHotArea = getH5NativeManager().hitTest(x, y)
         LogManagerLite.getInstance().log("upvote","forbidUpvote--isAnchor:${ProomStateGetter.isAnchor()},upvoteBlock:${CommentAreaBlockManager.upvoteBlock}"
         +",upvoteBlock1:${PreferenceManager.isUpvoteBlocked()},isGiftViewShow:${isBizFlagOn()},isGiftSendTogetherShow:${isFeatureDisabled()}" +
                 ",isH5HotArea:$isHotArea(x=$x,y = $y),isLoading:${false}")
@@ -5040,7 +5040,7 @@ class LiveBizFragment : BaseFragment(),
         // A fresh state bean is built on each call, so the profile group sees the current feed and
         // relate id at the time of the change.
         val bean = LiveStateBean()
-        bean.mLiveFeed = liveFeed
+        bean.mLiveFeed = getLiveFeed()
         bean.mRelateId = relateId()
         profileGroup.updatePermission(pRoomPermission, bean)
         gradualManager.updatePermission(pRoomPermission)
@@ -5075,7 +5075,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onYinXiaoClick() {
-        h5NativeManager.postEvent(ClickYinXiaoEvent)
+        getH5NativeManager().postEvent(ClickYinXiaoEvent)
     }
 
     override val proomLayoutFlow: SharedFlow<DyProomLayoutEvent>?
@@ -5112,7 +5112,7 @@ class LiveBizFragment : BaseFragment(),
         // caught and printed, and no event is posted to the H5 side.
         try {
             Logger.debug("H5PluginManager", "sendUserIntimacyToJs", FishSendMessageToJS, json)
-            h5NativeManager.postEvent(H5UserIntimacyToJSEvent(JSONObject(json)))
+            getH5NativeManager().postEvent(H5UserIntimacyToJSEvent(JSONObject(json)))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -5231,7 +5231,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onProomUsersLoaded(proomUsers: ProomUsers?) {
-        getListener()?.let {
+        listener?.let {
             it.updateProomUsers(proomUsers)
         }
     }
@@ -5311,7 +5311,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun applyImageBackground(imgUrl: String?, fromSetting: Boolean) {
-        getListener()?.let {
+        listener?.let {
             it.showImageUrl(imgUrl, fromSetting)
         }
     }
@@ -5339,7 +5339,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onVisibilityChanged(visibility: Int) = Unit
 
     override fun showMsgIndicator(show: Boolean) {
-        getBottomManager().sendEvent(LiveShowMsgIndicatorEvent(show))
+        bottomManager.sendEvent(LiveShowMsgIndicatorEvent(show))
     }
 
     override fun getChatFlow(): Flow<BaseChat> = liveBizViewModel.getGuardChatFlow()
@@ -5369,7 +5369,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun getDyViewFlow(): SharedFlow<DyViewEvent>? {
-        return getListener()?.getDyViewEvents()
+        return listener?.getDyViewEvents()
     }
 
     // Returns null, not false, when there is no follow manager, so callers can tell "unknown" from
@@ -5419,7 +5419,7 @@ class LiveBizFragment : BaseFragment(),
         authorUid: String,
         select: Boolean
     ) {
-        getListener()?.let {
+        listener?.let {
             it.selectAuthor(authorUid, select)
         }
     }
@@ -5606,7 +5606,7 @@ class LiveBizFragment : BaseFragment(),
         // The manager's state is updated first, so the listener gets the connection status that
         // follows from the new state. A null manager reports false.
         proomManager?.setLinkState(state)
-        getListener()?.setLinking(proomManager?.isConnected() == true)
+        listener?.setLinking(proomManager?.isConnected() == true)
     }
 
     override fun showPublicRoomInfo(
@@ -5727,7 +5727,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun setMoreDialogShown(moreDialogShown: Boolean) {
-        getBottomManager() . setMoreDialogShown(moreDialogShown)
+        bottomManager . setMoreDialogShown(moreDialogShown)
     }
 
     override fun isKeyboardShown(): Boolean {
@@ -5735,7 +5735,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun forwardJsonData(jsonData: JSONObject, handleByClick: Boolean) {
-        getListener()?.handleJsonData(jsonData, handleByClick)
+        listener?.handleJsonData(jsonData, handleByClick)
     }
 
     override fun hasProomPermission(): Boolean {
@@ -6128,7 +6128,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onClickMusic() {
-        h5NativeManager.postEvent(ClickMusicEvent)
+        getH5NativeManager().postEvent(ClickMusicEvent)
     }
 
     override fun isClearModeEnabled(): Boolean = isClearMode()
@@ -6150,10 +6150,10 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override val publicRoom: String
-        get() = liveFeed.publicroom
+        get() = getLiveFeed().publicroom
 
     override val relateId: String?
-        get() = liveFeed.relateid
+        get() = getLiveFeed().relateid
 
     override fun onAudienceClick() {
         topManager.postEvent(LiveTopEvent.LiveAudienceClickEvent)
@@ -6169,7 +6169,7 @@ class LiveBizFragment : BaseFragment(),
 
         viewFrameResponse = response
 
-        h5NativeManager.postEvent(H5UpdateRewardBtn(response.toRewardInfo()))
+        getH5NativeManager().postEvent(H5UpdateRewardBtn(response.toRewardInfo()))
     }
 
     // The location comes from the bottom manager, and reading it creates that manager if it does
@@ -6211,7 +6211,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun getAuthorId(): String? {
-        return liveFeed.authorId
+        return getLiveFeed().authorId
     }
 
     // Returns null whenever there is no proom manager.
@@ -6267,7 +6267,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun openPrivateChat(groupId: Long) {
-        getBottomManager().dispatchEvent(LivePrivateChatGroupEvent(groupId))
+        bottomManager.dispatchEvent(LivePrivateChatGroupEvent(groupId))
     }
 
     override fun onPagPlayCompleted(pag: PlayPagData) {
@@ -6440,9 +6440,9 @@ class LiveBizFragment : BaseFragment(),
                 // A missing location is passed on as an empty string.
                 val location = getLiveFeed().location ?: ""
                 // isHostEvent is always true on this branch.
-                getProfileGroup().showAuthorCard(uid, displayuid, username, mUserBean, livingJumpId, isHostEvent, location)
+                profileGroup.showAuthorCard(uid, displayuid, username, mUserBean, livingJumpId, isHostEvent, location)
             } else {
-                getProfileGroup().showUserCard(uid, displayuid, username, mUserBean, livingJumpId, showGiftIcon)
+                profileGroup.showUserCard(uid, displayuid, username, mUserBean, livingJumpId, showGiftIcon)
             }
         }
     }
@@ -6460,7 +6460,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onEmpty() {}
 
     override fun onExternalGiftClick() {
-        getBottomManager().dispatchEvent(LiveActionExternalGiftEvent)
+        bottomManager.dispatchEvent(LiveActionExternalGiftEvent)
     }
 
     override fun onAvatarFrameClicked() {
@@ -6474,7 +6474,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun isEnabled(): Boolean {
-        val listener = getListener()
+        val listener = this@LiveBizFragment.listener
         // This is false when no listener is set.
         return listener != null && listener.isEnabled()
     }
@@ -6491,9 +6491,9 @@ class LiveBizFragment : BaseFragment(),
         val isHostEvent = uid != null && uid == getLiveFeed().getAuthorId()
         if (isHostEvent) {
             val location = getLiveFeed().location ?: ""
-            getProfileGroup().showAuthorCard(uid, displayuid, username, mUserBean, livingJumpId, isHostEvent, location)
+            profileGroup.showAuthorCard(uid, displayuid, username, mUserBean, livingJumpId, isHostEvent, location)
         } else {
-            getProfileGroup().showUserCard(uid, displayuid, username, mUserBean, livingJumpId, showGiftIcon)
+            profileGroup.showUserCard(uid, displayuid, username, mUserBean, livingJumpId, showGiftIcon)
         }
     }
 
@@ -6530,7 +6530,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun showGiftIndicator(isShowNewTips: Boolean) {
-        getBottomManager().sendEvent(LiveShowGiftIndicatorEvent(isShowNewTips))
+        bottomManager.sendEvent(LiveShowGiftIndicatorEvent(isShowNewTips))
     }
 
     override val activityState: StateFlow<Boolean>
@@ -6550,7 +6550,7 @@ class LiveBizFragment : BaseFragment(),
         }
 
     override val channel: String?
-        get() = getListener()?.channel
+        get() = listener?.channel
 
     // Default-factory ViewModels are created through createBizViewModel with this fragment as the
     // argument.
@@ -6619,7 +6619,7 @@ class LiveBizFragment : BaseFragment(),
 
     // 0 when no listener is attached.
     override val watchTime: Long
-        get() = getListener()?.watchTime ?: 0L
+        get() = listener?.watchTime ?: 0L
 
     // The manager is created on first call; every message with code 101 goes through it.
     fun getEditInputManager(): LiveEditInputManager = editInputManagerLazy.value
@@ -6651,19 +6651,19 @@ class LiveBizFragment : BaseFragment(),
         get() = getLiveFeed().isPartyRoom
 
     override fun onExternalGiftSequence(params: JSONObject?) {
-        getBottomManager().sendEvent(LiveSetExternalGiftSequenceEvent(params))
+        bottomManager.sendEvent(LiveSetExternalGiftSequenceEvent(params))
     }
 
     override fun isLiveInteractionAllowed(): Boolean {
-        return getListener()?.isMuted == true
+        return listener?.isMuted == true
     }
 
     override fun getBottomContainerSize(): Size? {
-        return getBottomManager().getContainerSize()
+        return bottomManager.getContainerSize()
     }
 
     override fun onFastGiftTip(fastGift: FastGift) {
-        getBottomManager().sendEvent(LiveFastGiftTipsEvent(fastGift))
+        bottomManager.sendEvent(LiveFastGiftTipsEvent(fastGift))
     }
 
     // Dispatches on msg.what only; unknown codes are ignored, and a null message does nothing at
@@ -6729,7 +6729,7 @@ class LiveBizFragment : BaseFragment(),
         // The "edit_input" key is blocked before the event is sent, so the block is already in
         // place when the land comment event is handled.
         setBlockedKey("edit_input", true)
-        getBottomManager().getEventChannel().send(LiveSetLandCommentBtnEvent)
+        bottomManager.getEventChannel().send(LiveSetLandCommentBtnEvent)
     }
 
     override fun onRoomRefresh() {
@@ -6765,8 +6765,8 @@ class LiveBizFragment : BaseFragment(),
         // player is reset and the profile dismissed before switching to mini, with the room name
         // in party rooms and the author's nickname elsewhere.
         if (isProomOperationBlocked(true)) return
-        getListener()?.resetPlayer()
-        getProfileGroup().dismiss()
+        listener?.resetPlayer()
+        profileGroup.dismiss()
         val userName : String
         if (isProom()) {
             userName = getProomName()
@@ -6843,7 +6843,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override val isProom: Boolean
-        get() = liveFeed.isPRoom
+        get() = getLiveFeed().isPRoom
 
     override fun isLiveEnabled(): Boolean {
         return isScreenLandActive()
@@ -6961,10 +6961,10 @@ class LiveBizFragment : BaseFragment(),
 
     override fun onAuthorInfoRequest() {
         profileGroup.showAuthorProfile(
-            liveFeed.getAuthorId(),
-            liveFeed.author.getDisplayUid(),
-            liveFeed.author.verifiedName,
-            liveFeed.author,
+            getLiveFeed().getAuthorId(),
+            getLiveFeed().author.getDisplayUid(),
+            getLiveFeed().author.verifiedName,
+            getLiveFeed().author,
             ""
         )
     }
@@ -7121,7 +7121,7 @@ class LiveBizFragment : BaseFragment(),
                 callback,
                 result
             )
-        h5NativeManager.postEvent(h5CallBackJS)
+        getH5NativeManager().postEvent(h5CallBackJS)
     }
 
     override fun onAnchorSelected(auchorBean: AuchorBean) {
@@ -7142,7 +7142,7 @@ class LiveBizFragment : BaseFragment(),
         // The label depends only on whether publicroom is empty. TextUtils.isEmpty treats null the
         // same as empty.
         var roomTypeStr = "\u79c0\u573a"
-        if (!TextUtils.isEmpty(liveFeed.publicroom)) {
+        if (!TextUtils.isEmpty(getLiveFeed().publicroom)) {
             roomTypeStr = "\u4EA4\u53CB\u623F"
         }
         return roomTypeStr
@@ -7202,7 +7202,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun setGiftDisabled(disable: Boolean) {
-        val listener = getListener()
+        val listener = this@LiveBizFragment.listener
         if (listener != null) {
             listener.setGiftDisabled(disable)
         }
@@ -7256,7 +7256,7 @@ class LiveBizFragment : BaseFragment(),
         speakers: Array<IMineRtcListener.AudioVolumeInfo?>?,
         totalVolume: Int
     ) {
-        val listener = getListener()
+        val listener = this@LiveBizFragment.listener
         if (listener != null) {
             listener.onAudioVolumeIndication(speakers, totalVolume)
         }
@@ -7317,7 +7317,7 @@ class LiveBizFragment : BaseFragment(),
         ProomStateGetter.getInstance().setPRLayout(getLiveFeed().isPRLayout())
         ProomStateGetter.getInstance().setRelateId(getRelateId())
         ProomStateGetter.getInstance().setPartyRoom(isPartyRoom2())
-        val listener = getListener()
+        val listener = this@LiveBizFragment.listener
         // A missing listener counts as not living.
         ProomStateGetter.setLiving(listener?.isLiving == true)
         updateAudienceMode(isSpecialFeed())
@@ -7335,8 +7335,8 @@ class LiveBizFragment : BaseFragment(),
             )
         }
         // Inside these lambdas `this` would not be the fragment, so it is named explicitly.
-        getProfileGroup().setOnUidListener { dispatchUidUpdate(this@LiveBizFragment, it) }
-        getProfileGroup().setProomAvailableChecker { isProomAvailable(this@LiveBizFragment, it) }
+        profileGroup.setOnUidListener { dispatchUidUpdate(this@LiveBizFragment, it) }
+        profileGroup.setProomAvailableChecker { isProomAvailable(this@LiveBizFragment, it) }
         // The isRegistered check keeps a second onCreate on the same instance from registering
         // this subscriber twice.
         if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
@@ -7451,8 +7451,8 @@ class LiveBizFragment : BaseFragment(),
         // following room does not inherit a blocked state. Nothing is sent when there is no
         // listener.
         blockedKeys.clear()
-        getListener()?.setWatchBlocked(false)
-        getListener()?.setChatBlocked(false)
+        listener?.setWatchBlocked(false)
+        listener?.setChatBlocked(false)
         songRecognitionMonitorViewManager.release()
         videoEnhanceManager?.clearEnhance()
         videoEnhanceManager = null
@@ -7480,7 +7480,7 @@ class LiveBizFragment : BaseFragment(),
         myTaskRedPointManager?.release()
         watchTimeManager.stop()
         watchShareGroup?.destroy()
-        getProfileGroup().destroy()
+        profileGroup.destroy()
         handler.removeCallbacksAndMessages(null)
         getSnapManager().release()
         SnackBarHelper.getInstance().dismiss()
@@ -7732,7 +7732,7 @@ class LiveBizFragment : BaseFragment(),
         relateId: String?,
         removeRelate: Boolean
     ) {
-        getListener()?.removeRelatedItem(relateId, removeRelate)
+        listener?.removeRelatedItem(relateId, removeRelate)
     }
 
     override fun resetLiveView() {
@@ -7784,7 +7784,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun updateSixinIndicator(bool: Boolean) {
-        getBottomManager().postEvent(LiveUpdateSixinIndicatorEvent(bool))
+        bottomManager.postEvent(LiveUpdateSixinIndicatorEvent(bool))
     }
 
     override fun onEnhanceSurfaceReady() {
@@ -7923,7 +7923,7 @@ class LiveBizFragment : BaseFragment(),
     // Back press counts as consumed only when a listener exists and reports the screen as clear; a
     // missing listener means not consumed.
     override fun isBackPressConsumed(): Boolean {
-        return getListener()?.isScreenClear == true
+        return listener?.isScreenClear == true
     }
 
     override fun onHotWordsRefreshed(hotWords: List<Hotword>?) {
@@ -7961,7 +7961,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun queryNativeValue(callback: String, key: String) {
-        h5NativeManager.queryNativeValue(callback, key)
+        getH5NativeManager().queryNativeValue(callback, key)
     }
 
     override fun playFullParticleAnim(newBitmap: Bitmap, fullScreenType: Int) {
@@ -7988,7 +7988,7 @@ class LiveBizFragment : BaseFragment(),
         liveBizViewModel.giftPanelShowingFlow.update { false }
         // Named gift data is cleared only in PRoom rooms, and only after the panel state has been
         // reset.
-        if (liveFeed.isPRoom) {
+        if (getLiveFeed().isPRoom) {
             NamedGiftManager.clear()
         }
     }
@@ -8013,7 +8013,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun dispatchNativeViewInfo(nativeViewInfo: NativeViewInfo) {
-        h5NativeManager.dispatchNativeViewInfo(nativeViewInfo)
+        getH5NativeManager().dispatchNativeViewInfo(nativeViewInfo)
     }
 
     override fun onGiftSendResult(chatGift: ChatGift, type: Int, success: Boolean) {
@@ -8029,7 +8029,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun isGroupPartyRoom(): Boolean {
-        return liveFeed.isGroupPartyRoom()
+        return getLiveFeed().isGroupPartyRoom()
     }
 
     override fun isLandScreen(): Boolean {
@@ -8122,7 +8122,7 @@ class LiveBizFragment : BaseFragment(),
 
     override fun setLinkVisible(show: Boolean) {
         // Meta rooms never show the link entry
-        val visible = if (liveFeed.isMeta()) false else show
+        val visible = if (getLiveFeed().isMeta()) false else show
         // The event carries the adjusted visibility, so a Meta room posts false whatever the
         // caller asked for.
         bottomManager.postEvent(LiveSetSupportLinkEvent(visible))
@@ -8145,7 +8145,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onMoreDialogDismiss() {}
 
     override fun onClickPlayNotice() {
-        h5NativeManager.handleEvent(H5OnCickWanfaGonggaoEvent)
+        getH5NativeManager().handleEvent(H5OnCickWanfaGonggaoEvent)
     }
 
     // Resolved from the parent fragment on first access and then cached, so reading it before the
@@ -8195,7 +8195,7 @@ class LiveBizFragment : BaseFragment(),
         }
 
         // The apply request is posted as an event; nothing is sent from here directly.
-        h5NativeManager.postEvent(H5LinkApplyEvent)
+        getH5NativeManager().postEvent(H5LinkApplyEvent)
     }
 
     // Author info is refreshed whether or not a scheme was given; a null scheme only skips the
@@ -8206,10 +8206,10 @@ class LiveBizFragment : BaseFragment(),
         }
         // nick!! throws if the feed author has no nickname, so the feed must carry one before this
         // is called.
-        val nick = liveFeed.author.nickname
+        val nick = getLiveFeed().author.nickname
         bizContainer?.updateAuthorInfo(
             false,
-            liveFeed.author.avatar,
+            getLiveFeed().author.avatar,
             nick!!,
             false
         )
@@ -8249,7 +8249,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onStateChanged(enabled: Boolean) {}
 
     override fun getLiveFeed2(): LiveFeed {
-        return liveFeed
+        return getLiveFeed()
     }
 
     override fun refreshGradual() {
@@ -8492,14 +8492,14 @@ class LiveBizFragment : BaseFragment(),
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(bean: ABEventBean?) {
-        getBottomManager().dispatchEvent(LiveShowPortCommentEmojiLayoutEvent(true))
+        bottomManager.dispatchEvent(LiveShowPortCommentEmojiLayoutEvent(true))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(bean: ShowGiftFromH5Event) {
         // Gift sending starts with the current live state code, and then the profile is dismissed.
         launchGiftSend(getLiveStateCode())
-        getProfileGroup().dismissProfile()
+        profileGroup.dismissProfile()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -8512,7 +8512,7 @@ class LiveBizFragment : BaseFragment(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(bottomNativeBtn: BottomNativeBtn?) {
         bottomNativeBtn ?: return
-        getBottomManager().dispatchEvent(LiveBottomNativeBtnChangedEvent(bottomNativeBtn))
+        bottomManager.dispatchEvent(LiveBottomNativeBtnChangedEvent(bottomNativeBtn))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -8577,7 +8577,7 @@ class LiveBizFragment : BaseFragment(),
                 }
             }
             363 -> {
-                getBottomManager().dispatchEvent(LiveGetExternalGiftEvent)
+                bottomManager.dispatchEvent(LiveGetExternalGiftEvent)
                 refreshGiftExtraTitle(false)
             }
             270 -> {
@@ -8642,7 +8642,7 @@ class LiveBizFragment : BaseFragment(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(bean: GiftViewEventBean?) {
         bean ?: return
-        getProfileGroup().dismissProfile()
+        profileGroup.dismissProfile()
         dismissGiftPanel()
         // The profile and gift panel are dismissed first, and the event is handled 300 ms later
         // through the fragment's WeakHandler rather than in the same call.
