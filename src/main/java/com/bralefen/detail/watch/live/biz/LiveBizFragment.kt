@@ -1948,7 +1948,7 @@ class LiveBizFragment : BaseFragment(),
         return scope.launch {
             // The Job is returned so the caller can cancel the collection, which otherwise runs as
             // long as the scope.
-            liveBizViewModel.giftIntFlow.collect {
+            liveBizViewModel.getGiftIntFlow().collect {
                 onGiftFilter(it)
             }
         }
@@ -2179,7 +2179,7 @@ class LiveBizFragment : BaseFragment(),
         get() = roomRoleFlowLazy.value
 
     private fun LifecycleCoroutineScope.handleLiveStreams(): Job = launch {
-        liveBizViewModel.getLiveStreamFlow().collect { }
+        liveBizViewModel.liveStreamState.collect { }
     }
 
     private val visibilityFlag: Boolean
@@ -2224,7 +2224,7 @@ class LiveBizFragment : BaseFragment(),
             }
         }
         repeatOnResumed(Lifecycle.State.CREATED) {
-            liveBizViewModel.moreDialogShowFlow.collect {
+            liveBizViewModel.moreDialogFlow.collect {
                 setBlockedKey(LiveBizViewModel.MORE_DIALOG, it)
             }
         }
@@ -2238,7 +2238,7 @@ class LiveBizFragment : BaseFragment(),
         }
 
         repeatOnResumed(Lifecycle.State.CREATED) {
-            liveBizViewModel.giftStateFlow.collect{
+            liveBizViewModel.getGiftStateFlow().collect{
                 setBlockedKey(LiveBizViewModel.GIFT_WINDOW, it)
             }
         }
@@ -2323,10 +2323,10 @@ class LiveBizFragment : BaseFragment(),
     // Suspends until the first double tap, and only then adds the upvote fragment; the same flow
     // is handed on so later taps reach the helper. One launch adds at most one fragment.
     private fun LifecycleCoroutineScope.handleMyUpvote(): Job = launch {
-        val event = liveBizViewModel.doubleTapEventFlow.first()
+        val event = liveBizViewModel.doubleTapEvents.first()
         val fragment = LiveMyUpvoteFragment.newInstance()
         childFragmentManager.p().c(R.id.ea0, fragment, "LiveMyUpvoteFragment").j()
-        attachUpvoteHelper(fragment, event, liveBizViewModel.doubleTapEventFlow)
+        attachUpvoteHelper(fragment, event, liveBizViewModel.doubleTapEvents)
     }
 
     // true unless this is a proom the current user is not part of
@@ -2565,7 +2565,7 @@ class LiveBizFragment : BaseFragment(),
     private val liveMyUpvoteManager: LiveMyUpvoteManager by lazy {
         LiveMyUpvoteManager(
             this,
-            liveBizViewModel.liveInfo,
+            liveBizViewModel.liveInfoFlow,
         )
     }
 
@@ -2576,7 +2576,7 @@ class LiveBizFragment : BaseFragment(),
             requireContext(),
             this,
             this,
-            liveBizViewModel.liveInfo,
+            liveBizViewModel.liveInfoFlow,
         )
     }
 
@@ -2595,7 +2595,7 @@ class LiveBizFragment : BaseFragment(),
     private val liveWorldChatManager: LiveWorldChatManager by lazy { LiveWorldChatManager(this) }
 
     private val liveNobleManager: LiveNobleManager by lazy {
-        LiveNobleManager(this, this, this, this, this, liveBizViewModel.liveInfo)
+        LiveNobleManager(this, this, this, this, this, liveBizViewModel.liveInfoFlow)
     }
 
     private val liveSendGiftManager: LiveSendGiftManager by lazy {
@@ -2645,7 +2645,7 @@ class LiveBizFragment : BaseFragment(),
     private val liveIntroductionManager: LiveIntroductionManager by lazy {
         LiveIntroductionManager(
             requireActivity(),
-            liveBizViewModel.liveInfo,
+            liveBizViewModel.liveInfoFlow,
         )
     }
 
@@ -2751,7 +2751,7 @@ class LiveBizFragment : BaseFragment(),
             val realPlatform = if (platform == GiftListBean.NO_PLATFORM) getPlatform() else platform
             giftFilter.filterGifts(realPlatform)
 
-            val liveInfo: LiveInfoSync? = liveBizViewModel.liveInfo.value
+            val liveInfo: LiveInfoSync? = liveBizViewModel.liveInfoFlow.value
             val isPk: Boolean = liveBizViewModel.isPk.value
             // This is null when there is no live info or no gift_sync entries. It is passed on
             // below as an empty list, so the builder never receives null.
@@ -3003,8 +3003,8 @@ class LiveBizFragment : BaseFragment(),
             fragment.bindGift(
                 gift,
                 getChatManager().getSmallGiftFlow(),
-                liveBizViewModel.getPositionManager().getLeftGiftTopFlow(),
-                liveBizViewModel.getPositionManager().getLeftGiftBottomFlow(),
+                liveBizViewModel.positionManager.getLeftGiftTopFlow(),
+                liveBizViewModel.positionManager.getLeftGiftBottomFlow(),
                 getBigLeftAnimStateDispatcher().getStateFlow(),
                 getLeftGiftManager().getGiftEvents()
             )
@@ -3153,13 +3153,13 @@ class LiveBizFragment : BaseFragment(),
         // The flows are handed over right after add, before the caller commits, so config runs
         // while the fragment is not yet attached.
         fragment.config(
-            liveBizViewModel.getIncomeFlow(),
+            liveBizViewModel.incomeFlow,
             getChatManager().getCurrentChat(),
             getChatManager().getJoinQuitFlow(),
             getChatManager().getQuitFlow(),
-            liveBizViewModel.getProomBeanFlow(),
+            liveBizViewModel.proomBeanFlow,
             getTopManager().getEvents(),
-            liveBizViewModel.getActionEventFlow(),
+            liveBizViewModel.actionEventFlow,
         )
     }
 
@@ -3254,7 +3254,7 @@ class LiveBizFragment : BaseFragment(),
         // callback. The !! throws if no screen-land listener is available.
         fragment.config(
             liveBuffInfoFlow = liveBizViewModel.buffInfoFlow,
-            liveGiftStateFlow = liveBizViewModel.giftStateFlow,
+            liveGiftStateFlow = liveBizViewModel.getGiftStateFlow(),
             liveBottomEventFlow = liveBottomManager().bottomEventFlow,
             dismissDialogEventFlow = liveBizViewModel.dismissDialogFlow,
             lands = getScreenLandListener()!!.screenLandState
@@ -3769,7 +3769,7 @@ class LiveBizFragment : BaseFragment(),
     // This collection lives for the whole lifetime of the given scope and is not restarted by
     // resume, unlike the flows started with repeatOnResumed.
     private fun launchIntroduceFlow(scope: LifecycleCoroutineScope) = scope.launch {
-        liveBizViewModel.getActionEventFlow().collect(LiveIntroduceCollector(this@LiveBizFragment))
+        liveBizViewModel.actionEventFlow.collect(LiveIntroduceCollector(this@LiveBizFragment))
     }
 
     private fun startChatActiveDialogFlow() {
@@ -4066,7 +4066,7 @@ class LiveBizFragment : BaseFragment(),
     private fun launchBigGiftHandler(scope: LifecycleCoroutineScope) = scope.launch {
         // Invalid effects are filtered out, so the fragment is only configured with an effect that
         // passed isValid().
-        val flow = liveBizViewModel.getBigGiftEffect().filter { it.isValid() }
+        val flow = liveBizViewModel.bigGiftEffect.filter { it.isValid() }
         val giftEffect = flow.x()
         val bigGiftFragment = BigGiftFragment.newInstance()
         childFragmentManager.p().c(R.id.A3, bigGiftFragment, "BigGiftFragment").j()
@@ -4074,9 +4074,9 @@ class LiveBizFragment : BaseFragment(),
         // fragment. The video top and bottom bound where the animation is placed.
         bigGiftFragment.configBigGift(
             giftEffect,
-            liveBizViewModel.getBigGiftEffect(),
-            liveBizViewModel.getPositionManager().getVideoTop(),
-            liveBizViewModel.getPositionManager().getVideoBottom(),
+            liveBizViewModel.bigGiftEffect,
+            liveBizViewModel.positionManager.getVideoTop(),
+            liveBizViewModel.positionManager.getVideoBottom(),
             getBigGiftManager(this@LiveBizFragment).playStateFlow
         )
 
@@ -4084,7 +4084,7 @@ class LiveBizFragment : BaseFragment(),
 
     private fun initGuardPendantFlow() {
         repeatOnResumed(Lifecycle.State.CREATED) {
-            liveBizViewModel.getGuardPendantHiddenFlow().collect(this@LiveBizFragment.initGuardPendantCollector())
+            liveBizViewModel.guardPendantHiddenFlow.collect(this@LiveBizFragment.initGuardPendantCollector())
         }
     }
 
@@ -4093,7 +4093,7 @@ class LiveBizFragment : BaseFragment(),
     private val liveGradualFlyManager: LiveGradualFlyManager by lazy(LazyThreadSafetyMode.NONE) {
         LiveGradualFlyManager(
             this,
-            liveBizViewModel.getPositionManager().getLiveAreaType(),
+            liveBizViewModel.positionManager.getLiveAreaType(),
             gradualManager = getGradualManager()
         )
     }
@@ -4110,7 +4110,7 @@ class LiveBizFragment : BaseFragment(),
             // latest value from either source wins.
             merge(
                 getBuffGiftManager(this@LiveBizFragment).priceEvents,
-                liveBizViewModel.getSyncDataFlow().mapBuffPrice(getLiveWatch(this@LiveBizFragment).authorId)
+                liveBizViewModel.syncDataFlow.mapBuffPrice(getLiveWatch(this@LiveBizFragment).authorId)
             ).collect(this@LiveBizFragment.handleBuffPriceCollector())
         }
     }
@@ -4317,7 +4317,7 @@ class LiveBizFragment : BaseFragment(),
         // The container is hidden and the position flag cleared even when it holds no
         // LivePrizeIntroduceFragment; removal happens only for that type.
         firstFragmentContainer?.gone()
-        liveBizViewModel.getPositionManager().setIntroduceVisible(false)
+        liveBizViewModel.positionManager.setIntroduceVisible(false)
         (firstFragmentContainer?.getFragment<Fragment>() as? LiveBizIntroduceFragment)?.removeFromParent()
     }
 
@@ -4329,7 +4329,7 @@ class LiveBizFragment : BaseFragment(),
 
         // The check above already returned on null or empty, so this elvis return only satisfies
         // nullability.
-        liveBizViewModel.postNotice(NoticeBase.HandleWorldGiftEvent(strChatBean ?: return))
+        liveBizViewModel.sendNotice(NoticeBase.HandleWorldGiftEvent(strChatBean ?: return))
     }
 
     private fun getH5NativeManager(): H5NativeManager = h5NativeManagerLazy.value
@@ -4366,7 +4366,7 @@ class LiveBizFragment : BaseFragment(),
             // every change of either. This runs in lifecycleScope, so it keeps collecting until
             // the fragment is destroyed, including while stopped.
             combine(
-                liveBizViewModel.getMusicAudienceEntryState(),
+                liveBizViewModel.musicAudienceEntryState,
                 fixedLyricsViewportFlow
             ) { musicAudienceEntered, viewport ->
                 musicAudienceEntered to viewport
@@ -4381,7 +4381,7 @@ class LiveBizFragment : BaseFragment(),
      */
     private fun hidePrizeFragment() {
         fragmentContainer2?.gone()
-        liveBizViewModel.getPositionManager().setPrizeVisible(false)
+        liveBizViewModel.positionManager.setPrizeVisible(false)
         (fragmentContainer2?.getFragment<Fragment>() as? LivePrizeFragment)?.removeFragment()
         // This is set even when the container holds no LivePrizeFragment. The flag records that
         // hiding was requested, not that a fragment was removed.
@@ -4392,7 +4392,7 @@ class LiveBizFragment : BaseFragment(),
         // A null play list, or entries with no order_user, count as no own song, because the null
         // chain compares unequal to true. Downloads are kept only while the current user has
         // ordered a song in the list.
-        val hasOwnSong = liveBizViewModel.getSongPlayListFlow().value
+        val hasOwnSong = liveBizViewModel.songPlayListFlow.value
             ?.play_list
             ?.any { it.order_user?.uid == UserUtilsLite.getUserId() } == true
         if (!hasOwnSong) {
@@ -5287,7 +5287,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onWatchMoreShow() {
         updateVideoEnhance()
         setBlockedKey("more_dialog", true)
-        liveBizViewModel.moreDialogShowFlow.post(LiveMoreDialogShowEvent)
+        liveBizViewModel.moreDialogFlow.tryEmit(LiveMoreDialogShowEvent)
     }
 
     override fun onWatchMoreDismiss() = Unit
@@ -5342,7 +5342,7 @@ class LiveBizFragment : BaseFragment(),
         bottomManager.sendEvent(LiveShowMsgIndicatorEvent(show))
     }
 
-    override fun getChatFlow(): Flow<BaseChat> = liveBizViewModel.getGuardChatFlow()
+    override fun getChatFlow(): Flow<BaseChat> = liveBizViewModel.guardChatFlow
 
     override fun onLiveTaskClick() {
         openLiveTask(this)
@@ -5355,7 +5355,7 @@ class LiveBizFragment : BaseFragment(),
     // Always reports the gift panel as available; this fragment never vetoes opening it.
     override fun isGiftPanelAvailable(): Boolean = true
 
-    override fun getPushFlow(): Flow<BasePushMessage> = liveBizViewModel.getPushMessageFlow()
+    override fun getPushFlow(): Flow<BasePushMessage> = liveBizViewModel.pushMessageFlow
 
     // The live is closed with true before onLiveClosed runs, so the close request goes out before
     // the local close handling.
@@ -6058,7 +6058,7 @@ class LiveBizFragment : BaseFragment(),
             override fun hasGiftMember(): Boolean {
                 // A missing platform config counts as an empty member list, so hasGiftMember() is
                 // then false.
-                val members = liveBizViewModel.externalGiftPlatformConfigFlow.value?.giftMembers ?: listOf()
+                val members = liveBizViewModel.getExternalGiftPlatformConfig().value?.giftMembers ?: listOf()
                 return members.isNotEmpty()
             }
 
@@ -6067,7 +6067,7 @@ class LiveBizFragment : BaseFragment(),
                     // When no link room holder is present, NO_LINK is used as the link state. When
                     // no follow manager is present, an empty follow map is used.
                     return GiftTargetsResolver.resolveRecipients(
-                        liveBizViewModel.externalGiftPlatformConfigFlow.value,
+                        liveBizViewModel.getExternalGiftPlatformConfig().value,
                         linkRoomHolder?.linkState?.value ?: NO_LINK,
                         followManager?.followMap?.value ?: mapOf(),
                         UserUtilsLite.getUserId()
@@ -6228,7 +6228,7 @@ class LiveBizFragment : BaseFragment(),
     // flow is currently true. A non-member gets an empty live id.
     override fun onAnchorChanged(auchorBean: AuchorBean) {
         val memberBean = findLinkMemberByUid(auchorBean.uid)
-        val isLivingState = memberBean != null && liveBizViewModel.giftStateFlow.value
+        val isLivingState = memberBean != null && liveBizViewModel.getGiftStateFlow().value
         showUserProfile(
             auchorBean.uid,
             auchorBean.displayUid,
@@ -6688,7 +6688,7 @@ class LiveBizFragment : BaseFragment(),
                     // together with arg1.
                     val announcement = msg.obj as String?
                     val content = if (!TextUtils.isEmpty(announcement)) announcement else ""
-                    liveBizViewModel.postNotice(NoticeBase.SendAnnouncement(msg.arg1, content))
+                    liveBizViewModel.sendNotice(NoticeBase.SendAnnouncement(msg.arg1, content))
                 }
                 161 -> {
                     // The toast is skipped while detached, finishing, or with playback disabled;
@@ -6994,7 +6994,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override val pRoomState: StateFlow<PRoomBean?>
-        get() = liveBizViewModel.getProomBeanFlow()
+        get() = liveBizViewModel.proomBeanFlow
 
     override fun isClearMode2(): Boolean {
         // Snapshot of the global clear state at call time.
@@ -7240,7 +7240,7 @@ class LiveBizFragment : BaseFragment(),
 
     override fun isPrivateChatEnabled(): Boolean {
         // Private chat availability follows the current value of the video size flag.
-        return liveBizViewModel.getVideoSizeFlag().value
+        return liveBizViewModel.videoSizeFlag.value
     }
 
     override fun onNoOpAction() {
@@ -7296,7 +7296,7 @@ class LiveBizFragment : BaseFragment(),
         // These view-model flags are filled during onCreate, before onCreateView, so anything
         // collecting them once the view exists sees the feed-based values.
         val proom = isProom()
-        liveBizViewModel.getLiveFlag().update { proom }
+        liveBizViewModel.liveFlagFlow.update { proom }
         liveBizViewModel.getGiftSecondFlagFlow().update { canHandleBack() }
         liveBizViewModel.getGiftFlagFlow().update { isPartyRoom2() }
         liveBizViewModel.getGiftThirdFlagFlow().update { isSpecialFeed() }
@@ -7715,7 +7715,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun getInteractionStateFlow(): StateFlow<Boolean> {
-        return liveBizViewModel.getGuardPendantHiddenFlow()
+        return liveBizViewModel.guardPendantHiddenFlow
     }
 
     override fun isPipSupported(): Boolean {
@@ -8087,7 +8087,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onLiveRoomViews(liveRoomViewsEvent: LiveRoomViewsEvent) {
-        liveBizViewModel.onLiveRoomViews(liveRoomViewsEvent)
+        liveBizViewModel.onLiveRoomViewsEvent(liveRoomViewsEvent)
     }
 
     override fun onScreenClick() {
@@ -8217,7 +8217,7 @@ class LiveBizFragment : BaseFragment(),
 
     override fun getLiveStateCode(): Int {
         // Returns the flow's current value at call time; later changes are not observed.
-        return liveBizViewModel.giftIntFlow.value
+        return liveBizViewModel.getGiftIntFlow().value
     }
 
     override fun getAudienceCount(): Int {
