@@ -1773,7 +1773,7 @@ class LiveBizFragment : BaseFragment(),
                         }, halfFlag=${halfGiftItem?.halfFlag }"
                     )
                     // May be null, in which case the gift button event carries a null icon.
-                    val iconUrl = liveBizViewModel.getExternalGiftPlatformConfigFlow().value
+                    val iconUrl = liveBizViewModel.getExternalGiftPlatformConfig().value
                     getLiveBottomManager().post(
                         LiveUpdateGiftButtonEvent(
                             isDataReady(),
@@ -2676,7 +2676,7 @@ class LiveBizFragment : BaseFragment(),
         if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
             val width = right - left
             val height = bottom - top
-            liveBizViewModel.updateRootViewSize(Size(width, height))
+            liveBizViewModel.onRootLayoutSizeChanged(Size(width, height))
             screenLandListener?.onScreenLandChanged(width > height)
         }
     }
@@ -2745,14 +2745,14 @@ class LiveBizFragment : BaseFragment(),
                 proomData = null
             }
             "showGiftPanelInternal: proomData=$proomData"
-            val externalConfig: ExternalGiftPlatformConfig? = liveBizViewModel.externalGiftConfig.value
+            val externalConfig: ExternalGiftPlatformConfig? = liveBizViewModel.getExternalGiftPlatformConfig().value
             // NO_PLATFORM means the caller had no preference, so the fragment's own platform is
             // used. Gifts are filtered for that resolved platform before the panel data is built.
             val realPlatform = if (platform == GiftListBean.NO_PLATFORM) getPlatform() else platform
             giftFilter.filterGifts(realPlatform)
 
             val liveInfo: LiveInfoSync? = liveBizViewModel.liveInfoFlow.value
-            val isPk: Boolean = liveBizViewModel.isPk.value
+            val isPk: Boolean = liveBizViewModel.getGiftStateFlow().value
             // This is null when there is no live info or no gift_sync entries. It is passed on
             // below as an empty list, so the builder never receives null.
             val pkMembers =
@@ -3774,7 +3774,7 @@ class LiveBizFragment : BaseFragment(),
 
     private fun startChatActiveDialogFlow() {
         repeatOnResumed(Lifecycle.State.CREATED) {
-            liveBizViewModel.getActiveDialogFlow()
+            liveBizViewModel.activeDialogFlow
                 .collect(ChatActiveDialogCollector(this@LiveBizFragment))
         }
     }
@@ -3903,7 +3903,7 @@ class LiveBizFragment : BaseFragment(),
 
     private fun startCountDownFlow() {
         repeatOnResumed(Lifecycle.State.CREATED) {
-            liveBizViewModel.getCountDownFlow()
+            liveBizViewModel.countDownChatFlow
                 .collect(CountDownCollector(this@LiveBizFragment))
         }
     }
@@ -4821,7 +4821,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun getGiftPagStateFlow(): StateFlow<LiveBizViewModel.GiftPagState> {
-        return liveBizViewModel.getGiftPagState()
+        return liveBizViewModel.giftPagState
     }
 
     // Moves the view R.id.dl into R.id.el for index 1, otherwise into R.id.cl.
@@ -5349,7 +5349,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onMultiPkChanged(isMultiPk: Boolean) {
-        liveBizViewModel.setGiftMultiPk(isMultiPk)
+        liveBizViewModel.setMultiPk(isMultiPk)
     }
 
     // Always reports the gift panel as available; this fragment never vetoes opening it.
@@ -5427,7 +5427,7 @@ class LiveBizFragment : BaseFragment(),
     // The control is stored in the view model even when there is no view, so the state flow stays
     // current. Only the view-dependent updates are skipped.
     override fun onUiControlChanged(h5UiControl: H5UiControl) {
-        liveBizViewModel.updateH5Control(h5UiControl)
+        liveBizViewModel.setH5Control(h5UiControl)
         if (view == null) {
             return
         }
@@ -5506,13 +5506,13 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onPkPanelVisibleChanged(show: Boolean) {
-        liveBizViewModel.setPkPanelVisible(show)
+        liveBizViewModel.setPkAnimationVisible(show)
     }
 
     // The bottom counts as visible exactly when buff info is present. A null buff value means
     // hidden.
     override fun isBottomVisible(): Boolean {
-        return liveBizViewModel.getBuffInfoFlow().value != null
+        return liveBizViewModel.buffInfoFlow.value != null
     }
 
     override fun isMetaRoom(): Boolean = getLiveFeed().isMeta()
@@ -7066,7 +7066,7 @@ class LiveBizFragment : BaseFragment(),
             return
         }
         val fullScreenAnimBean =
-            liveBizViewModel.getFullScreenAnimEffect()
+            liveBizViewModel.fullScreenAnimEffect
         val giftBean =  GiftUtil.generateFullScreenAnimChatBean(gift)
         // Uses tryEmit because this callback cannot suspend.
         fullScreenAnimBean.tryEmit(
@@ -7366,7 +7366,7 @@ class LiveBizFragment : BaseFragment(),
             )
             // Feed ready is true only when funcSwitchInfo exists and its record_video is set. A
             // null funcSwitchInfo yields false rather than throwing.
-            liveBizViewModel.getFeedReadyFlow()
+            liveBizViewModel.feedReadyFlow
                 .update { _ -> it.funcSwitchInfo != null && it.funcSwitchInfo.record_video }
         }
         // The callback starts disabled, so back presses go through normal handling until something
@@ -8295,7 +8295,7 @@ class LiveBizFragment : BaseFragment(),
 
     override fun onGiftPagStateCheck() {
         // Only IDLE counts as idle; every other state is reported as busy.
-        if (liveBizViewModel.giftPagState() == LiveBizViewModel.GiftPagState.IDLE) {
+        if (liveBizViewModel.giftPagStateNow == LiveBizViewModel.GiftPagState.IDLE) {
             liveBizViewModel.onGiftPagIdle()
         } else {
             liveBizViewModel.onGiftPagBusy()

@@ -15,7 +15,7 @@ internal class RnMultiPkStateCollector(
      */
     private fun onMultiPkState(event: RnMultiPkStateEvent) {
         StringBuilder().append("Receive RN MultiPk State: ").append(event)
-        fragment.liveBizViewModel.setMultiPkState(event)
+        fragment.liveBizViewModel.updateMultiPkStateEvent(event)
     }
 
 }
