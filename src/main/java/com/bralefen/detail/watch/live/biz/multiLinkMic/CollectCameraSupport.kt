@@ -9,9 +9,9 @@ import com.bralefen.user.UserUtilsLite
  */
 suspend fun MultiLinkMicFragment.collectCameraSupport() {
     // Without a link room holder nothing is collected and this returns at once.
-    val holder = this.myLinkRoomHolder ?: return
+    val holder = this.linkRoomHolder ?: return
     val myUid = UserUtilsLite.getUserId()
     // Suspends while collecting; camera support is the inverse of local video mute.
     getLocalVideoMute(holder, myUid, this.lifecycleScope)
-        ?.collect { isCameraSupportInternal = !it }
+        ?.collect { coHost = !it }
 }

@@ -8,7 +8,7 @@ import com.bralefen.user.UserUtilsLite
  * 本地静音协程
  */
 suspend fun MultiLinkMicFragment.collectLocalMute() {
-    val holder = this.myLinkRoomHolder ?: return
+    val holder = this.linkRoomHolder ?: return
     val myUid = UserUtilsLite.getUserId()
     // Suspends while collecting; a null flow returns at once, otherwise each value goes to
     // LocalMuteFlowCollector.

@@ -13,7 +13,7 @@ class LinkEventFlowCollector(
     override suspend fun emit(link: SealedLink): Unit = fragment.run {
         // Fragment state is applied before the listener hears of the change; a null listener is
         // skipped.
-        applyLinkRoomStateFor(link)
+        applyLinkRoomState(link)
         listener?.onLinkChanged(link)
     }
 }

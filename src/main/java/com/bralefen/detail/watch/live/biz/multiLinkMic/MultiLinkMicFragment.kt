@@ -93,25 +93,25 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
      */
     private val liveId: String by lazy { readLiveIdArg() }
     private val authorId: String by lazy { readAuthorIdArg() }
-    private val viewModel: MultiLinkMicModel by viewModels()
+    internal val viewModel: MultiLinkMicModel by viewModels()
     /**
      * Resolved lazily on first use, so the fragment must be attached by then. It is null when
      * neither an ancestor fragment nor the activity is a CommonRtcBizHolder.
      */
     private val rtcBizListener: CommonRtcBizListener? by lazy { findRtcBizListener() }
-    private val acceptDialog: MultiAcceptDialog by lazy { MultiAcceptDialog(requireContext()) }
-    private val linkControl: MultiLinkControl by lazy { MultiLinkControl(requireContext()) }
-    private var hostSide: Boolean = false
-    private var coHost: Boolean = false
-    private val confirmDialog: CustomDialogNew by lazy { CustomDialogNew(requireContext()) }
-    private val activityDialog by lazy { Dialog(requireActivity(), R.style.CustomDialog) }
-    private val contextDialog by lazy { Dialog(requireContext(), R.style.CustomDialog) }
-    private val changeModeDialog: MultiLinkChangeModeDialog by lazy { MultiLinkChangeModeDialog(requireContext()) }
-    private val virtualSelectDialog: LiveVirtualSelectDialog by lazy { LiveVirtualSelectDialog(requireContext()) }
-    private val listener: MultiLinkMicFragmentListener? by lazy { findListener() }
-    private val widgetListener: OnWidgetChangeListener? by lazy { findWidgetListener() }
-    private val linkRoomHolder: LinkRoomHolder? by lazy { findLinkRoomHolder() }
-    private var previewDialog:PreviewLiveDialog ?= null
+    internal val acceptDialog: MultiAcceptDialog by lazy { MultiAcceptDialog(requireContext()) }
+    internal val linkControl: MultiLinkControl by lazy { MultiLinkControl(requireContext()) }
+    internal var hostSide: Boolean = false
+    internal var coHost: Boolean = false
+    internal val confirmDialog: CustomDialogNew by lazy { CustomDialogNew(requireContext()) }
+    internal val activityDialog by lazy { Dialog(requireActivity(), R.style.CustomDialog) }
+    internal val contextDialog by lazy { Dialog(requireContext(), R.style.CustomDialog) }
+    internal val changeModeDialog: MultiLinkChangeModeDialog by lazy { MultiLinkChangeModeDialog(requireContext()) }
+    internal val virtualSelectDialog: LiveVirtualSelectDialog by lazy { LiveVirtualSelectDialog(requireContext()) }
+    internal val listener: MultiLinkMicFragmentListener? by lazy { findListener() }
+    internal val widgetListener: OnWidgetChangeListener? by lazy { findWidgetListener() }
+    internal val linkRoomHolder: LinkRoomHolder? by lazy { findLinkRoomHolder() }
+    internal var previewDialog:PreviewLiveDialog ?= null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -236,12 +236,12 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
                 }
             }
             launch {
-                viewModel.linkAction.collect {
+                viewModel.linkActionFlow.collect {
                     handleLinkAction(it)
                 }
             }
             launch {
-                viewModel.linkWidgetInfo.collect {
+                viewModel.getWidgetExtFlow().collect {
                     widgetListener?.onWidgetInfo(it)
                 }
             }
@@ -253,7 +253,7 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
                 // With no listener the chain evaluates to null and this coroutine ends at once.
                 // Null messages are dropped before reaching the model.
                 listener?.listenMessage()?.filterNotNull()?.collect {
-                    viewModel.processH5Call(it)
+                    viewModel.processMultiH5(it)
                 }
             }
             launch {
@@ -262,14 +262,14 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
                 }
             }
             launch {
-                viewModel.handlerMessageFlow.collect {
+                viewModel.getMessageFlow().filterNotNull().collect {
                     widgetListener?.onMessage(it)
                 }
             }
         }
     }
 
-    private fun handleLinkAction(action: LinkAction) {
+    internal fun handleLinkAction(action: LinkAction) {
         when (action) {
             is LinkAction.ShowLinkApplyView -> {
                 val data = action.data.getParams()
@@ -292,7 +292,7 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
                 // No JS callback is sent when the callback name is empty. Otherwise the result is
                 // wrapped with code 0 and an empty message.
                 if (!TextUtils.isEmpty(data.data.getCallback())) {
-                    listener?.sendJsCallback(
+                    listener?.onH5Callback(
                         bean.getMethod(),
                         bean.getCallback() ?: "", JSBridgeUtil.buildResult(0, "", data.data.getResult())
                     )
@@ -316,7 +316,7 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
                 val data = action
                 val bean = data.data
                 if (!TextUtils.isEmpty(data.data.getCallback())) {
-                    listener?.sendJsCallback(
+                    listener?.onH5Callback(
                         bean.getMethod(),
                         bean.getCallback() ?: "", JSBridgeUtil.buildResult(0, "", data.data.getResult())
                     )
@@ -390,7 +390,7 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
      * Only the current user's own member entry is applied, and only while the model reports it is
      * publishing. Entries for other members never change local state.
      */
-    private fun applyLinkRoomState(link: SealedLink) {
+    internal fun applyLinkRoomState(link: SealedLink) {
         when (link) {
             NO_LINK -> Unit
             is LinkRoom -> {
@@ -464,7 +464,7 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
         if (activity != null && !activity.isFinishing) {
             // No control panel is shown unless a link is active, or when the activity is gone or
             // finishing.
-            if(!viewModel.isLinking()){
+            if(!viewModel.isLinkingNow()){
                 return
             }
             linkControl.show(
@@ -729,7 +729,7 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
      * confirms ending the link. Cancel never calls onClose.
      */
     fun quitLinkWithConfirm( onClose: (Boolean) -> Unit) {
-        if (viewModel.isLinking()) {
+        if (viewModel.isLinkingNow()) {
             // The confirm dialog cannot be dismissed by touch or back, so the user has to pick one
             // of its two buttons.
             confirmDialog.setCanceledOnTouchOutside(false)

@@ -47,6 +47,7 @@ fun LiveBizRedPacketFragment.config(
                         is LiveBizViewModel.ActionEvent.WorldRedPacketClickEvent -> {
                             showRedPacketFrom(event.event)
                         }
+                        else -> Unit
                     }
                 }
             }
