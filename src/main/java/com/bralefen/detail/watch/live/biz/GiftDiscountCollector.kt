@@ -6,7 +6,7 @@ internal class GiftDiscountCollector(
     private val manager: LiveGiftDiscountManager
 ) : FlowCollector<Int> {
     override suspend fun emit(value: Int) {
-        // Each discount value goes to the manager unchanged, one call per emission.
-        manager.onDiscountChanged(value)
+        // Each emitted platform is selected on the manager unchanged, one call per emission.
+        manager.selectPlatform(value)
     }
 }

@@ -1787,12 +1787,10 @@ class LiveBizFragment : BaseFragment(),
             // current one.
             giftDiscountManager = discountManager
             try {
-                // Each platform emitted by the gift flow triggers a refresh of this run's manager.
+                // Each platform emitted by the gift flow is selected on this run's manager.
                 // The finally block runs whether collection completes or the coroutine is
                 // cancelled.
-                liveBizViewModel.getGiftIntFlow().collect { platform ->
-                    discountManager.refresh(platform)
-                }
+                liveBizViewModel.getGiftIntFlow().collect(GiftDiscountCollector(discountManager))
             } finally {
                 // Release the manager once collection stops; only clear the field if it still holds this one
                 discountManager.dispose()
