@@ -3381,11 +3381,7 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    private val countDownManagerLazy: Lazy<LiveCountDownManager>
-
     private val dySettingHolderLazy: Lazy<DySettingHolder>
-
-    private val liveWatchEnterManagerLazy: Lazy<LiveWatchEnterManager>
 
     private val giftEventCenter by lazy { GiftEventCenter() }
 
@@ -3414,7 +3410,7 @@ class LiveBizFragment : BaseFragment(),
 
     private fun liveWatchEnterManager(): LiveWatchEnterManager {
         // Created on first call, not when the fragment is built.
-        return liveWatchEnterManagerLazy.value
+        return watchEnterManager
     }
 
     private fun prepareH5() {
@@ -3428,7 +3424,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // Resolved on first use, so the first countdown callback may create the manager.
-    private fun countDownManager() = countDownManagerLazy.value
+    private fun countDownManager() = countDownManager
 
     private fun launchWorldChatPosition(scope: LifecycleCoroutineScope, view: View): Job {
         // The job is returned so the caller can cancel it. It also ends when the given scope is
@@ -4906,8 +4902,6 @@ class LiveBizFragment : BaseFragment(),
 
     private val profileGroupLazy: Lazy<WatchProfileGroup> = lazy { createProfileGroup() }
 
-    private val liveTipManagerLazy: Lazy<LiveTipManager>
-
     override fun onPlayFullParticleAnim(callBack: VoteSurface.playFullParticleAnimCallBack?) {
         // The callback is stored on the handler's queue rather than inline, so it is set after the
         // current call returns.
@@ -4926,7 +4920,7 @@ class LiveBizFragment : BaseFragment(),
 
     // The tip manager is created on first access and shared afterwards.
     override val liveTipManager: LiveTipManager
-        get() = liveTipManagerLazy.value
+        get() = tipManager.value
 
     // The gradual manager follows whether the current user's mic is allowed and open
     override fun onProomUsersChanged(proomUsers: List<ProomUser>) {
