@@ -1092,7 +1092,7 @@ class LiveBizFragment : BaseFragment(),
         // height of 0.
         val contentHeightFlow = heightDispatcher?.contentHeightFlow ?: MutableStateFlow(0)
         LiveBizViewModel(
-            liveWatch, roomId, videoInfoFlow, syncDataFlow, liveFeed, contentHeightFlow, relateKey,
+            liveWatch, roomId, videoInfoFlow, syncDataFlow, getLiveFeed(), contentHeightFlow, relateKey,
             fragmentOwner(this), rnLayoutViewModel?.layoutState(), rnLayoutViewModel?.layoutEvents()
         )
     }
@@ -1455,7 +1455,7 @@ class LiveBizFragment : BaseFragment(),
     private fun showCommentInput(activity: FragmentActivity, bean: ShowInputEventBean) {
         // No events are sent once the activity is finishing or destroyed.
         if (!activity.isFinishing && !activity.isDestroyed) {
-            getBottomManager().sendEvent(LiveActionCommentEvent(false))
+            bottomManager.sendEvent(LiveActionCommentEvent(false))
             // The fly id is selected 500 ms after the comment event, so selectFlyId must check the
             // activity state again.
             ThreadUtils.postDelayed({ selectFlyId(activity, bean) }, 500L)
@@ -1467,7 +1467,7 @@ class LiveBizFragment : BaseFragment(),
         // A repeat block or an unknown unblock changes nothing and sends nothing; the watch view
         // stays blocked until the last key is removed.
         if (blocked && blockedKeys.add(key) || !blocked && blockedKeys.remove(key)) {
-            getListener()?.setWatchBlocked(blockedKeys.isNotEmpty())
+            listener?.setWatchBlocked(blockedKeys.isNotEmpty())
         }
     }
 
@@ -1773,7 +1773,7 @@ class LiveBizFragment : BaseFragment(),
                         }, halfFlag=${halfGiftItem?.halfFlag }"
                     )
                     // May be null, in which case the gift button event carries a null icon.
-                    val iconUrl = liveBizViewModel.getExternalGiftPlatformConfigFlow().value
+                    val iconUrl = liveBizViewModel.getExternalGiftPlatformConfig().value
                     getLiveBottomManager().post(
                         LiveUpdateGiftButtonEvent(
                             isDataReady(),
@@ -1787,12 +1787,10 @@ class LiveBizFragment : BaseFragment(),
             // current one.
             giftDiscountManager = discountManager
             try {
-                // Each platform emitted by the gift flow triggers a refresh of this run's manager.
+                // Each platform emitted by the gift flow is selected on this run's manager.
                 // The finally block runs whether collection completes or the coroutine is
                 // cancelled.
-                liveBizViewModel.getGiftIntFlow().collect { platform ->
-                    discountManager.refresh(platform)
-                }
+                liveBizViewModel.getGiftIntFlow().collect(GiftDiscountCollector(discountManager))
             } finally {
                 // Release the manager once collection stops; only clear the field if it still holds this one
                 discountManager.dispose()
@@ -1806,9 +1804,9 @@ class LiveBizFragment : BaseFragment(),
     private fun reportScrollTrack(){
         // Empty strings stand in for the party and stream ids when the listener or either id is
         // null, so the report is still sent.
-        getWatchTaskManager().reportScroll(getLiveId(),getListener()?.getPartyId()?: "",getTjdot(),getListener()?.getStreamId()?:"")
+        getWatchTaskManager().reportScroll(getLiveId(),listener?.getPartyId()?: "",getTjdot(),listener?.getStreamId()?:"")
         // Skipped entirely when there is no listener.
-        getListener()?.handleFromAction("scroll")
+        listener?.handleFromAction("scroll")
     }
 
     private var fragmentContainerView: FragmentContainerView? = null
@@ -1884,7 +1882,7 @@ class LiveBizFragment : BaseFragment(),
         // Whether song recognition is allowed depends on the room being a PRoom and on the
         // resolved role flags. The policy decides the combination.
         return VoiceRoomSongRecognitionRolePolicy.isAllowed(
-            liveFeed.isPRoom,
+            getLiveFeed().isPRoom,
             roleState.isRoleResolved,
             roleState.isHostRole,
             roleState.isZhubo,
@@ -1948,7 +1946,7 @@ class LiveBizFragment : BaseFragment(),
         return scope.launch {
             // The Job is returned so the caller can cancel the collection, which otherwise runs as
             // long as the scope.
-            liveBizViewModel.giftIntFlow.collect {
+            liveBizViewModel.getGiftIntFlow().collect {
                 onGiftFilter(it)
             }
         }
@@ -2052,7 +2050,7 @@ class LiveBizFragment : BaseFragment(),
     // Waits for the live to finish, then notifies the listener
     private fun LifecycleCoroutineScope.handleLiveFinish(): Job = launch {
         liveBizViewModel.getLiveStateHolder().getLiveFinishFlow().first()
-        getListener()?.onEnterRoom()
+        listener?.onEnterRoom()
     }
 
     private val isLandscape: Boolean
@@ -2179,7 +2177,7 @@ class LiveBizFragment : BaseFragment(),
         get() = roomRoleFlowLazy.value
 
     private fun LifecycleCoroutineScope.handleLiveStreams(): Job = launch {
-        liveBizViewModel.getLiveStreamFlow().collect { }
+        liveBizViewModel.liveStreamState.collect { }
     }
 
     private val visibilityFlag: Boolean
@@ -2195,7 +2193,7 @@ class LiveBizFragment : BaseFragment(),
         return bizContainer?.targetScreenSurface
     }
 
-    private val outlayHotWordManagerLazy: Lazy<LiveOutlayHotWordManager>
+    private val outlayHotWordManagerLazy: Lazy<LiveOutlayHotWordManager> = lazy { createOutlayHotWordManager() }
 
     // The manager is created on the first call and reused after that.
     private fun getOutlayHotWordManager(): LiveOutlayHotWordManager = outlayHotWordManagerLazy.value
@@ -2224,7 +2222,7 @@ class LiveBizFragment : BaseFragment(),
             }
         }
         repeatOnResumed(Lifecycle.State.CREATED) {
-            liveBizViewModel.moreDialogShowFlow.collect {
+            liveBizViewModel.moreDialogFlow.collect {
                 setBlockedKey(LiveBizViewModel.MORE_DIALOG, it)
             }
         }
@@ -2238,7 +2236,7 @@ class LiveBizFragment : BaseFragment(),
         }
 
         repeatOnResumed(Lifecycle.State.CREATED) {
-            liveBizViewModel.giftStateFlow.collect{
+            liveBizViewModel.getGiftStateFlow().collect{
                 setBlockedKey(LiveBizViewModel.GIFT_WINDOW, it)
             }
         }
@@ -2323,10 +2321,10 @@ class LiveBizFragment : BaseFragment(),
     // Suspends until the first double tap, and only then adds the upvote fragment; the same flow
     // is handed on so later taps reach the helper. One launch adds at most one fragment.
     private fun LifecycleCoroutineScope.handleMyUpvote(): Job = launch {
-        val event = liveBizViewModel.doubleTapEventFlow.first()
+        val event = liveBizViewModel.doubleTapEvents.first()
         val fragment = LiveMyUpvoteFragment.newInstance()
         childFragmentManager.p().c(R.id.ea0, fragment, "LiveMyUpvoteFragment").j()
-        attachUpvoteHelper(fragment, event, liveBizViewModel.doubleTapEventFlow)
+        attachUpvoteHelper(fragment, event, liveBizViewModel.doubleTapEvents)
     }
 
     // true unless this is a proom the current user is not part of
@@ -2376,7 +2374,7 @@ class LiveBizFragment : BaseFragment(),
         if (isDetached) {
             return false
         }
-        return liveFeed.isPrivacy()
+        return getLiveFeed().isPrivacy()
     }
 
     // Must run while attached and with a live view: requireActivity and viewLifecycleOwner throw
@@ -2389,7 +2387,7 @@ class LiveBizFragment : BaseFragment(),
         // Stored before binding, so the field is already set if bridge binding calls back into
         // this fragment.
         gamePlatformCoordinator = coordinator
-        coordinator.bindNativeBridge(h5NativeManager.nativeBridge())
+        coordinator.bindNativeBridge(getH5NativeManager().nativeBridge())
         // Called only after the native bridge is bound.
         GamePlatformRoomCoordinator.onCoordinatorCreated()
         return coordinator
@@ -2565,7 +2563,7 @@ class LiveBizFragment : BaseFragment(),
     private val liveMyUpvoteManager: LiveMyUpvoteManager by lazy {
         LiveMyUpvoteManager(
             this,
-            liveBizViewModel.liveInfo,
+            liveBizViewModel.liveInfoFlow,
         )
     }
 
@@ -2576,7 +2574,7 @@ class LiveBizFragment : BaseFragment(),
             requireContext(),
             this,
             this,
-            liveBizViewModel.liveInfo,
+            liveBizViewModel.liveInfoFlow,
         )
     }
 
@@ -2595,7 +2593,7 @@ class LiveBizFragment : BaseFragment(),
     private val liveWorldChatManager: LiveWorldChatManager by lazy { LiveWorldChatManager(this) }
 
     private val liveNobleManager: LiveNobleManager by lazy {
-        LiveNobleManager(this, this, this, this, this, liveBizViewModel.liveInfo)
+        LiveNobleManager(this, this, this, this, this, liveBizViewModel.liveInfoFlow)
     }
 
     private val liveSendGiftManager: LiveSendGiftManager by lazy {
@@ -2645,7 +2643,7 @@ class LiveBizFragment : BaseFragment(),
     private val liveIntroductionManager: LiveIntroductionManager by lazy {
         LiveIntroductionManager(
             requireActivity(),
-            liveBizViewModel.liveInfo,
+            liveBizViewModel.liveInfoFlow,
         )
     }
 
@@ -2676,7 +2674,7 @@ class LiveBizFragment : BaseFragment(),
         if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
             val width = right - left
             val height = bottom - top
-            liveBizViewModel.updateRootViewSize(Size(width, height))
+            liveBizViewModel.onRootLayoutSizeChanged(Size(width, height))
             screenLandListener?.onScreenLandChanged(width > height)
         }
     }
@@ -2745,14 +2743,14 @@ class LiveBizFragment : BaseFragment(),
                 proomData = null
             }
             "showGiftPanelInternal: proomData=$proomData"
-            val externalConfig: ExternalGiftPlatformConfig? = liveBizViewModel.externalGiftConfig.value
+            val externalConfig: ExternalGiftPlatformConfig? = liveBizViewModel.getExternalGiftPlatformConfig().value
             // NO_PLATFORM means the caller had no preference, so the fragment's own platform is
             // used. Gifts are filtered for that resolved platform before the panel data is built.
             val realPlatform = if (platform == GiftListBean.NO_PLATFORM) getPlatform() else platform
             giftFilter.filterGifts(realPlatform)
 
-            val liveInfo: LiveInfoSync? = liveBizViewModel.liveInfo.value
-            val isPk: Boolean = liveBizViewModel.isPk.value
+            val liveInfo: LiveInfoSync? = liveBizViewModel.liveInfoFlow.value
+            val isPk: Boolean = liveBizViewModel.getGiftStateFlow().value
             // This is null when there is no live info or no gift_sync entries. It is passed on
             // below as an empty list, so the builder never receives null.
             val pkMembers =
@@ -2888,7 +2886,7 @@ class LiveBizFragment : BaseFragment(),
             // A proom passes its publicroom, with null becoming an empty string; other rooms pass
             // the relateId of liveWatch.
             musicRNDialog = MusicRNDialog.newInstance(
-                if (isProom) liveFeed.publicroom.orEmpty() else liveWatch.relateId,
+                if (isProom) getLiveFeed().publicroom.orEmpty() else liveWatch.relateId,
                 isProom,
                 isHostRole,
                 isPlayingAsMe,
@@ -2940,11 +2938,11 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private fun getArType(): String? {
-        return liveFeed.arType
+        return getLiveFeed().arType
     }
 
     private fun getTjdot(): String? {
-        return liveFeed.tjdot
+        return getLiveFeed().tjdot
     }
 
     private fun observeRNActiveChange() {
@@ -2965,9 +2963,9 @@ class LiveBizFragment : BaseFragment(),
     // The author id, publicroom and relateid are read once, when this is called. A filter built
     // earlier keeps the old values if liveFeed changes.
     private fun createGiftFilter() = LiveBizGiftFilter(
-        liveFeed.authorId,
-        liveFeed.publicroom,
-        liveFeed.relateid
+        getLiveFeed().authorId,
+        getLiveFeed().publicroom,
+        getLiveFeed().relateid
     )
 
     // Stays 0 until assigned; a dialog created before then receives 0.
@@ -3003,8 +3001,8 @@ class LiveBizFragment : BaseFragment(),
             fragment.bindGift(
                 gift,
                 getChatManager().getSmallGiftFlow(),
-                liveBizViewModel.getPositionManager().getLeftGiftTopFlow(),
-                liveBizViewModel.getPositionManager().getLeftGiftBottomFlow(),
+                liveBizViewModel.positionManager.getLeftGiftTopFlow(),
+                liveBizViewModel.positionManager.getLeftGiftBottomFlow(),
                 getBigLeftAnimStateDispatcher().getStateFlow(),
                 getLeftGiftManager().getGiftEvents()
             )
@@ -3065,14 +3063,14 @@ class LiveBizFragment : BaseFragment(),
         // first callbacks once the transaction is committed.
         fragment.setProfileGroupListener(object : LiveBizTopFragment.WatchProfileGroupListener {
             override fun onHeatUpdated(currentHeat: Long, highHeat: Long) {
-                getProfileGroup().updateHeat(currentHeat, highHeat)
+                profileGroup.updateHeat(currentHeat, highHeat)
                 // Heat goes to the profile group first, then to listener, which is skipped when it
                 // is null.
                 listener?.updateHeat(currentHeat, highHeat)
             }
 
             override fun onHostFocusClick(auchor: AuchorBean?, pRoomPermission: PRoomPermission?) {
-                getProfileGroup().showUserProfile(
+                profileGroup.showUserProfile(
                     auchor,
                     null,
                     childFragmentManager,
@@ -3089,7 +3087,7 @@ class LiveBizFragment : BaseFragment(),
                 isHost: Boolean,
                 locations: String
             ) {
-                getProfileGroup().openUserProfile(
+                profileGroup.openUserProfile(
                     uid,
                     displayuid,
                     username,
@@ -3114,7 +3112,7 @@ class LiveBizFragment : BaseFragment(),
                 muserBean: AuchorBean?,
                 livingJumpId: String,
             ) {
-                getProfileGroup().openAudienceProfile(
+                profileGroup.openAudienceProfile(
                     uid,
                     displayuid,
                     username,
@@ -3130,7 +3128,7 @@ class LiveBizFragment : BaseFragment(),
                 currentHeat: Long,
                 highHeat: Long
             ) {
-                getProfileGroup().showPopularity(
+                profileGroup.showPopularity(
                     isScreenLandActive(),
                     maiXuListCap,
                     isProomMode,
@@ -3153,13 +3151,13 @@ class LiveBizFragment : BaseFragment(),
         // The flows are handed over right after add, before the caller commits, so config runs
         // while the fragment is not yet attached.
         fragment.config(
-            liveBizViewModel.getIncomeFlow(),
+            liveBizViewModel.incomeFlow,
             getChatManager().getCurrentChat(),
             getChatManager().getJoinQuitFlow(),
             getChatManager().getQuitFlow(),
-            liveBizViewModel.getProomBeanFlow(),
+            liveBizViewModel.proomBeanFlow,
             getTopManager().getEvents(),
-            liveBizViewModel.getActionEventFlow(),
+            liveBizViewModel.actionEventFlow,
         )
     }
 
@@ -3198,7 +3196,7 @@ class LiveBizFragment : BaseFragment(),
     // LazyThreadSafetyMode.NONE skips locking, so these lazies must only be read from one thread;
     // concurrent first reads could build two instances.
     private val watchSubscriptManagerLazy = lazy(LazyThreadSafetyMode.NONE) {
-        LiveWatchSubscriptManager(this@LiveBizFragment, childFragmentManager, liveFeed(), this@LiveBizFragment)
+        LiveWatchSubscriptManager(this@LiveBizFragment, childFragmentManager, getLiveFeed(), this@LiveBizFragment)
     }
 
     // First access also builds the chat manager through watchChatManager(), so it carries the same
@@ -3206,7 +3204,7 @@ class LiveBizFragment : BaseFragment(),
     private val clearManagerLazy = lazy(LazyThreadSafetyMode.NONE) {
         LiveClearManager(
             fragmentManager = childFragmentManager,
-            liveFeed = liveFeed(),
+            liveFeed = getLiveFeed(),
             chatManager = watchChatManager(),
             listener = this@LiveBizFragment
         )
@@ -3220,14 +3218,14 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private val equipmentHelperLazy = lazy(LazyThreadSafetyMode.NONE) {
-        MyEquipmentContainerHelper(liveFeed())
+        MyEquipmentContainerHelper(getLiveFeed())
     }
 
     private val promoterInfoManagerLazy = lazy(LazyThreadSafetyMode.NONE) {
         LivePromoterInfoManager(
             fragment = this@LiveBizFragment,
             fm = childFragmentManager,
-            liveFeed = liveFeed()
+            liveFeed = getLiveFeed()
         )
     }
 
@@ -3254,7 +3252,7 @@ class LiveBizFragment : BaseFragment(),
         // callback. The !! throws if no screen-land listener is available.
         fragment.config(
             liveBuffInfoFlow = liveBizViewModel.buffInfoFlow,
-            liveGiftStateFlow = liveBizViewModel.giftStateFlow,
+            liveGiftStateFlow = liveBizViewModel.getGiftStateFlow(),
             liveBottomEventFlow = liveBottomManager().bottomEventFlow,
             dismissDialogEventFlow = liveBizViewModel.dismissDialogFlow,
             lands = getScreenLandListener()!!.screenLandState
@@ -3298,7 +3296,7 @@ class LiveBizFragment : BaseFragment(),
         fragment.configChatFlow(
             watchChatManager().textChatFlow,
             liveBizViewModel.liveWatch.getRelateId(),
-            liveFeed().getAuthorId().orEmpty()
+            getLiveFeed().getAuthorId().orEmpty()
         )
         fragment.config(gradualManager().gradualStateFlow())
         // requireView() throws if this runs before the view exists or after it is destroyed.
@@ -3338,7 +3336,7 @@ class LiveBizFragment : BaseFragment(),
                     // missing noble seat still yields null.
                     LiveRoomNoble.getNobleSeat(liveInfoItem?.provateRoomExtInfo)
                         .takeIf { noble ->
-                            noble?.uid == sideId || (sideId == liveFeed().getAuthorId() && sideId.equals(giftPanelInfo.featuredId, ignoreCase = true))
+                            noble?.uid == sideId || (sideId == getLiveFeed().getAuthorId() && sideId.equals(giftPanelInfo.featuredId, ignoreCase = true))
                         }?.toGiftPanelRecipientUserInfo()
                 } else {
                     // Positions above ROOM_MANAGER never get a noble recipient.
@@ -3383,11 +3381,7 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    private val countDownManagerLazy: Lazy<LiveCountDownManager>
-
     private val dySettingHolderLazy: Lazy<DySettingHolder>
-
-    private val liveWatchEnterManagerLazy: Lazy<LiveWatchEnterManager>
 
     private val giftEventCenter by lazy { GiftEventCenter() }
 
@@ -3416,7 +3410,7 @@ class LiveBizFragment : BaseFragment(),
 
     private fun liveWatchEnterManager(): LiveWatchEnterManager {
         // Created on first call, not when the fragment is built.
-        return liveWatchEnterManagerLazy.value
+        return watchEnterManager
     }
 
     private fun prepareH5() {
@@ -3430,7 +3424,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // Resolved on first use, so the first countdown callback may create the manager.
-    private fun countDownManager() = countDownManagerLazy.value
+    private fun countDownManager() = countDownManager
 
     private fun launchWorldChatPosition(scope: LifecycleCoroutineScope, view: View): Job {
         // The job is returned so the caller can cancel it. It also ends when the given scope is
@@ -3548,8 +3542,8 @@ class LiveBizFragment : BaseFragment(),
 
     private fun addMultiLinkMicFragment(tran: FragmentTransaction) {
         // relateid is passed as the room id.
-        val roomId = liveFeed.relateid
-        val uid = liveFeed.authorId
+        val roomId = getLiveFeed().relateid
+        val uid = getLiveFeed().authorId
         val fragment = MultiLinkMicFragment.newInstance(roomId, uid)
         tran.add(fragment, "MultiLinkMicFragment")
         // Bound before the caller commits the transaction, so the fragment sees the RTC events
@@ -3575,9 +3569,9 @@ class LiveBizFragment : BaseFragment(),
 
     private val overlayReporterLazy: Lazy<*>
 
-    private val liveGestureManagerLazy: Lazy<LiveGestureManager>
+    private val liveGestureManagerLazy: Lazy<LiveGestureManager> = lazy { createGestureManager() }
 
-    private val liveFlyManagerLazy: Lazy<LiveFlyManager>
+    private val liveFlyManagerLazy: Lazy<LiveFlyManager> = lazy { createLiveFlyManager() }
 
     private val proomSettingManagerLazy: Lazy<*>
 
@@ -3643,7 +3637,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private fun createProfileGroup() = WatchProfileGroup(watchProfileGroupListener()).apply {
-        setActivity(requireActivity());setLiveFeed(liveFeed)
+        setActivity(requireActivity());setLiveFeed(getLiveFeed())
     }
 
     private fun createPrivateChatManager() = LivePrivateChatManager(this)
@@ -3769,12 +3763,12 @@ class LiveBizFragment : BaseFragment(),
     // This collection lives for the whole lifetime of the given scope and is not restarted by
     // resume, unlike the flows started with repeatOnResumed.
     private fun launchIntroduceFlow(scope: LifecycleCoroutineScope) = scope.launch {
-        liveBizViewModel.getActionEventFlow().collect(LiveIntroduceCollector(this@LiveBizFragment))
+        liveBizViewModel.actionEventFlow.collect(LiveIntroduceCollector(this@LiveBizFragment))
     }
 
     private fun startChatActiveDialogFlow() {
         repeatOnResumed(Lifecycle.State.CREATED) {
-            liveBizViewModel.getActiveDialogFlow()
+            liveBizViewModel.activeDialogFlow
                 .collect(ChatActiveDialogCollector(this@LiveBizFragment))
         }
     }
@@ -3903,7 +3897,7 @@ class LiveBizFragment : BaseFragment(),
 
     private fun startCountDownFlow() {
         repeatOnResumed(Lifecycle.State.CREATED) {
-            liveBizViewModel.getCountDownFlow()
+            liveBizViewModel.countDownChatFlow
                 .collect(CountDownCollector(this@LiveBizFragment))
         }
     }
@@ -4066,7 +4060,7 @@ class LiveBizFragment : BaseFragment(),
     private fun launchBigGiftHandler(scope: LifecycleCoroutineScope) = scope.launch {
         // Invalid effects are filtered out, so the fragment is only configured with an effect that
         // passed isValid().
-        val flow = liveBizViewModel.getBigGiftEffect().filter { it.isValid() }
+        val flow = liveBizViewModel.bigGiftEffect.filter { it.isValid() }
         val giftEffect = flow.x()
         val bigGiftFragment = BigGiftFragment.newInstance()
         childFragmentManager.p().c(R.id.A3, bigGiftFragment, "BigGiftFragment").j()
@@ -4074,9 +4068,9 @@ class LiveBizFragment : BaseFragment(),
         // fragment. The video top and bottom bound where the animation is placed.
         bigGiftFragment.configBigGift(
             giftEffect,
-            liveBizViewModel.getBigGiftEffect(),
-            liveBizViewModel.getPositionManager().getVideoTop(),
-            liveBizViewModel.getPositionManager().getVideoBottom(),
+            liveBizViewModel.bigGiftEffect,
+            liveBizViewModel.positionManager.getVideoTop(),
+            liveBizViewModel.positionManager.getVideoBottom(),
             getBigGiftManager(this@LiveBizFragment).playStateFlow
         )
 
@@ -4084,7 +4078,7 @@ class LiveBizFragment : BaseFragment(),
 
     private fun initGuardPendantFlow() {
         repeatOnResumed(Lifecycle.State.CREATED) {
-            liveBizViewModel.getGuardPendantHiddenFlow().collect(this@LiveBizFragment.initGuardPendantCollector())
+            liveBizViewModel.guardPendantHiddenFlow.collect(this@LiveBizFragment.initGuardPendantCollector())
         }
     }
 
@@ -4093,7 +4087,7 @@ class LiveBizFragment : BaseFragment(),
     private val liveGradualFlyManager: LiveGradualFlyManager by lazy(LazyThreadSafetyMode.NONE) {
         LiveGradualFlyManager(
             this,
-            liveBizViewModel.getPositionManager().getLiveAreaType(),
+            liveBizViewModel.positionManager.getLiveAreaType(),
             gradualManager = getGradualManager()
         )
     }
@@ -4110,7 +4104,7 @@ class LiveBizFragment : BaseFragment(),
             // latest value from either source wins.
             merge(
                 getBuffGiftManager(this@LiveBizFragment).priceEvents,
-                liveBizViewModel.getSyncDataFlow().mapBuffPrice(getLiveWatch(this@LiveBizFragment).authorId)
+                liveBizViewModel.syncDataFlow.mapBuffPrice(getLiveWatch(this@LiveBizFragment).authorId)
             ).collect(this@LiveBizFragment.handleBuffPriceCollector())
         }
     }
@@ -4126,7 +4120,7 @@ class LiveBizFragment : BaseFragment(),
             .stateIn(
                 scope = lifecycleScope,
                 started = SharingStarted.c(),
-                initialValue = MusicRoomRoleState(!liveFeed.isPRoom)
+                initialValue = MusicRoomRoleState(!getLiveFeed().isPRoom)
             )
     }
 
@@ -4195,7 +4189,7 @@ class LiveBizFragment : BaseFragment(),
 
         // Posted on every call, whichever branch ran. canLianmai here ignores login state and the
         // video-size flag.
-        h5NativeManager.postEvent(UpdateLinkEvent(isClear, canLianmai))
+        getH5NativeManager().postEvent(UpdateLinkEvent(isClear, canLianmai))
     }
 
     // Suspends until the first chip-gift event arrives, and only then attaches the animation
@@ -4268,7 +4262,7 @@ class LiveBizFragment : BaseFragment(),
     private val prizeHidden: AtomicBoolean = AtomicBoolean(false)
 
     // The manager is created on the first getH5NativeManager call, not when the fragment is built.
-    private val h5NativeManagerLazy: Lazy<H5NativeManager>
+    private val h5NativeManagerLazy: Lazy<H5NativeManager> = lazy { createH5NativeManager() }
 
     // Forwards each multi-sync value from the chat manager to the closest ChatSyncObserver.
     private fun initMultiSyncFlow() {
@@ -4317,19 +4311,19 @@ class LiveBizFragment : BaseFragment(),
         // The container is hidden and the position flag cleared even when it holds no
         // LivePrizeIntroduceFragment; removal happens only for that type.
         firstFragmentContainer?.gone()
-        liveBizViewModel.getPositionManager().setIntroduceVisible(false)
+        liveBizViewModel.positionManager.setIntroduceVisible(false)
         (firstFragmentContainer?.getFragment<Fragment>() as? LiveBizIntroduceFragment)?.removeFromParent()
     }
 
     private fun checkWorldGiftJump() {
-        val strChatBean = getListener()?.getAnchorName()
+        val strChatBean = listener?.getAnchorName()
         LogManager.getInstance()
             .info("LiveBizViewModel", "checkWorldGiftJump:strChatBean.isEmpty:" + TextUtils.isEmpty(strChatBean))
         if (TextUtils.isEmpty(strChatBean)) return
 
         // The check above already returned on null or empty, so this elvis return only satisfies
         // nullability.
-        liveBizViewModel.postNotice(NoticeBase.HandleWorldGiftEvent(strChatBean ?: return))
+        liveBizViewModel.sendNotice(NoticeBase.HandleWorldGiftEvent(strChatBean ?: return))
     }
 
     private fun getH5NativeManager(): H5NativeManager = h5NativeManagerLazy.value
@@ -4338,7 +4332,7 @@ class LiveBizFragment : BaseFragment(),
         repeatOnState(Lifecycle.State.RESUMED) {
             // With no listener or no event flow, this run of the block returns without collecting
             // anything.
-            val flow = getListener()?.getWatchContainerEvents() ?: return@repeatOnState
+            val flow = listener?.getWatchContainerEvents() ?: return@repeatOnState
             flow.collect { event ->
                 onWatchContainerEvent(event)
             }
@@ -4366,7 +4360,7 @@ class LiveBizFragment : BaseFragment(),
             // every change of either. This runs in lifecycleScope, so it keeps collecting until
             // the fragment is destroyed, including while stopped.
             combine(
-                liveBizViewModel.getMusicAudienceEntryState(),
+                liveBizViewModel.musicAudienceEntryState,
                 fixedLyricsViewportFlow
             ) { musicAudienceEntered, viewport ->
                 musicAudienceEntered to viewport
@@ -4381,7 +4375,7 @@ class LiveBizFragment : BaseFragment(),
      */
     private fun hidePrizeFragment() {
         fragmentContainer2?.gone()
-        liveBizViewModel.getPositionManager().setPrizeVisible(false)
+        liveBizViewModel.positionManager.setPrizeVisible(false)
         (fragmentContainer2?.getFragment<Fragment>() as? LivePrizeFragment)?.removeFragment()
         // This is set even when the container holds no LivePrizeFragment. The flag records that
         // hiding was requested, not that a fragment was removed.
@@ -4392,7 +4386,7 @@ class LiveBizFragment : BaseFragment(),
         // A null play list, or entries with no order_user, count as no own song, because the null
         // chain compares unequal to true. Downloads are kept only while the current user has
         // ordered a song in the list.
-        val hasOwnSong = liveBizViewModel.getSongPlayListFlow().value
+        val hasOwnSong = liveBizViewModel.songPlayListFlow.value
             ?.play_list
             ?.any { it.order_user?.uid == UserUtilsLite.getUserId() } == true
         if (!hasOwnSong) {
@@ -4475,7 +4469,7 @@ class LiveBizFragment : BaseFragment(),
             // This is scheduled before the event is posted, so the close still happens if the page
             // never answers.
             handler.postDelayed(delayedCloseRunnable, PreferenceManagerLite.getJsbridgeCloseLiveReturnTimeout().toLong())
-            h5NativeManager.postEvent(H5ActionCloseEvent)
+            getH5NativeManager().postEvent(H5ActionCloseEvent)
         } else {
             bindLinkMicCallbacks()
         }
@@ -4563,7 +4557,7 @@ class LiveBizFragment : BaseFragment(),
         repeatOnResumed(this@LiveBizFragment, Lifecycle.State.CREATED) {
             // The PRoom check is made when the block runs, not when the observer is registered.
             // Non-PRoom feeds never collect users.
-            if (!liveFeed.isPRoom) return@repeatOnResumed
+            if (!getLiveFeed().isPRoom) return@repeatOnResumed
             liveBizViewModel.proomUsersFlow.collect(ProomUsersCollector(fragment = this@LiveBizFragment))
         }
     }
@@ -4817,11 +4811,11 @@ class LiveBizFragment : BaseFragment(),
         // The click is dispatched to the H5 native manager before the dismiss event is posted to
         // the bottom manager.
         getH5NativeManager().postEvent(H5WanItemClickEvent(v, bean))
-        getBottomManager().postEvent(LiveDismissWanEvent)
+        bottomManager.postEvent(LiveDismissWanEvent)
     }
 
     override fun getGiftPagStateFlow(): StateFlow<LiveBizViewModel.GiftPagState> {
-        return liveBizViewModel.getGiftPagState()
+        return liveBizViewModel.giftPagState
     }
 
     // Moves the view R.id.dl into R.id.el for index 1, otherwise into R.id.cl.
@@ -4866,7 +4860,7 @@ class LiveBizFragment : BaseFragment(),
         livingJumpId: String,
         mUserBean: AuchorBean
     ) {
-        getProfileGroup().showProfile(uid, displayUid, username, mUserBean, livingJumpId)
+        profileGroup.showProfile(uid, displayUid, username, mUserBean, livingJumpId)
     }
 
     override fun refreshLinkMicState() {
@@ -4906,9 +4900,7 @@ class LiveBizFragment : BaseFragment(),
 
     private val clearScreenListenerLazy: Lazy<ClearScreenListener?>
 
-    private val profileGroupLazy: Lazy<WatchProfileGroup>
-
-    private val liveTipManagerLazy: Lazy<LiveTipManager>
+    private val profileGroupLazy: Lazy<WatchProfileGroup> = lazy { createProfileGroup() }
 
     override fun onPlayFullParticleAnim(callBack: VoteSurface.playFullParticleAnimCallBack?) {
         // The callback is stored on the handler's queue rather than inline, so it is set after the
@@ -4919,16 +4911,16 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun updateHotList(hotList: java.util.ArrayList<Rect>?) {
-        h5NativeManager.setRegions(hotList)
+        getH5NativeManager().setRegions(hotList)
     }
 
     override fun onBarrageGameClick() {
-        h5NativeManager.postEvent(ClickBarrageGameEvent)
+        getH5NativeManager().postEvent(ClickBarrageGameEvent)
     }
 
     // The tip manager is created on first access and shared afterwards.
     override val liveTipManager: LiveTipManager
-        get() = liveTipManagerLazy.value
+        get() = tipManager.value
 
     // The gradual manager follows whether the current user's mic is allowed and open
     override fun onProomUsersChanged(proomUsers: List<ProomUser>) {
@@ -4975,7 +4967,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override val commonEventData: LiveRoomCommonEventData?
-        get() = watchEventHelper.buildCommonEventData(liveFeed, true)
+        get() = watchEventHelper.buildCommonEventData(getLiveFeed(), true)
 
     override fun refreshClearState() {
         // Re-applies the clear flag currently held by the global state manager instead of toggling
@@ -4996,7 +4988,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun isUpvoteForbidden(x: Float, y: Float): Boolean {
-        val isHotArea = h5NativeManager.hitTest(x, y)
+        val isHotArea = getH5NativeManager().hitTest(x, y)
         LogManagerLite.getInstance().log("upvote","forbidUpvote--isAnchor:${ProomStateGetter.isAnchor()},upvoteBlock:${CommentAreaBlockManager.upvoteBlock}"
         +",upvoteBlock1:${PreferenceManager.isUpvoteBlocked()},isGiftViewShow:${isBizFlagOn()},isGiftSendTogetherShow:${isFeatureDisabled()}" +
                 ",isH5HotArea:$isHotArea(x=$x,y = $y),isLoading:${false}")
@@ -5040,7 +5032,7 @@ class LiveBizFragment : BaseFragment(),
         // A fresh state bean is built on each call, so the profile group sees the current feed and
         // relate id at the time of the change.
         val bean = LiveStateBean()
-        bean.mLiveFeed = liveFeed
+        bean.mLiveFeed = getLiveFeed()
         bean.mRelateId = relateId()
         profileGroup.updatePermission(pRoomPermission, bean)
         gradualManager.updatePermission(pRoomPermission)
@@ -5075,7 +5067,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onYinXiaoClick() {
-        h5NativeManager.postEvent(ClickYinXiaoEvent)
+        getH5NativeManager().postEvent(ClickYinXiaoEvent)
     }
 
     override val proomLayoutFlow: SharedFlow<DyProomLayoutEvent>?
@@ -5112,7 +5104,7 @@ class LiveBizFragment : BaseFragment(),
         // caught and printed, and no event is posted to the H5 side.
         try {
             Logger.debug("H5PluginManager", "sendUserIntimacyToJs", FishSendMessageToJS, json)
-            h5NativeManager.postEvent(H5UserIntimacyToJSEvent(JSONObject(json)))
+            getH5NativeManager().postEvent(H5UserIntimacyToJSEvent(JSONObject(json)))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -5231,7 +5223,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onProomUsersLoaded(proomUsers: ProomUsers?) {
-        getListener()?.let {
+        listener?.let {
             it.updateProomUsers(proomUsers)
         }
     }
@@ -5287,7 +5279,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onWatchMoreShow() {
         updateVideoEnhance()
         setBlockedKey("more_dialog", true)
-        liveBizViewModel.moreDialogShowFlow.post(LiveMoreDialogShowEvent)
+        liveBizViewModel.moreDialogFlow.tryEmit(LiveMoreDialogShowEvent)
     }
 
     override fun onWatchMoreDismiss() = Unit
@@ -5311,7 +5303,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun applyImageBackground(imgUrl: String?, fromSetting: Boolean) {
-        getListener()?.let {
+        listener?.let {
             it.showImageUrl(imgUrl, fromSetting)
         }
     }
@@ -5339,23 +5331,23 @@ class LiveBizFragment : BaseFragment(),
     override fun onVisibilityChanged(visibility: Int) = Unit
 
     override fun showMsgIndicator(show: Boolean) {
-        getBottomManager().sendEvent(LiveShowMsgIndicatorEvent(show))
+        bottomManager.sendEvent(LiveShowMsgIndicatorEvent(show))
     }
 
-    override fun getChatFlow(): Flow<BaseChat> = liveBizViewModel.getGuardChatFlow()
+    override fun getChatFlow(): Flow<BaseChat> = liveBizViewModel.guardChatFlow
 
     override fun onLiveTaskClick() {
         openLiveTask(this)
     }
 
     override fun onMultiPkChanged(isMultiPk: Boolean) {
-        liveBizViewModel.setGiftMultiPk(isMultiPk)
+        liveBizViewModel.setMultiPk(isMultiPk)
     }
 
     // Always reports the gift panel as available; this fragment never vetoes opening it.
     override fun isGiftPanelAvailable(): Boolean = true
 
-    override fun getPushFlow(): Flow<BasePushMessage> = liveBizViewModel.getPushMessageFlow()
+    override fun getPushFlow(): Flow<BasePushMessage> = liveBizViewModel.pushMessageFlow
 
     // The live is closed with true before onLiveClosed runs, so the close request goes out before
     // the local close handling.
@@ -5369,7 +5361,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun getDyViewFlow(): SharedFlow<DyViewEvent>? {
-        return getListener()?.getDyViewEvents()
+        return listener?.getDyViewEvents()
     }
 
     // Returns null, not false, when there is no follow manager, so callers can tell "unknown" from
@@ -5419,7 +5411,7 @@ class LiveBizFragment : BaseFragment(),
         authorUid: String,
         select: Boolean
     ) {
-        getListener()?.let {
+        listener?.let {
             it.selectAuthor(authorUid, select)
         }
     }
@@ -5427,7 +5419,7 @@ class LiveBizFragment : BaseFragment(),
     // The control is stored in the view model even when there is no view, so the state flow stays
     // current. Only the view-dependent updates are skipped.
     override fun onUiControlChanged(h5UiControl: H5UiControl) {
-        liveBizViewModel.updateH5Control(h5UiControl)
+        liveBizViewModel.setH5Control(h5UiControl)
         if (view == null) {
             return
         }
@@ -5506,13 +5498,13 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onPkPanelVisibleChanged(show: Boolean) {
-        liveBizViewModel.setPkPanelVisible(show)
+        liveBizViewModel.setPkAnimationVisible(show)
     }
 
     // The bottom counts as visible exactly when buff info is present. A null buff value means
     // hidden.
     override fun isBottomVisible(): Boolean {
-        return liveBizViewModel.getBuffInfoFlow().value != null
+        return liveBizViewModel.buffInfoFlow.value != null
     }
 
     override fun isMetaRoom(): Boolean = getLiveFeed().isMeta()
@@ -5606,7 +5598,7 @@ class LiveBizFragment : BaseFragment(),
         // The manager's state is updated first, so the listener gets the connection status that
         // follows from the new state. A null manager reports false.
         proomManager?.setLinkState(state)
-        getListener()?.setLinking(proomManager?.isConnected() == true)
+        listener?.setLinking(proomManager?.isConnected() == true)
     }
 
     override fun showPublicRoomInfo(
@@ -5727,7 +5719,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun setMoreDialogShown(moreDialogShown: Boolean) {
-        getBottomManager() . setMoreDialogShown(moreDialogShown)
+        bottomManager . setMoreDialogShown(moreDialogShown)
     }
 
     override fun isKeyboardShown(): Boolean {
@@ -5735,7 +5727,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun forwardJsonData(jsonData: JSONObject, handleByClick: Boolean) {
-        getListener()?.handleJsonData(jsonData, handleByClick)
+        listener?.handleJsonData(jsonData, handleByClick)
     }
 
     override fun hasProomPermission(): Boolean {
@@ -6058,7 +6050,7 @@ class LiveBizFragment : BaseFragment(),
             override fun hasGiftMember(): Boolean {
                 // A missing platform config counts as an empty member list, so hasGiftMember() is
                 // then false.
-                val members = liveBizViewModel.externalGiftPlatformConfigFlow.value?.giftMembers ?: listOf()
+                val members = liveBizViewModel.getExternalGiftPlatformConfig().value?.giftMembers ?: listOf()
                 return members.isNotEmpty()
             }
 
@@ -6067,7 +6059,7 @@ class LiveBizFragment : BaseFragment(),
                     // When no link room holder is present, NO_LINK is used as the link state. When
                     // no follow manager is present, an empty follow map is used.
                     return GiftTargetsResolver.resolveRecipients(
-                        liveBizViewModel.externalGiftPlatformConfigFlow.value,
+                        liveBizViewModel.getExternalGiftPlatformConfig().value,
                         linkRoomHolder?.linkState?.value ?: NO_LINK,
                         followManager?.followMap?.value ?: mapOf(),
                         UserUtilsLite.getUserId()
@@ -6128,7 +6120,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onClickMusic() {
-        h5NativeManager.postEvent(ClickMusicEvent)
+        getH5NativeManager().postEvent(ClickMusicEvent)
     }
 
     override fun isClearModeEnabled(): Boolean = isClearMode()
@@ -6150,10 +6142,10 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override val publicRoom: String
-        get() = liveFeed.publicroom
+        get() = getLiveFeed().publicroom
 
     override val relateId: String?
-        get() = liveFeed.relateid
+        get() = getLiveFeed().relateid
 
     override fun onAudienceClick() {
         topManager.postEvent(LiveTopEvent.LiveAudienceClickEvent)
@@ -6169,7 +6161,7 @@ class LiveBizFragment : BaseFragment(),
 
         viewFrameResponse = response
 
-        h5NativeManager.postEvent(H5UpdateRewardBtn(response.toRewardInfo()))
+        getH5NativeManager().postEvent(H5UpdateRewardBtn(response.toRewardInfo()))
     }
 
     // The location comes from the bottom manager, and reading it creates that manager if it does
@@ -6211,7 +6203,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun getAuthorId(): String? {
-        return liveFeed.authorId
+        return getLiveFeed().authorId
     }
 
     // Returns null whenever there is no proom manager.
@@ -6228,7 +6220,7 @@ class LiveBizFragment : BaseFragment(),
     // flow is currently true. A non-member gets an empty live id.
     override fun onAnchorChanged(auchorBean: AuchorBean) {
         val memberBean = findLinkMemberByUid(auchorBean.uid)
-        val isLivingState = memberBean != null && liveBizViewModel.giftStateFlow.value
+        val isLivingState = memberBean != null && liveBizViewModel.getGiftStateFlow().value
         showUserProfile(
             auchorBean.uid,
             auchorBean.displayUid,
@@ -6267,7 +6259,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun openPrivateChat(groupId: Long) {
-        getBottomManager().dispatchEvent(LivePrivateChatGroupEvent(groupId))
+        bottomManager.dispatchEvent(LivePrivateChatGroupEvent(groupId))
     }
 
     override fun onPagPlayCompleted(pag: PlayPagData) {
@@ -6440,9 +6432,9 @@ class LiveBizFragment : BaseFragment(),
                 // A missing location is passed on as an empty string.
                 val location = getLiveFeed().location ?: ""
                 // isHostEvent is always true on this branch.
-                getProfileGroup().showAuthorCard(uid, displayuid, username, mUserBean, livingJumpId, isHostEvent, location)
+                profileGroup.showAuthorCard(uid, displayuid, username, mUserBean, livingJumpId, isHostEvent, location)
             } else {
-                getProfileGroup().showUserCard(uid, displayuid, username, mUserBean, livingJumpId, showGiftIcon)
+                profileGroup.showUserCard(uid, displayuid, username, mUserBean, livingJumpId, showGiftIcon)
             }
         }
     }
@@ -6460,7 +6452,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onEmpty() {}
 
     override fun onExternalGiftClick() {
-        getBottomManager().dispatchEvent(LiveActionExternalGiftEvent)
+        bottomManager.dispatchEvent(LiveActionExternalGiftEvent)
     }
 
     override fun onAvatarFrameClicked() {
@@ -6474,7 +6466,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun isEnabled(): Boolean {
-        val listener = getListener()
+        val listener = this@LiveBizFragment.listener
         // This is false when no listener is set.
         return listener != null && listener.isEnabled()
     }
@@ -6491,9 +6483,9 @@ class LiveBizFragment : BaseFragment(),
         val isHostEvent = uid != null && uid == getLiveFeed().getAuthorId()
         if (isHostEvent) {
             val location = getLiveFeed().location ?: ""
-            getProfileGroup().showAuthorCard(uid, displayuid, username, mUserBean, livingJumpId, isHostEvent, location)
+            profileGroup.showAuthorCard(uid, displayuid, username, mUserBean, livingJumpId, isHostEvent, location)
         } else {
-            getProfileGroup().showUserCard(uid, displayuid, username, mUserBean, livingJumpId, showGiftIcon)
+            profileGroup.showUserCard(uid, displayuid, username, mUserBean, livingJumpId, showGiftIcon)
         }
     }
 
@@ -6530,7 +6522,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun showGiftIndicator(isShowNewTips: Boolean) {
-        getBottomManager().sendEvent(LiveShowGiftIndicatorEvent(isShowNewTips))
+        bottomManager.sendEvent(LiveShowGiftIndicatorEvent(isShowNewTips))
     }
 
     override val activityState: StateFlow<Boolean>
@@ -6550,7 +6542,7 @@ class LiveBizFragment : BaseFragment(),
         }
 
     override val channel: String?
-        get() = getListener()?.channel
+        get() = listener?.channel
 
     // Default-factory ViewModels are created through createBizViewModel with this fragment as the
     // argument.
@@ -6619,7 +6611,7 @@ class LiveBizFragment : BaseFragment(),
 
     // 0 when no listener is attached.
     override val watchTime: Long
-        get() = getListener()?.watchTime ?: 0L
+        get() = listener?.watchTime ?: 0L
 
     // The manager is created on first call; every message with code 101 goes through it.
     fun getEditInputManager(): LiveEditInputManager = editInputManagerLazy.value
@@ -6651,19 +6643,19 @@ class LiveBizFragment : BaseFragment(),
         get() = getLiveFeed().isPartyRoom
 
     override fun onExternalGiftSequence(params: JSONObject?) {
-        getBottomManager().sendEvent(LiveSetExternalGiftSequenceEvent(params))
+        bottomManager.sendEvent(LiveSetExternalGiftSequenceEvent(params))
     }
 
     override fun isLiveInteractionAllowed(): Boolean {
-        return getListener()?.isMuted == true
+        return listener?.isMuted == true
     }
 
     override fun getBottomContainerSize(): Size? {
-        return getBottomManager().getContainerSize()
+        return bottomManager.getContainerSize()
     }
 
     override fun onFastGiftTip(fastGift: FastGift) {
-        getBottomManager().sendEvent(LiveFastGiftTipsEvent(fastGift))
+        bottomManager.sendEvent(LiveFastGiftTipsEvent(fastGift))
     }
 
     // Dispatches on msg.what only; unknown codes are ignored, and a null message does nothing at
@@ -6688,7 +6680,7 @@ class LiveBizFragment : BaseFragment(),
                     // together with arg1.
                     val announcement = msg.obj as String?
                     val content = if (!TextUtils.isEmpty(announcement)) announcement else ""
-                    liveBizViewModel.postNotice(NoticeBase.SendAnnouncement(msg.arg1, content))
+                    liveBizViewModel.sendNotice(NoticeBase.SendAnnouncement(msg.arg1, content))
                 }
                 161 -> {
                     // The toast is skipped while detached, finishing, or with playback disabled;
@@ -6729,7 +6721,7 @@ class LiveBizFragment : BaseFragment(),
         // The "edit_input" key is blocked before the event is sent, so the block is already in
         // place when the land comment event is handled.
         setBlockedKey("edit_input", true)
-        getBottomManager().getEventChannel().send(LiveSetLandCommentBtnEvent)
+        bottomManager.getEventChannel().send(LiveSetLandCommentBtnEvent)
     }
 
     override fun onRoomRefresh() {
@@ -6765,8 +6757,8 @@ class LiveBizFragment : BaseFragment(),
         // player is reset and the profile dismissed before switching to mini, with the room name
         // in party rooms and the author's nickname elsewhere.
         if (isProomOperationBlocked(true)) return
-        getListener()?.resetPlayer()
-        getProfileGroup().dismiss()
+        listener?.resetPlayer()
+        profileGroup.dismiss()
         val userName : String
         if (isProom()) {
             userName = getProomName()
@@ -6843,7 +6835,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override val isProom: Boolean
-        get() = liveFeed.isPRoom
+        get() = getLiveFeed().isPRoom
 
     override fun isLiveEnabled(): Boolean {
         return isScreenLandActive()
@@ -6961,10 +6953,10 @@ class LiveBizFragment : BaseFragment(),
 
     override fun onAuthorInfoRequest() {
         profileGroup.showAuthorProfile(
-            liveFeed.getAuthorId(),
-            liveFeed.author.getDisplayUid(),
-            liveFeed.author.verifiedName,
-            liveFeed.author,
+            getLiveFeed().getAuthorId(),
+            getLiveFeed().author.getDisplayUid(),
+            getLiveFeed().author.verifiedName,
+            getLiveFeed().author,
             ""
         )
     }
@@ -6994,7 +6986,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override val pRoomState: StateFlow<PRoomBean?>
-        get() = liveBizViewModel.getProomBeanFlow()
+        get() = liveBizViewModel.proomBeanFlow
 
     override fun isClearMode2(): Boolean {
         // Snapshot of the global clear state at call time.
@@ -7066,7 +7058,7 @@ class LiveBizFragment : BaseFragment(),
             return
         }
         val fullScreenAnimBean =
-            liveBizViewModel.getFullScreenAnimEffect()
+            liveBizViewModel.fullScreenAnimEffect
         val giftBean =  GiftUtil.generateFullScreenAnimChatBean(gift)
         // Uses tryEmit because this callback cannot suspend.
         fullScreenAnimBean.tryEmit(
@@ -7121,7 +7113,7 @@ class LiveBizFragment : BaseFragment(),
                 callback,
                 result
             )
-        h5NativeManager.postEvent(h5CallBackJS)
+        getH5NativeManager().postEvent(h5CallBackJS)
     }
 
     override fun onAnchorSelected(auchorBean: AuchorBean) {
@@ -7142,7 +7134,7 @@ class LiveBizFragment : BaseFragment(),
         // The label depends only on whether publicroom is empty. TextUtils.isEmpty treats null the
         // same as empty.
         var roomTypeStr = "\u79c0\u573a"
-        if (!TextUtils.isEmpty(liveFeed.publicroom)) {
+        if (!TextUtils.isEmpty(getLiveFeed().publicroom)) {
             roomTypeStr = "\u4EA4\u53CB\u623F"
         }
         return roomTypeStr
@@ -7202,7 +7194,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun setGiftDisabled(disable: Boolean) {
-        val listener = getListener()
+        val listener = this@LiveBizFragment.listener
         if (listener != null) {
             listener.setGiftDisabled(disable)
         }
@@ -7240,7 +7232,7 @@ class LiveBizFragment : BaseFragment(),
 
     override fun isPrivateChatEnabled(): Boolean {
         // Private chat availability follows the current value of the video size flag.
-        return liveBizViewModel.getVideoSizeFlag().value
+        return liveBizViewModel.videoSizeFlag.value
     }
 
     override fun onNoOpAction() {
@@ -7256,7 +7248,7 @@ class LiveBizFragment : BaseFragment(),
         speakers: Array<IMineRtcListener.AudioVolumeInfo?>?,
         totalVolume: Int
     ) {
-        val listener = getListener()
+        val listener = this@LiveBizFragment.listener
         if (listener != null) {
             listener.onAudioVolumeIndication(speakers, totalVolume)
         }
@@ -7296,7 +7288,7 @@ class LiveBizFragment : BaseFragment(),
         // These view-model flags are filled during onCreate, before onCreateView, so anything
         // collecting them once the view exists sees the feed-based values.
         val proom = isProom()
-        liveBizViewModel.getLiveFlag().update { proom }
+        liveBizViewModel.liveFlagFlow.update { proom }
         liveBizViewModel.getGiftSecondFlagFlow().update { canHandleBack() }
         liveBizViewModel.getGiftFlagFlow().update { isPartyRoom2() }
         liveBizViewModel.getGiftThirdFlagFlow().update { isSpecialFeed() }
@@ -7317,7 +7309,7 @@ class LiveBizFragment : BaseFragment(),
         ProomStateGetter.getInstance().setPRLayout(getLiveFeed().isPRLayout())
         ProomStateGetter.getInstance().setRelateId(getRelateId())
         ProomStateGetter.getInstance().setPartyRoom(isPartyRoom2())
-        val listener = getListener()
+        val listener = this@LiveBizFragment.listener
         // A missing listener counts as not living.
         ProomStateGetter.setLiving(listener?.isLiving == true)
         updateAudienceMode(isSpecialFeed())
@@ -7335,8 +7327,8 @@ class LiveBizFragment : BaseFragment(),
             )
         }
         // Inside these lambdas `this` would not be the fragment, so it is named explicitly.
-        getProfileGroup().setOnUidListener { dispatchUidUpdate(this@LiveBizFragment, it) }
-        getProfileGroup().setProomAvailableChecker { isProomAvailable(this@LiveBizFragment, it) }
+        profileGroup.setOnUidListener { dispatchUidUpdate(this@LiveBizFragment, it) }
+        profileGroup.setProomAvailableChecker { isProomAvailable(this@LiveBizFragment, it) }
         // The isRegistered check keeps a second onCreate on the same instance from registering
         // this subscriber twice.
         if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
@@ -7366,7 +7358,7 @@ class LiveBizFragment : BaseFragment(),
             )
             // Feed ready is true only when funcSwitchInfo exists and its record_video is set. A
             // null funcSwitchInfo yields false rather than throwing.
-            liveBizViewModel.getFeedReadyFlow()
+            liveBizViewModel.feedReadyFlow
                 .update { _ -> it.funcSwitchInfo != null && it.funcSwitchInfo.record_video }
         }
         // The callback starts disabled, so back presses go through normal handling until something
@@ -7451,8 +7443,8 @@ class LiveBizFragment : BaseFragment(),
         // following room does not inherit a blocked state. Nothing is sent when there is no
         // listener.
         blockedKeys.clear()
-        getListener()?.setWatchBlocked(false)
-        getListener()?.setChatBlocked(false)
+        listener?.setWatchBlocked(false)
+        listener?.setChatBlocked(false)
         songRecognitionMonitorViewManager.release()
         videoEnhanceManager?.clearEnhance()
         videoEnhanceManager = null
@@ -7480,7 +7472,7 @@ class LiveBizFragment : BaseFragment(),
         myTaskRedPointManager?.release()
         watchTimeManager.stop()
         watchShareGroup?.destroy()
-        getProfileGroup().destroy()
+        profileGroup.destroy()
         handler.removeCallbacksAndMessages(null)
         getSnapManager().release()
         SnackBarHelper.getInstance().dismiss()
@@ -7715,7 +7707,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun getInteractionStateFlow(): StateFlow<Boolean> {
-        return liveBizViewModel.getGuardPendantHiddenFlow()
+        return liveBizViewModel.guardPendantHiddenFlow
     }
 
     override fun isPipSupported(): Boolean {
@@ -7732,7 +7724,7 @@ class LiveBizFragment : BaseFragment(),
         relateId: String?,
         removeRelate: Boolean
     ) {
-        getListener()?.removeRelatedItem(relateId, removeRelate)
+        listener?.removeRelatedItem(relateId, removeRelate)
     }
 
     override fun resetLiveView() {
@@ -7784,7 +7776,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun updateSixinIndicator(bool: Boolean) {
-        getBottomManager().postEvent(LiveUpdateSixinIndicatorEvent(bool))
+        bottomManager.postEvent(LiveUpdateSixinIndicatorEvent(bool))
     }
 
     override fun onEnhanceSurfaceReady() {
@@ -7923,7 +7915,7 @@ class LiveBizFragment : BaseFragment(),
     // Back press counts as consumed only when a listener exists and reports the screen as clear; a
     // missing listener means not consumed.
     override fun isBackPressConsumed(): Boolean {
-        return getListener()?.isScreenClear == true
+        return listener?.isScreenClear == true
     }
 
     override fun onHotWordsRefreshed(hotWords: List<Hotword>?) {
@@ -7961,7 +7953,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun queryNativeValue(callback: String, key: String) {
-        h5NativeManager.queryNativeValue(callback, key)
+        getH5NativeManager().queryNativeValue(callback, key)
     }
 
     override fun playFullParticleAnim(newBitmap: Bitmap, fullScreenType: Int) {
@@ -7988,7 +7980,7 @@ class LiveBizFragment : BaseFragment(),
         liveBizViewModel.giftPanelShowingFlow.update { false }
         // Named gift data is cleared only in PRoom rooms, and only after the panel state has been
         // reset.
-        if (liveFeed.isPRoom) {
+        if (getLiveFeed().isPRoom) {
             NamedGiftManager.clear()
         }
     }
@@ -8013,7 +8005,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun dispatchNativeViewInfo(nativeViewInfo: NativeViewInfo) {
-        h5NativeManager.dispatchNativeViewInfo(nativeViewInfo)
+        getH5NativeManager().dispatchNativeViewInfo(nativeViewInfo)
     }
 
     override fun onGiftSendResult(chatGift: ChatGift, type: Int, success: Boolean) {
@@ -8029,7 +8021,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun isGroupPartyRoom(): Boolean {
-        return liveFeed.isGroupPartyRoom()
+        return getLiveFeed().isGroupPartyRoom()
     }
 
     override fun isLandScreen(): Boolean {
@@ -8087,7 +8079,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onLiveRoomViews(liveRoomViewsEvent: LiveRoomViewsEvent) {
-        liveBizViewModel.onLiveRoomViews(liveRoomViewsEvent)
+        liveBizViewModel.onLiveRoomViewsEvent(liveRoomViewsEvent)
     }
 
     override fun onScreenClick() {
@@ -8122,7 +8114,7 @@ class LiveBizFragment : BaseFragment(),
 
     override fun setLinkVisible(show: Boolean) {
         // Meta rooms never show the link entry
-        val visible = if (liveFeed.isMeta()) false else show
+        val visible = if (getLiveFeed().isMeta()) false else show
         // The event carries the adjusted visibility, so a Meta room posts false whatever the
         // caller asked for.
         bottomManager.postEvent(LiveSetSupportLinkEvent(visible))
@@ -8145,7 +8137,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onMoreDialogDismiss() {}
 
     override fun onClickPlayNotice() {
-        h5NativeManager.handleEvent(H5OnCickWanfaGonggaoEvent)
+        getH5NativeManager().handleEvent(H5OnCickWanfaGonggaoEvent)
     }
 
     // Resolved from the parent fragment on first access and then cached, so reading it before the
@@ -8195,7 +8187,7 @@ class LiveBizFragment : BaseFragment(),
         }
 
         // The apply request is posted as an event; nothing is sent from here directly.
-        h5NativeManager.postEvent(H5LinkApplyEvent)
+        getH5NativeManager().postEvent(H5LinkApplyEvent)
     }
 
     // Author info is refreshed whether or not a scheme was given; a null scheme only skips the
@@ -8206,10 +8198,10 @@ class LiveBizFragment : BaseFragment(),
         }
         // nick!! throws if the feed author has no nickname, so the feed must carry one before this
         // is called.
-        val nick = liveFeed.author.nickname
+        val nick = getLiveFeed().author.nickname
         bizContainer?.updateAuthorInfo(
             false,
-            liveFeed.author.avatar,
+            getLiveFeed().author.avatar,
             nick!!,
             false
         )
@@ -8217,7 +8209,7 @@ class LiveBizFragment : BaseFragment(),
 
     override fun getLiveStateCode(): Int {
         // Returns the flow's current value at call time; later changes are not observed.
-        return liveBizViewModel.giftIntFlow.value
+        return liveBizViewModel.getGiftIntFlow().value
     }
 
     override fun getAudienceCount(): Int {
@@ -8249,7 +8241,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onStateChanged(enabled: Boolean) {}
 
     override fun getLiveFeed2(): LiveFeed {
-        return liveFeed
+        return getLiveFeed()
     }
 
     override fun refreshGradual() {
@@ -8295,7 +8287,7 @@ class LiveBizFragment : BaseFragment(),
 
     override fun onGiftPagStateCheck() {
         // Only IDLE counts as idle; every other state is reported as busy.
-        if (liveBizViewModel.giftPagState() == LiveBizViewModel.GiftPagState.IDLE) {
+        if (liveBizViewModel.giftPagStateNow == LiveBizViewModel.GiftPagState.IDLE) {
             liveBizViewModel.onGiftPagIdle()
         } else {
             liveBizViewModel.onGiftPagBusy()
@@ -8492,14 +8484,14 @@ class LiveBizFragment : BaseFragment(),
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(bean: ABEventBean?) {
-        getBottomManager().dispatchEvent(LiveShowPortCommentEmojiLayoutEvent(true))
+        bottomManager.dispatchEvent(LiveShowPortCommentEmojiLayoutEvent(true))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(bean: ShowGiftFromH5Event) {
         // Gift sending starts with the current live state code, and then the profile is dismissed.
         launchGiftSend(getLiveStateCode())
-        getProfileGroup().dismissProfile()
+        profileGroup.dismissProfile()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -8512,7 +8504,7 @@ class LiveBizFragment : BaseFragment(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(bottomNativeBtn: BottomNativeBtn?) {
         bottomNativeBtn ?: return
-        getBottomManager().dispatchEvent(LiveBottomNativeBtnChangedEvent(bottomNativeBtn))
+        bottomManager.dispatchEvent(LiveBottomNativeBtnChangedEvent(bottomNativeBtn))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -8577,7 +8569,7 @@ class LiveBizFragment : BaseFragment(),
                 }
             }
             363 -> {
-                getBottomManager().dispatchEvent(LiveGetExternalGiftEvent)
+                bottomManager.dispatchEvent(LiveGetExternalGiftEvent)
                 refreshGiftExtraTitle(false)
             }
             270 -> {
@@ -8642,7 +8634,7 @@ class LiveBizFragment : BaseFragment(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(bean: GiftViewEventBean?) {
         bean ?: return
-        getProfileGroup().dismissProfile()
+        profileGroup.dismissProfile()
         dismissGiftPanel()
         // The profile and gift panel are dismissed first, and the event is handled 300 ms later
         // through the fragment's WeakHandler rather than in the same call.
