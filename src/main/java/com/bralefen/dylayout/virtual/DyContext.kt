@@ -3,6 +3,7 @@ package com.bralefen.dylayout.virtual
 import android.graphics.Rect
 import com.bralefen.bean.AuchorBean
 import com.bralefen.detail.view.ScrollController
+import com.bralefen.dylayout.DyDataCenter
 import com.bralefen.dylayout.render.DyContainerRenderView
 import com.bralefen.dylayout.render.DyMediaRenderView
 import com.bralefen.dylayout.render.IRenderView
@@ -10,6 +11,7 @@ import com.bralefen.live.layout.bean.FpsInfo
 import com.bralefen.pk.bean.MemberBean
 import com.bralefen.dylayout.virtual.views.DyBaseView
 import com.bralefen.proom.ProomLayoutListener
+import com.bralefen.proom.bean.ProomUser
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -157,4 +159,33 @@ class DyContext {
     fun getLoadingInfo(uid: String?): AuchorBean? {
         return layoutConfig.getMember(uid)?.user ?: getStreamMember(uid)?.user
     }
+
+    /** Hears the props each seat of the layout declares. */
+    interface SeatPropsObserver {
+        fun updateSeatProps(seat: String, video: Int, zoomable: Boolean, bigger: Boolean, cloudGame: String, disableClickOnMic: Boolean)
+    }
+
+    private val dataCenter = DyDataCenter(this)
+
+    /** The room data of this layout: its users, seat props and follow states. */
+    fun getDataCenter(): DyDataCenter = dataCenter
+
+    /** Seats report their props here; the data center keeps them. */
+    val seatPropsObserver: SeatPropsObserver
+        get() = dataCenter
+
+    @Volatile
+    private var selectedUser: ProomUser? = null
+
+    /** Marks [user] as the one the room has picked (for a link); deselecting clears the mark. */
+    fun selectUser(user: ProomUser?, select: Boolean) {
+        selectedUser = if (select) user else null
+    }
+
+    fun clearSelectedUser() {
+        selectedUser = null
+    }
+
+    /** The user the room has picked, if any. */
+    fun getSelectedUser(): ProomUser? = selectedUser
 }
