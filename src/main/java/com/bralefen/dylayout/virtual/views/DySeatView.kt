@@ -232,7 +232,7 @@ class DySeatView(dyContext: DyContext, jsonObject: JSONObject) : DyView(dyContex
                 return
             }
             // The check above guarantees a non-empty uid here.
-            dyContext.bindUidToSeat(uid!!, seatId)
+            dyContext.bindUidSeat(uid!!, seatId)
             dyContext.onSeatUserChanged(seatId, proomUser)
         }
     }
