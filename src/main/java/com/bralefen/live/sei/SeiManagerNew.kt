@@ -72,6 +72,10 @@ class SeiManagerNew private constructor() {
             // instance.
             instance ?: SeiManagerNew().also { instance = it }
         }
+
+        /** The instance if one has been made, without making one. */
+        @JvmStatic
+        fun peekInstance(): SeiManagerNew? = instance
     }
 
     // region 公开 API（推流端）
