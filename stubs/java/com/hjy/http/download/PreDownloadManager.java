@@ -18,7 +18,15 @@ public class PreDownloadManager {
     private final AtomicLong sequence = new AtomicLong();
     /** One download at a time; the highest priority (then the oldest) goes first. */
     private final ThreadPoolExecutor queue = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS,
-            new PriorityBlockingQueue<Runnable>());
+            new PriorityBlockingQueue<Runnable>(), runnable -> {
+                Thread thread = new Thread(runnable, "pre-download");
+                thread.setDaemon(true);
+                return thread;
+            });
+
+    {
+        queue.allowCoreThreadTimeOut(true);
+    }
 
     private final class Task implements Runnable, Comparable<Task> {
         final int priority;
