@@ -465,7 +465,7 @@ public class GroupMorePersonActivity extends BaseActivity implements
                                 GroupMorePersonActivity.this,
                                 GlobalUtils.packageName,
                                 "com.bralefen.profile.ta.PersonalActivity",
-                                member.getUserId());
+                                String.valueOf(member.getUserId()));
                         GlobalUtils.goActivity(GroupMorePersonActivity.this);
                     }
                 }

@@ -122,6 +122,17 @@ public class GroupUtils {
         activity.startActivity(groupScreen(activity, "GroupActiveMarkActivity", groupId));
     }
 
+    /** Opens the screen that removes members, for a result (the removed members). */
+    public static void gotoGroupClearPersonActivity(Activity activity, long groupId, int groupType, long ownerId, int requestCode) {
+        activity.startActivityForResult(groupScreen(activity, "GroupClearPersonActivity", groupId)
+                .putExtra("group_type", groupType).putExtra("owner_id", ownerId), requestCode);
+    }
+
+    /** Opens the screen that invites members to the group. */
+    public static void gotoGroupAddPersonActivity(Activity activity, long groupId) {
+        activity.startActivity(groupScreen(activity, "GroupAddPersonActivity", groupId));
+    }
+
     static Intent groupScreen(Context context, String screen, long groupId) {
         return new Intent().setClassName(context.getPackageName(), PKG + screen).putExtra("chat_id", groupId);
     }
