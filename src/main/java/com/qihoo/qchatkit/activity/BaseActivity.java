@@ -5,4 +5,13 @@ package com.qihoo.qchatkit.activity;
  * permission and lifecycle handling).
  */
 public class BaseActivity extends com.bralefen.base.BaseActivity {
+
+    /** Set once the screen is destroyed, so late answers of requests are dropped. */
+    protected boolean onDestroy;
+
+    @Override
+    protected void onDestroy() {
+        onDestroy = true;
+        super.onDestroy();
+    }
 }

@@ -142,15 +142,15 @@ public class GroupAdminsActivity extends BaseActivity implements View.OnClickLis
         // Each tap builds a new dialog. Only the latest is kept here for the quit listener to
         // dismiss.
         deleteConfirmDialog = new CustomDialogNew(this);
-        deleteConfirmDialog.o("");
+        deleteConfirmDialog.setTitleText("");
 
         if ("admin".equals(managerType)) {
-            deleteConfirmDialog.j(StringUtilsLite.i(R.string.group_delete_admin, GroupUtils.nickName2DisplayName2(member.getNickname())));
+            deleteConfirmDialog.setContent(StringUtilsLite.i(R.string.group_delete_admin, GroupUtils.nickName2DisplayName2(member.getNickname())));
         } else if ("banned".equals(managerType)) {
-            deleteConfirmDialog.j(StringUtilsLite.i(R.string.group_delete_banned, GroupUtils.nickName2DisplayName2(member.getNickname())));
+            deleteConfirmDialog.setContent(StringUtilsLite.i(R.string.group_delete_banned, GroupUtils.nickName2DisplayName2(member.getNickname())));
         }
 
-        deleteConfirmDialog.a(new CustomDialogNew.DismissListener() {
+        deleteConfirmDialog.setDismissListener(new CustomDialogNew.DismissListener() {
             @Override
             public void onCLickOk() {
                 // Uses the captured member, not mToDeleteMember, so the confirmation acts on the

@@ -133,6 +133,11 @@ public class GroupUtils {
         activity.startActivity(groupScreen(activity, "GroupAddPersonActivity", groupId));
     }
 
+    /** Opens the screen that picks members to make admins ("admin") or to ban ("banned"). */
+    public static void gotoGroupChooseMemberActivity(Activity activity, long groupId, String managerType) {
+        activity.startActivity(groupScreen(activity, "GroupChooseMemberActivity", groupId).putExtra("group_manager_type", managerType));
+    }
+
     static Intent groupScreen(Context context, String screen, long groupId) {
         return new Intent().setClassName(context.getPackageName(), PKG + screen).putExtra("chat_id", groupId);
     }
