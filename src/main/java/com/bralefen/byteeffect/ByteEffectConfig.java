@@ -169,8 +169,8 @@ public class ByteEffectConfig {
         b = b || checkRequireResult;
         checkRequireResult = !ByteEffectFilterCheck.checkZipNeedCopyAndUnZip(getByteEffectFilterPath());
         b = b || checkRequireResult;
-        BeautyEffectManager.companion.setComposerDirPrefix(getByteEffectComposerPath() + "/");
-        BeautyEffectManager.companion.setFilterDirPrefix(getByteEffectFilterPath() + "/Filter/");
+        BeautyEffectManager.Companion.setComposerDirPrefix(getByteEffectComposerPath() + "/");
+        BeautyEffectManager.Companion.setFilterDirPrefix(getByteEffectFilterPath() + "/Filter/");
         if (XpackConfig.isXpack()) {
             if (TextUtils.equals(getLicenseName(), XPACK_LICENSE_NAME) && !FileUtilsLite.fileExists(getByteEffectLicensePathAndName())) {
                 copyAssetsFiles(AppEnvLite.getContext(), "byteeffect/LicenseBag.bundle/" + XPACK_LICENSE_NAME, getByteEffectLicensePathAndName());
@@ -206,7 +206,7 @@ public class ByteEffectConfig {
                 unzipByteResource();
             }
         } else {
-            BeautyEffectManager.companion.setEffectEnabled(getEffectEnable());
+            BeautyEffectManager.Companion.setEffectEnabled(getEffectEnable());
         }
     }
 
@@ -333,9 +333,9 @@ public class ByteEffectConfig {
                     PreferenceManagerLite.putBooleanPref(ByteEffectConfig.BYTEEFFECT_ENABLE,
                             byteEffectInfo.getEnable() == 1);
                     if (byteEffectInfo.getEnable() != 1) {
-                        BeautyEffectManager.companion.getInstance().setUseOnlyByte(false);
+                        BeautyEffectManager.Companion.getInstance().setUseOnlyByte(false);
                     }
-                    BeautyEffectManager.companion.setEffectEnabled(ByteEffectConfig.getEffectEnable());
+                    BeautyEffectManager.Companion.setEffectEnabled(ByteEffectConfig.getEffectEnable());
                     // license & url
                     String licenseFileMD5 = null;
                     try {
@@ -412,18 +412,18 @@ public class ByteEffectConfig {
     }
 
     public static void showByteOutDate(final Activity activity, Object param) {
-        BeautyEffectManager.companion.getInstance().setUseOnlyByte(false);
-        BeautyEffectManager.companion.getInstance().setBeautyType(0);
+        BeautyEffectManager.Companion.getInstance().setUseOnlyByte(false);
+        BeautyEffectManager.Companion.getInstance().setBeautyType(0);
         if (param != null && param instanceof EffectParams) {
             EffectParams effectParams = (EffectParams) param;
             effectParams.set_effect_param(2,
-                    BeautyEffectManager.companion.getInstance().getOldWhiten());
+                    BeautyEffectManager.Companion.getInstance().getOldWhiten());
             effectParams.set_effect_param(1,
-                    BeautyEffectManager.companion.getInstance().getOldSmooth());
+                    BeautyEffectManager.Companion.getInstance().getOldSmooth());
             effectParams.set_effect_param(5,
-                    BeautyEffectManager.companion.getInstance().getOldThinFace());
+                    BeautyEffectManager.Companion.getInstance().getOldThinFace());
             effectParams.set_effect_param(8,
-                    BeautyEffectManager.companion.getInstance().getOldBigEyes());
+                    BeautyEffectManager.Companion.getInstance().getOldBigEyes());
         }
         JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
             @Override
@@ -433,7 +433,7 @@ public class ByteEffectConfig {
                 cdn.setContent("专业版美颜升级中，敬请期待");
                 cdn.setOkText("确定");
                 cdn.setCanceledOnTouchOutside(false);
-                cdn.showCancelButton(false);
+                cdn.setShowCancel(false);
                 cdn.setDismissListener(new CustomDialogNew.DismissListener() {
 
                     @Override
@@ -442,7 +442,7 @@ public class ByteEffectConfig {
 
                     @Override
                     public void onCLickOk() {
-                        BeautyEffectManager.companion.getInstance().sendTabChangedBroadcast();
+                        BeautyEffectManager.Companion.getInstance().sendTabChangedBroadcast();
                     }
 
                     @Override
@@ -464,7 +464,7 @@ public class ByteEffectConfig {
             @Override
             public void onComplete(Boolean success) {
                 if (success) {
-                    BeautyEffectManager.companion.setEffectEnabled(getEffectEnable());
+                    BeautyEffectManager.Companion.setEffectEnabled(getEffectEnable());
                 }
                 LogManagerLite.getInstance().log(TAG, " unzipByteResource success=" + success);
             }

@@ -12,6 +12,7 @@ import java.net.ServerSocket
 import java.net.URI
 import java.net.URLDecoder
 import java.nio.file.Files
+import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -92,7 +93,9 @@ class LiveCoverViewModelTest {
         waitFor { model.syncedListLiveData.value != null }
         val sync = backend.requests().last { it.path.endsWith("/LiveCover/COVER_SYNC") }
         val body = URLDecoder.decode(sync.body, "UTF-8")
-        assertTrue(body, body.contains("""profiles={"cover":["http://img/b.jpg"]}"""))
+        val profiles = JSONObject(body.split("&").first { it.startsWith("profiles=") }.removePrefix("profiles="))
+        val cover = profiles.getJSONArray("cover")
+        assertEquals(listOf("http://img/b.jpg"), (0 until cover.length()).map { cover.getString(it) })
         assertTrue(body, body.contains("scene=1"))
         assertEquals(3, model.syncedListLiveData.value!!.size)
     }
