@@ -67,7 +67,7 @@ class PersonalLiveFinishActivity : BaseFragmentActivity() {
             val createAuthor = CreateAuthorBeanHelper.createFromUser(true)
             withContext(Dispatchers.Main) {
                 goldBorderView?.let {
-                    it.bindAuthor(createAuthor)
+                    it.setData(createAuthor, null, 0, 0)
                 }
                 verifiedNameView?.let {
                     it.text = createAuthor.verifiedName
