@@ -119,7 +119,7 @@ class VideoPreviewActivity : Activity() {
         loadingView = findViewById(R.id.loading_view)
         closeView = findViewById(R.id.close_view)
 
-        GlideImageLoader.getInstance().loadImage(
+        GlideImageLoader.getInstance().loadImageWithListener(
             coverUrl,
             videoCoverView,
             GlideImageLoader.ImageFitType.CenterCrop,
@@ -282,7 +282,7 @@ class VideoPreviewActivity : Activity() {
     private fun getVideoFilePath(url: String): String {
         // The name depends only on the URL's MD5, so saving the same URL again finds the existing
         // file and skips the download.
-        return FileUtilsLite.primaryFolderDir + File.separator + "video_" + MD5Util.md5(url) + ".mp4"
+        return FileUtilsLite.getPrimaryFolderDir() + File.separator + "video_" + MD5Util.md5(url) + ".mp4"
     }
 
     fun preparePlayer() {
