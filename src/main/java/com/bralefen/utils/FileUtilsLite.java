@@ -44,6 +44,18 @@ public class FileUtilsLite {
     public static String memberFolderName = "member";
     private static String baseDir;
 
+    /** Whether a file (or folder) is at this path. */
+    public static boolean isFileExists(String path) {
+        return !android.text.TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    /** Deletes the file at this path; whether it is gone now. */
+    public static boolean deleteFile(String path) {
+        if (android.text.TextUtils.isEmpty(path)) return false;
+        File file = new File(path);
+        return !file.exists() || file.delete();
+    }
+
     public static String readFileAsString(String file) {
         String ret = "";
         StringBuffer sb = new StringBuffer();

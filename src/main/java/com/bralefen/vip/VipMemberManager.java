@@ -62,7 +62,7 @@ public class VipMemberManager implements WeakHandler.IHandler, LoadNextListener 
     /** 资源的下载队列 */
     private LinkedList<VipMemberPrivilegeDownloadItem> downloadQueue = new LinkedList<>();
     /**
-     * Bound to the main looper, so queue advances from onLoadNext run on the main thread.
+     * Bound to the main looper, so queue advances from loadNext run on the main thread.
      */
     private WeakHandler handler = new WeakHandler(this, Looper.getMainLooper());
     private boolean loadingLocalConfig = false;
@@ -331,7 +331,7 @@ public class VipMemberManager implements WeakHandler.IHandler, LoadNextListener 
     }
 
     /**
-     * Starts only one download per call. The next item is popped when onLoadNext fires, so the
+     * Starts only one download per call. The next item is popped when loadNext fires, so the
      * queue drains one item at a time.
      */
     private synchronized void processDownloadQueue() {
@@ -473,7 +473,7 @@ public class VipMemberManager implements WeakHandler.IHandler, LoadNextListener 
      * Removing the pending message first collapses a burst of calls into one pop, 100 ms after the
      * last call, on the main looper.
      */
-    @Override public void onLoadNext() {
+    @Override public void loadNext() {
         handler.removeMessages(2002);
         handler.sendEmptyMessageDelayed(2002, 100);
     }
@@ -558,7 +558,7 @@ public class VipMemberManager implements WeakHandler.IHandler, LoadNextListener 
                                 , config.gift_broadcast.getResourceUrl());
                 downloadQueue.add(downloadItem);
                 // Queues the missing resource and starts the queue at once, so a miss triggers a
-                // download without waiting for onLoadNext.
+                // download without waiting for loadNext.
                 processDownloadQueue();
             }
         }

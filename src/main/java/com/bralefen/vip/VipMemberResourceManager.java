@@ -132,7 +132,7 @@ public class VipMemberResourceManager {
                 if (item == null) {
                     return;
                 }
-                PreferenceManagerLite.putString("record_download_vip_" + item.resourceType.getValue() +  item.gradeCode, item.resourceUrl);
+                PreferenceManagerLite.setString("record_download_vip_" + item.resourceType.getValue() +  item.gradeCode, item.resourceUrl);
             }
         });
     }

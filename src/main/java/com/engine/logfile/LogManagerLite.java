@@ -243,6 +243,11 @@ public class LogManagerLite {
         write(Log.ERROR, tag, msg);
     }
 
+    /** An error of a request (or any throwable) with its trace, as error(tag, t). */
+    public void logError(String tag, Throwable t) {
+        error(tag, t);
+    }
+
     public void writeError(String tag, Throwable t) {
         write(Log.ERROR, tag, stackTrace(t));
     }
