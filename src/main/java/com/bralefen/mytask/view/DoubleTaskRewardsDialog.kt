@@ -56,7 +56,7 @@ class DoubleTaskRewardsDialog(context: Activity) : CustomBaseDialog(context) {
         } else if (rewardBean.dialog.content.item_list.size > 1) {
             for (bean in rewardBean.dialog.content.item_list) {
                 val view = GetRewardMultiView(context)
-                view.setData(bean)
+                view.bindRewardItem(bean)
                 giftLayout?.addView(view)
 
             }
