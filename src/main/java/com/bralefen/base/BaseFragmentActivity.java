@@ -4,4 +4,9 @@ import androidx.fragment.app.FragmentActivity;
 
 /** The common base of the app's AndroidX fragment activities. */
 public class BaseFragmentActivity extends FragmentActivity {
+
+    /** Whether the activity is finishing or gone, so that nothing should be shown over it. */
+    public boolean isActivityFinished() {
+        return isFinishing() || isDestroyed();
+    }
 }

@@ -100,8 +100,8 @@ class TaskLevelContentView
         helpView?.setOnClickListener {
             // A new dialog is made on each tap and shown only after the request returns.
             howUpdateDialog = TaskHowUpdateDialog(activity)
-            var requestListener = object : JsonRequestListener() {
-                override fun onRequestSuccess(obj: JSONObject?) {
+            var requestListener = object : JsonRequestListener {
+                override fun onResponse(obj: JSONObject?) {
                     LivingLog.log("TaskLevelContentView", "get reward respond data:" + obj)
                     obj?.let {
                         it.optJSONObject("data")?.apply {
@@ -129,7 +129,7 @@ class TaskLevelContentView
                 }
 
                 // The dialog still opens on failure, with its texts left unset.
-                override fun onRequestFailure(requestError: HttpError?, code: Int, msg: String?, obj: JSONObject?) {
+                override fun onFailure(requestError: HttpError?, code: Int, msg: String?, obj: JSONObject?) {
                     LivingLog.log("TaskLevelContentView", "get reward error,msg:" + msg)
                     if (howUpdateDialog?.isShowing == false) {
                         howUpdateDialog?.show()
@@ -170,8 +170,8 @@ class TaskLevelContentView
             ToastUtils.showToast(activity, "领取奖励失败，请检查网络设置后重试")
             return
         }
-        var requestListener = object : JsonRequestListener() {
-            override fun onRequestSuccess(obj: JSONObject?) {
+        var requestListener = object : JsonRequestListener {
+            override fun onResponse(obj: JSONObject?) {
                 LivingLog.log("TaskLevelContentView", "get reward respond data:" + obj)
 
                 var obj = obj
@@ -201,7 +201,7 @@ class TaskLevelContentView
                 showRewardDialog(taskRewardBean)
             }
 
-            override fun onRequestFailure(requestError: HttpError?, code: Int, msg: String?, obj: JSONObject?) {
+            override fun onFailure(requestError: HttpError?, code: Int, msg: String?, obj: JSONObject?) {
                 LivingLog.log("TaskLevelContentView", "get reward error,msg:" + msg)
 
                 // For codes 3000 to 3011 inclusive, the server's message is shown. Any other code
@@ -241,7 +241,7 @@ class TaskLevelContentView
             }
             val taskRewardsDialog = TaskRewardsDialog(activity)
 
-            taskRewardBean?.let { taskRewardsDialog.setRewardData(it) }
+            taskRewardBean?.let { taskRewardsDialog.showRewards(it, "", false) }
             taskRewardsDialog.show()
             // dismissCallback fires only through this dialog, so it is not called when there is no
             // reward.
