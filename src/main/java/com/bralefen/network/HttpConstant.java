@@ -123,6 +123,7 @@ public class HttpConstant {
 		public static final String CART_GIVE = "https://" + HOST + "/VirtualImage/CART_GIVE";
 		public static final String GET_ROLE_LIST = "https://" + HOST + "/VirtualImage/GET_ROLE_LIST";
 		public static final String GET_VERSION = "https://" + HOST + "/VirtualImage/GET_VERSION";
+		public static final String GOODS_LIST = "https://" + HOST + "/VirtualImage/GOODS_LIST";
 		public static final String HALL_IMAGE_INFO = "https://" + HOST + "/VirtualImage/HALL_IMAGE_INFO";
 		public static final String MINE_VIRTUAL_LIST = "https://" + HOST + "/VirtualImage/MINE_VIRTUAL_LIST";
 	}
@@ -227,6 +228,7 @@ public class HttpConstant {
 		public static final String NAMED_FEED = "https://" + HOST + "/FEED/NAMED_FEED";
 		public static final String NEW_HOT_FEED = "https://" + HOST + "/FEED/NEW_HOT_FEED";
 		public static final String PAL_ROOM_FEED = "https://" + HOST + "/FEED/PAL_ROOM_FEED";
+		public static final String PARTY_ROOM_FEED = "https://" + HOST + "/FEED/PARTY_ROOM_FEED";
 		public static final String PARTY_ROOM_CATEGORIES = "https://" + HOST + "/FEED/PARTY_ROOM_CATEGORIES";
 		public static final String RECALL_MESSAGE = "https://" + HOST + "/FEED/RECALL_MESSAGE";
 		public static final String RELATED = "https://" + HOST + "/FEED/RELATED";
