@@ -8,7 +8,8 @@ data class LiveDynamicWatch(
     override val relateId: String,
     val liveWatch: LiveWatch,
     val dynamicWatch: DynamicWatch,
-    override val id: Long
+    override val id: Long,
+    val versionId: Long = 0
 ) : WatchItem(relateId = relateId, id = id), Parcelable {
 
     /**

@@ -31,6 +31,9 @@ data class LiveWatch(
     val traffic_type: String? = "",
     val corner_upper_half_id: String? = "",
     val corner_left_id: String? = "",
+    val isFullScreen: Boolean = false,
+    val isRecommend: Boolean = false,
+    val versionId: Long = 0,
 ) : WatchItem(relateId, id), Parcelable {
     /**
      * Returns a new copy with only simplePreview changed. The receiver is left as it was.

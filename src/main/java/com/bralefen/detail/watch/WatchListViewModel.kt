@@ -31,7 +31,7 @@ class WatchListViewModel(
     var loadMore: WatchLoadMore? = null
         private set
 
-    val canLoadMore: Boolean by lazy { loadMore?.isLoading() ?: false }
+    val canLoadMore: Boolean by lazy { loadMore?.isLoading ?: false }
 
     var refreshing: Boolean = false
     var paused: Boolean = false
@@ -93,7 +93,7 @@ class WatchListViewModel(
         val liveList = this.filterIsInstance<LiveWatch>().mapNotNull {
             it.liveFeed
         }
-        addSourceAndRankNumToFeed(liveList,firstSource)
+        liveList.addSourceAndRankNumToFeed(firstSource)
         return this
     }
 
@@ -134,7 +134,7 @@ class WatchListViewModel(
             }
             // With no new items and no more pages, the list is appended to itself (10 items become
             // 20) so scrolling can continue.
-            if (result.isEmpty() && !loadMore.hasMore()) {
+            if (result.isEmpty() && !loadMore.hasMore) {
                 // no more data
                 itemsFlow.update { current ->
                     current + current
@@ -170,7 +170,7 @@ class WatchListViewModel(
     }
 
     fun hasMoreData():Boolean {
-        return loadMore?.hasMore() ?: false
+        return loadMore?.hasMore ?: false
     }
 
     fun replaceItems(list:List<WatchItem>, preferVersion:Int,loadMore: WatchLoadMore?){
