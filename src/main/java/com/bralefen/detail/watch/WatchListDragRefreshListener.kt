@@ -29,7 +29,7 @@ class WatchListDragRefreshListener(
         ) {
             // Fires when the finger lifts more than 40dp below where it went down, for example
             // after a 50dp pull on page 0.
-            fragment.listener?.requestRefresh(false)
+            fragment.listener?.onRefreshRequested(false)
         }
         return false
     }

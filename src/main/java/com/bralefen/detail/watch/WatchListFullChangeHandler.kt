@@ -15,5 +15,5 @@ internal suspend fun WatchListFragment.handleWatchFullChanged() {
         current as? LiveWatchContainer
     } ?: activity as? LiveWatchContainer)
     // Only changes of isFull reach the collector.
-    container?.getFullStateFlow()?.distinctUntilChangedBy { it.isFull() }?.collect(WatchListFullStateCollector(this))
+    container?.fullStateFlow?.distinctUntilChangedBy { it.isFull }?.collect(WatchListFullStateCollector(this))
 }

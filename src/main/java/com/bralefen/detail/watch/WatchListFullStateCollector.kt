@@ -12,9 +12,9 @@ class WatchListFullStateCollector(
     }
 
     private suspend fun handleState(state: LiveWatchFullState) {
-        val full = state.isFull()
+        val full = state.isFull
         fragment.setHideDynamic(full)
-        fragment.viewModel.setFull(full)
+        fragment.viewModel.updateWatchFull(full)
         // Hide state and the view model always follow the full flag. Preview mode changes only
         // when requestPosition is zero or more.
         if (state.requestPosition < 0) {

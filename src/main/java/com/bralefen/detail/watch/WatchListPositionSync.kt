@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 
 internal suspend fun WatchListFragment.handleListAndPosition() {
-    viewModel.getWatchItems().combine(viewModel.positionState) { list, position ->
+    viewModel.itemsFlow.combine(viewModel.positionState) { list, position ->
         "combine listSize:" + list.size + ",position:" + position
         adapter?.setItems(list)
         // Items are set on every emission. The page moves only when it differs and the index fits
