@@ -116,6 +116,14 @@ public abstract class HttpRequest<T> {
 	public void setRetry(boolean retry) {
 	}
 
+	/**
+	 * Whether a retry switched this request to a backup url. HttpClientNative sends each request
+	 * once, to its own url, so it never does.
+	 */
+	public boolean getHasResetUrlOnRetry() {
+		return false;
+	}
+
 	public void setShouldCache(boolean shouldCache) {
 		this.noCache = !shouldCache;
 	}

@@ -103,12 +103,12 @@ class AnchorCenterViewModel(application: Application) : AndroidViewModel(applica
     }
 
     private suspend fun loadAuthorLiveDaily(date: String) {
-        val daily = DataCenterService.fetchAuthorLiveDaily(date)
+        val daily = DataCenterService.authorDataGetAuthorLiveDaily(date)
         authorLiveDaily.update { normalizeDaily(daily) }
     }
 
     private suspend fun loadAuthorLiveMonthly() {
-        val monthly = DataCenterService.fetchAuthorLiveMonthly()
+        val monthly = DataCenterService.authorDataGetAuthorLiveMonthly()
         authorLiveMonthly.update { monthly }
     }
 
@@ -157,7 +157,7 @@ class AnchorCenterViewModel(application: Application) : AndroidViewModel(applica
             override fun onFailure(httpError: HttpError?, errno: Int, msg: String?, jsonObject: JSONObject?) {
             }
         }
-        HttpClient.executeAsync<JSONObject?>(
+        HttpClient.executeAsync(
             JsonRequest(
                 "https://${HttpConstant.USER_HOST}/user/authorMenu",
                 requestEntity
@@ -210,7 +210,7 @@ class AnchorCenterViewModel(application: Application) : AndroidViewModel(applica
             requestEncoder
         )
         httpRequest.addGetParameter("live_start_date", day)
-        HttpClient.executeAsync<JSONObject?>(httpRequest)
+        HttpClient.executeAsync(httpRequest)
 
 
 
