@@ -4,7 +4,7 @@ import com.bralefen.bean.feed.FocusData
 import com.bralefen.bean.feed.IParser
 import org.json.JSONObject
 
-object NamedFocusDataParser : IParser {
+object NamedFocusDataParser : IParser<NamedFocusData> {
     private val focusDataParser = FocusData.FocusDataParser()
 
     override fun parse(json: JSONObject?) = parseNamedFocusData(json)
