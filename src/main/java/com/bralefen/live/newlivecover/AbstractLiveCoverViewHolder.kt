@@ -79,11 +79,11 @@ abstract class AbstractLiveCoverViewHolder<T : CoverItem>(
     abstract fun setClickEnabled(clickEnable: Boolean)
 
     private fun loadCover(imageView: ImageView, url: String) {
-        GlideImageLoader.getInstance().loadImage(
+        GlideImageLoader.getInstance().displayImageWithListener(
             url,
             imageView,
             GlideImageLoader.ImageFitType.CenterCrop,
-            requestListener = object : RequestListener<Drawable> {
+            listener = object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
@@ -167,7 +167,7 @@ abstract class AbstractLiveCoverViewHolder<T : CoverItem>(
             checkIcon?.visibility = View.GONE
         } else if (isOld) { // 老封面
             overlayView?.visibility = View.INVISIBLE
-            if (item.isChecked()) {
+            if (item.isChecked) {
                 checkIcon?.setImageResource(R.drawable.ic_cover_checked)
             } else {
                 checkIcon?.setImageResource(R.drawable.ic_cover_unchecked)
@@ -179,7 +179,7 @@ abstract class AbstractLiveCoverViewHolder<T : CoverItem>(
             // own flags.
             checkIcon?.isVisible = !isCheckAll
             overlayView?.visibility =
-                if (item.isCheckAll() || item.isChecked()) View.VISIBLE else View.INVISIBLE
+                if (item.isCheckAll || item.isChecked) View.VISIBLE else View.INVISIBLE
         }
         setClickEnabled(!isLiveEnd)
     }
