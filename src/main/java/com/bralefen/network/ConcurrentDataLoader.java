@@ -8,6 +8,10 @@ import com.bralefen.network.Request.ModelRequestListener;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Runs a batch of requests at once and calls Callbacks.onComplete once every slot has either
  * answered, failed or been skipped as null. Each load call replaces results, failedResults,
@@ -39,6 +43,20 @@ public class ConcurrentDataLoader {
      * Returns true for a null array and for an empty one, so a batch where nothing loaded is easy
      * to spot.
      */
+    /**
+     * Result arrays of batches in which at least one request failed (weakly held: an array leaves
+     * the set when its caller drops it).
+     */
+    private static final Map<Object[], Boolean> FAILED_BATCHES = Collections.synchronizedMap(new WeakHashMap<Object[], Boolean>());
+
+    /**
+     * True for a null array and for the result array of a batch in which any request failed; a
+     * slot that is null because its request was null is no error.
+     */
+    public static boolean hasError(Object[] results) {
+        return results == null || FAILED_BATCHES.containsKey(results);
+    }
+
     public static boolean isAllNull(Object[] objs) {
         if (objs == null) {
             return true;
@@ -58,6 +76,12 @@ public class ConcurrentDataLoader {
     private void onRequestDone() {
         pendingCount--;
         if (pendingCount == 0) {
+            for (ConcurrentFailedResult failed : failedResults) {
+                if (failed != null) {
+                    FAILED_BATCHES.put(results, Boolean.TRUE);
+                    break;
+                }
+            }
             callbacks.onComplete(results);
         }
     }

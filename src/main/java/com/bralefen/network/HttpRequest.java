@@ -129,6 +129,15 @@ public abstract class HttpRequest<T> {
 	}
 
 	/**
+	 * A refresh the user asked for goes to the network, never to a cached answer.
+	 */
+	public void setRefresh(boolean refresh) {
+		if (refresh) {
+			this.noCache = true;
+		}
+	}
+
+	/**
 	 * The GET parameters as a query string to append to the URL: starts with "?" when the URL
 	 * has none yet, else with "&"; "" without parameters.
 	 */

@@ -91,13 +91,13 @@ public class TopicListDataLoader implements RecyclerListViewWrapper.RefreshListe
         };
         ConcurrentDataLoader loader = new ConcurrentDataLoader();
 
-        loader.load(reqs, classes, new ConcurrentDataLoader.Callbacks() {
+        loader.loadAdapterModels(reqs, classes, new ConcurrentDataLoader.Callbacks() {
 
             @Override
             public void onComplete(Object[] result) {
                 // A failure in any one request fails the whole refresh, even if the category
                 // loaded.
-                if (result == null || ConcurrentDataLoader.hasFailure(result)) {
+                if (result == null || ConcurrentDataLoader.hasError(result)) {
                     callback.onRefreshResult(null, false, false);
                     return;
                 }

@@ -38,7 +38,7 @@ public class ExploreNearbyDataLoader implements RecyclerListViewWrapper.RefreshL
      */
     private void loadWithoutLocation(final RecyclerListViewWrapper.RefreshCallback<FocusWithPengpeng, FocusData> callback, boolean isRefresh) {
 
-        new ConcurrentDataLoader().load(new ModelAdapterRequest[]{RequestUtils.createNearbyFeedRequest(parser, 50, gender, offset, Location.getLastLocation(), isRefresh)}, new Class[]{FocusData.class},
+        new ConcurrentDataLoader().loadAdapterModels(new ModelAdapterRequest[]{RequestUtils.createNearbyFeedRequest(parser, 50, gender, offset, Location.getLastLocation(), isRefresh)}, new Class[]{FocusData.class},
                 new ConcurrentDataLoader.Callbacks() {
                     @Override
                     public void onComplete(Object[] list) {
@@ -81,7 +81,7 @@ public class ExploreNearbyDataLoader implements RecyclerListViewWrapper.RefreshL
      * Used when both coordinates are nonzero. It asks for 30 items at those coordinates.
      */
     private void loadWithLocation(final RecyclerListViewWrapper.RefreshCallback<FocusWithPengpeng, FocusData> callback, boolean isRefresh) {
-        new ConcurrentDataLoader().load(new ModelAdapterRequest[]{RequestUtils.createLocatedFeedRequest(parser, latitude, longitude, gender, 30, offset, isRefresh)}, new Class[]{FocusData.class},
+        new ConcurrentDataLoader().loadAdapterModels(new ModelAdapterRequest[]{RequestUtils.createLocatedFeedRequest(parser, latitude, longitude, gender, 30, offset, isRefresh)}, new Class[]{FocusData.class},
                 new ConcurrentDataLoader.Callbacks() {
                     @Override
                     public void onComplete(Object[] list) {

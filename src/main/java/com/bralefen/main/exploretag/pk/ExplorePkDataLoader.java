@@ -43,7 +43,7 @@ public class ExplorePkDataLoader implements RecyclerListViewWrapper.RefreshListe
         final ModelAdapterRequest<CategoryBean> categoryRequest = createCategoryRequest(offset);
         // Remembered so later load-more requests use the same force-refresh setting.
         this.isRefresh=isRefresh;
-        categoryRequest.setForceRefresh(isRefresh);
+        categoryRequest.setRefresh(isRefresh);
 
         // Null when cardUrl is empty.
         final ModelAdapterRequest<CardBean> cardRequest = createCardRequest();
@@ -51,7 +51,7 @@ public class ExplorePkDataLoader implements RecyclerListViewWrapper.RefreshListe
         // Classes follow the requests order, and results come back in it too: index 0 is the
         // category, index 1 the cards.
         Class[] classes = {CategoryBean.class, CardBean.class};
-        new ConcurrentDataLoader().load(requests, classes, new ConcurrentDataLoader.Callbacks() {
+        new ConcurrentDataLoader().loadAdapterModels(requests, classes, new ConcurrentDataLoader.Callbacks() {
             @Override
             public void onComplete(Object[] results) {
                 if (callback == null) {
@@ -128,7 +128,7 @@ public class ExplorePkDataLoader implements RecyclerListViewWrapper.RefreshListe
                 callback.onLoadMoreResult(extra, false, false);
             }
         });
-        categoryRequest.setForceRefresh(isRefresh);
+        categoryRequest.setRefresh(isRefresh);
         HttpClient.executeAsync(categoryRequest);
     }
 

@@ -83,7 +83,7 @@ public class ExploreVideoDataLoader implements RecyclerListViewWrapper.RefreshLi
         ConcurrentDataLoader loader = new ConcurrentDataLoader();
         // Skipped requests stay as null slots, so results are positional: index 0 is the feed, 1
         // the tags, 2 the banner.
-        loader.load(new ModelAdapterRequest[]{feedRequest, tagRequest, bannerRequest},
+        loader.loadAdapterModels(new ModelAdapterRequest[]{feedRequest, tagRequest, bannerRequest},
                 new Class[]{VideoFeedData.class, List.class, CardBean.class},
                 new ConcurrentDataLoader.Callbacks() {
                     @Override
@@ -130,7 +130,7 @@ public class ExploreVideoDataLoader implements RecyclerListViewWrapper.RefreshLi
         feedRequest.setRefresh(refresh);
 
         ConcurrentDataLoader loader = new ConcurrentDataLoader();
-        loader.load(new ModelAdapterRequest[]{feedRequest},
+        loader.loadAdapterModels(new ModelAdapterRequest[]{feedRequest},
                 new Class[]{VideoFeedData.class},
                 new ConcurrentDataLoader.Callbacks() {
                     @Override
