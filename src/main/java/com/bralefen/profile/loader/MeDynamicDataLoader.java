@@ -57,7 +57,7 @@ public class MeDynamicDataLoader implements RecyclerListViewWrapper.RefreshListe
         ModelRequestListener<FocusData> listener = new ModelRequestListener<FocusData>() {
             @Override
             public void onFailure(HttpError error, int responseCode, String message, FocusData object) {
-                callback.onRefreshLoaded(null, false, false);
+                callback.onRefreshResult(null, false, false);
             }
 
             @Override
@@ -69,11 +69,11 @@ public class MeDynamicDataLoader implements RecyclerListViewWrapper.RefreshListe
                 if (focusData != null) {
                     // Paging continues on the server's more flag, not on whether the page was
                     // full.
-                    callback.onRefreshLoaded(focusData, true, focusData.more);
+                    callback.onRefreshResult(focusData, true, focusData.more);
                     offset = focusData.offset;
                 } else {
                     // A null body is reported the same way as a network failure.
-                    callback.onRefreshLoaded(null, false, false);
+                    callback.onRefreshResult(null, false, false);
                 }
             }
 
@@ -110,7 +110,7 @@ public class MeDynamicDataLoader implements RecyclerListViewWrapper.RefreshListe
             @Override
             public void onFailure(HttpError error, int responseCode, String message, FocusData object) {
                 if (callback != null) {
-                    callback.onMoreLoaded(null, false, false);
+                    callback.onLoadMoreResult(null, false, false);
                 }
             }
 
@@ -121,10 +121,10 @@ public class MeDynamicDataLoader implements RecyclerListViewWrapper.RefreshListe
                 }
 
                 if (focusData != null) {
-                    callback.onMoreLoaded(focusData, true, focusData.more);
+                    callback.onLoadMoreResult(focusData, true, focusData.more);
                     offset = focusData.offset;
                 } else {
-                    callback.onMoreLoaded(null, false, false);
+                    callback.onLoadMoreResult(null, false, false);
                 }
             }
 
