@@ -116,8 +116,25 @@ public abstract class HttpRequest<T> {
 	public void setRetry(boolean retry) {
 	}
 
+	/**
+	 * Whether a retry switched this request to a backup url. HttpClientNative sends each request
+	 * once, to its own url, so it never does.
+	 */
+	public boolean getHasResetUrlOnRetry() {
+		return false;
+	}
+
 	public void setShouldCache(boolean shouldCache) {
 		this.noCache = !shouldCache;
+	}
+
+	/**
+	 * A refresh the user asked for goes to the network, never to a cached answer.
+	 */
+	public void setRefresh(boolean refresh) {
+		if (refresh) {
+			this.noCache = true;
+		}
 	}
 
 	/**
