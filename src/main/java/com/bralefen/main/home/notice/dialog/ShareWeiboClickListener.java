@@ -1,36 +1,9 @@
 package com.bralefen.main.home.notice.dialog;
 
-import android.app.Activity;
-import android.text.TextUtils;
-import android.view.View;
-
-import com.bralefen.R;
-
-/**
- * Shares the dialog's picture to the "weibo" platform. The text is the dialog's contents (its title
- * when the contents are empty); the link is the picture's path. Without a picture there is nothing
- * to share and the dialog closes.
- */
-class ShareWeiboClickListener implements View.OnClickListener {
-
-    private final DialogShareFragment fragment;
+/** Shares the dialog's picture to the "weibo" platform (see {@link ShareImageClickListener}). */
+class ShareWeiboClickListener extends ShareImageClickListener {
 
     ShareWeiboClickListener(DialogShareFragment fragment) {
-        this.fragment = fragment;
-    }
-
-    @Override
-    public void onClick(View v) {
-        Activity activity = fragment.getActivity();
-        if (activity == null) {
-            return;
-        }
-        if (fragment.bitmap == null || fragment.bitmap.isRecycled()) {
-            fragment.dismiss();
-            return;
-        }
-        String text = TextUtils.isEmpty(fragment.dialogContents) ? fragment.dialogTitle : fragment.dialogContents;
-        fragment.showProgress(R.string.text_loading);
-        fragment.shareImage(fragment.type, activity, "weibo", text, fragment.bitmap, fragment.path);
+        super(fragment, "weibo");
     }
 }
