@@ -40,10 +40,6 @@ public class ConcurrentDataLoader {
     private FailedCallback failedCallback;
 
     /**
-     * Returns true for a null array and for an empty one, so a batch where nothing loaded is easy
-     * to spot.
-     */
-    /**
      * Result arrays of batches in which at least one request failed (weakly held: an array leaves
      * the set when its caller drops it).
      */
@@ -57,6 +53,10 @@ public class ConcurrentDataLoader {
         return results == null || FAILED_BATCHES.containsKey(results);
     }
 
+    /**
+     * Returns true for a null array and for an empty one, so a batch where nothing loaded is easy
+     * to spot.
+     */
     public static boolean isAllNull(Object[] objs) {
         if (objs == null) {
             return true;
