@@ -1,5 +1,6 @@
 package com.Pelnotec.utils;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,21 +24,19 @@ public class GlUtils {
     }
 
     public static void closeInStream(InputStream in) {
-        if (in == null) {
-            return;
-        }
-        try {
-            in.close();
-        } catch (IOException ignored) {
-        }
+        closeQuietly(in);
     }
 
     public static void closeOutStream(OutputStream out) {
-        if (out == null) {
+        closeQuietly(out);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
             return;
         }
         try {
-            out.close();
+            closeable.close();
         } catch (IOException ignored) {
         }
     }
