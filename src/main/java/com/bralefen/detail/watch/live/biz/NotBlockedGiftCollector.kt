@@ -13,7 +13,7 @@ class NotBlockedGiftCollector(
         // A gift without a gift bean is checked with amount 0, and a missing author passes a null
         // uid.
         val amount = value.mGiftBean?.amount ?: 0L
-        if (!manager.getBlockManager().isBlocked(uid, amount)){
+        if (!manager.blockManager.isGiftBlocked(uid, amount)){
             downstream.emit(value)
         }
     }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * A [Flow] of [H5UiControl] that collects [flow] through [SpecialMapNotNullCollector3].
+ * A [Flow] of [H5UiControl] that collects [flow] through [SpecialMapNotNullCollector4].
  *
  * @param flow the upstream flow
  */
@@ -15,6 +15,6 @@ class SpecialMapNotNullFlow3(private val flow: Flow<Any>) : Flow<H5UiControl> {
      * collect call.
      */
     override suspend fun collect(collector: FlowCollector<H5UiControl>) {
-        flow.collect(SpecialMapNotNullCollector3<Any>(collector))
+        flow.collect(SpecialMapNotNullCollector4<Any>(collector))
     }
 }

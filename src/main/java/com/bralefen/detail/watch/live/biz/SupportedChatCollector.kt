@@ -13,7 +13,7 @@ class SupportedChatCollector(private val collector: FlowCollector<BaseChat>) :
     override suspend fun emit(value: BaseChat) {
         // isSupportedChat decides; rejected chats vanish silently, accepted ones keep arrival
         // order.
-        if (value.isSupportedChat()) {
+        if (isSupportedChat(value)) {
             collector.emit(value)
         }
     }

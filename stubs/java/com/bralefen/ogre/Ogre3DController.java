@@ -1,0 +1,66 @@
+package com.bralefen.ogre;
+
+import com.bralefen.detail.gift.RenderGiftInfo;
+import com.bralefen.detail.gift.model.GiftEffectModel;
+import com.bralefen.gift.anim.AnimCaptureCallback;
+import com.bralefen.gift.anim.EffectAnimCallback;
+import com.bralefen.video_render.engine.TargetScreenSurface;
+
+/**
+ * Stand-in for the 3D effect controller of the Ogre engine. The engine's native library is not in
+ * the build, so nothing is drawn: the controller keeps the surface it is given, and every effect it
+ * is asked to show ends at once as failed (the callback hears onEffectFailed).
+ */
+public class Ogre3DController {
+
+    private static final Ogre3DController INSTANCE = new Ogre3DController();
+
+    private TargetScreenSurface targetSurface;
+
+    public static Ogre3DController getInstance() {
+        return INSTANCE;
+    }
+
+    public void setTargetSurface(TargetScreenSurface surface) {
+        targetSurface = surface;
+    }
+
+    public TargetScreenSurface getTargetSurface() {
+        return targetSurface;
+    }
+
+    public void showVirtualEffect(RenderGiftInfo renderInfo, EffectAnimCallback callback,
+                                  AnimCaptureCallback captureCallback, boolean useOgre, boolean landscape) {
+        fail(callback);
+    }
+
+    public void showVirtualPk(RenderGiftInfo renderInfo, EffectAnimCallback callback,
+                              AnimCaptureCallback captureCallback, boolean useOgre, boolean landscape) {
+        fail(callback);
+    }
+
+    public void show3DGiftEffect(RenderGiftInfo renderInfo, EffectAnimCallback callback,
+                                 AnimCaptureCallback captureCallback, boolean useOgre) {
+        fail(callback);
+    }
+
+    public void showBuffEffect(GiftEffectModel effectModel, EffectAnimCallback callback, boolean landscape) {
+        fail(callback);
+    }
+
+    public void stopBuffEffect() {
+    }
+
+    public void stopGift() {
+    }
+
+    public void release() {
+        targetSurface = null;
+    }
+
+    private static void fail(EffectAnimCallback callback) {
+        if (callback != null) {
+            callback.onEffectFailed();
+        }
+    }
+}
