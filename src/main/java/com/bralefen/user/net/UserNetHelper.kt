@@ -9,11 +9,16 @@ import com.bralefen.network.HttpClient
 import com.bralefen.network.HttpConstant
 import com.bralefen.network.HttpError
 import com.bralefen.network.HttpRequest
+import com.bralefen.network.Request.JsonRequest
+import com.bralefen.network.Request.JsonRequestListener
 import com.bralefen.network.Request.ModelRequest
 import com.bralefen.network.Request.ModelRequestListener
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.user.bean.UserBean
 import com.lidroid.xutils.BaseBean
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
+import org.json.JSONObject
 
 /**
  * The user requests that many screens share (follow, unfollow) and the handling of the errors
@@ -91,6 +96,33 @@ class UserNetHelper {
         @JvmOverloads
         fun unfollow(uid: String?, listener: ModelRequestListener<in UserBean>? = null) {
             send(HttpConstant.USER.UNFOLLOW, TYPE_UNFOLLOW, uid, null, null, listener)
+        }
+
+        /**
+         * Whether the signed-in user follows each of uids (comma-joined): the users' info with their
+         * follow state (needFollowed), as uid to followed. Null when the request fails; users that
+         * the answer leaves out are not in the map.
+         */
+        suspend fun fetchFollowStates(uids: String): Map<String, Boolean>? = suspendCancellableCoroutine { cont ->
+            val request = JsonRequest(HttpConstant.USER.BATCH_USER_INFO, object : JsonRequestListener {
+                override fun onResponse(jsonObject: JSONObject?) {
+                    val users = jsonObject?.optJSONArray("data")
+                    val states = mutableMapOf<String, Boolean>()
+                    for (i in 0 until (users?.length() ?: 0)) {
+                        val user = users!!.optJSONObject(i) ?: continue
+                        val uid = user.optString("uid")
+                        if (uid.isNotEmpty()) states[uid] = user.optBoolean("followed")
+                    }
+                    if (cont.isActive) cont.resume(states)
+                }
+
+                override fun onFailure(e: HttpError?, errno: Int, msg: String?, jsonObject: JSONObject?) {
+                    if (cont.isActive) cont.resume(null)
+                }
+            })
+            request.addGetParameter("uids", uids)
+            request.addGetParameter("needFollowed", "1")
+            HttpClient.executeAsync(request)
         }
 
         private fun send(url: String, type: Int, uid: String?, liveId: String?, from: String?,

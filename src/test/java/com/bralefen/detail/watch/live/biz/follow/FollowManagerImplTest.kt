@@ -1,0 +1,91 @@
+package com.bralefen.detail.watch.live.biz.follow
+
+import android.app.Application
+import android.os.Looper
+import com.bralefen.base.BaseApplication
+import com.bralefen.network.HttpClientNative
+import com.bralefen.network.HttpConstant
+import com.bralefen.standin.BackendStandIn
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+import java.net.ServerSocket
+import java.net.URI
+import java.nio.file.Files
+
+/**
+ * The room's follow states: a check asks the server for the follow state of the users and merges
+ * the answer into the map; following someone marks them followed once the server has answered.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class FollowManagerImplTest {
+
+    companion object {
+        private lateinit var backend: BackendStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            val data = Files.createTempDirectory("backend").toFile()
+            File(data, "USER/BATCH_USER_INFO.json").apply { parentFile!!.mkdirs() }.writeText(
+                """{"errno":0,"errmsg":"","data":[{"uid":"a1","followed":true},{"uid":"a2","followed":false}]}"""
+            )
+            File(data, "USER/FOLLOW.json").writeText("""{"errno":0,"errmsg":"","data":{}}""")
+            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
+                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
+            }
+            backend = BackendStandIn(data, null)
+            backend.start(URI.create(HttpConstant.BACKEND).port)
+            HttpClientNative.getInstance().client.connectionPool.evictAll()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            backend.stop()
+            HttpClientNative.getInstance().client.connectionPool.evictAll()
+        }
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun checkMergesTheServersFollowStates_followMarksTheUserFollowed() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
+        val scope = CoroutineScope(Dispatchers.Main)
+        try {
+            val manager = FollowManagerImpl(scope, mapOf("old" to true))
+            var finished = false
+            manager.checkFollow(listOf("a1", "a2")) { finished = true }
+            idleUntil { finished }
+            assertEquals(mapOf("old" to true, "a1" to true, "a2" to false), manager.followMap.value)
+            assertTrue(manager.isFollowing("a1"))
+            assertFalse(manager.isFollowing("a2"))
+
+            manager.follow("a2", "room1", "live")
+            idleUntil { manager.isFollowing("a2") }
+            assertTrue(manager.isFollowing("a2"))
+        } finally {
+            scope.cancel()
+        }
+    }
+}
