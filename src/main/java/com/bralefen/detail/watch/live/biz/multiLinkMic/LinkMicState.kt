@@ -49,10 +49,10 @@ internal suspend fun MultiLinkMicModel.linkMicState(
                 // unusable bean drops the message.
                 try {
                     val bean = RtcJoinBean(extendsJson)
-                    bean.setMRtcType(RTCClientRoleType.hostRole)
-                    if (!bean.isCanUse) {
+                    bean.mRtcType = RTCClientRoleType.hostRole
+                    if (!bean.isCanUse()) {
                         LogManagerLite.m().j(MultiLinkMicModel.TAG, "上麦信息不全，或者不可用")
-                        ToastUtils.l(AppEnvLite.g(), "目前版本较低，请升级新版本")
+                        ToastUtils.l(AppEnvLite.getContext(), "目前版本较低，请升级新版本")
                         linkStartEvent.mRtcJoinBean = null
                         // unusable join info: the message is dropped
                         return
@@ -67,7 +67,7 @@ internal suspend fun MultiLinkMicModel.linkMicState(
                 }
 
                 // Wall-clock time stamps the latest start event on the model.
-                this@linkMicState.eventSeq = System.currentTimeMillis()
+                this@linkMicState.setEventSeq(System.currentTimeMillis())
                 linkStartEvent.mode = extendsJson.optString("mode")
                 linkStartEvent.liveId = extendsJson.optString("live_id")
                 val jsonSetting = extendsJson.optString("setting")
@@ -93,12 +93,12 @@ internal suspend fun MultiLinkMicModel.linkMicState(
                     PermissionManager().v(activity, object : PermissionManager.PermissionRequstCallBack() {
                         override fun onFail() {
                             LogManagerLite.m().j(MultiLinkMicModel.TAG, "play-253, noPermission")
-                            ToastUtils.l(AppEnvLite.g(), "获取摄像头权限失败")
+                            ToastUtils.l(AppEnvLite.getContext(), "获取摄像头权限失败")
                         }
 
                         override fun onSuccess() {
                             LogManagerLite.m().j(MultiLinkMicModel.TAG, "play-253, hasPermission");
-                            callOnMessageEvent(linkStartEvent)
+                            onMessageEvent2(linkStartEvent)
                         }
                     })
                 } else {
@@ -121,7 +121,7 @@ internal suspend fun MultiLinkMicModel.linkMicState(
                 linkStopEvent.streamAfterLink = null
                 // Cleared first so the pending refresh ends up true only when this stop carries
                 // both a non-empty sn and a push URL.
-                HjScheduleManager.setPendingRefresh(false)
+                HjScheduleManager.pendingRefresh = false
                 try {
                     val streamJson = extendsJson.optJSONObject("stream_after_link")
                     if (streamJson != null) {
@@ -133,9 +133,9 @@ internal suspend fun MultiLinkMicModel.linkMicState(
                                 // q is set only together with the schedule values, so a non-null q
                                 // always matches them.
                                 linkStopEvent.streamAfterLink = cdnStream
-                                HjScheduleManager.setSn(sn)
-                                HjScheduleManager.setPushUrl(url)
-                                HjScheduleManager.setPendingRefresh(true)
+                                HjScheduleManager.sn = sn
+                                HjScheduleManager.pushUrl = url
+                                HjScheduleManager.pendingRefresh = true
                             }
                         }
                     }
@@ -144,7 +144,7 @@ internal suspend fun MultiLinkMicModel.linkMicState(
                 }
                 // The stop event is sent even when stream_after_link is missing or fails to parse.
                 // In that case q is null.
-                callOnMessageEvent(linkStopEvent)
+                onMessageEvent2(linkStopEvent)
             }
         }
     }

@@ -213,7 +213,7 @@ class MultiLinkMicModel(
         this.httpTask = httpTask
     }
 
-    private fun onMessageEvent2(linkEvent: LinkEvent) {
+    internal fun onMessageEvent2(linkEvent: LinkEvent) {
         LogManagerLite.getInstance().log(TAG, "onMessageEvent() linkEvent = ${linkEvent.toString()}")
         curLinkEvent?.let {
             LogManagerLite.getInstance()
@@ -848,7 +848,7 @@ class MultiLinkMicModel(
 
     fun getRoomId() = curLinkEvent?.linkRoomId ?: ""
 
-    private fun createDefaultFpsInfo(): FpsInfo {
+    internal fun createDefaultFpsInfo(): FpsInfo {
         val fpsInfo = FpsInfo()
         fpsInfo.setWidth(480)
         fpsInfo.setHeight(848)
