@@ -4,19 +4,28 @@ import android.text.TextUtils
 import com.bralefen.bean.chat.ChatFansGroupRemind
 import kotlinx.coroutines.flow.FlowCollector
 
-/** `LiveBizFragment.handlefansGroupRemind` 内的监听器。 */
-internal class FansGroupRemindCollector(
-    private val liveFragment: LiveBizFragment,
-) : FlowCollector<ChatFansGroupRemind> {
-    override suspend fun emit(value: ChatFansGroupRemind) {
-        val info = value
+/**
+ * Forwards only ChatFansGroupRemind values; nulls and other types are dropped silently.
+ */
+class FansGroupRemindCollector(
+    private val downstream: FlowCollector<ChatFansGroupRemind>
+) : FlowCollector<Any?> {
+
+    /** `LiveBizFragment.handlefansGroupRemind` 内的监听器。 */
+    constructor(liveFragment: LiveBizFragment) : this(FlowCollector { info ->
         // A null anchor ends the call; the remind shows only for this room's anchor id.
         if (TextUtils.equals(
-                info.anchor ?: return,
+                info.anchor ?: return@FlowCollector,
                 liveFragment.getAnchorId()
             )
         ) {
             liveFragment.showFansGroupRemind(info)
+        }
+    })
+
+    override suspend fun emit(value: Any?) {
+        if (value is ChatFansGroupRemind) {
+            downstream.emit(value)
         }
     }
 }
