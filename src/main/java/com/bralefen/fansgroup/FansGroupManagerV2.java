@@ -153,6 +153,18 @@ public class FansGroupManagerV2 {
         send(new ModelRequest<>(HttpRequest.METHOD_POST, BASE + "openTargetTask", listener));
     }
 
+    /** A page (start, length) of a group's members; with superOnly, its super members alone. */
+    public void getMemberList(String anchorUid, String clubId, int start, int length, boolean superOnly,
+                              JsonRequestListener listener) {
+        JsonRequest request = json("memberList", listener);
+        request.addGetParameter("anchor_uid", anchorUid);
+        request.addGetParameter("club_id", clubId);
+        request.addGetParameter("start", String.valueOf(start));
+        request.addGetParameter("length", String.valueOf(length));
+        request.addGetParameter("only_super", superOnly ? "1" : "0");
+        send(request);
+    }
+
     /** A page (start, length) of the groups the user has joined. */
     public <T> void getMyJoinedClubList(int start, int length, ModelRequestListener<T> listener) {
         ModelRequest<T> request = model("getMyJoinedClubV2", listener);

@@ -2,6 +2,7 @@ package com.bralefen.fansgroup
 
 import com.bralefen.fansgroup.member.ViewManagerImpl
 import com.bralefen.fansgroup.target.TargetInterface
+import com.bralefen.user.UserUtilsLite
 
 /**
  * What the fans-group pages need from the room that shows them. The room registers its part
@@ -30,4 +31,17 @@ object InjectHelper {
     fun setMemberInterface(memberInterface: ViewManagerImpl.MemberInterface?) {
         this.memberInterface = memberInterface
     }
+
+    /** What the pages ask of the app itself: who is watching. */
+    interface FansGroupInterface {
+        fun getUserId(): String?
+    }
+
+    /** The pages see the signed-in user of the app. */
+    private val appFansGroupInterface = object : FansGroupInterface {
+        override fun getUserId(): String? = UserUtilsLite.getUserId()
+    }
+
+    @JvmStatic
+    fun getFansGroupInterface(): FansGroupInterface? = appFansGroupInterface
 }

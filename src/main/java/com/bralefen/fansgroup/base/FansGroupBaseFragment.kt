@@ -5,5 +5,5 @@ interface FansGroupBaseFragment {
     /**
      * Lets a host switch an implementing fragment to another integer type.
      */
-    fun changeType(type: Int)
+    fun onTypeChanged(type: Int)
 }

@@ -16,7 +16,7 @@ class GetMemberServiceImpl : GetService<GetMemberServiceParams, FansMemberListBe
         onResult: (Either<Failure, T>) -> Unit,
         transform: (FansMemberListBean) -> T
     ) {
-        FansGroupManagerV2.getInstance().getMemberList(params.uid, params.offset, params.count, object : JsonRequestListener {
+        FansGroupManagerV2.getInstance().getMemberList(params.anchorUid, params.clubId, params.start, params.length, params.showSuperOnly, object : JsonRequestListener {
             override fun onResponse(json: JSONObject?) {
                 val item = parseMemberList(json)
                 val result = if (item == null) {

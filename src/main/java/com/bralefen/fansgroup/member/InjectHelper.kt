@@ -2,7 +2,6 @@ package com.bralefen.fansgroup.member
 
 import android.content.Context
 import com.bralefen.fansgroup.beanv2.FansMemberListBean
-import com.bralefen.fansgroup.member.service.GetMemberServiceImpl
 import com.bralefen.kotlin.GetService
 import com.bralefen.mvp.Factory
 import com.bralefen.mvp.GetServiceFactory
@@ -25,7 +24,7 @@ object InjectHelper {
     private var memberInterface: ViewManagerImpl.MemberInterface = object : ViewManagerImpl.MemberInterface {
         override fun openMemberPage(context: Context, uid: String) {
             // Does nothing when no fans-group interface is available.
-            com.bralefen.fansgroup.InjectHelper.getFansGroupInterface()?.openUserProfile(context, uid)
+            com.bralefen.fansgroup.InjectHelper.getMemberInterface()?.openMemberPage(context, uid)
         }
     }
 
@@ -33,7 +32,7 @@ object InjectHelper {
      * Each call gives the fragment a new presenter and a new view manager.
      */
     fun inject(fragment: MemberFragment) {
-        fragment.setPresenter(presenterFactory.get())
-        fragment.setViewManager(ViewManagerImpl(memberInterface))
+        fragment.presenter = presenterFactory.get()
+        fragment.viewManager = ViewManagerImpl(memberInterface)
     }
 }

@@ -12,7 +12,7 @@ import com.bralefen.main.feed.FeedViewHolder
 import com.bralefen.main.feed.RecyclerListViewWrapper
 import com.bralefen.views.common.ViewEmpty
 
-class MemberAdapter(
+internal class MemberAdapter(
         memberListItemListener: MemberViewHolder.Listener,
         loadingClickListener: AdapterLoadingView.Listener,
         context: Context,
@@ -105,24 +105,28 @@ class MemberAdapter(
                 is MemberViewHolder -> {
                     when (item) {
                         is Member -> holder.bind(item)
+                        else -> {}
                     }
                 }
                 is LeaderPlaceHolderViewHolder -> {
                     when (item) {
                         is LeaderPlaceHolder -> {
                         }
+                        else -> {}
                     }
                 }
                 is MemberTitlePlaceHolderViewHolder -> {
                     when (item) {
                         is MembersTitlePlaceHolder -> {
                         }
+                        else -> {}
                     }
                 }
                 is NoMemberViewHolder -> {
                     when (item) {
                         is NoMemberPlaceHolder -> {
                         }
+                        else -> {}
                     }
                 }
             }

@@ -33,7 +33,7 @@ class MemberFragment : BaseFragment(),
     }
 
     fun changeMemberType(type: FansType) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenResumed {
             viewManager.changeMemberType(type)
         }
     }

@@ -100,6 +100,15 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
             }
         }
 
+        /** The footer that loads the next page; another name of setLoadingEnabled. */
+        public void setLoadMoreEnabled(boolean enabled) {
+            setLoadingEnabled(enabled);
+        }
+
+        /** Takes an item out of the list; the subclasses that hold the data do the work. */
+        public void removeItem(Object item) {
+        }
+
         /** One of the AdapterLoadingView.STATE_ constants. */
         public void setFooterState(int state) {
             footerState = state;
