@@ -23,7 +23,7 @@ object InjectHelper {
 
     }
 
-    private val serviceFactory = object : GetServiceFactory<GetFansGroupVipParams, FansGroupVipListEntity>() {
+    private val serviceFactory = object : GetServiceFactory<GetFansGroupVipParams, FansGroupVipListEntity> {
         override fun get(): GetService<GetFansGroupVipParams, FansGroupVipListEntity> {
             return GetFansGroupVipServiceImpl
         }

@@ -2,6 +2,7 @@ package com.bralefen.fansgroup.vips
 
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
+import com.bralefen.kotlin.map
 
 class PresenterImpl(private val getFansGroupVipUseCase: GetFansGroupVipUseCase) : Contract.Presenter {
     lateinit var viewManager: Contract.ViewManager

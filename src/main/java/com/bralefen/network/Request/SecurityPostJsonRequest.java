@@ -15,6 +15,10 @@ import okhttp3.RequestBody;
 public class SecurityPostJsonRequest extends JsonRequest {
 
 	public static final MediaType SECURITY_TYPE = MediaType.parse("application/json; charset=utf-8");
+	/** The body as a JSON object of the security parameters. */
+	public static final MediaType BODY_FORMAT_JSON = SECURITY_TYPE;
+	public static final String HEADER_CONTENT_TYPE = "Content-Type";
+	public static final String CONTENT_TYPE_JSON = "application/json; charset=utf-8";
 
 	private final MediaType mediaType;
 	private final LinkedHashMap<String, Object> securityParameters = new LinkedHashMap<>();
