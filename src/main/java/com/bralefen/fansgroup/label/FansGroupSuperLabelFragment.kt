@@ -31,15 +31,15 @@ class FansGroupSuperLabelFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Loading here rather than in onViewCreated runs it once per fragment instance, so
         // recreating the view from the back stack does not reload.
-        viewModel.load()
+        viewModel.fetchLabels()
     }
 
     /**
      * viewModels() is given no factory, so it uses this one to build the view model with the
      * current user id and the application.
      */
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return createViewModelFactory(
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = createViewModelFactory(
             this@FansGroupSuperLabelFragment,
             FansGroupSuperLabelViewModel::class.java
         ) {
@@ -48,14 +48,13 @@ class FansGroupSuperLabelFragment : BaseFragment() {
                 this@FansGroupSuperLabelFragment.requireApplication()
             )
         }
-    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R.layout.r, container, false)
+        return inflater.inflate(R.layout.fansgroup_super_label, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -70,7 +69,7 @@ class FansGroupSuperLabelFragment : BaseFragment() {
         // Tied to the view lifecycle, collection pauses while stopped and ends when the view is
         // destroyed, so it never writes to views from an old layout.
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            viewModel.labelFlow().collect {
+            viewModel.currentLabelFlow.collect {
                 // A null label is the empty state: the badge is hidden, the placeholder background
                 // is shown, and the action offers to wear one.
                 if (it == null) {
@@ -82,7 +81,7 @@ class FansGroupSuperLabelFragment : BaseFragment() {
                     emptyBg.visibility = View.GONE
                     superFansLabel.visibility = View.VISIBLE
                     superFansLabel.setLabelData(it)
-                    unwornText.text = "已佩戴「${it.name()}」的超粉牌"
+                    unwornText.text = "已佩戴「${it.clubName}」的超粉牌"
                     changeAction.text = "切换 >"
                 }
             }
