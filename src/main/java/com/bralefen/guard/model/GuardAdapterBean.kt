@@ -180,7 +180,7 @@ class GuardAdapterBean() : Parcelable {
                         recycler.roleBean = VirtualCommonManager.getInstance().getGenderBean(it.roleKey)
                         recycler.property = it.property
                         recycler.personInfo =
-                            VirtualGiftManager.getInstance().parsePersonInfo(it.property, false)
+                            VirtualGiftManager.getInstance().getPersonInfo(it.property, false)
                         recycler.configCacheDir = "cache"
                     } else {
                         recycler.roleBean = VirtualCommonManager.getInstance().getGenderBean(it.roleKey)
