@@ -121,10 +121,10 @@ class CouponListDialogFragment : BottomDialogFragment() {
         view.findViewById<TextViewWithFont>(R.id.coupon_dialog_close).setOnClickListener { onCloseClick(it) }
 
         listView = view.findViewById<CouponListView>(R.id.coupon_list_view)?.apply {
-            setAdapterMode(0)
-            setSelectedCouponCode(this@CouponListDialogFragment.couponCode)
-            setTipText(this@CouponListDialogFragment.orderAmount)
-            setListener(object : CouponListView.Listener {
+            adapterMode = 0
+            selectedCouponCode = this@CouponListDialogFragment.couponCode
+            tipText = this@CouponListDialogFragment.orderAmount
+            listener = (object : CouponListView.Listener {
                 // The error view and the list are shown one at a time and swapped by load result.
                 override fun onCouponsLoaded() {
                     errorView?.setVisibility(View.GONE)
@@ -147,7 +147,7 @@ class CouponListDialogFragment : BottomDialogFragment() {
                     // requests a discount, and deselecting broadcasts a cancel.
                     listView?.toggleSelect(couponInfo)
                     if (couponInfo.isSelected) {
-                        listView?.requestDiscount(this@CouponListDialogFragment.orderAmount, couponInfo.couponCode)
+                        listView?.discountCalculation(this@CouponListDialogFragment.orderAmount, couponInfo.couponCode)
                     } else {
                         EventBusManager.getInstance().getEventBus()
                             .post(CouponCancelEvent())

@@ -57,4 +57,9 @@ public class ViewError extends LinearLayout {
         errorText.setText(text);
     }
 
+    /** Mode 0 offers the retry button; any other mode shows the error alone. */
+    public void setMode(int mode) {
+        retryView.setVisibility(mode == 0 ? VISIBLE : GONE);
+    }
+
 }

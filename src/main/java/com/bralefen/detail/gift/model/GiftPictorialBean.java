@@ -9,6 +9,10 @@ import android.os.Parcelable;
  * beans need.)
  */
 public class GiftPictorialBean {
+    /** Stars collected so far; three fill the progress. */
+    public int starNum;
+    /** The text that names the collection target. */
+    public String targetStr;
 
     public static class GiftCollectionConfig implements Parcelable {
 

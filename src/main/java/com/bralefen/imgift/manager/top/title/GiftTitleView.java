@@ -143,7 +143,7 @@ public class GiftTitleView extends LinearLayout implements View.OnClickListener 
         if (receiverName != null) {
             AuchorBean bean = (AuchorBean) receiverName.getTag();
             if (bean != null) {
-                PersonalActivity.launch(getContext(), bean.uid, "", 0);
+                PersonalActivity.start(getContext(), bean.uid, "", 0);
                 if (eventSubject != null) {
                     eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "clickReceiver"));
                 }
@@ -155,7 +155,7 @@ public class GiftTitleView extends LinearLayout implements View.OnClickListener 
         if (senderName != null) {
             AuchorBean bean = (AuchorBean) senderName.getTag();
             if (bean != null) {
-                PersonalActivity.launch(getContext(), bean.uid, "", 0);
+                PersonalActivity.start(getContext(), bean.uid, "", 0);
                 if (eventSubject != null) {
                     eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "clickSender"));
                 }
