@@ -55,6 +55,15 @@ public class WalletManager {
 		put("total_charge", uid, totalAmount);
 	}
 
+	/** Whether the beike gift tab is shown to this user (the wallet's show_beike_category, 1 = shown). */
+	public static boolean isShowBeikeTab(String uid) {
+		return get("show_beike_category", uid) == 1;
+	}
+
+	public static void setShowBeikeCategory(String uid, int show) {
+		put("show_beike_category", uid, show);
+	}
+
 	public static long getBeikeBalance(String uid) {
 		return get("beike_balance", uid);
 	}

@@ -286,8 +286,8 @@ object HostSpecifiedGiftListFilter {
 
     fun refreshFilter(){
         giftListBeanRef?.get()?.let {listBeanGetter->
-            val platform = listBeanGetter.platform
-            val giftListBean = listBeanGetter.giftListBean ?: return
+            val platform = listBeanGetter.getPlatform()
+            val giftListBean = listBeanGetter.getGiftListBean() ?: return
             // Filter only when the holder's platform matches the bean's own, so a bean is never
             // filtered under another list type.
             if (platform == giftListBean.platform) {
@@ -333,7 +333,7 @@ object HostSpecifiedGiftListFilter {
             it.containsKey("room_id")
             request.addSecurityPostParameter("room_id", it["room_id"])
         }
-        LogManager.getInstance().writeLog("HostSpecifiedGiftListFilter","getGiftFilterList--${request.securityPostParams}")
+        LogManager.getInstance().writeLog("HostSpecifiedGiftListFilter","getGiftFilterList--${request.postParameters}")
         HttpClientNative.executeAsync(HttpClient.prepareRequest(request))
     }
 
@@ -407,11 +407,11 @@ object HostSpecifiedGiftListFilter {
             Logger.logTagged(UserBuffManager.tag,"getExtraConfig", response?.user_buff_price)
             // The buff bean is overwritten even with null, but the event is posted only for a
             // non-null value.
-            UserBuffManager.instance.userBuffBean = response?.user_buff_price
+            UserBuffManager.getInstance().userBuffBean = response?.user_buff_price
             response?.user_buff_price?.let {
-                EventBusManager.getInstance().getDefaultBus().post(UserBuffManager.instance.userBuffBean)
+                EventBusManager.getInstance().getDefaultBus().post(UserBuffManager.getInstance().userBuffBean)
             }
-            giftListBeanRef?.get()?.originGiftList
+            giftListBeanRef?.get()?.getOriginGiftList()
 
             // Runs after filterBean and the discount list are updated, so refreshed items see the
             // new data.
@@ -420,7 +420,7 @@ object HostSpecifiedGiftListFilter {
 
     }
     fun getCurrentPlatform(): Int {
-        val platform = giftListBeanRef?.get()?.platform
+        val platform = giftListBeanRef?.get()?.getPlatform()
         // A missing holder or a platform of 0 falls back to 1.
         return if (platform == null || platform == 0) 1 else platform
     }
