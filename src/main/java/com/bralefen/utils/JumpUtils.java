@@ -180,6 +180,8 @@ public class JumpUtils {
         public H5Inner setJumper(String jumper) { return param("jumper", jumper); }
         public H5Inner setType(int type) { return param("type", type); }
         public H5Inner setFrom(String from) { return param("from", from); }
+        public H5Inner setProomState(int state) { return param("proomState", state); }
+        public H5Inner setExtra(String extra) { return param("extra", extra); }
 
         // Options of the web screen.
 
@@ -310,6 +312,12 @@ public class JumpUtils {
         /** Height of the sheet as part of the screen's height. */
         public H5Inner setDialogRatio(float ratio) {
             intent.putExtra("dialog_ratio", ratio);
+            return this;
+        }
+
+        /** Whether a tap outside the sheet closes it (extra "dismiss_on_outside"). */
+        public H5Inner setDismissOnOutside(boolean dismiss) {
+            intent.putExtra("dismiss_on_outside", dismiss);
             return this;
         }
 

@@ -60,7 +60,7 @@ class ChargeActivityBannerView @JvmOverloads constructor(
                     // 0.75-height half screen that closes on an outside tap.
                     if (!fromMyAccount) {
                         // half screen page when not opened from "my account"
-                        it.setHalfScreen(true).setHeightRatio(0.75f).setDismissOnOutside(true)
+                        it.setHalfScreen(true).setDialogRatio(0.75f).setDismissOnOutside(true)
                     }
                     it.jump(AppEnvLite.getContext())
                 }
