@@ -90,6 +90,19 @@ public class GoldBorderRoundedView extends FrameLayout {
         setAvatar(user, url, placeholder, null);
     }
 
+    /**
+     * Shows {@code author}'s avatar: {@code avatarUrl} when given, else the author's own avatar URL.
+     * The scene and the two options concern an animated avatar, which this view doesn't show.
+     *
+     * @param placeholder a drawable shown while loading, or 0
+     * @param extra       handed on to {@link #setAvatar}
+     */
+    public void setAuthor(AuchorBean author, DynamicAvatarScene scene, String avatarUrl, int placeholder, Object extra,
+                          boolean dynamicOption1, boolean dynamicOption2) {
+        String url = !TextUtils.isEmpty(avatarUrl) ? avatarUrl : (author != null ? author.avatar : null);
+        setAvatar(author, url, placeholder, extra);
+    }
+
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);

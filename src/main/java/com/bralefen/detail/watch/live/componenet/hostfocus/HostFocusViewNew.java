@@ -334,7 +334,7 @@ public class HostFocusViewNew extends RelativeLayout implements View.OnClickList
         animationCanceled = false;
         clock1Ticks = 0;
         clock3Ticks = 0;
-        guideAnimView.G(1f);
+        guideAnimView.setProgress(1f);
         guideAnimView.setVisibility(INVISIBLE);
         if (currentAnimator != null) {
             currentAnimator.end();
@@ -371,7 +371,7 @@ public class HostFocusViewNew extends RelativeLayout implements View.OnClickList
             currentAnimator.end();
         }
         if (guideAnimView != null) {
-            guideAnimView.G(1f);
+            guideAnimView.setProgress(1f);
         }
     }
 
@@ -472,7 +472,7 @@ public class HostFocusViewNew extends RelativeLayout implements View.OnClickList
             currentAnimator.cancel();
         }
         if (guideAnimView != null) {
-            guideAnimView.i();
+            guideAnimView.cancelAnimation();
         }
     }
 
@@ -528,9 +528,9 @@ public class HostFocusViewNew extends RelativeLayout implements View.OnClickList
                 enterAnimatorSet.start();
                 currentAnimator = enterAnimatorSet;
                 guideAnimView.setVisibility(VISIBLE);
-                guideAnimView.x("guide_join_fansgroup.json");
-                guideAnimView.I(0);
-                guideAnimView.s();
+                guideAnimView.setAnimation("guide_join_fansgroup.json");
+                guideAnimView.setRepeatCount(0);
+                guideAnimView.playAnimation();
                 break;
             case GUIDE_ANIM_JOIN_DAKA:
 
@@ -544,9 +544,9 @@ public class HostFocusViewNew extends RelativeLayout implements View.OnClickList
                 animatorSet.start();
                 currentAnimator = animatorSet;
                 guideAnimView.setVisibility(VISIBLE);
-                guideAnimView.x("guide_fansgroup_daka.json");
-                guideAnimView.I(0);
-                guideAnimView.s();
+                guideAnimView.setAnimation("guide_fansgroup_daka.json");
+                guideAnimView.setRepeatCount(0);
+                guideAnimView.playAnimation();
                 break;
             case GUIDE_ANIM_JOIN_FANS:
                 // guideLayout fades out from 500 to 660 ms and back in from 4100 to 4300 ms.
@@ -559,9 +559,9 @@ public class HostFocusViewNew extends RelativeLayout implements View.OnClickList
                 fansAnimatorSet.start();
                 currentAnimator = fansAnimatorSet;
                 guideAnimView.setVisibility(VISIBLE);
-                guideAnimView.x("guide_fansgroup_5min.json");
-                guideAnimView.I(0);
-                guideAnimView.s();
+                guideAnimView.setAnimation("guide_fansgroup_5min.json");
+                guideAnimView.setRepeatCount(0);
+                guideAnimView.playAnimation();
                 break;
         }
     }
