@@ -44,7 +44,7 @@ class FocusRoomUseCase : UseCase<FocusRoomUseCase.FocusRoomPageModel, FocusRoomU
      * Only current items that carry a linearFeed take part in the duplicate check.
      */
     private fun List<SealedFocusRoomItemFeed>.mergeWatchedFeeds(feeds: List<BaseFeed>) =
-        filterDuplicateFeeds(this.mapNotNull { it.linearFeed?.baseFeed }, feeds)
+        filterDuplicateFeeds(this.mapNotNull { it.getLinearFeed()?.feed }, feeds)
 
 
     /**
