@@ -34,7 +34,7 @@ class VoiceAnchorHolder(private val view: View) :
                 for(i in 0 until mRecyclerView.childCount) {
                     val holder = mRecyclerView.getChildViewHolder(mRecyclerView.getChildAt(i))
                     if(holder is VoiceFollowAdapter.ViewHolder) {
-                        holder.playView?.stopPlaying()
+                        holder.getPlayView()?.stopPlaying()
                     }
                 }
             }

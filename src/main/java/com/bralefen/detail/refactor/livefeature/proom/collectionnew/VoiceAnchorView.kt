@@ -86,7 +86,7 @@ class VoiceAnchorView @JvmOverloads constructor(
                     for(i in 0 until mRecyclerView.childCount) {
                         val holder = getRecyclerView()!!.getChildViewHolder(getRecyclerView()!!.getChildAt(i))
                         if( holder is VoiceFollowAdapter.ViewHolder) {
-                            holder.playView?.stopPlaying()
+                            holder.getPlayView()?.stopPlaying()
                         }
                         LogManager.getInstance().log("stopPlayVoice-----", " onPlayClick()")
                     }

@@ -322,7 +322,7 @@ class VoiceFollowAdapter : RecyclerView.Adapter<VoiceFollowAdapter.ViewHolder>()
                         // increment, so repeated taps display whatever total the server returns.
                         response ?: return
                         val current = response.current_star
-                        animationView?.s()
+                        animationView?.playAnimation()
                         starView?.text = NumberUtils.formatPlayCount(current)
                         ToastUtils.showToast(
                             v?.context,
