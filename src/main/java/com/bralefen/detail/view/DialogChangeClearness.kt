@@ -36,7 +36,7 @@ class DialogChangeClearness(context: Context) : Dialog(
     /**
      * Can be called before onCreate. The list is kept and rendered once listContainer exists.
      */
-    fun setStreams(streams: ArrayList<LiveStreamInfoBean>?) {
+    fun setData(streams: ArrayList<LiveStreamInfoBean>?) {
         this.streams = streams
         val view: View? = listContainer
         if (view != null) {
@@ -80,7 +80,7 @@ class DialogChangeClearness(context: Context) : Dialog(
         }
     }
 
-    fun setClickListener(listener: DialogClickListener?) {
+    fun setDialogClickListener(listener: DialogClickListener?) {
         this.clickListener = listener
     }
 
@@ -88,7 +88,7 @@ class DialogChangeClearness(context: Context) : Dialog(
         if (v != null && v.getTag() != null && v.getTag() is LiveStreamInfoBean) {
             val info = v.getTag() as LiveStreamInfoBean
             if (clickListener != null) {
-                clickListener!!.onStreamSelected(info)
+                clickListener!!.onClearnessSelected(info)
             }
         }
         // Dismisses on any row click, even with no listener or no bean tag.
@@ -124,11 +124,11 @@ class DialogChangeClearness(context: Context) : Dialog(
         findViewById<View>(R.id.cancel_button).setOnClickListener(View.OnClickListener { dismiss() })
         // Renders streams that were supplied before the dialog was created.
         if (streams != null) {
-            setStreams(streams)
+            setData(streams)
         }
     }
 
     interface DialogClickListener {
-        fun onStreamSelected(info: LiveStreamInfoBean)
+        fun onClearnessSelected(info: LiveStreamInfoBean)
     }
 }

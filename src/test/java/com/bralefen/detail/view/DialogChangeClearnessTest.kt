@@ -35,10 +35,10 @@ class DialogChangeClearnessTest {
     fun streamsSetBeforeShowAreListedAndTheTappedOneIsReported() {
         val dialog = open()
         val streams = arrayListOf(stream("标清"), stream("高清"), stream("超清"))
-        dialog.setStreams(streams)
+        dialog.setData(streams)
         var chosen: LiveStreamInfoBean? = null
-        dialog.setClickListener(object : DialogChangeClearness.DialogClickListener {
-            override fun onStreamSelected(info: LiveStreamInfoBean) {
+        dialog.setDialogClickListener(object : DialogChangeClearness.DialogClickListener {
+            override fun onClearnessSelected(info: LiveStreamInfoBean) {
                 chosen = info
             }
         })
@@ -59,11 +59,11 @@ class DialogChangeClearnessTest {
     fun settingStreamsAgainReplacesTheRowsAndNullEmptiesTheList() {
         val dialog = open()
         dialog.show()
-        dialog.setStreams(arrayListOf(stream("a"), stream("b")))
-        dialog.setStreams(arrayListOf(stream("c")))
+        dialog.setData(arrayListOf(stream("a"), stream("b")))
+        dialog.setData(arrayListOf(stream("c")))
         val list = dialog.findViewById<LinearLayout>(R.id.list_container)
         assertEquals(1, list.childCount)
-        dialog.setStreams(null)
+        dialog.setData(null)
         assertEquals(0, list.childCount)
     }
 
@@ -71,12 +71,12 @@ class DialogChangeClearnessTest {
     fun cancelClosesWithoutAChoice() {
         val dialog = open()
         var chosen: LiveStreamInfoBean? = null
-        dialog.setClickListener(object : DialogChangeClearness.DialogClickListener {
-            override fun onStreamSelected(info: LiveStreamInfoBean) {
+        dialog.setDialogClickListener(object : DialogChangeClearness.DialogClickListener {
+            override fun onClearnessSelected(info: LiveStreamInfoBean) {
                 chosen = info
             }
         })
-        dialog.setStreams(arrayListOf(stream("a")))
+        dialog.setData(arrayListOf(stream("a")))
         dialog.show()
         assertTrue(dialog.isShowing)
         dialog.findViewById<TextView>(R.id.cancel_button).performClick()
