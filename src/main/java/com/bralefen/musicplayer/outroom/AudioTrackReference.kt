@@ -5,7 +5,7 @@ import androidx.media3.common.Tracks
 /**
  * Pairs a track group with the index of one track inside it.
  */
-private data class AudioTrackReference(
+internal data class AudioTrackReference(
     val group: Tracks.Group,
     val trackIndex: Int
 )

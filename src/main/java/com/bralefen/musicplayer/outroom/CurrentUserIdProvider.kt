@@ -1,6 +1,6 @@
 package com.bralefen.musicplayer.outroom
 
-interface CurrentUserIdProvider {
+fun interface CurrentUserIdProvider {
     /**
      * Returns null when no current user id is available.
      */

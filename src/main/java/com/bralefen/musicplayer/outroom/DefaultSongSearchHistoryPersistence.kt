@@ -3,7 +3,7 @@ package com.bralefen.musicplayer.outroom
 import android.content.Context
 import com.bralefen.preference.DefaultPreference
 
-private class DefaultSongSearchHistoryPersistence(
+internal class DefaultSongSearchHistoryPersistence(
     private val context: Context
 ) : SongSearchHistoryPersistence {
     override fun read(): String {

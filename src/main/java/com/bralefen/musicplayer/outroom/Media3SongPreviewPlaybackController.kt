@@ -217,9 +217,8 @@ class Media3SongPreviewPlaybackController(context: Context) : SongPreviewPlaybac
         // one.
         if (tracks.groups.isEmpty()) return
         // Dual media carries the accompaniment as the first audio track and the original as the second.
-        val target = audioTrackAtOrdinal(
-            tracks = tracks,
-            ordinal = when (mode) {
+        val target = tracks.audioTrackAtOrdinal(
+            targetOrdinal = when (mode) {
                 SongPreviewPlaybackMode.DUAL_ACCOMPANIMENT -> 0
                 SongPreviewPlaybackMode.DUAL_ORIGINAL -> 1
                 SongPreviewPlaybackMode.DIRECT_ORIGINAL,

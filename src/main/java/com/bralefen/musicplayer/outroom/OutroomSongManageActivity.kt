@@ -33,8 +33,8 @@ class OutroomSongManageActivity : AppCompatActivity() {
             setContent {
                 SongLibraryRoute(
                     viewModel = viewModel,
-                    onClose = { finish() },
-                    onToast = { message -> ToastUtils.showToast(message) }
+                    onBack = { finish() },
+                    onMessage = { message -> ToastUtils.showToast(message) }
                 )
             }
         }

@@ -3,7 +3,7 @@ package com.bralefen.musicplayer.outroom
 /**
  * Data class equality compares name, category and isDefault together.
  */
-internal data class SongLibraryCategoryUiModel(
+data class SongLibraryCategoryUiModel(
     val name: String,
     val category: String,
     val isDefault: Boolean

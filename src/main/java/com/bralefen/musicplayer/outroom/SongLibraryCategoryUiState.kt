@@ -3,7 +3,7 @@ package com.bralefen.musicplayer.outroom
 /**
  * The defaults are the initial state: idle, unloaded, empty, and with nothing selected.
  */
-internal data class SongLibraryCategoryUiState(
+data class SongLibraryCategoryUiState(
     val isLoading: Boolean = false,
     val isLoaded: Boolean = false,
     val items: List<SongLibraryCategoryUiModel> = emptyList(),

@@ -3,7 +3,7 @@ package com.bralefen.musicplayer.outroom
 /**
  * songs is one page, and offset, hasMore and total describe its paging.
  */
-internal data class SongLibraryContentResult(
+data class SongLibraryContentResult(
     val songs: List<SongLibrarySongUiModel>,
     val offset: Int,
     val hasMore: Boolean,

@@ -25,7 +25,7 @@ fun SongLibraryTabsDto.toCategoryUiModels(): List<SongLibraryCategoryUiModel> {
 fun SongLibrarySongListDto.toContentResult(): SongLibraryContentResult {
     return SongLibraryContentResult(
         songs = list.orEmpty().map { it.toSongLibrarySongUiModel() },
-        nextOffset = offset,
+        offset = offset,
         hasMore = more,
         total = total
     )
@@ -60,10 +60,10 @@ fun SongLibrarySingerListDto.toSingerUiModels(): List<SongLibrarySingerUiModel> 
                 // a blank id falls back to the name.
                 val key = "${singerId.ifEmpty { singerName }}:$index"
                 SongLibrarySingerUiModel(
-                    key = key,
-                    singerId = singerId,
-                    singerName = singerName,
-                    avatarText = singerName.firstCodePoint()
+                    stableKey = key,
+                    artistId = singerId,
+                    artistName = singerName,
+                    initial = singerName.firstCodePoint()
                 )
             }
         }
@@ -76,7 +76,7 @@ fun List<PlayerSongSearchItemBean>?.toSongLibrarySongUiModels(): List<SongLibrar
 
 fun List<PlayerSongFavoriteItemBean>?.toFavoriteSongUiModels(): List<SongLibrarySongUiModel> {
     return this.orEmpty().map { song ->
-        song.toSongLibrarySongUiModel().copy(favorited = true)
+        song.toSongLibrarySongUiModel().copy(isFavorited = true)
     }
 }
 
@@ -99,14 +99,14 @@ fun SongLibrarySongDto.toSongLibrarySongUiModel(): SongLibrarySongUiModel {
         }
     return SongLibrarySongUiModel(
         songId = songId.orEmpty(),
-        songName = songName.orEmpty(),
-        singerText = artistText,
-        approxTotalDurationText = duration.toDurationText(),
-        cover = coverUrl.orEmpty(),
-        favorited = favorited,
-        isInOrderableSongList = inOrderable,
-        isAddable = songId.orEmpty().isNotEmpty() && !inOrderable,
-        approxTotalDurationMs = duration.toDurationMs()
+        title = songName.orEmpty(),
+        artistText = artistText,
+        durationText = duration.toDurationText(),
+        coverUrl = coverUrl.orEmpty(),
+        isFavorited = favorited,
+        isInOrderableList = inOrderable,
+        isAddEnabled = songId.orEmpty().isNotEmpty() && !inOrderable,
+        durationMs = duration.toDurationMs()
     )
 }
 
@@ -114,14 +114,14 @@ fun PlayerSongSearchItemBean.toSongLibrarySongUiModel(): SongLibrarySongUiModel 
     val inOrderable = orderable || in_orderable_song_list
     return SongLibrarySongUiModel(
         songId = song_id.orEmpty(),
-        songName = song_name.orEmpty(),
-        singerText = pickArtistText(),
-        approxTotalDurationText = duration.toDurationText(),
-        cover = cover_url.orEmpty(),
-        favorited = favorited,
-        isInOrderableSongList = inOrderable,
-        isAddable = song_id.orEmpty().isNotEmpty() && !inOrderable,
-        approxTotalDurationMs = duration.toDurationMs()
+        title = song_name.orEmpty(),
+        artistText = pickArtistText(),
+        durationText = duration.toDurationText(),
+        coverUrl = cover_url.orEmpty(),
+        isFavorited = favorited,
+        isInOrderableList = inOrderable,
+        isAddEnabled = song_id.orEmpty().isNotEmpty() && !inOrderable,
+        durationMs = duration.toDurationMs()
     )
 }
 
@@ -129,18 +129,18 @@ fun PlayerSongOrderableItemBean.toSongLibrarySongUiModel(): SongLibrarySongUiMod
     // These items come from the orderable list itself, so they are always in it and never addable.
     return SongLibrarySongUiModel(
         songId = song_id.orEmpty(),
-        songName = song_name.orEmpty(),
-        singerText = artist_list.orEmpty()
+        title = song_name.orEmpty(),
+        artistText = artist_list.orEmpty()
             .filter { it.isNotEmpty() }
             .distinct()
             .joinToString("/")
             .ifEmpty { "" },
-        approxTotalDurationText = duration.toDurationText(),
-        cover = cover_url.orEmpty(),
-        favorited = favorited,
-        isInOrderableSongList = true,
-        isAddable = false,
-        approxTotalDurationMs = duration.toDurationMs()
+        durationText = duration.toDurationText(),
+        coverUrl = cover_url.orEmpty(),
+        isFavorited = favorited,
+        isInOrderableList = true,
+        isAddEnabled = false,
+        durationMs = duration.toDurationMs()
     )
 }
 

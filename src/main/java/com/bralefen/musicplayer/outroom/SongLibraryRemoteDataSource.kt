@@ -2,6 +2,7 @@ package com.bralefen.musicplayer.outroom
 
 import com.bralefen.core.network.ApiBase
 import com.bralefen.core.network.ApiDomain
+import com.bralefen.core.network.ApiException
 import com.bralefen.core.network.ApiExecutor
 import com.bralefen.core.network.ApiScheme
 import com.bralefen.core.network.CoreNetwork
@@ -12,17 +13,17 @@ import com.bralefen.core.network.CoreNetwork
  */
 class SongLibraryRemoteDataSource(
     private val api: SongLibraryApi = createSongLibraryApi(),
-    private val apiExecutor: ApiExecutor = CoreNetwork.getExecutor()
+    private val apiExecutor: ApiExecutor = CoreNetwork.executor
 ) {
     suspend fun loadCategories(): SongLibraryTabsDto {
         return apiExecutor.requireData {
-            api.recommendTabs(sortVersion = SORT_VERSION)
+            api.recommendTabs(sortVersion = SORT_VERSION) ?: throw ApiException.EmptyData(null)
         }
     }
 
     suspend fun loadSingers(offset: Int, num: Int): SongLibrarySingerListDto {
         return apiExecutor.requireData {
-            api.recommendSingerList(offset = offset, num = num)
+            api.recommendSingerList(offset = offset, num = num) ?: throw ApiException.EmptyData(null)
         }
     }
 
@@ -34,12 +35,12 @@ class SongLibraryRemoteDataSource(
     ): SongLibrarySongListDto {
         return apiExecutor.requireData {
             api.recommendList(
-                scene_id = sceneId.takeIfNotBlank(),
-                tab = category,
+                sceneId = sceneId.takeIfNotBlank(),
+                category = category,
                 offset = offset,
                 num = num,
                 sortVersion = SORT_VERSION
-            )
+            ) ?: throw ApiException.EmptyData(null)
         }
     }
 
@@ -53,12 +54,12 @@ class SongLibraryRemoteDataSource(
         return apiExecutor.requireData {
             api.searchList(
                 keyword = keyword,
-                type = dimension.apiValue,
-                scene_id = sceneId.takeIfNotBlank(),
+                searchType = dimension.apiValue,
+                sceneId = sceneId.takeIfNotBlank(),
                 offset = offset,
                 num = num,
                 sortVersion = SORT_VERSION
-            )
+            ) ?: throw ApiException.EmptyData(null)
         }
     }
 
@@ -71,8 +72,8 @@ class SongLibraryRemoteDataSource(
             api.searchSuggest(
                 keyword = keyword,
                 num = num,
-                type = dimension.apiValue
-            )
+                searchType = dimension.apiValue
+            ) ?: throw ApiException.EmptyData(null)
         }
     }
 
@@ -89,15 +90,8 @@ class SongLibraryRemoteDataSource(
  */
 private fun createSongLibraryApi(): SongLibraryApi {
     return CoreNetwork.createService(
-        apiBase = ApiBase(domain = ApiDomain.Live, scheme = ApiScheme.Https),
+        base = ApiBase(domain = ApiDomain.Live, scheme = ApiScheme.Https),
         serviceClass = SongLibraryApi::class.java
     )
 }
 
-/**
- * Returns null for null, empty or whitespace-only input, and otherwise returns the same string
- * unchanged.
- */
-private fun String?.takeIfNotBlank(): String? {
-    return this?.takeIf { it.isNotBlank() }
-}

@@ -2,6 +2,7 @@ package com.bralefen.musicplayer.outroom
 
 import com.bralefen.bean.PlayerSongFavoriteListData
 import com.bralefen.bean.PlayerSongOrderableListData
+import com.bralefen.core.network.ApiException
 import com.bralefen.network.service.PlayerSongService
 
 /**
@@ -18,11 +19,11 @@ class SongLibraryRepository(
 
     override suspend fun loadRecommendedSingers(): List<SongLibrarySingerUiModel> {
         // Always requests the first page only, up to DEFAULT_SINGER_SIZE singers.
-        return remoteDataSource.loadSingers(page = 0, size = DEFAULT_SINGER_SIZE).toSingerUiModels()
+        return remoteDataSource.loadSingers(offset = 0, num = DEFAULT_SINGER_SIZE).toSingerUiModels()
     }
 
     override suspend fun loadLibrarySongs(sceneId: String?, category: String, offset: Int): SongLibraryContentResult {
-        return remoteDataSource.loadSongs(sceneId = sceneId, category = category, offset = offset, size = DEFAULT_PAGE_SIZE).toContentResult()
+        return remoteDataSource.loadSongs(sceneId = sceneId, category = category, offset = offset, num = DEFAULT_PAGE_SIZE).toContentResult()
     }
 
     override suspend fun loadFavoriteSongs(
@@ -36,8 +37,8 @@ class SongLibraryRepository(
             ownerId = ownerId,
             sceneId = sceneId,
             offset = offset,
-            size = DEFAULT_PAGE_SIZE,
-        ).toContentResult()
+            num = DEFAULT_PAGE_SIZE,
+        )?.toContentResult() ?: throw ApiException.EmptyData(null)
     }
 
     /**
@@ -48,7 +49,7 @@ class SongLibraryRepository(
             ownerType = ownerType,
             ownerId = ownerId,
             songId = songId,
-        ).favorited
+        )?.favorited ?: throw ApiException.EmptyData(null)
     }
 
     /**
@@ -59,7 +60,7 @@ class SongLibraryRepository(
             ownerType = ownerType,
             ownerId = ownerId,
             songId = songId,
-        ).favorited
+        )?.favorited ?: throw ApiException.EmptyData(null)
     }
 
     override suspend fun loadPlaylistSongs(targetUid: String, sceneId: String?, offset: Int): SongLibraryContentResult {
@@ -69,18 +70,18 @@ class SongLibraryRepository(
             null,
             offset,
             DEFAULT_PAGE_SIZE,
-        ).toContentResult()
+        )?.toContentResult() ?: throw ApiException.EmptyData(null)
     }
 
     override suspend fun addToOrderableList(songId: String): Boolean {
-        val result = service.addOrderable(songId)
+        val result = service.addOrderable(songId) ?: throw ApiException.EmptyData(null)
         // Counts as added when either flag is set, so a song already in the orderable list also
         // returns true.
         return result.orderable || result.in_orderable_song_list
     }
 
     override suspend fun removeFromOrderableList(songId: String): Boolean {
-        val result = service.removeOrderable(songId)
+        val result = service.removeOrderable(songId) ?: throw ApiException.EmptyData(null)
         // Counts as removed only when both flags are cleared; if either is still set, this returns
         // false.
         return !result.orderable && !result.in_orderable_song_list
@@ -96,8 +97,8 @@ class SongLibraryRepository(
             keyword = keyword,
             dimension = dimension,
             sceneId = sceneId,
-            page = offset,
-            size = DEFAULT_PAGE_SIZE,
+            offset = offset,
+            num = DEFAULT_PAGE_SIZE,
         ).toContentResult()
     }
 
@@ -105,7 +106,7 @@ class SongLibraryRepository(
         return remoteDataSource.searchSuggest(
             keyword = keyword,
             dimension = dimension,
-            size = DEFAULT_SUGGEST_SIZE,
+            num = DEFAULT_SUGGEST_SIZE,
         ).toSuggestions(dimension = dimension)
     }
 
@@ -115,18 +116,18 @@ class SongLibraryRepository(
      */
     private fun PlayerSongOrderableListData.toContentResult(): SongLibraryContentResult {
         return SongLibraryContentResult(
-            items = list.toOrderableSongUiModels(),
+            songs = list.toOrderableSongUiModels(),
             offset = offset,
-            more = more,
+            hasMore = more,
             total = total,
         )
     }
 
     private fun PlayerSongFavoriteListData.toContentResult(): SongLibraryContentResult {
         return SongLibraryContentResult(
-            items = list.toFavoriteSongUiModels(),
+            songs = list.toFavoriteSongUiModels(),
             offset = offset,
-            more = more,
+            hasMore = more,
             total = total,
         )
     }

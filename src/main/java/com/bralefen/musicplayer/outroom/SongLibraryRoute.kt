@@ -44,7 +44,7 @@ fun SongLibraryRoute(
         // passed on every recomposition.
         SongLibraryScreen(
             uiState = uiState,
-            onBack = onBack,
+            onBackClick = onBack,
             onTabClick = remember(viewModel) { viewModel::onTabClick },
             onRetry = remember(viewModel) { viewModel::retry },
             onLoadMore = remember(viewModel) { viewModel::loadMore },

@@ -11,15 +11,15 @@ data class SongLibraryUiState(
     val libraryCategories: SongLibraryCategoryUiState = SongLibraryCategoryUiState(),
     val libraryContentCategory: String? = null,
     val libraryContent: SongLibraryTabContentUiState = SongLibraryTabContentUiState(
-        emptyText = "暂无歌曲"
+        emptyMessage = "暂无歌曲"
     ),
     val singerContent: SongLibrarySingerContentUiState = SongLibrarySingerContentUiState(),
     val searchState: SongSearchUiState = SongSearchUiState(),
     val playlistContent: SongLibraryTabContentUiState = SongLibraryTabContentUiState(
-        emptyText = "你还没有创建歌单哦～"
+        emptyMessage = "你还没有创建歌单哦～"
     ),
     val favoriteContent: SongLibraryTabContentUiState = SongLibraryTabContentUiState(
-        emptyText = "你还没有收藏歌曲哦～"
+        emptyMessage = "你还没有收藏歌曲哦～"
     ),
     val removeDialogState: SongRemoveDialogUiState? = null,
     val playerState: SongPreviewPlayerUiState = SongPreviewPlayerUiState()

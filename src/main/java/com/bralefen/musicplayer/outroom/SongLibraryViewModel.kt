@@ -84,7 +84,10 @@ class SongLibraryViewModel(
             // history shown in the UI. If the write fails, the current history is kept as is.
             for (mutation in historyMutationChannel) {
                 val values = runSuspendCatching {
-                    searchHistoryStore.values(mutation)
+                    when (mutation) {
+                        is SearchHistoryMutation.Record -> searchHistoryStore.record(mutation.dimension, mutation.value)
+                        is SearchHistoryMutation.Clear -> searchHistoryStore.clear(mutation.dimension)
+                    }
                 }.getOrElse { throwable ->
                     logFailure(throwable, ACTION_HISTORY_WRITE)
                     _uiState.value.searchState.history
@@ -100,7 +103,7 @@ class SongLibraryViewModel(
                 }
             }
         }
-        playbackController.setListener(object : SongPreviewPlaybackController.Listener {
+        playbackController.listener = object : SongPreviewPlaybackController.Listener {
             override fun onPlaybackActivityChanged(snapshot: SongPreviewPlaybackSnapshot) {
                 handlePlaybackActivityChanged(snapshot)
             }
@@ -112,7 +115,7 @@ class SongLibraryViewModel(
             override fun onPlaybackError() {
                 handlePreviewFailure(PREVIEW_FAILED_MESSAGE)
             }
-        })
+        }
     }
 
     fun initialize(sceneId: String?) {
@@ -124,7 +127,7 @@ class SongLibraryViewModel(
     }
 
     fun onTabClick(tab: SongLibraryMainTab) {
-        _uiState.update { it.copy(currentTab = tab) }
+        _uiState.update { it.copy(selectedTab = tab) }
         loadTabIfNeeded(tab)
     }
 
@@ -244,7 +247,7 @@ class SongLibraryViewModel(
                     dimension = dimension,
                     stage = SongSearchStage.HISTORY,
                     suggestions = emptyList(),
-                    isSuggesting = false
+                    isSuggestLoading = false
                 )
             )
         }
@@ -282,7 +285,7 @@ class SongLibraryViewModel(
                     input = keyword,
                     stage = if (trimmed.isEmpty()) SongSearchStage.HISTORY else SongSearchStage.SUGGEST,
                     suggestions = emptyList(),
-                    isSuggesting = trimmed.isNotEmpty(),
+                    isSuggestLoading = trimmed.isNotEmpty(),
                     resultContent = SongLibraryTabContentUiState(
                         emptyMessage = state.searchState.resultContent.emptyMessage
                     )
@@ -345,7 +348,7 @@ class SongLibraryViewModel(
         if (!song.isAddEnabled) return
         viewModelScope.launch {
             runSuspendCatching {
-                dataSource.addToPlaylist(sceneId, song.songId)
+                dataSource.addToOrderableList(song.songId)
             }.onSuccess { added ->
                 if (added) {
                     recordPlaylistAdded(song)
@@ -381,7 +384,11 @@ class SongLibraryViewModel(
                 runSuspendCatching {
                     // Requests the opposite of the state shown on the tapped row. collected is the
                     // server's resulting state, and that is what gets applied.
-                    dataSource.updateFavorite(FAVORITE_OWNER_TYPE, userId, songId, !song.isFavorited)
+                    if (!song.isFavorited) {
+                        dataSource.addFavorite(FAVORITE_OWNER_TYPE, userId, songId)
+                    } else {
+                        dataSource.removeFavorite(FAVORITE_OWNER_TYPE, userId, songId)
+                    }
                 }.onSuccess { collected ->
                     recordFavoriteOverride(songId, collected)
                     updateFavoriteState(songId, collected, song)
@@ -422,7 +429,7 @@ class SongLibraryViewModel(
         viewModelScope.launch {
             val songId = dialog.song.songId
             runSuspendCatching {
-                dataSource.removeFromPlaylist(sceneId, songId)
+                dataSource.removeFromOrderableList(songId)
             }.onSuccess { removed ->
                 _uiState.update { it.copy(removeDialogState = null) }
                 if (removed) {
@@ -498,7 +505,7 @@ class SongLibraryViewModel(
         stopProgressSampling()
         // The listener is detached before release, so no player callback reaches this view model
         // after it is cleared.
-        playbackController.setListener(null)
+        playbackController.listener = null
         playbackController.release()
         super.onCleared()
     }
@@ -516,7 +523,7 @@ class SongLibraryViewModel(
                 _uiState.update { state ->
                     state.copy(
                         libraryCategories = SongLibraryCategoryUiState(
-                            categories = categories,
+                            items = categories,
                             selectedCategory = selected,
                             isLoaded = true
                         ),
@@ -580,7 +587,7 @@ class SongLibraryViewModel(
         libraryRequestJob = viewModelScope.launch {
             if (category == "歌手") {
                 runSuspendCatching {
-                    dataSource.loadArtists(sceneId = sceneId, category = category)
+                    dataSource.loadRecommendedSingers()
                 }.onSuccess { singers ->
                     setSingerFirstPageResult(category, requestGeneration, singers)
                 }.onFailure { throwable ->
@@ -645,7 +652,7 @@ class SongLibraryViewModel(
         setContentLoading(SongLibraryMainTab.PLAYLIST)
         viewModelScope.launch {
             runSuspendCatching {
-                dataSource.loadPlaylistSongs(userId = userId, sceneId = sceneId, offset = 0)
+                dataSource.loadPlaylistSongs(targetUid = userId, sceneId = sceneId, offset = 0)
             }.onSuccess { result ->
                 setContentResult(SongLibraryMainTab.PLAYLIST, result)
             }.onFailure { throwable ->
@@ -692,8 +699,8 @@ class SongLibraryViewModel(
             it.copy(
                 playerState = SongPreviewPlayerUiState(
                     activeSongId = song.songId,
-                    title = auditionTitle(song),
-                    artist = song.artistText,
+                    title = song.auditionTitle(),
+                    subtitle = song.artistText,
                     currentPositionMs = 0L,
                     durationMs = song.durationMs,
                     phase = SongPreviewPlaybackPhase.LOADING
@@ -718,8 +725,8 @@ class SongLibraryViewModel(
         playbackController.stopAndClear()
         updatePlayerState {
             it.copy(
-                title = auditionTitle(song),
-                artist = song.artistText,
+                title = song.auditionTitle(),
+                subtitle = song.artistText,
                 currentPositionMs = safeStart,
                 phase = SongPreviewPlaybackPhase.LOADING
             )
@@ -872,14 +879,14 @@ class SongLibraryViewModel(
             delay(debounceMillis)
             if (requestGeneration != searchRequestGeneration) return@launch
             runSuspendCatching {
-                dataSource.loadSearchSuggestions(key)
+                dataSource.searchSuggest(key.normalizedKeyword, key.dimension)
             }.onSuccess { suggestions ->
                 _uiState.update { state ->
                     if (!isCurrentSearchRequest(key, requestGeneration, state)) return@update state
                     state.copy(
                         searchState = state.searchState.copy(
                             suggestions = suggestions,
-                            isSuggesting = false
+                            isSuggestLoading = false
                         )
                     )
                 }
@@ -912,7 +919,7 @@ class SongLibraryViewModel(
                         state.searchState.history
                     },
                     suggestions = emptyList(),
-                    isSuggesting = false,
+                    isSuggestLoading = false,
                     resultContent = state.searchState.resultContent.resetForFirstPage()
                 )
             )
@@ -922,7 +929,7 @@ class SongLibraryViewModel(
         }
         searchRequestJob = viewModelScope.launch {
             val result = runSuspendCatching {
-                dataSource.loadSearchSongs(key, offset = 0)
+                dataSource.searchSongs(key.normalizedKeyword, key.dimension, sceneId, 0)
             }
             result.onSuccess { pageResult ->
                 setSearchFirstPageResult(key, requestGeneration, pageResult)
@@ -954,14 +961,14 @@ class SongLibraryViewModel(
                 searchState = state.searchState.copy(
                     resultContent = state.searchState.resultContent.copy(
                         isLoadingMore = true,
-                        loadMoreError = null
+                        loadMoreErrorMessage = null
                     )
                 )
             )
         }
         searchRequestJob = viewModelScope.launch {
             val result = runSuspendCatching {
-                dataSource.loadSearchSongs(requestKey, offset = requestedOffset)
+                dataSource.searchSongs(requestKey.normalizedKeyword, requestKey.dimension, sceneId, requestedOffset)
             }
             result.onSuccess { pageResult ->
                 appendSearchContentResult(requestKey, requestGeneration, requestedOffset, pageResult)
@@ -985,7 +992,7 @@ class SongLibraryViewModel(
         val requestGeneration = historyReadGeneration
         historyReadJob = viewModelScope.launch {
             runSuspendCatching {
-                searchHistoryStore.load(dimension)
+                searchHistoryStore.read(dimension)
             }.onSuccess { values ->
                 _uiState.update { state ->
                     if (
@@ -1026,7 +1033,7 @@ class SongLibraryViewModel(
                     searchState = state.searchState.copy(
                         stage = SongSearchStage.HISTORY,
                         suggestions = emptyList(),
-                        isSuggesting = false
+                        isSuggestLoading = false
                     )
                 )
             }
@@ -1039,7 +1046,7 @@ class SongLibraryViewModel(
                     searchState = state.searchState.copy(
                         stage = SongSearchStage.SUGGEST,
                         suggestions = emptyList(),
-                        isSuggesting = true
+                        isSuggestLoading = true
                     )
                 )
             }
@@ -1142,7 +1149,7 @@ class SongLibraryViewModel(
     private fun setContentLoading(tab: SongLibraryMainTab) {
         _uiState.update { state ->
             state.copyContent(tab) {
-                it.copy(isLoading = true, errorMessage = null, loadMoreError = null)
+                it.copy(isLoading = true, errorMessage = null, loadMoreErrorMessage = null)
             }
         }
     }
@@ -1150,7 +1157,7 @@ class SongLibraryViewModel(
     private fun setLoadMoreLoading(tab: SongLibraryMainTab) {
         _uiState.update { state ->
             state.copyContent(tab) {
-                it.copy(isLoadingMore = true, loadMoreError = null)
+                it.copy(isLoadingMore = true, loadMoreErrorMessage = null)
             }
         }
     }
@@ -1169,7 +1176,7 @@ class SongLibraryViewModel(
                     isLoaded = true,
                     isLoadingMore = false,
                     errorMessage = null,
-                    loadMoreError = null,
+                    loadMoreErrorMessage = null,
                     hasMore = result.hasMore,
                     offset = result.offset,
                     total = result.total
@@ -1195,7 +1202,7 @@ class SongLibraryViewModel(
                 libraryContent = content.copy(
                     songs = content.songs.appendDistinct(result.songs),
                     isLoadingMore = false,
-                    loadMoreError = null,
+                    loadMoreErrorMessage = null,
                     hasMore = result.hasMore,
                     offset = result.offset,
                     total = result.total
@@ -1248,7 +1255,7 @@ class SongLibraryViewModel(
                 it.copy(
                     libraryContent = it.libraryContent.copy(
                         isLoadingMore = false,
-                        loadMoreError = message
+                        loadMoreErrorMessage = message
                     )
                 )
             } else it
@@ -1318,7 +1325,7 @@ class SongLibraryViewModel(
                     resultContent = content.copy(
                         songs = content.songs.appendDistinct(result.songs),
                         isLoadingMore = false,
-                        loadMoreError = null,
+                        loadMoreErrorMessage = null,
                         hasMore = result.hasMore,
                         offset = result.offset,
                         total = result.total
@@ -1343,7 +1350,7 @@ class SongLibraryViewModel(
                         isLoaded = true,
                         isLoadingMore = false,
                         errorMessage = null,
-                        loadMoreError = null,
+                        loadMoreErrorMessage = null,
                         hasMore = result.hasMore,
                         offset = result.offset,
                         total = result.total
@@ -1395,7 +1402,7 @@ class SongLibraryViewModel(
                     searchState = it.searchState.copy(
                         resultContent = it.searchState.resultContent.copy(
                             isLoadingMore = false,
-                            loadMoreError = message
+                            loadMoreErrorMessage = message
                         )
                     )
                 )
@@ -1614,7 +1621,7 @@ class SongLibraryViewModel(
                     isLoaded = true,
                     isLoadingMore = false,
                     errorMessage = null,
-                    loadMoreError = null,
+                    loadMoreErrorMessage = null,
                     hasMore = result.hasMore,
                     offset = result.offset,
                     total = result.total
@@ -1634,7 +1641,7 @@ class SongLibraryViewModel(
                 it.copy(
                     songs = it.songs.appendDistinct(appendedResult.songs),
                     isLoadingMore = false,
-                    loadMoreError = null,
+                    loadMoreErrorMessage = null,
                     hasMore = result.hasMore,
                     offset = result.offset,
                     total = result.total
@@ -1654,7 +1661,7 @@ class SongLibraryViewModel(
     private fun setLoadMoreError(tab: SongLibraryMainTab, message: String) {
         _uiState.update { state ->
             state.copyContent(tab) {
-                it.copy(isLoadingMore = false, loadMoreError = message)
+                it.copy(isLoadingMore = false, loadMoreErrorMessage = message)
             }
         }
     }
@@ -1727,7 +1734,7 @@ class SongLibraryViewModel(
         return SongSearchRequestKey(
             category = state.libraryCategories.selectedCategory?.category.orEmpty(),
             dimension = state.searchState.dimension,
-            keyword = keyword.trim(),
+            normalizedKeyword = keyword.trim(),
             stage = stage
         )
     }
@@ -1840,8 +1847,8 @@ class SongLibraryViewModel(
         // or original stack.
         logError(
             tag = LOG_TAG,
-            message = "action=$action",
-            throwable = IllegalStateException("Song library operation failed: ${throwable.javaClass.simpleName}")
+            log = "action=$action",
+            exception = IllegalStateException("Song library operation failed: ${throwable.javaClass.simpleName}")
         )
     }
 
@@ -1913,7 +1920,7 @@ class SongLibraryViewModel(
                         dataSource = dataSource,
                         currentUserIdProvider = currentUserIdProvider,
                         previewDataSource = previewDataSource,
-                        playbackController = ExoPreviewPlaybackController(context.applicationContext),
+                        playbackController = Media3SongPreviewPlaybackController(context.applicationContext),
                         searchHistoryStore = searchHistoryStore
                     ) as T
                 }

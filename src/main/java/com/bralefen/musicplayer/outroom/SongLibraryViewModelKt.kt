@@ -20,42 +20,30 @@ internal suspend fun <T> runSuspendCatching(block: suspend () -> T): Result<T> {
 internal fun SongLibraryTabContentUiState.resetForFirstPage(): SongLibraryTabContentUiState {
     return copy(
         songs = emptyList(),
-        isPlaceholder = true,
-        hasPlaceholderRows = false,
-        isEmpty = false,
-        isLoadingFirstPage = true,
-        nextPageOffset = 0,
-        currentPageStartOffset = 0,
+        isLoading = true,
+        isLoaded = false,
+        offset = 0,
         errorMessage = null,
-        selectedSongId = null,
     )
 }
 
 internal fun SongLibraryTabContentUiState.toEmptyLibraryResult(): SongLibraryTabContentUiState {
     return copy(
         songs = emptyList(),
-        isPlaceholder = false,
-        hasPlaceholderRows = false,
-        isEmpty = true,
-        isLoadingFirstPage = false,
-        nextPageOffset = 0,
-        currentPageStartOffset = 0,
+        isLoading = false,
+        isLoaded = true,
+        offset = 0,
         errorMessage = null,
-        selectedSongId = null,
     )
 }
 
 internal fun SongLibraryTabContentUiState.toEmptySearchResult(): SongLibraryTabContentUiState {
     return copy(
         songs = emptyList(),
-        isPlaceholder = false,
-        hasPlaceholderRows = false,
-        isEmpty = true,
-        isLoadingFirstPage = false,
-        nextPageOffset = 0,
-        currentPageStartOffset = 0,
+        isLoading = false,
+        isLoaded = true,
+        offset = 0,
         errorMessage = null,
-        selectedSongId = null,
     )
 }
 
@@ -82,7 +70,7 @@ internal fun List<String>.recordSearchHistory(value: String): List<String> {
 }
 
 // Audition stops at 30 seconds, or earlier when the song is shorter.
-private fun previewEndPositionMs(state: SongPreviewPlayerUiState): Long {
+internal fun previewEndPositionMs(state: SongPreviewPlayerUiState): Long {
     val durationMs = state.durationMs
     // A zero or negative duration falls back to the 30 s cap. For example, 12 000 ms gives 12 000
     // and 95 000 ms gives 30 000.
@@ -96,7 +84,7 @@ private fun previewEndPositionMs(state: SongPreviewPlayerUiState): Long {
 /**
  * Same cap as above, applied to a list item's duration.
  */
-private fun previewEndPositionMs(model: SongLibrarySongUiModel): Long {
+internal fun previewEndPositionMs(model: SongLibrarySongUiModel): Long {
     val durationMs = model.durationMs
     return if (durationMs > 0L) {
         min(model.durationMs, 30_000L)

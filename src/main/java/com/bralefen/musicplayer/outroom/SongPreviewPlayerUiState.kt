@@ -30,13 +30,13 @@ data class SongPreviewPlayerUiState(
             phase == SongPreviewPlaybackPhase.PLAYING
 
     val currentTimeText: String
-        get() = if (phase == SongPreviewPlaybackPhase.EMPTY) "00:00" else toDurationText(displayPositionMs)
+        get() = if (phase == SongPreviewPlaybackPhase.EMPTY) "00:00" else displayPositionMs.toDurationText()
 
     /**
      * Shows the full track length, not the 30 second cap.
      */
     val durationText: String
-        get() = if (phase == SongPreviewPlaybackPhase.EMPTY) "00:00" else toDurationText(durationMs.coerceAtLeast(0L))
+        get() = if (phase == SongPreviewPlaybackPhase.EMPTY) "00:00" else durationMs.coerceAtLeast(0L).toDurationText()
 
     /**
      * The share of the track inside the preview window: 30_000 / 120_000 gives 0.25, and a track

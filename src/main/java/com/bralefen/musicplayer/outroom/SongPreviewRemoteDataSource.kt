@@ -9,7 +9,7 @@ internal class SongPreviewRemoteDataSource(
      * A blank sceneId is sent as null; songId is passed through as given.
      */
     suspend fun loadPreviewResources(sceneId: String?, songId: String): SongPreviewUrlDto {
-        return CoreNetwork.executor.execute {
+        return CoreNetwork.executor.requireData {
             api.songUrl(
                 sceneId = sceneId.takeIfNotBlank(),
                 songId = songId

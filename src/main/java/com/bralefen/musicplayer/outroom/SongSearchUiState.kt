@@ -4,7 +4,7 @@ package com.bralefen.musicplayer.outroom
  * Starts inactive on the history stage with the song dimension, and results carry their own empty
  * text.
  */
-internal data class SongSearchUiState(
+data class SongSearchUiState(
     val isActive: Boolean = false,
     val input: String = "",
     val dimension: SongSearchDimension = SongSearchDimension.SONG,
@@ -13,6 +13,6 @@ internal data class SongSearchUiState(
     val suggestions: List<String> = emptyList(),
     val isSuggestLoading: Boolean = false,
     val resultContent: SongLibraryTabContentUiState = SongLibraryTabContentUiState(
-        emptyText = "没有找到相关歌曲"
+        emptyMessage = "没有找到相关歌曲"
     )
 )
