@@ -3,31 +3,31 @@ package com.bralefen.musicplayer.outroom
 /**
  * Fixed sample states built only from literals, for rendering screens without loading any data.
  */
-private object SongLibraryPreviewData {
+internal object SongLibraryPreviewData {
     /**
-     * Each category's id equals its title, and only the first item has its selected flag set.
+     * Each category's category equals its name, and only the first item has its isDefault flag set.
      */
     private fun previewCategories(): SongLibraryCategoryUiState {
         val items = listOf(
             SongLibraryCategoryUiModel(
-                categoryId = "推荐",
-                title = "推荐",
-                selected = true
+                name = "推荐",
+                category = "推荐",
+                isDefault = true
             ),
             SongLibraryCategoryUiModel(
-                categoryId = "热门",
-                title = "热门",
-                selected = false
+                name = "热门",
+                category = "热门",
+                isDefault = false
             ),
             SongLibraryCategoryUiModel(
-                categoryId = "歌手",
-                title = "歌手",
-                selected = false
+                name = "歌手",
+                category = "歌手",
+                isDefault = false
             )
         )
         // selectedCategory is items.first(), so it agrees with the one item marked selected.
         return SongLibraryCategoryUiState(
-            hasLoaded = true,
+            isLoaded = true,
             items = items,
             selectedCategory = items.first()
         )
@@ -38,7 +38,7 @@ private object SongLibraryPreviewData {
     }
 
     /**
-     * canRecommend is always the inverse of isInOrderableList, and durationMs is always derived
+     * isAddEnabled is always the inverse of isInOrderableList, and durationMs is always derived
      * from durationText, so the two duration fields cannot disagree.
      */
     private fun previewSong(
@@ -57,28 +57,28 @@ private object SongLibraryPreviewData {
             coverUrl = "",
             isFavorited = isFavorited,
             isInOrderableList = isInOrderableList,
-            canRecommend = !isInOrderableList,
+            isAddEnabled = !isInOrderableList,
             durationMs = durationText.toPreviewDurationMs()
         )
     }
 
     /**
      * The other states copy this one, so a change here shows up in all of them. Its two songs
-     * cover both favorited and orderable combinations, and nextOffset equals the item count of 2.
+     * cover both favorited and orderable combinations, and offset equals the item count of 2.
      */
     fun defaultState(): SongLibraryUiState {
         return SongLibraryUiState(
-            mainTab = SongLibraryMainTab.LIBRARY,
-            recommendCategories = previewCategories(),
-            selectedRecommendCategory = "推荐",
-            libraryTabState = SongLibraryTabContentUiState(
-                remoteItems = listOf(
+            selectedTab = SongLibraryMainTab.LIBRARY,
+            libraryCategories = previewCategories(),
+            libraryContentCategory = "推荐",
+            libraryContent = SongLibraryTabContentUiState(
+                songs = listOf(
                     previewSong("preview-song-1", isFavorited = false, isInOrderableList = false),
                     previewSong("preview-song-2", isFavorited = true, isInOrderableList = true)
                 ),
-                hasLoaded = true,
-                nextOffset = 2,
-                emptyText = "暂无歌曲"
+                isLoaded = true,
+                offset = 2,
+                emptyMessage = "暂无歌曲"
             ),
             playerState = previewPlayerState()
         )
@@ -89,15 +89,15 @@ private object SongLibraryPreviewData {
      */
     fun favoriteState(): SongLibraryUiState {
         return defaultState().copy(
-            mainTab = SongLibraryMainTab.FAVORITE,
-            favoriteTabState = SongLibraryTabContentUiState(
-                remoteItems = listOf(
+            selectedTab = SongLibraryMainTab.FAVORITE,
+            favoriteContent = SongLibraryTabContentUiState(
+                songs = listOf(
                     previewSong("preview-favorite-1", isFavorited = true, isInOrderableList = false),
                     previewSong("preview-favorite-2", title = "稻香", artistText = "周杰伦", durationText = "3:43", isFavorited = true, isInOrderableList = true)
                 ),
-                hasLoaded = true,
-                nextOffset = 2,
-                emptyText = "你还没有收藏歌曲哦～"
+                isLoaded = true,
+                offset = 2,
+                emptyMessage = "你还没有收藏歌曲哦～"
             )
         )
     }
@@ -108,8 +108,8 @@ private object SongLibraryPreviewData {
      */
     fun longTextState(): SongLibraryUiState {
         return defaultState().copy(
-            libraryTabState = SongLibraryTabContentUiState(
-                remoteItems = listOf(
+            libraryContent = SongLibraryTabContentUiState(
+                songs = listOf(
                     previewSong(
                         songId = "preview-long-1",
                         title = "这是一首用于检查超长歌曲名称截断表现的测试歌曲标题",
@@ -120,38 +120,38 @@ private object SongLibraryPreviewData {
                     ),
                     previewSong("preview-long-2", isFavorited = true, isInOrderableList = true)
                 ),
-                hasLoaded = true,
-                nextOffset = 2,
-                emptyText = "暂无歌曲"
+                isLoaded = true,
+                offset = 2,
+                emptyMessage = "暂无歌曲"
             )
         )
     }
 
     /**
-     * remoteItems and nextOffset keep their defaults, leaving only hasLoaded and the empty text
+     * songs and offset keep their defaults, leaving only isLoaded and the empty text
      * set.
      */
     fun playlistEmptyState(): SongLibraryUiState {
         return defaultState().copy(
-            mainTab = SongLibraryMainTab.PLAYLIST,
-            playlistTabState = SongLibraryTabContentUiState(
-                hasLoaded = true,
-                emptyText = "你还没有创建歌单哦～"
+            selectedTab = SongLibraryMainTab.PLAYLIST,
+            playlistContent = SongLibraryTabContentUiState(
+                isLoaded = true,
+                emptyMessage = "你还没有创建歌单哦～"
             )
         )
     }
 
     fun playlistListState(): SongLibraryUiState {
         return defaultState().copy(
-            mainTab = SongLibraryMainTab.PLAYLIST,
-            playlistTabState = SongLibraryTabContentUiState(
-                remoteItems = listOf(
+            selectedTab = SongLibraryMainTab.PLAYLIST,
+            playlistContent = SongLibraryTabContentUiState(
+                songs = listOf(
                     previewSong("preview-playlist-1", isFavorited = true, isInOrderableList = true),
                     previewSong("preview-playlist-2", title = "稻香", artistText = "周杰伦", durationText = "3:43", isFavorited = false, isInOrderableList = true)
                 ),
-                hasLoaded = true,
-                nextOffset = 2,
-                emptyText = "你还没有创建歌单哦～"
+                isLoaded = true,
+                offset = 2,
+                emptyMessage = "你还没有创建歌单哦～"
             )
         )
     }
@@ -163,20 +163,20 @@ private object SongLibraryPreviewData {
     fun removeDialogState(): SongLibraryUiState {
         val songModel = previewSong("preview-remove-1", isFavorited = true, isInOrderableList = true)
         return playlistListState().copy(
-            songRemoveDialogState = SongRemoveDialogUiState(
-                songModel = songModel
+            removeDialogState = SongRemoveDialogUiState(
+                song = songModel
             )
         )
     }
 
     /**
-     * Only the history is filled; query and stage keep their defaults.
+     * Only the history is filled; input and stage keep their defaults.
      */
     fun searchHistoryState(): SongLibraryUiState {
         return defaultState().copy(
             searchState = SongSearchUiState(
-                isSearchVisible = true,
-                historyKeywords = listOf("晴天", "稻香", "周杰伦", "陈奕迅")
+                isActive = true,
+                history = listOf("晴天", "稻香", "周杰伦", "陈奕迅")
             )
         )
     }
@@ -187,8 +187,8 @@ private object SongLibraryPreviewData {
     fun searchSuggestState(): SongLibraryUiState {
         return defaultState().copy(
             searchState = SongSearchUiState(
-                isSearchVisible = true,
-                query = "晴",
+                isActive = true,
+                input = "晴",
                 stage = com.bralefen.musicplayer.outroom.SongSearchStage.SUGGEST,
                 suggestions = listOf("晴天", "晴朗的一天", "晴空")
             )
@@ -196,36 +196,36 @@ private object SongLibraryPreviewData {
     }
 
     /**
-     * selectedRecommendCategory must match the id of the chosen category, which here is the last
-     * item. Each singer's id and singerId carry the same value.
+     * libraryContentCategory must match the category of the chosen category, which here is the last
+     * item. Each singer's stableKey and artistId carry the same value.
      */
     fun singerState(): SongLibraryUiState {
         val lastCategory = previewCategories().items.last()
         return defaultState().copy(
-            recommendCategories = previewCategories().copy(
+            libraryCategories = previewCategories().copy(
                 selectedCategory = lastCategory
             ),
-            selectedRecommendCategory = "歌手",
-            singerTabState = SongLibrarySingerContentUiState(
-                hasLoaded = true,
-                items = listOf(
+            libraryContentCategory = "歌手",
+            singerContent = SongLibrarySingerContentUiState(
+                isLoaded = true,
+                singers = listOf(
                     SongLibrarySingerUiModel(
-                        id = "1",
-                        singerId = "1",
-                        name = "周杰伦",
-                        avatarText = "周"
+                        stableKey = "1",
+                        artistId = "1",
+                        artistName = "周杰伦",
+                        initial = "周"
                     ),
                     SongLibrarySingerUiModel(
-                        id = "2",
-                        singerId = "2",
-                        name = "陈奕迅",
-                        avatarText = "陈"
+                        stableKey = "2",
+                        artistId = "2",
+                        artistName = "陈奕迅",
+                        initial = "陈"
                     ),
                     SongLibrarySingerUiModel(
-                        id = "3",
-                        singerId = "3",
-                        name = "孙燕姿",
-                        avatarText = "孙"
+                        stableKey = "3",
+                        artistId = "3",
+                        artistName = "孙燕姿",
+                        initial = "孙"
                     )
                 )
             )

@@ -3,41 +3,98 @@ package com.bralefen.musicplayer.outroom
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.defaultMinSize
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalInspectionMode
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.stateDescription
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.text.withStyle
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
+import com.bralefen.composeui.hjTheme
+import com.bralefen.composeui.widget.LoadMoreState
+import com.bralefen.main.feed.UISwipeRefreshLayout
+import com.bralefen.main.feed.UISwipeRefreshState
+import com.bralefen.main.feed.UISwipeRefreshStatus
+import com.bralefen.main.feed.UISwipeRefreshWrapper
+import com.bralefen.musicplayer.R
 import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.bumptech.glide.integration.compose.placeholder
-import com.bralefen.musicplayer.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.launch
 
 private val SongPink = Color(0xFFF963B2)
 private val DialogButtonPink = Color(0xFFFF61AF)
@@ -277,6 +334,1482 @@ private fun PlayerPlayButton(
                 close()
             }
             drawPath(path = path, color = Color.White)
+        }
+    }
+}
+
+/**
+ * Song library screen: header, tab bar, a horizontal pager with one page per
+ * tab (library with search, or a plain song list), the preview player and the
+ * remove-from-playlist dialog.
+ */
+@Composable
+fun SongLibraryScreen(
+    uiState: SongLibraryUiState,
+    onBackClick: () -> Unit,
+    onTabClick: (SongLibraryMainTab) -> Unit,
+    onRetry: (SongLibraryMainTab) -> Unit,
+    onLoadMore: (SongLibraryMainTab) -> Unit,
+    onLibraryCategoryClick: (SongLibraryCategoryUiModel) -> Unit,
+    onSearchOpen: () -> Unit,
+    onSearchKeywordChange: (String) -> Unit,
+    onSearchConfirm: () -> Unit,
+    onSearchDimensionClick: (SongSearchDimension) -> Unit,
+    onSearchHistoryClick: (String) -> Unit,
+    onClearSearchHistory: () -> Unit,
+    onSearchSuggestionClick: (String) -> Unit,
+    onSingerClick: (SongLibrarySingerUiModel) -> Unit,
+    onCancelSearch: () -> Unit,
+    onSongClick: (SongLibrarySongUiModel) -> Unit,
+    onFavoriteClick: (SongLibrarySongUiModel) -> Unit,
+    onAddToPlaylistClick: (SongLibrarySongUiModel) -> Unit,
+    onRemoveFromPlaylistClick: (SongLibrarySongUiModel) -> Unit,
+    onDismissRemoveDialog: () -> Unit,
+    onConfirmRemoveFromPlaylistClick: () -> Unit,
+    onPlayerPlayClick: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val tabs = SongLibraryMainTab.values()
+    // indexOf gives -1 when the selected tab is not in the enum array, so this falls back to the
+    // first page rather than an invalid index.
+    val selectedPage = tabs.indexOf(uiState.selectedTab).coerceAtLeast(0)
+    val pagerState = rememberPagerState(
+        initialPage = selectedPage,
+        pageCount = { tabs.size },
+    )
+    val scope = rememberCoroutineScope()
+
+    // Keyed on the index derived from uiState, so a tab change made in state moves the pager. The
+    // check skips the animation when the pager already shows that page, for example after the user
+    // swiped there.
+    LaunchedEffect(selectedPage) {
+        if (pagerState.currentPage != selectedPage) {
+            pagerState.animateScrollToPage(selectedPage)
+        }
+    }
+    // snapshotFlow emits the current page as soon as collection starts, so onTabClick also fires
+    // once for the initial page, not only after swipes. distinctUntilChanged drops repeats of the
+    // same page.
+    LaunchedEffect(pagerState) {
+        snapshotFlow { pagerState.currentPage }
+            .distinctUntilChanged()
+            .collect { page -> onTabClick(tabs[page]) }
+    }
+
+    // Children of this Box stack in declaration order, so later elements overlay earlier ones.
+    Box(
+        modifier = modifier
+            .fillMaxSize()
+            .background(Color.Unspecified),
+    ) {
+        // 136dp tall, so it extends 20dp below the tab row's 116dp top offset.
+        TopBackground(
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(136.dp)
+                .align(Alignment.TopCenter),
+        )
+
+        Header(
+            title = uiState.title,
+            rule = uiState.description,
+            onBackClick = onBackClick,
+            modifier = Modifier.align(Alignment.TopCenter),
+        )
+
+        // A tap scrolls the pager and calls onTabClick directly. The page collector above then
+        // reports the same tab again once currentPage changes, so onTabClick must tolerate
+        // repeated calls with one tab.
+        SongLibraryTabs(
+            tab = uiState.selectedTab,
+            onTabSelected = { tab ->
+                tabs.forEachIndexed { index, value ->
+                    if (value == tab) scope.launch { pagerState.animateScrollToPage(index) }
+                }
+                onTabClick(tab)
+            },
+            modifier = Modifier
+                .padding(start = 17.dp, top = 116.dp)
+                .align(Alignment.TopStart),
+        )
+
+        // A top padding of 153dp clears the tab row (116dp offset + 37dp height). The 98dp bottom
+        // padding leaves room for the preview player aligned at the bottom.
+        HorizontalPager(
+            state = pagerState,
+            modifier = Modifier
+                .padding(start = 16.dp, top = 153.dp, end = 16.dp, bottom = 98.dp)
+                .fillMaxSize(),
+            verticalAlignment = Alignment.Top,
+        ) { page ->
+            val tab = tabs[page]
+            Column(
+                modifier = Modifier.fillMaxSize(),
+                verticalArrangement = Arrangement.Top,
+            ) {
+                val libraryCategories = uiState.libraryCategories
+                // True only when categories have finished loading and came back empty. A list that
+                // is still loading does not count.
+                val hasOnlyMixedCategory =
+                    libraryCategories.isLoaded &&
+                        libraryCategories.items.isEmpty()
+                // Categories and the search field appear only on the library tab, and are hidden
+                // entirely when the loaded category list is empty.
+                if (tab == SongLibraryMainTab.LIBRARY && !hasOnlyMixedCategory) {
+                    SongLibraryCategories(
+                        state = libraryCategories,
+                        onSelectPlaylist = onLibraryCategoryClick,
+                        modifier = Modifier.fillMaxWidth(),
+                    )
+                    Spacer(modifier = Modifier.height(10.dp))
+                    SongSearchField(
+                        state = uiState.searchState,
+                        hint = uiState.searchHint,
+                        onFocus = onSearchOpen,
+                        onInputChange = onSearchKeywordChange,
+                        onSearch = onSearchConfirm,
+                        onDimensionSelected = onSearchDimensionClick,
+                        onCancel = onCancelSearch,
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .height(24.dp),
+                    )
+                    Spacer(modifier = Modifier.height(12.dp))
+                }
+
+                if (tab == SongLibraryMainTab.LIBRARY) {
+                    // Branch order matters. An empty category list wins over everything. History
+                    // and suggestions appear only while search is active. The singer grid appears
+                    // only when not searching.
+                    when {
+                        hasOnlyMixedCategory -> {
+                            Spacer(
+                                modifier = Modifier
+                                    .fillMaxWidth()
+                                    .weight(1f),
+                            )
+                        }
+                        uiState.searchState.isActive &&
+                            uiState.searchState.stage == SongSearchStage.HISTORY -> {
+                            SongSearchHistory(
+                                history = uiState.searchState.history,
+                                onHistoryClick = onSearchHistoryClick,
+                                onClearHistory = onClearSearchHistory,
+                                modifier = Modifier
+                                    .fillMaxWidth()
+                                    .weight(1f),
+                            )
+                        }
+                        uiState.searchState.isActive &&
+                            uiState.searchState.stage == SongSearchStage.SUGGEST -> {
+                            SongSearchSuggestions(
+                                input = uiState.searchState.input,
+                                suggestions = uiState.searchState.suggestions,
+                                isLoading = uiState.searchState.isSuggestLoading,
+                                onSuggestionClick = onSearchSuggestionClick,
+                                modifier = Modifier
+                                    .fillMaxWidth()
+                                    .weight(1f),
+                            )
+                        }
+                        // Selected by the exact category string, so a differently spelled category
+                        // falls through to the song list.
+                        !uiState.searchState.isActive &&
+                            uiState.libraryContentCategory == "歌手" -> {
+                            SongSingerGrid(
+                                content = uiState.singerContent,
+                                onSingerClick = onSingerClick,
+                                modifier = Modifier
+                                    .fillMaxWidth()
+                                    .weight(1f),
+                            )
+                        }
+                        else -> {
+                            // Search results are keyed by dimension and input, and library content
+                            // by category. For example, "library:X" becomes "search:D:abc" once
+                            // searching, which resets the list below.
+                            val contentKey = if (uiState.searchState.isActive) {
+                                "search:${uiState.searchState.dimension}:${uiState.searchState.input}"
+                            } else {
+                                "library:${uiState.libraryContentCategory}"
+                            }
+                            // Restart the list whenever the tab or the shown content changes
+                            key(tab, contentKey) {
+                                SongList(
+                                    tab = tab,
+                                    content = if (uiState.searchState.isActive) {
+                                        uiState.searchState.resultContent
+                                    } else {
+                                        uiState.libraryContent
+                                    },
+                                    playerState = uiState.playerState,
+                                    contentKey = contentKey,
+                                    showInitialFeedback = true,
+                                    onRefresh = { onRetry(tab) },
+                                    onLoadMore = { onLoadMore(tab) },
+                                    onSongClick = onSongClick,
+                                    onFavoriteClick = onFavoriteClick,
+                                    onAddToPlaylistClick = onAddToPlaylistClick,
+                                    onRemoveFromPlaylistClick = onRemoveFromPlaylistClick,
+                                    modifier = Modifier
+                                        .fillMaxWidth()
+                                        .weight(1f),
+                                )
+                            }
+                        }
+                    }
+                } else {
+                    // Other tabs pass contentKey = null and are not wrapped in key(), so their
+                    // list state is kept across content updates.
+                    val tabContent = uiState.contentFor(tab)
+                    SongList(
+                        tab = tab,
+                        content = tabContent,
+                        playerState = uiState.playerState,
+                        contentKey = null,
+                        showInitialFeedback = true,
+                        onRefresh = { onRetry(tab) },
+                        onLoadMore = { onLoadMore(tab) },
+                        onSongClick = onSongClick,
+                        onFavoriteClick = onFavoriteClick,
+                        onAddToPlaylistClick = onAddToPlaylistClick,
+                        onRemoveFromPlaylistClick = onRemoveFromPlaylistClick,
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .weight(1f),
+                    )
+                }
+            }
+        }
+
+        // Declared after the pager so it is drawn on top of it.
+        SongPreviewPlayer(
+            state = uiState.playerState,
+            onClick = onPlayerPlayClick,
+            modifier = Modifier.align(Alignment.BottomCenter),
+        )
+
+        // The dialog exists only while removeDialogState is non-null. It is declared last so it is
+        // drawn above the rest of the screen.
+        uiState.removeDialogState?.let { dialogState ->
+            RemoveSongDialog(
+                state = dialogState,
+                onDismiss = onDismissRemoveDialog,
+                onConfirm = onConfirmRemoveFromPlaylistClick,
+            )
+        }
+    }
+}
+
+// Page count of the main tab pager.
+private fun songLibraryScreenTabCount(tabs: Array<SongLibraryMainTab>): Int = tabs.size
+
+// Selecting the tab already shown passes it to the callback; any other known tab scrolls the pager to it.
+private fun onSongLibraryTabSelected(
+    tabs: Array<SongLibraryMainTab>,
+    state: PagerState,
+    function: (SongLibraryMainTab) -> Unit,
+    scope: kotlinx.coroutines.CoroutineScope,
+    tab: SongLibraryMainTab,
+) {
+    // indexOf gives -1 for a tab missing from the array, which never equals a page index and fails
+    // the check below, so an unknown tab does nothing.
+    val target = tabs.indexOf(tab)
+    if (target == state.currentPage) {
+        function(tab)
+        return
+    }
+    if (target >= 0) {
+        // animateScrollToPage suspends, so it runs in the caller's scope instead of blocking the
+        // selection handler.
+        scope.launch {
+            state.animateScrollToPage(target)
+        }
+    }
+}
+
+/**
+ * All previews share a 375 by 812 dp frame so the states compare at one size.
+ */
+@Preview(showBackground = true, widthDp = 375, heightDp = 812)
+@Composable
+fun SongLibraryScreenPreview() {
+    SongLibraryScreenPreviewContent(
+        SongLibraryPreviewData.defaultState()
+    )
+}
+
+@Preview(showBackground = true, widthDp = 375, heightDp = 812)
+@Composable
+fun SongLibraryScreenLongTextPreview() {
+    SongLibraryScreenPreviewContent(
+        SongLibraryPreviewData.longTextState()
+    )
+}
+
+@Preview(showBackground = true, widthDp = 375, heightDp = 812)
+@Composable
+fun SongLibrarySearchHistoryPreview() {
+    SongLibraryScreenPreviewContent(
+        SongLibraryPreviewData.searchHistoryState()
+    )
+}
+
+@Preview(showBackground = true, widthDp = 375, heightDp = 812)
+@Composable
+fun SongLibrarySearchSuggestPreview() {
+    SongLibraryScreenPreviewContent(
+        SongLibraryPreviewData.searchSuggestState()
+    )
+}
+
+@Preview(showBackground = true, widthDp = 375, heightDp = 812)
+@Composable
+fun SongLibrarySingerPreview() {
+    SongLibraryScreenPreviewContent(
+        SongLibraryPreviewData.singerState()
+    )
+}
+
+@Composable
+private fun SongLibraryScreenPreviewContent(uiState: SongLibraryUiState) {
+    hjTheme {
+        // Every callback is a no-op, so the previews render the given state but react to no input.
+        // The lambdas are matched by position, so their order must follow SongLibraryScreen's
+        // parameters.
+        SongLibraryScreen(
+            uiState,
+            {},
+            { _: SongLibraryMainTab -> },
+            { _: SongLibraryMainTab -> },
+            { _: SongLibraryMainTab -> },
+            { _: SongLibraryCategoryUiModel -> },
+            {},
+            { _: String -> },
+            {},
+            { _: SongSearchDimension -> },
+            { _: String -> },
+            {},
+            { _: String -> },
+            { _: SongLibrarySingerUiModel -> },
+            {},
+            { _: SongLibrarySongUiModel -> },
+            { _: SongLibrarySongUiModel -> },
+            { _: SongLibrarySongUiModel -> },
+            { _: SongLibrarySongUiModel -> },
+            {},
+            {},
+            {},
+        )
+    }
+}
+
+private val PrimaryTextColor = Color(0xFF333333)
+private val SecondaryTextColor = Color(0xFF999999)
+private val SongListFeedbackBackgroundColor = Color.White
+private val SongListFeedbackTextColor = Color(0xFF8F8F8F)
+private val SongListRetryStartColor = Color(0xFFFF2398)
+private val SongListRetryEndColor = Color(0xFFFF962A)
+private val DividerColor = Color(0xFFEFEFEF)
+
+@Composable
+private fun SongListErrorState(
+    tab: SongLibraryMainTab,
+    onRetry: () -> Unit
+) {
+    // Each test tag is built from the tab, so error states on different tabs can be told apart.
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(SongListFeedbackBackgroundColor)
+            .testTag("song-library-error-state".forTab(tab)),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        // The image is decorative, and the text below carries the message.
+        Image(
+            painter = painterResource(R.drawable.song_empty_icon),
+            contentDescription = null,
+            modifier = Modifier
+                .size(108.dp)
+                .testTag("song-library-error-image".forTab(tab))
+        )
+        Text(
+            text = "网络不给力，点击刷新试试",
+            modifier = Modifier.padding(top = 20.dp),
+            color = SongListFeedbackTextColor,
+            fontSize = 14.sp,
+            textAlign = TextAlign.Center
+        )
+        // The 18dp corner radius is half of the 36dp height, so the ends are full semicircles.
+        // Clipping before background and clickable keeps the gradient and the press ripple inside
+        // that pill shape.
+        Box(
+            modifier = Modifier
+                .padding(top = 17.dp)
+                .width(130.dp)
+                .height(36.dp)
+                .clip(RoundedCornerShape(18.dp))
+                .background(
+                    brush = Brush.horizontalGradient(
+                        colors = listOf(
+                            SongListRetryStartColor,
+                            SongListRetryEndColor
+                        )
+                    )
+                )
+                .clickable(onClick = onRetry)
+                .testTag("song-library-retry".forTab(tab)),
+            contentAlignment = Alignment.Center
+        ) {
+            Text(
+                text = "刷新",
+                color = Color.White,
+                fontSize = 13.sp,
+                textAlign = TextAlign.Center
+            )
+        }
+    }
+}
+
+@Composable
+private fun SongPreviewPlayer(
+    state: SongPreviewPlayerUiState,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier
+) {
+    Box(
+        modifier = modifier
+            .fillMaxWidth()
+            .height(98.dp)
+            .background(Color.White)
+            // Thin divider line along the top edge
+            .drawBehind {
+                // The stroke is centred on y = 0, so about half of its width falls above the top
+                // edge. The width is 0.5dp converted to pixels, which is 1.5px at density 3.
+                drawLine(
+                    color = DividerColor,
+                    start = Offset.Zero,
+                    end = Offset(size.width, 0f),
+                    strokeWidth = 0.5f.dp.toPx()
+                )
+            }
+    ) {
+        // The fixed 205dp width plus the 20dp start padding ends at 225dp. The play button takes
+        // the last 54dp (42dp plus 12dp), so the two stay apart only on boxes at least 279dp wide.
+        Column(
+            modifier = Modifier
+                .padding(start = 20.dp, top = 10.dp)
+                .width(205.dp),
+            horizontalAlignment = Alignment.Start
+        ) {
+            Text(
+                text = state.title,
+                color = PrimaryTextColor,
+                fontSize = 12.sp,
+                fontWeight = FontWeight.Medium,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis
+            )
+            // A blank subtitle drops the row and its 2dp top padding entirely, leaving the title
+            // alone in the column.
+            if (state.subtitle.isNotBlank()) {
+                Text(
+                    text = state.subtitle,
+                    modifier = Modifier.padding(top = 2.dp).testTag("song-preview-subtitle"),
+                    color = SecondaryTextColor,
+                    fontSize = 10.sp,
+                    lineHeight = 14.sp,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis
+                )
+            }
+        }
+        // The 42dp clickable circle is larger than the 26dp button drawn inside it, which makes
+        // the tap target bigger than the icon.
+        Box(
+            modifier = Modifier
+                .align(Alignment.TopEnd)
+                .padding(top = 10.dp, end = 12.dp)
+                .size(42.dp)
+                .clip(CircleShape)
+                .clickable(onClick = onClick),
+            contentAlignment = Alignment.Center
+        ) {
+            PlayerPlayButton(
+                isPlaying = state.isPlaying,
+                modifier = Modifier
+                    .size(26.dp)
+                    .clip(CircleShape)
+            )
+        }
+        Row(
+            modifier = Modifier
+                .align(Alignment.BottomCenter)
+                .padding(start = 20.dp, end = 20.dp, bottom = 24.dp)
+                .fillMaxWidth(),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Text(
+                text = state.currentTimeText,
+                color = SecondaryTextColor,
+                fontSize = 10.sp,
+                maxLines = 1
+            )
+            // weight(1f) gives the bar all width left over after the two time labels, and the 8dp
+            // side padding is taken from that share.
+            PlayerProgress(
+                progress = state.progress,
+                previewLimitProgress = state.previewLimitProgress,
+                modifier = Modifier
+                    .padding(start = 8.dp, end = 8.dp)
+                    .weight(1f)
+                    .height(8.dp)
+            )
+            Text(
+                text = state.durationText,
+                color = SecondaryTextColor,
+                fontSize = 10.sp,
+                maxLines = 1
+            )
+        }
+    }
+}
+
+@Composable
+private fun SongLibraryCategories(
+    state: SongLibraryCategoryUiState,
+    onSelectPlaylist: (SongLibraryCategoryUiModel) -> Unit,
+    modifier: Modifier = Modifier
+) {
+    // With no items, a spacer of the row's 28.dp height holds the place, so content below doesn't
+    // shift when categories arrive.
+    if (state.items.isEmpty()) {
+        Spacer(
+            modifier = modifier.height(28.dp)
+        )
+        return
+    }
+
+    Row(
+        modifier = modifier
+            .height(28.dp)
+            .horizontalScroll(rememberScrollState()),
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        state.items.forEach { item ->
+            val selected = item.category == state.selectedCategory?.category
+            // Modifier order matters. The border is drawn before the clip, and the clip comes
+            // before `clickable` so the ripple stays inside the pill. Padding comes after
+            // `clickable`, so the padded area is tappable too.
+            Text(
+                text = item.name,
+                modifier = Modifier
+                    .border(
+                        width = 1.dp,
+                        color = if (selected) SongPink else SecondaryTextColor,
+                        shape = SongFilterPillShape
+                    )
+                    .clip(SongFilterPillShape)
+                    .background(Color.Transparent)
+                    .clickable { onSelectPlaylist(item) }
+                    .padding(
+                        horizontal = SongFilterPillHorizontalPadding,
+                        vertical = SongFilterPillVerticalPadding
+                    )
+                    .semantics {
+                        // The local `selected` shadows the semantics property of the same name, so
+                        // `this.` is required to set the property.
+                        this.selected = selected
+                        contentDescription = item.name
+                    }
+                    .testTag("song-library-category:${item.category}"),
+                color = if (selected) SongPink else SecondaryTextColor,
+                fontSize = 12.sp
+            )
+        }
+    }
+}
+
+private val SongFilterPillHorizontalPadding = 8.dp
+private val SongFilterPillVerticalPadding = 3.dp
+/**
+ * A 14.dp radius is half the 28.dp row height, so pills up to that height get fully rounded ends.
+ */
+private val SongFilterPillShape = RoundedCornerShape(14.dp)
+
+@Preview(showBackground = true, widthDp = 375, heightDp = 812)
+@Composable
+fun SongLibraryFavoritePreview() {
+    SongLibraryScreenPreviewContent(
+        uiState = SongLibraryPreviewData.favoriteState()
+    )
+}
+
+@Preview(showBackground = true, widthDp = 375, heightDp = 812)
+@Composable
+fun SongLibraryPlaylistEmptyPreview() {
+    SongLibraryScreenPreviewContent(
+        uiState = SongLibraryPreviewData.playlistEmptyState()
+    )
+}
+
+@Preview(showBackground = true, widthDp = 375, heightDp = 812)
+@Composable
+fun SongLibraryPlaylistListPreview() {
+    SongLibraryScreenPreviewContent(
+        uiState = SongLibraryPreviewData.playlistListState()
+    )
+}
+
+@Preview(showBackground = true, widthDp = 375, heightDp = 812)
+@Composable
+fun SongLibraryRemoveDialogPreview() {
+    SongLibraryScreenPreviewContent(
+        uiState = SongLibraryPreviewData.removeDialogState()
+    )
+}
+
+
+
+
+private val FavoriteColor = Color(0xFFFFBA19)
+
+@Composable
+private fun SongLibrarySongRow(
+    tab: SongLibraryMainTab,
+    model: SongLibrarySongUiModel,
+    isPlaying: Boolean,
+    onCoverClick: (SongLibrarySongUiModel) -> Unit,
+    onFavoriteClick: (SongLibrarySongUiModel) -> Unit,
+    onAddClick: (SongLibrarySongUiModel) -> Unit,
+    onRemoveClick: (SongLibrarySongUiModel) -> Unit,
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(45.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // A blank songId is passed down as hasAudioUrl = false, and the favorite icon below is not
+        // clickable for the same condition.
+        SongCover(
+            coverUrl = model.coverUrl,
+            isPlaying = isPlaying,
+            hasAudioUrl = model.songId.isNotBlank(),
+            onClick = { onCoverClick(model) },
+            modifier = Modifier.size(45.dp),
+        )
+        // The weight takes whatever width is left after the fixed-width items: 45dp cover, 9dp
+        // gap, 41dp favorite slot (10 + 18 + 13) and 54dp button. The 45dp minimum stops the title
+        // column from collapsing on very narrow rows.
+        Column(
+            modifier = Modifier
+                .padding(start = 9.dp)
+                .weight(1f)
+                .defaultMinSize(minWidth = 45.dp),
+            verticalArrangement = Arrangement.Center,
+        ) {
+            Text(
+                text = model.title,
+                color = PrimaryTextColor,
+                fontSize = 14.sp,
+                fontWeight = FontWeight.Bold,
+                lineHeight = 18.sp,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1,
+            )
+            Row(
+                modifier = Modifier.padding(top = 5.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                // The artist is capped at 126dp and ellipsized, so a long artist name cannot push
+                // the duration off the row.
+                Text(
+                    text = model.artistText,
+                    modifier = Modifier
+                        .widthIn(max = 126.dp),
+                    color = SecondaryTextColor,
+                    fontSize = 11.sp,
+                    lineHeight = 14.sp,
+                    overflow = TextOverflow.Ellipsis,
+                    maxLines = 1,
+                )
+                Text(
+                    text = model.durationText,
+                    modifier = Modifier.padding(start = 10.dp),
+                    color = SecondaryTextColor,
+                    fontSize = 11.sp,
+                    lineHeight = 14.sp,
+                    overflow = TextOverflow.Clip,
+                    maxLines = 1,
+                )
+            }
+        }
+        Image(
+            painter = painterResource(
+                id = if (model.isFavorited) {
+                    R.drawable.icon_song_collected
+                } else {
+                    R.drawable.icon_song_normal
+                },
+            ),
+            contentDescription = if (model.isFavorited) "已收藏" else "收藏",
+            colorFilter = if (model.isFavorited) {
+                ColorFilter.tint(FavoriteColor)
+            } else {
+                null
+            },
+            modifier = Modifier
+                .padding(start = 10.dp, end = 13.dp)
+                .size(18.dp)
+                .clickable(enabled = model.songId.isNotBlank()) { onFavoriteClick(model) },
+        )
+        // The playlist tab always shows an enabled remove button. Other tabs show the add button,
+        // enabled per model, and labelled "已加入" once the song is in the orderable list.
+        if (tab == SongLibraryMainTab.PLAYLIST) {
+            SongActionButton(
+                text = "移除",
+                enabled = true,
+                modifier = Modifier
+                    .width(54.dp)
+                    .height(27.dp),
+                onClick = { onRemoveClick(model) },
+            )
+        } else {
+            SongActionButton(
+                text = if (model.isInOrderableList) "已加入" else "加入歌单",
+                enabled = model.isAddEnabled,
+                modifier = Modifier
+                    .width(54.dp)
+                    .height(27.dp),
+                onClick = { onAddClick(model) },
+            )
+        }
+    }
+}
+
+@Composable
+private fun SongLibraryTabs(
+    tab: SongLibraryMainTab,
+    onTabSelected: (SongLibraryMainTab) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    Row(
+        modifier = modifier.height(25.dp),
+        horizontalArrangement = Arrangement.spacedBy(20.dp),
+        verticalAlignment = Alignment.Top,
+    ) {
+        // Tabs appear in the enum's declaration order.
+        SongLibraryMainTab.values().forEach { item ->
+            val selected = item == tab
+            Column(
+                modifier = Modifier
+                    .height(25.dp)
+                    .clickable { onTabSelected(item) },
+                horizontalAlignment = Alignment.CenterHorizontally,
+            ) {
+                Text(
+                    text = item.title,
+                    color = if (selected) SongPink else PrimaryTextColor,
+                    fontSize = 15.sp,
+                    fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal,
+                    maxLines = 1,
+                )
+                Spacer(modifier = Modifier.height(3.dp))
+                // The unselected indicator is still drawn, in white, rather than left out. This
+                // keeps every tab the same height, so titles stay aligned.
+                Box(
+                    modifier = Modifier
+                        .width(14.dp)
+                        .height(3.dp)
+                        .clip(RoundedCornerShape(2.dp))
+                        .background(if (selected) SongPink else Color.White),
+                )
+            }
+        }
+    }
+}
+
+/**
+ * Song list for one tab. Pull-to-refresh is off, so onRefresh is reached only through retry. More
+ * pages are requested through onLoadMore, three items before the end.
+ */
+@Composable
+private fun SongList(
+    tab: SongLibraryMainTab,
+    content: SongLibraryTabContentUiState,
+    playerState: SongPreviewPlayerUiState,
+    contentKey: String?,
+    showInitialFeedback: Boolean,
+    onLoadMore: () -> Unit,
+    onRefresh: () -> Unit,
+    onSongClick: (SongLibrarySongUiModel) -> Unit,
+    onFavoriteClick: (SongLibrarySongUiModel) -> Unit,
+    onAddToPlaylistClick: (SongLibrarySongUiModel) -> Unit,
+    onRemoveFromPlaylistClick: (SongLibrarySongUiModel) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    // Status is read once and passed to both the refresh state and nextPageKey, so the page key is
+    // always derived from the same status the list shows.
+    val status = content.swipeRefreshStatus()
+    UISwipeRefreshWrapper(
+        items = content.songs,
+        state = UISwipeRefreshState(
+            status,
+            false,
+            false,
+            content.swipeRefreshLoadMoreState(),
+            content.nextPageKey(
+                status = status,
+                tab = tab,
+                contentKey = contentKey ?: tab.name,
+            ),
+        ),
+        // Requests are ignored here; refresh and load-more go through the dedicated callbacks.
+        onRequest = { _ -> },
+        layoutStrategy = UISwipeRefreshLayout.Linear(),
+        itemSpacing = 16.dp,
+        loadMoreThreshold = 3,
+        maxItemCount = Int.MAX_VALUE,
+        enablePullRefresh = false,
+        enableNestedScroll = false,
+        backgroundColor = Color.White,
+        showDivider = false,
+        onRefresh = onRefresh,
+        modifier = modifier,
+        list = { _, song ->
+            SongLibrarySongRow(
+                tab = tab,
+                model = song,
+                isPlaying = playerState.isPlayingSong(song.songId),
+                onCoverClick = onSongClick,
+                onFavoriteClick = onFavoriteClick,
+                onAddClick = onAddToPlaylistClick,
+                onRemoveClick = onRemoveFromPlaylistClick,
+            )
+        },
+        itemKey = { _, song -> song.songId },
+        onRetry = onRefresh,
+        onLoadMore = onLoadMore,
+        emptyContent = { _ ->
+            if (showInitialFeedback) {
+                // Empty and error states render nothing unless showInitialFeedback is set;
+                // otherwise the list area stays blank.
+                SongListEmptyState(
+                    tab = tab,
+                    message = content.emptyMessage,
+                )
+            }
+        },
+        errorContent = { retry ->
+            if (showInitialFeedback) {
+                SongListErrorState(
+                    tab = tab,
+                    onRetry = retry,
+                )
+            }
+        },
+        loadingContent = { },
+        footerContent = { },
+    )
+}
+
+@Composable
+private fun SongListEmptyState(
+    tab: SongLibraryMainTab,
+    message: String,
+) {
+    // Both whens are exhaustive over the tab enum, so adding a tab requires picking its image and
+    // size here.
+    val imageRes = when (tab) {
+        SongLibraryMainTab.LIBRARY -> R.drawable.songdesk_state_empty_bingbing
+        SongLibraryMainTab.PLAYLIST,
+        SongLibraryMainTab.FAVORITE -> R.drawable.song_empty_icon
+    }
+    // The library image is a 180 by 120 dp rectangle; playlist and favorite use a 108 dp square.
+    val imageModifier = when (tab) {
+        SongLibraryMainTab.LIBRARY -> Modifier
+            .width(180.dp)
+            .height(120.dp)
+        SongLibraryMainTab.PLAYLIST,
+        SongLibraryMainTab.FAVORITE -> Modifier.size(108.dp)
+    }
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(SongListFeedbackBackgroundColor)
+            .testTag("song-library-empty-state".forTab(tab)),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.Center,
+    ) {
+        // The image is decorative; the text below carries the message, so it has no content
+        // description.
+        Image(
+            painter = painterResource(id = imageRes),
+            contentDescription = null,
+            modifier = imageModifier.testTag("song-library-empty-image".forTab(tab)),
+        )
+        Text(
+            text = message,
+            modifier = Modifier.padding(top = 20.dp),
+            color = SongListFeedbackTextColor,
+            fontSize = 14.sp,
+            textAlign = TextAlign.Center,
+        )
+    }
+}
+
+
+
+/** 搜索输入区。 */
+@Composable
+private fun SongSearchField(
+    state: SongSearchUiState,
+    hint: String,
+    onFocus: () -> Unit,
+    onInputChange: (String) -> Unit,
+    onSearch: () -> Unit,
+    onDimensionSelected: (SongSearchDimension) -> Unit,
+    onCancel: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val focusManager = LocalFocusManager.current
+    // Seeded once from state.input with the cursor at the end; later upstream changes reach it
+    // only through the effect below.
+    var textFieldValue by remember {
+        mutableStateOf(TextFieldValue(state.input, TextRange(state.input.length)))
+    }
+    // 外部输入变化时同步到本地输入框，并把光标移到末尾
+    LaunchedEffect(state.input) {
+        // Replace the local value only when the text really differs. Typing sends its own text
+        // back through state.input, and rebuilding the value then would move the cursor to the end
+        // and drop any IME composition.
+        if (state.input != textFieldValue.text) {
+            textFieldValue = TextFieldValue(
+                text = state.input,
+                selection = TextRange(state.input.length),
+            )
+        }
+    }
+    Row(
+        modifier = modifier,
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Row(
+            modifier = Modifier
+                .weight(1f)
+                .fillMaxHeight()
+                .clip(RoundedCornerShape(18.dp))
+                .background(SearchBackgroundColor)
+                .drawBehind {
+                    // A stroke is centred on its path, so the rect is inset by half the stroke
+                    // (0.5dp) and shrunk by the full stroke. That keeps the 1dp border inside the
+                    // clipped bounds. A 200x36dp row draws a 199x35dp outline at (0.5dp, 0.5dp).
+                    drawRoundRect(
+                        color = SearchBorderColor,
+                        size = Size(size.width - 1.dp.toPx(), size.height - 1.dp.toPx()),
+                        cornerRadius = CornerRadius(18.dp.toPx()),
+                        style = Stroke(1.dp.toPx()),
+                        topLeft = Offset(0.5.dp.toPx(), 0.5.dp.toPx()),
+                    )
+                }
+                .padding(horizontal = 10.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            SearchIcon(modifier = Modifier.size(14.dp))
+
+            // Dimension pills and the divider appear only while active; otherwise a 7dp gap
+            // separates icon and text.
+            if (state.isActive) {
+                Row(
+                    modifier = Modifier.padding(start = 9.dp),
+                    horizontalArrangement = Arrangement.spacedBy(4.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    // One pill per enum constant, in declaration order; exactly the one equal to
+                    // state.dimension is highlighted.
+                    SongSearchDimension.values().forEach { dimension ->
+                        val selected = state.dimension == dimension
+                        Text(
+                            text = dimension.label,
+                            modifier = Modifier
+                                .clip(SongFilterPillShape)
+                                .background(if (selected) SongPink else Color.Transparent)
+                                .clickable { onDimensionSelected(dimension) }
+                                .padding(
+                                    horizontal = SongFilterPillHorizontalPadding,
+                                    vertical = SongFilterPillVerticalPadding,
+                                )
+                                .semantics(mergeDescendants = false) {
+                                    // Only the selected pill gets a state description; unselected
+                                    // pills get none.
+                                    if (selected) stateDescription = "已选中"
+                                }
+                                .testTag(
+                                    "song-library-search-dimension:${dimension.apiValue}",
+                                ),
+                            color = if (selected) Color.White else Color.Black,
+                            fontSize = 12.sp,
+                            fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal,
+                        )
+                    }
+                }
+                Box(
+                    modifier = Modifier
+                        .padding(horizontal = 9.dp)
+                        .width(1.dp)
+                        .height(14.dp)
+                        .background(SearchBorderColor),
+                )
+            } else {
+                Spacer(modifier = Modifier.width(7.dp))
+            }
+
+            // On the IME search action, onSearch runs first and then focus is cleared.
+            BasicTextField(
+                value = textFieldValue,
+                onValueChange = { value ->
+                    textFieldValue = value
+                    if (value.text != state.input) {
+                        // Selection or composition changes also arrive here with unchanged text;
+                        // only real text edits are reported upstream.
+                        onInputChange(value.text)
+                    }
+                },
+                modifier = Modifier
+                    .weight(1f)
+                    .onFocusChanged { focusState ->
+                        val action = onFocus
+                        // Runs onFocus on every focus change, both gaining and losing focus,
+                        // without looking at focusState.
+                        action()
+                    }
+                    .testTag("song-library-search-field"),
+                enabled = true,
+                textStyle = TextStyle(
+                    color = PrimaryTextColor,
+                    fontSize = 12.sp,
+                ),
+                cursorBrush = SolidColor(SongPink),
+                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+                keyboardActions = KeyboardActions(
+                    onSearch = {
+                        val action = onSearch
+                        action()
+                        focusManager.clearFocus(force = true)
+                    },
+                ),
+                singleLine = true,
+                decorationBox = { innerTextField ->
+                    Box(contentAlignment = Alignment.CenterStart) {
+                        // The hint follows state.input, not the local value, so it shows whenever
+                        // the upstream input is empty.
+                        if (state.input.isEmpty()) {
+                            Text(
+                                text = hint,
+                                color = Color(0xFF6A6A6A),
+                                fontSize = 12.sp,
+                                maxLines = 1,
+                                overflow = TextOverflow.Ellipsis,
+                            )
+                        }
+                        // Must always be called, or the field is neither drawn nor editable; it
+                        // sits on top of the hint.
+                        innerTextField()
+                    }
+                },
+            )
+        }
+
+        // Cancel is shown only while active.
+        if (state.isActive) {
+            Text(
+                text = "取消",
+                modifier = Modifier
+                    .padding(start = 12.dp)
+                    .testTag("song-library-search-cancel")
+                    .clickable {
+                        // Focus is dropped before onCancel runs; force clears it even if the
+                        // focused node would keep it.
+                        focusManager.clearFocus(force = true)
+                        val action = onCancel
+                        action()
+                    },
+                color = SecondaryTextColor,
+                fontSize = 11.sp,
+            )
+        }
+    }
+}
+
+// 选中分类使用粉色胶囊和白色文字，未选中保持透明背景和黑字。
+
+private val SearchBackgroundColor = Color(0xFFF0F0F0)
+private val SearchBorderColor = Color(0xFFDFDFDF)
+
+private fun SongLibraryUiState.contentFor(mainTab: SongLibraryMainTab): SongLibraryTabContentUiState {
+    return when (mainTab) {
+        // The library tab shows search results instead while search mode is on.
+        SongLibraryMainTab.LIBRARY -> if (isSearchMode) {
+            searchContent
+        } else {
+            libraryContent
+        }
+
+        SongLibraryMainTab.PLAYLIST -> playlistContent
+        SongLibraryMainTab.FAVORITE -> favoriteContent
+    }
+}
+
+private fun SongLibraryTabContentUiState.swipeRefreshStatus(): UISwipeRefreshStatus {
+    return when {
+        // Order matters: an error only replaces the list when there are no songs, so songs already
+        // shown stay visible after a failed refresh. Loading is checked only after that, so the
+        // error state wins even before the first load finishes.
+        errorMessage.orEmpty().isNotEmpty() && songs.isEmpty() -> UISwipeRefreshStatus.Error
+        !isLoaded -> UISwipeRefreshStatus.Loading
+        songs.isEmpty() -> UISwipeRefreshStatus.Empty
+        else -> UISwipeRefreshStatus.List
+    }
+}
+
+private fun SongLibraryTabContentUiState.swipeRefreshLoadMoreState(): LoadMoreState {
+    return when {
+        // An ongoing load hides an earlier load-more error, and that error is shown even while
+        // hasMore is true.
+        isLoadingMore -> LoadMoreState.Loading
+        !loadMoreErrorMessage.isNullOrEmpty() -> LoadMoreState.Error(loadMoreErrorMessage)
+        hasMore -> LoadMoreState.Idle
+        else -> LoadMoreState.End
+    }
+}
+
+// A key for the next page exists only while the list is shown and more items remain.
+private fun SongLibraryTabContentUiState.nextPageKey(
+    status: UISwipeRefreshStatus,
+    tab: SongLibraryMainTab,
+    contentKey: String
+): SongLibraryPageKey? {
+    return if (status == UISwipeRefreshStatus.List && hasMore) {
+        SongLibraryPageKey(tab, contentKey, offset)
+    } else {
+        null
+    }
+}
+
+@Composable
+private fun TopBackground(modifier: Modifier = Modifier) {
+    Box(
+        modifier = modifier.background(
+            Brush.verticalGradient(
+                colors = listOf(
+                    Color(0xFFFFF0F8),
+                    Color(0xFFFFFFFF),
+                )
+            )
+        )
+    )
+}
+
+
+private fun String.highlighted(keyword: String): AnnotatedString {
+    if (keyword.isEmpty()) {
+        return AnnotatedString(this)
+    }
+    // Only the first match, ignoring case, is styled, and the text keeps its own casing. For
+    // example, "Hello".highlighted("ell") makes "ell" bold pink.
+    val startIndex = indexOf(keyword, ignoreCase = true)
+    return buildAnnotatedString {
+        if (startIndex < 0) {
+            append(this@highlighted)
+            return@buildAnnotatedString
+        }
+        append(this@highlighted.substring(0, startIndex))
+        withStyle(
+            SpanStyle(
+                color = SongPink,
+                fontWeight = FontWeight.Bold
+            )
+        ) {
+            append(this@highlighted.substring(startIndex, startIndex + keyword.length))
+        }
+        append(this@highlighted.substring(startIndex + keyword.length))
+    }
+}
+
+private fun String.forTab(tab: SongLibraryMainTab): String {
+    // For example, "abc".forTab(PLAYLIST) gives "abc-playlist", so the same id gets a different
+    // key on each tab.
+    return "$this-${tab.name.lowercase()}"
+}
+
+internal fun String.toPreviewDurationMs(): Long {
+    // "3:25" gives (3 * 60 + 25) * 1000 = 205000. Anything other than two numeric parts gives 0,
+    // and a negative total is raised to 0.
+    val parts = split(':')
+    if (parts.size != 2) {
+        return 0L
+    }
+    val minutes = parts[0].toLongOrNull() ?: return 0L
+    val seconds = parts[1].toLongOrNull() ?: return 0L
+    return ((minutes * 60) + seconds).coerceAtLeast(0L) * 1000L
+}
+
+// Lays out the singers two per row, keyed by the stable keys of the row's singers.
+private fun LazyListScope.singerGridContent(
+    state: SongLibrarySingerContentUiState,
+    onSearchSingerClick: (SongLibrarySingerUiModel) -> Unit
+) {
+    // With an odd count, the last row holds one singer.
+    val rows = state.singers.chunked(2)
+    items(
+        items = rows,
+        key = { row -> row.joinToString(":") { it.stableKey } }
+    ) { row ->
+        SongSingerRow(
+            singers = row,
+            onSearchSingerClick = onSearchSingerClick
+        )
+    }
+}
+
+private val ProgressTrackColor = Color(0xFFE5E5E5)
+
+@Composable
+private fun Header(
+    title: String,
+    rule: String,
+    onBackClick: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    Box(
+        modifier = modifier
+            .fillMaxWidth()
+            .height(116.dp),
+        contentAlignment = Alignment.TopCenter,
+    ) {
+        Image(
+            painter = painterResource(R.drawable.icon_common_back),
+            contentDescription = "返回",
+            modifier = Modifier
+                .align(Alignment.TopStart)
+                .padding(start = 12.dp, top = 52.dp)
+                .size(24.dp)
+                .clickable(onClick = onBackClick),
+        )
+        Text(
+            text = title,
+            modifier = Modifier
+                .padding(top = 51.dp)
+                .fillMaxWidth(),
+            color = PrimaryTextColor,
+            fontSize = 18.sp,
+            fontWeight = FontWeight.Medium,
+            textAlign = TextAlign.Center,
+            maxLines = 1,
+        )
+        Text(
+            text = rule,
+            modifier = Modifier
+                .padding(start = 20.dp, top = 78.dp, end = 20.dp)
+                .fillMaxWidth(),
+            color = SecondaryTextColor,
+            fontSize = 12.sp,
+            lineHeight = 17.sp,
+            textAlign = TextAlign.Center,
+            maxLines = 2,
+        )
+    }
+}
+
+/**
+ * Played share of the track in pink over a grey track; a dot marks where the preview window ends.
+ */
+@Composable
+private fun PlayerProgress(
+    progress: Float,
+    previewLimitProgress: Float,
+    modifier: Modifier = Modifier,
+) {
+    Canvas(modifier = modifier) {
+        val trackHeight = 2.dp.toPx()
+        val trackTop = (size.height - trackHeight) / 2f
+        drawRoundRect(
+            color = ProgressTrackColor,
+            topLeft = Offset(0f, trackTop),
+            size = Size(size.width, trackHeight),
+            cornerRadius = CornerRadius(trackHeight / 2f),
+        )
+        drawRoundRect(
+            color = SongPink,
+            topLeft = Offset(0f, trackTop),
+            size = Size(size.width * progress.coerceIn(0f, 1f), trackHeight),
+            cornerRadius = CornerRadius(trackHeight / 2f),
+        )
+        if (previewLimitProgress > 0f) {
+            val radius = 3.dp.toPx()
+            val markerX = size.width * previewLimitProgress.coerceIn(0f, 1f)
+            val centerX = if (size.width >= radius * 2f) {
+                markerX.coerceIn(radius, size.width - radius)
+            } else {
+                size.width / 2f
+            }
+            drawCircle(
+                color = FavoriteColor,
+                radius = radius,
+                center = Offset(centerX, size.height / 2f),
+            )
+        }
+    }
+}
+
+/**
+ * Search history of the current dimension, newest first, with a control that clears it.
+ */
+@Composable
+private fun SongSearchHistory(
+    history: List<String>,
+    onHistoryClick: (String) -> Unit,
+    onClearHistory: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    Column(modifier = modifier.testTag("song-library-search-history")) {
+        if (history.isNotEmpty()) {
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Text(
+                    text = "搜索历史",
+                    modifier = Modifier.weight(1f),
+                    color = SecondaryTextColor,
+                    fontSize = 12.sp,
+                )
+                Text(
+                    text = "清空",
+                    modifier = Modifier
+                        .testTag("song-library-search-history-clear")
+                        .clickable(onClick = onClearHistory),
+                    color = SecondaryTextColor,
+                    fontSize = 12.sp,
+                )
+            }
+        }
+        LazyColumn(modifier = Modifier.fillMaxWidth()) {
+            items(history) { value ->
+                SongSearchValueRow(value = value, keyword = "", onValueClick = onHistoryClick)
+            }
+        }
+    }
+}
+
+/**
+ * Suggestions for the typed input, the matching part of each highlighted.
+ */
+@Composable
+private fun SongSearchSuggestions(
+    input: String,
+    suggestions: List<String>,
+    isLoading: Boolean,
+    onSuggestionClick: (String) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    LazyColumn(modifier = modifier.testTag("song-library-search-suggest")) {
+        if (isLoading && suggestions.isEmpty()) {
+            item { SongSearchValueRow(value = input, keyword = input, onValueClick = onSuggestionClick) }
+        }
+        items(suggestions) { value ->
+            SongSearchValueRow(value = value, keyword = input, onValueClick = onSuggestionClick)
+        }
+    }
+}
+
+@Composable
+private fun SongSearchValueRow(
+    value: String,
+    keyword: String,
+    onValueClick: (String) -> Unit,
+) {
+    // The clicked value is the raw string, not the highlighted text.
+    Text(
+        text = value.highlighted(keyword),
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable { onValueClick(value) }
+            .padding(vertical = 13.dp),
+        color = PrimaryTextColor,
+        fontSize = 14.sp,
+        maxLines = 1,
+        overflow = TextOverflow.Ellipsis,
+    )
+}
+
+/**
+ * Recommended singers, two to a row.
+ */
+@Composable
+private fun SongSingerGrid(
+    content: SongLibrarySingerContentUiState,
+    onSingerClick: (SongLibrarySingerUiModel) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    LazyColumn(modifier = modifier.testTag("song-library-singer-grid")) {
+        singerGridContent(state = content, onSearchSingerClick = onSingerClick)
+    }
+}
+
+@Composable
+private fun SongSingerRow(
+    singers: List<SongLibrarySingerUiModel>,
+    onSearchSingerClick: (SongLibrarySingerUiModel) -> Unit,
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(bottom = 12.dp),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        singers.forEach { singer ->
+            Row(
+                modifier = Modifier
+                    .weight(1f)
+                    .height(52.dp)
+                    .border(width = 1.dp, color = Color(0xFFEEEEEE), shape = RoundedCornerShape(8.dp))
+                    .clickable { onSearchSingerClick(singer) }
+                    .padding(horizontal = 10.dp),
+                horizontalArrangement = Arrangement.Start,
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Box(
+                    modifier = Modifier
+                        .size(32.dp)
+                        .clip(CircleShape)
+                        .background(DialogButtonPink),
+                    contentAlignment = Alignment.Center,
+                ) {
+                    Text(
+                        text = singer.initial,
+                        color = SongListFeedbackBackgroundColor,
+                        fontSize = 14.sp,
+                        fontWeight = FontWeight.Bold,
+                    )
+                }
+                Text(
+                    text = singer.artistName,
+                    modifier = Modifier.padding(start = 9.dp),
+                    color = PrimaryTextColor,
+                    fontSize = 13.sp,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                )
+            }
+        }
+        // Keeps a lone singer at half width in the last row.
+        if (singers.size == 1) {
+            Spacer(modifier = Modifier.weight(1f))
         }
     }
 }
