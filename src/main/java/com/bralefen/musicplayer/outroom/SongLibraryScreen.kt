@@ -971,9 +971,6 @@ fun SongLibraryRemoveDialogPreview() {
     )
 }
 
-
-
-
 private val FavoriteColor = Color(0xFFFFBA19)
 
 @Composable
@@ -1261,8 +1258,6 @@ private fun SongListEmptyState(
     }
 }
 
-
-
 /** 搜索输入区。 */
 @Composable
 private fun SongSearchField(
@@ -1445,8 +1440,6 @@ private fun SongSearchField(
     }
 }
 
-// 选中分类使用粉色胶囊和白色文字，未选中保持透明背景和黑字。
-
 private val SearchBackgroundColor = Color(0xFFF0F0F0)
 private val SearchBorderColor = Color(0xFFDFDFDF)
 
@@ -1513,7 +1506,6 @@ private fun TopBackground(modifier: Modifier = Modifier) {
         )
     )
 }
-
 
 private fun String.highlighted(keyword: String): AnnotatedString {
     if (keyword.isEmpty()) {
