@@ -26,7 +26,7 @@ import kotlinx.coroutines.CancellationException
  * newer state.
  */
 class SongLibraryViewModel(
-    private val dataSource: SongLibraryDataSource,
+    internal val dataSource: SongLibraryDataSource,
     private val currentUserIdProvider: CurrentUserIdProvider,
     private val previewDataSource: SongPreviewDataSource,
     private val playbackController: SongPreviewPlaybackController,
@@ -348,7 +348,7 @@ class SongLibraryViewModel(
         if (!song.isAddEnabled) return
         viewModelScope.launch {
             runSuspendCatching {
-                dataSource.addToOrderableList(song.songId)
+                addSongToPlaylist(song)
             }.onSuccess { added ->
                 if (added) {
                     recordPlaylistAdded(song)
@@ -384,11 +384,7 @@ class SongLibraryViewModel(
                 runSuspendCatching {
                     // Requests the opposite of the state shown on the tapped row. collected is the
                     // server's resulting state, and that is what gets applied.
-                    if (!song.isFavorited) {
-                        dataSource.addFavorite(FAVORITE_OWNER_TYPE, userId, songId)
-                    } else {
-                        dataSource.removeFavorite(FAVORITE_OWNER_TYPE, userId, songId)
-                    }
+                    toggleFavorite(song, userId, songId)
                 }.onSuccess { collected ->
                     recordFavoriteOverride(songId, collected)
                     updateFavoriteState(songId, collected, song)
@@ -1913,18 +1909,13 @@ class SongLibraryViewModel(
             currentUserIdProvider: CurrentUserIdProvider,
             searchHistoryStore: SongSearchHistoryStore
         ): ViewModelProvider.Factory {
-            return object : ViewModelProvider.Factory {
-                @Suppress("UNCHECKED_CAST")
-                override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                    return SongLibraryViewModel(
-                        dataSource = dataSource,
-                        currentUserIdProvider = currentUserIdProvider,
-                        previewDataSource = previewDataSource,
-                        playbackController = Media3SongPreviewPlaybackController(context.applicationContext),
-                        searchHistoryStore = searchHistoryStore
-                    ) as T
-                }
-            }
+            return SongLibraryViewModelHistoryFactory(
+                dataSource = dataSource,
+                currentUserIdProvider = currentUserIdProvider,
+                previewDataSource = previewDataSource,
+                context = context,
+                searchHistoryStore = searchHistoryStore
+            )
         }
 
         internal fun productionFactory(context: Context): ViewModelProvider.Factory {

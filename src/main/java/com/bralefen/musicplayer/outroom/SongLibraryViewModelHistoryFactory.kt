@@ -27,7 +27,7 @@ internal class SongLibraryViewModelHistoryFactory(
             dataSource = dataSource,
             currentUserIdProvider = currentUserIdProvider,
             previewDataSource = previewDataSource,
-            previewPlaybackController = Media3SongPreviewPlaybackController(context.applicationContext),
+            playbackController = Media3SongPreviewPlaybackController(context.applicationContext),
             searchHistoryStore = searchHistoryStore,
         ) as T
     }
