@@ -118,7 +118,7 @@ object LinkConfig {
             PreferenceManagerLite.putBooleanPref(agoraNoUseOpenslEsKey, agoraNoUseOpenslEs)
             PreferenceManagerLite.putBooleanPref(proomUseVideoCallbackKey, useProomVideoSizeState == FLAG_ON)
             // This defaults to true and is applied on every successful parse.
-            AgoraRtcEngine.enableRoleResetAV(
+            AgoraRtcEngine.setMuteAudioOnRoleSwitch(
                 jsonObject.optBoolean("role_reset_audio_and_video", true)
             )
         } catch (e: Exception) {

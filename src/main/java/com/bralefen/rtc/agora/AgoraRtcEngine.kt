@@ -73,7 +73,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
     }
 
     private fun createSpectrumController(): RtcAudioSpectrumController {
-        return RtcAudioSpectrumController(AgoraRtcEngineSpectrumHolder(this))
+        return RtcAudioSpectrumController(AgoraSpectrumPort(this))
     }
 
     private val spectrumController: RtcAudioSpectrumController
@@ -102,8 +102,10 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
     private val pendingSeiData = AtomicReference<ByteArray>()
     private var lastMetadataTime = 0L
     private var rtcStats: IMineRtcListener.RtcStats? = null
-    private var lastSentFrameRate = 0
-    private var lastNetworkQuality = 0
+    internal var lastSentFrameRate = 0
+        private set
+    internal var lastNetworkQuality = 0
+        private set
     private var audioCallback: IRtcAudioCallBack? = null
     private var seiCallback: IRtcSeiCallBack? = null
 
@@ -172,7 +174,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
 
     private val remoteVideoRenders = HashMap<String, AgoraVideoRender>()
 
-    private var metricsEnabled = HJMediaConfigManager.isMediaQualityMonitorEnabled()
+    private var metricsEnabled = HJMediaConfigManager.isPointRtcEnabled
     private val joinSucceeded = AtomicBoolean(false)
 
     private val muteLocalAudio = AtomicBoolean(false)
@@ -224,10 +226,10 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
             cdnPublishUrl = null
         } else {
             rtmpPublishEnabled = true
-            cdnPublishUrl = rtcJoinBean.cdnStream.publishUrl
+            cdnPublishUrl = rtcJoinBean.cdnStream.pushUrl
         }
         channelName = rtcJoinBean.channelName
-        cdnStreamId = rtcJoinBean.cdnStream.streamId
+        cdnStreamId = rtcJoinBean.cdnStream.sn
         localUid = UserUtilsLite.getUserId()
         startTimeMs = System.currentTimeMillis()
         initEventHandler(handler)
@@ -238,7 +240,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
             config.mChannelProfile = 1
             config.mEventHandler = eventHandler
             val logConfig = RtcEngineConfig.LogConfig()
-            logConfig.filePath = logDir + "agora/"
+            logConfig.filePath = getRtcLogDir() + "agora/"
             logConfig.fileSizeInKB = 2048
             config.mLogConfig = logConfig
             val engine = RtcEngine.create(config) as RtcEngineEx
@@ -314,7 +316,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
                     // The spectrum sees music as playing when the player is PLAYING, or when it
                     // has just opened and is about to be auto-played below. An open that waits for
                     // resumeMusic counts as not playing.
-                    spectrumController.setMusicPlaying(
+                    spectrumController.setCanProduce(
                         localUid,
                         state == Constants.MediaPlayerState.PLAYER_STATE_PLAYING ||
                             state == Constants.MediaPlayerState.PLAYER_STATE_OPEN_COMPLETED && shouldPlayWhenReady
@@ -323,7 +325,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
                         state == Constants.MediaPlayerState.PLAYER_STATE_PLAYING ||
                         state == Constants.MediaPlayerState.PLAYER_STATE_PAUSED
                     ) {
-                        spectrumController.onMusicStateUpdated()
+                        spectrumController.retry()
                     }
                 }
                 val mappedState = mapPlayerState(state?.name, errorCode)
@@ -408,7 +410,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
                 }
             }
 
-            override fun onPositionChanged(positionMs: Long, timestampMs: Long) {
+            override fun onPositionChanged(positionMs: Long) {
                 if (!isCurrentSession(session, "onPositionChanged", positionMs = positionMs)) {
                     return
                 }
@@ -516,7 +518,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
                 handler.onError(code, er)
             }
 
-            override fun onWarning(warn: Int) {
+            fun onWarning(warn: Int) {
                 GlobalScope.launch(Dispatchers.Main) {
                     handler.onWarning(warn)
                 }
@@ -575,7 +577,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
             }
 
             override fun onUserOffline(uid: Int, reason: Int) {
-                spectrumController.removeUser(uid.toString())
+                spectrumController.removeUid(uid.toString())
                 val userId = uid.toString()
                 GlobalScope.launch(Dispatchers.Main) {
                     handler.onUserOffline(userId, reason)
@@ -588,7 +590,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
 
             override fun onConnectionLost() {
                 GlobalScope.launch(Dispatchers.Main) {
-                    handler.onConnectionLost()
+                    connectionLost(handler)
                 }
             }
 
@@ -647,14 +649,14 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
             ) {
                 lastSentFrameRate = stats.sentFrameRate
                 val rtcStats = IMineRtcListener.LocalVideoStats(stats.sentBitrate, stats.sentFrameRate, 0f)
-                rtcStats.setTargetBitrate(stats.targetBitrate)
-                rtcStats.setTargetFrameRate(stats.targetFrameRate)
-                rtcStats.setEncodedBitrate(stats.encodedBitrate)
-                rtcStats.setEncodedFrameWidth(stats.encodedFrameWidth)
-                rtcStats.setEncodedFrameHeight(stats.encodedFrameHeight)
-                rtcStats.setEncodedFrameCount(stats.encodedFrameCount)
-                rtcStats.setPackageLost(stats.txPacketLossRate)
-                rtcStats.setCodecType(stats.codecType)
+                rtcStats.targetBitrate = stats.targetBitrate
+                rtcStats.targetFrameRate = stats.targetFrameRate
+                rtcStats.encodedBitrate = stats.encodedBitrate
+                rtcStats.encodedFrameWidth = stats.encodedFrameWidth
+                rtcStats.encodedFrameHeight = stats.encodedFrameHeight
+                rtcStats.encodedFrameCount = stats.encodedFrameCount
+                rtcStats.packageLost = stats.txPacketLossRate.toFloat()
+                rtcStats.codecType = stats.codecType
                 handler.onLocalVideoStats(rtcStats)
                 // Stats always go to the listener; metrics are recorded only while video is
                 // unmuted.
@@ -844,7 +846,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
                     infos[i] = IMineRtcListener.AudioVolumeInfo(user, speakers[i].volume)
                     buffer.append(" ").append(user).append(":").append(speakers[i].volume)
                 }
-                handler.onAudioVolumeIndication(infos, totalVolume)
+                handler.onAudioVolumeIndication(infos.requireNoNulls(), totalVolume)
             }
 
             override fun onActiveSpeaker(uid: Int) {
@@ -872,18 +874,18 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
 
             override fun onVideoSizeChanged(source: io.agora.rtc2.Constants.VideoSourceType, uid: Int, width: Int, height: Int, rotation: Int) {
                 GlobalScope.launch(Dispatchers.Main) {
-                    handler.onVideoSizeChanged(uid, width, height, rotation)
+                    handler.onVideoSizeChanged(uid.toString(), width, height, rotation)
                 }
             }
 
             @Deprecated("Deprecated in Java")
             override fun onRemoteAudioStats(stats: IRtcEngineEventHandler.RemoteAudioStats) {
                 val remoteStats = IMineRtcListener.RemoteAudioStats(stats.uid, stats.quality, stats.audioLossRate, stats.numChannels, stats.receivedBitrate, stats.totalActiveTime, stats.publishDuration, stats.qoeQuality, stats.qualityChangedReason, stats.mosValue)
-                remoteStats.setNetworkTransportDelay(stats.networkTransportDelay)
-                remoteStats.setJitterBufferDelay(stats.jitterBufferDelay)
-                remoteStats.setReceivedSampleRate(stats.receivedSampleRate)
-                remoteStats.setTotalFrozenTime(stats.totalFrozenTime)
-                remoteStats.setFrozenRate(stats.frozenRate)
+                remoteStats.networkTransportDelay = stats.networkTransportDelay
+                remoteStats.jitterBufferDelay = stats.jitterBufferDelay
+                remoteStats.receivedSampleRate = stats.receivedSampleRate
+                remoteStats.totalFrozenTime = stats.totalFrozenTime
+                remoteStats.frozenRate = stats.frozenRate
                 handler.onRemoteAudioStats(remoteStats)
 
                 if (metricsEnabled) {
@@ -925,7 +927,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
                 handler.onStreamMessage(uid, streamId, data)
 
                 seiCallback?.let { callback ->
-                    val result = SeiUtils.decode(data)
+                    val result = SeiUtils.extractCustomData(data)
                     if (result != null && result.isNotEmpty()) {
                         callback.onRecvMediaSideInfo(uid.toString(), result, System.currentTimeMillis())
                     }
@@ -1192,7 +1194,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
         timerTask = null
     }
 
-    private fun addPublishStream2(from: Int) {
+    internal fun addPublishStream2(from: Int) {
         if (rtmpPublishEnabled) {
             val url = cdnPublishUrl
             if (rtcEngine != null && !TextUtils.isEmpty(url)) {
@@ -1348,7 +1350,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
             dataStreamId = engine.createDataStream(config)
         }
         if (dataStreamId != -1) {
-            val packet = SeiUtils.encode(type, data)
+            val packet = SeiUtils.buildSeiPayload(type, data)
             if (packet != null) {
                 return engine.sendStreamMessage(dataStreamId, packet)
             }
@@ -1361,7 +1363,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
      * overwritten. A return of 0 means queued, not sent.
      */
     private fun sendByMetadata(type: Byte, data: ByteArray): Int {
-        val packet = SeiUtils.encode(type, data)
+        val packet = SeiUtils.buildSeiPayload(type, data)
         if (packet != null) {
             pendingSeiData.set(packet)
             return 0
@@ -1546,7 +1548,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
                 return null
             }
 
-            override fun onPublishAudioFrame(
+            fun onPublishAudioFrame(
                 channelId: String,
                 type: Int,
                 samplesPerChannel: Int,
@@ -1560,11 +1562,17 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
                 return false
             }
 
-            override fun getPublishAudioParams(): AudioParams? {
+            fun getPublishAudioParams(): AudioParams? {
                 return null
             }
         }.also { audioFrameObserver = it }
     }
+
+    internal fun getRtcEngine(): RtcEngineEx? = rtcEngine
+
+    internal fun getLocalUid(): String = localUid
+
+    internal fun getSpectrumController(): RtcAudioSpectrumController = spectrumController
 
     fun getVideoRenders(): HashMap<String, AgoraVideoRender> {
         return remoteVideoRenders
@@ -1598,7 +1606,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
 
             override fun onMetadataReceived(buffer: ByteArray, uid: Int, timeStampMs: Long) {
                 seiCallback?.let { callback ->
-                    val result = SeiUtils.decode(buffer)
+                    val result = SeiUtils.extractCustomData(buffer)
                     if (result != null && result.isNotEmpty()) {
                         callback.onRecvMediaSideInfo(uid.toString(), result, timeStampMs)
                     }
@@ -1662,7 +1670,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
             val videoRender = AgoraVideoRender(adjustedUid, streamId, surface, surfaceTexture, width, height)
             videoRenders[adjustedUid] = videoRender
         } else {
-            videoRenders[adjustedUid]?.updateSurface(surface, surfaceTexture, width, height)
+            videoRenders[adjustedUid]?.setSurface(surface, surfaceTexture, width, height)
         }
         return 0
     }
@@ -1898,7 +1906,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
     }
 
     override fun leaveChannel(): Int {
-        spectrumController.onLeaveChannel()
+        spectrumController.invalidate()
         // Only the first call proceeds. Later calls return -1 until joinChannel resets leaving.
         val shouldLeave = leaving.compareAndSet(false, true)
         if (!shouldLeave) {
@@ -2080,7 +2088,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
      * spectrum controller is created here if it did not exist yet.
      */
     override fun destroy() {
-        spectrumController.release { destroyEngineBody() }
+        spectrumController.close { destroyEngineBody() }
     }
 
     private fun destroyEngineBody() {
@@ -2147,8 +2155,8 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
     override fun startMusic(songId: String, url: String, startPos: Long, defaultTrackIndex: Int, shouldPlay: Boolean) {
         // Setting false first resets the spectrum state. shouldPlay then sets the intended state
         // for the new song.
-        spectrumController.setMusicPlaying(localUid, false)
-        spectrumController.setMusicPlaying(localUid, shouldPlay)
+        spectrumController.setCanProduce(localUid, false)
+        spectrumController.setCanProduce(localUid, shouldPlay)
         val request = PendingMusicStartRequest(songId, url, startPos, defaultTrackIndex, shouldPlay)
         logMusicState(
             "startMusic",
@@ -2171,7 +2179,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
     }
 
     override fun pauseMusic() {
-        spectrumController.setMusicPlaying(localUid, false)
+        spectrumController.setCanProduce(localUid, false)
         logMusicState("pauseMusic", "stage=enter,preparedButNotStarted=$preparedButNotStarted")
         val session = musicSession
         // An opened but unstarted player has nothing to pause; only the flags and the listener are
@@ -2189,7 +2197,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
     }
 
     override fun resumeMusic() {
-        spectrumController.setMusicPlaying(localUid, true)
+        spectrumController.setCanProduce(localUid, true)
         logMusicState("resumeMusic", "stage=enter,preparedButNotStarted=$preparedButNotStarted")
         val session = musicSession
         // An opened but unstarted player needs play(); a paused one needs resume().
@@ -2226,7 +2234,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
      * this call therefore cannot start a queued song.
      */
     override fun stopMusic() {
-        spectrumController.setMusicPlaying(localUid, false)
+        spectrumController.setCanProduce(localUid, false)
         logMusicState("stopMusic", "stage=enter")
         val session = musicSession
         pendingStartRequest = null
@@ -2250,7 +2258,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
         return spectrumController.subscribe(consumer)
     }
 
-    override suspend fun configure(request: SpectrumRequest): SpectrumApplyResult? {
+    override suspend fun configure(request: SpectrumRequest): SpectrumApplyResult {
         return spectrumController.configure(request)
     }
 
@@ -2263,7 +2271,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
     }
 
     override fun releaseEngine(releaseZego: Boolean) {
-        spectrumController.release()
+        spectrumController.close()
     }
 
     private fun initDefaultVolume() {
@@ -2310,7 +2318,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
      * STOPPED callback, or by the delayed fallback below, whichever comes first.
      */
     private fun stopMusicBeforeNextStart() {
-        spectrumController.setMusicPlaying(localUid, false)
+        spectrumController.setCanProduce(localUid, false)
         preparedButNotStarted = false
         musicPlaying.set(false)
         forceStopMusic("startMusicBeforeStopCurrent")

@@ -46,7 +46,7 @@ class AgoraSpectrumPort internal constructor(
      * for the same player keep the existing observer.
      */
     override fun supplementPlayer(intervalMs: Int, epoch: Long): Boolean {
-        val player = engine.getMediaPlayer() ?: return false
+        val player = engine.mediaPlayer ?: return false
         val state = player.state
         if (state != Constants.MediaPlayerState.PLAYER_STATE_OPEN_COMPLETED &&
             state != Constants.MediaPlayerState.PLAYER_STATE_PLAYING &&

@@ -16,6 +16,6 @@ suspend fun IRtcEngineEventHandler.clientRoleChanged(
     listener.onClientRoleChanged(oldRole, newRole)
     // The listener is told first, on the caller's context; only the publish call moves to Main.
     withContext(Dispatchers.Main) {
-        engine.addPublishStreamFrom(4)
+        engine.addPublishStream2(4)
     }
 }

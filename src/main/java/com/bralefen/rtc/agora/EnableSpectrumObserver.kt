@@ -18,7 +18,7 @@ class EnableSpectrumObserver internal constructor(
     override fun onLocalAudioSpectrum(audioSpectrumInfo: AudioSpectrumInfo?): Boolean {
         // Local engine frames are submitted with 1 and remote frames with 0; both carry the epoch
         // given at enable.
-        engine.getSpectrumController().submit(engine.getLocalUid(), port.toSpectrum(audioSpectrumInfo), SpectrumNormalizer.Vendor.AGORA, 1, epoch)
+        engine.getSpectrumController().onNativeSpectrum(engine.getLocalUid(), port.toSpectrum(audioSpectrumInfo), SpectrumNormalizer.Vendor.AGORA, 1, epoch)
         return true
     }
 
@@ -30,7 +30,7 @@ class EnableSpectrumObserver internal constructor(
         // beyond the array length.
         userAudioSpectrumInfos?.take(size.coerceAtLeast(0))?.forEach { info ->
             val source = if (info.uid == 0) engine.getLocalUid() else info.uid.toString()
-            engine.getSpectrumController().submit(source, port.toSpectrum(info.audioSpectrumInfo), SpectrumNormalizer.Vendor.AGORA, 0, epoch)
+            engine.getSpectrumController().onNativeSpectrum(source, port.toSpectrum(info.audioSpectrumInfo), SpectrumNormalizer.Vendor.AGORA, 0, epoch)
         }
         return true
     }

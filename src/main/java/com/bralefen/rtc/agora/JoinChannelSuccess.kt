@@ -17,6 +17,6 @@ suspend fun IRtcEngineEventHandler.joinChannelSuccess(
     listener.onJoinChannelSuccess(channel, uid, elapsed)
     // The listener hears of the join before publishing starts; the publish call runs on Main.
     withContext(Dispatchers.Main) {
-        engine.addPublishStreamFrom(2)
+        engine.addPublishStream2(2)
     }
 }

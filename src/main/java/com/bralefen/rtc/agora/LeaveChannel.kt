@@ -27,8 +27,8 @@ fun IRtcEngineEventHandler.leaveChannel(
             stats.users,
             stats.cpuTotalUsage,
             stats.cpuAppUsage,
-            engine.lastSentFrameRate(),
-            engine.lastNetworkQuality()
+            engine.lastSentFrameRate,
+            engine.lastNetworkQuality
         )
     )
 }

@@ -20,8 +20,8 @@ class SupplementPlayerObserver internal constructor(
     override fun onLocalAudioSpectrum(audioSpectrumInfo: AudioSpectrumInfo?): Boolean {
         // Identity check: once the engine holds a different player, late frames from this observer
         // are dropped.
-        if (engine.getMediaPlayer() === player) {
-            engine.getSpectrumController().submit(engine.getLocalUid(), port.toSpectrum(audioSpectrumInfo), SpectrumNormalizer.Vendor.AGORA, 2, epoch)
+        if (engine.mediaPlayer === player) {
+            engine.getSpectrumController().onNativeSpectrum(engine.getLocalUid(), port.toSpectrum(audioSpectrumInfo), SpectrumNormalizer.Vendor.AGORA, 2, epoch)
         }
         return true
     }

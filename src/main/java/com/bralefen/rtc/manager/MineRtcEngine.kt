@@ -30,7 +30,7 @@ class MineRtcEngine {
             return if (rtcJoinBean.rtcProvider == RTCProvider.agora) {
                 if (toastEnabled) {
                     ToastUtils.m(
-                        AppEnvLite.g(),
+                        AppEnvLite.getContext(),
                         "裸接声网上麦",
                         true
                     )
@@ -43,7 +43,7 @@ class MineRtcEngine {
             } else if (rtcJoinBean.rtcProvider == RTCProvider.zego) {
                 if (toastEnabled) {
                     ToastUtils.m(
-                        AppEnvLite.g(),
+                        AppEnvLite.getContext(),
                         "裸接Zego上麦",
                         true
                     )
@@ -53,7 +53,7 @@ class MineRtcEngine {
             } else if (rtcJoinBean.rtcProvider == RTCProvider.tencent) {
                     if (toastEnabled) {
                         ToastUtils.m(
-                            AppEnvLite.g(),
+                            AppEnvLite.getContext(),
                             "裸接腾讯上麦",
                             true
                         )
@@ -63,7 +63,7 @@ class MineRtcEngine {
             } else {
                 if (toastEnabled) {
                     ToastUtils.m(
-                        AppEnvLite.g(),
+                        AppEnvLite.getContext(),
                         "引擎创建失败，不能上麦",
                         true
                     )
