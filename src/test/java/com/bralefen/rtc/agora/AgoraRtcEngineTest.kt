@@ -1,6 +1,5 @@
 package com.bralefen.rtc.agora
 
-import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.bralefen.rtc.IMineRtcListener
 import com.bralefen.rtc.info.RtcJoinBean
@@ -14,10 +13,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AgoraRtcEngineTest {
 
     private val listener = Proxy.newProxyInstance(
