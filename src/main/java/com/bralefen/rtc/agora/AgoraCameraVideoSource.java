@@ -61,10 +61,6 @@ public class AgoraCameraVideoSource implements IRtcVideoSourceEvent {
         LogManagerLite.getInstance().info("AgoraCameraVideoSource", "AgoraCameraVideoSource() " + engine + ",mVideoTrack = " + videoTrack + "," + Thread.currentThread());
     }
 
-    public int getCustomVideoTrackId() {
-        return videoTrack;
-    }
-
     @Override
     public void attach() {
         LogManagerLite.getInstance().info("AgoraCameraVideoSource", "attach() " + engine + " " + Thread.currentThread());

@@ -247,7 +247,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
             rtcEngine = engine
             val source = AgoraCameraVideoSource(engine)
             cameraVideoSource = source
-            customVideoTrackId = source.customVideoTrackId
+            customVideoTrackId = source.videoTrack
         } catch (e: Exception) {
             e.printStackTrace()
         }

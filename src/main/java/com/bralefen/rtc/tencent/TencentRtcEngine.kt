@@ -17,6 +17,7 @@ import com.bralefen.rtc.IRtcMusicListener
 import com.bralefen.rtc.IRtcSeiCallBack
 import com.bralefen.rtc.IRtcVideoSourceEvent
 import com.bralefen.rtc.RTCClientRoleType
+import com.bralefen.rtc.agora.AgoraVideoRender
 import com.bralefen.rtc.info.RtcJoinBean
 import com.bralefen.rtc.manager.SeiUtils
 import com.bralefen.rtc.spectrum.RtcAudioSpectrumCapability
@@ -69,29 +70,32 @@ class TencentRtcEngine(
     private var appContext: Context? = null
     private var sdkSecret: String? = null;
     private var cdnStreamKey: String? = null;
-    private var userId: String? = null
-    private var trtcCloud: TRTCCloud? = null
+    internal var userId: String? = null
+        private set
+    internal var trtcCloud: TRTCCloud? = null
+        private set
     private var trtcParams = TRTCCloudDef.TRTCParams()
     private var joinTimeMs: Long = System.currentTimeMillis()
     private var listener: IMineRtcListener? = null
     private var rtcStats: IMineRtcListener.RtcStats? = null
     private var audioScenario: Int = 3
-    private val renderByUid: HashMap<String, TencentVideoRender> = HashMap()
-    private var audioFrameCallback: IRtcAudioCallBack? = null
-    private var audioFrameListener: TRTCCloudListener.TRTCAudioFrameListener? = null
+    private val renderByUid: HashMap<String, AgoraVideoRender> = HashMap()
+    internal var audioFrameCallback: IRtcAudioCallBack? = null
+        private set
+    internal var audioFrameListener: TRTCCloudListener.TRTCAudioFrameListener? = null
     private var seiCallback: IRtcSeiCallBack? = null
     private var monitorMetrics: MQMonitor.MQAggregatedMetrics? = null
     private var sessionStartMs: Long = 0
     private var localFrameRate = 0;
     private var cdnPublishUrl: String? = null
     @Volatile
-    private var audioFrameConfig: Long = -1
+    internal var audioFrameConfig: Long = -1
     private val pendingVideoUids: HashSet<String> = HashSet<String>()
     private val mutedRemoteAudioUids: MutableSet<String> = Collections.synchronizedSet(HashSet<String>())
     private var pendingObjects: Vector<Any> = Vector()
     private var muteLocalAudio = AtomicBoolean(false)
     private var muteLocalVideo = AtomicBoolean(false)
-    private var mediaConfigEnabled = HJMediaConfigManager.isEnabled()
+    private var mediaConfigEnabled = HJMediaConfigManager.isPointRtcEnabled
 
     private var joinBean: RtcJoinBean? = null
     private var activeJoinBean: RtcJoinBean? = null
@@ -100,12 +104,13 @@ class TencentRtcEngine(
     private val pendingRoleSwitch = AtomicBoolean(false)
     private var cdnStreamEnabled = true
     private var cameraVideoSource: TencentCameraVideoSource? = null
-    private var clientRole: Int = RTCClientRoleType.instance.hostRole
+    private var clientRole: Int = RTCClientRoleType.hostRole
     private var previousRole: Int = 0
     private val remoteVideoMuted = LinkedHashMap<String, Boolean>()
     private var blackedUid: String? = null
     private var musicListener: IRtcMusicListener? = null
-    private var channelName: String? = null
+    internal var channelName: String? = null
+        private set
     private var currentSongId: String = ""
     private var currentMusicUrl: String? = null
     private var musicPositionMs: Long = 0L
@@ -173,7 +178,7 @@ class TencentRtcEngine(
     )
 
     private fun createSpectrumController(): RtcAudioSpectrumController =
-        RtcAudioSpectrumController(TencentRtcEngineSpectrumSource(this))
+        RtcAudioSpectrumController(TencentSpectrumSdkPort(this))
 
     private val spectrumController: RtcAudioSpectrumController
         get() = spectrumControllerLazy.value
@@ -208,7 +213,7 @@ class TencentRtcEngine(
         logError(
             logTag,
             "api=$api,threadId=${Thread.currentThread().id},detail={$detail}",
-            throwable
+            throwable as? Exception ?: Exception(throwable)
         )
     }
 
@@ -478,10 +483,10 @@ class TencentRtcEngine(
             cdnStreamKey = null;
         } else {
             cdnStreamEnabled = true;
-            cdnStreamKey = rtcJoinBean.cdnStream.streamKey
+            cdnStreamKey = rtcJoinBean.cdnStream.sn
         }
         channelName = rtcJoinBean.channelName
-        cdnPublishUrl = rtcJoinBean.cdnStream.publishUrl
+        cdnPublishUrl = rtcJoinBean.cdnStream.pushUrl
         userId = UserUtilsLite.getUserId()
         sessionStartMs = System.currentTimeMillis()
         try {
@@ -572,7 +577,7 @@ class TencentRtcEngine(
      * effect only when force rebuilds it. audioFrameCallback is read on each frame, so swapping
      * the callback needs no rebuild.
      */
-    private fun ensureAudioFrameObserver(force: Boolean = false) {
+    internal fun ensureAudioFrameObserver(force: Boolean = false) {
         if (trtcCloud == null) {
             return
         }
@@ -585,12 +590,12 @@ class TencentRtcEngine(
                 // frames under the sender's uid.
                 override fun onLocalProcessedAudioFrame(audioFrame: TRTCCloudDef.TRTCAudioFrame?) {
                     audioFrame?.let {
-                        spectrumController.onAudioFrame(
-                            inputUid = userId ?: "",
-                            pcm = it.data,
-                            sampleRate = it.sampleRate,
-                            channels = it.channel,
-                            appConfigMask = localConfig
+                        spectrumController.onPcm(
+                            userId ?: "",
+                            it.data,
+                            it.sampleRate,
+                            it.channel,
+                            localConfig
                         )
                     }
                 }
@@ -616,12 +621,12 @@ class TencentRtcEngine(
                     uid: String?
                 ) {
                     audioFrame?.let {
-                        spectrumController.onAudioFrame(
-                            inputUid = uid.orEmpty(),
-                            pcm = it.data,
-                            sampleRate = it.sampleRate,
-                            channels = it.channel,
-                            appConfigMask = localConfig
+                        spectrumController.onPcm(
+                            uid.orEmpty(),
+                            it.data,
+                            it.sampleRate,
+                            it.channel,
+                            localConfig
                         )
                     }
                 }
@@ -973,7 +978,7 @@ class TencentRtcEngine(
      * Engine teardown is handed to spectrumController.shutdown as its completion.
      */
     override fun destroy() {
-        spectrumController.shutdown {
+        spectrumController.close {
             destroyEngine()
         }
     }
@@ -1236,7 +1241,7 @@ class TencentRtcEngine(
                             )
                             trtcCloud?.let { cloud ->
                                 cloud.startRemoteView(userId, 0, null)
-                                render.releaseAsync();
+                                render.release();
                                 pendingVideoUids.remove(userId)
                             }
                         }
@@ -1289,7 +1294,7 @@ class TencentRtcEngine(
             // The leaving user's spectrum state is removed before the handler is told.
             override fun onRemoteUserLeaveRoom(userId: String?, reason: Int) {
                 if (userId != null) {
-                    spectrumController.removeUser(userId)
+                    spectrumController.removeUid(userId)
                 }
                 GlobalScope.launch(Dispatchers.Default) {
                     handler.onUserOffline(userId, reason)
@@ -1305,7 +1310,7 @@ class TencentRtcEngine(
                 // the host stream.
                 if (errCode == 0) {
                     handler.onClientRoleChanged(previousRole, clientRole)
-                    if (clientRole == RTCClientRoleType.instance.hostRole) {
+                    if (clientRole == RTCClientRoleType.hostRole) {
                         trtcCloud?.muteLocalAudio(muteLocalAudio.get())
                         trtcCloud?.muteLocalVideo(
                             0, muteLocalVideo.get()
@@ -1366,7 +1371,7 @@ class TencentRtcEngine(
             override fun onConnectionLost() {
                 LogManagerLite.getInstance().log("link_sdk", "$logTag,onConnectionLost()")
                 GlobalScope.launch(Dispatchers.Default) {
-                    handler.onConnectionLost()
+                    handler.onConnectionLost(112)
                 }
             }
 
@@ -1400,7 +1405,7 @@ class TencentRtcEngine(
                         audioVolumeInfoList[i] =
                             IMineRtcListener.AudioVolumeInfo(userIdTemp, userVolumes[i]?.volume ?: 0)
                     }
-                    handler.onAudioVolumeIndication(audioVolumeInfoList, totalVolume)
+                    handler.onAudioVolumeIndication(audioVolumeInfoList.requireNoNulls(), totalVolume)
                 }
             }
 
@@ -1413,7 +1418,7 @@ class TencentRtcEngine(
                     "onUserVideoSizeChanged, uid:$userId,width:$newWidth,height:$newHeight,streamType:$streamType"
                 )
                 GlobalScope.launch(Dispatchers.Default) {
-                    handler.onVideoSizeChanged(userId, newWidth, newHeight)
+                    handler.onVideoSizeChanged(userId, newWidth, newHeight, 0)
                 }
             }
 
@@ -1440,14 +1445,14 @@ class TencentRtcEngine(
                             val localVideoStats = IMineRtcListener.LocalVideoStats(
                                 localStatistics.videoBitrate, localStatistics.frameRate, (statistics.upLoss / 100f)
                             )
-                            localVideoStats.setTargetBitrate(localStatistics.videoBitrate)
-                            localVideoStats.setTargetFrameRate(localStatistics.frameRate)
-                            localVideoStats.setEncodedBitrate(localStatistics.videoBitrate)
-                            localVideoStats.setEncodedFrameWidth(localStatistics.width)
-                            localVideoStats.setEncodedFrameHeight(localStatistics.height)
-                            localVideoStats.setEncodedFrameCount(0)
-                            localVideoStats.setPackageLost((statistics.upLoss / 100f))
-                            localVideoStats.setCodecType(0)
+                            localVideoStats.targetBitrate = localStatistics.videoBitrate
+                            localVideoStats.targetFrameRate = localStatistics.frameRate
+                            localVideoStats.encodedBitrate = localStatistics.videoBitrate
+                            localVideoStats.encodedFrameWidth = localStatistics.width
+                            localVideoStats.encodedFrameHeight = localStatistics.height
+                            localVideoStats.encodedFrameCount = 0
+                            localVideoStats.packageLost = (statistics.upLoss / 100f)
+                            localVideoStats.codecType = 0
                             handler.onLocalVideoStats(localVideoStats)
                         }
                     }
@@ -1504,9 +1509,9 @@ class TencentRtcEngine(
             // Empty data, and data without extractable custom bytes, is not forwarded.
             override fun onRecvSEIMsg(userId: String?, data: ByteArray?) {
                 data?.takeIf { it.isNotEmpty() }?.let {
-                    val extractData = SeiUtils.instance.extractCustomData(it)
+                    val extractData = SeiUtils.extractCustomData(it)
                     extractData?.takeIf { bytes -> bytes.isNotEmpty() }?.let { bytes ->
-                        seiCallback?.onRecvMediaSideInfo(userId ?: "", bytes, bytes.size)
+                        seiCallback?.onRecvMediaSideInfo(userId ?: "", bytes, System.currentTimeMillis())
                     }
                 }
             }
@@ -1518,7 +1523,7 @@ class TencentRtcEngine(
 
     @Synchronized
     override fun leaveChannel(): Int {
-        spectrumController.onLeaveChannel()
+        spectrumController.invalidate()
         trtcCloud?.stopLocalAudio()
         trtcCloud?.exitRoom()
         LogManagerLite.getInstance().log(
@@ -1623,7 +1628,7 @@ class TencentRtcEngine(
         val prevMuted = remoteVideoMuted[normalizedUid] ?: false
         if (!muted && prevMuted != muted) {
             renderByUid[normalizedUid].let {
-                it?.releaseAsync()
+                it?.release()
             }
         }
         remoteVideoMuted[normalizedUid] = muted
@@ -1644,7 +1649,7 @@ class TencentRtcEngine(
     }
 
     override fun releaseEngine(releaseZego: Boolean) {
-        spectrumController.release()
+        spectrumController.close()
         LogManagerLite.getInstance().log(
             logTag, "releaseEngine $releaseZego"
         )
@@ -1725,7 +1730,7 @@ class TencentRtcEngine(
         if (data == null || data.isEmpty()) {
             return -10085;
         }
-        val seiData = SeiUtils.instance.buildSeiPayload(1.toByte(), data);
+        val seiData = SeiUtils.buildSeiPayload(1.toByte(), data);
         return if (seiData == null) {
             -10086;
         } else {
@@ -1790,7 +1795,7 @@ class TencentRtcEngine(
         trtcCloud?.let { cloud ->
             previousRole = clientRole
             clientRole = role
-            val roleMode = if (role == RTCClientRoleType.instance.hostRole) {
+            val roleMode = if (role == RTCClientRoleType.hostRole) {
                 TRTCCloudDef.TRTCRoleAnchor
             } else {
                 TRTCCloudDef.TRTCRoleAudience
@@ -1802,7 +1807,7 @@ class TencentRtcEngine(
                 cloud.switchRole(roleMode)
             }
             // The host role captures local audio; the audience role stops it.
-            if (role == RTCClientRoleType.instance.hostRole) {
+            if (role == RTCClientRoleType.hostRole) {
                 cloud.startLocalAudio(audioScenario)
             } else {
                 cloud.stopLocalAudio()
@@ -1923,7 +1928,7 @@ class TencentRtcEngine(
         // There is one render per normalized uid. A repeat call only rebinds that render's surface
         // and size.
         if (!renderByUid.containsKey(normalizedUid)) {
-            val render = TencentVideoRender(
+            val render = AgoraVideoRender(
                 normalizedUid, streamId, surface, surfaceTexture, width, height
             )
             renderByUid[normalizedUid] = render;

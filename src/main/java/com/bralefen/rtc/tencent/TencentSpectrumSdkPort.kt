@@ -17,13 +17,13 @@ class TencentSpectrumSdkPort(
     override fun available(): Boolean = engine.trtcCloud != null
 
     override fun disable() {
-        engine.setAudioFrameConfig(-1L)
+        engine.audioFrameConfig = -1L
         // When another audio frame callback is still set, the observer stays attached.
         if (engine.audioFrameCallback == null) {
             trtcCloud?.setAudioFrameListener(null)
-            engine.setAudioFrameListener(null)
+            engine.audioFrameListener = null
         } else {
-            engine.ensureAudioFrameObserverFor(referenceNeeded = true)
+            engine.ensureAudioFrameObserver(force = true)
         }
         trtcCloud = null
     }
@@ -43,8 +43,8 @@ class TencentSpectrumSdkPort(
             throw SpectrumSdkFailure(SpectrumFailureStage.FORMAT, accepted)
         }
         // The epoch is applied only after the format is accepted.
-        engine.setAudioFrameConfig(epoch)
-        engine.ensureAudioFrameObserverFor(referenceNeeded = true)
+        engine.audioFrameConfig = epoch
+        engine.ensureAudioFrameObserver(force = true)
     }
 
     override fun supplementPlayer(intervalMs: Int, epoch: Long): Boolean = true
