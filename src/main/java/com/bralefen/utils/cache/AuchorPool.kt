@@ -66,6 +66,17 @@ class AuchorPool private constructor() {
         return result.ifEmpty { null }
     }
 
+    /**
+     * The given users in the order of the stored sort list (matched by uid); users that are not
+     * in it follow in their own order. Without a sort list the users are returned as given.
+     */
+    fun sortBySortList(list: List<ProomUser>?): List<ProomUser>? {
+        val sorted = sortedUsers ?: return list
+        list ?: return null
+        val order = sorted.mapIndexedNotNull { i, u -> u.getUserId()?.let { it to i } }.toMap()
+        return list.sortedBy { order[it.getUserId()] ?: Int.MAX_VALUE }
+    }
+
     fun registerResultChange(listener: IResultChange) {
         if (!listeners.contains(listener)) {
             listeners.add(listener)

@@ -147,7 +147,7 @@ class LiveProomManager(
             return
         }
         if (!data.isNullOrEmpty()) {
-            val tmp = AuchorPool.d.a().g(data)
+            val tmp = AuchorPool.getInstance().sortBySortList(data)
             val filter = filterOthers(tmp)
             EventBusManager.e().d().post(
                 UpdateProomDataEvent(
@@ -263,7 +263,7 @@ class LiveProomManager(
                     uids.add(proomUsers[i].user.uid!!)
                 }
             }
-            ProomBugReportManager.e(uids)
+            ProomBugReportManager.e(uids.toList())
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             LogManager.w().j("proom_muti_pull", LivingLog.d(e))
@@ -438,7 +438,7 @@ class LiveProomManager(
         // sort value. For example, title "3" with sort 5 becomes "5"; a title of "Host" is kept.
         if(tmp!=null && tmp.size > 0){
             for(s in tmp){
-                if(!s.isMe){
+                if(!s.isMe()){
                     s.sort?.also {
                         if (TextUtils.isEmpty(s.title) || TextUtils.isDigitsOnly(s.title)) {
                             s.title = "${it}"

@@ -62,7 +62,7 @@ class LiveTipManager(
 
         // 避免重复显示相同类型的气泡
         if (watchRoomPopupManager.isCurrentTipActive() && watchRoomPopupManager.getCurrentTips() is WatchMorePopupTips) {
-            if ((watchRoomPopupManager.getCurrentTips() as WatchMorePopupTips).type == type) {
+            if ((watchRoomPopupManager.getCurrentTips() as WatchMorePopupTips).getType() == type) {
                 return
             }
         }
