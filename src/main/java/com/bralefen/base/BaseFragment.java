@@ -10,6 +10,12 @@ public class BaseFragment extends Fragment {
         return "";
     }
 
+    /** The view with this id in the fragment's view, or null before the view exists. */
+    public android.view.View findViewById(int id) {
+        android.view.View view = getView();
+        return view == null ? null : view.findViewById(id);
+    }
+
     /**
      * Whether the fragment can no longer show anything: not added, detached, or its activity is
      * finishing or destroyed. Answers that arrive late are dropped then.

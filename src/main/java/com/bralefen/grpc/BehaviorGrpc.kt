@@ -44,7 +44,7 @@ object BehaviorGrpc {
         if (channel == null) {
             channel =
                 GrpcChannelUtils.createChannel(HttpConstant.GRPC.Behavior)
-        } else if (channel!!.j() || channel!!.k()) {
+        } else if (channel!!.isShutdown || channel!!.isTerminated) {
             channel =
                 GrpcChannelUtils.createChannel(
                     HttpConstant.GRPC.Behavior
@@ -53,7 +53,7 @@ object BehaviorGrpc {
         // 客户端调用服务端的stub的push方法，服务端处理完数据之后调用自己的onNext，onCompleted，onError返回消息
         // 客户端的responseObserver可以用回调方式处理这些消息
         val requestObserver: StreamObserver<Service.PushRequest>? =
-            PandoraServiceGrpc.newStub(channel).push(responseListener)
+            PandoraServiceGrpc.newStub(channel).pushStream(responseListener)
         // Each push opens a new stream on a fresh stub and sends exactly one request on it.
         requestObserver?.onNext(pushRequest)
     }

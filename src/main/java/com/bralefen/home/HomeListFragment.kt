@@ -112,6 +112,11 @@ class HomeListFragment : Fragment(),PagerContainer {
     private fun prepareView() {
     }
 
+    /** The tab strip's default look, until a HomeStyleHolder gives another. */
+    private fun styleTabStrip(tabStrip: PagerSlidingTabStripEx) {
+        tabStrip.K(HomeStyle.NORMAL.resolveStyle(requireContext()).tabStyle())
+    }
+
     /**
      * 根据首页样式更新Tab样式
      */
@@ -129,7 +134,7 @@ class HomeListFragment : Fragment(),PagerContainer {
                 holder
             }
         } ?: activity as? HomeStyleHolder
-        val styleFlow = ancestor?.homeStyleFlow() ?: return
+        val styleFlow = ancestor?.homeStyleFlow ?: return
         viewLifecycleOwner.lifecycleScope.launch {
             // Style changes are applied only while resumed. On resume the latest value is
             // collected again.
@@ -234,7 +239,7 @@ class HomeListFragment : Fragment(),PagerContainer {
             super.onPageSelected(position)
             val subCategory = viewModel.getSubCategory(index, position)
             reportCategoryEvent(subCategory?.name)
-            HomeServices.hostService()?.reportName(subCategory?.name ?: "")
+            HomeServices.getHostService()?.reportName(subCategory?.name ?: "")
             reportTabName(subCategory?.name ?: "")
             // With no current fragment, both onTabSelected and the nearby-mode switch below are
             // skipped.

@@ -141,7 +141,7 @@ class HomeTopFragment : BaseFragment() {
             data.from?.let {
                 FinderEventsManager.reportFloatingEntry("click", it)
             }
-            data.scheme?.let {
+            data.getScheme()?.let {
                 JumpUtils.H5Inner.url(it).open(floating.context)
             }
         }
@@ -265,13 +265,13 @@ class HomeTopFragment : BaseFragment() {
                     floating.layoutParams?.let {
                         // The width and height from the data are in dp and are converted to pixels
                         // here.
-                        it.width = DisplayUtils.dip2px(value.width)
+                        it.width = DisplayUtils.dip2px(value.getWidth())
                     }
                     floating.layoutParams?.let {
-                        it.height = DisplayUtils.dip2px(value.height)
+                        it.height = DisplayUtils.dip2px(value.getHeight())
                     }
                     GlideImageLoader.getInstance().load(
-                        value.imageUrl, floating)
+                        value.getImageUrl(), floating)
                 }
             }
         }

@@ -67,10 +67,10 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
         false
     )
     val isImmerseState: Flow<Boolean> = categoryIndexes.map { categoryList ->
-        categoryList.firstOrNull { it.selected }?.selectedSub?.isImmerse() ?: false
+        categoryList.firstOrNull { it.selected }?.selectedSub?.isImmerse ?: false
     }
     val isHotState: Flow<Boolean> = categoryIndexes.map { categoryList ->
-        categoryList.firstOrNull { it.selected }?.selectedSub?.isHot() ?: false
+        categoryList.firstOrNull { it.selected }?.selectedSub?.isHot ?: false
     }
 
     private var category: HjFeedCategory? = null

@@ -1,0 +1,4 @@
+package com.bralefen.utils
+
+/** A logger that writes under one tag. */
+class HLogger(val tag: String)

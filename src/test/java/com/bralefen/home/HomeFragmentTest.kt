@@ -1,0 +1,129 @@
+package com.bralefen.home
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.viewModelScope
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.astuetz.PagerSlidingTabStripEx
+import com.bralefen.R
+import com.bralefen.main.MainActivity
+import com.bralefen.network.HttpConstant
+import com.bralefen.standin.BackendStandIn
+import java.io.File
+import java.net.ServerSocket
+import java.net.URI
+import java.nio.file.Files
+import kotlinx.coroutines.launch
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The home tab: its categories from the TitleCategory answer, and the first sub page's feed. */
+@RunWith(RobolectricTestRunner::class)
+class HomeFragmentTest {
+
+    companion object {
+        private lateinit var backend: BackendStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            val data = Files.createTempDirectory("backend").toFile()
+            File(data, "TitleCategory/URL.json").apply { parentFile!!.mkdirs() }.writeText(
+                """{"errno":0,"errmsg":"","data":{"default_rank_name":"live","categories":[""" +
+                    """{"category":{"name":"推荐","feed_style":0},"sub":[""" +
+                    """{"name":"热门","rank_name":"live","type":"getLives","feed_style":1},""" +
+                    """{"name":"附近","rank_name":"nearby","type":"nearby","feed_style":1}]},""" +
+                    """{"category":{"name":"广场","feed_style":0},"sub":[""" +
+                    """{"name":"最新","rank_name":"latest","type":"square","feed_style":1}]}]}}"""
+            )
+            File(data, "FEED/HOT_FEED.json").apply { parentFile!!.mkdirs() }.writeText(
+                """{"errno":0,"errmsg":"","data":{"more":false,"offset":"","feeds":[""" +
+                    """{"type":1,"author":{"nickname":"小明"},"feed":{"relateid":"r1","title":"晚安电台"}}]}}"""
+            )
+            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
+                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
+            }
+            backend = BackendStandIn(data, null)
+            backend.start(URI.create(HttpConstant.BACKEND).port)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun homeTabShowsCategoriesAndTheFirstSubPagesFeed() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = main.getCurrentFragment() as HomeFragment
+        val first = { home.requireView().findViewById<TextView>(R.id.home_top_tab_first) }
+        idleUntil { first().text.isNotEmpty() }
+
+        assertEquals("推荐", first().text.toString())
+        assertEquals("广场", home.requireView().findViewById<TextView>(R.id.home_top_tab_second).text.toString())
+        assertEquals(View.GONE, home.requireView().findViewById<View>(R.id.home_top_tab_third).visibility)
+        assertEquals("/TitleCategory/URL", backend.requests().first { it.path.startsWith("/TitleCategory") }.path)
+
+        val strip = home.requireView().findViewById<PagerSlidingTabStripEx>(R.id.tab_strip)
+        assertEquals(2, strip.tabCount)
+        assertEquals("热门", (strip.getTabAt(0) as TextView).text.toString())
+        assertTrue(strip.getTabAt(0)!!.isSelected)
+
+        val list = { home.requireView().findViewById<RecyclerView>(R.id.classify_feed_list) }
+        idleUntil { (list()?.adapter?.itemCount ?: 0) > 0 }
+        list().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list().layout(0, 0, 1080, 1920)
+        assertEquals("晚安电台", (list().getChildAt(0) as TextView).text.toString())
+        val feedQueries = backend.requests().filter { it.path == "/FEED/HOT_FEED" }
+            .map { (it.query ?: "") + "&" + (it.body ?: "") }
+        assertTrue(feedQueries.toString(), feedQueries.any { it.contains("name=live") && it.contains("type=getLives") })
+    }
+
+    @Test
+    fun topTabSelectsItsCategoryAndShowsItsSubPages() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = main.getCurrentFragment() as HomeFragment
+        val second = { home.requireView().findViewById<TextView>(R.id.home_top_tab_second) }
+        idleUntil { second().text.isNotEmpty() }
+
+        second().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(1, home.viewModel.categoryIndexes.value.indexOfFirst { it.selected })
+        val page = home.childFragmentManager.findFragmentByTag("home_category_1") as HomeListFragment
+        assertTrue(page.isVisible)
+        assertTrue(home.childFragmentManager.findFragmentByTag("home_category_0")!!.isHidden)
+        val strip = page.requireView().findViewById<PagerSlidingTabStripEx>(R.id.tab_strip)
+        assertEquals("最新", (strip.getTabAt(0) as TextView).text.toString())
+    }
+
+    @Test
+    fun rankNameSelectsItsCategoryAndSubAndAnUnknownRankKeepsTheFirst() {
+        val model = HomeViewModel(ApplicationProvider.getApplicationContext())
+        val nearby = model.viewModelScope.launch { model.prepareCategory("nearby") }
+        idleUntil { nearby.isCompleted }
+        assertEquals(listOf(true to 1, false to 0), model.categoryIndexes.value.map { it.selected to it.subIndex })
+
+        val unknown = model.viewModelScope.launch { model.prepareCategory("none") }
+        idleUntil { unknown.isCompleted }
+        assertEquals(listOf(true to 0, false to 0), model.categoryIndexes.value.map { it.selected to it.subIndex })
+    }
+}
