@@ -7,7 +7,7 @@ import com.bralefen.kotlin.map
 import com.bralefen.location.Location
 import com.bralefen.utils.LivingLog
 
-class GetNearbyPeopleUseCase : UseCase<GetNearbyPeopleParams, NearbyPeopleListEntity>() {
+class GetNearbyPeopleUseCase : UseCase<NearbyPeopleListEntity, GetNearbyPeopleParams>() {
     override fun run(params: GetNearbyPeopleParams, onResult: (Either<Failure, NearbyPeopleListEntity>) -> Unit) {
         // The location is only logged here; the request is built from serviceParams alone.
         val lat = Location.getLatitude()

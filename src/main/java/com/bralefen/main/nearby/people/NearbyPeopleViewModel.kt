@@ -18,7 +18,7 @@ class NearbyPeopleViewModel(application: Application) : AndroidViewModel(applica
     val failureLiveData = MutableLiveData<PageFailure>()
 
     private val nearbyFilter: NearbyPeopleFilter get() = nearbyContext.filter
-    private val contextFlag: Boolean get() = nearbyContext.hasPermission
+    private val contextFlag: Boolean get() = nearbyContext.locationGranted
 
     /**
      * 获取数据用例
@@ -53,7 +53,7 @@ class NearbyPeopleViewModel(application: Application) : AndroidViewModel(applica
      */
     fun refresh() {
         val filter = nearbyFilter
-        useCase.fetchNearbyPeople(buildParams(true)) { it ->
+        useCase.execute(buildParams(true)) { it ->
             it.fold(
                     {
                         failureLiveData.value = PageFailure(true, it)
@@ -89,7 +89,7 @@ class NearbyPeopleViewModel(application: Application) : AndroidViewModel(applica
      */
     fun loadMore() {
         val filter = nearbyFilter
-        useCase.fetchNearbyPeople(buildParams(false)) { it ->
+        useCase.execute(buildParams(false)) { it ->
             it.fold(
                     {
                         failureLiveData.value = PageFailure(false, it)
