@@ -18,7 +18,7 @@ class VoteUseCase : UseCase<VoteResult, VoteParam>() {
     private var task: HttpTask? = null
 
     override fun run(params: VoteParam, onResult: (Either<Failure, VoteResult>) -> Unit) {
-        val request: HttpRequest = ModelRequest(
+        val request: HttpRequest<VoteResult> = ModelRequest(
             0,
             HttpConstant.Vote.URL,
             VoteResultListener(onResult, this)
