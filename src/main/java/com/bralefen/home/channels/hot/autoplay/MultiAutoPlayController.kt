@@ -139,7 +139,7 @@ class MultiAutoPlayController(
         scope: CoroutineScope,
         vararg listeners: PlayingStateListener
     ) {
-        scope.awaitListeners(
+        scope.awaitListener(
             { stateFlow.update { PLAYING } },
             { stateFlow.update { STOP } },
             *listeners
