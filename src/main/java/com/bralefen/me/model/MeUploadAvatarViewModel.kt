@@ -17,7 +17,6 @@ import com.bralefen.network.HttpRequest
 import com.bralefen.network.Request.ModelRequest
 import com.bralefen.network.Request.ModelRequestListener
 import com.bralefen.user.UserHttpManager
-import com.bralefen.user.UserUtils
 import com.bralefen.user.bean.UserBean
 import com.bralefen.utils.ToastUtils
 import com.lidroid.xutils.BaseBean
@@ -134,7 +133,7 @@ class MeUploadAvatarViewModel(application: Application) : AndroidViewModel(appli
             }
 
         }
-        val request: HttpRequest = ModelRequest(
+        val request: HttpRequest<BaseBean?> = ModelRequest(
             0,
             HttpConstant.Wall.CHANGE_AVATAR,
             modelRequestListener
@@ -166,7 +165,7 @@ class MeUploadAvatarViewModel(application: Application) : AndroidViewModel(appli
                 // A null bean skips caching, the refresh and the event.
                 val auchorMeBean = bean ?: return
                 UserHttpManager.handleMyInfo(auchorMeBean)
-                UserUtils.saveMyInfo(auchorMeBean)
+                UserHttpManager.saveAuthorInfo(auchorMeBean)
                 // The same fallback is reused, so its urls still beat the server's avatar_l and
                 // avatar_d_mp4; only audit urls override them.
                 applyAvatarRefresh(auchorMeBean, fallback)
