@@ -86,7 +86,7 @@ public class DefaultJSCall implements IJSCallDefault {
 
     private void getHostConfig(String callbackId, JSONObject jsonObject) {
         try {
-            HostErrorCounter instance = HostErrorCounter.instance;
+            HostErrorCounter instance = HostErrorCounter.INSTANCE;
             JSONObject configJson = instance.getConfigJson();
 
             if (configJson != null) {
@@ -129,7 +129,7 @@ public class DefaultJSCall implements IJSCallDefault {
         }
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("deviceId", Utils.getDeviceId());
+            jsonObj.put("deviceId", AppEnvLite.getDeviceId());
             jsonObj.put("bralefenVersion", AppEnvLite.getVersionName());
         } catch (JSONException e) {
             // 无视异常
