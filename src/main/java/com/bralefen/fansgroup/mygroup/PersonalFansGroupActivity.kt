@@ -4,12 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.bralefen.base.BaseActivity
-import com.bralefen.fansgroup.target.FansGroupTargetFragment
+import com.bralefen.fansgroup.FansGroupFragment
 
 /**
  * An anchor's fans group as a page of its own (opened from the rank lists, the joined groups and
- * the personal center): the group's target page of the anchor given by [KEY_ANCHOR_ID]. Without
- * an anchor the page closes.
+ * the personal center): the group's tabs ([FansGroupFragment]) of the anchor given by
+ * [KEY_ANCHOR_ID]. Without an anchor the page closes.
  */
 class PersonalFansGroupActivity : BaseActivity() {
 
@@ -37,7 +37,7 @@ class PersonalFansGroupActivity : BaseActivity() {
         }
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                .replace(android.R.id.content, FansGroupTargetFragment.newInstance(anchor))
+                .replace(android.R.id.content, FansGroupFragment.newInstance(anchor))
                 .commitAllowingStateLoss()
         }
     }
