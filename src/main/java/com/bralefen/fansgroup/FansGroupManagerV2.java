@@ -141,6 +141,16 @@ public class FansGroupManagerV2 {
         send(request);
     }
 
+    /** Collects the reward of a done task of a member of a group. */
+    public void pickTaskReward(String anchorId, String clubId, String taskId, String uid, JsonRequestListener listener) {
+        JsonRequest request = new JsonRequest(HttpRequest.METHOD_POST, BASE + "taskReward", listener);
+        request.addPostParameter("anchor_uid", anchorId);
+        request.addPostParameter("club_id", clubId);
+        request.addPostParameter("task_id", taskId);
+        request.addPostParameter("uid", uid);
+        send(request);
+    }
+
     /** The group-target tasks of an anchor. */
     public <T> void getTargetTask(String anchorUid, ModelRequestListener<T> listener) {
         ModelRequest<T> request = model("targetTask", listener);
