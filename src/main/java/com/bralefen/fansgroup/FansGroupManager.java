@@ -228,6 +228,11 @@ public class FansGroupManager {
         send(post("join", listener, "anchor_uid", anchorUid, "club_id", clubId, "uid", uid));
     }
 
+    /** Joins (or renews) for one of the group's price options, day days long. */
+    public void joinFansGroup(String anchorUid, String clubId, String uid, int day, JsonRequestListener listener) {
+        send(post("join", listener, "anchor_uid", anchorUid, "club_id", clubId, "uid", uid, "day", String.valueOf(day)));
+    }
+
     /** The banner cards of a position. */
     public void getBanner(String position, OnBannerCallBack callBack) {
         FansGroupManagerV2.getInstance().requestBanner(position, callBack);

@@ -4,7 +4,12 @@ import android.app.Application
 import android.os.Looper
 import com.bralefen.base.BaseApplication
 import com.bralefen.fansgroup.charge.GetChargeServiceImpl
+import com.bralefen.fansgroup.bean.JoinClubBean
+import com.bralefen.fansgroup.charge.JoinClubParams
+import com.bralefen.fansgroup.charge.JoinClubServiceImpl
+import com.bralefen.fansgroup.charge.JoinClubUseCase
 import com.bralefen.fansgroup.charge.MessageFailure
+import com.bralefen.fansgroup.charge.NotEnoughMoneyFailure
 import com.bralefen.fansgroup.tasks.usecase.AuthorGroupServiceImpl
 import com.bralefen.fansgroup.tasks.usecase.ChargeInfo
 import com.bralefen.fansgroup.tasks.usecase.ClubIsSignServiceImpl
@@ -42,7 +47,7 @@ import org.robolectric.annotation.Config
 
 /**
  * The group's task list from the backend (memberTasks, the anchor's group chat, the prices) and
- * the collection of a done task's reward.
+ * the collection of a done task's reward; joining for a price option.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -140,5 +145,18 @@ class GetTaskUseCaseTest {
         answer("Club/taskReward", """{"errno":1,"errmsg":"Already received"}""")
         val refused = await<PickTaskRewardResult> { PickTaskRewardUseCase(PickTaskRewardServiceImpl()).run(PickTaskRewardParams("a1", "c1", "t2", "u1"), it) }
         assertEquals("Already received", ((refused as Either.Left).a as MessageFailure).message)
+    }
+
+    @Test
+    fun aJoinPaysForTheChosenDaysAndAShortBalanceIsNotEnoughMoney() {
+        answer("Club/join", """{"errno":0,"data":{"deduct_toast":"Charged 27"}}""")
+        val joined = await<JoinClubBean> { JoinClubUseCase(JoinClubServiceImpl()).run(JoinClubParams("a1", "c1", 90), it) }
+        assertEquals("Charged 27", (joined as Either.Right).b.deduct_toast)
+        val body = backend.requests().last { it.path == "/Club/join" }.body
+        assertTrue(body, body.contains("day=90") && body.contains("anchor_uid=a1"))
+
+        answer("Club/join", """{"errno":2202,"errmsg":"balance"}""")
+        val refused = await<JoinClubBean> { JoinClubUseCase(JoinClubServiceImpl()).run(JoinClubParams("a1", "c1", 90), it) }
+        assertTrue((refused as Either.Left).a is NotEnoughMoneyFailure)
     }
 }
