@@ -33,7 +33,7 @@ class DynamicAvatarEditorActivity : FragmentActivity() {
                 android.R.id.content,
                 DynamicAvatarEditorFragment.newInstance(
                     input = input,
-                    closeOnError = true,
+                    finishActivityOnResult = true,
                 ),
             )
             .commit()
