@@ -74,8 +74,8 @@ class DynamicAvatarEditorViewModel : ViewModel() {
                     input = input,
                     metadata = validationResult.metadata,
                     timeRange = timeRangeState,
-                    timelineState = timelineState,
-                    timelineWindow = timelineState.initialVisibleWindow
+                    timeline = timelineState,
+                    visibleFrameWindow = timelineState.initialVisibleWindow
                 )
             }
             validationResult is VideoInputValidationResult.Invalid -> DynamicAvatarEditorShellState(
@@ -110,14 +110,14 @@ class DynamicAvatarEditorViewModel : ViewModel() {
         // The saved window wins over the initial one, and both reuse the saved scroll offset, so
         // reattaching resumes where the timeline was.
         this.extractor = extractor
-        state.timelineWindow?.let {
-            commitTimelineViewport(it, state.scrollOffsetMs)
-        } ?: state.timelineState?.let {
-            commitTimelineViewport(it.initialVisibleWindow, state.scrollOffsetMs)
+        state.visibleFrameWindow?.let {
+            commitTimelineViewport(it, state.timelineScrollOffsetMs)
+        } ?: state.timeline?.let {
+            commitTimelineViewport(it.initialVisibleWindow, state.timelineScrollOffsetMs)
         }
     }
 
-    fun attachWorkspace(workspace: EditorWorkspace) {
+    internal fun attachWorkspace(workspace: EditorWorkspace) {
         this.workspace = workspace
     }
 
@@ -127,21 +127,21 @@ class DynamicAvatarEditorViewModel : ViewModel() {
     fun commitTimelineViewport(window: FrameTimelineWindow, scrollOffsetMs: Long) {
         // Does nothing before a valid input has built a timeline, or once the session is in Error,
         // so a failed session never restarts extraction.
-        val timelineState = state.timelineState ?: return
+        val timelineState = state.timeline ?: return
         if (state.error != null) return
 
-        val previousWindow = state.timelineWindow
+        val previousWindow = state.visibleFrameWindow
         // The offset is always clamped before it is stored, so out-of-range scroll values never
         // reach state.
         val clampedOffset = clampScrollOffset(timelineState, scrollOffsetMs)
         val viewportChanged = previousWindow != window
-        val offsetChanged = state.scrollOffsetMs != clampedOffset
+        val offsetChanged = state.timelineScrollOffsetMs != clampedOffset
 
         // State is replaced only when the window or the clamped offset actually changed.
         if (viewportChanged || offsetChanged) {
             state = state.copy(
-                timelineWindow = window,
-                scrollOffsetMs = clampedOffset
+                visibleFrameWindow = window,
+                timelineScrollOffsetMs = clampedOffset
             )
         }
 
@@ -155,7 +155,7 @@ class DynamicAvatarEditorViewModel : ViewModel() {
         timelineJob = viewModelScope.launch {
             runCatching {
                 currentExtractor.extractWindow(
-                    uri = currentInput.sourceVideoUri,
+                    sourceUri = currentInput.sourceVideoUri,
                     ticks = timelineState.ticks,
                     window = window
                 )
@@ -181,7 +181,7 @@ class DynamicAvatarEditorViewModel : ViewModel() {
 
     /** 清理编辑工作区。正在返回结果时不清理。 */
     fun cleanupWorkspace() {
-        if (!state.isReturningResult) {
+        if (!state.finalResultReady) {
             workspace?.clearWorkspace()
         }
     }
@@ -195,7 +195,7 @@ class DynamicAvatarEditorViewModel : ViewModel() {
     }
 
     fun showStaticCandidates(candidates: List<StaticAvatarCandidate>) {
-        val selection = StaticAvatarSelectionState.fromCandidates(candidates)
+        val selection = StaticAvatarSelectionState.from(candidates)
 
         // A candidate list that yields no selection is reported as a frame extraction failure.
         if (selection.selectedCandidate == null) {
@@ -205,17 +205,17 @@ class DynamicAvatarEditorViewModel : ViewModel() {
 
         state = state.copy(
             stage = DynamicAvatarEditorStage.StaticAvatarSelecting,
-            staticAvatarSelection = selection,
+            staticAvatarSelectionState = selection,
             error = null
         )
     }
 
     fun selectStaticCandidate(candidate: StaticAvatarCandidate) {
         // Ignored until showStaticCandidates has produced a selection.
-        val selection = state.staticAvatarSelection ?: return
+        val selection = state.staticAvatarSelectionState ?: return
 
         state = state.copy(
-            staticAvatarSelection = selection.select(candidate)
+            staticAvatarSelectionState = selection.select(candidate)
         )
     }
 
@@ -225,8 +225,8 @@ class DynamicAvatarEditorViewModel : ViewModel() {
             stage = DynamicAvatarEditorStage.ExportingVideo,
             outputVideoUri = null,
             outputSize = null,
-            staticAvatarSelection = null,
-            isReturningResult = false,
+            staticAvatarSelectionState = null,
+            finalResultReady = false,
             error = null
         )
     }
@@ -240,14 +240,14 @@ class DynamicAvatarEditorViewModel : ViewModel() {
             stage = DynamicAvatarEditorStage.VideoEditing,
             outputVideoUri = null,
             outputSize = null,
-            staticAvatarSelection = null,
-            isReturningResult = false,
+            staticAvatarSelectionState = null,
+            finalResultReady = false,
             error = null
         )
     }
 
     /**
-     * Both branches set isReturningResult, so cleanupWorkspace keeps the workspace even when the
+     * Both branches set finalResultReady, so cleanupWorkspace keeps the workspace even when the
      * stage goes back to StaticAvatarSelecting.
      */
     fun requestReturnResult(returningResult: Boolean) {
@@ -257,7 +257,7 @@ class DynamicAvatarEditorViewModel : ViewModel() {
             } else {
                 DynamicAvatarEditorStage.StaticAvatarSelecting
             },
-            isReturningResult = true,
+            finalResultReady = true,
             error = null
         )
     }
@@ -284,9 +284,9 @@ class DynamicAvatarEditorViewModel : ViewModel() {
 
     private fun mergeExtractedFrames(result: FrameExtractionWindowResult) {
         // Drops results for a window that is no longer the current one.
-        if (state.timelineWindow != result.window) return
+        if (state.visibleFrameWindow != result.window) return
         // Too many missing frames fails the whole session instead of showing gaps.
-        if (FrameTimelinePolicy.isTooManyFailures(result.countMissingFrames())) {
+        if (FrameTimelinePolicy.isTooManyFailures(result.missingFrameCount)) {
             failWithError(DynamicAvatarEditorError.FrameExtractionFailed)
             return
         }
@@ -322,8 +322,8 @@ class DynamicAvatarEditorViewModel : ViewModel() {
             stage = DynamicAvatarEditorStage.Error,
             error = error,
             frameImagePaths = emptyMap(),
-            staticAvatarSelection = null,
-            isReturningResult = false
+            staticAvatarSelectionState = null,
+            finalResultReady = false
         )
     }
 }
