@@ -114,6 +114,8 @@ public class HttpConstant {
 		public static final String RED_PACKET_RULE = "https://" + HOST + "/WALLET/RED_PACKET_RULE";
 		public static final String REPEAT_CONFIG = "https://" + HOST + "/WALLET/REPEAT_CONFIG";
 		public static final String REPEAT_ITEM_CALLBACK = "https://" + HOST + "/WALLET/REPEAT_ITEM_CALLBACK";
+		public static final String SEND_GIFT = "https://" + HOST + "/WALLET/SEND_GIFT";
+		public static final String SEND_GIFT_REPEAT_END = "https://" + HOST + "/WALLET/SEND_GIFT_REPEAT_END";
 		public static final String SEND_SINGLE_RED_PACKET = "https://" + HOST + "/WALLET/SEND_SINGLE_RED_PACKET";
 		public static final String url = "https://" + HOST + "/WALLET/url";
 	}

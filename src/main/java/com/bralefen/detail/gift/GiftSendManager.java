@@ -1,0 +1,339 @@
+package com.bralefen.detail.gift;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.bralefen.R;
+import com.bralefen.bean.AuchorBean;
+import com.bralefen.bean.chat.ChatGift;
+import com.bralefen.bean.feed.BaseFocusFeed;
+import com.bralefen.detail.gift.model.GiftModel;
+import com.bralefen.dialog.CustomDialogNew;
+import com.bralefen.dialog.builder.TipDialogBuilder;
+import com.bralefen.giftnew.observer.GiftEventSubject;
+import com.bralefen.network.HttpClient;
+import com.bralefen.network.HttpConstant;
+import com.bralefen.network.HttpError;
+import com.bralefen.network.HttpTask;
+import com.bralefen.network.Request.JsonRequestListener;
+import com.bralefen.network.Request.SecurityPostJsonRequest;
+import com.bralefen.payment.PaymentDialogActivity;
+import com.bralefen.user.UserUtilsLite;
+import com.bralefen.wallet.MyWalletCache;
+import com.bralefen.wallet.WalletManager;
+import com.bralefen.wallet.bean.WalletBean;
+import com.qihoo.qchat.model.Message;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Sends gifts for the gift bars (live room and IM chat) and tells one OnSendListener how each
+ * send ended: success with the balance of the account that paid, failure with the server's code
+ * and message. Pay type 909 pays from the beike balance, 804 from the vouchers, any other from
+ * the wallet coins. The balances of a send's answer are kept in the wallet cache.
+ */
+public class GiftSendManager {
+
+    /** Pay type of the beike balance. */
+    public static final int PAY_BEIKE = 909;
+    /** Pay type of the voucher balance. */
+    public static final int PAY_VOUCHER = 804;
+
+    public interface OnSendListener {
+        /** The three balances after an account refresh: wallet coins, vouchers, beike. */
+        void onBalanceChanged(long walletBalance, long voucherBalance, long beiKeBalance);
+
+        /**
+         * subErrno is the pay type of the failed send (909 beike, 804 voucher); delNum is the
+         * count the send carried (0 for one gift).
+         */
+        void onSendFailure(int platform, GiftModel gift, int errorCode, String errorMsg, JSONObject results, int subErrno, int delNum);
+
+        /** balance is the one of the account that paid (payType). */
+        void onSendSuccess(int platform, ChatGift chatGift, GiftModel gift, long balance, JSONObject result, int payType, JSONObject params, int amount);
+
+        void onSendVideoSuccess(int platform, GiftModel gift, long balance, JSONObject data, String feedId, BaseFocusFeed feed);
+
+        Context getContext();
+    }
+
+    public interface OnBalanceListener {
+    }
+
+    public interface OnSendGroupGiftListener {
+        void onSendStart(Message message);
+
+        void onSendSuccess(Message message);
+    }
+
+    /** Repeat ids whose run has been finished, so each is finished once. */
+    public final HashMap<String, Boolean> repeatFinishMap = new HashMap<>();
+
+    private OnSendListener sendListener;
+    private OnBalanceListener balanceListener;
+    private GiftEventSubject eventSubject;
+    private final List<HttpTask> tasks = new ArrayList<>();
+    private final List<Dialog> dialogs = new ArrayList<>();
+
+    private final MyWalletCache.GetMyWalletListener walletListener = new MyWalletCache.GetMyWalletListener() {
+        @Override
+        public void onWalletLoaded(WalletBean bean) {
+            if (sendListener != null) {
+                sendListener.onBalanceChanged(MyWalletCache.getBalance(), MyWalletCache.getVoucherBalance(), MyWalletCache.getBeiKeBalance());
+            }
+        }
+    };
+
+    public void setOnSendListener(OnSendListener listener) {
+        this.sendListener = listener;
+        MyWalletCache.getInstance().registerListener(walletListener);
+    }
+
+    public void setOnBalanceListener(OnBalanceListener listener) {
+        this.balanceListener = listener;
+    }
+
+    public void setEventSubject(GiftEventSubject eventSubject) {
+        this.eventSubject = eventSubject;
+    }
+
+    /** Asks the server for the wallet; the listener gets the balances in onBalanceChanged. */
+    public void updateAccount() {
+        MyWalletCache.getInstance().refresh();
+    }
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+
+    /** Number of receivers in a comma-separated uid list; empty entries don't count. */
+    public static int countReceivers(String receiverUids) {
+        if (TextUtils.isEmpty(receiverUids)) {
+            return 0;
+        }
+        int count = 0;
+        for (String uid : receiverUids.split(",")) {
+            if (!TextUtils.isEmpty(uid.trim())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** A gift to one receiver of a room or feed. */
+    public void sendGift(GiftModel gift, int platform, AuchorBean receiver, String feedId, JSONObject params, int payType,
+                         String tjdot, boolean isPlayed, String rewardExtra) {
+        if (gift == null || receiver == null) {
+            return;
+        }
+        SecurityPostJsonRequest request = buildRequest(gift, platform, receiver.uid, params, payType, 0,
+                new SendResult(platform, gift, params, payType, 0, null, null));
+        request.addSecurityPostParameter("feedid", feedId);
+        request.addSecurityPostParameter("tjdot", tjdot);
+        request.addSecurityPostParameter("played", isPlayed ? 1 : 0);
+        request.addSecurityPostParameter("reward_extra", rewardExtra);
+        execute(request);
+    }
+
+    /** A gift in an IM chat to the receivers of the comma-separated uid list, paid by the current method. */
+    public void sendImGift(GiftModel gift, String receiverUids, JSONObject params, long amount) {
+        if (gift == null) {
+            return;
+        }
+        int platform = platformOf(gift);
+        execute(buildRequest(gift, platform, receiverUids, params, 0, amount,
+                new SendResult(platform, gift, params, 0, (int) amount, null, null)));
+    }
+
+    /** A gift in a group chat: the listener hears of the message before the send and after its success. */
+    public void sendGroupGift(OnSendGroupGiftListener listener, GiftModel gift, Message message, String receiverUid, JSONObject params, int amount) {
+        if (gift == null) {
+            return;
+        }
+        if (listener != null) {
+            listener.onSendStart(message);
+        }
+        int platform = platformOf(gift);
+        execute(buildRequest(gift, platform, receiverUid, params, 0, amount,
+                new SendResult(platform, gift, params, 0, amount, listener, message)));
+    }
+
+    /** Ends the repeat run of repeatId on the server. */
+    public void finishRepeat(String repeatId) {
+        if (TextUtils.isEmpty(repeatId)) {
+            return;
+        }
+        SecurityPostJsonRequest request = new SecurityPostJsonRequest(HttpConstant.WALLET.SEND_GIFT_REPEAT_END, new JsonRequestListener() {
+            @Override
+            public void onFailure(HttpError e, int errno, String msg, JSONObject jsonObject) {
+            }
+
+            @Override
+            public void onResponse(JSONObject jsonObject) {
+            }
+        });
+        request.addSecurityPostParameter("uid", UserUtilsLite.getUserId());
+        request.addSecurityPostParameter("repeatId", repeatId);
+        execute(request);
+    }
+
+    public void showNoBalanceDialog(Context context, int messageRes) {
+        showRechargeDialog(context, messageRes, true);
+    }
+
+    public void showNoBeiKeDialog(Context context, int messageRes) {
+        showRechargeDialog(context, messageRes, false);
+    }
+
+    public void showNoVoucherDialog(Context context) {
+        showRechargeDialog(context, R.string.gift_no_enough_voucher, false);
+    }
+
+    /** A tip with the message; with recharge its OK button opens the payment sheet. */
+    public void showRechargeDialog(Context context, int messageRes, boolean recharge) {
+        if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
+            return;
+        }
+        final Context host = context;
+        TipDialogBuilder builder = TipDialogBuilder.create(context)
+                .setMessage(context.getString(messageRes));
+        if (recharge) {
+            builder.setOkText(context.getString(R.string.gift_go_recharge))
+                    .setCancelText(context.getString(R.string.gift_send_cancel))
+                    .setDismissListener(new CustomDialogNew.DismissListener() {
+                        @Override
+                        public void onCLickOk() {
+                            PaymentDialogActivity.show(host);
+                        }
+
+                        @Override
+                        public void Trigger(Object obj) {
+                        }
+                    });
+        }
+        Dialog dialog = builder.build();
+        dialogs.add(dialog);
+        dialog.show();
+    }
+
+    public void dismissAllDialog() {
+        for (Dialog dialog : dialogs) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+        dialogs.clear();
+    }
+
+    /** Cancels the sends under way and drops the listeners. */
+    public void release() {
+        for (HttpTask task : tasks) {
+            task.cancel();
+        }
+        tasks.clear();
+        dismissAllDialog();
+        MyWalletCache.getInstance().unregisterListener(walletListener);
+        sendListener = null;
+        balanceListener = null;
+        eventSubject = null;
+    }
+
+    private static int platformOf(GiftModel gift) {
+        try {
+            return Integer.parseInt(gift.platform);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private SecurityPostJsonRequest buildRequest(GiftModel gift, int platform, String receiverUids, JSONObject params,
+                                                 int payType, long amount, JsonRequestListener listener) {
+        SecurityPostJsonRequest request = new SecurityPostJsonRequest(HttpConstant.WALLET.SEND_GIFT, listener);
+        request.addSecurityPostParameter("uid", UserUtilsLite.getUserId());
+        request.addSecurityPostParameter("giftid", gift.giftid);
+        request.addSecurityPostParameter("platform", platform);
+        request.addSecurityPostParameter("receivers", receiverUids);
+        request.addSecurityPostParameter("pay_type", payType);
+        request.addSecurityPostParameter("amount", amount);
+        request.addSecurityPostParameter("params", params == null ? "" : params.toString());
+        return request;
+    }
+
+    private void execute(SecurityPostJsonRequest request) {
+        HttpTask task = HttpClient.executeAsync(request);
+        if (task != null) {
+            tasks.add(task);
+        }
+    }
+
+    /**
+     * Keeps the balances of a send's answer ("data"."account", as in the wallet answer) and
+     * returns the one of the account that paid.
+     */
+    private static long keepBalances(JSONObject data, int payType) {
+        JSONObject account = data == null ? null : data.optJSONObject("account");
+        if (account == null) {
+            return payType == PAY_BEIKE ? MyWalletCache.getBeiKeBalance()
+                    : payType == PAY_VOUCHER ? MyWalletCache.getVoucherBalance() : MyWalletCache.getBalance();
+        }
+        String uid = UserUtilsLite.getUserId();
+        long balance = account.optLong("balance", MyWalletCache.getBalance());
+        long voucher = account.optLong("voucher_balance", MyWalletCache.getVoucherBalance());
+        long beike = account.optLong("beike_balance", MyWalletCache.getBeiKeBalance());
+        WalletManager.setBalance(uid, balance);
+        WalletManager.setVoucherBalance(uid, voucher);
+        WalletManager.setBeikeBalance(uid, beike);
+        return payType == PAY_BEIKE ? beike : payType == PAY_VOUCHER ? voucher : balance;
+    }
+
+    /** The answer of one send, handed to the send listener (and a group send's listener). */
+    private class SendResult implements JsonRequestListener {
+        private final int platform;
+        private final GiftModel gift;
+        private final JSONObject params;
+        private final int payType;
+        private final int amount;
+        private final OnSendGroupGiftListener groupListener;
+        private final Message message;
+
+        SendResult(int platform, GiftModel gift, JSONObject params, int payType, int amount,
+                   OnSendGroupGiftListener groupListener, Message message) {
+            this.platform = platform;
+            this.gift = gift;
+            this.params = params;
+            this.payType = payType;
+            this.amount = amount;
+            this.groupListener = groupListener;
+            this.message = message;
+        }
+
+        @Override
+        public void onResponse(JSONObject result) {
+            JSONObject data = result == null ? null : result.optJSONObject("data");
+            long balance = keepBalances(data, payType);
+            JSONObject chat = data == null ? null : data.optJSONObject("chat_gift");
+            ChatGift chatGift = chat == null ? null : ChatGift.createChatGift(chat);
+            if (groupListener != null) {
+                groupListener.onSendSuccess(message);
+            }
+            if (sendListener != null) {
+                sendListener.onSendSuccess(platform, chatGift, gift, balance, result, payType, params, amount);
+            }
+        }
+
+        @Override
+        public void onFailure(HttpError e, int errno, String msg, JSONObject result) {
+            if (sendListener != null) {
+                sendListener.onSendFailure(platform, gift, errno, msg, result, payType, amount);
+            }
+        }
+    }
+}
