@@ -230,7 +230,7 @@ public class GiftBottomView extends RelativeLayout
         // the pre-send checks compare against and what later successes overwrite. The UI work is
         // posted to the main-looper handler.
         @Override
-        public void onBalanceUpdated(final long balance, final long voucherBalance, final long beikeBalance) {
+        public void onBalanceChanged(final long balance, final long voucherBalance, final long beikeBalance) {
             if (isActivityFinishing()) {
                 return;
             }

@@ -746,8 +746,8 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
         }
 
         @Override
-        public Context getSendContext() {
-            return getContext();
+        public Context getContext() {
+            return ImChatGiftTopbar.this.getContext();
         }
     };
 
