@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.airbnb.lottie.LottieAnimationView
 import com.bralefen.R
 import com.bralefen.bean.AuchorBean
 import com.bralefen.bean.feed.LiveFeed
@@ -97,8 +96,6 @@ class HostFocusViewNewTest {
     fun followTapFollowsTheHostAndLaterShowsTheFansGroupIcon() {
         signIn("9")
         val view = hostBar(feed())
-        // The guide animations (assets) are not in the tree; their load failure is ignored here.
-        view.findViewById<LottieAnimationView>(R.id.host_guide_anim).setFailureListener { }
         assertEquals("Ann", view.findViewById<TextView>(R.id.host_name).text.toString())
         val followText = view.findViewById<View>(R.id.host_follow_text)
         assertEquals(View.VISIBLE, followText.visibility)
