@@ -9,7 +9,6 @@ import androidx.annotation.Nullable;
 
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.party.dialog.LoadingDialog;
-import com.bralefen.resources.R$color;
 import com.bralefen.utils.StringUtilsLite;
 import com.bralefen.utils.ToastUtils;
 import com.qihoo.qchat.model.QChatCallback;
@@ -68,7 +67,7 @@ public class GroupLordTransferActivity extends GroupChooseMemberActivity {
                     // forward and drops the screens above it.
                     GlobalUtils.finishActivity(GroupLordTransferActivity.this);
 
-                    Intent intent = new Intent(GroupLordTransferActivity.this, GroupManageActivity.class);
+                    Intent intent = new Intent().setClassName(getPackageName(), "com.qihoo.qchatkit.activity.GroupManageActivity");
                     intent.putExtra("chat_id", mGroupId);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
@@ -168,7 +167,7 @@ public class GroupLordTransferActivity extends GroupChooseMemberActivity {
     protected void refreshTitle() {
         boolean enabled = mSelectedMember != null;
         title_right_rel.setEnabled(enabled);
-        txt_right.setTextColor(getResources().getColor(enabled ? R$color.text_enabled : R$color.text_disabled));
+        txt_right.setTextColor(getResources().getColor(enabled ? com.bralefen.resources.R.color.text_enabled : com.bralefen.resources.R.color.text_disabled));
     }
 
     @Override
@@ -193,7 +192,7 @@ public class GroupLordTransferActivity extends GroupChooseMemberActivity {
         if (transferringDialog == null) {
             transferringDialog = new LoadingDialog(this);
         }
-        transferringDialog.setMessage(StringUtilsLite.getString(R.string.group_transferring));
+        transferringDialog.setLoadingText(StringUtilsLite.getString(R.string.group_transferring));
         transferringDialog.show();
     }
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.bralefen.env.AppEnvLite;
-import com.bralefen.resources.R$color;
 import com.bralefen.utils.ToastUtils;
 import com.qihoo.qchat.model.QChatCallback;
 import com.qihoo.qchat.model.QHGroup;
@@ -63,11 +62,11 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initTitle(){
-        titleMiddleContent.setText(AppEnvLite.g().getResources().getText(R.string.chat_group_name));
+        titleMiddleContent.setText(AppEnvLite.getApplication().getResources().getText(R.string.chat_group_name));
         titleRightImage.setVisibility(View.GONE);
         titleRightText.setVisibility(View.VISIBLE);
         titleRightText.setText(getResources().getText(R.string.finish));
-        titleRightText.setTextColor(getResources().getColor(R$color.I));
+        titleRightText.setTextColor(getResources().getColor(com.bralefen.resources.R.color.I));
         titleRightText.setClickable(false);
         editText.setText(groupName);
         // Places the caret after the existing name so typing appends to it.
@@ -97,12 +96,12 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
                     ivGroupNameClear.setVisibility(View.VISIBLE);
                     titleRightText.setClickable(true);
                     titleRightText.setOnClickListener(GroupNameActivity.this);
-                    titleRightText.setTextColor(getResources().getColor(R$color.i0));
+                    titleRightText.setTextColor(getResources().getColor(com.bralefen.resources.R.color.i0));
                 }else {
                     ivGroupNameClear.setVisibility(View.GONE);
                     titleRightText.setClickable(false);
                     titleRightText.setOnClickListener(null);
-                    titleRightText.setTextColor(getResources().getColor(R$color.I));
+                    titleRightText.setTextColor(getResources().getColor(com.bralefen.resources.R.color.I));
                 }
             }
         });
@@ -171,7 +170,7 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
                 }
             }
             if (!GlobalUtils.getInternetState(GroupNameActivity.this)) {
-                ToastUtils.l(AppEnvLite.g(), getResources().getString(R.string.network_unavailable));
+                ToastUtils.l(AppEnvLite.getApplication(), getResources().getString(R.string.network_unavailable));
                 return;
             }
             // Type 53 is the only type that builds a dialog, a loading "saving" one. It stays up

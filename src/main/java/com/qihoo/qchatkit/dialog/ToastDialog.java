@@ -6,7 +6,10 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Animatable;
-import android.widget.FrameLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.ImageView;
 
 /**
@@ -17,11 +20,27 @@ public class ToastDialog extends Dialog {
 
     private final ImageView imageView;
 
+    private final TextView contentView;
+
+    /** The picture takes its own size until setImageView gives one. */
+    public ToastDialog(Context context) {
+        this(context, -1);
+    }
+
     public ToastDialog(Context context, int sizeDp) {
         super(context);
         imageView = new ImageView(context);
-        FrameLayout root = new FrameLayout(context);
-        root.addView(imageView, new FrameLayout.LayoutParams(px(sizeDp), px(sizeDp)));
+        contentView = new TextView(context);
+        contentView.setTextColor(Color.WHITE);
+        contentView.setGravity(Gravity.CENTER);
+        contentView.setVisibility(View.GONE);
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setGravity(Gravity.CENTER);
+        int size = sizeDp < 0 ? LinearLayout.LayoutParams.WRAP_CONTENT : px(sizeDp);
+        root.addView(imageView, new LinearLayout.LayoutParams(size, size));
+        root.addView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(root);
         if (getWindow() != null) {
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -35,7 +54,7 @@ public class ToastDialog extends Dialog {
     /** Shows the drawable at the given size; an animated drawable starts running. */
     public void setImageView(int resId, int sizeDp) {
         imageView.setImageResource(resId);
-        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) imageView.getLayoutParams();
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageView.getLayoutParams();
         lp.width = px(sizeDp);
         lp.height = px(sizeDp);
         imageView.setLayoutParams(lp);
@@ -43,5 +62,11 @@ public class ToastDialog extends Dialog {
         if (d instanceof Animatable) {
             ((Animatable) d).start();
         }
+    }
+
+    /** The text shown under the picture. */
+    public void setContent(String content) {
+        contentView.setText(content);
+        contentView.setVisibility(View.VISIBLE);
     }
 }

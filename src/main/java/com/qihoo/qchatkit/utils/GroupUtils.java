@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.bralefen.contacts.views.TouchIndexView;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.ActivityJumpUtils;
 import com.bralefen.utils.ToastUtils;
@@ -12,6 +13,7 @@ import com.qihoo.qchat.model.QHGroup;
 import com.qihoo.qchat.model.QHGroupMember;
 import com.qihoo.qchatkit.manager.GroupManagerController;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -77,7 +79,7 @@ public class GroupUtils {
 
     /** A member's name inside a sentence (toasts, confirmations): quoted, at most 10 characters. */
     public static String nickName2DisplayName2(String nickName) {
-        return "\u201c" + nickName2DisplayName(nickName, 10) + "\u201d";
+        return "“" + nickName2DisplayName(nickName, 10) + "”";
     }
 
     /** The "add members" cell at the end of a member grid. */
@@ -136,6 +138,16 @@ public class GroupUtils {
     /** Opens the screen that picks members to make admins ("admin") or to ban ("banned"). */
     public static void gotoGroupChooseMemberActivity(Activity activity, long groupId, String managerType) {
         activity.startActivity(groupScreen(activity, "GroupChooseMemberActivity", groupId).putExtra("group_manager_type", managerType));
+    }
+
+    /** The letter index of member lists: "A" to "Z", then "#" for the rest. */
+    public static List<TouchIndexView.TouchIndexBean> generateTouchIndexData() {
+        List<TouchIndexView.TouchIndexBean> list = new ArrayList<>();
+        for (char c = 'A'; c <= 'Z'; c++) {
+            list.add(new TouchIndexView.TouchIndexBean().setConstChar(String.valueOf(c)));
+        }
+        list.add(new TouchIndexView.TouchIndexBean().setConstChar("#"));
+        return list;
     }
 
     static Intent groupScreen(Context context, String screen, long groupId) {
