@@ -79,12 +79,12 @@ public class GroupJoinActivity extends BaseActivity implements View.OnClickListe
      * Side padding of the members row. It is subtracted twice, once per side, when working out how
      * many avatars fit.
      */
-    private final int mMembersSidePadding = DisplayUtils.k(AppEnvLite.g(), R.dimen.group_join_sidepadding);
+    private final int mMembersSidePadding = DisplayUtils.k(AppEnvLite.getApplication(), R.dimen.group_join_sidepadding);
     /**
      * Horizontal space taken by one member cell: item size plus the gap that the item decoration
      * adds.
      */
-    private final int mMembersItemWidth = DisplayUtils.k(AppEnvLite.g(), R.dimen.group_join_member_height) + DisplayUtils.k(AppEnvLite.g(), R.dimen.group_join_member_gap);
+    private final int mMembersItemWidth = DisplayUtils.k(AppEnvLite.getApplication(), R.dimen.group_join_member_height) + DisplayUtils.k(AppEnvLite.getApplication(), R.dimen.group_join_member_gap);
     private boolean mIsHistoryMessagesScrollStopped = false;
 
     @Override

@@ -6,11 +6,16 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.bralefen.contacts.views.TouchIndexView;
+import com.bralefen.network.HttpClient;
+import com.bralefen.network.HttpConstant;
+import com.bralefen.network.Request.ModelRequest;
+import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.ActivityJumpUtils;
 import com.bralefen.utils.ToastUtils;
 import com.qihoo.qchat.model.QHGroup;
 import com.qihoo.qchat.model.QHGroupMember;
+import com.qihoo.qchatkit.bean.GroupJoinResultBean;
 import com.qihoo.qchatkit.manager.GroupManagerController;
 
 import java.util.ArrayList;
@@ -148,6 +153,33 @@ public class GroupUtils {
         }
         list.add(new TouchIndexView.TouchIndexBean().setConstChar("#"));
         return list;
+    }
+
+    /** Opens the group's chat screen, as the group list does. */
+    public static void gotoGroupChatActivity(Activity activity, long groupId) {
+        Intent intent = new Intent();
+        intent.setAction("com.qihoo.qchatkit.activity.PepperGroupChatActivity");
+        intent.setPackage(activity.getPackageName());
+        intent.putExtra("chat_id", groupId);
+        activity.startActivity(intent);
+        GlobalUtils.goActivity(activity);
+    }
+
+    /**
+     * Asks the server to let the user join the group through an invitation (userId invited by
+     * inviteId's sender; traceId traces the invitation). The answer says whether the user is in
+     * or waits for approval.
+     */
+    public static void inviteJoin(long groupId, String userId, String inviteId, String traceId,
+                                  ModelRequestListener<GroupJoinResultBean> listener) {
+        ModelRequest<GroupJoinResultBean> request = new ModelRequest<>(1,
+                "https://" + HttpConstant.GROUP_HOST + "/group/inviteJoin", listener);
+        request.setModelClass(GroupJoinResultBean.class);
+        request.addPostParameter("gid", String.valueOf(groupId));
+        request.addPostParameter("uid", userId);
+        request.addPostParameter("invite_id", inviteId);
+        request.addPostParameter("trace_id", traceId);
+        HttpClient.executeAsync(request);
     }
 
     static Intent groupScreen(Context context, String screen, long groupId) {
