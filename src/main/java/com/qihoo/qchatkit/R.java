@@ -1403,6 +1403,7 @@ public final class R {
 		public static int view_camera = 2131369818;
 		public static int view_line = 2131369848;
 		public static int view_pager = 2131369866;
+		public static int page_num_view = 2131370176;
 		public static int view_photo = 2131369868;
 		public static int view_reb_bag = 2131369877;
 		public static int webview = 2131370175;
@@ -2117,6 +2118,8 @@ public final class R {
 		public static int wechat_id = 2131302076;
 		public static int yangshengqi = 2131302129;
 		public static int you_are_group = 2131302132;
+		public static int picturecreate_save_success = 2131302133;
+		public static int picturecreate_save_fail = 2131302134;
 	}
 
 	/**

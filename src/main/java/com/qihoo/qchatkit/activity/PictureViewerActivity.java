@@ -50,8 +50,8 @@ public class PictureViewerActivity extends Activity {
         setContentView(R.layout.lay_picture_viewer);
         // Registration is guarded so it happens once per instance; onDestroy removes it the same
         // way.
-        if (!EventBusManager.f().e().isRegistered(this)) {
-            EventBusManager.f().e().register(this);
+        if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().register(this);
         }
         // initView must come first: initData uses adapter, viewPager and pageNumView, which are
         // created there.
@@ -165,8 +165,8 @@ public class PictureViewerActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBusManager.f().e().isRegistered(this)) {
-            EventBusManager.f().e().unregister(this);
+        if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().unregister(this);
         }
     }
 

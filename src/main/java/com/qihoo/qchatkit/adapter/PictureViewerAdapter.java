@@ -151,7 +151,7 @@ public class PictureViewerAdapter extends PagerAdapter {
             public void run() {
                 // The name wraps a value computed from remoteUrl in "capture_" and ".jpg", even
                 // when the local file is the one copied.
-                String capturePath = FileUtilsLite.a() + File.separator + "capture_" + MD5Util.a(pictureInfo.remoteUrl) + ".jpg";
+                String capturePath = FileUtilsLite.getPrimaryFolderDir() + File.separator + "capture_" + MD5Util.a(pictureInfo.remoteUrl) + ".jpg";
                 final File outFile = new File(capturePath);
 
                 // When a local path exists, the file is copied. If that file is missing, the
@@ -162,8 +162,8 @@ public class PictureViewerAdapter extends PagerAdapter {
                         return;
                     }
 
-                    FileUtilsLite.a(file, outFile);
-                    FileUtilsLite.n(capturePath);
+                    FileUtilsLite.copyFile(file, outFile);
+                    FileUtilsLite.scanMediaFile(capturePath);
                     ToastUtils.b(context, StringUtilsLite.a(R.string.picturecreate_save_success));
                 } else {
                     // Without a local path, the remote image is decoded through the Fresco
@@ -186,14 +186,14 @@ public class PictureViewerAdapter extends PagerAdapter {
                                     if (newBitmap == null || newBitmap.isRecycled()) {
                                         return;
                                     }
-                                    BitmapUtilsLite.b(newBitmap, outFile);
-                                    FileUtilsLite.n(capturePath);
+                                    BitmapUtilsLite.writeBitmapJpeg(newBitmap, outFile);
+                                    FileUtilsLite.scanMediaFile(capturePath);
                                     ToastUtils.b(context, StringUtilsLite.a(R.string.picturecreate_save_success));
                                 } else {
                                     final Bitmap newBitmap = Bitmap.createBitmap(bitmap);
                                     if (newBitmap != null && !newBitmap.isRecycled()) {
-                                        BitmapUtilsLite.b(newBitmap, outFile);
-                                        FileUtilsLite.n(capturePath);
+                                        BitmapUtilsLite.writeBitmapJpeg(newBitmap, outFile);
+                                        FileUtilsLite.scanMediaFile(capturePath);
                                         ToastUtils.b(context, StringUtilsLite.a(R.string.picturecreate_save_success));
                                     }
                                 }

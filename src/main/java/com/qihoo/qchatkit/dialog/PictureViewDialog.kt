@@ -29,11 +29,11 @@ import uk.co.senab.photoview.PhotoViewAttacher
  * Full-screen dialog showing the image at url.
  */
 class PictureViewDialog(context: Context, themeResId: Int, url: String) : CustomBaseDialog(context, themeResId) {
-    override fun getWidth(): Int {
+    override fun getDialogWidth(): Int {
         return WindowManager.LayoutParams.MATCH_PARENT
     }
 
-    override fun getHeight(): Int {
+    override fun getDialogHeight(): Int {
         return WindowManager.LayoutParams.MATCH_PARENT
     }
 
