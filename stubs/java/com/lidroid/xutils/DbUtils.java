@@ -467,7 +467,8 @@ public class DbUtils {
             return null;
         }
         WhereBuilder where = selector.getWhere();
-        String sql = "SELECT * FROM \"" + table(type) + "\"" + (where == null ? "" : " WHERE " + where.getClause());
+        String sql = "SELECT * FROM \"" + table(type) + "\"" + (where == null ? "" : " WHERE " + where.getClause())
+                + (selector.getOrderBy() == null ? "" : " ORDER BY \"" + selector.getOrderBy() + "\"");
         List<T> result = new ArrayList<>();
         try (Cursor c = database.rawQuery(sql, where == null ? null : args(where.getArgs()))) {
             java.lang.reflect.Constructor<?> ctor = type.getDeclaredConstructor();

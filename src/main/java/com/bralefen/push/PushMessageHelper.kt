@@ -42,7 +42,7 @@ fun checkPushBeanAndDispatch(dbManager: DbManager, pushBean: PushBean, dispatchP
     dispatchJob = GlobalScope.launch(context = dispatcher) {
         // count > 0 means this trace id is already stored. The push is then dropped, not
         // dispatched, and the table is trimmed instead.
-        val count = dbManager.count(
+        val count = dbManager.countByWhere(
             PushBean::class.java,
             WhereBuilder.c("mTraceid", "=", pushBean.mTraceid)
         )
@@ -63,19 +63,18 @@ fun checkPushBeanAndDispatch(dbManager: DbManager, pushBean: PushBean, dispatchP
  * Does nothing below 500 loaded records, and deletes at most 100 rows per call, each by _id.
  */
 private fun trimPushRecords(dbManager: DbManager) {
-    val mList: MutableList<PushBean> = dbManager.find(
-        Selector.a(PushBean::class.java).e("mTime")
+    val mList: MutableList<PushBean> = dbManager.queryBySelector(
+        Selector.from(PushBean::class.java).e("mTime")
     )
     logMessage(TAG, "list.size=" + mList.size)
     if (mList.size >= 500) {
         for (i in 0 until 100) {
             if (mList.size > i) {
-                dbManager.delete(
+                dbManager.deleteByWhere(
                     PushBean::class.java,
                     WhereBuilder.c("_id", "=", mList[i]._id)
                 )
                 logMessage(TAG, "delete push id:" + mList[i]._id)
-                mList.removeAt(i)
             }
         }
     }
