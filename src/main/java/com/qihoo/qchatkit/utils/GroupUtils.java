@@ -5,13 +5,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.bralefen.contacts.views.TouchIndexView;
+import com.bralefen.network.HttpClient;
+import com.bralefen.network.HttpConstant;
+import com.bralefen.network.Request.ModelRequest;
+import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.ActivityJumpUtils;
 import com.bralefen.utils.ToastUtils;
 import com.qihoo.qchat.model.QHGroup;
 import com.qihoo.qchat.model.QHGroupMember;
+import com.qihoo.qchatkit.bean.GroupJoinResultBean;
 import com.qihoo.qchatkit.manager.GroupManagerController;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -77,7 +84,7 @@ public class GroupUtils {
 
     /** A member's name inside a sentence (toasts, confirmations): quoted, at most 10 characters. */
     public static String nickName2DisplayName2(String nickName) {
-        return "\u201c" + nickName2DisplayName(nickName, 10) + "\u201d";
+        return "“" + nickName2DisplayName(nickName, 10) + "”";
     }
 
     /** The "add members" cell at the end of a member grid. */
@@ -136,6 +143,43 @@ public class GroupUtils {
     /** Opens the screen that picks members to make admins ("admin") or to ban ("banned"). */
     public static void gotoGroupChooseMemberActivity(Activity activity, long groupId, String managerType) {
         activity.startActivity(groupScreen(activity, "GroupChooseMemberActivity", groupId).putExtra("group_manager_type", managerType));
+    }
+
+    /** The letter index of member lists: "A" to "Z", then "#" for the rest. */
+    public static List<TouchIndexView.TouchIndexBean> generateTouchIndexData() {
+        List<TouchIndexView.TouchIndexBean> list = new ArrayList<>();
+        for (char c = 'A'; c <= 'Z'; c++) {
+            list.add(new TouchIndexView.TouchIndexBean().setConstChar(String.valueOf(c)));
+        }
+        list.add(new TouchIndexView.TouchIndexBean().setConstChar("#"));
+        return list;
+    }
+
+    /** Opens the group's chat screen, as the group list does. */
+    public static void gotoGroupChatActivity(Activity activity, long groupId) {
+        Intent intent = new Intent();
+        intent.setAction("com.qihoo.qchatkit.activity.PepperGroupChatActivity");
+        intent.setPackage(activity.getPackageName());
+        intent.putExtra("chat_id", groupId);
+        activity.startActivity(intent);
+        GlobalUtils.goActivity(activity);
+    }
+
+    /**
+     * Asks the server to let the user join the group through an invitation (userId invited by
+     * inviteId's sender; traceId traces the invitation). The answer says whether the user is in
+     * or waits for approval.
+     */
+    public static void inviteJoin(long groupId, String userId, String inviteId, String traceId,
+                                  ModelRequestListener<GroupJoinResultBean> listener) {
+        ModelRequest<GroupJoinResultBean> request = new ModelRequest<>(1,
+                "https://" + HttpConstant.GROUP_HOST + "/group/inviteJoin", listener);
+        request.setModelClass(GroupJoinResultBean.class);
+        request.addPostParameter("gid", String.valueOf(groupId));
+        request.addPostParameter("uid", userId);
+        request.addPostParameter("invite_id", inviteId);
+        request.addPostParameter("trace_id", traceId);
+        HttpClient.executeAsync(request);
     }
 
     static Intent groupScreen(Context context, String screen, long groupId) {
