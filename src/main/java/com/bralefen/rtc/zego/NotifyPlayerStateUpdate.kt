@@ -11,7 +11,7 @@ internal fun notifyPlayerStateUpdate(state: ZegoPlayerState?, handler: IMineRtcL
         handler.onUserJoined(engine.getUidByStreamId(streamID), 0)
     } else if (state === ZegoPlayerState.NO_PLAY) {
         // The spectrum entry is removed before the offline callback fires.
-        engine.spectrum.removeUser(engine.getUidByStreamId(streamID))
+        engine.spectrum.removeUid(engine.getUidByStreamId(streamID))
         handler.onUserOffline(engine.getUidByStreamId(streamID), errorCode)
     }
 }

@@ -26,6 +26,7 @@ import com.bralefen.rtc.spectrum.SpectrumApplyResult
 import com.bralefen.rtc.spectrum.SpectrumFrame
 import com.bralefen.rtc.spectrum.SpectrumNormalizer
 import com.bralefen.rtc.spectrum.SpectrumRequest
+import com.bralefen.rtc.spectrum.SpectrumSdkPort
 import com.bralefen.rtc.spectrum.SpectrumSubscription
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.video_render.manager.HJMediaConfigManager
@@ -115,17 +116,24 @@ import kotlin.text.Charsets
 
 class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRtcListener) : IRtcEngine, RtcAudioSpectrumCapability {
 
-    private val spectrum by lazy {
-        RtcAudioSpectrumController(object : RtcAudioSpectrumController.EngineHooks {
+    internal val spectrum by lazy {
+        RtcAudioSpectrumController(object : SpectrumSdkPort {
+            override fun available(): Boolean = mRtcEngine != null
+
             // The epoch is stored before monitoring starts, so the first frames already carry the
             // new value.
-            override fun onStart(epoch: Long, intervalMs: Int) {
+            override fun enable(intervalMs: Int, epoch: Long) {
                 spectrumEpoch = epoch
                 mRtcEngine?.startAudioSpectrumMonitor(intervalMs)
-                mediaPlayer?.enableFrequencySpectrumMonitor(true, intervalMs)
             }
 
-            override fun onStop() {
+            override fun supplementPlayer(intervalMs: Int, epoch: Long): Boolean {
+                val player = mediaPlayer ?: return false
+                player.enableFrequencySpectrumMonitor(true, intervalMs)
+                return true
+            }
+
+            override fun disable() {
                 mRtcEngine?.stopAudioSpectrumMonitor()
                 mediaPlayer?.enableFrequencySpectrumMonitor(false, 0)
             }
@@ -145,7 +153,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
 
     override fun invalidate() = spectrum.invalidate()
 
-    private val TAG = "ZegoRtcEngine"
+    internal val TAG = "ZegoRtcEngine"
 
     internal var mOldRoleMode = -1
     private var mTimer: Timer? = null
@@ -177,7 +185,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
     private var isMuteLocalAudio = AtomicBoolean(false)
     private var isMuteLocalVideo = AtomicBoolean(false)
 
-    private var doPointRtc = HJMediaConfigManager.isPointRtcEnabled()
+    private var doPointRtc = HJMediaConfigManager.isPointRtcEnabled
 
     private var mediaPlayer: ZegoMediaPlayer? = null
     private var mediaSideCallback: IRtcSeiCallBack? = null
@@ -219,9 +227,9 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
 
     init {
         mJoinRoomToken = rtcJoinBean.zegoSetting.token
-        mRtmpAddr = rtcJoinBean.cdnStream.rtmpAddr
+        mRtmpAddr = rtcJoinBean.cdnStream.pushUrl
         mChannelName = rtcJoinBean.channelName
-        mStreamID = rtcJoinBean.cdnStream.streamId
+        mStreamID = rtcJoinBean.cdnStream.sn
         myUid = UserUtilsLite.getUserId()
 
         val profile = ZegoEngineProfile()
@@ -231,7 +239,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
         profile.scenario = ZegoScenario.GENERAL
         profile.application = context.applicationContext as Application
         val configEngine = ZegoLogConfig()
-        configEngine.logPath = getRtcLogPath() + "zego/"
+        configEngine.logPath = getRtcLogDir() + "zego/"
         ZegoExpressEngine.setLogConfig(configEngine)
         if (profile.application != null) {
             initHanndler(handler)
@@ -352,12 +360,12 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
                         startPublishTime = System.currentTimeMillis()
                         if (mChangeRoleToPublish.get()) {
                             GlobalScope.launch(Dispatchers.Main) {
-                                handler.onRoleChangedToPublish()
+                                notifyClientRoleChanged(handler, this@ZegoRtcEngine)
                             }
                             mChangeRoleToPublish.set(false)
                         } else {
                             GlobalScope.launch(Dispatchers.Main) {
-                                handler.onPublishSuccess()
+                                notifyJoinChannelSuccess(handler, this@ZegoRtcEngine)
                             }
                         }
                         isFristPublishSucess.set(false)
@@ -369,7 +377,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
                     // non-publishing role.
                     if (mChangeRoleToStopPublish.get()) {//切换角色到观众成功
                         GlobalScope.launch(Dispatchers.Main) {
-                            handler.onRoleChangedToStopPublish()
+                            notifyClientRoleChanged2(handler, this@ZegoRtcEngine)
                         }
                         mChangeRoleToStopPublish.set(false)
                     }
@@ -377,7 +385,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
                     // both callbacks.
                     if (errorCode != 0) {
                         GlobalScope.launch(Dispatchers.Main) {
-                            handler.onPublishError(errorCode)
+                            handler.onError(3602, errorCode)
                         }
                     }
                 }
@@ -426,7 +434,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
                 LogManagerLite.getInstance().log(TAG, "onPlayerStateUpdate: $streamID ${state?.toString()} ,$errorCode , ${extendedData?.toString()}")
 
                 GlobalScope.launch(Dispatchers.Main) {
-                    handler.onPlayerState(state, streamID, errorCode)
+                    notifyPlayerStateUpdate(state, handler, this@ZegoRtcEngine, streamID, errorCode)
                 }
             }
 
@@ -439,12 +447,12 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
                 // stream reports a first frame again.
                 if (notifyFirstRemoteFrameMap.containsKey(streamID)) {
                     GlobalScope.launch(Dispatchers.Main) {
-                        handler.onRemoteVideoSizeChanged(streamID, width, height)
+                        notifyPlayerVideoSizeChanged(handler, this@ZegoRtcEngine, streamID, width, height)
                     }
                 } else {
                     notifyFirstRemoteFrameMap[streamID] = 1
                     GlobalScope.launch(Dispatchers.Main) {
-                        handler.onFirstRemoteFrame(streamID, width, height)
+                        notifyFirstRemoteVideoFrame(handler, this@ZegoRtcEngine, streamID, width, height)
                     }
                 }
             }
@@ -595,7 +603,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
                 if (seiBack != null) {
                     val buildData = SeiUtils.extractCustomData(data)
                     if (buildData != null && buildData.isNotEmpty()) {
-                        seiBack.onRecvMediaSideInfo(getUidByStreamId(streamID), buildData, buildData.size)
+                        seiBack.onRecvMediaSideInfo(getUidByStreamId(streamID), buildData, System.currentTimeMillis())
                     }
                 }
             }
@@ -659,7 +667,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
             override fun onCapturedAudioSpectrumUpdate(values: FloatArray?) {
                 // The fourth argument tags the source. Captured audio is 1, remote streams are 0,
                 // and the media player is 2.
-                spectrum.onSpectrumData(myUid, values, SpectrumNormalizer.Vendor.ZEGO, 1, spectrumEpoch)
+                spectrum.onNativeSpectrum(myUid, values, SpectrumNormalizer.Vendor.ZEGO, 1, spectrumEpoch)
             }
 
             override fun onCapturedSoundLevelInfoUpdate(soundLevelInfo: ZegoSoundLevelInfo?) {
@@ -698,7 +706,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
                         val remoteuid = getUidByStreamId(streamID)
                         // Spectrum for a stream with no known uid is dropped.
                         if (remoteuid.isNotEmpty()) {
-                            spectrum.onSpectrumData(remoteuid, spectrum1, SpectrumNormalizer.Vendor.ZEGO, 0, spectrumEpoch)
+                            spectrum.onNativeSpectrum(remoteuid, spectrum1, SpectrumNormalizer.Vendor.ZEGO, 0, spectrumEpoch)
                         }
                     }
                 }
@@ -718,7 +726,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
                     // For example, 90 500 ms becomes 90.
                     val duration = (System.currentTimeMillis() - startPublishTime) / 1000
                     GlobalScope.launch(Dispatchers.Main) {
-                        handler.onEngineStop(duration)
+                        notifyEngineStateUpdate(handler, duration)
                     }
                 } else if (state == ZegoEngineState.START) {
                     isEngineStateStart.set(true)
@@ -800,7 +808,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
             val task = object : TimerTask() {
                 override fun run() {
                     GlobalScope.launch(Dispatchers.Main) {
-                        mCallback?.onConnectionLost()
+                        mCallback?.let { notifyConnectionLost(it, 112) }
                     }
                 }
             }
@@ -870,7 +878,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
         } else {
             mRtcEngine?.setAppOrientation(ZegoOrientation.ORIENTATION_90)
         }
-        ZegoExpressEngine.getEngine().setVideoConfig(config)
+        mRtcEngine?.setVideoConfig(config)
         return 0
     }
 
@@ -884,7 +892,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
         config.encodeWidth = videoProfile.width
         config.fps = videoProfile.frameRate
         config.bitrate = videoProfile.bitrate
-        ZegoExpressEngine.getEngine().setVideoConfig(config)
+        mRtcEngine?.setVideoConfig(config)
         return 0
     }
 
@@ -968,9 +976,8 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
                 }
                 val bytes = ByteArray(data.remaining())
                 data.get(bytes)
-                // The sample count assumes two bytes per mono sample. For example, 1920 bytes
-                // gives 960 samples, which is 20 ms at 48 kHz.
-                audioFrameCallback?.onRecordAudioFrame(bytes, bytes.size / 2, 1, 48000)
+                // Frames are mono 16-bit at 48 kHz, as the observer was started with.
+                audioFrameCallback?.onAudioFrame(bytes, 48000, 1, 16)
             }
         })
         return 0
@@ -1083,7 +1090,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
 
     override fun leaveChannel(): Int {
         // The spectrum controller is told first, before the stream and room are torn down.
-        spectrum.onLeaveChannel()
+        spectrum.invalidate()
         mLoginSuc.set(false)
         notifyFirstRemoteFrameMap.clear()
         mRtcEngine?.let {
@@ -1106,7 +1113,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
                         isEngineStateStart.set(false)
                         val duration = (System.currentTimeMillis() - startPublishTime) / 1000
                         withContext(Dispatchers.Main) {
-                            mCallback?.onEngineStop(duration)
+                            notifyLeaveChannel(this@ZegoRtcEngine, duration)
                         }
                     }
                 }
@@ -1117,7 +1124,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
     }
 
     override fun resumeMusic() {
-        spectrum.setMusicPlaying(myUid, true)
+        spectrum.setCanProduce(myUid, true)
         logMusicApi("resumeMusic", "stage=enter,preparedButNotStarted=$mPreparedButNotStarted")
         val callbackSession = currentMusicCallbackSession
         // A song loaded with shouldPlay false was never started. It needs start() rather than
@@ -1134,7 +1141,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
     }
 
     override fun pauseMusic() {
-        spectrum.setMusicPlaying(myUid, false)
+        spectrum.setCanProduce(myUid, false)
         logMusicApi("pauseMusic", "stage=enter,preparedButNotStarted=$mPreparedButNotStarted")
         val callbackSession = currentMusicCallbackSession
         // In the prepared-but-not-started state the player is not running, so pause() is not
@@ -1152,7 +1159,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
     }
 
     override fun stopMusic() {
-        spectrum.setMusicPlaying(myUid, false)
+        spectrum.setCanProduce(myUid, false)
         logMusicApi("stopMusic", "stage=enter")
         val callbackSession = currentMusicCallbackSession
         // Dropping the queued request and the awaiting flag means any later NO_PLAY or the delayed
@@ -1182,8 +1189,8 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
         // The playing flag is first forced off and then set to shouldPlay. The controller
         // therefore sees the off value before the new one, even when shouldPlay is true and music
         // was already marked playing.
-        spectrum.setMusicPlaying(myUid, false)
-        spectrum.setMusicPlaying(myUid, shouldPlay)
+        spectrum.setCanProduce(myUid, false)
+        spectrum.setCanProduce(myUid, shouldPlay)
         logMusicApi(
             "startMusic",
             "stage=enter,songId=$songId,url=$url,startPos=$startPos,defaultTrackIndex=$defaultTrackIndex,shouldPlay=$shouldPlay",
@@ -1257,7 +1264,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
 
     override fun releaseEngine(releaseZego: Boolean) {
         // The engine is destroyed only after the spectrum controller has finished releasing.
-        spectrum.releaseThen {
+        spectrum.close {
             ZegoExpressEngine.destroyEngine {
                 LogManagerLite.getInstance().log(TAG, "releaseEngine")
             }
@@ -1267,7 +1274,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
     override fun destroy() {
         // State is reset only after the spectrum controller is released. Callbacks arriving before
         // then still see the handler and listener.
-        spectrum.releaseThen {
+        spectrum.close {
             invalidateMusicCallbackSession("destroy")
             isFristPublishSucess.set(true)
             isEngineStateStart.set(false)
@@ -1382,7 +1389,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
         return sendSEI(1.toByte(), data)
     }
 
-    private fun sendSEI(type: Byte, data: ByteArray?): Int {
+    private fun sendSEI(type: Byte, data: ByteArray): Int {
         val buildData = SeiUtils.buildSeiPayload(type, data)
         if (buildData != null) {
             mRtcEngine?.sendSEI(buildData)
@@ -1530,7 +1537,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
             // Progress callbacks arrive every 50 ms. Five retries of the default-track apply
             // therefore span roughly a quarter second of playback.
             mediaPlayer?.setProgressInterval(50)
-            spectrum.onMediaPlayerCreated()
+            spectrum.retry()
         }
     }
 
@@ -1659,7 +1666,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
         // Recorded before invalidation so the later NO_PLAY from this same session can be matched.
         // If no session exists, 0 is stored.
         mAwaitingStopGeneration = currentMusicCallbackSession?.generation ?: 0L
-        spectrum.setMusicPlaying(myUid, false)
+        spectrum.setCanProduce(myUid, false)
         // Invalidated before stop() so progress, state and spectrum callbacks from the song being
         // replaced are dropped as stale. The exception is the NO_PLAY needed to trigger the
         // reload.
@@ -1700,7 +1707,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
                     state = errorCode,
                 )
                 if (isCurrentSessionCallback) {
-                    spectrum.setMusicPlaying(myUid, state == ZegoMediaPlayerState.PLAYING)
+                    spectrum.setCanProduce(myUid, state == ZegoMediaPlayerState.PLAYING)
                 }
                 // A stale session's callback is normally ignored. A NO_PLAY that arrives while a
                 // reload is pending is let through, because that stop is exactly what the queued
@@ -1777,7 +1784,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
                 // This is an identity comparison, so a new session for the same songId still
                 // rejects the old one's frames.
                 if (currentMusicCallbackSession !== session) return
-                this@ZegoRtcEngine.spectrum.onSpectrumData(
+                this@ZegoRtcEngine.spectrum.onNativeSpectrum(
                     myUid,
                     spectrum,
                     SpectrumNormalizer.Vendor.ZEGO,

@@ -1,0 +1,19 @@
+// Stand-in for the Zego Express SDK (no registry serves it): a value the engine's calls and callbacks carry.
+package im.zego.zegoexpress.constants;
+
+public enum ZegoStreamQualityLevel {
+    EXCELLENT(0),
+    GOOD(1),
+    MEDIUM(2),
+    BAD(3);
+
+    private final int value;
+
+    ZegoStreamQualityLevel(int value) {
+        this.value = value;
+    }
+
+    public int value() {
+        return value;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Zego Express SDK (no registry serves it): settings or data the engine's calls and callbacks carry.
+package im.zego.zegoexpress.entity;
+
+import im.zego.zegoexpress.constants.ZegoAudioChannel;
+import im.zego.zegoexpress.constants.ZegoAudioCodecID;
+
+public class ZegoAudioConfig {
+    public int bitrate;
+    public ZegoAudioChannel channel;
+    public ZegoAudioCodecID codecID;
+}

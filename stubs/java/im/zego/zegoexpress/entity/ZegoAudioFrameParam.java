@@ -1,0 +1,10 @@
+// Stand-in for the Zego Express SDK (no registry serves it): settings or data the engine's calls and callbacks carry.
+package im.zego.zegoexpress.entity;
+
+import im.zego.zegoexpress.constants.ZegoAudioChannel;
+import im.zego.zegoexpress.constants.ZegoAudioSampleRate;
+
+public class ZegoAudioFrameParam {
+    public ZegoAudioSampleRate sampleRate;
+    public ZegoAudioChannel channel;
+}

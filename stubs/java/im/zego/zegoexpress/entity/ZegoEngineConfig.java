@@ -1,0 +1,8 @@
+// Stand-in for the Zego Express SDK (no registry serves it): settings or data the engine's calls and callbacks carry.
+package im.zego.zegoexpress.entity;
+
+import java.util.HashMap;
+
+public class ZegoEngineConfig {
+    public HashMap<String, String> advancedConfig = new HashMap<>();
+}

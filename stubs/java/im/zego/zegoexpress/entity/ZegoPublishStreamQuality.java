@@ -1,0 +1,10 @@
+// Stand-in for the Zego Express SDK (no registry serves it): settings or data the engine's calls and callbacks carry.
+package im.zego.zegoexpress.entity;
+
+public class ZegoPublishStreamQuality {
+    public double videoSendFPS;
+    public double videoKBPS;
+    public double packetLostRate;
+    public double audioKBPS;
+    public double audioCaptureFPS;
+}

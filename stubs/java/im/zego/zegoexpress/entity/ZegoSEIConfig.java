@@ -1,0 +1,8 @@
+// Stand-in for the Zego Express SDK (no registry serves it): settings or data the engine's calls and callbacks carry.
+package im.zego.zegoexpress.entity;
+
+import im.zego.zegoexpress.constants.ZegoSEIType;
+
+public class ZegoSEIConfig {
+    public ZegoSEIType type;
+}

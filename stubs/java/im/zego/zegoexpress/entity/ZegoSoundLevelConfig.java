@@ -1,0 +1,7 @@
+// Stand-in for the Zego Express SDK (no registry serves it): settings or data the engine's calls and callbacks carry.
+package im.zego.zegoexpress.entity;
+
+public class ZegoSoundLevelConfig {
+    public int millisecond;
+    public boolean enableVAD;
+}
