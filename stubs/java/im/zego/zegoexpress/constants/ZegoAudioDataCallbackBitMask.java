@@ -2,7 +2,7 @@
 package im.zego.zegoexpress.constants;
 
 public enum ZegoAudioDataCallbackBitMask {
-    MIXED(4);
+    MIXED(1);
 
     private final int value;
 

@@ -2,10 +2,7 @@
 package im.zego.zegoexpress.constants;
 
 public enum ZegoStreamQualityLevel {
-    EXCELLENT(0),
-    GOOD(1),
-    MEDIUM(2),
-    BAD(3);
+    ;
 
     private final int value;
 

@@ -4,7 +4,7 @@ package im.zego.zegoexpress.entity;
 import im.zego.zegoexpress.constants.ZegoViewMode;
 
 public class ZegoCanvas {
-    public Object view;
+    private final Object view;
     public ZegoViewMode viewMode;
 
     public ZegoCanvas(Object view) {

@@ -2,7 +2,7 @@
 package im.zego.zegoexpress.entity;
 
 public class ZegoUser {
-    public String userID;
+    private final String userID;
 
     public ZegoUser(String userID) {
         this.userID = userID;
