@@ -122,7 +122,7 @@ public class AndroidBuild {
             if (!fullHandWrittenR.contains(k.substring(0, k.indexOf('/')))) HAND_WRITTEN_TOP_LEVEL.put(k, v);
         });
 
-        String fingerprint = fingerprint(appRes, aarDirs, rPackages);
+        String fingerprint = fingerprint(appRes, aarDirs, rPackages.toString() + handWritten);
         Path stampFile = work.resolve("fingerprint");
         Path classes = target.resolve("classes");
         if (Files.exists(stampFile) && Files.readString(stampFile).equals(fingerprint)
@@ -213,7 +213,7 @@ public class AndroidBuild {
         }
     }
 
-    String fingerprint(Path appRes, List<Path> aars, Set<String> rPackages) throws Exception {
+    String fingerprint(Path appRes, List<Path> aars, String rInputs) throws Exception {
         MessageDigest md = MessageDigest.getInstance("SHA-256");
         List<Path> inputs = new ArrayList<>(List.of(manifest));
         if (Files.isDirectory(appRes)) try (Stream<Path> s = Files.walk(appRes)) { s.filter(Files::isRegularFile).sorted().forEach(inputs::add); }
@@ -224,7 +224,7 @@ public class AndroidBuild {
             if (Files.exists(f)) md.update(Files.readAllBytes(f));
         }
         for (Path a : aars) md.update(a.toString().getBytes());
-        md.update(rPackages.toString().getBytes());
+        md.update(rInputs.getBytes()); // the R packages and the hand-written R values, whose ids are pinned
         return HexFormat.of().formatHex(md.digest());
     }
 
