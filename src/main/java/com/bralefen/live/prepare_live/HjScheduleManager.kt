@@ -69,7 +69,7 @@ object HjScheduleManager {
         // Does nothing if no origin info is cached or liveKit is null.
         originJson?.let {
             val statsInfo = it.toString()
-            liveKit?.publishStatsInfo = statsInfo
+            liveKit?.setPublishStatsInfo(statsInfo)
         }
     }
 
@@ -113,7 +113,7 @@ object HjScheduleManager {
                     callback.onPrepared(null, null, null)
                 }
             }
-            val request: HttpRequest = ModelRequest<LiveDataInfo>(HttpConstant.TOPIC.PREPARE_LIVE, listener)
+            val request: HttpRequest<LiveDataInfo> = ModelRequest<LiveDataInfo>(HttpConstant.TOPIC.PREPARE_LIVE, listener)
             // The requested encoding follows the same flag that picks the video formats in
             // startLive.
             if (isUseH265) {
@@ -136,8 +136,8 @@ object HjScheduleManager {
         // 向SDK提交gps位置信息
         try {
             QHVCNotify.notifyGpsZoneInfo(
-                Location.longitude,
-                Location.latitude
+                Location.getLongitude(),
+                Location.getLatitude()
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -145,7 +145,7 @@ object HjScheduleManager {
 
         val liveKit = QHVCLiveKitAdvanced.getInstance(AppEnvLite.getContext())
         // 设置 SDK 渠道标识
-        liveKit.channelId = "live_bralefen_v2"
+        liveKit.setChannelId("live_bralefen_v2")
 
         val mediaSettingsBuilder = QHVCMediaSettings.Builder()
         val publishSettingsBuilder = QHVCPublishSettings.Builder()
@@ -194,7 +194,7 @@ object HjScheduleManager {
         mediaSettingsBuilder.setOutputAudioFormat(0)
         //不启用sdk自带音频采集输入
         liveKit.setEnableAudio(false)
-        liveKit.mediaSettings = mediaSettingsBuilder.build()
+        liveKit.setMediaSettings(mediaSettingsBuilder.build())
         //设置初始码率，单位bps
         liveKit.setBitrate(bitrate)
         //设置是否启用自适应码率，值为1时启用
@@ -208,8 +208,8 @@ object HjScheduleManager {
             liveKit.setTestScheduleUrl(VideoRenderSurfaceViewPlugin.customScheduleUrl)
         }
         // These are the values cached by updateFromStream, and the same ones go to the listener.
-        liveKit.sn = sn
-        liveKit.rtmpPushAddr = pushUrl
+        liveKit.setSn(sn)
+        liveKit.setRtmpPushAddr(pushUrl)
 
         listener.onPrepared(liveKit, sn, pushUrl)
     }
@@ -226,7 +226,7 @@ object HjScheduleManager {
     ): QHVCLiveKitAdvanced {
         val liveKitAdvanced = QHVCLiveKitAdvanced.getInstance(context.applicationContext)
         // 设置 SDK 渠道标识
-        liveKitAdvanced.channelId = "live_bralefen_v2"
+        liveKitAdvanced.setChannelId("live_bralefen_v2")
 
         val mediaSettingsBuilder = QHVCMediaSettings.Builder()
         val publishSettingsBuilder = QHVCPublishSettings.Builder()
@@ -293,7 +293,7 @@ object HjScheduleManager {
         // Audio capture is enabled exactly when useSdkAudioInput is true, matching the branch
         // above.
         liveKitAdvanced.setEnableAudio(useSdkAudioInput)
-        liveKitAdvanced.mediaSettings = mediaSettingsBuilder.build()
+        liveKitAdvanced.setMediaSettings(mediaSettingsBuilder.build())
         //设置初始码率，单位bps
         liveKitAdvanced.setBitrate(bitrate)
         //设置是否启用自适应码率，值为1时启用
