@@ -195,7 +195,7 @@ class PlayStickerManager(private val container: RelativeLayout,
     }
 
     fun getDisplayRect(): Rect? {
-        return stickerListener.getDisplayRect()
+        return stickerListener.displayRect
     }
 
     /**
@@ -288,7 +288,7 @@ class PlayStickerManager(private val container: RelativeLayout,
         /**
          * May return null. Scaling then skips stickers, and the scale stays at its base.
          */
-        fun getDisplayRect(): Rect?
+        val displayRect: Rect?
     }
 
     companion object
