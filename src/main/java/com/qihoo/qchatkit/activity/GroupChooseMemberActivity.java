@@ -23,16 +23,14 @@ import com.qihoo.qchatkit.agent.QChatKitAgent;
 import com.qihoo.qchatkit.dialog.ToastDialog;
 import com.qihoo.qchatkit.utils.GlobalUtils;
 import com.qihoo.qchatkit.utils.GroupUtils;
-import com.qihoo.qchatkit.utils.PingYinUtil;
 import com.qihoo.qchatkit.utils.Tools;
 import com.qihoo.qchatkit.view.ClearEditText;
-import com.qihoo.qchatkit.view.PinyinComparator;
 import com.qihoo.qchatkit.view.SimpleTextWatcher;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A group's members ("chat_id"), sorted by pinyin, with keyword search and a letter index bar,
@@ -59,7 +57,7 @@ public class GroupChooseMemberActivity extends BaseActivity implements View.OnCl
     /** The whole loaded list; a search shows part of it. */
     private List<QHGroupMember> mGroupMembers;
     /** Index letter ("A".."Z", "#") to the position of its first member in the sorted list. */
-    private final HashMap<String, Integer> indexMap = new HashMap<>();
+    private Map<String, Integer> indexMap = new HashMap<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -176,7 +174,7 @@ public class GroupChooseMemberActivity extends BaseActivity implements View.OnCl
             public void onSuccess(List<QHGroupMember> data) {
                 List<QHGroupMember> members = data == null ? new ArrayList<>() : new ArrayList<>(data);
                 filterMembers(members);
-                sortMembersByPinyin(members);
+                indexMap = GroupUtils.sortByPinyin(members);
                 GlobalUtils.getHandler().post(() -> {
                     if (onDestroy) {
                         return;
@@ -212,36 +210,6 @@ public class GroupChooseMemberActivity extends BaseActivity implements View.OnCl
             }
         }
         members.removeAll(removed);
-    }
-
-    private void sortMembersByPinyin(List<QHGroupMember> members) {
-        for (QHGroupMember member : members) {
-            if (TextUtils.isEmpty(member.getNicknamePY())) {
-                member.setNicknamePY(PingYinUtil.convFirstWordFirstLetter(member.getNickname()));
-            }
-            if (TextUtils.isEmpty(member.getNicknamePYFull())) {
-                member.setNicknamePYFull(PingYinUtil.getPingYin(member.getNickname()));
-            }
-        }
-        Collections.sort(members, new PinyinComparator());
-        indexMap.clear();
-        for (int i = 0; i < members.size(); i++) {
-            QHGroupMember member = members.get(i);
-            String pinyin = member.getNicknamePYFull();
-            if (TextUtils.isEmpty(pinyin)) {
-                continue;
-            }
-            String index = pinyin.substring(0, 1).toUpperCase();
-            if (!"ABCDEFGHIJKLMNOPQRSTUVWXYZ".contains(index)) {
-                index = "#";
-            }
-            if (!indexMap.containsKey(index)) {
-                member.firstChar = index;
-                indexMap.put(index, i);
-            } else {
-                member.firstChar = "";
-            }
-        }
     }
 
     private final SimpleTextWatcher keywordTextChangedListener = new SimpleTextWatcher() {

@@ -36,14 +36,11 @@ import com.qihoo.qchatkit.adapter.GroupChosenAdminsAdapter;
 import com.qihoo.qchatkit.agent.QChatKitAgent;
 import com.qihoo.qchatkit.utils.GlobalUtils;
 import com.qihoo.qchatkit.utils.GroupUtils;
-import com.qihoo.qchatkit.utils.PingYinUtil;
 import com.qihoo.qchatkit.utils.Tools;
 import com.qihoo.qchatkit.view.ClearEditText;
-import com.qihoo.qchatkit.view.PinyinComparator;
 import com.qihoo.qchatkit.view.SimpleTextWatcher;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -377,48 +374,7 @@ public class GroupChooseMemberDialog extends BottomShowDialog implements View.On
         if (memberList == null || memberList.size() <= 0) {
             return;
         }
-        for (QHGroupMember member : memberList) {
-            if (member == null) {
-                continue;
-            }
-            if (TextUtils.isEmpty(member.getNicknamePY())) {
-                member.setNicknamePY(PingYinUtil.convFirstWordFirstLetter(member
-                        .getNickname()));
-            }
-            if (TextUtils.isEmpty(member.getNicknamePYFull())) {
-                member.setNicknamePYFull(PingYinUtil.getPingYin(member
-                        .getNickname()));
-            }
-        }
-        Collections.sort(memberList, new PinyinComparator());
-
-        // calculate indexMap
-        indexMap = new ConcurrentHashMap<>();
-        for (int i = 0, size = memberList.size(); i < size; i++) {
-            QHGroupMember member = memberList.get(i);
-            if (member == null) {
-                continue;
-            }
-            String pinyin = member.getNicknamePYFull();
-            if (TextUtils.isEmpty(pinyin)) {
-                continue;
-            }
-            // The index key is the upper-cased first character of the full pinyin, and anything
-            // outside A–Z falls under "#". For example, sorted full pinyins "ai", "bo", "bu", "9z"
-            // give A→0, B→1, #→3. Only the first member of each key gets a non-empty firstChar.
-            // Members with an empty full pinyin get no key and keep their firstChar.
-            String index = pinyin.substring(0, 1).toUpperCase();
-            if (!isA_Z(index)) {
-                index = "#";
-            }
-            if (!indexMap.containsKey(index)) {
-                // <A, 0>, <B, 1>, <X, 2>, <#, 3>
-                member.firstChar = index;
-                indexMap.put(index, i);
-            } else {
-                member.firstChar = "";
-            }
-        }
+        indexMap = GroupUtils.sortByPinyin(memberList);
     }
 
     private final SimpleTextWatcher keywordTextChangedListener = new SimpleTextWatcher() {
@@ -461,13 +417,6 @@ public class GroupChooseMemberDialog extends BottomShowDialog implements View.On
             refreshTitle();
         }
     };
-
-    /**
-     * The index is always a single character here, so this amounts to an A–Z check.
-     */
-    private boolean isA_Z(String index) {
-        return alphabet.contains(index);
-    }
 
     private final TouchIndexView.OnTouchLetterListener mOnTouchLetterListener = new TouchIndexView.OnTouchLetterListener() {
 
@@ -713,5 +662,4 @@ public class GroupChooseMemberDialog extends BottomShowDialog implements View.On
     private static final int SHOW_UI_ONE = 405;
     private static final int SHOW_UI_TWO = 406;
 
-    private String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 }

@@ -17,10 +17,13 @@ import com.qihoo.qchat.model.QHGroup;
 import com.qihoo.qchat.model.QHGroupMember;
 import com.qihoo.qchatkit.bean.GroupJoinResultBean;
 import com.qihoo.qchatkit.manager.GroupManagerController;
+import com.qihoo.qchatkit.view.PinyinComparator;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Helpers of the group chat screens: group kinds, member names as the lists show them, the
@@ -143,6 +146,56 @@ public class GroupUtils {
     /** Opens the screen that picks members to make admins ("admin") or to ban ("banned"). */
     public static void gotoGroupChooseMemberActivity(Activity activity, long groupId, String managerType) {
         activity.startActivity(groupScreen(activity, "GroupChooseMemberActivity", groupId).putExtra("group_manager_type", managerType));
+    }
+
+    /**
+     * Fills in each member's missing first-letter and full pinyin from the nickname, sorts the list with
+     * PinyinComparator, and returns the position of the first member under each index key.
+     */
+    public static ConcurrentHashMap<String, Integer> sortByPinyin(List<QHGroupMember> members) {
+        for (QHGroupMember member : members) {
+            if (member == null) {
+                continue;
+            }
+            if (TextUtils.isEmpty(member.getNicknamePY())) {
+                member.setNicknamePY(PingYinUtil.convFirstWordFirstLetter(member
+                        .getNickname()));
+            }
+            if (TextUtils.isEmpty(member.getNicknamePYFull())) {
+                member.setNicknamePYFull(PingYinUtil.getPingYin(member
+                        .getNickname()));
+            }
+        }
+        Collections.sort(members, new PinyinComparator());
+
+        // calculate indexMap
+        ConcurrentHashMap<String, Integer> indexMap = new ConcurrentHashMap<>();
+        for (int i = 0, size = members.size(); i < size; i++) {
+            QHGroupMember member = members.get(i);
+            if (member == null) {
+                continue;
+            }
+            String pinyin = member.getNicknamePYFull();
+            if (TextUtils.isEmpty(pinyin)) {
+                continue;
+            }
+            // The index key is the upper-cased first character of the full pinyin, and anything
+            // outside A–Z falls under "#". For example, sorted full pinyins "ai", "bo", "bu", "9z"
+            // give A→0, B→1, #→3. Only the first member of each key gets a non-empty firstChar.
+            // Members with an empty full pinyin get no key and keep their firstChar.
+            String index = pinyin.substring(0, 1).toUpperCase();
+            if (!"ABCDEFGHIJKLMNOPQRSTUVWXYZ".contains(index)) {
+                index = "#";
+            }
+            if (!indexMap.containsKey(index)) {
+                // <A, 0>, <B, 1>, <X, 2>, <#, 3>
+                member.firstChar = index;
+                indexMap.put(index, i);
+            } else {
+                member.firstChar = "";
+            }
+        }
+        return indexMap;
     }
 
     /** The letter index of member lists: "A" to "Z", then "#" for the rest. */
