@@ -19,6 +19,7 @@ public class ClubBean implements Parcelable {
     public boolean isMember;//是否为团员
     public boolean isSign;//是否签到过
     public int status;//签到状态
+    public int group_type;//团类型
 
     public ClubBean() {
     }
@@ -33,6 +34,10 @@ public class ClubBean implements Parcelable {
 
     public boolean isTheMember() {
         return isMember;
+    }
+
+    public int groupType() {
+        return group_type;
     }
 
     @Override
@@ -52,6 +57,7 @@ public class ClubBean implements Parcelable {
         dest.writeByte(this.isMember ? (byte) 1 : (byte) 0);
         dest.writeByte(this.isSign ? (byte) 1 : (byte) 0);
         dest.writeInt(this.status);
+        dest.writeInt(this.group_type);
     }
 
     /**
@@ -69,6 +75,7 @@ public class ClubBean implements Parcelable {
         this.isMember = in.readByte() != 0;
         this.isSign = in.readByte() != 0;
         this.status = in.readInt();
+        this.group_type = in.readInt();
     }
 
     public static final Creator<ClubBean> CREATOR = new Creator<ClubBean>() {

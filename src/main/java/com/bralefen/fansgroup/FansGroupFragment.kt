@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager
 import com.bralefen.base.BaseFragment
 import com.bralefen.bean.ClubBean
 import com.bralefen.fansgroup.member.MemberFragment
+import com.bralefen.fansgroup.privilege.all.FansGroupAllPrivilegeFragment
 import com.bralefen.fansgroup.target.FansGroupTargetFragment
 import com.bralefen.fansgroup.vips.FansGroupVipFragment
 
@@ -40,6 +41,15 @@ open class FansGroupFragment : BaseFragment() {
     fun headerView(): View? = header
 
     fun tabFragments(): List<BaseFragment> = fragments
+
+    /** The pager's adapter, once the tabs are made. */
+    fun fansGroupAdapter(): FansGroupAdapter? = pager?.adapter as? FansGroupAdapter
+
+    /** The group as loaded for this page (the user's membership and the group's type). */
+    fun personalGroupInfo(): ClubBean? = club
+
+    /** Whether the page may add tabs of its own to the group's tabs. */
+    open fun isExtraTabAllowed(): Boolean = true
 
     /** The tab shown first once the tabs are made. */
     fun updateSelectedIndex(index: Int) {
@@ -94,12 +104,19 @@ open class FansGroupFragment : BaseFragment() {
         val marginBottom = arguments?.getInt(KEY_MARGIN_BOTTOM) ?: 0
         fragments.addAll(createTabFragments(anchorId, club?.club_id.orEmpty(), club?.member_level ?: 0, marginBottom, false))
         val pager = viewPager()
-        pager.adapter = object : FragmentStatePagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-            override fun getCount(): Int = fragments.size
-            override fun getItem(position: Int) = fragments[position]
-            override fun getPageTitle(position: Int): CharSequence = fragments[position].title
-        }
+        pager.adapter = FansGroupAdapter()
         if (selectedIndex in fragments.indices) pager.currentItem = selectedIndex
+    }
+
+    /** The group's tabs; a fans type picked elsewhere goes to the all-privileges tab. */
+    inner class FansGroupAdapter : FragmentStatePagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        override fun getCount(): Int = fragments.size
+        override fun getItem(position: Int) = fragments[position]
+        override fun getPageTitle(position: Int): CharSequence = fragments[position].title
+
+        fun selectFansType(type: FansType) {
+            fragments.filterIsInstance<FansGroupAllPrivilegeFragment>().filter { it.isAdded }.forEach { it.selectType(type) }
+        }
     }
 
     companion object {

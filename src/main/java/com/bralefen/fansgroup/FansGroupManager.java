@@ -129,6 +129,7 @@ public class FansGroupManager {
         club.isMember = data.optBoolean("is_member");
         club.isSign = data.optBoolean("is_sign");
         club.status = data.optInt("status");
+        club.group_type = data.optInt("group_type");
         return club;
     }
 

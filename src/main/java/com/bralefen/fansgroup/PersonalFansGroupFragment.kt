@@ -10,6 +10,7 @@ import com.bralefen.fansgroup.privilege.FansGroupPrivilegeFragment
 import com.bralefen.fansgroup.privilege.all.FansGroupAllPrivilegeFragment
 import com.bralefen.fansgroup.target.FansGroupTargetFragment
 import com.bralefen.user.UserUtilsLite
+import kotlinx.coroutines.launch
 
 /**
  * 个人中心粉丝团页面
@@ -147,7 +148,7 @@ class PersonalFansGroupFragment : FansGroupFragment(), FansGroupTargetFragment.T
     }
 
     private fun refreshClubPrice() {
-        lifecycleScope.d {
+        lifecycleScope.launch {
             ClubPriceManager.refreshPrice()
         }
     }

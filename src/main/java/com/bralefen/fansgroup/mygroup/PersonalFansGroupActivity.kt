@@ -4,11 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.bralefen.base.BaseActivity
-import com.bralefen.fansgroup.FansGroupFragment
+import com.bralefen.fansgroup.PersonalFansGroupFragment
 
 /**
  * An anchor's fans group as a page of its own (opened from the rank lists, the joined groups and
- * the personal center): the group's tabs ([FansGroupFragment]) of the anchor given by
+ * the personal center): the group's tabs ([PersonalFansGroupFragment]) of the anchor given by
  * [KEY_ANCHOR_ID]. Without an anchor the page closes.
  */
 class PersonalFansGroupActivity : BaseActivity() {
@@ -37,7 +37,7 @@ class PersonalFansGroupActivity : BaseActivity() {
         }
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                .replace(android.R.id.content, FansGroupFragment.newInstance(anchor))
+                .replace(android.R.id.content, PersonalFansGroupFragment.newInstance(anchor))
                 .commitAllowingStateLoss()
         }
     }
