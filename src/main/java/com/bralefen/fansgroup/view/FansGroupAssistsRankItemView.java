@@ -62,7 +62,7 @@ public class FansGroupAssistsRankItemView extends RelativeLayout implements View
         setOnClickListener(this);
     }
 
-    public void bind(int position, @android.support.annotation.Nullable ContributorWithClubBean.ContributorRankMember m) {
+    public void bind(int position, @androidx.annotation.Nullable ContributorWithClubBean.ContributorRankMember m) {
         this.member = m;
 
         // The text is cleared first so a row reused for a medal position shows no leftover number.

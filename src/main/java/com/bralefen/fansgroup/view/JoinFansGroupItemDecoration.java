@@ -3,7 +3,7 @@ package com.bralefen.fansgroup.view;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.bralefen.utils.DisplayUtils;

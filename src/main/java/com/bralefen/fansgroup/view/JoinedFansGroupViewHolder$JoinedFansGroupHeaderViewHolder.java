@@ -1,6 +1,6 @@
 package com.bralefen.fansgroup.view;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.bralefen.R;
