@@ -57,7 +57,7 @@ class PresenterImpl(private val getTaskUseCase: GetTaskUseCase, private val join
      * Must run before attachView or onResume, since the lateinit ids are read there and would
      * throw if unset.
      */
-    override fun initParams(anchorId: String, clubId: String, tab: Int, page: Int, uid: String, giftConfig: FansGroupTasksFragment.GiftConfig?) {
+    override fun setup(anchorId: String, clubId: String, tab: Int, page: Int, uid: String, giftConfig: FansGroupTasksFragment.GiftConfig?) {
         this.anchorId = anchorId
         this.clubId = clubId
         this.tab = tab
@@ -66,7 +66,7 @@ class PresenterImpl(private val getTaskUseCase: GetTaskUseCase, private val join
         this.giftConfig = giftConfig
     }
 
-    override fun attachView(viewManager: Contract.ViewManager) {
+    override fun attachViewManager(viewManager: Contract.ViewManager) {
         this.viewManager = viewManager
         viewManager.setPresenter(this)
     }
@@ -79,7 +79,7 @@ class PresenterImpl(private val getTaskUseCase: GetTaskUseCase, private val join
         if (taskListLoaded.not()) {
             getTaskUseCase.run(GetTaskParams(anchorId, clubId, UserUtilsLite.getUserId(), tab, page, hasGiftConfig())) {
                 it.fold({
-                    viewManager.showTaskList(null, false, false)
+                    viewManager.showLoadFailure()
                 }) {
                     taskListLoaded = true
                     // Uses the first ChargeInfo that did not fail; selectedIndex must be a valid
@@ -88,7 +88,7 @@ class PresenterImpl(private val getTaskUseCase: GetTaskUseCase, private val join
                     if (null != chargeInfo && chargeInfo is ChargeInfo) {
                         selectedChargeItem = chargeInfo.itemList[chargeInfo.selectedIndex]
                     }
-                    viewManager.showTaskList(it, true, false)
+                    viewManager.updateList(it, true, false)
                 }
             }
         }
@@ -97,10 +97,10 @@ class PresenterImpl(private val getTaskUseCase: GetTaskUseCase, private val join
     override fun onResume() {
         refreshPage()
         // The bottom area is hidden for tab 1.
-        viewManager.setBottomVisible(tab != 1)
+        if (tab != 1) viewManager.showBottomView() else viewManager.hideBottomView()
     }
 
-    override fun onPageSelected(position: Int) {
+    override fun selectTab(position: Int) {
         // Page 1 never triggers a task list load.
         if (position != 1) {
             refreshPage()
@@ -126,7 +126,7 @@ class PresenterImpl(private val getTaskUseCase: GetTaskUseCase, private val join
         val traceId = CommonUtils.genTraceId()
         applyGroupChatUseCase.run(ApplyGroupChatParams(anchorId, traceId)) {
             it.fold({
-                viewManager.onApplyGroupChatFailed()
+                viewManager.showJoinFailure()
             }) {
                 viewManager.onApplyGroupChatSuccess()
             }
@@ -147,10 +147,10 @@ class PresenterImpl(private val getTaskUseCase: GetTaskUseCase, private val join
                     either.fold({
                         when (it) {
                             is NotEnoughMoneyFailure -> {
-                                viewManager.showNotEnoughMoney()
+                                viewManager.showNoEnoughDialog()
                             }
                             is MessageFailure -> {
-                                viewManager.showRechargeError(it.message)
+                                viewManager.showMessage(it.message)
                             }
                             else -> {
                                 viewManager.showFailure(it)
@@ -163,7 +163,7 @@ class PresenterImpl(private val getTaskUseCase: GetTaskUseCase, private val join
                         // The join charged the wallet, so the cached balance is refreshed before
                         // the deduct toast.
                         MyWalletCache.getInstance().refresh()
-                        viewManager.showDeductToast(it.deduct_toast)
+                        viewManager.showToastMessage(it.deduct_toast)
                         viewManager.hideLoading()
                         rechargeCallback?.onRechargeSuccess(it)
                     }
@@ -181,7 +181,7 @@ class PresenterImpl(private val getTaskUseCase: GetTaskUseCase, private val join
                 it.fold({
                     hideLoading()
                     if (it is MessageFailure) {
-                        showSignError(it.message)
+                        showInfo(it.message)
                     } else {
                         showFailure(it)
                     }
@@ -189,7 +189,7 @@ class PresenterImpl(private val getTaskUseCase: GetTaskUseCase, private val join
                     hideLoading()
                     // Listeners learn the task is done before the view shows the sign result.
                     taskCompleteCallback?.onCompleted(true)
-                    onSignSuccess(it)
+                    showSignResult(it)
                 }
             }
         }
@@ -197,12 +197,12 @@ class PresenterImpl(private val getTaskUseCase: GetTaskUseCase, private val join
 
     override fun pickTaskReward(task: Task) {
         viewManager.showLoading()
-        pickRewardUseCase.run(PickTaskRewardParams(anchorId, clubId, task.taskId, uid)) {
+        pickRewardUseCase.run(PickTaskRewardParams(anchorId, clubId, task.id, uid)) {
             with(viewManager) {
                 it.fold({
                     hideLoading()
                     if (it is MessageFailure) {
-                        showPickRewardError(it.message)
+                        showNotice(it.message)
                     } else {
                         showFailure(it)
                     }
@@ -210,7 +210,7 @@ class PresenterImpl(private val getTaskUseCase: GetTaskUseCase, private val join
                     hideLoading()
                     // Listeners learn the task is done before the view shows the reward.
                     taskCompleteCallback?.onCompleted(true)
-                    onPickRewardSuccess(it, task)
+                    showRewardResult(it, task)
                 }
             }
 
@@ -222,14 +222,14 @@ class PresenterImpl(private val getTaskUseCase: GetTaskUseCase, private val join
         giftConfig?.also { giftConfig ->
             sendFansGroupGiftUseCase.run(SendFansGroupGiftParams(lastScore, gift.giftId, gift.count, gift.price, giftConfig)) {
                 it.fold({
-                    viewManager.onSendGiftFailed(it)
+                    viewManager.showSendError(it)
                 }) {
                     // Only a higher score is kept, so late or out-of-order replies cannot lower
                     // it: with lastScore 120, a reply of 100 changes nothing, but onGiftSent still
                     // fires.
                     if (it.score > lastScore) {
                         lastScore = it.score
-                        viewManager.onScoreUpdated(it)
+                        viewManager.showGiftResult(it)
                     }
                     viewManager.onGiftSent(gift.giftName)
                 }

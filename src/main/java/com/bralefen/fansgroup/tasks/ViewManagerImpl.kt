@@ -97,9 +97,9 @@ class ViewManagerImpl(
             // A completed task is only waiting for its reward, so the click claims it; any other
             // task runs its action instead.
             if (task.isCompleted) {
-                presenter.onTaskRewardClicked(task)
+                presenter.pickTaskReward(task)
             } else {
-                presenter.onTaskActionClicked(task)
+                presenter.clubSign(task)
             }
         }
 
@@ -111,18 +111,18 @@ class ViewManagerImpl(
                 ToastUtils.showToast(activity, R.string.network_unavailable)
                 return
             }
-            presenter.onGiftSelected(gift)
+            presenter.sendGift(gift)
         }
 
         override fun onPriceItemSelected(chargeInfoItem: ChargeInfoItem) {
-            presenter.onPriceItemSelected(chargeInfoItem)
+            presenter.selectChargeItem(chargeInfoItem)
         }
 
         override fun onOpenCharge(context: Context, chargeInfo: ChargeInfo) {
             if (chargeInfo.isFailure) {
                 return
             }
-            presenter.onChargeClicked()
+            presenter.requestRecharge()
         }
 
         override fun onGroupChatClick(groupChat: GroupChat) {
@@ -182,7 +182,7 @@ class ViewManagerImpl(
                     }
                 }
                 2 -> {
-                    presenter.onGroupChatJoinClicked()
+                    presenter.applyGroupChat()
                 }
             }
         }

@@ -9,9 +9,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.base.BaseApplication
 import com.bralefen.fansgroup.FansGroupFragment
+import com.bralefen.fansgroup.FansType
 import com.bralefen.fansgroup.PersonalFansGroupFragment
 import com.bralefen.fansgroup.accompany.AccompanyFragment
 import com.bralefen.fansgroup.privilege.FansGroupPrivilegeFragment
+import com.bralefen.fansgroup.privilege.all.FansGroupAllPrivilegeFragment
 import com.bralefen.fansgroup.R
 import com.bralefen.fansgroup.member.MemberFragment
 import com.bralefen.fansgroup.vips.FansGroupVipFragment
@@ -159,4 +161,44 @@ class PersonalFansGroupActivityTest {
         assertEquals(2, backend.requests().count { it.path == "/ClubPrivilege/getList" })
         assertEquals(View.VISIBLE, state.visibility)
     }
+
+    @Test
+    fun theTargetTabsJoinCallOpensThePrivilegesOfTheChosenFansType() {
+        answer("Club/getClubInfo", """{"errno":0,"data":{"anchor_uid":"a4","club_id":"c4","member_level":2,"is_member":true,"group_type":1}}""")
+        answer("ClubSign/getInfo", """{"errno":0,"data":{"text":"","awardDetails":[]}}""")
+        answer("ClubPrivilege/getList", """{"errno":0,"data":[{"detail":"d","id":1,"level":1,"name":"Badge","pic":"","status":1,"url":""}]}""")
+        val host = open("a4") as PersonalFansGroupFragment
+        val all = host.tabFragments()[2] as FansGroupAllPrivilegeFragment
+        host.viewPager().currentItem = 2
+        waitFor { all.isAdded && all.childFragmentManager.fragments.isNotEmpty() }
+        val common = all.childFragmentManager.fragments.single()
+
+        host.gotoJoinTab(FansType.SUPER)
+        waitFor { all.childFragmentManager.fragments.singleOrNull().let { it != null && it !== common } }
+
+        assertEquals(2, host.viewPager().currentItem)
+        val chosen = all.childFragmentManager.fragments.single()
+        assertTrue(chosen is FansGroupPrivilegeFragment)
+        assertTrue(chosen !== common)
+    }
+
+    @Test
+    fun anOpenableCompanyBoxCollectsItsAwardAndTheBoxesReload() {
+        answer("Club/getClubInfo", """{"errno":0,"data":{"anchor_uid":"a5","club_id":"c5","is_member":true,"group_type":1}}""")
+        answer("ClubSign/getInfo", """{"errno":0,"data":{"text":"Day 7","awardDetails":[{"titleText":"Box 7","isGetAward":1,"lightStatus":1,"pic":"","type":"canopen"}]}}""")
+        answer("ClubSign/getAward", """{"errno":0,"data":[{"name":"Rose","num":3,"pic":""},{"name":"Badge","num":1,"pic":""}]}""")
+        val host = open("a5")
+        val accompany = host.tabFragments()[1] as AccompanyFragment
+        val awards = { accompany.view?.findViewById<ViewGroup>(R.id.accompany_awards) }
+        waitFor { (awards()?.childCount ?: 0) == 1 }
+        val loads = backend.requests().count { it.path == "/ClubSign/getInfo" }
+
+        awards()!!.getChildAt(0).performClick()
+        waitFor { backend.requests().count { it.path == "/ClubSign/getInfo" } > loads }
+
+        val request = backend.requests().single { it.path == "/ClubSign/getAward" }
+        assertTrue(request.body + request.query, (request.body + request.query).contains("a5"))
+        assertEquals("Rosex3、Badgex1", ShadowToast.getTextOfLatestToast())
+    }
 }
+
