@@ -201,7 +201,7 @@ public class GiftItemView extends GiftBaseItemView {
         // This branch rewrites isLocked, isHideGift and is_show on the model itself, so what is
         // shown depends on the time-gift info at bind time.
         if (model.isLockGift()) {
-            TimeGiftInfo timeGiftInfo = HeartBeatGiftManager.INSTANCE.getTimeGiftInfo(model.giftid);
+            TimeGiftInfo timeGiftInfo = HeartBeatGiftManager.INSTANCE.getUnlockInfo(model.giftid);
             if (model.isHideGift()) {
                 ivGiftIcon.setAlpha(1.0f);
                 if (ivLockTagIcon != null) ivLockTagIcon.setVisibility(GONE);
@@ -291,7 +291,7 @@ public class GiftItemView extends GiftBaseItemView {
         if (!TextUtils.isEmpty(item.getLongClickTagText())) {
             tvTagTips.setText(item.getLongClickTagText());
         }
-        final FirstSendGiftDiscountItem discountItem = FirstSendGiftDiscountManager.INSTANCE.getDiscountItem(item.giftid);
+        final FirstSendGiftDiscountItem discountItem = FirstSendGiftDiscountManager.INSTANCE.getActiveItem(item.giftid);
         if (showMark) {
             ivTag.setVisibility(VISIBLE);
             ivGiftTag.setVisibility(GONE);
@@ -416,17 +416,17 @@ public class GiftItemView extends GiftBaseItemView {
 
 
                 NamedGiftManager namedManager = NamedGiftManager.INSTANCE;
-                boolean contains = namedManager.containsName(lastName, "");
+                boolean contains = namedManager.hasGiftUidFlag(lastName, "");
                 String name = "";
-                if (!namedManager.getNameList().isEmpty()) {
-                    name = namedManager.getNameList().get(0);
+                if (!namedManager.getSelectUids().isEmpty()) {
+                    name = namedManager.getSelectUids().get(0);
                 }
                 // The naming prompt shows only when this name is not yet recorded and naming is
                 // allowed. The name is recorded right away, so a later bind shows the plain name.
                 if (!contains && allowNaming) {
                     tvGiftName.setText("由你冠名");
                     playNameAnimation(lastName, model.categoryName);
-                    namedManager.addNamedGift(lastName, name);
+                    namedManager.setGiftUidFlag(lastName, name);
                 } else {
                     tvGiftName.setText(lastName);
                     mAnimatorSet.cancel();
@@ -565,7 +565,7 @@ public class GiftItemView extends GiftBaseItemView {
         if (discountItem == null) {
             return;
         }
-        FirstSendGiftDiscountItem discountItem = FirstSendGiftDiscountManager.INSTANCE.getDiscountItem(this.discountItem.getGiftid());
+        FirstSendGiftDiscountItem discountItem = FirstSendGiftDiscountManager.INSTANCE.getActiveItem(this.discountItem.getGiftid());
         if (discountItem == null) {
             hideLockState();
             return;
@@ -615,12 +615,12 @@ public class GiftItemView extends GiftBaseItemView {
             hideRunnable = null;
         }
         FirstSendGiftDiscountManager manager = FirstSendGiftDiscountManager.INSTANCE;
-        String text = manager.getDiscountText(item);
+        String text = manager.getCountdownText(item);
         // Empty text means the discount is over: the overlay is hidden and the item is dropped
         // from the manager so later binds no longer find it.
         if (TextUtils.isEmpty(text)) {
             hideLockState();
-            manager.removeDiscountItem(item.getGiftid());
+            manager.removeGift(item.getGiftid());
             return;
         }
         styleDiscountView();
@@ -641,7 +641,7 @@ public class GiftItemView extends GiftBaseItemView {
         };
         // Each pass reschedules itself with the manager's delay, so the text keeps refreshing
         // until the manager returns empty text. A delay of zero or less leaves one static pass.
-        long delay = manager.getRefreshDelay(item);
+        long delay = manager.getCountdownRemainder(item);
         if (delay > 0) {
             handler.postDelayed(hideRunnable, delay);
         }
@@ -771,7 +771,7 @@ public class GiftItemView extends GiftBaseItemView {
 
     public void playNameAnimation(String giftName, String categoryName) {
         new StringBuilder().append("scaleNameY  giftName = ").append(giftName);
-        boolean giftUidContainGiftId = NamedGiftManager.INSTANCE.isNamed(giftName, categoryName);
+        boolean giftUidContainGiftId = NamedGiftManager.INSTANCE.hasGiftCategoryFlag(giftName, categoryName);
         // A name already marked, or a flip still running, only restores lastName instead of
         // starting another flip.
         if (giftUidContainGiftId || animating) {
@@ -807,7 +807,7 @@ public class GiftItemView extends GiftBaseItemView {
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
                 animating = true;
-                NamedGiftManager.INSTANCE.onNameAnimationStart(giftName, categoryName);
+                NamedGiftManager.INSTANCE.setHiddenFlag(giftName, categoryName);
             }
         });
 
@@ -831,8 +831,8 @@ public class GiftItemView extends GiftBaseItemView {
             public void onAnimationEnd(Animator animation) {
                 tvGiftName.setText(giftName);
                 NamedGiftManager namedManager = NamedGiftManager.INSTANCE;
-                namedManager.onNameAnimationEnd(giftName, categoryName);
-                namedManager.markNameShown(giftName, categoryName);
+                namedManager.clearHiddenFlag(giftName, categoryName);
+                namedManager.setGiftCategoryFlag(giftName, categoryName);
                 // animating is cleared after the first half, so a new flip may start while the
                 // second half still runs.
                 animating = false;

@@ -301,7 +301,7 @@ public class GiftRecycleView extends RecyclerView {
         public void bind(GiftModel model, boolean isSelected, boolean isAuchorAstro) {
             this.model = model;
             if (giftView != null) {
-                giftView.setValue(model, isSelected, isAuchorAstro);
+                giftView.bindGift(model, isSelected, isAuchorAstro, false, false);
             }
         }
     }
@@ -336,7 +336,7 @@ public class GiftRecycleView extends RecyclerView {
             // is only passed on to the listener.
             if (itemGift.isRedPacket()) {
                 if (selectedView != null) {
-                    selectedView.setUnSelected();
+                    selectedView.setUnselectedStyle();
                     if (selectedView.getTag(R.id.gift_item_value) instanceof GiftModel) {
                         ((GiftModel) selectedView.getTag(R.id.gift_item_value)).setSelected(false);
                         selectedView.setTag(R.id.gift_item_value, null);
@@ -366,7 +366,7 @@ public class GiftRecycleView extends RecyclerView {
                 // is cleared.
                 if (clickItemView.isSelected()) {
                     // 点击当前选中
-                    clickItemView.setUnSelected();
+                    clickItemView.setUnselectedStyle();
                     itemGift.setSelected(false);
                     clickItemView.setTag(R.id.gift_item_value, null);
 
@@ -376,7 +376,7 @@ public class GiftRecycleView extends RecyclerView {
                 } else {
                     // 与上个选中不一致
                     if (lastClickedView != null) {
-                        lastClickedView.setUnSelected();
+                        lastClickedView.setUnselectedStyle();
                         if (lastModel != null) {
                             lastModel.setSelected(false);
                         }
@@ -385,8 +385,8 @@ public class GiftRecycleView extends RecyclerView {
 
                     // 选中礼物
                     itemGift.setSelected(true);
-                    clickItemView.setSelected();
-                    clickItemView.onSelectedByClick();
+                    clickItemView.setSelectedStyle();
+                    clickItemView.startBlink();
                     selectedView = clickItemView;
                     selectedView.setTag(R.id.gift_item_value, itemGift);
 
@@ -407,7 +407,7 @@ public class GiftRecycleView extends RecyclerView {
     // 清除选中状态
     public void clearSelection(boolean reset) {
         if (selectedView != null) {
-            selectedView.setUnSelected();
+            selectedView.setUnselectedStyle();
             if (selectedView.getTag(R.id.gift_item_value) instanceof GiftModel) {
                 ((GiftModel) selectedView.getTag(R.id.gift_item_value)).setSelected(false);
                 selectedView.setTag(R.id.gift_item_value, null);

@@ -76,7 +76,7 @@ public class GiftRecycleView extends RecyclerView {
         public void bindGift(GiftModel giftModel, boolean selected, boolean inAstro, boolean isNamedFocusGift, boolean isNamedFocusTab) {
             this.giftModel = giftModel;
             if (this.giftItemView != null) {
-                this.giftItemView.setGiftData(giftModel, selected, inAstro, isNamedFocusGift, isNamedFocusTab);
+                this.giftItemView.bindGift(giftModel, selected, inAstro, isNamedFocusGift, isNamedFocusTab);
             }
         }
     }
@@ -347,7 +347,7 @@ public class GiftRecycleView extends RecyclerView {
                 // A red packet clears the current selection but is not itself marked selected. It
                 // is still reported through onGiftSelected.
                 if (findCurrentItemView() != null) {
-                    findCurrentItemView().clearSelectedState();
+                    findCurrentItemView().setUnselectedStyle();
                     if (findCurrentItemView().getTag(R.id.tag_selected_gift) instanceof GiftModel) {
                         GiftModel tag = (GiftModel) findCurrentItemView().getTag(R.id.tag_selected_gift);
                         tag.setSelected(false);
@@ -366,7 +366,7 @@ public class GiftRecycleView extends RecyclerView {
                 }
                 // Clicking the already selected item toggles it off.
                 if (item.isSelected()) {
-                    item.clearSelectedState();
+                    item.setUnselectedStyle();
                     gift.setSelected(false);
                     item.setTag(R.id.tag_selected_gift, null);
                     if(selectListener != null){
@@ -374,7 +374,7 @@ public class GiftRecycleView extends RecyclerView {
                     }
                 }else{
                     if (currentView != null) {
-                        currentView.clearSelectedState();
+                        currentView.setUnselectedStyle();
                         if (tagModel != null) {
                             tagModel.setSelected(false);
                         }
@@ -382,8 +382,8 @@ public class GiftRecycleView extends RecyclerView {
                     }
                     gift.setSelected(true);
 
-                    item.showSelectedState();
-                    item.onSelectedByClick();
+                    item.setSelectedStyle();
+                    item.startBlink();
                     if (itemViewListener != null) {
                         itemViewListener.onItemViewSelected(item);
                     }
@@ -536,7 +536,7 @@ public class GiftRecycleView extends RecyclerView {
     public void clearSelection(boolean isCallback) {
         if (findCurrentItemView() != null) {
             GiftBaseItemView item = findCurrentItemView();
-            item.clearSelectedState();
+            item.setUnselectedStyle();
             if (item.getTag(R.id.tag_selected_gift) instanceof GiftModel) {
                 GiftModel selectedModel = (GiftModel) item.getTag(R.id.tag_selected_gift);
                 selectedModel.setSelected(false);

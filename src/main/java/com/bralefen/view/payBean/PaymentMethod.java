@@ -1,0 +1,57 @@
+package com.bralefen.view.payBean;
+
+import com.bralefen.manager.PreferenceManagerLite;
+
+/**
+ * The pay account a gift is sent from: 517 pays with coins from the wallet, 804 with vouchers.
+ * The choice lives here for the whole app; the pay views set it, save it and read it back when
+ * the balances arrive. The switch between the two is offered only while the user has vouchers.
+ */
+public final class PaymentMethod {
+    public static final int WALLET = 517;
+    public static final int VOUCHER = 804;
+
+    private static final String KEY_PAYMENT_TYPE = "gift_payment_type";
+
+    private static int currentMethod = WALLET;
+    private static boolean switchEnabled = false;
+
+    private PaymentMethod() {
+    }
+
+    public static int getCurrentMethod() {
+        return currentMethod;
+    }
+
+    /** Any type but the voucher one pays from the wallet. */
+    public static void setPaymentType(int type) {
+        currentMethod = type == VOUCHER ? VOUCHER : WALLET;
+    }
+
+    /** Keeps the current choice for the next panel. */
+    public static void savePaymentType() {
+        PreferenceManagerLite.putIntPref(KEY_PAYMENT_TYPE, currentMethod);
+    }
+
+    /** Takes the saved choice back (wallet when nothing was saved). */
+    public static void refreshPaymentType() {
+        setPaymentType(PreferenceManagerLite.getIntPref(KEY_PAYMENT_TYPE, WALLET));
+    }
+
+    public static boolean isVoucher() {
+        return currentMethod == VOUCHER;
+    }
+
+    public static boolean isWalletPay() {
+        return currentMethod == WALLET;
+    }
+
+    /** Whether the pay switch (wallet or vouchers) is shown. */
+    public static boolean isSwitchPayEnabled() {
+        return switchEnabled;
+    }
+
+    public static void setSwitchEnabled(boolean enabled) {
+        switchEnabled = enabled;
+    }
+}
