@@ -23,9 +23,8 @@ public final class PaymentMethod {
         return currentMethod;
     }
 
-    /** Any type but the voucher one pays from the wallet. */
     public static void setPaymentType(int type) {
-        currentMethod = type == VOUCHER ? VOUCHER : WALLET;
+        currentMethod = type;
     }
 
     /** Keeps the current choice for the next panel. */
