@@ -38,7 +38,7 @@ class FocusUseCase : UseCase<FocusData, FocusUseCaseParams>() {
 
         })
         // Kept until a listener callback clears it.
-        httpTask = HttpClient.execute(request)
+        httpTask = HttpClient.executeAsync(request)
     }
 
     fun setHttpTask(httpTask: HttpTask?) {

@@ -70,4 +70,18 @@ public class RequestUtils {
         }
         return request;
     }
+
+    /**
+     * One page of the followed anchors' lives and the recommended ones; offset is left out for the
+     * first page.
+     */
+    public static <T> ModelAdapterRequest<T> focusAndRecommendRequest(IParser<T> parser, int num, String offset) {
+        ModelAdapterRequest<T> request = new ModelAdapterRequest<>(HttpConstant.FEED.FOCUS);
+        request.setParser(parser);
+        request.addGetParameter("num", String.valueOf(num));
+        if (!TextUtils.isEmpty(offset)) {
+            request.addGetParameter("offset", offset);
+        }
+        return request;
+    }
 }

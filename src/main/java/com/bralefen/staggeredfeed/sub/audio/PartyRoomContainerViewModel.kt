@@ -68,7 +68,7 @@ class PartyRoomContainerViewModel : ViewModel() {
             return
         }
         // 请求数据
-        val listener = object : ModelRequestListener<BaseBean?>() {
+        val listener = object : ModelRequestListener<BaseBean?> {
             override fun onAsyncResponse(response: BaseBean?) {
                 val fetchedCategories =
                     response?.data?.let {
@@ -93,11 +93,11 @@ class PartyRoomContainerViewModel : ViewModel() {
                 msg: String?,
                 response: BaseBean?,
             ) {
-                // msg may be null, so the failure message can be null.
-                this@PartyRoomContainerViewModel.failureLiveData.postValue(Failure.MsgFailure(msg))
+                // A null msg gives an empty failure message.
+                this@PartyRoomContainerViewModel.failureLiveData.postValue(Failure.MsgFailure(msg ?: ""))
             }
         }
-        val request: HttpRequest =
+        val request: HttpRequest<*> =
             ModelRequest(0, HttpConstant.FEED.PARTY_ROOM_CATEGORIES, listener)
         val map = HashMap<String, String>()
         request.setGetParameter(map)
