@@ -40,4 +40,18 @@ public class ActivityJumpUtils {
     public static void jumpPersonal(Context context, String uid) {
         com.bralefen.profile.ta.PersonalActivity.start(context, uid, null, 0);
     }
+
+    /**
+     * Opens the live room of a live feed (nothing for a null context or feed); from and source tell
+     * where the user came from. The live room screen takes no position, extra or flag.
+     */
+    public static void jumpLiveActivity(Context context, com.bralefen.bean.feed.LiveFeed feed, String from,
+                                        String source, int position, String extra, boolean flag) {
+        if (context == null || feed == null) {
+            return;
+        }
+        String uid = feed.author != null ? feed.author.uid : null;
+        com.bralefen.dispatch.ActivityJumpCenter.jumpToWatchLive(source, null, context, uid, feed.relateid, from,
+                feed.relateid);
+    }
 }

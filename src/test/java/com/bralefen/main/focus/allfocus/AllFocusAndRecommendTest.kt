@@ -1,0 +1,117 @@
+package com.bralefen.main.focus.allfocus
+
+import android.os.Looper
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.test.core.app.ApplicationProvider
+import com.bralefen.dispatch.ActivityJumpCenter
+import com.bralefen.main.feed.RecyclerListViewWrapper
+import com.bralefen.main.focus.ExploreFocusDataLoader
+import com.bralefen.network.HttpConstant
+import com.bralefen.standin.BackendStandIn
+import java.io.File
+import java.net.ServerSocket
+import java.net.URI
+import java.nio.file.Files
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The followed anchors' lives and the recommended ones, one page at a time from FEED/FOCUS. */
+@RunWith(RobolectricTestRunner::class)
+class AllFocusAndRecommendTest {
+
+    companion object {
+        private lateinit var backend: BackendStandIn
+        private lateinit var data: File
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            data = Files.createTempDirectory("backend").toFile()
+            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
+                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
+            }
+            backend = BackendStandIn(data, null)
+            backend.start(URI.create(HttpConstant.BACKEND).port)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = backend.stop()
+
+        private fun live(id: String, uid: String, name: String) =
+            """{"type":1,"author":{"uid":"$uid","nickname":"$name"},"feed":{"relateid":"$id"}}"""
+    }
+
+    private fun answer(json: String) =
+        File(data, "FEED/FOCUS.json").apply { parentFile!!.mkdirs() }.writeText(json)
+
+    private fun idleUntil(done: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+    }
+
+    private fun setUp(): Pair<RecyclerListViewWrapper<ExploreFocusDataLoader.ExploreFocusAndRecommend,
+            ExploreFocusDataLoader.ExploreFocusAndRecommend>, AllFocusAndRecommendAdapter> {
+        val wrapper = RecyclerListViewWrapper<ExploreFocusDataLoader.ExploreFocusAndRecommend,
+                ExploreFocusDataLoader.ExploreFocusAndRecommend>(ApplicationProvider.getApplicationContext())
+        val adapter = AllFocusAndRecommendAdapter(wrapper, wrapper.context)
+        wrapper.setup(LinearLayoutManager(wrapper.context), adapter, AllFocusAndRecommendDataLoader(), null)
+        return wrapper to adapter
+    }
+
+    @Test
+    fun followedLivesComeFirstThenTheRecommendedUnderTheirTitleAndARowOpensItsLiveRoom() {
+        answer(
+            """{"errno":0,"errmsg":"","data":{"offset":"p2","more":true,"feeds":[${live("L1", "u1", "小明")}],""" +
+                """"rec":[${live("L2", "u2", "阿雅")},${live("L3", "u3", "小北")}]}}"""
+        )
+        val (wrapper, adapter) = setUp()
+        wrapper.refresh()
+        idleUntil { adapter.dataCount > 0 }
+
+        assertEquals(4, adapter.dataCount)
+        assertEquals(listOf(2, 1, 2, 2), (0 until 4).map { adapter.getDataViewType(it) })
+        val request = backend.requests().last { it.path == "/FEED/FOCUS" }
+        assertTrue(request.query, request.query.contains("num=30"))
+
+        val row = adapter.onCreateViewHolder(wrapper.recyclerView, 2)
+        adapter.onBindViewHolder(row, 2)
+        row.itemView.performClick()
+        val started = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+        assertEquals(ActivityJumpCenter::class.java.name, started.component!!.className)
+        assertEquals("L2", started.getStringExtra(ActivityJumpCenter.EXTRA_LIVE_ID))
+        assertEquals("u2", started.getStringExtra(ActivityJumpCenter.EXTRA_UID))
+    }
+
+    @Test
+    fun theNextPageSendsTheCursorAndAddsOnlyRecommendedLivesNotYetListed() {
+        answer(
+            """{"errno":0,"errmsg":"","data":{"offset":"p2","more":true,"feeds":[${live("L1", "u1", "小明")}],""" +
+                """"rec":[${live("L2", "u2", "阿雅")}]}}"""
+        )
+        val (wrapper, adapter) = setUp()
+        wrapper.refresh()
+        idleUntil { adapter.dataCount > 0 }
+        assertEquals(3, adapter.dataCount)
+
+        answer(
+            """{"errno":0,"errmsg":"","data":{"offset":"p3","more":false,"feeds":[],""" +
+                """"rec":[${live("L2", "u2", "阿雅")},${live("L4", "u4", "小南")}]}}"""
+        )
+        wrapper.loadMore()
+        idleUntil { adapter.dataCount > 3 }
+
+        assertEquals(4, adapter.dataCount)
+        val request = backend.requests().last { it.path == "/FEED/FOCUS" }
+        assertTrue(request.query, request.query.contains("offset=p2"))
+    }
+}
