@@ -20,7 +20,7 @@ public class AllFocusAndRecommendActivity extends BaseFragmentActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.z);
+        setContentView(R.layout.activity_all_focus_and_recommend);
         recyclerWrapper = findViewById(R.id.CN);
         // Item views are created in code without layout params, so this default makes them fill
         // the row width.
@@ -49,7 +49,7 @@ public class AllFocusAndRecommendActivity extends BaseFragmentActivity{
         // Refreshes only when the list is empty. Returning to the page keeps the loaded list,
         // while the first resume after onCreate starts the initial load.
         if(adapter.getDataCount() == 0){
-            recyclerWrapper.startRefresh();
+            recyclerWrapper.refresh();
         }
     }
 }

@@ -1,8 +1,10 @@
 package com.bralefen.main.focus.allfocus
 
 import android.os.Looper
+import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.test.core.app.ApplicationProvider
+import com.bralefen.R
 import com.bralefen.dispatch.ActivityJumpCenter
 import com.bralefen.main.feed.RecyclerListViewWrapper
 import com.bralefen.main.focus.ExploreFocusDataLoader
@@ -18,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -69,13 +72,14 @@ class AllFocusAndRecommendTest {
     }
 
     @Test
-    fun followedLivesComeFirstThenTheRecommendedUnderTheirTitleAndARowOpensItsLiveRoom() {
+    fun theScreenListsTheFollowedLivesThenTheRecommendedUnderTheirTitleAndARowOpensItsLiveRoom() {
         answer(
             """{"errno":0,"errmsg":"","data":{"offset":"p2","more":true,"feeds":[${live("L1", "u1", "小明")}],""" +
                 """"rec":[${live("L2", "u2", "阿雅")},${live("L3", "u3", "小北")}]}}"""
         )
-        val (wrapper, adapter) = setUp()
-        wrapper.refresh()
+        val activity = Robolectric.buildActivity(AllFocusAndRecommendActivity::class.java).setup().get()
+        val wrapper = activity.findViewById<RecyclerListViewWrapper<*, *>>(R.id.CN)
+        val adapter = wrapper.adapter as AllFocusAndRecommendAdapter
         idleUntil { adapter.dataCount > 0 }
 
         assertEquals(4, adapter.dataCount)
@@ -83,10 +87,12 @@ class AllFocusAndRecommendTest {
         val request = backend.requests().last { it.path == "/FEED/FOCUS" }
         assertTrue(request.query, request.query.contains("num=30"))
 
-        val row = adapter.onCreateViewHolder(wrapper.recyclerView, 2)
-        adapter.onBindViewHolder(row, 2)
-        row.itemView.performClick()
-        val started = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+        val list = wrapper.recyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        val started = shadowOf(activity).nextStartedActivity
         assertEquals(ActivityJumpCenter::class.java.name, started.component!!.className)
         assertEquals("L2", started.getStringExtra(ActivityJumpCenter.EXTRA_LIVE_ID))
         assertEquals("u2", started.getStringExtra(ActivityJumpCenter.EXTRA_UID))
