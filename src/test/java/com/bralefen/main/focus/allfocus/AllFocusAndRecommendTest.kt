@@ -7,6 +7,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.bralefen.R
 import com.bralefen.dispatch.ActivityJumpCenter
 import com.bralefen.main.feed.RecyclerListViewWrapper
+import com.bralefen.main.focus.HorizonFocusAndRecommendView
 import com.bralefen.main.focus.ExploreFocusDataLoader
 import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
@@ -119,5 +120,15 @@ class AllFocusAndRecommendTest {
         assertEquals(4, adapter.dataCount)
         val request = backend.requests().last { it.path == "/FEED/FOCUS" }
         assertTrue(request.query, request.query.contains("offset=p2"))
+    }
+
+    @Test
+    fun theFollowRowsMoreButtonOpensThePageOfAllFollowedAndRecommendedLives() {
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val row = HorizonFocusAndRecommendView(activity, null)
+        row.findViewById<View>(R.id.k0).performClick()
+
+        assertEquals(AllFocusAndRecommendActivity::class.java.name,
+            shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }
