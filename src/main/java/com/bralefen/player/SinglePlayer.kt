@@ -327,7 +327,7 @@ class SinglePlayer : IQHVCPlayer.OnVideoSizeChangedListener {
         // A new source means start and prepareAsync must reach the player again.
         started = false
         prepared = false
-        if (HJMediaConfigManager.isOpenDotEnabled()) {
+        if (HJMediaConfigManager.isOpenDotEnabled) {
             //采集视频云 SDK 内部性能数据
             val statInfo = JStatInfo()
             statInfo.setEnable(true)
@@ -366,7 +366,7 @@ class SinglePlayer : IQHVCPlayer.OnVideoSizeChangedListener {
             //如果之前没有调用过 setInstanceSetting，则调用
             if (!instanceSettingApplied) {
                 //获取开关配置
-                val settingInfo = HJMediaConfigManager.getControlConfig()
+                val settingInfo = HJMediaConfigManager.controlConfig
                 //解析
                 val instanceSetting: JInstanceSetting? =
                     if (!TextUtils.isEmpty(settingInfo)) {

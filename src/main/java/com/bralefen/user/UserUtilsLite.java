@@ -62,6 +62,11 @@ public class UserUtilsLite {
 		return getUserId();
 	}
 
+	/** The visitor id of this install: the fallback id where no uid or device id can be had. */
+	public static String K() {
+		return com.bralefen.utils.youke.YoukeHelper.getGuestUid();
+	}
+
 	public static String getUserIdOrYouKeId() {
 		return isLogin() ? getUserId() : com.bralefen.utils.youke.YoukeHelper.getGuestUid();
 	}

@@ -262,6 +262,11 @@ public class Utils {
     // ---- device, apps and processes ----
 
     /** The system property ro.board.platform (the SoC, "kirin970"); Build.HARDWARE when unreadable. */
+    /** Short name of the device id (AppEnvLite.getDeviceId), as the player and video SDK set-up read it. */
+    public static String s() {
+        return com.bralefen.env.AppEnvLite.getDeviceId();
+    }
+
     public static String getBoardPlatform() {
         try {
             Class<?> properties = Class.forName("android.os.SystemProperties");

@@ -21,4 +21,8 @@ public class BaseProc {
     public static boolean isInitialized() {
         return false;
     }
+
+    /** Hands a player's event message to the native SDK. Without the native SDK it is dropped. */
+    public static void h(String message) {
+    }
 }
