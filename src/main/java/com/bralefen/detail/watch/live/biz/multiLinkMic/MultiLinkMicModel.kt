@@ -769,10 +769,6 @@ class MultiLinkMicModel(
         mineRtcPendingFlag.get()
     }
 
-    private suspend fun linkMicState(type: Int, jsonObject: JSONObject, activity: Activity) {
-
-    }
-
     fun dispatchLinkMicState(type: Int, jsonObject: JSONObject, activity: Activity) {
         viewModelScope.launch {
             linkMicState(type,jsonObject,activity)
