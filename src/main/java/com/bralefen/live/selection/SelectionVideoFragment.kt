@@ -36,15 +36,15 @@ class SelectionVideoFragment : DialogFragment(), HasDefaultViewModelProviderFact
         BundleCompat.getParcelable(requireArguments(), "key_live_info", SelectionVideoEntity::class.java)
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
-        createViewModelFactory(this, SelectionVideoViewModel::class.java) { SelectionVideoViewModel(viewModelDependency()) }
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = createViewModelFactory(this, SelectionVideoViewModel::class.java) { SelectionVideoViewModel(viewModelDependency()) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // setStyle must run before the dialog is created, so it is called here and not in
         // onCreateView.
         setStyle(STYLE_NO_FRAME, R.style.VideoDialogStyle)
-        viewModel.updateVideoInfo(videoInfo = entity)
+        viewModel.updateVideoInfo(data = entity)
     }
 
     override fun onCreateView(
@@ -56,7 +56,7 @@ class SelectionVideoFragment : DialogFragment(), HasDefaultViewModelProviderFact
             setContent {
                 val videoInfo by viewModel.videoInfo.collectAsState()
                 hjTheme {
-                    SelectionVideoView(videoInfo = videoInfo) {
+                    SelectionVideoView(entity = videoInfo, content = {
                         AndroidView(
                             factory = {
                                 createPlayerCard(it)
@@ -66,7 +66,7 @@ class SelectionVideoFragment : DialogFragment(), HasDefaultViewModelProviderFact
                                 bindPlayerCard(this@SelectionVideoFragment, it)
                             }
                         )
-                    }
+                    })
                 }
             }
         }
