@@ -2,7 +2,8 @@ package com.qihoo.videocloud;
 
 /**
  * Stand-in for the video-cloud SDK's player interface: the listener types that the app registers
- * on {@link QHVCPlayer}. Each callback gets the player's handle first.
+ * on {@link QHVCPlayer}. Each callback gets the player's handle first. The player's methods are
+ * declared in {@link IQHVCPlayerAdvanced}.
  */
 public interface IQHVCPlayer {
 
@@ -44,5 +45,15 @@ public interface IQHVCPlayer {
 
     interface onProgressChangeListener {
         void onProgressChange(int handle, int current, int total);
+    }
+
+    interface OnRealBufferingEventListener {
+        void onRealBufferingStart(int handle);
+
+        void onRealBufferingStop(int handle);
+    }
+
+    interface OnCodecSwitchListener {
+        void onCodecSwitch(int handle, int codecType);
     }
 }

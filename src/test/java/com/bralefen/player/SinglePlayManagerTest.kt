@@ -1,14 +1,18 @@
 package com.bralefen.player
 
 import android.app.Application
+import com.qihoo.livecloud.sdk.QHVCSdk
+import com.qihoo.livecloud.sdk.QHVCSdkConfig
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
@@ -20,6 +24,12 @@ import org.robolectric.annotation.Config
 class SinglePlayManagerTest {
 
     private val manager = SinglePlayManager.getInstance()
+
+    @Before
+    fun initSdk() {
+        // What the app's SDK helper does before a player is made (the helper is not in the build).
+        QHVCSdk.getInstance().init(QHVCSdkConfig.Builder(RuntimeEnvironment.getApplication()).setAppId("YOUR_APP_ID").build())
+    }
 
     @After
     fun restore() {

@@ -48,6 +48,21 @@ public class QHVCSdkConfig {
         this.userId = userId;
     }
 
+    /** The app sets no schedule address of its own, so the player keeps its default. */
+    public String getScheduleUrl() {
+        return null;
+    }
+
+    /** No statistics id is set through the builder, so the first-frame and duration reports are skipped. */
+    public String getGodSeesBsid() {
+        return null;
+    }
+
+    /** The network type is not set through the builder. */
+    public String getNetworkType() {
+        return null;
+    }
+
     public DebugUtils getDebugUtils() {
         return debugUtils;
     }

@@ -18,6 +18,7 @@ public class ServerAddrs {
     private final String backAddr;
     private final String encodeType;
     private final int proto;
+    private final int isH265;
 
     ServerAddrs(JSONObject o, String encodeType) {
         this.sn = o.optString("sn");
@@ -30,6 +31,7 @@ public class ServerAddrs {
         this.backAddr = o.optString("back");
         this.encodeType = o.optString("encode", encodeType);
         this.proto = o.optInt("proto", 1);
+        this.isH265 = o.optInt("is_h265", 0);
     }
 
     public String getSn() { return sn; }
@@ -42,6 +44,7 @@ public class ServerAddrs {
     public String getBackAddr() { return backAddr; }
     public String getEncodeType() { return encodeType; }
     public int getProto() { return proto; }
+    public int getIsH265() { return isH265; }
 
     @Override
     public String toString() {
