@@ -54,6 +54,7 @@ public class QhFaceApi {
     public static native float[][] faceRecogBitmap2(Bitmap inFaceBitmap, int rotationAngle, int mode, int flag, float[][] faces);
     public static native boolean faceRecogVerify(float[] inVector1, float[] inVector2);
     public static native String getVersion();
+    public static native void qhFaceAuthorize(Context context, IQhFaceAuthorizeCallback callback, String appId, String appKey, String sn, String faceWrapRequestFlags);
 
     // NV21 数据检测
     public static QhFaceInfo[] faceDetectYUV(byte[] yuvData, int imgWidth, int imgHeight, int imgDirection) {
