@@ -2,7 +2,6 @@ package com.qihoo.videocloud
 
 import android.app.Application
 import android.os.Looper
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
 import com.qihoo.livecloud.sdk.QHVCSdk
 import com.qihoo.livecloud.sdk.QHVCSdkConfig
@@ -41,7 +40,8 @@ class QHVCPlayerTest {
                 ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
             }
             backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
+            // The scheduler asks the address in the property at each request.
+            backend.start(URI.create(System.getProperty(BackendStandIn.PROPERTY)).port)
         }
 
         @AfterClass
