@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment;
 
 /** The common base of the app's AndroidX fragments. */
 public class BaseFragment extends Fragment {
+    private boolean destroyed;
 
     /** The fragment's title where a pager or a tab bar shows one; none by default. */
     public String getTitle() {
@@ -24,5 +25,16 @@ public class BaseFragment extends Fragment {
         android.app.Activity activity = getActivity();
         return !isAdded() || isDetached() || activity == null || activity.isFinishing()
                 || activity.isDestroyed();
+    }
+
+    /** True once the fragment has been destroyed (from onDestroy on). */
+    public boolean isDestoryed() {
+        return destroyed;
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 }
