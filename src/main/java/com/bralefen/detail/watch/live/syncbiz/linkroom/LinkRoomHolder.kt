@@ -8,18 +8,18 @@ import kotlinx.coroutines.flow.StateFlow
  * 连线当前state
  */
 interface LinkRoomHolder {
-    fun getSyncValue(): StateFlow<SyncValue>
+    val syncValue: StateFlow<SyncValue?>
 
     /**
      * 连线状态
      */
-    fun getLinkState(): StateFlow<SealedLink?>
+    val linkState: StateFlow<SealedLink?>
 
-    fun getLinkRoomId(): StateFlow<String>
+    val linkRoomId: StateFlow<String>
 
     /**
      * StateFlow skips a map equal to the current one, and map equality relies on
      * LinkModeEntity.equals.
      */
-    fun getLinkModes(): StateFlow<Map<String, LinkModeEntity>>
+    val linkModes: StateFlow<Map<String, LinkModeEntity>>
 }

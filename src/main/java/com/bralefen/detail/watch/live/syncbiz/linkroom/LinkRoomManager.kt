@@ -32,13 +32,13 @@ class LinkRoomManager(
     /**
      * Eagerly starts collecting at construction; an empty id means no link.
      */
-    override val linkRoomId: StateFlow<String> = linkIdState(syncFlow, liveId)
+    override val linkRoomId: StateFlow<String> = syncFlow.linkIdState(liveId)
         .stateIn(scope, SharingStarted.Eagerly, "")
     private val mutableLinkState = MutableStateFlow<SealedLink>(NO_LINK)
     override val linkState: StateFlow<SealedLink> = mutableLinkState
     val roomSetting: StateFlow<SealedLinkRoomSetting> = roomSettingFlow(syncFlow, scope, liveId)
 
-    override val syncValue: StateFlow<SyncValue?> = filterGuardState(syncFlow, liveId)
+    override val syncValue: StateFlow<SyncValue?> = syncFlow.filterGuardState(liveId)
         .stateIn(scope, SharingStarted.Eagerly, null)
 
     override val linkModes: StateFlow<Map<String, LinkModeEntity>> =
@@ -83,13 +83,13 @@ class LinkRoomManager(
             // collectLatest cancels the inner member collection whenever the id changes, so
             // members of an earlier room never overwrite the new state.
             linkRoomId.collectLatest { id ->
-                ChangeClearnessManager.getInstance().flagged = !TextUtils.isEmpty(id)
+                ChangeClearnessManager.getInstance().setFlagged(!TextUtils.isEmpty(id))
                 //无连线
                 if (id.isEmpty()) {
                     mutableLinkState.value = NO_LINK
                 } else {
                     //有连线
-                    linkMemberFlow(syncFlow, id).collectLatest {
+                    syncFlow.linkMemberFlow(id).collectLatest {
                         mutableLinkState.value = it
                     }
                 }
