@@ -13,6 +13,10 @@ import com.bralefen.detail.watch.live.guide.LiveFeatureGuideSnapshot
 import com.bralefen.detail.watch.live.renderarea.RoomRenderArea
 import com.bralefen.proom.ProomStateGetter
 import kotlinx.coroutines.flow.combineTransform
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import com.bralefen.detail.watch.live.biz.gesture.LiveGestureDispatcher
+import kotlinx.coroutines.launch
 
 internal suspend fun observeLiveFeatureGuide(
     provider: LiveFeatureGuidePageProvider,
@@ -98,4 +102,28 @@ internal suspend fun observeLiveFeatureGuide(
  */
 private suspend fun updateSnapshot(coordinator: LiveFeatureGuideCoordinator, snapshot: LiveFeatureGuideSnapshot) {
     coordinator.onSnapshot(snapshot)
+}
+
+// RESUMED 期间启动引导页收集与引导手势收集。
+suspend fun observeLiveFeatureGuide(
+    lifecycle: Lifecycle,
+    dispatcher: LiveGestureDispatcher?,
+    coordinator: LiveFeatureGuideCoordinator,
+    provider: LiveFeatureGuidePageProvider,
+    fragment: LiveWatchContainerFragment
+) {
+    // Leaving RESUMED cancels both collections. Each new RESUMED starts them again.
+    lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+        try {
+            launch { observeLiveFeatureGuide(provider, fragment, coordinator) }
+            // With no dispatcher, only guide pages are collected.
+            if (dispatcher != null) {
+                launch {
+                    LiveFeatureGuideGestures.collect(dispatcher, coordinator)
+                }
+            }
+        } finally {
+            coordinator.onSnapshotCleared()
+        }
+    }
 }
