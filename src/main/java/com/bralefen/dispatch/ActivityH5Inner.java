@@ -309,7 +309,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
                 finish();
             }
 
-            H5InnerFragment fragment = H5InnerFragment.companion.newInstance(url, image, rightUrl, rightText, share,
+            H5InnerFragment fragment = H5InnerFragment.Companion.create(url, image, rightUrl, rightText, share,
                     title, backFinish, from, hideTopbar, h5Token, handleCloseEvent, rightTextColor, isDialog, false);
 
             fragment.setListener(new H5InnerFragment.Listener() {
