@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.bralefen.composeui.hjTheme
 import com.bralefen.detail.watch.activityresult.GetActivityResultHolder
 import com.bralefen.kotlin.fragment.createViewModelFactory
-import com.bralefen.kotlin.fragment.fragmentScope
+import com.bralefen.kotlin.fragment.requireApplication
 import com.bralefen.lifecycle.repeatOnResumed
 import com.bralefen.manager.EventBusManager
 import com.bralefen.user.bean.UserBean
@@ -39,7 +39,7 @@ class LivePreBizFragment : Fragment(), HasDefaultViewModelProviderFactory {
         }
 
         private fun createViewModel(fragment: LivePreBizFragment): LivePreBizViewModel {
-            return LivePreBizViewModel(fragment.args, fragment.fragmentScope)
+            return LivePreBizViewModel(fragment.args, fragment.requireApplication())
         }
     }
 
@@ -76,8 +76,8 @@ class LivePreBizFragment : Fragment(), HasDefaultViewModelProviderFactory {
      * viewModels() uses this factory, so the view model gets the parsed args and this fragment's
      * scope.
      */
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
-        createViewModelFactory(LivePreBizViewModel::class.java) {
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = createViewModelFactory(LivePreBizViewModel::class.java) {
             createViewModel(this)
         }
 
@@ -85,8 +85,8 @@ class LivePreBizFragment : Fragment(), HasDefaultViewModelProviderFactory {
         super.onCreate(savedInstanceState)
         // EventBus throws if the same subscriber registers twice, so registration is guarded; it
         // stays registered from onCreate until onDestroy.
-        if (!EventBusManager.getInstance().eventBus().isRegistered(this)) {
-            EventBusManager.getInstance().eventBus().register(this)
+        if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().register(this)
         }
     }
 
@@ -106,8 +106,8 @@ class LivePreBizFragment : Fragment(), HasDefaultViewModelProviderFactory {
     }
 
     override fun onDestroy() {
-        if (EventBusManager.getInstance().eventBus().isRegistered(this)) {
-            EventBusManager.getInstance().eventBus().unregister(this)
+        if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().unregister(this)
         }
         super.onDestroy()
     }
@@ -159,7 +159,7 @@ class LivePreBizFragment : Fragment(), HasDefaultViewModelProviderFactory {
             // Collection stops on pause and restarts on resume, so toggleGuide is only called
             // while resumed.
             repeatOnResumed(Lifecycle.State.RESUMED) {
-                flow.collect(viewModel::toggleGuide)
+                flow.collect(viewModel::setShowGuide)
             }
         }
     }

@@ -55,7 +55,7 @@ class LivePreBizViewModel(private val initData: LivePreBizData, app: Application
 
     fun setAudioOn(audioOn: Boolean) {
         dataFlow.update {
-            it.copy(audioOn = audioOn)
+            it.copy(isAudioOn = audioOn)
         }
     }
 
@@ -91,10 +91,10 @@ class LivePreBizViewModel(private val initData: LivePreBizData, app: Application
             val str = "autoStyle:" + styleDuration +
                     ",autoEnter:" + enterDuration
             // Durations are in seconds: styleDuration 5 waits 5000 ms, and enterDuration 3 gives
-            // autoEnterMillis 3000.
+            // autoGoDuration 3000.
             delay(styleDuration * 1000L)
             dataFlow.update {
-                it.copy(autoGo = true, autoEnterMillis = enterDuration * 1000)
+                it.copy(autoGo = true, autoGoDuration = enterDuration * 1000)
             }
         }
     }
