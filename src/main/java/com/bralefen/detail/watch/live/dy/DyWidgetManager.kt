@@ -687,7 +687,7 @@ class DyWidgetManager(
                 currentMainRect.invoke(),
                 true,
                 false,
-                linkType = "",
+                mode = "",
                 dyMediaInfo = DyMediaInfo(
                     mainInfo.sn, mainInfo.pullUrl,
                     mainInfo.encode, DyMediaRelay(mainInfo.usign)

@@ -31,8 +31,8 @@ internal suspend fun HjMiniService.observeRoomSync(
                     cdnStream?.encode,
                     DyMediaRelay(it.relay?.usign ?: "")
                 )
-                // The list index is both the id and the position. Rect, nickname and both flags
-                // start empty.
+                // The list index is both the id and the position. Rect, mode and both flags start
+                // empty.
                 WatchRenderInfo(
                     index.toString(),
                     it.userId ?: "",
@@ -40,8 +40,8 @@ internal suspend fun HjMiniService.observeRoomSync(
                     Rect(),
                     false,
                     false,
-                    nickname = "",
-                    mediaInfo = mediaInfo
+                    mode = "",
+                    dyMediaInfo = mediaInfo
                 )
             }.orEmpty()
             // A null users map publishes an empty list, which clears earlier entries.
