@@ -25,4 +25,14 @@ public class BaseFragment extends Fragment {
         return !isAdded() || isDetached() || activity == null || activity.isFinishing()
                 || activity.isDestroyed();
     }
+
+    /** The context while the fragment is attached, else null. */
+    public android.content.Context getAttachedContext() {
+        return getContext();
+    }
+
+    /** Whether the fragment's page is gone: no view any more, or the fragment can show nothing. */
+    public boolean isPageDestroyed() {
+        return getView() == null || isFragmentInvalid();
+    }
 }

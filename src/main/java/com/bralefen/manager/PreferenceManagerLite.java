@@ -285,6 +285,21 @@ public class PreferenceManagerLite {
         removePref("last_sticker_cache_" + UserUtilsLite.getUserId() + "_" + (up ? "1" : "0"));
     }
 
+    /** Whether child mode is on for the current user (its enable flag). */
+    public static boolean isChildModeOn() {
+        return getBooleanPref(getChildModeEnableKey(), false);
+    }
+
+    /** Same as getIntPref. */
+    public static int getInt(String key, int defValue) {
+        return getIntPref(key, defValue);
+    }
+
+    /** Same as getStringPrefWithDefault. */
+    public static String getStringWithDefault(String key, String defValue) {
+        return getStringPrefWithDefault(key, defValue);
+    }
+
     public static void setChildModeEnabled(boolean enabled) {
         putBooleanPref(getChildModeEnableKey(), enabled);
     }

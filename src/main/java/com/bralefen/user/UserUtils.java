@@ -371,4 +371,20 @@ public class UserUtils {
 		JSONObject skin = noble == null ? null : noble.optJSONObject("high_mystery_man_skin_info");
 		return skin == null ? null : com.engine.utils.JSONUtils.fromJson(com.bralefen.bean.MysterySkinBean.class, skin.toString());
 	}
+
+	/** The signed-in user as an author bean, from what the account keeps (empty when signed out). */
+	public static com.bralefen.bean.AuchorBean getMyAuthor() {
+		return com.bralefen.bean.CreateAuthorBeanHelper.createFromUser(false);
+	}
+
+	/** Whether the signed-in user has checked in today (the day kept under checkin_signed_day_UID as yyyyMMdd). */
+	public static boolean isSignedToday() {
+		String today = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
+		return today.equals(com.bralefen.manager.PreferenceManager.getString("checkin_signed_day_" + getUserId()));
+	}
+
+	/** Whether the signed-in user has opened today's check-in gift box. */
+	public static boolean isGiftOpened() {
+		return com.bralefen.manager.PreferenceManager.getBoolean("checkin_gift_opened_" + getUserId(), false);
+	}
 }

@@ -238,4 +238,15 @@ public class UserUtilsLite {
 	public static boolean isRoleIconMatched(String roleIcon) {
 		return TextUtils.equals(string(KEY_ROLE_ICON), roleIcon == null ? "" : roleIcon);
 	}
+
+	/** Whether the me page shows the game center entry (the server's show_game_center, kept). */
+	public static boolean isShowGameCenter() {
+		SharedPreferences p = prefs();
+		return p != null && p.getBoolean("show_game_center_" + getUserId(), false);
+	}
+
+	public static void setShowGameCenter(boolean show) {
+		SharedPreferences p = prefs();
+		if (p != null) p.edit().putBoolean("show_game_center_" + getUserId(), show).apply();
+	}
 }

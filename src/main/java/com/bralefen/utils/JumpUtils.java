@@ -272,6 +272,29 @@ public class JumpUtils {
             return this;
         }
 
+        public H5Inner setShowTopBar(boolean show) { return setShowTitle(show); }
+        public H5Inner setHideTitle(boolean hide) { return setShowTitle(!hide); }
+        public H5Inner setTopBarColor(int colorRes) { return setTitleBarColor(colorRes); }
+        public H5Inner setRightText(String text) { return setRightButtonText(text); }
+        public H5Inner setRightTextColor(String color) { return setRightButtonColor(color); }
+        public H5Inner setRightUrl(String url) { return setRightButtonUrl(url); }
+        public H5Inner setTranslucent(boolean translucent) { return setTransparent(translucent); }
+
+        public H5Inner setStatusBarColor(int colorRes) {
+            intent.putExtra("statusBarColor", colorRes);
+            return this;
+        }
+
+        /** Where the page was opened from (query parameter source). */
+        public H5Inner setSource(String source) { return param("source", source); }
+
+        public H5Inner setAnchorUid(String anchorUid) { return param("anchoruid", anchorUid); }
+
+        /** Sends the signed-in user's uid under this query key. */
+        public H5Inner setUidKey(String key) {
+            return param(key, com.bralefen.user.UserUtilsLite.getUid());
+        }
+
         /** false opens the page without asking for permissions (e.g. agreements shown before consent). */
         public H5Inner setFlag(boolean askPermission) {
             intent.putExtra("no_permission", !askPermission);
@@ -373,6 +396,7 @@ public class JumpUtils {
         public void startActivity(Context context) { start(context); }
         public void startFrom(Context context) { start(context); }
         public void startWith(Context context) { start(context); }
+        public void launch() { start(null); }
 
         /** Starts the page with extra query parameters. */
         public void startWithParams(Context context, Map<String, String> extra) {

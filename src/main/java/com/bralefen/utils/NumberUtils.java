@@ -26,6 +26,10 @@ public class NumberUtils {
 	
 	
 	
+	public static String formatCount(long count){
+		return formatCountLong(count);
+	}
+
 	public static String formatCountLong(long count){
 		if(count >=10000){
 			DecimalFormat format = new DecimalFormat("0.0");

@@ -142,4 +142,22 @@ public class StringUtils {
         }
         return String.format(Locale.US, "%.1f万", number / 10000.0);
     }
+
+    /** The H5 page that explains the user's display id. */
+    public static String getDisplayIdUrl() {
+        return "https://" + com.bralefen.network.HttpConstant.H5_HOST + "/h5/DISPLAY_ID";
+    }
+
+    /** The help and feedback page; type picks its section. */
+    public static String getHelpUrl(int type) {
+        return "https://" + com.bralefen.network.HttpConstant.H5_HOST + "/h5/HELP?type=" + type;
+    }
+
+    /**
+     * The contribute rank page (H5UrlConstants.CONTRIBUTE_RANK). What the two flags ask of the
+     * page isn't told by the code, so they change nothing here.
+     */
+    public static String getContributeListUrl(boolean flag1, boolean flag2) {
+        return com.bralefen.h5.H5UrlConstants.CONTRIBUTE_RANK;
+    }
 }

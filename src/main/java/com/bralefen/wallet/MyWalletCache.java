@@ -85,7 +85,7 @@ public class MyWalletCache {
 	}
 
 	/** Keeps the figures of an answer under the user it names (else the signed-in user). */
-	static void keep(WalletBean bean) {
+	public static void keep(WalletBean bean) {
 		if (bean == null || bean.account == null) return;
 		WalletBean.Account a = bean.account;
 		String uid = TextUtils.isEmpty(a.uid) ? uid() : a.uid;

@@ -190,6 +190,15 @@ public class FrescoImageLoader {
         }
     }
 
+    /** Shows a drawable resource: through the drawee for a drawee view, else set directly. */
+    public void displayResource(android.widget.ImageView view, int resId) {
+        if (view instanceof SimpleDraweeView) {
+            loadResource((SimpleDraweeView) view, resId);
+        } else if (view != null) {
+            view.setImageResource(resId);
+        }
+    }
+
     public void load(SimpleDraweeView view, String address) {
         loadImage(view, address);
     }

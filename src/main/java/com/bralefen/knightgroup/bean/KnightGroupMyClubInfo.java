@@ -9,5 +9,9 @@ public class KnightGroupMyClubInfo extends BaseBean {
     /** The group the user belongs to. */
     public static class ClubInfo {
         public int clubId;
+        public String clubName;
+        /** The level badge's icon and its colour (#RRGGBB), as the group lists carry them. */
+        public String levelIcon;
+        public String levelIconColor;
     }
 }

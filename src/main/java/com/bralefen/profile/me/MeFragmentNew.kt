@@ -54,7 +54,7 @@ import com.bralefen.manager.EventBusManager
 import com.bralefen.manager.PreferenceManager
 import com.bralefen.manager.PreferenceManagerLite
 import com.bralefen.me.ChildModeSettingActivity
-import com.bralefen.me.SettingActivity
+import com.bralefen.user.SettingActivity
 import com.bralefen.me.StartLiveNotificationActivity
 import com.bralefen.me.bean.StarNumBean
 import com.bralefen.minisizewatch.MinisizeWatchInfo
@@ -312,7 +312,7 @@ class MeFragmentNew : BaseFragment(), View.OnClickListener {
      */
     private fun openLocalVideoDraft() {
         // The draft box opens only after the permission is granted; a refusal does nothing.
-        PermissionManager().requestPermission(activity, object : PermissionManager.PermissionRequstCallBack {
+        PermissionManager().requestStoragePermission(activity, object : PermissionManager.PermissionRequstCallBack() {
             override fun onSuccess() {
                 LocalVideoManager.openDraftBox(activity)
             }
@@ -1026,7 +1026,7 @@ class MeFragmentNew : BaseFragment(), View.OnClickListener {
                     showNobleName(author)
 
                     refreshView.d(false)
-                    getGoldBorderView()?.setAuthor(author, null, 0, 0)
+                    getGoldBorderView()?.setData(author, null, 0, 0)
                     getVerifiedNameText()?.setText(author?.getVerifiedName())
 
                     refreshTaskState()
@@ -1056,7 +1056,7 @@ class MeFragmentNew : BaseFragment(), View.OnClickListener {
         verifiedNameText = view.findViewById<TextView>(R.id.title_name)
         goldBorderView?.setBorderWidth(0)
         // Filled from the cached author until the first load replaces it.
-        goldBorderView?.setAuthor(author, null, 0, 0)
+        goldBorderView?.setData(author, null, 0, 0)
         verifiedNameText?.setText(author?.getVerifiedName())
 
         // 头部标题

@@ -1,0 +1,36 @@
+package com.bralefen.virtualimage
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.widget.LinearLayout
+import androidx.fragment.app.FragmentActivity
+import com.bralefen.views.TopBarView
+
+/**
+ * The editor of the user's virtual image: its title bar.
+ */
+class VirtualEditActivity : FragmentActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val root = LinearLayout(this)
+        root.orientation = LinearLayout.VERTICAL
+        val topBar = TopBarView(this)
+        topBar.titleView.text = "我的虚拟形象"
+        root.addView(topBar)
+        setContentView(root)
+    }
+
+    companion object {
+        @JvmStatic
+        fun start(context: Context) {
+            val intent = Intent(context, VirtualEditActivity::class.java)
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(intent)
+        }
+    }
+}

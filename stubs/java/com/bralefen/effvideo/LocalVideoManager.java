@@ -1,0 +1,18 @@
+// Stand-in for the local video plugin's entry (the video recorder and its draft box are a plugin
+// that the tree doesn't hold): with no plugin the drafts are disabled and the draft box doesn't
+// open.
+package com.bralefen.effvideo;
+
+import android.content.Context;
+
+public class LocalVideoManager {
+
+    /** Whether the draft box entry is off: always, as no plugin is there. */
+    public static boolean isDraftDisabled() {
+        return true;
+    }
+
+    /** Opens the plugin's draft box; without the plugin nothing opens. */
+    public static void openDraftBox(Context context) {
+    }
+}
