@@ -1,0 +1,89 @@
+package com.bralefen.profile.me
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.bralefen.R
+import com.bralefen.main.MainActivity
+import com.bralefen.network.HttpConstant
+import com.bralefen.standin.BackendStandIn
+import com.bralefen.user.UserUtilsLite
+import com.bralefen.views.HostLevelView
+import java.io.File
+import java.net.ServerSocket
+import java.net.URI
+import java.nio.file.Files
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The me tab: opened from the main screen's tab bar, it asks the backend for the user, the wallet,
+ * the knight group, the medals, the gift rank and the status, and shows them.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MeFragmentNewTest {
+
+    companion object {
+        private lateinit var backend: BackendStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            val data = Files.createTempDirectory("backend").toFile()
+            fun answer(path: String, json: String) =
+                File(data, "$path.json").apply { parentFile!!.mkdirs() }.writeText(json)
+            answer("Login/USER_INFO", """{"errno":0,"errmsg":"","data":{"uid":"77","nickname":"小红","signature":"你好","charmlevel":5,"level":3}}""")
+            answer("WALLET/GET_WALLET", """{"errno":0,"errmsg":"","data":{"account":{"uid":"77","balance":12345,"voucher_balance":6}}}""")
+            answer("KnightGroup/myClubInfo", """{"errno":0,"errmsg":"","data":{"clubInfo":{"clubId":9,"clubName":"星河团"}}}""")
+            answer("AchievementWall/MEDAL_LIST", """{"errno":0,"errmsg":"","data":{"list":[{"name":"a","icon":""},{"name":"b","icon":""}]}}""")
+            answer("USER/ME_STATUS", """{"errno":0,"errmsg":"","data":{"status":"直播中"}}""")
+            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
+                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
+            }
+            backend = BackendStandIn(data, null)
+            backend.start(URI.create(HttpConstant.BACKEND).port)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun meTabShowsTheUserWalletGroupMedalsAndStatusFromTheBackend() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        UserUtilsLite.accountPrefs()!!.edit().putString(UserUtilsLite.KEY_UID, "77").putString(UserUtilsLite.KEY_TOKEN, "t").commit()
+        main.switchToTab(3)
+        val me = main.getCurrentFragment() as MeFragmentNew
+        val view = me.requireView()
+        val status = view.findViewById<TextView>(R.id.me_status_text)
+        val medals = view.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.achievement_list)
+        idleUntil { status.text.isNotEmpty() && (medals.adapter?.itemCount ?: 0) > 0 }
+
+        assertEquals("直播中", status.text.toString())
+        assertEquals("小红", view.findViewById<TextView>(R.id.title_name).text.toString())
+        assertEquals("余额 1.2万 · 代金券 6", view.findViewById<TextView>(R.id.account_balance).text.toString())
+        assertEquals(2, medals.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.knight_group_level).visibility)
+        assertEquals("星河团", view.findViewById<TextView>(R.id.knight_group_level_name).text.toString())
+        val paths = backend.requests().map { it.path }
+        assertTrue(paths.toString(), paths.containsAll(listOf("/Login/USER_INFO", "/WALLET/GET_WALLET",
+            "/KnightGroup/myClubInfo", "/AchievementWall/MEDAL_LIST", "/RANK/GIFT_RANK", "/USER/ME_STATUS")))
+        assertTrue(backend.requests().first { it.path == "/Login/USER_INFO" }.body!!.contains("uid=77"))
+    }
+}
