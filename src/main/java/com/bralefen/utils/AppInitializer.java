@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.bralefen.base.BaseApplication;
 import com.bralefen.finder.Finder;
+import com.bralefen.home.api.HomeServices;
+import com.bralefen.main.HomeHostServiceImpl;
 import com.bralefen.manager.DbManager;
 import com.bralefen.network.CoreNetworkStarter;
 import com.engine.logfile.LogManagerLite;
@@ -31,8 +33,8 @@ public class AppInitializer {
 
     /**
      * Starts Fresco (the image pipeline of the drawee views), the Retrofit services and the analytics
-     * layer (Finder), gives the local database (DbManager) its context, and writes the start to the
-     * log.
+     * layer (Finder), gives the local database (DbManager) its context, gives the home screen its
+     * host (search, page names), and writes the start to the log.
      */
     public void init() {
         Context context = BaseApplication.getContext();
@@ -45,6 +47,7 @@ public class AppInitializer {
         CoreNetworkStarter.init();
         Finder.init();
         DbManager.init(context);
+        HomeServices.setHostService(new HomeHostServiceImpl());
         LogManagerLite.getInstance().log("AppInitializer", "init done");
     }
 
