@@ -86,4 +86,24 @@ class MeFragmentNewTest {
             "/KnightGroup/myClubInfo", "/AchievementWall/MEDAL_LIST", "/RANK/GIFT_RANK", "/USER/ME_STATUS")))
         assertTrue(backend.requests().first { it.path == "/Login/USER_INFO" }.body!!.contains("uid=77"))
     }
+
+    @Test
+    fun aPositiveUnreadCountOwnsTheMessageBadgeAndDotsWaitUntilItIsGone() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.switchToTab(3)
+        val me = main.getCurrentFragment() as MeFragmentNew
+        val button = me.requireView().findViewById<MeBtnView>(R.id.me_message_btn)
+        val dot = button.getChildAt(button.childCount - 2)
+        val number = button.getChildAt(button.childCount - 1) as TextView
+
+        me.setUnreadCount(120)
+        me.showMsgIndicator(false)
+        assertEquals(View.VISIBLE, number.visibility)
+        assertEquals("99+", number.text.toString())
+
+        me.setUnreadCount(0)
+        assertEquals(View.GONE, number.visibility)
+        me.showMsgIndicator(true)
+        assertEquals(View.VISIBLE, dot.visibility)
+    }
 }
