@@ -9,11 +9,14 @@ import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.bralefen.giftnew.data.GiftWallEntranceBean
+import com.bralefen.profile.loader.PersonalProfileDataLoader
 import com.bralefen.views.TopBarView
 
 /**
- * A user's personal page: the title bar and the user it was opened for. Opened by [start] or by an
- * intent with the [EXTRA_USER_ID] extra; with no user id it closes at once.
+ * A user's personal page: the title bar and the user it was opened for, with the user's name and
+ * signature once PersonalProfileDataLoader has loaded them. Opened by [start] or by an intent with
+ * the [EXTRA_USER_ID] extra; with no user id it closes at once.
  */
 class PersonalActivity : AppCompatActivity() {
 
@@ -43,7 +46,28 @@ class PersonalActivity : AppCompatActivity() {
         idView.setPadding(pad, pad, pad, pad)
         idView.text = "ID: $userId"
         root.addView(idView)
+        val nameView = TextView(this)
+        nameView.gravity = Gravity.CENTER
+        nameView.textSize = 18f
+        root.addView(nameView)
+        val signatureView = TextView(this)
+        signatureView.gravity = Gravity.CENTER
+        signatureView.setPadding(pad, pad, pad, pad)
+        root.addView(signatureView)
         setContentView(root)
+        PersonalProfileDataLoader(userId, object : PersonalProfileDataLoader.LoadPersonalProfileDataListener {
+            override fun onProfileLoaded(profileBean: PersonalProfileBean) {
+                if (isFinishing || isDestroyed) return
+                val user = profileBean.auchorBean
+                nameView.text = user.nickname
+                signatureView.text = user.signature
+                if (!TextUtils.isEmpty(user.display_uid)) idView.text = "ID: " + user.display_uid
+            }
+
+            override fun onProfileLoadFailed() {}
+
+            override fun onGiftWallLoaded(bean: GiftWallEntranceBean?) {}
+        }).load()
     }
 
     companion object {

@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.bralefen.R
 import com.bralefen.main.MainActivity
 import com.bralefen.network.HttpConstant
+import com.bralefen.profile.ta.PersonalActivity
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.views.HostLevelView
@@ -25,7 +26,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The me tab: opened from the main screen's tab bar, it asks the backend for the user, the wallet,
- * the knight group, the medals, the gift rank and the status, and shows them.
+ * the knight group, the medals, the gift rank and the status, and shows them; its head opens the
+ * user's personal page, which loads the user's profile.
  */
 @RunWith(RobolectricTestRunner::class)
 class MeFragmentNewTest {
@@ -65,7 +67,7 @@ class MeFragmentNewTest {
     }
 
     @Test
-    fun meTabShowsTheUserWalletGroupMedalsAndStatusFromTheBackend() {
+    fun meTabShowsTheUserWalletGroupMedalsAndStatusFromTheBackend_itsHeadOpensTheProfile() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         UserUtilsLite.accountPrefs()!!.edit().putString(UserUtilsLite.KEY_UID, "77").putString(UserUtilsLite.KEY_TOKEN, "t").commit()
         main.switchToTab(3)
@@ -85,6 +87,19 @@ class MeFragmentNewTest {
         assertTrue(paths.toString(), paths.containsAll(listOf("/Login/USER_INFO", "/WALLET/GET_WALLET",
             "/KnightGroup/myClubInfo", "/AchievementWall/MEDAL_LIST", "/RANK/GIFT_RANK", "/USER/ME_STATUS")))
         assertTrue(backend.requests().first { it.path == "/Login/USER_INFO" }.body!!.contains("uid=77"))
+
+        view.findViewById<View>(R.id.me_info_container).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals("77", intent.getStringExtra(PersonalActivity.EXTRA_USER_ID))
+        val page = Robolectric.buildActivity(PersonalActivity::class.java, intent).setup().get()
+        idleUntil { page.window.decorView.findViewWithTextOrNull("小红") != null }
+        assertTrue(page.window.decorView.findViewWithTextOrNull("你好") != null)
+    }
+
+    private fun View.findViewWithTextOrNull(text: String): View? {
+        val found = ArrayList<View>()
+        findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+        return found.firstOrNull()
     }
 
     @Test
