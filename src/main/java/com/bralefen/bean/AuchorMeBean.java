@@ -61,8 +61,6 @@ public class AuchorMeBean extends AuchorBean {
 	public int author_type = 1;//主播类型，取值见 AUTHOR_TYPE_*
 	public boolean is_modify_gender;//是否已设置过性别，已经设置过就不能再设置了
 	public VipInfoBean vipInfo;//vip的信息
-	/** Whether the me page shows the game center entry. */
-	public boolean show_game_center;
 	public int avatar_up_status;
 	public UserTaskStateBean open_author_task;// ----开启主播任务状态
 	public UserTaskStateBean sun_task;// ---成为阳光主播任务
