@@ -2,7 +2,6 @@ package com.bralefen.me.bean;
 
 import com.lidroid.xutils.BaseBean;
 
-/** The user's star count that the me page's loader can report. */
+/** The user's star count answer that the me page's loader can hand on (nothing reads its fields yet). */
 public class StarNumBean extends BaseBean {
-    public int starNum;
 }
