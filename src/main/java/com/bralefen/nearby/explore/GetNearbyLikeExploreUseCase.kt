@@ -5,7 +5,7 @@ import com.bralefen.bean.feed.BaseFeed
 import com.bralefen.bean.feed.FocusData
 import com.bralefen.bean.feed.IParser
 import com.bralefen.bean.feed.LiveFeed
-import com.bralefen.home.channels.hot.parseFocusData
+import com.bralefen.home.channels.hot.focusDataParseFun
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
 import com.bralefen.kotlin.UseCase
@@ -38,7 +38,7 @@ class GetNearbyLikeExploreUseCase : UseCase<CommonPageModel<NearbyLikeExplore>, 
 
     private val liveFeedParser = object : IParser<FocusData> {
         override fun parse(jsonObject: JSONObject): FocusData {
-            return parseFocusData(jsonObject)
+            return focusDataParseFun(jsonObject)
         }
     }
 
@@ -69,7 +69,7 @@ class GetNearbyLikeExploreUseCase : UseCase<CommonPageModel<NearbyLikeExplore>, 
      */
     private var loading = false
 
-    private fun buildFeedRequest(name: String, offset: String): ModelAdapterRequest<FocusData> {
+    private fun buildFeedRequest(name: String?, offset: String): ModelAdapterRequest<FocusData> {
         val feedRequest = ModelAdapterRequest<FocusData>(0, HttpConstant.FEED.FEEDS_BY_NAME)
         feedRequest.setParser(liveFeedParser)
         feedRequest.addGetParameter("name", name)
@@ -121,23 +121,23 @@ class GetNearbyLikeExploreUseCase : UseCase<CommonPageModel<NearbyLikeExplore>, 
     /**
      * 第一次用于加载用户和直播间，之后的分页只用于加载用户
      */
-    override fun loadPage(params: NearbyLikeExploreParam, onResult: (Either<Failure, CommonPageModel<NearbyLikeExplore>>) -> Unit) {
+    override fun run(params: NearbyLikeExploreParam, onResult: (Either<Failure, CommonPageModel<NearbyLikeExplore>>) -> Unit) {
         // A reload starts both lists from offset zero; later calls fetch only the next user page
         // from userOffset.
-        if (params.reload) {
+        if (params.isOffsetEmpty()) {
             feedOffset = "0"
             userOffset = 0
             val requailt: Array<ModelAdapterRequest<*>>
             // Without location permission only the user request is sent, so the user result lands
             // at index 0 instead of 1.
-            if (!params.hasPermission) {
-                requailt = arrayOf(buildUserRequest(userOffset, params.hasPermission))
+            if (!params.hasPermission()) {
+                requailt = arrayOf(buildUserRequest(userOffset, params.hasPermission()))
             } else {
                 requailt = arrayOf(
                         buildFeedRequest(params.rankName, feedOffset ?: "0"),
-                        buildUserRequest(userOffset, params.hasPermission))
+                        buildUserRequest(userOffset, params.hasPermission()))
             }
-            val result = if (!params.hasPermission) {
+            val result = if (!params.hasPermission()) {
                 arrayOf(NearbyLikeUsersResultBean::class.java)
             } else {
                 arrayOf(FocusData::class.java,
@@ -152,10 +152,10 @@ class GetNearbyLikeExploreUseCase : UseCase<CommonPageModel<NearbyLikeExplore>, 
                     return@loadAdapterModels
                 }
                 val exploreList = ArrayList<NearbyLikeExplore>()
-                if (!params.hasPermission) {
+                if (!params.hasPermission()) {
                     // The location prompt goes first so it heads the list whenever permission is
                     // missing.
-                    exploreList.add(NearbyLikeExplore.Location.instance)
+                    exploreList.add(NearbyLikeExplore.Location)
                 }
                 if (datas.isNotEmpty()) {
                     val first = datas[0]
@@ -164,7 +164,7 @@ class GetNearbyLikeExploreUseCase : UseCase<CommonPageModel<NearbyLikeExplore>, 
                         hasMoreFeeds = first.more
                         val feeds = first.feeds
                         // Non-live feeds are dropped.
-                        val liveFeeds = ArrayList<BaseFeed>()
+                        val liveFeeds = ArrayList<LiveFeed>()
                         feeds?.forEach {
                             if (it is LiveFeed) {
                                 liveFeeds.add(it)
@@ -211,7 +211,7 @@ class GetNearbyLikeExploreUseCase : UseCase<CommonPageModel<NearbyLikeExplore>, 
 
         } else {
             //加载用户的分页请求
-            val requailt = arrayOf(buildUserRequest(userOffset, params.hasPermission))
+            val requailt = arrayOf(buildUserRequest(userOffset, params.hasPermission()))
             val result = arrayOf(NearbyLikeUsersResultBean::class.java)
             ConcurrentDataLoader().apply {
                 setFailedCallback { _, _, _ ->

@@ -118,27 +118,27 @@ class NearbyLikeExploreViewModel(application: Application) : PagedRlwViewModel<N
             val dialog = ConfirmNearbyLikeFollowDialog(getActivity.invoke() ?: return)
             // The count read before the increment is at least 2, so this click is at least the
             // third like.
-            dialog.likeCount = 3
+            dialog.setLikeCount(3)
             dialog.setCanceledOnTouchOutside(true)
-            dialog.dismissListener = object : ConfirmNearbyLikeFollowDialog.DismissListener {
+            dialog.setDismissListener(object : ConfirmNearbyLikeFollowDialog.DismissListener {
                 override fun onConfirm() {
                     UserNetHelper.followUser(uid, myLiveFeed.relateid)
                     // Marked as followed at once, without waiting for the request, so the dialog
                     // is not offered again.
                     followedUids[uid] = true
-                    FinderEventsManager.report(FinderEvents.clickFollowUser())
+                    FinderEventsManager.report(FinderEvents.clickFollowUser)
                 }
 
                 override fun onCancel() {
                 }
-            }
+            })
             dialog.show()
-            FinderEventsManager.report(FinderEvents.clickLikeUser3times())
+            FinderEventsManager.report(FinderEvents.clickLikeUser3times)
         }
         // The count grows and the like request is sent whether or not the dialog was shown.
         likeCounts[uid] = mutableLikeCount + 1
         (provideUseCase() as? GetNearbyLikeExploreUseCase)?.requestLike(uid, otherLiveFeed.author?.uid)
-        FinderEventsManager.report(FinderEvents.clickLikeUser())
+        FinderEventsManager.report(FinderEvents.clickLikeUser)
     }
 
     fun pollNextFeed(): LiveFeed? {

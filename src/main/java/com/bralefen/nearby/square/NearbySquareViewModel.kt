@@ -33,7 +33,7 @@ class NearbySquareViewModel(application: Application) : RlwViewModel<SealedNearb
 
     override fun loadMore() {
         // Passes the uids of all listed users so the use case removes them from the next page.
-        userCase.load(
+        userCase.execute(
             GetNearbySquareParams(
                 offset,
                 pageSize,
@@ -49,7 +49,7 @@ class NearbySquareViewModel(application: Application) : RlwViewModel<SealedNearb
      * Restarts from offset "0" with no excluded uids, since the whole list gets replaced.
      */
     override fun refresh() {
-        userCase.load(
+        userCase.execute(
             GetNearbySquareParams(
                 initialOffset,
                 pageSize,
@@ -98,7 +98,7 @@ class NearbySquareViewModel(application: Application) : RlwViewModel<SealedNearb
         val items = pageResultEntity.list.map {
             SealedNearbySquareData.NearbySquareItemData(
                 avatar = it.avatar ?: "",
-                name = getDisplayName(it.verifiedinfo, it.nickname ?: ""),
+                nickname = getDisplayName(it.verifiedinfo, it.nickname ?: ""),
                 gender = it.gender ?: "",
                 age = NumberUtils.yearDiff("yyyy-MM-dd", it.birthday.orEmpty()),
                 signature = it.signature ?: "",
@@ -174,10 +174,10 @@ class NearbySquareViewModel(application: Application) : RlwViewModel<SealedNearb
         val clearList =
             originList.filterNot { it is SealedNearbySquareData.NearbyAccostAssistantTip }
         setItems(clearList)
-        getPageListLiveData().setValue(
+        getPageList().setValue(
             PageList(
                 clearList,
-                getPageListLiveData().value?.hasMore ?: false,
+                getPageList().value?.hasMore ?: false,
                 PageListType.DIFF,
                 originList
             )

@@ -8,7 +8,6 @@ import com.bralefen.main.feed.RecyclerListViewWrapper
 import com.bralefen.network.HttpClient
 import com.bralefen.network.HttpConstant
 import com.bralefen.network.HttpError
-import com.bralefen.network.HttpRequest
 import com.bralefen.network.Request.ModelAdapterRequest
 import com.bralefen.network.Request.ModelRequestListener
 import com.bralefen.profile.watchhistory.helper.WatchedDynamicBean
@@ -56,7 +55,7 @@ class MyWatchedDynamicViewModel(application: Application) :
                 }
 
             }
-            val request: HttpRequest = ModelAdapterRequest(
+            val request = ModelAdapterRequest(
                 HttpConstant.MAP.FEEDS_BY_RELATE_IDS,
                 listener,
                 getParser()
@@ -108,9 +107,9 @@ class MyWatchedDynamicViewModel(application: Application) :
             page++
             withContext(Dispatchers.Main) {
                 if (data == null) {
-                    loadCallback.loadMoreComplete(null, false, false)
+                    loadCallback.onLoadMoreResult(null, false, false)
                 } else {
-                    loadCallback.loadMoreComplete(data, true, hasMore)
+                    loadCallback.onLoadMoreResult(data, true, hasMore)
                 }
             }
         }
@@ -143,9 +142,9 @@ class MyWatchedDynamicViewModel(application: Application) :
                 // runs through executeAsync.
                 val data = requestDynamics(relateIds)
                 if (data == null) {
-                    loadCallback?.refreshComplete(null, false, false)
+                    loadCallback?.onRefreshResult(null, false, false)
                 } else {
-                    loadCallback?.refreshComplete(data, true, hasMore)
+                    loadCallback?.onRefreshResult(data, true, hasMore)
                 }
             }
         }
