@@ -335,6 +335,19 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
     }
 
+    /** As {@link CleverLoadingLinearLayoutManager}, for a grid of spanCount columns. */
+    public class CleverLoadingGridManager extends GridLayoutManager {
+        public CleverLoadingGridManager(Context context, int spanCount, RecyclerView recyclerView) {
+            super(context, spanCount);
+        }
+
+        @Override
+        public void onLayoutCompleted(RecyclerView.State state) {
+            super.onLayoutCompleted(state);
+            post(RecyclerListViewWrapper.this::loadMoreIfNearEnd);
+        }
+    }
+
     /** Fetches the first page, showing the loading view while the list is empty. */
     public void refresh() {
         refresh(false, false);

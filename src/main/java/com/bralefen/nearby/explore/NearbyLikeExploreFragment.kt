@@ -271,7 +271,7 @@ class NearbyLikeExploreFragment : MvvmRlwFragment<NearbyLikeExplore, NearbyLikeE
         }
         viewModel.setCurrentCategory(category)
         sharedFilterViewModel.initNearbyContext(NearbyContext(
-            NearbyPeopleFilterManger.getFilter(),
+            NearbyPeopleFilterManger.currentFilter(),
             PermissionManager().hasLocationPermission(requireContext())
         ))
         sharedFilterViewModel.nearbyContextData?.observe(this, ::onNearbyContextChanged)
