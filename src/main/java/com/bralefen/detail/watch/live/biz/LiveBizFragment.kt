@@ -688,11 +688,11 @@ class LiveBizFragment : BaseFragment(),
 
     // The Lazy fields below hold values created on first access to value, not at construction.
     // Reading one before the view or arguments it depends on exist creates it too early.
-    private val viewModelLazy: Lazy<*>
+    private lateinit var viewModelLazy: Lazy<*>
 
     private var keyboardEventSupplementManager: LiveKeyboardEventSupplementManager? = null
 
-    private val keyboardLazy: Lazy<*>
+    private lateinit var keyboardLazy: Lazy<*>
 
     // A StateFlow always holds a current value, and setting a value equal to the current one does
     // not notify collectors. Viewport changes therefore need equals to differ to be seen.
@@ -701,47 +701,47 @@ class LiveBizFragment : BaseFragment(),
     // Seeded from the viewport flow's value at construction time.
     private val musicFixedLyricsState = MutableStateFlow(MusicFixedLyricsRuntimeState(viewport = fixedLyricsViewportFlow.value))
 
-    private val musicHostLazy: Lazy<*>
+    private lateinit var musicHostLazy: Lazy<*>
 
-    private val musicRuntimeLazy: Lazy<*>
+    private lateinit var musicRuntimeLazy: Lazy<*>
 
-    private val musicWidgetLazy: Lazy<*>
+    private lateinit var musicWidgetLazy: Lazy<*>
 
-    private val musicControlLazy: Lazy<*>
+    private lateinit var musicControlLazy: Lazy<*>
 
-    private val lyricsLazy: Lazy<*>
+    private lateinit var lyricsLazy: Lazy<*>
 
     private val tag: String
 
     // MutableLiveData.setValue must run on the main thread; postValue may be used from other
     // threads but only the latest posted value is delivered if several are posted before dispatch.
-    private val stateLiveData: MutableLiveData<Boolean>
+    private lateinit var stateLiveData: MutableLiveData<Boolean>
 
-    private val observerLazy: Lazy<*>
+    private lateinit var observerLazy: Lazy<*>
 
-    private val giftPanelLazy: Lazy<*>
+    private lateinit var giftPanelLazy: Lazy<*>
 
-    private val h5GroupLazy: Lazy<*>
+    private lateinit var h5GroupLazy: Lazy<*>
 
-    private val redPacketLazy: Lazy<*>
+    private lateinit var redPacketLazy: Lazy<*>
 
     private var bizContainer: View? = null
 
     private var count = 0
 
-    private var channelKey: String
+    private lateinit var channelKey: String
 
     // A layout change listener fires after every layout pass of the view it is added to, with old
     // and new bounds. It keeps firing until removed with removeOnLayoutChangeListener.
     private val layoutChangeListener: View.OnLayoutChangeListener
 
-    private val layoutLazy: Lazy<*>
+    private lateinit var layoutLazy: Lazy<*>
 
-    private val enhanceLazy: Lazy<*>
+    private lateinit var enhanceLazy: Lazy<*>
 
-    private val surfaceLazy: Lazy<*>
+    private lateinit var surfaceLazy: Lazy<*>
 
-    private val songMonitorLazy: Lazy<*>
+    private lateinit var songMonitorLazy: Lazy<*>
 
     // 直播间画质增强
     private var videoEnhanceManager: LiveVideoEnhanceManager? = null
@@ -760,13 +760,13 @@ class LiveBizFragment : BaseFragment(),
 
     private var started = false
 
-    private val headsetLazy: Lazy<*>
+    private lateinit var headsetLazy: Lazy<*>
 
-    private val jobLazy: Lazy<*>
+    private lateinit var jobLazy: Lazy<*>
 
-    private val handlerLazy: Lazy<*>
+    private lateinit var handlerLazy: Lazy<*>
 
-    private val delayHandler: WeakHandler
+    private lateinit var delayHandler: WeakHandler
 
     private val watchTimeManager = WatchTimeManger()
 
@@ -776,9 +776,9 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var watchEventHelper: WatchEventHelper
 
-    private val eventLazy: Lazy<*>
+    private lateinit var eventLazy: Lazy<*>
 
-    private val timeLazy: Lazy<*>
+    private lateinit var timeLazy: Lazy<*>
 
     private var lastTime = 0L
 
@@ -821,14 +821,14 @@ class LiveBizFragment : BaseFragment(),
 
     private var watchShareGroup: WatchShareGroup? = null
 
-    private val shareLazy: Lazy<*>
+    private lateinit var shareLazy: Lazy<*>
 
-    private val shareDialogLazy: Lazy<*>
+    private lateinit var shareDialogLazy: Lazy<*>
 
     // A read-only Set holds no duplicates, and a membership check ignores insertion order.
     private val keys: Set<String>
 
-    private val disturbStateChangedListener: DialogDisturbStateChangedListener
+    private lateinit var disturbStateChangedListener: DialogDisturbStateChangedListener
 
     // Stays null until a coordinator is assigned. releaseGamePlatformCoordinator resets it only
     // while it still holds the released instance.
@@ -838,50 +838,50 @@ class LiveBizFragment : BaseFragment(),
     // coordinator type.
     private var gamePlatformPersonalRoomGate: GamePlatformPersonalRoomGate<GamePlatformRoomCoordinator>? = null
 
-    private val pointListener: CountdownManager.PointListener
+    private lateinit var pointListener: CountdownManager.PointListener
 
     private var giftDiscountManager: LiveGiftDiscountManager? = null
 
-    private val discountLazy: Lazy<*>
+    private lateinit var discountLazy: Lazy<*>
 
-    private val gestureLazy: Lazy<*>
+    private lateinit var gestureLazy: Lazy<*>
 
-    private val gestureStateLazy: Lazy<*>
+    private lateinit var gestureStateLazy: Lazy<*>
 
-    private val horizontalGestureState: RoomHorizontalGestureState
+    private lateinit var horizontalGestureState: RoomHorizontalGestureState
 
     private val playDisableFeatures = PlayDisableFeatures()
 
     // Map<Int, Int> is a read-only view; a lookup of an absent key returns null rather than 0.
-    private val countMap: Map<Int, Int>
+    private lateinit var countMap: Map<Int, Int>
 
-    private val popupManager: WatchRoomPopupManager
+    private lateinit var popupManager: WatchRoomPopupManager
 
-    private val popupLazy: Lazy<*>
+    private lateinit var popupLazy: Lazy<*>
 
     // Nullable and val: it is fixed once assigned, and a null value must be handled wherever it is
     // read.
-    private val clubAuchorState: IsClubAuchorState?
+    private val clubAuchorState: IsClubAuchorState? = null
 
     private var attached = false
 
-    private val clubLazy: Lazy<*>
+    private lateinit var clubLazy: Lazy<*>
 
-    private val clubStateLazy: Lazy<*>
+    private lateinit var clubStateLazy: Lazy<*>
 
-    private val videoLazy: Lazy<*>
+    private lateinit var videoLazy: Lazy<*>
 
     private var h5PlayVideoManager: H5PlayVideoManager? = null
 
     private val bigLeftAnimStateDispatcher = BigLeftAnimStateDispatcherImpl()
 
-    private val bigGiftLazy: Lazy<*>
+    private lateinit var bigGiftLazy: Lazy<*>
 
-    private val leftAnimLazy: Lazy<*>
+    private lateinit var leftAnimLazy: Lazy<*>
 
-    private val chipGiftLazy: Lazy<*>
+    private lateinit var chipGiftLazy: Lazy<*>
 
-    private val shareListenerLazy: Lazy<*>
+    private lateinit var shareListenerLazy: Lazy<*>
 
     private val watchShareGroupListener: WatchShareGroupListener = object : WatchShareGroupListener {
         override fun getLiveFeed(): LiveFeed? {
@@ -898,19 +898,19 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    private val equipmentLazy: Lazy<*>
+    private lateinit var equipmentLazy: Lazy<*>
 
-    private val upvoteLazy: Lazy<*>
+    private lateinit var upvoteLazy: Lazy<*>
 
     private var myEquipmentFragment: MyEquipmentFragment? = null
 
     private var commentAreaBlockDialog: CommentAreaBlockDialog? = null
 
-    private val commentLazy: Lazy<*>
+    private lateinit var commentLazy: Lazy<*>
 
-    private val blockLazy: Lazy<*>
+    private lateinit var blockLazy: Lazy<*>
 
-    private val animatorLazy: Lazy<*>
+    private lateinit var animatorLazy: Lazy<*>
 
     // view.animate() returns the same ViewPropertyAnimator for a given view. If enter and exit
     // target one view, starting one replaces the running values of properties the other animates.
@@ -920,15 +920,15 @@ class LiveBizFragment : BaseFragment(),
     // new enter animation starts.
     private var exitAnimator: ViewPropertyAnimator? = null
 
-    private var share_source: String
+    private lateinit var share_source: String
 
-    private var channelState: String
+    private lateinit var channelState: String
 
-    private val rtcLazy: Lazy<*>
+    private lateinit var rtcLazy: Lazy<*>
 
-    private val rtcHolderLazy: Lazy<*>
+    private lateinit var rtcHolderLazy: Lazy<*>
 
-    private val rtcBizListener: CommonRtcBizListenerImpl
+    private lateinit var rtcBizListener: CommonRtcBizListenerImpl
 
     // Built on first use, reading lifecycleScope, watchViewModel.coreViewModel and
     // watchProxy.danmakuViewHolder at that time. These must already exist when .value is first
@@ -944,9 +944,9 @@ class LiveBizFragment : BaseFragment(),
 
     private var bossClubManager: BossClubManager? = null
 
-    private val bossClubLazy: Lazy<*>
+    private lateinit var bossClubLazy: Lazy<*>
 
-    private val proomLazy: Lazy<*>
+    private lateinit var proomLazy: Lazy<*>
 
     // A single shared instance, so a pending refresh can be removed with removeCallbacks before it
     // is posted again.
@@ -956,13 +956,13 @@ class LiveBizFragment : BaseFragment(),
     override val container: ViewGroup?
         get() = bizContainer?.miniView as? ViewGroup
 
-    private val containerLazy: Lazy<*>
+    private lateinit var containerLazy: Lazy<*>
 
-    private val chatLazy: Lazy<*>
+    private lateinit var chatLazy: Lazy<*>
 
     // AtomicBoolean lets a check-and-set happen as one step. compareAndSet(false, true) succeeds
     // for exactly one caller even when several threads race.
-    private val initialized: AtomicBoolean
+    private lateinit var initialized: AtomicBoolean
 
     // With replay 0, a collector that starts later never sees earlier items. The 1000-slot buffer
     // with DROP_OLDEST means tryEmit never fails and emit never suspends. When a slow collector
@@ -973,15 +973,15 @@ class LiveBizFragment : BaseFragment(),
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
 
-    private val zhongJiangLazy: Lazy<*>
+    private lateinit var zhongJiangLazy: Lazy<*>
 
     private lateinit var guideDialogReference: LiveFeatureGuideDialogReference<LiveGusseDialog>
 
     private val giftBroadAnimAware = object : GiftBroadAnimAware {}
 
-    private val giftBroadLazy: Lazy<*>
+    private lateinit var giftBroadLazy: Lazy<*>
 
-    private val giftCallBack: OnGiftCallBack
+    private lateinit var giftCallBack: OnGiftCallBack
 
     private val backpackUseListener: BackpackView.BackpackUseListener = object : BackpackView.BackpackUseListener {
         // A praise event is posted only when both the item and the view are present.
@@ -999,11 +999,11 @@ class LiveBizFragment : BaseFragment(),
     // MultiCallBack would receive null for both.
     private val multiCallBack = MultiCallBack(onGiftCallBack, backpackUseListener, this)
 
-    private val multiLazy: Lazy<*>
+    private lateinit var multiLazy: Lazy<*>
 
-    private val checkRunnable: Runnable
+    private lateinit var checkRunnable: Runnable
 
-    private val redPointLazy: Lazy<*>
+    private lateinit var redPointLazy: Lazy<*>
 
     private val moreRedPointListener = MoreRedPointListener { count, type -> onMoreRedPointChanged(this, count, type) }
 
@@ -1037,15 +1037,15 @@ class LiveBizFragment : BaseFragment(),
         MutableSharedFlow<PlayPagData>()
     }
 
-    private val pagLazy: Lazy<*>
+    private lateinit var pagLazy: Lazy<*>
 
-    private val pagPlayLazy: Lazy<*>
+    private lateinit var pagPlayLazy: Lazy<*>
 
     // Holds only the most recent response passed to requestUpdateReward. Each call replaces the
     // previous one.
     private var viewFrameResponse: GetViewFrameResponse? = null
 
-    private val musicDialogLazy: Lazy<*>
+    private lateinit var musicDialogLazy: Lazy<*>
 
     /**
      * 选歌弹窗
@@ -1057,7 +1057,7 @@ class LiveBizFragment : BaseFragment(),
      */
     private var musicFragment: MusicFragment? = null
 
-    private var currentText: String
+    private lateinit var currentText: String
 
     private var resumed = false
 
@@ -1097,10 +1097,6 @@ class LiveBizFragment : BaseFragment(),
         )
     }
 
-    // Lazy helpers receive this fragment and are built on first use, not at construction. Their
-    // creation order follows the order of first access.
-    private val musicController by lazy { createMusicController(this) }
-
     // Both state flows start from a default instance. StateFlow skips values equal to the current
     // one, so collectors are not re-run for unchanged states.
     private val fixedLyricsViewportFlow: MutableStateFlow<FixedLyricsViewport> =
@@ -1108,14 +1104,6 @@ class LiveBizFragment : BaseFragment(),
 
     private val fixedLyricsRuntimeStateFlow: MutableStateFlow<MusicFixedLyricsRuntimeState> =
         MutableStateFlow(MusicFixedLyricsRuntimeState())
-
-    private val musicWidgetModelHolder by lazy { createMusicWidgetModelHolder(this) }
-
-    private val musicRuntimeHolder by lazy { createMusicRuntimeHolder(this) }
-
-    private val musicFixedLyricsHelper by lazy { createMusicFixedLyricsHelper(this) }
-
-    private val bigGiftHelper by lazy { createBigGiftHelper(this) }
 
     // Also fragment-scoped, so it is shared by everything that asks this fragment for the gift
     // panel view model.
@@ -1127,14 +1115,6 @@ class LiveBizFragment : BaseFragment(),
 
     private val visibleLiveData = MutableLiveData<Boolean>()
 
-    private val editInputHelper by lazy { createEditInputHelper(this) }
-
-    private val giftPanelHelper by lazy { createGiftPanelHelper(this) }
-
-    private val h5WatchGroup by lazy { createH5WatchGroup(this) }
-
-    private val redPacketGroup by lazy { createRedPacketGroup(this) }
-
     private var lastLiveId: String = ""
 
     // Holding one listener instance lets removeOnLayoutChangeListener detach exactly the listener
@@ -1143,29 +1123,11 @@ class LiveBizFragment : BaseFragment(),
         onRootLayoutChange(this, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom)
     }
 
-    private val rootLayoutHelper by lazy { createRootLayoutHelper(this) }
-
-    private val bottomActionHelper by lazy { createBottomActionHelper(this) }
-
-    private val keyboardHelper by lazy { createKeyboardHelper(this) }
-
-    private val songRecognitionHelper by lazy { createSongRecognitionHelper(this) }
-
-    private val songRecognitionController by lazy { createSongRecognitionController(this) }
-
-    private val songRecognitionReporter by lazy { createSongRecognitionReporter(this) }
-
-    private val tipHelper by lazy { createTipHelper(this) }
-
     // Bound to the main looper, so handled messages run on the main thread whichever thread posts
     // them.
     private val weakHandler = WeakHandler(this, Looper.getMainLooper())
 
     private lateinit var playUIHideControl: PlayUIHideControl
-
-    private val privateChatHelper by lazy { createPrivateChatHelper(this) }
-
-    private val snapHelper by lazy { createSnapHelper(this) }
 
     private var isFirstShow = true
 
@@ -1175,8 +1137,6 @@ class LiveBizFragment : BaseFragment(),
             liveBizViewModel.watchParams, binding.layoutGestureDetail
         )
     }
-
-    private val countDownHelper by lazy { createCountDownHelper(this) }
 
     // A LinkedHashSet keeps tips in the order they were first added, and adding an already present
     // tip has no effect.
@@ -1205,10 +1165,6 @@ class LiveBizFragment : BaseFragment(),
 
     private val nobleInvisibleHelper by lazy { createNobleInvisibleHelper() }
 
-    private val proomSettingHelper by lazy { createProomSettingHelper(this) }
-
-    private val horizontalGestureHelper by lazy { createHorizontalGestureHelper(this) }
-
     // Created eagerly with the fragment, unlike the lazy managers above.
     private val roomHorizontalGestureState = RoomHorizontalGestureState()
 
@@ -1236,8 +1192,6 @@ class LiveBizFragment : BaseFragment(),
         }
     })
 
-    private val popupViewHelper by lazy { createPopupViewHelper(this) }
-
     // Only isAnchor is forwarded. isMember and lightOn are not used here.
     private val isClubAnchorState: IsClubAuchorState? = object : IsClubAuchorState {
         override fun onStateChanged(isMember: Boolean, lightOn: Boolean, isAnchor: Boolean) {
@@ -1255,19 +1209,7 @@ class LiveBizFragment : BaseFragment(),
 
     private val subscriptHelper by lazy { createSubscriptHelper() }
 
-    private val worldChatHelper by lazy { createWorldChatHelper(this) }
-
     private val buffGiftHelper by lazy { createBuffGiftHelper() }
-
-    private val shareHelper by lazy { createShareHelper(this) }
-
-    private val pushFlowHelper by lazy { createPushFlowHelper(this) }
-
-    private val rtcBizHelper by lazy { createRtcBizHelper(this) }
-
-    private val linkMicHelper by lazy { createLinkMicHelper(this) }
-
-    private val multiLinkMicHelper by lazy { createMultiLinkMicHelper(this) }
 
     private var currentPkId: String = ""
 
@@ -1296,8 +1238,6 @@ class LiveBizFragment : BaseFragment(),
     // Starts true. Being atomic, it can be flipped from any thread with compareAndSet, and only
     // one caller will see the first transition.
     private val isFirstZhongJiang = AtomicBoolean(true)
-
-    private val zhongJiangHelper by lazy { createZhongJiangHelper(this) }
 
     // Each dialog handed to this reference is passed to bindGuessDialog.
     private val guessLikeDialogReference = LiveFeatureGuideDialogReference<LiveGusseDialog> { dialog -> bindGuessDialog(dialog) }
@@ -1383,10 +1323,6 @@ class LiveBizFragment : BaseFragment(),
         override fun showProfile(showProfileBean: ShowProfileBean?) {}
     }
 
-    private val giftPanelFragmentHelper by lazy { createGiftPanelFragmentHelper(this) }
-
-    private val redPointHelper by lazy { createRedPointHelper(this) }
-
     // Same buffering as zhongJiangChatFlow. There is no replay, and with 1000 items pending the
     // oldest one is dropped to make room for the newest.
     private val playPagDataFlow = MutableSharedFlow<PlayPagData>(
@@ -1394,8 +1330,6 @@ class LiveBizFragment : BaseFragment(),
         extraBufferCapacity = 1000,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
-
-    private val pagDataHelper by lazy { createPagDataHelper(this) }
 
     private val musicFragmentHelper by lazy { createMusicFragmentHelper() }
 
@@ -1988,17 +1922,17 @@ class LiveBizFragment : BaseFragment(),
 
     private var visibilityActionButton: Button? = null
 
-    private val roomIdLazy: Lazy<*>
+    private lateinit var roomIdLazy: Lazy<*>
 
     private val roomRoleFlowLazy: Lazy<StateFlow<MusicRoomRoleState>>
 
     private val audienceRequestFlowLazy: Lazy<StateFlow<MusicAudienceRequestContext>>
 
-    private val roomConnectLazy: Lazy<*>
+    private lateinit var roomConnectLazy: Lazy<*>
 
     private val visibilityFlagLazy: Lazy<Boolean>
 
-    private val enhanceSurfaceLazy: Lazy<*>
+    private lateinit var enhanceSurfaceLazy: Lazy<*>
 
     private val shareGroupListener = WatchShareGroupListener(this)
 
@@ -3553,27 +3487,27 @@ class LiveBizFragment : BaseFragment(),
         )
     }
 
-    private val pushFlowManagerLazy: Lazy<*>
+    private lateinit var pushFlowManagerLazy: Lazy<*>
 
-    private val h5WatchGroupLazy: Lazy<*>
+    private lateinit var h5WatchGroupLazy: Lazy<*>
 
-    private val giftExtraTitleManagerLazy: Lazy<*>
+    private lateinit var giftExtraTitleManagerLazy: Lazy<*>
 
-    private val giftManagerLazy: Lazy<*>
+    private lateinit var giftManagerLazy: Lazy<*>
 
-    private val paySuccessDialogManagerLazy: Lazy<*>
+    private lateinit var paySuccessDialogManagerLazy: Lazy<*>
 
     // The lazy is read through getTimestamp(), so the value is fixed on first read and the same
     // for the fragment's lifetime.
     private val timestampLazy: Lazy<Long>
 
-    private val overlayReporterLazy: Lazy<*>
+    private lateinit var overlayReporterLazy: Lazy<*>
 
     private val liveGestureManagerLazy: Lazy<LiveGestureManager> = lazy { createGestureManager() }
 
     private val liveFlyManagerLazy: Lazy<LiveFlyManager> = lazy { createLiveFlyManager() }
 
-    private val proomSettingManagerLazy: Lazy<*>
+    private lateinit var proomSettingManagerLazy: Lazy<*>
 
     // True when any fragment occupies container R.id.VH, whatever its type.
     private val hasPluginFragment: Boolean
@@ -4397,7 +4331,7 @@ class LiveBizFragment : BaseFragment(),
 
     private var nobleInvisibleIcon: ImageView? = null
 
-    private val fragmentKey: String
+    private lateinit var fragmentKey: String
 
     // Fallback for requestClose. It runs the same close step as an immediate close once the JS
     // bridge timeout has passed.
@@ -4726,11 +4660,11 @@ class LiveBizFragment : BaseFragment(),
 
     private var songRecognitionActive = false
 
-    private val musicFixedLyricsRuntimeStateFlow: MutableStateFlow<MusicFixedLyricsRuntimeState>
+    private lateinit var musicFixedLyricsRuntimeStateFlow: MutableStateFlow<MusicFixedLyricsRuntimeState>
 
     private val liveBizContainerLazy: Lazy<LiveBizContainer>
 
-    private val guessDialogReference: LiveFeatureGuideDialogReference<LiveGusseDialog>
+    private lateinit var guessDialogReference: LiveFeatureGuideDialogReference<LiveGusseDialog>
 
     private fun initRecordVideoEnableFlow() {
         // Collection is bound to this fragment's lifecycle at CREATED, so record-video changes are
@@ -4898,7 +4832,7 @@ class LiveBizFragment : BaseFragment(),
 
     private var liveLoadingView: LiveLoadingView? = null
 
-    private val clearScreenListenerLazy: Lazy<ClearScreenListener?>
+    private lateinit var clearScreenListenerLazy: Lazy<ClearScreenListener?>
 
     private val profileGroupLazy: Lazy<WatchProfileGroup> = lazy { createProfileGroup() }
 
@@ -5156,17 +5090,17 @@ class LiveBizFragment : BaseFragment(),
         EventBusManager.getInstance().getEventBus().post(ChangeDanmuFadeLength(danmuFadeLength(), 2))
     }
 
-    private val privateChatManagerLazy: Lazy<*>
+    private lateinit var privateChatManagerLazy: Lazy<*>
 
-    private val editInputLazy: Lazy<*>
+    private lateinit var editInputLazy: Lazy<*>
 
-    private val topManagerLazy: Lazy<*>
+    private lateinit var topManagerLazy: Lazy<*>
 
-    private val liveGradualManagerLazy: Lazy<*>
+    private lateinit var liveGradualManagerLazy: Lazy<*>
 
-    private val bizHelperLazy: Lazy<*>
+    private lateinit var bizHelperLazy: Lazy<*>
 
-    private val tiedMicTimeManagerLazy: Lazy<*>
+    private lateinit var tiedMicTimeManagerLazy: Lazy<*>
 
     override fun onLinkButtonClick() {
         handleLinkButtonClick()
@@ -6811,7 +6745,7 @@ class LiveBizFragment : BaseFragment(),
         super<EditInputFragment.Listener>.onInputCountChanged(inputCount)
     }
 
-    private val lyricsViewportFlow: MutableStateFlow<FixedLyricsViewport>
+    private lateinit var lyricsViewportFlow: MutableStateFlow<FixedLyricsViewport>
 
     private lateinit var cachedText: String
 

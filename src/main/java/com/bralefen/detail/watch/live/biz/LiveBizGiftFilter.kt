@@ -55,7 +55,7 @@ class LiveBizGiftFilter(
                 if (it.isActive) it.resume(false)
                 return@suspendCancellableCoroutine
             }
-            HostSpecifiedGiftListFilter.requestGiftFilterByRoom(
+            HostSpecifiedGiftListFilter.requestGiftFilterListForRoom(
                 anchor_uid, platform.toString(), proomId, feedId,
                 object : HostSpecifiedGiftListFilter.CallBack(walletUrl,
                     anchor_uid ?: "") {
