@@ -9,6 +9,6 @@ internal class GiftPanelCollector(
      * Each emission sets the gift_panel block key to the emitted flag.
      */
     override suspend fun emit(value: Boolean) {
-        fragment.setKeyBlocked("gift_panel", value)
+        fragment.setBlockedKey("gift_panel", value)
     }
 }

@@ -34,10 +34,10 @@ internal class LeaveSaveCollector(
             // Immediate only skips the wait before the first request; every later round waits the
             // interval.
             this@LeaveSaveCollector.immediate.element = false
-            fragment.liveBizViewModel.saveLeaveInfo(
+            fragment.liveBizViewModel.getSaveInfo(
                 authorId = fragment.liveFeed.authorId,
                 onSuccess = { applySaveInfo(intervalMs, fragment, saveRunning, it) },
-                onFailed = { resetSaveFlag(saveRunning) }
+                onFail = { resetSaveFlag(saveRunning) }
             )
 
             // The loop stops only after onSuccess or onFailed has cleared saveRunning, as checked

@@ -1163,8 +1163,6 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    private val nobleInvisibleHelper by lazy { createNobleInvisibleHelper() }
-
     // Created eagerly with the fragment, unlike the lazy managers above.
     private val roomHorizontalGestureState = RoomHorizontalGestureState()
 
@@ -1199,41 +1197,18 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    private val giftExtraTitleHelper by lazy { createGiftExtraTitleHelper() }
-
-    private val chatBeanHelper by lazy { createChatBeanHelper() }
-
-    private val voteSurfaceHelper by lazy { createVoteSurfaceHelper() }
-
-    private val bigLeftAnimHelper by lazy { createBigLeftAnimHelper() }
-
-    private val subscriptHelper by lazy { createSubscriptHelper() }
-
-    private val buffGiftHelper by lazy { createBuffGiftHelper() }
-
     private var currentPkId: String = ""
 
     private var currentLinkId: String = ""
 
-    private val watchEnterHelper by lazy { createWatchEnterHelper() }
-
-    private val gradualManager by lazy { createGradualManager() }
 
     // Unlike the managers around it, this listener is created when the fragment is constructed,
     // not on first use.
     private val commonRtcBizListener = CommonRtcBizListenerImpl(this)
 
-    private val guardAnimHelper by lazy { createGuardAnimHelper() }
-
-    private val leftGiftAnimHelper by lazy { createLeftGiftAnimHelper() }
-
     // Kept as a single instance so that removeCallbacks with this same Runnable can cancel a
     // pending hide.
     private val delayedHideRunnable = Runnable { runDelayedHide(this) }
-
-    private val pagPlayHelper by lazy { createPagPlayHelper() }
-
-    private val enhanceSurfaceHelper by lazy { createEnhanceSurfaceHelper() }
 
     // Starts true. Being atomic, it can be flipped from any thread with compareAndSet, and only
     // one caller will see the first transition.
@@ -1241,8 +1216,6 @@ class LiveBizFragment : BaseFragment(),
 
     // Each dialog handed to this reference is passed to bindGuessDialog.
     private val guessLikeDialogReference = LiveFeatureGuideDialogReference<LiveGusseDialog> { dialog -> bindGuessDialog(dialog) }
-
-    private val giftBroadHelper by lazy { createGiftBroadHelper() }
 
     private val onGiftCallBack: OnGiftCallBack = object : OnGiftCallBack {
         // Only the listener notification depends on needNotifyGiftDismiss. The hide event for the
@@ -1262,7 +1235,7 @@ class LiveBizFragment : BaseFragment(),
         override fun follow(uid: String?, liveid: String?) {
             if (UserUtilsLite.isLogin()) {
                 if (uid != null && uid.isNotEmpty()) {
-                    followManager?.follow(uid, liveid ?: "")
+                    getFollowManager()?.follow(uid, liveid ?: "")
                 }
             } else {
                 ActivityJumpUtils.jumpLoginActivity(activity)
@@ -1331,10 +1304,6 @@ class LiveBizFragment : BaseFragment(),
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
 
-    private val musicFragmentHelper by lazy { createMusicFragmentHelper() }
-
-    private val taskStateHelper by lazy { createTaskStateHelper() }
-
     // Starts as "all_completed" until a task state is assigned.
     private var taskState: String = "all_completed"
 
@@ -1360,13 +1329,13 @@ class LiveBizFragment : BaseFragment(),
         // otherwise the author's nickname is used.
         val text = if (isProomMode && isProom()) getProomName() else getLiveFeed().author.nickname
         // A null avatar becomes an empty string, but a null name throws at text!!.
-        getBizContainer()?.switchToMini(isProomMode, getLiveFeed().author.avatar ?: "", text!!, false)
+        getLiveBizContainer().switchToMini(isProomMode, getLiveFeed().author.avatar ?: "", text!!, false)
     }
 
     private fun refreshMiniInfo(isProomMode: Boolean) {
         val text = if (isProomMode && isProom()) getProomName() else getLiveFeed().author.nickname
         // This builds the same text and arguments as updateMiniInfo.
-        getBizContainer()?.switchToMini(isProomMode, getLiveFeed().author.avatar ?: "", text!!, false)
+        getLiveBizContainer().switchToMini(isProomMode, getLiveFeed().author.avatar ?: "", text!!, false)
     }
 
     // The Job is returned so the caller can cancel this fly-position handling on its own.
@@ -1397,7 +1366,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // Notifies the listener only when the set of blocking keys actually changes
-    private fun setBlockedKey(key: String, blocked: Boolean) {
+    internal fun setBlockedKey(key: String, blocked: Boolean) {
         // A repeat block or an unknown unblock changes nothing and sends nothing; the watch view
         // stays blocked until the last key is removed.
         if (blocked && blockedKeys.add(key) || !blocked && blockedKeys.remove(key)) {
@@ -1419,7 +1388,7 @@ class LiveBizFragment : BaseFragment(),
         repeatOnResumed(Lifecycle.State.RESUMED) {
             // If followManager is null when the block starts, nothing is collected until the next
             // resume.
-            followManager?.followChanges?.collect {
+            getFollowManager()?.followChanges?.collect {
                 followChangeCollector(it)
             }
         }
@@ -1488,7 +1457,7 @@ class LiveBizFragment : BaseFragment(),
                 // When a ready dialog exists, the fragment is kept for reuse and
                 // isMusicRnDialogShowing is left as it was. With no ready dialog, the code falls
                 // through to the full release below. A null dialog also falls through.
-                val readyDialog = getReadyMusicRnDialog()
+                val readyDialog = getReadyMusicRNDialog()
                 if (readyDialog != null) {
                     readyDialog.sendEvent(MusicDialogEvents.initTab())
                     return
@@ -1512,7 +1481,7 @@ class LiveBizFragment : BaseFragment(),
         // it on the next resume. followManager is read again on each restart, so a null manager
         // only skips that round.
         this@LiveBizFragment.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-            followManager?.followMapFlow()?.collect { onFollowMapChanged(it) }
+            getFollowManager()?.followMapFlow()?.collect { onFollowMapChanged(it) }
         }
     }
 
@@ -1549,7 +1518,7 @@ class LiveBizFragment : BaseFragment(),
         repeatOnResumed(Lifecycle.State.RESUMED) {
             // A missing manager or flow ends this block without collecting. The same checks run
             // again the next time the block is started.
-            val manager = followManager ?: return@repeatOnResumed
+            val manager = getFollowManager() ?: return@repeatOnResumed
             val flow = manager.followMapFlow() ?: return@repeatOnResumed
             flow.collect { onFollowMapChanged(it) }
         }
@@ -1632,7 +1601,7 @@ class LiveBizFragment : BaseFragment(),
             // is cancelled, not just while the view exists. Each role emitted by the music role
             // flow is mapped to an audio route and applied in order.
             chipGiftAnimJob = lifecycleScope.launch {
-                getMusicRoleFlow()
+                musicRoleFlow
                     .map { role -> songRecognitionMonitorViewManager.resolveAudioRoute(role) }
                     .collect { route ->
                         songRecognitionMonitorViewManager.applyAudioRoute(route)
@@ -1738,7 +1707,7 @@ class LiveBizFragment : BaseFragment(),
     private fun reportScrollTrack(){
         // Empty strings stand in for the party and stream ids when the listener or either id is
         // null, so the report is still sent.
-        getWatchTaskManager().reportScroll(getLiveId(),listener?.getPartyId()?: "",getTjdot(),listener?.getStreamId()?:"")
+        watchTaskManager.reportScroll(getLiveId(),listener?.getPartyId()?: "",getTjdot(),listener?.getStreamId()?:"")
         // Skipped entirely when there is no listener.
         listener?.handleFromAction("scroll")
     }
@@ -2061,7 +2030,7 @@ class LiveBizFragment : BaseFragment(),
                 downloadingFlag = false
                 return
             }
-            dismissMusicRNDialog(true)
+            dismissMusicRnDialog(true)
         }
     }
 
@@ -2199,11 +2168,11 @@ class LiveBizFragment : BaseFragment(),
                 // The flag is set before the dialog is dismissed and is never cleared in this
                 // method, so it stays true across later calls.
                 downloadingFlag = true
-                dismissMusicRNDialog(false)
+                dismissMusicRnDialog(false)
             }
 
             else -> {
-                dismissMusicRNDialog(true)
+                dismissMusicRnDialog(true)
             }
         }
     }
@@ -2373,7 +2342,7 @@ class LiveBizFragment : BaseFragment(),
         if (PreferenceManager.isOtherUpvoteHidden()) {
             return@launch
         }
-        val flow = getUpvoteManager().otherUpvoteFlow
+        val flow = upvoteManager.otherUpvoteFlow
         // Suspends until the first event arrives, so the fragment is created only when there is
         // something to show. If the flow completes without emitting, first() throws
         // NoSuchElementException.
@@ -2386,7 +2355,7 @@ class LiveBizFragment : BaseFragment(),
             .commitAllowingStateLoss()
         // The first event and the same flow go to the fragment together, so later events reach it
         // through the flow.
-        bindOtherUpvote(fragment, event, getUpvoteManager().otherUpvoteFlow)
+        bindOtherUpvote(fragment, event, upvoteManager.otherUpvoteFlow)
     }
 
     private fun isActiveState(): Boolean {
@@ -2430,12 +2399,12 @@ class LiveBizFragment : BaseFragment(),
     private fun LifecycleCoroutineScope.handleOutlayHotWord(): Job = launch {
         // Suspends until the first hot word event. Until then, nothing is added to the fragment
         // manager.
-        val event: LiveOutlayHotWordEvent = outlayHotWordManager.eventFlow.first()
+        val event: LiveOutlayHotWordEvent = getOutlayHotWordManager().eventFlow.first()
         val fragment = OutlayHotWordFragment.newInstance()
         childFragmentManager.beginTransaction()
             .add(R.id.VH, fragment, "OutlayHotWordFragment")
             .commitNowAllowingStateLoss()
-        config(fragment, event, outlayHotWordManager.eventFlow)
+        config(fragment, event, getOutlayHotWordManager().eventFlow)
     }
 
     private fun isStateEnabled(): Boolean {
@@ -2490,68 +2459,9 @@ class LiveBizFragment : BaseFragment(),
 
     private var viewAnimator: ViewPropertyAnimator? = null
 
-    // requireContext() runs on first access, so this and the other lazies that use
-    // requireContext() or requireActivity() must not be touched before the fragment is attached.
-    private val animHelper: AnimHelper by lazy { AnimHelper(requireContext()) }
-
-    private val liveMyUpvoteManager: LiveMyUpvoteManager by lazy {
-        LiveMyUpvoteManager(
-            this,
-            liveBizViewModel.liveInfoFlow,
-        )
-    }
-
-    // A missing author uid is passed as an empty string instead of null.
-    private val liveMyEquipmentManager: LiveMyEquipmentManager by lazy {
-        LiveMyEquipmentManager(
-            feed.author?.uid ?: "",
-            requireContext(),
-            this,
-            this,
-            liveBizViewModel.liveInfoFlow,
-        )
-    }
-
-    private val myPlayBottomManager: MyPlayBottomManager by lazy {
-        MyPlayBottomManager(R.id.play_bottom_container, requireContext(), this@LiveBizFragment, this@LiveBizFragment)
-    }
-
-    private val liveGradualEnterManager: LiveGradualEnterManager by lazy {
-        LiveGradualEnterManager(this, liveBizViewModel.getGiftSyncFlow())
-    }
-
-    private val liveGradualPlayManager: LiveGradualPlayManager by lazy {
-        LiveGradualPlayManager(this, liveBizViewModel.getGradualGiftFlow())
-    }
-
-    private val liveWorldChatManager: LiveWorldChatManager by lazy { LiveWorldChatManager(this) }
-
-    private val liveNobleManager: LiveNobleManager by lazy {
-        LiveNobleManager(this, this, this, this, this, liveBizViewModel.liveInfoFlow)
-    }
-
-    private val liveSendGiftManager: LiveSendGiftManager by lazy {
-        LiveSendGiftManager(this, this, this, this, liveBizViewModel.getLiveSendGiftFlow())
-    }
-
     // lateinit fields throw UninitializedPropertyAccessException if read before they are assigned,
     // so assignment must happen before any callback that reads them.
     private lateinit var cachedPublicRoom: String
-
-    // attachToHost() runs once, on the first access to this delegate, because it sits inside the
-    // lazy initializer.
-    private val liveQuizManager: LiveQuizDelegate by lazy {
-        LiveQuizDelegate(
-            this,
-            this,
-            this,
-            this,
-            liveBizViewModel.getQuizInfoFlow(),
-            this,
-        ).also {
-            it.attachToHost()
-        }
-    }
 
     // Scoped to this fragment's ViewModelStore, so repeated access returns the same instance and
     // it survives configuration changes.
@@ -2560,25 +2470,6 @@ class LiveBizFragment : BaseFragment(),
             this,
             RNLayoutViewModel.Companion.Factory(),
         ).get(RNLayoutViewModel::class.java)
-    }
-
-    val debugManager: LiveDebugManager by lazy {
-        LiveDebugManager(requireContext(), this@LiveBizFragment)
-    }
-
-    val liveLinkMicManager: LiveLinkMicManager by lazy {
-        LiveLinkMicManager(this, false, this, liveBizViewModel.getMicStateFlow())
-    }
-
-    private val liveWanManager: LiveWanManager by lazy {
-        LiveWanManager(this, this, liveBizViewModel.wanShowInfoFlow)
-    }
-
-    private val liveIntroductionManager: LiveIntroductionManager by lazy {
-        LiveIntroductionManager(
-            requireActivity(),
-            liveBizViewModel.liveInfoFlow,
-        )
     }
 
     // Song recognition is never allowed outside a proom. Inside one, it follows the voice-room
@@ -2609,7 +2500,7 @@ class LiveBizFragment : BaseFragment(),
             val width = right - left
             val height = bottom - top
             liveBizViewModel.onRootLayoutSizeChanged(Size(width, height))
-            screenLandListener?.onScreenLandChanged(width > height)
+            getScreenLandListener().onScreenLandChanged(width > height)
         }
     }
 
@@ -2689,7 +2580,7 @@ class LiveBizFragment : BaseFragment(),
             // below as an empty list, so the builder never receives null.
             val pkMembers =
                 liveInfo?.gift_sync?.map { MultipkGiftAuthorViewManager.PKMember(it.uid, it.live_id) }
-            val holder: LinkRoomHolder? = linkRoomHolder
+            val holder: LinkRoomHolder? = getLinkRoomHolder()
             val link: SealedLink? = holder?.linkStateFlow?.value
             // Only a LinkRoom has members. Any other SealedLink, or no holder, leaves the member
             // count null.
@@ -2843,7 +2734,7 @@ class LiveBizFragment : BaseFragment(),
         downloadingFlag = false
         // Blocks the "music_rn" key before the dialog appears. Both the new-dialog path and the
         // reuse path go through here.
-        setKeyBlocked("music_rn", true)
+        setBlockedKey("music_rn", true)
         // Reuse the existing dialog if it has one; showing the same DialogFragment again through
         // the fragment manager would try to add a fragment that is already added. The dialog is
         // only non-null after a first show, so the first call always goes through
@@ -2952,7 +2843,7 @@ class LiveBizFragment : BaseFragment(),
             // combine emits only after both sources have emitted once; the fallback state flow
             // emits false at once, so only the sticker source can delay the first value.
             combine(
-                hasStickerInfo(liveBizViewModel.getStickerInfoFlow(), getLiveWatch().relateId, this),
+                hasStickerInfo(liveBizViewModel.getStickerInfoFlow(), liveWatch.relateId, this),
                 linkFlow
             ) { hasSticker, isLinking ->
                 hasSticker && !isLinking
@@ -2992,7 +2883,7 @@ class LiveBizFragment : BaseFragment(),
     private fun addLiveBizTopFragment(
         tran: FragmentTransaction
     ) {
-        val fragment = LiveBizTopFragment.newInstance(getLiveWatch())
+        val fragment = LiveBizTopFragment.newInstance(liveWatch)
         // The listener is set before the fragment is added, so it is already in place for the
         // first callbacks once the transaction is committed.
         fragment.setProfileGroupListener(object : LiveBizTopFragment.WatchProfileGroupListener {
@@ -3096,12 +2987,12 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // A null key gives the same result as an empty one; for example, "abc" becomes "h5_popup:abc".
-    private fun buildH5PopupKey(key: String?) = "h5_popup:${key.orEmpty()}"
+    internal fun buildH5PopupKey(key: String?) = "h5_popup:${key.orEmpty()}"
 
     private fun createLiveGusseDialog(activity: FragmentActivity): LiveGusseDialog {
         return LiveGusseDialog(
             activity,
-            getLiveWatch().relateId,
+            liveWatch.relateId,
             enterElapsedTime,
             null,
             null,
@@ -3207,7 +3098,7 @@ class LiveBizFragment : BaseFragment(),
         // The flag is set before pausing, so it already reads true while the gradual manager
         // pauses.
         isPlayPaused = true
-        gradualManager().pause()
+        getGradualManager().pause()
     }
 
     private fun buffGiftManager(): LiveBuffGiftManager = buffGiftManagerLazy.value
@@ -3232,7 +3123,7 @@ class LiveBizFragment : BaseFragment(),
             liveBizViewModel.liveWatch.getRelateId(),
             getLiveFeed().getAuthorId().orEmpty()
         )
-        fragment.config(gradualManager().gradualStateFlow())
+        fragment.config(getGradualManager().gradualStateFlow())
         // requireView() throws if this runs before the view exists or after it is destroyed.
         val gradualContainer = requireView().findViewById<View>(R.id.gradual_container)
         observeGradualFragWidth(gradualContainer, R.id.gradual_container, liveBizViewModel.positionManager.frameSizeFlow())
@@ -3323,8 +3214,8 @@ class LiveBizFragment : BaseFragment(),
         // A null holder or manager gets a fixed NO_LINK state or an empty follow map, so the
         // combine still emits whenever the recipients do. Both are read only once, on first
         // access, so a holder set later is never picked up.
-        val linkStateFlow = linkRoomHolder?.linkStateFlow ?: MutableStateFlow(NO_LINK)
-        val followStatesFlow = followManager?.followStates ?: MutableStateFlow(emptyMap())
+        val linkStateFlow = getLinkRoomHolder()?.linkStateFlow ?: MutableStateFlow(NO_LINK)
+        val followStatesFlow = getFollowManager()?.followStates ?: MutableStateFlow(emptyMap())
         combine(liveBizViewModel.giftRecipientsFlow, linkStateFlow, followStatesFlow) { recipients, linkState, followStates ->
             buildGiftTargets(recipients, linkState, followStates)
         }
@@ -3811,7 +3702,7 @@ class LiveBizFragment : BaseFragment(),
         if (!isSongRecognitionAllowed()) {
             return
         }
-        val role: MusicRoomRoleState = getMusicRoleFlow().value
+        val role: MusicRoomRoleState = musicRoleFlow.value
         val canRecognize = canRecognizeSong(role)
         // Attaching needs the room to be active and the mic state to be recognizing for the role's
         // permission. Both failures log the same roleOffMic reason.
@@ -3820,7 +3711,7 @@ class LiveBizFragment : BaseFragment(),
             return
         }
         // The engine is attached against the current live watch's relateId.
-        KtvSingingRecognitionRtcAdapters.attachVoiceRoom(rtcEngine, getLiveWatch().relateId)
+        KtvSingingRecognitionRtcAdapters.attachVoiceRoom(rtcEngine, liveWatch.relateId)
     }
 
     // Collects the merged flow, so local and chat-manager winning messages reach the same
@@ -3956,7 +3847,7 @@ class LiveBizFragment : BaseFragment(),
         // Ends any active emperor buff through the same path as a real end event. The text only
         // records that the event came from room release.
         onEmperorBuffEnd(NotifyEmperorBuffEndEvent("PlayView--releaseRoom"))
-        getWatchTaskManager().release()
+        watchTaskManager.release()
         RemindDialogFragment.dismiss(childFragmentManager)
         ChangeClearnessManager.getInstance().reset()
     }
@@ -4050,7 +3941,7 @@ class LiveBizFragment : BaseFragment(),
     // Built on first access, so liveFeed.isPRoom is read at that moment. Until the users flow
     // emits, the role state is seeded from that value. Sharing is bound to lifecycleScope.
     private val musicRoomRoleStateFlow: StateFlow<MusicRoomRoleState> by lazy {
-        musicRoomRoleMapFlow(bk().getProomUsersFlow(), this)
+        musicRoomRoleMapFlow(liveBizViewModel.proomUsersFlow, this)
             .stateIn(
                 scope = lifecycleScope,
                 started = SharingStarted.c(),
@@ -4109,16 +4000,16 @@ class LiveBizFragment : BaseFragment(),
         // The tip-sent flag always mirrors the entry visibility. It is true only when the entry is
         // shown: not cleared, allowed, logged in, and the video-size flag is false.
         if (!isClear && canLianmai && UserUtilsLite.isLogin()) {
-            if (bk().getVideoSizeFlag().value) {
+            if (liveBizViewModel.videoSizeFlag.value) {
                 setSupportLinkVisible(false)
-                bk().setTipSent(false)
+                liveBizViewModel.setTipSent(false)
             } else {
                 setSupportLinkVisible(true)
-                bk().setTipSent(true)
+                liveBizViewModel.setTipSent(true)
             }
         } else {
             setSupportLinkVisible(false)
-            bk().setTipSent(false)
+            liveBizViewModel.setTipSent(false)
         }
 
         // Posted on every call, whichever branch ran. canLianmai here ignores login state and the
@@ -4131,20 +4022,20 @@ class LiveBizFragment : BaseFragment(),
     // before that point skips the add entirely.
     private fun LifecycleCoroutineScope.handleChipGiftAnim(): Job {
         return launch {
-            val messageTip = bk().getChipGiftEvents().first()
+            val messageTip = liveBizViewModel.chipGiftEvents.first()
             val fragment = ChipGiftAnimationFragment.newInstance()
             // The synchronous commitNow attaches the fragment before configChipGift runs. The
             // state-loss variant lets this happen even after the host state has been saved.
             childFragmentManager.beginTransaction().add(R.id.j9, fragment, "ChipGiftAnimationFragment").commitNowAllowingStateLoss()
             // The same event flow is passed on after first() has consumed one item, so the
             // fragment gets the later events. The first one arrives separately as messageTip.
-            configChipGift(fragment, messageTip, bk().getChipGiftEvents(), bk().dismissDialogFlow)
+            configChipGift(fragment, messageTip, liveBizViewModel.chipGiftEvents, liveBizViewModel.dismissDialogFlow)
         }
     }
 
     private fun initLiveInfoFlow() {
         repeatOnResumed(this, Lifecycle.State.CREATED) {
-            bk().liveInfoFlow().collect(
+            liveBizViewModel.liveInfoFlow.collect(
                 liveInfoCollector(this@LiveBizFragment)
             )
         }
@@ -4165,7 +4056,7 @@ class LiveBizFragment : BaseFragment(),
         val canEnterLive = chatVisible && !isScreenLandActive()
         val visible = MoreLiveEntryPolicy.canEnter(
             canEnterLive,
-            bk().isH5ControlEnabled(),
+            liveBizViewModel.isH5ControlEnabled(),
             state.clear,
             state.record
         )
@@ -4225,11 +4116,11 @@ class LiveBizFragment : BaseFragment(),
         // A non-String value under new_join_from, join_from or distance makes the cast throw.
         // new_join_from wins unless it is null or empty. For example, new_join_from "" with
         // join_from "feed" sends join_from=feed.
-        var joinFrom = liveBizViewModel.getJoinParams()["new_join_from"] as String? ?: ""
+        var joinFrom = liveBizViewModel.chatRoomParams["new_join_from"] as String? ?: ""
         if (TextUtils.isEmpty(joinFrom)) {
-            joinFrom = liveBizViewModel.getJoinParams()["join_from"] as String? ?: ""
+            joinFrom = liveBizViewModel.chatRoomParams["join_from"] as String? ?: ""
         }
-        val distance = liveBizViewModel.getJoinParams()["distance"] as String? ?: ""
+        val distance = liveBizViewModel.chatRoomParams["distance"] as String? ?: ""
         request.addPostParameter("join_from", joinFrom)
         request.addPostParameter("distance", distance)
         val arType = getArType2()
@@ -4344,10 +4235,10 @@ class LiveBizFragment : BaseFragment(),
     // event, the fragment is never added.
     private fun handleEditInput(scope: LifecycleCoroutineScope): Job {
         return scope.launch {
-            val event = editInputManager.eventFlow.first()
+            val event = getEditInputManager().eventFlow.first()
             val fragment = EditInputFragment.newInstance()
             childFragmentManager.p().c(R.id.Xh, fragment, "EditInputFragment").l()
-            fragment.config(event, editInputManager.eventFlow)
+            fragment.config(event, getEditInputManager().eventFlow)
         }
     }
 
@@ -4748,7 +4639,7 @@ class LiveBizFragment : BaseFragment(),
         bottomManager.postEvent(LiveDismissWanEvent)
     }
 
-    override fun getGiftPagStateFlow(): StateFlow<LiveBizViewModel.GiftPagState> {
+    override fun getGiftPagState(): StateFlow<LiveBizViewModel.GiftPagState> {
         return liveBizViewModel.giftPagState
     }
 
@@ -4772,19 +4663,19 @@ class LiveBizFragment : BaseFragment(),
         group.addView(view1)
     }
 
-    override fun callBackJs(method: String?, callback: String?, result: JSONObject?) {
+    override fun invokeJsCallback(method: String?, callback: String?, result: JSONObject?) {
         // Null method, callback or result values are wrapped as they are and posted without any
         // checks.
         val js = H5CallBackJS(method, callback, result)
         getH5NativeManager().postEvent(js)
     }
 
-    override fun querySixinUnRead() {
+    override fun onUnReadQueried() {
         getPrivateChatManager().queryUnRead()
     }
 
     override fun onWorldRedPacket(notice: WorldRedPacketItemBean) {
-        liveBizViewModel.onWorldRedPacketNotice(notice)
+        liveBizViewModel.updateWordRedPacketNotice(notice)
     }
 
     override fun showUserProfile(
@@ -4836,7 +4727,7 @@ class LiveBizFragment : BaseFragment(),
 
     private val profileGroupLazy: Lazy<WatchProfileGroup> = lazy { createProfileGroup() }
 
-    override fun onPlayFullParticleAnim(callBack: VoteSurface.playFullParticleAnimCallBack?) {
+    override fun setPlayFullParticleAnimCallBack(callBack: VoteSurface.playFullParticleAnimCallBack) {
         // The callback is stored on the handler's queue rather than inline, so it is set after the
         // current call returns.
         handler.post {
@@ -4853,8 +4744,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // The tip manager is created on first access and shared afterwards.
-    override val liveTipManager: LiveTipManager
-        get() = tipManager.value
+    override fun getTipManager(): LiveTipManager? = tipManager.value
 
     // The gradual manager follows whether the current user's mic is allowed and open
     override fun onProomUsersChanged(proomUsers: List<ProomUser>) {
@@ -4865,7 +4755,7 @@ class LiveBizFragment : BaseFragment(),
             // Audio counts as on only when the mic is both allowed by the room and opened by the
             // user. Allowed but closed gives false.
             val audioOn = self.isProomAllowAudio && self.isProomOpenAudio
-            gradualManager.setAudioOn(audioOn)
+            getGradualManager().setAudioOn(audioOn)
         }
     }
 
@@ -4873,7 +4763,7 @@ class LiveBizFragment : BaseFragment(),
         giftPanelViewModel.updateProomInfo(proomInfo)
     }
 
-    override fun setProomSeat(seat: String, video: Int, zoomable: Boolean, bigger: Boolean,
+    override fun openSeatVideo(seat: String, video: Int, zoomable: Boolean, bigger: Boolean,
                               cloudGame: String, disableClickOnMic: Boolean) {
         // Seat info is dropped silently while the proom manager has not been set.
         proomManager?.putSeatInfo(seat, video, zoomable, bigger, cloudGame, disableClickOnMic)
@@ -4883,7 +4773,7 @@ class LiveBizFragment : BaseFragment(),
         giftEventCenter.onGiftEvent(giftEvent)
     }
 
-    override fun onGiftListUpdated(giftListBean: GiftListBean?) {
+    override fun onGiftListChanged(giftListBean: GiftListBean?) {
         // A null list skips the refresh entirely. The discount manager may also be absent, in
         // which case nothing happens.
         if (giftListBean == null) return
@@ -4900,8 +4790,8 @@ class LiveBizFragment : BaseFragment(),
     override fun onGiftViewReady(giftView: LiveGiftView) {
     }
 
-    override val commonEventData: LiveRoomCommonEventData?
-        get() = watchEventHelper.buildCommonEventData(getLiveFeed(), true)
+    override fun getRoomCommonEvent(): LiveRoomCommonEventData? =
+        watchEventHelper.buildCommonEventData(getLiveFeed(), true)
 
     override fun refreshClearState() {
         // Re-applies the clear flag currently held by the global state manager instead of toggling
@@ -4935,12 +4825,12 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun getTopAuthors(): List<AuchorBean?> {
-        return topManager.getAuthors()
+        return getTopManager().getAuthors()
     }
 
     override fun isScreenLandActive(): Boolean {
         // A missing listener or an unset state value counts as not in screen-land mode.
-        return screenLandListener?.screenLandState?.value == true
+        return getScreenLandListener().screenLandState?.value == true
     }
 
     override val chatFlow: Flow<BaseChat?>
@@ -4959,7 +4849,7 @@ class LiveBizFragment : BaseFragment(),
     // Every permission change fans out in a fixed order: seat manager, outer listener, bottom bar,
     // profile group, gradual manager. The seat manager is skipped while it is null, but the rest
     // always run.
-    override fun onPRoomPermissionChanged(pRoomPermission: PRoomPermission) {
+    override fun onPermissionChanged(pRoomPermission: PRoomPermission) {
         proomManager?.setRoomPermission(pRoomPermission)
         listener?.onProomPermission(pRoomPermission)
         bottomManager().dispatch(LiveUpdatePermissionEvent(pRoomPermission))
@@ -4969,7 +4859,7 @@ class LiveBizFragment : BaseFragment(),
         bean.mLiveFeed = getLiveFeed()
         bean.mRelateId = relateId()
         profileGroup.updatePermission(pRoomPermission, bean)
-        gradualManager.updatePermission(pRoomPermission)
+        getGradualManager().updatePermission(pRoomPermission)
     }
 
     override fun onMuteChanged(mute: Boolean) {
@@ -5007,7 +4897,7 @@ class LiveBizFragment : BaseFragment(),
     override val proomLayoutFlow: SharedFlow<DyProomLayoutEvent>?
         get() = listener?.proomLayoutEvents
 
-    override fun getProomUserSeat(uid: String): Int? {
+    override fun getSeatByUid(uid: String): Int? {
         // Returns null when there is no proom manager, which is separate from whatever the manager
         // returns for an unknown uid.
         return proomManager?.getUidIndex(uid)
@@ -5045,7 +4935,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun refreshTopList() {
-        topManager.refresh()
+        getTopManager().refresh()
     }
 
     override fun applyGiftBuff(chatGift: ChatGift) {
@@ -5076,7 +4966,7 @@ class LiveBizFragment : BaseFragment(),
     val shareGroup: WatchShareGroup?
         get() = watchShareGroup
 
-    override fun onRenqiRedPacketClick(renqiRedPacketInfo: RenqiRedPacketInfo?) {
+    override fun onRedPacketClick(renqiRedPacketInfo: RenqiRedPacketInfo?) {
         redPacketManager.dispatch(LiveRedPacketClickEvent(renqiRedPacketInfo))
     }
 
@@ -5226,7 +5116,7 @@ class LiveBizFragment : BaseFragment(),
     ) {
         val watchTime = getWatchTime()
         val requestId = getRequestId() ?: ""
-        val commonEventData = getCommonEventData() ?: return
+        val commonEventData = getRoomCommonEvent() ?: return
         FinderEventsManager.reportLiveRoomMessage(
             commonEventData,
             watchTime,
@@ -5310,7 +5200,7 @@ class LiveBizFragment : BaseFragment(),
     override fun isPanelIntercepted() = false
 
     override fun onUpvoteReceived(upvote: ProomUpvote) {
-        getUpvoteManager().addUpvote(upvote)
+        upvoteManager.addUpvote(upvote)
     }
 
     override fun onConfigUpdate(
@@ -5528,7 +5418,7 @@ class LiveBizFragment : BaseFragment(),
         return 0
     }
 
-    override fun onProomLinkStateChanged(state: ProomLinkStateManager.LinkState) {
+    override fun onLinkStateChanged(state: ProomLinkStateManager.LinkState) {
         // The manager's state is updated first, so the listener gets the connection status that
         // follows from the new state. A null manager reports false.
         proomManager?.setLinkState(state)
@@ -5598,11 +5488,11 @@ class LiveBizFragment : BaseFragment(),
         StringBuilder().append("setReceiverUid() called with: uid = ").append(uid)
     }
 
-    override fun onProomDialogShown(proomManagerDialogShown: Boolean) {
+    override fun onManagerDialogShown(proomManagerDialogShown: Boolean) {
         proomManager?.setManageable(proomManagerDialogShown)
     }
 
-    override fun setNetworkQuality(txQuality: Int) {
+    override fun onNetworkQuality(txQuality: Int) {
         getH5NativeManager().postNetworkQuality(txQuality)
     }
 
@@ -5641,7 +5531,7 @@ class LiveBizFragment : BaseFragment(),
         // Each H5 popup key gets its own block entry, so several popups can block at once. The
         // event is sent after the block is in place.
         setBlockedKey(buildH5PopupKey(key), true)
-        liveBizViewModel.popupFlow.send(PopupShowEvent(key))
+        liveBizViewModel.popupFlow.tryEmit(PopupShowEvent(key))
     }
 
     override fun onBroadAnimChanged(value: GiftBroadAnimAware?) {
@@ -5735,7 +5625,7 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    override fun refreshGuessData(riddle: RiddleInfo?) {
+    override fun onRiddleUpdated(riddle: RiddleInfo?) {
         getEditInputManager().postEvent(LiveRefreshGuessDataEvent(riddle))
     }
 
@@ -5774,7 +5664,7 @@ class LiveBizFragment : BaseFragment(),
         return liveProomManager?.getSeatZoom(seat)
     }
 
-    override fun getPRoomBean(): PRoomBean? {
+    override fun getCurrentRoom(): PRoomBean? {
         return liveBizViewModel.proomBeanFlow.value
     }
 
@@ -5792,7 +5682,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // Video enhance settings are refreshed each time a render surface becomes ready.
-    override fun onRenderSurfaceReady(targetSurface: TargetScreenSurface) {
+    override fun onSurfaceReady(targetSurface: TargetScreenSurface) {
         updateVideoEnhance()
     }
 
@@ -5861,13 +5751,12 @@ class LiveBizFragment : BaseFragment(),
         )
     }
 
-    override fun getEmperorWorshipSyncFlow(): StateFlow<EmperorWorshipSyncData> {
-        return liveBizViewModel.emperorWorshipState
-    }
+    override val emperorSyncFlow: StateFlow<EmperorWorshipSyncData?>
+        get() = liveBizViewModel.emperorWorshipState
 
     // With a supplement manager present, it alone receives the change. The "keyboard" block key
     // and keyboardChangeFlow are updated here only when it is null.
-    override fun onKeyboardVisibilityChanged(visible: Boolean, width: Int, height: Int) {
+    override fun onKeyboardChanged(visible: Boolean, width: Int, height: Int) {
         if (keyboardEventSupplementManager == null) {
             // The block key mirrors visibility, so hiding the keyboard releases what showing it
             // set.
@@ -5879,7 +5768,7 @@ class LiveBizFragment : BaseFragment(),
 
     }
 
-    override fun sendGreet(bean: AuchorBean?, content: String?) {
+    override fun onSendGreet(bean: AuchorBean?, content: String?) {
         getEditInputManager().postEvent(LiveSendGreetEvent(bean, content))
     }
 
@@ -5940,7 +5829,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onUserListLayoutChanged(userListRect: Rect) {
-        topManager.setUserListRect(userListRect)
+        getTopManager().setUserListRect(userListRect)
     }
 
     override fun hideGiftView(giftView: LiveGiftView) {
@@ -5994,16 +5883,16 @@ class LiveBizFragment : BaseFragment(),
                     // no follow manager is present, an empty follow map is used.
                     return GiftTargetsResolver.resolveRecipients(
                         liveBizViewModel.getExternalGiftPlatformConfig().value,
-                        linkRoomHolder?.linkState?.value ?: NO_LINK,
-                        followManager?.followMap?.value ?: mapOf(),
+                        getLinkRoomHolder()?.linkState?.value ?: NO_LINK,
+                        getFollowManager()?.followMap?.value ?: mapOf(),
                         UserUtilsLite.getUserId()
                     )
                 }
             override val pkId: String
-                get() = linkRoomHolder?.linkRoomId?.value ?: ""
+                get() = getLinkRoomHolder()?.linkRoomId?.value ?: ""
         }
 
-    override fun onLinkingChanged(linking: Boolean) {
+    override fun isLinkingChanged(linking: Boolean) {
         proomManager?.setLinking(linking)
     }
 
@@ -6047,7 +5936,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun showHotWordSettings() {
-        outlayHotWordManager.postEvent(LiveOutlayHotWordShowHotWordSettingsEvent)
+        getOutlayHotWordManager().postEvent(LiveOutlayHotWordShowHotWordSettingsEvent)
     }
 
     override fun showGiftView(giftView: LiveGiftView) {
@@ -6082,7 +5971,7 @@ class LiveBizFragment : BaseFragment(),
         get() = getLiveFeed().relateid
 
     override fun onAudienceClick() {
-        topManager.postEvent(LiveTopEvent.LiveAudienceClickEvent)
+        getTopManager().postEvent(LiveTopEvent.LiveAudienceClickEvent)
     }
 
     // The latest response is kept in viewFrameResponse. It is then converted to reward info and
@@ -6100,11 +5989,10 @@ class LiveBizFragment : BaseFragment(),
 
     // The location comes from the bottom manager, and reading it creates that manager if it does
     // not exist yet.
-    override val location: IntArray?
-        get() {
-            val helper = bottomManager
-            return helper.getLocationOnScreen()
-        }
+    override fun getLocation(): IntArray? {
+        val helper = bottomManager
+        return helper.getLocationOnScreen()
+    }
 
     // The LiveBottomManager is created on first access and uses requireActivity(). The first
     // access must therefore happen while the fragment is attached, or an IllegalStateException is
@@ -6141,7 +6029,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // Returns null whenever there is no proom manager.
-    override fun getSeatOfUser(uid: String?): String? = proomManager?.getSeatOfUser(uid)
+    override fun getSeatSn(uid: String?): String? = proomManager?.getSeatOfUser(uid)
 
     // The proom manager is tried first. The dy setting holder is used when there is no proom
     // manager or when it returns null for the seat.
@@ -6178,7 +6066,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onApplyCountChanged(xcsqTotal: Int) {
-        gradualManager.updateApplyCount(xcsqTotal)
+        getGradualManager().updateApplyCount(xcsqTotal)
     }
 
     private val liveFeedLazy: Lazy<LiveFeed>
@@ -6207,7 +6095,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // This is true only when the upvote count is exactly zero.
-    override fun hasNoUpvote() = getUpvoteManager().getUpvoteCount() == 0
+    override fun hasNoUpvote() = upvoteManager.getUpvoteCount() == 0
 
     // This returns the shared AtomicBoolean itself, not its value. Every caller reads and writes
     // the same flag.
@@ -6238,7 +6126,7 @@ class LiveBizFragment : BaseFragment(),
     override fun isIntercepted(): Boolean = false
 
     override fun onBeidaProgress(beidaProgress: PKActionItem.PKProgress) {
-        liveBizViewModel.updateBeidaProgress(beidaProgress)
+        liveBizViewModel.sendUpdateHaemal(beidaProgress)
     }
 
     override fun getRootView(): View? = view
@@ -6266,7 +6154,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onRenqiRedPacket(renqiRedPacketInfo: RenqiRedPacketInfo?) {
-        liveBizViewModel.updateRenqiRedPacket(renqiRedPacketInfo)
+        liveBizViewModel.sendShareRedPacket(renqiRedPacketInfo)
     }
 
     override fun dismiss() {
@@ -6335,12 +6223,12 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onPopupDismiss(key: String?) {
-        // Blocking is tracked under the name from uiKey, while the event carries the raw key. The
-        // key is unblocked before the event is posted, so subscribers already see it as not
-        // blocked.
-        val name = uiKey(key)
-        setKeyBlocked(name, false)
-        liveBizViewModel.getEventBus().post(PopupHideEvent(key))
+        // Blocking is tracked under the name from buildH5PopupKey, the key onPopupShow blocks
+        // under, while the event carries the raw key. The key is unblocked before the event is
+        // posted, so subscribers already see it as not blocked.
+        val name = buildH5PopupKey(key)
+        setBlockedKey(name, false)
+        liveBizViewModel.popupFlow.tryEmit(PopupHideEvent(key))
     }
 
     fun getFragmentContainer(): FragmentContainerView? {
@@ -6393,7 +6281,7 @@ class LiveBizFragment : BaseFragment(),
         proomManager?.handleAction("clickAvatorFrame")
     }
 
-    override fun getRectFlow(): MutableStateFlow<DyRootRectInWindow> = liveBizViewModel.getRootRectFlow()
+    override fun getDyRootRectFlow(): MutableStateFlow<DyRootRectInWindow> = liveBizViewModel.getRootRectFlow()
 
     override fun onGiftSequenceEnd(finalEnd: Boolean) {
         getEditInputManager().onSequenceEnd(finalEnd)
@@ -6464,19 +6352,17 @@ class LiveBizFragment : BaseFragment(),
 
     // Reads 0 when no RTC engine exists, so callers cannot tell "no engine" from "no tracks"
     // except through the log line.
-    override val audioTrackNumber: Int
-        get() {
-            val engine = VideoRenderEngine.getRtcEngine()
-            val count = engine?.audioTrackNumber ?: 0
-            logMessage(
-                TAG,
-                "musicControl getAudioTrackNumber count=$count hasRtcEngine=${engine != null}"
-            )
-            return count
-        }
+    override fun getAudioTrackNumber(): Int {
+        val engine = VideoRenderEngine.getRtcEngine()
+        val count = engine?.audioTrackNumber ?: 0
+        logMessage(
+            TAG,
+            "musicControl getAudioTrackNumber count=$count hasRtcEngine=${engine != null}"
+        )
+        return count
+    }
 
-    override val channel: String?
-        get() = listener?.channel
+    override fun getChannel(): String? = listener?.channel
 
     // Default-factory ViewModels are created through createBizViewModel with this fragment as the
     // argument.
@@ -6505,28 +6391,28 @@ class LiveBizFragment : BaseFragment(),
     override val musicRequestStateFlow: StateFlow<MusicRequestState>
         get() = liveBizViewModel.musicRequestStateFlow
 
-    override fun getMusicRoleFlow(): StateFlow<MusicRoomRoleState> = getRoomRoleFlow()
+    override val musicRoleFlow: StateFlow<MusicRoomRoleState>
+        get() = getRoomRoleFlow()
 
     override val musicSongingFlow: StateFlow<PlaySongingBean?>
         get() = liveBizViewModel.songingFlow
 
     // Does nothing while the music dialog is not ready; the request is not queued for later.
     override fun getPlayMode(playMode: String) {
-        getReadyMusicRnDialog()?.sendEvent(
+        getReadyMusicRNDialog()?.sendEvent(
             MusicDialogEvents.getPlayMode(playMode)
         )
     }
 
     // Falls back to 0f without an RTC engine; getVolume forwards this value, so the dialog then
     // receives 0.
-    override val playMusicVolume: Float
-        get() {
-            val engine = VideoRenderEngine.getRtcEngine()
-            val volume = engine?.playMusicVolume ?: 0f
+    override fun getPlayMusicVolume(): Float {
+        val engine = VideoRenderEngine.getRtcEngine()
+        val volume = engine?.playMusicVolume ?: 0f
 
-            logMessage(TAG, "musicControl getPlayMusicVolume volume=$volume hasRtcEngine=${engine != null}")
-            return volume
-        }
+        logMessage(TAG, "musicControl getPlayMusicVolume volume=$volume hasRtcEngine=${engine != null}")
+        return volume
+    }
 
     // watchEventHelper is lateinit; reading this before it is assigned throws.
     override val requestId: String?
@@ -6538,14 +6424,13 @@ class LiveBizFragment : BaseFragment(),
 
     // Like getPlayMode, silently skipped when the music dialog is not ready.
     override fun getVolume() {
-        getReadyMusicRnDialog()?.sendEvent(
-            MusicDialogEvents.getVolume(playMusicVolume)
+        getReadyMusicRNDialog()?.sendEvent(
+            MusicDialogEvents.getVolume(getPlayMusicVolume())
         )
     }
 
     // 0 when no listener is attached.
-    override val watchTime: Long
-        get() = listener?.watchTime ?: 0L
+    override fun getWatchTime(): Long = listener?.watchTime ?: 0L
 
     // The manager is created on first call; every message with code 101 goes through it.
     fun getEditInputManager(): LiveEditInputManager = editInputManagerLazy.value
@@ -6584,7 +6469,7 @@ class LiveBizFragment : BaseFragment(),
         return listener?.isMuted == true
     }
 
-    override fun getBottomContainerSize(): Size? {
+    override fun getSize(): Size? {
         return bottomManager.getContainerSize()
     }
 
@@ -6699,7 +6584,7 @@ class LiveBizFragment : BaseFragment(),
         } else {
             userName = getLiveFeed().author.nickname
         }
-        getBizContainer()?.switchToMini(true, getLiveFeed().author.avatar, userName, true)
+        getLiveBizContainer().switchToMini(true, getLiveFeed().author.avatar, userName, true)
     }
 
     // Always null for this fragment.
@@ -6708,7 +6593,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // Only records the flag; no view or engine state changes here.
-    override fun setOnMic(onMic: Boolean) {
+    override fun onMicStateChanged(onMic: Boolean) {
         linking = onMic
     }
 
@@ -6721,22 +6606,21 @@ class LiveBizFragment : BaseFragment(),
 
     // True only when the RTC listener is active and an RTC engine exists; each read is also
     // logged.
-    override val isMusicControlAvailable: Boolean
-        get() {
-            val engine = VideoRenderEngine.getRtcEngine()
+    override fun isMusicControlAvailable(): Boolean {
+        val engine = VideoRenderEngine.getRtcEngine()
 
-            val available = commonRtcBizListener.isActive && engine != null
-            logMessage(
-                TAG,
-                "musicControl isMusicControlAvailable available=$available rtcActive=${commonRtcBizListener.isActive} hasRtcEngine=${engine != null}"
-            )
-            return available
-        }
+        val available = commonRtcBizListener.isActive && engine != null
+        logMessage(
+            TAG,
+            "musicControl isMusicControlAvailable available=$available rtcActive=${commonRtcBizListener.isActive} hasRtcEngine=${engine != null}"
+        )
+        return available
+    }
 
     // Readiness means the same dialog lookup that getPlayMode and getVolume depend on returns
     // non-null.
     override fun isMusicRNReady(): Boolean {
-        return getReadyMusicRnDialog() != null
+        return getReadyMusicRNDialog() != null
     }
 
     override fun onInputCountChanged(inputCount: Int) {
@@ -6765,7 +6649,7 @@ class LiveBizFragment : BaseFragment(),
     // state.
     override fun resetPlayState() {
         isPlayPaused = false
-        gradualManager.reset()
+        getGradualManager().reset()
     }
 
     override val isProom: Boolean
@@ -6800,10 +6684,10 @@ class LiveBizFragment : BaseFragment(),
                     // Prefers the live share-button rectangle, then the last stored response, then
                     // an empty Rect.
                     VIEW_SHARE_BTN -> bottomManager().getShareBtnRect() ?: viewFrameResponse?.rect ?: Rect()
-                    VIEW_USER_LIST -> topManager.getUserListRect() ?: Rect()
+                    VIEW_USER_LIST -> getTopManager().getUserListRect() ?: Rect()
                     VIEW_MORE_LIVE_BTN -> viewRectInRoot ?: Rect()
                     VIEW_GIFT_BTN -> bottomContainerRect ?: Rect()
-                    VIEW_USER_COUNT -> topManager.getUserCountRect() ?: Rect()
+                    VIEW_USER_COUNT -> getTopManager().getUserCountRect() ?: Rect()
                     // This tag is recognised but always answered with an empty Rect.
                     VIEW_PROOM_STATION -> Rect()
                     else -> {
@@ -6830,7 +6714,7 @@ class LiveBizFragment : BaseFragment(),
         onFansGroupDialogShown()
     }
 
-    override fun onVideoUrlChanged(videoUrl: String?, fromSetting: Boolean) {
+    override fun applyVideoBackground(videoUrl: String?, fromSetting: Boolean) {
         listener?.switchVideoUrl(videoUrl, fromSetting)
     }
 
@@ -6846,7 +6730,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun isBizAvailable(): Boolean {
-        return liveBizViewModel.isTipSent
+        return liveBizViewModel.isTipSent()
     }
 
     override fun isSwitchOn(): Boolean {
@@ -6908,7 +6792,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onEditInputText(text: String?) {
-        editInputManager.setInputText(text)
+        getEditInputManager().setInputText(text)
     }
 
     override fun resetInputState() {
@@ -7006,7 +6890,7 @@ class LiveBizFragment : BaseFragment(),
         loadRelate(relateId)
     }
 
-    override fun getPlayUiHideControl(): PlayUIHideControl {
+    override fun getPlayUIHideControl(): PlayUIHideControl {
         return playUiHideControl
     }
 
@@ -7022,7 +6906,7 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    override val requiredContext: Context
+    override val activityContext: Context
         get() = super.requireContext()
 
     override fun getCurrentFrame(): Bitmap? {
@@ -7034,7 +6918,7 @@ class LiveBizFragment : BaseFragment(),
         listener?.dismissDialogs()
     }
 
-    override fun callH5Js(
+    override fun onH5Callback(
         method: String,
         callback: String,
         result: JSONObject,
@@ -7191,9 +7075,9 @@ class LiveBizFragment : BaseFragment(),
     override fun onChangeOfIdentity(isHostRole: Boolean, isPlayingAsMe: Boolean) {
         // The song recognition monitor is updated on every identity change, even when no music
         // dialog is ready to receive the event.
-        updateSongRecognitionMonitor(getMusicRoleFlow().value)
+        updateSongRecognitionMonitor(musicRoleFlow.value)
 
-        val dialog = getReadyMusicRnDialog()
+        val dialog = getReadyMusicRNDialog()
         // Without a ready dialog the identity change is dropped here, not queued for later.
         if (dialog == null) {
             return
@@ -7331,15 +7215,6 @@ class LiveBizFragment : BaseFragment(),
         return inflater.inflate(R.layout.fragment_live_biz, container, false)
     }
 
-    // Every fragment-scoped view model here is built through the same getProvider() factory.
-    private val watchingManager by viewModels<LiveWatchingManager> {
-        getProvider()
-    }
-
-    private val landLowViewModel by viewModels<LiveBizLandLowViewModel> {
-        getProvider()
-    }
-
     // These are held as Lazy rather than delegated with by, so each view model is created only
     // when .value is first read.
     private val liveEndViewModelLazy = viewModels<LiveBizLiveEndViewModel> {
@@ -7347,10 +7222,6 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private val quizViewModelLazy = viewModels<LiveBizQuizViewModel> {
-        getProvider()
-    }
-
-    private val amongUsViewModel by viewModels<LiveBizAmongUsViewModel> {
         getProvider()
     }
 
@@ -7574,7 +7445,7 @@ class LiveBizFragment : BaseFragment(),
         isHostRole: Boolean,
         isPlayingAsMe: Boolean
     ) {
-        if (getMusicRoleFlow().value.isAudience()) {
+        if (musicRoleFlow.value.isAudience()) {
             FinderEventsManager.reportAudienceMusicClick(isProom())
         }
         if (!UserUtilsLite.isLogin()) {
@@ -7596,9 +7467,8 @@ class LiveBizFragment : BaseFragment(),
         return Utils.isActivityUsable(activity)
     }
 
-    override fun getH5WebView(): WebView? {
-        return getH5NativeManager().getWebView()
-    }
+    override val webView: WebView?
+        get() = getH5NativeManager().getWebView()
 
     override fun isGradualRunning(): Boolean {
         return getLiveGradualFlyManager().isRunning()
@@ -7628,7 +7498,7 @@ class LiveBizFragment : BaseFragment(),
         return giftPanelViewModelLazy.value
     }
 
-    override fun getWatchRoomPopupManager(): WatchRoomPopupManager {
+    override fun getPopupManager(): WatchRoomPopupManager {
         return roomPopupManager
     }
 
@@ -7654,7 +7524,7 @@ class LiveBizFragment : BaseFragment(),
         return activity == null || activity.isFinishing || activity.isDestroyed
     }
 
-    override fun onRelateChanged(
+    override fun onRelateRemoved(
         relateId: String?,
         removeRelate: Boolean
     ) {
@@ -7671,12 +7541,12 @@ class LiveBizFragment : BaseFragment(),
 
     // Does nothing until the music dialog is ready; the refresh is dropped, not queued.
     override fun refreshMusic() {
-        val musicDialog = getReadyMusicRnDialog() ?: return
+        val musicDialog = getReadyMusicRNDialog() ?: return
         // In a proom, a null publicroom is sent as an empty string rather than skipping the event.
         val roomId = if (getLiveFeed().isPRoom) {
             getLiveFeed().publicroom ?: ""
         } else {
-            getLiveWatch().getRelateId()
+            liveWatch.getRelateId()
         }
         musicDialog.sendEvent(MusicDialogEvents.refresh(roomId))
     }
@@ -7693,7 +7563,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun updateAuthorInfo() {
-        getBizContainer()?.switchToMini(
+        getLiveBizContainer().switchToMini(
             false,
             getLiveFeed().author.avatar,
             getLiveFeed().author.nickname,
@@ -7705,7 +7575,7 @@ class LiveBizFragment : BaseFragment(),
         return isPlaybackActive()
     }
 
-    override fun getProomUserById(uid: String): ProomUser? {
+    override fun getProomUser(uid: String): ProomUser? {
         return proomManager?.findLinkUser(uid)
     }
 
@@ -7842,7 +7712,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Snapshots arriving before the music dialog is ready are dropped.
     override fun syncPlayState(snapshot: MusicPlayStateSnapshot) {
-        val musicDialog = getReadyMusicRnDialog() ?: return
+        val musicDialog = getReadyMusicRNDialog() ?: return
         musicDialog.sendEvent(MusicDialogEvents.syncPlayState(snapshot))
     }
 
@@ -7860,7 +7730,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Linking holds only when the link is a LinkRoom. Any other SealedLink counts as not linked
     // and yields an empty member list, so consumers always get a list, never null.
-    override fun onLinkStateChanged(link: SealedLink) {
+    override fun onLinkChanged(link: SealedLink) {
         val linking = link is LinkRoom
         // The linking holder is updated before the bottom event is posted and before named gifts
         // are queried.
@@ -7910,7 +7780,7 @@ class LiveBizFragment : BaseFragment(),
     override fun dismissGiftPanel() {
         val fragment = childFragmentManager.findFragmentByTag("GiftPanel") as? DialogFragment
         fragment?.dismissAllowingStateLoss()
-        setKeyBlocked("gift_panel", false)
+        setBlockedKey("gift_panel", false)
         liveBizViewModel.giftPanelShowingFlow.update { false }
         // Named gift data is cleared only in PRoom rooms, and only after the panel state has been
         // reset.
@@ -7942,8 +7812,8 @@ class LiveBizFragment : BaseFragment(),
         getH5NativeManager().dispatchNativeViewInfo(nativeViewInfo)
     }
 
-    override fun onGiftSendResult(chatGift: ChatGift, type: Int, success: Boolean) {
-        liveBizViewModel.onGiftSendResult(chatGift, type, success)
+    override fun onGiftResult(chatGift: ChatGift, type: Int, success: Boolean) {
+        liveBizViewModel.sendVirtualPKAnim(chatGift, type, success)
     }
 
     fun updateSixinState(bean: MessageUnReadNumBean?) {
@@ -7958,7 +7828,7 @@ class LiveBizFragment : BaseFragment(),
         return getLiveFeed().isGroupPartyRoom()
     }
 
-    override fun isLandScreen(): Boolean {
+    override fun isLandscape(): Boolean {
         return isScreenLandActive()
     }
 
@@ -8004,7 +7874,7 @@ class LiveBizFragment : BaseFragment(),
         watchProfileGroup.showProfile(uid, displayuid, username, mUserBean, livingJumpId)
     }
 
-    override fun getProomPermission(): PRoomPermission? {
+    override fun getRoomPermission(): PRoomPermission? {
         return proomManager?.getPermission()
     }
 
@@ -8020,18 +7890,18 @@ class LiveBizFragment : BaseFragment(),
         // While clear mode is on, a tap only leaves clear mode. When not clear, the dialog opens
         // only in portrait, so a landscape tap does nothing.
         if (LiveGlobalStateManager.clearState.value.isClear) {
-            liveBizViewModel.switchClearState(false)
+            liveBizViewModel.setClearState(false)
         } else if (!isScreenLandActive()) {
             showGusseDialog()
         }
     }
 
     // Only the visible rect is used. The on-screen location and size are ignored.
-    override fun onNativeViewLayout(globalVisibleRect: Rect, locationOnScreen: IntArray, size: Size) {
+    override fun refreshViewFrames(globalVisibleRect: Rect, locationOnScreen: IntArray, size: Size) {
         bottomManager.updateAnchorRect(globalVisibleRect)
     }
 
-    override fun onPagPlayEnd(pag: PlayPagData) {
+    override fun onPagEnd(pag: PlayPagData) {
         // The payload sent to H5 is {"id": pag.id, "action": 5, "error": 0}. It is wrapped by
         // JSBridgeUtil.buildResult with code 0 and an empty message, and pag.callBack is passed
         // for both callback arguments.
@@ -8043,7 +7913,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     fun showCommentInput(showEmoji: Boolean) {
-        editInputManager.postEvent(LiveRequestShowCommentEvent(showEmoji))
+        getEditInputManager().postEvent(LiveRequestShowCommentEvent(showEmoji))
     }
 
     override fun setLinkVisible(show: Boolean) {
@@ -8060,7 +7930,7 @@ class LiveBizFragment : BaseFragment(),
         return GiftBaseCache.getGiftHalfBean(liveBizViewModel.selectedGiftIdFlow.value)
     }
 
-    override fun onFastGift(fastGift: FastGift?) {
+    override fun onFastGiftClick(fastGift: FastGift) {
         bottomManager.postEvent(LiveActionFastGiftEvent(fastGift))
     }
 
@@ -8151,7 +8021,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun showGradualChat(chatText: BaseChatText?) {
-        gradualManager.addChat(chatText)
+        getGradualManager().addChat(chatText)
     }
 
     // May be null when no content view has been assigned yet.
@@ -8179,7 +8049,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun refreshGradual() {
-        gradualManager.updatePermission(getProomPermission())
+        getGradualManager().updatePermission(getRoomPermission())
     }
 
     /**
@@ -8216,7 +8086,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun updateUserList(userList: List<AuchorBean>) {
-        topManager.updateUserList(userList)
+        getTopManager().updateUserList(userList)
     }
 
     override fun onGiftPagStateCheck() {
@@ -8844,14 +8714,14 @@ class LiveBizFragment : BaseFragment(),
     // other. Changing the key in only one place leaves keys blocked.
     inner class SharePopupMenuListener : SharePopupMenu.ShareDismissListener {
         override fun bb() {
-            setKeyBlocked("share_menu", true)
+            setBlockedKey("share_menu", true)
             // Controls are hidden only on this callback; the other callback lifts the block but
             // does not show them again.
             setControlsVisible(false)
         }
 
         override fun A7() {
-            setKeyBlocked("share_menu", false)
+            setBlockedKey("share_menu", false)
         }
     }
 

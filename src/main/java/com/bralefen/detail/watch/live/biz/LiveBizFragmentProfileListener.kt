@@ -41,7 +41,7 @@ private fun LiveBizFragment.profileListener() = object : ProfileListener {
     }
 
     override fun getWatchTime(): Long {
-        return this@profileListener.watchTime
+        return this@profileListener.getWatchTime()
     }
 
     override fun onAtUser(nickName: String?) {

@@ -13,7 +13,7 @@ class LiveBizFragmentShowGiftPanel1WithStarted1 constructor(
         // Nothing happens while the biz flag is on.
         if (!fragment.isBizFlagOn()) {
             // The gift_panel key block and the showing state are set before the dialog opens.
-            fragment.setKeyBlocked("gift_panel", true)
+            fragment.setBlockedKey("gift_panel", true)
             fragment.liveBizViewModel.giftPanelShowing().update { true }
             DialogGiftPanelFragment.show(
                 data,

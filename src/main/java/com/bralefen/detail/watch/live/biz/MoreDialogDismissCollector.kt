@@ -10,6 +10,6 @@ internal class MoreDialogDismissCollector(
      * Clears the more_dialog key set on show, whatever the dismiss event carries.
      */
     override suspend fun emit(value: LiveDismissDialogEvent) {
-        fragment.setKeyBlocked("more_dialog", false)
+        fragment.setBlockedKey("more_dialog", false)
     }
 }

@@ -10,6 +10,6 @@ internal class MoreDialogShowCollector(
      * Show and dismiss share the more_dialog key, and the event's content is ignored.
      */
     override suspend fun emit(value: LiveMoreDialogShowEvent) {
-        fragment.setKeyBlocked("more_dialog", true)
+        fragment.setBlockedKey("more_dialog", true)
     }
 }

@@ -14,8 +14,8 @@ internal class PopupCollector(
      */
     override suspend fun emit(value: PopupEvent) {
         when (value) {
-            is PopupShowEvent -> fragment.setKeyBlocked(fragment.blockerKeyOf(value.key), true)
-            is PopupHideEvent -> fragment.setKeyBlocked(fragment.blockerKeyOf(value.key), false)
+            is PopupShowEvent -> fragment.setBlockedKey(fragment.buildH5PopupKey(value.key), true)
+            is PopupHideEvent -> fragment.setBlockedKey(fragment.buildH5PopupKey(value.key), false)
         }
     }
 }
