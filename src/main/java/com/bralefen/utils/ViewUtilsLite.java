@@ -36,4 +36,13 @@ public class ViewUtilsLite {
             view.setLayoutParams(params);
         }
     }
+
+    /** Sets the top margin to the window's top inset (px), keeping the other margins. */
+    public static void applyWindowInsets(View view, int topInset) {
+        if (view != null && view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            params.topMargin = topInset;
+            view.setLayoutParams(params);
+        }
+    }
 }

@@ -28,7 +28,7 @@ import com.bralefen.finder.event.MiniCardEvent
 import com.bralefen.immerse.marginWindowInsets
 import com.bralefen.kotlin.extension.hideView
 import com.bralefen.kotlin.extension.showView
-import com.bralefen.kotlin.fragment.hostContext
+import com.bralefen.kotlin.fragment.requireApplication
 import com.bralefen.lifecycle.repeatOnResumed
 import com.bralefen.utils.DisplayUtils
 import com.bralefen.utils.ViewUtilsLite
@@ -122,7 +122,7 @@ class LiveClearFragment : BaseFragment(), HasDefaultViewModelProviderFactory {
             // While recording, back, record and host focus are hidden. Pause stays visible in
             // portrait because it stops the recording. A false state only reports a finished
             // recording if something was actually recorded.
-            viewModel.recordState.collect {
+            viewModel.getRecordState().collect {
                 isClearing = it
                 backView.isVisible = !it
                 pauseView.isVisible = !isLandscape()
@@ -143,15 +143,14 @@ class LiveClearFragment : BaseFragment(), HasDefaultViewModelProviderFactory {
      * Reads all three flags from the arguments, so the fragment must be created through
      * newInstance or given the same keys.
      */
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return createViewModelFactory(this, LiveClearViewModel::class.java) {
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = createViewModelFactory(this, LiveClearViewModel::class.java) {
             LiveClearViewModel(
                 requireArguments().getBoolean(KEY_IS_CLEAR),
                 requireArguments().getBoolean(KEY_IS_RECORD),
-                hostContext()
+                requireApplication()
             )
         }
-    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.P6, container, false)
@@ -179,7 +178,7 @@ class LiveClearFragment : BaseFragment(), HasDefaultViewModelProviderFactory {
         }
         pauseView.setOnClickListener {
             // While recording, pause ends the recording; otherwise the listener handles it.
-            if (viewModel.recordState.value) {
+            if (viewModel.getRecordState().value) {
                 viewModel.setRecord(false)
             } else {
                 listener?.onPauseClicked()
@@ -201,7 +200,7 @@ class LiveClearFragment : BaseFragment(), HasDefaultViewModelProviderFactory {
         val group = RecorderGroup()
         // Hidden at start when the overlay opens in the clear state.
         group.init(requireActivity(), view)
-        group.setRecordVisible(!viewModel.clearState.value)
+        group.setRecordVisible(!viewModel.getClearState().value)
         group.setAuthor(liveFeed.author)
         group.setRelateId(liveFeed.relateid)
         group.setListener(object : RecorderGroupListener {
@@ -289,7 +288,7 @@ class LiveClearFragment : BaseFragment(), HasDefaultViewModelProviderFactory {
         }
         val container = fragment as? LiveFeedContainer ?: activity as? LiveFeedContainer
         // Throws if no ancestor or activity is a LiveFeedContainer, or if it has no current feed.
-        return container!!.currentLiveFeed()!!
+        return container!!.getLiveFeed()!!
     }
 
     companion object {
