@@ -434,9 +434,7 @@ import com.bralefen.kotlin.fragment.fragmentOwner
 import com.bralefen.kotlin.fragment.hostOwner
 import com.bralefen.lashou.bean.LashouPushActivityBean
 import com.bralefen.lifecycle.launchRepeatOnLifecycle
-import com.bralefen.lifecycle.repeatOnLifecycleState
 import com.bralefen.lifecycle.repeatOnResumed
-import com.bralefen.lifecycle.repeatOnState
 import com.bralefen.live.audio.AudioLiveStateGetter
 import com.bralefen.live.guesslike.LiveGusseDialog
 import com.bralefen.live.hard.KtvCloudConfig
@@ -3146,7 +3144,7 @@ class LiveBizFragment : BaseFragment(),
     private fun watchSubscriptManager(): LiveWatchSubscriptManager = watchSubscriptManagerLazy.value
 
     private fun handleVisibleGiftPanelRecipientSync() {
-        repeatOnLifecycleState(Lifecycle.State.CREATED) {
+        launchRepeatOnLifecycle(Lifecycle.State.CREATED) {
             // combine emits nothing until all four flows have emitted once, then recomputes on any
             // change.
             combine(
@@ -4034,7 +4032,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private fun initLiveInfoFlow() {
-        repeatOnResumed(this, Lifecycle.State.CREATED) {
+        repeatOnResumed(Lifecycle.State.CREATED) {
             liveBizViewModel.liveInfoFlow.collect(
                 liveInfoCollector(this@LiveBizFragment)
             )
@@ -4076,7 +4074,7 @@ class LiveBizFragment : BaseFragment(),
 
     private fun LifecycleCoroutineScope.handleClearState() {
         // Collection is tied to RESUMED here, unlike initLiveInfoFlow, which passes CREATED.
-        repeatOnResumed(this@LiveBizFragment, Lifecycle.State.RESUMED) {
+        this@LiveBizFragment.repeatOnResumed(Lifecycle.State.RESUMED) {
             LiveGlobalStateManager.getState().collect(
                 clearStateCollector(this@LiveBizFragment)
             )
@@ -4100,7 +4098,7 @@ class LiveBizFragment : BaseFragment(),
         // is resolved once here, so a parent attached later is not seen. If none is found, values
         // are still collected but dropped.
         val chatSyncObserver = fragment as? ChatSyncObserver ?: activity as? ChatSyncObserver
-        repeatOnState(Lifecycle.State.CREATED) {
+        launchRepeatOnLifecycle(Lifecycle.State.CREATED) {
             getChatManager().getMultiSyncFlow().collect { value ->
                 chatSyncObserver?.onMultiSync(value)
             }
@@ -4154,10 +4152,10 @@ class LiveBizFragment : BaseFragment(),
     private fun getH5NativeManager(): H5NativeManager = h5NativeManagerLazy.value
 
     private fun handleContainerEvent() {
-        repeatOnState(Lifecycle.State.RESUMED) {
+        launchRepeatOnLifecycle(Lifecycle.State.RESUMED) {
             // With no listener or no event flow, this run of the block returns without collecting
             // anything.
-            val flow = listener?.getWatchContainerEvents() ?: return@repeatOnState
+            val flow = listener?.getWatchContainerEvents() ?: return@launchRepeatOnLifecycle
             flow.collect { event ->
                 onWatchContainerEvent(event)
             }
@@ -4371,7 +4369,7 @@ class LiveBizFragment : BaseFragment(),
     private fun observeEmperorBuffInfo() {
         // This is tied to viewLifecycleOwner. observePRoomMultiSync passes the fragment itself
         // instead.
-        repeatOnResumed(viewLifecycleOwner, Lifecycle.State.CREATED) {
+        viewLifecycleOwner.repeatOnResumed(Lifecycle.State.CREATED) {
             liveBizViewModel.buffInfoFlow
                 .emperorBuffInfoChanges()
                 .collect(EmperorBuffInfoCollector(fragment = this@LiveBizFragment))
@@ -4379,7 +4377,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private fun observePRoomMultiSync() {
-        repeatOnResumed(this@LiveBizFragment, Lifecycle.State.CREATED) {
+        this@LiveBizFragment.repeatOnResumed(Lifecycle.State.CREATED) {
             // The PRoom check is made when the block runs, not when the observer is registered.
             // Non-PRoom feeds never collect users.
             if (!getLiveFeed().isPRoom) return@repeatOnResumed
@@ -4560,7 +4558,7 @@ class LiveBizFragment : BaseFragment(),
     private fun initRecordVideoEnableFlow() {
         // Collection is bound to this fragment's lifecycle at CREATED, so record-video changes are
         // only delivered while the lifecycle is in that state or above.
-        repeatOnLifecycleState(this, Lifecycle.State.CREATED) {
+        launchRepeatOnLifecycle(Lifecycle.State.CREATED) {
             getChatManager().getRecordVideoEnableFlow().collect { value ->
                 onRecordVideoEnableChanged(value)
             }

@@ -14,7 +14,7 @@ class LiveBizFragmentShowGiftPanel1WithStarted1 constructor(
         if (!fragment.isBizFlagOn()) {
             // The gift_panel key block and the showing state are set before the dialog opens.
             fragment.setBlockedKey("gift_panel", true)
-            fragment.liveBizViewModel.giftPanelShowing().update { true }
+            fragment.liveBizViewModel.giftPanelShowingFlow.update { true }
             DialogGiftPanelFragment.show(
                 data,
                 fragment.isScreenLandActive(),

@@ -78,7 +78,7 @@ fun LiveBizFragment.configSyncPull(
         // update is dropped.
         it.getBean(ProomUpvote::class.java) ?: JSONUtils.fromJson(ProomUpvote::class.java, it.data.toString())
     }.stateIn(scope, SharingStarted.Eagerly, null)
-    repeatOnResumed(this@configSyncPull, Lifecycle.State.CREATED) {
+    this@configSyncPull.repeatOnResumed(Lifecycle.State.CREATED) {
         flow.collect {
             // Skips the initial null that stateIn starts with.
             this@configSyncPull.handleProomUpvote(it ?: return@collect)

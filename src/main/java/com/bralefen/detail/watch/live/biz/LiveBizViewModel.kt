@@ -284,6 +284,8 @@ class LiveBizViewModel(
     val keyboardChangeFlow = MutableSharedFlow<LiveKeyboardChangeEvent>(replay = 0, extraBufferCapacity = 1000, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
     val feedReadyFlow = MutableStateFlow(value = true)
+    // Whether the gift panel is showing: set when it is shown, cleared when it is dismissed.
+    val giftPanelShowingFlow = MutableStateFlow(false)
     val interactionEnabled = MutableStateFlow(false)
     private val h5ControlFlow = MutableStateFlow<H5UiControl?>(null)
     /**

@@ -60,7 +60,7 @@ fun LiveBottomFragment.config(
     isLandState: StateFlow<Boolean>
 ) {
     /**BUFF */
-    repeatOnResumed(this, Lifecycle.State.CREATED) {
+    repeatOnResumed(Lifecycle.State.CREATED) {
         // Only the icon is compared, so changes to other buff fields don't redraw it. Both inputs
         // are StateFlows, so combine fires at once with their current values and then on each icon
         // or PK change. A null icon is passed on as an empty string.
@@ -69,11 +69,11 @@ fun LiveBottomFragment.config(
     }
     // A StateFlow hands a new collector its current value first, so orientation is applied as soon
     // as collection starts, not only on the next rotation.
-    repeatOnResumed(this, Lifecycle.State.CREATED) {
+    repeatOnResumed(Lifecycle.State.CREATED) {
         isLandState.collect { setLandscape(it) }
     }
     /**BUFF */
-    repeatOnResumed(this, Lifecycle.State.RESUMED) {
+    repeatOnResumed(Lifecycle.State.RESUMED) {
         // Unlike the icon, a null countdown text reaches setCountDownText unchanged. The text is
         // collected under RESUMED rather than CREATED.
         buffInfoFlow.map { it?.countDownText }.distinctUntilChanged().collect {
@@ -81,7 +81,7 @@ fun LiveBottomFragment.config(
         }
     }
 
-    repeatOnResumed(this, Lifecycle.State.CREATED) {
+    repeatOnResumed(Lifecycle.State.CREATED) {
         // A shared flow never completes, so this collect runs until its scope is cancelled. Event
         // types not matched below are ignored.
         liveBottomFlow.collect {
@@ -145,7 +145,7 @@ fun LiveBottomFragment.config(
         }
     }
 
-    repeatOnResumed(this, Lifecycle.State.RESUMED) {
+    repeatOnResumed(Lifecycle.State.RESUMED) {
         // The event's contents are not read. Every emission releases the view.
         dismissDialogFlow.collect {
             releaseView()

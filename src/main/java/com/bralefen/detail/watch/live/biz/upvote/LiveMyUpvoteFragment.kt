@@ -144,7 +144,7 @@ class LiveMyUpvoteFragment : BaseFragment(), UpvoteMySurface.MyUpvoteListener {
     private fun collectMotionEvents(scope: LifecycleCoroutineScope) {
         // The gesture dispatcher is found the same way as the container. If none exists, no touch
         // events reach the listener.
-        repeatOnResumed(this@LiveMyUpvoteFragment, Lifecycle.State.CREATED) {
+        this@LiveMyUpvoteFragment.repeatOnResumed(Lifecycle.State.CREATED) {
             var que = this@LiveMyUpvoteFragment.parentFragment
             var gestureDispatcher: LiveGestureDispatcher? = null
             while (que != null) {

@@ -1,0 +1,6 @@
+package com.bralefen.ab
+
+/**
+ * Carries no data; posting the type itself is the whole signal.
+ */
+class ABEventBean

@@ -1,0 +1,6 @@
+package com.bralefen.sharelink.bean
+
+/**
+ * Carries no data; posting the type itself is the whole signal.
+ */
+class SharelinkColseLinkBean
