@@ -8407,8 +8407,9 @@ class LiveBizFragment : BaseFragment(),
             // treat them alike.
             369, 268, 317 -> {
                 if (data is PushChatMessageBean) {
-                    // If no GradualFragment sits in R.id.rk, the chat is dropped.
-                    val gradualFragment = childFragmentManager.findFragmentById(R.id.rk) as? GradualFragment
+                    // If no GradualFragment sits in R.id.gradual_container (where it is added),
+                    // the chat is dropped.
+                    val gradualFragment = childFragmentManager.findFragmentById(R.id.gradual_container) as? GradualFragment
                     if (gradualFragment != null) {
                         val chat = ChatCustomChat()
                         chat.parse(data.chatJSONObject)
