@@ -928,17 +928,8 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var rtcBizListener: CommonRtcBizListenerImpl
 
-    // Built on first use, reading lifecycleScope, watchViewModel.coreViewModel and
-    // watchProxy.danmakuViewHolder at that time. These must already exist when .value is first
-    // touched.
-    private val proomManager = lazy {
-        LiveProomManager(
-            this,
-            lifecycleScope,
-            watchViewModel.coreViewModel,
-            watchProxy.danmakuViewHolder
-        )
-    }
+    // Created by setupProomManager for a party room; null elsewhere.
+    internal var proomManager: LiveProomManager? = null
 
     private var bossClubManager: BossClubManager? = null
 
@@ -1007,13 +998,13 @@ class LiveBizFragment : BaseFragment(),
 
     private val tipCountListener: TipCountListener = object : TipCountListener {
         override fun onTipCount(count: Int) {
-            liveBottomManager.dispatch(LiveNotifyTipCountEvent(count))
+            bottomManager.post(LiveNotifyTipCountEvent(count))
         }
     }
 
     private val mOnEventTimeListener = object : OnEventTimeListener {
         override fun onShareDotRefresh() {
-            liveBottomManager.dispatch(LiveRefreshFlShareDotEvent)
+            bottomManager.post(LiveRefreshFlShareDotEvent)
         }
 
         override fun onRedPointRefresh() {
@@ -1173,14 +1164,14 @@ class LiveBizFragment : BaseFragment(),
     private val watchRoomPopupManager = WatchRoomPopupManager(object : WatchRoomPopupListener {
         override fun canShowPopup(): Boolean {
             liveProomManager?.hidePanels()
-            liveBottomManager.hidePanels()
+            bottomManager.hidePanels()
             popupStateManager.refreshState()
             if (!isPopupBlocked() && popupStateManager.canShowPopup()) {
                 val manager = liveProomManager
                 // A missing liveProomManager counts as having no proom panel showing. A popup is
                 // allowed only when no proom or bottom panel is still showing, popups are not
                 // blocked, and popupStateManager agrees.
-                if ((manager == null || !manager.isPanelShowing()) && !liveBottomManager.isPanelShowing()) {
+                if ((manager == null || !manager.isPanelShowing()) && !bottomManager.isPanelShowing()) {
                     return true
                 }
             }
@@ -1270,10 +1261,10 @@ class LiveBizFragment : BaseFragment(),
         // the gift-new flag, the buff flag and the external platform button config, which may be
         // null.
         override fun showNewTips(show: Boolean) {
-            liveBottomManager.dispatch(LiveShowGiftIndicatorEvent(show))
+            bottomManager.post(LiveShowGiftIndicatorEvent(show))
             val showBuff = isShowBuff()
             StringBuilder().append("showNewTips----mStateBean.isShowBuff()==").append(showBuff)
-            liveBottomManager.dispatch(
+            bottomManager.post(
                 LiveUpdateGiftButtonEvent(
                     isShowGiftNew(),
                     isShowBuff(),
@@ -1356,7 +1347,7 @@ class LiveBizFragment : BaseFragment(),
     private fun showCommentInput(activity: FragmentActivity, bean: ShowInputEventBean) {
         // No events are sent once the activity is finishing or destroyed.
         if (!activity.isFinishing && !activity.isDestroyed) {
-            bottomManager.sendEvent(LiveActionCommentEvent(false))
+            bottomManager.post(LiveActionCommentEvent(false))
             // The fly id is selected 500 ms after the comment event, so selectFlyId must check the
             // activity state again.
             ThreadUtils.postDelayed({ selectFlyId(activity, bean) }, 500L)
@@ -1409,7 +1400,7 @@ class LiveBizFragment : BaseFragment(),
                     // A non-numeric flyId throws NumberFormatException here; the catch below
                     // swallows it and no fly id is selected.
                     val parseInt = Integer.parseInt(flyId)
-                    getEditInputManager().sendEvent(LiveSetSelectFlyIdEvent(parseInt))
+                    getEditInputManager().postEvent(LiveSetSelectFlyIdEvent(parseInt))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1675,7 +1666,7 @@ class LiveBizFragment : BaseFragment(),
                     )
                     // May be null, in which case the gift button event carries a null icon.
                     val iconUrl = liveBizViewModel.getExternalGiftPlatformConfig().value
-                    getLiveBottomManager().post(
+                    bottomManager.post(
                         LiveUpdateGiftButtonEvent(
                             isDataReady(),
                             isBottomVisible(),
@@ -2979,7 +2970,7 @@ class LiveBizFragment : BaseFragment(),
             getChatManager().getJoinQuitFlow(),
             getChatManager().getQuitFlow(),
             liveBizViewModel.proomBeanFlow,
-            getTopManager().getEvents(),
+            getTopManager().events,
             liveBizViewModel.actionEventFlow,
         )
     }
@@ -3076,7 +3067,7 @@ class LiveBizFragment : BaseFragment(),
         fragment.config(
             liveBuffInfoFlow = liveBizViewModel.buffInfoFlow,
             liveGiftStateFlow = liveBizViewModel.getGiftStateFlow(),
-            liveBottomEventFlow = liveBottomManager().bottomEventFlow,
+            liveBottomEventFlow = bottomManager.bottomEventFlow,
             dismissDialogEventFlow = liveBizViewModel.dismissDialogFlow,
             lands = getScreenLandListener()!!.screenLandState
         )
@@ -3136,7 +3127,7 @@ class LiveBizFragment : BaseFragment(),
         // Only has an effect in a proom. Elsewhere, no event is posted and the link stays as it
         // is.
         if (!isProom()) return
-        liveBottomManager().postEvent(LiveShowProomEvent(isClear, needAnimationHide = true))
+        bottomManager.post(LiveShowProomEvent(isClear, needAnimationHide = true))
         // The link entry is hidden whenever the proom bar is re-shown.
         setSupportLinkVisible(show = false)
     }
@@ -3438,7 +3429,7 @@ class LiveBizFragment : BaseFragment(),
 
     private fun onMoreRedPointChanged(type: Int, unReadNum: Int) {
         "WatchesListActivity mMoreRedPointListener type: $type , unReadNum: $unReadNum"
-        liveBottomManager.sendEvent(LiveBottomUpdateCountsEvent(type, unReadNum))
+        bottomManager.post(LiveBottomUpdateCountsEvent(type, unReadNum))
     }
 
     private fun addWorldChatFragment(tran: FragmentTransaction) {
@@ -3456,7 +3447,7 @@ class LiveBizFragment : BaseFragment(),
     private fun showLiveBottom() {
         // Overlays are hidden before the show event is sent.
         hideOverlays()
-        liveBottomManager.sendEvent(LiveBottomShowEvent(true))
+        bottomManager.post(LiveBottomShowEvent(true))
     }
 
     private fun createProfileGroup() = WatchProfileGroup(watchProfileGroupListener()).apply {
@@ -3567,7 +3558,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private val bottomContainerRect: Rect
-        get() = liveBottomManager.getBottomRect() ?: Rect()
+        get() = bottomManager.getBottomRect() ?: Rect()
 
     private var isRoomActive: Boolean = false
 
@@ -3787,7 +3778,7 @@ class LiveBizFragment : BaseFragment(),
             // The event is also skipped if the lifecycle has dropped below CREATED by the time the
             // wait ends.
             if (lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
-                getLiveBottomManager().sendEvent(LiveGetExternalGiftEvent)
+                bottomManager.post(LiveGetExternalGiftEvent)
             }
         }
     }
@@ -4233,10 +4224,10 @@ class LiveBizFragment : BaseFragment(),
     // event, the fragment is never added.
     private fun handleEditInput(scope: LifecycleCoroutineScope): Job {
         return scope.launch {
-            val event = getEditInputManager().eventFlow.first()
+            val event = getEditInputManager().getEvents().first()
             val fragment = EditInputFragment.newInstance()
             childFragmentManager.p().c(R.id.Xh, fragment, "EditInputFragment").l()
-            fragment.config(event, getEditInputManager().eventFlow)
+            fragment.config(event, getEditInputManager().getEvents())
         }
     }
 
@@ -4634,7 +4625,7 @@ class LiveBizFragment : BaseFragment(),
         // The click is dispatched to the H5 native manager before the dismiss event is posted to
         // the bottom manager.
         getH5NativeManager().postEvent(H5WanItemClickEvent(v, bean))
-        bottomManager.postEvent(LiveDismissWanEvent)
+        bottomManager.post(LiveDismissWanEvent)
     }
 
     override fun getGiftPagState(): StateFlow<LiveBizViewModel.GiftPagState> {
@@ -4753,7 +4744,7 @@ class LiveBizFragment : BaseFragment(),
             // Audio counts as on only when the mic is both allowed by the room and opened by the
             // user. Allowed but closed gives false.
             val audioOn = self.isProomAllowAudio && self.isProomOpenAudio
-            getGradualManager().setAudioOn(audioOn)
+            getGradualManager().updateMuteState(audioOn)
         }
     }
 
@@ -4823,7 +4814,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun getTopAuthors(): List<AuchorBean?> {
-        return getTopManager().getAuthors()
+        return getTopManager().anchors
     }
 
     override fun isScreenLandActive(): Boolean {
@@ -4933,7 +4924,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun refreshTopList() {
-        getTopManager().refresh()
+        getTopManager().fetchUserList()
     }
 
     override fun applyGiftBuff(chatGift: ChatGift) {
@@ -5051,7 +5042,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onHotWordSelected(hotWord: Hotword) {
-        getEditInputManager().sendEvent(LiveSendHotWordEvent(hotWord.word))
+        getEditInputManager().postEvent(LiveSendHotWordEvent(hotWord.word))
     }
 
     // With the view-model flag on, playback is paused before the audio check, so it stays paused
@@ -5153,7 +5144,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onVisibilityChanged(visibility: Int) = Unit
 
     override fun showMsgIndicator(show: Boolean) {
-        bottomManager.sendEvent(LiveShowMsgIndicatorEvent(show))
+        bottomManager.post(LiveShowMsgIndicatorEvent(show))
     }
 
     override fun getChatFlow(): Flow<BaseChat> = liveBizViewModel.guardChatFlow
@@ -5953,9 +5944,9 @@ class LiveBizFragment : BaseFragment(),
     // All three frame values are written together, so the bottom manager always holds them from
     // the same update.
     override fun updateViewFrames(globalVisibleRect: Rect, locationOnScreen: IntArray, size: Size) {
-        bottomManager.setGlobalVisibleRect(globalVisibleRect)
-        bottomManager.setLocationOnScreen(locationOnScreen)
-        bottomManager.setSize(size)
+        bottomManager.globalVisibleRect = globalVisibleRect
+        bottomManager.locationOnScreen = locationOnScreen
+        bottomManager.size = size
     }
 
     override fun onBuffInfoChanged(buffInfo: BuffInfoWrapper?) {
@@ -5989,13 +5980,11 @@ class LiveBizFragment : BaseFragment(),
     // not exist yet.
     override fun getLocation(): IntArray? {
         val helper = bottomManager
-        return helper.getLocationOnScreen()
+        return helper.locationOnScreen
     }
 
-    // The LiveBottomManager is created on first access and uses requireActivity(). The first
-    // access must therefore happen while the fragment is attached, or an IllegalStateException is
-    // thrown.
-    val bottomManager: LiveBottomManager by lazy { LiveBottomManager(requireActivity()) }
+    // The LiveBottomManager is created on first access.
+    val bottomManager: LiveBottomManager by lazy { LiveBottomManager() }
 
     // The viewModels() delegate is only valid once the fragment is attached. The first access to
     // upvoteManager must happen after attach as well.
@@ -6064,7 +6053,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onApplyCountChanged(xcsqTotal: Int) {
-        getGradualManager().updateApplyCount(xcsqTotal)
+        getGradualManager().updateMaixuRedDot(xcsqTotal)
     }
 
     private val liveFeedLazy: Lazy<LiveFeed>
@@ -6079,7 +6068,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun openPrivateChat(groupId: Long) {
-        bottomManager.dispatchEvent(LivePrivateChatGroupEvent(groupId))
+        bottomManager.post(LivePrivateChatGroupEvent(groupId))
     }
 
     override fun onPagPlayCompleted(pag: PlayPagData) {
@@ -6272,7 +6261,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onEmpty() {}
 
     override fun onExternalGiftClick() {
-        bottomManager.dispatchEvent(LiveActionExternalGiftEvent)
+        bottomManager.post(LiveActionExternalGiftEvent)
     }
 
     override fun onAvatarFrameClicked() {
@@ -6321,7 +6310,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onBottomChanged(method: String?, callback: String?, bottom: Int) {
-        getGradualManager().notifyBottom(method, callback, bottom)
+        getGradualManager().setBottomMargin(method, callback, bottom)
     }
 
     override fun onSendChatStatusChanged(sendChatStatus: Boolean) {
@@ -6342,7 +6331,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun showGiftIndicator(isShowNewTips: Boolean) {
-        bottomManager.sendEvent(LiveShowGiftIndicatorEvent(isShowNewTips))
+        bottomManager.post(LiveShowGiftIndicatorEvent(isShowNewTips))
     }
 
     override val activityState: StateFlow<Boolean>
@@ -6460,7 +6449,7 @@ class LiveBizFragment : BaseFragment(),
         get() = getLiveFeed().isPartyRoom
 
     override fun onExternalGiftSequence(params: JSONObject?) {
-        bottomManager.sendEvent(LiveSetExternalGiftSequenceEvent(params))
+        bottomManager.post(LiveSetExternalGiftSequenceEvent(params))
     }
 
     override fun isLiveInteractionAllowed(): Boolean {
@@ -6468,11 +6457,11 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun getSize(): Size? {
-        return bottomManager.getContainerSize()
+        return bottomManager.size
     }
 
     override fun onFastGiftTip(fastGift: FastGift) {
-        bottomManager.sendEvent(LiveFastGiftTipsEvent(fastGift))
+        bottomManager.post(LiveFastGiftTipsEvent(fastGift))
     }
 
     // Dispatches on msg.what only; unknown codes are ignored, and a null message does nothing at
@@ -6488,7 +6477,7 @@ class LiveBizFragment : BaseFragment(),
                     // this cast throw. arg1 and arg2 are passed through unchanged to the comment
                     // event.
                     val comment = msg.obj as String
-                    getEditInputManager().dispatch(
+                    getEditInputManager().postEvent(
                         LiveStartCommentEvent(getLiveFeed().relateid, getLiveFeed().authorId, comment, msg.arg1, "", msg.arg2)
                     )
                 }
@@ -6538,7 +6527,7 @@ class LiveBizFragment : BaseFragment(),
         // The "edit_input" key is blocked before the event is sent, so the block is already in
         // place when the land comment event is handled.
         setBlockedKey("edit_input", true)
-        bottomManager.getEventChannel().send(LiveSetLandCommentBtnEvent)
+        bottomManager.post(LiveSetLandCommentBtnEvent)
     }
 
     override fun onRoomRefresh() {
@@ -6790,7 +6779,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onEditInputText(text: String?) {
-        getEditInputManager().setInputText(text)
+        getEditInputManager().inputText = text
     }
 
     override fun resetInputState() {
@@ -7006,7 +6995,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun setRoomName(prname: String?) {
-        getTopManager().dispatchEvent(LiveTopEvent.LiveUpdateProomNameEvent(prname))
+        getTopManager().postEvent(LiveTopEvent.LiveUpdateProomNameEvent(prname))
     }
 
     override fun setGiftDisabled(disable: Boolean) {
@@ -7487,7 +7476,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onTxQualityChanged(txQuality: Int) {
-        getGradualManager().updateTxQuality(txQuality)
+        getGradualManager().updateNetworkQuality(txQuality)
     }
 
     // The first call creates the view model through the lazy; later calls return the same
@@ -7578,7 +7567,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun updateSixinIndicator(bool: Boolean) {
-        bottomManager.postEvent(LiveUpdateSixinIndicatorEvent(bool))
+        bottomManager.post(LiveUpdateSixinIndicatorEvent(bool))
     }
 
     override fun onEnhanceSurfaceReady() {
@@ -7743,7 +7732,7 @@ class LiveBizFragment : BaseFragment(),
         // Posting runs in the fragment's lifecycleScope, so it is tied to the fragment lifecycle
         // and is cancelled once the fragment is destroyed.
         lifecycleScope.launch {
-            bottomManager.postEvent(LiveLinkingStateChangeEvent(linking, list))
+            bottomManager.post(LiveLinkingStateChangeEvent(linking, list))
         }
         // map returns a read-only List, so it is copied to a mutable one before the author is
         // added. Two link members give three uids, with the author last. Duplicates are not
@@ -7815,7 +7804,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     fun updateSixinState(bean: MessageUnReadNumBean?) {
-        bottomManager.postEvent(LiveUpdateSixinStateEvent(bean))
+        bottomManager.post(LiveUpdateSixinStateEvent(bean))
     }
 
     override fun onExit() {
@@ -7919,7 +7908,7 @@ class LiveBizFragment : BaseFragment(),
         val visible = if (getLiveFeed().isMeta()) false else show
         // The event carries the adjusted visibility, so a Meta room posts false whatever the
         // caller asked for.
-        bottomManager.postEvent(LiveSetSupportLinkEvent(visible))
+        bottomManager.post(LiveSetSupportLinkEvent(visible))
     }
 
     override fun getGiftHalfBean(): GiftHalfBean? {
@@ -7929,7 +7918,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onFastGiftClick(fastGift: FastGift) {
-        bottomManager.postEvent(LiveActionFastGiftEvent(fastGift))
+        bottomManager.post(LiveActionFastGiftEvent(fastGift))
     }
 
     override fun requestBigGiftRender() {
@@ -8019,7 +8008,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun showGradualChat(chatText: BaseChatText?) {
-        getGradualManager().addChat(chatText)
+        getGradualManager().addH5DanMu(chatText)
     }
 
     // May be null when no content view has been assigned yet.
@@ -8047,7 +8036,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun refreshGradual() {
-        getGradualManager().updatePermission(getRoomPermission())
+        getGradualManager().updateProomBean(getRoomPermission())
     }
 
     /**
@@ -8084,7 +8073,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun updateUserList(userList: List<AuchorBean>) {
-        getTopManager().updateUserList(userList)
+        getTopManager().setAnchors(userList)
     }
 
     override fun onGiftPagStateCheck() {
@@ -8179,7 +8168,7 @@ class LiveBizFragment : BaseFragment(),
     fun onEventMainThread(bean: RedPointTipShowEventBusBean?) {
         // The bean is forwarded even when null; any null handling is left to the receiver of the
         // dispatched event.
-        bottomManager.dispatch(LiveRedPointTipEvent(bean))
+        bottomManager.post(LiveRedPointTipEvent(bean))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -8194,7 +8183,7 @@ class LiveBizFragment : BaseFragment(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(bean: OpenSharePopupEvent?) {
         // The event's content is not read; any share-popup event triggers the share action.
-        bottomManager.dispatch(LiveActionShareEvent)
+        bottomManager.post(LiveActionShareEvent)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -8286,7 +8275,7 @@ class LiveBizFragment : BaseFragment(),
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(bean: ABEventBean?) {
-        bottomManager.dispatchEvent(LiveShowPortCommentEmojiLayoutEvent(true))
+        bottomManager.post(LiveShowPortCommentEmojiLayoutEvent(true))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -8306,7 +8295,7 @@ class LiveBizFragment : BaseFragment(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(bottomNativeBtn: BottomNativeBtn?) {
         bottomNativeBtn ?: return
-        bottomManager.dispatchEvent(LiveBottomNativeBtnChangedEvent(bottomNativeBtn))
+        bottomManager.post(LiveBottomNativeBtnChangedEvent(bottomNativeBtn))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -8371,7 +8360,7 @@ class LiveBizFragment : BaseFragment(),
                 }
             }
             363 -> {
-                bottomManager.dispatchEvent(LiveGetExternalGiftEvent)
+                bottomManager.post(LiveGetExternalGiftEvent)
                 refreshGiftExtraTitle(false)
             }
             270 -> {
