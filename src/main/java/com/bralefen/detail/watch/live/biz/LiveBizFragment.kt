@@ -1242,7 +1242,7 @@ class LiveBizFragment : BaseFragment(),
         // Read from the global clear state on every call, so it reflects the latest clear-screen
         // toggle.
         override fun isClearScreen(): Boolean {
-            return LiveGlobalStateManager.clearState.value.isClear
+            return LiveGlobalStateManager.getState().value.clear
         }
 
         // A null gift is ignored. Only non-null gifts reach giftController.
@@ -1416,7 +1416,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private fun updateNamedGift(info: NamedGiftInfo) {
-        getGiftPanelViewModel().updateNamedGift(info)
+        getGiftPanelViewModel().updateNamedGiftInfo(info)
     }
 
     private var musicRnDialog: MusicRNDialog? = null
@@ -1486,7 +1486,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private fun onNamedGiftSelected(info: NamedGiftInfo) {
-        getGiftPanelViewModel().setNamedGift(info)
+        getGiftPanelViewModel().updateNamedGiftInfo(info)
     }
 
     private fun translateAnimatedView(up: Boolean) {
@@ -1518,7 +1518,7 @@ class LiveBizFragment : BaseFragment(),
             // combine emits nothing until both the video state flow and the layout flow have
             // emitted once. After that, a change in either one re-sends the latest pair. This runs
             // in lifecycleScope with no RESUMED gate.
-            combine(chatManager.videoStateFlow(), rnLayoutViewModel.layoutFlow()) { videoState, layout ->
+            combine(watchChatManager().videoStateFlow(), rnLayoutViewModel.layoutFlow()) { videoState, layout ->
                 videoState to layout
             }.collect { (videoState, layout) ->
                 onVideoStateChanged(videoState, layout)
@@ -1532,7 +1532,7 @@ class LiveBizFragment : BaseFragment(),
         if (isDetached) {
             return
         }
-        getGiftPanelViewModel().setPanelType(bean.type)
+        getGiftPanelViewModel().updateType(bean.type)
         val type = bean.type
         " onEventMainThread type:$type"
         // The backpack selection is overwritten on every event. Any type other than 2, or an
@@ -1540,9 +1540,9 @@ class LiveBizFragment : BaseFragment(),
         if (bean.type == 2 && bean.itemId > 0L) {
             val item = BackpackItem()
             item.item_id = bean.itemId
-            getGiftPanelViewModel().setSelectedBackpackItem(item)
+            getGiftPanelViewModel().backpackItemState.value = item
         } else {
-            getGiftPanelViewModel().setSelectedBackpackItem(null)
+            getGiftPanelViewModel().backpackItemState.value = null
         }
         // A name alone is enough to preselect a gift. With itemId 0 and itemName "x", giftid
         // becomes "0". For type 1 with neither id nor name, the earlier gift selection is left in
@@ -1551,7 +1551,7 @@ class LiveBizFragment : BaseFragment(),
             val model = GiftModel()
             model.giftname = bean.itemName
             model.giftid = bean.itemId.toString()
-            getGiftPanelViewModel().setSelectedGift(model)
+            getGiftPanelViewModel().updateGiftModel(model)
         }
         showGiftPanel()
     }
@@ -1566,12 +1566,12 @@ class LiveBizFragment : BaseFragment(),
     private fun LifecycleCoroutineScope.handleFullEffect(): Job = launch {
         // first() suspends until the first full-effect chat arrives. The fragment is created and
         // attached only then. If the scope is cancelled earlier, nothing is added.
-        val chat = chatManager.fullEffectChatFlow().first()
+        val chat = watchChatManager().fullEffectChatFlow().first()
         val fragment = LiveBizFullEffectFragment.newInstance()
         childFragmentManager.p().c(R.id.di, fragment, "LiveBizFullEffectFragment").l()
         // The first chat is handed over along with the flow, so the value consumed by first() is
         // still passed to collectFullEffects.
-        collectFullEffects(fragment, chat, chatManager.fullEffectChatFlow())
+        collectFullEffects(fragment, chat, watchChatManager().fullEffectChatFlow())
     }
 
     private var clubAnchorState: IsClubAuchorState? = null
@@ -1866,7 +1866,7 @@ class LiveBizFragment : BaseFragment(),
             val kicked = ChatBeanFlow.filterChat<BaseChat>(10001)
                 .filter { chat -> isKickMeChat(chat) }
             // Whichever source reports the kick first wins
-            merge(kicked, chatManager.kickOutFlow).first()
+            merge(kicked, watchChatManager().kickOutFlow).first()
             // first() completes after one kick, so the state is refreshed once per launch and
             // later kick events are ignored.
             listener?.refreshState()
@@ -2331,7 +2331,7 @@ class LiveBizFragment : BaseFragment(),
         if (PreferenceManager.isOtherUpvoteHidden()) {
             return@launch
         }
-        val flow = upvoteManager.otherUpvoteFlow
+        val flow = upvoteManager.upvoteEvents
         // Suspends until the first event arrives, so the fragment is created only when there is
         // something to show. If the flow completes without emitting, first() throws
         // NoSuchElementException.
@@ -2344,7 +2344,7 @@ class LiveBizFragment : BaseFragment(),
             .commitAllowingStateLoss()
         // The first event and the same flow go to the fragment together, so later events reach it
         // through the flow.
-        bindOtherUpvote(fragment, event, upvoteManager.otherUpvoteFlow)
+        bindOtherUpvote(fragment, event, upvoteManager.upvoteEvents)
     }
 
     private fun isActiveState(): Boolean {
@@ -2401,7 +2401,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private fun onGusseClick(view: View) {
-        showGusseDialog()
+        showGuessDialog()
     }
 
     private fun shouldSkipUid(uid: String?): Boolean {
@@ -2805,7 +2805,7 @@ class LiveBizFragment : BaseFragment(),
             // Suspends until the first small gift arrives; the left-gift fragment is only created
             // and added after that, and never if the flow stays silent or the scope is cancelled
             // first.
-            val gift = getChatManager().getSmallGiftFlow().first()
+            val gift = watchChatManager().getSmallGiftFlow().first()
             val fragment = LeftGiftAnimFragment.newInstance()
             childFragmentManager.beginTransaction()
                 .add(R.id.kV, fragment, "LeftGiftAnim")
@@ -2814,7 +2814,7 @@ class LiveBizFragment : BaseFragment(),
             // flow is passed again for the gifts that follow.
             fragment.bindGift(
                 gift,
-                getChatManager().getSmallGiftFlow(),
+                watchChatManager().getSmallGiftFlow(),
                 liveBizViewModel.positionManager.getLeftGiftTopFlow(),
                 liveBizViewModel.positionManager.getLeftGiftBottomFlow(),
                 getBigLeftAnimStateDispatcher().getStateFlow(),
@@ -2966,9 +2966,9 @@ class LiveBizFragment : BaseFragment(),
         // while the fragment is not yet attached.
         fragment.config(
             liveBizViewModel.incomeFlow,
-            getChatManager().getCurrentChat(),
-            getChatManager().getJoinQuitFlow(),
-            getChatManager().getQuitFlow(),
+            watchChatManager().currentChat,
+            watchChatManager().joinQuitFlow,
+            watchChatManager().quitFlow,
             liveBizViewModel.proomBeanFlow,
             getTopManager().events,
             liveBizViewModel.actionEventFlow,
@@ -3024,11 +3024,9 @@ class LiveBizFragment : BaseFragment(),
         )
     }
 
-    // The scope is captured once, on first access, so this must first be touched while the view
-    // exists. viewLifecycleOwner throws outside onCreateView..onDestroyView, and the manager keeps
-    // that first view's scope afterwards.
+    // The room's chat manager, the one the view model builds over the room's chats.
     private val chatManagerLazy = lazy(LazyThreadSafetyMode.NONE) {
-        WatchLiveChatManager(liveBizViewModel, viewLifecycleOwner.lifecycleScope)
+        liveBizViewModel.chatManager
     }
 
     private val equipmentHelperLazy = lazy(LazyThreadSafetyMode.NONE) {
@@ -3292,7 +3290,7 @@ class LiveBizFragment : BaseFragment(),
     private fun setupProomManager(tran: FragmentTransaction) {
         proomManager = LiveProomManager(this)
         // The linking state is handed to the listener before any observation starts.
-        listener?.setProomLinkingPlayerState(proomManager?.linkingState)
+        listener?.bindLinkingState(proomManager?.linkingState)
         // Each observation uses this fragment as the lifecycle owner, so every flow is scoped to
         // it.
         proomManager?.observeSyncData(this, liveBizViewModel.syncDataFlow)
@@ -3345,7 +3343,7 @@ class LiveBizFragment : BaseFragment(),
         // before the fragment is created.
         fragment.configureRedPacket(
             actionEventFlow = liveBizViewModel.actionEventFlow,
-            actionEventState = watchLiveChatManager.actionEventState,
+            actionEventState = watchChatManager().actionEventState,
             worldRedPacketFlow = liveBizViewModel.worldRedPacketPkg,
             fansRedPacketFlow = redPacketManager.fansRedPacketFlow,
         )
@@ -3411,7 +3409,7 @@ class LiveBizFragment : BaseFragment(),
                 // These run on the new instance inside apply, before the transaction adds it, so
                 // it is configured before it is attached.
                 checkForRenqiRedPacket(redPacketInfo)
-                config(watchLiveChatManager.getBaseChatFlow(), liveBizViewModel.syncValueFlow, watchSubscriptManager.getSubscriptFlow())
+                config(watchChatManager().baseChatFlow, liveBizViewModel.syncValueFlow, watchSubscriptManager.getSubscriptFlow())
             }).commitNowAllowingStateLoss()
     }
 
@@ -3459,7 +3457,7 @@ class LiveBizFragment : BaseFragment(),
     // Restarts the watch task with the "scroll" source
     private fun restartWatchTask() {
         // A missing listener or party id does not skip the restart; an empty id is passed instead.
-        val partyId = listener?.partyId ?: ""
+        val partyId = listener?.getPartyId() ?: ""
         // The manager is reset before the new task starts, so the restart does not build on the
         // current task.
         watchTaskManager.reset()
@@ -3546,7 +3544,7 @@ class LiveBizFragment : BaseFragment(),
 
     private fun updateVideoEnhance() {
         if (LiveVideoEnhanceConfig.isModuleEnabled()) {
-            getVideoEnhanceManager()
+            obtainVideoEnhanceManager()
         } else {
             // When the module is disabled, the enhancement is cleared and the reference dropped.
             // Later calls while it stays disabled do nothing.
@@ -4090,7 +4088,7 @@ class LiveBizFragment : BaseFragment(),
         // are still collected but dropped.
         val chatSyncObserver = fragment as? ChatSyncObserver ?: activity as? ChatSyncObserver
         launchRepeatOnLifecycle(Lifecycle.State.CREATED) {
-            getChatManager().getMultiSyncFlow().collect { value ->
+            watchChatManager().syncFlow.collect { value ->
                 chatSyncObserver?.onMultiSync(value)
             }
         }
@@ -4460,7 +4458,7 @@ class LiveBizFragment : BaseFragment(),
     // fragment is created.
     private fun LifecycleCoroutineScope.handleEnter(container: View): Job = launch {
         val flow =
-            getChatManager().visibleJoinQuitFlow
+            watchChatManager().visibleJoinQuitFlow
         // Suspends until the first join/quit event that arrives while the fragment is added.
         // Earlier events are dropped, and nothing below runs if the job is cancelled first.
         val quit: ChatJoinQuit = flow.filter { isAdded }.first()
@@ -4497,11 +4495,11 @@ class LiveBizFragment : BaseFragment(),
         // The event consumed by first() is passed in separately so it is not lost. The same flow
         // is handed over for the events that follow it.
         fragment.configEnter(
-            getChatManager().visibleJoinQuitFlow,
+            watchChatManager().visibleJoinQuitFlow,
             quit,
             getFragmentKey(),
             textureView,
-            getWatchEnterManager().enterInfo(),
+            liveWatchEnterManager().enterInfo(),
             getViewModel().positionManager.baseLinePosition()
         )
     }
@@ -4550,7 +4548,7 @@ class LiveBizFragment : BaseFragment(),
         // Collection is bound to this fragment's lifecycle at CREATED, so record-video changes are
         // only delivered while the lifecycle is in that state or above.
         launchRepeatOnLifecycle(Lifecycle.State.CREATED) {
-            getChatManager().getRecordVideoEnableFlow().collect { value ->
+            watchChatManager().recordVideoFlow.collect { value ->
                 onRecordVideoEnableChanged(value)
             }
         }
@@ -4583,12 +4581,12 @@ class LiveBizFragment : BaseFragment(),
             // first() suspends until one fly event arrives. The fragment is created only after
             // that, so no fly fragment exists before the first event. The same flow is then passed
             // to startFly.
-            val event: LiveFlyEvent = getFlyManager().getFlyEventFlow().first()
+            val event: LiveFlyEvent = getLiveFlyManager().getFlyEventFlow().first()
             val fragment = LiveFlyFragment.newInstance()
             // The fragment is created and handed to the transaction before startFly receives it,
             // so startFly always gets the instance added under the "LiveFlyFragment" tag.
             childFragmentManager.beginTransaction().c(R.id.uh, fragment, "LiveFlyFragment").l()
-            startFly(fragment, event, getFlyManager().getFlyEventFlow())
+            startFly(fragment, event, getLiveFlyManager().getFlyEventFlow())
         }
     }
 
@@ -4785,7 +4783,7 @@ class LiveBizFragment : BaseFragment(),
     override fun refreshClearState() {
         // Re-applies the clear flag currently held by the global state manager instead of toggling
         // it.
-        liveBizViewModel.setClearState(LiveGlobalStateManager.clearState.value.clear, false)
+        liveBizViewModel.setClearState(LiveGlobalStateManager.getState().value.clear, false)
     }
 
     override fun onDoubleTap(doubleTapEvent: LiveDoubleTapEvent) {
@@ -4884,7 +4882,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override val proomLayoutFlow: SharedFlow<DyProomLayoutEvent>?
-        get() = listener?.proomLayoutEvents
+        get() = listener?.getProomLayoutEvents()
 
     override fun getSeatByUid(uid: String): Int? {
         // Returns null when there is no proom manager, which is separate from whatever the manager
@@ -4988,7 +4986,7 @@ class LiveBizFragment : BaseFragment(),
     // Reads the current value of the global state once. It is a snapshot, not a subscription, so
     // callers must query it again after a change.
     fun isClearOrRecord(): Boolean {
-        val state: LiveClearState = LiveGlobalStateManager.instance.getState().value
+        val state: LiveClearState = LiveGlobalStateManager.getState().value
         return state.clear || state.record
     }
 
@@ -5074,7 +5072,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Flings are blocked for as long as the global state is in record mode.
     override fun isFlingBlocked(): Boolean {
-        return LiveGlobalStateManager.instance.getState().value.record
+        return LiveGlobalStateManager.getState().value.record
     }
 
     // A null item or a null sender is ignored, and no profile is opened.
@@ -5189,7 +5187,7 @@ class LiveBizFragment : BaseFragment(),
     override fun isPanelIntercepted() = false
 
     override fun onUpvoteReceived(upvote: ProomUpvote) {
-        upvoteManager.addUpvote(upvote)
+        upvoteManager.postProomUpvote(upvote)
     }
 
     override fun onConfigUpdate(
@@ -5217,7 +5215,7 @@ class LiveBizFragment : BaseFragment(),
     // native manager.
     override fun onWebViewReady(webView: H5PluginWebView?) {
         gamePlatformCoordinator?.attachWebView(webView)
-        getH5NativeManager().setWebView(webView)
+        getH5NativeManager().webView = webView
     }
 
     override fun selectAuthor(
@@ -5277,7 +5275,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun clearEnterView() {
-        getWatchEnterManager().sendEvent(LiveWatchEnterEvent.LiveWatchEnterCLearEvent)
+        liveWatchEnterManager().sendEvent(LiveWatchEnterEvent.LiveWatchEnterCLearEvent)
     }
 
     // Hiding the outlay hot words runs before the privacy check, so it still happens in privacy
@@ -5552,7 +5550,7 @@ class LiveBizFragment : BaseFragment(),
 
     override fun hasH5Content(): Boolean {
         // Needs both native H5 enabled and a known author. Either one missing reports no content.
-        return getH5NativeManager().isNativeEnabled() && getAuthor() != null
+        return getH5NativeManager().isNativeEnabled && getAuthor() != null
     }
 
     fun observePagLifecycle() {
@@ -5684,7 +5682,7 @@ class LiveBizFragment : BaseFragment(),
         // LiveClearState at this point, because the cast is unchecked.
         if (!canRecord()) return
         liveBizViewModel.setClearState(
-            (LiveGlobalStateManager.instance.state.value as LiveClearState).clear,
+            LiveGlobalStateManager.getState().value.clear,
             true
         )
     }
@@ -5726,7 +5724,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Re-applies the current land-video flag to bring dependent state back in line.
     override fun syncState() {
-        onLandVideoChanged(isLandVideo())
+        onLandVideoChanged(isLandscapeVideo())
     }
 
     // A membership result refreshes both the outlay hot words and the edit input hot word
@@ -5890,7 +5888,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun setVisibility(visibility: Int) {
-        upvoteManager.setUpvoteLimit(visibility)
+        upvoteManager.upvoteLimit = visibility
     }
 
     // Returns null in three cases: H5 control is on, the fragment has no activity, or the dialog
@@ -5986,10 +5984,8 @@ class LiveBizFragment : BaseFragment(),
     // The LiveBottomManager is created on first access.
     val bottomManager: LiveBottomManager by lazy { LiveBottomManager() }
 
-    // The viewModels() delegate is only valid once the fragment is attached. The first access to
-    // upvoteManager must happen after attach as well.
     val upvoteManager: LiveUpvoteManager by lazy {
-        LiveUpvoteManager(liveBizViewModel)
+        LiveUpvoteManager()
     }
 
     override fun showRedPacketShare() {
@@ -6106,7 +6102,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun setNativeViewEnabled(enable: Boolean) {
-        getH5NativeManager().setEnabled(enable)
+        getH5NativeManager().nativeEnabled = enable
     }
 
     // Events are never intercepted here.
@@ -6157,7 +6153,7 @@ class LiveBizFragment : BaseFragment(),
     /**
      * Checks whether the room is in clear-screen mode.
      */
-    override fun isClearMode(): Boolean = LiveGlobalStateManager.getClearState().value.isCleared()
+    override fun isClearMode(): Boolean = LiveGlobalStateManager.getState().value.clear
 
     override fun isDataReady(): Boolean {
         // This reads the current snapshot of the gift state flow without waiting for updates.
@@ -6349,7 +6345,7 @@ class LiveBizFragment : BaseFragment(),
         return count
     }
 
-    override fun getChannel(): String? = listener?.channel
+    override fun getChannel(): String? = listener?.getChannel()
 
     // Default-factory ViewModels are created through createBizViewModel with this fragment as the
     // argument.
@@ -6417,7 +6413,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // 0 when no listener is attached.
-    override fun getWatchTime(): Long = listener?.watchTime ?: 0L
+    override fun getWatchTime(): Long = listener?.getWatchTime() ?: 0L
 
     // The manager is created on first call; every message with code 101 goes through it.
     fun getEditInputManager(): LiveEditInputManager = editInputManagerLazy.value
@@ -6551,7 +6547,7 @@ class LiveBizFragment : BaseFragment(),
     // horizontal room gesture is pending. roomHorizontalGestureState must be initialised before
     // the first back press, or reading it throws.
     override fun onBackPressedHandled(): Boolean {
-        onGameGestureReset()
+        applyGameGestureReset()
         if (roomHorizontalGestureState.isPending) {
             return true
         }
@@ -6795,7 +6791,7 @@ class LiveBizFragment : BaseFragment(),
 
     override fun isClearMode2(): Boolean {
         // Snapshot of the global clear state at call time.
-        return LiveGlobalStateManager.clearState.value.isClear()
+        return LiveGlobalStateManager.getState().value.clear
     }
 
     // Computed on first access, and the same value is returned on every later call.
@@ -6806,7 +6802,7 @@ class LiveBizFragment : BaseFragment(),
     fun handleLandPraise(videoLand: Boolean, isGame: Boolean) {
         // Praise is shown only for non-game content, and only if the praise fragment exists. The
         // fling flag is set before the landscape change is forwarded.
-        if (hasLivePraiseFragment()) {
+        if (hasPraiseFragment) {
             if (isGame) {
                 liveBizViewModel.sendPraise(LivePraiseShowEvent(false))
             } else {
@@ -6821,7 +6817,7 @@ class LiveBizFragment : BaseFragment(),
         // Praise is cleared only when watching in landscape with a praise fragment present. The
         // fling flag is reset before the landscape change is forwarded.
         if (watchLand) {
-            if (hasLivePraiseFragment()) {
+            if (hasPraiseFragment) {
                 liveBizViewModel.sendPraise(LiveClearPraiseEvent)
             }
         }
@@ -7009,7 +7005,7 @@ class LiveBizFragment : BaseFragment(),
     // horizontal gesture state is marked pending with the new flag.
     override fun onHorizontalScrollDisabled(disabled: Boolean) {
         if (getView() != null) {
-            onGameGestureReset()
+            applyGameGestureReset()
             roomHorizontalGestureState.setPending(disabled)
         }
     }
@@ -7116,7 +7112,7 @@ class LiveBizFragment : BaseFragment(),
         ProomStateGetter.getInstance().setPartyRoom(isPartyRoom2())
         val listener = this@LiveBizFragment.listener
         // A missing listener counts as not living.
-        ProomStateGetter.setLiving(listener?.isLiving == true)
+        ProomStateGetter.setLiving(listener?.isAlive() == true)
         updateAudienceMode(isSpecialFeed())
         WatchState.privacyRoomState().set(isPrivacyRoom())
         // The original stream is set up either way. Without a relay only the sn is passed, with
@@ -7455,7 +7451,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override val webView: WebView?
-        get() = getH5NativeManager().getWebView()
+        get() = getH5NativeManager().webView
 
     override fun isGradualRunning(): Boolean {
         return getLiveGradualFlyManager().isRunning()
@@ -7571,7 +7567,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onEnhanceSurfaceReady() {
-        getVideoEnhanceManager()?.toggleUserEnabled()
+        obtainVideoEnhanceManager()?.toggleUserEnabled()
     }
 
     override fun reloadLive() {
@@ -7758,7 +7754,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onPagViewAdded(pagView: PAGView) {}
 
     override fun onLowLatencyChanged(lowLatency: Boolean) {
-        listener?.onLowLatencyChanged(lowLatency)
+        listener?.setLowLatency(lowLatency)
     }
 
     // Dismissal uses the state-loss variant so it still works after the host has saved its
@@ -7808,7 +7804,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onExit() {
-        listener?.onExit()
+        listener?.onRoomExit()
     }
 
     override fun isGroupPartyRoom(): Boolean {
@@ -7826,7 +7822,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onUpvoteReceived(upvoteReceiveEvent: UpvoteReceiveEvent) {
-        upvoteManager.onUpvoteReceived(upvoteReceiveEvent)
+        upvoteManager.dispatchUpvoteEvent(upvoteReceiveEvent)
     }
 
     override fun setSupportLink(supportLink: Boolean) {
@@ -7876,10 +7872,10 @@ class LiveBizFragment : BaseFragment(),
     override fun onScreenClick() {
         // While clear mode is on, a tap only leaves clear mode. When not clear, the dialog opens
         // only in portrait, so a landscape tap does nothing.
-        if (LiveGlobalStateManager.clearState.value.isClear) {
+        if (LiveGlobalStateManager.getState().value.clear) {
             liveBizViewModel.setClearState(false)
         } else if (!isScreenLandActive()) {
-            showGusseDialog()
+            showGuessDialog()
         }
     }
 
@@ -8045,7 +8041,7 @@ class LiveBizFragment : BaseFragment(),
     override fun refreshLiveLayout() {
         // The orientation is read once here, so the layout and the rotate helper both work from
         // the same value.
-        val landVideo: Boolean = isLandVideo()
+        val landVideo: Boolean = isLandscapeVideo()
         applyVideoLayout(landVideo)
         activityRotateHelper.refresh()
     }
@@ -8367,12 +8363,12 @@ class LiveBizFragment : BaseFragment(),
                 // Pushes that are not LashouPushActivityBean are ignored, even with a matching
                 // type.
                 if (data is LashouPushActivityBean) {
-                    getWatchSubscriptManager().handleActivityPush(data)
+                    watchSubscriptManager.handleActivityPush(data)
                 }
             }
             269 -> {
                 if (data is LashouPushActivityBean) {
-                    getWatchSubscriptManager().handleActivityPush(data)
+                    watchSubscriptManager.handleActivityPush(data)
                 }
             }
             412 -> {
