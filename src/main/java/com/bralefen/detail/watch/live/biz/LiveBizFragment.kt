@@ -1318,13 +1318,13 @@ class LiveBizFragment : BaseFragment(),
         // otherwise the author's nickname is used.
         val text = if (isProomMode && isProom()) getProomName() else getLiveFeed().author.nickname
         // A null avatar becomes an empty string, but a null name throws at text!!.
-        getLiveBizContainer().switchToMini(isProomMode, getLiveFeed().author.avatar ?: "", text!!, false)
+        getLiveBizContainer()?.switchToMini(isProomMode, getLiveFeed().author.avatar ?: "", text!!, false)
     }
 
     private fun refreshMiniInfo(isProomMode: Boolean) {
         val text = if (isProomMode && isProom()) getProomName() else getLiveFeed().author.nickname
         // This builds the same text and arguments as updateMiniInfo.
-        getLiveBizContainer().switchToMini(isProomMode, getLiveFeed().author.avatar ?: "", text!!, false)
+        getLiveBizContainer()?.switchToMini(isProomMode, getLiveFeed().author.avatar ?: "", text!!, false)
     }
 
     // The Job is returned so the caller can cancel this fly-position handling on its own.
@@ -4540,7 +4540,7 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var musicFixedLyricsRuntimeStateFlow: MutableStateFlow<MusicFixedLyricsRuntimeState>
 
-    private val liveBizContainerLazy: Lazy<LiveBizContainer>
+    private val liveBizContainerLazy: Lazy<LiveBizContainer?> = lazy { findLiveBizContainer() }
 
     private lateinit var guessDialogReference: LiveFeatureGuideDialogReference<LiveGusseDialog>
 
@@ -4570,8 +4570,9 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    private fun getLiveBizContainer(): LiveBizContainer {
-        // The container is built on first access; every later call returns that same instance.
+    private fun getLiveBizContainer(): LiveBizContainer? {
+        // The container is looked up on first access (null without one); later calls return the
+        // same result.
         return liveBizContainerLazy.value
     }
 
@@ -6052,7 +6053,7 @@ class LiveBizFragment : BaseFragment(),
         getGradualManager().updateMaixuRedDot(xcsqTotal)
     }
 
-    private val liveFeedLazy: Lazy<LiveFeed>
+    private val liveFeedLazy: Lazy<LiveFeed> = lazy { findLiveFeed() }
 
     override fun handleBack() {
         // Back is handled differently depending on whether playback is paused.
@@ -6567,7 +6568,7 @@ class LiveBizFragment : BaseFragment(),
         } else {
             userName = getLiveFeed().author.nickname
         }
-        getLiveBizContainer().switchToMini(true, getLiveFeed().author.avatar, userName, true)
+        getLiveBizContainer()?.switchToMini(true, getLiveFeed().author.avatar, userName, true)
     }
 
     // Always null for this fragment.
@@ -7546,7 +7547,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun updateAuthorInfo() {
-        getLiveBizContainer().switchToMini(
+        getLiveBizContainer()?.switchToMini(
             false,
             getLiveFeed().author.avatar,
             getLiveFeed().author.nickname,
