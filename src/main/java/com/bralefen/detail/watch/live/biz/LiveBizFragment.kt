@@ -6247,6 +6247,9 @@ class LiveBizFragment : BaseFragment(),
 
     override fun isLandscapeVideo(): Boolean = isVideoLand()
 
+    // The video is landscape when the view model's video size flag says so.
+    private fun isVideoLand(): Boolean = liveBizViewModel.videoSizeFlag.value
+
     override fun emitPagData(playPag: PlayPagData) {
         // emit suspends, so it runs in lifecycleScope and the caller never waits. A pending
         // emission is dropped if the fragment's lifecycle is destroyed first.
