@@ -1120,13 +1120,6 @@ class LiveBizFragment : BaseFragment(),
 
     private var isFirstShow = true
 
-    private val gestureHelper = lazy {
-        LiveGestureHelper(
-            this, watchProxy.videoTextureViewHolder, watchViewModel.coreViewModel,
-            liveBizViewModel.watchParams, binding.layoutGestureDetail
-        )
-    }
-
     // A LinkedHashSet keeps tips in the order they were first added, and adding an already present
     // tip has no effect.
     private val shownTips: MutableSet<String> = LinkedHashSet()
@@ -1303,9 +1296,6 @@ class LiveBizFragment : BaseFragment(),
     // Insertion-ordered set of block keys such as "gift_panel". Adding the same key twice keeps a
     // single entry.
     private val blockedKeys: MutableSet<String> = LinkedHashSet()
-
-    // The holder is created on first access and then kept for the fragment's lifetime.
-    private val liveVideoInfoHolder: LiveVideoInfoHolder by lazy { LiveVideoInfoHolder() }
 
     private val liveWatch: LiveWatch by lazy {
         // Throws on first access if the arguments are missing, or if they hold no LiveWatch under
@@ -3013,45 +3003,9 @@ class LiveBizFragment : BaseFragment(),
         LiveWatchSubscriptManager(this@LiveBizFragment, childFragmentManager, getLiveFeed(), this@LiveBizFragment)
     }
 
-    // First access also builds the chat manager through watchChatManager(), so it carries the same
-    // view-lifetime precondition.
-    private val clearManagerLazy = lazy(LazyThreadSafetyMode.NONE) {
-        LiveClearManager(
-            fragmentManager = childFragmentManager,
-            liveFeed = getLiveFeed(),
-            chatManager = watchChatManager(),
-            listener = this@LiveBizFragment
-        )
-    }
-
     // The room's chat manager, the one the view model builds over the room's chats.
     private val chatManagerLazy = lazy(LazyThreadSafetyMode.NONE) {
         liveBizViewModel.chatManager
-    }
-
-    private val equipmentHelperLazy = lazy(LazyThreadSafetyMode.NONE) {
-        MyEquipmentContainerHelper(getLiveFeed())
-    }
-
-    private val promoterInfoManagerLazy = lazy(LazyThreadSafetyMode.NONE) {
-        LivePromoterInfoManager(
-            fragment = this@LiveBizFragment,
-            fm = childFragmentManager,
-            liveFeed = getLiveFeed()
-        )
-    }
-
-    private val videoGiftControllerLazy = lazy(LazyThreadSafetyMode.NONE) {
-        LiveVideoGiftController(
-            fragmentManager = childFragmentManager,
-            interactiveSupplier = { giftPanelViewModel().getInteractive() }
-        )
-    }
-
-    // Same rule as the chat manager: the first access binds it to the current view lifecycle
-    // scope.
-    private val gestureManagerLazy = lazy(LazyThreadSafetyMode.NONE) {
-        LiveGestureManager(viewLifecycleOwner.lifecycleScope)
     }
 
     private val buffGiftManagerLazy = lazy(LazyThreadSafetyMode.NONE) {
@@ -3559,11 +3513,6 @@ class LiveBizFragment : BaseFragment(),
         get() = bottomManager.getBottomRect() ?: Rect()
 
     private var isRoomActive: Boolean = false
-
-    // Created on first access, so fragments that never use red packets never build the manager.
-    private val lazyRedPacket: Lazy<LiveRedPacketManager> = lazy { createRedPacketManager() }
-
-    private val lazyBigGift: Lazy<LiveBigGiftManager> = lazy { createBigGiftManager() }
 
     // 本地中奖消息与聊天管理器中的中奖消息合并后的流
     private val zhongJiangFlow: Flow<ChatZhongJiangChat> by lazy { mergeZhongjiangFlow(this) }
@@ -7202,16 +7151,6 @@ class LiveBizFragment : BaseFragment(),
         return inflater.inflate(R.layout.fragment_live_biz, container, false)
     }
 
-    // These are held as Lazy rather than delegated with by, so each view model is created only
-    // when .value is first read.
-    private val liveEndViewModelLazy = viewModels<LiveBizLiveEndViewModel> {
-        getProvider()
-    }
-
-    private val quizViewModelLazy = viewModels<LiveBizQuizViewModel> {
-        getProvider()
-    }
-
     private lateinit var watchConfigLazy: Lazy<WatchConfig>
 
     private lateinit var radioManagerLazy: Lazy<LiveRoomRadioManager>
@@ -8493,35 +8432,6 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    // Held as a Lazy, not a delegate, so callers read .value and the handle is built on first
-    // access, not at fragment construction. Its arguments (binding, viewModel, watchProxy,
-    // flagLiveData, playerContainer) are read at that moment, so the first access must come after
-    // they are all set.
-    private val verticalVideoHandle = lazy {
-        VerticalVideoHandle(
-            this,
-            lifecycle,
-            liveBizViewModel.watchManager,
-            watchProxy.videoTextureViewHolder,
-            watchViewModel,
-            liveBizViewModel.watchParams,
-            playerContainer,
-            flagLiveData,
-            binding.videoBg
-        )
-    }
-
-    private val progressAnimManager = lazy {
-        LiveProgressAnimManager(this)
-    }
-
-    private val proomFeedHandler = lazy {
-        LiveProomFeedHandler(
-            this, binding,
-            lifecycleScope, watchViewModel
-        )
-    }
-
     // Captures binding.leftContainer and listener at first access. A later change to either is not
     // seen by this manager.
     private val redPacketManager = lazy {
@@ -8529,14 +8439,6 @@ class LiveBizFragment : BaseFragment(),
             this, binding,
             binding.leftContainer, watchProxy.videoTextureViewHolder, listener
         )
-    }
-
-    private val voteManager = lazy {
-        LiveVoteManager(this, watchViewModel, binding.proomAuthorInfoContainer)
-    }
-
-    private val anchorInfoManager = lazy {
-        LiveAnchorInfoManager(this, liveBizViewModel.watchParams)
     }
 
     private val tipManager = lazy {
