@@ -1891,7 +1891,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Each step runs after login in this order. A manager that is null skips its own refresh.
     private fun refreshAfterLogin() {
-        bossClubManager?.refresh(relateId(), roomId())
+        bossClubManager?.refresh(relateId, roomId())
         proomManager?.refresh()
         updateNobleInvisibleIcon()
         reportScrollEvent()
@@ -2018,8 +2018,8 @@ class LiveBizFragment : BaseFragment(),
         // any other scheme is dropped.
         if (!DialogDisturbWatcher.getInstance().isInDisturbMode()) {
             if (!TextUtils.isEmpty(pushActiveDialogBean.scheme) && StringUtilsLite.isValidUrl(pushActiveDialogBean.scheme)) {
-                JumpUtils.H5Dialog.create(pushActiveDialogBean.scheme).setTransparent(true).setAuthorId(authorId())
-                    .setRelateId(relateId()).open()
+                JumpUtils.H5Dialog.create(pushActiveDialogBean.scheme).setTransparent(true).setAuthorId(getAuthorId())
+                    .setRelateId(relateId).open()
             }
         } else {
             LogManager.getInstance()
@@ -2029,8 +2029,8 @@ class LiveBizFragment : BaseFragment(),
                 )
             // The queued bean is stamped with this room's author and relate ids, so it carries
             // them when shown later. The scheme is not checked before queuing.
-            pushActiveDialogBean.mAuthorId = authorId()
-            pushActiveDialogBean.mRelateId = relateId()
+            pushActiveDialogBean.mAuthorId = getAuthorId()
+            pushActiveDialogBean.mRelateId = relateId
             DialogDisturbWatcher.getInstance().addPendingDialog(pushActiveDialogBean)
         }
     }
@@ -2126,9 +2126,9 @@ class LiveBizFragment : BaseFragment(),
 
     // 非 proom 房间，或 proom 房间的 KTV 配置可用
     private fun canUseKtv(): Boolean {
-        // Because of the short-circuit, feed.publicroom is read only for proom rooms. Non-proom
-        // rooms are always allowed.
-        return !isProom() || KtvCloudConfig.isKtvEnabled(feed.publicroom)
+        // Because of the short-circuit, the feed's publicroom is read only for proom rooms.
+        // Non-proom rooms are always allowed.
+        return !isProom() || KtvCloudConfig.isKtvEnabled(getLiveFeed().publicroom)
     }
 
     fun runPendingTask() {
@@ -2454,7 +2454,7 @@ class LiveBizFragment : BaseFragment(),
     // Song recognition is never allowed outside a proom. Inside one, it follows the voice-room
     // policy with the mixed flag always set and the cloud mix-room switch.
     private fun isSongRecognitionAllowed(): Boolean {
-        if (!feed.isPRoom) return false
+        if (!getLiveFeed().isPRoom) return false
         return VoiceRoomSongRecognitionLifecyclePolicy.isActiveInVoiceRoom(
             isMixed = true,
             kMixVoiceRoomEnabled = KtvCloudConfig.isMixVoiceRoomEnabled(),
@@ -2572,18 +2572,18 @@ class LiveBizFragment : BaseFragment(),
             // A missing external config means external gifts are disabled and an empty extra
             // string is sent.
             val externalEnabled = externalConfig?.enabled ?: false
-            val author: AuchorBean = feed.author
+            val author: AuchorBean = getLiveFeed().author
             val data: GiftPanelWithData? =
                 buildGiftPanelWithData(
                     realPlatform,
                     giftPanelType,
                     author,
-                    feed.relateid,
+                    getLiveFeed().relateid,
                     selectUid,
                     pkObj,
-                    feed.isSupport3DGift,
-                    feed.isSupportVirtualGift,
-                    feed.tjdot ?: "",
+                    getLiveFeed().isSupport3DGift,
+                    getLiveFeed().isSupportVirtualGift,
+                    getLiveFeed().tjdot ?: "",
                     externalEnabled,
                     isPk,
                     externalConfig?.extra ?: "",
@@ -2614,7 +2614,7 @@ class LiveBizFragment : BaseFragment(),
 
     private fun observePriceBuffState() {
         repeatOnResumed(state = Lifecycle.State.CREATED) {
-            liveViewModel.h5ControlGFlow.collect { }
+            liveBizViewModel.h5ControlGFlow.collect { }
         }
     }
 
@@ -2761,7 +2761,7 @@ class LiveBizFragment : BaseFragment(),
     // Returns the Job so the caller can cancel this collection on its own, apart from the
     // lifecycle of the given scope.
     private fun launchReJoinChatRoomObserver(scope: LifecycleCoroutineScope): Job = scope.launch {
-        liveViewModel.pkChatFlow.collect { }
+        liveBizViewModel.pkChatFlow.collect { }
     }
 
     // The author id, publicroom and relateid are read once, when this is called. A filter built
@@ -3743,7 +3743,7 @@ class LiveBizFragment : BaseFragment(),
         repeatOnResumed(Lifecycle.State.CREATED) {
             // Level-up events from the chat manager are collected for the fly chat display within
             // the lifecycle helper's CREATED-state window.
-            getChatManager(this@LiveBizFragment).levelUpFlow.collect(FlyChatCollector(this@LiveBizFragment))
+            watchChatManager().levelUpFlow.collect(FlyChatCollector(this@LiveBizFragment))
         }
     }
 
@@ -3900,7 +3900,7 @@ class LiveBizFragment : BaseFragment(),
         val leaveSaveInterval = Ref.IntRef().apply { element = 20 * 1000 }
         val canAcceptLeaveMessage = Ref.BooleanRef().apply { element = true }
         lifecycleScope.launch {
-            getChatManager(this@LiveBizFragment).leaveSaveFlow().collect(
+            watchChatManager().leaveSaveFlow.collect(
                 leaveSaveCollector(
                     isFirstSend,
                     canAcceptLeaveMessage,
@@ -4449,7 +4449,7 @@ class LiveBizFragment : BaseFragment(),
             getFragmentKey(),
             textureView,
             liveWatchEnterManager().enterInfo(),
-            getViewModel().positionManager.baseLinePosition()
+            liveBizViewModel.positionManager.baseLinePosition()
         )
     }
 
@@ -4457,7 +4457,7 @@ class LiveBizFragment : BaseFragment(),
     private fun LifecycleCoroutineScope.handleEnterBaseLinePosition(container: View): Job = launch {
         // Only positive positions move the view. Zero or negative values leave the last
         // translation in place, so emissions 0 then 120 end with translationY = 120f.
-        getViewModel().positionManager.baseLinePositionFlow()
+        liveBizViewModel.positionManager.baseLinePositionFlow()
             .filter { it > 0 }
             .collect { position ->
                 container.translationY = position.toFloat()
@@ -4479,7 +4479,7 @@ class LiveBizFragment : BaseFragment(),
             }
         }
         repeatOnResumed(Lifecycle.State.CREATED) {
-            getViewModel().externalGiftPlatformConfigFlow.collect { config ->
+            liveBizViewModel.getExternalGiftPlatformConfig().collect { config ->
                 handleExternalGiftPlatformConfig(config)
             }
         }
@@ -4745,7 +4745,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun refreshBottom() {
-        bottomManager().refresh()
+        bottomManager.postRefreshStatus()
     }
 
     override fun isUpvoteForbidden(x: Float, y: Float): Boolean {
@@ -4789,12 +4789,12 @@ class LiveBizFragment : BaseFragment(),
     override fun onPermissionChanged(pRoomPermission: PRoomPermission) {
         proomManager?.setRoomPermission(pRoomPermission)
         listener?.onProomPermission(pRoomPermission)
-        bottomManager().dispatch(LiveUpdatePermissionEvent(pRoomPermission))
+        bottomManager.post(LiveUpdatePermissionEvent(pRoomPermission))
         // A fresh state bean is built on each call, so the profile group sees the current feed and
         // relate id at the time of the change.
         val bean = LiveStateBean()
         bean.mLiveFeed = getLiveFeed()
-        bean.mRelateId = relateId()
+        bean.mRelateId = relateId
         profileGroup.updatePermission(pRoomPermission, bean)
         getGradualManager().updatePermission(pRoomPermission)
     }
@@ -4824,7 +4824,7 @@ class LiveBizFragment : BaseFragment(),
         // H5 play is reported as on only when the plugin manager allows it globally and the caller
         // asks for it. Either side being false dispatches false.
         h5Play = H5PluginManager.isH5PlayEnabled() && h5Play
-        bottomManager().dispatch(LiveSetH5PlayEvent(h5Play))
+        bottomManager.post(LiveSetH5PlayEvent(h5Play))
     }
 
     override fun onYinXiaoClick() {
@@ -4908,7 +4908,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun checkAndShowBubble() {
-        bottomManager().dispatch(LiveCheckAndShowBubbleEvent)
+        bottomManager.post(LiveCheckAndShowBubbleEvent)
     }
 
     override fun resetDanmuFade() {
@@ -6619,7 +6619,7 @@ class LiveBizFragment : BaseFragment(),
                 when (viewTag) {
                     // Prefers the live share-button rectangle, then the last stored response, then
                     // an empty Rect.
-                    VIEW_SHARE_BTN -> bottomManager().getShareBtnRect() ?: viewFrameResponse?.rect ?: Rect()
+                    VIEW_SHARE_BTN -> bottomManager.getShareBtnRect() ?: viewFrameResponse?.rect ?: Rect()
                     VIEW_USER_LIST -> getTopManager().getUserListRect() ?: Rect()
                     VIEW_MORE_LIVE_BTN -> viewRectInRoot ?: Rect()
                     VIEW_GIFT_BTN -> bottomContainerRect ?: Rect()
@@ -6701,7 +6701,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onCommentBtnClick() {
         // The comment-button event is dispatched only while the button is not hidden.
         if (!isCommentBtnHidden()) {
-            bottomManager().dispatchEvent(LiveShowPortCommentBtn(true))
+            bottomManager.post(LiveShowPortCommentBtn(true))
         }
     }
 
@@ -6724,7 +6724,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onShowMoreDialog() {
-        bottomManager().dispatchEvent(LiveShowMoreDialogEvent)
+        bottomManager.post(LiveShowMoreDialogEvent)
     }
 
     override fun onEditInputText(text: String?) {
@@ -7295,7 +7295,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onExpandStateChanged(expand: Boolean) {
-        getViewModel().setPositionExpanded(expand)
+        liveBizViewModel.setPositionExpanded(expand)
     }
 
     override fun onInvisibleCallBack() {
@@ -7303,7 +7303,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onLiveShareRedPacketClick() {
-        getViewModel().sendLiveShareRedPacketClick()
+        liveBizViewModel.sendShareRedPacketClick()
     }
 
     override fun onResume() {
@@ -7311,7 +7311,7 @@ class LiveBizFragment : BaseFragment(),
         updateMoreLiveEntryVisibility()
         // When H5 control is enabled, any guess dialog is dismissed again each time the fragment
         // resumes.
-        if (getViewModel().isH5ControlEnabled()) {
+        if (liveBizViewModel.isH5ControlEnabled()) {
             dismissLiveGuessDialog()
         }
         if (WatchConfig.isScrollBarrierExperiment()) {
@@ -7723,7 +7723,7 @@ class LiveBizFragment : BaseFragment(),
         val activity: Activity = activity ?: return
         if (!activity.isFinishing && !activity.isDestroyed) {
             JumpUtils.SubscriptH5Inner.withUrl(consumeManageUrl)
-                .authorId(authorId())
+                .authorId(getAuthorId())
                 .liveId(liveId())
                 .proomId(ProomStateGetter.getInstance().getCurrentProomId())
                 .start(activity)
