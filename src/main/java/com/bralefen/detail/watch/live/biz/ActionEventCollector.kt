@@ -14,7 +14,7 @@ internal class ActionEventCollector(
             liveFragment.applyLinkState(
                 false,
                 liveFragment.isLinkMic,
-                liveFragment.liveFeed.allLink()
+                liveFragment.getLiveFeed().allLink()
             )
             if (event.isLogin) {
                 liveFragment.refreshSelf()

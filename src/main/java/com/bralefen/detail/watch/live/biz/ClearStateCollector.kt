@@ -34,7 +34,7 @@ class ClearStateCollector(
         fragment.updateLinkState(
             linkState,
             fragment.linkConfig,
-            fragment.liveFeed.allLink()
+            fragment.getLiveFeed().allLink()
         )
         fragment.updateClearState(isClear)
         if (isClear) {

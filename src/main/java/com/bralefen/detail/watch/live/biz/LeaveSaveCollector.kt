@@ -35,7 +35,7 @@ internal class LeaveSaveCollector(
             // interval.
             this@LeaveSaveCollector.immediate.element = false
             fragment.liveBizViewModel.getSaveInfo(
-                authorId = fragment.liveFeed.authorId,
+                authorId = fragment.getLiveFeed().authorId,
                 onSuccess = { applySaveInfo(intervalMs, fragment, saveRunning, it) },
                 onFail = { resetSaveFlag(saveRunning) }
             )

@@ -723,7 +723,7 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var redPacketLazy: Lazy<*>
 
-    private var bizContainer: View? = null
+    internal var bizContainer: View? = null
 
     private var count = 0
 
@@ -754,7 +754,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Created once per fragment instance, so onLinkConnected re-applies whatever state was last
     // recorded here.
-    private val songRecognitionMicState = VoiceRoomSongRecognitionMicState()
+    internal val songRecognitionMicState = VoiceRoomSongRecognitionMicState()
 
     private var started = false
 
@@ -802,7 +802,7 @@ class LiveBizFragment : BaseFragment(),
     private var firstFragmentContainer: FragmentContainerView? = null
 
     /** 奖品 fragment 的容器（第二 FragmentContainerView） */
-    private var fragmentContainer2: FragmentContainerView? = null
+    internal var fragmentContainer2: FragmentContainerView? = null
 
     val loadingView: LiveLoadingView?
         get() = liveLoadingView
@@ -1096,7 +1096,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Also fragment-scoped, so it is shared by everything that asks this fragment for the gift
     // panel view model.
-    private val giftPanelViewModel: GiftPanelViewModel by viewModels()
+    internal val giftPanelViewModel: GiftPanelViewModel by viewModels()
 
     // Read once when the fragment is constructed. A later login or account switch does not change
     // this value.
@@ -1280,7 +1280,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Same buffering as zhongJiangChatFlow. There is no replay, and with 1000 items pending the
     // oldest one is dropped to make room for the newest.
-    private val playPagDataFlow = MutableSharedFlow<PlayPagData>(
+    internal val playPagDataFlow = MutableSharedFlow<PlayPagData>(
         replay = 0,
         extraBufferCapacity = 1000,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
@@ -1940,7 +1940,7 @@ class LiveBizFragment : BaseFragment(),
 
     // A null message, a message for another room, or one without syncData is ignored. Only
     // current-room data reaches dispatchSyncPull.
-    private fun handleChatSync(syncMsg: ChatSyncBean?) {
+    internal fun handleChatSync(syncMsg: ChatSyncBean?) {
         if (syncMsg == null) {
             return
         }
@@ -2196,7 +2196,7 @@ class LiveBizFragment : BaseFragment(),
         requireArguments().getLong("key_external_gift_refresh_after_login_delay_ms", 0L)
     }
 
-    private val proomSettingManager: LiveProomSettingManager by lazy {
+    internal val proomSettingManager: LiveProomSettingManager by lazy {
         LiveProomSettingManager(this)
     }
 
@@ -3163,7 +3163,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // 向上查找实现了 ClearScreenListener 的父 Fragment，找不到时取 Activity
-    private val clearScreenListener: ClearScreenListener? by lazy {
+    internal val clearScreenListener: ClearScreenListener? by lazy {
         var parent = parentFragment
         while (parent != null && parent !is ClearScreenListener) {
             parent = parent.parentFragment
@@ -4087,7 +4087,7 @@ class LiveBizFragment : BaseFragment(),
         liveBizViewModel.sendNotice(NoticeBase.HandleWorldGiftEvent(strChatBean ?: return))
     }
 
-    private fun getH5NativeManager(): H5NativeManager = h5NativeManagerLazy.value
+    internal fun getH5NativeManager(): H5NativeManager = h5NativeManagerLazy.value
 
     private fun handleContainerEvent() {
         launchRepeatOnLifecycle(Lifecycle.State.RESUMED) {
@@ -4300,7 +4300,7 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    private val leftGiftManager: LiveLeftGiftManager by lazy {
+    internal val leftGiftManager: LiveLeftGiftManager by lazy {
         LiveLeftGiftManager()
     }
 

@@ -26,7 +26,7 @@ internal class LiveBizFragmentFansGroupSignRemindCollector(
         if (chat is ChatFansGroupSignRemind) {
             val anchor = chat.anchor
             // 先判断 anchorId 是否是该走播人的
-            if (anchor == bizFragment.liveFeed.authorId) {
+            if (anchor == bizFragment.getLiveFeed().authorId) {
                 if (!bizFragment.isProom()) {
                     val dialog = bizFragment.childFragmentManager.findFragmentByTag("FansGroupDialogFragment")
                     // An existing dialog with this tag is refreshed instead of a second one being

@@ -33,7 +33,7 @@ internal class LiveBizFragmentHandelIntroduceCollector(
             }
 
             // The pref key is the feed's relateid, so each feed's introduce is shown at most once.
-            val hasShown = PreferenceManagerLite.getBooleanPref((bizFragment.liveFeed as BaseFeed).relateid, false)
+            val hasShown = PreferenceManagerLite.getBooleanPref((bizFragment.getLiveFeed() as BaseFeed).relateid, false)
             if (hasShown) {
                 return
             }
@@ -61,7 +61,7 @@ internal class LiveBizFragmentHandelIntroduceCollector(
                 .c(R.id.vA, animFragment, "LiveBizIntroduceFragment")
                 .l()
             //标记
-            PreferenceManagerLite.putBooleanPref((bizFragment.liveFeed as BaseFeed).relateid, true)
+            PreferenceManagerLite.putBooleanPref((bizFragment.getLiveFeed() as BaseFeed).relateid, true)
         }
     }
 }

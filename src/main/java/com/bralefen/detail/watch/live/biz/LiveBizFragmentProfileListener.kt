@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 private fun LiveBizFragment.profileListener() = object : ProfileListener {
 
     override fun getLiveFeed(): LiveFeed? {
-        return this@profileListener.liveFeed
+        return this@profileListener.getLiveFeed()
     }
 
     // The launch is tied to the fragment's lifecycleScope, so the jump is dropped if that scope is

@@ -38,8 +38,8 @@ fun LiveBizFragment.openLiveTask() {
             val map = HashMap<String, String>()
             map["taskfrom"] = H5TaskManager.getTaskFrom()
             map["task_enterance"] = "live_anchor_bottom_task_button"
-            if (liveFeed != null) {
-                val authorId = liveFeed?.authorId.orEmpty()
+            if (getLiveFeed() != null) {
+                val authorId = getLiveFeed()?.authorId.orEmpty()
                 // Empty ids are left out of the map, not sent as blank values.
                 if (!TextUtils.isEmpty(authorId)) {
                     map["authorId"] = authorId

@@ -19,12 +19,12 @@ internal class LiveInfoCollector(
         fragment.applyLinkState(
             linking = fragment.author?.charm_linked ?: false,
             linkEnabled = fragment.isLinkEnabled(),
-            combineLinked = fragment.liveFeed.allLink()
+            combineLinked = fragment.getLiveFeed().allLink()
         )
         param?.gift_classification?.let {
             // In a PRoom the classification is ignored; this return leaves onLiveInfo, not just
             // the let block.
-            if (fragment.liveFeed.isPRoom) {
+            if (fragment.getLiveFeed().isPRoom) {
                 return
             }
             GiftManagerCache.getInstance().updateGiftClassification(

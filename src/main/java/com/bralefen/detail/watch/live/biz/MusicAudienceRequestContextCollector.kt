@@ -14,7 +14,7 @@ class MusicAudienceRequestContextCollector(
         // seats.
         collector.emit(
             MusicAudienceRequestContext(
-                if (fragment.liveFeed.isPRoom) "" else fragment.liveFeed.authorId.orEmpty(),
+                if (fragment.getLiveFeed().isPRoom) "" else fragment.getLiveFeed().authorId.orEmpty(),
                 value?.users.orEmpty().map { user ->
                     val isHostSeat = user.isHostRole()
                     // Null user fields become empty strings, so every seat field is non-null.

@@ -18,7 +18,7 @@ class MusicRoomRoleCollector(
         // arrives.
         collector.emit(
             MusicRoomRoleState(
-                !fragment.liveFeed.isPRoom || value != null,
+                !fragment.getLiveFeed().isPRoom || value != null,
                 isHost,
                 currentUser != null && !isHost
             )
