@@ -434,9 +434,7 @@ import com.bralefen.kotlin.fragment.fragmentOwner
 import com.bralefen.kotlin.fragment.hostOwner
 import com.bralefen.lashou.bean.LashouPushActivityBean
 import com.bralefen.lifecycle.launchRepeatOnLifecycle
-import com.bralefen.lifecycle.repeatOnLifecycleState
 import com.bralefen.lifecycle.repeatOnResumed
-import com.bralefen.lifecycle.repeatOnState
 import com.bralefen.live.audio.AudioLiveStateGetter
 import com.bralefen.live.guesslike.LiveGusseDialog
 import com.bralefen.live.hard.KtvCloudConfig
@@ -688,11 +686,11 @@ class LiveBizFragment : BaseFragment(),
 
     // The Lazy fields below hold values created on first access to value, not at construction.
     // Reading one before the view or arguments it depends on exist creates it too early.
-    private val viewModelLazy: Lazy<*>
+    private lateinit var viewModelLazy: Lazy<*>
 
     private var keyboardEventSupplementManager: LiveKeyboardEventSupplementManager? = null
 
-    private val keyboardLazy: Lazy<*>
+    private lateinit var keyboardLazy: Lazy<*>
 
     // A StateFlow always holds a current value, and setting a value equal to the current one does
     // not notify collectors. Viewport changes therefore need equals to differ to be seen.
@@ -701,47 +699,47 @@ class LiveBizFragment : BaseFragment(),
     // Seeded from the viewport flow's value at construction time.
     private val musicFixedLyricsState = MutableStateFlow(MusicFixedLyricsRuntimeState(viewport = fixedLyricsViewportFlow.value))
 
-    private val musicHostLazy: Lazy<*>
+    private lateinit var musicHostLazy: Lazy<*>
 
-    private val musicRuntimeLazy: Lazy<*>
+    private lateinit var musicRuntimeLazy: Lazy<*>
 
-    private val musicWidgetLazy: Lazy<*>
+    private lateinit var musicWidgetLazy: Lazy<*>
 
-    private val musicControlLazy: Lazy<*>
+    private lateinit var musicControlLazy: Lazy<*>
 
-    private val lyricsLazy: Lazy<*>
+    private lateinit var lyricsLazy: Lazy<*>
 
     private val tag: String
 
     // MutableLiveData.setValue must run on the main thread; postValue may be used from other
     // threads but only the latest posted value is delivered if several are posted before dispatch.
-    private val stateLiveData: MutableLiveData<Boolean>
+    private lateinit var stateLiveData: MutableLiveData<Boolean>
 
-    private val observerLazy: Lazy<*>
+    private lateinit var observerLazy: Lazy<*>
 
-    private val giftPanelLazy: Lazy<*>
+    private lateinit var giftPanelLazy: Lazy<*>
 
-    private val h5GroupLazy: Lazy<*>
+    private lateinit var h5GroupLazy: Lazy<*>
 
-    private val redPacketLazy: Lazy<*>
+    private lateinit var redPacketLazy: Lazy<*>
 
-    private var bizContainer: View? = null
+    internal var bizContainer: View? = null
 
     private var count = 0
 
-    private var channelKey: String
+    private lateinit var channelKey: String
 
     // A layout change listener fires after every layout pass of the view it is added to, with old
     // and new bounds. It keeps firing until removed with removeOnLayoutChangeListener.
     private val layoutChangeListener: View.OnLayoutChangeListener
 
-    private val layoutLazy: Lazy<*>
+    private lateinit var layoutLazy: Lazy<*>
 
-    private val enhanceLazy: Lazy<*>
+    private lateinit var enhanceLazy: Lazy<*>
 
-    private val surfaceLazy: Lazy<*>
+    private lateinit var surfaceLazy: Lazy<*>
 
-    private val songMonitorLazy: Lazy<*>
+    private lateinit var songMonitorLazy: Lazy<*>
 
     // 直播间画质增强
     private var videoEnhanceManager: LiveVideoEnhanceManager? = null
@@ -756,17 +754,17 @@ class LiveBizFragment : BaseFragment(),
 
     // Created once per fragment instance, so onLinkConnected re-applies whatever state was last
     // recorded here.
-    private val songRecognitionMicState = VoiceRoomSongRecognitionMicState()
+    internal val songRecognitionMicState = VoiceRoomSongRecognitionMicState()
 
     private var started = false
 
-    private val headsetLazy: Lazy<*>
+    private lateinit var headsetLazy: Lazy<*>
 
-    private val jobLazy: Lazy<*>
+    private lateinit var jobLazy: Lazy<*>
 
-    private val handlerLazy: Lazy<*>
+    private lateinit var handlerLazy: Lazy<*>
 
-    private val delayHandler: WeakHandler
+    private lateinit var delayHandler: WeakHandler
 
     private val watchTimeManager = WatchTimeManger()
 
@@ -776,9 +774,9 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var watchEventHelper: WatchEventHelper
 
-    private val eventLazy: Lazy<*>
+    private lateinit var eventLazy: Lazy<*>
 
-    private val timeLazy: Lazy<*>
+    private lateinit var timeLazy: Lazy<*>
 
     private var lastTime = 0L
 
@@ -804,7 +802,7 @@ class LiveBizFragment : BaseFragment(),
     private var firstFragmentContainer: FragmentContainerView? = null
 
     /** 奖品 fragment 的容器（第二 FragmentContainerView） */
-    private var fragmentContainer2: FragmentContainerView? = null
+    internal var fragmentContainer2: FragmentContainerView? = null
 
     val loadingView: LiveLoadingView?
         get() = liveLoadingView
@@ -821,14 +819,14 @@ class LiveBizFragment : BaseFragment(),
 
     private var watchShareGroup: WatchShareGroup? = null
 
-    private val shareLazy: Lazy<*>
+    private lateinit var shareLazy: Lazy<*>
 
-    private val shareDialogLazy: Lazy<*>
+    private lateinit var shareDialogLazy: Lazy<*>
 
     // A read-only Set holds no duplicates, and a membership check ignores insertion order.
     private val keys: Set<String>
 
-    private val disturbStateChangedListener: DialogDisturbStateChangedListener
+    private lateinit var disturbStateChangedListener: DialogDisturbStateChangedListener
 
     // Stays null until a coordinator is assigned. releaseGamePlatformCoordinator resets it only
     // while it still holds the released instance.
@@ -838,50 +836,50 @@ class LiveBizFragment : BaseFragment(),
     // coordinator type.
     private var gamePlatformPersonalRoomGate: GamePlatformPersonalRoomGate<GamePlatformRoomCoordinator>? = null
 
-    private val pointListener: CountdownManager.PointListener
+    private lateinit var pointListener: CountdownManager.PointListener
 
     private var giftDiscountManager: LiveGiftDiscountManager? = null
 
-    private val discountLazy: Lazy<*>
+    private lateinit var discountLazy: Lazy<*>
 
-    private val gestureLazy: Lazy<*>
+    private lateinit var gestureLazy: Lazy<*>
 
-    private val gestureStateLazy: Lazy<*>
+    private lateinit var gestureStateLazy: Lazy<*>
 
-    private val horizontalGestureState: RoomHorizontalGestureState
+    private lateinit var horizontalGestureState: RoomHorizontalGestureState
 
     private val playDisableFeatures = PlayDisableFeatures()
 
     // Map<Int, Int> is a read-only view; a lookup of an absent key returns null rather than 0.
-    private val countMap: Map<Int, Int>
+    private lateinit var countMap: Map<Int, Int>
 
-    private val popupManager: WatchRoomPopupManager
+    private lateinit var popupManager: WatchRoomPopupManager
 
-    private val popupLazy: Lazy<*>
+    private lateinit var popupLazy: Lazy<*>
 
     // Nullable and val: it is fixed once assigned, and a null value must be handled wherever it is
     // read.
-    private val clubAuchorState: IsClubAuchorState?
+    private val clubAuchorState: IsClubAuchorState? = null
 
     private var attached = false
 
-    private val clubLazy: Lazy<*>
+    private lateinit var clubLazy: Lazy<*>
 
-    private val clubStateLazy: Lazy<*>
+    private lateinit var clubStateLazy: Lazy<*>
 
-    private val videoLazy: Lazy<*>
+    private lateinit var videoLazy: Lazy<*>
 
     private var h5PlayVideoManager: H5PlayVideoManager? = null
 
     private val bigLeftAnimStateDispatcher = BigLeftAnimStateDispatcherImpl()
 
-    private val bigGiftLazy: Lazy<*>
+    private lateinit var bigGiftLazy: Lazy<*>
 
-    private val leftAnimLazy: Lazy<*>
+    private lateinit var leftAnimLazy: Lazy<*>
 
-    private val chipGiftLazy: Lazy<*>
+    private lateinit var chipGiftLazy: Lazy<*>
 
-    private val shareListenerLazy: Lazy<*>
+    private lateinit var shareListenerLazy: Lazy<*>
 
     private val watchShareGroupListener: WatchShareGroupListener = object : WatchShareGroupListener {
         override fun getLiveFeed(): LiveFeed? {
@@ -898,19 +896,19 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    private val equipmentLazy: Lazy<*>
+    private lateinit var equipmentLazy: Lazy<*>
 
-    private val upvoteLazy: Lazy<*>
+    private lateinit var upvoteLazy: Lazy<*>
 
     private var myEquipmentFragment: MyEquipmentFragment? = null
 
     private var commentAreaBlockDialog: CommentAreaBlockDialog? = null
 
-    private val commentLazy: Lazy<*>
+    private lateinit var commentLazy: Lazy<*>
 
-    private val blockLazy: Lazy<*>
+    private lateinit var blockLazy: Lazy<*>
 
-    private val animatorLazy: Lazy<*>
+    private lateinit var animatorLazy: Lazy<*>
 
     // view.animate() returns the same ViewPropertyAnimator for a given view. If enter and exit
     // target one view, starting one replaces the running values of properties the other animates.
@@ -920,33 +918,24 @@ class LiveBizFragment : BaseFragment(),
     // new enter animation starts.
     private var exitAnimator: ViewPropertyAnimator? = null
 
-    private var share_source: String
+    private lateinit var share_source: String
 
-    private var channelState: String
+    private lateinit var channelState: String
 
-    private val rtcLazy: Lazy<*>
+    private lateinit var rtcLazy: Lazy<*>
 
-    private val rtcHolderLazy: Lazy<*>
+    private lateinit var rtcHolderLazy: Lazy<*>
 
-    private val rtcBizListener: CommonRtcBizListenerImpl
+    private lateinit var rtcBizListener: CommonRtcBizListenerImpl
 
-    // Built on first use, reading lifecycleScope, watchViewModel.coreViewModel and
-    // watchProxy.danmakuViewHolder at that time. These must already exist when .value is first
-    // touched.
-    private val proomManager = lazy {
-        LiveProomManager(
-            this,
-            lifecycleScope,
-            watchViewModel.coreViewModel,
-            watchProxy.danmakuViewHolder
-        )
-    }
+    // Created by setupProomManager for a party room; null elsewhere.
+    internal var proomManager: LiveProomManager? = null
 
     private var bossClubManager: BossClubManager? = null
 
-    private val bossClubLazy: Lazy<*>
+    private lateinit var bossClubLazy: Lazy<*>
 
-    private val proomLazy: Lazy<*>
+    private lateinit var proomLazy: Lazy<*>
 
     // A single shared instance, so a pending refresh can be removed with removeCallbacks before it
     // is posted again.
@@ -956,13 +945,13 @@ class LiveBizFragment : BaseFragment(),
     override val container: ViewGroup?
         get() = bizContainer?.miniView as? ViewGroup
 
-    private val containerLazy: Lazy<*>
+    private lateinit var containerLazy: Lazy<*>
 
-    private val chatLazy: Lazy<*>
+    private lateinit var chatLazy: Lazy<*>
 
     // AtomicBoolean lets a check-and-set happen as one step. compareAndSet(false, true) succeeds
     // for exactly one caller even when several threads race.
-    private val initialized: AtomicBoolean
+    private lateinit var initialized: AtomicBoolean
 
     // With replay 0, a collector that starts later never sees earlier items. The 1000-slot buffer
     // with DROP_OLDEST means tryEmit never fails and emit never suspends. When a slow collector
@@ -973,15 +962,15 @@ class LiveBizFragment : BaseFragment(),
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
 
-    private val zhongJiangLazy: Lazy<*>
+    private lateinit var zhongJiangLazy: Lazy<*>
 
     private lateinit var guideDialogReference: LiveFeatureGuideDialogReference<LiveGusseDialog>
 
     private val giftBroadAnimAware = object : GiftBroadAnimAware {}
 
-    private val giftBroadLazy: Lazy<*>
+    private lateinit var giftBroadLazy: Lazy<*>
 
-    private val giftCallBack: OnGiftCallBack
+    private lateinit var giftCallBack: OnGiftCallBack
 
     private val backpackUseListener: BackpackView.BackpackUseListener = object : BackpackView.BackpackUseListener {
         // A praise event is posted only when both the item and the view are present.
@@ -999,23 +988,23 @@ class LiveBizFragment : BaseFragment(),
     // MultiCallBack would receive null for both.
     private val multiCallBack = MultiCallBack(onGiftCallBack, backpackUseListener, this)
 
-    private val multiLazy: Lazy<*>
+    private lateinit var multiLazy: Lazy<*>
 
-    private val checkRunnable: Runnable
+    private lateinit var checkRunnable: Runnable
 
-    private val redPointLazy: Lazy<*>
+    private lateinit var redPointLazy: Lazy<*>
 
     private val moreRedPointListener = MoreRedPointListener { count, type -> onMoreRedPointChanged(this, count, type) }
 
     private val tipCountListener: TipCountListener = object : TipCountListener {
         override fun onTipCount(count: Int) {
-            liveBottomManager.dispatch(LiveNotifyTipCountEvent(count))
+            bottomManager.post(LiveNotifyTipCountEvent(count))
         }
     }
 
     private val mOnEventTimeListener = object : OnEventTimeListener {
         override fun onShareDotRefresh() {
-            liveBottomManager.dispatch(LiveRefreshFlShareDotEvent)
+            bottomManager.post(LiveRefreshFlShareDotEvent)
         }
 
         override fun onRedPointRefresh() {
@@ -1037,15 +1026,15 @@ class LiveBizFragment : BaseFragment(),
         MutableSharedFlow<PlayPagData>()
     }
 
-    private val pagLazy: Lazy<*>
+    private lateinit var pagLazy: Lazy<*>
 
-    private val pagPlayLazy: Lazy<*>
+    private lateinit var pagPlayLazy: Lazy<*>
 
     // Holds only the most recent response passed to requestUpdateReward. Each call replaces the
     // previous one.
     private var viewFrameResponse: GetViewFrameResponse? = null
 
-    private val musicDialogLazy: Lazy<*>
+    private lateinit var musicDialogLazy: Lazy<*>
 
     /**
      * 选歌弹窗
@@ -1057,7 +1046,7 @@ class LiveBizFragment : BaseFragment(),
      */
     private var musicFragment: MusicFragment? = null
 
-    private var currentText: String
+    private lateinit var currentText: String
 
     private var resumed = false
 
@@ -1097,10 +1086,6 @@ class LiveBizFragment : BaseFragment(),
         )
     }
 
-    // Lazy helpers receive this fragment and are built on first use, not at construction. Their
-    // creation order follows the order of first access.
-    private val musicController by lazy { createMusicController(this) }
-
     // Both state flows start from a default instance. StateFlow skips values equal to the current
     // one, so collectors are not re-run for unchanged states.
     private val fixedLyricsViewportFlow: MutableStateFlow<FixedLyricsViewport> =
@@ -1109,31 +1094,15 @@ class LiveBizFragment : BaseFragment(),
     private val fixedLyricsRuntimeStateFlow: MutableStateFlow<MusicFixedLyricsRuntimeState> =
         MutableStateFlow(MusicFixedLyricsRuntimeState())
 
-    private val musicWidgetModelHolder by lazy { createMusicWidgetModelHolder(this) }
-
-    private val musicRuntimeHolder by lazy { createMusicRuntimeHolder(this) }
-
-    private val musicFixedLyricsHelper by lazy { createMusicFixedLyricsHelper(this) }
-
-    private val bigGiftHelper by lazy { createBigGiftHelper(this) }
-
     // Also fragment-scoped, so it is shared by everything that asks this fragment for the gift
     // panel view model.
-    private val giftPanelViewModel: GiftPanelViewModel by viewModels()
+    internal val giftPanelViewModel: GiftPanelViewModel by viewModels()
 
     // Read once when the fragment is constructed. A later login or account switch does not change
     // this value.
     private val userId: String = UserUtilsLite.getUserId()
 
     private val visibleLiveData = MutableLiveData<Boolean>()
-
-    private val editInputHelper by lazy { createEditInputHelper(this) }
-
-    private val giftPanelHelper by lazy { createGiftPanelHelper(this) }
-
-    private val h5WatchGroup by lazy { createH5WatchGroup(this) }
-
-    private val redPacketGroup by lazy { createRedPacketGroup(this) }
 
     private var lastLiveId: String = ""
 
@@ -1143,40 +1112,13 @@ class LiveBizFragment : BaseFragment(),
         onRootLayoutChange(this, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom)
     }
 
-    private val rootLayoutHelper by lazy { createRootLayoutHelper(this) }
-
-    private val bottomActionHelper by lazy { createBottomActionHelper(this) }
-
-    private val keyboardHelper by lazy { createKeyboardHelper(this) }
-
-    private val songRecognitionHelper by lazy { createSongRecognitionHelper(this) }
-
-    private val songRecognitionController by lazy { createSongRecognitionController(this) }
-
-    private val songRecognitionReporter by lazy { createSongRecognitionReporter(this) }
-
-    private val tipHelper by lazy { createTipHelper(this) }
-
     // Bound to the main looper, so handled messages run on the main thread whichever thread posts
     // them.
     private val weakHandler = WeakHandler(this, Looper.getMainLooper())
 
     private lateinit var playUIHideControl: PlayUIHideControl
 
-    private val privateChatHelper by lazy { createPrivateChatHelper(this) }
-
-    private val snapHelper by lazy { createSnapHelper(this) }
-
     private var isFirstShow = true
-
-    private val gestureHelper = lazy {
-        LiveGestureHelper(
-            this, watchProxy.videoTextureViewHolder, watchViewModel.coreViewModel,
-            liveBizViewModel.watchParams, binding.layoutGestureDetail
-        )
-    }
-
-    private val countDownHelper by lazy { createCountDownHelper(this) }
 
     // A LinkedHashSet keeps tips in the order they were first added, and adding an already present
     // tip has no effect.
@@ -1203,12 +1145,6 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    private val nobleInvisibleHelper by lazy { createNobleInvisibleHelper() }
-
-    private val proomSettingHelper by lazy { createProomSettingHelper(this) }
-
-    private val horizontalGestureHelper by lazy { createHorizontalGestureHelper(this) }
-
     // Created eagerly with the fragment, unlike the lazy managers above.
     private val roomHorizontalGestureState = RoomHorizontalGestureState()
 
@@ -1221,22 +1157,20 @@ class LiveBizFragment : BaseFragment(),
     private val watchRoomPopupManager = WatchRoomPopupManager(object : WatchRoomPopupListener {
         override fun canShowPopup(): Boolean {
             liveProomManager?.hidePanels()
-            liveBottomManager.hidePanels()
+            bottomManager.hidePanels()
             popupStateManager.refreshState()
             if (!isPopupBlocked() && popupStateManager.canShowPopup()) {
                 val manager = liveProomManager
                 // A missing liveProomManager counts as having no proom panel showing. A popup is
                 // allowed only when no proom or bottom panel is still showing, popups are not
                 // blocked, and popupStateManager agrees.
-                if ((manager == null || !manager.isPanelShowing()) && !liveBottomManager.isPanelShowing()) {
+                if ((manager == null || !manager.isPanelShowing()) && !bottomManager.isPanelShowing()) {
                     return true
                 }
             }
             return false
         }
     })
-
-    private val popupViewHelper by lazy { createPopupViewHelper(this) }
 
     // Only isAnchor is forwarded. isMember and lightOn are not used here.
     private val isClubAnchorState: IsClubAuchorState? = object : IsClubAuchorState {
@@ -1245,64 +1179,25 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    private val giftExtraTitleHelper by lazy { createGiftExtraTitleHelper() }
-
-    private val chatBeanHelper by lazy { createChatBeanHelper() }
-
-    private val voteSurfaceHelper by lazy { createVoteSurfaceHelper() }
-
-    private val bigLeftAnimHelper by lazy { createBigLeftAnimHelper() }
-
-    private val subscriptHelper by lazy { createSubscriptHelper() }
-
-    private val worldChatHelper by lazy { createWorldChatHelper(this) }
-
-    private val buffGiftHelper by lazy { createBuffGiftHelper() }
-
-    private val shareHelper by lazy { createShareHelper(this) }
-
-    private val pushFlowHelper by lazy { createPushFlowHelper(this) }
-
-    private val rtcBizHelper by lazy { createRtcBizHelper(this) }
-
-    private val linkMicHelper by lazy { createLinkMicHelper(this) }
-
-    private val multiLinkMicHelper by lazy { createMultiLinkMicHelper(this) }
-
     private var currentPkId: String = ""
 
     private var currentLinkId: String = ""
 
-    private val watchEnterHelper by lazy { createWatchEnterHelper() }
-
-    private val gradualManager by lazy { createGradualManager() }
 
     // Unlike the managers around it, this listener is created when the fragment is constructed,
     // not on first use.
     private val commonRtcBizListener = CommonRtcBizListenerImpl(this)
 
-    private val guardAnimHelper by lazy { createGuardAnimHelper() }
-
-    private val leftGiftAnimHelper by lazy { createLeftGiftAnimHelper() }
-
     // Kept as a single instance so that removeCallbacks with this same Runnable can cancel a
     // pending hide.
     private val delayedHideRunnable = Runnable { runDelayedHide(this) }
-
-    private val pagPlayHelper by lazy { createPagPlayHelper() }
-
-    private val enhanceSurfaceHelper by lazy { createEnhanceSurfaceHelper() }
 
     // Starts true. Being atomic, it can be flipped from any thread with compareAndSet, and only
     // one caller will see the first transition.
     private val isFirstZhongJiang = AtomicBoolean(true)
 
-    private val zhongJiangHelper by lazy { createZhongJiangHelper(this) }
-
     // Each dialog handed to this reference is passed to bindGuessDialog.
     private val guessLikeDialogReference = LiveFeatureGuideDialogReference<LiveGusseDialog> { dialog -> bindGuessDialog(dialog) }
-
-    private val giftBroadHelper by lazy { createGiftBroadHelper() }
 
     private val onGiftCallBack: OnGiftCallBack = object : OnGiftCallBack {
         // Only the listener notification depends on needNotifyGiftDismiss. The hide event for the
@@ -1322,7 +1217,7 @@ class LiveBizFragment : BaseFragment(),
         override fun follow(uid: String?, liveid: String?) {
             if (UserUtilsLite.isLogin()) {
                 if (uid != null && uid.isNotEmpty()) {
-                    followManager?.follow(uid, liveid ?: "")
+                    getFollowManager()?.follow(uid, liveid ?: "")
                 }
             } else {
                 ActivityJumpUtils.jumpLoginActivity(activity)
@@ -1340,7 +1235,7 @@ class LiveBizFragment : BaseFragment(),
         // Read from the global clear state on every call, so it reflects the latest clear-screen
         // toggle.
         override fun isClearScreen(): Boolean {
-            return LiveGlobalStateManager.clearState.value.isClear
+            return LiveGlobalStateManager.getState().value.clear
         }
 
         // A null gift is ignored. Only non-null gifts reach giftController.
@@ -1359,10 +1254,10 @@ class LiveBizFragment : BaseFragment(),
         // the gift-new flag, the buff flag and the external platform button config, which may be
         // null.
         override fun showNewTips(show: Boolean) {
-            liveBottomManager.dispatch(LiveShowGiftIndicatorEvent(show))
+            bottomManager.post(LiveShowGiftIndicatorEvent(show))
             val showBuff = isShowBuff()
             StringBuilder().append("showNewTips----mStateBean.isShowBuff()==").append(showBuff)
-            liveBottomManager.dispatch(
+            bottomManager.post(
                 LiveUpdateGiftButtonEvent(
                     isShowGiftNew(),
                     isShowBuff(),
@@ -1383,23 +1278,13 @@ class LiveBizFragment : BaseFragment(),
         override fun showProfile(showProfileBean: ShowProfileBean?) {}
     }
 
-    private val giftPanelFragmentHelper by lazy { createGiftPanelFragmentHelper(this) }
-
-    private val redPointHelper by lazy { createRedPointHelper(this) }
-
     // Same buffering as zhongJiangChatFlow. There is no replay, and with 1000 items pending the
     // oldest one is dropped to make room for the newest.
-    private val playPagDataFlow = MutableSharedFlow<PlayPagData>(
+    internal val playPagDataFlow = MutableSharedFlow<PlayPagData>(
         replay = 0,
         extraBufferCapacity = 1000,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
-
-    private val pagDataHelper by lazy { createPagDataHelper(this) }
-
-    private val musicFragmentHelper by lazy { createMusicFragmentHelper() }
-
-    private val taskStateHelper by lazy { createTaskStateHelper() }
 
     // Starts as "all_completed" until a task state is assigned.
     private var taskState: String = "all_completed"
@@ -1412,9 +1297,6 @@ class LiveBizFragment : BaseFragment(),
     // single entry.
     private val blockedKeys: MutableSet<String> = LinkedHashSet()
 
-    // The holder is created on first access and then kept for the fragment's lifetime.
-    private val liveVideoInfoHolder: LiveVideoInfoHolder by lazy { LiveVideoInfoHolder() }
-
     private val liveWatch: LiveWatch by lazy {
         // Throws on first access if the arguments are missing, or if they hold no LiveWatch under
         // "key_live_watch". Read it only after the arguments are set.
@@ -1426,13 +1308,13 @@ class LiveBizFragment : BaseFragment(),
         // otherwise the author's nickname is used.
         val text = if (isProomMode && isProom()) getProomName() else getLiveFeed().author.nickname
         // A null avatar becomes an empty string, but a null name throws at text!!.
-        getBizContainer()?.switchToMini(isProomMode, getLiveFeed().author.avatar ?: "", text!!, false)
+        getLiveBizContainer()?.switchToMini(isProomMode, getLiveFeed().author.avatar ?: "", text!!, false)
     }
 
     private fun refreshMiniInfo(isProomMode: Boolean) {
         val text = if (isProomMode && isProom()) getProomName() else getLiveFeed().author.nickname
         // This builds the same text and arguments as updateMiniInfo.
-        getBizContainer()?.switchToMini(isProomMode, getLiveFeed().author.avatar ?: "", text!!, false)
+        getLiveBizContainer()?.switchToMini(isProomMode, getLiveFeed().author.avatar ?: "", text!!, false)
     }
 
     // The Job is returned so the caller can cancel this fly-position handling on its own.
@@ -1455,7 +1337,7 @@ class LiveBizFragment : BaseFragment(),
     private fun showCommentInput(activity: FragmentActivity, bean: ShowInputEventBean) {
         // No events are sent once the activity is finishing or destroyed.
         if (!activity.isFinishing && !activity.isDestroyed) {
-            bottomManager.sendEvent(LiveActionCommentEvent(false))
+            bottomManager.post(LiveActionCommentEvent(false))
             // The fly id is selected 500 ms after the comment event, so selectFlyId must check the
             // activity state again.
             ThreadUtils.postDelayed({ selectFlyId(activity, bean) }, 500L)
@@ -1463,7 +1345,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // Notifies the listener only when the set of blocking keys actually changes
-    private fun setBlockedKey(key: String, blocked: Boolean) {
+    internal fun setBlockedKey(key: String, blocked: Boolean) {
         // A repeat block or an unknown unblock changes nothing and sends nothing; the watch view
         // stays blocked until the last key is removed.
         if (blocked && blockedKeys.add(key) || !blocked && blockedKeys.remove(key)) {
@@ -1485,7 +1367,7 @@ class LiveBizFragment : BaseFragment(),
         repeatOnResumed(Lifecycle.State.RESUMED) {
             // If followManager is null when the block starts, nothing is collected until the next
             // resume.
-            followManager?.followChanges?.collect {
+            getFollowManager()?.followChanges?.collect {
                 followChangeCollector(it)
             }
         }
@@ -1508,7 +1390,7 @@ class LiveBizFragment : BaseFragment(),
                     // A non-numeric flyId throws NumberFormatException here; the catch below
                     // swallows it and no fly id is selected.
                     val parseInt = Integer.parseInt(flyId)
-                    getEditInputManager().sendEvent(LiveSetSelectFlyIdEvent(parseInt))
+                    getEditInputManager().postEvent(LiveSetSelectFlyIdEvent(parseInt))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1524,7 +1406,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private fun updateNamedGift(info: NamedGiftInfo) {
-        getGiftPanelViewModel().updateNamedGift(info)
+        getGiftPanelViewModel().updateNamedGiftInfo(info)
     }
 
     private var musicRnDialog: MusicRNDialog? = null
@@ -1554,7 +1436,7 @@ class LiveBizFragment : BaseFragment(),
                 // When a ready dialog exists, the fragment is kept for reuse and
                 // isMusicRnDialogShowing is left as it was. With no ready dialog, the code falls
                 // through to the full release below. A null dialog also falls through.
-                val readyDialog = getReadyMusicRnDialog()
+                val readyDialog = getReadyMusicRNDialog()
                 if (readyDialog != null) {
                     readyDialog.sendEvent(MusicDialogEvents.initTab())
                     return
@@ -1578,7 +1460,7 @@ class LiveBizFragment : BaseFragment(),
         // it on the next resume. followManager is read again on each restart, so a null manager
         // only skips that round.
         this@LiveBizFragment.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-            followManager?.followMapFlow()?.collect { onFollowMapChanged(it) }
+            getFollowManager()?.followMapFlow()?.collect { onFollowMapChanged(it) }
         }
     }
 
@@ -1594,7 +1476,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private fun onNamedGiftSelected(info: NamedGiftInfo) {
-        getGiftPanelViewModel().setNamedGift(info)
+        getGiftPanelViewModel().updateNamedGiftInfo(info)
     }
 
     private fun translateAnimatedView(up: Boolean) {
@@ -1615,7 +1497,7 @@ class LiveBizFragment : BaseFragment(),
         repeatOnResumed(Lifecycle.State.RESUMED) {
             // A missing manager or flow ends this block without collecting. The same checks run
             // again the next time the block is started.
-            val manager = followManager ?: return@repeatOnResumed
+            val manager = getFollowManager() ?: return@repeatOnResumed
             val flow = manager.followMapFlow() ?: return@repeatOnResumed
             flow.collect { onFollowMapChanged(it) }
         }
@@ -1626,7 +1508,7 @@ class LiveBizFragment : BaseFragment(),
             // combine emits nothing until both the video state flow and the layout flow have
             // emitted once. After that, a change in either one re-sends the latest pair. This runs
             // in lifecycleScope with no RESUMED gate.
-            combine(chatManager.videoStateFlow(), rnLayoutViewModel.layoutFlow()) { videoState, layout ->
+            combine(watchChatManager().videoStateFlow(), rnLayoutViewModel.layoutFlow()) { videoState, layout ->
                 videoState to layout
             }.collect { (videoState, layout) ->
                 onVideoStateChanged(videoState, layout)
@@ -1640,7 +1522,7 @@ class LiveBizFragment : BaseFragment(),
         if (isDetached) {
             return
         }
-        getGiftPanelViewModel().setPanelType(bean.type)
+        getGiftPanelViewModel().updateType(bean.type)
         val type = bean.type
         " onEventMainThread type:$type"
         // The backpack selection is overwritten on every event. Any type other than 2, or an
@@ -1648,9 +1530,9 @@ class LiveBizFragment : BaseFragment(),
         if (bean.type == 2 && bean.itemId > 0L) {
             val item = BackpackItem()
             item.item_id = bean.itemId
-            getGiftPanelViewModel().setSelectedBackpackItem(item)
+            getGiftPanelViewModel().backpackItemState.value = item
         } else {
-            getGiftPanelViewModel().setSelectedBackpackItem(null)
+            getGiftPanelViewModel().backpackItemState.value = null
         }
         // A name alone is enough to preselect a gift. With itemId 0 and itemName "x", giftid
         // becomes "0". For type 1 with neither id nor name, the earlier gift selection is left in
@@ -1659,7 +1541,7 @@ class LiveBizFragment : BaseFragment(),
             val model = GiftModel()
             model.giftname = bean.itemName
             model.giftid = bean.itemId.toString()
-            getGiftPanelViewModel().setSelectedGift(model)
+            getGiftPanelViewModel().updateGiftModel(model)
         }
         showGiftPanel()
     }
@@ -1674,12 +1556,12 @@ class LiveBizFragment : BaseFragment(),
     private fun LifecycleCoroutineScope.handleFullEffect(): Job = launch {
         // first() suspends until the first full-effect chat arrives. The fragment is created and
         // attached only then. If the scope is cancelled earlier, nothing is added.
-        val chat = chatManager.fullEffectChatFlow().first()
+        val chat = watchChatManager().fullEffectChatFlow().first()
         val fragment = LiveBizFullEffectFragment.newInstance()
         childFragmentManager.p().c(R.id.di, fragment, "LiveBizFullEffectFragment").l()
         // The first chat is handed over along with the flow, so the value consumed by first() is
         // still passed to collectFullEffects.
-        collectFullEffects(fragment, chat, chatManager.fullEffectChatFlow())
+        collectFullEffects(fragment, chat, watchChatManager().fullEffectChatFlow())
     }
 
     private var clubAnchorState: IsClubAuchorState? = null
@@ -1698,7 +1580,7 @@ class LiveBizFragment : BaseFragment(),
             // is cancelled, not just while the view exists. Each role emitted by the music role
             // flow is mapped to an audio route and applied in order.
             chipGiftAnimJob = lifecycleScope.launch {
-                getMusicRoleFlow()
+                musicRoleFlow
                     .map { role -> songRecognitionMonitorViewManager.resolveAudioRoute(role) }
                     .collect { route ->
                         songRecognitionMonitorViewManager.applyAudioRoute(route)
@@ -1774,7 +1656,7 @@ class LiveBizFragment : BaseFragment(),
                     )
                     // May be null, in which case the gift button event carries a null icon.
                     val iconUrl = liveBizViewModel.getExternalGiftPlatformConfig().value
-                    getLiveBottomManager().post(
+                    bottomManager.post(
                         LiveUpdateGiftButtonEvent(
                             isDataReady(),
                             isBottomVisible(),
@@ -1804,7 +1686,7 @@ class LiveBizFragment : BaseFragment(),
     private fun reportScrollTrack(){
         // Empty strings stand in for the party and stream ids when the listener or either id is
         // null, so the report is still sent.
-        getWatchTaskManager().reportScroll(getLiveId(),listener?.getPartyId()?: "",getTjdot(),listener?.getStreamId()?:"")
+        watchTaskManager.reportScroll(getLiveId(),listener?.getPartyId()?: "",getTjdot(),listener?.getStreamId()?:"")
         // Skipped entirely when there is no listener.
         listener?.handleFromAction("scroll")
     }
@@ -1974,7 +1856,7 @@ class LiveBizFragment : BaseFragment(),
             val kicked = ChatBeanFlow.filterChat<BaseChat>(10001)
                 .filter { chat -> isKickMeChat(chat) }
             // Whichever source reports the kick first wins
-            merge(kicked, chatManager.kickOutFlow).first()
+            merge(kicked, watchChatManager().kickOutFlow).first()
             // first() completes after one kick, so the state is refreshed once per launch and
             // later kick events are ignored.
             listener?.refreshState()
@@ -1988,17 +1870,17 @@ class LiveBizFragment : BaseFragment(),
 
     private var visibilityActionButton: Button? = null
 
-    private val roomIdLazy: Lazy<*>
+    private lateinit var roomIdLazy: Lazy<*>
 
     private val roomRoleFlowLazy: Lazy<StateFlow<MusicRoomRoleState>>
 
     private val audienceRequestFlowLazy: Lazy<StateFlow<MusicAudienceRequestContext>>
 
-    private val roomConnectLazy: Lazy<*>
+    private lateinit var roomConnectLazy: Lazy<*>
 
     private val visibilityFlagLazy: Lazy<Boolean>
 
-    private val enhanceSurfaceLazy: Lazy<*>
+    private lateinit var enhanceSurfaceLazy: Lazy<*>
 
     private val shareGroupListener = WatchShareGroupListener(this)
 
@@ -2009,7 +1891,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Each step runs after login in this order. A manager that is null skips its own refresh.
     private fun refreshAfterLogin() {
-        bossClubManager?.refresh(relateId(), roomId())
+        bossClubManager?.refresh(relateId, roomId())
         proomManager?.refresh()
         updateNobleInvisibleIcon()
         reportScrollEvent()
@@ -2058,7 +1940,7 @@ class LiveBizFragment : BaseFragment(),
 
     // A null message, a message for another room, or one without syncData is ignored. Only
     // current-room data reaches dispatchSyncPull.
-    private fun handleChatSync(syncMsg: ChatSyncBean?) {
+    internal fun handleChatSync(syncMsg: ChatSyncBean?) {
         if (syncMsg == null) {
             return
         }
@@ -2127,7 +2009,7 @@ class LiveBizFragment : BaseFragment(),
                 downloadingFlag = false
                 return
             }
-            dismissMusicRNDialog(true)
+            dismissMusicRnDialog(true)
         }
     }
 
@@ -2136,8 +2018,8 @@ class LiveBizFragment : BaseFragment(),
         // any other scheme is dropped.
         if (!DialogDisturbWatcher.getInstance().isInDisturbMode()) {
             if (!TextUtils.isEmpty(pushActiveDialogBean.scheme) && StringUtilsLite.isValidUrl(pushActiveDialogBean.scheme)) {
-                JumpUtils.H5Dialog.create(pushActiveDialogBean.scheme).setTransparent(true).setAuthorId(authorId())
-                    .setRelateId(relateId()).open()
+                JumpUtils.H5Dialog.create(pushActiveDialogBean.scheme).setTransparent(true).setAuthorId(getAuthorId())
+                    .setRelateId(relateId).open()
             }
         } else {
             LogManager.getInstance()
@@ -2147,8 +2029,8 @@ class LiveBizFragment : BaseFragment(),
                 )
             // The queued bean is stamped with this room's author and relate ids, so it carries
             // them when shown later. The scheme is not checked before queuing.
-            pushActiveDialogBean.mAuthorId = authorId()
-            pushActiveDialogBean.mRelateId = relateId()
+            pushActiveDialogBean.mAuthorId = getAuthorId()
+            pushActiveDialogBean.mRelateId = relateId
             DialogDisturbWatcher.getInstance().addPendingDialog(pushActiveDialogBean)
         }
     }
@@ -2244,9 +2126,9 @@ class LiveBizFragment : BaseFragment(),
 
     // 非 proom 房间，或 proom 房间的 KTV 配置可用
     private fun canUseKtv(): Boolean {
-        // Because of the short-circuit, feed.publicroom is read only for proom rooms. Non-proom
-        // rooms are always allowed.
-        return !isProom() || KtvCloudConfig.isKtvEnabled(feed.publicroom)
+        // Because of the short-circuit, the feed's publicroom is read only for proom rooms.
+        // Non-proom rooms are always allowed.
+        return !isProom() || KtvCloudConfig.isKtvEnabled(getLiveFeed().publicroom)
     }
 
     fun runPendingTask() {
@@ -2265,11 +2147,11 @@ class LiveBizFragment : BaseFragment(),
                 // The flag is set before the dialog is dismissed and is never cleared in this
                 // method, so it stays true across later calls.
                 downloadingFlag = true
-                dismissMusicRNDialog(false)
+                dismissMusicRnDialog(false)
             }
 
             else -> {
-                dismissMusicRNDialog(true)
+                dismissMusicRnDialog(true)
             }
         }
     }
@@ -2314,7 +2196,7 @@ class LiveBizFragment : BaseFragment(),
         requireArguments().getLong("key_external_gift_refresh_after_login_delay_ms", 0L)
     }
 
-    private val proomSettingManager: LiveProomSettingManager by lazy {
+    internal val proomSettingManager: LiveProomSettingManager by lazy {
         LiveProomSettingManager(this)
     }
 
@@ -2439,7 +2321,7 @@ class LiveBizFragment : BaseFragment(),
         if (PreferenceManager.isOtherUpvoteHidden()) {
             return@launch
         }
-        val flow = getUpvoteManager().otherUpvoteFlow
+        val flow = upvoteManager.upvoteEvents
         // Suspends until the first event arrives, so the fragment is created only when there is
         // something to show. If the flow completes without emitting, first() throws
         // NoSuchElementException.
@@ -2452,7 +2334,7 @@ class LiveBizFragment : BaseFragment(),
             .commitAllowingStateLoss()
         // The first event and the same flow go to the fragment together, so later events reach it
         // through the flow.
-        bindOtherUpvote(fragment, event, getUpvoteManager().otherUpvoteFlow)
+        bindOtherUpvote(fragment, event, upvoteManager.upvoteEvents)
     }
 
     private fun isActiveState(): Boolean {
@@ -2496,12 +2378,12 @@ class LiveBizFragment : BaseFragment(),
     private fun LifecycleCoroutineScope.handleOutlayHotWord(): Job = launch {
         // Suspends until the first hot word event. Until then, nothing is added to the fragment
         // manager.
-        val event: LiveOutlayHotWordEvent = outlayHotWordManager.eventFlow.first()
+        val event: LiveOutlayHotWordEvent = getOutlayHotWordManager().eventFlow.first()
         val fragment = OutlayHotWordFragment.newInstance()
         childFragmentManager.beginTransaction()
             .add(R.id.VH, fragment, "OutlayHotWordFragment")
             .commitNowAllowingStateLoss()
-        config(fragment, event, outlayHotWordManager.eventFlow)
+        config(fragment, event, getOutlayHotWordManager().eventFlow)
     }
 
     private fun isStateEnabled(): Boolean {
@@ -2509,7 +2391,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private fun onGusseClick(view: View) {
-        showGusseDialog()
+        showGuessDialog()
     }
 
     private fun shouldSkipUid(uid: String?): Boolean {
@@ -2556,68 +2438,9 @@ class LiveBizFragment : BaseFragment(),
 
     private var viewAnimator: ViewPropertyAnimator? = null
 
-    // requireContext() runs on first access, so this and the other lazies that use
-    // requireContext() or requireActivity() must not be touched before the fragment is attached.
-    private val animHelper: AnimHelper by lazy { AnimHelper(requireContext()) }
-
-    private val liveMyUpvoteManager: LiveMyUpvoteManager by lazy {
-        LiveMyUpvoteManager(
-            this,
-            liveBizViewModel.liveInfoFlow,
-        )
-    }
-
-    // A missing author uid is passed as an empty string instead of null.
-    private val liveMyEquipmentManager: LiveMyEquipmentManager by lazy {
-        LiveMyEquipmentManager(
-            feed.author?.uid ?: "",
-            requireContext(),
-            this,
-            this,
-            liveBizViewModel.liveInfoFlow,
-        )
-    }
-
-    private val myPlayBottomManager: MyPlayBottomManager by lazy {
-        MyPlayBottomManager(R.id.play_bottom_container, requireContext(), this@LiveBizFragment, this@LiveBizFragment)
-    }
-
-    private val liveGradualEnterManager: LiveGradualEnterManager by lazy {
-        LiveGradualEnterManager(this, liveBizViewModel.getGiftSyncFlow())
-    }
-
-    private val liveGradualPlayManager: LiveGradualPlayManager by lazy {
-        LiveGradualPlayManager(this, liveBizViewModel.getGradualGiftFlow())
-    }
-
-    private val liveWorldChatManager: LiveWorldChatManager by lazy { LiveWorldChatManager(this) }
-
-    private val liveNobleManager: LiveNobleManager by lazy {
-        LiveNobleManager(this, this, this, this, this, liveBizViewModel.liveInfoFlow)
-    }
-
-    private val liveSendGiftManager: LiveSendGiftManager by lazy {
-        LiveSendGiftManager(this, this, this, this, liveBizViewModel.getLiveSendGiftFlow())
-    }
-
     // lateinit fields throw UninitializedPropertyAccessException if read before they are assigned,
     // so assignment must happen before any callback that reads them.
     private lateinit var cachedPublicRoom: String
-
-    // attachToHost() runs once, on the first access to this delegate, because it sits inside the
-    // lazy initializer.
-    private val liveQuizManager: LiveQuizDelegate by lazy {
-        LiveQuizDelegate(
-            this,
-            this,
-            this,
-            this,
-            liveBizViewModel.getQuizInfoFlow(),
-            this,
-        ).also {
-            it.attachToHost()
-        }
-    }
 
     // Scoped to this fragment's ViewModelStore, so repeated access returns the same instance and
     // it survives configuration changes.
@@ -2628,29 +2451,10 @@ class LiveBizFragment : BaseFragment(),
         ).get(RNLayoutViewModel::class.java)
     }
 
-    val debugManager: LiveDebugManager by lazy {
-        LiveDebugManager(requireContext(), this@LiveBizFragment)
-    }
-
-    val liveLinkMicManager: LiveLinkMicManager by lazy {
-        LiveLinkMicManager(this, false, this, liveBizViewModel.getMicStateFlow())
-    }
-
-    private val liveWanManager: LiveWanManager by lazy {
-        LiveWanManager(this, this, liveBizViewModel.wanShowInfoFlow)
-    }
-
-    private val liveIntroductionManager: LiveIntroductionManager by lazy {
-        LiveIntroductionManager(
-            requireActivity(),
-            liveBizViewModel.liveInfoFlow,
-        )
-    }
-
     // Song recognition is never allowed outside a proom. Inside one, it follows the voice-room
     // policy with the mixed flag always set and the cloud mix-room switch.
     private fun isSongRecognitionAllowed(): Boolean {
-        if (!feed.isPRoom) return false
+        if (!getLiveFeed().isPRoom) return false
         return VoiceRoomSongRecognitionLifecyclePolicy.isActiveInVoiceRoom(
             isMixed = true,
             kMixVoiceRoomEnabled = KtvCloudConfig.isMixVoiceRoomEnabled(),
@@ -2675,7 +2479,7 @@ class LiveBizFragment : BaseFragment(),
             val width = right - left
             val height = bottom - top
             liveBizViewModel.onRootLayoutSizeChanged(Size(width, height))
-            screenLandListener?.onScreenLandChanged(width > height)
+            getScreenLandListener().onScreenLandChanged(width > height)
         }
     }
 
@@ -2755,7 +2559,7 @@ class LiveBizFragment : BaseFragment(),
             // below as an empty list, so the builder never receives null.
             val pkMembers =
                 liveInfo?.gift_sync?.map { MultipkGiftAuthorViewManager.PKMember(it.uid, it.live_id) }
-            val holder: LinkRoomHolder? = linkRoomHolder
+            val holder: LinkRoomHolder? = getLinkRoomHolder()
             val link: SealedLink? = holder?.linkStateFlow?.value
             // Only a LinkRoom has members. Any other SealedLink, or no holder, leaves the member
             // count null.
@@ -2768,18 +2572,18 @@ class LiveBizFragment : BaseFragment(),
             // A missing external config means external gifts are disabled and an empty extra
             // string is sent.
             val externalEnabled = externalConfig?.enabled ?: false
-            val author: AuchorBean = feed.author
+            val author: AuchorBean = getLiveFeed().author
             val data: GiftPanelWithData? =
                 buildGiftPanelWithData(
                     realPlatform,
                     giftPanelType,
                     author,
-                    feed.relateid,
+                    getLiveFeed().relateid,
                     selectUid,
                     pkObj,
-                    feed.isSupport3DGift,
-                    feed.isSupportVirtualGift,
-                    feed.tjdot ?: "",
+                    getLiveFeed().isSupport3DGift,
+                    getLiveFeed().isSupportVirtualGift,
+                    getLiveFeed().tjdot ?: "",
                     externalEnabled,
                     isPk,
                     externalConfig?.extra ?: "",
@@ -2810,7 +2614,7 @@ class LiveBizFragment : BaseFragment(),
 
     private fun observePriceBuffState() {
         repeatOnResumed(state = Lifecycle.State.CREATED) {
-            liveViewModel.h5ControlGFlow.collect { }
+            liveBizViewModel.h5ControlGFlow.collect { }
         }
     }
 
@@ -2909,7 +2713,7 @@ class LiveBizFragment : BaseFragment(),
         downloadingFlag = false
         // Blocks the "music_rn" key before the dialog appears. Both the new-dialog path and the
         // reuse path go through here.
-        setKeyBlocked("music_rn", true)
+        setBlockedKey("music_rn", true)
         // Reuse the existing dialog if it has one; showing the same DialogFragment again through
         // the fragment manager would try to add a fragment that is already added. The dialog is
         // only non-null after a first show, so the first call always goes through
@@ -2957,7 +2761,7 @@ class LiveBizFragment : BaseFragment(),
     // Returns the Job so the caller can cancel this collection on its own, apart from the
     // lifecycle of the given scope.
     private fun launchReJoinChatRoomObserver(scope: LifecycleCoroutineScope): Job = scope.launch {
-        liveViewModel.pkChatFlow.collect { }
+        liveBizViewModel.pkChatFlow.collect { }
     }
 
     // The author id, publicroom and relateid are read once, when this is called. A filter built
@@ -2991,7 +2795,7 @@ class LiveBizFragment : BaseFragment(),
             // Suspends until the first small gift arrives; the left-gift fragment is only created
             // and added after that, and never if the flow stays silent or the scope is cancelled
             // first.
-            val gift = getChatManager().getSmallGiftFlow().first()
+            val gift = watchChatManager().getSmallGiftFlow().first()
             val fragment = LeftGiftAnimFragment.newInstance()
             childFragmentManager.beginTransaction()
                 .add(R.id.kV, fragment, "LeftGiftAnim")
@@ -3000,7 +2804,7 @@ class LiveBizFragment : BaseFragment(),
             // flow is passed again for the gifts that follow.
             fragment.bindGift(
                 gift,
-                getChatManager().getSmallGiftFlow(),
+                watchChatManager().getSmallGiftFlow(),
                 liveBizViewModel.positionManager.getLeftGiftTopFlow(),
                 liveBizViewModel.positionManager.getLeftGiftBottomFlow(),
                 getBigLeftAnimStateDispatcher().getStateFlow(),
@@ -3018,7 +2822,7 @@ class LiveBizFragment : BaseFragment(),
             // combine emits only after both sources have emitted once; the fallback state flow
             // emits false at once, so only the sticker source can delay the first value.
             combine(
-                hasStickerInfo(liveBizViewModel.getStickerInfoFlow(), getLiveWatch().relateId, this),
+                hasStickerInfo(liveBizViewModel.getStickerInfoFlow(), liveWatch.relateId, this),
                 linkFlow
             ) { hasSticker, isLinking ->
                 hasSticker && !isLinking
@@ -3058,7 +2862,7 @@ class LiveBizFragment : BaseFragment(),
     private fun addLiveBizTopFragment(
         tran: FragmentTransaction
     ) {
-        val fragment = LiveBizTopFragment.newInstance(getLiveWatch())
+        val fragment = LiveBizTopFragment.newInstance(liveWatch)
         // The listener is set before the fragment is added, so it is already in place for the
         // first callbacks once the transaction is committed.
         fragment.setProfileGroupListener(object : LiveBizTopFragment.WatchProfileGroupListener {
@@ -3152,22 +2956,22 @@ class LiveBizFragment : BaseFragment(),
         // while the fragment is not yet attached.
         fragment.config(
             liveBizViewModel.incomeFlow,
-            getChatManager().getCurrentChat(),
-            getChatManager().getJoinQuitFlow(),
-            getChatManager().getQuitFlow(),
+            watchChatManager().currentChat,
+            watchChatManager().joinQuitFlow,
+            watchChatManager().quitFlow,
             liveBizViewModel.proomBeanFlow,
-            getTopManager().getEvents(),
+            getTopManager().events,
             liveBizViewModel.actionEventFlow,
         )
     }
 
     // A null key gives the same result as an empty one; for example, "abc" becomes "h5_popup:abc".
-    private fun buildH5PopupKey(key: String?) = "h5_popup:${key.orEmpty()}"
+    internal fun buildH5PopupKey(key: String?) = "h5_popup:${key.orEmpty()}"
 
     private fun createLiveGusseDialog(activity: FragmentActivity): LiveGusseDialog {
         return LiveGusseDialog(
             activity,
-            getLiveWatch().relateId,
+            liveWatch.relateId,
             enterElapsedTime,
             null,
             null,
@@ -3199,47 +3003,9 @@ class LiveBizFragment : BaseFragment(),
         LiveWatchSubscriptManager(this@LiveBizFragment, childFragmentManager, getLiveFeed(), this@LiveBizFragment)
     }
 
-    // First access also builds the chat manager through watchChatManager(), so it carries the same
-    // view-lifetime precondition.
-    private val clearManagerLazy = lazy(LazyThreadSafetyMode.NONE) {
-        LiveClearManager(
-            fragmentManager = childFragmentManager,
-            liveFeed = getLiveFeed(),
-            chatManager = watchChatManager(),
-            listener = this@LiveBizFragment
-        )
-    }
-
-    // The scope is captured once, on first access, so this must first be touched while the view
-    // exists. viewLifecycleOwner throws outside onCreateView..onDestroyView, and the manager keeps
-    // that first view's scope afterwards.
+    // The room's chat manager, the one the view model builds over the room's chats.
     private val chatManagerLazy = lazy(LazyThreadSafetyMode.NONE) {
-        WatchLiveChatManager(liveBizViewModel, viewLifecycleOwner.lifecycleScope)
-    }
-
-    private val equipmentHelperLazy = lazy(LazyThreadSafetyMode.NONE) {
-        MyEquipmentContainerHelper(getLiveFeed())
-    }
-
-    private val promoterInfoManagerLazy = lazy(LazyThreadSafetyMode.NONE) {
-        LivePromoterInfoManager(
-            fragment = this@LiveBizFragment,
-            fm = childFragmentManager,
-            liveFeed = getLiveFeed()
-        )
-    }
-
-    private val videoGiftControllerLazy = lazy(LazyThreadSafetyMode.NONE) {
-        LiveVideoGiftController(
-            fragmentManager = childFragmentManager,
-            interactiveSupplier = { giftPanelViewModel().getInteractive() }
-        )
-    }
-
-    // Same rule as the chat manager: the first access binds it to the current view lifecycle
-    // scope.
-    private val gestureManagerLazy = lazy(LazyThreadSafetyMode.NONE) {
-        LiveGestureManager(viewLifecycleOwner.lifecycleScope)
+        liveBizViewModel.chatManager
     }
 
     private val buffGiftManagerLazy = lazy(LazyThreadSafetyMode.NONE) {
@@ -3253,7 +3019,7 @@ class LiveBizFragment : BaseFragment(),
         fragment.config(
             liveBuffInfoFlow = liveBizViewModel.buffInfoFlow,
             liveGiftStateFlow = liveBizViewModel.getGiftStateFlow(),
-            liveBottomEventFlow = liveBottomManager().bottomEventFlow,
+            liveBottomEventFlow = bottomManager.bottomEventFlow,
             dismissDialogEventFlow = liveBizViewModel.dismissDialogFlow,
             lands = getScreenLandListener()!!.screenLandState
         )
@@ -3273,7 +3039,7 @@ class LiveBizFragment : BaseFragment(),
         // The flag is set before pausing, so it already reads true while the gradual manager
         // pauses.
         isPlayPaused = true
-        gradualManager().pause()
+        getGradualManager().pause()
     }
 
     private fun buffGiftManager(): LiveBuffGiftManager = buffGiftManagerLazy.value
@@ -3298,7 +3064,7 @@ class LiveBizFragment : BaseFragment(),
             liveBizViewModel.liveWatch.getRelateId(),
             getLiveFeed().getAuthorId().orEmpty()
         )
-        fragment.config(gradualManager().gradualStateFlow())
+        fragment.config(getGradualManager().gradualStateFlow())
         // requireView() throws if this runs before the view exists or after it is destroyed.
         val gradualContainer = requireView().findViewById<View>(R.id.gradual_container)
         observeGradualFragWidth(gradualContainer, R.id.gradual_container, liveBizViewModel.positionManager.frameSizeFlow())
@@ -3313,7 +3079,7 @@ class LiveBizFragment : BaseFragment(),
         // Only has an effect in a proom. Elsewhere, no event is posted and the link stays as it
         // is.
         if (!isProom()) return
-        liveBottomManager().postEvent(LiveShowProomEvent(isClear, needAnimationHide = true))
+        bottomManager.post(LiveShowProomEvent(isClear, needAnimationHide = true))
         // The link entry is hidden whenever the proom bar is re-shown.
         setSupportLinkVisible(show = false)
     }
@@ -3321,7 +3087,7 @@ class LiveBizFragment : BaseFragment(),
     private fun watchSubscriptManager(): LiveWatchSubscriptManager = watchSubscriptManagerLazy.value
 
     private fun handleVisibleGiftPanelRecipientSync() {
-        repeatOnLifecycleState(Lifecycle.State.CREATED) {
+        launchRepeatOnLifecycle(Lifecycle.State.CREATED) {
             // combine emits nothing until all four flows have emitted once, then recomputes on any
             // change.
             combine(
@@ -3389,15 +3155,15 @@ class LiveBizFragment : BaseFragment(),
         // A null holder or manager gets a fixed NO_LINK state or an empty follow map, so the
         // combine still emits whenever the recipients do. Both are read only once, on first
         // access, so a holder set later is never picked up.
-        val linkStateFlow = linkRoomHolder?.linkStateFlow ?: MutableStateFlow(NO_LINK)
-        val followStatesFlow = followManager?.followStates ?: MutableStateFlow(emptyMap())
+        val linkStateFlow = getLinkRoomHolder()?.linkStateFlow ?: MutableStateFlow(NO_LINK)
+        val followStatesFlow = getFollowManager()?.followStates ?: MutableStateFlow(emptyMap())
         combine(liveBizViewModel.giftRecipientsFlow, linkStateFlow, followStatesFlow) { recipients, linkState, followStates ->
             buildGiftTargets(recipients, linkState, followStates)
         }
     }
 
     // 向上查找实现了 ClearScreenListener 的父 Fragment，找不到时取 Activity
-    private val clearScreenListener: ClearScreenListener? by lazy {
+    internal val clearScreenListener: ClearScreenListener? by lazy {
         var parent = parentFragment
         while (parent != null && parent !is ClearScreenListener) {
             parent = parent.parentFragment
@@ -3478,7 +3244,7 @@ class LiveBizFragment : BaseFragment(),
     private fun setupProomManager(tran: FragmentTransaction) {
         proomManager = LiveProomManager(this)
         // The linking state is handed to the listener before any observation starts.
-        listener?.setProomLinkingPlayerState(proomManager?.linkingState)
+        listener?.bindLinkingState(proomManager?.linkingState)
         // Each observation uses this fragment as the lifecycle owner, so every flow is scoped to
         // it.
         proomManager?.observeSyncData(this, liveBizViewModel.syncDataFlow)
@@ -3531,7 +3297,7 @@ class LiveBizFragment : BaseFragment(),
         // before the fragment is created.
         fragment.configureRedPacket(
             actionEventFlow = liveBizViewModel.actionEventFlow,
-            actionEventState = watchLiveChatManager.actionEventState,
+            actionEventState = watchChatManager().actionEventState,
             worldRedPacketFlow = liveBizViewModel.worldRedPacketPkg,
             fansRedPacketFlow = redPacketManager.fansRedPacketFlow,
         )
@@ -3553,27 +3319,27 @@ class LiveBizFragment : BaseFragment(),
         )
     }
 
-    private val pushFlowManagerLazy: Lazy<*>
+    private lateinit var pushFlowManagerLazy: Lazy<*>
 
-    private val h5WatchGroupLazy: Lazy<*>
+    private lateinit var h5WatchGroupLazy: Lazy<*>
 
-    private val giftExtraTitleManagerLazy: Lazy<*>
+    private lateinit var giftExtraTitleManagerLazy: Lazy<*>
 
-    private val giftManagerLazy: Lazy<*>
+    private lateinit var giftManagerLazy: Lazy<*>
 
-    private val paySuccessDialogManagerLazy: Lazy<*>
+    private lateinit var paySuccessDialogManagerLazy: Lazy<*>
 
     // The lazy is read through getTimestamp(), so the value is fixed on first read and the same
     // for the fragment's lifetime.
     private val timestampLazy: Lazy<Long>
 
-    private val overlayReporterLazy: Lazy<*>
+    private lateinit var overlayReporterLazy: Lazy<*>
 
     private val liveGestureManagerLazy: Lazy<LiveGestureManager> = lazy { createGestureManager() }
 
     private val liveFlyManagerLazy: Lazy<LiveFlyManager> = lazy { createLiveFlyManager() }
 
-    private val proomSettingManagerLazy: Lazy<*>
+    private lateinit var proomSettingManagerLazy: Lazy<*>
 
     // True when any fragment occupies container R.id.VH, whatever its type.
     private val hasPluginFragment: Boolean
@@ -3597,7 +3363,7 @@ class LiveBizFragment : BaseFragment(),
                 // These run on the new instance inside apply, before the transaction adds it, so
                 // it is configured before it is attached.
                 checkForRenqiRedPacket(redPacketInfo)
-                config(watchLiveChatManager.getBaseChatFlow(), liveBizViewModel.syncValueFlow, watchSubscriptManager.getSubscriptFlow())
+                config(watchChatManager().baseChatFlow, liveBizViewModel.syncValueFlow, watchSubscriptManager.getSubscriptFlow())
             }).commitNowAllowingStateLoss()
     }
 
@@ -3615,7 +3381,7 @@ class LiveBizFragment : BaseFragment(),
 
     private fun onMoreRedPointChanged(type: Int, unReadNum: Int) {
         "WatchesListActivity mMoreRedPointListener type: $type , unReadNum: $unReadNum"
-        liveBottomManager.sendEvent(LiveBottomUpdateCountsEvent(type, unReadNum))
+        bottomManager.post(LiveBottomUpdateCountsEvent(type, unReadNum))
     }
 
     private fun addWorldChatFragment(tran: FragmentTransaction) {
@@ -3633,7 +3399,7 @@ class LiveBizFragment : BaseFragment(),
     private fun showLiveBottom() {
         // Overlays are hidden before the show event is sent.
         hideOverlays()
-        liveBottomManager.sendEvent(LiveBottomShowEvent(true))
+        bottomManager.post(LiveBottomShowEvent(true))
     }
 
     private fun createProfileGroup() = WatchProfileGroup(watchProfileGroupListener()).apply {
@@ -3645,7 +3411,7 @@ class LiveBizFragment : BaseFragment(),
     // Restarts the watch task with the "scroll" source
     private fun restartWatchTask() {
         // A missing listener or party id does not skip the restart; an empty id is passed instead.
-        val partyId = listener?.partyId ?: ""
+        val partyId = listener?.getPartyId() ?: ""
         // The manager is reset before the new task starts, so the restart does not build on the
         // current task.
         watchTaskManager.reset()
@@ -3732,7 +3498,7 @@ class LiveBizFragment : BaseFragment(),
 
     private fun updateVideoEnhance() {
         if (LiveVideoEnhanceConfig.isModuleEnabled()) {
-            getVideoEnhanceManager()
+            obtainVideoEnhanceManager()
         } else {
             // When the module is disabled, the enhancement is cleared and the reference dropped.
             // Later calls while it stays disabled do nothing.
@@ -3744,14 +3510,9 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private val bottomContainerRect: Rect
-        get() = liveBottomManager.getBottomRect() ?: Rect()
+        get() = bottomManager.getBottomRect() ?: Rect()
 
     private var isRoomActive: Boolean = false
-
-    // Created on first access, so fragments that never use red packets never build the manager.
-    private val lazyRedPacket: Lazy<LiveRedPacketManager> = lazy { createRedPacketManager() }
-
-    private val lazyBigGift: Lazy<LiveBigGiftManager> = lazy { createBigGiftManager() }
 
     // 本地中奖消息与聊天管理器中的中奖消息合并后的流
     private val zhongJiangFlow: Flow<ChatZhongJiangChat> by lazy { mergeZhongjiangFlow(this) }
@@ -3877,7 +3638,7 @@ class LiveBizFragment : BaseFragment(),
         if (!isSongRecognitionAllowed()) {
             return
         }
-        val role: MusicRoomRoleState = getMusicRoleFlow().value
+        val role: MusicRoomRoleState = musicRoleFlow.value
         val canRecognize = canRecognizeSong(role)
         // Attaching needs the room to be active and the mic state to be recognizing for the role's
         // permission. Both failures log the same roleOffMic reason.
@@ -3886,7 +3647,7 @@ class LiveBizFragment : BaseFragment(),
             return
         }
         // The engine is attached against the current live watch's relateId.
-        KtvSingingRecognitionRtcAdapters.attachVoiceRoom(rtcEngine, getLiveWatch().relateId)
+        KtvSingingRecognitionRtcAdapters.attachVoiceRoom(rtcEngine, liveWatch.relateId)
     }
 
     // Collects the merged flow, so local and chat-manager winning messages reach the same
@@ -3964,7 +3725,7 @@ class LiveBizFragment : BaseFragment(),
             // The event is also skipped if the lifecycle has dropped below CREATED by the time the
             // wait ends.
             if (lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
-                getLiveBottomManager().sendEvent(LiveGetExternalGiftEvent)
+                bottomManager.post(LiveGetExternalGiftEvent)
             }
         }
     }
@@ -3982,7 +3743,7 @@ class LiveBizFragment : BaseFragment(),
         repeatOnResumed(Lifecycle.State.CREATED) {
             // Level-up events from the chat manager are collected for the fly chat display within
             // the lifecycle helper's CREATED-state window.
-            getChatManager(this@LiveBizFragment).levelUpFlow.collect(FlyChatCollector(this@LiveBizFragment))
+            watchChatManager().levelUpFlow.collect(FlyChatCollector(this@LiveBizFragment))
         }
     }
 
@@ -4022,7 +3783,7 @@ class LiveBizFragment : BaseFragment(),
         // Ends any active emperor buff through the same path as a real end event. The text only
         // records that the event came from room release.
         onEmperorBuffEnd(NotifyEmperorBuffEndEvent("PlayView--releaseRoom"))
-        getWatchTaskManager().release()
+        watchTaskManager.release()
         RemindDialogFragment.dismiss(childFragmentManager)
         ChangeClearnessManager.getInstance().reset()
     }
@@ -4116,7 +3877,7 @@ class LiveBizFragment : BaseFragment(),
     // Built on first access, so liveFeed.isPRoom is read at that moment. Until the users flow
     // emits, the role state is seeded from that value. Sharing is bound to lifecycleScope.
     private val musicRoomRoleStateFlow: StateFlow<MusicRoomRoleState> by lazy {
-        musicRoomRoleMapFlow(bk().getProomUsersFlow(), this)
+        musicRoomRoleMapFlow(liveBizViewModel.proomUsersFlow, this)
             .stateIn(
                 scope = lifecycleScope,
                 started = SharingStarted.c(),
@@ -4139,7 +3900,7 @@ class LiveBizFragment : BaseFragment(),
         val leaveSaveInterval = Ref.IntRef().apply { element = 20 * 1000 }
         val canAcceptLeaveMessage = Ref.BooleanRef().apply { element = true }
         lifecycleScope.launch {
-            getChatManager(this@LiveBizFragment).leaveSaveFlow().collect(
+            watchChatManager().leaveSaveFlow.collect(
                 leaveSaveCollector(
                     isFirstSend,
                     canAcceptLeaveMessage,
@@ -4175,16 +3936,16 @@ class LiveBizFragment : BaseFragment(),
         // The tip-sent flag always mirrors the entry visibility. It is true only when the entry is
         // shown: not cleared, allowed, logged in, and the video-size flag is false.
         if (!isClear && canLianmai && UserUtilsLite.isLogin()) {
-            if (bk().getVideoSizeFlag().value) {
+            if (liveBizViewModel.videoSizeFlag.value) {
                 setSupportLinkVisible(false)
-                bk().setTipSent(false)
+                liveBizViewModel.setTipSent(false)
             } else {
                 setSupportLinkVisible(true)
-                bk().setTipSent(true)
+                liveBizViewModel.setTipSent(true)
             }
         } else {
             setSupportLinkVisible(false)
-            bk().setTipSent(false)
+            liveBizViewModel.setTipSent(false)
         }
 
         // Posted on every call, whichever branch ran. canLianmai here ignores login state and the
@@ -4197,20 +3958,20 @@ class LiveBizFragment : BaseFragment(),
     // before that point skips the add entirely.
     private fun LifecycleCoroutineScope.handleChipGiftAnim(): Job {
         return launch {
-            val messageTip = bk().getChipGiftEvents().first()
+            val messageTip = liveBizViewModel.chipGiftEvents.first()
             val fragment = ChipGiftAnimationFragment.newInstance()
             // The synchronous commitNow attaches the fragment before configChipGift runs. The
             // state-loss variant lets this happen even after the host state has been saved.
             childFragmentManager.beginTransaction().add(R.id.j9, fragment, "ChipGiftAnimationFragment").commitNowAllowingStateLoss()
             // The same event flow is passed on after first() has consumed one item, so the
             // fragment gets the later events. The first one arrives separately as messageTip.
-            configChipGift(fragment, messageTip, bk().getChipGiftEvents(), bk().dismissDialogFlow)
+            configChipGift(fragment, messageTip, liveBizViewModel.chipGiftEvents, liveBizViewModel.dismissDialogFlow)
         }
     }
 
     private fun initLiveInfoFlow() {
-        repeatOnResumed(this, Lifecycle.State.CREATED) {
-            bk().liveInfoFlow().collect(
+        repeatOnResumed(Lifecycle.State.CREATED) {
+            liveBizViewModel.liveInfoFlow.collect(
                 liveInfoCollector(this@LiveBizFragment)
             )
         }
@@ -4231,7 +3992,7 @@ class LiveBizFragment : BaseFragment(),
         val canEnterLive = chatVisible && !isScreenLandActive()
         val visible = MoreLiveEntryPolicy.canEnter(
             canEnterLive,
-            bk().isH5ControlEnabled(),
+            liveBizViewModel.isH5ControlEnabled(),
             state.clear,
             state.record
         )
@@ -4251,7 +4012,7 @@ class LiveBizFragment : BaseFragment(),
 
     private fun LifecycleCoroutineScope.handleClearState() {
         // Collection is tied to RESUMED here, unlike initLiveInfoFlow, which passes CREATED.
-        repeatOnResumed(this@LiveBizFragment, Lifecycle.State.RESUMED) {
+        this@LiveBizFragment.repeatOnResumed(Lifecycle.State.RESUMED) {
             LiveGlobalStateManager.getState().collect(
                 clearStateCollector(this@LiveBizFragment)
             )
@@ -4275,8 +4036,8 @@ class LiveBizFragment : BaseFragment(),
         // is resolved once here, so a parent attached later is not seen. If none is found, values
         // are still collected but dropped.
         val chatSyncObserver = fragment as? ChatSyncObserver ?: activity as? ChatSyncObserver
-        repeatOnState(Lifecycle.State.CREATED) {
-            getChatManager().getMultiSyncFlow().collect { value ->
+        launchRepeatOnLifecycle(Lifecycle.State.CREATED) {
+            watchChatManager().syncFlow.collect { value ->
                 chatSyncObserver?.onMultiSync(value)
             }
         }
@@ -4291,11 +4052,11 @@ class LiveBizFragment : BaseFragment(),
         // A non-String value under new_join_from, join_from or distance makes the cast throw.
         // new_join_from wins unless it is null or empty. For example, new_join_from "" with
         // join_from "feed" sends join_from=feed.
-        var joinFrom = liveBizViewModel.getJoinParams()["new_join_from"] as String? ?: ""
+        var joinFrom = liveBizViewModel.chatRoomParams["new_join_from"] as String? ?: ""
         if (TextUtils.isEmpty(joinFrom)) {
-            joinFrom = liveBizViewModel.getJoinParams()["join_from"] as String? ?: ""
+            joinFrom = liveBizViewModel.chatRoomParams["join_from"] as String? ?: ""
         }
-        val distance = liveBizViewModel.getJoinParams()["distance"] as String? ?: ""
+        val distance = liveBizViewModel.chatRoomParams["distance"] as String? ?: ""
         request.addPostParameter("join_from", joinFrom)
         request.addPostParameter("distance", distance)
         val arType = getArType2()
@@ -4326,13 +4087,13 @@ class LiveBizFragment : BaseFragment(),
         liveBizViewModel.sendNotice(NoticeBase.HandleWorldGiftEvent(strChatBean ?: return))
     }
 
-    private fun getH5NativeManager(): H5NativeManager = h5NativeManagerLazy.value
+    internal fun getH5NativeManager(): H5NativeManager = h5NativeManagerLazy.value
 
     private fun handleContainerEvent() {
-        repeatOnState(Lifecycle.State.RESUMED) {
+        launchRepeatOnLifecycle(Lifecycle.State.RESUMED) {
             // With no listener or no event flow, this run of the block returns without collecting
             // anything.
-            val flow = listener?.getWatchContainerEvents() ?: return@repeatOnState
+            val flow = listener?.getWatchContainerEvents() ?: return@launchRepeatOnLifecycle
             flow.collect { event ->
                 onWatchContainerEvent(event)
             }
@@ -4397,7 +4158,7 @@ class LiveBizFragment : BaseFragment(),
 
     private var nobleInvisibleIcon: ImageView? = null
 
-    private val fragmentKey: String
+    private lateinit var fragmentKey: String
 
     // Fallback for requestClose. It runs the same close step as an immediate close once the JS
     // bridge timeout has passed.
@@ -4410,10 +4171,10 @@ class LiveBizFragment : BaseFragment(),
     // event, the fragment is never added.
     private fun handleEditInput(scope: LifecycleCoroutineScope): Job {
         return scope.launch {
-            val event = editInputManager.eventFlow.first()
+            val event = getEditInputManager().getEvents().first()
             val fragment = EditInputFragment.newInstance()
             childFragmentManager.p().c(R.id.Xh, fragment, "EditInputFragment").l()
-            fragment.config(event, editInputManager.eventFlow)
+            fragment.config(event, getEditInputManager().getEvents())
         }
     }
 
@@ -4539,14 +4300,14 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    private val leftGiftManager: LiveLeftGiftManager by lazy {
+    internal val leftGiftManager: LiveLeftGiftManager by lazy {
         LiveLeftGiftManager()
     }
 
     private fun observeEmperorBuffInfo() {
         // This is tied to viewLifecycleOwner. observePRoomMultiSync passes the fragment itself
         // instead.
-        repeatOnResumed(viewLifecycleOwner, Lifecycle.State.CREATED) {
+        viewLifecycleOwner.repeatOnResumed(Lifecycle.State.CREATED) {
             liveBizViewModel.buffInfoFlow
                 .emperorBuffInfoChanges()
                 .collect(EmperorBuffInfoCollector(fragment = this@LiveBizFragment))
@@ -4554,7 +4315,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private fun observePRoomMultiSync() {
-        repeatOnResumed(this@LiveBizFragment, Lifecycle.State.CREATED) {
+        this@LiveBizFragment.repeatOnResumed(Lifecycle.State.CREATED) {
             // The PRoom check is made when the block runs, not when the observer is registered.
             // Non-PRoom feeds never collect users.
             if (!getLiveFeed().isPRoom) return@repeatOnResumed
@@ -4646,7 +4407,7 @@ class LiveBizFragment : BaseFragment(),
     // fragment is created.
     private fun LifecycleCoroutineScope.handleEnter(container: View): Job = launch {
         val flow =
-            getChatManager().visibleJoinQuitFlow
+            watchChatManager().visibleJoinQuitFlow
         // Suspends until the first join/quit event that arrives while the fragment is added.
         // Earlier events are dropped, and nothing below runs if the job is cancelled first.
         val quit: ChatJoinQuit = flow.filter { isAdded }.first()
@@ -4683,12 +4444,12 @@ class LiveBizFragment : BaseFragment(),
         // The event consumed by first() is passed in separately so it is not lost. The same flow
         // is handed over for the events that follow it.
         fragment.configEnter(
-            getChatManager().visibleJoinQuitFlow,
+            watchChatManager().visibleJoinQuitFlow,
             quit,
             getFragmentKey(),
             textureView,
-            getWatchEnterManager().enterInfo(),
-            getViewModel().positionManager.baseLinePosition()
+            liveWatchEnterManager().enterInfo(),
+            liveBizViewModel.positionManager.baseLinePosition()
         )
     }
 
@@ -4696,7 +4457,7 @@ class LiveBizFragment : BaseFragment(),
     private fun LifecycleCoroutineScope.handleEnterBaseLinePosition(container: View): Job = launch {
         // Only positive positions move the view. Zero or negative values leave the last
         // translation in place, so emissions 0 then 120 end with translationY = 120f.
-        getViewModel().positionManager.baseLinePositionFlow()
+        liveBizViewModel.positionManager.baseLinePositionFlow()
             .filter { it > 0 }
             .collect { position ->
                 container.translationY = position.toFloat()
@@ -4718,7 +4479,7 @@ class LiveBizFragment : BaseFragment(),
             }
         }
         repeatOnResumed(Lifecycle.State.CREATED) {
-            getViewModel().externalGiftPlatformConfigFlow.collect { config ->
+            liveBizViewModel.getExternalGiftPlatformConfig().collect { config ->
                 handleExternalGiftPlatformConfig(config)
             }
         }
@@ -4726,17 +4487,17 @@ class LiveBizFragment : BaseFragment(),
 
     private var songRecognitionActive = false
 
-    private val musicFixedLyricsRuntimeStateFlow: MutableStateFlow<MusicFixedLyricsRuntimeState>
+    private lateinit var musicFixedLyricsRuntimeStateFlow: MutableStateFlow<MusicFixedLyricsRuntimeState>
 
-    private val liveBizContainerLazy: Lazy<LiveBizContainer>
+    private val liveBizContainerLazy: Lazy<LiveBizContainer?> = lazy { findLiveBizContainer() }
 
-    private val guessDialogReference: LiveFeatureGuideDialogReference<LiveGusseDialog>
+    private lateinit var guessDialogReference: LiveFeatureGuideDialogReference<LiveGusseDialog>
 
     private fun initRecordVideoEnableFlow() {
         // Collection is bound to this fragment's lifecycle at CREATED, so record-video changes are
         // only delivered while the lifecycle is in that state or above.
-        repeatOnLifecycleState(this, Lifecycle.State.CREATED) {
-            getChatManager().getRecordVideoEnableFlow().collect { value ->
+        launchRepeatOnLifecycle(Lifecycle.State.CREATED) {
+            watchChatManager().recordVideoFlow.collect { value ->
                 onRecordVideoEnableChanged(value)
             }
         }
@@ -4758,8 +4519,9 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    private fun getLiveBizContainer(): LiveBizContainer {
-        // The container is built on first access; every later call returns that same instance.
+    private fun getLiveBizContainer(): LiveBizContainer? {
+        // The container is looked up on first access (null without one); later calls return the
+        // same result.
         return liveBizContainerLazy.value
     }
 
@@ -4769,12 +4531,12 @@ class LiveBizFragment : BaseFragment(),
             // first() suspends until one fly event arrives. The fragment is created only after
             // that, so no fly fragment exists before the first event. The same flow is then passed
             // to startFly.
-            val event: LiveFlyEvent = getFlyManager().getFlyEventFlow().first()
+            val event: LiveFlyEvent = getLiveFlyManager().getFlyEventFlow().first()
             val fragment = LiveFlyFragment.newInstance()
             // The fragment is created and handed to the transaction before startFly receives it,
             // so startFly always gets the instance added under the "LiveFlyFragment" tag.
             childFragmentManager.beginTransaction().c(R.id.uh, fragment, "LiveFlyFragment").l()
-            startFly(fragment, event, getFlyManager().getFlyEventFlow())
+            startFly(fragment, event, getLiveFlyManager().getFlyEventFlow())
         }
     }
 
@@ -4811,10 +4573,10 @@ class LiveBizFragment : BaseFragment(),
         // The click is dispatched to the H5 native manager before the dismiss event is posted to
         // the bottom manager.
         getH5NativeManager().postEvent(H5WanItemClickEvent(v, bean))
-        bottomManager.postEvent(LiveDismissWanEvent)
+        bottomManager.post(LiveDismissWanEvent)
     }
 
-    override fun getGiftPagStateFlow(): StateFlow<LiveBizViewModel.GiftPagState> {
+    override fun getGiftPagState(): StateFlow<LiveBizViewModel.GiftPagState> {
         return liveBizViewModel.giftPagState
     }
 
@@ -4838,19 +4600,19 @@ class LiveBizFragment : BaseFragment(),
         group.addView(view1)
     }
 
-    override fun callBackJs(method: String?, callback: String?, result: JSONObject?) {
+    override fun invokeJsCallback(method: String?, callback: String?, result: JSONObject?) {
         // Null method, callback or result values are wrapped as they are and posted without any
         // checks.
         val js = H5CallBackJS(method, callback, result)
         getH5NativeManager().postEvent(js)
     }
 
-    override fun querySixinUnRead() {
+    override fun onUnReadQueried() {
         getPrivateChatManager().queryUnRead()
     }
 
     override fun onWorldRedPacket(notice: WorldRedPacketItemBean) {
-        liveBizViewModel.onWorldRedPacketNotice(notice)
+        liveBizViewModel.updateWordRedPacketNotice(notice)
     }
 
     override fun showUserProfile(
@@ -4898,11 +4660,11 @@ class LiveBizFragment : BaseFragment(),
 
     private var liveLoadingView: LiveLoadingView? = null
 
-    private val clearScreenListenerLazy: Lazy<ClearScreenListener?>
+    private lateinit var clearScreenListenerLazy: Lazy<ClearScreenListener?>
 
     private val profileGroupLazy: Lazy<WatchProfileGroup> = lazy { createProfileGroup() }
 
-    override fun onPlayFullParticleAnim(callBack: VoteSurface.playFullParticleAnimCallBack?) {
+    override fun setPlayFullParticleAnimCallBack(callBack: VoteSurface.playFullParticleAnimCallBack) {
         // The callback is stored on the handler's queue rather than inline, so it is set after the
         // current call returns.
         handler.post {
@@ -4919,8 +4681,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // The tip manager is created on first access and shared afterwards.
-    override val liveTipManager: LiveTipManager
-        get() = tipManager.value
+    override fun getTipManager(): LiveTipManager? = tipManager.value
 
     // The gradual manager follows whether the current user's mic is allowed and open
     override fun onProomUsersChanged(proomUsers: List<ProomUser>) {
@@ -4931,7 +4692,7 @@ class LiveBizFragment : BaseFragment(),
             // Audio counts as on only when the mic is both allowed by the room and opened by the
             // user. Allowed but closed gives false.
             val audioOn = self.isProomAllowAudio && self.isProomOpenAudio
-            gradualManager.setAudioOn(audioOn)
+            getGradualManager().updateMuteState(audioOn)
         }
     }
 
@@ -4939,7 +4700,7 @@ class LiveBizFragment : BaseFragment(),
         giftPanelViewModel.updateProomInfo(proomInfo)
     }
 
-    override fun setProomSeat(seat: String, video: Int, zoomable: Boolean, bigger: Boolean,
+    override fun openSeatVideo(seat: String, video: Int, zoomable: Boolean, bigger: Boolean,
                               cloudGame: String, disableClickOnMic: Boolean) {
         // Seat info is dropped silently while the proom manager has not been set.
         proomManager?.putSeatInfo(seat, video, zoomable, bigger, cloudGame, disableClickOnMic)
@@ -4949,7 +4710,7 @@ class LiveBizFragment : BaseFragment(),
         giftEventCenter.onGiftEvent(giftEvent)
     }
 
-    override fun onGiftListUpdated(giftListBean: GiftListBean?) {
+    override fun onGiftListChanged(giftListBean: GiftListBean?) {
         // A null list skips the refresh entirely. The discount manager may also be absent, in
         // which case nothing happens.
         if (giftListBean == null) return
@@ -4966,13 +4727,13 @@ class LiveBizFragment : BaseFragment(),
     override fun onGiftViewReady(giftView: LiveGiftView) {
     }
 
-    override val commonEventData: LiveRoomCommonEventData?
-        get() = watchEventHelper.buildCommonEventData(getLiveFeed(), true)
+    override fun getRoomCommonEvent(): LiveRoomCommonEventData? =
+        watchEventHelper.buildCommonEventData(getLiveFeed(), true)
 
     override fun refreshClearState() {
         // Re-applies the clear flag currently held by the global state manager instead of toggling
         // it.
-        liveBizViewModel.setClearState(LiveGlobalStateManager.clearState.value.clear, false)
+        liveBizViewModel.setClearState(LiveGlobalStateManager.getState().value.clear, false)
     }
 
     override fun onDoubleTap(doubleTapEvent: LiveDoubleTapEvent) {
@@ -4984,7 +4745,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun refreshBottom() {
-        bottomManager().refresh()
+        bottomManager.postRefreshStatus()
     }
 
     override fun isUpvoteForbidden(x: Float, y: Float): Boolean {
@@ -5001,12 +4762,12 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun getTopAuthors(): List<AuchorBean?> {
-        return topManager.getAuthors()
+        return getTopManager().anchors
     }
 
     override fun isScreenLandActive(): Boolean {
         // A missing listener or an unset state value counts as not in screen-land mode.
-        return screenLandListener?.screenLandState?.value == true
+        return getScreenLandListener().screenLandState?.value == true
     }
 
     override val chatFlow: Flow<BaseChat?>
@@ -5025,17 +4786,17 @@ class LiveBizFragment : BaseFragment(),
     // Every permission change fans out in a fixed order: seat manager, outer listener, bottom bar,
     // profile group, gradual manager. The seat manager is skipped while it is null, but the rest
     // always run.
-    override fun onPRoomPermissionChanged(pRoomPermission: PRoomPermission) {
+    override fun onPermissionChanged(pRoomPermission: PRoomPermission) {
         proomManager?.setRoomPermission(pRoomPermission)
         listener?.onProomPermission(pRoomPermission)
-        bottomManager().dispatch(LiveUpdatePermissionEvent(pRoomPermission))
+        bottomManager.post(LiveUpdatePermissionEvent(pRoomPermission))
         // A fresh state bean is built on each call, so the profile group sees the current feed and
         // relate id at the time of the change.
         val bean = LiveStateBean()
         bean.mLiveFeed = getLiveFeed()
-        bean.mRelateId = relateId()
+        bean.mRelateId = relateId
         profileGroup.updatePermission(pRoomPermission, bean)
-        gradualManager.updatePermission(pRoomPermission)
+        getGradualManager().updatePermission(pRoomPermission)
     }
 
     override fun onMuteChanged(mute: Boolean) {
@@ -5063,7 +4824,7 @@ class LiveBizFragment : BaseFragment(),
         // H5 play is reported as on only when the plugin manager allows it globally and the caller
         // asks for it. Either side being false dispatches false.
         h5Play = H5PluginManager.isH5PlayEnabled() && h5Play
-        bottomManager().dispatch(LiveSetH5PlayEvent(h5Play))
+        bottomManager.post(LiveSetH5PlayEvent(h5Play))
     }
 
     override fun onYinXiaoClick() {
@@ -5071,9 +4832,9 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override val proomLayoutFlow: SharedFlow<DyProomLayoutEvent>?
-        get() = listener?.proomLayoutEvents
+        get() = listener?.getProomLayoutEvents()
 
-    override fun getProomUserSeat(uid: String): Int? {
+    override fun getSeatByUid(uid: String): Int? {
         // Returns null when there is no proom manager, which is separate from whatever the manager
         // returns for an unknown uid.
         return proomManager?.getUidIndex(uid)
@@ -5111,7 +4872,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun refreshTopList() {
-        topManager.refresh()
+        getTopManager().fetchUserList()
     }
 
     override fun applyGiftBuff(chatGift: ChatGift) {
@@ -5142,12 +4903,12 @@ class LiveBizFragment : BaseFragment(),
     val shareGroup: WatchShareGroup?
         get() = watchShareGroup
 
-    override fun onRenqiRedPacketClick(renqiRedPacketInfo: RenqiRedPacketInfo?) {
+    override fun onRedPacketClick(renqiRedPacketInfo: RenqiRedPacketInfo?) {
         redPacketManager.dispatch(LiveRedPacketClickEvent(renqiRedPacketInfo))
     }
 
     override fun checkAndShowBubble() {
-        bottomManager().dispatch(LiveCheckAndShowBubbleEvent)
+        bottomManager.post(LiveCheckAndShowBubbleEvent)
     }
 
     override fun resetDanmuFade() {
@@ -5156,17 +4917,17 @@ class LiveBizFragment : BaseFragment(),
         EventBusManager.getInstance().getEventBus().post(ChangeDanmuFadeLength(danmuFadeLength(), 2))
     }
 
-    private val privateChatManagerLazy: Lazy<*>
+    private lateinit var privateChatManagerLazy: Lazy<*>
 
-    private val editInputLazy: Lazy<*>
+    private lateinit var editInputLazy: Lazy<*>
 
-    private val topManagerLazy: Lazy<*>
+    private lateinit var topManagerLazy: Lazy<*>
 
-    private val liveGradualManagerLazy: Lazy<*>
+    private lateinit var liveGradualManagerLazy: Lazy<*>
 
-    private val bizHelperLazy: Lazy<*>
+    private lateinit var bizHelperLazy: Lazy<*>
 
-    private val tiedMicTimeManagerLazy: Lazy<*>
+    private lateinit var tiedMicTimeManagerLazy: Lazy<*>
 
     override fun onLinkButtonClick() {
         handleLinkButtonClick()
@@ -5175,7 +4936,7 @@ class LiveBizFragment : BaseFragment(),
     // Reads the current value of the global state once. It is a snapshot, not a subscription, so
     // callers must query it again after a change.
     fun isClearOrRecord(): Boolean {
-        val state: LiveClearState = LiveGlobalStateManager.instance.getState().value
+        val state: LiveClearState = LiveGlobalStateManager.getState().value
         return state.clear || state.record
     }
 
@@ -5229,7 +4990,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onHotWordSelected(hotWord: Hotword) {
-        getEditInputManager().sendEvent(LiveSendHotWordEvent(hotWord.word))
+        getEditInputManager().postEvent(LiveSendHotWordEvent(hotWord.word))
     }
 
     // With the view-model flag on, playback is paused before the audio check, so it stays paused
@@ -5261,7 +5022,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Flings are blocked for as long as the global state is in record mode.
     override fun isFlingBlocked(): Boolean {
-        return LiveGlobalStateManager.instance.getState().value.record
+        return LiveGlobalStateManager.getState().value.record
     }
 
     // A null item or a null sender is ignored, and no profile is opened.
@@ -5292,7 +5053,7 @@ class LiveBizFragment : BaseFragment(),
     ) {
         val watchTime = getWatchTime()
         val requestId = getRequestId() ?: ""
-        val commonEventData = getCommonEventData() ?: return
+        val commonEventData = getRoomCommonEvent() ?: return
         FinderEventsManager.reportLiveRoomMessage(
             commonEventData,
             watchTime,
@@ -5331,7 +5092,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onVisibilityChanged(visibility: Int) = Unit
 
     override fun showMsgIndicator(show: Boolean) {
-        bottomManager.sendEvent(LiveShowMsgIndicatorEvent(show))
+        bottomManager.post(LiveShowMsgIndicatorEvent(show))
     }
 
     override fun getChatFlow(): Flow<BaseChat> = liveBizViewModel.guardChatFlow
@@ -5376,7 +5137,7 @@ class LiveBizFragment : BaseFragment(),
     override fun isPanelIntercepted() = false
 
     override fun onUpvoteReceived(upvote: ProomUpvote) {
-        getUpvoteManager().addUpvote(upvote)
+        upvoteManager.postProomUpvote(upvote)
     }
 
     override fun onConfigUpdate(
@@ -5404,7 +5165,7 @@ class LiveBizFragment : BaseFragment(),
     // native manager.
     override fun onWebViewReady(webView: H5PluginWebView?) {
         gamePlatformCoordinator?.attachWebView(webView)
-        getH5NativeManager().setWebView(webView)
+        getH5NativeManager().webView = webView
     }
 
     override fun selectAuthor(
@@ -5464,7 +5225,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun clearEnterView() {
-        getWatchEnterManager().sendEvent(LiveWatchEnterEvent.LiveWatchEnterCLearEvent)
+        liveWatchEnterManager().sendEvent(LiveWatchEnterEvent.LiveWatchEnterCLearEvent)
     }
 
     // Hiding the outlay hot words runs before the privacy check, so it still happens in privacy
@@ -5594,7 +5355,7 @@ class LiveBizFragment : BaseFragment(),
         return 0
     }
 
-    override fun onProomLinkStateChanged(state: ProomLinkStateManager.LinkState) {
+    override fun onLinkStateChanged(state: ProomLinkStateManager.LinkState) {
         // The manager's state is updated first, so the listener gets the connection status that
         // follows from the new state. A null manager reports false.
         proomManager?.setLinkState(state)
@@ -5664,11 +5425,11 @@ class LiveBizFragment : BaseFragment(),
         StringBuilder().append("setReceiverUid() called with: uid = ").append(uid)
     }
 
-    override fun onProomDialogShown(proomManagerDialogShown: Boolean) {
+    override fun onManagerDialogShown(proomManagerDialogShown: Boolean) {
         proomManager?.setManageable(proomManagerDialogShown)
     }
 
-    override fun setNetworkQuality(txQuality: Int) {
+    override fun onNetworkQuality(txQuality: Int) {
         getH5NativeManager().postNetworkQuality(txQuality)
     }
 
@@ -5707,7 +5468,7 @@ class LiveBizFragment : BaseFragment(),
         // Each H5 popup key gets its own block entry, so several popups can block at once. The
         // event is sent after the block is in place.
         setBlockedKey(buildH5PopupKey(key), true)
-        liveBizViewModel.popupFlow.send(PopupShowEvent(key))
+        liveBizViewModel.popupFlow.tryEmit(PopupShowEvent(key))
     }
 
     override fun onBroadAnimChanged(value: GiftBroadAnimAware?) {
@@ -5739,7 +5500,7 @@ class LiveBizFragment : BaseFragment(),
 
     override fun hasH5Content(): Boolean {
         // Needs both native H5 enabled and a known author. Either one missing reports no content.
-        return getH5NativeManager().isNativeEnabled() && getAuthor() != null
+        return getH5NativeManager().isNativeEnabled && getAuthor() != null
     }
 
     fun observePagLifecycle() {
@@ -5801,7 +5562,7 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    override fun refreshGuessData(riddle: RiddleInfo?) {
+    override fun onRiddleUpdated(riddle: RiddleInfo?) {
         getEditInputManager().postEvent(LiveRefreshGuessDataEvent(riddle))
     }
 
@@ -5840,7 +5601,7 @@ class LiveBizFragment : BaseFragment(),
         return liveProomManager?.getSeatZoom(seat)
     }
 
-    override fun getPRoomBean(): PRoomBean? {
+    override fun getCurrentRoom(): PRoomBean? {
         return liveBizViewModel.proomBeanFlow.value
     }
 
@@ -5858,7 +5619,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // Video enhance settings are refreshed each time a render surface becomes ready.
-    override fun onRenderSurfaceReady(targetSurface: TargetScreenSurface) {
+    override fun onSurfaceReady(targetSurface: TargetScreenSurface) {
         updateVideoEnhance()
     }
 
@@ -5871,7 +5632,7 @@ class LiveBizFragment : BaseFragment(),
         // LiveClearState at this point, because the cast is unchecked.
         if (!canRecord()) return
         liveBizViewModel.setClearState(
-            (LiveGlobalStateManager.instance.state.value as LiveClearState).clear,
+            LiveGlobalStateManager.getState().value.clear,
             true
         )
     }
@@ -5913,7 +5674,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Re-applies the current land-video flag to bring dependent state back in line.
     override fun syncState() {
-        onLandVideoChanged(isLandVideo())
+        onLandVideoChanged(isLandscapeVideo())
     }
 
     // A membership result refreshes both the outlay hot words and the edit input hot word
@@ -5927,13 +5688,12 @@ class LiveBizFragment : BaseFragment(),
         )
     }
 
-    override fun getEmperorWorshipSyncFlow(): StateFlow<EmperorWorshipSyncData> {
-        return liveBizViewModel.emperorWorshipState
-    }
+    override val emperorSyncFlow: StateFlow<EmperorWorshipSyncData?>
+        get() = liveBizViewModel.emperorWorshipState
 
     // With a supplement manager present, it alone receives the change. The "keyboard" block key
     // and keyboardChangeFlow are updated here only when it is null.
-    override fun onKeyboardVisibilityChanged(visible: Boolean, width: Int, height: Int) {
+    override fun onKeyboardChanged(visible: Boolean, width: Int, height: Int) {
         if (keyboardEventSupplementManager == null) {
             // The block key mirrors visibility, so hiding the keyboard releases what showing it
             // set.
@@ -5945,7 +5705,7 @@ class LiveBizFragment : BaseFragment(),
 
     }
 
-    override fun sendGreet(bean: AuchorBean?, content: String?) {
+    override fun onSendGreet(bean: AuchorBean?, content: String?) {
         getEditInputManager().postEvent(LiveSendGreetEvent(bean, content))
     }
 
@@ -6006,7 +5766,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onUserListLayoutChanged(userListRect: Rect) {
-        topManager.setUserListRect(userListRect)
+        getTopManager().setUserListRect(userListRect)
     }
 
     override fun hideGiftView(giftView: LiveGiftView) {
@@ -6060,16 +5820,16 @@ class LiveBizFragment : BaseFragment(),
                     // no follow manager is present, an empty follow map is used.
                     return GiftTargetsResolver.resolveRecipients(
                         liveBizViewModel.getExternalGiftPlatformConfig().value,
-                        linkRoomHolder?.linkState?.value ?: NO_LINK,
-                        followManager?.followMap?.value ?: mapOf(),
+                        getLinkRoomHolder()?.linkState?.value ?: NO_LINK,
+                        getFollowManager()?.followMap?.value ?: mapOf(),
                         UserUtilsLite.getUserId()
                     )
                 }
             override val pkId: String
-                get() = linkRoomHolder?.linkRoomId?.value ?: ""
+                get() = getLinkRoomHolder()?.linkRoomId?.value ?: ""
         }
 
-    override fun onLinkingChanged(linking: Boolean) {
+    override fun isLinkingChanged(linking: Boolean) {
         proomManager?.setLinking(linking)
     }
 
@@ -6078,7 +5838,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun setVisibility(visibility: Int) {
-        upvoteManager.setUpvoteLimit(visibility)
+        upvoteManager.upvoteLimit = visibility
     }
 
     // Returns null in three cases: H5 control is on, the fragment has no activity, or the dialog
@@ -6113,7 +5873,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun showHotWordSettings() {
-        outlayHotWordManager.postEvent(LiveOutlayHotWordShowHotWordSettingsEvent)
+        getOutlayHotWordManager().postEvent(LiveOutlayHotWordShowHotWordSettingsEvent)
     }
 
     override fun showGiftView(giftView: LiveGiftView) {
@@ -6132,9 +5892,9 @@ class LiveBizFragment : BaseFragment(),
     // All three frame values are written together, so the bottom manager always holds them from
     // the same update.
     override fun updateViewFrames(globalVisibleRect: Rect, locationOnScreen: IntArray, size: Size) {
-        bottomManager.setGlobalVisibleRect(globalVisibleRect)
-        bottomManager.setLocationOnScreen(locationOnScreen)
-        bottomManager.setSize(size)
+        bottomManager.globalVisibleRect = globalVisibleRect
+        bottomManager.locationOnScreen = locationOnScreen
+        bottomManager.size = size
     }
 
     override fun onBuffInfoChanged(buffInfo: BuffInfoWrapper?) {
@@ -6148,7 +5908,7 @@ class LiveBizFragment : BaseFragment(),
         get() = getLiveFeed().relateid
 
     override fun onAudienceClick() {
-        topManager.postEvent(LiveTopEvent.LiveAudienceClickEvent)
+        getTopManager().postEvent(LiveTopEvent.LiveAudienceClickEvent)
     }
 
     // The latest response is kept in viewFrameResponse. It is then converted to reward info and
@@ -6166,21 +5926,16 @@ class LiveBizFragment : BaseFragment(),
 
     // The location comes from the bottom manager, and reading it creates that manager if it does
     // not exist yet.
-    override val location: IntArray?
-        get() {
-            val helper = bottomManager
-            return helper.getLocationOnScreen()
-        }
+    override fun getLocation(): IntArray? {
+        val helper = bottomManager
+        return helper.locationOnScreen
+    }
 
-    // The LiveBottomManager is created on first access and uses requireActivity(). The first
-    // access must therefore happen while the fragment is attached, or an IllegalStateException is
-    // thrown.
-    val bottomManager: LiveBottomManager by lazy { LiveBottomManager(requireActivity()) }
+    // The LiveBottomManager is created on first access.
+    val bottomManager: LiveBottomManager by lazy { LiveBottomManager() }
 
-    // The viewModels() delegate is only valid once the fragment is attached. The first access to
-    // upvoteManager must happen after attach as well.
     val upvoteManager: LiveUpvoteManager by lazy {
-        LiveUpvoteManager(liveBizViewModel)
+        LiveUpvoteManager()
     }
 
     override fun showRedPacketShare() {
@@ -6207,7 +5962,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // Returns null whenever there is no proom manager.
-    override fun getSeatOfUser(uid: String?): String? = proomManager?.getSeatOfUser(uid)
+    override fun getSeatSn(uid: String?): String? = proomManager?.getSeatOfUser(uid)
 
     // The proom manager is tried first. The dy setting holder is used when there is no proom
     // manager or when it returns null for the seat.
@@ -6244,10 +5999,10 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onApplyCountChanged(xcsqTotal: Int) {
-        gradualManager.updateApplyCount(xcsqTotal)
+        getGradualManager().updateMaixuRedDot(xcsqTotal)
     }
 
-    private val liveFeedLazy: Lazy<LiveFeed>
+    private val liveFeedLazy: Lazy<LiveFeed> = lazy { findLiveFeed() }
 
     override fun handleBack() {
         // Back is handled differently depending on whether playback is paused.
@@ -6259,7 +6014,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun openPrivateChat(groupId: Long) {
-        bottomManager.dispatchEvent(LivePrivateChatGroupEvent(groupId))
+        bottomManager.post(LivePrivateChatGroupEvent(groupId))
     }
 
     override fun onPagPlayCompleted(pag: PlayPagData) {
@@ -6273,7 +6028,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // This is true only when the upvote count is exactly zero.
-    override fun hasNoUpvote() = getUpvoteManager().getUpvoteCount() == 0
+    override fun hasNoUpvote() = upvoteManager.getUpvoteCount() == 0
 
     // This returns the shared AtomicBoolean itself, not its value. Every caller reads and writes
     // the same flag.
@@ -6297,14 +6052,14 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun setNativeViewEnabled(enable: Boolean) {
-        getH5NativeManager().setEnabled(enable)
+        getH5NativeManager().nativeEnabled = enable
     }
 
     // Events are never intercepted here.
     override fun isIntercepted(): Boolean = false
 
     override fun onBeidaProgress(beidaProgress: PKActionItem.PKProgress) {
-        liveBizViewModel.updateBeidaProgress(beidaProgress)
+        liveBizViewModel.sendUpdateHaemal(beidaProgress)
     }
 
     override fun getRootView(): View? = view
@@ -6332,7 +6087,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onRenqiRedPacket(renqiRedPacketInfo: RenqiRedPacketInfo?) {
-        liveBizViewModel.updateRenqiRedPacket(renqiRedPacketInfo)
+        liveBizViewModel.sendShareRedPacket(renqiRedPacketInfo)
     }
 
     override fun dismiss() {
@@ -6348,7 +6103,7 @@ class LiveBizFragment : BaseFragment(),
     /**
      * Checks whether the room is in clear-screen mode.
      */
-    override fun isClearMode(): Boolean = LiveGlobalStateManager.getClearState().value.isCleared()
+    override fun isClearMode(): Boolean = LiveGlobalStateManager.getState().value.clear
 
     override fun isDataReady(): Boolean {
         // This reads the current snapshot of the gift state flow without waiting for updates.
@@ -6401,12 +6156,12 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onPopupDismiss(key: String?) {
-        // Blocking is tracked under the name from uiKey, while the event carries the raw key. The
-        // key is unblocked before the event is posted, so subscribers already see it as not
-        // blocked.
-        val name = uiKey(key)
-        setKeyBlocked(name, false)
-        liveBizViewModel.getEventBus().post(PopupHideEvent(key))
+        // Blocking is tracked under the name from buildH5PopupKey, the key onPopupShow blocks
+        // under, while the event carries the raw key. The key is unblocked before the event is
+        // posted, so subscribers already see it as not blocked.
+        val name = buildH5PopupKey(key)
+        setBlockedKey(name, false)
+        liveBizViewModel.popupFlow.tryEmit(PopupHideEvent(key))
     }
 
     fun getFragmentContainer(): FragmentContainerView? {
@@ -6441,6 +6196,9 @@ class LiveBizFragment : BaseFragment(),
 
     override fun isLandscapeVideo(): Boolean = isVideoLand()
 
+    // The video is landscape when the view model's video size flag says so.
+    private fun isVideoLand(): Boolean = liveBizViewModel.videoSizeFlag.value
+
     override fun emitPagData(playPag: PlayPagData) {
         // emit suspends, so it runs in lifecycleScope and the caller never waits. A pending
         // emission is dropped if the fragment's lifecycle is destroyed first.
@@ -6452,14 +6210,14 @@ class LiveBizFragment : BaseFragment(),
     override fun onEmpty() {}
 
     override fun onExternalGiftClick() {
-        bottomManager.dispatchEvent(LiveActionExternalGiftEvent)
+        bottomManager.post(LiveActionExternalGiftEvent)
     }
 
     override fun onAvatarFrameClicked() {
         proomManager?.handleAction("clickAvatorFrame")
     }
 
-    override fun getRectFlow(): MutableStateFlow<DyRootRectInWindow> = liveBizViewModel.getRootRectFlow()
+    override fun getDyRootRectFlow(): MutableStateFlow<DyRootRectInWindow> = liveBizViewModel.getRootRectFlow()
 
     override fun onGiftSequenceEnd(finalEnd: Boolean) {
         getEditInputManager().onSequenceEnd(finalEnd)
@@ -6501,7 +6259,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onBottomChanged(method: String?, callback: String?, bottom: Int) {
-        getGradualManager().notifyBottom(method, callback, bottom)
+        getGradualManager().setBottomMargin(method, callback, bottom)
     }
 
     override fun onSendChatStatusChanged(sendChatStatus: Boolean) {
@@ -6522,7 +6280,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun showGiftIndicator(isShowNewTips: Boolean) {
-        bottomManager.sendEvent(LiveShowGiftIndicatorEvent(isShowNewTips))
+        bottomManager.post(LiveShowGiftIndicatorEvent(isShowNewTips))
     }
 
     override val activityState: StateFlow<Boolean>
@@ -6530,19 +6288,17 @@ class LiveBizFragment : BaseFragment(),
 
     // Reads 0 when no RTC engine exists, so callers cannot tell "no engine" from "no tracks"
     // except through the log line.
-    override val audioTrackNumber: Int
-        get() {
-            val engine = VideoRenderEngine.getRtcEngine()
-            val count = engine?.audioTrackNumber ?: 0
-            logMessage(
-                TAG,
-                "musicControl getAudioTrackNumber count=$count hasRtcEngine=${engine != null}"
-            )
-            return count
-        }
+    override fun getAudioTrackNumber(): Int {
+        val engine = VideoRenderEngine.getRtcEngine()
+        val count = engine?.audioTrackNumber ?: 0
+        logMessage(
+            TAG,
+            "musicControl getAudioTrackNumber count=$count hasRtcEngine=${engine != null}"
+        )
+        return count
+    }
 
-    override val channel: String?
-        get() = listener?.channel
+    override fun getChannel(): String? = listener?.getChannel()
 
     // Default-factory ViewModels are created through createBizViewModel with this fragment as the
     // argument.
@@ -6571,28 +6327,28 @@ class LiveBizFragment : BaseFragment(),
     override val musicRequestStateFlow: StateFlow<MusicRequestState>
         get() = liveBizViewModel.musicRequestStateFlow
 
-    override fun getMusicRoleFlow(): StateFlow<MusicRoomRoleState> = getRoomRoleFlow()
+    override val musicRoleFlow: StateFlow<MusicRoomRoleState>
+        get() = getRoomRoleFlow()
 
     override val musicSongingFlow: StateFlow<PlaySongingBean?>
         get() = liveBizViewModel.songingFlow
 
     // Does nothing while the music dialog is not ready; the request is not queued for later.
     override fun getPlayMode(playMode: String) {
-        getReadyMusicRnDialog()?.sendEvent(
+        getReadyMusicRNDialog()?.sendEvent(
             MusicDialogEvents.getPlayMode(playMode)
         )
     }
 
     // Falls back to 0f without an RTC engine; getVolume forwards this value, so the dialog then
     // receives 0.
-    override val playMusicVolume: Float
-        get() {
-            val engine = VideoRenderEngine.getRtcEngine()
-            val volume = engine?.playMusicVolume ?: 0f
+    override fun getPlayMusicVolume(): Float {
+        val engine = VideoRenderEngine.getRtcEngine()
+        val volume = engine?.playMusicVolume ?: 0f
 
-            logMessage(TAG, "musicControl getPlayMusicVolume volume=$volume hasRtcEngine=${engine != null}")
-            return volume
-        }
+        logMessage(TAG, "musicControl getPlayMusicVolume volume=$volume hasRtcEngine=${engine != null}")
+        return volume
+    }
 
     // watchEventHelper is lateinit; reading this before it is assigned throws.
     override val requestId: String?
@@ -6604,14 +6360,13 @@ class LiveBizFragment : BaseFragment(),
 
     // Like getPlayMode, silently skipped when the music dialog is not ready.
     override fun getVolume() {
-        getReadyMusicRnDialog()?.sendEvent(
-            MusicDialogEvents.getVolume(playMusicVolume)
+        getReadyMusicRNDialog()?.sendEvent(
+            MusicDialogEvents.getVolume(getPlayMusicVolume())
         )
     }
 
     // 0 when no listener is attached.
-    override val watchTime: Long
-        get() = listener?.watchTime ?: 0L
+    override fun getWatchTime(): Long = listener?.getWatchTime() ?: 0L
 
     // The manager is created on first call; every message with code 101 goes through it.
     fun getEditInputManager(): LiveEditInputManager = editInputManagerLazy.value
@@ -6643,19 +6398,19 @@ class LiveBizFragment : BaseFragment(),
         get() = getLiveFeed().isPartyRoom
 
     override fun onExternalGiftSequence(params: JSONObject?) {
-        bottomManager.sendEvent(LiveSetExternalGiftSequenceEvent(params))
+        bottomManager.post(LiveSetExternalGiftSequenceEvent(params))
     }
 
     override fun isLiveInteractionAllowed(): Boolean {
         return listener?.isMuted == true
     }
 
-    override fun getBottomContainerSize(): Size? {
-        return bottomManager.getContainerSize()
+    override fun getSize(): Size? {
+        return bottomManager.size
     }
 
     override fun onFastGiftTip(fastGift: FastGift) {
-        bottomManager.sendEvent(LiveFastGiftTipsEvent(fastGift))
+        bottomManager.post(LiveFastGiftTipsEvent(fastGift))
     }
 
     // Dispatches on msg.what only; unknown codes are ignored, and a null message does nothing at
@@ -6671,7 +6426,7 @@ class LiveBizFragment : BaseFragment(),
                     // this cast throw. arg1 and arg2 are passed through unchanged to the comment
                     // event.
                     val comment = msg.obj as String
-                    getEditInputManager().dispatch(
+                    getEditInputManager().postEvent(
                         LiveStartCommentEvent(getLiveFeed().relateid, getLiveFeed().authorId, comment, msg.arg1, "", msg.arg2)
                     )
                 }
@@ -6721,7 +6476,7 @@ class LiveBizFragment : BaseFragment(),
         // The "edit_input" key is blocked before the event is sent, so the block is already in
         // place when the land comment event is handled.
         setBlockedKey("edit_input", true)
-        bottomManager.getEventChannel().send(LiveSetLandCommentBtnEvent)
+        bottomManager.post(LiveSetLandCommentBtnEvent)
     }
 
     override fun onRoomRefresh() {
@@ -6745,7 +6500,7 @@ class LiveBizFragment : BaseFragment(),
     // horizontal room gesture is pending. roomHorizontalGestureState must be initialised before
     // the first back press, or reading it throws.
     override fun onBackPressedHandled(): Boolean {
-        onGameGestureReset()
+        applyGameGestureReset()
         if (roomHorizontalGestureState.isPending) {
             return true
         }
@@ -6765,7 +6520,7 @@ class LiveBizFragment : BaseFragment(),
         } else {
             userName = getLiveFeed().author.nickname
         }
-        getBizContainer()?.switchToMini(true, getLiveFeed().author.avatar, userName, true)
+        getLiveBizContainer()?.switchToMini(true, getLiveFeed().author.avatar, userName, true)
     }
 
     // Always null for this fragment.
@@ -6774,7 +6529,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // Only records the flag; no view or engine state changes here.
-    override fun setOnMic(onMic: Boolean) {
+    override fun onMicStateChanged(onMic: Boolean) {
         linking = onMic
     }
 
@@ -6787,22 +6542,21 @@ class LiveBizFragment : BaseFragment(),
 
     // True only when the RTC listener is active and an RTC engine exists; each read is also
     // logged.
-    override val isMusicControlAvailable: Boolean
-        get() {
-            val engine = VideoRenderEngine.getRtcEngine()
+    override fun isMusicControlAvailable(): Boolean {
+        val engine = VideoRenderEngine.getRtcEngine()
 
-            val available = commonRtcBizListener.isActive && engine != null
-            logMessage(
-                TAG,
-                "musicControl isMusicControlAvailable available=$available rtcActive=${commonRtcBizListener.isActive} hasRtcEngine=${engine != null}"
-            )
-            return available
-        }
+        val available = commonRtcBizListener.isActive && engine != null
+        logMessage(
+            TAG,
+            "musicControl isMusicControlAvailable available=$available rtcActive=${commonRtcBizListener.isActive} hasRtcEngine=${engine != null}"
+        )
+        return available
+    }
 
     // Readiness means the same dialog lookup that getPlayMode and getVolume depend on returns
     // non-null.
     override fun isMusicRNReady(): Boolean {
-        return getReadyMusicRnDialog() != null
+        return getReadyMusicRNDialog() != null
     }
 
     override fun onInputCountChanged(inputCount: Int) {
@@ -6811,7 +6565,7 @@ class LiveBizFragment : BaseFragment(),
         super<EditInputFragment.Listener>.onInputCountChanged(inputCount)
     }
 
-    private val lyricsViewportFlow: MutableStateFlow<FixedLyricsViewport>
+    private lateinit var lyricsViewportFlow: MutableStateFlow<FixedLyricsViewport>
 
     private lateinit var cachedText: String
 
@@ -6831,7 +6585,7 @@ class LiveBizFragment : BaseFragment(),
     // state.
     override fun resetPlayState() {
         isPlayPaused = false
-        gradualManager.reset()
+        getGradualManager().reset()
     }
 
     override val isProom: Boolean
@@ -6865,11 +6619,11 @@ class LiveBizFragment : BaseFragment(),
                 when (viewTag) {
                     // Prefers the live share-button rectangle, then the last stored response, then
                     // an empty Rect.
-                    VIEW_SHARE_BTN -> bottomManager().getShareBtnRect() ?: viewFrameResponse?.rect ?: Rect()
-                    VIEW_USER_LIST -> topManager.getUserListRect() ?: Rect()
+                    VIEW_SHARE_BTN -> bottomManager.getShareBtnRect() ?: viewFrameResponse?.rect ?: Rect()
+                    VIEW_USER_LIST -> getTopManager().getUserListRect() ?: Rect()
                     VIEW_MORE_LIVE_BTN -> viewRectInRoot ?: Rect()
                     VIEW_GIFT_BTN -> bottomContainerRect ?: Rect()
-                    VIEW_USER_COUNT -> topManager.getUserCountRect() ?: Rect()
+                    VIEW_USER_COUNT -> getTopManager().getUserCountRect() ?: Rect()
                     // This tag is recognised but always answered with an empty Rect.
                     VIEW_PROOM_STATION -> Rect()
                     else -> {
@@ -6896,7 +6650,7 @@ class LiveBizFragment : BaseFragment(),
         onFansGroupDialogShown()
     }
 
-    override fun onVideoUrlChanged(videoUrl: String?, fromSetting: Boolean) {
+    override fun applyVideoBackground(videoUrl: String?, fromSetting: Boolean) {
         listener?.switchVideoUrl(videoUrl, fromSetting)
     }
 
@@ -6912,7 +6666,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun isBizAvailable(): Boolean {
-        return liveBizViewModel.isTipSent
+        return liveBizViewModel.isTipSent()
     }
 
     override fun isSwitchOn(): Boolean {
@@ -6947,7 +6701,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onCommentBtnClick() {
         // The comment-button event is dispatched only while the button is not hidden.
         if (!isCommentBtnHidden()) {
-            bottomManager().dispatchEvent(LiveShowPortCommentBtn(true))
+            bottomManager.post(LiveShowPortCommentBtn(true))
         }
     }
 
@@ -6970,11 +6724,11 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onShowMoreDialog() {
-        bottomManager().dispatchEvent(LiveShowMoreDialogEvent)
+        bottomManager.post(LiveShowMoreDialogEvent)
     }
 
     override fun onEditInputText(text: String?) {
-        editInputManager.setInputText(text)
+        getEditInputManager().inputText = text
     }
 
     override fun resetInputState() {
@@ -6990,7 +6744,7 @@ class LiveBizFragment : BaseFragment(),
 
     override fun isClearMode2(): Boolean {
         // Snapshot of the global clear state at call time.
-        return LiveGlobalStateManager.clearState.value.isClear()
+        return LiveGlobalStateManager.getState().value.clear
     }
 
     // Computed on first access, and the same value is returned on every later call.
@@ -7001,7 +6755,7 @@ class LiveBizFragment : BaseFragment(),
     fun handleLandPraise(videoLand: Boolean, isGame: Boolean) {
         // Praise is shown only for non-game content, and only if the praise fragment exists. The
         // fling flag is set before the landscape change is forwarded.
-        if (hasLivePraiseFragment()) {
+        if (hasPraiseFragment) {
             if (isGame) {
                 liveBizViewModel.sendPraise(LivePraiseShowEvent(false))
             } else {
@@ -7016,7 +6770,7 @@ class LiveBizFragment : BaseFragment(),
         // Praise is cleared only when watching in landscape with a praise fragment present. The
         // fling flag is reset before the landscape change is forwarded.
         if (watchLand) {
-            if (hasLivePraiseFragment()) {
+            if (hasPraiseFragment) {
                 liveBizViewModel.sendPraise(LiveClearPraiseEvent)
             }
         }
@@ -7072,7 +6826,7 @@ class LiveBizFragment : BaseFragment(),
         loadRelate(relateId)
     }
 
-    override fun getPlayUiHideControl(): PlayUIHideControl {
+    override fun getPlayUIHideControl(): PlayUIHideControl {
         return playUiHideControl
     }
 
@@ -7088,7 +6842,7 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    override val requiredContext: Context
+    override val activityContext: Context
         get() = super.requireContext()
 
     override fun getCurrentFrame(): Bitmap? {
@@ -7100,7 +6854,7 @@ class LiveBizFragment : BaseFragment(),
         listener?.dismissDialogs()
     }
 
-    override fun callH5Js(
+    override fun onH5Callback(
         method: String,
         callback: String,
         result: JSONObject,
@@ -7190,7 +6944,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun setRoomName(prname: String?) {
-        getTopManager().dispatchEvent(LiveTopEvent.LiveUpdateProomNameEvent(prname))
+        getTopManager().postEvent(LiveTopEvent.LiveUpdateProomNameEvent(prname))
     }
 
     override fun setGiftDisabled(disable: Boolean) {
@@ -7204,7 +6958,7 @@ class LiveBizFragment : BaseFragment(),
     // horizontal gesture state is marked pending with the new flag.
     override fun onHorizontalScrollDisabled(disabled: Boolean) {
         if (getView() != null) {
-            onGameGestureReset()
+            applyGameGestureReset()
             roomHorizontalGestureState.setPending(disabled)
         }
     }
@@ -7257,9 +7011,9 @@ class LiveBizFragment : BaseFragment(),
     override fun onChangeOfIdentity(isHostRole: Boolean, isPlayingAsMe: Boolean) {
         // The song recognition monitor is updated on every identity change, even when no music
         // dialog is ready to receive the event.
-        updateSongRecognitionMonitor(getMusicRoleFlow().value)
+        updateSongRecognitionMonitor(musicRoleFlow.value)
 
-        val dialog = getReadyMusicRnDialog()
+        val dialog = getReadyMusicRNDialog()
         // Without a ready dialog the identity change is dropped here, not queued for later.
         if (dialog == null) {
             return
@@ -7311,7 +7065,7 @@ class LiveBizFragment : BaseFragment(),
         ProomStateGetter.getInstance().setPartyRoom(isPartyRoom2())
         val listener = this@LiveBizFragment.listener
         // A missing listener counts as not living.
-        ProomStateGetter.setLiving(listener?.isLiving == true)
+        ProomStateGetter.setLiving(listener?.isAlive() == true)
         updateAudienceMode(isSpecialFeed())
         WatchState.privacyRoomState().set(isPrivacyRoom())
         // The original stream is set up either way. Without a relay only the sn is passed, with
@@ -7395,29 +7149,6 @@ class LiveBizFragment : BaseFragment(),
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
         return inflater.inflate(R.layout.fragment_live_biz, container, false)
-    }
-
-    // Every fragment-scoped view model here is built through the same getProvider() factory.
-    private val watchingManager by viewModels<LiveWatchingManager> {
-        getProvider()
-    }
-
-    private val landLowViewModel by viewModels<LiveBizLandLowViewModel> {
-        getProvider()
-    }
-
-    // These are held as Lazy rather than delegated with by, so each view model is created only
-    // when .value is first read.
-    private val liveEndViewModelLazy = viewModels<LiveBizLiveEndViewModel> {
-        getProvider()
-    }
-
-    private val quizViewModelLazy = viewModels<LiveBizQuizViewModel> {
-        getProvider()
-    }
-
-    private val amongUsViewModel by viewModels<LiveBizAmongUsViewModel> {
-        getProvider()
     }
 
     private lateinit var watchConfigLazy: Lazy<WatchConfig>
@@ -7564,7 +7295,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onExpandStateChanged(expand: Boolean) {
-        getViewModel().setPositionExpanded(expand)
+        liveBizViewModel.setPositionExpanded(expand)
     }
 
     override fun onInvisibleCallBack() {
@@ -7572,7 +7303,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onLiveShareRedPacketClick() {
-        getViewModel().sendLiveShareRedPacketClick()
+        liveBizViewModel.sendShareRedPacketClick()
     }
 
     override fun onResume() {
@@ -7580,7 +7311,7 @@ class LiveBizFragment : BaseFragment(),
         updateMoreLiveEntryVisibility()
         // When H5 control is enabled, any guess dialog is dismissed again each time the fragment
         // resumes.
-        if (getViewModel().isH5ControlEnabled()) {
+        if (liveBizViewModel.isH5ControlEnabled()) {
             dismissLiveGuessDialog()
         }
         if (WatchConfig.isScrollBarrierExperiment()) {
@@ -7640,7 +7371,7 @@ class LiveBizFragment : BaseFragment(),
         isHostRole: Boolean,
         isPlayingAsMe: Boolean
     ) {
-        if (getMusicRoleFlow().value.isAudience()) {
+        if (musicRoleFlow.value.isAudience()) {
             FinderEventsManager.reportAudienceMusicClick(isProom())
         }
         if (!UserUtilsLite.isLogin()) {
@@ -7662,9 +7393,8 @@ class LiveBizFragment : BaseFragment(),
         return Utils.isActivityUsable(activity)
     }
 
-    override fun getH5WebView(): WebView? {
-        return getH5NativeManager().getWebView()
-    }
+    override val webView: WebView?
+        get() = getH5NativeManager().webView
 
     override fun isGradualRunning(): Boolean {
         return getLiveGradualFlyManager().isRunning()
@@ -7685,7 +7415,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onTxQualityChanged(txQuality: Int) {
-        getGradualManager().updateTxQuality(txQuality)
+        getGradualManager().updateNetworkQuality(txQuality)
     }
 
     // The first call creates the view model through the lazy; later calls return the same
@@ -7694,7 +7424,7 @@ class LiveBizFragment : BaseFragment(),
         return giftPanelViewModelLazy.value
     }
 
-    override fun getWatchRoomPopupManager(): WatchRoomPopupManager {
+    override fun getPopupManager(): WatchRoomPopupManager {
         return roomPopupManager
     }
 
@@ -7720,7 +7450,7 @@ class LiveBizFragment : BaseFragment(),
         return activity == null || activity.isFinishing || activity.isDestroyed
     }
 
-    override fun onRelateChanged(
+    override fun onRelateRemoved(
         relateId: String?,
         removeRelate: Boolean
     ) {
@@ -7737,12 +7467,12 @@ class LiveBizFragment : BaseFragment(),
 
     // Does nothing until the music dialog is ready; the refresh is dropped, not queued.
     override fun refreshMusic() {
-        val musicDialog = getReadyMusicRnDialog() ?: return
+        val musicDialog = getReadyMusicRNDialog() ?: return
         // In a proom, a null publicroom is sent as an empty string rather than skipping the event.
         val roomId = if (getLiveFeed().isPRoom) {
             getLiveFeed().publicroom ?: ""
         } else {
-            getLiveWatch().getRelateId()
+            liveWatch.getRelateId()
         }
         musicDialog.sendEvent(MusicDialogEvents.refresh(roomId))
     }
@@ -7759,7 +7489,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun updateAuthorInfo() {
-        getBizContainer()?.switchToMini(
+        getLiveBizContainer()?.switchToMini(
             false,
             getLiveFeed().author.avatar,
             getLiveFeed().author.nickname,
@@ -7771,16 +7501,16 @@ class LiveBizFragment : BaseFragment(),
         return isPlaybackActive()
     }
 
-    override fun getProomUserById(uid: String): ProomUser? {
+    override fun getProomUser(uid: String): ProomUser? {
         return proomManager?.findLinkUser(uid)
     }
 
     override fun updateSixinIndicator(bool: Boolean) {
-        bottomManager.postEvent(LiveUpdateSixinIndicatorEvent(bool))
+        bottomManager.post(LiveUpdateSixinIndicatorEvent(bool))
     }
 
     override fun onEnhanceSurfaceReady() {
-        getVideoEnhanceManager()?.toggleUserEnabled()
+        obtainVideoEnhanceManager()?.toggleUserEnabled()
     }
 
     override fun reloadLive() {
@@ -7908,7 +7638,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Snapshots arriving before the music dialog is ready are dropped.
     override fun syncPlayState(snapshot: MusicPlayStateSnapshot) {
-        val musicDialog = getReadyMusicRnDialog() ?: return
+        val musicDialog = getReadyMusicRNDialog() ?: return
         musicDialog.sendEvent(MusicDialogEvents.syncPlayState(snapshot))
     }
 
@@ -7926,7 +7656,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Linking holds only when the link is a LinkRoom. Any other SealedLink counts as not linked
     // and yields an empty member list, so consumers always get a list, never null.
-    override fun onLinkStateChanged(link: SealedLink) {
+    override fun onLinkChanged(link: SealedLink) {
         val linking = link is LinkRoom
         // The linking holder is updated before the bottom event is posted and before named gifts
         // are queried.
@@ -7941,7 +7671,7 @@ class LiveBizFragment : BaseFragment(),
         // Posting runs in the fragment's lifecycleScope, so it is tied to the fragment lifecycle
         // and is cancelled once the fragment is destroyed.
         lifecycleScope.launch {
-            bottomManager.postEvent(LiveLinkingStateChangeEvent(linking, list))
+            bottomManager.post(LiveLinkingStateChangeEvent(linking, list))
         }
         // map returns a read-only List, so it is copied to a mutable one before the author is
         // added. Two link members give three uids, with the author last. Duplicates are not
@@ -7967,7 +7697,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onPagViewAdded(pagView: PAGView) {}
 
     override fun onLowLatencyChanged(lowLatency: Boolean) {
-        listener?.onLowLatencyChanged(lowLatency)
+        listener?.setLowLatency(lowLatency)
     }
 
     // Dismissal uses the state-loss variant so it still works after the host has saved its
@@ -7976,7 +7706,7 @@ class LiveBizFragment : BaseFragment(),
     override fun dismissGiftPanel() {
         val fragment = childFragmentManager.findFragmentByTag("GiftPanel") as? DialogFragment
         fragment?.dismissAllowingStateLoss()
-        setKeyBlocked("gift_panel", false)
+        setBlockedKey("gift_panel", false)
         liveBizViewModel.giftPanelShowingFlow.update { false }
         // Named gift data is cleared only in PRoom rooms, and only after the panel state has been
         // reset.
@@ -7993,7 +7723,7 @@ class LiveBizFragment : BaseFragment(),
         val activity: Activity = activity ?: return
         if (!activity.isFinishing && !activity.isDestroyed) {
             JumpUtils.SubscriptH5Inner.withUrl(consumeManageUrl)
-                .authorId(authorId())
+                .authorId(getAuthorId())
                 .liveId(liveId())
                 .proomId(ProomStateGetter.getInstance().getCurrentProomId())
                 .start(activity)
@@ -8008,23 +7738,23 @@ class LiveBizFragment : BaseFragment(),
         getH5NativeManager().dispatchNativeViewInfo(nativeViewInfo)
     }
 
-    override fun onGiftSendResult(chatGift: ChatGift, type: Int, success: Boolean) {
-        liveBizViewModel.onGiftSendResult(chatGift, type, success)
+    override fun onGiftResult(chatGift: ChatGift, type: Int, success: Boolean) {
+        liveBizViewModel.sendVirtualPKAnim(chatGift, type, success)
     }
 
     fun updateSixinState(bean: MessageUnReadNumBean?) {
-        bottomManager.postEvent(LiveUpdateSixinStateEvent(bean))
+        bottomManager.post(LiveUpdateSixinStateEvent(bean))
     }
 
     override fun onExit() {
-        listener?.onExit()
+        listener?.onRoomExit()
     }
 
     override fun isGroupPartyRoom(): Boolean {
         return getLiveFeed().isGroupPartyRoom()
     }
 
-    override fun isLandScreen(): Boolean {
+    override fun isLandscape(): Boolean {
         return isScreenLandActive()
     }
 
@@ -8035,7 +7765,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onUpvoteReceived(upvoteReceiveEvent: UpvoteReceiveEvent) {
-        upvoteManager.onUpvoteReceived(upvoteReceiveEvent)
+        upvoteManager.dispatchUpvoteEvent(upvoteReceiveEvent)
     }
 
     override fun setSupportLink(supportLink: Boolean) {
@@ -8070,7 +7800,7 @@ class LiveBizFragment : BaseFragment(),
         watchProfileGroup.showProfile(uid, displayuid, username, mUserBean, livingJumpId)
     }
 
-    override fun getProomPermission(): PRoomPermission? {
+    override fun getRoomPermission(): PRoomPermission? {
         return proomManager?.getPermission()
     }
 
@@ -8085,19 +7815,19 @@ class LiveBizFragment : BaseFragment(),
     override fun onScreenClick() {
         // While clear mode is on, a tap only leaves clear mode. When not clear, the dialog opens
         // only in portrait, so a landscape tap does nothing.
-        if (LiveGlobalStateManager.clearState.value.isClear) {
-            liveBizViewModel.switchClearState(false)
+        if (LiveGlobalStateManager.getState().value.clear) {
+            liveBizViewModel.setClearState(false)
         } else if (!isScreenLandActive()) {
-            showGusseDialog()
+            showGuessDialog()
         }
     }
 
     // Only the visible rect is used. The on-screen location and size are ignored.
-    override fun onNativeViewLayout(globalVisibleRect: Rect, locationOnScreen: IntArray, size: Size) {
+    override fun refreshViewFrames(globalVisibleRect: Rect, locationOnScreen: IntArray, size: Size) {
         bottomManager.updateAnchorRect(globalVisibleRect)
     }
 
-    override fun onPagPlayEnd(pag: PlayPagData) {
+    override fun onPagEnd(pag: PlayPagData) {
         // The payload sent to H5 is {"id": pag.id, "action": 5, "error": 0}. It is wrapped by
         // JSBridgeUtil.buildResult with code 0 and an empty message, and pag.callBack is passed
         // for both callback arguments.
@@ -8109,7 +7839,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     fun showCommentInput(showEmoji: Boolean) {
-        editInputManager.postEvent(LiveRequestShowCommentEvent(showEmoji))
+        getEditInputManager().postEvent(LiveRequestShowCommentEvent(showEmoji))
     }
 
     override fun setLinkVisible(show: Boolean) {
@@ -8117,7 +7847,7 @@ class LiveBizFragment : BaseFragment(),
         val visible = if (getLiveFeed().isMeta()) false else show
         // The event carries the adjusted visibility, so a Meta room posts false whatever the
         // caller asked for.
-        bottomManager.postEvent(LiveSetSupportLinkEvent(visible))
+        bottomManager.post(LiveSetSupportLinkEvent(visible))
     }
 
     override fun getGiftHalfBean(): GiftHalfBean? {
@@ -8126,8 +7856,8 @@ class LiveBizFragment : BaseFragment(),
         return GiftBaseCache.getGiftHalfBean(liveBizViewModel.selectedGiftIdFlow.value)
     }
 
-    override fun onFastGift(fastGift: FastGift?) {
-        bottomManager.postEvent(LiveActionFastGiftEvent(fastGift))
+    override fun onFastGiftClick(fastGift: FastGift) {
+        bottomManager.post(LiveActionFastGiftEvent(fastGift))
     }
 
     override fun requestBigGiftRender() {
@@ -8217,7 +7947,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun showGradualChat(chatText: BaseChatText?) {
-        gradualManager.addChat(chatText)
+        getGradualManager().addH5DanMu(chatText)
     }
 
     // May be null when no content view has been assigned yet.
@@ -8245,7 +7975,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun refreshGradual() {
-        gradualManager.updatePermission(getProomPermission())
+        getGradualManager().updateProomBean(getRoomPermission())
     }
 
     /**
@@ -8254,7 +7984,7 @@ class LiveBizFragment : BaseFragment(),
     override fun refreshLiveLayout() {
         // The orientation is read once here, so the layout and the rotate helper both work from
         // the same value.
-        val landVideo: Boolean = isLandVideo()
+        val landVideo: Boolean = isLandscapeVideo()
         applyVideoLayout(landVideo)
         activityRotateHelper.refresh()
     }
@@ -8282,7 +8012,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun updateUserList(userList: List<AuchorBean>) {
-        topManager.updateUserList(userList)
+        getTopManager().setAnchors(userList)
     }
 
     override fun onGiftPagStateCheck() {
@@ -8377,7 +8107,7 @@ class LiveBizFragment : BaseFragment(),
     fun onEventMainThread(bean: RedPointTipShowEventBusBean?) {
         // The bean is forwarded even when null; any null handling is left to the receiver of the
         // dispatched event.
-        bottomManager.dispatch(LiveRedPointTipEvent(bean))
+        bottomManager.post(LiveRedPointTipEvent(bean))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -8392,7 +8122,7 @@ class LiveBizFragment : BaseFragment(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(bean: OpenSharePopupEvent?) {
         // The event's content is not read; any share-popup event triggers the share action.
-        bottomManager.dispatch(LiveActionShareEvent)
+        bottomManager.post(LiveActionShareEvent)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -8484,7 +8214,7 @@ class LiveBizFragment : BaseFragment(),
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(bean: ABEventBean?) {
-        bottomManager.dispatchEvent(LiveShowPortCommentEmojiLayoutEvent(true))
+        bottomManager.post(LiveShowPortCommentEmojiLayoutEvent(true))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -8504,7 +8234,7 @@ class LiveBizFragment : BaseFragment(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(bottomNativeBtn: BottomNativeBtn?) {
         bottomNativeBtn ?: return
-        bottomManager.dispatchEvent(LiveBottomNativeBtnChangedEvent(bottomNativeBtn))
+        bottomManager.post(LiveBottomNativeBtnChangedEvent(bottomNativeBtn))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -8569,19 +8299,19 @@ class LiveBizFragment : BaseFragment(),
                 }
             }
             363 -> {
-                bottomManager.dispatchEvent(LiveGetExternalGiftEvent)
+                bottomManager.post(LiveGetExternalGiftEvent)
                 refreshGiftExtraTitle(false)
             }
             270 -> {
                 // Pushes that are not LashouPushActivityBean are ignored, even with a matching
                 // type.
                 if (data is LashouPushActivityBean) {
-                    getWatchSubscriptManager().handleActivityPush(data)
+                    watchSubscriptManager.handleActivityPush(data)
                 }
             }
             269 -> {
                 if (data is LashouPushActivityBean) {
-                    getWatchSubscriptManager().handleActivityPush(data)
+                    watchSubscriptManager.handleActivityPush(data)
                 }
             }
             412 -> {
@@ -8605,8 +8335,9 @@ class LiveBizFragment : BaseFragment(),
             // treat them alike.
             369, 268, 317 -> {
                 if (data is PushChatMessageBean) {
-                    // If no GradualFragment sits in R.id.rk, the chat is dropped.
-                    val gradualFragment = childFragmentManager.findFragmentById(R.id.rk) as? GradualFragment
+                    // If no GradualFragment sits in R.id.gradual_container (where it is added),
+                    // the chat is dropped.
+                    val gradualFragment = childFragmentManager.findFragmentById(R.id.gradual_container) as? GradualFragment
                     if (gradualFragment != null) {
                         val chat = ChatCustomChat()
                         chat.parse(data.chatJSONObject)
@@ -8701,35 +8432,6 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    // Held as a Lazy, not a delegate, so callers read .value and the handle is built on first
-    // access, not at fragment construction. Its arguments (binding, viewModel, watchProxy,
-    // flagLiveData, playerContainer) are read at that moment, so the first access must come after
-    // they are all set.
-    private val verticalVideoHandle = lazy {
-        VerticalVideoHandle(
-            this,
-            lifecycle,
-            liveBizViewModel.watchManager,
-            watchProxy.videoTextureViewHolder,
-            watchViewModel,
-            liveBizViewModel.watchParams,
-            playerContainer,
-            flagLiveData,
-            binding.videoBg
-        )
-    }
-
-    private val progressAnimManager = lazy {
-        LiveProgressAnimManager(this)
-    }
-
-    private val proomFeedHandler = lazy {
-        LiveProomFeedHandler(
-            this, binding,
-            lifecycleScope, watchViewModel
-        )
-    }
-
     // Captures binding.leftContainer and listener at first access. A later change to either is not
     // seen by this manager.
     private val redPacketManager = lazy {
@@ -8737,14 +8439,6 @@ class LiveBizFragment : BaseFragment(),
             this, binding,
             binding.leftContainer, watchProxy.videoTextureViewHolder, listener
         )
-    }
-
-    private val voteManager = lazy {
-        LiveVoteManager(this, watchViewModel, binding.proomAuthorInfoContainer)
-    }
-
-    private val anchorInfoManager = lazy {
-        LiveAnchorInfoManager(this, liveBizViewModel.watchParams)
     }
 
     private val tipManager = lazy {
@@ -8910,14 +8604,14 @@ class LiveBizFragment : BaseFragment(),
     // other. Changing the key in only one place leaves keys blocked.
     inner class SharePopupMenuListener : SharePopupMenu.ShareDismissListener {
         override fun bb() {
-            setKeyBlocked("share_menu", true)
+            setBlockedKey("share_menu", true)
             // Controls are hidden only on this callback; the other callback lifts the block but
             // does not show them again.
             setControlsVisible(false)
         }
 
         override fun A7() {
-            setKeyBlocked("share_menu", false)
+            setBlockedKey("share_menu", false)
         }
     }
 

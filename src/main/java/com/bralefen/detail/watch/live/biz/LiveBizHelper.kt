@@ -38,8 +38,8 @@ fun LiveBizFragment.openLiveTask() {
             val map = HashMap<String, String>()
             map["taskfrom"] = H5TaskManager.getTaskFrom()
             map["task_enterance"] = "live_anchor_bottom_task_button"
-            if (liveFeed != null) {
-                val authorId = liveFeed?.authorId.orEmpty()
+            if (getLiveFeed() != null) {
+                val authorId = getLiveFeed()?.authorId.orEmpty()
                 // Empty ids are left out of the map, not sent as blank values.
                 if (!TextUtils.isEmpty(authorId)) {
                     map["authorId"] = authorId
@@ -78,7 +78,7 @@ fun LiveBizFragment.configSyncPull(
         // update is dropped.
         it.getBean(ProomUpvote::class.java) ?: JSONUtils.fromJson(ProomUpvote::class.java, it.data.toString())
     }.stateIn(scope, SharingStarted.Eagerly, null)
-    repeatOnResumed(this@configSyncPull, Lifecycle.State.CREATED) {
+    this@configSyncPull.repeatOnResumed(Lifecycle.State.CREATED) {
         flow.collect {
             // Skips the initial null that stateIn starts with.
             this@configSyncPull.handleProomUpvote(it ?: return@collect)
