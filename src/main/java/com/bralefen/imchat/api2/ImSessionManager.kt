@@ -78,7 +78,7 @@ object ImSessionManager {
         get() = dispatcherLazy.value
 
     fun getAllBeanSummary() =
-        ImApi2.getAllMessageContacts().joinToString("\n\t") { messageContactBean -> messageContactBean.desc }
+        ImApi2.findAllSessions().joinToString("\n\t") { messageContactBean -> messageContactBean.desc }
 
     private fun logFlowState(scope: CoroutineScope) {
         scope.launch {
@@ -112,7 +112,7 @@ object ImSessionManager {
             }
         }
         scope.launch {
-            groupManager?.contactsFlow?.debounceListInfo()?.collect {
+            groupManager?.sessionItems?.debounceListInfo()?.collect {
                 logMessage("ImSessionManager", "Group: $it")
             }
         }
@@ -126,7 +126,7 @@ object ImSessionManager {
         userScope.launch {
             // one-off migration, guarded by the merge-recent preference
             if (!isMergeRecentEnabled) {
-                ContactManager.getInstance().mergeRecentlyStick(userScope)
+                ContactManager.getInstance().syncStickFromRecentlyContacts()
                 enableMergeRecent()
             }
         }
@@ -255,7 +255,7 @@ object ImSessionManager {
         val changedUids = MutableStateFlow(emptySet<String>())
         userScope.launch(Dispatchers.IO) {
             msgBeanFlow.collect { msgBean ->
-                changedUids.update { it + msgBean.convId }
+                changedUids.update { it + msgBean.uid }
             }
         }
         userScope.launch(Dispatchers.IO) {
@@ -307,15 +307,14 @@ object ImSessionManager {
         }
         // When related messages exist, they are deleted instead of the item's own bean.
         if (sessionItem.relatedMessages.isEmpty()) {
-            deleteMsgByType(sessionItem.messageContactBean, deleteModeStartTimeMill)
+            sessionItem.messageContactBean.deleteMsgByType(deleteModeStartTimeMill)
             logMessage(
                 Tag,
                 "deleteMsgByType() called with: bean = ${sessionItem.messageContactBean.desc}, deleteModelStartTimeMilli = $deleteModeStartTimeMill"
             )
         } else {
             sessionItem.relatedMessages.forEach { bean ->
-                deleteMsgByType(
-                    bean,
+                bean.deleteMsgByType(
                     deleteModeStartTimeMill
                 )
                 logMessage(
@@ -352,7 +351,7 @@ object ImSessionManager {
         }
 
     val systemSessionList: List<MessageContactBean>?
-        get() = systemManager?.systemNoticeContacts
+        get() = systemManager?.getSystemNoticeContacts()
 
     fun onContactBeanChanged() {
         scope?.run {
@@ -365,7 +364,7 @@ object ImSessionManager {
     }
 
     val groupSessionFlow: SharedFlow<SessionItemList>?
-        get() = groupManager?.contactsFlow
+        get() = groupManager?.sessionItems
     val userSessionFlow: SharedFlow<SessionItemList>?
         get() = userManager?.sessionFlow
     val userSecondaryFlow: SharedFlow<SessionItemList>?
@@ -376,9 +375,9 @@ object ImSessionManager {
         get() = userManager?.strangerFlow
 
     val groupSessionIds: List<Long>?
-        get() = groupManager?.groupIds
+        get() = groupManager?.getGroupIds()
     val groupPendingIds: List<Long>?
-        get() = groupManager?.channelIds
+        get() = groupManager?.getChannelIds()
     val userSessionSummary: String?
         @Throws(InterruptedException::class)
         get() = userManager?.currentAll()?.items?.joinToString("\n\t") { imSessionItem ->
@@ -388,24 +387,24 @@ object ImSessionManager {
     fun readDynamicSessions(dynamicType: Int): Job? = systemManager?.setReadDynamicMessage(dynamicType)
 
     fun markFriendRead(): Job? {
-        return doAndReload { userManager?.setReadFriendMessage() }
+        return doAndReload { userManager?.let { com.bralefen.imchat.api2.markFriendRead() } }
     }
 
     fun markPushAndUserRead(): Job? {
-        return doAndReload { userManager?.setReadPushAndUserMessage() }
+        return doAndReload { userManager?.let { com.bralefen.imchat.api2.markPushAndUserRead() } }
     }
 
     fun markAllUserRead(): Job? =
         doAndReload {
-            userManager?.setReadUserMessage()
+            userManager?.let { com.bralefen.imchat.api2.markAllUserRead() }
         }
 
     fun markStrangerRead(): Job? {
-        return doAndReload { userManager?.setReadStrangerMessage() }
+        return doAndReload { userManager?.let { com.bralefen.imchat.api2.markStrangerRead() } }
     }
 
     fun markFocusRead(): Job? {
-        return doAndReload { userManager?.setReadFollowMessage() }
+        return doAndReload { userManager?.let { com.bralefen.imchat.api2.markFocusRead() } }
     }
 
     fun markSystemRead(): Job? {
@@ -423,7 +422,7 @@ object ImSessionManager {
         var timeOne = System.currentTimeMillis()
         userManager?.reloadSync()
         groupManager?.refresh()
-        systemManager?.refreshAllSessions()
+        systemManager?.refreshSessions()
         logMessage("ImSessionManager", "reloadSessions timeCost:${System.currentTimeMillis() - timeOne}")
     }
 
@@ -449,18 +448,18 @@ object ImSessionManager {
         mergeRecentlyStickToContact(userScope)
 
         val watcher = ImMsgChangeWatcher
-        watcher.startWatch2(userScope)
+        watcher.startWatch(userScope)
         val groupSessionManager = GroupSessionManager(userScope)
-        groupSessionManager.prepareGroupSession()
+        groupSessionManager.start()
         val systemSessionManager = SystemSessionManager(userScope)
         systemSessionManager.reloadSessions()
         val userSessionManager =
             UserSessionManager(userScope, historyHelper) { ChatSettingManager.isOnlineShow() }
-        userSessionManager.loadingLastCompleted()
+        userSessionManager.init2()
         val noticeSessionFlow =
             prepareNoticeFlow(
-                groupSessionManager.groupNoticeFlow,
-                systemSessionManager.systemSessionsFlow,
+                groupSessionManager.contactsFlow,
+                systemSessionManager.sessionsFlow,
                 userScope
             )
         // The notice flow is built first because the combined list consumes it.
@@ -469,15 +468,15 @@ object ImSessionManager {
             prepareAllWithFoldNotice(
                 userSessionManager.sessionFlow,
                 noticeSessionFlow,
-                groupSessionManager.contactsFlow,
+                groupSessionManager.sessionItems,
                 userScope
             )
         // The callback runs once, after user, group and system sessions have each emitted at least
         // once.
         userScope.launch {
             userSessionManager.sessionFlow.first()
-            groupSessionManager.contactsFlow.first()
-            systemSessionManager.systemSessionsFlow.first()
+            groupSessionManager.sessionItems.first()
+            systemSessionManager.sessionsFlow.first()
             firstCompleteCallback()
         }
         collectMsgBean(userScope, watcher.messageFlow)
@@ -498,7 +497,7 @@ object ImSessionManager {
     }
 
     fun enableMergeRecent() {
-        PreferenceManagerLite.setBoolean(MERGE_RECENT_PREF, true)
+        PreferenceManagerLite.putBooleanPref(MERGE_RECENT_PREF, true)
     }
 
     fun removeUserSessions(uidList: List<String>) {
@@ -506,7 +505,7 @@ object ImSessionManager {
     }
 
     val isMergeRecentEnabled: Boolean
-        get() = PreferenceManagerLite.getBoolean(MERGE_RECENT_PREF, false)
+        get() = PreferenceManagerLite.getBooleanPref(MERGE_RECENT_PREF, false)
 
     /**
      * For one item, index size - 2 is -1, so getOrNull gives an empty description.

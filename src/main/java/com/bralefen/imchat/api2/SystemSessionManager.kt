@@ -144,7 +144,7 @@ class SystemSessionManager(
         }
 
     /* 获取显示系统会话的系统会话 */
-    private fun getSystemNoticeContacts(): List<MessageContactBean> {
+    fun getSystemNoticeContacts(): List<MessageContactBean> {
         return sessionsFlow.value
             .filter { it.contactBean?.showInSystemNotice() == true }
     }

@@ -36,7 +36,7 @@ class UserSessionManager(
      * Eager sharing keeps the latest history set available for the combine without waiting for a
      * subscriber.
      */
-    private val historyUids = historyHelper.watchHistoryFlow.stateIn(
+    private val historyUids = historyHelper.getWatchHistoryFlow().stateIn(
         userScope, SharingStarted.Eagerly,
         emptySet()
     )

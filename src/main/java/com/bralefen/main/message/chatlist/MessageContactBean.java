@@ -93,6 +93,13 @@ public class MessageContactBean {
         }
     }
 
+    /** Pins (with the current time) or unpins this entry and stores the pin where its kind keeps it. */
+    public void toggleStick(boolean stick) {
+        isStick = stick;
+        stickTime = stick ? System.currentTimeMillis() : 0L;
+        updateStick();
+    }
+
     /** A short description for the log. */
     public String getDesc() {
         String who = contactBean != null ? contactBean.getUserid()
