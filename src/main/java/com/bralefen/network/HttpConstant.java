@@ -526,6 +526,7 @@ public class HttpConstant {
 	public static class Chat {
 		public static final String GIF_ALBUM_LIST = "https://" + HOST + "/Chat/GIF_ALBUM_LIST";
 		public static final String GIF_SEARCH = "https://" + HOST + "/Chat/GIF_SEARCH";
+		public static final String USER_STATUS = "https://" + HOST + "/Chat/USER_STATUS";
 	}
 
 	public static class CharmLevel {

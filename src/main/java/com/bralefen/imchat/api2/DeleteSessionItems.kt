@@ -5,10 +5,10 @@ suspend fun ImSessionManager.deleteSessionItems(
     items: Collection<ImSessionItem>,
     interval: Long
 ) {
-    val remove = getUserSessionManager()?.removeSessions(items) == true
-    items.forEach { deleteItem(it, interval) }
+    val remove = userSessionManager?.removeSessions(items) == true
+    items.forEach { doDeleteSession(it, interval) }
     // Reload only when removeSessions failed or no user session manager exists.
     if (!remove) {
-        reloadSessionList()
+        reloadSessions()
     }
 }

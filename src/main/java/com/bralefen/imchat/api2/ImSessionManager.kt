@@ -297,7 +297,7 @@ object ImSessionManager {
         }
     }
 
-    private suspend fun doDeleteSession(
+    internal suspend fun doDeleteSession(
         sessionItem: ImSessionItem,
         deleteModeStartTimeMill: Long
     ) {
@@ -363,6 +363,13 @@ object ImSessionManager {
         }
     }
 
+    internal val userSessionManager: UserSessionManager?
+        get() = userManager
+    internal val systemSessionManager: SystemSessionManager?
+        get() = systemManager
+    internal val groupSessionManager: GroupSessionManager?
+        get() = groupManager
+
     val groupSessionFlow: SharedFlow<SessionItemList>?
         get() = groupManager?.sessionItems
     val userSessionFlow: SharedFlow<SessionItemList>?
@@ -418,7 +425,7 @@ object ImSessionManager {
     /**
      * The three refreshes run one after another, in this order.
      */
-    private suspend fun reloadSessions() {
+    internal suspend fun reloadSessions() {
         var timeOne = System.currentTimeMillis()
         userManager?.reloadSync()
         groupManager?.refresh()

@@ -2,5 +2,5 @@ package com.bralefen.imchat.api2
 
 internal fun onContactBeanChanged() {
     // Does nothing while no user session manager exists.
-    ImSessionManager.getUserSessionManager()?.loadAllUser()
+    ImSessionManager.userSessionManager?.loadAllUser()
 }

@@ -15,8 +15,8 @@ internal suspend fun onLogin(
     // Ready only once all three session sources report true
     combine(
         groupManager.getPreparedState(),
-        systemManager.getLoadingFlow(),
-        userManager.getLoadedFlow()
+        systemManager.loadingFlow,
+        userManager.loadedFlow
     ) { group, system, user ->
         group && system && user
     }.collect { prepared ->

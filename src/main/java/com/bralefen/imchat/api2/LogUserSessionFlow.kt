@@ -1,7 +1,7 @@
 package com.bralefen.imchat.api2
 
 internal suspend fun logUserSessionFlow() {
-    val flow = ImSessionManager.getUserSessionFlow()
+    val flow = ImSessionManager.userSessionFlow
     with(ImSessionManager) {
         // Nothing happens when there is no user session flow; otherwise this suspends while
         // collecting.

@@ -1,7 +1,7 @@
 package com.bralefen.imchat.api2
 
 internal suspend fun logUserTertiaryFlow() {
-    val flow = ImSessionManager.getUserTertiaryFlow()
+    val flow = ImSessionManager.userTertiaryFlow
     with(ImSessionManager) {
         // Does nothing if getUserTertiaryFlow returns null; output uses the friendSession label.
         flow?.debounceListInfo()?.collect(LogFriendSessionCollector)

@@ -42,7 +42,7 @@ internal class ToggleStickSession(private val item: ImSessionItem, private val s
         }
         if (!sorted) {
             logMessage("ImSessionManager", "toggleStick:" + stick + ",no quick sort reload all session")
-            ImSessionManager.reloadAllSessions()
+            ImSessionManager.reloadSessions()
         }
     }
 }

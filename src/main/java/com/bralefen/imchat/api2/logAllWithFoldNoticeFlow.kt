@@ -4,7 +4,7 @@ suspend fun logAllWithFoldNoticeFlow() {
     with(ImSessionManager) {
         // Returns at once if there is no flow; otherwise suspends until completion or
         // cancellation.
-        getAllSessionFlow()?.debounceListInfo()
+        allSessionFlow?.debounceListInfo()
             ?.collect(AllWithFoldNoticeSessionCollector)
     }
 }

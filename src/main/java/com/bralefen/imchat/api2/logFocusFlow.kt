@@ -5,7 +5,7 @@ suspend fun logFocusFlow() {
     with(ImSessionManager) {
         // Returns at once if there is no flow; otherwise suspends until completion or
         // cancellation.
-        getUserSecondaryFlow()?.debounceListInfo()
+        userSecondaryFlow?.debounceListInfo()
             ?.collect(FocusSessionCollector)
     }
 }

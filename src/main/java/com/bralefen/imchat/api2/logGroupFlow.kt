@@ -4,7 +4,7 @@ suspend fun logGroupFlow() {
     with(ImSessionManager) {
         // Returns at once if there is no flow; otherwise suspends until completion or
         // cancellation.
-        getGroupSessionFlow()?.debounceListInfo()
+        groupSessionFlow?.debounceListInfo()
             ?.collect(GroupSessionCollector)
     }
 }

@@ -4,7 +4,7 @@ suspend fun logNoticeFlow() {
     with(ImSessionManager) {
         // Returns at once if there is no flow; otherwise suspends until completion or
         // cancellation.
-        getNoticeSessionFlow()?.debounceListInfo()
+        noticeSessionFlow?.debounceListInfo()
             ?.collect(NoticeSessionCollector)
     }
 }

@@ -4,7 +4,7 @@ suspend fun logStrangeFlow() {
     with(ImSessionManager) {
         // Returns at once if there is no flow; otherwise suspends until completion or
         // cancellation.
-        getUserQuaternaryFlow()?.debounceListInfo()
+        userQuaternaryFlow?.debounceListInfo()
             ?.collect(StrangeSessionCollector)
     }
 }
