@@ -813,7 +813,7 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
         public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
             QHGroupMember item = gridAdapter.getItem(position);
             if (item != null) {
-                GlobalUtils.throwPackageStartActivity(GroupManageActivity.this, GlobalUtils.packageName, "com.bralefen.profile.ta.PersonalActivity", item.getUserId());
+                GlobalUtils.throwPackageStartActivity(GroupManageActivity.this, GlobalUtils.packageName, "com.bralefen.profile.ta.PersonalActivity", String.valueOf(item.getUserId()));
                 GlobalUtils.goActivity(GroupManageActivity.this);
             }
         }

@@ -1,0 +1,129 @@
+package com.qihoo.qchatkit.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.qihoo.qchat.model.GroupNoticeModifierInfo;
+import com.qihoo.qchat.model.QHGroup;
+import com.qihoo.qchat.model.QHGroupMember;
+import com.qihoo.qchatkit.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A group's manage screen and its notice page: signed out of the chat SDK the screen offers a
+ * reload; a loaded group shows its name, members and text notice, and the notice opens the notice
+ * page, where the owner edits and publishes and any other member only reads.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GroupManageActivityTest {
+
+    private static GroupManageActivity open() {
+        com.bralefen.base.BaseApplication.init(RuntimeEnvironment.getApplication());
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), GroupManageActivity.class).putExtra("chat_id", 31L);
+        return Robolectric.buildActivity(GroupManageActivity.class, start).setup().get();
+    }
+
+    private static QHGroup group() {
+        QHGroup group = new QHGroup();
+        group.setGroupName("周末约歌");
+        group.setType(2);
+        group.setMemberTotal(3);
+        List<QHGroupMember> members = new ArrayList<>();
+        for (long uid = 1; uid <= 3; uid++) {
+            members.add(new QHGroupMember(31L, uid, 1700000000L));
+        }
+        group.setMembers(members);
+        QHGroup.GroupNotice notice = new QHGroup.GroupNotice();
+        notice.setNotice_type("1");
+        notice.setNotice("周六晚八点开唱");
+        group.setGroupNotice(notice);
+        return group;
+    }
+
+    private static GroupPlacardActivity placard(boolean canEdit, String content) {
+        com.bralefen.base.BaseApplication.init(RuntimeEnvironment.getApplication());
+        GroupNoticeModifierInfo modifier = new GroupNoticeModifierInfo();
+        modifier.nickname = "群主阿明";
+        modifier.modTime = 1700000000L;
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), GroupPlacardActivity.class)
+                .putExtra("key_intent_group_placard_content", content).putExtra("chat_id", 31L)
+                .putExtra("can_edit_placard", canEdit).putExtra("notice_modifier_info", modifier);
+        return Robolectric.buildActivity(GroupPlacardActivity.class, start).setup().get();
+    }
+
+    @Test
+    public void signedOutOffersAReloadAndALoadedGroupOpensItsNotice() throws Exception {
+        GroupManageActivity activity = open();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.group_no_internet_lin).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.group_manager_scrollview).getVisibility());
+
+        Method loaded = GroupManageActivity.class.getDeclaredMethod("onGetGroupInfoCallbackSuccess", Object.class);
+        loaded.setAccessible(true);
+        loaded.invoke(activity, group());
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.group_manager_scrollview).getVisibility());
+        assertEquals("周末约歌", ((TextView) activity.findViewById(R.id.tv_group_name)).getText().toString());
+        assertEquals("(3)", ((TextView) activity.findViewById(R.id.number_title)).getText().toString());
+        assertTrue(((GridView) activity.findViewById(R.id.gridview)).getAdapter().getCount() >= 3);
+        TextView notice = activity.findViewById(R.id.txt_placard);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertEquals("周六晚八点开唱", notice.getText().toString());
+
+        activity.findViewById(R.id.group_placard_lin).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GroupPlacardActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("周六晚八点开唱", next.getStringExtra("key_intent_group_placard_content"));
+        assertEquals(31L, next.getLongExtra("chat_id", 0L));
+    }
+
+    @Test
+    public void memberReadsTheNoticeAndTheOwnerEditsIt() {
+        GroupPlacardActivity reader = placard(false, "周六晚八点开唱");
+        EditText text = reader.findViewById(R.id.group_placard_edit);
+        assertEquals("群公告", ((TextView) reader.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("周六晚八点开唱", text.getText().toString());
+        assertFalse(text.isEnabled());
+        assertEquals(View.GONE, reader.findViewById(R.id.txt_right).getVisibility());
+        assertEquals("群主阿明", ((TextView) reader.findViewById(R.id.group_placard_name)).getText().toString());
+
+        GroupPlacardActivity owner = placard(true, "周六晚八点开唱");
+        TextView right = owner.findViewById(R.id.txt_right);
+        EditText ownerText = owner.findViewById(R.id.group_placard_edit);
+        assertEquals("编辑", right.getText().toString());
+        assertFalse(ownerText.isEnabled());
+        right.performClick();
+        assertTrue(ownerText.isEnabled());
+        assertEquals("完成", right.getText().toString());
+
+        // signed out of the chat SDK, publishing ends in the SDK's message and the page stays
+        ownerText.setText("周日改到九点");
+        right.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("sdk not login", ShadowToast.getTextOfLatestToast());
+        assertFalse(owner.isFinishing());
+    }
+}
