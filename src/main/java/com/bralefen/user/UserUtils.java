@@ -320,6 +320,50 @@ public class UserUtils {
 		return noble == null ? "" : noble.optString("mystery_id", "");
 	}
 
+	/** Key of the invisible (hidden online state) option in the user options sent to the server. */
+	public static final String KEY_INVISIBLE = "invisible";
+
+	/** Whether users the signed-in user does not follow may still send private messages. */
+	public static boolean isFollowedSixinOn() {
+		return bool("option_followed_sixin");
+	}
+
+	public static void setFollowedSixinOn(boolean on) {
+		putBoolean("option_followed_sixin", on);
+	}
+
+	/** Whether users the signed-in user does not follow may still send gifts in private chat. */
+	public static boolean isFollowedGiftOn() {
+		return bool("option_followed_gift");
+	}
+
+	public static void setFollowedGiftOn(boolean on) {
+		putBoolean("option_followed_gift", on);
+	}
+
+	/** Whether the signed-in user turns say-hello messages away. */
+	public static boolean isRejectSayHi() {
+		return bool("rejectSayHi");
+	}
+
+	public static void setRejectSayHi(boolean reject) {
+		putBoolean("rejectSayHi", reject);
+	}
+
+	/** Whether the signed-in user hides the online state from others. */
+	public static boolean isInvisible() {
+		return bool(KEY_INVISIBLE);
+	}
+
+	public static void setInvisible(boolean invisible) {
+		putBoolean(KEY_INVISIBLE, invisible);
+	}
+
+	private static boolean bool(String key) {
+		SharedPreferences prefs = UserUtilsLite.prefs();
+		return prefs != null && prefs.getBoolean(key, false);
+	}
+
 	private static void putBoolean(String key, boolean value) {
 		SharedPreferences prefs = UserUtilsLite.prefs();
 		if (prefs != null) prefs.edit().putBoolean(key, value).apply();

@@ -125,6 +125,24 @@ class UserNetHelper {
             HttpClient.executeAsync(request)
         }
 
+        /**
+         * Stores the user's options on the server: the map goes out as the JSON object "profiles"
+         * of a profile update, e.g. profiles={"invisible":"Y"}. The answer is not awaited.
+         */
+        @JvmStatic
+        fun updateUserOptions(options: Map<String, String>) {
+            val request = ModelRequest<BaseBean>(1, HttpConstant.Login.UPDATE_PROFILES,
+                object : ModelRequestListener<BaseBean> {
+                    override fun onAsyncResponse(response: BaseBean?) {}
+                    override fun onResponse(response: BaseBean?) {}
+                    override fun onFailure(e: HttpError?, errno: Int, msg: String?, response: BaseBean?) {
+                        handleErrno(errno)
+                    }
+                })
+            request.addPostParameter("profiles", org.json.JSONObject(options).toString())
+            HttpClient.executeAsync(request)
+        }
+
         private fun send(url: String, type: Int, uid: String?, liveId: String?, from: String?,
                          listener: ModelRequestListener<in UserBean>?) {
             val request = ModelRequest<BaseBean>(HttpRequest.METHOD_POST, url,

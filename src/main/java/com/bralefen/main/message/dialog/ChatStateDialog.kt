@@ -67,9 +67,9 @@ class ChatStateDialog(context: Context) :Dialog(context, QChatKitR.style.QCCusto
                     if (bean != null) {
                         // The gift option is applied only when the sixin option is non-empty. An
                         // empty sixin value leaves both switches and both stored flags unchanged.
-                        if (!TextUtils.isEmpty(bean.getOption_followed_sixin()))
+                        if (!TextUtils.isEmpty(bean.option_followed_sixin))
                         {
-                            if (TextUtils.equals(bean.getOption_followed_sixin(), "Y"))
+                            if (TextUtils.equals(bean.option_followed_sixin, "Y"))
                             {
                                 UserUtils.setFollowedSixinOn(true)
                                 sixinSwitch?.setImageResource(R.drawable.S0)
@@ -79,7 +79,7 @@ class ChatStateDialog(context: Context) :Dialog(context, QChatKitR.style.QCCusto
                                 UserUtils.setFollowedSixinOn(false)
                                 sixinSwitch?.setImageResource(R.drawable.R0)
                             }
-                            if (TextUtils.equals(bean.getOption_followed_gift(), "Y"))
+                            if (TextUtils.equals(bean.option_followed_gift, "Y"))
                             {
                                 UserUtils.setFollowedGiftOn(true)
                                 giftSwitch?.setImageResource(R.drawable.S0)
@@ -299,7 +299,7 @@ class ChatStateDialog(context: Context) :Dialog(context, QChatKitR.style.QCCusto
                 e.printStackTrace()
             }
         }
-        val request: HttpRequest = ModelRequest(
+        val request: HttpRequest<BaseBean> = ModelRequest(
             1, HttpConstant.Login.UPDATE_PROFILES, callBack
         )
         request.addPostParameter("profiles", jsonObject.toString())
