@@ -36,7 +36,7 @@ public class ImChatActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (PreferenceManagerLite.isChildMode()) {
+        if (PreferenceManagerLite.hasChildModePassword()) {
             // Posting the toast and finish() defers them until onCreate has returned, so the
             // activity closes straight after being created.
             new Handler().post(new Runnable() {

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
@@ -44,9 +44,6 @@ import com.bralefen.im.ActivityJumpHelper;
 import com.bralefen.im.R;
 import com.bralefen.imchat.api.ImApi;
 import com.bralefen.imchat.api.OpenAppNotificationApi;
-import com.bralefen.imchat.api.optimizesendhandle.EventSource;
-import com.bralefen.imchat.api.optimizesendhandle.task.MsgCallbackTask;
-import com.bralefen.imchat.api.optimizesendhandle.task.MsgUnCallbackTask;
 import com.bralefen.imchat.audio.ImRecordCallback;
 import com.bralefen.imchat.audio.ImRecorderManager;
 import com.bralefen.imchat.audio.view.ImRecordView;
@@ -81,6 +78,9 @@ import com.bralefen.main.message.chatlist.MessageUtils;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.manager.PreferenceManagerIM;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.priorityqueue.task.MsgUnCallbackTask;
+import com.bralefen.priorityqueue.task.MsgWeakReCallBackTask;
+import com.bralefen.priorityqueue.use.PriorityQueueSource;
 import com.bralefen.user.UserUtils;
 import com.bralefen.user.bean.UserBean;
 import com.bralefen.user.net.UserNetHelper;
@@ -233,9 +233,9 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 				targetUid = anchorBean.getUid();
 				verifiedName = anchorBean.getVerifiedName();
 				final AuchorBean anchorCopy = this.anchorBean.clone();
-				EventSource.submit(new MsgUnCallbackTask(250) {
+				PriorityQueueSource.submit(new MsgUnCallbackTask(250) {
 					@Override
-					public void execute() {
+					public void asyncInvoke() {
 						ImApi.getInstance().saveContact(anchorCopy);
 					}
 				});
@@ -246,9 +246,9 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 				targetUid = anchorBean.getUid();
 				verifiedName = anchorBean.getVerifiedName();
 				final AuchorBean anchorCopy = this.anchorBean.clone();
-				EventSource.submit(new MsgUnCallbackTask(250) {
+				PriorityQueueSource.submit(new MsgUnCallbackTask(250) {
 					@Override
-					public void execute() {
+					public void asyncInvoke() {
 						ImApi.getInstance().saveContact(anchorCopy);
 					}
 				});
@@ -277,7 +277,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 				// For types 3 and 4 the title is fetched in the background. The result is written
 				// to whichever title view this chat type uses, unless the view was destroyed
 				// first.
-				EventSource.submit(new MsgCallbackTask<ContactBean>(250) {
+				PriorityQueueSource.submit(new MsgWeakReCallBackTask<ContactBean>(250, ImChatView.this) {
 					@Override
 					public ContactBean doInBackground() {
 						return ImApi.getInstance().getContact(targetUid);
@@ -296,7 +296,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 								}
 							} else if (chatType == TYPE_ANCHOR || chatType == TYPE_SERVICE || chatType == TYPE_GROUP) {
 								if (topBarView != null && !TextUtils.isEmpty(verifiedName)) {
-									topBarView.titleText.setText(verifiedName);
+									topBarView.titleView.setText(verifiedName);
 								}
 							}
 						}
@@ -311,7 +311,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 			if ("26398756".equals(targetUid)) {
 				verifiedName = StringUtilsLite.getString(R.string.imchat_bralefen_tiny_kefu);
 			} else {
-				EventSource.submit(new MsgCallbackTask<ContactBean>(250) {
+				PriorityQueueSource.submit(new MsgWeakReCallBackTask<ContactBean>(250, ImChatView.this) {
 					@Override
 					public ContactBean doInBackground() {
 						return ImApi.getInstance().getContact(targetUid);
@@ -330,7 +330,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 								}
 							} else if (chatType == TYPE_ANCHOR || chatType == TYPE_SERVICE || chatType == TYPE_GROUP) {
 								if (topBarView != null && !TextUtils.isEmpty(verifiedName)) {
-									topBarView.titleText.setText(verifiedName);
+									topBarView.titleView.setText(verifiedName);
 								}
 							}
 						}
@@ -436,7 +436,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 		});
 		faceView.setEmojiOnSendListener(new EmojiOnSendListener() {
 			@Override
-			public void onSend(EmojiModel emoji) {
+			public void onEmojiSelected(EmojiModel emoji) {
 				if (emoji == null || TextUtils.isEmpty(emoji.code)) {
 					return;
 				}
@@ -446,9 +446,9 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 			}
 
 			@Override
-			public void onInsert(EmojiModel emoji) {
+			public void onEmojiSent(EmojiModel emoji) {
 				SpannableString ss = EmojiHelper.getInstance().buildEmojiFromResource(emoji.code,
-						emoji.iconResId);
+						emoji.resId);
 				int index = inputEditText.getSelectionStart();
 				Editable editable = inputEditText
 						.getEditableText();
@@ -460,7 +460,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 			}
 
 			@Override
-			public void onDelete(EmojiModel emoji) {
+			public void onEmojiCancelled(EmojiModel emoji) {
 				int index = inputEditText.getSelectionStart();
 				String text = inputEditText.getText().toString();
 				if (index > 0) {
@@ -526,21 +526,21 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 		} else if (chatType == TYPE_ANCHOR || chatType == TYPE_SERVICE || chatType == TYPE_GROUP) {
 			topBarView.setVisibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(verifiedName)) {
-				topBarView.titleText.setText(verifiedName);
+				topBarView.titleView.setText(verifiedName);
 			}
 			if ("26398756".equals(targetUid)) {
-				topBarView.profileButton.setVisibility(View.GONE);
+				topBarView.rightButton.setVisibility(View.GONE);
 			} else {
 				Drawable drawable = activity.getResources().getDrawable(R.drawable.ren);
-				topBarView.profileButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-				topBarView.profileButton.setOnClickListener(new View.OnClickListener() {
+				topBarView.rightButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+				topBarView.rightButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						ActivityJumpHelper.openUserProfile(activity, targetUid, "", 0);
 					}
 				});
 			}
-			topBarView.backButton.setOnClickListener(new View.OnClickListener() {
+			topBarView.leftButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					hideKeyboard(inputEditText);
@@ -611,8 +611,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 		if (lp != null) {
 			// These literals equal hoKeyboardHeightKey and prKeyboardHeightKey, and
 			// saveKeyboardHeight writes the same strings. All of them must change together.
-			lp.height = liveMode ? PreferenceManagerLite.getInt("ho_chat_keyboard_Height",
-					height) : PreferenceManagerLite.getInt("pr_chat_keyboard_Height",
+			lp.height = liveMode ? PreferenceManagerLite.getIntPref("ho_chat_keyboard_Height",
+					height) : PreferenceManagerLite.getIntPref("pr_chat_keyboard_Height",
 					height);
 			contentFlipper.setLayoutParams(lp);
 		}
@@ -783,7 +783,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 		});
 		chatAdapter.setCheckPlayAudioListener(new ChatAdapter.CheckPlayAudioListener() {
 			@Override
-			public boolean canPlayAudio() {
+			public boolean isPlayAllowed() {
 				// Audio may play only when the living-room listener allows leaving the room;
 				// without a listener it always may.
 				if (livingRoomListener != null) {
@@ -818,7 +818,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 		chatListView.setRefreshMinTime(0);
 		chatListView.setOnRefreshListener(new RefreshAbsListView.OnRefreshListener() {
 			@Override
-			public void onHeaderRefresh() {
+			public void headerRefresh() {
 				// Loading waits 400 ms after the pull is triggered.
 				chatListView.postDelayed(new Runnable() {
 					@Override
@@ -829,7 +829,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 			}
 
 			@Override
-			public void onFooterRefresh() {
+			public void footerRefresh() {
 			}
 		});
 		chatAdapter.setLongDialogListener(new ChatAdapter.LongDialogLister() {
@@ -943,7 +943,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 			} else {
 				ImApi.getInstance().checkIsFriend(targetUid, new ImApi.OnCheckIsFriendCallback() {
 					@Override
-					public void onChecked() {
+					public void onResult() {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -1076,9 +1076,9 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 			lp.height = height;
 			contentFlipper.setLayoutParams(lp);
 			if (liveMode) {
-				PreferenceManagerLite.setInt("ho_chat_keyboard_Height", height);
+				PreferenceManagerLite.putIntPref("ho_chat_keyboard_Height", height);
 			} else {
-				PreferenceManagerLite.setInt("pr_chat_keyboard_Height", height);
+				PreferenceManagerLite.putIntPref("pr_chat_keyboard_Height", height);
 			}
 		}
 	}
@@ -1093,7 +1093,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 		}
 		inputBar.setBackgroundResource(R.drawable.fanbingbing_chat_bar);
 		Drawable drawable = activity.getApplicationContext().getResources().getDrawable(R.drawable.ren);
-		topBarView.profileButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+		topBarView.rightButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
 		if (chatAdapter != null) {
 			chatAdapter.setLayoutMode(1);
@@ -1223,12 +1223,12 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 	 * query callback sets lastMessageTime before the results arrive.
 	 */
 	public void loadMessages() {
-		EventSource.submit(new MsgCallbackTask<ArrayList<MessageChatEntry>>(250) {
+		PriorityQueueSource.submit(new MsgWeakReCallBackTask<ArrayList<MessageChatEntry>>(250, ImChatView.this) {
 			@Override
 			public ArrayList<MessageChatEntry> doInBackground() {
-				return ChatProcessUtil.queryMessages(targetUid, new MessageCallBack() {
+				return ChatProcessUtil.loadChatEntries(targetUid, new MessageCallBack() {
 					@Override
-					public void onLastTime(long lastReadMessageTime) {
+					public void onTimeLoaded(long lastReadMessageTime) {
 						lastMessageTime = lastReadMessageTime;
 					}
 				});
@@ -1259,11 +1259,11 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 	public void loadMoreMessages() {
 		// The oldest loaded message id is the cursor for older history; 0 is passed when the list
 		// is empty.
-		final int mid = chatAdapter.messageList.size() > 0 ? chatAdapter.messageList.get(0).messageId : 0;
-		EventSource.submit(new MsgCallbackTask<ArrayList<MessageChatEntry>>(250) {
+		final int mid = chatAdapter.messageList.size() > 0 ? chatAdapter.messageList.get(0).msgId : 0;
+		PriorityQueueSource.submit(new MsgWeakReCallBackTask<ArrayList<MessageChatEntry>>(250, ImChatView.this) {
 			@Override
 			public ArrayList<MessageChatEntry> doInBackground() {
-				return ChatProcessUtil.queryMessagesBefore(targetUid, mid);
+				return ChatProcessUtil.loadChatEntriesFrom(targetUid, mid);
 			}
 
 			@Override
@@ -1322,7 +1322,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 			}
 			chatAdapter.notifyDataSetChanged();
 		} else {
-			endrty = ChatProcessUtil.toChatEntry(messageBean,	lastMessageTime);
+			endrty = ChatProcessUtil.buildChatEntry(messageBean,	lastMessageTime);
 			if (endrty != null) {
 				// lastMessageTime advances only when the new entry shows its time, so later
 				// entries are timed against the last shown timestamp.
@@ -1360,7 +1360,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 		// who is not a friend.
 		boolean incoming = !message.isOutgoing();
 		if (incoming && (message.getType() == 1 || message.getType() == 3 || message.getType() == 8)) {
-			EventSource.submit(new MsgCallbackTask<Boolean>(250) {
+			PriorityQueueSource.submit(new MsgWeakReCallBackTask<Boolean>(250, ImChatView.this) {
 				@Override
 				public Boolean doInBackground() {
 					return ImApi.getInstance().isFriend(message.getUid());
@@ -1374,7 +1374,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 					if (isFriend) {
 						return;
 					}
-					long reminderTime = PreferenceManagerLite.getLong(message.getUid(), 0L);
+					long reminderTime = PreferenceManagerLite.getLongPref(message.getUid(), 0L);
 					// At most one reminder per sender per 86,400,000 ms (24 hours). The time is
 					// stored in preferences keyed by the sender uid. Math.abs makes a message
 					// dated before the stored time count by its distance too.
@@ -1389,10 +1389,10 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 					}
 					// The time is stored before the tip is inserted, so a second message arriving
 					// meanwhile sees the new time.
-					PreferenceManagerLite.setLong(message.getUid(), message.getDate());
-					EventSource.submit(new MsgUnCallbackTask(250) {
+					PreferenceManagerLite.putLongPref(message.getUid(), message.getDate());
+					PriorityQueueSource.submit(new MsgUnCallbackTask(250) {
 						@Override
-						public void execute() {
+						public void asyncInvoke() {
 							MessageBean reminderMessage = ImApi.getInstance().insertTipMessage(message.getUid(), StringUtilsLite.getString(R.string.imchat_can_black_or_report));
 							EventBusManager.getInstance().getEventBus().post(reminderMessage.clone());
 						}
@@ -1550,13 +1550,13 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 		}
 		// Entries are converted off the main thread in arrival order, each one timed against the
 		// previous entry's shown time. onSuccess drops them once destroyed.
-		EventSource.submit(new MsgCallbackTask<ArrayList<MessageChatEntry>>(250) {
+		PriorityQueueSource.submit(new MsgWeakReCallBackTask<ArrayList<MessageChatEntry>>(250, ImChatView.this) {
 			@Override
 			public ArrayList<MessageChatEntry> doInBackground() {
 				ArrayList<MessageChatEntry> entries = new ArrayList<MessageChatEntry>();
 				for (int i = 0; i < messages.size(); i++) {
 					MessageBean bean = messages.get(i);
-					MessageChatEntry entry = ChatProcessUtil.toChatEntry(bean, lastMessageTime);
+					MessageChatEntry entry = ChatProcessUtil.buildChatEntry(bean, lastMessageTime);
 					if (entry != null) {
 						if (entry.showTime) {
 							lastMessageTime = entry.date;
@@ -1681,7 +1681,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 			ToastUtils.showToast(activity.getApplicationContext(), StringUtilsLite.getString(R.string.imchat_conent_cant_empty));
 			return;
 		}
-		ImApi.getInstance().sendText(targetUid, content);
+		ImApi.getInstance().sendTextMessage(targetUid, content);
 		inputEditText.setText("");
 	}
 
@@ -1741,7 +1741,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 			Editable editable = inputEditText.getText();
 			String content = editable.toString();
 			if (!TextUtils.isEmpty(content.trim())) {
-				ImApi.getInstance().saveDraftContent(targetUid, content);
+				ImApi.getInstance().saveDraft(targetUid, content);
 			} else {
 				MessageChatEntry mce = null;
 				if (chatAdapter.messageList != null && chatAdapter.messageList.size() > 0) {
@@ -1758,7 +1758,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 		if (TextUtils.isEmpty(uid)) {
 			return;
 		}
-		EventSource.submit(new MsgCallbackTask<MessageBean>(250) {
+		PriorityQueueSource.submit(new MsgWeakReCallBackTask<MessageBean>(250, ImChatView.this) {
 			@Override
 			public MessageBean doInBackground() {
 				return ImApi.getInstance().getDraft(uid);
