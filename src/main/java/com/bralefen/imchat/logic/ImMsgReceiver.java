@@ -352,19 +352,19 @@ public class ImMsgReceiver implements Runnable {
 			int subType = jsonText.optInt("subtype");
 			String text = jsonText.optString("text");
 			if (!TextUtils.isEmpty(text)) {
-				text = ConstConfig.normalizeText(text);
-				text = ConstConfig.filterText(text);
+				text = ConstConfig.passThrough(text);
+				text = ConstConfig.identity(text);
 			}
 			String action = jsonText.optString("action");
 			String url1 = jsonText.optString("url1");
 			if (!TextUtils.isEmpty(url1)) {
-				url1 = ConstConfig.normalizeText(url1);
-				url1 = ConstConfig.filterText(url1);
+				url1 = ConstConfig.passThrough(url1);
+				url1 = ConstConfig.identity(url1);
 			}
 			String url2 = jsonText.optString("url2");
 			if (!TextUtils.isEmpty(url2)) {
-				url2 = ConstConfig.normalizeText(url2);
-				url2 = ConstConfig.filterText(url2);
+				url2 = ConstConfig.passThrough(url2);
+				url2 = ConstConfig.identity(url2);
 			}
 			int mode = jsonText.optInt("mode");
 			String tail = jsonText.optString("tail");
@@ -450,7 +450,7 @@ public class ImMsgReceiver implements Runnable {
 				// status (3) and desc are written. If the original is missing, the method returns
 				// null.
 				try {
-					 message2 = MsgManager.getInstance().getMessageById(recallId);
+					 message2 = MsgManager.getInstance().findMessageByMessageId(recallId);
 					if (message2 == null) {
 						return null;
 					}
