@@ -14,11 +14,11 @@ class ChatGiftEntranceTipHolder(context: Context?, imShowType: Int, viewTag: Int
     private var tipText: TextView? = null
 
     init {
-        this.convertView = View.inflate(context, R.layout.item_msg_gift_entrance_tip, null).apply {
-            this@ChatGiftEntranceTipHolder.timeLayout = findViewById(R.id.gift_entrance_time_layout)
-            this@ChatGiftEntranceTipHolder.textView = findViewById(R.id.gift_entrance_time_text)
-            this@ChatGiftEntranceTipHolder.textViewId = R.id.gift_entrance_time_text
-            this@ChatGiftEntranceTipHolder.timeLayoutId = R.id.gift_entrance_time_layout
+        this.itemView = View.inflate(context, R.layout.item_msg_gift_entrance_tip, null).apply {
+            this@ChatGiftEntranceTipHolder.subContainer = findViewById(R.id.gift_entrance_time_layout)
+            this@ChatGiftEntranceTipHolder.subText = findViewById(R.id.gift_entrance_time_text)
+            this@ChatGiftEntranceTipHolder.subTextId = R.id.gift_entrance_time_text
+            this@ChatGiftEntranceTipHolder.subContainerId = R.id.gift_entrance_time_layout
             this@ChatGiftEntranceTipHolder.giftContainer = findViewById(R.id.gift_entrance_container)
             this@ChatGiftEntranceTipHolder.tipText = findViewById(R.id.gift_entrance_tip_text)
         }
@@ -32,20 +32,20 @@ class ChatGiftEntranceTipHolder(context: Context?, imShowType: Int, viewTag: Int
 
         // 时间
         if (messageChat.showTime) {
-            // timeLayout and textView are used without a null check, so both ids must exist in
+            // subContainer and subText are used without a null check, so both ids must exist in
             // item_msg_gift_entrance_tip.
-            this.timeLayout.setVisibility(View.VISIBLE)
-            this.textView.setText(messageChat.timeText)
+            this.subContainer.setVisibility(View.VISIBLE)
+            this.subText.setText(messageChat.timeText)
         } else {
-            this.timeLayout.setVisibility(View.GONE)
+            this.subContainer.setVisibility(View.GONE)
         }
     }
 
     override fun getItemView(showType: Int): View {
-        return this.convertView
+        return this.itemView
     }
 
-    override fun setItemListeners(
+    override fun setClickListeners(
         adapterOnclickListener: ChatAdapter.ChatAdapterOnclickListener,
         adapterOnLongclickListener: ChatAdapter.ChatAdapterOnLongclickListener
     ) {
@@ -53,7 +53,7 @@ class ChatGiftEntranceTipHolder(context: Context?, imShowType: Int, viewTag: Int
         this.giftContainer?.setOnClickListener(adapterOnclickListener)
     }
 
-    override fun bindMessage(
+    override fun bindData(
         messageChat: MessageChatEntry?,
         position: Int
     ) {
