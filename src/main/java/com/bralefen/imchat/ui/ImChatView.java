@@ -1761,7 +1761,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 		PriorityQueueSource.submit(new MsgWeakReCallBackTask<MessageBean>(250, ImChatView.this) {
 			@Override
 			public MessageBean doInBackground() {
-				return ImApi.getInstance().getDraft(uid);
+				return ImApi.getInstance().getLastMessage(uid);
 			}
 
 			@Override
