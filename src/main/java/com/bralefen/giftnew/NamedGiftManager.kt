@@ -91,6 +91,11 @@ object NamedGiftManager {
         return allOnMicUids
     }
 
+    /** Whether a request has named its receivers since the last reset. */
+    fun hasRequested(): Boolean {
+        return allOnMicUids.isNotEmpty()
+    }
+
     fun isSelectAll(): Boolean {
         return selectAll
     }

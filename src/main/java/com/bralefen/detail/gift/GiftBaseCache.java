@@ -42,4 +42,32 @@ public abstract class GiftBaseCache {
 
     /** Remembers a gift as the one last sent on a platform, so the panel selects it again. */
     public abstract void saveRecentGift(int platform, GiftModel gift);
+
+    /**
+     * Panels of these platforms page through their categories without the tab view's category
+     * listener: platform 4 (the say-hello panel, list layout) is the plain pager.
+     */
+    public static boolean isPlainPagerPlatform(int platform) {
+        return platform == 4;
+    }
+
+    /** Panels of platforms 21 and 24 page like the plain pager, with a title or bare tabs. */
+    public static boolean isSimplePagerPlatform(int platform) {
+        return platform == 21 || platform == 24;
+    }
+
+    /** On platform 21 the tab view shows a title in place of tabs: the name of the last category. */
+    public static boolean showsLastCategoryTitle(int platform) {
+        return platform == 21;
+    }
+
+    /** Panels of these platforms sit under the PK bar and keep a top margin for it in a proom. */
+    public static boolean needsPkTopMargin(int platform) {
+        return platform == 27 || platform == 32;
+    }
+
+    /** The video-call gift panel (room type 26) shows its gifts in the video cell. */
+    public static boolean isVideoSource(int sourceType) {
+        return sourceType == 26;
+    }
 }

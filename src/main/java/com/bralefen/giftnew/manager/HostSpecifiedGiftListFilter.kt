@@ -425,6 +425,11 @@ object HostSpecifiedGiftListFilter {
         return if (platform == null || platform == 0) 1 else platform
     }
 
+    /** A new list is being bound: an activity-rule change seen so far counts as taken up. */
+    fun reset() {
+        activityGiftShowChanged.set(false)
+    }
+
     fun setGiftListBean(iGetGiftListBean: IGetGiftListBean) {
         // Held weakly so this singleton does not keep the list holder alive.
         giftListBeanRef = WeakReference(iGetGiftListBean)

@@ -181,7 +181,10 @@ public class GiftPanelView extends LinearLayout implements WeakHandler.IHandler 
             if (!manager.hasRequested()) {
                 List<String> ids = new ArrayList<>();
                 ids.add(auchorBean.uid);
-                manager.requestNamedGifts(ids, null);
+                manager.requestNamedGiftList(ids, info -> {
+                    manager.loadGiftInfo(info);
+                    return kotlin.Unit.INSTANCE;
+                });
             }
         }
     }
@@ -593,6 +596,14 @@ public class GiftPanelView extends LinearLayout implements WeakHandler.IHandler 
         return listBean;
     }
 
+    public int getPlatform() {
+        return platform;
+    }
+
+    public boolean isLandscape() {
+        return landscape;
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -633,13 +644,13 @@ public class GiftPanelView extends LinearLayout implements WeakHandler.IHandler 
     }
 
     public interface GiftSelectListener {
-        void onGiftSelected(GiftModel gift, int gifttype);
+        void onGiftSelected(GiftModel gift);
 
-        void onGiftClick(GiftModel gift);
+        void onGiftUnselected();
 
-        void onGiftCleared();
+        void onBattleGiftClick(GiftModel gift, int sourceType);
 
-        void onGiftUpdated(GiftModel gift);
+        void onH5DialogGiftClick(GiftModel gift);
     }
 
 
