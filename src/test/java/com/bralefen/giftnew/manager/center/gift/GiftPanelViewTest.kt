@@ -42,11 +42,12 @@ class GiftPanelViewTest {
 
     companion object {
         private lateinit var backend: BackendStandIn
+        private lateinit var data: File
 
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            val data = Files.createTempDirectory("backend").toFile()
+            data = Files.createTempDirectory("backend").toFile()
             File(data, "Gift/GIFT_LIST.json").apply { parentFile!!.mkdirs() }.writeText(
                 """{"errno":0,"errmsg":"","data":{"version":"8","category":[
                      {"category_id":"c1","name":"热门","gift":["g1","g2"]},
@@ -75,23 +76,27 @@ class GiftPanelViewTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    private fun waitFor(done: () -> Boolean) {
+        var tries = 0
+        while (!done() && tries++ < 500) {
+            idle()
+            Thread.sleep(10)
+        }
+    }
+
     /** A host activity showing a live-room panel (platform 1) that has asked for its list. */
-    private fun openPanel(): GiftPanelView {
+    private fun openPanel(platform: Int = 1): GiftPanelView {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val panel = GiftPanelView(activity, null)
         activity.setContentView(panel)
-        panel.showLayout(1, false)
+        panel.showLayout(platform, false)
         val list = AtomicReference<GiftListBean>()
         panel.requestGiftListBean(object : GiftManagerCache.GetGiftListBeanCallBack {
             override fun onGiftListBean(giftListBean: GiftListBean?) = list.set(giftListBean)
             override fun onRepeat(repeat: MutableList<GiftCustomRepeatBean>?) {}
             override fun onFailure() {}
         })
-        repeat(500) {
-            if (list.get() != null) return@repeat
-            idle()
-            Thread.sleep(10)
-        }
+        waitFor { list.get() != null }
         panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST))
         panel.layout(0, 0, 1080, panel.measuredHeight)
@@ -163,6 +168,24 @@ class GiftPanelViewTest {
         // the classic tab is sortable: clicking it again steps its order
         classic.performClick()
         assertEquals(com.bralefen.detail.gift.model.GiftOrderType.DESC, panel.listBean.category[1].orderType)
+    }
+
+    @Test
+    fun stoppedPanelBindsTheNextVersionOfItsList() {
+        val panel = openPanel(15)
+        panel.onStop()
+        val listed = File(data, "Gift/GIFT_LIST.json").readText()
+        File(data, "Gift/GIFT_LIST.json").writeText(
+            """{"errno":0,"errmsg":"","data":{"version":"9","category":[{"category_id":"c3","name":"新品","gift":["g4"]}],
+            "gifts":[{"giftid":"g4","giftname":"star","amount":1,"property":{"desctop":"星星","desc":"1豆"}}]}}""")
+        try {
+            com.bralefen.detail.gift.GiftManagerKT.updateGiftWithCheck("test", 15, null)
+            waitFor { panel.listBean.version == "9" }
+            assertEquals(listOf("新品"), texts(panel.findViewById(R.id.gift_tab_view)))
+        } finally {
+            panel.onStart()
+            File(data, "Gift/GIFT_LIST.json").writeText(listed)
+        }
     }
 
     private fun findText(view: View, text: String): View? = when {
