@@ -43,6 +43,13 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         void onLoadMoreResult(F data, boolean success, boolean hasMore);
     }
 
+    /** Told of the list's scrolling. */
+    public interface ListScrollListener {
+        void onScrolled(RecyclerView recyclerView, int dx, int dy);
+
+        void onScrollStateChanged(RecyclerView recyclerView, int newState);
+    }
+
     /** Told when the user taps the error view's retry or the empty view's action. */
     public interface Listener {
         void onEmptyViewJumpClick(View emptyView);
@@ -190,6 +197,8 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
     private RefreshListener<H, F> dataLoader;
     private Listener listener;
     private boolean hasMore;
+    /** The page shown was put back from a saved state rather than loaded; a refresh clears it. */
+    private boolean restored;
     private boolean refreshing;
     private boolean loadingMore;
     private boolean loadMoreEnabled = true;
@@ -285,6 +294,55 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         return hasMore;
     }
 
+    public boolean getHasMore() {
+        return hasMore;
+    }
+
+    /** For rows put into the adapter directly (a restored page): whether a next page follows. */
+    public void setHasMore(boolean more) {
+        hasMore = more;
+        if (adapter != null) {
+            adapter.setFooterState(footerStateFor(more));
+        }
+    }
+
+    public boolean getRestored() {
+        return restored;
+    }
+
+    public void setRestored(boolean restored) {
+        this.restored = restored;
+    }
+
+    /** For rows put into the adapter directly: 1 shows the list, 2 the empty view. */
+    public void setViewState(int state) {
+        if (state == 2) {
+            showEmptyView();
+        } else if (state == 1) {
+            showContentView();
+        }
+    }
+
+    /** A first load is about to start: the error and empty views give way (see {@link #showLoading()}). */
+    public void prepareLoading() {
+        errorView.setVisibility(GONE);
+        emptyView.setVisibility(GONE);
+    }
+
+    public void addListScrollListener(final ListScrollListener scrollListener) {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
+                scrollListener.onScrolled(rv, dx, dy);
+            }
+
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView rv, int newState) {
+                scrollListener.onScrollStateChanged(rv, newState);
+            }
+        });
+    }
+
     /** With paging off only first pages are fetched and the footer stays hidden. */
     public void loadMoreDisabled() {
         loadMoreEnabled = false;
@@ -335,6 +393,25 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
     }
 
+    /**
+     * A staggered grid of the wrapper's list that, like {@link CleverLoadingLinearLayoutManager},
+     * asks for the next page when a layout pass ends with the last rows in view.
+     */
+    public static class CleverLoadingStaggeredLayoutManagerStatic extends StaggeredGridLayoutManager {
+        private final RecyclerListViewWrapper<?, ?> wrapper;
+
+        public CleverLoadingStaggeredLayoutManagerStatic(RecyclerListViewWrapper<?, ?> wrapper, int spanCount, int orientation) {
+            super(spanCount, orientation);
+            this.wrapper = wrapper;
+        }
+
+        @Override
+        public void onLayoutCompleted(RecyclerView.State state) {
+            super.onLayoutCompleted(state);
+            wrapper.post(wrapper::loadMoreIfNearEnd);
+        }
+    }
+
     /** Fetches the first page, showing the loading view while the list is empty. */
     public void refresh() {
         refresh(false, false);
@@ -350,6 +427,7 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
         final int request = ++generation;
         refreshing = true;
+        restored = false;
         loadingMore = false;
         if ((adapter == null || adapter.isEmpty()) && !silent) {
             showLoadingView();

@@ -45,7 +45,7 @@ class HotFeedComposeViewHolder(
             // Nothing is drawn until a HotFeedGrid has been bound.
             val gridValue = gridState.collectAsState().value ?: return@setContent
             val previewCycleState = previewCycleController.state.collectAsState().value
-            val bigFeedState = LahuoBigFeedManager.publicState.collectAsState().value
+            val bigFeedState = LahuoBigFeedManager.getPublicState().collectAsState().value
 
             // This is read on every recomposition and falls back to 5 when the preference is
             // unset.

@@ -25,6 +25,8 @@ class LahuoBigFeedManager {
         fun setSaved(value: Boolean) {
             saved = value
         }
+
+        fun isSaved(): Boolean = saved
         /**
          * Only the flow is updated here; the saved flag changes solely through setSaved.
          */

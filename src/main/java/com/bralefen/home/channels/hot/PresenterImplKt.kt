@@ -29,10 +29,10 @@ fun buildHotResult(
     return HotResultWithHotItem(updatedResult, items)
 }
 
-private fun buildHotItem(
+fun buildHotItem(
     firstButtonName: String,
     feed: BaseFeed?,
-    ignoreLocations: List<String>
+    ignoreLocations: List<String> = emptyList()
 ): HotItem? {
     if (feed == null) return null
     // A null result drops the feed: unknown types, banners without cards and action feeds without

@@ -53,7 +53,7 @@ open class HotStaggeredListenerImpl(
     ) {
         // Every handler that opens something builds its listener from the injected factory first;
         // with no factory registered, the click is dropped without any effect.
-        val listener = InjectHelper.instance.factory?.createListener(context) ?: return
+        val listener = InjectHelper.listenerFactory?.createListener(context) ?: return
         val carouselIndex = voiceRoomClickIndex(clickPosition)
         when (val feed = feedHelper.getFeed(adapterPosition)) {
             is VoiceRoomFeed2026 -> {
@@ -85,7 +85,7 @@ open class HotStaggeredListenerImpl(
         clickPosition: PkFeed2004ViewHolder.ClickPosition,
         adapterPosition: Int
     ) {
-        val listener = InjectHelper.instance.factory?.createListener(context) ?: return
+        val listener = InjectHelper.listenerFactory?.createListener(context) ?: return
         // A feed that is not a PkFeed2024, or a side index past the end of its carousel, ends the
         // click with nothing opened.
         val pkItem = (feedHelper.getFeed(adapterPosition) as? PkFeed2024)
@@ -125,7 +125,7 @@ open class HotStaggeredListenerImpl(
     }
 
     override fun onCloseClick() {
-        val listener = InjectHelper.instance.factory?.createListener(context) ?: return
+        val listener = InjectHelper.listenerFactory?.createListener(context) ?: return
         listener.close()
     }
 
@@ -134,7 +134,7 @@ open class HotStaggeredListenerImpl(
      * the voice room and PK clicks.
      */
     override fun onRoomClick(partyRoom: HotPartyRoom, position: Int) {
-        val listener = InjectHelper.instance.factory?.createListener(context) ?: return
+        val listener = InjectHelper.listenerFactory?.createListener(context) ?: return
         val feed = feedHelper.getFeed(position) ?: return
         listener.openFeed(
             firstButtonName,
@@ -150,7 +150,7 @@ open class HotStaggeredListenerImpl(
     }
 
     override fun onCarouselClick(data: HotCarouselList, index: Int) {
-        val listener = InjectHelper.instance.factory?.createListener(context) ?: return
+        val listener = InjectHelper.listenerFactory?.createListener(context) ?: return
         // A null carousel or an out-of-range index opens nothing.
         val video = data.feed.carouselFeeds?.getOrNull(index) ?: return
         listener.openFeed(
@@ -186,7 +186,7 @@ open class HotStaggeredListenerImpl(
         position: Int,
         isPlaying: Boolean
     ) {
-        val listener = InjectHelper.instance.factory?.createListener(context) ?: return
+        val listener = InjectHelper.listenerFactory?.createListener(context) ?: return
         val feed = feedHelper.getFeed(position) ?: return
         // The play state is stored on the feed before openFeed, so the opened feed carries the
         // current value.
@@ -217,7 +217,7 @@ open class HotStaggeredListenerImpl(
         // before any lookup is done.
         if (navigationGuard.isDetailOpen()) return
 
-        val listener = InjectHelper.instance.factory?.createListener(context) ?: return
+        val listener = InjectHelper.listenerFactory?.createListener(context) ?: return
         val liveFeed = feedHelper.getFeed(position) as? LiveFeed ?: return
         // The router compares the clicked video against both this grid's bound video and the video
         // the feed at this position holds now.
@@ -329,7 +329,7 @@ open class HotStaggeredListenerImpl(
     }
 
     override fun onWallClick() {
-        val listener = InjectHelper.instance.factory?.createListener(context) ?: return
+        val listener = InjectHelper.listenerFactory?.createListener(context) ?: return
         listener.openWall()
     }
 

@@ -29,7 +29,7 @@ import com.bralefen.home.channels.hot.HotItem
 import com.bralefen.home.channels.hot.LahuoBigFeedManager
 import com.bralefen.home.channels.hot.StaggeredLiveAutoPlayController
 import com.bralefen.home.channels.hot.ViewAppearListener
-import com.bralefen.home.channels.hot.toHotItem
+import com.bralefen.home.channels.hot.buildHotItem
 import com.bralefen.kotlin.fragment.createViewModelFactory
 import com.bralefen.kotlin.fragment.requireApplication
 import com.bralefen.main.feed.FeedViewHolder
@@ -114,16 +114,14 @@ class SubStaggeredFeedFragment2 : BaseFragment(), BaseStaggeredFragment,
     /**
      * 曝光管理
      */
-    val exposureManager by lazy {
+    internal val exposureManager by lazy {
         ExposureManager(
             {
                 // Exposure only counts while the fragment is at least RESUMED.
                 lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
             },
             {
-                layoutManager?.let {
-                    visibleRange(it)
-                }
+                layoutManager?.visibleItemRange()
             },
             { position -> viewModel.getFeedAt(position) },
         )
@@ -133,7 +131,7 @@ class SubStaggeredFeedFragment2 : BaseFragment(), BaseStaggeredFragment,
      * 由注入的工厂创建的 presenter 监听
      */
     private val presenterListener: StaggeredFeedPresenter.Listener? by lazy {
-        InjectHelper.getListenerFactory()?.create(requireContext())
+        InjectHelper.listenerFactory?.createListener(requireContext())
     }
 
     /** 列表条目回调 */
@@ -144,7 +142,7 @@ class SubStaggeredFeedFragment2 : BaseFragment(), BaseStaggeredFragment,
         object : FeedsHelper {
             override fun getFeed(position: Int): BaseFeed? = viewModel.getFeedAt(position)
 
-            override fun getFeeds(): List<BaseFeed> = flattenCarouselFeeds(viewModel.feeds)
+            override fun getFeeds(): List<BaseFeed> = viewModel.feeds.flattenCarouselFeeds()
         }
     }
 
@@ -183,12 +181,12 @@ class SubStaggeredFeedFragment2 : BaseFragment(), BaseStaggeredFragment,
     /** 刷新回调 */
     private val refreshListener =
         object : RecyclerListViewWrapper.RefreshListener<List<HotItem>, List<HotItem>> {
-            override fun onLoadMore(callback: RecyclerListViewWrapper.RefreshCallback) {
+            override fun onLoadMore(callback: RecyclerListViewWrapper.RefreshCallback<List<HotItem>, List<HotItem>>) {
                 viewModel.loadMore()
             }
 
             override fun onRefresh(
-                callback: RecyclerListViewWrapper.RefreshCallback,
+                callback: RecyclerListViewWrapper.RefreshCallback<List<HotItem>, List<HotItem>>,
                 isAuto: Boolean,
             ) {
                 viewModel.refresh(isAuto)
@@ -212,9 +210,9 @@ class SubStaggeredFeedFragment2 : BaseFragment(), BaseStaggeredFragment,
             autoPlayController.autoPlay()
 
             if (LahuoBigFeedManager.isSaved()) {
-                LahuoBigFeedManager.setSaveState(true)
+                LahuoBigFeedManager.saveState(true)
             }
-            if (LahuoBigFeedManager.publicState.value) {
+            if (LahuoBigFeedManager.getPublicState().value) {
                 LahuoBigFeedManager.setSaved(true)
             }
             // Always set last, and only after autoplay has been started.
@@ -364,7 +362,7 @@ class SubStaggeredFeedFragment2 : BaseFragment(), BaseStaggeredFragment,
     private fun applyRestore(saveState: StaggeredRestore) {
         viewModel.restore(saveState)
         val items = saveState.feeds
-            .mapNotNull { feed -> toHotItem(firstButtonName, feed) }
+            .mapNotNull { feed -> buildHotItem(firstButtonName.orEmpty(), feed) }
         adapter?.updateFeeds(items, saveState.hasMore, true)
         wrapper?.let { w ->
             w.setViewState(if (items.isEmpty()) 2 else 1)
@@ -418,9 +416,9 @@ class SubStaggeredFeedFragment2 : BaseFragment(), BaseStaggeredFragment,
             override fun onLayoutCompleted(state: RecyclerView.State?) {
                 super.onLayoutCompleted(state)
                 if (state == null) return
-                pluginManager.onLayoutCompleted(state)
+                pluginManager.dispatchState(state)
                 //首次布局完成后触发曝光
-                if (needsScrollReset && !state.f()) {
+                if (needsScrollReset && !state.isPreLayout) {
                     needsScrollReset = false
                     exposureManager.scheduleExposure()
                 }
@@ -551,7 +549,7 @@ class SubStaggeredFeedFragment2 : BaseFragment(), BaseStaggeredFragment,
     override fun onPause() {
         super.onPause()
 
-        LahuoBigFeedManager.setSaveState(false)
+        LahuoBigFeedManager.saveState(false)
 
         // 登录弹窗显示时不做 item 处理
         if (!isLoginDialogShowing()) {
@@ -572,7 +570,7 @@ class SubStaggeredFeedFragment2 : BaseFragment(), BaseStaggeredFragment,
         // The timestamp is always written. Feeds are handed to the StateHolder only when
         // requestTag is non-empty, so an empty tag never finds data on restore.
         val requestTag = feedCategory.requestTag.takeIf { it.isNotEmpty() } ?: return
-        findParentCallback<StateHolder>()?.save(requestTag, viewModel.buildRestore())
+        findParentCallback<StateHolder>()?.save(requestTag, viewModel.snapshot())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -584,10 +582,10 @@ class SubStaggeredFeedFragment2 : BaseFragment(), BaseStaggeredFragment,
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 // Collection follows the view lifecycle and stops when the view is destroyed. DIFF
                 // results are not forwarded to the wrapper.
-                viewModel.pageListFlow.collect { pageList ->
+                viewModel.pageFlow.collect { pageList ->
                     when (pageList.type) {
-                        PageListType.REFRESH -> wrapper?.onRefreshResult(pageList.data, true, pageList.hasMore)
-                        PageListType.APPEND -> wrapper?.onLoadMoreResult(pageList.data, true, pageList.hasMore)
+                        PageListType.REFRESH -> wrapper?.refreshComplete(pageList.data, true, pageList.hasMore)
+                        PageListType.APPEND -> wrapper?.loadMoreComplete(pageList.data, true, pageList.hasMore)
                         PageListType.DIFF -> Unit
                     }
                 }
@@ -599,8 +597,8 @@ class SubStaggeredFeedFragment2 : BaseFragment(), BaseStaggeredFragment,
                 viewModel.failureFlow.collect { failure ->
                     when (failure.type) {
                         // A failure clears hasMore for both refresh and load-more.
-                        PageListType.REFRESH -> wrapper?.onRefreshResult(null, false, false)
-                        PageListType.APPEND -> wrapper?.onLoadMoreResult(null, false, false)
+                        PageListType.REFRESH -> wrapper?.refreshComplete(null, false, false)
+                        PageListType.APPEND -> wrapper?.loadMoreComplete(null, false, false)
                         PageListType.DIFF -> Unit
                     }
                 }
@@ -627,16 +625,16 @@ class SubStaggeredFeedFragment2 : BaseFragment(), BaseStaggeredFragment,
             wrapper?.prepareLoading()
             launch {
                 // The loading indicator appears only if the list is still empty after 200 ms while
-                // resumed, so a fast cache load shows no spinner.
+                // resumed, so a fast first load shows no spinner.
                 delay(200L)
                 if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) && viewModel.isEmpty()) {
                     wrapper?.showLoading()
                 }
             }
             if (viewModel.isEmpty()) {
-                val restore = viewModel.loadCache()
+                val restore = viewModel.prepareData()
                 if (restore != null) {
-                    // The disk cache is applied only once the fragment is resumed.
+                    // The first page is applied only once the fragment is resumed.
                     lifecycle.withResumed {
                         applyRestore(restore)
                     }
@@ -646,7 +644,7 @@ class SubStaggeredFeedFragment2 : BaseFragment(), BaseStaggeredFragment,
             // after a failed first load.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 if (viewModel.isEmpty()) {
-                    wrapper?.startRefresh(false)
+                    wrapper?.refresh(false, false)
                 }
             }
         }
@@ -679,7 +677,7 @@ class SubStaggeredFeedFragment2 : BaseFragment(), BaseStaggeredFragment,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: RemoveBigFeedEvent) {
-        LahuoBigFeedManager.setSaveState(false)
+        LahuoBigFeedManager.saveState(false)
         onPositionSelected(0)
     }
 

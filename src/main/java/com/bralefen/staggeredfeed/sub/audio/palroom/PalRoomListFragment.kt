@@ -121,7 +121,7 @@ class PalRoomListFragment: MvvmRlwFragment<BaseFeed, PalRoomListAdapter, Stagger
                     plugins = listOf(),
                 )
             }.also {
-                InjectHelper.getStaggeredFeedListenerFactory()?.createListener(v.context)?.onItemClick(
+                InjectHelper.listenerFactory?.createListener(v.context)?.onItemClick(
                     firstSource,
                     category,
                     0,
