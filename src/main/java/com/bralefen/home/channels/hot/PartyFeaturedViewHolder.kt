@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.composeui.hjTheme
 import com.bralefen.composeui.main.list.PartyFeaturedCardArea
 import com.bralefen.composeui.main.list.PartyFeaturedGridLayout
-import com.bralefen.composeui.main.list.partyFeatured
+import com.bralefen.composeui.main.list.PartyFeatured
 
 class PartyFeaturedViewHolder(
     composeView: ComposeView,
@@ -32,11 +32,11 @@ class PartyFeaturedViewHolder(
             hjTheme {
                 // Null means the bound item was not a HotPartyFeatured, so the slot renders empty.
                 featured?.let { featured ->
-                    partyFeatured(
-                        data = featured.content,
+                    PartyFeatured(
+                        uiModel = featured.content,
                         gridLayout = gridLayout.value,
                         modifier = Modifier.padding(vertical = 6.dp),
-                        onCardClick = listener?.let {
+                        onClick = listener?.let {
                             { target: String, area: PartyFeaturedCardArea, index: Int ->
                                 if (bindingAdapterPosition != RecyclerView.NO_POSITION) {
                                     // The index is zero-based, so index 0 gives suffix 1. Only the

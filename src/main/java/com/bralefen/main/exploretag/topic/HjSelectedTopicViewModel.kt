@@ -86,24 +86,25 @@ class HjSelectedTopicViewModel(app: Application) : AndroidViewModel(app) {
                 }
                 // A null feed response leaves the next page offset at "0".
                 offset = newFeed?.offset ?: "0"
-                // Callbacks run on the main thread: b for a head refresh, a for a load more.
+                // Callbacks run on the main thread: the refresh result for a head refresh, the
+                // load-more result otherwise.
                 withContext(Dispatchers.Main) {
                     val allData = newFeeds?.forEach {
                         LivingLog.e(tag, "combineData()::  type = ${it.type}")
                     }
                     LivingLog.e(tag, "combineData()::  allData = $allData , type = $type")
                     if (type == headRefreshType) {
-                        callback.b(newFeed, true, newFeed?.more ?: false)
+                        callback.onRefreshResult(newFeed, true, newFeed?.more ?: false)
                     } else {
-                        callback.a(newFeed, true, newFeed?.more ?: false)
+                        callback.onLoadMoreResult(newFeed, true, newFeed?.more ?: false)
                     }
                 }
             }
         } catch (e: Exception) {
             if (type == headRefreshType) {
-                callback.b(null, false, false)
+                callback.onRefreshResult(null, false, false)
             } else {
-                callback.a(null, false, false)
+                callback.onLoadMoreResult(null, false, false)
             }
         }
 
@@ -117,7 +118,7 @@ class HjSelectedTopicViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private suspend fun requestSelectedTopic(topic: String) = suspendCancellableCoroutine<SelectedTopic?> { cont ->
-        SelectedTopicService.instance.requestTopic(TopicParam(topic), either = {
+        SelectedTopicService.request(TopicParam(topic), onResult = {
             it.fold({
                 if (cont.isActive) {
                     cont.resume(null)
