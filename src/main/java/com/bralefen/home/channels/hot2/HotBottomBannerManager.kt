@@ -26,7 +26,7 @@ class HotBottomBannerManager {
      */
     private fun onCloseClick(data: HotBottomBannerBean, holder: HotBottomBannerManager, view: View){
         try {
-            val hotService = InjectHelper.getHotInterface()
+            val hotService = InjectHelper.hotInterface
             hotService?.onBannerDismissed(data)
             holder.setBannerVisibility(View.GONE)
         } catch (e: Throwable) {
@@ -40,7 +40,7 @@ class HotBottomBannerManager {
     private fun onImageClick(data: HotBottomBannerBean, holder: HotBottomBannerManager, view: View){
         try {
             JumpUtils.H5Inner.url(data.schema).start(view.context)
-            val hotService = InjectHelper.getHotInterface()
+            val hotService = InjectHelper.hotInterface
             hotService?.onBannerDismissed(data)
             holder.setBannerVisibility(View.GONE)
         } catch (e: Throwable) {

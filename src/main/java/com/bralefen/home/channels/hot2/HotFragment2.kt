@@ -177,7 +177,7 @@ class HotFragment2 : BaseFragment(),
                 rank_name,
                 mainTabName ?: "", category.toFeedCategory(),
                 0,
-                statisticRankName = category?.rank_name ?: "live"
+                rankName = category?.rank_name ?: "live"
             )
 
             childFragmentManager.beginTransaction()
@@ -191,8 +191,8 @@ class HotFragment2 : BaseFragment(),
 
         // EventBus throws on a second register of the same subscriber, so registration is checked
         // first.
-        if (!EventBusManager.getInstance().objectBus.isRegistered(this)) {
-            EventBusManager.getInstance().objectBus.register(this)
+        if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().register(this)
         }
         Trace.endSection()
     }
@@ -203,8 +203,8 @@ class HotFragment2 : BaseFragment(),
         savedInstanceState: Bundle?
     ): View? {
         Trace.beginSection("HotCreateView")
-        InjectHelper.injectHotInterface?.addUrgentActivityListener(this)
-        InjectHelper.injectHotInterface?.addBottomBannerListener(this)
+        InjectHelper.hotInterface?.addUrgentActivityListener(this)
+        InjectHelper.hotInterface?.addBottomBannerListener(this)
         val view = inflater.inflate(R.layout.fragment_hot2, container, false)
         Trace.endSection()
         return view
@@ -229,9 +229,9 @@ class HotFragment2 : BaseFragment(),
         newUserTipsView = view.findViewById(R.id.new_user_tips)
         floatingLayout = view.findViewById(R.id.floating_layout)
         floatingLayout?.let { layout ->
-            val floatInfo = FloatingDataManager.instance.floatingInfo
+            val floatInfo = FloatingDataManager.getInstance().floatingInfo
             if (floatInfo != null) {
-                HomeFloatingManager.instance.updateFloatingView(layout, floatInfo)
+                HomeFloatingManager.getInstance().updateFloatingView(layout, floatInfo)
             }
         }
         bannerContainer = view.findViewById(R.id.banner_container)
@@ -388,8 +388,8 @@ class HotFragment2 : BaseFragment(),
 
     override fun onResume() {
         super.onResume()
-        InjectHelper.injectHotInterface?.checkUrgentActivity(false)
-        InjectHelper.injectHotInterface?.checkBottomBanner(false)
+        InjectHelper.hotInterface?.checkUrgentActivity(false)
+        InjectHelper.hotInterface?.checkBottomBanner(false)
         // Counts as resumed only while this tab is the visible one.
         if (visibleToUser) {
             markResumed("onResume")
@@ -448,8 +448,8 @@ class HotFragment2 : BaseFragment(),
         super.onDestroy()
         // Drops any pending expiry message so it cannot hide the tip after destroy.
         handler?.removeMessages(1001)
-        if (EventBusManager.getInstance().objectBus.isRegistered(this)) {
-            EventBusManager.getInstance().objectBus.unregister(this)
+        if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().unregister(this)
         }
     }
 
@@ -531,7 +531,7 @@ class HotFragment2 : BaseFragment(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(homeFloatingBean: HomeFloatingBean) {
         floatingLayout?.let {
-            HomeFloatingManager.instance.updateFloatingView(it, FloatingDataManager.instance.floatingInfo)
+            HomeFloatingManager.getInstance().updateFloatingView(it, FloatingDataManager.getInstance().floatingInfo)
         }
     }
 
