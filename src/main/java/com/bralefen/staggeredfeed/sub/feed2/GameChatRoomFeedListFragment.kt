@@ -28,7 +28,7 @@ import com.bralefen.home.channels.hot.PkFeed2004ViewHolder
 import com.bralefen.home.channels.hot.ShortVideoPreviewClickSnapshot
 import com.bralefen.home.channels.hot.StaggeredLiveAutoPlayController
 import com.bralefen.home.channels.hot.ViewAppearListener
-import com.bralefen.home.channels.hot.toHotItem
+import com.bralefen.home.channels.hot.buildHotItem
 import com.bralefen.kotlin.fragment.createViewModelFactory
 import com.bralefen.kotlin.fragment.requireApplication
 import com.bralefen.main.feed.FeedViewHolder
@@ -307,10 +307,10 @@ class GameChatRoomFeedListFragment : BaseFragment(), BaseStaggeredFragment, Frag
 
         // 转换数据
         val hotItems = mutableListOf<HotItem>()
-        // Feeds that toHotItem cannot convert are dropped. The empty check uses the converted
+        // Feeds that buildHotItem cannot convert are dropped. The empty check uses the converted
         // list, so a restore whose feeds all fail shows as empty.
         restore.feeds.forEach { feed ->
-            toHotItem(firstButtonName, feed)?.let { hotItem ->
+            buildHotItem(firstButtonName.orEmpty(), feed)?.let { hotItem ->
                 hotItems.add(hotItem)
             }
         }
@@ -320,9 +320,9 @@ class GameChatRoomFeedListFragment : BaseFragment(), BaseStaggeredFragment, Frag
 
         // 更新加载状态
         recyclerWrapper?.let { wrapper ->
-            wrapper.setState(if (hotItems.isEmpty()) 2 else 1)
+            wrapper.setViewState(if (hotItems.isEmpty()) 2 else 1)
             wrapper.hasMore = restore.more
-            wrapper.isDataLoaded = true
+            wrapper.restored = true
         }
     }
 
@@ -554,7 +554,7 @@ class GameChatRoomFeedListFragment : BaseFragment(), BaseStaggeredFragment, Frag
     override fun reload() {
         // Scrolls to the top first so the refresh result shows from its first item.
         layoutManager?.scrollToPositionWithOffset(0, 0)
-        recyclerWrapper?.autoRefresh()
+        recyclerWrapper?.refresh()
     }
 
     override fun onFragmentShow(show: Boolean) {
@@ -588,7 +588,7 @@ class GameChatRoomFeedListFragment : BaseFragment(), BaseStaggeredFragment, Frag
             // list then keeps its own pool.
             wrapper.getRecyclerView().setRecycledViewPool(recycledViewPool)
         }
-        wrapper.getContentView().setBackground(null)
+        wrapper.getRefreshView().setBackground(null)
 
         // === 4. 创建 Adapter ===
 
@@ -609,7 +609,7 @@ class GameChatRoomFeedListFragment : BaseFragment(), BaseStaggeredFragment, Frag
                 super.onLayoutCompleted(state)
                 // A null state skips both the plugin callback and exposure.
                 if (state == null) return
-                this@GameChatRoomFeedListFragment.pluginManager.onLayoutCompleted(state)
+                this@GameChatRoomFeedListFragment.pluginManager.dispatchState(state)
                 // ✅ 只在非预布局且需要时执行一次曝光
                 if (this@GameChatRoomFeedListFragment.scrollRestorePending && !state.isPreLayout) {
                     this@GameChatRoomFeedListFragment.scrollRestorePending = false
@@ -697,7 +697,7 @@ class GameChatRoomFeedListFragment : BaseFragment(), BaseStaggeredFragment, Frag
     fun onEventMainThread(bean: CloudControlState) {
         // Refresh only while attached, since the wrapper may otherwise be gone.
         if(bean.needRefresh && isAdded){
-            recyclerWrapper?.autoRefresh()
+            recyclerWrapper?.refresh()
         }
     }
 
