@@ -58,6 +58,15 @@ public abstract class HttpRequest<T> {
 		if (key != null) postParameters.put(key, value == null ? "" : value);
 	}
 
+	/** A parameter sent the way the request's method sends them: in the body for POST, else in the query. */
+	public void addParam(String key, String value) {
+		if (mMethod == METHOD_POST) {
+			addPostParameter(key, value);
+		} else {
+			addGetParameter(key, value);
+		}
+	}
+
 	/**
 	 * The same for a value of any type (callers pass strings cast to Object, or lists): it goes
 	 * through addSecurityPostParameter, so requests that post JSON keep its type.
