@@ -87,7 +87,7 @@ public class ExploreVideoDataLoader implements RecyclerListViewWrapper.RefreshLi
                 new Class[]{VideoFeedData.class, List.class, CardBean.class},
                 new ConcurrentDataLoader.Callbacks() {
                     @Override
-                    public void onResult(Object[] objects) {
+                    public void onComplete(Object[] objects) {
                         // Failure is reported only when every slot is null. A banner without a
                         // feed still counts as success, with hasMore false.
                         if (objects == null || ConcurrentDataLoader.isAllNull(objects)) {
@@ -134,7 +134,7 @@ public class ExploreVideoDataLoader implements RecyclerListViewWrapper.RefreshLi
                 new Class[]{VideoFeedData.class},
                 new ConcurrentDataLoader.Callbacks() {
                     @Override
-                    public void onResult(Object[] objects) {
+                    public void onComplete(Object[] objects) {
                         if (objects == null && callback != null) {
                             callback.onLoadMoreResult(null, true, true);
                         }
