@@ -633,7 +633,7 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
         previewDialog = PreviewLiveDialog()
         PermissionManager().requestLivePermissions(
             requireActivity(),
-            MultiPreviewLinkDialogListener(liveH5Bean,this)
+            PreviewLinkPermissionCallback(liveH5Bean,this)
         )
     }
 
@@ -717,7 +717,7 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
             }
             PermissionManager().requestLivePermissions(
                 requireActivity(),
-                BeginLinkWithCheckListener(slot, params, this)
+                BeginLinkWithCheckPermissionCallback(slot, params, this)
             )
         }
         // Reached for a declined slot and after the permission request has been issued.
