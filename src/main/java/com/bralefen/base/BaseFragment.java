@@ -6,6 +6,21 @@ import androidx.fragment.app.Fragment;
 public class BaseFragment extends Fragment {
     private boolean destroyed;
 
+    /** The context the fragment is attached to; null before onAttach and after onDetach. */
+    protected android.content.Context mContext;
+
+    @Override
+    public void onAttach(android.content.Context context) {
+        super.onAttach(context);
+        mContext = context;
+    }
+
+    @Override
+    public void onDetach() {
+        mContext = null;
+        super.onDetach();
+    }
+
     /** The fragment's title where a pager or a tab bar shows one; none by default. */
     public String getTitle() {
         return "";

@@ -272,7 +272,7 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
     internal fun handleLinkAction(action: LinkAction) {
         when (action) {
             is LinkAction.ShowLinkApplyView -> {
-                val data = action.data.getParams()
+                val data = action.data.params
                 val bean = data?.let {
                     JSONUtils.fromJson(PreviewLiveH5Bean::class.java, it.toString())
                 }
@@ -291,15 +291,15 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
 
                 // No JS callback is sent when the callback name is empty. Otherwise the result is
                 // wrapped with code 0 and an empty message.
-                if (!TextUtils.isEmpty(data.data.getCallback())) {
+                if (!TextUtils.isEmpty(data.data.callback)) {
                     listener?.onH5Callback(
-                        bean.getMethod(),
-                        bean.getCallback() ?: "", JSBridgeUtil.buildResult(0, "", data.data.getResult())
+                        bean.method,
+                        bean.callback ?: "", JSBridgeUtil.buildResult(0, "", data.data.result)
                     )
                 }
             }
             is LinkAction.ShowLinkMicInvitationView -> {
-                val data = action.data.getParams()
+                val data = action.data.params
                 val bean = data?.let {
                     JSONUtils.fromJson(PreviewLiveH5Bean::class.java, it.toString())
                 }
@@ -315,10 +315,10 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
             is LinkAction.ShowLinkMicInvitationViewCallback -> {
                 val data = action
                 val bean = data.data
-                if (!TextUtils.isEmpty(data.data.getCallback())) {
+                if (!TextUtils.isEmpty(data.data.callback)) {
                     listener?.onH5Callback(
-                        bean.getMethod(),
-                        bean.getCallback() ?: "", JSBridgeUtil.buildResult(0, "", data.data.getResult())
+                        bean.method,
+                        bean.callback ?: "", JSBridgeUtil.buildResult(0, "", data.data.result)
                     )
                 }
             }
@@ -367,7 +367,7 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
         }
         return ((candidate as? GetLinkRoomHolder)
             ?: activityAs<GetLinkRoomHolder>())
-                ?.linkRoomHolder
+                ?.getLinkRoomHolder()
     }
 
     /**
@@ -682,7 +682,7 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
                     val dialog = PrepareLiveTipDialog(it)
                     dialog.setTip(tip)
                     dialog.setDismissListener(object : PrepareLiveTipDialog.DismissListener {
-                        override fun onContinue() {
+                        override fun onConfirm() {
                             // Re-entry with checkTipDialog false, so the tip is not shown a second
                             // time for this slot.
                             beginLinkWithCheck(slot, false)
@@ -691,9 +691,9 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
                         override fun onCancel() {
                         }
 
-                        override fun onNoLongerRemind() {
+                        override fun onNeverShowAgain() {
                             // This only turns off future tips. Moving on with this slot still
-                            // depends on onContinue.
+                            // depends on onConfirm.
                             PreferenceManager.setPrepareLiveTipEnabled(false)
                         }
                     })
@@ -734,10 +734,10 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
             // of its two buttons.
             confirmDialog.setCanceledOnTouchOutside(false)
             confirmDialog.setCancelable(false)
-            confirmDialog.setNegativeText(
+            confirmDialog.setCancelText(
                 "取消"
             )
-            confirmDialog.setPositiveText(
+            confirmDialog.setOkText(
                 "断开连麦"
             )
             confirmDialog.setContent(
@@ -745,7 +745,7 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
             )
             confirmDialog.setDismissListener(object : CustomDialogNew.DismissListener() {
                 override fun onCLickOk() {
-                    requestLinkEnd(viewModel)
+                    viewModel.requestLinkEnd()
                     onClose(false)
                 }
 
