@@ -38,6 +38,7 @@ import com.prinono.zego.SyncValue
 import com.prinono.zego.WatchSubscriptControl
 
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -232,8 +233,8 @@ class WatchSubscriptFragment : Fragment(), HasDefaultViewModelProviderFactory {
      * Every argument is read with !!, so the fragment must be built through newInstance or this
      * throws.
      */
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return createViewModelFactory(this, WatchSubscriptViewModel::class.java) {
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = createViewModelFactory(this, WatchSubscriptViewModel::class.java) {
             requireArguments().run {
                 val relateId = getString(KEY_RELATE_ID)!!
                 val anchorId = getString(KEY_ANCHOR_ID)!!
@@ -242,11 +243,10 @@ class WatchSubscriptFragment : Fragment(), HasDefaultViewModelProviderFactory {
                 WatchSubscriptViewModel(relateId, roomId, anchorId, this@WatchSubscriptFragment.viewModelHost())
             }
         }
-    }
 
     fun checkForRenqiRedPacket(renqiRedPacketInfo: RenqiRedPacketInfo) {
         // This is always the viewer side; the start flag comes from the info itself.
-        vm.onFetchLiveShareRedPacket(renqiRedPacketInfo, isHost = false, isStart = renqiRedPacketInfo.isStarted)
+        vm.onFetchLiveShareRedPacket(renqiRedPacketInfo, host = false, start = renqiRedPacketInfo.isStarted)
     }
 
     /**
@@ -376,14 +376,14 @@ class WatchSubscriptFragment : Fragment(), HasDefaultViewModelProviderFactory {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The host is told of the new state before the child fragment is swapped.
-        viewLifecycleOwner.lifecycleScope.d {
+        viewLifecycleOwner.lifecycleScope.launch {
             vm.expandState.collect {
                 expandListener?.onExpandStateChanged(it)
                 toggleExpandFragment(it)
             }
         }
 
-        viewLifecycleOwner.lifecycleScope.d {
+        viewLifecycleOwner.lifecycleScope.launch {
             vm.visibleState.collect {
                 // GONE rather than INVISIBLE, so a hidden subscript takes no layout space.
                 view.visibility = if (it) View.VISIBLE else View.GONE

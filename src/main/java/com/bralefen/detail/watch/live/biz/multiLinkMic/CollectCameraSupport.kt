@@ -12,6 +12,6 @@ suspend fun MultiLinkMicFragment.collectCameraSupport() {
     val holder = this.linkRoomHolder ?: return
     val myUid = UserUtilsLite.getUserId()
     // Suspends while collecting; camera support is the inverse of local video mute.
-    getLocalVideoMute(holder, myUid, this.lifecycleScope)
+    holder.getLocalVideoMute(myUid, this.lifecycleScope)
         ?.collect { coHost = !it }
 }

@@ -12,6 +12,6 @@ suspend fun MultiLinkMicFragment.collectLocalMute() {
     val myUid = UserUtilsLite.getUserId()
     // Suspends while collecting; a null flow returns at once, otherwise each value goes to
     // LocalMuteFlowCollector.
-    getLocalAudioMute(holder, myUid, this.lifecycleScope)
+    holder.getLocalAudioMute(myUid, this.lifecycleScope)
         ?.collect(LocalMuteFlowCollector(this))
 }
