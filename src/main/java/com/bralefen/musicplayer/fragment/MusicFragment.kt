@@ -92,7 +92,7 @@ class MusicFragment : BaseFragment() {
      * Re-read on every access, so the provider can swap or drop the host.
      */
     private val musicControlHost: MusicControlHost?
-        get() = musicControlHostProvider?.musicControlHost
+        get() = musicControlHostProvider?.getMusicControlHost()
     private var isHostRole: Boolean = false
     private var lastOperationTime = 0L
     /**
@@ -207,7 +207,7 @@ class MusicFragment : BaseFragment() {
         if (action == MusicWidgetPositionAction.NONE || !isMusicWidgetBoundaryReady) return
         if (musicWidgetInitialDisplayState != MusicWidgetInitialDisplayState.Displayed) return
         if (musicWidgetPositionSession.isTouchActive) return
-        if (!musicWidgetPositionSession.isCurrentRoleResolved()) return
+        if (!musicWidgetPositionSession.isCurrentRoleResolved) return
         val widgetView = musicWidgetView ?: return
         if (action == MusicWidgetPositionAction.RESET_TO_DEFAULT && musicWidgetPositionSession.canRestore) {
             return
@@ -216,8 +216,7 @@ class MusicFragment : BaseFragment() {
             return
         }
 
-        val target = resolveTarget(
-            action,
+        val target = action.resolveTarget(
             musicWidgetPositionStore::read
         ) ?: return
         pendingMusicWidgetPositionAction = MusicWidgetPositionAction.NONE
@@ -272,10 +271,10 @@ class MusicFragment : BaseFragment() {
                     syncPlayStateIfRNReady(
                         MusicPlayStateSnapshot(
                             songName = song?.song?.song_name ?: "",
-                            singer = song?.song?.artist_list?.joinToString("/") ?: "",
+                            nickname = song?.song?.artist_list?.joinToString("/") ?: "",
                             isPlaying = viewModel.isPlaying.value,
-                            currentTimeS = (positionMs / 1000).toInt(),
-                            totalTimeS = (totalDuration / 1000).toInt()
+                            duration = (positionMs / 1000).toInt(),
+                            totalDuration = (totalDuration / 1000).toInt()
                         )
                     )
                 }
@@ -368,7 +367,7 @@ class MusicFragment : BaseFragment() {
                         }
                     }
                 )
-                setDragListener(this@MusicFragment::handleMusicWidgetDragEvent)
+                dragListener = this@MusicFragment::handleMusicWidgetDragEvent
             }
         musicWidgetView = widgetView
         // The visibility is set before the view is attached, so a waiting or restoring widget is
@@ -456,7 +455,7 @@ class MusicFragment : BaseFragment() {
             append(host != null)
             if (host != null) {
                 append(",hostOwner=")
-                append(host.musicControlOwner)
+                append(host.getMusicControlOwner())
                 append(",hostAvailable=")
                 append(host.isMusicControlAvailable())
             }
@@ -471,7 +470,7 @@ class MusicFragment : BaseFragment() {
     }
 
     private fun describeMusicControlHost(host: MusicControlHost): String {
-        return "owner=${host.musicControlOwner},available=${host.isMusicControlAvailable()}"
+        return "owner=${host.getMusicControlOwner()},available=${host.isMusicControlAvailable()}"
     }
 
     /**
@@ -482,7 +481,7 @@ class MusicFragment : BaseFragment() {
         val host = musicControlHost ?: return false
         if (host.isMusicControlAvailable()) return false
 
-        logMessage(TAG, "music control blocked, action=$action owner=${host.musicControlOwner}")
+        logMessage(TAG, "music control blocked, action=$action owner=${host.getMusicControlOwner()}")
         logUiFlow("music_control_blocked", "action=$action,host=${describeMusicControlHost(host)}")
         return true
     }
@@ -494,10 +493,10 @@ class MusicFragment : BaseFragment() {
                 syncPlayStateIfRNReady(
                     MusicPlayStateSnapshot(
                         songName = viewModel.songingFlow.value?.song?.song_name.orEmpty(),
-                        singer = viewModel.songingFlow.value?.song?.artist_list?.joinToString("/").orEmpty(),
+                        nickname = viewModel.songingFlow.value?.song?.artist_list?.joinToString("/").orEmpty(),
                         isPlaying = viewModel.isPlaying.value,
-                        currentTimeS = (viewModel.mPositionMs / 1000).toInt(),
-                        totalTimeS = (viewModel.mTotalDuration / 1000).toInt()
+                        duration = (viewModel.mPositionMs / 1000).toInt(),
+                        totalDuration = (viewModel.mTotalDuration / 1000).toInt()
                     )
                 )
             }
@@ -550,59 +549,25 @@ class MusicFragment : BaseFragment() {
     private fun initFlow() {
         val startState = Lifecycle.State.CREATED
         repeatMusicAfterResume(startState) {
-            runtimeProvider.musicRoleFlow.collect { roleState ->
-                musicWidgetPositionSession.onRoleChanged(roleState)
-                // The initial display is chosen once, from the first role seen while still
-                // waiting. Later role changes only update the position session.
-                if (musicWidgetInitialDisplayState == MusicWidgetInitialDisplayState.WaitingForRole) {
-                    musicWidgetInitialDisplayRoleState = roleState
-                    musicWidgetInitialDisplayState = resolveMusicWidgetInitialDisplay(roleState)
-                    applyMusicWidgetInitialDisplayState()
-                }
-            }
+            runtimeProvider.musicRoleFlow.collect(RoleStateCollector(this@MusicFragment))
         }
         repeatMusicAfterResume(startState) {
-            viewModel.songPlayListFlow.collect {
-                refreshMusicIfRNReady()
-            }
-        }
-        // Order matters here. reportOwnedSongEndedBySync and shouldSkipRestartForPlayStatus both
-        // read the previous oldSongId, oldPlayUid and lastSongingStatus, so updateSongingSnapshot
-        // must run last.
-        repeatMusicAfterResume(startState) {
-            viewModel.songingFlow.collect { songing ->
-                val thisUid = runtimeProvider.currentUserId().orEmpty()
-                val songId = songing?.song?.song_id.orEmpty()
-                val playUid = songing?.order_user?.uid.orEmpty()
-                val status = songing?.status.orEmpty()
-                logUiFlow("ui_songing_changed", "songId=$songId,playUid=$playUid,status=$status")
-                reportOwnedSongEndedBySync(thisUid, songId, playUid, status)
-                if (status == PLAY_STATUS) {
-                    handleSongingPlayStatus(thisUid, songId, playUid)
-                } else if (songId.isEmpty() || status == "stop") {
-                    stopMusicPlayback()
-                }
-                updateSongingSnapshot(songId, playUid, status)
-                refreshMusicIfRNReady()
-            }
+            viewModel.songPlayListFlow.collect(PlayListCollector(this@MusicFragment))
         }
         repeatMusicAfterResume(startState) {
-            viewModel.lyricsDisplayState.collect {
-                logUiFlow("ui_lyrics_display_changed", "showOldLyrics=${it.showOldLyrics}")
-            }
+            viewModel.songingFlow.collect(SongingCollector(this@MusicFragment))
+        }
+        repeatMusicAfterResume(startState) {
+            viewModel.lyricsDisplayState.collect(LyricsDisplayCollector(this@MusicFragment))
         }
         repeatMusicAfterResume(startState) {
             // Identity changes are forwarded only in a proom. A change in any of the three flows
             // re-sends the current host and singer values.
             if (!isProom) return@repeatMusicAfterResume
-            merge(viewModel.isHostRole, viewModel.isZhubo, viewModel.isPlayingAsMe).collect {
-                listener?.onChangeOfIdentity(viewModel.isHostRole.value, viewModel.isPlayingAsMe.value)
-            }
+            merge(viewModel.isHostRole, viewModel.isZhubo, viewModel.isPlayingAsMe).collect(IdentityCollector(this@MusicFragment))
         }
         repeatMusicAfterResume(startState) {
-            viewModel.openWidget.collect {
-                logUiFlow("ui_open_widget_changed", "openWidget=$it")
-            }
+            viewModel.openWidget.collect(VisibilityCollector(this@MusicFragment))
         }
         repeatMusicAfterResume(startState) {
             viewModel.isPlaying.collect { }
@@ -616,7 +581,7 @@ class MusicFragment : BaseFragment() {
             }
         }
         repeatMusicAfterResume(startState) {
-            runtimeProvider.musicCommandFlow.collect { handleMusicCommand(it) }
+            runtimeProvider.musicCommandFlow.collect(MusicCommandCollector(this@MusicFragment))
         }
     }
 
@@ -690,7 +655,7 @@ class MusicFragment : BaseFragment() {
     override fun onDestroyView() {
         if (musicWidgetPositionSession.isTouchActive) {
             dragListener?.dragLayoutTouch(false)
-            musicWidgetPositionSession.onTouchFinished(wasDragged = false, isCancelled = true)
+            musicWidgetPositionSession.onTouchFinished(wasDragged = false, wasCancelled = true)
         }
         isMusicWidgetBoundaryReady = false
         pendingMusicWidgetPositionAction = MusicWidgetPositionAction.NONE
@@ -750,10 +715,10 @@ class MusicFragment : BaseFragment() {
                     syncPlayStateIfRNReady(
                         MusicPlayStateSnapshot(
                             songName = song?.song?.song_name ?: "",
-                            singer = song?.song?.artist_list?.joinToString("/") ?: "",
+                            nickname = song?.song?.artist_list?.joinToString("/") ?: "",
                             isPlaying = viewModel.isPlaying.value,
-                            currentTimeS = (viewModel.mPositionMs / 1000).toInt(),
-                            totalTimeS = (viewModel.mTotalDuration / 1000).toInt()
+                            duration = (viewModel.mPositionMs / 1000).toInt(),
+                            totalDuration = (viewModel.mTotalDuration / 1000).toInt()
                         )
                     )
                 }
@@ -976,7 +941,7 @@ class MusicFragment : BaseFragment() {
                 dragListener?.dragLayoutTouch(false)
                 val touchResult = musicWidgetPositionSession.onTouchFinished(
                     wasDragged = event.wasDragged,
-                    isCancelled = event.phase == MusicWidgetDragPhase.CANCELLED
+                    wasCancelled = event.phase == MusicWidgetDragPhase.CANCELLED
                 )
                 if (touchResult.shouldSave) {
                     musicWidgetView?.currentAbsolutePosition()?.let(musicWidgetPositionStore::write)
@@ -1010,13 +975,13 @@ class MusicFragment : BaseFragment() {
         val sceneId = resolveSceneId(viewModel.songPlayListFlow.value, isProom)
         if (sceneId.isEmpty()) return
 
-        val controlReport = KtvCopyrightReportManager.buildControlReport(
+        val controlReport = KtvCopyrightReportManager.buildReportSongJsonIfNeeded(
             reason = CopyrightFinishReason.CLOSE,
-            songId = viewModel.songingFlow.value?.song?.song_id.orEmpty()
+            expectedSongId = viewModel.songingFlow.value?.song?.song_id.orEmpty()
         )
 
         viewLifecycleOwner.lifecycleScope.launch {
-            closeSongRequest(sceneId, controlReport)
+            com.bralefen.musicplayer.fragment.requestCloseSong(sceneId, controlReport, this@MusicFragment)
             listener?.closeRequested()
         }
     }
@@ -1028,13 +993,13 @@ class MusicFragment : BaseFragment() {
         logUiFlow("request_flash_song", "sceneId=$sceneId,orderId=$orderId")
         if (sceneId.isEmpty() || orderId.isEmpty()) return
 
-        val controlReport = KtvCopyrightReportManager.buildControlReport(
+        val controlReport = KtvCopyrightReportManager.buildReportSongJsonIfNeeded(
             reason = CopyrightFinishReason.NEXT,
-            songId = viewModel.songingFlow.value?.song?.song_id.orEmpty()
+            expectedSongId = viewModel.songingFlow.value?.song?.song_id.orEmpty()
         )
 
         viewLifecycleOwner.lifecycleScope.launch {
-            flashSongRequest(sceneId, orderId, controlReport)
+            RequestFlashSongAction(sceneId, orderId, controlReport).execute()
         }
     }
 
@@ -1051,7 +1016,7 @@ class MusicFragment : BaseFragment() {
         if (sceneId.isEmpty()) return
 
         viewLifecycleOwner.lifecycleScope.launch {
-            resumeSongRequest(sceneId)
+            RequestResumeSongAction(sceneId).execute()
         }
     }
 
@@ -1064,7 +1029,7 @@ class MusicFragment : BaseFragment() {
         if (sceneId.isEmpty()) return
 
         viewLifecycleOwner.lifecycleScope.launch {
-            pauseSongRequest(sceneId)
+            RequestPauseSongAction(sceneId).execute()
         }
     }
 
@@ -1082,13 +1047,13 @@ class MusicFragment : BaseFragment() {
         val sceneId = resolveSceneId(viewModel.songPlayListFlow.value, isProom)
         if (sceneId.isEmpty()) return
 
-        val controlReport = KtvCopyrightReportManager.buildControlReport(
+        val controlReport = KtvCopyrightReportManager.buildReportSongJsonIfNeeded(
             reason = if (procType == "end") CopyrightFinishReason.COMPLETE else CopyrightFinishReason.NEXT,
-            songId = viewModel.songingFlow.value?.song?.song_id.orEmpty()
+            expectedSongId = viewModel.songingFlow.value?.song?.song_id.orEmpty()
         )
 
         viewLifecycleOwner.lifecycleScope.launch {
-            nextSongRequest(sceneId, procType, controlReport)
+            RequestNextSongAction(sceneId, procType, controlReport).execute()
         }
     }
 
@@ -1340,8 +1305,8 @@ class MusicFragment : BaseFragment() {
                 sceneId = COPYRIGHT_REPORT_SCENE_ID,
                 terminalId = COPYRIGHT_TERMINAL_ID_MOBILE,
                 mediaType = copyrightMediaType,
-                trackCount = playbackSelection.reportedAudioTrackCount,
-                startMs = startPos.coerceAtLeast(0)
+                audioTrackCount = playbackSelection.reportedAudioTrackCount,
+                requestedStartPositionMs = startPos.coerceAtLeast(0)
             )
         )
     }
@@ -1379,7 +1344,8 @@ class MusicFragment : BaseFragment() {
      * Used only when no shared owner supplies a factory. It needs runtimeProvider, which is set in
      * onAttach.
      */
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() {
         val application: Application = requireApplication()
         return MusicWidgetViewModelFactory(
             runtimeProvider = runtimeProvider,
