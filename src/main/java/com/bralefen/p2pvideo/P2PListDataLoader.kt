@@ -19,24 +19,24 @@ class P2PListDataLoader(val activity:Activity) : RecyclerListViewWrapper.Refresh
         httpManager = P2PVideoHTTPManager()
     }
 
-    override fun footerRefresh(callBack: RecyclerListViewWrapper.RefreshCallback<GetListBean, GetListBean>) {
+    override fun onLoadMore(callBack: RecyclerListViewWrapper.RefreshCallback<GetListBean, GetListBean>) {
         var callback = object : P2PVideoHTTPManager.P2PRequestCallBack<GetListBean>() {
             override fun onSuccess(listBean: GetListBean) {
                 // Later footer loads continue from this cursor.
                 offset = listBean.offset
-                callBack.onFooterRefreshComplete(listBean, true, listBean.more)
+                callBack.onLoadMoreResult(listBean, true, listBean.more)
             }
 
             override fun onError(error: String?, errno: Int) {
                 // A failure delivers null with more=false. offset is left unchanged, so the next
                 // footer load requests the same page.
-                callBack.onFooterRefreshComplete(null, false, false)
+                callBack.onLoadMoreResult(null, false, false)
             }
         }
         httpManager?.getList(offset, callback);
     }
 
-    override fun headRefresh(callBack: RecyclerListViewWrapper.RefreshCallback<GetListBean, GetListBean>, force: Boolean) {
+    override fun onRefresh(callBack: RecyclerListViewWrapper.RefreshCallback<GetListBean, GetListBean>, force: Boolean) {
         var callback = object : P2PVideoHTTPManager.P2PRequestCallBack<GetListBean>() {
             override fun onSuccess(result: GetListBean) {
                 offset = result.offset
@@ -52,11 +52,11 @@ class P2PListDataLoader(val activity:Activity) : RecyclerListViewWrapper.Refresh
                     bannerItem.setBannerData(result.banner)
                     result.list?.add(result.banner_position, bannerItem)
                 }
-                callBack.onHeadRefreshComplete(result, true, result.more)
+                callBack.onRefreshResult(result, true, result.more)
             }
 
             override fun onError(error: String?, errno: Int) {
-                callBack.onHeadRefreshComplete(null, false, false)
+                callBack.onRefreshResult(null, false, false)
             }
         }
         // Head refresh always passes null rather than the stored offset, and its result then

@@ -30,16 +30,16 @@ class P2PVideoHTTPManager{
      * A null offset is sent as "0", so callers may pass null for the first page.
      */
     fun getList(offset: String?, callback: P2PRequestCallBack<GetListBean>?){
-        val modelRequestListener = object : ModelRequestListener {
-            override fun onAsyncResponse(result: Any?) {
+        val modelRequestListener = object : ModelRequestListener<GetListBean> {
+            override fun onAsyncResponse(result: GetListBean?) {
                 onAsyncResult(result as GetListBean?)
             }
 
-            override fun onFailure(error: HttpError?, errno: Int, reason: String?, extra: Any?) {
+            override fun onFailure(error: HttpError?, errno: Int, reason: String?, extra: GetListBean?) {
                 dispatchError(error,errno,reason,extra as GetListBean?)
             }
 
-            override fun onResponse(result: Any?) {
+            override fun onResponse(result: GetListBean?) {
                 dispatchResult(result as GetListBean?)
             }
 
@@ -70,16 +70,16 @@ class P2PVideoHTTPManager{
     }
 
     fun authorDetail(authorid:String, callback: P2PRequestCallBack<GetInfoBean>?){
-        val modelRequestListener = object : ModelRequestListener {
-            override fun onAsyncResponse(result: Any?) {
+        val modelRequestListener = object : ModelRequestListener<GetInfoBean> {
+            override fun onAsyncResponse(result: GetInfoBean?) {
                 onAsyncResult(result as GetInfoBean?)
             }
 
-            override fun onFailure(error: HttpError?, errno: Int, reason: String?, extra: Any?) {
+            override fun onFailure(error: HttpError?, errno: Int, reason: String?, extra: GetInfoBean?) {
                 dispatchError(error,errno,reason,extra as GetInfoBean?)
             }
 
-            override fun onResponse(result: Any?) {
+            override fun onResponse(result: GetInfoBean?) {
                 dispatchResult(result as GetInfoBean?)
             }
 
@@ -108,16 +108,16 @@ class P2PVideoHTTPManager{
     }
 
     fun anchorAccept(sn:String,invitedid: String,callback: P2PRequestCallBack<BaseBean>?){
-        val modelRequestListener = object : ModelRequestListener {
-            override fun onAsyncResponse(result: Any?) {
+        val modelRequestListener = object : ModelRequestListener<BaseBean> {
+            override fun onAsyncResponse(result: BaseBean?) {
                 onAsyncResult(result as BaseBean?)
             }
 
-            override fun onFailure(error: HttpError?, errno: Int, reason: String?, extra: Any?) {
+            override fun onFailure(error: HttpError?, errno: Int, reason: String?, extra: BaseBean?) {
                 dispatchError(error,errno,reason,extra as BaseBean?)
             }
 
-            override fun onResponse(result: Any?) {
+            override fun onResponse(result: BaseBean?) {
                 dispatchResult(result as BaseBean?)
             }
 
@@ -150,16 +150,16 @@ class P2PVideoHTTPManager{
      * still sent.
      */
     fun userCancle(invitedid:String?,callback: P2PRequestCallBack<BaseBean>?){
-        val modelRequestListener = object : ModelRequestListener {
-            override fun onAsyncResponse(result: Any?) {
+        val modelRequestListener = object : ModelRequestListener<BaseBean> {
+            override fun onAsyncResponse(result: BaseBean?) {
                 onAsyncResult(result as BaseBean?)
             }
 
-            override fun onFailure(error: HttpError?, errno: Int, reason: String?, extra: Any?) {
+            override fun onFailure(error: HttpError?, errno: Int, reason: String?, extra: BaseBean?) {
                 dispatchError(error,errno,reason,extra as BaseBean?)
             }
 
-            override fun onResponse(result: Any?) {
+            override fun onResponse(result: BaseBean?) {
                 dispatchResult(result as BaseBean?)
             }
 
@@ -186,16 +186,16 @@ class P2PVideoHTTPManager{
     }
 
     fun p2pInvite(authorid:String,price:String,callback: P2PRequestCallBack<InviteResponse>?){
-        val modelRequestListener = object : ModelRequestListener {
-            override fun onAsyncResponse(result: Any?) {
+        val modelRequestListener = object : ModelRequestListener<InviteResponse> {
+            override fun onAsyncResponse(result: InviteResponse?) {
                 onAsyncResult(result as InviteResponse?)
             }
 
-            override fun onFailure(error: HttpError?, errno: Int, reason: String?, extra: Any?) {
+            override fun onFailure(error: HttpError?, errno: Int, reason: String?, extra: InviteResponse?) {
                 dispatchError(error,errno,reason,extra as InviteResponse ?)
             }
 
-            override fun onResponse(result: Any?) {
+            override fun onResponse(result: InviteResponse?) {
                 dispatchResult(result as InviteResponse?)
             }
 
@@ -227,16 +227,16 @@ class P2PVideoHTTPManager{
      * value sends the same request as null.
      */
     fun p2pComment(invitedid:String,score:String,tag:String?=null,complain:String?=null,callback: P2PRequestCallBack<BaseBean>?){
-        val modelRequestListener = object : ModelRequestListener {
-            override fun onAsyncResponse(result: Any?) {
+        val modelRequestListener = object : ModelRequestListener<BaseBean> {
+            override fun onAsyncResponse(result: BaseBean?) {
                 onAsyncResult(result as BaseBean?)
             }
 
-            override fun onFailure(error: HttpError?, errno: Int, reason: String?, extra: Any?) {
+            override fun onFailure(error: HttpError?, errno: Int, reason: String?, extra: BaseBean?) {
                 dispatchError(error,errno,reason,extra as BaseBean?)
             }
 
-            override fun onResponse(result: Any?) {
+            override fun onResponse(result: BaseBean?) {
                 dispatchResult(result as BaseBean?)
             }
 
@@ -277,16 +277,16 @@ class P2PVideoHTTPManager{
      * from is sent as its decimal text, for example 2 becomes "2".
      */
     fun p2pEnd(invitedid:String,from:Int,callback: P2PRequestCallBack<BaseBean>?){
-        val modelRequestListener = object : ModelRequestListener {
-            override fun onAsyncResponse(result: Any?) {
+        val modelRequestListener = object : ModelRequestListener<BaseBean> {
+            override fun onAsyncResponse(result: BaseBean?) {
                 onAsyncResult(result as BaseBean?)
             }
 
-            override fun onFailure(error: HttpError?, errno: Int, reason: String?, extra: Any?) {
+            override fun onFailure(error: HttpError?, errno: Int, reason: String?, extra: BaseBean?) {
                 dispatchError(error,errno,reason,extra as BaseBean?)
             }
 
-            override fun onResponse(result: Any?) {
+            override fun onResponse(result: BaseBean?) {
                 dispatchResult(result as BaseBean?)
             }
 
@@ -314,16 +314,16 @@ class P2PVideoHTTPManager{
     }
 
     fun getSetting(callback: P2PRequestCallBack<P2PSetBean>?){
-        val modelRequestListener = object : ModelRequestListener {
-            override fun onAsyncResponse(result: Any?) {
+        val modelRequestListener = object : ModelRequestListener<P2PSetBean> {
+            override fun onAsyncResponse(result: P2PSetBean?) {
                 onAsyncResult(result as P2PSetBean?)
             }
 
-            override fun onFailure(error: HttpError?, errno: Int, reason: String?, extra: Any?) {
+            override fun onFailure(error: HttpError?, errno: Int, reason: String?, extra: P2PSetBean?) {
                 dispatchError(error,errno,reason,extra as P2PSetBean?)
             }
 
-            override fun onResponse(result: Any?) {
+            override fun onResponse(result: P2PSetBean?) {
                 // Unlike the other calls, this cast is non-null and has no null branch. A null
                 // result throws here instead of reaching onError.
                 dispatchResult(result as P2PSetBean)
@@ -353,16 +353,16 @@ class P2PVideoHTTPManager{
      * Both values are already non-null Strings, so toString() leaves them unchanged.
      */
     fun userReConfirm(invitedid: String,sn: String,callback: P2PRequestCallBack<ReConfirm>?){
-        val modelRequestListener = object : ModelRequestListener {
-            override fun onAsyncResponse(result: Any?) {
+        val modelRequestListener = object : ModelRequestListener<ReConfirm> {
+            override fun onAsyncResponse(result: ReConfirm?) {
                 onAsyncResult(result as ReConfirm ?)
             }
 
-            override fun onFailure(error: HttpError?, errno: Int, reason: String?, extra: Any?) {
+            override fun onFailure(error: HttpError?, errno: Int, reason: String?, extra: ReConfirm?) {
                 dispatchError(error,errno,reason,extra as ReConfirm ?)
             }
 
-            override fun onResponse(result: Any?) {
+            override fun onResponse(result: ReConfirm?) {
                 dispatchResult(result as ReConfirm?)
             }
 
@@ -393,16 +393,16 @@ class P2PVideoHTTPManager{
      * A null invitedid is sent as the text "null", as in userCancle.
      */
     fun anchorReject(invitedid: String?,callback: P2PRequestCallBack<BaseBean>?){
-        val modelRequestListener = object : ModelRequestListener {
-            override fun onAsyncResponse(result: Any?) {
+        val modelRequestListener = object : ModelRequestListener<BaseBean> {
+            override fun onAsyncResponse(result: BaseBean?) {
                 onAsyncResult(result as BaseBean?)
             }
 
-            override fun onFailure(error: HttpError?, errno: Int, reason: String?, extra: Any?) {
+            override fun onFailure(error: HttpError?, errno: Int, reason: String?, extra: BaseBean?) {
                 dispatchError(error,errno,reason,extra as BaseBean?)
             }
 
-            override fun onResponse(result: Any?) {
+            override fun onResponse(result: BaseBean?) {
                 dispatchResult(result as BaseBean?)
             }
 
@@ -432,16 +432,16 @@ class P2PVideoHTTPManager{
      * status is sent as its decimal text and price is sent as given.
      */
     fun syncSetting(status: Int,price: String,callback: P2PRequestCallBack<BaseBean>?){
-        val modelRequestListener = object : ModelRequestListener {
-            override fun onAsyncResponse(result: Any?) {
+        val modelRequestListener = object : ModelRequestListener<BaseBean> {
+            override fun onAsyncResponse(result: BaseBean?) {
                 onAsyncResult(result as BaseBean?)
             }
 
-            override fun onFailure(error: HttpError?, errno: Int, reason: String?, extra: Any?) {
+            override fun onFailure(error: HttpError?, errno: Int, reason: String?, extra: BaseBean?) {
                 dispatchError(error,errno,reason,extra as BaseBean?)
             }
 
-            override fun onResponse(result: Any?) {
+            override fun onResponse(result: BaseBean?) {
                 dispatchResult(result as BaseBean?)
             }
 
