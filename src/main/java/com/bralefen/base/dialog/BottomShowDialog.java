@@ -7,15 +7,17 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
 /**
  * A dialog that sits at the bottom of the screen: its content is the layout of getLayoutId(), its
  * size getWidth() x getHeight() (full width, content height unless a subclass says otherwise), and a
- * touch outside closes it.
+ * touch outside closes it. Subclasses hand it to their views as click listener and handle the taps
+ * in onClick.
  */
-public abstract class BottomShowDialog extends Dialog {
+public abstract class BottomShowDialog extends Dialog implements View.OnClickListener {
 
     public BottomShowDialog(Activity activity) {
         this(activity, 0);
@@ -51,5 +53,10 @@ public abstract class BottomShowDialog extends Dialog {
             window.setLayout(getWidth(), getHeight());
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
+    }
+
+    /** Taps on the views the subclass listens to; nothing by default. */
+    @Override
+    public void onClick(View v) {
     }
 }

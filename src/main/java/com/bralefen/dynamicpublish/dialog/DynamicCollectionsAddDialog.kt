@@ -94,9 +94,9 @@ class DynamicCollectionsAddDialog private constructor(private val activity: Acti
             ToastUtils.showText(StringUtilsLite.getString(R.string.collection_name_length_tip))
             return
         }
-        val request: HttpRequest =
+        val request: HttpRequest<BaseBean> =
             ModelRequest<BaseBean>(0, HttpConstant.FEED.ADD_COLLECTION,
-                object : ModelRequestListener<BaseBean>() {
+                object : ModelRequestListener<BaseBean> {
                     override fun onAsyncResponse(bean: BaseBean?) {
                     }
 
