@@ -47,7 +47,7 @@ class ImageEffectFragment : BaseFragment(), WeakHandler.IHandler {
      * Paths follow the iteration order of the selected map's values, and the pager and bars use
      * this same order.
      */
-    private val imagePaths: List<String> by lazy {
+    private val imagePaths: List<String?> by lazy {
         PhotoSelectManager.getInstance().getSelectedMap().values.map { photoItem ->
             photoItem.path // 去除不需要的字段
         }
