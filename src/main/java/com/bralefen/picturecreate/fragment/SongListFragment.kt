@@ -58,14 +58,14 @@ class SongListFragment : BaseFragment() {
     private fun initView(view: View) {
         // Cast fails with ClassCastException if the layout id is not a RecyclerListViewWrapper.
         wrapper = (view.findViewById(R.id.song_list_wrapper) as RecyclerListViewWrapper<SongList, SongList>).also {
-            it.D(
+            it.setup(
                 LinearLayoutManager(requireContext()),
                 SongItemAdapter(requireContext(), it, songViewModel, object : SongItemAdapter.Listener {
                     override fun onFavoriteChanged(id: String, isFavorite: Boolean) {
                         if (isFavorite) {
                             songViewModel.addFavorite(id)
                         } else {
-                            songViewModel.removePavorite(id)
+                            songViewModel.removeFavorite(id)
                         }
                     }
 
@@ -131,7 +131,7 @@ class SongListFragment : BaseFragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Tied to the fragment's own lifecycle, not the view's
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                getWrapper()?.C(false, false)
+                getWrapper()?.refresh(false, false)
             }
 
         }
@@ -142,7 +142,7 @@ class SongListFragment : BaseFragment() {
      */
     fun reload() {
         // Does nothing until onViewCreated has set the wrapper.
-        wrapper?.C(false, false)
+        wrapper?.refresh(false, false)
     }
 
     /**

@@ -118,7 +118,7 @@ class SongRecommendFragment : BaseBottomFragment() {
                 }
             })
         }
-        val favoriteFragment = SongListFragment.newInstance(isFavorite = true).apply {
+        val favoriteFragment = SongListFragment.newInstance(isFavoriteList = true).apply {
             setListener(object : SongListFragment.Listener {
                 override fun onSongClick(item: SongItem) {
                     this@SongRecommendFragment.listener?.onItemSelected(item)
