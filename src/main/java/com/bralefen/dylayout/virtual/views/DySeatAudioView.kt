@@ -39,15 +39,15 @@ class DySeatAudioView(dyContext: DyContext, jsonObject: JSONObject) :
     }
 
     fun setStamp(stamp: String?) {
-        stampView?.setStamp(stamp)
+        stampView?.stamp = stamp
     }
 
     /**
      * Keeps typed references to known child kinds; a later child of the same kind replaces the
      * earlier one.
      */
-    override fun createChild(childJson: JSONObject): DyBaseView? {
-        val child = super.createChild(childJson)
+    override fun createChildView(childJson: JSONObject): DyBaseView? {
+        val child = super.createChildView(childJson)
         if (child is DySelectBgView) {
             this.selectBgView = child
             // The select background starts hidden until setSelected(true).

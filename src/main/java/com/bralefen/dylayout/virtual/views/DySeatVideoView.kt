@@ -81,7 +81,7 @@ class DySeatVideoView(dyContext: DyContext, jsonObject: JSONObject) :
     }
 
     fun setStamp(stamp: String?) {
-        stampView?.setStamp(stamp)
+        stampView?.stamp = stamp
     }
 
     override fun createRenderView(): IRenderView? {
@@ -91,8 +91,8 @@ class DySeatVideoView(dyContext: DyContext, jsonObject: JSONObject) :
         return seatRenderView
     }
 
-    override fun createChild(childJson: JSONObject): DyBaseView? {
-        val child = super.createChild(childJson)
+    override fun createChildView(childJson: JSONObject): DyBaseView? {
+        val child = super.createChildView(childJson)
         // Unlike the audio seat, the select background keeps its parsed visibility here.
         if (child is DySelectBgView) {
             this.selectBgView = child

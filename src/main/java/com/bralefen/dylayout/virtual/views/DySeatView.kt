@@ -114,7 +114,7 @@ class DySeatView(dyContext: DyContext, jsonObject: JSONObject) : DyView(dyContex
         // An identity set ensures that a view present as both audioAnimView and a fallback view is
         // called once, whatever its equals does.
         val set: MutableSet<DyAudioAnimView> = Collections.newSetFromMap(IdentityHashMap())
-        val audioAnimView = audioView?.audioAnimView
+        val audioAnimView = audioView?.getAudioAnimView()
         if (audioAnimView != null) {
             set.add(audioAnimView)
         }
