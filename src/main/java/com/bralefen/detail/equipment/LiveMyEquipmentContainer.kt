@@ -5,9 +5,9 @@ package com.bralefen.detail.equipment
  */
 interface LiveMyEquipmentContainer {
 
-    val roomId: String?
+    fun getRoomId(): String?
 
-    val ownerId: String?
+    fun getOwnerId(): String?
 
-    val isProom: Boolean
+    fun isProom(): Boolean
 }

@@ -772,7 +772,7 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var playUiHideControl: PlayUIHideControl
 
-    private lateinit var watchEventHelper: WatchEventHelper
+    override lateinit var watchEventHelper: WatchEventHelper
 
     private lateinit var eventLazy: Lazy<*>
 
@@ -1186,7 +1186,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Unlike the managers around it, this listener is created when the fragment is constructed,
     // not on first use.
-    private val commonRtcBizListener = CommonRtcBizListenerImpl(this)
+    override val commonRtcBizListener = CommonRtcBizListenerImpl(this)
 
     // Kept as a single instance so that removeCallbacks with this same Runnable can cancel a
     // pending hide.
@@ -1209,7 +1209,7 @@ class LiveBizFragment : BaseFragment(),
                 listener?.onGiftPanelDismiss()
             }
             h5PluginEventDispatcher.dispatch(H5HidePkUserSelectEvent)
-            getHandler().post { this@LiveBizFragment.onGiftPanelDismissed() }
+            handler.post { this@LiveBizFragment.onGiftPanelDismissed() }
         }
 
         // A logged-out user is sent to the login screen and nothing is followed. When logged in, a
@@ -1291,7 +1291,7 @@ class LiveBizFragment : BaseFragment(),
 
     // The handler receives this fragment as its IHandler; delayed posts such as the finish in the
     // quit handler go through it.
-    private val handler = WeakHandler(this)
+    override val handler = WeakHandler(this)
 
     // Insertion-ordered set of block keys such as "gift_panel". Adding the same key twice keeps a
     // single entry.
@@ -2286,7 +2286,7 @@ class LiveBizFragment : BaseFragment(),
         }
         val remind = RemindDialogFragment.Remind(cr.headimg, cr.name, cr.text, cr.anchor, cr.day, cr.type, cr.bean)
         val fragment = RemindDialogFragment.newInstance(remind)
-        childFragmentManager.p().add(fragment, "RemindDialogFragment").j()
+        childFragmentManager.beginTransaction().add(fragment, "RemindDialogFragment").commitAllowingStateLoss()
     }
 
     // These three are created on first use through their getters, not when the fragment is built.
@@ -3880,12 +3880,12 @@ class LiveBizFragment : BaseFragment(),
         musicRoomRoleMapFlow(liveBizViewModel.proomUsersFlow, this)
             .stateIn(
                 scope = lifecycleScope,
-                started = SharingStarted.c(),
+                started = SharingStarted.WhileSubscribed(),
                 initialValue = MusicRoomRoleState(!getLiveFeed().isPRoom)
             )
     }
 
-    private val musicWidgetViewModelFactory by lazy {
+    override val musicWidgetViewModelFactory: ViewModelProvider.Factory by lazy {
         // isProom() is evaluated once, when the factory is first requested.
         // fixedLyricsRuntimeState is the same instance this fragment holds, so its updates are
         // visible to the factory's view models.
@@ -4558,7 +4558,7 @@ class LiveBizFragment : BaseFragment(),
         openRecord(false)
     }
 
-    override fun onEditInputShow() {
+    override fun onInputShow() {
         keyboardEventSupplementManager?.onInputShown()
         // The "edit_input" key is marked as blocked each time the input is shown. Showing the
         // input does not clear the block.
@@ -4611,7 +4611,7 @@ class LiveBizFragment : BaseFragment(),
         getPrivateChatManager().queryUnRead()
     }
 
-    override fun onWorldRedPacket(notice: WorldRedPacketItemBean) {
+    override fun showNotice(notice: WorldRedPacketItemBean) {
         liveBizViewModel.updateWordRedPacketNotice(notice)
     }
 
@@ -4724,7 +4724,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // No action is taken when the gift view becomes ready.
-    override fun onGiftViewReady(giftView: LiveGiftView) {
+    override fun onGiftViewReady() {
     }
 
     override fun getRoomCommonEvent(): LiveRoomCommonEventData? =
@@ -5147,8 +5147,6 @@ class LiveBizFragment : BaseFragment(),
         getGradualManager().updateConfig(config, params)
     }
 
-    override fun getCommonRtcBizListener(): CommonRtcBizListener = commonRtcBizListener
-
     // Logs the page's reply, then cancels the pending fallback close. Link-mic callbacks are bound
     // only when the value is exactly "true". A null, "false" or any other string leaves them
     // unbound, and TextUtils.equals treats null as unequal without throwing.
@@ -5474,7 +5472,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onBroadAnimChanged(value: GiftBroadAnimAware?) {
     }
 
-    override fun canShowWatchMore(): Boolean {
+    override fun canWatchMore(): Boolean {
         // Always false, so the watch-more entry is never offered from here.
         return false
     }
@@ -5640,7 +5638,7 @@ class LiveBizFragment : BaseFragment(),
     // A privacy room always ends with its toast, whatever canRecord is.
     override fun onRecordSupportChanged(canRecord: Boolean) {
         if (isPrivacyRoom()) {
-            ToastUtils.k(AppEnvLite.g(), R.string.zg)
+            ToastUtils.k(AppEnvLite.getContext(), R.string.zg)
             return
         }
         if (canRecord) {
@@ -5649,21 +5647,21 @@ class LiveBizFragment : BaseFragment(),
                 // When play is disabled, the toast is shown and the clear state is left untouched.
                 if (isPlayDisabled()) {
                     ToastUtils.k(
-                        AppEnvLite.g(),
+                        AppEnvLite.getContext(),
                         R.string.y8
                     )
                     return
                 }
                 resetClearState()
             } else {
-                ToastUtils.l(AppEnvLite.g(), StringUtils.i(R.string.E9))
+                ToastUtils.l(AppEnvLite.getContext(), StringUtils.i(R.string.E9))
             }
 
         } else {
             if (isViewModelFlagEnabled()) {
                 onRecordSnapshot(true)
             } else {
-                ToastUtils.l(AppEnvLite.g(), StringUtils.i(R.string.G9))
+                ToastUtils.l(AppEnvLite.getContext(), StringUtils.i(R.string.G9))
             }
         }
     }
@@ -5885,7 +5883,7 @@ class LiveBizFragment : BaseFragment(),
 
     override fun isClearModeEnabled(): Boolean = isClearMode()
 
-    override fun onPagStart() {
+    override fun onPagStart(pag: PlayPagData) {
         liveBizViewModel.setPagRunning()
     }
 
@@ -6058,7 +6056,7 @@ class LiveBizFragment : BaseFragment(),
     // Events are never intercepted here.
     override fun isIntercepted(): Boolean = false
 
-    override fun onBeidaProgress(beidaProgress: PKActionItem.PKProgress) {
+    override fun onProgressUpdate(beidaProgress: PKActionItem.PKProgress) {
         liveBizViewModel.sendUpdateHaemal(beidaProgress)
     }
 
@@ -6068,7 +6066,7 @@ class LiveBizFragment : BaseFragment(),
         return proomManager?.getUserList()
     }
 
-    override fun showRedPacket(
+    override fun showRedPacketDialog(
         hiddenOther: Boolean,
         titleStr: String,
         itemBean: WorldRedPacketItemBean?,
@@ -6262,7 +6260,7 @@ class LiveBizFragment : BaseFragment(),
         getGradualManager().setBottomMargin(method, callback, bottom)
     }
 
-    override fun onSendChatStatusChanged(sendChatStatus: Boolean) {
+    override fun onSendStatusChanged(sendChatStatus: Boolean) {
         getEditInputManager().setSendChatStatus(sendChatStatus)
     }
 
@@ -6588,8 +6586,7 @@ class LiveBizFragment : BaseFragment(),
         getGradualManager().reset()
     }
 
-    override val isProom: Boolean
-        get() = getLiveFeed().isPRoom
+    override fun isProom(): Boolean = getLiveFeed().isPRoom
 
     override fun isLiveEnabled(): Boolean {
         return isScreenLandActive()
@@ -7694,7 +7691,7 @@ class LiveBizFragment : BaseFragment(),
         giftPanelViewModel.updateMultipkAuthorData(multipkGiftAuthorData)
     }
 
-    override fun onPagViewAdded(pagView: PAGView) {}
+    override fun onPagLoad(pagView: PAGView) {}
 
     override fun onLowLatencyChanged(lowLatency: Boolean) {
         listener?.setLowLatency(lowLatency)
@@ -8049,10 +8046,6 @@ class LiveBizFragment : BaseFragment(),
 
     fun setGestureFling(fling: Boolean) {
         gestureManager.setFling(fling)
-    }
-
-    override fun getHandler(): WeakHandler {
-        return handler
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -114,7 +114,7 @@ class LiveFlyFragment : BaseFragment() {
                 val isHost = user.uid != null && anchor != null && user.uid == anchor.getUid()
                 // In a proom every sender opens the living-user card, whether or not they are the
                 // host.
-                if (listener?.isProom == true) {
+                if (listener?.isProom() == true) {
                     listener?.openLivingUser(user.uid, user.display_uid, user.getVerifiedName(), "", user, false)
                 } else {
                     if (isHost) {
@@ -248,7 +248,7 @@ class LiveFlyFragment : BaseFragment() {
             showGiftIcon: Boolean
         )
 
-        val isProom:Boolean
+        fun isProom(): Boolean
 
         fun openHostProfile(
             uid: String?,
