@@ -7,7 +7,7 @@ import android.app.Activity
  * recording a video at the moment (a picture snap is refused then).
  */
 interface WatchSnaperListener {
-    val activity: Activity?
+    fun getActivity(): Activity?
 
     fun isRecording(): Boolean = false
 }

@@ -5621,7 +5621,7 @@ class LiveBizFragment : BaseFragment(),
         updateVideoEnhance()
     }
 
-    override fun onCountDownUpdated(id: String?, nowTimeStamp: Long) {
+    override fun onCountDownStart(id: String?, nowTimeStamp: Long) {
         getH5NativeManager().postTimeReceive(id, nowTimeStamp)
     }
 

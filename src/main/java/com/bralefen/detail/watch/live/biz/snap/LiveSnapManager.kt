@@ -24,7 +24,7 @@ class LiveSnapManager(
     interface Listener : WatchSnaperListener {
         val container: ViewGroup?
         val webView: WebView?
-        override val activity: Activity?
+        override fun getActivity(): Activity?
         val targetSurface: TargetScreenSurface?
         fun onSnapFinished()
     }
@@ -80,7 +80,7 @@ class LiveSnapManager(
             watchSnaper = WatchSnaper()
         }
         watchSnaper?.init(
-            listener.activity,
+            listener.getActivity(),
             listener.container,
             listener.targetSurface,
             listener.webView
