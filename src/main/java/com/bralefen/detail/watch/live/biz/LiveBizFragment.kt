@@ -694,7 +694,7 @@ class LiveBizFragment : BaseFragment(),
 
     // A StateFlow always holds a current value, and setting a value equal to the current one does
     // not notify collectors. Viewport changes therefore need equals to differ to be seen.
-    private val fixedLyricsViewport: MutableStateFlow<FixedLyricsViewport>
+    private lateinit var fixedLyricsViewport: MutableStateFlow<FixedLyricsViewport>
 
     // Seeded from the viewport flow's value at construction time.
     private val musicFixedLyricsState = MutableStateFlow(MusicFixedLyricsRuntimeState(viewport = fixedLyricsViewportFlow.value))
@@ -709,7 +709,7 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var lyricsLazy: Lazy<*>
 
-    private val tag: String
+    private lateinit var tag: String
 
     // MutableLiveData.setValue must run on the main thread; postValue may be used from other
     // threads but only the latest posted value is delivered if several are posted before dispatch.
@@ -731,7 +731,7 @@ class LiveBizFragment : BaseFragment(),
 
     // A layout change listener fires after every layout pass of the view it is added to, with old
     // and new bounds. It keeps firing until removed with removeOnLayoutChangeListener.
-    private val layoutChangeListener: View.OnLayoutChangeListener
+    private lateinit var layoutChangeListener: View.OnLayoutChangeListener
 
     private lateinit var layoutLazy: Lazy<*>
 
@@ -824,7 +824,7 @@ class LiveBizFragment : BaseFragment(),
     private lateinit var shareDialogLazy: Lazy<*>
 
     // A read-only Set holds no duplicates, and a membership check ignores insertion order.
-    private val keys: Set<String>
+    private lateinit var keys: Set<String>
 
     private lateinit var disturbStateChangedListener: DialogDisturbStateChangedListener
 
@@ -1070,7 +1070,7 @@ class LiveBizFragment : BaseFragment(),
             syncParent = syncParent.parentFragment
         }
         val syncHolder = (syncParent as? SyncDataFlowHolder) ?: (activity as? SyncDataFlowHolder)
-        val syncDataFlow = syncHolder!!.syncDataFlow()
+        val syncDataFlow = syncHolder!!.syncDataFlow
         // nearest parent fragment dispatching the content height, else the activity
         var heightParent: Fragment? = parentFragment
         while (heightParent != null && heightParent !is DyContentHeightDispatcher) {
@@ -1872,13 +1872,13 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var roomIdLazy: Lazy<*>
 
-    private val roomRoleFlowLazy: Lazy<StateFlow<MusicRoomRoleState>>
+    private lateinit var roomRoleFlowLazy: Lazy<StateFlow<MusicRoomRoleState>>
 
-    private val audienceRequestFlowLazy: Lazy<StateFlow<MusicAudienceRequestContext>>
+    private lateinit var audienceRequestFlowLazy: Lazy<StateFlow<MusicAudienceRequestContext>>
 
     private lateinit var roomConnectLazy: Lazy<*>
 
-    private val visibilityFlagLazy: Lazy<Boolean>
+    private lateinit var visibilityFlagLazy: Lazy<Boolean>
 
     private lateinit var enhanceSurfaceLazy: Lazy<*>
 
@@ -1887,7 +1887,7 @@ class LiveBizFragment : BaseFragment(),
     /**
      * 后台下载状态
      */
-    private var cachedStatus: String
+    private lateinit var cachedStatus: String
 
     // Each step runs after login in this order. A manager that is null skips its own refresh.
     private fun refreshAfterLogin() {
@@ -2290,11 +2290,11 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // These three are created on first use through their getters, not when the fragment is built.
-    private val redPacketManagerLazy: Lazy<LiveRedPacketManager>
+    private lateinit var redPacketManagerLazy: Lazy<LiveRedPacketManager>
 
-    private val screenLandListenerLazy: Lazy<ScreenLandLisenter>
+    private lateinit var screenLandListenerLazy: Lazy<ScreenLandLisenter>
 
-    private val scrollControllerLazy: Lazy<ScrollController>
+    private lateinit var scrollControllerLazy: Lazy<ScrollController>
 
     private fun fansGroupSignRemind() {
         lifecycleScope.launch {
@@ -2426,12 +2426,12 @@ class LiveBizFragment : BaseFragment(),
     /** Shows the first praise event in an overlay fragment. */
     private fun LifecycleCoroutineScope.handlePraise(): Job = launch {
         // Suspends until the first praise event. The overlay is added only after that.
-        val event: LivePraiseEvent = liveBizViewModel.praiseFlow.first()
+        val event: LivePraiseEvent = liveBizViewModel.praiseEvents.first()
         val fragment = LivePraiseFragment.newInstance()
         childFragmentManager.beginTransaction()
             .add(R.id.ea0, fragment, "LivePraiseFragment")
             .commitNowAllowingStateLoss()
-        bindPraise(fragment, event, liveBizViewModel.praiseFlow)
+        bindPraise(fragment, event, liveBizViewModel.praiseEvents)
     }
 
     private var launchJob: Job? = null
@@ -2524,7 +2524,7 @@ class LiveBizFragment : BaseFragment(),
                         for (user in poolUsers) {
                             // Null entries and the viewer's own seat are dropped, so the viewer
                             // can't pick themselves as a receiver.
-                            if (user != null && !user.isMe) {
+                            if (user != null && !user.isMe()) {
                                 // a seat number shows as the title when no readable title is set
                                 if (user.sort != null &&
                                     (TextUtils.isEmpty(user.title) || TextUtils.isDigitsOnly(user.title))
@@ -2775,9 +2775,9 @@ class LiveBizFragment : BaseFragment(),
     // Stays 0 until assigned; a dialog created before then receives 0.
     private var enterElapsedTime: Long = 0L
 
-    private val activityRotateHelper: Lazy<LiveTopManager>
+    private lateinit var activityRotateHelper: Lazy<LiveTopManager>
 
-    private val bigGiftManager: Lazy<LiveBigGiftManager>
+    private lateinit var bigGiftManager: Lazy<LiveBigGiftManager>
 
     // The manager is created on first access and reused after that.
     private fun getBigGiftManager(): LiveBigGiftManager {
@@ -3141,13 +3141,13 @@ class LiveBizFragment : BaseFragment(),
     private fun handleWatchPositionScene(scope: LifecycleCoroutineScope): Job {
         // Runs until the given scope is cancelled or the returned Job is cancelled.
         return scope.launch {
-            liveBizViewModel.positionManager.sceneFlow().collect(
+            liveBizViewModel.positionManager.sceneFlow.collect(
                 WatchPositionSceneCollector(this@LiveBizFragment)
             )
         }
     }
 
-    private val dySettingHolderLazy: Lazy<DySettingHolder>
+    private lateinit var dySettingHolderLazy: Lazy<DySettingHolder>
 
     private val giftEventCenter by lazy { GiftEventCenter() }
 
@@ -3258,7 +3258,7 @@ class LiveBizFragment : BaseFragment(),
         // are ready before the fragment's lifecycle starts.
         fragment.bindProomEvents(
             proomManager!!.eventFlow,
-            commonRtcBizListener.eventFlow
+            commonRtcBizListener.getEventFlow()
         )
         tran.add(fragment, "LiveProomLinkFragment")
     }
@@ -3315,7 +3315,7 @@ class LiveBizFragment : BaseFragment(),
         // Bound before the caller commits the transaction, so the fragment sees the RTC events
         // from its first lifecycle callback.
         fragment.bindRtcEvents(
-            rtcEventFlow = commonRtcBizListener.eventFlow,
+            rtcEventFlow = commonRtcBizListener.getEventFlow(),
         )
     }
 
@@ -3331,7 +3331,7 @@ class LiveBizFragment : BaseFragment(),
 
     // The lazy is read through getTimestamp(), so the value is fixed on first read and the same
     // for the fragment's lifetime.
-    private val timestampLazy: Lazy<Long>
+    private lateinit var timestampLazy: Lazy<Long>
 
     private lateinit var overlayReporterLazy: Lazy<*>
 
@@ -4691,7 +4691,7 @@ class LiveBizFragment : BaseFragment(),
         if (self != null) {
             // Audio counts as on only when the mic is both allowed by the room and opened by the
             // user. Allowed but closed gives false.
-            val audioOn = self.isProomAllowAudio && self.isProomOpenAudio
+            val audioOn = self.isProomAllowAudio() && self.isProomOpenAudio()
             getGradualManager().updateMuteState(audioOn)
         }
     }
@@ -5183,7 +5183,7 @@ class LiveBizFragment : BaseFragment(),
             return
         }
         updateMoreLiveEntryVisibility()
-        if (liveBizViewModel.isH5ControlEnabled) {
+        if (liveBizViewModel.isH5ControlEnabled()) {
             dismissLiveGuessDialog()
         }
     }
@@ -6543,10 +6543,10 @@ class LiveBizFragment : BaseFragment(),
     override fun isMusicControlAvailable(): Boolean {
         val engine = VideoRenderEngine.getRtcEngine()
 
-        val available = commonRtcBizListener.isActive && engine != null
+        val available = commonRtcBizListener.isActive() && engine != null
         logMessage(
             TAG,
-            "musicControl isMusicControlAvailable available=$available rtcActive=${commonRtcBizListener.isActive} hasRtcEngine=${engine != null}"
+            "musicControl isMusicControlAvailable available=$available rtcActive=${commonRtcBizListener.isActive()} hasRtcEngine=${engine != null}"
         )
         return available
     }
@@ -6567,7 +6567,7 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var cachedText: String
 
-    private val relateKeyLazy: Lazy<String>
+    private lateinit var relateKeyLazy: Lazy<String>
 
     // Enhancement is applied only when the container actually returns a surface. A null result is
     // passed through without touching the enhance manager.
@@ -6802,10 +6802,10 @@ class LiveBizFragment : BaseFragment(),
 
     override fun showFullScreenGift(gift: String?) {
         // The full-screen gift is skipped for landscape video and whenever the PK panel is hidden.
-        if (isLandscapeVideo) {
+        if (isLandscapeVideo()) {
             return
         }
-        if (!liveBizViewModel.isPkPanelVisible) {
+        if (!liveBizViewModel.isPkPanelVisible()) {
             return
         }
         val fullScreenAnimBean =
@@ -7368,7 +7368,7 @@ class LiveBizFragment : BaseFragment(),
         isHostRole: Boolean,
         isPlayingAsMe: Boolean
     ) {
-        if (musicRoleFlow.value.isAudience()) {
+        if (musicRoleFlow.value.isAudience) {
             FinderEventsManager.reportAudienceMusicClick(isProom())
         }
         if (!UserUtilsLite.isLogin()) {
@@ -7881,7 +7881,7 @@ class LiveBizFragment : BaseFragment(),
             ToastUtils.showToast(alias, "此房间不支持切换清晰度")
             return
         }
-        if (isLinking() || manager.isFlagged) {
+        if (isLinking() || manager.isFlagged()) {
             ToastUtils.showToast(alias, "连麦中不支持切换清晰度")
             return
         }
@@ -7892,10 +7892,10 @@ class LiveBizFragment : BaseFragment(),
             override fun onClearnessSelected(info: LiveStreamInfoBean) {
                 // Linking can start while the dialog is open, so both conditions are checked again
                 // before the new stream is applied.
-                if (isLinking() || ChangeClearnessManager.getInstance().isFlagged) {
+                if (isLinking() || ChangeClearnessManager.getInstance().isFlagged()) {
                     ToastUtils.showToast(alias, "连麦中不支持切换清晰度")
                 } else {
-                    ChangeClearnessManager.getInstance().currentStream = info
+                    ChangeClearnessManager.getInstance().setCurrentStream(info)
                 }
             }
         })
@@ -7904,7 +7904,7 @@ class LiveBizFragment : BaseFragment(),
 
     protected fun applyLinkMic() {
         // the application goes through unless the RN layout reports itself active
-        val canApplyLinkMic = liveBizViewModel.isTipSent
+        val canApplyLinkMic = liveBizViewModel.isTipSent()
                 && rnLayoutViewModel?.active?.value != true
         // A null rnLayoutViewModel or a null active value counts as inactive, so only the
         // isTipSent requirement blocks the application in that case.
@@ -7987,7 +7987,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun getProomNamingFlow(): StateFlow<ProomNaming?> {
-        return liveBizViewModel.proomNamingFlow()
+        return liveBizViewModel.proomNamingFlow
     }
 
     override fun setGiftBroadcastListener2(broadcastListener: GiftBroadcastListener?) {
