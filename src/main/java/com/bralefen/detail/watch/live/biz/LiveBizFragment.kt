@@ -1109,7 +1109,7 @@ class LiveBizFragment : BaseFragment(),
     // Holding one listener instance lets removeOnLayoutChangeListener detach exactly the listener
     // that was added.
     private val rootLayoutChangeListener = View.OnLayoutChangeListener { view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
-        onRootLayoutChange(this, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom)
+        onRootLayoutChange(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom)
     }
 
     // Bound to the main looper, so handled messages run on the main thread whichever thread posts
@@ -1561,7 +1561,7 @@ class LiveBizFragment : BaseFragment(),
         childFragmentManager.p().c(R.id.di, fragment, "LiveBizFullEffectFragment").l()
         // The first chat is handed over along with the flow, so the value consumed by first() is
         // still passed to collectFullEffects.
-        collectFullEffects(fragment, chat, watchChatManager().fullEffectChatFlow())
+        fragment.collectFullEffects(chat, watchChatManager().fullEffectChatFlow())
     }
 
     private var clubAnchorState: IsClubAuchorState? = null
@@ -2245,7 +2245,7 @@ class LiveBizFragment : BaseFragment(),
         val notice = liveBizViewModel.noticeEventFlow.first()
         val fragment = LiveBizNoticeFragment.newInstance(noticeStyleFlag())
         childFragmentManager.p().c(R.id.QG, fragment, "LiveBizNoticeFragment").l()
-        configNotice(fragment, notice, liveBizViewModel.noticeEventFlow)
+        fragment.configNotice(notice, liveBizViewModel.noticeEventFlow)
         // Set after the transaction is requested, so the listener is in place by the time the
         // notice reports a completed status.
         fragment.setOnNoticeListener { status -> handleCompletedStatus(status) }
@@ -2822,7 +2822,7 @@ class LiveBizFragment : BaseFragment(),
             // combine emits only after both sources have emitted once; the fallback state flow
             // emits false at once, so only the sticker source can delay the first value.
             combine(
-                hasStickerInfo(liveBizViewModel.getStickerInfoFlow(), liveWatch.relateId, this),
+                liveBizViewModel.syncDataFlow.hasStickerInfo(liveWatch.relateId, this),
                 linkFlow
             ) { hasSticker, isLinking ->
                 hasSticker && !isLinking
@@ -3832,7 +3832,7 @@ class LiveBizFragment : BaseFragment(),
             liveBizViewModel.bigGiftEffect,
             liveBizViewModel.positionManager.getVideoTop(),
             liveBizViewModel.positionManager.getVideoBottom(),
-            getBigGiftManager(this@LiveBizFragment).playStateFlow
+            getBigGiftManager().playStateFlow
         )
 
     }
@@ -3965,7 +3965,7 @@ class LiveBizFragment : BaseFragment(),
             childFragmentManager.beginTransaction().add(R.id.j9, fragment, "ChipGiftAnimationFragment").commitNowAllowingStateLoss()
             // The same event flow is passed on after first() has consumed one item, so the
             // fragment gets the later events. The first one arrives separately as messageTip.
-            configChipGift(fragment, messageTip, liveBizViewModel.chipGiftEvents, liveBizViewModel.dismissDialogFlow)
+            fragment.configChipGift(messageTip, liveBizViewModel.chipGiftEvents, liveBizViewModel.dismissDialogFlow)
         }
     }
 
@@ -4668,7 +4668,7 @@ class LiveBizFragment : BaseFragment(),
         // The callback is stored on the handler's queue rather than inline, so it is set after the
         // current call returns.
         handler.post {
-            setPlayFullParticleCallback(this, callBack)
+            setPlayFullParticleCallback(callBack)
         }
     }
 
@@ -5098,7 +5098,7 @@ class LiveBizFragment : BaseFragment(),
     override fun getChatFlow(): Flow<BaseChat> = liveBizViewModel.guardChatFlow
 
     override fun onLiveTaskClick() {
-        openLiveTask(this)
+        openLiveTask()
     }
 
     override fun onMultiPkChanged(isMultiPk: Boolean) {
@@ -5608,7 +5608,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onOutlayHotWordVisibilityChanged(visible: Boolean) {
         getOutlayHotWordManager().setVisible(visible)
         getH5NativeManager().postEvent(H5OutHotWordsChangedEvent(visible))
-        setHotWordVisible(this@LiveBizFragment, visible)
+        setHotWordVisible(visible)
         liveBizViewModel.positionManager.setOutlayHotWordVisible(visible)
     }
 
@@ -8374,7 +8374,7 @@ class LiveBizFragment : BaseFragment(),
             updateSixinIndicator(!messageBean.isOutgoing)
         } else {
             PushDataManager.getInstance().checkUnread { shouldShow ->
-                postPlayStateChange(this, shouldShow)
+                postPlayStateChange(shouldShow)
             }
         }
     }
@@ -8449,7 +8449,7 @@ class LiveBizFragment : BaseFragment(),
             sendPersonalPartyInfo()
             ToastUtils.showToast(AppEnvLite.getContext(), "直播异常，请重新开播")
             handler.postDelayed({
-                finishActivity(this@LiveBizFragment)
+                finishActivity()
             }, 500)
         }
     }
@@ -8467,7 +8467,7 @@ class LiveBizFragment : BaseFragment(),
         // than on this fragment's handler.
         if (UserUtilsLite.isLogin()) {
             ThreadUtils.postDelayed({
-                updateTaskRedPoint(this, bean)
+                updateTaskRedPoint(bean)
             }, 1000)
         }
     }
