@@ -3634,7 +3634,7 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    private fun attachSongRecognitionRtc(rtcEngine: IRtcEngine) {
+    private fun attachSongRecognitionRtc(rtcEngine: IRtcEngine?) {
         if (!isSongRecognitionAllowed()) {
             return
         }
