@@ -34,7 +34,7 @@ class LiveSnapManagerTest {
         val manager = LiveSnapManager(object : LiveSnapManager.Listener {
             override val container: ViewGroup = room
             override val webView: WebView? = null
-            override val activity: Activity = activity
+            override fun getActivity(): Activity = activity
             override val targetSurface: TargetScreenSurface? = null
             override fun onSnapFinished() {
                 finished++
