@@ -694,7 +694,7 @@ class LiveBizFragment : BaseFragment(),
 
     // A StateFlow always holds a current value, and setting a value equal to the current one does
     // not notify collectors. Viewport changes therefore need equals to differ to be seen.
-    private val fixedLyricsViewport: MutableStateFlow<FixedLyricsViewport>
+    private lateinit var fixedLyricsViewport: MutableStateFlow<FixedLyricsViewport>
 
     // Seeded from the viewport flow's value at construction time.
     private val musicFixedLyricsState = MutableStateFlow(MusicFixedLyricsRuntimeState(viewport = fixedLyricsViewportFlow.value))
@@ -709,7 +709,7 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var lyricsLazy: Lazy<*>
 
-    private val tag: String
+    private lateinit var tag: String
 
     // MutableLiveData.setValue must run on the main thread; postValue may be used from other
     // threads but only the latest posted value is delivered if several are posted before dispatch.
@@ -731,7 +731,7 @@ class LiveBizFragment : BaseFragment(),
 
     // A layout change listener fires after every layout pass of the view it is added to, with old
     // and new bounds. It keeps firing until removed with removeOnLayoutChangeListener.
-    private val layoutChangeListener: View.OnLayoutChangeListener
+    private lateinit var layoutChangeListener: View.OnLayoutChangeListener
 
     private lateinit var layoutLazy: Lazy<*>
 
@@ -772,7 +772,7 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var playUiHideControl: PlayUIHideControl
 
-    private lateinit var watchEventHelper: WatchEventHelper
+    override lateinit var watchEventHelper: WatchEventHelper
 
     private lateinit var eventLazy: Lazy<*>
 
@@ -824,7 +824,7 @@ class LiveBizFragment : BaseFragment(),
     private lateinit var shareDialogLazy: Lazy<*>
 
     // A read-only Set holds no duplicates, and a membership check ignores insertion order.
-    private val keys: Set<String>
+    private lateinit var keys: Set<String>
 
     private lateinit var disturbStateChangedListener: DialogDisturbStateChangedListener
 
@@ -1070,7 +1070,7 @@ class LiveBizFragment : BaseFragment(),
             syncParent = syncParent.parentFragment
         }
         val syncHolder = (syncParent as? SyncDataFlowHolder) ?: (activity as? SyncDataFlowHolder)
-        val syncDataFlow = syncHolder!!.syncDataFlow()
+        val syncDataFlow = syncHolder!!.syncDataFlow
         // nearest parent fragment dispatching the content height, else the activity
         var heightParent: Fragment? = parentFragment
         while (heightParent != null && heightParent !is DyContentHeightDispatcher) {
@@ -1109,7 +1109,7 @@ class LiveBizFragment : BaseFragment(),
     // Holding one listener instance lets removeOnLayoutChangeListener detach exactly the listener
     // that was added.
     private val rootLayoutChangeListener = View.OnLayoutChangeListener { view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
-        onRootLayoutChange(this, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom)
+        onRootLayoutChange(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom)
     }
 
     // Bound to the main looper, so handled messages run on the main thread whichever thread posts
@@ -1186,7 +1186,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Unlike the managers around it, this listener is created when the fragment is constructed,
     // not on first use.
-    private val commonRtcBizListener = CommonRtcBizListenerImpl(this)
+    override val commonRtcBizListener = CommonRtcBizListenerImpl(this)
 
     // Kept as a single instance so that removeCallbacks with this same Runnable can cancel a
     // pending hide.
@@ -1209,7 +1209,7 @@ class LiveBizFragment : BaseFragment(),
                 listener?.onGiftPanelDismiss()
             }
             h5PluginEventDispatcher.dispatch(H5HidePkUserSelectEvent)
-            getHandler().post { this@LiveBizFragment.onGiftPanelDismissed() }
+            handler.post { this@LiveBizFragment.onGiftPanelDismissed() }
         }
 
         // A logged-out user is sent to the login screen and nothing is followed. When logged in, a
@@ -1291,7 +1291,7 @@ class LiveBizFragment : BaseFragment(),
 
     // The handler receives this fragment as its IHandler; delayed posts such as the finish in the
     // quit handler go through it.
-    private val handler = WeakHandler(this)
+    override val handler = WeakHandler(this)
 
     // Insertion-ordered set of block keys such as "gift_panel". Adding the same key twice keeps a
     // single entry.
@@ -1561,7 +1561,7 @@ class LiveBizFragment : BaseFragment(),
         childFragmentManager.p().c(R.id.di, fragment, "LiveBizFullEffectFragment").l()
         // The first chat is handed over along with the flow, so the value consumed by first() is
         // still passed to collectFullEffects.
-        collectFullEffects(fragment, chat, watchChatManager().fullEffectChatFlow())
+        fragment.collectFullEffects(chat, watchChatManager().fullEffectChatFlow())
     }
 
     private var clubAnchorState: IsClubAuchorState? = null
@@ -1872,13 +1872,13 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var roomIdLazy: Lazy<*>
 
-    private val roomRoleFlowLazy: Lazy<StateFlow<MusicRoomRoleState>>
+    private lateinit var roomRoleFlowLazy: Lazy<StateFlow<MusicRoomRoleState>>
 
-    private val audienceRequestFlowLazy: Lazy<StateFlow<MusicAudienceRequestContext>>
+    private lateinit var audienceRequestFlowLazy: Lazy<StateFlow<MusicAudienceRequestContext>>
 
     private lateinit var roomConnectLazy: Lazy<*>
 
-    private val visibilityFlagLazy: Lazy<Boolean>
+    private lateinit var visibilityFlagLazy: Lazy<Boolean>
 
     private lateinit var enhanceSurfaceLazy: Lazy<*>
 
@@ -1887,7 +1887,7 @@ class LiveBizFragment : BaseFragment(),
     /**
      * 后台下载状态
      */
-    private var cachedStatus: String
+    private lateinit var cachedStatus: String
 
     // Each step runs after login in this order. A manager that is null skips its own refresh.
     private fun refreshAfterLogin() {
@@ -2245,7 +2245,7 @@ class LiveBizFragment : BaseFragment(),
         val notice = liveBizViewModel.noticeEventFlow.first()
         val fragment = LiveBizNoticeFragment.newInstance(noticeStyleFlag())
         childFragmentManager.p().c(R.id.QG, fragment, "LiveBizNoticeFragment").l()
-        configNotice(fragment, notice, liveBizViewModel.noticeEventFlow)
+        fragment.configNotice(notice, liveBizViewModel.noticeEventFlow)
         // Set after the transaction is requested, so the listener is in place by the time the
         // notice reports a completed status.
         fragment.setOnNoticeListener { status -> handleCompletedStatus(status) }
@@ -2286,15 +2286,15 @@ class LiveBizFragment : BaseFragment(),
         }
         val remind = RemindDialogFragment.Remind(cr.headimg, cr.name, cr.text, cr.anchor, cr.day, cr.type, cr.bean)
         val fragment = RemindDialogFragment.newInstance(remind)
-        childFragmentManager.p().add(fragment, "RemindDialogFragment").j()
+        childFragmentManager.beginTransaction().add(fragment, "RemindDialogFragment").commitAllowingStateLoss()
     }
 
     // These three are created on first use through their getters, not when the fragment is built.
-    private val redPacketManagerLazy: Lazy<LiveRedPacketManager>
+    private lateinit var redPacketManagerLazy: Lazy<LiveRedPacketManager>
 
-    private val screenLandListenerLazy: Lazy<ScreenLandLisenter>
+    private lateinit var screenLandListenerLazy: Lazy<ScreenLandLisenter>
 
-    private val scrollControllerLazy: Lazy<ScrollController>
+    private lateinit var scrollControllerLazy: Lazy<ScrollController>
 
     private fun fansGroupSignRemind() {
         lifecycleScope.launch {
@@ -2426,12 +2426,12 @@ class LiveBizFragment : BaseFragment(),
     /** Shows the first praise event in an overlay fragment. */
     private fun LifecycleCoroutineScope.handlePraise(): Job = launch {
         // Suspends until the first praise event. The overlay is added only after that.
-        val event: LivePraiseEvent = liveBizViewModel.praiseFlow.first()
+        val event: LivePraiseEvent = liveBizViewModel.praiseEvents.first()
         val fragment = LivePraiseFragment.newInstance()
         childFragmentManager.beginTransaction()
             .add(R.id.ea0, fragment, "LivePraiseFragment")
             .commitNowAllowingStateLoss()
-        bindPraise(fragment, event, liveBizViewModel.praiseFlow)
+        bindPraise(fragment, event, liveBizViewModel.praiseEvents)
     }
 
     private var launchJob: Job? = null
@@ -2524,7 +2524,7 @@ class LiveBizFragment : BaseFragment(),
                         for (user in poolUsers) {
                             // Null entries and the viewer's own seat are dropped, so the viewer
                             // can't pick themselves as a receiver.
-                            if (user != null && !user.isMe) {
+                            if (user != null && !user.isMe()) {
                                 // a seat number shows as the title when no readable title is set
                                 if (user.sort != null &&
                                     (TextUtils.isEmpty(user.title) || TextUtils.isDigitsOnly(user.title))
@@ -2775,9 +2775,9 @@ class LiveBizFragment : BaseFragment(),
     // Stays 0 until assigned; a dialog created before then receives 0.
     private var enterElapsedTime: Long = 0L
 
-    private val activityRotateHelper: Lazy<LiveTopManager>
+    private lateinit var activityRotateHelper: Lazy<LiveTopManager>
 
-    private val bigGiftManager: Lazy<LiveBigGiftManager>
+    private lateinit var bigGiftManager: Lazy<LiveBigGiftManager>
 
     // The manager is created on first access and reused after that.
     private fun getBigGiftManager(): LiveBigGiftManager {
@@ -2822,7 +2822,7 @@ class LiveBizFragment : BaseFragment(),
             // combine emits only after both sources have emitted once; the fallback state flow
             // emits false at once, so only the sticker source can delay the first value.
             combine(
-                hasStickerInfo(liveBizViewModel.getStickerInfoFlow(), liveWatch.relateId, this),
+                liveBizViewModel.syncDataFlow.hasStickerInfo(liveWatch.relateId, this),
                 linkFlow
             ) { hasSticker, isLinking ->
                 hasSticker && !isLinking
@@ -3141,13 +3141,13 @@ class LiveBizFragment : BaseFragment(),
     private fun handleWatchPositionScene(scope: LifecycleCoroutineScope): Job {
         // Runs until the given scope is cancelled or the returned Job is cancelled.
         return scope.launch {
-            liveBizViewModel.positionManager.sceneFlow().collect(
+            liveBizViewModel.positionManager.sceneFlow.collect(
                 WatchPositionSceneCollector(this@LiveBizFragment)
             )
         }
     }
 
-    private val dySettingHolderLazy: Lazy<DySettingHolder>
+    private lateinit var dySettingHolderLazy: Lazy<DySettingHolder>
 
     private val giftEventCenter by lazy { GiftEventCenter() }
 
@@ -3258,7 +3258,7 @@ class LiveBizFragment : BaseFragment(),
         // are ready before the fragment's lifecycle starts.
         fragment.bindProomEvents(
             proomManager!!.eventFlow,
-            commonRtcBizListener.eventFlow
+            commonRtcBizListener.getEventFlow()
         )
         tran.add(fragment, "LiveProomLinkFragment")
     }
@@ -3315,7 +3315,7 @@ class LiveBizFragment : BaseFragment(),
         // Bound before the caller commits the transaction, so the fragment sees the RTC events
         // from its first lifecycle callback.
         fragment.bindRtcEvents(
-            rtcEventFlow = commonRtcBizListener.eventFlow,
+            rtcEventFlow = commonRtcBizListener.getEventFlow(),
         )
     }
 
@@ -3331,7 +3331,7 @@ class LiveBizFragment : BaseFragment(),
 
     // The lazy is read through getTimestamp(), so the value is fixed on first read and the same
     // for the fragment's lifetime.
-    private val timestampLazy: Lazy<Long>
+    private lateinit var timestampLazy: Lazy<Long>
 
     private lateinit var overlayReporterLazy: Lazy<*>
 
@@ -3634,7 +3634,7 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    private fun attachSongRecognitionRtc(rtcEngine: IRtcEngine) {
+    private fun attachSongRecognitionRtc(rtcEngine: IRtcEngine?) {
         if (!isSongRecognitionAllowed()) {
             return
         }
@@ -3832,7 +3832,7 @@ class LiveBizFragment : BaseFragment(),
             liveBizViewModel.bigGiftEffect,
             liveBizViewModel.positionManager.getVideoTop(),
             liveBizViewModel.positionManager.getVideoBottom(),
-            getBigGiftManager(this@LiveBizFragment).playStateFlow
+            getBigGiftManager().playStateFlow
         )
 
     }
@@ -3880,12 +3880,12 @@ class LiveBizFragment : BaseFragment(),
         musicRoomRoleMapFlow(liveBizViewModel.proomUsersFlow, this)
             .stateIn(
                 scope = lifecycleScope,
-                started = SharingStarted.c(),
+                started = SharingStarted.WhileSubscribed(),
                 initialValue = MusicRoomRoleState(!getLiveFeed().isPRoom)
             )
     }
 
-    private val musicWidgetViewModelFactory by lazy {
+    override val musicWidgetViewModelFactory: ViewModelProvider.Factory by lazy {
         // isProom() is evaluated once, when the factory is first requested.
         // fixedLyricsRuntimeState is the same instance this fragment holds, so its updates are
         // visible to the factory's view models.
@@ -3965,7 +3965,7 @@ class LiveBizFragment : BaseFragment(),
             childFragmentManager.beginTransaction().add(R.id.j9, fragment, "ChipGiftAnimationFragment").commitNowAllowingStateLoss()
             // The same event flow is passed on after first() has consumed one item, so the
             // fragment gets the later events. The first one arrives separately as messageTip.
-            configChipGift(fragment, messageTip, liveBizViewModel.chipGiftEvents, liveBizViewModel.dismissDialogFlow)
+            fragment.configChipGift(messageTip, liveBizViewModel.chipGiftEvents, liveBizViewModel.dismissDialogFlow)
         }
     }
 
@@ -4558,7 +4558,7 @@ class LiveBizFragment : BaseFragment(),
         openRecord(false)
     }
 
-    override fun onEditInputShow() {
+    override fun onInputShow() {
         keyboardEventSupplementManager?.onInputShown()
         // The "edit_input" key is marked as blocked each time the input is shown. Showing the
         // input does not clear the block.
@@ -4611,7 +4611,7 @@ class LiveBizFragment : BaseFragment(),
         getPrivateChatManager().queryUnRead()
     }
 
-    override fun onWorldRedPacket(notice: WorldRedPacketItemBean) {
+    override fun showNotice(notice: WorldRedPacketItemBean) {
         liveBizViewModel.updateWordRedPacketNotice(notice)
     }
 
@@ -4668,7 +4668,7 @@ class LiveBizFragment : BaseFragment(),
         // The callback is stored on the handler's queue rather than inline, so it is set after the
         // current call returns.
         handler.post {
-            setPlayFullParticleCallback(this, callBack)
+            setPlayFullParticleCallback(callBack)
         }
     }
 
@@ -4691,7 +4691,7 @@ class LiveBizFragment : BaseFragment(),
         if (self != null) {
             // Audio counts as on only when the mic is both allowed by the room and opened by the
             // user. Allowed but closed gives false.
-            val audioOn = self.isProomAllowAudio && self.isProomOpenAudio
+            val audioOn = self.isProomAllowAudio() && self.isProomOpenAudio()
             getGradualManager().updateMuteState(audioOn)
         }
     }
@@ -4724,7 +4724,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // No action is taken when the gift view becomes ready.
-    override fun onGiftViewReady(giftView: LiveGiftView) {
+    override fun onGiftViewReady() {
     }
 
     override fun getRoomCommonEvent(): LiveRoomCommonEventData? =
@@ -5098,7 +5098,7 @@ class LiveBizFragment : BaseFragment(),
     override fun getChatFlow(): Flow<BaseChat> = liveBizViewModel.guardChatFlow
 
     override fun onLiveTaskClick() {
-        openLiveTask(this)
+        openLiveTask()
     }
 
     override fun onMultiPkChanged(isMultiPk: Boolean) {
@@ -5147,8 +5147,6 @@ class LiveBizFragment : BaseFragment(),
         getGradualManager().updateConfig(config, params)
     }
 
-    override fun getCommonRtcBizListener(): CommonRtcBizListener = commonRtcBizListener
-
     // Logs the page's reply, then cancels the pending fallback close. Link-mic callbacks are bound
     // only when the value is exactly "true". A null, "false" or any other string leaves them
     // unbound, and TextUtils.equals treats null as unequal without throwing.
@@ -5185,7 +5183,7 @@ class LiveBizFragment : BaseFragment(),
             return
         }
         updateMoreLiveEntryVisibility()
-        if (liveBizViewModel.isH5ControlEnabled) {
+        if (liveBizViewModel.isH5ControlEnabled()) {
             dismissLiveGuessDialog()
         }
     }
@@ -5474,7 +5472,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onBroadAnimChanged(value: GiftBroadAnimAware?) {
     }
 
-    override fun canShowWatchMore(): Boolean {
+    override fun canWatchMore(): Boolean {
         // Always false, so the watch-more entry is never offered from here.
         return false
     }
@@ -5610,7 +5608,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onOutlayHotWordVisibilityChanged(visible: Boolean) {
         getOutlayHotWordManager().setVisible(visible)
         getH5NativeManager().postEvent(H5OutHotWordsChangedEvent(visible))
-        setHotWordVisible(this@LiveBizFragment, visible)
+        setHotWordVisible(visible)
         liveBizViewModel.positionManager.setOutlayHotWordVisible(visible)
     }
 
@@ -5623,7 +5621,7 @@ class LiveBizFragment : BaseFragment(),
         updateVideoEnhance()
     }
 
-    override fun onCountDownUpdated(id: String?, nowTimeStamp: Long) {
+    override fun onCountDownStart(id: String?, nowTimeStamp: Long) {
         getH5NativeManager().postTimeReceive(id, nowTimeStamp)
     }
 
@@ -5640,7 +5638,7 @@ class LiveBizFragment : BaseFragment(),
     // A privacy room always ends with its toast, whatever canRecord is.
     override fun onRecordSupportChanged(canRecord: Boolean) {
         if (isPrivacyRoom()) {
-            ToastUtils.k(AppEnvLite.g(), R.string.zg)
+            ToastUtils.k(AppEnvLite.getContext(), R.string.zg)
             return
         }
         if (canRecord) {
@@ -5649,21 +5647,21 @@ class LiveBizFragment : BaseFragment(),
                 // When play is disabled, the toast is shown and the clear state is left untouched.
                 if (isPlayDisabled()) {
                     ToastUtils.k(
-                        AppEnvLite.g(),
+                        AppEnvLite.getContext(),
                         R.string.y8
                     )
                     return
                 }
                 resetClearState()
             } else {
-                ToastUtils.l(AppEnvLite.g(), StringUtils.i(R.string.E9))
+                ToastUtils.l(AppEnvLite.getContext(), StringUtils.i(R.string.E9))
             }
 
         } else {
             if (isViewModelFlagEnabled()) {
                 onRecordSnapshot(true)
             } else {
-                ToastUtils.l(AppEnvLite.g(), StringUtils.i(R.string.G9))
+                ToastUtils.l(AppEnvLite.getContext(), StringUtils.i(R.string.G9))
             }
         }
     }
@@ -5885,7 +5883,7 @@ class LiveBizFragment : BaseFragment(),
 
     override fun isClearModeEnabled(): Boolean = isClearMode()
 
-    override fun onPagStart() {
+    override fun onPagStart(pag: PlayPagData) {
         liveBizViewModel.setPagRunning()
     }
 
@@ -6058,7 +6056,7 @@ class LiveBizFragment : BaseFragment(),
     // Events are never intercepted here.
     override fun isIntercepted(): Boolean = false
 
-    override fun onBeidaProgress(beidaProgress: PKActionItem.PKProgress) {
+    override fun onProgressUpdate(beidaProgress: PKActionItem.PKProgress) {
         liveBizViewModel.sendUpdateHaemal(beidaProgress)
     }
 
@@ -6068,7 +6066,7 @@ class LiveBizFragment : BaseFragment(),
         return proomManager?.getUserList()
     }
 
-    override fun showRedPacket(
+    override fun showRedPacketDialog(
         hiddenOther: Boolean,
         titleStr: String,
         itemBean: WorldRedPacketItemBean?,
@@ -6262,7 +6260,7 @@ class LiveBizFragment : BaseFragment(),
         getGradualManager().setBottomMargin(method, callback, bottom)
     }
 
-    override fun onSendChatStatusChanged(sendChatStatus: Boolean) {
+    override fun onSendStatusChanged(sendChatStatus: Boolean) {
         getEditInputManager().setSendChatStatus(sendChatStatus)
     }
 
@@ -6545,10 +6543,10 @@ class LiveBizFragment : BaseFragment(),
     override fun isMusicControlAvailable(): Boolean {
         val engine = VideoRenderEngine.getRtcEngine()
 
-        val available = commonRtcBizListener.isActive && engine != null
+        val available = commonRtcBizListener.isActive() && engine != null
         logMessage(
             TAG,
-            "musicControl isMusicControlAvailable available=$available rtcActive=${commonRtcBizListener.isActive} hasRtcEngine=${engine != null}"
+            "musicControl isMusicControlAvailable available=$available rtcActive=${commonRtcBizListener.isActive()} hasRtcEngine=${engine != null}"
         )
         return available
     }
@@ -6569,7 +6567,7 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var cachedText: String
 
-    private val relateKeyLazy: Lazy<String>
+    private lateinit var relateKeyLazy: Lazy<String>
 
     // Enhancement is applied only when the container actually returns a surface. A null result is
     // passed through without touching the enhance manager.
@@ -6588,8 +6586,7 @@ class LiveBizFragment : BaseFragment(),
         getGradualManager().reset()
     }
 
-    override val isProom: Boolean
-        get() = getLiveFeed().isPRoom
+    override fun isProom(): Boolean = getLiveFeed().isPRoom
 
     override fun isLiveEnabled(): Boolean {
         return isScreenLandActive()
@@ -6805,10 +6802,10 @@ class LiveBizFragment : BaseFragment(),
 
     override fun showFullScreenGift(gift: String?) {
         // The full-screen gift is skipped for landscape video and whenever the PK panel is hidden.
-        if (isLandscapeVideo) {
+        if (isLandscapeVideo()) {
             return
         }
-        if (!liveBizViewModel.isPkPanelVisible) {
+        if (!liveBizViewModel.isPkPanelVisible()) {
             return
         }
         val fullScreenAnimBean =
@@ -7371,7 +7368,7 @@ class LiveBizFragment : BaseFragment(),
         isHostRole: Boolean,
         isPlayingAsMe: Boolean
     ) {
-        if (musicRoleFlow.value.isAudience()) {
+        if (musicRoleFlow.value.isAudience) {
             FinderEventsManager.reportAudienceMusicClick(isProom())
         }
         if (!UserUtilsLite.isLogin()) {
@@ -7694,7 +7691,7 @@ class LiveBizFragment : BaseFragment(),
         giftPanelViewModel.updateMultipkAuthorData(multipkGiftAuthorData)
     }
 
-    override fun onPagViewAdded(pagView: PAGView) {}
+    override fun onPagLoad(pagView: PAGView) {}
 
     override fun onLowLatencyChanged(lowLatency: Boolean) {
         listener?.setLowLatency(lowLatency)
@@ -7884,7 +7881,7 @@ class LiveBizFragment : BaseFragment(),
             ToastUtils.showToast(alias, "此房间不支持切换清晰度")
             return
         }
-        if (isLinking() || manager.isFlagged) {
+        if (isLinking() || manager.isFlagged()) {
             ToastUtils.showToast(alias, "连麦中不支持切换清晰度")
             return
         }
@@ -7895,10 +7892,10 @@ class LiveBizFragment : BaseFragment(),
             override fun onClearnessSelected(info: LiveStreamInfoBean) {
                 // Linking can start while the dialog is open, so both conditions are checked again
                 // before the new stream is applied.
-                if (isLinking() || ChangeClearnessManager.getInstance().isFlagged) {
+                if (isLinking() || ChangeClearnessManager.getInstance().isFlagged()) {
                     ToastUtils.showToast(alias, "连麦中不支持切换清晰度")
                 } else {
-                    ChangeClearnessManager.getInstance().currentStream = info
+                    ChangeClearnessManager.getInstance().setCurrentStream(info)
                 }
             }
         })
@@ -7907,7 +7904,7 @@ class LiveBizFragment : BaseFragment(),
 
     protected fun applyLinkMic() {
         // the application goes through unless the RN layout reports itself active
-        val canApplyLinkMic = liveBizViewModel.isTipSent
+        val canApplyLinkMic = liveBizViewModel.isTipSent()
                 && rnLayoutViewModel?.active?.value != true
         // A null rnLayoutViewModel or a null active value counts as inactive, so only the
         // isTipSent requirement blocks the application in that case.
@@ -7990,7 +7987,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun getProomNamingFlow(): StateFlow<ProomNaming?> {
-        return liveBizViewModel.proomNamingFlow()
+        return liveBizViewModel.proomNamingFlow
     }
 
     override fun setGiftBroadcastListener2(broadcastListener: GiftBroadcastListener?) {
@@ -8049,10 +8046,6 @@ class LiveBizFragment : BaseFragment(),
 
     fun setGestureFling(fling: Boolean) {
         gestureManager.setFling(fling)
-    }
-
-    override fun getHandler(): WeakHandler {
-        return handler
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -8381,7 +8374,7 @@ class LiveBizFragment : BaseFragment(),
             updateSixinIndicator(!messageBean.isOutgoing)
         } else {
             PushDataManager.getInstance().checkUnread { shouldShow ->
-                postPlayStateChange(this, shouldShow)
+                postPlayStateChange(shouldShow)
             }
         }
     }
@@ -8456,7 +8449,7 @@ class LiveBizFragment : BaseFragment(),
             sendPersonalPartyInfo()
             ToastUtils.showToast(AppEnvLite.getContext(), "直播异常，请重新开播")
             handler.postDelayed({
-                finishActivity(this@LiveBizFragment)
+                finishActivity()
             }, 500)
         }
     }
@@ -8474,7 +8467,7 @@ class LiveBizFragment : BaseFragment(),
         // than on this fragment's handler.
         if (UserUtilsLite.isLogin()) {
             ThreadUtils.postDelayed({
-                updateTaskRedPoint(this, bean)
+                updateTaskRedPoint(bean)
             }, 1000)
         }
     }
