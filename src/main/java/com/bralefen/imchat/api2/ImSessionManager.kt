@@ -166,7 +166,7 @@ object ImSessionManager {
             .distinctByMessageBeans()
             .shareIn(userScope, SharingStarted.Eagerly, 1)
 
-    private fun MessageContactBean.buildFoldSystemMessageContact(foldUnreadNum: Int): MessageContactBean {
+    internal fun MessageContactBean.buildFoldSystemMessageContact(foldUnreadNum: Int): MessageContactBean {
         val bean = MessageContactBean()
         bean.type = 14
         bean.pushBean = pushBean
@@ -194,7 +194,7 @@ object ImSessionManager {
         return bean
     }
 
-    private fun MessageContactBean.buildFoldGroupMessageContact(foldUnreadNum: Int): MessageContactBean {
+    internal fun MessageContactBean.buildFoldGroupMessageContact(foldUnreadNum: Int): MessageContactBean {
         val bean = MessageContactBean()
         bean.type = 15
         bean.conversationBean = conversationBean
@@ -220,7 +220,7 @@ object ImSessionManager {
         }
     }
 
-    private fun updateSessionByUid(uid: String) {
+    internal fun updateSessionByUid(uid: String) {
         // A uid is routed to the first owner found, user sessions before system ones; if neither
         // has it, the stored contact decides by showInSystemNotice, and an unknown uid is ignored.
         if (userManager?.containsUid(uid) == true) {

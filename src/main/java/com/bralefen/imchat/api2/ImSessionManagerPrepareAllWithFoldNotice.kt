@@ -12,13 +12,13 @@ internal fun prepareAllWithFoldNotice(
     val chatTop = chatItems.items.firstOrNull()
     // Skipped when the chat list is empty, its top bean is null, or the builder returns null.
     chatTop?.messageContactBean?.let { base ->
-        ImSessionManager.buildFoldConversationContact(base, chatItems.unreadCount)?.let {
+        with(ImSessionManager) { base.buildFoldGroupMessageContact(chatItems.unreadCount) }?.let {
             list.add(ImSessionItem(messageContactBean = it, relatedMessages = chatItems.items.map { item -> item.messageContactBean }))
         }
     }
     val noticeTop = noticeItems.items.firstOrNull()
     noticeTop?.messageContactBean?.let { base ->
-        ImSessionManager.buildFoldNoticeContact(base, noticeItems.unreadCount)?.let {
+        with(ImSessionManager) { base.buildFoldSystemMessageContact(noticeItems.unreadCount) }?.let {
             list.add(ImSessionItem(messageContactBean = it, relatedMessages = noticeItems.items.map { item -> item.messageContactBean }))
         }
     }

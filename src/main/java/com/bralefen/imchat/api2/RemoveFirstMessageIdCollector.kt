@@ -24,7 +24,7 @@ internal class RemoveFirstMessageIdCollector(
                 val newSet = oldSet.minus(operAt)
             } while (!flow.compareAndSet(oldSet, newSet))
             // Runs once, only after the compareAndSet succeeds.
-            ImSessionManager.clearMessageUid(operAt.uid)
+            ImSessionManager.updateSessionByUid(operAt.uid)
         }
     }
 }

@@ -10,6 +10,10 @@ import kotlinx.coroutines.flow.map
  */
 data class SessionItemList(val items: List<ImSessionItem>) {
     fun withItems(items: List<ImSessionItem>): SessionItemList = SessionItemList(items)
+
+    /** Sum of the items' unread counts, e.g. 3 and 2 unread give 5. */
+    val unreadCount: Int
+        get() = items.sumOf { it.messageContactBean.unReadNum }
 }
 
 /**

@@ -170,7 +170,7 @@ class UserSessionManager(
                 }
             }
         }
-        Trace.f()
+        Trace.endSection()
     }
 
     // Fetches author info one uid at a time for sessions whose contact has no "other" data yet
