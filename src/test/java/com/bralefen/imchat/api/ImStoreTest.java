@@ -9,6 +9,9 @@ import android.app.Application;
 
 import com.bralefen.base.BaseApplication;
 import com.bralefen.imchat.api2.ImApi2;
+import com.bralefen.imchat.api2.ImSessionItem;
+import com.bralefen.imchat.api2.ImSessionManager;
+import com.bralefen.imchat.api2.SessionItemList;
 import com.bralefen.imchat.api2.SystemSessionManager;
 import com.bralefen.imchat.bean.ContactBean;
 import com.bralefen.imchat.bean.MessageBean;
@@ -17,6 +20,7 @@ import com.bralefen.main.message.chatlist.MessageContactBean;
 import com.bralefen.manager.DbManager;
 import com.bralefen.network.HttpClientNative;
 import com.bralefen.network.HttpConstant;
+import com.bralefen.profile.watchhistory.helper.WatchHistoryHelperImpl;
 import com.bralefen.standin.BackendStandIn;
 import com.bralefen.user.UserUtilsLite;
 
@@ -143,6 +147,37 @@ public class ImStoreTest {
         assertNotNull(entry);
         assertEquals(1, entry.type);
         assertEquals(2, entry.unReadNum);
+    }
+
+    @Test
+    public void loginPublishesStoredConversationsInTheMessageList() throws Exception {
+        ContactBean contact = new ContactBean();
+        contact.setUserid("66");
+        contact.setOwner("701");
+        contact.setNickname("Di");
+        contact.setSnippet("later");
+        contact.setUnreadCount(3L);
+        ContactManager.getInstance().saveOrUpdateContact(contact);
+
+        final CountDownLatch ready = new CountDownLatch(1);
+        ImSessionManager.INSTANCE.onLogin(WatchHistoryHelperImpl.INSTANCE, () -> {
+            ready.countDown();
+            return kotlin.Unit.INSTANCE;
+        });
+        assertTrue(ready.await(10, TimeUnit.SECONDS));
+        assertTrue(ImSessionManager.INSTANCE.isLoggedIn());
+        MessageContactBean entry = null;
+        for (int i = 0; i < 100 && entry == null; i++) {
+            for (SessionItemList list : ImSessionManager.INSTANCE.getAllSessionFlow().getReplayCache()) {
+                for (ImSessionItem item : list.getItems()) {
+                    ContactBean c = item.getContactBean();
+                    if (c != null && "66".equals(c.getUserid())) entry = item.getMessageContactBean();
+                }
+            }
+            if (entry == null) Thread.sleep(100);
+        }
+        assertNotNull(entry);
+        assertEquals(3, entry.unReadNum);
     }
 
     @Test
