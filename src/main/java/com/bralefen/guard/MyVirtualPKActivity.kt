@@ -1,9 +1,8 @@
 package com.bralefen.guard
 
 import android.os.Bundle
-import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
-import com.bralefen.views.TopBarView
+import com.bralefen.views.titleBarPage
 
 /**
  * The user's virtual PK page: its title bar.
@@ -12,11 +11,7 @@ class MyVirtualPKActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val root = LinearLayout(this)
-        root.orientation = LinearLayout.VERTICAL
-        val topBar = TopBarView(this)
-        topBar.titleView.text = "虚拟PK"
-        root.addView(topBar)
+        val root = titleBarPage(this, "虚拟PK")
         setContentView(root)
     }
 }

@@ -1,9 +1,8 @@
 package com.bralefen.me
 
 import android.os.Bundle
-import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
-import com.bralefen.views.TopBarView
+import com.bralefen.views.titleBarPage
 
 /**
  * The settings page that child mode shows instead of the normal settings: its title bar.
@@ -12,11 +11,7 @@ class ChildModeSettingActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val root = LinearLayout(this)
-        root.orientation = LinearLayout.VERTICAL
-        val topBar = TopBarView(this)
-        topBar.titleView.text = "青少年模式"
-        root.addView(topBar)
+        val root = titleBarPage(this, "青少年模式")
         setContentView(root)
     }
 }

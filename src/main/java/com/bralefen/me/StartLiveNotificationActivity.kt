@@ -1,9 +1,8 @@
 package com.bralefen.me
 
 import android.os.Bundle
-import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
-import com.bralefen.views.TopBarView
+import com.bralefen.views.titleBarPage
 
 /**
  * The page of the anchors whose start-live notices the user gets: its title bar.
@@ -12,11 +11,7 @@ class StartLiveNotificationActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val root = LinearLayout(this)
-        root.orientation = LinearLayout.VERTICAL
-        val topBar = TopBarView(this)
-        topBar.titleView.text = "开播提醒"
-        root.addView(topBar)
+        val root = titleBarPage(this, "开播提醒")
         setContentView(root)
     }
 }

@@ -1,9 +1,8 @@
 package com.bralefen.mytask
 
 import android.os.Bundle
-import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
-import com.bralefen.views.TopBarView
+import com.bralefen.views.titleBarPage
 
 /**
  * The user's tasks and check-in page that the me page opens: its title bar. (MyTaskActivity holds
@@ -13,11 +12,7 @@ class MyAssignmentActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val root = LinearLayout(this)
-        root.orientation = LinearLayout.VERTICAL
-        val topBar = TopBarView(this)
-        topBar.titleView.text = MyTaskState.TAB_TYPE_TASK
-        root.addView(topBar)
+        val root = titleBarPage(this, MyTaskState.TAB_TYPE_TASK)
         setContentView(root)
     }
 }

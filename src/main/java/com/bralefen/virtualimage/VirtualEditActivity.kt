@@ -4,9 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
-import com.bralefen.views.TopBarView
+import com.bralefen.views.titleBarPage
 
 /**
  * The editor of the user's virtual image: its title bar.
@@ -15,11 +14,7 @@ class VirtualEditActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val root = LinearLayout(this)
-        root.orientation = LinearLayout.VERTICAL
-        val topBar = TopBarView(this)
-        topBar.titleView.text = "我的虚拟形象"
-        root.addView(topBar)
+        val root = titleBarPage(this, "我的虚拟形象")
         setContentView(root)
     }
 

@@ -4,9 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
-import com.bralefen.views.TopBarView
+import com.bralefen.views.titleBarPage
 
 /**
  * The list of knight groups that the user can join: its title bar.
@@ -15,11 +14,7 @@ class KnightGroupListActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val root = LinearLayout(this)
-        root.orientation = LinearLayout.VERTICAL
-        val topBar = TopBarView(this)
-        topBar.titleView.text = "守护团"
-        root.addView(topBar)
+        val root = titleBarPage(this, "守护团")
         setContentView(root)
     }
 

@@ -7,11 +7,10 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.bralefen.utils.ToastUtils
-import com.bralefen.views.TopBarView
+import com.bralefen.views.titleBarPage
 
 /**
  * Asks a user whose identity is not verified yet to verify it before going on (sending in a live
@@ -34,11 +33,7 @@ class UnApplyRealNameActivity : AppCompatActivity() {
         noSkip = intent.getBooleanExtra(EXTRA_NO_SKIP, false)
         val pad = (16 * resources.displayMetrics.density).toInt()
 
-        val root = LinearLayout(this)
-        root.orientation = LinearLayout.VERTICAL
-        val topBar = TopBarView(this)
-        topBar.titleView.text = "实名认证"
-        root.addView(topBar)
+        val root = titleBarPage(this, "实名认证")
 
         val tip = TextView(this)
         tip.gravity = Gravity.CENTER

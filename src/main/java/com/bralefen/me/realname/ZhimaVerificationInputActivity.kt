@@ -4,10 +4,9 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.widget.Button
 import android.widget.EditText
-import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.bralefen.utils.ToastUtils
-import com.bralefen.views.TopBarView
+import com.bralefen.views.titleBarPage
 
 /**
  * Real-name verification: the user enters a name and an ID number, which go to the identity
@@ -17,11 +16,7 @@ class ZhimaVerificationInputActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val root = LinearLayout(this)
-        root.orientation = LinearLayout.VERTICAL
-        val topBar = TopBarView(this)
-        topBar.titleView.text = "实名认证"
-        root.addView(topBar)
+        val root = titleBarPage(this, "实名认证")
 
         val name = EditText(this)
         name.hint = "请输入真实姓名"

@@ -6,12 +6,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.bralefen.giftnew.data.GiftWallEntranceBean
 import com.bralefen.profile.loader.PersonalProfileDataLoader
-import com.bralefen.views.TopBarView
+import com.bralefen.views.titleBarPage
 
 /**
  * A user's personal page: the title bar and the user it was opened for, with the user's name and
@@ -35,11 +34,7 @@ class PersonalActivity : AppCompatActivity() {
             finish()
             return
         }
-        val root = LinearLayout(this)
-        root.orientation = LinearLayout.VERTICAL
-        val topBar = TopBarView(this)
-        topBar.titleView.text = "个人主页"
-        root.addView(topBar)
+        val root = titleBarPage(this, "个人主页")
         val idView = TextView(this)
         idView.gravity = Gravity.CENTER
         val pad = (16 * resources.displayMetrics.density).toInt()

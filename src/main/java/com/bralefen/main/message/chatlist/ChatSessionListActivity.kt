@@ -3,7 +3,7 @@ package com.bralefen.main.message.chatlist
 import android.os.Bundle
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
-import com.bralefen.views.TopBarView
+import com.bralefen.views.titleBarPage
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 
@@ -14,11 +14,7 @@ class ChatSessionListActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val root = LinearLayout(this)
-        root.orientation = LinearLayout.VERTICAL
-        val topBar = TopBarView(this)
-        topBar.titleView.text = "消息"
-        root.addView(topBar)
+        val root = titleBarPage(this, "消息")
         val content = FrameLayout(this)
         content.id = android.R.id.list
         root.addView(content, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))

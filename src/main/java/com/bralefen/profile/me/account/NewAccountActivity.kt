@@ -1,9 +1,8 @@
 package com.bralefen.profile.me.account
 
 import android.os.Bundle
-import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
-import com.bralefen.views.TopBarView
+import com.bralefen.views.titleBarPage
 
 /**
  * The account page that the me page opens from its balance row: its title bar.
@@ -12,11 +11,7 @@ class NewAccountActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val root = LinearLayout(this)
-        root.orientation = LinearLayout.VERTICAL
-        val topBar = TopBarView(this)
-        topBar.titleView.text = "我的账户"
-        root.addView(topBar)
+        val root = titleBarPage(this, "我的账户")
         setContentView(root)
     }
 }
