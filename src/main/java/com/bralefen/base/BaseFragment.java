@@ -4,7 +4,6 @@ import androidx.fragment.app.Fragment;
 
 /** The common base of the app's AndroidX fragments. */
 public class BaseFragment extends Fragment {
-    private boolean destroyed;
 
     /** The context the fragment is attached to; null before onAttach and after onDetach. */
     protected android.content.Context mContext;
@@ -42,15 +41,9 @@ public class BaseFragment extends Fragment {
                 || activity.isDestroyed();
     }
 
-    /** True once the fragment has been destroyed (from onDestroy on). */
+    /** True once the fragment has been destroyed (its lifecycle reaches DESTROYED before onDestroy runs). */
     public boolean isDestoryed() {
-        return destroyed;
-    }
-
-    @Override
-    public void onDestroy() {
-        destroyed = true;
-        super.onDestroy();
+        return getLifecycle().getCurrentState() == androidx.lifecycle.Lifecycle.State.DESTROYED;
     }
 
     /** The context while the fragment is attached, else null. */
