@@ -216,7 +216,8 @@ public class AndroidBuild {
     String fingerprint(Path appRes, List<Path> aars, String rInputs) throws Exception {
         MessageDigest md = MessageDigest.getInstance("SHA-256");
         List<Path> inputs = new ArrayList<>(List.of(manifest));
-        if (Files.isDirectory(appRes)) try (Stream<Path> s = Files.walk(appRes)) { s.filter(Files::isRegularFile).sorted().forEach(inputs::add); }
+        for (Path dir : List.of(appRes, base.resolve("src/main/assets")))
+            if (Files.isDirectory(dir)) try (Stream<Path> s = Files.walk(dir)) { s.filter(Files::isRegularFile).sorted().forEach(inputs::add); }
         Path self = base.resolve("tools/AndroidBuild.java");
         inputs.add(self);
         for (Path f : inputs) {
