@@ -9,7 +9,7 @@ import com.bralefen.composeui.main.list.expansionwall.ExpansionWallGrid
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 
-internal class ExpansionWallViewHolder(
+class ExpansionWallViewHolder(
     private val composeView: ComposeView,
     listener: Listener
 ) : HotViewHolder(composeView) {
@@ -32,19 +32,19 @@ internal class ExpansionWallViewHolder(
                 ExpansionWallGrid(
                     tip = feed?.tip ?: "",
                     background = feed?.background ?: "",
-                    backgroundIcon = feed?.backgroundIcon ?: "",
+                    icon = feed?.backgroundIcon ?: "",
                     avatar = feed?.avatar ?: "",
                     nickname = feed?.nickname ?: "",
                     gender = feed?.gender ?: "",
-                    wallList = wallList,
+                    banners = wallList,
                     content = feed?.content ?: "",
-                    others = feed?.others,
-                    arrow = feed?.arrow ?: "",
-                    color = feed?.color ?: "",
-                    onClick = {
+                    thumbnails = feed?.others,
+                    badge = feed?.arrow ?: "",
+                    colorHex = feed?.color ?: "",
+                    onAvatarClick = {
                         handleSchemaClick(listener, feed)
                     },
-                    onClose = {
+                    onBannerClick = {
                         handleCloseClick(listener)
                     }
                 )

@@ -8,7 +8,7 @@ import com.bralefen.composeui.main.list.game.GameTeamGrid
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 
-internal class GameTeamViewHolder(
+class GameTeamViewHolder(
     private val composeView: ComposeView,
     listener: Listener
 ) : HotViewHolder(composeView) {
@@ -34,21 +34,22 @@ internal class GameTeamViewHolder(
             }
 
             hjTheme {
-                // A highlight of 12 becomes the subtitle "12人"; other missing values become empty
+                // A highlight of 12 becomes the separator "12人", drawn highlighted inside the member
+                // text; other missing values become empty
                 // strings.
                 GameTeamGrid(
-                    background = feed?.background ?: "",
+                    backgroundUrl = feed?.background ?: "",
                     title = feed?.title ?: "",
-                    pic = feed?.game?.pic ?: "",
-                    name = feed?.game?.name ?: "",
-                    text = feed?.game?.game_text?.text ?: "",
-                    subtitle = feed?.game?.game_text?.highlight?.let { "${it}人" } ?: "",
-                    anchorAvatars = avatars,
-                    intro = feed?.intro ?: "",
-                    moreTitle = feed?.more?.title ?: "",
-                    moreAvatars = feed?.more?.avatars ?: emptyList(),
-                    onAvatarClick = { handleAnchorClick(feed, listener, it) },
-                    onJoinTeamClick = { handleCloseClick(listener) }
+                    avatarUrl = feed?.game?.pic ?: "",
+                    gameName = feed?.game?.name ?: "",
+                    memberText = feed?.game?.game_text?.text ?: "",
+                    separator = feed?.game?.game_text?.highlight?.let { "${it}人" } ?: "",
+                    teams = avatars,
+                    slogan = feed?.intro ?: "",
+                    footer = feed?.more?.title ?: "",
+                    memberAvatars = feed?.more?.avatars ?: emptyList(),
+                    onItemClick = { handleAnchorClick(feed, listener, it) },
+                    onJoinClick = { handleCloseClick(listener) }
                 )
             }
         }
