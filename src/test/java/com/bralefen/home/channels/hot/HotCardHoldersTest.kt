@@ -1,0 +1,78 @@
+package com.bralefen.home.channels.hot
+
+import android.app.Application
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.platform.ComposeView
+import com.bralefen.bean.feed.AnchorBean
+import com.bralefen.bean.feed.ExpansionWallFeed
+import com.bralefen.bean.feed.GameBean
+import com.bralefen.bean.feed.GameTeamFeed2
+import com.bralefen.bean.feed.GameTextBean
+import com.bralefen.bean.feed.MoreBean
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The cards of the hot list that are drawn in Compose: each composes its item and reports taps to the list. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class HotCardHoldersTest {
+
+    private fun activity(): AppCompatActivity {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
+        return controller.setup().get()
+    }
+
+    @Test
+    fun expansionWallCardComposesItsFeedAndATapOpensTheWall() {
+        val activity = activity()
+        val events = mutableListOf<String>()
+        val holder = ExpansionWallViewHolder(ComposeView(activity), object : ExpansionWallViewHolder.Listener {
+            override fun onWallClick() { events += "wall" }
+            override fun onSchemaClick(url: String) { events += "schema $url" }
+        })
+        activity.setContentView(holder.itemView)
+        val feed = ExpansionWallFeed.fromJSON(JSONObject(
+            """{"data":{"tip":"t","nickname":"小鱼","gender":"F","content":"hi","scheme":"https://x/wall","wall":["a.png"],"others":["b.png"]}}"""
+        ))
+
+        holder.bind(0, HotExpansionWall(feed))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue((holder.itemView as ComposeView).childCount > 0)
+
+        holder.itemView.performClick()
+        assertEquals(listOf("wall"), events)
+    }
+
+    @Test
+    fun gameTeamCardComposesItsTeamOnARecycledView() {
+        val activity = activity()
+        val holder = GameTeamViewHolder(ComposeView(activity), object : GameTeamViewHolder.Listener {
+            override fun onTeamClick(url: String, isGame: Boolean) {}
+            override fun onCloseClick() {}
+        })
+        activity.setContentView(holder.itemView)
+        shadowOf(Looper.getMainLooper()).idle()
+        holder.itemView.alpha = 0f
+        holder.itemView.visibility = android.view.View.GONE
+
+        val feed = GameTeamFeed2(
+            "bg.png", "一起玩", GameBean("王者", "g.png", GameTextBean("已有12人组队", 12)),
+            listOf(AnchorBean("a.png", "hj://room/1")), "intro", MoreBean("更多", listOf("m.png"), "")
+        )
+        holder.bind(0, HotGameTeam(feed))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(android.view.View.VISIBLE, holder.itemView.visibility)
+        assertEquals(1f, holder.itemView.alpha)
+        assertTrue((holder.itemView as ComposeView).childCount > 0)
+    }
+}
