@@ -3,7 +3,7 @@ package com.bralefen.home.channels.hot
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.platform.ComposeView
 import com.bralefen.baseui.R
-import com.bralefen.composeui.main.list.partyRoomGrid
+import com.bralefen.composeui.main.list.PartyRoomGrid
 
 class PartyRoomViewHolder(
     private val v: ComposeView,
@@ -22,7 +22,8 @@ class PartyRoomViewHolder(
         v.setContent {
             val room = roomFlow.collectAsState().value
             if (room != null) {
-                partyRoomGrid(
+                // PartyRoomGrid takes no corner radius, so room.coverCornerRadius is not drawn.
+                PartyRoomGrid(
                     avatar = room.avatar,
                     borderBg = room.borderBg,
                     cover = room.cover,
@@ -32,11 +33,10 @@ class PartyRoomViewHolder(
                     titleImage = room.titleImage,
                     groupDesc = room.groupDesc,
                     onLineAvatars = room.onLineAvatars,
-                    onLineCount = room.onLineCount,
-                    coverCornerRadius = room.coverCornerRadius,
-                    placeHolderRes = R.drawable.placeholder,
-                    small = isSmall,
-                    smallScale = smallScale,
+                    allCount = room.onLineCount,
+                    partyRoomTitlePlaceholder = R.drawable.placeholder,
+                    usePartyCell = isSmall,
+                    partyCellScale = smallScale,
                 )
             }
         }

@@ -75,4 +75,24 @@ class HotCardHoldersTest {
         assertEquals(1f, holder.itemView.alpha)
         assertTrue((holder.itemView as ComposeView).childCount > 0)
     }
+    @Test
+    fun partyRoomCardReportsATapWithTheBoundRoomAndNothingBeforeABind() {
+        val activity = activity()
+        val clicks = mutableListOf<HotPartyRoom>()
+        val holder = PartyRoomViewHolder(ComposeView(activity), object : PartyRoomViewHolder.Listener {
+            override fun onRoomClick(partyRoom: HotPartyRoom, position: Int) { clicks += partyRoom }
+        }, true, 0.76f)
+        activity.setContentView(holder.itemView)
+        holder.itemView.performClick()
+        assertTrue(clicks.isEmpty())
+
+        val room = HotPartyRoom(
+            "a.png", "", "c.png", "", "交友", "派对房", "", "一起聊", listOf("o.png"), 12L, 8, "", false, 100
+        )
+        holder.bind(0, room)
+        shadowOf(Looper.getMainLooper()).idle()
+        holder.itemView.performClick()
+
+        assertEquals(listOf(room), clicks)
+    }
 }
