@@ -142,7 +142,7 @@ class HotStaggeredAdapter(
                 partyRoomSmallScale
             )
 
-            14 -> PkFeed2004ViewHolder.build(parent, listener).apply {
+            14 -> PkFeed2004ViewHolder.create(parent, listener).apply {
                 itemView.applyStaggeredLayout()
             }
 
@@ -158,7 +158,7 @@ class HotStaggeredAdapter(
 
             17 -> GameTeamViewHolder(ComposeView(parent.context), listener = listener)
 
-            18 -> HotVoiceRoomFeed2026ViewHolder.build(parent, listener).apply {
+            18 -> HotVoiceRoomFeed2026ViewHolder.create(parent, listener).apply {
                 itemView.applyStaggeredLayout()
             }
 
