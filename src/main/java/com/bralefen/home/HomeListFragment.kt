@@ -114,7 +114,7 @@ class HomeListFragment : Fragment(),PagerContainer {
 
     /** The tab strip's default look, until a HomeStyleHolder gives another. */
     private fun styleTabStrip(tabStrip: PagerSlidingTabStripEx) {
-        tabStrip.K(HomeStyle.NORMAL.resolveStyle(requireContext()).tabStyle())
+        tabStrip.K(HomeStyle.DEFAULT.resolveStyle(requireContext()).tabStyle())
     }
 
     /**

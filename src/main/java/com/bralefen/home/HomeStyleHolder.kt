@@ -11,14 +11,18 @@ interface HomeStyleHolder {
     val homeStyleFlow: Flow<HomeStyle>?
 }
 
-/** The look of the home screen: dark text on the plain page, light text over an immersive feed. */
+/**
+ * The look of the home screen: dark text on the plain page (DEFAULT), light text over an immersive
+ * feed (LIGHT) or over a custom skin (CUSTOM).
+ */
 enum class HomeStyle {
-    NORMAL,
-    IMMERSE;
+    DEFAULT,
+    LIGHT,
+    CUSTOM;
 
     fun homeStyleRes(context: Context): HomeStyleRes = when (this) {
-        NORMAL -> HomeStyleRes(android.R.color.black, android.R.drawable.ic_menu_search, R.drawable.icon_more)
-        IMMERSE -> HomeStyleRes(android.R.color.white, android.R.drawable.ic_menu_search, R.drawable.icon_more)
+        DEFAULT -> HomeStyleRes(android.R.color.black, android.R.drawable.ic_menu_search, R.drawable.icon_more)
+        LIGHT, CUSTOM -> HomeStyleRes(android.R.color.white, android.R.drawable.ic_menu_search, R.drawable.icon_more)
     }
 
     /** The resources of this look, for views that only need its colours. */

@@ -326,7 +326,7 @@ class NewExploreFocusAdapter(
         this.publishFeeds = publishFeeds
 
         if (items.isNotEmpty()) {
-            publishListener?.a(empty)
+            publishListener?.onEmptyStateChanged(empty)
         }
         insertEmptyFeed(emptyFeed)
         notifyDataSetChanged()
@@ -484,7 +484,7 @@ class NewExploreFocusAdapter(
         clearFeeds()
 
         if (focusData == null || CollectionUtils.isEmpty(focusData.feeds)) {
-            publishListener?.b(0)
+            publishListener?.onDataSizeChanged(0)
             return
         }
         val focusFeeds = focusData.feeds
@@ -523,7 +523,7 @@ class NewExploreFocusAdapter(
         }
 
         notifyDataSetChanged()
-        publishListener?.b(items.size)
+        publishListener?.onDataSizeChanged(items.size)
     }
 
     /**
@@ -661,9 +661,9 @@ class NewExploreFocusAdapter(
     }
 
     interface AdapterPublishListener {
-        fun a(isEmpty: Boolean)
+        fun onEmptyStateChanged(isEmpty: Boolean)
 
-        fun b(dataSize: Int)
+        fun onDataSizeChanged(dataSize: Int)
     }
 
     /**

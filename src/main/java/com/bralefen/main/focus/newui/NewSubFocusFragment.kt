@@ -580,7 +580,7 @@ class NewSubFocusFragment :
 
             }
 
-            listWrapper?.setFeedEmptyView(emptyView, getFeedAdapterListener())
+            listWrapper?.setEmptyView(emptyView, getFeedAdapterListener())
 
             val controller = VideoAutoPlayController().apply {
                 setOnPlayListener { }
