@@ -52,7 +52,7 @@ import com.bralefen.main.focus.newui.bean.TalentRankItem
 import com.bralefen.main.focus.newui.view.FocusAndCollectUI
 import com.bralefen.main.focus.newui.view.InterestedPeopleUI
 import com.bralefen.main.focus.newui.view.TalentRankDetailActivity
-import com.bralefen.main.focus.newui.view.talentRankUI
+import com.bralefen.main.focus.newui.view.TalentRankUI
 import com.bralefen.main.statistic2.DisplayStatisticManagerImpl
 import com.bralefen.main.statistic2.DisplayStatisticRouter
 import com.bralefen.resources.R as ResR
@@ -616,8 +616,8 @@ class NewExploreFocusAdapter(
         init {
             composeView.setContent {
                 val bean = rankState.collectAsState().value
-                bean.talentRankUI(
-                    onDateClick = {
+                TalentRankUI(bean,
+                    onMoreClick = {
                         openRankDetail()
                     }) {
                     jumpToLive(it)

@@ -142,8 +142,8 @@ class InterestedPeopleUI : LinearLayout {
             feed?.let { data ->
                 nameView?.text = data.name
                 avatarView?.let {
-                    it.loadAvatar(null, data.avatar)
-                    it.showPowerBorder(true, 1.3f)
+                    it.setData(null, data.avatar)
+                    it.setPlaying(true, 1.3f)
                 }
 
                 // 点击事件

@@ -36,12 +36,12 @@ class TalentRankDetailActivity : AppCompatActivity() {
         }
         compose.setContent {
             hjTheme {
-                talentRankDetailView(
-                    data = data,
+                TalentRankDetailView(
+                    bean = data,
                     onBack = { finish() },
-                    onLiveClick = { item -> openLiveRoom(item) },
+                    onItemClick = { item -> openLiveRoom(item) },
                     onFeedClick = { bf -> jumpToFeed(bf) },
-                    onUserClick = { item -> openProfile(item) }
+                    onItemSecondaryClick = { item -> openProfile(item) }
                 )
             }
         }

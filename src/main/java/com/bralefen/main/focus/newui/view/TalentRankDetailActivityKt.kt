@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
+import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.bumptech.glide.integration.compose.placeholder
 import com.bralefen.R
@@ -152,6 +153,7 @@ private fun RankMark(rank: Int) {
     }
 }
 
+@OptIn(ExperimentalGlideComposeApi::class)
 @Composable
 private fun TalentAvatar(avatar: String, onClick: () -> Unit = { }) {
     Box(
@@ -226,7 +228,7 @@ private fun TalentRankDetailRow(
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
             )
-            if (uiModel.showLiveButton) {
+            if (uiModel.hasLive) {
                 LiveRoomButton(onClick = { onItemClick(item) })
             }
         }
@@ -376,6 +378,7 @@ private fun TalentRankItem.toDetailUiModel(fallbackRank: Int): TalentRankDetailI
     )
 }
 
+@OptIn(ExperimentalGlideComposeApi::class)
 @Composable
 private fun DetailFeedImage(
     feed: BaseFeed,

@@ -2,7 +2,7 @@ package com.bralefen.main.focus.newui.view
 
 import com.bralefen.bean.feed.BaseFeed
 
-private data class TalentRankDetailItemUiModel(
+internal data class TalentRankDetailItemUiModel(
     val rank: Int,
     val nickname: String,
     val avatar: String,

@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.bumptech.glide.integration.compose.placeholder
@@ -45,19 +46,19 @@ import com.bralefen.utils.StringUtils
 @Composable
 private fun MinLiveLottieView(modifier: Modifier = Modifier) {
     // factory runs once per view instance and update runs on each recomposition, so the check in
-    // update restarts the animation through s() whenever p() returns false.
+    // update restarts the animation whenever it has stopped.
     AndroidView(
         factory = { context ->
             LottieAnimationView(context).apply {
-                x("minlive.json")
-                I(-1)
-                s()
+                setAnimation("minlive.json")
+                repeatCount = LottieDrawable.INFINITE
+                playAnimation()
             }
         },
         modifier = modifier,
         update = { view ->
-            if (!view.p()) {
-                view.s()
+            if (!view.isAnimating) {
+                view.playAnimation()
             }
         }
     )
