@@ -27,7 +27,7 @@ class ConstraintTextBtnView @JvmOverloads constructor(context: Context, attrs: A
         // them off again.
         setOnClickListener {
             feed?.let {
-                feedListener?.onFocusFeedClick(it)
+                listener?.onFocusFeedClick(it)
             }
         }
         actionText = findViewById(R.id.w)
