@@ -15,7 +15,8 @@ public class FaceUBaseSurface {
      * One detected face: its landmark points (in the detection image of mFaceDetWidth x
      * mFaceDetHeight; entries stay null until a detector fills them), head angles in degrees,
      * whether a face was found, whether the image comes from the front camera (mirrored) and
-     * whether the mouth is open.
+     * whether the mouth is open; the head shaking (left-right) or nodding (up-down), the eyebrows
+     * raised and the eyes blinking.
      */
     public static class FaceUFaceInfo {
         public final PointF[] mFacePoints = new PointF[FACE_POINT_COUNT];
@@ -27,6 +28,10 @@ public class FaceUBaseSurface {
         public boolean mDetected;
         public boolean mFrontCamera;
         public boolean mOpenMouth;
+        public boolean isHeadLR;
+        public boolean isHeadUD;
+        public boolean isEyebrowUp;
+        public boolean isEyeBlink;
     }
 
     public interface FaceUBaseSurfaceListener {
