@@ -320,6 +320,16 @@ public class PreferenceManagerLite {
         return getBooleanPref("romote_magiclight_status", false);
     }
 
+    /** The fill light's strength, from 0 to 1 (0 until one is stored). */
+    public static float getBuguangValue() {
+        return getFloatPref("buguang_value", 0f);
+    }
+
+    /** Whether the fill light is on (off until stored). */
+    public static boolean isBuguangOpen() {
+        return getBooleanPref("buguang_open", false);
+    }
+
     public static void setMagcilightSelectIndex(int index) {
         putIntPref("magcilight_select_index", index);
     }

@@ -71,7 +71,7 @@ class ChooseBuguangView @JvmOverloads constructor(context: Context, attrs: Attri
      */
     override fun onFinalValue() {
         var value = (progressValue * 100).roundToInt()
-        val map: MutableMap<String, String> = HashMap()
+        val map: HashMap<String, String> = HashMap()
         val name: String = value.toString()
         map["value"] = name
         LivingLog.log("FinalValue", "Event_dadian $name")
@@ -98,7 +98,7 @@ class ChooseBuguangView @JvmOverloads constructor(context: Context, attrs: Attri
      * Flips the current state and logs an event that names the new state.
      */
     override fun onClick(v: View) {
-        val map: MutableMap<String, String> = HashMap()
+        val map: HashMap<String, String> = HashMap()
         when (v.id) {
             R.id.face_powder_eye_switch -> if (!isOpen) {
                 setOpen(true)

@@ -31,11 +31,11 @@ public class LiveChooseBuguangSidebar extends BaseSidebar {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.k0;
+        return R.layout.live_choose_buguang_sidebar;
     }
 
     @Override
     protected void initView() {
-        chooseBuguangView = (ChooseBuguangView) findView(R.id.w);
+        chooseBuguangView = (ChooseBuguangView) findView(R.id.choose_buguang_view);
     }
 }
