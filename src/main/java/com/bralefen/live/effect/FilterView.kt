@@ -69,7 +69,7 @@ class FilterView(
         fun bind(item: FilterItem, isSelected: Boolean) {
             this.item = item
             // Load Image
-            FrescoImageLoader.getInstance().displayImage(imageView, item.resId)
+            FrescoImageLoader.getInstance().displayResource(imageView, item.resId)
 
             textView.text = item.name
             textView.isSelected = isSelected
@@ -247,7 +247,7 @@ class FilterView(
             // Only when fb is true does a bar change count as a user adjustment for task
             // reporting.
             if (fb) {
-                BeautyTaskPointManager.getInstance().report(BeautyTaskPointManager.filterAdjustTask())
+                BeautyTaskPointManager.tracker().report(BeautyTaskPointManager.pointIntensity())
             }
         }
     }
@@ -280,7 +280,7 @@ class FilterView(
                             progressBar?.visibility = VISIBLE
                         }
                     }
-                    BeautyTaskPointManager.getInstance().report(BeautyTaskPointManager.filterSelectTask())
+                    BeautyTaskPointManager.tracker().report(BeautyTaskPointManager.pointFilter())
                 }
             }
             setLargeSize(isLandscape)
@@ -310,6 +310,6 @@ class FilterView(
     fun setProgress(progress: Float) {
         // Passes false as the flag onProgressChanged receives as fb, so any callback this causes
         // is not reported as a user adjustment.
-        progressBar?.setProgress(progress, false)
+        progressBar?.setCurrentValue(progress, false)
     }
 }

@@ -6,8 +6,9 @@ import android.widget.SeekBar
 
 /**
  * The slider of the beauty panels: a value from 0 to 1 (kept as a seek bar's 0 to 100). Every
- * change is handed to the value listener with whether the user made it; when the user lets go,
- * the final-value listener hears that the value is settled.
+ * change is handed to the value and progress listeners with whether the user made it; when the
+ * user lets go, the progress listener gets the value left and the final-value listener hears
+ * that the value is settled.
  */
 class BeautyProgressBar @JvmOverloads constructor(
     context: Context,
@@ -23,8 +24,17 @@ class BeautyProgressBar @JvmOverloads constructor(
         fun onFinalValue()
     }
 
+    /** Hears every change of the value, and the value the user leaves it at. */
+    interface OnProgressChangedListener {
+        fun onProgressChanged(progressBar: BeautyProgressBar?, progress: Float, fromUser: Boolean)
+
+        fun onStopTrackingTouch(progressBar: BeautyProgressBar?, progress: Float, fromUser: Boolean) {
+        }
+    }
+
     private var valueListener: OnValueChangedListener? = null
     private var finalValueListener: OnFinalValueListener? = null
+    private var progressListener: OnProgressChangedListener? = null
     /** The fromUser flag of a value set through setCurrentValue, told to the listener with it. */
     private var settingFromUser: Boolean? = null
 
@@ -32,13 +42,16 @@ class BeautyProgressBar @JvmOverloads constructor(
         max = 100
         setOnSeekBarChangeListener(object : OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                valueListener?.onValueChanged(this@BeautyProgressBar, progress / 100f, settingFromUser ?: fromUser)
+                val user = settingFromUser ?: fromUser
+                valueListener?.onValueChanged(this@BeautyProgressBar, progress / 100f, user)
+                progressListener?.onProgressChanged(this@BeautyProgressBar, progress / 100f, user)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
+                progressListener?.onStopTrackingTouch(this@BeautyProgressBar, getCurrentValue(), true)
                 finalValueListener?.onFinalValue()
             }
         })
@@ -63,5 +76,9 @@ class BeautyProgressBar @JvmOverloads constructor(
 
     fun setOnFinalValueListener(listener: OnFinalValueListener?) {
         finalValueListener = listener
+    }
+
+    fun setOnProgressChangedListener(listener: OnProgressChangedListener?) {
+        progressListener = listener
     }
 }
