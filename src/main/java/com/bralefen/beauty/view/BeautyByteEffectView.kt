@@ -179,7 +179,7 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
             normalListView?.visibility = GONE
             filterListView?.visibility = VISIBLE
 
-            if (BeautyEffectManager.getInstance().isNormalVersion) {
+            if (BeautyEffectManager.instance.isNormalVersion) {
                 val filterGroup = FilterDataManager.getInstance()?.getBasicFilterGroup()
                 filterGroup?.let {
                     this.setBottomVisible(false)
@@ -213,7 +213,7 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
             normalListView?.visibility = VISIBLE
             filterListView?.visibility = GONE
 
-            if (BeautyEffectManager.getInstance().isNormalVersion) {
+            if (BeautyEffectManager.instance.isNormalVersion) {
                 EffectDataManager.getInstance()?.getBasicGroup(item.type)?.let {
                     if (it.selectChild != null && it.selectChild.type != -1) {
                         this.setBottomVisible(true)
@@ -277,7 +277,7 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
 
             // The normal version reports the single item. Otherwise the whole set is sent first.
             // The per-item event needs an effectNode.
-            if (BeautyEffectManager.getInstance().isNormalVersion) {
+            if (BeautyEffectManager.instance.isNormalVersion) {
                 dispatchItemChanged(item)
                 item.effectNode?.let { dispatchItemSelected(item) }
             } else {
@@ -311,7 +311,7 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
 
     override fun onFilterClick(item: FilterItem) {
         // Check resource validity
-        if (!item.isGroup && item.type != -1 && BeautyEffectManager.getInstance().isNormalVersion) {
+        if (!item.isGroup && item.type != -1 && BeautyEffectManager.instance.isNormalVersion) {
             val absPath = FilterUtilsLite.getFilterPath(item.filterName)
             if (absPath.isEmpty()) {
                 ToastUtils.showToast(context, context.getString(R.string.beauty_filter_not_ready), false)
@@ -320,7 +320,7 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
         }
 
         // The bar is hidden for type -1 and always in the normal version.
-        if (item.type == -1 || BeautyEffectManager.getInstance().isNormalVersion) {
+        if (item.type == -1 || BeautyEffectManager.instance.isNormalVersion) {
             setBottomVisible(false)
         } else {
             setBottomVisible(true)
@@ -408,7 +408,7 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
      * params enabled. Filter mode saves currentFilter, otherwise currentItem.
      */
     override fun onStopTrackingTouch(progressBar: BeautyProgressBar?, progress: Float, isFormUser: Boolean) {
-        if (!BeautyEffectManager.getInstance().isNormalVersion && LocalParamDataManager.isEnabled()) {
+        if (!BeautyEffectManager.instance.isNormalVersion && LocalParamDataManager.isEnabled()) {
             if (isFilterMode) {
                 LocalParamDataManager.saveFilter(currentFilter)
             } else {
@@ -510,7 +510,7 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
      */
     fun refreshTabs() {
         tabLayoutView?.populateTabs(
-            if (BeautyEffectManager.getInstance().isNormalVersion) BeautyEffectManager.getSimpleTabItems() else BeautyEffectManager.getTabItems(),
+            if (BeautyEffectManager.instance.isNormalVersion) BeautyEffectManager.getSimpleTabItems() else BeautyEffectManager.getTabItems(),
             shouldShowTabTitle()
         )
     }

@@ -123,7 +123,7 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
         effectView?.refreshTabs()
 
         // The initial selection and status text come from the manager, not from saved view state.
-        if (BeautyEffectManager.getInstance().isNormalVersion) {
+        if (BeautyEffectManager.instance.isNormalVersion) {
             normalItem?.isChosen = true
             proItem?.isChosen = false
             statusText?.text = "您当前正在使用：普通版"
@@ -136,13 +136,13 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
         // Flips isBeautyProtect and posts 701 with arg1 set to the new state, 1 for on and 0 for
         // off. The icons are refreshed afterwards so they match that state.
         toggleLayout?.setOnClickListener({ v: View ->
-            if (BeautyEffectManager.getInstance().isBeautyProtect) {
-                BeautyEffectManager.getInstance().isBeautyProtect = false
+            if (BeautyEffectManager.instance.isBeautyProtect) {
+                BeautyEffectManager.instance.isBeautyProtect = false
                 messageHandler?.let {
                     it.sendMessage(it.obtainMessage(701, 0, 0, ""))
                 }
             } else {
-                BeautyEffectManager.getInstance().isBeautyProtect = true
+                BeautyEffectManager.instance.isBeautyProtect = true
                 messageHandler?.let {
                     it.sendMessage(it.obtainMessage(701, 1, 0, ""))
                 }
@@ -176,7 +176,7 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
     }
 
     private fun refreshIcons() {
-        if (BeautyEffectManager.getInstance().isBeautyProtect) {
+        if (BeautyEffectManager.instance.isBeautyProtect) {
             badgeIcon?.visibility = View.VISIBLE
             stateIcon?.setImageResource(R.drawable.I)
         } else {
@@ -194,8 +194,8 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
                     // deselected either way.
                     if (normalItem != null && !normalItem!!.isChosen) {
                         normalItem!!.isChosen = true
-                        BeautyEffectManager.getInstance().useOnlyByte = false
-                        BeautyEffectManager.getInstance().beautyType = 0
+                        BeautyEffectManager.instance.useOnlyByte = false
+                        BeautyEffectManager.instance.beautyType = 0
                         statusText?.text = "您当前正在使用：普通版"
                         messageHandler?.sendEmptyMessage(800)
                     }
@@ -233,7 +233,7 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
             // 专业版
             if (!BeautyEffectManager.isEffectEnabled()) {
                 (v?.context as? Activity)?.let { activity ->
-                    BeautyEffectManager.getInstance().showDialog(activity, BeautyEffectManager.getInstance().typeUpgrade, null)
+                    BeautyEffectManager.instance.showDialog(activity, BeautyEffectManager.instance.typeUpgrade, null)
                 }
                 return
             }
@@ -243,7 +243,7 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
                 if (!proItem!!.isChosen) {
                     proItem!!.isChosen = true
 
-                    BeautyEffectManager.getInstance().beautyType = 1
+                    BeautyEffectManager.instance.beautyType = 1
 
                     statusText?.text = "您当前正在使用：专业版"
                     messageHandler?.sendEmptyMessage(668)
@@ -261,7 +261,7 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
             // 普通版
             if (normalItem != null && !normalItem!!.isChosen) {
                 normalItem!!.isChosen = true
-                BeautyEffectManager.getInstance().beautyType = 0
+                BeautyEffectManager.instance.beautyType = 0
                 statusText?.text = "您当前正在使用：普通版"
                 messageHandler?.sendEmptyMessage(800)
                 BeautyTaskPointManager.tracker().report(BeautyTaskPointManager.pointMode())
@@ -294,7 +294,7 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
 
     override fun onFilterChanged(filter: String) {
         BeautyTaskPointManager.tracker().report(BeautyTaskPointManager.pointFilter())
-        val manager = BeautyEffectManager.getInstance()
+        val manager = BeautyEffectManager.instance
         if (manager.isNormalVersion) {
             // The filter is stored before 666 is posted, with arg1 taken from
             // getFilterType(filter).
@@ -312,7 +312,7 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
     override fun onItemSelected(effectButtonItem: EffectButtonItem) {
         val item = effectButtonItem
         BeautyTaskPointManager.tracker().report(BeautyTaskPointManager.pointItem())
-        if (BeautyEffectManager.getInstance().isNormalVersion) {
+        if (BeautyEffectManager.instance.isNormalVersion) {
             // In the normal version, updates are dropped when no handler is set. In the pro
             // version, item.clone() is posted rather than the item itself.
             val handler = messageHandler ?: return
@@ -332,19 +332,19 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
 
         when (type) {
             65792 -> {
-                BeautyEffectManager.getInstance().oldSmooth = value
+                BeautyEffectManager.instance.oldSmooth = value
                 handler.sendMessage(handler.obtainMessage(555, value))
             }
             66048 -> {
-                BeautyEffectManager.getInstance().oldWhiten = value
+                BeautyEffectManager.instance.oldWhiten = value
                 handler.sendMessage(handler.obtainMessage(556, value))
             }
             66816 -> {
-                BeautyEffectManager.getInstance().oldBigEyes = value
+                BeautyEffectManager.instance.oldBigEyes = value
                 handler.sendMessage(handler.obtainMessage(557, value))
             }
             67072 -> {
-                BeautyEffectManager.getInstance().oldThinFace = value
+                BeautyEffectManager.instance.oldThinFace = value
                 handler.sendMessage(handler.obtainMessage(558, value))
             }
         }
@@ -356,7 +356,7 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
     override fun onItemsUpdated(effectButtonItems: Set<EffectButtonItem>) {
         val items = effectButtonItems
         BeautyTaskPointManager.tracker().report(BeautyTaskPointManager.pointItem())
-        if (BeautyEffectManager.getInstance().isNormalVersion) {
+        if (BeautyEffectManager.instance.isNormalVersion) {
             val handler = messageHandler ?: return
             for (it in items) {
                 dispatchEffectValue(handler, it)
@@ -375,19 +375,19 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
         BeautyTaskPointManager.tracker().report(BeautyTaskPointManager.pointItem())
         when (item.type) {
             65792 -> {
-                BeautyEffectManager.getInstance().oldSmooth = value
+                BeautyEffectManager.instance.oldSmooth = value
                 handler.sendMessage(handler.obtainMessage(555, value))
             }
             66048 -> {
-                BeautyEffectManager.getInstance().oldWhiten = value
+                BeautyEffectManager.instance.oldWhiten = value
                 handler.sendMessage(handler.obtainMessage(556, value))
             }
             66816 -> {
-                BeautyEffectManager.getInstance().oldBigEyes = value
+                BeautyEffectManager.instance.oldBigEyes = value
                 handler.sendMessage(handler.obtainMessage(557, value))
             }
             67072 -> {
-                BeautyEffectManager.getInstance().oldThinFace = value
+                BeautyEffectManager.instance.oldThinFace = value
                 handler.sendMessage(handler.obtainMessage(558, value))
             }
         }
@@ -404,7 +404,7 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
     override fun onIntensityChanged(cur: Float) {
         // Intensity changes, and their tracking report, apply only to the pro version. In the
         // normal version they are ignored.
-        if (!BeautyEffectManager.getInstance().isNormalVersion) {
+        if (!BeautyEffectManager.instance.isNormalVersion) {
             BeautyTaskPointManager.tracker().report(BeautyTaskPointManager.pointIntensity())
             messageHandler?.let {
                 it.sendMessage(it.obtainMessage(562, cur))
@@ -413,7 +413,7 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
     }
 
     override fun onReset() {
-        val manager = BeautyEffectManager.getInstance()
+        val manager = BeautyEffectManager.instance
         if (!manager.isNormalVersion) {
             messageHandler?.let {
                 it.sendMessage(it.obtainMessage(801))

@@ -169,7 +169,7 @@ class BeautyListView : RelativeLayout {
             clickListener!!.onItemDeselected(item, isReset)
             // A plain deselect always cascades to the children; a reset cascades only when the
             // manager is not the normal version.
-            val shouldResetLastItem: Boolean = !isReset || !BeautyEffectManager.getInstance().isNormalVersion()
+            val shouldResetLastItem: Boolean = !isReset || !BeautyEffectManager.instance.isNormalVersion()
             // 如果是包含项，则递归取消选中其子项
             if (item.isGroup() && shouldResetLastItem) {
                 // The same set is passed down, so one call removes a whole subtree from
@@ -341,9 +341,9 @@ class BeautyListView : RelativeLayout {
                     if (item != null) {
                         // 重置按钮先弹出确认对话框
                         if (item.getType() == -1 && v?.context is Activity) {
-                            BeautyEffectManager.getInstance().showDialog(
+                            BeautyEffectManager.instance.showDialog(
                                 v?.context as Activity,
-                                BeautyEffectManager.getInstance().getTypeClearHistory(), object : BeautyDialogListener {
+                                BeautyEffectManager.instance.getTypeClearHistory(), object : BeautyDialogListener {
                                     override fun onConfirm() {
                                         clickListener?.onItemClick(item)
                                     }

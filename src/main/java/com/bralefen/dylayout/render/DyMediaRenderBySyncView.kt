@@ -61,7 +61,7 @@ class DyMediaRenderBySyncView(
 
         // Iterates over a copy, so a child list changed during initRenderView does not disturb the
         // loop.
-        getDyView().getChildren().toMutableList().forEach { dyView ->
+        getDyView().children.toMutableList().forEach { dyView ->
             dyView.initRenderView(context)?.let { renderView ->
                 view.addView(renderView.getView())
             }
@@ -73,8 +73,8 @@ class DyMediaRenderBySyncView(
             renderId = IncrementId + 1
             IncrementId = renderId
         }
-        if (getDyView().isFullScreen()) {
-            getDyContext().getLayoutConfig().setFullScreen(getDyView().isFullScreen())
+        if (getDyView().isFull()) {
+            getDyContext().getLayoutConfig().setFullScreen(getDyView().isFull())
             LogManager.getInstance().log(TAG, "${getDyView().getUid()} - $renderId - full")
         }
 
@@ -83,7 +83,7 @@ class DyMediaRenderBySyncView(
         // (10,100,550,450), otherwise (10,150,550,450).
         view.setOnLayoutListener { changed, left, top, right, bottom ->
             if (getDyContext().getLayoutConfig().isImmersive() && !getDyContext().getLayoutConfig().isCompatMode()) {
-                if (getDyView().isFullScreen()) {
+                if (getDyView().isFull()) {
                     // 全屏缩放
                     bounds.set(left + DyUtils.getOffsetX(), top, right + DyUtils.getOffsetX(), bottom + DyUtils.getOffsetY())
                 } else {
@@ -100,14 +100,14 @@ class DyMediaRenderBySyncView(
             // The report is posted to the main looper instead of running inside the layout
             // callback; it reads the shared bounds when it runs.
             mainHandler.post {
-                getDyContext().updateSyncRenderRect(
+                getDyContext().updateRenderRect(
                     getDyView().getSeat(),
                     bounds,
                     getDyView().getCamera(),
                     getDyView().getUid(),
                     true,
                     renderId,
-                    getDyView().isFullScreen() || getDyView().isMediaFull()
+                    getDyView().isFull() || getDyView().isMediaFull()
                 )
             }
         }
@@ -116,7 +116,7 @@ class DyMediaRenderBySyncView(
         // its rect here.
         if (view.getWidth() != 0 && view.getHeight() != 0) {
             if (getDyContext().getLayoutConfig().isImmersive() && !getDyContext().getLayoutConfig().isCompatMode()) {
-                if (getDyView().isFullScreen()) {
+                if (getDyView().isFull()) {
                     //全屏缩放
                     bounds.set(
                         view.left + DyUtils.getOffsetX(),
@@ -141,14 +141,14 @@ class DyMediaRenderBySyncView(
                 )
             }
             mainHandler.post {
-                getDyContext().updateSyncRenderRect(
+                getDyContext().updateRenderRect(
                     getDyView().getSeat(),
                     bounds,
                     getDyView().getCamera(),
                     getDyView().getUid(),
                     true,
                     renderId,
-                    getDyView().isFullScreen()
+                    getDyView().isFull()
                 )
             }
         }
@@ -191,14 +191,14 @@ class DyMediaRenderBySyncView(
             setLoadingVisible(false)
             // A copy is passed, so later layout passes cannot alter the rect already handed over.
             if (!bounds.isEmpty) {
-                getDyContext().updateSyncRenderRect(
+                getDyContext().updateRenderRect(
                     getDyView().getSeat(),
                     Rect(bounds),
                     getDyView().getCamera(),
                     getDyView().getUid(),
                     false,
                     renderId,
-                    getDyView().isFullScreen()
+                    getDyView().isFull()
                 )
             }
             // An empty seat shows the video child instead of the audio placeholder. The dirty flag
@@ -209,7 +209,7 @@ class DyMediaRenderBySyncView(
                     VideoRenderEngine.releasePlayer(it, true)
                     pendingUid = null
                 }
-                getDyView().getAudioView()?.applyVisibility(View.GONE)
+                getDyView().audioView?.applyVisibility(View.GONE)
                 getDyView().getChildView()?.applyVisibility(View.VISIBLE)
 
                 setLoadingVisible(false)
@@ -219,29 +219,29 @@ class DyMediaRenderBySyncView(
             // If a stream member exists, only its info and views are refreshed. If there is none,
             // playback is started below.
             getDyContext().getStreamMember(uid)?.let { info ->
-                getDyContext().updateStreamInfo(uid, getDyView().getStreamInfo())
+                getDyContext().updateStreamInfo(uid, getDyView().streamInfo)
                 info.setting?.let {
                     // An empty mode leaves both views as they are.
                     if (!TextUtils.isEmpty(it.mode)) {
                         if (isAudioMode(it.mode)) {
-                            getDyView().getAudioView()?.applyVisibility(View.VISIBLE)
+                            getDyView().audioView?.applyVisibility(View.VISIBLE)
                             getDyView().getChildView()?.applyVisibility(View.GONE)
-                            getDyView().getAudioView()?.getAnimView()?.setAudioOpen(info.isOpenAudio())
+                            getDyView().audioView?.getAnimView()?.setAudioAllowed(info.isOpenAudio())
                         } else {
                             // When video is forbidden or closed, the seat shows the audio view,
                             // just as audio mode does.
                             if (info.video_forbid || !info.isOpenVideo()) {
-                                getDyView().getAudioView()?.applyVisibility(View.VISIBLE)
+                                getDyView().audioView?.applyVisibility(View.VISIBLE)
                                 getDyView().getChildView()?.applyVisibility(View.GONE)
-                                getDyView().getAudioView()?.getAnimView()?.setAudioOpen(info.isOpenAudio())
+                                getDyView().audioView?.getAnimView()?.setAudioAllowed(info.isOpenAudio())
                             } else {
-                                getDyView().getAudioView()?.applyVisibility(View.GONE)
+                                getDyView().audioView?.applyVisibility(View.GONE)
                                 getDyView().getChildView()?.applyVisibility(View.VISIBLE)
                             }
                         }
                     }
                 } ?: run {
-                    getDyView().getAudioView()?.applyVisibility(View.GONE)
+                    getDyView().audioView?.applyVisibility(View.GONE)
                     getDyView().getChildView()?.applyVisibility(View.VISIBLE)
                     setLoadingVisible(false)
                 }
@@ -250,7 +250,7 @@ class DyMediaRenderBySyncView(
                 // its uid.
                 pendingUid = uid
                 LogManager.getInstance().log(TAG, "updateRenderView: $uid,${getDyView().getSn()},${getDyView().getUsign()},${getDyView().isMuteAudio()},${getDyView().isMuteAudioOther()}")
-                getDyView().getAudioView()?.applyVisibility(View.GONE)
+                getDyView().audioView?.applyVisibility(View.GONE)
                 getDyView().getChildView()?.applyVisibility(View.VISIBLE)
                 setLoadingVisible(false)
                 // The combined flag mutes the stream when either mute setting is on, and the same
@@ -259,7 +259,7 @@ class DyMediaRenderBySyncView(
                     getDyView().getEncode(), getDyView().getUsign(), Rect(bounds),
                     renderId, getDyView().isMuteAudio() || getDyView().isMuteAudioOther())
                 getDyView().getListener()?.let {
-                    it.onStartPlay(getDyView(),getDyView().getSn(),getDyView().getUsign(),getDyView().getPullUrl(),getDyView().getEncode(),getDyView().isMuteAudio() || getDyView().isMuteAudioOther())
+                    it.onStreamBound(getDyView(),getDyView().getSn(),getDyView().getUsign(),getDyView().getPullUrl(),getDyView().getEncode(),getDyView().isMuteAudio() || getDyView().isMuteAudioOther())
                     VideoRenderEngine.notifyMuteChanged(uid, getDyView().isMuteAudio() || getDyView().isMuteAudioOther())
                 }
                 VideoRenderEngine.setMuteAudio(uid,getDyView().isMuteAudio() || getDyView().isMuteAudioOther())
