@@ -30,7 +30,7 @@ class SongLibraryViewModel(
     private val currentUserIdProvider: CurrentUserIdProvider,
     private val previewDataSource: SongPreviewDataSource,
     private val playbackController: SongPreviewPlaybackController,
-    private val searchHistoryStore: SongSearchHistoryStore = InMemorySongSearchHistoryStore()
+    internal val searchHistoryStore: SongSearchHistoryStore = InMemorySongSearchHistoryStore()
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow(SongLibraryUiState())
@@ -58,7 +58,8 @@ class SongLibraryViewModel(
     private val playlistMembershipOverrides = linkedMapOf<String, SongLibrarySongUiModel?>()
     private val playlistFavoriteOverrides = mutableMapOf<String, Boolean>()
 
-    private var sceneId: String? = null
+    internal var sceneId: String? = null
+        private set
     private var initialized = false
     private var selectedPreviewSong: SongLibrarySongUiModel? = null
     private var categoryRequestJob: Job? = null
@@ -1122,7 +1123,7 @@ class SongLibraryViewModel(
      * error() throws IllegalStateException. runSuspendCatching in the caller catches it, and its
      * message becomes the user message through toUserMessage.
      */
-    private suspend fun loadPage(tab: SongLibraryMainTab, offset: Int): SongLibraryContentResult {
+    internal suspend fun loadPage(tab: SongLibraryMainTab, offset: Int): SongLibraryContentResult {
         return when (tab) {
             SongLibraryMainTab.LIBRARY -> {
                 val category = _uiState.value.libraryCategories.selectedCategory?.category
@@ -1686,7 +1687,7 @@ class SongLibraryViewModel(
         )
     }
 
-    private fun applyPlaylistSongOverrides(song: SongLibrarySongUiModel): SongLibrarySongUiModel {
+    internal fun applyPlaylistSongOverrides(song: SongLibrarySongUiModel): SongLibrarySongUiModel {
         val membershipOverride = playlistMembershipOverrides[song.songId]
         val collectedOverride = playlistFavoriteOverrides[song.songId]
         return song.copy(
