@@ -5,7 +5,7 @@ import com.bralefen.rtc.IRtcLocalAudioFrameCallback
 import java.util.IdentityHashMap
 
 // Remembers which callback is installed on each engine, so only its owner can replace or remove it.
-private object KtvSingingRecognitionAudioCallbackRegistry {
+internal object KtvSingingRecognitionAudioCallbackRegistry {
     private val lock = Any()
     /**
      * Identity keys give each engine instance its own entry, even if two engines are equal().

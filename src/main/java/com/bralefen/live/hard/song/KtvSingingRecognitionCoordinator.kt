@@ -11,7 +11,7 @@ object KtvSingingRecognitionCoordinator {
     private val core =
         KtvSingingRecognitionCoordinatorCore(
             sink = SongManagerKtvRecognitionSink,
-            cloudEnabledProvider = { KtvCloudConfig.isCloudEnabled() },
+            cloudEnabledProvider = { KtvCloudConfig.isSingingRecognitionEnabled() },
             statusPublisher = KtvSingingRecognitionStatus::updateFromSnapshot,
             logger = { message -> logMessage(message) },
         )
@@ -32,12 +32,12 @@ object KtvSingingRecognitionCoordinator {
         SongManager.endModelSession(source, reason)
     }
 
-    fun getGateResult(): KtvRecognitionGateResult = core.getGateResult()
+    fun getGateResult(): KtvRecognitionGateResult = core.gateResult
 
-    fun getMonitorSnapshot(): SongRecognitionMonitorSnapshot {
+    internal fun getMonitorSnapshot(): SongRecognitionMonitorSnapshot {
         // The gate is read once so that the snapshot fields and eligibility below come from the
         // same result.
-        val gate = core.getGateResult()
+        val gate = core.gateResult
         val snapshot = gate.snapshot
         val song = SongManager.createMonitorSnapshot()
         // SongManager's snapshot is the base and gate values override it. songId and liveId fall
@@ -55,10 +55,10 @@ object KtvSingingRecognitionCoordinator {
             liveId = snapshot.liveId.ifEmpty { song.liveId },
             trackIndex = snapshot.trackIndex,
             playMusicVolume = snapshot.playMusicVolume,
-            playing = snapshot.isPlaying,
+            isPlaying = snapshot.isPlaying,
             cloudEnabled = snapshot.cloudEnabled,
             eligible = gate.eligible,
-            recognizing =
+            isRecognizing =
                 gate.eligible &&
                     song.audioKitReady &&
                     song.activeInputConfig != null,

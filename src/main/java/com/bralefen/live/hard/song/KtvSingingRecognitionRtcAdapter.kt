@@ -105,9 +105,9 @@ internal class KtvSingingRecognitionRtcAdapter(
         SongRecognitionRtcPcmAdapter.pushPcmFrames(
             frame = frame,
             source = gate.snapshot.source,
-            sessionId = gate.snapshot.generation,
-            pcmBufferPool = pcmBufferPool,
-            pushPcm = KtvSingingRecognitionCoordinator::pushPcm
+            generation = gate.snapshot.generation,
+            bufferPool = pcmBufferPool,
+            consumer = KtvSingingRecognitionCoordinator::processPcmFrame
         )
     }
 

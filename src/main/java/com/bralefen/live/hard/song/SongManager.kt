@@ -120,12 +120,12 @@ object SongManager {
                     "generation=${snapshot.generation}," +
                     "playMusicVolume=${snapshot.playMusicVolume}," +
                     "playMusicVolumeReportThreshold=${snapshot.cloudConfig.playMusicVolumeReportThreshold}," +
-                    "canReport=${exceedsThreshold(snapshot)}"
+                    "canReport=${snapshot.exceedsThreshold()}"
         )
         // Only a drop below the threshold needs worker action, which clears the window and records
         // a skip. Rising above it needs nothing here, because the next SDK result resumes
         // aggregation.
-        if (!exceedsThreshold(snapshot)) {
+        if (!snapshot.exceedsThreshold()) {
             workerHandler.post {
                 handleVolumeChanged(snapshot, reason)
             }
@@ -144,19 +144,19 @@ object SongManager {
         playMusicVolume: Float,
         reason: String
     ) {
-        val cloudConfig = KtvCloudConfig.singingRecognitionConfig()
+        val cloudConfig = KtvCloudConfig.getSingingRecognitionConfig()
         val newSnapshot = SongRecognitionSessionSnapshot(
             generation = generationCounter.incrementAndGet(),
             scene = scene,
             songId = songId,
             liveId = liveId.trim(),
             uid = currentUserId(),
-            reportVersion = currentReportVersion(),
+            reportVersion = reportVersion,
             trackIndex = trackIndex,
             isPlaying = isPlaying,
             playMusicVolume = clampVolume(playMusicVolume),
             cloudConfig = cloudConfig,
-            thresholds = SongRecognitionThresholds.thresholdFor(cloudConfig)
+            thresholds = SongRecognitionThresholds.fromConfig(cloudConfig)
         )
         // This is read outside the lock and used only for the state-change log.
         val oldSnapshot = sessionSnapshot
@@ -300,7 +300,7 @@ object SongManager {
             songId = "",
             liveId = "",
             uid = 0L,
-            reportVersion = currentReportVersion(),
+            reportVersion = reportVersion,
             trackIndex = -1,
             isPlaying = false
         )
@@ -425,7 +425,7 @@ object SongManager {
         // Any Throwable leaves the lease null, so the following prepare requests fail with
         // modelPathEmpty and go through the retry backoff.
         val lease = try {
-            MediaModelManager.instance.acquireLease(SupportedMediaModel.SINGING)
+            MediaModelManager.getInstance().acquireLease(SupportedMediaModel.SINGING)
         } catch (throwable: Throwable) {
             logMessage(
                 NAME,
@@ -541,14 +541,14 @@ object SongManager {
             playMusicVolume = session.playMusicVolume,
             playMusicVolumeReportThreshold = session.cloudConfig.playMusicVolumeReportThreshold,
             isPlaying = session.isPlaying,
-            cloudEnable = session.cloudConfig.enable,
+            cloudEnabled = session.cloudConfig.enable,
             eligible = eligible,
             audioKitReady = audioKitReady,
-            captureConfigReady = eligible && audioKitReady && inputConfig != null,
-            captureInputConfig = inputConfig,
-            targets = recognitionTargets.toList(),
-            reportWindow = reportWindow,
-            metricsResult = metricsResult
+            isRecognizing = eligible && audioKitReady && inputConfig != null,
+            activeInputConfig = inputConfig,
+            lastTargets = recognitionTargets.toList(),
+            lastReportWindow = reportWindow,
+            lastMetricsReportResult = metricsResult
         )
         return snapshot
     }
@@ -566,10 +566,10 @@ object SongManager {
             }
             // A pending request's config takes precedence over the installed one, so the logged
             // "from" reflects the newest target.
-            val previousInputConfig = prepareRequestTracker.pendingInputConfig
+            val previousInputConfig = prepareRequestTracker.getPendingInputConfig()
                 ?: audioKitInputConfig
             val request = prepareRequestTracker.createRequest(
-                generation = expectedSession.generation,
+                sessionGeneration = expectedSession.generation,
                 inputConfig = inputConfig,
                 previousInputConfig = previousInputConfig
             )
@@ -658,7 +658,7 @@ object SongManager {
         var owner: SongRecognitionAudioKitOwner<HJAudioKitJni>? = null
         var ownerInstalled = false
         try {
-            val playerContextReady = BaseProc.ensurePlayerContext()
+            val playerContextReady = BaseProc.initPlayerContext()
             if (!playerContextReady) {
                 if (isRequestCurrent(request)) {
                     retryGate.recordFailure(
@@ -679,9 +679,9 @@ object SongManager {
             // releases the lease.
             owner = SongRecognitionAudioKitOwner(
                 kit = kit,
-                modelLease = lease,
-                done = HJAudioKitJni::done,
-                onDestroyFailure = { throwable ->
+                modelUsage = lease,
+                destroy = HJAudioKitJni::done,
+                onDestroyFailed = { throwable ->
                     logMessage(
                         NAME,
                         "action=audioKitDestroyFailed,modelUsageRetained=true," +
@@ -873,7 +873,7 @@ object SongManager {
         recognitionTargets = targets
         // Below the threshold, any partial window is dropped, so no window spans both loud and
         // quiet accompaniment.
-        if (!exceedsThreshold(session)) {
+        if (!session.exceedsThreshold()) {
             windowAggregator.reset()
             reportWindow = null
             metricsResult = SongMetricsReportResult.skipped("playMusicVolumeBelowThreshold")
@@ -884,11 +884,11 @@ object SongManager {
         // with, so the result is discarded.
         val inputConfig = audioKitInputConfig ?: return
         windowAggregator.aggregate(
-            expectedSession = session,
+            session = session,
             inputConfig = inputConfig,
             thresholds = session.thresholds,
             targets = targets,
-            nowElapsedMs = SystemClock.elapsedRealtime(),
+            nowMs = SystemClock.elapsedRealtime(),
             reason = "sdkResult",
             modelVersion = modelVersionLabel
         ).forEach { window ->
@@ -903,7 +903,7 @@ object SongManager {
         val session = sessionSnapshot
         if (session.generation != expectedSession.generation ||
             !isEligible(session) ||
-            exceedsThreshold(session)
+            session.exceedsThreshold()
         ) {
             return
         }
@@ -925,7 +925,7 @@ object SongManager {
             append("action=onReportWindowReady")
             append(",songId=").append(window.songId)
             append(",scene=").append(window.scene)
-            append(",business=").append(metricsBusinessFor(window.scene) ?: "unsupported")
+            append(",business=").append(window.scene.toBusinessId() ?: "unsupported")
             append(",liveId=").append(window.liveId)
             append(",uid=").append(window.uid)
             append(",trackIndex=").append(window.trackIndex)
@@ -942,9 +942,9 @@ object SongManager {
                 if (index > 0) {
                     append(";")
                 }
-                append(value.target.label)
+                append(value.label)
                 append(":maxSmoothedScore=").append(value.maxSmoothedScore)
-                append(",rawScore=").append(value.rawScore)
+                append(",rawScore=").append(value.rawScoreAtMax)
                 append(",threshold=").append(value.threshold)
                 append(",active=").append(value.active)
             }
@@ -1012,7 +1012,7 @@ object SongManager {
 
     private fun isRequestCurrent(request: SongRecognitionPrepareRequest): Boolean {
         val session = sessionSnapshot
-        return prepareRequestTracker.isCurrent(request) &&
+        return prepareRequestTracker.isPending(request) &&
                 session.generation == request.sessionGeneration &&
                 isEligible(session)
     }
