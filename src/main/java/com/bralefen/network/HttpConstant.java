@@ -539,11 +539,14 @@ public class HttpConstant {
 	}
 
 	public static class BarGame {
+		public static final String ACCEPT_GAME_INVITE = "https://" + HOST + "/BarGame/ACCEPT_GAME_INVITE";
 		public static final String GAME_END = "https://" + HOST + "/BarGame/GAME_END";
+		public static final String GAME_INVITE = "https://" + HOST + "/BarGame/GAME_INVITE";
 		public static final String GAME_LIST = "https://" + HOST + "/BarGame/GAME_LIST";
 		public static final String GET_GAME = "https://" + HOST + "/BarGame/GET_GAME";
 		public static final String INVITE_GAME = "https://" + HOST + "/BarGame/INVITE_GAME";
 		public static final String QUIT_GAME = "https://" + HOST + "/BarGame/QUIT_GAME";
+		public static final String REJECT_GAME_INVITE = "https://" + HOST + "/BarGame/REJECT_GAME_INVITE";
 		public static final String START_GAME = "https://" + HOST + "/BarGame/START_GAME";
 	}
 

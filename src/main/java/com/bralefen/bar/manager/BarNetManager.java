@@ -544,6 +544,40 @@ public class BarNetManager {
 //==============================================游戏
 
     /**
+     * Asks whether the picked game can be played with the chat partner; the answer is the game,
+     * with errno 0 when it can.
+     * @param gameid 游戏id
+     */
+    public static void requestGameInvite(String gameid, ModelRequestListener<GameBean> modelRequestListener) {
+        ModelRequest jsonModelRequest = new ModelRequest<>(HttpConstant.BarGame.GAME_INVITE, modelRequestListener);
+        jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
+        jsonModelRequest.addGetParameter("gameid", gameid);
+        HttpClient.executeAsync(jsonModelRequest);
+    }
+
+    /**
+     * 接受游戏邀请
+     * @param invite_game_id 游戏id
+     */
+    public static void acceptGameInvite(String invite_game_id, ModelRequestListener<BaseBean> modelRequestListener) {
+        ModelRequest jsonModelRequest = new ModelRequest<>(HttpConstant.BarGame.ACCEPT_GAME_INVITE, modelRequestListener);
+        jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
+        jsonModelRequest.addGetParameter("invite_game_id", invite_game_id);
+        HttpClient.executeAsync(jsonModelRequest);
+    }
+
+    /**
+     * 拒绝游戏邀请
+     * @param invite_game_id 游戏id
+     */
+    public static void rejectGameInvite(String invite_game_id, ModelRequestListener<BaseBean> modelRequestListener) {
+        ModelRequest jsonModelRequest = new ModelRequest<>(HttpConstant.BarGame.REJECT_GAME_INVITE, modelRequestListener);
+        jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
+        jsonModelRequest.addGetParameter("invite_game_id", invite_game_id);
+        HttpClient.executeAsync(jsonModelRequest);
+    }
+
+    /**
      * 游戏开始时，房主点击开始游戏
      * @param invite_game_id 游戏id
      * @param modelRequestListener 回调

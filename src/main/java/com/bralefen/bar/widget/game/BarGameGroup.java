@@ -127,8 +127,8 @@ public class BarGameGroup {
 
     public interface BarGameDialogListener {
         /**
-         * dialogType is 2 for the invite dialog and 3 for the accept dialog; height is 0 when
-         * hiding.
+         * dialogType is 1 for the game panel, 2 for the invite dialog and 3 for the accept dialog;
+         * height is 0 when hiding.
          */
         void onGameDialogShowChanged(boolean showing, int height, int dialogType);
     }

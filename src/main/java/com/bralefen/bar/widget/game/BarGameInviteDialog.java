@@ -200,7 +200,7 @@ public class BarGameInviteDialog extends DialogFragment implements View.OnClickL
         // a failure clears it.
         submitting = true;
         // game is non-null here because show refuses a null game.
-        BarNetManager.inviteToGame(invitedId, game.gameid, new ModelRequestListener<GameInviteResult>() {
+        BarNetManager.inviteGame(invitedId, game.gameid, new ModelRequestListener<GameInviteResult>() {
             @Override
             public void onAsyncResponse(GameInviteResult baseBean) {
 

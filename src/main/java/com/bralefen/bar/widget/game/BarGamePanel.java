@@ -8,8 +8,8 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -60,7 +60,7 @@ public class BarGamePanel extends DialogFragment implements View.OnClickListener
      */
     private int panelHeight = DisplayUtils.dip2px(271);
     /**
-     * Ensures onDialogState is sent once per show and once per hide, however often onStart and
+     * Ensures onGameDialogShowChanged is sent once per show and once per hide, however often onStart and
      * onStop run.
      */
     private boolean isStarted;
@@ -123,7 +123,7 @@ public class BarGamePanel extends DialogFragment implements View.OnClickListener
         if (!isStarted) {
             isStarted = true;
             if (dialogListener != null) {
-                dialogListener.onDialogState(true, panelHeight, 1);
+                dialogListener.onGameDialogShowChanged(true, panelHeight, 1);
             }
         }
     }
@@ -136,7 +136,7 @@ public class BarGamePanel extends DialogFragment implements View.OnClickListener
         if (isStarted) {
             isStarted = false;
             if (dialogListener != null) {
-                dialogListener.onDialogState(false, 0, 1);
+                dialogListener.onGameDialogShowChanged(false, 0, 1);
             }
         }
     }
@@ -242,7 +242,7 @@ public class BarGamePanel extends DialogFragment implements View.OnClickListener
         emptyView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
-        BarNetManager.requestGameList(new ModelRequestListener<GameList>() {
+        BarNetManager.getGameList(new ModelRequestListener<GameList>() {
             @Override
             public void onAsyncResponse(GameList list) {
             }
