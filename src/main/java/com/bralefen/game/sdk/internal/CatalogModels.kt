@@ -42,58 +42,58 @@ internal object CatalogModels {
         get() = versionRegex
 
     fun readSafeName(item: ContentJson.Fields, field: String): String =
-        item.getString(field).also { value ->
+        item.string(field).also { value ->
             item.ensure(fieldRegex.matches(value) && value != "." && value != "..", "Invalid $field")
         }
 
     fun parseCatalog(payload: ByteArray): Catalog = ContentJson.parse(payload).run {
-        checkKeys(
+        requireKeys(
             setOf("catalogRevision", "runtimeApiVersion", "games"),
             setOf("catalogChannel"),
         )
         val catalogChannel = if ("catalogChannel" in keys) {
-            getString("catalogChannel").also { channel ->
+            string("catalogChannel").also { channel ->
                 ensure(isValidChannel(channel), "Invalid catalog channel")
             }
         } else {
             null
         }
-        val revision = getLong("catalogRevision")
+        val revision = longInRange("catalogRevision")
         // The cap at Int.MAX_VALUE keeps the toInt conversion from truncating.
-        val runtimeApiVersion = getLong("runtimeApiVersion", max = Int.MAX_VALUE.toLong()).toInt()
+        val runtimeApiVersion = longInRange("runtimeApiVersion", maximum = Int.MAX_VALUE.toLong()).toInt()
         val games = linkedMapOf<String, Game>()
-        getList("games").forEach { game ->
-            game.checkKeys(
+        objectList("games").forEach { game ->
+            game.requireKeys(
                 setOf("gameId", "version", "status", "entryBundle", "entryScene", "artifacts"),
                 setOf("displayName", "description", "requiredCapabilities"),
             )
             // These optional fields are read, but their values are not kept in the model.
             listOf("displayName", "description").forEach { field ->
                 if (field in game.keys) {
-                    game.getString(field)
+                    game.string(field)
                 }
             }
             val gameId = readSafeName(game, "gameId")
-            val gameVersion = game.getString("version").also { game.ensure(versionRegex.matches(it), "Invalid game version") }
-            val status = game.getString("status").also { game.ensure(it == "active" || it == "disabled", "Invalid game status") }
+            val gameVersion = game.string("version").also { game.ensure(versionRegex.matches(it), "Invalid game version") }
+            val status = game.string("status").also { game.ensure(it == "active" || it == "disabled", "Invalid game status") }
             val entryBundle = readSafeName(game, "entryBundle")
             val entryScene = readSafeName(game, "entryScene")
-            val artifacts = game.getFields("artifacts").run {
+            val artifacts = game.obj("artifacts").run {
                 // android is required; ios and harmony are parsed and checked the same way, though
                 // only android is picked later by CatalogPolicy.select.
-                checkKeys(setOf("android"), setOf("ios", "harmony"))
+                requireKeys(setOf("android"), setOf("ios", "harmony"))
                 linkedMapOf<String, Artifact>().apply {
                     this@run.keys.forEach { platform ->
-                        val artifact = getFields(platform)
-                        artifact.checkKeys(setOf("platform", "engineBuildId", "packageUrl", "archiveSize", "archiveSha256"))
+                        val artifact = obj(platform)
+                        artifact.requireKeys(setOf("platform", "engineBuildId", "packageUrl", "archiveSize", "archiveSha256"))
                         // The platform named inside each artifact must repeat its map key.
-                        artifact.ensure(artifact.getString("platform") == platform, "Artifact platform mismatch")
-                        val engineBuildId = artifact.getString("engineBuildId")
+                        artifact.ensure(artifact.string("platform") == platform, "Artifact platform mismatch")
+                        val engineBuildId = artifact.string("engineBuildId")
                         artifact.ensure(engineBuildId.isNotBlank() && engineBuildId.length <= 256, "Invalid engineBuildId")
                         // Both URI parse failures become CATALOG_FORMAT, so callers see one code
                         // for a bad URL.
                         val url = try {
-                            URI(artifact.getString("packageUrl"))
+                            URI(artifact.string("packageUrl"))
                         } catch (throwable: IllegalArgumentException) {
                             throw SdkError(SdkError.Code.CATALOG_FORMAT, "Invalid package URL", cause = throwable)
                         } catch (throwable: URISyntaxException) {
@@ -107,8 +107,8 @@ internal object CatalogModels {
                             "Package URL must be credential-free HTTPS",
                         )
                         // The archive size is capped at 64 MiB (67,108,864 = 64 × 1024 × 1024).
-                        val archiveSize = artifact.getLong("archiveSize", max = 67_108_864L)
-                        val sha256 = artifact.getString("archiveSha256").also {
+                        val archiveSize = artifact.longInRange("archiveSize", maximum = 67_108_864L)
+                        val sha256 = artifact.string("archiveSha256").also {
                             artifact.ensure(sha256Regex.matches(it), "Invalid archive hash")
                         }
                         put(platform, Artifact(url, archiveSize, sha256, engineBuildId))

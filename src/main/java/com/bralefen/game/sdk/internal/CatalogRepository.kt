@@ -115,14 +115,14 @@ internal class CatalogRepository(
     }
 
     private fun readTrustedHead(): Verified? {
-        val root = ContentJson.parseObject(
+        val root = ContentJson.parse(
             disk.readMetadata(trustedHeadFile, MAX_METADATA_BYTES),
             SdkError.Code.CATALOG_FORMAT
         )
-        root.requireExactKeys(setOf("schemaVersion", "revision", "payloadSha256"))
-        root.expectLong("schemaVersion", 1, 1)
-        val revision = root.readLong("revision", 0)
-        val hash = root.readString("payloadSha256")
+        root.requireKeys(setOf("schemaVersion", "revision", "payloadSha256"))
+        root.longInRange("schemaVersion", 1, 1)
+        val revision = root.longInRange("revision", 0)
+        val hash = root.string("payloadSha256")
         // Revision 0 is the empty head written on first setup, and it must carry an empty hash.
         if (revision == 0L) {
             if (hash.isNotEmpty()) throw formatError("Invalid empty trusted catalog head")
@@ -164,14 +164,14 @@ internal class CatalogRepository(
     private fun trustedOrFailure(failure: SdkError): Verified = readTrustedHead() ?: throw failure
 
     private fun readStoredChannel(file: File): String? {
-        val root = ContentJson.parseObject(disk.readMetadata(file, MAX_CATALOG_ENVELOPE_BYTES.toLong()))
-        root.requireExactKeys(setOf("schemaVersion", "algorithm", "keyId", "payloadBase64", "signatureBase64"))
+        val root = ContentJson.parse(disk.readMetadata(file, MAX_CATALOG_ENVELOPE_BYTES.toLong()))
+        root.requireKeys(setOf("schemaVersion", "algorithm", "keyId", "payloadBase64", "signatureBase64"))
         root.ensure(
-            root.readLong("schemaVersion") == 1L && root.readString("algorithm") == "ECDSA_P256_SHA256",
+            root.longInRange("schemaVersion") == 1L && root.string("algorithm") == "ECDSA_P256_SHA256",
             "Invalid stored Envelope"
         )
         val payload = try {
-            CanonicalBase64.decode(root.readString("payloadBase64"))
+            CanonicalBase64.decode(root.string("payloadBase64"))
         } catch (error: IllegalArgumentException) {
             throw formatError("Invalid stored catalog encoding")
         }

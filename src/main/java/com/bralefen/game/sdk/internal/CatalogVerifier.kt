@@ -33,20 +33,20 @@ internal object CatalogVerifier {
         }
 
     fun verifySignedPayload(envelopeBytes: ByteArray, trustedKeys: Map<String, PublicKey>): ByteArray {
-        val root = ContentJson.parseObject(envelopeBytes)
-        root.requireExactKeys(setOf("schemaVersion", "algorithm", "keyId", "payloadBase64", "signatureBase64"))
+        val root = ContentJson.parse(envelopeBytes)
+        root.requireKeys(setOf("schemaVersion", "algorithm", "keyId", "payloadBase64", "signatureBase64"))
         root.ensure(
-            root.readLong("schemaVersion") == 1L && root.readString("algorithm") == "ECDSA_P256_SHA256",
+            root.longInRange("schemaVersion") == 1L && root.string("algorithm") == "ECDSA_P256_SHA256",
             "Unsupported Envelope"
         )
-        val keyId = root.readString("keyId")
+        val keyId = root.string("keyId")
         root.ensure(Regex("[A-Za-z0-9_.-]{1,64}").matches(keyId), "Invalid keyId")
         val key = trustedKeys[keyId] ?: throw SdkError(SdkError.Code.CATALOG_SIGNATURE, "Catalog key is not trusted")
         val payload: ByteArray
         val signature: ByteArray
         try {
-            payload = CanonicalBase64.decode(root.readString("payloadBase64"))
-            signature = CanonicalBase64.decode(root.readString("signatureBase64"))
+            payload = CanonicalBase64.decode(root.string("payloadBase64"))
+            signature = CanonicalBase64.decode(root.string("signatureBase64"))
         } catch (error: IllegalArgumentException) {
             throw SdkError(SdkError.Code.CATALOG_FORMAT, "Catalog Base64 is not canonical", false, error)
         }

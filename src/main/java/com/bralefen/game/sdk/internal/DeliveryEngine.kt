@@ -65,7 +65,7 @@ public class DeliveryEngine(
             // closed on any failure before accept, and the error is rethrown.
             if (selected != null) {
                 try {
-                    if (installed.manifest.version() != selected.version) {
+                    if (installed.manifest.version != selected.version) {
                         throw SdkError(SdkError.Code.PACKAGE_INTEGRITY, "USB version differs from signed receipt")
                     }
                     selected.accept()

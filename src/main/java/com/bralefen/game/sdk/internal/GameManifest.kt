@@ -62,14 +62,14 @@ internal data class GameManifest(
         private const val MAX_ENTRIES = 1024
 
         fun parse(bytes: ByteArray): GameManifest {
-            val root = ContentJson.readFields(
+            val root = ContentJson.parse(
                 bytes,
                 SdkError.Code.PACKAGE_FORMAT,
                 16 * 1024 * 1024
             )
             // Only schemas 3 and 4 are accepted. Schema 3 requires platform and engineBuildId;
             // schema 4 makes platform optional and has no engineBuildId.
-            val schema = root.long("schemaVersion", 3L, 4L).toInt()
+            val schema = root.longInRange("schemaVersion", 3L, 4L).toInt()
             val initialized = setOf(
                 "schemaVersion", "gameId", "version", "runtimeApiVersion",
                 "bundleName", "entryScene", "files"
@@ -80,32 +80,32 @@ internal data class GameManifest(
             val optional =
                 if (schema == 3) setOf("requiredCapabilities", "minSdkVersion") else setOf("platform", "minSdkVersion")
             root.requireKeys(expected, optional)
-            val minSdk = if (root.keys().contains("minSdkVersion")) {
+            val minSdk = if (root.keys.contains("minSdkVersion")) {
                 root.string("minSdkVersion").also {
-                    root.require(SdkVersion.isValidVersion(it), "Invalid minSdkVersion")
+                    root.ensure(SdkVersion.isValidVersion(it), "Invalid minSdkVersion")
                 }
             } else {
                 null
             }
             val id = CatalogModels.readSafeName(root, "gameId")
             val packageVersion = root.string("version")
-            root.require(CatalogModels.versionPattern().matches(packageVersion), "Invalid package version")
-            val platform = if (root.keys().contains("platform")) {
+            root.ensure(CatalogModels.versionPattern.matches(packageVersion), "Invalid package version")
+            val platform = if (root.keys.contains("platform")) {
                 root.string("platform").also {
-                    root.require(it in setOf("android", "ios", "harmony"), "Invalid package platform")
+                    root.ensure(it in setOf("android", "ios", "harmony"), "Invalid package platform")
                 }
             } else null
             val engineBuildId = if (schema == 3) {
                 root.string("engineBuildId").also {
-                    root.require(it.isNotBlank() && it.length <= 256, "Invalid engineBuildId")
+                    root.ensure(it.isNotBlank() && it.length <= 256, "Invalid engineBuildId")
                 }
             } else ""
-            val runtimeApi = root.long("runtimeApiVersion", max = Int.MAX_VALUE.toLong()).toInt()
+            val runtimeApi = root.longInRange("runtimeApiVersion", maximum = Int.MAX_VALUE.toLong()).toInt()
             val bundle = CatalogModels.readSafeName(root, "bundleName")
             val scene = CatalogModels.readSafeName(root, "entryScene")
-            val entries = root.objects("files")
+            val entries = root.objectList("files")
             // Allows 1 to 1023 entries, because the upper bound is exclusive.
-            root.require(entries.isNotEmpty() && entries.size < MAX_ENTRIES, "Invalid package entry count")
+            root.ensure(entries.isNotEmpty() && entries.size < MAX_ENTRIES, "Invalid package entry count")
             val files = LinkedHashMap<String, FileSpec>()
             val paths = HashSet<String>()
             // The total starts at the manifest's own size, so the 64 MiB cap covers the manifest
@@ -115,18 +115,18 @@ internal data class GameManifest(
                 entry.requireKeys(setOf("path", "size", "sha256"))
                 val path = PackagePaths.sanitizeEntryPath(entry.string("path"))
                 // Every entry must lie under "bundle/", so no entry can name the manifest.
-                entry.require(path.startsWith("bundle/"), "Manifest cannot declare itself")
+                entry.ensure(path.startsWith("bundle/"), "Manifest cannot declare itself")
                 // Duplicates are compared in canonical form, so two spellings of one path are
                 // rejected. Files keeps the sanitized spelling.
-                entry.require(paths.add(PackagePaths.canonicalize(path)), "Duplicate package path")
-                val size = entry.long("size", 0L, 16L * 1024 * 1024)
+                entry.ensure(paths.add(PackagePaths.canonicalize(path)), "Duplicate package path")
+                val size = entry.longInRange("size", 0L, 16L * 1024 * 1024)
                 val sha = entry.string("sha256")
-                entry.require(CatalogModels.sha256Pattern().matches(sha), "Invalid package file hash")
+                entry.ensure(CatalogModels.sha256Pattern.matches(sha), "Invalid package file hash")
                 total += size
-                entry.require(total <= 64L * 1024 * 1024, "Expanded package exceeds size limit")
+                entry.ensure(total <= 64L * 1024 * 1024, "Expanded package exceeds size limit")
                 files[path] = FileSpec(path, size, sha)
             }
-            root.require(
+            root.ensure(
                 files.keys.containsAll(listOf("bundle/cc.config.json", "bundle/index.js")),
                 "Cocos Bundle entry points are missing"
             )
@@ -136,7 +136,7 @@ internal data class GameManifest(
                 // Walks each ancestor in turn: "bundle/a/b.js" checks "bundle/a", then "bundle".
                 var parent = path.substringBeforeLast('/', "")
                 while (parent.isNotEmpty()) {
-                    root.require(parent !in paths, "Package file shadows a directory")
+                    root.ensure(parent !in paths, "Package file shadows a directory")
                     parent = parent.substringBeforeLast('/', "")
                 }
             }

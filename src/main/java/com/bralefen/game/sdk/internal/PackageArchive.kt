@@ -111,14 +111,14 @@ internal object PackageArchive {
                     it.isDirectory || it.name == "manifest.json"
                 }
                 val directoryEntries = entries.filter(PackageZip.Entry::isDirectory)
-                PackagePaths.ensure(
+                PackagePaths.require(
                     contentEntries.map(PackageZip.Entry::path).toSet() == manifest.files.keys,
                     "ZIP files differ from manifest",
                 )
                 // getValue cannot throw here because the set check above makes every content path
                 // a manifest key.
                 contentEntries.forEach { entry ->
-                    PackagePaths.ensure(
+                    PackagePaths.require(
                         entry.size == manifest.files.getValue(entry.path).size,
                         "ZIP size differs from manifest",
                     )
@@ -126,7 +126,7 @@ internal object PackageArchive {
                 // A directory record passes only if some file lies under it. For example, "assets"
                 // needs a file path starting with "assets/".
                 directoryEntries.forEach { directory ->
-                    PackagePaths.ensure(
+                    PackagePaths.require(
                         contentEntries.any { it.path.startsWith("${directory.path}/") },
                         "Undeclared empty ZIP directory",
                     )

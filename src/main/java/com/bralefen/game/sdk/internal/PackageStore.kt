@@ -186,8 +186,8 @@ internal class PackageStore(
         val pointer = File(lkgDir, requireNotNull(catalogs).gameFileName(requireSafeId(gameId)))
         if (!pointer.exists()) return null
         val object_ = ContentJson.parse(disk.readMetadata(pointer, 1024), SdkError.Code.PACKAGE_INTEGRITY)
-        object_.requireOnly(setOf("schemaVersion", "catalogSha256", "version", "archiveSha256"))
-        object_.requireLong("schemaVersion", 1, 1)
+        object_.requireKeys(setOf("schemaVersion", "catalogSha256", "version", "archiveSha256"))
+        object_.longInRange("schemaVersion", 1, 1)
         val verified = requireNotNull(catalogs).loadByHash(object_.string("catalogSha256"))
         CatalogPolicy.checkChannel(verified, requireNotNull(catalogs).channel)
         val selection = CatalogPolicy.select(verified, gameId)
@@ -247,8 +247,8 @@ internal class PackageStore(
         if (!ready.contentEquals(receipt)) throw SdkError(SdkError.Code.PACKAGE_INTEGRITY, "Package ready marker differs from receipt")
         val object_ = ContentJson.parse(receipt, SdkError.Code.PACKAGE_INTEGRITY)
         val keyName = if (selection.isDirect) "resourceSha256" else "catalogSha256"
-        object_.requireOnly(setOf("schemaVersion", keyName))
-        object_.requireLong("schemaVersion", 1, 1)
+        object_.requireKeys(setOf("schemaVersion", keyName))
+        object_.longInRange("schemaVersion", 1, 1)
         if (!CatalogModels.sha256Pattern.matches(object_.string(keyName))) {
             throw SdkError(SdkError.Code.PACKAGE_INTEGRITY, "Invalid install receipt")
         }

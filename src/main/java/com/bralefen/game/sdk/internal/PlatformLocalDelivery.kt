@@ -68,9 +68,9 @@ internal object PlatformLocalDelivery {
         val mode = File(root, "mode.json")
         if (!Files.exists(mode.toPath(), LinkOption.NOFOLLOW_LINKS)) return false
         val raw = ContentDisk(root).readMetadata(mode, 65_536)
-        val fields = ContentJson.parseFields(raw, SdkError.Code.PACKAGE_FORMAT, 65_536)
+        val fields = ContentJson.parse(raw, SdkError.Code.PACKAGE_FORMAT, 65_536)
         fields.requireKeys(setOf("mode"))
-        when (fields.stringField("mode")) {
+        when (fields.string("mode")) {
             "usb" -> true
             "network" -> false
             else -> throw SdkError(SdkError.Code.PACKAGE_FORMAT, "invalid_local_mode")
@@ -265,30 +265,30 @@ internal object PlatformLocalDelivery {
         } catch (cause: SdkError) {
             throw SdkError(SdkError.Code.PACKAGE_INTEGRITY, "USB signature validation failed", false, cause)
         }
-        val fields = ContentJson.parseFields(payload, SdkError.Code.PACKAGE_FORMAT, 65_536)
+        val fields = ContentJson.parse(payload, SdkError.Code.PACKAGE_FORMAT, 65_536)
         fields.requireKeys(setOf("schemaVersion", "mode", "workspaceId", "revision", "gameId", "version",
             "platform", "archiveSize", "archiveSha256"))
         // gameId must equal the directory's id, so a signed receipt for one game cannot be used
         // for another.
-        fields.requireThat(
-            fields.longField("schemaVersion", 2, 2) == 2L &&
-                fields.stringField("mode") == "hjgame-usb" &&
-                fields.stringField("gameId") == gameId &&
-                fields.stringField("platform") == "android",
+        fields.ensure(
+            fields.longInRange("schemaVersion", 2, 2) == 2L &&
+                fields.string("mode") == "hjgame-usb" &&
+                fields.string("gameId") == gameId &&
+                fields.string("platform") == "android",
             "USB identity differs",
         )
-        val workspaceId = fields.stringField("workspaceId")
-        val version = fields.stringField("version")
-        val archiveSha256 = fields.stringField("archiveSha256")
-        fields.requireThat(
+        val workspaceId = fields.string("workspaceId")
+        val version = fields.string("version")
+        val archiveSha256 = fields.string("archiveSha256")
+        fields.ensure(
             workspaceId.matches(Regex("[a-f0-9]{32}")) &&
                 version.matches(CatalogModels.versionPattern) &&
                 archiveSha256.matches(CatalogModels.sha256Pattern),
             "Invalid USB resource identity",
         )
         // 9,007,199,254,740,991 is 2^53 − 1, the largest integer a JSON number holds exactly.
-        return Receipt(workspaceId, fields.longField("revision", 1, 9_007_199_254_740_991L),
-            gameId, version, fields.longField("archiveSize", 1, maxArchiveBytes), archiveSha256)
+        return Receipt(workspaceId, fields.longInRange("revision", 1, 9_007_199_254_740_991L),
+            gameId, version, fields.longInRange("archiveSize", 1, maxArchiveBytes), archiveSha256)
     }
 
     private fun verifyArchive(file: File, receipt: Receipt, token: OperationToken) {

@@ -17,7 +17,7 @@ class ResolvedContent private constructor(
         require(channel == null || CatalogModels.isValidChannel(channel))
         resource?.let {
             require(it.size in 1..(64L * 1024L * 1024L))
-            require(CatalogModels.sha256Pattern().matches(it.sha256) && it.platform == "android")
+            require(CatalogModels.sha256Pattern.matches(it.sha256) && it.platform == "android")
         }
     }
 
