@@ -91,4 +91,42 @@ public class WalletManager {
 	public static void setBraleFenDouBalance(String uid, long balance) {
 		put("bralefen_dou_balance", uid, balance);
 	}
+
+	private static void putString(String key, String uid, String value) {
+		SharedPreferences p = prefs();
+		if (p != null) p.edit().putString(key + "_" + uid, value).apply();
+	}
+
+	public static void setDefaultAccount(String uid, String account) {
+		putString("default_account", uid, account);
+	}
+
+	public static void setShowWithdrawalRmb(String uid, int show) {
+		put("show_withdrawal_rmb", uid, show);
+	}
+
+	public static void setWithdrawalRmb(String uid, long withdrawalRmb) {
+		put("withdrawal_rmb", uid, withdrawalRmb);
+	}
+
+	public static void setWithdrawalRmbTitle(String uid, String title) {
+		putString("withdrawal_rmb_title", uid, title);
+	}
+
+	public static void setWithdrawalRmbUrl(String uid, String url) {
+		putString("withdrawal_rmb_url", uid, url);
+	}
+
+	public static void setIncome(String uid, long income) {
+		put("income", uid, income);
+	}
+
+	/** The account's own beike balance (the wallet answer's account.beike_balance). */
+	public static void setAccountBeikeBalance(String uid, long balance) {
+		put("account_beike_balance", uid, balance);
+	}
+
+	public static void setWithdrawalAmount(String uid, long amount) {
+		put("withdrawal_amount", uid, amount);
+	}
 }

@@ -19,7 +19,7 @@ fun dumpSessionInfo(file: File) {
 				it.mkdirs()
 			}
 		}
-		val loginBuffer = (ImSessionManager.getUserSessionSummary() ?: "EMPTY")
+		val loginBuffer = (ImSessionManager.userSessionSummary ?: "EMPTY")
 		val dbBuffer = ImSessionManager.getAllBeanSummary()
 		val logCharset = Charset.defaultCharset()
 		// Append is false, so each dump replaces the previous file contents.

@@ -1,5 +1,7 @@
 package com.bralefen.profile.watchhistory
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import com.bralefen.views.titleBarPage
@@ -13,5 +15,13 @@ class MyWatchHistoryActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         val root = titleBarPage(this, "历史观看")
         setContentView(root)
+    }
+
+    companion object {
+        /** Opens the page; the React Native bridge's watch-history method calls this. */
+        @JvmStatic
+        fun start(context: Context) {
+            context.startActivity(Intent(context, MyWatchHistoryActivity::class.java))
+        }
     }
 }

@@ -49,7 +49,7 @@ fun DrawerRecent(
     DrawerSection(
         title = "最近常看",
         modifier = modifier,
-        endSlot = {
+        items = {
             if (showMore.invoke()) {
                 // By default this link appears only when items exist beyond the four shown.
                 Row(
@@ -75,7 +75,7 @@ fun DrawerRecent(
                 }
             }
         },
-        contentSlot = {
+        content = {
             Row(
                 modifier = Modifier
                     .padding(start = 6.dp, top = 14.dp, end = 6.dp)

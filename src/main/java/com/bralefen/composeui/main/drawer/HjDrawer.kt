@@ -20,7 +20,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.bralefen.composeui.R
 import com.bralefen.composeui.widget.Banner
-import com.bralefen.composeui.widget.imageBanner
+import com.bralefen.composeui.widget.ImageBanner
 
 /**
  * Every click and change callback defaults to a no-op, so callers pass only the ones they handle.
@@ -71,7 +71,7 @@ fun DrawerScreen(
                 name = drawerUserInfo.name,
                 memberPic = drawerUserInfo.memberPic,
                 onUserClick = onUserClick,
-                onSecondaryClick = onSecondaryClick
+                onMemberClick = onSecondaryClick
             )
             // weight(1f) gives this column only the height left below the user info, so the list
             // scrolls while the user info stays fixed at the top.
@@ -83,8 +83,8 @@ fun DrawerScreen(
                 // 顶部 Banner
                 if (banners.isNotEmpty()) {
                   // The banner height is width / 2.945055, so 332dp wide gives about 112.7dp tall.
-                  imageBanner(
-                        banners = banners,
+                  ImageBanner(
+                        banner = banners,
                         modifier = Modifier
                             .padding(top = 14.dp)
                             .fillMaxWidth()
@@ -96,26 +96,26 @@ fun DrawerScreen(
                 val items = activitySection.items;
                 // Empty sections are skipped entirely, so their top padding leaves no gap.
                 if (items.isNotEmpty()){
-                    drawerActivity(
+                    DrawerActivity(
                         title = activitySection.title,
-                        items = items,
+                        activityList = items,
                         modifier = Modifier
                             .padding(top = 16.dp)
                             .fillMaxWidth(),
-                        onItemClick = onActivityItemClick,
+                        onActivityClick = onActivityItemClick,
                     )
                 }
                 // 最近看过
                 if (recentWatch.isNotEmpty()){
-                    drawerRecent(
-                        items = recentWatch,
+                    DrawerRecent(
+                        recentList = recentWatch,
                         recentSlot = recentSlot,
                         modifier = Modifier
                             .padding(top = 34.dp)
                             .fillMaxWidth(),
-                        onItemClick = onRecentItemClick,
-                        onRecentClick = onRecentClick,
-                        onRecentListChange = onRecentListChange,
+                        onRecentClick = onRecentItemClick,
+                        onMoreClick = onRecentClick,
+                        onExposure = onRecentListChange,
                     )
                 }
                 // 常用功能
@@ -123,9 +123,9 @@ fun DrawerScreen(
                 if (functionItems.isNotEmpty()) {
                     DrawerCommonFunction(
                         title = functionSection.title,
-                        items = functionItems,
+                        functions = functionItems,
                         modifier = Modifier.padding(top = 40.dp),
-                        onItemClick = onCommonFunctionClick,
+                        onFunctionClick = onCommonFunctionClick,
                     )
                 }
             }

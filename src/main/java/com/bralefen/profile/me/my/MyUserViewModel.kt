@@ -30,7 +30,7 @@ class MyUserViewModel(app: Application) : AndroidViewModel(app) {
 
     suspend fun getMyMenu() = suspendCancellableCoroutine<Any?> {
         // On failure the caller resumes with null, and only if not already cancelled.
-        MyMenuService.instance.request(NoParam2) { result ->
+        MyMenuService.request(NoParam2) { result ->
             result.fold({ e ->
                 it.takeIf { it.isActive }?.resume(null)
             }) {
