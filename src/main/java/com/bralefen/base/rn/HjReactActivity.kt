@@ -22,7 +22,7 @@ import com.facebook.react.ReactRootView
 import com.bralefen.apmlibrary.ReportManager
 import com.bralefen.base.permission.PermissionManager
 import com.bralefen.base.rn.calculator.UploadImgHelper
-import com.bralefen.cover.CoverActivity
+import com.bralefen.login.CoverActivity
 import com.bralefen.immerse.ImmerseUtil
 import com.bralefen.main.back.BackEvent
 import com.bralefen.main.focus.event.UploadImgEvent
@@ -217,7 +217,7 @@ open class HjReactActivity : ReactActivity() {
                             data.getIntExtra("video_thumb_height", 0)
                         val videoPath = data.getStringExtra("video_mix_path")
                         val videoDuration = data.getLongExtra("video_duration", 0)
-                        UploadImgHelper.uploadVideo(
+                        UploadImgHelper.doUploadVideo(
                             videoPath,
                             videoThumbPath,
                             reactNativeHost.reactInstanceManager.currentReactContext
@@ -294,7 +294,7 @@ open class HjReactActivity : ReactActivity() {
     }
 
     private fun requestPhotoPermission() {
-        PermissionManager().requestAlbumPermission(this, object : PermissionManager.PermissionRequstCallBack {
+        PermissionManager().requestAlbumPermission(this, object : PermissionManager.PermissionRequstCallBack() {
             override fun onSuccess() {
                 PhotoPickJumpHelper.jumpBothPick(this@HjReactActivity, GALLERY_REQ_CODE_SOLO)
             }

@@ -110,7 +110,7 @@ class JiaoyouCardDynamicAvatarSubmitter(
     private fun postOpenCardPage(context: Context, callback: Callback) {
         mainHandler.post {
             try {
-                JiaoyouCardServices.navigationService.openPage(
+                JiaoyouCardServices.navigationService.open(
                     context,
                     OpenJiaoyouCardPageParams(
                         buildH5Url(),
@@ -196,7 +196,7 @@ class JiaoyouCardDynamicAvatarSubmitter(
      * Null for a null task, an empty URL list or a blank first URL; any later URLs are ignored.
      */
     private fun firstUrlOf(task: UploadS3Manager.UploadS3Task?): String? {
-        return task?.uploadedUrls()?.firstOrNull()?.takeIf { it.isNotBlank() }
+        return task?.urls?.firstOrNull()?.takeIf { it.isNotBlank() }
     }
 
     /**
