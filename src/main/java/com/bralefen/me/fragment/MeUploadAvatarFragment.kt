@@ -18,7 +18,7 @@ import com.bralefen.dialog.CustomDialogV2
 import com.bralefen.finder.event.FinderEventsManager
 import com.bralefen.jiaoyoucard.api.JiaoyouCardServices
 import com.bralefen.jiaoyoucard.dynamicavatar.JiaoyouCardDynamicAvatarEditorBridge
-import com.bralefen.me.ActivityPhotoSourceChoose
+import com.bralefen.user.ActivityPhotoSourceChoose
 import com.bralefen.me.dynamicavatar.JiaoyouCardDynamicAvatarSubmitActivity
 import com.bralefen.me.model.MeUploadAvatarViewModel
 import com.bralefen.picturecreate.PhotoPickJumpHelper
@@ -65,7 +65,7 @@ class MeUploadAvatarFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Runs on every view creation, so a recreated view reports the page show again.
-        FinderEventsManager.reportUploadAvatarPageShow(JiaoyouCardServices.getStatusService().getStatus())
+        FinderEventsManager.reportUploadAvatarPageShow(JiaoyouCardServices.statusService.getStatus())
         return ComposeView(requireContext()).apply {
             setContent {
                 val staticAvatar by viewModel.staticAvatarFlow.collectAsState()
@@ -73,14 +73,14 @@ class MeUploadAvatarFragment : BaseFragment() {
                 val dynamicAvatarAudit by viewModel.dynamicAvatarAuditFlow.collectAsState()
 
                 MeUploadAvatarView(
-                    staticAvatar = staticAvatar,
-                    dynamicAvatar = dynamicAvatar,
-                    dynamicAvatarAudit = dynamicAvatarAudit,
-                    onBack = { requireActivity().finish() },
-                    onUploadAvatar = { launchPhotoSource("action_upload") },
+                    url = staticAvatar,
+                    dynamicAvatarPreviewUrl = dynamicAvatar,
+                    showAuditBadge = dynamicAvatarAudit,
+                    onFinish = { requireActivity().finish() },
+                    onAlbum = { launchPhotoSource("action_upload") },
                     onCamera = { launchPhotoSource("action_camera") },
-                    onAiWorks = { launchPhotoSource("pic_ai_works") },
-                    onDynamicAvatarClick = {
+                    onAIWorks = { launchPhotoSource("pic_ai_works") },
+                    onDynamicAvatar = {
                         FinderEventsManager.reportDynamicAvatarClick()
                         pickVideo()
                     }
@@ -93,13 +93,13 @@ class MeUploadAvatarFragment : BaseFragment() {
         // A click after the fragment has detached does nothing.
         val activity = activity ?: return
         // The clip must be 1000 ms to 3600000 ms (one hour) long, with trimming enabled.
-        PhotoPickJumpHelper.launchSingleVideoPick(
+        PhotoPickJumpHelper.jumpSingleVideoPick(
             activity = activity,
             launcher = pickLauncher,
-            minDurationMs = 1000L,
-            maxDurationMs = 3600000L,
-            trim = true,
-            onNoPermission = { showPermissionToast() }
+            minVideoDurationMs = 1000L,
+            maxVideoDurationMs = 3600000L,
+            selectVideoOnThumbnailClick = true,
+            onPermissionFailed = { showPermissionToast() }
         )
     }
 
@@ -199,6 +199,6 @@ class MeUploadAvatarFragment : BaseFragment() {
         val data = result.data ?: return
         val filePath = data.getStringExtra("file")
         StringBuilder().append("filePath:").append(filePath)
-        viewModel.uploadAvatar(requireContext(), filePath ?: "")
+        viewModel.uploadAndSync(requireContext(), filePath ?: "")
     }
 }

@@ -19,7 +19,7 @@ import com.bralefen.env.AppEnvLite
 import com.bralefen.kotlin.Failure
 import com.bralefen.live.PrepareLiveActivity
 import com.bralefen.manager.PreferenceManager
-import com.bralefen.me.ActivityPhotoSourceChoose
+import com.bralefen.user.ActivityPhotoSourceChoose
 import com.bralefen.utils.DisplayUtils
 import com.bralefen.utils.ToastUtils
 import com.bralefen.views.recyclerview.GridItemDecoration
