@@ -302,7 +302,7 @@ public class QRCodePopup implements View.OnClickListener, PopupWindow.OnDismissL
                       }
 
                       @Override
-                      public void onTrigger(Object obj) {
+                      public void trigger(Object obj) {
 
                       }
                   }

@@ -1,5 +1,6 @@
 package com.bralefen.search
 
+import com.bralefen.user.ActivitySearch
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
@@ -32,8 +33,8 @@ class SearchResultAdapterKT : BaseAdapter() {
     private val morePublicRoomClickListener = View.OnClickListener {
         EventAgentWrapper.onEvent(it.context, "publicroom_search_click_more")
 
-        if (it.context is SearchActivity) {
-            (it.context as SearchActivity).k()
+        if (it.context is ActivitySearch) {
+            (it.context as ActivitySearch).k()
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.bralefen.BaseFragmentActivity;
 import com.bralefen.R;
+import com.bralefen.dispatch.ActivityJumpCenter;
 import com.bralefen.main.me.UserBean;
 import com.bralefen.user.listener.ListActionListener;
 import com.bralefen.user.task.SearchLoadTask;
@@ -154,13 +155,41 @@ public class ActivitySearch extends BaseFragmentActivity implements View.OnClick
         items.add(loadingItem);
         adapter.notifyDataSetChanged();
 
+        onSearchStart();
+
+        SearchLoadTask task = new SearchLoadTask(this, handler, keyword);
+        task.start();
+    }
+
+    /** A search starts: the keyboard goes away. */
+    public void onSearchStart() {
         InputMethodManager imm = (InputMethodManager) searchInput.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchInput.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
+    }
 
-        SearchLoadTask task = new SearchLoadTask(this, handler, keyword);
-        task.start();
+    /** The keyword of the current search. */
+    public String getKeyword() {
+        return keyword;
+    }
+
+    /**
+     * Opens the live room {@code liveId} of anchor {@code uid} from a search result; {@code source}
+     * and {@code from} tell where the user came from.
+     */
+    public static void jumpToLive(String source, Context context, String uid, String liveId, String from) {
+        ActivityJumpCenter.jumpToWatchLive(source, from, context, uid, liveId, from, null);
+    }
+
+    /** The same as {@link #jumpToLive}, for a user row. */
+    public static void gotoLivingRoom(String source, Context context, String uid, String liveId, String from) {
+        jumpToLive(source, context, uid, liveId, from);
+    }
+
+    /** The same as {@link #jumpToLive}, for a personal room card. */
+    public static void openUserProom(String source, Context context, String uid, String liveId, String from) {
+        jumpToLive(source, context, uid, liveId, from);
     }
 
     /**

@@ -18,7 +18,7 @@ import com.bralefen.network.HttpConstant;
 import com.bralefen.network.HttpRequest;
 import com.bralefen.network.Request.ModelRequest;
 import com.bralefen.profile.ta.PersonalActivity;
-import com.bralefen.search.SearchActivity;
+import com.bralefen.user.ActivitySearch;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.user.net.UserNetHelper;
 import com.bralefen.utils.ActivityJumpUtils;
@@ -105,7 +105,7 @@ public class SearchUserViewHolder extends RecyclerView.ViewHolder {
                         // Any nonzero living value opens the live room. Otherwise the profile
                         // opens.
                         if (anchor.living != 0) {
-                            SearchActivity.gotoLivingRoom(searchTag, v.getContext(), anchor.uid, "", "search");
+                            ActivitySearch.gotoLivingRoom(searchTag, v.getContext(), anchor.uid, "", "search");
                         } else {
                             PersonalActivity.start(v.getContext(), anchor.uid, "search", 0);
                         }

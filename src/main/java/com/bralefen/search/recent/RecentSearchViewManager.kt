@@ -41,7 +41,7 @@ class RecentSearchViewManager(
             val dialog = CustomDialogConfirm(context);
             dialog.setContent(StringUtilsLite.getString(R.string.confirm_delete_search_word, dialog.context));
             dialog.setDismissListener(object: CustomDialogConfirm.DismissListener {
-                override fun trigger(`object`: Any) {}
+                override fun trigger(`object`: Any?) {}
                 override fun onConfirm() {
                     // A null text falls back to an empty string as the key to remove.
                     recentSearches.remove(viewHolder.text ?: "")

@@ -28,7 +28,7 @@ import com.bralefen.network.Request.ModelRequestListener
 import com.bralefen.profile.ta.PersonalActivity
 import com.bralefen.proom.ProomStateGetter
 import com.bralefen.resources.R as ResourcesR
-import com.bralefen.search.SearchActivity
+import com.bralefen.user.ActivitySearch
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.user.net.UserNetHelper
 import com.bralefen.utils.ActivityJumpUtils
@@ -150,7 +150,7 @@ class SearchExactUserView : RelativeLayout {
                     if (info.living == 0L) {
                         PersonalActivity.start(it.context, anchorInfo?.uid, "search", 0)
                     } else {
-                        SearchActivity.jumpToLive(
+                        ActivitySearch.jumpToLive(
                             firstSource,
                             it.context,
                             anchorInfo?.uid,
@@ -302,7 +302,7 @@ class SearchExactUserView : RelativeLayout {
         // does nothing and shows no message.
         if (proomBean?.liveid != null && proomBean?.liveid?.length != 0 && context is Activity) {
             if (ProomStateGetter.isProomBusiness(businessLevel1, businessLevel2)) {
-                SearchActivity.jumpToLive(
+                ActivitySearch.jumpToLive(
                     if (TextUtils.isEmpty(firstSource)) "" else firstSource,
                     context,
                     proomBean?.user?.uid, "", "search")

@@ -13,7 +13,7 @@ import com.bralefen.env.AppEnvLite
 import com.bralefen.finder.event.FinderEventsManager
 import com.bralefen.network.HttpUtilsLite
 import com.bralefen.proom.ProomStateGetter
-import com.bralefen.search.SearchActivity
+import com.bralefen.user.ActivitySearch
 import com.bralefen.utils.ActivityJumpUtils
 import com.bralefen.utils.StringUtils
 import com.bralefen.utils.ToastUtils
@@ -118,7 +118,7 @@ class SearchPRoomView : SearchExactView {
             if (ProomStateGetter.isProomBusiness(businessLevel1, businessLevel2) && authorId != null) {
                 // A null or empty source is passed on as "".
                 val source = if (TextUtils.isEmpty(getFirstSource())) "" else getFirstSource()
-                SearchActivity.openUserProom(source, context, authorId, "", "search")
+                ActivitySearch.openUserProom(source, context, authorId, "", "search")
                 return
             }
             // Unlike the proom branch, this source is passed unchanged, so it may be null.

@@ -16,7 +16,7 @@ import com.bralefen.network.HttpTask;
 import com.bralefen.network.HttpUtils;
 import com.bralefen.network.Request.ModelAdapterRequest;
 import com.bralefen.network.Request.ModelRequestListener;
-import com.bralefen.search.SearchActivity;
+import com.bralefen.user.ActivitySearch;
 import com.bralefen.search.SearchInfo;
 import com.bralefen.search.SearchInfo$SearchInfoParser;
 import com.bralefen.utils.LivingLog;
@@ -71,8 +71,8 @@ public class SearchPKResultView extends BaseView {
     public void onShow() {
         super.onShow();
         // Re-runs the search with the activity's keyword each time this is shown, so the context
-        // must be a SearchActivity.
-        search(((SearchActivity) getContext()).getKeyword(), suggest);
+        // must be a ActivitySearch.
+        search(((ActivitySearch) getContext()).getKeyword(), suggest);
     }
 
     public void hideLoading() {
@@ -96,7 +96,7 @@ public class SearchPKResultView extends BaseView {
             return;
         }
         this.suggest = suggest;
-        ((SearchActivity) getContext()).onSearchStart();
+        ((ActivitySearch) getContext()).onSearchStart();
         loading = false;
         this.keyword = keyword;
         if (adapter != null) {
