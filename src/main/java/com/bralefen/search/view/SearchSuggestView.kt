@@ -214,7 +214,7 @@ class SearchSuggestView : BaseView {
     }
 
     fun resetLoading() {
-        loadingManager.hide()
+        loadingManager.hideLoading()
     }
 
 }
