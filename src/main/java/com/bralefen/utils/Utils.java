@@ -345,4 +345,25 @@ public class Utils {
         }
         return animation;
     }
+
+    // ---- text ----
+
+    /**
+     * The string of formatRes filled with args, with args[highlightIndex] drawn in colorRes (where
+     * it occurs in the text).
+     */
+    public static CharSequence getHighlightText(Context context, int formatRes, int colorRes, int highlightIndex, Object... args) {
+        String text = context.getString(formatRes, args);
+        android.text.SpannableString spannable = new android.text.SpannableString(text);
+        if (args != null && highlightIndex >= 0 && highlightIndex < args.length && args[highlightIndex] != null) {
+            String part = String.valueOf(args[highlightIndex]);
+            int start = part.isEmpty() ? -1 : text.indexOf(part);
+            if (start >= 0) {
+                int color = androidx.core.content.ContextCompat.getColor(context, colorRes);
+                spannable.setSpan(new android.text.style.ForegroundColorSpan(color), start, start + part.length(),
+                        android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return spannable;
+    }
 }

@@ -103,6 +103,25 @@ public class GoldBorderRoundedView extends FrameLayout {
         setAvatar(author, url, placeholder, extra);
     }
 
+    /** Clears the picture and the user it belonged to, before the view shows another user. */
+    public void reset() {
+        setTag(null);
+        Glide.with(avatarView).clear(avatarView);
+        avatarView.setImageDrawable(null);
+    }
+
+    /**
+     * Shows a mystery-online author by the avatar the author carries (the server's stand-in picture
+     * for a hidden user); null shows no one.
+     */
+    public void bindMysteryAuthor(AuchorBean author) {
+        if (author == null) {
+            setTag(null);
+            return;
+        }
+        setAvatar(author, author.avatar, 0, null);
+    }
+
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);

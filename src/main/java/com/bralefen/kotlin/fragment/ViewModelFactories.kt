@@ -69,3 +69,7 @@ fun Fragment.viewModelHost(): Application = requireApplication()
 
 val Fragment.fragmentApplication: Application
     get() = requireApplication()
+
+/** The Application of the activity the fragment is attached to, as a property. */
+val Fragment.application: Application
+    get() = requireApplication()

@@ -54,6 +54,13 @@ public class Conversation {
         this.conversationType = conversationType;
     }
 
+    /** Marks the conversation read: no unread or at-me messages here, and in the store. */
+    public void setRead() {
+        unreadMessageCount = 0;
+        atMeCount = 0;
+        com.qihoo.qchat.agent.QChatAgent.getInstance().getConversationManager().setRead(conversationId, conversationType);
+    }
+
     public Message getLastMessage() {
         return lastMessage;
     }

@@ -26,6 +26,7 @@ import com.bralefen.imchat.api2.ImSessionManager
 import com.bralefen.imchat.ui.OfficalMsgActivity
 import com.bralefen.kotlin.fragment.application
 import com.bralefen.main.message.AccostMessageActivity
+import com.bralefen.main.message.ChatSettingManager
 import com.bralefen.main.message.UnFollowedMessageActivity
 import com.bralefen.main.message.dynamic.DynamicActivity
 import com.bralefen.main.message.secretary.SecretaryActivity
@@ -53,6 +54,8 @@ import kotlinx.coroutines.launch
 @StabilityInferred(parameters = 0)
 open class ChatListItemFragment(private val type: Int, private val showOnLine: Boolean, private val forcePortrait: Boolean = true) :
     BaseFragment(), HasDefaultViewModelProviderFactory, ChatListItemAdapterListener {
+
+    constructor() : this(ChatType.mainType, ChatSettingManager.isOnlineShow())
 
     private var recyclerView: RecyclerView? = null
     private var adapter: ChatListItemAdapter? = null
@@ -198,11 +201,10 @@ open class ChatListItemFragment(private val type: Int, private val showOnLine: B
      * The viewModels delegate uses this default factory, which supplies the application and this
      * fragment's type to the ViewModel.
      */
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return createViewModelFactory(this, ChatListItemViewModel::class.java) {
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = createViewModelFactory(this, ChatListItemViewModel::class.java) {
             ChatListItemViewModel(application, type)
         }
-    }
 
     /**
      * Returns the list unchanged by default. Subclasses can filter or reorder it before it is
@@ -263,10 +265,10 @@ open class ChatListItemFragment(private val type: Int, private val showOnLine: B
             else -> {
                 val contactBean = bean.contactBean
                 // A non-empty remark name takes priority over the contact's verifiedName.
-                if (TextUtils.isEmpty(UserRemarkUtils.getRemarkName(contactBean.userid))) {
+                if (TextUtils.isEmpty(UserRemarkUtils.getRemark(contactBean.userid))) {
                     contactBean.verifiedName
                 } else {
-                    UserRemarkUtils.getRemarkName(contactBean.userid)
+                    UserRemarkUtils.getRemark(contactBean.userid)
                 }
             }
         }
@@ -400,7 +402,7 @@ open class ChatListItemFragment(private val type: Int, private val showOnLine: B
         dialog.setItemContent(
             if (mBean.isStick) StringUtils.getString(com.qihoo.qchatkit.R.string.item_cancel_stick_message) else StringUtils.getString(com.qihoo.qchatkit.R.string.item_stick_message),
             StringUtils.getString(com.qihoo.qchatkit.R.string.item_delete_message))
-        dialog.setDialogDismissListener(object : BottomListOptDialog.DialogDismissListener {
+        dialog.setDialogDismissListener(object : BottomListOptDialog.DialogDismissListener() {
             override fun onClickItem1() {
                 // 置顶设置
                 viewModel.setStick(sessionItem, !mBean.isStick)

@@ -69,7 +69,7 @@ class ItemChatViewHolder(itemView: View, listener: ChatListItemAdapterListener, 
         val chatAvatar = bean.userStatus?.avatar
         if (author == null && (chatAvatar == null || !chatAvatar.hasAvatar())) {
             avatarView.bindMysteryAuthor(null)
-            GlideImageLoader.getInstance().loadImage(contactBean.avatar, avatarView.avatar)
+            GlideImageLoader.getInstance().loadImage(contactBean.avatar, avatarView.avatarView)
             return
         }
         // Missing ids are filled from the contact, so the avatar view always receives a uid and
@@ -84,12 +84,12 @@ class ItemChatViewHolder(itemView: View, listener: ChatListItemAdapterListener, 
         // Precedence is chat status first, then the author, then the contact. For example, a
         // status avatar of "" with an author avatar "a" yields "a".
         displayAuchor.avatar = firstNotEmpty(chatAvatar?.avatar, firstNotEmpty(displayAuchor.avatar, contactBean.avatar))
-        displayAuchor.avatar_d = firstNotEmpty(chatAvatar?.avatarD, displayAuchor.avatar_d)
-        displayAuchor.avatar_d_m = firstNotEmpty(chatAvatar?.avatarDM, displayAuchor.avatar_d_m)
-        displayAuchor.avatar_d_l = firstNotEmpty(chatAvatar?.avatarDL, displayAuchor.avatar_d_l)
-        displayAuchor.avatar_d_o = firstNotEmpty(chatAvatar?.avatarDO, displayAuchor.avatar_d_o)
+        displayAuchor.avatar_d = firstNotEmpty(chatAvatar?.avatar_d, displayAuchor.avatar_d)
+        displayAuchor.avatar_d_m = firstNotEmpty(chatAvatar?.avatar_d_m, displayAuchor.avatar_d_m)
+        displayAuchor.avatar_d_l = firstNotEmpty(chatAvatar?.avatar_d_l, displayAuchor.avatar_d_l)
+        displayAuchor.avatar_d_o = firstNotEmpty(chatAvatar?.avatar_d_o, displayAuchor.avatar_d_o)
         avatarView.reset()
-        avatarView.setAuthorAvatar(displayAuchor, DynamicAvatarScene.IM_CONVERSATION_LIST, displayAuchor.avatar, 0, null, true, false)
+        avatarView.setAuthor(displayAuchor, DynamicAvatarScene.IM_CONVERSATION_LIST, displayAuchor.avatar, 0, null, true, false)
     }
 
     /**
@@ -187,7 +187,7 @@ class ItemChatViewHolder(itemView: View, listener: ChatListItemAdapterListener, 
             val contactBean = bean.contactBean
             // Without a contact, only the avatar, name and snippet are reset before returning.
             if (contactBean == null) {
-                avatarView.avatar.setImageResource(com.bralefen.basecomponent.R.drawable.c)
+                avatarView.avatarView.setImageResource(com.bralefen.basecomponent.R.drawable.c)
                 nameView.text = ""
                 snippetView.text = ""
                 return
@@ -204,11 +204,11 @@ class ItemChatViewHolder(itemView: View, listener: ChatListItemAdapterListener, 
 
             val isOnline = bean.userStatus?.isOnline == true
             val showOnlineIcon = isOnline && isShowOnLine
-            // The live icon takes precedence over the online icon. When shouldHideOnlineState() is
+            // The live icon takes precedence over the online icon. When isInvisible() is
             // true, both stay hidden.
-            if (bean.userStatus?.isLiving == true && isShowOnLine && !UserUtils.shouldHideOnlineState()) {
+            if (bean.userStatus?.is_living == true && isShowOnLine && !UserUtils.isInvisible()) {
                 liveIcon.visibility = View.VISIBLE
-            } else if (showOnlineIcon && !UserUtils.shouldHideOnlineState()) {
+            } else if (showOnlineIcon && !UserUtils.isInvisible()) {
                 onlineIcon.visibility = View.VISIBLE
             }
 
@@ -231,8 +231,8 @@ class ItemChatViewHolder(itemView: View, listener: ChatListItemAdapterListener, 
                 GlideImageLoader.getInstance().loadImage(
                     badge.iconUrl,
                     badgeView,
-                    placeholderResId = com.bralefen.baseui.R.drawable.b0,
-                    errorResId = com.bralefen.baseui.R.drawable.b0
+                    placeholderRes = com.bralefen.baseui.R.drawable.b0,
+                    errorRes = com.bralefen.baseui.R.drawable.b0
                 )
             } else {
                 badgeView.visibility = View.GONE

@@ -31,7 +31,7 @@ class ItemDynamicViewHolder(itemView: View, listener: ChatListItemAdapterListene
         contentView.setTextColor(AppEnvLite.getContext().resources.getColor(com.bralefen.resources.R.color.I))
         if (bean is DynamicChat) {
             updateUnreadBadge(bean.type, bean.unReadNum)
-            avatarView.avatar.setImageResource(R.drawable.e7)
+            avatarView.avatarView.setImageResource(R.drawable.e7)
             titleView.text = StringUtils.getString(R.string.lc)
             val basePushMessage = bean.pushBean
             if (basePushMessage == null) {

@@ -1,6 +1,7 @@
 package com.bralefen.main.message.chatlist;
 
 import com.bralefen.imchat.api.ImApi;
+import com.bralefen.imchat.api2.ImSessionManager;
 
 /**
  * Conversation-list actions of the message screens: clearing a conversation's unread state,
@@ -19,6 +20,11 @@ public class MessageUtils {
     /** The user's conversation and its messages are read. */
     public static void clearUnread(String uid) {
         ImApi.getInstance().clearSession(uid);
+    }
+
+    /** Every user conversation is read (the sessions are reloaded after). */
+    public static void clearAll() {
+        ImSessionManager.INSTANCE.markAllUserRead();
     }
 
     /** Deletes the accost conversations' messages older than the time (milliseconds). */

@@ -1,0 +1,47 @@
+package com.bralefen.main.message.chatlist
+
+import android.view.View
+import android.widget.TextView
+import com.bralefen.R
+import com.qihoo.qchatkit.utils.DateUtils
+
+/**
+ * What every entry row of the conversation list shows: its time, its unread count and whether it
+ * is pinned. A click or long click is passed to the listener with the row's position and entry.
+ */
+open class ItemBaseViewHolder(itemView: View, protected val listener: ChatListItemAdapterListener) : BaseViewHolder(itemView) {
+
+    /** The row's background, tinted for a pinned entry. */
+    protected val backgroundView: View = itemView
+
+    private val timeView: TextView? = itemView.findViewById(R.id.chat_item_time)
+
+    private val unreadView: TextView? = itemView.findViewById(R.id.chat_item_unread)
+
+    override fun bind(position: Int, bean: SealedChatList, isDeleteMode: Boolean) {
+        timeView?.text = if (bean.time > 0) DateUtils.getConverstaionListTime(bean.time) else ""
+        updateUnreadBadge(bean.type, bean.unReadNum)
+        updateBackground(bean.type, bean.isStick)
+        itemView.setOnClickListener { listener.onItemClick(position, bean) }
+        itemView.setOnLongClickListener {
+            listener.onItemLongClick(position, bean)
+            true
+        }
+    }
+
+    /** Shows the unread count (99+ above 99), hidden when nothing is unread. */
+    protected fun updateUnreadBadge(type: Int, unReadNum: Int) {
+        val view = unreadView ?: return
+        if (unReadNum <= 0) {
+            view.visibility = View.GONE
+            return
+        }
+        view.visibility = View.VISIBLE
+        view.text = if (unReadNum > 99) "99+" else unReadNum.toString()
+    }
+
+    /** A pinned entry gets the pinned background, any other the plain one. */
+    protected fun updateBackground(type: Int, isStick: Boolean) {
+        backgroundView.setBackgroundResource(if (isStick) R.color.chat_item_stick_bg else R.color.chat_item_bg)
+    }
+}
