@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.bralefen.account.AccountManager;
 import com.bralefen.bean.AuchorMeBean;
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.imchat.api2.ImSessionManager;
+import com.bralefen.profile.watchhistory.helper.WatchHistoryHelperImpl;
 import com.bralefen.user.UserHttpManager;
 import com.bralefen.user.UserUtils;
 import com.bralefen.user.UserUtilsLite;
@@ -14,7 +16,7 @@ import com.bralefen.user.UserUtilsLite;
 /**
  * Holds the app's UserRouter. Until the app sets its own, the router is the account's preferences:
  * a cleared login forgets the account ("user_info"), an updated user stores uid, token and profile,
- * a finished login stores how the user signed in, and follow states are kept in "user_follow".
+ * a finished login stores how the user signed in and starts the user's message sessions, and follow states are kept in "user_follow".
  */
 public class UserRouterWrapper {
 
@@ -63,6 +65,8 @@ public class UserRouterWrapper {
 		@Override
 		public void onLoginSuccess(AuchorMeBean user, String source, boolean isSubstitute) {
 			if (!TextUtils.isEmpty(source)) UserUtils.setSource(source);
+			// The signed-in user's message sessions start (or restart for another account).
+			ImSessionManager.INSTANCE.onLogin(WatchHistoryHelperImpl.INSTANCE);
 		}
 
 		@Override

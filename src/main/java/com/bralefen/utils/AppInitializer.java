@@ -5,9 +5,12 @@ import android.content.Context;
 import com.bralefen.base.BaseApplication;
 import com.bralefen.finder.Finder;
 import com.bralefen.home.api.HomeServices;
+import com.bralefen.imchat.api2.ImSessionManager;
 import com.bralefen.main.HomeHostServiceImpl;
 import com.bralefen.manager.DbManager;
 import com.bralefen.network.CoreNetworkStarter;
+import com.bralefen.profile.watchhistory.helper.WatchHistoryHelperImpl;
+import com.bralefen.user.UserUtilsLite;
 import com.engine.logfile.LogManagerLite;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -34,7 +37,9 @@ public class AppInitializer {
     /**
      * Starts Fresco (the image pipeline of the drawee views), the Retrofit services and the analytics
      * layer (Finder), gives the local database (DbManager) its context, gives the home screen its
-     * host (search, page names), and writes the start to the log.
+     * host (search, page names), starts the message sessions of a user who is signed in already
+     * (ImSessionManager.onLogin; a new sign-in starts them through the user router), and writes the
+     * start to the log.
      */
     public void init() {
         Context context = BaseApplication.getContext();
@@ -48,6 +53,9 @@ public class AppInitializer {
         Finder.init();
         DbManager.init(context);
         HomeServices.setHostService(new HomeHostServiceImpl());
+        if (UserUtilsLite.isLoggedIn()) {
+            ImSessionManager.INSTANCE.onLogin(WatchHistoryHelperImpl.INSTANCE);
+        }
         LogManagerLite.getInstance().log("AppInitializer", "init done");
     }
 

@@ -3,6 +3,7 @@ package com.bralefen.user.net
 import android.app.Application
 import android.content.Context
 import com.bralefen.bean.AuchorMeBean
+import com.bralefen.manager.DbManager
 import com.bralefen.manager.EventBusManager
 import com.bralefen.user.UserUtils
 import com.bralefen.user.UserUtilsLite
@@ -31,6 +32,8 @@ class LoginResponseListenerTest {
     @Test
     fun loginStoresTheNewAccountAfterClearingTheOld() {
         val context = RuntimeEnvironment.getApplication()
+        // A finished login starts the message sessions, which read the local database.
+        DbManager.init(context)
         UserUtilsLite.accountPrefs()!!.edit().putString("old_key", "old").commit()
         val answer = AuchorMeBean().apply { uid = "42"; token = "tok"; nickname = "n"; isnew = true }
         EventBusManager.getInstance().eventBus.register(this)
