@@ -76,10 +76,23 @@ public class ImStoreTest {
     }
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(UserUtilsLite.PREFS, 0).edit().putString(UserUtilsLite.KEY_UID, "701").commit();
+        // The database singletons outlive a sandbox: drop one that an earlier test built on its
+        // own file, and hand the contact store the new one (its tables made there).
+        java.lang.reflect.Field built = DbManager.class.getDeclaredField("instance");
+        built.setAccessible(true);
+        built.set(null, null);
         DbManager.init(app);
+        ContactManager contacts = ContactManager.getInstance();
+        java.lang.reflect.Field store = ContactManager.class.getDeclaredField("dbManager");
+        store.setAccessible(true);
+        store.set(contacts, DbManager.getInstance());
+        java.lang.reflect.Field tables = ContactManager.class.getDeclaredField("initialized");
+        tables.setAccessible(true);
+        tables.set(contacts, false);
+        ContactManager.getInstance(); // makes the contact tables in the new file
         BaseApplication.init(app);
     }
 
