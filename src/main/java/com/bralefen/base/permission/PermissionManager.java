@@ -93,6 +93,11 @@ public class PermissionManager {
 		return denied;
 	}
 
+	/** Asks for the dangerous permissions of the manifest that are not granted yet. */
+	public void requestPermission(Context context, PermissionRequstCallBack callBack) {
+		request(context, callBack, getDeniedPermissions(context).toArray(new String[0]));
+	}
+
 	public void requestPermission(Context context, String permission, PermissionRequstCallBack callBack) {
 		request(context, callBack, permission);
 	}

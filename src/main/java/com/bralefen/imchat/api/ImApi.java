@@ -1806,10 +1806,11 @@ public class ImApi implements MsgReceiveSendListener {
     }
 
     /**
-     * Rewrites the contact's summary from messageId, or clears it when messageId is -1. It then
-     * rebuilds the recent entries and posts DraftBean to signal that the list changed.
+     * Drops a draft from the contact's summary: rewrites it from messageId (the newest message
+     * shown), or clears it when messageId is -1. It then rebuilds the recent entries and posts
+     * DraftBean to signal that the list changed.
      */
-    public void updateContactFromMessage(final String uid, final int messageId) {
+    public void clearDraft(final String uid, final int messageId) {
         PriorityQueueSource.submit(new MsgUnCallbackTask() {
             @Override
             public void asyncInvoke() {
@@ -2114,7 +2115,7 @@ public class ImApi implements MsgReceiveSendListener {
         return MsgManager.getInstance().hasOutgoing(uid);
     }
 
-    public boolean hasMessageFlag(String uid) {
+    public boolean isFriend(String uid) {
         return MsgManager.getInstance().hasFriend(uid);
     }
 
@@ -2131,6 +2132,19 @@ public class ImApi implements MsgReceiveSendListener {
             @Override
             public void asyncInvoke() {
                 sendMessageInternal(uid, content, 1, "", "", showCard, callback);
+            }
+        });
+    }
+
+    /**
+     * A big emoji is sent as type 8 with the emoji's name as content (ChatProcessUtil shows it by
+     * that name).
+     */
+    public void sendEmoji(final String uid, final String code) {
+        PriorityQueueSource.submit(new MsgUnCallbackTask() {
+            @Override
+            public void asyncInvoke() {
+                sendMessageInternal(uid, code, MessageBean.TYPE_BIG_EMOJI, "", "", false, null);
             }
         });
     }
@@ -2303,7 +2317,7 @@ public class ImApi implements MsgReceiveSendListener {
      * Takes profile fields from uibean and keeps the local chat state (counts, snippet, time, pin,
      * flags) from the existing contact, so a profile refresh does not reset the conversation.
      */
-    public void updateContactFromAuthor(AuchorBean uibean) {
+    public void saveContact(AuchorBean uibean) {
         if (uibean == null || TextUtils.isEmpty(uibean.getUid())) {
             return;
         }
@@ -2329,7 +2343,7 @@ public class ImApi implements MsgReceiveSendListener {
     }
 
     /**
-     * Like updateContactFromAuthor, but also keeps book, online and extJson, and updates the
+     * Like saveContact, but also keeps book, online and extJson, and updates the
      * recent-contact entry.
      */
     public void updateContactFromAuthorFull(AuchorBean uibean) {

@@ -66,6 +66,11 @@ public class AudioInfo {
         return new File(dir, audioId).getAbsolutePath();
     }
 
+    /** The file the clip plays from: the download for a remote clip, else the recorded file. */
+    public String getPath() {
+        return isRemote() ? getDownloadPath() : getLocalPath();
+    }
+
     /** Played from the download when the recorded file is not on this device. */
     public boolean isRemote() {
         return !TextUtils.isEmpty(audioUrl) && (TextUtils.isEmpty(localPath) || !new File(localPath).exists());

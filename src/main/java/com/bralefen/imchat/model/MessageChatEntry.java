@@ -158,6 +158,11 @@ public class MessageChatEntry {
         audioInfo = AudioInfo.parse(msgId, imageUrl, thumbUrl);
     }
 
+    /** Voice clip of the message's url1/url2, read again after the stored message changed. */
+    public void initAudioInfo() {
+        audioInfo = AudioInfo.parse(msgId, url1, url2);
+    }
+
     /** Alert messages (types 13 and 14) carry a card in their content: title, content, guide, icon, jumpUrl. */
     public void parseAlert() {
         CardInfo card = new CardInfo();

@@ -57,7 +57,7 @@ public class ImChatActivity extends BaseFragmentActivity {
                 }
 
                 @Override
-                public void onPermissionDenied() {
+                public void onDenied() {
                     finish();
                 }
             });

@@ -54,7 +54,7 @@ import com.bralefen.imchat.chatadapter.ChatAdapter;
 import com.bralefen.imchat.chatadapter.ChatAdapterHelp;
 import com.bralefen.imchat.chatadapter.ChatProcessUtil;
 import com.bralefen.imchat.chatadapter.MessageCallBack;
-import com.bralefen.imchat.chatadapter.holder.ChatHolder;
+import com.bralefen.newimchat.main.chatadapter.holder.ChatHolder;
 import com.bralefen.imchat.face.facehelper.EmojiHelper;
 import com.bralefen.imchat.face.facehelper.EmojiOnSendListener;
 import com.bralefen.imchat.face.facehelper.GitTouchListener;
@@ -373,7 +373,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 		faceView = (FaceView) rootLayout.findViewById(R.id.chatactivity_emoji_layout);
 		gifLayout = (FrameLayout) rootLayout.findViewById(R.id.chatactivity_giflayout);
 		gifImageView = (SimpleDraweeView) rootLayout.findViewById(R.id.chatactivity_gifimageview);
-		faceView.setGitTouchListener(new GitTouchListener() {
+		faceView.setTouchListener(new GitTouchListener() {
 			@Override
 			public void onGifTouch(EmojiModel info, int position, float x, float y, float width, float height) {
 				// Emoji positions are treated as a grid w cells wide, 4 columns normally and 5 in
@@ -422,7 +422,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 				}
 				gifLayout.setLayoutParams(layoutParams);
 				if (info != null) {
-					Uri uri = new Uri.Builder().scheme("res").path(String.valueOf(info.gifResId)).build();
+					Uri uri = new Uri.Builder().scheme("res").path(String.valueOf(info.resId)).build();
 					AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
 					gifImageView.setController(controller);
 				}
@@ -434,7 +434,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 				gifLayout.setVisibility(View.GONE);
 			}
 		});
-		faceView.setEmojiOnSendListener(new EmojiOnSendListener() {
+		faceView.setSendListener(new EmojiOnSendListener() {
 			@Override
 			public void onEmojiSelected(EmojiModel emoji) {
 				if (emoji == null || TextUtils.isEmpty(emoji.code)) {
@@ -1037,7 +1037,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 				cdn.setTitleText("");
 				cdn.setCancelable(false);
 				cdn.setContentText("\u53d1\u9001\u8bed\u97f3\uff0c\u9700\u5f00\u542f\u60a8\u7684\u9ea6\u514b\u98ce\u624d\u53ef\u4f7f\u7528\u54e6~");
-				cdn.setCancelVisible(false);
+				cdn.setShowCancel(false);
 				cdn.setCanceledOnTouchOutside(false);
 				cdn.setDismissListener(new CustomDialogNew.DismissListener() {
 					@Override
@@ -1535,7 +1535,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 						ChatHolder holder = (ChatHolder) view.getTag();
 						if (holder != null) {
 							holder.bind(chatAdapter.messageList
-									.get(entryIndex));
+									.get(entryIndex), entryIndex);
 						}
 					}
 				}

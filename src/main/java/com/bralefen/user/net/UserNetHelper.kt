@@ -143,6 +143,15 @@ class UserNetHelper {
             HttpClient.executeAsync(request)
         }
 
+        /** Reports a user: the uid goes to the endpoint that the report dialog posts to. */
+        @JvmStatic
+        fun report(uid: String?, listener: ModelRequestListener<BaseBean>?) {
+            val request = ModelRequest<BaseBean>(HttpRequest.METHOD_POST, HttpConstant.Other.REPORT_PROBLEMS, listener)
+            request.setModelClass(BaseBean::class.java)
+            request.addPostParameter("uid", uid ?: "")
+            HttpClient.executeAsync(request)
+        }
+
         private fun send(url: String, type: Int, uid: String?, liveId: String?, from: String?,
                          listener: ModelRequestListener<in UserBean>?) {
             val request = ModelRequest<BaseBean>(HttpRequest.METHOD_POST, url,

@@ -628,7 +628,7 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
                         }
                     }
                     if (touchListener != null) {
-                        touchListener.onTouchEnd();
+                        touchListener.onGifRelease();
                     }
                 }
 
@@ -650,7 +650,7 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
                         }
                     }
                     if (touchListener != null) {
-                        touchListener.onTouchMove(emoji, current, start_x, start_y, move_x, move_y);
+                        touchListener.onGifTouch(emoji, current, start_x, start_y, move_x, move_y);
                     }
                 }
             });
