@@ -255,4 +255,53 @@ public class ImStoreTest {
         assertNotNull(request);
         assertTrue(request.body.contains("receiver=99"));
     }
+
+    @Test
+    public void draftIsTheSnippetUntilClearedBackToTheLastMessage() throws Exception {
+        ImApi api = ImApi.getInstance();
+        MessageBean last = api.saveGiftMessage(incoming("44", "hi", "t44"));
+        ContactBean contact = new ContactBean();
+        contact.setUserid("44");
+        contact.setOwner("701");
+        contact.setFollowed(true);
+        api.saveContactWithMessage(contact, last, false, false);
+
+        api.saveDraft("44", "half typed");
+        assertTrue(snippetBecomes("44", "half typed"));
+        api.clearDraft("44", last.getId());
+        assertTrue(snippetBecomes("44", "hi"));
+    }
+
+    @Test
+    public void emojiIsStoredAsABigEmojiMessageAndSent() throws Exception {
+        ImApi.getInstance().sendEmoji("33", "smile");
+        MessageBean emoji = null;
+        for (int i = 0; i < 100 && emoji == null; i++) {
+            for (MessageBean m : ImApi.getInstance().getMessages("33", 10)) {
+                if (m.getType() == MessageBean.TYPE_BIG_EMOJI) emoji = m;
+            }
+            if (emoji == null) Thread.sleep(100);
+        }
+        assertNotNull(emoji);
+        assertEquals("smile", emoji.getContent());
+        assertTrue(emoji.isOutgoing());
+        BackendStandIn.Recorded request = null;
+        for (int i = 0; i < 100 && request == null; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            for (BackendStandIn.Recorded r : backend.requests()) {
+                if (r.path.endsWith("/FEED/SEND_MESSAGE") && r.body.contains("receiver=33")) request = r;
+            }
+            if (request == null) Thread.sleep(100);
+        }
+        assertNotNull(request);
+    }
+
+    private static boolean snippetBecomes(String uid, String snippet) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ContactBean c = ContactManager.getInstance().findContactByUserId(uid);
+            if (c != null && snippet.equals(c.getSnippet())) return true;
+            Thread.sleep(100);
+        }
+        return false;
+    }
 }
