@@ -76,10 +76,23 @@ public class ImStoreTest {
     }
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(UserUtilsLite.PREFS, 0).edit().putString(UserUtilsLite.KEY_UID, "701").commit();
+        // The database singletons outlive a sandbox: drop one that an earlier test built on its
+        // own file, and hand the contact store the new one (its tables made there).
+        java.lang.reflect.Field built = DbManager.class.getDeclaredField("instance");
+        built.setAccessible(true);
+        built.set(null, null);
         DbManager.init(app);
+        ContactManager contacts = ContactManager.getInstance();
+        java.lang.reflect.Field store = ContactManager.class.getDeclaredField("dbManager");
+        store.setAccessible(true);
+        store.set(contacts, DbManager.getInstance());
+        java.lang.reflect.Field tables = ContactManager.class.getDeclaredField("initialized");
+        tables.setAccessible(true);
+        tables.set(contacts, false);
+        ContactManager.getInstance(); // makes the contact tables in the new file
         BaseApplication.init(app);
     }
 
@@ -241,5 +254,54 @@ public class ImStoreTest {
         }
         assertNotNull(request);
         assertTrue(request.body.contains("receiver=99"));
+    }
+
+    @Test
+    public void draftIsTheSnippetUntilClearedBackToTheLastMessage() throws Exception {
+        ImApi api = ImApi.getInstance();
+        MessageBean last = api.saveGiftMessage(incoming("44", "hi", "t44"));
+        ContactBean contact = new ContactBean();
+        contact.setUserid("44");
+        contact.setOwner("701");
+        contact.setFollowed(true);
+        api.saveContactWithMessage(contact, last, false, false);
+
+        api.saveDraft("44", "half typed");
+        assertTrue(snippetBecomes("44", "half typed"));
+        api.clearDraft("44", last.getId());
+        assertTrue(snippetBecomes("44", "hi"));
+    }
+
+    @Test
+    public void emojiIsStoredAsABigEmojiMessageAndSent() throws Exception {
+        ImApi.getInstance().sendEmoji("33", "smile");
+        MessageBean emoji = null;
+        for (int i = 0; i < 100 && emoji == null; i++) {
+            for (MessageBean m : ImApi.getInstance().getMessages("33", 10)) {
+                if (m.getType() == MessageBean.TYPE_BIG_EMOJI) emoji = m;
+            }
+            if (emoji == null) Thread.sleep(100);
+        }
+        assertNotNull(emoji);
+        assertEquals("smile", emoji.getContent());
+        assertTrue(emoji.isOutgoing());
+        BackendStandIn.Recorded request = null;
+        for (int i = 0; i < 100 && request == null; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            for (BackendStandIn.Recorded r : backend.requests()) {
+                if (r.path.endsWith("/FEED/SEND_MESSAGE") && r.body.contains("receiver=33")) request = r;
+            }
+            if (request == null) Thread.sleep(100);
+        }
+        assertNotNull(request);
+    }
+
+    private static boolean snippetBecomes(String uid, String snippet) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ContactBean c = ContactManager.getInstance().findContactByUserId(uid);
+            if (c != null && snippet.equals(c.getSnippet())) return true;
+            Thread.sleep(100);
+        }
+        return false;
     }
 }
