@@ -143,18 +143,18 @@ public class MemberBean implements Parcelable {
 
     /** The virtual role of an "ar" link. */
     public static class Ar implements Parcelable {
-        public String role_id;
+        public long role_id;
 
         public Ar() {
         }
 
         protected Ar(Parcel in) {
-            role_id = in.readString();
+            role_id = in.readLong();
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeString(role_id);
+            dest.writeLong(role_id);
         }
 
         @Override

@@ -35,6 +35,10 @@ object VideoRenderEngine {
     @Volatile
     private var rtcEngine: IRtcEngine? = null
     private val liveWidgets = ConcurrentHashMap<String, LiveWidget>()
+    @Volatile
+    private var linkAudioOnly = false
+    @Volatile
+    private var linkClientType = 0
 
     /** The RTC engine of the room's current link, which link renders play and record through. */
     fun getRtcEngine(): IRtcEngine? = rtcEngine
@@ -114,6 +118,16 @@ object VideoRenderEngine {
         } else {
             surfaces.forEach { setFrameRate(it, fps) }
         }
+    }
+
+    /**
+     * The current link's mode as the renderer keeps it: audioOnly when the link carries no video
+     * (an audio link that publishes no black video), and the client type of the mode (2 video,
+     * 3 ar, 4 audio).
+     */
+    fun setLinkMode(audioOnly: Boolean, clientType: Int) {
+        linkAudioOnly = audioOnly
+        linkClientType = clientType
     }
 
     /**

@@ -19,13 +19,13 @@ fun MultiLinkMicFragment.config(rtcCallBackFlow: Flow<CommonRtcEvent>) {
             // 分发处理 RTC 回调 Event
             when (value) {
                 is CommonRtcEvent.OnRtcStatsEvent -> {
-                    onRtcStats(value.rtcStats)
+                    onRtcStats(value.stats)
                 }
                 is CommonRtcEvent.OnRemoteVideoStatsEvent -> {
-                    onRemoteVideoStats(value.remoteVideoStats)
+                    onRemoteVideoStats(value.stats)
                 }
                 is CommonRtcEvent.OnLocalVideoStatsEvent -> {
-                    onLocalVideoStats(value.localVideoStats)
+                    onLocalVideoStats(value.stats)
                 }
                 is CommonRtcEvent.OnNetworkQualityEvent -> {
                     onNetworkQuality(value.uid, value.txQuality, value.rxQuality)

@@ -64,7 +64,6 @@ import com.bralefen.virtuallive.view.VirtualLiveSelectView
 import com.prinono.zego.linkapp.callback.LianmaiCtrlCallback
 import com.prinono.zego.widgets.LianMaiInviteDialog
 
-import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 
 import org.json.JSONObject
@@ -209,7 +208,7 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
 
     }
 
-    fun onAudioVolumeIndication(speakers: Array<out IMineRtcListener.AudioVolumeInfo>?, totalVolume: Int) {
+    fun onAudioVolumeIndication(speakers: Array<out IMineRtcListener.AudioVolumeInfo?>?, totalVolume: Int) {
 
     }
 
@@ -221,51 +220,15 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
         // Each flow gets its own child coroutine. A collect that never completes would otherwise
         // block every collector after it.
         lifecycleScope.launch {
-            launch {
-                viewModel.isMultiLinking.collect {
-                }
-            }
-            launch {
-                viewModel.linkStatus.collect {
-                    applyLinkRoomState(it)
-                }
-            }
-            launch {
-                viewModel.idol.collect {
-                    linkRoomHolder?.setLinkRoomIdol(it)
-                }
-            }
-            launch {
-                viewModel.linkActionFlow.collect {
-                    handleLinkAction(it)
-                }
-            }
-            launch {
-                viewModel.getWidgetExtFlow().collect {
-                    widgetListener?.onWidgetInfo(it)
-                }
-            }
-            launch {
-                viewModel.broadcastLinkInfo.collect {
-                }
-            }
-            launch {
-                // With no listener the chain evaluates to null and this coroutine ends at once.
-                // Null messages are dropped before reaching the model.
-                listener?.listenMessage()?.filterNotNull()?.collect {
-                    viewModel.processMultiH5(it)
-                }
-            }
-            launch {
-                viewModel.userStateFlow.collect {
-                    widgetListener?.onMicStateChanged(it)
-                }
-            }
-            launch {
-                viewModel.getMessageFlow().filterNotNull().collect {
-                    widgetListener?.onMessage(it)
-                }
-            }
+            launch { collectLinkEvents() }
+            launch { collectLinkActions() }
+            launch { collectWidgetInfos() }
+            launch { collectLinkMessages() }
+            launch { collectLinkingStates() }
+            launch { collectMessages() }
+            launch { collectChangePairs() }
+            launch { collectCameraSupport() }
+            launch { collectLocalMute() }
         }
     }
 
@@ -407,11 +370,12 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
                                 when (mode) {
                                     "audio" -> {
                                         // In audio mode the first setLinkMode argument is the
-                                        // inverse of LinkConfig.isEnabled(). Each mode passes the
-                                        // same trailing number to both changeWidgetExtState and
-                                        // setLinkMode: 4 for audio, 2 for video, 3 for ar.
+                                        // inverse of LinkConfig.isLinkPublishBlackVideo2. Each
+                                        // mode passes the same trailing number to both
+                                        // changeWidgetExtState and setLinkMode: 4 for audio, 2 for
+                                        // video, 3 for ar.
                                         viewModel.changeWidgetExtState(mode, false, false, false, true, 4)
-                                        if(LinkConfig.isEnabled()){
+                                        if(LinkConfig.isLinkPublishBlackVideo2){
                                             VideoRenderEngine.setLinkMode(false, 4)
                                         }else{
                                             VideoRenderEngine.setLinkMode(true, 4)
@@ -531,14 +495,14 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
     fun showBeautyPanel() {
         activityDialog.setCanceledOnTouchOutside(true)
         val tmpChooseView = BeautyEngineChooseView(requireActivity()).apply {
-            setMessageHandler(viewModel.getHandler())
+            messageHandler = viewModel.getHandler()
         }
         activityDialog.setContentView(tmpChooseView)
-        tmpChooseView.setBeautyListener(object : OnBeautyListener {
+        tmpChooseView.beautyListener = object : OnBeautyListener {
             override fun onClose() {
                 activityDialog.dismiss()
             }
-        })
+        }
         val mDialogWindow: Window? = activityDialog.window
         mDialogWindow?.decorView?.setPadding(0, 0, 0, 0)
         mDialogWindow?.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
@@ -579,10 +543,10 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
             }
 
             override fun onModeChanged(mode: String) {
-                LiveUtils.requestChangeLinkMode(liveId, viewModel.roomId, mode)
+                LiveUtils.requestLinkRoomMode(liveId, viewModel.getRoomId(), mode)
             }
         })
-        changeModeDialog.setData(liveId, viewModel.roomId, viewModel.getLinkMode())
+        changeModeDialog.setData(liveId, viewModel.getRoomId(), viewModel.getLinkMode())
         changeModeDialog.show()
     }
 
@@ -631,7 +595,7 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
         // A fresh preview dialog replaces any earlier reference before permissions are requested.
         // The listener gets the bean and this fragment.
         previewDialog = PreviewLiveDialog()
-        PermissionManager().requestLivePermissions(
+        PermissionManager().requestLinkPermission(
             requireActivity(),
             PreviewLinkPermissionCallback(liveH5Bean,this)
         )
@@ -715,7 +679,7 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
                 }
                 return
             }
-            PermissionManager().requestLivePermissions(
+            PermissionManager().requestLinkPermission(
                 requireActivity(),
                 BeginLinkWithCheckPermissionCallback(slot, params, this)
             )

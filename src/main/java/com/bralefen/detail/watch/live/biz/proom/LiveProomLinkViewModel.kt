@@ -514,20 +514,20 @@ class LiveProomLinkViewModel(
             when (mode) {
                 "ar" -> {
                     showWidgetInfo("ar", true, false, false, true, 3)
-                    VideoRenderEngine.setVirtualLiveMode(false, 3)
+                    VideoRenderEngine.setLinkMode(false, 3)
                 }
                 "video" -> {
                     showWidgetInfo("video", false, true, true, true, 2)
-                    VideoRenderEngine.setVirtualLiveMode(false, 2)
+                    VideoRenderEngine.setLinkMode(false, 2)
                 }
                 "audio" -> {
                     showWidgetInfo("audio", false, false, false, true, 4)
                     // For audio, the first render argument is the inverse of
-                    // LinkConfig.isAudioHideVideo().
-                    if (LinkConfig.isAudioHideVideo())
-                        VideoRenderEngine.setVirtualLiveMode(false, 4)
+                    // LinkConfig.isLinkPublishBlackVideo2.
+                    if (LinkConfig.isLinkPublishBlackVideo2)
+                        VideoRenderEngine.setLinkMode(false, 4)
                     else
-                        VideoRenderEngine.setVirtualLiveMode(true, 4)
+                        VideoRenderEngine.setLinkMode(true, 4)
                 }
             }
         }
