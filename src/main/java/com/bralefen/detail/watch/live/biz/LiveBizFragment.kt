@@ -6127,7 +6127,7 @@ class LiveBizFragment : BaseFragment(),
         })
     }
 
-    override fun animToPositionOnKeyboardChanged(position: Float, animatorListener: Animator.AnimatorListener) {
+    override fun animateTranslation(position: Float, animatorListener: Animator.AnimatorListener) {
         // Each call starts a new coroutine in lifecycleScope. Because repeatOnLifecycle reruns its
         // block every time the fragment returns to RESUMED, the translation is applied again after
         // every pause and resume until the fragment is destroyed.
@@ -6481,7 +6481,7 @@ class LiveBizFragment : BaseFragment(),
         liveBizViewModel.sendShareTip()
     }
 
-    override fun jumpToLogin() {
+    override fun onLoginRequired() {
         val hostActivity = activity ?: return
         ActivityJumpUtils.jumpLoginActivity(hostActivity)
     }

@@ -51,7 +51,7 @@ fun LiveBizFragment.openLiveTask() {
             }
             H5TaskManager.getInstance().startTask(it, map)
         } else {
-            jumpToLogin()
+            onLoginRequired()
         }
     }
 }

@@ -98,7 +98,7 @@ class EditInputFragment : BaseFragment() {
         fun onLoginRequired()
         fun onNotAllowed()
         fun animateTranslation(translationY: Float, animatorListener: Animator.AnimatorListener)
-        fun onRoomChatClick(messageType: String?, messageValue: String? = null)
+        fun reportMessageEvent(messageType: String?, messageValue: String? = null)
         fun reconnectPush()
         val activityContext: Context
     }
@@ -191,7 +191,7 @@ class EditInputFragment : BaseFragment() {
     fun sendQuickWord(word: String?) {
         if (word?.isNotEmpty() == true) {
             inputView?.insertText(word)
-            listenerOrNull?.onRoomChatClick("快捷聊天", word)
+            listenerOrNull?.reportMessageEvent("快捷聊天", word)
             listenerOrNull?.onInputFocused()
         }
     }
@@ -410,7 +410,7 @@ class EditInputFragment : BaseFragment() {
                             skipEmojiClick = false
                             return
                         }
-                        listenerOrNull?.onRoomChatClick("输入框表情")
+                        listenerOrNull?.reportMessageEvent("输入框表情")
                     }
                 }
             }
@@ -618,7 +618,7 @@ class EditInputFragment : BaseFragment() {
                 inputView.showKeyboardInput(listenerOrNull?.isEmojiAllowed() == true)
                 eventType = "聊天框"
             }
-            listenerOrNull?.onRoomChatClick(eventType)
+            listenerOrNull?.reportMessageEvent(eventType)
             listenerOrNull?.popupManager?.clearAll()
             // Records that the user owns fly cards.
             if (UserUtils.getFlyCardCount() > 0) {

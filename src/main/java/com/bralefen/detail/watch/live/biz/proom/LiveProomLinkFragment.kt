@@ -107,7 +107,7 @@ class LiveProomLinkFragment : BaseFragment(),
         fun onLinkStateChanged(state: ProomLinkStateManager.LinkState)
         fun onManagerDialogShown(proomManagerDialogShown: Boolean)
         fun onNetworkQuality(txQuality: Int)
-        fun onLinkVideoOn()
+        fun onAudienceClick()
         fun onLinkRequestSent()
         fun isSeatMuted(seat: String): Boolean?
         fun onLinkStopped()
@@ -119,7 +119,7 @@ class LiveProomLinkFragment : BaseFragment(),
         fun onAnchorJoin(auchorBean: AuchorBean)
         fun onApplyCountChanged(count: Int)
         fun getAnchorId(): String?
-        fun getSeatVolume(seat: String): Int?
+        fun getSeatIndex(seat: String): Int?
         fun isSeatLocked(seat: String): Boolean?
         fun getSeatSn(uid: String?): String?
         fun onLinkReset()
@@ -670,7 +670,7 @@ class LiveProomLinkFragment : BaseFragment(),
     }
 
     override fun getSeatIndex(seat: String): Int? {
-        return listener?.getSeatVolume(seat)
+        return listener?.getSeatIndex(seat)
     }
 
     override fun getProomUser(uid: String): ProomUser? {
@@ -771,7 +771,7 @@ class LiveProomLinkFragment : BaseFragment(),
     }
 
     override fun onAudienceClick() {
-        listener?.onLinkVideoOn()
+        listener?.onAudienceClick()
     }
 
     override fun onBusinessChanged() {
