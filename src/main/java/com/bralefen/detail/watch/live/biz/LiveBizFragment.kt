@@ -1081,7 +1081,7 @@ class LiveBizFragment : BaseFragment(),
         // height of 0.
         val contentHeightFlow = heightDispatcher?.contentHeightFlow ?: MutableStateFlow(0)
         LiveBizViewModel(
-            liveWatch, roomId, videoInfoFlow, syncDataFlow, getLiveFeed(), contentHeightFlow, relateKey,
+            liveWatch, roomId, videoInfoFlow, syncDataFlow, getLiveFeed(), contentHeightFlow, getRelateKey(),
             fragmentOwner(this), rnLayoutViewModel?.layoutState(), rnLayoutViewModel?.layoutEvents()
         )
     }
@@ -2807,8 +2807,8 @@ class LiveBizFragment : BaseFragment(),
                 watchChatManager().getSmallGiftFlow(),
                 liveBizViewModel.positionManager.getLeftGiftTopFlow(),
                 liveBizViewModel.positionManager.getLeftGiftBottomFlow(),
-                getBigLeftAnimStateDispatcher().getStateFlow(),
-                getLeftGiftManager().getGiftEvents()
+                bigLeftAnimStateDispatcher.visible,
+                leftGiftManager.getEventFlow()
             )
         }
     }
@@ -3415,7 +3415,7 @@ class LiveBizFragment : BaseFragment(),
         // The manager is reset before the new task starts, so the restart does not build on the
         // current task.
         watchTaskManager.reset()
-        watchTaskManager.startWatchTask(getLiveId(), partyId, tjdot, "scroll")
+        watchTaskManager.startWatchTask(getLiveId(), partyId, getTjdot(), "scroll")
     }
 
     private suspend fun addOrUpdateBuffPrice(sealedBuffPrice: SealedBuffPrice) {
@@ -3864,8 +3864,8 @@ class LiveBizFragment : BaseFragment(),
             // mapped for the current author. Both reach one collector in arrival order, so the
             // latest value from either source wins.
             merge(
-                getBuffGiftManager(this@LiveBizFragment).priceEvents,
-                liveBizViewModel.syncDataFlow.mapBuffPrice(getLiveWatch(this@LiveBizFragment).authorId)
+                buffGiftManager().getPriceEvents(),
+                liveBizViewModel.syncDataFlow.mapBuffPrice(liveWatch.authorId)
             ).collect(this@LiveBizFragment.handleBuffPriceCollector())
         }
     }
@@ -4243,7 +4243,7 @@ class LiveBizFragment : BaseFragment(),
         if (roomId.isNullOrEmpty()) {
             return
         }
-        val liveStateCode = liveStateCode
+        val liveStateCode = getLiveStateCode()
         val authorUid = getHostUid()
         GiftExtraTitleManager.getInstance().requestExtraTitle(roomId, liveStateCode, authorUid, initWatchRoom)
     }
@@ -4446,7 +4446,7 @@ class LiveBizFragment : BaseFragment(),
         fragment.configEnter(
             watchChatManager().visibleJoinQuitFlow,
             quit,
-            getFragmentKey(),
+            fragmentKey,
             textureView,
             liveWatchEnterManager().enterInfo(),
             liveBizViewModel.positionManager.baseLinePosition()
@@ -4608,7 +4608,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onUnReadQueried() {
-        getPrivateChatManager().queryUnRead()
+        privateChatManager.value.queryUnRead()
     }
 
     override fun showNotice(notice: WorldRedPacketItemBean) {
@@ -4812,7 +4812,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun resetPrivateChat() {
-        privateChatManager.trackAndOpenChat()
+        privateChatManager.value.trackAndOpenChat()
     }
 
     // The flag is accepted and ignored.
@@ -5193,7 +5193,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun isTipBlocked(): Boolean {
-        return getPrivateChatManager().isShowing()
+        return privateChatManager.value.isShowing()
     }
 
     override fun getAnchorId(): String? {
@@ -5965,7 +5965,7 @@ class LiveBizFragment : BaseFragment(),
     // The proom manager is tried first. The dy setting holder is used when there is no proom
     // manager or when it returns null for the seat.
     override fun getSeatIndex(seat: String): Int? =
-        proomManager?.getSeatIndex(seat) ?: getDySettingHolder()?.getSeatIndex(seat)
+        proomManager?.getSeatIndex(seat) ?: dySettingHolder().getSeatIndex(seat)
 
     override fun isSeatBigger(seat: String): Boolean? = proomManager?.getSeatBigger(seat)
 
@@ -6118,8 +6118,8 @@ class LiveBizFragment : BaseFragment(),
                     showShareGroup(fragmentActivity, forwardInfo)
                     // getShareGroup() is read again for each setter. If it returns null, the group
                     // is shown but not configured.
-                    getShareGroup()?.setShowAll(false)
-                    getShareGroup()?.setDismissListener(SharePopupMenuListener())
+                    shareGroup?.setShowAll(false)
+                    shareGroup?.setDismissListener(SharePopupMenuListener())
                 } else {
                     ToastUtils.showToast(fragmentActivity, msg)
                 }
@@ -6309,7 +6309,7 @@ class LiveBizFragment : BaseFragment(),
         get() = getLiveDanceManager().getDanceState()
 
     override val musicAudienceRequestContextFlow: StateFlow<MusicAudienceRequestContext>
-        get() = getAudienceRequestFlow()
+        get() = audienceRequestFlow
 
     // The Lazy is created elsewhere; its StateFlow is built on first read and then reused by every
     // later read.
@@ -6326,7 +6326,7 @@ class LiveBizFragment : BaseFragment(),
         get() = liveBizViewModel.musicRequestStateFlow
 
     override val musicRoleFlow: StateFlow<MusicRoomRoleState>
-        get() = getRoomRoleFlow()
+        get() = roomRoleFlow
 
     override val musicSongingFlow: StateFlow<PlaySongingBean?>
         get() = liveBizViewModel.songingFlow
@@ -6449,7 +6449,7 @@ class LiveBizFragment : BaseFragment(),
                 }
                 208 -> coverImageView?.visibility = View.GONE
                 1012 -> setPanelShown(true)
-                6789 -> getCountDownManager().handleMessage(msg)
+                6789 -> countDownManager.removeCountDown(msg)
                 104 -> {
                     // Full screen is applied only when live is enabled, but the bottom container
                     // is shown either way.
@@ -6618,7 +6618,7 @@ class LiveBizFragment : BaseFragment(),
                     // an empty Rect.
                     VIEW_SHARE_BTN -> bottomManager.getShareBtnRect() ?: viewFrameResponse?.rect ?: Rect()
                     VIEW_USER_LIST -> getTopManager().getUserListRect() ?: Rect()
-                    VIEW_MORE_LIVE_BTN -> viewRectInRoot ?: Rect()
+                    VIEW_MORE_LIVE_BTN -> getViewRectInRoot() ?: Rect()
                     VIEW_GIFT_BTN -> bottomContainerRect ?: Rect()
                     VIEW_USER_COUNT -> getTopManager().getUserCountRect() ?: Rect()
                     // This tag is recognised but always answered with an empty Rect.
@@ -6715,7 +6715,7 @@ class LiveBizFragment : BaseFragment(),
     override fun getProomUserNames(): String {
         // The return inside run exits getProomUserNames directly with the pool's names. The
         // trailing "" is reached only when proomUsers is null.
-        return proomUsers?.run {
+        return getProomUsers()?.run {
             return UserPool.getInstance().getUserNames(this)
         } ?: ""
     }
@@ -6828,7 +6828,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun setTopRenderer(topRender: TextureView?) {
-        snapManager().setTopRender(topRender)
+        getSnapManager().setTopRender(topRender)
     }
 
     fun pushPrize(chat: ChatZhongJiangChat) {
@@ -7085,7 +7085,7 @@ class LiveBizFragment : BaseFragment(),
         if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
             EventBusManager.getInstance().getEventBus().register(this)
         }
-        getPrivateChatManager().registerConversationListener()
+        privateChatManager.value.registerConversationListener()
         myTaskRedPointManager = MyTaskRedPointManager(
             getActivity(),
             imPopupListener, tipCountListener
@@ -7196,7 +7196,7 @@ class LiveBizFragment : BaseFragment(),
             EventBusManager.getInstance().getBus().unregister(this)
         }
         QRCodeUtil.getInstance().release()
-        getPrivateChatManager().release()
+        privateChatManager.value.release()
         myTaskRedPointManager?.release()
         watchTimeManager.stop()
         watchShareGroup?.destroy()
@@ -7394,7 +7394,7 @@ class LiveBizFragment : BaseFragment(),
         get() = getH5NativeManager().webView
 
     override fun isGradualRunning(): Boolean {
-        return getLiveGradualFlyManager().isRunning()
+        return liveGradualFlyManager.isDancing
     }
 
     // Each music control call follows the same order: log, update MusicManager, attach song
