@@ -2500,7 +2500,7 @@ class LiveBizFragment : BaseFragment(),
                 if (linkUids.isNullOrEmpty()) {
                     // The toast depends on whether the viewer is on the mic themselves. Either
                     // way, no panel opens and the coroutine ends here.
-                    if (proomManager?.isSelfOnMic() == true) {
+                    if (proomManager?.isSelfOnLink() == true) {
                         ToastUtils.showToast(
                             AppEnvLite.getContext(),
                             "\u4e0d\u53ef\u4ee5\u7ed9\u81ea\u5df1\u9001\u793c\u7269\u54e6",
@@ -2805,7 +2805,7 @@ class LiveBizFragment : BaseFragment(),
             fragment.bindGift(
                 gift,
                 watchChatManager().getSmallGiftFlow(),
-                liveBizViewModel.positionManager.getLeftGiftTopFlow(),
+                liveBizViewModel.positionManager.giftTop,
                 liveBizViewModel.positionManager.getLeftGiftBottomFlow(),
                 bigLeftAnimStateDispatcher.visible,
                 leftGiftManager.getEventFlow()
@@ -3019,7 +3019,7 @@ class LiveBizFragment : BaseFragment(),
         fragment.config(
             liveBuffInfoFlow = liveBizViewModel.buffInfoFlow,
             liveGiftStateFlow = liveBizViewModel.getGiftStateFlow(),
-            liveBottomEventFlow = bottomManager.bottomEventFlow,
+            liveBottomEventFlow = bottomManager.events,
             dismissDialogEventFlow = liveBizViewModel.dismissDialogFlow,
             lands = getScreenLandListener()!!.screenLandState
         )
@@ -3363,7 +3363,7 @@ class LiveBizFragment : BaseFragment(),
                 // These run on the new instance inside apply, before the transaction adds it, so
                 // it is configured before it is attached.
                 checkForRenqiRedPacket(redPacketInfo)
-                config(watchChatManager().baseChatFlow, liveBizViewModel.syncValueFlow, watchSubscriptManager.getSubscriptFlow())
+                config(watchChatManager().baseChatFlow, liveBizViewModel.syncValueFlow, watchSubscriptManager().getEventFlow())
             }).commitNowAllowingStateLoss()
     }
 
@@ -4072,7 +4072,7 @@ class LiveBizFragment : BaseFragment(),
         // The container is hidden and the position flag cleared even when it holds no
         // LivePrizeIntroduceFragment; removal happens only for that type.
         firstFragmentContainer?.gone()
-        liveBizViewModel.positionManager.setIntroduceVisible(false)
+        liveBizViewModel.positionManager.setPanelVisible(false)
         (firstFragmentContainer?.getFragment<Fragment>() as? LiveBizIntroduceFragment)?.removeFromParent()
     }
 
@@ -4136,7 +4136,7 @@ class LiveBizFragment : BaseFragment(),
      */
     private fun hidePrizeFragment() {
         fragmentContainer2?.gone()
-        liveBizViewModel.positionManager.setPrizeVisible(false)
+        liveBizViewModel.positionManager.setExtraVisible(false)
         (fragmentContainer2?.getFragment<Fragment>() as? LivePrizeFragment)?.removeFragment()
         // This is set even when the container holds no LivePrizeFragment. The flag records that
         // hiding was requested, not that a fragment was removed.
@@ -4531,12 +4531,12 @@ class LiveBizFragment : BaseFragment(),
             // first() suspends until one fly event arrives. The fragment is created only after
             // that, so no fly fragment exists before the first event. The same flow is then passed
             // to startFly.
-            val event: LiveFlyEvent = getLiveFlyManager().getFlyEventFlow().first()
+            val event: LiveFlyEvent = getLiveFlyManager().eventFlow.first()
             val fragment = LiveFlyFragment.newInstance()
             // The fragment is created and handed to the transaction before startFly receives it,
             // so startFly always gets the instance added under the "LiveFlyFragment" tag.
             childFragmentManager.beginTransaction().c(R.id.uh, fragment, "LiveFlyFragment").l()
-            startFly(fragment, event, getLiveFlyManager().getFlyEventFlow())
+            startFly(fragment, event, getLiveFlyManager().eventFlow)
         }
     }
 
@@ -4787,7 +4787,7 @@ class LiveBizFragment : BaseFragment(),
     // profile group, gradual manager. The seat manager is skipped while it is null, but the rest
     // always run.
     override fun onPermissionChanged(pRoomPermission: PRoomPermission) {
-        proomManager?.setRoomPermission(pRoomPermission)
+        proomManager?.roomPermission = pRoomPermission
         listener?.onProomPermission(pRoomPermission)
         bottomManager.post(LiveUpdatePermissionEvent(pRoomPermission))
         // A fresh state bean is built on each call, so the profile group sees the current feed and
@@ -4904,7 +4904,7 @@ class LiveBizFragment : BaseFragment(),
         get() = watchShareGroup
 
     override fun onRedPacketClick(renqiRedPacketInfo: RenqiRedPacketInfo?) {
-        redPacketManager.dispatch(LiveRedPacketClickEvent(renqiRedPacketInfo))
+        redPacketManager.value.emit(LiveRedPacketClickEvent(renqiRedPacketInfo))
     }
 
     override fun checkAndShowBubble() {
@@ -5223,7 +5223,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun clearEnterView() {
-        liveWatchEnterManager().sendEvent(LiveWatchEnterEvent.LiveWatchEnterCLearEvent)
+        liveWatchEnterManager().emitEvent(LiveWatchEnterEvent.LiveWatchEnterCLearEvent)
     }
 
     // Hiding the outlay hot words runs before the privacy check, so it still happens in privacy
@@ -5231,7 +5231,7 @@ class LiveBizFragment : BaseFragment(),
     // back to empty strings rather than aborting the snapshot.
     override fun onRecordSnapshot(isRecord: Boolean) {
         if (hasPluginFragment() && !isRecord) {
-            getOutlayHotWordManager().sendEvent(LiveOutlayHotWordHideEvent)
+            getOutlayHotWordManager().postEvent(LiveOutlayHotWordHideEvent)
         }
         if (isPrivacyRoom()) {
             ToastUtils.showToastRes(AppEnvLite.getContext(), R.string.zg)
@@ -5373,7 +5373,7 @@ class LiveBizFragment : BaseFragment(),
         val isUserOnLink = proomManager?.isUserOnLink(uid) == true
         showUserInfoDialog(
             uid, displayuid, username, livingJumpId, mUserBean,
-            proomManager?.getRoomPermission(), "public_room",
+            proomManager?.roomPermission, "public_room",
             getLiveId(), getAnchorUid(), showTag, isUserOnLink
         );
     }
@@ -5493,7 +5493,7 @@ class LiveBizFragment : BaseFragment(),
         if (!isProom()) return false
         // Outside a proom this is always false. A null manager passes a null permission to
         // hasPermission.
-        return PRoomPermission.hasPermission(proomManager?.getRoomPermission())
+        return PRoomPermission.hasPermission(proomManager?.roomPermission)
     }
 
     override fun hasH5Content(): Boolean {
@@ -5609,7 +5609,7 @@ class LiveBizFragment : BaseFragment(),
         getOutlayHotWordManager().setVisible(visible)
         getH5NativeManager().postEvent(H5OutHotWordsChangedEvent(visible))
         setHotWordVisible(visible)
-        liveBizViewModel.positionManager.setOutlayHotWordVisible(visible)
+        liveBizViewModel.positionManager.setChatVisible(visible)
     }
 
     override fun onPrimaryAction() {
@@ -5941,7 +5941,7 @@ class LiveBizFragment : BaseFragment(),
             isLiveInProgress()
         }
         // The share event is posted whether or not the room is a proom.
-        redPacketManager.postEvent(LiveShouldShowRedPacketShareEvent)
+        redPacketManager.value.emit(LiveShouldShowRedPacketShareEvent)
     }
 
     // Callbacks that arrive while the fragment is detached are ignored, so the live state is reset
@@ -5988,7 +5988,7 @@ class LiveBizFragment : BaseFragment(),
     // Both the big-gift layer and the left-gift layer are cleared together when the page finishes
     // loading.
     override fun onPageLoaded() {
-        bigGiftManager.postEvent(LiveBigGiftEvent.LiveBigGiftCLearEvent)
+        bigGiftManager.value.postEvent(LiveBigGiftEvent.LiveBigGiftCLearEvent)
         leftGiftManager.clear()
     }
 
@@ -6063,7 +6063,7 @@ class LiveBizFragment : BaseFragment(),
     override fun getRootView(): View? = view
 
     override fun getProomUsers(): List<ProomUser>? {
-        return proomManager?.getUserList()
+        return proomManager?.proomUsers
     }
 
     override fun showRedPacketDialog(
@@ -6377,7 +6377,7 @@ class LiveBizFragment : BaseFragment(),
         val displayUid: String
         val verifiedName: String
         if (isProom()) {
-            val isOnMic = proomManager?.isOnMic(auchorBean.uid) == true
+            val isOnMic = proomManager?.isUserOnLink(auchorBean.uid) == true
             uid = auchorBean.uid
             displayUid = auchorBean.display_uid
             verifiedName = auchorBean.getVerifiedName()
@@ -7798,7 +7798,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun getRoomPermission(): PRoomPermission? {
-        return proomManager?.getPermission()
+        return proomManager?.roomPermission
     }
 
     override fun onWorldRedPacketClick(itemBean: WorldRedPacketItemBean) {
@@ -7858,7 +7858,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun requestBigGiftRender() {
-        bigGiftManager.postEvent(LiveBigGiftEvent.LiveBigGiftGetRenderEvent)
+        bigGiftManager.value.postEvent(LiveBigGiftEvent.LiveBigGiftGetRenderEvent)
     }
 
     override fun onMoreDialogDismiss() {}
@@ -8065,7 +8065,7 @@ class LiveBizFragment : BaseFragment(),
         // Only the clear type is handled: both the big-gift and the left-gift queues are emptied
         // together, and all other types are dropped.
         if (event.getType() == GiftListEventType.getClearType()) {
-            bigGiftManager.dispatch(LiveBigGiftEvent.LiveBigGiftCLearEvent)
+            bigGiftManager.value.postEvent(LiveBigGiftEvent.LiveBigGiftCLearEvent)
             leftGiftManager.clear()
         }
     }
@@ -8282,7 +8282,7 @@ class LiveBizFragment : BaseFragment(),
             }
 
             310 -> {
-                getOutlayHotWordManager().dispatchEvent(LiveOutlayHotWordReceiveAuditMsgEvent(data))
+                getOutlayHotWordManager().postEvent(LiveOutlayHotWordReceiveAuditMsgEvent(data))
             }
             286 -> {
                 // Runs in the fragment's lifecycleScope, so the work is cancelled once that
@@ -8299,12 +8299,12 @@ class LiveBizFragment : BaseFragment(),
                 // Pushes that are not LashouPushActivityBean are ignored, even with a matching
                 // type.
                 if (data is LashouPushActivityBean) {
-                    watchSubscriptManager.handleActivityPush(data)
+                    watchSubscriptManager().postPushActivity(data)
                 }
             }
             269 -> {
                 if (data is LashouPushActivityBean) {
-                    watchSubscriptManager.handleActivityPush(data)
+                    watchSubscriptManager().postPushActivity(data)
                 }
             }
             412 -> {
