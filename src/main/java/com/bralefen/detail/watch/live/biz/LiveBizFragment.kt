@@ -5089,7 +5089,7 @@ class LiveBizFragment : BaseFragment(),
         return getLiveFeed().privacy_info.isAuthorized
     }
 
-    override fun onVisibilityChanged(visibility: Int) = Unit
+    override fun onVisibilityChanged(visible: Boolean) = Unit
 
     override fun showMsgIndicator(show: Boolean) {
         bottomManager.post(LiveShowMsgIndicatorEvent(show))
@@ -6553,9 +6553,8 @@ class LiveBizFragment : BaseFragment(),
 
     // Readiness means the same dialog lookup that getPlayMode and getVolume depend on returns
     // non-null.
-    override fun isMusicRNReady(): Boolean {
-        return getReadyMusicRNDialog() != null
-    }
+    override val isMusicRNReady: Boolean
+        get() = getReadyMusicRNDialog() != null
 
     override fun onInputCountChanged(inputCount: Int) {
         // With several supertypes in play, super<EditInputFragment.Listener> picks that

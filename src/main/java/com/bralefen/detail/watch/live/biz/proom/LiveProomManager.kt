@@ -376,7 +376,7 @@ class LiveProomManager(
         }
     }
 
-    fun observeProomUsersSort(owner: LifecycleOwner, proomUsersSortFlow: StateFlow<ProomSort>?) {
+    fun observeProomUsersSort(owner: LifecycleOwner, proomUsersSortFlow: StateFlow<ProomSort?>?) {
         proomUsersSortFlow ?: return
         owner.repeatOnResumed(Lifecycle.State.CREATED) {
             proomUsersSortFlow.collect {
