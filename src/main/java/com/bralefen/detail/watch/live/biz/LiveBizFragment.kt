@@ -1985,7 +1985,7 @@ class LiveBizFragment : BaseFragment(),
             // Nearest parent fragment that is a LiveGestureDispatcher, else the activity. If
             // neither is one, a null flow is passed on.
             val dispatcher = parent as? LiveGestureDispatcher ?: fragment.activity as? LiveGestureDispatcher
-            gestureManager.collectGestures(dispatcher?.getGestureFlow())
+            getLiveGestureManager().collectGestures(dispatcher?.getGestureFlow())
         }
     }
 
@@ -3766,7 +3766,7 @@ class LiveBizFragment : BaseFragment(),
         AudioLiveStateGetter.getInstance().setInRoom(false)
         ActiveDialogPopManager.clearPop("Live finish")
         WatchState.watching.set(false)
-        this.mGiftPanelViewModel.clear()
+        this.giftPanelViewModel.clear()
         // A failure while stopping the bug report is only printed, so the cleanup steps after it
         // still run.
         try {
@@ -3776,7 +3776,7 @@ class LiveBizFragment : BaseFragment(),
         }
         UserBuffManager.getInstance().clear()
         GiftManagerCache.getInstance().clearRoomGifts()
-        this.mWatchRoomPopupManager.dismissAll()
+        this.watchRoomPopupManager.dismissAll()
         GiftManagerCache.getInstance().clearRoomCache()
         LiveContributeRankManager.getInstance().resetRank()
         ActiveDialogPopManager.removePop(ActivePopType.LIVE_POP)
@@ -4059,7 +4059,7 @@ class LiveBizFragment : BaseFragment(),
         val distance = liveBizViewModel.chatRoomParams["distance"] as String? ?: ""
         request.addPostParameter("join_from", joinFrom)
         request.addPostParameter("distance", distance)
-        val arType = getArType2()
+        val arType = getArType()
         // ar_type is sent only when non-empty, while join_from and distance are always sent, as
         // empty strings when absent.
         if (!TextUtils.isEmpty(arType)) {
@@ -4249,7 +4249,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private fun updateSongRecognitionMonitor(roleState: MusicRoomRoleState) {
-        if (!shouldShowSongRecognition(roleState)) {
+        if (!shouldShowSongRecognitionMonitor(roleState)) {
             songRecognitionMonitorViewManager.release()
             return
         }
@@ -4355,7 +4355,7 @@ class LiveBizFragment : BaseFragment(),
         // The listener captures this manager instance, so each route change is reported together
         // with the manager that raised it.
         manager.setAudioRouteListener { route, isPlug ->
-            onVoiceRoomAudioRouteChanged(this@LiveBizFragment, manager, route, isPlug)
+            onVoiceRoomAudioRoute(this@LiveBizFragment, manager, route, isPlug)
         }
         attachSongRecognitionRtc(VideoRenderEngine.getRtcEngine())
     }
@@ -5212,7 +5212,7 @@ class LiveBizFragment : BaseFragment(),
             val activity = activity ?: return
             commentAreaBlockDialog = CommentAreaBlockDialog(activity).also {
                 it.setOnDismissListener { di ->
-                    onCommentAreaBlockDismiss(this, di)
+                    onCommentAreaDialogDismiss(di)
                 }
             }
         }
@@ -6439,7 +6439,7 @@ class LiveBizFragment : BaseFragment(),
                     // The toast is skipped while detached, finishing, or with playback disabled;
                     // in those cases currentLiveKey is left as it is.
                     val hostActivity: Activity = activity ?: return
-                    if (hostActivity.isFinishing || isPlaybackDisabled()) {
+                    if (hostActivity.isFinishing || isPlayDisabled()) {
                         return
                     }
                     if (!TextUtils.isEmpty(currentLiveKey)) {
@@ -8044,7 +8044,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     fun setGestureFling(fling: Boolean) {
-        gestureManager.setFling(fling)
+        getLiveGestureManager().setFling(fling)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
