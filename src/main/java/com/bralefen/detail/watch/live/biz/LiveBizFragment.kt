@@ -994,7 +994,7 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var redPointLazy: Lazy<*>
 
-    private val moreRedPointListener = MoreRedPointListener { count, type -> onMoreRedPointChanged(this, count, type) }
+    private val moreRedPointListener = MoreRedPointListener { type, unReadNum -> onMoreRedPointChanged(type, unReadNum) }
 
     private val tipCountListener: TipCountListener = object : TipCountListener {
         override fun onTipCount(count: Int) {
@@ -2613,7 +2613,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private fun observePriceBuffState() {
-        repeatOnResumed(state = Lifecycle.State.CREATED) {
+        repeatOnResumed(Lifecycle.State.CREATED) {
             liveBizViewModel.h5ControlGFlow.collect { }
         }
     }
