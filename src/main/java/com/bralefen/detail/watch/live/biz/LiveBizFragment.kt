@@ -233,7 +233,7 @@ import com.bralefen.detail.watch.live.biz.enter.event.LiveWatchEnterEvent
 import com.bralefen.detail.watch.live.biz.fly.LiveFlyFragment
 import com.bralefen.detail.watch.live.biz.fly.LiveFlyManager
 import com.bralefen.detail.watch.live.biz.fly.event.LiveFlyEvent
-import com.bralefen.detail.watch.live.biz.fly.startFly
+import com.bralefen.detail.watch.live.biz.fly.config
 import com.bralefen.detail.watch.live.biz.follow.FollowManager
 import com.bralefen.detail.watch.live.biz.follow.FollowManagerHolder
 import com.bralefen.detail.watch.live.biz.gesture.LiveGestureDispatcher
@@ -253,7 +253,7 @@ import com.bralefen.detail.watch.live.biz.gradual.config
 import com.bralefen.detail.watch.live.biz.gradual.configChatFlow
 import com.bralefen.detail.watch.live.biz.gradualfly.LiveGradualFlyFragment
 import com.bralefen.detail.watch.live.biz.gradualfly.LiveGradualFlyManager
-import com.bralefen.detail.watch.live.biz.gradualfly.collectFlyEvents
+import com.bralefen.detail.watch.live.biz.gradualfly.config
 import com.bralefen.detail.watch.live.biz.gradualfly.event.LiveGradualFlyEvent
 import com.bralefen.detail.watch.live.biz.guard.GuardPendantFragment
 import com.bralefen.detail.watch.live.biz.guard.config
@@ -283,7 +283,7 @@ import com.bralefen.detail.watch.live.biz.introduce.event.LiveIntroduceCloseEven
 import com.bralefen.detail.watch.live.biz.keyboard.LiveKeyboardEventSupplementManager
 import com.bralefen.detail.watch.live.biz.leftgift.LeftGiftAnimFragment
 import com.bralefen.detail.watch.live.biz.leftgift.LiveLeftGiftManager
-import com.bralefen.detail.watch.live.biz.leftgift.bindGift
+import com.bralefen.detail.watch.live.biz.leftgift.configLeftGiftAnim
 import com.bralefen.detail.watch.live.biz.multiLinkMic.MultiLinkMicFragment
 import com.bralefen.detail.watch.live.biz.multiLinkMic.MultiLinkMicFragmentListener
 import com.bralefen.detail.watch.live.biz.notice.LiveBizNoticeFragment
@@ -317,7 +317,7 @@ import com.bralefen.detail.watch.live.biz.redpacket.LiveRedPacketManager
 import com.bralefen.detail.watch.live.biz.redpacket.configureRedPacket
 import com.bralefen.detail.watch.live.biz.redpacket.event.LiveRedPacketClickEvent
 import com.bralefen.detail.watch.live.biz.redpacket.event.LiveShouldShowRedPacketShareEvent
-import com.bralefen.detail.watch.live.biz.redpacket.showRedPacketPanel
+import com.bralefen.detail.watch.live.biz.redpacket.bindRedPacketPanel
 import com.bralefen.detail.watch.live.biz.redpacket.showWorldRedPacket
 import com.bralefen.detail.watch.live.biz.rtcbiz.CommonRtcBizHolder
 import com.bralefen.detail.watch.live.biz.rtcbiz.CommonRtcBizListener
@@ -333,7 +333,7 @@ import com.bralefen.detail.watch.live.biz.upvote.LiveOtherUpvoteFragment
 import com.bralefen.detail.watch.live.biz.upvote.LivePraiseContainer
 import com.bralefen.detail.watch.live.biz.upvote.LivePraiseFragment
 import com.bralefen.detail.watch.live.biz.upvote.LiveUpvoteManager
-import com.bralefen.detail.watch.live.biz.upvote.attachUpvoteHelper
+import com.bralefen.detail.watch.live.biz.upvote.configDoubleTap
 import com.bralefen.detail.watch.live.biz.upvote.bean.LiveClearPraiseEvent
 import com.bralefen.detail.watch.live.biz.upvote.bean.LivePlayFullParticleAnimEvent
 import com.bralefen.detail.watch.live.biz.upvote.bean.LivePlayFullParticleSetCallbackEvent
@@ -341,9 +341,9 @@ import com.bralefen.detail.watch.live.biz.upvote.bean.LivePraiseBackpackEvent
 import com.bralefen.detail.watch.live.biz.upvote.bean.LivePraiseEvent
 import com.bralefen.detail.watch.live.biz.upvote.bean.LivePraiseGiftEvent
 import com.bralefen.detail.watch.live.biz.upvote.bean.LivePraiseShowEvent
-import com.bralefen.detail.watch.live.biz.upvote.bindOtherUpvote
-import com.bralefen.detail.watch.live.biz.upvote.bindPraise
-import com.bralefen.detail.watch.live.biz.upvote.handleUpvoteSyncData
+import com.bralefen.detail.watch.live.biz.upvote.configOtherUpvote
+import com.bralefen.detail.watch.live.biz.upvote.configPraise
+import com.bralefen.detail.watch.live.biz.upvote.handleSyncPull as handleUpvoteSyncData
 import com.bralefen.detail.watch.live.biz.watchsubscript.LiveWatchSubscriptManager
 import com.bralefen.detail.watch.live.biz.worldchat.LiveWorldChatFragment
 import com.bralefen.detail.watch.live.biz.worldchat.configWorldChatDanmuFadeLength
@@ -1837,16 +1837,16 @@ class LiveBizFragment : BaseFragment(),
     private fun handleGradualFly(scope: LifecycleCoroutineScope): Job {
         return scope.launch {
             // Suspends until the first fly event, so the fragment is created and added only when
-            // there is something to fly. That event is handed to collectFlyEvents explicitly
+            // there is something to fly. That event is handed to the fragment's config explicitly
             // because this first() call has already taken it.
-            val event: LiveGradualFlyEvent = gradualFlyManager.eventFlow.first()
+            val event: LiveGradualFlyEvent = liveGradualFlyManager.eventFlow.first()
             val fragment = LiveGradualFlyFragment.newInstance()
             // The commit is asynchronous, so the fragment may not be attached yet when collection
             // starts. Each call to handleGradualFly adds one more fragment under this tag.
             childFragmentManager.beginTransaction()
                 .add(R.id.sk, fragment, "LiveGradualFlyFragment")
                 .commit()
-            collectFlyEvents(fragment, event, gradualFlyManager.eventFlow)
+            fragment.config(event, liveGradualFlyManager.eventFlow)
         }
     }
 
@@ -2206,7 +2206,7 @@ class LiveBizFragment : BaseFragment(),
         val event = liveBizViewModel.doubleTapEvents.first()
         val fragment = LiveMyUpvoteFragment.newInstance()
         childFragmentManager.p().c(R.id.ea0, fragment, "LiveMyUpvoteFragment").j()
-        attachUpvoteHelper(fragment, event, liveBizViewModel.doubleTapEvents)
+        fragment.configDoubleTap(event, liveBizViewModel.doubleTapEvents)
     }
 
     // true unless this is a proom the current user is not part of
@@ -2334,7 +2334,7 @@ class LiveBizFragment : BaseFragment(),
             .commitAllowingStateLoss()
         // The first event and the same flow go to the fragment together, so later events reach it
         // through the flow.
-        bindOtherUpvote(fragment, event, upvoteManager.upvoteEvents)
+        fragment.configOtherUpvote(event, upvoteManager.upvoteEvents)
     }
 
     private fun isActiveState(): Boolean {
@@ -2431,7 +2431,7 @@ class LiveBizFragment : BaseFragment(),
         childFragmentManager.beginTransaction()
             .add(R.id.ea0, fragment, "LivePraiseFragment")
             .commitNowAllowingStateLoss()
-        bindPraise(fragment, event, liveBizViewModel.praiseEvents)
+        fragment.configPraise(event, liveBizViewModel.praiseEvents)
     }
 
     private var launchJob: Job? = null
@@ -2802,11 +2802,11 @@ class LiveBizFragment : BaseFragment(),
                 .commit()
             // The first gift goes in separately because first() has already consumed it; the same
             // flow is passed again for the gifts that follow.
-            fragment.bindGift(
+            fragment.configLeftGiftAnim(
                 gift,
                 watchChatManager().getSmallGiftFlow(),
                 liveBizViewModel.positionManager.giftTop,
-                liveBizViewModel.positionManager.getLeftGiftBottomFlow(),
+                liveBizViewModel.positionManager.giftSmall,
                 bigLeftAnimStateDispatcher.visible,
                 leftGiftManager.getEventFlow()
             )
@@ -3666,8 +3666,8 @@ class LiveBizFragment : BaseFragment(),
     // Order matters for shared state: biz data first, then upvotes, then the live_info business
     // levels.
     private fun handleSyncPull(syncPullBean: MultiSyncData) {
-        handleBizSyncData(this, syncPullBean)
-        handleUpvoteSyncData(this, syncPullBean)
+        handleSyncGuard(syncPullBean)
+        handleUpvoteSyncData(syncPullBean)
         syncLiveInfoBusinessLevels(syncPullBean)
     }
 
@@ -3830,9 +3830,9 @@ class LiveBizFragment : BaseFragment(),
         bigGiftFragment.configBigGift(
             giftEffect,
             liveBizViewModel.bigGiftEffect,
-            liveBizViewModel.positionManager.getVideoTop(),
-            liveBizViewModel.positionManager.getVideoBottom(),
-            getBigGiftManager().playStateFlow
+            liveBizViewModel.positionManager.giftTop,
+            liveBizViewModel.positionManager.giftSmall,
+            bigGiftManager.value.getEventFlow()
         )
 
     }
@@ -4530,13 +4530,13 @@ class LiveBizFragment : BaseFragment(),
         return launch {
             // first() suspends until one fly event arrives. The fragment is created only after
             // that, so no fly fragment exists before the first event. The same flow is then passed
-            // to startFly.
+            // to the fragment's config.
             val event: LiveFlyEvent = getLiveFlyManager().eventFlow.first()
             val fragment = LiveFlyFragment.newInstance()
-            // The fragment is created and handed to the transaction before startFly receives it,
-            // so startFly always gets the instance added under the "LiveFlyFragment" tag.
+            // The fragment is created and handed to the transaction before config receives it,
+            // so config always gets the instance added under the "LiveFlyFragment" tag.
             childFragmentManager.beginTransaction().c(R.id.uh, fragment, "LiveFlyFragment").l()
-            startFly(fragment, event, getLiveFlyManager().eventFlow)
+            fragment.config(event, getLiveFlyManager().eventFlow)
         }
     }
 
@@ -6074,7 +6074,7 @@ class LiveBizFragment : BaseFragment(),
         isRenqi: Boolean,
         isGame: Boolean,
     ) {
-        showRedPacketPanel(
+        bindRedPacketPanel(
             hiddenOther,
             titleStr,
             itemBean,

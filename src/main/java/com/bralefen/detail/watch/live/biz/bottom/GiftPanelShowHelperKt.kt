@@ -16,7 +16,7 @@ import org.json.JSONObject
  * Returns null when the author uid is null or empty or the relate id is empty, so callers must
  * handle a missing panel.
  */
-fun buildGiftPanelWithData2(
+fun buildGiftPanelWithData(
         platform: Int,
         source: Int,
         mAuthorBean: AuchorBean,
