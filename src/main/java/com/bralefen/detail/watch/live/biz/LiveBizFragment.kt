@@ -3314,9 +3314,7 @@ class LiveBizFragment : BaseFragment(),
         tran.add(fragment, "MultiLinkMicFragment")
         // Bound before the caller commits the transaction, so the fragment sees the RTC events
         // from its first lifecycle callback.
-        fragment.bindRtcEvents(
-            rtcEventFlow = commonRtcBizListener.getEventFlow(),
-        )
+        fragment.config(commonRtcBizListener.getEventFlow())
     }
 
     private lateinit var pushFlowManagerLazy: Lazy<*>
