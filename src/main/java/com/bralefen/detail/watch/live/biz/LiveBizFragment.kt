@@ -2095,7 +2095,7 @@ class LiveBizFragment : BaseFragment(),
             // This is the same flow that onKeyboardSupplementEvent emits into, so supplemented
             // keyboard events come back here to onKeyboardChanged.
             liveBizViewModel.keyboardChangeFlow.collect {
-                onKeyboardChanged(it)
+                onKeyboardChanged(it.isKeyBoardShow, it.width, it.height)
             }
         }
         repeatOnResumed(Lifecycle.State.CREATED) {
@@ -7320,7 +7320,7 @@ class LiveBizFragment : BaseFragment(),
                 val manager = LiveKeyboardEventSupplementManager(
                     viewLifecycleOwner,
                     ac,
-                    { event: LiveKeyboardChangeEvent -> onKeyboardChanged(this, event) },
+                    { event: LiveKeyboardChangeEvent -> onKeyboardChanged(event.isKeyBoardShow, event.width, event.height) },
                 )
                 manager.startObserving()
                 keyboardEventSupplementManager = manager
