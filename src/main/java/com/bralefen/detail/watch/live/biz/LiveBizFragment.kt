@@ -2795,7 +2795,7 @@ class LiveBizFragment : BaseFragment(),
             // Suspends until the first small gift arrives; the left-gift fragment is only created
             // and added after that, and never if the flow stays silent or the scope is cancelled
             // first.
-            val gift = watchChatManager().getSmallGiftFlow().first()
+            val gift = watchChatManager().giftChatFlow.first()
             val fragment = LeftGiftAnimFragment.newInstance()
             childFragmentManager.beginTransaction()
                 .add(R.id.kV, fragment, "LeftGiftAnim")
@@ -2804,7 +2804,7 @@ class LiveBizFragment : BaseFragment(),
             // flow is passed again for the gifts that follow.
             fragment.configLeftGiftAnim(
                 gift,
-                watchChatManager().getSmallGiftFlow(),
+                watchChatManager().giftChatFlow,
                 liveBizViewModel.positionManager.giftTop,
                 liveBizViewModel.positionManager.giftSmall,
                 bigLeftAnimStateDispatcher.visible,
@@ -3048,7 +3048,7 @@ class LiveBizFragment : BaseFragment(),
         // The returned Job lets the caller stop collection; otherwise it runs until the scope is
         // cancelled.
         return scope.launch {
-            watchChatManager().streamChangeFlow.collect(
+            watchChatManager().streamFlow.collect(
                 StreamChangeCollector(this@LiveBizFragment)
             )
         }
