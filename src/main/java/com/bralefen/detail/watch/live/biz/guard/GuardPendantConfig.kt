@@ -41,7 +41,7 @@ fun GuardPendantFragment.dispatchEvent(
     // ActionEvent types not listed here are ignored.
     when (action) {
         is LiveBizViewModel.ActionEvent.BattleGiftEvent -> {
-            onBattleGift(action.gift, action.platform)
+            handleGiftSent(action.gift, action.platform)
         }
         is LiveBizViewModel.ActionEvent.GuardGiftReceiveEvent -> {
             onGuardSync(action.bean, action.time)
@@ -53,10 +53,10 @@ fun GuardPendantFragment.dispatchEvent(
             showFightDialog(action.bean)
         }
         is LiveBizViewModel.ActionEvent.VirtualPKAnimEvent -> {
-            handleVirtualFight(action.chatGift, action.type, action.isSuccess)
+            handleVirtualFight(action.chatGift, action.type, action.success)
         }
         is LiveBizViewModel.ActionEvent.UpdateHaemal -> {
-            updatePkProgress(action.progress)
+            updatePkProgress(action.beidaProgress)
         }
         is LiveBizViewModel.ActionEvent.UpdateGuardUserMessageEvent -> {
             updateContent(action.uid, action.text)

@@ -33,6 +33,7 @@ import com.bralefen.virtualimage.view.VirtualImageTextureView
 import com.bralefen.tangramhot.api.TangramHotServices
 import com.prinono.zego.SyncValue
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 
 @StabilityInferred(parameters = 0)
@@ -82,13 +83,13 @@ class GuardPendantFragment : BaseFragment(), HasDefaultViewModelProviderFactory,
         if (holder == null && activity is GetLinkRoomHolder) {
             holder = activity as GetLinkRoomHolder
         }
-        holder?.linkRoomHolder
+        holder?.getLinkRoomHolder()
     }
 
     /**
      * Captured once, so relateid and author stay those of the feed current at first access.
      */
-    private val liveFeed by lazy { liveFeedContainer?.currentLiveFeed() }
+    private val liveFeed by lazy { liveFeedContainer?.getLiveFeed() }
 
     private val author by lazy { liveFeed?.author }
 
@@ -190,7 +191,7 @@ class GuardPendantFragment : BaseFragment(), HasDefaultViewModelProviderFactory,
             if (holder == null && activity is GuardVisibilityController) {
                 holder = activity as GuardVisibilityController
             }
-            holder?.guardVisibilityState?.collect {
+            holder?.getGuardVisibilityState()?.filterNotNull()?.collect {
                 setHidden(it)
                 // Becoming hidden also resets the guard, so it starts fresh when shown again.
                 if (it) {
@@ -226,10 +227,10 @@ class GuardPendantFragment : BaseFragment(), HasDefaultViewModelProviderFactory,
     /**
      * Falls back to an empty id and zero watch time when no CommonCallBack is found.
      */
-    override fun getRequestId(): String =  commonCallBack?.requestId ?: ""
+    override fun getRequestId(): String =  commonCallBack?.getRequestId() ?: ""
 
 
-    override fun getWatchTime(): Long = commonCallBack?.watchTime ?: 0L
+    override fun getWatchTime(): Long = commonCallBack?.getWatchTime() ?: 0L
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -278,7 +279,7 @@ class GuardPendantFragment : BaseFragment(), HasDefaultViewModelProviderFactory,
                 bean.position,
                 bean.giftid,
                 bean.giftname,
-                commonCallBack?.roomCommonEvent,
+                commonCallBack?.getRoomCommonEvent(),
                 platform
             )
         } else if (bean.isOccupyGift()) {
@@ -299,7 +300,7 @@ class GuardPendantFragment : BaseFragment(), HasDefaultViewModelProviderFactory,
                         UserUtilsLite.currentUid()
                     ) || TextUtils.equals(
                         chatBean.mGiftBean.relativeInfo.virtualFight.plugin.senderUid,
-                        UserUtilsLite.currentAccountId()
+                        UserUtilsLite.getDisplayUid()
                     )
                 ) {
                     guardManager?.startFightCountdown(chatBean.mGiftBean.relativeInfo.virtualFight.duration)
@@ -323,7 +324,7 @@ class GuardPendantFragment : BaseFragment(), HasDefaultViewModelProviderFactory,
                         UserUtilsLite.currentUid()
                     ) || TextUtils.equals(
                         chatBean.mGiftBean.relativeInfo.virtualFight.plugin.senderUid,
-                        UserUtilsLite.currentAccountId()
+                        UserUtilsLite.getDisplayUid()
                     )
                 ) {
                     guardManager?.showResultMessage(chatBean.mGiftBean.relativeInfo.virtualFight.resultMsg)

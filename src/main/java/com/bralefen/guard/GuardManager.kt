@@ -1,0 +1,228 @@
+package com.bralefen.guard
+
+import android.app.Activity
+import android.os.SystemClock
+import android.view.ViewGroup
+import com.bralefen.bean.comment.PKActionItem
+import com.bralefen.bean.comment.VirtualPKInfo
+import com.bralefen.finder.event.LiveRoomCommonEventData
+import com.bralefen.guard.model.GuardAdapterBean
+import com.bralefen.guard.model.GuardH5SetFightStatusBusBean
+import com.bralefen.guard.model.GuardH5ShowFightDialogBusBean
+import com.bralefen.views.live.GuardPendantView
+import com.bralefen.virtualimage.view.VirtualImageTextureView
+
+/**
+ * Keeps the guard of one live room: the guard pendant shown in [container], the room it belongs
+ * to, the fight under way and the PK progress. The pendant shows only while a guard is known, the
+ * guard is enabled and the room has not hidden it.
+ */
+class GuardManager(private val activity: Activity, private val container: ViewGroup) {
+
+    interface OnGuardManagerListener {
+        fun getRequestId(): String
+        fun getWatchTime(): Long
+        fun onInvisibleCallBack()
+    }
+
+    private var listener: OnGuardManagerListener? = null
+    var liveId: String? = null
+        private set
+    var authorId: String? = null
+        private set
+    var tjdot: String? = null
+        private set
+
+    private var pendantView: GuardPendantView? = null
+    var currentPlugin: VirtualPKInfo.Plugin? = null
+        private set
+    var isEnabled = true
+        private set
+    var isHidden = false
+        private set
+    var isPendantShown = false
+        private set
+    var isDestroyed = false
+        private set
+
+    /** The guard's end time as the pendant last reported it. */
+    var endTime: String? = null
+        private set
+    var pkProgress: PKActionItem.PKProgress? = null
+        private set
+    /** The last chat line of the guard user, shown with the pendant. */
+    var guardContent: String? = null
+        private set
+
+    var pngArray: VirtualImageTextureView.PngVirtualArray? = null
+        private set
+    var pngEndTime = 0L
+        private set
+
+    /** The state of the virtual fight under way (0 started, 1 ended, 2 restored), -1 for none. */
+    var fightState = -1
+        private set
+    var fightSuccess = false
+        private set
+    /** elapsedRealtime at which the fight countdown ends, 0 when none runs. */
+    var fightCountdownEnd = 0L
+        private set
+    var fightResult: VirtualPKInfo.Result? = null
+        private set
+    var fightDialogStatus: String? = null
+        private set
+
+    fun setOnGuardManagerListener(listener: OnGuardManagerListener?) {
+        this.listener = listener
+    }
+
+    fun setLiveId(liveId: String?) {
+        this.liveId = liveId
+    }
+
+    fun setAuthorId(authorId: String?) {
+        this.authorId = authorId
+    }
+
+    fun setTjdot(tjdot: String?) {
+        this.tjdot = tjdot
+    }
+
+    /** Shows [plugin] as the room's guard on the pendant, made when first needed. */
+    fun showPlugin(
+        isLandscape: Boolean,
+        plugin: VirtualPKInfo.Plugin?,
+        authorId: String?,
+        isResult: Boolean,
+        clickListener: GuardPendantView.GuardOnClickListener?
+    ) {
+        if (isDestroyed || plugin == null) {
+            return
+        }
+        currentPlugin = plugin
+        val view = pendantView ?: GuardPendantView(activity).also {
+            pendantView = it
+            container.addView(it)
+        }
+        view.setPlugin(plugin, authorId ?: this.authorId, clickListener)
+        applyVisibility()
+    }
+
+    fun enableGuard(enable: Boolean) {
+        isEnabled = enable
+        applyVisibility()
+    }
+
+    fun setHidden(hidden: Boolean) {
+        isHidden = hidden
+        applyVisibility()
+    }
+
+    private fun applyVisibility() {
+        pendantView?.setShown(isEnabled && !isHidden && currentPlugin != null)
+    }
+
+    fun onShowChanged(isShow: Boolean) {
+        isPendantShown = isShow
+    }
+
+    fun updateEndTime(endTime: String?) {
+        this.endTime = endTime
+    }
+
+    /** Keeps the guard image's frames when they were made, for the guard panel. */
+    fun handlePngResult(array: VirtualImageTextureView.PngVirtualArray?, endTime: Long, success: Boolean) {
+        pngArray = if (success) array else null
+        pngEndTime = endTime
+    }
+
+    fun handleGuardClick(
+        isLandscape: Boolean,
+        array: VirtualImageTextureView.PngVirtualArray?,
+        endTime: Long,
+        guardAdapterBean: GuardAdapterBean?,
+        tab: String?,
+        position: Int
+    ) {
+        pngArray = array ?: pngArray
+        pngEndTime = endTime
+    }
+
+    // Occupying the guard and sending a battle gift go through the guard dialogs
+    // (GuardianDialogManager, VirtualPKView), which are not in the build yet.
+    fun occupyGuard(uid: String?, liveId: String?, authorId: String?) {
+    }
+
+    fun sendBattleGift(
+        isLandscape: Boolean,
+        tab: String?,
+        position: Int,
+        giftId: String?,
+        giftName: String?,
+        roomEvent: LiveRoomCommonEventData?,
+        platform: Int
+    ) {
+    }
+
+    fun updatePkProgress(progress: PKActionItem.PKProgress?) {
+        pkProgress = progress
+    }
+
+    /** A chat line counts only when its sender is the guard shown. */
+    fun updateContent(uid: String?, text: String?) {
+        val plugin = currentPlugin ?: return
+        if (uid != null && uid == plugin.uid) {
+            guardContent = text
+        }
+    }
+
+    fun onVirtualFightState(state: Int, success: Boolean) {
+        fightState = state
+        fightSuccess = success
+    }
+
+    /** [duration] is in seconds. */
+    fun startFightCountdown(duration: Long) {
+        fightCountdownEnd = SystemClock.elapsedRealtime() + duration * 1000
+    }
+
+    fun showResultMessage(result: VirtualPKInfo.Result?) {
+        fightResult = result ?: return
+        fightCountdownEnd = 0L
+    }
+
+    /** The H5 page's fight status is the status of the guard shown; a status that is no number is ignored. */
+    fun setFightStatus(bean: GuardH5SetFightStatusBusBean) {
+        val status = bean.status.toIntOrNull() ?: return
+        currentPlugin?.fightStatus = status
+    }
+
+    fun showFightDialog(bean: GuardH5ShowFightDialogBusBean) {
+        fightDialogStatus = bean.fightStatus
+    }
+
+    /** Ends the fight under way; the guard shown stays. */
+    fun stop() {
+        fightState = -1
+        fightCountdownEnd = 0L
+        fightResult = null
+    }
+
+    /** Forgets the guard and the fight, and hides the pendant. */
+    fun reset() {
+        stop()
+        currentPlugin = null
+        pkProgress = null
+        guardContent = null
+        pngArray = null
+        pendantView?.clear()
+    }
+
+    fun destroy() {
+        reset()
+        pendantView?.let { container.removeView(it) }
+        pendantView = null
+        listener = null
+        isDestroyed = true
+    }
+}
