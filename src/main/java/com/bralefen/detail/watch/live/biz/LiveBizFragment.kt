@@ -1882,7 +1882,7 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var enhanceSurfaceLazy: Lazy<*>
 
-    private val shareGroupListener = WatchShareGroupListener(this)
+    private val shareGroupListener: WatchShareGroupListener = watchShareGroupListener
 
     /**
      * 后台下载状态
@@ -5773,14 +5773,14 @@ class LiveBizFragment : BaseFragment(),
     override fun onRedPacketRelated(relateId: String?, authorId: String?) {
         if (canHandleBack()) {
 
-            OneProtectionHelper.getProtection(
+            OneProtectionHelper.checkProtection(
                 authorId,
                 relateId,
                 "live",
                 object : OneProtectionHelper.OnGetProtectionListener {
                     // This runs later, from the protection lookup, so the share group is
                     // configured only after this callback arrives.
-                    override fun onGetProtection(canDisplay: Boolean, msg: String?) {
+                    override fun onResult(canDisplay: Boolean, msg: String?) {
                         if (canDisplay) {
                             showShareGroup(activity, false)
                             shareGroup?.setShowing(true)
