@@ -233,7 +233,7 @@ import com.bralefen.detail.watch.live.biz.enter.event.LiveWatchEnterEvent
 import com.bralefen.detail.watch.live.biz.fly.LiveFlyFragment
 import com.bralefen.detail.watch.live.biz.fly.LiveFlyManager
 import com.bralefen.detail.watch.live.biz.fly.event.LiveFlyEvent
-import com.bralefen.detail.watch.live.biz.fly.startFly
+import com.bralefen.detail.watch.live.biz.fly.config
 import com.bralefen.detail.watch.live.biz.follow.FollowManager
 import com.bralefen.detail.watch.live.biz.follow.FollowManagerHolder
 import com.bralefen.detail.watch.live.biz.gesture.LiveGestureDispatcher
@@ -253,7 +253,7 @@ import com.bralefen.detail.watch.live.biz.gradual.config
 import com.bralefen.detail.watch.live.biz.gradual.configChatFlow
 import com.bralefen.detail.watch.live.biz.gradualfly.LiveGradualFlyFragment
 import com.bralefen.detail.watch.live.biz.gradualfly.LiveGradualFlyManager
-import com.bralefen.detail.watch.live.biz.gradualfly.collectFlyEvents
+import com.bralefen.detail.watch.live.biz.gradualfly.config
 import com.bralefen.detail.watch.live.biz.gradualfly.event.LiveGradualFlyEvent
 import com.bralefen.detail.watch.live.biz.guard.GuardPendantFragment
 import com.bralefen.detail.watch.live.biz.guard.config
@@ -283,7 +283,7 @@ import com.bralefen.detail.watch.live.biz.introduce.event.LiveIntroduceCloseEven
 import com.bralefen.detail.watch.live.biz.keyboard.LiveKeyboardEventSupplementManager
 import com.bralefen.detail.watch.live.biz.leftgift.LeftGiftAnimFragment
 import com.bralefen.detail.watch.live.biz.leftgift.LiveLeftGiftManager
-import com.bralefen.detail.watch.live.biz.leftgift.bindGift
+import com.bralefen.detail.watch.live.biz.leftgift.configLeftGiftAnim
 import com.bralefen.detail.watch.live.biz.multiLinkMic.MultiLinkMicFragment
 import com.bralefen.detail.watch.live.biz.multiLinkMic.MultiLinkMicFragmentListener
 import com.bralefen.detail.watch.live.biz.notice.LiveBizNoticeFragment
@@ -317,7 +317,7 @@ import com.bralefen.detail.watch.live.biz.redpacket.LiveRedPacketManager
 import com.bralefen.detail.watch.live.biz.redpacket.configureRedPacket
 import com.bralefen.detail.watch.live.biz.redpacket.event.LiveRedPacketClickEvent
 import com.bralefen.detail.watch.live.biz.redpacket.event.LiveShouldShowRedPacketShareEvent
-import com.bralefen.detail.watch.live.biz.redpacket.showRedPacketPanel
+import com.bralefen.detail.watch.live.biz.redpacket.bindRedPacketPanel
 import com.bralefen.detail.watch.live.biz.redpacket.showWorldRedPacket
 import com.bralefen.detail.watch.live.biz.rtcbiz.CommonRtcBizHolder
 import com.bralefen.detail.watch.live.biz.rtcbiz.CommonRtcBizListener
@@ -333,7 +333,7 @@ import com.bralefen.detail.watch.live.biz.upvote.LiveOtherUpvoteFragment
 import com.bralefen.detail.watch.live.biz.upvote.LivePraiseContainer
 import com.bralefen.detail.watch.live.biz.upvote.LivePraiseFragment
 import com.bralefen.detail.watch.live.biz.upvote.LiveUpvoteManager
-import com.bralefen.detail.watch.live.biz.upvote.attachUpvoteHelper
+import com.bralefen.detail.watch.live.biz.upvote.configDoubleTap
 import com.bralefen.detail.watch.live.biz.upvote.bean.LiveClearPraiseEvent
 import com.bralefen.detail.watch.live.biz.upvote.bean.LivePlayFullParticleAnimEvent
 import com.bralefen.detail.watch.live.biz.upvote.bean.LivePlayFullParticleSetCallbackEvent
@@ -341,9 +341,9 @@ import com.bralefen.detail.watch.live.biz.upvote.bean.LivePraiseBackpackEvent
 import com.bralefen.detail.watch.live.biz.upvote.bean.LivePraiseEvent
 import com.bralefen.detail.watch.live.biz.upvote.bean.LivePraiseGiftEvent
 import com.bralefen.detail.watch.live.biz.upvote.bean.LivePraiseShowEvent
-import com.bralefen.detail.watch.live.biz.upvote.bindOtherUpvote
-import com.bralefen.detail.watch.live.biz.upvote.bindPraise
-import com.bralefen.detail.watch.live.biz.upvote.handleUpvoteSyncData
+import com.bralefen.detail.watch.live.biz.upvote.configOtherUpvote
+import com.bralefen.detail.watch.live.biz.upvote.configPraise
+import com.bralefen.detail.watch.live.biz.upvote.handleSyncPull as handleUpvoteSyncData
 import com.bralefen.detail.watch.live.biz.watchsubscript.LiveWatchSubscriptManager
 import com.bralefen.detail.watch.live.biz.worldchat.LiveWorldChatFragment
 import com.bralefen.detail.watch.live.biz.worldchat.configWorldChatDanmuFadeLength
@@ -994,7 +994,7 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var redPointLazy: Lazy<*>
 
-    private val moreRedPointListener = MoreRedPointListener { count, type -> onMoreRedPointChanged(this, count, type) }
+    private val moreRedPointListener = MoreRedPointListener { type, unReadNum -> onMoreRedPointChanged(type, unReadNum) }
 
     private val tipCountListener: TipCountListener = object : TipCountListener {
         override fun onTipCount(count: Int) {
@@ -1081,7 +1081,7 @@ class LiveBizFragment : BaseFragment(),
         // height of 0.
         val contentHeightFlow = heightDispatcher?.contentHeightFlow ?: MutableStateFlow(0)
         LiveBizViewModel(
-            liveWatch, roomId, videoInfoFlow, syncDataFlow, getLiveFeed(), contentHeightFlow, relateKey,
+            liveWatch, roomId, videoInfoFlow, syncDataFlow, getLiveFeed(), contentHeightFlow, getRelateKey(),
             fragmentOwner(this), rnLayoutViewModel?.layoutState(), rnLayoutViewModel?.layoutEvents()
         )
     }
@@ -1837,16 +1837,16 @@ class LiveBizFragment : BaseFragment(),
     private fun handleGradualFly(scope: LifecycleCoroutineScope): Job {
         return scope.launch {
             // Suspends until the first fly event, so the fragment is created and added only when
-            // there is something to fly. That event is handed to collectFlyEvents explicitly
+            // there is something to fly. That event is handed to the fragment's config explicitly
             // because this first() call has already taken it.
-            val event: LiveGradualFlyEvent = gradualFlyManager.eventFlow.first()
+            val event: LiveGradualFlyEvent = liveGradualFlyManager.eventFlow.first()
             val fragment = LiveGradualFlyFragment.newInstance()
             // The commit is asynchronous, so the fragment may not be attached yet when collection
             // starts. Each call to handleGradualFly adds one more fragment under this tag.
             childFragmentManager.beginTransaction()
                 .add(R.id.sk, fragment, "LiveGradualFlyFragment")
                 .commit()
-            collectFlyEvents(fragment, event, gradualFlyManager.eventFlow)
+            fragment.config(event, liveGradualFlyManager.eventFlow)
         }
     }
 
@@ -1882,7 +1882,7 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var enhanceSurfaceLazy: Lazy<*>
 
-    private val shareGroupListener = WatchShareGroupListener(this)
+    private val shareGroupListener: WatchShareGroupListener = watchShareGroupListener
 
     /**
      * 后台下载状态
@@ -1985,7 +1985,7 @@ class LiveBizFragment : BaseFragment(),
             // Nearest parent fragment that is a LiveGestureDispatcher, else the activity. If
             // neither is one, a null flow is passed on.
             val dispatcher = parent as? LiveGestureDispatcher ?: fragment.activity as? LiveGestureDispatcher
-            gestureManager.collectGestures(dispatcher?.getGestureFlow())
+            getLiveGestureManager().collectGestures(dispatcher?.getGestureFlow())
         }
     }
 
@@ -2095,7 +2095,7 @@ class LiveBizFragment : BaseFragment(),
             // This is the same flow that onKeyboardSupplementEvent emits into, so supplemented
             // keyboard events come back here to onKeyboardChanged.
             liveBizViewModel.keyboardChangeFlow.collect {
-                onKeyboardChanged(it)
+                onKeyboardChanged(it.isKeyBoardShow, it.width, it.height)
             }
         }
         repeatOnResumed(Lifecycle.State.CREATED) {
@@ -2206,7 +2206,7 @@ class LiveBizFragment : BaseFragment(),
         val event = liveBizViewModel.doubleTapEvents.first()
         val fragment = LiveMyUpvoteFragment.newInstance()
         childFragmentManager.p().c(R.id.ea0, fragment, "LiveMyUpvoteFragment").j()
-        attachUpvoteHelper(fragment, event, liveBizViewModel.doubleTapEvents)
+        fragment.configDoubleTap(event, liveBizViewModel.doubleTapEvents)
     }
 
     // true unless this is a proom the current user is not part of
@@ -2334,7 +2334,7 @@ class LiveBizFragment : BaseFragment(),
             .commitAllowingStateLoss()
         // The first event and the same flow go to the fragment together, so later events reach it
         // through the flow.
-        bindOtherUpvote(fragment, event, upvoteManager.upvoteEvents)
+        fragment.configOtherUpvote(event, upvoteManager.upvoteEvents)
     }
 
     private fun isActiveState(): Boolean {
@@ -2431,7 +2431,7 @@ class LiveBizFragment : BaseFragment(),
         childFragmentManager.beginTransaction()
             .add(R.id.ea0, fragment, "LivePraiseFragment")
             .commitNowAllowingStateLoss()
-        bindPraise(fragment, event, liveBizViewModel.praiseEvents)
+        fragment.configPraise(event, liveBizViewModel.praiseEvents)
     }
 
     private var launchJob: Job? = null
@@ -2500,7 +2500,7 @@ class LiveBizFragment : BaseFragment(),
                 if (linkUids.isNullOrEmpty()) {
                     // The toast depends on whether the viewer is on the mic themselves. Either
                     // way, no panel opens and the coroutine ends here.
-                    if (proomManager?.isSelfOnMic() == true) {
+                    if (proomManager?.isSelfOnLink() == true) {
                         ToastUtils.showToast(
                             AppEnvLite.getContext(),
                             "\u4e0d\u53ef\u4ee5\u7ed9\u81ea\u5df1\u9001\u793c\u7269\u54e6",
@@ -2613,7 +2613,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private fun observePriceBuffState() {
-        repeatOnResumed(state = Lifecycle.State.CREATED) {
+        repeatOnResumed(Lifecycle.State.CREATED) {
             liveBizViewModel.h5ControlGFlow.collect { }
         }
     }
@@ -2795,20 +2795,20 @@ class LiveBizFragment : BaseFragment(),
             // Suspends until the first small gift arrives; the left-gift fragment is only created
             // and added after that, and never if the flow stays silent or the scope is cancelled
             // first.
-            val gift = watchChatManager().getSmallGiftFlow().first()
+            val gift = watchChatManager().giftChatFlow.first()
             val fragment = LeftGiftAnimFragment.newInstance()
             childFragmentManager.beginTransaction()
                 .add(R.id.kV, fragment, "LeftGiftAnim")
                 .commit()
             // The first gift goes in separately because first() has already consumed it; the same
             // flow is passed again for the gifts that follow.
-            fragment.bindGift(
+            fragment.configLeftGiftAnim(
                 gift,
-                watchChatManager().getSmallGiftFlow(),
-                liveBizViewModel.positionManager.getLeftGiftTopFlow(),
-                liveBizViewModel.positionManager.getLeftGiftBottomFlow(),
-                getBigLeftAnimStateDispatcher().getStateFlow(),
-                getLeftGiftManager().getGiftEvents()
+                watchChatManager().giftChatFlow,
+                liveBizViewModel.positionManager.giftTop,
+                liveBizViewModel.positionManager.giftSmall,
+                bigLeftAnimStateDispatcher.visible,
+                leftGiftManager.getEventFlow()
             )
         }
     }
@@ -3019,7 +3019,7 @@ class LiveBizFragment : BaseFragment(),
         fragment.config(
             liveBuffInfoFlow = liveBizViewModel.buffInfoFlow,
             liveGiftStateFlow = liveBizViewModel.getGiftStateFlow(),
-            liveBottomEventFlow = bottomManager.bottomEventFlow,
+            liveBottomEventFlow = bottomManager.events,
             dismissDialogEventFlow = liveBizViewModel.dismissDialogFlow,
             lands = getScreenLandListener()!!.screenLandState
         )
@@ -3048,7 +3048,7 @@ class LiveBizFragment : BaseFragment(),
         // The returned Job lets the caller stop collection; otherwise it runs until the scope is
         // cancelled.
         return scope.launch {
-            watchChatManager().streamChangeFlow.collect(
+            watchChatManager().streamFlow.collect(
                 StreamChangeCollector(this@LiveBizFragment)
             )
         }
@@ -3314,9 +3314,7 @@ class LiveBizFragment : BaseFragment(),
         tran.add(fragment, "MultiLinkMicFragment")
         // Bound before the caller commits the transaction, so the fragment sees the RTC events
         // from its first lifecycle callback.
-        fragment.bindRtcEvents(
-            rtcEventFlow = commonRtcBizListener.getEventFlow(),
-        )
+        fragment.config(commonRtcBizListener.getEventFlow())
     }
 
     private lateinit var pushFlowManagerLazy: Lazy<*>
@@ -3363,7 +3361,7 @@ class LiveBizFragment : BaseFragment(),
                 // These run on the new instance inside apply, before the transaction adds it, so
                 // it is configured before it is attached.
                 checkForRenqiRedPacket(redPacketInfo)
-                config(watchChatManager().baseChatFlow, liveBizViewModel.syncValueFlow, watchSubscriptManager.getSubscriptFlow())
+                config(watchChatManager().baseChatFlow, liveBizViewModel.syncValueFlow, watchSubscriptManager().getEventFlow())
             }).commitNowAllowingStateLoss()
     }
 
@@ -3415,7 +3413,7 @@ class LiveBizFragment : BaseFragment(),
         // The manager is reset before the new task starts, so the restart does not build on the
         // current task.
         watchTaskManager.reset()
-        watchTaskManager.startWatchTask(getLiveId(), partyId, tjdot, "scroll")
+        watchTaskManager.startWatchTask(getLiveId(), partyId, getTjdot(), "scroll")
     }
 
     private suspend fun addOrUpdateBuffPrice(sealedBuffPrice: SealedBuffPrice) {
@@ -3666,8 +3664,8 @@ class LiveBizFragment : BaseFragment(),
     // Order matters for shared state: biz data first, then upvotes, then the live_info business
     // levels.
     private fun handleSyncPull(syncPullBean: MultiSyncData) {
-        handleBizSyncData(this, syncPullBean)
-        handleUpvoteSyncData(this, syncPullBean)
+        handleSyncGuard(syncPullBean)
+        handleUpvoteSyncData(syncPullBean)
         syncLiveInfoBusinessLevels(syncPullBean)
     }
 
@@ -3766,7 +3764,7 @@ class LiveBizFragment : BaseFragment(),
         AudioLiveStateGetter.getInstance().setInRoom(false)
         ActiveDialogPopManager.clearPop("Live finish")
         WatchState.watching.set(false)
-        this.mGiftPanelViewModel.clear()
+        this.giftPanelViewModel.clear()
         // A failure while stopping the bug report is only printed, so the cleanup steps after it
         // still run.
         try {
@@ -3776,7 +3774,7 @@ class LiveBizFragment : BaseFragment(),
         }
         UserBuffManager.getInstance().clear()
         GiftManagerCache.getInstance().clearRoomGifts()
-        this.mWatchRoomPopupManager.dismissAll()
+        this.watchRoomPopupManager.dismissAll()
         GiftManagerCache.getInstance().clearRoomCache()
         LiveContributeRankManager.getInstance().resetRank()
         ActiveDialogPopManager.removePop(ActivePopType.LIVE_POP)
@@ -3830,9 +3828,9 @@ class LiveBizFragment : BaseFragment(),
         bigGiftFragment.configBigGift(
             giftEffect,
             liveBizViewModel.bigGiftEffect,
-            liveBizViewModel.positionManager.getVideoTop(),
-            liveBizViewModel.positionManager.getVideoBottom(),
-            getBigGiftManager().playStateFlow
+            liveBizViewModel.positionManager.giftTop,
+            liveBizViewModel.positionManager.giftSmall,
+            bigGiftManager.value.getEventFlow()
         )
 
     }
@@ -3864,8 +3862,8 @@ class LiveBizFragment : BaseFragment(),
             // mapped for the current author. Both reach one collector in arrival order, so the
             // latest value from either source wins.
             merge(
-                getBuffGiftManager(this@LiveBizFragment).priceEvents,
-                liveBizViewModel.syncDataFlow.mapBuffPrice(getLiveWatch(this@LiveBizFragment).authorId)
+                buffGiftManager().getPriceEvents(),
+                liveBizViewModel.syncDataFlow.mapBuffPrice(liveWatch.authorId)
             ).collect(this@LiveBizFragment.handleBuffPriceCollector())
         }
     }
@@ -4059,7 +4057,7 @@ class LiveBizFragment : BaseFragment(),
         val distance = liveBizViewModel.chatRoomParams["distance"] as String? ?: ""
         request.addPostParameter("join_from", joinFrom)
         request.addPostParameter("distance", distance)
-        val arType = getArType2()
+        val arType = getArType()
         // ar_type is sent only when non-empty, while join_from and distance are always sent, as
         // empty strings when absent.
         if (!TextUtils.isEmpty(arType)) {
@@ -4072,7 +4070,7 @@ class LiveBizFragment : BaseFragment(),
         // The container is hidden and the position flag cleared even when it holds no
         // LivePrizeIntroduceFragment; removal happens only for that type.
         firstFragmentContainer?.gone()
-        liveBizViewModel.positionManager.setIntroduceVisible(false)
+        liveBizViewModel.positionManager.setPanelVisible(false)
         (firstFragmentContainer?.getFragment<Fragment>() as? LiveBizIntroduceFragment)?.removeFromParent()
     }
 
@@ -4136,7 +4134,7 @@ class LiveBizFragment : BaseFragment(),
      */
     private fun hidePrizeFragment() {
         fragmentContainer2?.gone()
-        liveBizViewModel.positionManager.setPrizeVisible(false)
+        liveBizViewModel.positionManager.setExtraVisible(false)
         (fragmentContainer2?.getFragment<Fragment>() as? LivePrizeFragment)?.removeFragment()
         // This is set even when the container holds no LivePrizeFragment. The flag records that
         // hiding was requested, not that a fragment was removed.
@@ -4243,13 +4241,13 @@ class LiveBizFragment : BaseFragment(),
         if (roomId.isNullOrEmpty()) {
             return
         }
-        val liveStateCode = liveStateCode
+        val liveStateCode = getLiveStateCode()
         val authorUid = getHostUid()
         GiftExtraTitleManager.getInstance().requestExtraTitle(roomId, liveStateCode, authorUid, initWatchRoom)
     }
 
     private fun updateSongRecognitionMonitor(roleState: MusicRoomRoleState) {
-        if (!shouldShowSongRecognition(roleState)) {
+        if (!shouldShowSongRecognitionMonitor(roleState)) {
             songRecognitionMonitorViewManager.release()
             return
         }
@@ -4355,7 +4353,7 @@ class LiveBizFragment : BaseFragment(),
         // The listener captures this manager instance, so each route change is reported together
         // with the manager that raised it.
         manager.setAudioRouteListener { route, isPlug ->
-            onVoiceRoomAudioRouteChanged(this@LiveBizFragment, manager, route, isPlug)
+            onVoiceRoomAudioRoute(this@LiveBizFragment, manager, route, isPlug)
         }
         attachSongRecognitionRtc(VideoRenderEngine.getRtcEngine())
     }
@@ -4446,7 +4444,7 @@ class LiveBizFragment : BaseFragment(),
         fragment.configEnter(
             watchChatManager().visibleJoinQuitFlow,
             quit,
-            getFragmentKey(),
+            fragmentKey,
             textureView,
             liveWatchEnterManager().enterInfo(),
             liveBizViewModel.positionManager.baseLinePosition()
@@ -4530,13 +4528,13 @@ class LiveBizFragment : BaseFragment(),
         return launch {
             // first() suspends until one fly event arrives. The fragment is created only after
             // that, so no fly fragment exists before the first event. The same flow is then passed
-            // to startFly.
-            val event: LiveFlyEvent = getLiveFlyManager().getFlyEventFlow().first()
+            // to the fragment's config.
+            val event: LiveFlyEvent = getLiveFlyManager().eventFlow.first()
             val fragment = LiveFlyFragment.newInstance()
-            // The fragment is created and handed to the transaction before startFly receives it,
-            // so startFly always gets the instance added under the "LiveFlyFragment" tag.
+            // The fragment is created and handed to the transaction before config receives it,
+            // so config always gets the instance added under the "LiveFlyFragment" tag.
             childFragmentManager.beginTransaction().c(R.id.uh, fragment, "LiveFlyFragment").l()
-            startFly(fragment, event, getLiveFlyManager().getFlyEventFlow())
+            fragment.config(event, getLiveFlyManager().eventFlow)
         }
     }
 
@@ -4608,7 +4606,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onUnReadQueried() {
-        getPrivateChatManager().queryUnRead()
+        privateChatManager.value.queryUnRead()
     }
 
     override fun showNotice(notice: WorldRedPacketItemBean) {
@@ -4787,7 +4785,7 @@ class LiveBizFragment : BaseFragment(),
     // profile group, gradual manager. The seat manager is skipped while it is null, but the rest
     // always run.
     override fun onPermissionChanged(pRoomPermission: PRoomPermission) {
-        proomManager?.setRoomPermission(pRoomPermission)
+        proomManager?.roomPermission = pRoomPermission
         listener?.onProomPermission(pRoomPermission)
         bottomManager.post(LiveUpdatePermissionEvent(pRoomPermission))
         // A fresh state bean is built on each call, so the profile group sees the current feed and
@@ -4812,7 +4810,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun resetPrivateChat() {
-        privateChatManager.trackAndOpenChat()
+        privateChatManager.value.trackAndOpenChat()
     }
 
     // The flag is accepted and ignored.
@@ -4904,7 +4902,7 @@ class LiveBizFragment : BaseFragment(),
         get() = watchShareGroup
 
     override fun onRedPacketClick(renqiRedPacketInfo: RenqiRedPacketInfo?) {
-        redPacketManager.dispatch(LiveRedPacketClickEvent(renqiRedPacketInfo))
+        redPacketManager.value.emit(LiveRedPacketClickEvent(renqiRedPacketInfo))
     }
 
     override fun checkAndShowBubble() {
@@ -5089,7 +5087,7 @@ class LiveBizFragment : BaseFragment(),
         return getLiveFeed().privacy_info.isAuthorized
     }
 
-    override fun onVisibilityChanged(visibility: Int) = Unit
+    override fun onVisibilityChanged(visible: Boolean) = Unit
 
     override fun showMsgIndicator(show: Boolean) {
         bottomManager.post(LiveShowMsgIndicatorEvent(show))
@@ -5193,7 +5191,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun isTipBlocked(): Boolean {
-        return getPrivateChatManager().isShowing()
+        return privateChatManager.value.isShowing()
     }
 
     override fun getAnchorId(): String? {
@@ -5212,7 +5210,7 @@ class LiveBizFragment : BaseFragment(),
             val activity = activity ?: return
             commentAreaBlockDialog = CommentAreaBlockDialog(activity).also {
                 it.setOnDismissListener { di ->
-                    onCommentAreaBlockDismiss(this, di)
+                    onCommentAreaDialogDismiss(di)
                 }
             }
         }
@@ -5223,7 +5221,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun clearEnterView() {
-        liveWatchEnterManager().sendEvent(LiveWatchEnterEvent.LiveWatchEnterCLearEvent)
+        liveWatchEnterManager().emitEvent(LiveWatchEnterEvent.LiveWatchEnterCLearEvent)
     }
 
     // Hiding the outlay hot words runs before the privacy check, so it still happens in privacy
@@ -5231,7 +5229,7 @@ class LiveBizFragment : BaseFragment(),
     // back to empty strings rather than aborting the snapshot.
     override fun onRecordSnapshot(isRecord: Boolean) {
         if (hasPluginFragment() && !isRecord) {
-            getOutlayHotWordManager().sendEvent(LiveOutlayHotWordHideEvent)
+            getOutlayHotWordManager().postEvent(LiveOutlayHotWordHideEvent)
         }
         if (isPrivacyRoom()) {
             ToastUtils.showToastRes(AppEnvLite.getContext(), R.string.zg)
@@ -5373,7 +5371,7 @@ class LiveBizFragment : BaseFragment(),
         val isUserOnLink = proomManager?.isUserOnLink(uid) == true
         showUserInfoDialog(
             uid, displayuid, username, livingJumpId, mUserBean,
-            proomManager?.getRoomPermission(), "public_room",
+            proomManager?.roomPermission, "public_room",
             getLiveId(), getAnchorUid(), showTag, isUserOnLink
         );
     }
@@ -5493,7 +5491,7 @@ class LiveBizFragment : BaseFragment(),
         if (!isProom()) return false
         // Outside a proom this is always false. A null manager passes a null permission to
         // hasPermission.
-        return PRoomPermission.hasPermission(proomManager?.getRoomPermission())
+        return PRoomPermission.hasPermission(proomManager?.roomPermission)
     }
 
     override fun hasH5Content(): Boolean {
@@ -5609,7 +5607,7 @@ class LiveBizFragment : BaseFragment(),
         getOutlayHotWordManager().setVisible(visible)
         getH5NativeManager().postEvent(H5OutHotWordsChangedEvent(visible))
         setHotWordVisible(visible)
-        liveBizViewModel.positionManager.setOutlayHotWordVisible(visible)
+        liveBizViewModel.positionManager.setChatVisible(visible)
     }
 
     override fun onPrimaryAction() {
@@ -5775,14 +5773,14 @@ class LiveBizFragment : BaseFragment(),
     override fun onRedPacketRelated(relateId: String?, authorId: String?) {
         if (canHandleBack()) {
 
-            OneProtectionHelper.getProtection(
+            OneProtectionHelper.checkProtection(
                 authorId,
                 relateId,
                 "live",
                 object : OneProtectionHelper.OnGetProtectionListener {
                     // This runs later, from the protection lookup, so the share group is
                     // configured only after this callback arrives.
-                    override fun onGetProtection(canDisplay: Boolean, msg: String?) {
+                    override fun onResult(canDisplay: Boolean, msg: String?) {
                         if (canDisplay) {
                             showShareGroup(activity, false)
                             shareGroup?.setShowing(true)
@@ -5941,7 +5939,7 @@ class LiveBizFragment : BaseFragment(),
             isLiveInProgress()
         }
         // The share event is posted whether or not the room is a proom.
-        redPacketManager.postEvent(LiveShouldShowRedPacketShareEvent)
+        redPacketManager.value.emit(LiveShouldShowRedPacketShareEvent)
     }
 
     // Callbacks that arrive while the fragment is detached are ignored, so the live state is reset
@@ -5965,7 +5963,7 @@ class LiveBizFragment : BaseFragment(),
     // The proom manager is tried first. The dy setting holder is used when there is no proom
     // manager or when it returns null for the seat.
     override fun getSeatIndex(seat: String): Int? =
-        proomManager?.getSeatIndex(seat) ?: getDySettingHolder()?.getSeatIndex(seat)
+        proomManager?.getSeatIndex(seat) ?: dySettingHolder().getSeatIndex(seat)
 
     override fun isSeatBigger(seat: String): Boolean? = proomManager?.getSeatBigger(seat)
 
@@ -5988,7 +5986,7 @@ class LiveBizFragment : BaseFragment(),
     // Both the big-gift layer and the left-gift layer are cleared together when the page finishes
     // loading.
     override fun onPageLoaded() {
-        bigGiftManager.postEvent(LiveBigGiftEvent.LiveBigGiftCLearEvent)
+        bigGiftManager.value.postEvent(LiveBigGiftEvent.LiveBigGiftCLearEvent)
         leftGiftManager.clear()
     }
 
@@ -6063,7 +6061,7 @@ class LiveBizFragment : BaseFragment(),
     override fun getRootView(): View? = view
 
     override fun getProomUsers(): List<ProomUser>? {
-        return proomManager?.getUserList()
+        return proomManager?.proomUsers
     }
 
     override fun showRedPacketDialog(
@@ -6074,7 +6072,7 @@ class LiveBizFragment : BaseFragment(),
         isRenqi: Boolean,
         isGame: Boolean,
     ) {
-        showRedPacketPanel(
+        bindRedPacketPanel(
             hiddenOther,
             titleStr,
             itemBean,
@@ -6118,8 +6116,8 @@ class LiveBizFragment : BaseFragment(),
                     showShareGroup(fragmentActivity, forwardInfo)
                     // getShareGroup() is read again for each setter. If it returns null, the group
                     // is shown but not configured.
-                    getShareGroup()?.setShowAll(false)
-                    getShareGroup()?.setDismissListener(SharePopupMenuListener())
+                    shareGroup?.setShowAll(false)
+                    shareGroup?.setDismissListener(SharePopupMenuListener())
                 } else {
                     ToastUtils.showToast(fragmentActivity, msg)
                 }
@@ -6127,7 +6125,7 @@ class LiveBizFragment : BaseFragment(),
         })
     }
 
-    override fun animToPositionOnKeyboardChanged(position: Float, animatorListener: Animator.AnimatorListener) {
+    override fun animateTranslation(position: Float, animatorListener: Animator.AnimatorListener) {
         // Each call starts a new coroutine in lifecycleScope. Because repeatOnLifecycle reruns its
         // block every time the fragment returns to RESUMED, the translation is applied again after
         // every pause and resume until the fragment is destroyed.
@@ -6309,7 +6307,7 @@ class LiveBizFragment : BaseFragment(),
         get() = getLiveDanceManager().getDanceState()
 
     override val musicAudienceRequestContextFlow: StateFlow<MusicAudienceRequestContext>
-        get() = getAudienceRequestFlow()
+        get() = audienceRequestFlow
 
     // The Lazy is created elsewhere; its StateFlow is built on first read and then reused by every
     // later read.
@@ -6326,7 +6324,7 @@ class LiveBizFragment : BaseFragment(),
         get() = liveBizViewModel.musicRequestStateFlow
 
     override val musicRoleFlow: StateFlow<MusicRoomRoleState>
-        get() = getRoomRoleFlow()
+        get() = roomRoleFlow
 
     override val musicSongingFlow: StateFlow<PlaySongingBean?>
         get() = liveBizViewModel.songingFlow
@@ -6377,7 +6375,7 @@ class LiveBizFragment : BaseFragment(),
         val displayUid: String
         val verifiedName: String
         if (isProom()) {
-            val isOnMic = proomManager?.isOnMic(auchorBean.uid) == true
+            val isOnMic = proomManager?.isUserOnLink(auchorBean.uid) == true
             uid = auchorBean.uid
             displayUid = auchorBean.display_uid
             verifiedName = auchorBean.getVerifiedName()
@@ -6439,7 +6437,7 @@ class LiveBizFragment : BaseFragment(),
                     // The toast is skipped while detached, finishing, or with playback disabled;
                     // in those cases currentLiveKey is left as it is.
                     val hostActivity: Activity = activity ?: return
-                    if (hostActivity.isFinishing || isPlaybackDisabled()) {
+                    if (hostActivity.isFinishing || isPlayDisabled()) {
                         return
                     }
                     if (!TextUtils.isEmpty(currentLiveKey)) {
@@ -6449,7 +6447,7 @@ class LiveBizFragment : BaseFragment(),
                 }
                 208 -> coverImageView?.visibility = View.GONE
                 1012 -> setPanelShown(true)
-                6789 -> getCountDownManager().handleMessage(msg)
+                6789 -> countDownManager.removeCountDown(msg)
                 104 -> {
                     // Full screen is applied only when live is enabled, but the bottom container
                     // is shown either way.
@@ -6481,7 +6479,7 @@ class LiveBizFragment : BaseFragment(),
         liveBizViewModel.sendShareTip()
     }
 
-    override fun jumpToLogin() {
+    override fun onLoginRequired() {
         val hostActivity = activity ?: return
         ActivityJumpUtils.jumpLoginActivity(hostActivity)
     }
@@ -6553,9 +6551,8 @@ class LiveBizFragment : BaseFragment(),
 
     // Readiness means the same dialog lookup that getPlayMode and getVolume depend on returns
     // non-null.
-    override fun isMusicRNReady(): Boolean {
-        return getReadyMusicRNDialog() != null
-    }
+    override val isMusicRNReady: Boolean
+        get() = getReadyMusicRNDialog() != null
 
     override fun onInputCountChanged(inputCount: Int) {
         // With several supertypes in play, super<EditInputFragment.Listener> picks that
@@ -6618,7 +6615,7 @@ class LiveBizFragment : BaseFragment(),
                     // an empty Rect.
                     VIEW_SHARE_BTN -> bottomManager.getShareBtnRect() ?: viewFrameResponse?.rect ?: Rect()
                     VIEW_USER_LIST -> getTopManager().getUserListRect() ?: Rect()
-                    VIEW_MORE_LIVE_BTN -> viewRectInRoot ?: Rect()
+                    VIEW_MORE_LIVE_BTN -> getViewRectInRoot() ?: Rect()
                     VIEW_GIFT_BTN -> bottomContainerRect ?: Rect()
                     VIEW_USER_COUNT -> getTopManager().getUserCountRect() ?: Rect()
                     // This tag is recognised but always answered with an empty Rect.
@@ -6715,7 +6712,7 @@ class LiveBizFragment : BaseFragment(),
     override fun getProomUserNames(): String {
         // The return inside run exits getProomUserNames directly with the pool's names. The
         // trailing "" is reached only when proomUsers is null.
-        return proomUsers?.run {
+        return getProomUsers()?.run {
             return UserPool.getInstance().getUserNames(this)
         } ?: ""
     }
@@ -6828,7 +6825,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun setTopRenderer(topRender: TextureView?) {
-        snapManager().setTopRender(topRender)
+        getSnapManager().setTopRender(topRender)
     }
 
     fun pushPrize(chat: ChatZhongJiangChat) {
@@ -7085,7 +7082,7 @@ class LiveBizFragment : BaseFragment(),
         if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
             EventBusManager.getInstance().getEventBus().register(this)
         }
-        getPrivateChatManager().registerConversationListener()
+        privateChatManager.value.registerConversationListener()
         myTaskRedPointManager = MyTaskRedPointManager(
             getActivity(),
             imPopupListener, tipCountListener
@@ -7196,7 +7193,7 @@ class LiveBizFragment : BaseFragment(),
             EventBusManager.getInstance().getBus().unregister(this)
         }
         QRCodeUtil.getInstance().release()
-        getPrivateChatManager().release()
+        privateChatManager.value.release()
         myTaskRedPointManager?.release()
         watchTimeManager.stop()
         watchShareGroup?.destroy()
@@ -7323,7 +7320,7 @@ class LiveBizFragment : BaseFragment(),
                 val manager = LiveKeyboardEventSupplementManager(
                     viewLifecycleOwner,
                     ac,
-                    { event: LiveKeyboardChangeEvent -> onKeyboardChanged(this, event) },
+                    { event: LiveKeyboardChangeEvent -> onKeyboardChanged(event.isKeyBoardShow, event.width, event.height) },
                 )
                 manager.startObserving()
                 keyboardEventSupplementManager = manager
@@ -7394,7 +7391,7 @@ class LiveBizFragment : BaseFragment(),
         get() = getH5NativeManager().webView
 
     override fun isGradualRunning(): Boolean {
-        return getLiveGradualFlyManager().isRunning()
+        return liveGradualFlyManager.isDancing
     }
 
     // Each music control call follows the same order: log, update MusicManager, attach song
@@ -7798,7 +7795,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun getRoomPermission(): PRoomPermission? {
-        return proomManager?.getPermission()
+        return proomManager?.roomPermission
     }
 
     override fun onWorldRedPacketClick(itemBean: WorldRedPacketItemBean) {
@@ -7858,7 +7855,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun requestBigGiftRender() {
-        bigGiftManager.postEvent(LiveBigGiftEvent.LiveBigGiftGetRenderEvent)
+        bigGiftManager.value.postEvent(LiveBigGiftEvent.LiveBigGiftGetRenderEvent)
     }
 
     override fun onMoreDialogDismiss() {}
@@ -8045,7 +8042,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     fun setGestureFling(fling: Boolean) {
-        gestureManager.setFling(fling)
+        getLiveGestureManager().setFling(fling)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -8065,7 +8062,7 @@ class LiveBizFragment : BaseFragment(),
         // Only the clear type is handled: both the big-gift and the left-gift queues are emptied
         // together, and all other types are dropped.
         if (event.getType() == GiftListEventType.getClearType()) {
-            bigGiftManager.dispatch(LiveBigGiftEvent.LiveBigGiftCLearEvent)
+            bigGiftManager.value.postEvent(LiveBigGiftEvent.LiveBigGiftCLearEvent)
             leftGiftManager.clear()
         }
     }
@@ -8282,7 +8279,7 @@ class LiveBizFragment : BaseFragment(),
             }
 
             310 -> {
-                getOutlayHotWordManager().dispatchEvent(LiveOutlayHotWordReceiveAuditMsgEvent(data))
+                getOutlayHotWordManager().postEvent(LiveOutlayHotWordReceiveAuditMsgEvent(data))
             }
             286 -> {
                 // Runs in the fragment's lifecycleScope, so the work is cancelled once that
@@ -8299,12 +8296,12 @@ class LiveBizFragment : BaseFragment(),
                 // Pushes that are not LashouPushActivityBean are ignored, even with a matching
                 // type.
                 if (data is LashouPushActivityBean) {
-                    watchSubscriptManager.handleActivityPush(data)
+                    watchSubscriptManager().postPushActivity(data)
                 }
             }
             269 -> {
                 if (data is LashouPushActivityBean) {
-                    watchSubscriptManager.handleActivityPush(data)
+                    watchSubscriptManager().postPushActivity(data)
                 }
             }
             412 -> {
