@@ -66,6 +66,16 @@ public abstract class GiftBaseCache {
         return platform == 27 || platform == 32;
     }
 
+    /** Gift panel of a room in a PK (platform 32, the type LiveGiftStateManager gives a PK). */
+    public static boolean isPkPlatform(int platform) {
+        return platform == 32;
+    }
+
+    /** Gift panel of a party room (platform 25, the type LiveGiftStateManager gives a proom). */
+    public static boolean isProomPlatform(int platform) {
+        return platform == 25;
+    }
+
     /** The video-call gift panel (room type 26) shows its gifts in the video cell. */
     public static boolean isVideoSource(int sourceType) {
         return sourceType == 26;

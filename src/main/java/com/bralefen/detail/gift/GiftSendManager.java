@@ -12,6 +12,9 @@ import com.bralefen.bean.feed.BaseFocusFeed;
 import com.bralefen.detail.gift.model.GiftModel;
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.dialog.builder.TipDialogBuilder;
+import com.bralefen.giftnew.manager.authorlist.multipk.MultipkGiftAuthorSelectData;
+import com.bralefen.giftnew.manager.authorlist.multipk.MultipkGiftAuthorViewManager;
+import com.bralefen.giftnew.manager.authorlist.proom.ProomGiftAuthorSelectData;
 import com.bralefen.giftnew.observer.GiftEventSubject;
 import com.bralefen.network.HttpClient;
 import com.bralefen.network.HttpConstant;
@@ -24,6 +27,7 @@ import com.bralefen.user.UserUtilsLite;
 import com.bralefen.wallet.MyWalletCache;
 import com.bralefen.wallet.WalletManager;
 import com.bralefen.wallet.bean.WalletBean;
+import com.prinono.zego.bean.LinkPkGetPkInfoBean;
 import com.qihoo.qchat.model.Message;
 
 import org.json.JSONObject;
@@ -78,6 +82,7 @@ public class GiftSendManager {
     private OnSendListener sendListener;
     private OnBalanceListener balanceListener;
     private GiftEventSubject eventSubject;
+    private GetLinkMembersListener linkMembersListener;
     private final List<HttpTask> tasks = new ArrayList<>();
     private final List<Dialog> dialogs = new ArrayList<>();
 
@@ -141,6 +146,126 @@ public class GiftSendManager {
         request.addSecurityPostParameter("played", isPlayed ? 1 : 0);
         request.addSecurityPostParameter("reward_extra", rewardExtra);
         execute(request);
+    }
+
+    /**
+     * A gift of a party room to the users picked in its author list (the receiver when none is
+     * picked), with their seats.
+     */
+    public void sendProomGift(GiftModel gift, int platform, AuchorBean receiver, ProomGiftAuthorSelectData selectData, String feedId,
+                              JSONObject params, int payType, String tjdot, boolean isPlayed, String rewardExtra) {
+        if (gift == null) {
+            return;
+        }
+        String receivers = selectData != null && selectData.getSelectCount() > 0 ? selectData.getSelectedUids()
+                : receiver == null ? null : receiver.uid;
+        if (TextUtils.isEmpty(receivers)) {
+            return;
+        }
+        SecurityPostJsonRequest request = buildRequest(gift, platform, receivers, params, payType, 0,
+                new SendResult(platform, gift, params, payType, 0, null, null));
+        request.addSecurityPostParameter("feedid", feedId);
+        if (selectData != null) {
+            request.addSecurityPostParameter("positions", selectData.getSelectedPositions());
+            request.addSecurityPostParameter("allmic", selectData.isSelectAll() ? 1 : 0);
+        }
+        request.addSecurityPostParameter("tjdot", tjdot);
+        request.addSecurityPostParameter("played", isPlayed ? 1 : 0);
+        request.addSecurityPostParameter("reward_extra", rewardExtra);
+        execute(request);
+    }
+
+    /**
+     * A gift of a multi-PK room to the authors picked (uids: every author of the room when
+     * selectAll). With a link-members listener, the members of a linked room are added to the
+     * authors the gift may go to.
+     */
+    public void sendMultipkGift(GiftModel gift, int platform, String feedId, JSONObject params, boolean selectAll, String uids,
+                                MultipkGiftAuthorSelectData selectData, int payType, String tjdot, boolean isPlayed,
+                                String rewardExtra, String receiverUids) {
+        if (gift == null || TextUtils.isEmpty(uids)) {
+            return;
+        }
+        SecurityPostJsonRequest request = buildRequest(gift, platform, uids, params, payType, 0,
+                new SendResult(platform, gift, params, payType, 0, null, null));
+        request.addSecurityPostParameter("feedid", feedId);
+        request.addSecurityPostParameter("allmic", selectAll ? 1 : 0);
+        if (selectData != null) {
+            request.addSecurityPostParameter("link_room_id", selectData.getLinkRoomId());
+            if (linkMembersListener != null && selectData.getAuthorArray() != null) {
+                ArrayList<MultipkGiftAuthorViewManager.PKMember> members = new ArrayList<>(selectData.getAuthorArray());
+                selectData.setAuthorArray(linkMembersListener.getLinkMembers(members));
+            }
+        }
+        request.addSecurityPostParameter("tjdot", tjdot);
+        request.addSecurityPostParameter("played", isPlayed ? 1 : 0);
+        request.addSecurityPostParameter("reward_extra", rewardExtra);
+        execute(request);
+    }
+
+    /**
+     * A gift in a PK: to the authors picked when the PK has several (selectAll, uids), else to the
+     * PK's sponsor side the bar picked, with the PK's id.
+     */
+    public void sendPkGift(GiftModel gift, int platform, String feedId, JSONObject params, String pkId, AuchorBean liveAuthor,
+                           LinkPkGetPkInfoBean pkInfo, boolean official, String sponsor, int payType, String tjdot,
+                           boolean isPlayed, String rewardExtra, boolean selectAll, String uids, String receiverUids) {
+        if (gift == null || TextUtils.isEmpty(pkId)) {
+            return;
+        }
+        String receivers = !TextUtils.isEmpty(uids) ? uids : receiverUids;
+        if (TextUtils.isEmpty(receivers) && liveAuthor != null) {
+            receivers = liveAuthor.uid;
+        }
+        SecurityPostJsonRequest request = buildRequest(gift, platform, receivers, params, payType, 0,
+                new SendResult(platform, gift, params, payType, 0, null, null));
+        request.addSecurityPostParameter("feedid", feedId);
+        request.addSecurityPostParameter("link_pk_id", pkId);
+        request.addSecurityPostParameter("sponsor", sponsor);
+        request.addSecurityPostParameter("is_official", official ? 1 : 0);
+        request.addSecurityPostParameter("allmic", selectAll ? 1 : 0);
+        request.addSecurityPostParameter("tjdot", tjdot);
+        request.addSecurityPostParameter("played", isPlayed ? 1 : 0);
+        request.addSecurityPostParameter("reward_extra", rewardExtra);
+        execute(request);
+    }
+
+    /** A gift to the author of a video feed; its success reaches onSendVideoSuccess. */
+    public void sendFeedGift(final GiftModel gift, final int platform, AuchorBean receiver, final String feedId, String params,
+                             String tjdot, final BaseFocusFeed feed) {
+        if (gift == null || receiver == null) {
+            return;
+        }
+        SecurityPostJsonRequest request = new SecurityPostJsonRequest(HttpConstant.WALLET.SEND_GIFT, new JsonRequestListener() {
+            @Override
+            public void onResponse(JSONObject result) {
+                JSONObject data = result == null ? null : result.optJSONObject("data");
+                long balance = keepBalances(data, 0);
+                if (sendListener != null) {
+                    sendListener.onSendVideoSuccess(platform, gift, balance, data, feedId, feed);
+                }
+            }
+
+            @Override
+            public void onFailure(HttpError e, int errno, String msg, JSONObject result) {
+                if (sendListener != null) {
+                    sendListener.onSendFailure(platform, gift, errno, msg, result, 0, 0);
+                }
+            }
+        });
+        request.addSecurityPostParameter("uid", UserUtilsLite.getUserId());
+        request.addSecurityPostParameter("giftid", gift.giftid);
+        request.addSecurityPostParameter("platform", platform);
+        request.addSecurityPostParameter("receivers", receiver.uid);
+        request.addSecurityPostParameter("feedid", feedId);
+        request.addSecurityPostParameter("params", params == null ? "" : params);
+        request.addSecurityPostParameter("tjdot", tjdot);
+        execute(request);
+    }
+
+    /** Asked for the members of a linked room when a multi-PK gift goes out. */
+    public void setGetLinkMembersListener(GetLinkMembersListener listener) {
+        this.linkMembersListener = listener;
     }
 
     /** A gift in an IM chat to the receivers of the comma-separated uid list, paid by the current method. */

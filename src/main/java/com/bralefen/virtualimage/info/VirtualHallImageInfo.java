@@ -6,10 +6,10 @@ public class VirtualHallImageInfo {
     public Current current;
 
     /** The image shown now: whose it is, its id, its gender and its property JSON. */
-    public static class Current {
-        public String uid;
-        public long id;
-        public String currentGender;
-        public String property;
+    public static class Current extends VirtualCurrentBean {
+    }
+
+    public Current getCurrent() {
+        return current;
     }
 }

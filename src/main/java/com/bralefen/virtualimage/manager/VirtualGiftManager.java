@@ -2,7 +2,12 @@ package com.bralefen.virtualimage.manager;
 
 import android.text.TextUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import com.engine.utils.JSONUtils;
+import com.bralefen.virtualimage.info.VirtualCommonBean;
+import com.bralefen.virtualimage.info.VirtualCurrentBean;
 import com.bralefen.virtualimage.info.VirtualPersonInfo;
 
 /** Reads the virtual images that gifts and rooms carry as property JSON. */
@@ -50,5 +55,30 @@ public class VirtualGiftManager {
             person.gender = gender;
         }
         return person;
+    }
+
+    /**
+     * The image a virtual gift carries, as the JSON text sent with the gift: the image's owner, id,
+     * gender and property. A gender missing from the image is taken from the common config when it
+     * knows only one. "" without an image.
+     */
+    public String buildVirtualImage(VirtualCurrentBean bean, VirtualCommonBean common) {
+        if (bean == null) {
+            return "";
+        }
+        String gender = bean.currentGender;
+        if (TextUtils.isEmpty(gender) && common != null && common.commonMap.size() == 1) {
+            gender = common.commonMap.keySet().iterator().next();
+        }
+        try {
+            JSONObject image = new JSONObject();
+            image.put("uid", bean.uid);
+            image.put("imageId", bean.id);
+            image.put("gender", gender);
+            image.put("property", bean.property);
+            return image.toString();
+        } catch (JSONException e) {
+            return "";
+        }
     }
 }

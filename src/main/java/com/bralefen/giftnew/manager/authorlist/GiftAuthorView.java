@@ -207,7 +207,7 @@ public class GiftAuthorView extends RelativeLayout {
 		}
 		// This needs pkListener set and a non-empty pkInfoList, and only the first entry is passed
 		// on. It does not go through the current manager.
-		pkListener.onAuthorChanged(data.anchor, data.pkInfoList.get(0));
+		pkListener.onPkAuthorSelected(data.anchor, data.pkInfoList.get(0));
 	}
 
 	public void updateProomData(ProomGiftAuthorData data) {

@@ -46,7 +46,7 @@ import com.bralefen.detail.subscribe.HuaWeiSubscribeManager;
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.dispatch.ActivityH5Inner;
 import com.bralefen.env.AppEnvLite;
-import com.bralefen.fansgroup.ClubBeanCache;
+import com.bralefen.fansgroup.FansGroupManager;
 import com.bralefen.finder.event.FinderEventsManager;
 import com.bralefen.finder.event.LiveRoomCommonEventData;
 import com.bralefen.giftnew.GiftReceiverLegacyMapper;
@@ -236,7 +236,7 @@ public class GiftBottomView extends RelativeLayout
             }
             LivingLog.info("giftsend", "UPDATE_ACCOUNT------initialize");
             LogManagerLite.getInstance().logTag("giftsend", "initialize-----3");
-            PaymentMethod.initialize();
+            PaymentMethod.refreshPaymentType();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -298,12 +298,12 @@ public class GiftBottomView extends RelativeLayout
                     } else if (balanceType == 804) {
                         GiftSendManager giftSendManager = sendManager;
                         if (giftSendManager != null) {
-                            giftSendManager.showVoucherNotEnough(GiftBottomView.this.getContext());
+                            giftSendManager.showNoVoucherDialog(GiftBottomView.this.getContext());
                         }
                     } else {
                         GiftSendManager giftSendManager = sendManager;
                         if (giftSendManager != null) {
-                            giftSendManager.showBalanceNotEnough(GiftBottomView.this.getContext(), R.string.huajiaodou_not_enough, true);
+                            giftSendManager.showRechargeDialog(GiftBottomView.this.getContext(), R.string.huajiaodou_not_enough, true);
                             LogManager.getInstance().log("gift send http result error = " + errno + " - platform=" + platform);
                         }
                     }
@@ -458,7 +458,7 @@ public class GiftBottomView extends RelativeLayout
         @Override
         public void onNobleChangeClick() {
             if (payBeanHolder != null) {
-                payBeanHolder.onNobleChangeClick(bottomData.getPlatformKey(), bottomData.feedId);
+                payBeanHolder.onNobleChangeClick(bottomData.getReceiverUids(), bottomData.feedId);
             }
             // Platform 4 keeps the panel open after a noble change click.
             if (GiftViewPlatFromState.platform == 4) {
@@ -482,7 +482,7 @@ public class GiftBottomView extends RelativeLayout
         @Override
         public void onBeiKeActivityIconClick() {
             if (payBeanHolder != null) {
-                payBeanHolder.onBeiKeActivityClick(bottomData.getPlatformKey(), bottomData.feedId);
+                payBeanHolder.onBeiKeActivityClick(bottomData.getReceiverUids(), bottomData.feedId);
             }
             GiftEventSubject giftEventSubject = eventSubject;
             if (giftEventSubject != null) {
@@ -650,7 +650,7 @@ public class GiftBottomView extends RelativeLayout
             if (bottomData.pkSelectData == null) {
                 bottomData.pkSelectData = new PkGiftAuthorSelectData();
             }
-            bottomData.pkSelectData.pkInfo = pkinfoBean;
+            bottomData.pkSelectData.pkinfo = pkinfoBean;
             AuchorBean pkAuthor;
             if (pkinfoBean != null) {
                 pkAuthor = pkinfoBean.getAuchorBean();
@@ -779,9 +779,9 @@ public class GiftBottomView extends RelativeLayout
                     // onFinish runs more than once for the same run.
                     if (sendManager != null && !TextUtils.isEmpty(repeatId)) {
                         LogManager.getInstance().logTag("SendRepeatGiftMessage", "handleRepeatSendRequestResult onFinish end");
-                        if (!sendManager.repeatEndMap.containsKey(repeatId)) {
-                            sendManager.repeatEndMap.put(repeatId, Boolean.TRUE);
-                            sendManager.sendRepeatEnd(repeatId);
+                        if (!sendManager.repeatFinishMap.containsKey(repeatId)) {
+                            sendManager.repeatFinishMap.put(repeatId, Boolean.TRUE);
+                            sendManager.finishRepeat(repeatId);
                         }
                     }
                     burstView.setVisibility(8);
@@ -872,7 +872,7 @@ public class GiftBottomView extends RelativeLayout
         if (giftModel == null) {
             return 0L;
         }
-        FirstSendGiftDiscountManager discountManager = FirstSendGiftDiscountManager.instance;
+        FirstSendGiftDiscountManager discountManager = FirstSendGiftDiscountManager.INSTANCE;
         if (discountManager.getActiveItem(giftModel.giftid) == null) {
             return giftModel.amount * Math.max(number, 0L);
         }
@@ -945,7 +945,7 @@ public class GiftBottomView extends RelativeLayout
                     GiftBottomData giftBottomData = this.bottomData;
                     GiftBurstsBean giftBurstsBean = giftBottomData.burstsBean;
                     giftBurstsBean.repeatCount = 1;
-                    giftBurstsBean.repeatId = generateRepeatId(giftBottomData.getPlatformKey(), this.bottomData.feedId);
+                    giftBurstsBean.repeatId = generateRepeatId(giftBottomData.getReceiverUids(), this.bottomData.feedId);
                     repeatSendIndex = 0;
                     jsonObject.put("repeatId", this.bottomData.burstsBean.repeatId);
                     jsonObject.put("repeatNum", this.bottomData.burstsBean.repeatCount);
@@ -976,7 +976,7 @@ public class GiftBottomView extends RelativeLayout
                         GiftBurstsBean giftBurstsBean3 = giftBottomData.burstsBean;
                         giftBurstsBean3.repeatCount = addRepeatNum;
                         giftBurstsBean3.hadFinish = false;
-                        giftBurstsBean3.repeatId = generateRepeatId(giftBottomData.getPlatformKey(), this.bottomData.feedId);
+                        giftBurstsBean3.repeatId = generateRepeatId(giftBottomData.getReceiverUids(), this.bottomData.feedId);
                         repeatSendIndex = 0;
                     }
                     LogManager.getInstance().logTag("giftviewSendclick", "发送连发礼物-----repeatBean.number=" + this.bottomData.burstsBean.repeatCount);
@@ -993,7 +993,7 @@ public class GiftBottomView extends RelativeLayout
                         reportFunnyRepeatOver("checkRepeatGift");
                         return null;
                     }
-                    int payType = this.bottomData.beikeMode ? 909 : PaymentMethod.getCurrentPayType();
+                    int payType = this.bottomData.beikeMode ? 909 : PaymentMethod.getCurrentMethod();
                     if (!this.bottomData.burstsBean.giftBean.isPKFreeGift() && !GiftBaseCache.isFeedPlatform(this.bottomData.platform)) {
                         // When one press would exceed the pay type's max repeat count, no
                         // countdown starts and the burst view is not shown for this send.
@@ -1068,7 +1068,7 @@ public class GiftBottomView extends RelativeLayout
                 GiftBottomData giftBottomData = this.bottomData;
                 GiftBurstsBean giftBurstsBean = giftBottomData.burstsBean;
                 giftBurstsBean.repeatCount = (int) giftCustomRepeatBean.number;
-                giftBurstsBean.repeatId = generateRepeatId(giftBottomData.getPlatformKey(), this.bottomData.feedId);
+                giftBurstsBean.repeatId = generateRepeatId(giftBottomData.getReceiverUids(), this.bottomData.feedId);
                 repeatSendIndex = 0;
                 jsonObject.put("repeatId", this.bottomData.burstsBean.repeatId);
                 jsonObject.put("repeatNum", this.bottomData.burstsBean.repeatCount);
@@ -1113,7 +1113,7 @@ public class GiftBottomView extends RelativeLayout
             }
         }
         if (giftModel != null) {
-            FirstSendGiftDiscountManager discountManager = FirstSendGiftDiscountManager.instance;
+            FirstSendGiftDiscountManager discountManager = FirstSendGiftDiscountManager.INSTANCE;
             // With an active first-send discount, a new bean carries the discounted total. The
             // caller's bean and its undiscounted amount are not changed.
             if (discountManager.getActiveItem(giftModel.giftid) != null) {
@@ -1139,7 +1139,7 @@ public class GiftBottomView extends RelativeLayout
         giftBurstsBean.giftBean = giftModel;
         giftModel.quanmaiSize = getReceiverCount();
         GiftBottomData giftBottomData = this.bottomData;
-        giftBottomData.burstsBean.repeatId = generateRepeatId(giftBottomData.getPlatformKey(), this.bottomData.feedId);
+        giftBottomData.burstsBean.repeatId = generateRepeatId(giftBottomData.getReceiverUids(), this.bottomData.feedId);
         GiftBurstsBean giftBurstsBean2 = this.bottomData.burstsBean;
         giftBurstsBean2.repeatCount = 0;
         giftBurstsBean2.lastSendTime = 0L;
@@ -1194,7 +1194,7 @@ public class GiftBottomView extends RelativeLayout
             if (giftSendManager == null) {
                 return enough;
             }
-            giftSendManager.showVoucherNotEnough(getContext());
+            giftSendManager.showNoVoucherDialog(getContext());
             resetBurstViews();
         } else {
             if (payBeanHolder.getTempBalance() >= 0L && bottomData.burstsBean.giftBean.tempPay <= payBeanHolder.getTempBalance()) {
@@ -1205,7 +1205,7 @@ public class GiftBottomView extends RelativeLayout
             if (giftSendManager == null) {
                 return enough;
             }
-            giftSendManager.showBalanceNotEnough(getContext(), R.string.huajiaodou_not_enough, true);
+            giftSendManager.showRechargeDialog(getContext(), R.string.huajiaodou_not_enough, true);
             resetBurstViews();
         }
         return false;
@@ -1356,13 +1356,13 @@ public class GiftBottomView extends RelativeLayout
         JumpUtils.SubscriptH5Inner inner = JumpUtils.SubscriptH5Inner.create(scheme);
         // liveAuthor must have been set through SET_LIVE_AUTHOR before a scheme gift is sent; its
         // uid is read without a null check.
-        inner.liveId(bottomData.feedId).authorUid(bottomData.liveAuthor.getUid());
+        inner.liveId(bottomData.feedId).authorId(bottomData.liveAuthor.getUid());
         inner.landscape(DisplayUtils.isLandscape());
-        inner.fullScreen(DisplayUtils.isLandscape());
-        inner.fullScreen(true);
+        inner.setFullScreen(DisplayUtils.isLandscape());
+        inner.setFullScreen(true);
         inner.halfScreen(true);
-        inner.useHwRatio(useHwRatio);
-        inner.ratio(ratio);
+        inner.setHwRatio(useHwRatio);
+        inner.setDialogRatio(ratio);
         inner.transparent(transparent);
         inner.open();
     }
@@ -1446,7 +1446,7 @@ public class GiftBottomView extends RelativeLayout
                     return;
                 }
                 if (bottomData.receiver != null) {
-                    ClubBean clubBean = ClubBeanCache.getInstance().getClubBean(bottomData.receiver.getUid());
+                    ClubBean clubBean = FansGroupManager.getInstance().getClub(bottomData.receiver.getUid());
                     if (giftModel.isClubGift() && (clubBean == null || clubBean.member_level < giftModel.getMinClubMemberLevel())) {
                         eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "onSelectUserChanged"));
                         return;
@@ -1499,7 +1499,7 @@ public class GiftBottomView extends RelativeLayout
                     }
                     if (giftModel.isHjFriendGift() && !JiaoyouCardServices.getGateService()
                             .evaluate(new JiaoyouCardGateContext(JiaoyouCardBenefit.ExclusiveGift, "living_android",
-                                    "gift_bottom_view_on_select_user_changed")).isGranted()) {
+                                    "gift_bottom_view_on_select_user_changed")).isAllowed()) {
                         eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-hjfriend-2"));
                         return;
                     }
@@ -1598,7 +1598,7 @@ public class GiftBottomView extends RelativeLayout
             return;
         }
         GiftBottomData giftBottomData = this.bottomData;
-        int payType = giftBottomData.beikeMode ? 909 : PaymentMethod.getCurrentPayType();
+        int payType = giftBottomData.beikeMode ? 909 : PaymentMethod.getCurrentMethod();
         this.sendManager.sendGift(giftBottomData.burstsBean.giftBean, giftBottomData.platform, giftBottomData.receiver, giftBottomData.feedId, params, payType, this.bottomData.tjdot, false, this.bottomData.rewardExtra);
     }
 
@@ -1617,7 +1617,7 @@ public class GiftBottomView extends RelativeLayout
         AuchorBean receiver = giftBottomData.receiver;
         ProomGiftAuthorSelectData selectData = giftBottomData.proomSelectData.clone();
         String feedId = this.bottomData.feedId;
-        int payType = this.bottomData.beikeMode ? 909 : PaymentMethod.getCurrentPayType();
+        int payType = this.bottomData.beikeMode ? 909 : PaymentMethod.getCurrentMethod();
         this.sendManager.sendProomGift(giftModel, platform, receiver, selectData, feedId, params, payType, this.bottomData.tjdot, false, this.bottomData.rewardExtra);
     }
 
@@ -1633,7 +1633,7 @@ public class GiftBottomView extends RelativeLayout
             if (params == null) {
                 return;
             }
-            this.sendManager.sendImGift(this.bottomData.burstsBean.giftBean, this.bottomData.getPlatformKey(), params, (int) this.pendingRepeatBean.amount);
+            this.sendManager.sendImGift(this.bottomData.burstsBean.giftBean, this.bottomData.getReceiverUids(), params, (int) this.pendingRepeatBean.amount);
             this.pendingRepeatBean = null;
         }
     }
@@ -1686,8 +1686,8 @@ public class GiftBottomView extends RelativeLayout
             boolean selectAll = selectCopy.isSelectAll();
             String uids = selectAll ? selectCopy.getAllUids() : selectCopy.getSelectedUid();
             GiftBottomData giftBottomData = this.bottomData;
-            int payType = giftBottomData.beikeMode ? 909 : PaymentMethod.getCurrentPayType();
-            this.sendManager.sendMultipkGift(giftBottomData.burstsBean.giftBean, giftBottomData.platform, giftBottomData.feedId, params, selectAll, uids, selectCopy, payType, this.bottomData.tjdot, false, this.bottomData.rewardExtra, this.bottomData.getPlatformKey());
+            int payType = giftBottomData.beikeMode ? 909 : PaymentMethod.getCurrentMethod();
+            this.sendManager.sendMultipkGift(giftBottomData.burstsBean.giftBean, giftBottomData.platform, giftBottomData.feedId, params, selectAll, uids, selectCopy, payType, this.bottomData.tjdot, false, this.bottomData.rewardExtra, this.bottomData.getReceiverUids());
         }
     }
 
@@ -1729,8 +1729,8 @@ public class GiftBottomView extends RelativeLayout
                             this.sendButton.setSendEnabled(this.bottomData.burstsBean.giftBean.canSendPKFreeGift());
                         }
                         GiftBottomData data = this.bottomData;
-                        int payType = data.beikeMode ? 909 : PaymentMethod.getCurrentPayType();
-                        this.sendManager.sendPkGift(data.burstsBean.giftBean, data.platform, data.feedId, params, data.pkSelectData.pkInfoBean.getPkid(), data.liveAuthor, data.pkSelectData.pkInfoBean, data.isOfficialPk(), data.pkSelectData.pkInfoBean.getSponsor(), payType, data.tjdot, false, data.rewardExtra, selectAll, uids, data.getPlatformKey());
+                        int payType = data.beikeMode ? 909 : PaymentMethod.getCurrentMethod();
+                        this.sendManager.sendPkGift(data.burstsBean.giftBean, data.platform, data.feedId, params, data.pkSelectData.pkInfoBean.getPkid(), data.liveAuthor, data.pkSelectData.pkInfoBean, data.isOfficialPk(), data.pkSelectData.pkInfoBean.getSponsor(), payType, data.tjdot, false, data.rewardExtra, selectAll, uids, data.getReceiverUids());
                     }
                 }
             }
@@ -1744,8 +1744,8 @@ public class GiftBottomView extends RelativeLayout
                         this.sendButton.setSendEnabled(this.bottomData.burstsBean.giftBean.canSendPKFreeGift());
                     }
                     GiftBottomData data = this.bottomData;
-                    int payType = data.beikeMode ? 909 : PaymentMethod.getCurrentPayType();
-                    this.sendManager.sendPkGift(data.burstsBean.giftBean, data.platform, data.feedId, params, data.pkSelectData.pkInfoBean.getPkid(), data.liveAuthor, data.pkSelectData.pkInfoBean, data.isOfficialPk(), data.pkSelectData.pkInfoBean.getSponsor(), payType, data.tjdot, false, data.rewardExtra, false, null, data.getPlatformKey());
+                    int payType = data.beikeMode ? 909 : PaymentMethod.getCurrentMethod();
+                    this.sendManager.sendPkGift(data.burstsBean.giftBean, data.platform, data.feedId, params, data.pkSelectData.pkInfoBean.getPkid(), data.liveAuthor, data.pkSelectData.pkInfoBean, data.isOfficialPk(), data.pkSelectData.pkInfoBean.getSponsor(), payType, data.tjdot, false, data.rewardExtra, false, null, data.getReceiverUids());
                 }
             }
         }
@@ -1823,7 +1823,7 @@ public class GiftBottomView extends RelativeLayout
                 for (int i = 0; i < users.size(); i++) {
                     if (users.get(i) != null && users.get(i).getUser() != null
                             && TextUtils.equals(users.get(i).getUser().getUid(), bottomData.receiver.getUid())) {
-                        proomGiftAuthorData.selectPosition = i;
+                        proomGiftAuthorData.selectedIndex = i;
                     }
                 }
             }
@@ -1844,7 +1844,7 @@ public class GiftBottomView extends RelativeLayout
      * Entry point for every send. The checks run in this order:
      */
     void clickSendGift(GiftCustomRepeatBean giftCustomRepeatBean) {
-        LogManager.getInstance().logTag("giftsend", "GiftBottomView---clickSendGiftEvent--CurrentPaymentMethod：" + PaymentMethod.getCurrentPayType());
+        LogManager.getInstance().logTag("giftsend", "GiftBottomView---clickSendGiftEvent--CurrentPaymentMethod：" + PaymentMethod.getCurrentMethod());
         GiftModel giftModel = this.bottomData.selectedGift;
         if (giftModel != null && giftModel.isSendTogetherGift() && this.bottomData.isSelectAllMic()) {
             ToastUtils.show(getContext(), "暂不支持全麦赠送哦！");
@@ -1892,13 +1892,13 @@ public class GiftBottomView extends RelativeLayout
                         // virtualImage built earlier. Only with neither does it stop and request
                         // the hall data again.
                         if (GiftViewPlatFromState.platform == 4) {
-                            if (VirtualHallDataManager.getInstance().getCurrentData() != null
-                                    && VirtualHallDataManager.getInstance().getCurrentData().getCurrent() != null) {
+                            if (VirtualHallDataManager.getInstance().getHallData() != null
+                                    && VirtualHallDataManager.getInstance().getHallData().getCurrent() != null) {
                                 this.bottomData.virtualImage = VirtualGiftManager.getInstance()
-                                        .buildVirtualImage(VirtualHallDataManager.getInstance().getCurrentData().getCurrent(), VirtualCommonManager.getInstance().getConfig());
+                                        .buildVirtualImage(VirtualHallDataManager.getInstance().getHallData().getCurrent(), VirtualCommonManager.getInstance().getConfig());
                             } else if (this.bottomData.currentVirtualBean == null) {
                                 ToastUtils.show(AppEnvLite.getContext(), "形象获取失败,强稍后");
-                                VirtualHallDataManager.getInstance().requestData(null);
+                                VirtualHallDataManager.getInstance().requestHallData(null);
                                 return;
                             }
                         } else {
@@ -1940,7 +1940,7 @@ public class GiftBottomView extends RelativeLayout
                         } else {
                             number = 1L;
                         }
-                        FirstSendGiftDiscountManager discountManager = FirstSendGiftDiscountManager.instance;
+                        FirstSendGiftDiscountManager discountManager = FirstSendGiftDiscountManager.INSTANCE;
                         // With a first-send discount, the shown price is the discounted total for
                         // one unit and tempPay is the discounted total for number units.
                         if (discountManager.getActiveItem(this.bottomData.burstsBean.giftBean.giftid) != null) {
@@ -1983,7 +1983,7 @@ public class GiftBottomView extends RelativeLayout
                             if (notEnough) {
                                 GiftSendManager giftSendManager = this.sendManager;
                                 if (giftSendManager != null) {
-                                    giftSendManager.showVoucherNotEnough(getContext());
+                                    giftSendManager.showNoVoucherDialog(getContext());
                                     resetBurstViews();
                                     return;
                                 }
@@ -1992,7 +1992,7 @@ public class GiftBottomView extends RelativeLayout
                             LogManager.getInstance().logTag("giftsend", "huajiaodou tempBalance=" + payBeanHolder.getTempBalance());
                             GiftSendManager giftSendManager = this.sendManager;
                             if (giftSendManager != null) {
-                                giftSendManager.showBalanceNotEnough(getContext(), R.string.huajiaodou_not_enough, true);
+                                giftSendManager.showRechargeDialog(getContext(), R.string.huajiaodou_not_enough, true);
                                 resetBurstViews();
                             }
                             return;
@@ -2020,7 +2020,7 @@ public class GiftBottomView extends RelativeLayout
                             if (this.bottomData.burstsBean.giftBean.isSupportRepeatSendGift()) {
                                 if (giftCustomRepeatBean != null && giftCustomRepeatBean.number > 1L) {
                                     GiftBottomData giftBottomData4 = this.bottomData;
-                                    this.sendManager.sendImGift(giftBottomData4.burstsBean.giftBean, giftBottomData4.getPlatformKey(), params, 0L);
+                                    this.sendManager.sendImGift(giftBottomData4.burstsBean.giftBean, giftBottomData4.getReceiverUids(), params, 0L);
                                 } else {
                                     // IM repeat clicks without a preset count are not sent one by
                                     // one. They are summed in pendingRepeatBean, which is built
@@ -2065,7 +2065,7 @@ public class GiftBottomView extends RelativeLayout
                                                     flushPendingRepeatBean();
                                                     resendLastGift();
                                                 }
-                                                this.sendManager.showVoucherNotEnough(getContext());
+                                                this.sendManager.showNoVoucherDialog(getContext());
                                                 return;
                                             }
                                         } else if (payBeanHolder.getTempBalance() > 0L && this.pendingRepeatBean.amount > payBeanHolder.getTempBalance()) {
@@ -2076,7 +2076,7 @@ public class GiftBottomView extends RelativeLayout
                                                     flushPendingRepeatBean();
                                                     resendLastGift();
                                                 }
-                                                this.sendManager.showBalanceNotEnough(getContext(), R.string.huajiaodou_not_enough, true);
+                                                this.sendManager.showRechargeDialog(getContext(), R.string.huajiaodou_not_enough, true);
                                             }
                                             return;
                                         }
@@ -2084,7 +2084,7 @@ public class GiftBottomView extends RelativeLayout
                                 }
                             } else {
                                 GiftBottomData giftBottomData4 = this.bottomData;
-                                this.sendManager.sendImGift(giftBottomData4.burstsBean.giftBean, giftBottomData4.getPlatformKey(), params, 0L);
+                                this.sendManager.sendImGift(giftBottomData4.burstsBean.giftBean, giftBottomData4.getReceiverUids(), params, 0L);
                             }
                         } else if (this.bottomData.burstsBean.giftBean.isGift()) {
                             if (GiftBaseCache.isFeedPlatform(this.bottomData.platform)) {
@@ -2137,7 +2137,7 @@ public class GiftBottomView extends RelativeLayout
         if (giftBottomData != null) {
             PkGiftAuthorSelectData pkData = giftBottomData.pkSelectData;
             if (pkData != null) {
-                return pkData.pkInfo;
+                return pkData.pkinfo;
             }
         }
         return null;
@@ -2423,7 +2423,7 @@ public class GiftBottomView extends RelativeLayout
             }
             case UPDATE_ACCOUNT: {
                 LivingLog.info("giftsend", "UPDATE_ACCOUNT------from:" + giftEvent.from);
-                this.sendManager.refreshAccount();
+                this.sendManager.updateAccount();
                 GiftPayBeanViewLazyHolder holder = this.payBeanHolder;
                 if (holder != null) {
                     holder.refresh();
@@ -2606,7 +2606,7 @@ public class GiftBottomView extends RelativeLayout
                 break;
             }
             case SET_MAX_REPEAT_COUNT: {
-                int payType = this.bottomData.beikeMode ? 909 : PaymentMethod.getCurrentPayType();
+                int payType = this.bottomData.beikeMode ? 909 : PaymentMethod.getCurrentMethod();
                 long maxCount = this.bottomData.getMaxRepeatCount(payType);
                 this.burstViewV2.setMaxRepeatCount(maxCount);
                 break;
@@ -2616,7 +2616,7 @@ public class GiftBottomView extends RelativeLayout
                 if (this.bottomData.beikeMode) {
                     payType = 909;
                 } else {
-                    payType = PaymentMethod.getCurrentPayType();
+                    payType = PaymentMethod.getCurrentMethod();
                 }
                 if (payType == 909) {
                     ToastUtils.showText(AppEnvLite.getContext(), StringUtils.getString(R.string.beike_not_enough));
@@ -2626,14 +2626,14 @@ public class GiftBottomView extends RelativeLayout
                 if (payType == 804) {
                     GiftSendManager giftSendManager = this.sendManager;
                     if (giftSendManager != null) {
-                        giftSendManager.showVoucherNotEnough(getContext());
+                        giftSendManager.showNoVoucherDialog(getContext());
                         resetBurstViews();
                     }
                     break;
                 }
                 GiftSendManager giftSendManager = this.sendManager;
                 if (giftSendManager != null) {
-                    giftSendManager.showBalanceNotEnough(getContext(), R.string.huajiaodou_not_enough, true);
+                    giftSendManager.showRechargeDialog(getContext(), R.string.huajiaodou_not_enough, true);
                     resetBurstViews();
                 }
                 break;
@@ -2867,7 +2867,7 @@ public class GiftBottomView extends RelativeLayout
                 }
             }
             GiftBottomData giftBottomData = this.bottomData;
-            this.sendManager.sendMultipkGift(giftModel, giftBottomData.platform, giftBottomData.feedId, new JSONObject(), false, uid, selectData, 517, this.bottomData.tjdot, false, this.bottomData.rewardExtra, this.bottomData.getPlatformKey());
+            this.sendManager.sendMultipkGift(giftModel, giftBottomData.platform, giftBottomData.feedId, new JSONObject(), false, uid, selectData, 517, this.bottomData.tjdot, false, this.bottomData.rewardExtra, this.bottomData.getReceiverUids());
             return;
         }
         LogManager.getInstance().logTag("sendTogether", "sendMultiPkGiftForSendTogether chatGift or mGiftBean is null");
@@ -2959,7 +2959,7 @@ public class GiftBottomView extends RelativeLayout
                     : giftModel.amount);
             if (!TextUtils.isEmpty(linkPkGetPkInfoBean.getPkid())) {
                 GiftBottomData giftBottomData = this.bottomData;
-                this.sendManager.sendPkGift(giftModel, giftBottomData.platform, giftBottomData.feedId, new JSONObject(), linkPkGetPkInfoBean.getPkid(), this.bottomData.liveAuthor, linkPkGetPkInfoBean, linkPkGetPkInfoBean.isOfficial(), linkPkGetPkInfoBean.getSponsor(), 517, this.bottomData.tjdot, false, this.bottomData.rewardExtra, false, null, this.bottomData.getPlatformKey());
+                this.sendManager.sendPkGift(giftModel, giftBottomData.platform, giftBottomData.feedId, new JSONObject(), linkPkGetPkInfoBean.getPkid(), this.bottomData.liveAuthor, linkPkGetPkInfoBean, linkPkGetPkInfoBean.isOfficial(), linkPkGetPkInfoBean.getSponsor(), 517, this.bottomData.tjdot, false, this.bottomData.rewardExtra, false, null, this.bottomData.getReceiverUids());
             }
             return;
         }
