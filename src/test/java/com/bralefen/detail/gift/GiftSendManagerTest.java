@@ -102,6 +102,7 @@ public class GiftSendManagerTest {
 
         @Override
         public void onSendVideoSuccess(int platform, GiftModel gift, long walletBalance, JSONObject data, String feedId, BaseFocusFeed feed) {
+            calls.add("video " + gift.giftid + " balance=" + walletBalance + " feed=" + feedId);
         }
 
         @Override
@@ -213,5 +214,41 @@ public class GiftSendManagerTest {
     public void receiversAreCountedFromTheUidList() {
         assertEquals(3, GiftSendManager.countReceivers("u1,u2,,u3"));
         assertEquals(0, GiftSendManager.countReceivers(null));
+    }
+
+    @Test
+    public void pkGiftGoesToThePkWithItsIdAndOnlyWithOne() throws Exception {
+        answer("WALLET/SEND_GIFT", "{\"errno\":0,\"data\":{\"account\":{\"balance\":70}}}");
+        GiftSendManager manager = new GiftSendManager();
+        Bar bar = new Bar();
+        manager.setOnSendListener(bar);
+        com.bralefen.bean.AuchorBean host = new com.bralefen.bean.AuchorBean();
+        host.uid = "host";
+
+        // Without the PK's id nothing goes out.
+        manager.sendPkGift(gift("g8"), 32, "f1", new JSONObject(), "", host, null, false, "s1", 517, "dot", false, null, false, null, "");
+        manager.sendPkGift(gift("g9"), 32, "f1", new JSONObject(), "pk5", host, null, true, "s1", 517, "dot", false, null, false, null, "");
+        waitUntil(() -> !bar.calls.isEmpty());
+
+        assertEquals("[success g9 balance=70 pay=517 num=0]", bar.calls.toString());
+        assertTrue(backend.requests().stream().noneMatch(r -> r.body.contains("g8")));
+        assertTrue(backend.requests().stream().anyMatch(r -> r.body.contains("g9") && r.body.contains("pk5") && r.body.contains("host")));
+        manager.release();
+    }
+
+    @Test
+    public void feedGiftSuccessReachesTheVideoCallback() throws Exception {
+        answer("WALLET/SEND_GIFT", "{\"errno\":0,\"data\":{\"account\":{\"balance\":33}}}");
+        GiftSendManager manager = new GiftSendManager();
+        Bar bar = new Bar();
+        manager.setOnSendListener(bar);
+        com.bralefen.bean.AuchorBean author = new com.bralefen.bean.AuchorBean();
+        author.uid = "a1";
+
+        manager.sendFeedGift(gift("g4"), 2, author, "feed9", "{}", "", null);
+        waitUntil(() -> !bar.calls.isEmpty());
+
+        assertEquals("[video g4 balance=33 feed=feed9]", bar.calls.toString());
+        manager.release();
     }
 }
