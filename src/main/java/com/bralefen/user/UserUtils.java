@@ -2,6 +2,9 @@ package com.bralefen.user;
 
 import android.content.SharedPreferences;
 
+import com.bralefen.bean.AuchorBean;
+import com.bralefen.bean.CreateAuthorBeanHelper;
+import com.bralefen.bean.NobleBean;
 import com.bralefen.env.AppEnvLite;
 
 import org.json.JSONException;
@@ -295,6 +298,24 @@ public class UserUtils {
 	public static String getNobleId() {
 		JSONObject noble = noble();
 		return noble == null ? "" : noble.optString("id", "");
+	}
+
+	/**
+	 * The signed-in user as an author, as CreateAuthorBeanHelper builds it, with the noble rank of the
+	 * login answer; an empty bean when nobody is signed in.
+	 */
+	public static AuchorBean getMyAuchorBean() {
+		AuchorBean bean = CreateAuthorBeanHelper.createFromUser(false);
+		JSONObject noble = noble();
+		if (UserUtilsLite.isLogin() && noble != null) {
+			NobleBean nobleBean = new NobleBean();
+			nobleBean.id = noble.optString("id", "");
+			nobleBean.icon = noble.optString("icon", "");
+			nobleBean.mystery_online = noble.optBoolean("mystery_online");
+			nobleBean.mystery_id = noble.optString("mystery_id", "");
+			bean.noble = nobleBean;
+		}
+		return bean;
 	}
 
 	/** True when the signed-in user holds a noble rank (an id other than empty or 0). */

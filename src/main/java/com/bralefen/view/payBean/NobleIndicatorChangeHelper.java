@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.bralefen.base.WeakHandler;
 import com.bralefen.bean.AuthorBeanHelper;
+import com.bralefen.detail.gift.views.NobleChangeImageView;
 import com.bralefen.gift.R;
 import com.bralefen.h5.H5UrlConstants;
 import com.bralefen.user.UserUtils;
@@ -31,12 +32,12 @@ public class NobleIndicatorChangeHelper implements WeakHandler.IHandler {
      * privilege page with a history button.
      */
     public void openNobleEntry(String creator,String jumper) {
-        if (nobleView.isShowingOpenImage()) {
+        if (nobleView.isNobleImageShown()) {
             openH5Page(H5UrlConstants.NOBLE_OPEN_URL,creator,jumper);
-        } else if (nobleView.isShowingPrivilegeImage()) {
+        } else if (nobleView.isNormalImageShown()) {
             openH5Page(H5UrlConstants.getNoblePrivilegeUrl(),creator,jumper);
         } else {
-            if (AuthorBeanHelper.isNoble(UserUtils.getAuthorBean())) {
+            if (AuthorBeanHelper.isNoble(UserUtils.getMyAuchorBean())) {
                 openH5Page(H5UrlConstants.NOBLE_OPEN_URL,creator,jumper);
             } else {
                 JumpUtils.H5Inner.create(H5UrlConstants.getNoblePrivilegeUrl()).setTitle(StringUtilsLite.getString(R.string.gift_noble_privilege,new Object[0])).setCreator(creator).setJumper(jumper).setUsePageTitle(false).setRightButtonText(StringUtilsLite.getString(R.string.gift_history,new Object[0])).setRightButtonColor("#979393").setRightButtonUrl("https://web.app.example/static/html/noble/history.html").start();
@@ -67,7 +68,7 @@ public class NobleIndicatorChangeHelper implements WeakHandler.IHandler {
     public void handleMessage(Message msg) {
         // Each toggle schedules the next one, so the image flips every 5 seconds until
         // cancelRefresh removes the message.
-        nobleView.toggleImage();
+        nobleView.toggleNobleImage();
         scheduleRefresh(false);
     }
 }

@@ -42,7 +42,7 @@ public class NobleChangeImageView extends AppCompatImageView {
 
     // Switches between the default image and the noble/normal image of the current user.
     public void toggleNobleImage() {
-        AuchorBean authorBean = UserUtils.getUserBean();
+        AuchorBean authorBean = UserUtils.getMyAuchorBean();
         // Any image other than the default, including none set yet (0), switches to the default.
         // From the default it switches to the noble or normal image, chosen by the current user.
         if (currentImageRes != defaultImageRes) {

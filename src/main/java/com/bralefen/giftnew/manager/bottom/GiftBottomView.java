@@ -1463,7 +1463,7 @@ public class GiftBottomView extends RelativeLayout
                         return;
                     }
                 }
-                if (giftModel.isMemberGift() && !VipMemberManager.getInstance().hasExclusiveGift(UserUtils.getVipLevel(), giftModel.giftid)) {
+                if (giftModel.isMemberGift() && !VipMemberManager.getInstance().hasExclusiveGift(UserUtils.getNobleId(), giftModel.giftid)) {
                     eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "onSelectUserChanged"));
                     return;
                 }
@@ -1949,7 +1949,7 @@ public class GiftBottomView extends RelativeLayout
                             this.bottomData.burstsBean.giftBean.tempPay = computeTempPay(number);
                         } else {
                             GiftBottomData giftBottomData3 = this.bottomData;
-                            if (BuffGiftManager.isBuffGift(giftBottomData3.platform, giftBottomData3.burstsBean.giftBean)) {
+                            if (BuffGiftManager.isBuffExcluded(giftBottomData3.platform, giftBottomData3.burstsBean.giftBean)) {
                                 GiftModel giftBean = this.bottomData.burstsBean.giftBean;
                                 giftBean.tempPay = giftBean.getPrice();
                             } else {

@@ -637,7 +637,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                     notifyFunnyRepeatOver("2202");
                     break;
                 case 2215:
-                    BuffGiftManager.getInstance().onSendFailed(gift);
+                    BuffGiftManager.getInstance().refreshBuff(gift);
                     if (bottomData.giftViewShowed) { //礼物面板显示中
                         if (eventSubject != null) {
                             eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "onSendFailure"));

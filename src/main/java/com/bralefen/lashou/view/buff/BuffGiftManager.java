@@ -81,6 +81,19 @@ public class BuffGiftManager {
         return buffs.get(type).buff_ratio;
     }
 
+    /**
+     * A send the server refused for its buff price (errno 2215): the buffs the room last told no
+     * longer hold, so they are dropped until the room's next sync tells them again. A gift the room
+     * buff leaves alone changes nothing.
+     */
+    public synchronized void refreshBuff(GiftModel gift) {
+        if (isBuffExcluded(0, gift)) {
+            return;
+        }
+        buffs.clear();
+        endTimes.clear();
+    }
+
     /** Switches the room buffs on or off; while off no buff counts. */
     public synchronized void setEnabled(boolean enabled) {
         this.enabled = enabled;
