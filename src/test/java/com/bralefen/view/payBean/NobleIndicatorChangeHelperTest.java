@@ -9,11 +9,15 @@ import android.content.Intent;
 
 import com.bralefen.detail.gift.views.NobleChangeImageView;
 import com.bralefen.h5.H5UrlConstants;
+import com.bralefen.standin.BackendStandIn;
 import com.bralefen.user.UserUtils;
 import com.bralefen.user.UserUtilsLite;
 
+import java.net.ServerSocket;
+
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +31,16 @@ import org.robolectric.annotation.Config;
 public class NobleIndicatorChangeHelperTest {
 
     private Activity activity;
+
+    /** The page addresses read the backend setting; a free port keeps it apart from other suites. */
+    @BeforeClass
+    public static void backendSetting() throws Exception {
+        if (System.getProperty(BackendStandIn.PROPERTY) == null) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
+            }
+        }
+    }
 
     @Before
     public void signIn() {

@@ -101,7 +101,7 @@ public class GiftBurstViewV2 extends TextView {
         show();
     }
 
-    /** Frame rate asked for; a higher one makes the held button step faster. */
+    /** Steps per second while the button is held. */
     public void setReqFps(int fps) {
         this.reqFps = fps;
     }
@@ -114,8 +114,9 @@ public class GiftBurstViewV2 extends TextView {
         return longClickTime;
     }
 
+    /** One step per frame of the asked frame rate; the default interval without one. */
     public long getLongClickInterval() {
-        return reqFps > 0 ? Math.max(1000L / reqFps, 16L) * 12 : LONG_CLICK_INTERVAL_MS;
+        return reqFps > 0 ? Math.max(1000L / reqFps, 1L) : LONG_CLICK_INTERVAL_MS;
     }
 
     public void startLongClick(long delay) {

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * The send button of a gift bar. A tap hands the picked custom repeat preset (none unless one was
- * picked for a repeatable gift) to the listener; while disabled a tap does nothing. In say-hello
+ * picked for a repeatable gift, by long presses) to the listener; while disabled a tap does nothing. In say-hello
  * mode the button reads as the greeting it sends.
  */
 public class GiftSendButton extends TextView implements View.OnClickListener {
@@ -43,6 +43,12 @@ public class GiftSendButton extends TextView implements View.OnClickListener {
         setGravity(Gravity.CENTER);
         setText(R.string.send_gift_button);
         setOnClickListener(this);
+        setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                return stepCustomRepeat();
+            }
+        });
     }
 
     public void setSendClickListener(OnClickListener listener) {
@@ -57,10 +63,6 @@ public class GiftSendButton extends TextView implements View.OnClickListener {
         this.sendEnabled = enabled;
         setEnabled(enabled);
         setAlpha(enabled ? 1f : 0.5f);
-    }
-
-    public boolean isSendEnabled() {
-        return sendEnabled;
     }
 
     public void setSendText(String text) {
@@ -97,15 +99,20 @@ public class GiftSendButton extends TextView implements View.OnClickListener {
         }
     }
 
-    /** Picks one of the presets for the next send (null: a plain send). */
-    public void selectCustomRepeat(GiftCustomRepeatBean repeatBean) {
-        if (repeatBean != null && !customRepeats.contains(repeatBean)) {
-            return;
+    /**
+     * A long press on a repeatable gift's button steps to its next preset, after the last back to
+     * a plain send; the listener hears of each preset picked.
+     */
+    private boolean stepCustomRepeat() {
+        if (!repeatMode || customRepeats.isEmpty()) {
+            return false;
         }
-        selectedCustomRepeat = repeatBean;
-        if (sendClickListener != null && repeatBean != null) {
-            sendClickListener.onCustomRepeatSelected(repeatBean);
+        int next = selectedCustomRepeat == null ? 0 : customRepeats.indexOf(selectedCustomRepeat) + 1;
+        selectedCustomRepeat = next < customRepeats.size() ? customRepeats.get(next) : null;
+        if (sendClickListener != null && selectedCustomRepeat != null) {
+            sendClickListener.onCustomRepeatSelected(selectedCustomRepeat);
         }
+        return true;
     }
 
     public GiftCustomRepeatBean getSelectedCustomRepeat() {

@@ -137,9 +137,6 @@ public class ProomGiftAuthorViewManager implements IGiftAuthorViewManager<ProomG
 
     private void onUserClicked(int index) {
         AuchorBean author = users.get(index).getUser();
-        if (listener != null) {
-            listener.onAuthorClicked(author);
-        }
         if (!selectAll && index == selectedIndex) {
             selectedIndex = -1;
             show();
