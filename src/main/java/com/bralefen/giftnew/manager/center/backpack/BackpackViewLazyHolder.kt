@@ -99,17 +99,17 @@ class BackpackViewLazyHolder(
             GiftEvent.TYPE.SET_FEED_ID -> panelData.setFeedId(giftEvent.data as String?)
             GiftEvent.TYPE.SET_GIFT_EXTRA_TITLE -> panelData.setGiftExtraTitle(giftEvent.data as GiftExtraTitleBean?)
             GiftEvent.TYPE.SET_SOURCE -> panelData.setSource(giftEvent.data as Int)
-            GiftEvent.TYPE.SET_TJDOT -> panelData.setTjDot(giftEvent.data as String?)
+            GiftEvent.TYPE.SET_TJDOT -> panelData.setTjdot(giftEvent.data as String?)
             GiftEvent.TYPE.SET_IS_PKING -> {
                 if (giftEvent.data is Boolean) {
                     panelData.isPking = giftEvent.data as Boolean
                 }
             }
 
-            GiftEvent.TYPE.SET_PK_DATA -> panelData.pkData.pkInfoBean = giftEvent.data as LinkPkGetPkInfoBean?
+            GiftEvent.TYPE.SET_PK_DATA -> panelData.pkSelectData.pkInfoBean = giftEvent.data as LinkPkGetPkInfoBean?
             GiftEvent.TYPE.SELECT_BACKPACK_ITEM -> {
                 if (giftEvent.data is BackpackItem) {
-                    panelData.selectBackpackItem(giftEvent.data as BackpackItem)
+                    panelData.setSelectedItem(giftEvent.data as BackpackItem)
                 }
             }
 
@@ -147,22 +147,22 @@ class BackpackViewLazyHolder(
      * Kept in panelData for views built later, and pushed to the current view if one exists.
      */
     fun setFollowAuchors(followAuchors: Map<String, Boolean>?) {
-        this.panelData.followAuchors = followAuchors
+        this.panelData.authorStateMap = followAuchors
         backpackView?.updateBadges(followAuchors)
     }
 
     fun setMultipkAuthor(selectUser: AuchorBean?, authorData: MultipkGiftAuthorData?) {
-        this.panelData.multipkAuthor = authorData
+        this.panelData.multipkAuthorData = authorData
         backpackView?.showMultipkAuthors(selectUser, authorData)
     }
 
     fun setPkAuthor(authorData: PKGiftAuthorData?) {
-        this.panelData.pkAuthor = authorData
+        this.panelData.pkAuthorData = authorData
         backpackView?.showPkAuthors(authorData)
     }
 
     fun setProomAuthor(selectUser: AuchorBean?, authorData: ProomGiftAuthorData?) {
-        this.panelData.proomAuthor = authorData
+        this.panelData.proomAuthorData = authorData
         backpackView?.showProomAuthors(selectUser, authorData)
     }
 

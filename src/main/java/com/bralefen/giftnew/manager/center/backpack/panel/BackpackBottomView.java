@@ -403,9 +403,9 @@ public class BackpackBottomView extends RelativeLayout implements View.OnClickLi
         sendButtonArea.setOnClickListener(this);
         proxyButton.setOnClickListener(this);
 
-        this.repeatHelper.setListener(new BackpackRepeatHelper.RepeatHelperListener() {
+        this.repeatHelper.setRepeatHelperListener(new BackpackRepeatHelper.RepeatHelperListener() {
             @Override
-            public void onRepeatEnd() {
+            public void onCallbackServer() {
                 BackpackListenerManager.notifyRepeatEnd();
             }
         });
@@ -538,7 +538,7 @@ public class BackpackBottomView extends RelativeLayout implements View.OnClickLi
                     LogManager.getInstance().log("SendRepeatGiftMessage", "handleRepeatSendRequestResult onFinish end");
                     if (!repeatHelper.responseReceived.containsKey(repeatId)) {
                         repeatHelper.responseReceived.put(repeatId, true);
-                        repeatHelper.sendCallbackToServer(repeatId);
+                        repeatHelper.callbackServer(repeatId);
                     }
                 }
                 BackpackBottomView.this.burstView.setVisibility(View.GONE);

@@ -90,11 +90,11 @@ public class BackpackRepeatHelper {
             if (params == null) {
                 String author_id = backpackUseBean.userid;
                 //发送背包礼物，添加参数
-                String useScene = GiftBaseCache.isPublicRoom(backpackUseBean.platform) ? "public_room" : "live";
+                String useScene = GiftBaseCache.isProomPlatform(backpackUseBean.platform) ? "public_room" : "live";
                 // Scene priority is multi_pk, then double_pk, then public_room or live.
                 if (backpackUseBean.isMultiPK) {
                     useScene = "multi_pk";
-                } else if (backpackUseBean.isLinkPk || GiftBaseCache.isDoublePk(backpackUseBean.platform)) {
+                } else if (backpackUseBean.isLinkPk || GiftBaseCache.isPkPlatform(backpackUseBean.platform)) {
                     useScene = "double_pk";
                 }
                 params = new HashMap<>();
