@@ -171,7 +171,7 @@ public class BackpackBottomView extends RelativeLayout implements View.OnClickLi
                 // branch of buildGiftJson.
                 sendNormalGift();
                 if (BackpackBottomView.this.burstsBean != null) {
-                    BackpackBottomView.this.burstView.updateRepeatCount(BackpackBottomView.this.burstsBean.repeatCount);
+                    BackpackBottomView.this.burstView.setRepeatCount(BackpackBottomView.this.burstsBean.repeatCount);
                 }
             }
 
@@ -440,7 +440,7 @@ public class BackpackBottomView extends RelativeLayout implements View.OnClickLi
         if (event == null) {
             return;
         }
-        burstView.handleTouch(event);
+        burstView.onRepeatTouchEvent(event);
     }
 
     /**
@@ -547,7 +547,7 @@ public class BackpackBottomView extends RelativeLayout implements View.OnClickLi
                 // inside the time window.
                 if (BackpackBottomView.this.burstsBean.repeatCount >= 1) {
                     BackpackBottomView.this.burstsBean.repeatCount = 0;
-                    BackpackBottomView.this.burstView.resetCount();
+                    BackpackBottomView.this.burstView.resetRepeat();
                     BackpackBottomView.this.burstsBean.hadFinish = true;
                 }
             }
@@ -691,7 +691,7 @@ public class BackpackBottomView extends RelativeLayout implements View.OnClickLi
         eventSubject = subject;
         if (eventSubject != null) {
             eventSubject.addObserver(this);
-            burstView.setGiftEventSubject(eventSubject);
+            burstView.setEventSubject(eventSubject);
         }
     }
 
