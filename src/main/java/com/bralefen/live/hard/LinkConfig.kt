@@ -84,6 +84,13 @@ object LinkConfig {
         }
 
     /**
+     * 音频连麦时是否隐藏视频（云控，默认不隐藏）
+     */
+    private const val audioHideVideoKey = "link_audio_hide_video"
+
+    fun isAudioHideVideo(): Boolean = PreferenceManagerLite.getBooleanPref(audioHideVideoKey, false)
+
+    /**
      * 解析json，获取是否联麦发布假视频
      */
     fun setControl(controlValue: String) {
@@ -117,6 +124,7 @@ object LinkConfig {
             PreferenceManagerLite.putBooleanPref(linkPublishBlackVideoKey, linkPublishBlack)
             PreferenceManagerLite.putBooleanPref(agoraNoUseOpenslEsKey, agoraNoUseOpenslEs)
             PreferenceManagerLite.putBooleanPref(proomUseVideoCallbackKey, useProomVideoSizeState == FLAG_ON)
+            PreferenceManagerLite.putBooleanPref(audioHideVideoKey, jsonObject.optBoolean("audio_hide_video", false))
             // This defaults to true and is applied on every successful parse.
             AgoraRtcEngine.setMuteAudioOnRoleSwitch(
                 jsonObject.optBoolean("role_reset_audio_and_video", true)

@@ -132,6 +132,21 @@ object VideoRenderEngine {
         surfaces.mapNotNull { frameRates[it] }.maxOrNull() ?: DEFAULT_FRAME_RATE
     }
 
+    private var virtualLiveFlag = false
+    private var linkClientType = 0
+
+    /**
+     * The render mode of the local user's link: clientType is the link widget's client type (2
+     * video, 3 virtual image, 4 audio), flag the mode's switch as the link screens pass it (true
+     * only for audio while audio links keep their video).
+     */
+    fun setVirtualLiveMode(flag: Boolean, clientType: Int) {
+        synchronized(lock) {
+            virtualLiveFlag = flag
+            linkClientType = clientType
+        }
+    }
+
     fun pauseRender() {
         synchronized(lock) { paused = true }
     }

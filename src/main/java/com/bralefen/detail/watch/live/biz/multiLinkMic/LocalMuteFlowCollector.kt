@@ -11,9 +11,8 @@ class LocalMuteFlowCollector(
 
     override suspend fun emit(isMute: Boolean): Unit = fragment.run {
         StringBuilder().append("getLocalMute()    ::    isMute = ").append(isMute)
-        // hostSide keeps the mute flag itself, while the view model gets its inverse as audio
-        // enabled.
+        // hostSide keeps the mute flag itself, and the view model mutes the local audio by it.
         hostSide = isMute
-        viewModel.setLocalAudioEnabled(!isMute)
+        viewModel.applyLocalAudioMuteState(isMute)
     }
 }

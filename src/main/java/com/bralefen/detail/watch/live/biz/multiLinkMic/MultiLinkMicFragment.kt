@@ -222,18 +222,10 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
         // block every collector after it.
         lifecycleScope.launch {
             launch {
-                viewModel.isMultiLinking.collect {
-                }
+                collectLinkingStates()
             }
             launch {
-                viewModel.linkStatus.collect {
-                    applyLinkRoomState(it)
-                }
-            }
-            launch {
-                viewModel.idol.collect {
-                    linkRoomHolder?.setLinkRoomIdol(it)
-                }
+                collectLinkEvents()
             }
             launch {
                 viewModel.linkActionFlow.collect {
@@ -246,20 +238,16 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
                 }
             }
             launch {
-                viewModel.broadcastLinkInfo.collect {
-                }
+                collectLinkMessages()
             }
             launch {
-                // With no listener the chain evaluates to null and this coroutine ends at once.
-                // Null messages are dropped before reaching the model.
-                listener?.listenMessage()?.filterNotNull()?.collect {
-                    viewModel.processMultiH5(it)
-                }
+                collectChangePairs()
             }
             launch {
-                viewModel.userStateFlow.collect {
-                    widgetListener?.onMicStateChanged(it)
-                }
+                collectLocalMute()
+            }
+            launch {
+                collectCameraSupport()
             }
             launch {
                 viewModel.getMessageFlow().filterNotNull().collect {
@@ -406,20 +394,20 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
                             it.setting?.mode?.let { mode ->
                                 when (mode) {
                                     "audio" -> {
-                                        // In audio mode the first setLinkMode argument is the
-                                        // inverse of LinkConfig.isEnabled(). Each mode passes the
+                                        // In audio mode the first setVirtualLiveMode argument is the
+                                        // inverse of LinkConfig.isAudioHideVideo(). Each mode passes the
                                         // same trailing number to both changeWidgetExtState and
-                                        // setLinkMode: 4 for audio, 2 for video, 3 for ar.
+                                        // setVirtualLiveMode: 4 for audio, 2 for video, 3 for ar.
                                         viewModel.changeWidgetExtState(mode, false, false, false, true, 4)
-                                        if(LinkConfig.isEnabled()){
-                                            VideoRenderEngine.setLinkMode(false, 4)
+                                        if(LinkConfig.isAudioHideVideo()){
+                                            VideoRenderEngine.setVirtualLiveMode(false, 4)
                                         }else{
-                                            VideoRenderEngine.setLinkMode(true, 4)
+                                            VideoRenderEngine.setVirtualLiveMode(true, 4)
                                         }
                                     }
                                     "video" -> {
                                         viewModel.changeWidgetExtState(mode, false, true, true, true, 2)
-                                        VideoRenderEngine.setLinkMode(
+                                        VideoRenderEngine.setVirtualLiveMode(
                                             false,
                                             2
                                         )
@@ -428,10 +416,10 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
                                         // The ar role id is set before the widget state and render
                                         // mode change.
                                         it.setting?.mode_setting?.ar?.let { arBean ->
-                                            VirtualLiveRoleManager.setSelectedRoleId(arBean.role_id)
+                                            VirtualLiveRoleManager.updateImageRole(arBean.role_id)
                                         }
                                         viewModel.changeWidgetExtState(mode, true, false, false, true, 3)
-                                        VideoRenderEngine.setLinkMode(false, 3)
+                                        VideoRenderEngine.setVirtualLiveMode(false, 3)
                                     }
                                 }
                                 // Runs for any mode string, including ones not matched above.
@@ -579,10 +567,10 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
             }
 
             override fun onModeChanged(mode: String) {
-                LiveUtils.requestChangeLinkMode(liveId, viewModel.roomId, mode)
+                LiveUtils.requestLinkRoomMode(liveId, viewModel.getRoomId(), mode)
             }
         })
-        changeModeDialog.setData(liveId, viewModel.roomId, viewModel.getLinkMode())
+        changeModeDialog.setData(liveId, viewModel.getRoomId(), viewModel.getLinkMode())
         changeModeDialog.show()
     }
 
@@ -631,7 +619,7 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
         // A fresh preview dialog replaces any earlier reference before permissions are requested.
         // The listener gets the bean and this fragment.
         previewDialog = PreviewLiveDialog()
-        PermissionManager().requestLivePermissions(
+        PermissionManager().requestLinkPermission(
             requireActivity(),
             PreviewLinkPermissionCallback(liveH5Bean,this)
         )
@@ -715,7 +703,7 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
                 }
                 return
             }
-            PermissionManager().requestLivePermissions(
+            PermissionManager().requestLinkPermission(
                 requireActivity(),
                 BeginLinkWithCheckPermissionCallback(slot, params, this)
             )

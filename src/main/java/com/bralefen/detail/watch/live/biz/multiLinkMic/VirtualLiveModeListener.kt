@@ -5,7 +5,7 @@ import com.bralefen.virtuallive.manager.VirtualLiveRoleManager
 import org.json.JSONObject
 
 /**
- * 持有 fragment 引用：把所选模式交给 `viewModel.applyLinkMode(json)`。
+ * 持有 fragment 引用：把所选模式交给 `viewModel.sendShowLinkApplyViewCallback(json)`。
  */
 class VirtualLiveModeListener(
     private val fragment: MultiLinkMicFragment
@@ -31,7 +31,7 @@ class VirtualLiveModeListener(
                 }
             }
         }
-        fragment.viewModel.applyLinkMode(content)
+        fragment.viewModel.sendShowLinkApplyViewCallback(content)
     }
 
     override fun onSelectCancelled() {}
