@@ -842,7 +842,7 @@ public class H5WatchGroup implements PopupViewObserver {
             initPlugin(activity);
             h5PluginManager.setPaused(false);
             if (isLoadHistory) {
-                h5PluginManager.setLiveInfo(UserUtils.getCurrentUser(), authorBean, liveId);
+                h5PluginManager.setLiveInfo(UserUtils.getMyAuthor(), authorBean, liveId);
                 h5PluginManager.loadWebApps(true);
             }
         }

@@ -101,7 +101,7 @@ class DynamicCollectionVideosDialog : BaseBottomFragment(), RecyclerListViewWrap
     }
 
     override fun getWatchItems(): List<WatchItem>? {
-        return collectionHolder?.getWatchItemsFlow()?.value
+        return collectionHolder?.watchItemsFlow?.value
     }
 
     override fun isPageReady(): Boolean {
@@ -251,7 +251,7 @@ class DynamicCollectionVideosDialog : BaseBottomFragment(), RecyclerListViewWrap
 
     private fun handleDynamicList() {
         repeatOnResumed(Lifecycle.State.CREATED) {
-            (collectionHolder ?: return@repeatOnResumed).getWatchItemsFlow()
+            (collectionHolder ?: return@repeatOnResumed).watchItemsFlow
                 ?.collect { list ->
                     emitList(list)
                 }

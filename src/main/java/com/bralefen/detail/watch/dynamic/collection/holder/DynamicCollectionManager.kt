@@ -40,11 +40,11 @@ class DynamicCollectionManager(
     /**
      * All list queries and actions are passed straight to the listener.
      */
-    override fun getWatchItemsFlow(): StateFlow<List<WatchItem>> {
-        return listener.getWatchItemsFlow()
-    }
+    override val watchItemsFlow: StateFlow<List<WatchItem>>
+        get() = listener.watchItemsFlow
 
-    override fun isEmpty(): Boolean = listener.isEmpty()
+    override val isEmpty: Boolean
+        get() = listener.isEmpty
 
     override fun hasMoreItems(): Boolean {
         return listener.hasMoreItems()

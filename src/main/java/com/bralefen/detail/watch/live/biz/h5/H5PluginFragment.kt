@@ -586,7 +586,7 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
             // The non-null assertion holds because the field was assigned just above on the same
             // thread.
             handleH5WatchGroupState(viewLifecycleOwner.lifecycleScope, this.watchGroupDispatcher!!)
-            h5WatchGroup.setWatchGroupListenerDispatcher(this.watchGroupDispatcher)
+            h5WatchGroup.setWatchGroupListener(this.watchGroupDispatcher)
         }
         if (H5PluginManager.isScrollViewEnabled()) {
             h5WatchGroup.initScrollView(requireActivity())
