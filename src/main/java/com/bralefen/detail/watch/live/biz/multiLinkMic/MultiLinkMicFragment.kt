@@ -519,14 +519,14 @@ class MultiLinkMicFragment : BaseFragment(), HasDefaultViewModelProviderFactory 
     fun showBeautyPanel() {
         activityDialog.setCanceledOnTouchOutside(true)
         val tmpChooseView = BeautyEngineChooseView(requireActivity()).apply {
-            setMessageHandler(viewModel.getHandler())
+            messageHandler = viewModel.getHandler()
         }
         activityDialog.setContentView(tmpChooseView)
-        tmpChooseView.setBeautyListener(object : OnBeautyListener {
+        tmpChooseView.beautyListener = object : OnBeautyListener {
             override fun onClose() {
                 activityDialog.dismiss()
             }
-        })
+        }
         val mDialogWindow: Window? = activityDialog.window
         mDialogWindow?.decorView?.setPadding(0, 0, 0, 0)
         mDialogWindow?.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
