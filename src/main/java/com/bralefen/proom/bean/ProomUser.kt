@@ -191,10 +191,10 @@ open class ProomUser() : MemberBean() {
     companion object {
         private const val HOST_ROLE = "host" // 房主身份
         private const val GUEST_ROLE = "guest" // 嘉宾身份
-        private const val AUDIO_OPEN = 1 // open audio
-        private const val AUDIO_AUTH = 2 // allow audio
-        private const val VIDEO_OPEN = 4 // open video
-        private const val VIDEO_AUTH = 8 // allow video
+        const val AUDIO_OPEN = 1 // open audio
+        const val AUDIO_AUTH = 2 // allow audio
+        const val VIDEO_OPEN = 4 // open video
+        const val VIDEO_AUTH = 8 // allow video
 
         @JvmField
         val CREATOR: Parcelable.Creator<ProomUser> = object : Parcelable.Creator<ProomUser> {
