@@ -17,7 +17,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import selnetor.com.permission.PermissionCallBack;
 
 /**
  * Runtime permissions: checks what is granted and asks the user for the rest through a headless
@@ -95,6 +98,43 @@ public class PermissionManager {
 
 	public void requestPermission(Context context, String permission, PermissionRequstCallBack callBack) {
 		request(context, callBack, permission);
+	}
+
+	/**
+	 * Asks for the given permissions. Those the user refused before go to onShowRationale first;
+	 * if it answers true the request stops there. Grant reports all the given permissions, denial
+	 * the ones still missing.
+	 */
+	public void requestPermissions(Context context, final PermissionCallBack callBack, final String... permissions) {
+		List<String> rationale = new ArrayList<>();
+		if (context instanceof Activity) {
+			for (String permission : permissions) {
+				if (!hasPermission(context, permission) && ((Activity) context).shouldShowRequestPermissionRationale(permission)) {
+					rationale.add(permission);
+				}
+			}
+		}
+		if (!rationale.isEmpty() && callBack.onShowRationale(rationale)) {
+			return;
+		}
+		final Context asker = context;
+		request(context, new PermissionRequstCallBack() {
+			@Override
+			public void onGranted() {
+				callBack.onGranted(Arrays.asList(permissions));
+			}
+
+			@Override
+			public void onDenied() {
+				List<String> missing = new ArrayList<>();
+				for (String permission : permissions) {
+					if (!hasPermission(asker, permission)) {
+						missing.add(permission);
+					}
+				}
+				callBack.onDenied(missing);
+			}
+		}, permissions);
 	}
 
 	public void requestCameraPermission(Context context, PermissionRequstCallBack callBack) {

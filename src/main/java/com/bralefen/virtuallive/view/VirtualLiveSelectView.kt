@@ -85,5 +85,15 @@ class VirtualLiveSelectView(context: Context) : LinearLayout(context) {
         itemView.text = current.name
     }
 
+    /** Switches the picker to backgrounds, keeping the meta switch as it is. */
+    fun startSelect() {
+        setSelectMode(metaSwitch.isChecked, false)
+    }
+
+    /** Switches the picker back to roles, keeping the meta switch as it is. */
+    fun stopSelect() {
+        setSelectMode(metaSwitch.isChecked, true)
+    }
+
     private fun currentType(): Int = if (selectRole) TYPE_ROLE else TYPE_BACKGROUND
 }
