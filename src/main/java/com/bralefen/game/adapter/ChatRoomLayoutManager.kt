@@ -10,7 +10,7 @@ import com.bralefen.feeds.R
 import com.bralefen.home.channels.hot.HotFeedGrid
 import com.bralefen.home.channels.hot.HotItem
 import com.bralefen.home.channels.hot.HotPartyRoom
-import com.bralefen.home.channels.hot.hotViewType
+import com.bralefen.home.channels.hot.viewTypeOf
 import com.bralefen.utils.DisplayUtils
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -83,7 +83,7 @@ internal class ChatRoomLayoutManager(
         return roomItems().maxOfOrNull { item ->
             val grid = item as? HotFeedGrid
             val isFullSpan = grid?.isFullSpan() == true
-            val width = itemWidthForType(hotViewType(item))
+            val width = itemWidthForType(viewTypeOf(item))
             val contentHeight = when {
                 item is HotPartyRoom -> width + (20 * density * partyRoomSmallScale).roundToInt()
                 // Items that are neither party rooms nor grids add only the bottom padding.
