@@ -131,13 +131,7 @@ public class PermissionManager {
 
 			@Override
 			public void onDenied() {
-				List<String> missing = new ArrayList<>();
-				for (String permission : permissions) {
-					if (!hasPermission(asker, permission)) {
-						missing.add(permission);
-					}
-				}
-				callBack.onDenied(missing);
+				callBack.onDenied(missingPermissions(asker, permissions));
 			}
 		}, permissions);
 	}
@@ -197,13 +191,19 @@ public class PermissionManager {
 		return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
 	}
 
-	private void request(Context context, PermissionRequstCallBack callBack, String... permissions) {
+	/** The given permissions that are not granted, in their order. */
+	private List<String> missingPermissions(Context context, String... permissions) {
 		List<String> missing = new ArrayList<>();
 		for (String permission : permissions) {
 			if (!hasPermission(context, permission)) {
 				missing.add(permission);
 			}
 		}
+		return missing;
+	}
+
+	private void request(Context context, PermissionRequstCallBack callBack, String... permissions) {
+		List<String> missing = missingPermissions(context, permissions);
 		if (missing.isEmpty()) {
 			if (callBack != null) callBack.onGranted();
 			return;
