@@ -21,7 +21,8 @@ class BeautyByteEffectLandView : BeautyByteEffectView {
         defStyleAttr
     )
 
-    override fun getLayoutId() = R.layout.g
+    override val layoutId: Int
+        get() = R.layout.g
 
     /**
      * The landscape variant always shows tab titles.

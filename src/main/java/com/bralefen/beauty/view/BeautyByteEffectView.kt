@@ -15,6 +15,7 @@ import com.bralefen.beauty.manager.LocalParamDataManager
 import com.bralefen.beauty.model.EffectButtonItem
 import com.bralefen.beauty.model.FilterItem
 import com.bralefen.beauty.model.TabItem
+import com.bralefen.live.hd.BeautyProgressBar
 import com.bralefen.live.utils.FilterUtilsLite
 import com.bralefen.manager.PreferenceManagerLite
 import com.bralefen.utils.ToastUtils
@@ -47,7 +48,7 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
      * Only children in this set can become currentItem. Outside the normal version the whole set
      * is dispatched on every leaf click.
      */
-    private var effectButtonSet = BeautyEffectManager.localStoredItems3
+    private var effectButtonSet = BeautyEffectManager.localStoredItems
 
     // Bottom progress bar, passed in from outside
     private var progressBar: BeautyProgressBar? = null
@@ -64,11 +65,11 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         val root = LayoutInflater.from(context).inflate(this.layoutId, this, true)
         tabLayoutView = root.findViewById(R.id.beauty_tab_layout)
-        tabLayoutView?.setSelectListener(this)
+        tabLayoutView?.selectListener = this
         normalListView = root.findViewById(R.id.beauty_list)
-        normalListView?.setClickListener(this)
+        normalListView?.clickListener = this
         secondListView = root.findViewById(R.id.beauty_child_list)
-        secondListView?.setClickListener(this)
+        secondListView?.clickListener = this
         filterListView = root.findViewById(R.id.filter_list)
         filterListView?.setClickListener(this)
     }
@@ -99,7 +100,7 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
 
             if (show) {
                 isTopLevel = false
-                tabLayoutView?.setSecondLevel(true, resString(item.titleRes))
+                tabLayoutView?.setSecondLevel(true, resString(item.title))
                 tabLayoutView?.setBackButtonVisible(true)
 
                 // Defaults to the first child so the second-level list always has a selection.
@@ -156,12 +157,12 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
     private fun applyItemValues(item: EffectButtonItem) {
         progressBar?.setProgressType(item.progressType)
         if (item.values != null && item.values.size > 0) {
-            progressBar?.updateProgress(item.values[0], false)
+            progressBar?.setCurrentValue(item.values[0], false)
         } else {
-            progressBar?.updateProgress(0f, false)
+            progressBar?.setCurrentValue(0f, false)
         }
         // Type 197888, type -1 and groups hide the bar. Every other type shows it.
-        if (item.type == 197888 || item.isGroup || item.type == -1) {
+        if (item.type == 197888 || item.hasChildren() || item.type == -1) {
             this.setBottomVisible(false)
         } else {
             this.setBottomVisible(true)
@@ -179,7 +180,7 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
             normalListView?.visibility = GONE
             filterListView?.visibility = VISIBLE
 
-            if (BeautyEffectManager.instance.isNormalVersion) {
+            if (BeautyEffectManager.instance.isNormalVersion()) {
                 val filterGroup = FilterDataManager.getInstance()?.getBasicFilterGroup()
                 filterGroup?.let {
                     this.setBottomVisible(false)
@@ -213,7 +214,7 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
             normalListView?.visibility = VISIBLE
             filterListView?.visibility = GONE
 
-            if (BeautyEffectManager.instance.isNormalVersion) {
+            if (BeautyEffectManager.instance.isNormalVersion()) {
                 EffectDataManager.getInstance()?.getBasicGroup(item.type)?.let {
                     if (it.selectChild != null && it.selectChild.type != -1) {
                         this.setBottomVisible(true)
@@ -231,7 +232,7 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
                         // effectButtonSet and is not itself a group. Otherwise the bar hides and
                         // currentItem keeps its previous value.
                         if (effectButtonSet.contains(child)) {
-                            if (!child.isGroup) {
+                            if (!child.hasChildren()) {
                                 currentItem = child
                                 this.setBottomVisible(true)
                                 applyItemValues(it.selectChild)
@@ -258,15 +259,15 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
     override fun onItemClick(item: EffectButtonItem) {
         // A group click adopts its selected child as currentItem under the same rule as tab
         // restore, then opens the second-level list.
-        if (item.isGroup) {
+        if (item.hasChildren()) {
             item.selectChild?.let {
                 if (effectButtonSet.contains(it)) {
-                    if (!it.isGroup) {
+                    if (!it.hasChildren()) {
                         currentItem = it
                     }
                 }
             }
-            dispatchTitle(resString(item.titleRes), if (item.descRes != 0) resString(item.descRes) else "")
+            dispatchTitle(resString(item.title), if (item.descRes != 0) resString(item.descRes) else "")
             // Falls back to children[0] when nothing is selected, which needs at least one child,
             // as showEffectItem does.
             item.selectChild?.let { applyItemValues(it) } ?: applyItemValues(item.children[0])
@@ -277,17 +278,17 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
 
             // The normal version reports the single item. Otherwise the whole set is sent first.
             // The per-item event needs an effectNode.
-            if (BeautyEffectManager.instance.isNormalVersion) {
+            if (BeautyEffectManager.instance.isNormalVersion()) {
                 dispatchItemChanged(item)
-                item.effectNode?.let { dispatchItemSelected(item) }
+                item.node?.let { dispatchItemSelected(item) }
             } else {
                 dispatchItemSet(effectButtonSet)
-                item.effectNode?.let { dispatchItemUpdate(item) }
+                item.node?.let { dispatchItemUpdate(item) }
             }
 
             // Only items inside a group show a title tip.
             if (item.parent != null) {
-                dispatchTitle(resString(item.titleRes), if (item.descRes != 0) resString(item.descRes) else "")
+                dispatchTitle(resString(item.title), if (item.descRes != 0) resString(item.descRes) else "")
             }
         }
     }
@@ -311,7 +312,7 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
 
     override fun onFilterClick(item: FilterItem) {
         // Check resource validity
-        if (!item.isGroup && item.type != -1 && BeautyEffectManager.instance.isNormalVersion) {
+        if (!item.hasChildren() && item.type != -1 && BeautyEffectManager.instance.isNormalVersion()) {
             val absPath = FilterUtilsLite.getFilterPath(item.filterName)
             if (absPath.isEmpty()) {
                 ToastUtils.showToast(context, context.getString(R.string.beauty_filter_not_ready), false)
@@ -320,7 +321,7 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
         }
 
         // The bar is hidden for type -1 and always in the normal version.
-        if (item.type == -1 || BeautyEffectManager.instance.isNormalVersion) {
+        if (item.type == -1 || BeautyEffectManager.instance.isNormalVersion()) {
             setBottomVisible(false)
         } else {
             setBottomVisible(true)
@@ -328,13 +329,13 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
 
         item.setSelected(true).setApplied(true)
 
-        if (item.isGroup) {
+        if (item.hasChildren()) {
             for (child in item.children) {
-                if (child == currentFilter && !child.isGroup) {
+                if (child == currentFilter && !child.hasChildren()) {
                     currentItem = child
                 }
             }
-            dispatchTitle(resString(item.titleRes), if (item.descRes != 0) resString(item.descRes) else "")
+            dispatchTitle(resString(item.title), if (item.descRes != 0) resString(item.descRes) else "")
             showEffectItem(true, item)
         } else {
             // The outgoing filter is deselected and saved before being replaced, so its stored
@@ -355,7 +356,7 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
             // filter restores its own value.
             val progress = item.intensity
             val path = item.filterName
-            progressBar!!.updateProgress(progress, false)
+            progressBar!!.setCurrentValue(progress, false)
             dispatchFilter(path!!)
             dispatchIntensity(progress)
 
@@ -367,7 +368,7 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
                 LocalParamDataManager.saveFilter(currentFilter)
             }
 
-            val name = context.getString(item.titleRes)
+            val name = context.getString(item.title)
             dispatchTitle(name, "")
         }
     }
@@ -392,11 +393,11 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
 
     override fun onItemDeselected(item: EffectButtonItem, isReset: Boolean) {
         if (isReset) {
-            if (item.intensities != null) {
-                for (i in item.intensities.indices) {
+            if (item.values != null) {
+                for (i in item.values.indices) {
                     // Reset puts bidirectional intensities at the midpoint 0.5 and others at 0. A
                     // deselection without reset changes nothing.
-                    item.intensities[i] = if (item.isBidirectional) 0.5f else 0.0f
+                    item.values[i] = if (item.isBidirectional) 0.5f else 0.0f
                 }
             }
             dispatchItemUpdate(item)
@@ -408,11 +409,11 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
      * params enabled. Filter mode saves currentFilter, otherwise currentItem.
      */
     override fun onStopTrackingTouch(progressBar: BeautyProgressBar?, progress: Float, isFormUser: Boolean) {
-        if (!BeautyEffectManager.instance.isNormalVersion && LocalParamDataManager.isEnabled()) {
+        if (!BeautyEffectManager.instance.isNormalVersion() && LocalParamDataManager.isEnabled()) {
             if (isFilterMode) {
                 LocalParamDataManager.saveFilter(currentFilter)
             } else {
-                LocalParamDataManager.saveEffect(currentItem)
+                LocalParamDataManager.updateItem(currentItem)
             }
         }
     }
@@ -426,8 +427,8 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
         if (isFromUser.not()) return
 
         if (isFilterMode) {
-            if (pb != null && pb.currentProgress != progress) {
-                pb.updateProgress(progress, false)
+            if (pb != null && pb.getCurrentValue() != progress) {
+                pb.setCurrentValue(progress, false)
             }
             currentFilter.setIntensity(progress)
             dispatchIntensity(progress)
@@ -436,15 +437,15 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
             val item = currentItem ?: return
             // Negative types, such as -1, have no adjustable intensity.
             if (item.type < 0) return
-            if (pb != null && pb.currentProgress != progress) {
-                pb.updateProgress(progress, false)
+            if (pb != null && pb.getCurrentValue() != progress) {
+                pb.setCurrentValue(progress, false)
             }
             // The drag value goes into adjustItem's first intensity, but the update is dispatched
             // for item itself. Without an adjustItem that has non-empty effectNode keys and at
             // least one intensity slot, the drag changes nothing.
-            if (item.adjustItem != null && item.adjustItem.effectNode.keys != null && item.adjustItem.effectNode.keys.size != 0) {
-                if (item.adjustItem.intensities.size > 0) {
-                    item.adjustItem.intensities[0] = progress
+            if (item.adjustItem != null && item.adjustItem.node.keys != null && item.adjustItem.node.keys.size != 0) {
+                if (item.adjustItem.values.size > 0) {
+                    item.adjustItem.values[0] = progress
                     dispatchItemUpdate(item)
                     refreshLists()
                 }
@@ -510,7 +511,7 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
      */
     fun refreshTabs() {
         tabLayoutView?.populateTabs(
-            if (BeautyEffectManager.instance.isNormalVersion) BeautyEffectManager.getSimpleTabItems() else BeautyEffectManager.getTabItems(),
+            if (BeautyEffectManager.instance.isNormalVersion()) BeautyEffectManager.simpleTabItems else BeautyEffectManager.tabItems,
             shouldShowTabTitle()
         )
     }

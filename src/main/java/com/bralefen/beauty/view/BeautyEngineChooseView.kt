@@ -20,13 +20,14 @@ import com.bralefen.beauty.manager.BeautyEffectManager
 import com.bralefen.beauty.manager.EffectDataManager
 import com.bralefen.beauty.manager.LocalParamDataManager
 import com.bralefen.beauty.model.EffectButtonItem
+import com.bralefen.live.hd.BeautyProgressBar
 import com.bralefen.live.hd.manager.BeautyTaskPointManager
 import com.bralefen.manager.PreferenceManagerLite
 
 /**
  * Lets the user pick between the normal and pro beauty versions, then hosts the effect panel and
  * forwards its callbacks to messageHandler. Which messages are sent depends on
- * BeautyEffectManager.isNormalVersion.
+ * BeautyEffectManager.isNormalVersion().
  */
 open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : RelativeLayout(context, attrs, defStyleAttr), View.OnClickListener, IEffectCallback {
 
@@ -66,7 +67,7 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
      * rebuilt.
      */
     fun enterProMode() {
-        LocalParamDataManager.setProMode(true)
+        LocalParamDataManager.setProfessional(true)
         EffectDataManager.getInstance().resetAllItems()
         hintLayout?.visibility = View.GONE
         panelView?.visibility = View.VISIBLE
@@ -80,7 +81,7 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
     }
 
     fun enterNormalMode() {
-        LocalParamDataManager.setProMode(false)
+        LocalParamDataManager.setProfessional(false)
         hintLayout?.visibility = View.GONE
         panelView?.visibility = View.VISIBLE
         effectView?.refreshTabs()
@@ -123,26 +124,26 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
         effectView?.refreshTabs()
 
         // The initial selection and status text come from the manager, not from saved view state.
-        if (BeautyEffectManager.instance.isNormalVersion) {
-            normalItem?.isChosen = true
-            proItem?.isChosen = false
+        if (BeautyEffectManager.instance.isNormalVersion()) {
+            normalItem?.setChosen(true)
+            proItem?.setChosen(false)
             statusText?.text = "您当前正在使用：普通版"
         } else {
             statusText?.text = "您当前正在使用：专业版"
-            normalItem?.isChosen = false
-            proItem?.isChosen = true
+            normalItem?.setChosen(false)
+            proItem?.setChosen(true)
         }
 
         // Flips isBeautyProtect and posts 701 with arg1 set to the new state, 1 for on and 0 for
         // off. The icons are refreshed afterwards so they match that state.
         toggleLayout?.setOnClickListener({ v: View ->
-            if (BeautyEffectManager.instance.isBeautyProtect) {
-                BeautyEffectManager.instance.isBeautyProtect = false
+            if (BeautyEffectManager.instance.isBeautyProtect()) {
+                BeautyEffectManager.instance.setBeautyProtect(false)
                 messageHandler?.let {
                     it.sendMessage(it.obtainMessage(701, 0, 0, ""))
                 }
             } else {
-                BeautyEffectManager.instance.isBeautyProtect = true
+                BeautyEffectManager.instance.setBeautyProtect(true)
                 messageHandler?.let {
                     it.sendMessage(it.obtainMessage(701, 1, 0, ""))
                 }
@@ -156,7 +157,7 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
         backLayout = findViewById(R.id.J3)
         backLayout?.setOnClickListener({ v: View ->
             onBack()
-            beautyListener?.onBack()
+            beautyListener?.onClose()
         })
 
         footerLayout = findViewById(R.id.q2)
@@ -170,13 +171,13 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
 
         // In the isOnlyByte case the choice screen is skipped and the pro panel opens at once.
         // onBack then keeps it open.
-        if (BeautyEffectManager.isOnlyByte()) {
+        if (BeautyEffectManager.useOnlyByte) {
             enterProMode()
         }
     }
 
     private fun refreshIcons() {
-        if (BeautyEffectManager.instance.isBeautyProtect) {
+        if (BeautyEffectManager.instance.isBeautyProtect()) {
             badgeIcon?.visibility = View.VISIBLE
             stateIcon?.setImageResource(R.drawable.I)
         } else {
@@ -193,14 +194,14 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
                     // and posts 800, but only when normal was not already chosen. Pro is
                     // deselected either way.
                     if (normalItem != null && !normalItem!!.isChosen) {
-                        normalItem!!.isChosen = true
-                        BeautyEffectManager.instance.useOnlyByte = false
-                        BeautyEffectManager.instance.beautyType = 0
+                        normalItem!!.setChosen(true)
+                        BeautyEffectManager.instance.setUseOnlyByte(false)
+                        BeautyEffectManager.instance.setBeautyType(0)
                         statusText?.text = "您当前正在使用：普通版"
                         messageHandler?.sendEmptyMessage(800)
                     }
                     if (proItem != null && proItem!!.isChosen) {
-                        proItem!!.isChosen = false
+                        proItem!!.setChosen(false)
                     }
                 }
             }
@@ -231,7 +232,7 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
         // context is an Activity. The selection stays as it was.
         if (v?.id == R.id.I1) {
             // 专业版
-            if (!BeautyEffectManager.isEffectEnabled()) {
+            if (!BeautyEffectManager.effectEnabled) {
                 (v?.context as? Activity)?.let { activity ->
                     BeautyEffectManager.instance.showDialog(activity, BeautyEffectManager.instance.typeUpgrade, null)
                 }
@@ -241,9 +242,9 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
                 // The first tap on an unchosen pro item only switches the version and posts 668
                 // then 800. A tap on the already chosen item opens the pro panel.
                 if (!proItem!!.isChosen) {
-                    proItem!!.isChosen = true
+                    proItem!!.setChosen(true)
 
-                    BeautyEffectManager.instance.beautyType = 1
+                    BeautyEffectManager.instance.setBeautyType(1)
 
                     statusText?.text = "您当前正在使用：专业版"
                     messageHandler?.sendEmptyMessage(668)
@@ -255,13 +256,13 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
                 }
             }
             if (normalItem != null && normalItem!!.isChosen) {
-                normalItem!!.isChosen = false
+                normalItem!!.setChosen(false)
             }
         } else if (v?.id == R.id.H1) {
             // 普通版
             if (normalItem != null && !normalItem!!.isChosen) {
-                normalItem!!.isChosen = true
-                BeautyEffectManager.instance.beautyType = 0
+                normalItem!!.setChosen(true)
+                BeautyEffectManager.instance.setBeautyType(0)
                 statusText?.text = "您当前正在使用：普通版"
                 messageHandler?.sendEmptyMessage(800)
                 BeautyTaskPointManager.tracker().report(BeautyTaskPointManager.pointMode())
@@ -270,7 +271,7 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
             // the tap opens the normal panel.
             if (proItem != null) {
                 if (proItem!!.isChosen) {
-                    proItem!!.isChosen = false
+                    proItem!!.setChosen(false)
                 } else {
                     enterNormalMode()
                 }
@@ -295,10 +296,10 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
     override fun onFilterChanged(filter: String) {
         BeautyTaskPointManager.tracker().report(BeautyTaskPointManager.pointFilter())
         val manager = BeautyEffectManager.instance
-        if (manager.isNormalVersion) {
+        if (manager.isNormalVersion()) {
             // The filter is stored before 666 is posted, with arg1 taken from
             // getFilterType(filter).
-            manager.oldSelectFilter = filter
+            manager.setOldSelectFilter(filter)
             messageHandler?.let {
                 it.sendMessage(it.obtainMessage(666, manager.getFilterType(filter), 0, filter))
             }
@@ -312,7 +313,7 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
     override fun onItemSelected(effectButtonItem: EffectButtonItem) {
         val item = effectButtonItem
         BeautyTaskPointManager.tracker().report(BeautyTaskPointManager.pointItem())
-        if (BeautyEffectManager.instance.isNormalVersion) {
+        if (BeautyEffectManager.instance.isNormalVersion()) {
             // In the normal version, updates are dropped when no handler is set. In the pro
             // version, item.clone() is posted rather than the item itself.
             val handler = messageHandler ?: return
@@ -332,19 +333,19 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
 
         when (type) {
             65792 -> {
-                BeautyEffectManager.instance.oldSmooth = value
+                BeautyEffectManager.instance.setOldSmooth(value)
                 handler.sendMessage(handler.obtainMessage(555, value))
             }
             66048 -> {
-                BeautyEffectManager.instance.oldWhiten = value
+                BeautyEffectManager.instance.setOldWhiten(value)
                 handler.sendMessage(handler.obtainMessage(556, value))
             }
             66816 -> {
-                BeautyEffectManager.instance.oldBigEyes = value
+                BeautyEffectManager.instance.setOldBigEyes(value)
                 handler.sendMessage(handler.obtainMessage(557, value))
             }
             67072 -> {
-                BeautyEffectManager.instance.oldThinFace = value
+                BeautyEffectManager.instance.setOldThinFace(value)
                 handler.sendMessage(handler.obtainMessage(558, value))
             }
         }
@@ -356,7 +357,7 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
     override fun onItemsUpdated(effectButtonItems: Set<EffectButtonItem>) {
         val items = effectButtonItems
         BeautyTaskPointManager.tracker().report(BeautyTaskPointManager.pointItem())
-        if (BeautyEffectManager.instance.isNormalVersion) {
+        if (BeautyEffectManager.instance.isNormalVersion()) {
             val handler = messageHandler ?: return
             for (it in items) {
                 dispatchEffectValue(handler, it)
@@ -375,19 +376,19 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
         BeautyTaskPointManager.tracker().report(BeautyTaskPointManager.pointItem())
         when (item.type) {
             65792 -> {
-                BeautyEffectManager.instance.oldSmooth = value
+                BeautyEffectManager.instance.setOldSmooth(value)
                 handler.sendMessage(handler.obtainMessage(555, value))
             }
             66048 -> {
-                BeautyEffectManager.instance.oldWhiten = value
+                BeautyEffectManager.instance.setOldWhiten(value)
                 handler.sendMessage(handler.obtainMessage(556, value))
             }
             66816 -> {
-                BeautyEffectManager.instance.oldBigEyes = value
+                BeautyEffectManager.instance.setOldBigEyes(value)
                 handler.sendMessage(handler.obtainMessage(557, value))
             }
             67072 -> {
-                BeautyEffectManager.instance.oldThinFace = value
+                BeautyEffectManager.instance.setOldThinFace(value)
                 handler.sendMessage(handler.obtainMessage(558, value))
             }
         }
@@ -404,7 +405,7 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
     override fun onIntensityChanged(cur: Float) {
         // Intensity changes, and their tracking report, apply only to the pro version. In the
         // normal version they are ignored.
-        if (!BeautyEffectManager.instance.isNormalVersion) {
+        if (!BeautyEffectManager.instance.isNormalVersion()) {
             BeautyTaskPointManager.tracker().report(BeautyTaskPointManager.pointIntensity())
             messageHandler?.let {
                 it.sendMessage(it.obtainMessage(562, cur))
@@ -414,16 +415,16 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
 
     override fun onReset() {
         val manager = BeautyEffectManager.instance
-        if (!manager.isNormalVersion) {
+        if (!manager.isNormalVersion()) {
             messageHandler?.let {
                 it.sendMessage(it.obtainMessage(801))
             }
         } else {
             // A normal-version reset zeroes all four stored values.
-            manager.oldSmooth = 0f
-            manager.oldWhiten = 0f
-            manager.oldBigEyes = 0f
-            manager.oldThinFace = 0f
+            manager.setOldSmooth(0f)
+            manager.setOldWhiten(0f)
+            manager.setOldBigEyes(0f)
+            manager.setOldThinFace(0f)
             messageHandler?.let {
                 it.sendMessage(it.obtainMessage(558, 0f))
             }
@@ -431,7 +432,7 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
     }
 
     override fun onBack() {
-        if (!BeautyEffectManager.isOnlyByte()) {
+        if (!BeautyEffectManager.useOnlyByte) {
             showMainPanel()
         }
     }

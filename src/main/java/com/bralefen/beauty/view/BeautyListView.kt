@@ -20,6 +20,8 @@ import com.bralefen.beauty.manager.EffectDataManager
 import com.bralefen.beauty.manager.LocalParamDataManager
 import com.bralefen.beauty.model.ColorItem
 import com.bralefen.beauty.model.EffectButtonItem
+import com.bralefen.live.effect.EffectItemDecoration
+import com.bralefen.live.effect.EffectItemLandDecoration
 import com.bralefen.utils.DisplayUtils
 
 /**
@@ -32,7 +34,7 @@ class BeautyListView : RelativeLayout {
     var clickListener: BeautyListClickListener? = null
 
     // 已选中的美颜项集合
-    var selectedItems: HashSet<EffectButtonItem> = BeautyEffectManager.getLocalStoredItems3()
+    var selectedItems: HashSet<EffectButtonItem> = BeautyEffectManager.localStoredItems
         /**
          * Never reassigned in this class; updateItemState adds and removes items in place, so
          * callers holding this set see the changes.
@@ -139,13 +141,13 @@ class BeautyListView : RelativeLayout {
         if (isSelected) {
             // Only items carrying an effect join the selected set; selecting one without an effect
             // changes nothing.
-            if (item.getEffect() != null) {
+            if (item.getNode() != null) {
                 last.add(item)
                 // 设置选中和修改状态
-                item.setSelect(true).setModified(true)
+                item.setSelected(true).setApplied(true)
                 // 如果是本地模式，存储到本地
-                if (LocalParamDataManager.isLocalMode()) {
-                    LocalParamDataManager.saveItem(item)
+                if (LocalParamDataManager.isEnabled()) {
+                    LocalParamDataManager.applyParam(item)
                 }
             }
         } else {
@@ -154,13 +156,13 @@ class BeautyListView : RelativeLayout {
             // 从选中集合中移除
             last?.remove(item)
             // 设置选中和修改状态为 false
-            item.setSelect(false).setModified(false)
+            item.setSelected(false).setApplied(false)
             // 如果不是包含项且为本地模式，则同步本地参数数据
-            if (!item.isGroup() && LocalParamDataManager.isLocalMode()) {
+            if (!item.hasChildren() && LocalParamDataManager.isEnabled()) {
                 // A reset and a plain deselect go to different LocalParamDataManager calls, and
                 // group items are never synced here.
                 if (isReset) {
-                    LocalParamDataManager.resetItem(item)
+                    LocalParamDataManager.resetParam(item)
                 } else {
                     LocalParamDataManager.updateItem(item)
                 }
@@ -171,7 +173,7 @@ class BeautyListView : RelativeLayout {
             // manager is not the normal version.
             val shouldResetLastItem: Boolean = !isReset || !BeautyEffectManager.instance.isNormalVersion()
             // 如果是包含项，则递归取消选中其子项
-            if (item.isGroup() && shouldResetLastItem) {
+            if (item.hasChildren() && shouldResetLastItem) {
                 // The same set is passed down, so one call removes a whole subtree from
                 // selectedItems and notifies clickListener once per item.
                 for (iterator in item.getChildren()) {
@@ -212,10 +214,10 @@ class BeautyListView : RelativeLayout {
             // Re-clicking a selected item or clicking a group skips selection changes but still
             // notifies, records the selected child and refreshes.
             if (!selectedItems.contains(clickedItem)) {
-                if (!clickedItem.isGroup()) {
+                if (!clickedItem.hasChildren()) {
                     // 未被选中的项目
                     // 清除当前选中项
-                    if (!currentItem.isMultiSelect() && currentItem.getSelectChild() != null) {
+                    if (currentItem.isSingleSelect() && currentItem.getSelectChild() != null) {
                         val itemToRemove = currentItem.getSelectChild()
 
                         // 如果当前项保留数值，则保存被取消项的数值
@@ -234,10 +236,10 @@ class BeautyListView : RelativeLayout {
                         var valuesForDisplay: Any? = historyValue
 
                         // 如果没有保存的数值，或者当前项不保留数值，或者当前项允许多选，则使用点击项的数值
-                        if (historyValue == null || !currentItem.isKeepValues() || currentItem.isMultiSelect()) {
+                        if (historyValue == null || !currentItem.isKeepValues() || !currentItem.isSingleSelect()) {
                             // 使用点击项的缓存值或默认值
                             valuesForDisplay = clickedItem.getValueCache().getCachedValues() ?: EffectDataManager.getFloatValuesWithFallback(
-                                    clickedItem.getType(), clickedItem.getSubType()
+                                    clickedItem.getType(), clickedItem.getProgressType()
                                 )
                         }
 
@@ -287,7 +289,7 @@ class BeautyListView : RelativeLayout {
 
             // In local mode every child of currentItem is written back after each click, not only
             // the ones that changed.
-            if (LocalParamDataManager.isLocalMode()) {
+            if (LocalParamDataManager.isEnabled()) {
                 // 更新当前项所有子项的本地参数
                 for (iterator in currentItem.getChildren()) {
                     LocalParamDataManager.updateItem(iterator)
@@ -343,7 +345,7 @@ class BeautyListView : RelativeLayout {
                         if (item.getType() == -1 && v?.context is Activity) {
                             BeautyEffectManager.instance.showDialog(
                                 v?.context as Activity,
-                                BeautyEffectManager.instance.getTypeClearHistory(), object : BeautyDialogListener {
+                                BeautyEffectManager.instance.typeClearHistory, object : BeautyDialogListener {
                                     override fun onConfirm() {
                                         clickListener?.onItemClick(item)
                                     }

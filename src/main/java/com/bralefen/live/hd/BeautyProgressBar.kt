@@ -35,6 +35,9 @@ class BeautyProgressBar @JvmOverloads constructor(
     private var valueListener: OnValueChangedListener? = null
     private var finalValueListener: OnFinalValueListener? = null
     private var progressListener: OnProgressChangedListener? = null
+    /** How the value is read: 0 from zero, 1 centred on 0.5, 2 mapped from -1..1 (EffectButtonItem's progress type). */
+    var progressType: Int = 0
+        private set
     /** The fromUser flag of a value set through setCurrentValue, told to the listener with it. */
     private var settingFromUser: Boolean? = null
 
@@ -68,6 +71,10 @@ class BeautyProgressBar @JvmOverloads constructor(
         } finally {
             settingFromUser = null
         }
+    }
+
+    fun setProgressType(type: Int) {
+        progressType = type
     }
 
     fun setOnValueChangedListener(listener: OnValueChangedListener?) {
