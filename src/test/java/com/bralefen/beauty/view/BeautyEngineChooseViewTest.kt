@@ -141,4 +141,26 @@ class BeautyEngineChooseViewTest {
         assertTrue(posted[0].third is EffectButtonItem && posted[0].third !== item)
         assertEquals(0.7f, posted[1].third)
     }
+
+    /** Pro panel: a tap on a beauty entry selects it and posts the selected set (559) and the entry's copy (560). */
+    @Test
+    fun proPanelItemTapPostsSetAndItem() {
+        BeautyEffectManager.instance.setBeautyType(1)
+        val view = open()
+        view.proItem!!.performClick()
+        val rv = view.findViewById<BeautyListView>(R.id.beauty_list).findViewById<RecyclerView>(R.id.r)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 400)
+        val holder = (0 until rv.adapter!!.itemCount)
+            .mapNotNull { rv.findViewHolderForAdapterPosition(it) as? BeautyListView.BeautyListViewHolder }
+            .first { val item = it.boundItem!!; item.type != -1 && !item.hasChildren() && item.node != null }
+        val item = holder.boundItem!!
+        posted.clear()
+
+        holder.itemView.performClick()
+        assertTrue(item.isSelected)
+        assertTrue(BeautyEffectManager.localStoredItems.contains(item))
+        assertEquals(listOf(559, 560), whats())
+        assertTrue((posted[0].third as Set<*>).contains(item))
+    }
 }
