@@ -47,6 +47,7 @@ internal class MediaStoreMediaApi: MediaStoreBaseApi {
             // Only image directory types can be listed, because the query runs against the Images
             // collection.
             MediaStoreCompat.DIR_TYPE.PICTURE,MediaStoreCompat.DIR_TYPE.ALBUM, MediaStoreCompat.DIR_TYPE.HJGalleryPhoto-> return queryImageUris(getMediaDir(dirType), fileNamePrefix)
+            else -> Unit
         }
 
         // CAMERA, VIDEO and HJGalleryVideo end up here and throw NotImplementedError to the
@@ -62,7 +63,7 @@ internal class MediaStoreMediaApi: MediaStoreBaseApi {
         var out:OutputStream? = null
         try {
             // Any failure is logged and swallowed, so destFile may end up empty or partly written.
-            ins = AppEnvLite.g().contentResolver.openInputStream(srcUri)
+            ins = AppEnvLite.getContext().contentResolver.openInputStream(srcUri)
             out = FileOutputStream(destFile)
             copyStream(out, ins)
         }catch (th: Throwable) {
@@ -91,7 +92,7 @@ internal class MediaStoreMediaApi: MediaStoreBaseApi {
         val selectionArgs = arrayOf("$fileNamePrefix%", "DCIM/" + path + "/")
 
         // 查询系统媒体库
-        val cursor: Cursor? = AppEnvLite.g().contentResolver.query(
+        val cursor: Cursor? = AppEnvLite.getContext().contentResolver.query(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             projection,
             selection,
@@ -125,8 +126,8 @@ internal class MediaStoreMediaApi: MediaStoreBaseApi {
     private fun saveBitmapToMediaStore(dir: String, fileName: String, bitmap: Bitmap, compressFormat: Bitmap.CompressFormat, quality: Int): Uri? {
         // The row is inserted first so that it has a Uri to write into. A null Uri or a failed
         // write both give null.
-        val uri = insertMediaUri(AppEnvLite.g(), dir, fileName)
-        return if (uri != null && writeBitmap(AppEnvLite.g(), uri, bitmap, compressFormat, quality)) {
+        val uri = insertMediaUri(AppEnvLite.getContext(), dir, fileName)
+        return if (uri != null && writeBitmap(AppEnvLite.getContext(), uri, bitmap, compressFormat, quality)) {
             uri
         } else null
     }
@@ -153,7 +154,7 @@ internal class MediaStoreMediaApi: MediaStoreBaseApi {
     }
 
     override fun openInputStream2(uri: Uri): InputStream? {
-        return AppEnvLite.g().contentResolver.openInputStream(uri)
+        return AppEnvLite.getContext().contentResolver.openInputStream(uri)
     }
 
     @RequiresApi(Build.VERSION_CODES.Q)
@@ -183,11 +184,11 @@ internal class MediaStoreMediaApi: MediaStoreBaseApi {
 
         try {
             Log.d("MediaStoreCompat", "copyFileWithMediaApi ${srcfile} -> ${dir}/${fileName}")
-            val context = AppEnvLite.g()
+            val context = AppEnvLite.getContext()
             // If the insert fails, the copy ends quietly and nothing is written.
             val uri = insertMediaUri(context, dir, fileName) ?: return
             Log.d("MediaStoreCompat", "copyFileWithMediaApi ${uri}")
-            out = AppEnvLite.g().contentResolver.openOutputStream(uri)
+            out = AppEnvLite.getContext().contentResolver.openOutputStream(uri)
             ins = FileInputStream(File(srcfile))
             copyStream(out, ins)
         }catch (th: Throwable) {
@@ -268,12 +269,12 @@ internal class MediaStoreMediaApi: MediaStoreBaseApi {
 
         // This maps each type to a folder under DCIM, e.g. CAMERA gives "DCIM/Camera".
         val dir = when(dirType) {
-            MediaStoreCompat.DIR_TYPE.PICTURE -> FileUtilsLite.FOLDER_PICTURE
-            MediaStoreCompat.DIR_TYPE.ALBUM-> FileUtilsLite.FOLDER_PICTURE  + File.separator + FileUtilsLite.photoFolderName
+            MediaStoreCompat.DIR_TYPE.PICTURE -> FileUtilsLite.dcimFolderName
+            MediaStoreCompat.DIR_TYPE.ALBUM-> FileUtilsLite.dcimFolderName  + File.separator + FileUtilsLite.photoFolderName
             MediaStoreCompat.DIR_TYPE.CAMERA-> "Camera"
-            MediaStoreCompat.DIR_TYPE.VIDEO-> FileUtilsLite.FOLDER_PICTURE + File.separator + FileUtilsLite.assetFolderName
-            MediaStoreCompat.DIR_TYPE.HJGalleryPhoto-> FileUtilsLite.FOLDER_PICTURE + File.separator + "HJGallery" + File.separator + "photo"
-            MediaStoreCompat.DIR_TYPE.HJGalleryVideo-> FileUtilsLite.FOLDER_PICTURE + File.separator + "HJGallery" + File.separator + "video"
+            MediaStoreCompat.DIR_TYPE.VIDEO-> FileUtilsLite.dcimFolderName + File.separator + FileUtilsLite.assetFolderName
+            MediaStoreCompat.DIR_TYPE.HJGalleryPhoto-> FileUtilsLite.dcimFolderName + File.separator + "HJGallery" + File.separator + "photo"
+            MediaStoreCompat.DIR_TYPE.HJGalleryVideo-> FileUtilsLite.dcimFolderName + File.separator + "HJGallery" + File.separator + "video"
 
             else -> {
                 // Any DIR_TYPE not listed above throws.
@@ -337,7 +338,7 @@ internal class MediaStoreMediaApi: MediaStoreBaseApi {
             }
         }
 
-        val cur: android.database.Cursor? = AppEnvLite.g().contentResolver.query(baseUri, proj, sel, selectionArgs, null)
+        val cur: android.database.Cursor? = AppEnvLite.getContext().contentResolver.query(baseUri, proj, sel, selectionArgs, null)
         if (cur!= null && cur.moveToNext()) {
             // The column indexes 0, 1 and 2 follow the order of proj.
             val id = cur.getLong(0)
