@@ -52,7 +52,7 @@ class DySeatRenderView(dyContext: DyContext, dyView: DySeatView, parentView: DyV
 
 
     /**
-     * onRefresh sets focused in audio mode and locked in video mode, so speaking reaches the view
+     * updateRenderView sets focused in audio mode and locked in video mode, so speaking reaches the view
      * for the current mode. If neither flag is set, the call is ignored.
      */
     fun onSpeakChange(speaking: Boolean) {
@@ -63,8 +63,8 @@ class DySeatRenderView(dyContext: DyContext, dyView: DySeatView, parentView: DyV
         }
     }
 
-    override fun onRefresh(context: Context, forceLayoutChanged: Boolean) {
-        super.onRefresh(context, forceLayoutChanged)
+    override fun updateRenderView(context: Context, forceLayoutChanged: Boolean) {
+        super.updateRenderView(context, forceLayoutChanged)
         dyView.emptyView?.bindEmptyClick(dyView.seatId, dyView.isAsHost, dyView.isAsGuest)
         val user = dyView.user
         if (user != null) {
@@ -81,8 +81,8 @@ class DySeatRenderView(dyContext: DyContext, dyView: DySeatView, parentView: DyV
                 dyView.setAudioAllowed(false)
                 dyView.videoView?.setAudioAllowed(user.isProomOpenAudio() && user.isProomAllowAudio())
                 // This locked/focused pair is what onSpeakChange uses to route speaking updates.
-                dyView.setLocked(true)
-                dyView.setFocused(false)
+                dyView.isLocked = true
+                dyView.isFocused = false
             } else {
                 //video off
                 dyView.setVisible(View.VISIBLE)
@@ -92,10 +92,10 @@ class DySeatRenderView(dyContext: DyContext, dyView: DySeatView, parentView: DyV
                 dyView.videoView?.setSelected(false)
                 dyView.setAudioAllowed(user.isProomOpenAudio() && user.isProomAllowAudio())
                 dyView.videoView?.setAudioAllowed(false)
-                dyView.setFocused(true)
-                dyView.setLocked(false)
+                dyView.isFocused = true
+                dyView.isLocked = false
             }
-            dyContext.bindSeatStream(user.user?.uid, dyView.streamInfo)
+            user.user?.uid?.let { dyContext.updateStreamInfo(it, dyView.streamInfo) }
         } else {
             //empty
             dyView.setAudioAllowed(false)
@@ -123,11 +123,11 @@ class DySeatRenderView(dyContext: DyContext, dyView: DySeatView, parentView: DyV
 
     override fun createView(context: Context): View? {
         val layout = VisibleConstraintLayout(context)
-        dyView.getLayoutBean()?.let { bean ->
+        dyView.layoutBean?.let { bean ->
             val params: FrameLayout.LayoutParams = createLayoutParams(bean, parentView)
             layout.setLayoutParams(params)
         }
-        layout.setId(viewId)
+        layout.setId(getViewId())
         dyView.children.toList().forEach { root ->
             root.initRenderView(context)?.let {
                 layout.addView(
@@ -193,8 +193,8 @@ class DySeatRenderView(dyContext: DyContext, dyView: DySeatView, parentView: DyV
             // Posting defers the reports until after the layout pass. The rects are shared fields,
             // so the values sent are the ones they hold when the post runs.
             handler.post {
-                dyContext.updateSeatTargetRect(dyView.seatId, targetRect, dyView.getUid(), seatIndex, dyView.isFull)
-                dyContext.updateSeatRect(dyView.seatId, seatRect, dyView.getUid(), seatIndex, dyView.isFull)
+                dyContext.updateSeatTargetRect(dyView.seatId, targetRect, dyView.uid, seatIndex, dyView.isFull)
+                dyContext.updateSeatRect(dyView.seatId, seatRect, dyView.uid, seatIndex, dyView.isFull)
             }
 
             dyView.updateRender(visibility, left, top, right, bottom)
@@ -203,7 +203,7 @@ class DySeatRenderView(dyContext: DyContext, dyView: DySeatView, parentView: DyV
 
         }
         // The initial refresh is forced before the view is returned.
-        onRefresh(context, true)
+        updateRenderView(context, true)
         return layout
     }
 
@@ -211,7 +211,7 @@ class DySeatRenderView(dyContext: DyContext, dyView: DySeatView, parentView: DyV
      * Returns the avatar rect, not the seatRect computed on layout.
      */
     fun getSeatRect(): Rect? {
-        return dyView?.avatarRect
+        return dyView.getAvatarRect()
     }
 
     /**

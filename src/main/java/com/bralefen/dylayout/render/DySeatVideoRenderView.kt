@@ -39,7 +39,7 @@ class DySeatVideoRenderView(dyContext: DyContext, dyView: DySeatVideoView, paren
 
     override fun createView(context: Context): View? {
         val layout = VisibleConstraintLayout(context)
-        dyView.getLayoutBean()?.let { bean ->
+        dyView.layoutBean?.let { bean ->
             val params: FrameLayout.LayoutParams = createLayoutParams(bean, parentView)
             if(dyContext.layoutState.isFullMode){
                 // In full mode the height becomes MATCH_PARENT (-1).
@@ -53,7 +53,7 @@ class DySeatVideoRenderView(dyContext: DyContext, dyView: DySeatVideoView, paren
             it.visibility = View.GONE
             layout.addView(it, FrameLayout.LayoutParams(-1, -1))
         }
-        layout.setId(viewId)
+        layout.setId(getViewId())
         dyView.children.toList().forEach { root ->
             root.initRenderView(context)?.let {
                 layout.addView(
@@ -65,7 +65,7 @@ class DySeatVideoRenderView(dyContext: DyContext, dyView: DySeatVideoView, paren
                 }
             }
         }
-        onRefresh(context, true)
+        updateRenderView(context, true)
         return layout
     }
 

@@ -79,6 +79,14 @@ class DyContext {
         viewListener?.onClickView(id)
     }
 
+    /**
+     * A seat's user was tapped. The room hears it as a user click of type 1, the type that the
+     * room's anchor list (ProomAuchorListView) gives its user clicks.
+     */
+    fun onUserClick(user: ProomUser?) {
+        proomLayoutListener?.onUserClick(user, 1)
+    }
+
     /** The follow button of [uid] was clicked. */
     fun onFollowClick(uid: String, userIconUrl: String?) {
         proomLayoutListener?.int2user(uid, userIconUrl)

@@ -64,7 +64,7 @@ class DySeatView(dyContext: DyContext, jsonObject: JSONObject) : DyView(dyContex
     override var listener: DyMediaRenderListener? = null
         set(value) {
             field = value
-            value?.onSeatPropsChanged(seatId, video, isZoomable, isBigger, cloudGame, disableClickOnMic)
+            value?.onSeatUpdate(seatId, video, isZoomable, isBigger, cloudGame, disableClickOnMic)
         }
     override var volume = 0
     override var left = 0
@@ -238,7 +238,7 @@ class DySeatView(dyContext: DyContext, jsonObject: JSONObject) : DyView(dyContex
     }
 
     fun notifyListener() {
-        listener?.onSeatPropsChanged(seatId, video, isZoomable, isBigger, cloudGame, disableClickOnMic)
+        listener?.onSeatUpdate(seatId, video, isZoomable, isBigger, cloudGame, disableClickOnMic)
     }
 
     override fun parseExtraProps(tObj: JSONObject) {
@@ -267,7 +267,7 @@ class DySeatView(dyContext: DyContext, jsonObject: JSONObject) : DyView(dyContex
         }
         if (changed) {
             dyContext.seatPropsObserver.updateSeatProps(seatId, video, isZoomable, isBigger, cloudGame, disableClickOnMic)
-            listener?.onSeatPropsChanged(seatId, video, isZoomable, isBigger, cloudGame, disableClickOnMic)
+            listener?.onSeatUpdate(seatId, video, isZoomable, isBigger, cloudGame, disableClickOnMic)
         }
         val streamJson = tObj.optJSONObject("stream")
         if (streamJson != null) {
