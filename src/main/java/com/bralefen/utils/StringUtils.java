@@ -143,6 +143,18 @@ public class StringUtils {
         return String.format(Locale.US, "%.1f万", number / 10000.0);
     }
 
+    /**
+     * A url as a web view loads it: surrounding blanks removed, and a scheme-relative url
+     * ("//host/path") given https. Null and other urls come back as they are.
+     */
+    public static String formatUrl(String url) {
+        if (url == null) {
+            return null;
+        }
+        String trimmed = url.trim();
+        return trimmed.startsWith("//") ? "https:" + trimmed : trimmed;
+    }
+
     /** The H5 page that explains the user's display id. */
     public static String getDisplayIdUrl() {
         return "https://" + com.bralefen.network.HttpConstant.H5_HOST + "/h5/DISPLAY_ID";
