@@ -33,3 +33,22 @@ class StreamDataCollector(private val fragment: LiveWatchContainerFragment) :
         }
     }
 }
+
+/**
+ * Hands each stream data of the watched flow to the fragment's stream dispatcher (the numbered
+ * piece of this file, whose class had the same name; StreamFlowWatcher collects with it and clears
+ * the dispatcher's data when its flow ends).
+ */
+class StreamDataForwarder(
+    private val fragment: LiveWatchContainerFragment
+) : FlowCollector<LiveStreamData> {
+
+    override suspend fun emit(value: LiveStreamData) {
+        onStreamData(value)
+    }
+
+    private fun onStreamData(liveStreamData: LiveStreamData) {
+        // With no stream dispatcher attached, the data is dropped, not queued for later.
+        fragment.streamDispatcher?.setStreamData(liveStreamData)
+    }
+}

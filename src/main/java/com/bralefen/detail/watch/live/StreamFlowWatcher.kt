@@ -17,7 +17,7 @@ class StreamFlowWatcher(
         job?.invokeOnCompletion {
             handleFlowError(fragment, it)
         }
-        flow.collect(StreamDataCollector(fragment))
+        flow.collect(StreamDataForwarder(fragment))
     }
 
     // clears the stream data once the collecting job completes
