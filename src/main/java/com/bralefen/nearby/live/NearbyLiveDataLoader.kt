@@ -18,7 +18,7 @@ class NearbyLiveDataLoader : RefreshListener {
 
     private var feedMap: HashMap<String, BaseFeed> = hashMapOf()
 
-    override fun headRefresh(callback: RefreshCallback<NearbyLivePageWrapper, List<NearbyLiveFeed>?>?, isPullRefresh: Boolean) {
+    override fun onRefresh(callback: RefreshCallback<NearbyLivePageWrapper, List<NearbyLiveFeed>?>?, isPullRefresh: Boolean) {
         cacheLocation()
 
         var nearbyResult:NearbyLiveFeedList? = null
@@ -84,13 +84,13 @@ class NearbyLiveDataLoader : RefreshListener {
             nearbyResult.feeds.forEach { feedMap[it.relateid] = it }
             val wrapper = NearbyLivePageWrapper(voiceResult?.voiceWrapper, nearbyWrapper)
             voiceResult?.feeds?.forEach { feedMap[it.relateid] = it }
-            callback.onHeadRefreshResult(wrapper, true, nearbyResult.hasMore)
+            callback.onRefreshResult(wrapper, true, nearbyResult.hasMore)
         } else {
-            callback.onHeadRefreshResult(null, false, false)
+            callback.onRefreshResult(null, false, false)
         }
     }
 
-    override fun footerRefresh(callback: RefreshCallback<NearbyLivePageWrapper, List<NearbyLiveFeed>?>?) {
+    override fun onLoadMore(callback: RefreshCallback<NearbyLivePageWrapper, List<NearbyLiveFeed>?>?) {
         // Paging continues from the cursor of the last successful head or footer load. It is not
         // checked against `page`.
         val params = GetNearbyLiveParams(page, cursor)
@@ -108,13 +108,13 @@ class NearbyLiveDataLoader : RefreshListener {
     private fun handleFooterResult(result: Either<Failure, NearbyLiveFeedList>,
                                    callback: RefreshCallback<NearbyLivePageWrapper, List<NearbyLiveFeed>?>?) {
         result.fold({
-            callback?.onFooterRefreshResult(null, false, false)
+            callback?.onLoadMoreResult(null, false, false)
         }, {
             cursor = it.cursor
             it.feeds.forEach { feed ->
                 feedMap[feed.relateid] = feed
             }
-            callback?.onFooterRefreshResult(it.liveFeeds, true, it.hasMore)
+            callback?.onLoadMoreResult(it.liveFeeds, true, it.hasMore)
         })
     }
 

@@ -10,12 +10,12 @@ class VoiceLiveFeedDataLoader : RecyclerListViewWrapper.RefreshListener {
     // Loaded feeds keyed by their relateid
     private var feedsById =  HashMap<String, BaseFeed>()
 
-    override fun headRefresh(callback: RecyclerListViewWrapper.RefreshCallback, refreshByUser: Boolean) {
+    override fun onRefresh(callback: RecyclerListViewWrapper.RefreshCallback, refreshByUser: Boolean) {
         val params = GetPublicRoomParams.create()
 
         GetAllVoiceLiveUseCase.execute(params){
             it.fold({
-                callback.onHeadRefresh(null, false, false)
+                callback.onRefreshResult(null, false, false)
             }, {result->
                 cursor=result.pageInfo.offset?:""
                 // A head refresh replaces all earlier pages, so the map is emptied first; a failed
@@ -26,25 +26,25 @@ class VoiceLiveFeedDataLoader : RecyclerListViewWrapper.RefreshListener {
                     feedsById[it.relateid]=it
                 }
 
-                callback.onHeadRefresh(result, true, result.pageInfo.hasMore)
+                callback.onRefreshResult(result, true, result.pageInfo.hasMore)
             })
         }
     }
 
-    override fun footerRefresh(callback: RecyclerListViewWrapper.RefreshCallback) {
+    override fun onLoadMore(callback: RecyclerListViewWrapper.RefreshCallback) {
         // Continues from the offset of the last successful page; empty if none was returned.
         val params = GetPublicRoomParams.create(cursor)
 
         GetAllVoiceLiveUseCase.execute(params){
             it.fold({
-                callback.onFooterRefresh(null, false, false)
+                callback.onLoadMoreResult(null, false, false)
             }, {result->
                 cursor=result.pageInfo.offset?:""
                 result.feeds.forEach{
                     feedsById[it.relateid]=it
                 }
 
-                callback.onFooterRefresh(result.pageInfo, true, result.pageInfo.hasMore)
+                callback.onLoadMoreResult(result.pageInfo, true, result.pageInfo.hasMore)
             })
         }
     }

@@ -60,13 +60,13 @@ class DynamicCollectionVideosLoader(
             addGetParameter("collection_id", collectionId)
             addGetParameter("num", pageSize.toString())
             setParser(parser)
-            setPhysicalRefresh(physicalRefresh)
+            setRefresh(physicalRefresh)
         }.let { request ->
             HttpClient.executeAsync(request)
         }
     }
 
-    override fun headRefresh(
+    override fun onRefresh(
         callback: RecyclerListViewWrapper.RefreshCallback<List<DynamicWatch>, List<DynamicWatch>>?,
         isPhysical: Boolean
     ) {
@@ -75,7 +75,7 @@ class DynamicCollectionVideosLoader(
             val hasMore = listener.hasMore()
             // Always reported as a success; items that are not DynamicWatch are dropped, and a
             // null list passes through as null.
-            callback?.onHeadRefreshComplete(listener.getWatchItems()?.mapNotNull { it as? DynamicWatch }?.toMutableList(), true, hasMore)
+            callback?.onRefreshResult(listener.getWatchItems()?.mapNotNull { it as? DynamicWatch }?.toMutableList(), true, hasMore)
             return
         }
         // A head refresh always restarts from the first page.
@@ -95,13 +95,13 @@ class DynamicCollectionVideosLoader(
                         ?.map { it.toDynamicWatch() }?.toMutableList()
                     // The offset is stored after the callback, so a footer refresh started inside
                     // the callback still sends the previous offset.
-                    callback.onHeadRefreshComplete(watchItems, true, hasMore)
+                    callback.onRefreshResult(watchItems, true, hasMore)
                     offset = focusData.offset
                     this@DynamicCollectionVideosLoader.hasMore = hasMore
                 } else {
                     // A null body is reported as a failure with no more pages; offset and hasMore
                     // keep their old values.
-                    callback.onHeadRefreshComplete(null, false, false)
+                    callback.onRefreshResult(null, false, false)
                 }
             }
 
@@ -113,7 +113,7 @@ class DynamicCollectionVideosLoader(
             ) {
                 // Offset is unchanged on failure, so the next footer refresh asks for the same
                 // page again.
-                callback?.onHeadRefreshComplete(null, false, false)
+                callback?.onRefreshResult(null, false, false)
             }
 
             // Results are handled only in onResponse.
@@ -123,7 +123,7 @@ class DynamicCollectionVideosLoader(
         requestPage(offset, requestListener)
     }
 
-    override fun footerRefresh(
+    override fun onLoadMore(
         callback: RecyclerListViewWrapper.RefreshCallback<List<DynamicWatch>, List<DynamicWatch>>?,
     ) {
         // Kept so deliverItems can report items that the listener loads later.
@@ -142,11 +142,11 @@ class DynamicCollectionVideosLoader(
                     hasMore = focusData.more
                     watchItems = focusData.feeds?.mapNotNull { it as? BaseFocusFeed }
                         ?.map { it.toDynamicWatch() }?.toMutableList()
-                    callback.onFooterRefreshComplete(watchItems, true, hasMore)
+                    callback.onLoadMoreResult(watchItems, true, hasMore)
                     offset = focusData.offset
                     this@DynamicCollectionVideosLoader.hasMore = hasMore
                 } else {
-                    callback.onFooterRefreshComplete(null, false, false)
+                    callback.onLoadMoreResult(null, false, false)
                 }
             }
 
@@ -156,7 +156,7 @@ class DynamicCollectionVideosLoader(
                 msg: String?,
                 focusData: FocusData?
             ) {
-                callback?.onFooterRefreshComplete(null, false, false)
+                callback?.onLoadMoreResult(null, false, false)
             }
 
             override fun onAsyncResponse(focusData: FocusData?) {
@@ -171,7 +171,7 @@ class DynamicCollectionVideosLoader(
      */
     fun deliverItems(watchItems: List<WatchItem>, hasMore: Boolean) {
         val dynamicWatches = watchItems.mapNotNull { it as? DynamicWatch }.toMutableList()
-        refreshCallback?.onHeadRefreshComplete(dynamicWatches, true, hasMore)
+        refreshCallback?.onRefreshResult(dynamicWatches, true, hasMore)
     }
 
     fun getOffset(): String? {
