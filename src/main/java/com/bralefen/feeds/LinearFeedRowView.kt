@@ -24,6 +24,7 @@ abstract class LinearFeedRowView @JvmOverloads constructor(
 ) : LinearLayout(context, attrs, defStyleAttr), FocusFeedUpdateInterface {
 
     protected var feedListener: LinearFeedListener? = null
+        private set
     protected var feed: BaseFocusFeed? = null
     protected var position = -1
     private var state = LinearFeedState(false, false)

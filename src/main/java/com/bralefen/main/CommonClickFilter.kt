@@ -3,6 +3,8 @@ package com.bralefen.main
 import android.app.Activity
 import android.content.Context
 import android.os.SystemClock
+import com.bralefen.bean.feed.BaseFeed
+import com.bralefen.bean.feed.BaseFocusFeed
 import com.bralefen.utils.ActivityJumpUtils
 
 /**
@@ -32,5 +34,22 @@ object CommonClickFilter {
             return
         }
         ActivityJumpUtils.jumpVideo(context, relateId)
+    }
+
+    /**
+     * The dynamics of a list that a tap can open: its focus feeds, each relate id once (the first
+     * occurrence kept), in list order.
+     */
+    @JvmStatic
+    fun prepareFeeds(feeds: List<BaseFeed>): List<BaseFocusFeed> =
+        feeds.filterIsInstance<BaseFocusFeed>().distinctBy { it.relateid }
+
+    /**
+     * Opens the tapped dynamic of a list from the page [from]. The video detail page opens one feed
+     * by its relate id; it takes no list, so [feeds] (the list the tap came from) is not handed on.
+     */
+    @JvmStatic
+    fun openFeed(context: Context, from: String?, feeds: List<BaseFocusFeed>, feed: BaseFocusFeed) {
+        onFeedClick(context, feed.relateid, from)
     }
 }

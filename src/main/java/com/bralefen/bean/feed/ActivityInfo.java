@@ -13,6 +13,10 @@ public class ActivityInfo extends BaseFeed {
     public String title;
     public String image;
     public String target;
+    /** The picture of a nearby discovery ad. */
+    public String background;
+    /** The address a nearby discovery ad opens. */
+    public String url;
 
     public ActivityInfo() {
         this.type = TYPE_ACTIVITY;
@@ -28,6 +32,8 @@ public class ActivityInfo extends BaseFeed {
             feed.title = jsonfeed.optString("title");
             feed.image = jsonfeed.optString("image");
             feed.target = jsonfeed.optString("target");
+            feed.background = jsonfeed.optString("background");
+            feed.url = jsonfeed.optString("url");
         }
         return feed;
     }
@@ -47,6 +53,8 @@ public class ActivityInfo extends BaseFeed {
         this.title = in.readString();
         this.image = in.readString();
         this.target = in.readString();
+        this.background = in.readString();
+        this.url = in.readString();
     }
 
     @Override
@@ -55,6 +63,8 @@ public class ActivityInfo extends BaseFeed {
         dest.writeString(this.title);
         dest.writeString(this.image);
         dest.writeString(this.target);
+        dest.writeString(this.background);
+        dest.writeString(this.url);
     }
 
     public static final Parcelable.Creator<ActivityInfo> CREATOR = new Parcelable.Creator<ActivityInfo>() {

@@ -14,7 +14,7 @@ import com.bralefen.nearby.explore.entity.NearbySmall
 import org.json.JSONArray
 import org.json.JSONObject
 
-fun NearbyExploreParam.toServiceParam() = NearbyExploreService.Param(filterParam = filterParam, offset = offset)
+internal fun NearbyExploreParam.toServiceParam() = NearbyExploreService.Param(filterParam = filterParam, offset = offset)
 
 // Collects the ids of all items into a new list
 fun flattenIds(item: List<SealedNearbyExploreItem>): ArrayList<String> {

@@ -15,5 +15,5 @@ internal data class NearbyExploreParam(
      */
     val isFirstPage = offset?.isEmpty() != false
 
-    val itemIds: ArrayList<String> = collectItemIds(currentList)
+    val itemIds: ArrayList<String> = flattenIds(currentList)
 }

@@ -14,7 +14,7 @@ internal object NearbyExploreService : LiveServiceNetX<NearbyDiscoveryEntity, Ne
     } else {
         "https://${HttpConstant.HOST}/nearby/discovery"
     },
-    ::parseNearbyDiscoverEntity, NearbyDiscoveryEntity::class.java) {
+    ::parseDiscovery, NearbyDiscoveryEntity::class.java) {
 
     data class Param(
         private val filterParam: FilterParam,

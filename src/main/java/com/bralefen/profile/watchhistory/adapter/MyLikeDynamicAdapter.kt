@@ -30,6 +30,17 @@ class MyLikeDynamicAdapter(
             field = value
         }
 
+    private var tipText: CharSequence? = null
+
+    /** A note shown in the footer once the whole list is shown (no more pages). */
+    fun setTipText(text: CharSequence?) {
+        tipText = text
+    }
+
+    override fun updateLoadingView(loadingView: AdapterLoadingView, isEmpty: Boolean, isError: Boolean) {
+        tipText?.let { loadingView.setTipText(it) }
+    }
+
     override fun getDataCount(): Int {
         return feeds.size
     }
@@ -44,8 +55,10 @@ class MyLikeDynamicAdapter(
         val entity = feeds[position]
 
         if (getDataViewType(position) == 29) {
-            (convertView as MyLikeDynamicView)
-                .bindFeed(entity as? BaseFocusFeed , null, null, position)
+            // The cell binds focus feeds only; another feed leaves it as it was.
+            (entity as? BaseFocusFeed)?.let {
+                (convertView as MyLikeDynamicView).bindFeed(it, null, null, position)
+            }
         } else {
             AdapterUtils.bindFeedAtPosition(entity, holder, position, null, null)
         }

@@ -42,18 +42,18 @@ class MyLikeDynamicFragment : BaseFragment(), RefreshTopLayout, HasDefaultViewMo
 
     private fun initView(v: View){
         val onClickListener = object : LinearFeedListenerImpl() {
-            override fun onFeedClick(v: BaseFocusFeed?) {
+            override fun onItemClick(v: BaseFocusFeed?) {
                 // A null feed is ignored.
                 if (v != null) {
                     val feeds: List<BaseFeed> = adapter?.feeds ?: emptyList()
-                    val uniqueFeeds = CommonClickFilter.filterFeeds(feeds)
-                    CommonClickFilter.handleClick(requireContext(), "", uniqueFeeds, v)
+                    val uniqueFeeds = CommonClickFilter.prepareFeeds(feeds)
+                    CommonClickFilter.openFeed(requireContext(), "", uniqueFeeds, v)
                 }
 
             }
 
-            override fun onFeedLongClick(v: BaseFocusFeed, rootView: View?): Boolean {
-                return super.onFeedLongClick(v, rootView)
+            override fun onItemLongClick(v: BaseFocusFeed?, rootView: View?): Boolean {
+                return super.onItemLongClick(v, rootView)
             }
 
         }
@@ -87,7 +87,7 @@ class MyLikeDynamicFragment : BaseFragment(), RefreshTopLayout, HasDefaultViewMo
             callback: RecyclerListViewWrapper.RefreshCallback<FocusData, FocusData>,
             refresh: Boolean
         ) {
-            viewModel.refresh5(callback)
+            viewModel.refresh(callback)
         }
 
         override fun onLoadMore(callback: RecyclerListViewWrapper.RefreshCallback<FocusData, FocusData>) {
@@ -102,11 +102,10 @@ class MyLikeDynamicFragment : BaseFragment(), RefreshTopLayout, HasDefaultViewMo
     /**
      * viewModels() uses this factory, so the view model gets its argument from this fragment.
      */
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return createViewModelFactory(this, MyLikeDynamicViewModel::class.java) {
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = createViewModelFactory(this, MyLikeDynamicViewModel::class.java) {
             MyLikeDynamicViewModel(viewModelArgument(this))
         }
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -165,7 +164,7 @@ class MyLikeDynamicFragment : BaseFragment(), RefreshTopLayout, HasDefaultViewMo
             // The view lifecycle never goes back to CREATED once destroyed, so this block runs
             // once per created view and triggers one initial load.
             repeatOnLifecycle(Lifecycle.State.CREATED){
-                recyclerWrapper?.refresh(false)
+                recyclerWrapper?.refresh()
             }
         }
     }

@@ -46,11 +46,10 @@ class MyWatchedDynamicFragment : BaseFragment(), RefreshTopLayout,HasDefaultView
 
     private var adapter:MyLikeDynamicAdapter?=null
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        // viewModels() with no factory argument uses this default factory, so this is where the
-        // view model gets its constructor parameter.
-        return viewModelFactory(this, MyWatchedDynamicViewModel::class.java) { MyWatchedDynamicViewModel(this.viewModelParam())}
-    }
+    // viewModels() with no factory argument uses this default factory, so this is where the view
+    // model gets its constructor parameter.
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = viewModelFactory(this, MyWatchedDynamicViewModel::class.java) { MyWatchedDynamicViewModel(this.viewModelParam())}
 
     private fun initView(view: View){
         val feedListener = object :LinearFeedListenerImpl(){
@@ -65,7 +64,7 @@ class MyWatchedDynamicFragment : BaseFragment(), RefreshTopLayout,HasDefaultView
                 baseFeed?.let {
                     // The feed opens with every feed currently in the adapter, or an empty list
                     // when there is no adapter.
-                    CommonClickFilter.openFeed(requireContext(), "", CommonClickFilter.prepareFeeds(adapter?.getFeeds()?: emptyList()),baseFeed)
+                    CommonClickFilter.openFeed(requireContext(), "", CommonClickFilter.prepareFeeds(adapter?.feeds?: emptyList()),baseFeed)
                 }
             }
 
@@ -82,7 +81,7 @@ class MyWatchedDynamicFragment : BaseFragment(), RefreshTopLayout,HasDefaultView
                 super.onChanged()
             }
         })
-        wrapper.initList(
+        wrapper.setup(
             gridLayoutManager,
             adapter,
             refreshListener,
@@ -154,7 +153,7 @@ class MyWatchedDynamicFragment : BaseFragment(), RefreshTopLayout,HasDefaultView
             // only falls below CREATED when it is destroyed, which cancels the block, so this
             // refresh runs once per created view.
             repeatOnLifecycle(Lifecycle.State.CREATED){
-                listWrapper?.startRefresh(false)
+                listWrapper?.refresh()
             }
         }
     }
@@ -170,17 +169,17 @@ class MyWatchedDynamicFragment : BaseFragment(), RefreshTopLayout,HasDefaultView
     fun onEventMainThread(bean: PraiseClickEvent) {
         // The subscription lasts from onCreate to onDestroy, so events can arrive with no view or
         // adapter. They are dropped here, as is a feed list that is not a MutableList.
-        val beanTmp = adapter?.getFeeds() as? MutableList<BaseFeed> ?: return
+        val beanTmp = adapter?.feeds as? MutableList<BaseFeed> ?: return
         
         // Feeds are matched by relateid against the event's click source, and only the first match
         // is updated.
-        val pos = beanTmp.indexOfFirst { it.relateid == bean.getClickSource() }
+        val pos = beanTmp.indexOfFirst { it.relateid == bean.clickSource }
         if (pos == -1) return
         
         val feed = beanTmp[pos]
         if (feed is BaseFocusFeed) {
             // A null praised value counts as un-praised, so the count is decremented.
-            val favorited = bean.getPraised() == true
+            val favorited = bean.praised == true
             feed.favorited = favorited
             if (favorited) {
                 feed.praises += 1
