@@ -2,6 +2,7 @@ package com.bralefen.nearby.explore
 
 import android.app.Application
 import com.bralefen.kotlin.Either
+import com.bralefen.kotlin.Failure
 import com.bralefen.nearby.FilterParam
 import com.bralefen.nearby.explore.entity.NearbyDiscoveryEntity
 import com.bralefen.network.HttpClientNative
@@ -32,6 +33,7 @@ class NearbyExploreServiceTest {
 
     companion object {
         private lateinit var backend: BackendStandIn
+        private lateinit var pageFile: File
 
         private const val PAGE = """{"layout":["big","small","","photo"],"title":"附近","offset":"20","feeds":{
             "small":{"more":true,"feeds":[{"type":1,"feed":{"relateid":"s1"}},{"type":3,"feed":{"relateid":"p0"}}]},
@@ -44,9 +46,8 @@ class NearbyExploreServiceTest {
         @JvmStatic
         fun startBackend() {
             val data = Files.createTempDirectory("backend").toFile()
-            File(data, "nearby/discovery.json").apply { parentFile!!.mkdirs() }.writeText(
-                """{"errno":0,"errmsg":"","data":$PAGE}"""
-            )
+            pageFile = File(data, "nearby/discovery.json").apply { parentFile!!.mkdirs() }
+            pageFile.writeText("""{"errno":0,"errmsg":"","data":$PAGE}""")
             if (System.getProperty(BackendStandIn.PROPERTY) == null) {
                 ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
             }
@@ -63,24 +64,39 @@ class NearbyExploreServiceTest {
         }
     }
 
-    @Test
-    fun nextDiscoveryPageReachesBackendWithFilterAndIsParsed() {
-        val param = NearbyExploreParam(FilterParam(gender = 2, status = 1), "20", true, emptyList(), "北京")
+    private fun request(offset: String?): Either<Failure, NearbyDiscoveryEntity>? {
+        val param = NearbyExploreParam(FilterParam(gender = 2, status = 1), offset, true, emptyList(), "北京")
         val done = CountDownLatch(1)
-        var result: Either<*, NearbyDiscoveryEntity>? = null
+        var result: Either<Failure, NearbyDiscoveryEntity>? = null
         NearbyExploreService.execute(param.toServiceParam()) { result = it; done.countDown() }
         val deadline = System.currentTimeMillis() + 10_000
         while (done.count > 0 && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper()
             done.await(50, TimeUnit.MILLISECONDS)
         }
+        return result
+    }
 
-        val page = (result as Either.Right<NearbyDiscoveryEntity>).b
+    @Test
+    fun nextDiscoveryPageReachesBackendWithFilterAndIsParsed() {
+        val page = (request("20") as Either.Right<NearbyDiscoveryEntity>).b
         assertEquals(listOf("big", "small", "photo"), page.layout)
         assertEquals("附近" to "20", page.title to page.offset)
         assertEquals(true, page.feeds.small?.more)
         val query = backend.requests().single { it.path == "/nearby/discovery" }.toString()
         assertTrue(query, query.contains("gender=2") && query.contains("status=1") && query.contains("offset=20"))
+    }
+
+    @Test
+    fun refusedPageComesBackAsTheServersMessage() {
+        val good = pageFile.readText()
+        pageFile.writeText("""{"errno":1001,"errmsg":"请开启定位","data":null}""")
+        try {
+            val failure = (request(null) as Either.Left<Failure>).a
+            assertEquals("请开启定位", (failure as Failure.MsgFailure).msg)
+        } finally {
+            pageFile.writeText(good)
+        }
     }
 
     @Test
