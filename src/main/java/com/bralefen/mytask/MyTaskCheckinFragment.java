@@ -288,19 +288,19 @@ public class MyTaskCheckinFragment extends BaseFragment implements View.OnClickL
         bindPhoneDialog.show();
         bindPhoneDialog.setDismissListener(new CustomDialogNew.DismissListener() {
             @Override
-            public void onDismiss(Object data) {
+            public void Trigger(Object data) {
                 bindPhoneDialog = null;
             }
 
             @Override
-            public void onConfirm() {
+            public void onCLickOk() {
                 Intent intent = new Intent(getActivity(), RegisterActivity.class);
                 intent.putExtra("type", 1);  //1 绑定
                 startActivity(intent);
             }
 
             @Override
-            public void onCancel() {
+            public void onClickCancel() {
 
             }
         });
@@ -372,7 +372,7 @@ public class MyTaskCheckinFragment extends BaseFragment implements View.OnClickL
                 // listener reads already sees the check-in as done.
                 PreferenceManager.putBoolean("signin_status", true);
                 if (stateListener != null) {
-                    stateListener.onCheckinComplete();
+                    stateListener.onCheckinSuccess();
                 }
                 CheckinResultActivity.start(getActivity(), response);
             }

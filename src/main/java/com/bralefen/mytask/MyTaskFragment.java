@@ -81,7 +81,7 @@ public class MyTaskFragment extends BaseFragment {
                 // TYPE_MY_TASK so other screens can refresh.
                 PreferenceManager.markTaskAwardReceived(UserUtils.getUserId());
                 if (activityStateListener != null) {
-                    activityStateListener.onTaskAwardReceived();
+                    activityStateListener.onRewardReceived();
                 }
                 EventBusManager.getInstance().getBus().post(
                     new TaskEventBean(TaskEventBean.getTYPE_MY_TASK()));

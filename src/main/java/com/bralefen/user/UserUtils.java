@@ -266,6 +266,11 @@ public class UserUtils {
 		putBoolean("hasmb", hasMb);
 	}
 
+	/** Whether a mobile number is bound to the account (as setHasMb kept it). */
+	public static boolean hasBoundPhone() {
+		return bool("hasmb");
+	}
+
 	/** When the account was created (seconds, "addtime" of the login answer). */
 	public static void setAddTime(long addTime) {
 		SharedPreferences prefs = UserUtilsLite.prefs();
