@@ -131,7 +131,7 @@ class NearbyLikeExploreLiveView @JvmOverloads constructor(
 
 
     override fun attachPlayView(pool: Pools.Pool<BralefenPlayView>) {
-        autoPlayController.detach(pool)
+        autoPlayController.stop(pool)
     }
 
     override fun startPlayback(
@@ -139,7 +139,7 @@ class NearbyLikeExploreLiveView @JvmOverloads constructor(
         onPlayStop: () -> Unit
     ) {
         if (feedGrid == null) return //bindLiveFeed must call first
-        autoPlayController.start(buildContainers(), pool, onPlayStop)
+        autoPlayController.play(buildContainers(), pool, onPlayStop)
     }
 
     private fun buildContainers(): List<AutoPlayContainer> {
