@@ -218,7 +218,7 @@ class MyVirtualViewModel : ViewModel() {
      */
     fun requestData(requestUICallback: RequestUICallback) {
         requestUICallback.start?.invoke()
-        val request: HttpRequest = ModelRequest(HttpConstant.VirtualPK.PK_INFO,
+        val request: HttpRequest<MyVirtualPKInfo> = ModelRequest(HttpConstant.VirtualPK.PK_INFO,
             object : ModelRequestListener<MyVirtualPKInfo> {
                 override fun onAsyncResponse(bean: MyVirtualPKInfo?) {
                 }
