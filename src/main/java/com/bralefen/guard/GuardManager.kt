@@ -3,9 +3,11 @@ package com.bralefen.guard
 import android.app.Activity
 import android.os.SystemClock
 import android.view.ViewGroup
+import com.bralefen.bean.AuchorBean
 import com.bralefen.bean.comment.PKActionItem
 import com.bralefen.bean.comment.VirtualPKInfo
 import com.bralefen.finder.event.LiveRoomCommonEventData
+import com.bralefen.guard.dialog.GuardOccupyDialog
 import com.bralefen.guard.model.GuardAdapterBean
 import com.bralefen.guard.model.GuardH5SetFightStatusBusBean
 import com.bralefen.guard.model.GuardH5ShowFightDialogBusBean
@@ -34,6 +36,7 @@ class GuardManager(private val activity: Activity, private val container: ViewGr
         private set
 
     private var pendantView: GuardPendantView? = null
+    private var dialogManager: GuardianDialogManager? = null
     var currentPlugin: VirtualPKInfo.Plugin? = null
         private set
     var isEnabled = true
@@ -148,9 +151,16 @@ class GuardManager(private val activity: Activity, private val container: ViewGr
         pngEndTime = endTime
     }
 
-    // Occupying the guard and sending a battle gift go through the guard dialogs
-    // (GuardianDialogManager, VirtualPKView), which are not in the build yet.
+    // Occupying the guard goes through the occupy dialog, which shows who holds the author's
+    // seat; sending a battle gift goes through VirtualPKView, which is not in the build yet.
     fun occupyGuard(uid: String?, liveId: String?, authorId: String?) {
+        if (isDestroyed) {
+            return
+        }
+        val config = GuardOccupyDialog.DisplayConfig()
+        config.host = AuchorBean().also { it.uid = authorId ?: this.authorId }
+        val manager = dialogManager ?: GuardianDialogManager(activity).also { dialogManager = it }
+        manager.show(null, null, config)
     }
 
     fun sendBattleGift(
@@ -222,6 +232,8 @@ class GuardManager(private val activity: Activity, private val container: ViewGr
         reset()
         pendantView?.let { container.removeView(it) }
         pendantView = null
+        dialogManager?.destroy()
+        dialogManager = null
         listener = null
         isDestroyed = true
     }

@@ -129,6 +129,22 @@ public class GuardianDialogManagerTest {
     }
 
     @Test
+    public void thePendantsOccupyOpensTheDialogForTheRoomsAuthor() throws Exception {
+        answer("Guard/GUARDIAN_INFO", "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"guard\":{\"uid\":\"g3\",\"nickname\":\"守护三\"}}}");
+        GuardManager guardManager = new GuardManager(activity, new android.widget.FrameLayout(activity));
+        guardManager.setAuthorId("a3");
+
+        guardManager.occupyGuard("me", "live3", null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitUntil(() -> dialog.findViewById(R.id.guard_occupy_content).getVisibility() == View.VISIBLE);
+        assertEquals(1, guardRequests("a3"));
+        assertEquals("守护三", ((TextView) dialog.findViewById(R.id.guard_occupy_name)).getText().toString());
+
+        guardManager.destroy();
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
     public void aFailedLoadOffersARetryThatAsksAgain() throws Exception {
         answer("Guard/GUARDIAN_INFO", "{\"errno\":5,\"errmsg\":\"busy\",\"data\":{}}");
         GuardianDialogManager manager = new GuardianDialogManager(activity);

@@ -48,7 +48,7 @@ import com.bralefen.imchat.model.ImRedPacketRuleBean;
 import com.bralefen.imchat.redpacket.PublishRedPacketView;
 import com.bralefen.imgift.ImChatGiftViewLayoutHelper;
 import com.bralefen.imgift.data.GiftViewData;
-import com.bralefen.imgift.data.wrapper.WrapperSendGiftQueueTipsData;
+import com.bralefen.giftnew.data.wrapper.WrapperSendGiftQueueTipsData;
 import com.bralefen.imgift.event.GiftLongClickEvent;
 import com.bralefen.imgift.manager.bottom.ImChatGiftTopbar;
 import com.bralefen.imgift.manager.center.gift.ImChatGiftPanelView;

@@ -8,8 +8,8 @@ import com.bralefen.giftnew.observer.GiftEvent;
 import com.bralefen.giftnew.observer.GiftEventObserver;
 import com.bralefen.giftnew.observer.GiftEventSubject;
 import com.bralefen.imgift.data.GiftExpData;
-import com.bralefen.imgift.data.wrapper.WrapperGiftCustomRepeatData;
-import com.bralefen.imgift.data.wrapper.WrapperSendGiftData;
+import com.bralefen.giftnew.data.wrapper.WrapperGiftCustomRepeatData;
+import com.bralefen.giftnew.data.wrapper.WrapperSendGiftData;
 import com.bralefen.user.UserUtilsLite;
 
 import org.json.JSONObject;
