@@ -2,6 +2,12 @@ package com.bralefen.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.NinePatch;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.NinePatchDrawable;
+
+import com.bralefen.base.BaseApplication;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,5 +30,22 @@ public class BitmapUtils {
 	/** Decodes the file at path; null when it is missing or holds no image. */
 	public static Bitmap decodeFile(String path) {
 		return path == null ? null : BitmapFactory.decodeFile(path);
+	}
+
+	/**
+	 * The image file at path as a drawable; null when it is missing or holds no image. With
+	 * ninePatch, an image that carries nine-patch stretch data becomes a NinePatchDrawable (it
+	 * stretches without distorting its edges); any other image is a plain BitmapDrawable.
+	 */
+	public static Drawable loadDrawable(boolean ninePatch, String path) {
+		Bitmap bitmap = decodeFile(path);
+		if (bitmap == null) {
+			return null;
+		}
+		byte[] chunk = bitmap.getNinePatchChunk();
+		if (ninePatch && chunk != null && NinePatch.isNinePatchChunk(chunk)) {
+			return new NinePatchDrawable(BaseApplication.getContext().getResources(), bitmap, chunk, new android.graphics.Rect(), null);
+		}
+		return new BitmapDrawable(BaseApplication.getContext().getResources(), bitmap);
 	}
 }

@@ -2,6 +2,7 @@ package com.bralefen.detail.gift.views.gifttop;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
@@ -9,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bralefen.R;
+import com.bralefen.imgift.manager.top.luckybag.LuckyBagConfigBean;
 import com.bralefen.utils.StringUtils;
 
 import java.text.DecimalFormat;
@@ -17,6 +19,8 @@ public class LuckyBagProgressBar extends RelativeLayout {
 
     public TextView progressText;
     private ImageView progressImage;
+    /** The thumb at the end of the filled part; the gift bar's lucky bag pulses it near a full pool. */
+    public ImageView thumbView;
 
     private final String fullText;
 
@@ -38,6 +42,7 @@ public class LuckyBagProgressBar extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.lucky_bag_progress_bar, this);
         progressText = (TextView) findViewById(R.id.lucky_bag_progress_tv);
         progressImage = (ImageView) findViewById(R.id.lucky_bag_progress_iv);
+        thumbView = (ImageView) findViewById(R.id.lucky_bag_progress_thumb);
     }
 
     /**
@@ -71,5 +76,24 @@ public class LuckyBagProgressBar extends RelativeLayout {
             progressText.setText(fullText);
             progressText.setTextColor(Color.parseColor("#FFF3A5"));
         }
+    }
+
+    /**
+     * The configured look: the filled part runs from progressLeftColor to progressRightColor. When
+     * either colour does not parse, the default fill stays.
+     */
+    public void setConfig(LuckyBagConfigBean config) {
+        if (config == null || config.progressLeftColor == null || config.progressRightColor == null) {
+            return;
+        }
+        int left;
+        int right;
+        try {
+            left = Color.parseColor(config.progressLeftColor);
+            right = Color.parseColor(config.progressRightColor);
+        } catch (IllegalArgumentException e) {
+            return;
+        }
+        progressImage.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{left, right}));
     }
 }

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.engine.logfile.LogManager;
 import com.bralefen.R;
 import com.bralefen.base.WeakHandler;
+import com.bralefen.detail.gift.views.gifttop.LuckyBagManager;
+import com.bralefen.detail.gift.views.gifttop.LuckyBagProgressBar;
 import com.bralefen.giftnew.observer.GiftEventSubject;
 import com.bralefen.thread.ThreadUtils;
 import com.bralefen.utils.BitmapUtils;
@@ -194,7 +196,7 @@ public class GiftLuckyBagView extends RelativeLayout implements WeakHandler.IHan
         if (handler != null) {
             handler.removeMessages(MSG_HIDE_BUBBLE);
         }
-        LuckyBagManager.getInstance().stopSync();
+        LuckyBagManager.getInstance().stopPolling();
         this.setVisibility(View.GONE);
         stopAnimations();
         if(progressAnimator != null) {
@@ -213,7 +215,7 @@ public class GiftLuckyBagView extends RelativeLayout implements WeakHandler.IHan
         }
     }
     public void hide() {
-        // Does nothing if the view is not visible, so repeated hide events do not call stopSync
+        // Does nothing if the view is not visible, so repeated hide events do not call stopPolling
         // again.
         if (getVisibility() != View.VISIBLE) {
             return;
@@ -282,8 +284,8 @@ public class GiftLuckyBagView extends RelativeLayout implements WeakHandler.IHan
 
         this.setVisibility(View.VISIBLE);
 
-        LuckyBagManager.getInstance().setOnLuckyBagSyncPullListener(pullListener);
-        LuckyBagManager.getInstance().startSync();
+        LuckyBagManager.getInstance().addListener(pullListener);
+        LuckyBagManager.getInstance().startPolling();
     }
 
     /**
@@ -344,7 +346,7 @@ public class GiftLuckyBagView extends RelativeLayout implements WeakHandler.IHan
 
     private LuckyBagManager.OnLuckyBagSyncPullListener pullListener = new LuckyBagManager.OnLuckyBagSyncPullListener() {
         @Override
-        public void onSyncPull(float pro) {
+        public void onRatioUpdated(float pro) {
             setProgress(pro);
         }
     };
