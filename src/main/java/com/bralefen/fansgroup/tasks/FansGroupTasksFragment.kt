@@ -7,12 +7,13 @@ import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.bralefen.base.BaseFragment
 import com.bralefen.bean.AuchorBean
 import com.bralefen.fansgroup.base.FansGroupBaseFragment
 import com.bralefen.fansgroup.charge.FansGroupRechargeCallback
 import com.bralefen.user.UserUtilsLite
 
-class FansGroupTasksFragment : FansGroupBaseFragment() {
+class FansGroupTasksFragment : BaseFragment(), FansGroupBaseFragment {
     lateinit var clubId: String
     private var anchorId: String = ""
     private var joinedStatus: Int = 0
@@ -22,12 +23,12 @@ class FansGroupTasksFragment : FansGroupBaseFragment() {
     private var isHorizontal: Boolean = false
     private var giftConfig: GiftConfig? = null
 
-    override fun getTitleText(): String {
+    override fun getTitle(): String {
         return "我的任务"
     }
 
-    override fun onTabSelected(position: Int) {
-        presenter.selectTab(position)
+    override fun onTypeChanged(type: Int) {
+        presenter.selectTab(type)
     }
 
     /**

@@ -5,7 +5,6 @@ import com.bralefen.fansgroup.FansGroupManager;
 import com.bralefen.fansgroup.bean.ClubCardData;
 import com.bralefen.fansgroup.bean.ClubFundBean;
 import com.bralefen.fansgroup.bean.MyJoinedClubListData;
-import com.bralefen.main.feed.RecyclerListViewWrapper.OnRefreshCallBack;
 import com.bralefen.main.feed.RecyclerListViewWrapper.RefreshCallback;
 import com.bralefen.main.feed.RecyclerListViewWrapper.RefreshListener;
 import com.bralefen.network.HttpError;
@@ -19,7 +18,7 @@ import org.json.JSONObject;
 /**
  * @desc 数据loader
  */
-public class FansGroupDataLoader implements OnRefreshCallBack<MyJoinedClubListData>, RefreshListener<MyJoinedClubListData, MyJoinedClubListData> {
+public class FansGroupDataLoader implements RefreshListener<MyJoinedClubListData, MyJoinedClubListData> {
 
     /**
      * Loads the user's joined clubs in pages of PAGE_SIZE, and loads the club card together with
@@ -87,18 +86,16 @@ public class FansGroupDataLoader implements OnRefreshCallBack<MyJoinedClubListDa
         });
     }
 
-    @Override
     public void onListRefreshed(MyJoinedClubListData result, boolean success, boolean hasNext) {
 
     }
 
-    @Override
     public void onListAppended(MyJoinedClubListData result, boolean success, boolean hasNext) {
 
     }
 
     @Override
-    public void refresh(final RefreshCallback<MyJoinedClubListData, MyJoinedClubListData> callback, final boolean fromPushGuide) {
+    public void onRefresh(final RefreshCallback<MyJoinedClubListData, MyJoinedClubListData> callback, final boolean fromPushGuide) {
         // A refresh always requests from offset 0.
         FansGroupManager.getInstance().getJoinedClubList(0, PAGE_SIZE, new ModelRequestListener() {
             @Override
@@ -125,7 +122,7 @@ public class FansGroupDataLoader implements OnRefreshCallBack<MyJoinedClubListDa
                 } else {
                     adapter.setShowFooter(true);
                 }
-                // Stored before the callback, so a following loadMore continues after this page.
+                // Stored before the callback, so a following onLoadMore continues after this page.
                 offset = result.offset;
 
                 callback.onRefreshResult(result, true, hasNext);
@@ -153,7 +150,7 @@ public class FansGroupDataLoader implements OnRefreshCallBack<MyJoinedClubListDa
     }
 
     @Override
-    public void loadMore(final RefreshCallback<MyJoinedClubListData, MyJoinedClubListData> callback) {
+    public void onLoadMore(final RefreshCallback<MyJoinedClubListData, MyJoinedClubListData> callback) {
         // Only the callback is told about load-more results; loadListener never is.
         FansGroupManager.getInstance().getJoinedClubList(offset, PAGE_SIZE, new ModelRequestListener() {
             @Override
