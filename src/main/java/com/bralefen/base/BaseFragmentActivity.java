@@ -5,6 +5,11 @@ import androidx.fragment.app.FragmentActivity;
 /** The common base of the app's AndroidX fragment activities. */
 public class BaseFragmentActivity extends FragmentActivity {
 
+    /** The page's look; a page sets it from defaultPageStyle before building its views. */
+    protected int pageStyle;
+
+    protected final int defaultPageStyle = 0;
+
     /** Whether the activity is finishing or gone, so that nothing should be shown over it. */
     public boolean isActivityFinished() {
         return isFinishing() || isDestroyed();

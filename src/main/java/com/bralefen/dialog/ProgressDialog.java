@@ -5,9 +5,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
+import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 /**
  * A spinner over the screen while a request runs. {@link #setOptions} decides whether the user may
@@ -21,6 +24,7 @@ public class ProgressDialog extends Dialog {
     }
 
     private final Activity activity;
+    private final TextView messageView;
     private Progressdialoglistener listener;
 
     public ProgressDialog(Activity activity) {
@@ -28,7 +32,14 @@ public class ProgressDialog extends Dialog {
         this.activity = activity;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         FrameLayout root = new FrameLayout(activity);
-        root.addView(new ProgressBar(activity), new FrameLayout.LayoutParams(
+        LinearLayout content = new LinearLayout(activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setGravity(Gravity.CENTER_HORIZONTAL);
+        content.addView(new ProgressBar(activity));
+        messageView = new TextView(activity);
+        messageView.setVisibility(View.GONE);
+        content.addView(messageView);
+        root.addView(content, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         setContentView(root);
         Window window = getWindow();
@@ -49,6 +60,14 @@ public class ProgressDialog extends Dialog {
         setCancelable(cancelable);
         setCanceledOnTouchOutside(cancelable);
         this.listener = listener;
+    }
+
+    /** A text under the spinner, and whether the user may cancel it. */
+    public void setMessage(CharSequence message, boolean cancelable) {
+        messageView.setText(message);
+        messageView.setVisibility(View.VISIBLE);
+        setCancelable(cancelable);
+        setCanceledOnTouchOutside(cancelable);
     }
 
     /** Shows the spinner unless its activity is already going away. */

@@ -27,7 +27,7 @@ public class EmojiViewAdapter extends BaseAdapter {
 	public int layoutMode;
 	private EmojiViewHolder holder = null;
 	// When set, the lock indicator and icon on exclusive emojis are hidden
-	private boolean exclusiveLocked = JiaoyouCardServices.getGateService().evaluate(new JiaoyouCardGateContext(JiaoyouCardBenefit.ExclusiveEmoji, "baseui", "emoji_view_adapter_lock")).isGranted();
+	private boolean exclusiveLocked = JiaoyouCardServices.getGateService().evaluate(new JiaoyouCardGateContext(JiaoyouCardBenefit.ExclusiveEmoji, "baseui", "emoji_view_adapter_lock")).isAllowed();
 	private Context context;
 
 	public EmojiViewAdapter(Context context, List<EmojiModel> models, int layoutMode) {
@@ -66,7 +66,7 @@ public class EmojiViewAdapter extends BaseAdapter {
 	public synchronized int getItemViewType(int position) {
 		// Positions past the list end report type 0 instead of throwing.
 		if (models.size() > position)
-			return models.get(position).viewType;
+			return models.get(position).index;
 		return 0;
 	}
 
@@ -134,36 +134,36 @@ public class EmojiViewAdapter extends BaseAdapter {
 			// Recycled views are reset on every bind, so the overlay is hidden each time.
 			holder.overlay.setVisibility(View.GONE);
 
-			if (emojiModel.resId == R.drawable.q0) {
+			if (emojiModel.resId == R.drawable.emoji_delete) {
 				holder.image.setImageResource(emojiModel.resId);
-			} else if (TextUtils.isEmpty(emojiModel.emojiKey))
+			} else if (TextUtils.isEmpty(emojiModel.code))
 			{
 				// Clears any image left on a recycled view.
 				holder.image.setImageDrawable(null);
 			} else {
 				// The image carries its model so it can be read back from the view.
 				holder.image.setTag(emojiModel);
-				if (EmojiCache.getBitmap(emojiModel.emojiKey) == null) {
+				if (EmojiCache.get(emojiModel.code) == null) {
 					// The bundled resource stands in until the bitmap is in the cache.
 					holder.image.setImageResource(emojiModel.resId);
 				} else {
-					holder.image.setImageBitmap(EmojiCache.getBitmap(emojiModel.emojiKey));
+					holder.image.setImageBitmap(EmojiCache.get(emojiModel.code));
 				}
 			}
 		} else if (type == 1 || type == 3) {
 			holder.overlay.setVisibility(View.GONE);
 
-			if (emojiModel.resId == R.drawable.q0) {
+			if (emojiModel.resId == R.drawable.emoji_delete) {
 				holder.image.setImageResource(emojiModel.resId);
-			} else if (TextUtils.isEmpty(emojiModel.emojiKey))
+			} else if (TextUtils.isEmpty(emojiModel.code))
 			{
 				holder.image.setImageDrawable(null);
 			} else {
 				holder.image.setTag(emojiModel);
-				if (EmojiCache.getBitmap(emojiModel.emojiKey) == null) {
+				if (EmojiCache.get(emojiModel.code) == null) {
 					holder.image.setImageResource(emojiModel.resId);
 				} else {
-					holder.image.setImageBitmap(EmojiCache.getBitmap(emojiModel.emojiKey));
+					holder.image.setImageBitmap(EmojiCache.get(emojiModel.code));
 				}
 			}
 			

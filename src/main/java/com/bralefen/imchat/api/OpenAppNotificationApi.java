@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bralefen.R;
 import com.bralefen.imchat.utils.ImChatUitl;
@@ -45,6 +46,28 @@ public class OpenAppNotificationApi {
             return false;
         }
         LogManagerLite.getInstance().log(TAG, "notification guide, scene=" + scene + ", followed=" + followed);
+        showGuide(context, avatar, null, null);
+        return true;
+    }
+
+    /**
+     * The same request with the caller's title and text and no avatar, as the chat screen asks
+     * it after a message was sent.
+     *
+     * @return whether the dialog was shown
+     */
+    public boolean showOpenNotificationDialog(Activity activity, String title, String content) {
+        if (activity == null || activity.isFinishing()) {
+            return false;
+        }
+        if (ImChatUitl.isNotificationEnabled(activity)) {
+            return false;
+        }
+        showGuide(activity, null, title, content);
+        return true;
+    }
+
+    private static void showGuide(final Context context, String avatar, String title, String content) {
         Dialog dialog = new Dialog(context, R.style.imchatDialog);
         dialog.setContentView(R.layout.dialog_open_notification_guide);
         ImageView avatarView = dialog.findViewById(R.id.notification_guide_avatar);
@@ -53,13 +76,20 @@ public class OpenAppNotificationApi {
         } else {
             Glide.with(context).load(avatar).into(avatarView);
         }
+        if (!TextUtils.isEmpty(title)) {
+            TextView titleView = dialog.findViewById(R.id.notification_guide_title);
+            titleView.setText(title);
+            titleView.setVisibility(View.VISIBLE);
+        }
+        if (!TextUtils.isEmpty(content)) {
+            ((TextView) dialog.findViewById(R.id.notification_guide_message)).setText(content);
+        }
         dialog.findViewById(R.id.notification_guide_open).setOnClickListener(v -> {
             dialog.dismiss();
             openNotificationSettings(context);
         });
         dialog.findViewById(R.id.notification_guide_close).setOnClickListener(v -> dialog.dismiss());
         dialog.show();
-        return true;
     }
 
     private static void openNotificationSettings(Context context) {

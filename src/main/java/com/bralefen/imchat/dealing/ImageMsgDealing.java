@@ -1,7 +1,16 @@
 package com.bralefen.imchat.dealing;
 
+import com.bralefen.imchat.api.ImApi;
+import com.bralefen.imchat.api.MsgManager;
 import com.bralefen.imchat.bean.MessageBean;
+import com.bralefen.imchat.logic.ImConst;
+import com.bralefen.imchat.pickimage.PickImageActivity;
+import com.bralefen.manager.EventBusManager;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -43,6 +52,32 @@ public class ImageMsgDealing {
 
     public void addTask(SendImageTask task) {
         executor.execute(task);
+    }
+
+    /** Sends each picked picture to uid as its own image message. */
+    public void sendImages(String uid, List<PickImageActivity.GalleryItem> items) {
+        for (PickImageActivity.GalleryItem item : items) {
+            sendImage(uid, item.filePath, item.originWidth, item.originHeight);
+        }
+    }
+
+    /**
+     * Stores an outgoing image message (the local file in url1, the picture's size in url2, as
+     * resendImage reads them), shows it and queues its upload and sending.
+     */
+    public void sendImage(String uid, String path, int width, int height) {
+        JSONObject size = new JSONObject();
+        try {
+            size.put("width", width);
+            size.put("height", height);
+        } catch (JSONException e) {
+            return;
+        }
+        MessageBean bean = ImApi.getInstance().buildOutgoingMessage("", uid, ImConst.imageMessageText,
+                MessageBean.TYPE_IMAGE, path, size.toString());
+        MessageBean saved = MsgManager.getInstance().saveMessage(bean);
+        EventBusManager.getInstance().getBus().post(saved.clone());
+        addTask(new SendImageTask(saved, path, width, height));
     }
 
     /** Drops the image messages that have not started yet. */

@@ -91,10 +91,10 @@ public class PickImageActivity extends Activity implements
 		ListView listView = (ListView) findViewById(R.id.grid_list);
 		loadingView = findViewById(R.id.iv_loading);
 		TopBarView topbar = (TopBarView)findViewById(R.id.head);
-		topbar.rightText.setText(getString(R.string.chatting_cancel));
+		topbar.rightButton.setText(getString(R.string.chatting_cancel));
 		
 		Drawable compoundDrawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.arrow_left);
-		topbar.leftRtntxt.setCompoundDrawablesWithIntrinsicBounds(compoundDrawable,null,null,null);
+		topbar.leftButton.setCompoundDrawablesWithIntrinsicBounds(compoundDrawable,null,null,null);
 	      
 		listView.setSelector(android.R.color.transparent);
 		listView.setBackgroundResource(R.color.bg_preview);

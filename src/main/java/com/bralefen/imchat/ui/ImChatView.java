@@ -1393,7 +1393,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 					PriorityQueueSource.submit(new MsgUnCallbackTask(250) {
 						@Override
 						public void asyncInvoke() {
-							MessageBean reminderMessage = ImApi.getInstance().insertTipMessage(message.getUid(), StringUtilsLite.getString(R.string.imchat_can_black_or_report));
+							MessageBean reminderMessage = ImApi.getInstance().saveSecretAck(message.getUid(), StringUtilsLite.getString(R.string.imchat_can_black_or_report));
 							EventBusManager.getInstance().getEventBus().post(reminderMessage.clone());
 						}
 					});
@@ -1513,10 +1513,10 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 		int entryIndex = -1;
 		entryIndex = findEntryIndexById(pb.messageId);
 		if (entryIndex >= 0) {
-			// Progress is applied only to an outgoing entry with the same id whose uploadState is
+			// Progress is applied only to an outgoing entry with the same id whose sendState is
 			// 4.
 			if (entryIndex >= 0 && entryIndex < chatAdapter.messageList.size()
-					&& chatAdapter.messageList.get(entryIndex).uploadState == 4) {
+					&& chatAdapter.messageList.get(entryIndex).sendState == 4) {
 				// The 100L makes the multiplication long arithmetic. For example, 3,000,000 of
 				// 12,000,000 bytes gives 25.
 				int percentage = (int) (pb.current

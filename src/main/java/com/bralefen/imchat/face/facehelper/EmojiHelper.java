@@ -698,7 +698,7 @@ public class EmojiHelper
 					if (resId != 0)
 					{
 						EmojiModel model = new EmojiModel();
-						model.type = resId;
+						model.resId = resId;
 						model.code = payload[0];
 						model.title = resName;
 						model.index = typeId;
@@ -737,7 +737,7 @@ public class EmojiHelper
 						EmojiModel model = new EmojiModel();
 						model.height = iconId;
 						model.coverUrl = coverResource;
-						model.type = resId;
+						model.resId = resId;
 						model.title = resName;
 						// For type 1, width carries the level threshold and height carries the
 						// cover drawable id.
@@ -868,7 +868,7 @@ public class EmojiHelper
 				if (resId != 0)
 				{
 					EmojiModel model = new EmojiModel();
-					model.type = resId;
+					model.resId = resId;
 					model.code = payload[0];
 					model.title = resName;
 					model.index = typeId;
@@ -903,7 +903,7 @@ public class EmojiHelper
 		if (count == 0)
 		{
 			EmojiModel model = new EmojiModel();
-			model.type = R.drawable.emoji_delete;
+			model.resId = R.drawable.emoji_delete;
 			model.index = typeId;
 			model.count = count;
 			rs.add(model);

@@ -26,6 +26,7 @@ import com.bralefen.bean.event.ClickHotPackageBean;
 import com.bralefen.bean.event.SwitchHotPackagePageBean;
 import com.bralefen.detail.view.ScrollController;
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.face.faceview.EmojiViewAdapter;
 import com.bralefen.im.R;
 import com.bralefen.imchat.face.faceadapterview.adapter.ViewPagerAdapter;
 import com.bralefen.imchat.face.facehelper.EmojiHelper;
@@ -116,8 +117,8 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
     public FaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // layoutMode must be read before init, because init already checks for mode 1.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.h);
-        layoutMode = typedArray.getInt(R.styleable.i, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FaceView);
+        layoutMode = typedArray.getInt(R.styleable.FaceView_faceLayoutMode, 0);
         typedArray.recycle();
         init(context);
     }
@@ -218,7 +219,7 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
 
     public void startThread() {
         // The thread must be started before getLooper; getLooper waits until the looper exists.
-        emojiThread = ShadowHandlerThread.a("emojiThread", "\u200bcom.bralefen.imchat.face.faceview.FaceView");
+        emojiThread = ShadowHandlerThread.newHandlerThread("emojiThread", "​com.bralefen.imchat.face.faceview.FaceView");
         emojiThread.start();
         threadHandler = new FaceThreadHandler(this, emojiThread.getLooper());
     }
@@ -238,6 +239,17 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
 
     @Override
     public void onClick(View v) {
+    }
+
+    /**
+     * Back to the first page with no hot-package cell highlighted, as the panel is when it is
+     * hidden.
+     */
+    public void reset() {
+        clearSelection();
+        if (viewPager != null && viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > 0) {
+            viewPager.setCurrentItem(0, false);
+        }
     }
 
     /**
@@ -264,7 +276,7 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
         List<EmojiModel> array = new ArrayList<>();
         array.addAll(pageModel.emojis);
         if (array.size() > 0) {
-            GifEmojiPackageAdapter adapter = new GifEmojiPackageAdapter(getContext(), array, typeModel.typeIndex);
+            GifEmojiPackageAdapter adapter = new GifEmojiPackageAdapter(getContext(), array, typeModel.typeId);
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -296,13 +308,13 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
             if (isWideScreen()) {
                 size = 1;
             }
-            gridView.setNumColumns(typeModel.columns / size);
+            gridView.setNumColumns(typeModel.pageCount / size);
             gridView.setBackgroundColor(0);
             gridView.setHorizontalSpacing(1);
             gridView.setVerticalSpacing(verticalSpacing);
             gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
             gridView.setCacheColorHint(0);
-            gridView.setSelector(R.color.e);
+            gridView.setSelector(R.color.face_tab_normal);
             gridView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             gridView.setGravity(Gravity.CENTER);
             pageViews.add(gridView);
@@ -320,7 +332,7 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
     private void init(Context context) {
         // Inflating comes before the edit-mode check so the layout still renders in the editor;
         // everything after it needs runtime services.
-        inflate(context, R.layout.A, this);
+        inflate(context, R.layout.face_view, this);
         //只在运行时做操作，InEdit模拟器模式下不做任何执行
         if (isInEditMode()) {
             return;
@@ -430,14 +442,14 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
         // Pages are added in type-list order. Each attribute's startPage and endPage are used as
         // pager indexes, so they must agree with the pages actually added here.
         viewPager.setAdapter(new ViewPagerAdapter(pageViews));
-        viewPager.d(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // The adapter's columnCount is the key into the attribute maps and also becomes
                 // currentType.
                 int columnCount = 0;
                 if (pageViews.get(position).getAdapter() instanceof EmojiViewAdapter) {
-                    columnCount = ((EmojiViewAdapter) pageViews.get(position).getAdapter()).columnCount;
+                    columnCount = ((EmojiViewAdapter) pageViews.get(position).getAdapter()).layoutMode;
                 } else if (pageViews.get(position).getAdapter() instanceof GifEmojiPackageAdapter) {
                     columnCount = ((GifEmojiPackageAdapter) pageViews.get(position).getAdapter()).columnCount;
                 }
@@ -494,9 +506,9 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
             EmojiPageModel pageModel = typeModel.pages.get(i);
             // Category 0 pages are always added; categories 1 and 2 are added only in layoutMode
             // 0.
-            if (typeModel.category == 0) {
+            if (typeModel.currentPage == 0) {
                 final GridView gridView = new GridView(getContext());
-                EmojiViewAdapter adapter = new EmojiViewAdapter(getContext(), pageModel.emojis, typeModel.typeIndex);
+                EmojiViewAdapter adapter = new EmojiViewAdapter(getContext(), pageModel.emojis, typeModel.typeId);
                 gridView.setAdapter(adapter);
                 adapters.add(adapter);
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -506,10 +518,10 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
                                             int position,
                                             long id) {
                         EmojiModel emojiModel = (EmojiModel) gridView.getAdapter().getItem(position);
-                        // A model whose type equals that drawable triggers onEmojiCancelled. Any
+                        // A model whose resId is the delete drawable triggers onEmojiCancelled. Any
                         // model with a non-empty code is then also sent, so one tap can fire both
                         // callbacks.
-                        if (emojiModel.type == R.drawable.c) {
+                        if (emojiModel.resId == R.drawable.emoji_delete) {
                             if (sendListener != null) {
                                 sendListener.onEmojiCancelled(emojiModel);
                             }
@@ -530,27 +542,27 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
                     size = 2;
                 }
 
-                gridView.setNumColumns((typeModel.columns + 1) / size);
+                gridView.setNumColumns((typeModel.pageCount + 1) / size);
                 gridView.setBackgroundColor(0);
                 gridView.setHorizontalSpacing(1);
                 gridView.setVerticalSpacing(verticalSpacing);
                 gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
                 gridView.setCacheColorHint(0);
-                gridView.setSelector(R.color.e);
+                gridView.setSelector(R.color.face_tab_normal);
                 gridView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 gridView.setGravity(Gravity.CENTER);
                 pageViews.add(gridView);
             }
 
             if (layoutMode == 0) {
-                if (typeModel.category == 1) {
+                if (typeModel.currentPage == 1) {
                     // This is a return, not a skip: the first page above the level limit ends this
                     // type, and its later pages are not added.
                     if (EmojiHelper.getInstance().getUserLevelLimit() < pageModel.pageIndex) {
                         return;
                     }
                     addGifPage(typeModel, pageModel);
-                } else if (typeModel.category == 2) {
+                } else if (typeModel.currentPage == 2) {
                     addHotPackagePage(typeModel, pageModel);
                 }
             }
@@ -576,7 +588,7 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
         }
 
         if (array.size() > 0) {
-            EmojiViewAdapter adapter = new EmojiViewAdapter(getContext(), array, typeModel.typeIndex);
+            EmojiViewAdapter adapter = new EmojiViewAdapter(getContext(), array, typeModel.typeId);
             gridView.setAdapter(adapter);
             adapters.add(adapter);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -617,14 +629,14 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
                     if (curView != null) {
                         EmojiViewAdapter.EmojiViewHolder holder = (EmojiViewAdapter.EmojiViewHolder) curView.getTag();
                         if (holder != null) {
-                            holder.contentView.setSelected(false);
+                            holder.container.setSelected(false);
                         }
                     }
                     View preView = gridView.getChildAt(previous);
                     if (preView != null) {
                         EmojiViewAdapter.EmojiViewHolder holder = (EmojiViewAdapter.EmojiViewHolder) preView.getTag();
                         if (holder != null) {
-                            holder.contentView.setSelected(false);
+                            holder.container.setSelected(false);
                         }
                     }
                     if (touchListener != null) {
@@ -639,14 +651,14 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
                     if (curView != null) {
                         EmojiViewAdapter.EmojiViewHolder holder = (EmojiViewAdapter.EmojiViewHolder) curView.getTag();
                         if (holder != null) {
-                            holder.contentView.setSelected(true);
+                            holder.container.setSelected(true);
                         }
                     }
                     View preView = gridView.getChildAt(previous);
                     if (preView != null) {
                         EmojiViewAdapter.EmojiViewHolder holder = (EmojiViewAdapter.EmojiViewHolder) preView.getTag();
                         if (holder != null) {
-                            holder.contentView.setSelected(false);
+                            holder.container.setSelected(false);
                         }
                     }
                     if (touchListener != null) {
@@ -660,13 +672,13 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
                 size = 1;
             }
 
-            gridView.setNumColumns(typeModel.columns / size);
+            gridView.setNumColumns(typeModel.pageCount / size);
             gridView.setBackgroundColor(0);
             gridView.setHorizontalSpacing(1);
             gridView.setVerticalSpacing(verticalSpacing);
             gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
             gridView.setCacheColorHint(0);
-            gridView.setSelector(R.color.e);
+            gridView.setSelector(R.color.face_tab_normal);
             gridView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             gridView.setGravity(Gravity.CENTER);
             pageViews.add(gridView);
@@ -703,7 +715,7 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
                         public void onClick(View v) {
                             EmojiAttributeModel selected = (EmojiAttributeModel) v.getTag();
                             if (selected != null) {
-                                int current = viewPager.e();
+                                int current = viewPager.getCurrentItem();
                                 //之前所在滑动位置不在这个tab中时，才发生跳转
                                 if (current < selected.firstIndex || current > selected.lastIndex) {
                                     viewPager.setCurrentItem(selected.firstIndex, false);
@@ -720,7 +732,7 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
                     if (i == 0) {
                         view.setBackgroundResource(R.color.a);
                     } else {
-                        view.setBackgroundResource(R.color.e);
+                        view.setBackgroundResource(R.color.face_tab_normal);
                     }
 
                     tabViews.add(view);
@@ -745,7 +757,7 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
                 if (type == i) {
                     tabViews.get(i).setBackgroundResource(R.color.a);
                 } else {
-                    tabViews.get(i).setBackgroundResource(R.color.e);
+                    tabViews.get(i).setBackgroundResource(R.color.face_tab_normal);
                 }
             }
         }

@@ -5,7 +5,9 @@ import java.util.List;
 
 public class EmojiTypeListModel {
     /**
-     * pageCount is kept apart from pages.size() and can differ from it; currentPage starts at 0.
+     * pageCount is the number of emojis per page, not pages.size(); the emoji panel builds its
+     * grid columns from it. currentPage is the type's kind: 0 emojis, 1 level-gated GIFs, 2 the
+     * hot GIF package.
      */
     public List<EmojiPageModel> pages = new ArrayList<EmojiPageModel>();
     public int typeId;

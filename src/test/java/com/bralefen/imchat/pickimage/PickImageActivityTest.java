@@ -1,0 +1,127 @@
+package com.bralefen.imchat.pickimage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.bralefen.base.BaseApplication;
+import com.bralefen.imchat.api.ContactManager;
+import com.bralefen.imchat.api.ImApi;
+import com.bralefen.imchat.bean.MessageBean;
+import com.bralefen.manager.DbManager;
+import com.bralefen.user.UserUtilsLite;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/**
+ * The chat's picture picker: the checked pictures go to the chat's user as image messages (the
+ * file in url1, the size in url2) and the picker closes; with nothing checked it only asks for a
+ * picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PickImageActivityTest {
+
+    private Application app;
+
+    @Before
+    public void signIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(UserUtilsLite.PREFS, 0).edit().putString(UserUtilsLite.KEY_UID, "701").commit();
+        // The database singletons outlive a sandbox: drop one that an earlier test built on its
+        // own file, and hand the contact store the new one (its tables made there).
+        java.lang.reflect.Field built = DbManager.class.getDeclaredField("instance");
+        built.setAccessible(true);
+        built.set(null, null);
+        DbManager.init(app);
+        ContactManager contacts = ContactManager.getInstance();
+        java.lang.reflect.Field store = ContactManager.class.getDeclaredField("dbManager");
+        store.setAccessible(true);
+        store.set(contacts, DbManager.getInstance());
+        java.lang.reflect.Field tables = ContactManager.class.getDeclaredField("initialized");
+        tables.setAccessible(true);
+        tables.set(contacts, false);
+        ContactManager.getInstance();
+        BaseApplication.init(app);
+    }
+
+    /** The picker with its (empty) media query done and the given pictures in its grid. */
+    private PickImageActivity openWith(String uid, PickImageActivity.GalleryItem... items) throws Exception {
+        Intent intent = new Intent(app, PickImageActivity.class);
+        intent.putExtra("uid", uid);
+        ActivityController<PickImageActivity> controller = Robolectric.buildActivity(PickImageActivity.class, intent).setup();
+        PickImageActivity picker = controller.get();
+        for (int i = 0; i < 50 && picker.findViewById(com.bralefen.R.id.iv_loading).getVisibility() == android.view.View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        ArrayList<PickImageActivity.GalleryItem> list = new ArrayList<>();
+        for (PickImageActivity.GalleryItem item : items) list.add(item);
+        PickImageActivity.galleryItems = list;
+        return picker;
+    }
+
+    @Test
+    public void checkedPictureIsSentAsImageMessage() throws Exception {
+        File picture = File.createTempFile("pic", ".jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        PickImageActivity.GalleryItem item = new PickImageActivity.GalleryItem(picture.getPath(), "image/jpeg",
+                Uri.fromFile(picture), 3, 640, 480);
+        item.checked = true;
+        PickImageActivity picker = openWith("55", item);
+
+        picker.findViewById(com.bralefen.R.id.btn_done).performClick();
+        MessageBean image = null;
+        for (int i = 0; i < 100 && image == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (MessageBean m : ImApi.getInstance().getMessages("55", 10)) {
+                if (m.getType() == MessageBean.TYPE_IMAGE) image = m;
+            }
+            if (image == null) Thread.sleep(100);
+        }
+        assertNotNull(image);
+        assertTrue(image.isOutgoing());
+        assertEquals(picture.getPath(), image.getUrl1());
+        JSONObject size = new JSONObject(image.getUrl2());
+        assertEquals(640, size.getInt("width"));
+        assertEquals(480, size.getInt("height"));
+        for (int i = 0; i < 50 && !picker.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void nothingCheckedOnlyAsksForAPicture() throws Exception {
+        File picture = File.createTempFile("pic", ".jpg");
+        PickImageActivity picker = openWith("56", new PickImageActivity.GalleryItem(picture.getPath(), "image/jpeg",
+                Uri.fromFile(picture), 3, 640, 480));
+
+        picker.findViewById(com.bralefen.R.id.btn_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(com.bralefen.R.string.select_one_image_at_least), ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+        assertTrue(ImApi.getInstance().getMessages("56", 10).isEmpty());
+    }
+}

@@ -1,0 +1,231 @@
+package com.bralefen.imchat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralefen.base.BaseApplication;
+import com.bralefen.base.permission.PermissionManager;
+import com.bralefen.imchat.api.ContactManager;
+import com.bralefen.imchat.api.ImApi;
+import com.bralefen.imchat.api2.ImSessionManager;
+import com.bralefen.imchat.bean.ContactBean;
+import com.bralefen.imchat.bean.MessageBean;
+import com.bralefen.imchat.face.faceview.FaceView;
+import com.bralefen.imchat.face.model.EmojiModel;
+import com.bralefen.main.MainActivity;
+import com.bralefen.main.message.chatlist.ChatListItemFragment;
+import com.bralefen.manager.DbManager;
+import com.bralefen.network.HttpClientNative;
+import com.bralefen.network.HttpConstant;
+import com.bralefen.profile.watchhistory.helper.WatchHistoryHelperImpl;
+import com.bralefen.standin.BackendStandIn;
+import com.bralefen.user.UserUtilsLite;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The chat screen: the message tab of the main screen lists a stored conversation, its row opens
+ * the chat screen with the stored messages, and a typed message goes to the server through the
+ * chat manager and is shown. Its emoji panel puts a tapped emoji's tag into the input, and the
+ * panel's delete cell takes the whole tag out again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ImChatTest {
+
+    private static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        File data = Files.createTempDirectory("backend").toFile();
+        File answer = new File(data, "FEED/SEND_TEXT.json");
+        answer.getParentFile().mkdirs();
+        Files.write(answer.toPath(), "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"messageid\":\"m91\"}}".getBytes(StandardCharsets.UTF_8));
+        if (System.getProperty(BackendStandIn.PROPERTY) == null) {
+            try (ServerSocket s = new ServerSocket(0)) {
+                System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + s.getLocalPort());
+            }
+        }
+        backend = new BackendStandIn(data, null);
+        backend.start(URI.create(HttpConstant.BACKEND).getPort());
+        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+    }
+
+    private Application app;
+
+    @Before
+    public void signIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(UserUtilsLite.PREFS, 0).edit().putString(UserUtilsLite.KEY_UID, "701").commit();
+        // The database singletons outlive a sandbox: drop one that an earlier test built on its
+        // own file, and hand the contact store the new one (its tables made there).
+        java.lang.reflect.Field built = DbManager.class.getDeclaredField("instance");
+        built.setAccessible(true);
+        built.set(null, null);
+        DbManager.init(app);
+        ContactManager contacts = ContactManager.getInstance();
+        java.lang.reflect.Field store = ContactManager.class.getDeclaredField("dbManager");
+        store.setAccessible(true);
+        store.set(contacts, DbManager.getInstance());
+        java.lang.reflect.Field tables = ContactManager.class.getDeclaredField("initialized");
+        tables.setAccessible(true);
+        tables.set(contacts, false);
+        ContactManager.getInstance(); // makes the contact tables in the new file
+        BaseApplication.init(app);
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(app);
+        shadowOf(app).grantPermissions(new PermissionManager().getDeniedPermissions(app).toArray(new String[0]));
+    }
+
+    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 150 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(done.call());
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void storeConversation() throws Exception {
+        MessageBean incoming = new MessageBean();
+        incoming.setUid("88");
+        incoming.setOwner("701");
+        incoming.setContent("see you at nine");
+        incoming.setType(1);
+        incoming.setTraceid("t88");
+        incoming.setSeqid("t88|s");
+        incoming.setDate(System.currentTimeMillis());
+        MessageBean saved = ImApi.getInstance().saveGiftMessage(incoming);
+        ContactBean contact = new ContactBean();
+        contact.setUserid("88");
+        contact.setOwner("701");
+        contact.setNickname("Bo");
+        contact.setFollowed(true);
+        ImApi.getInstance().saveContactWithMessage(contact, saved, false, false);
+        final CountDownLatch ready = new CountDownLatch(1);
+        ImSessionManager.INSTANCE.onLogin(WatchHistoryHelperImpl.INSTANCE, () -> {
+            ready.countDown();
+            return kotlin.Unit.INSTANCE;
+        });
+        assertTrue(ready.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void messageTabRowOpensTheChatWithItsMessages_aTypedMessageIsSentAndShown() throws Exception {
+        storeConversation();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.switchToTab(2);
+        ChatListItemFragment tab = (ChatListItemFragment) main.getCurrentFragment();
+        final View list = tab.requireView();
+        idleUntil(() -> findText(list, "Bo") != null);
+        View row = findText(list, "Bo");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("88", open.getStringExtra("receiverUid"));
+
+        ImChatActivity chat = Robolectric.buildActivity(ImChatActivity.class, open).setup().get();
+        final View screen = chat.getWindow().getDecorView();
+        idleUntil(() -> findText(screen, "see you at nine") != null);
+
+        EditText input = screen.findViewById(com.bralefen.R.id.chatactivity_edittext_input);
+        input.setText("on my way");
+        screen.findViewById(com.bralefen.R.id.chatactivity_button_send).performClick();
+        idleUntil(() -> findText(screen, "on my way") != null);
+        MessageBean sent = null;
+        for (int i = 0; i < 150 && sent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (MessageBean m : ImApi.getInstance().getMessages("88", 10)) {
+                if (m.isOutgoing() && "on my way".equals(m.getContent()) && m.getStatus() == 1) sent = m;
+            }
+            if (sent == null) Thread.sleep(100);
+        }
+        assertNotNull(sent);
+        assertEquals("m91", sent.getMessageid());
+        boolean asked = false;
+        for (BackendStandIn.Recorded r : backend.requests()) {
+            asked |= r.path.endsWith("/FEED/SEND_TEXT") && r.body.contains("text=on%20my%20way");
+        }
+        assertTrue(asked);
+        assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void emojiPanelPutsATappedEmojiIntoTheInput_itsDeleteCellTakesTheWholeTagOut() throws Exception {
+        Intent open = new Intent(app, ImChatActivity.class);
+        open.putExtra("showType", 3);
+        open.putExtra("receiverUid", "77");
+        ImChatActivity chat = Robolectric.buildActivity(ImChatActivity.class, open).setup().get();
+        View screen = chat.getWindow().getDecorView();
+        screen.findViewById(com.bralefen.R.id.chatactivity_imagebutton_keybroadface).performClick();
+        FaceView panel = screen.findViewById(com.bralefen.R.id.chatactivity_emoji_layout);
+        final ViewPager pager = panel.findViewById(com.bralefen.R.id.m);
+        idleUntil(() -> pager.getChildCount() > 0);
+        GridView page = (GridView) pager.getChildAt(0);
+        EmojiModel first = (EmojiModel) page.getAdapter().getItem(0);
+        EditText input = screen.findViewById(com.bralefen.R.id.chatactivity_edittext_input);
+        input.setText("hi");
+        input.setSelection(2);
+        page.performItemClick(null, 0, 0);
+        assertEquals("hi" + first.code, input.getText().toString());
+
+        int last = page.getAdapter().getCount() - 1;
+        assertEquals(com.bralefen.R.drawable.emoji_delete, ((EmojiModel) page.getAdapter().getItem(last)).resId);
+        page.performItemClick(null, last, last);
+        assertEquals("hi", input.getText().toString());
+    }
+}
