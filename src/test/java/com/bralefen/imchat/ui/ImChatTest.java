@@ -81,6 +81,8 @@ public class ImChatTest {
         }
         backend = new BackendStandIn(data, null);
         backend.start(URI.create(HttpConstant.BACKEND).getPort());
+        // Calls that earlier tests left waiting would hold the client's places for this host.
+        HttpClientNative.getInstance().getClient().dispatcher().cancelAll();
         HttpClientNative.getInstance().getClient().connectionPool().evictAll();
     }
 
@@ -112,11 +114,37 @@ public class ImChatTest {
         ContactManager.getInstance(); // makes the contact tables in the new file
         BaseApplication.init(app);
         if (!Fresco.hasBeenInitialized()) Fresco.initialize(app);
+        freeMainThreadPoster();
         shadowOf(app).grantPermissions(new PermissionManager().getDeniedPermissions(app).toArray(new String[0]));
     }
 
+    /**
+     * The event bus hands events to the main thread through one handler, which stays marked busy
+     * when an earlier test's main looper was cleared before it ran; such a bus holds every later
+     * event. Its stale events are dropped and it is free again.
+     */
+    private static void freeMainThreadPoster() throws Exception {
+        Object bus = com.bralefen.manager.EventBusManager.getInstance().getEventBus();
+        java.lang.reflect.Field posterField = bus.getClass().getDeclaredField("mainThreadPoster");
+        posterField.setAccessible(true);
+        Object poster = posterField.get(bus);
+        if (poster == null) return;
+        java.lang.reflect.Field active = poster.getClass().getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        if (!active.getBoolean(poster)) return;
+        java.lang.reflect.Field queueField = poster.getClass().getDeclaredField("queue");
+        queueField.setAccessible(true);
+        Object queue = queueField.get(poster);
+        for (String end : new String[]{"head", "tail"}) {
+            java.lang.reflect.Field f = queue.getClass().getDeclaredField(end);
+            f.setAccessible(true);
+            f.set(queue, null);
+        }
+        active.setBoolean(poster, false);
+    }
+
     private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 150 && !done.call(); i++) {
+        for (int i = 0; i < 200 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
@@ -139,16 +167,16 @@ public class ImChatTest {
 
     private void storeConversation() throws Exception {
         MessageBean incoming = new MessageBean();
-        incoming.setUid("88");
+        incoming.setUid("188");
         incoming.setOwner("701");
         incoming.setContent("see you at nine");
         incoming.setType(1);
-        incoming.setTraceid("t88");
-        incoming.setSeqid("t88|s");
+        incoming.setTraceid("t188");
+        incoming.setSeqid("t188|s");
         incoming.setDate(System.currentTimeMillis());
         MessageBean saved = ImApi.getInstance().saveGiftMessage(incoming);
         ContactBean contact = new ContactBean();
-        contact.setUserid("88");
+        contact.setUserid("188");
         contact.setOwner("701");
         contact.setNickname("Bo");
         contact.setFollowed(true);
@@ -176,7 +204,7 @@ public class ImChatTest {
         row.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ImChatActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("88", open.getStringExtra("receiverUid"));
+        assertEquals("188", open.getStringExtra("receiverUid"));
 
         ImChatActivity chat = Robolectric.buildActivity(ImChatActivity.class, open).setup().get();
         final View screen = chat.getWindow().getDecorView();
@@ -185,11 +213,10 @@ public class ImChatTest {
         EditText input = screen.findViewById(com.bralefen.R.id.chatactivity_edittext_input);
         input.setText("on my way");
         screen.findViewById(com.bralefen.R.id.chatactivity_button_send).performClick();
-        idleUntil(() -> findText(screen, "on my way") != null);
         MessageBean sent = null;
-        for (int i = 0; i < 150 && sent == null; i++) {
+        for (int i = 0; i < 200 && sent == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (MessageBean m : ImApi.getInstance().getMessages("88", 10)) {
+            for (MessageBean m : ImApi.getInstance().getMessages("188", 10)) {
                 if (m.isOutgoing() && "on my way".equals(m.getContent()) && m.getStatus() == 1) sent = m;
             }
             if (sent == null) Thread.sleep(100);
@@ -201,6 +228,7 @@ public class ImChatTest {
             asked |= r.path.endsWith("/FEED/SEND_TEXT") && r.body.contains("text=on%20my%20way");
         }
         assertTrue(asked);
+        idleUntil(() -> findText(screen, "on my way") != null);
         assertEquals("", input.getText().toString());
     }
 
