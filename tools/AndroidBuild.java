@@ -2,7 +2,9 @@
 //   unpack <aarDir> <classesDir>          each AAR's classes.jar and libs/*.jar into the class path,
 //                                         its res/, manifest and R.txt beside the AAR folder;
 //   resources <baseDir> <targetDir> <framework-res.apk>
-//                                         links src/main/res with the AARs' res through Debian's aapt 1,
+//                                         links src/main/res with the AARs' res through Debian's aapt 1
+//                                         (file resources whose names aapt 1 rejects, such as
+//                                         layout/K.xml, go in under a legal name and keep theirs in R),
 //                                         pins the ids that the code's hand-written R classes hold,
 //                                         writes and compiles the R classes, and writes the
 //                                         Robolectric test config (binary resources mode).
@@ -134,11 +136,13 @@ public class AndroidBuild {
         Files.createDirectories(work);
         readFrameworkNames();
 
-        // 1. each AAR's res, made readable for aapt 1
+        // 1. the app's res under names that aapt 1 takes, and each AAR's res, made readable for aapt 1
         List<Path> resDirs = new ArrayList<>();
         Path pins = work.resolve("pins");
         resDirs.add(pins);
-        if (Files.isDirectory(appRes)) resDirs.add(appRes);
+        Path stagedRes = work.resolve("app-res");
+        Map<String, String> renamed = stageAppRes(appRes, stagedRes);
+        if (Files.isDirectory(appRes)) resDirs.add(stagedRes);
         Map<String, String> macros = new HashMap<>();
         for (Path aar : aarDirs) collectMacros(aar.resolve("res"), macros);
         for (Path aar : aarDirs) {
@@ -152,7 +156,7 @@ public class AndroidBuild {
         }
 
         // 2. ids of the hand-written R classes, pinned for the resources that res/ defines
-        writePins(pins, appRes, handWritten);
+        writePins(pins, stagedRes, handWritten, renamed);
 
         // 3. aapt
         Path apk = work.resolve("resources.ap_");
@@ -174,6 +178,7 @@ public class AndroidBuild {
 
         // 4. R classes
         Symbols all = Symbols.read(work.resolve("R.txt"));
+        all.rename(renamed);
         Path gen = work.resolve("r-gen");
         deleteTree(gen);
         String app = packageOf(manifest);
@@ -310,6 +315,77 @@ public class AndroidBuild {
         return out;
     }
 
+    // ---------------------------------------------------------------- names that aapt 1 rejects
+
+    static final Pattern LEGAL_FILE_NAME = Pattern.compile("[a-z0-9_]+");
+    static final Pattern RES_REF = Pattern.compile("@(\\+?)(\\w+)/(\\w+)");
+
+    /**
+     * The name under which a file resource goes to aapt 1, which takes only [a-z0-9_.] in file
+     * names: "uc_" and the name with each upper-case letter written as '_' and its lower case
+     * (layout/K.xml -> uc__k, O6 -> uc__o6, Fd -> uc__fd).
+     */
+    static String legalName(String name) {
+        StringBuilder sb = new StringBuilder("uc_");
+        for (char c : name.toCharArray()) {
+            if (Character.isUpperCase(c)) sb.append('_').append(Character.toLowerCase(c));
+            else sb.append(c);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Copies src/main/res to staged, each file resource whose name aapt 1 rejects under its legal
+     * name, and the references to it in the XML files rewritten the same way. Returns legal -> code
+     * name ("layout/uc__k" -> "layout/K"): the R classes carry the code's name with the linked id.
+     */
+    static Map<String, String> stageAppRes(Path appRes, Path staged) throws IOException {
+        deleteTree(staged);
+        Map<String, String> renamed = new TreeMap<>();
+        if (!Files.isDirectory(appRes)) return renamed;
+        List<Path> files;
+        try (Stream<Path> s = Files.walk(appRes)) { files = s.filter(Files::isRegularFile).sorted().collect(Collectors.toList()); }
+        Map<String, String> legalOf = new HashMap<>();       // "type/Name" -> legal name
+        Set<String> taken = new HashSet<>();
+        for (Path f : files) {
+            String type = f.getParent().getFileName().toString().split("-")[0];
+            String n = f.getFileName().toString();
+            String name = n.indexOf('.') < 0 ? n : n.substring(0, n.indexOf('.'));
+            if (FILE_TYPES.contains(type)) taken.add(type + "/" + name);
+        }
+        for (Path f : files) {
+            String type = f.getParent().getFileName().toString().split("-")[0];
+            String n = f.getFileName().toString();
+            String name = n.indexOf('.') < 0 ? n : n.substring(0, n.indexOf('.'));
+            if (!FILE_TYPES.contains(type) || LEGAL_FILE_NAME.matcher(name).matches() || legalOf.containsKey(type + "/" + name)) continue;
+            String legal = legalName(name);
+            if (taken.contains(type + "/" + legal)) throw new IllegalStateException("res " + type + "/" + name + ": " + legal + " is taken");
+            legalOf.put(type + "/" + name, legal);
+            renamed.put(type + "/" + legal, type + "/" + name);
+        }
+        for (Path f : files) {
+            Path rel = appRes.relativize(f);
+            String type = f.getParent().getFileName().toString().split("-")[0];
+            String n = f.getFileName().toString();
+            int dot = n.indexOf('.');
+            String legal = legalOf.get(type + "/" + (dot < 0 ? n : n.substring(0, dot)));
+            Path out = staged.resolve(rel);
+            if (legal != null) out = out.resolveSibling(legal + (dot < 0 ? "" : n.substring(dot)));
+            Files.createDirectories(out.getParent());
+            if (!n.endsWith(".xml") || legalOf.isEmpty()) { Files.copy(f, out); continue; }
+            String text = Files.readString(f);
+            Matcher m = RES_REF.matcher(text);
+            StringBuilder sb = new StringBuilder();
+            while (m.find()) {
+                String l = legalOf.get(m.group(2) + "/" + m.group(3));
+                m.appendReplacement(sb, Matcher.quoteReplacement(l == null ? m.group() : "@" + m.group(1) + m.group(2) + "/" + l));
+            }
+            m.appendTail(sb);
+            Files.writeString(out, sb.toString());
+        }
+        return renamed;
+    }
+
     // ---------------------------------------------------------------- pins
 
     static final Set<String> FILE_TYPES = Set.of("anim", "animator", "color", "drawable", "font", "interpolator",
@@ -320,11 +396,14 @@ public class AndroidBuild {
             Map.entry("xml", 0x16));
 
     /** public.xml for every resource of res/ whose id a hand-written R class (or literal) already holds. */
-    void writePins(Path pins, Path appRes, Map<String, Map<String, String>> handWritten) throws IOException {
-        Map<String, String> valueOf = new HashMap<>();        // "type/name" -> id
+    void writePins(Path pins, Path appRes, Map<String, Map<String, String>> handWritten, Map<String, String> renamed) throws IOException {
+        Map<String, String> valueOf = new HashMap<>();        // "type/name" -> id, under the names that aapt 1 sees
+        Map<String, String> legalOf = new HashMap<>();
+        renamed.forEach((legal, name) -> legalOf.put(name, legal));
         for (Map.Entry<String, Map<String, String>> e : handWritten.entrySet()) {
             String type = e.getKey().substring(e.getKey().indexOf('/') + 1);
-            for (Map.Entry<String, String> f : e.getValue().entrySet()) valueOf.putIfAbsent(type + "/" + f.getKey(), f.getValue());
+            for (Map.Entry<String, String> f : e.getValue().entrySet())
+                valueOf.putIfAbsent(legalOf.getOrDefault(type + "/" + f.getKey(), type + "/" + f.getKey()), f.getValue());
         }
         Set<String> defined = new TreeSet<>();
         if (Files.isDirectory(appRes)) {
@@ -528,6 +607,15 @@ public class AndroidBuild {
         }
 
         int count() { return ints.values().stream().mapToInt(Map::size).sum() + arrays.size(); }
+
+        /** Puts each renamed symbol ("layout/uc__k" -> "layout/K") back under the code's name. */
+        void rename(Map<String, String> renamed) {
+            renamed.forEach((legal, name) -> {
+                Map<String, String> m = ints.get(legal.substring(0, legal.indexOf('/')));
+                String v = m == null ? null : m.remove(legal.substring(legal.indexOf('/') + 1));
+                if (v != null) m.put(name.substring(name.indexOf('/') + 1), v);
+            });
+        }
     }
 
     /** R for pkg: every symbol of all, or only those that own (an AAR's R.txt) names; plus the hand-written fields. */

@@ -3,12 +3,13 @@ package com.bralefen.feeds
 import android.view.View
 import com.bralefen.bean.AuchorBean
 import com.bralefen.bean.feed.BaseFocusFeed
+import com.bralefen.feeds.text.ConstraintTextBtnView
 
 /**
- * Clicks on the rows of the linear feed lists. The rows (live, image, video, text and the focus
- * grid cells) report here; the list's owner decides what opens.
+ * Clicks on the rows of the linear feed lists. The rows (live, image, video, text, the text button
+ * and the focus grid cells) report here; the list's owner decides what opens.
  */
-interface LinearFeedListener {
+interface LinearFeedListener : ConstraintTextBtnView.Listener {
 
     /** A plain row was tapped; true when the tap was handled. */
     fun onFeedClick(focusFeed: BaseFocusFeed, v: View): Boolean

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * A floating text with a button (type 33).
  */
-public class TextBtnFeed extends BaseFeed {
+public class TextBtnFeed extends BaseFocusFeed {
 
     public String text;
     public String btn_text;
@@ -25,15 +25,20 @@ public class TextBtnFeed extends BaseFeed {
         TextBtnFeed feed = new TextBtnFeed();
         JSONObject jsonfeed = jsonObject.optJSONObject("feed");
         if (jsonfeed != null) {
-            feed.text = jsonfeed.optString("text");
-            feed.btn_text = jsonfeed.optString("btn_text");
-            feed.target = jsonfeed.optString("target");
+            feed.parseJSON(jsonObject, jsonfeed);
         }
         return feed;
     }
 
+    @Override
+    protected void parseSubJSON(JSONObject jsonObject, JSONObject jsonfeed) {
+        text = jsonfeed.optString("text");
+        btn_text = jsonfeed.optString("btn_text");
+        target = jsonfeed.optString("target");
+    }
+
     public TextBtnFeed(Parcel in, int type) {
-        super(in);
+        super(in, type);
         this.type = type;
         this.text = in.readString();
         this.btn_text = in.readString();

@@ -34,6 +34,7 @@ class LinearImageViewTest {
         override fun onFeedOpen(focusFeed: BaseFocusFeed, v: View) { record("open", focusFeed) }
         override fun onFocusFeedClick(focusFeed: BaseFocusFeed, v: View, exposurePosition: Int) { record("focus@$exposurePosition", focusFeed) }
         override fun onCoverClick(focusFeed: BaseFocusFeed?, v: View, position: Int) { record("cover@$position", focusFeed) }
+        override fun onFocusFeedClick(feed: BaseFocusFeed) { record("focus", feed) }
     }
 
     private fun record(call: String, feed: BaseFocusFeed?) {
