@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.engine.glide.GlideImageLoader
 import com.bralefen.R
 import com.bralefen.main.focus.newui.bean.NewLiveFeed
-import com.bralefen.me.FocusActivity
+import com.bralefen.user.ActivityFocus
 import com.bralefen.resources.utils.Resource
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.utils.ActivityJumpUtils
@@ -40,9 +40,9 @@ class FocusAndCollectUI : LinearLayout {
     constructor(context: Context?) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.Y5, this, true)
         moreView = findViewById<TextView?>(R.id.H30)
-        // The "more" view always opens FocusActivity, whatever feeds are shown.
+        // The "more" view always opens ActivityFocus, whatever feeds are shown.
         moreView?.setOnClickListener { view: View? ->
-            val intent = Intent(context, FocusActivity::class.java)
+            val intent = Intent(context, ActivityFocus::class.java)
             context?.startActivity(intent)
         }
         headerView = findViewById<TextView?>(R.id.E30)
