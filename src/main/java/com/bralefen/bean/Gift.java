@@ -3,6 +3,8 @@ package com.bralefen.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 import org.json.JSONObject;
 
 /**
@@ -14,6 +16,9 @@ public class Gift implements Parcelable {
     public String giftname;
     public String icon;
     public int amount;
+    /** The users who sent gifts to a feed, and the line shown after their avatars. */
+    public List<AuchorBean> users;
+    public String desc;
 
     public Gift() {
     }
@@ -23,6 +28,8 @@ public class Gift implements Parcelable {
         this.giftname = in.readString();
         this.icon = in.readString();
         this.amount = in.readInt();
+        this.users = in.readArrayList(AuchorBean.class.getClassLoader());
+        this.desc = in.readString();
     }
 
     @Override
@@ -36,6 +43,8 @@ public class Gift implements Parcelable {
         dest.writeString(this.giftname);
         dest.writeString(this.icon);
         dest.writeInt(this.amount);
+        dest.writeList(this.users);
+        dest.writeString(this.desc);
     }
 
     public static final Creator<Gift> CREATOR = new Creator<Gift>() {
