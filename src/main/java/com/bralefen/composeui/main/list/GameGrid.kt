@@ -17,7 +17,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
+import androidx.compose.material3.Text
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.unit.sp
 import androidx.compose.ui.unit.dp
 import com.bumptech.glide.integration.compose.GlideImage
 import com.bumptech.glide.integration.compose.placeholder
@@ -29,7 +32,7 @@ import com.bralefen.composeui.shapeTile
 
 @Composable
 fun GameGrid(
-    cover:String,
+    cover:String?,
     heat:Long,
     liveTitle:String,
     gameName:String,
@@ -38,7 +41,9 @@ fun GameGrid(
     @DrawableRes placeholderRes:Int=0,
     coverMusk:String="",
     muskColor:Int=0,
-    fontFamily: FontFamily= FontFamily.Default){
+    fontFamily: FontFamily= FontFamily.Default,
+    padding: String = "",
+    typeface: FontFamily? = null){
     // The clip to shapeTile also trims the cover's corners, since the cover fills the top of the
     // column.
     Column(
@@ -84,8 +89,20 @@ fun GameGrid(
                 Modifier
                     .align(Alignment.BottomEnd)
                     .padding(end = 8.dp, bottom = 8.dp),heat,
-                fontFamily = fontFamily,
+                fontFamily = typeface ?: fontFamily,
             )
+            // padding carries the room's location text, shown at the cover's top start.
+            if (padding.isNotEmpty()) {
+                Text(
+                    text = padding,
+                    modifier = Modifier
+                        .align(Alignment.TopStart)
+                        .padding(start = 8.dp, top = 8.dp),
+                    color = Color.White,
+                    fontSize = 9.sp,
+                    maxLines = 1
+                )
+            }
         }
         // The title, game name and game icon sit below the cover, outside the fixed-ratio box.
         GridBottomInfo(

@@ -267,7 +267,7 @@ fun LiveGridBottomBox(
 @Composable
 fun LiveGridCover(
     isVisible : Boolean,
-    cover: String,
+    cover: String?,
     modifier: Modifier = Modifier,
     coverPlaceholder: Int = 0,
     coverErrorPlaceholder: Int = 0,
@@ -293,7 +293,7 @@ fun LiveGridCover(
 
 @Composable
 fun LiveGrid(
-    cover: String,
+    cover: String?,
     coverPlaceholder: Int,
     anchorName: String,
     heatValue: Long,
@@ -310,7 +310,10 @@ fun LiveGrid(
     bottomIconPlaceholder: Int = 0,
     muskPlaceholder: Int = 0,
     coverVisible: Boolean = true,
-    config: LiveGridBottomShowConfig = LiveGridBottomShowConfig.HEAT
+    config: LiveGridBottomShowConfig = LiveGridBottomShowConfig.HEAT,
+    bannedRight: Boolean = false,
+    showTag: Boolean = true,
+    bottomInfoConfig: LiveGridBottomShowConfig = config
 ){
     // Height follows width, for example 172.dp wide gives 220.dp high. The clip also trims PK
     // wings that are offset past the card edge.
@@ -336,21 +339,64 @@ fun LiveGrid(
                 placeholderRes = muskPlaceholder
             )
         }
+        // bannedRight drops the right-hand avatar; showTag off drops the tag (bottomIcon).
         LiveGridBottomBox(
             anchorName = anchorName,
             isPkMode = isPkMode,
             leftAvatar = leftAvatar,
-            rightAvatar = rightAvatar,
+            rightAvatar = if (bannedRight) "" else rightAvatar,
             heatValue = heatValue,
             heatFont = heatFont,
             location = location,
             showLocation = showLocation,
-            bottomIcon = bottomIcon,
+            bottomIcon = if (showTag) bottomIcon else "",
             bottomIconPlaceholder = bottomIconPlaceholder,
-            config = config,
+            config = bottomInfoConfig,
             modifier = Modifier.fillMaxSize()
         )
     }
+}
+
+/**
+ * The PK card's cover: the cover drawn in the given outer box (boxModifier), with modifier on the
+ * image itself.
+ */
+@Composable
+fun LiveGridCover(
+    isVisible: Boolean,
+    cover: String?,
+    boxModifier: Modifier,
+    modifier: Modifier
+) {
+    LiveGridCover(
+        isVisible = isVisible,
+        cover = cover,
+        modifier = boxModifier,
+        imageModifier = modifier
+    )
+}
+
+/**
+ * The PK card's info box for one side: the feed's text and heat; the location line shows location,
+ * or descriptive where location is empty.
+ */
+@Composable
+fun LiveGridBottomBox(
+    feed: String,
+    heat: Long,
+    typeface: FontFamily,
+    location: String,
+    descriptive: String,
+    modifier: Modifier = Modifier
+) {
+    LiveGridBottomBox(
+        anchorName = feed,
+        heatValue = heat,
+        heatFont = typeface,
+        bottomIcon = "",
+        location = location.ifEmpty { descriptive },
+        modifier = modifier
+    )
 }
 
 @Composable
@@ -503,4 +549,80 @@ fun LiveGridBig(
  */
 fun LiveGridBottomShowConfig.isLocation(): Boolean {
     return this == LiveGridBottomShowConfig.LOCATION
+}
+
+/**
+ * The hot list's big card: cover and musk across the whole row, the info box (name, heat or
+ * location, tag) when showBottomInfo is set, and the right half tappable (onRightClick) unless
+ * bannedRight. bannedRight also drops the right-hand avatar, showTag off drops the tag
+ * (bottomIcon). topCount and the two party room taps are taken as the hot list passes them;
+ * nothing in the tree tells what they draw.
+ */
+@Composable
+fun LiveGridBig(
+    cover: String?,
+    coverPlaceholder: Int,
+    anchorName: String,
+    heatValue: Long,
+    modifier: Modifier,
+    location: String,
+    showLocation: Boolean,
+    muskCover: String,
+    bottomIcon: String,
+    leftAvatar: String,
+    rightAvatar: String,
+    heatFont: FontFamily,
+    bannedRight: Boolean,
+    showTag: Boolean,
+    bottomInfoConfig: LiveGridBottomShowConfig,
+    topCount: Int,
+    showBottomInfo: Boolean,
+    onRightClick: () -> Unit,
+    onPRoomLeftClick: () -> Unit,
+    onPRoomRightClick: () -> Unit
+) {
+    // Same ratio as the countdown card: 351.dp wide gives 395.dp high.
+    Box(
+        modifier = modifier
+            .fillMaxWidth()
+            .aspectRatio(0.8886076f)
+            .clip(hjMainFeedShape)
+    ) {
+        LiveGridCover(
+            cover = cover,
+            coverPlaceholder = coverPlaceholder,
+            coverErrorPlaceholder = coverPlaceholder,
+            isVisible = true,
+            modifier = Modifier.fillMaxSize()
+        )
+        if (muskCover.isNotEmpty()) {
+            CoverMusk(
+                coverMusk = muskCover,
+                placeholderRes = 0
+            )
+        }
+        if (showBottomInfo) {
+            LiveGridBottomBox(
+                anchorName = anchorName,
+                leftAvatar = leftAvatar,
+                rightAvatar = if (bannedRight) "" else rightAvatar,
+                heatValue = heatValue,
+                heatFont = heatFont,
+                location = location,
+                showLocation = showLocation,
+                bottomIcon = if (showTag) bottomIcon else "",
+                config = bottomInfoConfig,
+                modifier = Modifier.fillMaxSize()
+            )
+        }
+        if (!bannedRight) {
+            Box(
+                modifier = Modifier
+                    .align(Alignment.CenterEnd)
+                    .fillMaxHeight()
+                    .fillMaxWidth(0.5f)
+                    .clickable { onRightClick() }
+            )
+        }
+    }
 }

@@ -11,14 +11,17 @@ import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
@@ -37,7 +40,7 @@ import com.bralefen.composeui.shapeCardAlt
 @OptIn(ExperimentalGlideComposeApi::class)
 @Composable
 fun PRoomGrid(
-    cover: String,
+    cover: String?,
     proomPlayContainer: FrameLayout,
     placeholderRes: Int,
     roomName: String,
@@ -50,7 +53,10 @@ fun PRoomGrid(
     musk: String = "",
     muskColor: Int = 0,
     fontFamily: FontFamily = FontFamily.Default,
-    bottomInfoType: Int = 0
+    bottomInfoType: Int = 0,
+    padding: String = "",
+    typefaceBold: FontFamily? = null,
+    icon: List<String> = emptyList()
 ) {
     // Width/height ratio of 0.86 makes a 172 dp wide card 200 dp tall.
     Column(
@@ -110,7 +116,7 @@ fun PRoomGrid(
                 // The weighted spacer pins the avatars to the left and the heat badge to the
                 // right.
                 PRoomOnlineAvatar(
-                    avatars = avatars,
+                    avatars = avatars.ifEmpty { icon },
                     count = onlineCount
                 )
                 // 使用weight创建弹性间距
@@ -118,7 +124,19 @@ fun PRoomGrid(
 
                 LiveGridHeat(
                     color = heatColor,
-                    fontFamily = fontFamily
+                    fontFamily = typefaceBold ?: fontFamily
+                )
+            }
+            // padding carries the room's location text, shown at the cover's top start.
+            if (padding.isNotEmpty()) {
+                Text(
+                    text = padding,
+                    modifier = Modifier
+                        .align(Alignment.TopStart)
+                        .padding(start = 8.dp, top = 8.dp),
+                    color = Color.White,
+                    fontSize = 9.sp,
+                    maxLines = 1
                 )
             }
         }

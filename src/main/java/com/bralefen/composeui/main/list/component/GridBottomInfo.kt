@@ -29,10 +29,14 @@ import com.bralefen.composeui.primaryVariant
  */
 @Composable
 fun GridBottomInfo(
-    leftTitle: String,
-    rightLabel: String,
-    titleIcon: String,
-    placeholderRes: Int = 0
+    leftTitle: String = "",
+    rightLabel: String = "",
+    titleIcon: String = "",
+    placeholderRes: Int = 0,
+    roomName: String = "",
+    roomNum: String = "",
+    roomIcon: String = "",
+    type: Int = 0
 ) {
     val paddingHorizontal = 8.dp
     Row(
@@ -46,8 +50,10 @@ fun GridBottomInfo(
     ) {
         // Weighted children are measured after unweighted ones, so the label keeps its full width
         // and the title ellipsizes into what remains.
+        // The party room card passes its room's name, number and icon as roomName, roomNum and
+        // roomIcon. type is taken as it passes it; nothing in the tree tells its kinds.
         Text(
-            text = leftTitle,
+            text = leftTitle.ifEmpty { roomName },
             modifier = Modifier.weight(1f),
             color = primaryAlt,
             fontSize = 12.sp,
@@ -57,8 +63,8 @@ fun GridBottomInfo(
         // The gap matches the horizontal padding, so it equals the edge inset.
         Spacer(Modifier.width(paddingHorizontal))
         SubTitleIcon(
-            subIcon = titleIcon,
-            subTitle = rightLabel,
+            subIcon = titleIcon.ifEmpty { roomIcon },
+            subTitle = rightLabel.ifEmpty { roomNum },
             placeholderRes = placeholderRes
         )
     }

@@ -75,3 +75,11 @@ fun LiveGridHeat(
 
     }
 }
+
+/**
+ * The party room card's heat badge: the party room grid hands its heat value in as color.
+ */
+@Composable
+fun LiveGridHeat(color: Long, fontFamily: FontFamily?) {
+    LiveGridHeat(count = color, fontFamily = fontFamily)
+}

@@ -20,6 +20,11 @@ import androidx.compose.ui.unit.dp
 import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.bumptech.glide.integration.compose.placeholder
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
+import androidx.compose.ui.unit.sp
 
 /**
  * Draws each URL in showAvatars as a circular, white-bordered avatar in one Box. An empty list
@@ -55,6 +60,33 @@ fun OverlapAvatars(
                     .border(borderWidth, Color.White, CircleShape),
                 contentScale = ContentScale.Crop,
                 loading = placeholderRes.takeIf { it > 0 }?.let { placeholder(it) },
+            )
+        }
+    }
+}
+
+/**
+ * The avatars of those in a room, followed by the room's count, which may exceed the avatars
+ * shown; a count of 0 or less shows none.
+ */
+@Composable
+fun OverlapAvatars(
+    avatars: List<String>,
+    count: Int,
+    modifier: Modifier = Modifier,
+) {
+    Row(
+        modifier = modifier,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        OverlapAvatars(showAvatars = avatars, placeholderRes = 0)
+        if (count > 0) {
+            Spacer(Modifier.width(4.dp))
+            Text(
+                text = count.toString(),
+                color = Color.White,
+                fontSize = 10.sp,
+                maxLines = 1
             )
         }
     }
