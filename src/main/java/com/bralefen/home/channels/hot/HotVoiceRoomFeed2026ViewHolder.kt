@@ -3,9 +3,18 @@ package com.bralefen.home.channels.hot
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 import com.bralefen.composeui.hjTheme
 
@@ -60,6 +69,39 @@ class HotVoiceRoomFeed2026ViewHolder(
             hjTheme {
                 HotVoiceRoomFeedContent(currentLeftGrid, currentRightGrid, listener, title)
             }
+        }
+    }
+
+    /**
+     * The row's title over the two rooms, each playing in its own container; a tap on a side is
+     * reported with that side and this holder's position.
+     */
+    @Composable
+    private fun HotVoiceRoomFeedContent(
+        left: HotFeedGrid,
+        right: HotFeedGrid,
+        listener: Listener,
+        title: String
+    ) {
+        Column(modifier = Modifier.fillMaxWidth()) {
+            if (title.isNotEmpty()) {
+                Text(
+                    text = title,
+                    fontSize = 15.sp,
+                    fontWeight = FontWeight.Bold,
+                    maxLines = 1,
+                    modifier = Modifier.padding(bottom = 6.dp)
+                )
+            }
+            VoiceRoomFeed2026Grid(
+                left = left,
+                right = right,
+                cover = "",
+                leftProomPlayContainer = leftContainer,
+                rightProomPlayContainer = rightContainer,
+                onLeftClick = { listener.onItemClick(ClickPosition.LEFT, bindingAdapterPosition) },
+                onRightClick = { listener.onItemClick(ClickPosition.RIGHT, bindingAdapterPosition) }
+            )
         }
     }
 
