@@ -78,7 +78,7 @@ class SdkConfig private constructor(builder: Values) {
         internal val trustedKeys: Map<String, PublicKey> by lazy {
             mapOf(
                 "prod-20261020-current-e18c0347d4d3" to
-                    PublicKeys.decodePublicKey("MFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAE7VdfsEH0A3vVq8WT3KBiuKHL9Zz/9PzYTmuKL/tH35HD39daHSZ9V6jxiVLqY4vAqy7i2Adz8ypPIt8WvcZOag==")
+                    PublicKeys.parsePublicKey("MFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAE7VdfsEH0A3vVq8WT3KBiuKHL9Zz/9PzYTmuKL/tH35HD39daHSZ9V6jxiVLqY4vAqy7i2Adz8ypPIt8WvcZOag==")
             )
         }
         internal var catalogProvider: CatalogProvider? = null

@@ -94,7 +94,7 @@ internal class CatalogRepository(
     fun loadByHash(hash: String): Verified {
         // The hash becomes a file name, so it must match the strict pattern before any path is
         // built. The stored payload is then rehashed and must match it.
-        if (!CatalogModels.safeSha256.matches(hash)) throw formatError("Invalid catalog provenance hash")
+        if (!CatalogModels.sha256Pattern.matches(hash)) throw formatError("Invalid catalog provenance hash")
         val record = readEnvelope(File(catalogsDir, "$hash.$ENVELOPE_EXTENSION"))
         if (ContentDisk.sha256Hex(record.payload) != hash) throw formatError("Catalog provenance hash mismatch")
         return record

@@ -11,11 +11,11 @@ import java.net.URISyntaxException
  * Resolves a game request to an installed package, from local delivery or a verified catalog, and
  * falls back to the last known good package on failure.
  */
-public class DeliveryEngine(
+internal class DeliveryEngine(
     private val config: SdkConfig,
     private val catalogs: CatalogRepository?,
     private val packages: PackageStore,
-    private val requirePlatform: () -> Unit = RuntimePlatform::requireSupported,
+    private val requirePlatform: () -> Unit = RuntimePlatform::checkArchitecture,
 ) {
     public class Prepared(
         public val installed: PackageStore.Installed,
@@ -54,7 +54,7 @@ public class DeliveryEngine(
             // Stays a cache hit unless the store reports a download stage.
             var sourceCacheHit = true
             val installed = owner.installPackage(
-                CatalogPolicy.Selection.fromResource(request.gameId, (selected?.content) ?: resource),
+                CatalogPolicy.Selection.fromResource(request.gameId, (selected?.source) ?: resource),
                 selected?.transport ?: config.packageTransport,
                 token,
             ) { step, completed, total ->
@@ -78,7 +78,7 @@ public class DeliveryEngine(
                 store = owner)
         }
         val repository = requireNotNull(catalogs)
-        val catalog = repository.loadVerified(resource.uri, config.catalogProvider, token)
+        val catalog = repository.fetch(resource.uri, config.catalogProvider, token)
         token.throwIfCancelled()
         val selection = CatalogPolicy.select(catalog, request.gameId)
         token.throwIfCancelled()
@@ -88,7 +88,7 @@ public class DeliveryEngine(
             // Cancellation and runtime incompatibility propagate as they are. Every other SdkError
             // tries the previous package.
             if (error.code in setOf(SdkError.Code.CANCELLED, SdkError.Code.INCOMPATIBLE_RUNTIME)) throw error
-            recoverFromFailure(request.gameId, token, error, selection.artifact.hash())
+            recoverFromFailure(request.gameId, token, error, selection.artifact.sha256)
         }
     }
 
@@ -107,7 +107,7 @@ public class DeliveryEngine(
             throw original
         } ?: throw original
         // Falling back to the same artifact that just failed would repeat the failure.
-        if (previous.selection.artifact.hash() == failedHash) {
+        if (previous.selection.artifact.sha256 == failedHash) {
             previous.close(); throw original
         }
         return try {

@@ -32,7 +32,7 @@ internal class OperationToken : CancellationSignal {
         ContentHttp.checkCancelled(this)
     }
 
-    override fun isCancelled(): Boolean = cancelled.get()
+    override val isCancelled: Boolean get() = cancelled.get()
 
     override fun onCancel(action: Runnable) {
         val runImmediately =

@@ -48,7 +48,7 @@ internal object PackageArchive {
         install: Boolean,
         direct: Boolean,
     ): GameManifest {
-        ContentHttp.throwIfCancelled(cancellation)
+        ContentHttp.checkCancelled(cancellation)
         if (Build.VERSION.SDK_INT < 29) {
             throw SdkError(
                 SdkError.Code.CAPABILITY_UNSUPPORTED,
@@ -65,14 +65,14 @@ internal object PackageArchive {
                     throw SdkError(
                         SdkError.Code.PACKAGE_INTEGRITY,
                         "Downloaded package size differs from catalog",
-                        retryable = true,
+                        isRetryable = true,
                     )
                 }
                 val digest = MessageDigest.getInstance("SHA-256")
                 val buffer = ByteArray(32768)
                 var remaining = artifact.size
                 while (remaining > 0) {
-                    ContentHttp.throwIfCancelled(cancellation)
+                    ContentHttp.checkCancelled(cancellation)
                     val read = minOf(buffer.size.toLong(), remaining).toInt()
                     // readFully throws EOFException, an IOException, if the file is shorter than
                     // expected, so a file that shrinks here becomes a STORAGE error.
@@ -86,12 +86,12 @@ internal object PackageArchive {
                     throw SdkError(
                         SdkError.Code.ARCHIVE_HASH,
                         "Downloaded package hash is invalid",
-                        retryable = true,
+                        isRetryable = true,
                     )
                 }
                 // The ZIP is read through the same open handle whose bytes were just hashed.
                 val zip = PackageZip(file, cancellation)
-                val entries = zip.readEntries()
+                val entries = zip.entries()
                 // singleOrNull also returns null when manifest.json appears more than once, so
                 // duplicates are rejected too.
                 val manifestEntry = entries.singleOrNull { it.name == "manifest.json" }
@@ -108,9 +108,9 @@ internal object PackageArchive {
                 val manifest = GameManifest.parse(manifestBytes)
                 manifest.verifyIdentity(game, artifact, runtimeApi, platform, direct)
                 val contentEntries = entries.filterNot {
-                    it.isDirectory || it.name == "manifest.json"
+                    it.directory || it.name == "manifest.json"
                 }
-                val directoryEntries = entries.filter(PackageZip.Entry::isDirectory)
+                val directoryEntries = entries.filter(PackageZip.Entry::directory)
                 PackagePaths.require(
                     contentEntries.map(PackageZip.Entry::path).toSet() == manifest.files.keys,
                     "ZIP files differ from manifest",
@@ -135,7 +135,7 @@ internal object PackageArchive {
                         error("Nonempty directory rejected by index")
                     }
                 }
-                ContentHttp.throwIfCancelled(cancellation)
+                ContentHttp.checkCancelled(cancellation)
                 val parent = destination.parentFile ?: throw IOException("Staging parent is missing")
                 // Canonical equal to absolute means no path component resolves through a link.
                 // lstat checks the parent itself without following it.
@@ -171,7 +171,7 @@ internal object PackageArchive {
                     }
                 }
                 contentEntries.forEach { entry ->
-                    ContentHttp.throwIfCancelled(cancellation)
+                    ContentHttp.checkCancelled(cancellation)
                     val digest = if (install) {
                         var copied = ""
                         writeStagedFile(destination, entry.path, cancellation) { output ->
@@ -207,17 +207,17 @@ internal object PackageArchive {
                         "Archive changed during verification",
                     )
                 }
-                ContentHttp.throwIfCancelled(cancellation)
+                ContentHttp.checkCancelled(cancellation)
                 return manifest
             }
         } catch (error: ErrnoException) {
             // Cancellation is checked first so that I/O failures caused by cancelling are reported
             // as cancellation, not as storage errors.
-            ContentHttp.throwIfCancelled(cancellation)
-            throw SdkError(SdkError.Code.STORAGE, "Cannot access package staging", retryable = true, cause = error)
+            ContentHttp.checkCancelled(cancellation)
+            throw SdkError(SdkError.Code.STORAGE, "Cannot access package staging", isRetryable = true, cause = error)
         } catch (error: IOException) {
-            ContentHttp.throwIfCancelled(cancellation)
-            throw SdkError(SdkError.Code.STORAGE, "Package storage failed", retryable = true, cause = error)
+            ContentHttp.checkCancelled(cancellation)
+            throw SdkError(SdkError.Code.STORAGE, "Package storage failed", isRetryable = true, cause = error)
         }
     }
 
@@ -295,7 +295,7 @@ internal object PackageArchive {
         cancellation: CancellationSignal?,
         write: (FileOutputStream) -> Unit,
     ) {
-        ContentHttp.throwIfCancelled(cancellation)
+        ContentHttp.checkCancelled(cancellation)
         var directory = root
         val file = File(root, relativePath)
         // Each parent directory is created in turn. EEXIST is tolerated because files share
@@ -328,7 +328,7 @@ internal object PackageArchive {
         )
         FileOutputStream(descriptor).use { output ->
             write(output)
-            ContentHttp.throwIfCancelled(cancellation)
+            ContentHttp.checkCancelled(cancellation)
             // The data is flushed to storage before the descriptor is closed.
             output.fd.sync()
         }

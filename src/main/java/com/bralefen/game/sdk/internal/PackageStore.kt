@@ -86,11 +86,11 @@ internal class PackageStore(
             token.throwIfCancelled()
             val manifest = PackageArchive.install(
                 archive = archive,
-                contentDir = File(operation.payloadDir, "content"),
+                destination = File(operation.payloadDir, "content"),
                 game = selection.game,
-                runtimeApiVersion = selection.runtimeApiVersion,
-                token = token,
-                allowResourceOnly = selection.isDirect,
+                runtimeApi = selection.runtimeApiVersion,
+                cancellation = token,
+                direct = selection.isDirect,
             )
             state(ContentState.INSTALLING, selection.artifact.size, selection.artifact.size)
             token.throwIfCancelled()
@@ -224,7 +224,7 @@ internal class PackageStore(
                 selection.game,
                 selection.runtimeApiVersion,
                 token,
-                allowResourceOnly = selection.isDirect,
+                direct = selection.isDirect,
             )
             // Refreshing the ready marker's mtime is what orders packages for least-recently-used
             // eviction.
@@ -367,7 +367,7 @@ internal class PackageStore(
                 disk.sizeOf(it)
             } else {
                 val reservation = ContentJson.parse(disk.readMetadata(reservationFile, 1024), SdkError.Code.STORAGE)
-                maxOf(disk.sizeOf(it), reservation.optionalLong("bytes", max = 144L * 1024 * 1024))
+                maxOf(disk.sizeOf(it), reservation.longInRange("bytes", maximum = 144L * 1024 * 1024))
             }
         }
         return covered + reservations

@@ -416,6 +416,6 @@ internal class PackageZip(
         PackagePaths.require(condition, message)
 
     private fun checkCancelled() {
-        ContentHttp.throwIfCancelled(cancellation)
+        ContentHttp.checkCancelled(cancellation)
     }
 }
