@@ -31,9 +31,9 @@ class PricePopupItem(private val columns: Ref.IntRef,
             // receives the bare option.
             val price = if (options[idx] == "不限") options[idx] else "${options[idx]}豆"
             FilterItem(
-                    option = price,
+                    text = price,
                     isSelected = isSelected,
-                    onSelect = { selectItem(onSelect, options, idx, onDismiss) }
+                    onClick = { selectItem(onSelect, options, idx, onDismiss) }
             )
         }
     }

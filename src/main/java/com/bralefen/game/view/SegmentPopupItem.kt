@@ -28,9 +28,9 @@ class SegmentPopupItem(private val columns: Ref.IntRef,
             // it as selected.
             val isSelected = query.contains(options[idx])
             FilterItem(
-                    option = options[idx],
+                    text = options[idx],
                     isSelected = isSelected,
-                    onSelect = { selectItem(onSelect, options, idx, onDismiss) }
+                    onClick = { selectItem(onSelect, options, idx, onDismiss) }
             )
         }
     }

@@ -24,9 +24,9 @@ class SexPopupItem(private val genders: List<AuchorBean.GENDER_TYPE>,
         val isSelected = (item == selected)
         // Picking an item reports its gender, then closes the popup.
         FilterItem(
-                option = gender,
+                text = gender,
                 isSelected = isSelected,
-                onSelect = {
+                onClick = {
                     onSelect(item)
                     onDismiss.invoke()
                 }

@@ -111,38 +111,38 @@ class GameOrderSnackBar(parent: ViewGroup, context: Context) {
      */
     private fun animateViewIn() {
         val viewToAnimate: View = snackbarLayout!!
-        ViewCompat.Y0(viewToAnimate, -viewToAnimate.height.toFloat())
-        val translationAnimator = ViewCompat.e(snackbarLayout!!)
-            .r(0f)
+        ViewCompat.setTranslationY(viewToAnimate, -viewToAnimate.height.toFloat())
+        val translationAnimator = ViewCompat.animate(snackbarLayout!!)
+            .translationY(0f)
             .setInterpolator(DecelerateInterpolator())
-            .j(animationDuration.toLong())
+            .setDuration(animationDuration.toLong())
             .setListener(object : ViewPropertyAnimatorListenerAdapter() {
-                override fun b(view: View) {
+                override fun onAnimationEnd(view: View) {
                 }
 
-                override fun c(view: View) {
+                override fun onAnimationStart(view: View) {
                 }
             })
-        translationAnimator.p()
+        translationAnimator.start()
     }
 
     private fun animateViewOut() {
         val viewToAnimate: View = snackbarLayout!!
-        val translationAnimator = ViewCompat.e(viewToAnimate)
-            .r(-viewToAnimate.height.toFloat())
+        val translationAnimator = ViewCompat.animate(viewToAnimate)
+            .translationY(-viewToAnimate.height.toFloat())
             .setInterpolator(DecelerateInterpolator())
-            .j(animationDuration.toLong())
+            .setDuration(animationDuration.toLong())
             .setListener(object : ViewPropertyAnimatorListenerAdapter() {
-                override fun b(view: View) {
+                override fun onAnimationEnd(view: View) {
                     // The view is detached only from this listener callback, not directly by
                     // dismiss.
                     removeFromParent()
                 }
 
-                override fun c(view: View) {
+                override fun onAnimationStart(view: View) {
                 }
             })
-        translationAnimator.p()
+        translationAnimator.start()
     }
 
     /**
@@ -217,7 +217,7 @@ class GameOrderSnackBar(parent: ViewGroup, context: Context) {
 
         }
         // 已完成布局时直接执行进入动画，否则等布局完成后再执行
-        if (snackbarLayout != null && ViewCompat.a0(snackbarLayout!!)) {
+        if (snackbarLayout != null && ViewCompat.isLaidOut(snackbarLayout!!)) {
             animateViewIn()
             return
         }
@@ -274,7 +274,7 @@ class GameOrderSnackBar(parent: ViewGroup, context: Context) {
                 MaterialR.styleable.SnackbarLayout_android_maxWidth, -1
             )
             if (ta.hasValue(MaterialR.styleable.SnackbarLayout_elevation)) {
-                ViewCompat.G0(
+                ViewCompat.setElevation(
                     this,
                     ta.getDimensionPixelSize(MaterialR.styleable.SnackbarLayout_elevation, 0).toFloat()
                 )
@@ -287,7 +287,7 @@ class GameOrderSnackBar(parent: ViewGroup, context: Context) {
 
             LayoutInflater.from(getContext()).inflate(R.layout.n, this)
 
-            ViewCompat.z0(this, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_YES)
+            ViewCompat.setImportantForAccessibility(this, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_YES)
             this.gravity = Gravity.CENTER_HORIZONTAL
         }
 

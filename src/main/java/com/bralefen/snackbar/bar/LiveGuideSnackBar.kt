@@ -104,31 +104,31 @@ class LiveGuideSnackBar(private val parent: ViewGroup, private val context: Cont
     }
 
     private fun slideIn() {
-        ViewCompat.Y0(snackbarView!!, -snackbarView!!.height.toFloat())
-        ViewCompat.e(snackbarView!!).r(0f).k(DecelerateInterpolator()).j(animDuration.toLong()).l(
+        ViewCompat.setTranslationY(snackbarView!!, -snackbarView!!.height.toFloat())
+        ViewCompat.animate(snackbarView!!).translationY(0f).setInterpolator(DecelerateInterpolator()).setDuration(animDuration.toLong()).setListener(
                 object : ViewPropertyAnimatorListenerAdapter() {
-                    override fun c(view: View) {
+                    override fun onAnimationStart(view: View) {
                     }
 
-                    override fun b(view: View) {
-                        SnackbarManager.e().l(managerCallback)
+                    override fun onAnimationEnd(view: View) {
+                        SnackbarManager.getInstance().onShown(managerCallback)
                     }
                 }
-        ).p()
+        ).start()
     }
 
     private fun slideOut() {
-        ViewCompat.e(snackbarView!!).r(-snackbarView!!.height.toFloat()).k(DecelerateInterpolator()).j(animDuration.toLong()).l(
+        ViewCompat.animate(snackbarView!!).translationY(-snackbarView!!.height.toFloat()).setInterpolator(DecelerateInterpolator()).setDuration(animDuration.toLong()).setListener(
                 object : ViewPropertyAnimatorListenerAdapter() {
-                    override fun b(view: View) {
+                    override fun onAnimationEnd(view: View) {
                         removeFromParent()
                     }
 
-                    override fun c(view: View) {
+                    override fun onAnimationStart(view: View) {
 
                     }
                 }
-        ).p()
+        ).start()
     }
 
     private fun dispatchDismiss(event: Int) {
@@ -221,7 +221,7 @@ class LiveGuideSnackBar(private val parent: ViewGroup, private val context: Cont
 
         // slideIn reads the view's height, which is still zero before the first layout. Until then
         // the start is deferred to the first layout pass that reports a change.
-        if (snackbarView == null || !ViewCompat.a0(snackbarView!!)) {
+        if (snackbarView == null || !ViewCompat.isLaidOut(snackbarView!!)) {
             snackbarView?.setLayoutChangeListener(object : SnackbarLayout.OnLayoutChangeListener {
                 override fun onLayoutChange(view: View?, left: Int, top: Int, right: Int, bottom: Int) {
                     slideIn()
@@ -326,14 +326,14 @@ class LiveGuideSnackBar(private val parent: ViewGroup, private val context: Cont
             val a = context.obtainStyledAttributes(attrs, MaterialR.styleable.SnackbarLayout)
             maxWidth = a.getDimensionPixelSize(MaterialR.styleable.SnackbarLayout_android_maxWidth, -1)
             if (a.hasValue(MaterialR.styleable.SnackbarLayout_elevation)) {
-                ViewCompat.G0(this, a.getDimensionPixelSize(MaterialR.styleable.SnackbarLayout_elevation, 0).toFloat())
+                ViewCompat.setElevation(this, a.getDimensionPixelSize(MaterialR.styleable.SnackbarLayout_elevation, 0).toFloat())
             }
             a.recycle()
             // Being clickable makes super accept ACTION_DOWN, so this view keeps receiving the
             // rest of the gesture for the fling and drag checks.
             isClickable = true
             LayoutInflater.from(context).inflate(R.layout.o, this)
-            ViewCompat.z0(this, View.IMPORTANT_FOR_ACCESSIBILITY_YES)
+            ViewCompat.setImportantForAccessibility(this, View.IMPORTANT_FOR_ACCESSIBILITY_YES)
             gravity = Gravity.CENTER_HORIZONTAL
 
             invitePopupLabel = ""

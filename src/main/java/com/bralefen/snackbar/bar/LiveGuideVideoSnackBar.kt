@@ -178,14 +178,14 @@ class LiveGuideVideoSnackBar constructor(parent: ViewGroup?, private val dialogI
     private fun animateIn() {
         if (layout != null) {
             ViewCompat.X0(layout!!, layout!!.width.toFloat())
-            ViewCompat.e(layout!!).q(0f).setInterpolator(DecelerateInterpolator()).j(animDuration).setListener(object : ViewPropertyAnimatorListenerAdapter() {
-                override fun b(view: View) {
+            ViewCompat.animate(layout!!).q(0f).setInterpolator(DecelerateInterpolator()).setDuration(animDuration).setListener(object : ViewPropertyAnimatorListenerAdapter() {
+                override fun onAnimationEnd(view: View) {
                     // SnackbarManager learns the bar is shown only from this listener override,
                     // after the 250 ms animation chain.
                     SnackbarManager.getInstance().onShown(callback)
                 }
 
-                override fun c(view: View) {
+                override fun onAnimationStart(view: View) {
 
                 }
             }).p()
@@ -241,7 +241,7 @@ class LiveGuideVideoSnackBar constructor(parent: ViewGroup?, private val dialogI
 
         // Otherwise the animation waits for the first layout pass with changed=true. The listener
         // clears itself so the animation runs once.
-        if (layout != null && ViewCompat.a0(layout!!)) {
+        if (layout != null && ViewCompat.isLaidOut(layout!!)) {
             animateIn()
         } else if (layout != null) {
             layout?.setLayoutChangeListener(object : SnackbarVideoLayout.OnLayoutChangeListener {
@@ -355,7 +355,7 @@ class LiveGuideVideoSnackBar constructor(parent: ViewGroup?, private val dialogI
             // maxWidth is -1 when the attribute is absent.
             maxWidth = a.getDimensionPixelSize(styleable.SnackbarLayout_android_maxWidth, -1)
             if (a.hasValue(styleable.SnackbarLayout_elevation)) {
-                ViewCompat.G0(this, a.getDimensionPixelSize(styleable.SnackbarLayout_elevation, 0).toFloat())
+                ViewCompat.setElevation(this, a.getDimensionPixelSize(styleable.SnackbarLayout_elevation, 0).toFloat())
             }
             a.recycle()
 
@@ -364,7 +364,7 @@ class LiveGuideVideoSnackBar constructor(parent: ViewGroup?, private val dialogI
 
             LayoutInflater.from(context).inflate(R.layout.p, this)
 
-            ViewCompat.z0(this, 1)
+            ViewCompat.setImportantForAccessibility(this, 1)
             gravity = Gravity.CENTER_HORIZONTAL
         }
 

@@ -44,12 +44,12 @@ class PRoomGameSnackBarLayout(mContext: Context, attrs: AttributeSet?) : EnterRo
         // Elevation is only set when the attribute is present, so without it the view keeps
         // whatever elevation it already has.
         if (array.hasValue(MaterialR.styleable.SnackbarLayout_elevation)) {
-            ViewCompat.G0(this, array.getDimensionPixelSize(MaterialR.styleable.SnackbarLayout_elevation, 0).toFloat())
+            ViewCompat.setElevation(this, array.getDimensionPixelSize(MaterialR.styleable.SnackbarLayout_elevation, 0).toFloat())
         }
         array.recycle()
         isClickable = true
         LayoutInflater.from(context).inflate(R.layout.layout_proom_game_snackbar, this)
-        ViewCompat.z0(this, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_YES)
+        ViewCompat.setImportantForAccessibility(this, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_YES)
         gravity = Gravity.CENTER_HORIZONTAL
     }
 

@@ -48,7 +48,7 @@ class PRoomPartyLinkSnackBarLayout(mContext: Context, attrs: AttributeSet?) :
         // view's default untouched.
         val elevationExist = array.hasValue(MaterialR.styleable.SnackbarLayout_elevation);
         if (elevationExist) {
-            ViewCompat.G0(
+            ViewCompat.setElevation(
                 this, array.getDimensionPixelSize(MaterialR.styleable.SnackbarLayout_elevation, 0)
             )
         }
@@ -56,7 +56,7 @@ class PRoomPartyLinkSnackBarLayout(mContext: Context, attrs: AttributeSet?) :
         array.recycle()
         isClickable = true
         LayoutInflater.from(context).inflate(R.layout.r, this)
-        ViewCompat.z0(this, 1)
+        ViewCompat.setImportantForAccessibility(this, 1)
 
         setGravity(Gravity.CENTER_HORIZONTAL);
     }
