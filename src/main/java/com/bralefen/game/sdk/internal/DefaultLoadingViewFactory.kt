@@ -71,7 +71,7 @@ public class DefaultLoadingViewFactory : LoadingViewFactory {
             }
         }
 
-        override fun getView(): View = rootLayout
+        override val view: View get() = rootLayout
 
         override fun render(state: ContentState, completedBytes: Long, totalBytes: Long, error: SdkError?, retry: Runnable?) {
             // The READY state hides the whole overlay. Every other state, including errors, keeps
