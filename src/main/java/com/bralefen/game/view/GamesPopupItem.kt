@@ -25,12 +25,12 @@ class GamesPopupItem(private val gameList: List<Games>,
         val pic = item.pic ?: ""
         val name = item.name ?: ""
         // The index is reported before the popup is dismissed.
-        gameItem(
-                idx = idx,
-                isSelected = isSelected,
-                pic = pic,
+        GameItem(
+                index = idx,
+                selected = isSelected,
+                avatar = pic,
                 name = name,
-                onSelect = {
+                onClick = {
                     onSelect(idx)
                     onDismiss.invoke()
                 })
