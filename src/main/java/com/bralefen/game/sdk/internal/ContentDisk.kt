@@ -77,7 +77,7 @@ internal class ContentDisk(val root: File) {
      * Writes [bytes] to a temporary file beside [file], syncs it and renames it over [file], so a
      * reader sees the old content or the new one, never a part.
      */
-    fun writeAtomically(file: File, bytes: ByteArray, token: OperationToken? = null) = runGuarded {
+    fun writeAtomically(file: File, bytes: ByteArray, token: OperationToken? = null): Unit = runGuarded {
         token?.throwIfCancelled()
         val parent = file.parentFile ?: throw IOException("No parent for ${file.name}")
         ensureDirectory(parent)
@@ -94,6 +94,7 @@ internal class ContentDisk(val root: File) {
                 StandardCopyOption.ATOMIC_MOVE,
                 StandardCopyOption.REPLACE_EXISTING
             )
+            Unit
         } finally {
             if (temporary.exists()) temporary.delete()
         }
