@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -64,8 +65,8 @@ public class JobWorker {
     }
 
     /** Runs plain work on the pool for disk and network work. */
-    public static void submit_IO(Runnable runnable) {
-        IO.execute(runnable);
+    public static Future<?> submit_IO(Runnable runnable) {
+        return IO.submit(runnable);
     }
 
     public static <T> void submitOnUiThread(final Task<T> task) {

@@ -127,4 +127,11 @@ public class BarParticle {
         canvas.drawBitmap(bitmap, matrix, paint);
     }
 
+    /**
+     * Lets go of the bitmap. The bitmap itself is not recycled: the particles of one animation
+     * share it.
+     */
+    public void recycle() {
+        bitmap = null;
+    }
 }

@@ -211,7 +211,7 @@ public class BarFullSurface extends SurfaceView implements SurfaceHolder.Callbac
         for (int i = 0; i < particles.size(); i++) {
             try {
                 BarParticle particle = particles.get(i);
-                if (particle.isAlive()) {
+                if (particle.advance()) {
                     particle.draw(canvas);
                 } else {
                     particles.remove(i);
@@ -340,7 +340,7 @@ public class BarFullSurface extends SurfaceView implements SurfaceHolder.Callbac
     private BarParticle createParticle(Bitmap animBitmap, float curLeft, float heightUp, float scale,
                                        float speedX, float speedY, float alpha) {
         BarParticle particle = new BarParticle(animBitmap, screenWidth, DisplayUtils.getScreenHeight());
-        particle.setup(curLeft, heightUp, scale, speedX, speedY, alpha);
+        particle.init(curLeft, heightUp, scale, speedX, speedY, alpha);
         return particle;
     }
 

@@ -154,13 +154,13 @@ public class BarTopRightGroup implements View.OnClickListener {
         confirmDialog.setContentText("");
         confirmDialog.setTitleText(StringUtilsLite.getString(R.string.bar_exit_linkmac_title, new Object[0]));
         if (isInRoom) {
-            confirmDialog.setNegativeText(StringUtilsLite.getString(R.string.bar_exit_room_btn_text, new Object[0]));
-            confirmDialog.setPositiveText(StringUtilsLite.getString(R.string.bar_exit_linkmac_btn_text, new Object[0]));
+            confirmDialog.setCancelText(StringUtilsLite.getString(R.string.bar_exit_room_btn_text, new Object[0]));
+            confirmDialog.setConfirmText(StringUtilsLite.getString(R.string.bar_exit_linkmac_btn_text, new Object[0]));
         } else {
             confirmDialog.setContentText("您可以从“附近”页随时回来");
             confirmDialog.setTitleText("要离开了吗？");
-            confirmDialog.setNegativeText(StringUtilsLite.getString(R.string.cancel, new Object[0]));
-            confirmDialog.setPositiveText(StringUtilsLite.getString(R.string.ok, new Object[0]));
+            confirmDialog.setCancelText(StringUtilsLite.getString(R.string.cancel, new Object[0]));
+            confirmDialog.setConfirmText(StringUtilsLite.getString(R.string.ok, new Object[0]));
         }
         // The listener is replaced on every call so the buttons act on this call's isInRoom. In
         // room, OK calls onExitRoom and cancel calls onLeaveRoom(true). Out of room, OK calls
@@ -299,8 +299,8 @@ public class BarTopRightGroup implements View.OnClickListener {
     }
 
     public void startMusic() {
-        String musicPath = BarResManager.getInstance().getBgmPath();
-        boolean exists = FileUtilsLite.exists(musicPath);
+        String musicPath = BarResManager.getInstance().getMusicPath();
+        boolean exists = FileUtilsLite.fileExists(musicPath);
         // Plays only if the track file exists.
         if (exists) {
             voicePlayer.play(musicPath);
@@ -312,7 +312,7 @@ public class BarTopRightGroup implements View.OnClickListener {
     }
 
     public void playMusic(boolean isOnline) {
-        String musicPath = BarResManager.getInstance().getBgmPath();
+        String musicPath = BarResManager.getInstance().getMusicPath();
         voicePlayer.prepare(musicPath);
         if (isOnline) {
             voicePlayer.start();
