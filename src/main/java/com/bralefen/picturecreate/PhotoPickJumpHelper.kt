@@ -88,7 +88,7 @@ object PhotoPickJumpHelper {
 
     /**
      * The intent is built only after photo permission is granted, so intentBlock never runs on
-     * denial. intentBlock fills extras on a fresh intent to PhotoPickActivity.
+     * denial. intentBlock fills extras on a fresh intent to NewPhotoPickActivity.
      */
     fun doJump(
         activity: Activity,
@@ -100,7 +100,7 @@ object PhotoPickJumpHelper {
             object : PermissionManager.PermissionRequstCallBack() {
                 override fun onSuccess() {
 
-                    val intent = Intent(activity, PhotoPickActivity::class.java)
+                    val intent = Intent(activity, NewPhotoPickActivity::class.java)
                     intent.intentBlock()
                     // A null requestCode starts the picker without expecting a result.
                     if (requestCode != null) {

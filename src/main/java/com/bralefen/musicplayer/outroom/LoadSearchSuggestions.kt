@@ -12,8 +12,8 @@ internal suspend fun SongLibraryViewModel.loadSearchSuggestions(
     if (debounceMillis > 0) delay(debounceMillis)
     // Checked after the wait, so a request overtaken during the debounce never reaches the
     // network.
-    if (!isCurrentSearchRequest(requestKey, requestGeneration)) return
-    runSuspendCatching { searchSuggestionsResult(requestKey) }
+    if (!isCurrentSearchRequest(requestKey, requestGeneration, _uiState.value)) return
+    runSuspendCatching { dataSource.searchSuggest(requestKey.normalizedKeyword, requestKey.dimension) }
         .onSuccess { songs ->
             _uiState.update { snapshot ->
                 // Results of a superseded search request are dropped
@@ -21,7 +21,7 @@ internal suspend fun SongLibraryViewModel.loadSearchSuggestions(
                     snapshot.copy(
                         searchState = snapshot.searchState.copy(
                             suggestions = songs,
-                            suggestionsLoading = false
+                            isSuggestLoading = false
                         )
                     )
                 } else {
@@ -38,7 +38,7 @@ internal suspend fun SongLibraryViewModel.loadSearchSuggestions(
                     snapshot.copy(
                         searchState = snapshot.searchState.copy(
                             suggestions = emptyList(),
-                            suggestionsLoading = false
+                            isSuggestLoading = false
                         )
                     )
                 } else {

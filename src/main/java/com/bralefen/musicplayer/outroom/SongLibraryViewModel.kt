@@ -33,7 +33,7 @@ class SongLibraryViewModel(
     internal val searchHistoryStore: SongSearchHistoryStore = InMemorySongSearchHistoryStore()
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(SongLibraryUiState())
+    internal val _uiState = MutableStateFlow(SongLibraryUiState())
     val uiState: StateFlow<SongLibraryUiState> = _uiState.asStateFlow()
 
     private val uiEventChannel = Channel<SongLibraryUiEvent>(Channel.BUFFERED)
@@ -1408,7 +1408,7 @@ class SongLibraryViewModel(
         return isCurrentSearchRequest(requestKey, requestGeneration, _uiState.value)
     }
 
-    private fun isCurrentSearchRequest(
+    internal fun isCurrentSearchRequest(
         requestKey: SongSearchRequestKey,
         requestGeneration: Long,
         state: SongLibraryUiState
@@ -1839,7 +1839,7 @@ class SongLibraryViewModel(
         }
     }
 
-    private fun logFailure(throwable: Throwable, action: String) {
+    internal fun logFailure(throwable: Throwable, action: String) {
         // Only the exception's class name is logged, wrapped in a new exception, not its message
         // or original stack.
         logError(

@@ -58,7 +58,7 @@ private const val LYRIC_HIGHLIGHT_ANIMATION_DURATION_MILLIS = 80
 private const val LYRIC_HIGHLIGHT_EDGE_WIDTH = 0.04f
 
 @Composable
-fun FullLyricScreen(
+internal fun FullLyricScreen(
     currentTime: Long,
     currentLineIndex: Int,
     lyrics: List<LyricLine>,
