@@ -47,4 +47,8 @@ open class LinearFeedListenerImpl : LinearFeedListener {
     override fun onCoverClick(focusFeed: BaseFocusFeed?, v: View, position: Int) {
         onItemClick(focusFeed)
     }
+
+    override fun onFocusFeedClick(feed: BaseFocusFeed) {
+        onItemClick(feed)
+    }
 }
