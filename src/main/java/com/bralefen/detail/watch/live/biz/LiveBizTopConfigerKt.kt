@@ -47,14 +47,18 @@ fun LiveBizTopFragment.config(
         launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 joinFlow.collect {
-                    onUserJoin(it)
+                    it?.let {
+                        onUserJoin(it)
+                    }
                 }
             }
         }
         launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 quitFlow.collect {
-                    onUserQuit(it)
+                    it?.let {
+                        onUserQuit(it)
+                    }
                 }
             }
         }

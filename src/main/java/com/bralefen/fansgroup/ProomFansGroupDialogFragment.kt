@@ -1,0 +1,118 @@
+package com.bralefen.fansgroup
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.graphics.Color
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
+import com.bralefen.fansgroup.target.FansGroupTargetFragment
+import com.bralefen.proom.bean.ProomUser
+
+/**
+ * The fans groups of a party room's seated users, as a sheet at the bottom of the room: one row
+ * per user; picking a row tells the listener and shows that user's fans-group target tab. Closing
+ * the sheet tells the listener too.
+ */
+class ProomFansGroupDialogFragment : DialogFragment() {
+
+    interface Listener {
+        /** A seated user was picked. */
+        fun onAuchorSelected(auchorUid: String?)
+
+        /** The sheet was closed. */
+        fun onTaiReset()
+    }
+
+    private var listener: Listener? = null
+    private var containerId = View.NO_ID
+
+    private val uids: List<String> get() = arguments?.getStringArrayList(KEY_UIDS).orEmpty()
+    private val names: List<String> get() = arguments?.getStringArrayList(KEY_NAMES).orEmpty()
+
+    /** The listener given to show, else the parent fragment when it is one (after a re-creation). */
+    private fun currentListener(): Listener? = listener ?: parentFragment as? Listener
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
+        dialog.window?.let {
+            it.setGravity(Gravity.BOTTOM)
+            it.setBackgroundDrawableResource(android.R.color.transparent)
+        }
+        return dialog
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val height = (resources.displayMetrics.heightPixels * 0.6f).toInt()
+        dialog?.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, height)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val context = requireContext()
+        val pad = (12 * context.resources.displayMetrics.density).toInt()
+        val root = LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            setBackgroundColor(Color.parseColor("#1A1A1A"))
+        }
+        val row = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL }
+        uids.forEachIndexed { index, uid ->
+            row.addView(TextView(context).apply {
+                text = names.getOrNull(index).orEmpty()
+                tag = uid
+                setTextColor(Color.WHITE)
+                textSize = 14f
+                setPadding(pad, pad, pad, pad)
+                setOnClickListener { select(uid) }
+            })
+        }
+        root.addView(row, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        val content = FrameLayout(context).apply { id = View.generateViewId() }
+        containerId = content.id
+        root.addView(content, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+        return root
+    }
+
+    private fun select(uid: String) {
+        currentListener()?.onAuchorSelected(uid)
+        if (containerId != View.NO_ID && isAdded && !childFragmentManager.isStateSaved) {
+            childFragmentManager.beginTransaction()
+                .replace(containerId, FansGroupTargetFragment.newInstance(uid))
+                .commitAllowingStateLoss()
+        }
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        currentListener()?.onTaiReset()
+    }
+
+    companion object {
+        const val TAG = "ProomFansGroupDialogFragment"
+        private const val KEY_UIDS = "key_uids"
+        private const val KEY_NAMES = "key_names"
+
+        /** Users without a uid are left out; a sheet already shown on this manager is replaced. */
+        @JvmStatic
+        fun show(manager: FragmentManager?, users: List<ProomUser>, listener: Listener?) {
+            if (manager == null || manager.isStateSaved) return
+            (manager.findFragmentByTag(TAG) as? DialogFragment)?.dismissAllowingStateLoss()
+            val seated = users.filter { !it.getUserId().isNullOrEmpty() }
+            val fragment = ProomFansGroupDialogFragment()
+            fragment.arguments = Bundle().apply {
+                putStringArrayList(KEY_UIDS, ArrayList(seated.map { it.getUserId()!! }))
+                putStringArrayList(KEY_NAMES, ArrayList(seated.map { it.getUser().getVerifiedName() }))
+            }
+            fragment.listener = listener
+            fragment.show(manager, TAG)
+        }
+    }
+}
