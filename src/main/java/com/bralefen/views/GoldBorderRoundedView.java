@@ -103,6 +103,22 @@ public class GoldBorderRoundedView extends FrameLayout {
         setAvatar(author, url, placeholder, extra);
     }
 
+    /**
+     * Shows {@code author}'s avatar as {@link #setAuthor} does.
+     *
+     * @return whether the author has a picture to show
+     */
+    public boolean setAuchorWithScene(AuchorBean author, DynamicAvatarScene scene, String avatarUrl, int placeholder,
+                                      Object extra, boolean dynamicOption1, boolean dynamicOption2) {
+        setAuthor(author, scene, avatarUrl, placeholder, extra, dynamicOption1, dynamicOption2);
+        return author != null && !TextUtils.isEmpty(!TextUtils.isEmpty(avatarUrl) ? avatarUrl : author.avatar);
+    }
+
+    /** The same without a scene; the option concerns an animated avatar border. */
+    public boolean setAuchor(AuchorBean author, boolean borderAnim) {
+        return setAuchorWithScene(author, null, null, 0, null, borderAnim, false);
+    }
+
     /** Clears the picture and the user it belonged to, before the view shows another user. */
     public void reset() {
         setTag(null);
