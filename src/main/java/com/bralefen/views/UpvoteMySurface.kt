@@ -157,7 +157,7 @@ class UpvoteMySurface(context: Context) : FrameLayout(context), WeakHandler.IHan
         if (liveId.isNullOrEmpty()) return
 
         FinderEventsManager.k1(liveId, ProomStateGetter.businessLevel1, ProomStateGetter.businessLevel2, ProomStateGetter.businessLevel3, num.toString(), authorId)
-        ProomNetUtils.x(roomId, liveId, num, ProomStateGetter.businessLevel1, ProomStateGetter.businessLevel2, ProomStateGetter.businessLevel3, object : ModelRequestListener<BaseBean> {
+        ProomNetUtils.reportBusinessLevels(roomId, liveId, num, ProomStateGetter.businessLevel1, ProomStateGetter.businessLevel2, ProomStateGetter.businessLevel3, object : ModelRequestListener<BaseBean> {
             override fun onAsyncResponse(bean: BaseBean?) {
                 val errno = bean?.errno
                 "---reportUpvoteNum---errno:$errno"

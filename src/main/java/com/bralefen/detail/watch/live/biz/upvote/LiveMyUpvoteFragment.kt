@@ -49,7 +49,7 @@ class LiveMyUpvoteFragment : BaseFragment(), UpvoteMySurface.MyUpvoteListener {
 
                         MotionEvent.ACTION_UP -> {
                             if (!isLongClick) {
-                                surface?.addUpvote(event.x.toDouble(), event.y.toDouble())
+                                surface?.addUpvote(event.x, event.y)
                             }
                         }
 
@@ -174,7 +174,7 @@ class LiveMyUpvoteFragment : BaseFragment(), UpvoteMySurface.MyUpvoteListener {
     fun onDoubleTap(doubleTap: LiveDoubleTapEvent) {
         if (surface != null) {
             surface!!.visibility = View.VISIBLE
-            surface!!.addUpvote(doubleTap.touchEndX.toDouble(), doubleTap.touchEndY.toDouble())
+            surface!!.addUpvote(doubleTap.touchEndX, doubleTap.touchEndY)
         } else {
             LogManagerLite.getInstance().log("upvote", "mUpvoteMyView为空，点赞异常！")
         }
