@@ -1,11 +1,24 @@
 package com.bralefen.lashou.view.buff;
 
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.bralefen.bean.chat.ChatGift;
+import com.bralefen.bean.comment.GiftPropertyBean;
+import com.bralefen.detail.fly.FlyManager;
+import com.bralefen.detail.gift.GiftManagerCache;
+import com.bralefen.detail.gift.model.GiftEffectModel;
 import com.bralefen.detail.gift.model.GiftModel;
+import com.bralefen.gift.anim.EffectAnimCallback;
+import com.bralefen.network.HttpUtilsLite;
 import com.prinono.zego.bean.HostSyncPullBean;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -21,9 +34,41 @@ public class BuffGiftManager {
     private final Map<String, HostSyncPullBean.BuffPrice> buffs = new HashMap<>();
     /** Buff type to its end, in server seconds. */
     private final Map<String, Long> endTimes = new HashMap<>();
-    /** Server time minus local time, in seconds, as of the last buff. */
+    /** Server time minus the device clock since boot (which no clock setting moves), in seconds, as of the last buff. */
     private long serverOffsetSeconds;
     private boolean enabled = true;
+
+    /**
+     * What the room's buff view hears: a buff starts and shows (its message, icon and effect),
+     * its icon changes, its count-down ticks, it ends.
+     */
+    public interface OnBuffGiftListener {
+        void onBuffStart();
+
+        void hideBuff();
+
+        void showBuff(ChatBuffBean chatGift, String buffIcon, GiftEffectModel effectModel, EffectAnimCallback effectAnimCallback);
+
+        /** True keeps the next buff from being shown. */
+        boolean isInterceptBuff();
+
+        FlyManager getFlyManager();
+
+        void updateBuffIcon(String buffIcon);
+
+        void updateCountDown(String countDownText);
+    }
+
+    private OnBuffGiftListener listener;
+    private PriceBuffGiftView buffView;
+    private WeakReference<Activity> activity = new WeakReference<>(null);
+    private String authorId = "";
+    private boolean proom;
+    /** The buff type shown now, or null. */
+    private String shownType;
+    /** Runs the count-down on the main thread; made with the first buff shown, let go on destroy. */
+    private Handler handler;
+    private final Runnable tick = this::tick;
 
     public static BuffGiftManager getInstance() {
         return INSTANCE;
@@ -49,10 +94,140 @@ public class BuffGiftManager {
         if (bean == null || TextUtils.isEmpty(bean.buff_type)) {
             return;
         }
-        serverOffsetSeconds = serverTimeSeconds - System.currentTimeMillis() / 1000;
+        serverOffsetSeconds = serverTimeSeconds - SystemClock.elapsedRealtime() / 1000;
         long end = bean.total_endtime > 0 ? bean.total_endtime : serverTimeSeconds + bean.buff_time;
         buffs.put(bean.buff_type, bean);
         endTimes.put(bean.buff_type, end);
+        String icon = null;
+        if (showIcon) {
+            GiftModel gift = GiftManagerCache.getInstance().getGiftModel(String.valueOf(bean.giftid));
+            icon = gift == null ? null : gift.icon;
+        }
+        ChatBuffBean chat = new ChatBuffBean();
+        chat.auchor = bean.active_buff_info;
+        chat.property = new GiftPropertyBean();
+        chat.property.buff_type = bean.buff_type;
+        chat.property.buff_biz_type = bean.buff_biz_type;
+        chat.property.buff_ratio = bean.buff_ratio;
+        chat.property.buff_time = bean.buff_time;
+        chat.property.buff_effect = bean.buff_effect;
+        chat.property.buff_room_effect = bean.buff_room_effect;
+        show(bean.buff_type, chat, icon, bean.buff_effect);
+    }
+
+    /**
+     * A buff gift the room received: it starts (or lengthens) its buff type until the gift's
+     * buff end, or for the gift's buff time. False when the gift starts no buff.
+     */
+    public synchronized boolean acceptBuffGift(ChatGift gift) {
+        if (gift == null || !gift.isBuffGift()) {
+            return false;
+        }
+        GiftPropertyBean property = gift.mGiftBean.property;
+        serverOffsetSeconds = HttpUtilsLite.getServerTime() / 1000 - SystemClock.elapsedRealtime() / 1000;
+        long now = SystemClock.elapsedRealtime() / 1000 + serverOffsetSeconds;
+        long end = gift.buff_total_endtime > 0 ? gift.buff_total_endtime : now + property.buff_time;
+        if (end <= now) {
+            return false;
+        }
+        HostSyncPullBean.BuffPrice bean = new HostSyncPullBean.BuffPrice();
+        bean.buff_type = property.buff_type;
+        bean.buff_biz_type = property.buff_biz_type;
+        bean.buff_ratio = property.buff_ratio;
+        bean.buff_time = property.buff_time;
+        bean.buff_effect = property.buff_effect;
+        bean.buff_room_effect = property.buff_room_effect;
+        bean.active_buff_info = gift.mAuthorBean;
+        buffs.put(bean.buff_type, bean);
+        endTimes.put(bean.buff_type, end);
+        ChatBuffBean chat = new ChatBuffBean();
+        chat.auchor = gift.mAuthorBean;
+        chat.property = property;
+        show(bean.buff_type, chat, gift.mGiftBean.icon, property.buff_effect);
+        return true;
+    }
+
+    /** Tells the listener and the view of a running buff and starts its count-down. */
+    private void show(String type, ChatBuffBean chat, String icon, GiftEffectModel effect) {
+        if (!hasBuff(type) || (listener != null && listener.isInterceptBuff())) {
+            return;
+        }
+        boolean started = shownType == null;
+        shownType = type;
+        if (listener != null) {
+            if (started) {
+                listener.onBuffStart();
+            }
+            listener.showBuff(chat, icon, effect, null);
+        }
+        if (buffView != null) {
+            buffView.showBuff();
+        }
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        handler.removeCallbacks(tick);
+        tick();
+    }
+
+    /** Once a second: the shown buff's time left as mm:ss, until it ends and is hidden. */
+    private synchronized void tick() {
+        if (shownType == null || handler == null) {
+            return;
+        }
+        if (!hasBuff(shownType)) {
+            shownType = null;
+            if (listener != null) {
+                listener.hideBuff();
+            }
+            if (buffView != null) {
+                buffView.hideBuff();
+            }
+            return;
+        }
+        long left = endTimes.get(shownType) - (SystemClock.elapsedRealtime() / 1000 + serverOffsetSeconds);
+        String text = String.format(Locale.US, "%02d:%02d", left / 60, left % 60);
+        if (listener != null) {
+            listener.updateCountDown(text);
+        }
+        if (buffView != null) {
+            buffView.setCountDown(text);
+        }
+        handler.postDelayed(tick, 1000);
+    }
+
+    public synchronized void setOnBuffGiftListener(OnBuffGiftListener listener) {
+        this.listener = listener;
+    }
+
+    public synchronized void attachView(PriceBuffGiftView view) {
+        this.buffView = view;
+    }
+
+    public synchronized void setActivity(Activity activity) {
+        this.activity = new WeakReference<>(activity);
+    }
+
+    public synchronized void setAuthorId(String authorId) {
+        this.authorId = authorId == null ? "" : authorId;
+    }
+
+    public synchronized void setProom(boolean proom) {
+        this.proom = proom;
+    }
+
+    /** The room is left: the count-down stops, the view and listener are let go, buffs dropped. */
+    public synchronized void destroy() {
+        if (handler != null) {
+            handler.removeCallbacks(tick);
+            handler = null;
+        }
+        shownType = null;
+        listener = null;
+        buffView = null;
+        activity = new WeakReference<>(null);
+        buffs.clear();
+        endTimes.clear();
     }
 
     /** Whether a buff of this type runs now (and buffs are switched on). */
@@ -64,7 +239,7 @@ public class BuffGiftManager {
         if (end == null) {
             return false;
         }
-        long now = System.currentTimeMillis() / 1000 + serverOffsetSeconds;
+        long now = SystemClock.elapsedRealtime() / 1000 + serverOffsetSeconds;
         if (now >= end) {
             buffs.remove(type);
             endTimes.remove(type);

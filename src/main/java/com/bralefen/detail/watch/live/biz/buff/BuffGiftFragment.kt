@@ -169,7 +169,7 @@ class BuffGiftFragment : BaseFragment() {
             is SealedBuffPrice.None -> {
 
             }
-            is SealedBuffPrice.BuffPriceWrapper -> handleNewBuff(buffPrice.buffPrice)
+            is SealedBuffPrice.BuffPriceWrapper -> handleNewBuff(buffPrice.price)
             is SealedBuffPrice.BuffPriceGiftWrapper -> processBuffGift(buffPrice.gift)
         }
     }
