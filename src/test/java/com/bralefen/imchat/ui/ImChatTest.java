@@ -217,7 +217,9 @@ public class ImChatTest {
         for (int i = 0; i < 200 && sent == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (MessageBean m : ImApi.getInstance().getMessages("188", 10)) {
-                if (m.isOutgoing() && "on my way".equals(m.getContent()) && m.getStatus() == 1) sent = m;
+                // status is written before the messageid (two updates), so wait for both
+                if (m.isOutgoing() && "on my way".equals(m.getContent()) && m.getStatus() == 1
+                        && m.getMessageid() != null) sent = m;
             }
             if (sent == null) Thread.sleep(100);
         }
