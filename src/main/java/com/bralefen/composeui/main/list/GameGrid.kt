@@ -92,17 +92,7 @@ fun GameGrid(
                 fontFamily = typeface ?: fontFamily,
             )
             // padding carries the room's location text, shown at the cover's top start.
-            if (padding.isNotEmpty()) {
-                Text(
-                    text = padding,
-                    modifier = Modifier
-                        .align(Alignment.TopStart)
-                        .padding(start = 8.dp, top = 8.dp),
-                    color = Color.White,
-                    fontSize = 9.sp,
-                    maxLines = 1
-                )
-            }
+            GridLocationText(padding)
         }
         // The title, game name and game icon sit below the cover, outside the fixed-ratio box.
         GridBottomInfo(

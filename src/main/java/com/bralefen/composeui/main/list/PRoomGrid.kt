@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -128,17 +129,7 @@ fun PRoomGrid(
                 )
             }
             // padding carries the room's location text, shown at the cover's top start.
-            if (padding.isNotEmpty()) {
-                Text(
-                    text = padding,
-                    modifier = Modifier
-                        .align(Alignment.TopStart)
-                        .padding(start = 8.dp, top = 8.dp),
-                    color = Color.White,
-                    fontSize = 9.sp,
-                    maxLines = 1
-                )
-            }
+            GridLocationText(padding)
         }
 
         // Fills the height left under the 1.075 box.
@@ -159,4 +150,20 @@ fun PRoomOnlineAvatar(
 ) {
     // Shows at most five faces, and count is passed separately so it can exceed them.
     OverlapAvatars(avatars = avatars.take(5).toList(), count = count, modifier = modifier)
+}
+
+/** A grid card's location text at the cover's top start; nothing when the text is empty. */
+@Composable
+internal fun BoxScope.GridLocationText(text: String) {
+    if (text.isNotEmpty()) {
+        Text(
+            text = text,
+            modifier = Modifier
+                .align(Alignment.TopStart)
+                .padding(start = 8.dp, top = 8.dp),
+            color = Color.White,
+            fontSize = 9.sp,
+            maxLines = 1
+        )
+    }
 }
