@@ -1,13 +1,10 @@
 package com.bralefen.fansgroup
 
-import android.app.Dialog
 import android.graphics.Color
 import android.os.Bundle
-import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -23,7 +20,7 @@ import com.bralefen.fansgroup.target.FansGroupTargetFragment
  * through [FansGroupManager]) over the group's target tab. One sheet per fragment manager, under
  * the tag [TAG].
  */
-class FansGroupDialogFragment : DialogFragment() {
+class FansGroupDialogFragment : FansGroupSheetDialogFragment() {
 
     val anchorId: String? get() = arguments?.getString(KEY_ANCHOR_ID)
 
@@ -35,21 +32,6 @@ class FansGroupDialogFragment : DialogFragment() {
     /** The membership last shown; null before it is loaded or when the user is no member. */
     var club: ClubBean? = null
         private set
-
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.onCreateDialog(savedInstanceState)
-        dialog.window?.let {
-            it.setGravity(Gravity.BOTTOM)
-            it.setBackgroundDrawableResource(android.R.color.transparent)
-        }
-        return dialog
-    }
-
-    override fun onStart() {
-        super.onStart()
-        val height = (resources.displayMetrics.heightPixels * 0.6f).toInt()
-        dialog?.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, height)
-    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()

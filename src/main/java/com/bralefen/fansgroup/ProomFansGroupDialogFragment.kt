@@ -1,14 +1,11 @@
 package com.bralefen.fansgroup
 
-import android.app.Dialog
 import android.content.DialogInterface
 import android.graphics.Color
 import android.os.Bundle
-import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -22,7 +19,7 @@ import com.bralefen.proom.bean.ProomUser
  * per user; picking a row tells the listener and shows that user's fans-group target tab. Closing
  * the sheet tells the listener too.
  */
-class ProomFansGroupDialogFragment : DialogFragment() {
+class ProomFansGroupDialogFragment : FansGroupSheetDialogFragment() {
 
     interface Listener {
         /** A seated user was picked. */
@@ -40,21 +37,6 @@ class ProomFansGroupDialogFragment : DialogFragment() {
 
     /** The listener given to show, else the parent fragment when it is one (after a re-creation). */
     private fun currentListener(): Listener? = listener ?: parentFragment as? Listener
-
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.onCreateDialog(savedInstanceState)
-        dialog.window?.let {
-            it.setGravity(Gravity.BOTTOM)
-            it.setBackgroundDrawableResource(android.R.color.transparent)
-        }
-        return dialog
-    }
-
-    override fun onStart() {
-        super.onStart()
-        val height = (resources.displayMetrics.heightPixels * 0.6f).toInt()
-        dialog?.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, height)
-    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
