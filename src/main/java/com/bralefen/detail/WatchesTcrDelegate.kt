@@ -32,8 +32,8 @@ class WatchesTcrDelegate(
     private val containerView: View by lazy { findContainer() }
 
     private val jsBridge = CommentGameJsBridge(
-        dispatchEvent = ::dispatchJsEvent,
-        callJS = ::invokeJsCallback
+        onJsEvent = ::dispatchJsEvent,
+        callJs = ::invokeJsCallback
     )
 
     override fun onCommentGameCall(method: String?, callback: String?, params: JSONObject?) {

@@ -645,8 +645,8 @@ public class PreferenceManager {
         prefs().edit().putInt("anchor_task_num_" + uid, value).apply();
     }
 
-    public static void setAnchorTaskProgress(String uid, int value) {
-        prefs().edit().putInt("anchor_task_progress_" + uid, value).apply();
+    public static void setAnchorTaskProgress(String uid, String value) {
+        prefs().edit().putString("anchor_task_progress_" + uid, value).apply();
     }
 
     public static String getUserName() {

@@ -7,6 +7,7 @@ import android.webkit.JavascriptInterface;
 
 import com.bralefen.webview.bridge.IJSBridgeMethod;
 import com.bralefen.webview.bridge.IJSCallDefault;
+import com.bralefen.webview.bridge.JSBridge;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
  * {@link IJSBridgeMethod} registered under that method name, else to the default handler, and the
  * answer comes back as a call of the page's function {@code callback(result)}.
  */
-public class RoundCornerWebView extends CommonWebView {
+public class RoundCornerWebView extends CommonWebView implements JSBridge {
     /** Name of the bridge object the pages post to. */
     public static final String BRIDGE_NAME = "HJBridge";
 
@@ -43,6 +44,14 @@ public class RoundCornerWebView extends CommonWebView {
     public void setJSBridgeMethods(Map<String, IJSBridgeMethod> methods) {
         if (methods != null) {
             bridgeMethods.putAll(methods);
+        }
+    }
+
+    /** Registers one native method; it replaces one registered before under the same name. */
+    @Override
+    public void registerMethod(String name, IJSBridgeMethod method) {
+        if (!TextUtils.isEmpty(name) && method != null) {
+            bridgeMethods.put(name, method);
         }
     }
 

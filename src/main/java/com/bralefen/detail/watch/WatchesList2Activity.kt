@@ -95,10 +95,7 @@ class WatchesList2Activity : BaseFragmentActivity(), WatchListFragment.Listener,
     private var chatBean: String? = null
     private var miniMode: Boolean = false
 
-    private val videoInfoFlow: MutableStateFlow<LiveVideoInfo> = MutableStateFlow(LiveVideoInfo())
-    override fun getVideoInfoFlow(): MutableStateFlow<LiveVideoInfo> {
-        return videoInfoFlow
-    }
+    override val videoInfoFlow: MutableStateFlow<LiveVideoInfo> = MutableStateFlow(LiveVideoInfo())
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
@@ -145,7 +142,7 @@ class WatchesList2Activity : BaseFragmentActivity(), WatchListFragment.Listener,
         val params = WatchesListLoadMoreManager.getParams(watchTag)
         WatchesListLoadMoreManager.removeParams(watchTag)
         if (params is WatchesHotParams) {
-            return LiveFeedLoadMore.buildBundle(params.hotFeedParams, Bundle())
+            return LiveFeedLoadMore.run { params.hotFeedParams.putParams(Bundle()) }
         }
         return null
     }
@@ -211,7 +208,7 @@ class WatchesList2Activity : BaseFragmentActivity(), WatchListFragment.Listener,
         // When mini window is not allowed, the caller's showSave runs instead. onResume passes
         // finish() there.
         if (canMiniWindow()) {
-            Watches2LiveFloatWindowHelper.instance.checkOverlayPermission(
+            Watches2LiveFloatWindowHelper.checkOverlayPermission(
                 this,
                 object : Watches2LiveFloatWindowPermissionListener {
                     // Overlay permission is being requested. The arguments are stored and
@@ -351,7 +348,7 @@ class WatchesList2Activity : BaseFragmentActivity(), WatchListFragment.Listener,
         frameLayout.id = viewId
         setContentView(frameLayout)
 
-        CrashScence.instance.setScence("watch2")
+        CrashScence.setScence("watch2")
 
 
         // The callback is a no-op on first creation. In onNewIntent the same call finishes the
@@ -372,7 +369,7 @@ class WatchesList2Activity : BaseFragmentActivity(), WatchListFragment.Listener,
         val args = intent.getParcelableExtra<WatchListArgs>("key_watch_args")!!
 
         lifecycleScope.launch {
-            getUIEventsFlow().emit(WatchList2Event(args.tag))
+            eventFlow.emit(WatchList2Event(args.tag))
         }
 
         watchTag = args.tag
@@ -406,7 +403,7 @@ class WatchesList2Activity : BaseFragmentActivity(), WatchListFragment.Listener,
 
         QRCodeUtil.getInstance().clear()
 
-        CrashScence.instance.setScence("normal")
+        CrashScence.setScence("normal")
 
 
 
@@ -419,7 +416,7 @@ class WatchesList2Activity : BaseFragmentActivity(), WatchListFragment.Listener,
         finish()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         LogManager.getInstance().log(logTag, "onNewIntent")
 
@@ -465,7 +462,7 @@ class WatchesList2Activity : BaseFragmentActivity(), WatchListFragment.Listener,
         // still missing, the auto-float preference is turned off.
         if (pendingMini) {
             pendingMini = false
-            if (Watches2LiveFloatWindowHelper.instance.hasOverlayPermission()) {
+            if (Watches2LiveFloatWindowHelper.hasOverlayPermission()) {
                 // Nothing happens if no render infos were stored by onConfirm.
                 pendingWatch?.takeIf { renderInfos.isNotEmpty() }
                     ?.let { showMiniWindow(it, renderInfos, proomId, avatar, nickName, startTime, sourceTag, playType) { finish() } }
@@ -568,7 +565,7 @@ class WatchesList2Activity : BaseFragmentActivity(), WatchListFragment.Listener,
                 "key_watch_args",
                 WatchListFragment.createArgs(tag, startPosition, liveWatches, from = from ?: "", subTag = reported, playType = strType)
             )
-            intent.putExtra(PersonPartyManager.getPersonalInfoKey(), peronalinfo)
+            intent.putExtra(PersonPartyManager.personalInfoKey, peronalinfo)
             // NEW_TASK is needed when context is not an Activity. Assigning flags replaces any set
             // earlier.
             if (isNew)

@@ -968,7 +968,7 @@ public class CommonJsCall {
                 buffState.put("userBuffState",userBuffState);
                 callBackJS(callback,JSBridgeUtil.buildResult(0, "", buffState));
 
-                UserBuffManager.Companion.getInstance().setStatusListener(new UserBuffManager.BuffStatusListener() {
+                UserBuffManager.Companion.getInstance().setBuffStatusListener(new UserBuffManager.BuffStatusListener() {
                     @Override
                     public void onCountdownStart() {
                         try {
@@ -1432,7 +1432,7 @@ public class CommonJsCall {
     	jsCallBackUploadLog = null;
     	mliveTimeHashMap.clear();
     	unregisterBroadcast();
-        UserBuffManager.Companion.getInstance().setStatusListener(null);
+        UserBuffManager.Companion.getInstance().setBuffStatusListener(null);
     }
 
     /**

@@ -87,7 +87,7 @@ class PersonalPartyCreateInfoManager : PersonalPartyCreateInfoHolder {
         if (intent != null) {
             try {
                 createInfo =
-                    intent.getParcelableExtra<PersonalPartyCreateInfo?>(PersonPartyManager.getCreateInfoKey())
+                    intent.getParcelableExtra<PersonalPartyCreateInfo?>(PersonPartyManager.personalInfoKey)
                 createInfo?.apply {
                     // The rtc part is copied into rtcJoinBean through its Gson JSON with the host
                     // role. If that fails, it is logged and the create info is still kept.
