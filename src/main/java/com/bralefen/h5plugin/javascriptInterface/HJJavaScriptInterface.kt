@@ -693,7 +693,7 @@ class HJJavaScriptInterface(var javaScriptCallback: HjJavaScriptCallback? = null
                 val data = JSONObject()
                 data.put("userBuffState", if (UserBuffManager.getInstance().isBuffing()) 1 else 0)
                 jsCallback?.callbackJS(callback, JSBridgeUtil.buildResult(0, "", data))
-                UserBuffManager.getInstance().statusListener =
+                UserBuffManager.getInstance().setBuffStatusListener(
                         object : UserBuffManager.BuffStatusListener {
                             override fun onCountdownStart() {
                                 mLogger.log("start")
@@ -707,7 +707,7 @@ class HJJavaScriptInterface(var javaScriptCallback: HjJavaScriptCallback? = null
                                 jsCallback?.callbackJS(callback, JSBridgeUtil.buildResult(0, "", data))
                             }
 
-                        }
+                        })
             }
         }.onFailure {
             it.printStackTrace()
@@ -1151,7 +1151,7 @@ class HJJavaScriptInterface(var javaScriptCallback: HjJavaScriptCallback? = null
      */
     fun destroy() {
         gamePlatformPage.destroy()
-        UserBuffManager.getInstance().statusListener = null
+        UserBuffManager.getInstance().setBuffStatusListener(null)
     }
 
     @JavascriptInterface
