@@ -9,13 +9,10 @@ import android.widget.ListView;
 
 import com.bralefen.R;
 import com.bralefen.districtrank.dialog.DistrictRankListDialog;
-import com.bralefen.network.HttpClientNative;
-import com.bralefen.network.HttpConstant;
 import com.bralefen.standin.BackendStandIn;
+import com.bralefen.standin.TestBackend;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -42,20 +39,12 @@ public class DistrictRankListDialogTest {
                 + "\"list\":[{\"uid\":\"1\",\"nickname\":\"a\",\"authorexp\":1200},{\"uid\":\"2\",\"nickname\":\"b\"}],"
                 + "\"my\":{\"uid\":\"9\",\"nickname\":\"me\",\"myRank\":30,\"living\":true}}}";
         Files.write(answer.toPath(), body.getBytes(StandardCharsets.UTF_8));
-        if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-            try (ServerSocket socket = new ServerSocket(0)) {
-                System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
-            }
-        }
-        backend = new BackendStandIn(data, null);
-        backend.start(URI.create(HttpConstant.BACKEND).getPort());
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        backend = TestBackend.start(data);
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        TestBackend.stop(backend);
     }
 
     @Test

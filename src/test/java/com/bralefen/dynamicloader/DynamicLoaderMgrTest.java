@@ -9,9 +9,8 @@ import android.os.Looper;
 
 import com.bralefen.GlobalFunctionsLite;
 import com.bralefen.env.AppEnvLite;
-import com.bralefen.network.HttpClientNative;
-import com.bralefen.network.HttpConstant;
 import com.bralefen.standin.BackendStandIn;
+import com.bralefen.standin.TestBackend;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -50,20 +47,12 @@ public class DynamicLoaderMgrTest {
             out.write("engine".getBytes(StandardCharsets.UTF_8));
             out.closeEntry();
         }
-        if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-            try (ServerSocket s = new ServerSocket(0)) {
-                System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + s.getLocalPort());
-            }
-        }
-        backend = new BackendStandIn(data, null);
-        backend.start(URI.create(HttpConstant.BACKEND).getPort());
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        backend = TestBackend.start(data);
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        TestBackend.stop(backend);
     }
 
     private static Object[] download(Map<String, Integer> files) throws InterruptedException {

@@ -8,12 +8,9 @@ import com.bralefen.expansionwall.viewmodel.ExpansionWallRestore
 import com.bralefen.expansionwall.viewmodel.ExpansionWallViewModel
 import com.bralefen.main.feed.rlw.PageList
 import com.bralefen.main.feed.rlw.PageListType
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -43,19 +40,13 @@ class ExpansionWallPokeTest {
             val data = Files.createTempDirectory("backend").toFile()
             File(data, "ExpansionWall/PokeUser.json").apply { parentFile!!.mkdirs() }
                 .writeText("""{"errno":0,"errmsg":"","time":0,"data":{}}""")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

@@ -9,11 +9,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.astuetz.PagerSlidingTabStripEx
 import com.bralefen.R
 import com.bralefen.main.MainActivity
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import kotlinx.coroutines.launch
 import org.junit.AfterClass
@@ -49,11 +47,7 @@ class HomeFragmentTest {
                 """{"errno":0,"errmsg":"","data":{"more":false,"offset":"","feeds":[""" +
                     """{"type":1,"author":{"nickname":"小明"},"feed":{"relateid":"r1","title":"晚安电台"}}]}}"""
             )
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
+            backend = TestBackend.start(data)
         }
 
         @AfterClass

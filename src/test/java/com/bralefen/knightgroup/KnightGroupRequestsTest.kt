@@ -6,12 +6,9 @@ import com.bralefen.base.BaseApplication
 import com.bralefen.knightgroup.bean.KnightApplyBean
 import com.bralefen.knightgroup.dataloader.KnightGroupApplyListDataLoader
 import com.bralefen.main.feed.RecyclerListViewWrapper
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.AfterClass
@@ -40,19 +37,13 @@ class KnightGroupRequestsTest {
             val data = Files.createTempDirectory("backend").toFile()
             File(data, "KnightGroup/applyList.json").apply { parentFile!!.mkdirs() }
                 .writeText("""{"errno":0,"errmsg":"","data":{"offset":30,"more":true,"list":[{"id":5}]}}""")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

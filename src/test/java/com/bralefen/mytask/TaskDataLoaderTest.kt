@@ -4,12 +4,9 @@ import android.app.Application
 import android.os.Looper
 import com.bralefen.main.feed.RecyclerListViewWrapper
 import com.bralefen.mytask.bean.TaskList
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.AfterClass
@@ -37,19 +34,13 @@ class TaskDataLoaderTest {
                 """{"errno":0,"errmsg":"","data":{"sections":[{"title":"Daily","color":"#FF0000","missions":[
                   {"id":5,"title":"Watch","mission_status":1,"reward_status":0,"progress":{"num":"1","goal":"3"}}]}]}}"""
             )
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

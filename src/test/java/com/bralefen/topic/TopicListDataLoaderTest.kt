@@ -3,12 +3,10 @@ package com.bralefen.topic
 import android.app.Application
 import android.os.Looper
 import com.bralefen.main.feed.RecyclerListViewWrapper
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import com.bralefen.topic.model.category.CategoryBean
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.After
@@ -34,11 +32,7 @@ class TopicListDataLoaderTest {
         data = Files.createTempDirectory("backend").toFile()
         write("FEED/FEEDS_BY_NAME.json", """{"errno":0,"errmsg":"","data":{"offset":"o2","more":true,"sections":[{"title":"first","setting":{"show_style":"grid"},"feeds":[]}]}}""")
         write("HOME/BANNER.json", """{"errno":0,"errmsg":"","data":{"cards":[]}}""")
-        if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-            ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-        }
-        backend = BackendStandIn(data, null)
-        backend.start(URI.create(HttpConstant.BACKEND).port)
+        backend = TestBackend.start(data)
     }
 
     @After

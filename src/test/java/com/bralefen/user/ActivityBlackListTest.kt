@@ -4,12 +4,9 @@ import android.app.Application
 import android.os.Looper
 import android.widget.ListView
 import com.bralefen.R
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -35,19 +32,13 @@ class ActivityBlackListTest {
             val data = Files.createTempDirectory("backend").toFile()
             File(data, "USER/BLACK_LIST.json").apply { parentFile!!.mkdirs() }.writeText(
                 """{"errno":0,"errmsg":"","data":{"users":[{"uid":5,"nickname":"Bo"},{"uid":7,"nickname":"Cy"}]}}""")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

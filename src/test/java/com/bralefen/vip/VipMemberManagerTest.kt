@@ -4,12 +4,9 @@ import android.app.Application
 import android.os.Looper
 import com.bralefen.base.BaseApplication
 import com.bralefen.manager.PreferenceManagerLite
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import java.time.Duration
 import org.junit.AfterClass
@@ -42,12 +39,7 @@ class VipMemberManagerTest {
         @JvmStatic
         fun startBackend() {
             data = Files.createTempDirectory("backend").toFile()
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
             File(data, "MemberCenter/CONFIG_VERSION.json").apply { parentFile!!.mkdirs() }
                 .writeText("""{"errno":0,"errmsg":"","data":{"version":"v2"}}""")
             File(data, "MemberCenter/PRIVILEGE_CONFIG.json").writeText(
@@ -60,8 +52,7 @@ class VipMemberManagerTest {
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

@@ -3,14 +3,11 @@ package com.bralefen.wallet
 import android.app.Application
 import android.os.Looper
 import com.bralefen.blacklist.BlackManager
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.wallet.bean.WalletBean
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -40,19 +37,13 @@ class WalletAndBlacklistTest {
             write(data, "WALLET/GET_WALLET.json",
                 """{"errno":0,"errmsg":"","data":{"account":{"uid":"9","balance":120,"beike_balance":7}}}""")
             write(data, "USER/ADD_BLACK.json", """{"errno":0,"errmsg":"","data":{}}""")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
 
         private fun write(dir: File, path: String, text: String) {

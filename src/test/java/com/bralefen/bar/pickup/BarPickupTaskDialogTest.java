@@ -11,13 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bralefen.R;
-import com.bralefen.network.HttpClientNative;
-import com.bralefen.network.HttpConstant;
 import com.bralefen.standin.BackendStandIn;
+import com.bralefen.standin.TestBackend;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -43,20 +40,12 @@ public class BarPickupTaskDialogTest {
                 + "\"button_active_content\":\"Go\",\"note\":\"\"},"
                 + "\"payment\":{\"title\":\"Buy cards\",\"button_active\":false,"
                 + "\"button_unactive_content\":\"Done\",\"note\":\"today\"}}}").getBytes(StandardCharsets.UTF_8));
-        if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-            try (ServerSocket socket = new ServerSocket(0)) {
-                System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
-            }
-        }
-        backend = new BackendStandIn(data, null);
-        backend.start(URI.create(HttpConstant.BACKEND).getPort());
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        backend = TestBackend.start(data);
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        TestBackend.stop(backend);
     }
 
     @Test

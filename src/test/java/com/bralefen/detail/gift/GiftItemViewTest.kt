@@ -9,13 +9,10 @@ import com.bralefen.base.BaseApplication
 import com.bralefen.detail.gift.model.GiftCustomRepeatBean
 import com.bralefen.detail.gift.model.list.GiftListBean
 import com.bralefen.giftnew.manager.HeartBeatGiftManager
-import com.bralefen.network.HttpClientNative
 import com.bralefen.push.bean.TimeGiftInfo
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.AfterClass
@@ -47,19 +44,13 @@ class GiftItemViewTest {
                 """{"errno":0,"errmsg":"","data":{"version":"5","category":[{"category_id":"c1","name":"hot","gift":["g1","g2"]}],
                 "gifts":[{"giftid":"g1","giftname":"rose","amount":10,"property":{"desctop":"玫瑰","desc":"10豆"}},
                          {"giftid":"g2","giftname":"castle","amount":500,"property":{"desc":"500豆","is_lock_gift":1}}]}}""")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

@@ -8,13 +8,10 @@ import android.widget.TextView
 import android.support.v7.widget.RecyclerView
 import com.bralefen.R
 import com.bralefen.base.BaseApplication
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import com.facebook.drawee.backends.pipeline.Fresco
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -43,19 +40,13 @@ class LiveTvDialogTest {
             File(data, "TvRoom/ROOM_LIST.json").apply { parentFile!!.mkdirs() }.writeText(
                 """{"errno":0,"errmsg":"","data":{"proom":{"proomname":"Night","bind_uid":"5","followed":true},
                 "list":[{"uid":"1","nickname":"a","startime":0,"live_cate":"c"},{"uid":"2","nickname":"b","startime":1500000000,"live_cate":"c"}]}}""")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

@@ -7,13 +7,10 @@ import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import com.bralefen.base.BaseApplication
 import com.bralefen.dynamicpublish.R
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import com.bralefen.utils.ToastUtils
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -42,19 +39,13 @@ class DynamicCollectionsAddDialogTest {
             val data = Files.createTempDirectory("backend").toFile()
             File(data, "FEED").mkdirs()
             File(data, "FEED/ADD_COLLECTION.json").writeText("""{"errno":0,"errmsg":"","data":{}}""")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

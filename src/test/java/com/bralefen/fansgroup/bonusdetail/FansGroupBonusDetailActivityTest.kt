@@ -7,12 +7,9 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.bralefen.R
 import com.bralefen.base.BaseApplication
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -40,19 +37,13 @@ class FansGroupBonusDetailActivityTest {
             File(data, "Club/bonusDetail.json").apply { parentFile!!.mkdirs() }.writeText(
                 """{"errno":0,"errmsg":"","data":{"offset":"2","more":false,"total_amount":"30",
                   "list":[{"id":"1","create_time":"2026-12-01","amount":10},{"id":"2","create_time":"2026-12-02","amount":20}]}}""")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

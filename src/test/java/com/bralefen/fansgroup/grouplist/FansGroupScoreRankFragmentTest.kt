@@ -9,13 +9,10 @@ import com.bralefen.base.BaseApplication
 import com.bralefen.fansgroup.R
 import com.bralefen.fansgroup.grouplist.fragment.FansGroupScoreRankFragment
 import com.bralefen.fansgroup.mygroup.PersonalFansGroupActivity
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import com.facebook.drawee.backends.pipeline.Fresco
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -48,12 +45,7 @@ class FansGroupScoreRankFragmentTest {
         @JvmStatic
         fun startBackend() {
             data = Files.createTempDirectory("backend").toFile()
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
             File(data, "Club/clubScoreRank.json").apply { parentFile!!.mkdirs() }.writeText(
                 """{"errno":0,"errmsg":"","data":{"offset":2,"more":false,"max":200,"rank":[
                    {"uid":"u1","score":90,"club":{"club_name":"Red","anchor_uid":"a1","level":3}},
@@ -64,8 +56,7 @@ class FansGroupScoreRankFragmentTest {
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

@@ -7,12 +7,9 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.bralefen.base.BaseApplication
 import com.bralefen.fansgroup.R
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -43,19 +40,13 @@ class FansGroupSuperLabelFragmentTest {
                   {"authorId":"11","clubId":"c1","clubName":"Moon","wearStatus":0,"memberLevel":3,"logoStatus":1},
                   {"authorId":"22","clubId":"c2","clubName":"Sun","wearStatus":1,"memberLevel":5,"logoStatus":1}]}}"""
             )
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

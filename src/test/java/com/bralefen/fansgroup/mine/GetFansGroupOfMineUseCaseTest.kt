@@ -8,12 +8,9 @@ import com.bralefen.fansgroup.mine.usecase.GetFansGroupOfMineParams
 import com.bralefen.fansgroup.mine.usecase.GetFansGroupOfMineUseCase
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.AfterClass
@@ -45,19 +42,13 @@ class GetFansGroupOfMineUseCaseTest {
                   {"club_id":"c2","anchor_uid":"a2","level":2,"expire_time":"someday",
                    "club":{"club_id":"c2","club_name":"Lions","level":2,"anchor_info":{"uid":"a2","nickname":"Bo"}}}]}}"""
             )
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

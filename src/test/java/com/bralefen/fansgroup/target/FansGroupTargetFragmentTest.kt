@@ -13,12 +13,9 @@ import androidx.fragment.app.FragmentActivity
 import com.bralefen.base.BaseApplication
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.bralefen.fansgroup.R
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -49,12 +46,7 @@ class FansGroupTargetFragmentTest {
         @JvmStatic
         fun startBackend() {
             data = Files.createTempDirectory("backend").toFile()
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
             File(data, "Club/targetTask.json").apply { parentFile!!.mkdirs() }.writeText(
                 """{"errno":0,"errmsg":"","data":{"star":{"balance":12},
                    "week_task":{"text_1":"week","text_2":"tips","week_award_star":3,"process":[{"index":1,"status":2},{"index":2,"status":1}]},
@@ -66,8 +58,7 @@ class FansGroupTargetFragmentTest {
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

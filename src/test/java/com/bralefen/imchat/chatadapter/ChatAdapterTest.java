@@ -17,9 +17,8 @@ import com.bralefen.imchat.imchathelper.CheckRedPacketDetailListener;
 import com.bralefen.imchat.imchathelper.ImRedPacketHelper;
 import com.bralefen.imchat.model.MessageChatEntry;
 import com.bralefen.newimchat.main.chatadapter.holder.ChatRightTextHolder;
-import com.bralefen.network.HttpClientNative;
-import com.bralefen.network.HttpConstant;
 import com.bralefen.standin.BackendStandIn;
+import com.bralefen.standin.TestBackend;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -32,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -58,20 +55,12 @@ public class ChatAdapterTest {
         answer.getParentFile().mkdirs();
         Files.write(answer.toPath(), ("{\"errno\":0,\"errmsg\":\"\",\"data\":{\"status\":2,"
                 + "\"receivers\":[{\"uid\":\"9\",\"nickname\":\"Al\",\"amount\":5}]}}").getBytes(StandardCharsets.UTF_8));
-        if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-            try (ServerSocket s = new ServerSocket(0)) {
-                System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + s.getLocalPort());
-            }
-        }
-        backend = new BackendStandIn(data, null);
-        backend.start(URI.create(HttpConstant.BACKEND).getPort());
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        backend = TestBackend.start(data);
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        TestBackend.stop(backend);
     }
 
     @Before

@@ -31,9 +31,9 @@ import com.bralefen.main.MainActivity;
 import com.bralefen.main.message.chatlist.ChatListItemFragment;
 import com.bralefen.manager.DbManager;
 import com.bralefen.network.HttpClientNative;
-import com.bralefen.network.HttpConstant;
 import com.bralefen.profile.watchhistory.helper.WatchHistoryHelperImpl;
 import com.bralefen.standin.BackendStandIn;
+import com.bralefen.standin.TestBackend;
 import com.bralefen.user.UserUtilsLite;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -49,8 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
@@ -74,13 +72,7 @@ public class ImChatTest {
         File answer = new File(data, "FEED/SEND_TEXT.json");
         answer.getParentFile().mkdirs();
         Files.write(answer.toPath(), "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"messageid\":\"m91\"}}".getBytes(StandardCharsets.UTF_8));
-        if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-            try (ServerSocket s = new ServerSocket(0)) {
-                System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + s.getLocalPort());
-            }
-        }
-        backend = new BackendStandIn(data, null);
-        backend.start(URI.create(HttpConstant.BACKEND).getPort());
+        backend = TestBackend.start(data);
         // Calls that earlier tests left waiting would hold the client's places for this host.
         HttpClientNative.getInstance().getClient().dispatcher().cancelAll();
         HttpClientNative.getInstance().getClient().connectionPool().evictAll();
@@ -88,8 +80,7 @@ public class ImChatTest {
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        TestBackend.stop(backend);
     }
 
     private Application app;

@@ -6,12 +6,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.bralefen.R
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.net.URLDecoder
 import java.nio.file.Files
 import org.junit.AfterClass
@@ -42,19 +39,13 @@ class CommentSetHelperTest {
                 """{"errno":0,"errmsg":"","data":{"space":30,"limit":{"limit_order":2,"limit_level":5}}}"""
             )
             File(data, "CommentSet/addUrl.json").writeText("""{"errno":0,"errmsg":"","data":{}}""")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

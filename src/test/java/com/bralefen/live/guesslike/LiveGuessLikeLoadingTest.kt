@@ -1,16 +1,13 @@
 package com.bralefen.live.guesslike
 
 import android.app.Application
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.network.HttpError
 import com.bralefen.network.HttpListener
 import com.bralefen.bean.feed.LiveFeed
 import com.bralefen.main.feed.RecyclerListViewWrapper
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -38,19 +35,13 @@ class LiveGuessLikeLoadingTest {
         fun startBackend() {
             val data = Files.createTempDirectory("backend").toFile()
             File(data, "FEED/GUESS_LIKE.json").apply { parentFile!!.mkdirs() }.writeText(ANSWER)
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

@@ -2,12 +2,9 @@ package com.bralefen.live.leave
 
 import android.app.Application
 import android.os.Looper
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -36,19 +33,13 @@ class LeaveSaveInfoManagerTest {
                    {"label":"hot","feed":{"feed":{"sn":"s1","relateid":"r1","current_heat":12},
                     "author":{"uid":"u1","nickname":"Ann"},"relay":{"usign":"x"}}}]}}"""
             )
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

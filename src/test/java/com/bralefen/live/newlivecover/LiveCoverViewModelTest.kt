@@ -4,12 +4,9 @@ import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.bralefen.base.BaseApplication
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.net.URLDecoder
 import java.nio.file.Files
 import org.json.JSONObject
@@ -41,19 +38,13 @@ class LiveCoverViewModelTest {
             val data = Files.createTempDirectory("backend").toFile()
             File(data, "LiveCover/COVER_INFO.json").apply { parentFile!!.mkdirs() }.writeText(COVERS)
             File(data, "LiveCover/COVER_SYNC.json").writeText(COVERS)
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

@@ -3,13 +3,10 @@ package com.bralefen.live.prepare_live
 import android.app.Application
 import android.os.Looper
 import com.bralefen.base.BaseApplication
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import com.qihoo.livecloud.livekit.api.QHVCLiveKitAdvanced
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.After
 import org.junit.AfterClass
@@ -43,19 +40,13 @@ class HjScheduleManagerTest {
         @JvmStatic
         fun startBackend() {
             data = Files.createTempDirectory("backend").toFile()
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

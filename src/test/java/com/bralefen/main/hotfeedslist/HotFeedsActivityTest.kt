@@ -7,12 +7,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.R
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -42,19 +39,13 @@ class HotFeedsActivityTest {
                 """{"errno":0,"errmsg":"","data":{"title":"Hot today","primary":{"title":"Live",
                 |"feeds":[{"type":1,"author":{"uid":"7","nickname":"Ann"},"feed":{"relateid":"r1","title":"Evening show"}}]},
                 |"topic_users":{"title":"Joined","users":[{"uid":"9","nickname":"Cy","liveid":3}]}}}""".trimMargin())
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

@@ -4,12 +4,9 @@ import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.bralefen.network.CoreNetworkStarter
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -36,20 +33,14 @@ class AnchorCenterViewModelTest {
                 """{"errno":0,"errmsg":"","data":{"amount":9,"validDay":"2026-12-01"}}""")
             write(data, "DataCenter/AuthorData/getAuthorLiveMonth.json",
                 """{"errno":0,"errmsg":"","data":{"nowYearMonth":"2026-12","nowMonthLiveData":[]}}""")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
             CoreNetworkStarter.init()
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
 
         private fun write(dir: File, path: String, text: String) {

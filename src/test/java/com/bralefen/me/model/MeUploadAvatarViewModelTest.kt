@@ -2,12 +2,10 @@ package com.bralefen.me.model
 
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import com.bralefen.user.UserUtils
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -33,11 +31,7 @@ class MeUploadAvatarViewModelTest {
                 """{"errno":0,"errmsg":"","data":{"uid":"7","nickname":"小红","avatar_l":"old.png",""" +
                     """"avatar_d_audit_l":"audit.png","avatar_d_audit_status":121}}"""
             )
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
+            backend = TestBackend.start(data)
         }
 
         @AfterClass

@@ -21,12 +21,9 @@ import com.bralefen.musicplayer.bean.PlayItem
 import com.bralefen.musicplayer.bean.PlayListBean
 import com.bralefen.musicplayer.bean.PlaySongingBean
 import com.bralefen.musicplayer.bean.Song
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import com.bralefen.utils.ToastUtils
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -73,19 +70,13 @@ class MusicFragmentTest {
             val data = Files.createTempDirectory("backend").toFile()
             java.io.File(data, "PlayerSong").mkdirs()
             java.io.File(data, "PlayerSong/PLAY_NEXT.json").writeText("""{"errno":0,"errmsg":"","data":{}}""")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

@@ -7,14 +7,11 @@ import androidx.fragment.app.FragmentActivity
 import com.bralefen.R
 import com.bralefen.base.BaseApplication
 import com.bralefen.mytask.bean.NewMissionBean
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import com.engine.utils.JSONUtils
 import com.facebook.drawee.backends.pipeline.Fresco
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -46,12 +43,7 @@ class TaskLevelContentViewTest {
         @JvmStatic
         fun startBackend() {
             data = Files.createTempDirectory("backend").toFile()
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
             File(data, "Mission/GET_REWARD.json").apply { parentFile!!.mkdirs() }.writeText(
                 """{"errno":0,"errmsg":"","data":{"award_desc":"claimed",
                    "dialog":{"title":"Reward","cancel_txt":"OK","content":{"item_list":[{"title":"Rose","num":2}]}}}}"""
@@ -61,8 +53,7 @@ class TaskLevelContentViewTest {
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

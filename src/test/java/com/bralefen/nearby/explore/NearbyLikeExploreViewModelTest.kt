@@ -8,12 +8,9 @@ import com.bralefen.main.feed.rlw.PageList
 import com.bralefen.main.feed.rlw.PageListType
 import com.bralefen.nearby.filter.NearbyContext
 import com.bralefen.nearby.filter.NearbyPeopleFilter
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -48,12 +45,7 @@ class NearbyLikeExploreViewModelTest {
                 |{"type":1,"author":{"uid":"a1","nickname":"Ann"},"feed":{"relateid":"l1"}},
                 |{"type":1,"author":{"uid":"a2","nickname":"Bo"},"feed":{"relateid":"l2"}}]}}""".trimMargin())
             writeUsers("u1", "u2")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         private fun writeUsers(vararg uids: String) {
@@ -65,8 +57,7 @@ class NearbyLikeExploreViewModelTest {
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

@@ -2,12 +2,9 @@ package com.bralefen.network.service
 
 import android.app.Application
 import com.bralefen.network.CoreNetworkStarter
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -35,20 +32,14 @@ class DataCenterServiceTest {
                 """{"errno":0,"errmsg":"","data":{"amount":7,"validDay":"3"}}""")
             write(data, "DataCenter/AuthorData/getAuthorLiveMonth.json",
                 """{"errno":1001,"errmsg":"no data","data":null}""")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
             CoreNetworkStarter.init()
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
 
         private fun write(dir: File, path: String, text: String) {

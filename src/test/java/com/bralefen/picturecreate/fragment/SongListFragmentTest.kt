@@ -7,12 +7,9 @@ import androidx.fragment.app.FragmentActivity
 import com.bralefen.R
 import com.bralefen.base.BaseApplication
 import com.bralefen.main.feed.RecyclerListViewWrapper
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -41,19 +38,13 @@ class SongListFragmentTest {
                 """{"errno":0,"errmsg":"","data":{"total":2,"offset":2,"more":false,"list":[
                    {"music_id":"m1","name":"晴天","producer":"周杰伦","length":"04:29","avatar":"","url":"","is_favorite":true},
                    {"music_id":"m2","name":"无名曲","producer":"","length":"01:00","avatar":"","url":""}]}}""")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

@@ -5,14 +5,12 @@ import android.view.View
 import android.widget.TextView
 import com.bralefen.R
 import com.bralefen.main.MainActivity
-import com.bralefen.network.HttpConstant
 import com.bralefen.profile.ta.PersonalActivity
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.views.HostLevelView
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -46,11 +44,7 @@ class MeFragmentNewTest {
             answer("KnightGroup/myClubInfo", """{"errno":0,"errmsg":"","data":{"clubInfo":{"clubId":9,"clubName":"星河团"}}}""")
             answer("AchievementWall/MEDAL_LIST", """{"errno":0,"errmsg":"","data":{"list":[{"name":"a","icon":""},{"name":"b","icon":""}]}}""")
             answer("USER/ME_STATUS", """{"errno":0,"errmsg":"","data":{"status":"直播中"}}""")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
+            backend = TestBackend.start(data)
         }
 
         @AfterClass

@@ -3,13 +3,10 @@ package com.bralefen.uploadobs.obs_store
 import android.app.Application
 import android.graphics.Bitmap
 import android.os.Looper
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import com.bralefen.uploadS3.UploadS3Manager
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,18 +35,12 @@ class ObsManagerTest {
         val data = Files.createTempDirectory("backend").toFile()
         File(data, "UploadOBS/a.json").apply { parentFile!!.mkdirs() }
             .writeText("""{"errno":0,"requestId":"r1","sdkInitConfig":[],"uploadInfo":[]}""")
-        if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-            ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-        }
-        backend = BackendStandIn(data, null)
-        backend.start(URI.create(HttpConstant.BACKEND).port)
-        HttpClientNative.getInstance().client.connectionPool.evictAll()
+        backend = TestBackend.start(data)
     }
 
     @After
     fun stopBackend() {
-        backend.stop()
-        HttpClientNative.getInstance().client.connectionPool.evictAll()
+        TestBackend.stop(backend)
     }
 
     @Test

@@ -6,17 +6,15 @@ import com.bralefen.manager.EventBusManager
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
 import com.bralefen.network.HttpClient
-import com.bralefen.network.HttpClientNative
 import com.bralefen.network.HttpConstant
 import com.bralefen.network.HttpRequest
 import com.bralefen.network.Request.ModelRequest
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.user.bean.UserBean
 import com.lidroid.xutils.BaseBean
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import java.util.concurrent.atomic.AtomicReference
 import org.greenrobot.eventbus.Subscribe
@@ -49,19 +47,13 @@ class UserNetHelperTest {
             write(data, "USER/UNFOLLOW.json", """{"errno":1104,"errmsg":"token expired","data":{}}""")
             write(data, "noteRelation/modFriendNote.json", """{"errno":0,"errmsg":"","data":{}}""")
             write(data, "t/modpass.json", """{"errno":0,"errmsg":"","data":{"token":"t2","sign":"s2"}}""")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
 
         private fun write(dir: File, path: String, text: String) {

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.bralefen.network.HttpClientNative;
-import com.bralefen.network.HttpConstant;
 import com.bralefen.standin.BackendStandIn;
+import com.bralefen.standin.TestBackend;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -37,20 +34,12 @@ public class VirtualGoodsListManagerTest {
         answer.getParentFile().mkdirs();
         Files.write(answer.toPath(), ("{\"errno\":0,\"errmsg\":\"\",\"data\":{\"goodsList\":"
                 + "[{\"goodsId\":\"g7\",\"unit\":\"hat_red\"},{\"goodsId\":\"g8\"}]}}").getBytes(StandardCharsets.UTF_8));
-        if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-            try (ServerSocket socket = new ServerSocket(0)) {
-                System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
-            }
-        }
-        backend = new BackendStandIn(data, null);
-        backend.start(URI.create(HttpConstant.BACKEND).getPort());
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        backend = TestBackend.start(data);
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        TestBackend.stop(backend);
     }
 
     @Test

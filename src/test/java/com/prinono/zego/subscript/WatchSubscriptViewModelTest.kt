@@ -5,12 +5,9 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.bralefen.base.BaseApplication
 import com.bralefen.bean.wallet.WorldRedPacketItemBean
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -39,19 +36,13 @@ class WatchSubscriptViewModelTest {
                    "icon_list":[{"activity_id":1,"title":"a"},{"activity_id":2,"title":"b","author_set":true}],
                    "user_icon":[{"activity_id":3,"title":"c"}]}}"""
             )
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

@@ -10,9 +10,8 @@ import android.os.Looper;
 
 import com.bralefen.dialog.DownloadIndicatorDialog;
 import com.bralefen.dynamicloader.DynamicLoadListener;
-import com.bralefen.network.HttpClientNative;
-import com.bralefen.network.HttpConstant;
 import com.bralefen.standin.BackendStandIn;
+import com.bralefen.standin.TestBackend;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,20 +47,12 @@ public class LianMaiInviteDialogTest {
             out.write(1);
             out.closeEntry();
         }
-        if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-            try (ServerSocket s = new ServerSocket(0)) {
-                System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + s.getLocalPort());
-            }
-        }
-        backend = new BackendStandIn(data, null);
-        backend.start(URI.create(HttpConstant.BACKEND).getPort());
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        backend = TestBackend.start(data);
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        TestBackend.stop(backend);
     }
 
     @Test

@@ -4,8 +4,8 @@ import android.app.Application
 import com.bralefen.game.sdk.SdkError
 import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
 import java.net.URI
 import java.nio.file.Files
 import java.security.KeyPair
@@ -41,11 +41,7 @@ class CatalogRepositoryTest {
         fun startBackend() {
             data = Files.createTempDirectory("backend").toFile()
             File(data, "GameSdk").mkdirs()
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
+            backend = TestBackend.start(data)
         }
 
         @AfterClass

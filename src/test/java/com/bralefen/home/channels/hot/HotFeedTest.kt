@@ -6,11 +6,9 @@ import com.bralefen.bean.feed.BaseFeed
 import com.bralefen.bean.feed.FocusData
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import java.util.concurrent.atomic.AtomicReference
 import org.json.JSONObject
@@ -40,11 +38,7 @@ class HotFeedTest {
                 """{"errno":0,"errmsg":"","data":{"more":true,"offset":"o2",""" +
                     """"feeds":[{"type":3,"feed":{"relateid":"a"}},{"type":3,"feed":{"relateid":"c"}}]}}"""
             )
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
+            backend = TestBackend.start(data)
         }
 
         @AfterClass

@@ -10,12 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.R
 import com.bralefen.base.BaseApplication
 import com.bralefen.manager.PreferenceManager
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.json.JSONObject
 import org.junit.AfterClass
@@ -53,19 +50,13 @@ class ProgramListPanelViewTest {
                     """{"programId":"p1","programName":"唱歌","programRemarks":"","amount":100},""" +
                     """{"programId":"p2","programName":"跳舞","programRemarks":"一分钟","amount":300}]}}"""
             )
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

@@ -3,11 +3,9 @@ package com.bralefen.main.exploretag.nearby
 import android.os.Looper
 import com.bralefen.main.feed.RecyclerListViewWrapper
 import com.bralefen.main.home.bean.NearbyPersonData
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -32,11 +30,7 @@ class ExploreNearbyPersonDataLoaderTest {
         @JvmStatic
         fun startBackend() {
             data = Files.createTempDirectory("backend").toFile()
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
+            backend = TestBackend.start(data)
         }
 
         @AfterClass

@@ -2,13 +2,10 @@ package com.bralefen.main.exploretag.news
 
 import android.os.Looper
 import com.bralefen.main.feed.RecyclerListViewWrapper
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import com.bralefen.staggeredfeed.R
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -37,19 +34,13 @@ class HjStarNewsActivityTest {
                 .writeText("""{"errno":0,"errmsg":"","data":{"more":false,"offset":2,"list":[
                     {"title":"A","sub_title":"a","img_l":"","clk_scheme":"","clk_url":""},
                     {"title":"B","sub_title":"b","img_l":"","clk_scheme":"","clk_url":""}]}}""")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

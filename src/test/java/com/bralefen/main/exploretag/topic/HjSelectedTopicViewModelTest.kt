@@ -6,11 +6,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.bralefen.bean.EmptyFeed
 import com.bralefen.bean.feed.FocusData
 import com.bralefen.main.feed.RecyclerListViewWrapper
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -34,11 +32,7 @@ class HjSelectedTopicViewModelTest {
         @JvmStatic
         fun startBackend() {
             data = Files.createTempDirectory("backend").toFile()
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
+            backend = TestBackend.start(data)
         }
 
         @AfterClass

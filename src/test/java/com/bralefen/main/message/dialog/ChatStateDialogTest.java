@@ -11,9 +11,8 @@ import android.widget.ImageView;
 
 import com.bralefen.R;
 import com.bralefen.main.message.view.ChatStateItemView;
-import com.bralefen.network.HttpClientNative;
-import com.bralefen.network.HttpConstant;
 import com.bralefen.standin.BackendStandIn;
+import com.bralefen.standin.TestBackend;
 import com.bralefen.user.UserUtils;
 
 import org.junit.AfterClass;
@@ -28,8 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -55,20 +52,12 @@ public class ChatStateDialogTest {
         profiles = new File(data, "Login/UPDATE_PROFILES.json");
         profiles.getParentFile().mkdirs();
         Files.write(profiles.toPath(), "{\"errno\":0,\"errmsg\":\"\",\"data\":{}}".getBytes(StandardCharsets.UTF_8));
-        if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-            try (ServerSocket socket = new ServerSocket(0)) {
-                System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
-            }
-        }
-        backend = new BackendStandIn(data, null);
-        backend.start(URI.create(HttpConstant.BACKEND).getPort());
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        backend = TestBackend.start(data);
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        TestBackend.stop(backend);
     }
 
     private static ChatStateDialog open() {

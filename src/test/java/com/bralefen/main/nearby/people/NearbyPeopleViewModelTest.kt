@@ -2,13 +2,11 @@ package com.bralefen.main.nearby.people
 
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import com.bralefen.network.HttpConstant
 import com.bralefen.nearby.filter.NearbyContext
 import com.bralefen.nearby.filter.NearbyPeopleFilter
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -32,11 +30,7 @@ class NearbyPeopleViewModelTest {
         fun startBackend() {
             val data = Files.createTempDirectory("backend").toFile()
             answer = File(data, "Nearby/nearbyPeople.json").apply { parentFile!!.mkdirs() }
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
+            backend = TestBackend.start(data)
         }
 
         @AfterClass

@@ -3,12 +3,9 @@ package com.bralefen.me.anchor.family
 import android.os.Looper
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -35,19 +32,13 @@ class GetJoinFamilyInfoUseCaseTest {
             File(data, "Clientanchor/getJoinFamilyInfo.json").apply { parentFile!!.mkdirs() }
                 .writeText("""{"errno":0,"errmsg":"","data":{"list":[{"family_id":"f1","logo":"l","name":"Fam","boss_name":"Boss",
                     "agent_list":[{"avatar":"a","name":"Agent","level":3,"uid":"u9"}]},{"family_id":"f2"}]}}""")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

@@ -5,13 +5,10 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.bralefen.bean.feed.FocusData
 import com.bralefen.main.feed.RecyclerListViewWrapper
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.profile.watchhistory.helper.WatchedDynamicManager
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -43,19 +40,13 @@ class MyWatchedDynamicViewModelTest {
             File(data, "MAP/FEEDS_BY_RELATE_IDS.json").apply { parentFile!!.mkdirs() }.writeText(
                 """{"errno":0,"errmsg":"","data":{"offset":"","more":false,"feeds":[
                 |{"type":1,"author":{"uid":"a1","nickname":"Ann"},"feed":{"relateid":"d2"}}]}}""".trimMargin())
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

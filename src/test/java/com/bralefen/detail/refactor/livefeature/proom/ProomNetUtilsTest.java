@@ -3,15 +3,12 @@ package com.bralefen.detail.refactor.livefeature.proom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.bralefen.network.HttpClientNative;
-import com.bralefen.network.HttpConstant;
 import com.bralefen.network.HttpError;
 import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.standin.BackendStandIn;
+import com.bralefen.standin.TestBackend;
 import com.lidroid.xutils.BaseBean;
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
@@ -35,20 +32,12 @@ public class ProomNetUtilsTest {
         File answer = new File(data, "Proom/b.json");
         answer.getParentFile().mkdirs();
         Files.write(answer.toPath(), "{\"errno\":0,\"errmsg\":\"\",\"data\":{}}".getBytes(StandardCharsets.UTF_8));
-        if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-            try (ServerSocket socket = new ServerSocket(0)) {
-                System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
-            }
-        }
-        backend = new BackendStandIn(data, null);
-        backend.start(URI.create(HttpConstant.BACKEND).getPort());
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        backend = TestBackend.start(data);
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        TestBackend.stop(backend);
     }
 
     @Test

@@ -13,12 +13,9 @@ import com.bralefen.detail.gift.GiftManagerCache
 import com.bralefen.detail.gift.model.GiftCustomRepeatBean
 import com.bralefen.detail.gift.model.GiftModel
 import com.bralefen.detail.gift.model.list.GiftListBean
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.AfterClass
@@ -55,19 +52,13 @@ class GiftPanelViewTest {
                 "gifts":[{"giftid":"g1","giftname":"rose","amount":10,"property":{"desctop":"玫瑰","desc":"10豆"}},
                          {"giftid":"g2","giftname":"castle","amount":500,"property":{"desctop":"城堡","desc":"500豆"}},
                          {"giftid":"g3","giftname":"ship","amount":50,"property":{"desctop":"游船","desc":"50豆"}}]}}""")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

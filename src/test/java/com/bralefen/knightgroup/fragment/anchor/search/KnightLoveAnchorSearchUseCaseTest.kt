@@ -4,12 +4,9 @@ import android.app.Application
 import android.os.Looper
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.AfterClass
@@ -38,19 +35,13 @@ class KnightLoveAnchorSearchUseCaseTest {
                   "authorList":[{"type":"AUTHOR","liveId":"","avatar":"a.png","name":"Ann","isTopAnchor":false,"id":"7"}],
                   "publicRoomList":[{"type":"PUBLIC_ROOM","liveId":"9","avatar":"r.png","name":"Room","isTopAnchor":false,"id":"8"}]}}"""
             )
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

@@ -11,13 +11,10 @@ import android.os.Looper;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.bralefen.main.feed.rlw.PageListType;
-import com.bralefen.network.HttpClientNative;
-import com.bralefen.network.HttpConstant;
 import com.bralefen.standin.BackendStandIn;
+import com.bralefen.standin.TestBackend;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -40,20 +37,12 @@ public class PartyRoomViewModelTest {
         new File(data, "FEED").mkdirs();
         Files.write(new File(data, "FEED/PARTY_ROOM_FEED.json").toPath(),
                 "{\"errno\":0,\"data\":{\"offset\":\"20\",\"more\":false,\"feeds\":[]}}".getBytes(StandardCharsets.UTF_8));
-        if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-            try (ServerSocket socket = new ServerSocket(0)) {
-                System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
-            }
-        }
-        backend = new BackendStandIn(data, null);
-        backend.start(URI.create(HttpConstant.BACKEND).getPort());
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        backend = TestBackend.start(data);
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        TestBackend.stop(backend);
     }
 
     @Test

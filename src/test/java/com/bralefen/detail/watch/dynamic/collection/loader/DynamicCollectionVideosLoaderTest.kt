@@ -5,12 +5,9 @@ import android.os.Looper
 import com.bralefen.detail.watch.DynamicWatch
 import com.bralefen.detail.watch.WatchItem
 import com.bralefen.main.feed.RecyclerListViewWrapper
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -41,19 +38,13 @@ class DynamicCollectionVideosLoaderTest {
                 """{"errno":0,"errmsg":"","data":{"offset":"o2","more":true,"feeds":[
                 |{"type":3,"author":{"uid":"a1","nickname":"Ann"},"feed":{"relateid":"d1"}},
                 |{"type":14,"feed":{"relateid":"x1"}}]}}""".trimMargin())
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

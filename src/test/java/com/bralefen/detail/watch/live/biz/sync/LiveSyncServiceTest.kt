@@ -2,13 +2,10 @@ package com.bralefen.detail.watch.live.biz.sync
 
 import android.app.Application
 import com.bralefen.manager.RequestIdPool
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import com.prinono.zego.SyncKey
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -37,19 +34,13 @@ class LiveSyncServiceTest {
                 """{"errno":0,"time":1700,"data":{"liveinfo":{"id":"r1","v":4,"exists":true,
                    "callfreq":3,"data":{"title":"t"}},"bad":5}}"""
             )
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

@@ -7,13 +7,10 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import com.bralefen.bean.event.UpvoteReceiveEvent
 import com.bralefen.detail.watch.live.biz.gesture.bean.LiveDoubleTapEvent
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import com.bralefen.views.UpvoteMySurface
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import java.time.Duration
 import org.junit.AfterClass
@@ -46,19 +43,13 @@ class LiveMyUpvoteFragmentTest {
             val data = Files.createTempDirectory("backend").toFile()
             File(data, "Personal/n.json").apply { parentFile!!.mkdirs() }
                 .writeText("""{"errno":0,"errmsg":"","data":{}}""")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

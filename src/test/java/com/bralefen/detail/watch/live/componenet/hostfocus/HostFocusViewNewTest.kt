@@ -8,13 +8,10 @@ import androidx.fragment.app.FragmentActivity
 import com.bralefen.R
 import com.bralefen.bean.AuchorBean
 import com.bralefen.bean.feed.LiveFeed
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import com.bralefen.user.UserUtilsLite
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import java.time.Duration
 import org.junit.AfterClass
@@ -44,19 +41,13 @@ class HostFocusViewNewTest {
             val data = Files.createTempDirectory("backend").toFile()
             File(data, "USER/FOLLOW.json").apply { parentFile!!.mkdirs() }
                 .writeText("""{"errno":0,"errmsg":"","data":{}}""")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

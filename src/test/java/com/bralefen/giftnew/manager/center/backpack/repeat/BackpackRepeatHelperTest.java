@@ -9,13 +9,10 @@ import android.os.Looper;
 
 import com.bralefen.detail.gift.model.backpack.BackpackItem;
 import com.bralefen.detail.gift.model.backpack.BackpackUseBean;
-import com.bralefen.network.HttpClientNative;
-import com.bralefen.network.HttpConstant;
 import com.bralefen.standin.BackendStandIn;
+import com.bralefen.standin.TestBackend;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -47,14 +44,7 @@ public class BackpackRepeatHelperTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         data = Files.createTempDirectory("backend").toFile();
-        if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-            try (ServerSocket socket = new ServerSocket(0)) {
-                System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
-            }
-        }
-        backend = new BackendStandIn(data, null);
-        backend.start(URI.create(HttpConstant.BACKEND).getPort());
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        backend = TestBackend.start(data);
         File answer = new File(data, "WALLET/REPEAT_ITEM_CALLBACK.json");
         answer.getParentFile().mkdirs();
         Files.write(answer.toPath(), "{\"errno\":0}".getBytes(StandardCharsets.UTF_8));
@@ -62,8 +52,7 @@ public class BackpackRepeatHelperTest {
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        TestBackend.stop(backend);
     }
 
     private static List<String> callbacks(String giftId) throws Exception {
