@@ -14,9 +14,9 @@ fun PartyFeaturedFeed.toHotPartyFeatured(): HotPartyFeatured {
     val rooms = leftBanners.map { banner ->
         PartyFeaturedRoomUiModel(
             title = banner.title,
-            heat = banner.heat,
-            image = banner.image,
-            avatar = banner.roomOnlinkAvatar.toList(),
+            heatCount = banner.heat,
+            cover = banner.image,
+            avatars = banner.roomOnlinkAvatar.toList(),
             target = banner.target
         )
     }
@@ -34,8 +34,8 @@ fun PartyFeaturedFeed.toHotPartyFeatured(): HotPartyFeatured {
     }
     val model = PartyFeaturedUiModel(
         rooms = rooms,
-        teams = teams,
-        banners = banners
+        rightTopBanners = teams,
+        rightBottomBanners = banners
     )
-    return HotPartyFeatured(model = model)
+    return HotPartyFeatured(content = model)
 }

@@ -17,6 +17,6 @@ data class HomeSquareViewState(
      * Scenes without an entry get a fresh default SquareTabState, which is not stored back into
      * tabs.
      */
-    fun getTabState(scene: String): SquareTabState =
+    fun sceneState(scene: String): SquareTabState =
         tabs[scene] ?: SquareTabState()
 }

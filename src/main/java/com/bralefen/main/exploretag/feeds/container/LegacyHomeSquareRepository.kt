@@ -12,17 +12,17 @@ class LegacyHomeSquareRepository : HomeSquareRepository {
 
     override suspend fun loadRoll(): SquareRollMessage? =
         SquareTopRemoteDataSource.loadRoll()?.let {
-            // content_sum becomes fullText; a null response from the data source passes through as
+            // content_sum becomes summary; a null response from the data source passes through as
             // null.
             SquareRollMessage(
                 nickname = it.nickname,
                 content = it.content,
-                fullText = it.content_sum
+                summary = it.content_sum
             )
         }
 
     override suspend fun loadPage(scene: String, offset: String?): SquareFeedPage? =
-        loader.awaitFocusData(scene, offset)?.let {
+        loader.fetchPage(scene, offset)?.let {
             SquareFeedPage(
                 feeds = it.feeds.orEmpty().toMutableList(),
                 offset = it.offset,
@@ -37,7 +37,7 @@ class LegacyHomeSquareRepository : HomeSquareRepository {
         // A page with no non-empty relate id writes nothing, so the previously stored list stays
         // unchanged.
         if (ids.isNotEmpty()) {
-            PreferenceManager.c5(ids.joinToString(separator = ","))
+            PreferenceManager.saveRelateIds(ids.joinToString(separator = ","))
         }
     }
 }
