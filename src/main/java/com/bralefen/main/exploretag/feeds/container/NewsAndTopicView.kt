@@ -35,6 +35,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.bumptech.glide.integration.compose.placeholder
 import com.bralefen.R
@@ -49,6 +50,7 @@ private val borderBrush = Brush.linearGradient(listOf(Color(0xFFA181FF), Color(0
 /**
  * One row of the rank card: badge, avatar and name. A null item leaves the name empty.
  */
+@OptIn(ExperimentalGlideComposeApi::class)
 @Composable
 fun DynamicRankItemView(
     modifier: Modifier,
@@ -117,6 +119,7 @@ fun DynamicRankItemView(
  * A horizontal strip with a 16dp lead, then a 140x100dp pager of news and rank pages, then one
  * 140x100dp card per topic. Every click callback receives "" when the scheme is null.
  */
+@OptIn(ExperimentalGlideComposeApi::class)
 @Composable
 fun NewsAndTopicListView(
     items: NewsAndTopic,
@@ -149,14 +152,13 @@ fun NewsAndTopicListView(
                 // Pages advance every 5000 ms, and each page item is used as its own key.
                 InfiniteLoopPager(
                     items = list,
-                    playAuto = true,
-                    intervalMillis = 5000,
-                    pagerKey = {
+                    autoScroll = true,
+                    interval = 5000,
+                    itemKey = {
                         it
                     },
-                    nestScroll = false,
                 ) { newsAndDynamicRank, _ ->
-                    if (newsAndDynamicRank.isNews) {
+                    if (newsAndDynamicRank.isNews()) {
                         val news = newsAndDynamicRank.news
                         val size = news?.list?.size ?: 0
                         // The news page draws only when there are at least two news entries; with
@@ -214,7 +216,7 @@ fun NewsAndTopicListView(
                                 }
                             }
                         }
-                    } else if (newsAndDynamicRank.isDynamicRank) {
+                    } else if (newsAndDynamicRank.isDynamicRank()) {
                         Box(
                             modifier = Modifier
                                 .fillMaxWidth()
@@ -482,6 +484,7 @@ fun NewsAndTopicListView(
     }
 }
 
+@OptIn(ExperimentalGlideComposeApi::class)
 @Composable
 fun NewsItemView(
     modifier: Modifier,
