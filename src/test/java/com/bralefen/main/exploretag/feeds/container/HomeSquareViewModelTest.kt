@@ -2,6 +2,7 @@ package com.bralefen.main.exploretag.feeds.container
 
 import android.app.Application
 import android.os.Looper
+import com.bralefen.base.BaseApplication
 import com.bralefen.manager.PreferenceManager
 import com.bralefen.network.HttpClientNative
 import com.bralefen.network.HttpConstant
@@ -21,10 +22,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -78,6 +81,9 @@ class HomeSquareViewModelTest {
 
     // Polling waits forever here, so only the refresh's own requests go out.
     private val model = HomeSquareViewModel(scope = scope, waitForPoll = { awaitCancellation() })
+
+    @Before
+    fun appContext() = BaseApplication.init(RuntimeEnvironment.getApplication())
 
     @After
     fun stopScope() = scope.cancel()
