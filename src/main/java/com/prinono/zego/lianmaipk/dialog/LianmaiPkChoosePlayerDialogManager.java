@@ -58,7 +58,7 @@ public class LianmaiPkChoosePlayerDialogManager {
                 portraitView = new LianmaiPkChoosePlayerView();
                 // The portrait and landscape views are created from different layouts but share
                 // the same callback.
-                portraitView.createView(activity, 2131427990);
+                portraitView.setContentView(activity, 2131427990);
                 portraitView.setCallback(callback);
                 dialog.setContentView(portraitView.getContentView());
             }
@@ -75,7 +75,7 @@ public class LianmaiPkChoosePlayerDialogManager {
             if (sidebar == null || landscapeView == null) {
                 sidebar = new LianmaiPkChoosePlayerSidebar(activity);
                 landscapeView = new LianmaiPkChoosePlayerView();
-                landscapeView.createView(activity, 2131427994);
+                landscapeView.setContentView(activity, 2131427994);
                 landscapeView.setCallback(callback);
                 sidebar.setContentView(landscapeView.getContentView());
             }
@@ -91,14 +91,14 @@ public class LianmaiPkChoosePlayerDialogManager {
 
     public void dismiss() {
         Utils.dismissDialog(dialog);
-        Utils.dismissSidebar(sidebar);
+        Utils.dismissPopupWindow(sidebar);
     }
 
     /**
      * True when either the portrait dialog or the landscape sidebar is visible.
      */
     public boolean isDialogShowing() {
-        return Utils.isDialogShowing(dialog) || Utils.isSidebarShowing(sidebar);
+        return Utils.isDialogShowing(dialog) || Utils.isPopupWindowShowing(sidebar);
     }
 
 }

@@ -35,14 +35,14 @@ public class LianmaiPkChoosePlayerView extends BaseViewController implements Vie
     public void initView() {
         super.initView();
 
-        View btn1 = findView(2131233674);
+        View btn1 = findViewById(2131233674);
         btn1.setOnClickListener(this);
-        avatarLeft = (SimpleDraweeView) findView(2131232548);
-        nameLeft = (TextView) findView(2131234983);
-        View btn2 = findView(2131233675);
+        avatarLeft = (SimpleDraweeView) findViewById(2131232548);
+        nameLeft = (TextView) findViewById(2131234983);
+        View btn2 = findViewById(2131233675);
         btn2.setOnClickListener(this);
-        avatarRight = (SimpleDraweeView) findView(2131232549);
-        nameRight = (TextView) findView(2131234984);
+        avatarRight = (SimpleDraweeView) findViewById(2131232549);
+        nameRight = (TextView) findViewById(2131234984);
     }
 
     public void setCallback(LianmaiPkChoosePlayerView$ChoosePlayerCallback callback) {
