@@ -129,7 +129,7 @@ class OldLiveCoverDialogFragment : DialogFragment(), OldLiveCoverFragment.OnChil
         val urlList = arrayListOf<String>()
         // Saves the img of every cover passed in, not only the selected ones.
         oldList.forEach { urlList.add(it.img) }
-        LiveCoverDownloadHelper.saveImages(activity, urlList, object : LiveCoverDownloadHelper.DownloadListener{
+        LiveCoverDownloadHelper.saveImageFileList(activity, urlList, object : LiveCoverDownloadHelper.DownloadListener{
             override fun onSuccess() {
                 loadingView?.visibility = View.GONE
                 loadingView?.stopLoading()
