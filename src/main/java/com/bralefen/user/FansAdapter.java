@@ -25,20 +25,20 @@ import java.util.List;
  * unfollows the fan through UserNetHelper and tells the screen's handler the answer
  * (FansHandler.MSG_FOCUS / MSG_UNFOCUS, arg1 1 when the server agreed, arg2 the uid).
  */
-class FansAdapter extends BaseAdapter {
+public class FansAdapter extends BaseAdapter {
 
 	private final Context context;
 	private final List<FocusItem> items;
 	private final Handler handler;
 	private ListActionListener listActionListener;
 
-	FansAdapter(Context context, List<FocusItem> items, Handler handler) {
+	public FansAdapter(Context context, List<FocusItem> items, Handler handler) {
 		this.context = context;
 		this.items = items;
 		this.handler = handler;
 	}
 
-	void setListActionListener(ListActionListener listener) {
+	public void setListActionListener(ListActionListener listener) {
 		this.listActionListener = listener;
 	}
 

@@ -11,10 +11,10 @@ import java.lang.ref.WeakReference;
  * FansLoadTask) and the answers to follow (MSG_FOCUS) and unfollow (MSG_UNFOCUS) taps (arg1 1
  * when the server agreed, arg2 the uid, from FansAdapter).
  */
-class FansHandler extends Handler {
+public class FansHandler extends Handler {
 
-	static final int MSG_FOCUS = 20001;
-	static final int MSG_UNFOCUS = 20002;
+	public static final int MSG_FOCUS = 20001;
+	public static final int MSG_UNFOCUS = 20002;
 
 	private final WeakReference<ActivityFans> activity;
 

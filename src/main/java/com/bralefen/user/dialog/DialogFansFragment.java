@@ -68,9 +68,9 @@ public class DialogFansFragment extends Fragment implements RefreshListener {
         listView = (RefreshListView) view.findViewById(R.id.dialog_follow_listview);
         listView.setAdapter(adapter);
         listView.setRefreshListener(this);
-        listView.setPullRefreshEnabled(false);
+        listView.setPullRefreshEnable(false);
         // Load-more stays off until a non-empty page arrives in onFansLoaded.
-        listView.setLoadMoreEnabled(false);
+        listView.setPullLoadEnable(false);
         loadFirstPage();
     }
 
@@ -78,14 +78,14 @@ public class DialogFansFragment extends Fragment implements RefreshListener {
         items = new ArrayList<FocusItem>();
         userIds = new ArrayList<Integer>();
         adapter = new FansAdapter(getActivity(), items, handler);
-        adapter.setListener(null);
+        adapter.setListActionListener(null);
     }
 
     /**
      * A null or empty page marks the end of the list. Users already shown are skipped by uid, so
      * pages [1,2,3] and [3,4] give four rows.
      */
-    private void onFansLoaded(Message msg, int statusCode) {
+    void onFansLoaded(Message msg, int statusCode) {
         ArrayList<UserBean> fans = (ArrayList<UserBean>) msg.obj;
         if (fans == null || fans.size() == 0) {
             hasMore = false;
@@ -102,7 +102,7 @@ public class DialogFansFragment extends Fragment implements RefreshListener {
                 }
             }
             adapter.notifyDataSetChanged();
-            listView.setLoadMoreEnabled(true);
+            listView.setPullLoadEnable(true);
         }
     }
 
@@ -110,7 +110,7 @@ public class DialogFansFragment extends Fragment implements RefreshListener {
      * arg1 carries the status, where 0 means failure, and arg2 carries the uid. Only the first
      * matching row is updated, since uids in items are unique.
      */
-    private void onFocusChanged(Message msg, boolean focus) {
+    void onFocusChanged(Message msg, boolean focus) {
         int statusCode = msg.arg1;
         int uId = msg.arg2;
         if (statusCode == 0) {

@@ -67,9 +67,9 @@ public class DialogFocusFragment extends Fragment implements RefreshListener {
         listView = (RefreshListView) view.findViewById(R.id.dialog_follow_listview);
         listView.setAdapter(adapter);
         listView.setRefreshListener(this);
-        listView.setPullRefreshEnabled(false);
+        listView.setPullRefreshEnable(false);
         // Load-more is enabled only after the first non-empty page.
-        listView.setLoadMoreEnabled(false);
+        listView.setPullLoadEnable(false);
         loadFirstPage();
     }
 
@@ -77,14 +77,14 @@ public class DialogFocusFragment extends Fragment implements RefreshListener {
         items = new ArrayList<FocusItem>();
         userIds = new ArrayList<Integer>();
         adapter = new FansAdapter(getActivity(), items, handler);
-        adapter.setListener(null);
+        adapter.setListActionListener(null);
     }
 
     /**
      * A null or empty result ends paging. Rows are deduplicated by uid, so a user returned again,
      * for example [5,6] followed by [6,7], appears only once.
      */
-    private void onFocusListLoaded(Message msg, int statusCode) {
+    void onFocusListLoaded(Message msg, int statusCode) {
         ArrayList<UserBean> users = (ArrayList<UserBean>) msg.obj;
         if (users == null || users.size() == 0) {
             hasMore = false;
@@ -101,7 +101,7 @@ public class DialogFocusFragment extends Fragment implements RefreshListener {
                 }
             }
             adapter.notifyDataSetChanged();
-            listView.setLoadMoreEnabled(true);
+            listView.setPullLoadEnable(true);
         }
     }
 
@@ -109,7 +109,7 @@ public class DialogFocusFragment extends Fragment implements RefreshListener {
      * arg1 is the status, where 0 means failure, and arg2 is the uid. At most one row matches,
      * because items hold unique uids.
      */
-    private void onFocusChanged(Message msg, boolean focus) {
+    void onFocusChanged(Message msg, boolean focus) {
         int statusCode = msg.arg1;
         int uId = msg.arg2;
         if (statusCode == 0) {

@@ -36,7 +36,7 @@ public class UserPageLoadTask {
 		this.page = page;
 	}
 
-	static ArrayList<UserBean> usersOf(JSONObject answer) {
+	public static ArrayList<UserBean> usersOf(JSONObject answer) {
 		ArrayList<UserBean> users = new ArrayList<>();
 		JSONObject data = answer == null ? null : answer.optJSONObject("data");
 		JSONArray list = data == null ? null : data.optJSONArray("users");
