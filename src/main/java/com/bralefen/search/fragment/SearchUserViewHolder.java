@@ -168,7 +168,7 @@ public class SearchUserViewHolder extends RecyclerView.ViewHolder {
             } else {
                 livePowerView.setVisibility(View.VISIBLE);
                 livePowerView.setAuchor(bean);
-                livePowerView.setLivingEffect(true, 1.15f);
+                livePowerView.setPlaying(true, 1.15f);
                 goldBorderView.setVisibility(View.GONE);
             }
             nameView.setText(bean.getVerifiedName());

@@ -123,7 +123,7 @@ class SearchUserDialogFragment : DialogFragment() {
     }
 
     private fun searchUser(keyword: String) {
-        val listener = object : ModelRequestListener<SearchInfo>() {
+        val listener = object : ModelRequestListener<SearchInfo> {
 
             override fun onFailure(
                 request: HttpError,

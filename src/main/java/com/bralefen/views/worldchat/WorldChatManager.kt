@@ -113,7 +113,7 @@ class WorldChatManager {
         val transaction = activity.supportFragmentManager.beginTransaction()
         fragment = LiveWorldChatFragment.newInstance()
         fragment?.setListener(fragmentListener)
-        transaction.c(R.id.world_chat_container, fragment!!, "LiveWorldChatFragment")
+        transaction.add(R.id.world_chat_container, fragment!!, "LiveWorldChatFragment")
         transaction.l()
     }
 
