@@ -1,0 +1,43 @@
+package com.bralefen.search.bean;
+
+import com.bralefen.bean.AuchorBean;
+import com.bralefen.bean.feed.IParser;
+import com.engine.utils.JSONUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The users a search found (the answer's data.users), as the search pages and the backpack's
+ * receiver search read them.
+ */
+public class SearchInfo {
+
+	public List<AuchorBean> users;
+
+	public SearchInfo() {
+	}
+
+	/** Reads data.users; entries that are not user objects are skipped, and no array leaves users null. */
+	public static final class SearchInfoParser implements IParser<SearchInfo> {
+		@Override
+		public SearchInfo parse(JSONObject json) {
+			SearchInfo info = new SearchInfo();
+			JSONArray array = json.optJSONArray("users");
+			if (array != null) {
+				info.users = new ArrayList<>(array.length());
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject one = array.optJSONObject(i);
+					AuchorBean user = one == null ? null : JSONUtils.fromJson(AuchorBean.class, one.toString());
+					if (user != null) {
+						info.users.add(user);
+					}
+				}
+			}
+			return info;
+		}
+	}
+}
