@@ -8,16 +8,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import android.widget.TextView
+import androidx.core.os.BundleCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bralefen.fansgroup.adapter.ProomFansGroupAuchorsAdapter
+import com.bralefen.fansgroup.bean.ProomFansGroupAuchorBean
 import com.bralefen.fansgroup.target.FansGroupTargetFragment
 import com.bralefen.proom.bean.ProomUser
 
 /**
- * The fans groups of a party room's seated users, as a sheet at the bottom of the room: one row
- * per user; picking a row tells the listener and shows that user's fans-group target tab. Closing
- * the sheet tells the listener too.
+ * The fans groups of a party room's seated users, as a sheet at the bottom of the room: the users
+ * in a row ([ProomFansGroupAuchorsAdapter]); picking one marks it, tells the listener and shows
+ * that user's fans-group target tab. Closing the sheet tells the listener too.
  */
 class ProomFansGroupDialogFragment : FansGroupSheetDialogFragment() {
 
@@ -32,8 +36,8 @@ class ProomFansGroupDialogFragment : FansGroupSheetDialogFragment() {
     private var listener: Listener? = null
     private var containerId = View.NO_ID
 
-    private val uids: List<String> get() = arguments?.getStringArrayList(KEY_UIDS).orEmpty()
-    private val names: List<String> get() = arguments?.getStringArrayList(KEY_NAMES).orEmpty()
+    private val users: List<ProomUser>
+        get() = arguments?.let { BundleCompat.getParcelableArrayList(it, KEY_USERS, ProomUser::class.java) }.orEmpty()
 
     /** The listener given to show, else the parent fragment when it is one (after a re-creation). */
     private fun currentListener(): Listener? = listener ?: parentFragment as? Listener
@@ -45,17 +49,20 @@ class ProomFansGroupDialogFragment : FansGroupSheetDialogFragment() {
             orientation = LinearLayout.VERTICAL
             setBackgroundColor(Color.parseColor("#1A1A1A"))
         }
-        val row = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL }
-        uids.forEachIndexed { index, uid ->
-            row.addView(TextView(context).apply {
-                text = names.getOrNull(index).orEmpty()
-                tag = uid
-                setTextColor(Color.WHITE)
-                textSize = 14f
-                setPadding(pad, pad, pad, pad)
-                setOnClickListener { select(uid) }
-            })
+        val row = RecyclerView(context).apply {
+            layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            setPadding(pad, pad, pad, pad)
+            clipToPadding = false
         }
+        val adapter = ProomFansGroupAuchorsAdapter(object : ProomFansGroupAuchorsAdapter.Listener {
+            override fun onAuchorClick(auchor: ProomFansGroupAuchorBean?) {
+                val uid = auchor?.user?.getUserId() ?: return
+                (row.adapter as? ProomFansGroupAuchorsAdapter)?.selectAuchor(auchor)
+                select(uid)
+            }
+        })
+        adapter.updateItems(users.map { ProomFansGroupAuchorBean().apply { user = it } })
+        row.adapter = adapter
         root.addView(row, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         val content = FrameLayout(context).apply { id = View.generateViewId() }
         containerId = content.id
@@ -79,8 +86,7 @@ class ProomFansGroupDialogFragment : FansGroupSheetDialogFragment() {
 
     companion object {
         const val TAG = "ProomFansGroupDialogFragment"
-        private const val KEY_UIDS = "key_uids"
-        private const val KEY_NAMES = "key_names"
+        private const val KEY_USERS = "key_users"
 
         /** Users without a uid are left out; a sheet already shown on this manager is replaced. */
         @JvmStatic
@@ -90,8 +96,7 @@ class ProomFansGroupDialogFragment : FansGroupSheetDialogFragment() {
             val seated = users.filter { !it.getUserId().isNullOrEmpty() }
             val fragment = ProomFansGroupDialogFragment()
             fragment.arguments = Bundle().apply {
-                putStringArrayList(KEY_UIDS, ArrayList(seated.map { it.getUserId()!! }))
-                putStringArrayList(KEY_NAMES, ArrayList(seated.map { it.getUser().getVerifiedName() }))
+                putParcelableArrayList(KEY_USERS, ArrayList(seated))
             }
             fragment.listener = listener
             fragment.show(manager, TAG)

@@ -103,7 +103,7 @@ class ProomFansGroupAuchorsAdapter(private val listener: Listener) :
             } else {
                 statusView.setBackgroundResource(R.drawable.bg_fans_group_unjoined)
                 statusView.text =
-                    if (proomUser.isHostRole) StringUtils.getString(R.string.fans_group_host) else proomUser.seat
+                    if (proomUser.isHostRole()) StringUtils.getString(R.string.fans_group_host) else proomUser.seat
             }
 
             // Inner items get 8dp on both sides; the outer edges get none. With a single item,
