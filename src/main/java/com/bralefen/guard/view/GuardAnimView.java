@@ -76,7 +76,7 @@ public class GuardAnimView extends CustomBaseView implements View.OnClickListene
 		
 		// Without a status callback the view is always shown. If the callback refuses, the view
 		// stays GONE but still animates and schedules the hide.
-		boolean canShow = statusCallback != null ? statusCallback.canShow() : true;
+		boolean canShow = statusCallback != null ? statusCallback.isGuardShowCanShow() : true;
 		if(canShow) {
 			setVisibility(VISIBLE);
 		} else {
