@@ -76,6 +76,14 @@ public abstract class GiftBaseCache {
         return platform == 25;
     }
 
+    /**
+     * A scheme gift (business_id 6) opens no page after sending on platform 31 or in a party room:
+     * the IM gift bar (ImChatGiftTopbar) skips its scheme for the same platforms.
+     */
+    public static boolean isSchemeDisabled(int platform) {
+        return platform == 31 || isProomPlatform(platform);
+    }
+
     /** The video-call gift panel (room type 26) shows its gifts in the video cell. */
     public static boolean isVideoSource(int sourceType) {
         return sourceType == 26;
