@@ -4,7 +4,8 @@ import android.view.View
 import com.bralefen.baseui.R
 import com.bralefen.env.AppEnvLite
 import com.bralefen.utils.ToastUtils
-import com.qihoo.qchatkit.audio.view.GroupImRecordView
+import com.bralefen.imchat.audio.ImAudioActionListener
+import com.bralefen.imchat.audio.view.ImRecordView
 
 /**
  * 语音录制管理类
@@ -12,16 +13,16 @@ import com.qihoo.qchatkit.audio.view.GroupImRecordView
 
 class GroupImRecorderManager : GroupImRecordListener {
     private val audioRecorder = GroupImAudioRecorder()
-    private var recordView: GroupImRecordView? = null
+    private var recordView: ImRecordView? = null
     private var voiceCancelView: View? = null
     private var receiverId: Long = 0
     var recorderCallback: GroupImRecordCallback? = null
 
 
-    fun init(recordView: GroupImRecordView, voiceCancelView: View, receiverId: Long) {
+    fun init(recordView: ImRecordView, voiceCancelView: View, receiverId: Long) {
         this.recordView = recordView
         this.voiceCancelView = voiceCancelView
-        recordView.setAudioActionListener(object : GroupImAudioActionListener {
+        recordView.setAudioActionListener(object : ImAudioActionListener {
             // Pressing only notifies the callback; recording starts on long click.
             override fun actionDown() {
                 recorderCallback?.onReadyRecord()
