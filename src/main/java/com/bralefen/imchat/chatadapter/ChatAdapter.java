@@ -1116,13 +1116,13 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
             if (id == R.id.chat_redpackets_tishi_text_textview_chattextcontent) {
                 MessageChatEntry entry = messageList.get(position);
                 if (entry != null && entry.redPacket != null) {
-                    // As the sender, infoType 501 opens mode 0 and 502 mode 1, any other infoType
+                    // As the sender, message type 501 opens mode 0 and 502 mode 1, any other type
                     // does nothing; a receiver always gets mode 1.
                     if (entry.outgoing) {
                         //自己是红包的发出者
-                        if (entry.infoType == 501) {
+                        if (entry.type == 501) {
                             showSubsidiaryRedPacket(entry.redPacket, 0);
-                        } else if (entry.infoType == 502) {
+                        } else if (entry.type == 502) {
                             showSubsidiaryRedPacket(entry.redPacket, 1);
                         }
                     } else {

@@ -12,6 +12,7 @@ import com.bralefen.imchat.bean.MessageBean;
 import com.bralefen.imchat.face.facehelper.EmojiHelper;
 import com.bralefen.imchat.imchathelper.ImGiftHelper;
 import com.bralefen.imchat.imchathelper.ImRedPacketHelper;
+import com.bralefen.imchat.model.ChatImageInfo;
 import com.bralefen.imchat.model.MessageChatEntry;
 import com.bralefen.imchat.model.VideoInfo;
 import com.bralefen.imchat.pickimage.ImageHelper;
@@ -50,7 +51,7 @@ public class ChatProcessUtil {
 
         messageChatEntry.content = messageBean.getContent();//聊天内容
         messageChatEntry.errorCode=messageBean.getErrorcode();
-        messageChatEntry.desc=messageBean.getDesc();
+        messageChatEntry.errorMsg=messageBean.getDesc();
         messageChatEntry.uid = uidPosion2;//用户id
         //自己的头像和名字
         messageChatEntry.selfUid = UserUtils.getUserId();
@@ -129,6 +130,9 @@ public class ChatProcessUtil {
             }else if (messageBean.getType() == 3) {
                 messageChatEntry.viewType = 4;//自己发送图片消息
                 messageChatEntry.imageParam = new ImageHelper.ImageParam(messageChatEntry.thumbUrl);
+                // The row draws the original: the local file while it uploads, its address after.
+                messageChatEntry.imageInfo = new ChatImageInfo();
+                messageChatEntry.imageInfo.originalPath = ImApi.getInstance().getOriginalUrl(messageChatEntry.imageUrl);
             }else if (messageBean.getType() == 4) {//发送视频消息
                 messageChatEntry.viewType = 2;
             }else if (messageBean.getType() == 5) {//自己发送红包消息
@@ -180,7 +184,7 @@ public class ChatProcessUtil {
                     messageChatEntry.tipText = StringUtilsLite.getString(R.string.imchat_receive_new_emoji);
                 }else{
                     messageChatEntry.viewType = 11;
-                    messageChatEntry.gifName=messageBean.getContent();
+                    messageChatEntry.emojiKey=messageBean.getContent();
                 }
             }else if (messageBean.getType() == 9) {//自己发送小视频礼物消息
                 LivingLog.log(LOG_TAG, "小视频送礼物消息");
@@ -365,7 +369,7 @@ public class ChatProcessUtil {
                     messageChatEntry.tipText = StringUtilsLite.getString(R.string.imchat_you_receive_one_emoji_msg);
                 }else{
                     messageChatEntry.viewType = 10;
-                    messageChatEntry.gifName = messageBean.getContent();
+                    messageChatEntry.emojiKey = messageBean.getContent();
                 }
 
             }else if (messageBean.getType() == 9) {//收到小视频礼物消息

@@ -34,7 +34,6 @@ public class MessageChatEntry {
     public int viewType;
     public String content;
     public SpannableString spannableContent;
-    public String desc;
     /** Send state of the stored message; 3 is a withdrawn message. */
     public int status;
     /** Send state of the row: 0 sending, 1 sent, 2 failed. */
@@ -61,7 +60,6 @@ public class MessageChatEntry {
     public String tishiText;
     public boolean useColor;
     public int colorValue;
-    public int infoType;
     public int category;
     public boolean visible;
     public boolean marked;
@@ -105,7 +103,6 @@ public class MessageChatEntry {
     public float imageHeight;
     public int picProgress;
     public ClickImageInfo imageBean;
-    public String gifName;
     public String emojiKey;
     public String giftDesc;
     public VideoInfo videoInfo;

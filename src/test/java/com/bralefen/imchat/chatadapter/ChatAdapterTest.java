@@ -144,4 +144,32 @@ public class ChatAdapterTest {
         assertEquals("/WALLET/RED_PACKET_DETAIL", last.path);
         assertTrue(last.query.contains("id=rp1"));
     }
+
+    /** Tapping the notice that one's own red packet was opened shows who received it. */
+    @Test
+    public void ownOpenedRedPacketNoticeShowsItsReceivers() throws Exception {
+        Activity activity = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        MessageBean opened = message(true, 501, "Al opened your red packet", null);
+        opened.setUrl2("{\"id\":\"rp2\",\"sender\":\"9\",\"title\":\"hi\"}");
+        ArrayList<MessageChatEntry> entries = new ArrayList<>();
+        entries.add(ChatProcessUtil.buildChatEntry(opened, 0L));
+        ChatAdapter adapter = new ChatAdapter(0, activity, new ChatAdapterHelp(activity, 0), 1);
+        adapter.setMessages(entries);
+        android.view.View row = adapter.getView(0, null, new FrameLayout(activity));
+        row.findViewById(R.id.chat_redpackets_tishi_text_textview_chattextcontent).performClick();
+        for (int i = 0; i < 100 && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(shown);
+        assertTrue(shown.isShowing());
+        boolean asked = false;
+        for (BackendStandIn.Recorded r : backend.requests()) {
+            asked |= r.path.equals("/WALLET/RED_PACKET_DETAIL") && r.query.contains("id=rp2");
+        }
+        assertTrue(asked);
+        adapter.release();
+    }
 }

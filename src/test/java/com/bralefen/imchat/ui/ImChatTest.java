@@ -258,4 +258,87 @@ public class ImChatTest {
         page.performItemClick(null, last, last);
         assertEquals("hi", input.getText().toString());
     }
+
+    private static MessageBean stored(boolean outgoing, int type, String content, String url1, String url2, long date) {
+        MessageBean m = new MessageBean();
+        m.setUid("189");
+        m.setOwner("701");
+        m.setOutgoing(outgoing);
+        m.setType(type);
+        m.setContent(content);
+        m.setUrl1(url1);
+        m.setUrl2(url2);
+        m.setStatus(1);
+        m.setTraceid("t" + date);
+        m.setSeqid("t" + date + "|s");
+        m.setDate(date);
+        return m;
+    }
+
+    /** Every row of the screen's message list, by the class of the holder that drew it. */
+    private static java.util.Map<String, View> rowsOf(View view) {
+        java.util.Map<String, View> rows = new java.util.HashMap<>();
+        if (view instanceof android.widget.ListView) {
+            android.widget.ListView list = (android.widget.ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (row != null && row.getTag() != null) rows.put(row.getTag().getClass().getSimpleName(), row);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                rows.putAll(rowsOf(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * Stored messages of the other kinds come up in the chat screen as their own rows: a voice
+     * clip with its length, a card with its title, a big emoji with its animation, a gift with its
+     * description, a sent picture with its file, and a text that the server refused with the
+     * server's reason.
+     */
+    @Test
+    public void eachStoredKindShowsAsItsRow() throws Exception {
+        com.bralefen.imchat.face.facehelper.EmojiHelper.getInstance().initLayout();
+        long t = System.currentTimeMillis() - 60_000;
+        ImApi.getInstance().saveGiftMessage(stored(false, 2, "", "{\"encryptUrl\":\"http://127.0.0.1:1/a.amr\",\"duration\":7}", null, t));
+        ImApi.getInstance().saveGiftMessage(stored(false, 13, "{\"title\":\"Star of the week\",\"content\":\"You made the list\"}", null, null, t + 1));
+        ImApi.getInstance().saveGiftMessage(stored(true, 8, "[smile]", null, null, t + 2));
+        ImApi.getInstance().saveGiftMessage(stored(true, 6, "", null, "{\"icon\":\"http://127.0.0.1:1/g.png\",\"property\":{\"desc\":\"a rose!!\"}}", t + 3));
+        ImApi.getInstance().saveGiftMessage(stored(true, 3, "", "/sdcard/DCIM/p.jpg", null, t + 4));
+        MessageBean refused = stored(true, 1, "buy now", null, null, t + 5);
+        refused.setStatus(2);
+        refused.setErrorcode(1639);
+        refused.setDesc("Links are not allowed");
+        MessageBean last = ImApi.getInstance().saveGiftMessage(refused);
+        ContactBean contact = new ContactBean();
+        contact.setUserid("189");
+        contact.setOwner("701");
+        contact.setNickname("Cy");
+        ImApi.getInstance().saveContactWithMessage(contact, last, false, false);
+        final CountDownLatch ready = new CountDownLatch(1);
+        ImSessionManager.INSTANCE.onLogin(WatchHistoryHelperImpl.INSTANCE, () -> {
+            ready.countDown();
+            return kotlin.Unit.INSTANCE;
+        });
+        assertTrue(ready.await(10, TimeUnit.SECONDS));
+
+        Intent open = new Intent(app, ImChatActivity.class);
+        open.putExtra("showType", 3);
+        open.putExtra("receiverUid", "189");
+        ImChatActivity chat = Robolectric.buildActivity(ImChatActivity.class, open).setup().get();
+        final View screen = chat.getWindow().getDecorView();
+        idleUntil(() -> rowsOf(screen).size() >= 6);
+        java.util.Map<String, View> rows = rowsOf(screen);
+
+        assertEquals("7″", ((TextView) rows.get("ChatLeftAudioHolder").findViewById(com.bralefen.R.id.chat_left_audio_duration)).getText().toString());
+        assertNotNull(findText(rows.get("ChatLeftCardHolder"), "Star of the week"));
+        assertTrue(((com.facebook.drawee.view.SimpleDraweeView) rows.get("ChatRightGIFHolder")
+                .findViewById(com.bralefen.R.id.chat_right_biggif_gifimageview)).hasController());
+        assertNotNull(findText(rows.get("ChatRightGiftHolder"), "a rose"));
+        assertTrue(((com.facebook.drawee.view.SimpleDraweeView) rows.get("ChatRightImageHolder")
+                .findViewById(com.bralefen.R.id.chat_rightimage_aimple_animated)).hasController());
+        assertNotNull(findText(rows.get("ChatRightTextHolder"), "Links are not allowed"));
+    }
 }

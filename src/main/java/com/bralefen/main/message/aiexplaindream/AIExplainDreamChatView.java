@@ -519,7 +519,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 		item.content = "梦境分析";
 		item.spannableContent =new SpannableString(item.content);
 		item.errorCode=0;
-		item.desc = "";
+		item.errorMsg = "";
 		AIExplainDreamTipsModel tipsModel=AIExplainDreamTipsModel.instance;
 		item.senderId = 	tipsModel.getTemplateId();
 		item.userId=UserUtilsLite.getMyUid();
@@ -618,7 +618,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
                 if (messageChatEntry != null) {
                     new StringBuilder().append("GetmessageChatEntry ").append(messageChatEntry);
                     if (msgBean.getStatus() == 3) {
-                        messageChatEntry.desc = msgBean.getDesc();
+                        messageChatEntry.errorMsg = msgBean.getDesc();
                     }
                     messageChatEntry.status = msgBean.getStatus();
                     messageChatEntry.errorCode = msgBean.getErrorcode();
