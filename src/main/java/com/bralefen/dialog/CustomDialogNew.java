@@ -33,6 +33,8 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
 
     public final TextView titleView;
     public final TextView contentView;
+    /** A small grey line under the text, hidden until {@link #setTip(CharSequence)} gives it one. */
+    public final TextView tipView;
     public final TextView confirmButton;
     public final TextView cancelButton;
     private DismissListener dismissListener;
@@ -67,6 +69,15 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
         contentParams.topMargin = pad / 2;
         contentParams.bottomMargin = pad;
         root.addView(contentView, contentParams);
+
+        tipView = new TextView(context);
+        tipView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        tipView.setTextColor(Color.GRAY);
+        tipView.setGravity(Gravity.CENTER);
+        tipView.setVisibility(View.GONE);
+        LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        tipParams.bottomMargin = pad / 2;
+        root.addView(tipView, tipParams);
 
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
@@ -141,6 +152,12 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
     /** The same as {@link #setContent(CharSequence)}. */
     public void setMessage(CharSequence content) {
         setContent(content);
+    }
+
+    /** An empty tip hides the tip line. */
+    public void setTip(CharSequence tip) {
+        tipView.setText(tip);
+        tipView.setVisibility(TextUtils.isEmpty(tip) ? View.GONE : View.VISIBLE);
     }
 
     public void setOkText(CharSequence text) {

@@ -248,7 +248,7 @@ fun GameListItem(
     onItem: (GameTeamAnchorItem) -> Unit = {},
     onSkill: (GameTeamAnchorItem) -> Unit = {}
 ) {
-    val genderTyle = item.genderTyle
+    val genderTyle = item.getGenderTyle()
     Row(
         modifier = Modifier
             .padding(start = 6.dp, end = 8.dp)
