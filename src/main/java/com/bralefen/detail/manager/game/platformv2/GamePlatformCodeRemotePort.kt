@@ -2,7 +2,7 @@ package com.bralefen.detail.manager.game.platformv2
 
 interface GamePlatformCodeRemotePort {
     /**
-     * Suspends; a null result leaves the caller with no code to launch with.
+     * Suspends; a code that can't be had is thrown as a failure, never returned as null.
      */
-    suspend fun fetchCode(params: GamePlatformLaunchParams): GamePlatformCode?
+    suspend fun fetchCode(params: GamePlatformLaunchParams): GamePlatformCode
 }

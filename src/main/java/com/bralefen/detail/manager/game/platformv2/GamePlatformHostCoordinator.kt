@@ -170,7 +170,7 @@ class GamePlatformHostCoordinator(
             } catch (e: TimeoutCancellationException) {
                 if (isCurrent(current, params)) fail(if (awaitingEngineRelease) "SDK_RELEASE_TIMEOUT" else "START_TIMEOUT")
             } catch (cause: GamePlatformSdkFailure) {
-                if (isCurrent(current, params)) fail("SDK_${cause.phase}_${cause.code}")
+                if (isCurrent(current, params)) fail("SDK_${cause.operation}_${cause.code}")
             } catch (e: ReleaseFailure) {
                 if (isCurrent(current, params)) fail("SDK_RELEASE_FAILED")
             } catch (cause: CancellationException) {
