@@ -26,10 +26,10 @@ public class BarFirstStarDialog extends CustomDialogNew {
         super.initView();
         int darkColor = Color.parseColor("#333333");
         int grayColor = Color.parseColor("#999999");
-        titleText.setTextColor(darkColor);
-        contentText.setTextColor(darkColor);
-        cancelText.setTextColor(grayColor);
-        confirmText.setTextColor(darkColor);
+        titleView.setTextColor(darkColor);
+        contentView.setTextColor(darkColor);
+        cancelButton.setTextColor(grayColor);
+        confirmButton.setTextColor(darkColor);
 
         starText = findViewById(R.id.bar_first_star_tv);
         setStarName(starName);

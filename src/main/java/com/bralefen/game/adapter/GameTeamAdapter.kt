@@ -70,7 +70,7 @@ class GameTeamAdapter(
         }else if (holder is GameAnchorViewHolder){
            holder.bindItem(position,getItems()[position])
         }else if (holder is GamePartyRoomViewHolder){
-           holder.bindItem(position,getItems()[position])
+           holder.bind(position,getItems()[position])
         }
     }
 

@@ -171,8 +171,8 @@ public class InviteDrinkDialog extends DialogFragment implements View.OnClickLis
     protected void rejectInvite() {
         // When offline, only a toast appears: no request is sent, the listener isn't called and
         // the dialog stays open.
-        if (!HttpUtils.d(AppEnvLite.d())) {
-            ToastUtils.b(AppEnvLite.d(), AppEnvLite.d().getResources().getString(R.string.world_rpkg_tip_noline));
+        if (!HttpUtils.isNetworkConnected(AppEnvLite.getContext())) {
+            ToastUtils.showToast(AppEnvLite.getContext(), AppEnvLite.getContext().getResources().getString(R.string.world_rpkg_tip_noline));
             return;
         }
 
@@ -209,8 +209,8 @@ public class InviteDrinkDialog extends DialogFragment implements View.OnClickLis
     }
 
     protected void acceptInvite() {
-        if (!HttpUtils.d(AppEnvLite.d())) {
-            ToastUtils.b(AppEnvLite.d(), AppEnvLite.d().getResources().getString(R.string.world_rpkg_tip_noline));
+        if (!HttpUtils.isNetworkConnected(AppEnvLite.getContext())) {
+            ToastUtils.showToast(AppEnvLite.getContext(), AppEnvLite.getContext().getResources().getString(R.string.world_rpkg_tip_noline));
             return;
         }
 
