@@ -68,7 +68,7 @@ public class BarStackAdapter extends StackLayout.Adapter {
     public void setTopics(List<VoiceTopicBean> topics) {
         this.topics.clear();
         this.topics.addAll(topics);
-        refreshItems();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class BarStackAdapter extends StackLayout.Adapter {
         for (int i = 0; i < 5; i++) {
             topics.add(null);
         }
-        refreshItems();
+        notifyDataSetChanged();
     }
 
     public ViewHolder createViewHolder(ViewGroup parent, int viewType) {
@@ -110,7 +110,7 @@ public class BarStackAdapter extends StackLayout.Adapter {
      */
     public void addSelectedTopic(int index) {
         selectedTopics.add(topics.get(index));
-        refreshItems();
+        notifyDataSetChanged();
     }
 
     /**
@@ -126,7 +126,7 @@ public class BarStackAdapter extends StackLayout.Adapter {
 
     public void setState(int state) {
         this.state = state;
-        refreshItems();
+        notifyDataSetChanged();
     }
 
     /**
@@ -136,7 +136,7 @@ public class BarStackAdapter extends StackLayout.Adapter {
     public void addTopic(int position) {
         if (!TextUtils.equals(topics.get(position).id, "-1")) {
             topics.add(topics.get(position));
-            refreshItems();
+            notifyDataSetChanged();
         }
     }
 
