@@ -24,6 +24,24 @@ public class ActivityJumpUtils {
         context.startActivity(intent);
     }
 
+    static final String REGISTER_ACTIVITY = "com.bralefen.user.RegisterActivity";
+
+    /**
+     * Opens the phone binding screen: the register screen with type 1 (bind), as the check-in
+     * page's bind dialog starts it (nothing when the context is null or finishing).
+     */
+    public static void gotoBindMobile(Context context) {
+        if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(context.getPackageName(), REGISTER_ACTIVITY);
+        intent.putExtra("type", 1);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     static final String VIDEO_ACTIVITY = "com.bralefen.video.VideoDetailActivity";
 
     /** Opens the video feed relateId (nothing for a null context or an empty id). */

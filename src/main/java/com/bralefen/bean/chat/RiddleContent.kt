@@ -7,10 +7,15 @@ import android.os.Parcelable
  * The riddle itself of a riddle chat message (ChatRiddleBean.content).
  */
 class RiddleContent() : Parcelable {
+    /** The words of the riddle text that are drawn in their own colour. */
+    var attributeTexts: ArrayList<RiddleTextAttr>? = null
 
-    constructor(parcel: Parcel) : this()
+    constructor(parcel: Parcel) : this() {
+        attributeTexts = parcel.createTypedArrayList(RiddleTextAttr.CREATOR)
+    }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeTypedList(attributeTexts)
     }
 
     override fun describeContents(): Int {

@@ -62,7 +62,7 @@ class HotWordGuessManager private constructor() : WeakHandler.IHandler {
         fun applyRiddleAttrs(isLargeSubtitle: Boolean, chatMsg: ChatMsg?) {
             // Does nothing when the message, riddle, content or attribute list is null.
             if (chatMsg == null || chatMsg.riddle == null
-                || chatMsg.riddle.getContent() == null || chatMsg.riddle.getContent().getAttributeTexts() == null
+                || chatMsg.riddle.content == null || chatMsg.riddle.content?.attributeTexts == null
             ) return
 
             // Only one of the large or normal chat text is highlighted; with the normal form, a
@@ -72,8 +72,8 @@ class HotWordGuessManager private constructor() : WeakHandler.IHandler {
             } else {
                 chatMsg.mChatText ?: return
             }
-            this.applyRiddleSpans(tempBuilder, chatMsg.riddle.getContent().getAttributeTexts())
-            this.applyRiddleSpans(chatMsg.mChatNomalText, chatMsg.riddle.getContent().getAttributeTexts())
+            this.applyRiddleSpans(tempBuilder, chatMsg.riddle.content?.attributeTexts)
+            this.applyRiddleSpans(chatMsg.mChatNomalText, chatMsg.riddle.content?.attributeTexts)
         }
 
         /**

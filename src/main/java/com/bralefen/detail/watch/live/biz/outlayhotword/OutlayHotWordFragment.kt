@@ -70,7 +70,7 @@ class OutlayHotWordFragment : BaseFragment(), GreetListener {
             return listener?.shouldInterceptPresets() ?: false
         }
 
-        override fun onHotWordsChanged(hotWords: List<Hotword>) {
+        override fun onHotWordsChanged(hotWords: List<Hotword>?) {
             hotWordView?.setHotWords(hotWords)
             listener?.onPresetsLoaded(hotWords)
         }
@@ -187,10 +187,10 @@ class OutlayHotWordFragment : BaseFragment(), GreetListener {
         // Starts hidden. It is shown through the hot-word request flow.
         hotWordView?.hide()
 
-        presetsManager = HotWordPresetsManager.getInstance()
+        presetsManager = HotWordPresetsManager.instance
         // The invisible callback is resolved like the listener: nearest ancestor fragment first,
         // then the activity.
-        guessManager = HotWordGuessManager.getInstance()?.apply {
+        guessManager = HotWordGuessManager.instance?.apply {
             setInvisibleCallBack(findInvisibleCallback(this@OutlayHotWordFragment))
             setGuessCallback(guessCallback)
         }
@@ -240,7 +240,7 @@ class OutlayHotWordFragment : BaseFragment(), GreetListener {
                 val view = hotWordView ?: return
                 // The tip is queued only when the popup manager allows it under the hot-words key.
                 if (!manager.checkCanShow(
-                        WatchRoomPopupManager.hotWordsKeyPrefix,
+                        WatchRoomPopupManager.getHotWordsKeyPrefix(),
                         true,
                         3,
                         true
