@@ -4579,7 +4579,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // Moves the view R.id.dl into R.id.el for index 1, otherwise into R.id.cl.
-    override fun moveContainerByIndex(index: Int) {
+    override fun onLayerIndexChanged(index: Int) {
         val view = requireView()
         var group = view.findViewById<ViewGroup>(R.id.el)
         val group1 = view.findViewById<ViewGroup>(R.id.cl)
@@ -4643,7 +4643,7 @@ class LiveBizFragment : BaseFragment(),
             group = group1
         }
         val parent = view1.parent
-        // Same early return as in moveContainerByIndex: nothing changes when R.id.ll already sits
+        // Same early return as in onLayerIndexChanged: nothing changes when R.id.ll already sits
         // in the chosen container.
         if (group == parent) {
             return
@@ -4670,7 +4670,7 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    override fun updateHotList(hotList: java.util.ArrayList<Rect>?) {
+    override fun onHotAreasChanged(hotList: java.util.ArrayList<Rect>?) {
         getH5NativeManager().setRegions(hotList)
     }
 
@@ -4817,7 +4817,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onVoidFlag(value: Boolean) {
     }
 
-    override fun onH5PlayChanged(h5Play: Boolean) {
+    override fun onWanStateChanged(h5Play: Boolean) {
         var h5Play = h5Play
         // H5 play is reported as on only when the plugin manager allows it globally and the caller
         // asks for it. Either side being false dispatches false.
@@ -4847,7 +4847,7 @@ class LiveBizFragment : BaseFragment(),
         setOverlayVisible(false)
     }
 
-    override fun onFragmentRefresh() {
+    override fun onPageRefresh() {
         refreshFragment()
     }
 
@@ -5104,7 +5104,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // Always reports the gift panel as available; this fragment never vetoes opening it.
-    override fun isGiftPanelAvailable(): Boolean = true
+    override fun isGiftPanelEnabled(): Boolean = true
 
     override fun getPushFlow(): Flow<BasePushMessage> = liveBizViewModel.pushMessageFlow
 
@@ -5433,11 +5433,11 @@ class LiveBizFragment : BaseFragment(),
         return getH5NativeManager().hitTest(x, y)
     }
 
-    override fun onPageShown() {
+    override fun onPageShow() {
         // The view check keeps this from touching views when the page is shown before the view
         // exists or after it is destroyed.
         if (view != null && isBizFlagOn()) {
-            dismissGiftPanel()
+            dismissPanel()
         }
     }
 
@@ -5452,7 +5452,7 @@ class LiveBizFragment : BaseFragment(),
         getTipManager().dismissAll()
     }
 
-    override fun onShowGiftBean(showGiftBean: ShowGiftBean) {
+    override fun onShowGift(showGiftBean: ShowGiftBean) {
         showGiftPanelInternal(
             if (showGiftBean.type == 0) 1 else showGiftBean.type,
             showGiftBean.uid,
@@ -5483,7 +5483,7 @@ class LiveBizFragment : BaseFragment(),
         return false
     }
 
-    override fun forwardJsonData(jsonData: JSONObject, handleByClick: Boolean) {
+    override fun onJsonData(jsonData: JSONObject, handleByClick: Boolean) {
         listener?.handleJsonData(jsonData, handleByClick)
     }
 
@@ -5564,7 +5564,7 @@ class LiveBizFragment : BaseFragment(),
 
     // The manager is ensured before play inside the coroutine. If it is still null afterwards,
     // play is skipped.
-    override fun playVideo(view: WebView?, pos: String?, playVideoData: PlayVideoData?) {
+    override fun onPlayVideo(view: WebView?, pos: String?, playVideoData: PlayVideoData?) {
         lifecycleScope.launch {
             ensureVideoManager()
             h5PlayVideoManager?.play(
@@ -5664,7 +5664,7 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    override fun onPageDismiss() {
+    override fun onPageHide() {
         dismissPage()
     }
 
@@ -5799,10 +5799,10 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    // Every read of this property builds a new helper. Each member of the helper reads the current
+    // Every call builds a new helper. Each member of the helper reads the current
     // flow, link and follow values at the moment it is called, not when the helper was built.
-    override val multiPkGiftHelper: GiftPanelFragment.MultiPkGiftHelper?
-        get() = object : GiftPanelFragment.MultiPkGiftHelper {
+    override fun multiPkGiftHelper(): GiftPanelFragment.MultiPkGiftHelper? =
+        object : GiftPanelFragment.MultiPkGiftHelper {
             override fun hasGiftMember(): Boolean {
                 // A missing platform config counts as an empty member list, so hasGiftMember() is
                 // then false.
@@ -5810,8 +5810,7 @@ class LiveBizFragment : BaseFragment(),
                 return members.isNotEmpty()
             }
 
-            override val recipients: List<MultiPkRecipientDisplayItem>
-                get() {
+            override fun getRecipients(): List<MultiPkRecipientDisplayItem> {
                     // When no link room holder is present, NO_LINK is used as the link state. When
                     // no follow manager is present, an empty follow map is used.
                     return GiftTargetsResolver.resolveRecipients(
@@ -5821,8 +5820,7 @@ class LiveBizFragment : BaseFragment(),
                         UserUtilsLite.getUserId()
                     )
                 }
-            override val pkId: String
-                get() = getLinkRoomHolder()?.linkRoomId?.value ?: ""
+            override fun getPkId(): String = getLinkRoomHolder()?.linkRoomId?.value ?: ""
         }
 
     override fun isLinkingChanged(linking: Boolean) {
@@ -6047,7 +6045,7 @@ class LiveBizFragment : BaseFragment(),
         return liveFeedLazy.value
     }
 
-    override fun setNativeViewEnabled(enable: Boolean) {
+    override fun onEnableChanged(enable: Boolean) {
         getH5NativeManager().nativeEnabled = enable
     }
 
@@ -6195,7 +6193,7 @@ class LiveBizFragment : BaseFragment(),
     // The video is landscape when the view model's video size flag says so.
     private fun isVideoLand(): Boolean = liveBizViewModel.videoSizeFlag.value
 
-    override fun emitPagData(playPag: PlayPagData) {
+    override fun onPlayPag(playPag: PlayPagData) {
         // emit suspends, so it runs in lifecycleScope and the caller never waits. A pending
         // emission is dropped if the fragment's lifecycle is destroyed first.
         lifecycleScope.launch {
@@ -6275,7 +6273,7 @@ class LiveBizFragment : BaseFragment(),
         liveBizViewModel.startMusicSession()
     }
 
-    override fun showGiftIndicator(isShowNewTips: Boolean) {
+    override fun setShowNewTips(isShowNewTips: Boolean) {
         bottomManager.post(LiveShowGiftIndicatorEvent(isShowNewTips))
     }
 
@@ -6393,7 +6391,7 @@ class LiveBizFragment : BaseFragment(),
     override val isPartyRoom2: Boolean
         get() = getLiveFeed().isPartyRoom
 
-    override fun onExternalGiftSequence(params: JSONObject?) {
+    override fun onGiftSequence(params: JSONObject?) {
         bottomManager.post(LiveSetExternalGiftSequenceEvent(params))
     }
 
@@ -7697,7 +7695,7 @@ class LiveBizFragment : BaseFragment(),
     // Dismissal uses the state-loss variant so it still works after the host has saved its
     // instance state. The key unblock and the flow reset run even when no "GiftPanel" fragment is
     // found, so calling this twice is harmless.
-    override fun dismissGiftPanel() {
+    override fun dismissPanel() {
         val fragment = childFragmentManager.findFragmentByTag("GiftPanel") as? DialogFragment
         fragment?.dismissAllowingStateLoss()
         setBlockedKey("gift_panel", false)
@@ -7802,7 +7800,7 @@ class LiveBizFragment : BaseFragment(),
         showWorldRedPacket(itemBean, activityRotateHelper, isFullScreen(), weakHandler)
     }
 
-    override fun onLiveRoomViews(liveRoomViewsEvent: LiveRoomViewsEvent) {
+    override fun onRoomViewsEvent(liveRoomViewsEvent: LiveRoomViewsEvent) {
         liveBizViewModel.onLiveRoomViewsEvent(liveRoomViewsEvent)
     }
 
@@ -7940,7 +7938,7 @@ class LiveBizFragment : BaseFragment(),
         return liveBizViewModel.audienceCount()
     }
 
-    override fun showGradualChat(chatText: BaseChatText?) {
+    override fun onChatText(chatText: BaseChatText?) {
         getGradualManager().addH5DanMu(chatText)
     }
 
@@ -8005,7 +8003,7 @@ class LiveBizFragment : BaseFragment(),
         return false
     }
 
-    override fun updateUserList(userList: List<AuchorBean>) {
+    override fun sendUserList(userList: List<AuchorBean>) {
         getTopManager().setAnchors(userList)
     }
 
@@ -8356,7 +8354,7 @@ class LiveBizFragment : BaseFragment(),
     fun onEventMainThread(bean: GiftViewEventBean?) {
         bean ?: return
         profileGroup.dismissProfile()
-        dismissGiftPanel()
+        dismissPanel()
         // The profile and gift panel are dismissed first, and the event is handled 300 ms later
         // through the fragment's WeakHandler rather than in the same call.
         handler.postDelayed({ handleGiftViewEvent(this, bean) }, 300L)

@@ -12,7 +12,7 @@ internal class RecipientSyncActionCollector(
         // Update passes its data on.
         when (action) {
             VisibleGiftPanelRecipientSyncAction.Ignore -> Unit
-            VisibleGiftPanelRecipientSyncAction.Hide -> liveFragment.dismissGiftPanel()
+            VisibleGiftPanelRecipientSyncAction.Hide -> liveFragment.dismissPanel()
             is VisibleGiftPanelRecipientSyncAction.Update -> {
                 liveFragment.onMultipkGiftAuthor(action.data)
             }

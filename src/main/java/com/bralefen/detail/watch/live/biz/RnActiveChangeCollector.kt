@@ -3,7 +3,7 @@ package com.bralefen.detail.watch.live.biz
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 
-/** `LiveBizFragment.handleRNActiveChange` 内的监听器，状态变化时调用 [LiveBizFragment.dismissGiftPanel]。 */
+/** `LiveBizFragment.handleRNActiveChange` 内的监听器，状态变化时调用 [LiveBizFragment.dismissPanel]。 */
 internal class RnActiveChangeCollector(
     private val active: Ref.BooleanRef,
     private val liveFragment: LiveBizFragment,
@@ -14,6 +14,6 @@ internal class RnActiveChangeCollector(
         // and leave the panel alone.
         if (isActive == active.element) return
         active.element = isActive
-        liveFragment.dismissGiftPanel()
+        liveFragment.dismissPanel()
     }
 }
