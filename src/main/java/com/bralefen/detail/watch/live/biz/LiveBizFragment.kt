@@ -1030,7 +1030,7 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var pagPlayLazy: Lazy<*>
 
-    // Holds only the most recent response passed to requestUpdateReward. Each call replaces the
+    // Holds only the most recent response passed to onViewFrameResponse. Each call replaces the
     // previous one.
     private var viewFrameResponse: GetViewFrameResponse? = null
 
@@ -4873,7 +4873,7 @@ class LiveBizFragment : BaseFragment(),
         getTopManager().fetchUserList()
     }
 
-    override fun applyGiftBuff(chatGift: ChatGift) {
+    override fun onChatGiftAdded(chatGift: ChatGift) {
         // The buff is applied only when the gift itself says it qualifies for the current author.
         // Other gifts pass through unchanged.
         if (chatGift.shouldApplyBuff(liveWatch.authorId)) {
@@ -5389,7 +5389,7 @@ class LiveBizFragment : BaseFragment(),
         return liveBizViewModel.h5ControlFFlow
     }
 
-    override fun showAuchorGift(auchorUid: String?) {
+    override fun showTaskGiftDialog(auchorUid: String?) {
         // A null anchor uid becomes an empty string before the panel is opened.
         showGiftPanelInternal(uid = auchorUid ?: "")
     }
@@ -5907,7 +5907,7 @@ class LiveBizFragment : BaseFragment(),
 
     // The latest response is kept in viewFrameResponse. It is then converted to reward info and
     // posted to the native H5 manager.
-    override fun requestUpdateReward(response: GetViewFrameResponse) {
+    override fun onViewFrameResponse(response: GetViewFrameResponse) {
         StringBuilder().apply {
             append("requestUpdateReward,response:")
             append(response)
@@ -6588,7 +6588,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // Returns false while no proom manager exists, so every uid reads as not seated.
-    override fun isUidInProom(uid: String): Boolean {
+    override fun isUserLinked(uid: String): Boolean {
         return proomManager?.isUserSeatLocked(uid) ?: false
     }
 
@@ -6596,7 +6596,7 @@ class LiveBizFragment : BaseFragment(),
         watchRoomPopupManager.dismissAll()
     }
 
-    // Same rule as isUidInProom: with no proom manager, no seat counts as occupied.
+    // Same rule as isUserLinked: with no proom manager, no seat counts as occupied.
     override fun isSeatOccupied(seat: String): Boolean {
         return proomManager?.isSeatLocked(seat) ?: false
     }
@@ -6719,7 +6719,7 @@ class LiveBizFragment : BaseFragment(),
         bottomManager.post(LiveShowMoreDialogEvent)
     }
 
-    override fun onEditInputText(text: String?) {
+    override fun onTextSent(text: String?) {
         getEditInputManager().inputText = text
     }
 
@@ -6869,7 +6869,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onReserved2() {
     }
 
-    override fun onGiftSent(gift: ChatGift) {
+    override fun onBuffGift(gift: ChatGift) {
         liveBizViewModel.sendBuffGift(gift)
     }
 
@@ -7674,7 +7674,7 @@ class LiveBizFragment : BaseFragment(),
         NamedGiftManager.queryNamedGifts(uids) { info -> onNamedGiftInfo(info) }
     }
 
-    override fun queryNativeValue(callback: String, key: String) {
+    override fun onViewClick(callback: String, key: String) {
         getH5NativeManager().queryNativeValue(callback, key)
     }
 
@@ -7782,7 +7782,7 @@ class LiveBizFragment : BaseFragment(),
         liveBizViewModel.onRefresh()
     }
 
-    override fun showUserCard(
+    override fun openUserProfile(
         uid: String?,
         displayuid: String?,
         username: String?,
@@ -7796,7 +7796,7 @@ class LiveBizFragment : BaseFragment(),
         return proomManager?.roomPermission
     }
 
-    override fun onWorldRedPacketClick(itemBean: WorldRedPacketItemBean) {
+    override fun onRedPacketItem(itemBean: WorldRedPacketItemBean) {
         showWorldRedPacket(itemBean, activityRotateHelper, isFullScreen(), weakHandler)
     }
 
