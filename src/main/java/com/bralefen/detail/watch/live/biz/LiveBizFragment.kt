@@ -6697,7 +6697,7 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    override fun onAuthorInfoRequest() {
+    override fun onHostFocusClicked() {
         profileGroup.showAuthorProfile(
             getLiveFeed().getAuthorId(),
             getLiveFeed().author.getDisplayUid(),
