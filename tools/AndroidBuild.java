@@ -156,7 +156,7 @@ public class AndroidBuild {
         }
 
         // 2. ids of the hand-written R classes, pinned for the resources that res/ defines
-        writePins(pins, stagedRes, handWritten, renamed);
+        writePins(pins, stagedRes, handWritten, renamed, readLiteralIds(base.resolve(LITERAL_IDS)));
 
         // 3. aapt
         Path apk = work.resolve("resources.ap_");
@@ -225,6 +225,7 @@ public class AndroidBuild {
             if (Files.isDirectory(dir)) try (Stream<Path> s = Files.walk(dir)) { s.filter(Files::isRegularFile).sorted().forEach(inputs::add); }
         Path self = base.resolve("tools/AndroidBuild.java");
         inputs.add(self);
+        inputs.add(base.resolve(LITERAL_IDS));
         for (Path f : inputs) {
             md.update(f.toString().getBytes());
             if (Files.exists(f)) md.update(Files.readAllBytes(f));
@@ -395,15 +396,45 @@ public class AndroidBuild {
             Map.entry("layout", 0x0e), Map.entry("mipmap", 0x10), Map.entry("raw", 0x12), Map.entry("style", 0x13),
             Map.entry("xml", 0x16));
 
-    /** public.xml for every resource of res/ whose id a hand-written R class (or literal) already holds. */
-    void writePins(Path pins, Path appRes, Map<String, Map<String, String>> handWritten, Map<String, String> renamed) throws IOException {
+    static final String LITERAL_IDS = "tools/literal-ids.txt";
+
+    /**
+     * The hand-kept table of ids that the code writes as literals: "type/name id" a line ('#' starts
+     * a comment), for resources that res/ defines. Returns "type/name" -> id.
+     */
+    static Map<String, String> readLiteralIds(Path table) throws IOException {
+        Map<String, String> out = new TreeMap<>();
+        if (!Files.exists(table)) return out;
+        for (String line : Files.readAllLines(table)) {
+            line = line.replaceAll("#.*", "").trim();
+            if (line.isEmpty()) continue;
+            String[] f = line.split("\\s+");
+            String type = f[0].substring(0, f[0].indexOf('/'));
+            long id = Long.parseLong(f[1]);
+            if (!TYPE_BYTE.containsKey(type) || (id >> 24) != 0x7f || ((id >> 16) & 0xff) != TYPE_BYTE.get(type))
+                throw new IllegalStateException(table + ": " + line + ": aapt 1 gives " + type + " ids another type byte");
+            if (out.put(f[0], String.valueOf(id)) != null) throw new IllegalStateException(table + ": " + f[0] + " stands twice");
+        }
+        return out;
+    }
+
+    /** public.xml for every resource of res/ whose id a hand-written R class or a literal of the code already holds. */
+    void writePins(Path pins, Path appRes, Map<String, Map<String, String>> handWritten, Map<String, String> renamed,
+                   Map<String, String> literals) throws IOException {
         Map<String, String> valueOf = new HashMap<>();        // "type/name" -> id, under the names that aapt 1 sees
         Map<String, String> legalOf = new HashMap<>();
         renamed.forEach((legal, name) -> legalOf.put(name, legal));
+        // the table's literals first: a hand-written R field of another name that holds the same id
+        // gives way (it keeps its value in the generated R)
+        literals.forEach((r, v) -> valueOf.put(legalOf.getOrDefault(r, r), v));
         for (Map.Entry<String, Map<String, String>> e : handWritten.entrySet()) {
             String type = e.getKey().substring(e.getKey().indexOf('/') + 1);
-            for (Map.Entry<String, String> f : e.getValue().entrySet())
-                valueOf.putIfAbsent(legalOf.getOrDefault(type + "/" + f.getKey(), type + "/" + f.getKey()), f.getValue());
+            for (Map.Entry<String, String> f : e.getValue().entrySet()) {
+                String r = legalOf.getOrDefault(type + "/" + f.getKey(), type + "/" + f.getKey());
+                String was = valueOf.putIfAbsent(r, f.getValue());
+                if (was != null && literals.containsKey(type + "/" + f.getKey()) && !was.equals(f.getValue()))
+                    throw new IllegalStateException(LITERAL_IDS + ": " + r + " is " + f.getValue() + " in a hand-written R");
+            }
         }
         Set<String> defined = new TreeSet<>();
         if (Files.isDirectory(appRes)) {
@@ -435,9 +466,15 @@ public class AndroidBuild {
                 }
             }
         }
+        for (String r : literals.keySet())
+            if (!defined.contains(legalOf.getOrDefault(r, r))) throw new IllegalStateException(LITERAL_IDS + ": res/ defines no " + r);
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
         Set<String> usedIds = new HashSet<>();
-        for (String r : defined) {
+        // a literal's id goes to its resource, before any other resource whose hand-written R field holds it
+        Set<String> order = new LinkedHashSet<>();
+        for (String r : literals.keySet()) order.add(legalOf.getOrDefault(r, r));
+        order.addAll(defined);
+        for (String r : order) {
             String v = valueOf.get(r);
             String type = r.substring(0, r.indexOf('/'));
             if (v == null || !TYPE_BYTE.containsKey(type)) continue;   // attr and anim can't keep their ids with aapt 1

@@ -1,11 +1,13 @@
 package com.bralefen.view.payBean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.bralefen.detail.gift.views.NobleChangeImageView;
 import com.bralefen.h5.H5UrlConstants;
@@ -14,6 +16,7 @@ import com.bralefen.user.UserUtils;
 import com.bralefen.user.UserUtilsLite;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -74,5 +77,23 @@ public class NobleIndicatorChangeHelperTest {
         NobleIndicatorChangeHelper helper = new NobleIndicatorChangeHelper(image);
 
         assertEquals(true, tapAndOpenedUrl(helper).startsWith(H5UrlConstants.getNoblePrivilegeUrl()));
+    }
+
+    /** The refresh shows the default image, 5 s later the noble one; a tap then opens the open page. */
+    @Test
+    public void refreshAlternatesTheImageAndTheTapFollowsIt() throws Exception {
+        UserUtils.setNoble(new JSONObject().put("id", "3"));
+        NobleChangeImageView image = new NobleChangeImageView(activity);
+        NobleIndicatorChangeHelper helper = new NobleIndicatorChangeHelper(image);
+
+        helper.scheduleRefresh(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(image.getDrawable());
+        assertEquals(false, image.isNobleImageShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        helper.cancelRefresh();
+
+        assertEquals(true, image.isNobleImageShown());
+        assertEquals(true, tapAndOpenedUrl(helper).startsWith(H5UrlConstants.NOBLE_OPEN_URL));
     }
 }
