@@ -57,7 +57,7 @@ class BackpackSearchAdapter(val backpackSearchView: BackpackSearchView) : BaseAd
             author.avatar = mList[position].pay_for_userinfo?.avatar
             author.uid = mList[position].pay_for_userinfo?.uid
             author.nickname = mList[position].pay_for_userinfo?.nickname
-            backpackSearchView.callBack.onAuthorClick(author)
+            backpackSearchView.callBack.onPersonClick(author)
         }
         return view
     }

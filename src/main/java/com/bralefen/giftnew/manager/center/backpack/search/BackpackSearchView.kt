@@ -124,7 +124,7 @@ class BackpackSearchView(
         searchResult.refreshComplete()
         searchResult.loadMoreComplete(true)
         val list = sentCache.list
-        adapter.items.clear()
+        adapter.mList.clear()
         if (list.size > 0) {
             adapter.addItems(list)
             handler.sendEmptyMessage(msgDataLoaded)
@@ -192,7 +192,7 @@ class BackpackSearchView(
                     val arrayList = response.getList()
                     if (arrayList != null && arrayList.size > 0) {
                         adapter.addItems(arrayList)
-                        sentCache.list.addAll(adapter.items)
+                        sentCache.list.addAll(adapter.mList)
                         handler.sendEmptyMessage(msgDataLoaded)
                         showResults()
                     } else {
