@@ -43,6 +43,13 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         void onLoadMoreResult(F data, boolean success, boolean hasMore);
     }
 
+    /** Told of every first page and next page result, after the list has taken it. */
+    public interface OnRefreshCallBack<H, F> {
+        void onHeadRefreshCallback(H data, boolean success, boolean hasMore);
+
+        void onFootRefreshCallback(F data, boolean success, boolean hasMore);
+    }
+
     /** Told of the list's scrolling. */
     public interface ListScrollListener {
         void onScrolled(RecyclerView recyclerView, int dx, int dy);
@@ -196,6 +203,7 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
     private RefreshAdapter<H, F> adapter;
     private RefreshListener<H, F> dataLoader;
     private Listener listener;
+    private OnRefreshCallBack<H, F> refreshCallBack;
     private boolean hasMore;
     /** The page shown was put back from a saved state rather than loaded; a refresh clears it. */
     private boolean restored;
@@ -268,6 +276,10 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
 
     public void setListener(Listener listener) {
         this.listener = listener;
+    }
+
+    public void setOnRefreshCallBack(OnRefreshCallBack<H, F> refreshCallBack) {
+        this.refreshCallBack = refreshCallBack;
     }
 
     public RecyclerView getRecyclerView() {
@@ -509,17 +521,20 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
             } else {
                 showContentView();
             }
-            return;
-        }
-        hasMore = more;
-        if (adapter != null) {
-            adapter.refreshData(data);
-            adapter.setFooterState(footerStateFor(more));
-        }
-        if (adapter == null || adapter.isEmpty()) {
-            showEmptyView();
         } else {
-            showContentView();
+            hasMore = more;
+            if (adapter != null) {
+                adapter.refreshData(data);
+                adapter.setFooterState(footerStateFor(more));
+            }
+            if (adapter == null || adapter.isEmpty()) {
+                showEmptyView();
+            } else {
+                showContentView();
+            }
+        }
+        if (refreshCallBack != null) {
+            refreshCallBack.onHeadRefreshCallback(data, success, more);
         }
     }
 
@@ -531,11 +546,14 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         if (!success) {
             // paging stays on, so the footer's retry asks for the same page again
             adapter.setFooterState(AdapterLoadingView.STATE_ERROR);
-            return;
+        } else {
+            hasMore = more;
+            adapter.appendData(data);
+            adapter.setFooterState(footerStateFor(more));
         }
-        hasMore = more;
-        adapter.appendData(data);
-        adapter.setFooterState(footerStateFor(more));
+        if (refreshCallBack != null) {
+            refreshCallBack.onFootRefreshCallback(data, success, more);
+        }
     }
 
     private int footerStateFor(boolean more) {

@@ -128,6 +128,31 @@ public class RecyclerListViewWrapperTest {
         assertTrue(adapter.isEmpty());
     }
 
+    @Test
+    public void theRefreshCallbackIsToldOfEveryPageFailedOnesIncluded() {
+        final List<String> told = new ArrayList<>();
+        wrapper.setOnRefreshCallBack(new RecyclerListViewWrapper.OnRefreshCallBack<List<String>, List<String>>() {
+            @Override
+            public void onHeadRefreshCallback(List<String> data, boolean success, boolean hasMore) {
+                told.add("head " + data + " " + success + " " + hasMore + " " + adapter.getDataCount());
+            }
+
+            @Override
+            public void onFootRefreshCallback(List<String> data, boolean success, boolean hasMore) {
+                told.add("foot " + data + " " + success + " " + hasMore + " " + adapter.getDataCount());
+            }
+        });
+        pages.put(0, "a,b;more");
+        pages.put(1, "c;end");
+        failing.add(1);
+        wrapper.refresh();
+        wrapper.loadMore();
+        failing.clear();
+        wrapper.loadMore();
+        // each is told after the list has taken the page
+        assertEquals(Arrays.asList("head [a, b] true true 2", "foot null false true 2", "foot [c] true false 3"), told);
+    }
+
     /** Fetches "/page/N" over HTTP and reports it as the wrapper's loaders do. */
     private static final class HttpPageLoader implements RecyclerListViewWrapper.RefreshListener<List<String>, List<String>> {
         private final String base;

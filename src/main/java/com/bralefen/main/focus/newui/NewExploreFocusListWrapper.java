@@ -49,7 +49,7 @@ public class NewExploreFocusListWrapper extends RecyclerListViewWrapper<FocusDat
     }
 
     @Override
-    protected void showErrorView() {
+    public void showErrorView() {
         super.showErrorView();
         // emptyView is only set through setEmptyView, so it may still be null here.
         if (emptyView != null) {
@@ -69,8 +69,8 @@ public class NewExploreFocusListWrapper extends RecyclerListViewWrapper<FocusDat
     }
 
     @Override
-    public void showListView() {
-        super.showListView();
+    protected void showContentView() {
+        super.showContentView();
         if (emptyView != null) {
             emptyView.reset();
             emptyView.setVisibility(GONE);
