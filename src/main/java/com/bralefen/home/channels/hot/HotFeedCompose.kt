@@ -226,6 +226,9 @@ fun LiveFeed.toHotFeedGrid(ignoreLocations: List<String> = emptyList()): HotFeed
     )
 }
 
+/** A live room of a feed list as its hot grid cell; no room gives no cell. */
+fun toHotItem(feed: LiveFeed?): HotItem? = feed?.toHotFeedGrid()
+
 /**
  * Game feeds with a non-empty title show that title. All other feeds show the author's verified
  * name, built with the argument 20. A null author gives "".
