@@ -126,7 +126,7 @@ class ActivityH5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListene
                 jsCall
             )
             .addJavascriptInterface(standbyHost, H5StandbyHost.interfaceName)
-            .addJavascriptInterface(javaScriptInterface, HJJavaScriptInterface.interfaceName2)
+            .addJavascriptInterface(javaScriptInterface, HJJavaScriptInterface.interfaceName)
             .setDefaultTitle(StringUtils.getString(UtilsR.string.default_web_title))
         webViewBuilder.setSonicWebChromeClient(webChromeClient)
         val webView = webViewBuilder.buildWebView(requireContext())
@@ -135,7 +135,7 @@ class ActivityH5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListene
         standbyHost.setCrossSite {
             setThirdPartyCookies(webView, it)
         }
-        javaScriptInterface.setJsCallback(object : HJJavaScriptCallBack {
+        javaScriptInterface.jsCallback = object : HJJavaScriptCallBack {
             override fun callbackJS(callback: String?, result: JSONObject?) {
                 // Callbacks with an empty name or a null result are dropped. Delivery is posted to
                 // the UI thread because JavaScript interface calls arrive on a background thread.
@@ -149,7 +149,7 @@ class ActivityH5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListene
             override fun getActivity(): Activity? {
                 return this@ActivityH5InnerFragment.activity
             }
-        })
+        }
         ViewUtils.configureWebView(webView)
         webViewBuilder.setSonicClient(sonicClient)
         applyCookies(url)

@@ -161,6 +161,11 @@ public class AppEnvLite {
 		return getVersionName();
 	}
 
+	/** Whether this is the lite build; this tree builds only the full app. */
+	public static boolean isLiteVersion() {
+		return false;
+	}
+
 	public static int getVersionCode() {
 		PackageInfo info = packageInfo();
 		return info == null ? 0 : info.versionCode;

@@ -51,7 +51,6 @@ import com.bralefen.utils.FileUtilsLite
 import com.bralefen.utils.Logger
 import com.bralefen.utils.ToastUtils
 import com.prinono.zego.bean.audience.H5RoomInfo
-import com.dalvalor.network.ToffeeGsonUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -867,7 +866,7 @@ class HJJavaScriptInterface(var javaScriptCallback: HjJavaScriptCallback? = null
                 val json = JSONObject(args)
                 // params is read as JSON text and handed to Gson, not used as a JSONObject.
                 val params = json.optString("params")
-                val enterPkModeBean = ToffeeGsonUtils.fromJson(params, EnterPkModeBean::class.java)
+                val enterPkModeBean = JSONUtils.fromJson<EnterPkModeBean>(params, EnterPkModeBean::class.java)
                 EventBusManager.getInstance().eventBus.post(enterPkModeBean)
 
             }
@@ -1030,7 +1029,7 @@ class HJJavaScriptInterface(var javaScriptCallback: HjJavaScriptCallback? = null
             val params = JSONObject(args).optJSONObject("params")
             val scene = params?.optString("scene", "") ?: ""
             val list = params?.optJSONArray("list")
-            val events = LiveRoomViewsEvent.parseEvents(scene, list)
+            val events = LiveRoomViewsEvent.parseList(scene, list)
             events.forEach { event ->
                 EventBusManager.getInstance().eventBus.post(event)
                 javaScriptCallback?.onLiveRoomViewsUpdated(event)
