@@ -13,6 +13,12 @@ class WatchListFragment : androidx.fragment.app.Fragment() {
 
     interface Listener {
         fun onRefreshRequested(isPhysical: Boolean) {}
+        fun onListEmpty(empty: Boolean) {}
+        /** The chat bean the host was started with, handed out once. */
+        fun consumeChatBean(): String? = null
+        fun onItemSelected(position: Int) {}
+        fun onItemScrolled(position: Int) {}
+        fun setStreamName(name: String) {}
     }
 
     val listener: Listener?
