@@ -40,7 +40,8 @@ fun requireApplication(fragment: Fragment): Application = fragment.requireApplic
 val Fragment.fragmentScope: CoroutineScope
     get() = lifecycleScope
 
-fun fragmentScope(fragment: Fragment): CoroutineScope = fragment.lifecycleScope
+/** The fragment's Application, under the name the room chat lists and the topic list build their view models with. */
+fun fragmentScope(fragment: Fragment): Application = fragment.requireApplication()
 
 /**
  * The Application that a fragment's view models are built with (the argument of AndroidViewModel),

@@ -186,8 +186,7 @@ open class ChatListItemFragment(private val type: Int, private val showOnLine: B
         return adapter
     }
 
-    val isShowOnLine: Boolean
-        get() = showOnLine
+    fun isShowOnLine(): Boolean = showOnLine
 
     protected fun showEmptyView() {
         emptyView?.visibility = View.VISIBLE

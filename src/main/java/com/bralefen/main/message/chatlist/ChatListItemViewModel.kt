@@ -37,6 +37,11 @@ open class ChatListItemViewModel(app: Application, private val type: Int) : Andr
         }
     }
 
+    /** Has ImSessionManager load the sessions again; the new list comes back through the flow. */
+    fun reloadSessions() {
+        ImSessionManager.onContactBeanChanged()
+    }
+
     /** Lets a list keep, drop or reorder the sessions before they become rows. */
     protected open fun filterSessionItems(sessionItemList: List<ImSessionItem>): List<ImSessionItem> = sessionItemList
 

@@ -26,7 +26,7 @@ class RoomAllChatListItemFragment(outerType: Int, showOnLine: Boolean) : RoomCha
         if (position != 1) {
             return super.isItemDeletable(position)
         }
-        return getChatList()?.takeIf { it.isNotEmpty() }?.first()?.type == 18
+        return chatList?.takeIf { it.isNotEmpty() }?.first()?.type == 18
     }
 
     /**
@@ -38,7 +38,7 @@ class RoomAllChatListItemFragment(outerType: Int, showOnLine: Boolean) : RoomCha
         if (uid.isEmpty()) {
             return false
         }
-        getChatList()?.also { list ->
+        chatList?.also { list ->
             try {
                 for (seal in list) {
                     if (seal is UserChat) {
@@ -77,8 +77,8 @@ class RoomAllChatListItemFragment(outerType: Int, showOnLine: Boolean) : RoomCha
      * The factory is keyed to ChatListItemViewModel but builds the room view model, wired back to
      * this fragment.
      */
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
-        createViewModelFactory(this, ChatListItemViewModel::class.java) { createViewModel() }
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = createViewModelFactory(this, ChatListItemViewModel::class.java) { createViewModel() }
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -58,8 +58,8 @@ open class RoomChatListItemFragment(outerType: Int, showOnLine: Boolean) : ChatL
      * Keyed to ChatListItemViewModel but yields RoomChatListItemBaseViewModel, with this fragment
      * as its listener.
      */
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
-        createViewModelFactory(this, ChatListItemViewModel::class.java) { createViewModel() }
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = createViewModelFactory(this, ChatListItemViewModel::class.java) { createViewModel() }
 
     private fun createViewModel(): ChatListItemViewModel {
         return RoomChatListItemBaseViewModel(fragmentScope(this), getChatType()).apply {
@@ -76,16 +76,16 @@ open class RoomChatListItemFragment(outerType: Int, showOnLine: Boolean) : ChatL
      * anchor.
      */
     fun refreshData() {
-        adapter?.setAnchorBean(getAuchorBean())
-        // If requireViewModel throws, the error is logged and the method returns before reloading
+        getAdapter()?.setAnchorBean(getAuchorBean())
+        // If getListViewModel throws, the error is logged and the method returns before reloading
         // or redrawing. The try expression yields the view model only on success.
         try {
-            requireViewModel()
+            getListViewModel()
         } catch (e: Exception) {
             LogManager.getInstance().logException("BaseFragment", e)
             return
         }.reloadSessions()
-        adapter?.notifyDataSetChanged()
+        getAdapter()?.notifyDataSetChanged()
     }
 
 

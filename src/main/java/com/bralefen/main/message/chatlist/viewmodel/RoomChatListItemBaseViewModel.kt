@@ -11,7 +11,11 @@ import com.bralefen.main.message.chatlist.ChatListItemViewModel
  */
 open class RoomChatListItemBaseViewModel(app: Application, type: Int) : ChatListItemViewModel(app, type) {
 
-    var listener: ChatListViewModelListener? = null
+    private var listener: ChatListViewModelListener? = null
+
+    fun setListener(l: ChatListViewModelListener?) {
+        listener = l
+    }
 
     /**
      * Moves the current anchor's session to index 0 and keeps the others in order. Without a
