@@ -372,12 +372,6 @@ private fun DrawableImage(drawable: Drawable, onClick: () -> Unit = {}) {
     BitmapImage(drawable.toBitmap(), onClick)
 }
 
-@Composable
-fun Int.dpAsSp(): TextUnit {
-    val fontScale = LocalDensity.current.fontScale
-    return (this / fontScale).sp
-}
-
 /**
  * 将 dp 值转换为经过 fontScale 调整后的 sp 值
  * 这样无论系统字体设置为何种级别，dp 对应的像素大小是恒定的
