@@ -114,7 +114,7 @@ class IMRecoveryManager {
                                     }
                                 }
                             }
-                            manager.saveContact(contactBean)
+                            manager.saveOrUpdateContact(contactBean)
                             GlobalScope.launch(Dispatchers.Main) {
                                 recoveredCount += 1
                                 updateRecoveryProgress(recoveredCount, total)
@@ -155,13 +155,13 @@ class IMRecoveryManager {
         val verifiedName = auchorBean.verifiedName
         contactBean.nickname = verifiedName
         contactBean.avatar = auchorBean.avatar
-        contactBean.verified = auchorBean.verified
+        contactBean.isVerified = auchorBean.verified
         val verifiedinfo = auchorBean.verifiedinfo
         contactBean.type = verifiedinfo.type
         contactBean.status = verifiedinfo.status
         contactBean.error = verifiedinfo.error
-        contactBean.official = verifiedinfo.official
-        contactBean.systemGroup = verifiedinfo.systemGroup
+        contactBean.isOfficial = verifiedinfo.official
+        contactBean.isSystemGroup = verifiedinfo.systemGroup
         contactBean.credentials = verifiedinfo.credentials
         contactBean.verifiedType = verifiedinfo.type
         // The real name falls back to the verified name when it is empty.

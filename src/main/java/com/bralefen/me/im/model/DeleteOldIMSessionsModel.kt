@@ -148,9 +148,9 @@ class DeleteOldIMSessionsModel(application: Application) : AndroidViewModel(appl
             }
             confirmDialog?.apply {
                 setCanceledOnTouchOutside(false)
-                setCancelVisible(false)
-                setTitle(StringUtils.getString(R.string.l1))
-                setMessage(StringUtils.getString(R.string.k1, position, total))
+                setButtonsVisible(false)
+                setTitleText(StringUtils.getString(R.string.l1))
+                setContentText(StringUtils.getString(R.string.k1, position, total))
                 // Every progress update passes through here, so show() is called only while the
                 // dialog is not already showing.
                 if (confirmDialog?.isShowing == false) show()
