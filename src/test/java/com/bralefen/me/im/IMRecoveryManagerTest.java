@@ -114,5 +114,10 @@ public class IMRecoveryManagerTest {
         assertTrue(contact.isVerified());
         assertTrue(contact.isOfficial());
         assertTrue(backend.requests().stream().anyMatch(r -> r.path.equals("/Login/USERS_INFO") && r.body.contains("uids=91")));
+        // let the count's main-thread steps (the session refresh when it is over) finish here
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 }

@@ -15,6 +15,7 @@ import java.io.File
 import java.net.ServerSocket
 import java.net.URI
 import java.nio.file.Files
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -66,8 +67,19 @@ class MoreUserFragmentTest {
         }
     }
 
+    private var opened: org.robolectric.android.controller.ActivityController<FragmentActivity>? = null
+
+    @After
+    fun close() {
+        // the rows' compose views stop with their window
+        opened?.pause()?.stop()?.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun search(keyword: String): Pair<MoreUserFragment, RecyclerView> {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        opened = controller
+        val activity = controller.get()
         val fragment = MoreUserFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
