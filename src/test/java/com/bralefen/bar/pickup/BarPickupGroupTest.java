@@ -18,15 +18,12 @@ import com.bralefen.R;
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.dialog.CustomDialogWithNotShowAgain;
 import com.bralefen.manager.PreferenceManagerLite;
-import com.bralefen.network.HttpClientNative;
-import com.bralefen.network.HttpConstant;
 import com.bralefen.standin.BackendStandIn;
+import com.bralefen.standin.TestBackend;
 import com.bralefen.user.UserUtils;
 import com.bralefen.wallet.WalletManager;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -55,14 +52,7 @@ public class BarPickupGroupTest {
                 + "\"payment\":{\"title\":\"Buy cards\",\"button_active\":true,\"price\":30,"
                 + "\"button_active_content\":\"Buy\",\"note\":\"\"}}}");
         write(data, "Bar/BUY_PICKUP_CARD.json", "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"card_num\":1}}");
-        if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-            try (ServerSocket socket = new ServerSocket(0)) {
-                System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
-            }
-        }
-        backend = new BackendStandIn(data, null);
-        backend.start(URI.create(HttpConstant.BACKEND).getPort());
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        backend = TestBackend.start(data);
     }
 
     private static void write(File data, String path, String json) throws Exception {
@@ -73,8 +63,7 @@ public class BarPickupGroupTest {
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        TestBackend.stop(backend);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

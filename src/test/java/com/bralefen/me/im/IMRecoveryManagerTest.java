@@ -14,9 +14,8 @@ import com.bralefen.imchat.api.ImApi;
 import com.bralefen.imchat.bean.ContactBean;
 import com.bralefen.imchat.bean.MessageBean;
 import com.bralefen.manager.DbManager;
-import com.bralefen.network.HttpClientNative;
-import com.bralefen.network.HttpConstant;
 import com.bralefen.standin.BackendStandIn;
+import com.bralefen.standin.TestBackend;
 import com.bralefen.user.UserUtilsLite;
 
 import org.junit.AfterClass;
@@ -29,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -52,20 +49,12 @@ public class IMRecoveryManagerTest {
         Files.write(answer.toPath(), ("{\"errno\":0,\"errmsg\":\"\",\"data\":{\"users\":{\"91\":{\"uid\":\"91\","
                 + "\"nickname\":\"Lu\",\"verified\":true,\"verifiedinfo\":{\"type\":2,\"official\":true,\"realname\":\"\"}}}}}")
                 .getBytes(StandardCharsets.UTF_8));
-        if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-            try (ServerSocket s = new ServerSocket(0)) {
-                System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + s.getLocalPort());
-            }
-        }
-        backend = new BackendStandIn(data, null);
-        backend.start(URI.create(HttpConstant.BACKEND).getPort());
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        backend = TestBackend.start(data);
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        HttpClientNative.getInstance().getClient().connectionPool().evictAll();
+        TestBackend.stop(backend);
     }
 
     @Before

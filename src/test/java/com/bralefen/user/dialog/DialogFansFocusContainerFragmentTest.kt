@@ -8,13 +8,10 @@ import android.widget.ListView
 import android.widget.TextView
 import com.bralefen.R
 import com.bralefen.main.me.UserBean
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import com.bralefen.user.FocusItem
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -43,19 +40,13 @@ class DialogFansFocusContainerFragmentTest {
                 """{"errno":0,"errmsg":"","data":{"users":[{"uid":5,"nickname":"Bo"},{"uid":5,"nickname":"Bo"},{"uid":6,"nickname":"Di"}]}}""")
             File(data, "Login/FOLLOWINGS.json").apply { parentFile!!.mkdirs() }.writeText(
                 """{"errno":0,"errmsg":"","data":{"users":[{"uid":7,"nickname":"Cy","focusedByMe":true}]}}""")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

@@ -4,12 +4,9 @@ import android.app.Application
 import android.os.Looper
 import com.bralefen.base.BaseApplication
 import com.bralefen.manager.PreferenceManager
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -58,12 +55,7 @@ class HomeSquareViewModelTest {
                 """{"errno":0,"errmsg":"","data":{"nickname":"小鱼","content":"大家好","content_sum":"小鱼: 大家好","id":"m1"}}""")
             write("FEED/HOT_NEW_FEEDS.json",
                 """{"errno":0,"errmsg":"","data":{"offset":"30","more":true,"feeds":[${feed("r1")},${feed("r2")}]}}""")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         private fun write(path: String, text: String) =
@@ -72,8 +64,7 @@ class HomeSquareViewModelTest {
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 

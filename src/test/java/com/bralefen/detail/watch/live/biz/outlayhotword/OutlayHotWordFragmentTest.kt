@@ -8,14 +8,11 @@ import com.bralefen.bean.AuchorBean
 import com.bralefen.detail.poptips.WatchRoomPopupManager
 import com.bralefen.finder.event.LiveRoomCommonEventData
 import com.bralefen.livespan.spankind.communication.MemberJoinGreetResHelper
-import com.bralefen.network.HttpClientNative
-import com.bralefen.network.HttpConstant
 import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
 import com.bralefen.views.emojiedit.hotword.Hotword
 import com.bralefen.views.emojiedit.hotword.RiddleInfo
 import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -51,19 +48,13 @@ class OutlayHotWordFragmentTest {
                 .writeText("""{"errno":0,"errmsg":"","data":{"list":[{"word":"主播好"},{"word":"来了来了"}]}}""")
             File(data, "ImPresetCopywriter/LIST.json").apply { parentFile!!.mkdirs() }
                 .writeText("""{"errno":0,"errmsg":"","data":{"preMes":[{"content":"晚上好呀"}]}}""")
-            if (System.getProperty(BackendStandIn.PROPERTY) == null) {
-                ServerSocket(0).use { System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:${it.localPort}") }
-            }
-            backend = BackendStandIn(data, null)
-            backend.start(URI.create(HttpConstant.BACKEND).port)
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            backend = TestBackend.start(data)
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
-            HttpClientNative.getInstance().client.connectionPool.evictAll()
+            TestBackend.stop(backend)
         }
     }
 
