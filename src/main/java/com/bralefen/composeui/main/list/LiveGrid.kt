@@ -13,6 +13,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -477,21 +478,7 @@ fun LiveGridBig(
     onClose: () -> Unit = {},
     onCancel: () -> Unit = {}
 ) {
-    // Height follows width, for example 351.dp wide gives 395.dp high.
-    Box(
-        modifier = modifier
-            .fillMaxWidth()
-            .aspectRatio(0.8886076f)
-            .clip(hjMainFeedShape)
-    ) {
-        LiveGridCover(
-            cover = cover,
-            coverPlaceholder = coverPlaceholder,
-            coverErrorPlaceholder = coverErrorPlaceholder,
-            isVisible = coverVisible,
-            modifier = Modifier.fillMaxSize()
-        )
-
+    LiveGridBigFrame(cover, coverPlaceholder, coverErrorPlaceholder, coverVisible, modifier) {
         if (showCountdown) {
             // Padding comes before size, so the 49.dp lift sits outside the 170x34 pill. Clip
             // comes before clickable, so the press ripple stays inside the rounded shape.
@@ -543,6 +530,34 @@ fun LiveGridBig(
     }
 }
 
+/** The frame both big cards draw in: the whole row, height following width, the cover below. */
+@Composable
+private fun LiveGridBigFrame(
+    cover: String?,
+    coverPlaceholder: Int,
+    coverErrorPlaceholder: Int,
+    coverVisible: Boolean,
+    modifier: Modifier,
+    content: @Composable BoxScope.() -> Unit
+) {
+    // Height follows width, for example 351.dp wide gives 395.dp high.
+    Box(
+        modifier = modifier
+            .fillMaxWidth()
+            .aspectRatio(0.8886076f)
+            .clip(hjMainFeedShape)
+    ) {
+        LiveGridCover(
+            cover = cover,
+            coverPlaceholder = coverPlaceholder,
+            coverErrorPlaceholder = coverErrorPlaceholder,
+            isVisible = coverVisible,
+            modifier = Modifier.fillMaxSize()
+        )
+        content()
+    }
+}
+
 /**
  * True only for LOCATION; every other config shows the heat value in the trailing slot of the name
  * row.
@@ -581,20 +596,7 @@ fun LiveGridBig(
     onPRoomLeftClick: () -> Unit,
     onPRoomRightClick: () -> Unit
 ) {
-    // Same ratio as the countdown card: 351.dp wide gives 395.dp high.
-    Box(
-        modifier = modifier
-            .fillMaxWidth()
-            .aspectRatio(0.8886076f)
-            .clip(hjMainFeedShape)
-    ) {
-        LiveGridCover(
-            cover = cover,
-            coverPlaceholder = coverPlaceholder,
-            coverErrorPlaceholder = coverPlaceholder,
-            isVisible = true,
-            modifier = Modifier.fillMaxSize()
-        )
+    LiveGridBigFrame(cover, coverPlaceholder, coverPlaceholder, true, modifier) {
         if (muskCover.isNotEmpty()) {
             CoverMusk(
                 coverMusk = muskCover,
