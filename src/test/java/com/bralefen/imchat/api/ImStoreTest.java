@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.bralefen.base.BaseApplication;
+import com.bralefen.imchat.ImTestStore;
 import com.bralefen.imchat.api2.ImApi2;
 import com.bralefen.imchat.api2.ImSessionItem;
 import com.bralefen.imchat.api2.ImSessionManager;
@@ -17,7 +18,6 @@ import com.bralefen.imchat.bean.ContactBean;
 import com.bralefen.imchat.bean.MessageBean;
 import com.bralefen.imchat.dealing.ImDealing;
 import com.bralefen.main.message.chatlist.MessageContactBean;
-import com.bralefen.manager.DbManager;
 import com.bralefen.profile.watchhistory.helper.WatchHistoryHelperImpl;
 import com.bralefen.standin.BackendStandIn;
 import com.bralefen.standin.TestBackend;
@@ -68,20 +68,7 @@ public class ImStoreTest {
     public void signIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(UserUtilsLite.PREFS, 0).edit().putString(UserUtilsLite.KEY_UID, "701").commit();
-        // The database singletons outlive a sandbox: drop one that an earlier test built on its
-        // own file, and hand the contact store the new one (its tables made there).
-        java.lang.reflect.Field built = DbManager.class.getDeclaredField("instance");
-        built.setAccessible(true);
-        built.set(null, null);
-        DbManager.init(app);
-        ContactManager contacts = ContactManager.getInstance();
-        java.lang.reflect.Field store = ContactManager.class.getDeclaredField("dbManager");
-        store.setAccessible(true);
-        store.set(contacts, DbManager.getInstance());
-        java.lang.reflect.Field tables = ContactManager.class.getDeclaredField("initialized");
-        tables.setAccessible(true);
-        tables.set(contacts, false);
-        ContactManager.getInstance(); // makes the contact tables in the new file
+        ImTestStore.freshDatabase(app);
         BaseApplication.init(app);
     }
 

@@ -12,10 +12,9 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.bralefen.base.BaseApplication;
-import com.bralefen.imchat.api.ContactManager;
+import com.bralefen.imchat.ImTestStore;
 import com.bralefen.imchat.api.ImApi;
 import com.bralefen.imchat.bean.MessageBean;
-import com.bralefen.manager.DbManager;
 import com.bralefen.user.UserUtilsLite;
 
 import org.json.JSONObject;
@@ -48,20 +47,7 @@ public class PickImageActivityTest {
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(UserUtilsLite.PREFS, 0).edit().putString(UserUtilsLite.KEY_UID, "701").commit();
-        // The database singletons outlive a sandbox: drop one that an earlier test built on its
-        // own file, and hand the contact store the new one (its tables made there).
-        java.lang.reflect.Field built = DbManager.class.getDeclaredField("instance");
-        built.setAccessible(true);
-        built.set(null, null);
-        DbManager.init(app);
-        ContactManager contacts = ContactManager.getInstance();
-        java.lang.reflect.Field store = ContactManager.class.getDeclaredField("dbManager");
-        store.setAccessible(true);
-        store.set(contacts, DbManager.getInstance());
-        java.lang.reflect.Field tables = ContactManager.class.getDeclaredField("initialized");
-        tables.setAccessible(true);
-        tables.set(contacts, false);
-        ContactManager.getInstance();
+        ImTestStore.freshDatabase(app);
         BaseApplication.init(app);
     }
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralefen.base.BaseApplication;
 import com.bralefen.base.permission.PermissionManager;
-import com.bralefen.imchat.api.ContactManager;
+import com.bralefen.imchat.ImTestStore;
 import com.bralefen.imchat.api.ImApi;
 import com.bralefen.imchat.api2.ImSessionManager;
 import com.bralefen.imchat.bean.ContactBean;
@@ -29,7 +29,6 @@ import com.bralefen.imchat.face.faceview.FaceView;
 import com.bralefen.imchat.face.model.EmojiModel;
 import com.bralefen.main.MainActivity;
 import com.bralefen.main.message.chatlist.ChatListItemFragment;
-import com.bralefen.manager.DbManager;
 import com.bralefen.network.HttpClientNative;
 import com.bralefen.profile.watchhistory.helper.WatchHistoryHelperImpl;
 import com.bralefen.standin.BackendStandIn;
@@ -89,20 +88,7 @@ public class ImChatTest {
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(UserUtilsLite.PREFS, 0).edit().putString(UserUtilsLite.KEY_UID, "701").commit();
-        // The database singletons outlive a sandbox: drop one that an earlier test built on its
-        // own file, and hand the contact store the new one (its tables made there).
-        java.lang.reflect.Field built = DbManager.class.getDeclaredField("instance");
-        built.setAccessible(true);
-        built.set(null, null);
-        DbManager.init(app);
-        ContactManager contacts = ContactManager.getInstance();
-        java.lang.reflect.Field store = ContactManager.class.getDeclaredField("dbManager");
-        store.setAccessible(true);
-        store.set(contacts, DbManager.getInstance());
-        java.lang.reflect.Field tables = ContactManager.class.getDeclaredField("initialized");
-        tables.setAccessible(true);
-        tables.set(contacts, false);
-        ContactManager.getInstance(); // makes the contact tables in the new file
+        ImTestStore.freshDatabase(app);
         BaseApplication.init(app);
         if (!Fresco.hasBeenInitialized()) Fresco.initialize(app);
         freeMainThreadPoster();

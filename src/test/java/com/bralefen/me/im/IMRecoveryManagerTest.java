@@ -9,11 +9,11 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.bralefen.base.BaseApplication;
+import com.bralefen.imchat.ImTestStore;
 import com.bralefen.imchat.api.ContactManager;
 import com.bralefen.imchat.api.ImApi;
 import com.bralefen.imchat.bean.ContactBean;
 import com.bralefen.imchat.bean.MessageBean;
-import com.bralefen.manager.DbManager;
 import com.bralefen.standin.BackendStandIn;
 import com.bralefen.standin.TestBackend;
 import com.bralefen.user.UserUtilsLite;
@@ -61,19 +61,7 @@ public class IMRecoveryManagerTest {
     public void signIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(UserUtilsLite.PREFS, 0).edit().putString(UserUtilsLite.KEY_UID, "701").commit();
-        // A fresh database for this sandbox, handed to the contact store (as ImStoreTest does).
-        java.lang.reflect.Field built = DbManager.class.getDeclaredField("instance");
-        built.setAccessible(true);
-        built.set(null, null);
-        DbManager.init(app);
-        ContactManager contacts = ContactManager.getInstance();
-        java.lang.reflect.Field store = ContactManager.class.getDeclaredField("dbManager");
-        store.setAccessible(true);
-        store.set(contacts, DbManager.getInstance());
-        java.lang.reflect.Field tables = ContactManager.class.getDeclaredField("initialized");
-        tables.setAccessible(true);
-        tables.set(contacts, false);
-        ContactManager.getInstance();
+        ImTestStore.freshDatabase(app);
         BaseApplication.init(app);
     }
 

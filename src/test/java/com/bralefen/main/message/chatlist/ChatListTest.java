@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bralefen.R;
 import com.bralefen.base.BaseApplication;
 import com.bralefen.bean.AuchorBean;
+import com.bralefen.imchat.ImTestStore;
 import com.bralefen.imchat.api.ContactManager;
 import com.bralefen.imchat.api2.ImSessionManager;
 import com.bralefen.imchat.bean.ContactBean;
-import com.bralefen.manager.DbManager;
 import com.bralefen.profile.watchhistory.helper.WatchHistoryHelperImpl;
 import com.bralefen.user.UserUtilsLite;
 
@@ -54,20 +54,7 @@ public class ChatListTest {
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(UserUtilsLite.PREFS, 0).edit().putString(UserUtilsLite.KEY_UID, "701").commit();
-        // The database singletons outlive a sandbox: drop one that an earlier test built on its
-        // own file, and hand the contact store the new one (its tables made there).
-        java.lang.reflect.Field built = DbManager.class.getDeclaredField("instance");
-        built.setAccessible(true);
-        built.set(null, null);
-        DbManager.init(app);
-        ContactManager contacts = ContactManager.getInstance();
-        java.lang.reflect.Field store = ContactManager.class.getDeclaredField("dbManager");
-        store.setAccessible(true);
-        store.set(contacts, DbManager.getInstance());
-        java.lang.reflect.Field tables = ContactManager.class.getDeclaredField("initialized");
-        tables.setAccessible(true);
-        tables.set(contacts, false);
-        ContactManager.getInstance(); // makes the contact tables in the new file
+        ImTestStore.freshDatabase(app);
         BaseApplication.init(app);
         ContactBean contact = new ContactBean();
         contact.setUserid("66");

@@ -13,10 +13,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bralefen.base.BaseApplication;
 import com.bralefen.bean.AuchorBean;
+import com.bralefen.imchat.ImTestStore;
 import com.bralefen.imchat.api.ContactManager;
 import com.bralefen.imchat.api2.ImSessionManager;
 import com.bralefen.imchat.bean.ContactBean;
-import com.bralefen.manager.DbManager;
 import com.bralefen.profile.watchhistory.helper.WatchHistoryHelperImpl;
 import com.bralefen.user.UserUtilsLite;
 
@@ -56,18 +56,7 @@ public class RoomChatListTest {
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(UserUtilsLite.PREFS, 0).edit().putString(UserUtilsLite.KEY_UID, "701").commit();
-        java.lang.reflect.Field built = DbManager.class.getDeclaredField("instance");
-        built.setAccessible(true);
-        built.set(null, null);
-        DbManager.init(app);
-        ContactManager contacts = ContactManager.getInstance();
-        java.lang.reflect.Field store = ContactManager.class.getDeclaredField("dbManager");
-        store.setAccessible(true);
-        store.set(contacts, DbManager.getInstance());
-        java.lang.reflect.Field tables = ContactManager.class.getDeclaredField("initialized");
-        tables.setAccessible(true);
-        tables.set(contacts, false);
-        ContactManager.getInstance();
+        ImTestStore.freshDatabase(app);
         BaseApplication.init(app);
         long now = System.currentTimeMillis();
         ContactManager.getInstance().saveOrUpdateContact(contact("66", "Dee", now));
