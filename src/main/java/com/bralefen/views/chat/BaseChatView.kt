@@ -100,28 +100,28 @@ open class BaseChatView : FrameLayout {
             list1.addAll(list)
             list1.add(MixedContent.IconContent("Margin", spacerContent()))
         }
-        uidIconContent2(auchorBean)?.let {
+        uidIconContent(auchorBean)?.let {
             list1.add(MixedContent.IconContent("UidIcon", it))
             list1.add(MixedContent.IconContent("UidIcon-Margin", spacerContent()))
         }
-        memberContent2(context, auchorBean)?.let {
+        memberContent(context, auchorBean)?.let {
             list1.add(MixedContent.IconContent("MemberIcon", it))
             list1.add(MixedContent.IconContent("MemberIcon-Margin", spacerContent()))
         }
-        levelIconContent2(context, auchorBean)?.let {
+        levelIconContent(context, auchorBean)?.let {
             list1.add(MixedContent.IconContent("LevelIcon", it))
             list1.add(MixedContent.IconContent("LevelIcon-Margin", spacerContent()))
         }
         if (ProomStateGetter.isProom()) {
-            titleTagIconContent2(context, auchorBean)?.let {
+            titleTagIconContent(context, auchorBean)?.let {
                 list1.add(MixedContent.IconContent("TitleTagIcon", it))
                 list1.add(MixedContent.IconContent("TitleTagIcon-Margin", spacerContent()))
             }
-            proomMaJiaIconContent2(auchorBean)?.let {
+            proomMaJiaIconContent(auchorBean)?.let {
                 list1.add(MixedContent.IconContent("ProomMaJiaIcon", it))
                 list1.add(MixedContent.IconContent("ProomMaJiaIcon-Margin", spacerContent()))
             }
-            fishIntimacyIconContent2(auchorBean)?.let {
+            fishIntimacyIconContent(auchorBean)?.let {
                 list1.add(MixedContent.IconContent("FishIntimacyIcon", it))
                 list1.add(MixedContent.IconContent("FishIntimacyIcon-Margin", spacerContent()))
             }
@@ -130,10 +130,10 @@ open class BaseChatView : FrameLayout {
             var iconCount = 0
             for (priorityName in SettingConstants.PriorityList) {
                 val iconContent: InlineTextContent? = when (priorityName) {
-                    "KnightIcon" -> knightIconContent2(context, auchorBean)
-                    "RelationIcon" -> relationIconContent2(context, auchorBean)
-                    "NewFansGroupIcon" -> newFansGroupIconContent2(context, auchorBean)
-                    "GuardLevelIcon" -> guardLevelIconContent2(context, auchorBean)
+                    "KnightIcon" -> knightIconContent(context, auchorBean)
+                    "RelationIcon" -> relationIconContent(context, auchorBean)
+                    "NewFansGroupIcon" -> newFansGroupIconContent(context, auchorBean)
+                    "GuardLevelIcon" -> guardLevelIconContent(context, auchorBean)
                     else -> null
                 }
                 if (iconContent != null) {
@@ -151,23 +151,23 @@ open class BaseChatView : FrameLayout {
                     }
                 }
             }
-            titleTagIconContent2(context, auchorBean)?.let {
+            titleTagIconContent(context, auchorBean)?.let {
                 list1.add(MixedContent.IconContent("TitleTagIcon", it))
                 list1.add(MixedContent.IconContent("TitleTagIcon-Margin", spacerContent()))
             }
-            proomMaJiaIconContent2(auchorBean)?.let {
+            proomMaJiaIconContent(auchorBean)?.let {
                 list1.add(MixedContent.IconContent("ProomMaJiaIcon", it))
                 list1.add(MixedContent.IconContent("ProomMaJiaIcon-Margin", spacerContent()))
             }
-            anchorVerifiedIconContent2(auchorBean)?.let {
+            anchorVerifiedIconContent(auchorBean)?.let {
                 list1.add(MixedContent.IconContent("AnchorVerifiedIcon", it))
                 list1.add(MixedContent.IconContent("AnchorVerifiedIcon-Margin", spacerContent()))
             }
-            fishIntimacyIconContent2(auchorBean)?.let {
+            fishIntimacyIconContent(auchorBean)?.let {
                 list1.add(MixedContent.IconContent("FishIntimacyIcon", it))
                 list1.add(MixedContent.IconContent("FishIntimacyIcon-Margin", spacerContent()))
             }
-            xiaotuUserTagContent2(context, auchorBean)?.let {
+            xiaotuUserTagContent(context, auchorBean)?.let {
                 list1.add(MixedContent.IconContent("XiaotuUserTag", it))
                 list1.add(MixedContent.IconContent("XiaotuUserTag-Margin", spacerContent()))
             }
@@ -183,7 +183,7 @@ open class BaseChatView : FrameLayout {
                 list1.add(MixedContent.IconContent("MemberJoinGreetIcon", it))
             }
         } else {
-            userLocationContent2(context, userLocation)?.let {
+            userLocationContent(context, userLocation)?.let {
                 list1.add(MixedContent.IconContent("UserLocationIcon", it))
             }
         }

@@ -78,7 +78,7 @@ fun MixedMediaText(
     "MixedMediaText() contentList : ${JSONUtils.toJson(contentList)}"
     // This size is captured by the remembered block below, whose only key is the content list, so
     // a change of size alone keeps the earlier spans until the list changes.
-    val fontSize = if (isLargeSubtitle) dpAsSp(20) else dpAsSp(14)
+    val fontSize = if (isLargeSubtitle) 20.dpAsSp() else 14.dpAsSp()
     // The text and its inline images are rebuilt only when the content list changes
     val (annotatedString, inlineContent) =
         remember(contentList) {
@@ -106,8 +106,8 @@ fun MixedMediaText(
                             appendInlineContent(id, "[${item.key}]")
                             inlineContent[id] = InlineTextContent(
                                 placeholder = Placeholder(
-                                    width = dpToFontScaledSp(item.width),
-                                    height = dpToFontScaledSp(item.height),
+                                    width = item.width.dpToFontScaledSp(),
+                                    height = item.height.dpToFontScaledSp(),
                                     placeholderVerticalAlign = PlaceholderVerticalAlign.Center
                                 )
                             ) {
@@ -135,9 +135,9 @@ fun MixedMediaText(
         Text(
             text = annotatedString,
             fontSize = if (isLargeSubtitle) {
-                dpToFontScaledSp(26)
+                26.dpToFontScaledSp()
             } else {
-                dpToFontScaledSp(20)
+                20.dpToFontScaledSp()
             },
             inlineContent = inlineContent,
         )

@@ -31,7 +31,7 @@ class ChatMsg10View : BaseChatView {
      */
     private fun getWelcomeColor(isMysteryOnline: Boolean, gradeCode: String?): Color {
         if (isMysteryOnline) {
-            return getColorYellow()
+            return colorYellow
         }
         gradeCode?.let { gm ->
             VipMemberManager.getInstance().getPrivilegeConfig(gm)?.let { c ->
@@ -40,7 +40,7 @@ class ChatMsg10View : BaseChatView {
                 }
             }
         }
-        return getColorCoral()
+        return colorCoral
     }
 
     fun setData(
@@ -60,8 +60,8 @@ class ChatMsg10View : BaseChatView {
         LogManagerLite.getInstance().log(logTag, "setData() chatMsg : ${chatMsg.mChatText}")
         val authorBean = chatMsg.mAuthorBean
         val list = mutableListOf<MixedContent>()
-        if (isHighlighted()) {
-            list += MixedContent.TextContent("Type->${chatMsg.type}", getColorWhite())
+        if (isHighlighted) {
+            list += MixedContent.TextContent("Type->${chatMsg.type}", colorWhite)
         }
         val verifiedName = authorBean.getVerifiedName()
         val level = authorBean.level
@@ -96,7 +96,7 @@ class ChatMsg10View : BaseChatView {
         // The entry label is added only when ChatJsonUtils.isLiveAuchor holds for the current user
         // id.
         if (chatMsg.userEntryLabel != null && ChatJsonUtils.isLiveAuchor(chatMsg.mRelateId, UserUtilsLite.getUserId())) {
-            list += MixedContent.TextContent("${chatMsg.userEntryLabel.label}", getColorTeal())
+            list += MixedContent.TextContent("${chatMsg.userEntryLabel.label}", colorTeal)
         }
 
         // Debug message; it is built but not output

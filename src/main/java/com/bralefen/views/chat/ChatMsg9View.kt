@@ -160,7 +160,7 @@ class ChatMsg9View : BaseChatView {
                 )
                 list.addAll(parsedContents)
 
-                val newList = processList(
+                val newList = transitionList(
                     isPRoom,
                     false,
                     authorBean,
@@ -171,7 +171,7 @@ class ChatMsg9View : BaseChatView {
                 removeAllViews()
                 val composeView = ComposeView(context)
                 composeView.setContent {
-                    mixedMediaText(isPRoom, isLargeSubtitle, newList)
+                    MixedMediaText(isPRoom, isLargeSubtitle, newList)
                 }
                 addView(composeView)
             }

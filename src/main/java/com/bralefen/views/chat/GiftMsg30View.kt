@@ -176,7 +176,7 @@ class GiftMsg30View : BaseChatView {
                     )
                 )
 
-                val newList = processList(
+                val newList = transitionList(
                     isPRoom,
                     false,
                     authorBean,
@@ -195,7 +195,7 @@ class GiftMsg30View : BaseChatView {
                 removeAllViews()
                 val composeView = ComposeView(context)
                 composeView.setContent {
-                    mixedMediaText(isPRoom, isLargeSubtitle, newList)
+                    MixedMediaText(isPRoom, isLargeSubtitle, newList)
                 }
                 addView(composeView)
             }

@@ -136,7 +136,7 @@ class GiftMsg415View : BaseChatView {
 
         val composeView = ComposeView(context)
         composeView.setContent {
-            mixedMediaText(isPRoom, isLargeSubtitle, newList)
+            MixedMediaText(isPRoom, isLargeSubtitle, newList)
         }
         addView(composeView)
     }

@@ -51,7 +51,7 @@ class PRoomChatMsgNameView:BaseChatView {
         val composeView = ComposeView(context)
 
         composeView.setContent {
-            mixedMediaText(isPRoom,isLargeSubtitle, newList)
+            MixedMediaText(isPRoom,isLargeSubtitle, newList)
         }
         addView(composeView)
     }
