@@ -318,20 +318,7 @@ fun LiveGrid(
 ){
     // Height follows width, for example 172.dp wide gives 220.dp high. The clip also trims PK
     // wings that are offset past the card edge.
-    Box(
-        modifier = modifier
-            .fillMaxWidth()
-            .aspectRatio(0.7818182f)
-            .clip(hjMainFeedShape)
-    ) {
-        LiveGridCover(
-            cover = cover,
-            coverPlaceholder = coverPlaceholder,
-            coverErrorPlaceholder = coverErrorPlaceholder,
-            isVisible = coverVisible,
-            modifier = Modifier
-                .fillMaxSize()
-        )
+    LiveGridFrame(0.7818182f, cover, coverPlaceholder, coverErrorPlaceholder, coverVisible, modifier) {
         // An empty musk URL skips the overlay entirely. Children draw in order: cover, then musk,
         // then the bottom box on top.
         if (muskCover.isNotEmpty()){
@@ -478,7 +465,8 @@ fun LiveGridBig(
     onClose: () -> Unit = {},
     onCancel: () -> Unit = {}
 ) {
-    LiveGridBigFrame(cover, coverPlaceholder, coverErrorPlaceholder, coverVisible, modifier) {
+    // Height follows width, for example 351.dp wide gives 395.dp high.
+    LiveGridFrame(0.8886076f, cover, coverPlaceholder, coverErrorPlaceholder, coverVisible, modifier) {
         if (showCountdown) {
             // Padding comes before size, so the 49.dp lift sits outside the 170x34 pill. Clip
             // comes before clickable, so the press ripple stays inside the rounded shape.
@@ -530,9 +518,10 @@ fun LiveGridBig(
     }
 }
 
-/** The frame both big cards draw in: the whole row, height following width, the cover below. */
+/** The frame every grid card draws in: the whole width, height following it by aspectRatio, the cover below. */
 @Composable
-private fun LiveGridBigFrame(
+private fun LiveGridFrame(
+    aspectRatio: Float,
     cover: String?,
     coverPlaceholder: Int,
     coverErrorPlaceholder: Int,
@@ -540,11 +529,10 @@ private fun LiveGridBigFrame(
     modifier: Modifier,
     content: @Composable BoxScope.() -> Unit
 ) {
-    // Height follows width, for example 351.dp wide gives 395.dp high.
     Box(
         modifier = modifier
             .fillMaxWidth()
-            .aspectRatio(0.8886076f)
+            .aspectRatio(aspectRatio)
             .clip(hjMainFeedShape)
     ) {
         LiveGridCover(
@@ -596,7 +584,8 @@ fun LiveGridBig(
     onPRoomLeftClick: () -> Unit,
     onPRoomRightClick: () -> Unit
 ) {
-    LiveGridBigFrame(cover, coverPlaceholder, coverPlaceholder, true, modifier) {
+    // Same ratio as the countdown card: 351.dp wide gives 395.dp high.
+    LiveGridFrame(0.8886076f, cover, coverPlaceholder, coverPlaceholder, true, modifier) {
         if (muskCover.isNotEmpty()) {
             CoverMusk(
                 coverMusk = muskCover,
