@@ -51,13 +51,22 @@ internal fun shouldAutoLoadMore(
     itemThreshold: Int,
     shouldLoad: (UISwipeRefreshSnapshot) -> Boolean,
 ): Boolean {
-    val key = state.nextPageKey ?: return false
-    return state.status == UISwipeRefreshStatus.List &&
-        state.loadMoreState == LoadMoreState.Idle &&
-        key != lastPageKey &&
+    return state.wantsNextPage(lastPageKey, snapshot.lastVisibleDataIndex, snapshot.dataItemCount, triggerOffset) &&
         snapshot.dataItemCount >= itemThreshold &&
-        snapshot.lastVisibleDataIndex >= snapshot.dataItemCount - 1 - triggerOffset &&
         shouldLoad(snapshot)
+}
+
+/**
+ * The rule every load-more path shares: the list shows data, no load is running or failed, there is
+ * a next page key other than [lastPageKey], and the last visible item is within [triggerOffset] of
+ * the end of [itemCount].
+ */
+internal fun UISwipeRefreshState.wantsNextPage(lastPageKey: Any?, lastVisible: Int, itemCount: Int, triggerOffset: Int): Boolean {
+    val key = nextPageKey ?: return false
+    return status == UISwipeRefreshStatus.List &&
+        loadMoreState == LoadMoreState.Idle &&
+        key != lastPageKey &&
+        lastVisible >= itemCount - 1 - triggerOffset
 }
 
 /** The footer's retry: a failed page is retried, an idle list with a next page loads it. */

@@ -32,7 +32,6 @@ import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
 import androidx.compose.ui.input.nestedscroll.NestedScrollSource
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.unit.Dp
-import com.bralefen.composeui.widget.LoadMoreState
 
 /**
  * Paged list with a state per [UISwipeRefreshState.status]: loading, error and empty content fill
@@ -83,15 +82,8 @@ fun <T : Any> UISwipeRefreshWrapper(
     // Called with the last visible item's index; asks for the next page once per page key.
     val checkLoadMore: (Int) -> Unit = { lastVisible ->
         val refresh = currentState
-        val key = refresh.nextPageKey
-        if (
-            key != null &&
-            refresh.status == UISwipeRefreshStatus.List &&
-            refresh.loadMoreState == LoadMoreState.Idle &&
-            lastVisible >= shown.size - 1 - loadMoreThreshold &&
-            key != lastRequestedPageKey.value
-        ) {
-            lastRequestedPageKey.value = key
+        if (refresh.wantsNextPage(lastRequestedPageKey.value, lastVisible, shown.size, loadMoreThreshold)) {
+            lastRequestedPageKey.value = refresh.nextPageKey
             currentOnLoadMore()
         }
     }
