@@ -126,6 +126,19 @@ public class UserUtilsLite {
 		return getUserNickname();
 	}
 
+	/**
+	 * The signed-in user's shown name, chosen as AuchorBean.getVerifiedName chooses a user's: the
+	 * verified real name when there is one, else the nickname, each without line breaks.
+	 */
+	public static String getUserVerifiedName() {
+		String realName = getVerifiedRealName();
+		if (!TextUtils.isEmpty(realName)) {
+			return realName.replace("\n", "");
+		}
+		String nickname = getUserNickname();
+		return TextUtils.isEmpty(nickname) ? "" : nickname.replace("\n", "");
+	}
+
 	public static String getUserAvatar() {
 		return string(KEY_AVATAR);
 	}

@@ -103,14 +103,14 @@ class MainDrawerFragment : BaseFragment() {
         composeView.setContent {
             val uiState by mainViewModel.uiState.collectAsState()
             DrawerScreen(
-                userInfo = uiState.userInfo,
+                drawerUserInfo = uiState.userInfo,
                 banners = uiState.banners,
-                activities = uiState.activities,
+                activitySection = uiState.activities,
                 recentWatch = uiState.recentWatch,
-                functions = uiState.functions,
-                recentContent = this@MainDrawerFragment.getRecentFunction(),
+                functionSection = uiState.functions,
+                recentSlot = this@MainDrawerFragment.getRecentFunction(),
                 modifier = Modifier,
-                onAvatarClick = {
+                onUserClick = {
                     FinderEventsManager.reportUserInfoClick("用户头像")
                     runCloseDrawerThenJump {
                         PersonalActivity.start(requireContext(), UserUtilsLite.getUid(), "MainDrawer", 0)
@@ -120,23 +120,23 @@ class MainDrawerFragment : BaseFragment() {
                     FinderEventsManager.reportBannerClick("负一屏", null)
                     this@MainDrawerFragment.handleSchema(it.schema)
                 },
-                onActivityClick = {
+                onActivityItemClick = {
                     FinderEventsManager.reportActivityClick(it.title)
                     this@MainDrawerFragment.handleSchema(it.schema)
                 },
-                onSettingClick = {
+                onSecondaryClick = {
 
                 },
-                onRecentWatchUpdate = {
+                onRecentListChange = {
                     this@MainDrawerFragment.submitRecentList(it)
                 },
-                onRecentWatchAllClick = {
+                onRecentClick = {
                     runCloseDrawerThenJump {
                         val intent = Intent(requireContext(), MyWatchHistoryActivity::class.java)
                         requireContext().startActivity(intent)
                     }
                 },
-                onFunctionItemClick = {
+                onCommonFunctionClick = {
                     FinderEventsManager.reportCommonFunctionClick(it.name)
                     this@MainDrawerFragment.handleSchema(it.schema)
                 }
@@ -213,12 +213,12 @@ class MainDrawerFragment : BaseFragment() {
                             .fillMaxWidth(),
                         factory = {
                             this@MainDrawerFragment.newLivePowerView().apply {
-                                setAutoPlay(true)
+                                setPlaying(true)
                             }
                         },
                         update = { view ->
                             if (!hasLoaded) {
-                                view.bind(null, item.avtar)
+                                view.setData(null, item.avtar)
                                 hasLoaded = true
                             }
                         }

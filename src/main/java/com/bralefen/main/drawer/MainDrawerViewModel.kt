@@ -87,7 +87,7 @@ class MainDrawerViewModel(app: Application) : AndroidViewModel(app) {
      */
     private fun applyExtend(mainExtend: MainExtendData) {
         bannersFlow.update {
-            mainExtend.banner?.values?.mapNotNull { it.toBanner() } ?: emptyList()
+            mainExtend.banner?.values?.mapNotNull { it?.toBanner() } ?: emptyList()
         }
 
         activitiesFlow.update {

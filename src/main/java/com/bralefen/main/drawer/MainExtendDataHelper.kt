@@ -18,12 +18,12 @@ fun MainExtendDataBannerItem.toBanner(): Banner? {
     return Banner(image, target.orEmpty(), title.orEmpty())
 }
 
-fun MainExtendDataContainer<MainExtendDataCommonItem>.toCommonFunctionSection(): DrawerSection<CommonFunctionBean> {
-    // A null values list gives an empty section. mapNotNull drops nothing here, since
+fun MainExtendDataContainer<MainExtendDataCommonItem?>.toCommonFunctionSection(): DrawerSection<CommonFunctionBean> {
+    // A null values list gives an empty section. mapNotNull drops only null items, since
     // toCommonFunctionBean never returns null.
     return DrawerSection(
         title.orEmpty(),
-        values?.mapNotNull { it.toCommonFunctionBean() } ?: emptyList()
+        values?.mapNotNull { it?.toCommonFunctionBean() } ?: emptyList()
     )
 }
 
@@ -38,10 +38,10 @@ fun MainExtendDataCommonItem.toCommonFunctionBean(): CommonFunctionBean {
     )
 }
 
-fun MainExtendDataContainer<MainExtendDataIconItem>.toActivityItemSection(): DrawerSection<DrawerActivityItemBean> {
+fun MainExtendDataContainer<MainExtendDataIconItem?>.toActivityItemSection(): DrawerSection<DrawerActivityItemBean> {
     return DrawerSection(
         title.orEmpty(),
-        values?.mapNotNull { it.toActivityItemBean() } ?: emptyList()
+        values?.mapNotNull { it?.toActivityItemBean() } ?: emptyList()
     )
 }
 
