@@ -10,6 +10,13 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     protected final int defaultPageStyle = 0;
 
+    /** Whether the app's snack bars may show over this page; a page turns them off before onCreate. */
+    protected boolean showSnakBar = true;
+
+    public void showSnakBar(boolean show) {
+        this.showSnakBar = show;
+    }
+
     /** Whether the activity is finishing or gone, so that nothing should be shown over it. */
     public boolean isActivityFinished() {
         return isFinishing() || isDestroyed();
