@@ -96,4 +96,24 @@ class MainDrawerViewModelTest {
             state.recentWatch.map { listOf(it.avtar, it.name, it.uid, it.liveId) },
         )
     }
+
+    @Test
+    fun aFailedUserInfoRequestLeavesTheRecentRowEmpty() {
+        WatchHistoryManager.getInstance().addWatchHistory("live1", "a1", "直播1")
+        val users = File(data, "USER/BATCH_USER_INFO.json")
+        val answer = users.readText()
+        users.delete()
+        try {
+            val model = MainDrawerViewModel(RuntimeEnvironment.getApplication())
+            val asked = backend.requests().count { it.path == "/USER/BATCH_USER_INFO" }
+            model.load()
+            waitFor { model.uiState.value.banners.isNotEmpty() && backend.requests().count { it.path == "/USER/BATCH_USER_INFO" } > asked }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(200)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(emptyList<Any>(), model.uiState.value.recentWatch)
+        } finally {
+            users.writeText(answer)
+        }
+    }
 }
