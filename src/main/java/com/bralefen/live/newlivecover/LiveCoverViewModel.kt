@@ -43,7 +43,7 @@ class LiveCoverViewModel(application: Application) : AndroidViewModel(applicatio
             // gives 4 and the list is left as is.
             val cnt = currentList.count { it.isChecked }
             val newCnt = if (!coverItem.isChecked) cnt + 1 else cnt - 1
-            selectedCountLiveData.postValue(newCnt)
+            selectedCountLiveData.setValue(newCnt)
             if (newCnt > 3) {
                 ToastUtils.showToast(AppEnvLite.getContext(), "最多只能选择3张照片哦～")
                 return
@@ -61,13 +61,13 @@ class LiveCoverViewModel(application: Application) : AndroidViewModel(applicatio
             }.toList()
             // The first of the pair is the list before this change; the second is the current list
             // that currentCoverList reads.
-            coverListLiveData.postValue(Pair(currentList, updatedList))
+            coverListLiveData.setValue(Pair(currentList, updatedList))
         }
     }
 
     fun setCoverItems(coverItems: List<CoverItem>) {
         this.coverItems = coverItems
-        coverListLiveData.postValue(Pair(currentCoverList() ?: emptyList(), coverItems))
+        coverListLiveData.setValue(Pair(currentCoverList() ?: emptyList(), coverItems))
     }
 
     fun updateCoverSize(id: String, width: Int, height: Int) {
@@ -79,7 +79,7 @@ class LiveCoverViewModel(application: Application) : AndroidViewModel(applicatio
     fun loadCoverInfo() {
         infoUseCase.execute(LiveCoverInfoParams("")) {
             it.fold({
-                failureLiveData.postValue(Failure.MsgFailure("获取图片信息失败"))
+                failureLiveData.setValue(Failure.MsgFailure("获取图片信息失败"))
             }, { info ->
                 val data = info.response
                 // multiCover comes from the server (1 means on) and is persisted before the list
@@ -92,9 +92,9 @@ class LiveCoverViewModel(application: Application) : AndroidViewModel(applicatio
                 val items = if (keepLocalCovers) emptyList<CoverItem>().mergeWithLocal(
                     syncList
                 ) else syncList
-                coverListLiveData.postValue(Pair(coverListLiveData.value?.second ?: emptyList(), items))
-                oldDetailLiveData.postValue(data.oldCoverDetail)
-                noticeLiveData.postValue(data.notice)
+                coverListLiveData.setValue(Pair(coverListLiveData.value?.second ?: emptyList(), items))
+                oldDetailLiveData.setValue(data.oldCoverDetail)
+                noticeLiveData.setValue(data.notice)
             })
         }
     }
@@ -121,7 +121,7 @@ class LiveCoverViewModel(application: Application) : AndroidViewModel(applicatio
             // A failed upload drops the pending item, so a later success has nothing to apply to.
             it.fold({
                 pendingCoverItem = null
-                failureLiveData.setValue(Failure.MsgFailure("图片上传失败,请稍候重试"))
+                failureLiveData.postValue(Failure.MsgFailure("图片上传失败,请稍候重试"))
                 FinderEventsManager.reportCoverUpload("false")
             },
                 { path ->
@@ -135,7 +135,7 @@ class LiveCoverViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun selectAll(checkedAll: Boolean) {
         val currentList = coverListLiveData.value?.second ?: return
-        coverListLiveData.postValue(
+        coverListLiveData.setValue(
             Pair(currentList,
             currentList.map { item ->
                 item.withCheckState(
@@ -163,10 +163,10 @@ class LiveCoverViewModel(application: Application) : AndroidViewModel(applicatio
         // syncedListLiveData, not to the cover list.
         syncUseCase.execute(LiveCoverSyncParams(selectedList, true)) { result ->
             result.fold({
-                failureLiveData.postValue(Failure.MsgFailure("图片迁移失败，请稍候重试"))
+                failureLiveData.setValue(Failure.MsgFailure("图片迁移失败，请稍候重试"))
             }, {
                 val items = createCoverItems(it.response.coverDetail, true, 3)
-                syncedListLiveData.postValue(items)
+                syncedListLiveData.setValue(items)
             })
         }
     }
@@ -201,18 +201,18 @@ class LiveCoverViewModel(application: Application) : AndroidViewModel(applicatio
             // Cleared on both outcomes, so each pending cover is applied at most once.
             pendingCoverItem = null
             it.fold({ failure ->
-                failureLiveData.postValue(Failure.MsgFailure("图片同步失败，请稍候重试"))
+                failureLiveData.setValue(Failure.MsgFailure("图片同步失败，请稍候重试"))
             }, { cvInfo ->
                 val detailList = createCoverItems(cvInfo.response.coverDetail, true, 3)
                 val ret = if (keepLocalCovers) list.mergeWithLocal(detailList) else detailList
-                coverListLiveData.postValue(Pair(originList, ret))
+                coverListLiveData.setValue(Pair(originList, ret))
                 if (isUpdateImage) {
                     // failureLiveData also carries success texts; checkState 0 adds none.
-                    failureLiveData.postValue(Failure.MsgFailure("上传成功"))
+                    failureLiveData.setValue(Failure.MsgFailure("上传成功"))
                 }
                 when(checkState) {
-                    1 -> failureLiveData.postValue(Failure.MsgFailure("你的封面已修改成功，快去开播吧～"))
-                    2 -> failureLiveData.postValue(Failure.MsgFailure("你已选择【随机封面测评】，快去开播吧～"))
+                    1 -> failureLiveData.setValue(Failure.MsgFailure("你的封面已修改成功，快去开播吧～"))
+                    2 -> failureLiveData.setValue(Failure.MsgFailure("你已选择【随机封面测评】，快去开播吧～"))
                 }
             })
         }

@@ -58,7 +58,7 @@ class PartyRoomContainerViewModel : ViewModel() {
         if (!HttpUtilsLite.isNetworkAvailable(AppEnvLite.getContext())) {
             // With no network, no request is sent; a failure carrying the string resource message
             // is reported instead.
-            this.failureLiveData.postValue(
+            this.failureLiveData.setValue(
                 Failure.MsgFailure(
                     StringUtilsLite.getString(
                         R.string.h
@@ -78,7 +78,7 @@ class PartyRoomContainerViewModel : ViewModel() {
                 // Parsing happens in this callback, and only the finished list is handed to the
                 // main thread.
                 ThreadUtils.runOnMainThread {
-                    this@PartyRoomContainerViewModel.categoriesLiveData.postValue(
+                    this@PartyRoomContainerViewModel.categoriesLiveData.setValue(
                         fetchedCategories
                     )
                 }
@@ -94,7 +94,7 @@ class PartyRoomContainerViewModel : ViewModel() {
                 response: BaseBean?,
             ) {
                 // A null msg gives an empty failure message.
-                this@PartyRoomContainerViewModel.failureLiveData.postValue(Failure.MsgFailure(msg ?: ""))
+                this@PartyRoomContainerViewModel.failureLiveData.setValue(Failure.MsgFailure(msg ?: ""))
             }
         }
         val request: HttpRequest<*> =

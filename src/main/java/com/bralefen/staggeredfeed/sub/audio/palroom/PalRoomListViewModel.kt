@@ -42,7 +42,7 @@ class PalRoomListViewModel(application: Application) : RlwViewModel<BaseFeed>(ap
                     hasMore = focusData.more
                     setItems(it)
                     injectIndex = getItems().injectLiveFeed(tagId, referer, baseRankNum = 0)
-                    getPageList().postValue(PageList(getItems(), focusData.more, PageListType.REFRESH))
+                    getPageList().setValue(PageList(getItems(), focusData.more, PageListType.REFRESH))
                 }
             }
         })
@@ -68,7 +68,7 @@ class PalRoomListViewModel(application: Application) : RlwViewModel<BaseFeed>(ap
                     setItems(getItems().toMutableList().apply { addAll(it) })
                     // The APPEND event carries only the new items, while setItems holds the whole
                     // list.
-                    getPageList().postValue(PageList(it, focusData.more, PageListType.APPEND))
+                    getPageList().setValue(PageList(it, focusData.more, PageListType.APPEND))
                 }
             }
         })
@@ -102,9 +102,9 @@ class PalRoomListViewModel(application: Application) : RlwViewModel<BaseFeed>(ap
                 // The failure is tagged with the same page type as the request, so observers know
                 // whether a refresh or an append failed.
                 if (isRefresh) {
-                    getPageFailure().postValue(PageFailure(PageListType.REFRESH, Failure.MsgFailure(msg.orEmpty())))
+                    getPageFailure().setValue(PageFailure(PageListType.REFRESH, Failure.MsgFailure(msg.orEmpty())))
                 } else {
-                    getPageFailure().postValue(PageFailure(PageListType.APPEND, Failure.MsgFailure(msg.orEmpty())))
+                    getPageFailure().setValue(PageFailure(PageListType.APPEND, Failure.MsgFailure(msg.orEmpty())))
                 }
             }
         }

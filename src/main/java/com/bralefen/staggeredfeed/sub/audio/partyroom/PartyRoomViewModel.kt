@@ -32,7 +32,7 @@ class PartyRoomViewModel(application: Application): RlwViewModel<BaseFeed>(appli
         }
 
         private fun handleAppendFailure(model: PartyRoomViewModel, it: Failure) {
-            model.getPageFailure().postValue(PageFailure(type = PageListType.APPEND, failure = it))
+            model.getPageFailure().setValue(PageFailure(type = PageListType.APPEND, failure = it))
         }
 
         private fun handleAppendSuccess(model: PartyRoomViewModel, it: FocusData) {
@@ -55,7 +55,7 @@ class PartyRoomViewModel(application: Application): RlwViewModel<BaseFeed>(appli
                 model.injectIndex = insertFeeds.injectLiveFeed(model.tagName, model.subTagName, baseRankNum = model.injectIndex)
                 val newFeeds = originFeeds.toMutableList().apply { addAll(insertFeeds) }
                 model.setItems(newFeeds)
-                model.getPageList().postValue(PageList(data = insertFeeds, hasMore = it.more, type = PageListType.APPEND))
+                model.getPageList().setValue(PageList(data = insertFeeds, hasMore = it.more, type = PageListType.APPEND))
             }
         }
 
@@ -71,7 +71,7 @@ class PartyRoomViewModel(application: Application): RlwViewModel<BaseFeed>(appli
         }
 
         private fun handleRefreshFailure(model: PartyRoomViewModel, it: Failure) {
-            model.getPageFailure().postValue(PageFailure(type = PageListType.REFRESH, failure = it))
+            model.getPageFailure().setValue(PageFailure(type = PageListType.REFRESH, failure = it))
         }
 
         private fun handleRefreshSuccess(model: PartyRoomViewModel, it: FocusData) {
@@ -85,7 +85,7 @@ class PartyRoomViewModel(application: Application): RlwViewModel<BaseFeed>(appli
                 model.injectIndex = 0
                 model.injectIndex = newFeeds.injectLiveFeed(model.tagName, model.subTagName, baseRankNum = 0)
             }
-            model.getPageList().postValue(PageList(data = model.getItems(), hasMore = it.more, type = PageListType.REFRESH))
+            model.getPageList().setValue(PageList(data = model.getItems(), hasMore = it.more, type = PageListType.REFRESH))
         }
     }
 
