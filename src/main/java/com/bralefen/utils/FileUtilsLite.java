@@ -97,6 +97,11 @@ public class FileUtilsLite {
         return dir;
     }
 
+    /** Where the group chat's media viewer saves a video: the folder its pictures are saved to. */
+    public static String getSaveDir() {
+        return getPrimaryFolderDir();
+    }
+
     @Deprecated
     public static String getAssetFolderDir() {
         String dir = getDcimFolder() + File.separator + assetFolderName;

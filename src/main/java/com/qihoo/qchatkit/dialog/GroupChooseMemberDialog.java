@@ -234,7 +234,7 @@ public class GroupChooseMemberDialog extends BottomShowDialog implements View.On
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.back_lin || id == R.id.v_top_blank) {
-            Utils.O(getOwnerActivity());
+            Utils.hideSoftInput(getOwnerActivity());
             dismissDialog();
             dismiss();
         } else if (id == R.id.title_right_rel) {
@@ -263,9 +263,9 @@ public class GroupChooseMemberDialog extends BottomShowDialog implements View.On
             refreshTitle();
         }
         // Without network no request is made and the error view with its refresh button is shown.
-        if (!GlobalUtils.getInternetState(AppEnvLite.g())) {
+        if (!GlobalUtils.getInternetState(AppEnvLite.getContext())) {
             switchShowUI(SHOW_UI_TWO);
-            ToastUtils.k(AppEnvLite.g(), R.string.group_no_internet);
+            ToastUtils.k(AppEnvLite.getContext(), R.string.group_no_internet);
             return;
         }
         showToastDialog();
@@ -328,7 +328,7 @@ public class GroupChooseMemberDialog extends BottomShowDialog implements View.On
             if (TextUtils.isEmpty(message)) {
                 message = StringUtilsLite.i(R.string.request_failure_retry_again_later);
             }
-            ToastUtils.l(AppEnvLite.g(), message);
+            ToastUtils.l(AppEnvLite.getContext(), message);
 
             switchShowUI(SHOW_UI_TWO);
         }

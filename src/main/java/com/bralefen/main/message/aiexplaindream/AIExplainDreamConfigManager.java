@@ -242,7 +242,7 @@ public class AIExplainDreamConfigManager {
     public void prepareConfig(final AIExplainDreamConfigInfo configInfo, OnDownloadAIConfigListener dailyTaskListener) {
         JobWorker.submit(new JobWorker.Task<Void>() {
             @Override
-            public Void doInBackground() throws IOException, InterruptedException {
+            public Void doInBackground() {
                 // Null config or an empty res does nothing.
                 if (configInfo != null && !TextUtils.isEmpty(configInfo.res)) {
 
