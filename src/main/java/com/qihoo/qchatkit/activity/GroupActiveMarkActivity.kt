@@ -89,7 +89,7 @@ class GroupActiveMarkActivity : BaseActivity(), View.OnClickListener,
         layoutManager.orientation = RecyclerView.VERTICAL
         rv_group_active_marks?.layoutManager = layoutManager
         mAdapter = GroupActiveMarksAdapter()
-        mAdapter?.setActiveMarksListener(this)
+        mAdapter?.activeMarksListener = this
         rv_group_active_marks?.adapter = mAdapter
         network_error_container = findViewById<View>(R.id.network_error_container)
         findViewById<View>(R.id.button_refresh)?.setOnClickListener(this)

@@ -276,7 +276,7 @@ class GroupActiveMarksAdapter : BaseRVAdapter<GroupActiveMarkItemBean>() {
                 val groupId = getGroupId()
 
                 //踢人
-                val kickUid = NumberUtils.parseLong(markBean.uid, -1)
+                val kickUid = NumberUtils.parseLongOr(markBean.uid, -1)
 
                 // NumberUtils.parseLong falls back to -1 for a uid it cannot parse. In that case
                 // no request is sent.
@@ -337,7 +337,7 @@ class GroupActiveMarksAdapter : BaseRVAdapter<GroupActiveMarkItemBean>() {
                     val markBean = item.activeMarkBean ?: continue
                     val uid = markBean.uid
 
-                    val kickUid = NumberUtils.parseLong(uid, -1)
+                    val kickUid = NumberUtils.parseLongOr(uid, -1)
 
                     // Members with no bean or an unparsable uid are left out of the request
                     // instead of stopping the whole batch.
@@ -403,7 +403,7 @@ class GroupActiveMarksAdapter : BaseRVAdapter<GroupActiveMarkItemBean>() {
                 img_first_member_avatar!!,
                 BaseComponentR.drawable.avatar_placeholder)
 
-            img_first_member_living_avatar?.setAvatar(null, model.activeMarkBean?.avatar)
+            img_first_member_living_avatar?.setData(null, model.activeMarkBean?.avatar)
 
             val markExtends = model.activeMarkBean?.extends
 
@@ -424,11 +424,11 @@ class GroupActiveMarksAdapter : BaseRVAdapter<GroupActiveMarkItemBean>() {
             // A non-empty liveid marks the member as live, and the live avatar replaces the plain
             // one.
             if (TextUtils.isEmpty(model.activeMarkBean?.liveid)) {
-                img_first_member_living_avatar?.setLiving(false)
+                img_first_member_living_avatar?.setPlaying(false)
                 img_first_member_living_avatar?.visibility = View.GONE
                 img_first_member_avatar?.visibility = View.VISIBLE
             } else {
-                img_first_member_living_avatar?.setLiving(true)
+                img_first_member_living_avatar?.setPlaying(true)
                 img_first_member_living_avatar?.visibility = View.VISIBLE
                 img_first_member_avatar?.visibility = View.GONE
             }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.bralefen.contacts.views.TouchIndexView;
+import com.bralefen.dispatch.ActivityJumpCenter;
 import com.bralefen.network.HttpClient;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.network.Request.ModelRequest;
@@ -15,6 +16,7 @@ import com.bralefen.utils.ActivityJumpUtils;
 import com.bralefen.utils.ToastUtils;
 import com.qihoo.qchat.model.QHGroup;
 import com.qihoo.qchat.model.QHGroupMember;
+import com.qihoo.qchatkit.bean.GroupActiveListResultBean;
 import com.qihoo.qchatkit.bean.GroupJoinResultBean;
 import com.qihoo.qchatkit.manager.GroupManagerController;
 import com.qihoo.qchatkit.view.PinyinComparator;
@@ -112,6 +114,11 @@ public class GroupUtils {
         if (!TextUtils.isEmpty(uid)) {
             ActivityJumpUtils.jumpPersonal(context, uid);
         }
+    }
+
+    /** Opens the live room {@code liveId} that member {@code uid} is in. */
+    public static void gotoWatchesActivity(Context context, String liveId, String uid) {
+        ActivityJumpCenter.jumpToWatchLive(null, null, context, uid, liveId, null, null);
     }
 
     /** The admin list ("admin") or the banned list ("banned") of the group. */
@@ -232,6 +239,15 @@ public class GroupUtils {
         request.addPostParameter("uid", userId);
         request.addPostParameter("invite_id", inviteId);
         request.addPostParameter("trace_id", traceId);
+        HttpClient.executeAsync(request);
+    }
+
+    /** Asks the server for the group's members sorted by activity (GroupActiveMarkActivity). */
+    public static void activeList(long groupId, ModelRequestListener<GroupActiveListResultBean> listener) {
+        ModelRequest<GroupActiveListResultBean> request = new ModelRequest<>(1,
+                "https://" + HttpConstant.GROUP_HOST + "/group/activeList", listener);
+        request.setModelClass(GroupActiveListResultBean.class);
+        request.addPostParameter("gid", String.valueOf(groupId));
         HttpClient.executeAsync(request);
     }
 
