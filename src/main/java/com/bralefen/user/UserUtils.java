@@ -385,6 +385,11 @@ public class UserUtils {
 		putBoolean(KEY_INVISIBLE, invisible);
 	}
 
+	/** Whether the box of a friend's PK invite is ticked (saved each time the box is set). */
+	public static void setPkInviteChecked(boolean checked) {
+		putBoolean("pk_invite_checked", checked);
+	}
+
 	private static boolean bool(String key) {
 		SharedPreferences prefs = UserUtilsLite.prefs();
 		return prefs != null && prefs.getBoolean(key, false);

@@ -272,11 +272,24 @@ public class LinkPkGetPkInfoBean extends BaseBean {
             }
         };
 
-        /** The gift of a gift PK, read by name from the context's gift_info object. */
+        /**
+         * The gift of a gift PK, read by name from the context's gift_info object, with the round
+         * in progress: whose round it is (current_uid), the gift's name, the count asked for
+         * (total_num) and given so far (current_num), the round's status, and for a bomb gift
+         * (is_bomb 1) its base and added score.
+         */
         public static class GiftInfo implements Parcelable {
             public String giftid;
             public String giftname;
             public String icon;
+            public String current_uid;
+            public String name;
+            public int total_num;
+            public int current_num;
+            public int game_status;
+            public int is_bomb;
+            public int base_num;
+            public int bomb_num;
 
             public GiftInfo() {
             }
@@ -285,6 +298,14 @@ public class LinkPkGetPkInfoBean extends BaseBean {
                 giftid = in.readString();
                 giftname = in.readString();
                 icon = in.readString();
+                current_uid = in.readString();
+                name = in.readString();
+                total_num = in.readInt();
+                current_num = in.readInt();
+                game_status = in.readInt();
+                is_bomb = in.readInt();
+                base_num = in.readInt();
+                bomb_num = in.readInt();
             }
 
             @Override
@@ -292,6 +313,14 @@ public class LinkPkGetPkInfoBean extends BaseBean {
                 dest.writeString(giftid);
                 dest.writeString(giftname);
                 dest.writeString(icon);
+                dest.writeString(current_uid);
+                dest.writeString(name);
+                dest.writeInt(total_num);
+                dest.writeInt(current_num);
+                dest.writeInt(game_status);
+                dest.writeInt(is_bomb);
+                dest.writeInt(base_num);
+                dest.writeInt(bomb_num);
             }
 
             @Override

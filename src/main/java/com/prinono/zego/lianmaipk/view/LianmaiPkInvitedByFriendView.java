@@ -66,28 +66,28 @@ public class LianmaiPkInvitedByFriendView extends BaseViewController implements 
     }
 
     @Override
-    public int getOrientationLayoutId(boolean isPortrait) {
+    public int getLayoutId(boolean isPortrait) {
         return (isPortrait ? 2131428257 : 2131428258);
     }
 
     @Override
     public void initView() {
-        avatar = (SimpleDraweeView) findView(2131232463);
-        titleText = (TextView) findView(2131234566);
-        confirmButton = (Button) findView(2131231104);
+        avatar = (SimpleDraweeView) findViewById(2131232463);
+        titleText = (TextView) findViewById(2131234566);
+        confirmButton = (Button) findViewById(2131231104);
         confirmButton.setOnClickListener(this);
-        Button declineButton = (Button) findView(2131231016);
+        Button declineButton = (Button) findViewById(2131231016);
         declineButton.setOnClickListener(this);
-        inviterName = (TextView) findView(2131234554);
-        inviterInfo = (TextView) findView(2131234555);
-        descText = (TextView) findView(2131234544);
-        subtitleView = (TextView) findView(2131234545);
-        rewardText = (TextView) findView(2131234502);
-        rewardHint = (TextView) findView(2131234503);
-        checkbox = (ImageView) findView(2131232457);
-        checkboxRow = (RelativeLayout) findView(2131233961);
+        inviterName = (TextView) findViewById(2131234554);
+        inviterInfo = (TextView) findViewById(2131234555);
+        descText = (TextView) findViewById(2131234544);
+        subtitleView = (TextView) findViewById(2131234545);
+        rewardText = (TextView) findViewById(2131234502);
+        rewardHint = (TextView) findViewById(2131234503);
+        checkbox = (ImageView) findViewById(2131232457);
+        checkboxRow = (RelativeLayout) findViewById(2131233961);
 
-        topBar = (PkDialogTopBar) findView(2131231671);
+        topBar = (PkDialogTopBar) findViewById(2131231671);
         topBar.setCallback(this);
         topBar.showHelpButton(false);
         topBar.setTitle("好友PK邀请");

@@ -103,7 +103,7 @@ class OneByByPKViewHolder(private val rootView: View) {
             progressBar.progress = gameStatus.current_num
             tipsText.text = StringUtils.a(R.string.anh, gameStatus.name, gameStatus.total_num)
             // 加载礼物图标
-            FrescoImageLoader.b().a(giftIcon, gameStatus.icon, "pk")
+            FrescoImageLoader.getInstance().loadImage(giftIcon, gameStatus.icon, "pk")
             // Statuses 1 and 2 both re-arm the 2 s tips timer; any other status only refreshes
             // text, progress and icon.
             when (gameStatus.game_status) {
@@ -130,7 +130,7 @@ class OneByByPKViewHolder(private val rootView: View) {
                         // and "3"; otherwise the progress container fades in.
                         boomContainer.visibility = View.VISIBLE
                         playBoomAnimation()
-                        FrescoImageLoader.b().a(giftIconAdded, gameStatus.icon, "pk")
+                        FrescoImageLoader.getInstance().loadImage(giftIconAdded, gameStatus.icon, "pk")
 
                         multiNumText.text = "${gameStatus.base_num} +"
                         addedNumText.text = "${gameStatus.bomb_num}"
