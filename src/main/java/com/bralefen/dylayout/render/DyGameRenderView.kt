@@ -42,15 +42,15 @@ class DyGameRenderView(dyContext: DyContext, dyView: DyGameView, parentView: DyV
                 this@DyGameRenderView.gameContainer = gameContainer
                 // GameManager is a shared instance, so it is reset before this container is
                 // attached.
-                GameManager.getInstance().reset()
-                GameManager.getInstance().attach(gameContainer,context)
+                GameManager.instance.reset()
+                GameManager.instance.attach(gameContainer,context)
             }
         }
     }
 
     override fun onDestroy() {
         fileLog("DyGameRenderView", "GameManager onDestroy")
-        GameManager.getInstance().detach(gameContainer)
+        GameManager.instance.detach(gameContainer)
         // Cleared so a repeated onDestroy passes null instead of the old container.
         gameContainer = null
         super.onDestroy()

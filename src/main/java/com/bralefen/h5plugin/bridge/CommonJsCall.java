@@ -1175,7 +1175,7 @@ public class CommonJsCall {
             }
         } else if(TextUtils.equals(method, "registerGameDiscoActionCallback")){
             // 注册游戏回调
-            companion.getInstance().setDiscoActionCallback((actionMethod, actionArgs) -> onGameCallback(callback, actionMethod, actionArgs, 0));
+            companion.getInstance().setDiscoActionListener((actionMethod, actionArgs) -> onGameCallback(callback, actionMethod, actionArgs, 0));
         }else if(TextUtils.equals(method, "registerSudPlayerStateChange")){
             // 注册游戏回调
             registerSudPlayerStateChange(callback);
@@ -1190,7 +1190,7 @@ public class CommonJsCall {
     private void registerSudPlayerStateChange(String callback){
         sudPlayerStateCallback = callback;
 
-        GameManager.Companion.getInstance().setSudPlayerStateListener(new GameManager.SudGamePlayerStateListener() {
+        GameManager.Companion.getInstance().setSudGamePlayerStateListener(new GameManager.SudGamePlayerStateListener() {
 
             @Override
             public void onPlayerStateChange(@Nullable String state, @Nullable String dataJson) {

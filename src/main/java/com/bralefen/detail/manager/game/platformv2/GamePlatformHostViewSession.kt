@@ -89,7 +89,7 @@ class GamePlatformHostViewSession private constructor(
             }
         },
         deferred = pendingDeferred,
-        cleanupPhase = { GameManager.getInstance().awaitRelease() }
+        cleanupPhase = { GameManager.instance.awaitRelease() }
     )
     private var job: Job? = null
 
@@ -188,7 +188,7 @@ class GamePlatformHostViewSession private constructor(
             // Close the old session and release the current game before the new session attaches
             // its view and observer.
             activeSession.get()?.close()
-            GameManager.getInstance().releaseCurrentGame()
+            GameManager.instance.releaseCurrentGame()
             val session = GamePlatformHostViewSession(
                 activity = activity,
                 owner = owner,

@@ -3449,8 +3449,8 @@ class LiveBizFragment : BaseFragment(),
 
     private fun applyGameGestureReset() {
         // Nothing is reset until the game manager has published a gesture-reset value.
-        val value = GameManager.getInstance().gestureResetFlow.value ?: return
-        roomHorizontalGestureState.reset(value.offsetX, value.offsetY, getRoomId())
+        val value = GameManager.instance.gestureResetFlow.value ?: return
+        roomHorizontalGestureState.updateVersion(value.appRoomId, value.version, getRoomId())
     }
 
     private fun getLiveGestureManager(): LiveGestureManager = liveGestureManagerLazy.value
@@ -6495,7 +6495,7 @@ class LiveBizFragment : BaseFragment(),
     // the first back press, or reading it throws.
     override fun onBackPressedHandled(): Boolean {
         applyGameGestureReset()
-        if (roomHorizontalGestureState.isPending) {
+        if (roomHorizontalGestureState.pending) {
             return true
         }
         return false
@@ -6951,7 +6951,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onHorizontalScrollDisabled(disabled: Boolean) {
         if (getView() != null) {
             applyGameGestureReset()
-            roomHorizontalGestureState.setPending(disabled)
+            roomHorizontalGestureState.pending = disabled
         }
     }
 
@@ -8130,7 +8130,7 @@ class LiveBizFragment : BaseFragment(),
         manager.ensureInit()
         StringBuilder().append("收到游戏切换通知:").append(bean)
         // A missing live id is passed as an empty string rather than null.
-        manager.getInstance().switchGame(activity, bean.getAppRoomId(), bean.getMgId(), getLiveId() ?: "")
+        manager.instance.switchGame(activity, bean.appRoomId, bean.mgId, getLiveId() ?: "")
     }
 
     private var currentMode = 0
