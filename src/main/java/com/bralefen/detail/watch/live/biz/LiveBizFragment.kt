@@ -2187,7 +2187,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private val privateChatManager = lazy {
-        LivePrivateChatManager(this, liveBizViewModel.watchParams, watchViewModel.coreViewModel, this)
+        createPrivateChatManager()
     }
 
     // Defaults to 0 when the key is absent; requireArguments throws if the fragment was created

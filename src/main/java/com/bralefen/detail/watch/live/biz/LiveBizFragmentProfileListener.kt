@@ -25,7 +25,7 @@ private fun LiveBizFragment.profileListener() = object : ProfileListener {
         this@profileListener.lifecycleScope.launch {
             // A null id becomes an empty string and the request is still sent; no jump happens
             // when data is null.
-            getFeedInfo(id = livingJumpId ?: "")
+            getFeedInfo(relateId = livingJumpId ?: "")
                 .data?.let { feed ->
                     ActivityJumpKt.jumpToLive(
                         requireContext(),

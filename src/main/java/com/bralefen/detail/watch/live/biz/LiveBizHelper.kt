@@ -13,7 +13,7 @@ import com.bralefen.bean.chat.ChatShareVideo
 import com.bralefen.bean.chat.ChatSyncBean
 import com.bralefen.bean.chat.ChatZhongJiangChat
 import com.bralefen.detail.watch.live.biz.bottom.event.LiveHideTaskTipEvent
-import com.bralefen.detail.watch.live.biz.upvote.handleProomUpvote
+import com.bralefen.detail.watch.live.biz.upvote.handleUpvote
 import com.bralefen.lifecycle.repeatOnResumed
 import com.bralefen.proom.bean.ProomUpvote
 import com.bralefen.task.H5TaskManager
@@ -81,7 +81,7 @@ fun LiveBizFragment.configSyncPull(
     this@configSyncPull.repeatOnResumed(Lifecycle.State.CREATED) {
         flow.collect {
             // Skips the initial null that stateIn starts with.
-            this@configSyncPull.handleProomUpvote(it ?: return@collect)
+            this@configSyncPull.handleUpvote(it ?: return@collect)
         }
     }
 }

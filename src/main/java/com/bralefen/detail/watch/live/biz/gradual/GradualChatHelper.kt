@@ -261,7 +261,7 @@ fun GradualFragment.bindMiniCardListener(
                 }
             }
             // Full screen is turned off only while a link is enabled and the fragment is attached.
-            if (listener?.isLinkEnabled == true
+            if (listener?.isLinkEnabled() == true
                 && activity != null
             ) {
                 DisplayUtils.setFullScreen(activity, false)
