@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.bralefen.detail.sud.DiscoGameViewModel
+import com.bralefen.detail.sud.SudGameNativeLifecycle
 import kotlinx.coroutines.flow.StateFlow
 import org.json.JSONObject
 
@@ -48,7 +49,6 @@ class GameManager {
     private var container: ViewGroup? = null
     private var owner: LifecycleOwner? = null
     private var currentGame: DiscoGameViewModel? = null
-    private var releasedGame: DiscoGameViewModel? = null
     private var gameView: View? = null
 
     /** The H5 page's rect for the game view, handed to every game that is loaded afterwards. */
@@ -57,6 +57,12 @@ class GameManager {
     /** The H5 page's game config, kept for the game that is loaded next. */
     var sudGameConfig: String = ""
         private set
+
+    /**
+     * The one native game load of the process: the game view model loads through it, a release
+     * resets it, and awaitRelease waits for its completion.
+     */
+    internal val nativeLifecycle: SudGameNativeLifecycle = SudGameNativeLifecycle.create()
 
     private val gameViewObserver = Observer<View?> { view -> showGameView(view) }
 
@@ -103,23 +109,21 @@ class GameManager {
         game.switchGame(activity, appRoomId, mgId)
     }
 
-    /** Destroys the current game; awaitRelease waits until the engine has let it go. */
+    /** Lets the current game go; awaitRelease waits until the engine has destroyed it. */
     fun releaseCurrentGame() {
-        val game = currentGame ?: return
+        val game = currentGame
         currentGame = null
-        gestureResetTracker.clearSession()
-        game.gameViewLiveData.removeObserver(gameViewObserver)
-        showGameView(null)
-        releasedGame = game
-        game.destroyMG()
+        if (game != null) {
+            gestureResetTracker.clearSession()
+            game.gameViewLiveData.removeObserver(gameViewObserver)
+            showGameView(null)
+        }
+        nativeLifecycle.reset()
     }
 
+    /** Returns at once when no game was loaded; fails when the last release failed. */
     suspend fun awaitRelease() {
-        val game = releasedGame ?: return
-        game.getReadyDeferred().await()
-        if (releasedGame === game) {
-            releasedGame = null
-        }
+        nativeLifecycle.getCompletion().await()
     }
 
     /** A comment that the viewer sent reaches the game as the app's own text-hit state. */
