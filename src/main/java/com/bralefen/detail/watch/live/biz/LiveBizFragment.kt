@@ -2166,7 +2166,7 @@ class LiveBizFragment : BaseFragment(),
     private fun onKeyboardSupplementEvent(event: LiveKeyboardChangeEvent) {
         // The block key is set before the event is emitted, so gestures are already blocked when
         // the collector reacts.
-        setBlockedKey("keyboard", event.isShow)
+        setBlockedKey("keyboard", event.isKeyBoardShow)
         // tryEmit does not suspend, and its result is ignored, so an event that cannot be
         // delivered is dropped silently.
         liveBizViewModel.keyboardChangeFlow.tryEmit(event)
@@ -3061,7 +3061,7 @@ class LiveBizFragment : BaseFragment(),
         // before the fragment creates its view.
         fragment.configChatFlow(
             watchChatManager().textChatFlow,
-            liveBizViewModel.liveWatch.getRelateId(),
+            liveBizViewModel.liveWatch.relateId,
             getLiveFeed().getAuthorId().orEmpty()
         )
         fragment.config(getGradualManager().gradualStateFlow())
@@ -3621,8 +3621,8 @@ class LiveBizFragment : BaseFragment(),
         val message = syncPullBean.getSyncValue("live_info")
         // Business levels are applied only when the live_info message id matches the current
         // feed's relateid.
-        if (message?.getId() == getLiveFeed().relateid) {
-            val messageData = message?.getData()
+        if (message?.id == getLiveFeed().relateid) {
+            val messageData = message?.data
             // If the message has no data, all three levels become empty strings, and they are
             // still passed on.
             val businessLevel1 = messageData?.optString("business_level_1") ?: ""
@@ -4965,7 +4965,7 @@ class LiveBizFragment : BaseFragment(),
     // otherwise nothing happens.
     override fun onJsBridgeCall(jsBridgeBean: JSBridgeBean) {
         if (isProom()) {
-            if (TextUtils.equals(jsBridgeBean.getMethod(), "showLinkChangeModeView")) {
+            if (TextUtils.equals(jsBridgeBean.method, "showLinkChangeModeView")) {
                 proomManager?.sendShowLinkManageDialog()
             }
             return
