@@ -280,19 +280,19 @@ fun GradualFragment.dispatchGradualEvent(event: LiveGradualEvent) {
     // Used as a statement, so event types not listed here are ignored.
     when (event) {
         is LiveGradualClubAuchorStatusEvent -> {
-            setAnchorState(event.anchor)
+            setAnchorState(event.isAnchor)
         }
 
         is LiveGradualOnProomBeanEvent -> {
-            updateProomPermission(event.proomPermission, event.zegoPermission)
+            updateProomPermission(event.pRoomPermission, event.isZego)
         }
 
         is LiveGradualUpdateMuteStateEvent -> {
-            setMicOpen(event.micOpen)
+            setMicOpen(event.isMicOpen)
         }
 
         is LiveGradualUpdatePermissionEvent -> {
-            updateRoomPermission(event.rp)
+            updateRoomPermission(event.pRoomPermission)
         }
 
         is LiveGradualNetworkQualityEvent -> {
@@ -320,7 +320,7 @@ fun GradualFragment.dispatchGradualEvent(event: LiveGradualEvent) {
         }
 
         is LiveGradualConfigEvent -> {
-            setGameConfig(event.config, event.param)
+            setGameConfig(event.config, event.params)
         }
 
         is SwitchAccountSuccessEvent -> {
@@ -328,7 +328,7 @@ fun GradualFragment.dispatchGradualEvent(event: LiveGradualEvent) {
         }
 
         is AddH5DanMuEvent -> {
-            addH5Comment(event.chatText)
+            addCommentIfNotNull(event.chatText)
         }
 
         is SetGradualBottomMargin -> {
