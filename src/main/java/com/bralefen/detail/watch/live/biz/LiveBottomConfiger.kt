@@ -108,11 +108,11 @@ fun LiveBottomFragment.config(
                 is LiveSetExternalGiftSequenceEvent -> handleOutlayData(it.params)
                 is LiveShowGiftIndicatorEvent -> setBottomVisible(it.show)
                 is LiveUpdateGiftButtonEvent -> updateGiftIcon(it.pk, it.showBuff, it.giftIcon)
-                is LiveActionCommentEvent -> setEmojiVisible(it.isShowEmoji)
+                is LiveActionCommentEvent -> setEmojiVisible(it.showEmoji)
                 is LiveActionExternalGiftEvent -> showExternalGiftSequence()
                 is LiveGetExternalGiftEvent -> refreshFastGifts()
                 is LiveCheckAndShowBubbleEvent -> refreshExternalGifts()
-                is LiveBottomShowEvent -> setActionVisible(it.isShow)
+                is LiveBottomShowEvent -> setActionVisible(it.show)
                 is LiveUpdateSixinIndicatorEvent -> setChatUnread(it.show)
                 is LiveUpdateSixinStateEvent -> handleUnReadNum(it.bean)
                 is LiveRefreshFlShareDotEvent -> refreshShareDot()
@@ -133,11 +133,11 @@ fun LiveBottomFragment.config(
                 is LiveRedPointTipEvent -> updateRedPoint(it.bean)
                 is LiveFastGiftTipsEvent -> showFastGiftTip(it.fastGift)
                 is LiveLinkingStateChangeEvent -> {
-                    val linking = it.isLinking
-                    val list = it.members
+                    val linking = it.linking
+                    val list = it.list
                     "LiveLinkingStateChangeEvent   :: linking = $linking  list = $list"
                     // Both the linking flag and the member list are passed through as received.
-                    updateLinkingMembers(it.isLinking, it.members)
+                    updateLinkingMembers(it.linking, it.list)
                 }
                 is ResetViewFramesEvent -> resetViewFrames()
                 is RefreshStatusEvent -> refreshStatus()

@@ -75,7 +75,7 @@ fun EditInputFragment.handleEvent(event: LiveEditInputEvent) {
         is LiveSendHotWordEvent -> sendQuickWord(event.word)
         is LiveSetSelectFlyIdEvent -> setFlyCommentId(event.flyId)
         is LiveShowToSayEvent -> showInput(event.text, event.isLandscape)
-        is LiveStartCommentEvent -> sendTrimmedComment(event.relateId, event.uid, event.text, event.mode, event.songId, event.isHotword)
+        is LiveStartCommentEvent -> sendTrimmedComment(event.relateid, event.uid, event.text, event.mode, event.songid, event.isHotword)
         is LiveRefreshHotWordSettingsShowStatusEvent -> collapseEmojiPanel()
     }
 }
