@@ -16,7 +16,7 @@ internal class ActionEventCollector(
                 liveFragment.isLinkMic,
                 liveFragment.getLiveFeed().allLink()
             )
-            if (event.isLogin) {
+            if (event.login) {
                 liveFragment.refreshSelf()
             }
         }

@@ -21,7 +21,7 @@ constructor(
         val syncValue = value[key]
         syncValue?.let {
             // A value that doesn't exist still passes on its version, with null data.
-            val jsonData = if (it.exists()) it.getData() else null
+            val jsonData = if (it.exists()) it.data else null
             if (gate != null) {
                 // The nested game id may arrive as Int, Long or String, so all three forms of 37
                 // are matched.
@@ -33,11 +33,11 @@ constructor(
                     GamePlatformRoomSnapshot.parse(id, jsonData.toString()) != null
                 // With a gate, the coordinator is reached only through applyVersion; without one
                 // the value goes straight to the coordinator and is dropped if that is null.
-                gate.applyVersion(it.getV(), isGame37) { roomCoordinator ->
+                gate.applyVersion(it.v, isGame37) { roomCoordinator ->
                     applyCoordinatorValue(it, jsonData, roomCoordinator)
                 }
             } else {
-                coordinator?.onSyncValue(it.getV(), jsonData)
+                coordinator?.onSyncValue(it.v, jsonData)
             }
         }
     }
@@ -47,6 +47,6 @@ constructor(
         jsonData: JSONObject?,
         it: GamePlatformRoomCoordinator
     ) {
-        it.onSyncValue(value.getV(), jsonData)
+        it.onSyncValue(value.v, jsonData)
     }
 }

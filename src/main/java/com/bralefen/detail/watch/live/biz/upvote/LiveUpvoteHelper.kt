@@ -119,7 +119,7 @@ fun LivePraiseFragment.handlePraiseEvent(event: LivePraiseEvent) {
         }
         is LivePraiseShowEvent -> setPraiseVisible(event.show)
         is LivePlayFullParticleAnimEvent -> showFullParticleBitmap(
-            event.bitmap,
+            event.newBitmap,
             event.fullScreenType
         )
         is LivePlayFullParticleSetCallbackEvent -> setFullParticleCallback(event.callback)
