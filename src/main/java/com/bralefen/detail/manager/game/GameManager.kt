@@ -52,11 +52,10 @@ class GameManager {
     private var gameView: View? = null
 
     /** The H5 page's rect for the game view, handed to every game that is loaded afterwards. */
-    private var sudGameViewInfo: String = ""
+    private var gameViewInfo: String = ""
 
     /** The H5 page's game config, kept for the game that is loaded next. */
-    var sudGameConfig: String = ""
-        private set
+    private var gameConfig: String = ""
 
     /**
      * The one native game load of the process: the game view model loads through it, a release
@@ -88,8 +87,8 @@ class GameManager {
         releaseCurrentGame()
         container = null
         owner = null
-        sudGameViewInfo = ""
-        sudGameConfig = ""
+        gameViewInfo = ""
+        gameConfig = ""
     }
 
     /**
@@ -102,7 +101,7 @@ class GameManager {
         val owner = owner ?: return
         if (container == null) return
         val game = DiscoGameViewModel()
-        game.setViewGameRect(sudGameViewInfo)
+        game.setViewGameRect(gameViewInfo)
         currentGame = game
         gestureResetTracker.updateSession(appRoomId, mgId)
         game.gameViewLiveData.observe(owner, gameViewObserver)
@@ -145,11 +144,11 @@ class GameManager {
     }
 
     fun setSudGameConfig(data: String) {
-        sudGameConfig = data
+        gameConfig = data
     }
 
     fun setSudGameViewInfo(data: String) {
-        sudGameViewInfo = data
+        gameViewInfo = data
         currentGame?.setViewGameRect(data)
     }
 
