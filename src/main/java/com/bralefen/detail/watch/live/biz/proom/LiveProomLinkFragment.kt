@@ -277,9 +277,9 @@ class LiveProomLinkFragment : BaseFragment(),
             parent = parent.parentFragment
         }
         val rtcBizHolder = (parent as? CommonRtcBizHolder) ?: (activity as? CommonRtcBizHolder)
-        viewModel.rtcBizListener = rtcBizHolder?.getCommonRtcBizListener()
-        viewModel.setRoomInfoListener(roomInfoListener)
-        viewModel.setGroupListener(groupListener)
+        viewModel.setRtcBizListener(rtcBizHolder?.commonRtcBizListener)
+        viewModel.roomInfoListener = roomInfoListener
+        viewModel.groupListener = groupListener
         // Unblocks linking for this binding; onDestroy sets it back to true.
         viewModel.linkBlocked = false
         viewModel.joinLinkChannel(getAnchorId().orEmpty())
