@@ -243,8 +243,8 @@ class LiveProomLinkViewModel(
                 )
                 VirtualLiveModeStateManager.updateMode(
                     getUserMode(),
-                    linkStateManager.getRoomId(),
-                    linkStateManager.getLinkId()
+                    linkStateManager.roomId,
+                    linkStateManager.linkId
                 )
                 linkStateManager.connectMic(publishStreamId)
             }
@@ -587,8 +587,8 @@ class LiveProomLinkViewModel(
                         mute,
                         video,
                         user,
-                        linkStateManager.getRoomId(),
-                        linkStateManager.getHostUid()
+                        linkStateManager.roomId,
+                        linkStateManager.hostUid
                     )
                     showMineControlDialog(bean)
                 }
@@ -677,8 +677,8 @@ class LiveProomLinkViewModel(
         if (isLowLatencyStarted || !isLowLatency) return
         isLowLatencyStarted = true
         val roomId = roomInfoListener?.getRoomId() ?: return
-        val hostUid = linkStateManager.getHostUid() ?: ""
-        val linkSeiId = linkStateManager.getRoomId() ?: ""
+        val hostUid = linkStateManager.hostUid ?: ""
+        val linkSeiId = linkStateManager.roomId ?: ""
         linkManager.startLowLatency(roomId, hostUid, linkSeiId)
     }
 
@@ -863,8 +863,8 @@ class LiveProomLinkViewModel(
     fun initRoomInfo(proomId: String, liveId: String, isPartyRoom: Boolean) {
         StringBuilder().append("initRoomInfo::   roomId = ").append(proomId).append("  , liveId = ")
             .append(liveId)
-        linkStateManager.setHostUid(proomId)
-        linkStateManager.setRoomId(liveId)
+        linkStateManager.hostUid = proomId
+        linkStateManager.roomId = liveId
         this.isPartyRoom = isPartyRoom
         linkManager.setPartyRoom(isPartyRoom)
     }
@@ -1067,7 +1067,7 @@ class LiveProomLinkViewModel(
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            if (TextUtils.isEmpty(linkStateManager.getRoomId())) return
+            if (TextUtils.isEmpty(linkStateManager.roomId)) return
             if (!canLink()) return
             if (!isPartyRoom && VideoUtil.isInPhoneCall()) {
                 VideoUtil.showPhoneCallTip(getActivity())
@@ -1108,8 +1108,8 @@ class LiveProomLinkViewModel(
                 mute,
                 video,
                 proomUser,
-                linkStateManager.getRoomId(),
-                linkStateManager.getHostUid()
+                linkStateManager.roomId,
+                linkStateManager.hostUid
             )
             showMineControlDialog(bean)
         }
@@ -1138,8 +1138,8 @@ class LiveProomLinkViewModel(
                 mute,
                 video,
                 proomUser,
-                linkStateManager.getRoomId(),
-                linkStateManager.getHostUid()
+                linkStateManager.roomId,
+                linkStateManager.hostUid
             )
         }
 
@@ -1155,7 +1155,7 @@ class LiveProomLinkViewModel(
         }
         linkRequestListDialog?.showDialog(
             getActivity(),
-            linkStateManager.getRoomId(),
+            linkStateManager.roomId,
             false,
             isVideoOpen(),
             isLinking(),
@@ -1359,9 +1359,9 @@ class LiveProomLinkViewModel(
     ) {
         if (WatchesLiveFloatWindowHelper.isShowing()) return
         getActivity() ?: return
-        if (TextUtils.isEmpty(linkStateManager.getRoomId())) return
+        if (TextUtils.isEmpty(linkStateManager.roomId)) return
         if (!canLink()) return
-        if (!TextUtils.isEmpty(roomId) && !TextUtils.equals(linkStateManager.getHostUid(), roomId) || linkBlocked) {
+        if (!TextUtils.isEmpty(roomId) && !TextUtils.equals(linkStateManager.hostUid, roomId) || linkBlocked) {
             return
         }
         // An invite dialog shown here takes priority over applying. Exceptions from it are
@@ -1403,8 +1403,8 @@ class LiveProomLinkViewModel(
                         showLinkPrepareDialog(isHost, isGuest, isAdmin, isOnlyGuest, seat, mode)
                     } else {
                         ProomNetUtils.checkLinkApply(
-                            linkStateManager.getHostUid(),
-                            linkStateManager.getRoomId(),
+                            linkStateManager.hostUid,
+                            linkStateManager.roomId,
                             object : JsonRequestListener() {
                                 override fun onResponse(response: JSONObject?) {
                                     getActivity() ?: return
@@ -1528,8 +1528,8 @@ class LiveProomLinkViewModel(
             return
         }
         ProomNetUtils.changeLinkAvState(
-            linkStateManager.getHostUid(),
-            linkStateManager.getRoomId(),
+            linkStateManager.hostUid,
+            linkStateManager.roomId,
             user.getLink_id(),
             true,
             enabled,
@@ -1630,12 +1630,12 @@ class LiveProomLinkViewModel(
                     override fun onDenied(strs: List<String>) {
                         // The link id is stored before ending, so the end request refers to this
                         // accepted link.
-                        linkStateManager.setLinkId(acceptBean.link_id)
+                        linkStateManager.linkId = acceptBean.link_id
                         linkStateManager.requestEndLink()
                     }
 
                     override fun onGranted(strs: List<String>) {
-                        linkStateManager.setLinkId(acceptBean.link_id)
+                        linkStateManager.linkId = acceptBean.link_id
                         // True only for auto invites while the link tip preference is on; it
                         // controls whether handleLinkAccept shows the tip first.
                         val isMuted =
@@ -1744,7 +1744,7 @@ class LiveProomLinkViewModel(
                 ", hideVideo:" + hideVideo + ", joinRoomId:" + joinRoomId + " linkId:" + acceptBean.link_id
         )
         val info = LinkPublishManager.PublishRenderInfo(pos, Rect(), hideVideo, acceptBean.mode)
-        VirtualLiveModeStateManager.updateMode(acceptBean.mode, linkStateManager.getRoomId(), linkStateManager.getLinkId())
+        VirtualLiveModeStateManager.updateMode(acceptBean.mode, linkStateManager.roomId, linkStateManager.linkId)
         // startLink runs before setMute so the mute state applies to the link just started.
         linkManager.startLink(joinRoomId!!, info, acceptBean.rtcJoinBean)
         linkManager.setMute(hideVideo, !audioOpen, acceptBean.mode, true)
@@ -1765,7 +1765,7 @@ class LiveProomLinkViewModel(
     fun onLinkConfirm(confirmBean: ChatProomConfirmBean) {
         if (TextUtils.equals(confirmBean.uid, UserUtilsLite.getUserId()) && TextUtils.equals(
                 confirmBean.link_id,
-                linkStateManager.getLinkId()
+                linkStateManager.linkId
             )
         ) {
             linkStateManager.markConnected()
@@ -1931,7 +1931,7 @@ class LiveProomLinkViewModel(
             val mode = flagBean.mode!!
             linkManager.setMute(!videoOpen, !audioOpen, mode, true)
             val mode2 = flagBean.mode!!
-            VirtualLiveModeStateManager.updateMode(mode2, linkStateManager.getRoomId(), linkStateManager.getLinkId())
+            VirtualLiveModeStateManager.updateMode(mode2, linkStateManager.roomId, linkStateManager.linkId)
         } else {
             LogManager.getInstance().log(
                 "proom-new",
