@@ -1035,7 +1035,7 @@ class LiveProomLinkViewModel(
      */
     private fun getUserMode(): String {
         val user = listener.getProomUser(UserUtilsLite.getUserId())
-        return user?.getMode()?.takeIf { it.isNotEmpty() } ?: ""
+        return user?.mode?.takeIf { it.isNotEmpty() } ?: ""
     }
 
     var acceptBean: ProomAcceptBean? = null
@@ -1530,7 +1530,7 @@ class LiveProomLinkViewModel(
         ProomNetUtils.changeLinkAvState(
             linkStateManager.hostUid,
             linkStateManager.roomId,
-            user.getLink_id(),
+            user.link_id,
             true,
             enabled,
             object : JsonRequestListener() {
