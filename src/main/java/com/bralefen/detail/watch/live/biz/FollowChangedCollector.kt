@@ -8,7 +8,7 @@ internal class FollowChangedCollector(
 ) : FlowCollector<FollowChangeEvent> {
     override suspend fun emit(value: FollowChangeEvent) {
         // Only follow events reach the red packet manager; unfollow events are ignored.
-        if (value.isFollowed()) {
+        if (value.follow) {
             LiveBizFragment.getRedPacketManager(fragment).onFollowed()
         }
     }

@@ -10,6 +10,6 @@ internal class KeyboardCollector(
      * Blocks under the keyboard key while the keyboard is shown and unblocks it when hidden.
      */
     override suspend fun emit(value: LiveKeyboardChangeEvent) {
-        fragment.setBlockedKey("keyboard", value.isKeyboardShow())
+        fragment.setBlockedKey("keyboard", value.isKeyBoardShow)
     }
 }
