@@ -1763,7 +1763,7 @@ class LiveBizFragment : BaseFragment(),
     private fun isSongRecognitionAllowed(roleState: MusicRoomRoleState): Boolean {
         // Whether song recognition is allowed depends on the room being a PRoom and on the
         // resolved role flags. The policy decides the combination.
-        return VoiceRoomSongRecognitionRolePolicy.isAllowed(
+        return VoiceRoomSongRecognitionRolePolicy.isRecognitionAllowed(
             getLiveFeed().isPRoom,
             roleState.isRoleResolved,
             roleState.isHostRole,
@@ -7464,7 +7464,7 @@ class LiveBizFragment : BaseFragment(),
         val roomId = if (getLiveFeed().isPRoom) {
             getLiveFeed().publicroom ?: ""
         } else {
-            liveWatch.getRelateId()
+            liveWatch.relateId
         }
         musicDialog.sendEvent(MusicDialogEvents.refresh(roomId))
     }
