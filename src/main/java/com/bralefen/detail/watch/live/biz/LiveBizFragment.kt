@@ -1763,7 +1763,7 @@ class LiveBizFragment : BaseFragment(),
     private fun isSongRecognitionAllowed(roleState: MusicRoomRoleState): Boolean {
         // Whether song recognition is allowed depends on the room being a PRoom and on the
         // resolved role flags. The policy decides the combination.
-        return VoiceRoomSongRecognitionRolePolicy.isAllowed(
+        return VoiceRoomSongRecognitionRolePolicy.isRecognitionAllowed(
             getLiveFeed().isPRoom,
             roleState.isRoleResolved,
             roleState.isHostRole,
@@ -2166,7 +2166,7 @@ class LiveBizFragment : BaseFragment(),
     private fun onKeyboardSupplementEvent(event: LiveKeyboardChangeEvent) {
         // The block key is set before the event is emitted, so gestures are already blocked when
         // the collector reacts.
-        setBlockedKey("keyboard", event.isShow)
+        setBlockedKey("keyboard", event.isKeyBoardShow)
         // tryEmit does not suspend, and its result is ignored, so an event that cannot be
         // delivered is dropped silently.
         liveBizViewModel.keyboardChangeFlow.tryEmit(event)
@@ -2187,7 +2187,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private val privateChatManager = lazy {
-        LivePrivateChatManager(this, liveBizViewModel.watchParams, watchViewModel.coreViewModel, this)
+        createPrivateChatManager()
     }
 
     // Defaults to 0 when the key is absent; requireArguments throws if the fragment was created
@@ -3061,7 +3061,7 @@ class LiveBizFragment : BaseFragment(),
         // before the fragment creates its view.
         fragment.configChatFlow(
             watchChatManager().textChatFlow,
-            liveBizViewModel.liveWatch.getRelateId(),
+            liveBizViewModel.liveWatch.relateId,
             getLiveFeed().getAuthorId().orEmpty()
         )
         fragment.config(getGradualManager().gradualStateFlow())
@@ -3449,8 +3449,8 @@ class LiveBizFragment : BaseFragment(),
 
     private fun applyGameGestureReset() {
         // Nothing is reset until the game manager has published a gesture-reset value.
-        val value = GameManager.getInstance().gestureResetFlow.value ?: return
-        roomHorizontalGestureState.reset(value.offsetX, value.offsetY, getRoomId())
+        val value = GameManager.instance.gestureResetFlow.value ?: return
+        roomHorizontalGestureState.updateVersion(value.appRoomId, value.version, getRoomId())
     }
 
     private fun getLiveGestureManager(): LiveGestureManager = liveGestureManagerLazy.value
@@ -3621,8 +3621,8 @@ class LiveBizFragment : BaseFragment(),
         val message = syncPullBean.getSyncValue("live_info")
         // Business levels are applied only when the live_info message id matches the current
         // feed's relateid.
-        if (message?.getId() == getLiveFeed().relateid) {
-            val messageData = message?.getData()
+        if (message?.id == getLiveFeed().relateid) {
+            val messageData = message?.data
             // If the message has no data, all three levels become empty strings, and they are
             // still passed on.
             val businessLevel1 = messageData?.optString("business_level_1") ?: ""
@@ -4965,7 +4965,7 @@ class LiveBizFragment : BaseFragment(),
     // otherwise nothing happens.
     override fun onJsBridgeCall(jsBridgeBean: JSBridgeBean) {
         if (isProom()) {
-            if (TextUtils.equals(jsBridgeBean.getMethod(), "showLinkChangeModeView")) {
+            if (TextUtils.equals(jsBridgeBean.method, "showLinkChangeModeView")) {
                 proomManager?.sendShowLinkManageDialog()
             }
             return
@@ -6495,7 +6495,7 @@ class LiveBizFragment : BaseFragment(),
     // the first back press, or reading it throws.
     override fun onBackPressedHandled(): Boolean {
         applyGameGestureReset()
-        if (roomHorizontalGestureState.isPending) {
+        if (roomHorizontalGestureState.pending) {
             return true
         }
         return false
@@ -6951,7 +6951,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onHorizontalScrollDisabled(disabled: Boolean) {
         if (getView() != null) {
             applyGameGestureReset()
-            roomHorizontalGestureState.setPending(disabled)
+            roomHorizontalGestureState.pending = disabled
         }
     }
 
@@ -7464,7 +7464,7 @@ class LiveBizFragment : BaseFragment(),
         val roomId = if (getLiveFeed().isPRoom) {
             getLiveFeed().publicroom ?: ""
         } else {
-            liveWatch.getRelateId()
+            liveWatch.relateId
         }
         musicDialog.sendEvent(MusicDialogEvents.refresh(roomId))
     }
@@ -8130,7 +8130,7 @@ class LiveBizFragment : BaseFragment(),
         manager.ensureInit()
         StringBuilder().append("收到游戏切换通知:").append(bean)
         // A missing live id is passed as an empty string rather than null.
-        manager.getInstance().switchGame(activity, bean.getAppRoomId(), bean.getMgId(), getLiveId() ?: "")
+        manager.instance.switchGame(activity, bean.appRoomId, bean.mgId, getLiveId() ?: "")
     }
 
     private var currentMode = 0
