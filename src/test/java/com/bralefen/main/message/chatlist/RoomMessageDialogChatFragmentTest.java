@@ -83,18 +83,18 @@ public class RoomMessageDialogChatFragmentTest {
 
     private void storeConversation() throws Exception {
         MessageBean incoming = new MessageBean();
-        incoming.setUid("188");
+        incoming.setUid("189");
         incoming.setOwner("701");
         incoming.setContent("see you at nine");
         incoming.setType(1);
-        incoming.setTraceid("t188");
-        incoming.setSeqid("t188|s");
+        incoming.setTraceid("t189");
+        incoming.setSeqid("t189|s");
         incoming.setDate(System.currentTimeMillis());
         MessageBean saved = ImApi.getInstance().saveGiftMessage(incoming);
         ContactBean contact = new ContactBean();
-        contact.setUserid("188");
+        contact.setUserid("189");
         contact.setOwner("701");
-        contact.setNickname("Bo");
+        contact.setNickname("Cy");
         contact.setFollowed(true);
         ImApi.getInstance().saveContactWithMessage(contact, saved, false, false);
         CountDownLatch ready = new CountDownLatch(1);
@@ -133,15 +133,15 @@ public class RoomMessageDialogChatFragmentTest {
             assertNotNull(tab, find(root, TextView.class, tab));
         }
 
-        idleUntil(() -> find(root, TextView.class, "Bo") != null);
+        idleUntil(() -> find(root, TextView.class, "Cy") != null);
         assertNotNull(dialog.getAllChatListFragment());
-        View row = find(root, TextView.class, "Bo");
+        View row = find(root, TextView.class, "Cy");
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
         row.performClick();
         assertEquals(1, actions.size());
-        assertEquals("188", ((UserChat) actions.get(0)).getContactBean().getUserid());
+        assertEquals("189", ((UserChat) actions.get(0)).getContactBean().getUserid());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         find(dialog.getTopSecondSelectView(), ImageView.class, null).performClick();
