@@ -72,4 +72,12 @@ public class ActivityJumpUtils {
         com.bralefen.dispatch.ActivityJumpCenter.jumpToWatchLive(source, null, context, uid, feed.relateid, from,
                 feed.relateid);
     }
+
+    /**
+     * Opens the public live room liveId found by a search; source tells where the search started.
+     * position is the result's row (-1 for the exact result card); the live room takes none.
+     */
+    public static void gotoPublicLivingRoomFromSearch(String source, Activity activity, String liveId, int position) {
+        com.bralefen.dispatch.ActivityJumpCenter.jumpToLiveRoom(activity, liveId, "search", source, null);
+    }
 }

@@ -226,11 +226,11 @@ class SearchExactUserView : RelativeLayout {
         if (proomBean?.living == 0L) {
             goldAvatar?.visibility = View.VISIBLE
             livePowerAvatar?.visibility = View.GONE
-            goldAvatar?.setAnchor(anchorInfo, anchorInfo?.avatar, 0, null)
+            goldAvatar?.setAvatar(anchorInfo, anchorInfo?.avatar, 0, null)
         }else{
             livePowerAvatar?.visibility = View.VISIBLE
-            livePowerAvatar?.setAnchor(anchorInfo)
-            livePowerAvatar?.setScale(true, 1.15f)
+            livePowerAvatar?.setAuchor(anchorInfo)
+            livePowerAvatar?.setPlaying(true, 1.15f)
             goldAvatar?.visibility = View.GONE
         }
         uidContainer?.visibility = View.GONE
@@ -251,11 +251,11 @@ class SearchExactUserView : RelativeLayout {
         if (anchorInfo?.living == 0L) {
             goldAvatar?.visibility = View.VISIBLE
             livePowerAvatar?.visibility = View.GONE
-            goldAvatar?.setAnchor(anchorInfo, anchorInfo.avatar, 0, null)
+            goldAvatar?.setAvatar(anchorInfo, anchorInfo.avatar, 0, null)
         } else {
             livePowerAvatar?.visibility = View.VISIBLE
-            livePowerAvatar?.setAnchor(anchorInfo)
-            livePowerAvatar?.setScale(true, 1.15f)
+            livePowerAvatar?.setAuchor(anchorInfo)
+            livePowerAvatar?.setPlaying(true, 1.15f)
             goldAvatar?.visibility = View.GONE
         }
         nameText?.text = anchorInfo?.verifiedName
@@ -376,7 +376,7 @@ class SearchExactUserView : RelativeLayout {
             content: String?,
             resid: String?
         ) {
-            val request: HttpRequest = ModelRequest<BaseBean>(HttpConstant.SEARCH.CLICK_REPORT, null)
+            val request: HttpRequest<BaseBean> = ModelRequest<BaseBean>(HttpConstant.SEARCH.CLICK_REPORT, null)
             request.addGetParameter("keyword", keyword)
             request.addGetParameter("type", type)
             request.addGetParameter("position", position.toString())
