@@ -67,7 +67,7 @@ class DeleteOldIMSessionsActivity : FragmentActivity() {
     }
 
     private fun handleOwnerList(scope: LifecycleCoroutineScope) = scope.launch {
-        repeatOnResumed(this@DeleteOldIMSessionsActivity, Lifecycle.State.CREATED) {
+        this@DeleteOldIMSessionsActivity.repeatOnResumed(Lifecycle.State.CREATED) {
             viewModel.sessions.collect {
                 // The empty view follows the list size, and the adapter still receives every
                 // emission, empty ones included.

@@ -118,7 +118,7 @@ class DeleteOldIMSessionsModel(application: Application) : AndroidViewModel(appl
             val ownerList = ArrayList<ImContactOwnerBean>()
             val owners = ContactManager.getInstance().findAllOwnerUids()
             owners.forEach { owner ->
-                val contactList = ContactManager.getInstance().findAllUsersByOwner(owner)
+                val contactList = ContactManager.getInstance().findAllUserByOwner(owner)
                 contactList.forEach { }
                 ImContactOwnerBean().apply {
                     ownerId = owner
