@@ -76,7 +76,7 @@ public class FollowsDataLoader implements RecyclerListViewWrapper.RefreshListene
                     }
                     if (callback != null) {
                         boolean isNetConnect = HttpUtilsLite.isNetworkConnected(BaseApplication.getContext());
-                        callback.onRefreshLoaded(null, isNetConnect, false);
+                        callback.onRefreshResult(null, isNetConnect, false);
                     }
                     return;
                 }
@@ -109,10 +109,10 @@ public class FollowsDataLoader implements RecyclerListViewWrapper.RefreshListene
                         boolean hasMore = focusData != null
                                 && focusData.feeds != null
                                 && focusData.feeds.size() > 0;
-                        callback.onRefreshLoaded(followsBean, true, hasMore);
+                        callback.onRefreshResult(followsBean, true, hasMore);
                     } else {
                         // 没有关注数据直接更新空 UI 界面
-                        callback.onRefreshLoaded(null, true, false);
+                        callback.onRefreshResult(null, true, false);
                     }
                 }
             }
@@ -179,7 +179,7 @@ public class FollowsDataLoader implements RecyclerListViewWrapper.RefreshListene
             @Override
             public void onFailure(HttpError error, int responseCode, String message, FocusData object) {
                 if (callback != null) {
-                    callback.onMoreLoaded(null, false, false);
+                    callback.onLoadMoreResult(null, false, false);
                 }
             }
 
@@ -192,12 +192,12 @@ public class FollowsDataLoader implements RecyclerListViewWrapper.RefreshListene
                 if (focusData != null) {
                     boolean hasMore = focusData.feeds != null
                             && focusData.feeds.size() > 0;
-                    callback.onMoreLoaded(focusData, true, hasMore);
+                    callback.onLoadMoreResult(focusData, true, hasMore);
                     // Advances only on a non-null response, so after a failure the next call asks
                     // for the same page again.
                     offset = focusData.offset;
                 } else {
-                    callback.onMoreLoaded(null, true, false);
+                    callback.onLoadMoreResult(null, true, false);
                 }
             }
 

@@ -1,0 +1,43 @@
+package com.bralefen.me.bean;
+
+import com.bralefen.bean.AuchorBean;
+import com.bralefen.bean.feed.IParser;
+import com.engine.utils.JSONUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The users that one user follows (Login/FOLLOWINGS, the answer's data.users), as the personal
+ * page's follows loader asks for them.
+ */
+public class FollowInfo {
+
+	public List<AuchorBean> users;
+
+	public FollowInfo() {
+	}
+
+	/** Reads data.users; entries that are not user objects are skipped, and no array leaves users null. */
+	public static final class FollowInfoParser implements IParser<FollowInfo> {
+		@Override
+		public FollowInfo parse(JSONObject json) {
+			FollowInfo info = new FollowInfo();
+			JSONArray array = json.optJSONArray("users");
+			if (array != null) {
+				info.users = new ArrayList<>(array.length());
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject one = array.optJSONObject(i);
+					AuchorBean user = one == null ? null : JSONUtils.fromJson(AuchorBean.class, one.toString());
+					if (user != null) {
+						info.users.add(user);
+					}
+				}
+			}
+			return info;
+		}
+	}
+}
