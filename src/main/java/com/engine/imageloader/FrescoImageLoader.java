@@ -62,6 +62,11 @@ public class FrescoImageLoader {
         return buildResourceUri(resId);
     }
 
+    /** A resource file's address: a local path as file address. */
+    public static String getResUri(String path) {
+        return toUri(path);
+    }
+
     public static String a(int resId) {
         return buildResourceUri(resId);
     }

@@ -70,8 +70,8 @@ public class RecordButtonGroup {
     /**
      * recordingPath holds a fresh take. savedPath receives that take after the server accepts it.
      */
-    private String recordingPath = BarResManager.getInstance().getRecordingPath();
-    private String savedPath = BarResManager.getInstance().getSavedVoicePath();
+    private String recordingPath = BarResManager.getInstance().getTempVoiceFilePath();
+    private String savedPath = BarResManager.getInstance().getVoiceFilePath();
 
     RecordButtonGroup(AudioRecordView recordView, boolean hasTopic) {
         recordManager = new RecordManager();
@@ -130,7 +130,7 @@ public class RecordButtonGroup {
 
     public void upload() {
         // Without a network the method returns before the progress dialog appears.
-        if (!HttpUtils.isConnected(AppEnvLite.getContext())) {
+        if (!HttpUtils.isNetworkConnected(AppEnvLite.getContext())) {
             ToastUtils.showToast(AppEnvLite.getContext(), "网络出现异常，请检查网络情况", false);
             return;
         }
@@ -265,7 +265,7 @@ public class RecordButtonGroup {
                                     VoiceTopicBean initBean = new VoiceTopicBean();
                                     initBean.id = "0";
                                     initBean.topic = "嗨~欢迎来到星河酒吧";
-                                    initBean.content = BarResManager.getInstance().getDefaultTopicContent();
+                                    initBean.content = BarResManager.getInstance().getContentGuide();
                                     list.add(0, initBean);
                                     recordView.guideAnimating = true;
                                     recordView.setCanDrag(false);

@@ -1243,6 +1243,20 @@ public class BarResManager {
         return voiceGuides;
     }
 
+    /**
+     * The sample audio (its url) of the voice guide with this id, or null when no guide has it.
+     */
+    public String getVoiceGuideAudio(String id) {
+        if (voiceGuides != null) {
+            for (BarConfig.VoiceGuide guide : voiceGuides) {
+                if (guide != null && TextUtils.equals(guide.id, id)) {
+                    return guide.voice;
+                }
+            }
+        }
+        return null;
+    }
+
     public BarConfig.Mengyan findDefaultMengyan(String id) {
         if (defaultMengyanList != null) {
             Iterator<BarConfig.Mengyan> iterator = defaultMengyanList.iterator();

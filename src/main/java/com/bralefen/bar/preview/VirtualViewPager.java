@@ -103,7 +103,7 @@ public class VirtualViewPager extends ViewPager {
      * urls. The page is selected afterwards so it is checked against the new size.
      */
     public void setData(String currentNumber, String category, int position) {
-        imageUrls = BarResManager.getInstance().getVirtualImages(currentNumber, category);
+        imageUrls = BarResManager.getInstance().getVirtualPaths(currentNumber, category);
         pagerAdapter.notifyDataSetChanged();
         selectPage(position);
     }
@@ -113,7 +113,7 @@ public class VirtualViewPager extends ViewPager {
      * and the jump is made without animation.
      */
     public void selectPage(int position) {
-        int curPage = BarResManager.getInstance().getVirtualPageIndex(position);
+        int curPage = BarResManager.getInstance().getStageIndexZeroBased(position);
         if (curPage < imageUrls.size()) {
             setCurrentItem(curPage, false);
         }

@@ -58,7 +58,7 @@ public class AudioRecordGuide extends ConstraintLayout {
         // The adapter field is already assigned by its initializer when init runs from the
         // constructor.
         LayoutInflater.from(context).inflate(R.layout.bar_audiorecrod_guide_layout, this, true);
-        String guideImageUrl = BarResManager.getInstance().getResourcePath("bar_voiceguide_title");
+        String guideImageUrl = BarResManager.getInstance().getResPath("bar_voiceguide_title");
         SimpleDraweeView imageView = findViewById(R.id.bar_audiorecord_img);
         FrescoImageLoader.getInstance().loadImage(imageView, FrescoImageLoader.toImageUri(guideImageUrl));
 
