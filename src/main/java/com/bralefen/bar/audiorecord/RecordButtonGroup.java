@@ -15,6 +15,7 @@ import com.bralefen.env.AppEnvLite;
 import com.bralefen.network.HttpClient;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.network.HttpError;
+import com.bralefen.network.HttpRequest;
 import com.bralefen.network.HttpUtils;
 import com.bralefen.network.Request.JsonAsyncRequestListener;
 import com.bralefen.network.Request.JsonRequest;
@@ -141,9 +142,9 @@ public class RecordButtonGroup {
             // voice.
             final String md5 = SecurityUtils.getFileMd5(recordFile);
             UploadS3Manager uploadManager = new UploadS3Manager();
-            uploadManager.uploadFile(recordFile, new UploadS3Manager.UploadS3Listener() {
+            uploadManager.uploadAudio("bar", recordFile, new UploadS3Manager.UploadS3Listener() {
                 @Override
-                public void onFailed(int code) {
+                public void onFailed(int code, int subCode, String message, String detail) {
                     // Moved to the UI thread before touching the progress dialog.
                     JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
                         @Override
@@ -173,8 +174,8 @@ public class RecordButtonGroup {
                             @Override
                             public void onAsyncResponse(JSONObject json) {
                                 if (BarStateManager.getInstance().getVoiceStatus() == 0) {
-                                    HashMap<String, Object> params = new HashMap<>();
-                                    params.put("status", 0);
+                                    HashMap<String, String> params = new HashMap<>();
+                                    params.put("status", "0");
                                     EventAgentWrapper.onEvent(AppEnvLite.getContext(), "Bar_CompleteRecordingPage_PublishBtnClick", params);
                                 }
                                 // Order matters. The old saved file is removed, the take is moved
@@ -202,14 +203,14 @@ public class RecordButtonGroup {
                             @Override
                             public void onFailure(HttpError error, int errorno, String errmsg, JSONObject response) {
                                 if (BarStateManager.getInstance().getVoiceStatus() == 0) {
-                                    HashMap<String, Object> params = new HashMap<>();
-                                    params.put("status", 1);
+                                    HashMap<String, String> params = new HashMap<>();
+                                    params.put("status", "1");
                                     EventAgentWrapper.onEvent(AppEnvLite.getContext(), "Bar_CompleteRecordingPage_PublishBtnClick", params);
                                 }
                                 resetUploadProgress();
                             }
                         };
-                        JsonRequest request = new JsonRequest(HttpConstant.Bar.ADD_VOICE, listener);
+                        JsonRequest request = new JsonRequest(HttpRequest.METHOD_POST, HttpConstant.Bar.ADD_VOICE, listener);
                         LogManagerLite.getInstance().log("barlive", "add voice url = " + url);
                         request.addPostParameter("voice", url);
                         request.addPostParameter("topic_id", topicId);

@@ -462,7 +462,7 @@ public class BarAudioRecordButton extends ConstraintLayout implements View.OnCli
      * example, 65400 becomes 65.
      */
     public void setTime(long time) {
-        timeText.setText(TimeUtils.formatTime(time / 1000));
+        timeText.setText(TimeUtils.formatDuration(time / 1000));
     }
 
 
