@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bralefen.R;
 import com.bralefen.bar.manager.BarResManager;
+import com.bralefen.bar.manager.BarStateManager;
 import com.bralefen.bar.widget.BarConfirmDialog;
 import com.bralefen.standin.BackendStandIn;
 import com.bralefen.standin.TestBackend;
@@ -78,6 +79,8 @@ public class BarAudioRecordDialogTest {
     }
 
     private static BarAudioRecordDialog open(FragmentActivity activity, int mode, List<String> events) {
+        // A user whose state is not loaded has no voice yet.
+        BarStateManager.getInstance().reset();
         BarAudioRecordDialog dialog = new BarAudioRecordDialog();
         dialog.setOnAudioRecordListener(new BarAudioRecordDialog.OnAudioRecordListener() {
             @Override public void onRecordShown(int type) { events.add("shown:" + type); }
