@@ -15,6 +15,7 @@ import com.bralefen.env.AppEnvLite;
 import com.bralefen.network.HttpClient;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.network.HttpError;
+import com.bralefen.network.HttpRequest;
 import com.bralefen.network.HttpUtils;
 import com.bralefen.network.Request.JsonAsyncRequestListener;
 import com.bralefen.network.Request.JsonRequest;
@@ -70,8 +71,8 @@ public class RecordButtonGroup {
     /**
      * recordingPath holds a fresh take. savedPath receives that take after the server accepts it.
      */
-    private String recordingPath = BarResManager.getInstance().getRecordingPath();
-    private String savedPath = BarResManager.getInstance().getSavedVoicePath();
+    private String recordingPath = BarResManager.getInstance().getTempVoiceFilePath();
+    private String savedPath = BarResManager.getInstance().getVoiceFilePath();
 
     RecordButtonGroup(AudioRecordView recordView, boolean hasTopic) {
         recordManager = new RecordManager();
@@ -130,7 +131,7 @@ public class RecordButtonGroup {
 
     public void upload() {
         // Without a network the method returns before the progress dialog appears.
-        if (!HttpUtils.isConnected(AppEnvLite.getContext())) {
+        if (!HttpUtils.isNetworkConnected(AppEnvLite.getContext())) {
             ToastUtils.showToast(AppEnvLite.getContext(), "网络出现异常，请检查网络情况", false);
             return;
         }
@@ -141,9 +142,9 @@ public class RecordButtonGroup {
             // voice.
             final String md5 = SecurityUtils.getFileMd5(recordFile);
             UploadS3Manager uploadManager = new UploadS3Manager();
-            uploadManager.uploadFile(recordFile, new UploadS3Manager.UploadS3Listener() {
+            uploadManager.uploadAudio("bar", recordFile, new UploadS3Manager.UploadS3Listener() {
                 @Override
-                public void onFailed(int code) {
+                public void onFailed(int code, int subCode, String message, String detail) {
                     // Moved to the UI thread before touching the progress dialog.
                     JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
                         @Override
@@ -173,8 +174,8 @@ public class RecordButtonGroup {
                             @Override
                             public void onAsyncResponse(JSONObject json) {
                                 if (BarStateManager.getInstance().getVoiceStatus() == 0) {
-                                    HashMap<String, Object> params = new HashMap<>();
-                                    params.put("status", 0);
+                                    HashMap<String, String> params = new HashMap<>();
+                                    params.put("status", "0");
                                     EventAgentWrapper.onEvent(AppEnvLite.getContext(), "Bar_CompleteRecordingPage_PublishBtnClick", params);
                                 }
                                 // Order matters. The old saved file is removed, the take is moved
@@ -202,14 +203,14 @@ public class RecordButtonGroup {
                             @Override
                             public void onFailure(HttpError error, int errorno, String errmsg, JSONObject response) {
                                 if (BarStateManager.getInstance().getVoiceStatus() == 0) {
-                                    HashMap<String, Object> params = new HashMap<>();
-                                    params.put("status", 1);
+                                    HashMap<String, String> params = new HashMap<>();
+                                    params.put("status", "1");
                                     EventAgentWrapper.onEvent(AppEnvLite.getContext(), "Bar_CompleteRecordingPage_PublishBtnClick", params);
                                 }
                                 resetUploadProgress();
                             }
                         };
-                        JsonRequest request = new JsonRequest(HttpConstant.Bar.ADD_VOICE, listener);
+                        JsonRequest request = new JsonRequest(HttpRequest.METHOD_POST, HttpConstant.Bar.ADD_VOICE, listener);
                         LogManagerLite.getInstance().log("barlive", "add voice url = " + url);
                         request.addPostParameter("voice", url);
                         request.addPostParameter("topic_id", topicId);
@@ -265,7 +266,7 @@ public class RecordButtonGroup {
                                     VoiceTopicBean initBean = new VoiceTopicBean();
                                     initBean.id = "0";
                                     initBean.topic = "嗨~欢迎来到星河酒吧";
-                                    initBean.content = BarResManager.getInstance().getDefaultTopicContent();
+                                    initBean.content = BarResManager.getInstance().getContentGuide();
                                     list.add(0, initBean);
                                     recordView.guideAnimating = true;
                                     recordView.setCanDrag(false);
