@@ -2,6 +2,7 @@ package com.bralefen.detail.gift;
 
 import com.bralefen.detail.gift.model.backpack.BackpackItem;
 import com.bralefen.detail.gift.model.backpack.BackpackUseBean;
+import com.bralefen.giftnew.manager.center.backpack.repeat.BackpackRepeatHelper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -10,6 +11,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class BackpackListenerManager {
 
     private static final List<BackpackManager.BackpackItemUseListener> LISTENERS = new CopyOnWriteArrayList<>();
+    /** The repeat helper of the backpack bar last shown, which counts its repeat runs. */
+    private static BackpackRepeatHelper repeatHelper;
+
+    public static void setRepeatHelper(BackpackRepeatHelper helper) {
+        repeatHelper = helper;
+    }
+
+    /** A repeat run has been reported to the server: its counts changed, so the panels reload. */
+    public static void notifyRepeatEnd() {
+        for (BackpackManager.BackpackItemUseListener l : LISTENERS) {
+            l.onRefresh();
+        }
+    }
 
     public static void addListener(BackpackManager.BackpackItemUseListener listener) {
         if (listener != null && !LISTENERS.contains(listener)) {

@@ -122,11 +122,11 @@ public class BackpackManager {
      * deadline and the check hash), or onRepeatUse for a repeatable item that came back with a
      * data id; on failure onUseFailed.
      */
-    public static void useItem(final BackpackUseBean bean, final BackpackItem item, final String extra) {
+    public static void useItem(final BackpackUseBean bean, final BackpackItem item, final JSONObject extra) {
         if (bean == null || item == null) {
             return;
         }
-        HttpClient.executeAsync(buildUseRequest(bean, item, extra, new JsonRequestListener() {
+        HttpClient.executeAsync(buildUseRequest(bean, item, extra == null ? null : extra.toString(), new JsonRequestListener() {
             @Override
             public void onFailure(HttpError e, int errno, String msg, JSONObject jsonObject) {
                 BackpackListenerManager.notifyUseFailed(REASON_USE, item, errno, msg,

@@ -63,7 +63,7 @@ class BackpackManagerTest {
         val item = BackpackItem().apply { item_id = 77 }
         BackpackListenerManager.addListener(listener)
         try {
-            BackpackManager.useItem(bean, item, "")
+            BackpackManager.useItem(bean, item, null)
             val end = System.currentTimeMillis() + 10_000
             while (events.isEmpty() && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle()

@@ -24,10 +24,32 @@ public class GiftBurstViewV2 extends TextView {
         void onBurstLongClick();
     }
 
+    /** The run's events as the backpack bar hears them. */
+    public interface GiftEventListener {
+        /** Steps gathered while pressed, added to the run at once. */
+        void onAddRepeat(Long pack);
+
+        void onRepeatSend(Long repeat);
+
+        void onExtraAction();
+
+        void onLongPressStart();
+    }
+
+    /** Not pressed. */
+    public static final int STATE_IDLE = 0;
+    /** Held down: steps follow each other until it is let go or the press times out. */
+    public static final int STATE_PRESSING = 1;
+
     /** Interval of the steps while the button is held, at the default frame rate. */
     private static final long LONG_CLICK_INTERVAL_MS = 200L;
 
     private Listener listener;
+    private GiftEventListener giftEventListener;
+    /** Steps gathered but not yet added to the run. */
+    private long pendingNum;
+    /** A press longer than this ends by itself; 0 keeps it until it is let go. */
+    private long pressTimeout;
     private GiftEventSubject eventSubject;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean burstEnabled = true;
@@ -67,6 +89,42 @@ public class GiftBurstViewV2 extends TextView {
 
     public void setListener(Listener listener) {
         this.listener = listener;
+    }
+
+    public void setGiftEventListener(GiftEventListener giftEventListener) {
+        this.giftEventListener = giftEventListener;
+    }
+
+    public void setPendingNum(long pendingNum) {
+        this.pendingNum = Math.max(pendingNum, 0L);
+        show();
+    }
+
+    public void setPressTimeout(long pressTimeout) {
+        this.pressTimeout = pressTimeout;
+        if (pressing) {
+            handler.removeCallbacks(pressTimeoutEnd);
+            if (pressTimeout > 0) {
+                handler.postDelayed(pressTimeoutEnd, pressTimeout);
+            }
+        }
+    }
+
+    public int getState() {
+        return pressing ? STATE_PRESSING : STATE_IDLE;
+    }
+
+    /** Puts the button in state: an idle state ends a press. */
+    public void applyState(int state) {
+        if (state == STATE_IDLE) {
+            stopLongClick();
+        }
+        show();
+    }
+
+    /** Draws the run's count and time left again. */
+    public void refreshBurst() {
+        show();
     }
 
     public void setEventSubject(GiftEventSubject eventSubject) {
@@ -123,12 +181,27 @@ public class GiftBurstViewV2 extends TextView {
         pressing = true;
         handler.removeCallbacks(longClickStep);
         handler.postDelayed(longClickStep, delay);
+        handler.removeCallbacks(pressTimeoutEnd);
+        if (pressTimeout > 0) {
+            handler.postDelayed(pressTimeoutEnd, pressTimeout);
+        }
+        if (giftEventListener != null) {
+            giftEventListener.onLongPressStart();
+        }
     }
 
     public void stopLongClick() {
         pressing = false;
         handler.removeCallbacks(longClickStep);
+        handler.removeCallbacks(pressTimeoutEnd);
     }
+
+    private final Runnable pressTimeoutEnd = new Runnable() {
+        @Override
+        public void run() {
+            stopLongClick();
+        }
+    };
 
     public void playClickAnimation() {
         animate().cancel();
@@ -146,7 +219,7 @@ public class GiftBurstViewV2 extends TextView {
     }
 
     private void show() {
-        setText("x" + repeatCount + "\n" + (countdownMs / 100));
+        setText("x" + repeatCount + (pendingNum > 0 ? " +" + pendingNum : "") + "\n" + (countdownMs / 100));
     }
 
     @Override

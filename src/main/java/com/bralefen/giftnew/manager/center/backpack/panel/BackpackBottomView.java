@@ -682,6 +682,24 @@ public class BackpackBottomView extends RelativeLayout implements View.OnClickLi
         return 5000;
     }
 
+    /**
+     * The picked item changed: a running combo of the last item ends (its server callback goes
+     * out) and a repeatable item starts a new combo id.
+     */
+    void refreshButtons() {
+        resetRepeatState(getCurrentItem());
+    }
+
+    /** The selected item's count or state changed: its details are shown again. */
+    void refreshSelectedItem() {
+        bindItemDetails(getCurrentItem());
+    }
+
+    /** The repeat list belongs to the item on the page that was left. */
+    void onPageChanged() {
+        dismissRepeatPopup();
+    }
+
     void hideDescAndIntro() {
         descText.setVisibility(View.INVISIBLE);
         introText.setVisibility(View.GONE);
@@ -896,5 +914,7 @@ public class BackpackBottomView extends RelativeLayout implements View.OnClickLi
         String getGiftId();
 
         String getProomId();
+
+        String getAuthorUid();
     }
 }

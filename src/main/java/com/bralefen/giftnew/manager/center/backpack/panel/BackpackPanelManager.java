@@ -41,6 +41,7 @@ import com.bralefen.network.HttpConstant;
 import com.bralefen.network.HttpError;
 import com.bralefen.network.HttpRequest;
 import com.bralefen.network.HttpUtils;
+import com.bralefen.network.HttpUtilsLite;
 import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.network.Request.SecurityPostModelRequest;
 import com.bralefen.payment.PaymentDialogActivity;
@@ -88,12 +89,12 @@ public class BackpackPanelManager implements GiftEventObserver {;
 
 	private BackpackBottomView.BackpackBottomListener bottomListener = new BackpackBottomView.BackpackBottomListener() {
 		@Override
-		public String getFeedId() {
+		public String getRoomId() {
 			return panelData.getFeedId();
 		}
 
 		@Override
-		public void onClickDescription(View view) {
+		public void onDescClick(View view) {
 			if (panelData.getSelectedItem() != null) {
 				// the dialog height is limited to the space left below the status bar
 				int height = DisplayUtils.dip2px(341.0F) > DisplayUtils.getScreenHeight() - DisplayUtils.getStatusBarHeight(view.getContext())
@@ -104,15 +105,15 @@ public class BackpackPanelManager implements GiftEventObserver {;
 		}
 
 		@Override
-		public BackpackItem getSelectedItem() {
+		public BackpackItem getBackpackItem() {
 			return panelData.getSelectedItem();
 		}
 
 		@Override
-		public void onClickProxyAuthor(View view) {
+		public void onProxyClick(View view) {
 			if (panelData.getProxyAuthor() != null) {
 				panelData.setProxyAuthor(null);
-				bottomView.setProxyAuthor(null, panelData.isProxyEnabled());
+				bottomView.updateProxyUi(null, panelData.isProxyEnabled());
 			} else if (searchListener != null) {
 				searchListener.showSearch();
 			}
@@ -124,7 +125,7 @@ public class BackpackPanelManager implements GiftEventObserver {;
 		}
 
 		@Override
-		public void onClickUse(View view, final JSONObject json) {
+		public void onSendGift(View view, final JSONObject json) {
 			final BackpackUseBean useBean = new BackpackUseBean();
 			useBean.useFrom = panelData.getUseFrom();
 			String payForUid = panelData.getPayForUid();
@@ -148,7 +149,7 @@ public class BackpackPanelManager implements GiftEventObserver {;
 				return;
 			}
 			// coupons that only become valid a day or more later
-			if ((item.start_time - TimeUtils.getServerTime()) / 1000L >= 86400L && !TextUtils.isEmpty(item.use_schema)
+			if ((item.start_time - HttpUtilsLite.getServerTime()) / 1000L >= 86400L && !TextUtils.isEmpty(item.use_schema)
 					&& item.use_schema.contains("half_purchase")) {
 				String toast = !TextUtils.isEmpty(item.click_toast) ? item.click_toast : "明日可用";
 				ToastUtils.showToast(AppEnvLite.getContext(), toast);
@@ -195,9 +196,9 @@ public class BackpackPanelManager implements GiftEventObserver {;
 				MultipkGiftAuthorSelectData data = panelData.getMultipkSelectData();
 				if (data != null) {
 					useBean.link_room_id = data.getLinkRoomId();
-					if (data.isQuanMai()) {
+					if (data.isSelectAll()) {
 						useBean.isQuanMai = true;
-						useBean.userid = data.getQuanMaiUids();
+						useBean.userid = data.getAllUids();
 					} else {
 						useBean.userid = data.getSelectedUid();
 					}
@@ -215,9 +216,9 @@ public class BackpackPanelManager implements GiftEventObserver {;
 				MultipkGiftAuthorSelectData data = panelData.getMultipkSelectData();
 				if (data != null) {
 					useBean.link_room_id = data.getLinkRoomId();
-					if (data.isQuanMai()) {
+					if (data.isSelectAll()) {
 						useBean.isQuanMai = true;
-						useBean.userid = data.getQuanMaiUids();
+						useBean.userid = data.getAllUids();
 					} else {
 						useBean.userid = data.getSelectedUid();
 					}
@@ -257,6 +258,12 @@ public class BackpackPanelManager implements GiftEventObserver {;
 		}
 
 		@Override
+		public String getGiftId() {
+			BackpackItem item = panelData.getSelectedItem();
+			return item == null ? "" : String.valueOf(item.item_id);
+		}
+
+		@Override
 		public String getAuthorUid() {
 			return panelData.getAuthorUid();
 		}
@@ -276,7 +283,7 @@ public class BackpackPanelManager implements GiftEventObserver {;
 			boolean allow_repeat = !panelData.isRepeatDisabled()
 					&& item.isRepeat() && !panelData.isLandscape();
 			// 重置底部按钮组可见性
-			bottomView.setRepeatVisible(allow_repeat);
+			bottomView.setAmountMode(allow_repeat);
 			bottomView.refreshButtons();
 			bottomView.setProxyState(panelData.isProxySupported()
 							&& item.isSupportPayForAnother(),
@@ -286,7 +293,7 @@ public class BackpackPanelManager implements GiftEventObserver {;
 			// button disabled and skips the cooldown check below.
 			if(panelView.isShown()){
 				if (item.isDenyUse()) {
-					bottomView.disableUse();
+					bottomView.disableControls();
 					bottomView.bindItemDetails(item);
 					ToastUtils.showToast(AppEnvLite.getContext(),
 							item.click_toast);
@@ -295,7 +302,7 @@ public class BackpackPanelManager implements GiftEventObserver {;
 					if ((panelData.isProom() && panelData.hasProomReceiver())
 							|| (panelData.isMultiPk() && panelData.hasMultipkReceiver()))
 					{
-						bottomView.disableUse();
+						bottomView.disableControls();
 						bottomView.bindItemDetails(item);
 						ToastUtils.showToast(AppEnvLite.getContext(),
 								"请取消选中主播，当前道具只对自己生效");
@@ -307,7 +314,7 @@ public class BackpackPanelManager implements GiftEventObserver {;
 					if (!ProomStateGetter.isPersonalMode()) {
 						if ((panelData.isProom() && !panelData.hasProomReceiver())
 								|| (panelData.isMultiPk() && !panelData.hasMultipkReceiver())) {
-							bottomView.disableUse();
+							bottomView.disableControls();
 							bottomView.bindItemDetails(item);
 							ToastUtils.showToast(AppEnvLite.getContext(),
 							item.click_toast);
@@ -323,12 +330,12 @@ public class BackpackPanelManager implements GiftEventObserver {;
 			// A cooling-down or introduce-only item keeps the button disabled even when every
 			// receiver rule above passed.
 			if(item.isCDIngNew(panelView.getCdTime())){
-				bottomView.disableUse();
+				bottomView.disableControls();
 			}else{
 				if(item.isIntroduce()){
-					bottomView.disableUse();
+					bottomView.disableControls();
 				}else{
-					bottomView.enableUse();
+					bottomView.enableControls();
 				}
 			}
 		}
@@ -461,7 +468,7 @@ public class BackpackPanelManager implements GiftEventObserver {;
 	}
 	
 	private void resetBottomView() {
-		if (bottomView != null) bottomView.reset();
+		if (bottomView != null) bottomView.resetViews();
 	}
 
 	private void requestBackpackData(final int platform) {
@@ -636,7 +643,7 @@ public class BackpackPanelManager implements GiftEventObserver {;
 	void updateBottomAuthor(AuchorBean author) {
 		panelData.setProxyAuthor(author);
 		if (bottomView != null) {
-			bottomView.setProxyAuthor(author, panelData.isProxyEnabled());
+			bottomView.updateProxyUi(author, panelData.isProxyEnabled());
 		}
 	}
 	
@@ -721,7 +728,7 @@ public class BackpackPanelManager implements GiftEventObserver {;
 		} else {
 			if (pageCount > 1) {
 				pageIndicator.setVisibility(View.VISIBLE);
-				pageIndicator.setSelection(position, pageCount);
+				pageIndicator.setPosition(position, pageCount);
 			} else {
 				pageIndicator.setVisibility(View.GONE);
 			}
@@ -842,11 +849,11 @@ public class BackpackPanelManager implements GiftEventObserver {;
 	public void destroy() {
 		if (eventSubject != null) eventSubject.removeObserver(this);
 		if (authorView != null) authorView.release();
-		if (bottomView != null) bottomView.release();
+		if (bottomView != null) bottomView.unregisterObserver();
 	}
 
 	void disableUse() {
-		if (bottomView != null) bottomView.disableUse();
+		if (bottomView != null) bottomView.disableControls();
 	}
 
 	void reset() {
@@ -929,16 +936,16 @@ public class BackpackPanelManager implements GiftEventObserver {;
 			if (currentItem != null) {
 				if (currentItem.isForMe()) {
 					ToastUtils.showToast(AppEnvLite.getContext(), "请取消选中主播，当前道具只对自己生效");
-					bottomView.disableUse();
+					bottomView.disableControls();
 				}else{
 					if (currentItem.isDenyUse()) {
-						bottomView.disableUse();
+						bottomView.disableControls();
 					} else {
-						bottomView.enableUse();
+						bottomView.enableControls();
 					}
 				}
 			} else {
-				bottomView.disableUse();
+				bottomView.disableControls();
 			}
 		}
 
@@ -956,12 +963,12 @@ public class BackpackPanelManager implements GiftEventObserver {;
 			if (currentItem != null) {
 				// With no author chosen, only an item for yourself that is not denied can be used.
 				if (currentItem.isForMe() && !currentItem.isDenyUse()) {
-					bottomView.enableUse();
+					bottomView.enableControls();
 				} else {
-					bottomView.disableUse();
+					bottomView.disableControls();
 				}
 			} else {
-				bottomView.disableUse();
+				bottomView.disableControls();
 			}
 		}
 
@@ -977,26 +984,26 @@ public class BackpackPanelManager implements GiftEventObserver {;
 				if (currentItem != null) {
 					if (currentItem.isForMe()) {
 						ToastUtils.showToast(AppEnvLite.getContext(), "请取消选中主播，当前道具只对自己生效");
-						bottomView.disableUse();
+						bottomView.disableControls();
 					}else{
 						if (currentItem.isDenyUse()) {
-							bottomView.disableUse();
+							bottomView.disableControls();
 						} else {
-							bottomView.enableUse();
+							bottomView.enableControls();
 						}
 					}
 				}else {
-					bottomView.disableUse();
+					bottomView.disableControls();
 				}
 			} else {
 				// Outside all-mic, a single-author change leaves only items for yourself usable.
 				// All-mic lets items for others through unless they are denied.
 				if (currentItem != null && currentItem.isDenyUse()) {
-					bottomView.disableUse();
+					bottomView.disableControls();
 				} else if (currentItem != null && currentItem.isForMe()) {
-					bottomView.enableUse();
+					bottomView.enableControls();
 				} else {
-					bottomView.disableUse();
+					bottomView.disableControls();
 				}
 			}
 		}
@@ -1018,12 +1025,12 @@ public class BackpackPanelManager implements GiftEventObserver {;
 			BackpackItem currentItem = panelData.getSelectedItem();
 			if (currentItem != null) {
 				if (currentItem.isDenyUse()) {
-					bottomView.disableUse();
+					bottomView.disableControls();
 				} else {
-					bottomView.enableUse();
+					bottomView.enableControls();
 				}
 			} else {
-				bottomView.disableUse();
+				bottomView.disableControls();
 			}
 		}
 	};
@@ -1053,19 +1060,19 @@ public class BackpackPanelManager implements GiftEventObserver {;
 			if (currentItem != null) {
 				if (currentItem.isForMe()) {
 					ToastUtils.showToast(AppEnvLite.getContext(), "请取消选中主播，当前道具只对自己生效");
-					bottomView.disableUse();
+					bottomView.disableControls();
 				}else{
 					if (currentItem.isDenyUse()) {
-						bottomView.disableUse();
+						bottomView.disableControls();
 					} else {//选中主播
 						// With a null author the button state is left as it was.
 						if(author!=null){
-							bottomView.enableUse();
+							bottomView.enableControls();
 						}
 					}
 				}
 			} else {
-				bottomView.disableUse();
+				bottomView.disableControls();
 			}
 		}
 
@@ -1075,28 +1082,28 @@ public class BackpackPanelManager implements GiftEventObserver {;
 			BackpackItem currentItem = panelData.getSelectedItem();
 			// This mirrors the proom rules: all-mic allows items for others, while a partial
 			// selection allows only items for yourself.
-			if (multipkGiftAuthorSelectData != null && multipkGiftAuthorSelectData.isQuanMai()) {
+			if (multipkGiftAuthorSelectData != null && multipkGiftAuthorSelectData.isSelectAll()) {
 				if (currentItem != null) {
 					if (currentItem.isForMe()) {//只能对自己使用,不能选择其他人
 						ToastUtils.showToast(AppEnvLite.getContext(), "请取消选中主播，当前道具只对自己生效");
-						bottomView.disableUse();
+						bottomView.disableControls();
 					}else{
 						if (currentItem.isDenyUse()) {
-							bottomView.disableUse();
+							bottomView.disableControls();
 						} else {
-							bottomView.enableUse();
+							bottomView.enableControls();
 						}
 					}
 				} else {
-					bottomView.disableUse();
+					bottomView.disableControls();
 				}
 			} else {
 				if (currentItem != null && currentItem.isDenyUse()) {
-					bottomView.disableUse();
+					bottomView.disableControls();
 				} else if (currentItem != null && currentItem.isForMe()) {//只能对自己使用,不能选择其他人
-					bottomView.enableUse();
+					bottomView.enableControls();
 				} else {
-					bottomView.disableUse();
+					bottomView.disableControls();
 				}
 			}
 		}
@@ -1112,12 +1119,12 @@ public class BackpackPanelManager implements GiftEventObserver {;
 			if (currentItem != null) {
 				// After a selection change only a non-denied item for yourself stays usable.
 				if (currentItem.isForMe() && !currentItem.isDenyUse()) {
-					bottomView.enableUse();
+					bottomView.enableControls();
 				} else {
-					bottomView.disableUse();
+					bottomView.disableControls();
 				}
 			} else {
-				bottomView.disableUse();
+				bottomView.disableControls();
 			}
 		}
 	};
