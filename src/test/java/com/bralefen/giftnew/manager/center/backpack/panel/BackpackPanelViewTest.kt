@@ -70,13 +70,13 @@ class BackpackPanelViewTest {
 
     private fun requests(path: String) = backend.requests().filter { it.path.endsWith(path) }
 
-    /** A live room's panel (platform 1, author host1) that has loaded its list. */
-    private fun openPanel(): BackpackPanelView {
+    /** A room's panel (live room by default, author host1) that has loaded its list. */
+    private fun openPanel(roomPlatform: Int = 1): BackpackPanelView {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val panel = BackpackPanelView(activity)
         activity.setContentView(panel)
         panel.setPanelData(BackpackPanelData().apply {
-            platform = 1
+            platform = roomPlatform
             feedId = "live1"
             setLiveAuthor(AuchorBean().apply { uid = "host1" })
         })
@@ -143,5 +143,19 @@ class BackpackPanelViewTest {
         tap(panel, 1)
 
         assertFalse(use.isEnabled)
+    }
+
+    @Test
+    fun partyRoomItemForOthersNeedsAPickedReceiver() {
+        val panel = openPanel(roomPlatform = 25)
+        val use = panel.findViewById<View>(R.id.backpack_send_area)
+        val before = requests("/WALLET/BACKPACK_USE").size
+
+        tap(panel, 0)
+        use.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(use.isEnabled)
+        assertEquals(before, requests("/WALLET/BACKPACK_USE").size)
     }
 }
