@@ -191,6 +191,11 @@ class SearchSuggestView : BaseView {
         adapter!!.updateResults("", list)
     }
 
+    /** The colour behind the suggestion list. */
+    fun setSuggestBackgroundColor(color: Int) {
+        setBackgroundColor(color)
+    }
+
     fun setOnItemClickListener(onItemClickListener: SearchKeyAdapter.OnItemClickLitener) {
         adapter!!.setOnItemClickListener(onItemClickListener)
     }

@@ -17,6 +17,8 @@ import com.bralefen.R;
  */
 public class RefreshFooter extends LinearLayout {
 	private TextView tipsText = null;
+	/** The text shown once there is no more to load. */
+	private String noMoreText = "没有更多了";
 	private ImageView loadingImage = null;
 	private LinearLayout contentView = null;
 	private AnimationDrawable animation = null;
@@ -68,7 +70,7 @@ public class RefreshFooter extends LinearLayout {
 				if (newState == FooterState.READY) {
 					tipsText.setText("松手加载更多");
 				} else if (newState == FooterState.NO_MORE) {
-					tipsText.setText("没有更多了");
+					tipsText.setText(noMoreText);
 				}
 
 			} else if (isReady()) {
@@ -82,7 +84,7 @@ public class RefreshFooter extends LinearLayout {
 				if (newState == FooterState.NORMAL) {
 					tipsText.setText("上拉加载更多");
 				} else if (newState == FooterState.NO_MORE) {
-					tipsText.setText("没有更多了");
+					tipsText.setText(noMoreText);
 				}
 				hideLoading();
 			} else if (isNoMore()) {
@@ -91,6 +93,13 @@ public class RefreshFooter extends LinearLayout {
 				}
 			}
 			state = newState;
+		}
+	}
+
+	public void setNoMoreText(String text) {
+		noMoreText = text;
+		if (isNoMore()) {
+			tipsText.setText(text);
 		}
 	}
 

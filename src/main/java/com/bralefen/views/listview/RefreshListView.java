@@ -22,6 +22,7 @@ public class RefreshListView extends ListView {
 	private boolean pullRefreshEnable = true;
 	private boolean pullLoadEnable = true;
 	private float lastY = -1;
+	private FooterVisibleType footerVisibleType = FooterVisibleType.DEFAULT_NORMAL;
 
 	public RefreshListView(Context context) {
 		this(context, null);
@@ -56,6 +57,20 @@ public class RefreshListView extends ListView {
 		pullLoadEnable = enable;
 		if (!enable) {
 			footer.reset();
+			footer.setFooterHeight(footerVisibleType == FooterVisibleType.FORCE_SHOW ? footer.getTriggerHeight() : 0);
+		}
+	}
+
+	public void setNoMoreText(String text) {
+		footer.setNoMoreText(text);
+	}
+
+	/** FORCE_SHOW keeps the footer shown even with loading off, FORCE_HIDDEN folds it away. */
+	public void setFooterVisibleType(FooterVisibleType type) {
+		footerVisibleType = type;
+		if (type == FooterVisibleType.FORCE_SHOW) {
+			footer.setFooterHeight(footer.getTriggerHeight());
+		} else if (type == FooterVisibleType.FORCE_HIDDEN) {
 			footer.setFooterHeight(0);
 		}
 	}

@@ -41,7 +41,7 @@ import com.bralefen.utils.Utils
 import com.bralefen.utils.ViewUtilsLite
 import com.bralefen.views.common.ViewError
 import com.bralefen.views.listview.FooterVisibleType
-import com.bralefen.views.listview.RefreshAbsListView
+import com.bralefen.views.listview.RefreshListener
 import com.bralefen.views.listview.RefreshListView
 
 /**
@@ -121,8 +121,8 @@ class BackpackSearchView(
     private fun restoreCachedResults() {
         keywordSearch = false
         loading = false
-        searchResult.refreshComplete()
-        searchResult.loadMoreComplete(true)
+        searchResult.stopRefresh()
+        searchResult.stopLoadMore()
         val list = sentCache.list
         adapter.mList.clear()
         if (list.size > 0) {
@@ -184,8 +184,8 @@ class BackpackSearchView(
                         return
                     }
                     loading = false
-                    searchResult.refreshComplete()
-                    searchResult.loadMoreComplete(true)
+                    searchResult.stopRefresh()
+                    searchResult.stopLoadMore()
                     if (response == null) {
                         return
                     }
@@ -213,9 +213,9 @@ class BackpackSearchView(
                     if (detached) {
                         return
                     }
-                    searchResult.loadMoreComplete(true)
+                    searchResult.stopLoadMore()
                     loading = false
-                    searchResult.refreshComplete()
+                    searchResult.stopRefresh()
                     handler.sendEmptyMessage(msgNetworkError)
                     if (!TextUtils.isEmpty(msg)) {
                         ToastUtils.showToast(BaseApplication.getContext(), msg)
@@ -240,8 +240,8 @@ class BackpackSearchView(
                         return
                     }
                     loading = false
-                    searchResult.refreshComplete()
-                    searchResult.loadMoreComplete(true)
+                    searchResult.stopRefresh()
+                    searchResult.stopLoadMore()
                     if (response == null) {
                         return
                     }
@@ -279,9 +279,9 @@ class BackpackSearchView(
                     if (detached) {
                         return
                     }
-                    searchResult.loadMoreComplete(true)
+                    searchResult.stopLoadMore()
                     loading = false
-                    searchResult.refreshComplete()
+                    searchResult.stopRefresh()
                     handler.sendEmptyMessage(msgNetworkError)
                     if (!TextUtils.isEmpty(msg)) {
                         ToastUtils.showToast(BaseApplication.getContext(), msg)
@@ -336,11 +336,11 @@ class BackpackSearchView(
     private fun updateFooterState() {
         if (hasMore) {
             searchResult.setPullLoadEnable(true)
-            searchResult.showNoMore(false)
+            searchResult.setNoMoreData(false)
         } else {
             searchResult.setPullLoadEnable(false)
-            searchResult.getFooter().setState(searchResult.getFooter().getNoMoreState())
-            searchResult.showNoMore(true)
+            searchResult.setNoMoreData(true)
+            searchResult.setNoMoreData(true)
         }
         searchResult.setPullRefreshEnable(false)
     }
@@ -363,15 +363,15 @@ class BackpackSearchView(
         searchResult.setAdapter(adapter)
         searchResult.setPullRefreshEnable(false)
         searchResult.setPullLoadEnable(true)
-        searchResult.setOnRefreshListener(object : RefreshAbsListView.OnRefreshListener {
-            override fun headerRefresh() {
+        searchResult.setRefreshListener(object : RefreshListener {
+            override fun onRefresh() {
                 // In keyword mode a pull-down does nothing.
                 if (!keywordSearch) {
                     requestData(true)
                 }
             }
 
-            override fun footerRefresh() {
+            override fun onLoadMore() {
                 // Keyword results have no further pages. This only marks the list as complete and
                 // updates the footer, with no request.
                 if (keywordSearch) {
@@ -390,12 +390,12 @@ class BackpackSearchView(
         searchSuggestView.setSuggestBackgroundColor(Color.parseColor("#1AFFFFFF"))
         searchHolder = SearchHolder(searchBar, searchSuggestView)
 
-        searchSuggestView.getContentView().setBackgroundColor(resources.getColor(com.bralefen.resources.R.color.B))
-        searchSuggestView.getAdapter()?.setTextColor(Color.WHITE)
-        searchSuggestView.getAdapter()?.setHistoryBackgroundColor(0)
-        searchSuggestView.getAdapter()?.setKeyTextColor(Color.WHITE)
-        searchSuggestView.getAdapter()?.setKeyBackgroundColor(0)
-        searchSuggestView.getRecyclerView()?.setBackgroundColor(resources.getColor(com.bralefen.gift.R.color.a))
+        searchSuggestView.mRootView.setBackgroundColor(resources.getColor(com.bralefen.resources.R.color.B))
+        searchSuggestView.adapter?.setTextColor2(Color.WHITE)
+        searchSuggestView.adapter?.setHistoryBackgroundColor(0)
+        searchSuggestView.adapter?.setKeyTextColor(Color.WHITE)
+        searchSuggestView.adapter?.setKeyBackgroundColor(0)
+        searchSuggestView.recyclerView?.setBackgroundColor(resources.getColor(com.bralefen.gift.R.color.a))
 
         searchHolder.setFrom("prop_search")
 
@@ -426,7 +426,7 @@ class BackpackSearchView(
 
         error_view = root.findViewById<ViewError>(R.id.Re)
         error_view.setBackgroundColor(Color.TRANSPARENT)
-        error_view.getIconView().visibility = View.GONE
+        error_view.errorImage.visibility = View.GONE
         // Retry repeats whichever request mode is active, reusing the last keyword.
         error_view.retryView.setOnClickListener {
             if (keywordSearch) {
