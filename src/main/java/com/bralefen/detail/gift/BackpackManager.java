@@ -104,6 +104,10 @@ public class BackpackManager {
             }
             request.addSecurityPostParameter("author_array", array.toString());
         }
+        // An item used on another user's behalf names that user.
+        if (!TextUtils.isEmpty(bean.payforUid)) {
+            request.addSecurityPostParameter("payfor_uid", bean.payforUid);
+        }
         if (!TextUtils.isEmpty(bean.tjdot)) {
             request.addSecurityPostParameter("tjdot", bean.tjdot);
         }
