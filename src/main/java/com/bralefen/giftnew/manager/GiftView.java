@@ -84,6 +84,11 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
         return super.dispatchTouchEvent(ev);
     }
 
+    /** Drops the loaded gifts. */
+    public void clear() {
+        manager.clearData();
+    }
+
     public void release() {
         manager.release();
     }

@@ -6,9 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.bralefen.R$id;
-import com.bralefen.R$layout;
-import com.bralefen.baseui.R$style;
+import com.bralefen.R;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.detail.gift.model.GiftModel;
 import com.bralefen.giftnew.GiftViewPlatFromState;
@@ -38,7 +36,7 @@ public class NewSayHelloGiftDialog extends Dialog {
 	public GiftEventSubject eventSubject = new GiftEventCenter();
 	private Activity activity;
 	public NewSayHelloGiftDialog(Activity ctx) {
-		super(ctx, R$style.v);
+		super(ctx, com.bralefen.baseui.R.style.v);
 		activity = ctx;
 	}
 
@@ -86,7 +84,7 @@ public class NewSayHelloGiftDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		GiftViewPlatFromState.markShown();
-		setContentView(View.inflate(activity, R$layout.Cd, null));
+		setContentView(View.inflate(activity, R.layout.Cd, null));
 
 		// Full screen width, with height following the content.
 		WindowManager.LayoutParams attr = getWindow().getAttributes();
@@ -96,7 +94,7 @@ public class NewSayHelloGiftDialog extends Dialog {
 		getWindow().setAttributes(attr);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-		closeView = findViewById(R$id.LR);
+		closeView = findViewById(R.id.LR);
 		closeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -107,7 +105,7 @@ public class NewSayHelloGiftDialog extends Dialog {
 
 		ensureHallData();
 
-		giftView = findViewById(R$id.oG);
+		giftView = findViewById(R.id.oG);
 		giftView.setEventSubject(eventSubject);
 		giftView.showGiftWithCount(4, "message", "", 104);
 		giftView.setMode(4);
