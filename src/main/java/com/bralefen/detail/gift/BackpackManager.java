@@ -104,6 +104,10 @@ public class BackpackManager {
             }
             request.addSecurityPostParameter("author_array", array.toString());
         }
+        // An item used on another user's behalf names that user.
+        if (!TextUtils.isEmpty(bean.payforUid)) {
+            request.addSecurityPostParameter("payfor_uid", bean.payforUid);
+        }
         if (!TextUtils.isEmpty(bean.tjdot)) {
             request.addSecurityPostParameter("tjdot", bean.tjdot);
         }
@@ -122,11 +126,11 @@ public class BackpackManager {
      * deadline and the check hash), or onRepeatUse for a repeatable item that came back with a
      * data id; on failure onUseFailed.
      */
-    public static void useItem(final BackpackUseBean bean, final BackpackItem item, final String extra) {
+    public static void useItem(final BackpackUseBean bean, final BackpackItem item, final JSONObject extra) {
         if (bean == null || item == null) {
             return;
         }
-        HttpClient.executeAsync(buildUseRequest(bean, item, extra, new JsonRequestListener() {
+        HttpClient.executeAsync(buildUseRequest(bean, item, extra == null ? null : extra.toString(), new JsonRequestListener() {
             @Override
             public void onFailure(HttpError e, int errno, String msg, JSONObject jsonObject) {
                 BackpackListenerManager.notifyUseFailed(REASON_USE, item, errno, msg,
