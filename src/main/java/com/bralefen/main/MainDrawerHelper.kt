@@ -36,7 +36,7 @@ import com.bralefen.main.message.chatlist.SecretChat
 import com.bralefen.main.message.chatlist.SecretaryChat
 import com.bralefen.main.message.chatlist.TrendMessageListAdapter
 import com.bralefen.main.message.chatlist.UserChat
-import com.bralefen.main.message.chatlist.observeSessionList
+import com.bralefen.main.message.chatlist.repeatOnUidChanged
 import com.bralefen.main.message.chatlist.toSealedChatList
 import com.bralefen.profile.watchhistory.helper.WatchHistoryManager
 import com.bralefen.push.bean.BasePushMessage
@@ -161,7 +161,7 @@ class MainDrawerHelper(
         private set
 
 
-    override fun open() {
+    fun open() {
         // Content is attached before the open animation starts, so it is already in place as the
         // drawer slides in.
         attachDrawerContent(drawerId)
@@ -175,7 +175,7 @@ class MainDrawerHelper(
         if (isRnEnabled()) return
         val existingFragment = fragmentManager.findFragmentById(containerId)
         if (existingFragment != null) {
-            fragmentManager.p()
+            fragmentManager.beginTransaction()
                 .r(existingFragment)
                 .l()
         }
@@ -188,8 +188,8 @@ class MainDrawerHelper(
             detachFragment(containerId)
             val fragment = MainDrawerFragment.newInstance(contentWidth)
             fragmentManager
-                .p()
-                .c(containerId,fragment , "MainDrawerFragment")
+                .beginTransaction()
+                .add(containerId, fragment, "MainDrawerFragment")
                 .l()
             return
         }
@@ -213,8 +213,8 @@ class MainDrawerHelper(
             }
             val rnFragment = HjRNFragment.newInstance("DrawerScreen", args, null, true)
             fragmentManager
-                .p()
-                .c(containerId, rnFragment, "hjrn_fragment_arg")
+                .beginTransaction()
+                .add(containerId, rnFragment, "hjrn_fragment_arg")
                 .l()
             ViewCompat.setOnApplyWindowInsetsListener(drawerView, PaddingWindowInsets())
         } else if (existingFragment is HjRNFragment) {
@@ -236,7 +236,7 @@ class MainDrawerHelper(
     fun removeDrawerFragment() {
         val existingFragment = fragmentManager.findFragmentById(drawerId)
         if (existingFragment != null) {
-            fragmentManager.p()
+            fragmentManager.beginTransaction()
                 .r(existingFragment)
                 .l()
         }
@@ -265,12 +265,12 @@ class MainDrawerHelper(
                 }
             }
         }
-        observeSessionList(activity.lifecycleScope, ChatType.defaultTypes()) { chatListFlow ->
+        repeatOnUidChanged(activity.lifecycleScope, ChatType.defaultTypes()) { chatListFlow ->
             chatListFlow?.collect {
                 val uns = it.unreadCount
                 // Cached here rather than pushed. It is read by buildNoticeJson on the next
                 // attach.
-                chatList = it.items.map { item -> toSealedChatList(item.type, item.data) }
+                chatList = it.items.map { item -> toSealedChatList(item) }
                 unreadCountFlow.value = uns
             }
         }
@@ -313,14 +313,14 @@ class MainDrawerHelper(
                     if (it is DynamicChat) {
                         item.put("avatar", "https://cdn.example/img/993f8f1aa2a1e31fe76af77f0c464874.png")
                         item.put("name", StringUtils.getString(R.string.dynamic_name))
-                        item.put("msg", getPushText(it.message))
+                        item.put("msg", getPushText(it.pushBean))
                         item.put("time", TimeUtils.formatChatTime(it.time))
                     }
                 }
                 10 -> {
                     if (it is SayHelloChat) {
                         item.put("avatar", "https://cdn.example/img/f5e8a4d37b006e0329d48bca5e8318e1.png")
-                        val info = it.helloBean
+                        val info = it.mSayHelloUIbean
                         // Without a helloBean, the item carries only the avatar.
                         info?.let { si -> item.put("name", si.title); item.put("msg", si.content); item.put("time", TimeUtils.formatChatTime(it.time)) }
                     }
@@ -339,14 +339,14 @@ class MainDrawerHelper(
                     if (it is SecretChat) {
                         item.put("avatar", "https://cdn.example/img/afa9cec97ce33f86fe97bc9b0f0720bd.png")
                         item.put("name", StringUtils.getString(R.string.secret_chat_name))
-                        item.put("msg", buildSecretSnippet(it.contact, it.unreadCount))
+                        item.put("msg", buildSecretSnippet(it.contact, it.unReadNum))
                         item.put("time", TimeUtils.formatChatTime(it.time))
                     }
                 }
                 1 -> {
                     if (it is UserChat) {
-                        val contact = it.contact
-                        val author = it.author
+                        val contact = it.contactBean
+                        val author = it.auchorBean
                         val authorAvatar = author?.avatar
                         // The contact's avatar is used when the author's avatar is null or empty.
                         item.put("avatar", if (authorAvatar.isNullOrEmpty()) contact.avatar else authorAvatar)
@@ -361,7 +361,7 @@ class MainDrawerHelper(
                         }
 
                         item.put("name", name)
-                        item.put("msg", buildSnippet(contact, it.unreadCount))
+                        item.put("msg", buildSnippet(contact, it.unReadNum))
                         item.put("time", TimeUtils.formatChatTime(it.time))
                     }
                 }
@@ -384,7 +384,7 @@ class MainDrawerHelper(
         // emoji parsing.
         if (!TextUtils.isEmpty(pushOfficialBean.contents)) {
             contents = pushOfficialBean.contents
-            if (!TrendMessageListAdapter.isPlainText(contents)) {
+            if (!TrendMessageListAdapter.shouldShowRawText(contents)) {
                 contents = EmojiHelper.getInstance().buildEmojiText(contents)?.toString().orEmpty()
             }
         }
@@ -416,7 +416,7 @@ class MainDrawerHelper(
             } else ""
             return s
         } else {
-            return if (!TrendMessageListAdapter.isPlainText(contact.snippet)) {
+            return if (!TrendMessageListAdapter.shouldShowRawText(contact.snippet)) {
                 val f = EmojiHelper.getInstance().buildEmojiText(contact.snippet)
                 val oldExtJson = JSONUtils.fromJson(MessageExtJson::class.java, contact.extJson)
                 val prefix = oldExtJson?.url1
@@ -448,7 +448,7 @@ class MainDrawerHelper(
         if (TextUtils.equals(contact.userid, "62063933")) {
             return "你有${unReadNum}个新配对"
         }
-        return if (!TrendMessageListAdapter.isPlainText(contact.snippet)) {
+        return if (!TrendMessageListAdapter.shouldShowRawText(contact.snippet)) {
             // Produces "name：snippet", for example "nick：hello", emoji-parsed unless plain.
             val msg = contact.verifiedName + "：" + contact.snippet
             EmojiHelper.getInstance().buildEmojiText(msg)?.toString() ?: ""
@@ -533,7 +533,7 @@ class MainDrawerHelper(
                     else -> base.mText
                 }
                 if (!text.isNullOrEmpty()) {
-                    if (!TrendMessageListAdapter.isPlainText(text)) prefix + EmojiHelper.getInstance().buildEmojiText(text) else prefix + text
+                    if (!TrendMessageListAdapter.shouldShowRawText(text)) prefix + EmojiHelper.getInstance().buildEmojiText(text) else prefix + text
                 } else prefix
             }
             else -> prefix
@@ -543,7 +543,7 @@ class MainDrawerHelper(
     private fun getMyUid(): Int {
         val user = UserUtilsLite.getUserId()
         // A missing or non-numeric user id becomes 0.
-        return NumberUtils.parseInt(user, 0)
+        return NumberUtils.parseIntOr(user, 0)
     }
 
     private fun getMyName(): String {
@@ -562,7 +562,7 @@ class MainDrawerHelper(
 
     private fun isRnDrawerEnabled(): Boolean {
         // The key matches the component name passed to HjRNFragment.newInstance.
-        return RNConfig.isEnabled("DrawerScreen")
+        return RNConfig.useRN("DrawerScreen")
     }
 
     override fun close() {
@@ -571,7 +571,7 @@ class MainDrawerHelper(
         drawerLayout.closeDrawer(drawerView)
     }
 
-    override fun isOpen(): Boolean {
+    fun isOpen(): Boolean {
         // Asks the layout itself, whereas isDrawerVisible() reads the flag that is already true
         // while a drag is in progress.
         return drawerLayout.isDrawerOpen(drawerView)

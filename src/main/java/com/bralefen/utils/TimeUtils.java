@@ -72,6 +72,11 @@ public class TimeUtils {
         return formatTime(millis, System.currentTimeMillis());
     }
 
+    /** A conversation's time as the conversation list shows it. */
+    public static String formatChatTime(long time) {
+        return com.qihoo.qchatkit.utils.DateUtils.getConverstaionListTime(time);
+    }
+
     public static String formatDate(long millis, String pattern) {
         return format(millis, pattern);
     }

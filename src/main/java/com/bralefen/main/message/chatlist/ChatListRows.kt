@@ -41,7 +41,7 @@ data class OfficeChat(
 /** A system contact's conversation (type 6). */
 data class SecretChat(
     override val type: Int, override val time: Long, override val isStick: Boolean, override val unReadNum: Int,
-    val contact: ContactBean?
+    val contact: ContactBean
 ) : SealedChatList(type, time, isStick, unReadNum)
 
 /** The group notice conversation (type 7). */
@@ -88,7 +88,7 @@ fun toSealedChatList(item: ImSessionItem): SealedChatList {
             UserChat(bean.type, bean.time, bean.isStick, bean.unReadNum, contact, bean.auchorBean, item.extra)
         bean.type == 2 -> SecretaryChat(bean.type, bean.time, bean.isStick, bean.unReadNum, bean.pushBean)
         bean.type == 3 -> OfficeChat(bean.type, bean.time, bean.isStick, bean.unReadNum, bean.pushBean)
-        bean.type == 6 -> SecretChat(bean.type, bean.time, bean.isStick, bean.unReadNum, contact)
+        bean.type == 6 && contact != null -> SecretChat(bean.type, bean.time, bean.isStick, bean.unReadNum, contact)
         bean.type == 7 && conversation != null ->
             GroupNoticeChat(bean.type, bean.time, bean.isStick, bean.unReadNum, conversation)
         bean.type == 8 && conversation != null ->
