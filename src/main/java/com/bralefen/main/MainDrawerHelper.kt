@@ -176,7 +176,7 @@ class MainDrawerHelper(
         val existingFragment = fragmentManager.findFragmentById(containerId)
         if (existingFragment != null) {
             fragmentManager.beginTransaction()
-                .r(existingFragment)
+                .remove(existingFragment)
                 .l()
         }
     }
@@ -237,7 +237,7 @@ class MainDrawerHelper(
         val existingFragment = fragmentManager.findFragmentById(drawerId)
         if (existingFragment != null) {
             fragmentManager.beginTransaction()
-                .r(existingFragment)
+                .remove(existingFragment)
                 .l()
         }
     }
