@@ -97,7 +97,7 @@ class HotFeedComposeViewHolder(
 
                     // At most two PK entries are used: the first plays in container B and the
                     // second in C. A null list gives no containers.
-                    feedGrid?.pkInfoList?.take(2)?.mapIndexed { index, liveGridEntity ->
+                    feedGrid?.pkInfo?.take(2)?.mapIndexed { index, liveGridEntity ->
                         val playContainer = if (index == 0) {
                             pkView.findViewById<FrameLayout>(R.id.B)
                         } else {
@@ -105,10 +105,10 @@ class HotFeedComposeViewHolder(
                         }
                         AutoPlayContainer(
                             container = playContainer,
-                            relateId = liveGridEntity.sn.orEmpty(),
-                            relateClass = liveGridEntity.usign.orEmpty(),
+                            sn = liveGridEntity.sn.orEmpty(),
+                            usign = liveGridEntity.usign.orEmpty(),
                             pullUrl = liveGridEntity.pullUrl.orEmpty(),
-                            videoImage = liveGridEntity.encode.orEmpty()
+                            encode = liveGridEntity.encode.orEmpty()
                         )
                     } ?: emptyList()
                 }
@@ -116,10 +116,10 @@ class HotFeedComposeViewHolder(
                 listOf(
                     AutoPlayContainer(
                         container = previewLayout,
-                        relateId = feedGrid?.relateId.orEmpty(),
-                        relateClass = feedGrid?.relateClass.orEmpty(),
+                        sn = feedGrid?.roomId.orEmpty(),
+                        usign = feedGrid?.usign.orEmpty(),
                         pullUrl = feedGrid?.previewPullUrl.orEmpty(),
-                        videoImage = feedGrid?.videoImage.orEmpty()
+                        encode = feedGrid?.videoImage.orEmpty()
                     )
                 )
             }
@@ -129,17 +129,17 @@ class HotFeedComposeViewHolder(
             return listOf(
                 AutoPlayContainer(
                     container = cardView,
-                    relateId = feedGrid?.relateId.orEmpty(),
-                    relateClass = feedGrid?.relateClass.orEmpty(),
+                    sn = feedGrid?.roomId.orEmpty(),
+                    usign = feedGrid?.usign.orEmpty(),
                     pullUrl = feedGrid?.livePullUrl.orEmpty(),
-                    videoImage = feedGrid?.videoImage.orEmpty()
+                    encode = feedGrid?.videoImage.orEmpty()
                 )
             )
         }
     }
 
     /**
-     * Handed to the controller as requestContainer, so the card is always returned with the PK
+     * Handed to the controller as videoContainerProvider, so the card is always returned with the PK
      * layout removed.
      */
     private fun removePkView(): ViewGroup {
@@ -158,9 +158,9 @@ class HotFeedComposeViewHolder(
             return
         }
         previewCycleController.start(
-            feedGrid = value,
-            requestContainer = { removePkView() },
-            buildAutoPlayContainer = { buildAutoPlayContainer() },
+            feed = value,
+            videoContainerProvider = { removePkView() },
+            liveContainersProvider = { buildAutoPlayContainer() },
             pool = pool,
             onPlayStop = onPlayStop
         )
@@ -187,7 +187,7 @@ class HotFeedComposeViewHolder(
      */
     override fun isPlaying(): Boolean = isPlayable()
 
-    override fun canAutoPlay(): Boolean = feedGrid?.autoPlayEnabled == true
+    override fun canAutoPlay(): Boolean = feedGrid?.canAutoPlay == true
 
     interface PreviewClickListener : Listener {
         fun onPreviewClick(hotFeedGrid: HotFeedGrid, position: Int, clickSnapshot: ShortVideoPreviewClickSnapshot)

@@ -59,8 +59,8 @@ class HotPreviewCycleController(
     ) {
         // A start while a cycle is active is ignored. An empty preview feed keeps nothing and
         // schedules nothing.
-        if (cycle.isActive) return
-        val hasFeed = cycle.start(feed.previewItems())
+        if (cycle.isActive()) return
+        val hasFeed = cycle.start(feed.shortVideoPreviewContent)
         if (!hasFeed) return
 
         playerPool = pool
@@ -90,7 +90,7 @@ class HotPreviewCycleController(
     ) {
         // The pool passed here is adopted only when none is held, so bound players still have
         // somewhere to be returned by endCycle.
-        if (playerPool == null && cycle.isActive) {
+        if (playerPool == null && cycle.isActive()) {
             playerPool = pool
         }
         endCycle(reason, notifyPlayStop = false)
@@ -166,7 +166,7 @@ class HotPreviewCycleController(
 
     private fun startLiveCycle() {
         if (cycle.state !is HotPreviewCycleState.LivePreparing) return
-        val snapshot = cycle.snapshot ?: return
+        val snapshot = cycle.snapshot() ?: return
         // Reaching live through a video fallback can happen after the deadline. In that case end
         // with TIMEOUT instead of starting players.
         if (elapsedRealtime() >= snapshot.deadlineElapsedRealtime) {
@@ -415,7 +415,7 @@ class HotPreviewCycleController(
 
     private fun scheduleTimeout() {
         val currentScope = scope ?: return
-        val deadline = cycle.snapshot?.deadlineElapsedRealtime ?: return
+        val deadline = cycle.snapshot()?.deadlineElapsedRealtime ?: return
         // A deadline that has already passed gives a zero delay, so the timeout fires on the next
         // dispatch instead of never.
         val delayMillis = (deadline - elapsedRealtime()).coerceAtLeast(0L)
