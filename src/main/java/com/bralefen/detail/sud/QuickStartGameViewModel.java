@@ -89,12 +89,12 @@ public class QuickStartGameViewModel extends BaseGameViewModel implements SudFSM
      */
     @Override
     protected void setGameView(View gameView) {
-        gameViewLiveData.p(gameView);
+        gameViewLiveData.setValue(gameView);
     }
 
     @Override
     protected void clearGameView() {
-        gameViewLiveData.p(null);
+        gameViewLiveData.setValue(null);
     }
 
     protected void requestGameCode(Activity activity, String userId, String nickName, GameGetCodeListener listener) {
