@@ -1,0 +1,35 @@
+package com.bralefen.staggeredfeed.sub.pk.utils;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+/**
+ * Bitmaps loaded from a URL, kept by that URL for the next row that shows the same picture
+ * (b() is the one cache, c puts, a gets).
+ */
+public class BitmapCache {
+
+    private static final BitmapCache INSTANCE = new BitmapCache();
+
+    private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(
+            (int) Math.min(Runtime.getRuntime().maxMemory() / 16, Integer.MAX_VALUE)) {
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount();
+        }
+    };
+
+    public static BitmapCache b() {
+        return INSTANCE;
+    }
+
+    public void c(String url, Bitmap bitmap) {
+        if (url != null && bitmap != null) {
+            cache.put(url, bitmap);
+        }
+    }
+
+    public Bitmap a(String url) {
+        return url == null ? null : cache.get(url);
+    }
+}
