@@ -19,6 +19,8 @@ public class ImageMessageBody extends MessageBody {
     private String pic_type;
     private int width;
     private int height;
+    /** A dice or rock-paper-scissors picture whose animation has been shown once. */
+    public boolean isPlayed;
 
     public ImageMessageBody() {
     }
@@ -34,6 +36,7 @@ public class ImageMessageBody extends MessageBody {
             localUrl = json.optString("local_url");
             tinyLocalPath = json.optString("tiny_local_path");
             pic_type = json.optString("pic_type");
+            isPlayed = json.optInt("isPlayed") == 1;
             width = json.optInt("width");
             height = json.optInt("height");
         } catch (Throwable e) {
@@ -109,6 +112,7 @@ public class ImageMessageBody extends MessageBody {
             json.put("thumbnail_url", thumbnailUrl);
             json.put("local_url", localUrl);
             json.put("tiny_local_path", tinyLocalPath);
+            json.put("isPlayed", isPlayed ? 1 : 0);
             return json.toString();
         } catch (Throwable e) {
             return "";

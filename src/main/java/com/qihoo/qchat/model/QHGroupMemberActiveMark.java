@@ -22,6 +22,12 @@ public class QHGroupMemberActiveMark implements Parcelable {
         return !TextUtils.isEmpty(first_icon);
     }
 
+    /** Same icons, status and text. */
+    public boolean isSame(QHGroupMemberActiveMark other) {
+        return other != null && TextUtils.equals(icon, other.icon) && TextUtils.equals(first_icon, other.first_icon)
+                && status == other.status && TextUtils.equals(activeMarkStr, other.activeMarkStr);
+    }
+
     protected QHGroupMemberActiveMark(Parcel in) {
         icon = in.readString();
         first_icon = in.readString();

@@ -10,7 +10,7 @@ public class RedBagMessageBody extends MessageBody {
 
     protected String content;
     protected String comment;
-    protected String sender;
+    protected int sender;
     protected String tsId;
     protected int localStatus;
 
@@ -26,7 +26,7 @@ public class RedBagMessageBody extends MessageBody {
         try {
             JSONObject json = new JSONObject(content);
             comment = json.optString("comment");
-            sender = json.optString("sender");
+            sender = json.optInt("sender");
             tsId = json.optString("tsid");
             localStatus = json.optInt("local_status");
         } catch (Throwable e) {
@@ -37,7 +37,7 @@ public class RedBagMessageBody extends MessageBody {
         return comment;
     }
 
-    public String getSender() {
+    public int getSender() {
         return sender;
     }
 

@@ -93,9 +93,7 @@ import com.qihoo.qchatkit.utils.GroupUtils;
 import com.qihoo.qchatkit.utils.SmileUtils;
 import java.io.File;
 import org.json.JSONObject;
-import com.bralefen.baseui.R$drawable;
 import com.bralefen.bean.comment.GiftBean;
-import com.bralefen.resources.R$color;
 import com.bralefen.utils.JumpUtils;
 import com.qihoo.qchat.model.GiftMessageBody;
 import com.qihoo.qchat.model.ReCallMessageBody;
@@ -926,12 +924,12 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
         if (!TextUtils.isEmpty(body.localCover)) {
             File file = new File(body.localCover);
             if (file.exists() && file.length() > 0) {
-                GlideImageLoader.a.b().n0(Uri.parse("file://" + body.localCover), holder.vc, radius, R.drawable.default_image);
+                GlideImageLoader.Companion.getInstance().n0(Uri.parse("file://" + body.localCover), holder.vc, radius, R.drawable.default_image);
             } else {
-                GlideImageLoader.a.b().s0(body.cover, holder.vc, radius, R.drawable.default_image, width, height);
+                GlideImageLoader.Companion.getInstance().s0(body.cover, holder.vc, radius, R.drawable.default_image, width, height);
             }
         } else {
-            GlideImageLoader.a.b().s0(body.cover, holder.vc, radius, R.drawable.default_image, width, height);
+            GlideImageLoader.Companion.getInstance().s0(body.cover, holder.vc, radius, R.drawable.default_image, width, height);
         }
 
         holder.vc.setClickable(true);
@@ -1120,19 +1118,19 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
         if (TextUtils.isEmpty(liveId)) {
             return -1;
         }
-        return NumberUtils.r(liveId, -1);
+        return NumberUtils.parseIntOr(liveId, -1);
     }
 
     /**
      * Network state is checked before any dialog is shown; offline only toasts.
      */
     private void getRedBagDetail(int redBagId, String redBagKey) {
-        if (HttpUtilsLite.g(AppEnvLite.g())) {
+        if (HttpUtilsLite.g(AppEnvLite.getContext())) {
             // One ProgressDialog is created on first use and reused for later requests.
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(activity);
             }
-            progressDialog.d(false, new ProgressDialog.Progressdialoglistener() {
+            progressDialog.setOptions(false, new ProgressDialog.Progressdialoglistener() {
                 @Override
                 public void onDialogDispear() {
 
@@ -1169,9 +1167,9 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
                 public void onError(int error, String reason) {
                     // An empty reason falls back to the generic network-error text.
                     if (!TextUtils.isEmpty(reason)) {
-                        ToastUtils.l(AppEnvLite.g(), reason);
+                        ToastUtils.l(AppEnvLite.getContext(), reason);
                     } else {
-                        ToastUtils.l(AppEnvLite.g(), StringUtilsLite.i(R.string.red_bag_network_exception));
+                        ToastUtils.l(AppEnvLite.getContext(), StringUtilsLite.i(R.string.red_bag_network_exception));
                     }
                     if (progressDialog != null) {
                         progressDialog.e();
@@ -1180,7 +1178,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
             });
             QChatKitAgent.getRedBagDetail(redBagId, redBagKey, redBagDetailCallback);
         } else {
-            ToastUtils.l(AppEnvLite.g(), StringUtilsLite.i(R.string.red_bag_network_exception));
+            ToastUtils.l(AppEnvLite.getContext(), StringUtilsLite.i(R.string.red_bag_network_exception));
         }
 
     }
@@ -1192,7 +1190,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
     private String getUnCheckText() {
         // The server-configured text wins; the built-in text is used only when the preference is
         // empty.
-        String unCheckText = PreferenceManagerLite.c0("groupchat_voice_uncheck");
+        String unCheckText = PreferenceManagerLite.getStringPref("groupchat_voice_uncheck");
         if (TextUtils.isEmpty(unCheckText)) {
             unCheckText = "语音审核未通过";
         }
@@ -1296,7 +1294,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
         CustomTarget<Bitmap> customTarget = new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull final Bitmap finalIconBmp, @Nullable Transition<? super Bitmap> transition) {
-                if (!BitmapUtilsLite.A(finalIconBmp)) {
+                if (!BitmapUtilsLite.isBitmapAvailable(finalIconBmp)) {
                     return;
                 }
 
@@ -1326,10 +1324,10 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
         // Scaled icons are cached by URL, so a rebuilt row reuses the bitmap instead of loading it
         // again. An unusable cached bitmap counts as a miss.
         Bitmap bitmap = BitmapCache.b().a(iconUrl);
-        if (BitmapUtilsLite.A(bitmap)) {
+        if (BitmapUtilsLite.isBitmapAvailable(bitmap)) {
             appendActiveStatusIcon(holder.tv, spanStr, spanPoint3Start, bitmap);
         } else {
-            GlideImageLoader.a.b().J(iconUrl, AppEnvLite.g(), customTarget);
+            GlideImageLoader.Companion.getInstance().J(iconUrl, AppEnvLite.getContext(), customTarget);
         }
 
         // Always returns false, whichever path sets the icon.
@@ -1361,14 +1359,14 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
         if (message.getDirect() == Message.Direct.SEND) {
 
 
-            if (!TextUtils.isEmpty(UserUtils.z0())) {
-                ChatBgManager.c().b(holder.tv, UserUtils.z0(), com.bralefen.baseui.R.id.X);
+            if (!TextUtils.isEmpty(UserUtils.getIMChatBgUrl())) {
+                ChatBgManager.getInstance().setChatBg(holder.tv, UserUtils.getIMChatBgUrl(), com.bralefen.baseui.R.id.X);
             } else {
                 holder.tv.setBackgroundResource(R.drawable.chat_send_selector);
             }
         } else {
             if (message.getFrom() != null && message.getFrom().getUserExtInfo() != null && !TextUtils.isEmpty(message.getFrom().getUserExtInfo().getIMChatBgUrl())) {
-                ChatBgManager.c().b(holder.tv, message.getFrom().getUserExtInfo().getIMChatBgUrl(), com.bralefen.baseui.R.id.W);
+                ChatBgManager.getInstance().setChatBg(holder.tv, message.getFrom().getUserExtInfo().getIMChatBgUrl(), com.bralefen.baseui.R.id.W);
             } else {
                 holder.tv.setBackgroundResource(R.drawable.chat_receive_selector);
             }
@@ -1417,11 +1415,11 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
             // In big card mode a received card rounds the cover's right corner and a sent card
             // rounds its left corner.
             if (message.getDirect() == Message.Direct.RECEIVE) {
-                holder.contentView.setBackgroundResource(R$drawable.bg_chat_card_left);
+                holder.contentView.setBackgroundResource(com.bralefen.baseui.R.drawable.bg_chat_card_left);
                 rightRadius = cardBigModeCoverRoundRadius;
                 leftRadius = 0;
             } else {
-                holder.contentView.setBackgroundResource(R$drawable.bg_chat_card_right);
+                holder.contentView.setBackgroundResource(com.bralefen.baseui.R.drawable.bg_chat_card_right);
                 leftRadius = cardBigModeCoverRoundRadius;
                 rightRadius = 0;
             }
@@ -1452,13 +1450,13 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
         if (!TextUtils.isEmpty(cardMessageBody.getPic())) {
             // The literal "default" and an empty pic both fall back to the bundled cover.
             if (TextUtils.equals("default", cardMessageBody.getPic())) {
-                GlideImageLoader.Companion.getInstance().loadDrawable(R$drawable.default_card_cover, holder.iv1);
+                GlideImageLoader.Companion.getInstance().loadDrawable(com.bralefen.baseui.R.drawable.default_card_cover, holder.iv1);
             } else {
                 GlideImageLoader.Companion.getInstance().loadRoundedImage(cardMessageBody.getPic(), holder.iv1,
                         leftRadius, rightRadius, 0, 0);
             }
         } else {
-            GlideImageLoader.Companion.getInstance().loadDrawable(R$drawable.default_card_cover, holder.iv1);
+            GlideImageLoader.Companion.getInstance().loadDrawable(com.bralefen.baseui.R.drawable.default_card_cover, holder.iv1);
         }
         holder.contentView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -1537,13 +1535,13 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
             holder.tvGuide.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (MessageAdapter.getMessageCallback(MessageAdapter.this) != null) {
+                    if (MessageAdapter.getCallback(MessageAdapter.this) != null) {
                         BizUser receiver = ((GiftMessageBody) message.getBody()).getReceiver();
                         // When the current user is the receiver, the sender is passed so the panel
                         // targets them for a send-back. Otherwise null is passed.
                         boolean isSelf = receiver != null
                                 && TextUtils.equals(String.valueOf(receiver.getUserId()), UserUtilsLite.getUserId());
-                        MessageAdapter.getMessageCallback(MessageAdapter.this)
+                        MessageAdapter.getCallback(MessageAdapter.this)
                                 .showGiftPanel(isSelf ? message.getFrom() : null);
                     }
                 }
@@ -1621,7 +1619,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
             if (!TextUtils.isEmpty(bean.giftname)) {
                 titleView.setText(StringUtilsLite.getString(isSelf ? R.string.groupchat_gift_receive_title3 : R.string.groupchat_gift_send_title3, "", nickname, bean.giftname));
             } else {
-                titleView.setText(StringUtilsLite.getString(isSelf ? com.bralefen.utils.R$string.groupchat_expand_grouptip_text2 : com.bralefen.utils.R$string.groupchat_expand_grouptip_text3, "", nickname));
+                titleView.setText(StringUtilsLite.getString(isSelf ? com.bralefen.utils.R.string.groupchat_expand_grouptip_text2 : com.bralefen.utils.R.string.groupchat_expand_grouptip_text3, "", nickname));
             }
         } else {
             new StringBuilder().append("handleLeftGiftMessage:").append(bean.icon);
@@ -1641,7 +1639,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
             if (!TextUtils.isEmpty(bean.giftname)) {
                 titleView.setText(StringUtilsLite.getString(isSelf ? R.string.groupchat_gift_receive_title : R.string.groupchat_gift_send_title, "", nickname, giftNumber, bean.giftname));
             } else {
-                titleView.setText(StringUtilsLite.getString(isSelf ? com.bralefen.utils.R$string.groupchat_expand_grouptip_text2 : com.bralefen.utils.R$string.groupchat_expand_grouptip_text3, "", nickname));
+                titleView.setText(StringUtilsLite.getString(isSelf ? com.bralefen.utils.R.string.groupchat_expand_grouptip_text2 : com.bralefen.utils.R.string.groupchat_expand_grouptip_text3, "", nickname));
             }
         }
         // Posted so getLineCount reflects the laid-out text. A title that wraps is shrunk to 11sp,
@@ -1658,7 +1656,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
             }
         });
 
-        snapshotView.setText(StringUtilsLite.getString(com.bralefen.utils.R$string.groupchat_expand_grouptip_text4, Long.valueOf(bean.amount)));
+        snapshotView.setText(StringUtilsLite.getString(com.bralefen.utils.R.string.groupchat_expand_grouptip_text4, Long.valueOf(bean.amount)));
         // The amount line is shown only to the receiver.
         snapshotView.setVisibility(isSelf ? View.VISIBLE : View.GONE);
     }
@@ -2355,7 +2353,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 
     private void handleRedBagTipMessage(final Message message, final ViewHolder holder) {
         RedBagTipMessageBody redBagMessageBody = (RedBagTipMessageBody) message.getBody();
-        final String content = com.bralefen.detail.comment.DialogUtils.getRedBagTipContent(redBagMessageBody);
+        final String content = com.bralefen.detail.Comment.DialogUtils.getRedBagTipContent(redBagMessageBody);
         if (TextUtils.isEmpty(content)) {
             holder.tv.setText("");
         } else {
@@ -2458,6 +2456,66 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 
     static void callAppendActiveStatusIcon(MessageAdapter messageAdapter, TextView view, SpannableStringBuilder builder, int index, Bitmap bitmap) {
         messageAdapter.appendActiveStatusIcon(view, builder, index, bitmap);
+    }
+
+    static Activity getActivity(MessageAdapter messageAdapter) {
+        return messageAdapter.activity;
+    }
+
+    static Context getContext(MessageAdapter messageAdapter) {
+        return messageAdapter.context;
+    }
+
+    static long getGroupId(MessageAdapter messageAdapter) {
+        return messageAdapter.groupId;
+    }
+
+    static int getActiveStatusIconHeight(MessageAdapter messageAdapter) {
+        return messageAdapter.activeStatusIconHeight;
+    }
+
+    static boolean isAdapterLastMsg(MessageAdapter messageAdapter, long msgId) {
+        return messageAdapter.isLastMsg(msgId);
+    }
+
+    static void callGetRedBagDetail(MessageAdapter messageAdapter, int redBagId, String redBagKey) {
+        messageAdapter.getRedBagDetail(redBagId, redBagKey);
+    }
+
+    private void callGetRedBagDetail(int redBagId, String redBagKey) {
+        getRedBagDetail(redBagId, redBagKey);
+    }
+
+    static void callEventGroupChat(MessageAdapter messageAdapter, Message message) {
+        messageAdapter.eventGroupChat(message);
+    }
+
+    static void dispatchShowRecallLoading(MessageAdapter messageAdapter) {
+        messageAdapter.showRecallLoading();
+    }
+
+    static void callHideRecallLoading(MessageAdapter messageAdapter) {
+        messageAdapter.hideRecallLoading();
+    }
+
+    static void dispatchRecallMessage(MessageAdapter messageAdapter, Message message) {
+        messageAdapter.recallMessage(message);
+    }
+
+    static void dispatchSendStatusChanged(MessageAdapter messageAdapter, Message message, Message holderMessage, ViewHolder holder, boolean isShowDate) {
+        messageAdapter.onSendMessageInBackgroundStatusChanged(message, holderMessage, holder, isShowDate);
+    }
+
+    private void callDealAgainSend(Message message, int position) {
+        dealAgainSend(message, position);
+    }
+
+    private AvatorOnLongClickListener getAvatorOnLongClickListener() {
+        return avatorOnLongClickListener;
+    }
+
+    private long getUserId3() {
+        return userId;
     }
 
     /**
@@ -3358,15 +3416,15 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 		new StringBuilder().append("--checkRedBag--redBagMessageBody:")
 				.append(redBagMessageBody.toString());
 		// Without a network connection, no dialog is shown and no request is sent.
-		if (!HttpUtilsLite.g(AppEnvLite.g())) {
-			ToastUtils.l(AppEnvLite.g(), StringUtilsLite.i(com.qihoo.qchatkit.R.string.red_bag_network_exception));
+		if (!HttpUtilsLite.g(AppEnvLite.getContext())) {
+			ToastUtils.l(AppEnvLite.getContext(), StringUtilsLite.i(com.qihoo.qchatkit.R.string.red_bag_network_exception));
 			return;
 		}
 		// One progress dialog is created lazily and reused for every later red-bag check.
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(activity);
 		}
-		progressDialog.d(false, new ProgressDialog.Progressdialoglistener() {
+		progressDialog.setOptions(false, new ProgressDialog.Progressdialoglistener() {
 
 			@Override
 			public void onDialogDispear() {
@@ -3382,7 +3440,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 				} else {
 					msg = errmsg;
 				}
-				ToastUtils.l(AppEnvLite.g(), msg);
+				ToastUtils.l(AppEnvLite.getContext(), msg);
 				if (progressDialog != null) {
 					progressDialog.e();
 				}

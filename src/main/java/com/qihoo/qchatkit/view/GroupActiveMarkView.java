@@ -1,5 +1,7 @@
 package com.qihoo.qchatkit.view;
 
+import com.qihoo.qchat.model.QHGroupMemberActiveMark;
+
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -15,5 +17,11 @@ public class GroupActiveMarkView extends GroupMemberActiveStatusView {
 
     public GroupActiveMarkView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** The role tag (when showRole) and the member's activity mark, as a chat row shows them. */
+    public void setData(QHGroupMemberActiveMark mark, int role, boolean showRole) {
+        displayAdminIcon(showRole ? role : 0);
+        setData(mark);
     }
 }
