@@ -6,13 +6,16 @@ import android.os.Parcelable;
 /**
  * A world red packet as its chat message (types 145 and 146) announces it, read with Gson from the
  * whole message; ts_id identifies the packet when it is opened, amount is its value (in
- * ten-thousandths of the shown unit) and openTimeOffset the seconds until it can be opened.
+ * ten-thousandths of the shown unit), openTimeOffset the seconds until it can be opened,
+ * feedid the room (relate id) it was sent in and hostuid its host.
  */
 public class WorldRedPacketItemBean implements Parcelable {
 
     public String ts_id;
     public long amount;
     public int openTimeOffset;
+    public String feedid;
+    public String hostuid;
 
     public WorldRedPacketItemBean() {
     }
@@ -21,6 +24,12 @@ public class WorldRedPacketItemBean implements Parcelable {
         this.ts_id = in.readString();
         this.amount = in.readLong();
         this.openTimeOffset = in.readInt();
+        this.feedid = in.readString();
+        this.hostuid = in.readString();
+    }
+
+    public int getOpenTimeOffset() {
+        return openTimeOffset;
     }
 
     @Override
@@ -33,6 +42,8 @@ public class WorldRedPacketItemBean implements Parcelable {
         dest.writeString(this.ts_id);
         dest.writeLong(this.amount);
         dest.writeInt(this.openTimeOffset);
+        dest.writeString(this.feedid);
+        dest.writeString(this.hostuid);
     }
 
     public static final Creator<WorldRedPacketItemBean> CREATOR = new Creator<WorldRedPacketItemBean>() {

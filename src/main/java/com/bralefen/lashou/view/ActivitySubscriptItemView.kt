@@ -85,8 +85,8 @@ internal class ActivitySubscriptItemView(
         val currentView = rnView ?: return false
         return isRnAttached &&
                 !currentView.isRootViewNull() &&
-                currentView.pageName == nextProperties.pageName &&
-                currentView.jsPackageName == nextProperties.bundleKey &&
+                currentView.getPageName() == nextProperties.pageName &&
+                currentView.getJsPackageName() == nextProperties.bundleKey &&
                 rnProps == nextProperties
     }
 

@@ -172,7 +172,7 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
         sourceType = "";
         handler.removeMessages(17);
         LashouSubscriptManager.getInstance().reset();
-        TangramHotServices.a().reset();
+        TangramHotServices.getInstance().reset();
         // Detaching the adapter first lets ViewPager destroy its current items while the list
         // still matches them. The list is then emptied without a notify, since the adapter is no
         // longer attached.
@@ -540,7 +540,7 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
 
     /**
      * Adapter whose count equals the icon list size. Live item views are tracked in itemViews.
-     * Views for which g() is true are cached on destroy under d() and looked up by
+     * Views with an attached RN page are cached on destroy under activityIdText() and looked up by
      * String.valueOf(activity_id), so those keys must match.
      */
     private class ActivitySubscriptAdapter extends BaseAdapter {
@@ -682,7 +682,7 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
             }
             // The server time is passed to the manager before the expiry check.
             subscriptManager.updateSyncTime(tangramBean.serverTime);
-            if (tangramBean.isExpired(TangramHotServices.a().c())) {
+            if (tangramBean.isExpired(TangramHotServices.getInstance().getServerTimeSeconds())) {
                 return;
             }
             if (!subscriptManager.updateIcon(tangramBean)) {
@@ -693,8 +693,8 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
             int count = itemViews.size();
             for (int i = 0; i < count; i++) {
                 ActivitySubscriptItemView itemView = itemViews.get(i);
-                if (itemView != null && itemView.i(tangramBean.activity_id)) {
-                    itemView.q(tangramBean);
+                if (itemView != null && itemView.matchesActivityId(tangramBean.activity_id)) {
+                    itemView.updateView(tangramBean);
                 }
             }
             int sourceId = tangramBean.activity_id;
@@ -789,8 +789,8 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
         /**
          * Red packet pages are inflated fresh each time and are never cached. Other icons reuse a
          * cached view with the same activity_id only if sourceFrom and sourceId equal
-         * cachedView.e() and f(); otherwise that view gets l() and is evicted. Entries whose id is
-         * no longer in the list are then released with l() and evicted.
+         * the cached view's authorId and liveId; otherwise that view gets releaseRn() and is evicted. Entries whose id is
+         * no longer in the list are then released with releaseRn() and evicted.
          */
         @Override
         protected View createItemView(final ViewGroup container, int position) {
@@ -821,10 +821,10 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
             if (cachedViews.size() > 0) {//做一个view的缓存，如果发生了变化，则销毁历史view
                 ActivitySubscriptItemView cachedView = cachedViews.get(String.valueOf(iconList.activity_id));
                 if (cachedView != null) {
-                    if (TextUtils.equals(sourceFrom, cachedView.e()) && TextUtils.equals(sourceId, cachedView.f())) {
+                    if (TextUtils.equals(sourceFrom, cachedView.getAuthorId()) && TextUtils.equals(sourceId, cachedView.getLiveId())) {
                         itemView = cachedView;
                     } else {
-                        cachedView.l();
+                        cachedView.releaseRn();
                         cachedViews.remove(String.valueOf(iconList.activity_id));
                     }
                 }
@@ -836,7 +836,7 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
                 while (iterator.hasNext()) {
                     Map.Entry<String, ActivitySubscriptItemView> next = iterator.next();
                     if (!durableIds.contains(next.getKey())) {
-                        next.getValue().l();
+                        next.getValue().releaseRn();
                         iterator.remove();
                     }
                 }
@@ -845,7 +845,7 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
             itemView.setId(finalIconList.activity_id);
             itemViews.add(itemView);
             if (innerClickListener != null) {
-                itemView.o(innerClickListener);
+                itemView.setInnerViewPagerClickListener(innerClickListener);
             }
             return itemView;
         }
@@ -860,7 +860,7 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
         public void onItemActivated(View view, int position) {
             super.onItemActivated(view, position);
             if (view instanceof ActivitySubscriptItemView) {
-                ((ActivitySubscriptItemView) view).p();
+                ((ActivitySubscriptItemView) view).updateView();
             }
         }
 
@@ -873,8 +873,8 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
                 itemViews.remove(object);
                 if (object instanceof ActivitySubscriptItemView) {
                     ActivitySubscriptItemView view = (ActivitySubscriptItemView) object;
-                    if (view.g()) {
-                        cachedViews.put(view.d(), view);
+                    if (view.isRnAttached()) {
+                        cachedViews.put(view.activityIdText(), view);
                     }
                 }
             } catch (Exception ignored) {
@@ -887,10 +887,10 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
          */
         public void sendChatIcon(ChatActivityIcon activityIcon) {
             for (ActivitySubscriptItemView itemView : itemViews) {
-                itemView.b(activityIcon);
+                itemView.handleChatActivityIcon(activityIcon);
             }
             for (Map.Entry<String, ActivitySubscriptItemView> entry : cachedViews.entrySet()) {
-                entry.getValue().b(activityIcon);
+                entry.getValue().handleChatActivityIcon(activityIcon);
             }
         }
 
@@ -938,14 +938,14 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
         }
 
         /**
-         * Calls l() on both live and cached views.
+         * Calls releaseRn() on both live and cached views.
          */
         public void stopViews() {
             for (ActivitySubscriptItemView itemView : itemViews) {
-                itemView.l();
+                itemView.releaseRn();
             }
             for (Map.Entry<String, ActivitySubscriptItemView> entry : cachedViews.entrySet()) {
-                entry.getValue().l();
+                entry.getValue().releaseRn();
             }
         }
     }

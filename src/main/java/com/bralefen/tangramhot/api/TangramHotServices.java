@@ -21,4 +21,11 @@ public class TangramHotServices {
     public long getServerTimeSeconds() {
         return HttpUtilsLite.getServerTime() / 1000;
     }
+
+    /**
+     * Called when a room's pendants are released. The services keep no state of their own (the
+     * clock is the network layer's), so there is nothing to drop.
+     */
+    public void reset() {
+    }
 }

@@ -68,8 +68,8 @@ class ExpandSubscriptFragment : Fragment() {
                     vm.onPageSelected(position)
                 }
             })
-            setAnchorId(vm.getAnchorId())
-            setRoomInfo(vm.getRelateId(), vm.getRoomId())
+            setAnchorId(vm.anchorId)
+            setRoomInfo(vm.relateId, vm.roomId)
             mSubscriptView = this
         }
         val bottomView = view.findViewById<ImageView>(R.id.bottom_image)

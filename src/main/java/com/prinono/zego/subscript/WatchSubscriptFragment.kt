@@ -220,9 +220,9 @@ class WatchSubscriptFragment : Fragment(), HasDefaultViewModelProviderFactory {
         else FoldSubscriptFragment.newInstance()
 
         val tag = if (expand) EXPAND_FRAGMENT_TAG else FOLD_FRAGMENT_TAG
-        childFragmentManager.p()
-            .t(containerId, fragment, tag)
-            .j()
+        childFragmentManager.beginTransaction()
+            .replace(containerId, fragment, tag)
+            .commitAllowingStateLoss()
     }
 
     fun chat413(chat: ChatActivityIcon) {
