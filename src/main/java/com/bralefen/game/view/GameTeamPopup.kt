@@ -55,6 +55,8 @@ import androidx.compose.ui.window.PopupProperties
 import com.bralefen.bean.AuchorBean
 import com.bralefen.game.entity.Games
 import com.bralefen.home.R
+import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
+import com.bumptech.glide.integration.compose.GlideImage
 
 /**
  * 价格设置弹窗组件
@@ -634,6 +636,7 @@ private fun drawGridScrollbarThumb(
  * @param onSelected 游戏选择回调
  * @param onDismiss 关闭弹窗回调
  */
+@OptIn(ExperimentalGlideComposeApi::class)
 @Composable
 fun GamesPopup(
     visible: Boolean = false,
@@ -763,16 +766,16 @@ fun GamesPopup(
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
                             // 游戏图标
-                            Image(
-                                painter = painterResource(id = game.resId),
-                                contentDescription = game.gameName,
+                            GlideImage(
+                                model = game.pic ?: "",
+                                contentDescription = game.name,
                                 modifier = Modifier.width(32.dp).height(24.dp),
                                 contentScale = ContentScale.Fit
                             )
 
                             // 游戏名称
                             Text(
-                                text = game.gameName,
+                                text = game.name ?: "",
                                 color = Color(0xFF2C2C34),
                                 fontSize = 8.sp,
                                 fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal
