@@ -336,7 +336,7 @@ open class ContentPublishPicture: ContentPublish() {
         {
             return
         }
-        val pendingPhotoItem = PhotoBucketManager.getPhotoItem(pendingUri, AppEnvLite.getContext())
+        val pendingPhotoItem = PhotoBucketManager.getPhotoItemFromUri(pendingUri, AppEnvLite.getContext())
         // Only items that resolve to an imageUri are added. That uri is copied, and the path is
         // stored as copyPath.
         if (pendingPhotoItem != null && pendingPhotoItem.imageUri != null) {

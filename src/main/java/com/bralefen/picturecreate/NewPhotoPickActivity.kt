@@ -211,7 +211,7 @@ class NewPhotoPickActivity : FragmentActivity(), View.OnClickListener, SelectedL
         }
 
         if (selectedList != null) {
-            viewModel.setSelectedItems(selectedList)
+            viewModel.updateSelectPhotoState(selectedList)
         }
     }
 
@@ -236,7 +236,7 @@ class NewPhotoPickActivity : FragmentActivity(), View.OnClickListener, SelectedL
     /**
      * The item can appear on all three pages, so each one updates its selection indices.
      */
-    override fun onPhotoSelected2(photoItem: PhotoItem) {
+    override fun onPhotoDecreased(photoItem: PhotoItem) {
         allFragment.onSelectIndexDecreased(photoItem)
         videoFragment.onSelectIndexDecreased(photoItem)
         picFragment.onSelectIndexDecreased(photoItem)
@@ -247,7 +247,7 @@ class NewPhotoPickActivity : FragmentActivity(), View.OnClickListener, SelectedL
         val previewFragment =
             supportFragmentManager.findFragmentByTag("PhotoPreViewFragment")
         if (previewFragment != null) {
-            supportFragmentManager.p().r(previewFragment).j()
+            supportFragmentManager.beginTransaction().remove(previewFragment).commitAllowingStateLoss()
         }
     }
 
@@ -260,9 +260,9 @@ class NewPhotoPickActivity : FragmentActivity(), View.OnClickListener, SelectedL
         )
         // The tag "PhotoPreViewFragment" must match the lookups in onClose, refreshPreview and
         // onBackPressed.
-        supportFragmentManager.p()
-            .c(R.id.LK, previewFragment, "PhotoPreViewFragment")
-            .j()
+        supportFragmentManager.beginTransaction()
+            .add(R.id.LK, previewFragment, "PhotoPreViewFragment")
+            .commitAllowingStateLoss()
     }
 
     override fun onRefreshRequested() {
@@ -482,7 +482,7 @@ class NewPhotoPickActivity : FragmentActivity(), View.OnClickListener, SelectedL
 
         private fun showBucket(bucket: PhotoBucket?) {
             if (bucket != null) {
-                this@NewPhotoPickActivity.viewModel.setPhotoList(bucket.imageList)
+                this@NewPhotoPickActivity.viewModel.updateAllPhotoState(bucket.items)
 
                 this.bucketNameView.text = bucket.bucketName
             }
@@ -563,7 +563,7 @@ class NewPhotoPickActivity : FragmentActivity(), View.OnClickListener, SelectedL
 
         private fun applyBucket(bucket: PhotoBucket?) {
             if (bucket != null) {
-                this@NewPhotoPickActivity.viewModel.setPhotoList(bucket.imageList)
+                this@NewPhotoPickActivity.viewModel.updateAllPhotoState(bucket.items)
 
                 this.bucketNameView.text = bucket.bucketName
             }

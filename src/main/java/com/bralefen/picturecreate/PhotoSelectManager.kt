@@ -1,6 +1,7 @@
 package com.bralefen.picturecreate
 
 import com.bralefen.picturecreate.bean.SongItem
+import com.bralefen.picturecreate.manager.PhotoBucket
 import com.bralefen.picturecreate.manager.PhotoItem
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -20,6 +21,7 @@ class PhotoSelectManager private constructor() {
 
     private val selected = LinkedHashMap<String, PhotoItem>()
     private var selectedSong: SongItem? = null
+    private var buckets: List<PhotoBucket> = emptyList()
     private val pendingCopies = AtomicInteger()
 
     fun getSelectedMap(): LinkedHashMap<String, PhotoItem> = selected
@@ -83,6 +85,14 @@ class PhotoSelectManager private constructor() {
     }
 
     fun getSavedSong(): SongItem? = selectedSong
+
+    /** Keeps the gallery's buckets, as the picker last read them, for lookup by id. */
+    fun setBuckets(list: List<PhotoBucket>) {
+        buckets = ArrayList(list)
+    }
+
+    /** The bucket with [bucketId], or null when none has it. */
+    fun getBucket(bucketId: String?): PhotoBucket? = buckets.firstOrNull { it.bucketId == bucketId }
 
     /** True while private copies of selected items are still being made. */
     fun isBusy(): Boolean = pendingCopies.get() > 0

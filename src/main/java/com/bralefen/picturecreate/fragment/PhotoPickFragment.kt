@@ -105,11 +105,11 @@ class PhotoPickFragment : BaseFragment() {
     }
 
     private fun observePhotos() {
-        viewModel.collectAllPhotos {
+        viewModel.collectAllPhotoState {
             applyMediaFilter(it)
         }
         repeatOnResumed(this, Lifecycle.State.CREATED) {
-            viewModel.collectSelectPhotos {
+            viewModel.collectSelectPhotoState {
                 updateMaskView()
             }
         }
@@ -209,7 +209,7 @@ class PhotoPickFragment : BaseFragment() {
                 // 发送事件
                 val data = selectManager?.getSelectedMap()?.values?.map { it as PhotoItem }
                 data?.let {
-                    viewModel.updateSelectPhotos(it)
+                    viewModel.updateSelectPhotoState(it)
                 }
             } else {
                 if ("image/gif" == mPhotoItem.mimeType) {
@@ -252,7 +252,7 @@ class PhotoPickFragment : BaseFragment() {
 
                 val data = selectManager?.getSelectedMap()?.values?.map { it as PhotoItem }
                 data?.let {
-                    viewModel.updateSelectPhotos(it)
+                    viewModel.updateSelectPhotoState(it)
                 }
 
                 // 通知选中变化

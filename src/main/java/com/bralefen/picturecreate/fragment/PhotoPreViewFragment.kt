@@ -318,7 +318,7 @@ class PhotoPreViewFragment : BaseFragment(), View.OnClickListener,
                     selectedCount--
                     val list = selectManager.getSelectedMap()?.map { it.value }?.toCollection(ArrayList())
                     if (list != null) {
-                        viewModel.setSelectedItems(list)
+                        viewModel.updateSelectPhotoState(list)
                     }
                 } else {
                     // GIFs larger than 1 MB cannot be selected
@@ -354,7 +354,7 @@ class PhotoPreViewFragment : BaseFragment(), View.OnClickListener,
                         // the full selection.
                         val list = selectManager.getSelectedMap()?.map { it.value }?.toCollection(ArrayList())
                         if (list != null) {
-                            viewModel.setSelectedItems(list)
+                            viewModel.updateSelectPhotoState(list)
                         }
                     }
                 }

@@ -77,7 +77,7 @@ class PhotoSelectedFragment : BaseFragment() {
 
         val tv30: TextView = findViewById(R.id.z30)
         repeatOnResumed(this@PhotoSelectedFragment, Lifecycle.State.CREATED) {
-            viewModel.collectSelectPhotos { list ->
+            viewModel.collectSelectPhotoState { list ->
                 if (list.isEmpty()) {
                     layoutSelected.visibility = View.GONE
                 } else {
@@ -114,7 +114,7 @@ class PhotoSelectedFragment : BaseFragment() {
         // the view model is not updated, but the listener still hears of the removal.
         val photos = manager.getSelectedMap()?.values?.toMutableList()
         photos?.let {
-            viewModel.updateSelectPhotos(it)
+            viewModel.updateSelectPhotoState(it)
         }
         listener?.onPhotoDecreased(photoItem)
     }
