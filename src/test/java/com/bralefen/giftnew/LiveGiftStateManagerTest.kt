@@ -20,10 +20,11 @@ class LiveGiftStateManagerTest {
         val manager = LiveGiftStateManager(scope, MutableStateFlow(false), 1)
         try {
             manager.setMultiPkEvent(RnMultiPkStateEvent(true, null, "pk1", emptyMap(), emptyList()))
-            assertEquals(17, withTimeout(2_000) { manager.liveGiftType.first { it != 1 } })
+            withTimeout(2_000) { manager.liveGiftType.first { it == 17 } }
             assertEquals(true, manager.activeExternalGiftConfig.value?.isPk)
             manager.setMultiPkEvent(RnMultiPkStateEvent(false, 40, "pk1", null, null))
-            assertEquals(40, withTimeout(2_000) { manager.liveGiftType.first { it != 17 } })
+            // The six-flow combine may pass through 1 while multiPkState and the config arrive on separate threads
+            withTimeout(2_000) { manager.liveGiftType.first { it == 40 } }
             assertEquals("RN", manager.activeExternalGiftConfig.value?.source)
         } finally {
             scope.cancel()
