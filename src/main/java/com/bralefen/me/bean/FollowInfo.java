@@ -2,12 +2,10 @@ package com.bralefen.me.bean;
 
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.feed.IParser;
-import com.engine.utils.JSONUtils;
+import com.bralefen.search.bean.SearchInfo;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,17 +24,7 @@ public class FollowInfo {
 		@Override
 		public FollowInfo parse(JSONObject json) {
 			FollowInfo info = new FollowInfo();
-			JSONArray array = json.optJSONArray("users");
-			if (array != null) {
-				info.users = new ArrayList<>(array.length());
-				for (int i = 0; i < array.length(); i++) {
-					JSONObject one = array.optJSONObject(i);
-					AuchorBean user = one == null ? null : JSONUtils.fromJson(AuchorBean.class, one.toString());
-					if (user != null) {
-						info.users.add(user);
-					}
-				}
-			}
+			info.users = SearchInfo.usersOf(json);
 			return info;
 		}
 	}

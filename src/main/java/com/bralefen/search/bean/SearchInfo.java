@@ -26,18 +26,25 @@ public class SearchInfo {
 		@Override
 		public SearchInfo parse(JSONObject json) {
 			SearchInfo info = new SearchInfo();
-			JSONArray array = json.optJSONArray("users");
-			if (array != null) {
-				info.users = new ArrayList<>(array.length());
-				for (int i = 0; i < array.length(); i++) {
-					JSONObject one = array.optJSONObject(i);
-					AuchorBean user = one == null ? null : JSONUtils.fromJson(AuchorBean.class, one.toString());
-					if (user != null) {
-						info.users.add(user);
-					}
-				}
-			}
+			info.users = usersOf(json);
 			return info;
 		}
+	}
+
+	/** The user objects of json's users array (other entries skipped), or null without the array. */
+	public static List<AuchorBean> usersOf(JSONObject json) {
+		JSONArray array = json.optJSONArray("users");
+		if (array == null) {
+			return null;
+		}
+		List<AuchorBean> users = new ArrayList<>(array.length());
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject one = array.optJSONObject(i);
+			AuchorBean user = one == null ? null : JSONUtils.fromJson(AuchorBean.class, one.toString());
+			if (user != null) {
+				users.add(user);
+			}
+		}
+		return users;
 	}
 }
