@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.bralefen.R
+import com.bralefen.base.BaseApplication
 import com.bralefen.bean.AnchorProomBean
 import com.bralefen.bean.AuchorBean
 import com.bralefen.dispatch.ActivityJumpCenter
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -54,6 +56,7 @@ class SearchExactUserViewTest {
 
     @Before
     fun signIn() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
         UserUtilsLite.setToken("t")
         UserUtilsLite.accountPrefs().edit().putString(UserUtilsLite.KEY_UID, "1005").commit()
     }
