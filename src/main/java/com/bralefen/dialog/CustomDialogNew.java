@@ -46,13 +46,7 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
         float density = context.getResources().getDisplayMetrics().density;
         int pad = (int) (20 * density);
 
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(Color.WHITE);
-        bg.setCornerRadius(12 * density);
-        root.setBackground(bg);
-        root.setPadding(pad, pad, pad, pad / 2);
+        LinearLayout root = newCard(context, pad / 2);
 
         titleView = new TextView(context);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
@@ -87,11 +81,7 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
         buttons.addView(confirmButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         root.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        setContentView(root, new ViewGroup.LayoutParams((int) (280 * density), ViewGroup.LayoutParams.WRAP_CONTENT));
-        Window window = getWindow();
-        if (window != null) {
-            window.setBackgroundDrawableResource(android.R.color.transparent);
-        }
+        showCard(this, root, 280);
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         setOnCancelListener(new OnCancelListener() {
@@ -107,6 +97,30 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
 
     /** Called once the views exist, at the end of construction; subclasses restyle them here. */
     public void initView() {
+    }
+
+    /** The white rounded card that the app's code-built dialogs lay their views in: 20 dp padding, bottomPad below. */
+    public static LinearLayout newCard(Context context, int bottomPad) {
+        float density = context.getResources().getDisplayMetrics().density;
+        int pad = (int) (20 * density);
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        GradientDrawable bg = new GradientDrawable();
+        bg.setColor(Color.WHITE);
+        bg.setCornerRadius(12 * density);
+        root.setBackground(bg);
+        root.setPadding(pad, pad, pad, bottomPad);
+        return root;
+    }
+
+    /** Sets card as dialog's content, widthDp wide, over a transparent window. */
+    public static void showCard(Dialog dialog, View card, int widthDp) {
+        float density = dialog.getContext().getResources().getDisplayMetrics().density;
+        dialog.setContentView(card, new ViewGroup.LayoutParams((int) (widthDp * density), ViewGroup.LayoutParams.WRAP_CONTENT));
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawableResource(android.R.color.transparent);
+        }
     }
 
     private static TextView makeButton(Context context, String text, int color, int pad) {

@@ -3,7 +3,6 @@ package com.bralefen.bar.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -11,6 +10,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import com.bralefen.dialog.CustomDialogNew;
 
 /**
  * The bar's upload progress dialog: a message over a 0-100 progress bar. Status -1 is a running
@@ -29,13 +30,7 @@ public class BarProgressBarDialog extends Dialog {
         float density = context.getResources().getDisplayMetrics().density;
         int pad = (int) (20 * density);
 
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(Color.WHITE);
-        bg.setCornerRadius(12 * density);
-        root.setBackground(bg);
-        root.setPadding(pad, pad, pad, pad);
+        LinearLayout root = CustomDialogNew.newCard(context, pad);
 
         messageView = new TextView(context);
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -49,11 +44,7 @@ public class BarProgressBarDialog extends Dialog {
         barParams.topMargin = pad / 2;
         root.addView(progressBar, barParams);
 
-        setContentView(root, new ViewGroup.LayoutParams((int) (260 * density), ViewGroup.LayoutParams.WRAP_CONTENT));
-        Window window = getWindow();
-        if (window != null) {
-            window.setBackgroundDrawableResource(android.R.color.transparent);
-        }
+        CustomDialogNew.showCard(this, root, 260);
         setStatus(STATUS_RUNNING);
     }
 
