@@ -224,6 +224,10 @@ public class FrescoImageLoader {
         loadImage(view, address, tag);
     }
 
+    public void a(SimpleDraweeView view, String address, String tag) {
+        loadImage(view, address, tag);
+    }
+
     public void loadResource(SimpleDraweeView view, int resId) {
         loadImage(view, buildResourceUri(resId));
     }

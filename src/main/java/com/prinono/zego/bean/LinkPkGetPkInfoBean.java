@@ -290,6 +290,8 @@ public class LinkPkGetPkInfoBean extends BaseBean {
             public int is_bomb;
             public int base_num;
             public int bomb_num;
+            /** The result card of a one-on-one PK: the winning and losing anchors and the winning side's top fan. */
+            public ResDialog res_dialog;
 
             public GiftInfo() {
             }
@@ -306,6 +308,7 @@ public class LinkPkGetPkInfoBean extends BaseBean {
                 is_bomb = in.readInt();
                 base_num = in.readInt();
                 bomb_num = in.readInt();
+                res_dialog = (ResDialog) in.readSerializable();
             }
 
             @Override
@@ -321,6 +324,7 @@ public class LinkPkGetPkInfoBean extends BaseBean {
                 dest.writeInt(is_bomb);
                 dest.writeInt(base_num);
                 dest.writeInt(bomb_num);
+                dest.writeSerializable(res_dialog);
             }
 
             @Override
@@ -339,6 +343,21 @@ public class LinkPkGetPkInfoBean extends BaseBean {
                     return new GiftInfo[size];
                 }
             };
+        }
+
+        /** The result card of a gift PK, read by name from gift_info's res_dialog object. */
+        public static class ResDialog implements java.io.Serializable {
+            public ResUser winner_anchor;
+            public ResUser loser_anchor;
+            public ResUser winner_user;
+        }
+
+        /** One row of the result card: who (uid "0" for nobody), avatar, nickname and score. */
+        public static class ResUser implements java.io.Serializable {
+            public String uid;
+            public String avatar;
+            public String nickname;
+            public String amount;
         }
 
         /** The nested pkinfo object of a gift PK message: the PK's id, status and times. */

@@ -28,4 +28,9 @@ public class LianmaiPkUtil {
     public static boolean isFirstPlayerHighlighted(LinkPkGetPkInfoBean pkInfo) {
         return isPkInfoValid(pkInfo) && pkInfo.context.getPkinfo().get(0).selected;
     }
+
+    /** The uid is the left (first) player's: the result card gives that side's colours to the uid's row. */
+    public static boolean a(LinkPkGetPkInfoBean pkInfo, String uid) {
+        return isPkInfoValid(pkInfo) && pkInfo.context.getPkinfo().get(0).isSupportPlayer(uid);
+    }
 }
