@@ -51,10 +51,16 @@ open class DyRenderView<T : DyView>(
             renderView = view
             updateLayout()
         }
+        if (view != null) {
+            adjustLayout(context)
+        }
         return view
     }
 
-    override fun createView(context: Context): View? {
+    override fun createView(context: Context): View? = onCreateNativeView(context)
+
+    /** The container's native view: a FrameLayout holding the render views of its children. */
+    open fun onCreateNativeView(context: Context): View? {
         val frame = FrameLayout(context)
         renderView = frame
         updateLayout()
@@ -70,14 +76,23 @@ open class DyRenderView<T : DyView>(
     }
 
     override fun updateView(context: Context, forceLayoutChanged: Boolean) {
-        updateRenderView(context, forceLayoutChanged)
+        dySyncLayout(context, forceLayoutChanged)
     }
+
+    /** Brings the native view in line with the dynamic view after its props or data changed. */
+    open fun dySyncLayout(context: Context, layoutChanged: Boolean) {
+        updateRenderView(context, layoutChanged)
+    }
+
+    /** Fits the native view's content to its size once it is placed. */
+    open fun adjustLayout(context: Context) = Unit
 
     /** Applies what changed in the view since the last pass: layout, style and visibility. */
     open fun updateRenderView(context: Context, forceLayoutChanged: Boolean) {
         val view = renderView ?: return
         if (dyView.layoutChanged.getAndSet(false) || forceLayoutChanged) {
             updateLayout()
+            adjustLayout(context)
         }
         if (dyView.styleChanged.getAndSet(false)) {
             updateStyle()
@@ -111,7 +126,11 @@ open class DyRenderView<T : DyView>(
     }
 
     override fun onDestroy() {
-        (renderView?.parent as? ViewGroup)?.removeView(renderView)
+        val view = renderView ?: return
         renderView = null
+        val parent = view.parent as? ViewGroup ?: return
+        // Posted, so a destroy that runs while the parent is already taking the view out (from a
+        // detach callback) does not remove it a second time.
+        parent.post { if (view.parent === parent) parent.removeView(view) }
     }
 }
