@@ -29,13 +29,13 @@ class ChargeConfirmDialog(
             "${typeStr}真爱团"
         }
         setTitleText(title)
-        val dateStr = TimeUtils.formatDate(untilDate, "yyyy-MM-dd")
+        val dateStr = TimeUtils.formatDate(untilDate.time, "yyyy-MM-dd")
         // The confirm text is filled from the price and the open/renew word.
         val msg = "${StringUtilsLite.getString(R.string.fans_group_charge_confirm_content, price, typeStr)}"
         setContentText(msg)
-        setPositiveText("确认支付")
-        setNegativeText("再想想")
-        negativeButton.setTextColor(ContextCompat.getColor(context, ResR.color.dialog_cancel_text_color))
+        setConfirmText("确认支付")
+        setCancelText("再想想")
+        cancelButton.setTextColor(ContextCompat.getColor(context, ResR.color.dialog_cancel_text_color))
     }
 
     companion object
