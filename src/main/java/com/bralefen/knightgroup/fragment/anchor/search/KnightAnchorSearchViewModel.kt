@@ -152,7 +152,7 @@ class KnightAnchorSearchViewModel : ViewModel() {
     fun search2(key: String) {
         pageStatus.value = PageStatus.LOADING
         lastKey = key
-        loveSearchUseCase.query(KnightLoveAnchorSearchParams(key)) {
+        loveSearchUseCase.execute(KnightLoveAnchorSearchParams(key)) {
             handleSearchEither(this, key, it)
         }
     }
