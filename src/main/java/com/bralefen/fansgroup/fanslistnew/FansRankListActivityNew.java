@@ -96,14 +96,14 @@ public class FansRankListActivityNew extends BaseFragmentActivity {
         pagerAdapter.setFansIds(authorId, clubId);
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.d(tabIndex);
-        viewPager.e(2);
+        viewPager.setCurrentItem(tabIndex);
+        viewPager.setOffscreenPageLimit(2);
         tabStrip.a(R.color.t);
         tabStrip.a(true);
         tabStrip.a(tabClickListener);
-        tabStrip.a(viewPager);
-        tabStrip.a(pageChangeListener);
-        tabStrip.a(Typeface.DEFAULT, Typeface.NORMAL);
+        tabStrip.setViewPager(viewPager);
+        tabStrip.setOnPageChangeListener(pageChangeListener);
+        tabStrip.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 
     }
 
@@ -111,7 +111,7 @@ public class FansRankListActivityNew extends BaseFragmentActivity {
     private PagerSlidingTabStrip.OnPagerTabClickListener tabClickListener = new PagerSlidingTabStrip.OnPagerTabClickListener() {
         @Override
         public void a(int newPosition) {
-            if (newPosition != viewPager.e()) {
+            if (newPosition != viewPager.getCurrentItem()) {
                 selectTab(newPosition);
             }
         }
@@ -139,7 +139,7 @@ public class FansRankListActivityNew extends BaseFragmentActivity {
     public void selectTab(int position) {
         // -1 is ignored, as is any call made before initViews has created the pager.
         if (viewPager != null && position != -1) {
-            viewPager.d(position);
+            viewPager.setCurrentItem(position);
         }
     }
 

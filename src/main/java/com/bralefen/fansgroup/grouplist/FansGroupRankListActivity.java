@@ -69,8 +69,8 @@ public class FansGroupRankListActivity extends BaseFragmentActivity {
         // them.
         pagerAdapter.setIds(authorId, clubId);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.d(tabIndex);
-        viewPager.e(3);
+        viewPager.setCurrentItem(tabIndex);
+        viewPager.setOffscreenPageLimit(3);
         tabStrip.a(R.color.fans_group_tab_color);
         tabStrip.a(true);
         tabStrip.a(tabClickListener);
@@ -82,7 +82,7 @@ public class FansGroupRankListActivity extends BaseFragmentActivity {
     public void selectTab(int selectedIndex) {
         // A value of -1 means no selection and is ignored.
         if (viewPager != null && selectedIndex != -1) {
-            viewPager.d(selectedIndex);
+            viewPager.setCurrentItem(selectedIndex);
         }
     }
 
@@ -135,7 +135,7 @@ public class FansGroupRankListActivity extends BaseFragmentActivity {
         @Override
         public void a(int pageIndex) {
             // A click on the tab already showing does nothing.
-            if (pageIndex == viewPager.e()) {
+            if (pageIndex == viewPager.getCurrentItem()) {
                 return;
             }
             selectTab(pageIndex);

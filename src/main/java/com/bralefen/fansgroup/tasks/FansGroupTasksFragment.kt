@@ -92,7 +92,7 @@ class FansGroupTasksFragment : BaseFragment(), FansGroupBaseFragment {
     override fun onAttach(context: Context) {
         // presenter and viewManager are lateinit and are read right below, so this call must
         // assign them before anything else touches them.
-        InjectHelper.instance.initFragment(this)
+        InjectHelper.initFragment(this)
         super.onAttach(context)
         presenter.attachViewManager(viewManager)
         viewManager.onAttach(context)

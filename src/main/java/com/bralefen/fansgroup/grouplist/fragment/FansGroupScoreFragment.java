@@ -98,9 +98,9 @@ public class FansGroupScoreFragment extends BaseFragment {
 	private PagerSlidingTabStrip.OnPagerTabClickListener tabClickListener = new PagerSlidingTabStrip.OnPagerTabClickListener() {
 		@Override
 		public void a(int index) {
-			// showTab is skipped when the index equals viewPager.e(), but currentTab is recorded
+			// showTab is skipped when the index equals viewPager.getCurrentItem(), but currentTab is recorded
 			// either way.
-			if (index != viewPager.e()) {
+			if (index != viewPager.getCurrentItem()) {
 				showTab(index);
 			}
 			currentTab = index;
@@ -111,8 +111,8 @@ public class FansGroupScoreFragment extends BaseFragment {
 		viewPager = (ViewPager) view.findViewById(R.id.X);
 		RankPagerAdapter pagerAdapter = new RankPagerAdapter(getTitles());
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.d(currentTab);
-		viewPager.e(3);
+		viewPager.setCurrentItem(currentTab);
+		viewPager.setOffscreenPageLimit(3);
 		PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.W);
 		tabStrip.a(R.drawable.G);
 		tabStrip.a(true);
@@ -172,7 +172,7 @@ public class FansGroupScoreFragment extends BaseFragment {
 	 */
 	private void showTab(int i) {
 		if (viewPager != null && i != -1) {
-			viewPager.d(i);
+			viewPager.setCurrentItem(i);
 		}
 		FragmentManager fm = getChildFragmentManager();
 		FragmentTransaction fragmentTransaction = fm.beginTransaction();
@@ -182,9 +182,9 @@ public class FansGroupScoreFragment extends BaseFragment {
 			hideCurrent(fragmentTransaction, fragment0);
 			if (fragment0 == null) {
 				fragment0 = createRankFragment(2);
-				fragmentTransaction.a(R.id.b0, fragment0, tag);
+				fragmentTransaction.add(R.id.b0, fragment0, tag);
 			} else {
-				fragmentTransaction.e(fragment0);
+				fragmentTransaction.show(fragment0);
 			}
 			currentFragment = fragment0;
 		} else if (i == 1) {
@@ -192,9 +192,9 @@ public class FansGroupScoreFragment extends BaseFragment {
 			hideCurrent(fragmentTransaction, fragment1);
 			if (fragment1 == null) {
 				fragment1 = createRankFragment(4);
-				fragmentTransaction.a(R.id.b0, fragment1, tag);
+				fragmentTransaction.add(R.id.b0, fragment1, tag);
 			} else {
-				fragmentTransaction.e(fragment1);
+				fragmentTransaction.show(fragment1);
 			}
 			currentFragment = fragment1;
 		} else if (i == 2) {
@@ -202,9 +202,9 @@ public class FansGroupScoreFragment extends BaseFragment {
 			hideCurrent(fragmentTransaction, fragment2);
 			if (fragment2 == null) {
 				fragment2 = createRankFragment(5);
-				fragmentTransaction.a(R.id.b0, fragment2, tag);
+				fragmentTransaction.add(R.id.b0, fragment2, tag);
 			} else {
-				fragmentTransaction.e(fragment2);
+				fragmentTransaction.show(fragment2);
 			}
 			currentFragment = fragment2;
 		}
@@ -217,7 +217,7 @@ public class FansGroupScoreFragment extends BaseFragment {
 	 */
 	private void hideCurrent(FragmentTransaction fragmentTransaction, BaseFragment fragment) {
 		if (currentFragment != null && currentFragment != fragment) {
-			fragmentTransaction.c(currentFragment);
+			fragmentTransaction.hide(currentFragment);
 		}
 	}
 }
