@@ -22,6 +22,11 @@ public class MemberInfo implements Parcelable {
     public MemberInfo() {
     }
 
+    /** An emperor: the member's grade holds the emperor_entrance privilege (the worship effect is theirs). */
+    public boolean isEmperorWorship() {
+        return com.bralefen.vip.VipMemberManager.getInstance().isEmperorEntranceOpen(gradeCode);
+    }
+
     protected MemberInfo(Parcel in) {
         this.gradeCode = in.readString();
         this.mystery_online = in.readByte() != 0;

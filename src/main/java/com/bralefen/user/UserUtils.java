@@ -1,6 +1,7 @@
 package com.bralefen.user;
 
 import android.content.SharedPreferences;
+import com.bralefen.lashou.nobilityconfiguration.HiddenPrivilegeBean;
 
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.CreateAuthorBeanHelper;
@@ -105,6 +106,18 @@ public class UserUtils {
 	public static void setFlyFreeNum(int freeNum) {
 		SharedPreferences prefs = UserUtilsLite.prefs();
 		if (prefs != null) prefs.edit().putInt("fly_free_num", freeNum).apply();
+	}
+
+	/** How many fly-screen cards the user holds, as last stored. */
+	public static int getFlyCardCount() {
+		SharedPreferences prefs = UserUtilsLite.prefs();
+		return prefs != null ? prefs.getInt("fly_card_count", 0) : 0;
+	}
+
+	/** Stores how many fly-screen cards the user holds (after a send uses some, or the server's answer). */
+	public static void setFlyCardCount(int count) {
+		SharedPreferences prefs = UserUtilsLite.prefs();
+		if (prefs != null) prefs.edit().putInt("fly_card_count", count).apply();
 	}
 
 	public static boolean isRealNameVerified() {
@@ -374,6 +387,23 @@ public class UserUtils {
 
 	public static void setRejectSayHi(boolean reject) {
 		putBoolean("rejectSayHi", reject);
+	}
+
+	/** The signed-in user's member grade code (the key of VipMemberManager's privilege configs), or "". */
+	public static String getVipMember() {
+		SharedPreferences prefs = UserUtilsLite.prefs();
+		String grade = prefs == null ? null : prefs.getString("vip_member", "");
+		return grade == null ? "" : grade;
+	}
+
+	/** Whether the signed-in user has switched on the low-key entry (option_hidden_room_access). */
+	public static boolean isLowAccessOn() {
+		return bool(HiddenPrivilegeBean.OPTION_HIDDEN_ROOM_ACCESS);
+	}
+
+	/** Whether the signed-in user has switched on mystery man (option_mystery_man). */
+	public static boolean isMysteryManOn() {
+		return bool(HiddenPrivilegeBean.OPTION_MYSTERY_MAN);
 	}
 
 	/** Whether the signed-in user hides the online state from others. */

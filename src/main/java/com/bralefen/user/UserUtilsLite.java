@@ -257,6 +257,20 @@ public class UserUtilsLite {
 		return TextUtils.equals(string(KEY_ROLE_ICON), roleIcon == null ? "" : roleIcon);
 	}
 
+	/** Whether the signed-in user may comment where the comment check applies ("comment_allowed" of the user info). */
+	public static boolean isCommentAllowed() {
+		return bool("comment_allowed");
+	}
+
+	/**
+	 * Whether the emperor worship effect may show in this live: not once it was turned off for the
+	 * live ("emperor_worship_off_" + liveId).
+	 */
+	public static boolean needShowEmperorWorship(String liveId) {
+		SharedPreferences p = prefs();
+		return p == null || !p.getBoolean("emperor_worship_off_" + liveId, false);
+	}
+
 	/** Whether the me page shows the game center entry (the server's show_game_center, kept). */
 	public static boolean isShowGameCenter() {
 		SharedPreferences p = prefs();

@@ -39,6 +39,10 @@ public class Logger {
         logTagged("Logger", args);
     }
 
+    public static void log(String tag, Object... args){
+        logTagged(tag, args);
+    }
+
     public static void logTagged(String tag, Object... args){
         printChunks(tag, callerName() + ": " + formatArgs(args));
     }

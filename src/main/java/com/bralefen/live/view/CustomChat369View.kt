@@ -59,6 +59,10 @@ class CustomChat369View @JvmOverloads constructor(
     private var descText: TextView? = null
 
     private var customChat: ChatCustomChat? = null
+
+    /** The custom chat that the banner shows, or null before setCustomChat. */
+    val chat: ChatCustomChat?
+        get() = customChat
     private var commentClickListener: ChatManager.OnItemCommentClickListener? = null
 
     init {

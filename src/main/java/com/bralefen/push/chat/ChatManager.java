@@ -46,6 +46,15 @@ public class ChatManager {
      */
     public interface OnItemCommentClickListener {
         void onItemClick(BaseChatText chat);
+
+        /** A line asked to close the room's page (its request ended the room). */
+        void onRequestFinish();
+
+        /** A line's text was tapped to be said again. */
+        void onItemTextClick(BaseChatText item);
+
+        /** A line's fans-group badge was tapped. */
+        void onFansGroupClick();
     }
 
     private final Context context;

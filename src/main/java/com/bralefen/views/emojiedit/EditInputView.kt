@@ -18,6 +18,7 @@ import android.widget.TextView
 import com.bralefen.R
 import com.bralefen.bean.AuchorBean
 import com.bralefen.main.liveroomkeybroaddialog.LiveRoomKeyBroadCallBack
+import com.bralefen.user.UserUtils
 import com.bralefen.views.emojiedit.hotword.Hotword
 import com.bralefen.views.emojiedit.hotword.RiddleInfo
 import com.prinono.zego.NobleInvisibleHelper
@@ -84,6 +85,26 @@ class EditInputView @JvmOverloads constructor(
     private var chatEnabled = true
     private var riddle: RiddleInfo? = null
 
+    /** Set by a caller to swallow the next emoji-button click in its keyboard callback. */
+    var skipEmojiClick = false
+
+    /** Whether the soft keyboard is open, as the keyboard callbacks last told the view. */
+    var isKeyboardShowing = false
+        private set
+
+    /** The @ text that the next comment carries (ext.atPeople), until clearAtPeople. */
+    private var atText: String? = null
+
+    /** The fly-screen cards the user holds, as last read by refreshFlyCardCount. */
+    var flyCardCount = 0
+        private set
+
+    /** Seconds to wait before the next fly comment to anchorUid (waitTimeAnchor); -1 when none. */
+    var flyWaitTime = -1
+        private set
+    var flyWaitTimeAnchor: String? = null
+        private set
+
     /** Builds the bar, the emoji row and the hint row; called once after construction. */
     fun initView() {
         if (inputBox != null) return
@@ -98,9 +119,13 @@ class EditInputView @JvmOverloads constructor(
             setBackgroundColor(0xFFFFFFFF.toInt())
         }
         emojiButton = TextView(context).apply {
+            id = R.id.input_emoji_button
             setText(R.string.edit_input_emoji)
             setPadding(dp(10), dp(8), dp(10), dp(8))
-            setOnClickListener { if (emojiPanel?.visibility == View.VISIBLE) showKeyboardInput() else showEmojiPanel() }
+            setOnClickListener {
+                if (emojiPanel?.visibility == View.VISIBLE) showKeyboardInput() else showEmojiPanel()
+                keyboardCallback?.keyBroadOnClick(it)
+            }
         }
         inputBox = EditText(context).apply {
             setHint(R.string.edit_input_hint)
@@ -265,6 +290,44 @@ class EditInputView @JvmOverloads constructor(
         }
     }
 
+    /** The hint row (riddle or greeting) above the bar is showing. */
+    fun isExtraBarShowing(): Boolean = hintRow?.visibility == View.VISIBLE
+
+    /** The keyboard opened or closed; an open keyboard takes the emoji row's place. */
+    fun onKeyboardStateChanged(isKeyBoardShow: Boolean, height: Int) {
+        isKeyboardShowing = isKeyBoardShow
+        if (isKeyBoardShow) {
+            emojiPanel?.visibility = View.GONE
+        }
+    }
+
+    /** The panel slid back down (keyboard closed): the input hides unless the emoji row is open. */
+    fun setPanelCollapsed(collapsed: Boolean) {
+        if (collapsed && emojiPanel?.visibility != View.VISIBLE) {
+            hideInput()
+        }
+    }
+
+    fun setAtText(text: String?) {
+        atText = text
+    }
+
+    fun getAtText(): String? = atText
+
+    fun clearAtPeople() {
+        atText = null
+    }
+
+    fun refreshFlyCardCount() {
+        flyCardCount = UserUtils.getFlyCardCount()
+    }
+
+    /** The server's wait before the next fly comment to this anchor (-1: none known). */
+    fun updateWaitTime(waitTime: Int, anchorUid: String?) {
+        flyWaitTime = waitTime
+        flyWaitTimeAnchor = anchorUid
+    }
+
     /** Shows the riddle in the hint row; a tap puts it into the box. */
     fun showRiddle(riddle: RiddleInfo?) {
         this.riddle = riddle
@@ -312,6 +375,6 @@ class EditInputView @JvmOverloads constructor(
     private fun imm() = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
 
     companion object {
-        private val EMOJIS = arrayOf("\uD83D\uDE00", "\uD83D\uDE02", "\uD83D\uDE0D", "\uD83D\uDC4D", "\uD83D\uDC4F", "\u2764\uFE0F")
+        private val EMOJIS = arrayOf("😀", "😂", "😍", "👍", "👏", "❤️")
     }
 }

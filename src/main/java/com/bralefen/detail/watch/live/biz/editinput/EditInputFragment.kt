@@ -521,7 +521,7 @@ class EditInputFragment : BaseFragment() {
                 }
                 // Returns before the toast.
                 1189 -> {
-                    CacManager().check()
+                    CacManager().start()
                     return
                 }
                 // The local fly-card count is zeroed, then the toast below follows.
@@ -602,7 +602,7 @@ class EditInputFragment : BaseFragment() {
         val inputView = inputView ?: return
         if (UserUtilsLite.isLogin()) {
             // With the chat limit on, an unverified user in link mode 0 is refused.
-            if (PreferenceManager.isChatLimitEnabled() && listenerOrNull?.linkMode == 0 && !UserUtilsLite.isVerified()) {
+            if (PreferenceManager.isChatLimitEnabled() && listenerOrNull?.linkMode == 0 && !UserUtilsLite.isUserVerified()) {
                 listenerOrNull?.onNotAllowed()
                 return
             }
@@ -783,7 +783,7 @@ class EditInputFragment : BaseFragment() {
             } else {
                 val userId = UserUtilsLite.getUserId()
                 val balance = WalletManager.getBalance(UserUtilsLite.getUserId()) - FlyCommentManager.getInstance().getPrice()
-                WalletManager.updateBalance(userId, balance, listenerOrNull?.isProom() == true)
+                WalletManager.setBalance(userId, balance, listenerOrNull?.isProom() == true)
             }
         }
     }
@@ -874,7 +874,7 @@ class EditInputFragment : BaseFragment() {
         mr.addPostParameter("liveid", relateid)
         mr.addPostParameter("content", content)
         mr.addPostParameter("hostuid", uid)
-        mr.addPostParameter("isbind", if (UserUtils.isBindMobile()) "Y" else "N")
+        mr.addPostParameter("isbind", if (UserUtils.hasBoundPhone()) "Y" else "N")
         mr.addPostParameter("level", UserUtilsLite.getLevel().toString())
         if (!TextUtils.isEmpty(songid)) {
             mr.addPostParameter("songid", songid)

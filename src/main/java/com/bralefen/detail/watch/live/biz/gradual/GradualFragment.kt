@@ -355,7 +355,7 @@ class GradualFragment : Fragment() {
         // restarted from the flow's current state on the next resume.
         this@GradualFragment.repeatOnLifecycle(Lifecycle.State.RESUMED) {
             val manager = followManager ?: return@repeatOnLifecycle
-            val flow = manager.getFollowFlow(listener?.followTargetId) ?: return@repeatOnLifecycle
+            val flow = manager.getFollowStateByUid(listener?.followTargetId) ?: return@repeatOnLifecycle
             flow.collect { followed ->
                 if (followed != null) {
                     addFocusComment()
@@ -469,7 +469,7 @@ class GradualFragment : Fragment() {
         var parent = parentFragment
         while (parent != null && parent !is FollowManagerHolder) parent = parent.parentFragment
         return ((parent as? FollowManagerHolder) ?: (activity as? FollowManagerHolder))
-            ?.getFollowManager()
+            ?.followManager
     }
 
     private fun findPublicChatRoomSwitchGestureHost(): PublicChatRoomSwitchGestureHost? {
@@ -691,7 +691,7 @@ class GradualFragment : Fragment() {
          */
         private fun isPublicChatRoomSwitchGestureEnabled(
             host: PublicChatRoomSwitchGestureHost?,
-        ): Boolean = host?.isRoomSwipeEnabled == true
+        ): Boolean = host?.isRoomSwipeEnabled() == true
 
         // 把布局在屏幕上的位置回传给 H5
         private fun sendPlayBottomRect(

@@ -8,6 +8,10 @@ import androidx.lifecycle.AndroidViewModel
  */
 class GradualViewModel(app: Application) : AndroidViewModel(app) {
 
+    /** Called once the fragment is created; with no state there is nothing to load. */
+    fun initialize() {
+    }
+
     fun clear() {
 
     }

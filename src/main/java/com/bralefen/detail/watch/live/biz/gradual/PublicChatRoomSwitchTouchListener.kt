@@ -23,12 +23,12 @@ class PublicChatRoomSwitchTouchListener(
                 downY = e.y
                 // Each gesture starts from a fresh snapshot of the list state, taken at the down
                 // event.
-                gestureArbitrator.begin(
+                gestureArbitrator.setSnapshot(
                     PublicChatGestureSnapshot(
-                        isProgramFullScreenToLive = (rv as? GradualRecycleView)?.isProgramFullScreenToLive() == true,
-                        isLiveFullScreenToProgram = (rv as? GradualRecycleView)?.isLiveFullScreenToProgram() == true,
-                        canScrollVertically = rv.canScrollVertically(1),
-                        canUseSwipeGuard = isContinuousRoomSwipeEnabled()
+                        isFollowingLatest = (rv as? GradualRecycleView)?.isFollowingLatest() == true,
+                        isPaused = (rv as? GradualRecycleView)?.isPaused() == true,
+                        canScrollTowardLatest = rv.canScrollVertically(1),
+                        isContinuousRoomSwipeEnabled = isContinuousRoomSwipeEnabled()
                     )
                 )
                 // Claim the gesture until the drag direction is known, so ancestors cannot take it
