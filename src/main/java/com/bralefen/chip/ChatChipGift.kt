@@ -12,28 +12,42 @@ import org.json.JSONObject
 class ChatChipGift : BaseChat() {
 
     @JvmField
-    var chipGiftBean: ChipGiftBean? = null
+    var chipGiftBean: ChipGiftBean = ChipGiftBean()
+
+    /** What a message made on this device carries besides the bean (the shared red packet's info). */
+    @JvmField
+    var extra: Any? = null
+
+    private var shareRedPacketEnd = false
 
     override fun parseExtends(msgType: Int, json: JSONObject?): Boolean {
         if (json == null) {
             return false
         }
-        chipGiftBean = JSONUtils.fromJson(ChipGiftBean::class.java, json.toString())
-        return chipGiftBean != null
+        chipGiftBean = JSONUtils.fromJson(ChipGiftBean::class.java, json.toString()) ?: return false
+        return true
     }
 
+    /** The room's shared red packet is over (made on this device when the room refreshes). */
+    fun isShareRedPacketEnd(): Boolean = shareRedPacketEnd
+
+    /** A shared popularity red packet reached this room; its info is in extra. */
+    fun isReceiveShareRedpacket(): Boolean = chipGiftBean.isRedPacket
+
     companion object {
-        /** A chip gift made on this device (type 144 like a pushed one) that invites the viewer to share the room. */
+        /** A chip gift made on this device (type 144 like a pushed one) that ends the room's shared red packet. */
         @JvmStatic
         fun createShareTip(): ChatChipGift = ChatChipGift().apply {
             type = 144
             chipGiftBean = ChipGiftBean()
+            shareRedPacketEnd = true
         }
 
         /** A chip gift made on this device for a shared popularity red packet: its feed, ts id and sender. */
         @JvmStatic
         fun createShareRedPacket(info: RenqiRedPacketInfo?): ChatChipGift = ChatChipGift().apply {
             type = 144
+            extra = info
             chipGiftBean = ChipGiftBean().apply {
                 isRedPacket = true
                 roomid = info?.feedId

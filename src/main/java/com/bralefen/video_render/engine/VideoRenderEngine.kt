@@ -1,6 +1,7 @@
 package com.bralefen.video_render.engine
 
 import android.graphics.Rect
+import android.graphics.SurfaceTexture
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
@@ -107,6 +108,23 @@ object VideoRenderEngine {
 
     /** The widget that shows uid's video, null when none does. */
     fun getLiveWidget(uid: String?): LiveWidget? = if (uid.isNullOrEmpty()) null else liveWidgets[uid]
+
+    /** The texture that the link's RTC frames are drawn into while its render runs; null when none runs. */
+    @Volatile
+    var rtcTexture: SurfaceTexture? = null
+        private set
+
+    /**
+     * The link's RTC render starts: its frames are drawn into texture (the worker's input, width x
+     * height) and every registered surface draws at fps.
+     */
+    fun startRtcRender(texture: SurfaceTexture?, width: Int, height: Int, fps: Int) {
+        rtcTexture = texture
+        if (width > 0 && height > 0) {
+            texture?.setDefaultBufferSize(width, height)
+        }
+        surfaces.forEach { setFrameRate(it, fps) }
+    }
 
     /**
      * The link's render ends: the surface (every registered surface when null) draws at fps again.

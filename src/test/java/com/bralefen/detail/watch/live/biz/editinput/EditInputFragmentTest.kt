@@ -17,6 +17,10 @@ import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
 import com.bralefen.user.UserUtils
 import com.bralefen.user.UserUtilsLite
+import com.bralefen.views.emojiedit.liveflyscreenview.FlyBean
+import com.bralefen.views.emojiedit.liveflyscreenview.FlyCommentManager
+import com.bralefen.views.emojiedit.liveflyscreenview.FlyScreenCheckBean
+import com.bralefen.wallet.WalletManager
 import java.io.File
 import java.nio.file.Files
 import org.junit.AfterClass
@@ -126,6 +130,37 @@ class EditInputFragmentTest {
         }
         assertEquals(3, activity.reconnects)
         assertEquals(3, fragment.getRetryCount())
+    }
+
+    @Test
+    fun flyCommentWithoutEnoughCardsAsksToPayFromTheBalance() {
+        answer("""{"errno":0,"errmsg":"","data":{}}""")
+        val (_, fragment) = open()
+        FlyCommentManager.setAutoUseBalance(false)
+        FlyCommentManager.getInstance().setFlyScreenCheckBean(FlyScreenCheckBean().apply {
+            mFlyBean = FlyBean().apply { flyid = 7; level = 2; type = "gold"; amount = 30; card_amount = 2 }
+        })
+        try {
+            UserUtils.setFlyCardCount(1)
+            WalletManager.setBalance("u1", 100)
+            val before = backend.requests().size
+            fragment.sendTrimmedComment("live1", "host1", "fly", 250, null, 0)
+            val dialog = fragment.getCheckDialog()!!
+            assertTrue(dialog.isShowing)
+            assertEquals(0, backend.requests().size - before)
+
+            dialog.checkBox.isChecked = true
+            dialog.confirmButton.performClick()
+            assertTrue(FlyCommentManager.isAutoUseBalance())
+            awaitUntil { backend.requests().drop(before).any { it.path == "/FEED/SEND_COMMENT" } }
+            val body = backend.requests().drop(before).first { it.path == "/FEED/SEND_COMMENT" }.body
+            assertTrue(body, body.contains("gift_platform=3") && body.contains("gift=7") && body.contains("subtype=1"))
+            awaitUntil { WalletManager.getBalance("u1") == 70L }
+            assertEquals(70L, WalletManager.getBalance("u1"))
+        } finally {
+            FlyCommentManager.getInstance().clear()
+            FlyCommentManager.setAutoUseBalance(false)
+        }
     }
 
     /** The room around the input: a live feed and the listener's answers. */
