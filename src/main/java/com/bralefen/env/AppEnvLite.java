@@ -196,6 +196,11 @@ public class AppEnvLite {
 		return false;
 	}
 
+	/** The app holds the microphone and speaker for a live: the user broadcasts or is linked to one. */
+	public static boolean isAudioOccupied() {
+		return isLiving() || isLinking();
+	}
+
 	/** The user is in a live room as a viewer (the room reports it with setInLiveRoom). */
 	public static boolean isWatching() {
 		return inLiveRoom;

@@ -447,6 +447,11 @@ public class UserUtils {
 		return skin == null ? null : com.engine.utils.JSONUtils.fromJson(com.bralefen.bean.MysterySkinBean.class, skin.toString());
 	}
 
+	/** The chat-bubble background that the signed-in user wears in private and group chats. */
+	public static String getIMChatBgUrl() {
+		return getMyAuchorBean().getIMChatBgUrl();
+	}
+
 	/** The signed-in user as an author bean, from what the account keeps (empty when signed out). */
 	public static com.bralefen.bean.AuchorBean getMyAuthor() {
 		return com.bralefen.bean.CreateAuthorBeanHelper.createFromUser(false);

@@ -50,6 +50,11 @@ public class SubsisiaryRedPacketDialog extends Dialog {
         fill(info);
     }
 
+    /** A receiver's view (mode 0) of the packet's state. */
+    public SubsisiaryRedPacketDialog(FragmentActivity activity, DialogPackageInfoBean info) {
+        this(activity, info, 0);
+    }
+
     /** Asks for the packet's receivers and shows them. */
     public void loadAndShow() {
         ImRedPacketHelper.getInstance().checkRedPacketDetail(redPacket, new CheckRedPacketDetailListener() {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.util.AttributeSet
+import android.util.Log
 import android.widget.FrameLayout
 import androidx.compose.foundation.text.InlineTextContent
 import androidx.compose.ui.graphics.Color
@@ -251,7 +252,8 @@ open class BaseChatView : FrameLayout {
         return list1
     }
 
-    fun splitByKeywords(input: String, keywords: List<String>): List<String> {
+    fun String.splitByKeywords(keywords: List<String>): List<String> {
+        val input = this
         // Keywords are escaped, so they match literally. Where several keywords match at one
         // position, the one listed first wins.
         val regex = Regex(keywords.joinToString("|") { Regex.escape(it) })
@@ -273,6 +275,11 @@ open class BaseChatView : FrameLayout {
             result.add(input.substring(lastEnd))
         }
         return result
+    }
+
+    /** Writes this text to the debug log, tagged with the view's class. */
+    protected fun String.logger() {
+        Log.d(this@BaseChatView.javaClass.simpleName, this)
     }
 
     protected fun stripSelfMention(comment: String): String {

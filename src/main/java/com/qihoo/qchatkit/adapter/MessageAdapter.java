@@ -917,14 +917,14 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 
         holder.vc.setLayoutParams(getImageViewLayoutParams(holder.vc, width, height));
 
-        int radius = Resource.a.b(5);
+        int radius = Resource.INSTANCE.dpToPx(5);
 
         // The local cover is used only if the file exists and is non-empty; otherwise the remote
         // cover is loaded at the reduced size.
         if (!TextUtils.isEmpty(body.localCover)) {
             File file = new File(body.localCover);
             if (file.exists() && file.length() > 0) {
-                GlideImageLoader.Companion.getInstance().n0(Uri.parse("file://" + body.localCover), holder.vc, radius, R.drawable.default_image);
+                GlideImageLoader.Companion.getInstance().loadRoundImage(Uri.parse("file://" + body.localCover), holder.vc, radius, R.drawable.default_image);
             } else {
                 GlideImageLoader.Companion.getInstance().s0(body.cover, holder.vc, radius, R.drawable.default_image, width, height);
             }
@@ -1125,7 +1125,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
      * Network state is checked before any dialog is shown; offline only toasts.
      */
     private void getRedBagDetail(int redBagId, String redBagKey) {
-        if (HttpUtilsLite.g(AppEnvLite.getContext())) {
+        if (HttpUtilsLite.isNetworkAvailable(AppEnvLite.getContext())) {
             // One ProgressDialog is created on first use and reused for later requests.
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(activity);
@@ -1136,7 +1136,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 
                 }
             });
-            progressDialog.h();
+            progressDialog.showLoading();
             redBagDetailCallback = new GetRedBagDetailCallback(new QChatCallback<DialogPackageInfoBean>() {
                 @Override
                 public void onSuccess(DialogPackageInfoBean info) {
@@ -1149,7 +1149,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
                         // message, and a null result uses -1 with no reason.
                         if (info.errno == 0) {
                             if (progressDialog != null) {
-                                progressDialog.e();
+                                progressDialog.dismissLoading();
                             }
                             // Requires activity to be a FragmentActivity, or the cast throws.
                             new SubsisiaryRedPacketDialog((FragmentActivity) activity, info).show();
@@ -1172,7 +1172,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
                         ToastUtils.l(AppEnvLite.getContext(), StringUtilsLite.i(R.string.red_bag_network_exception));
                     }
                     if (progressDialog != null) {
-                        progressDialog.e();
+                        progressDialog.dismissLoading();
                     }
                 }
             });
@@ -1327,7 +1327,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
         if (BitmapUtilsLite.isBitmapAvailable(bitmap)) {
             appendActiveStatusIcon(holder.tv, spanStr, spanPoint3Start, bitmap);
         } else {
-            GlideImageLoader.Companion.getInstance().J(iconUrl, AppEnvLite.getContext(), customTarget);
+            GlideImageLoader.Companion.getInstance().loadBitmap(iconUrl, AppEnvLite.getContext(), customTarget);
         }
 
         // Always returns false, whichever path sets the icon.
@@ -3416,7 +3416,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 		new StringBuilder().append("--checkRedBag--redBagMessageBody:")
 				.append(redBagMessageBody.toString());
 		// Without a network connection, no dialog is shown and no request is sent.
-		if (!HttpUtilsLite.g(AppEnvLite.getContext())) {
+		if (!HttpUtilsLite.isNetworkAvailable(AppEnvLite.getContext())) {
 			ToastUtils.l(AppEnvLite.getContext(), StringUtilsLite.i(com.qihoo.qchatkit.R.string.red_bag_network_exception));
 			return;
 		}
@@ -3430,7 +3430,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 			public void onDialogDispear() {
 			}
 		});
-		progressDialog.h();
+		progressDialog.showLoading();
 		redBagStatusCallback = new GetRedBagStatusCallback(new QChatCallback<DialogPackageInfoBean>() {
 			@Override
 			public void onError(int errno, String errmsg) {
@@ -3442,7 +3442,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 				}
 				ToastUtils.l(AppEnvLite.getContext(), msg);
 				if (progressDialog != null) {
-					progressDialog.e();
+					progressDialog.dismissLoading();
 				}
 			}
 
@@ -3462,7 +3462,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 					return;
 				}
 				if (progressDialog != null) {
-					progressDialog.e();
+					progressDialog.dismissLoading();
 				}
 				// Local status is derived only while it is still 0, so a value already stored is
 				// never overwritten. If any amount was received by the current user (mamountself >

@@ -67,6 +67,10 @@ public class GlobalUtils {
         }
     }
 
+    public static void throwPackageStartActivity(Context context, String packageName, String className, long userId) {
+        throwPackageStartActivity(context, packageName, className, String.valueOf(userId));
+    }
+
     /** Starts the screen className of packageName for the user userId (extra "uid"). */
     public static void throwPackageStartActivity(Context context, String packageName, String className, String userId) {
         if (context == null) {

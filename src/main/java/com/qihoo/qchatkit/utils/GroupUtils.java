@@ -116,6 +116,10 @@ public class GroupUtils {
         }
     }
 
+    public static void gotoPersonalActivity(Context context, long uid) {
+        gotoPersonalActivity(context, String.valueOf(uid));
+    }
+
     /** Opens the live room {@code liveId} that member {@code uid} is in. */
     public static void gotoWatchesActivity(Context context, String liveId, String uid) {
         ActivityJumpCenter.jumpToWatchLive(null, null, context, uid, liveId, null, null);
