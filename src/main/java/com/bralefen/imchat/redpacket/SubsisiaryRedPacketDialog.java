@@ -1,7 +1,7 @@
 package com.bralefen.imchat.redpacket;
 
+import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.app.FragmentActivity;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -24,7 +24,7 @@ public class SubsisiaryRedPacketDialog extends Dialog {
     private final TextView titleView;
     private final LinearLayout receiversView;
 
-    public SubsisiaryRedPacketDialog(FragmentActivity activity, ImRedPacketBean redPacket, int mode) {
+    public SubsisiaryRedPacketDialog(Activity activity, ImRedPacketBean redPacket, int mode) {
         super(activity);
         this.redPacket = redPacket;
         this.mode = mode;
@@ -45,13 +45,13 @@ public class SubsisiaryRedPacketDialog extends Dialog {
         }
     }
 
-    public SubsisiaryRedPacketDialog(FragmentActivity activity, DialogPackageInfoBean info, int mode) {
+    public SubsisiaryRedPacketDialog(Activity activity, DialogPackageInfoBean info, int mode) {
         this(activity, (ImRedPacketBean) null, mode);
         fill(info);
     }
 
     /** A receiver's view (mode 0) of the packet's state. */
-    public SubsisiaryRedPacketDialog(FragmentActivity activity, DialogPackageInfoBean info) {
+    public SubsisiaryRedPacketDialog(Activity activity, DialogPackageInfoBean info) {
         this(activity, info, 0);
     }
 

@@ -2478,6 +2478,10 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
         return messageAdapter.isLastMsg(msgId);
     }
 
+    private void callHandleRealNameCertify(int certifyState, String msg) {
+        handleRealNameCertify(certifyState, msg);
+    }
+
     static void callGetRedBagDetail(MessageAdapter messageAdapter, int redBagId, String redBagKey) {
         messageAdapter.getRedBagDetail(redBagId, redBagKey);
     }
