@@ -168,6 +168,11 @@ public class FileUtilsLite {
         return dir;
     }
 
+    /** The app's storage folder, with a trailing separator. */
+    public static String getStorageDir() {
+        return GlobalFunctionsLite.getStorageDir(AppEnvLite.getContext());
+    }
+
     public static String getChatDir() {
         String result = GlobalFunctionsLite.getStorageDir(AppEnvLite.getContext()) + "lashou_chat" + separator;
         GlobalFunctionsLite.ensureDir(result);

@@ -27,4 +27,14 @@ public class Logger extends LoggerBase {
 		}
 		logger.write(tag, info);
 	}
+
+	public static void i(String tag, String info) {
+		log(tag, info);
+	}
+
+	/** A failure: always shown in logcat, and kept for the log file like every line. */
+	public static void error(String tag, String info) {
+		Log.e(tag, info);
+		logger.write(tag, info);
+	}
 }

@@ -62,7 +62,7 @@ public class AskQuestionManager {
                 // version is saved even when the text is null or not valid JSON.
                 questionMap.clear();
                 parseQuestionList(jsonStr);
-                PreferenceManagerLite.setInt(KEY_ASK_QUESTION_VERSION, version);
+                PreferenceManagerLite.putIntPref(KEY_ASK_QUESTION_VERSION, version);
                 // The refresh is posted through ThreadUtils rather than called inline from the
                 // download listener.
                 ThreadUtils.post(new Runnable() {

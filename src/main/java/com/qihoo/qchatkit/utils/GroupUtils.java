@@ -9,6 +9,8 @@ import com.bralefen.contacts.views.TouchIndexView;
 import com.bralefen.dispatch.ActivityJumpCenter;
 import com.bralefen.network.HttpClient;
 import com.bralefen.network.HttpConstant;
+import com.bralefen.network.Request.JsonRequest;
+import com.bralefen.network.Request.JsonRequestListener;
 import com.bralefen.network.Request.ModelRequest;
 import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.user.UserUtilsLite;
@@ -252,6 +254,15 @@ public class GroupUtils {
                 "https://" + HttpConstant.GROUP_HOST + "/group/activeList", listener);
         request.setModelClass(GroupActiveListResultBean.class);
         request.addPostParameter("gid", String.valueOf(groupId));
+        HttpClient.executeAsync(request);
+    }
+
+    /**
+     * Asks the server where the group's ask-a-question list stands: data.config holds the file's
+     * url, name, MD5 and version.
+     */
+    public static void getQuestionsList(JsonRequestListener listener) {
+        JsonRequest request = new JsonRequest("https://" + HttpConstant.GROUP_HOST + "/group/questionList", listener);
         HttpClient.executeAsync(request);
     }
 
