@@ -108,7 +108,7 @@ class PhotoPickFragment : BaseFragment() {
         viewModel.collectAllPhotoState {
             applyMediaFilter(it)
         }
-        repeatOnResumed(this, Lifecycle.State.CREATED) {
+        repeatOnResumed(Lifecycle.State.CREATED) {
             viewModel.collectSelectPhotoState {
                 updateMaskView()
             }

@@ -62,8 +62,8 @@ class PhotoSelectedFragment : BaseFragment() {
     }
 
     private fun initView(view: View) {
-        val rvSelected: RecyclerView = findViewById(R.id.AR)
-        val layoutSelected: ConstraintLayout = findViewById(R.id.aU)
+        val rvSelected: RecyclerView = view.findViewById(R.id.AR)
+        val layoutSelected: ConstraintLayout = view.findViewById(R.id.aU)
         rvSelected.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         val adapter = SelectedMediaAdapter(rvSelected, arrayListOf(), ::onPhotoRemoved)
         rvSelected.adapter = adapter
@@ -75,8 +75,8 @@ class PhotoSelectedFragment : BaseFragment() {
         val touchHelper = ItemTouchHelper(helper)
         touchHelper.attachToRecyclerView(rvSelected)
 
-        val tv30: TextView = findViewById(R.id.z30)
-        repeatOnResumed(this@PhotoSelectedFragment, Lifecycle.State.CREATED) {
+        val tv30: TextView = view.findViewById(R.id.z30)
+        repeatOnResumed(Lifecycle.State.CREATED) {
             viewModel.collectSelectPhotoState { list ->
                 if (list.isEmpty()) {
                     layoutSelected.visibility = View.GONE
@@ -100,7 +100,7 @@ class PhotoSelectedFragment : BaseFragment() {
                 listener?.onSelectionChanged()
             }
         }
-        findViewById<TextView>(R.id.K20).setOnClickListener {
+        view.findViewById<TextView>(R.id.K20).setOnClickListener {
             listener?.onComplete()
         }
     }

@@ -40,6 +40,8 @@ class PhotoItem @JvmOverloads constructor(
     @JvmField var copyPath: String? = null
     @JvmField var url: String? = null
     @JvmField var selectedIndex: Int = 0
+    /** The item's kind as the selected strip reads it (30 gets the strip's one-time video note). */
+    @JvmField var photoItemType: Int = 0
 
     /** Taken with the camera or saved by the app (a file uri), not picked from the media store. */
     fun isLocal(): Boolean = imageUri?.scheme == "file"
