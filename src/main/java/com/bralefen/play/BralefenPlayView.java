@@ -94,6 +94,8 @@ public class BralefenPlayView extends FrameLayout {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final TextureView textureView;
     private final ImageView coverView;
+    /** The button image in the middle of the picture (setCenterButtonRes); hidden while it has none. */
+    private final ImageView centerButtonView;
 
     @Nullable
     private ExoPlayer player;
@@ -239,6 +241,10 @@ public class BralefenPlayView extends FrameLayout {
         coverView.setVisibility(GONE);
         addView(coverView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
+        centerButtonView = new ImageView(context);
+        centerButtonView.setVisibility(GONE);
+        addView(centerButtonView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     // ---- listeners ----
@@ -256,6 +262,11 @@ public class BralefenPlayView extends FrameLayout {
     }
 
     // ---- sources ----
+
+    /** Same as setVideoPath. */
+    public void setVideo(@Nullable String path) {
+        setVideoPath(path);
+    }
 
     public void setVideoPath(@Nullable String path) {
         videoPath = path;
@@ -358,6 +369,21 @@ public class BralefenPlayView extends FrameLayout {
         if (player != null) {
             player.setAudioAttributes(audioAttributes(), audioFocusMode == 1);
         }
+    }
+
+    /** true: the player takes audio focus (setAudioFocusMode 1); false: it plays without asking for it. */
+    public void needStartAudio(boolean start) {
+        setAudioFocusMode(start ? 1 : 0);
+    }
+
+    /** Shows this image in the middle of the picture; 0 shows none. */
+    public void setCenterButtonRes(int resId) {
+        if (resId == 0) {
+            centerButtonView.setVisibility(GONE);
+            return;
+        }
+        centerButtonView.setImageResource(resId);
+        centerButtonView.setVisibility(VISIBLE);
     }
 
     public void setFitCenter() {

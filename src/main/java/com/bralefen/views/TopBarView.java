@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bralefen.R;
+
 /**
  * A screen's title bar: a back button on the left (it finishes the activity unless another click
  * listener is set), the title in the middle, and a text button and an image button on the right
@@ -35,6 +37,7 @@ public class TopBarView extends RelativeLayout {
         setMinimumHeight((int) (48 * density));
 
         leftButton = new TextView(context);
+        leftButton.setId(R.id.d10);
         leftButton.setGravity(Gravity.CENTER_VERTICAL);
         leftButton.setPadding(pad, 0, pad, 0);
         leftButton.setCompoundDrawablesWithIntrinsicBounds(android.R.drawable.ic_media_previous, 0, 0, 0);

@@ -158,12 +158,12 @@ class PhotoPreViewFragment : BaseFragment(), View.OnClickListener,
         selectedBackground = ContextCompat.getDrawable(requireContext(), ImR.drawable.M)
         unselectedBackground = ContextCompat.getDrawable(requireContext(), ImR.drawable.L)
         topBar = view.findViewById(R.id.a10)
-        topBar?.backButton?.setOnClickListener(this)
+        topBar?.leftButton?.setOnClickListener(this)
         // ARGB: alpha 0x66 (about 40%) over dark gray, so the preview shows through the bar.
         topBar?.setBackgroundColor(0x66222222)
         topBar?.rightButton?.visibility = View.GONE
         selectCountView?.setBackgroundDrawable(selectedBackground)
-        topBar?.backButton?.setCompoundDrawablesWithIntrinsicBounds(
+        topBar?.leftButton?.setCompoundDrawablesWithIntrinsicBounds(
             BaseUiR.drawable.w3,
             0,
             0,
