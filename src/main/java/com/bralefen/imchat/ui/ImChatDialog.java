@@ -49,6 +49,13 @@ public class ImChatDialog extends Dialog {
 	public void setChatListCallback(OpenChatListCallBack callback) {
 		this.chatListCallback = callback;
 	}
+
+	/** Where the chat was opened from (3: the search-by-id dialog). */
+	private int fromType;
+
+	public void setFromType(int fromType) {
+		this.fromType = fromType;
+	}
 	
 	private View layoutView;
 	

@@ -27,7 +27,7 @@ import com.bralefen.network.HttpConstant
 import com.bralefen.network.HttpError
 import com.bralefen.network.Request.ModelAdapterRequest
 import com.bralefen.network.Request.ModelRequestListener
-import com.bralefen.newimchat.main.ImChatDialog
+import com.bralefen.imchat.ui.ImChatDialog
 import com.bralefen.search.bean.SearchInfo
 import com.bralefen.search.fragment.SearchUserViewHolder
 import com.bralefen.utils.ToastUtils
@@ -203,7 +203,7 @@ class SearchUserDialogFragment : DialogFragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             delay(200)
             if (!TextUtils.isEmpty(uid)) {
-                val chatDialog = ImChatDialog(requireActivity(), 1, this@openChat, 1, false, false, 0, null)
+                val chatDialog = ImChatDialog(requireActivity(), 1, this@openChat, 1, false, false, 0)
                 chatDialog.setFromType(3)
                 chatDialog.show()
             }
