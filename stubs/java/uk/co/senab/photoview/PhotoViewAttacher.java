@@ -3,8 +3,8 @@ package uk.co.senab.photoview;
 import android.view.View;
 
 /**
- * Stand-in for the zoomable image view library (PhotoView 1.x, served from no Maven registry):
- * only its photo-tap listener, which the app's own PictureView calls; no pinch zoom.
+ * Stand-in for the zoomable image view library's attacher (PhotoView 1.x): the served 1.2.4 lacks
+ * onOutsidePhotoTap, which the app's own PictureView calls. Only its photo-tap listener; no pinch zoom.
  */
 public class PhotoViewAttacher {
 
