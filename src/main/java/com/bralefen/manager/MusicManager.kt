@@ -9,6 +9,10 @@ import com.bralefen.rtc.IRtcMusicListener
  * 单一事实源 + 版本化观察者通知
  */
 object MusicManager{
+    /** Java callers reach the object as MusicManager.instance. */
+    @JvmField
+    val instance: MusicManager = this
+
     private const val TAG = "MusicManager"
 
     /**
@@ -271,7 +275,7 @@ object MusicManager{
         listener?.onMusicPlayCompleted(songId)
     }
 
-    internal fun onRtcAudioTrackChanged(songId: String, index: Int, audioTrackCount: Int) {
+    fun onRtcAudioTrackChanged(songId: String, index: Int, audioTrackCount: Int) {
         handleTrackChanged(HOST_RTC, songId, index, audioTrackCount)
         logMessage(
             TAG,
@@ -281,19 +285,19 @@ object MusicManager{
         listener?.onAudioTrackChanged(songId, index, audioTrackCount)
     }
 
-    internal fun onRtcPositionChanged(songId: String, positionMs: Long, totalDuration: Long) {
+    fun onRtcPositionChanged(songId: String, positionMs: Long, totalDuration: Long) {
         updatePosition(HOST_RTC, songId, positionMs, totalDuration)
         KtvCopyrightReportManager.onMusicProgressChanged(HOST_RTC, songId, positionMs)
         listener?.onMusicPositionChanged(songId, positionMs, totalDuration)
     }
 
-    internal fun onRtcStateChanged(songId: String, state: Int, error: Int) {
+    fun onRtcStateChanged(songId: String, state: Int, error: Int) {
         handleStateChanged(HOST_RTC, songId, state)
         KtvCopyrightReportManager.onMusicStateChanged(HOST_RTC, songId, state, error)
         listener?.onMusicStateChanged(songId, state, error)
     }
 
-    internal fun onRtcPlayCompleted(songId: String) {
+    fun onRtcPlayCompleted(songId: String) {
         handlePlayCompleted(HOST_RTC, songId)
         KtvCopyrightReportManager.onMusicStateChanged(HOST_RTC, songId, MUSIC_STATE_COMPLETE, 0)
         listener?.onMusicPlayCompleted(songId)

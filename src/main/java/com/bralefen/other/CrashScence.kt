@@ -3,6 +3,9 @@ package com.bralefen.other
 import com.bralefen.apmlibrary.CrashManager
 
 object CrashScence {
+    /** Java callers reach the object as CrashScence.instance. */
+    @JvmField
+    val instance: CrashScence = this
 
     /**
      * Both values stay "normal" until a setter runs; reportState resends whatever is current.

@@ -11,6 +11,10 @@ import org.json.JSONObject
  * 连麦配置
  */
 object LinkConfig {
+    /** Java callers reach the object as LinkConfig.instance. */
+    @JvmField
+    val instance: LinkConfig = this
+
     private const val tag = "LinkConfig"
 
     /**

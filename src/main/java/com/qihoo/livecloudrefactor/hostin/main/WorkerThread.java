@@ -86,7 +86,7 @@ public class WorkerThread extends Thread {
         if(rtcJoinBean == null){
             LogManagerLite.getInstance().log(TAG, "rtcJoinBean is null = " + LivingLog.getCallStack());
         }
-        this.mContext = AppEnvLite.g();
+        this.mContext = AppEnvLite.getContext();
         this.mEngineEventHandler = HostInCallback.getInstance();
         this.mAudioProfile = pAudioProfile;
         this.mAudioScenario = pAudioScenario;
@@ -717,7 +717,7 @@ public class WorkerThread extends Thread {
             } else if (mChangeAudioProfile) {
                 mHostInEngine.setAudioProfile(mAudioProfile, mAudioScenario);
             }
-            if (LinkConfig.instance.isOpenSlDisabled()) {
+            if (LinkConfig.instance.isNoUseOpenslEs()) {
                 mHostInEngine.setParameters("{\"che.audio.opensl\":false}");
             }
             boolean isWaiSheng = PreferenceManagerLite.getBooleanPref("live_link_audio_waishe", false);
