@@ -4,11 +4,11 @@ import com.bralefen.giftnew.observer.GiftEvent
 import kotlinx.coroutines.flow.collectLatest
 
 suspend fun GiftPanelFragment.collectBackpackItems() {
-    viewModelOf.backpackItemFlow().collectLatest { item ->
+    viewModel.backpackItemState.collectLatest { item ->
         item?.let {
             // Mode 2 is set before listeners get the select event; null items do nothing.
             giftView?.setGiftViewMode(2)
-            listenerOf?.onGiftEvent(
+            giftPanelListener?.onGiftEvent(
                 GiftEvent.create(GiftEvent.TYPE.SELECT_BACKPACK_ITEM, "scheme", item)
             )
         }

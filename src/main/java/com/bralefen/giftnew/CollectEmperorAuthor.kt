@@ -4,11 +4,11 @@ import kotlinx.coroutines.flow.collectLatest
 
 internal suspend fun collectEmperorAuthor(fragment: GiftPanelFragment) {
     // A null author triggers a gift data reload rather than clearing the emperor author.
-    GiftPanelFragment.viewModelOf(fragment).getEmperorAuthor().collectLatest { author ->
+    fragment.viewModel.emperorAuthorState.collectLatest { author ->
         if (author == null) {
-            fragment.getGiftView()?.reloadGiftData()
+            fragment.giftView?.reloadGiftData()
         } else {
-            fragment.getGiftView()?.setEmperorAuthor(author)
+            fragment.giftView?.setEmperorAuthor(author)
         }
     }
 }

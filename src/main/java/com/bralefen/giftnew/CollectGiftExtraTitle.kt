@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.collect
 
 suspend fun GiftPanelFragment.collectGiftExtraTitle() {
     // Each title is forwarded unfiltered, but it is dropped while giftView is null.
-    viewModel.giftExtraTitleFlow.collect { giftExtraTitle ->
+    viewModel.extraTitleState.collect { giftExtraTitle ->
         giftView?.setGiftExtraTitle(giftExtraTitle)
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.collect
  * Every emission is handed to NamedGiftManager.loadGiftInfo without any filtering.
  */
 suspend fun GiftPanelFragment.collectNamedGiftInfo() {
-    viewModel.namedGiftInfoFlow.collect {
+    viewModel.namedGiftInfoState.collect {
         // debug message is built but not logged
         "namedGiftInfoFlow:: namedGiftInfo = $it"
         NamedGiftManager.loadGiftInfo(it)

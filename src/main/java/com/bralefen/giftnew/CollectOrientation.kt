@@ -3,7 +3,7 @@ package com.bralefen.giftnew
 import kotlinx.coroutines.flow.collect
 
 suspend fun GiftPanelFragment.collectOrientation() {
-    viewModel.orientationChangeStateFlow.collect { orientationChangeState ->
+    viewModel.orientationState.collect { orientationChangeState ->
         // debug message is built but not logged
         "orientationChangeStateFlow-----$orientationChangeState"
         // Both orientation flags are reapplied on every emission; nothing is applied while

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.collectLatest
 
 internal suspend fun collectShowFlag(fragment: GiftPanelFragment) {
     // Suspends until the flow ends or the calling coroutine is cancelled.
-    GiftPanelFragment.viewModelOf(fragment).getShowGiftFlag().collectLatest { b ->
+    fragment.viewModel.flagState.collectLatest { b ->
         showFlagCollector(fragment, b)
     }
 }

@@ -205,10 +205,10 @@ class DialogGiftPanelFragment : DialogFragment(), GiftPanelFragment.Listener {
             dismissAllowingStateLoss()
         }
         repeatOnResumed(Lifecycle.State.CREATED) {
-            // Stops quietly without a holder or state flow; render area types other than
+            // Stops quietly without a holder; render area types other than
             // RoomRenderArea are ignored.
             val renderAreaHolder = renderArea ?: return@repeatOnResumed
-            val flow = renderAreaHolder.getRenderAreaState() ?: return@repeatOnResumed
+            val flow = renderAreaHolder.renderAreaState
             flow.collect {
                 if (it is RoomRenderArea) {
                     applyRenderBounds(it.adjustedRect)

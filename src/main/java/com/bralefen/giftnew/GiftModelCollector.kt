@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.collectLatest
 
 suspend fun GiftPanelFragment.collectSelectedGiftModel() {
     // Null models are skipped, so the view keeps the last shown gift.
-    viewModelOf.selectGiftModelFlow().collectLatest { model ->
+    viewModel.giftModelState.collectLatest { model ->
         model?.let {
             "selectGiftModelStateFlow---${it.giftid}  ${it.giftname}"
             giftView?.showGiftModel(it)

@@ -90,7 +90,7 @@ class GiftPanelFragment : BaseFragment() {
      * implements GiftPanelViewModelStoreOwner, and to the activity when neither does. Its state is
      * shared with that owner and outlives this fragment.
      */
-    private val viewModel: GiftPanelViewModel by viewModels(ownerProducer = { findViewModelStoreOwner() })
+    internal val viewModel: GiftPanelViewModel by viewModels(ownerProducer = { findViewModelStoreOwner() })
 
     /**
      * Only instances built by newInstance have this argument. Without it the first access throws.
@@ -103,10 +103,10 @@ class GiftPanelFragment : BaseFragment() {
     /**
      * Computed once from the arguments, so the panel type stays fixed for the fragment's lifetime.
      */
-    private val pkType by lazy { panelData.toPkType() }
+    private val pkType by lazy { panelData.panelType2() }
     var giftView: LiveGiftView? = null
         private set
-    private val giftPanelListener by lazy { findGiftPanelListener() }
+    internal val giftPanelListener by lazy { findGiftPanelListener() }
     private val parentListener: Listener? by lazy { findListener() }
     /**
      * Null events are dropped before they reach the handler.
@@ -122,7 +122,7 @@ class GiftPanelFragment : BaseFragment() {
     // region Lifecycle Methods
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        GiftViewPlatFromState.reset()
+        GiftViewPlatFromState.markHidden()
         // The EventBus registration spans onCreate to onDestroy, which is longer than the view.
         // Events can arrive while giftView is unset, so every handler uses a null-safe call.
         EventBusManager.getInstance().getEventBus().register(this)
@@ -171,11 +171,11 @@ class GiftPanelFragment : BaseFragment() {
             is DismissGiftPanelEvent -> {
                 // A null panel type marks the panel as not showing.
                 viewModel.updatePanelType(null)
-                giftView?.dismissGiftView(event.isNoAnim)
+                giftView?.dismissGiftView(event.noAnim)
             }
 
             is StopPKModeEvent -> {
-                giftView?.setGiftSubTab(event.getPlatform())
+                giftView?.setGiftSubTab(event.platform)
             }
 
             is OnGiftPanelDismissedEvent -> {
@@ -184,7 +184,7 @@ class GiftPanelFragment : BaseFragment() {
             }
 
             is ShowGiftIndicatorEvent -> {
-                giftPanelListener?.showNewTips = event.showNewTips()
+                giftPanelListener?.setShowNewTips(event.isShowNewTips)
             }
 
             is UpdateCurrentWatchesCount -> {
@@ -232,55 +232,52 @@ class GiftPanelFragment : BaseFragment() {
 
         setupGiftView()
         // Each state gets its own child coroutine, so one that suspends does not hold up the
-        // others. The step numbers set no order between them.
+        // others.
         viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             launch {
-                viewModel.currentPageState.onViewCreatedStep1()
+                collectOrientation()
             }
             launch {
-                viewModel.tabsState.onViewCreatedStep2()
+                collectGiftExtraTitle()
             }
             launch {
-                viewModel.giftsState.onViewCreatedStep3()
+                collectNamedGiftInfo()
             }
             launch {
-                viewModel.rankingUsersState.onViewCreatedStep4()
+                collectBackpackItems()
             }
             launch {
-                viewModel.receiversState.onViewCreatedStep5()
+                collectEmperorAuthor(this@GiftPanelFragment)
             }
             launch {
-                viewModel.pkState.onViewCreatedStep6()
+                collectFollowMap()
             }
             launch {
-                viewModel.isSendingGiftState.onViewCreatedStep7()
+                collectGiftCount()
             }
             launch {
-                viewModel.selectedGiftInfoState.onViewCreatedStep8()
+                collectSelectedGiftModel()
             }
             launch {
-                viewModel.downloadStateState.onViewCreatedStep9()
+                collectShowFlag(this@GiftPanelFragment)
             }
             launch {
-                viewModel.lockedDialogState.onViewCreatedStep10()
+                collectMultipkAuthor(this@GiftPanelFragment)
             }
             launch {
-                viewModel.giftModelToSendState.onViewCreatedStep11()
+                collectGiftIds(this@GiftPanelFragment)
             }
             launch {
-                viewModel.isRecyclerViewConnectedState.onViewCreatedStep12()
+                collectGiftTag(this@GiftPanelFragment)
             }
             launch {
-                viewModel.restoreScrollState.onViewCreatedStep13()
+                collectGiftTabIndex()
             }
             launch {
-                viewModel.saveViewPagerState.onViewCreatedStep14()
+                collectGiftViewMode()
             }
-        }
-        // Game stage updates are collected only while the view is at least started.
-        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             launch {
-                viewModel.gameStageState.onViewCreatedStep15()
+                collectPanelPosition()
             }
         }
 
@@ -322,21 +319,21 @@ class GiftPanelFragment : BaseFragment() {
     private fun processGiftEvent(event: GiftEvent) {
         when (event) {
             is GiftViewUseEvent -> {
-                giftView?.backpackUse(event.data, listener = event.listener)
+                giftView?.backpackUse(event.data, event.listener)
             }
 
             is GiftViewSendEvent -> {
                 giftView?.sendGiftLikeClick(
-                    param = event.param,
-                    force = event.force
+                    event.param,
+                    event.force
                 )
             }
 
             is GiftViewPlatformEvent -> {
                 giftView?.sendGiftLikeClick(
-                    platform = event.platform,
-                    subTabIndex = event.subTabIndex,
-                    context = event.describeContent()
+                    event.platform,
+                    event.subTabIndex,
+                    event.describeContent()
                 )
             }
 
@@ -369,6 +366,8 @@ class GiftPanelFragment : BaseFragment() {
                 idList.add(event.uid)
                 giftView?.updateGiftList(idList, event.inPandao)
             }
+
+            else -> handleGiftEvent(event, this)
         }
     }
 
@@ -452,15 +451,15 @@ class GiftPanelFragment : BaseFragment() {
         // 设置礼物标志。
         if (liveState != null) {
             giftView?.setShowGiftViewWithFlag(
-                liveState.getLinkRoomGiftOpen() ?: false,
-                liveState.isMultiPk() ?: false
+                liveState.linkRoomGiftOpen ?: false,
+                liveState.isMultiPk ?: false
             )
         }
         giftView?.setGiftViewType(platform)
         giftView?.setGiftSlot(227)
         // The last argument is true when there is no live state or the link-room gift flag is not
         // explicitly true. A null flag counts as not open.
-        giftView?.showPkGift(pkInfo, null, liveState == null || liveState.getLinkRoomGiftOpen() != true)
+        giftView?.showPkGift(pkInfo, null, liveState == null || liveState.linkRoomGiftOpen != true)
     }
 
     /**
@@ -475,7 +474,7 @@ class GiftPanelFragment : BaseFragment() {
         hostAuthor: AuchorBean?,
         liveState: LiveState?
     ) {
-        giftView.setGiftTag(liveState?.getRewardExtra())
+        giftView.setGiftTag(liveState?.rewardExtra)
         giftView.setShowGiftView(false)
         giftView.setAnchorInfo(hostAuthor)
         giftView.setGiftViewType(platform)
@@ -536,9 +535,9 @@ class GiftPanelFragment : BaseFragment() {
 
         var multiCallBack = listener.getMultiCallBack()
         if (multiCallBack != null) {
-            view.setBackpackUseListener(multiCallBack.getBackpackUseListener())
-            view.setOnGiftCallBack(multiCallBack.getOnGiftCallBack())
-            view.setInvisibleCallBack(multiCallBack.getInvisibleCallBack())
+            view.setBackpackUseListener(multiCallBack.backpackUseListener)
+            view.setOnGiftCallBack(multiCallBack.onGiftCallBack)
+            view.setInvisibleCallBack(multiCallBack.invisibleCallBack)
         }
         listener.getGiftEventSubject()?.let { subject ->
             // 设置观察者
@@ -576,7 +575,7 @@ class GiftPanelFragment : BaseFragment() {
     private fun showMultiPkGift(
         platform: Int,
         liveState: LiveState?,
-        selectUid: String
+        selectUid: String?
     ): Boolean {
         val multiPkGroup = giftPanelListener?.getMultiPkGroup()
         // A MultiPkGroup from the listener takes precedence. Otherwise the listener must supply a
@@ -587,14 +586,14 @@ class GiftPanelFragment : BaseFragment() {
                 liveState
             )
         } else {
-            giftPanelListener?.getMultiPkGiftHelper()!!
+            giftPanelListener?.multiPkGiftHelper()!!
         }
         val giftTarget = multiPkGiftHelper.getRecipients()
         val builder = MultiPkGiftAuthorDataBuilder
         val panelSnapshot = builder.createPanelSnapshot(
             multiPkGiftHelper.getPkId(),
             giftTarget,
-            liveState?.getMultiPkData()?.getExtAuthorArray() ?: emptyList(),
+            liveState?.multiPkData?.extAuthorArray ?: emptyList(),
             selectUid,
             UserUtilsLite.getUserId()
         )
@@ -612,10 +611,10 @@ class GiftPanelFragment : BaseFragment() {
      * @param panelSnapshot 多PK相关的快照
      */
     private fun showMultiPkSnapshot(liveState: LiveState?, platform: Int, panelSnapshot: MultiPkGiftPanelSnapshot) {
-        giftView?.setShowGiftViewWithFlag(true, liveState?.isMultiPk() ?: false)
-        giftView?.setGiftTag(liveState?.getRewardExtra())
+        giftView?.setShowGiftViewWithFlag(true, liveState?.isMultiPk ?: false)
+        giftView?.setGiftTag(liveState?.rewardExtra)
         giftView?.setGiftViewType(platform)
-        giftView?.showMultipkGift(panelSnapshot.getSelectUser(), panelSnapshot.getAuthorData(), multipkAuthorListener)
+        giftView?.showMultipkGift(panelSnapshot.selectUser, panelSnapshot.authorData, multipkAuthorListener)
     }
 
     /**
@@ -631,9 +630,9 @@ class GiftPanelFragment : BaseFragment() {
         selectUid: String?,
         selectGiftData: SelectGiftData?
     ) {
-        // Only an explicit false counts as non-proom. A null from isProom() takes the
+        // Only an explicit false counts as non-proom. A null isProom takes the
         // setAnchorBean branch.
-        if (result.isProom() == false) {
+        if (result.isProom == false) {
             giftView?.setAnchorInfo(author)
         } else {
             giftView?.setAnchorBean(author)
@@ -642,7 +641,7 @@ class GiftPanelFragment : BaseFragment() {
         // proomUsers must be non-null. When no user matches selectUid, the panel opens with no
         // selected author.
         val selectAuthor: AuchorBean? = result.proomUsers!!.firstOrNull { proomUser ->
-            TextUtils.equals(selectUid, proomUser.userId)
+            TextUtils.equals(selectUid, proomUser.user?.uid)
         }?.user
 
         giftView?.showProomGift(
@@ -667,9 +666,9 @@ class GiftPanelFragment : BaseFragment() {
                         giftView.setGiftPanelEnabled(true)
                         selectGiftData.apply {
                             giftView.sendGiftRequestAuto(
-                                getGiftId(),
-                                getGiftName(),
-                                getCategoryType() ?: 0, -1
+                                giftId,
+                                giftName,
+                                categoryType ?: 0, -1
                             )
                         }
                         giftView.setGiftListCallBack(null)

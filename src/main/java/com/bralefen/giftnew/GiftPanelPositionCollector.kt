@@ -1,11 +1,11 @@
 package com.bralefen.giftnew
 
 /**
- * Suspends for as long as positionFlow keeps emitting, passing each position to onViewCreated4 in
+ * Suspends for as long as positionFlow keeps emitting, passing each position to the gift view in
  * order.
  */
 suspend fun GiftPanelFragment.collectPanelPosition() {
-    viewModelOf().positionFlow.collect {
-        this.onViewCreated4(it)
+    viewModel.positionFlow.collect {
+        giftView?.setGiftPosition(it)
     }
 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.collectLatest
 
 suspend fun GiftPanelFragment.collectGiftViewMode() {
     // collectLatest drops unfinished work on a newer mode; null modes keep the current one.
-    viewModelOf.modeFlow().collectLatest { mode ->
+    viewModel.typeState.collectLatest { mode ->
         mode?.let { giftView?.setGiftViewMode(it) }
     }
 }

@@ -15,7 +15,7 @@ internal fun handleGiftEvent(event: GiftEvent, fragment: GiftPanelFragment) {
         TYPE.SHOW_VIRTUAL_GIFT -> {
             val x = event.data as? GiftVirtualState
             if (x != null) {
-                GiftPanelFragment.viewModelOf(fragment).updateVirtualState(x)
+                fragment.viewModel.onGiftVirtual(x)
             }
         }
         TYPE.SHOW_GIFT_TITLE -> {
@@ -23,13 +23,13 @@ internal fun handleGiftEvent(event: GiftEvent, fragment: GiftPanelFragment) {
             "get data:$f"
             val x = event.data as? GiftTitleState
             if (x != null) {
-                GiftPanelFragment.viewModelOf(fragment).updateGiftTitle(x)
+                fragment.viewModel.onGiftTitle(x)
             }
         }
         TYPE.GIFT_PROGRESS_STATE -> {
             val x = event.data as? GiftProgressState
             if (x != null) {
-                GiftPanelFragment.viewModelOf(fragment).updateGiftProgress(x)
+                fragment.viewModel.onGiftProgress(x)
             }
         }
         else -> {

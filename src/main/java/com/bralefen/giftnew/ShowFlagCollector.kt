@@ -3,6 +3,6 @@ package com.bralefen.giftnew
 internal fun showFlagCollector(fragment: GiftPanelFragment, b: Boolean?) {
     // A null flag leaves the view unchanged; otherwise one value fills both arguments.
     if (b != null) {
-        fragment.getGiftView()?.setShowGiftViewWithFlag(b, b)
+        fragment.giftView?.setShowGiftViewWithFlag(b, b)
     }
 }

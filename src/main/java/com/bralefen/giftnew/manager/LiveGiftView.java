@@ -23,6 +23,7 @@ import com.bralefen.giftnew.manager.authorlist.multipk.PkAuthorSelectListener;
 import com.bralefen.giftnew.manager.authorlist.proom.ProomAuthorSelectListener;
 import com.bralefen.giftnew.manager.authorlist.proom.ProomGiftAuthorData;
 import com.bralefen.giftnew.manager.authorlist.proom.ProomGiftViewListener;
+import com.bralefen.detail.gift.model.backpack.BackpackItem;
 import com.bralefen.giftnew.manager.center.backpack.BackpackView;
 import com.bralefen.giftnew.manager.top.emperor.EmperorAuthor;
 import com.bralefen.giftnew.observer.GiftEventSubject;
@@ -353,6 +354,54 @@ public class LiveGiftView extends RelativeLayout implements View.OnClickListener
 		handler.post(this::resetGiftView);
 		handler.post(() -> showProomAuthor(pkBean, data));
 		handler.post(this::disableGiftViewManagerAfterProom);
+	}
+
+	/** Mode 2 is the backpack (BackpackItemCollector sets it before a backpack item is picked). */
+	public void setGiftViewMode(int mode) {
+		giftViewManager.setMode(mode);
+	}
+
+	/** A backpack item is used from outside the panel: its listener hears of it as of a tap on it. */
+	public void backpackUse(Object data, BackpackView.BackpackUseListener listener) {
+		if (listener != null && data instanceof BackpackItem) {
+			listener.onItemUsed((BackpackItem) data, this);
+		}
+	}
+
+	/**
+	 * Picks the gift in the panel as a tap on it would; the bottom bar's send button sends the picked
+	 * gift. Nothing here tells a forced pick from another.
+	 */
+	public void sendGiftLikeClick(GiftModel gift, boolean force) {
+		showGiftModel(gift);
+	}
+
+	/** Sends on the given platform: the panel takes the platform and opens the sub tab. */
+	public void sendGiftLikeClick(int platform, int subTabIndex, int flags) {
+		giftViewManager.setPlatform(platform);
+		giftViewManager.setGiftSubTab(subTabIndex);
+	}
+
+	public void setGiftViewSelect(boolean select, String fromSource, int position) {
+		if (select) {
+			giftViewManager.setGiftPosition(position);
+		}
+	}
+
+	public void setGiftPlatformAndSource(int platform, int source, int scrollToPosition) {
+		giftViewManager.setPlatform(platform);
+		giftViewManager.setGiftSlot(source);
+		giftViewManager.setGiftPosition(scrollToPosition);
+	}
+
+	/** After the show animation: the panel takes touches again. */
+	public void dispatchRelease() {
+		giftViewManager.setTouchable(true);
+	}
+
+	/** The pandao state of the receivers does not change the list; the list is asked for again. */
+	public void updateGiftList(List<String> uids, boolean inPandao) {
+		updateGiftList(uids);
 	}
 
 	public void setGiftTabIndex(int tabGroupIndex) {
