@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.bralefen.base.BaseApplication
 import com.bralefen.bean.AuchorBean
 import com.bralefen.detail.gift.GiftItemView
+import com.bralefen.detail.gift.GiftManagerCache
 import com.bralefen.detail.gift.model.GiftModel
 import com.bralefen.finder.event.LiveRoomCommonEventData
 import com.bralefen.giftnew.event.DismissGiftPanelEvent
@@ -26,6 +27,7 @@ import java.io.File
 import java.nio.file.Files
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -97,6 +99,10 @@ class GiftPanelFragmentTest {
 
     @Before
     fun context() = BaseApplication.init(RuntimeEnvironment.getApplication())
+
+    /** The gift lists stay in memory across tests; later panels must ask the backend again. */
+    @After
+    fun dropGiftLists() = GiftManagerCache.getInstance().clearCache()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
