@@ -29,7 +29,7 @@ class MyCardItemView @JvmOverloads constructor(
         // With null attrs, getText returns null and the label is left empty.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.i1, defStyleAttr, 0)
         try {
-            tv.text = typedArray.getText(R.styleable.j1)
+            tv.text = typedArray.getText(R.styleable.i1_myCardText)
         } catch (e: Exception) {
         } finally {
             // The TypedArray is recycled in finally, so it is released even if reading throws.

@@ -22,10 +22,10 @@ class MyFunctionItemView @JvmOverloads constructor(
         val tv = findViewById<TextView>(R.id.Y50)
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.k1, defStyleAttr, 0)
         try {
-            tv.text = typedArray.getText(R.styleable.n1)
+            tv.text = typedArray.getText(R.styleable.k1_myFunctionText)
             // The Ky view stays visible unless the attribute is explicitly false.
-            findViewById<View>(R.id.Ky).visibility = if (typedArray.getBoolean(R.styleable.m1, true)) View.VISIBLE else View.GONE
-            val customResId = typedArray.getResourceId(R.styleable.l1, 0)
+            findViewById<View>(R.id.Ky).visibility = if (typedArray.getBoolean(R.styleable.k1_myFunctionShowKy, true)) View.VISIBLE else View.GONE
+            val customResId = typedArray.getResourceId(R.styleable.k1_myFunctionLayout, 0)
             // A resource id of 0 means no custom layout was given.
             if (customResId != 0) {
                 val llContainer = findViewById<LinearLayout>(R.id.GB)
