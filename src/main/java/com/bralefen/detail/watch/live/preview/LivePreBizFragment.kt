@@ -4,7 +4,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.unit.Dp
 import androidx.core.os.BundleCompat
@@ -14,12 +17,17 @@ import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import com.bralefen.composeui.hjTheme
+import com.bralefen.composeui.live.preview.LivePreBizCompose
 import com.bralefen.detail.watch.activityresult.GetActivityResultHolder
 import com.bralefen.kotlin.fragment.createViewModelFactory
 import com.bralefen.kotlin.fragment.requireApplication
 import com.bralefen.lifecycle.repeatOnResumed
+import com.bralefen.main.home.banner.HomeBannerHolder
+import com.bralefen.main.home.banner.HomeBottomBanner
 import com.bralefen.manager.EventBusManager
 import com.bralefen.user.bean.UserBean
+import com.bralefen.utils.ActivityJumpUtils
+import com.bralefen.utils.JumpUtils
 import kotlinx.coroutines.flow.Flow
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -40,6 +48,44 @@ class LivePreBizFragment : Fragment(), HasDefaultViewModelProviderFactory {
 
         private fun createViewModel(fragment: LivePreBizFragment): LivePreBizViewModel {
             return LivePreBizViewModel(fragment.args, fragment.requireApplication())
+        }
+
+        /**
+         * The preview overlay: the anchor's name and description, the auto-go countdown, the guide
+         * image, and the bottom banner's image (or, logged out, the tag that opens the login).
+         */
+        @Composable
+        private fun LivePreBizContent(
+            fragment: LivePreBizFragment, banner: State<HomeBottomBanner>, data: State<LivePreBizData>
+        ) {
+            val state = data.value
+            val bottomBanner = banner.value
+            LivePreBizCompose(
+                name = state.nickName, desc = state.desc, isFollowed = false,
+                modifier = Modifier,
+                showCountdown = state.autoGo,
+                bottomOffset = fragment.viewModel.guideHeight,
+                isVisible = state.showGuid,
+                hasAvatar = state.login,
+                avatarOffset = state.loginBottom,
+                coverUrl = state.guideImage,
+                autoGoDuration = state.autoGoDuration,
+                onFollow = { fragment.listener?.onPageClicked() },
+                onCardClick = { fragment.listener?.onAutoGo(false) },
+                onRoomClick = { fragment.listener?.onPageClicked() },
+                onCancel = { fragment.viewModel.onFirstCancel() },
+                onAutoGo = { fragment.listener?.onAutoGo(true) },
+                onIconClick = { fragment.activity?.let { ActivityJumpUtils.jumpLoginActivity(it) } },
+                showClick = fragment.noPageClick,
+                showBg = state.showBottomShadow,
+                canShowCountdown = state.showAutoGo,
+                canShowBottomContent = state.showInfo,
+                headUrl = bottomBanner.pic,
+                onHeadClick = {
+                    JumpUtils.H5Inner.url(bottomBanner.scheme).start(fragment.requireContext())
+                    HomeBannerHolder.onBannerClicked(bottomBanner)
+                },
+            )
         }
     }
 
