@@ -39,6 +39,8 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
     public final TextView cancelButton;
     private DismissListener dismissListener;
     private CustomDialogListener dialogListener;
+    /** The card the views above are laid in; a subclass's own layout goes in it too. */
+    private LinearLayout card;
 
     public CustomDialogNew(Context context) {
         super(context);
@@ -81,6 +83,7 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
         buttons.addView(confirmButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         root.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
+        card = root;
         showCard(this, root, 280);
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -92,7 +95,25 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
                 }
             }
         });
+        initContentView();
+    }
+
+    /**
+     * Called at the end of construction. A subclass with a layout of its own sets it here with
+     * {@link #setContentView(int)} and then calls {@link #initView()}.
+     */
+    public void initContentView() {
         initView();
+    }
+
+    /** A layout set by a subclass goes into the card, between the text lines and the buttons. */
+    @Override
+    public void setContentView(int layoutResID) {
+        if (card == null) {
+            super.setContentView(layoutResID);
+            return;
+        }
+        card.addView(getLayoutInflater().inflate(layoutResID, card, false), card.getChildCount() - 1);
     }
 
     /** Called once the views exist, at the end of construction; subclasses restyle them here. */

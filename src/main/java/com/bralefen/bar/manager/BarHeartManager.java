@@ -50,7 +50,9 @@ public class BarHeartManager {
         BarNetManager.getBarOptions(new JsonRequestListener() {
             @Override
             public void onFailure(HttpError httpError, int error_no, String error_message, JSONObject jsonObject) {
-
+                if (listener != null) {
+                    listener.onHeartCountFailed(getTodayHeart(), error_message);
+                }
             }
 
             @Override
@@ -64,7 +66,7 @@ public class BarHeartManager {
                         if (heart_num > -1) {
                             BarHeartManager.saveTodayHeart(heart_num);
                             if (listener != null) {
-                                listener.onHeartCount(heart_num);
+                                listener.onHeartCountLoaded(heart_num);
                             }
                         }
                     }
@@ -75,6 +77,8 @@ public class BarHeartManager {
 
 
     public interface GetHeartCountListener {
-        void onHeartCount(int totle);
+        void onHeartCountLoaded(int totle);
+
+        void onHeartCountFailed(int heartCount, String msg);
     }
 }

@@ -31,7 +31,7 @@ public class BarGiftGroup {
 
     public void showMessage(BarGiftMessage message) {
         if (pannel != null) {
-            pannel.showMessage(message);
+            pannel.receiveGiftMessage(message);
         }
     }
 

@@ -271,7 +271,7 @@ public class BarGiftPannel extends ConstraintLayout implements ViewPager.OnPageC
             }
         });
 
-        starTipsText.setText(StringUtilsLite.getString(R.string.bar_heart_pannel_gaoliang, BarResManager.getInstance().getStarValue()));
+        starTipsText.setText(StringUtilsLite.getString(R.string.bar_heart_pannel_gaoliang, BarResManager.getInstance().getStarPayment()));
     }
 
     public void stopSendLoop() {
@@ -392,9 +392,9 @@ public class BarGiftPannel extends ConstraintLayout implements ViewPager.OnPageC
             vibrator.vibrate(100);
         }
         if (item.isHeart) {
-            surface.addBitmap(heartBitmap);
+            surface.addPraise(heartBitmap);
         } else {
-            surface.addBitmap(starBitmap);
+            surface.addPraise(starBitmap);
         }
         if (repeatListener != null) {
             repeatListener.onRepeat(count);
@@ -413,7 +413,7 @@ public class BarGiftPannel extends ConstraintLayout implements ViewPager.OnPageC
         if (vibrator != null) {
             vibrator.vibrate(100);
         }
-        surface.addBitmap(starBitmap);
+        surface.addPraise(starBitmap);
 
         if (repeatListener != null) {
             repeatListener.onRepeat(1);
@@ -564,7 +564,7 @@ public class BarGiftPannel extends ConstraintLayout implements ViewPager.OnPageC
         firstStarDialog = new BarFirstStarDialog(getContext());
         firstStarDialog.setTitleText(StringUtilsLite.getString(R.string.bar_star_send_title));
         firstStarDialog.setContentText(StringUtilsLite.getString(R.string.bar_star_send_content));
-        firstStarDialog.setStarName(StringUtilsLite.getString(R.string.bar_star_send_value, BarResManager.getInstance().getStarValue()));
+        firstStarDialog.setStarName(StringUtilsLite.getString(R.string.bar_star_send_value, BarResManager.getInstance().getStarPayment()));
         // The dialog can only close through its buttons. Only OK sends the first star.
         firstStarDialog.setCanceledOnTouchOutside(false);
         firstStarDialog.setCancelable(false);
@@ -623,7 +623,7 @@ public class BarGiftPannel extends ConstraintLayout implements ViewPager.OnPageC
         try {
             if (!consuming || consumeFuture == null || consumeFuture.isCancelled() || consumeFuture.isDone()) {
                 consuming = true;
-                consumeFuture = BarSurface.submit(consumeTask);
+                consumeFuture = BarSurface.submitTask(consumeTask);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -646,7 +646,7 @@ public class BarGiftPannel extends ConstraintLayout implements ViewPager.OnPageC
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                surface.addBitmap(frame);
+                                surface.addPraise(frame);
                                 if (vibrator != null) {
                                     vibrator.vibrate(100);
                                 }

@@ -54,7 +54,7 @@ public class BarGiftSender implements BarHeartManager.GetHeartCountListener,
 
     public BarGiftSender() {
         firstStar = isFirstStar();
-        giftPrice = BarResManager.getInstance().getGiftPrice();
+        giftPrice = BarResManager.getInstance().getStarPayment();
         balance = MyWalletCache.getBalance();
         todayHeart = BarHeartManager.getTodayHeart();
     }
@@ -72,7 +72,7 @@ public class BarGiftSender implements BarHeartManager.GetHeartCountListener,
      * without charging when hearts are used up, the balance is short, or this is the first star.
      * Panel callbacks are posted to the UI thread.
      */
-    public boolean send() {
+    public boolean canSend() {
         if (isHeart) {
             if (todayHeart < 1) {
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -140,7 +140,7 @@ public class BarGiftSender implements BarHeartManager.GetHeartCountListener,
      * Sends the request first and then announces a message with the same type, repeat id and
      * count.
      */
-    public void sendRepeat(final int repeatNum) {
+    public void send(final int repeatNum) {
         if (isHeart) {
             sendHeartRequest(repeatNum, receiverId, repeatId, inviteId);
         } else {
@@ -161,7 +161,7 @@ public class BarGiftSender implements BarHeartManager.GetHeartCountListener,
      * Target values are copied to finals so a setTarget call during the delay does not change the
      * delayed request. The message is announced at once, and the request goes out after delay ms.
      */
-    public void sendRepeatDelayed(final int repeatNum, int delay) {
+    public void sendDelayed(final int repeatNum, int delay) {
         final boolean th = isHeart;
         final String tr = receiverId;
         final String trid = repeatId;
@@ -298,18 +298,18 @@ public class BarGiftSender implements BarHeartManager.GetHeartCountListener,
         BarNetManager.sendStar(receiverId, repeatId, count, inviteId, listener);
     }
 
-    public int getTodayHeartCount() {
+    public int getHeartCount() {
         return todayHeart;
     }
 
-    public long getBalance() {
+    public long getStarCount() {
         return balance;
     }
 
     /**
-     * Subtracts one gift price with none of the checks done in send().
+     * Subtracts one gift price with none of the checks done in canSend().
      */
-    public long deductBalance() {
+    public long getStarCountAfterSend() {
         balance -= giftPrice;
         return balance;
     }
@@ -338,26 +338,26 @@ public class BarGiftSender implements BarHeartManager.GetHeartCountListener,
         PreferenceCacheManagerLite.setBoolean(PREF_KEY_FIRST_STAR, false);
     }
 
-    public void start() {
+    public void onShow() {
         // Reloads the stored heart count, then asks for fresh wallet and heart values. The
         // listener callbacks overwrite the local ones.
         BarGiftSender.this.todayHeart = BarHeartManager.getTodayHeart();
-        refreshWallet();
+        refreshBalance();
         refreshHeart();
     }
 
-    public void pause() {
+    public void onHide() {
         // Saves the local heart count so a new sender, whose constructor reads it, starts from it.
         BarHeartManager.saveTodayHeart(todayHeart);
-        refreshWallet();
+        refreshBalance();
     }
 
-    public void refreshWallet() {
-        // Registers this as wallet listener; unregisterWallet removes it.
+    public void refreshBalance() {
+        // Registers this as wallet listener; release removes it.
         MyWalletCache.getInstance().registerListener(this).refresh();
     }
 
-    public void unregisterWallet() {
+    public void release() {
         MyWalletCache.getInstance().unregisterListener(this);
     }
 
