@@ -8,6 +8,7 @@ import androidx.activity.viewModels
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.R
+import com.bralefen.base.BaseApplication
 import com.bralefen.picturecreate.PhotoSelectManager
 import com.bralefen.picturecreate.manager.PhotoItem
 import com.bralefen.picturecreate.view.PhotoItemView
@@ -15,10 +16,12 @@ import com.bralefen.picturecreate.viewmodel.PhotoPickViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -27,6 +30,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PhotoPickFragmentTest {
+
+    @Before
+    fun initApplication() = BaseApplication.init(RuntimeEnvironment.getApplication())
 
     private val manager = PhotoSelectManager.getInstance()
 

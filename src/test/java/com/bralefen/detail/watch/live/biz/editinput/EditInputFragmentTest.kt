@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
+import com.bralefen.base.BaseApplication
 import com.bralefen.bean.AuchorBean
 import com.bralefen.bean.feed.LiveFeed
 import com.bralefen.detail.WatchEventHelper
@@ -32,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
@@ -69,6 +71,7 @@ class EditInputFragmentTest {
 
     @Before
     fun logIn() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
         ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
             .putString(UserUtilsLite.KEY_UID, "u1").putString(UserUtilsLite.KEY_TOKEN, "t1").commit()
     }

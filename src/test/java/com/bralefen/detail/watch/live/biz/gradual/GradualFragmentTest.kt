@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.bralefen.R
+import com.bralefen.base.BaseApplication
 import com.bralefen.bean.AuchorBean
 import com.bralefen.bean.chat.BaseChat
 import com.bralefen.detail.emperor.EmperorWorshipSyncData
@@ -23,10 +24,12 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
@@ -41,6 +44,9 @@ import org.robolectric.shadows.ShadowDialog
 @Config(application = Application::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class GradualFragmentTest {
+
+    @Before
+    fun initApplication() = BaseApplication.init(RuntimeEnvironment.getApplication())
 
     private fun open(): Pair<HostActivity, GradualFragment> {
         val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
