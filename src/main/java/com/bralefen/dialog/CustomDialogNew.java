@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -118,6 +119,18 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
 
     /** Called once the views exist, at the end of construction; subclasses restyle them here. */
     public void initView() {
+    }
+
+    /** A grey check box with the given text, laid in the card right under the text line. */
+    protected CheckBox addCheckBox(CharSequence text) {
+        CheckBox box = new CheckBox(getContext());
+        box.setText(text);
+        box.setTextColor(Color.GRAY);
+        box.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+        ViewGroup root = (ViewGroup) contentView.getParent();
+        root.addView(box, root.indexOfChild(contentView) + 1,
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return box;
     }
 
     /** The white rounded card that the app's code-built dialogs lay their views in: 20 dp padding, bottomPad below. */

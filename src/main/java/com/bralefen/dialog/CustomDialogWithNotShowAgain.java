@@ -2,12 +2,8 @@ package com.bralefen.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
-import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 
 /**
  * The confirm dialog with a "don't show again" box under its text: OK and cancel dismiss it and
@@ -30,13 +26,7 @@ public class CustomDialogWithNotShowAgain extends CustomDialogNew {
 
     public CustomDialogWithNotShowAgain(Context context) {
         super(context);
-        notShowAgainBox = new CheckBox(context);
-        notShowAgainBox.setText("不再提示");
-        notShowAgainBox.setTextColor(Color.GRAY);
-        notShowAgainBox.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        ViewGroup root = (ViewGroup) contentView.getParent();
-        root.addView(notShowAgainBox, root.indexOfChild(contentView) + 1,
-                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        notShowAgainBox = addCheckBox("不再提示");
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
