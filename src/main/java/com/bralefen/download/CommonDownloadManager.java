@@ -74,7 +74,7 @@ public class CommonDownloadManager {
     }
 
     /** Checks the saved file's MD5 and unpacks it when asked; gives the file the listener gets. */
-    private static File finish(CommonDownloadInfo info, File file) throws HttpError {
+    static File finish(CommonDownloadInfo info, File file) throws HttpError {
         if (file == null || !file.exists()) {
             throw new HttpError("download saved no file: " + info.url);
         }

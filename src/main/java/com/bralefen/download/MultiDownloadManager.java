@@ -1,19 +1,16 @@
 package com.bralefen.download;
 
-import android.text.TextUtils;
-
 import com.bralefen.network.HttpError;
 import com.bralefen.network.Request.FileRequestListener;
 import com.bralefen.ppio.PreDownloadFileRequest;
 import com.bralefen.utils.FileUtilsLite;
-import com.bralefen.utils.SecurityUtils;
 
 import java.io.File;
 
 /**
  * Downloads a {@link CommonDownloadInfo} through the app's file request and tells the listener on
- * the download's own thread: the saved file, or the url that failed. A file whose MD5 differs from
- * the expected one is deleted and fails.
+ * the download's own thread: the saved file, or the url that failed. The file is checked as
+ * {@link CommonDownloadManager} checks it (MD5, unpacking when asked).
  */
 public class MultiDownloadManager {
 
@@ -36,8 +33,10 @@ public class MultiDownloadManager {
                 .setListener(new FileRequestListener<File>() {
                     @Override
                     public void onAsyncResponse(File file) {
-                        if (file == null || !file.exists()
-                                || (!TextUtils.isEmpty(info.md5) && !info.md5.equalsIgnoreCase(SecurityUtils.getFileMd5(file)))) {
+                        File result;
+                        try {
+                            result = CommonDownloadManager.finish(info, file);
+                        } catch (HttpError e) {
                             FileUtilsLite.deleteRecursive(info.path);
                             if (listener != null) {
                                 listener.onLoadFailed(info.url);
@@ -45,7 +44,7 @@ public class MultiDownloadManager {
                             return;
                         }
                         if (listener != null) {
-                            listener.onAsyncLoadSuccess(info.url, file);
+                            listener.onAsyncLoadSuccess(info.url, result);
                         }
                     }
 
