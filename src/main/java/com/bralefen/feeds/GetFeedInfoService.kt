@@ -10,6 +10,8 @@ object GetFeedInfoService : LiveServiceNetX<BaseFocusFeed, Params>(HttpConstant.
             BaseFocusFeed.FocusFeedParser().parse(it)
         },
         BaseFocusFeed::class.java) {
+    val instance: GetFeedInfoService = this
+
     data class Param(private val relateid: String,
                      private val flush: String? = null,
                      private val privacy: String? = null) : Params() {
