@@ -2,6 +2,7 @@ package com.bribenor.Detector;
 
 import android.graphics.PointF;
 
+import com.ralrito.utils.LogDebug;
 import com.bribenor.FaceUBaseSurface;
 import com.qihoo.faceapi.QhFaceApi;
 import com.qihoo.faceapi.util.QhFaceInfo;
@@ -255,14 +256,14 @@ public class FaceDetector extends RIFaceDetector {
                     QhFaceInfo[] faces = QhFaceApi.faceDetectYUV(mNV12BufferFlip.buffer, mNV12Buffer.width, mNV12Buffer.height, 0);
                     // faces may be null. updateFacesInfo still gets called with it.
                     if (faces != null) {
-                        LOGD(TAG,"QhFaceApi.faceDetectYUV(), faces.length = " + faces.length);
+                        LogDebug.d(TAG,"QhFaceApi.faceDetectYUV(), faces.length = " + faces.length);
                     }
                     updateFacesInfo(faces);
                 });
 
             }
         } else {
-            LOGE(TAG, "onDetectingBufferAvailable(" + glIndex + ", " + width + ", " + height + ")");
+            LogDebug.e(TAG, "onDetectingBufferAvailable(" + glIndex + ", " + width + ", " + height + ")");
         }
     }
 
@@ -270,7 +271,7 @@ public class FaceDetector extends RIFaceDetector {
      * The next call to onDetectingBufferAvailable creates a new reader unless the data is invalid.
      */
     public void onReleaseGLResource(int glIndex) {
-        LOGD(TAG, "onReleaseGLResource(" + glIndex + ")");
+        LogDebug.d(TAG, "onReleaseGLResource(" + glIndex + ")");
         synchronized (mLock) {
             if (mPboReader != null) {
                 mPboReader.releaseGLResource();
