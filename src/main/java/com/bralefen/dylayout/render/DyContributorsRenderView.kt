@@ -100,8 +100,8 @@ class DyContributorsRenderView(dyContext: DyContext, dyView: DyContributorsView,
         (imageView.layoutParams as LinearLayout.LayoutParams).run {
             // Width and height are both fansWidth, so avatars are square; fractions are truncated,
             // e.g. 31.8 becomes 31.
-            width = dyView.fansWidth.toInt()
-            height = dyView.fansWidth.toInt()
+            width = dyView.getFansWidth().toInt()
+            height = dyView.getFansWidth().toInt()
             if (margin) leftMargin = dyView.fansMargin.toInt()
             imageView.layoutParams = this
         }
@@ -123,13 +123,13 @@ class DyContributorsRenderView(dyContext: DyContext, dyView: DyContributorsView,
     }
 
     fun applyBorder() {
-        dyView.fansBorderWidth.let {
+        dyView.getFansBorderWidth().let {
             // The border is set only for a positive width; zero or less leaves the current border
             // unchanged.
             if (it > 0) {
                 circleImageViews.forEach {
                     it.setBorderColor(Color.WHITE)
-                    it.setBorderWidth(this.dyView.fansBorderWidth.toInt())
+                    it.setBorderWidth(this.dyView.getFansBorderWidth().toInt())
                 }
             }
         }

@@ -33,7 +33,7 @@ class DyMuteButtonRenderView(
                     imageView?.setImageResource(0)
                 }
                 1 -> {
-                    if (dyView.onSrc.isNullOrEmpty()) {
+                    if (dyView.getOnSrc().isNullOrEmpty()) {
                         GlideImageLoader.instance().loadResource(
                             R.drawable.z1,
                             imageView!!,
@@ -43,7 +43,7 @@ class DyMuteButtonRenderView(
                         )
                     } else {
                         GlideImageLoader.instance().loadUrl(
-                            dyView.onSrc,
+                            dyView.getOnSrc(),
                             imageView!!,
                             GlideImageLoader.ImageFitType.Default,
                             R.drawable.z1,
@@ -52,7 +52,7 @@ class DyMuteButtonRenderView(
                     }
                 }
                 2 -> {
-                    if (dyView.offSrc.isNullOrEmpty()) {
+                    if (dyView.getOffSrc().isNullOrEmpty()) {
                         GlideImageLoader.instance().loadResource(
                             R.drawable.y1,
                             imageView!!,
@@ -62,7 +62,7 @@ class DyMuteButtonRenderView(
                         )
                     } else {
                         GlideImageLoader.instance().loadUrl(
-                            dyView.offSrc,
+                            dyView.getOffSrc(),
                             imageView!!,
                             GlideImageLoader.ImageFitType.Default,
                             R.drawable.y1,
@@ -126,8 +126,8 @@ class DyMuteButtonRenderView(
     /**
      * With no seatUser, the icon and click state from the last bind are kept.
      */
-    override fun onUpdate(context: Context, forceLayoutChanged: Boolean) {
-        super.onUpdate(context,forceLayoutChanged)
+    override fun updateView(context: Context, forceLayoutChanged: Boolean) {
+        super.updateView(context,forceLayoutChanged)
         dyView.seatUser?.let {
             bindUser(it)
         }
@@ -144,11 +144,11 @@ class DyMuteButtonRenderView(
     fun bindUser(pUser: ProomUser) {
         ThreadHelper.post {
             // 非本人，且自己既不是房主也不是管理员时，不可操作
-            val isControl = !pUser.isMe
+            val isControl = !pUser.isMe()
                     && !PRoomPermission.isOwner(dyContext.roomInfo)
                     && !PRoomPermission.isManager(dyContext.roomInfo)
 
-            if (pUser.isProomOpenAudio && pUser.isProomAllowAudio) {
+            if (pUser.isProomOpenAudio() && pUser.isProomAllowAudio()) {
                 // 直接隐藏
                 if (isControl) {
                     // Audio is open and allowed, but this viewer may not operate the seat, so the
@@ -162,7 +162,7 @@ class DyMuteButtonRenderView(
                 } else {
                     // On state: onSrc if set, else the bundled on drawable.
                     dyView.slotIndex = 1
-                    if (dyView.onSrc.isNullOrEmpty()) {
+                    if (dyView.getOnSrc().isNullOrEmpty()) {
                         GlideImageLoader.instance().loadResource(
                             R.drawable.z1,
                             imageView!!,
@@ -172,7 +172,7 @@ class DyMuteButtonRenderView(
                         )
                     } else {
                         GlideImageLoader.instance().loadUrl(
-                            dyView.onSrc,
+                            dyView.getOnSrc(),
                             imageView!!,
                             GlideImageLoader.ImageFitType.Default,
                             R.drawable.z1,
@@ -189,7 +189,7 @@ class DyMuteButtonRenderView(
                 // Audio is closed or not allowed, so the off icon shows whatever the permission.
                 // Only the click handling depends on isControl.
                 dyView.slotIndex = 2
-                if (dyView.offSrc.isNullOrEmpty()) {
+                if (dyView.getOffSrc().isNullOrEmpty()) {
                     GlideImageLoader.instance().loadResource(
                         R.drawable.y1,
                         imageView!!,
@@ -199,7 +199,7 @@ class DyMuteButtonRenderView(
                     )
                 } else {
                     GlideImageLoader.instance().loadUrl(
-                        dyView.offSrc,
+                        dyView.getOffSrc(),
                         imageView!!,
                         GlideImageLoader.ImageFitType.Default,
                         R.drawable.y1,

@@ -36,6 +36,6 @@ class LiveForbiddenActivity : BaseFragmentActivity() {
             transaction.b(R.id.live_forbidden_fragment_container, endFragment!!)
         }
         endFragment?.setHostActivity(this)
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 }

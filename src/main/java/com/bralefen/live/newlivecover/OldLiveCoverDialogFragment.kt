@@ -103,7 +103,7 @@ class OldLiveCoverDialogFragment : DialogFragment(), OldLiveCoverFragment.OnChil
         }
 
         childFragment?.let {
-            childFragmentManager.p().b(R.id.fragment_container, it).j()
+            childFragmentManager.beginTransaction().b(R.id.fragment_container, it).commitAllowingStateLoss()
         }
     }
 

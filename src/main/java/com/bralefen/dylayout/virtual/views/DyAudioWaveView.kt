@@ -101,9 +101,9 @@ class DyAudioWaveView(dyContext: DyContext, json: JSONObject) : DyView(dyContext
                 visible &&
                 isCurrentBranch &&
                 user != null &&
-                user.isProomOpenAudio &&
-                user.isProomAllowAudio &&
-                !(user.isProomOpenVideo && user.isProomAllowVideo) &&
+                user.isProomOpenAudio() &&
+                user.isProomAllowAudio() &&
+                !(user.isProomOpenVideo() && user.isProomAllowVideo()) &&
                 render?.isNodeVisible() == true
         val safeUid = if (eligible) uid else null
         // The id and uid are logged only as hex hash tags, never raw.
@@ -112,8 +112,8 @@ class DyAudioWaveView(dyContext: DyContext, json: JSONObject) : DyView(dyContext
             "nodeTag=${Integer.toHexString(id.hashCode())} seat=${seat?.seatId} " +
                 "uidTag=${safeUid?.let { Integer.toHexString(it.hashCode()) }} eligible=${safeUid != null} " +
                 "room=${dyContext.audioWaveManager.isRoomActive()} branch=$isCurrentBranch visible=$visible " +
-                "user=${user != null} open=${user?.isProomOpenAudio} allow=${user?.isProomAllowAudio} " +
-                "video=${user != null && user.isProomOpenVideo && user.isProomAllowVideo} " +
+                "user=${user != null} open=${user?.isProomOpenAudio()} allow=${user?.isProomAllowAudio()} " +
+                "video=${user != null && user.isProomOpenVideo() && user.isProomAllowVideo()} " +
                 "attachedShown=${render?.isNodeVisible()} url=${url.isNotEmpty()}"
         )
         // State restarts only when the bound uid changes. Losing eligibility resets everything and
