@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import androidx.core.util.Pools;
 
-import com.bralefen.video_render.FaceUFaceInfo;
+import com.bribenor.FaceUBaseSurface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,10 +54,10 @@ public class FaceUGameData implements Parcelable {
      * false the list stays empty, but the image size is still read, so faceInfo must be non-null
      * either way. Returns this for chaining.
      */
-    public FaceUGameData build(boolean hasFace, FaceUFaceInfo faceInfo) {
+    public FaceUGameData build(boolean hasFace, FaceUBaseSurface.FaceUFaceInfo faceInfo) {
         this.face.clear();
         if (hasFace) {
-            this.face.add(new FaceData(faceInfo.mFacePoints, faceInfo.faceAction));
+            this.face.add(new FaceData(faceInfo.mFacePoints, faceInfo));
         }
         this.imageWidth = faceInfo.mFaceDetWidth;
         this.imageHeight = faceInfo.mFaceDetHeight;
@@ -127,19 +127,19 @@ public class FaceUGameData implements Parcelable {
         public FaceAction faceAction;
 
         /**
-         * Keeps the given point array by reference. faceAction stays null when the source has
-         * none. Otherwise its flags are copied into this class's own parcelable FaceAction.
+         * Keeps the given point array by reference. faceAction stays null without a face info;
+         * otherwise the info's action flags are copied into this class's own parcelable FaceAction.
          */
-        public FaceData(PointF[] point, FaceUFaceInfo.FaceAction faceAction) {
+        public FaceData(PointF[] point, FaceUBaseSurface.FaceUFaceInfo faceInfo) {
             this.points95 = point;
-            if (faceAction != null) {
+            if (faceInfo != null) {
                 FaceAction newFaceAction = new FaceAction();
                 this.faceAction = newFaceAction;
-                newFaceAction.isMouthOpen = faceAction.isMouthOpen;
-                this.faceAction.isEyeBlinked = faceAction.isEyeBlink;
-                this.faceAction.isEyebrowUp = faceAction.isEyebrowUp;
-                this.faceAction.isHeadLeftRight = faceAction.isHeadLR;
-                this.faceAction.isHeadUpDown = faceAction.isHeadUD;
+                newFaceAction.isMouthOpen = faceInfo.mOpenMouth;
+                this.faceAction.isEyeBlinked = faceInfo.isEyeBlink;
+                this.faceAction.isEyebrowUp = faceInfo.isEyebrowUp;
+                this.faceAction.isHeadLeftRight = faceInfo.isHeadLR;
+                this.faceAction.isHeadUpDown = faceInfo.isHeadUD;
             }
         }
 
