@@ -21,15 +21,32 @@ object PrepareInfoManager {
     /** Asks for uid's prepared info of the given type; onInfo runs on success with a body. */
     @JvmStatic
     fun getPrepareInfo(uid: String?, type: String, onInfo: (PrepareLiveInfo) -> Unit) {
+        loadPrepareLiveInfo(uid, type) { bean ->
+            if (bean != null) {
+                onInfo(bean)
+            }
+        }
+    }
+
+    /**
+     * Asks for uid's prepared info of the given type; onInfo runs with the body, or with null when
+     * the request fails or its answer has none.
+     */
+    @JvmStatic
+    fun loadPrepareLiveInfo(uid: String?, type: String, onInfo: (PrepareLiveInfo?) -> Unit) {
         if (uid.isNullOrEmpty()) return
         val started = generation
         val request = ModelRequest(0, HttpConstant.Personal.PREPARE_INFO, object : ModelRequestListener<PrepareLiveInfo> {
             override fun onAsyncResponse(bean: PrepareLiveInfo?) {}
 
-            override fun onFailure(e: HttpError?, errno: Int, msg: String?, bean: PrepareLiveInfo?) {}
+            override fun onFailure(e: HttpError?, errno: Int, msg: String?, bean: PrepareLiveInfo?) {
+                if (started == generation) {
+                    onInfo(null)
+                }
+            }
 
             override fun onResponse(bean: PrepareLiveInfo?) {
-                if (bean != null && started == generation) {
+                if (started == generation) {
                     onInfo(bean)
                 }
             }

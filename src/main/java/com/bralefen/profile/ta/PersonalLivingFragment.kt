@@ -123,7 +123,7 @@ class PersonalLivingFragment : BaseFragment(), View.OnClickListener {
         ModelAdapterRequest<AuchorBean>(1, HttpConstant.Login.USER_INFO + "?with_living=1").apply {
             setParser(AuchorBeanParser())
             setPostParameters(params)
-            addRequestListener(object : ModelRequestListener<AuchorBean> {
+            setModelListener(object : ModelRequestListener<AuchorBean> {
                 override fun onAsyncResponse(response: AuchorBean?) {
                 }
 
@@ -168,12 +168,12 @@ class PersonalLivingFragment : BaseFragment(), View.OnClickListener {
         PrepareInfoManager.loadPrepareLiveInfo(mAuchorBean.uid, "") { liveInfoBean ->
             var liveTime = ""
             if (liveInfoBean != null) {
-                if (!liveInfoBean.getLiveTimeIntroduce().isNullOrEmpty()) {
-                    val liveTimeIntroduce = liveInfoBean.getLiveTimeIntroduce()
+                if (!liveInfoBean.liveTimeIntroduce.isNullOrEmpty()) {
+                    val liveTimeIntroduce = liveInfoBean.liveTimeIntroduce
                     setLiveTime(liveTimeIntroduce)
                     liveTime = "\u76f4\u64ad\u65f6\u95f4\uff1a" + liveTimeIntroduce
-                } else if (!liveInfoBean.getLastTimeContent().isNullOrEmpty()) {
-                    liveTime = liveInfoBean.getLastTimeContent().orEmpty()
+                } else if (!liveInfoBean.lastTimeContent.isNullOrEmpty()) {
+                    liveTime = liveInfoBean.lastTimeContent.orEmpty()
                     setLiveTime(liveTime)
                 }
             }
@@ -182,7 +182,7 @@ class PersonalLivingFragment : BaseFragment(), View.OnClickListener {
             val living = mAuchorBean.living
             // On the viewer's own profile the cover is never shown, even while living is non-zero.
             if (living == 0L || isMine) {
-                if (liveInfoBean != null && (!liveInfoBean.getLiveTimeIntroduce().isNullOrEmpty() || !liveInfoBean.getLastTimeContent().isNullOrEmpty())) {
+                if (liveInfoBean != null && (!liveInfoBean.liveTimeIntroduce.isNullOrEmpty() || !liveInfoBean.lastTimeContent.isNullOrEmpty())) {
                     // With a scroll listener the time text goes to that parent and this fragment
                     // hides both views. Without one, the fragment shows the text itself and
                     // reports true so its area stays visible.
