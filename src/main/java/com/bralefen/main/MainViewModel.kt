@@ -139,13 +139,13 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: LoginAndRegisterShowEvent) {
-        val shown = event.isShown()
+        val shown = event.isShown
         if (shown) {
             isLoginShown = true
         }
         // isLoginShown stays true until resetLoginShown, while this flag clears on every hide
         // event.
-        this.isDialogStyleShown = event.isDialogStyle() && event.isShown()
+        this.isDialogStyleShown = event.isDialogStyle && event.isShown
     }
 
     fun setLeft(isLeft: Boolean) {

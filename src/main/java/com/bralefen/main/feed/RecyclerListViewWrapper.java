@@ -69,6 +69,8 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
 
         public static final int VIEW_TYPE_FOOTER = Integer.MIN_VALUE + 1;
 
+        /** The first commit's subclasses read the context under both names. */
+        protected final Context mContext;
         protected final Context context;
         protected final AdapterLoadingView.Listener loadingListener;
         private int footerState = AdapterLoadingView.STATE_HIDDEN;
@@ -76,6 +78,7 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
 
         public RefreshAdapter(AdapterLoadingView.Listener listener, Context context) {
             this.loadingListener = listener;
+            this.mContext = context;
             this.context = context;
         }
 
