@@ -68,6 +68,11 @@ fun fragmentHost(fragment: Fragment): Application = fragment.requireApplication(
 
 fun Fragment.viewModelHost(): Application = requireApplication()
 
+fun Fragment.hostOwner(): Application = requireApplication()
+
+@JvmName("fragmentOwnerOf")
+fun fragmentOwner(fragment: Fragment): Application = fragment.requireApplication()
+
 val Fragment.fragmentApplication: Application
     get() = requireApplication()
 

@@ -46,7 +46,7 @@ class ClearStateCollector(
                     LiveClearFragment.newInstance(
                         state.clear,
                         state.record,
-                        fragment.isScreenLandActive
+                        fragment.isScreenLandActive()
                     )
                 fragment.childFragmentManager.beginTransaction()
                     .add(R.id.S9, clearFragment, "LiveClearFragment")
@@ -54,13 +54,12 @@ class ClearStateCollector(
 
                 // Setup is applied to the new instance directly rather than to one looked up after
                 // the commit.
-                configRecordVideoEnable(
-                    clearFragment,
+                clearFragment.configRecordVideoEnable(
                     fragment.liveBizViewModel.feedReadyFlow.value,
                     fragment.chatManager.recordState(),
                     fragment.liveBizViewModel.interactionEnabled
                 )
-                config(clearFragment,fragment.liveBizViewModel.incomeFlow)
+                clearFragment.config(fragment.liveBizViewModel.incomeFlow)
             }
             // The H5 container is told about clear mode only when it holds an H5PlayPagFragment.
             val h5Fragment =

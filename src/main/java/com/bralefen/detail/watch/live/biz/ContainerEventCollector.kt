@@ -21,7 +21,7 @@ class ContainerEventCollector(
                     callback = event.callback,
                     result = event.result
                 )
-                fragment.h5NativeManager.callBackJs(data)
+                fragment.getH5NativeManager().callBackJs(data)
             }
 
             is WatchContainerEvent.ShowGiftPanelEvent -> {

@@ -10,7 +10,7 @@ internal class EndCaptionCollector(
     override suspend fun emit(value: ChatEndCaption) {
         val chat = value
         // Only captionGroups is used; other fields of the end caption are ignored.
-        liveFragment.showEndCaption(chat.captionGroups)
+        liveFragment.showCaptionFragment(chat.captionGroups)
 
     }
 }

@@ -19,7 +19,7 @@ class FansGroupRemindCollector(
                 liveFragment.getAnchorId()
             )
         ) {
-            liveFragment.showFansGroupRemind(info)
+            liveFragment.showFansGroupRemindDialog(info)
         }
     })
 

@@ -853,7 +853,8 @@ class LiveBizFragment : BaseFragment(),
     // Map<Int, Int> is a read-only view; a lookup of an absent key returns null rather than 0.
     private lateinit var countMap: Map<Int, Int>
 
-    private lateinit var popupManager: WatchRoomPopupManager
+    override val popupManager: WatchRoomPopupManager
+        get() = watchRoomPopupManager
 
     private lateinit var popupLazy: Lazy<*>
 
@@ -1297,7 +1298,7 @@ class LiveBizFragment : BaseFragment(),
     // single entry.
     private val blockedKeys: MutableSet<String> = LinkedHashSet()
 
-    private val liveWatch: LiveWatch by lazy {
+    internal val liveWatch: LiveWatch by lazy {
         // Throws on first access if the arguments are missing, or if they hold no LiveWatch under
         // "key_live_watch". Read it only after the arguments are set.
         BundleCompat.getParcelable(requireArguments(), "key_live_watch", LiveWatch::class.java)!!
@@ -1329,7 +1330,7 @@ class LiveBizFragment : BaseFragment(),
             // The collector restarts each time the view reaches STARTED and is cancelled when it
             // drops below.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                songRecognitionMonitorCollector(this@LiveBizFragment)
+                monitorMusicRoles()
             }
         }
     }
@@ -1368,7 +1369,7 @@ class LiveBizFragment : BaseFragment(),
             // If followManager is null when the block starts, nothing is collected until the next
             // resume.
             getFollowManager()?.followChanges?.collect {
-                followChangeCollector(it)
+                FollowChangedCollector(this@LiveBizFragment).emit(it)
             }
         }
     }
@@ -1417,7 +1418,7 @@ class LiveBizFragment : BaseFragment(),
 
     private val watchSubscriptManager by lazy { LiveWatchSubscriptManager() }
 
-    private val countDownManager by lazy { LiveCountDownManager(handler, this) }
+    internal val countDownManager by lazy { LiveCountDownManager(handler, this) }
 
     // Without clear, a showing dialog is only hidden and reset to its first tab
     // when it can be reused; otherwise it is dismissed and released.
@@ -1558,7 +1559,7 @@ class LiveBizFragment : BaseFragment(),
         // attached only then. If the scope is cancelled earlier, nothing is added.
         val chat = watchChatManager().fullEffectChatFlow().first()
         val fragment = LiveBizFullEffectFragment.newInstance()
-        childFragmentManager.p().c(R.id.di, fragment, "LiveBizFullEffectFragment").l()
+        childFragmentManager.beginTransaction().add(R.id.di, fragment, "LiveBizFullEffectFragment").l()
         // The first chat is handed over along with the flow, so the value consumed by first() is
         // still passed to collectFullEffects.
         fragment.collectFullEffects(chat, watchChatManager().fullEffectChatFlow())
@@ -2205,7 +2206,7 @@ class LiveBizFragment : BaseFragment(),
     private fun LifecycleCoroutineScope.handleMyUpvote(): Job = launch {
         val event = liveBizViewModel.doubleTapEvents.first()
         val fragment = LiveMyUpvoteFragment.newInstance()
-        childFragmentManager.p().c(R.id.ea0, fragment, "LiveMyUpvoteFragment").j()
+        childFragmentManager.beginTransaction().add(R.id.ea0, fragment, "LiveMyUpvoteFragment").commitAllowingStateLoss()
         fragment.configDoubleTap(event, liveBizViewModel.doubleTapEvents)
     }
 
@@ -2223,7 +2224,7 @@ class LiveBizFragment : BaseFragment(),
         return result
     }
 
-    private fun showCaptionFragment(captionGroupList: List<CaptionGroup>) {
+    internal fun showCaptionFragment(captionGroupList: List<CaptionGroup>) {
         val fragment = childFragmentManager.findFragmentById(R.id.Wz)
         val liveId = getLiveId()
         // The caption is shown at most once per container, and only when a non-empty live id
@@ -2231,7 +2232,7 @@ class LiveBizFragment : BaseFragment(),
         if (fragment == null && !liveId.isNullOrEmpty()) {
             EventBusManager.getInstance().getBus().post(CloseActivityEvent(true))
             val captionFragment = CaptionFragment.newInstance(liveId, captionGroupList, true, true, false)
-            childFragmentManager.p().c(R.id.Wz, captionFragment, "CaptionFragment").j()
+            childFragmentManager.beginTransaction().add(R.id.Wz, captionFragment, "CaptionFragment").commitAllowingStateLoss()
             // The container view may be missing, hence the nullable lookup before changing its
             // background.
             val view: View? = findViewById(R.id.Wz)
@@ -2244,7 +2245,7 @@ class LiveBizFragment : BaseFragment(),
     private fun LifecycleCoroutineScope.handleNotice(): Job = launch {
         val notice = liveBizViewModel.noticeEventFlow.first()
         val fragment = LiveBizNoticeFragment.newInstance(noticeStyleFlag())
-        childFragmentManager.p().c(R.id.QG, fragment, "LiveBizNoticeFragment").l()
+        childFragmentManager.beginTransaction().add(R.id.QG, fragment, "LiveBizNoticeFragment").l()
         fragment.configNotice(notice, liveBizViewModel.noticeEventFlow)
         // Set after the transaction is requested, so the listener is in place by the time the
         // notice reports a completed status.
@@ -2275,7 +2276,7 @@ class LiveBizFragment : BaseFragment(),
         return coordinator
     }
 
-    private fun showFansGroupRemindDialog(cr: ChatFansGroupRemind) {
+    internal fun showFansGroupRemindDialog(cr: ChatFansGroupRemind) {
         // Fans-group reminders are never shown in a proom.
         if (isProom()) {
             return
@@ -2407,7 +2408,7 @@ class LiveBizFragment : BaseFragment(),
         adjustLayout(view!!)
     }
 
-    private fun getScreenLandListener(): ScreenLandLisenter {
+    internal fun getScreenLandListener(): ScreenLandLisenter {
         return screenLandListenerLazy.value
     }
 
@@ -3108,7 +3109,7 @@ class LiveBizFragment : BaseFragment(),
                     // Positions above ROOM_MANAGER never get a noble recipient.
                     null
                 }
-            }.collect(VisibleGiftPanelRecipientSyncCollector(this@LiveBizFragment))
+            }.collect(RecipientSyncActionCollector(this@LiveBizFragment))
         }
     }
 
@@ -3447,7 +3448,7 @@ class LiveBizFragment : BaseFragment(),
 
     private fun createProomSettingManager() = LiveProomSettingManager(this)
 
-    private fun applyGameGestureReset() {
+    internal fun applyGameGestureReset() {
         // Nothing is reset until the game manager has published a gesture-reset value.
         val value = GameManager.instance.gestureResetFlow.value ?: return
         roomHorizontalGestureState.updateVersion(value.appRoomId, value.version, getRoomId())
@@ -3522,7 +3523,7 @@ class LiveBizFragment : BaseFragment(),
     // This collection lives for the whole lifetime of the given scope and is not restarted by
     // resume, unlike the flows started with repeatOnResumed.
     private fun launchIntroduceFlow(scope: LifecycleCoroutineScope) = scope.launch {
-        liveBizViewModel.actionEventFlow.collect(LiveIntroduceCollector(this@LiveBizFragment))
+        liveBizViewModel.actionEventFlow.collect(LiveBizFragmentHandelIntroduceCollector(this@LiveBizFragment))
     }
 
     private fun startChatActiveDialogFlow() {
@@ -3651,13 +3652,13 @@ class LiveBizFragment : BaseFragment(),
     // Collects the merged flow, so local and chat-manager winning messages reach the same
     // collector.
     private fun launchZhongjiangFlow(scope: LifecycleCoroutineScope) = scope.launch {
-        zhongJiangFlow.collect(ZhongJiangChatCollector(this@LiveBizFragment))
+        zhongJiangFlow.collect(LiveBizFragmentHandelZhongjiangCollector(this@LiveBizFragment))
     }
 
     private fun startCountDownFlow() {
         repeatOnResumed(Lifecycle.State.CREATED) {
             liveBizViewModel.countDownChatFlow
-                .collect(CountDownCollector(this@LiveBizFragment))
+                .collect(CountDownChatCollector(this@LiveBizFragment))
         }
     }
 
@@ -3697,7 +3698,7 @@ class LiveBizFragment : BaseFragment(),
             val resultHolder: ActivityResultHolder = holder.getResultHolder() ?: return@repeatOnResumed
             val resultFlow = resultHolder.resultFlow ?: return@repeatOnResumed
 
-            resultFlow.collect(ActivityResultCollector(this@LiveBizFragment))
+            resultFlow.collect(LiveBizFragmentHandleActivityResultCollector(this@LiveBizFragment))
         }
     }
 
@@ -3734,7 +3735,7 @@ class LiveBizFragment : BaseFragment(),
         val positionManager = liveBizViewModel.positionManager
         // Positions of zero or below never reach the base line view. Only positive values
         // reposition it.
-        positionManager.positionFlow.filter { it > 0 }.collect(BaseLineCollector(baseLineView))
+        positionManager.positionFlow.filter { it > 0 }.collect(BaseLineMarginCollector(baseLineView))
     }
 
     private fun initFlyChatFlow() {
@@ -3822,7 +3823,7 @@ class LiveBizFragment : BaseFragment(),
         val flow = liveBizViewModel.bigGiftEffect.filter { it.isValid() }
         val giftEffect = flow.x()
         val bigGiftFragment = BigGiftFragment.newInstance()
-        childFragmentManager.p().c(R.id.A3, bigGiftFragment, "BigGiftFragment").j()
+        childFragmentManager.beginTransaction().add(R.id.A3, bigGiftFragment, "BigGiftFragment").commitAllowingStateLoss()
         // Receives both the first effect and the full effect flow, so later effects reach the same
         // fragment. The video top and bottom bound where the animation is placed.
         bigGiftFragment.configBigGift(
@@ -3837,7 +3838,7 @@ class LiveBizFragment : BaseFragment(),
 
     private fun initGuardPendantFlow() {
         repeatOnResumed(Lifecycle.State.CREATED) {
-            liveBizViewModel.guardPendantHiddenFlow.collect(this@LiveBizFragment.initGuardPendantCollector())
+            liveBizViewModel.guardPendantHiddenFlow.collect(GuardPendantCollector(this@LiveBizFragment))
         }
     }
 
@@ -3864,7 +3865,7 @@ class LiveBizFragment : BaseFragment(),
             merge(
                 buffGiftManager().getPriceEvents(),
                 liveBizViewModel.syncDataFlow.mapBuffPrice(liveWatch.authorId)
-            ).collect(this@LiveBizFragment.handleBuffPriceCollector())
+            ).collect(BuffPriceCollector(this@LiveBizFragment))
         }
     }
 
@@ -3899,7 +3900,7 @@ class LiveBizFragment : BaseFragment(),
         val canAcceptLeaveMessage = Ref.BooleanRef().apply { element = true }
         lifecycleScope.launch {
             watchChatManager().leaveSaveFlow.collect(
-                leaveSaveCollector(
+                LeaveSaveCollector(
                     isFirstSend,
                     canAcceptLeaveMessage,
                     leaveSaveInterval,
@@ -3970,7 +3971,7 @@ class LiveBizFragment : BaseFragment(),
     private fun initLiveInfoFlow() {
         repeatOnResumed(Lifecycle.State.CREATED) {
             liveBizViewModel.liveInfoFlow.collect(
-                liveInfoCollector(this@LiveBizFragment)
+                LiveInfoCollector(this@LiveBizFragment)
             )
         }
     }
@@ -4012,7 +4013,7 @@ class LiveBizFragment : BaseFragment(),
         // Collection is tied to RESUMED here, unlike initLiveInfoFlow, which passes CREATED.
         this@LiveBizFragment.repeatOnResumed(Lifecycle.State.RESUMED) {
             LiveGlobalStateManager.getState().collect(
-                clearStateCollector(this@LiveBizFragment)
+                ClearStateCollector(this@LiveBizFragment)
             )
         }
     }
@@ -4103,11 +4104,11 @@ class LiveBizFragment : BaseFragment(),
         StringBuilder().append("initMusicView() showMusic : ").append(showMusic)
         if (!isVisibilityFlagOn()) return
         musicFragment = MusicFragment.newInstance(isProom(), false).also { fragment ->
-            childFragmentManager.p().apply {
-                c(R.id.nF, fragment, "MusicFragment")
+            childFragmentManager.beginTransaction().apply {
+                add(R.id.nF, fragment, "MusicFragment")
                 // The fixed lyrics fragment is added only in proom mode, alongside the music card.
                 if (isProom()) {
-                    c(R.id.oF, MusicFixedLyricsFragment(), "MusicFixedLyricsFragment")
+                    add(R.id.oF, MusicFixedLyricsFragment(), "MusicFixedLyricsFragment")
                 }
             }.l()
         }
@@ -4171,7 +4172,7 @@ class LiveBizFragment : BaseFragment(),
         return scope.launch {
             val event = getEditInputManager().getEvents().first()
             val fragment = EditInputFragment.newInstance()
-            childFragmentManager.p().c(R.id.Xh, fragment, "EditInputFragment").l()
+            childFragmentManager.beginTransaction().add(R.id.Xh, fragment, "EditInputFragment").l()
             fragment.config(event, getEditInputManager().getEvents())
         }
     }
@@ -4308,7 +4309,7 @@ class LiveBizFragment : BaseFragment(),
         viewLifecycleOwner.repeatOnResumed(Lifecycle.State.CREATED) {
             liveBizViewModel.buffInfoFlow
                 .emperorBuffInfoChanges()
-                .collect(EmperorBuffInfoCollector(fragment = this@LiveBizFragment))
+                .collect(EmperorBuffCollector(fragment = this@LiveBizFragment))
         }
     }
 
@@ -4317,7 +4318,7 @@ class LiveBizFragment : BaseFragment(),
             // The PRoom check is made when the block runs, not when the observer is registered.
             // Non-PRoom feeds never collect users.
             if (!getLiveFeed().isPRoom) return@repeatOnResumed
-            liveBizViewModel.proomUsersFlow.collect(ProomUsersCollector(fragment = this@LiveBizFragment))
+            liveBizViewModel.proomUsersFlow.collect(PRoomMultiSyncCollector(fragment = this@LiveBizFragment))
         }
     }
 
@@ -4415,7 +4416,7 @@ class LiveBizFragment : BaseFragment(),
         val group = container.parent as ViewGroup
         // The container's index is read here so the texture view can be inserted right after it.
         val indexOfChild: Int = group.indexOfChild(container)
-        childFragmentManager.p().c(container.id, fragment, "LiveWatchEnter").l()
+        childFragmentManager.beginTransaction().add(container.id, fragment, "LiveWatchEnter").l()
         var params: ViewGroup.LayoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
@@ -4533,7 +4534,7 @@ class LiveBizFragment : BaseFragment(),
             val fragment = LiveFlyFragment.newInstance()
             // The fragment is created and handed to the transaction before config receives it,
             // so config always gets the instance added under the "LiveFlyFragment" tag.
-            childFragmentManager.beginTransaction().c(R.id.uh, fragment, "LiveFlyFragment").l()
+            childFragmentManager.beginTransaction().add(R.id.uh, fragment, "LiveFlyFragment").l()
             fragment.config(event, getLiveFlyManager().eventFlow)
         }
     }
@@ -4679,7 +4680,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // The tip manager is created on first access and shared afterwards.
-    override fun getTipManager(): LiveTipManager? = tipManager.value
+    override fun getTipManager(): LiveTipManager = tipManager.value
 
     // The gradual manager follows whether the current user's mic is allowed and open
     override fun onProomUsersChanged(proomUsers: List<ProomUser>) {
@@ -6277,8 +6278,7 @@ class LiveBizFragment : BaseFragment(),
         bottomManager.post(LiveShowGiftIndicatorEvent(isShowNewTips))
     }
 
-    override val activityState: StateFlow<Boolean>
-        get() = liveBizViewModel.getH5ControlCFlow()
+    override fun getActivityState(): StateFlow<Boolean> = liveBizViewModel.getH5ControlCFlow()
 
     // Reads 0 when no RTC engine exists, so callers cannot tell "no engine" from "no tracks"
     // except through the log line.
@@ -6296,13 +6296,12 @@ class LiveBizFragment : BaseFragment(),
 
     // Default-factory ViewModels are created through createBizViewModel with this fragment as the
     // argument.
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
-        createViewModelFactory(this, LiveBizViewModel::class.java) {
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = createViewModelFactory(this, LiveBizViewModel::class.java) {
             createBizViewModel(this)
         }
 
-    override val liveDanceState: StateFlow<Boolean>
-        get() = getLiveDanceManager().getDanceState()
+    override fun getLiveDanceState(): StateFlow<Boolean> = getLiveDanceManager().getDanceState()
 
     override val musicAudienceRequestContextFlow: StateFlow<MusicAudienceRequestContext>
         get() = audienceRequestFlow
@@ -7417,7 +7416,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun getPopupManager(): WatchRoomPopupManager {
-        return roomPopupManager
+        return watchRoomPopupManager
     }
 
     override fun onMaixuClick() {
@@ -8430,7 +8429,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private val tipManager = lazy {
-        LiveTipManager(this)
+        LiveTipManager(this, watchRoomPopupManager)
     }
 
     // Ends the activity when a personal-party quit arrives while in a proom. A null bean, or a
@@ -8526,7 +8525,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     interface ClearScreenListener {
-        fun onClearScreenChanged(isClear: Boolean)
+        fun onClearScreen(isClear: Boolean)
     }
 
     interface Listener {

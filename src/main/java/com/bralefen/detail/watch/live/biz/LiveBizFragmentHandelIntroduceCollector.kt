@@ -23,10 +23,10 @@ internal class LiveBizFragmentHandelIntroduceCollector(
      */
     private suspend fun handleLiveIntroduce(action: LiveBizViewModel.ActionEvent) {
         if (action is LiveBizViewModel.ActionEvent.ShowLiveIntroduceFragment) {
-            if (bizFragment.processing.get()) {
+            if (bizFragment.getProcessing().get()) {
                 return
             }
-            val listener = bizFragment.screenLandListener
+            val listener = bizFragment.getScreenLandListener()
             if (listener?.screenLandState?.value == true) {
                 // 已经是横屏
                 return
@@ -53,7 +53,7 @@ internal class LiveBizFragmentHandelIntroduceCollector(
             }
 
             bizFragment.leftFragmentContainer?.visible()
-            bizFragment.viewModel.displayState.setIntroduceShown(true)
+            bizFragment.liveBizViewModel.displayState.setIntroduceShown(true)
             val animFragment = LiveBizIntroduceFragment.newInstance(action.info)
             // The shown flag is written only after this transaction, so every early return above
             // leaves it unset and a later event can try again.

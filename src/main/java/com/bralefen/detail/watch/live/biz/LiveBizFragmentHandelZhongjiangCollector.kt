@@ -19,7 +19,7 @@ internal class LiveBizFragmentHandelZhongjiangCollector(
 
     private suspend fun handleZhongJiangChat(chat: ChatZhongJiangChat) {
         val isHorizontal =
-            if (bizFragment.screenLandListener?.screenLandState?.value == true) "horizontal" else "vertical"
+            if (bizFragment.getScreenLandListener()?.screenLandState?.value == true) "horizontal" else "vertical"
         // canShowChat receives the orientation and room type as plain strings and decides whether
         // the prize is shown.
         val position =
@@ -29,7 +29,7 @@ internal class LiveBizFragmentHandelZhongjiangCollector(
         }
 
         bizFragment.rightFragmentContainer?.visible()
-        bizFragment.viewModel.displayState.setPrizeShown(true)
+        bizFragment.liveBizViewModel.displayState.setPrizeShown(true)
 
         val fragment = LivePrizeFragment.newInstance(chat)
         bizFragment.childFragmentManager.p()
@@ -37,7 +37,7 @@ internal class LiveBizFragmentHandelZhongjiangCollector(
             .l()
         // processing is cleared only after the prize fragment is added, then the layout is updated
         // for the visible container.
-        bizFragment.processing.set(false)
+        bizFragment.getProcessing().set(false)
         bizFragment.updateLayoutPosition()
     }
 }

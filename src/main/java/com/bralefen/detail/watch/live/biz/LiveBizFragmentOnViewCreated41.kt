@@ -12,6 +12,6 @@ constructor(
      * The reset payload is unused; every emission triggers the gesture reset.
      */
     override suspend fun emit(value: GameGestureResetTracker.Reset) {
-        fragment.onGameGestureReset()
+        fragment.applyGameGestureReset()
     }
 }

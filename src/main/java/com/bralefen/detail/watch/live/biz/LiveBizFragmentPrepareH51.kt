@@ -14,7 +14,7 @@ constructor(
     override suspend fun emit(it: Boolean) {
         // A new H5 plugin fragment is built on every emission and added under the tag
         // "H5PluginFragment".
-        val h5PluginFragment = H5PluginFragment.newInstance(it, fragment.getLiveWatch())
+        val h5PluginFragment = H5PluginFragment.newInstance(it, fragment.liveWatch)
         fragment.childFragmentManager.p()
             .t(
                 R.id.bl,
@@ -25,7 +25,7 @@ constructor(
         // Wiring happens after the fragment manager calls: the lifecycle scope, the view model's
         // H5 channels, native handlers and chat sender.
         h5PluginFragment.configH5(
-            fragment.getLiveWatch().getRelateId(),
+            fragment.liveWatch.getRelateId(),
             fragment.lifecycleScope,
             fragment.liveBizViewModel.h5PluginEvents(),
             fragment.getH5NativeManager().nativeHandler(),

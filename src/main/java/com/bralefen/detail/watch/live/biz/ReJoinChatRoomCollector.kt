@@ -13,7 +13,7 @@ internal class ReJoinChatRoomCollector(
         val tag = "LiveBizViewModel"
         // Type 1 leaves and rejoins the chat room; type 10001 is logged as a join error.
         if (baseChat.type == 1) {
-            liveFragment.viewModel.quitAndReJoinChatRoom()
+            liveFragment.liveBizViewModel.quitAndReJoinChatRoom()
         } else if (baseChat.type == 10001) {
             logMessage(
                 tag,
@@ -21,7 +21,7 @@ internal class ReJoinChatRoomCollector(
             )
             // Errno 1614 is still logged but never reported as a rejoin failure.
             if (baseChat.errno != 1614) {
-                liveFragment.viewModel.notifyReJoinFailed()
+                liveFragment.liveBizViewModel.notifyReJoinFailed()
             }
         }
     }

@@ -14,7 +14,7 @@ internal class RecipientSyncActionCollector(
             VisibleGiftPanelRecipientSyncAction.Ignore -> Unit
             VisibleGiftPanelRecipientSyncAction.Hide -> liveFragment.dismissPanel()
             is VisibleGiftPanelRecipientSyncAction.Update -> {
-                liveFragment.onMultipkGiftAuthor(action.data)
+                liveFragment.updateMultipkGiftAuthor(action.data)
             }
         }
     }

@@ -18,8 +18,8 @@ internal class StickerVisibilityCollector(
             // commit() runs asynchronously, so config is applied before the fragment may be
             // attached.
             fragment.config(
-                liveFragment.viewModel.syncDataFlow,
-                liveFragment.getLiveWatch().relateId
+                liveFragment.liveBizViewModel.syncDataFlow,
+                liveFragment.liveWatch.relateId
             )
         } else {
             // Lookup is by container id, not tag; an empty container does nothing.

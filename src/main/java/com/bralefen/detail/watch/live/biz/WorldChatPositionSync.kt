@@ -14,7 +14,7 @@ internal class WorldChatPositionSync(
     suspend fun collect() {
         anchor.findViewById<View>(R.id.Pg0)
             .let { view ->
-                liveFragment.viewModel.positionManager.positionFlow()
+                liveFragment.liveBizViewModel.positionManager.positionFlow()
                     .collect(WorldChatPositionCollector(view))
             }
 
