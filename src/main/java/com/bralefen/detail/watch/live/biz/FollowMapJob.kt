@@ -5,7 +5,7 @@ internal class FollowMapJob(
 ) {
     suspend fun run() {
         // Returns without collecting when the follow manager or its map flow is null.
-        val followManager = LiveBizFragment.getFollowManager(fragment) ?: return
+        val followManager = fragment.getFollowManager() ?: return
         val followMap = followManager.getFollowMap() ?: return
         followMap.collect(FollowMapChangedCollector(fragment))
     }

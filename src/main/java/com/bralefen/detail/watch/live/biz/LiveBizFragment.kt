@@ -1187,7 +1187,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Unlike the managers around it, this listener is created when the fragment is constructed,
     // not on first use.
-    override val commonRtcBizListener = CommonRtcBizListenerImpl(this)
+    override val commonRtcBizListener = CommonRtcBizListenerImpl()
 
     // Kept as a single instance so that removeCallbacks with this same Runnable can cancel a
     // pending hide.
@@ -1320,7 +1320,7 @@ class LiveBizFragment : BaseFragment(),
 
     // The Job is returned so the caller can cancel this fly-position handling on its own.
     private fun LifecycleCoroutineScope.handleFlyPosition(view: View): Job = launch {
-        handleFlyPositionBlock(view).invoke()
+        HandleFlyPositionJob(view, this@LiveBizFragment).run()
     }
 
     private fun initSongRecognitionMonitorView() {
@@ -1410,7 +1410,7 @@ class LiveBizFragment : BaseFragment(),
         getGiftPanelViewModel().updateNamedGiftInfo(info)
     }
 
-    private var musicRnDialog: MusicRNDialog? = null
+    internal var musicRnDialog: MusicRNDialog? = null
 
     private var isMusicRnDialogShowing = false
 
@@ -3001,7 +3001,7 @@ class LiveBizFragment : BaseFragment(),
     // LazyThreadSafetyMode.NONE skips locking, so these lazies must only be read from one thread;
     // concurrent first reads could build two instances.
     private val watchSubscriptManagerLazy = lazy(LazyThreadSafetyMode.NONE) {
-        LiveWatchSubscriptManager(this@LiveBizFragment, childFragmentManager, getLiveFeed(), this@LiveBizFragment)
+        LiveWatchSubscriptManager()
     }
 
     // The room's chat manager, the one the view model builds over the room's chats.
@@ -3010,7 +3010,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private val buffGiftManagerLazy = lazy(LazyThreadSafetyMode.NONE) {
-        LiveBuffGiftManager(this@LiveBizFragment)
+        LiveBuffGiftManager()
     }
 
     private fun addLiveBottomFragment(transaction: FragmentTransaction) {
@@ -3093,7 +3093,7 @@ class LiveBizFragment : BaseFragment(),
             // change.
             combine(
                 liveBizViewModel.positionFlag,
-                giftPanelViewModel().selectedIdFlow(),
+                giftPanelViewModel.selectedIdFlow(),
                 liveBizViewModel.liveInfoFlow,
                 giftPanelInfoFlow()
             ) { positionFlag, sideId, liveInfoItem, giftPanelInfo ->
@@ -3854,7 +3854,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Unsynchronized lazy: a first access from two threads at once could build two managers.
     private val gradualManagerLazy: Lazy<GradualManager> = lazy(LazyThreadSafetyMode.NONE) {
-        GradualManager(this)
+        GradualManager()
     }
 
     private fun launchBuffPriceHandler(scope: LifecycleCoroutineScope) {
@@ -3876,7 +3876,7 @@ class LiveBizFragment : BaseFragment(),
     // Built on first access, so liveFeed.isPRoom is read at that moment. Until the users flow
     // emits, the role state is seeded from that value. Sharing is bound to lifecycleScope.
     private val musicRoomRoleStateFlow: StateFlow<MusicRoomRoleState> by lazy {
-        musicRoomRoleMapFlow(liveBizViewModel.proomUsersFlow, this)
+        MusicRoomRoleFlow(liveBizViewModel.proomUsersFlow, this)
             .stateIn(
                 scope = lifecycleScope,
                 started = SharingStarted.WhileSubscribed(),
@@ -4390,7 +4390,7 @@ class LiveBizFragment : BaseFragment(),
      */
     private lateinit var followManagerLazy: Lazy<FollowManager>
 
-    private fun getFollowManager() = followManagerLazy.value
+    internal fun getFollowManager() = followManagerLazy.value
 
     /*
     *
@@ -4675,7 +4675,7 @@ class LiveBizFragment : BaseFragment(),
         getH5NativeManager().setRegions(hotList)
     }
 
-    override fun onBarrageGameClick() {
+    override fun onDanmuClick() {
         getH5NativeManager().postEvent(ClickBarrageGameEvent)
     }
 
@@ -4743,7 +4743,10 @@ class LiveBizFragment : BaseFragment(),
         liveBizViewModel.sendWorldRedPacketClick(fromHbRain)
     }
 
-    override fun refreshBottom() {
+    // The praise layer's red packet rain goes the same way as the vote surface's.
+    override fun onHbRain(fromHbRain: String) = onHongbaoRain(fromHbRain)
+
+    override fun onPlayBottomRefresh() {
         bottomManager.postRefreshStatus()
     }
 
@@ -4893,7 +4896,7 @@ class LiveBizFragment : BaseFragment(),
         val callBack = pag.callBack
         // The PAG callback name is passed both as the method and as the callback. Nothing is
         // dispatched under a separate method name.
-        dispatchH5Callback(callBack, callBack, result)
+        onH5Callback(callBack, callBack, result)
     }
 
     override val h5UiControlFlow: StateFlow<H5UiControl?>
@@ -5029,7 +5032,7 @@ class LiveBizFragment : BaseFragment(),
         if (item == null) {
             return
         }
-        item.sender?.let { getWatchProfileGroup().showProfile(it) }
+        item.sender?.let { profileGroup.showProfile(it) }
     }
 
     override fun getMultiCallBack(): MultiCallBack? = multiCallBack
@@ -5070,7 +5073,7 @@ class LiveBizFragment : BaseFragment(),
 
     // The headset state is suppressed only while song recognition is allowed. The gradual layer is
     // dismissed only in portrait; in landscape it is left alone.
-    override fun onMicDown() {
+    override fun onCuttingWheat() {
         if (isSongRecognitionAllowed()) {
             updateHeadsetState(voiceRoomSongRecognitionMicState.suppress(), "micDown", true)
         }
@@ -5754,7 +5757,7 @@ class LiveBizFragment : BaseFragment(),
 
     // The snap manager is created on first use and holds a reference to this fragment. Calling
     // setBottomRender, even with null, creates it.
-    private val hoLazy = lazy { LiveSnapManager(this) }
+    private val hoLazy = lazy { createSnapManager() }
 
     fun getSnapManager(): LiveSnapManager = hoLazy.value
 
@@ -5999,7 +6002,7 @@ class LiveBizFragment : BaseFragment(),
 
     private val liveFeedLazy: Lazy<LiveFeed> = lazy { findLiveFeed() }
 
-    override fun handleBack() {
+    override fun onBackClicked() {
         // Back is handled differently depending on whether playback is paused.
         if (isPlayPaused) {
             onBackWhenPaused()
@@ -6033,7 +6036,7 @@ class LiveBizFragment : BaseFragment(),
      * Sends a close request to the music dialog, if it exists.
      */
     override fun closeRequested() {
-        val dialog = getMusicRnDialog() ?: return
+        val dialog = musicRnDialog ?: return
         dialog.sendEvent(MusicDialogEvents.closeRequested())
     }
 
@@ -6565,13 +6568,14 @@ class LiveBizFragment : BaseFragment(),
 
     // Enhancement is applied only when the container actually returns a surface. A null result is
     // passed through without touching the enhance manager.
-    override fun getTargetScreenSurface(): TargetScreenSurface? {
-        val result = bizContainer?.getTargetScreenSurface()
-        if (result != null) {
-            videoEnhanceManager?.applyEnhance()
+    override val targetSurface: TargetScreenSurface?
+        get() {
+            val result = bizContainer?.getTargetScreenSurface()
+            if (result != null) {
+                videoEnhanceManager?.applyEnhance()
+            }
+            return result
         }
-        return result
-    }
 
     // Clears the paused flag and the gradual manager together, so playback restarts from a clean
     // state.
@@ -6754,7 +6758,7 @@ class LiveBizFragment : BaseFragment(),
             }
         }
         onFlingChanged(true)
-        onLandVideoChanged2(videoLand)
+        onLandVideoChanged(videoLand)
     }
 
     fun handleLandState(videoLand: Boolean, watchLand: Boolean) {
@@ -7427,7 +7431,7 @@ class LiveBizFragment : BaseFragment(),
         return isPrivacyRoom()
     }
 
-    override fun getInteractionStateFlow(): StateFlow<Boolean> {
+    override fun getGuardVisibilityState(): StateFlow<Boolean> {
         return liveBizViewModel.guardPendantHiddenFlow
     }
 
@@ -7721,7 +7725,7 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    override fun onMoreClick() {
+    override fun onMoreTipClick() {
         liveBizViewModel.onMoreClick()
     }
 
@@ -7788,7 +7792,7 @@ class LiveBizFragment : BaseFragment(),
         mUserBean: AuchorBean?,
         livingJumpId: String?,
     ) {
-        watchProfileGroup.showProfile(uid, displayuid, username, mUserBean, livingJumpId)
+        profileGroup.showProfile(uid, displayuid, username, mUserBean, livingJumpId)
     }
 
     override fun getRoomPermission(): PRoomPermission? {
@@ -8419,13 +8423,8 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    // Captures binding.leftContainer and listener at first access. A later change to either is not
-    // seen by this manager.
     private val redPacketManager = lazy {
-        LiveRedPacketManager(
-            this, binding,
-            binding.leftContainer, watchProxy.videoTextureViewHolder, listener
-        )
+        LiveRedPacketManager()
     }
 
     private val tipManager = lazy {

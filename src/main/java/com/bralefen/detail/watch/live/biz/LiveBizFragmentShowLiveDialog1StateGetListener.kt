@@ -8,7 +8,7 @@ class LiveBizFragmentShowLiveDialog1StateGetListener internal constructor(
 
     override fun isConnecting(): Boolean {
         // Counts as connecting only in a proom whose manager exists and reports connected.
-        return fragment.isProom() && fragment.getProomManager()?.isConnected() == true
+        return fragment.isProom() && fragment.proomManager?.isConnected() == true
     }
 
     override fun onDismiss() {

@@ -31,8 +31,8 @@ internal class PRoomMultiSyncCollector(
             return
         }
 
-        fragment.getMusicRNDialog()?.dismiss()
-        fragment.setMusicRNDialog(null)
+        fragment.musicRnDialog?.dismiss()
+        fragment.musicRnDialog = null
     }
 
 }

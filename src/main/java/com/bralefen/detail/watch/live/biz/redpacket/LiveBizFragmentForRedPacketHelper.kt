@@ -65,7 +65,7 @@ fun LiveBizFragment.showWorldRedPacket(
     videoLand: Boolean,
     handler: WeakHandler,
 ) {
-    onLandVideoChanged2(isLandscapeVideo())
+    onLandVideoChanged(isLandscapeVideo())
     rotateHelper.resetOrientation()
     // The new effect replaces the current one outright, whatever was pending.
     bigGiftViewModel.effectFlow.update {
