@@ -3022,7 +3022,7 @@ class LiveBizFragment : BaseFragment(),
             liveGiftStateFlow = liveBizViewModel.getGiftStateFlow(),
             liveBottomEventFlow = bottomManager.events,
             dismissDialogEventFlow = liveBizViewModel.dismissDialogFlow,
-            lands = getScreenLandListener()!!.screenLandState
+            lands = getScreenLandListener()!!.getScreenLandState()
         )
         // The "LiveBottom" tag lets the fragment be found again through childFragmentManager.
         transaction.add(R.id.live_bottom_container, fragment, "LiveBottom")
@@ -4769,7 +4769,7 @@ class LiveBizFragment : BaseFragment(),
 
     override fun isScreenLandActive(): Boolean {
         // A missing listener or an unset state value counts as not in screen-land mode.
-        return getScreenLandListener().screenLandState?.value == true
+        return getScreenLandListener().getScreenLandState().value == true
     }
 
     override val chatFlow: Flow<BaseChat?>

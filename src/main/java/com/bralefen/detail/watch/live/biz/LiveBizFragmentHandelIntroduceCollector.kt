@@ -27,7 +27,7 @@ internal class LiveBizFragmentHandelIntroduceCollector(
                 return
             }
             val listener = bizFragment.getScreenLandListener()
-            if (listener?.screenLandState?.value == true) {
+            if (listener?.getScreenLandState()?.value == true) {
                 // 已经是横屏
                 return
             }

@@ -19,7 +19,7 @@ internal class LiveBizFragmentHandelZhongjiangCollector(
 
     private suspend fun handleZhongJiangChat(chat: ChatZhongJiangChat) {
         val isHorizontal =
-            if (bizFragment.getScreenLandListener()?.screenLandState?.value == true) "horizontal" else "vertical"
+            if (bizFragment.getScreenLandListener().getScreenLandState().value == true) "horizontal" else "vertical"
         // canShowChat receives the orientation and room type as plain strings and decides whether
         // the prize is shown.
         val position =

@@ -15,7 +15,7 @@ private suspend fun LiveBizFragment.initVideoFlow(screenLandLisenter: ScreenLand
 
     // Fires whenever any of the three flows changes, but only once each has emitted at least once.
     combine(
-        screenLandLisenter.screenLandState,
+        screenLandLisenter.getScreenLandState(),
         liveViewModel.isLandFlow(),
         liveViewModel.videoRectFlow()
     ) { screenLand: Boolean, isLand: Boolean, rect: Rect ->

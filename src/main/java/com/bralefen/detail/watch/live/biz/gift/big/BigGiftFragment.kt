@@ -726,7 +726,7 @@ class BigGiftFragment : BaseFragment(), OgreContainer {
     private fun initVideoFlow() {
         screenLandListener?.also { itScreenLandLisenter ->
             repeatOnResumed(Lifecycle.State.RESUMED) {
-                itScreenLandLisenter.screenLandState.collect {
+                itScreenLandLisenter.getScreenLandState().collect {
                     // The queues are reset only when the value changes while in portrait.
                     // videoVisible is updated either way, so a change seen in landscape never
                     // causes a reset later. Since videoVisible starts false, a first value of true
