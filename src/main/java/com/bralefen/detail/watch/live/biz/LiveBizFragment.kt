@@ -314,7 +314,7 @@ import com.bralefen.detail.watch.live.biz.protocol.QuerySixinUnReadListener
 import com.bralefen.detail.watch.live.biz.redpacket.BigGiftEffectBase
 import com.bralefen.detail.watch.live.biz.redpacket.LiveBizRedPacketFragment
 import com.bralefen.detail.watch.live.biz.redpacket.LiveRedPacketManager
-import com.bralefen.detail.watch.live.biz.redpacket.configureRedPacket
+import com.bralefen.detail.watch.live.biz.redpacket.config
 import com.bralefen.detail.watch.live.biz.redpacket.event.LiveRedPacketClickEvent
 import com.bralefen.detail.watch.live.biz.redpacket.event.LiveShouldShowRedPacketShareEvent
 import com.bralefen.detail.watch.live.biz.redpacket.bindRedPacketPanel
@@ -3282,9 +3282,7 @@ class LiveBizFragment : BaseFragment(),
         // Collects for as long as the scope lives. The returned job lets the caller stop it
         // earlier.
         return scope.launch {
-            liveBizViewModel.fansGroupRemindFlow.collect {
-                onFansGroupRemind(it)
-            }
+            liveBizViewModel.fansGroupRemindFlow.collect(FansGroupRemindCollector(this@LiveBizFragment))
         }
     }
 
@@ -3296,11 +3294,11 @@ class LiveBizFragment : BaseFragment(),
         tran.add(R.id.GN, fragment, "LiveBizRedPacketFragment")
         // Configured after add but before commit. Since commit runs later, the flows are in place
         // before the fragment is created.
-        fragment.configureRedPacket(
-            actionEventFlow = liveBizViewModel.actionEventFlow,
-            actionEventState = watchChatManager().actionEventState,
-            worldRedPacketFlow = liveBizViewModel.worldRedPacketPkg,
-            fansRedPacketFlow = redPacketManager.fansRedPacketFlow,
+        fragment.config(
+            action = liveBizViewModel.actionEventFlow,
+            redPacketChatFlow = watchChatManager().redPacketFlow,
+            worldRedPkBean = liveBizViewModel.worldRedPacketPkg,
+            redPacketFlow = redPacketManager.value.getEventFlow(),
         )
         // A plain commit throws IllegalStateException if it runs after the host has saved its
         // state.
