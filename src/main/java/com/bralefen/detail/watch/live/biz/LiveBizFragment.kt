@@ -314,7 +314,7 @@ import com.bralefen.detail.watch.live.biz.protocol.QuerySixinUnReadListener
 import com.bralefen.detail.watch.live.biz.redpacket.BigGiftEffectBase
 import com.bralefen.detail.watch.live.biz.redpacket.LiveBizRedPacketFragment
 import com.bralefen.detail.watch.live.biz.redpacket.LiveRedPacketManager
-import com.bralefen.detail.watch.live.biz.redpacket.configureRedPacket
+import com.bralefen.detail.watch.live.biz.redpacket.config
 import com.bralefen.detail.watch.live.biz.redpacket.event.LiveRedPacketClickEvent
 import com.bralefen.detail.watch.live.biz.redpacket.event.LiveShouldShowRedPacketShareEvent
 import com.bralefen.detail.watch.live.biz.redpacket.bindRedPacketPanel
@@ -853,7 +853,8 @@ class LiveBizFragment : BaseFragment(),
     // Map<Int, Int> is a read-only view; a lookup of an absent key returns null rather than 0.
     private lateinit var countMap: Map<Int, Int>
 
-    private lateinit var popupManager: WatchRoomPopupManager
+    override val popupManager: WatchRoomPopupManager
+        get() = watchRoomPopupManager
 
     private lateinit var popupLazy: Lazy<*>
 
@@ -1186,7 +1187,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Unlike the managers around it, this listener is created when the fragment is constructed,
     // not on first use.
-    override val commonRtcBizListener = CommonRtcBizListenerImpl(this)
+    override val commonRtcBizListener = CommonRtcBizListenerImpl()
 
     // Kept as a single instance so that removeCallbacks with this same Runnable can cancel a
     // pending hide.
@@ -1297,7 +1298,7 @@ class LiveBizFragment : BaseFragment(),
     // single entry.
     private val blockedKeys: MutableSet<String> = LinkedHashSet()
 
-    private val liveWatch: LiveWatch by lazy {
+    internal val liveWatch: LiveWatch by lazy {
         // Throws on first access if the arguments are missing, or if they hold no LiveWatch under
         // "key_live_watch". Read it only after the arguments are set.
         BundleCompat.getParcelable(requireArguments(), "key_live_watch", LiveWatch::class.java)!!
@@ -1319,7 +1320,7 @@ class LiveBizFragment : BaseFragment(),
 
     // The Job is returned so the caller can cancel this fly-position handling on its own.
     private fun LifecycleCoroutineScope.handleFlyPosition(view: View): Job = launch {
-        handleFlyPositionBlock(view).invoke()
+        HandleFlyPositionJob(view, this@LiveBizFragment).run()
     }
 
     private fun initSongRecognitionMonitorView() {
@@ -1329,7 +1330,7 @@ class LiveBizFragment : BaseFragment(),
             // The collector restarts each time the view reaches STARTED and is cancelled when it
             // drops below.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                songRecognitionMonitorCollector(this@LiveBizFragment)
+                monitorMusicRoles()
             }
         }
     }
@@ -1368,7 +1369,7 @@ class LiveBizFragment : BaseFragment(),
             // If followManager is null when the block starts, nothing is collected until the next
             // resume.
             getFollowManager()?.followChanges?.collect {
-                followChangeCollector(it)
+                FollowChangedCollector(this@LiveBizFragment).emit(it)
             }
         }
     }
@@ -1409,7 +1410,7 @@ class LiveBizFragment : BaseFragment(),
         getGiftPanelViewModel().updateNamedGiftInfo(info)
     }
 
-    private var musicRnDialog: MusicRNDialog? = null
+    internal var musicRnDialog: MusicRNDialog? = null
 
     private var isMusicRnDialogShowing = false
 
@@ -1417,7 +1418,7 @@ class LiveBizFragment : BaseFragment(),
 
     private val watchSubscriptManager by lazy { LiveWatchSubscriptManager() }
 
-    private val countDownManager by lazy { LiveCountDownManager(handler, this) }
+    internal val countDownManager by lazy { LiveCountDownManager(handler, this) }
 
     // Without clear, a showing dialog is only hidden and reset to its first tab
     // when it can be reused; otherwise it is dismissed and released.
@@ -1558,7 +1559,7 @@ class LiveBizFragment : BaseFragment(),
         // attached only then. If the scope is cancelled earlier, nothing is added.
         val chat = watchChatManager().fullEffectChatFlow().first()
         val fragment = LiveBizFullEffectFragment.newInstance()
-        childFragmentManager.p().c(R.id.di, fragment, "LiveBizFullEffectFragment").l()
+        childFragmentManager.beginTransaction().add(R.id.di, fragment, "LiveBizFullEffectFragment").l()
         // The first chat is handed over along with the flow, so the value consumed by first() is
         // still passed to collectFullEffects.
         fragment.collectFullEffects(chat, watchChatManager().fullEffectChatFlow())
@@ -2205,7 +2206,7 @@ class LiveBizFragment : BaseFragment(),
     private fun LifecycleCoroutineScope.handleMyUpvote(): Job = launch {
         val event = liveBizViewModel.doubleTapEvents.first()
         val fragment = LiveMyUpvoteFragment.newInstance()
-        childFragmentManager.p().c(R.id.ea0, fragment, "LiveMyUpvoteFragment").j()
+        childFragmentManager.beginTransaction().add(R.id.ea0, fragment, "LiveMyUpvoteFragment").commitAllowingStateLoss()
         fragment.configDoubleTap(event, liveBizViewModel.doubleTapEvents)
     }
 
@@ -2223,7 +2224,7 @@ class LiveBizFragment : BaseFragment(),
         return result
     }
 
-    private fun showCaptionFragment(captionGroupList: List<CaptionGroup>) {
+    internal fun showCaptionFragment(captionGroupList: List<CaptionGroup>) {
         val fragment = childFragmentManager.findFragmentById(R.id.Wz)
         val liveId = getLiveId()
         // The caption is shown at most once per container, and only when a non-empty live id
@@ -2231,7 +2232,7 @@ class LiveBizFragment : BaseFragment(),
         if (fragment == null && !liveId.isNullOrEmpty()) {
             EventBusManager.getInstance().getBus().post(CloseActivityEvent(true))
             val captionFragment = CaptionFragment.newInstance(liveId, captionGroupList, true, true, false)
-            childFragmentManager.p().c(R.id.Wz, captionFragment, "CaptionFragment").j()
+            childFragmentManager.beginTransaction().add(R.id.Wz, captionFragment, "CaptionFragment").commitAllowingStateLoss()
             // The container view may be missing, hence the nullable lookup before changing its
             // background.
             val view: View? = findViewById(R.id.Wz)
@@ -2244,7 +2245,7 @@ class LiveBizFragment : BaseFragment(),
     private fun LifecycleCoroutineScope.handleNotice(): Job = launch {
         val notice = liveBizViewModel.noticeEventFlow.first()
         val fragment = LiveBizNoticeFragment.newInstance(noticeStyleFlag())
-        childFragmentManager.p().c(R.id.QG, fragment, "LiveBizNoticeFragment").l()
+        childFragmentManager.beginTransaction().add(R.id.QG, fragment, "LiveBizNoticeFragment").l()
         fragment.configNotice(notice, liveBizViewModel.noticeEventFlow)
         // Set after the transaction is requested, so the listener is in place by the time the
         // notice reports a completed status.
@@ -2275,7 +2276,7 @@ class LiveBizFragment : BaseFragment(),
         return coordinator
     }
 
-    private fun showFansGroupRemindDialog(cr: ChatFansGroupRemind) {
+    internal fun showFansGroupRemindDialog(cr: ChatFansGroupRemind) {
         // Fans-group reminders are never shown in a proom.
         if (isProom()) {
             return
@@ -2407,7 +2408,7 @@ class LiveBizFragment : BaseFragment(),
         adjustLayout(view!!)
     }
 
-    private fun getScreenLandListener(): ScreenLandLisenter {
+    internal fun getScreenLandListener(): ScreenLandLisenter {
         return screenLandListenerLazy.value
     }
 
@@ -3000,7 +3001,7 @@ class LiveBizFragment : BaseFragment(),
     // LazyThreadSafetyMode.NONE skips locking, so these lazies must only be read from one thread;
     // concurrent first reads could build two instances.
     private val watchSubscriptManagerLazy = lazy(LazyThreadSafetyMode.NONE) {
-        LiveWatchSubscriptManager(this@LiveBizFragment, childFragmentManager, getLiveFeed(), this@LiveBizFragment)
+        LiveWatchSubscriptManager()
     }
 
     // The room's chat manager, the one the view model builds over the room's chats.
@@ -3009,7 +3010,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private val buffGiftManagerLazy = lazy(LazyThreadSafetyMode.NONE) {
-        LiveBuffGiftManager(this@LiveBizFragment)
+        LiveBuffGiftManager()
     }
 
     private fun addLiveBottomFragment(transaction: FragmentTransaction) {
@@ -3021,7 +3022,7 @@ class LiveBizFragment : BaseFragment(),
             liveGiftStateFlow = liveBizViewModel.getGiftStateFlow(),
             liveBottomEventFlow = bottomManager.events,
             dismissDialogEventFlow = liveBizViewModel.dismissDialogFlow,
-            lands = getScreenLandListener()!!.screenLandState
+            lands = getScreenLandListener()!!.getScreenLandState()
         )
         // The "LiveBottom" tag lets the fragment be found again through childFragmentManager.
         transaction.add(R.id.live_bottom_container, fragment, "LiveBottom")
@@ -3092,7 +3093,7 @@ class LiveBizFragment : BaseFragment(),
             // change.
             combine(
                 liveBizViewModel.positionFlag,
-                giftPanelViewModel().selectedIdFlow(),
+                giftPanelViewModel.selectedIdFlow(),
                 liveBizViewModel.liveInfoFlow,
                 giftPanelInfoFlow()
             ) { positionFlag, sideId, liveInfoItem, giftPanelInfo ->
@@ -3108,7 +3109,7 @@ class LiveBizFragment : BaseFragment(),
                     // Positions above ROOM_MANAGER never get a noble recipient.
                     null
                 }
-            }.collect(VisibleGiftPanelRecipientSyncCollector(this@LiveBizFragment))
+            }.collect(RecipientSyncActionCollector(this@LiveBizFragment))
         }
     }
 
@@ -3281,9 +3282,7 @@ class LiveBizFragment : BaseFragment(),
         // Collects for as long as the scope lives. The returned job lets the caller stop it
         // earlier.
         return scope.launch {
-            liveBizViewModel.fansGroupRemindFlow.collect {
-                onFansGroupRemind(it)
-            }
+            liveBizViewModel.fansGroupRemindFlow.collect(FansGroupRemindCollector(this@LiveBizFragment))
         }
     }
 
@@ -3295,11 +3294,11 @@ class LiveBizFragment : BaseFragment(),
         tran.add(R.id.GN, fragment, "LiveBizRedPacketFragment")
         // Configured after add but before commit. Since commit runs later, the flows are in place
         // before the fragment is created.
-        fragment.configureRedPacket(
-            actionEventFlow = liveBizViewModel.actionEventFlow,
-            actionEventState = watchChatManager().actionEventState,
-            worldRedPacketFlow = liveBizViewModel.worldRedPacketPkg,
-            fansRedPacketFlow = redPacketManager.fansRedPacketFlow,
+        fragment.config(
+            action = liveBizViewModel.actionEventFlow,
+            redPacketChatFlow = watchChatManager().redPacketFlow,
+            worldRedPkBean = liveBizViewModel.worldRedPacketPkg,
+            redPacketFlow = redPacketManager.value.getEventFlow(),
         )
         // A plain commit throws IllegalStateException if it runs after the host has saved its
         // state.
@@ -3447,7 +3446,7 @@ class LiveBizFragment : BaseFragment(),
 
     private fun createProomSettingManager() = LiveProomSettingManager(this)
 
-    private fun applyGameGestureReset() {
+    internal fun applyGameGestureReset() {
         // Nothing is reset until the game manager has published a gesture-reset value.
         val value = GameManager.instance.gestureResetFlow.value ?: return
         roomHorizontalGestureState.updateVersion(value.appRoomId, value.version, getRoomId())
@@ -3522,7 +3521,7 @@ class LiveBizFragment : BaseFragment(),
     // This collection lives for the whole lifetime of the given scope and is not restarted by
     // resume, unlike the flows started with repeatOnResumed.
     private fun launchIntroduceFlow(scope: LifecycleCoroutineScope) = scope.launch {
-        liveBizViewModel.actionEventFlow.collect(LiveIntroduceCollector(this@LiveBizFragment))
+        liveBizViewModel.actionEventFlow.collect(LiveBizFragmentHandelIntroduceCollector(this@LiveBizFragment))
     }
 
     private fun startChatActiveDialogFlow() {
@@ -3651,13 +3650,13 @@ class LiveBizFragment : BaseFragment(),
     // Collects the merged flow, so local and chat-manager winning messages reach the same
     // collector.
     private fun launchZhongjiangFlow(scope: LifecycleCoroutineScope) = scope.launch {
-        zhongJiangFlow.collect(ZhongJiangChatCollector(this@LiveBizFragment))
+        zhongJiangFlow.collect(LiveBizFragmentHandelZhongjiangCollector(this@LiveBizFragment))
     }
 
     private fun startCountDownFlow() {
         repeatOnResumed(Lifecycle.State.CREATED) {
             liveBizViewModel.countDownChatFlow
-                .collect(CountDownCollector(this@LiveBizFragment))
+                .collect(CountDownChatCollector(this@LiveBizFragment))
         }
     }
 
@@ -3697,7 +3696,7 @@ class LiveBizFragment : BaseFragment(),
             val resultHolder: ActivityResultHolder = holder.getResultHolder() ?: return@repeatOnResumed
             val resultFlow = resultHolder.resultFlow ?: return@repeatOnResumed
 
-            resultFlow.collect(ActivityResultCollector(this@LiveBizFragment))
+            resultFlow.collect(LiveBizFragmentHandleActivityResultCollector(this@LiveBizFragment))
         }
     }
 
@@ -3734,7 +3733,7 @@ class LiveBizFragment : BaseFragment(),
         val positionManager = liveBizViewModel.positionManager
         // Positions of zero or below never reach the base line view. Only positive values
         // reposition it.
-        positionManager.positionFlow.filter { it > 0 }.collect(BaseLineCollector(baseLineView))
+        positionManager.positionFlow.filter { it > 0 }.collect(BaseLineMarginCollector(baseLineView))
     }
 
     private fun initFlyChatFlow() {
@@ -3822,7 +3821,7 @@ class LiveBizFragment : BaseFragment(),
         val flow = liveBizViewModel.bigGiftEffect.filter { it.isValid() }
         val giftEffect = flow.x()
         val bigGiftFragment = BigGiftFragment.newInstance()
-        childFragmentManager.p().c(R.id.A3, bigGiftFragment, "BigGiftFragment").j()
+        childFragmentManager.beginTransaction().add(R.id.A3, bigGiftFragment, "BigGiftFragment").commitAllowingStateLoss()
         // Receives both the first effect and the full effect flow, so later effects reach the same
         // fragment. The video top and bottom bound where the animation is placed.
         bigGiftFragment.configBigGift(
@@ -3837,7 +3836,7 @@ class LiveBizFragment : BaseFragment(),
 
     private fun initGuardPendantFlow() {
         repeatOnResumed(Lifecycle.State.CREATED) {
-            liveBizViewModel.guardPendantHiddenFlow.collect(this@LiveBizFragment.initGuardPendantCollector())
+            liveBizViewModel.guardPendantHiddenFlow.collect(GuardPendantCollector(this@LiveBizFragment))
         }
     }
 
@@ -3853,7 +3852,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Unsynchronized lazy: a first access from two threads at once could build two managers.
     private val gradualManagerLazy: Lazy<GradualManager> = lazy(LazyThreadSafetyMode.NONE) {
-        GradualManager(this)
+        GradualManager()
     }
 
     private fun launchBuffPriceHandler(scope: LifecycleCoroutineScope) {
@@ -3864,7 +3863,7 @@ class LiveBizFragment : BaseFragment(),
             merge(
                 buffGiftManager().getPriceEvents(),
                 liveBizViewModel.syncDataFlow.mapBuffPrice(liveWatch.authorId)
-            ).collect(this@LiveBizFragment.handleBuffPriceCollector())
+            ).collect(BuffPriceCollector(this@LiveBizFragment))
         }
     }
 
@@ -3875,7 +3874,7 @@ class LiveBizFragment : BaseFragment(),
     // Built on first access, so liveFeed.isPRoom is read at that moment. Until the users flow
     // emits, the role state is seeded from that value. Sharing is bound to lifecycleScope.
     private val musicRoomRoleStateFlow: StateFlow<MusicRoomRoleState> by lazy {
-        musicRoomRoleMapFlow(liveBizViewModel.proomUsersFlow, this)
+        MusicRoomRoleFlow(liveBizViewModel.proomUsersFlow, this)
             .stateIn(
                 scope = lifecycleScope,
                 started = SharingStarted.WhileSubscribed(),
@@ -3899,7 +3898,7 @@ class LiveBizFragment : BaseFragment(),
         val canAcceptLeaveMessage = Ref.BooleanRef().apply { element = true }
         lifecycleScope.launch {
             watchChatManager().leaveSaveFlow.collect(
-                leaveSaveCollector(
+                LeaveSaveCollector(
                     isFirstSend,
                     canAcceptLeaveMessage,
                     leaveSaveInterval,
@@ -3970,7 +3969,7 @@ class LiveBizFragment : BaseFragment(),
     private fun initLiveInfoFlow() {
         repeatOnResumed(Lifecycle.State.CREATED) {
             liveBizViewModel.liveInfoFlow.collect(
-                liveInfoCollector(this@LiveBizFragment)
+                LiveInfoCollector(this@LiveBizFragment)
             )
         }
     }
@@ -4012,7 +4011,7 @@ class LiveBizFragment : BaseFragment(),
         // Collection is tied to RESUMED here, unlike initLiveInfoFlow, which passes CREATED.
         this@LiveBizFragment.repeatOnResumed(Lifecycle.State.RESUMED) {
             LiveGlobalStateManager.getState().collect(
-                clearStateCollector(this@LiveBizFragment)
+                ClearStateCollector(this@LiveBizFragment)
             )
         }
     }
@@ -4103,11 +4102,11 @@ class LiveBizFragment : BaseFragment(),
         StringBuilder().append("initMusicView() showMusic : ").append(showMusic)
         if (!isVisibilityFlagOn()) return
         musicFragment = MusicFragment.newInstance(isProom(), false).also { fragment ->
-            childFragmentManager.p().apply {
-                c(R.id.nF, fragment, "MusicFragment")
+            childFragmentManager.beginTransaction().apply {
+                add(R.id.nF, fragment, "MusicFragment")
                 // The fixed lyrics fragment is added only in proom mode, alongside the music card.
                 if (isProom()) {
-                    c(R.id.oF, MusicFixedLyricsFragment(), "MusicFixedLyricsFragment")
+                    add(R.id.oF, MusicFixedLyricsFragment(), "MusicFixedLyricsFragment")
                 }
             }.l()
         }
@@ -4171,7 +4170,7 @@ class LiveBizFragment : BaseFragment(),
         return scope.launch {
             val event = getEditInputManager().getEvents().first()
             val fragment = EditInputFragment.newInstance()
-            childFragmentManager.p().c(R.id.Xh, fragment, "EditInputFragment").l()
+            childFragmentManager.beginTransaction().add(R.id.Xh, fragment, "EditInputFragment").l()
             fragment.config(event, getEditInputManager().getEvents())
         }
     }
@@ -4308,7 +4307,7 @@ class LiveBizFragment : BaseFragment(),
         viewLifecycleOwner.repeatOnResumed(Lifecycle.State.CREATED) {
             liveBizViewModel.buffInfoFlow
                 .emperorBuffInfoChanges()
-                .collect(EmperorBuffInfoCollector(fragment = this@LiveBizFragment))
+                .collect(EmperorBuffCollector(fragment = this@LiveBizFragment))
         }
     }
 
@@ -4317,7 +4316,7 @@ class LiveBizFragment : BaseFragment(),
             // The PRoom check is made when the block runs, not when the observer is registered.
             // Non-PRoom feeds never collect users.
             if (!getLiveFeed().isPRoom) return@repeatOnResumed
-            liveBizViewModel.proomUsersFlow.collect(ProomUsersCollector(fragment = this@LiveBizFragment))
+            liveBizViewModel.proomUsersFlow.collect(PRoomMultiSyncCollector(fragment = this@LiveBizFragment))
         }
     }
 
@@ -4389,7 +4388,7 @@ class LiveBizFragment : BaseFragment(),
      */
     private lateinit var followManagerLazy: Lazy<FollowManager>
 
-    private fun getFollowManager() = followManagerLazy.value
+    internal fun getFollowManager() = followManagerLazy.value
 
     /*
     *
@@ -4415,7 +4414,7 @@ class LiveBizFragment : BaseFragment(),
         val group = container.parent as ViewGroup
         // The container's index is read here so the texture view can be inserted right after it.
         val indexOfChild: Int = group.indexOfChild(container)
-        childFragmentManager.p().c(container.id, fragment, "LiveWatchEnter").l()
+        childFragmentManager.beginTransaction().add(container.id, fragment, "LiveWatchEnter").l()
         var params: ViewGroup.LayoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
@@ -4533,7 +4532,7 @@ class LiveBizFragment : BaseFragment(),
             val fragment = LiveFlyFragment.newInstance()
             // The fragment is created and handed to the transaction before config receives it,
             // so config always gets the instance added under the "LiveFlyFragment" tag.
-            childFragmentManager.beginTransaction().c(R.id.uh, fragment, "LiveFlyFragment").l()
+            childFragmentManager.beginTransaction().add(R.id.uh, fragment, "LiveFlyFragment").l()
             fragment.config(event, getLiveFlyManager().eventFlow)
         }
     }
@@ -4674,12 +4673,12 @@ class LiveBizFragment : BaseFragment(),
         getH5NativeManager().setRegions(hotList)
     }
 
-    override fun onBarrageGameClick() {
+    override fun onDanmuClick() {
         getH5NativeManager().postEvent(ClickBarrageGameEvent)
     }
 
     // The tip manager is created on first access and shared afterwards.
-    override fun getTipManager(): LiveTipManager? = tipManager.value
+    override fun getTipManager(): LiveTipManager = tipManager.value
 
     // The gradual manager follows whether the current user's mic is allowed and open
     override fun onProomUsersChanged(proomUsers: List<ProomUser>) {
@@ -4742,7 +4741,10 @@ class LiveBizFragment : BaseFragment(),
         liveBizViewModel.sendWorldRedPacketClick(fromHbRain)
     }
 
-    override fun refreshBottom() {
+    // The praise layer's red packet rain goes the same way as the vote surface's.
+    override fun onHbRain(fromHbRain: String) = onHongbaoRain(fromHbRain)
+
+    override fun onPlayBottomRefresh() {
         bottomManager.postRefreshStatus()
     }
 
@@ -4765,7 +4767,7 @@ class LiveBizFragment : BaseFragment(),
 
     override fun isScreenLandActive(): Boolean {
         // A missing listener or an unset state value counts as not in screen-land mode.
-        return getScreenLandListener().screenLandState?.value == true
+        return getScreenLandListener().getScreenLandState().value == true
     }
 
     override val chatFlow: Flow<BaseChat?>
@@ -4892,7 +4894,7 @@ class LiveBizFragment : BaseFragment(),
         val callBack = pag.callBack
         // The PAG callback name is passed both as the method and as the callback. Nothing is
         // dispatched under a separate method name.
-        dispatchH5Callback(callBack, callBack, result)
+        onH5Callback(callBack, callBack, result)
     }
 
     override val h5UiControlFlow: StateFlow<H5UiControl?>
@@ -5028,7 +5030,7 @@ class LiveBizFragment : BaseFragment(),
         if (item == null) {
             return
         }
-        item.sender?.let { getWatchProfileGroup().showProfile(it) }
+        item.sender?.let { profileGroup.showProfile(it) }
     }
 
     override fun getMultiCallBack(): MultiCallBack? = multiCallBack
@@ -5069,7 +5071,7 @@ class LiveBizFragment : BaseFragment(),
 
     // The headset state is suppressed only while song recognition is allowed. The gradual layer is
     // dismissed only in portrait; in landscape it is left alone.
-    override fun onMicDown() {
+    override fun onCuttingWheat() {
         if (isSongRecognitionAllowed()) {
             updateHeadsetState(voiceRoomSongRecognitionMicState.suppress(), "micDown", true)
         }
@@ -5753,7 +5755,7 @@ class LiveBizFragment : BaseFragment(),
 
     // The snap manager is created on first use and holds a reference to this fragment. Calling
     // setBottomRender, even with null, creates it.
-    private val hoLazy = lazy { LiveSnapManager(this) }
+    private val hoLazy = lazy { createSnapManager() }
 
     fun getSnapManager(): LiveSnapManager = hoLazy.value
 
@@ -5998,7 +6000,7 @@ class LiveBizFragment : BaseFragment(),
 
     private val liveFeedLazy: Lazy<LiveFeed> = lazy { findLiveFeed() }
 
-    override fun handleBack() {
+    override fun onBackClicked() {
         // Back is handled differently depending on whether playback is paused.
         if (isPlayPaused) {
             onBackWhenPaused()
@@ -6032,7 +6034,7 @@ class LiveBizFragment : BaseFragment(),
      * Sends a close request to the music dialog, if it exists.
      */
     override fun closeRequested() {
-        val dialog = getMusicRnDialog() ?: return
+        val dialog = musicRnDialog ?: return
         dialog.sendEvent(MusicDialogEvents.closeRequested())
     }
 
@@ -6277,8 +6279,7 @@ class LiveBizFragment : BaseFragment(),
         bottomManager.post(LiveShowGiftIndicatorEvent(isShowNewTips))
     }
 
-    override val activityState: StateFlow<Boolean>
-        get() = liveBizViewModel.getH5ControlCFlow()
+    override fun getActivityState(): StateFlow<Boolean> = liveBizViewModel.getH5ControlCFlow()
 
     // Reads 0 when no RTC engine exists, so callers cannot tell "no engine" from "no tracks"
     // except through the log line.
@@ -6296,13 +6297,12 @@ class LiveBizFragment : BaseFragment(),
 
     // Default-factory ViewModels are created through createBizViewModel with this fragment as the
     // argument.
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
-        createViewModelFactory(this, LiveBizViewModel::class.java) {
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = createViewModelFactory(this, LiveBizViewModel::class.java) {
             createBizViewModel(this)
         }
 
-    override val liveDanceState: StateFlow<Boolean>
-        get() = getLiveDanceManager().getDanceState()
+    override fun getLiveDanceState(): StateFlow<Boolean> = getLiveDanceManager().getDanceState()
 
     override val musicAudienceRequestContextFlow: StateFlow<MusicAudienceRequestContext>
         get() = audienceRequestFlow
@@ -6566,13 +6566,14 @@ class LiveBizFragment : BaseFragment(),
 
     // Enhancement is applied only when the container actually returns a surface. A null result is
     // passed through without touching the enhance manager.
-    override fun getTargetScreenSurface(): TargetScreenSurface? {
-        val result = bizContainer?.getTargetScreenSurface()
-        if (result != null) {
-            videoEnhanceManager?.applyEnhance()
+    override val targetSurface: TargetScreenSurface?
+        get() {
+            val result = bizContainer?.getTargetScreenSurface()
+            if (result != null) {
+                videoEnhanceManager?.applyEnhance()
+            }
+            return result
         }
-        return result
-    }
 
     // Clears the paused flag and the gradual manager together, so playback restarts from a clean
     // state.
@@ -6755,7 +6756,7 @@ class LiveBizFragment : BaseFragment(),
             }
         }
         onFlingChanged(true)
-        onLandVideoChanged2(videoLand)
+        onLandVideoChanged(videoLand)
     }
 
     fun handleLandState(videoLand: Boolean, watchLand: Boolean) {
@@ -7417,7 +7418,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun getPopupManager(): WatchRoomPopupManager {
-        return roomPopupManager
+        return watchRoomPopupManager
     }
 
     override fun onMaixuClick() {
@@ -7428,7 +7429,7 @@ class LiveBizFragment : BaseFragment(),
         return isPrivacyRoom()
     }
 
-    override fun getInteractionStateFlow(): StateFlow<Boolean> {
+    override fun getGuardVisibilityState(): StateFlow<Boolean> {
         return liveBizViewModel.guardPendantHiddenFlow
     }
 
@@ -7722,7 +7723,7 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    override fun onMoreClick() {
+    override fun onMoreTipClick() {
         liveBizViewModel.onMoreClick()
     }
 
@@ -7789,7 +7790,7 @@ class LiveBizFragment : BaseFragment(),
         mUserBean: AuchorBean?,
         livingJumpId: String?,
     ) {
-        watchProfileGroup.showProfile(uid, displayuid, username, mUserBean, livingJumpId)
+        profileGroup.showProfile(uid, displayuid, username, mUserBean, livingJumpId)
     }
 
     override fun getRoomPermission(): PRoomPermission? {
@@ -8420,17 +8421,12 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    // Captures binding.leftContainer and listener at first access. A later change to either is not
-    // seen by this manager.
     private val redPacketManager = lazy {
-        LiveRedPacketManager(
-            this, binding,
-            binding.leftContainer, watchProxy.videoTextureViewHolder, listener
-        )
+        LiveRedPacketManager()
     }
 
     private val tipManager = lazy {
-        LiveTipManager(this)
+        LiveTipManager(this, watchRoomPopupManager)
     }
 
     // Ends the activity when a personal-party quit arrives while in a proom. A null bean, or a
@@ -8526,7 +8522,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     interface ClearScreenListener {
-        fun onClearScreenChanged(isClear: Boolean)
+        fun onClearScreen(isClear: Boolean)
     }
 
     interface Listener {
