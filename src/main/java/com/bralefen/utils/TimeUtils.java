@@ -81,6 +81,15 @@ public class TimeUtils {
         return format(millis, pattern);
     }
 
+    /**
+     * A server time text ("yyyy-MM-dd HH:mm:ss", as a fans group's expire_time comes) in pattern;
+     * the text as it is when it does not parse.
+     */
+    public static String formatDate(String text, String pattern) {
+        long millis = parseTime(text);
+        return millis == 0 ? text : format(millis, pattern);
+    }
+
     /** Month and day, "12月15". */
     public static String formatDate(long millis) {
         return format(millis, "M月d");

@@ -92,7 +92,7 @@ public class FansGroupAssistsRankItemView extends RelativeLayout implements View
             Utils.setText(nameText, StringUtils.getString(R.string.fans_rank_empty_name));
             Utils.setText(scoreText, StringUtils.getString(R.string.fans_rank_empty_score));
 
-            FrescoImageLoader.getInstance().displayImage(avatar.getImageView(), FrescoImageLoader.getResourceUri(R.drawable.icon_weiqingxuan_bg));
+            FrescoImageLoader.getInstance().displayImage(avatar.getAvatarView(), FrescoImageLoader.getResourceUri(R.drawable.icon_weiqingxuan_bg));
 
             levelLabel.setVisibility(View.INVISIBLE);
             emptyView.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class FansGroupAssistsRankItemView extends RelativeLayout implements View
 
             emptyView.setVisibility(View.INVISIBLE);
 
-            avatar.bindUser(m.user, "", 0, 0);
+            avatar.setData(m.user, "", 0, 0);
         }
     }
 

@@ -298,7 +298,7 @@ public class FansGroupFundInformation extends RelativeLayout implements View.OnC
             switch (i) {
                 case 0:
                     ClickListener listener = new ClickListener(item.uid);
-                    firstRankAvatar.bindUser(item.user,"",0,0);
+                    firstRankAvatar.setData(item.user,"",0,0);
                     firstRankAvatar.setOnClickListener(listener);
                     String name = item.user.getVerifiedName();
                     // Names longer than 8 characters keep the first 7 plus "...". A 10-character
@@ -314,7 +314,7 @@ public class FansGroupFundInformation extends RelativeLayout implements View.OnC
                     break;
                 case 1:
                     ClickListener listener2 = new ClickListener(item.uid);
-                    secondRankAvatar.bindUser(item.user,"",0,0);
+                    secondRankAvatar.setData(item.user,"",0,0);
                     secondRankAvatar.setOnClickListener(listener2);
                     String name2 = item.user.getVerifiedName();
                     if (name2.length() > 8) {
@@ -327,7 +327,7 @@ public class FansGroupFundInformation extends RelativeLayout implements View.OnC
                     break;
                 case 2:
                     ClickListener listener3 = new ClickListener(item.uid);
-                    thirdRankAvatar.bindUser(item.user,"",0,0);
+                    thirdRankAvatar.setData(item.user,"",0,0);
                     thirdRankAvatar.setOnClickListener(listener3);
                     String name3 = item.user.getVerifiedName();
                     if (name3.length() > 8) {
@@ -361,7 +361,7 @@ public class FansGroupFundInformation extends RelativeLayout implements View.OnC
         for (int i = start; i < 3; i++) {
             switch (i) {
                 case 0:
-                    firstRankAvatar.bindUser(null,"",0,0);
+                    firstRankAvatar.setData(null,"",0,0);
                     firstRankAvatar.setOnClickListener(null);
                     firstRankName.setOnClickListener(null);
                     firstRankScore.setOnClickListener(null);
@@ -370,7 +370,7 @@ public class FansGroupFundInformation extends RelativeLayout implements View.OnC
                     firstRankScore.setText(StringUtils.getString(R.string.lack_blank_score, new Object[0]));
                     break;
                 case 1:
-                    secondRankAvatar.bindUser(null,"",0,0);
+                    secondRankAvatar.setData(null,"",0,0);
                     secondRankAvatar.setOnClickListener(null);
                     secondRankName.setOnClickListener(null);
                     secondRankScore.setOnClickListener(null);
@@ -379,7 +379,7 @@ public class FansGroupFundInformation extends RelativeLayout implements View.OnC
                     secondRankScore.setText(StringUtils.getString(R.string.lack_blank_score, new Object[0]));
                     break;
                 case 2:
-                    thirdRankAvatar.bindUser(null,"",0,0);
+                    thirdRankAvatar.setData(null,"",0,0);
                     thirdRankAvatar.setOnClickListener(null);
                     thirdRankName.setOnClickListener(null);
                     thirdRankScore.setOnClickListener(null);
