@@ -12,6 +12,8 @@ import com.bralefen.bean.AuchorBean
 import com.bralefen.fansgroup.bean.ClubFundBean
 import com.bralefen.fansgroup.bean.ClubInfo
 import com.bralefen.fansgroup.bean.ClubNews
+import com.bralefen.fansgroup.bean.ContributorWithClubBean
+import com.bralefen.profile.ta.PersonalActivity
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
 import java.io.File
@@ -132,5 +134,31 @@ class FansGroupCardPartsTest {
         val switcher = view.findViewById<android.widget.ViewSwitcher>(R.id.view_switch)
         assertEquals("小红", switcher.currentView.text(R.id.news_name_text))
         assertEquals("加入了真爱团", switcher.currentView.text(R.id.news_text))
+    }
+
+    @Test
+    fun assistsRankRowShowsMedalOrNumberAndOpensTheMembersPage() {
+        val row = FansGroupAssistsRankItemView(activity)
+        row.bind(4, null)
+        assertEquals("05", row.text(R.id.rank_text))
+        assertEquals("虚位以待", row.text(R.id.name_text))
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.empty_prompt_text).visibility)
+        // An empty place opens nothing.
+        row.performClick()
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+
+        row.bind(0, ContributorWithClubBean.ContributorRankMember().apply {
+            uid = "u7"
+            score = 42
+            user = AuchorBean().apply { this.uid = "u7"; nickname = "小蓝" }
+        })
+        assertEquals("", row.text(R.id.rank_text))
+        assertEquals("小蓝", row.text(R.id.name_text))
+        assertEquals("积分 42", row.text(R.id.score_text))
+        assertEquals(View.INVISIBLE, row.findViewById<View>(R.id.empty_prompt_text).visibility)
+        row.performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(PersonalActivity::class.java.name, started.component!!.className)
+        assertEquals("u7", started.getStringExtra("userid"))
     }
 }
