@@ -4499,7 +4499,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
         // loaded into imageView.
         ivCut.setClickable(false);
         new StringBuilder().append("showImageViewLocalGif,uri:").append(localUri.toString());
-        GlideApp.d(imageView).p(localUri.toString()).d1().N0(imageView);
+        GlideApp.with(imageView).load(localUri.toString()).d1().into(imageView);
         return true;
     }
 
