@@ -3,6 +3,7 @@ package com.bralefen.imchat;
 import android.app.Application;
 
 import com.bralefen.imchat.api.ContactManager;
+import com.bralefen.imchat.api.MsgManager;
 import com.bralefen.manager.DbManager;
 
 import java.lang.reflect.Field;
@@ -15,7 +16,7 @@ public final class ImTestStore {
 
     /**
      * The database singletons outlive a sandbox: drops one that an earlier test built on its own
-     * file, and hands the contact store the new one (its tables made there).
+     * file, and hands the contact and message stores the new one (its tables made there).
      */
     public static void freshDatabase(Application app) throws Exception {
         Field built = DbManager.class.getDeclaredField("instance");
@@ -30,5 +31,8 @@ public final class ImTestStore {
         tables.setAccessible(true);
         tables.set(contacts, false);
         ContactManager.getInstance(); // makes the contact tables in the new file
+        Field messages = MsgManager.class.getDeclaredField("dbManager");
+        messages.setAccessible(true);
+        messages.set(MsgManager.getInstance(), DbManager.getInstance());
     }
 }
