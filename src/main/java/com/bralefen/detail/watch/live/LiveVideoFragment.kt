@@ -433,7 +433,7 @@ class LiveVideoFragment : BaseFragment() {
 
 
     private fun handleRenderInfo(mainContainer: FrameLayout) {
-        repeatOnResumed(this,Lifecycle.State.CREATED) {
+        repeatOnResumed(Lifecycle.State.CREATED) {
             // Dynamic widgets are built only after the first frame, or after
             // checkEmptyRoom/markRendered marks the video as rendered.
             renderedState.first { it }
@@ -457,7 +457,6 @@ class LiveVideoFragment : BaseFragment() {
      */
     private fun handleSeiFastLayout(mainContainer: FrameLayout) {
         repeatAfterState(
-            this,
             Lifecycle.State.CREATED,
             Lifecycle.State.STARTED
         ) {
@@ -481,7 +480,7 @@ class LiveVideoFragment : BaseFragment() {
      * Only logs changes of the composite PK flag.
      */
     private fun handleSeiSyncRN() {
-        repeatOnResumed(this,Lifecycle.State.CREATED) {
+        repeatOnResumed(Lifecycle.State.CREATED) {
             seiInfoState
                 .map { it?.isCompositePkActive() == true }
                 .distinctUntilChanged()
@@ -959,7 +958,7 @@ class LiveVideoFragment : BaseFragment() {
     private fun handleBackGround() {
         val renderArea =
             findInHierarchy<RenderAreaHolder>()?.renderAreaFlow() ?: return
-        repeatOnResumed(this, Lifecycle.State.STARTED) {
+        repeatOnResumed(Lifecycle.State.STARTED) {
             // Nothing is shown if the host provides no background state.
             val backgroundState = listener?.backgroundState() ?: return@repeatOnResumed
             combine(backgroundState, renderArea) { background, area -> background to area }

@@ -814,7 +814,7 @@ class LiveWatchContainerFragment : BaseFragment(),
      */
     private fun launchWatchList2Handler(scope: LifecycleCoroutineScope) = scope.launch {
         lifecycle.addObserver(watchList2Observer(this@LiveWatchContainerFragment))
-        repeatOnResumed(this@LiveWatchContainerFragment, Lifecycle.State.CREATED) {
+        this@LiveWatchContainerFragment.repeatOnResumed(Lifecycle.State.CREATED) {
             handleWatchList2Event(this@LiveWatchContainerFragment)
         }
     }
@@ -828,13 +828,13 @@ class LiveWatchContainerFragment : BaseFragment(),
     }
 
     private fun launchPrivacyHandler(scope: LifecycleCoroutineScope) = scope.launch {
-        repeatOnResumed(this@LiveWatchContainerFragment, Lifecycle.State.CREATED) {
+        this@LiveWatchContainerFragment.repeatOnResumed(Lifecycle.State.CREATED) {
             handlePrivacy(this@LiveWatchContainerFragment)
         }
     }
 
     private fun launchProomReadyHandler(scope: LifecycleCoroutineScope) = scope.launch {
-        repeatOnResumed(this@LiveWatchContainerFragment, Lifecycle.State.CREATED) {
+        this@LiveWatchContainerFragment.repeatOnResumed(Lifecycle.State.CREATED) {
             proomReadyHandler(this@LiveWatchContainerFragment)
         }
     }
@@ -898,7 +898,7 @@ class LiveWatchContainerFragment : BaseFragment(),
     private fun initChatSync() {
         // Shared with the collector across repeated collections
         var tcrCreated = false
-        repeatOnResumed(this, Lifecycle.State.CREATED) {
+        repeatOnResumed(Lifecycle.State.CREATED) {
             renderInfoDispatcher
                 .renderInfoFlow
                 .map { it.filter { i -> i.isValid() } }
@@ -915,7 +915,7 @@ class LiveWatchContainerFragment : BaseFragment(),
     }
 
     private fun collectRenderAreaState() {
-        repeatOnResumed(this, Lifecycle.State.CREATED) {
+        repeatOnResumed(Lifecycle.State.CREATED) {
             renderAreaHolder
                 .renderAreaState
                 .collect(renderAreaCollector(this@LiveWatchContainerFragment))
