@@ -164,6 +164,14 @@ object VideoRenderEngine {
         surfaces.mapNotNull { frameRates[it] }.maxOrNull() ?: DEFAULT_FRAME_RATE
     }
 
+    /** Whether the played streams' sound is heard (the floating window's voice button switches it). */
+    @Volatile
+    private var voiceEnabled = true
+
+    fun setVoiceEnabled(enabled: Boolean) {
+        voiceEnabled = enabled
+    }
+
     fun pauseRender() {
         synchronized(lock) { paused = true }
     }

@@ -72,8 +72,8 @@ class FloatingViewHolder(
      */
     fun resizeFloat(scaledSize: Size) {
         val params = floatRoot.layoutParams
-        params.width = DisplayUtils.dpToPx(scaledSize.width)
-        params.height = DisplayUtils.dpToPx(scaledSize.height)
+        params.width = DisplayUtils.dpToPx(scaledSize.width.toFloat())
+        params.height = DisplayUtils.dpToPx(scaledSize.height.toFloat())
         floatRoot.layoutParams = params
     }
 
@@ -111,7 +111,7 @@ class FloatingViewHolder(
             val title = if (isProom) {
                 nickName
             } else {
-                "$nickName正在直播"
+                "${nickName}正在直播"
             }
 
             miniView.bindInfo(
