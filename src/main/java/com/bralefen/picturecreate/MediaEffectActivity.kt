@@ -99,7 +99,7 @@ class MediaEffectActivity : FragmentActivity(), View.OnClickListener, SongRecomm
             if (supportFragmentManager.findFragmentByTag("VideoEffectFragment") != null) {
                 return
             }
-            val fragment = VideoEffectFragment.newInstance()
+            val fragment = VideoEffectFragment.create()
             supportFragmentManager.beginTransaction().add(
                 R.id.fl_effect_container, fragment, "VideoEffectFragment"
             ).commit()
@@ -155,7 +155,7 @@ class MediaEffectActivity : FragmentActivity(), View.OnClickListener, SongRecomm
             }
 
             R.id.ll_song_picker -> {
-                SongRecommendFragment.newInstance().show(
+                SongRecommendFragment.create().show(
                     supportFragmentManager, "SongRecommendFragment"
                 )
             }

@@ -114,7 +114,7 @@ class NewPhotoPickActivity : FragmentActivity(), View.OnClickListener, SelectedL
         // dialog is never dismissed by onBucketsLoaded.
         PhotoBucketManager.getInstance().loadBuckets(showType, bucketNotifier)
         // Dismissed in onBucketsLoaded once the buckets arrive.
-        loadingDialog.setMessage(StringUtils.getString(R.string.d3))
+        loadingDialog.setLoadingText(StringUtils.getString(R.string.d3))
         loadingDialog.show()
     }
 

@@ -23,6 +23,7 @@ class PhotoSelectManager private constructor() {
     private var selectedSong: SongItem? = null
     private var buckets: List<PhotoBucket> = emptyList()
     private val pendingCopies = AtomicInteger()
+    private var listener: OnPhotoItemSelectedIndexDecrease? = null
 
     fun getSelectedMap(): LinkedHashMap<String, PhotoItem> = selected
 
@@ -78,6 +79,11 @@ class PhotoSelectManager private constructor() {
             item.selectedIndex = index + 1
             selected[item.imageId] = item
         }
+    }
+
+    /** The picker's listener for renumbered items; the picker drops it (null) when it closes. */
+    fun setListener(listener: OnPhotoItemSelectedIndexDecrease?) {
+        this.listener = listener
     }
 
     fun setSelectedSong(item: SongItem?) {

@@ -56,6 +56,7 @@ public class TopBarView extends RelativeLayout {
         });
 
         titleView = new TextView(context);
+        titleView.setId(R.id.b10);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         titleView.setTextColor(Color.BLACK);
         titleView.setSingleLine(true);
@@ -73,12 +74,24 @@ public class TopBarView extends RelativeLayout {
         addView(rightButton, right);
 
         rightImageView = new ImageView(context);
+        rightImageView.setId(R.id.O);
         rightImageView.setPadding(pad, 0, pad, 0);
         rightImageView.setVisibility(GONE);
         LayoutParams rightImage = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         rightImage.addRule(ALIGN_PARENT_END);
         rightImage.addRule(CENTER_VERTICAL);
         addView(rightImageView, rightImage);
+    }
+
+    /** The bar's look; DEFAULT is the one it is built with. */
+    public enum Mode {
+        DEFAULT
+    }
+
+    private Mode mode = Mode.DEFAULT;
+
+    public void setMode(Mode mode) {
+        this.mode = mode;
     }
 
     private static Activity findActivity(Context context) {

@@ -66,7 +66,7 @@ class PhotoPreViewFragment : BaseFragment(), View.OnClickListener,
         fun newInstance(
             limitNum: Int,
             beginPositionId: String,
-            bucketID: String,
+            bucketID: String?,
             mediaType: Int
         ): PhotoPreViewFragment {
             val fragment = PhotoPreViewFragment()

@@ -42,6 +42,8 @@ class PhotoItem @JvmOverloads constructor(
     @JvmField var selectedIndex: Int = 0
     /** The item's kind as the selected strip reads it (30 gets the strip's one-time video note). */
     @JvmField var photoItemType: Int = 0
+    /** A video's length in milliseconds (the media store's DURATION), 0 for a picture. */
+    @JvmField var duration: Long = 0
 
     /** Taken with the camera or saved by the app (a file uri), not picked from the media store. */
     fun isLocal(): Boolean = imageUri?.scheme == "file"
@@ -94,6 +96,7 @@ class PhotoItem @JvmOverloads constructor(
         dest.writeString(copyPath)
         dest.writeString(url)
         dest.writeInt(selectedIndex)
+        dest.writeLong(duration)
     }
 
     companion object {
@@ -115,6 +118,7 @@ class PhotoItem @JvmOverloads constructor(
                 item.copyPath = source.readString()
                 item.url = source.readString()
                 item.selectedIndex = source.readInt()
+                item.duration = source.readLong()
                 return item
             }
 

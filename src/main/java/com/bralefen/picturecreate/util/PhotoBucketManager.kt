@@ -79,6 +79,7 @@ class PhotoBucketManager private constructor() {
             MediaStore.MediaColumns.DATE_MODIFIED,
             MediaStore.MediaColumns.MIME_TYPE,
             MediaStore.MediaColumns.SIZE,
+            MediaStore.MediaColumns.DURATION,
         )
 
         private val shared by lazy { PhotoBucketManager() }
@@ -122,6 +123,8 @@ class PhotoBucketManager private constructor() {
             item.mimeType = getString(getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE))
             item.originSize = getLong(getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE))
             item.path = getString(getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))
+            val durationColumn = getColumnIndex(MediaStore.MediaColumns.DURATION)
+            if (durationColumn >= 0) item.duration = getLong(durationColumn)
             return item
         }
     }
