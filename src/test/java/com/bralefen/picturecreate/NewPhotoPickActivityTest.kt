@@ -47,16 +47,16 @@ class NewPhotoPickActivityTest {
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
             val columns = projection!!
             val cursor = MatrixCursor(columns)
-            if (uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI) {
-                for (row in listOf(arrayOf(1L, "a.jpg", "cam", "相机", 300L), arrayOf(2L, "b.jpg", "other", "Other", 200L),
-                        arrayOf(3L, "c.jpg", "cam", "相机", 100L))) {
-                    val values = mapOf(MediaStore.MediaColumns._ID to row[0], MediaStore.MediaColumns.DISPLAY_NAME to row[1],
-                        MediaStore.MediaColumns.DATA to "/sdcard/DCIM/${row[1]}", MediaStore.MediaColumns.BUCKET_ID to row[2],
-                        MediaStore.MediaColumns.BUCKET_DISPLAY_NAME to row[3], MediaStore.MediaColumns.DATE_MODIFIED to row[4],
-                        MediaStore.MediaColumns.MIME_TYPE to "image/jpeg", MediaStore.MediaColumns.SIZE to 1000L,
-                        MediaStore.MediaColumns.DURATION to 0L)
-                    cursor.addRow(columns.map { values[it] })
-                }
+            val rows = if (uri != MediaStore.Images.Media.EXTERNAL_CONTENT_URI) emptyList()
+                else listOf(arrayOf<Any>(1L, "a.jpg", "cam", "相机", 300L), arrayOf<Any>(2L, "b.jpg", "other", "Other", 200L),
+                    arrayOf<Any>(3L, "c.jpg", "cam", "相机", 100L))
+            for (row in rows) {
+                val values = mapOf(MediaStore.MediaColumns._ID to row[0], MediaStore.MediaColumns.DISPLAY_NAME to row[1],
+                    MediaStore.MediaColumns.DATA to "/sdcard/DCIM/${row[1]}", MediaStore.MediaColumns.BUCKET_ID to row[2],
+                    MediaStore.MediaColumns.BUCKET_DISPLAY_NAME to row[3], MediaStore.MediaColumns.DATE_MODIFIED to row[4],
+                    MediaStore.MediaColumns.MIME_TYPE to "image/jpeg",
+                    MediaStore.MediaColumns.SIZE to 1000L, MediaStore.MediaColumns.DURATION to 0L)
+                cursor.addRow(columns.map { values[it] })
             }
             return cursor
         }
@@ -86,7 +86,11 @@ class NewPhotoPickActivityTest {
         val started = shadowOf(host).nextStartedActivityForResult
         assertEquals(NewPhotoPickActivity::class.java.name, started.intent.component!!.className)
         assertEquals(7, started.requestCode)
-        val controller = Robolectric.buildActivity(NewPhotoPickActivity::class.java, started.intent).setup()
+        return waitForAlbum(started.intent)
+    }
+
+    private fun waitForAlbum(intent: Intent): ActivityController<NewPhotoPickActivity> {
+        val controller = Robolectric.buildActivity(NewPhotoPickActivity::class.java, intent).setup()
         val title = controller.get().findViewById<TopBarView>(R.id.a10).titleView
         repeat(200) {
             if (title.text.toString() != RuntimeEnvironment.getApplication().getString(R.string.If)) return controller
