@@ -179,6 +179,10 @@ public class AndroidBuild {
         // 4. R classes
         Symbols all = Symbols.read(work.resolve("R.txt"));
         all.rename(renamed);
+        for (Path aar : aarFolders(true)) {
+            Path txt = aar.resolve("R.txt");
+            if (Files.exists(txt)) all.addFrameworkAttrs(Symbols.read(txt));
+        }
         Path gen = work.resolve("r-gen");
         deleteTree(gen);
         String app = packageOf(manifest);
@@ -644,6 +648,44 @@ public class AndroidBuild {
         }
 
         int count() { return ints.values().stream().mapToInt(Map::size).sum() + arrays.size(); }
+
+        /**
+         * Puts back the android: attrs of a library's styleables that the old framework-res.apk lacks
+         * (lStar and the like), which aapt dropped: the runtime framework has them, and the library's
+         * classes read their index fields.
+         */
+        void addFrameworkAttrs(Symbols own) {
+            Map<String, String> fields = ints.computeIfAbsent("styleable", k -> new TreeMap<>());
+            Map<String, String> ownFields = own.ints.getOrDefault("styleable", Map.of());
+            for (Map.Entry<String, String> s : own.arrays.entrySet()) {
+                String name = s.getKey(), prefix = name + "_android_";
+                if (!arrays.containsKey(name)) continue;
+                List<Long> ownIds = ids(s.getValue()), oldIds = ids(arrays.get(name));
+                Map<String, Long> added = new TreeMap<>();
+                ownFields.forEach((f, v) -> {
+                    if (!f.startsWith(prefix) || fields.containsKey(f)) return;
+                    long id = ownIds.get(Integer.parseInt(v));
+                    if (id < 0x02000000L && !oldIds.contains(id)) added.put(f, id);
+                });
+                if (added.isEmpty()) continue;
+                List<Long> newIds = new ArrayList<>(oldIds);
+                newIds.addAll(added.values());
+                Collections.sort(newIds);
+                for (Map.Entry<String, String> f : fields.entrySet()) {
+                    String rest = f.getKey().startsWith(name + "_") ? f.getKey().substring(name.length() + 1) : null;
+                    if (rest == null || Integer.parseInt(f.getValue()) >= oldIds.size() || arrays.keySet().stream().anyMatch(o -> o.length() > name.length() && f.getKey().startsWith(o + "_"))) continue;
+                    f.setValue(String.valueOf(newIds.indexOf(oldIds.get(Integer.parseInt(f.getValue())))));
+                }
+                added.forEach((f, id) -> fields.put(f, String.valueOf(newIds.indexOf(id))));
+                arrays.put(name, newIds.stream().map(i -> String.format("0x%08x", i)).collect(Collectors.joining(", ", "{ ", " }")));
+            }
+        }
+
+        static List<Long> ids(String array) {
+            List<Long> out = new ArrayList<>();
+            for (String x : array.replaceAll("[{}\\s]", "").split(",")) if (!x.isEmpty()) out.add(Long.decode(x));
+            return out;
+        }
 
         /** Puts each renamed symbol ("layout/uc__k" -> "layout/K") back under the code's name. */
         void rename(Map<String, String> renamed) {
