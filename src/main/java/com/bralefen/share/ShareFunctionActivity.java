@@ -19,10 +19,7 @@ public class ShareFunctionActivity extends Activity {
             finish();
             return;
         }
-        ShareInfo info = (ShareInfo) extra;
-        sharePopupMenu = new SharePopupMenu(this);
-        sharePopupMenu.setShareInfo(info.releateId, info.url, info.title, info.desc, info.imageUrl, info.page);
-        sharePopupMenu.setMiniProgramInfo(info.wxUname, info.wxPath, info.wxType);
+        sharePopupMenu = new SharePopupMenu(this, (ShareInfo) extra);
         sharePopupMenu.setShareDismissListener(new SharePopupMenu.ShareDismissListener() {
             @Override
             public void onShareDismiss() {

@@ -32,12 +32,18 @@ public class SharePopupMenu implements View.OnClickListener {
     }
 
     private final Context context;
-    private final ShareInfo shareInfo = new ShareInfo();
+    private final ShareInfo shareInfo;
     private PopupWindow popupWindow;
     private ShareDismissListener dismissListener;
 
     public SharePopupMenu(Context context) {
+        this(context, new ShareInfo());
+    }
+
+    /** A menu for the given info (ShareFunctionActivity's). */
+    SharePopupMenu(Context context, ShareInfo shareInfo) {
         this.context = context;
+        this.shareInfo = shareInfo;
     }
 
     public void setShareInfo(String relateId, String url, String title, String desc, String imageUrl, String sharePage) {
@@ -126,17 +132,10 @@ public class SharePopupMenu implements View.OnClickListener {
         if (context == null) {
             return;
         }
-        ShareInfo info = new ShareInfo();
-        info.releateId = relateId;
-        info.url = url;
-        info.title = title;
-        info.desc = desc;
-        info.imageUrl = imageUrl;
-        info.page = sharePage;
-        info.wxUname = wxUname;
-        info.wxPath = wxPath;
-        info.wxType = wxType;
-        shareThroughSystem(context, info, shareTo);
+        SharePopupMenu menu = new SharePopupMenu(context);
+        menu.setShareInfo(relateId, url, title, desc, imageUrl, sharePage);
+        menu.setMiniProgramInfo(wxUname, wxPath, wxType);
+        shareThroughSystem(context, menu.shareInfo, shareTo);
     }
 
     public static void shareDirectly(Context context, String relateId, String url, String title, String desc, String imageUrl,
