@@ -672,8 +672,7 @@ public class AndroidBuild {
                 newIds.addAll(added.values());
                 Collections.sort(newIds);
                 for (Map.Entry<String, String> f : fields.entrySet()) {
-                    String rest = f.getKey().startsWith(name + "_") ? f.getKey().substring(name.length() + 1) : null;
-                    if (rest == null || Integer.parseInt(f.getValue()) >= oldIds.size() || arrays.keySet().stream().anyMatch(o -> o.length() > name.length() && f.getKey().startsWith(o + "_"))) continue;
+                    if (!f.getKey().startsWith(name + "_") || Integer.parseInt(f.getValue()) >= oldIds.size() || arrays.keySet().stream().anyMatch(o -> o.length() > name.length() && f.getKey().startsWith(o + "_"))) continue;
                     f.setValue(String.valueOf(newIds.indexOf(oldIds.get(Integer.parseInt(f.getValue())))));
                 }
                 added.forEach((f, id) -> fields.put(f, String.valueOf(newIds.indexOf(id))));
