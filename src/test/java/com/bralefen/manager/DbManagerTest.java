@@ -27,10 +27,6 @@ public class DbManagerTest {
 
     @Test
     public void upgradesOldFileThenStoresBeans() throws Exception {
-        // The singleton outlives a sandbox: drop one that an earlier test built on its own file.
-        java.lang.reflect.Field built = DbManager.class.getDeclaredField("instance");
-        built.setAccessible(true);
-        built.set(null, null);
         Context context = ApplicationProvider.getApplicationContext();
         SQLiteDatabase old = context.openOrCreateDatabase("living.db", Context.MODE_PRIVATE, null);
         old.execSQL("CREATE TABLE ContactBean (id INTEGER PRIMARY KEY AUTOINCREMENT, owner TEXT, official INTEGER,"
@@ -40,6 +36,11 @@ public class DbManagerTest {
         old.close();
 
         DbManager.init(context);
+        // The singleton outlives a sandbox: drop one that an earlier test built on its own file. This
+        // comes after init, so a worker left over from an earlier test can't build it on that test's context.
+        java.lang.reflect.Field built = DbManager.class.getDeclaredField("instance");
+        built.setAccessible(true);
+        built.set(null, null);
         DbManager db = DbManager.getInstance();
         try (Cursor c = db.rawQuery("SELECT systemGroup, isBook FROM ContactBean")) {
             assertTrue(c.moveToFirst());
