@@ -81,8 +81,10 @@ class SearchExactUserViewTest {
         assertEquals("关注", card.text(R.id.follow_text))
 
         card.findViewById<View>(R.id.follow_button).performClick()
-        waitFor { backend.requests().any { it.path == "/SEARCH/CLICK_REPORT" } }
-        assertTrue(backend.requests().any { it.path == "/USER/FOLLOW" && "5" in it.body + it.query })
+        val follows = { backend.requests().any { it.path == "/USER/FOLLOW" && "5" in it.body + it.query } }
+        // the report and the follow request go out on their own, so wait for both
+        waitFor { follows() && backend.requests().any { it.path == "/SEARCH/CLICK_REPORT" } }
+        assertTrue(follows())
         val report = backend.requests().last { it.path == "/SEARCH/CLICK_REPORT" }.query.split("&")
         assertTrue(report.containsAll(listOf("keyword=bo", "type=user", "position=-1", "resid=5")))
 
