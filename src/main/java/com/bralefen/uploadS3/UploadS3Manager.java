@@ -105,6 +105,16 @@ public class UploadS3Manager implements IUploadManager {
 		upload(scene, file, "video", listener);
 	}
 
+	/** An image upload that names no scene (the React Native pages' uploads). */
+	public void uploadImage(File file, UploadS3Listener listener) {
+		upload("", file, "image", listener);
+	}
+
+	/** A video upload that names no scene (the React Native pages' uploads). */
+	public void uploadVideo(File file, UploadS3Listener listener) {
+		upload("", file, "video", listener);
+	}
+
 	public void uploadAudio(String scene, File file, UploadS3Listener listener) {
 		upload(scene, file, "audio", listener);
 	}

@@ -380,5 +380,15 @@ open class HjReactActivity : ReactActivity() {
         }
 
         private const val TAG = "HjReactActivity"
+
+        /** Set once the first React Native page of this process has started loading. */
+        private var rnLoaded = false
+
+        /** True only for the first React Native page that loads in this process. */
+        private fun isRnFirstLoad(): Boolean {
+            val first = !rnLoaded
+            rnLoaded = true
+            return first
+        }
     }
 }
