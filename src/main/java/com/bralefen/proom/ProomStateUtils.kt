@@ -20,5 +20,12 @@ object ProomStateUtils {
     @JvmStatic
     fun isVideoAllowed(avFlags: Int): Boolean = hasFlag(avFlags, ProomUser.VIDEO_AUTH)
 
+    /**
+     * Whether a seat's video prop (its layout's "video": 0 for an audio seat) shows video: any
+     * positive value does.
+     */
+    @JvmStatic
+    fun isVideoOn(video: Int): Boolean = video > 0
+
     private fun hasFlag(avFlags: Int, flag: Int): Boolean = avFlags and flag == flag
 }

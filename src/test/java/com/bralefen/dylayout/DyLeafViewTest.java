@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import com.bralefen.detail.refactor.livefeature.proom.bean.LinkControlBean;
+import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomPermission;
 import com.bralefen.detail.view.ScrollController;
 import com.bralefen.dylayout.virtual.DyContext;
 import com.bralefen.dylayout.virtual.DyViewListener;
@@ -20,6 +21,7 @@ import com.bralefen.dylayout.virtual.views.DyFollowButtonView;
 import com.bralefen.dylayout.virtual.views.DyScrollView;
 import com.bralefen.dylayout.virtual.views.DyGenderView;
 import com.bralefen.dylayout.virtual.views.DyImageView;
+import com.bralefen.dylayout.virtual.views.DyMuteButtonView;
 import com.bralefen.live.layout.bean.FpsInfo;
 import com.bralefen.proom.ProomLayoutListener;
 import com.bralefen.proom.bean.ProomUser;
@@ -146,8 +148,50 @@ public class DyLeafViewTest {
         assertEquals(ImageView.ScaleType.FIT_XY, image.getImageView().getScaleType());
     }
 
+    /**
+     * A seat's mute button is offered only to the room's owner or managers (or the seat's own
+     * user): for them its click hands the room the seat's link control, for anyone else the icon
+     * of an open microphone is cleared and takes no click.
+     */
+    @Test
+    public void muteButtonHandsLinkControlOnlyToRoomManagers() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DyContext dyContext = new DyContext();
+        RecordingRoom room = new RecordingRoom(new ArrayList<>());
+        dyContext.setProomLayoutListener(room);
+        dyContext.setLiveInfo("live-7", "proom-9");
+        JSONObject json = new JSONObject("{\"id\":\"mute\",\"prop\":{\"layout\":{\"left\":0,\"top\":0,\"width\":20,\"height\":20}}}");
+        DyMuteButtonView button = new DyMuteButtonView(dyContext, json);
+        button.setup(json, null);
+        View icon = button.initRenderView(activity).getView();
+        String seatUser = "{\"link_id\":\"L1\",\"av_flags\":3,\"mode\":\"video\",\"user\":{\"uid\":\"42\"}}";
+
+        button.onPropChanged("seatInfo", seatUser);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, button.getSlotIndex());
+        assertFalse(icon.isClickable());
+
+        PRoomPermission owner = new PRoomPermission();
+        owner.role = PRoomPermission.ROLE_OWNER;
+        dyContext.setRoomInfo(owner);
+        button.updateLinkControl(1, true, false, button.getSeatUser());
+        button.onPropChanged("seatInfo", seatUser);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, button.getSlotIndex());
+        assertTrue(icon.performClick());
+        assertEquals(1, room.linkControls.size());
+        LinkControlBean control = room.linkControls.get(0);
+        assertEquals("42", control.uid);
+        assertEquals("L1", control.linkid);
+        assertEquals(3, control.flags);
+        assertEquals("live-7", control.liveid);
+        assertEquals("proom-9", control.proomId);
+        assertFalse(control.radio);
+    }
+
     private static final class RecordingRoom implements ProomLayoutListener {
         private final List<String> follows;
+        final List<LinkControlBean> linkControls = new ArrayList<>();
 
         RecordingRoom(List<String> follows) {
             this.follows = follows;
@@ -158,7 +202,7 @@ public class DyLeafViewTest {
         @Override public void onUserRect(ProomUser puser, Rect rect) { }
         @Override public void onBlankClick() { }
         @Override public void onSeatRole(String seat, boolean asHost, boolean asGuest) { }
-        @Override public void onLinkControl(LinkControlBean linkControl) { }
+        @Override public void onLinkControl(LinkControlBean linkControl) { linkControls.add(linkControl); }
         @Override public void onStopStream(String uid) { }
         @Override public void onStreamFps(String uid, FpsInfo streamBean) { }
         @Override public void onPlayStream(String uid, String sn, String pullUrl, String encode, String usign, Rect rect, int viewPos, boolean muteAudio) { }

@@ -75,7 +75,7 @@ class DyMuteButtonRenderView(
         }
     }
 
-    companion object
+    companion object {}
 
     /**
      * Border is applied only when roundBean, its cornerRadius and its borderWidth are all

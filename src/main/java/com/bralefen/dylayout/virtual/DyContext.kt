@@ -2,6 +2,8 @@ package com.bralefen.dylayout.virtual
 
 import android.graphics.Rect
 import com.bralefen.bean.AuchorBean
+import com.bralefen.detail.refactor.livefeature.proom.bean.LinkControlBean
+import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomPermission
 import com.bralefen.detail.view.ScrollController
 import com.bralefen.dylayout.DyDataCenter
 import com.bralefen.dylayout.render.DyContainerRenderView
@@ -90,6 +92,37 @@ class DyContext {
     /** The follow button of [uid] was clicked. */
     fun onFollowClick(uid: String, userIconUrl: String?) {
         proomLayoutListener?.int2user(uid, userIconUrl)
+    }
+
+    /** A seat's mute button was clicked: the room handles its link control (mute or unmute). */
+    fun dispatchLinkControl(linkControl: LinkControlBean) {
+        proomLayoutListener?.onLinkControl(linkControl)
+    }
+
+    /** The signed-in user's permission in the party room the layout shows; the room sets it. */
+    @Volatile
+    var roomInfo: PRoomPermission? = null
+
+    private val liveInfo = LiveInfo()
+
+    /** The live room and the party room the layout shows (see [setLiveInfo]). */
+    fun getLiveInfo(): LiveInfo = liveInfo
+
+    fun setLiveInfo(liveId: String?, proomId: String?) {
+        liveInfo.liveId = liveId
+        liveInfo.proomId = proomId
+    }
+
+    /** The ids that a seat's link control is sent with. */
+    class LiveInfo {
+        @Volatile
+        internal var liveId: String? = null
+        @Volatile
+        internal var proomId: String? = null
+
+        fun getLiveId(): String? = liveId
+
+        fun getProomId(): String? = proomId
     }
 
     /** An empty seat was clicked: the room decides whether to take it as host or as guest. */
