@@ -22,6 +22,7 @@ import com.bralefen.dylayout.virtual.views.DyScrollView;
 import com.bralefen.dylayout.virtual.views.DyGenderView;
 import com.bralefen.dylayout.virtual.views.DyImageView;
 import com.bralefen.dylayout.virtual.views.DyMuteButtonView;
+import com.bralefen.dylayout.virtual.views.DySeatAudioView;
 import com.bralefen.live.layout.bean.FpsInfo;
 import com.bralefen.proom.ProomLayoutListener;
 import com.bralefen.proom.bean.ProomUser;
@@ -173,7 +174,7 @@ public class DyLeafViewTest {
 
         PRoomPermission owner = new PRoomPermission();
         owner.role = PRoomPermission.ROLE_OWNER;
-        dyContext.setRoomInfo(owner);
+        dyContext.setPermission(owner);
         button.updateLinkControl(1, true, false, button.getSeatUser());
         button.onPropChanged("seatInfo", seatUser);
         shadowOf(Looper.getMainLooper()).idle();
@@ -189,16 +190,38 @@ public class DyLeafViewTest {
         assertFalse(control.radio);
     }
 
+    /** A tap on a seat's audio face reports the seat's user to the room as a user click. */
+    @Test
+    public void seatAudioClickReportsItsUser() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DyContext dyContext = new DyContext();
+        RecordingRoom room = new RecordingRoom(new ArrayList<>());
+        dyContext.setProomLayoutListener(room);
+        JSONObject json = new JSONObject("{\"id\":\"audio\",\"prop\":{\"layout\":{\"left\":0,\"top\":0,\"width\":60,\"height\":60}}}");
+        DySeatAudioView audio = new DySeatAudioView(dyContext, json);
+        audio.setup(json, null);
+        View face = audio.initRenderView(activity).getView();
+        ProomUser user = new ProomUser();
+
+        audio.bindClickListener(user);
+        assertTrue(face.performClick());
+        assertEquals(1, room.userClicks.size());
+        assertTrue(room.userClicks.get(0) == user);
+        assertEquals(Integer.valueOf(1), room.userClickTypes.get(0));
+    }
+
     private static final class RecordingRoom implements ProomLayoutListener {
         private final List<String> follows;
         final List<LinkControlBean> linkControls = new ArrayList<>();
+        final List<ProomUser> userClicks = new ArrayList<>();
+        final List<Integer> userClickTypes = new ArrayList<>();
 
         RecordingRoom(List<String> follows) {
             this.follows = follows;
         }
 
         @Override public void int2user(String uid, String userIcon) { follows.add(uid + " " + userIcon); }
-        @Override public void onUserClick(ProomUser puser, int type) { }
+        @Override public void onUserClick(ProomUser puser, int type) { userClicks.add(puser); userClickTypes.add(type); }
         @Override public void onUserRect(ProomUser puser, Rect rect) { }
         @Override public void onBlankClick() { }
         @Override public void onSeatRole(String seat, boolean asHost, boolean asGuest) { }

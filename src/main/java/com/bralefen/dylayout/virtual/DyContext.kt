@@ -99,9 +99,15 @@ class DyContext {
         proomLayoutListener?.onLinkControl(linkControl)
     }
 
-    /** The signed-in user's permission in the party room the layout shows; the room sets it. */
+    /** The signed-in user's permission in the party room the layout shows (see [setPermission]). */
     @Volatile
     var roomInfo: PRoomPermission? = null
+        private set
+
+    /** The room hands over the signed-in user's permission whenever it learns it. */
+    fun setPermission(permission: PRoomPermission?) {
+        roomInfo = permission
+    }
 
     private val liveInfo = LiveInfo()
 
