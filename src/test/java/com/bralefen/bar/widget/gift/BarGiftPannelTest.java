@@ -107,15 +107,21 @@ public class BarGiftPannelTest {
         return count;
     }
 
-    private View page(boolean heart) {
+    /** The pager's heart or star page, once the pager has laid it out. */
+    private View page(boolean heart) throws InterruptedException {
         ViewPager pager = pannel.findViewById(R.id.bar_gift_view_pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            Object tag = pager.getChildAt(i).getTag();
-            if (tag instanceof BarGiftAdapter.BarGiftItem && ((BarGiftAdapter.BarGiftItem) tag).isHeart == heart) {
-                return pager.getChildAt(i);
+        View[] found = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                Object tag = pager.getChildAt(i).getTag();
+                if (tag instanceof BarGiftAdapter.BarGiftItem && ((BarGiftAdapter.BarGiftItem) tag).isHeart == heart) {
+                    found[0] = pager.getChildAt(i);
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("no page");
+            return false;
+        });
+        return found[0];
     }
 
     @Test
