@@ -4,11 +4,14 @@ import android.app.Application
 import android.app.job.JobScheduler
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.bralefen.base.BaseApplication
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -16,6 +19,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class QSRAutoJobServiceTest {
+
+    @Before
+    fun initApplication() = BaseApplication.init(RuntimeEnvironment.getApplication())
 
     @Test
     fun scheduledJobStartsTheServiceAndSchedulesItselfAgain() {
