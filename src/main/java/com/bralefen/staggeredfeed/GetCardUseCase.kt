@@ -8,6 +8,9 @@ import com.bralefen.kotlin.UseCase
 
 class GetCardUseCase(private val getCardService: GetService<String, CardBean>) : UseCase<Cards, String>() {
 
+    var firstSource: String? = null
+    var secondSource: String? = null
+
     /**
      * Mutates each CardInfo in place with the bean's sources; firstSource is also passed on as
      * firstButtonName.
@@ -24,7 +27,7 @@ class GetCardUseCase(private val getCardService: GetService<String, CardBean>) :
         )
     }
 
-    override fun invoke(
+    override fun execute(
         cardName: String,
         onResult: (Either<Failure, Cards>) -> Unit,
     ) {

@@ -1,0 +1,37 @@
+package com.bralefen.network.service.cards
+
+import com.bralefen.bean.feed.CardBean
+import com.bralefen.kotlin.Either
+import com.bralefen.kotlin.Failure
+import com.bralefen.kotlin.GetService
+import com.bralefen.main.requests.RequestUtils
+import com.bralefen.network.HttpClient
+import com.bralefen.network.HttpError
+import com.bralefen.network.Request.ModelRequestListener
+
+/**
+ * Loads the banner cards of one card position (the cards request of RequestUtils, as the topic and
+ * explore loaders send it). A reply without a cards array, or a failed request, gives a failure.
+ */
+class GetCardServiceImpl : GetService<String, CardBean> {
+    override fun <T> get(params: String, onResult: (Either<Failure, T>) -> Unit, transform: (CardBean) -> T) {
+        val request = RequestUtils.getCardRequest(CardBean.CardBeanParser(), params)
+        request.setModelListener(object : ModelRequestListener<CardBean> {
+            override fun onAsyncResponse(bean: CardBean?) {
+            }
+
+            override fun onResponse(bean: CardBean?) {
+                if (bean?.cards == null) {
+                    onResult(Either.Left(Failure.ServerError()))
+                } else {
+                    onResult(Either.Right(transform(bean)))
+                }
+            }
+
+            override fun onFailure(e: HttpError?, errno: Int, msg: String?, bean: CardBean?) {
+                onResult(Either.Left(Failure.MsgFailure(msg.orEmpty())))
+            }
+        })
+        HttpClient.executeAsync(request)
+    }
+}
