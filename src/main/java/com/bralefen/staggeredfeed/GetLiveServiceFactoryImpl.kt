@@ -1,6 +1,7 @@
 package com.bralefen.staggeredfeed
 
 import com.bralefen.kotlin.GetService
+import com.bralefen.mvp.GetServiceFactory
 import com.bralefen.network.service.live.GetLiveParams
 import com.bralefen.network.service.live.GetLiveServiceImpl
 import com.bralefen.topic.model.category.CategoryBean
