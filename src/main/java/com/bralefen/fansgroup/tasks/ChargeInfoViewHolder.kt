@@ -51,7 +51,7 @@ class ChargeInfoViewHolder(view: View, val listener: Listener, private var joine
         if (chargeInfo.isFailure) return
         val clubStageConfig = ClubInfo.getStageConfig(chargeInfo.level)
         priceView.setData(chargeInfo.itemList.map {
-            FansGroupPriceBean(it.duration, it.price, it.ratio, it.isShow)
+            FansGroupPriceBean(it.duration, it.price, it.ratio, it.is_show)
         }, chargeInfo.level)
         priceView.setSelectedIndex(chargeInfo.selectedIndex)
         actionButton.setBackgroundResource(clubStageConfig.openFansGroupStageDrawableResId)
