@@ -251,4 +251,11 @@ class GiftAuthorListView(context: Context, attributeSet: AttributeSet)
     private var currentAuthor: AuchorBean? = null
     var mCallBack: CallBack? = null
 
+    /** Told which PK anchor is picked as the gift's receiver, and when an anchor's detail is asked for. */
+    interface CallBack {
+        fun onSelected(pkinfoBean: LinkPkGetPkInfoBean.ContextBean.PkinfoBean)
+
+        fun onShowDetail(auchorBean: AuchorBean?)
+    }
+
 }
