@@ -9,6 +9,6 @@ internal class ChatBlockedCollector(
      * With no listener the flag is dropped, not kept for later.
      */
     override suspend fun emit(value: Boolean) {
-        fragment.getListener()?.setChatBlocked(value)
+        fragment.listener?.setChatBlocked(value)
     }
 }

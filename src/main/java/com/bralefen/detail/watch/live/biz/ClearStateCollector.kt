@@ -30,7 +30,7 @@ class ClearStateCollector(
         fragment.invokeSo()
         fragment.bottomStateManager.updateVisibility(isClear)
         // A missing author is treated as not linked.
-        val linkState = fragment.author?.charm_linked ?: false
+        val linkState = fragment.getAuthor()?.charm_linked ?: false
         fragment.updateLinkState(
             linkState,
             fragment.linkConfig,

@@ -853,9 +853,6 @@ class LiveBizFragment : BaseFragment(),
     // Map<Int, Int> is a read-only view; a lookup of an absent key returns null rather than 0.
     private lateinit var countMap: Map<Int, Int>
 
-    override val popupManager: WatchRoomPopupManager
-        get() = watchRoomPopupManager
-
     private lateinit var popupLazy: Lazy<*>
 
     // Nullable and val: it is fixed once assigned, and a null value must be handled wherever it is
@@ -4155,7 +4152,7 @@ class LiveBizFragment : BaseFragment(),
 
     private var nobleInvisibleIcon: ImageView? = null
 
-    private lateinit var fragmentKey: String
+    internal lateinit var fragmentKey: String
 
     // Fallback for requestClose. It runs the same close step as an immediate close once the JS
     // bridge timeout has passed.
@@ -6345,8 +6342,9 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // watchEventHelper is lateinit; reading this before it is assigned throws.
-    override val requestId: String?
-        get() = watchEventHelper.getRequestId()
+    override fun getRequestId(): String? {
+        return watchEventHelper.getRequestId()
+    }
 
     // Always an empty string.
     override val text: String

@@ -11,7 +11,7 @@ internal fun LiveBizFragment.animToPositionOnKeyboardChanged(
 ) {
     // Root, the view under R.id.Je and the fragment container all move by y over 300 ms, so they
     // stay aligned.
-    rootContainer?.animate()
+    getRootContainer()?.animate()
         ?.setListener(listener)
         ?.translationY(y)
         ?.setInterpolator(InterJ())

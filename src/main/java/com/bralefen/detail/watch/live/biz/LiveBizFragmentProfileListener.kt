@@ -37,7 +37,7 @@ private fun LiveBizFragment.profileListener() = object : ProfileListener {
     }
 
     override fun getRequestId(): String {
-        return this@profileListener.requestId
+        return this@profileListener.getRequestId()
     }
 
     override fun getWatchTime(): Long {

@@ -45,7 +45,7 @@ fun LiveBizFragment.openLiveTask() {
                     map["authorId"] = authorId
                 }
             }
-            val uid = this.liveId.orEmpty()
+            val uid = this.getLiveId().orEmpty()
             if (!TextUtils.isEmpty(uid)) {
                 map["liveId"] = uid
             }

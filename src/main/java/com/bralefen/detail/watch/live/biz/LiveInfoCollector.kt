@@ -17,7 +17,7 @@ internal class LiveInfoCollector(
         // Link state is refreshed on every emission, including null, and a missing author counts
         // as unlinked.
         fragment.applyLinkState(
-            linking = fragment.author?.charm_linked ?: false,
+            linking = fragment.getAuthor()?.charm_linked ?: false,
             linkEnabled = fragment.isLinkEnabled(),
             combineLinked = fragment.getLiveFeed().allLink()
         )

@@ -28,6 +28,6 @@ internal class RecipientSyncActionResolver(
                 sync.live_id,
             )
         }.orEmpty(),
-        liveFragment.getFragmentKey(),
+        liveFragment.fragmentKey,
     )
 }

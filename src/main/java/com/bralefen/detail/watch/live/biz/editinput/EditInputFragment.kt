@@ -60,12 +60,12 @@ import com.bralefen.utils.R as UtilsR
 class EditInputFragment : BaseFragment() {
 
     interface Listener {
-        val anchorId: String?
+        fun getAnchorId(): String?
         val relateId: String?
-        val hostUid: String?
-        val requestId: String?
-        val anchor: AuchorBean?
-        val popupManager: WatchRoomPopupManager?
+        fun getHostUid(): String?
+        fun getRequestId(): String?
+        fun getAnchor(): AuchorBean?
+        fun getPopupManager(): WatchRoomPopupManager?
         val handler: Handler?
         val watchEventHelper: WatchEventHelper?
         val bottomBar: View?
@@ -147,7 +147,7 @@ class EditInputFragment : BaseFragment() {
 
     private val textListener = object : EditInputView.EditInputTextListener {
         override fun getRelateId(): String? = listenerOrNull?.relateId
-        override fun getHostUid(): String? = listenerOrNull?.hostUid
+        override fun getHostUid(): String? = listenerOrNull?.getHostUid()
         override fun isProom() = listenerOrNull?.isProom() == true
     }
 
@@ -303,7 +303,7 @@ class EditInputFragment : BaseFragment() {
     private fun initEditInput(userInfo: AuchorBean?, roomId: String?) = inputView?.apply {
         setHandler(listenerOrNull?.handler, null)
         userInfo?.run {
-            setRoomInfo(roomId, uid, UserUtilsLite.getUserId(), listenerOrNull?.anchorId ?: "")
+            setRoomInfo(roomId, uid, UserUtilsLite.getUserId(), listenerOrNull?.getAnchorId() ?: "")
         }
 
         setKeyboardCallback(object : LiveRoomKeyBroadCallBack {
@@ -441,7 +441,7 @@ class EditInputFragment : BaseFragment() {
 
     private fun loadClubState() {
         // Needs an anchor. Without one the club state is never loaded.
-        listenerOrNull?.anchor?.let { anchor ->
+        listenerOrNull?.getAnchor()?.let { anchor ->
             FansGroupManager.getInstance().loadClubInfo(anchor.uid) {
                 updateMemberState(this, it)
             }
@@ -568,13 +568,13 @@ class EditInputFragment : BaseFragment() {
                 // Only the fly mode (250) updates the wait time. A missing waittime is sent as 0.
                 1636 -> {
                     if (mode == 250) {
-                        val anchor = listenerOrNull?.anchor
+                        val anchor = listenerOrNull?.getAnchor()
                         if (anchor != null) getInputView()?.updateWaitTime(response?.waittime
                             ?: 0, anchor.uid)
                     }
                 }
                 else -> {
-                    val anchor = listenerOrNull?.anchor
+                    val anchor = listenerOrNull?.getAnchor()
                     if (anchor != null && getInputView() != null) {
                         getInputView()?.updateWaitTime(-1, anchor.uid)
                     }
@@ -619,7 +619,7 @@ class EditInputFragment : BaseFragment() {
                 eventType = "聊天框"
             }
             listenerOrNull?.reportMessageEvent(eventType)
-            listenerOrNull?.popupManager?.clearAll()
+            listenerOrNull?.getPopupManager()?.clearAll()
             // Records that the user owns fly cards.
             if (UserUtils.getFlyCardCount() > 0) {
                 PreferenceManager.setHasFlyCard(true)
@@ -930,7 +930,7 @@ class EditInputFragment : BaseFragment() {
         // Throws if no LiveFeedContainer is reachable.
         val liveFeed = feed
         listenerOrNull?.watchEventHelper?.buildEventData(liveFeed)?.let {
-            FinderEventsManager.reportComment(it, reqMode, listenerOrNull?.requestId)
+            FinderEventsManager.reportComment(it, reqMode, listenerOrNull?.getRequestId())
         }
     }
 
@@ -955,7 +955,7 @@ class EditInputFragment : BaseFragment() {
             with(listenerOrNull) {
                 // With no listener, anchor is null, so no room info is set and club state is not
                 // loaded.
-                initEditInput(this?.anchor, this?.relateId)
+                initEditInput(this?.getAnchor(), this?.relateId)
             }
         }
         return inputView!!

@@ -75,8 +75,8 @@ class LiveFlyFragment : BaseFragment() {
 
     private val itemClickListener = object : FlyItemView.OnFlyItemClickListener {
         override fun onFlyItemClick(flyItemView: FlyItemView) {
-            val anchor = listener?.anchor
-            val roomId = listener?.roomId
+            val anchor = listener?.getAnchor()
+            val roomId = listener?.getRoomId()
             val activity = activity?: return
             val bean: FlyItem = flyItemView.flyItem?:return
             val user = bean.user?:return
@@ -235,9 +235,9 @@ class LiveFlyFragment : BaseFragment() {
     interface Listener{
         fun dismissDialog()
 
-        val roomId: String?
+        fun getRoomId(): String?
 
-        val anchor: AuchorBean?
+        fun getAnchor(): AuchorBean?
 
         fun openLivingUser(
             uid: String?,

@@ -412,7 +412,7 @@ class GradualFragment : Fragment() {
     /**
      * An empty string stands in when there is no listener or no liveId.
      */
-    private fun getLiveId(): String = listener?.liveId ?: ""
+    private fun getLiveId(): String = listener?.getLiveId() ?: ""
 
     private fun addLiveFocusCommentData(roomUid: String) {
         if (!TextUtils.isEmpty(roomUid) && TextUtils.equals(roomUid, UserUtilsLite.getUserId())) {
@@ -643,7 +643,7 @@ class GradualFragment : Fragment() {
     interface Listener {
         val followTargetId: String?
         val maiXuList: List<AuchorBean>?
-        val liveId: String?
+        fun getLiveId(): String?
         val roomName: String?
         val emperorSyncFlow: StateFlow<EmperorWorshipSyncData?>
         val msgFlow: Flow<BaseChat>

@@ -171,12 +171,12 @@ class EditInputFragmentTest {
         val sendStatus = mutableListOf<Boolean>()
         var loginRequired = 0
         var reconnects = 0
-        override val anchorId: String? = "a1"
+        override fun getAnchorId(): String? = "a1"
         override val relateId: String? = "live1"
-        override val hostUid: String? = "host1"
-        override val requestId: String? = null
-        override val anchor: AuchorBean? = null
-        override val popupManager: WatchRoomPopupManager? = null
+        override fun getHostUid(): String? = "host1"
+        override fun getRequestId(): String? = null
+        override fun getAnchor(): AuchorBean? = null
+        override fun getPopupManager(): WatchRoomPopupManager? = null
         override val handler: Handler? = null
         override val watchEventHelper: WatchEventHelper? = null
         override val bottomBar: View? = null

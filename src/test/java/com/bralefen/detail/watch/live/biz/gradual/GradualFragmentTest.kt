@@ -115,7 +115,7 @@ class GradualFragmentTest {
         val clicks = mutableListOf<String>()
         override val followTargetId: String? = null
         override val maiXuList: List<AuchorBean>? = null
-        override val liveId: String? = "live1"
+        override fun getLiveId(): String? = "live1"
         override val roomName: String? = "Room A"
         override val emperorSyncFlow: StateFlow<EmperorWorshipSyncData?> = MutableStateFlow(null)
         override val msgFlow: Flow<BaseChat> = emptyFlow()
