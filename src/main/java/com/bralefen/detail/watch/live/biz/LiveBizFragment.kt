@@ -972,7 +972,7 @@ class LiveBizFragment : BaseFragment(),
 
     private val backpackUseListener: BackpackView.BackpackUseListener = object : BackpackView.BackpackUseListener {
         // A praise event is posted only when both the item and the view are present.
-        override fun onUse(backpackItem: BackpackItem?, view: View?) {
+        override fun onItemUsed(backpackItem: BackpackItem?, view: View?) {
             if (view != null && backpackItem != null) {
                 giftController.postPraiseEvent(LivePraiseBackpackEvent(backpackItem, view))
             }
@@ -3264,7 +3264,7 @@ class LiveBizFragment : BaseFragment(),
     private fun updateProfileGroup(uid: String, displayuid: String, username: String, livingJumpId: String, mUserBean: AuchorBean, pRoomPermission: PRoomPermission, proom_room_type: String, proom_invariable_id: String, liveid: String, showTag: Boolean, showGiftIcon: Boolean) {
         // Returns without updating when there is no author, or when the author's uid is null. An
         // empty uid also skips the update.
-        val authorUid = author?.uid ?: return
+        val authorUid = getAuthor()?.uid ?: return
         if (authorUid.isNotEmpty()) {
             // The followed flag is the inverse of isPartyRoom2. No follow data is consulted.
             val isFollowed = isPartyRoom2.not()
@@ -3605,8 +3605,8 @@ class LiveBizFragment : BaseFragment(),
         // The new state is published on every call, including fallbacks, so it always replaces the
         // previous layout.
         musicFixedLyricsState.value = MusicFixedLyricsRuntimeState(
-            musicEntryState = nextState,
-            layout = runtimeLayout,
+            entryState = nextState,
+            runtimeLayout = runtimeLayout,
         )
         // Each call is reported under the state's version, whatever branch was taken.
         reportFixedLyricsRuntime(state.version, mode, reason, runtimeLayout)
@@ -4558,7 +4558,7 @@ class LiveBizFragment : BaseFragment(),
         // input does not clear the block.
         setBlockedKey("edit_input", true)
         // The hot-word reset is posted only when a plugin fragment is present.
-        if (hasPluginFragment()) {
+        if (hasPluginFragment) {
             getOutlayHotWordManager().postEvent(LiveOutlayHotWordResetEvent)
         }
     }
@@ -5227,7 +5227,7 @@ class LiveBizFragment : BaseFragment(),
     // rooms, where the snapshot itself is refused with a toast. A missing author or from falls
     // back to empty strings rather than aborting the snapshot.
     override fun onRecordSnapshot(isRecord: Boolean) {
-        if (hasPluginFragment() && !isRecord) {
+        if (hasPluginFragment && !isRecord) {
             getOutlayHotWordManager().postEvent(LiveOutlayHotWordHideEvent)
         }
         if (isPrivacyRoom()) {
@@ -6647,7 +6647,7 @@ class LiveBizFragment : BaseFragment(),
 
     // A guard update is sent only when the author has a non-empty uid and is not mystery-online.
     // The fly manager still receives every message, even a null one.
-    override fun onChatMessage(chatMsg: ChatMsg?) {
+    override fun onChatMsg(chatMsg: ChatMsg?) {
         if (chatMsg?.mAuthorBean != null && !TextUtils.isEmpty(chatMsg.mAuthorBean.uid) && !chatMsg.mAuthorBean.isMysteryOnline) {
             val userId = chatMsg.mAuthorBean.uid
             val chatText = chatMsg.text
@@ -7035,7 +7035,7 @@ class LiveBizFragment : BaseFragment(),
         val proom = isProom()
         liveBizViewModel.liveFlagFlow.update { proom }
         liveBizViewModel.getGiftSecondFlagFlow().update { canHandleBack() }
-        liveBizViewModel.getGiftFlagFlow().update { isPartyRoom2() }
+        liveBizViewModel.getGiftFlagFlow().update { isPartyRoom2 }
         liveBizViewModel.getGiftThirdFlagFlow().update { isSpecialFeed() }
         DyUtils.setWindowInsets(marginWindowInsets())
         // Business, name and title are written only for a non-empty room_business. Otherwise this
@@ -7053,7 +7053,7 @@ class LiveBizFragment : BaseFragment(),
         ProomStateGetter.getInstance().setProom(isProom())
         ProomStateGetter.getInstance().setPRLayout(getLiveFeed().isPRLayout())
         ProomStateGetter.getInstance().setRelateId(getRelateId())
-        ProomStateGetter.getInstance().setPartyRoom(isPartyRoom2())
+        ProomStateGetter.getInstance().setPartyRoom(isPartyRoom2)
         val listener = this@LiveBizFragment.listener
         // A missing listener counts as not living.
         ProomStateGetter.setLiving(listener?.isAlive() == true)
@@ -7567,7 +7567,7 @@ class LiveBizFragment : BaseFragment(),
     // Connected or linking is checked before applied, so at most one toast is shown and the first
     // match wins. Pass showToast = false to query the state silently.
     fun isProomOperationBlocked(showToast: Boolean): Boolean {
-        if (proomManager?.isConnected == true || linking) {
+        if (proomManager?.isConnected() == true || linking) {
             if (showToast) {
                 ToastUtils.showToast(
                     AppEnvLite.getContext(),
@@ -7576,7 +7576,7 @@ class LiveBizFragment : BaseFragment(),
             }
             return true
         }
-        if (proomManager?.isApplied == true) {
+        if (proomManager?.isApplied() == true) {
             if (showToast) {
                 ToastUtils.showToast(
                     AppEnvLite.getContext(),
@@ -7715,7 +7715,7 @@ class LiveBizFragment : BaseFragment(),
         if (!activity.isFinishing && !activity.isDestroyed) {
             JumpUtils.SubscriptH5Inner.withUrl(consumeManageUrl)
                 .authorId(getAuthorId())
-                .liveId(liveId())
+                .liveId(getLiveId())
                 .proomId(ProomStateGetter.getInstance().getCurrentProomId())
                 .start(activity)
         }
@@ -8159,7 +8159,7 @@ class LiveBizFragment : BaseFragment(),
                     val activity = this@LiveBizFragment.activity ?: return
                     // showChatDialog needs a BaseFragmentActivity; any other host gets no dialog.
                     if (activity !is BaseFragmentActivity) return
-                    getPrivateChatManager(this@LiveBizFragment).showChatDialog(bean, activity)
+                    privateChatManager.value.showChatDialog(bean, activity)
                     // CloseActivityEvent is posted only after the chat dialog has been requested,
                     // and never on failure or a null bean.
                     EventBusManager.getInstance().getDefaultBus().post(CloseActivityEvent(true))

@@ -70,7 +70,7 @@ class EditInputFragment : BaseFragment() {
         val watchEventHelper: WatchEventHelper?
         val bottomBar: View?
 
-        val linkMode: Int
+        fun getLinkMode(): Int
 
         fun isLinking(): Boolean
 
@@ -602,7 +602,7 @@ class EditInputFragment : BaseFragment() {
         val inputView = inputView ?: return
         if (UserUtilsLite.isLogin()) {
             // With the chat limit on, an unverified user in link mode 0 is refused.
-            if (PreferenceManager.isChatLimitEnabled() && listenerOrNull?.linkMode == 0 && !UserUtilsLite.isUserVerified()) {
+            if (PreferenceManager.isChatLimitEnabled() && listenerOrNull?.getLinkMode() == 0 && !UserUtilsLite.isUserVerified()) {
                 listenerOrNull?.onNotAllowed()
                 return
             }

@@ -180,7 +180,7 @@ class EditInputFragmentTest {
         override val handler: Handler? = null
         override val watchEventHelper: WatchEventHelper? = null
         override val bottomBar: View? = null
-        override val linkMode = 1
+        override fun getLinkMode() = 1
         override val activityContext: Context get() = this
         override fun isLinking() = false
         override fun isLandscape() = false
