@@ -6394,7 +6394,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun isLiveInteractionAllowed(): Boolean {
-        return listener?.isMuted == true
+        return listener?.isMuted() == true
     }
 
     override fun getSize(): Size? {
@@ -8551,6 +8551,7 @@ class LiveBizFragment : BaseFragment(),
         fun isMultiLink(): Boolean
         fun isLandscape(): Boolean
         fun isAlive(): Boolean
+        fun isMuted(): Boolean
         fun getWatchTime(): Long
         fun getDyViewEvents(): SharedFlow<DyViewEvent>
         fun getProomLayoutEvents(): SharedFlow<DyProomLayoutEvent>
