@@ -180,7 +180,7 @@ class LiveBizRedPacketFragment : BaseFragment(), HasDefaultViewModelProviderFact
         if (!redPacketGroup.handleRelateAuthor()) {
             // A missing listener or author id becomes an empty string. The relate id is passed on
             // as is and may be null.
-            val authorId = fragmentListener?.authorId ?: ""
+            val authorId = fragmentListener?.getAuthorId() ?: ""
             // Proom rooms are told through onRedPacketRelated; other rooms get
             // showRelatedRedPacket with isGame false.
             if (fragmentListener?.isProom() == true) {
@@ -311,7 +311,7 @@ class LiveBizRedPacketFragment : BaseFragment(), HasDefaultViewModelProviderFact
 
     interface RedPacketFragmentListener : LiveBizBaseCommonListener {
         val relateId: String?
-        val authorId: String?
+        fun getAuthorId(): String?
         fun showNotice(notice: WorldRedPacketItemBean)
         fun setRotateLock(rotateLock: Boolean)
         fun showRedPacketDialog(
