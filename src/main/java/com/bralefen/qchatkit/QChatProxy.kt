@@ -9,7 +9,7 @@ import com.qihoo.qchatkit.agent.QChatKitAgent
 
 /**
  * The app's door to the group-chat kit: sets the chat SDK up once for the application and logs
- * the signed-in user in.
+ * the signed-in user in. The kit's group requests go through the app's network layer (QChatNetActions).
  */
 class QChatProxy private constructor() {
 
@@ -29,6 +29,7 @@ class QChatProxy private constructor() {
      * and login does nothing.
      */
     fun init(application: Application) {
+        QChatNetActions.register()
         try {
             QChatKitAgent.init(
                 application,
