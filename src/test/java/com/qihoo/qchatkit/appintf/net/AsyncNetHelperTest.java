@@ -60,7 +60,8 @@ public class AsyncNetHelperTest {
         assertEquals("1/20", action.requested.get(1));
 
         Recorder other = new Recorder();
-        AsyncNetHelper.getGroupList(1, other);
+        // A kind the app doesn't serve (the app registers the group kinds when it sets the kit up).
+        AsyncNetHelper.getRedBagRule("r1", "g1", other);
         assertEquals("[fail -10000001]", other.results.toString());
     }
 }
