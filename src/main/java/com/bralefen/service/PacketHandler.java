@@ -2,15 +2,24 @@ package com.bralefen.service;
 
 import android.content.Context;
 
+import com.bralefen.lashou.bean.LashouPushActivityBean;
+import com.bralefen.live.hard.LiveForbiddenManager;
 import com.bralefen.manager.EventBusManager;
+import com.bralefen.push.PushChatMessageBean;
 import com.bralefen.push.bean.BasePushMessage;
+import com.bralefen.push.bean.PushBean;
+import com.bralefen.push.bean.PushFirstSendGiftDiscountBean;
+import com.bralefen.push.bean.PushLiveBean;
+import com.bralefen.push.bean.PushPresetAuditBean;
 
 import org.json.JSONObject;
 
 /**
- * Handles the push packets that BusinessReceiver gets: the JSON text becomes a BasePushMessage
- * (type "type", text "text", title "title", time "time", trace id "traceid", then the message's
- * own fields through parse) and goes on the app's event bus. Text that is no JSON object is dropped.
+ * Handles the push packets that BusinessReceiver gets: the JSON text's type ("type") picks the
+ * message class, PushBean fills it (text "text", time "time", trace id "traceid", then the
+ * message's own fields through parse; title "title"), and the message goes on the app's event bus
+ * and to LiveForbiddenManager, which keeps the live-forbidden pushes. Text that is no JSON object
+ * is dropped.
  */
 public class PacketHandler {
 
@@ -20,19 +29,50 @@ public class PacketHandler {
 		this.context = context;
 	}
 
+	/**
+	 * The message class of a push type, as the receivers of each type read it: 1, 2 and 6 in
+	 * PushNotification; 268, 317, 369, 412 and 269, 270 and 310 in LiveBizFragment's push handler
+	 * (310 ends in HotWordPresetsManager.handlePushPresets); 413 in WatchSubscriptFragment; 416 in
+	 * ImChatGiftViewManager. Any other type stays a plain BasePushMessage.
+	 */
+	static BasePushMessage newMessage(int type) {
+		switch (type) {
+			case 1:
+			case 2:
+			case 6:
+				return new PushLiveBean();
+			case 268:
+			case 317:
+			case 369:
+			case 412:
+			case 413:
+				return new PushChatMessageBean();
+			case 269:
+			case 270:
+				return new LashouPushActivityBean();
+			case 310:
+				return new PushPresetAuditBean();
+			case 416:
+				return new PushFirstSendGiftDiscountBean();
+			default:
+				return new BasePushMessage();
+		}
+	}
+
 	/** The message the text holds, or null when it holds none. */
 	static BasePushMessage toMessage(String jsonStr) {
 		if (jsonStr == null) return null;
 		try {
 			JSONObject json = new JSONObject(jsonStr);
-			BasePushMessage message = new BasePushMessage();
-			message.mType = json.optInt("type");
-			message.mText = json.optString("text", null);
-			message.mTitle = json.optString("title", null);
-			message.mTime = json.optLong("time");
-			message.mTraceid = json.optString("traceid", null);
-			message.parse(json);
-			return message;
+			PushBean push = new PushBean();
+			push.mType = json.optInt("type");
+			push.mText = json.optString("text", null);
+			push.mTime = json.optLong("time");
+			push.mTraceid = json.optString("traceid", null);
+			push.mBasePushMessage = newMessage(push.mType);
+			push.mBasePushMessage.mTitle = json.optString("title", null);
+			push.parse(json);
+			return push.mBasePushMessage;
 		} catch (Exception e) {
 			return null;
 		}
@@ -42,6 +82,7 @@ public class PacketHandler {
 		BasePushMessage message = toMessage(jsonStr);
 		if (message != null) {
 			EventBusManager.getInstance().getEventBus().post(message);
+			LiveForbiddenManager.Companion.getInstance().onPushMessage(message);
 		}
 	}
 }
