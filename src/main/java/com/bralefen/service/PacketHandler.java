@@ -3,7 +3,6 @@ package com.bralefen.service;
 import android.content.Context;
 
 import com.bralefen.lashou.bean.LashouPushActivityBean;
-import com.bralefen.live.hard.LiveForbiddenManager;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.push.PushChatMessageBean;
 import com.bralefen.push.bean.BasePushMessage;
@@ -17,9 +16,8 @@ import org.json.JSONObject;
 /**
  * Handles the push packets that BusinessReceiver gets: the JSON text's type ("type") picks the
  * message class, PushBean fills it (text "text", time "time", trace id "traceid", then the
- * message's own fields through parse; title "title"), and the message goes on the app's event bus
- * and to LiveForbiddenManager, which keeps the live-forbidden pushes. Text that is no JSON object
- * is dropped.
+ * message's own fields through parse; title "title"), and the message goes on the app's event bus.
+ * Text that is no JSON object is dropped.
  */
 public class PacketHandler {
 
@@ -82,7 +80,6 @@ public class PacketHandler {
 		BasePushMessage message = toMessage(jsonStr);
 		if (message != null) {
 			EventBusManager.getInstance().getEventBus().post(message);
-			LiveForbiddenManager.Companion.getInstance().onPushMessage(message);
 		}
 	}
 }
