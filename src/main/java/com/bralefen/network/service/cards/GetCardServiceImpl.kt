@@ -4,10 +4,10 @@ import com.bralefen.bean.feed.CardBean
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
 import com.bralefen.kotlin.GetService
+import com.bralefen.kotlin.flatMap
 import com.bralefen.main.requests.RequestUtils
 import com.bralefen.network.HttpClient
-import com.bralefen.network.HttpError
-import com.bralefen.network.Request.ModelRequestListener
+import com.bralefen.network.ModelRequestListenerHelper
 
 /**
  * Loads the banner cards of one card position (the cards request of RequestUtils, as the topic and
@@ -16,22 +16,11 @@ import com.bralefen.network.Request.ModelRequestListener
 class GetCardServiceImpl : GetService<String, CardBean> {
     override fun <T> get(params: String, onResult: (Either<Failure, T>) -> Unit, transform: (CardBean) -> T) {
         val request = RequestUtils.getCardRequest(CardBean.CardBeanParser(), params)
-        request.setModelListener(object : ModelRequestListener<CardBean> {
-            override fun onAsyncResponse(bean: CardBean?) {
-            }
-
-            override fun onResponse(bean: CardBean?) {
-                if (bean?.cards == null) {
-                    onResult(Either.Left(Failure.ServerError()))
-                } else {
-                    onResult(Either.Right(transform(bean)))
-                }
-            }
-
-            override fun onFailure(e: HttpError?, errno: Int, msg: String?, bean: CardBean?) {
-                onResult(Either.Left(Failure.MsgFailure(msg.orEmpty())))
-            }
-        })
+        request.setModelListener(ModelRequestListenerHelper.createModelRequestListenerE<CardBean>({ result ->
+            onResult(result.flatMap { bean ->
+                if (bean.cards == null) Either.Left(Failure.ServerError()) else Either.Right(transform(bean))
+            })
+        }, { _, _, msg, _ -> Failure.MsgFailure(msg.orEmpty()) }))
         HttpClient.executeAsync(request)
     }
 }

@@ -3,10 +3,10 @@ package com.bralefen.network.service.live
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
 import com.bralefen.kotlin.GetService
+import com.bralefen.kotlin.map
 import com.bralefen.main.requests.RequestUtils
 import com.bralefen.network.HttpClient
-import com.bralefen.network.HttpError
-import com.bralefen.network.Request.ModelRequestListener
+import com.bralefen.network.ModelRequestListenerHelper
 import com.bralefen.topic.model.category.CategoryBean
 
 /**
@@ -19,22 +19,9 @@ class GetLiveServiceImpl : GetService<GetLiveParams, CategoryBean> {
         val request = RequestUtils.getCategoryRequest(
             CategoryBean.CategoryBeanParser(), params.name, params.offset, 20, params.name_source
         )
-        request.setModelListener(object : ModelRequestListener<CategoryBean> {
-            override fun onAsyncResponse(bean: CategoryBean?) {
-            }
-
-            override fun onResponse(bean: CategoryBean?) {
-                if (bean == null) {
-                    onResult(Either.Left(Failure.ServerError()))
-                } else {
-                    onResult(Either.Right(transform(bean)))
-                }
-            }
-
-            override fun onFailure(e: HttpError?, errno: Int, msg: String?, bean: CategoryBean?) {
-                onResult(Either.Left(Failure.MsgFailure(msg.orEmpty())))
-            }
-        })
+        request.setModelListener(ModelRequestListenerHelper.createModelRequestListenerE<CategoryBean>(
+            { onResult(it.map(transform)) }, { _, _, msg, _ -> Failure.MsgFailure(msg.orEmpty()) }
+        ))
         HttpClient.executeAsync(request)
     }
 }
