@@ -159,7 +159,7 @@ class HJGameSdk private constructor() {
             val result = try {
                 PlatformLocalDelivery.resetLocalDevelopment(
                     context = context,
-                    closeActiveSession = closeActiveSession
+                    busy = closeActiveSession
                 )
             } catch (_: Exception) {
                 // Any exception becomes a failed result, so queued completions still fire.

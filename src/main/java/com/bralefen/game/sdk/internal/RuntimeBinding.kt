@@ -4,7 +4,7 @@ import android.app.Activity
 import com.bralefen.game.runtime.CocosRuntimeFactory
 import com.bralefen.game.sdk.SdkError
 
-object RuntimeBinding : GameRuntime.Factory {
+internal object RuntimeBinding : GameRuntime.Factory {
     override fun create(
         host: Activity,
         launch: String,
