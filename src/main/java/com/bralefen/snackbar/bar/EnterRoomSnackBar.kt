@@ -157,7 +157,7 @@ class EnterRoomSnackBar {
                         params["pop_page"] = "click"
                         // The reported room id prefers publicroom and falls back to relateid.
                         params["room_id"] = if (it.publicroom != null) it.publicroom else it.relateid
-                        params["rank_name"] = BehaviorHelper.getCurrentPage()
+                        params["rank_name"] = BehaviorHelper.currentPage
                         params["user_type"] = userType
                         params["in_room_page"] = enterPage
                         FinderEventsManager.reportRoomEntryGuidance(params)
@@ -182,7 +182,7 @@ class EnterRoomSnackBar {
                         val params = HashMap<String, String?>()
                         params["pop_page"] = "close"
                         params["room_id"] = if (it.publicroom != null) it.publicroom else it.relateid
-                        params["rank_name"] = BehaviorHelper.getCurrentPage()
+                        params["rank_name"] = BehaviorHelper.currentPage
                         params["user_type"] = userType
                         params["in_room_page"] = enterPage
                         FinderEventsManager.reportRoomEntryGuidance(params)
@@ -381,7 +381,7 @@ class EnterRoomSnackBar {
                         val params = HashMap<String, String?>()
                         params["pop_page"] = "default_click"
                         params["room_id"] = if (it.publicroom != null) it.publicroom else it.relateid
-                        params["rank_name"] = BehaviorHelper.getCurrentPage()
+                        params["rank_name"] = BehaviorHelper.currentPage
                         params["user_type"] = userType
                         params["in_room_page"] = enterPage
                         FinderEventsManager.reportRoomEntryGuidance(params)
@@ -716,7 +716,7 @@ class EnterRoomSnackBar {
                                 val params = HashMap<String, String?>()
                                 params["pop_page"] = "show"
                                 params["room_id"] = if (it.publicroom != null) it.publicroom else it.relateid
-                                params["rank_name"] = BehaviorHelper.getCurrentPage()
+                                params["rank_name"] = BehaviorHelper.currentPage
                                 params["user_type"] = dialogPopOutHoleBean.userType
                                 params["in_room_page"] = enterPage
                                 FinderEventsManager.reportRoomEntryGuidance(params)

@@ -113,20 +113,20 @@ class PRoomGameSnackBarLayout(mContext: Context, attrs: AttributeSet?) : EnterRo
         }
         // Only a value of exactly 1 turns on auto entry, which gates both onDefaultClick and the
         // countdown label.
-        this.autoEntry = guidance.getAuto_entry() == 1
-        this.tvTitle.setText(guidance.getTitle() + "  |  ")
-        this.tvGame.text = guidance.getGame_name()
-        this.tvMsg.text = guidance.getSub_title()
+        this.autoEntry = guidance.auto_entry == 1
+        this.tvTitle.setText(guidance.title + "  |  ")
+        this.tvGame.text = guidance.game_name
+        this.tvMsg.text = guidance.sub_title
         // The plain button text is kept so each countdown tick formats from it rather than from
         // the previous tick's label.
-        this.buttonText = guidance.getBtn_text() ?: ""
+        this.buttonText = guidance.btn_text ?: ""
         this.tvAccept.text = this.buttonText
         this.tvAccept.setOnClickListener {
             this.onAcceptClick()
         }
         GlideImageLoader.getInstance()
             .loadImage(
-                imgUrl = guidance.getImage(),
+                imgUrl = guidance.image,
                 imageView = this.ivIcon
             )
         this.ivClose.setOnClickListener {
@@ -145,8 +145,8 @@ class PRoomGameSnackBarLayout(mContext: Context, attrs: AttributeSet?) : EnterRo
         super.onCloseClick()
     }
 
-    override fun setGuideListener(listener: DialogPopOutHoleBean.EnterRoomGuideListener?) {
-        assignGuideListener(listener)
+    override fun updateGuideListener(listener: DialogPopOutHoleBean.EnterRoomGuideListener?) {
+        super.updateGuideListener(listener)
     }
 
     override fun updateCountdown(second: Int) {

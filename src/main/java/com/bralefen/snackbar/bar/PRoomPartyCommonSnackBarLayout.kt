@@ -138,8 +138,8 @@ class PRoomPartyCommonSnackBarLayout(mContext: Context, attrs: AttributeSet?) : 
         }
         // Only a value of exactly 1 turns on auto entry, which gates both onDefaultClick and the
         // countdown label.
-        this.autoEntry = guidance.getAuto_entry() == 1
-        val type = guidance.getRoom_type()
+        this.autoEntry = guidance.auto_entry == 1
+        val type = guidance.room_type
         val bgImageId: Int
         val acceptIconId: Int
         // Only "29" and "28" get their own background and button art. Any other value, including
@@ -169,11 +169,11 @@ class PRoomPartyCommonSnackBarLayout(mContext: Context, attrs: AttributeSet?) : 
         }
         // A missing invite text or a missing part shows as empty, so no text from an earlier bind
         // stays visible.
-        this.tvMsg1.text = guidance.getInvite_text()?.getPrefix() ?: ""
-        this.tvMsg2.text = guidance.getInvite_text()?.getMid() ?: ""
-        this.tvMsg3.text = guidance.getInvite_text()?.getSuffix() ?: ""
+        this.tvMsg1.text = guidance.invite_text?.prefix ?: ""
+        this.tvMsg2.text = guidance.invite_text?.mid ?: ""
+        this.tvMsg3.text = guidance.invite_text?.suffix ?: ""
         // When users is null the adapter is not updated and keeps its earlier avatars.
-        guidance.getUsers()?.let { users ->
+        guidance.users?.let { users ->
             avatarAdapter?.updateChats(users)
         }
         this.ivClose.setOnClickListener {
@@ -192,8 +192,8 @@ class PRoomPartyCommonSnackBarLayout(mContext: Context, attrs: AttributeSet?) : 
         super.onCloseClick()
     }
 
-    override fun setGuideListener(listener: DialogPopOutHoleBean.EnterRoomGuideListener?) {
-        assignGuideListener(listener)
+    override fun updateGuideListener(listener: DialogPopOutHoleBean.EnterRoomGuideListener?) {
+        super.updateGuideListener(listener)
     }
 
     override fun updateCountdown(second: Int) {

@@ -49,7 +49,7 @@ class PRoomPartyLinkSnackBarLayout(mContext: Context, attrs: AttributeSet?) :
         val elevationExist = array.hasValue(MaterialR.styleable.SnackbarLayout_elevation);
         if (elevationExist) {
             ViewCompat.setElevation(
-                this, array.getDimensionPixelSize(MaterialR.styleable.SnackbarLayout_elevation, 0)
+                this, array.getDimensionPixelSize(MaterialR.styleable.SnackbarLayout_elevation, 0).toFloat()
             )
         }
         // Recycled only after every attribute has been read.
@@ -129,8 +129,8 @@ class PRoomPartyLinkSnackBarLayout(mContext: Context, attrs: AttributeSet?) :
         super.onCloseClick();
     }
 
-    override fun setGuideListener(listener: DialogPopOutHoleBean.EnterRoomGuideListener?) {
-        assignGuideListener(listener);
+    override fun updateGuideListener(listener: DialogPopOutHoleBean.EnterRoomGuideListener?) {
+        super.updateGuideListener(listener)
     }
 
 
@@ -165,7 +165,7 @@ class PRoomPartyLinkSnackBarLayout(mContext: Context, attrs: AttributeSet?) :
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        setRootLayout(findViewById<ConstraintLayout>(R.id.z))
+        rootLayout = findViewById<ConstraintLayout>(R.id.z)
 
         // Width follows the shorter screen edge
         val dm = SnackBarBaseActivity.getCurrentView().context.resources.displayMetrics;
