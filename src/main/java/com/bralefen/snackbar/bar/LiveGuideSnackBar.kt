@@ -132,7 +132,7 @@ class LiveGuideSnackBar(private val parent: ViewGroup, private val context: Cont
     }
 
     private fun dispatchDismiss(event: Int) {
-        SnackbarManager.e().d(managerCallback, event)
+        SnackbarManager.getInstance().dismiss(managerCallback, event)
     }
 
     /**
@@ -181,9 +181,9 @@ class LiveGuideSnackBar(private val parent: ViewGroup, private val context: Cont
                             // The manager is told when a drag starts or settles, and again once it
                             // comes to rest.
                             SwipeDismissBehavior.STATE_DRAGGING, SwipeDismissBehavior.STATE_SETTLING ->
-                                SnackbarManager.e()?.c(managerCallback)
+                                SnackbarManager.getInstance()?.cancelTimeout(managerCallback)
                             SwipeDismissBehavior.STATE_IDLE ->
-                                SnackbarManager.e()?.m(managerCallback)
+                                SnackbarManager.getInstance()?.restoreTimeout(managerCallback)
                         }
                     }
 
@@ -266,10 +266,10 @@ class LiveGuideSnackBar(private val parent: ViewGroup, private val context: Cont
     }
 
     val isCurrent: Boolean
-        get() = SnackbarManager.e().g(managerCallback)
+        get() = SnackbarManager.getInstance().isCurrent(managerCallback)
 
     val isCurrentOrNext: Boolean
-        get() = SnackbarManager.e().h(managerCallback)
+        get() = SnackbarManager.getInstance().isCurrentOrNext(managerCallback)
 
     fun notifyShown() {
         listener?.onDismiss()
@@ -510,7 +510,7 @@ class LiveGuideSnackBar(private val parent: ViewGroup, private val context: Cont
             cardView = findViewById<View>(R.id.M) as CardView
 
             //宽度处理
-            val appResources = SnackBarBaseActivity.s().context.resources
+            val appResources = SnackBarBaseActivity.getCurrentView().context.resources
             val displayMetrics: DisplayMetrics = appResources.displayMetrics
             val width = displayMetrics.widthPixels
             val height = displayMetrics.heightPixels

@@ -446,7 +446,7 @@ class LiveGuideVideoSnackBar constructor(parent: ViewGroup?, private val dialogI
                         getSharedListener()?.run {
                             onRelease()
                         }
-                        imageView?.setImageDrawable(AppCompatResources.b(context, R.drawable.r))
+                        imageView?.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.r))
                     }
                 }
 
