@@ -8,6 +8,6 @@ class ChangeLayoutListener(private val fragment: H5PluginFragment) : ChangeLayou
     override fun onLayout(jsonData: JSONObject) {
         // Always passes true as the second argument; without a listener the layout data is
         // dropped.
-        H5PluginFragment.getListenerOf(fragment)?.onJsonData(jsonData, true)
+        fragment.listener?.onJsonData(jsonData, true)
     }
 }

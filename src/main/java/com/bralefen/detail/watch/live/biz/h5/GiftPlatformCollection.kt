@@ -6,6 +6,6 @@ class GiftPlatformCollection(private val dispatch: H5WatchGroupListenerDispatche
      * Suspends until the gift platform flow completes or the caller is cancelled.
      */
     suspend fun run() {
-        dispatch.getGiftPlatformFlow().collect(GiftPlatformCollector(fragment))
+        dispatch.giftPlatformFlow.collect(GiftPlatformCollector(fragment))
     }
 }

@@ -78,7 +78,7 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
     @Volatile
     private var viewScope: CoroutineScope? = null
 
-    private val h5WatchGroup = H5WatchGroup()
+    internal val h5WatchGroup = H5WatchGroup()
 
     /**
      * Resolved on first use and then cached, including a null result. A lookup made before the
@@ -88,7 +88,7 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
         findParentListener<NativeViewInfoDispatcher>()
     }
 
-    private val listener by lazy {
+    internal val listener by lazy {
         findParentListener<Listener>()
     }
 
@@ -391,7 +391,7 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
         h5WatchGroup.onPull(params)
     }
 
-    private fun applyRect(rect: Rect?) {
+    internal fun applyRect(rect: Rect?) {
         h5WatchGroup.applyRect(rect)
     }
 

@@ -7,6 +7,6 @@ internal suspend fun moveH5LayerToIndex(fragment: H5PluginFragment, index: Int) 
     // Switches to Main so the listener runs on the main thread, whatever dispatcher the caller
     // uses.
     withContext(Dispatchers.Main) {
-        H5PluginFragment.getListenerOf(fragment)?.onLayerIndexChanged(index)
+        fragment.listener?.onLayerIndexChanged(index)
     }
 }

@@ -8,6 +8,6 @@ internal class PkResetCollector(private val fragment: H5PluginFragment) : FlowCo
      * listener.
      */
     override suspend fun emit(value: Boolean) {
-        H5PluginFragment.getListenerOf(fragment)?.onPkReset()
+        fragment.listener?.onPkReset()
     }
 }

@@ -8,6 +8,6 @@ class PkStateCollection(private val dispatch: MultiPkMethodsDispatcher, private 
      * Suspends until the game status flow completes or the caller is cancelled.
      */
     suspend fun run() {
-        dispatch.getGameStatusFlow().collect(PkStateCollector(fragment))
+        dispatch.gameStatusFlow.collect(PkStateCollector(fragment))
     }
 }

@@ -8,6 +8,6 @@ import kotlinx.coroutines.withContext
 internal suspend fun playPag(fragment: H5PluginFragment, data: PlayPagData) {
     // The listener runs on Main even when the caller resumes on a background dispatcher.
     withContext(Dispatchers.Main) {
-        H5PluginFragment.getListenerOf(fragment)?.onPlayPag(data)
+        fragment.listener?.onPlayPag(data)
     }
 }

@@ -11,6 +11,6 @@ internal class RenderAreaCollector(private val fragment: H5PluginFragment) : Flo
         // changing the layout.
         val roomRenderArea = (value as? RoomRenderArea) ?: return
 
-        H5PluginFragment.applyRectOf(fragment, roomRenderArea.adjustedRect)
+        fragment.applyRect(roomRenderArea.adjustedRect)
     }
 }

@@ -5,5 +5,5 @@ package com.bralefen.detail.watch.live.biz.h5
  * listener.
  */
 internal fun setHorizontalScrollDisabled(fragment: H5PluginFragment, disabled: Boolean) {
-    H5PluginFragment.getListenerOf(fragment)?.onHorizontalScrollDisabled(disabled)
+    fragment.listener?.onHorizontalScrollDisabled(disabled)
 }

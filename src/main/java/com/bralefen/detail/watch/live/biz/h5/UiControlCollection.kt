@@ -6,6 +6,6 @@ class UiControlCollection(private val dispatch: H5WatchGroupListenerDispatcher, 
      * Suspends until the UI control flow completes or the caller is cancelled.
      */
     suspend fun run() {
-        dispatch.getUiControlFlow().collect(UiControlCollector(fragment))
+        dispatch.uiControlFlow.collect(UiControlCollector(fragment))
     }
 }

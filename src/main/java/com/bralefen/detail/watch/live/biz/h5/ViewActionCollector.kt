@@ -9,7 +9,7 @@ internal class ViewActionCollector(private val fragment: H5PluginFragment) : Flo
         // Only Click is acted on; its addData and clickId go straight to the watch group.
         when (value) {
             is ViewAction.Click -> {
-                H5PluginFragment.getH5WatchGroup(fragment).onViewClick(value.addData, value.clickId)
+                fragment.h5WatchGroup.onViewClick(value.addData, value.clickId)
             }
         }
     }

@@ -6,6 +6,6 @@ class WatchGroupStateCollection(private val dispatch: H5WatchGroupListenerDispat
      * Suspends until the flag flow completes or the caller is cancelled.
      */
     suspend fun run() {
-        dispatch.getFlagFlow().collect(WatchGroupStateCollector(fragment))
+        dispatch.flagFlow.collect(WatchGroupStateCollector(fragment))
     }
 }

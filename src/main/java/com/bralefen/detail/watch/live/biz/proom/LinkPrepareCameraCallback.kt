@@ -21,7 +21,7 @@ internal class LinkPrepareCameraCallback(
 ) : CameraPreviewCallback {
 
     override fun onArSelected() {
-        if (model.activity == null) return
+        if (model.getActivity() == null) return
         dialog.dismiss()
         // No apply is sent without a room id or when the link check fails.
         if (TextUtils.isEmpty(model.getLinkStateManager().roomId)) return
@@ -39,7 +39,7 @@ internal class LinkPrepareCameraCallback(
     }
 
     override fun onAudioSelected() {
-        if (model.activity == null) return
+        if (model.getActivity() == null) return
         dialog.dismiss()
         if (TextUtils.isEmpty(model.getLinkStateManager().roomId)) return
 
@@ -55,7 +55,7 @@ internal class LinkPrepareCameraCallback(
     }
 
     override fun onModeSelected(mode: String) {
-        if (model.activity == null) return
+        if (model.getActivity() == null) return
         dialog.dismiss()
         // Guest-only permission: apply with the chosen mode after the room-id, link and video-mode
         // checks.
@@ -68,7 +68,7 @@ internal class LinkPrepareCameraCallback(
 
             if (!model.checkLinkAllowed()) return
             if (!model.isPartyRoomOf && VideoUtil.isVideoModeBlocked()) {
-                VideoUtil.showVideoModeBlockedTip(model.activity)
+                VideoUtil.showVideoModeBlockedTip(model.getActivity())
                 return
             }
             model.getLinkStateManager()
@@ -80,7 +80,7 @@ internal class LinkPrepareCameraCallback(
                 )
         } else if (!PRoomPermission.isHostLinkAllowed(model.permission)) {
             if (!model.isPartyRoomOf && VideoUtil.isVideoModeBlocked()) {
-                VideoUtil.showVideoModeBlockedTip(model.activity!!)
+                VideoUtil.showVideoModeBlockedTip(model.getActivity()!!)
                 return
             }
             // Without either permission, the first flag is forced to false and an extra true is
@@ -107,7 +107,7 @@ internal class LinkPrepareCameraCallback(
     }
 
     override fun onVideoSelected() {
-        if (model.activity == null) return
+        if (model.getActivity() == null) return
         dialog.dismiss()
         if (TextUtils.isEmpty(model.getLinkStateManager().roomId)) return
 

@@ -27,7 +27,7 @@ internal class LinkPrepareRequestListener(
 
     override fun onResponse(response: LinkPrepareBean?) {
         // A null response or a missing activity is handled as a failure and shows a toast.
-        if (response == null || model.activity == null) {
+        if (response == null || model.getActivity() == null) {
             onFailure(null, -1, null, null)
             return
         }
@@ -48,7 +48,7 @@ internal class LinkPrepareRequestListener(
         } else {
             // Each check below skips the preview: already linking in a party room, a different
             // host, a blocked link, a preview already open, or preview turned off.
-            if (model.isPartyRoomOf && (model.isLinking || model.isLinkingAsGuest)) {
+            if (model.isPartyRoomOf && (model.isLinking() || model.isLinkingAsGuest())) {
                 return
             }
             if (!TextUtils.isEmpty(hostUid) && (hostUid != model.getLinkStateManager().hostUid)) {
@@ -68,7 +68,7 @@ internal class LinkPrepareRequestListener(
             // Mode type is 1 when the mode is audio, or when the room is active without video
             // support and the position is not "-1"; otherwise it is 2.
             var modeType =
-                if ((model.roomInfoListener != null) && model.roomInfoListener!!.isRoomActive && !supportVideoMode && !TextUtils.equals(
+                if ((model.roomInfoListener != null) && model.roomInfoListener!!.isRoomActive() && !supportVideoMode && !TextUtils.equals(
                         "-1",
                         applyPos
                     )
@@ -82,12 +82,12 @@ internal class LinkPrepareRequestListener(
                 "proom-new",
                 "createCameraPreviewDialog :modeType=" + modeType +
                         ",isGroupPartyRoom=" +
-                        model.roomInfoListener?.isRoomActive +
+                        model.roomInfoListener?.isRoomActive() +
                         ",supportVideoMode=" + supportVideoMode +
                         ",apply_pos=" + applyPos +
                         ",mode=" + mode
             )
-            val dialog = model.createCameraPreviewFor(model.activity!!, modeType)
+            val dialog = model.createCameraPreviewFor(model.getActivity()!!, modeType)
             // Clearing the stored dialog on dismiss lets a later response open a new one.
             dialog.setOnDismissListener { di: DialogInterface? ->
                 model.setCameraPreviewDialog(

@@ -658,7 +658,7 @@ class LiveProomLinkViewModel(
      * Connected means linked; isLinkingAsGuest reports only an application.
      */
     fun isLinking(): Boolean {
-        return linkStateManager.isConnected()
+        return linkStateManager.isConnected
     }
 
     fun setRenderSurface(videoTargetScreenSurface: TargetScreenSurface) {
@@ -753,7 +753,7 @@ class LiveProomLinkViewModel(
         close: (Boolean) -> Unit
     ): Boolean {
         getActivity() ?: return false
-        if (!linkStateManager.isConnected()) {
+        if (!linkStateManager.isConnected) {
             close.invoke(true)
             return false
         }
@@ -822,7 +822,7 @@ class LiveProomLinkViewModel(
      */
     fun onActivityStart() {
         linkManager.stopPublishing()
-        if (linkStateManager.isConnected()) {
+        if (linkStateManager.isConnected) {
             viewModelScope.launch {
                 delay(1000)
                 if (linkManager.resumeLink(acceptBean?.rtcJoinBean)) {
@@ -925,7 +925,7 @@ class LiveProomLinkViewModel(
     }
 
     fun isLinkingAsGuest(): Boolean {
-        return linkStateManager.isApplied()
+        return linkStateManager.isApplied
     }
 
     fun dismissLinkRequestList() {
@@ -1255,7 +1255,7 @@ class LiveProomLinkViewModel(
             ActivityJumpUtils.jumpLoginActivity(getActivity())
             return
         }
-        if (linkStateManager.isConnected()) return
+        if (linkStateManager.isConnected) return
         val canApplyVideo = PRoomPermission.canApplyVideo(getPermission())
         if (!needsCamera && !needsAudio) return
         if (needsCamera && !needsAudio && !canApplyVideo) {
@@ -1308,7 +1308,7 @@ class LiveProomLinkViewModel(
                 FinderEventsManager.reportManageClick("more_management_button")
             }
             showLinkRequestList()
-        } else if (linkStateManager.isConnected()) {
+        } else if (linkStateManager.isConnected) {
             showLinkCtrlDialog()
         } else {
             NobleInvisibleHelper.getInstance().showDialog(
@@ -1560,9 +1560,9 @@ class LiveProomLinkViewModel(
         linkManager.setAudioVolumeListener(false, null)
         linkManager.stopLink(true, acceptBean?.rtcJoinBean)
         groupListener = null
-        if (linkStateManager.isConnected()) {
+        if (linkStateManager.isConnected) {
             linkStateManager.endLink()
-        } else if (linkStateManager.isApplied()) {
+        } else if (linkStateManager.isApplied) {
             linkStateManager.requestEndLink()
         }
         // Low latency and the switch latch reset for the next room.
@@ -1912,7 +1912,7 @@ class LiveProomLinkViewModel(
      * Only flags for the current user while connected change publishing; others are only logged.
      */
     fun onLinkAVStateChange(flagBean: ChatProomFlagBean) {
-        if (TextUtils.equals(flagBean.uid, UserUtilsLite.getUserId()) && linkStateManager.isConnected()) {
+        if (TextUtils.equals(flagBean.uid, UserUtilsLite.getUserId()) && linkStateManager.isConnected) {
             LogManager.getInstance().log(
                 "proom-new",
                 "group, onLinkAVStateChange, uid:" + flagBean.uid + ", av_flags:" + flagBean.av_flags
@@ -1935,7 +1935,7 @@ class LiveProomLinkViewModel(
         } else {
             LogManager.getInstance().log(
                 "proom-new",
-                "group, onLinkAVStateChange, islinking:" + linkStateManager.isConnected() + ", uid:" + flagBean.uid + ", av_flags:" + flagBean.av_flags
+                "group, onLinkAVStateChange, islinking:" + linkStateManager.isConnected + ", uid:" + flagBean.uid + ", av_flags:" + flagBean.av_flags
             )
         }
     }

@@ -12,7 +12,7 @@ internal class UnClickLianmaiPermissionCallback(
      */
     override fun onSuccess() {
         NobleInvisibleHelper.getInstance().showDialog(
-            model.activity,
+            model.getActivity(),
             UnClickLianmaiInvisibleCallback(model)
         )
     }

@@ -151,7 +151,7 @@ class BigGiftFragment : BaseFragment(), OgreContainer {
                         parent = parent.parentFragment
                     }
                     return ((parent as? PKEffectController)
-                        ?: (activity as? PKEffectController))?.isHideAllPkEffect ?: false
+                        ?: (activity as? PKEffectController))?.isHideAllPkEffect() ?: false
                 }
 
             override val isSupportFaceU: Boolean
