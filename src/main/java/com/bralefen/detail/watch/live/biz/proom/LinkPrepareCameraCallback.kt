@@ -24,11 +24,11 @@ internal class LinkPrepareCameraCallback(
         if (model.getActivity() == null) return
         dialog.dismiss()
         // No apply is sent without a room id or when the link check fails.
-        if (TextUtils.isEmpty(model.getLinkStateManager().roomId)) return
+        if (TextUtils.isEmpty(model.linkStateManager.roomId)) return
 
         if (!model.checkLinkAllowed()) return
         // AR and video use link type 3; audio uses link type 1.
-        model.getLinkStateManager()
+        model.linkStateManager
             .applyLinkWithoutListener(
                 applyPos,
                 firstFlag,
@@ -41,10 +41,10 @@ internal class LinkPrepareCameraCallback(
     override fun onAudioSelected() {
         if (model.getActivity() == null) return
         dialog.dismiss()
-        if (TextUtils.isEmpty(model.getLinkStateManager().roomId)) return
+        if (TextUtils.isEmpty(model.linkStateManager.roomId)) return
 
         if (!model.checkLinkAllowed()) return
-        model.getLinkStateManager()
+        model.linkStateManager
             .applyLinkWithoutListener(
                 applyPos,
                 firstFlag,
@@ -64,14 +64,14 @@ internal class LinkPrepareCameraCallback(
                 model.permission
             )
         ) {
-            if (TextUtils.isEmpty(model.getLinkStateManager().roomId)) return
+            if (TextUtils.isEmpty(model.linkStateManager.roomId)) return
 
             if (!model.checkLinkAllowed()) return
             if (!model.isPartyRoomOf && VideoUtil.isVideoModeBlocked()) {
                 VideoUtil.showVideoModeBlockedTip(model.getActivity())
                 return
             }
-            model.getLinkStateManager()
+            model.linkStateManager
                 .applyLinkWithoutListener(
                     applyPos,
                     firstFlag,
@@ -85,7 +85,7 @@ internal class LinkPrepareCameraCallback(
             }
             // Without either permission, the first flag is forced to false and an extra true is
             // passed. The room-id and link checks are not made on this path.
-            model.getLinkStateManager()
+            model.linkStateManager
                 .applyLinkWithoutListener(
                     applyPos,
                     false,
@@ -109,10 +109,10 @@ internal class LinkPrepareCameraCallback(
     override fun onVideoSelected() {
         if (model.getActivity() == null) return
         dialog.dismiss()
-        if (TextUtils.isEmpty(model.getLinkStateManager().roomId)) return
+        if (TextUtils.isEmpty(model.linkStateManager.roomId)) return
 
         if (!model.checkLinkAllowed()) return
-        model.getLinkStateManager()
+        model.linkStateManager
             .applyLinkWithoutListener(
                 applyPos,
                 firstFlag,

@@ -51,7 +51,7 @@ internal class LinkPrepareRequestListener(
             if (model.isPartyRoomOf && (model.isLinking() || model.isLinkingAsGuest())) {
                 return
             }
-            if (!TextUtils.isEmpty(hostUid) && (hostUid != model.getLinkStateManager().hostUid)) {
+            if (!TextUtils.isEmpty(hostUid) && (hostUid != model.linkStateManager.hostUid)) {
                 return
             }
             if (model.isLinkBlocked) {

@@ -184,7 +184,7 @@ class LiveProomLinkViewModel(
     private var virtualSelectDialog: VirtualLiveSelectDialog? = null
 
     private var linkManager = ProomLinkManager()
-    private var linkStateManager = ProomLinkStateManager()
+    internal var linkStateManager = ProomLinkStateManager()
     private val loadingUids = hashMapOf<String, Boolean>()
     private var canChangeLowLatency = true
     /**

@@ -13,7 +13,7 @@ internal class UnClickLianmaiInvisibleCallback(
      */
     override fun onInvisibleDialogIgnore() {
         if (!model.isPartyRoomOf) {
-            model.getLinkStateManager()
+            model.linkStateManager
                 .applyLinkWithoutListener("-1", false, true, "")
         } else {
             model.endLinkWithState(
@@ -24,16 +24,16 @@ internal class UnClickLianmaiInvisibleCallback(
 
     override fun onInvisibleDialogOK() {
         if (!model.isPartyRoomOf) {
-            model.getLinkStateManager()
+            model.linkStateManager
                 .applyLinkWithoutListener("-1", false, true, "")
-            val l = model.getGroupListener()
+            val l = model.groupListener
             // Only OK notifies the group listener; ignore does not.
             l?.onLinkConfirmed()
         } else {
             model.endLinkWithState(
                 "-1", false, true, true, true, ""
             )
-            val l = model.getGroupListener()
+            val l = model.groupListener
             l?.onLinkConfirmed()
         }
     }
