@@ -31,12 +31,15 @@ public class ChatManager {
     private static final int TYPE_CHAT_MSG = 9;
 
     /**
-     * What the room does with the messages of its chat area.
+     * What the room does with the messages of its chat area. A room handles the gift messages
+     * that it shows; the others do nothing there.
      */
     public interface ChatBeanListener {
-        void onGiftMagic(String giftData);
+        default void onGiftMagic(String giftData) {
+        }
 
-        void onGiftAction(String act);
+        default void onGiftAction(String act) {
+        }
 
         void onChatMsg(ChatMsg data);
     }

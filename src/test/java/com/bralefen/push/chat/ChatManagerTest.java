@@ -30,14 +30,6 @@ public class ChatManagerTest {
         List<ChatMsg> spoken = new ArrayList<>();
         manager.setChatBeanListener(new ChatManager.ChatBeanListener() {
             @Override
-            public void onGiftMagic(String giftData) {
-            }
-
-            @Override
-            public void onGiftAction(String act) {
-            }
-
-            @Override
             public void onChatMsg(ChatMsg data) {
                 spoken.add(data);
             }
