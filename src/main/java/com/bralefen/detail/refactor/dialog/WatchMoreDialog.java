@@ -44,6 +44,9 @@ public class WatchMoreDialog extends Dialog {
         default void onCancelInvisibleClick() {
         }
 
+        default void onNobleInvisible() {
+        }
+
         default void onGuardClick() {
         }
 
