@@ -21,14 +21,14 @@ internal class LinkPrepareCameraCallback(
 ) : CameraPreviewCallback {
 
     override fun onArSelected() {
-        if (model.activity == null) return
+        if (model.getActivity() == null) return
         dialog.dismiss()
         // No apply is sent without a room id or when the link check fails.
-        if (TextUtils.isEmpty(model.getLinkStateManager().roomId)) return
+        if (TextUtils.isEmpty(model.linkStateManager.roomId)) return
 
         if (!model.checkLinkAllowed()) return
         // AR and video use link type 3; audio uses link type 1.
-        model.getLinkStateManager()
+        model.linkStateManager
             .applyLinkWithoutListener(
                 applyPos,
                 firstFlag,
@@ -39,12 +39,12 @@ internal class LinkPrepareCameraCallback(
     }
 
     override fun onAudioSelected() {
-        if (model.activity == null) return
+        if (model.getActivity() == null) return
         dialog.dismiss()
-        if (TextUtils.isEmpty(model.getLinkStateManager().roomId)) return
+        if (TextUtils.isEmpty(model.linkStateManager.roomId)) return
 
         if (!model.checkLinkAllowed()) return
-        model.getLinkStateManager()
+        model.linkStateManager
             .applyLinkWithoutListener(
                 applyPos,
                 firstFlag,
@@ -55,7 +55,7 @@ internal class LinkPrepareCameraCallback(
     }
 
     override fun onModeSelected(mode: String) {
-        if (model.activity == null) return
+        if (model.getActivity() == null) return
         dialog.dismiss()
         // Guest-only permission: apply with the chosen mode after the room-id, link and video-mode
         // checks.
@@ -64,14 +64,14 @@ internal class LinkPrepareCameraCallback(
                 model.permission
             )
         ) {
-            if (TextUtils.isEmpty(model.getLinkStateManager().roomId)) return
+            if (TextUtils.isEmpty(model.linkStateManager.roomId)) return
 
             if (!model.checkLinkAllowed()) return
             if (!model.isPartyRoomOf && VideoUtil.isVideoModeBlocked()) {
-                VideoUtil.showVideoModeBlockedTip(model.activity)
+                VideoUtil.showVideoModeBlockedTip(model.getActivity())
                 return
             }
-            model.getLinkStateManager()
+            model.linkStateManager
                 .applyLinkWithoutListener(
                     applyPos,
                     firstFlag,
@@ -80,12 +80,12 @@ internal class LinkPrepareCameraCallback(
                 )
         } else if (!PRoomPermission.isHostLinkAllowed(model.permission)) {
             if (!model.isPartyRoomOf && VideoUtil.isVideoModeBlocked()) {
-                VideoUtil.showVideoModeBlockedTip(model.activity!!)
+                VideoUtil.showVideoModeBlockedTip(model.getActivity()!!)
                 return
             }
             // Without either permission, the first flag is forced to false and an extra true is
             // passed. The room-id and link checks are not made on this path.
-            model.getLinkStateManager()
+            model.linkStateManager
                 .applyLinkWithoutListener(
                     applyPos,
                     false,
@@ -107,12 +107,12 @@ internal class LinkPrepareCameraCallback(
     }
 
     override fun onVideoSelected() {
-        if (model.activity == null) return
+        if (model.getActivity() == null) return
         dialog.dismiss()
-        if (TextUtils.isEmpty(model.getLinkStateManager().roomId)) return
+        if (TextUtils.isEmpty(model.linkStateManager.roomId)) return
 
         if (!model.checkLinkAllowed()) return
-        model.getLinkStateManager()
+        model.linkStateManager
             .applyLinkWithoutListener(
                 applyPos,
                 firstFlag,
