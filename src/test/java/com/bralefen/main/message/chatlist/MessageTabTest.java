@@ -1,0 +1,95 @@
+package com.bralefen.main.message.chatlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralefen.R;
+import com.bralefen.imchat.ImTestStore;
+import com.bralefen.imchat.api.ContactManager;
+import com.bralefen.imchat.api2.ImSessionManager;
+import com.bralefen.imchat.bean.ContactBean;
+import com.bralefen.imchat.ui.ImChatActivity;
+import com.bralefen.main.MainActivity;
+import com.bralefen.profile.watchhistory.helper.WatchHistoryHelperImpl;
+import com.bralefen.user.UserUtilsLite;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The main screen's message tab: with no conversation it shows its empty text; a stored
+ * conversation takes its place as a row, and tapping the row opens the chat with that user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTabTest {
+
+    /** Runs the main looper until the tab's list shows a row whose name is Dee. */
+    private static View awaitRow(RecyclerView list) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1600);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                TextView name = list.getChildAt(c).findViewById(R.id.ab);
+                if (name != null && "Dee".contentEquals(name.getText())) return list.getChildAt(c);
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    @Test
+    public void emptyTabShowsItsTextUntilAConversationIsStored_theRowOpensTheChat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UserUtilsLite.accountPrefs().edit().putString(UserUtilsLite.KEY_UID, "701")
+                .putString(UserUtilsLite.KEY_TOKEN, "t").commit();
+        ImTestStore.freshDatabase(app);
+        CountDownLatch ready = new CountDownLatch(1);
+        ImSessionManager.INSTANCE.onLogin(WatchHistoryHelperImpl.INSTANCE, () -> {
+            ready.countDown();
+            return kotlin.Unit.INSTANCE;
+        });
+        assertTrue(ready.await(10, TimeUnit.SECONDS));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = main.getCurrentFragment().requireView();
+        TextView empty = tab.findViewById(R.id.Sv);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(app.getString(R.string.chat_list_empty), empty.getText().toString());
+
+        ContactBean contact = new ContactBean();
+        contact.setUserid("66");
+        contact.setOwner("701");
+        contact.setNickname("Dee");
+        contact.setSnippet("good night");
+        ContactManager.getInstance().saveOrUpdateContact(contact);
+        ImSessionManager.INSTANCE.onContactBeanChanged();
+        View row = awaitRow(tab.findViewById(R.id.qN));
+        assertNotNull(row);
+        assertEquals(View.GONE, empty.getVisibility());
+
+        row.performClick();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("66", chat.getStringExtra("receiverUid"));
+    }
+}
