@@ -2,13 +2,16 @@ package com.bralefen.main.message.chatlist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,13 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The main screen's message tab: with no conversation it shows its empty text; a stored
- * conversation takes its place as a row, and tapping the row opens the chat with that user.
+ * conversation takes its place as a row, and tapping the row opens the chat with that user;
+ * deleting the row from its long-press menu removes the conversation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest {
@@ -55,9 +60,12 @@ public class MessageTabTest {
         return null;
     }
 
-    @Test
-    public void emptyTabShowsItsTextUntilAConversationIsStored_theRowOpensTheChat() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private Application app;
+    private MainActivity main;
+
+    /** Signs user 701 in over an empty store and opens the main screen's message tab. */
+    private View openMessageTab() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         UserUtilsLite.accountPrefs().edit().putString(UserUtilsLite.KEY_UID, "701")
                 .putString(UserUtilsLite.KEY_TOKEN, "t").commit();
         ImTestStore.freshDatabase(app);
@@ -67,15 +75,14 @@ public class MessageTabTest {
             return kotlin.Unit.INSTANCE;
         });
         assertTrue(ready.await(10, TimeUnit.SECONDS));
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_tab_message).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View tab = main.getCurrentFragment().requireView();
-        TextView empty = tab.findViewById(R.id.Sv);
-        assertEquals(View.VISIBLE, empty.getVisibility());
-        assertEquals(app.getString(R.string.chat_list_empty), empty.getText().toString());
+        return main.getCurrentFragment().requireView();
+    }
 
+    /** Stores a conversation with Dee (user 66) and has the sessions reload. */
+    private static void storeConversation() {
         ContactBean contact = new ContactBean();
         contact.setUserid("66");
         contact.setOwner("701");
@@ -83,6 +90,16 @@ public class MessageTabTest {
         contact.setSnippet("good night");
         ContactManager.getInstance().saveOrUpdateContact(contact);
         ImSessionManager.INSTANCE.onContactBeanChanged();
+    }
+
+    @Test
+    public void emptyTabShowsItsTextUntilAConversationIsStored_theRowOpensTheChat() throws Exception {
+        View tab = openMessageTab();
+        TextView empty = tab.findViewById(R.id.Sv);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(app.getString(R.string.chat_list_empty), empty.getText().toString());
+
+        storeConversation();
         View row = awaitRow(tab.findViewById(R.id.qN));
         assertNotNull(row);
         assertEquals(View.GONE, empty.getVisibility());
@@ -91,5 +108,40 @@ public class MessageTabTest {
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ImChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("66", chat.getStringExtra("receiverUid"));
+    }
+
+    /** Finds the view in the dialog's window whose text is the given one. */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void longPressDeleteConfirmedRemovesTheConversation() throws Exception {
+        View tab = openMessageTab();
+        storeConversation();
+        View row = awaitRow(tab.findViewById(R.id.qN));
+        assertNotNull(row);
+
+        row.performLongClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        options.findViewById(com.qihoo.qchatkit.R.id.tv_item_2).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        withText(confirm.getWindow().getDecorView(), "确定").performClick();
+
+        TextView empty = tab.findViewById(R.id.Sv);
+        for (int i = 0; i < 100 && empty.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(0, ((RecyclerView) tab.findViewById(R.id.qN)).getAdapter().getItemCount());
+        assertNull(ContactManager.getInstance().findContactByUserId("66").getSnippet());
     }
 }
