@@ -35,15 +35,8 @@ class OutroomSongManageActivityTest {
         @JvmStatic
         fun startBackend() {
             val data = Files.createTempDirectory("backend").toFile()
-            write(data, "Live/PlayerSong/Recommend/Tabs.json",
-                """{"errno":0,"errmsg":"","data":{"tabs":[{"name":"热门","category":"hot","is_default":true},
-                   {"name":" ","category":"blank"}]}}""")
-            write(data, "Live/PlayerSong/Recommend/List.json",
-                """{"errno":0,"errmsg":"","data":{"total":2,"offset":2,"num":2,"more":true,"list":[
-                   {"song_id":"s1","song_name":"晴天","duration":269,"artist_list":[{"artist_name":"周杰伦"}]},
-                   {"song_id":"s2","song_name":"稻香","duration":223,"main_artist_name":"周杰伦","in_orderable_song_list":true}]}}""")
-            write(data, "Live/PlayerSong/Orderable/List.json",
-                """{"errno":0,"errmsg":"","data":{"offset":0,"more":false,"total":0,"list":[]}}""")
+            // The library's tabs, songs and orderable list are the start command's answers.
+            File("src/test/resources/backend/Live").copyRecursively(File(data, "Live"))
             write(data, "Live/PlayerSong/Favorite/Add.json",
                 """{"errno":0,"errmsg":"","data":{"song_id":"s1","favorited":true}}""")
             backend = TestBackend.start(data)
