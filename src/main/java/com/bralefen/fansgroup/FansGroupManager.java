@@ -136,7 +136,7 @@ public class FansGroupManager {
     // ---- requests ----
 
     private static void send(HttpRequest<?> request) {
-        HttpClient.executeAsync(HttpClient.prepareRequest(request));
+        HttpClient.executeAsync(request);
     }
 
     private static JsonRequest get(String name, JsonRequestListener listener, String... params) {

@@ -48,7 +48,7 @@ public class FansGroupManagerV2 {
     }
 
     private static void send(HttpRequest<?> request) {
-        HttpClient.executeAsync(HttpClient.prepareRequest(request));
+        HttpClient.executeAsync(request);
     }
 
     private static JsonRequest json(String name, JsonRequestListener listener) {

@@ -109,6 +109,8 @@ class PersonalFansGroupActivityTest {
         assertTrue(host.tabFragments()[3] is MemberFragment)
         val query = backend.requests().last { it.path == "/Club/memberList" }.query
         assertTrue(query, query.contains("anchor_uid=a1") && query.contains("club_id=c1"))
+        // The common parameters are appended once.
+        assertEquals(query, 1, Regex("platform=android").findAll(query).count())
         pager.currentItem = 4
         waitFor { backend.requests().any { it.path == "/Club/Vip/getClubVipList" } }
         assertTrue(host.tabFragments()[4] is FansGroupVipFragment)
