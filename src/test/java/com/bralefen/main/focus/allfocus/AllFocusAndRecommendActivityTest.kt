@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The page of all followed and recommended lives lists the followed ones, then the recommended. */
+/** The page of all followed and recommended lives lists the followed ones, then the recommended, and follows an author on a tap. */
 @RunWith(RobolectricTestRunner::class)
 class AllFocusAndRecommendActivityTest {
 
@@ -55,5 +55,17 @@ class AllFocusAndRecommendActivityTest {
         list.layout(0, 0, 1080, 1920)
         val names = (0 until list.childCount).mapNotNull { (list.getChildAt(it) as? FocusItemView)?.findViewById<TextViewWithFont>(R.id.Y50)?.text?.toString() }
         assertEquals(listOf("小明", "阿雅"), names)
+
+        // Following a listed author posts USER/FOLLOW and the button turns off once it is taken.
+        val follow = (list.getChildAt(0) as FocusItemView).findViewById<View>(R.id.zh)
+        follow.performClick()
+        repeat(500) {
+            if (follow.isEnabled) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+        }
+        assertEquals(false, follow.isEnabled)
+        assertEquals(true, backend.requests().last { it.path == "/USER/FOLLOW" }.body.contains("uid=2001"))
     }
 }
