@@ -21,7 +21,7 @@ public class NetManagerUtils {
     }
 
     private static void send(ModelRequest<?> request) {
-        HttpClient.executeAsync(HttpClient.prepareRequest(request));
+        HttpClient.executeAsync(request);
     }
 
     /** The knight group of the user (and whether the user has one). */

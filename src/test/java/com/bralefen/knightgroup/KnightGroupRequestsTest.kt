@@ -69,5 +69,7 @@ class KnightGroupRequestsTest {
         assertTrue(hasMore)
         val query = backend.requests().last { it.path == "/KnightGroup/applyList" }.query
         assertTrue(query, query.contains("group_id=7") && query.contains("offset=0") && query.contains("limit=30"))
+        // The common parameters are appended once.
+        assertEquals(query, 1, Regex("platform=android").findAll(query).count())
     }
 }

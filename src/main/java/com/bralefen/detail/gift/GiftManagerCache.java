@@ -382,7 +382,7 @@ public class GiftManagerCache extends GiftBaseCache {
                 welfareFailed(callBack);
             }
         });
-        HttpClient.executeAsync(HttpClient.prepareRequest(request));
+        HttpClient.executeAsync(request);
     }
 
     private void welfareFailed(GetGiftWelfareBeanCallBack callBack) {
@@ -445,7 +445,7 @@ public class GiftManagerCache extends GiftBaseCache {
         if (heldVersion != null) {
             request.addGetParameter("version", heldVersion);
         }
-        HttpClient.executeAsync(HttpClient.prepareRequest(request));
+        HttpClient.executeAsync(request);
     }
 
     private void failed(int platform, GiftUpdateCallBack callBack) {

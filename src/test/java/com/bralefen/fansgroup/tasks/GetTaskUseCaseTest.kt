@@ -112,7 +112,10 @@ class GetTaskUseCaseTest {
         assertEquals(3, charge.level)
         val query = backend.requests().last { it.path == "/Club/memberTasks" }.query
         assertTrue(query, query.contains("anchor_uid=a1") && query.contains("club_id=c1") && query.contains("uid=u1"))
-        assertTrue(backend.requests().last { it.path == "/group/getAuthorGroup" }.query.contains("author=a1"))
+        val groupQuery = backend.requests().last { it.path == "/group/getAuthorGroup" }.query
+        assertTrue(groupQuery.contains("author=a1"))
+        // The common parameters are appended once.
+        assertEquals(groupQuery, 1, Regex("platform=android").findAll(groupQuery).count())
     }
 
     @Test

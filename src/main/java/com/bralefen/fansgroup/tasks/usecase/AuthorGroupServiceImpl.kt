@@ -34,6 +34,6 @@ class AuthorGroupServiceImpl : GetService<AuthorGroupParams, AuthorGroupBean> {
             }
         })
         request.addGetParameter("author", params.anchorId)
-        HttpClient.executeAsync(HttpClient.prepareRequest(request))
+        HttpClient.executeAsync(request)
     }
 }

@@ -18,7 +18,7 @@ object VirtualGuardNet {
 
     private val BASE = "https://" + HttpConstant.HOST + "/VirtualPK/"
 
-    private fun send(request: HttpRequest<*>): HttpTask = HttpClient.executeAsync(HttpClient.prepareRequest(request))
+    private fun send(request: HttpRequest<*>): HttpTask = HttpClient.executeAsync(request)
 
     private fun get(name: String, listener: JsonRequestListener, vararg params: Pair<String, Any?>): HttpTask {
         val request = JsonRequest(BASE + name, listener)
