@@ -89,7 +89,7 @@ class JScenariosReceiver : SmartFenceService() {
                 .add("data", jsonData.toString())
                 .build()
 
-            val requestUrl = HttpConstant.FEED.Event
+            val requestUrl = HttpConstant.toBackend(HttpConstant.FEED.Event)
             val request = Request.Builder()
                 .url(requestUrl)
                 .post(formBody)
