@@ -21,6 +21,15 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class ToLivingActivityTest {
 
+    /** The picture is sized from the art's width against the screen's, and fills the screen. */
+    @Test
+    public void pictureTakesTheScreenHeight() {
+        ToLivingActivity activity = Robolectric.buildActivity(ToLivingActivity.class).setup().get();
+        android.util.DisplayMetrics dm = new android.util.DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        assertEquals(dm.heightPixels, activity.findViewById(R.id.to_living_iv).getLayoutParams().height);
+    }
+
     @Test
     public void tapStoresTipSeenAndClosesWithOk() throws Exception {
         // AccountManager keeps the application of the test that first asked for it; this test's
