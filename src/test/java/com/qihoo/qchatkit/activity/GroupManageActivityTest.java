@@ -16,6 +16,8 @@ import com.qihoo.qchat.model.GroupNoticeModifierInfo;
 import com.qihoo.qchat.model.QHGroup;
 import com.qihoo.qchat.model.QHGroupMember;
 import com.qihoo.qchatkit.R;
+import com.qihoo.qchatkit.dialog.BottomListOptDialog;
+import com.qihoo.qchatkit.dialog.CustomDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +36,8 @@ import java.util.List;
 /**
  * A group's manage screen and its notice page: signed out of the chat SDK the screen offers a
  * reload; a loaded group shows its name, members and text notice, and the notice opens the notice
- * page, where the owner edits and publishes and any other member only reads.
+ * page, where the owner edits and publishes and any other member only reads. The member-apply row
+ * opens the kit's option sheet and the clear-history row its confirm dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -98,6 +102,33 @@ public class GroupManageActivityTest {
         assertEquals(GroupPlacardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("周六晚八点开唱", next.getStringExtra("key_intent_group_placard_content"));
         assertEquals(31L, next.getLongExtra("chat_id", 0L));
+    }
+
+    @Test
+    public void applySettingOpensTheOptionSheetAndClearHistoryAsksFirst() throws Exception {
+        GroupManageActivity activity = open();
+        Method loaded = GroupManageActivity.class.getDeclaredMethod("onGetGroupInfoCallbackSuccess", Object.class);
+        loaded.setAccessible(true);
+        loaded.invoke(activity, group());
+        ShadowLooper.idleMainLooper();
+
+        activity.findViewById(R.id.rl_member_apply_set).performClick();
+        BottomListOptDialog sheet = (BottomListOptDialog) ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        assertEquals("允许任何人加入", ((TextView) sheet.findViewById(R.id.tv_item_1)).getText().toString());
+        assertEquals("需要群主或管理员同意", ((TextView) sheet.findViewById(R.id.tv_item_2)).getText().toString());
+        assertEquals(View.GONE, sheet.findViewById(R.id.tv_item_0).getVisibility());
+        sheet.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(sheet.isShowing());
+
+        activity.findViewById(R.id.rl_clear_all).performClick();
+        CustomDialog confirm = (CustomDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        assertEquals("确认要清空聊天记录?", confirm.mContentTv.getText().toString());
+        assertEquals("确定", confirm.mRightTv.getText().toString());
+        assertEquals(View.GONE, confirm.mSingleTv.getVisibility());
+        confirm.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(confirm.isShowing());
     }
 
     @Test
