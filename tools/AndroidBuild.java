@@ -444,7 +444,7 @@ public class AndroidBuild {
         if (Files.isDirectory(appRes)) {
             List<Path> files;
             try (Stream<Path> s = Files.walk(appRes)) { files = s.filter(Files::isRegularFile).collect(Collectors.toList()); }
-            Pattern valuesEntry = Pattern.compile("<(string|color|dimen|style|integer|bool|array|string-array|integer-array|plurals|item)\\b([^>]*)\\bname=\"([^\"]+)\"([^>]*)>");
+            Pattern valuesEntry = Pattern.compile("<(string|color|dimen|drawable|style|integer|bool|array|string-array|integer-array|plurals|item)\\b([^>]*)\\bname=\"([^\"]+)\"([^>]*)>");
             for (Path f : files) {
                 String dir = f.getParent().getFileName().toString();
                 String type = dir.split("-")[0];

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +33,8 @@ import java.nio.file.Files;
 /**
  * The group activity screen opens from the manage screen, asks the backend for the group's members
  * by activity and lists the most active one and a section per level, whose members a tap shows;
- * a failed answer offers a retry.
+ * a failed answer offers a retry. Its help icon and the sections' open/closed icons are the kit's
+ * own drawables.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -97,10 +100,14 @@ public class GroupActiveMarkActivityTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.first_member_container).getVisibility());
         View active = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("活跃（2人）", ((TextView) active.findViewById(R.id.tv_active_status)).getText().toString());
+        assertEquals(0xFF999999, ((ColorDrawable) ((ImageView) activity.findViewById(R.id.img_right)).getDrawable()).getColor());
+        assertEquals(0xFFCCCCCC, ((ColorDrawable) ((ImageView) active.findViewById(R.id.img_expands_icon)).getDrawable()).getColor());
 
         active.performClick();
         assertEquals(11, list.getAdapter().getItemCount());
         layOut(list);
+        View opened = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(0xFF999999, ((ColorDrawable) ((ImageView) opened.findViewById(R.id.img_expands_icon)).getDrawable()).getColor());
         View member = list.findViewHolderForAdapterPosition(3).itemView;
         assertEquals("小红", ((TextView) member.findViewById(R.id.tv_member_nickanme)).getText().toString());
         // Signed out of the chat SDK nobody holds the right to remove members.
