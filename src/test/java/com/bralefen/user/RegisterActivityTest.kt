@@ -12,6 +12,7 @@ import java.io.File
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The phone page that the check-in page's bind dialog opens (type 1): it asks a code for the typed number. */
+/** The phone page that the check-in page's bind dialog opens (type 1): it asks a code for the typed number, and signing in with it binds the phone. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterActivityTest {
 
@@ -35,6 +36,7 @@ class RegisterActivityTest {
             fun answer(path: String, json: String) = File(data, "$path.json").apply { parentFile!!.mkdirs() }.writeText(json)
             answer("checkin/info", """{"errno":0,"errmsg":"","data":{"cycledays":1,"today":true,"totaldays":5,"openGift":false,"time":1000000,"rewardlist":[]}}""")
             answer("Login/MOBILE_CODE", """{"errno":0,"errmsg":"","data":{}}""")
+            answer("Login/MOBILE_LOGIN", """{"errno":0,"errmsg":"","data":{"uid":"9","token":"t9"}}""")
             backend = TestBackend.start(data)
         }
 
@@ -51,7 +53,7 @@ class RegisterActivityTest {
     }
 
     @Test
-    fun bindDialogOpensThePhonePageWhichAsksACode() {
+    fun bindDialogOpensThePhonePageWhoseSignInBindsThePhone() {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = MyTaskCheckinFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
@@ -71,5 +73,13 @@ class RegisterActivityTest {
         waitFor { ShadowToast.getLatestToast() != null }
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast())
         assertEquals("mobile=13800000000", backend.requests().last { it.path == "/Login/MOBILE_CODE" }.body)
+
+        // Signed in with the phone, the account has it bound: the missed gift bag now opens.
+        page.findViewById<EditText>(R.id.edit_code).setText("123456")
+        page.findViewById<View>(R.id.login).performClick()
+        waitFor { page.isFinishing }
+        missedGift.performClick()
+        waitFor { backend.requests().any { it.path == "/checkin/opengift" } }
+        assertTrue(backend.requests().any { it.path == "/checkin/opengift" })
     }
 }

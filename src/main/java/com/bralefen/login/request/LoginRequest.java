@@ -22,8 +22,8 @@ import org.json.JSONObject;
 /**
  * The phone login, run once the managers are bound: posts the phone number, the code it received
  * and the sign (when there is one) to the server. An answer whose data holds the account's uid
- * and token signs the user in: the account record is stored where UserUtilsLite reads it. Anything
- * else is a failure.
+ * and token signs the user in: the account record is stored where UserUtilsLite reads it, and the
+ * account has a bound phone (as LoginResponseListener marks a mobile login). Anything else is a failure.
  */
 public class LoginRequest implements BindChecker.Callback {
 
@@ -75,6 +75,7 @@ public class LoginRequest implements BindChecker.Callback {
 				.putString(UserUtilsLite.KEY_AVATAR, data.optString("avatar"))
 				.apply();
 		UserUtils.setNoble(data.optJSONObject("noble"));
+		UserUtils.setHasMb(true);
 	}
 
 	/** Signed in (main thread); the account is stored already. */
