@@ -41,7 +41,7 @@ public class TopBarView extends RelativeLayout {
         leftButton.setGravity(Gravity.CENTER_VERTICAL);
         leftButton.setPadding(pad, 0, pad, 0);
         leftButton.setCompoundDrawablesWithIntrinsicBounds(android.R.drawable.ic_media_previous, 0, 0, 0);
-        LayoutParams left = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams left = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         left.addRule(ALIGN_PARENT_START);
         left.addRule(CENTER_VERTICAL);
         addView(leftButton, left);
@@ -68,7 +68,7 @@ public class TopBarView extends RelativeLayout {
         rightButton.setGravity(Gravity.CENTER_VERTICAL);
         rightButton.setPadding(pad, 0, pad, 0);
         rightButton.setVisibility(GONE);
-        LayoutParams right = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams right = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         right.addRule(ALIGN_PARENT_END);
         right.addRule(CENTER_VERTICAL);
         addView(rightButton, right);
@@ -77,7 +77,7 @@ public class TopBarView extends RelativeLayout {
         rightImageView.setId(R.id.O);
         rightImageView.setPadding(pad, 0, pad, 0);
         rightImageView.setVisibility(GONE);
-        LayoutParams rightImage = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams rightImage = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rightImage.addRule(ALIGN_PARENT_END);
         rightImage.addRule(CENTER_VERTICAL);
         addView(rightImageView, rightImage);
