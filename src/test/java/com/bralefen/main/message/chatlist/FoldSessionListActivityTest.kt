@@ -1,0 +1,73 @@
+package com.bralefen.main.message.chatlist
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.bralefen.R
+import com.bralefen.imchat.ImTestStore
+import com.bralefen.imchat.api.ContactManager
+import com.bralefen.imchat.api2.ImSessionManager
+import com.bralefen.imchat.bean.ContactBean
+import com.bralefen.profile.watchhistory.helper.WatchHistoryHelperImpl
+import com.bralefen.user.UserUtilsLite
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * A system contact's conversation is folded into the message list's notice row (type 14); the row
+ * opens the folded sessions page, which lists that conversation.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FoldSessionListActivityTest {
+
+    /** Runs the main looper until a row of [page]'s list shows [text] (any row: null); that row, or null. */
+    private fun awaitRow(page: Activity, text: String?): View? {
+        val list = page.findViewById<RecyclerView>(R.id.qN)
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            for (c in 0 until list.childCount) {
+                val found = ArrayList<View>()
+                if (text != null) list.getChildAt(c).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+                if (text == null || found.isNotEmpty()) return list.getChildAt(c)
+            }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    @Test
+    fun noticeRowOpensTheFoldedSessionsWithTheSystemConversation() {
+        val app = RuntimeEnvironment.getApplication()
+        UserUtilsLite.accountPrefs()!!.edit().putString(UserUtilsLite.KEY_UID, "701").putString(UserUtilsLite.KEY_TOKEN, "t").commit()
+        ImTestStore.freshDatabase(app)
+        val ready = CountDownLatch(1)
+        ImSessionManager.onLogin(WatchHistoryHelperImpl) { ready.countDown() }
+        assertTrue(ready.await(10, TimeUnit.SECONDS))
+        ContactManager.getInstance().saveOrUpdateContact(ContactBean().apply {
+            userid = "88"; owner = "701"; nickname = "小助手"; snippet = "欢迎回来"; isSystemGroup = true
+        })
+        ImSessionManager.onContactBeanChanged()
+
+        val sessions = Robolectric.buildActivity(ChatSessionListActivity::class.java).setup().get()
+        // the contact's only session is the notice row, the list's one row
+        val foldRow = awaitRow(sessions, null)
+        assertNotNull(foldRow)
+        foldRow!!.performClick()
+        val intent = shadowOf(sessions).nextStartedActivity
+        assertEquals(FoldSessionListActivity::class.java.name, intent.component!!.className)
+        assertEquals(14, intent.getIntExtra("type", 0))
+
+        val fold = Robolectric.buildActivity(FoldSessionListActivity::class.java, intent).setup().get()
+        assertNotNull(awaitRow(fold, "小助手"))
+    }
+}
