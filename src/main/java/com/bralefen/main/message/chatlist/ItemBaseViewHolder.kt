@@ -7,7 +7,7 @@ import com.qihoo.qchatkit.utils.DateUtils
 
 /**
  * What every entry row of the conversation list shows: its time, its unread count and whether it
- * is pinned. A click or long click is passed to the listener with the row's position and entry.
+ * is pinned, and for a folded or say-hello entry its title and content. A click or long click is passed to the listener with the row's position and entry.
  */
 open class ItemBaseViewHolder(itemView: View, protected val listener: ChatListItemAdapterListener) : BaseViewHolder(itemView) {
 
@@ -19,6 +19,12 @@ open class ItemBaseViewHolder(itemView: View, protected val listener: ChatListIt
     private val unreadView: TextView? = itemView.findViewById(R.id.chat_item_unread)
 
     override fun bind(position: Int, bean: SealedChatList, isDeleteMode: Boolean) {
+        // A folded or say-hello entry shows the title and content its session carries.
+        when (bean) {
+            is SystemChat -> setTitleAndContent(bean.title, bean.content)
+            is SayHelloChat -> setTitleAndContent(bean.mSayHelloUIbean?.title, bean.mSayHelloUIbean?.content)
+            else -> {}
+        }
         timeView?.text = if (bean.time > 0) DateUtils.getConverstaionListTime(bean.time) else ""
         updateUnreadBadge(bean.type, bean.unReadNum)
         updateBackground(bean.type, bean.isStick)
@@ -27,6 +33,11 @@ open class ItemBaseViewHolder(itemView: View, protected val listener: ChatListIt
             listener.onItemLongClick(position, bean)
             true
         }
+    }
+
+    private fun setTitleAndContent(title: String?, content: String?) {
+        itemView.findViewById<TextView>(R.id.ab)?.text = title
+        itemView.findViewById<TextView>(R.id.N20)?.text = content
     }
 
     /** Shows the unread count (99+ above 99), hidden when nothing is unread. */

@@ -24,21 +24,22 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * A system contact's conversation is folded into the message list's notice row (type 14); the row
- * opens the folded sessions page, which lists that conversation.
+ * A system contact's conversation is folded into the message list's notice row (type 14), which
+ * shows the contact's last message; the row opens the folded sessions page, which lists that
+ * conversation.
  */
 @RunWith(RobolectricTestRunner::class)
 class FoldSessionListActivityTest {
 
-    /** Runs the main looper until a row of [page]'s list shows [text] (any row: null); that row, or null. */
-    private fun awaitRow(page: Activity, text: String?): View? {
+    /** Runs the main looper until a row of [page]'s list shows [text]; that row, or null. */
+    private fun awaitRow(page: Activity, text: String): View? {
         val list = page.findViewById<RecyclerView>(R.id.qN)
         for (i in 0 until 100) {
             shadowOf(Looper.getMainLooper()).idle()
             for (c in 0 until list.childCount) {
                 val found = ArrayList<View>()
-                if (text != null) list.getChildAt(c).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
-                if (text == null || found.isNotEmpty()) return list.getChildAt(c)
+                list.getChildAt(c).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+                if (found.isNotEmpty()) return list.getChildAt(c)
             }
             Thread.sleep(50)
         }
@@ -59,8 +60,7 @@ class FoldSessionListActivityTest {
         ImSessionManager.onContactBeanChanged()
 
         val sessions = Robolectric.buildActivity(ChatSessionListActivity::class.java).setup().get()
-        // the contact's only session is the notice row, the list's one row
-        val foldRow = awaitRow(sessions, null)
+        val foldRow = awaitRow(sessions, "欢迎回来")
         assertNotNull(foldRow)
         foldRow!!.performClick()
         val intent = shadowOf(sessions).nextStartedActivity
