@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 
 /**
- * The message sessions page that the me page opens: the title bar over the chat list (ChatListItemFragment, added by name, so it stays empty while that list is not in the build).
+ * The message sessions page that the me page opens: the title bar over the chat list (ChatListItemFragment, added by name).
  */
 class ChatSessionListActivity : FragmentActivity() {
 
