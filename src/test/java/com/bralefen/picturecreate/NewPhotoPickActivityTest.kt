@@ -166,4 +166,25 @@ class NewPhotoPickActivityTest {
         assertEquals(1, publish.getParcelableArrayListExtra<PhotoItem>("pending_publish")!!.size)
         assertTrue(manager.isEmpty())
     }
+
+    @Test
+    fun theTitleOpensTheFolderListAndAPickedFolderIsShown() {
+        val activity = openPicker().get()
+        activity.findViewById<TopBarView>(R.id.a10).titleView.performClick()
+        val opened = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(PhotoBucketSelectionActivity::class.java.name, opened.intent.component!!.className)
+
+        val chooser = Robolectric.buildActivity(PhotoBucketSelectionActivity::class.java, opened.intent).setup().get()
+        val list = chooser.findViewById<android.widget.ListView>(R.id.photo_bucket_list)
+        val other = list.adapter.getView(1, null, list)
+        assertEquals(2, list.adapter.count)
+        assertEquals("Other", other.findViewById<TextView>(R.id.photo_bucket_name).text.toString())
+        assertEquals("1", other.findViewById<TextView>(R.id.photo_bucket_count).text.toString())
+        list.performItemClick(other, 1, 1)
+        assertTrue(chooser.isFinishing)
+
+        shadowOf(activity).receiveResult(opened.intent, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
+        assertEquals("Other", activity.findViewById<TopBarView>(R.id.a10).titleView.text.toString())
+        assertEquals(1, grid(activity).adapter!!.itemCount)
+    }
 }
