@@ -110,4 +110,39 @@ public class PickImageActivityTest {
         assertFalse(picker.isFinishing());
         assertTrue(ImApi.getInstance().getMessages("56", 10).isEmpty());
     }
+
+    /** The preview shows the checked pictures; one unchecked there is counted out when it goes back. */
+    @Test
+    public void previewUnchecksAPictureAndThePickerCountsAgain() throws Exception {
+        File picture = File.createTempFile("pic", ".jpg");
+        PickImageActivity.GalleryItem checked = new PickImageActivity.GalleryItem(picture.getPath(), "image/jpeg",
+                Uri.fromFile(picture), 3, 640, 480);
+        checked.checked = true;
+        PickImageActivity picker = openWith("57", checked, new PickImageActivity.GalleryItem(picture.getPath(),
+                "image/jpeg", Uri.fromFile(picture), 3, 640, 480));
+
+        picker.findViewById(com.bralefen.R.id.pre_image).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(ImgPrevActivity.class.getName(), opened.intent.getComponent().getClassName());
+        ImgPrevActivity preview = Robolectric.buildActivity(ImgPrevActivity.class, opened.intent).setup().get();
+        assertEquals("1/1", ((android.widget.TextView) preview.findViewById(com.bralefen.R.id.b10)).getText().toString());
+        android.widget.CheckBox box = findBox(preview.getWindow().getDecorView());
+        assertTrue(box.isChecked());
+        box.performClick();
+        assertFalse(checked.checked);
+        preview.onBackPressed();
+
+        shadowOf(picker).receiveResult(opened.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        assertEquals("0", ((android.widget.TextView) picker.findViewById(com.bralefen.R.id.count)).getText().toString());
+    }
+
+    private static android.widget.CheckBox findBox(android.view.View view) {
+        if (view instanceof android.widget.CheckBox) return (android.widget.CheckBox) view;
+        if (!(view instanceof android.view.ViewGroup)) return null;
+        for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.CheckBox box = findBox(((android.view.ViewGroup) view).getChildAt(i));
+            if (box != null) return box;
+        }
+        return null;
+    }
 }
