@@ -142,4 +142,28 @@ public class GroupClearPersonActivityTest {
         ArrayList<QHGroupMember> removed = result.getParcelableArrayListExtra("key_deleted_members");
         assertEquals(4, removed.get(0).getUserId());
     }
+
+    /** The admins page's add cell opens the member chooser, which lists the group's members. */
+    @Test
+    public void adminsAddCellOpensTheMemberChooser() throws Exception {
+        answer("group/members.json", "{\"errno\":0,\"data\":{\"members\":["
+                + "{\"uid\":\"2\",\"nickname\":\"群主\",\"role\":1},"
+                + "{\"uid\":\"3\",\"nickname\":\"阿明\",\"role\":2},"
+                + "{\"uid\":\"4\",\"nickname\":\"小红\",\"role\":0}]}}");
+        GroupAdminsActivity admins = Robolectric.buildActivity(GroupAdminsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupAdminsActivity.class).putExtra("chat_id", 7L)
+                        .putExtra("group_manager_type", "admin")).setup().get();
+        RecyclerView cells = admins.findViewById(R.id.rv_admins);
+        waitFor(() -> cells.getAdapter().getItemCount() == 2);
+        admins.onItemClicked(com.qihoo.qchatkit.utils.GroupUtils.createAddItem());
+
+        Intent opened = shadowOf(admins).getNextStartedActivity();
+        assertEquals(GroupChooseMemberActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("admin", opened.getStringExtra("group_manager_type"));
+        GroupChooseMemberActivity chooser = Robolectric.buildActivity(GroupChooseMemberActivity.class, opened).setup().get();
+        RecyclerView list = chooser.findViewById(R.id.rv_group_members);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("选择成员", ((android.widget.TextView) chooser.findViewById(R.id.txt_title)).getText().toString());
+    }
 }
