@@ -144,4 +144,31 @@ public class MessageTabTest {
         assertEquals(0, ((RecyclerView) tab.findViewById(R.id.qN)).getAdapter().getItemCount());
         assertNull(ContactManager.getInstance().findContactByUserId("66").getSnippet());
     }
+
+    /** The group notice row (a signed-in chat kit's notice conversation) opens the group notices page. */
+    @Test
+    public void groupNoticeRowOpensTheNoticesPage() throws Exception {
+        openMessageTab();
+        com.qihoo.qchat.agent.QChatAgent kit = com.qihoo.qchat.agent.QChatAgent.getInstance();
+        java.lang.reflect.Field inited = com.qihoo.qchat.agent.QChatAgent.class.getDeclaredField("mInited");
+        java.lang.reflect.Field user = com.qihoo.qchat.agent.QChatAgent.class.getDeclaredField("mCurUserId");
+        inited.setAccessible(true);
+        user.setAccessible(true);
+        inited.set(kit, true);
+        kit.login("701");
+        try {
+            com.qihoo.qchat.model.Conversation notices = new com.qihoo.qchat.model.Conversation(
+                    31L, com.qihoo.qchat.model.Conversation.ChatType.Group);
+            ((ChatListItemFragment) main.getCurrentFragment()).onItemClick(0, new GroupNoticeChat(7, 0L, false, 1, notices));
+            Intent open = shadowOf(main).getNextStartedActivity();
+            assertEquals(com.qihoo.qchatkit.activity.JoinGroupControlActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals(31L, open.getLongExtra("chat_id", 0L));
+            View page = Robolectric.buildActivity(com.qihoo.qchatkit.activity.JoinGroupControlActivity.class, open)
+                    .setup().get().getWindow().getDecorView();
+            assertNotNull(withText(page, "群通知"));
+        } finally {
+            user.set(kit, null);
+            inited.set(kit, false);
+        }
+    }
 }
