@@ -60,6 +60,8 @@ public class ChatProcessUtil {
 
         messageChatEntry.thumbUrl=messageBean.getUrl2();//图片缩略url
         messageChatEntry.imageUrl=messageBean.getUrl1();//图片大图url
+        messageChatEntry.thumbUrlJson=messageChatEntry.thumbUrl;
+        messageChatEntry.originalUrlJson=messageChatEntry.imageUrl;
         messageChatEntry.outgoing=messageBean.isOutgoing();//判断是否是发出的消息，还是收到的消息
         messageChatEntry.type=messageBean.getType();//消息类型 1：文字，3：图片，4：短视频，发送状态 5：红包 6：礼物 8：GIF表情
         messageChatEntry.sendState=messageBean.getStatus();//消息发送状态，失败，时使用

@@ -161,4 +161,34 @@ public class ChatAdapterTest {
         assertTrue(asked);
         adapter.release();
     }
+
+    /** Tapping one's own stored picture opens it over the whole screen; a tap there closes it. */
+    @Test
+    public void ownStoredPictureOpensFullScreen() throws Exception {
+        if (!com.facebook.drawee.backends.pipeline.Fresco.hasBeenInitialized()) {
+            com.facebook.drawee.backends.pipeline.Fresco.initialize(RuntimeEnvironment.getApplication());
+        }
+        File picture = File.createTempFile("pic", ".jpg");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<MessageChatEntry> entries = new ArrayList<>();
+        MessageBean image = message(true, 3, "[图片]", picture.getPath());
+        image.setUrl2("{\"width\":640,\"height\":480}");
+        entries.add(ChatProcessUtil.buildChatEntry(image, 0L));
+        ChatAdapter adapter = new ChatAdapter(0, activity, new ChatAdapterHelp(activity, 0), 1);
+        adapter.setMessages(entries);
+        android.view.View row = adapter.getView(0, null, new FrameLayout(activity));
+        row.findViewById(R.id.chat_rightimage_layout_imagezhezhao).performClick();
+
+        android.content.Intent open = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.bralefen.picturecreate.ImChatPhotoView.class.getName(), open.getComponent().getClassName());
+        assertEquals(picture.getPath(), open.getStringExtra("originalUrl"));
+        com.bralefen.picturecreate.ImChatPhotoView photo =
+                Robolectric.buildActivity(com.bralefen.picturecreate.ImChatPhotoView.class, open).setup().get();
+        com.facebook.drawee.view.SimpleDraweeView shown = (com.facebook.drawee.view.SimpleDraweeView)
+                ((android.view.ViewGroup) photo.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(String.valueOf(shown.getController()).contains("file://" + picture.getPath()));
+        shown.performClick();
+        assertTrue(photo.isFinishing());
+        adapter.release();
+    }
 }
