@@ -318,4 +318,33 @@ public class ImChatTest {
                 .findViewById(com.bralefen.R.id.chat_rightimage_aimple_animated)).hasController());
         assertNotNull(findText(rows.get("ChatRightTextHolder"), "Links are not allowed"));
     }
+
+    /** The camera button takes a photo through the camera app and sends it as an image message. */
+    @Test
+    public void cameraButtonSendsTheTakenPhoto() throws Exception {
+        Intent open = new Intent(app, ImChatActivity.class);
+        open.putExtra("showType", 3);
+        open.putExtra("receiverUid", "78");
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        ImChatActivity chat = Robolectric.buildActivity(ImChatActivity.class, open).setup().get();
+        chat.findViewById(com.bralefen.R.id.chatactivity_button_camera).performClick();
+        Intent take = shadowOf(chat).getNextStartedActivity();
+        assertEquals(com.bralefen.imchat.pickimage.TakePicActivity.class.getName(), take.getComponent().getClassName());
+        assertEquals("78", take.getStringExtra("uid"));
+
+        com.bralefen.imchat.pickimage.TakePicActivity taker =
+                Robolectric.buildActivity(com.bralefen.imchat.pickimage.TakePicActivity.class, take).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(taker).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        File photo = new File(((android.net.Uri) camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        shadowOf(taker).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+        assertTrue(taker.isFinishing());
+        idleUntil(() -> {
+            for (MessageBean m : ImApi.getInstance().getMessages("78", 10)) {
+                if (m.getType() == MessageBean.TYPE_IMAGE && photo.getPath().equals(m.getUrl1()) && m.isOutgoing()) return true;
+            }
+            return false;
+        });
+    }
 }
