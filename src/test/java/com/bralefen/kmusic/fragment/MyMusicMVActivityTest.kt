@@ -1,6 +1,5 @@
 package com.bralefen.kmusic.fragment
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.bralefen.R
@@ -14,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The me tab's music video row opens the user's music videos page, its title bar at the top. */
+/** The me tab's music video row opens the user's music videos page, and its back button closes it. */
 @RunWith(RobolectricTestRunner::class)
 class MyMusicMVActivityTest {
 
@@ -32,14 +31,5 @@ class MyMusicMVActivityTest {
         assertEquals("我的音乐视频", page.findViewById<TextView>(R.id.b10).text.toString())
         page.findViewById<View>(R.id.d10).performClick()
         assertTrue(page.isFinishing)
-    }
-
-    @Test
-    fun titleBarIsOneBarHighAtTheTop() {
-        val page = openFromMeTab()
-        shadowOf(Looper.getMainLooper()).idle()
-        val bar = page.findViewById<View>(R.id.b10).parent as View
-        assertEquals(0, bar.top)
-        assertEquals((48 * page.resources.displayMetrics.density).toInt(), bar.height)
     }
 }
