@@ -1,6 +1,6 @@
-// Written for the build: the screen that callers open with a live id ("playtid") to enter a live room;
-// the first commit lacks it. It shows the room it was handed (live id, anchor, where the user came
-// from) until a live room screen joins the build.
+// Written for the build: the screen that callers open with a live id ("playtid"), or with only the
+// anchor's uid (search's live users), to enter a live room; the first commit lacks it. It shows the
+// room it was handed (live id, anchor, where the user came from) until a live room screen joins the build.
 package com.bralefen.dispatch
 
 import android.app.Activity
@@ -15,8 +15,7 @@ class ActivityJumpCenter : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val liveId = intent.getStringExtra(EXTRA_LIVE_ID)
-        if (liveId.isNullOrEmpty()) {
+        if (intent.getStringExtra(EXTRA_LIVE_ID).isNullOrEmpty() && intent.getStringExtra(EXTRA_UID).isNullOrEmpty()) {
             finish()
             return
         }
@@ -63,7 +62,7 @@ class ActivityJumpCenter : Activity() {
             context: Context?, liveId: String?, uid: String?, from: String?, source: String?, tjdot: String?,
             relateId: String?
         ) {
-            if (context == null || liveId.isNullOrEmpty()) return
+            if (context == null || (liveId.isNullOrEmpty() && uid.isNullOrEmpty())) return
             val intent = Intent(context, ActivityJumpCenter::class.java)
                 .putExtra(EXTRA_LIVE_ID, liveId)
                 .putExtra(EXTRA_UID, uid)
