@@ -112,6 +112,14 @@ public class GroupActiveMarkActivityTest {
         assertEquals("小红", ((TextView) member.findViewById(R.id.tv_member_nickanme)).getText().toString());
         // Signed out of the chat SDK nobody holds the right to remove members.
         assertEquals(View.GONE, member.findViewById(R.id.tv_active_kick).getVisibility());
+
+        // A member's row opens the member's page; the help icon opens the rules page.
+        member.performClick();
+        Intent personal = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.bralefen.profile.ta.PersonalActivity", personal.getComponent().getClassName());
+        assertEquals("6", personal.getStringExtra("userid"));
+        activity.findViewById(R.id.title_right_rel).performClick();
+        assertEquals("com.bralefen.dispatch.ActivityH5Inner", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -123,5 +131,13 @@ public class GroupActiveMarkActivityTest {
 
         assertEquals(View.VISIBLE, retry.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rv_group_active_marks).getVisibility());
+
+        // The retry asks again and shows the list.
+        Files.write(answer.toPath(), "{\"errno\":0,\"errmsg\":\"\",\"data\":{}}".getBytes(StandardCharsets.UTF_8));
+        RecyclerView list = activity.findViewById(R.id.rv_group_active_marks);
+        activity.findViewById(R.id.button_refresh).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, retry.getVisibility());
     }
 }

@@ -131,5 +131,13 @@ public class GroupJoinActivityTest {
         waitFor(() -> activity.findViewById(R.id.btn_back2_chat).performClick(),
                 () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("群已满", ShadowToast.getTextOfLatestToast());
+
+        // Already in the group: the chat opens.
+        answer("{\"errno\":3105,\"errmsg\":\"已在群中\",\"data\":{}}");
+        waitFor(() -> activity.findViewById(R.id.btn_back2_chat).performClick(),
+                () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.qihoo.qchatkit.activity.PepperGroupChatActivity", chat.getAction());
+        assertEquals(12L, chat.getLongExtra("chat_id", 0));
     }
 }
