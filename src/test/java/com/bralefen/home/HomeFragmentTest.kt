@@ -107,6 +107,9 @@ class HomeFragmentTest {
         assertTrue(home.childFragmentManager.findFragmentByTag("home_category_0")!!.isHidden)
         val strip = page.requireView().findViewById<PagerSlidingTabStripEx>(R.id.tab_strip)
         assertEquals("最新", (strip.getTabAt(0) as TextView).text.toString())
+        val publish = home.requireView().findViewById<android.widget.ImageView>(R.id.home_top_publish)
+        assertEquals(View.VISIBLE, publish.visibility)
+        assertTrue("the publish button shows a picture", publish.drawable != null)
     }
 
     @Test
