@@ -18,6 +18,10 @@ open class ItemBaseViewHolder(itemView: View, protected val listener: ChatListIt
 
     private val unreadView: TextView? = itemView.findViewById(R.id.chat_item_unread)
 
+    private val titleView: TextView? = itemView.findViewById(R.id.ab)
+
+    private val contentView: TextView? = itemView.findViewById(R.id.N20)
+
     override fun bind(position: Int, bean: SealedChatList, isDeleteMode: Boolean) {
         // A folded or say-hello entry shows the title and content its session carries.
         when (bean) {
@@ -36,8 +40,8 @@ open class ItemBaseViewHolder(itemView: View, protected val listener: ChatListIt
     }
 
     private fun setTitleAndContent(title: String?, content: String?) {
-        itemView.findViewById<TextView>(R.id.ab)?.text = title
-        itemView.findViewById<TextView>(R.id.N20)?.text = content
+        titleView?.text = title
+        contentView?.text = content
     }
 
     /** Shows the unread count (99+ above 99), hidden when nothing is unread. */
