@@ -12,6 +12,7 @@ import com.bralefen.R;
 import com.bralefen.network.HttpClient;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.network.HttpError;
+import com.bralefen.network.HttpRequest;
 import com.bralefen.network.Request.ModelRequest;
 import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.utils.StringUtilsLite;
@@ -70,7 +71,7 @@ public class ReportDialog extends Dialog {
         if (TextUtils.isEmpty(reportUid)) {
             return;
         }
-        ModelRequest<BaseBean> request = new ModelRequest<BaseBean>(HttpConstant.Other.REPORT_PROBLEMS, new ModelRequestListener<BaseBean>() {
+        ModelRequest<BaseBean> request = new ModelRequest<BaseBean>(HttpRequest.METHOD_POST, HttpConstant.Other.REPORT_PROBLEMS, new ModelRequestListener<BaseBean>() {
             @Override
             public void onAsyncResponse(BaseBean bean) {
             }
