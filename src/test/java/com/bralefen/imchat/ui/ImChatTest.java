@@ -71,6 +71,9 @@ public class ImChatTest {
         File answer = new File(data, "FEED/SEND_TEXT.json");
         answer.getParentFile().mkdirs();
         Files.write(answer.toPath(), "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"messageid\":\"m91\"}}".getBytes(StandardCharsets.UTF_8));
+        File report = new File(data, "Other/REPORT_PROBLEMS.json");
+        report.getParentFile().mkdirs();
+        Files.write(report.toPath(), "{\"errno\":0,\"errmsg\":\"\",\"data\":{}}".getBytes(StandardCharsets.UTF_8));
         backend = TestBackend.start(data);
         // Calls that earlier tests left waiting would hold the client's places for this host.
         HttpClientNative.getInstance().getClient().dispatcher().cancelAll();
@@ -317,6 +320,48 @@ public class ImChatTest {
         assertTrue(((com.facebook.drawee.view.SimpleDraweeView) rows.get("ChatRightImageHolder")
                 .findViewById(com.bralefen.R.id.chat_rightimage_aimple_animated)).hasController());
         assertNotNull(findText(rows.get("ChatRightTextHolder"), "Links are not allowed"));
+    }
+
+    /**
+     * A block-and-report tip in the chat: its report link opens the report dialog, and a reason
+     * tapped there is sent to the server for the chat's user.
+     */
+    @Test
+    public void reportLinkOfTheBlockTipOpensTheReportDialog_aReasonIsSentForThatUser() throws Exception {
+        com.bralefen.imchat.face.facehelper.EmojiHelper.getInstance().initLayout();
+        MessageBean tip = ImApi.getInstance().saveGiftMessage(stored(false, 101, "你可以拉黑或举报对方", null, null, System.currentTimeMillis()));
+        ContactBean contact = new ContactBean();
+        contact.setUserid("189");
+        contact.setOwner("701");
+        contact.setNickname("Cy");
+        ImApi.getInstance().saveContactWithMessage(contact, tip, false, false);
+        final CountDownLatch ready = new CountDownLatch(1);
+        ImSessionManager.INSTANCE.onLogin(WatchHistoryHelperImpl.INSTANCE, () -> {
+            ready.countDown();
+            return kotlin.Unit.INSTANCE;
+        });
+        assertTrue(ready.await(10, TimeUnit.SECONDS));
+        Intent open = new Intent(app, ImChatActivity.class);
+        open.putExtra("showType", 3);
+        open.putExtra("receiverUid", "189");
+        ImChatActivity chat = Robolectric.buildActivity(ImChatActivity.class, open).setup().get();
+        final View screen = chat.getWindow().getDecorView();
+        idleUntil(() -> rowsOf(screen).containsKey("LaHeiTiShiHolder"));
+        TextView text = findText(rowsOf(screen).get("LaHeiTiShiHolder"), "你可以拉黑或举报对方");
+        android.text.Spanned spans = (android.text.Spanned) text.getText();
+        for (android.text.style.ClickableSpan link : spans.getSpans(0, spans.length(), android.text.style.ClickableSpan.class)) {
+            if ("举报".equals(spans.subSequence(spans.getSpanStart(link), spans.getSpanEnd(link)).toString())) link.onClick(text);
+        }
+
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), dialog instanceof com.bralefen.dialog.ReportDialog && dialog.isShowing());
+        findText(dialog.getWindow().getDecorView(), "广告").performClick();
+        // the chat screen itself tells the same address of the user on resume, without a reason
+        idleUntil(() -> backend.requests().stream().filter(r -> r.path.endsWith("/Other/REPORT_PROBLEMS")).count() == 2);
+        BackendStandIn.Recorded sent = backend.requests().stream().filter(r -> r.path.endsWith("/Other/REPORT_PROBLEMS")).skip(1).findFirst().get();
+        assertEquals("POST", sent.method);
+        assertTrue(sent.body, sent.body.contains("uid=189") && sent.body.contains("reason=%E5%B9%BF%E5%91%8A"));
+        idleUntil(() -> "举报已提交".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
     }
 
     /** The camera button takes a photo through the camera app and sends it as an image message. */

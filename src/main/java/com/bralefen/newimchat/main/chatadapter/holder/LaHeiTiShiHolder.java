@@ -37,7 +37,7 @@ public class LaHeiTiShiHolder extends ChatHolder {
         itemView = View.inflate(context, R.layout.im_chat_lahei_tishi_row, null);
         container = (LinearLayout) itemView.findViewById(R.id.K);
         titleText = (TextView) itemView.findViewById(R.id.J);
-        messageText = (TextView) itemView.findViewById(R.id.I);
+        messageText = (TextView) itemView.findViewById(R.id.chat_lahei_tishi_text_textview_chattextcontent);
         actionLayout = (LinearLayout) itemView.findViewById(R.id.O3);
         subTextId = R.id.J;
         subContainerId = R.id.K;
