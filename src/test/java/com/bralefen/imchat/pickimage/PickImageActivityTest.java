@@ -77,6 +77,12 @@ public class PickImageActivityTest {
         PickImageActivity picker = openWith("55", item);
 
         picker.findViewById(com.bralefen.R.id.btn_done).performClick();
+        // a spinner with its text stands over the picker while the pictures go out
+        android.app.Dialog spinner = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(spinner instanceof com.bralefen.dialog.ProgressDialog && spinner.isShowing());
+        ArrayList<android.view.View> text = new ArrayList<>();
+        spinner.getWindow().getDecorView().findViewsWithText(text, app.getString(com.bralefen.R.string.dialog_title_refresh), android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(android.view.View.VISIBLE, text.get(0).getVisibility());
         MessageBean image = null;
         for (int i = 0; i < 100 && image == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -96,6 +102,7 @@ public class PickImageActivityTest {
             Thread.sleep(100);
         }
         assertTrue(picker.isFinishing());
+        assertFalse(spinner.isShowing());
     }
 
     @Test
