@@ -106,6 +106,11 @@ public class MobileLoginTest {
 
 		assertFalse(activity.isFinishing());
 		assertEquals("wrong code", ShadowToast.getTextOfLatestToast());
+		// the wait dialog that the login button put up is closed again
+		android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof com.bralefen.views.ConfirmDialog);
+		assertEquals(activity.getString(R.string.text_loading_later), ((android.widget.TextView) loading.findViewById(R.id.dlg_text_info)).getText().toString());
+		assertFalse(loading.isShowing());
 		assertFalse(UserUtilsLite.isLogin());
 	}
 
