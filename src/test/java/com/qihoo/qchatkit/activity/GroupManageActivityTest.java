@@ -18,6 +18,9 @@ import com.qihoo.qchat.model.QHGroupMember;
 import com.qihoo.qchatkit.R;
 import com.qihoo.qchatkit.dialog.BottomListOptDialog;
 import com.qihoo.qchatkit.dialog.CustomDialog;
+import com.qihoo.qchatkit.dialog.ExitGroupChatDialog;
+import com.qihoo.qchatkit.dialog.PictureViewDialog;
+import com.qihoo.qchatkit.dialog.ToastDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,5 +160,85 @@ public class GroupManageActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("sdk not login", ShadowToast.getTextOfLatestToast());
         assertFalse(owner.isFinishing());
+    }
+
+    private static GroupManageActivity loaded(QHGroup group) throws Exception {
+        GroupManageActivity activity = open();
+        Method loaded = GroupManageActivity.class.getDeclaredMethod("onGetGroupInfoCallbackSuccess", Object.class);
+        loaded.setAccessible(true);
+        loaded.invoke(activity, group);
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Leaving asks first: cancel keeps the group; confirming asks the chat SDK, signed out here. */
+    @Test
+    public void exitAsksFirstAndConfirmingTriesToLeave() throws Exception {
+        GroupManageActivity activity = loaded(group());
+        activity.findViewById(R.id.btn_exit_grp).performClick();
+        ExitGroupChatDialog ask = (ExitGroupChatDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        View sheet = ask.getWindow().getDecorView();
+        assertEquals(View.VISIBLE, findText(sheet, "你将退出群聊，退群通知仅群主可见，退出后将不会再接收此群聊消息").getVisibility());
+        findText(sheet, "取消").performClick();
+        assertFalse(ask.isShowing());
+
+        activity.findViewById(R.id.btn_exit_grp).performClick();
+        ExitGroupChatDialog again = (ExitGroupChatDialog) ShadowDialog.getLatestDialog();
+        findText(again.getWindow().getDecorView(), "退出群聊").performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(again.isShowing());
+        assertEquals("sdk not login", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** A picture notice opens its picture over the whole screen; a tap closes it. */
+    @Test
+    public void pictureNoticeOpensFullScreenAndATapClosesIt() throws Exception {
+        QHGroup group = group();
+        group.getGroupNotice().setNotice_type("2");
+        group.getGroupNotice().setNotice_pic_url("http://127.0.0.1:1/notice.png");
+        GroupManageActivity activity = loaded(group);
+        activity.findViewById(R.id.group_placard_lin).performClick();
+        PictureViewDialog picture = (PictureViewDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picture.isShowing());
+        assertEquals(android.view.WindowManager.LayoutParams.MATCH_PARENT, picture.getWindow().getAttributes().width);
+        View photo = picture.findViewById(R.id.iv_big_picture);
+        long now = android.os.SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10f, 10f, 0));
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10f, 10f, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(picture.isShowing());
+    }
+
+    /** A notice published on the notice page is shown, with a short "published" mark that closes itself. */
+    @Test
+    public void publishedNoticeShowsAMarkThatClosesItself() throws Exception {
+        GroupManageActivity activity = loaded(group());
+        activity.findViewById(R.id.group_placard_lin).performClick();
+        Intent placard = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(placard, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("key_intent_return_group_placard_content", "周日改到九点"));
+
+        assertEquals("周日改到九点", ((TextView) activity.findViewById(R.id.txt_placard)).getText().toString());
+        ToastDialog mark = (ToastDialog) ShadowDialog.getLatestDialog();
+        assertTrue(mark.isShowing());
+        assertTrue(findText(mark.getWindow().getDecorView(), "发布成功").isShown());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertFalse(mark.isShowing());
     }
 }

@@ -11,9 +11,11 @@ import com.bralefen.dialog.CustomDialogNew
 import com.bralefen.imchat.ImTestStore
 import com.bralefen.imchat.api.ContactManager
 import com.bralefen.imchat.bean.ContactBean
+import com.bralefen.knightgroup.view.ConfirmDialog
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.utils.ToastUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,6 +92,12 @@ class DeleteOldIMSessionsActivityTest {
         waitFor { rows(list) == listOf("701 (2000)") }
 
         assertEquals(listOf("701 (2000)"), rows(list))
+        // the deletion's progress showed in the plain confirm dialog, without buttons, and closed at the end
+        val progress = ShadowDialog.getShownDialogs().filterIsInstance<ConfirmDialog>().single()
+        assertEquals("正在清理", progress.findViewById<TextView>(R.id.confirm_dialog_title).text.toString())
+        assertEquals("已删除 3/3", progress.findViewById<TextView>(R.id.confirm_dialog_content).text.toString())
+        assertEquals(View.GONE, progress.findViewById<View>(R.id.confirm_dialog_buttons).visibility)
+        assertFalse(progress.isShowing)
         val kept = ContactManager.getInstance().findAllUserByOwner("701").map { it.userid }.toSet()
         assertEquals(setOf("701-1", "701-2", "701-3"), (1..2003).map { "701-$it" }.toSet() - kept)
     }
