@@ -13,6 +13,7 @@ import com.bralefen.imchat.model.ImRedPacketBean;
 import com.bralefen.network.HttpClient;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.network.HttpError;
+import com.bralefen.network.HttpRequest;
 import com.bralefen.network.Request.ModelRequest;
 import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.utils.ToastUtils;
@@ -54,7 +55,7 @@ public class OpenRedPackrtView extends Dialog {
     }
 
     void openPacket() {
-        ModelRequest<DialogPackageInfoBean> request = new ModelRequest<DialogPackageInfoBean>(HttpConstant.WALLET.RED_PACKET_OPEN,
+        ModelRequest<DialogPackageInfoBean> request = new ModelRequest<DialogPackageInfoBean>(HttpRequest.METHOD_POST, HttpConstant.WALLET.RED_PACKET_OPEN,
                 new ModelRequestListener<DialogPackageInfoBean>() {
                     @Override
                     public void onAsyncResponse(DialogPackageInfoBean bean) {

@@ -47,14 +47,17 @@ import java.util.concurrent.atomic.AtomicReference;
 public class ChatAdapterTest {
 
     private static BackendStandIn backend;
+    private static File data;
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        File data = Files.createTempDirectory("backend").toFile();
+        data = Files.createTempDirectory("backend").toFile();
         File answer = new File(data, "WALLET/RED_PACKET_DETAIL.json");
         answer.getParentFile().mkdirs();
         Files.write(answer.toPath(), ("{\"errno\":0,\"errmsg\":\"\",\"data\":{\"status\":2,"
                 + "\"receivers\":[{\"uid\":\"9\",\"nickname\":\"Al\",\"amount\":5}]}}").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(data, "WALLET/RED_PACKET_OPEN.json").toPath(),
+                "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"status\":1}}".getBytes(StandardCharsets.UTF_8));
         backend = TestBackend.start(data);
     }
 
@@ -152,8 +155,9 @@ public class ChatAdapterTest {
             Thread.sleep(100);
         }
         android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertNotNull(shown);
+        assertTrue(shown instanceof com.bralefen.imchat.redpacket.SubsisiaryRedPacketDialog);
         assertTrue(shown.isShowing());
+        assertNotNull(findText(shown.getWindow().getDecorView(), "Al 领取了 5"));
         boolean asked = false;
         for (BackendStandIn.Recorded r : backend.requests()) {
             asked |= r.path.equals("/WALLET/RED_PACKET_DETAIL") && r.query.contains("id=rp2");
@@ -190,5 +194,85 @@ public class ChatAdapterTest {
         shown.performClick();
         assertTrue(photo.isFinishing());
         adapter.release();
+    }
+
+    private static TextView findText(android.view.View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A long press on a received text offers copy and delete; copy puts the text on the clipboard. */
+    @Test
+    public void longPressOnAReceivedTextOffersCopyAndDelete() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<MessageChatEntry> entries = new ArrayList<>();
+        entries.add(ChatProcessUtil.buildChatEntry(message(false, 1, "see you at nine", null), 0L));
+        ChatAdapter adapter = new ChatAdapter(0, activity, new ChatAdapterHelp(activity, 0), 1);
+        adapter.setMessages(entries);
+        android.view.View row = adapter.getView(0, null, new FrameLayout(activity));
+        row.findViewById(R.id.chat_left_text_textview_chattextcontent).performLongClick();
+
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof com.bralefen.imchat.imchatview.ChatMsgMoreDialog);
+        assertTrue(menu.isShowing());
+        android.view.View items = menu.getWindow().getDecorView();
+        assertNotNull(findText(items, "删除"));
+        assertEquals(null, findText(items, "撤回"));
+        findText(items, "复制").performClick();
+        assertTrue(!menu.isShowing());
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("see you at nine", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        adapter.release();
+    }
+
+    /** Tapping a received red packet that nobody opened yet offers to open it, which asks the server. */
+    @Test
+    public void receivedRedPacketOpensThroughTheServer() throws Exception {
+        File detail = new File(data, "WALLET/RED_PACKET_DETAIL.json");
+        byte[] kept = Files.readAllBytes(detail.toPath());
+        Files.write(detail.toPath(), "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"status\":0,\"receivers\":[]}}"
+                .getBytes(StandardCharsets.UTF_8));
+        try {
+            Activity activity = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+            MessageBean packet = message(false, 5, "[红包]", null);
+            packet.setUrl2("{\"id\":\"rp3\",\"sender\":\"26398756\",\"title\":\"Happy new year\"}");
+            ArrayList<MessageChatEntry> entries = new ArrayList<>();
+            entries.add(ChatProcessUtil.buildChatEntry(packet, 0L));
+            ChatAdapter adapter = new ChatAdapter(0, activity, new ChatAdapterHelp(activity, 0), 1);
+            adapter.setMessages(entries);
+            android.view.View row = adapter.getView(0, null, new FrameLayout(activity));
+            row.findViewById(R.id.chat_left_redpacket_contentlayout).performClick();
+            for (int i = 0; i < 100 && !(org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                    instanceof com.bralefen.imchat.redpacket.OpenRedPackrtView); i++) {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                Thread.sleep(100);
+            }
+            android.app.Dialog open = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(open instanceof com.bralefen.imchat.redpacket.OpenRedPackrtView);
+            android.view.View sheet = open.getWindow().getDecorView();
+            assertNotNull(findText(sheet, "Happy new year"));
+            findText(sheet, "开").performClick();
+            for (int i = 0; i < 100 && open.isShowing(); i++) {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                Thread.sleep(100);
+            }
+            assertTrue(!open.isShowing());
+            BackendStandIn.Recorded last = backend.requests().get(backend.requests().size() - 1);
+            assertEquals("/WALLET/RED_PACKET_OPEN", last.path);
+            assertTrue(last.body.contains("id=rp3"));
+            adapter.release();
+        } finally {
+            Files.write(detail.toPath(), kept);
+        }
     }
 }
