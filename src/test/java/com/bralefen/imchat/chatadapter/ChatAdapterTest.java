@@ -235,6 +235,28 @@ public class ChatAdapterTest {
         adapter.release();
     }
 
+    /** The own text row hands its long press to the adapter too: a text still being sent can also be withdrawn. */
+    @Test
+    public void longPressOnAnOwnSendingTextAlsoOffersWithdraw() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageBean sending = message(true, 1, "on my way", null);
+        sending.setStatus(0);
+        ArrayList<MessageChatEntry> entries = new ArrayList<>();
+        entries.add(ChatProcessUtil.buildChatEntry(sending, 0L));
+        ChatAdapter adapter = new ChatAdapter(0, activity, new ChatAdapterHelp(activity, 0), 1);
+        adapter.setMessages(entries);
+        android.view.View row = adapter.getView(0, null, new FrameLayout(activity));
+        row.findViewById(R.id.F1).performLongClick();
+
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof com.bralefen.imchat.imchatview.ChatMsgMoreDialog);
+        assertTrue(menu.isShowing());
+        android.view.View items = menu.getWindow().getDecorView();
+        assertNotNull(findText(items, "复制"));
+        assertNotNull(findText(items, "撤回"));
+        adapter.release();
+    }
+
     /** Tapping a received red packet that nobody opened yet offers to open it, which asks the server. */
     @Test
     public void receivedRedPacketOpensThroughTheServer() throws Exception {
