@@ -118,6 +118,12 @@ class NewPhotoPickActivityTest {
         assertEquals("相机", activity.findViewById<TopBarView>(R.id.a10).titleView.text.toString())
         assertEquals(3, activity.findViewById<ViewPager2>(R.id.Xc0).adapter!!.itemCount)
         assertEquals(2, grid(activity).adapter!!.itemCount)
+        // The loading box (LoadingDialog) was shown with its text while the album was read, and is gone.
+        val loading = org.robolectric.shadows.ShadowDialog.getLatestDialog() as com.bralefen.party.dialog.LoadingDialog
+        val texts = ArrayList<View>()
+        loading.window!!.decorView.findViewsWithText(texts, activity.getString(R.string.d3), View.FIND_VIEWS_WITH_TEXT)
+        assertEquals(1, texts.size)
+        assertFalse(loading.isShowing)
     }
 
     @Test

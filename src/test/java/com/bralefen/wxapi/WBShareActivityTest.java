@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * A Weibo share of an image url that is not cached yet: the image is downloaded into the cache,
- * then the share goes on; with no Weibo app that supports it the screen says so and closes.
+ * under a progress dialog, then the share goes on; with no Weibo app that supports it the screen says so and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -66,5 +66,10 @@ public class WBShareActivityTest {
         assertTrue(FontHelper.isImageCached(app, url));
         assertEquals(1, backend.requests().stream().filter(r -> r.path.equals("/img/cover")).count());
         assertTrue(activity.isFinishing());
+        // The progress dialog (ProgressDialogFragment) said so while the image loaded, and is gone.
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView info = progress.findViewById(com.bralefen.R.id.dlg_text_info);
+        assertEquals(app.getString(com.bralefen.R.string.text_loading), info.getText().toString());
+        assertTrue(!progress.isShowing());
     }
 }

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * A system contact's conversation is folded into the message list's notice row (type 14), which
  * shows the contact's last message; the row opens the folded sessions page, which lists that
- * conversation.
+ * conversation, and its row opens the chat.
  */
 @RunWith(RobolectricTestRunner::class)
 class FoldSessionListActivityTest {
@@ -68,6 +68,12 @@ class FoldSessionListActivityTest {
         assertEquals(14, intent.getIntExtra("type", 0))
 
         val fold = Robolectric.buildActivity(FoldSessionListActivity::class.java, intent).setup().get()
-        assertNotNull(awaitRow(fold, "小助手"))
+        val folded = awaitRow(fold, "小助手")
+        assertNotNull(folded)
+        // The fold list (RoomFoldChatListItemFragment) has no listener here, so its row opens the conversation.
+        folded!!.performClick()
+        val chat = shadowOf(fold).nextStartedActivity
+        assertEquals(com.bralefen.imchat.ui.ImChatActivity::class.java.name, chat.component!!.className)
+        assertEquals("88", chat.getStringExtra("receiverUid"))
     }
 }
