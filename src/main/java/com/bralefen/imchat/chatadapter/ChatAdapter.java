@@ -906,7 +906,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
         public boolean onLongClick(View v) {
             int id = v.getId();
 
-            if (id == R.id.chat_right_text_textview_chattextcontent || id == R.id.F1) {
+            if (id == R.id.chat_right_text_textview_chattextcontent) {
                 MessageChatEntry entry = messageList.get(position);
                 if (entry != null) {
                     // Own text in state 0 gets menu type 2, any other state type 0.

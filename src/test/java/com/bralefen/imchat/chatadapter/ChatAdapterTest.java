@@ -100,7 +100,7 @@ public class ChatAdapterTest {
 
         android.view.View own = adapter.getView(0, null, parent);
         assertTrue(own.getTag() instanceof ChatRightTextHolder);
-        assertEquals("hello", ((TextView) own.findViewById(R.id.F1)).getText().toString());
+        assertEquals("hello", ((TextView) own.findViewById(R.id.chat_right_text_textview_chattextcontent)).getText().toString());
 
         android.view.View voice = adapter.getView(1, null, parent);
         assertTrue(voice.getTag() instanceof ChatLeftAudioHolder);
@@ -246,7 +246,7 @@ public class ChatAdapterTest {
         ChatAdapter adapter = new ChatAdapter(0, activity, new ChatAdapterHelp(activity, 0), 1);
         adapter.setMessages(entries);
         android.view.View row = adapter.getView(0, null, new FrameLayout(activity));
-        row.findViewById(R.id.F1).performLongClick();
+        row.findViewById(R.id.chat_right_text_textview_chattextcontent).performLongClick();
 
         android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(menu instanceof com.bralefen.imchat.imchatview.ChatMsgMoreDialog);
@@ -254,6 +254,33 @@ public class ChatAdapterTest {
         android.view.View items = menu.getWindow().getDecorView();
         assertNotNull(findText(items, "复制"));
         assertNotNull(findText(items, "撤回"));
+        adapter.release();
+    }
+
+    /** The failed icon of an own text asks to send it again; the pengpeng notice's card opens the other user's page. */
+    @Test
+    public void ownFailedTextOffersResendAndPengpengCardOpensTheUser() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageBean failed = message(true, 1, "lost", null);
+        failed.setStatus(2);
+        MessageBean pengpeng = message(false, 10, "", null);
+        pengpeng.setTextjson("{\"uid\":\"777\",\"nickname\":\"Bo\"}");
+        ArrayList<MessageChatEntry> entries = new ArrayList<>();
+        entries.add(ChatProcessUtil.buildChatEntry(failed, 0L));
+        entries.add(ChatProcessUtil.buildChatEntry(pengpeng, 0L));
+        ChatAdapter adapter = new ChatAdapter(0, activity, new ChatAdapterHelp(activity, 0), 1);
+        adapter.setMessages(entries);
+        FrameLayout parent = new FrameLayout(activity);
+
+        adapter.getView(0, null, parent).findViewById(R.id.chat_right_text_imageview_sendfail).performClick();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof com.bralefen.dialog.CustomDialogNew);
+        assertNotNull(findText(ask.getWindow().getDecorView(), "重发该消息？"));
+
+        adapter.getView(1, null, parent).findViewById(R.id.pengpeng_content_container).performClick();
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.bralefen.profile.ta.PersonalActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("777", opened.getStringExtra(com.bralefen.profile.ta.PersonalActivity.EXTRA_USER_ID));
         adapter.release();
     }
 

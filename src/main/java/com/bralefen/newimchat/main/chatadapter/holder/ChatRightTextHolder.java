@@ -37,9 +37,9 @@ public class ChatRightTextHolder extends ChatRightHolder {
         subContainer = (LinearLayout) itemView.findViewById(R.id.I1);
         subText = (TextView) itemView.findViewById(R.id.H1);
         userPicView = (GoldBorderRoundedView) itemView.findViewById(R.id.C1);
-        contentText = (TextView) itemView.findViewById(R.id.F1);
+        contentText = (TextView) itemView.findViewById(R.id.chat_right_text_textview_chattextcontent);
         sendProgress = (ProgressBar) itemView.findViewById(R.id.E1);
-        statusIcon = (ImageView) itemView.findViewById(R.id.B1);
+        statusIcon = (ImageView) itemView.findViewById(R.id.chat_right_text_imageview_sendfail);
         rejectLayout = (LinearLayout) itemView.findViewById(R.id.D1);
         rejectText = (TextView) itemView.findViewById(R.id.G1);
         subTextId = R.id.H1;

@@ -32,7 +32,7 @@ public class PengpengHolder extends ChatLeftHolder {
     public PengpengHolder(Context context, int viewType, int userId) {
         super(context, viewType, userId);
         itemView = LayoutInflater.from(context).inflate(R.layout.im_chat_pengpeng_row, null);
-        clickTarget = itemView.findViewById(R.id.i4);
+        clickTarget = itemView.findViewById(R.id.pengpeng_content_container);
         subContainer = (LinearLayout) itemView.findViewById(R.id.r0);
         subText = (TextView) itemView.findViewById(R.id.o0);
         avatarView = (GoldBorderRoundedView) itemView.findViewById(R.id.s);
