@@ -11,6 +11,8 @@ import com.bralefen.picturecreate.PhotoSelectManager
 import com.bralefen.picturecreate.manager.PhotoItem
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.tabs.TabLayout
 import java.io.File
 import java.nio.file.Files
@@ -18,6 +20,7 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The effect screen's song button opens the song sheet; a song taken from its list becomes the post's song. */
+/** The effect screen's song button opens the song sheet, fully expanded; a song taken from its list becomes the post's song. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SongRecommendFragmentTest {
@@ -70,6 +73,10 @@ class SongRecommendFragmentTest {
         activity.findViewById<View>(R.id.ll_song_picker).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = activity.supportFragmentManager.findFragmentByTag("SongRecommendFragment") as SongRecommendFragment
+        // a BaseBottomFragment sheet opens fully expanded and skips the half-way state
+        val behavior = (sheet.dialog as BottomSheetDialog).behavior
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, behavior.state)
+        assertTrue(behavior.skipCollapsed)
         val tabs = sheet.requireView().findViewById<TabLayout>(R.id.qW)
         assertEquals(listOf("推荐", "收藏"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
 
