@@ -1,5 +1,6 @@
 package com.bralefen.imchat.chatadapter;
 
+import static com.bralefen.standin.TestViews.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -194,20 +195,6 @@ public class ChatAdapterTest {
         shown.performClick();
         assertTrue(photo.isFinishing());
         adapter.release();
-    }
-
-    private static TextView findText(android.view.View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** A long press on a received text offers copy and delete; copy puts the text on the clipboard. */

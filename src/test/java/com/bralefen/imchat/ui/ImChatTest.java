@@ -1,5 +1,6 @@
 package com.bralefen.imchat.ui;
 
+import static com.bralefen.standin.TestViews.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -131,20 +132,6 @@ public class ImChatTest {
         assertTrue(done.call());
     }
 
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private void storeConversation() throws Exception {
         MessageBean incoming = new MessageBean();
         incoming.setUid("188");
@@ -167,6 +154,25 @@ public class ImChatTest {
             return kotlin.Unit.INSTANCE;
         });
         assertTrue(ready.await(10, TimeUnit.SECONDS));
+    }
+
+    /** Stores user 189 (Cy) as a contact whose last message is last, signs the chat in and opens the chat with Cy. */
+    private ImChatActivity openChatWithCy(MessageBean last) throws Exception {
+        ContactBean contact = new ContactBean();
+        contact.setUserid("189");
+        contact.setOwner("701");
+        contact.setNickname("Cy");
+        ImApi.getInstance().saveContactWithMessage(contact, last, false, false);
+        final CountDownLatch ready = new CountDownLatch(1);
+        ImSessionManager.INSTANCE.onLogin(WatchHistoryHelperImpl.INSTANCE, () -> {
+            ready.countDown();
+            return kotlin.Unit.INSTANCE;
+        });
+        assertTrue(ready.await(10, TimeUnit.SECONDS));
+        Intent open = new Intent(app, ImChatActivity.class);
+        open.putExtra("showType", 3);
+        open.putExtra("receiverUid", "189");
+        return Robolectric.buildActivity(ImChatActivity.class, open).setup().get();
     }
 
     @Test
@@ -291,23 +297,7 @@ public class ImChatTest {
         refused.setStatus(2);
         refused.setErrorcode(1639);
         refused.setDesc("Links are not allowed");
-        MessageBean last = ImApi.getInstance().saveGiftMessage(refused);
-        ContactBean contact = new ContactBean();
-        contact.setUserid("189");
-        contact.setOwner("701");
-        contact.setNickname("Cy");
-        ImApi.getInstance().saveContactWithMessage(contact, last, false, false);
-        final CountDownLatch ready = new CountDownLatch(1);
-        ImSessionManager.INSTANCE.onLogin(WatchHistoryHelperImpl.INSTANCE, () -> {
-            ready.countDown();
-            return kotlin.Unit.INSTANCE;
-        });
-        assertTrue(ready.await(10, TimeUnit.SECONDS));
-
-        Intent open = new Intent(app, ImChatActivity.class);
-        open.putExtra("showType", 3);
-        open.putExtra("receiverUid", "189");
-        ImChatActivity chat = Robolectric.buildActivity(ImChatActivity.class, open).setup().get();
+        ImChatActivity chat = openChatWithCy(ImApi.getInstance().saveGiftMessage(refused));
         final View screen = chat.getWindow().getDecorView();
         idleUntil(() -> rowsOf(screen).size() >= 6);
         java.util.Map<String, View> rows = rowsOf(screen);
@@ -329,22 +319,8 @@ public class ImChatTest {
     @Test
     public void reportLinkOfTheBlockTipOpensTheReportDialog_aReasonIsSentForThatUser() throws Exception {
         com.bralefen.imchat.face.facehelper.EmojiHelper.getInstance().initLayout();
-        MessageBean tip = ImApi.getInstance().saveGiftMessage(stored(false, 101, "你可以拉黑或举报对方", null, null, System.currentTimeMillis()));
-        ContactBean contact = new ContactBean();
-        contact.setUserid("189");
-        contact.setOwner("701");
-        contact.setNickname("Cy");
-        ImApi.getInstance().saveContactWithMessage(contact, tip, false, false);
-        final CountDownLatch ready = new CountDownLatch(1);
-        ImSessionManager.INSTANCE.onLogin(WatchHistoryHelperImpl.INSTANCE, () -> {
-            ready.countDown();
-            return kotlin.Unit.INSTANCE;
-        });
-        assertTrue(ready.await(10, TimeUnit.SECONDS));
-        Intent open = new Intent(app, ImChatActivity.class);
-        open.putExtra("showType", 3);
-        open.putExtra("receiverUid", "189");
-        ImChatActivity chat = Robolectric.buildActivity(ImChatActivity.class, open).setup().get();
+        ImChatActivity chat = openChatWithCy(ImApi.getInstance().saveGiftMessage(
+                stored(false, 101, "你可以拉黑或举报对方", null, null, System.currentTimeMillis())));
         final View screen = chat.getWindow().getDecorView();
         idleUntil(() -> rowsOf(screen).containsKey("LaHeiTiShiHolder"));
         TextView text = findText(rowsOf(screen).get("LaHeiTiShiHolder"), "你可以拉黑或举报对方");

@@ -1,5 +1,6 @@
 package com.qihoo.qchatkit.activity;
 
+import static com.bralefen.standin.TestViews.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -169,20 +170,6 @@ public class GroupManageActivityTest {
         loaded.invoke(activity, group);
         ShadowLooper.idleMainLooper();
         return activity;
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Leaving asks first: cancel keeps the group; confirming asks the chat SDK, signed out here. */
