@@ -85,6 +85,17 @@ public class ChatAdapterTest {
         return m;
     }
 
+    /** The chat list's adapter showing the rows that ChatProcessUtil builds from the stored messages. */
+    private static ChatAdapter adapterOf(Activity activity, MessageBean... messages) {
+        ArrayList<MessageChatEntry> entries = new ArrayList<>();
+        for (MessageBean m : messages) {
+            entries.add(ChatProcessUtil.buildChatEntry(m, 0L));
+        }
+        ChatAdapter adapter = new ChatAdapter(0, activity, new ChatAdapterHelp(activity, 0), 1);
+        adapter.setMessages(entries);
+        return adapter;
+    }
+
     @Test
     public void storedMessagesBecomeRowsOfTheirKind() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -144,10 +155,7 @@ public class ChatAdapterTest {
         Activity activity = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
         MessageBean opened = message(true, 501, "Al opened your red packet", null);
         opened.setUrl2("{\"id\":\"rp2\",\"sender\":\"9\",\"title\":\"hi\"}");
-        ArrayList<MessageChatEntry> entries = new ArrayList<>();
-        entries.add(ChatProcessUtil.buildChatEntry(opened, 0L));
-        ChatAdapter adapter = new ChatAdapter(0, activity, new ChatAdapterHelp(activity, 0), 1);
-        adapter.setMessages(entries);
+        ChatAdapter adapter = adapterOf(activity, opened);
         android.view.View row = adapter.getView(0, null, new FrameLayout(activity));
         row.findViewById(R.id.chat_redpackets_tishi_text_textview_chattextcontent).performClick();
         for (int i = 0; i < 100 && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
@@ -175,12 +183,9 @@ public class ChatAdapterTest {
         }
         File picture = File.createTempFile("pic", ".jpg");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ArrayList<MessageChatEntry> entries = new ArrayList<>();
         MessageBean image = message(true, 3, "[图片]", picture.getPath());
         image.setUrl2("{\"width\":640,\"height\":480}");
-        entries.add(ChatProcessUtil.buildChatEntry(image, 0L));
-        ChatAdapter adapter = new ChatAdapter(0, activity, new ChatAdapterHelp(activity, 0), 1);
-        adapter.setMessages(entries);
+        ChatAdapter adapter = adapterOf(activity, image);
         android.view.View row = adapter.getView(0, null, new FrameLayout(activity));
         row.findViewById(R.id.chat_rightimage_layout_imagezhezhao).performClick();
 
@@ -201,10 +206,7 @@ public class ChatAdapterTest {
     @Test
     public void longPressOnAReceivedTextOffersCopyAndDelete() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ArrayList<MessageChatEntry> entries = new ArrayList<>();
-        entries.add(ChatProcessUtil.buildChatEntry(message(false, 1, "see you at nine", null), 0L));
-        ChatAdapter adapter = new ChatAdapter(0, activity, new ChatAdapterHelp(activity, 0), 1);
-        adapter.setMessages(entries);
+        ChatAdapter adapter = adapterOf(activity, message(false, 1, "see you at nine", null));
         android.view.View row = adapter.getView(0, null, new FrameLayout(activity));
         row.findViewById(R.id.chat_left_text_textview_chattextcontent).performLongClick();
 
@@ -228,10 +230,7 @@ public class ChatAdapterTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MessageBean sending = message(true, 1, "on my way", null);
         sending.setStatus(0);
-        ArrayList<MessageChatEntry> entries = new ArrayList<>();
-        entries.add(ChatProcessUtil.buildChatEntry(sending, 0L));
-        ChatAdapter adapter = new ChatAdapter(0, activity, new ChatAdapterHelp(activity, 0), 1);
-        adapter.setMessages(entries);
+        ChatAdapter adapter = adapterOf(activity, sending);
         android.view.View row = adapter.getView(0, null, new FrameLayout(activity));
         row.findViewById(R.id.chat_right_text_textview_chattextcontent).performLongClick();
 
@@ -252,11 +251,7 @@ public class ChatAdapterTest {
         failed.setStatus(2);
         MessageBean pengpeng = message(false, 10, "", null);
         pengpeng.setTextjson("{\"uid\":\"777\",\"nickname\":\"Bo\"}");
-        ArrayList<MessageChatEntry> entries = new ArrayList<>();
-        entries.add(ChatProcessUtil.buildChatEntry(failed, 0L));
-        entries.add(ChatProcessUtil.buildChatEntry(pengpeng, 0L));
-        ChatAdapter adapter = new ChatAdapter(0, activity, new ChatAdapterHelp(activity, 0), 1);
-        adapter.setMessages(entries);
+        ChatAdapter adapter = adapterOf(activity, failed, pengpeng);
         FrameLayout parent = new FrameLayout(activity);
 
         adapter.getView(0, null, parent).findViewById(R.id.chat_right_text_imageview_sendfail).performClick();
@@ -282,10 +277,7 @@ public class ChatAdapterTest {
             Activity activity = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
             MessageBean packet = message(false, 5, "[红包]", null);
             packet.setUrl2("{\"id\":\"rp3\",\"sender\":\"26398756\",\"title\":\"Happy new year\"}");
-            ArrayList<MessageChatEntry> entries = new ArrayList<>();
-            entries.add(ChatProcessUtil.buildChatEntry(packet, 0L));
-            ChatAdapter adapter = new ChatAdapter(0, activity, new ChatAdapterHelp(activity, 0), 1);
-            adapter.setMessages(entries);
+            ChatAdapter adapter = adapterOf(activity, packet);
             android.view.View row = adapter.getView(0, null, new FrameLayout(activity));
             row.findViewById(R.id.chat_left_redpacket_contentlayout).performClick();
             for (int i = 0; i < 100 && !(org.robolectric.shadows.ShadowDialog.getLatestDialog()

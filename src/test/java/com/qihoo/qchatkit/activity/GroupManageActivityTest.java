@@ -54,6 +54,15 @@ public class GroupManageActivityTest {
         return Robolectric.buildActivity(GroupManageActivity.class, start).setup().get();
     }
 
+    /** Hands the screen its group as the chat SDK's info callback would (the SDK never signs in here). */
+    private static GroupManageActivity load(GroupManageActivity activity, QHGroup group) throws Exception {
+        Method loaded = GroupManageActivity.class.getDeclaredMethod("onGetGroupInfoCallbackSuccess", Object.class);
+        loaded.setAccessible(true);
+        loaded.invoke(activity, group);
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
     private static QHGroup group() {
         QHGroup group = new QHGroup();
         group.setGroupName("周末约歌");
@@ -89,10 +98,7 @@ public class GroupManageActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.group_no_internet_lin).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.group_manager_scrollview).getVisibility());
 
-        Method loaded = GroupManageActivity.class.getDeclaredMethod("onGetGroupInfoCallbackSuccess", Object.class);
-        loaded.setAccessible(true);
-        loaded.invoke(activity, group());
-        ShadowLooper.idleMainLooper();
+        load(activity, group());
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.group_manager_scrollview).getVisibility());
         assertEquals("周末约歌", ((TextView) activity.findViewById(R.id.tv_group_name)).getText().toString());
@@ -111,11 +117,7 @@ public class GroupManageActivityTest {
 
     @Test
     public void applySettingOpensTheOptionSheetAndClearHistoryAsksFirst() throws Exception {
-        GroupManageActivity activity = open();
-        Method loaded = GroupManageActivity.class.getDeclaredMethod("onGetGroupInfoCallbackSuccess", Object.class);
-        loaded.setAccessible(true);
-        loaded.invoke(activity, group());
-        ShadowLooper.idleMainLooper();
+        GroupManageActivity activity = load(open(), group());
 
         activity.findViewById(R.id.rl_member_apply_set).performClick();
         BottomListOptDialog sheet = (BottomListOptDialog) ShadowDialog.getLatestDialog();
@@ -163,19 +165,10 @@ public class GroupManageActivityTest {
         assertFalse(owner.isFinishing());
     }
 
-    private static GroupManageActivity loaded(QHGroup group) throws Exception {
-        GroupManageActivity activity = open();
-        Method loaded = GroupManageActivity.class.getDeclaredMethod("onGetGroupInfoCallbackSuccess", Object.class);
-        loaded.setAccessible(true);
-        loaded.invoke(activity, group);
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
     /** Leaving asks first: cancel keeps the group; confirming asks the chat SDK, signed out here. */
     @Test
     public void exitAsksFirstAndConfirmingTriesToLeave() throws Exception {
-        GroupManageActivity activity = loaded(group());
+        GroupManageActivity activity = load(open(), group());
         activity.findViewById(R.id.btn_exit_grp).performClick();
         ExitGroupChatDialog ask = (ExitGroupChatDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
@@ -199,7 +192,7 @@ public class GroupManageActivityTest {
         QHGroup group = group();
         group.getGroupNotice().setNotice_type("2");
         group.getGroupNotice().setNotice_pic_url("http://127.0.0.1:1/notice.png");
-        GroupManageActivity activity = loaded(group);
+        GroupManageActivity activity = load(open(), group);
         activity.findViewById(R.id.group_placard_lin).performClick();
         PictureViewDialog picture = (PictureViewDialog) ShadowDialog.getLatestDialog();
         assertTrue(picture.isShowing());
@@ -215,7 +208,7 @@ public class GroupManageActivityTest {
     /** A notice published on the notice page is shown, with a short "published" mark that closes itself. */
     @Test
     public void publishedNoticeShowsAMarkThatClosesItself() throws Exception {
-        GroupManageActivity activity = loaded(group());
+        GroupManageActivity activity = load(open(), group());
         activity.findViewById(R.id.group_placard_lin).performClick();
         Intent placard = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(placard, android.app.Activity.RESULT_OK,
