@@ -266,6 +266,20 @@ public class ChatAdapterTest {
         adapter.release();
     }
 
+    /** The own avatar beside an own text opens the user's own page, as on the other own rows. */
+    @Test
+    public void ownAvatarOfATextOpensTheOwnPage() {
+        com.bralefen.user.UserUtilsLite.accountPrefs().edit().putString(com.bralefen.user.UserUtilsLite.KEY_UID, "501").commit();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatAdapter adapter = adapterOf(activity, message(true, 1, "hi", null));
+        android.view.View avatar = adapter.getView(0, null, new FrameLayout(activity)).findViewById(R.id.chat_right_text_imageview_userpic);
+        avatar.performClick();
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.bralefen.profile.ta.PersonalActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("501", opened.getStringExtra(com.bralefen.profile.ta.PersonalActivity.EXTRA_USER_ID));
+        adapter.release();
+    }
+
     /** Tapping a received red packet that nobody opened yet offers to open it, which asks the server. */
     @Test
     public void receivedRedPacketOpensThroughTheServer() throws Exception {

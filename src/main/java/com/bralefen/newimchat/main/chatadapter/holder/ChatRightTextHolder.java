@@ -36,7 +36,7 @@ public class ChatRightTextHolder extends ChatRightHolder {
         itemView = View.inflate(context, R.layout.im_chat_right_text_row, null);
         subContainer = (LinearLayout) itemView.findViewById(R.id.I1);
         subText = (TextView) itemView.findViewById(R.id.H1);
-        userPicView = (GoldBorderRoundedView) itemView.findViewById(R.id.C1);
+        userPicView = (GoldBorderRoundedView) itemView.findViewById(R.id.chat_right_text_imageview_userpic);
         contentText = (TextView) itemView.findViewById(R.id.chat_right_text_textview_chattextcontent);
         sendProgress = (ProgressBar) itemView.findViewById(R.id.E1);
         statusIcon = (ImageView) itemView.findViewById(R.id.chat_right_text_imageview_sendfail);
