@@ -280,6 +280,27 @@ public class ChatAdapterTest {
         adapter.release();
     }
 
+    /** The sender's avatar beside a pengpeng notice opens the sender's page, as on the other incoming rows. */
+    @Test
+    public void senderAvatarOfAPengpengNoticeOpensTheSender() throws Exception {
+        com.bralefen.user.UserUtilsLite.accountPrefs().edit().putString(com.bralefen.user.UserUtilsLite.KEY_UID, "501").commit();
+        com.bralefen.imchat.ImTestStore.freshDatabase(RuntimeEnvironment.getApplication());
+        com.bralefen.imchat.bean.ContactBean sender = new com.bralefen.imchat.bean.ContactBean();
+        sender.setUserid("612");
+        sender.setOwner("501");
+        com.bralefen.manager.DbManager.getInstance().save(sender);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageBean pengpeng = message(false, 10, "", null);
+        pengpeng.setUid("612");
+        pengpeng.setTextjson("{\"uid\":\"777\",\"nickname\":\"Bo\"}");
+        ChatAdapter adapter = adapterOf(activity, pengpeng);
+        adapter.getView(0, null, new FrameLayout(activity)).findViewById(R.id.chat_avatar).performClick();
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.bralefen.profile.ta.PersonalActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("612", opened.getStringExtra(com.bralefen.profile.ta.PersonalActivity.EXTRA_USER_ID));
+        adapter.release();
+    }
+
     /** Tapping a received red packet that nobody opened yet offers to open it, which asks the server. */
     @Test
     public void receivedRedPacketOpensThroughTheServer() throws Exception {

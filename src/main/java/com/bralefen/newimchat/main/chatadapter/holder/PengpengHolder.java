@@ -35,7 +35,7 @@ public class PengpengHolder extends ChatLeftHolder {
         clickTarget = itemView.findViewById(R.id.pengpeng_content_container);
         subContainer = (LinearLayout) itemView.findViewById(R.id.r0);
         subText = (TextView) itemView.findViewById(R.id.o0);
-        avatarView = (GoldBorderRoundedView) itemView.findViewById(R.id.s);
+        avatarView = (GoldBorderRoundedView) itemView.findViewById(R.id.chat_avatar);
         avatarImage = (ImageView) itemView.findViewById(R.id.k4);
         nameText = (TextView) itemView.findViewById(R.id.l4);
         subtitleText = (TextView) itemView.findViewById(R.id.j4);
