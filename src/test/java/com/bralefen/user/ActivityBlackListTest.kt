@@ -2,6 +2,7 @@ package com.bralefen.user
 
 import android.app.Application
 import android.os.Looper
+import android.view.View
 import android.widget.ListView
 import com.bralefen.R
 import com.bralefen.standin.BackendStandIn
@@ -10,6 +11,7 @@ import java.io.File
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,13 +27,15 @@ class ActivityBlackListTest {
 
     companion object {
         private lateinit var backend: BackendStandIn
+        private lateinit var data: File
+        private const val BOTH = """{"errno":0,"errmsg":"","data":{"users":[{"uid":5,"nickname":"Bo"},{"uid":7,"nickname":"Cy"}]}}"""
 
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            val data = Files.createTempDirectory("backend").toFile()
-            File(data, "USER/BLACK_LIST.json").apply { parentFile!!.mkdirs() }.writeText(
-                """{"errno":0,"errmsg":"","data":{"users":[{"uid":5,"nickname":"Bo"},{"uid":7,"nickname":"Cy"}]}}""")
+            data = Files.createTempDirectory("backend").toFile()
+            File(data, "USER/BLACK_LIST.json").apply { parentFile!!.mkdirs() }.writeText(BOTH)
+            File(data, "USER/REMOVE_BLACK.json").writeText("""{"errno":0,"errmsg":"","data":{}}""")
             backend = TestBackend.start(data)
         }
 
@@ -42,18 +46,42 @@ class ActivityBlackListTest {
         }
     }
 
+    private fun names(list: ListView) =
+        (0 until list.adapter.count).mapNotNull { (list.adapter.getItem(it) as? FocusItem)?.user?.nickname }
+
+    private fun waitFor(done: () -> Boolean) = repeat(500) {
+        if (!done()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
     @Test
     fun blockedUsersAreListed() {
         val activity = Robolectric.buildActivity(ActivityBlackList::class.java).setup().get()
         val list = activity.findViewById<ListView>(R.id.list_black)!!
-        fun names() = (0 until list.adapter.count).mapNotNull { (list.adapter.getItem(it) as? FocusItem)?.user?.nickname }
-        repeat(500) {
-            if (names().isEmpty()) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(10)
-            }
-        }
-        assertEquals(listOf("Bo", "Cy"), names())
+        waitFor { names(list).isNotEmpty() }
+        assertEquals(listOf("Bo", "Cy"), names(list))
         assertEquals(true, backend.requests().last().query.split("&").contains("page=0"))
+    }
+
+    /** A row's 解除 unblocks its user (USER/REMOVE_BLACK, uid) and the list is loaded again. */
+    @Test
+    fun removeUnblocksTheRowsUserAndReloadsTheList() {
+        val activity = Robolectric.buildActivity(ActivityBlackList::class.java).setup().get()
+        val list = activity.findViewById<ListView>(R.id.list_black)!!
+        waitFor { names(list).isNotEmpty() }
+        val blackList = File(data, "USER/BLACK_LIST.json")
+        try {
+            blackList.writeText("""{"errno":0,"errmsg":"","data":{"users":[{"uid":7,"nickname":"Cy"}]}}""")
+            val bo = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? FocusItem)?.user?.nickname == "Bo" }
+            list.adapter.getView(bo, null, list).findViewById<View>(R.id.black_remove).performClick()
+            waitFor { names(list) == listOf("Cy") }
+            assertEquals(listOf("Cy"), names(list))
+            val remove = backend.requests().first { it.path == "/USER/REMOVE_BLACK" }
+            assertTrue(remove.body, remove.body.split("&").contains("uid=5"))
+        } finally {
+            blackList.writeText(BOTH)
+        }
     }
 }

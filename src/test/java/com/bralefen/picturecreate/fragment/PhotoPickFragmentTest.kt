@@ -102,4 +102,26 @@ class PhotoPickFragmentTest {
         assertEquals("1", cell(activity, 1).numberView.text.toString())
         assertTrue(cell(activity, 0).numberView.text.isEmpty())
     }
+
+    @Test
+    fun theStripsDeleteUnpicksItsItemAndTheRestIsNumberedAgain() {
+        val activity = start()
+        cell(activity, 0).numberView.performClick()
+        cell(activity, 1).numberView.performClick()
+        idle()
+        val strip = activity.findViewById<RecyclerView>(R.id.AR)
+        fun stripRows(): List<View> {
+            strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+            strip.layout(0, 0, 1080, 300)
+            return (0 until strip.adapter!!.itemCount).map { strip.findViewHolderForAdapterPosition(it)!!.itemView }
+        }
+        assertEquals(listOf("1", "2"), stripRows().map { it.findViewById<TextView>(R.id.m60).text.toString() })
+
+        stripRows()[0].findViewById<View>(R.id.wu).performClick()
+        idle()
+        assertEquals(1, manager.getSelectedCount())
+        assertEquals(listOf("p2"), manager.getSelectedMap().values.map { it.imageId })
+        assertEquals(listOf("1"), stripRows().map { it.findViewById<TextView>(R.id.m60).text.toString() })
+    }
 }

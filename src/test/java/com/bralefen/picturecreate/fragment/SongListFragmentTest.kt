@@ -13,6 +13,8 @@ import java.io.File
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,7 +51,7 @@ class SongListFragmentTest {
     }
 
     @Test
-    fun songsAreListedWithSingerAndLength() {
+    fun songsAreListedWithSingerAndLength_aHeartTapTakesAFavouriteOut() {
         BaseApplication.init(androidx.test.core.app.ApplicationProvider.getApplicationContext())
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = SongListFragment.newInstance()
@@ -71,5 +73,21 @@ class SongListFragmentTest {
         // without a singer only the length is shown
         val second = list.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("01:00", second.findViewById<TextView>(R.id.u40).text.toString())
+        // the heart of a favourite takes it out of the favourites (music_id) and shows it unticked
+        val heart = first.findViewById<android.view.View>(R.id.ys)
+        assertTrue(heart.isSelected)
+        heart.performClick()
+        fun removed() = backend.requests().firstOrNull { it.path == "/feeds/DynamicMusicFavorite/remove" }
+        repeat(500) {
+            if (removed() == null) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+        }
+        val request = removed()!!
+        assertTrue(request.toString(), "${request.query}&${request.body}".split("&").contains("music_id=m1"))
+        list.measure(1080, 1920)
+        list.layout(0, 0, 1080, 1920)
+        assertFalse(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.ys).isSelected)
     }
 }
