@@ -1,6 +1,7 @@
 package com.bralefen.main.hotfeedslist
 
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
@@ -64,5 +65,30 @@ class HotFeedsActivityTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.hot_feeds_empty)!!.visibility)
         assertEquals(1, activity.findViewById<RecyclerView>(R.id.wR)!!.adapter!!.itemCount)
         assertTrue(backend.requests().any { it.path == "/banner/page" && it.query.contains("position=hot_feeds") })
+    }
+
+    /** A topic user's row shows the name and the live marks; a tap on a live user sends the user's live room link. */
+    @Test
+    fun topicUserRowShowsTheUserAndOpensTheLiveRoom() {
+        val activity = Robolectric.buildActivity(HotFeedsActivity::class.java).setup().get()
+        val users = activity.findViewById<RecyclerView>(R.id.wR)!!
+        repeat(500) {
+            if (users.adapter!!.itemCount == 0) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+        }
+        users.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST))
+        users.layout(0, 0, 1080, 400)
+        val row = users.findViewHolderForAdapterPosition(0)!!.itemView
+
+        assertEquals("Cy", row.findViewById<TextView>(R.id.E70).text.toString())
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.Cx).visibility)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.R40).visibility)
+        row.performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("bralefen://bralefen.com/goto/live?liveid=3&userid=9", opened.dataString)
     }
 }

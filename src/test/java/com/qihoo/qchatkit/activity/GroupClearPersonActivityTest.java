@@ -1,13 +1,17 @@
 package com.qihoo.qchatkit.activity;
 
+import static com.bralefen.standin.TestViews.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -143,7 +148,10 @@ public class GroupClearPersonActivityTest {
         assertEquals(4, removed.get(0).getUserId());
     }
 
-    /** The admins page's add cell opens the member chooser, which lists the group's members. */
+    /**
+     * The admins page shows each admin's cell; the cell's remove mark asks to take the admin's role
+     * away, and the add cell opens the member chooser, which lists the group's members.
+     */
     @Test
     public void adminsAddCellOpensTheMemberChooser() throws Exception {
         answer("group/members.json", "{\"errno\":0,\"data\":{\"members\":["
@@ -155,7 +163,19 @@ public class GroupClearPersonActivityTest {
                         .putExtra("group_manager_type", "admin")).setup().get();
         RecyclerView cells = admins.findViewById(R.id.rv_admins);
         waitFor(() -> cells.getAdapter().getItemCount() == 2);
-        admins.onItemClicked(com.qihoo.qchatkit.utils.GroupUtils.createAddItem());
+        cells.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        cells.layout(0, 0, 1080, 1920);
+        View admin = cells.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("阿明", ((android.widget.TextView) admin.findViewById(R.id.tv_admin_nickname)).getText().toString());
+        admin.findViewById(R.id.img_admin_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        assertNotNull(findText(confirm.getWindow().getDecorView(), "确定取消“阿明”的管理员身份吗？"));
+        confirm.dismiss();
+        View add = cells.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.INVISIBLE, add.findViewById(R.id.img_admin_delete).getVisibility());
+        add.performClick();
 
         Intent opened = shadowOf(admins).getNextStartedActivity();
         assertEquals(GroupChooseMemberActivity.class.getName(), opened.getComponent().getClassName());

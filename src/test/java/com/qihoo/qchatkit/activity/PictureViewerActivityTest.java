@@ -1,8 +1,12 @@
 package com.qihoo.qchatkit.activity;
 
+import static com.bralefen.standin.TestViews.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The group picture viewer pages through the group's stored pictures (stickers left out), newest
@@ -76,5 +81,11 @@ public class PictureViewerActivityTest {
 
         pager.setCurrentItem(2);
         assertEquals("3/3", ((TextView) activity.findViewById(R.id.page_num_view)).getText().toString());
+
+        // A long press on a picture offers to save it.
+        pager.getChildAt(0).performLongClick();
+        Dialog save = ShadowDialog.getLatestDialog();
+        assertTrue(save.isShowing());
+        assertNotNull(findText(save.getWindow().getDecorView(), "保存到相册"));
     }
 }
