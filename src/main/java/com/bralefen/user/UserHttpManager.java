@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 /**
  * The user requests of the profile screens and the live rooms: the signed-in user's own profile
- * (Login/USER_INFO, kept in the account's preferences when it comes), another user's profile
- * (Login/GET_USER_INFO), a room's audience (LIVE/AUDIENCES), feed relate actions, the live
+ * (Login/GET_USER_INFO, kept in the account's preferences when it comes), another user's profile
+ * (Login/USER_INFO, uid posted), a room's audience (LIVE/AUDIENCES), feed relate actions, the live
  * reminder switch, and reports of web addresses the app could not open (DEVICE/REPORT_URL).
  */
 public class UserHttpManager {
@@ -65,7 +65,7 @@ public class UserHttpManager {
 	}
 
 	private static ModelRequest<AuchorMeBean> myInfoRequest(final ModelRequestListener<AuchorMeBean> listener) {
-		ModelRequest<AuchorMeBean> request = new ModelRequest<>(HttpRequest.METHOD_GET, HttpConstant.Login.USER_INFO,
+		ModelRequest<AuchorMeBean> request = new ModelRequest<>(HttpRequest.METHOD_POST, HttpConstant.Login.GET_USER_INFO,
 				new ModelRequestListener<AuchorMeBean>() {
 					@Override
 					public void onAsyncResponse(AuchorMeBean bean) {
@@ -104,9 +104,9 @@ public class UserHttpManager {
 
 	/** Another user's profile; isAnchorView asks for the fields an anchor's card shows. */
 	public void getUserInfo(String uid, boolean isAnchorView, ModelRequestListener<AuchorBean> listener) {
-		ModelRequest<AuchorBean> request = new ModelRequest<>(HttpRequest.METHOD_GET, HttpConstant.Login.GET_USER_INFO, listener);
-		request.addGetParameter("uid", uid);
-		request.addGetParameter("anchor_view", isAnchorView ? "1" : "0");
+		ModelRequest<AuchorBean> request = new ModelRequest<>(HttpRequest.METHOD_POST, HttpConstant.Login.USER_INFO, listener);
+		request.addPostParameter("uid", uid);
+		request.addPostParameter("anchor_view", isAnchorView ? "1" : "0");
 		send(request, AuchorBean.class);
 	}
 

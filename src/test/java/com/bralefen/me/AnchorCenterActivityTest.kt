@@ -46,7 +46,7 @@ class AnchorCenterActivityTest {
         }
     }
 
-    private val userInfo get() = File(data, "Login/USER_INFO.json")
+    private val userInfo get() = File(data, "Login/GET_USER_INFO.json")
 
     @Before
     fun setUp() {

@@ -2,6 +2,7 @@ package com.bralefen.user
 
 import android.app.Application
 import android.os.Looper
+import com.bralefen.bean.AuchorBean
 import com.bralefen.bean.AuchorMeBean
 import com.bralefen.network.HttpError
 import com.bralefen.network.Request.ModelRequestListener
@@ -11,6 +12,7 @@ import java.io.File
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,8 +33,10 @@ class UserHttpManagerTest {
         @JvmStatic
         fun startBackend() {
             val data = Files.createTempDirectory("backend").toFile()
-            File(data, "Login/USER_INFO.json").apply { parentFile!!.mkdirs() }
+            File(data, "Login/GET_USER_INFO.json").apply { parentFile!!.mkdirs() }
                 .writeText("""{"errno":0,"errmsg":"","data":{"uid":"9","nickname":"Ann","level":7}}""")
+            File(data, "Login/USER_INFO.json")
+                .writeText("""{"errno":0,"errmsg":"","data":{"uid":"5","nickname":"Bo"}}""")
             backend = TestBackend.start(data)
         }
 
@@ -62,6 +66,27 @@ class UserHttpManagerTest {
         assertEquals("Ann", got!!.nickname)
         assertEquals("Ann", UserUtilsLite.getNickname())
         assertEquals(7, UserUtilsLite.getUserLevel())
-        assertEquals("/Login/USER_INFO", backend.requests().last().path)
+        assertEquals("POST /Login/GET_USER_INFO", backend.requests().last().let { "${it.method} ${it.path}" })
+    }
+
+    /** Another user's profile goes to Login/USER_INFO with the uid posted, as the profile loaders send it. */
+    @Test
+    fun otherUsersInfoPostsTheUid() {
+        var got: AuchorBean? = null
+        UserHttpManager.getInstance().getUserInfo("5", true, object : ModelRequestListener<AuchorBean> {
+            override fun onAsyncResponse(bean: AuchorBean?) {}
+            override fun onFailure(e: HttpError?, errno: Int, msg: String?, bean: AuchorBean?) {}
+            override fun onResponse(bean: AuchorBean?) { got = bean }
+        })
+        repeat(500) {
+            if (got == null) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+        }
+        assertEquals("Bo", got!!.nickname)
+        val request = backend.requests().last()
+        assertEquals("POST /Login/USER_INFO", "${request.method} ${request.path}")
+        assertTrue(request.body, request.body.split("&").contains("uid=5"))
     }
 }

@@ -27,7 +27,7 @@ class MeUploadAvatarViewModelTest {
         @JvmStatic
         fun startBackend() {
             val data = Files.createTempDirectory("backend").toFile()
-            File(data, "Login/USER_INFO.json").apply { parentFile!!.mkdirs() }.writeText(
+            File(data, "Login/GET_USER_INFO.json").apply { parentFile!!.mkdirs() }.writeText(
                 """{"errno":0,"errmsg":"","data":{"uid":"7","nickname":"小红","avatar_l":"old.png",""" +
                     """"avatar_d_audit_l":"audit.png","avatar_d_audit_status":121}}"""
             )
@@ -59,6 +59,6 @@ class MeUploadAvatarViewModelTest {
         assertEquals("audit.png", model.staticAvatarFlow.value)
         assertTrue(model.dynamicAvatarAuditFlow.value)
         assertEquals("小红", UserUtils.getUserNickname())
-        assertTrue(backend.requests().any { it.path == "/Login/USER_INFO" })
+        assertTrue(backend.requests().any { it.path == "/Login/GET_USER_INFO" })
     }
 }
