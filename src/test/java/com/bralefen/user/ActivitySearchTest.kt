@@ -57,6 +57,8 @@ class ActivitySearchTest {
             }
         }
         assertEquals(listOf("Bo", "Cy"), names())
-        assertEquals(true, backend.requests().last().query.split("&").contains("keyword=bo"))
+        val request = backend.requests().last()
+        assertEquals("POST", request.method)
+        assertEquals(true, request.body.split("&").contains("keyword=bo"))
     }
 }

@@ -14,7 +14,7 @@ import com.bralefen.network.Request.JsonRequestListener;
 import org.json.JSONObject;
 
 /**
- * Searches users by keyword (SEARCH/SEARCH_USER, "keyword") and hands the result to the search
+ * Searches users by keyword (SEARCH/SEARCH_USER, "keyword" posted) and hands the result to the search
  * screen's handler: what = MSG_RESULT, arg1 = 1 with the users (data.users) as obj, or 0 when the
  * search failed.
  */
@@ -31,7 +31,7 @@ public class SearchLoadTask {
 	}
 
 	public void start() {
-		JsonRequest request = new JsonRequest(HttpRequest.METHOD_GET, HttpConstant.SEARCH.SEARCH_USER, new JsonRequestListener() {
+		JsonRequest request = new JsonRequest(HttpRequest.METHOD_POST, HttpConstant.SEARCH.SEARCH_USER, new JsonRequestListener() {
 			@Override
 			public void onResponse(JSONObject answer) {
 				Message msg = handler.obtainMessage(MSG_RESULT, 1, 0, UserPageLoadTask.usersOf(answer));
@@ -43,7 +43,7 @@ public class SearchLoadTask {
 				handler.sendMessage(handler.obtainMessage(MSG_RESULT, 0, 0));
 			}
 		});
-		request.addGetParameter("keyword", keyword == null ? "" : keyword);
+		request.addPostParameter("keyword", keyword == null ? "" : keyword);
 		HttpClient.executeAsync(request);
 	}
 }
