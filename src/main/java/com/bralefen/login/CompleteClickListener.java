@@ -70,7 +70,7 @@ class CompleteClickListener implements View.OnClickListener {
 				ToastUtils.showToast(owner, TextUtils.isEmpty(msg) ? owner.getString(R.string.login_failed) : msg);
 			}
 		});
-		request.addPostParameter("nickname", nick);
+		request.addPostParameter("profiles", new JSONObject(java.util.Collections.singletonMap("nickname", nick)).toString());
 		HttpClient.executeAsync(request);
 	}
 }

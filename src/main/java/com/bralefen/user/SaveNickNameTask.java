@@ -14,7 +14,7 @@ import com.lidroid.xutils.BaseBean;
 import java.lang.ref.WeakReference;
 
 /**
- * Saves a new nickname: posts it to Login/UPDATE_PROFILES ("nickname"); when the server accepts
+ * Saves a new nickname: posts it to Login/UPDATE_PROFILES (profiles={"nickname": ...}); when the server accepts
  * it, the account's stored nickname becomes the new one and the editing screen closes. A refusal
  * shows the server's message and keeps the screen open.
  */
@@ -47,7 +47,7 @@ public class SaveNickNameTask {
 					}
 				});
 		request.setModelClass(BaseBean.class);
-		request.addPostParameter("nickname", nickName);
+		request.addPostParameter("profiles", new org.json.JSONObject(java.util.Collections.singletonMap("nickname", nickName)).toString());
 		HttpClient.executeAsync(request);
 	}
 }

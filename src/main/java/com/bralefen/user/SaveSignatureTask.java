@@ -14,7 +14,7 @@ import com.lidroid.xutils.BaseBean;
 import java.lang.ref.WeakReference;
 
 /**
- * Saves a new signature: posts it to Login/UPDATE_PROFILES ("signature"); when the server accepts
+ * Saves a new signature: posts it to Login/UPDATE_PROFILES (profiles={"signature": ...}); when the server accepts
  * it, the account's stored signature becomes the new one. A refusal shows the server's message.
  */
 public class SaveSignatureTask {
@@ -44,7 +44,7 @@ public class SaveSignatureTask {
 					}
 				});
 		request.setModelClass(BaseBean.class);
-		request.addPostParameter("signature", signature);
+		request.addPostParameter("profiles", new org.json.JSONObject(java.util.Collections.singletonMap("signature", signature)).toString());
 		HttpClient.executeAsync(request);
 	}
 }

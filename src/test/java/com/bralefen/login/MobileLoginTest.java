@@ -129,7 +129,7 @@ public class MobileLoginTest {
 
 		assertEquals(MobileLoginActivity.RESULT_LOGIN_SUCCESS, shadowOf(activity).getResultCode());
 		assertEquals("ann", UserUtilsLite.getNickname());
-		assertEquals("POST /Login/UPDATE_PROFILES nickname=ann", last());
+		assertEquals("POST /Login/UPDATE_PROFILES profiles=%7B%22nickname%22%3A%22ann%22%7D", last());
 	}
 
 	@Test

@@ -63,5 +63,6 @@ class ActivityModifyNickNameTest {
         activity.findViewById<android.view.View>(R.id.tv_complete).performClick()
         waitFor { UserUtilsLite.getSign() == "Hello" }
         assertEquals("Hello", UserUtilsLite.getSign())
+        assertEquals("profiles={\"signature\":\"Hello\"}", java.net.URLDecoder.decode(backend.requests().last().body, "UTF-8"))
     }
 }

@@ -60,7 +60,7 @@ class ProfileEditScreensTest {
             }
         }
         assertTrue(activity.isFinishing)
-        assertEquals("nickname=abcdefghijkl", backend.requests().last().body)
+        assertEquals("profiles={\"nickname\":\"abcdefghijkl\"}", java.net.URLDecoder.decode(backend.requests().last().body, "UTF-8"))
         assertEquals("abcdefghijkl", UserUtilsLite.getNickname())
     }
 
