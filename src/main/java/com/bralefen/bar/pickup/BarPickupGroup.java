@@ -193,7 +193,7 @@ public class BarPickupGroup implements View.OnClickListener {
      * Posts a purchase of one card at the client-side price.
      */
     private void buyCard(int price) {
-        JsonRequest request = new JsonRequest(HttpConstant.Bar.BUY_PICKUP_CARD, new JsonRequestListener() {
+        JsonRequest request = new JsonRequest(1, HttpConstant.Bar.BUY_PICKUP_CARD, new JsonRequestListener() {
             @Override
             public void onFailure(HttpError httpError, int error, String message, JSONObject result) {
                 if (!TextUtils.isEmpty(message)) {

@@ -118,6 +118,10 @@ public class BarPickupGroupTest {
         tip.confirmButton.performClick();
 
         waitFor(() -> backend.requests().stream().skip(before).anyMatch(r -> r.path.equals("/Bar/BUY_PICKUP_CARD")));
+        BackendStandIn.Recorded buy = backend.requests().stream().skip(before)
+                .filter(r -> r.path.equals("/Bar/BUY_PICKUP_CARD")).findFirst().get();
+        assertEquals("POST", buy.method);
+        assertTrue(buy.body, buy.body.contains("num=1") && buy.body.contains("price=30"));
         waitFor(() -> "已成功购买一张搭讪卡".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(PreferenceManagerLite.getBooleanPref("bar_pickup_pay_showtip", true));
     }
