@@ -363,7 +363,7 @@ public class BarNetManager {
     public static void getUserConfig(ModelRequestListener<UserConfig> requestListener) {
         // BarStateManager.refreshState calls this and replaces its cached UserConfig with the
         // result.
-        ModelRequest jsonModelRequest = new ModelRequest<>(HttpConstant.Bar.USER_CONFIG, requestListener);
+        ModelRequest jsonModelRequest = new ModelRequest<>(1, HttpConstant.Bar.USER_CONFIG, requestListener);
         jsonModelRequest.addPostParameter("token", UserUtilsLite.getToken());
         HttpClient.executeAsync(jsonModelRequest);
     }

@@ -71,5 +71,9 @@ public class BarStateManagerTest {
         assertEquals(2, state.getCardNum());
         assertTrue(state.canShowCamera());
         assertEquals(12, BarHeartManager.getTodayHeart());
+        BackendStandIn.Recorded sent = backend.requests().stream()
+                .filter(r -> r.path.equals("/Bar/USER_CONFIG")).findFirst().get();
+        assertEquals("POST", sent.method);
+        assertTrue(sent.body, sent.body.contains("token="));
     }
 }
