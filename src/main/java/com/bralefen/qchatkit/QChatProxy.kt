@@ -6,6 +6,7 @@ import com.engine.logfile.logMessage
 import com.qihoo.qchat.agent.QChatAgent
 import com.qihoo.qchat.config.InitConfig
 import com.qihoo.qchatkit.agent.QChatKitAgent
+import com.qihoo.qchatkit.imcontract.ImGroupChatQChatKitAdapter
 
 /**
  * The app's door to the group-chat kit: sets the chat SDK up once for the application and logs
@@ -26,10 +27,11 @@ class QChatProxy private constructor() {
     /**
      * Sets the SDK up with this app's package, device id and files folder. When the SDK's
      * long-link core cannot start (its native library is missing), the SDK stays not initialized
-     * and login does nothing.
+     * and login does nothing. The kit's group chats are registered for the app's contact lists.
      */
     fun init(application: Application) {
         QChatNetActions.register()
+        ImGroupChatQChatKitAdapter.install()
         try {
             QChatKitAgent.init(
                 application,
