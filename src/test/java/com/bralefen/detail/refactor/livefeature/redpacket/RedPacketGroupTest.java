@@ -100,4 +100,23 @@ public class RedPacketGroupTest {
         group.reset();
         assertFalse(group.hasRedPacket());
     }
+
+    @Test
+    public void subscriptHearsEachPacketKindThroughItsOwnCallback() {
+        List<String> heard = new ArrayList<>();
+        RedPacketGroup room = new RedPacketGroup();
+        room.init(null, (RedPacketSubscriptCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{RedPacketSubscriptCallback.class}, (proxy, method, args) -> {
+                    heard.add(method.getDeclaringClass().getSimpleName() + "." + method.getName());
+                    return null;
+                }), null, null);
+        room.setRelateId("feed1");
+
+        room.handleChat(world("w1"));
+        room.handleChat(renqi("r1", "feed1"));
+
+        assertEquals(Arrays.asList("WorldRedPacketCallback.configWorldRedPacketSkin",
+                "WorldRedPacketCallback.updateWorldRedPacket", "RenqiRedPacketCallback.setRenqiRedPacketTime",
+                "RenqiRedPacketCallback.updateRenqiRedPacketStatus"), heard);
+    }
 }
