@@ -10,11 +10,13 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.bralefen.R;
+import com.bralefen.manager.EventBusManager;
 import com.bralefen.network.HttpClientNative;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.standin.BackendStandIn;
 import com.bralefen.user.UserUtils;
 import com.bralefen.user.UserUtilsLite;
+import com.bralefen.user.bean.UserBean;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,6 +24,10 @@ import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -84,11 +90,22 @@ public class MobileLoginTest {
 		answer("Login/MOBILE_LOGIN.json", "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"uid\":\"10001\",\"token\":\"t-1\",\"nickname\":\"ann\","
 				+ "\"noble\":{\"id\":3,\"mystery_online\":true}}}");
 
-		MobileLoginActivity activity = typeAndLogin();
+		Heard heard = new Heard();
+		EventBusManager.getInstance().getEventBus().register(heard);
+		MobileLoginActivity activity;
+		try {
+			activity = typeAndLogin();
+		} finally {
+			EventBusManager.getInstance().getEventBus().unregister(heard);
+		}
 
 		assertTrue(activity.isFinishing());
 		assertEquals(MobileLoginActivity.RESULT_LOGIN_SUCCESS, shadowOf(activity).getResultCode());
 		assertEquals("t-1", UserUtilsLite.getToken());
+		// the screens that wait for a login hear of it (LoginResponseListener)
+		assertEquals(15, heard.beans.get(0).type);
+		assertEquals("10001", heard.beans.get(0).anchorBean.uid);
+		assertEquals("mobile", UserUtils.getSource());
 		// the noble rank of the answer is kept for the gift panels
 		assertTrue(UserUtils.isNoble());
 		assertEquals("3", UserUtils.getNobleId());
@@ -169,6 +186,15 @@ public class MobileLoginTest {
 		assertEquals(MobileLoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("modifynick", next.getStringExtra("modifynick"));
 		assertEquals("GET /Login/GET_USER_INFO", last().substring(0, last().indexOf(' ', 4)));
+	}
+
+	public static class Heard {
+		final List<UserBean> beans = new CopyOnWriteArrayList<>();
+
+		@Subscribe
+		public void onUser(UserBean bean) {
+			beans.add(bean);
+		}
 	}
 
 	private static String last() {

@@ -1,29 +1,29 @@
 package com.bralefen.login.request;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.bralefen.bean.AuchorMeBean;
 import com.bralefen.bind.BindChecker;
 import com.bralefen.comm.data.DataManager;
 import com.bralefen.comm.service.manager.ServiceManager;
-import com.bralefen.env.AppEnvLite;
 import com.bralefen.network.HttpClient;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.network.HttpError;
 import com.bralefen.network.HttpRequest;
+import com.bralefen.network.Request.JsonAsyncRequestListener;
 import com.bralefen.network.Request.JsonRequest;
-import com.bralefen.network.Request.JsonRequestListener;
 import com.bralefen.user.UserUtils;
-import com.bralefen.user.UserUtilsLite;
+import com.bralefen.user.net.LoginResponseListener;
+import com.bralefen.user.net.UserRequestLoginParams;
+import com.engine.utils.JSONUtils;
 
 import org.json.JSONObject;
 
 /**
  * The phone login, run once the managers are bound: posts the phone number, the code it received
  * and the sign (when there is one) to the server. An answer whose data holds the account's uid
- * and token signs the user in: the account record is stored where UserUtilsLite reads it, and the
- * account has a bound phone (as LoginResponseListener marks a mobile login). Anything else is a failure.
+ * and token signs the user in: LoginResponseListener stores the account and tells the app of the
+ * login, as it does of a refusal. Anything else is a failure.
  */
 public class LoginRequest implements BindChecker.Callback {
 
@@ -41,20 +41,30 @@ public class LoginRequest implements BindChecker.Callback {
 
 	@Override
 	public void onBound(ServiceManager serviceManager, DataManager dataManager) {
-		JsonRequest request = new JsonRequest(HttpRequest.METHOD_POST, URL_LOGIN, new JsonRequestListener() {
+		final LoginResponseListener answer = new LoginResponseListener(new UserRequestLoginParams(phone, null, 0, false));
+		JsonRequest request = new JsonRequest(HttpRequest.METHOD_POST, URL_LOGIN, new JsonAsyncRequestListener() {
+			@Override
+			public void onAsyncResponse(JSONObject response) {
+				JSONObject data = account(response);
+				if (data != null) {
+					UserUtils.setNoble(data.optJSONObject("noble"));
+					answer.onAsyncResponse(JSONUtils.fromJson(AuchorMeBean.class, data.toString()));
+				}
+			}
+
 			@Override
 			public void onResponse(JSONObject response) {
-				JSONObject data = response == null ? null : response.optJSONObject("data");
-				if (data == null || TextUtils.isEmpty(data.optString("uid")) || TextUtils.isEmpty(data.optString("token"))) {
+				JSONObject data = account(response);
+				if (data == null) {
 					onLoginFailed(-1, null);
 					return;
 				}
-				saveAccount(data);
 				onLoggedIn(data);
 			}
 
 			@Override
 			public void onFailure(HttpError error, int errno, String msg, JSONObject json) {
+				answer.onFailure(error, errno, msg == null ? "" : msg, null);
 				onLoginFailed(errno, msg);
 			}
 		});
@@ -66,16 +76,10 @@ public class LoginRequest implements BindChecker.Callback {
 		HttpClient.executeAsync(request);
 	}
 
-	private static void saveAccount(JSONObject data) {
-		SharedPreferences prefs = AppEnvLite.getContext().getSharedPreferences(UserUtilsLite.PREFS, Context.MODE_PRIVATE);
-		prefs.edit()
-				.putString(UserUtilsLite.KEY_UID, data.optString("uid"))
-				.putString(UserUtilsLite.KEY_TOKEN, data.optString("token"))
-				.putString(UserUtilsLite.KEY_NICKNAME, data.optString("nickname"))
-				.putString(UserUtilsLite.KEY_AVATAR, data.optString("avatar"))
-				.apply();
-		UserUtils.setNoble(data.optJSONObject("noble"));
-		UserUtils.setHasMb(true);
+	/** The answer's data when it holds the account's uid and token, else null. */
+	private static JSONObject account(JSONObject response) {
+		JSONObject data = response == null ? null : response.optJSONObject("data");
+		return data == null || TextUtils.isEmpty(data.optString("uid")) || TextUtils.isEmpty(data.optString("token")) ? null : data;
 	}
 
 	/** Signed in (main thread); the account is stored already. */
