@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import android.widget.ListView
 import com.bralefen.R
+import com.bralefen.router.UserRouterWrapper
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
 import java.io.File
@@ -46,6 +47,7 @@ class ActivityFocusTest {
 
     @Test
     fun followedUserIsUnfollowedOnATap() {
+        UserRouterWrapper.getRouter().setFollowed("5", true)
         val activity = Robolectric.buildActivity(ActivityFocus::class.java).setup().get()
         val list = activity.findViewById<ListView>(R.id.list_focus)!!
         fun fan() = (0 until list.adapter.count).mapNotNull { (list.adapter.getItem(it) as? FocusItem)?.user }.firstOrNull()
@@ -64,5 +66,7 @@ class ActivityFocusTest {
         assertEquals(false, fan()!!.isFocusedByMe)
         assertEquals("已取消关注", ShadowToast.getTextOfLatestToast())
         assertEquals(true, backend.requests().last().body.contains("uid=5"))
+        // the unfollow's answer reached FollowCancelListener, which keeps the follow state
+        assertEquals(false, UserRouterWrapper.isFollowed("5"))
     }
 }

@@ -22,8 +22,9 @@ import org.json.JSONObject
 
 /**
  * The user requests that many screens share (follow, unfollow) and the handling of the errors
- * that the user requests answer with. A follow posts UserBean type 3 and an unfollow type 4 (with
- * mUserId, errno and errmsg) on the event bus, then hands the answer to the caller's listener.
+ * that the user requests answer with. A follow posts UserBean type 3 (with mUserId, errno and
+ * errmsg) on the event bus; an unfollow's answer goes to FollowCancelListener, which posts type 4.
+ * Then the answer goes to the caller's listener.
  */
 class UserNetHelper {
 
@@ -95,7 +96,7 @@ class UserNetHelper {
         @JvmStatic
         @JvmOverloads
         fun unfollow(uid: String?, listener: ModelRequestListener<in UserBean>? = null) {
-            send(HttpConstant.USER.UNFOLLOW, TYPE_UNFOLLOW, uid, null, null, listener)
+            send(HttpConstant.USER.UNFOLLOW, TYPE_UNFOLLOW, uid, null, null, listener, FollowCancelListener(uid ?: ""))
         }
 
         /**
@@ -153,12 +154,12 @@ class UserNetHelper {
         }
 
         private fun send(url: String, type: Int, uid: String?, liveId: String?, from: String?,
-                         listener: ModelRequestListener<in UserBean>?) {
+                         listener: ModelRequestListener<in UserBean>?, answer: ModelRequestListener<BaseBean>? = null) {
             val request = ModelRequest<BaseBean>(HttpRequest.METHOD_POST, url,
                     object : ModelRequestListener<BaseBean> {
                         override fun onAsyncResponse(bean: BaseBean?) {
                             val event = event(type, uid, bean?.errno ?: 0, bean?.errmsg, bean?.data)
-                            EventBusManager.getInstance().exEventBus.post(event)
+                            if (answer != null) answer.onAsyncResponse(bean) else EventBusManager.getInstance().exEventBus.post(event)
                             listener?.onAsyncResponse(event)
                         }
 
@@ -167,9 +168,13 @@ class UserNetHelper {
                         }
 
                         override fun onFailure(e: HttpError?, errno: Int, msg: String?, bean: BaseBean?) {
-                            handleErrno(errno)
                             val event = event(type, uid, errno, getErrorMsg(errno, msg), bean?.data)
-                            EventBusManager.getInstance().exEventBus.post(event)
+                            if (answer != null) {
+                                answer.onFailure(e ?: HttpError(msg, errno), errno, msg ?: "", bean)
+                            } else {
+                                handleErrno(errno)
+                                EventBusManager.getInstance().exEventBus.post(event)
+                            }
                             listener?.onFailure(e, errno, event.errmsg, event)
                         }
                     })
