@@ -8,15 +8,16 @@ import com.bralefen.network.HttpError;
 import com.bralefen.network.HttpRequest;
 import com.bralefen.network.Request.ModelRequest;
 import com.bralefen.network.Request.ModelRequestListener;
+import com.bralefen.user.net.ModifyUserListener;
 import com.bralefen.utils.ToastUtils;
 import com.lidroid.xutils.BaseBean;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Saves a new nickname: posts it to Login/UPDATE_PROFILES (profiles={"nickname": ...}); when the server accepts
- * it, the account's stored nickname becomes the new one and the editing screen closes. A refusal
- * shows the server's message and keeps the screen open.
+ * Saves a new nickname: posts it to Login/UPDATE_PROFILES (profiles={"nickname": ...}); the answer
+ * goes to ModifyUserListener, which stores the new nickname and posts UserBean(6), and an accepted
+ * one closes the editing screen. A refusal shows the server's message and keeps the screen open.
  */
 public class SaveNickNameTask {
 
@@ -27,11 +28,13 @@ public class SaveNickNameTask {
 	}
 
 	public void execute(final String nickName) {
+		final String profiles = new org.json.JSONObject(java.util.Collections.singletonMap("nickname", nickName)).toString();
+		final ModifyUserListener answer = new ModifyUserListener(profiles);
 		ModelRequest<BaseBean> request = new ModelRequest<>(HttpRequest.METHOD_POST, HttpConstant.Login.UPDATE_PROFILES,
 				new ModelRequestListener<BaseBean>() {
 					@Override
 					public void onAsyncResponse(BaseBean bean) {
-						UserUtilsLite.accountPrefs().edit().putString(UserUtilsLite.KEY_NICKNAME, nickName).apply();
+						answer.onAsyncResponse(bean);
 					}
 
 					@Override
@@ -42,12 +45,13 @@ public class SaveNickNameTask {
 
 					@Override
 					public void onFailure(HttpError e, int errno, String msg, BaseBean bean) {
+						answer.onFailure(e, errno, msg == null ? "" : msg, bean);
 						Activity a = activity.get();
 						if (a != null && !a.isFinishing()) ToastUtils.showToast(a.getApplicationContext(), msg == null ? "" : msg);
 					}
 				});
 		request.setModelClass(BaseBean.class);
-		request.addPostParameter("profiles", new org.json.JSONObject(java.util.Collections.singletonMap("nickname", nickName)).toString());
+		request.addPostParameter("profiles", profiles);
 		HttpClient.executeAsync(request);
 	}
 }

@@ -3,10 +3,13 @@ package com.bralefen.user
 import android.app.Application
 import android.os.Looper
 import com.bralefen.R
+import com.bralefen.manager.EventBusManager
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.bralefen.user.bean.UserBean
 import com.bralefen.views.EditTextWithFont
 import java.io.File
+import org.greenrobot.eventbus.Subscribe
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,14 +49,28 @@ class ActivityModifyNickNameTest {
         }
     }
 
+    class Heard {
+        val types = java.util.concurrent.CopyOnWriteArrayList<Int>()
+
+        @Subscribe
+        fun onUser(bean: UserBean) {
+            types.add(bean.type)
+        }
+    }
+
     @Test
     fun savedNicknameIsKeptAndTheEditorCloses() {
+        val heard = Heard()
+        EventBusManager.getInstance().eventBus.register(heard)
         val activity = Robolectric.buildActivity(ActivityModifyNickName::class.java).setup().get()
         activity.findViewById<EditTextWithFont>(R.id.edit_signture).setText("Bob")
         activity.findViewById<android.view.View>(R.id.tv_complete).performClick()
         waitFor { activity.isFinishing }
+        EventBusManager.getInstance().eventBus.unregister(heard)
         assertTrue(activity.isFinishing)
         assertEquals("Bob", UserUtilsLite.getUserNickname())
+        // the profile screens that refresh on a changed profile hear of it (ModifyUserListener)
+        assertEquals(listOf(6), heard.types)
     }
 
     @Test
