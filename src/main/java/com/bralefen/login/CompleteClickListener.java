@@ -1,7 +1,6 @@
 package com.bralefen.login;
 
 import android.app.Activity;
-import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -12,15 +11,16 @@ import com.bralefen.network.HttpError;
 import com.bralefen.network.HttpRequest;
 import com.bralefen.network.Request.JsonRequest;
 import com.bralefen.network.Request.JsonRequestListener;
-import com.bralefen.user.UserUtilsLite;
+import com.bralefen.user.net.ModifyUserListener;
 import com.bralefen.utils.ToastUtils;
+import com.lidroid.xutils.BaseBean;
 
 import org.json.JSONObject;
 
 /**
- * "Complete" on the nickname step: sends the nickname to the server (UPDATE_PROFILES). Once the
- * server took it, the account record gets it and the login screen closes with
- * RESULT_LOGIN_SUCCESS; an empty nickname or a failure only shows a message.
+ * "Complete" on the nickname step: sends the nickname to the server (UPDATE_PROFILES). The answer
+ * goes to ModifyUserListener (stores the nickname, posts UserBean(6)); once the server took it, the
+ * login screen closes with RESULT_LOGIN_SUCCESS; an empty nickname or a failure only shows a message.
  */
 class CompleteClickListener implements View.OnClickListener {
 	private final ModifyNickFragment fragment;
@@ -43,15 +43,16 @@ class CompleteClickListener implements View.OnClickListener {
 		if (activity instanceof MobileLoginActivity) {
 			((MobileLoginActivity) activity).showLoading();
 		}
+		final String profiles = new JSONObject(java.util.Collections.singletonMap("nickname", nick)).toString();
+		final ModifyUserListener answer = new ModifyUserListener(profiles);
 		JsonRequest request = new JsonRequest(HttpRequest.METHOD_POST, HttpConstant.Login.UPDATE_PROFILES, new JsonRequestListener() {
 			@Override
 			public void onResponse(JSONObject response) {
+				answer.onAsyncResponse(new BaseBean());
 				Activity owner = fragment.getActivity();
 				if (owner == null) {
 					return;
 				}
-				owner.getSharedPreferences(UserUtilsLite.PREFS, Context.MODE_PRIVATE).edit()
-						.putString(UserUtilsLite.KEY_NICKNAME, nick).apply();
 				if (owner instanceof MobileLoginActivity) {
 					((MobileLoginActivity) owner).hideLoading();
 					((MobileLoginActivity) owner).finishWithSuccess();
@@ -60,6 +61,7 @@ class CompleteClickListener implements View.OnClickListener {
 
 			@Override
 			public void onFailure(HttpError error, int errno, String msg, JSONObject json) {
+				answer.onFailure(error, errno, msg == null ? "" : msg, null);
 				Activity owner = fragment.getActivity();
 				if (owner == null) {
 					return;
@@ -70,7 +72,7 @@ class CompleteClickListener implements View.OnClickListener {
 				ToastUtils.showToast(owner, TextUtils.isEmpty(msg) ? owner.getString(R.string.login_failed) : msg);
 			}
 		});
-		request.addPostParameter("profiles", new JSONObject(java.util.Collections.singletonMap("nickname", nick)).toString());
+		request.addPostParameter("profiles", profiles);
 		HttpClient.executeAsync(request);
 	}
 }

@@ -138,14 +138,19 @@ public class MobileLoginTest {
 		MobileLoginActivity activity = Robolectric.buildActivity(MobileLoginActivity.class, intent).setup().get();
 
 		((EditText) activity.findViewById(R.id.edit_signture)).setText("ann");
+		Heard heard = new Heard();
+		EventBusManager.getInstance().getEventBus().register(heard);
 		activity.findViewById(R.id.tv_complete).performClick();
 		for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+		EventBusManager.getInstance().getEventBus().unregister(heard);
 
 		assertEquals(MobileLoginActivity.RESULT_LOGIN_SUCCESS, shadowOf(activity).getResultCode());
 		assertEquals("ann", UserUtilsLite.getNickname());
+		// the changed profile is told as ModifyUserListener tells it
+		assertEquals(6, heard.beans.get(0).type);
 		assertEquals("POST /Login/UPDATE_PROFILES profiles=%7B%22nickname%22%3A%22ann%22%7D", last());
 	}
 
