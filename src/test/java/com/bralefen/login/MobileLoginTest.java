@@ -151,7 +151,12 @@ public class MobileLoginTest {
 		assertEquals("ann", UserUtilsLite.getNickname());
 		// the changed profile is told as ModifyUserListener tells it
 		assertEquals(6, heard.beans.get(0).type);
-		assertEquals("POST /Login/UPDATE_PROFILES profiles=%7B%22nickname%22%3A%22ann%22%7D", last());
+		// a screen that reloads the user's info on that event may ask after it, so the profile's request is looked up
+		boolean sent = false;
+		for (BackendStandIn.Recorded r : backend.requests()) {
+			sent |= (r.method + " " + r.path + " " + r.body).equals("POST /Login/UPDATE_PROFILES profiles=%7B%22nickname%22%3A%22ann%22%7D");
+		}
+		assertTrue(sent);
 	}
 
 	@Test

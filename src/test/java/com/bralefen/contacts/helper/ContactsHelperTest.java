@@ -1,5 +1,6 @@
 package com.bralefen.contacts.helper;
 
+import static com.bralefen.standin.TestFields.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +14,6 @@ import com.qihoo.qchat.config.GlobalConfig;
 import com.qihoo.qchat.model.Conversation;
 import com.qihoo.qchat.model.QHGroup;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,12 +26,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ContactsHelperTest {
-
-    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
 
     @After
     public void signOut() throws Exception {

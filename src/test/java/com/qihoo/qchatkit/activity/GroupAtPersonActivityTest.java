@@ -1,5 +1,6 @@
 package com.qihoo.qchatkit.activity;
 
+import static com.bralefen.standin.TestFields.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -64,12 +64,6 @@ public class GroupAtPersonActivityTest {
         assertFalse(search.isShowing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.title_out).getVisibility());
         assertFalse(activity.isFinishing());
-    }
-
-    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
     }
 
     /**

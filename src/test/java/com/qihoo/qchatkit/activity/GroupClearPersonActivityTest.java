@@ -1,5 +1,6 @@
 package com.qihoo.qchatkit.activity;
 
+import static com.bralefen.standin.TestFields.set;
 import static com.bralefen.standin.TestViews.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -66,12 +66,6 @@ public class GroupClearPersonActivityTest {
     @AfterClass
     public static void stopBackend() {
         TestBackend.stop(backend);
-    }
-
-    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
     }
 
     /** A signed-in kit: the long link's native core can't start here, so the SDK's init flag is set. */
