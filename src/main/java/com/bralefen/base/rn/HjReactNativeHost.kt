@@ -33,7 +33,7 @@ class HjReactNativeHost @JvmOverloads constructor(
      */
     override fun getJSBundleFile(): String? {
         assetName?.let {
-            val bundlePath = RNLoadManager.instance.getBundlePath(it)
+            val bundlePath = RNLoadManager.getBundlePath(it)
             LogManagerLite.m().j("HjReactNativeHost", "getJSBundleFile: ${assetName},jsMainModule = ${jsMainModule},${bundlePath}")
             if (!bundlePath.isNullOrEmpty() && File(bundlePath).exists()) {
                 return bundlePath
