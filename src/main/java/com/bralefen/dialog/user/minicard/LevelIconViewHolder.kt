@@ -90,7 +90,7 @@ fun createGiftWallView(giftWall: GiftWallMiniCardBean?, isForMe: Boolean, parent
  * in it is treated as absent.
  */
 suspend fun fetchAchievementWall(requestUid: String) = suspendCancellableCoroutine<MiniAchievementWallBean?> { continuation ->
-    val httpTask = object : JsonRequestListener() {
+    val httpTask = object : JsonRequestListener {
         override fun onFailure(e: HttpError?, errno: Int, msg: String?, jsonObject: JSONObject?) {
             if (continuation.isActive) {
                 continuation.resume(null)
