@@ -124,7 +124,7 @@ fun relationIconContent(
                     text = getRelationNameStr,
                     modifier = Modifier
                         .align(Alignment.e()),
-                    color = Color.g(),
+                    color = Color.White,
                     fontSize = 10.dpAsSp(),
                     fontWeight = FontWeight.d(),
                     textAlign = TextAlign.Center,
@@ -260,7 +260,7 @@ fun userLocationContent(
                 text = userLocation,
                 modifier = Modifier
                     .align(Alignment.e()),
-                color = Color.g(),
+                color = Color.White,
                 fontSize = fontSize.dpAsSp(),
                 fontWeight = FontWeight.d(),
             )
@@ -456,7 +456,7 @@ fun guardLevelIconContent(
                         .padding(start = 20.dp, end = 5.dp)
                         .fillMaxHeight()
                         .align(Alignment.e()),
-                    color = Color.g(),
+                    color = Color.White,
                     fontSize = 9.dpAsSp(),
                     fontWeight = FontWeight.d()
                 )
@@ -479,7 +479,7 @@ fun guardLevelIconContent(
                         .padding(start = 20.dp, end = 5.dp)
                         .fillMaxHeight()
                         .align(Alignment.e()),
-                    color = Color.g(),
+                    color = Color.White,
                     fontSize = 9.dpAsSp(),
                     fontWeight = FontWeight.d()
                 )
@@ -509,7 +509,7 @@ fun knightIconContent(
     val levelIcon = spanKnight.levelIcon
     val clubName = spanKnight.clubName
     val levelIconColorStr = spanKnight.levelIconColor
-    var levelIconColor = Color.g()
+    var levelIconColor = Color.White
 
     if (levelIcon?.isEmpty() == true) {
         return null
@@ -664,7 +664,7 @@ fun levelIconContent(
                         .padding(start = leftPadding.dp, end = 3.dp)
                         .fillMaxHeight()
                         .align(Alignment.e()),
-                    color = Color.g(),
+                    color = Color.White,
                     fontSize = 10.dpAsSp(),
                     fontWeight = FontWeight.d(),
                     textAlign = TextAlign.Center,
@@ -935,7 +935,7 @@ fun nicknameContent(
             Text(
                 text = nickname,
                 modifier = Modifier.align(Alignment.e()),
-                color = Color.g(),
+                color = Color.White,
                 fontSize = styleFontSize.dpAsSp(),
                 fontWeight = FontWeight.d(),
             )
