@@ -98,7 +98,7 @@ class RandomAccostView(context: Context) : ConstraintLayout(context) {
 			ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(NetworkR.string.network_disabled))
 			return
 		}
-		val requestListener = object : ModelRequestListener<NearbySquareEntity.AccostInfo>() {
+		val requestListener = object : ModelRequestListener<NearbySquareEntity.AccostInfo> {
 			override fun onAsyncResponse(response: NearbySquareEntity.AccostInfo?) {
 
 			}
@@ -147,7 +147,7 @@ class RandomAccostView(context: Context) : ConstraintLayout(context) {
 		push_num: Int,
 		requestListener: ModelRequestListener<NearbySquareEntity.AccostInfo>?
 	) {
-		val request: HttpRequest = ModelRequest(
+		val request: HttpRequest<*> = ModelRequest(
 			0,
 			HttpConstant.Nearby.SEND_RANDOM_ACCOST,
 			requestListener
@@ -237,7 +237,7 @@ class RandomAccostView(context: Context) : ConstraintLayout(context) {
 	}
 
 	fun submitStatement(content: String?) {
-		val listener = object : ModelRequestListener<PreMesListData>() {
+		val listener = object : ModelRequestListener<PreMesListData> {
 			override fun onAsyncResponse(response: PreMesListData?) {
 
 			}
@@ -286,7 +286,7 @@ class RandomAccostView(context: Context) : ConstraintLayout(context) {
 	}
 
 	fun requestAddStatement(content: String?, listener: ModelRequestListener<PreMesListData>) {
-		val request: HttpRequest = ModelRequest(
+		val request: HttpRequest<*> = ModelRequest(
 			0,
 			HttpConstant.ImPresetCopywriter.ADD_PRESET,
 			listener
