@@ -36,7 +36,7 @@ class FaceVerificationHelper(activity: Activity) {
         fun onFailure(msg: String?)
     }
     
-    private val scope = CoroutineScope(Dispatchers.c() + Job())
+    private val scope = CoroutineScope(Dispatchers.Main + Job())
     private var verificationListener: VerificationListener? = null
     /**
      * Blocks a second fetch while one is in flight. It is cleared only when the request returns or
