@@ -12,6 +12,7 @@ import com.engine.glide.GlideImageLoader
 import com.bralefen.R
 import com.bralefen.main.MainActivity
 import com.bralefen.utils.JumpUtils
+import kotlinx.coroutines.launch
 
 @StabilityInferred(parameters = 0)
 class HomeBottomBannerFragment : Fragment() {
@@ -36,7 +37,7 @@ class HomeBottomBannerFragment : Fragment() {
     private fun reportBanner(homeBottomBanner: HomeBottomBanner, mainType: Int) {
         HomeBottomBannerReport.request(
             params = LiveBusinessMainParam(scene = homeBottomBanner.scene, type = mainType),
-            callback = {
+            onResult = {
                 Unit
             }
         )
@@ -80,7 +81,7 @@ class HomeBottomBannerFragment : Fragment() {
         }
         // Both click listeners are attached only inside this block, scoped to the view lifecycle
         // rather than the fragment's.
-        viewLifecycleOwner.lifecycleScope.d {
+        viewLifecycleOwner.lifecycleScope.launch {
             val imageLoader = GlideImageLoader.instance()
             val imageUrl = homeBanner.pic
             imageLoader.load(imageUrl, bannerImage, placeholder = -1)
