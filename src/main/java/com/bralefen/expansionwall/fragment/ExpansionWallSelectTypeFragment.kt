@@ -55,13 +55,12 @@ import com.bralefen.utils.ToastUtils
 
 class ExpansionWallSelectTypeFragment : BottomSheetDialogFragment(), HasDefaultViewModelProviderFactory {
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         // viewModels() with no factory argument uses this default factory, so this is where the
         // view model gets its dependencies.
-        return viewModelFactory(this, ExpansionWallViewModel::class.java) {
+        get() = viewModelFactory(this, ExpansionWallViewModel::class.java) {
             ExpansionWallViewModel(viewModelDependency(this))
         }
-    }
 
     private val viewModel: ExpansionWallViewModel by viewModels()
 
@@ -105,16 +104,16 @@ class ExpansionWallSelectTypeFragment : BottomSheetDialogFragment(), HasDefaultV
                         // it indexes categoryData. A missing entry falls back to -1, an empty
                         // title and an empty example list.
                         ExpansionWallEditContentFragment.newInstance(
-                            declaretion = myEntity?.detail?.content ?: "",
-                            categoryId = myEntity?.categoryData?.get(it)?.categoryId
+                            content = myEntity?.detail?.content ?: "",
+                            selectId = myEntity?.categoryData?.get(it)?.categoryId
                                 ?: -1,
-                            categoryTitle = myEntity?.categoryData?.get(
+                            selectType = myEntity?.categoryData?.get(
                                 it,
                             )?.categoryTitle ?: "",
-                            example = myEntity?.categoryData?.get(
+                            exampleList = myEntity?.categoryData?.get(
                                 it,
                             )?.exampleContents ?: ArrayList(),
-                            tags = myEntity?.tags ?: ArrayList(),
+                            tagList = myEntity?.tags ?: ArrayList(),
                         ).show(
                             requireFragmentManager(),
                             "ExpansionWallEditContentFragment",
