@@ -1,0 +1,7 @@
+package com.dalvalor.info;
+
+/**
+ * One song of the music history list.
+ */
+public class ToffeeMusicItemBean {
+}
