@@ -1358,7 +1358,6 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
           engineHandler.onVideoSubscribeStateChanged(channel, uid, oldState, newState, elapseSinceLastState);
       }
 
-      @Override
       public void onWarning(int warn) {
         if (engineHandler != null)
           engineHandler.onWarning(warn);
@@ -1467,7 +1466,6 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
           return null;
         }
 
-        @Override
         public AudioParams getPublishAudioParams() {
           return null;
         }
@@ -1509,7 +1507,6 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
           return false;
         }
 
-        @Override
         public boolean onPublishAudioFrame(String channelId, int uid, int samplesPerChannel, int bytesPerSample, int channels, int samplesPerSec, ByteBuffer buffer, long elapsedTimeMs, int bufferLength) {
           return false;
         }

@@ -10,6 +10,8 @@ import com.qihoo.livecloud.hostin.sdk.agora.QHLiveCloudUseAgora;
 import com.qihoo.livecloud.hostin.sdk.agora.videorender.YuvUploader;
 import com.qihoo.livecloud.hostin.utils.HostinLogger;
 import com.qihoo.livecloud.tools.Logger;
+import com.qihoo.livecloud.view.elgcore.BaseGLRender;
+import com.qihoo.livecloud.view.elgcore.EglCoreProxy;
 
 import io.agora.base.VideoFrame;
 import io.agora.base.internal.video.GlRectDrawer;
