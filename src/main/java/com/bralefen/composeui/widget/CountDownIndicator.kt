@@ -66,7 +66,7 @@ fun CountDownIndicator(
                             modifier = Modifier
                                 .width(progressWidth * activeScale)
                                 .fillMaxHeight()
-                                .background(Color.b.g(), shape)
+                                .background(Color.White, shape)
                         )
                     }
                 }
@@ -77,14 +77,14 @@ fun CountDownIndicator(
                         modifier = Modifier
                             .size(radius)
                             .clip(CircleShape)
-                            .background(Color.b.g(), CircleShape)
+                            .background(Color.White, CircleShape)
                     )
                 } else {
                     Box(
                         modifier = Modifier
                             .width(dotSizes[index])
                             .height(radius)
-                            .background(Color.b.g(), shape)
+                            .background(Color.White, shape)
                     )
                 }
             }
