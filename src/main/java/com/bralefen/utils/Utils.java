@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
@@ -365,5 +366,18 @@ public class Utils {
             }
         }
         return spannable;
+    }
+
+    // ---- pickers ----
+
+    /**
+     * Opens the system picker for one audio file; the pick comes back to the activity's
+     * onActivityResult under requestCode.
+     */
+    public static void pickAudio(Activity activity, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("audio/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        activity.startActivityForResult(intent, requestCode);
     }
 }
