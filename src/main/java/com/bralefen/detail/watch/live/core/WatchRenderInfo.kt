@@ -20,7 +20,9 @@ data class WatchRenderInfo(
     // 是否低延时模式
     val isLowLatency: Boolean = false,
     val isCloudGame: Boolean = false,
-    val useAnim: Boolean = true
+    val useAnim: Boolean = true,
+    val isInteractive: Boolean = false,
+    val isTouchable: Boolean = false
 ) : Parcelable {
     /**
      * Not parcelled; rebuilt lazily. Low latency folds into the last flag, so linking and
