@@ -129,7 +129,7 @@ class PersonPartyManager {
      * 请求是否显示个性巨星
      */
     fun requestPersonalShow() {
-        val listener = object : JsonRequestListener() {
+        val listener = object : JsonRequestListener {
             override fun onResponse(json: JSONObject?) {
                 json?.let {
                     // errno is compared as text, so both 0 and "0" match. A missing errno reads as

@@ -94,7 +94,7 @@ class PersonalPartyCreateInfoManager : PersonalPartyCreateInfoHolder {
                     if (rtc != null) {
                         try {
                             link.rtcJoinBean = RtcJoinBean(JSONObject(Gson().toJson(rtc)))
-                            link.rtcJoinBean.setMRtcType(RTCClientRoleType.hostRole)
+                            link.rtcJoinBean.mRtcType = RTCClientRoleType.hostRole
                         } catch (t: Exception) {
                             LogManagerLite.getInstance().writeException(TAG, t)
                         }
