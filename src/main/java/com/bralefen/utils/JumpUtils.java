@@ -476,6 +476,12 @@ public class JumpUtils {
         }
 
         public SubscriptH5Inner heightRatio(float ratio) { return setHeightRatio(ratio); }
+
+        /** The sheet's height as a ratio: of the screen's height, or of its width after setUseHeightRatio(true). */
+        public SubscriptH5Inner setHeight(float height) { return setHeightRatio(height); }
+
+        /** true takes the height ratio against the screen's width (extra "is_hwratio"). */
+        public SubscriptH5Inner setUseHeightRatio(boolean use) { setHwRatio(use); return this; }
         public SubscriptH5Inner heightPercent(float ratio) { return setHeightRatio(ratio); }
 
         /** false opens the page as a full screen instead of a sheet. */
