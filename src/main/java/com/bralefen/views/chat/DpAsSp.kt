@@ -10,3 +10,7 @@ fun Int.dpAsSp(): TextUnit {
     val fontScale = LocalDensity.current.fontScale
     return (this / fontScale).sp
 }
+
+/** The same dp-sized text length as [dpAsSp], called with the dp value as its argument (the danmaku send box). */
+@Composable
+fun dpToFontScaledSp(dp: Int): TextUnit = dp.dpAsSp()
