@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.flowWithLifecycle
 import com.bralefen.R
 import com.bralefen.game.entity.GameTeamBaseItem
@@ -50,7 +50,7 @@ class GamePartyRoomViewHolder(
             // Composition throws if the view tree has no lifecycle owner, for example when
             // composed before being attached.
             val lifecycleOwner = LocalView.current.let {
-                ViewTreeLifecycleOwner.get(it)
+                it.findViewTreeLifecycleOwner()
             } ?: throw IllegalStateException("Required value was null.")
 
             // Keyed on vm and owner so recomposition reuses one lifecycle-bound flow instead of
