@@ -34,7 +34,7 @@ class JoinedBossClubAdapter(
         val item = getItems()[position]
         if (holder is JoinedClubViewHolder && item is JoinedBossClub) {
             // Holders are recycled, so the listener is set again on every bind.
-            holder.setListener(listener)
+            holder.listener = listener
             holder.bind(item)
         }
     }

@@ -122,7 +122,7 @@ class JoinedClubViewHolder(view: View) : JoinedViewHolder(view) {
 
         // statusFlag true means the membership has expired. False shows the days left, e.g. an
         // expireDate of 3 gives "3天后将灭灯".
-        if (joinedBossClub.statusFlag) {
+        if (joinedBossClub.isStatusFlag) {
             expireTextColor = activeColor
             expireText = expiredDateView.context.getString(R.string.boss_club_has_expire)
         } else {
@@ -139,14 +139,14 @@ class JoinedClubViewHolder(view: View) : JoinedViewHolder(view) {
     private fun bindChat(joinedBossClub: JoinedBossClub) {
         // The chat row shows only when the server allows it and the room is normal and not
         // expired. Status 2, status 3, status 0 and expired rooms all clear chatEnabled.
-        if (joinedBossClub.showChat && chatEnabled) {
+        if (joinedBossClub.canShowChat && chatEnabled) {
             // When showChat is true, groupChat is assumed to be non-null. A null here throws a
             // NullPointerException during bind.
             val groupData = joinedBossClub.groupChat!!
             setChatVisible(true)
-            val urlStr: String = joinedBossClub.groupName
+            val urlStr: String = joinedBossClub.gName
             val avatar: String? = groupData.avatar
-            GlideImageLoader.instance.load(avatar, chatAvatarView)
+            GlideImageLoader.instance().load(avatar, chatAvatarView)
             chatGroupNameView.setText(urlStr)
             bindChatButton(groupData)
         } else {
@@ -166,7 +166,7 @@ class JoinedClubViewHolder(view: View) : JoinedViewHolder(view) {
             // (1：正常)
             1 -> {
                 // 判断是否已过期
-                if(joinedBossClub.statusFlag){
+                if(joinedBossClub.isStatusFlag){
                     // 显示动作按钮「激活」
 
                     bossClubLayout.background = ContextCompat.getDrawable(context, com.bralefen.resources.R.drawable.boss_club_item_expired_bg)
@@ -286,7 +286,7 @@ class JoinedClubViewHolder(view: View) : JoinedViewHolder(view) {
                 }
 
                 // 已过期时为「激活」按钮
-                if (joinedBossClub != null && joinedBossClub.statusFlag){
+                if (joinedBossClub != null && joinedBossClub.isStatusFlag){
                     EventAgentWrapper.onEvent(
                         sourceView.context,
                         "AddedBossGroupPage_ActivationButton"
@@ -436,7 +436,7 @@ class JoinedClubViewHolder(view: View) : JoinedViewHolder(view) {
         boundClub = joinedBossClub
 
         // 1. 头像
-        GlideImageLoader.instance.load(
+        GlideImageLoader.instance().load(
             joinedBossClub.avatar,
             avatarView
         )
@@ -445,12 +445,12 @@ class JoinedClubViewHolder(view: View) : JoinedViewHolder(view) {
         roomIdView.setText(StringUtilsLite.getString(R.string.boss_club_room_id, joinedBossClub.roomId))
 
         // 3. 公会名称
-        clubNameView.text = joinedBossClub.roomName
+        clubNameView.text = joinedBossClub.room_name
 
         // 4. 公会段位
         myClubRankView.text = joinedBossClub.myClubRank.toString()
         // 5. 加入天数
-        accompanyTextView.text = StringUtilsLite.getString(R.string.boss_club_accompany, joinedBossClub.joinDay)
+        accompanyTextView.text = StringUtilsLite.getString(R.string.boss_club_accompany, joinedBossClub.joinday)
         // 6. 陪伴等级
 
 

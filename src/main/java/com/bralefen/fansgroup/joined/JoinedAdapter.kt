@@ -27,7 +27,7 @@ class JoinedAdapter(
         // The listener is set on every bind because holders are reused across positions. Other
         // item and holder pairings are left unbound.
         if (holder is JoinedGroupViewHolder && item is JoinedFansGroup) {
-            holder.setListener(listener)
+            holder.listener = listener
             holder.bind(item)
         }
     }

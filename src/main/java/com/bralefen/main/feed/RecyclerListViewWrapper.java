@@ -122,6 +122,11 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
             setLoadingEnabled(enabled);
         }
 
+        /** Whether the loading footer shows; another name of setLoadingEnabled. */
+        public void setShowLoadingView(boolean show) {
+            setLoadingEnabled(show);
+        }
+
         /** Takes an item out of the list; the subclasses that hold the data do the work. */
         public void removeItem(Object item) {
         }
