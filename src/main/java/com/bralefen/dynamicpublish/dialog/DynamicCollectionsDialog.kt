@@ -144,7 +144,7 @@ class DynamicCollectionsDialog : BottomShowDialogFragment(), View.OnClickListene
     private fun deleteCollection(model: DynamicCollectionBean?) {
         // Without an id, no request is sent and the list is left unchanged.
         val collectionId = model?.collection_id ?: return
-        val listener = object : ModelRequestListener<BaseBean>() {
+        val listener = object : ModelRequestListener<BaseBean> {
             override fun onResponse(response: BaseBean?) {
                 ToastUtils.showToast(StringUtilsLite.getString(R.string.d))
                 // The row is removed locally, without reloading, and only after the server reports
@@ -173,7 +173,7 @@ class DynamicCollectionsDialog : BottomShowDialogFragment(), View.OnClickListene
      * 加载收藏列表
      */
     private fun loadData() {
-        val listener = object : ModelRequestListener<DynamicCollectionsResultBean>() {
+        val listener = object : ModelRequestListener<DynamicCollectionsResultBean> {
             override fun onResponse(response: DynamicCollectionsResultBean?) {
                 showCollections(response)
             }
