@@ -43,6 +43,12 @@ class GlideImageLoader private constructor() {
 
         @JvmStatic
         fun get(): GlideImageLoader = INSTANCE
+
+        /** The companion under its shrunk name, as Java callers reach it (GlideImageLoader.a.b()). */
+        @JvmField
+        val a: Companion = this
+
+        fun b(): GlideImageLoader = INSTANCE
     }
 
     private fun <T> RequestBuilder<T>.fit(fit: ImageFitType?): RequestBuilder<T> = when (fit) {
@@ -196,6 +202,8 @@ class GlideImageLoader private constructor() {
     }
 
     fun loadRoundedImage(url: Any?, view: ImageView, radius: Number) = loadRoundImage(url, view, radius)
+
+    fun m0(url: Any?, view: ImageView, radius: Int) = loadRoundImage(url, view, radius)
 
     fun loadRoundedImage(url: Any?, view: ImageView, radius: Number, placeholder: Int, error: Int) {
         drawable(view, url).transform(CenterCrop(), RoundedCorners(maxOf(1, radius.toInt()))).marks(placeholder, error).into(view)

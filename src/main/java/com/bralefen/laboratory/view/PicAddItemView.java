@@ -8,8 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.engine.glide.GlideImageLoader;
-import com.bralefen.R$id;
-import com.bralefen.R$layout;
+import com.bralefen.R;
 import com.bralefen.picturecreate.manager.PhotoItem;
 import com.bralefen.resources.utils.Resource;
 
@@ -49,12 +48,12 @@ public class PicAddItemView extends RelativeLayout implements View.OnClickListen
 
     private void initView(Context context) {
         // 加载布局
-        View.inflate(context, R$layout.D5, this);
-        photoView = (ImageView) findViewById(R$id.wn);
+        View.inflate(context, R.layout.D5, this);
+        photoView = (ImageView) findViewById(R.id.wn);
 
 
-        addView = (ImageView) findViewById(R$id.Ym);
-        deleteView = (ImageView) findViewById(R$id.hn);
+        addView = (ImageView) findViewById(R.id.Ym);
+        deleteView = (ImageView) findViewById(R.id.hn);
         // Initial state: only the add button is visible.
         if (addView != null) {
             addView.setVisibility(View.VISIBLE);
@@ -110,11 +109,11 @@ public class PicAddItemView extends RelativeLayout implements View.OnClickListen
         // This view listens to both buttons, so the view id picks the callback. Without a
         // listener, clicks are ignored.
         int id = v.getId();
-        if (id == R$id.Ym) {
+        if (id == R.id.Ym) {
             if (listener != null) {
                 listener.onAddClick(this);
             }
-        } else if (id == R$id.hn) {
+        } else if (id == R.id.hn) {
             if (listener != null) {
                 listener.onDeleteClick(this, photoItem);
             }

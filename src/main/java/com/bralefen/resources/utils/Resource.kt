@@ -27,4 +27,10 @@ object Resource {
     fun dpToPxF(dp: Float): Float = dpToPxFloat(dp)
 
     fun dp2pxFloat(dp: Float): Float = dpToPxFloat(dp)
+
+    /** The object under its shrunk name, as Java callers reach it (Resource.a.b(8)). */
+    @JvmField
+    val a: Resource = this
+
+    fun b(dp: Int): Int = dpToPx(dp)
 }
