@@ -44,6 +44,10 @@ public class HeadLineView extends RelativeLayout implements WeakHandler.IHandler
     private int count=1;
 
 
+    public HeadLineView(Context context) {
+        this(context, null);
+    }
+
     public HeadLineView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -82,6 +86,25 @@ public class HeadLineView extends RelativeLayout implements WeakHandler.IHandler
             windowVisible = false;
         }
         super.onWindowVisibilityChanged(visibility);
+    }
+
+    /**
+     * Shows the first item at once; with at least two items, switchTask rotates them every five
+     * seconds while the window is visible.
+     */
+    public void setData(List<HeadLineFeed.HeadLineDataBean> data) {
+        handler.removeCallbacks(switchTask);
+        dataList = data;
+        index = 0;
+        showingFirst = true;
+        switcher.setDisplayedChild(0);
+        if (data != null && !data.isEmpty()) {
+            count = data.size();
+            firstItem.bind(data.get(0));
+            if (windowVisible && data.size() > 1) {
+                handler.postDelayed(switchTask, 5000L);
+            }
+        }
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.bralefen.detail.refactor.livefeature.proom.collectionnew
 
 import android.view.View
 import android.view.ViewGroup
-import com.bralefen.home.channels.hot.headline.HeadLineView
+import com.bralefen.main.headline.HeadLineView
 
 class HeadLineHolder(private val view: View) : FocusRoomViewHolder(view) {
     /**
@@ -10,7 +10,7 @@ class HeadLineHolder(private val view: View) : FocusRoomViewHolder(view) {
      * HeadLineView.
      */
     fun bind(headLineFeed: SealedFocusRoomItemFeed.HeadLineItemFeed) {
-        headLineFeed.feed.data?.let {
+        headLineFeed.getFeed().data?.let {
            (view as? HeadLineView)?.setData(it)
         }
     }

@@ -1,0 +1,10 @@
+package com.bralefen.detail.refactor.livefeature.proom.collectionnew
+
+/**
+ * The focus-room list's adapter. Only its Listener is used: the row holders hand it to the views
+ * they build (VoiceAnchorHolder passes it to VoiceAnchorView.setListener).
+ */
+class FocusRoomAdapter {
+
+    interface Listener : VoiceAnchorView.Listener
+}
