@@ -1439,7 +1439,7 @@ class SongLibraryViewModel(
     }
 
     // A null entry marks a song removed from the playlist locally.
-    private fun recordPlaylistRemoved(songId: String) {
+    internal fun recordPlaylistRemoved(songId: String) {
         playlistMembershipOverrides[songId] = null
     }
 
@@ -1481,7 +1481,7 @@ class SongLibraryViewModel(
         }
     }
 
-    private fun markSongRemoved(songId: String) {
+    internal fun markSongRemoved(songId: String) {
         _uiState.update { state ->
             val playlistSongs = state.playlistContent.songs.filterNot { it.songId == songId }
             state.copy(
@@ -1824,6 +1824,10 @@ class SongLibraryViewModel(
         }
     }
 
+    /** The same message, for callers holding the throwable as receiver and naming the action operation. */
+    internal fun Throwable.toUserMessage(fallbackMessage: String, operation: String): String =
+        toUserMessage(this, fallbackMessage, operation)
+
     private fun currentUserIdOrNull(): String? {
         // A blank id is treated the same as no user.
         return currentUserIdProvider.currentUserId()?.takeIf { it.isNotBlank() }
@@ -1833,7 +1837,7 @@ class SongLibraryViewModel(
      * Sending happens in a new coroutine so non-suspending callers can toast. The buffered channel
      * holds events until the UI collects them.
      */
-    private fun emitToast(message: String) {
+    internal fun emitToast(message: String) {
         viewModelScope.launch {
             uiEventChannel.send(SongLibraryUiEvent.Toast(message))
         }
