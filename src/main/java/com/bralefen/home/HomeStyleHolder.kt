@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import com.astuetz.PagerSlidingTabStripEx
+import com.bralefen.manager.PreferenceManagerLite
 import kotlinx.coroutines.flow.Flow
 
 /** A container of home pages that tells them its current look (plain or immersive). */
@@ -38,3 +39,6 @@ class HomeStyleRes(
     /** The tab strip's look: its tab text in this colour. */
     fun tabStyle(): PagerSlidingTabStripEx.TabStyle = PagerSlidingTabStripEx.TabStyle(colorRes)
 }
+
+/** Whether a cloud skin is in force (SkinConfigManager clears the flag when the skin is dropped). */
+fun isCustomSkin(): Boolean = PreferenceManagerLite.isSkinConfigEffective()

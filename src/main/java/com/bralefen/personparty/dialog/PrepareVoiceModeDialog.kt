@@ -112,7 +112,7 @@ class PrepareVoiceModeDialog(context: Context, themeResId: Int) : Dialog(context
     fun loadData() {
         // The manager is reset on every load, before the request is sent.
         PersonPartyManager.getInstance().reset()
-        val bean = object : ModelRequestListener<PersonalPrepareInfoV2>() {
+        val bean = object : ModelRequestListener<PersonalPrepareInfoV2> {
             override fun onAsyncResponse(bean: PersonalPrepareInfoV2?) {}
 
             override fun onResponse(response: PersonalPrepareInfoV2?) {
@@ -152,7 +152,7 @@ class PrepareVoiceModeDialog(context: Context, themeResId: Int) : Dialog(context
                 Log.e(NewUserManager.getTag(), "failed " + e)
             }
         }
-        val request: HttpRequest = ModelRequest<PersonalPrepareInfoV2>(0, HttpConstant.Personal.PREPARE_INFO, bean)
+        val request: HttpRequest<*> = ModelRequest<PersonalPrepareInfoV2>(0, HttpConstant.Personal.PREPARE_INFO, bean)
         request.addGetParameter("type", "switch")
         HttpClient.executeAsync(request)
     }

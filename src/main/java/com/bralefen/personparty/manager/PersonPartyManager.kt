@@ -243,6 +243,16 @@ class PersonPartyManager {
         )
     }
 
+    /**
+     * Clears the in-memory selection; what saveSelection stored stays and loadSelectType reads it
+     * back.
+     */
+    fun reset() {
+        selectType = ""
+        selectTitle = ""
+        loadSelection("")
+    }
+
     fun setLiveEntered(isShow: Boolean) {
         // isLiveEntered reads this value back, defaulting to false until it is first written.
         PreferenceManagerLite.putBooleanPref(liveEnterKey, isShow)

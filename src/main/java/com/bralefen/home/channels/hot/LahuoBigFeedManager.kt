@@ -15,6 +15,7 @@ class LahuoBigFeedManager {
 
         private var saved = false
         private var pending = false
+        private var firstStart = false
 
         private val stateFlow = MutableStateFlow(false)
         /**
@@ -42,6 +43,11 @@ class LahuoBigFeedManager {
         fun getPublicState(): StateFlow<Boolean> = publicState
 
         fun isPending(): Boolean = pending
+
+        /** Marks this run as the install's first start (MainViewModel sets it once). */
+        fun setFirstStart(value: Boolean) {
+            firstStart = value
+        }
 
         fun setPending(value: Boolean) {
             pending = value
