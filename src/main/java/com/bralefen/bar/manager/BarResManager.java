@@ -1838,6 +1838,11 @@ public class BarResManager {
         return 100;
     }
 
+    /** The fullest relation value, the top of the relation heart. */
+    public int getMaxRelationValue() {
+        return getRelationHigh();
+    }
+
     public String getMusicPath() {
         return musicDir + musicKey;
     }

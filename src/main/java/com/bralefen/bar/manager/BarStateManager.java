@@ -9,6 +9,7 @@ import com.bralefen.env.AppEnvLite;
 import com.bralefen.network.HttpError;
 import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.push.ChatRoomPushReceiver;
+import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.JobWorker;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.ToastUtils;
@@ -233,6 +234,11 @@ public class BarStateManager {
 
         return "";
 
+    }
+
+    /** Whether the loaded state is the signed-in user's own (false while none is loaded). */
+    public boolean isSelf() {
+        return config != null && TextUtils.equals(config.uid, UserUtilsLite.getUserId());
     }
 
     public void setVirtual(String virtual) {
