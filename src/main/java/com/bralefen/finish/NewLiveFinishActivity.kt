@@ -2,8 +2,7 @@ package com.bralefen.finish
 
 import android.app.Activity
 import com.bralefen.base.BaseFragmentActivity
-import com.bralefen.base.permission.PermissionManager
-import com.bralefen.dialog.CustomDialogNew
+import com.bralefen.base.permission.dialog.RejectPermissionDialog
 
 /**
  * The live-finish page. Its callers hand it nothing; the one job they call is its permission
@@ -13,24 +12,16 @@ class NewLiveFinishActivity : BaseFragmentActivity() {
 
     companion object {
         /**
-         * Tells why a feature is off ([title], [message]); the [button] opens this app's page of
-         * the system settings, where the refused permission can be granted. Cancel closes it.
+         * Tells why a feature is off ([title], [message]) in the app's refused-permission dialog,
+         * whose confirm [button] opens this app's page of the system settings.
          */
         @JvmStatic
         fun showPermissionDialog(activity: Activity, title: String, message: String, button: String) {
             if (activity.isFinishing) return
-            val dialog = CustomDialogNew(activity)
-            dialog.setTitleText(title)
-            dialog.setContent(message)
-            dialog.setOkText(button)
-            dialog.setDismissListener(object : CustomDialogNew.DismissListener() {
-                override fun onCLickOk() {
-                    PermissionManager.openPermissionSettings(activity)
-                }
-
-                override fun Trigger(obj: Any?) {
-                }
-            })
+            val dialog = RejectPermissionDialog(activity)
+            dialog.titleView.text = title
+            dialog.contentView.text = message
+            dialog.confirmButton.text = button
             dialog.show()
         }
     }

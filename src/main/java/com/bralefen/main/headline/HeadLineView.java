@@ -99,7 +99,6 @@ public class HeadLineView extends RelativeLayout implements WeakHandler.IHandler
         showingFirst = true;
         switcher.setDisplayedChild(0);
         if (data != null && !data.isEmpty()) {
-            count = data.size();
             firstItem.bind(data.get(0));
             if (windowVisible && data.size() > 1) {
                 handler.postDelayed(switchTask, 5000L);

@@ -7,7 +7,7 @@ import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import com.bralefen.base.BaseApplication
 import com.bralefen.base.permission.PermissionManager
-import com.bralefen.dialog.CustomDialogNew
+import com.bralefen.base.permission.dialog.RejectPermissionDialog
 import com.bralefen.finish.NewLiveFinishActivity
 import com.facebook.react.bridge.Promise
 import java.lang.reflect.Proxy
@@ -47,7 +47,7 @@ class RNRequestPermissionTest {
 
         assertEquals(1, answers.size)
         assertTrue(answers[0].toString().contains("\"success\":false"))
-        val dialog = ShadowDialog.getLatestDialog() as CustomDialogNew
+        val dialog = ShadowDialog.getLatestDialog() as RejectPermissionDialog
         assertEquals("无法开启定位", dialog.titleView.text.toString())
         assertEquals("请开启改手机定位权限", dialog.contentView.text.toString())
         dialog.confirmButton.performClick()
