@@ -1,6 +1,8 @@
 package com.bralefen.fansgroup
 
+import android.content.Context
 import com.bralefen.fansgroup.member.ViewManagerImpl
+import com.bralefen.fansgroup.mygroup.PersonalFansGroupActivity
 import com.bralefen.fansgroup.target.TargetInterface
 import com.bralefen.user.UserUtilsLite
 
@@ -35,11 +37,17 @@ object InjectHelper {
     /** What the pages ask of the app itself: who is watching. */
     interface FansGroupInterface {
         fun getUserId(): String?
+
+        /** Opens the anchor's fans group page; source tells where from (2: a joined group's row). */
+        fun openGroupPage(anchorId: String?, context: Context, source: Int)
     }
 
     /** The pages see the signed-in user of the app. */
     private val appFansGroupInterface = object : FansGroupInterface {
         override fun getUserId(): String? = UserUtilsLite.getUserId()
+
+        override fun openGroupPage(anchorId: String?, context: Context, source: Int) =
+            PersonalFansGroupActivity.start(anchorId, context)
     }
 
     @JvmStatic

@@ -95,29 +95,29 @@ class JoinedGroupViewHolder(view: View, type: FansType) : JoinedViewHolder(view)
 
         // dispatchOperationClick checks hasMemberTypes again, so a stale visible button opens no
         // dialog.
-        operationButton.visibility = if (group.hasMemberTypes) View.VISIBLE else View.GONE
+        operationButton.visibility = if (group.hasMemberTypes()) View.VISIBLE else View.GONE
 
         nameView.text = group.anchorName
         intimacyView.text = "亲密度${group.qinminzhi}，距升级还差${group.upgradeScoreGap}"
         memberCountView.text = "团成员: ${group.clubMember}"
         // INVISIBLE rather than GONE keeps the button's space, so the row layout does not shift.
-        guardButton.visibility = if (group.hasGroupChat) View.VISIBLE else View.INVISIBLE
+        guardButton.visibility = if (group.hasGroupChat()) View.VISIBLE else View.INVISIBLE
         guardButton.text = "守护群: 1"
         GlideImageLoader.getInstance().loadImage(group.myAvatar, badgeView, BaseR.drawable.c)
         scoreView.text = StringUtilsLite.getString(R.string.t, group.accompanyDays)
 
-        if (group.isLevelReached) {
+        if (group.isLevelReached()) {
             progressBar.setFullProgress(group.levelScore, false)
         } else {
             progressBar.updateProgress(group.targetLevelScore, group.levelScore, false)
         }
 
         // A liveId of "0" counts as no live, the same as null or empty.
-        extraLayout.visibility = if (group.liveId.isNullOrEmpty() || "0" == group.liveId) View.GONE else View.VISIBLE
+        extraLayout.visibility = if (group.live_id.isNullOrEmpty() || "0" == group.live_id) View.GONE else View.VISIBLE
         bindExpireText(group)
-        renewButton.text = if (group.isMaxLevel) "开通" else "续费"
+        renewButton.text = if (group.isMaxLevel()) "开通" else "续费"
         // Renew button and hint swap places. INVISIBLE keeps both slots reserved.
-        if (group.isAutoCharge) {
+        if (group.hasAutoCharge) {
             renewButton.visibility = View.INVISIBLE
             hintView.visibility = View.VISIBLE
         } else {
@@ -129,7 +129,7 @@ class JoinedGroupViewHolder(view: View, type: FansType) : JoinedViewHolder(view)
         // Set after bindChatState, so this value is the one left on chatButton. Auto-charge or max
         // level hides it.
         chatButton.visibility =
-            if (group.isAutoCharge || group.isMaxLevel) View.INVISIBLE else View.VISIBLE
+            if (group.hasAutoCharge || group.isMaxLevel()) View.INVISIBLE else View.VISIBLE
     }
 
     /**
@@ -143,7 +143,7 @@ class JoinedGroupViewHolder(view: View, type: FansType) : JoinedViewHolder(view)
      * Eligibility is taken to imply groupChat is set. If it is not, the `!!` throws.
      */
     private fun bindChatState(group: JoinedFansGroup) {
-        if (!group.isChatEligible) {
+        if (!group.isChatEligible()) {
             setChatVisible(false)
             return
         }
@@ -172,7 +172,7 @@ class JoinedGroupViewHolder(view: View, type: FansType) : JoinedViewHolder(view)
         // Text priority: max level first, then permanent, then the formatted expiry date with a
         // suffix.
         expireView.text =
-            if (group.isMaxLevel) expireView.getContext().getString(R.string.r)
+            if (group.isMaxLevel()) expireView.getContext().getString(R.string.r)
             else if (group.labelData.isPermanent()) expireView.getContext().getString(R.string.B)
             else dateFormat.format(group.expireDate) + "到期"
     }
@@ -211,7 +211,7 @@ class JoinedGroupViewHolder(view: View, type: FansType) : JoinedViewHolder(view)
      */
     private fun dispatchOperationClick(view: View) {
         val safeGroup = group ?: return
-        if (safeGroup.hasMemberTypes) {
+        if (safeGroup.hasMemberTypes()) {
             OperationDialog(view.context, safeGroup.memberTypes).show()
         }
     }
