@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 
+import com.bralefen.R;
 import com.bralefen.base.BaseApplication;
 
 import java.io.IOException;
@@ -47,5 +48,20 @@ public class BitmapUtils {
 			return new NinePatchDrawable(BaseApplication.getContext().getResources(), bitmap, chunk, new android.graphics.Rect(), null);
 		}
 		return new BitmapDrawable(BaseApplication.getContext().getResources(), bitmap);
+	}
+
+	/**
+	 * The icon of a fans group's level, in the tiers that FansGroupLevelLabel shows: 21 and up,
+	 * 11 to 20, 6 to 10, and the rest.
+	 */
+	public static int getClubLevelIcon(int level) {
+		if (level >= 21) {
+			return R.drawable.level_icon_13;
+		} else if (level >= 11) {
+			return R.drawable.level_icon_11;
+		} else if (level >= 6) {
+			return R.drawable.level_icon_14;
+		}
+		return R.drawable.level_icon_12;
 	}
 }

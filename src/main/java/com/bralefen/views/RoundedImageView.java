@@ -7,15 +7,15 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatImageView;
-
 import com.bralefen.R;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
  * An image clipped to rounded corners; with no corner radius set ({@code roundedCornerRadius} attribute
- * or {@link #setCornerRadius(float)}) it is clipped to an oval, as avatars are.
+ * or {@link #setCornerRadius(float)}) it is clipped to an oval, as avatars are. A drawee view, so
+ * the image loader fetches into it and the fans group card keeps it among its SimpleDraweeViews.
  */
-public class RoundedImageView extends AppCompatImageView {
+public class RoundedImageView extends SimpleDraweeView {
 
     private final Path clipPath = new Path();
     private final RectF bounds = new RectF();

@@ -15,7 +15,7 @@ import android.view.View
  * A rounded horizontal bar: a pale track and a fill of process against target, drawn with a
  * three-colour gradient. A change can be animated.
  */
-class HorizontalProgressBarV2 @JvmOverloads constructor(
+open class HorizontalProgressBarV2 @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : View(context, attrs, defStyleAttr) {
 
