@@ -35,4 +35,8 @@ public class SwipeToLoadLayout extends FrameLayout {
     /** Shrunk library name; its meaning is not known here. */
     public void d(boolean value) {
     }
+
+    /** Told the scroll offset of the content; the first commit calls none of its members. */
+    public interface OnScrollOffset {
+    }
 }
