@@ -11,6 +11,8 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CenterInside
+import com.bumptech.glide.load.resource.bitmap.FitCenter
 import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.gif.GifDrawable
@@ -204,6 +206,26 @@ class GlideImageLoader private constructor() {
     fun loadRoundedImage(url: Any?, view: ImageView, radius: Number) = loadRoundImage(url, view, radius)
 
     fun m0(url: Any?, view: ImageView, radius: Int) = loadRoundImage(url, view, radius)
+
+    /**
+     * The rounded load under its shrunk name, as the personal party's background list calls it: the
+     * picture cropped to [radius] corners at [width] x [height], with the optional marks, fit,
+     * extra transformation and listener (that list passes 0 and null for them).
+     */
+    fun r0(
+        url: String?, view: ImageView, radius: Int, placeholder: Int, error: Int, fit: ImageFitType?,
+        transformation: Transformation<Bitmap>?, listener: RequestListener<Drawable>?, width: Int, height: Int,
+    ) {
+        val scale: Transformation<Bitmap> = when (fit) {
+            ImageFitType.FitCenter -> FitCenter()
+            ImageFitType.CenterInside -> CenterInside()
+            else -> CenterCrop()
+        }
+        val steps = listOfNotNull(scale, transformation, RoundedCorners(maxOf(1, radius)))
+        var builder = drawable(view, url).transform(*steps.toTypedArray()).marks(placeholder, error).size(width, height)
+        if (listener != null) builder = builder.listener(listener)
+        builder.into(view)
+    }
 
     fun loadRoundedImage(url: Any?, view: ImageView, radius: Number, placeholder: Int, error: Int) {
         drawable(view, url).transform(CenterCrop(), RoundedCorners(maxOf(1, radius.toInt()))).marks(placeholder, error).into(view)
