@@ -8,10 +8,17 @@ import android.os.Parcelable;
  */
 public class PersonFeed implements Parcelable {
 
+    /** The feed's kind; "living" while the user is live. */
+    public String type;
+    /** The feed's resource id: the live room a "living" feed opens (its playtid). */
+    public String resid;
+
     public PersonFeed() {
     }
 
     protected PersonFeed(Parcel in) {
+        type = in.readString();
+        resid = in.readString();
     }
 
     @Override
@@ -21,6 +28,8 @@ public class PersonFeed implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(type);
+        dest.writeString(resid);
     }
 
     public static final Creator<PersonFeed> CREATOR = new Creator<PersonFeed>() {

@@ -77,6 +77,14 @@ public class GoldBorderRoundedView extends FrameLayout {
     }
 
     /**
+     * Shows the avatar at {@code avatarUrl}, as {@link #setAvatar} does with no placeholder. The
+     * verified type and grade code name the badges of a verified avatar, which this view doesn't draw.
+     */
+    public void setAvatarInfo(Object user, String avatarUrl, int verifiedType, String gradeCode) {
+        setAvatar(user, avatarUrl, 0, null);
+    }
+
+    /**
      * Shows {@code user}'s avatar: {@code avatarUrl} when given, else the user's own avatar URL.
      *
      * @param placeholder a drawable shown while loading, or 0

@@ -88,5 +88,19 @@ class PersonalActivity : AppCompatActivity() {
             }
             context.startActivity(intent)
         }
+
+        /**
+         * Opens the page of user [uid] from [activity], which hears back under [requestCode] when
+         * the page closes. A null or empty uid opens nothing.
+         */
+        @JvmStatic
+        fun openPersonalPage(activity: Activity?, uid: String?, requestCode: Int) {
+            if (activity == null || TextUtils.isEmpty(uid)) {
+                return
+            }
+            val intent = Intent(activity, PersonalActivity::class.java)
+            intent.putExtra(EXTRA_USER_ID, uid)
+            activity.startActivityForResult(intent, requestCode)
+        }
     }
 }
