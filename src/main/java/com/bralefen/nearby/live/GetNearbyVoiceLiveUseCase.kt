@@ -19,7 +19,7 @@ object GetNearbyVoiceLiveUseCase : UseCase<VoiceLiveFeedList, GetPublicRoomParam
     fun mapFocusDataToVoiceLiveFeed(focusData: NamedFocusData): VoiceLiveFeedList {
         // Null feeds and an all-filtered list both give an empty wrapper and an empty list.
         val feeds = focusData.data.feeds ?: return VoiceLiveFeedList(
-            VoiceLiveWrapper.empty(),
+            VoiceLiveWrapper.EMPTY,
             emptyList()
         )
         // Entries that are not BaseFocusFeed are dropped here.
@@ -30,7 +30,7 @@ object GetNearbyVoiceLiveUseCase : UseCase<VoiceLiveFeedList, GetPublicRoomParam
             }
         return when {
             feedsMapped.isEmpty() -> VoiceLiveFeedList(
-                VoiceLiveWrapper.empty(),
+                VoiceLiveWrapper.EMPTY,
                 emptyList()
             )
             else -> {

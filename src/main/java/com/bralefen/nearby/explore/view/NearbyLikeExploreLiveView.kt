@@ -52,7 +52,7 @@ class NearbyLikeExploreLiveView @JvmOverloads constructor(
      * Emits only when the playing state actually changes. The collector in onAttachedToWindow uses
      * it to hide the cover.
      */
-    private val playingFlow = autoPlayController.stateFlow.map { it.isPlaying }.distinctUntilChanged()
+    private val playingFlow = autoPlayController.stateFlow.map { it.isPlaying() }.distinctUntilChanged()
 
     override fun getLayoutId(): Int {
         return R.layout.j

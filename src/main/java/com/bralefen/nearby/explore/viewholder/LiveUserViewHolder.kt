@@ -79,10 +79,10 @@ class LiveUserViewHolder(view: View, private val listener: Listener) :
         // Wraps the plain border URL into equipments before bindUser so the border view can draw
         // it. This overwrites equipments on the bound model. An empty border leaves existing
         // equipments as they are.
-        if (!TextUtils.isEmpty(user.getBorder())) {
+        if (!TextUtils.isEmpty(user.border)) {
             val activity = ActivityBean()
             val border = ActivityItemBean()
-            border.url = user.getBorder()
+            border.url = user.border
             activity.border = border
             val equipments = EquipmentsBean()
             equipments.activity = activity
@@ -94,18 +94,18 @@ class LiveUserViewHolder(view: View, private val listener: Listener) :
         // the offline text.
         if (user.isOnLive()) {
             liveTagLayout.visibility = View.VISIBLE
-            liveStatusView.text = user.getLive_status_name()
+            liveStatusView.text = user.live_status_name
         } else {
             liveTagLayout.visibility = View.GONE
         }
-        onlineIcon.visibility = if (user.online_status && !user.isOnLive) View.VISIBLE else View.GONE
-        if (!TextUtils.isEmpty(user.getPosition_text())) {
+        onlineIcon.visibility = if (user.online_status && !user.isOnLive()) View.VISIBLE else View.GONE
+        if (!TextUtils.isEmpty(user.position_text)) {
             positionView.visibility = View.VISIBLE
-            positionView.text = user.getPosition_text() ?: ""
+            positionView.text = user.position_text ?: ""
         } else {
             positionView.visibility = View.GONE
         }
-        if(!user.online_status && !user.isOnLive && !TextUtils.isEmpty(user.online_text)){
+        if(!user.online_status && !user.isOnLive() && !TextUtils.isEmpty(user.online_text)){
             onlineTextView.visibility = View.VISIBLE
             onlineTextView.text = user.online_text
         }else{
@@ -117,10 +117,10 @@ class LiveUserViewHolder(view: View, private val listener: Listener) :
             user.gender,
             NumberUtils.yearDiff("yyyy-MM-dd", user.birthday)
         )
-        if (!TextUtils.isEmpty(user.getAstro_icon())) {
+        if (!TextUtils.isEmpty(user.astro_icon)) {
             astroIcon.visibility = View.VISIBLE
-            GlideImageLoader.instance.loadImage(
-                user.getAstro_icon(),
+            GlideImageLoader.instance().loadImage(
+                user.astro_icon,
                 astroIcon,
                 placeholderRes = R.drawable.c,
                 errorRes = R.drawable.c
@@ -129,10 +129,10 @@ class LiveUserViewHolder(view: View, private val listener: Listener) :
             astroIcon.visibility = View.GONE
         }
 
-        val labelUrl = user.getLabel_icon()
+        val labelUrl = user.label_icon
         if (!TextUtils.isEmpty(labelUrl)) {
             labelIcon.visibility = View.VISIBLE
-            GlideImageLoader.instance.loadImage(
+            GlideImageLoader.instance().loadImage(
                 labelUrl,
                 labelIcon,
                 placeholderRes = R.drawable.c,
@@ -183,7 +183,7 @@ class LiveUserViewHolder(view: View, private val listener: Listener) :
                 nameView.setTextColor(Color.parseColor(vipNameColor))
             }
             vipBadgeIcon?.let { badgeIcon ->
-                GlideImageLoader.instance.loadImage(
+                GlideImageLoader.instance().loadImage(
                     badge.iconUrl,
                     badgeIcon,
                     placeholderRes = com.bralefen.baseui.R.drawable.b0,
@@ -194,10 +194,10 @@ class LiveUserViewHolder(view: View, private val listener: Listener) :
             vipBadgeIcon?.visibility = View.GONE
         }
 
-        if (!TextUtils.isEmpty(user.getNew_person_icon())) {
+        if (!TextUtils.isEmpty(user.new_person_icon)) {
             newPersonIcon.visibility = View.VISIBLE
-            GlideImageLoader.instance.loadImage(
-                user.getNew_person_icon(),
+            GlideImageLoader.instance().loadImage(
+                user.new_person_icon,
                 newPersonIcon,
                 placeholderRes = R.drawable.c,
                 errorRes = R.drawable.c
@@ -218,8 +218,8 @@ class LiveUserViewHolder(view: View, private val listener: Listener) :
         signatureView.text = user.signature
         // Null and empty lists both hide the list. The adapter still receives the same value.
         dynamicList.visibility =
-            if (user.getUser_dynamic().isNullOrEmpty()) View.GONE else View.VISIBLE
-        dynamicAdapter.setData(user.getUser_dynamic())
+            if (user.user_dynamic.isNullOrEmpty()) View.GONE else View.VISIBLE
+        dynamicAdapter.setData(user.user_dynamic)
     }
 
     companion object {
@@ -241,7 +241,7 @@ class LiveUserViewHolder(view: View, private val listener: Listener) :
         view.setOnClickListener {
             val user = user
             val live_id = user?.user?.live_id
-            if (user != null && user.user?.isOnLive == true) {
+            if (user != null && user.user?.isOnLive() == true) {
                 InjectHelper.nearbyInterface?.openLiveRoom(live_id)
             } else {
                 ActivityJumpHelper.openUserProfile(
@@ -258,7 +258,7 @@ class LiveUserViewHolder(view: View, private val listener: Listener) :
         liveTagLayout.setOnClickListener(this)
 
         // 背景加载图片
-        GlideImageLoader.instance.loadDrawableRes(
+        GlideImageLoader.instance().loadDrawableRes(
             R.drawable.b,
             backgroundIcon
         )
