@@ -58,4 +58,9 @@ public class DownloadManager {
             }
         });
     }
+
+    /** The same queued download with no file name of its own and no progress listener. */
+    public void addDownloadTask(int type, String id, String url, int priority, OnDownloadingListener listener) {
+        addDownloadTask(type, id, url, null, priority, listener, null);
+    }
 }

@@ -6,13 +6,15 @@ import android.os.Parcelable;
 import org.json.JSONObject;
 
 /**
- * The web page a web dynamic feed shows, read by Gson from "h5Info".
+ * The web page a web dynamic feed shows (its address h5url, cover image and slogan), read by Gson
+ * from "h5Info".
  */
 public class H5Info implements Parcelable {
 
-    public String url;
+    public String h5url;
     public String title;
     public String image;
+    public String slogan;
     public int width;
     public int height;
 
@@ -20,9 +22,10 @@ public class H5Info implements Parcelable {
     }
 
     protected H5Info(Parcel in) {
-        this.url = in.readString();
+        this.h5url = in.readString();
         this.title = in.readString();
         this.image = in.readString();
+        this.slogan = in.readString();
         this.width = in.readInt();
         this.height = in.readInt();
     }
@@ -34,9 +37,10 @@ public class H5Info implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.url);
+        dest.writeString(this.h5url);
         dest.writeString(this.title);
         dest.writeString(this.image);
+        dest.writeString(this.slogan);
         dest.writeInt(this.width);
         dest.writeInt(this.height);
     }

@@ -67,7 +67,7 @@ class WebDynamicCoverView : RelativeLayout {
     }
 
     fun requestRelateFeed(relateid: String): HttpTask? {
-        val request: HttpRequest = ModelRequest<Any>(HttpConstant.FEED.RELATE_FEED, null)
+        val request: HttpRequest<*> = ModelRequest<Any>(HttpConstant.FEED.RELATE_FEED, null)
         request.addGetParameter("relateid", relateid)
         return HttpClient.executeAsync(request)
     }

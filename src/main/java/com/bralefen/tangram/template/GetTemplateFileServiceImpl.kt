@@ -20,11 +20,11 @@ object GetTemplateFileServiceImpl : GetServiceE<String, File> {
 
     init {
         val downloadConfiguration = DownloadConfiguration.Builder(AppEnvLite.getContext()).apply {
-            g(File(TemplateManager.getTangramDir()))
-        }.e()
+            setCacheDir(File(TemplateManager.getTangramDir()))
+        }.build()
 
         downloadManager = DownloadManager()
-        downloadManager.r(downloadConfiguration)
+        downloadManager.init(downloadConfiguration)
     }
 
     /**
@@ -32,13 +32,13 @@ object GetTemplateFileServiceImpl : GetServiceE<String, File> {
      * Failure.NetworkConnection unless a non-null File arrives.
      */
     override fun run(params: String, onResult: (Either<Failure, File>) -> Unit) {
-        downloadManager.f(
+        downloadManager.addDownloadTask(
             3, params, params, 10, object : OnDownloadingListener {
-                override fun a(fileDownloadTask: FileDownloadTask, errorType: Int, errDetail: String?) {
+                override fun onDownloadFailed(fileDownloadTask: FileDownloadTask, errorType: Int, errDetail: String?) {
                     onResult(Either.Left(Failure.NetworkConnection()))
                 }
 
-                override fun b(fileDownloadTask: FileDownloadTask, file: File?) {
+                override fun onDownloadSuccess(fileDownloadTask: FileDownloadTask, file: File?) {
                     // A null file counts as a failure, so a Right always holds a non-null File.
                     onResult(file?.let { Either.Right(file) } ?: Either.Left(Failure.NetworkConnection()))
                 }
