@@ -10,7 +10,8 @@ import org.json.JSONObject;
  */
 public class H5Info implements Parcelable {
 
-    public String url;
+    public String h5url;
+    public String slogan;
     public String title;
     public String image;
     public int width;
@@ -20,7 +21,8 @@ public class H5Info implements Parcelable {
     }
 
     protected H5Info(Parcel in) {
-        this.url = in.readString();
+        this.h5url = in.readString();
+        this.slogan = in.readString();
         this.title = in.readString();
         this.image = in.readString();
         this.width = in.readInt();
@@ -34,7 +36,8 @@ public class H5Info implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.url);
+        dest.writeString(this.h5url);
+        dest.writeString(this.slogan);
         dest.writeString(this.title);
         dest.writeString(this.image);
         dest.writeInt(this.width);

@@ -7,6 +7,10 @@ import com.bralefen.R;
 import com.bralefen.base.BaseApplication;
 import com.bralefen.bean.feed.BaseFeed;
 import com.bralefen.bean.feed.BaseFocusFeed;
+import com.bralefen.network.HttpClient;
+import com.bralefen.network.HttpConstant;
+import com.bralefen.network.HttpRequest;
+import com.bralefen.network.Request.ModelRequest;
 import com.bralefen.utils.ToastUtils;
 
 /**
@@ -65,5 +69,15 @@ public class VideoUtil {
 
     public static String getRelateId(BaseFeed feed) {
         return feed == null ? null : feed.relateid;
+    }
+
+    /**
+     * Tells the server that the web dynamic with this relateid was tapped: the feed's RELATE_FEED
+     * request with the relateid, as the other web dynamic cover sends it on a tap.
+     */
+    public static void reportClick(String relateid) {
+        HttpRequest request = new ModelRequest<Object>(HttpConstant.FEED.RELATE_FEED, null);
+        request.addGetParameter("relateid", relateid);
+        HttpClient.executeAsync(request);
     }
 }
