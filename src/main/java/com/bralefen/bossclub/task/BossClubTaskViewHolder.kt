@@ -110,7 +110,7 @@ sealed class BossClubTaskViewHolder(view: View) : FeedViewHolder(view) {
 
             fun create(parent: ViewGroup, listener: Listener): TaskClubViewHolder {
                 val view = LayoutInflater.from(parent.context)
-                    .inflate(R.layout.F, parent, false)
+                    .inflate(R.layout.boss_club_task_club_item, parent, false)
                 return TaskClubViewHolder(view, listener)
             }
         }
