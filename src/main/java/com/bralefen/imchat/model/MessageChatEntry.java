@@ -4,6 +4,7 @@ import android.text.SpannableString;
 
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.imchat.bean.MessageBean;
+import com.bralefen.imchat.bean.MsgChatCardFeedInfo;
 import com.bralefen.imchat.bean.messagesub.MessageSubBean;
 
 import com.bralefen.detail.gift.model.GiftModel;
@@ -91,6 +92,8 @@ public class MessageChatEntry {
     public String extraValue;
     public boolean showExtra;
     public String pengpengUid;
+    /** The dynamics strip of a user card row (the live-guide card): its pictures, in order. */
+    public List<MsgChatCardFeedInfo> cardFeedInfos;
 
     // ---- media ----
     public String url1;

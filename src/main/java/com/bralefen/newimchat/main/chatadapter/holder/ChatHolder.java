@@ -94,6 +94,42 @@ public abstract class ChatHolder implements ChatBaseHolder {
 
     /** Fills the row from one entry; a row type binds only the view types it shows. */
     public void bindData(MessageChatEntry messageChat, int position) {
+        bindMessage(messageChat, position);
+    }
+
+    /** bindData under the name the live-guide, fish-notice and prepare-info rows override. */
+    public void bindMessage(MessageChatEntry messageChat, int position) {
+    }
+
+    // The live-guide, fish-notice and prepare-info rows name the row view convertView, the time
+    // text textView and its id textViewId (beside timeLayout/timeLayoutId), and the row's user
+    // author: the same fields as itemView, timeText, timeTextId and anchor.
+    protected View getConvertView() {
+        return itemView;
+    }
+
+    protected void setConvertView(View view) {
+        itemView = view;
+    }
+
+    protected TextView getTextView() {
+        return timeText;
+    }
+
+    protected void setTextView(TextView view) {
+        timeText = view;
+    }
+
+    protected int getTextViewId() {
+        return timeTextId;
+    }
+
+    protected void setTextViewId(int id) {
+        timeTextId = id;
+    }
+
+    protected AuchorBean getAuthor() {
+        return anchor;
     }
 
     @Override
@@ -114,6 +150,11 @@ public abstract class ChatHolder implements ChatBaseHolder {
     public void setClickListeners(ChatAdapter.ChatAdapterOnclickListener onclickListener, ChatAdapter.ChatAdapterOnLongclickListener onLongclickListener) {
         adapterClickListener = onclickListener;
         adapterLongClickListener = onLongclickListener;
+        setItemListeners(onclickListener, onLongclickListener);
+    }
+
+    /** Hands the adapter's listeners to the row's own views; the rows that take taps override it. */
+    public void setItemListeners(ChatAdapter.ChatAdapterOnclickListener onclickListener, ChatAdapter.ChatAdapterOnLongclickListener onLongclickListener) {
     }
 
     /** Lets go of the adapter's listeners; rows that hold players or loaders free them too. */
