@@ -132,6 +132,45 @@ public abstract class ChatHolder implements ChatBaseHolder {
         return anchor;
     }
 
+    // The fish-change row names its time header titleLayout/titleText (ids layout_chat_time and
+    // txt_chat_time) and its row view contentView: the same fields as timeLayout/timeText and
+    // itemView.
+    protected LinearLayout getTitleLayout() {
+        return timeLayout;
+    }
+
+    protected void setTitleLayout(LinearLayout layout) {
+        timeLayout = layout;
+    }
+
+    protected TextView getTitleText() {
+        return timeText;
+    }
+
+    protected void setTitleText(TextView view) {
+        timeText = view;
+    }
+
+    protected int getTitleLayoutId() {
+        return timeLayoutId;
+    }
+
+    protected void setTitleLayoutId(int id) {
+        timeLayoutId = id;
+    }
+
+    protected int getTitleTextId() {
+        return timeTextId;
+    }
+
+    protected void setTitleTextId(int id) {
+        timeTextId = id;
+    }
+
+    protected View getContentView() {
+        return itemView;
+    }
+
     @Override
     public void bindAuthor(AuchorBean auchorBean) {
         setAnchor(auchorBean);
