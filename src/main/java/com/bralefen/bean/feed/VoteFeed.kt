@@ -6,16 +6,31 @@ import android.os.Parcelable
 import org.json.JSONObject
 
 /**
- * A vote (type 16): a question with options, each option a picture; "voted" is the option the
- * user chose (0 for none).
+ * A vote (type 16): a question with options (text, the user's vote, the result) and pictures
+ * (vote_images); "voted" is the option the user chose (0 for none). multi is how many options may
+ * be picked (1: a single choice), endtime the deadline in seconds; canvote is false once the user
+ * has voted or the vote is closed. isShowMore is whether the card is shown expanded.
  */
 class VoteFeed : BaseFocusFeed {
 
     @JvmField
     var vote_id: String? = null
 
-    @JvmField
-    var options: MutableList<Image> = ArrayList()
+    var options: MutableList<VoteOption> = ArrayList()
+
+    var vote_images: MutableList<Image> = ArrayList()
+
+    var optionnum: Int = 0
+
+    var multi: Int? = null
+
+    var canvote: Boolean = false
+
+    var people: Int = 0
+
+    var endtime: Long = 0
+
+    var isShowMore: Boolean = false
 
     @JvmField
     var voted: Int = 0
@@ -26,24 +41,51 @@ class VoteFeed : BaseFocusFeed {
 
     constructor(parcel: Parcel, type: Int) : super(parcel, type) {
         vote_id = parcel.readString()
-        options = parcel.createTypedArrayList(Image.CREATOR) ?: ArrayList()
+        options = parcel.createTypedArrayList(VoteOption.CREATOR) ?: ArrayList()
         voted = parcel.readInt()
+        vote_images = parcel.createTypedArrayList(Image.CREATOR) ?: ArrayList()
+        optionnum = parcel.readInt()
+        multi = parcel.readValue(Int::class.java.classLoader) as Int?
+        canvote = parcel.readInt() == 1
+        people = parcel.readInt()
+        endtime = parcel.readLong()
+        isShowMore = parcel.readInt() == 1
     }
 
     override fun parseSubJSON(json: JSONObject, feed: JSONObject) {
         vote_id = feed.optString("vote_id")
         voted = feed.optInt("voted")
+        optionnum = feed.optInt("optionnum")
+        multi = if (feed.has("multi")) feed.optInt("multi") else null
+        canvote = feed.optBoolean("canvote")
+        people = feed.optInt("people")
+        endtime = feed.optLong("endtime")
+        feed.optJSONArray("vote_images")?.let { array ->
+            for (i in 0 until array.length()) {
+                Image.fromJSON(array.optJSONObject(i))?.let { vote_images.add(it) }
+            }
+        }
         val array = feed.optJSONArray("options") ?: return
         for (i in 0 until array.length()) {
-            Image.fromJSON(array.optJSONObject(i))?.let { options.add(it) }
+            VoteOption.fromJSON(array.optJSONObject(i))?.let { options.add(it) }
         }
     }
+
+    /** The index in options of the option with this id, or -1. */
+    fun getOptionIndexById(id: Int): Int = options.indexOfFirst { it.id == id }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
         dest.writeString(vote_id)
         dest.writeTypedList(options)
         dest.writeInt(voted)
+        dest.writeTypedList(vote_images)
+        dest.writeInt(optionnum)
+        dest.writeValue(multi)
+        dest.writeInt(if (canvote) 1 else 0)
+        dest.writeInt(people)
+        dest.writeLong(endtime)
+        dest.writeInt(if (isShowMore) 1 else 0)
     }
 
     companion object {
