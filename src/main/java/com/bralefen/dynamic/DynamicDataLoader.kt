@@ -20,7 +20,7 @@ class DynamicDataLoader(
     private var offset = "0"
     private var direct = "1"
 
-    override fun refresh(callback: RecyclerListViewWrapper.RefreshCallback<DynamicDetailBean, FeedCommentItemList>?, isAuto: Boolean) {
+    override fun onRefresh(callback: RecyclerListViewWrapper.RefreshCallback<DynamicDetailBean, FeedCommentItemList>?, isAuto: Boolean) {
         // Both must be reset before the requests are built, because buildCommentRequest reads
         // them.
         offset = "0"
@@ -36,24 +36,24 @@ class DynamicDataLoader(
         }
     }
 
-    override fun footerRefresh(callback: RecyclerListViewWrapper.RefreshCallback<DynamicDetailBean, FeedCommentItemList>?) {
+    override fun onLoadMore(callback: RecyclerListViewWrapper.RefreshCallback<DynamicDetailBean, FeedCommentItemList>?) {
         // Stays "0" after this until the next refresh sets it back to "1".
         direct = "0"
         val request = buildCommentRequest()
         request.setListener(object : ModelRequestListener<FeedCommentItemList> {
             override fun onAsyncResponse(bean: FeedCommentItemList?) {}
             override fun onFailure(e: HttpError, errno: Int, msg: String?, response: FeedCommentItemList?) {
-                callback?.onFooterRefreshResult(response, false, false)
+                callback?.onLoadMoreResult(response, false, false)
             }
 
             override fun onResponse(data: FeedCommentItemList?) {
                 if (data == null) {
-                    callback?.onFooterRefreshResult(data, false, false)
+                    callback?.onLoadMoreResult(data, false, false)
                     return
                 }
                 // Saved so the next footer request carries this offset.
                 offset = data.offset
-                callback?.onFooterRefreshResult(data, true, data.more)
+                callback?.onLoadMoreResult(data, true, data.more)
             }
         })
         HttpClient.executeAsync(request)
