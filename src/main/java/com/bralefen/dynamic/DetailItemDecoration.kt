@@ -84,7 +84,7 @@ class DetailItemDecoration(context: Context?) : RecyclerView.ItemDecoration() {
         val childCount: Int = parent.getChildCount()
         for (i in 0 until childCount) {
             val childAt: View? = parent.getChildAt(i)
-            var childAdapterPosition = parent.getChildAdapterPosition(childAt)
+            var childAdapterPosition = parent.getChildAdapterPosition(childAt!!)
             // 当前item的宽度
             val width: Int = childAt?.width ?: 0
             // 当前item的底部
