@@ -21,4 +21,9 @@ public class BaseFragmentActivity extends FragmentActivity {
     public boolean isActivityFinished() {
         return isFinishing() || isDestroyed();
     }
+
+    /** Whether the activity is on screen: started and not yet stopped. */
+    public boolean isActivityVisible() {
+        return getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED);
+    }
 }
