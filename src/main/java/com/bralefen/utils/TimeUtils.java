@@ -152,6 +152,15 @@ public class TimeUtils {
         return formatDuration(seconds);
     }
 
+    /**
+     * A countdown's time left as formatDuration lays it out; isSecond tells that the time is in
+     * seconds (the anchor wishes count leftTime down once a second), else it is in milliseconds as
+     * the other formatTime forms take it.
+     */
+    public static String formatTime(long time, boolean isSecond) {
+        return formatDuration(isSecond ? time : time / 1000);
+    }
+
     /** Seconds laid out by a pattern of HH, mm and ss. */
     public static String formatDuration(long seconds, String pattern) {
         long s = Math.max(0, seconds);

@@ -35,6 +35,12 @@ class SimpleProgressBar @JvmOverloads constructor(
         invalidate()
     }
 
+    /** setMax under the name the anchor wishes row calls it by. */
+    fun setMaxProgress(max: Long) = setMax(max)
+
+    /** setProgress under the name the anchor wishes row calls it by. */
+    fun setCurrentProgress(progress: Long) = setProgress(progress)
+
     /** The filled share of the bar, from 0 to 1. */
     private fun fraction(): Float = if (max <= 0) 0f else (progress.toFloat() / max).coerceIn(0f, 1f)
 

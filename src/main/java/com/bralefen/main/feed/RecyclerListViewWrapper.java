@@ -122,6 +122,11 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
             setLoadingEnabled(enabled);
         }
 
+        /** Whether the footer row is part of the list (the footerEnabled flag); another name of setLoadingEnabled. */
+        public void setFooterEnabled(boolean enabled) {
+            setLoadingEnabled(enabled);
+        }
+
         /** Whether the loading footer shows; another name of setLoadingEnabled. */
         public void setShowLoadingView(boolean show) {
             setLoadingEnabled(show);

@@ -223,17 +223,17 @@ class BossClubAnchorWishesAdapter(context: Context, loadingClickListener: Adapte
             // Only a host seat gets its own background and label. A non-host seat and a missing
             // seatInfo share the seat-number style; with no seatInfo the seat argument is null.
             model.seatInfo?.let { seatBean ->
-                if (seatBean.isHost) {
+                if (seatBean.isHost()) {
                     // 主持
                     seatView?.setBackgroundResource(BaseUiR.drawable.V3)
-                    seatView?.text = StringUtilsLite.getString(R.string.p)
+                    seatView?.text = StringUtilsLite.getString(R.string.boss_club_wish_host)
                 } else {
                     seatView?.setBackgroundResource(BaseUiR.drawable.U3)
-                    seatView?.text = StringUtilsLite.getString(R.string.w, seatBean.seat)
+                    seatView?.text = StringUtilsLite.getString(R.string.boss_club_wish_seat, seatBean.seat)
                 }
             } ?: let {
                 seatView?.setBackgroundResource(BaseUiR.drawable.U3)
-                seatView?.text = StringUtilsLite.getString(R.string.w, model.seatInfo?.seat)
+                seatView?.text = StringUtilsLite.getString(R.string.boss_club_wish_seat, model.seatInfo?.seat)
             }
 
             // Missing counts are treated as 0.
@@ -249,8 +249,8 @@ class BossClubAnchorWishesAdapter(context: Context, loadingClickListener: Adapte
             progressBar?.setCurrentProgress(num)
             // Strictly greater: reaching exactly the target keeps the hint hidden.
             hintView?.visibility = if (num > targetNum) View.VISIBLE else View.GONE
-            hintView?.text = StringUtilsLite.getString(R.string.c, calculatePercent(num, targetNum))
-            countView?.text = StringUtilsLite.getString(R.string.d, num, targetNum)
+            hintView?.text = StringUtilsLite.getString(R.string.boss_club_wish_percent, calculatePercent(num, targetNum))
+            countView?.text = StringUtilsLite.getString(R.string.boss_club_wish_count, num, targetNum)
 
             showLeftTime(model.leftTime ?: 0)
         }
