@@ -122,9 +122,13 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
             setLoadingEnabled(enabled);
         }
 
-        /** Whether the footer row is part of the list (the footerEnabled flag); another name of setLoadingEnabled. */
+        /**
+         * Whether the footer row is part of the list (the footerEnabled flag): setLoadingEnabled, run
+         * on the main looper next. A row's holder may set it while the list lays out (the anchor
+         * wishes row does as it is made), when the row count must not change yet.
+         */
         public void setFooterEnabled(boolean enabled) {
-            setLoadingEnabled(enabled);
+            new Handler(Looper.getMainLooper()).post(() -> setLoadingEnabled(enabled));
         }
 
         /** Whether the loading footer shows; another name of setLoadingEnabled. */
