@@ -273,6 +273,10 @@ class P2PVideoHTTPManager{
         HttpClient.executeAsync(getRequest)
     }
 
+    /** The comment dialog's submit: the same P2P_COMMENT request as p2pComment. */
+    fun sendComment(invitedid: String, score: String, tag: String?, complain: String?, callback: P2PRequestCallBack<BaseBean>?) =
+        p2pComment(invitedid, score, tag, complain, callback)
+
     /**
      * from is sent as its decimal text, for example 2 becomes "2".
      */

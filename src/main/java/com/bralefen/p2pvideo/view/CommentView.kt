@@ -113,7 +113,7 @@ class CommentView(context: Context) : CustomBaseDialog(context), View.OnClickLis
             unsatisfyDialog?.dismiss()
         }
 
-        unsatisfyDialog?.setCallBack(object : CommentUnsatisfyView.DialogCallBack {
+        unsatisfyDialog?.callBack = object : CommentUnsatisfyView.DialogCallBack {
             override fun onReasonSelected(reason: String?) {
                 ToastUtils.showToast(context, "如有疑问，请联系示例客服哦~")
                 // "0" is sent for the unsatisfied path and "1" for the satisfied one. targetId
@@ -121,7 +121,7 @@ class CommentView(context: Context) : CustomBaseDialog(context), View.OnClickLis
                 httpManager?.sendComment(targetId!!, "0", StringUtils.join(selectedTagIds, ","), reason, null)
                 dismiss()
             }
-        });
+        };
         unsatisfyDialog?.show();
     }
 
