@@ -2,7 +2,7 @@ package com.bralefen.main.nearby
 
 import android.content.Context
 import com.bralefen.bean.feed.BaseFeed
-import com.bralefen.manager.WatchesPagerManager
+import com.bralefen.live.WatchesPagerManager
 import com.bralefen.nearby.live.voicelive.AllVoiceLiveActivityListener
 import com.bralefen.profile.me.KotlinHelper
 
