@@ -119,6 +119,11 @@ public class UploadS3Manager implements IUploadManager {
 		upload(scene, file, "audio", listener);
 	}
 
+	/** A file upload that names neither scene nor kind (the evaluate dialog's pictures). */
+	public void uploadFile(File file, UploadS3Listener listener) {
+		upload("", file, listener);
+	}
+
 	public void upload(String scene, File file, UploadS3Listener listener) {
 		upload(scene, file, "other", listener);
 	}

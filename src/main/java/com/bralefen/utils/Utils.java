@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.view.View;
@@ -379,5 +380,13 @@ public class Utils {
         intent.setType("audio/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * The Uri that a camera app writes a photo to below API 29, where the evaluate dialog takes the
+     * file's own Uri (from API 29 it asks the FileProvider).
+     */
+    public static Uri getUriForFile(Context context, java.io.File file) {
+        return Uri.fromFile(file);
     }
 }
