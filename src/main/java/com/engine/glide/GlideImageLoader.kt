@@ -280,6 +280,10 @@ class GlideImageLoader private constructor() {
             }
         }
 
+    /** A controlled load of the request's animation; it starts on the handle's play(). */
+    fun loadControlledAnimation(request: ControlledAnimationRequest): ControlledAnimationHandle =
+        ControlledAnimationHandle(request)
+
     fun loadWebp(path: String?, view: ImageView, loopCount: Int, animationCallback: Animatable2Compat.AnimationCallback?) {
         drawable(view, path).listener(loops(loopCount, animationCallback, true)).into(view)
     }
