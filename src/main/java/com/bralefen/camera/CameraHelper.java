@@ -1,0 +1,69 @@
+package com.bralefen.camera;
+
+import android.hardware.Camera;
+
+/**
+ * Finds, opens and describes the device cameras. Ids are those of android.hardware.Camera; -1
+ * stands for no camera of the asked facing. An open that fails gives null, which callers check.
+ */
+public class CameraHelper {
+
+    /** The id of the first camera with this facing (Camera.CameraInfo.CAMERA_FACING_*), or -1. */
+    public static int getCameraId(int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == facing) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static boolean hasFrontCamera() {
+        return getCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT) != -1;
+    }
+
+    /**
+     * The angle for Camera.setDisplayOrientation, from the camera's mounting and the display's
+     * rotation (rotationIndex is Surface.ROTATION_0..270). A front camera's picture is mirrored, so
+     * its angle is turned back the other way.
+     */
+    public static int getDisplayOrientation(int cameraId, int rotationIndex) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, info);
+        int degrees = rotationIndex * 90;
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            int result = (info.orientation + degrees) % 360;
+            return (360 - result) % 360;
+        }
+        return (info.orientation - degrees + 360) % 360;
+    }
+
+    public Camera open(int cameraId) {
+        try {
+            return Camera.open(cameraId);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public Camera openFrontCamera() {
+        int id = getCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        return id == -1 ? null : open(id);
+    }
+
+    public Camera openBackCamera() {
+        int id = getCameraId(Camera.CameraInfo.CAMERA_FACING_BACK);
+        return id == -1 ? null : open(id);
+    }
+
+    public boolean isFrontCamera(int cameraId) {
+        if (cameraId < 0 || cameraId >= Camera.getNumberOfCameras()) {
+            return false;
+        }
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, info);
+        return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+    }
+}
