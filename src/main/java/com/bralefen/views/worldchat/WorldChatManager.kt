@@ -114,7 +114,7 @@ class WorldChatManager {
         fragment = LiveWorldChatFragment.newInstance()
         fragment?.setListener(fragmentListener)
         transaction.add(R.id.world_chat_container, fragment!!, "LiveWorldChatFragment")
-        transaction.l()
+        transaction.commit()
     }
 
     fun getListener(): WorldChatListener? = listener
