@@ -10,14 +10,7 @@ public class CameraHelper {
 
     /** The id of the first camera with this facing (Camera.CameraInfo.CAMERA_FACING_*), or -1. */
     public static int getCameraId(int facing) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-            Camera.getCameraInfo(i, info);
-            if (info.facing == facing) {
-                return i;
-            }
-        }
-        return -1;
+        return com.qihoo.livecloud.livekit.camera.CameraHelper.getCameraId(facing);
     }
 
     public static boolean hasFrontCamera() {
