@@ -336,6 +336,11 @@ public class UserUtils {
 		return bean;
 	}
 
+	/** {@link #getMyAuchorBean} under the name the chat rows and the live room call. */
+	public static AuchorBean getCurrentUser() {
+		return getMyAuchorBean();
+	}
+
 	/** True when the signed-in user holds a noble rank (an id other than empty or 0). */
 	public static boolean isNoble() {
 		String id = getNobleId();

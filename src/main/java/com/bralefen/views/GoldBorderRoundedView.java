@@ -127,6 +127,16 @@ public class GoldBorderRoundedView extends FrameLayout {
         return setAuchorWithScene(author, null, null, 0, null, borderAnim, false);
     }
 
+    /** {@link #setAvatar} under the name the fish notice row calls. */
+    public void loadAvatarUrl(Object user, String avatarUrl, int placeholder, Object extra) {
+        setAvatar(user, avatarUrl, placeholder, extra);
+    }
+
+    /** {@link #setAuchor} under the name the fish notice row calls. */
+    public boolean loadAvatar(AuchorBean author, boolean borderAnim) {
+        return setAuchor(author, borderAnim);
+    }
+
     /** Clears the picture and the user it belonged to, before the view shows another user. */
     public void reset() {
         setTag(null);

@@ -35,6 +35,12 @@ public abstract class ChatHolder implements ChatBaseHolder {
     protected int timeTextId;
     protected int timeLayoutId;
 
+    // The fish rows' message header (the entry's showHeader/headerText) and its ids.
+    protected LinearLayout headerLayout;
+    protected TextView headerTextView;
+    protected int headerLayoutId;
+    protected int headerTextViewId;
+
     protected AuchorBean anchor;
     protected AuchorBean secondAnchor;
     protected boolean whiteMode;
@@ -130,6 +136,25 @@ public abstract class ChatHolder implements ChatBaseHolder {
 
     protected AuchorBean getAuthor() {
         return anchor;
+    }
+
+    // The fish guide row names the row's context mContext and its user owner, and overrides
+    // getItemView under the name getView.
+    protected Context getMContext() {
+        return context;
+    }
+
+    protected AuchorBean getOwner() {
+        return anchor;
+    }
+
+    public View getView(int showType) {
+        return itemView;
+    }
+
+    @Override
+    public View getItemView(int showType) {
+        return getView(showType);
     }
 
     // The fish-change row names its time header titleLayout/titleText (ids layout_chat_time and

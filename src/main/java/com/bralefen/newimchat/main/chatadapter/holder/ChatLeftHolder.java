@@ -33,4 +33,9 @@ public abstract class ChatLeftHolder extends ChatHolder {
         }
         avatarView.setData(messageChat.author, messageChat.otherPic, 0, 0);
     }
+
+    /** bindAvatar under the name the incoming rows call after their own views are bound. */
+    protected void bindCommon(MessageChatEntry messageChat) {
+        bindAvatar(messageChat);
+    }
 }
