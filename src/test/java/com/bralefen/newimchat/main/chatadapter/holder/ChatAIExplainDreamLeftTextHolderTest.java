@@ -15,6 +15,7 @@ import com.bralefen.imchat.ImTestStore;
 import com.bralefen.imchat.api.ImApi;
 import com.bralefen.imchat.bean.MessageBean;
 import com.bralefen.imchat.model.MessageChatEntry;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,7 @@ public class ChatAIExplainDreamLeftTextHolderTest {
     @Before
     public void init() throws Exception {
         com.bralefen.base.BaseApplication.init(RuntimeEnvironment.getApplication());
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(RuntimeEnvironment.getApplication());
         ImTestStore.freshDatabase(RuntimeEnvironment.getApplication());
     }
 
