@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.OrientationEventListener;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Follows how the device is held while the camera is open (between enable and disable) and tells
  * the listener each new angle: 0, 90, 180 or 270, the sensor's degrees rounded to the nearest
@@ -19,7 +17,6 @@ public class CameraOrientationManager {
 
     private final OrientationEventListener eventListener;
     private IOrientationListener listener;
-    private WeakReference<Activity> activityRef;
     private int orientation = 0;
 
     public CameraOrientationManager(Context context) {
@@ -44,9 +41,8 @@ public class CameraOrientationManager {
         this.listener = listener;
     }
 
-    /** The activity the camera is shown in. */
+    /** The activity the camera is shown in. The angle comes from the sensor alone, so it is not kept. */
     public void setActivity(Activity activity) {
-        this.activityRef = new WeakReference<>(activity);
     }
 
     /** The last angle seen, 0 before any. */
