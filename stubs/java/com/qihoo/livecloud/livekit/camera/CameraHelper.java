@@ -2,7 +2,6 @@ package com.qihoo.livecloud.livekit.camera;
 
 import android.app.Activity;
 import android.hardware.Camera;
-import android.view.Surface;
 
 /** Stand-in for the SDK's camera helper, over Android's camera API. */
 public class CameraHelper {
@@ -21,19 +20,8 @@ public class CameraHelper {
 
     /** The display rotation the camera's preview needs on this activity's screen. */
     public static int getCameraDisplayOrientation(Activity activity, int cameraId) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(cameraId, info);
-        int degrees = 0;
-        switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
-            case Surface.ROTATION_90: degrees = 90; break;
-            case Surface.ROTATION_180: degrees = 180; break;
-            case Surface.ROTATION_270: degrees = 270; break;
-            default: break;
-        }
-        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            return (360 - (info.orientation + degrees) % 360) % 360;
-        }
-        return (info.orientation - degrees + 360) % 360;
+        return com.bralefen.camera.CameraHelper.getDisplayOrientation(cameraId,
+                activity.getWindowManager().getDefaultDisplay().getRotation());
     }
 
     public Camera openFrontCamera() {
