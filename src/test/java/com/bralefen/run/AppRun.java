@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,11 +53,11 @@ import com.bralefen.standin.BackendStandIn;
  * One run of the app: the Application from the manifest has already run onCreate when {@link #run}
  * starts. Arguments (see README):
  * <pre>
- *   [--activity CLASS [key=value ...]] | [--link URI]   what to launch (default: the launcher)
- *   [--wait MS]                                          main-looper time after each step (3000)
+ *   [--activity CLASS [key[:type]=value ...]] | [--link URI]   what to launch (default: the launcher)
+ *   [--wait MS]                                          time after each step (3000), real and main-looper
  *   [--out DIR]                                          where screens go (target/start)
  *   [--data DIR]                                         backend answers (src/test/resources/backend)
- *   then steps: --click ID | --type ID=TEXT | --back
+ *   then steps: --click ID | --click text=TEXT | --type ID=TEXT | --back
  * </pre>
  * Each screen is written as NN-Activity.png and NN-Activity.txt (its view tree): a screen that is
  * left (it starts another or finishes) as it was then, and the screen on top after the launch and
@@ -127,7 +128,7 @@ public class AppRun {
                     launch = new Intent().setClassName(app, args.get(++i));
                     while (i + 1 < args.size() && !args.get(i + 1).startsWith("--")) {
                         String[] kv = args.get(++i).split("=", 2);
-                        launch.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+                        putExtra(launch, kv[0], kv.length > 1 ? kv[1] : "");
                     }
                     break;
                 case "--link":
@@ -154,7 +155,7 @@ public class AppRun {
             Activity top = top();
             if (top == null) throw new IllegalStateException("no activity on screen for " + step[0]);
             switch (step[0]) {
-                case "--click": find(top, step[1]).performClick(); break;
+                case "--click": click(top, step[1]); break;
                 case "--type": {
                     String[] kv = step[1].split("=", 2);
                     View v = find(top, kv[0]);
@@ -168,6 +169,59 @@ public class AppRun {
         }
     }
 
+    /** An extra named {@code key:int}, {@code key:long} or {@code key:boolean} takes that type; any other is a string. */
+    private static void putExtra(Intent intent, String name, String value) {
+        String[] nt = name.split(":", 2);
+        String type = nt.length > 1 ? nt[1] : "string";
+        switch (type) {
+            case "int": intent.putExtra(nt[0], Integer.parseInt(value)); break;
+            case "long": intent.putExtra(nt[0], Long.parseLong(value)); break;
+            case "boolean": intent.putExtra(nt[0], Boolean.parseBoolean(value)); break;
+            case "string": intent.putExtra(nt[0], value); break;
+            default: throw new IllegalArgumentException("extra " + name + ": type is int, long or boolean");
+        }
+    }
+
+    /**
+     * Clicks the view with this id name, or with {@code text=TEXT} the shown view with that text: the
+     * click goes to the first of it and its parents that takes one, as a tap does (a list row).
+     */
+    private void click(Activity a, String target) {
+        if (!target.startsWith("text=")) {
+            find(a, target).performClick();
+            return;
+        }
+        String text = target.substring("text=".length());
+        View v = findText(a.getWindow().getDecorView(), text);
+        if (v == null) throw new IllegalArgumentException("no shown view with text " + text + " on " + a.getClass().getSimpleName());
+        for (View row = v; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (row.hasOnClickListeners()) {
+                row.performClick();
+                return;
+            }
+        }
+        v.performClick();
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Routes a bralefen:// link the way the app does, when that class is in the build. */
     private Intent redirect(Intent intent) {
         try {
@@ -178,10 +232,26 @@ public class AppRun {
         }
     }
 
+    /**
+     * Lets the wait pass in real time and on the main looper's clock together, a slice at a time, so
+     * that what the app's own threads (the network's answers) post to the main looper runs in it.
+     */
+    private void waitAndIdle() throws InterruptedException {
+        long end = System.nanoTime() + waitMs * 1_000_000L;
+        for (long clockLeft = waitMs; ; ) {
+            long slice = Math.min(50, clockLeft);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice));
+            clockLeft -= slice;
+            long realLeft = (end - System.nanoTime()) / 1_000_000L;
+            if (clockLeft <= 0 && realLeft <= 0) return;
+            if (realLeft > 0) Thread.sleep(Math.min(slice > 0 ? slice : 50, realLeft));
+        }
+    }
+
     /** Runs the main looper, then starts whatever activities the app asked for, until none is asked. */
-    private void settle() throws IOException {
+    private void settle() throws IOException, InterruptedException {
         for (int round = 0; round < 20; round++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(waitMs));
+            waitAndIdle();
             ShadowApplication shadowApp = shadowOf(app);
             boolean started = false;
             for (Intent i; (i = shadowApp.getNextStartedService()) != null; ) System.out.println("intent (service): " + describe(i));
