@@ -100,7 +100,7 @@ public interface H5Listener {
     default void onChatText(BaseChatText chatText) {
     }
 
-    default void onPlayVideo(WebView webView, String callback, PlayVideoData data) {
+    default void onPlayVideo(WebView webView, String url, PlayVideoData data) {
     }
 
     default void playPag(PlayPagData playPag) {

@@ -710,7 +710,7 @@ public class H5PluginManager {
                 if (l != null) l.onScreenFull(msg.optInt("index"), msg.optBoolean("screenFull"));
                 break;
             case "cloudControlBlock":
-                if (l != null) l.onCloudControlBlock(new CloudControlBlockInfo());
+                if (l != null) l.onCloudControlBlock(JSONUtils.fromJson(CloudControlBlockInfo.class, msg.toString()));
                 break;
             case "volumeChanged":
                 if (l != null) {
@@ -758,7 +758,10 @@ public class H5PluginManager {
                 }
                 break;
             case "playVideo":
-                if (screen != null) screen.onPlayVideo(plugins.get(plugin == null ? PLUGIN_MAIN : plugin), callback, new PlayVideoData());
+                if (screen != null) {
+                    screen.onPlayVideo(plugins.get(plugin == null ? PLUGIN_MAIN : plugin), msg.optString("url"),
+                            JSONUtils.fromJson(PlayVideoData.class, msg.toString()));
+                }
                 break;
             case "openMiniCard":
                 if (proomActionCallback != null) {

@@ -77,8 +77,35 @@ class HomeFragment : BaseFragment(), HomeTopFragment.Listener, TabFragListener {
         transaction.commitNowAllowingStateLoss()
     }
 
+    /** The current sub page of the category shown. */
+    private fun currentPage(): TabFragListener? {
+        val index = viewModel.categoryIndexes.value.indexOfFirst { it.selected }
+        val list = childFragmentManager.findFragmentByTag(pageTag(index)) ?: return null
+        return list.view?.findViewById<HomeViewPager>(R.id.home_view_pager)?.currentFragment as? TabFragListener
+    }
+
+    /** A tap on the category already shown refreshes its page from the top. */
     override fun onTabSelected(index: Int) {
+        if (index == viewModel.categoryIndexes.value.indexOfFirst { it.selected }) {
+            currentPage()?.onRefreshTop()
+        }
         viewModel.selectCategory(index)
+    }
+
+    override fun onTabSelected() {
+        currentPage()?.onTabSelected()
+    }
+
+    /** A tap on the home tab already shown: the page is told, and goes back to its first row with the first page again. */
+    override fun onTabReselected() {
+        currentPage()?.run {
+            onTabReselected()
+            scrollToTopAndRefresh(true)
+        }
+    }
+
+    override fun onTabLeave() {
+        currentPage()?.onTabLeave()
     }
 
     override fun onResume() {

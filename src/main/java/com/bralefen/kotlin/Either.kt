@@ -8,10 +8,6 @@ sealed class Either<out L, out R> {
 
     data class Right<out R>(val b: R) : Either<Nothing, R>()
 
-    val isRight get() = this is Right<R>
-
-    val isLeft get() = this is Left<L>
-
     /** Calls [fnL] with the left value or [fnR] with the right value and returns what it returns. */
     fun either(fnL: (L) -> Any?, fnR: (R) -> Any?): Any? =
         when (this) {
@@ -51,11 +47,5 @@ infix fun <L, R, T> Either<L, R>.mapEither(fn: (R) -> T): Either<L, T> = map(fn)
 /** Runs [fn] with the right value and returns the same Either. */
 fun <L, R> Either<L, R>.onSuccess(fn: (R) -> Unit): Either<L, R> {
     if (this is Either.Right) fn(b)
-    return this
-}
-
-/** Runs [fn] with the left value and returns the same Either. */
-fun <L, R> Either<L, R>.onFailure(fn: (L) -> Unit): Either<L, R> {
-    if (this is Either.Left) fn(a)
     return this
 }

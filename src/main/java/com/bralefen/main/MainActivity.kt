@@ -33,7 +33,7 @@ class MainActivity : FragmentActivity() {
         for (i in 0 until tabBar.childCount) {
             val tab = tabBar.getChildAt(i) as TextView
             tabViews.add(tab)
-            tab.setOnClickListener { switchToTab(i) }
+            tab.setOnClickListener { onTabClicked(i) }
         }
         switchToTab(savedInstanceState?.getInt(KEY_TAB) ?: startTab(intent))
     }
@@ -51,6 +51,21 @@ class MainActivity : FragmentActivity() {
 
     private fun startTab(intent: Intent?): Int =
         if (intent?.getBooleanExtra(EXTRA_SELECT_SQUARE_TAB, false) == true) TAB_SQUARE else TAB_HOME
+
+    /**
+     * A tap on the tab already shown is told to its page (TabFragListener.onTabReselected); a tap on
+     * another tab tells the page it leaves (onTabLeave), then the one it shows (onTabSelected).
+     */
+    private fun onTabClicked(index: Int) {
+        val shown = getCurrentFragment() as? TabFragListener
+        if (index == currentTabIndex) {
+            shown?.onTabReselected()
+            return
+        }
+        shown?.onTabLeave()
+        switchToTab(index)
+        (getCurrentFragment() as? TabFragListener)?.onTabSelected()
+    }
 
     /** Shows tab [index], creating its fragment the first time; other tabs' fragments are hidden. */
     fun switchToTab(index: Int) {

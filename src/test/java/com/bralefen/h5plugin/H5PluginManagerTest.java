@@ -84,6 +84,29 @@ public class H5PluginManagerTest {
         assertFalse(manager.existH5Plugin());
     }
 
+    /** A page's playVideo message hands the screen the page's web view and the url of the video it asks for. */
+    @Test
+    public void playVideoHandsTheScreenThePagesUrl() throws Exception {
+        List<Object[]> played = new ArrayList<>();
+        manager.setH5Listener(new H5Listener() {
+            @Override
+            public void onPlayVideo(WebView webView, String url, com.bralefen.h5plugin.bean.PlayVideoData data) {
+                played.add(new Object[]{webView, url, data});
+            }
+        });
+        manager.loadUrl("https://h5.example.org/play");
+        WebView webView = (WebView) pluginLayout.getChildAt(0);
+        Object bridge = Shadows.shadowOf(webView).getJavascriptInterface(H5PluginManager.BRIDGE);
+        bridge.getClass().getMethod("postMessage", String.class, String.class, String.class)
+                .invoke(bridge, "playVideo", "cb1", "{\"url\":\"https://cdn.example.org/a.mp4\"}");
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, played.size());
+        assertEquals(webView, played.get(0)[0]);
+        assertEquals("https://cdn.example.org/a.mp4", played.get(0)[1]);
+        assertNotNull(played.get(0)[2]);
+    }
+
     /** What a page posts reaches the listener; a question is answered through the page's callback. */
     @Test
     public void pageMessagesNotifyTheRoomAndQuestionsAreAnswered() throws Exception {

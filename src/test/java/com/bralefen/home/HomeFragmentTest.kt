@@ -92,6 +92,22 @@ class HomeFragmentTest {
     }
 
     @Test
+    fun aSecondTapOnTheHomeTabReloadsTheShownPage() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = main.getCurrentFragment() as HomeFragment
+        val list = { home.view?.findViewById<RecyclerView>(R.id.classify_feed_list) }
+        idleUntil { (list()?.adapter?.itemCount ?: 0) > 0 }
+        val loads = { backend.requests().count { it.path == "/FEED/HOT_FEED" } }
+        val before = loads()
+
+        main.findViewById<View>(R.id.main_tab_home).performClick()
+        idleUntil { loads() > before }
+
+        assertEquals(before + 1, loads())
+        assertTrue(home.isVisible)
+    }
+
+    @Test
     fun topTabSelectsItsCategoryAndShowsItsSubPages() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val home = main.getCurrentFragment() as HomeFragment

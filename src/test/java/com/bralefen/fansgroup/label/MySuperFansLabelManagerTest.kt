@@ -77,7 +77,7 @@ class MySuperFansLabelManagerTest {
             (await(fetched) as Either.Right).b.first()
         }
         MySuperFansLabelManager.wear(label) { got.set(it) }
-        assertTrue(await(got).isRight)
+        assertTrue(await(got) is Either.Right)
         val request = backend.requests().last()
         assertEquals("/Club/wearSuperFansLogo", request.path)
         assertTrue(request.body, request.body.contains("\"clubId\":\"c1\"") && request.body.contains("\"authorId\":\"11\""))

@@ -125,7 +125,7 @@ class GetTaskUseCaseTest {
         assertEquals(2, (rows[1] as ChargeInfo).itemList.size)
 
         answer("Club/memberTasks", """{"errno":500,"errmsg":"down"}""")
-        assertTrue(await<List<TaskListItem>> { useCase().run(GetTaskParams("a1", "c1", "u1", 1, 1, false), it) }.isLeft)
+        assertTrue(await<List<TaskListItem>> { useCase().run(GetTaskParams("a1", "c1", "u1", 1, 1, false), it) } is Either.Left)
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.bralefen.knightgroup.activities
 
 import android.app.Activity
+import android.os.Looper
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.bralefen.R
 import com.bralefen.knightgroup.fragment.recruit.SealedGroupRecruit.GroupRecruitItem
 import com.bralefen.knightgroup.fragment.recruit.SealedGroupRecruitViewHolder.GroupRecruitViewHolder
+import com.bralefen.standin.TestBackend
+import java.io.File
+import java.nio.file.Files
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,12 +19,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A tap on a recruit row opens that knight group's page with its club id. */
+/** A tap on a recruit row opens that knight group's page, which loads the group by its club id and shows it. */
 @RunWith(RobolectricTestRunner::class)
 class KnightGroupOtherActivityTest {
 
     @Test
     fun aRecruitRowOpensItsGroupsPage() {
+        val data = Files.createTempDirectory("backend").toFile()
+        File(data, "KnightGroup/groupInfo.json").apply { parentFile!!.mkdirs() }.writeText(
+            """{"errno":0,"errmsg":"","data":{"info":{"clubName":"星河团","clubMembers":3,"clubMembersTotal":50},"list":[]}}"""
+        )
+        val backend = TestBackend.start(data)
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val parent = FrameLayout(host)
         val holder = GroupRecruitViewHolder.create(parent)
@@ -42,7 +51,15 @@ class KnightGroupOtherActivityTest {
             if (v is TextView) texts += v.text.toString()
             if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
         }
-        collect(page.window.decorView)
-        assertTrue(texts.toString(), texts.contains("守护团ID：42"))
+        for (i in 0 until 500) {
+            texts.clear()
+            collect(page.window.decorView)
+            if (texts.contains("星河团")) break
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        TestBackend.stop(backend)
+        assertTrue(texts.toString(), texts.contains("守护团ID：42") && texts.contains("星河团") && texts.contains("成员：3/50"))
+        assertTrue(backend.requests().any { it.path == "/KnightGroup/groupInfo" && it.query?.contains("group_id=42") == true })
     }
 }

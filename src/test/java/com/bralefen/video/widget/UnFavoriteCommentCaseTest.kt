@@ -49,7 +49,7 @@ class UnFavoriteCommentCaseTest {
     fun theRequestNamesTheCommentAndItsFeed() {
         val server = serve("{\"errno\":0,\"errmsg\":\"\",\"data\":{}}")
 
-        assertTrue(unfavorite().isRight)
+        assertTrue(unfavorite() is Either.Right)
         val query = server.requests().single { it.path == "/REPLY/UNFAVORITE_COMMENT" }.query
         assertTrue(query, query.contains("relate_id=feed7"))
         assertTrue(query, query.contains("comment_id=c42"))

@@ -42,9 +42,4 @@ public class NoticeManager {
 		notices.addAll(page);
 		cursor = nextCursor == null ? NO_MORE : nextCursor;
 	}
-
-	public synchronized void clear() {
-		notices.clear();
-		cursor = FIRST_CURSOR;
-	}
 }
