@@ -123,8 +123,8 @@ public class GuardSofa {
             bottomIcon.setVisibility(View.VISIBLE);
             if (giftPlayView != null)
                 giftPlayView.setVisibility(View.VISIBLE);
-            giftPlayView.play("http://static.s3.media.example/Object.access/media-video/c2hvdWh1Xy56aXA=", "ea8f075c649a82a9fe1507c2e48abef7", 3, 86, 86);
-            giftPlayView.setStateListener(new VideoGiftPlayView.IVideoGiftStateListener() {
+            giftPlayView.playVideo("http://static.s3.media.example/Object.access/media-video/c2hvdWh1Xy56aXA=", "ea8f075c649a82a9fe1507c2e48abef7", 3, 86, 86);
+            giftPlayView.setVideoGiftStateListener(new VideoGiftPlayView.IVideoGiftStateListener() {
                 @Override
                 public void onFirstFrame() {
                 }

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.astuetz.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStripEx;
 import com.bralefen.R;
 import com.bralefen.detail.refactor.livefeature.proom.dialog.eventbusbean.PuserChangeBean;
 import com.bralefen.detail.refactor.livefeature.proom.dialog.viewitem.PRoomManagerLinkRequestListDialogLXSQItemView;
@@ -52,10 +52,10 @@ public class PRoomManagerLinkRequestListDialog implements View.OnClickListener, 
     private PRoomManagerLinkRequestListDialogMaiXuItemView maiXuItemView;
     
     private View rootView;
-    private PagerSlidingTabStrip.OnPagerTabClickListener tabClickListener = new PagerSlidingTabStrip.OnPagerTabClickListener() {
+    private PagerSlidingTabStripEx.OnTabClickListener tabClickListener = new PagerSlidingTabStripEx.OnTabClickListener() {
         
         @Override
-        public void a(int position) {
+        public void onTabClick(int position) {
             // tabPosition is recorded for every tab click, including a click on the page already
             // shown.
             if (position != viewPager.getCurrentItem() && viewPager != null && position >= 0) {
@@ -86,10 +86,10 @@ public class PRoomManagerLinkRequestListDialog implements View.OnClickListener, 
         linkRequestItemView = new PRoomManagerLinkRequestListDialogLXSQItemView(activity);
         // The order matters: page 0 is the link request list and page 1 is the mai xu list,
         // matching the adapter's titles list.
-        pageViews.add(linkRequestItemView.getContentView());
-        pageViews.add(maiXuItemView.getContentView());
+        pageViews.add(linkRequestItemView.getView());
+        pageViews.add(maiXuItemView.getView());
         LayoutInflater inflater = LayoutInflater.from(activity);
-        rootView = inflater.inflate(R.layout.tf, null);
+        rootView = inflater.inflate(R.layout.proom_link_request_dialog, null);
         viewPager = (ViewPager) rootView.findViewById(R.id.cb);
         pagerAdapter = new ProomDialogViewPagerAdapter(pageViews);
         viewPager.setAdapter(pagerAdapter);
@@ -99,8 +99,9 @@ public class PRoomManagerLinkRequestListDialog implements View.OnClickListener, 
         ProomPagerSlidingTabStrip tabStrip = (ProomPagerSlidingTabStrip) rootView.findViewById(R.id.ig);
         tabStrip.setViewPager(viewPager);
         tabStrip.setTypeface(Typeface.DEFAULT, 1);
-        tabStrip.o(true);
-        tabStrip.p(R.color.W);
+        tabStrip.setShouldExpand(true);
+        tabStrip.setTextColorResource(R.color.proom_link_request_tab_text);
+        tabStrip.H(tabClickListener);
         actionButton = (TextView) rootView.findViewById(R.id.Zx);
         actionButton.setOnClickListener(this);
         
@@ -186,7 +187,7 @@ public class PRoomManagerLinkRequestListDialog implements View.OnClickListener, 
     }
     
     @Override
-    public void onLinkRequestSuccess() 
+    public void onLinksDeleted() 
     {
         refreshItemViews();
     }

@@ -2,9 +2,9 @@ package com.bralefen.detail.refactor.livefeature.proom.dialog;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.engine.imageloader.FrescoImageLoader;
+import com.bralefen.R;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.detail.refactor.livefeature.proom.ProomNetUtils;
 import com.bralefen.detail.refactor.livefeature.proom.bean.LinkUserListData;
@@ -124,18 +125,18 @@ public class PRoomManagerLinkRequestListView extends LinearLayout {
 
     private void initView(Context context) {
         this.context = context;
-        LayoutInflater.from(context).inflate(2131428307, this);
-        titleView = findViewById(2131233793);
-        emptyView = findViewById(2131233792);
-        hintView = findViewById(2131233791);
-        recyclerView = findViewById(2131233794);
+        LayoutInflater.from(context).inflate(R.layout.proom_link_request_list, this);
+        titleView = findViewById(R.id.link_request_list_title);
+        emptyView = findViewById(R.id.link_request_list_empty);
+        hintView = findViewById(R.id.link_request_list_hint);
+        recyclerView = findViewById(R.id.link_request_list_recycler);
         layoutManager = new WrapContentLinearLayoutManager(context);
-        layoutManager.b(0);
-        recyclerView.a(layoutManager);
+        layoutManager.scrollToPosition(0);
+        recyclerView.setLayoutManager(layoutManager);
         // The adapter reads and writes this view's id sets, selectMode, editable, roomId and
         // detached directly.
         adapter = new PRoomManagerLinkRequestListAdapter(this, this.context);
-        recyclerView.a(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     public RecyclerView getRecyclerView() {
@@ -371,7 +372,7 @@ public class PRoomManagerLinkRequestListView extends LinearLayout {
 
         @Override
         public LinkRequestViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = inflater.inflate(2131428306, parent, false);
+            View view = inflater.inflate(R.layout.proom_link_request_item, parent, false);
             LinkRequestViewHolder viewHolder = new LinkRequestViewHolder(this, view);
             return viewHolder;
         }
@@ -382,7 +383,7 @@ public class PRoomManagerLinkRequestListView extends LinearLayout {
         }
 
         @Override
-        public void c(@NonNull RecyclerView.ViewHolder holder) {
+        public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
             recycleHolder((LinkRequestViewHolder) holder);
         }
 
@@ -401,13 +402,13 @@ public class PRoomManagerLinkRequestListView extends LinearLayout {
                 super(itemView);
                 this.listAdapter = listAdapter;
                 root = itemView;
-                animView = itemView.findViewById(2131232819);
-                actorIcon = itemView.findViewById(2131234071);
-                avatarView = itemView.findViewById(2131232524);
-                nameView = itemView.findViewById(2131233381);
-                actionView = itemView.findViewById(2131234372);
-                selectIcon = itemView.findViewById(2131233771);
-                animView.d(true);
+                animView = itemView.findViewById(R.id.link_request_item_anim);
+                actorIcon = itemView.findViewById(R.id.link_request_item_actor);
+                avatarView = itemView.findViewById(R.id.link_request_item_avatar);
+                nameView = itemView.findViewById(R.id.link_request_item_name);
+                actionView = itemView.findViewById(R.id.link_request_item_action);
+                selectIcon = itemView.findViewById(R.id.link_request_item_select);
+                animView.loop(true);
             }
 
             /**
@@ -419,15 +420,15 @@ public class PRoomManagerLinkRequestListView extends LinearLayout {
                 if (playing) {
                     animView.setVisibility(VISIBLE);
                 } else {
-                    animView.n();
-                    animView.e(0.0F);
+                    animView.cancelAnimation();
+                    animView.setProgress(0.0F);
                     animView.setVisibility(INVISIBLE);
                 }
             }
 
             public void playAnimation() {
                 if (playing) {
-                    animView.h();
+                    animView.resumeAnimation();
                 }
             }
         }
@@ -570,7 +571,7 @@ public class PRoomManagerLinkRequestListView extends LinearLayout {
         public void recycleHolder(@NonNull LinkRequestViewHolder holder) {
             // The c hook routes every holder here. Only holders still flagged as playing restart
             // their animation.
-            super.c(holder);
+            super.onViewAttachedToWindow(holder);
             if (holder != null) {
                 holder.playAnimation();
             }
@@ -602,22 +603,22 @@ public class PRoomManagerLinkRequestListView extends LinearLayout {
             // stays open and no loading state is sent.
             if (itemClickListener != null && itemClickListener.getContext() != null) {
                 CustomDialogNew dialog = new CustomDialogNew(itemClickListener.getContext());
-                dialog.b("确定关闭视频连线？");
+                dialog.setContentText("确定关闭视频连线？");
                 dialog.setCanceledOnTouchOutside(false);
-                dialog.a(new CustomDialogNew.DismissListener() {
+                dialog.setDismissListener(new CustomDialogNew.DismissListener() {
                     @Override
-                    public void a() {
+                    public void onCLickOk() {
                         // Only the confirm callback closes the link. The other callbacks leave it
                         // open.
                         closeLink(bean);
                     }
 
                     @Override
-                    public void b() {
+                    public void onClickCancel() {
                     }
 
                     @Override
-                    public void a(Object result) {
+                    public void Trigger(Object result) {
 
                     }
                 });
@@ -629,7 +630,7 @@ public class PRoomManagerLinkRequestListView extends LinearLayout {
             if (requestListener != null) {
                 requestListener.onLoadingChanged(true);
             }
-            ProomNetUtils.e(bean.linkid, new ModelRequestListener<BaseBean>() {
+            ProomNetUtils.endLinkById(bean.linkid, new ModelRequestListener<BaseBean>() {
                 @Override
                 public void onAsyncResponse(BaseBean baseBean) {
 
@@ -670,7 +671,7 @@ public class PRoomManagerLinkRequestListView extends LinearLayout {
             if (requestListener != null) {
                 requestListener.onLoadingChanged(true);
             }
-            ProomNetUtils.a(listView.roomId, uid, linkId, new ModelRequestListener<BaseBean>() {
+            ProomNetUtils.endLink(listView.roomId, linkId, new ModelRequestListener<BaseBean>() {
                 @Override
                 public void onAsyncResponse(BaseBean baseBean) {
 
@@ -723,7 +724,7 @@ public class PRoomManagerLinkRequestListView extends LinearLayout {
             if (requestListener != null) {
                 requestListener.onLoadingChanged(true);
             }
-            ProomNetUtils.b(listView.roomId, uid, liveId, new ModelRequestListener<BaseBean>() {
+            ProomNetUtils.inviteLinkUser(listView.roomId, liveId, uid, new ModelRequestListener<BaseBean>() {
                 @Override
                 public void onAsyncResponse(BaseBean baseBean) {
 

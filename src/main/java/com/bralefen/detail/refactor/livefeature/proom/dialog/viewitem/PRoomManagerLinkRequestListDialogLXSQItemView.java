@@ -112,7 +112,7 @@ public class PRoomManagerLinkRequestListDialogLXSQItemView implements View.OnCli
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.retry_button) {
+        if (id == R.id.refresh_btn) {
             loadLinkRequests(true);
         } else if (id == R.id.reload_button) {
             loadLinkRequests(true);
@@ -148,7 +148,7 @@ public class PRoomManagerLinkRequestListDialogLXSQItemView implements View.OnCli
         listView = (PRoomManagerLXSQListView) rootView.findViewById(R.id.link_list_view);
         footerView = rootView.findViewById(R.id.loading_view);
         errorView = (ViewError) rootView.findViewById(R.id.error_view);
-        errorView.findViewById(R.id.retry_button).setOnClickListener(this);
+        errorView.findViewById(R.id.refresh_btn).setOnClickListener(this);
         emptyView = (ProomEmptyView) rootView.findViewById(R.id.empty_view);
         emptyView.iconView.setVisibility(View.GONE);
         emptyView.setText("暂无人申请连麦");
