@@ -22,6 +22,18 @@ public class BaseFragmentActivity extends FragmentActivity {
         return isFinishing() || isDestroyed();
     }
 
+    /** Whether the back key may close this page; a page that must stay returns false. */
+    protected boolean allowBackPress() {
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (allowBackPress()) {
+            super.onBackPressed();
+        }
+    }
+
     /** Whether the activity is on screen: started and not yet stopped. */
     public boolean isActivityVisible() {
         return getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED);

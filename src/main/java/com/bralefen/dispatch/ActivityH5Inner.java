@@ -86,6 +86,8 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
         // throws, the remaining values keep their defaults: not a dialog, and a permission check
         // required.
         Intent intent = getIntent();
+        // A bralefen://imchat link (snackbar/ActivityUtils.redirectBralefenIntent) carries the page as its url parameter.
+        if (intent.getStringExtra("URL") == null && intent.getData() != null) intent.putExtra("URL", intent.getData().getQueryParameter("url"));
         boolean isDialog = false;
         try {
             isDialog = intent.getBooleanExtra("support_dialog", false);
@@ -106,7 +108,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
         if (noPermission) {
             setupFragment(intent, savedInstanceState, finalIsDialog);
         } else {
-            new PermissionManager().checkPermissions(this,
+            new PermissionManager().requestPermission(this,
                     new PermissionManager.PermissionRequstCallBack() {
                         @Override
                         public void onDenied() {
@@ -338,8 +340,8 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
             });
 
             FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-            t.b(R.id.aen, fragment);
-            t.b();
+            t.add(R.id.aen, fragment);
+            t.commitNowAllowingStateLoss();
         } catch (Exception e) {
         }
     }

@@ -250,12 +250,12 @@ class ActivityH5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListene
     private fun createSonicClient(): HjSonicClient {
         return HjSonicClient(
             activity = requireActivity(),
-            hostReplace = hostReplace,
-            getUrl = ::getUrl,
-            hideErrorView = ::hideErrorView,
+            mH5HostReplace = hostReplace,
+            currentUrl = ::getUrl,
+            onRequestFinish = ::hideErrorView,
             onPageStarted = ::onPageStarted,
             onPageFinished = ::onPageFinished,
-            onLoadError = ::onLoadError
+            onReceiveError = ::onLoadError
         )
     }
 
@@ -288,9 +288,9 @@ class ActivityH5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListene
         return HjWebChromeClient(
             activity = requireActivity(),
             videoDuration = javaScriptInterface.videoDuration ?: 0,
-            onReceivedTitle = ::onReceivedTitle,
-            onHideCustomView = ::onHideCustomView,
-            onShowCustomView = ::onShowCustomView
+            onReceiveTitle = ::onReceivedTitle,
+            onReadPermissionFailed = ::onHideCustomView,
+            openGallery = ::onShowCustomView
         )
     }
 

@@ -45,16 +45,16 @@ import com.bralefen.districtrank.util.DistrictRankUtil
 import com.bralefen.districtrank.view.DistrictHostInfoView
 import com.bralefen.districtrank.view.LiveHostRankView
 import com.bralefen.env.AppEnvLite
-import com.bralefen.finish.LiveFinishShareDialog
 import com.bralefen.h5plugin.bridge.CommonJsCall
 import com.bralefen.h5plugin.bridge.DefaultJSCall
 import com.bralefen.imagepicker.gallery.GalleryActivity
 import com.bralefen.main.exploretag.hot.active.FollowDialogManager
 import com.bralefen.manager.EventBusManager
 import com.bralefen.manager.PreferenceManager
-import com.bralefen.me.ModifyUserActivity
+import com.bralefen.user.ActivityModifyNickName
 import com.bralefen.me.realname.UnApplyRealNameActivity
 import com.bralefen.me.realname.ZhimaVerificationInputActivity
+import com.bralefen.network.HttpConstant
 import com.bralefen.network.HttpUtils
 import com.bralefen.payment.MallPayManager
 import com.bralefen.payment.bean.ChargeResult
@@ -73,6 +73,7 @@ import com.bralefen.utils.JumpUtils.H5Inner
 import com.bralefen.utils.LivingLog
 import com.bralefen.utils.StringUtils
 import com.bralefen.utils.ToastUtils
+import com.bralefen.utils.Utils
 import com.bralefen.utils.ViewUtils
 import com.bralefen.views.TopBarView
 import com.bralefen.views.common.ViewError
@@ -205,7 +206,7 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
                                     filePath = f
                                 }
                                 if (!TextUtils.isEmpty(filePath)) {
-                                    val imgUri = FileUtilsLite.getUriForFile(context, File(filePath))
+                                    val imgUri = Utils.getUriForFile(context, File(filePath))
                                     if (this.uploadMessage != null) {
                                         uploadMessage?.onReceiveValue(imgUri)
                                         uploadMessage = null
@@ -305,6 +306,9 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
         }
     }
 
+    override fun receiverJS(method: String?, callback: String?, params: JSONObject?) {
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -333,7 +337,7 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(baseEvent: UserBean) {
         // Events that arrive while the host is finishing are ignored.
-        if (isFinishing()) {
+        if (isFragmentInvalid()) {
             return
         }
         // Types 3 and 4 are reported to the page as followType 0 (follow) and 1 (unfollow), with
@@ -449,12 +453,12 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
                 }
                 if (TextUtils.isEmpty(shareImage)) {
                     if (TextUtils.isEmpty(image)) {
-                        val file = FileUtilsLite.getTempImageFile()
+                        val file = File(FileUtilsLite.getTempDir(), "h5_share.jpg")
                         val bitmap = BitmapFactory.decodeResource(
                             resources,
                             R.drawable.aak
                         )
-                        BitmapUtilsLite.saveBitmap(bitmap, file)
+                        BitmapUtilsLite.writeBitmapJpeg(bitmap, file)
                         // If saving fails, shareImage stays empty and the share goes out without
                         // an image.
                         if (file != null && file.exists()) {
@@ -576,7 +580,7 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
                     if (errorCode == -2 || errorCode == -6 || errorCode == -8) {
                         ToastUtils.showToast(activity, StringUtils.getString(R.string.dn))
                         errorView?.visibility = View.VISIBLE
-                        errorView?.retryButton?.setOnClickListener {
+                        errorView?.retryView?.setOnClickListener {
                             topBar?.titleView?.visibility = View.VISIBLE
                             webView?.reload()
                         }
@@ -603,7 +607,7 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
 
     private val sonicWebChromeClient = object : SonicWebView.SonicWebChromeClient {
         override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
-            if (isFinishing()) {
+            if (isFragmentInvalid()) {
                 return true
             }
             val d = AlertDialog.Builder(activity)
@@ -783,7 +787,7 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
                                     }
                                 }
                             } else if (!TextUtils.isEmpty(methodName) && methodName == "modifyUser") {
-                                val intent = Intent(activity, ModifyUserActivity::class.java)
+                                val intent = Intent(activity, ActivityModifyNickName::class.java)
                                 startActivityForResult(intent, 2)
                             }
                         }
@@ -1093,6 +1097,8 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
                 || host.endsWith(".pay.example")
                 || host.endsWith(".alipay.com")
                 || isHostOrSubdomain(host, "app.example")
+                // the app's own pages, on the configured backend (HttpConstant.H5_HOST)
+                || host == Uri.parse(HttpConstant.BACKEND).host
             ) {
                 return true
             }
@@ -1161,7 +1167,7 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
         val whiteHost = matchWhiteList(url)
         // whiteHost is the matching whitelist entry as written (e.g. ".a.example"), or null when
         // the host is not whitelisted.
-        CookieUtils.syncCookie(activity, url, h5Token, whiteHost)
+        CookieUtils.syncCookiesForUrl(activity, url, h5Token, whiteHost)
     }
 
     private fun fetchWeixinUserInfo(accessToken: String, openId: String) {
@@ -1319,29 +1325,15 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
         // through to the failure toast.
         view.isDrawingCacheEnabled = true
         val bitmap = view.drawingCache
-        if (BitmapUtilsLite.isValidBitmap(bitmap)) {
+        if (BitmapUtilsLite.isBitmapAvailable(bitmap)) {
             if (bitmap.width > 0 && bitmap.height > 0) {
                 try {
                     // The url passed on here is the avatar argument from showAreaRankView.
                     val bitmapC = Bitmap.createBitmap(bitmap)
                     // 截图后生成排行分享图片
-                    DistrictRankUtil.createRankShareImage(context, url, bitmapC, object : LiveHostRankView.LiveHostRankCallback {
-                        override fun onShareCancelled() {
-                        }
-
-                        override fun onShareImageCreated(imgPath: String?, title: String?) {
-                            LivingLog.d("BaseFragment", "showShareMenu:分享图片")
-                            val dialog = LiveFinishShareDialog(activity);
-                            dialog.setShareImage(imgPath, StringUtils.getString(R.string.ars))
-                            dialog.setImageOnly( true)
-                            dialog.show()
-                            dialog.setShareTitle(StringUtils.getString(R.string.aru))
-                        }
-
-                        override fun onShareFailed() {
-                        }
-
-                    })
+                    if (!DistrictRankUtil.shareRankImage(context, url, bitmapC, null)) {
+                        ToastUtils.showToast(activity, R.string.art)
+                    }
                 } catch (throwable: Throwable) {
                     ToastUtils.showToast(activity, R.string.art)
                 }
@@ -1357,7 +1349,7 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
                 val hostInfoView = DistrictHostInfoView(context)
                 hostInfoView.setHostInfo(nickname, exp, text)
                 val hostInfoViewParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                hostInfoViewParams.topMargin = resources.getDimensionPixelSize(R.dimen.gj)
+                hostInfoViewParams.topMargin = resources.getDimensionPixelSize(R.dimen.h5_rank_card_top_margin)
                 container.addView(hostInfoView, hostInfoViewParams)
                 // Capture and removal run together in one later main-thread message, so the card
                 // is attached only until then. onDestroy drops this message if it has not run.
@@ -1450,7 +1442,7 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: ShareResaultEventBusModel?) {
-        if (isFinishing()) {
+        if (isFragmentInvalid()) {
             return
         }
         var shareCallback = ""
@@ -1484,7 +1476,7 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
         // With handleCloseEvent set, every close event finishes this page; otherwise the event
         // decides through shouldClose().
         val finish = if (!handleCloseEvent) event!!.shouldClose() else true
-        if (isFinishing()) {
+        if (isFragmentInvalid()) {
             return
         }
         if (event != null && finish) {

@@ -260,7 +260,7 @@ class HjStarNewsWebViewActivity : FragmentActivity(), View.OnClickListener {
         topBar?.setBackgroundResource(color.top_bar_background)
         topBar?.findViewById<View>(id.back)?.setOnClickListener { onBackPressed() }
         topBar!!.titleView.text = title
-        topBar!!.rightTextView.visibility = View.GONE
+        topBar!!.rightButton.visibility = View.GONE
         if (hideTopBar) {
             topBar?.visibility = View.GONE
             closeButton?.visibility = View.VISIBLE
@@ -358,7 +358,7 @@ class HjStarNewsWebViewActivity : FragmentActivity(), View.OnClickListener {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         uri = FileProvider.getUriForFile(AppEnvLite.getContext(), AppEnvLite.getPackageName() + ".fileProvider", File(path))
                                     } else {
-                                        uri = Utils.getFileUri(this, File(path))
+                                        uri = Utils.getUriForFile(this, File(path))
                                     }
                                     if (mFilePathCallback != null) {
                                         if (mFilePathCallback != null) mFilePathCallback!!.onReceiveValue(uri)
@@ -451,7 +451,7 @@ class HjStarNewsWebViewActivity : FragmentActivity(), View.OnClickListener {
             initContent(forwardIntent, savedInstanceState, needSupportDialogStyle)
         } else {
             val permissionManager = PermissionManager()
-            permissionManager.requestBasePermission(this, object : PermissionManager.PermissionRequstCallBack {
+            permissionManager.requestPermission(this, object : PermissionManager.PermissionRequstCallBack() {
                 override fun onFail() {
                     if (PrivacyConfig.isPrivacyAgreed()) {
                         finish()
@@ -574,7 +574,7 @@ class HjStarNewsWebViewActivity : FragmentActivity(), View.OnClickListener {
     }
 
     override fun startActivity(intent: Intent?) {
-        super.startActivity(ActivityUtils.redirectIntent(intent))
+        super.startActivity(ActivityUtils.redirectBralefenIntent(intent))
     }
 
     /**
@@ -667,7 +667,7 @@ class HjStarNewsWebViewActivity : FragmentActivity(), View.OnClickListener {
         }
 
         JumpUtils.H5Inner
-            .builder(url)
+            .create(url)
             .showShare(share)
             .start()
         if (finish) {
@@ -677,7 +677,7 @@ class HjStarNewsWebViewActivity : FragmentActivity(), View.OnClickListener {
     }
 
     private fun syncCookies(url: String?) {
-        val platform = H5WhiteBlack.getInstance().getPlatform(url)
+        val platform = H5WhiteBlack.getInstance().getHouseholds(url)
         CookieUtils.syncCookiesForUrl(this, url, h5Token, platform)
     }
 
@@ -688,13 +688,13 @@ class HjStarNewsWebViewActivity : FragmentActivity(), View.OnClickListener {
      */
     private fun setupTopBar(rightText: String?, rightUrl: String?) {
         if (!TextUtils.isEmpty(rightText) && !TextUtils.isEmpty(rightUrl)) {
-            topBar!!.rightTextView.text = rightText
+            topBar!!.rightButton.text = rightText
             if (TextUtils.isEmpty(topBarTextColor)) {
-                topBar!!.rightTextView.setTextColor(resources.getColor(R.color.text_pink_bingbing))
+                topBar!!.rightButton.setTextColor(resources.getColor(R.color.text_pink_bingbing))
             } else {
-                topBar!!.rightTextView.setTextColor(Color.parseColor(topBarTextColor))
+                topBar!!.rightButton.setTextColor(Color.parseColor(topBarTextColor))
             }
-            topBar!!.rightTextView.setOnClickListener { }
+            topBar!!.rightButton.setOnClickListener { }
         }
     }
 

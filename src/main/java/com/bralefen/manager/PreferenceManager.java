@@ -364,7 +364,7 @@ public class PreferenceManager {
     }
 
     public static String getWebViewSchemaConfig() {
-        return getString("webview_schema_config");
+        return getString("webview_black_white_schema_list");
     }
 
     public static String getPrepareLiveTip() {

@@ -105,7 +105,7 @@ public class ActivityUtils {
             if (TextUtils.equals(uri.getHost(), "imchat")) {
                 className = "com.bralefen.dispatch.ActivityH5Inner";
             } else if (TextUtils.equals(uri.getHost(), "web.bralefen")) {
-                className = "com.bralefen.cover.CoverActivity";
+                className = "com.bralefen.login.CoverActivity";
             } else if (TextUtils.equals(uri.getHost(), "bralefen.com")) {
                 className = "com.bralefen.dispatch.ActivityH5Dispatch";
             } else {

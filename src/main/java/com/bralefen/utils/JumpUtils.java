@@ -82,10 +82,6 @@ public class JumpUtils {
             return create(url);
         }
 
-        public static H5Inner builder(String url) {
-            return create(url);
-        }
-
         public static H5Inner newInstance(String url) {
             return create(url);
         }

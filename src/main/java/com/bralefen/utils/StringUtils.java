@@ -160,6 +160,11 @@ public class StringUtils {
         return "https://" + com.bralefen.network.HttpConstant.H5_HOST + "/h5/DISPLAY_ID";
     }
 
+    /** The page of the user's withdrawal records (a web page's "showMyIncome" button). */
+    public static String getTixianRecordUrl(String uid) {
+        return "https://" + com.bralefen.network.HttpConstant.H5_HOST + "/h5/TIXIAN_RECORD?uid=" + uid;
+    }
+
     /** The help and feedback page; type picks its section. */
     public static String getHelpUrl(int type) {
         return "https://" + com.bralefen.network.HttpConstant.H5_HOST + "/h5/HELP?type=" + type;

@@ -360,6 +360,7 @@ public class AppRun {
             }
         }
         if (v instanceof TextView) sb.append(" text=\"").append(((TextView) v).getText()).append('"');
+        if (v instanceof android.webkit.WebView) sb.append(" url=\"").append(((android.webkit.WebView) v).getUrl()).append('"');
         sb.append(v.getVisibility() == View.VISIBLE ? " visible" : v.getVisibility() == View.INVISIBLE ? " invisible" : " gone");
         pw.println(sb);
         if (v instanceof ViewGroup) {

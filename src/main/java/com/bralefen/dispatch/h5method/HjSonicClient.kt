@@ -124,7 +124,7 @@ class HjSonicClient(
         // Every other URL gets the current network type appended as "network" before the checks
         // below.
         val dataMap = HashMap<String, String>()
-        val netType = WSUtil.getNetworkType(AppEnvLite.getContext())
+        val netType = WSUtil.getNetWorkType(AppEnvLite.getContext())
         dataMap["network"] = netType
         val oauthUrl = JumpUtils.H5Inner.appendParams(url, dataMap)
         // Non-http(s) schemes are never loaded. Only tel: opens the dialer, and anything else is

@@ -1,5 +1,6 @@
 package com.bralefen.me.realname
 
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.text.TextUtils
 import android.widget.Button
@@ -36,5 +37,12 @@ class ZhimaVerificationInputActivity : AppCompatActivity() {
         }
         root.addView(submit)
         setContentView(root)
+    }
+
+    companion object {
+        /** The identity check runs in the Alipay app, so the screen is offered only where it is installed. */
+        @JvmStatic
+        fun isSupported(packageManager: PackageManager?): Boolean =
+            packageManager?.getLaunchIntentForPackage("com.eg.android.AlipayGphone") != null
     }
 }
