@@ -119,6 +119,11 @@ public class AppEnvLite {
 	}
 
 	/** No activity of the app is started (visible). */
+	/** Whether restricted (child) mode is on. */
+	public static boolean isRestrictedMode() {
+		return com.bralefen.manager.PreferenceManagerLite.isChildModeOn();
+	}
+
 	public static boolean isBackground() {
 		getApplication();
 		return startedActivities == 0;

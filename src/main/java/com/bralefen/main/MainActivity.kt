@@ -11,13 +11,23 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.bralefen.R
+import com.bralefen.customview.HjDrawerLayout
+import com.bralefen.home.HomeFragment
+import com.bralefen.home.HomeTopFragment
+import com.bralefen.main.drawer.DrawerControl
+import com.bralefen.main.drawer.DrawerController
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * The main screen that the splash (login.CoverActivity) leads to: a bottom tab bar over one
- * fragment container. Each tab's fragment is named by class, so a tab whose fragment is not in the
- * build yet stays empty until its part lands.
+ * fragment container, and the drawer (MainDrawerHelper) that the home tab's more button opens.
+ * Each tab's fragment is named by class, so a tab whose fragment is not in the build yet stays
+ * empty until its part lands. At start it runs the first commit's main-screen helpers
+ * (MainActivityHelper): the user's intimacy, the PK feed listener, the home categories' default
+ * rank and the start-up dialogs.
  */
-class MainActivity : FragmentActivity() {
+class MainActivity : FragmentActivity(), DrawerController, HomeTopFragment.DrawerListener {
 
     /** Read by GlobalFragment, which reloads only while the first tab shows. */
     @JvmField
@@ -25,6 +35,16 @@ class MainActivity : FragmentActivity() {
 
     private lateinit var tabBar: ViewGroup
     private val tabViews = ArrayList<TextView>()
+    private lateinit var drawerHelper: MainDrawerHelper
+    /** The drawer opens only over the home tab. */
+    private val drawerEnabled = MutableStateFlow(true)
+
+    override val control: DrawerControl get() = drawerHelper
+    override val badgeCountFlow: StateFlow<Int> get() = drawerHelper.unreadCountFlow
+
+    override fun openDrawer() {
+        drawerHelper.open()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,7 +55,19 @@ class MainActivity : FragmentActivity() {
             tabViews.add(tab)
             tab.setOnClickListener { switchToTab(i) }
         }
+        drawerHelper = MainDrawerHelper(
+            findViewById<HjDrawerLayout>(R.id.main_drawer_layout)!!, findViewById(R.id.main_content)!!,
+            findViewById(R.id.main_drawer)!!, drawerEnabled, this
+        ) {}
+        drawerHelper.startObserving()
         switchToTab(savedInstanceState?.getInt(KEY_TAB) ?: startTab(intent))
+        loadUserIntimacy()
+        registerPkFeedListener()
+        initHelper()
+        loadFeedCategory { rankName ->
+            (supportFragmentManager.findFragmentByTag(tag(TAB_HOME)) as? HomeFragment)?.viewModel?.positionRank(rankName)
+        }
+        showUpgrade(this)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -72,6 +104,7 @@ class MainActivity : FragmentActivity() {
         }
         transaction.commitNowAllowingStateLoss()
         currentTabIndex = index
+        drawerEnabled.value = index == TAB_HOME
     }
 
     private fun createTabFragment(index: Int): Fragment? = try {

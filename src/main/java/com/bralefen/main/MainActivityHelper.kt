@@ -158,7 +158,7 @@ private fun jumpWhenHasNearBy(response: HjFeedCategory): Boolean {
 fun showUpgrade(activity: FragmentActivity) {
     val manager = DialogQueueManager(activity)
     // The manager starts 3000 ms after this call, and release is tied to completion of that block.
-    activity.lifecycleScope.d {
+    activity.lifecycleScope.launch {
         delay(3000)
         manager.start()
     }.invokeOnCompletion {

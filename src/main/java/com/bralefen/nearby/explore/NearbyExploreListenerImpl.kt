@@ -22,7 +22,7 @@ internal class NearbyExploreListenerImpl(
 ) : NearbyExploreAdapter.Listener {
     override fun onLiveBigClick(view: View, liveBig: SealedNearbyExploreItem.LiveBig, exposurePosition: Int) {
         val currentLivePlayList = currLiveList()
-        InjectHelper.instance.nearbyInterface?.showLiveBig(view.context, liveBig, currentLivePlayList, "发现", exposurePosition)
+        InjectHelper.nearbyInterface?.showLiveBig(view.context, liveBig, currentLivePlayList, "发现", exposurePosition)
     }
 
     override fun onBannerClick(view: View, banner: SealedNearbyExploreItem.Banner, position: Int) {
@@ -39,7 +39,7 @@ internal class NearbyExploreListenerImpl(
     }
 
     override fun onPictureClick(view: View, pic: SealedNearbyExploreItem.Picture) {
-        InjectHelper.instance.nearbyInterface?.showPicture(view.context, pic)
+        InjectHelper.nearbyInterface?.showPicture(view.context, pic)
     }
 
     override fun onLiveSmallClick(
@@ -48,7 +48,7 @@ internal class NearbyExploreListenerImpl(
         exposurePosition: Int
     ) {
         val currentLivePlayList = currLiveList()
-        InjectHelper.instance.nearbyInterface?.showLiveSmall(view.context, liveSmall, currentLivePlayList, "发现", exposurePosition)
+        InjectHelper.nearbyInterface?.showLiveSmall(view.context, liveSmall, currentLivePlayList, "发现", exposurePosition)
     }
 
     override fun onAdClick(view: View, ad: SealedNearbyExploreItem.Ads) {

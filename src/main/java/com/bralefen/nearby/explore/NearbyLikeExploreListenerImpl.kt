@@ -20,7 +20,7 @@ class NearbyLikeExploreListenerImpl(
 
     override fun onLiveFeedClick(model: LiveFeed?, rightSide: Boolean) {
         if (model == null) return
-        InjectHelper.getNearbyInterface()?.openLiveFeed(model)
+        InjectHelper.nearbyInterface?.openLiveFeed(model)
     }
 
     override fun onLiveFeedPlay(

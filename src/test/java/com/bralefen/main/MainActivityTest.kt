@@ -1,0 +1,62 @@
+package com.bralefen.main
+
+import android.os.Looper
+import com.bralefen.R
+import com.bralefen.main.drawer.MainDrawerFragment
+import com.bralefen.nearby.InjectHelper
+import com.bralefen.nearby.NearbyInterfaceImpl
+import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
+import java.io.File
+import java.nio.file.Files
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The main screen runs its helpers: the categories' nearby sub is handed to the nearby lists, and the home tab's more button opens the drawer. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    companion object {
+        private lateinit var backend: BackendStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            val data = Files.createTempDirectory("backend").toFile()
+            File(data, "TitleCategory/URL.json").apply { parentFile!!.mkdirs() }.writeText(
+                """{"errno":0,"errmsg":"","data":{"default_rank_name":"live","categories":[""" +
+                    """{"category":{"name":"推荐","feed_style":0},"sub":[""" +
+                    """{"name":"热门","rank_name":"live","type":"getLives","feed_style":1},""" +
+                    """{"name":"附近","rank_name":"nearby","type":"nearby","feed_style":1}]}]}}"""
+            )
+            backend = TestBackend.start(data)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+
+    @Test
+    fun helpersHandOnTheNearbyCategoryAndTheDrawerOpens() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        for (i in 0 until 300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (InjectHelper.nearbyInterface != null) break
+            Thread.sleep(10)
+        }
+        assertTrue(InjectHelper.nearbyInterface === NearbyInterfaceImpl)
+        assertEquals("nearby", NearbyInterfaceImpl.category?.rank_name)
+
+        main.findViewById<android.view.View>(R.id.home_top_more).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.main_drawer) is MainDrawerFragment)
+    }
+}
