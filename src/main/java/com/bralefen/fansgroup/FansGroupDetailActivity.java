@@ -77,7 +77,7 @@ public class FansGroupDetailActivity extends BaseActivity implements View.OnClic
         LayoutInflater.from(this).inflate(R.layout.fans_group_dialog, root);
 
         detailView = (FansGroupDetailView) root.findViewById(R.id.fans_group_detail);
-        detailView.setListener(this);
+        detailView.setFansGroupListener(this);
         detailView.setFrom("personal");
 
         errorView = (ViewError) root.findViewById(R.id.fans_group_error);
@@ -88,10 +88,10 @@ public class FansGroupDetailActivity extends BaseActivity implements View.OnClic
         topBar.setBackVisible(true);
         // Both a missing and an empty group name fall back to the default title string.
         topBar.titleView.setText(TextUtils.isEmpty(groupName) ? StringUtils.getString(R.string.fans_group_title) : groupName);
-        topBar.rightButton.setImageResource(R.drawable.fans_group_mission);
-        topBar.rightButton.setVisibility(View.VISIBLE);
+        topBar.rightImageView.setImageResource(R.drawable.fans_group_mission);
+        topBar.rightImageView.setVisibility(View.VISIBLE);
 
-        topBar.rightButton.setOnClickListener(new View.OnClickListener() {
+        topBar.rightImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FansGroupManager.getInstance().openMission("", "");
@@ -120,7 +120,7 @@ public class FansGroupDetailActivity extends BaseActivity implements View.OnClic
     private void loadData() {
         FansGroupManager.getInstance().requestFansGroupInfo(uid,new JsonRequestListener(){
             @Override
-            public void onSuccess(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // Drops a response that arrives after the activity is gone, so destroyed views are
                 // never touched.
                 if (Utils.isActivityInvalid(FansGroupDetailActivity.this)) return;
@@ -198,7 +198,7 @@ public class FansGroupDetailActivity extends BaseActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
         if (detailView != null && needRefresh) {
-            detailView.refresh();
+            detailView.refreshContent();
         }
         needRefresh = false;
     }

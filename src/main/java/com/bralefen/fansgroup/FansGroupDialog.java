@@ -69,7 +69,7 @@ public class FansGroupDialog extends Dialog implements DialogInterface.OnDismiss
         // Reads the static currentUid as it stands at construction. setCurrentUid() updates it
         // later.
         detailView.setFrom(currentUid);
-        detailView.setListener(this);
+        detailView.setFansGroupListener(this);
         errorView = (ViewError) contentView.findViewById(R.id.fans_group_error);
         loadingView = (ViewLoading) contentView.findViewById(R.id.fans_group_loading);
         contentView.findViewById(R.id.detail_reload).setOnClickListener(this);
@@ -100,7 +100,7 @@ public class FansGroupDialog extends Dialog implements DialogInterface.OnDismiss
     private void bindUid(String uid) {
         // Must be set before loadData(), which reads this field.
         this.uid = uid;
-        detailView.setAuthorUid(uid);
+        detailView.setUid(uid);
         showLoading();
         loadData();
     }
@@ -108,7 +108,7 @@ public class FansGroupDialog extends Dialog implements DialogInterface.OnDismiss
     private void loadData() {
         FansGroupManager.getInstance().requestFansGroupInfo(uid, new JsonRequestListener() {
             @Override
-            public void onSuccess(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // Ignores late responses once the activity is finishing or the dialog is hidden.
                 if (isActivityGone() || !isShowing()) {
                     return;

@@ -54,6 +54,11 @@ public class FansGroupManager {
 
     private static volatile FansGroupManager instance;
 
+    /** The same as {@link #getInstance()}. */
+    public static FansGroupManager a() {
+        return getInstance();
+    }
+
     public static FansGroupManager getInstance() {
         if (instance == null) {
             synchronized (FansGroupManager.class) {
@@ -155,6 +160,13 @@ public class FansGroupManager {
         return request;
     }
 
+    /** As {@link #model(String, ModelRequestListener, String...)}, answering a modelClass whatever the listener is typed as. */
+    private static <T> ModelRequest<T> model(Class<?> modelClass, String name, ModelRequestListener<T> listener, String... params) {
+        ModelRequest<T> request = model(name, listener, params);
+        request.setModelClass(modelClass);
+        return request;
+    }
+
     private static <T> ModelRequest<T> model(String name, ModelRequestListener<T> listener, String... params) {
         ModelRequest<T> request = new ModelRequest<>(FansGroupManagerV2.BASE + name, listener);
         for (int i = 0; i + 1 < params.length; i += 2) {
@@ -175,17 +187,17 @@ public class FansGroupManager {
 
     /** The fund of a group. */
     public <T> void getClubFund(String clubId, String anchorUid, ModelRequestListener<T> listener) {
-        send(model("getClubFund", listener, "club_id", clubId, "anchor_uid", anchorUid));
+        send(model(com.bralefen.fansgroup.bean.ClubFundBean.class, "getClubFund", listener, "club_id", clubId, "anchor_uid", anchorUid));
     }
 
     /** The tasks of the user in a group. */
     public <T> void getTaskList(String anchorUid, String clubId, ModelRequestListener<T> listener) {
-        send(model("getTaskList", listener, "anchor_uid", anchorUid, "club_id", clubId));
+        send(model(com.bralefen.fansgroup.bean.ClubMemberTaskBean.class, "getTaskList", listener, "anchor_uid", anchorUid, "club_id", clubId));
     }
 
     /** A page (offset, size) of the groups the user has joined. */
     public <T> void getJoinedClubList(int offset, int size, ModelRequestListener<T> listener) {
-        send(model("getMyJoinedClub", listener, "offset", String.valueOf(offset), "size", String.valueOf(size)));
+        send(model(com.bralefen.fansgroup.bean.MyJoinedClubListData.class, "getMyJoinedClub", listener, "offset", String.valueOf(offset), "size", String.valueOf(size)));
     }
 
     /** A page of a group's members ranked by their score; type 2 is the whole time. */
@@ -222,6 +234,16 @@ public class FansGroupManager {
     /** Collects the user's share of the group's fund. */
     public void receiveClubFund(String anchorUid, String clubId, JsonRequestListener listener) {
         send(post("receiveFund", listener, "anchor_uid", anchorUid, "club_id", clubId));
+    }
+
+    /** Collects the user's share of the group's fund, dated with the time of the task list it was shown with. */
+    public void receiveClubFund(String anchorUid, String clubId, JsonRequestListener listener, long time) {
+        send(post("receiveFund", listener, "anchor_uid", anchorUid, "club_id", clubId, "time", String.valueOf(time)));
+    }
+
+    /** Collects the reward of the user's done task taskId in a group. */
+    public void a(String anchorUid, String clubId, String taskId, JsonRequestListener listener) {
+        FansGroupManagerV2.getInstance().pickTaskReward(anchorUid, clubId, taskId, com.bralefen.user.UserUtils.getUserId(), listener);
     }
 
     /** Joins the user to the anchor's group; the price is paid by the server from the wallet. */
@@ -266,6 +288,35 @@ public class FansGroupManager {
 
     public void showMissionPage(Activity activity, String anchorUid, String clubId) {
         openPage("mission", anchorUid, clubId);
+    }
+
+    /** The user's tasks in the group, over the screen that context shows. */
+    public void showMissionDialog(Context context, String anchorUid, String clubId,
+                                  FansGroupMissionDialog.FansGroupMissionDialogListener listener) {
+        FansGroupMissionDialog dialog = new FansGroupMissionDialog(context, R.style.BottomDialogStyle);
+        dialog.setListener(listener);
+        com.bralefen.fansgroup.view.FansGroupDialogManager.add(dialog);
+        dialog.loadMission(anchorUid, clubId);
+        dialog.show();
+    }
+
+    /** Whether the fans-group titles hide their mission entries (preference "mission_entry_hidden", off by default). */
+    public static boolean isMissionEntryHidden() {
+        return com.bralefen.manager.PreferenceManager.getBoolean("mission_entry_hidden", false);
+    }
+
+    /** The close button of a fans-group title: the fans-group dialogs that show are closed. */
+    public void onCloseClicked(String primaryText, String secondaryText) {
+        com.bralefen.fansgroup.view.FansGroupDialogManager.dismissAll();
+    }
+
+    /** Opens the chat of the group gid. */
+    public void showGroupChat(long gid) {
+        Context context = com.bralefen.base.BaseApplication.getContext();
+        Intent intent = new Intent(context, com.qihoo.qchatkit.activity.PepperGroupChatActivity.class);
+        intent.putExtra("chat_id", gid);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     public void showClubDetail(Context context, String anchorUid, String clubId, String userName) {

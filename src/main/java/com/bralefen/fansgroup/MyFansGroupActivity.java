@@ -69,7 +69,7 @@ public class MyFansGroupActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427444);
+        setContentView(R.layout.activity_my_fans_group);
         // Must run before showLoading and loadData. It finds the views they toggle and creates
         // adapter and dataLoader.
         initViews();
@@ -83,7 +83,7 @@ public class MyFansGroupActivity extends BaseActivity
     }
 
     private void initViews() {
-        topBar = findViewById(2131234682);
+        topBar = findViewById(R.id.top_bar);
         topBar.titleView.setText(StringUtils.getString(2131297138, new Object[]{FansGroupManager.fansGroupName}));
         topBar.setRightVisible(true);
         topBar.rightImage.setImageResource(2131165952);
@@ -94,18 +94,18 @@ public class MyFansGroupActivity extends BaseActivity
                 FansGroupManager.getInstance().openRulePage("","");
             }
         });
-        errorView = findViewById(2131231878);
+        errorView = findViewById(R.id.my_fans_group_error);
         errorView.refreshView.setOnClickListener(this);
-        findViewById(2131233946).setOnClickListener(this);
-        loadingView = findViewById(2131231904);
-        listWrapper = findViewById(2131233364);
+        findViewById(R.id.refresh_btn).setOnClickListener(this);
+        loadingView = findViewById(R.id.my_fans_group_loading);
+        listWrapper = findViewById(R.id.my_fans_group_list);
         listWrapper.setDataLoader(dataLoader);
         setupRecyclerView();
     }
 
     private void setupRecyclerView() {
         LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         adapter = new JoinedFansGroupAdapter(listWrapper.getRecyclerView(), listWrapper, this);
         dataLoader = new FansGroupDataLoader(adapter);
         listWrapper.setup(layoutManager, adapter, dataLoader,
@@ -116,7 +116,7 @@ public class MyFansGroupActivity extends BaseActivity
         dataLoader.setLoadListener(this);
         RecyclerView recyclerView = listWrapper.getRecyclerView();
         recyclerView.setBackgroundColor(Color.WHITE);
-        recyclerView.a(true);
+        recyclerView.setHasFixedSize(true);
     }
 
     /**
@@ -154,33 +154,33 @@ public class MyFansGroupActivity extends BaseActivity
     public void onClick(View v) {
 
         switch (v.getId()) {
-            case 2131233872:
+            case R.id.ranked_master:
                 openClubDetail();
                 break;
-            case 2131231947:
+            case R.id.fans_group_member_icon:
                 FansGroupManager.openFansGroupPage(this);
                 break;
-            case 2131233381:
+            case R.id.club_name:
                 openClubNameEditor();
                 break;
-            case 2131233946:
+            case R.id.refresh_btn:
                 // The count restarts at zero before both requests are sent again.
                 loadCount = 0;
                 showLoading();
                 dataLoader.loadClubCard();
                 listWrapper.refresh();
                 break;
-            case 2131231900:
+            case R.id.fans_group_information_view:
                 FansGroupManager.getInstance().openFansGroupHelp(this);
                 break;
-            case 2131231945:
+            case R.id.fans_group_score_layout:
                 openClubRenewal();
                 break;
 
-            case 2131231950:
+            case R.id.fans_group_members_text:
                 FansGroupManager.openFansGroupPage(this);
                 break;
-            case 2131233439:
+            case R.id.club_description:
                 openDescriptionEditor();
                 break;
         }

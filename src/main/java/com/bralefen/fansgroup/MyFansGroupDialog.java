@@ -72,7 +72,7 @@ public class MyFansGroupDialog extends Dialog
         super(activity, (DisplayUtils.isLandscape()
                 ? 2131624481 : 2131624480));
         this.activity = activity;
-        setContentView(2131427683);
+        setContentView(R.layout.dialog_my_fans_group);
         setupWindow();
         initViews();
         showLoading();
@@ -101,17 +101,17 @@ public class MyFansGroupDialog extends Dialog
     }
 
     private void initViews() {
-        errorView = findViewById(2131231878);
+        errorView = findViewById(R.id.my_fans_group_error);
         errorView.refreshView.setOnClickListener(this);
-        loadingView = findViewById(2131231904);
-        listWrapper = findViewById(2131233364);
+        loadingView = findViewById(R.id.my_fans_group_loading);
+        listWrapper = findViewById(R.id.my_fans_group_list);
         listWrapper.setDataLoader(dataLoader);
         setupRecyclerView();
     }
 
     private void setupRecyclerView() {
         LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         adapter = new JoinedFansGroupAdapter(listWrapper.getRecyclerView(), listWrapper, getContext());
         dataLoader = new FansGroupDataLoader(adapter);
         listWrapper.setup(layoutManager, adapter, dataLoader,
@@ -119,14 +119,14 @@ public class MyFansGroupDialog extends Dialog
         // With refresh and load-more off and the footer hidden, the list holds only what the card
         // load fills in.
         listWrapper.setRefreshEnabled(false);
-        listWrapper.loadMoreDisabled = true;
+        listWrapper.loadMoreDisabled();
         adapter.setShowFooter(false);
         adapter.setTabMode("living");
         adapter.setHeaderClickListener(this);
         dataLoader.setLoadListener(this);
         RecyclerView recyclerView = listWrapper.getRecyclerView();
         recyclerView.setBackgroundColor(Color.WHITE);
-        recyclerView.a(true);
+        recyclerView.setHasFixedSize(true);
     }
 
     private void loadData() {
@@ -160,32 +160,32 @@ public class MyFansGroupDialog extends Dialog
     public void onClick(View v) {
 
         switch (v.getId()) {
-            case 2131231947:
+            case R.id.fans_group_member_icon:
                 openFansGroupPage();
                 break;
-            case 2131231950:
+            case R.id.fans_group_members_text:
                 openFansGroupPage();
                 break;
-            case 2131233872:
+            case R.id.ranked_master:
                 openClubDetail();
                 break;
-            case 2131233381:
+            case R.id.club_name:
                 openClubNameEditor();
                 break;
             // Retry also refreshes the list. Either result alone brings the count to one.
-            case 2131233946:
+            case R.id.refresh_btn:
                 loadCount = 0;
                 showLoading();
                 dataLoader.loadClubCard();
                 listWrapper.refresh();
                 break;
-            case 2131231900:
+            case R.id.fans_group_information_view:
                 FansGroupManager.getInstance().openFansGroupHelp(activity);
                 break;
-            case 2131231945:
+            case R.id.fans_group_score_layout:
                 openClubRenewal();
                 break;
-            case 2131233439:
+            case R.id.club_description:
                 openDescriptionEditor();
                 break;
         }

@@ -322,6 +322,7 @@ public class HttpConstant {
 		public static final String ADD_BLACK = "https://" + HOST + "/USER/ADD_BLACK";
 		public static final String BATCH_USER_INFO = "https://" + HOST + "/USER/BATCH_USER_INFO";
 		public static final String BLACK_LIST = "https://" + HOST + "/USER/BLACK_LIST";
+		public static final String CHECK_FOLLOW_STATUS = "https://" + HOST + "/USER/CHECK_FOLLOW_STATUS";
 		public static final String CHECK_FRIENDS = "https://" + HOST + "/USER/CHECK_FRIENDS";
 		public static final String FANS = "https://" + HOST + "/USER/FANS";
 		public static final String FOLLOW = "https://" + HOST + "/USER/FOLLOW";

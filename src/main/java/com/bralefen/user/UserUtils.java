@@ -336,6 +336,11 @@ public class UserUtils {
 		return bean;
 	}
 
+	/** {@link #getMyAuchorBean} under the name the joined fans groups list calls. */
+	public static AuchorBean getUserInfo() {
+		return getMyAuchorBean();
+	}
+
 	/** {@link #getMyAuchorBean} under the name the chat rows and the live room call. */
 	public static AuchorBean getCurrentUser() {
 		return getMyAuchorBean();

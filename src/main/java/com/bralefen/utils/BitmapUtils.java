@@ -64,4 +64,9 @@ public class BitmapUtils {
 		}
 		return R.drawable.level_icon_12;
 	}
+
+	/** The same as {@link #getClubLevelIcon(int)}. */
+	public static int getLevelIconResource(int level) {
+		return getClubLevelIcon(level);
+	}
 }

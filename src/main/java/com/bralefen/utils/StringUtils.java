@@ -136,6 +136,14 @@ public class StringUtils {
     }
 
     /** Counts of ten thousand and more as "1.2万". */
+    /** A rank as a list shows it: "--" for none (empty or 0), else the rank as it is. */
+    public static String formatRank(String rank) {
+        if (TextUtils.isEmpty(rank) || "0".equals(rank.trim())) {
+            return "--";
+        }
+        return rank;
+    }
+
     public static String formatNumber(long number) {
         if (Math.abs(number) < 10000) {
             return String.valueOf(number);

@@ -25,6 +25,8 @@ public class TopBarView extends RelativeLayout {
     public final TextView titleView;
     public final TextView rightButton;
     public final ImageView rightImageView;
+    /** The same view as {@link #rightImageView}. */
+    public final ImageView rightImage;
 
     public TopBarView(Context context) {
         this(context, null);
@@ -81,6 +83,7 @@ public class TopBarView extends RelativeLayout {
         rightImage.addRule(ALIGN_PARENT_END);
         rightImage.addRule(CENTER_VERTICAL);
         addView(rightImageView, rightImage);
+        this.rightImage = rightImageView;
     }
 
     /** The bar's look; DEFAULT is the one it is built with. */
@@ -92,6 +95,16 @@ public class TopBarView extends RelativeLayout {
 
     public void setMode(Mode mode) {
         this.mode = mode;
+    }
+
+    /** Shows or hides the back button. */
+    public void setBackVisible(boolean visible) {
+        leftButton.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    /** Shows or hides the image button on the right. */
+    public void setRightVisible(boolean visible) {
+        rightImageView.setVisibility(visible ? VISIBLE : GONE);
     }
 
     private static Activity findActivity(Context context) {

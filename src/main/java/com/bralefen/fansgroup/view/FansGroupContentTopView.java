@@ -1,5 +1,6 @@
 package com.bralefen.fansgroup.view;
 
+import com.bralefen.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +31,6 @@ import com.bralefen.ranklist.bean.RankGiftDataBean;
 import com.bralefen.ranklist.bean.RankGiftItemBean;
 import com.bralefen.user.UserUtils;
 import com.bralefen.utils.ActivityJumpUtils;
-import com.bralefen.utils.NetworkDetector;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.utils.Utils;
@@ -95,7 +95,7 @@ public class FansGroupContentTopView extends LinearLayout {
 
         private void applyToJoin() {
             // Without a network connection, only a toast is shown and no request is sent.
-            if (!NetworkDetector.isNetworkAvailable(BaseApplication.getContext())) {
+            if (!com.bralefen.network.HttpUtils.isNetworkAvailable(BaseApplication.getContext())) {
                 ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(2131297147, new Object[0]));
                 return;
             }
@@ -163,10 +163,10 @@ public class FansGroupContentTopView extends LinearLayout {
      * before any other method runs.
      */
     private void initView(Context context) {
-        LayoutInflater.from(context).inflate(2131427762, this);
-        informationView = (FansGroupInformationView) findViewById(2131231900);
-        memberStatusView = findViewById(2131231368);
-        groupView = (FansGroupGroupView) findViewById(2131232275);
+        LayoutInflater.from(context).inflate(R.layout.fans_group_content_top_view, this);
+        informationView = (FansGroupInformationView) findViewById(R.id.fans_group_information_view);
+        memberStatusView = findViewById(R.id.fans_group_member_status);
+        groupView = (FansGroupGroupView) findViewById(R.id.fans_group_group_view);
         groupView.setOnClickListener(groupClickListener);
     }
 
@@ -354,6 +354,13 @@ public class FansGroupContentTopView extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         detached = true;
+    }
+
+    /** The uid the card is shown for; kept with the header. */
+    String uid;
+
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 
     public void setInformationText(String anchorNick) {

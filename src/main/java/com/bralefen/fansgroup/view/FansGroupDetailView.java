@@ -1,5 +1,6 @@
 package com.bralefen.fansgroup.view;
 
+import com.bralefen.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -101,33 +102,33 @@ public class FansGroupDetailView extends RelativeLayout implements View.OnClickL
     }
 
     private void initView(Context context) {
-        LayoutInflater.from(context).inflate(2131427764, this);
-        titleView = (FansGroupTitle) findViewById(2131231934);
-        bannerView = (FansGroupBannerView) findViewById(2131230802);
+        LayoutInflater.from(context).inflate(R.layout.fans_group_detail_view, this);
+        titleView = (FansGroupTitle) findViewById(R.id.fans_group_title_view);
+        bannerView = (FansGroupBannerView) findViewById(R.id.fans_group_banner);
 
-        contentTopView = (FansGroupContentTopView)findViewById(2131234694);
+        contentTopView = (FansGroupContentTopView)findViewById(R.id.fans_group_content_top);
         contentTopView.setInformationClickListener(this);
         contentTopView.setNoticeClickListener(this);
         contentTopView.setFundClickListener(this);
         contentTopView.setRankClickListener(this);
         contentTopView.setMemberClickListener(this);
         contentTopView.setFeedClickListener(this);
-        descriptionContainer = findViewById(2131235013);
-        descriptionBannerView = (FansGroupBannerView) findViewById(2131235012);
-        hintText = (TextView) findViewById(2131235014);
-        fundText = (TextView) findViewById(2131231883);
-        taskView = (FansGroupTaskView)findViewById(2131234486);
+        descriptionContainer = findViewById(R.id.fans_group_description_container);
+        descriptionBannerView = (FansGroupBannerView) findViewById(R.id.fans_group_description_banner);
+        hintText = (TextView) findViewById(R.id.fans_group_hint_text);
+        fundText = (TextView) findViewById(R.id.fans_group_fund_text);
+        taskView = (FansGroupTaskView)findViewById(R.id.fans_group_task_view);
         taskView.setJoinClickListener(this);
-        fundInformation = (FansGroupFundInformation) findViewById(2131231881);
-        bottomView = (FansGroupBottomView)findViewById(2131231011);
+        fundInformation = (FansGroupFundInformation) findViewById(R.id.fans_group_fund_information);
+        bottomView = (FansGroupBottomView)findViewById(R.id.fans_group_bottom_view);
         bottomView.setOnIconClickListener(this);
-        loadingView = (BlackBGViewLoading) findViewById(2131230981);
-        privilegeButton = findViewById(2131234640);
-        dayScoreText = (TextView) findViewById(2131234641);
-        dayRankText = (TextView) findViewById(2131234638);
+        loadingView = (BlackBGViewLoading) findViewById(R.id.fans_group_detail_loading);
+        privilegeButton = findViewById(R.id.fans_group_privilege_button);
+        dayScoreText = (TextView) findViewById(R.id.fans_group_day_score);
+        dayRankText = (TextView) findViewById(R.id.fans_group_day_rank);
         privilegeButton.setOnClickListener(this);
 
-        infoButton = (TextView) findViewById(2131232110);
+        infoButton = (TextView) findViewById(R.id.fans_group_info_button);
         infoButton.setOnClickListener(this);
 
         // Runs after both banner views are found, because it rewrites their layout params.
@@ -307,39 +308,39 @@ public class FansGroupDetailView extends RelativeLayout implements View.OnClickL
         // Several of these ids belong to children of contentTopView, taskView and bottomView,
         // which were given this view as their click listener in initView.
         switch (v.getId()) {
-            case 2131231947:
-            case 2131231950:
+            case R.id.fans_group_member_icon:
+            case R.id.fans_group_members_text:
                 FansGroupManager.openFansGroupPage(getHostActivity());
                 break;
-            case 2131231873:
+            case R.id.expand_icon:
                 loadUserInfo();
                 break;
-            case 2131234640:
+            case R.id.fans_group_privilege_button:
                 openPrivilegeIntro();
                 break;
-            case 2131233381:
+            case R.id.club_name:
                 onInviteClick();
                 break;
-            case 2131233872:
+            case R.id.ranked_master:
                 onShareClick();
                 break;
-            case 2131232110:
+            case R.id.fans_group_info_button:
                 if (clubCardData == null) {
                     ToastUtils.showDebugToast(BaseApplication.getContext(), "mClubCardData is null");
                     return;
                 }
                 FansGroupManager.getInstance().showClubInfo(getHostActivity(), clubCardData.club);
                 break;
-            case 2131234468:
+            case R.id.cs3:
                 onJoinClick();
                 break;
-            case 2131231945:
+            case R.id.fans_group_score_layout:
                 onEditClick();
                 break;
-            case 2131233439:
+            case R.id.club_description:
                 onDescriptionClick();
                 break;
-            case 2131232312:
+            case R.id.club_logo:
                 if (clubCardData != null && clubCardData.club != null) {
                     openPersonalPage(clubCardData.club.anchor_uid);
                 }
@@ -732,7 +733,7 @@ public class FansGroupDetailView extends RelativeLayout implements View.OnClickL
         cdn.setConfirmText(StringUtils.getString(2131297083, new Object[0]));
         cdn.setDismissListener(new CustomDialogNew.DismissListener() {
             @Override
-            public void onConfirm() {
+            public void onCLickOk() {
                 FollowHelper.follow(new FollowHelper.OnFollowCompleted() {
                     @Override
                     public void onFollowCompleted(UserBean bean) {
@@ -754,12 +755,12 @@ public class FansGroupDetailView extends RelativeLayout implements View.OnClickL
             }
 
             @Override
-            public void onCancel() {
+            public void onClickCancel() {
                 setLoadingVisible(false);
             }
 
             @Override
-            public void onResult(Object val) {
+            public void Trigger(Object val) {
             }
         });
         cdn.show();
@@ -915,15 +916,15 @@ public class FansGroupDetailView extends RelativeLayout implements View.OnClickL
         noEnoughDialog.setConfirmText(StringUtils.getString(2131297160, new Object[0]));
         noEnoughDialog.setDismissListener(new CustomDialogNew.DismissListener() {
             @Override
-            public void onConfirm() {
+            public void onCLickOk() {
                 EventAgentWrapper.onEvent(BaseApplication.getContext(), "payment_no_enough_dialog_recharge_click");
                 PaymentDialogActivity.start(context);
             }
             @Override
-            public void onResult(Object val) {
+            public void Trigger(Object val) {
             }
             @Override
-            public void onCancel() {
+            public void onClickCancel() {
                 EventAgentWrapper.onEvent(BaseApplication.getContext(), "payment_no_enough_dialog_cancel_click");
             }
         });
@@ -967,6 +968,18 @@ public class FansGroupDetailView extends RelativeLayout implements View.OnClickL
         }
         if (descriptionBannerView != null) {
             descriptionBannerView.setPrivilegeSubtitle(subtitle);
+        }
+    }
+
+    /** Where the card shows ("personal" on the group's page, "living" in the room): its title's mode. */
+    public void setFrom(String from) {
+        titleView.setMode(from);
+    }
+
+    /** A name given before the card loads shows as the group's name. */
+    public void setGroupName(String name) {
+        if (!TextUtils.isEmpty(name)) {
+            contentTopView.setInformationText(name);
         }
     }
 

@@ -13,8 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.bralefen.R;
 import com.bralefen.base.BaseApplication;
 import com.bralefen.fansgroup.FansGroupManager;
-import com.bralefen.fansgroup.bean.ClubMemberTaskBean$ClubTask;
-import com.bralefen.fansgroup.bean.ClubMemberTaskBean$ClubTask$Award;
+import com.bralefen.fansgroup.bean.ClubMemberTaskBean;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.network.HttpError;
 import com.bralefen.network.Request.JsonRequestListener;
@@ -37,7 +36,7 @@ public class FansGroupMemberTaskItemView extends RelativeLayout implements View.
     ImageView statusIcon;
     private TextView progressView;
     private boolean enabled;
-    ClubMemberTaskBean$ClubTask task;
+    ClubMemberTaskBean.ClubTask task;
 
     public FansGroupMemberTaskItemView(Context context) {
         this(context, null);
@@ -66,7 +65,7 @@ public class FansGroupMemberTaskItemView extends RelativeLayout implements View.
     /**
      * A null task is stored and the views keep their previous content. Clicks then do nothing.
      */
-    public void setTask(ClubMemberTaskBean$ClubTask task) {
+    public void setTask(ClubMemberTaskBean.ClubTask task) {
         this.task = task;
         if (this.task == null) {
             return;
@@ -84,7 +83,7 @@ public class FansGroupMemberTaskItemView extends RelativeLayout implements View.
         // Only the first award is shown, with a "+" prefix: num 5 shows "+5". A null or empty list
         // leaves awardView unchanged.
         if (task.award != null && !task.award.isEmpty()) {
-            ClubMemberTaskBean$ClubTask$Award award = task.award.get(0);
+            ClubMemberTaskBean.ClubTask.Award award = task.award.get(0);
             Utils.a(awardView, "+" + String.valueOf(award.num));
         }
         actionButton.setOnClickListener(this);
@@ -130,7 +129,7 @@ public class FansGroupMemberTaskItemView extends RelativeLayout implements View.
         FansGroupManager.a().a(task.authorID, task.groupID, task.id, new JsonRequestListener() {
 
             @Override
-            public void a(HttpError errInfo, int errNo, String errMsg, JSONObject json) {
+            public void onFailure(HttpError errInfo, int errNo, String errMsg, JSONObject json) {
 
                 if (Utils.e(getContext())) {
                     return;
@@ -144,7 +143,7 @@ public class FansGroupMemberTaskItemView extends RelativeLayout implements View.
             }
 
             @Override
-            public void a(JSONObject json) {
+            public void onResponse(JSONObject json) {
                 if (Utils.e(getContext())) {
                     return;
                 }

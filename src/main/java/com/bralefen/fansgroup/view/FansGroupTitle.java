@@ -54,6 +54,13 @@ public class FansGroupTitle extends RelativeLayout implements View.OnClickListen
         this.primaryText = primaryText;
     }
 
+    /** The uid the card is shown for; kept with the title. */
+    private String uid;
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
     public FansGroupTitle(Context context) {
         this(context, null);
     }

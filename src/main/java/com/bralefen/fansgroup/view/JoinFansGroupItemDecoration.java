@@ -22,11 +22,11 @@ public class JoinFansGroupItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
-            int position = parent.g(child);
+            int position = parent.getChildAdapterPosition(child);
             // Positions 0 to 2 get no line, as decided by isMemberType.
             if (!JoinedFansGroupAdapter.isMemberType(position)) {
                 continue;

@@ -183,23 +183,23 @@ public class JoinedFansGroupAdapter extends RecyclerListViewWrapper.RefreshAdapt
 
         switch (type) {
             case TYPE_TOP_BAR:
-                JoinedFansGroupViewHolder.JoinedFansGroupTopBarViewHolder topBarViewHolder =
-                        (JoinedFansGroupViewHolder.JoinedFansGroupTopBarViewHolder) holder;
+                JoinedFansGroupViewHolder$JoinedFansGroupTopBarViewHolder topBarViewHolder =
+                        (JoinedFansGroupViewHolder$JoinedFansGroupTopBarViewHolder) holder;
                 topBarViewHolder.setTitle(tabMode);
                 topBarViewHolder.setSubtitle(topBarTitle);
                 topBarViewHolder.setTag(topBarSubtitle);
                 topBarViewHolder.bindClubInfo(clubInfo);
                 break;
             case TYPE_HEADER:
-                JoinedFansGroupViewHolder.JoinedFansGroupHeaderViewHolder headerViewHolder =
-                        (JoinedFansGroupViewHolder.JoinedFansGroupHeaderViewHolder) holder;
+                JoinedFansGroupViewHolder$JoinedFansGroupHeaderViewHolder headerViewHolder =
+                        (JoinedFansGroupViewHolder$JoinedFansGroupHeaderViewHolder) holder;
                 headerViewHolder.bindRank(clubRank, clubInfo);
                 headerViewHolder.bindTags(notices);
                 headerViewHolder.setClickListeners(headerClickListener);
                 break;
             case TYPE_FUND_INFO:
-                JoinedFansGroupViewHolder.JoinedFansGroupFundInformationViewHolder fundInformationViewHolder =
-                        (JoinedFansGroupViewHolder.JoinedFansGroupFundInformationViewHolder) holder;
+                JoinedFansGroupViewHolder$JoinedFansGroupFundInformationViewHolder fundInformationViewHolder =
+                        (JoinedFansGroupViewHolder$JoinedFansGroupFundInformationViewHolder) holder;
                 fundInformationViewHolder.bindClubInfo(clubInfo);
                 fundInformationViewHolder.bindFundBean(fundBean);
                 break;
@@ -261,7 +261,7 @@ public class JoinedFansGroupAdapter extends RecyclerListViewWrapper.RefreshAdapt
         this.recyclerView = recyclerView;
     }
 
-    private List<String> notices;
+    private ArrayList<String> notices;
 
     private ClubCardData.ClubRank clubRank;
     private ClubInfo clubInfo;
@@ -289,7 +289,7 @@ public class JoinedFansGroupAdapter extends RecyclerListViewWrapper.RefreshAdapt
         if (clubInfo != null && clubInfo.anchor_info == null) {
             clubInfo.anchor_info =UserUtils.getUserInfo();
         }
-        a(0, 3);
+        notifyItemRangeChanged(0, 3);
     }
 
     public void setNotices(List<String> notices) {
@@ -301,9 +301,9 @@ public class JoinedFansGroupAdapter extends RecyclerListViewWrapper.RefreshAdapt
         this.notices = new ArrayList<>(notices);
         // The header is at position 1 when the top bar is shown, and at 0 without it.
         if (showRankHeader) {
-            d(1);
+            notifyItemChanged(1);
         } else {
-            d(0);
+            notifyItemChanged(0);
         }
     }
 

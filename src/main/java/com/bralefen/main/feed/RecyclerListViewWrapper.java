@@ -82,21 +82,53 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
             this.context = context;
         }
 
-        public abstract int getDataCount();
+        /** The number of data rows; an adapter that names it getRealItemCount overrides that instead. */
+        public int getDataCount() {
+            return getRealItemCount();
+        }
 
-        public int getDataViewType(int position) {
+        public int getRealItemCount() {
             return 0;
         }
 
-        protected abstract FeedViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType);
+        public int getDataViewType(int position) {
+            return getRealItemViewType(position);
+        }
 
-        protected abstract void onBindDataViewHolder(FeedViewHolder holder, int position);
+        public int getRealItemViewType(int position) {
+            return 0;
+        }
 
-        /** Replaces the rows with a first page. */
-        protected abstract void refreshData(H data);
+        protected FeedViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
+            return onCreateRealViewHolder(parent, viewType);
+        }
 
-        /** Adds a next page after the rows. */
-        protected abstract void appendData(F data);
+        protected FeedViewHolder onCreateRealViewHolder(ViewGroup parent, int viewType) {
+            throw new IllegalStateException("no data rows of type " + viewType);
+        }
+
+        protected void onBindDataViewHolder(FeedViewHolder holder, int position) {
+            onBindRealViewHolder(holder, position);
+        }
+
+        protected void onBindRealViewHolder(FeedViewHolder holder, int position) {
+        }
+
+        /** Replaces the rows with a first page (onRefreshData in the adapters that name it so). */
+        protected void refreshData(H data) {
+            onRefreshData(data);
+        }
+
+        protected void onRefreshData(Object data) {
+        }
+
+        /** Adds a next page after the rows (onLoadMoreData in the adapters that name it so). */
+        protected void appendData(F data) {
+            onLoadMoreData(data);
+        }
+
+        protected void onLoadMoreData(Object data) {
+        }
 
         public boolean isEmpty() {
             return getDataCount() == 0;
@@ -227,6 +259,8 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
     private boolean refreshing;
     private boolean loadingMore;
     private boolean loadMoreEnabled = true;
+    /** With refreshing off, refresh() fetches nothing and the list holds what is put in it. */
+    private boolean refreshEnabled = true;
     /** Bumped by every refresh: the results of older requests are dropped. */
     private int generation;
 
@@ -380,6 +414,10 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
     }
 
+    public void setRefreshEnabled(boolean enabled) {
+        refreshEnabled = enabled;
+    }
+
     /** Forgets the paging state, as before the first refresh. */
     public void resetLoadState() {
         generation++;
@@ -464,7 +502,7 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
      * @param silent    no loading view over the empty list while the page loads
      */
     public void refresh(boolean fromCache, boolean silent) {
-        if (dataLoader == null) {
+        if (dataLoader == null || !refreshEnabled) {
                 return;
         }
         final int request = ++generation;

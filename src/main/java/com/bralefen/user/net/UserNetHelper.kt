@@ -127,6 +127,17 @@ class UserNetHelper {
         }
 
         /**
+         * Whether the signed-in user follows each of uids (comma-joined): the answer's data holds
+         * "users", uid to followed.
+         */
+        @JvmStatic
+        fun checkFollowStatus(uids: String?, listener: ModelRequestListener<BaseBean>?) {
+            val request = ModelRequest<BaseBean>(HttpConstant.USER.CHECK_FOLLOW_STATUS, listener)
+            request.addGetParameter("uids", uids ?: "")
+            HttpClient.executeAsync(request)
+        }
+
+        /**
          * Stores the user's options on the server: the map goes out as the JSON object "profiles"
          * of a profile update, e.g. profiles={"invisible":"Y"}. The answer is not awaited.
          */

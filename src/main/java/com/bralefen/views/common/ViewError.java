@@ -13,6 +13,8 @@ public class ViewError extends LinearLayout {
     public final ImageView errorImage;
     public final TextView errorText;
     public final TextView retryView;
+    /** The same view as {@link #retryView}. */
+    public final TextView refreshView;
 
     public ViewError(Context context) {
         this(context, null);
@@ -43,6 +45,7 @@ public class ViewError extends LinearLayout {
         LayoutParams retryParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         retryParams.topMargin = (int) (12 * density);
         addView(retryView, retryParams);
+        refreshView = retryView;
     }
 
     public void setIconRes(int resId) {
@@ -55,6 +58,11 @@ public class ViewError extends LinearLayout {
 
     public void setErrorText(CharSequence text) {
         errorText.setText(text);
+    }
+
+    /** Sets the view up once its text is given: the retry button is offered. */
+    public void setup() {
+        setMode(0);
     }
 
     /** Mode 0 offers the retry button; any other mode shows the error alone. */
