@@ -19,6 +19,11 @@ public final class a {
         Log.d(TAG, "user " + user);
     }
 
+    /** Records one event with a value for the current user. */
+    public static void a(Context context, String eventId, String value) {
+        Log.d(TAG, "event " + eventId + " value " + value + " user " + userId);
+    }
+
     /** Records one event for the current user. */
     public static void e(Context context, String eventId) {
         Log.d(TAG, "event " + eventId + " user " + userId);

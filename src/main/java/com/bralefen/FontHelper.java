@@ -128,4 +128,9 @@ public class FontHelper {
             return false;
         }
     }
+
+    /** The text of something that floats up the live screen: what it is and its value. */
+    public static CharSequence createText(String type, String value) {
+        return value == null ? type : type + " " + value;
+    }
 }

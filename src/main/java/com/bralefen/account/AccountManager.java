@@ -95,9 +95,12 @@ public class AccountManager {
 		return prefs.getString(KEY_LOGIN_PLATFORM, "");
 	}
 
-	/** The sign-in platform's access token; empty when the login was not through a platform. */
+	/**
+	 * The signed-in user's token: the living screen's prepare page reads an empty one as "no user
+	 * signed in" and asks for a login first.
+	 */
 	public String getAccessToken() {
-		return prefs.getString(KEY_ACCESS_TOKEN, "");
+		return getToken();
 	}
 
 	public boolean isFocusToggleOn() {

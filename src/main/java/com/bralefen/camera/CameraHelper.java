@@ -1,5 +1,7 @@
 package com.bralefen.camera;
 
+import android.app.Activity;
+import android.content.Context;
 import android.hardware.Camera;
 
 /**
@@ -7,6 +9,13 @@ import android.hardware.Camera;
  * stands for no camera of the asked facing. An open that fails gives null, which callers check.
  */
 public class CameraHelper {
+
+    public CameraHelper() {
+    }
+
+    /** The living screen's helper; the context is not kept. */
+    public CameraHelper(Context context) {
+    }
 
     /** The id of the first camera with this facing (Camera.CameraInfo.CAMERA_FACING_*), or -1. */
     public static int getCameraId(int facing) {
@@ -58,5 +67,21 @@ public class CameraHelper {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
         return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+    }
+
+    /** The back camera, else the front one; null when the device has none that opens. */
+    public Camera openDefault() {
+        Camera camera = openBackCamera();
+        return camera != null ? camera : openFrontCamera();
+    }
+
+    /** The angle for Camera.setDisplayOrientation of this camera on the activity's display. */
+    public int getDisplayOrientation(Activity activity, int cameraId) {
+        return getDisplayOrientation(cameraId, activity.getWindowManager().getDefaultDisplay().getRotation());
+    }
+
+    /** Whether the device has a camera to switch to (both a back and a front one). */
+    public boolean isCameraAvailable() {
+        return Camera.getNumberOfCameras() > 1;
     }
 }

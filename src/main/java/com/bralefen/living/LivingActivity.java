@@ -29,6 +29,7 @@ import com.bralefen.FontHelper;
 import com.bralefen.MyApplication;
 import com.bralefen.R;
 import com.bralefen.bind.BindChecker;
+import com.bralefen.camera.CameraHelper;
 import com.bralefen.core.manager.AppLifecycleRegistry;
 import com.bralefen.core.manager.DefaultResults;
 import com.bralefen.core.manager.util.EventListener;
@@ -64,7 +65,7 @@ public class LivingActivity extends BaseFragmentActivity implements TextureView.
   View screenShotMask;
   ImageView lipsImage;
 
-  com.sina.weibo.sdk.a.b    weiboShareHandler;
+  com.sina.weibo.sdk.openapi.IWBAPI weiboShareHandler;
   com.sina.weibo.sdk.e.e weiboShareClient;
   // Camera Preview
   private Camera camera = null;
@@ -865,6 +866,8 @@ public class LivingActivity extends BaseFragmentActivity implements TextureView.
     final FrameLayout fragmentHolder;
     fragmentHolder = (FrameLayout) findViewById(R.id.fragment_placeholder);
     fragmentHolder.setLayoutParams(params);
+    prepareFragment = PrepareFragment.newInstance();
+    getSupportFragmentManager().beginTransaction().add(R.id.fragment_placeholder, prepareFragment).commitAllowingStateLoss();
     contents = getIntent().getStringExtra("CONTENTS");
     canRecord = getIntent().getBooleanExtra("IS_CAN_RECORD", false);
     canShare = getIntent().getBooleanExtra("IS_CAN_SHARE", false);

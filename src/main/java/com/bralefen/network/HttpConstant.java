@@ -433,6 +433,8 @@ public class HttpConstant {
 		public static final String CONNECT = "https://" + HOST + "/MultiPk/CONNECT";
 		public static final String END = "https://" + HOST + "/MultiPk/END";
 		public static final String LINK_FAIL = "https://" + HOST + "/MultiPk/LINK_FAIL";
+		/** The anchor's answer to a PK prompt (LinkPkAuchorManager): accept 1 or 0. */
+		public static final String PK_TIP_ANSWER = "https://" + HOST + "/MultiPk/PK_TIP_ANSWER";
 	}
 
 	public static class MobileCheck {
@@ -471,6 +473,14 @@ public class HttpConstant {
 		public static final String LINK_ROOM_MODE = "https://" + HOST + "/LIVE/LINK_ROOM_MODE";
 		public static final String LIVE_DURATION = "https://" + HOST + "/LIVE/LIVE_DURATION";
 		public static final String PRAISE = "https://" + HOST + "/LIVE/PRAISE";
+		/** The anchor's live started (LivingActivity): room, title, place; answers the live's room id. */
+		public static final String START_UPLOAD = "https://" + HOST + "/LIVE/START_UPLOAD";
+		/** The anchor's live ended: answers its figures (viewers, likes, follows). */
+		public static final String STOP_UPLOAD = "https://" + HOST + "/LIVE/STOP_UPLOAD";
+		/** The anchor blew a kiss back to the room. */
+		public static final String KISS_UPLOAD = "https://" + HOST + "/LIVE/KISS_UPLOAD";
+		/** A comment sent into a live room. */
+		public static final String SEND_COMMENT = "https://" + HOST + "/LIVE/SEND_COMMENT";
 		public static final String REPORT_STICKER = "https://" + HOST + "/LIVE/REPORT_STICKER";
 		public static final String RIDDLE_GUESS = "https://" + HOST + "/LIVE/RIDDLE_GUESS";
 		public static final String WORLD_CHAT_LIST = "https://" + HOST + "/LIVE/WORLD_CHAT_LIST";
@@ -499,6 +509,13 @@ public class HttpConstant {
 	public static class HOME {
 		public static final String BANNER = "https://" + HOST + "/HOME/BANNER";
 		public static final String STARTUP_ACTIONS = "https://" + HOST + "/HOME/STARTUP_ACTIONS";
+	}
+
+	public static class Hailiao {
+		/** The "sea chat" guide: how many are online and the users being matched (HailiaoManager). */
+		public static final String GUIDE_INFO = "https://" + HOST + "/Hailiao/GUIDE_INFO";
+		/** Joins the sea chat from the live room of liveid. */
+		public static final String JOIN = "https://" + HOST + "/Hailiao/JOIN";
 	}
 
 	public static class Guard {

@@ -44,7 +44,7 @@ public class QhvcSdkHelper {
         }
 
         DebugUtils debugUtils = new DebugUtils();
-        boolean isOn = PreferenceManagerLite.q("qhvc_trace_log", false);
+        boolean isOn = PreferenceManagerLite.getBooleanPref("qhvc_trace_log", false);
         if (isOn) {
             debugUtils.setWriteLogs(true);
             debugUtils.setKeyLogLevel(1);
@@ -82,8 +82,8 @@ public class QhvcSdkHelper {
         JobWorker.submit_IO(new Runnable() {
             @Override
             public void run() {
-                String extrText = PreferenceManagerLite.d0("cloud_player_setting_text","");
-                CloudPlayerRender.USE_EXTRA = PreferenceManagerLite.q("cloud_player_setting", false);
+                String extrText = PreferenceManagerLite.getStringPrefWithDefault("cloud_player_setting_text","");
+                CloudPlayerRender.USE_EXTRA = PreferenceManagerLite.getBooleanPref("cloud_player_setting", false);
                 if (!TextUtils.isEmpty(extrText)) {
                     CloudPlayerRender.EXTRA_CONTROL = extrText;
                 }

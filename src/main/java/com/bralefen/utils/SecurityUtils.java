@@ -63,4 +63,12 @@ public class SecurityUtils {
 		}
 		return sb.toString();
 	}
+
+	/**
+	 * The decoder of the code's hidden strings (QhvcSdkHelper's SDK keys). No decoder is written:
+	 * the value is handed back as given, still encoded.
+	 */
+	public static String a(String hidden) {
+		return hidden;
+	}
 }

@@ -98,7 +98,7 @@ public class PlayerProxyActivity extends Activity {
         } else if (isLocalVideo) {
             // Off mobile data, playback starts only if NetworkPolicy allows it; a mobile-only
             // connection always goes to the install task.
-            if (!NetworkMonitor.isMobileNetwork(this) || NetworkMonitor.isWifiNetwork(this)) {
+            if (!NetworkMonitor.isMobile(this) || NetworkMonitor.isWifi(this)) {
                 final boolean autoLoad = NetworkPolicy.isAllowed();
                 if (autoLoad) {
                     startPlayback();

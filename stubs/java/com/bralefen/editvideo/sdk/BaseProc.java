@@ -25,4 +25,10 @@ public class BaseProc {
     /** Hands a player's event message to the native SDK. Without the native SDK it is dropped. */
     public static void h(String message) {
     }
+
+    /** The SDK's working folder (its logs go below it), ending with a separator: the app's files folder here. */
+    public static String b() {
+        android.content.Context context = com.bralefen.env.AppEnvLite.getContext();
+        return context == null ? "" : context.getFilesDir().getAbsolutePath() + java.io.File.separator;
+    }
 }

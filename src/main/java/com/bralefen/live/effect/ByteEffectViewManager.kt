@@ -61,7 +61,7 @@ class ByteEffectViewManager : BaseEffectViewManager(), BeautyView.BeautyActionLi
             }
 
             it.filterView?.let { filterView ->
-                filterView.setActionListener(this)
+                filterView.actionListener = this
                 val selectedFilterId = getSelectedFilterId()
                 val index = BeautyConstant.getByteFilterIndex(selectedFilterId)
                 filterView.setFilterItems(filterItems, index, it.isLandscape)
@@ -94,7 +94,7 @@ class ByteEffectViewManager : BaseEffectViewManager(), BeautyView.BeautyActionLi
         fun getFilterValue(id: String): Float {
             val defValue: Float =
                 BeautyConstant.getByteFilterItem(id)?.defaultValue ?: 0f
-            return PreferenceManagerLite.getFloat("byte_filter_key_$id", defValue)
+            return PreferenceManagerLite.getFloatPref("byte_filter_key_$id", defValue)
         }
 
         @JvmStatic
@@ -109,7 +109,7 @@ class ByteEffectViewManager : BaseEffectViewManager(), BeautyView.BeautyActionLi
 
         @JvmStatic
         fun saveFilterValue(id: String, value: Float) {
-            PreferenceManagerLite.setFloat("byte_filter_key_$id", value)
+            PreferenceManagerLite.putFloatPref("byte_filter_key_$id", value)
         }
 
         // maps 0..1 into 0.1..0.9
@@ -165,12 +165,12 @@ class ByteEffectViewManager : BaseEffectViewManager(), BeautyView.BeautyActionLi
      */
     private fun saveBeautyValue(code: Int, value: Float) {
         when (code) {
-            555 -> PreferenceManagerLite.setFloat("save_new_smooth_key", value)
-            556 -> PreferenceManagerLite.setFloat("save_new_whiten_key", value)
-            557 -> PreferenceManagerLite.setFloat("save_new_big_eye_key", value)
-            559 -> PreferenceManagerLite.setFloat("save_new_overall_key", value)
-            560 -> PreferenceManagerLite.setFloat("save_new_sharpen_key", value)
-            else -> PreferenceManagerLite.setFloat(BeautyConstant.getByteBeautyKey(code), value)
+            555 -> PreferenceManagerLite.putFloatPref("save_new_smooth_key", value)
+            556 -> PreferenceManagerLite.putFloatPref("save_new_whiten_key", value)
+            557 -> PreferenceManagerLite.putFloatPref("save_new_big_eye_key", value)
+            559 -> PreferenceManagerLite.putFloatPref("save_new_overall_key", value)
+            560 -> PreferenceManagerLite.putFloatPref("save_new_sharpen_key", value)
+            else -> PreferenceManagerLite.putFloatPref(BeautyConstant.getByteBeautyKey(code), value)
         }
     }
 
@@ -206,7 +206,7 @@ class ByteEffectViewManager : BaseEffectViewManager(), BeautyView.BeautyActionLi
         // Codes below 500 are read with BeautyConstant keys and defaults; 555 to 560 come from
         // ChooseBeautyView.
         return if (item.code < 500) {
-            PreferenceManagerLite.getFloat(
+            PreferenceManagerLite.getFloatPref(
                 BeautyConstant.getByteBeautyKey(item.code),
                 BeautyConstant.getByteBeautyDefault(item.code)
             )
@@ -372,23 +372,23 @@ class ByteEffectViewManager : BaseEffectViewManager(), BeautyView.BeautyActionLi
      * follows its store.
      */
     override fun resetEffects() {
-        PreferenceManagerLite.setFloat(
+        PreferenceManagerLite.putFloatPref(
             "save_new_whiten_key",
             ChooseBeautyView.getByteBeautyDefaultValue(556, false)
         )
-        PreferenceManagerLite.setFloat(
+        PreferenceManagerLite.putFloatPref(
             "save_new_smooth_key",
             ChooseBeautyView.getByteBeautyDefaultValue(555, false)
         )
-        PreferenceManagerLite.setFloat(
+        PreferenceManagerLite.putFloatPref(
             "save_new_sharpen_key",
             ChooseBeautyView.getByteBeautyDefaultValue(560, false)
         )
-        PreferenceManagerLite.setFloat(
+        PreferenceManagerLite.putFloatPref(
             "save_new_big_eye_key",
             ChooseBeautyView.getByteBeautyDefaultValue(557, false)
         )
-        PreferenceManagerLite.setFloat(
+        PreferenceManagerLite.putFloatPref(
             "save_new_overall_key",
             ChooseBeautyView.getByteBeautyDefaultValue(559, false)
         )
@@ -439,7 +439,7 @@ class ByteEffectViewManager : BaseEffectViewManager(), BeautyView.BeautyActionLi
             val size = sharpByteKeys.size()
             for (i in 0 until size) {
                 val key = sharpByteKeys.keyAt(i)
-                PreferenceManagerLite.setFloat(
+                PreferenceManagerLite.putFloatPref(
                     BeautyConstant.getByteBeautyKey(key),
                     BeautyConstant.getByteBeautyDefault(key)
                 )

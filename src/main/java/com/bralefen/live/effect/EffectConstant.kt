@@ -22,7 +22,7 @@ object EffectConstant{
                 for (i in 0 until size) {
                     val paramName = BeautyConstant.byteBeautyKeys.valueAt(i)
                     val key: Int = BeautyConstant.byteBeautyKeys.keyAt(i)
-                    beautyParams[paramName] = PreferenceManagerLite.getFloat(
+                    beautyParams[paramName] = PreferenceManagerLite.getFloatPref(
                         paramName!!,
                         BeautyConstant.getByteBeautyDefault(key)
                     )
@@ -37,7 +37,7 @@ object EffectConstant{
     fun getDefaultFilter(): DefaultEffectFilter? {
         return when (EffectConstant.getEffectType()) {
             0 -> {
-                val filterId = NormalEffectViewManager.getQhFilterId();
+                val filterId = NormalEffectViewManager.getSavedFilterId();
                 val filterItem = BeautyConstant.getQhFilterItem(filterId)
                 val filterPath = "" + (filterItem?.let { it.fileName } ?: "")
                 // An id with no filter item gives filterType 0. Type 0 always reports progress 0f.
@@ -67,7 +67,7 @@ object EffectConstant{
                 while (i < size) {
                     val key = BeautyConstant.byteBeautyKeys.valueAt(i)
                     beautyParams[key] =
-                        PreferenceManagerLite.getFloat(key, BeautyConstant.getByteBeautyDefault(BeautyConstant.byteBeautyKeys.keyAt(i)))
+                        PreferenceManagerLite.getFloatPref(key, BeautyConstant.getByteBeautyDefault(BeautyConstant.byteBeautyKeys.keyAt(i)))
                     i++
                 }
             }
@@ -84,7 +84,7 @@ object EffectConstant{
         if (!ChooseBeautyView.isByteEffectEnabled()) {
             return 0
         }
-        if (PreferenceManagerLite.contains("effect_type")) {
+        if (PreferenceManagerLite.containsPref("effect_type")) {
             var result = PreferenceManagerLite.getInt(
                 "effect_type",
                 if (ChooseBeautyView.isByteEffectDefault()) 1 else 0
@@ -101,19 +101,19 @@ object EffectConstant{
                 if (ChooseBeautyView.isByteEffectDefault()) 1 else 0
             } else {
                 if (result == 0 &&
-                    !(PreferenceManagerLite.getFloat(
+                    !(PreferenceManagerLite.getFloatPref(
                         "save_nenfu_key",
                         0f
                     ) > 0) &&
-                    !(PreferenceManagerLite.getFloat(
+                    !(PreferenceManagerLite.getFloatPref(
                         "save_beauty_key",
                         0f
                     ) > 0) &&
-                    !(PreferenceManagerLite.getFloat(
+                    !(PreferenceManagerLite.getFloatPref(
                         "save_dayan_key",
                         0f
                     ) > 0) &&
-                    !(PreferenceManagerLite.getFloat(
+                    !(PreferenceManagerLite.getFloatPref(
                         "save_shoulian_key",
                         0f
                     ) > 0)
@@ -123,7 +123,7 @@ object EffectConstant{
                     0
                 }
             }
-            PreferenceManagerLite.setInt(
+            PreferenceManagerLite.putIntPref(
                 "effect_type",
                 result
             )
@@ -133,6 +133,6 @@ object EffectConstant{
 
     @JvmStatic
     fun saveEffectType(type:Int){
-        PreferenceManagerLite.setInt("effect_type", type)
+        PreferenceManagerLite.putIntPref("effect_type", type)
     }
 }

@@ -18,7 +18,7 @@ class NormalEffectViewManager : BaseEffectViewManager(), BeautyView.BeautyAction
          * index outside the map, e.g. 7 with size 5, falls back to entry 0.
          */
         fun getSavedFilterId(): String {
-            return if (PreferenceManagerLite.contains("qh_select_filter")) {
+            return if (PreferenceManagerLite.containsPref("qh_select_filter")) {
                 PreferenceManagerLite.getString("qh_select_filter", BeautyConstant.QhFilterIds[0])
             } else {
                 val index = PreferenceManagerLite.getInt("filter_select_index", 0)
@@ -46,16 +46,16 @@ class NormalEffectViewManager : BaseEffectViewManager(), BeautyView.BeautyAction
     private fun savePreference(key: Int, value: Float) {
         when (key) {
             555 -> {
-                PreferenceManagerLite.setFloat("save_nenfu_key", value)
+                PreferenceManagerLite.putFloatPref("save_nenfu_key", value)
             }
             556 -> {
-                PreferenceManagerLite.setFloat("save_beauty_key", value)
+                PreferenceManagerLite.putFloatPref("save_beauty_key", value)
             }
             557 -> {
-                PreferenceManagerLite.setFloat("save_dayan_key", value)
+                PreferenceManagerLite.putFloatPref("save_dayan_key", value)
             }
             559 -> {
-                PreferenceManagerLite.setFloat("save_shoulian_key", value)
+                PreferenceManagerLite.putFloatPref("save_shoulian_key", value)
             }
         }
     }
@@ -163,10 +163,10 @@ class NormalEffectViewManager : BaseEffectViewManager(), BeautyView.BeautyAction
      */
     override fun resetEffects() {
         // reset pref
-        PreferenceManagerLite.setFloat("save_beauty_key", 0f)
-        PreferenceManagerLite.setFloat("save_nenfu_key", 0f)
-        PreferenceManagerLite.setFloat("save_dayan_key", 0f)
-        PreferenceManagerLite.setFloat("save_shoulian_key", 0f)
+        PreferenceManagerLite.putFloatPref("save_beauty_key", 0f)
+        PreferenceManagerLite.putFloatPref("save_nenfu_key", 0f)
+        PreferenceManagerLite.putFloatPref("save_dayan_key", 0f)
+        PreferenceManagerLite.putFloatPref("save_shoulian_key", 0f)
 
         // update effect
         getHandler()?.let { handler ->

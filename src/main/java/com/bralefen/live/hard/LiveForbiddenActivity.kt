@@ -33,7 +33,7 @@ class LiveForbiddenActivity : BaseFragmentActivity() {
         val transaction = supportFragmentManager.beginTransaction()
         endFragment = NewEndFragment.newInstance(-1, data)
         if (endFragment != null) {
-            transaction.b(R.id.live_forbidden_fragment_container, endFragment!!)
+            transaction.add(R.id.live_forbidden_fragment_container, endFragment!!)
         }
         endFragment?.setHostActivity(this)
         transaction.commitAllowingStateLoss()

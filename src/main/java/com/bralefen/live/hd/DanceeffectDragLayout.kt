@@ -62,7 +62,7 @@ class DanceeffectDragLayout :LinearLayout {
 
     private fun init(context: Context) {
         orientation = HORIZONTAL
-        inflate(context, R.layout.t, this)
+        inflate(context, R.layout.danceeffect_drag_layout, this)
         // Size and bounds stay unset because nothing is measured yet; the first ACTION_DOWN caches
         // them.
         initialized = false

@@ -103,7 +103,7 @@ class OldLiveCoverDialogFragment : DialogFragment(), OldLiveCoverFragment.OnChil
         }
 
         childFragment?.let {
-            childFragmentManager.beginTransaction().b(R.id.fragment_container, it).commitAllowingStateLoss()
+            childFragmentManager.beginTransaction().add(R.id.fragment_container, it).commitAllowingStateLoss()
         }
     }
 

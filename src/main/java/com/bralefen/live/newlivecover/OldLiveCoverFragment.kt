@@ -86,10 +86,10 @@ class OldLiveCoverFragment : BaseFragment() {
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
         adapter = LiveCoverAdapter(
                 LiveCoverClickListener(),
-                dayMode = false,
-                noNeedAdd = true,
-                fillEmpty = false,
-                emptyHeight = Resource.dp2px(80))
+                isCheckAll = false,
+                isOld = true,
+                isLiveEnd = false,
+                itemWidth = Resource.dp2px(80))
         recyclerView.adapter = adapter
         recyclerView.layoutManager = GridLayoutManager(context, 3)
         // The span count must match the GridLayoutManager's 3 columns, or the spacing is computed
@@ -106,7 +106,7 @@ class OldLiveCoverFragment : BaseFragment() {
         adapter?.let {
             // Items are swapped before notifying. The pair's first list is the previous list, and
             // the diff uses it as the baseline.
-            it.items = coverList
+            it.setItems(coverList)
             it.notifyDataSetChanged()
             DiffUtil.calculateDiff(LiveCoverDiffCallBack(oldList, coverList)).dispatchUpdatesTo(it)
         }
@@ -148,23 +148,23 @@ class OldLiveCoverFragment : BaseFragment() {
 
     /**
      * Both comparisons use equals, so a changed item counts as removed plus inserted rather than
-     * updated. d returns the new list's size and e the old list's size.
+     * updated.
      */
     class LiveCoverDiffCallBack(private val oldList: List<CoverItem>, private val newList: List<CoverItem>): DiffUtil.Callback() {
 
-        override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return oldList[oldItemPosition] == newList[newItemPosition]
         }
 
-        override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            return a(oldItemPosition, newItemPosition)
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
+            return areItemsTheSame(oldItemPosition, newItemPosition)
         }
 
-        override fun d(): Int {
+        override fun getNewListSize(): Int {
             return newList.size
         }
 
-        override fun e(): Int {
+        override fun getOldListSize(): Int {
             return oldList.size
         }
     }

@@ -95,7 +95,7 @@ class QuitLiveConfirmDialogHailiaoFragment : DialogFragment() {
 
     private fun showCaptionFragment(liveId: String) {
         (fragmentManager?.beginTransaction())?.add(CaptionFragment.newInstance(liveId, fromQuitLive = true),
-                "CaptionFragment")?.k()
+                "CaptionFragment")?.commitAllowingStateLoss()
     }
 
 
@@ -172,7 +172,7 @@ class QuitLiveConfirmDialogHailiaoFragment : DialogFragment() {
             onlineCountText?.text = onlineNum.toString() + "在线的人"
         }
         lottieAnimation = view.findViewById(R.id.lottie_matching)
-        lottieAnimation?.s()
+        lottieAnimation?.playAnimation()
 
         // The guide info read above is taken before this refresh call.
         HailiaoManager.getInstance().refreshGuideInfo()
