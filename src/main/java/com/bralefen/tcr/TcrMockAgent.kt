@@ -58,14 +58,19 @@ class TcrMockAgent(
             is TcrMockEvent.KeyStrokes -> keyboard.press(event.value)
             is TcrMockEvent.Paste -> {
                 // Selecting first makes the paste replace the existing text.
-                if (event.selectBeforePaste) {
+                if (event.replace) {
                     keyboard.selectAll()
                 }
-                session.pasteText(event.paste)
+                session.pasteText(event.value)
             }
         }
-        if (event.waitDelay > 0) {
-            delay(event.waitDelay)
+        val waitDelay = when (event) {
+            is TcrMockEvent.Click -> event.delay
+            is TcrMockEvent.KeyStrokes -> event.delay
+            is TcrMockEvent.Paste -> event.delay
+        }
+        if (waitDelay > 0) {
+            delay(waitDelay)
         }
     }
 

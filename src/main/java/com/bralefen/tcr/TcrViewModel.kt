@@ -209,7 +209,7 @@ class TcrViewModel(initializeArgs: TcrInitializeArgs?,app: Application) :
         // at most once a minute and intermediate values are skipped.
         viewModelScope.launch  {
             statsFlow.collect {
-                LivingLog.debug("TcrViewModel", "event:CLIENT_STATS,eventData:${it?.formatStats()}")
+                LivingLog.debug("TcrViewModel", "event:CLIENT_STATS,eventData:${it?.let { info -> formatStats(info) }}")
                 delay(60.seconds)
             }
         }
@@ -391,11 +391,11 @@ class TcrViewModel(initializeArgs: TcrInitializeArgs?,app: Application) :
     }
 
     fun sendMockEvents(actions: List<TcrMockEvent>) {
-        mockAgent?.sendEvents(actions)
+        mockAgent?.onMockEvent(actions)
     }
 
     fun pasteText(editText: String) {
-        mockAgent?.sendEvents(listOf(TcrMockEvent.Paste(editText,true,0L)))
+        mockAgent?.onMockEvent(listOf(TcrMockEvent.Paste(editText,true,0L)))
     }
 
     fun sendMsg(callback: String?, port: Int, msg: String) {
