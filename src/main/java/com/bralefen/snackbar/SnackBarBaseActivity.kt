@@ -12,6 +12,15 @@ import com.bralefen.env.AppEnvLite
 open class SnackBarBaseActivity : AppCompatActivity() {
 
     companion object {
+        /** Whether new screens show snack bars; every screen starts from it. */
+        @JvmStatic
+        fun isShowSnackBar(): Boolean = true
+
+        /** The focus dialog was confirmed; it carries no action beyond closing. */
+        @JvmStatic
+        fun onFocusDialogConfirm(activity: Activity) {
+        }
+
         /**
          * The decor view of the newest activity that is not finishing; without one, a detached view
          * on the application, which still carries the app's resources and display metrics.

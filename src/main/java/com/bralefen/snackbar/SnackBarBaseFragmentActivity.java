@@ -319,7 +319,7 @@ public class SnackBarBaseFragmentActivity extends FragmentActivity {
     @Override
     public void startActivity(Intent intent) {
         // Every launch from this activity goes through redirectIntent first.
-        intent = ActivityUtils.redirectIntent(intent);
+        intent = ActivityUtils.redirectBralefenIntent(intent);
         super.startActivity(intent);
     }
 
@@ -526,7 +526,7 @@ public class SnackBarBaseFragmentActivity extends FragmentActivity {
                 if (message instanceof PushNewUserWatchLiveNewBean) {
                     PushNewUserWatchLiveNewBean liveNewBean = (PushNewUserWatchLiveNewBean) message;
                     PushNewUserWatchLiveNewBean.LiveGuideBarListener listener = liveNewBean.listener;
-                    if (listener != null && !listener.isClosed() && checkH5Title()) {
+                    if (listener != null && listener.canShowGuide() && checkH5Title()) {
                         showLiveGuideSnackBar(liveNewBean.listener, liveNewBean.duration, true, liveNewBean.dialogInfo);
                         return;
                     }
@@ -539,7 +539,7 @@ public class SnackBarBaseFragmentActivity extends FragmentActivity {
                 DialogPopOutHoleBean popOutHoleBean = bean.newUserWatchLiveNewBean;
                 if (popOutHoleBean != null && bean.newUserLiveData != null) {
                     DialogPopOutHoleBean.EnterRoomGuideListener listener = popOutHoleBean.listener;
-                    if (listener != null && !listener.isClosed()) {
+                    if (listener != null && listener.shouldShowGuide()) {
                         // The enter-room guide always gets a duration of 5 here.
                         showEnterRoomGuideSnackBar(bean.newUserWatchLiveNewBean, 5, bean.newUserLiveData);
                         return;
@@ -572,8 +572,8 @@ public class SnackBarBaseFragmentActivity extends FragmentActivity {
                 dialog.setTitleText(bean.focusDialogBean.msgTitle);
                 dialog.setContentText(bean.focusDialogBean.msg);
                 dialog.setShowCancel(true);
-                dialog.setPositiveText(StringUtilsLite.getString(R.string.focus_dialog_ok));
-                dialog.setNegativeText(StringUtilsLite.getString(R.string.focus_dialog_cancel));
+                dialog.setConfirmText(StringUtilsLite.getString(R.string.focus_dialog_ok));
+                dialog.setCancelText(StringUtilsLite.getString(R.string.focus_dialog_cancel));
                 dialog.setDismissListener(new CustomDialogNew.DismissListener() {
                     @Override
                     public void onCLickOk() {
@@ -621,7 +621,7 @@ public class SnackBarBaseFragmentActivity extends FragmentActivity {
     public void onEventMainThread(GlobalShareAwardsEventBean bean) {
         if (mBaseActivityManager != null) {
             // The manager decides using the current top state and the show flag.
-            mBaseActivityManager.showGlobalShareAwards(bean, isTopActivity(), showSnakBar);
+            mBaseActivityManager.showBanner(bean, isTopActivity(), showSnakBar);
         }
     }
 
@@ -652,7 +652,7 @@ public class SnackBarBaseFragmentActivity extends FragmentActivity {
                         snackbarLayout.getActionButton().setVisibility(View.GONE);
                     }
                     snackbar.setActionText(dialogBean.title);
-                    snackbar.setSubText(dialogBean.subTitle);
+                    snackbarLayout.getSubtitleView().setText(dialogBean.subTitle);
 
                     // With showImageWhenNon false, the icon is hidden when there is no URL, even
                     // if imageRes was set.
@@ -911,13 +911,13 @@ public class SnackBarBaseFragmentActivity extends FragmentActivity {
      */
     public void dismissLiveGuideSnackBar(boolean isClose) {
         if (liveGuideSnackBar != null && liveGuideSnackBar.isPersistent()) {
-            liveGuideSnackBar.dismiss(isClose);
+            liveGuideSnackBar.hide(isClose);
             if (followLayout != null && followLayout.getChildCount() > 0) {
                 followLayout.removeAllViews();
             }
         }
         if (liveGuideVideoSnackBar != null && liveGuideVideoSnackBar.isShowing()) {
-            liveGuideVideoSnackBar.dismiss(isClose);
+            liveGuideVideoSnackBar.hide(isClose);
             if (followLayout != null && followLayout.getChildCount() > 0) {
                 followLayout.removeAllViews();
             }
@@ -951,7 +951,7 @@ public class SnackBarBaseFragmentActivity extends FragmentActivity {
      */
     public void dismissPRoomGuideSnackBar(boolean isClose) {
         if (enterRoomSnackBar != null && enterRoomSnackBar.isAccepted()) {
-            enterRoomSnackBar.dismiss(isClose);
+            enterRoomSnackBar.hide(isClose);
             if (followLayout != null && followLayout.getChildCount() > 0) {
                 followLayout.removeAllViews();
             }
@@ -1016,13 +1016,13 @@ public class SnackBarBaseFragmentActivity extends FragmentActivity {
         // left as they are.
         if (liveGuideSnackBar != null) {
             if (liveGuideSnackBar.isCurrent()) {
-                liveGuideSnackBar.dismiss(false);
+                liveGuideSnackBar.hide(false);
                 liveGuideSnackBar = null;
             }
         }
         if (enterRoomSnackBar != null) {
             if (enterRoomSnackBar.isQueued()) {
-                enterRoomSnackBar.dismiss(false);
+                enterRoomSnackBar.hide(false);
                 enterRoomSnackBar = null;
             }
 
@@ -1080,7 +1080,7 @@ public class SnackBarBaseFragmentActivity extends FragmentActivity {
             liveGuideVideoSnackBar = LiveGuideVideoSnackBar.make(this, followLayout, dialogInfo, duration, isShowRedPacketGuide, listener);
             liveGuideBarListener = listener;
         } else {
-            liveGuideSnackBar = LiveGuideSnackBar.make(this, followLayout, dialogInfo, duration, listener);
+            liveGuideSnackBar = LiveGuideSnackBar.create(this, followLayout, dialogInfo, duration, listener);
             liveGuideSnackBar.attachView();
         }
     }
@@ -1094,7 +1094,7 @@ public class SnackBarBaseFragmentActivity extends FragmentActivity {
         if (liveGuideSnackBar != null) {
             liveGuideSnackBar.updateCountdown(bean.countDownTime);
             if (bean.countDownTime == 0) {
-                liveGuideSnackBar.dismiss(false);
+                liveGuideSnackBar.hide(false);
                 liveGuideSnackBar.cancel();
                 liveGuideSnackBar = null;
             }
@@ -1102,7 +1102,7 @@ public class SnackBarBaseFragmentActivity extends FragmentActivity {
         if (liveGuideVideoSnackBar != null) {
             liveGuideVideoSnackBar.setCountdown(bean.countDownTime);
             if (bean.countDownTime == 0) {
-                liveGuideVideoSnackBar.dismiss(false);
+                liveGuideVideoSnackBar.hide(false);
                 liveGuideVideoSnackBar.closeLayout();
                 liveGuideVideoSnackBar = null;
                 liveGuideBarListener = null;
@@ -1117,7 +1117,7 @@ public class SnackBarBaseFragmentActivity extends FragmentActivity {
         if (enterRoomSnackBar != null) {
             enterRoomSnackBar.updateCountdown(bean.countDownTime);
             if (bean.countDownTime == 0) {
-                enterRoomSnackBar.dismiss(false);
+                enterRoomSnackBar.hide(false);
                 enterRoomSnackBar.closeSnackBar();
                 enterRoomSnackBar = null;
             }

@@ -16,6 +16,11 @@ public class TalentVideoInfo implements Parcelable {
     public TalentVideoInfo() {
     }
 
+    /** The video's address (an mp4). */
+    public String getMp4() {
+        return video_url;
+    }
+
     protected TalentVideoInfo(Parcel in) {
         this.video_url = in.readString();
         this.cover = in.readString();

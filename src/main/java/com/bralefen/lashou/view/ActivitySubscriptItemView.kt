@@ -278,6 +278,11 @@ internal class ActivitySubscriptItemView(
         innerClickListener?.onActivityIconSelected(icon)
     }
 
+    /** A card's web link is being opened: the listener hears of the icon as on a click. */
+    fun onWebAction() {
+        innerClickListener?.onActivityIconSelected(icon)
+    }
+
     @JvmOverloads
     fun updateView(tangramBean: LashouSubscriptTangramBean? = null) {
         tangramBean?.let { subscriptBean = it }

@@ -35,17 +35,17 @@ import java.lang.ref.WeakReference
 import java.net.URLDecoder
 import org.json.JSONObject
 
-class ActivitySubscriptTangramLoader(private val mInnerViewPager: ActivitySubscriptItemView) {
+internal class ActivitySubscriptTangramLoader(private val mInnerViewPager: ActivitySubscriptItemView) {
 
     private val subscriptManager = LashouSubscriptManager.getInstance()
     private val imageLoader = GlideImageLoader.getInstance()
     private val imageLoaderAdapter = object : ImageLoader.IImageLoaderAdapter {
-        override fun a(uri: String, reqWidth: Int, reqHeight: Int, lis: ImageLoader.Listener) {
+        override fun getBitmap(uri: String, reqWidth: Int, reqHeight: Int, lis: ImageLoader.Listener) {
             // bitmap requests are not served by this adapter
         }
 
-        override fun b(uri: String, imageBase: ImageBase, reqWidth: Int, reqHeight: Int) {
-            var nativeView = imageBase.S()
+        override fun bindImage(uri: String, imageBase: ImageBase, reqWidth: Int, reqHeight: Int) {
+            var nativeView = imageBase.nativeView
             // Only Fresco-backed image views can take a Glide load here.
             if (nativeView !is FrescoImageImpl) {
                 LogManager.getInstance().log("tangram_activity", "nativeView is not FrescoImageImpl=$nativeView uri:$uri")
@@ -61,14 +61,14 @@ class ActivitySubscriptTangramLoader(private val mInnerViewPager: ActivitySubscr
         }
     }
     private val vafContext = VafContext(AppEnvLite.getContext())
-    private val viewManager: ViewManager = vafContext.l()
+    private val viewManager: ViewManager = vafContext.viewManager
 
     init {
         // 绑定图片组件
-        viewManager.c().e(9, FrescoImage.Builder())
-        viewManager.d(AppEnvLite.getContext())
+        viewManager.viewFactory.overrideBuilder(9, FrescoImage.Builder())
+        viewManager.init(AppEnvLite.getContext())
         // 注册事件处理器
-        vafContext.g().b(0, WeakEventProcessor(mInnerViewPager))
+        vafContext.eventManager.register(0, WeakEventProcessor(mInnerViewPager))
     }
 
     fun loadTemplate(position: Int, viewGroup: ViewGroup, defaultBean: LashouSubscriptDefaultBean) {
@@ -87,7 +87,7 @@ class ActivitySubscriptTangramLoader(private val mInnerViewPager: ActivitySubscr
          */
         private val viewRef: WeakReference<ActivitySubscriptItemView?>? = WeakReference(view)
 
-        override fun a(data: EventData): Boolean {
+        override fun process(data: EventData): Boolean {
             // Without a login every event is consumed and only leads to the login screen, and only
             // when the view is still alive inside an Activity.
             if (!UserUtilsLite.isLogin()) {
@@ -98,20 +98,20 @@ class ActivitySubscriptTangramLoader(private val mInnerViewPager: ActivitySubscr
                     }
                 return true
             }
-            val eventTarget = data.d
+            val eventTarget = data.mView
 
-            val eventIntent = data.a.x()
-            val eventIntentType = data.a.x()
+            val eventIntent = data.mVB.action
+            val eventIntentType = data.mVB.action
 
             // An empty action is not consumed, so the event is reported as unhandled.
-            if (TextUtils.isEmpty(data.a.x())) {
+            if (TextUtils.isEmpty(data.mVB.action)) {
                 return false
             }
 
             try {
                 // The decoded value is only used to spot web links; the undecoded value is what
                 // gets handed to handleAction.
-                val intent = URLDecoder.decode(data.a.x(), "UTF-8")
+                val intent = URLDecoder.decode(data.mVB.action, "UTF-8")
                 if (viewRef != null && viewRef.get() != null) {
                     if (intent!!.startsWith("https://") || intent.startsWith("http://")) {
                         viewRef.get()?.onWebAction()
@@ -123,7 +123,7 @@ class ActivitySubscriptTangramLoader(private val mInnerViewPager: ActivitySubscr
             }
 
             if (viewRef != null && viewRef.get() != null) {
-                viewRef.get()!!.handleAction(data.a.x(), true)
+                viewRef.get()!!.openAction(data.mVB.action, true)
             }
             return true
         }
@@ -139,7 +139,7 @@ class ActivitySubscriptTangramLoader(private val mInnerViewPager: ActivitySubscr
             return
         }
 
-        viewManager.c().f(1003, TTFModel.Builder())
+        viewManager.viewFactory.registerBuilder(1003, TTFModel.Builder())
 
         // Templates are named by what follows the first "/": "dir/card" gives index 3, so "card";
         // "a/b/c" gives "b/c". With no "/", -1 becomes 0 and the whole URL is the name.
@@ -168,8 +168,8 @@ class ActivitySubscriptTangramLoader(private val mInnerViewPager: ActivitySubscr
 
     private fun renderTemplate(template: Template, mLinearLayout: LinearLayout, tangramBean: LashouSubscriptTangramBean) {
         val templateName = template.name
-        viewManager.e(template.data, true)
-        vafContext.m(imageLoaderAdapter)
+        viewManager.loadBinBufferSync(template.data, true)
+        vafContext.setImageLoaderAdapter(imageLoaderAdapter)
         // Clearing first makes a second render replace the previous card instead of stacking under
         // it.
         mLinearLayout.removeAllViews()
@@ -187,17 +187,17 @@ class ActivitySubscriptTangramLoader(private val mInnerViewPager: ActivitySubscr
             logMessage("tangram_activity", "error:" + e.message)
         }
 
-        val mView = vafContext.d().d(viewType, true)
+        val mView = vafContext.containerService.getContainer(viewType, true)
         val mContainer = mView as IContainer
-        val pPos0 = mContainer.b().H()
+        val pPos0 = mContainer.virtualView.comLayoutParams
         // Size and margins come from the template's own layout values, not from the host layout.
-        val layoutParam = LinearLayout.LayoutParams(pPos0.a, pPos0.b)
-        layoutParam.leftMargin = pPos0.d
-        layoutParam.topMargin = pPos0.h
-        layoutParam.rightMargin = pPos0.f
-        layoutParam.bottomMargin = pPos0.j
+        val layoutParam = LinearLayout.LayoutParams(pPos0.mLayoutWidth, pPos0.mLayoutHeight)
+        layoutParam.leftMargin = pPos0.mLayoutMarginLeft
+        layoutParam.topMargin = pPos0.mLayoutMarginTop
+        layoutParam.rightMargin = pPos0.mLayoutMarginRight
+        layoutParam.bottomMargin = pPos0.mLayoutMarginBottom
         mLinearLayout.addView(mView, layoutParam)
-        mContainer.b().S0(jsonObject2)
+        mContainer.virtualView.setVData(jsonObject2)
     }
 
     companion object {

@@ -33,4 +33,7 @@ object Resource {
     val a: Resource = this
 
     fun b(dp: Int): Int = dpToPx(dp)
+
+    /** A corner radius given in dp, in pixels. */
+    fun getRadiusType(dp: Int): Int = dpToPx(dp)
 }

@@ -266,6 +266,14 @@ class EnterRoomSnackBar {
             hostContext = mContext
         }
 
+        /** Set once the bar is closed by hand: later countdown ticks leave its label alone. */
+        var countdownCancelled = false
+            private set
+
+        fun cancelCountdown() {
+            countdownCancelled = true
+        }
+
         open fun updateGuideListener(listener: DialogPopOutHoleBean.EnterRoomGuideListener?) {
             guideListener = listener
         }
@@ -509,6 +517,7 @@ class EnterRoomSnackBar {
      * 更新提示倒计时状态
      */
     fun updateCountdown(countdownTime: Int) {
+        if (layout?.countdownCancelled == true) return
         layout?.updateCountdown(countdownTime)
     }
 
@@ -678,7 +687,7 @@ class EnterRoomSnackBar {
             if (newUserLiveData?.feeds == null || newUserLiveData.feeds.size == 0
                 || newUserLiveData.feeds[0].room_entry_guidance == null
             ) {
-                "NewUserLiveData: ${newUserLiveData?.data()}"
+                "NewUserLiveData: $newUserLiveData"
                 return null
             }
             // auto_entry equal to 1 is passed to onGuideStateChanged as the jump-into-room flag.

@@ -99,7 +99,7 @@ class LiveGuideSnackBar(private val parent: ViewGroup, private val context: Cont
         }, Looper.getMainLooper())
         // Inflated against the container without attaching it, so the layout params take the
         // container's type. attachView picks its setup branch from that type.
-        snackbarView = LayoutInflater.from(context).inflate(R.layout.u, container, false) as SnackbarLayout
+        snackbarView = LayoutInflater.from(context).inflate(R.layout.live_guide_snackbar, container, false) as SnackbarLayout
         snackbarView?.layoutParams?.width = com.bralefen.utils.DisplayUtils.r()
     }
 
@@ -332,7 +332,7 @@ class LiveGuideSnackBar(private val parent: ViewGroup, private val context: Cont
             // Being clickable makes super accept ACTION_DOWN, so this view keeps receiving the
             // rest of the gesture for the fling and drag checks.
             isClickable = true
-            LayoutInflater.from(context).inflate(R.layout.o, this)
+            LayoutInflater.from(context).inflate(R.layout.live_guide_snackbar_content, this)
             ViewCompat.setImportantForAccessibility(this, View.IMPORTANT_FOR_ACCESSIBILITY_YES)
             gravity = Gravity.CENTER_HORIZONTAL
 
@@ -467,10 +467,10 @@ class LiveGuideSnackBar(private val parent: ViewGroup, private val context: Cont
             dataSourceTag = dialogInfo.tag
 
             headerImage?.let {
-                GlideImageLoader.getInstance().z(dialogInfo.headerUrl, it)
+                GlideImageLoader.getInstance().displayImage(dialogInfo.headerUrl, it)
             }
             backgroundImage?.let {
-                GlideImageLoader.getInstance().r0(dialogInfo.short_watch_bg, it, Resource.getRadiusType(8))
+                GlideImageLoader.getInstance().loadRoundImage(dialogInfo.short_watch_bg, it, Resource.getRadiusType(8))
             }
         }
 
@@ -657,7 +657,7 @@ class LiveGuideSnackBar(private val parent: ViewGroup, private val context: Cont
 
         fun startPulse(){
 
-            GlideImageLoader.getInstance().S(R.drawable.l, animatedIcon)
+            animatedIcon?.let { GlideImageLoader.getInstance().loadResource(R.drawable.live_guide_pulse, it) }
             playAnimation(1000L, 1.2F)
         }
 

@@ -154,7 +154,7 @@ class LiveGuideVideoSnackBar constructor(parent: ViewGroup?, private val dialogI
         this.hostContext = context
         // Inflated with the container as root but not attached, so the layout gets the container's
         // params type while show4 adds it later.
-        layout = LayoutInflater.from(context).inflate(R.layout.v, container, false) as SnackbarVideoLayout
+        layout = LayoutInflater.from(context).inflate(R.layout.live_guide_video_snackbar, container, false) as SnackbarVideoLayout
         layout?.setSnackbar(this)
         //设置自定义margin
         if(isShowPendant || dialogInfo.marginBottom > 0)applyBottomMargin()
@@ -177,8 +177,8 @@ class LiveGuideVideoSnackBar constructor(parent: ViewGroup?, private val dialogI
 
     private fun animateIn() {
         if (layout != null) {
-            ViewCompat.X0(layout!!, layout!!.width.toFloat())
-            ViewCompat.animate(layout!!).q(0f).setInterpolator(DecelerateInterpolator()).setDuration(animDuration).setListener(object : ViewPropertyAnimatorListenerAdapter() {
+            ViewCompat.setTranslationX(layout!!, layout!!.width.toFloat())
+            ViewCompat.animate(layout!!).translationX(0f).setInterpolator(DecelerateInterpolator()).setDuration(animDuration).setListener(object : ViewPropertyAnimatorListenerAdapter() {
                 override fun onAnimationEnd(view: View) {
                     // SnackbarManager learns the bar is shown only from this listener override,
                     // after the 250 ms animation chain.
@@ -188,7 +188,7 @@ class LiveGuideVideoSnackBar constructor(parent: ViewGroup?, private val dialogI
                 override fun onAnimationStart(view: View) {
 
                 }
-            }).p()
+            }).start()
         }
     }
 
@@ -362,7 +362,7 @@ class LiveGuideVideoSnackBar constructor(parent: ViewGroup?, private val dialogI
             // Clickable so touches on the bar are consumed rather than reaching views beneath it.
             isClickable = true
 
-            LayoutInflater.from(context).inflate(R.layout.p, this)
+            LayoutInflater.from(context).inflate(R.layout.live_guide_video_snackbar_content, this)
 
             ViewCompat.setImportantForAccessibility(this, 1)
             gravity = Gravity.CENTER_HORIZONTAL
@@ -437,7 +437,7 @@ class LiveGuideVideoSnackBar constructor(parent: ViewGroup?, private val dialogI
                     // duration shows nothing and calls no listener.
                     if(!TextUtils.isEmpty(getMp4()) && getDuration()>0){
                         visibility = View.VISIBLE
-                        setVideoUrl(getMp4())
+                        setVideoPath(getMp4())
                         setLoop(true)
                         setMute(true)
                         snackbar?.show4()
@@ -446,7 +446,7 @@ class LiveGuideVideoSnackBar constructor(parent: ViewGroup?, private val dialogI
                         getSharedListener()?.run {
                             onRelease()
                         }
-                        imageView?.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.r))
+                        imageView?.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.live_guide_video_icon))
                     }
                 }
 
@@ -464,7 +464,7 @@ class LiveGuideVideoSnackBar constructor(parent: ViewGroup?, private val dialogI
                                 dialogInfo.feed.getPull_url(),
                                 dialogInfo.feed.getEncode()
                             )
-                            startLive()
+                            startPlay()
                             setMute(true)
                             setRenderMode(0)
 
@@ -477,15 +477,15 @@ class LiveGuideVideoSnackBar constructor(parent: ViewGroup?, private val dialogI
                                 onGuideClick()
                             }
                         }
-                        GlideImageLoader.getInstance().displayResource(R.drawable.s, imageView)
+                        imageView?.let { GlideImageLoader.getInstance().displayResource(R.drawable.live_guide_live_icon, it) }
                     }
 
                 }else if(dialogInfo.isWebp){
                     loadWatchBg(dialogInfo)
-                    GlideImageLoader.getInstance().displayResource(R.drawable.t, imageView)
+                    imageView?.let { GlideImageLoader.getInstance().displayResource(R.drawable.live_guide_watch_icon, it) }
                 }else {
                     loadWatchBg(dialogInfo)
-                    GlideImageLoader.getInstance().displayResource(R.drawable.t, imageView)
+                    imageView?.let { GlideImageLoader.getInstance().displayResource(R.drawable.live_guide_watch_icon, it) }
                 }
             }
 
@@ -503,7 +503,7 @@ class LiveGuideVideoSnackBar constructor(parent: ViewGroup?, private val dialogI
             val target : CustomTarget<Drawable> = object : CustomTarget<Drawable>() {
                 override fun onResourceReady(drawable: Drawable, transition: Transition<in Drawable>?) {
                     getActionButton()?.apply {
-                        GlideImageLoader.getInstance().displayImage(dialogInfo.short_watch_bg, this, GlideImageLoader.ImageFitType.CenterCrop)
+                        GlideImageLoader.getInstance().loadImage(dialogInfo.short_watch_bg, this, GlideImageLoader.ImageFitType.CenterCrop)
                     }
                     getSnackbar()?.run {
                         show4()

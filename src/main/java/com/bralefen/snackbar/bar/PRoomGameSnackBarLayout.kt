@@ -48,7 +48,7 @@ class PRoomGameSnackBarLayout(mContext: Context, attrs: AttributeSet?) : EnterRo
         }
         array.recycle()
         isClickable = true
-        LayoutInflater.from(context).inflate(R.layout.layout_proom_game_snackbar, this)
+        LayoutInflater.from(context).inflate(R.layout.layout_proom_game_snackbar_content, this)
         ViewCompat.setImportantForAccessibility(this, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_YES)
         gravity = Gravity.CENTER_HORIZONTAL
     }
@@ -125,10 +125,7 @@ class PRoomGameSnackBarLayout(mContext: Context, attrs: AttributeSet?) : EnterRo
             this.onAcceptClick()
         }
         GlideImageLoader.getInstance()
-            .loadImage(
-                imgUrl = guidance.image,
-                imageView = this.ivIcon
-            )
+            .loadImage(guidance.image, this.ivIcon)
         this.ivClose.setOnClickListener {
             // The countdown is cancelled before the close callback and removal.
             this.cancelCountdown()

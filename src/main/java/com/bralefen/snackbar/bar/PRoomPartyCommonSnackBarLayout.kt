@@ -60,7 +60,7 @@ class PRoomPartyCommonSnackBarLayout(mContext: Context, attrs: AttributeSet?) : 
         }
         array.recycle()
         isClickable = true
-        LayoutInflater.from(context).inflate(R.layout.layout_proom_party_common_snackbar, this)
+        LayoutInflater.from(context).inflate(R.layout.layout_proom_party_common_snackbar_content, this)
         ViewCompat.setImportantForAccessibility(this, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_YES)
         gravity = Gravity.CENTER_HORIZONTAL
 

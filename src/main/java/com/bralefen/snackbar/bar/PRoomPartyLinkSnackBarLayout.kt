@@ -55,7 +55,7 @@ class PRoomPartyLinkSnackBarLayout(mContext: Context, attrs: AttributeSet?) :
         // Recycled only after every attribute has been read.
         array.recycle()
         isClickable = true
-        LayoutInflater.from(context).inflate(R.layout.r, this)
+        LayoutInflater.from(context).inflate(R.layout.layout_proom_party_link_snackbar_content, this)
         ViewCompat.setImportantForAccessibility(this, 1)
 
         setGravity(Gravity.CENTER_HORIZONTAL);
@@ -192,9 +192,9 @@ class PRoomPartyLinkSnackBarLayout(mContext: Context, attrs: AttributeSet?) :
         ivAvatarLeft = findViewById(R.id.f)
         ivAvatarRight = findViewById(R.id.g)
         ivBg = findViewById(R.id.h)
-        GlideImageLoader.getInstance().loadResource(R.drawable.f, ivBg)
+        GlideImageLoader.getInstance().loadResource(R.drawable.bg_party_link_snackbar, ivBg)
         ivLink = findViewById(R.id.r)
-        GlideImageLoader.getInstance().loadResource(R.drawable.g, ivLink)
+        GlideImageLoader.getInstance().loadResource(R.drawable.ic_party_link, ivLink)
 
     }
 

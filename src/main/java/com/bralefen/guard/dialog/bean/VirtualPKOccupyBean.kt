@@ -61,16 +61,16 @@ class VirtualPKOccupyBean : BasePushMessage() {
                         avatar=chatGift.mGiftBean.relativeInfo.virtualFight.invadeWindow.receiverAvatar
                     }
 
-                    chatGift.mAuthorBean = UserUtils.f0()
-                    if (UserUtils.Z0()) {
+                    chatGift.mAuthorBean = UserUtils.getMyAuchorBean()
+                    if (UserUtils.isMysteryManOn()) {
                         // verifiedinfo may be null. The nickname is replaced either way.
                         if (chatGift.mAuthorBean.verifiedinfo != null) {
-                            chatGift.mAuthorBean.verifiedinfo.realname =  StringUtilsLite.i(R.string.a)
+                            chatGift.mAuthorBean.verifiedinfo.realname =  StringUtilsLite.i(R.string.virtual_pk_mystery_name)
                         }
-                        chatGift.mAuthorBean.nickname = StringUtilsLite.i(R.string.a)
+                        chatGift.mAuthorBean.nickname = StringUtilsLite.i(R.string.virtual_pk_mystery_name)
                     }
-                    chatGift.mAuthorBean.level = UserUtilsLite.z()
-                    chatGift.mAuthorBean.authorlevel = UserUtils.y0()
+                    chatGift.mAuthorBean.level = UserUtilsLite.getUserLevel()
+                    chatGift.mAuthorBean.authorlevel = UserUtils.getMyAuchorBean().authorlevel
                     // This is built after the nickname substitution above, so getVerifiedName
                     // already reflects it.
                     chatGift.text =
