@@ -191,6 +191,8 @@ public class HttpConstant {
 	public static class Mission {
 		public static final String GET_REWARD = "https://" + HOST + "/Mission/GET_REWARD";
 		public static final String RECEIVE_AWARD = "https://" + HOST + "/Mission/RECEIVE_AWARD";
+		public static final String REPORT_SCROLL = "https://" + HOST + "/Mission/REPORT_SCROLL";
+		public static final String START_WATCH_TASK = "https://" + HOST + "/Mission/START_WATCH_TASK";
 		public static final String TASK_LIST = "https://" + HOST + "/Mission/TASK_LIST";
 		public static final String USER_EXP_MAP = "https://" + HOST + "/Mission/USER_EXP_MAP";
 		public static final String b = "https://" + HOST + "/Mission/b";

@@ -339,6 +339,9 @@ class EditInputView @JvmOverloads constructor(
         showHint(greetText)
     }
 
+    /** The room's hot words: the first is offered in the hint row. */
+    fun setHotWords(hotWords: List<Hotword>?) = showHint(hotWords?.firstOrNull()?.word)
+
     private fun showHint(text: String?) {
         val row = hintRow ?: return
         if (text.isNullOrEmpty()) {

@@ -14,69 +14,69 @@ import org.json.JSONObject;
 public interface H5WatchGroupListener {
 
     /** The knight item was clicked in the room liveId of the anchor uid. */
-    void onKnightClick(String liveId, String uid);
+    default void onKnightClick(String liveId, String uid) { }
 
     /** The "more wan" item was clicked in the room liveId of the anchor uid. */
-    void onMoreWanClick(String liveId, String uid);
+    default void onMoreWanClick(String liveId, String uid) { }
 
     /** The get-sun item was clicked in the room liveId of the anchor uid. */
-    void onGetSunClick(String liveId, String uid);
+    default void onGetSunClick(String liveId, String uid) { }
 
-    IRtcEngine getRtcEngine();
+    default IRtcEngine getRtcEngine() { return null; }
 
-    boolean isPluginAllowed();
+    default boolean isPluginAllowed() { return false; }
 
-    void onPluginReady();
+    default void onPluginReady() { }
 
-    void onPluginClose();
+    default void onPluginClose() { }
 
-    void onPluginFinish();
+    default void onPluginFinish() { }
 
-    void onPluginMessage(JSONObject msg);
+    default void onPluginMessage(JSONObject msg) { }
 
-    void onPluginNotify(JSONObject msg);
+    default void onPluginNotify(JSONObject msg) { }
 
-    void onExtendUpdate(JSONObject extend);
+    default void onExtendUpdate(JSONObject extend) { }
 
-    void onExtendNotify(JSONObject extend);
+    default void onExtendNotify(JSONObject extend) { }
 
-    void onExtendMessage(JSONObject extend);
+    default void onExtendMessage(JSONObject extend) { }
 
-    JSONObject queryExtend(JSONObject extend);
+    default JSONObject queryExtend(JSONObject extend) { return null; }
 
-    JSONObject getExtendInfo(JSONObject extend);
+    default JSONObject getExtendInfo(JSONObject extend) { return null; }
 
-    JSONObject queryInfo(JSONObject msg);
+    default JSONObject queryInfo(JSONObject msg) { return null; }
 
-    JSONObject invokeMethod(String method, JSONObject msg);
+    default JSONObject invokeMethod(String method, JSONObject msg) { return null; }
 
-    void onArrayUpdate(JSONArray array);
+    default void onArrayUpdate(JSONArray array) { }
 
-    void onListUpdate(JSONArray array);
+    default void onListUpdate(JSONArray array) { }
 
-    void onConfigUpdate(JSONObject msg);
+    default void onConfigUpdate(JSONObject msg) { }
 
-    void onStatusUpdate(JSONObject msg);
+    default void onStatusUpdate(JSONObject msg) { }
 
-    void onStateUpdate(JSONObject extend);
+    default void onStateUpdate(JSONObject extend) { }
 
-    void onDataUpdate(JSONObject msg);
+    default void onDataUpdate(JSONObject msg) { }
 
-    void onLayoutUpdate(JSONObject msg);
+    default void onLayoutUpdate(JSONObject msg) { }
 
-    void onGiftSequence(JSONObject sequence);
+    default void onGiftSequence(JSONObject sequence) { }
 
-    void onFeatureSwitch(String key, boolean open);
+    default void onFeatureSwitch(String key, boolean open) { }
 
-    void onAvailableFeatures(AvailableFeaturesBean bean);
+    default void onAvailableFeatures(AvailableFeaturesBean bean) { }
 
-    void onItemSwitch(int index, String detail, boolean open);
+    default void onItemSwitch(int index, String detail, boolean open) { }
 
-    void onScreenFull(int index, boolean screenFull);
+    default void onScreenFull(int index, boolean screenFull) { }
 
-    void onCloudControlBlock(CloudControlBlockInfo info);
+    default void onCloudControlBlock(CloudControlBlockInfo info) { }
 
-    void onVolumeChanged(String from, int call, int defVolume, int real, int anchorVolume);
+    default void onVolumeChanged(String from, int call, int defVolume, int real, int anchorVolume) { }
 
     void onH5Command(String from, String target, JSONObject msg);
 
@@ -87,8 +87,63 @@ public interface H5WatchGroupListener {
     void onH5Event(String from, String target, JSONObject msg);
 
     /** The page switched the room between AR and normal mode. */
-    void onLiveModeChanged(boolean isAR);
+    default void onLiveModeChanged(boolean isAR) { }
 
     /** A link sync of the room was handled (after any url it carried started loading). */
-    void onLinkSyncPulled();
+    default void onLinkSyncPulled() { }
+
+    // The watch page's H5 listener of another version (AbstractH5WatchGroupListener and its
+    // dispatcher) answers these page calls too; this tree's H5WatchGroup makes none of them.
+    default void applyParams(JSONObject params) { }
+    default JSONObject callMethod(String method, JSONObject params) { return new JSONObject(); }
+    default void clear() { }
+    default void dismissGiftPanel(JSONObject argsObj) { }
+    default void dispatchParams(JSONObject params) { }
+    default JSONObject fetchParams(JSONObject params) { return new JSONObject(); }
+    default void forwardBridgeCall(String method, String callback, JSONObject params) { }
+    default void forwardBridgeEvent(String method, String callback, JSONObject params) { }
+    default void forwardBridgeMessage(String method, String callback, JSONObject params) { }
+    default void forwardBridgeRegister(String method, String callback, JSONObject params) { }
+    default JSONObject getSyncData(JSONObject params) { return new JSONObject(); }
+    default void handleArgs(JSONObject argsObj) { }
+    default void handleArray(JSONArray params) { }
+    default void handleBarrageGame(JSONObject params) { }
+    default JSONObject handleDyCall(String method, JSONObject params) { return new JSONObject(); }
+    default void handleMusicConfig(JSONObject params) { }
+    default void handleParams(JSONObject params) { }
+    default JSONObject handlePkMethod(JSONObject params) { return new JSONObject(); }
+    default void handleRelate(String relateid, String uid) { }
+    default void handleWanConfig(JSONObject params) { }
+    default void invokeMethod(String method, String callback, JSONObject params) { }
+    default void invokePath(String path, String callback, JSONObject argsObj) { }
+    default boolean isReady() { return false; }
+    default void notifyDyEvent(JSONObject params) { }
+    default JSONObject notifyDyParams(JSONObject params) { return new JSONObject(); }
+    default void notifyParams(JSONObject params) { }
+    default void notifyRelate(String relateid, String uid) { }
+    default void onArrayEvent(JSONArray params) { }
+    default void onArrayMessage(JSONArray params) { }
+    default void onInvisibleCallBack() { }
+    default void openAccostSquare(String relateid, String uid) { }
+    default void postParams(JSONObject params) { }
+    default JSONObject queryParams(JSONObject params) { return new JSONObject(); }
+    default void refresh() { }
+    default void registerSync(JSONObject params) { }
+    default void release() { }
+    default void requestMethod(String method, String callback, JSONObject params) { }
+    default void requestPath(String path, String callback, JSONObject argsObj) { }
+    default void requestRelate(String relateid, String uid) { }
+    default void reset() { }
+    default void resetPkState() { }
+    default void sendParams(JSONObject params) { }
+    default void setParams(JSONObject params) { }
+    default void setStageMode(boolean isStageMode) { }
+    default void setTypeDisabled(int type, boolean disable) { }
+    default void setUserMute(String uid, boolean isMute) { }
+    default void setUserRect(String uid, int left, int top, int right, int bottom) { }
+    default void setUserTypeDisabled(int type, String uid, boolean disable) { }
+    default void updateArray(JSONArray params) { }
+    default void updateGiftPlatform(JSONObject argsObj) { }
+    default void updateParams(JSONObject params) { }
+    default void updateSync(JSONObject params) { }
 }

@@ -11,13 +11,9 @@ internal class ActionEventCollector(
         if (event is LiveBizViewModel.ActionEvent.LoginEvent) {
             // Every login event reapplies link state with false; only a successful login also
             // calls refreshSelf.
-            liveFragment.applyLinkState(
-                false,
-                liveFragment.isLinkMic,
-                liveFragment.getLiveFeed().allLink()
-            )
+            liveFragment.onLinkSwitched()
             if (event.login) {
-                liveFragment.refreshSelf()
+                liveFragment.refreshAfterLogin()
             }
         }
     }

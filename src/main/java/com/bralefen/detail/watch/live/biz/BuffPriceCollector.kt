@@ -14,17 +14,17 @@ class BuffPriceCollector(
         // Both wrapper kinds update the shown price, and None takes the clearing path.
         when (it) {
             is SealedBuffPrice.BuffPriceWrapper -> {
-                fragment.updateBuffPrice(it)
+                fragment.addOrUpdateBuffPrice(it)
             }
 
             is SealedBuffPrice.BuffPriceGiftWrapper -> {
-                fragment.updateBuffPrice(it)
+                fragment.addOrUpdateBuffPrice(it)
             }
 
             SealedBuffPrice.None -> {
                 // None clears the buff price first, then resets the live state.
-                fragment.clearBuffPrice(null)
-                fragment.resetLiveState()
+                fragment.removeChildFragment()
+                fragment.resetInputState()
             }
         }
     }

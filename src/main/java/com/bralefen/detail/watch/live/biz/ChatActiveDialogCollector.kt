@@ -15,7 +15,7 @@ internal class ChatActiveDialogCollector(
         val dialog = value
         val roomId = dialog.roomId
         // Dialogs for other rooms or logged-out users are dropped before the version check.
-        if (!liveFragment.matchesRoomId(roomId)) return
+        if (!liveFragment.isCurrentRoom(roomId)) return
         if (!UserUtilsLite.isLogin()) return
 
         val bean = dialog.pushActiveDialogBean
@@ -31,7 +31,7 @@ internal class ChatActiveDialogCollector(
             // 客户端版本号低于业务进行提示的版本
             return
         }
-        liveFragment.showActiveDialog(dialog.pushActiveDialogBean)
+        liveFragment.handlePushActiveDialog(dialog.pushActiveDialogBean)
 
 
     }

@@ -3,6 +3,7 @@ package com.bralefen.detail.watch.live.biz
 import com.bralefen.detail.watch.live.biz.h5.event.H5CallBackJS
 import com.bralefen.detail.watch.live.event.WatchContainerEvent
 import kotlinx.coroutines.flow.FlowCollector
+import com.bralefen.detail.gift.model.list.GiftListBean
 
 class ContainerEventCollector(
     private val fragment: LiveBizFragment
@@ -21,12 +22,12 @@ class ContainerEventCollector(
                     callback = event.callback,
                     result = event.result
                 )
-                fragment.getH5NativeManager().callBackJs(data)
+                fragment.getH5NativeManager().postEvent(data)
             }
 
             is WatchContainerEvent.ShowGiftPanelEvent -> {
                 // first and third parameters keep their defaults
-                fragment.showGiftPanel(uid = event.uid)
+                fragment.showGiftPanelInternal(GiftListBean.NO_PLATFORM, event.uid, null)
             }
         }
     }

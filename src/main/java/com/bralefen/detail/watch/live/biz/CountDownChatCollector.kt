@@ -11,6 +11,6 @@ internal class CountDownChatCollector(
     override suspend fun emit(value: ChatCountDownChat) {
         val chat = value
         // The count-down manager takes the event-bus wrapper, so each chat is wrapped first.
-        liveFragment.countDownManager.dispatch(ChatCountDownChat370(chat))
+        liveFragment.countDownManager.handleCountDownChat(ChatCountDownChat370(chat))
     }
 }

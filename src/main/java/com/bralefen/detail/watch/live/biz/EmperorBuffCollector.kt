@@ -12,6 +12,6 @@ class EmperorBuffCollector(
 
     private suspend fun applyEmperorBuff(it: ChatBuffBean?) {
         // Null is forwarded as is, and no filtering happens in this collector.
-        fragment.giftPanelViewModel.updateEmperorBuff(it)
+        fragment.giftPanelViewModel.updateEmperorAuthor(it)
     }
 }

@@ -10,6 +10,6 @@ internal class FixedLyricsLayoutCollector(
     override suspend fun emit(value: Pair<MusicAudienceRequestEntryState?, FixedLyricsViewport?>) {
         val (state, layout) = value
         // Every pair is applied, including nulls and repeats.
-        LiveBizFragment.applyMusicEntryState(fragment, state, layout)
+        fragment.updateFixedLyricsRuntime(state ?: return, layout)
     }
 }

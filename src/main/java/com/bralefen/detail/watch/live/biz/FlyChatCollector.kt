@@ -24,9 +24,9 @@ internal class FlyChatCollector(
         // Only chat, level-up and shared-video messages are forwarded; any other BaseChat type is
         // dropped.
         when (baseChat) {
-            is ChatMsg -> fragment.flyChatHost.post(LiveFlyChatEvent(baseChat))
-            is ChatLevel -> fragment.flyChatHost.post(LiveFlyLevelUpEvent(baseChat))
-            is ChatShareVideo -> fragment.flyChatHost.post(LiveFlySharedVideoEvent(baseChat))
+            is ChatMsg -> fragment.getLiveFlyManager().post(LiveFlyChatEvent(baseChat))
+            is ChatLevel -> fragment.getLiveFlyManager().post(LiveFlyLevelUpEvent(baseChat))
+            is ChatShareVideo -> fragment.getLiveFlyManager().post(LiveFlySharedVideoEvent(baseChat))
         }
     }
 

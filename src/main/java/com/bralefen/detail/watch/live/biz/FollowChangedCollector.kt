@@ -9,7 +9,7 @@ internal class FollowChangedCollector(
     override suspend fun emit(value: FollowChangeEvent) {
         // Only follow events reach the red packet manager; unfollow events are ignored.
         if (value.follow) {
-            LiveBizFragment.getRedPacketManager(fragment).onFollowed()
+            fragment.getRedPacketManager().emitFollowEvent()
         }
     }
 }

@@ -7,6 +7,6 @@ internal class FollowMapChangedCollector(
 ) : FlowCollector<Map<String, Boolean>> {
     override suspend fun emit(value: Map<String, Boolean>) {
         // Hands the view model its own HashMap copy, not the emitted map.
-        fragment.giftPanelViewModel.setFollowMap(HashMap(value))
+        fragment.giftPanelViewModel.updateFollowMap(HashMap(value))
     }
 }

@@ -6,7 +6,7 @@ internal class FollowMapJob(
     suspend fun run() {
         // Returns without collecting when the follow manager or its map flow is null.
         val followManager = fragment.getFollowManager() ?: return
-        val followMap = followManager.getFollowMap() ?: return
+        val followMap = followManager.followMap
         followMap.collect(FollowMapChangedCollector(fragment))
     }
 }

@@ -9,8 +9,8 @@ internal class GiftFilterCollector(
      * Order is filter, then discount refresh (skipped without a manager), then watch-room init.
      */
     override suspend fun emit(value: Int) {
-        LiveBizFragment.getGiftFilter(fragment).applyFilter(value)
-        LiveBizFragment.getGiftDiscountManager(fragment)?.refresh(value)
-        LiveBizFragment.startInitWatchRoom(fragment, true)
+        fragment.getGiftFilter().filterForPlatform(value)
+        fragment.giftDiscountManager?.refresh(value)
+        fragment.refreshGiftExtraTitle(true)
     }
 }

@@ -11,6 +11,6 @@ internal class HandleFlyPositionJob(
         val flyPositionView = view.findViewById<View>(R.id.fly_position_view)
         // Suspends for as long as the flow is collected, so the calling coroutine stays busy until
         // it completes or is cancelled.
-        fragment.liveViewModel().flyPositionState().flyPositionFlow().collect(FlyMarginCollector(flyPositionView))
+        fragment.liveBizViewModel.positionManager.flyTop.collect(FlyPositionCollector(flyPositionView))
     }
 }

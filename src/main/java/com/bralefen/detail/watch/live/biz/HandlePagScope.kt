@@ -14,11 +14,11 @@ internal suspend fun CoroutineScope.collectPag(fragment: LiveBizFragment) {
     this.coroutineContext[Job]?.invokeOnCompletion {
         LogManager.getLite().log("LiveBizViewModel", "handlePag: invokeOnCompletion fragment?.isAdded = " + ref.element?.isAdded)
         // Skipped when no fragment was created or it is no longer added.
-        if (ref.element?.isAdded == true && fragment.childFragmentManager.U0().not()) {
+        if (ref.element?.isAdded == true && fragment.childFragmentManager.isStateSaved.not()) {
             fragment.childFragmentManager
-                .p()
-                .r(ref.element!!)
-                .i()
+                .beginTransaction()
+                .remove(ref.element!!)
+                .commitAllowingStateLoss()
         }
     }
 

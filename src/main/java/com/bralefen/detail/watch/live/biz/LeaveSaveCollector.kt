@@ -63,7 +63,7 @@ internal class LeaveSaveCollector(
         // The response interval is in seconds and defaults to 20, so 20 becomes 20000 ms.
         intervalMs.element = (it.interval ?: 20) * 1000
         StringBuilder().append("list = ").append(it.feeds)
-        fragment.bizContainer?.setSaveLiveFeeds(it.feeds)
+        fragment.getLiveBizContainer()?.setSaveLiveFeeds(it.feeds)
         // The feeds are shown first; fewer than four then stops further polling.
         if (it.feeds.size < 4) {
             saveRunning.element = false

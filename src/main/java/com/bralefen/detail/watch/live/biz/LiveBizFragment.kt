@@ -148,6 +148,7 @@ import com.bralefen.detail.refactor.livefeature.share.WatchShareGroup
 import com.bralefen.detail.refactor.livefeature.share.WatchShareGroupListener
 import com.bralefen.detail.refactor.watchmore.event.PopupHideEvent
 import com.bralefen.detail.refactor.watchmore.event.PopupShowEvent
+import com.bralefen.detail.gift.model.GiftCustomRepeatBean
 import com.bralefen.detail.refactor.watchmore.view.WatchMoreWanView
 import com.bralefen.detail.uicontrol.PlayUIHideControl
 import com.bralefen.detail.view.DialogChangeClearness
@@ -513,6 +514,7 @@ import com.bralefen.push.bean.BasePushMessage
 import com.bralefen.push.chat.ChatManager
 import com.bralefen.push.service.ChatBeanFlow
 import com.bralefen.push.service.configNotice
+import com.bralefen.push.service.filterChat
 import com.bralefen.rtc.IMineRtcListener
 import com.bralefen.rtc.IRtcEngine
 import com.bralefen.share.SharePopupMenu
@@ -558,7 +560,6 @@ import com.prinono.zego.NobleInvisibleHelper
 import com.prinono.zego.bean.VerEventBusBean
 import com.prinono.zego.manager.ChangeLayoutManager
 import com.prinono.zego.subscript.WatchSubscriptFragment
-import com.prinono.zego.subscript.checkForRenqiRedPacket
 import com.prinono.zego.subscript.config
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean
@@ -578,13 +579,14 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
-import kotlinx.coroutines.flow.x
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -628,6 +630,16 @@ class LiveBizFragment : BaseFragment(),
     LiveVideoEnhanceSurfaceReadyListener, MusicFragment.Listener {
 
     companion object {
+        private const val GIFT_PANEL_SOURCE = 0
+        private const val MORE_DIALOG_KEY = "more_dialog"
+
+        // The view tags an H5 page asks the frames of (as H5WatchGroup names them).
+        private const val VIEW_SHARE_BTN = "shareBtn"
+        private const val VIEW_USER_LIST = "userList"
+        private const val VIEW_MORE_LIVE_BTN = "moreLiveBtn"
+        private const val VIEW_GIFT_BTN = "giftBtn"
+        private const val VIEW_USER_COUNT = "userCount"
+        private const val VIEW_PROOM_STATION = "proomStation"
 
         private fun handleBackPressed(fragment: LiveBizFragment, callback: OnBackPressedCallback) {
             // Landscape takes priority: while it is active, back leaves landscape and the overlay
@@ -697,7 +709,7 @@ class LiveBizFragment : BaseFragment(),
     private lateinit var fixedLyricsViewport: MutableStateFlow<FixedLyricsViewport>
 
     // Seeded from the viewport flow's value at construction time.
-    private val musicFixedLyricsState = MutableStateFlow(MusicFixedLyricsRuntimeState(viewport = fixedLyricsViewportFlow.value))
+    private val musicFixedLyricsState = MutableStateFlow(MusicFixedLyricsRuntimeState())
 
     private lateinit var musicHostLazy: Lazy<*>
 
@@ -731,7 +743,7 @@ class LiveBizFragment : BaseFragment(),
 
     // A layout change listener fires after every layout pass of the view it is added to, with old
     // and new bounds. It keeps firing until removed with removeOnLayoutChangeListener.
-    private lateinit var layoutChangeListener: View.OnLayoutChangeListener
+    private val layoutChangeListener: View.OnLayoutChangeListener by lazy { rootLayoutChangeListener }
 
     private lateinit var layoutLazy: Lazy<*>
 
@@ -744,7 +756,7 @@ class LiveBizFragment : BaseFragment(),
     // 直播间画质增强
     private var videoEnhanceManager: LiveVideoEnhanceManager? = null
 
-    private lateinit var songRecognitionMonitorViewManager: SongRecognitionMonitorViewManager
+    private val songRecognitionMonitorViewManager = SongRecognitionMonitorViewManager()
 
     private var headSetManager: HeadSetManager? = null
 
@@ -770,9 +782,9 @@ class LiveBizFragment : BaseFragment(),
 
     private var myTaskRedPointManager: MyTaskRedPointManager? = null
 
-    private lateinit var playUiHideControl: PlayUIHideControl
+    private val playUiHideControl = PlayUIHideControl()
 
-    override lateinit var watchEventHelper: WatchEventHelper
+    override val watchEventHelper = WatchEventHelper()
 
     private lateinit var eventLazy: Lazy<*>
 
@@ -780,7 +792,7 @@ class LiveBizFragment : BaseFragment(),
 
     private var lastTime = 0L
 
-    private var titleView: TextView? = null
+    internal var titleView: TextView? = null
 
     private var shown = false
 
@@ -799,7 +811,7 @@ class LiveBizFragment : BaseFragment(),
         private set
 
     // Holds the introduce fragment; hideIntroduceFragment hides it and removes that fragment.
-    private var firstFragmentContainer: FragmentContainerView? = null
+    internal var firstFragmentContainer: FragmentContainerView? = null
 
     /** 奖品 fragment 的容器（第二 FragmentContainerView） */
     internal var fragmentContainer2: FragmentContainerView? = null
@@ -838,7 +850,7 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var pointListener: CountdownManager.PointListener
 
-    private var giftDiscountManager: LiveGiftDiscountManager? = null
+    internal var giftDiscountManager: LiveGiftDiscountManager? = null
 
     private lateinit var discountLazy: Lazy<*>
 
@@ -890,7 +902,7 @@ class LiveBizFragment : BaseFragment(),
 
         // When sharing finishes, the share state is reset to false.
         override fun onShareFinished() {
-            updateShareState(false)
+            setBlockedKey("share_menu", false)
         }
     }
 
@@ -937,11 +949,10 @@ class LiveBizFragment : BaseFragment(),
 
     // A single shared instance, so a pending refresh can be removed with removeCallbacks before it
     // is posted again.
-    private val refreshRunnable = Runnable { runRefresh(this) }
 
     // This is null when there is no biz container or when its mini view is not a ViewGroup.
     override val container: ViewGroup?
-        get() = bizContainer?.miniView as? ViewGroup
+        get() = getLiveBizContainer()?.getMiniView() as? ViewGroup
 
     private lateinit var containerLazy: Lazy<*>
 
@@ -962,7 +973,7 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var zhongJiangLazy: Lazy<*>
 
-    private lateinit var guideDialogReference: LiveFeatureGuideDialogReference<LiveGusseDialog>
+    private val guideDialogReference = LiveFeatureGuideDialogReference<LiveGusseDialog>()
 
     private val giftBroadAnimAware = object : GiftBroadAnimAware {}
 
@@ -974,7 +985,7 @@ class LiveBizFragment : BaseFragment(),
         // A praise event is posted only when both the item and the view are present.
         override fun onItemUsed(backpackItem: BackpackItem?, view: View?) {
             if (view != null && backpackItem != null) {
-                giftController.postPraiseEvent(LivePraiseBackpackEvent(backpackItem, view))
+                liveBizViewModel.sendPraise(LivePraiseBackpackEvent(backpackItem, view))
             }
         }
 
@@ -984,7 +995,7 @@ class LiveBizFragment : BaseFragment(),
     // Kotlin runs property initializers in declaration order, so onGiftCallBack and
     // backpackUseListener must stay declared above this line. If this moved above them,
     // MultiCallBack would receive null for both.
-    private val multiCallBack = MultiCallBack(onGiftCallBack, backpackUseListener, this)
+    private val multiCallBack by lazy { MultiCallBack(onGiftCallBack, backpackUseListener, this) }
 
     private lateinit var multiLazy: Lazy<*>
 
@@ -1014,7 +1025,7 @@ class LiveBizFragment : BaseFragment(),
         override fun onTaskTime() {}
 
         override fun onHotWordTime() {
-            outlayHotWordDispatcher.dispatch(LiveOutlayHotWordShowEvent)
+            getOutlayHotWordManager().postEvent(LiveOutlayHotWordShowEvent)
         }
     }
 
@@ -1060,7 +1071,7 @@ class LiveBizFragment : BaseFragment(),
     // Built on first access only; it throws if videoInfoHolder is still null or if no parent
     // fragment or activity supplies sync data.
     val liveBizViewModel: LiveBizViewModel by lazy {
-        val holder = videoInfoHolder!!
+        val holder = findVideoInfoHolder()!!
         val videoInfoFlow = holder.videoInfoFlow
         // nearest parent fragment holding the sync data, else the activity
         var syncParent: Fragment? = parentFragment
@@ -1079,15 +1090,15 @@ class LiveBizFragment : BaseFragment(),
         // height of 0.
         val contentHeightFlow = heightDispatcher?.contentHeightFlow ?: MutableStateFlow(0)
         LiveBizViewModel(
-            liveWatch, roomId, videoInfoFlow, syncDataFlow, getLiveFeed(), contentHeightFlow, getRelateKey(),
-            fragmentOwner(this), rnLayoutViewModel?.layoutState(), rnLayoutViewModel?.layoutEvents()
+            liveWatch, userId, videoInfoFlow, syncDataFlow, getLiveFeed(), contentHeightFlow, getFromKey(),
+            requireActivity().application, rnLayoutViewModel.top, rnLayoutViewModel.viewsEvents
         )
     }
 
     // Both state flows start from a default instance. StateFlow skips values equal to the current
     // one, so collectors are not re-run for unchanged states.
-    private val fixedLyricsViewportFlow: MutableStateFlow<FixedLyricsViewport> =
-        MutableStateFlow(FixedLyricsViewport())
+    private val fixedLyricsViewportFlow: MutableStateFlow<FixedLyricsViewport?> =
+        MutableStateFlow(null)
 
     private val fixedLyricsRuntimeStateFlow: MutableStateFlow<MusicFixedLyricsRuntimeState> =
         MutableStateFlow(MusicFixedLyricsRuntimeState())
@@ -1124,7 +1135,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Stored as one instance so registering and unregistering refer to the same listener object.
     private val dialogDisturbStateChangedListener = DialogDisturbStateChangedListener { state, disturbed ->
-        onDialogDisturbStateChanged(this, state, disturbed)
+        setDialogDisturb(state, disturbed)
     }
 
     // Each getter delegates to the fragment at call time, so the countdown always reads the
@@ -1154,15 +1165,15 @@ class LiveBizFragment : BaseFragment(),
     // below see the state after hiding.
     private val watchRoomPopupManager = WatchRoomPopupManager(object : WatchRoomPopupListener {
         override fun canShowPopup(): Boolean {
-            liveProomManager?.hidePanels()
-            bottomManager.hidePanels()
+            liveProomManager?.sendDismissManageDialog()
+            bottomManager.post(LiveDismissWanEvent)
             popupStateManager.refreshState()
             if (!isPopupBlocked() && popupStateManager.canShowPopup()) {
                 val manager = liveProomManager
                 // A missing liveProomManager counts as having no proom panel showing. A popup is
                 // allowed only when no proom or bottom panel is still showing, popups are not
                 // blocked, and popupStateManager agrees.
-                if ((manager == null || !manager.isPanelShowing()) && !bottomManager.isPanelShowing()) {
+                if ((manager == null || !manager.isConnected()) && !blockedKeys.contains(MORE_DIALOG_KEY)) {
                     return true
                 }
             }
@@ -1173,7 +1184,7 @@ class LiveBizFragment : BaseFragment(),
     // Only isAnchor is forwarded. isMember and lightOn are not used here.
     private val isClubAnchorState: IsClubAuchorState? = object : IsClubAuchorState {
         override fun onStateChanged(isMember: Boolean, lightOn: Boolean, isAnchor: Boolean) {
-            bossClubHelper.setAnchor(isAnchor)
+            getGradualManager().updateClubAuchorStatus(isAnchor)
         }
     }
 
@@ -1188,7 +1199,6 @@ class LiveBizFragment : BaseFragment(),
 
     // Kept as a single instance so that removeCallbacks with this same Runnable can cancel a
     // pending hide.
-    private val delayedHideRunnable = Runnable { runDelayedHide(this) }
 
     // Starts true. Being atomic, it can be flipped from any thread with compareAndSet, and only
     // one caller will see the first transition.
@@ -1206,8 +1216,8 @@ class LiveBizFragment : BaseFragment(),
                 val listener = this@LiveBizFragment.listener
                 listener?.onGiftPanelDismiss()
             }
-            h5PluginEventDispatcher.dispatch(H5HidePkUserSelectEvent)
-            handler.post { this@LiveBizFragment.onGiftPanelDismissed() }
+            getH5NativeManager().postEvent(H5HidePkUserSelectEvent)
+            handler.post { this@LiveBizFragment.onDismissed() }
         }
 
         // A logged-out user is sent to the login screen and nothing is followed. When logged in, a
@@ -1241,11 +1251,11 @@ class LiveBizFragment : BaseFragment(),
             if (bean == null) {
                 return
             }
-            giftController.onClickBattleGift(bean, platform)
+            liveBizViewModel.sendBattleGift(bean, platform)
         }
 
         override fun sendGiftAnimation(giftBean: GiftModel?, view: View?) {
-            giftController.postPraiseEvent(LivePraiseGiftEvent(giftBean, view))
+            liveBizViewModel.sendPraise(LivePraiseGiftEvent(giftBean, view))
         }
 
         // The indicator event is dispatched before the button update. The button update carries
@@ -1257,9 +1267,9 @@ class LiveBizFragment : BaseFragment(),
             StringBuilder().append("showNewTips----mStateBean.isShowBuff()==").append(showBuff)
             bottomManager.post(
                 LiveUpdateGiftButtonEvent(
-                    isShowGiftNew(),
+                    show,
                     isShowBuff(),
-                    giftController.externalGiftPlatformConfig.value?.buttonConfig
+                    liveBizViewModel.getExternalGiftPlatformConfig().value?.giftIcon
                 )
             )
         }
@@ -1356,7 +1366,7 @@ class LiveBizFragment : BaseFragment(),
             // notifyResumed runs once, at the first RESUMED state of the fragment lifecycle. If
             // the lifecycle is destroyed first, it never runs.
             withResumed {
-                liveBizViewModel.notifyResumed()
+                liveBizViewModel.setRoomJoined()
             }
         }
     }
@@ -1458,7 +1468,7 @@ class LiveBizFragment : BaseFragment(),
         // it on the next resume. followManager is read again on each restart, so a null manager
         // only skips that round.
         this@LiveBizFragment.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-            getFollowManager()?.followMapFlow()?.collect { onFollowMapChanged(it) }
+            getFollowManager()?.followMap?.collect { onFollowMapChanged(it) }
         }
     }
 
@@ -1468,7 +1478,7 @@ class LiveBizFragment : BaseFragment(),
         // collection is ever set up by this call.
         if (listener != null) {
             repeatOnResumed(Lifecycle.State.RESUMED) {
-                listener.collectVideoFlow(this@LiveBizFragment)
+                initVideoFlow(listener)
             }
         }
     }
@@ -1496,7 +1506,7 @@ class LiveBizFragment : BaseFragment(),
             // A missing manager or flow ends this block without collecting. The same checks run
             // again the next time the block is started.
             val manager = getFollowManager() ?: return@repeatOnResumed
-            val flow = manager.followMapFlow() ?: return@repeatOnResumed
+            val flow = manager.followMap
             flow.collect { onFollowMapChanged(it) }
         }
     }
@@ -1506,11 +1516,7 @@ class LiveBizFragment : BaseFragment(),
             // combine emits nothing until both the video state flow and the layout flow have
             // emitted once. After that, a change in either one re-sends the latest pair. This runs
             // in lifecycleScope with no RESUMED gate.
-            combine(watchChatManager().videoStateFlow(), rnLayoutViewModel.layoutFlow()) { videoState, layout ->
-                videoState to layout
-            }.collect { (videoState, layout) ->
-                onVideoStateChanged(videoState, layout)
-            }
+            initVideoStateChangeFlow()
         }
     }
 
@@ -1554,12 +1560,12 @@ class LiveBizFragment : BaseFragment(),
     private fun LifecycleCoroutineScope.handleFullEffect(): Job = launch {
         // first() suspends until the first full-effect chat arrives. The fragment is created and
         // attached only then. If the scope is cancelled earlier, nothing is added.
-        val chat = watchChatManager().fullEffectChatFlow().first()
+        val chat = liveBizViewModel.fullScreenAnimEffect.first()
         val fragment = LiveBizFullEffectFragment.newInstance()
-        childFragmentManager.beginTransaction().add(R.id.di, fragment, "LiveBizFullEffectFragment").l()
+        childFragmentManager.beginTransaction().add(R.id.di, fragment, "LiveBizFullEffectFragment").commitAllowingStateLoss()
         // The first chat is handed over along with the flow, so the value consumed by first() is
         // still passed to collectFullEffects.
-        fragment.collectFullEffects(chat, watchChatManager().fullEffectChatFlow())
+        fragment.collectFullEffects(chat.chatBean, fullEffectChats)
     }
 
     private var clubAnchorState: IsClubAuchorState? = null
@@ -1568,7 +1574,7 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var fixedLyricsRuntimeState: MutableStateFlow<MusicFixedLyricsRuntimeState>
 
-    private lateinit var activityRotateHelperLazy: Lazy<ActivityRotateHelper>
+    private val activityRotateHelperLazy: Lazy<ActivityRotateHelper> = lazy { createActivityRotateHelper() }
 
     private fun initVoiceRoomSongRecognitionAudioRoute() {
         // The job check keeps a second call from starting another collector while one exists.
@@ -1579,9 +1585,9 @@ class LiveBizFragment : BaseFragment(),
             // flow is mapped to an audio route and applied in order.
             chipGiftAnimJob = lifecycleScope.launch {
                 musicRoleFlow
-                    .map { role -> songRecognitionMonitorViewManager.resolveAudioRoute(role) }
+                    .map { role -> isSongRecognitionAllowed(role) }
                     .collect { route ->
-                        songRecognitionMonitorViewManager.applyAudioRoute(route)
+                        voiceRoomRouteCollector().emit(route)
                     }
             }
         }
@@ -1601,7 +1607,7 @@ class LiveBizFragment : BaseFragment(),
 
     // The callback is delivered as an event through the view model, not stored on this fragment.
     private fun setPlayFullParticleCallback(vs: VoteSurface.playFullParticleAnimCallBack) {
-        liveBizViewModel.dispatchEvent(LivePlayFullParticleSetCallbackEvent(vs))
+        liveBizViewModel.sendPraise(LivePlayFullParticleSetCallbackEvent(vs))
     }
 
     // One blocked key per dialog type. For example, type 3 with true sets "dialog_disturb:3".
@@ -1613,7 +1619,7 @@ class LiveBizFragment : BaseFragment(),
         if (enable) {
             updateSixinIndicator(true)
         } else {
-            clearPrivateChat()
+            updateSixinIndicator(false)
         }
     }
 
@@ -1631,11 +1637,11 @@ class LiveBizFragment : BaseFragment(),
             val discountManager = LiveGiftDiscountManager(
                 { platform -> GiftBaseCache.getGiftHalfBean(platform) },
                 { platform, callback ->
-                    GiftManagerKT.loadGiftList(
+                    GiftManagerKT.getGiftList(
                         "gift_entry_discount",
                         platform,
                         createGiftCallbackWrapper(callback, platform),
-                        !GiftBaseCache.isGiftListCached(platform)
+                        GiftBaseCache.isGiftListCached(platform)
                     )
                 },
                 { platform ->
@@ -1658,7 +1664,7 @@ class LiveBizFragment : BaseFragment(),
                         LiveUpdateGiftButtonEvent(
                             isDataReady(),
                             isBottomVisible(),
-                            iconUrl?.getGiftIcon()
+                            iconUrl?.giftIcon
                         )
                     )
                 }
@@ -1728,7 +1734,7 @@ class LiveBizFragment : BaseFragment(),
         it.value = true
     }
 
-    private lateinit var voiceRoomSongRecognitionMicState: VoiceRoomSongRecognitionMicState
+    private val voiceRoomSongRecognitionMicState: VoiceRoomSongRecognitionMicState get() = songRecognitionMicState
 
     private val watchTaskManager: WatchTaskManager by lazy {
         WatchTaskManager()
@@ -1740,7 +1746,7 @@ class LiveBizFragment : BaseFragment(),
             // DialogFragment.dismiss() throws IllegalStateException once the host state is saved,
             // so dismissal is skipped then; a null fragment also skips it, and any other failure
             // is only logged.
-            if (fragment?.isStateSaved==false) {
+            if (fragment?.isStateSaved == false) {
                 myEquipmentFragment?.dismiss()
             }
         } catch (e: Exception) {
@@ -1758,7 +1764,7 @@ class LiveBizFragment : BaseFragment(),
         return PreferenceManagerLite.getIntPref(PreferenceManager.SETTING_SWITCH_KEY, 0) == 1
     }
 
-    private fun isSongRecognitionAllowed(roleState: MusicRoomRoleState): Boolean {
+    internal fun isSongRecognitionAllowed(roleState: MusicRoomRoleState): Boolean {
         // Whether song recognition is allowed depends on the room being a PRoom and on the
         // resolved role flags. The policy decides the combination.
         return VoiceRoomSongRecognitionRolePolicy.isRecognitionAllowed(
@@ -1826,9 +1832,7 @@ class LiveBizFragment : BaseFragment(),
         return scope.launch {
             // The Job is returned so the caller can cancel the collection, which otherwise runs as
             // long as the scope.
-            liveBizViewModel.getGiftIntFlow().collect {
-                onGiftFilter(it)
-            }
+            liveBizViewModel.getGiftIntFlow().collect(GiftFilterCollector(this@LiveBizFragment))
         }
     }
 
@@ -1851,7 +1855,7 @@ class LiveBizFragment : BaseFragment(),
     private fun handleKickMe(scope: LifecycleCoroutineScope): Job {
         return scope.launch {
             // Chats of this type still count only if isKickMeChat accepts them.
-            val kicked = ChatBeanFlow.filterChat<BaseChat>(10001)
+            val kicked = ChatBeanFlow.getChatFlow().filterChat<BaseChat>(10001)
                 .filter { chat -> isKickMeChat(chat) }
             // Whichever source reports the kick first wins
             merge(kicked, watchChatManager().kickOutFlow).first()
@@ -1885,19 +1889,19 @@ class LiveBizFragment : BaseFragment(),
     /**
      * 后台下载状态
      */
-    private lateinit var cachedStatus: String
+    private var cachedStatus: String = ""
 
     // Each step runs after login in this order. A manager that is null skips its own refresh.
-    private fun refreshAfterLogin() {
-        bossClubManager?.refresh(relateId, roomId())
-        proomManager?.refresh()
+    internal fun refreshAfterLogin() {
+        bossClubManager?.refresh(relateId, getRoomId())
+        proomManager?.sendRefreshStatus()
         updateNobleInvisibleIcon()
-        reportScrollEvent()
+        reportScrollTrack()
         refreshExternalGiftAfterLogin()
     }
 
     private fun shouldShowSongRecognitionMonitor(roleState: MusicRoomRoleState): Boolean {
-        return SongRecognitionMonitorVisibilityPolicy.shouldShowMonitor(
+        return SongRecognitionMonitorVisibilityPolicy.isVisible(
             isSettingEnabled(), getLiveFeed().isPRoom, roleState.isRoleResolved,
             roleState.isHostRole, roleState.isZhubo
         )
@@ -1929,7 +1933,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Waits for the live to finish, then notifies the listener
     private fun LifecycleCoroutineScope.handleLiveFinish(): Job = launch {
-        liveBizViewModel.getLiveStateHolder().getLiveFinishFlow().first()
+        liveBizViewModel.chatEndCaptionFlow.first()
         listener?.onEnterRoom()
     }
 
@@ -1947,12 +1951,12 @@ class LiveBizFragment : BaseFragment(),
             return
         }
         val syncData: MultiSyncData = syncMsg.syncData ?: return
-        dispatchSyncPull(syncData)
+        handleSyncPull(syncData)
     }
 
     // Proom rooms and a backgrounded app drop the dialog here. Only the disturb-mode branch in
     // showPushActiveDialog queues it for later.
-    private fun handlePushActiveDialog(pushActiveDialogBean: PushActiveDialogBean?) {
+    internal fun handlePushActiveDialog(pushActiveDialogBean: PushActiveDialogBean?) {
         if (isProom()) {
             return
         }
@@ -1969,7 +1973,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private val audienceRequestFlow: StateFlow<MusicAudienceRequestContext>
-        get() = audienceRequestFlowLazy.value
+        get() = audienceRequestContextFlow
 
     private fun handleLiveGesture() {
         // The block runs again each time the lifecycle reaches CREATED, so the dispatcher lookup
@@ -1983,7 +1987,7 @@ class LiveBizFragment : BaseFragment(),
             // Nearest parent fragment that is a LiveGestureDispatcher, else the activity. If
             // neither is one, a null flow is passed on.
             val dispatcher = parent as? LiveGestureDispatcher ?: fragment.activity as? LiveGestureDispatcher
-            getLiveGestureManager().collectGestures(dispatcher?.getGestureFlow())
+            getLiveGestureManager().collectGestures(dispatcher?.getGestureEvents())
         }
     }
 
@@ -2014,7 +2018,7 @@ class LiveBizFragment : BaseFragment(),
     private fun showPushActiveDialog(pushActiveDialogBean: PushActiveDialogBean) {
         // Outside disturb mode the dialog opens only when the scheme is non-empty and a valid URL;
         // any other scheme is dropped.
-        if (!DialogDisturbWatcher.getInstance().isInDisturbMode()) {
+        if (!DialogDisturbWatcher.getInstance().isDisturbing()) {
             if (!TextUtils.isEmpty(pushActiveDialogBean.scheme) && StringUtilsLite.isValidUrl(pushActiveDialogBean.scheme)) {
                 JumpUtils.H5Dialog.create(pushActiveDialogBean.scheme).setTransparent(true).setAuthorId(getAuthorId())
                     .setRelateId(relateId).open()
@@ -2029,15 +2033,15 @@ class LiveBizFragment : BaseFragment(),
             // them when shown later. The scheme is not checked before queuing.
             pushActiveDialogBean.mAuthorId = getAuthorId()
             pushActiveDialogBean.mRelateId = relateId
-            DialogDisturbWatcher.getInstance().addPendingDialog(pushActiveDialogBean)
+            DialogDisturbWatcher.getInstance().saveDialogBean(pushActiveDialogBean)
         }
     }
 
     // The config is checked on every call. When it is disabled, any existing manager is released
     // and dropped, so enabling it again builds a fresh one.
     private fun obtainVideoEnhanceManager(): LiveVideoEnhanceManager? {
-        if (!LiveVideoEnhanceConfig.isEnabled()) {
-            videoEnhanceManager?.release()
+        if (!LiveVideoEnhanceConfig.isModuleEnabled()) {
+            videoEnhanceManager?.clearEnhance()
             videoEnhanceManager = null
             return null
         }
@@ -2045,23 +2049,23 @@ class LiveBizFragment : BaseFragment(),
         if (manager == null) {
             // The surface is looked up through the lambda when the manager asks for it, not when
             // the manager is created.
-            manager = LiveVideoEnhanceManager { surfaceFromContainer(this) }
+            manager = LiveVideoEnhanceManager { targetScreenSurface }
             videoEnhanceManager = manager
         }
         // start() runs on every call, for a reused manager as well as a new one.
-        manager.start()
+        manager.applyEnhance()
         return manager
     }
 
     private val roomRoleFlow: StateFlow<MusicRoomRoleState>
-        get() = roomRoleFlowLazy.value
+        get() = musicRoomRoleStateFlow
 
     private fun LifecycleCoroutineScope.handleLiveStreams(): Job = launch {
         liveBizViewModel.liveStreamState.collect { }
     }
 
     private val visibilityFlag: Boolean
-        get() = visibilityFlagLazy.value
+        get() = isMusicRoomWhitelisted()
 
     private fun setVisibilityButtonShown(show: Boolean) {
         // GONE also removes the button from layout, not just from sight.
@@ -2070,7 +2074,7 @@ class LiveBizFragment : BaseFragment(),
 
     private val targetScreenSurface: TargetScreenSurface? get() {
         // Read on every access rather than cached, so it is null whenever bizContainer is null.
-        return bizContainer?.targetScreenSurface
+        return getLiveBizContainer()?.getTargetScreenSurface()
     }
 
     private val outlayHotWordManagerLazy: Lazy<LiveOutlayHotWordManager> = lazy { createOutlayHotWordManager() }
@@ -2085,7 +2089,7 @@ class LiveBizFragment : BaseFragment(),
             liveBizViewModel.positionFlag.collect {
                 // Gestures are blocked only while the position flag equals 2. Any other value
                 // clears the POSITION_BLOCK key.
-                setBlockedKey(LiveBizViewModel.POSITION_BLOCK,it == 2)
+                setBlockedKey("position", it)
             }
         }
         repeatOnResumed(Lifecycle.State.CREATED) {
@@ -2098,12 +2102,12 @@ class LiveBizFragment : BaseFragment(),
         }
         repeatOnResumed(Lifecycle.State.CREATED) {
             liveBizViewModel.popupFlow.collect {
-                setBlockedKey(LiveBizViewModel.POPUP, it.visible())
+                setBlockedKey("popup", it is PopupShowEvent)
             }
         }
         repeatOnResumed(Lifecycle.State.CREATED) {
             liveBizViewModel.moreDialogFlow.collect {
-                setBlockedKey(LiveBizViewModel.MORE_DIALOG, it)
+                setBlockedKey(MORE_DIALOG_KEY, true)
             }
         }
 
@@ -2111,13 +2115,13 @@ class LiveBizFragment : BaseFragment(),
             // Dismiss requests are handled here rather than through a blocker key, so they never
             // change the gesture block state.
             liveBizViewModel.dismissDialogFlow.collect {
-                onDismissDialog(it)
+                dismissDialogs()
             }
         }
 
         repeatOnResumed(Lifecycle.State.CREATED) {
             liveBizViewModel.getGiftStateFlow().collect{
-                setBlockedKey(LiveBizViewModel.GIFT_WINDOW, it)
+                setBlockedKey("gift_window", it)
             }
         }
     }
@@ -2126,17 +2130,17 @@ class LiveBizFragment : BaseFragment(),
     private fun canUseKtv(): Boolean {
         // Because of the short-circuit, the feed's publicroom is read only for proom rooms.
         // Non-proom rooms are always allowed.
-        return !isProom() || KtvCloudConfig.isKtvEnabled(getLiveFeed().publicroom)
+        return !isProom() || KtvCloudConfig.isRoomWhitelisted(getLiveFeed().publicroom)
     }
 
     fun runPendingTask() {
-        handlePendingTask()
+        handleDownloadState()
     }
 
     private fun getProomName(): String {
         // Returns an empty string when there is no proom bean or its prname is null, so callers
         // never get null.
-        return this.liveProomBean?.prname ?: ""
+        return liveBizViewModel.proomBeanFlow.value?.prname ?: ""
     }
 
     private fun handleDownloadState() {
@@ -2178,7 +2182,6 @@ class LiveBizFragment : BaseFragment(),
 
     private var gamePlatformCoordinator: GamePlatformRoomCoordinator? = null
 
-    private lateinit var roomId: String
 
     private val watchEnterManager by lazy {
         LiveWatchEnterManager()
@@ -2214,7 +2217,7 @@ class LiveBizFragment : BaseFragment(),
             val manager = proomManager
             // A missing proom manager gives the same false result as the current user being in the
             // room; outside a proom the result is always true.
-            if (manager == null || manager.containsUser(UserUtilsLite.getUserId())) {
+            if (manager == null || manager.isSelfOnLink()) {
                 result = false
             }
         }
@@ -2241,12 +2244,10 @@ class LiveBizFragment : BaseFragment(),
     // the flow passed to configNotice.
     private fun LifecycleCoroutineScope.handleNotice(): Job = launch {
         val notice = liveBizViewModel.noticeEventFlow.first()
-        val fragment = LiveBizNoticeFragment.newInstance(noticeStyleFlag())
-        childFragmentManager.beginTransaction().add(R.id.QG, fragment, "LiveBizNoticeFragment").l()
-        fragment.configNotice(notice, liveBizViewModel.noticeEventFlow)
-        // Set after the transaction is requested, so the listener is in place by the time the
-        // notice reports a completed status.
-        fragment.setOnNoticeListener { status -> handleCompletedStatus(status) }
+        val fragment = LiveBizNoticeFragment.newInstance(isScreenLandActive())
+        childFragmentManager.beginTransaction().add(R.id.QG, fragment, "LiveBizNoticeFragment").commitAllowingStateLoss()
+        fragment.configNotice(notice as? NoticeBase, liveBizViewModel.noticeEventFlow.filterIsInstance<NoticeBase>())
+        fragment.setWatchNoticeGroupListener(NoticeGroupListener(this@LiveBizFragment))
     }
 
     private fun isPrivacyLive(): Boolean {
@@ -2267,9 +2268,7 @@ class LiveBizFragment : BaseFragment(),
         // Stored before binding, so the field is already set if bridge binding calls back into
         // this fragment.
         gamePlatformCoordinator = coordinator
-        coordinator.bindNativeBridge(getH5NativeManager().nativeBridge())
-        // Called only after the native bridge is bound.
-        GamePlatformRoomCoordinator.onCoordinatorCreated()
+        coordinator.setWebView(getH5NativeManager().webView)
         return coordinator
     }
 
@@ -2290,7 +2289,20 @@ class LiveBizFragment : BaseFragment(),
     // These three are created on first use through their getters, not when the fragment is built.
     private lateinit var redPacketManagerLazy: Lazy<LiveRedPacketManager>
 
-    private lateinit var screenLandListenerLazy: Lazy<ScreenLandLisenter>
+    private val screenLandListenerLazy: ScreenLandLisenter by lazy {
+        var parent: Fragment? = parentFragment
+        while (parent != null && parent !is ScreenLandLisenter) {
+            parent = parent.parentFragment
+        }
+        parent as? ScreenLandLisenter ?: activity as? ScreenLandLisenter ?: object : ScreenLandLisenter {
+            private val land = MutableStateFlow(false)
+            override fun onScreenLandChanged(isLand: Boolean) {
+                land.value = isLand
+            }
+
+            override fun getScreenLandState(): StateFlow<Boolean> = land
+        }
+    }
 
     private lateinit var scrollControllerLazy: Lazy<ScrollController>
 
@@ -2298,9 +2310,7 @@ class LiveBizFragment : BaseFragment(),
         lifecycleScope.launch {
             // collect never returns on its own. The loop ends only when lifecycleScope is
             // cancelled, and every emitted remind value is passed on in order.
-            liveBizViewModel.fansGroupSignRemindFlow.collect { remind ->
-                onFansGroupSignRemind(remind)
-            }
+            liveBizViewModel.filteredChatFlow.collect(LiveBizFragmentFansGroupSignRemindCollector(this@LiveBizFragment))
         }
     }
 
@@ -2336,11 +2346,11 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private fun isActiveState(): Boolean {
-        return isActive()
+        return isResumed
     }
 
     private fun releaseGamePlatformCoordinator(coordinator: GamePlatformRoomCoordinator) {
-        coordinator.release()
+        coordinator.dispose()
         // release() always runs. The field is cleared only if it still refers to this coordinator,
         // so a newer coordinator assigned meanwhile is kept.
         if (gamePlatformRoomCoordinator === coordinator) {
@@ -2351,7 +2361,7 @@ class LiveBizFragment : BaseFragment(),
     private fun isLinkMemberWithState(uid: String?): Boolean {
         // Both must hold. Membership is checked first, so the state value is not read for a
         // non-member.
-        return findLinkRoomMember(uid) != null && liveBizViewModel.linkMemberState.value
+        return findLinkRoomMember(uid) != null && isLinking()
     }
 
     /** Looks the uid up among the members of the current link room. */
@@ -2362,14 +2372,14 @@ class LiveBizFragment : BaseFragment(),
         }
         // Gives null when there is no holder, when the current value is not a LinkRoom, or when it
         // has no member list.
-        val room = getLinkRoomHolder()?.sealedLinkFlow?.value as? LinkRoom ?: return null
-        val members = room.members ?: return null
+        val room = getLinkRoomHolder()?.linkState?.value as? LinkRoom ?: return null
+        val members = room.linkMembers
         // If several members share the uid, the first in list order is returned.
         return members.firstOrNull { uid == it.uid }
     }
 
-    private fun getRedPacketManager(): LiveRedPacketManager {
-        return redPacketManagerLazy.value
+    internal fun getRedPacketManager(): LiveRedPacketManager {
+        return redPacketManager.value
     }
 
     /** Shows the first outlay hot word event in an overlay fragment. */
@@ -2377,15 +2387,15 @@ class LiveBizFragment : BaseFragment(),
         // Suspends until the first hot word event. Until then, nothing is added to the fragment
         // manager.
         val event: LiveOutlayHotWordEvent = getOutlayHotWordManager().eventFlow.first()
-        val fragment = OutlayHotWordFragment.newInstance()
+        val fragment = OutlayHotWordFragment.create()
         childFragmentManager.beginTransaction()
             .add(R.id.VH, fragment, "OutlayHotWordFragment")
             .commitNowAllowingStateLoss()
-        config(fragment, event, getOutlayHotWordManager().eventFlow)
+        fragment.config(event, getOutlayHotWordManager().eventFlow)
     }
 
     private fun isStateEnabled(): Boolean {
-        return liveBizViewModel.enabledState.value
+        return liveBizViewModel.interactionEnabled.value
     }
 
     private fun onGusseClick(view: View) {
@@ -2402,23 +2412,23 @@ class LiveBizFragment : BaseFragment(),
     ) {
         // Only the view is used, and the old and new bounds are ignored. A null view throws
         // NullPointerException.
-        adjustLayout(view!!)
+        updateLyricsViewport(view!!)
     }
 
     internal fun getScreenLandListener(): ScreenLandLisenter {
-        return screenLandListenerLazy.value
+        return screenLandListenerLazy
     }
 
     private fun onPerformActionClick(view: View) {
-        performAction()
+        onScreenClick()
     }
 
     private fun createLiveFlyManager(): LiveFlyManager {
         return LiveFlyManager()
     }
 
-    private fun getScrollController(): ScrollController {
-        return scrollControllerLazy.value
+    internal fun getScrollController(): ScrollController? {
+        return findScrollController(this)
     }
 
     /** Shows the first praise event in an overlay fragment. */
@@ -2438,14 +2448,14 @@ class LiveBizFragment : BaseFragment(),
 
     // lateinit fields throw UninitializedPropertyAccessException if read before they are assigned,
     // so assignment must happen before any callback that reads them.
-    private lateinit var cachedPublicRoom: String
+    private var cachedPublicRoom: String = ""
 
     // Scoped to this fragment's ViewModelStore, so repeated access returns the same instance and
     // it survives configuration changes.
     private val rnLayoutViewModel: RNLayoutViewModel by lazy {
         ViewModelProvider(
             this,
-            RNLayoutViewModel.Companion.Factory(),
+            ViewModelProvider.NewInstanceFactory(),
         ).get(RNLayoutViewModel::class.java)
     }
 
@@ -2454,8 +2464,8 @@ class LiveBizFragment : BaseFragment(),
     private fun isSongRecognitionAllowed(): Boolean {
         if (!getLiveFeed().isPRoom) return false
         return VoiceRoomSongRecognitionLifecyclePolicy.isActiveInVoiceRoom(
-            isMixed = true,
-            kMixVoiceRoomEnabled = KtvCloudConfig.isMixVoiceRoomEnabled(),
+            isVoiceRoom = true,
+            cloudEnabled = KtvCloudConfig.isSingingRecognitionEnabled(),
         )
     }
 
@@ -2494,7 +2504,7 @@ class LiveBizFragment : BaseFragment(),
             if (isProom()) {
                 // In a proom there must be at least one linked uid to receive the gift. A null
                 // manager behaves the same as an empty list.
-                val linkUids = proomManager?.getLinkUids()
+                val linkUids = proomManager?.getLinkedUsersWithFollow()?.mapNotNull { it.user?.uid }
                 if (linkUids.isNullOrEmpty()) {
                     // The toast depends on whether the viewer is on the mic themselves. Either
                     // way, no panel opens and the coroutine ends here.
@@ -2540,7 +2550,7 @@ class LiveBizFragment : BaseFragment(),
                         receivers = users
                     }
                 }
-                proomData = ProomData(receivers, isProom(), false)
+                proomData = ProomData(receivers.filterIsInstance<ProomUser>(), isProom(), false)
             } else {
                 proomData = null
             }
@@ -2548,8 +2558,8 @@ class LiveBizFragment : BaseFragment(),
             val externalConfig: ExternalGiftPlatformConfig? = liveBizViewModel.getExternalGiftPlatformConfig().value
             // NO_PLATFORM means the caller had no preference, so the fragment's own platform is
             // used. Gifts are filtered for that resolved platform before the panel data is built.
-            val realPlatform = if (platform == GiftListBean.NO_PLATFORM) getPlatform() else platform
-            giftFilter.filterGifts(realPlatform)
+            val realPlatform = if (platform == GiftListBean.NO_PLATFORM) liveBizViewModel.getGiftIntFlow().value else platform
+            giftFilter.value.filterForPlatform(realPlatform)
 
             val liveInfo: LiveInfoSync? = liveBizViewModel.liveInfoFlow.value
             val isPk: Boolean = liveBizViewModel.getGiftStateFlow().value
@@ -2558,42 +2568,41 @@ class LiveBizFragment : BaseFragment(),
             val pkMembers =
                 liveInfo?.gift_sync?.map { MultipkGiftAuthorViewManager.PKMember(it.uid, it.live_id) }
             val holder: LinkRoomHolder? = getLinkRoomHolder()
-            val link: SealedLink? = holder?.linkStateFlow?.value
+            val link: SealedLink? = holder?.linkState?.value
             // Only a LinkRoom has members. Any other SealedLink, or no holder, leaves the member
             // count null.
             val room = link as? LinkRoom
-            val memberCount = room?.members?.size
+            val memberCount = room?.linkMembers?.size
             "12PK-Check: Native linkRoomMembers size=$memberCount, isPk=$isPk"
             "showGiftPanelInternal platform = $platform,realPlatform:$realPlatform, selectUid = $selectUid, pkObj = $pkObj,"
             "showGiftPanelInternal externalConfig:$externalConfig,liveInfoState:$liveInfo,isPk:$isPk,exAuthorArray:$pkMembers"
 
             // A missing external config means external gifts are disabled and an empty extra
             // string is sent.
-            val externalEnabled = externalConfig?.enabled ?: false
+            val externalEnabled = externalConfig?.linkRoomGiftOpen ?: false
             val author: AuchorBean = getLiveFeed().author
             val data: GiftPanelWithData? =
                 buildGiftPanelWithData(
                     realPlatform,
-                    giftPanelType,
+                    GIFT_PANEL_SOURCE,
                     author,
-                    getLiveFeed().relateid,
-                    selectUid,
+                    getLiveFeed().relateid.orEmpty(),
+                    selectUid.orEmpty(),
                     pkObj,
                     getLiveFeed().isSupport3DGift,
                     getLiveFeed().isSupportVirtualGift,
                     getLiveFeed().tjdot ?: "",
                     externalEnabled,
                     isPk,
-                    externalConfig?.extra ?: "",
+                    externalConfig?.rewardExtra ?: "",
                     pkMembers ?: emptyList(),
                     proomData,
                     isProom = isProom(),
-                    isSeatMode = isSeatMode(),
                 )
             // When the builder returns null, no panel is shown and nothing is reported to the
             // user.
             if (data != null) {
-                showGiftPanelWithData(data)
+                showGiftPanel(data)
             }
         }
 
@@ -2607,12 +2616,12 @@ class LiveBizFragment : BaseFragment(),
         val holder =
             current as? FollowManagerHolder
                 ?: activity as? FollowManagerHolder
-        return holder?.getFollowManager()
+        return holder?.followManager
     }
 
     private fun observePriceBuffState() {
         repeatOnResumed(Lifecycle.State.CREATED) {
-            liveBizViewModel.h5ControlGFlow.collect { }
+            liveBizViewModel.buffInfoFlow.collect { bottomManager.post(LiveUpdateGiftButtonEvent(isDataReady(), it != null, it?.buffIcon)) }
         }
     }
 
@@ -2684,7 +2693,7 @@ class LiveBizFragment : BaseFragment(),
         // fixed at first creation. A later change to isProom or needsProomJoin() does not reach an
         // existing dialog.
         if (musicRNDialog == null) {
-            val openSyncLyric = needsProomJoin()
+            val openSyncLyric = isProom()
             // A proom passes its publicroom, with null becoming an empty string; other rooms pass
             // the relateId of liveWatch.
             musicRNDialog = MusicRNDialog.newInstance(
@@ -2694,16 +2703,16 @@ class LiveBizFragment : BaseFragment(),
                 isPlayingAsMe,
                 openSyncLyric
             ).apply {
-                setListener(object : MusicRNDialog.MusicRNListener {
+                listener = object : MusicRNDialog.MusicRNListener {
                     override fun downloadStatus(status: String) {
-                        handleStatusChange(status)
+                        onMusicStatusChanged(status)
                     }
 
                     override fun onCloseRN() {
-                        triggerOkAction()
+                        handleDownloadState()
                     }
 
-                })
+                }
             }
         }
         // Reset on every show so a reused dialog starts out not downloading, whatever the last
@@ -2773,9 +2782,9 @@ class LiveBizFragment : BaseFragment(),
     // Stays 0 until assigned; a dialog created before then receives 0.
     private var enterElapsedTime: Long = 0L
 
-    private lateinit var activityRotateHelper: Lazy<LiveTopManager>
+    private val topManager = lazy { LiveTopManager() }
 
-    private lateinit var bigGiftManager: Lazy<LiveBigGiftManager>
+    private val bigGiftManager: Lazy<LiveBigGiftManager> = lazy { LiveBigGiftManager() }
 
     // The manager is created on first access and reused after that.
     private fun getBigGiftManager(): LiveBigGiftManager {
@@ -2784,7 +2793,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Backed by activityRotateHelper, so the LiveTopManager is created only on first use.
     private fun getTopManager(): LiveTopManager {
-        return activityRotateHelper.value
+        return topManager.value
     }
 
     // Returns the launched Job so the caller can cancel the wait for the first gift.
@@ -2824,9 +2833,7 @@ class LiveBizFragment : BaseFragment(),
                 linkFlow
             ) { hasSticker, isLinking ->
                 hasSticker && !isLinking
-            }.collect { visible ->
-                onStickerVisibilityChanged(visible)
-            }
+            }.collect(StickerVisibilityCollector(this@LiveBizFragment))
         }
     }
 
@@ -2876,7 +2883,7 @@ class LiveBizFragment : BaseFragment(),
                     auchor,
                     null,
                     childFragmentManager,
-                    followHostCallback()
+                    followHostCallback
                 )
             }
 
@@ -2901,7 +2908,7 @@ class LiveBizFragment : BaseFragment(),
             }
 
             override fun onFollowClick(uid: String) {
-                FansGroupDialogFragment.showDialog(
+                FansGroupDialogFragment.show(
                     childFragmentManager,
                     uid
                 )
@@ -2920,7 +2927,7 @@ class LiveBizFragment : BaseFragment(),
                     username,
                     muserBean,
                     livingJumpId,
-                    getAudienceProfileExtras(uid)
+                    relateId
                 )
             }
 
@@ -2973,12 +2980,12 @@ class LiveBizFragment : BaseFragment(),
             enterElapsedTime,
             null,
             null,
-            cancelable = true
+            toNewWatch = true
         ).apply {
             setPublicRoom(false)
             setCanceledOnTouchOutside(true)
 
-            setListener(connectingStateListener())
+            setStateListener(LiveBizFragmentShowLiveDialog1StateGetListener(this@LiveBizFragment))
 
             // Inside this lambda `this` is the dialog from apply, so every dismissal (back,
             // outside touch or in code) releases that instance from guideDialogReference.
@@ -2986,6 +2993,11 @@ class LiveBizFragment : BaseFragment(),
                 releaseGuideDialog(this)
             }
         }
+    }
+
+    // The guess-like dialog asks this room whether a link is connecting.
+    private fun bindGuessDialog(dialog: LiveGusseDialog) {
+        dialog.setStateListener(LiveBizFragmentShowLiveDialog1StateGetListener(this))
     }
 
     private fun releaseGuideDialog(dialog: LiveGusseDialog) {
@@ -3011,15 +3023,15 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private fun addLiveBottomFragment(transaction: FragmentTransaction) {
-        val fragment = LiveBottomFragment.newInstance(timeoutMillis())
+        val fragment = LiveBottomFragment.newInstance(externalGiftRefreshDelayMs)
         // Flows are handed over before add(), so the fragment has them on its first lifecycle
         // callback. The !! throws if no screen-land listener is available.
         fragment.config(
-            liveBuffInfoFlow = liveBizViewModel.buffInfoFlow,
-            liveGiftStateFlow = liveBizViewModel.getGiftStateFlow(),
-            liveBottomEventFlow = bottomManager.events,
-            dismissDialogEventFlow = liveBizViewModel.dismissDialogFlow,
-            lands = getScreenLandListener()!!.getScreenLandState()
+            buffInfoFlow = liveBizViewModel.buffInfoFlow,
+            isPkState = liveBizViewModel.getGiftStateFlow(),
+            liveBottomFlow = bottomManager.events,
+            dismissDialogFlow = liveBizViewModel.dismissDialogFlow,
+            isLandState = getScreenLandListener().getScreenLandState()
         )
         // The "LiveBottom" tag lets the fragment be found again through childFragmentManager.
         transaction.add(R.id.live_bottom_container, fragment, "LiveBottom")
@@ -3037,7 +3049,7 @@ class LiveBizFragment : BaseFragment(),
         // The flag is set before pausing, so it already reads true while the gradual manager
         // pauses.
         isPlayPaused = true
-        getGradualManager().pause()
+        listener?.setWatchBlocked(true)
     }
 
     private fun buffGiftManager(): LiveBuffGiftManager = buffGiftManagerLazy.value
@@ -3062,14 +3074,14 @@ class LiveBizFragment : BaseFragment(),
             liveBizViewModel.liveWatch.relateId,
             getLiveFeed().getAuthorId().orEmpty()
         )
-        fragment.config(getGradualManager().gradualStateFlow())
+        fragment.config(getGradualManager().eventSharedFlow)
         // requireView() throws if this runs before the view exists or after it is destroyed.
         val gradualContainer = requireView().findViewById<View>(R.id.gradual_container)
-        observeGradualFragWidth(gradualContainer, R.id.gradual_container, liveBizViewModel.positionManager.frameSizeFlow())
+        lifecycleScope.launch { GradualWidthJob(liveBizViewModel.positionManager.rootSize, gradualContainer, this@LiveBizFragment, R.id.gradual_container).run() }
         // This uses the fragment's lifecycleScope, not the view's. The block waits until the
         // fragment is at least CREATED and is cancelled with the fragment itself.
         lifecycleScope.launchWhenCreated {
-            onGradualFragCreated(fragment)
+            prepareGradualFrag1(fragment, this@LiveBizFragment)
         }
     }
 
@@ -3077,7 +3089,7 @@ class LiveBizFragment : BaseFragment(),
         // Only has an effect in a proom. Elsewhere, no event is posted and the link stays as it
         // is.
         if (!isProom()) return
-        bottomManager.post(LiveShowProomEvent(isClear, needAnimationHide = true))
+        bottomManager.post(LiveShowProomEvent(isClear, true))
         // The link entry is hidden whenever the proom bar is re-shown.
         setSupportLinkVisible(show = false)
     }
@@ -3089,23 +3101,13 @@ class LiveBizFragment : BaseFragment(),
             // combine emits nothing until all four flows have emitted once, then recomputes on any
             // change.
             combine(
-                liveBizViewModel.positionFlag,
-                giftPanelViewModel.selectedIdFlow(),
+                liveBizViewModel.giftPanelShowingFlow,
+                giftPanelViewModel.panelTypeState,
                 liveBizViewModel.liveInfoFlow,
-                giftPanelInfoFlow()
-            ) { positionFlag, sideId, liveInfoItem, giftPanelInfo ->
-                if (positionFlag <= LiveRoomPositionFlag.ROOM_MANAGER) {
-                    // A recipient is produced when the noble's uid matches the selected id, or
-                    // when the selected id is the author and equals featuredId ignoring case. A
-                    // missing noble seat still yields null.
-                    LiveRoomNoble.getNobleSeat(liveInfoItem?.provateRoomExtInfo)
-                        .takeIf { noble ->
-                            noble?.uid == sideId || (sideId == getLiveFeed().getAuthorId() && sideId.equals(giftPanelInfo.featuredId, ignoreCase = true))
-                        }?.toGiftPanelRecipientUserInfo()
-                } else {
-                    // Positions above ROOM_MANAGER never get a noble recipient.
-                    null
-                }
+                giftTargetsFlow
+            ) { showing, panelType, liveInfoItem, recipients ->
+                RecipientSyncActionResolver(this@LiveBizFragment)
+                    .resolveRecipientSyncAction(showing, panelType, liveInfoItem, recipients)
             }.collect(RecipientSyncActionCollector(this@LiveBizFragment))
         }
     }
@@ -3114,7 +3116,7 @@ class LiveBizFragment : BaseFragment(),
         // Cached here because the container is looked up only when the fragment is added.
         // requireView() throws without a view.
         fragmentContainer = requireView().findViewById(R.id.guard_pendant_container)
-        val fragment = GuardPendantFragment.newInstance()
+        val fragment = GuardPendantFragment.create3()
         transaction.add(R.id.guard_pendant_container, fragment, "GuardPendantFragment")
         // Config is set after add() but before commit, so it is ready before the fragment's view
         // is created.
@@ -3125,8 +3127,8 @@ class LiveBizFragment : BaseFragment(),
         // Both checks are needed: the activity may still be attached while already finishing.
         if (isActivityGone()) return
         val activity = getActivity() ?: return
-        val dialog = PersonalRoomChangeDialog(activity, R.style.PersonalRoomChangeDialogStyle).apply {
-            setRoomId(currentRoomId())
+        val dialog = PersonalRoomChangeDialog(activity, R.style.personal_room_change_dialog).apply {
+            setRoomId(getRoomId())
         }
         dialog.show()
     }
@@ -3134,7 +3136,7 @@ class LiveBizFragment : BaseFragment(),
     private fun watchChatManager(): WatchLiveChatManager = chatManagerLazy.value
 
     // This is a snapshot of the current position; later changes are not observed.
-    private fun positionValue(): Int = liveBizViewModel.positionManager.positionStateFlow().value
+    private fun positionValue(): Int = giftPanelViewModel.positionState.value ?: 0
 
     private fun handleWatchPositionScene(scope: LifecycleCoroutineScope): Job {
         // Runs until the given scope is cancelled or the returned Job is cancelled.
@@ -3153,10 +3155,10 @@ class LiveBizFragment : BaseFragment(),
         // A null holder or manager gets a fixed NO_LINK state or an empty follow map, so the
         // combine still emits whenever the recipients do. Both are read only once, on first
         // access, so a holder set later is never picked up.
-        val linkStateFlow = getLinkRoomHolder()?.linkStateFlow ?: MutableStateFlow(NO_LINK)
-        val followStatesFlow = getFollowManager()?.followStates ?: MutableStateFlow(emptyMap())
-        combine(liveBizViewModel.giftRecipientsFlow, linkStateFlow, followStatesFlow) { recipients, linkState, followStates ->
-            buildGiftTargets(recipients, linkState, followStates)
+        val linkStateFlow: StateFlow<SealedLink?> = getLinkRoomHolder()?.linkState ?: MutableStateFlow(NO_LINK)
+        val followStatesFlow = getFollowManager()?.followMap ?: MutableStateFlow(emptyMap())
+        combine(liveBizViewModel.getExternalGiftPlatformConfig(), linkStateFlow, followStatesFlow) { config, linkState, followStates ->
+            GiftTargetsResolver.resolveRecipients(config, linkState ?: NO_LINK, followStates, userId)
         }
     }
 
@@ -3194,16 +3196,16 @@ class LiveBizFragment : BaseFragment(),
         // The job is returned so the caller can cancel it. It also ends when the given scope is
         // cancelled.
         return scope.launch {
-            handleWorldChatPosition(view, this@LiveBizFragment)
+            WorldChatPositionSync(view, this@LiveBizFragment).collect()
         }
     }
 
-    private fun dySettingHolder() = dySettingHolderLazy.value
+    private fun dySettingHolder() = findDySettingHolder()
 
     private fun handleWorldGiftFlag() {
         // TextUtils.equals returns false for a null source, so a missing listener or source ends
         // here.
-        if (!TextUtils.equals("worldGift", listener?.getSource())) return
+        if (!TextUtils.equals("worldGift", getFromKey())) return
 
         // The jump is checked only once the shared timeout flag is set.
         if (LiveRoomViewsState.timedOutFlag.get()) checkWorldGiftJump()
@@ -3325,7 +3327,7 @@ class LiveBizFragment : BaseFragment(),
 
     // The lazy is read through getTimestamp(), so the value is fixed on first read and the same
     // for the fragment's lifetime.
-    private lateinit var timestampLazy: Lazy<Long>
+    private val timestampLazy: Lazy<Long> = lazy { System.currentTimeMillis() }
 
     private lateinit var overlayReporterLazy: Lazy<*>
 
@@ -3343,7 +3345,7 @@ class LiveBizFragment : BaseFragment(),
 
     private fun onJsBridgeTimeout() {
         LogManager.getInstance().writeLog("H5PluginManager", "JSBeforeClose::mJSBridgeReturnTimeOut do closeLive")
-        bindLinkMicCallbacks()
+        listener?.onCloseRoom(false)
     }
 
     private fun showWatchSubscriptFragment(curPartyId: String, partyId: String, userId: String, canExpand: Boolean, redPacketInfo: RenqiRedPacketInfo?) {
@@ -3356,7 +3358,7 @@ class LiveBizFragment : BaseFragment(),
             WatchSubscriptFragment.newInstance(userId, curPartyId, partyId, canExpand).apply {
                 // These run on the new instance inside apply, before the transaction adds it, so
                 // it is configured before it is attached.
-                checkForRenqiRedPacket(redPacketInfo)
+                redPacketInfo?.let { checkForRenqiRedPacket(it) }
                 config(watchChatManager().baseChatFlow, liveBizViewModel.syncValueFlow, watchSubscriptManager().getEventFlow())
             }).commitNowAllowingStateLoss()
     }
@@ -3383,10 +3385,10 @@ class LiveBizFragment : BaseFragment(),
         // it. The fade length is set right after the add call.
         val fragment = LiveWorldChatFragment.newInstance()
         tran.add(R.id.Qg0, fragment, "LiveWorldChatFragment")
-        fragment.configWorldChatDanmuFadeLength(liveBizViewModel.worldChatConfig.danmuFadeLength)
+        fragment.configWorldChatDanmuFadeLength(liveBizViewModel.positionManager.worldChatFadeLength)
     }
 
-    private fun getLiveFlyManager(): LiveFlyManager = liveFlyManagerLazy.value
+    internal fun getLiveFlyManager(): LiveFlyManager = liveFlyManagerLazy.value
 
     private fun createH5NativeManager() = H5NativeManager(childFragmentManager, R.id.il)
 
@@ -3396,7 +3398,7 @@ class LiveBizFragment : BaseFragment(),
         bottomManager.post(LiveBottomShowEvent(true))
     }
 
-    private fun createProfileGroup() = WatchProfileGroup(watchProfileGroupListener()).apply {
+    private fun createProfileGroup() = WatchProfileGroup(profileListener()).apply {
         setActivity(requireActivity());setLiveFeed(getLiveFeed())
     }
 
@@ -3412,7 +3414,7 @@ class LiveBizFragment : BaseFragment(),
         watchTaskManager.startWatchTask(getLiveId(), partyId, getTjdot(), "scroll")
     }
 
-    private suspend fun addOrUpdateBuffPrice(sealedBuffPrice: SealedBuffPrice) {
+    internal suspend fun addOrUpdateBuffPrice(sealedBuffPrice: SealedBuffPrice) {
         // Reuses whatever BuffGiftFragment is in R.id.p6. If the container is empty or holds
         // another type, the safe cast gives null and a new instance is made.
         val buffGiftFragment = childFragmentManager.findFragmentById(R.id.p6) as? BuffGiftFragment
@@ -3446,7 +3448,7 @@ class LiveBizFragment : BaseFragment(),
     internal fun applyGameGestureReset() {
         // Nothing is reset until the game manager has published a gesture-reset value.
         val value = GameManager.instance.gestureResetFlow.value ?: return
-        roomHorizontalGestureState.updateVersion(value.appRoomId, value.version, getRoomId())
+        roomHorizontalGestureState.updateVersion(value.appRoomId, value.version, getRoomId().orEmpty())
     }
 
     private fun getLiveGestureManager(): LiveGestureManager = liveGestureManagerLazy.value
@@ -3504,12 +3506,12 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private val bottomContainerRect: Rect
-        get() = bottomManager.getBottomRect() ?: Rect()
+        get() = bottomManager.frameRect ?: Rect()
 
     private var isRoomActive: Boolean = false
 
     // 本地中奖消息与聊天管理器中的中奖消息合并后的流
-    private val zhongJiangFlow: Flow<ChatZhongJiangChat> by lazy { mergeZhongjiangFlow(this) }
+    private val zhongJiangFlow: Flow<ChatZhongJiangChat> by lazy { merge(chatZhongJiangFlow, watchChatManager().zhongJiangChats) }
 
     // With no replay and no extra buffer, emit suspends until current collectors take the value.
     // Values emitted while nothing is collecting are dropped.
@@ -3529,7 +3531,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // 根据语音房、白名单、播放器可见性和视口计算固定歌词布局
-    private fun updateFixedLyricsRuntime(
+    internal fun updateFixedLyricsRuntime(
         state: MusicAudienceRequestEntryState,
         viewport: FixedLyricsViewport?,
     ) {
@@ -3550,7 +3552,7 @@ class LiveBizFragment : BaseFragment(),
                 reason = "notVoiceRoom"
                 safeBaseState
             }
-            !isVisibilityFlagOn() -> {
+            !isMusicRoomWhitelisted() -> {
                 reason = "outsideWhitelist"
                 safeBaseState
             }
@@ -3609,7 +3611,7 @@ class LiveBizFragment : BaseFragment(),
             runtimeLayout = runtimeLayout,
         )
         // Each call is reported under the state's version, whatever branch was taken.
-        reportFixedLyricsRuntime(state.version, mode, reason, runtimeLayout)
+        logFixedLyricsState(state.version, mode, reason, runtimeLayout)
     }
 
     // 同步 live_info 中的房间业务等级
@@ -3633,7 +3635,7 @@ class LiveBizFragment : BaseFragment(),
             return
         }
         val role: MusicRoomRoleState = musicRoleFlow.value
-        val canRecognize = canRecognizeSong(role)
+        val canRecognize = isSongRecognitionAllowed(role)
         // Attaching needs the room to be active and the mic state to be recognizing for the role's
         // permission. Both failures log the same roleOffMic reason.
         if (!isRoomActive || !voiceRoomSongRecognitionMicState.isRecognizingForRole(canRecognize)) {
@@ -3667,7 +3669,7 @@ class LiveBizFragment : BaseFragment(),
 
     private var textView: TextView? = null
 
-    private lateinit var multiPkRecipientDisplayItemsLazy: Lazy<Flow<List<MultiPkRecipientDisplayItem>>>
+    private val multiPkRecipientDisplayItemsLazy: Lazy<Flow<List<MultiPkRecipientDisplayItem>>> = lazy { giftTargetsFlow }
 
     // The lazy builds the flow once, on first access, and returns the same instance after that.
     // multiPkRecipientDisplayItemsLazy must be assigned before this is called.
@@ -3691,7 +3693,7 @@ class LiveBizFragment : BaseFragment(),
             // A holder that has no result holder yet, or a result holder without a flow, also ends
             // this run without collecting.
             val resultHolder: ActivityResultHolder = holder.getResultHolder() ?: return@repeatOnResumed
-            val resultFlow = resultHolder.resultFlow ?: return@repeatOnResumed
+            val resultFlow = resultHolder.getResultFlow()
 
             resultFlow.collect(LiveBizFragmentHandleActivityResultCollector(this@LiveBizFragment))
         }
@@ -3730,7 +3732,7 @@ class LiveBizFragment : BaseFragment(),
         val positionManager = liveBizViewModel.positionManager
         // Positions of zero or below never reach the base line view. Only positive values
         // reposition it.
-        positionManager.positionFlow.filter { it > 0 }.collect(BaseLineMarginCollector(baseLineView))
+        positionManager.chatTop.filter { it > 0 }.collect(BaseLineMarginCollector(baseLineView))
     }
 
     private fun initFlyChatFlow() {
@@ -3751,16 +3753,16 @@ class LiveBizFragment : BaseFragment(),
         this.watchShareGroup?.destroy()
         onCommentBtnClick()
         // Drops any pending cmRunnable so it cannot fire after the room has been released.
-        handler.removeCallbacks(cmRunnable)
+        handler.removeCallbacks(delayedCloseRunnable)
         // The anchor-state listener is removed before the manager is released, so it gets no
         // callbacks during or after release.
         this.bossClubManager?.removeClubAnchorState(clubAnchorState)
         this.bossClubManager?.release()
         AudioLiveStateGetter.getInstance().setLiving(false)
         AudioLiveStateGetter.getInstance().setInRoom(false)
-        ActiveDialogPopManager.clearPop("Live finish")
+        ActiveDialogPopManager.cancelCheck("Live finish")
         WatchState.watching.set(false)
-        this.giftPanelViewModel.clear()
+        this.giftPanelViewModel.resetAll()
         // A failure while stopping the bug report is only printed, so the cleanup steps after it
         // still run.
         try {
@@ -3768,15 +3770,15 @@ class LiveBizFragment : BaseFragment(),
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        UserBuffManager.getInstance().clear()
+        UserBuffManager.getInstance().stopCountdown()
         GiftManagerCache.getInstance().clearRoomGifts()
-        this.watchRoomPopupManager.dismissAll()
+        this.watchRoomPopupManager.clearAll()
         GiftManagerCache.getInstance().clearRoomCache()
         LiveContributeRankManager.getInstance().resetRank()
-        ActiveDialogPopManager.removePop(ActivePopType.LIVE_POP)
+        ActiveDialogPopManager.switchPopType(ActivePopType.UNLIVE_POP)
         // Ends any active emperor buff through the same path as a real end event. The text only
         // records that the event came from room release.
-        onEmperorBuffEnd(NotifyEmperorBuffEndEvent("PlayView--releaseRoom"))
+        giftPanelViewModel.onEmperorBuffEnd(NotifyEmperorBuffEndEvent("PlayView--releaseRoom"))
         watchTaskManager.release()
         RemindDialogFragment.dismiss(childFragmentManager)
         ChangeClearnessManager.getInstance().reset()
@@ -3815,15 +3817,15 @@ class LiveBizFragment : BaseFragment(),
     private fun launchBigGiftHandler(scope: LifecycleCoroutineScope) = scope.launch {
         // Invalid effects are filtered out, so the fragment is only configured with an effect that
         // passed isValid().
-        val flow = liveBizViewModel.bigGiftEffect.filter { it.isValid() }
-        val giftEffect = flow.x()
+        val flow = bigGiftEffects.filter { it.enabled }
+        val giftEffect = flow.first()
         val bigGiftFragment = BigGiftFragment.newInstance()
         childFragmentManager.beginTransaction().add(R.id.A3, bigGiftFragment, "BigGiftFragment").commitAllowingStateLoss()
         // Receives both the first effect and the full effect flow, so later effects reach the same
         // fragment. The video top and bottom bound where the animation is placed.
         bigGiftFragment.configBigGift(
             giftEffect,
-            liveBizViewModel.bigGiftEffect,
+            bigGiftEffects,
             liveBizViewModel.positionManager.giftTop,
             liveBizViewModel.positionManager.giftSmall,
             bigGiftManager.value.getEventFlow()
@@ -3839,12 +3841,8 @@ class LiveBizFragment : BaseFragment(),
 
     // Creating this also creates the shared GradualManager, so both always use the same instance.
     // LazyThreadSafetyMode.NONE does no locking, so first access must stay on one thread.
-    private val liveGradualFlyManager: LiveGradualFlyManager by lazy(LazyThreadSafetyMode.NONE) {
-        LiveGradualFlyManager(
-            this,
-            liveBizViewModel.positionManager.getLiveAreaType(),
-            gradualManager = getGradualManager()
-        )
+    internal val liveGradualFlyManager: LiveGradualFlyManager by lazy(LazyThreadSafetyMode.NONE) {
+        LiveGradualFlyManager()
     }
 
     // Unsynchronized lazy: a first access from two threads at once could build two managers.
@@ -3883,7 +3881,7 @@ class LiveBizFragment : BaseFragment(),
         // isProom() is evaluated once, when the factory is first requested.
         // fixedLyricsRuntimeState is the same instance this fragment holds, so its updates are
         // visible to the factory's view models.
-        MusicWidgetViewModelFactory(this, isProom(), hostOwner(), fixedLyricsRuntimeState)
+        MusicWidgetViewModelFactory(this, isProom(), hostOwner(), musicFixedLyricsState)
     }
 
     private fun initLeaveSaveFlow() {
@@ -3918,7 +3916,7 @@ class LiveBizFragment : BaseFragment(),
         KtvSingingRecognitionRtcAdapters.releaseVoiceRoom(reason)
     }
 
-    private fun updateLinkMicState(
+    internal fun updateLinkMicState(
         hadLianMaiPrivilege: Boolean,
         isClear: Boolean,
         allLink: Boolean
@@ -3971,14 +3969,14 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    private fun removeChildFragment() {
+    internal fun removeChildFragment() {
         // Returns quietly when the container holds no fragment.
         val fragment = childFragmentManager.findFragmentById(R.id.p6) ?: return
         // The removal is asynchronous and may take effect after this method returns.
         childFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
     }
 
-    private fun updateMoreLiveEntryVisibility() {
+    internal fun updateMoreLiveEntryVisibility() {
         // Reads a one-off snapshot of the global state. The entry is not updated again until this
         // method is called once more.
         val state = LiveGlobalStateManager.getState().value
@@ -3995,10 +3993,10 @@ class LiveBizFragment : BaseFragment(),
         titleView?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
 
-    private fun isCurrentRoom(roomId: String?): Boolean {
+    internal fun isCurrentRoom(roomId: String?): Boolean {
         // TextUtils.equals treats two nulls as equal. A null roomId therefore matches when a() is
         // also null.
-        if (!TextUtils.equals(roomId, a())) {
+        if (!TextUtils.equals(roomId, getRoomId())) {
             return false
         }
         return true
@@ -4031,9 +4029,7 @@ class LiveBizFragment : BaseFragment(),
         // are still collected but dropped.
         val chatSyncObserver = fragment as? ChatSyncObserver ?: activity as? ChatSyncObserver
         launchRepeatOnLifecycle(Lifecycle.State.CREATED) {
-            watchChatManager().syncFlow.collect { value ->
-                chatSyncObserver?.onMultiSync(value)
-            }
+            watchChatManager().syncFlow.collect(MultiSyncCollector(chatSyncObserver, this@LiveBizFragment))
         }
     }
 
@@ -4071,7 +4067,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     private fun checkWorldGiftJump() {
-        val strChatBean = listener?.getAnchorName()
+        val strChatBean = getAuthor()?.nickname
         LogManager.getInstance()
             .info("LiveBizViewModel", "checkWorldGiftJump:strChatBean.isEmpty:" + TextUtils.isEmpty(strChatBean))
         if (TextUtils.isEmpty(strChatBean)) return
@@ -4088,16 +4084,14 @@ class LiveBizFragment : BaseFragment(),
             // With no listener or no event flow, this run of the block returns without collecting
             // anything.
             val flow = listener?.getWatchContainerEvents() ?: return@launchRepeatOnLifecycle
-            flow.collect { event ->
-                onWatchContainerEvent(event)
-            }
+            flow.collect(ContainerEventCollector(this@LiveBizFragment))
         }
     }
 
     private fun initMusicView2() {
-        val showMusic = isVisibilityFlagOn()
+        val showMusic = isMusicRoomWhitelisted()
         StringBuilder().append("initMusicView() showMusic : ").append(showMusic)
-        if (!isVisibilityFlagOn()) return
+        if (!isMusicRoomWhitelisted()) return
         musicFragment = MusicFragment.newInstance(isProom(), false).also { fragment ->
             childFragmentManager.beginTransaction().apply {
                 add(R.id.nF, fragment, "MusicFragment")
@@ -4105,7 +4099,7 @@ class LiveBizFragment : BaseFragment(),
                 if (isProom()) {
                     add(R.id.oF, MusicFixedLyricsFragment(), "MusicFixedLyricsFragment")
                 }
-            }.l()
+            }.commit()
         }
     }
 
@@ -4120,7 +4114,7 @@ class LiveBizFragment : BaseFragment(),
             ) { musicAudienceEntered, viewport ->
                 musicAudienceEntered to viewport
             }.collect { (musicAudienceEntered, viewport) ->
-                liveBizViewModel.applyFixedLyricsLayout(musicAudienceEntered, viewport)
+                updateFixedLyricsRuntime(musicAudienceEntered, viewport)
             }
         }
     }
@@ -4152,11 +4146,11 @@ class LiveBizFragment : BaseFragment(),
 
     private var nobleInvisibleIcon: ImageView? = null
 
-    internal lateinit var fragmentKey: String
+    internal val fragmentKey: String get() = userId
 
     // Fallback for requestClose. It runs the same close step as an immediate close once the JS
     // bridge timeout has passed.
-    private val delayedCloseRunnable = Runnable { bindLinkMicCallbacks() }
+    private val delayedCloseRunnable = Runnable { listener?.onCloseRoom(false) }
 
     private val colorMap = mutableMapOf<Int, Int>()
 
@@ -4167,7 +4161,7 @@ class LiveBizFragment : BaseFragment(),
         return scope.launch {
             val event = getEditInputManager().getEvents().first()
             val fragment = EditInputFragment.newInstance()
-            childFragmentManager.beginTransaction().add(R.id.Xh, fragment, "EditInputFragment").l()
+            childFragmentManager.beginTransaction().add(R.id.Xh, fragment, "EditInputFragment").commit()
             fragment.config(event, getEditInputManager().getEvents())
         }
     }
@@ -4181,20 +4175,19 @@ class LiveBizFragment : BaseFragment(),
         }
         NobleInvisibleHelper.setNobleInvisible(false)
         if (VipMemberManager.getInstance().isLowAccessOpen(UserUtils.getUserId())) {
-            val nobleInvisibleValue = UserUtils.getNobleInvisible()
+            val nobleInvisibleValue = UserUtils.isInvisible()
             NobleInvisibleHelper.setNobleInvisible(nobleInvisibleValue)
 
             // The chat manager gets the same value as the helper, so the two stay in step.
-            liveBizViewModel.chatManager.setNobleInvisible(nobleInvisibleValue)
 
             if (nobleInvisibleValue) {
-                nobleInvisibleIcon?.setImageResource(R.drawable.W5)
+                nobleInvisibleIcon?.setImageResource(R.drawable.noble_invisible_on)
                 nobleInvisibleIcon?.visibility = View.VISIBLE
                 // Whenever the icon is shown, message 208 is also posted after 5000 ms. The hidden
                 // branch posts nothing.
                 handler.sendEmptyMessageDelayed(208, 5000)
             } else {
-                nobleInvisibleIcon?.setImageResource(R.drawable.V5)
+                nobleInvisibleIcon?.setImageResource(R.drawable.noble_invisible_off)
                 nobleInvisibleIcon?.visibility = View.GONE
             }
         } else {
@@ -4206,7 +4199,7 @@ class LiveBizFragment : BaseFragment(),
         if (!NobleInvisibleHelper.isNobleInvisible()) {
             if (VipMemberManager.getInstance().isMysteryManOpen(UserUtils.getUserId()) && UserUtils.isMysteryManOn()) {
                 nobleInvisibleIcon?.visibility = View.VISIBLE
-                nobleInvisibleIcon?.setImageResource(R.drawable.X5)
+                nobleInvisibleIcon?.setImageResource(R.drawable.mystery_man_on)
                 handler.sendEmptyMessageDelayed(208, 5000)
             }
         }
@@ -4226,13 +4219,13 @@ class LiveBizFragment : BaseFragment(),
             handler.postDelayed(delayedCloseRunnable, PreferenceManagerLite.getJsbridgeCloseLiveReturnTimeout().toLong())
             getH5NativeManager().postEvent(H5ActionCloseEvent)
         } else {
-            bindLinkMicCallbacks()
+            listener?.onCloseRoom(false)
         }
     }
 
     // A null or empty room id skips the request. liveStateCode is read once into a local, so the
     // request uses a single value.
-    private fun refreshGiftExtraTitle(initWatchRoom: Boolean) {
+    internal fun refreshGiftExtraTitle(initWatchRoom: Boolean) {
         val roomId = getRoomId()
         if (roomId.isNullOrEmpty()) {
             return
@@ -4242,7 +4235,7 @@ class LiveBizFragment : BaseFragment(),
         GiftExtraTitleManager.getInstance().requestExtraTitle(roomId, liveStateCode, authorUid, initWatchRoom)
     }
 
-    private fun updateSongRecognitionMonitor(roleState: MusicRoomRoleState) {
+    internal fun updateSongRecognitionMonitor(roleState: MusicRoomRoleState) {
         if (!shouldShowSongRecognitionMonitor(roleState)) {
             songRecognitionMonitorViewManager.release()
             return
@@ -4253,7 +4246,7 @@ class LiveBizFragment : BaseFragment(),
     // There are three modes. clear hides the whole root. record shows the root, saves each child's
     // visibility in colorMap and hides the child. Otherwise the root is shown, and saved child
     // states are restored unless the root was INVISIBLE.
-    private fun toggleContentVisibility(
+    internal fun toggleContentVisibility(
         contentRoot: ViewGroup?,
         clear: Boolean,
         record: Boolean
@@ -4372,12 +4365,12 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var filterLazy: Lazy<Any>
 
-    private fun getGiftFilter() = giftFilter.value
+    internal fun getGiftFilter() = giftFilter.value
 
     // Same Lazy pattern: the filter is created with a null argument on first .value and then
     // reused for the life of the fragment.
     private val giftFilter = lazy {
-        WatchGiftFilter(null)
+        createGiftFilter()
     }
 
     /**
@@ -4385,7 +4378,7 @@ class LiveBizFragment : BaseFragment(),
      */
     private lateinit var followManagerLazy: Lazy<FollowManager>
 
-    internal fun getFollowManager() = followManagerLazy.value
+    internal fun getFollowManager(): FollowManager? = findFollowManager()
 
     /*
     *
@@ -4411,7 +4404,7 @@ class LiveBizFragment : BaseFragment(),
         val group = container.parent as ViewGroup
         // The container's index is read here so the texture view can be inserted right after it.
         val indexOfChild: Int = group.indexOfChild(container)
-        childFragmentManager.beginTransaction().add(container.id, fragment, "LiveWatchEnter").l()
+        childFragmentManager.beginTransaction().add(container.id, fragment, "LiveWatchEnter").commit()
         var params: ViewGroup.LayoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
@@ -4424,10 +4417,10 @@ class LiveBizFragment : BaseFragment(),
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
             params = constraintParams
-            constraintParams.d = ConstraintLayout.LayoutParams.PARENT_ID
-            constraintParams.g = ConstraintLayout.LayoutParams.PARENT_ID
-            constraintParams.h = ConstraintLayout.LayoutParams.PARENT_ID
-            constraintParams.k = ConstraintLayout.LayoutParams.PARENT_ID
+            constraintParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            constraintParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+            constraintParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            constraintParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
         }
         // requireContext throws when the fragment has no context. The isAdded filter above only
         // held at the moment of the emission.
@@ -4440,10 +4433,10 @@ class LiveBizFragment : BaseFragment(),
         fragment.configEnter(
             watchChatManager().visibleJoinQuitFlow,
             quit,
-            fragmentKey,
+            userId,
             textureView,
-            liveWatchEnterManager().enterInfo(),
-            liveBizViewModel.positionManager.baseLinePosition()
+            liveWatchEnterManager().getEventFlow(),
+            liveBizViewModel.positionManager.enterSmall
         )
     }
 
@@ -4451,7 +4444,7 @@ class LiveBizFragment : BaseFragment(),
     private fun LifecycleCoroutineScope.handleEnterBaseLinePosition(container: View): Job = launch {
         // Only positive positions move the view. Zero or negative values leave the last
         // translation in place, so emissions 0 then 120 end with translationY = 120f.
-        liveBizViewModel.positionManager.baseLinePositionFlow()
+        liveBizViewModel.positionManager.proomTop
             .filter { it > 0 }
             .collect { position ->
                 container.translationY = position.toFloat()
@@ -4463,19 +4456,13 @@ class LiveBizFragment : BaseFragment(),
         // collect placed after the first in the same block would not start while the first is
         // still collecting. Mini events use RESUMED, while the two below use CREATED.
         repeatOnResumed(Lifecycle.State.RESUMED) {
-            RNBizEventDispatcher.observeMiniEvents().collect { event ->
-                handleRNMiniEvent(event)
-            }
+            RNBizEventDispatcher.observeMiniEvents().collect(RnShowMiniCollector(this@LiveBizFragment))
         }
         repeatOnResumed(Lifecycle.State.CREATED) {
-            RNBizEventDispatcher.observeMultiPkState().collect { state ->
-                handleRNMultiPkState(state)
-            }
+            RNBizEventDispatcher.observeMultiPkState().filterNotNull().collect(RnMultiPkStateCollector(this@LiveBizFragment))
         }
         repeatOnResumed(Lifecycle.State.CREATED) {
-            liveBizViewModel.getExternalGiftPlatformConfig().collect { config ->
-                handleExternalGiftPlatformConfig(config)
-            }
+            liveBizViewModel.getExternalGiftPlatformConfig().collect(RnGiftConfigCollector(this@LiveBizFragment))
         }
     }
 
@@ -4491,9 +4478,7 @@ class LiveBizFragment : BaseFragment(),
         // Collection is bound to this fragment's lifecycle at CREATED, so record-video changes are
         // only delivered while the lifecycle is in that state or above.
         launchRepeatOnLifecycle(Lifecycle.State.CREATED) {
-            watchChatManager().recordVideoFlow.collect { value ->
-                onRecordVideoEnableChanged(value)
-            }
+            watchChatManager().recordVideoFlow.collect(RecordVideoCollector(this@LiveBizFragment))
         }
     }
 
@@ -4503,17 +4488,17 @@ class LiveBizFragment : BaseFragment(),
         // fragment is never asked in the same call.
         val fragment = childFragmentManager.findFragmentByTag("LiveProomLinkFragment")
         if (fragment != null) {
-            (fragment as? LiveProomLinkFragment)?.requestExitLink(false, null) { z ->
-                updateContainerAuthor(this, z)
+            (fragment as? LiveProomLinkFragment)?.requestExitLink(false, null) { _ ->
+                updateAuthorInfo()
             }
             return
         }
-        (childFragmentManager.findFragmentByTag("MultiLinkMicFragment") as? MultiLinkMicFragment)?.requestExitLink { z ->
-            refreshContainerAuthor(this, z)
+        (childFragmentManager.findFragmentByTag("MultiLinkMicFragment") as? MultiLinkMicFragment)?.quitLinkWithConfirm { _ ->
+            updateAuthorInfo()
         }
     }
 
-    private fun getLiveBizContainer(): LiveBizContainer? {
+    internal fun getLiveBizContainer(): LiveBizContainer? {
         // The container is looked up on first access (null without one); later calls return the
         // same result.
         return liveBizContainerLazy.value
@@ -4529,7 +4514,7 @@ class LiveBizFragment : BaseFragment(),
             val fragment = LiveFlyFragment.newInstance()
             // The fragment is created and handed to the transaction before config receives it,
             // so config always gets the instance added under the "LiveFlyFragment" tag.
-            childFragmentManager.beginTransaction().add(R.id.uh, fragment, "LiveFlyFragment").l()
+            childFragmentManager.beginTransaction().add(R.id.uh, fragment, "LiveFlyFragment").commit()
             fragment.config(event, getLiveFlyManager().eventFlow)
         }
     }
@@ -4538,22 +4523,22 @@ class LiveBizFragment : BaseFragment(),
         getOutlayHotWordManager().postEvent(LiveOutlayHotWordSendGuessEvent)
     }
 
-    override fun notifyProomLink() {
+    fun notifyProomLink() {
         val fragment = childFragmentManager.findFragmentByTag("LiveProomLinkFragment")
         // Nothing is notified when no fragment is registered under "LiveProomLinkFragment" or when
         // the tagged fragment has a different type.
         if (fragment != null) {
-            (fragment as? LiveProomLinkFragment)?.onProomLinkNotified()
+            (fragment as? LiveProomLinkFragment)?.let { proomManager?.sendRefreshStatus() }
         }
     }
 
-    override fun openWithoutRecord() {
+    fun openWithoutRecord() {
         // Delegates with false, so this path opens without recording.
-        openRecord(false)
+        onRecordSnapshot(false)
     }
 
     override fun onInputShow() {
-        keyboardEventSupplementManager?.onInputShown()
+        keyboardEventSupplementManager?.markMessageInputCovered()
         // The "edit_input" key is marked as blocked each time the input is shown. Showing the
         // input does not clear the block.
         setBlockedKey("edit_input", true)
@@ -4609,7 +4594,7 @@ class LiveBizFragment : BaseFragment(),
         liveBizViewModel.updateWordRedPacketNotice(notice)
     }
 
-    override fun showUserProfile(
+    fun showUserProfile(
         uid: String,
         displayUid: String,
         username: String,
@@ -4619,17 +4604,17 @@ class LiveBizFragment : BaseFragment(),
         profileGroup.showProfile(uid, displayUid, username, mUserBean, livingJumpId)
     }
 
-    override fun refreshLinkMicState() {
+    override fun onLinkSwitched() {
         val bean = getAuthor()
         // Without an author the charm link flag is treated as false. Clear mode and the feed's
         // link state are read on every call.
         updateLinkMicState(bean?.charm_linked ?: false, isClearMode(), getLiveFeed().allLink())
     }
 
-    override fun onReset() {}
+    override fun onLinkReset() {}
 
     // Moves the view R.id.ll into R.id.ml when on top, otherwise into R.id.jl.
-    override fun moveContainerToTop(isTop: Boolean) {
+    override fun onPagLayer(isTop: Boolean) {
         val view = requireView()
         var group = view.findViewById<ViewGroup>(R.id.ml)
         val group1 = view.findViewById<ViewGroup>(R.id.jl)
@@ -4648,7 +4633,7 @@ class LiveBizFragment : BaseFragment(),
         group.addView(view1)
     }
 
-    override fun isInClearMode(): Boolean {
+    fun isInClearMode(): Boolean {
         return isClearMode()
     }
 
@@ -4678,7 +4663,7 @@ class LiveBizFragment : BaseFragment(),
     override fun getTipManager(): LiveTipManager = tipManager.value
 
     // The gradual manager follows whether the current user's mic is allowed and open
-    override fun onProomUsersChanged(proomUsers: List<ProomUser>) {
+    override fun onProomUsersSynced(proomUsers: List<ProomUser>) {
         // Only the current user's entry matters. If the user is not in the list, the gradual
         // manager keeps its previous audio state rather than being switched off.
         val self = proomUsers.firstOrNull { it.sameUser(UserUtilsLite.getUserId()) }
@@ -4711,7 +4696,7 @@ class LiveBizFragment : BaseFragment(),
         giftDiscountManager?.refresh(giftListBean.platform)
     }
 
-    override fun isDynamicBackground(): Boolean {
+    fun isDynamicBackground(): Boolean {
         // A missing setting or a null dynamicBackground flag both give false. Only an explicit
         // true counts.
         return (liveBizViewModel.proomSettingFlow.value as ProomSetting?)?.dynamicBackground == true
@@ -4724,7 +4709,7 @@ class LiveBizFragment : BaseFragment(),
     override fun getRoomCommonEvent(): LiveRoomCommonEventData? =
         watchEventHelper.buildCommonEventData(getLiveFeed(), true)
 
-    override fun refreshClearState() {
+    override fun onRecordFinished() {
         // Re-applies the clear flag currently held by the global state manager instead of toggling
         // it.
         liveBizViewModel.setClearState(LiveGlobalStateManager.getState().value.clear, false)
@@ -4745,39 +4730,39 @@ class LiveBizFragment : BaseFragment(),
         bottomManager.postRefreshStatus()
     }
 
-    override fun isUpvoteForbidden(x: Float, y: Float): Boolean {
+    fun isUpvoteForbidden(x: Float, y: Float): Boolean {
         val isHotArea = getH5NativeManager().hitTest(x, y)
         LogManagerLite.getInstance().log("upvote","forbidUpvote--isAnchor:${ProomStateGetter.isAnchor()},upvoteBlock:${CommentAreaBlockManager.upvoteBlock}"
-        +",upvoteBlock1:${PreferenceManager.isUpvoteBlocked()},isGiftViewShow:${isBizFlagOn()},isGiftSendTogetherShow:${isFeatureDisabled()}" +
+        +",upvoteBlock1:${PreferenceManager.isUpvoteBlocked()},isGiftViewShow:${isGiftViewShow()},isGiftSendTogetherShow:${isDisableFeatureEnabled()}" +
                 ",isH5HotArea:$isHotArea(x=$x,y = $y),isLoading:${false}")
        // Upvotes are refused if any single check holds: the viewer is the proom anchor, either
        // upvote block is on, the biz flag is on, the feature is disabled, or the touch falls
        // inside an H5 hot region. The hit test runs once, before logging, so the logged value is
        // the one the result uses. The logged isLoading field is always false.
        return (ProomStateGetter.isAnchor()) || CommentAreaBlockManager.upvoteBlock || PreferenceManager.isUpvoteBlocked()
-                || isBizFlagOn() || isFeatureDisabled() || isHotArea
+                || isGiftViewShow() || isDisableFeatureEnabled() || isHotArea
     }
 
-    override fun getTopAuthors(): List<AuchorBean?> {
+    fun getTopAuthors(): List<AuchorBean?> {
         return getTopManager().anchors
     }
 
-    override fun isScreenLandActive(): Boolean {
+    fun isScreenLandActive(): Boolean {
         // A missing listener or an unset state value counts as not in screen-land mode.
         return getScreenLandListener().getScreenLandState().value == true
     }
 
-    override val chatFlow: Flow<BaseChat?>
+    val chatFlow: Flow<BaseChat?>
         get() = liveBizViewModel.giftChatFlow
 
     val profileGroup: WatchProfileGroup
         get() = profileGroupLazy.value
 
-    override val extraInfo: String?
+    val extraInfo: String?
         get() {
             // Null when no listener is attached.
             val target = listener
-            return target?.liveId
+            return target?.getLiveId()
         }
 
     // Every permission change fans out in a fixed order: seat manager, outer listener, bottom bar,
@@ -4800,20 +4785,20 @@ class LiveBizFragment : BaseFragment(),
         proomManager?.sendChangeAudio()
     }
 
-    override fun onProomVisible() {
+    fun onProomVisible() {
         proomManager?.sendShowCloseLinkDialog()
     }
 
     // Accepted and ignored.
-    override fun onVoidCallback() {
+    fun onVoidCallback() {
     }
 
-    override fun resetPrivateChat() {
-        privateChatManager.value.trackAndOpenChat()
+    fun resetPrivateChat() {
+        privateChatManager.value.queryUnRead()
     }
 
     // The flag is accepted and ignored.
-    override fun onVoidFlag(value: Boolean) {
+    fun onVoidFlag(value: Boolean) {
     }
 
     override fun onWanStateChanged(h5Play: Boolean) {
@@ -4824,11 +4809,11 @@ class LiveBizFragment : BaseFragment(),
         bottomManager.post(LiveSetH5PlayEvent(h5Play))
     }
 
-    override fun onYinXiaoClick() {
+    fun onYinXiaoClick() {
         getH5NativeManager().postEvent(ClickYinXiaoEvent)
     }
 
-    override val proomLayoutFlow: SharedFlow<DyProomLayoutEvent>?
+    val proomLayoutFlow: SharedFlow<DyProomLayoutEvent>?
         get() = listener?.getProomLayoutEvents()
 
     override fun getSeatByUid(uid: String): Int? {
@@ -4837,23 +4822,23 @@ class LiveBizFragment : BaseFragment(),
         return proomManager?.getUidIndex(uid)
     }
 
-    override fun getRefreshIntervalMs(): Long {
+    fun getRefreshIntervalMs(): Long {
         // A fixed 2000 ms, i.e. a refresh every 2 seconds.
         return 2000L
     }
 
-    override fun hideOverlay() {
-        setOverlayVisible(false)
+    fun hideOverlay() {
+        hideOverlays()
     }
 
     override fun onPageRefresh() {
-        refreshFragment()
+        liveBizViewModel.initData()
     }
 
-    override val isProomRoomActive: Boolean
+    val isProomRoomActive: Boolean
         get() = isProom()
 
-    override fun sendProomUsersToJs(proomUsers: List<ProomUser>) {
+    override fun onProomUsersPulled(proomUsers: List<ProomUser>) {
         // This local only labels the debug log. It is not sent to JS.
         val FishSendMessageToJS = "FishSendMessageToJS"
         val json = UserPool.getInstance().buildIntimacyJson(proomUsers)
@@ -4868,7 +4853,7 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    override fun refreshTopList() {
+    fun refreshTopList() {
         getTopManager().fetchUserList()
     }
 
@@ -4876,11 +4861,11 @@ class LiveBizFragment : BaseFragment(),
         // The buff is applied only when the gift itself says it qualifies for the current author.
         // Other gifts pass through unchanged.
         if (chatGift.shouldApplyBuff(liveWatch.authorId)) {
-            buffGiftManager().applyBuff(chatGift, liveWatch.authorId);
+            buffGiftManager().onGiftReceived(chatGift, liveWatch.authorId)
         }
     }
 
-    override fun onPagPlayFinished(pag: PlayPagData) {
+    override fun onPagCancel(pag: PlayPagData) {
         // Reports a finished PAG to the page as {"id": pag.id, "action": 1, "error": 0}, wrapped
         // by buildResult with code 0 and an empty message.
         val data = JSONObject()
@@ -4891,10 +4876,10 @@ class LiveBizFragment : BaseFragment(),
         val callBack = pag.callBack
         // The PAG callback name is passed both as the method and as the callback. Nothing is
         // dispatched under a separate method name.
-        onH5Callback(callBack, callBack, result)
+        onH5Callback(callBack.orEmpty(), callBack.orEmpty(), result)
     }
 
-    override val h5UiControlFlow: StateFlow<H5UiControl?>
+    val h5UiControlFlow: StateFlow<H5UiControl?>
         get() = liveBizViewModel.h5ControlAltState
 
     val shareGroup: WatchShareGroup?
@@ -4904,11 +4889,11 @@ class LiveBizFragment : BaseFragment(),
         redPacketManager.value.emit(LiveRedPacketClickEvent(renqiRedPacketInfo))
     }
 
-    override fun checkAndShowBubble() {
+    fun checkAndShowBubble() {
         bottomManager.post(LiveCheckAndShowBubbleEvent)
     }
 
-    override fun resetDanmuFade() {
+    override fun onMessagesCleared() {
         // The container is made visible before the fade-length event goes out.
         fragmentContainer3?.visible()
         EventBusManager.getInstance().getEventBus().post(ChangeDanmuFadeLength(danmuFadeLength(), 2))
@@ -4926,8 +4911,8 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var tiedMicTimeManagerLazy: Lazy<*>
 
-    override fun onLinkButtonClick() {
-        handleLinkButtonClick()
+    fun onLinkButtonClick() {
+        onLinkClick()
     }
 
     // Reads the current value of the global state once. It is a snapshot, not a subscription, so
@@ -4939,17 +4924,17 @@ class LiveBizFragment : BaseFragment(),
 
     // Uses the hosting activity as the context and returns silently when the fragment is not
     // attached. The "from" extra is always 1 from this entry point.
-    override fun openRealNameAuth() {
+    fun openRealNameAuth() {
         val activity: Context = getActivity() ?: return
         val intent = Intent(activity, UnApplyRealNameActivity::class.java)
         intent.putExtra("from", 1)
         activity.startActivity(intent)
     }
 
-    override fun getGiftEventSubject(): GiftEventSubject? = getGiftSubject()
+    override fun getGiftEventSubject(): GiftEventSubject? = giftEventCenter
 
     override fun onInputTextChanged(text: String?) {
-        getEditInputManager().onInputText(text, isLiveEnabled())
+        getEditInputManager().inputText = text
     }
 
     override fun onGiftPlatformChanged(
@@ -4977,7 +4962,7 @@ class LiveBizFragment : BaseFragment(),
     // Reapplies the current clear mode after a PK reset, so the reset does not leave clear-mode
     // views out of sync.
     override fun onPkReset() {
-        applyClearState(isClearMode2())
+        liveBizViewModel.setClearState(isClearMode2())
     }
 
     override fun onProomUsersLoaded(proomUsers: ProomUsers?) {
@@ -4994,27 +4979,27 @@ class LiveBizFragment : BaseFragment(),
     // even when recording is then refused because an audio live is running. With the flag off, the
     // method only shows a toast and never pauses.
     override fun canRecord(): Boolean {
-        return if (isViewModelFlagEnabled()) {
-            getPlayController().pause()
+        return if (liveBizViewModel.feedReadyFlow.value) {
+            pausePlayback()
             if (AudioLiveStateGetter.getInstance().isAudioLiving()) {
-                ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.F9))
+                ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.live_record_audio_living))
                 false
             } else {
                 true
             }
         } else {
-            ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.E9))
+            ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.live_record_unsupported))
             false
         }
     }
 
     fun getAudioSpectrumSession(): RoomAudioSpectrumSession? {
         return (childFragmentManager.findFragmentByTag("LiveProomLinkFragment") as? LiveProomLinkFragment)
-            ?.audioSpectrumSession
+            ?.getAudioSpectrumSession()
     }
 
     override fun onPopularityLayoutChanged(rect: Rect) {
-        getTopManager().updatePopularityLayout(rect)
+        getTopManager().bottomBounds = rect
     }
 
     // Flings are blocked for as long as the global state is in record mode.
@@ -5040,7 +5025,7 @@ class LiveBizFragment : BaseFragment(),
         liveBizViewModel.moreDialogFlow.tryEmit(LiveMoreDialogShowEvent)
     }
 
-    override fun onWatchMoreDismiss() = Unit
+    fun onWatchMoreDismiss() = Unit
 
     // A missing request id is sent as an empty string, but missing common event data drops the
     // report entirely.
@@ -5073,7 +5058,7 @@ class LiveBizFragment : BaseFragment(),
             updateHeadsetState(voiceRoomSongRecognitionMicState.suppress(), "micDown", true)
         }
         if (!isLandscape()) {
-            getGradualManager().dismiss()
+            getGradualManager().exitLargeSubtitle()
         }
     }
 
@@ -5088,13 +5073,13 @@ class LiveBizFragment : BaseFragment(),
 
     override fun onVisibilityChanged(visible: Boolean) = Unit
 
-    override fun showMsgIndicator(show: Boolean) {
+    fun showMsgIndicator(show: Boolean) {
         bottomManager.post(LiveShowMsgIndicatorEvent(show))
     }
 
     override fun getChatFlow(): Flow<BaseChat> = liveBizViewModel.guardChatFlow
 
-    override fun onLiveTaskClick() {
+    fun onLiveTaskClick() {
         openLiveTask()
     }
 
@@ -5110,11 +5095,10 @@ class LiveBizFragment : BaseFragment(),
     // The live is closed with true before onLiveClosed runs, so the close request goes out before
     // the local close handling.
     override fun showNextRoom() {
-        liveBizViewModel.closeLive(true)
-        onLiveClosed()
+        listener?.onCloseRoom(false)
     }
 
-    override fun isVideoEnhanceActive(): Boolean {
+    fun isVideoEnhanceActive(): Boolean {
         return isVideoEnhanceEnabled() && LiveVideoEnhanceConfig.isUserEnabled()
     }
 
@@ -5128,10 +5112,10 @@ class LiveBizFragment : BaseFragment(),
         return getFollowManager()?.isFollowing(uid)
     }
 
-    override fun onPanelClosed() = Unit
+    override fun refreshPanel() = Unit
 
     // Never intercepts the panel.
-    override fun isPanelIntercepted() = false
+    fun isPanelIntercepted() = false
 
     override fun onUpvoteReceived(upvote: ProomUpvote) {
         upvoteManager.postProomUpvote(upvote)
@@ -5152,14 +5136,14 @@ class LiveBizFragment : BaseFragment(),
         // The page answered in time, so the fallback close is no longer needed
         handler.removeCallbacks(delayedCloseRunnable)
         if (TextUtils.equals("true", value)) {
-            bindLinkMicCallbacks()
+            listener?.onCloseRoom(false)
         }
     }
 
     // Hands the same web view to the game platform coordinator, when one exists, and to the H5
     // native manager.
     override fun onWebViewReady(webView: H5PluginWebView?) {
-        gamePlatformCoordinator?.attachWebView(webView)
+        gamePlatformCoordinator?.setWebView(webView)
         getH5NativeManager().webView = webView
     }
 
@@ -5185,8 +5169,8 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    override fun getH5UiControlFlow(): StateFlow<H5UiControl> {
-        return liveBizViewModel.h5ControlState
+    fun getH5UiControlFlow(): StateFlow<H5UiControl> {
+        return userListFlow
     }
 
     override fun isTipBlocked(): Boolean {
@@ -5219,7 +5203,7 @@ class LiveBizFragment : BaseFragment(),
         commentAreaBlockDialog?.show()
     }
 
-    override fun clearEnterView() {
+    fun clearEnterView() {
         liveWatchEnterManager().emitEvent(LiveWatchEnterEvent.LiveWatchEnterCLearEvent)
     }
 
@@ -5230,30 +5214,30 @@ class LiveBizFragment : BaseFragment(),
         if (hasPluginFragment && !isRecord) {
             getOutlayHotWordManager().postEvent(LiveOutlayHotWordHideEvent)
         }
-        if (isPrivacyRoom()) {
-            ToastUtils.showToastRes(AppEnvLite.getContext(), R.string.zg)
+        if (isPrivacyLive()) {
+            ToastUtils.showToastRes(AppEnvLite.getContext(), R.string.live_privacy_room_no_record)
             return
         }
         val liveFeed = getLiveFeed()
         val author = getAuthor()
         val uid = author?.getDisplayUidOrUid() ?: ""
-        val from = getFrom() ?: ""
+        val from = getFromKey()
         val verifiedName = author?.getVerifiedName() ?: ""
-        getSnapManager().snapshot(from, uid, verifiedName, isRecord, false, "", liveFeed.image)
+        getSnapManager().startSnapWithPermission(relateId, uid, verifiedName, isRecord, false, "", liveFeed.image ?: from)
     }
 
     // Does nothing unless the noble invisible flag is currently on. The flag is cleared before the
     // join info request is sent, so that request runs with the visible state.
-    override fun onNobleInvisibleCancelled() {
+    fun onNobleInvisibleCancelled() {
         if (!NobleInvisibleHelper.isNobleInvisible()) {
             return
         }
         NobleInvisibleHelper.setNobleInvisible(false)
         showPlaceholderImage()
-        sendJoinInfoRequest()
+        reportJoinRoom()
     }
 
-    override fun onPkPanelVisibleChanged(show: Boolean) {
+    fun onPkPanelVisibleChanged(show: Boolean) {
         liveBizViewModel.setPkAnimationVisible(show)
     }
 
@@ -5263,7 +5247,7 @@ class LiveBizFragment : BaseFragment(),
         return liveBizViewModel.buffInfoFlow.value != null
     }
 
-    override fun isMetaRoom(): Boolean = getLiveFeed().isMeta()
+    fun isMetaRoom(): Boolean = getLiveFeed().isMeta()
 
     private var blocked = false
 
@@ -5271,7 +5255,7 @@ class LiveBizFragment : BaseFragment(),
     // connected.
     private var linking = false
 
-    override fun setTitleSpan(leftTitle: String, mTitleSpan: SpannableString) {
+    fun setTitleSpan(leftTitle: String, mTitleSpan: SpannableString) {
     }
 
     // Suspends until both render surfaces have a non-zero size, then builds the H5 video manager
@@ -5307,7 +5291,7 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    override fun refreshBizState2() {
+    fun refreshBizState2() {
         liveBizViewModel.sendQuitClub()
     }
 
@@ -5315,11 +5299,11 @@ class LiveBizFragment : BaseFragment(),
         getActivityRotateHelper().setRotateLock(rotateLock)
     }
 
-    override fun onWanfaClicked() {
+    fun onWanfaClicked() {
         getH5NativeManager().postEvent(ClickWanfaEvent)
     }
 
-    override fun handleGameParams(params: JSONObject) {
+    fun handleGameParams(params: JSONObject) {
         // Without a "game" object nothing happens. optString gives an empty string for a missing
         // "giftId" or "uid", so the panel still opens with uid "".
         params.optJSONObject("game")?.let {
@@ -5328,7 +5312,7 @@ class LiveBizFragment : BaseFragment(),
 
             // The panel is opened before the selection event is posted. An empty giftId opens the
             // panel with no gift preselected.
-            showGiftPanelInternal(uid = uid)
+            showGiftPanelInternal(GiftListBean.NO_PLATFORM, uid, null)
 
             if (!TextUtils.isEmpty(giftId)) {
                 EventBusManager.getInstance().getEventBus().post(SelectGiftEvent("LivePRoomNew--onShowGift", giftId))
@@ -5336,17 +5320,17 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    override fun canShowOutlay(): Boolean {
+    fun canShowOutlay(): Boolean {
         // Any active block hides the outlay hot words, even when the manager would allow them.
-        return getOutlayHotWordManager().canShow() && !blocked
+        return getOutlayHotWordManager().isEnabled() && !blocked
     }
 
-    override fun isPlayingRoom(): Boolean {
+    fun isPlayingRoom(): Boolean {
         return isLivePlaying()
     }
 
     // Always reports a PK status of 0 from this fragment.
-    override fun getPkStatus(): Int {
+    fun getPkStatus(): Int {
         return 0
     }
 
@@ -5357,7 +5341,7 @@ class LiveBizFragment : BaseFragment(),
         listener?.setLinking(proomManager?.isConnected() == true)
     }
 
-    override fun showPublicRoomInfo(
+    override fun openProfile(
         uid: String?,
         displayuid: String?,
         username: String?,
@@ -5368,14 +5352,10 @@ class LiveBizFragment : BaseFragment(),
         // With no proom manager the user is treated as not on the link, and a null room permission
         // is passed on.
         val isUserOnLink = proomManager?.isUserOnLink(uid) == true
-        showUserInfoDialog(
-            uid, displayuid, username, livingJumpId, mUserBean,
-            proomManager?.roomPermission, "public_room",
-            getLiveId(), getAnchorUid(), showTag, isUserOnLink
-        );
+        profileGroup.showProfile(uid, displayuid, username, mUserBean, livingJumpId)
     }
 
-    override fun onChatGiftReceived(currentChatBean: ChatGift, isProom: Boolean, isBig: Boolean) {
+    fun onChatGiftReceived(currentChatBean: ChatGift, isProom: Boolean, isBig: Boolean) {
     }
 
     override fun isLinking(): Boolean {
@@ -5384,31 +5364,31 @@ class LiveBizFragment : BaseFragment(),
         return if (!isProom()) linking else proomManager?.isConnected() == true
     }
 
-    override fun getBizStateFlow(): StateFlow<Boolean> {
-        return liveBizViewModel.h5ControlFFlow
+    fun getBizStateFlow(): StateFlow<Boolean> {
+        return liveBizViewModel.h5StatusFlow
     }
 
     override fun showTaskGiftDialog(auchorUid: String?) {
         // A null anchor uid becomes an empty string before the panel is opened.
-        showGiftPanelInternal(uid = auchorUid ?: "")
+        showGiftPanelInternal(GiftListBean.NO_PLATFORM, auchorUid ?: "", null)
     }
 
-    override fun onEmptyEvent() {
+    fun onEmptyEvent() {
     }
 
-    override fun isUiHidden(): Boolean {
+    fun isUiHidden(): Boolean {
         return playUiHideControl.isTopBarHidden()
     }
 
-    override fun onRestartLive() {
+    fun onRestartLive() {
         resetInputState()
     }
 
-    override fun isDisableFeatureEnabled(): Boolean {
+    fun isDisableFeatureEnabled(): Boolean {
         return playDisableFeatures.isDisabled()
     }
 
-    override fun onGiftPanelDismissed() {
+    override fun onDismissed() {
         // Clears the "gift_panel" block set while the panel was open, and resets positionFlag so
         // the next show starts from false.
         logMessage("LiveBizViewModel","DialogGiftPanelShowHide:onGiftPanelDialogDismiss")
@@ -5416,37 +5396,37 @@ class LiveBizFragment : BaseFragment(),
         liveBizViewModel.positionFlag.update { _ -> false }
     }
 
-    override fun setReceiverUid2(uid: String?, isHidePkEffect: Boolean) {
+    fun setReceiverUid2(uid: String?, isHidePkEffect: Boolean) {
         StringBuilder().append("setReceiverUid() called with: uid = ").append(uid)
     }
 
     override fun onManagerDialogShown(proomManagerDialogShown: Boolean) {
-        proomManager?.setManageable(proomManagerDialogShown)
+        setBlockedKey("proom_manager", proomManagerDialogShown)
     }
 
     override fun onNetworkQuality(txQuality: Int) {
         getH5NativeManager().postNetworkQuality(txQuality)
     }
 
-    override fun dispatchTouch(x: Float, y: Float): Boolean {
+    override fun isInSafeArea(x: Float, y: Float): Boolean {
         return getH5NativeManager().hitTest(x, y)
     }
 
     override fun onPageShow() {
         // The view check keeps this from touching views when the page is shown before the view
         // exists or after it is destroyed.
-        if (view != null && isBizFlagOn()) {
+        if (view != null && isGiftViewShow()) {
             dismissPanel()
         }
     }
 
-    override fun dispatchBackPressed() {
+    fun dispatchBackPressed() {
         // Going through the dispatcher lets registered OnBackPressedCallbacks handle the press
         // before the activity's default back behaviour.
         requireActivity().onBackPressedDispatcher.onBackPressed()
     }
 
-    override fun onFinderExit() {
+    fun onFinderExit() {
         FinderEventsManager.onExit()
         getTipManager().dismissAll()
     }
@@ -5466,7 +5446,7 @@ class LiveBizFragment : BaseFragment(),
         liveBizViewModel.popupFlow.tryEmit(PopupShowEvent(key))
     }
 
-    override fun onBroadAnimChanged(value: GiftBroadAnimAware?) {
+    fun onBroadAnimChanged(value: GiftBroadAnimAware?) {
     }
 
     override fun canWatchMore(): Boolean {
@@ -5475,10 +5455,10 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun setMoreDialogShown(moreDialogShown: Boolean) {
-        bottomManager . setMoreDialogShown(moreDialogShown)
+        setBlockedKey(MORE_DIALOG_KEY, moreDialogShown)
     }
 
-    override fun isKeyboardShown(): Boolean {
+    fun isKeyboardShown(): Boolean {
         return false
     }
 
@@ -5486,14 +5466,14 @@ class LiveBizFragment : BaseFragment(),
         listener?.handleJsonData(jsonData, handleByClick)
     }
 
-    override fun hasProomPermission(): Boolean {
+    override fun isRoomManager(): Boolean {
         if (!isProom()) return false
         // Outside a proom this is always false. A null manager passes a null permission to
         // hasPermission.
         return PRoomPermission.hasPermission(proomManager?.roomPermission)
     }
 
-    override fun hasH5Content(): Boolean {
+    fun hasH5Content(): Boolean {
         // Needs both native H5 enabled and a known author. Either one missing reports no content.
         return getH5NativeManager().isNativeEnabled && getAuthor() != null
     }
@@ -5534,7 +5514,7 @@ class LiveBizFragment : BaseFragment(),
             if (isGiftViewShow()) {
                 return@launch
             }
-            giftFilter.filterForPlatform(data.platform, true)
+            giftFilter.value.filterForPlatform(data.platform, true)
             // withStarted suspends until the lifecycle is at least STARTED, so the child fragment
             // transaction never runs while the fragment is stopped.
             this@LiveBizFragment.lifecycle.withStarted {
@@ -5574,7 +5554,7 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    override fun sendPersonalPartyInfo() {
+    fun sendPersonalPartyInfo() {
         // Nearest ancestor fragment holding the personal party info, otherwise the activity
         var currFragment: Fragment? = parentFragment
         while (currFragment != null && currFragment !is GetPersonalPartyHolder) {
@@ -5592,7 +5572,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Returns null, not false, when there is no LiveProomManager, so callers can tell "unknown"
     // apart from "disabled".
-    override fun isSeatEnabled(seat: String): Boolean? {
+    fun isSeatEnabled(seat: String): Boolean? {
         return liveProomManager?.getSeatZoom(seat)
     }
 
@@ -5602,15 +5582,15 @@ class LiveBizFragment : BaseFragment(),
 
     // One visibility change is pushed to the outlay hot word manager, the H5 native layer, the hot
     // word view state and the position manager, which keeps them in step.
-    override fun onOutlayHotWordVisibilityChanged(visible: Boolean) {
-        getOutlayHotWordManager().setVisible(visible)
+    fun onOutlayHotWordVisibilityChanged(visible: Boolean) {
+        getOutlayHotWordManager().setForceHidden(!visible)
         getH5NativeManager().postEvent(H5OutHotWordsChangedEvent(visible))
         setHotWordVisible(visible)
         liveBizViewModel.positionManager.setChatVisible(visible)
     }
 
-    override fun onPrimaryAction() {
-        resetLiveState()
+    fun onPrimaryAction() {
+        resetInputState()
     }
 
     // Video enhance settings are refreshed each time a render surface becomes ready.
@@ -5622,7 +5602,7 @@ class LiveBizFragment : BaseFragment(),
         getH5NativeManager().postTimeReceive(id, nowTimeStamp)
     }
 
-    override fun resetClearState() {
+    fun resetClearState() {
         // Does nothing unless recording is possible. The global state value must be a
         // LiveClearState at this point, because the cast is unchecked.
         if (!canRecord()) return
@@ -5633,42 +5613,42 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // A privacy room always ends with its toast, whatever canRecord is.
-    override fun onRecordSupportChanged(canRecord: Boolean) {
-        if (isPrivacyRoom()) {
-            ToastUtils.k(AppEnvLite.getContext(), R.string.zg)
+    fun onRecordSupportChanged(canRecord: Boolean) {
+        if (isPrivacyLive()) {
+            ToastUtils.k(AppEnvLite.getContext(), R.string.live_privacy_room_no_record)
             return
         }
         if (canRecord) {
             // When the flag is off, each branch only shows its toast and changes no state.
-            if (isViewModelFlagEnabled()) {
+            if (liveBizViewModel.feedReadyFlow.value) {
                 // When play is disabled, the toast is shown and the clear state is left untouched.
                 if (isPlayDisabled()) {
                     ToastUtils.k(
                         AppEnvLite.getContext(),
-                        R.string.y8
+                        R.string.live_record_play_disabled
                     )
                     return
                 }
                 resetClearState()
             } else {
-                ToastUtils.l(AppEnvLite.getContext(), StringUtils.i(R.string.E9))
+                ToastUtils.l(AppEnvLite.getContext(), StringUtils.i(R.string.live_record_unsupported))
             }
 
         } else {
-            if (isViewModelFlagEnabled()) {
+            if (liveBizViewModel.feedReadyFlow.value) {
                 onRecordSnapshot(true)
             } else {
-                ToastUtils.l(AppEnvLite.getContext(), StringUtils.i(R.string.G9))
+                ToastUtils.l(AppEnvLite.getContext(), StringUtils.i(R.string.live_snapshot_unsupported))
             }
         }
     }
 
     override fun onPageHide() {
-        dismissPage()
+        setBlockedKey("h5_page", false)
     }
 
     // Re-applies the current land-video flag to bring dependent state back in line.
-    override fun syncState() {
+    fun syncState() {
         onLandVideoChanged(isLandscapeVideo())
     }
 
@@ -5693,7 +5673,7 @@ class LiveBizFragment : BaseFragment(),
             // The block key mirrors visibility, so hiding the keyboard releases what showing it
             // set.
             setBlockedKey("keyboard", visible)
-            liveBizViewModel.keyboardChangeFlow.post(LiveKeyboardChangeEvent(visible, width, height))
+            liveBizViewModel.keyboardChangeFlow.tryEmit(LiveKeyboardChangeEvent(visible, width, height))
             return
         }
         keyboardEventSupplementManager?.notifyKeyboardChanged(visible, width, height)
@@ -5706,24 +5686,24 @@ class LiveBizFragment : BaseFragment(),
 
     // Re-applies the current mic state tagged "linkConnected" when song recognition is allowed.
     // The link controller is refreshed only when no link is active yet.
-    override fun onLinkConnected() {
+    override fun onMicOpened() {
         if (isSongRecognitionAllowed()) {
-            updateSongRecognitionMicState(songRecognitionMicState.currentState(), "linkConnected")
+            updateHeadsetState(true, "linkConnected", false)
         }
-        if (!isLinkActive()) {
-            getLinkController().refresh()
+        if (!isLinking()) {
+            proomManager?.sendRefreshStatus()
         }
     }
 
-    override fun onShowPanel() {
-        showPanel()
+    fun onShowPanel() {
+        showGiftPanel()
     }
 
-    override fun isProomMode(): Boolean {
+    override fun isProomEnabled(): Boolean {
         return isProom()
     }
 
-    override fun onWebAppDataReceived(webAppData: WebAppData) {
+    fun onWebAppDataReceived(webAppData: WebAppData) {
         getH5NativeManager().postEvent(H5WebAppDataSuccessEvent(webAppData))
     }
 
@@ -5734,7 +5714,7 @@ class LiveBizFragment : BaseFragment(),
     override fun sendGift(giftModel: GiftModel) {
     }
 
-    override fun setData(
+    fun setData(
         title: String,
         titleSpan: SpannableString,
         auchorBean: AuchorBean?,
@@ -5756,12 +5736,12 @@ class LiveBizFragment : BaseFragment(),
 
     fun getSnapManager(): LiveSnapManager = hoLazy.value
 
-    override fun showAuthorCard(auchorBean: AuchorBean?, roomPermission: PRoomPermission?) {
+    override fun onAuthorPermission(auchorBean: AuchorBean?, roomPermission: PRoomPermission?) {
         profileGroup.showProfile(auchorBean, roomPermission)
     }
 
     override fun onUserListLayoutChanged(userListRect: Rect) {
-        getTopManager().setUserListRect(userListRect)
+        getTopManager().topBounds = userListRect
     }
 
     override fun hideGiftView(giftView: LiveGiftView) {
@@ -5826,7 +5806,7 @@ class LiveBizFragment : BaseFragment(),
         proomManager?.setLinking(linking)
     }
 
-    override fun setBottomRender(view: TextureView?) {
+    override fun setVideoRenderView(view: RenderTextureView?) {
         getSnapManager().setBottomRender(view)
     }
 
@@ -5846,15 +5826,15 @@ class LiveBizFragment : BaseFragment(),
         val activity = activity ?: return null
         // The reference holds at most one dialog, so repeated calls reuse the same instance until
         // it is released.
-        val dialog = guideDialogReference.getOrCreate { createLiveGusseDialog(activity, this) }
+        val dialog = guideDialogReference.getOrCreate { createLiveGusseDialog(activity) }
         // A dialog that is already visible or in the middle of closing is not shown again.
-        if (!dialog.isShowing && !dialog.isClosing()) {
+        if (!dialog.isShowing && !dialog.isClosing) {
             dialog.show()
         }
         // If show() left the dialog hidden and not closing, it gets released from the reference.
         // The next call then creates a fresh dialog instead of reusing one that could not be
         // shown.
-        if (!dialog.isShowing && !dialog.isClosing()) {
+        if (!dialog.isShowing && !dialog.isClosing) {
             guideDialogReference.release(dialog)
             return null
         }
@@ -5872,11 +5852,11 @@ class LiveBizFragment : BaseFragment(),
     override fun showGiftView(giftView: LiveGiftView) {
     }
 
-    override fun onClickMusic() {
+    fun onClickMusic() {
         getH5NativeManager().postEvent(ClickMusicEvent)
     }
 
-    override fun isClearModeEnabled(): Boolean = isClearMode()
+    fun isClearModeEnabled(): Boolean = isClearMode()
 
     override fun onPagStart(pag: PlayPagData) {
         liveBizViewModel.setPagRunning()
@@ -5894,7 +5874,7 @@ class LiveBizFragment : BaseFragment(),
         liveBizViewModel.setBuffInfo(buffInfo)
     }
 
-    override val publicRoom: String
+    val publicRoom: String
         get() = getLiveFeed().publicroom
 
     override val relateId: String?
@@ -5931,9 +5911,9 @@ class LiveBizFragment : BaseFragment(),
         LiveUpvoteManager()
     }
 
-    override fun showRedPacketShare() {
+    fun showRedPacketShare() {
         if (!isProom()) {
-            isLiveInProgress()
+            isLivePlaying()
         }
         // The share event is posted whether or not the room is a proom.
         redPacketManager.value.emit(LiveShouldShowRedPacketShareEvent)
@@ -5941,13 +5921,13 @@ class LiveBizFragment : BaseFragment(),
 
     // Callbacks that arrive while the fragment is detached are ignored, so the live state is reset
     // only while an activity is present.
-    override fun onAuthorUidChanged(authorUid: String?) {
+    fun onAuthorUidChanged(authorUid: String?) {
 
         if (activity == null) {
             return
         }
 
-        resetLiveState()
+        resetInputState()
     }
 
     override fun getAuthorId(): String? {
@@ -5960,14 +5940,14 @@ class LiveBizFragment : BaseFragment(),
     // The proom manager is tried first. The dy setting holder is used when there is no proom
     // manager or when it returns null for the seat.
     override fun getSeatIndex(seat: String): Int? =
-        proomManager?.getSeatIndex(seat) ?: dySettingHolder().getSeatIndex(seat)
+        dySettingHolder()?.getSeatIndex(seat)
 
-    override fun isSeatBigger(seat: String): Boolean? = proomManager?.getSeatBigger(seat)
+    fun isSeatBigger(seat: String): Boolean? = proomManager?.getSeatBigger(seat)
 
     // The living state is true only when the anchor is among the link members and the gift state
     // flow is currently true. A non-member gets an empty live id.
     override fun onAnchorChanged(auchorBean: AuchorBean) {
-        val memberBean = findLinkMemberByUid(auchorBean.uid)
+        val memberBean = findLinkRoomMember(auchorBean.uid)
         val isLivingState = memberBean != null && liveBizViewModel.getGiftStateFlow().value
         showUserProfile(
             auchorBean.uid,
@@ -5984,11 +5964,11 @@ class LiveBizFragment : BaseFragment(),
     // loading.
     override fun onPageLoaded() {
         bigGiftManager.value.postEvent(LiveBigGiftEvent.LiveBigGiftCLearEvent)
-        leftGiftManager.clear()
+        leftGiftManager.clearAll()
     }
 
     override fun onLinkPrivilegeChanged(hadLianMaiPrivilege: Boolean, allLink: Boolean) {
-        updateLinkMicState(hadLianMaiPrivilege, isLinkingSelf(), allLink)
+        updateLinkMicState(hadLianMaiPrivilege, proomManager?.isSelfOnLink() == true, allLink)
     }
 
     override fun onApplyCountChanged(xcsqTotal: Int) {
@@ -6000,17 +5980,17 @@ class LiveBizFragment : BaseFragment(),
     override fun onBackClicked() {
         // Back is handled differently depending on whether playback is paused.
         if (isPlayPaused) {
-            onBackWhenPaused()
+            checkResumePlay()
         } else {
-            onBackWhenPlaying()
+            dispatchBackPressed()
         }
     }
 
-    override fun openPrivateChat(groupId: Long) {
+    fun openPrivateChat(groupId: Long) {
         bottomManager.post(LivePrivateChatGroupEvent(groupId))
     }
 
-    override fun onPagPlayCompleted(pag: PlayPagData) {
+    fun onPagPlayCompleted(pag: PlayPagData) {
         // The page is told that playback of this pag id finished, with a success result code of 0
         // in the bridge result.
         val json = JSONObject()
@@ -6021,7 +6001,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // This is true only when the upvote count is exactly zero.
-    override fun hasNoUpvote() = upvoteManager.getUpvoteCount() == 0
+    fun hasNoUpvote() = upvoteManager.upvoteLimit == 0
 
     // This returns the shared AtomicBoolean itself, not its value. Every caller reads and writes
     // the same flag.
@@ -6049,13 +6029,13 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // Events are never intercepted here.
-    override fun isIntercepted(): Boolean = false
+    fun isIntercepted(): Boolean = false
 
     override fun onProgressUpdate(beidaProgress: PKActionItem.PKProgress) {
         liveBizViewModel.sendUpdateHaemal(beidaProgress)
     }
 
-    override fun getRootView(): View? = view
+    override fun getParentView(): View? = view
 
     override fun getProomUsers(): List<ProomUser>? {
         return proomManager?.proomUsers
@@ -6083,9 +6063,9 @@ class LiveBizFragment : BaseFragment(),
         liveBizViewModel.sendShareRedPacket(renqiRedPacketInfo)
     }
 
-    override fun dismiss() {
+    fun dismiss() {
         // Dismissing keeps the current video orientation and passes false as the second argument.
-        switchVideoLand(isVideoLand(), false)
+        onLandVideoChanged(isVideoLand())
     }
 
     override fun getAuthor(): AuchorBean? = getLiveFeed().author
@@ -6096,14 +6076,14 @@ class LiveBizFragment : BaseFragment(),
     /**
      * Checks whether the room is in clear-screen mode.
      */
-    override fun isClearMode(): Boolean = LiveGlobalStateManager.getState().value.clear
+    fun isClearMode(): Boolean = LiveGlobalStateManager.getState().value.clear
 
-    override fun isDataReady(): Boolean {
+    fun isDataReady(): Boolean {
         // This reads the current snapshot of the gift state flow without waiting for updates.
         return liveBizViewModel.getGiftStateFlow().value
     }
 
-    override fun checkProtectionAndShare(forwardInfo: Boolean, relatedId: String?, authorId: String?) {
+    override fun showRelatedRedPacket(forwardInfo: Boolean, relatedId: String?, authorId: String?) {
         OneProtectionHelper.checkProtection(authorId, relatedId, "live", object : OneProtectionHelper.OnGetProtectionListener {
             override fun onResult(canDisplay: Boolean, msg: String?) {
                 // The fragment may have no activity when the protection result is handled. In that
@@ -6134,17 +6114,17 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    override fun handleStartRequest() {
+    override fun onApplyClicked() {
         // Without a view nothing happens, not even the toast.
         if (view == null) {
             return
         }
         // An active link or a pending request blocks a new request. The user gets a toast instead,
         // so startRequest runs only when both are absent.
-        if (hasActiveLink() || hasActiveRequest()) {
-            ToastUtils.showToastRes(AppEnvLite.getContext(), R.string.x8)
+        if (proomManager?.isConnected() == true || proomManager?.isApplied() == true) {
+            ToastUtils.showToastRes(AppEnvLite.getContext(), R.string.live_link_busy)
         } else {
-            startRequest()
+            proomManager?.sendClickLinkBtn("start")
         }
     }
 
@@ -6187,7 +6167,7 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    override fun isLandscapeVideo(): Boolean = isVideoLand()
+    fun isLandscapeVideo(): Boolean = isVideoLand()
 
     // The video is landscape when the view model's video size flag says so.
     private fun isVideoLand(): Boolean = liveBizViewModel.videoSizeFlag.value
@@ -6196,33 +6176,33 @@ class LiveBizFragment : BaseFragment(),
         // emit suspends, so it runs in lifecycleScope and the caller never waits. A pending
         // emission is dropped if the fragment's lifecycle is destroyed first.
         lifecycleScope.launch {
-            playPagFlow.emit(playPag)
+            playPagDataFlow.emit(playPag)
         }
     }
 
-    override fun onEmpty() {}
+    fun onEmpty() {}
 
-    override fun onExternalGiftClick() {
+    fun onExternalGiftClick() {
         bottomManager.post(LiveActionExternalGiftEvent)
     }
 
-    override fun onAvatarFrameClicked() {
-        proomManager?.handleAction("clickAvatorFrame")
+    fun onAvatarFrameClicked() {
+        proomManager?.sendShowLinkManageDialog()
     }
 
-    override fun getDyRootRectFlow(): MutableStateFlow<DyRootRectInWindow> = liveBizViewModel.getRootRectFlow()
+    override fun getDyRootRectFlow(): MutableStateFlow<DyRootRectInWindow> = liveBizViewModel.dyRootRectFlow as MutableStateFlow<DyRootRectInWindow>
 
-    override fun onGiftSequenceEnd(finalEnd: Boolean) {
-        getEditInputManager().onSequenceEnd(finalEnd)
+    fun onGiftSequenceEnd(finalEnd: Boolean) {
+        getEditInputManager().refreshStatus()
     }
 
-    override fun isEnabled(): Boolean {
+    fun isEnabled(): Boolean {
         val listener = this@LiveBizFragment.listener
         // This is false when no listener is set.
-        return listener != null && listener.isEnabled()
+        return listener != null && listener.isAlive()
     }
 
-    override fun showProfileCard(
+    override fun openLivingUser(
         uid: String?,
         displayuid: String?,
         username: String?,
@@ -6240,7 +6220,7 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    override fun onUserCardClick(
+    override fun onUserInfo(
         uid: String,
         displayuid: String,
         username: String,
@@ -6248,7 +6228,7 @@ class LiveBizFragment : BaseFragment(),
         mUserBean: AuchorBean,
     ) {
         // Whether the gift icon shows depends only on canReceive for the clicked uid.
-        showProfileCard(uid, displayuid, username, livingJumpId, mUserBean, canReceive(uid))
+        openLivingUser(uid, displayuid, username, livingJumpId, mUserBean, uid == getAuthorId() || proomManager?.isUserOnLink(uid) == true)
     }
 
     override fun onBottomChanged(method: String?, callback: String?, bottom: Int) {
@@ -6256,7 +6236,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onSendStatusChanged(sendChatStatus: Boolean) {
-        getEditInputManager().setSendChatStatus(sendChatStatus)
+        getEditInputManager().isEnabled = sendChatStatus
     }
 
     // Text shown as a toast once message 161 arrives; cleared after showing
@@ -6266,25 +6246,25 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var musicWidgetViewModelFactoryLazy: Lazy<ViewModelProvider.Factory>
 
-    private lateinit var editInputManagerLazy: Lazy<LiveEditInputManager>
+    private val editInputManagerLazy: Lazy<LiveEditInputManager> = lazy { createEditInputManager() }
 
-    override fun startMusicSession() {
-        liveBizViewModel.startMusicSession()
+    fun startMusicSession() {
+        liveBizViewModel.initData()
     }
 
     override fun setShowNewTips(isShowNewTips: Boolean) {
         bottomManager.post(LiveShowGiftIndicatorEvent(isShowNewTips))
     }
 
-    override fun getActivityState(): StateFlow<Boolean> = liveBizViewModel.getH5ControlCFlow()
+    override fun getActivityState(): StateFlow<Boolean> = liveBizViewModel.h5StatusFlow
 
     // Reads 0 when no RTC engine exists, so callers cannot tell "no engine" from "no tracks"
     // except through the log line.
     override fun getAudioTrackNumber(): Int {
         val engine = VideoRenderEngine.getRtcEngine()
-        val count = engine?.audioTrackNumber ?: 0
+        val count = engine?.getAudioTrackNumber() ?: 0
         logMessage(
-            TAG,
+            "LiveBizFragment",
             "musicControl getAudioTrackNumber count=$count hasRtcEngine=${engine != null}"
         )
         return count
@@ -6296,10 +6276,10 @@ class LiveBizFragment : BaseFragment(),
     // argument.
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         get() = createViewModelFactory(this, LiveBizViewModel::class.java) {
-            createBizViewModel(this)
+            liveBizViewModel
         }
 
-    override fun getLiveDanceState(): StateFlow<Boolean> = getLiveDanceManager().getDanceState()
+    override fun getLiveDanceState(): StateFlow<Boolean> = liveGradualFlyManager.danceState
 
     override val musicAudienceRequestContextFlow: StateFlow<MusicAudienceRequestContext>
         get() = audienceRequestFlow
@@ -6307,7 +6287,7 @@ class LiveBizFragment : BaseFragment(),
     // The Lazy is created elsewhere; its StateFlow is built on first read and then reused by every
     // later read.
     override val musicAudienceRequestEntryStateFlow: StateFlow<MusicAudienceRequestEntryState>
-        get() = audienceRequestEntryStateLazy.value
+        get() = liveBizViewModel.musicAudienceEntryState
 
     override val musicCommandFlow: SharedFlow<MusicCommand>
         get() = LivingMusicCommandCenter.getCommandFlow()
@@ -6335,9 +6315,9 @@ class LiveBizFragment : BaseFragment(),
     // receives 0.
     override fun getPlayMusicVolume(): Float {
         val engine = VideoRenderEngine.getRtcEngine()
-        val volume = engine?.playMusicVolume ?: 0f
+        val volume = engine?.getPlayMusicVolume() ?: 0f
 
-        logMessage(TAG, "musicControl getPlayMusicVolume volume=$volume hasRtcEngine=${engine != null}")
+        logMessage("LiveBizFragment", "musicControl getPlayMusicVolume volume=$volume hasRtcEngine=${engine != null}")
         return volume
     }
 
@@ -6347,13 +6327,13 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // Always an empty string.
-    override val text: String
+    val text: String
         get() = ""
 
     // Like getPlayMode, silently skipped when the music dialog is not ready.
     override fun getVolume() {
         getReadyMusicRNDialog()?.sendEvent(
-            MusicDialogEvents.getVolume(getPlayMusicVolume())
+            MusicDialogEvents.getVolume(getPlayMusicVolume().toDouble())
         )
     }
 
@@ -6375,25 +6355,25 @@ class LiveBizFragment : BaseFragment(),
             uid = auchorBean.uid
             displayUid = auchorBean.display_uid
             verifiedName = auchorBean.getVerifiedName()
-            showProomUserProfile(uid, displayUid, verifiedName, "", auchorBean, proomManager?.roomPermission, "public_room", getRoomId(), getEnterAddressFromContinueLive(), false, isOnMic)
+            profileGroup.showProfile(uid, displayUid, verifiedName, auchorBean, "")
             return
         }
         uid = auchorBean.uid
         displayUid = auchorBean.display_uid
         verifiedName = auchorBean.getVerifiedName()
         // A null uid is looked up as "", so it never matches a member and yields an empty live id.
-        val displayLiveId = findLinkMemberByUid(auchorBean.uid ?: "")?.live_id ?: ""
-        showUserProfile(uid, displayUid, verifiedName, displayLiveId, auchorBean, false, isUidLinkMemberEnabled(auchorBean.uid ?: ""))
+        val displayLiveId = findLinkRoomMember(auchorBean.uid ?: "")?.live_id ?: ""
+        showUserProfile(uid, displayUid, verifiedName, displayLiveId, auchorBean, false, isLinkMemberWithState(auchorBean.uid ?: ""))
     }
 
-    override val isPartyRoom2: Boolean
+    val isPartyRoom2: Boolean
         get() = getLiveFeed().isPartyRoom
 
     override fun onGiftSequence(params: JSONObject?) {
         bottomManager.post(LiveSetExternalGiftSequenceEvent(params))
     }
 
-    override fun isLiveInteractionAllowed(): Boolean {
+    override fun isMutedByListener(): Boolean {
         return listener?.isMuted() == true
     }
 
@@ -6401,7 +6381,7 @@ class LiveBizFragment : BaseFragment(),
         return bottomManager.size
     }
 
-    override fun onFastGiftTip(fastGift: FastGift) {
+    fun onFastGiftTip(fastGift: FastGift) {
         bottomManager.post(LiveFastGiftTipsEvent(fastGift))
     }
 
@@ -6442,7 +6422,7 @@ class LiveBizFragment : BaseFragment(),
                     }
                 }
                 208 -> coverImageView?.visibility = View.GONE
-                1012 -> setPanelShown(true)
+                1012 -> liveBizViewModel.positionManager.setPanelVisible(true)
                 6789 -> countDownManager.removeCountDown(msg)
                 104 -> {
                     // Full screen is applied only when live is enabled, but the bottom container
@@ -6450,7 +6430,7 @@ class LiveBizFragment : BaseFragment(),
                     if (isLiveEnabled()) {
                         DisplayUtils.setFullScreen(activity, true)
                     }
-                    showBottomContainer()
+                    showLiveBottom()
                 }
                 105 -> hideBottomContainer()
             }
@@ -6458,20 +6438,20 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    override fun showContainerView() {
+    override fun onMessagesStart() {
         // The danmu fade length change is posted even when fragmentContainer3 is null.
         fragmentContainer3?.visible()
         EventBusManager.getInstance().getDefaultBus().post(ChangeDanmuFadeLength(90, 2))
     }
 
-    override fun onLandCommentClick() {
+    fun onLandCommentClick() {
         // The "edit_input" key is blocked before the event is sent, so the block is already in
         // place when the land comment event is handled.
         setBlockedKey("edit_input", true)
         bottomManager.post(LiveSetLandCommentBtnEvent)
     }
 
-    override fun onRoomRefresh() {
+    fun onRoomRefresh() {
         liveBizViewModel.sendShareTip()
     }
 
@@ -6481,17 +6461,17 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // Returns "" when the holder, its linkRoomId, or the current value is null.
-    override fun getLinkRoomValue(): String = getLinkRoomHolder()?.linkRoomId
+    fun getLinkRoomValue(): String = getLinkRoomHolder()?.linkRoomId
         ?.value ?: ""
 
-    override fun onWatchExit() {
-        exitWatch()
+    override fun onLeaveRoom() {
+        listener?.onRoomExit()
     }
 
     // The game gesture is reset on every back press. The press counts as consumed only while a
     // horizontal room gesture is pending. roomHorizontalGestureState must be initialised before
     // the first back press, or reading it throws.
-    override fun onBackPressedHandled(): Boolean {
+    fun onBackPressedHandled(): Boolean {
         applyGameGestureReset()
         if (roomHorizontalGestureState.pending) {
             return true
@@ -6499,7 +6479,7 @@ class LiveBizFragment : BaseFragment(),
         return false
     }
 
-    override fun showCoverPanel() {
+    fun showCoverPanel() {
         // Returns before touching the player when the room operation is blocked. Otherwise the
         // player is reset and the profile dismissed before switching to mini, with the room name
         // in party rooms and the author's nickname elsewhere.
@@ -6528,7 +6508,7 @@ class LiveBizFragment : BaseFragment(),
     fun onLandVideoChanged(isLandVideo: Boolean) {
         // Only rotates toward landscape. A false value leaves the orientation unchanged.
         if (isLandVideo) {
-            activityRotateHelper.rotateToLandscape()
+            getActivityRotateHelper().rotateToLandscape()
         }
     }
 
@@ -6539,7 +6519,7 @@ class LiveBizFragment : BaseFragment(),
 
         val available = commonRtcBizListener.isActive() && engine != null
         logMessage(
-            TAG,
+            "LiveBizFragment",
             "musicControl isMusicControlAvailable available=$available rtcActive=${commonRtcBizListener.isActive()} hasRtcEngine=${engine != null}"
         )
         return available
@@ -6553,7 +6533,7 @@ class LiveBizFragment : BaseFragment(),
     override fun onInputCountChanged(inputCount: Int) {
         // With several supertypes in play, super<EditInputFragment.Listener> picks that
         // interface's implementation to run.
-        super<EditInputFragment.Listener>.onInputCountChanged(inputCount)
+        getEditInputManager().refreshStatus()
     }
 
     private lateinit var lyricsViewportFlow: MutableStateFlow<FixedLyricsViewport>
@@ -6566,7 +6546,7 @@ class LiveBizFragment : BaseFragment(),
     // passed through without touching the enhance manager.
     override val targetSurface: TargetScreenSurface?
         get() {
-            val result = bizContainer?.getTargetScreenSurface()
+            val result = getLiveBizContainer()?.getTargetScreenSurface()
             if (result != null) {
                 videoEnhanceManager?.applyEnhance()
             }
@@ -6575,14 +6555,14 @@ class LiveBizFragment : BaseFragment(),
 
     // Clears the paused flag and the gradual manager together, so playback restarts from a clean
     // state.
-    override fun resetPlayState() {
+    fun resetPlayState() {
         isPlayPaused = false
-        getGradualManager().reset()
+        getGradualManager().exitLargeSubtitle()
     }
 
     override fun isProom(): Boolean = getLiveFeed().isPRoom
 
-    override fun isLiveEnabled(): Boolean {
+    fun isLiveEnabled(): Boolean {
         return isScreenLandActive()
     }
 
@@ -6591,8 +6571,8 @@ class LiveBizFragment : BaseFragment(),
         return proomManager?.isUserSeatLocked(uid) ?: false
     }
 
-    override fun hidePlayUi() {
-        watchRoomPopupManager.dismissAll()
+    fun hidePlayUi() {
+        watchRoomPopupManager.clearAll()
     }
 
     // Same rule as isUserLinked: with no proom manager, no seat counts as occupied.
@@ -6610,11 +6590,11 @@ class LiveBizFragment : BaseFragment(),
                 when (viewTag) {
                     // Prefers the live share-button rectangle, then the last stored response, then
                     // an empty Rect.
-                    VIEW_SHARE_BTN -> bottomManager.getShareBtnRect() ?: viewFrameResponse?.rect ?: Rect()
-                    VIEW_USER_LIST -> getTopManager().getUserListRect() ?: Rect()
+                    VIEW_SHARE_BTN -> bottomManager.globalVisibleRect ?: viewFrameResponse?.rect ?: Rect()
+                    VIEW_USER_LIST -> getTopManager().topBounds ?: Rect()
                     VIEW_MORE_LIVE_BTN -> getViewRectInRoot() ?: Rect()
                     VIEW_GIFT_BTN -> bottomContainerRect ?: Rect()
-                    VIEW_USER_COUNT -> getTopManager().getUserCountRect() ?: Rect()
+                    VIEW_USER_COUNT -> getTopManager().bottomBounds ?: Rect()
                     // This tag is recognised but always answered with an empty Rect.
                     VIEW_PROOM_STATION -> Rect()
                     else -> {
@@ -6631,14 +6611,14 @@ class LiveBizFragment : BaseFragment(),
         return this
     }
 
-    override fun onBooleanChanged(flag: Boolean) {
+    fun onBooleanChanged(flag: Boolean) {
     }
 
     // authorUid is not used. The dialog goes on the child fragment manager, which ties it to this
     // fragment's lifecycle.
     override fun showFansGroupDialog(authorUid: String?) {
         FansGroupDialogFragment.show(childFragmentManager)
-        onFansGroupDialogShown()
+        onFansGroupShown()
     }
 
     override fun applyVideoBackground(videoUrl: String?, fromSetting: Boolean) {
@@ -6653,19 +6633,19 @@ class LiveBizFragment : BaseFragment(),
             val chatText = chatMsg.text
             liveBizViewModel.sendUpdateGuardUserMessage(userId, chatText)
         }
-        liveGradualFlyManager.onChatMsg(chatMsg)
+        liveGradualFlyManager.addChatMsg(chatMsg)
     }
 
-    override fun isBizAvailable(): Boolean {
+    fun isBizAvailable(): Boolean {
         return liveBizViewModel.isTipSent()
     }
 
-    override fun isSwitchOn(): Boolean {
+    fun isSwitchOn(): Boolean {
         // Reads the flow's current value once and does not observe later changes.
-        return liveBizViewModel.getSwitchStateFlow().value
+        return liveBizViewModel.interactionEnabled.value
     }
 
-    override fun onUserInfoReceived(
+    override fun openHostProfile(
         uid: String?,
         displayuid: String?,
         username: String?,
@@ -6685,13 +6665,13 @@ class LiveBizFragment : BaseFragment(),
         )
     }
 
-    override fun isVideoEnhanceEnabled(): Boolean {
+    fun isVideoEnhanceEnabled(): Boolean {
         return LiveVideoEnhanceConfig.isModuleEnabled()
     }
 
-    override fun onCommentBtnClick() {
+    fun onCommentBtnClick() {
         // The comment-button event is dispatched only while the button is not hidden.
-        if (!isCommentBtnHidden()) {
+        if (!isScreenLandActive()) {
             bottomManager.post(LiveShowPortCommentBtn(true))
         }
     }
@@ -6706,7 +6686,7 @@ class LiveBizFragment : BaseFragment(),
         )
     }
 
-    override fun getProomUserNames(): String {
+    fun getProomUserNames(): String {
         // The return inside run exits getProomUserNames directly with the pool's names. The
         // trailing "" is reached only when proomUsers is null.
         return getProomUsers()?.run {
@@ -6714,7 +6694,7 @@ class LiveBizFragment : BaseFragment(),
         } ?: ""
     }
 
-    override fun onShowMoreDialog() {
+    fun onShowMoreDialog() {
         bottomManager.post(LiveShowMoreDialogEvent)
     }
 
@@ -6722,7 +6702,7 @@ class LiveBizFragment : BaseFragment(),
         getEditInputManager().inputText = text
     }
 
-    override fun resetInputState() {
+    fun resetInputState() {
         // Resets both clear-state flags to false in one call.
         liveBizViewModel.setClearState(
             false,
@@ -6730,17 +6710,17 @@ class LiveBizFragment : BaseFragment(),
         )
     }
 
-    override val pRoomState: StateFlow<PRoomBean?>
+    val pRoomState: StateFlow<PRoomBean?>
         get() = liveBizViewModel.proomBeanFlow
 
-    override fun isClearMode2(): Boolean {
+    fun isClearMode2(): Boolean {
         // Snapshot of the global clear state at call time.
         return LiveGlobalStateManager.getState().value.clear
     }
 
     // Computed on first access, and the same value is returned on every later call.
     fun getRelateKey(): String {
-        return relateKeyLazy.value
+        return liveWatch.relateId.orEmpty()
     }
 
     fun handleLandPraise(videoLand: Boolean, isGame: Boolean) {
@@ -6753,7 +6733,7 @@ class LiveBizFragment : BaseFragment(),
                 liveBizViewModel.sendPraise(LivePraiseShowEvent(true))
             }
         }
-        onFlingChanged(true)
+        setGestureFling(true)
         onLandVideoChanged(videoLand)
     }
 
@@ -6765,36 +6745,36 @@ class LiveBizFragment : BaseFragment(),
                 liveBizViewModel.sendPraise(LiveClearPraiseEvent)
             }
         }
-        onFlingChanged(false)
+        setGestureFling(false)
         onLandVideoChanged(videoLand)
     }
 
     fun releaseRotateHelper() {
-        activityRotateHelper.release()
+        getActivityRotateHelper().release()
     }
 
-    override fun shouldInterceptBack(): Boolean {
+    fun shouldInterceptBack(): Boolean {
         // Back is intercepted only when a listener exists and reports full screen. With a null
         // listener the answer is false.
-        return listener?.isFullScreen() == true
+        return isScreenLandActive()
     }
 
-    override fun isActivityValid(): Boolean {
+    fun isActivityValid(): Boolean {
         return Utils.isActivityValid(activity)
     }
 
-    override fun onCloseRoom(fromRelease: Boolean) {
+    override fun updateReleaseStatus(fromRelease: Boolean) {
         listener?.onCloseRoom(fromRelease)
     }
 
     /**
      * 设置大礼物动画的左边出现与否
      */
-    override fun setLeftAnimVisible(visible: Boolean) {
-        bigLeftAnimStateDispatcher.setLeftAnimVisible(visible)
+    fun setLeftAnimVisible(visible: Boolean) {
+        bigLeftAnimStateDispatcher.onVisibilityChanged(visible)
     }
 
-    override fun showFullScreenGift(gift: String?) {
+    fun showFullScreenGift(gift: String?) {
         // The full-screen gift is skipped for landscape video and whenever the PK panel is hidden.
         if (isLandscapeVideo()) {
             return
@@ -6813,15 +6793,15 @@ class LiveBizFragment : BaseFragment(),
         )
     }
 
-    override fun refreshRelate() {
-        loadRelate(relateId)
+    fun refreshRelate() {
+        liveBizViewModel.initData()
     }
 
     override fun getPlayUIHideControl(): PlayUIHideControl {
         return playUiHideControl
     }
 
-    override fun setTopRenderer(topRender: TextureView?) {
+    override fun setSubVideoRenderView(topRender: RenderTextureView?) {
         getSnapManager().setTopRender(topRender)
     }
 
@@ -6836,13 +6816,13 @@ class LiveBizFragment : BaseFragment(),
     override val activityContext: Context
         get() = super.requireContext()
 
-    override fun getCurrentFrame(): Bitmap? {
+    fun getCurrentFrame(): Bitmap? {
         // Null when there is no biz container.
-        return bizContainer?.getScreenshot()
+        return getLiveBizContainer()?.getScreenshot()
     }
 
-    override fun onBizStateChange() {
-        listener?.dismissDialogs()
+    fun onBizStateChange() {
+        dismissDialogs()
     }
 
     override fun onH5Callback(
@@ -6861,21 +6841,21 @@ class LiveBizFragment : BaseFragment(),
         getH5NativeManager().postEvent(h5CallBackJS)
     }
 
-    override fun onAnchorSelected(auchorBean: AuchorBean) {
+    override fun onAnchorJoin(auchorBean: AuchorBean) {
         enterRoom(auchorBean)
     }
 
-    override fun onReserved2() {
+    fun onReserved2() {
     }
 
     override fun onBuffGift(gift: ChatGift) {
         liveBizViewModel.sendBuffGift(gift)
     }
 
-    override fun onIntValueChanged(value: Int) {
+    fun onIntValueChanged(value: Int) {
     }
 
-    override fun getRoomTypeLabel(): String? {
+    fun getRoomTypeLabel(): String? {
         // The label depends only on whether publicroom is empty. TextUtils.isEmpty treats null the
         // same as empty.
         var roomTypeStr = "\u79c0\u573a"
@@ -6912,7 +6892,7 @@ class LiveBizFragment : BaseFragment(),
     // The listener dismisses the guess dialog whenever the disturb state changes. It is removed at
     // the start of onDestroy.
     private val disturbStateListener =
-        DialogDisturbStateChangedListener() { dismissLiveGuessDialog() }
+        DialogDisturbStateChangedListener { _, _ -> dismissLiveGuessDialog() }
 
     private lateinit var horizontalGestureFragmentLazy: Lazy<*>
 
@@ -6931,14 +6911,14 @@ class LiveBizFragment : BaseFragment(),
     // The gift event center is built on first access. giftEventCenterLazy must be assigned before
     // this is called.
     fun getGiftEventCenter(): GiftEventCenter {
-        return giftEventCenterLazy.value
+        return giftEventCenter
     }
 
     override fun setRoomName(prname: String?) {
         getTopManager().postEvent(LiveTopEvent.LiveUpdateProomNameEvent(prname))
     }
 
-    override fun setGiftDisabled(disable: Boolean) {
+    override fun onDisableChanged(disable: Boolean) {
         val listener = this@LiveBizFragment.listener
         if (listener != null) {
             listener.setGiftDisabled(disable)
@@ -6954,7 +6934,7 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    override fun openSubscriptH5(url: String) {
+    fun openSubscriptH5(url: String) {
         // The subscript page opens as a dialog with a transparent background at a 0.75 height
         // ratio. It carries the author, the room and the current proom info.
         JumpUtils.SubscriptH5Inner.withUrl(url).setAuthorId(getAuthorId()).setDialogStyle(true).setHeightRatio(0.75f)
@@ -6971,16 +6951,16 @@ class LiveBizFragment : BaseFragment(),
         }
     }
 
-    override fun onRoomReset() {
+    override fun onRoomEnded() {
         resetPrivateChat()
     }
 
-    override fun isPrivateChatEnabled(): Boolean {
+    fun isPrivateChatEnabled(): Boolean {
         // Private chat availability follows the current value of the video size flag.
         return liveBizViewModel.videoSizeFlag.value
     }
 
-    override fun onNoOpAction() {
+    override fun onActionDone() {
     }
 
     override fun onAttach(context: Context) {
@@ -7016,7 +6996,7 @@ class LiveBizFragment : BaseFragment(),
         super.onConfigurationChanged(newConfig)
         val keyboardManager = keyboardEventSupplementManager
         if (keyboardManager != null) {
-            keyboardManager.onConfigurationChanged()
+            keyboardManager.resumeTracking()
         }
     }
 
@@ -7028,7 +7008,7 @@ class LiveBizFragment : BaseFragment(),
         DialogDisturbWatcher.getInstance().addDisturbStateListener(disturbStateListener)
         AppEnvLite.setInLiveRoom(true)
         AppEnvLite.setLiveAuthorId(getLiveFeed().getAuthorId())
-        liveBizViewModel.refreshHostData()
+        liveBizViewModel.initData()
         observeFixedLyricsLayout()
         // These view-model flags are filled during onCreate, before onCreateView, so anything
         // collecting them once the view exists sees the feed-based values.
@@ -7057,8 +7037,8 @@ class LiveBizFragment : BaseFragment(),
         val listener = this@LiveBizFragment.listener
         // A missing listener counts as not living.
         ProomStateGetter.setLiving(listener?.isAlive() == true)
-        updateAudienceMode(isSpecialFeed())
-        WatchState.privacyRoomState().set(isPrivacyRoom())
+        updateAudienceLiveMode(isSpecialFeed())
+        WatchState.privacyRoomState().set(isPrivacyLive())
         // The original stream is set up either way. Without a relay only the sn is passed, with
         // null usign and channel.
         val relay = getLiveFeed().relay
@@ -7072,8 +7052,8 @@ class LiveBizFragment : BaseFragment(),
             )
         }
         // Inside these lambdas `this` would not be the fragment, so it is named explicitly.
-        profileGroup.setOnUidListener { dispatchUidUpdate(this@LiveBizFragment, it) }
-        profileGroup.setProomAvailableChecker { isProomAvailable(this@LiveBizFragment, it) }
+        profileGroup.setOnUidListener { uid -> if (!uid.isNullOrEmpty()) listener?.selectAuthor(uid, true) }
+        profileGroup.setProomAvailableChecker { uid -> proomManager?.isUserOnLink(uid) == true }
         // The isRegistered check keeps a second onCreate on the same instance from registering
         // this subscriber twice.
         if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
@@ -7082,7 +7062,7 @@ class LiveBizFragment : BaseFragment(),
         privateChatManager.value.registerConversationListener()
         myTaskRedPointManager = MyTaskRedPointManager(
             getActivity(),
-            imPopupListener, tipCountListener
+            moreRedPointListener, tipCountListener
         )
         watchTimeManager.setOnEventTimeListener(mOnEventTimeListener)
         // elapsedRealtime is monotonic and keeps counting through deep sleep, so the enter time is
@@ -7090,10 +7070,10 @@ class LiveBizFragment : BaseFragment(),
         enterElapsedTime = SystemClock.elapsedRealtime()
         getLiveFeed()?.let {
             ProomStateGetter.getInstance().setPRLayout(it.isPRLayout())
-            getLifecycle().addObserver(
+            lifecycle.addObserver(
                 ChatLiveCacheObserver(it)
             )
-            getLifecycle().addObserver(
+            lifecycle.addObserver(
                 ActiveDialogCurrentLiveObserver(
                     it.relateid,
                     it.getAuthorId(),
@@ -7144,15 +7124,105 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var watchConfigLazy: Lazy<WatchConfig>
 
-    private lateinit var radioManagerLazy: Lazy<LiveRoomRadioManager>
+    // Nothing else starts the room's overlay: its parts are added and its flows collected here,
+    // once the view exists. The collections follow the view's lifecycle.
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        rootView = view
+        firstFragmentContainer = view.findViewById(R.id.live_introduce_container)
+        fragmentContainer2 = view.findViewById(R.id.live_prize_container)
+        fragmentContainer3 = view.findViewById(R.id.Qg0)
+        setupContentRoot(view)
 
-    private lateinit var roomContainerLazy: Lazy<LiveRoomContainer>
+        val transaction = childFragmentManager.beginTransaction()
+        addLiveBizTopFragment(transaction)
+        prepareGradualFrag(transaction)
+        addLiveBottomFragment(transaction)
+        addGuardPendantFragment(transaction)
+        addWorldChatFragment(transaction)
+        if (isProom()) {
+            setupProomManager(transaction)
+        } else if (getLiveFeed().allLink()) {
+            addMultiLinkMicFragment(transaction)
+        }
+        transaction.commit()
+        addRedPacketFragment()
 
-    private lateinit var singlePkContainerLazy: Lazy<SinglePkContainer>
+        initActionFlow()
+        initLiveInfoFlow()
+        initMultiSyncFlow()
+        initEndCaptionFlow()
+        initFlyChatFlow()
+        initGuardPendantFlow()
+        initLeaveSaveFlow()
+        initRNEventFlow()
+        initRecordVideoEnableFlow()
+        initVideoFlow()
+        initVideoStateChangeFlow()
+        startChatActiveDialogFlow()
+        startCountDownFlow()
+        collectGestureBlockerFlows()
+        handleContainerEvent()
+        handleActivityResult()
+        handleFollowChanged()
+        handleSticker()
+        handleVisibleGiftPanelRecipientSync()
+        handleGiftDiscount()
+        handleLiveGesture()
+        observeEmperorBuffInfo()
+        observePriceBuffState()
+        observeRNActiveChange()
+        observePagLifecycle()
+        bindRelateId()
+        prepareH5()
+        fansGroupSignRemind()
+        if (isProom()) {
+            observePRoomMultiSync()
+            initSongRecognitionMonitorView()
+            initVoiceRoomSongRecognitionAudioRoute()
+        }
 
-    private lateinit var pkLianmaiContainerLazy: Lazy<PkLianmaiContainer>
+        val scope = viewLifecycleOwner.lifecycleScope
+        scope.handleNotice()
+        scope.handleChipGiftAnim()
+        scope.handleFly()
+        scope.handleMyUpvote()
+        scope.handleOtherUpvote()
+        scope.handlePraise()
+        scope.handleOutlayHotWord()
+        scope.handleFullEffect()
+        scope.handleLiveFinish()
+        scope.handleLiveStreams()
+        scope.handleClearState()
+        scope.handleFlyPosition(view)
+        scope.handleBaseLinePosition(view.findViewById(R.id.gradual_container))
+        val enterContainer: View = view.findViewById(R.id.live_enter_container)
+        scope.handleEnter(enterContainer)
+        scope.handleEnterBaseLinePosition(enterContainer)
+        handleSmallGift(scope)
+        launchBigGiftHandler(scope)
+        handleGradualFly(scope)
+        handleEditInput(scope)
+        handleStreamChange(scope)
+        handleKickMe(scope)
+        handleGiftFilter(scope)
+        handleWatchPositionScene(scope)
+        launchIntroduceFlow(scope)
+        launchZhongjiangFlow(scope)
+        launchBuffPriceHandler(scope)
+        launchReJoinChatRoomObserver(scope)
+        launchWorldChatPosition(scope, view)
+        observeFansGroupRemind(scope)
 
-    private lateinit var rotateHelperLazy: Lazy<LiveRotateHelper>
+        reportJoinRoom()
+        restartWatchTask()
+        handleWorldGiftFlag()
+    }
+
+
+
+
+
 
     private lateinit var lazyComponent: Lazy<*>
 
@@ -7177,7 +7247,7 @@ class LiveBizFragment : BaseFragment(),
         AppEnvLite.setInLiveRoom(false)
         AppEnvLite.setLiveRoomId("")
         clearLastPartyRoom()
-        PartyRoomOrderManager.getInstance().setOrderListener(null)
+        PartyRoomOrderManager.getInstance().registerLinkStatusGetter(null)
         ProomStateGetter.getInstance().setLinked(false)
         ActivityUtils.defaultTitle = ""
         ActivityUtils.defaultContent = ""
@@ -7214,7 +7284,7 @@ class LiveBizFragment : BaseFragment(),
         ProomStateGetter.setSpeaking(false)
         LiveRoomViewsState.reset()
         GiftExtraTitleManager.getInstance().clear()
-        ChangeLayoutManager.getInstance().clear()
+        ChangeLayoutManager.instance.clear()
         handler.removeMessages(6789)
         // Pending countdown tasks are dropped and the listener is detached, so no task fires into
         // this fragment after destruction.
@@ -7233,7 +7303,7 @@ class LiveBizFragment : BaseFragment(),
         giftDiscountManager = null
         gamePlatformPersonalRoomGate?.release()
         gamePlatformPersonalRoomGate = null
-        gamePlatformCoordinator?.destroy()
+        gamePlatformCoordinator?.dispose()
         gamePlatformCoordinator = null
         roomHorizontalGestureState.reset()
         dismissLiveGuessDialog()
@@ -7248,7 +7318,7 @@ class LiveBizFragment : BaseFragment(),
         val v = anchorView
         if (v != null) {
             v.removeOnLayoutChangeListener(layoutChangeListener)
-            ViewCompat.P0(v, null)
+            ViewCompat.setOnApplyWindowInsetsListener(v, null)
         }
         anchorView = null
         fixedLyricsViewportFlow.value = null
@@ -7257,7 +7327,7 @@ class LiveBizFragment : BaseFragment(),
         // destroyed view. update retries until its compare-and-set succeeds.
         musicFixedLyricsState.update { current ->
             MusicFixedLyricsRuntimeState(
-                current.entryState.copy(isFixedLyricsActive = null),
+                current.entryState.copy(fixedLyricsBounds = null),
                 null,
             )
         }
@@ -7293,7 +7363,7 @@ class LiveBizFragment : BaseFragment(),
         onApplyClicked()
     }
 
-    override fun onLiveShareRedPacketClick() {
+    fun onLiveShareRedPacketClick() {
         liveBizViewModel.sendShareRedPacketClick()
     }
 
@@ -7352,7 +7422,7 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var giftPanelViewModelLazy: Lazy<GiftPanelViewModel>
 
-    override fun onWorldRedPacketClick() {
+    fun onWorldRedPacketClick() {
         liveBizViewModel.sendWorldRedPacketClick("hb_widget")
     }
 
@@ -7375,7 +7445,7 @@ class LiveBizFragment : BaseFragment(),
         )
     }
 
-    override fun isBossClubEnabled(): Boolean {
+    fun isBossClubEnabled(): Boolean {
         // A missing boss club manager counts as disabled.
         return bossClubManager?.isEnabled() == true
     }
@@ -7387,7 +7457,7 @@ class LiveBizFragment : BaseFragment(),
     override val webView: WebView?
         get() = getH5NativeManager().webView
 
-    override fun isGradualRunning(): Boolean {
+    fun isGradualRunning(): Boolean {
         return liveGradualFlyManager.isDancing
     }
 
@@ -7412,31 +7482,31 @@ class LiveBizFragment : BaseFragment(),
     // The first call creates the view model through the lazy; later calls return the same
     // instance.
     fun getGiftPanelViewModel(): GiftPanelViewModel {
-        return giftPanelViewModelLazy.value
+        return giftPanelViewModel
     }
 
     override fun getPopupManager(): WatchRoomPopupManager {
         return watchRoomPopupManager
     }
 
-    override fun onMaixuClick() {
-        proomManager?.openMaixu("onClickMaixu")
+    fun onMaixuClick() {
+        proomManager?.sendShowLinkManageDialog()
     }
 
-    override fun isSeatInvitable(): Boolean {
-        return isPrivacyRoom()
+    fun isSeatInvitable(): Boolean {
+        return isPrivacyLive()
     }
 
     override fun getGuardVisibilityState(): StateFlow<Boolean> {
         return liveBizViewModel.guardPendantHiddenFlow
     }
 
-    override fun isPipSupported(): Boolean {
+    fun isPipSupported(): Boolean {
         return false
     }
 
     // A fragment with no activity is treated the same as a finishing or destroyed one.
-    override fun isActivityGone(): Boolean {
+    fun isActivityGone(): Boolean {
         val activity = activity
         return activity == null || activity.isFinishing || activity.isDestroyed
     }
@@ -7448,11 +7518,11 @@ class LiveBizFragment : BaseFragment(),
         listener?.removeRelatedItem(relateId, removeRelate)
     }
 
-    override fun resetLiveView() {
+    fun resetLiveView() {
         requestClose(false)
     }
 
-    override fun isNormalRoom(): Boolean {
+    fun isNormalRoom(): Boolean {
         return !getLiveFeed().isMeta
     }
 
@@ -7479,7 +7549,7 @@ class LiveBizFragment : BaseFragment(),
         engine?.resumeMusic()
     }
 
-    override fun updateAuthorInfo() {
+    fun updateAuthorInfo() {
         getLiveBizContainer()?.switchToMini(
             false,
             getLiveFeed().author.avatar,
@@ -7488,8 +7558,8 @@ class LiveBizFragment : BaseFragment(),
         )
     }
 
-    override fun isAudioRoomMode(): Boolean {
-        return isPlaybackActive()
+    fun isAudioRoomMode(): Boolean {
+        return isProom()
     }
 
     override fun getProomUser(uid: String): ProomUser? {
@@ -7500,19 +7570,19 @@ class LiveBizFragment : BaseFragment(),
         bottomManager.post(LiveUpdateSixinIndicatorEvent(bool))
     }
 
-    override fun onEnhanceSurfaceReady() {
+    fun onEnhanceSurfaceReady() {
         obtainVideoEnhanceManager()?.toggleUserEnabled()
     }
 
-    override fun reloadLive() {
+    fun reloadLive() {
         releaseRotateHelper()
     }
 
     fun getLinkRoomHolder(): LinkRoomHolder? {
-        return linkRoomHolderLazy.value
+        return findLinkRoomHolder()
     }
 
-    override fun enterProomSeat(
+    fun enterProomSeat(
         roomId: String,
         seat: String?
     ) {
@@ -7559,9 +7629,9 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // The wan-show event is posted before the landscape state is applied.
-    override fun show() {
+    fun show() {
         getH5NativeManager().postEvent(H5WanShowEvent)
-        handleLandState(isVideoLand(), isLiveInProgress())
+        handleLandState(isVideoLand(), isLivePlaying())
     }
 
     // Connected or linking is checked before applied, so at most one toast is shown and the first
@@ -7571,7 +7641,7 @@ class LiveBizFragment : BaseFragment(),
             if (showToast) {
                 ToastUtils.showToast(
                     AppEnvLite.getContext(),
-                    StringUtils.getString(R.string.Yc)
+                    StringUtils.getString(R.string.live_proom_linking_blocked)
                 )
             }
             return true
@@ -7580,7 +7650,7 @@ class LiveBizFragment : BaseFragment(),
             if (showToast) {
                 ToastUtils.showToast(
                     AppEnvLite.getContext(),
-                    StringUtils.getString(R.string.Zc)
+                    StringUtils.getString(R.string.live_proom_applying_blocked)
                 )
             }
             return true
@@ -7635,8 +7705,8 @@ class LiveBizFragment : BaseFragment(),
 
     // Back press counts as consumed only when a listener exists and reports the screen as clear; a
     // missing listener means not consumed.
-    override fun isBackPressConsumed(): Boolean {
-        return listener?.isScreenClear == true
+    fun isBackPressConsumed(): Boolean {
+        return isClearMode()
     }
 
     override fun onHotWordsRefreshed(hotWords: List<Hotword>?) {
@@ -7651,10 +7721,10 @@ class LiveBizFragment : BaseFragment(),
         val linking = link is LinkRoom
         // The linking holder is updated before the bottom event is posted and before named gifts
         // are queried.
-        liveBizViewModel.linkingHolder.setLinking(linking)
+        listener?.setLinking(linking)
         // The cast cannot fail because linking is true only when the `is LinkRoom` check passed.
         val list: List<MemberBean> = if (linking) {
-            (link as LinkRoom).members
+            (link as LinkRoom).linkMembers
         } else {
             emptyList()
         }
@@ -7670,24 +7740,24 @@ class LiveBizFragment : BaseFragment(),
         val uids = list.map { it.user.uid }.toMutableList()
         uids.add(liveWatch.authorId)
         // The author is queried even when not linking, so the list always holds at least one uid.
-        NamedGiftManager.queryNamedGifts(uids) { info -> onNamedGiftInfo(info) }
+        NamedGiftManager.requestNamedGiftList(uids) { info -> info?.let { updateNamedGift(it) } }
     }
 
     override fun onViewClick(callback: String, key: String) {
-        getH5NativeManager().queryNativeValue(callback, key)
+        getH5NativeManager().onViewClick(callback, key)
     }
 
     override fun playFullParticleAnim(newBitmap: Bitmap, fullScreenType: Int) {
-        liveBizViewModel.dispatchEvent(LivePlayFullParticleAnimEvent(newBitmap, fullScreenType))
+        liveBizViewModel.sendPraise(LivePlayFullParticleAnimEvent(newBitmap, fullScreenType))
     }
 
     fun updateMultipkGiftAuthor(multipkGiftAuthorData: MultipkGiftAuthorData) {
-        giftPanelViewModel.updateMultipkAuthorData(multipkGiftAuthorData)
+        giftPanelViewModel.updateMultipkAuthor(multipkGiftAuthorData)
     }
 
     override fun onPagLoad(pagView: PAGView) {}
 
-    override fun onLowLatencyChanged(lowLatency: Boolean) {
+    override fun setLowLatency(lowLatency: Boolean) {
         listener?.setLowLatency(lowLatency)
     }
 
@@ -7702,13 +7772,13 @@ class LiveBizFragment : BaseFragment(),
         // Named gift data is cleared only in PRoom rooms, and only after the panel state has been
         // reset.
         if (getLiveFeed().isPRoom) {
-            NamedGiftManager.clear()
+            NamedGiftManager.reset()
         }
     }
 
-    override fun onUserBlocked(uid: String?) {}
+    fun onUserBlocked(uid: String?) {}
 
-    override fun openConsumeManage(consumeManageUrl: String?) {
+    fun openConsumeManage(consumeManageUrl: String?) {
         // A detached fragment has no activity, so the call does nothing. A finishing or destroyed
         // activity is also skipped, so no page is started on it.
         val activity: Activity = activity ?: return
@@ -7722,7 +7792,7 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onMoreTipClick() {
-        liveBizViewModel.onMoreClick()
+        bottomManager.post(LiveShowMoreDialogEvent)
     }
 
     override fun dispatchNativeViewInfo(nativeViewInfo: NativeViewInfo) {
@@ -7737,11 +7807,11 @@ class LiveBizFragment : BaseFragment(),
         bottomManager.post(LiveUpdateSixinStateEvent(bean))
     }
 
-    override fun onExit() {
+    override fun onClosed() {
         listener?.onRoomExit()
     }
 
-    override fun isGroupPartyRoom(): Boolean {
+    fun isGroupPartyRoom(): Boolean {
         return getLiveFeed().isGroupPartyRoom()
     }
 
@@ -7749,36 +7819,36 @@ class LiveBizFragment : BaseFragment(),
         return isScreenLandActive()
     }
 
-    override fun isH5PluginShowing(): Boolean {
+    fun isH5PluginShowing(): Boolean {
         // Reports false when no fragment has this tag or when it is not an H5PluginFragment.
         val fragment = childFragmentManager.findFragmentByTag("H5PluginFragment") as? H5PluginFragment
-        return fragment?.isH5PluginShowing() ?: false
+        return fragment?.isVisible ?: false
     }
 
     override fun onUpvoteReceived(upvoteReceiveEvent: UpvoteReceiveEvent) {
         upvoteManager.dispatchUpvoteEvent(upvoteReceiveEvent)
     }
 
-    override fun setSupportLink(supportLink: Boolean) {
-        liveBizViewModel.setSupportLink(supportLink)
+    override fun onSupportLinkChanged(supportLink: Boolean) {
+        bottomManager.post(LiveSetSupportLinkEvent(supportLink))
     }
 
-    override fun onLinkClick() {
+    fun onLinkClick() {
         // In proom rooms the click goes only to the proom manager and never falls back to the link
         // dialog. If proomManager is null, the click does nothing.
         if (isProom()) {
-            proomManager?.onClickEvent("clickLinkBtn")
+            proomManager?.sendClickLinkBtn("clickLinkBtn")
             return
         }
-        showLinkDialog()
+        proomManager?.sendShowLinkMicApply(getRoomId().orEmpty(), null)
     }
 
-    override fun isSupportLink(): Boolean {
-        return liveBizViewModel.isSupportLink()
+    override fun isAllowLink(): Boolean {
+        return liveBizViewModel.isTipSent()
     }
 
-    override fun onRefresh() {
-        liveBizViewModel.onRefresh()
+    fun onRefresh() {
+        liveBizViewModel.initData()
     }
 
     override fun openUserProfile(
@@ -7796,14 +7866,14 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun onRedPacketItem(itemBean: WorldRedPacketItemBean) {
-        showWorldRedPacket(itemBean, activityRotateHelper, isFullScreen(), weakHandler)
+        showWorldRedPacket(itemBean, getActivityRotateHelper(), isScreenLandActive(), weakHandler)
     }
 
     override fun onRoomViewsEvent(liveRoomViewsEvent: LiveRoomViewsEvent) {
         liveBizViewModel.onLiveRoomViewsEvent(liveRoomViewsEvent)
     }
 
-    override fun onScreenClick() {
+    fun onScreenClick() {
         // While clear mode is on, a tap only leaves clear mode. When not clear, the dialog opens
         // only in portrait, so a landscape tap does nothing.
         if (LiveGlobalStateManager.getState().value.clear) {
@@ -7815,7 +7885,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Only the visible rect is used. The on-screen location and size are ignored.
     override fun refreshViewFrames(globalVisibleRect: Rect, locationOnScreen: IntArray, size: Size) {
-        bottomManager.updateAnchorRect(globalVisibleRect)
+        bottomManager.globalVisibleRect = globalVisibleRect
     }
 
     override fun onPagEnd(pag: PlayPagData) {
@@ -7826,7 +7896,7 @@ class LiveBizFragment : BaseFragment(),
         jsonObject.put("id", pag.id)
         jsonObject.put("action", 5)
         jsonObject.put("error", 0)
-        callbackToH5(pag.callBack, pag.callBack, JSBridgeUtil.buildResult(0, "", jsonObject))
+        invokeJsCallback(pag.callBack, pag.callBack, JSBridgeUtil.buildResult(0, "", jsonObject))
     }
 
     fun showCommentInput(showEmoji: Boolean) {
@@ -7844,21 +7914,21 @@ class LiveBizFragment : BaseFragment(),
     override fun getGiftHalfBean(): GiftHalfBean? {
         // The lookup uses the id currently held in selectedGiftIdFlow. The result is nullable, so
         // callers must handle a missing cache entry.
-        return GiftBaseCache.getGiftHalfBean(liveBizViewModel.selectedGiftIdFlow.value)
+        return GiftBaseCache.getGiftHalfBean(liveBizViewModel.getGiftIntFlow().value)
     }
 
     override fun onFastGiftClick(fastGift: FastGift) {
         bottomManager.post(LiveActionFastGiftEvent(fastGift))
     }
 
-    override fun requestBigGiftRender() {
+    fun requestBigGiftRender() {
         bigGiftManager.value.postEvent(LiveBigGiftEvent.LiveBigGiftGetRenderEvent)
     }
 
-    override fun onMoreDialogDismiss() {}
+    override fun onPlayBottomDismiss() {}
 
-    override fun onClickPlayNotice() {
-        getH5NativeManager().handleEvent(H5OnCickWanfaGonggaoEvent)
+    fun onClickPlayNotice() {
+        getH5NativeManager().postEvent(H5OnCickWanfaGonggaoEvent)
     }
 
     // Resolved from the parent fragment on first access and then cached, so reading it before the
@@ -7868,7 +7938,7 @@ class LiveBizFragment : BaseFragment(),
 
     // Checks run in order: first whether the room has any alternative streams, then whether a link
     // session or the manager's flag blocks switching.
-    override fun switchClearness() {
+    fun switchClearness() {
         val alias = activity ?: return
         val manager = ChangeClearnessManager.getInstance()
         if (!manager.hasStreams()) {
@@ -7913,14 +7983,14 @@ class LiveBizFragment : BaseFragment(),
 
     // Author info is refreshed whether or not a scheme was given; a null scheme only skips the
     // navigation.
-    override fun openAuthorProfile(scheme: String?) {
+    fun openAuthorProfile(scheme: String?) {
         if (scheme != null) {
             JumpUtils.H5Inner.create(scheme).open(requireContext())
         }
         // nick!! throws if the feed author has no nickname, so the feed must carry one before this
         // is called.
         val nick = getLiveFeed().author.nickname
-        bizContainer?.updateAuthorInfo(
+        getLiveBizContainer()?.switchToMini(
             false,
             getLiveFeed().author.avatar,
             nick!!,
@@ -7928,13 +7998,13 @@ class LiveBizFragment : BaseFragment(),
         )
     }
 
-    override fun getLiveStateCode(): Int {
+    fun getLiveStateCode(): Int {
         // Returns the flow's current value at call time; later changes are not observed.
         return liveBizViewModel.getGiftIntFlow().value
     }
 
-    override fun getAudienceCount(): Int {
-        return liveBizViewModel.audienceCount()
+    fun getAudienceCount(): Int {
+        return getTopManager().anchors.size
     }
 
     override fun onChatText(chatText: BaseChatText?) {
@@ -7942,49 +8012,50 @@ class LiveBizFragment : BaseFragment(),
     }
 
     // May be null when no content view has been assigned yet.
-    override fun getContentView() = contentView
+    fun getContentView() = contentView
 
     override fun showGiftExtraTitle(giftExtraTitleBean: GiftExtraTitleBean?) {
-        giftPanelViewModel.setGiftExtraTitle(giftExtraTitleBean)
+        giftPanelViewModel.updateExtraTitle(giftExtraTitleBean)
     }
 
-    override fun onShowEditInput(showEmoji: Boolean) {
-        showEditInput(showEmoji)
+    fun onShowEditInput(showEmoji: Boolean) {
+        showCommentInput(showEmoji)
     }
 
     // No-op unless playback was paused, so calling it repeatedly is harmless.
-    override fun checkResumePlay() {
+    fun checkResumePlay() {
         if (isPlayPaused) {
-            resumePlay()
+            isPlayPaused = false
+            listener?.setWatchBlocked(false)
         }
     }
 
-    override fun onStateChanged(enabled: Boolean) {}
+    override fun setEnabled(enabled: Boolean) {}
 
-    override fun getLiveFeed2(): LiveFeed {
+    fun getLiveFeed2(): LiveFeed {
         return getLiveFeed()
     }
 
-    override fun refreshGradual() {
+    override fun onPermissionChecked() {
         getGradualManager().updateProomBean(getRoomPermission())
     }
 
     /**
      * 刷新直播间布局
      */
-    override fun refreshLiveLayout() {
+    fun refreshLiveLayout() {
         // The orientation is read once here, so the layout and the rotate helper both work from
         // the same value.
         val landVideo: Boolean = isLandscapeVideo()
-        applyVideoLayout(landVideo)
-        activityRotateHelper.refresh()
+        onLandVideoChanged(landVideo)
+        getActivityRotateHelper().refresh()
     }
 
     override fun getProomNamingFlow(): StateFlow<ProomNaming?> {
         return liveBizViewModel.proomNamingFlow
     }
 
-    override fun setGiftBroadcastListener2(broadcastListener: GiftBroadcastListener?) {
+    fun setGiftBroadcastListener2(broadcastListener: GiftBroadcastListener?) {
         StringBuilder().append("setGiftBroadcastListener() called with: broadcastListener = ")
             .append(broadcastListener)
     }
@@ -7994,11 +8065,11 @@ class LiveBizFragment : BaseFragment(),
         return false
     }
 
-    override fun isPkMode(): Boolean {
+    fun isPkMode(): Boolean {
         return false
     }
 
-    override fun isAutoPlayEnabled(): Boolean {
+    fun isAutoPlayEnabled(): Boolean {
         return false
     }
 
@@ -8006,16 +8077,16 @@ class LiveBizFragment : BaseFragment(),
         getTopManager().setAnchors(userList)
     }
 
-    override fun onGiftPagStateCheck() {
+    fun onGiftPagStateCheck() {
         // Only IDLE counts as idle; every other state is reported as busy.
         if (liveBizViewModel.giftPagStateNow == LiveBizViewModel.GiftPagState.IDLE) {
-            liveBizViewModel.onGiftPagIdle()
+            liveBizViewModel.startGiftIfIdle()
         } else {
-            liveBizViewModel.onGiftPagBusy()
+            liveBizViewModel.pauseGiftPag()
         }
     }
 
-    override fun openRealNameActivity() {
+    fun openRealNameActivity() {
         val intent = Intent(activity, UnApplyRealNameActivity::class.java)
         intent.putExtra("from", 1)
         intent.putExtra("no_skip", true)
@@ -8034,12 +8105,12 @@ class LiveBizFragment : BaseFragment(),
         watchShareGroup?.setCallback(this@LiveBizFragment)
     }
 
-    override fun onEventMainThread(emperorBuffEndEvent: NotifyEmperorBuffEndEvent) {
+    fun onEventMainThread(emperorBuffEndEvent: NotifyEmperorBuffEndEvent) {
         giftPanelViewModel.onEmperorBuffEnd(emperorBuffEndEvent)
     }
 
     fun setGestureFling(fling: Boolean) {
-        getLiveGestureManager().setFling(fling)
+        getLiveGestureManager().setFlingEnabled(fling)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -8060,7 +8131,7 @@ class LiveBizFragment : BaseFragment(),
         // together, and all other types are dropped.
         if (event.getType() == GiftListEventType.getClearType()) {
             bigGiftManager.value.postEvent(LiveBigGiftEvent.LiveBigGiftCLearEvent)
-            leftGiftManager.clear()
+            leftGiftManager.clearAll()
         }
     }
 
@@ -8076,7 +8147,7 @@ class LiveBizFragment : BaseFragment(),
     fun onEventMainThread(bean: MessageUnReadNumBean?) {
         if (bean == null) return
 
-        updateUnreadCount(bean)
+        updateSixinState(bean)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -8087,7 +8158,7 @@ class LiveBizFragment : BaseFragment(),
         // The dot event is converted into an unread-number bean, so both events share one update
         // path.
         val allDotNewsRead = unReadDotBean.isAllDotNewsRead
-        updateUnreadCount(MessageUnReadNumBean(allDotNewsRead))
+        updateSixinState(MessageUnReadNumBean(allDotNewsRead))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -8103,7 +8174,7 @@ class LiveBizFragment : BaseFragment(),
         // the fragment detaches in the meantime.
         val activity = getActivity() ?: return
         val fragment = this@LiveBizFragment
-        ThreadUtils.postDelayed({ handleShowInput(activity, fragment, eventBus) }, 100)
+        ThreadUtils.postDelayed({ fragment.showCommentInput(activity, eventBus) }, 100)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -8115,13 +8186,13 @@ class LiveBizFragment : BaseFragment(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(bean: VerEventBusBean?) {
         if (bean == null) return
-        liveBizViewModel.updateVerType(bean.verType)
+        liveBizViewModel.initData()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(bean: GameSwitchBean) {
         // Switches are ignored once this fragment is released or has no activity.
-        if (isReleased()) return
+        if (isDestoryed()) return
         val activity = getActivity() ?: return
 
         val manager = GameManager
@@ -8207,7 +8278,7 @@ class LiveBizFragment : BaseFragment(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(bean: ShowGiftFromH5Event) {
         // Gift sending starts with the current live state code, and then the profile is dismissed.
-        launchGiftSend(getLiveStateCode())
+        showGiftPanelInternal(getLiveStateCode(), null, null)
         profileGroup.dismissProfile()
     }
 
@@ -8237,7 +8308,7 @@ class LiveBizFragment : BaseFragment(),
                 LiveRoomViewsState.timedOutFlag.set(true)
                 // A null fade leaves the enabled state as it was.
                 if (liveRoomViewsEvent.fade != null) {
-                    LiveRoomViewsState.setEnabled(liveRoomViewsEvent.fade)
+                    LiveRoomViewsState.enabled = liveRoomViewsEvent.fade
                 }
             }
             TextUtils.equals(liveRoomViewsEvent.type, "enter") -> {
@@ -8248,7 +8319,7 @@ class LiveBizFragment : BaseFragment(),
             }
         }
         // Runs for every event type, including ones not matched above.
-        liveBizViewModel.positionManager.update(liveRoomViewsEvent)
+        liveBizViewModel.positionManager.onRoomViewsEvent(liveRoomViewsEvent)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -8282,7 +8353,7 @@ class LiveBizFragment : BaseFragment(),
                 // Runs in the fragment's lifecycleScope, so the work is cancelled once that
                 // lifecycle is destroyed.
                 lifecycleScope.launch {
-                    runPushCoroutine(data, this@LiveBizFragment)
+                    onEventMainThread4(data, this@LiveBizFragment)
                 }
             }
             363 -> {
@@ -8311,8 +8382,8 @@ class LiveBizFragment : BaseFragment(),
                 }
             }
             414 -> {
-                NamedGiftManager.loadNamedGiftInfo(NamedGiftManager.getLoadParams()) { info ->
-                    handleNamedGiftInfo(this, info)
+                NamedGiftManager.requestNamedGiftList(NamedGiftManager.getAllOnMicUids()) { info ->
+                    info?.let { updateNamedGift(it) }
                 }
             }
             178 -> {
@@ -8333,7 +8404,7 @@ class LiveBizFragment : BaseFragment(),
                         // The orientation key follows the current layout, so the same push may
                         // show in one orientation and not the other.
                         if (chat.canShowChat(if (isLandscape()) "horizontal" else "vertical", "live_room")) {
-                            gradualFragment.addChat(chat)
+                            gradualFragment.showCustomChat(chat)
                         }
                     }
                 }
@@ -8356,7 +8427,7 @@ class LiveBizFragment : BaseFragment(),
         dismissPanel()
         // The profile and gift panel are dismissed first, and the event is handled 300 ms later
         // through the fragment's WeakHandler rather than in the same call.
-        handler.postDelayed({ handleGiftViewEvent(this, bean) }, 300L)
+        handler.postDelayed({ onGiftViewEvent(bean) }, 300L)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -8390,7 +8461,7 @@ class LiveBizFragment : BaseFragment(),
                     )
                 if (isCurrentRoom) {
                     if (followDialogRef.element == null) {
-                        followDialogRef.element = ProomFollowDialoag(requireContext(), R.style.n)
+                        followDialogRef.element = ProomFollowDialoag(requireContext(), R.style.proom_follow_dialog)
                         if (TextUtils.equals(bean.triggerType, "2")) {
                             // Seconds since enterElapsedTime, using the monotonic clock so
                             // wall-clock changes don't skew it. For example, 95 400 ms elapsed
@@ -8402,11 +8473,11 @@ class LiveBizFragment : BaseFragment(),
                         // The dismiss listener is attached before show(), so even an immediate
                         // dismiss clears the holder.
                         followDialogRef.element?.setOnDismissListener { di: DialogInterface ->
-                            clearDialogRef(followDialogRef, di)
+                            if (followDialogRef.element === di) followDialogRef.element = null
                         }
                         followDialogRef.element?.show()
                         lifecycleScope.launch {
-                            runFollowGuideCoroutine(followDialogRef)
+                            FollowDialogDismisser(followDialogRef).dismissAfterDelay()
                         }
                     }
                 }
@@ -8480,44 +8551,441 @@ class LiveBizFragment : BaseFragment(),
         if (TextUtils.isEmpty(bean.uid)) {
             return
         }
-        val modelRequestListener: ModelRequestListener<UserPrivateInfo> =
-            object : ModelRequestListener<UserPrivateInfo> {
-                override fun onRequest(request: ModelRequest<*>?) {}
-                override fun onAttachParser(request: ModelRequest<*>?, createParser: Parser<*>?) {}
-                override fun onPreRequest(request: ModelRequest<*>?): Boolean {
-                    return false
-                }
+        val modelRequestListener: ModelRequestListener<AuchorBean> =
+            object : ModelRequestListener<AuchorBean> {
+                override fun onAsyncResponse(data: AuchorBean?) {}
 
                 // The result is posted to the UI thread before the view model is touched. A null
                 // body shows nothing.
-                override fun onSuccess(request: ModelRequest<*>, data: UserPrivateInfo?) {
+                override fun onResponse(data: AuchorBean?) {
                     ThreadUtils.runOnUiThread(Runnable {
                         if (data == null) {
                             return@Runnable
                         }
-                        // Type 1 opens the user dialog; every other type, including unknown ones,
-                        // falls back to the user card.
-                        if (bean.type == 1) {
-                            liveBizViewModel.showDialogUser(data, bean)
-                        } else {
-                            liveBizViewModel.showUserCard(data, bean)
-                        }
+                        profileGroup.showProfile(data)
                     })
                 }
 
                 // Failures are ignored, so no dialog or card appears and the user sees no message.
-                override fun onFailure(request: ModelRequest<*>?, e: HttpError) {}
+                override fun onFailure(e: HttpError?, errno: Int, msg: String?, response: AuchorBean?) {}
             }
-        val request: HttpRequest =
-            ModelRequest(1, HttpConstant.Login.USER_INFO, modelRequestListener)
+        val request = ModelAdapterRequest<AuchorBean>(1, HttpConstant.Login.USER_INFO)
+        request.setParser(AuchorBeanParser())
+        request.setListener(modelRequestListener)
         // The uid goes as a POST parameter; it is the only parameter this call adds.
         request.addPostParameter("uid", bean.uid)
         HttpClient.executeAsync(request)
     }
 
     // Intentionally a no-op for this container.
-    override fun clear() {
+    fun clear() {
     }
+
+    // ---- Members that the room's parts call on their host and that no file held. Each is written
+    // ---- from its interface's name and its caller's use, on the fragment's own state.
+
+    private fun findVideoInfoHolder(): LiveVideoInfoHolder? {
+        var parent: Fragment? = parentFragment
+        while (parent != null && parent !is LiveVideoInfoHolder) {
+            parent = parent.parentFragment
+        }
+        return parent as? LiveVideoInfoHolder ?: activity as? LiveVideoInfoHolder
+    }
+
+    /** Leaves landscape watching. */
+    fun exitScreenLand() {
+        getScreenLandListener().onScreenLandChanged(false)
+    }
+
+    /** Popups (tips) wait while the screen is cleared or watched in landscape. */
+    private val popupStateManager = object {
+        private var canShow = true
+
+        fun refreshState() {
+            canShow = !isClearMode() && !isScreenLandActive()
+        }
+
+        fun canShowPopup(): Boolean = canShow
+    }
+
+    private fun isPopupBlocked(): Boolean = blockedKeys.isNotEmpty()
+
+    /** Closes what the room shows over itself: the gift panel, a profile card, the equipment. */
+    private fun dismissDialogs() {
+        dismissPanel()
+        profileGroup.dismissProfile()
+        dismissEquipmentDialog()
+    }
+
+    /** The room's listener hears of a dismissed gift panel only while it hosts this room. */
+    private fun needNotifyGiftDismiss(): Boolean = listener != null
+
+    internal fun isShowBuff(): Boolean = UserBuffManager.getInstance().isBuffing()
+
+    private fun isGiftViewShow(): Boolean = liveBizViewModel.giftPanelShowingFlow.value
+
+    private fun isSeatMode(): Boolean = getLiveFeed().isPRLayout()
+
+    private fun isLivePlaying(): Boolean = listener?.isAlive() == true
+
+    private fun isMusicRoomWhitelisted(): Boolean = KtvCloudConfig.isRoomWhitelisted(getLiveFeed().publicroom)
+
+    /** A voice room (party room) handles back and sharing through its own checks. */
+    internal fun canHandleBack(): Boolean = isProom()
+
+    private fun danmuFadeLength(): Int = liveBizViewModel.positionManager.worldChatFadeLength.value
+
+    private fun isKickMeChat(chat: BaseChat): Boolean =
+        isCurrentRoom(chat.roomId) && (chat as? BaseChatText)?.mAuthorBean?.uid == userId
+
+    private fun onFollowMapChanged(followMap: Map<String, Boolean>) {
+        giftPanelViewModel.updateFollowMap(followMap)
+    }
+
+    private fun createGiftCallbackWrapper(callback: (Boolean) -> Unit, platform: Int) =
+        object : GiftManagerCache.GetGiftListBeanCallBack {
+            override fun onGiftListBean(giftListBean: GiftListBean?) = callback(giftListBean != null)
+
+            override fun onRepeat(repeat: List<GiftCustomRepeatBean>?) = Unit
+
+            override fun onFailure() = callback(false)
+        }
+
+    private val followHostCallback: () -> Unit = {
+        getAuthorId()?.let { getFollowManager()?.follow(it, getLiveId().orEmpty()) }
+    }
+
+    private val bigGiftEffects by lazy {
+        liveBizViewModel.bigGiftEffect.filterNotNull().shareIn(lifecycleScope, SharingStarted.Eagerly)
+    }
+
+    private fun animateBottomOffset(up: Boolean) {
+        translateAnimatedView(up)
+    }
+
+    internal fun setSupportLinkVisible(show: Boolean) {
+        bottomManager.post(LiveSetSupportLinkEvent(show))
+    }
+
+    private val userListFlow: StateFlow<H5UiControl> by lazy {
+        liveBizViewModel.h5ControlState.filterNotNull().stateIn(lifecycleScope, SharingStarted.Eagerly, H5UiControl())
+    }
+
+    private val userCountFlow: StateFlow<H5UiControl> by lazy {
+        liveBizViewModel.h5ControlAltState.filterNotNull().stateIn(lifecycleScope, SharingStarted.Eagerly, H5UiControl())
+    }
+
+    private val roomStateFlow: StateFlow<PRoomBean> by lazy {
+        liveBizViewModel.proomBeanFlow.filterNotNull().stateIn(lifecycleScope, SharingStarted.Eagerly, PRoomBean())
+    }
+
+    /** Whether the player plays (not paused by the room). */
+    internal val playingFlow = MutableStateFlow(true)
+
+    private val audienceRequestContextFlow: StateFlow<MusicAudienceRequestContext> by lazy {
+        MusicAudienceRequestContextFlow(liveBizViewModel.proomUsersFlow, this)
+            .stateIn(lifecycleScope, SharingStarted.WhileSubscribed(), MusicAudienceRequestContext())
+    }
+
+    private val fullEffectChats: SharedFlow<BaseChat?> by lazy {
+        liveBizViewModel.fullScreenAnimEffect.map { it.chatBean as BaseChat? }.shareIn(lifecycleScope, SharingStarted.Eagerly)
+    }
+
+    override fun getLiveId(): String? = getLiveFeed().relateid
+
+    override fun resetPanel() = onDismissed()
+
+    override fun openUserProfile(uid: String, displayUid: String, username: String, livingJumpId: String, mUserBean: AuchorBean) {
+        profileGroup.showProfile(uid, displayUid, username, mUserBean, livingJumpId)
+    }
+
+    override fun onUserClick(uid: String?, displayuid: String?, username: String?, livingJumpId: String?,
+                             userBean: AuchorBean?, openSeat: Boolean) {
+        profileGroup.showProfile(uid, displayuid, username, userBean, livingJumpId)
+    }
+
+    override fun isRecording(): Boolean = LiveGlobalStateManager.getState().value.record
+
+    override fun onSettingClick() {
+        bottomManager.post(LiveShowMoreDialogEvent)
+    }
+
+    // BigGiftContainer
+    override fun isPublicRoom(): Boolean = !getLiveFeed().publicroom.isNullOrEmpty()
+
+    override fun getPkId(): String? = currentPkId
+
+    override fun isSeatGiftEnabled(): Boolean = isSeatMode()
+
+    // GiftPanelShowHelper, GiftPanelListener
+    override fun showGiftPanel() {
+        showGiftPanelInternal(GiftListBean.NO_PLATFORM, null, null)
+    }
+
+    override fun hideGiftPanel() = dismissPanel()
+
+    override fun isPanelShowing(): Boolean = isGiftViewShow()
+
+    override fun showUserCard(uid: String?) {
+        profileGroup.showProfile(uid)
+    }
+
+    override fun onGiftViewAdded(giftView: LiveGiftView) {
+    }
+
+    override fun getLiveRoomEventData(): LiveRoomCommonEventData? = getRoomCommonEvent()
+
+    // H5WatchGroup.H5StatusListener
+    override fun isBlocked(): Boolean = blocked
+
+    // LiveBizRedPacketFragment.RedPacketFragmentListener
+    override fun onRedPacketDismiss() = setRotateLock(false)
+
+    override fun onRedPacketEnd() = onLandVideoChanged(isLandscapeVideo())
+
+    // LiveBottomContainer
+    override fun isLiveActive(): Boolean = isLivePlaying()
+
+    override fun getRoomId(): String? = listener?.getRoomId() ?: getLiveId()
+
+    override fun getRelateId(): String? = relateId
+
+    override fun isPkActive(): Boolean = liveBizViewModel.getGiftStateFlow().value
+
+    override fun isLinkRoomGiftOpen(): Boolean =
+        liveBizViewModel.getExternalGiftPlatformConfig().value?.linkRoomGiftOpen == true
+
+    override fun getBottomHeight(): Int = view?.findViewById<View>(R.id.live_bottom_container)?.height ?: 0
+
+    // H5PluginFragment.Listener
+    override fun getAuchorBean(): AuchorBean? = getAuthor()
+
+    override fun getH5Url(): String? = null
+
+    override fun getCurrentUid(): String? = userId
+
+    override fun onShowLinkBtn(showLink: Boolean) = setSupportLinkVisible(showLink)
+
+    // LiveChipGiftAnimationContainer, LiveMyUpvoteContainer, LiveMyEquipmentContainer
+    override fun getAnchor(): AuchorBean? = getAuthor()
+
+    override fun isBusy(): Boolean = blockedKeys.isNotEmpty()
+
+    override fun hasPendingAnimation(): Boolean = liveBizViewModel.isGiftPagBusy()
+
+    override fun getNickname(): String? = UserUtilsLite.getUserNickname()
+
+    override fun getAvatar(): String? = UserUtilsLite.getUserAvatar()
+
+    override fun getOwnerId(): String? = getAuthorId()
+
+    // LiveClearFragment.Listener
+    override fun getAnchorBean(): AuchorBean? = getAuthor()
+
+    override fun onPauseClicked() = pausePlayback()
+
+    // IPlayBottomListener
+    override fun getSourceId(): String? = getLiveId()
+
+    // LiveGestureManager.LiveGestureListener
+    override fun showPreviousRoom() {
+        listener?.onCloseRoom(false)
+    }
+
+    override fun isGestureBlocked(): Boolean = blockedKeys.isNotEmpty()
+
+    override fun isSwipeBlocked(): Boolean = isScreenLandActive() || isClearMode()
+
+    override fun isInBottomArea(x: Float, y: Float): Boolean = bottomContainerRect.contains(x.toInt(), y.toInt())
+
+    override fun hasNextRoom(): Boolean = listener != null
+
+    // EditInputFragment.Listener
+    override fun getHostUid(): String? = getAuthorId()
+
+    override val bottomBar: View?
+        get() = view?.findViewById(R.id.live_bottom_container)
+
+    override fun getLinkMode(): Int = if (proomManager?.isConnected() == true) 1 else 0
+
+    override fun isFullScreenMode(): Boolean = isScreenLandActive()
+
+    override fun isChatForbidden(): Boolean = blockedKeys.contains("chat_blocked")
+
+    override fun isEmojiAllowed(): Boolean = !isScreenLandActive()
+
+    override fun isPageInactive(): Boolean = !isResumed
+
+    override fun onInputStateChanged(finalShow: Boolean) = setBlockedKey("edit_input", finalShow)
+
+    override fun onInputPanelOpened() = setBlockedKey("edit_input", true)
+
+    override fun onInputHeightChanged(height: Int) = leftGiftManager.onSoftKeyboardMeasured(height)
+
+    override fun onInputFocused() {
+        keyboardEventSupplementManager?.markMessageInputCovered()
+    }
+
+    override fun onNotAllowed() = resetInputState()
+
+    override fun reconnectPush() = liveBizViewModel.retryJoinChatRoom()
+
+    // LiveFlyFragment.Listener
+    override fun dismissDialog() = profileGroup.dismissProfile()
+
+    // OutlayHotWordFragment.Listener
+    override fun isGuessAllowed(): Boolean = getOutlayHotWordManager().isEnabled()
+
+    override fun shouldInterceptPresets(): Boolean = isProom()
+
+    override fun onPresetsLoaded(hotWords: List<Hotword>?) = onHotWordsRefreshed(hotWords)
+
+    // LiveSnapManager.Listener
+    override fun onSnapFinished() = liveBizViewModel.setClearState(isClearMode(), false)
+
+    // LiveWorldChatFragment.WorldChatFragmentListener
+    override fun getRelatedId(): String? = relateId
+
+    // H5PagListener
+    override fun onPagNeedPlayInsert() = liveBizViewModel.pauseGiftPag()
+
+    override fun onPagPlayInsertPlayOver() = liveBizViewModel.startGiftIfIdle()
+
+    // LiveBizTopFragment.Listener
+    override fun getUid(): String? = getAuthorId()
+
+    override fun isTaiDisabled(): Boolean = !isSeatMode()
+
+    override fun isHostFocusDisabled(): Boolean = isDisableFeatureEnabled()
+
+    override fun getProomStationFlow(): StateFlow<Boolean> = liveBizViewModel.h5StatusFlow
+
+    override fun getUserListFlow(): StateFlow<H5UiControl> = userListFlow
+
+    override fun getUserCountFlow(): StateFlow<H5UiControl> = userCountFlow
+
+    override fun getAuchorUid(): String? = getAuthorId()
+
+    override fun onNotLoggedIn() {
+        ActivityJumpUtils.jumpLoginActivity(activity)
+    }
+
+    override fun onFansGroupShown() = profileGroup.dismissProfile()
+
+    override fun onAuchorTapped(auchorUid: String?) {
+        profileGroup.showProfile(auchorUid)
+    }
+
+    // GradualFragment.Listener
+    override val followTargetId: String?
+        get() = getAuthorId()
+
+    override val maiXuList: List<AuchorBean>?
+        get() = getProomUsers()?.mapNotNull { it.user }
+
+    override val roomName: String?
+        get() = getProomName()
+
+    override val msgFlow: Flow<BaseChat>
+        get() = watchChatManager().baseChatFlow
+
+    override fun isLinkEnabled(): Boolean = proomManager?.linkEnabled == true
+
+    override val roomType: Int
+        get() = if (isProom()) 1 else 0
+
+    override fun onFinish() = finishActivity()
+
+    override fun onManagementClick() {
+        proomManager?.sendShowLinkManageDialog()
+    }
+
+    override fun onPlayBottomHide() = hideBottomContainer()
+
+    override fun onMicClick() {
+        proomManager?.sendChangeAudio()
+    }
+
+    override fun onSwitchClick() {
+        proomManager?.sendClickLinkBtn("switch")
+    }
+
+    override fun refreshMaiXu() {
+        proomManager?.sendProomUsersUpdate()
+    }
+
+    override fun callJs(method: String?, callback: String?, result: JSONObject?) = invokeJsCallback(method, callback, result)
+
+    // LiveProomSettingManager.Listener
+    override fun isAnchorLive(): Boolean = ProomStateGetter.isAnchor()
+
+    override fun getAccessFlag(): Boolean? = getRoomPermission()?.let { PRoomPermission.hasPermission(it) }
+
+    // LiveProomManager.Listener
+    override fun isLiveRunning(): Boolean = isLivePlaying()
+
+    // LiveProomLinkFragment.Listener
+    override fun getDyLayoutEvents(): SharedFlow<DyProomLayoutEvent>? = listener?.getProomLayoutEvents()
+
+    override fun onSessionChanged() {
+        proomManager?.sendRefreshStatus()
+    }
+
+    override fun getDyViewEvents(): SharedFlow<DyViewEvent>? = getDyViewFlow()
+
+    override fun onLinkRequestSent() {
+        proomManager?.setLinking(true)
+    }
+
+    override fun isSeatMuted(seat: String): Boolean? = proomManager?.getSeatVideo(seat)?.let { it == 0 }
+
+    override fun onLinkStopped() {
+        proomManager?.sendLinkFinish()
+    }
+
+    override fun isSeatLocked(seat: String): Boolean? = proomManager?.isSeatLocked(seat)
+
+    override fun isPartyActive(): Boolean = isPartyRoom2
+
+    override fun getHandler(): WeakHandler = weakHandler
+
+    override fun isLinkModeOn(): Boolean = isLinking()
+
+    override fun isPlayingBackground(): Boolean = !isResumed
+
+    override fun getRenderSurface(): TargetScreenSurface? = targetScreenSurface
+
+    override fun isHostLinking(): Boolean = getLinkRoomHolder()?.linkState?.value is LinkRoom
+
+    override fun getRoomState(): StateFlow<PRoomBean> = roomStateFlow
+
+    override fun isVideoEnabled(): Boolean = !isSeatMode()
+
+    override fun isLinkPaused(): Boolean = isPlayPaused
+
+    override fun onLinkCleared() {
+        proomManager?.setLinking(false)
+    }
+
+    override fun onLinkReleased() {
+        proomManager?.setLinking(false)
+        listener?.setLinking(false)
+    }
+
+    override fun isLinkVisible(): Boolean = liveBizViewModel.isTipSent()
+
+    override fun isLinkShowing(): Boolean = proomManager?.isConnected() == true
+
+    override fun getLinkRole(): Int = if (proomManager?.isSelfOnLink() == true) 1 else 0
+
+    // LiveWatchEnterFragment.Listener
+    override fun canShowEnter(): Boolean = !isClearMode() && !isScreenLandActive()
+
+    // BigGiftPlayListener
+    override fun shouldWait(): Boolean = liveBizViewModel.isGiftPagBusy()
+
+    override fun onWaiting() = liveBizViewModel.startGiftIfIdle()
+
 
     interface ClearScreenListener {
         fun onClearScreen(isClear: Boolean)
@@ -8581,19 +9049,25 @@ class LiveBizFragment : BaseFragment(),
         fun updateHeat(currentHeat: Long, highHeat: Long)
         fun refreshState()
         fun handleFromAction(fromAction: String)
+
+        /** The room's gift panel went away. */
+        fun onGiftPanelDismiss() {}
+
+        /** The room leaves for its mini window: the player starts over there. */
+        fun resetPlayer() {}
     }
 
     // Both callbacks use the same "share_menu" key, so the block set by one is lifted by the
     // other. Changing the key in only one place leaves keys blocked.
     inner class SharePopupMenuListener : SharePopupMenu.ShareDismissListener {
-        override fun bb() {
+        override fun onShareShow() {
             setBlockedKey("share_menu", true)
             // Controls are hidden only on this callback; the other callback lifts the block but
             // does not show them again.
-            setControlsVisible(false)
+            hideOverlays()
         }
 
-        override fun A7() {
+        override fun onShareDismiss() {
             setBlockedKey("share_menu", false)
         }
     }

@@ -18,13 +18,13 @@ internal fun LiveBizFragment.animToPositionOnKeyboardChanged(
         ?.setDuration(300)
         ?.start()
 
-    requireView().findViewById<View>(R.id.Je)
+    requireView().findViewById<View>(R.id.gradual_container)
         ?.animate()
         ?.translationY(y)
         ?.setInterpolator(InterJ())
         ?.setDuration(300)
         ?.start()
-    updateLayoutPosition()
+    view?.requestLayout()
 
     fragmentContainer?.animate()
         ?.translationY(y)
@@ -33,5 +33,5 @@ internal fun LiveBizFragment.animToPositionOnKeyboardChanged(
         ?.start()
 
     // The offset is the negated y, e.g. y = -200f gives updateOffset(200).
-    leftGiftManager.updateOffset((-y).toInt())
+    leftGiftManager.onSoftKeyboardMeasured((-y).toInt())
 }

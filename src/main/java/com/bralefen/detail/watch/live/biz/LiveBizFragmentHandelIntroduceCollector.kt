@@ -52,14 +52,14 @@ internal class LiveBizFragmentHandelIntroduceCollector(
                 return
             }
 
-            bizFragment.leftFragmentContainer?.visible()
-            bizFragment.liveBizViewModel.displayState.setIntroduceShown(true)
+            bizFragment.firstFragmentContainer?.visible()
+            bizFragment.liveBizViewModel.positionManager.setPanelVisible(true)
             val animFragment = LiveBizIntroduceFragment.newInstance(action.info)
             // The shown flag is written only after this transaction, so every early return above
             // leaves it unset and a later event can try again.
-            bizFragment.childFragmentManager.p()
-                .c(R.id.vA, animFragment, "LiveBizIntroduceFragment")
-                .l()
+            bizFragment.childFragmentManager.beginTransaction()
+                .add(R.id.live_introduce_container, animFragment, "LiveBizIntroduceFragment")
+                .commit()
             //标记
             PreferenceManagerLite.putBooleanPref((bizFragment.getLiveFeed() as BaseFeed).relateid, true)
         }

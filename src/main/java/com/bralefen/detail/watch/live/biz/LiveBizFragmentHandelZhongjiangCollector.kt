@@ -28,16 +28,16 @@ internal class LiveBizFragmentHandelZhongjiangCollector(
             return
         }
 
-        bizFragment.rightFragmentContainer?.visible()
-        bizFragment.liveBizViewModel.displayState.setPrizeShown(true)
+        bizFragment.fragmentContainer2?.visible()
+        bizFragment.liveBizViewModel.positionManager.setExtraVisible(true)
 
         val fragment = LivePrizeFragment.newInstance(chat)
-        bizFragment.childFragmentManager.p()
-            .c(R.id.jB, fragment, "LivePrizeFragment")
-            .l()
+        bizFragment.childFragmentManager.beginTransaction()
+            .add(R.id.live_prize_container, fragment, "LivePrizeFragment")
+            .commit()
         // processing is cleared only after the prize fragment is added, then the layout is updated
         // for the visible container.
         bizFragment.getProcessing().set(false)
-        bizFragment.updateLayoutPosition()
+        bizFragment.view?.requestLayout()
     }
 }

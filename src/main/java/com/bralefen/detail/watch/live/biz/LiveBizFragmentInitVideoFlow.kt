@@ -4,6 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import com.bralefen.R
+import com.bralefen.detail.watch.live.biz.bottom.event.LiveBottomShowEvent
 import com.bralefen.detail.watch.live.ScreenLandLisenter
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
@@ -11,27 +12,27 @@ import kotlinx.coroutines.flow.combine
 /**
  * 横竖屏状态、视频是否横屏及视频区域变化时更新页面布局
  */
-private suspend fun LiveBizFragment.initVideoFlow(screenLandLisenter: ScreenLandLisenter) {
+internal suspend fun LiveBizFragment.initVideoFlow(screenLandLisenter: ScreenLandLisenter) {
 
     // Fires whenever any of the three flows changes, but only once each has emitted at least once.
     combine(
         screenLandLisenter.getScreenLandState(),
-        liveViewModel.isLandFlow(),
-        liveViewModel.videoRectFlow()
+        liveBizViewModel.videoSizeFlag,
+        liveBizViewModel.videoRect
     ) { screenLand: Boolean, isLand: Boolean, rect: Rect ->
-        scrollController?.setScrollEnabled(!screenLand)
+        getScrollController()?.setScrollEnabled(!screenLand)
         // In landscape screen mode the entry stays hidden whatever the video orientation is.
         if (screenLand) {
             imageView?.apply {
                 visibility = View.GONE
             }
-            setChatVisible(false)
+            liveBizViewModel.positionManager.setChatVisible(false)
         } else {
             imageView?.apply {
                 visibility = if (isLand) View.VISIBLE else View.GONE
             }
-            moreRoomTextView?.text = "更多房间"
-            setChatVisible(true)
+            titleView?.setText(R.string.live_more_room)
+            liveBizViewModel.positionManager.setChatVisible(true)
             if (isLand) {
                 // 入口放在视频区域底部之上
                 val topOffset = resources.getDimensionPixelOffset(R.dimen.more_room_top_offset)
@@ -42,13 +43,13 @@ private suspend fun LiveBizFragment.initVideoFlow(screenLandLisenter: ScreenLand
                 imageView?.layoutParams = params
             }
         }
-        invokeSo()
+        updateMoreLiveEntryVisibility()
 
-        setBottomBarVisible(!screenLand)
+        bottomManager.post(LiveBottomShowEvent(!screenLand))
         // This runs even in landscape screen mode.
         if (isLand) {
             setSupportLinkVisible(false)
-            liveViewModel.setLandTipVisible(false)
+            liveBizViewModel.setTipSent(false)
         }
     }.collect()
 }

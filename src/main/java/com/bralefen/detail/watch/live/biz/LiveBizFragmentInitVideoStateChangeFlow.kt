@@ -7,19 +7,19 @@ import kotlinx.coroutines.flow.combine
  * 观察播放器状态
  * buffering, buffering end
  */
-private suspend fun LiveBizFragment.initVideoStateChangeFlow() {
+internal suspend fun LiveBizFragment.initVideoStateChangeFlow() {
 
     // Through combine, an isPlaying change re-delivers the last state, so a stale type 33 can show
     // loading again.
-    liveViewModel.playerStateFlow()
-        .combine(playWidgetListener().isPlaying()) { chat: BaseChat, isPlaying: Boolean ->
+    ChatTypes33And34Flow(liveBizViewModel.filteredChatFlow)
+        .combine(playingFlow) { chat: BaseChat, isPlaying: Boolean ->
             Pair(chat, isPlaying)
         }.collect { (chat, isPlaying) ->
             when (chat.type) {
                 // 开始缓冲
                 33 -> {
                     if (!isPlaying) {
-                        playWidgetListener().setPause(true)
+                        pausePlayback()
                         loadingView?.setTipText("")
                         loadingView?.showLoading()
                     }
@@ -28,7 +28,7 @@ private suspend fun LiveBizFragment.initVideoStateChangeFlow() {
                 // 缓冲结束
                 34 -> {
                     // Resumes whatever isPlaying is.
-                    playWidgetListener().setPause(false)
+                    checkResumePlay()
                     loadingView?.hideLoading()
                 }
 

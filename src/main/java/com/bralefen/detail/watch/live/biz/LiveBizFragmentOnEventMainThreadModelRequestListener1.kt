@@ -29,9 +29,7 @@ internal constructor(
         response?.takeIf {
             TextUtils.equals(it.getUid(), event.uid)
         }?.let {
-            fragment.getProfileGroup().showProfileDialog(
-                it.uid, it.display_uid, it.getVerifiedName(), fragment.profileContext(), false, it, false
-            )
+            fragment.profileGroup.showProfile(it.uid, it.display_uid, it.getVerifiedName(), it, null)
         }
     }
 }

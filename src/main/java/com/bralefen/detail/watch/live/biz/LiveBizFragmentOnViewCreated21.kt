@@ -30,14 +30,14 @@ constructor(
                     ?.opt("game")
                 // game 37 only counts when its room snapshot can be parsed
                 val isGame37 = (game == 37 || game == 37L || game == "37") &&
-                    GamePlatformRoomSnapshot.parse(id, jsonData.toString()) != null
+                    GamePlatformRoomSnapshot.fromJson(id, jsonData.toString()) != null
                 // With a gate, the coordinator is reached only through applyVersion; without one
                 // the value goes straight to the coordinator and is dropped if that is null.
                 gate.applyVersion(it.v, isGame37) { roomCoordinator ->
                     applyCoordinatorValue(it, jsonData, roomCoordinator)
                 }
             } else {
-                coordinator?.onSyncValue(it.v, jsonData)
+                coordinator?.applySnapshot(it.v, jsonData)
             }
         }
     }
@@ -47,6 +47,6 @@ constructor(
         jsonData: JSONObject?,
         it: GamePlatformRoomCoordinator
     ) {
-        it.onSyncValue(value.v, jsonData)
+        it.applySnapshot(value.v, jsonData)
     }
 }

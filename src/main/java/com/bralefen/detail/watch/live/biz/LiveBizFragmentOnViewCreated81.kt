@@ -4,10 +4,5 @@ package com.bralefen.detail.watch.live.biz
  * Suspends until bizStateFlow completes, so it needs its own coroutine.
  */
 internal suspend fun onViewCreated81(fragment: LiveBizFragment) {
-    fragment.liveBizViewModel.bizStateFlow().collect {
-        fragment.onBizStateChanged()
-        if (fragment.liveBizViewModel.shouldRefreshLiveBiz()) {
-            fragment.refreshLiveBiz()
-        }
-    }
+    fragment.liveBizViewModel.h5StatusFlow.collect(LiveBizFragmentOnViewCreated811<Boolean>(fragment))
 }

@@ -11,9 +11,9 @@ constructor(
      * The emitted flag is ignored; the state change is always handled before the refresh check.
      */
     override suspend fun emit(it: Boolean) {
-        fragment.onBizStateChanged()
-        if (fragment.liveBizViewModel.shouldRefreshLiveBiz()) {
-            fragment.refreshLiveBiz()
+        fragment.onBizStateChange()
+        if (fragment.liveBizViewModel.isH5ControlEnabled()) {
+            fragment.onPermissionChecked()
         }
     }
 }

@@ -7,6 +7,6 @@ internal constructor(
 
     // Following the host is delegated entirely to the view model.
     override fun onFollowHost() {
-        fragment.liveBizViewModel.followHost()
+        fragment.getAuthorId()?.let { fragment.getFollowManager()?.follow(it, fragment.getLiveId().orEmpty()) }
     }
 }

@@ -8,6 +8,6 @@ internal suspend fun prepareGradualFrag1(gradualFragment: GradualFragment, fragm
     // Clicks without a userId are dropped; a missing nickname or uid becomes an empty string, and
     // isSetOfficialUser is ignored.
     gradualFragment.bindMiniCardListener { userId: String?, nickname: String?, uid: String?, uu: String?, bean: AuchorBean?, isSetOfficialUser:Boolean ->
-        userId?.let { fragment.getProfileGroup().showMiniProfile(it, nickname ?: "", uid ?: "", bean, uu) }
+        userId?.let { fragment.profileGroup.showProfile(it, uid, nickname, bean, uu) }
     }
 }

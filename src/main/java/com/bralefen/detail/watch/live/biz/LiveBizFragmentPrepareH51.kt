@@ -15,26 +15,26 @@ constructor(
         // A new H5 plugin fragment is built on every emission and added under the tag
         // "H5PluginFragment".
         val h5PluginFragment = H5PluginFragment.newInstance(it, fragment.liveWatch)
-        fragment.childFragmentManager.p()
-            .t(
-                R.id.bl,
+        fragment.childFragmentManager.beginTransaction()
+            .replace(
+                R.id.h5_plugin_container,
                 h5PluginFragment,
                 "H5PluginFragment",
-            ).l()
+            ).commit()
 
         // Wiring happens after the fragment manager calls: the lifecycle scope, the view model's
         // H5 channels, native handlers and chat sender.
         h5PluginFragment.configH5(
-            fragment.liveWatch.getRelateId(),
+            fragment.liveWatch.relateId,
             fragment.lifecycleScope,
-            fragment.liveBizViewModel.h5PluginEvents(),
-            fragment.getH5NativeManager().nativeHandler(),
-            fragment.getChatManager().chatSender(),
-            fragment.getH5NativeManager().nativeCallbacks(),
-            fragment.liveBizViewModel.h5PluginCommands(),
+            fragment.liveBizViewModel.syncDataFlow,
+            fragment.getH5NativeManager().clickFlow,
+            fragment.liveBizViewModel.chatManager.webAppChanges,
+            fragment.getH5NativeManager().eventFlow,
+            fragment.liveBizViewModel.popupFlow,
             LiveGlobalStateManager.getState(),
-            fragment.liveBizViewModel.h5PluginResults(),
-            fragment.liveBizViewModel.h5PluginStates(),
+            fragment.liveBizViewModel.moreDialogFlow,
+            fragment.liveBizViewModel.keyboardChangeFlow,
         )
     }
 }

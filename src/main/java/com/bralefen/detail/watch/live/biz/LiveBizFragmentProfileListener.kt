@@ -5,10 +5,10 @@ import com.bralefen.bean.feed.LiveFeed
 import com.bralefen.detail.refactor.livefeature.profile.ProfileListener
 import com.bralefen.detail.watch.live.biz.core.getFeedInfo
 import com.bralefen.detail.watch.live.biz.editinput.event.LiveClickToSayEvent
-import com.bralefen.utils.ActivityJumpKt
+import com.bralefen.utils.ActivityJumpUtils
 import kotlinx.coroutines.launch
 
-private fun LiveBizFragment.profileListener() = object : ProfileListener {
+internal fun LiveBizFragment.profileListener() = object : ProfileListener {
 
     override fun getLiveFeed(): LiveFeed? {
         return this@profileListener.getLiveFeed()
@@ -26,18 +26,14 @@ private fun LiveBizFragment.profileListener() = object : ProfileListener {
             // A null id becomes an empty string and the request is still sent; no jump happens
             // when data is null.
             getFeedInfo(relateId = livingJumpId ?: "")
-                .data?.let { feed ->
-                    ActivityJumpKt.jumpToLive(
-                        requireContext(),
-                        "pk",
-                        feed as LiveFeed
-                    )
+                .getData()?.let { feed ->
+                    ActivityJumpUtils.jumpLiveActivity(requireContext(), feed as LiveFeed, "pk", "pk", 0, null, false)
                 }
         }
     }
 
     override fun getRequestId(): String {
-        return this@profileListener.getRequestId()
+        return this@profileListener.getRequestId().orEmpty()
     }
 
     override fun getWatchTime(): Long {
@@ -46,14 +42,8 @@ private fun LiveBizFragment.profileListener() = object : ProfileListener {
 
     override fun onAtUser(nickName: String?) {
         // Closes the manage dialog before the input opens with the prefilled "@nickName".
-        mProomManager?.sendDismissManageDialog()
-        mEditInputManager.dispatchEvent(
-            LiveClickToSayEvent(
-                isAt = true,
-                inputValue = "@$nickName",
-                isUseLocal = isLiveEnabled
-            )
-        )
+        proomManager?.sendDismissManageDialog()
+        getEditInputManager().showToSay("@$nickName", isScreenLandActive())
     }
 
 }

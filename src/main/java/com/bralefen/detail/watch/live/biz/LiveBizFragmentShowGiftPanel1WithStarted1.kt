@@ -11,7 +11,7 @@ class LiveBizFragmentShowGiftPanel1WithStarted1 constructor(
 
     override fun invoke() {
         // Nothing happens while the biz flag is on.
-        if (!fragment.isBizFlagOn()) {
+        if (!fragment.isPanelShowing()) {
             // The gift_panel key block and the showing state are set before the dialog opens.
             fragment.setBlockedKey("gift_panel", true)
             fragment.liveBizViewModel.giftPanelShowingFlow.update { true }

@@ -5,10 +5,10 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * 声音房角色变化时更新识曲音频路由
  */
-private fun LiveBizFragment.voiceRoomRouteCollector() = object : FlowCollector<Boolean> {
+internal fun LiveBizFragment.voiceRoomRouteCollector() = object : FlowCollector<Boolean> {
 
     override suspend fun emit(value: Boolean) {
         // Rebuilds the mic state with the new role flag; "roleChanged" tags the reason.
-        updateMicState(songRecognitionMicState.withRoleAllowed(value), "roleChanged")
+        updateHeadsetState(value, "roleChanged", false)
     }
 }

@@ -8,5 +8,5 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 fun LiveBizFragment.voiceRoomRouteMapCollector(collector: FlowCollector<Boolean>) = FlowCollector<MusicRoomRoleState> {
     // Maps one to one; repeated states are not filtered.
-    collector.emit(isRoleAllowed(it))
+    collector.emit(isSongRecognitionAllowed(it))
 }

@@ -33,7 +33,7 @@ import kotlinx.coroutines.flow.stateIn
 fun LiveBizFragment.openLiveTask() {
     (activity ?: return).let {
         // Posted before the login check, so the tip hides even when the user is sent to log in.
-        eventBus.post(LiveHideTaskTipEvent)
+        bottomManager.post(LiveHideTaskTipEvent)
         if (UserUtilsLite.isLogin()) {
             val map = HashMap<String, String>()
             map["taskfrom"] = H5TaskManager.getTaskFrom()
@@ -59,7 +59,7 @@ fun LiveBizFragment.openLiveTask() {
 fun LiveBizFragment.handleSyncGuard(syncPullBean: MultiSyncData) {
     // No-op when the sync data has no "imageOccupy" entry.
     syncPullBean.getSyncValue("imageOccupy")?.let {
-        guardManager.handleGuardValue(it, syncPullBean.time)
+        liveBizViewModel.sendGuardGiftReceive(it, syncPullBean.time)
     }
 }
 

@@ -5,6 +5,6 @@ class LiveBizResumeAction(
 ) : Function0<Unit> {
     override fun invoke() {
         // Forwards every resume to the fragment's business view model.
-        fragment.liveBizViewModel.notifyResumed()
+        fragment.liveBizViewModel.setRoomJoined()
     }
 }

@@ -16,10 +16,10 @@ internal class LiveInfoCollector(
     private fun onLiveInfo(param: LiveInfoSync?) {
         // Link state is refreshed on every emission, including null, and a missing author counts
         // as unlinked.
-        fragment.applyLinkState(
-            linking = fragment.getAuthor()?.charm_linked ?: false,
-            linkEnabled = fragment.isLinkEnabled(),
-            combineLinked = fragment.getLiveFeed().allLink()
+        fragment.updateLinkMicState(
+            fragment.getAuthor()?.charm_linked ?: false,
+            fragment.isClearMode(),
+            fragment.getLiveFeed().allLink()
         )
         param?.gift_classification?.let {
             // In a PRoom the classification is ignored; this return leaves onLiveInfo, not just
@@ -28,7 +28,7 @@ internal class LiveInfoCollector(
                 return
             }
             GiftManagerCache.getInstance().updateGiftClassification(
-                HostSpecifiedGiftListFilter.currentPlatform,
+                fragment.liveBizViewModel.getGiftIntFlow().value,
                 it
             )
         }

@@ -19,8 +19,8 @@ class MusicAudienceRequestContextCollector(
                     val isHostSeat = user.isHostRole()
                     // Null user fields become empty strings, so every seat field is non-null.
                     MusicVoiceSeat(
-                        user.id.orEmpty(),
-                        user.userId.orEmpty(),
+                        user.link_id.orEmpty(),
+                        user.getUserId().orEmpty(),
                         user.user?.verifiedName.orEmpty(),
                         user.user?.avatar.orEmpty(),
                         user.seat.orEmpty(),

@@ -11,7 +11,7 @@ class MusicRoomRoleCollector(
     override suspend fun emit(value: ProomUsers?) {
         // The current user is found by fragment key. With no match, both role flags stay false.
         val currentUser = value?.users.orEmpty().firstOrNull { user ->
-            user.userId == fragment.fragmentKey
+            user.getUserId() == fragment.fragmentKey
         }
         val isHost = currentUser?.isHostRole() == true
         // The first flag is true outside a party room, and inside one only once a non-null list

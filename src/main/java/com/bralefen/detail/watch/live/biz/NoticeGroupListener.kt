@@ -18,10 +18,7 @@ class NoticeGroupListener(
     /**
      * Returns the fragment's shared LiveData, the same instance on every call.
      */
-    override fun getLandscapeState(): MutableLiveData<Boolean> {
-        fragment.statusLiveDataOf.p(false)
-        return fragment.statusLiveDataOf
-    }
+    override val landscapeState: MutableLiveData<Boolean> = MutableLiveData(fragment.isScreenLandActive())
 
     override fun showUserCard(
         uid: String?,
@@ -33,8 +30,12 @@ class NoticeGroupListener(
         fragment.profileGroup.showUserCard(uid, displayuid, username, auchorBean, livingJumpId)
     }
 
+    override fun onClickPlayNotice() {
+        fragment.onClickPlayNotice()
+    }
+
     override fun getLiveId(): String {
-        return fragment.editInputManager.text ?: ""
+        return fragment.getLiveId().orEmpty()
     }
 
     override fun sendGift(gift: ChatGift?) {
@@ -42,6 +43,6 @@ class NoticeGroupListener(
         if (gift == null) {
             return
         }
-        fragment.chatManager.sendGift(gift)
+        fragment.liveBizViewModel.chatManager.sendGift(gift)
     }
 }

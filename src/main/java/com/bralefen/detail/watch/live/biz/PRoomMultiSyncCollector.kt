@@ -17,14 +17,14 @@ internal class PRoomMultiSyncCollector(
         StringBuilder().append("initPRoomMultiSyncFlow() users = ").append(userList)
         // Named gifts are requested on every emission; a null user list passes null instead of
         // ids.
-        NamedGiftManager.requestNamedGiftList(userList?.map {
-            it.uid
+        NamedGiftManager.requestNamedGiftList(userList?.mapNotNull {
+            it.getUserId()
         }) {
-            fragment.giftPanelViewModel.addNamedGift(it)
+            fragment.giftPanelViewModel.updateNamedGiftInfo(it)
         }
 
-        val user = userList?.find { it.uid == UserUtilsLite.getUserId() }
-        val isPk = fragment.isProomFor
+        val user = userList?.find { it.getUserId() == UserUtilsLite.getUserId() }
+        val isPk = fragment.liveBizViewModel.getGiftStateFlow().value
         // The music dialog is closed only when the current user is not in the list and isProomFor
         // is false.
         if (user != null || isPk) {

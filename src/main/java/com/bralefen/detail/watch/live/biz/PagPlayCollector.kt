@@ -16,14 +16,14 @@ internal class PagPlayCollector(
         LogManager.getLite().log("LiveBizViewModel", "handlePag: mergedFlow fragment = " + (ref.element == null))
         // The PAG fragment is created and attached lazily on the first data
         if (ref.element == null) {
-            ref.element = H5PlayPagFragment.create()
+            ref.element = H5PlayPagFragment.newInstance()
             ref.element?.let {
                 fragment.childFragmentManager
-                    .p()
-                    .c(R.id.kl, it, "H5PlayPagFragment")
-                    .l()
+                    .beginTransaction()
+                    .add(R.id.pag_container, it, "H5PlayPagFragment")
+                    .commit()
                 // The new fragment starts with the host's current clear-screen state.
-                it.isClearScreen = fragment.isClearScreen
+                it.setClearScreen(fragment.isClearMode())
             }
         }
         // The same fragment instance is reused for all later data.

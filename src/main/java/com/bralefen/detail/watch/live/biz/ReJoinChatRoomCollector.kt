@@ -21,7 +21,7 @@ internal class ReJoinChatRoomCollector(
             )
             // Errno 1614 is still logged but never reported as a rejoin failure.
             if (baseChat.errno != 1614) {
-                liveFragment.liveBizViewModel.notifyReJoinFailed()
+                liveFragment.liveBizViewModel.retryJoinChatRoom()
             }
         }
     }

@@ -17,11 +17,11 @@ internal class RnGiftConfigCollector(
             .append(config?.giftIcon)
         // The gift button is rebuilt on every config change. A null config gives a null icon, and
         // the ready and buff flags are read from the fragment at that moment.
-        fragment.bottomEventHost.post(
+        fragment.bottomManager.post(
             LiveUpdateGiftButtonEvent(
-                isDataReady = fragment.isDataReady,
-                isShowBuff = fragment.isShowBuff,
-                icon = config?.giftIcon
+                pk = fragment.isDataReady(),
+                showBuff = fragment.isShowBuff(),
+                giftIcon = config?.giftIcon
             )
         )
     }

@@ -13,7 +13,7 @@ internal class SongRecognitionRoleCollector(
 
     private fun onMusicRoleState(role: MusicRoomRoleState) {
         // Each role change goes straight to the fragment, in the order the flow emits.
-        fragment.onMusicRoomRoleChanged(role)
+        fragment.updateSongRecognitionMonitor(role)
     }
 
 }

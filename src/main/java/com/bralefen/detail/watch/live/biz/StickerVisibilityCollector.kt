@@ -13,7 +13,7 @@ internal class StickerVisibilityCollector(
         val visible = value
         if (visible) {
             val fragment = StickerContainerFragment.newInstance()
-            liveFragment.childFragmentManager.beginTransaction().add(R.id.MV, fragment, "StickerContainer")
+            liveFragment.childFragmentManager.beginTransaction().add(R.id.sticker_container, fragment, "StickerContainer")
                 .commit()
             // commit() runs asynchronously, so config is applied before the fragment may be
             // attached.
@@ -23,7 +23,7 @@ internal class StickerVisibilityCollector(
             )
         } else {
             // Lookup is by container id, not tag; an empty container does nothing.
-            liveFragment.childFragmentManager.findFragmentById(R.id.MV)
+            liveFragment.childFragmentManager.findFragmentById(R.id.sticker_container)
                 ?.let { liveFragment.childFragmentManager.beginTransaction().remove(it).commit() }
         }
     }

@@ -13,14 +13,14 @@ internal class WatchPositionSceneCollector(
         val dancemode = TextUtils.equals("live_dance", value)
         val gfFragment =
             liveFragment.childFragmentManager.findFragmentByTag("LiveGradualFlyFragment")
-        liveFragment.gradualFlyManager.setDanceMode(dancemode)
+        liveFragment.liveGradualFlyManager.setDancing(dancemode)
 
         // Shown only in dance mode; a missing view is skipped.
-        liveFragment.findViewById<View>(R.id.sk)?.visibility =
+        liveFragment.findViewById(R.id.sk)?.visibility =
             if (!dancemode) View.GONE else View.VISIBLE
         // Hide runs only when leaving dance mode while the fly fragment is already added.
         if (!dancemode && gfFragment != null) {
-            liveFragment.gradualFlyManager.hide()
+            liveFragment.liveGradualFlyManager.clearFlies()
         }
     }
 }

@@ -12,9 +12,9 @@ internal class WorldChatPositionSync(
      * Suspends while positionFlow emits; each value sets the top margin of the view under anchor.
      */
     suspend fun collect() {
-        anchor.findViewById<View>(R.id.Pg0)
+        anchor.findViewById<View>(R.id.Qg0)
             .let { view ->
-                liveFragment.liveBizViewModel.positionManager.positionFlow()
+                liveFragment.liveBizViewModel.positionManager.worldChatTop
                     .collect(WorldChatPositionCollector(view))
             }
 

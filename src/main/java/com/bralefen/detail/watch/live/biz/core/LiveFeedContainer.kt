@@ -8,4 +8,7 @@ interface LiveFeedContainer {
      * May return null, so callers must handle a missing feed.
      */
     fun getLiveFeed(): LiveFeed?
+
+    /** The room's overlay is created under this container. */
+    fun onContainerReady() {}
 }

@@ -103,7 +103,7 @@ class EditInputFragment : BaseFragment() {
         val activityContext: Context
     }
 
-    private var inputView: EditInputView? = null
+    internal var inputView: EditInputView? = null
 
     /**
      * Counts sends that failed with errno 1606. Once it reaches 3, further 1606 failures only

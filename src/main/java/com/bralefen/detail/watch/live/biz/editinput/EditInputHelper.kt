@@ -49,8 +49,8 @@ fun EditInputFragment.handleEvent(event: LiveEditInputEvent) {
         is LiveClickToSayEvent -> {
             // Without an input view nothing is done, not even closing the gift panel.
             val inputView = inputView ?: return
-            val atUserName = event.atUserName
-            val isEnabled = event.isEnabled
+            val atUserName = event.atUserNameStr
+            val isEnabled = event.b
             val isLandscape = event.isLandscape
             // The gift panel is closed before the input view is set up with the event's values.
             EventBusManager.e().d().post(
@@ -59,13 +59,13 @@ fun EditInputFragment.handleEvent(event: LiveEditInputEvent) {
             if (isLandscape) {
                 DisplayUtils.f(requireActivity(), false)
             }
-            inputView.A0(atUserName)
-            inputView.b1(isEnabled)
-            inputView.j1(isLandscape)
+            inputView.setAtText(atUserName)
+            inputView.setChatEnabled(isEnabled)
+            inputView.setLandscape(isLandscape)
         }
         is LiveRefreshHotWordsEvent -> {
             // A missing input view drops these hot words.
-            inputView?.r0(event.hotWords)
+            inputView?.setHotWords(event.hotWords)
             return
         }
         is LiveRefreshGuessDataEvent -> showRiddle(event.riddle)

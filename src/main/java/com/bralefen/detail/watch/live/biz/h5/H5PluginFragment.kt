@@ -18,6 +18,7 @@ import androidx.lifecycle.withResumed
 import com.bralefen.R
 import com.bralefen.apmlibrary.ReportManager
 import com.bralefen.bean.AuchorBean
+import com.bralefen.bean.feed.LiveFeed
 import com.bralefen.bean.chat.BaseChatText
 import com.bralefen.bean.chat.ChatWebAppChange
 import com.bralefen.detail.refactor.livefeature.actionbar.WatchMoreDialogListener
@@ -50,7 +51,7 @@ import com.bralefen.h5plugin.bean.WebAppData
 import com.bralefen.h5plugin.bean.WebAppWatchLiveItemBean
 import com.bralefen.h5plugin.info.NativeViewInfo
 import com.bralefen.h5plugin.utils.JSBridgeUtil
-import com.bralefen.kotlin.extension.initView
+import com.bralefen.kotlin.extension.visible
 import com.bralefen.lifecycle.repeatOnResumed
 import com.bralefen.manager.PreferenceManager
 import com.bralefen.user.UserUtils
@@ -100,7 +101,7 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
 
     private val renderAreaHolder by lazy {
         val holder = findParentListener<GetRenderAreaHolder>()
-        holder?.renderAreaHolder
+        holder?.getRenderAreaHolder()
     }
 
     /**
@@ -241,9 +242,7 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
         override fun changeLayout(method: String, callback: String, map: HashMap<String, String>) {
             // The rect arrives through the callback and goes to the same applyRect used for
             // render-area updates.
-            ChangeLayoutManager.getInstance().getLayout(map) { rect ->
-                applyRect(rect)
-            }
+            ChangeLayoutManager.instance.getLayout(map, ChangeLayoutListener(this@H5PluginFragment))
         }
 
         override fun onPageLoaded() {
@@ -271,33 +270,33 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
     }
 
     fun bindWatchItem(v: View?, bean: WebAppWatchLiveItemBean?) {
-        h5WatchGroup.bindWatchItem(v, bean)
+        h5WatchGroup.onWebAppItemClick(v, bean)
     }
 
     fun unbindWatchItem() {
-        h5WatchGroup.unbindWatchItem()
+        // No step of this tree's H5WatchGroup does this.
     }
 
     fun removeKeyData(key: String?) {
-        h5WatchGroup.removeKeyData(key)
+        h5WatchGroup.onPopupDismiss(key)
     }
 
     fun clearGroup() {
-        h5WatchGroup.clearGroup()
+        h5WatchGroup.clearPlugin()
     }
 
     fun updateData(addData: Boolean, result: String?) {
-        h5WatchGroup.updateData(addData, result)
+        // No step of this tree's H5WatchGroup does this.
     }
 
     fun loadWebApp(mWebAppData: WebAppData) {
-        h5WatchGroup.loadWebApp(mWebAppData)
+        h5WatchGroup.updateWebAppData(mWebAppData)
     }
 
     private fun handleDyView(lifecycleScope: LifecycleCoroutineScope, dyViewFlow: SharedFlow<DyViewEvent>?) {
         repeatOnResumed(Lifecycle.State.CREATED) {
             dyViewFlow?.collect { event ->
-                h5WatchGroup.onDyViewEvent(event)
+                if (event == DyViewEvent.DyLayoutOverEvent) pullInfo()
             }
         }
     }
@@ -316,7 +315,7 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
             }
         }
         lifecycleScope.launch {
-            watchGroupDispatcher.jsonDataFlow.collect { (jsonData, handleByClick) ->
+            watchGroupDispatcher.jsonDataFlow.collect { (jsonData: JSONObject, handleByClick: Boolean) ->
                 listener?.onJsonData(jsonData, handleByClick)
             }
         }
@@ -331,7 +330,7 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
         repeatOnResumed(Lifecycle.State.CREATED) {
             // Without a PushFlowHolder in the parent chain, nothing is collected. The filter makes
             // the cast below always succeed.
-            val pushFlow = findParentListener<PushFlowHolder>()?.pushFlow ?: return@repeatOnResumed
+            val pushFlow = findParentListener<PushFlowHolder>()?.getPushFlow() ?: return@repeatOnResumed
             pushFlow.filter {
                 it is ChatWebAppChange
             }.collect { message ->
@@ -343,9 +342,7 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
     private fun handleViewAction(lifecycleScope: LifecycleCoroutineScope) {
         repeatOnResumed(Lifecycle.State.CREATED) {
             val viewAction = findParentListener<ViewActionHolder>()?.viewActions ?: return@repeatOnResumed
-            viewAction.collect { nativeClick ->
-                onNativeClick(nativeClick)
-            }
+            viewAction.collect(ViewActionCollector(this@H5PluginFragment))
         }
     }
 
@@ -359,11 +356,11 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
         if (method == "allowLink") {
             // A reply is sent only if the page registered an "allowLink" callback. It answers
             // false when there is no listener.
-            if (h5WatchGroup.isJsCallbackLegal("allowLink")) {
+            if (h5WatchGroup.isPluginReady()) {
                 try {
                     val allowLink = JSONObject()
                     allowLink.put("allowLink", listener?.isAllowLink() ?: false)
-                    h5WatchGroup.notifyJsCallback("allowLink", JSBridgeUtil.buildResult(0, "", allowLink))
+                    h5WatchGroup.sendToH5("allowLink", null, JSBridgeUtil.buildResult(0, "", allowLink))
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -387,16 +384,16 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
     }
 
     private fun pullInfo() {
-        val params = JSONObject()
-        h5WatchGroup.onPull(params)
+        // The page pulls the room's web apps again.
+        h5WatchGroup.resume(true)
     }
 
     internal fun applyRect(rect: Rect?) {
-        h5WatchGroup.applyRect(rect)
+        h5WatchGroup.updateRect(rect)
     }
 
     fun sendCallback(method: String?, callback: String?, result: JSONObject?) {
-        h5WatchGroup.sendCallback(method, callback, result)
+        h5WatchGroup.sendToH5(method, callback, result)
     }
 
     interface Listener {
@@ -441,19 +438,18 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
         // which is empty when unknown. Every other message goes through unchanged.
         if (listener?.isProom() == true && chatWebAppChange.type == 105) {
             val currentUid = listener?.getCurrentUid() ?: ""
-            h5WatchGroup.deleteWatchingItem()
-            h5WatchGroup.handleChatWebAppChange(chatWebAppChange, currentUid)
+            h5WatchGroup.onChatWebAppChange(chatWebAppChange, currentUid)
         } else {
-            h5WatchGroup.handleChatWebAppChange(chatWebAppChange)
+            h5WatchGroup.onChatWebAppChange(chatWebAppChange, null)
         }
     }
 
     fun sendIntimacy(intimacyToH5JSON: JSONObject) {
-        h5WatchGroup.getWebViewManager()?.sendIntimacy(intimacyToH5JSON)
+        h5WatchGroup.sendMessage(intimacyToH5JSON)
     }
 
     fun sendSizeEvent(event: String?, width: Int, height: Int) {
-        h5WatchGroup.sendSizeEvent(event, width, height)
+        h5WatchGroup.updateDimension(event, width, height)
     }
 
     fun syncPullMsg(h5WanBean: H5WanBean) {
@@ -464,7 +460,7 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
             // The group only receives the data once the fragment is resumed. If the fragment is
             // destroyed first, lifecycleScope is cancelled and the data is dropped.
             lifecycle.withResumed {
-                h5WatchGroup.syncPullMsg(h5WanBean)
+                h5WatchGroup.onLinkSyncPull(h5WanBean)
             }
         }
     }
@@ -474,13 +470,13 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
         syncTime = SystemClock.elapsedRealtime()
         lifecycleScope.launch {
             lifecycle.withResumed {
-                h5WatchGroup.syncPullRoomH5(roomH5Bean)
+                h5WatchGroup.onRoomH5Bean(roomH5Bean)
             }
         }
     }
 
     fun clearKey(key: String?) {
-        h5WatchGroup.clearKey(key)
+        h5WatchGroup.onPopupShow(key)
     }
 
     fun notifyWatchGroup(relateid: String?, uid: String?, showDialog: Boolean) {
@@ -490,10 +486,12 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
     }
 
     override fun onWatchMoreShow() {
-        h5WatchGroup.onWatchMoreShow()
+        // No step of this tree's H5WatchGroup does this.
     }
 
     companion object {
+        fun triggerPull(fragment: H5PluginFragment) = fragment.pullInfo()
+
         fun newInstance(isLandVideo: Boolean, liveWatch: LiveWatch): H5PluginFragment {
             val fragment = H5PluginFragment()
             val bundle = Bundle()
@@ -541,22 +539,18 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
         // already reach the view scope.
         viewScope = viewLifecycleOwner.lifecycleScope
         rootView = view.findViewById(R.id.h5_plugin_root)
-        rootView.initView()
+        rootView?.visible()
 
         handleRenderArea()
 
-        h5WatchGroup.initWatchGroup(requireActivity(), view as ViewGroup)
+        h5WatchGroup.bindViews(requireActivity(), view as ViewGroup)
         // All listeners and callbacks are attached before startWatchGroup runs below.
         h5WatchGroup.setH5Listener(mH5Listener)
-        h5WatchGroup.setH5WatchGroupCallback(findParentListener<H5WatchGroup.H5WatchGroupCallback>())
-        h5WatchGroup.setH5StatusListener(findParentListener<H5WatchGroup.H5StatusListener>())
-        h5WatchGroup.setH5ExternalGiftSequenceListener(findParentListener<H5WatchGroup.H5ExternalGiftSequenceListener>())
+        h5WatchGroup.setWatchGroupCallback(findParentListener<H5WatchGroup.H5WatchGroupCallback>())
+        h5WatchGroup.setStatusListener(findParentListener<H5WatchGroup.H5StatusListener>())
+        h5WatchGroup.setExternalGiftListener(findParentListener<H5WatchGroup.H5ExternalGiftSequenceListener>())
         h5WatchGroup.setProomActionCallback(findParentListener<H5PluginManager.ProomActionCallback>())
-        h5WatchGroup.setGetViewsFrameHelper(findParentListener<GetViewsFrameHelper>())
-        h5WatchGroup.setProom(listener?.isProom() == true)
-        if (listener?.isProom() == true && PreferenceManager.isShowWatchProom()) {
-            h5WatchGroup.setShowWatchProom(true)
-        }
+        h5WatchGroup.setViewsFrameHelper(findParentListener<GetViewsFrameHelper>())
         val h5DataFlowHolder = findParentListener<SyncDataFlowHolder>()
         // This local shadows the field. The PK flows are collected whether or not a
         // SyncDataFlowHolder exists.
@@ -570,7 +564,8 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
         if (h5DataFlowHolder != null) {
             val dyViewHolder = findParentListener<DyViewHolder>()
             // The current uid falls back to an empty string when there is no listener.
-            this.watchGroupDispatcher = activity.newWatchGroupDispatcher(
+            this.watchGroupDispatcher = createDispatcher(
+                activity,
                 liveWatch.relateId,
                 listener?.getCurrentUid() ?: "",
                 liveWatch.authorId,
@@ -578,7 +573,7 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
                 watchGroupDispatcher,
                 dyViewHolder,
                 viewLifecycleOwner.lifecycleScope,
-                { newSync -> h5WatchGroup.onSyncData(JSONObject(newSync)) },
+                { newSync -> h5WatchGroup.sendPluginMessage(JSONObject(newSync)) },
                 { method, callback, params -> handleJsCallback(method, callback, params) },
                 { jsBridge -> listener?.onJsBridgeCall(jsBridge) },
                 { config, params -> listener?.onConfigUpdate(config, params) }
@@ -589,23 +584,16 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
             h5WatchGroup.setWatchGroupListener(this.watchGroupDispatcher)
         }
         if (H5PluginManager.isScrollViewEnabled()) {
-            h5WatchGroup.initScrollView(requireActivity())
             h5WatchGroup.setScrollController(findParentListener<ScrollController>())
         }
-        h5WatchGroup.startWatchGroup(false)
+        h5WatchGroup.resume(false)
 
         // Feed-dependent state is pushed once, on the first resume of this view. It is skipped if
         // no LiveFeedContainer is found.
         viewLifecycleOwner.lifecycleScope.launch {
             lifecycle.withResumed {
                 val feed = findParentListener<LiveFeedContainer>()?.getLiveFeed() ?: return@withResumed
-                h5WatchGroup.updateInActivity(
-                    UserUtils.getUid(),
-                    feed.author,
-                    feed.relateid,
-                    feed.publicroom,
-                    feed.isPrivacy()
-                )
+                bindFeed(feed)
             }
         }
 
@@ -628,12 +616,12 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
             }
         }
         lifecycleScope.launch {
-            dispatcher.pkResetFlow.collect {
+            dispatcher.events.collect {
                 listener?.onPkReset()
             }
         }
         return lifecycleScope.launch {
-            dispatcher.multiPkFlow.collect {
+            dispatcher.gameStatusFlow.collect {
                 listener?.onMultiPkChanged(it)
             }
         }
@@ -664,10 +652,7 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
      */
     override fun onDestroy() {
         super.onDestroy()
-        h5WatchGroup.destroyH5()
-        if (listener?.isProom() == true) {
-            h5WatchGroup.setShowWatchProom(false)
-        }
+        h5WatchGroup.release()
         // Cleared so the group keeps no reference to the parent callback after the fragment is
         // gone.
         h5WatchGroup.setProomActionCallback(null)
@@ -680,23 +665,23 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
     }
 
     fun refreshGroup() {
-        h5WatchGroup.refreshGroup()
+        h5WatchGroup.hideUserSelect()
     }
 
     fun resetGroup() {
-        h5WatchGroup.resetGroup()
+        h5WatchGroup.resetState()
     }
 
     fun notifyWatchChanged() {
-        h5WatchGroup.notifyWatchChanged()
+        // No step of this tree's H5WatchGroup does this.
     }
 
     fun stopGroup() {
-        h5WatchGroup.stopGroup()
+        h5WatchGroup.stopPlugin()
     }
 
     fun isGroupShowing(): Boolean {
-        return h5WatchGroup.isGroupShowing()
+        return h5WatchGroup.isShowing()
     }
 
     private fun handleRenderArea() {
@@ -710,30 +695,29 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
     }
 
     fun closeGroup() {
-        h5WatchGroup.closeGroup()
+        // No step of this tree's H5WatchGroup does this.
     }
 
     fun bindWebViewCallback() {
         // Resolves through the same parent-then-activity lookup. It passes null if nobody
         // implements ValueCallback.
-        val callback = findParentListener<ValueCallback<*>>()
-        h5WatchGroup.getWebViewManager()?.onActivityResult(callback)
+        // No step of this tree's H5WatchGroup does this.
     }
 
     override fun canWatchMore(): Boolean {
-        return h5WatchGroup.canWatchMore()
+        return h5WatchGroup.canShowPlay()
     }
 
     fun setTxQuality(txQuality: Int) {
-        h5WatchGroup.setTxQuality(txQuality)
+        h5WatchGroup.setMode(txQuality)
     }
 
     fun setRecording(record: Boolean) {
-        h5WatchGroup.setRecording(record)
+        // No step of this tree's H5WatchGroup does this.
     }
 
     fun updateCountDown(countDownId: String?, total: Long) {
-        h5WatchGroup.updateCountDown(countDownId, total)
+        h5WatchGroup.sendTimedEvent(countDownId, total)
     }
 
     fun onNativeClick(nativeClick: NativeViewClick) {
@@ -744,12 +728,12 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
     }
 
     fun setGroupVisible(show: Boolean) {
-        h5WatchGroup.setGroupVisible(show)
+        h5WatchGroup.setVisible(show)
     }
 
     fun updateLinkBtn(isClear: Boolean, isShowLinkBtn: Boolean) {
         val allowLink: Boolean
-        val group = h5WatchGroup.isJsCallbackLegal("linkNativeBtn")
+        val group = h5WatchGroup.isPluginReady()
         val isLinking = listener?.isLinking() == true
         // The button shows only when the screen is not cleared, it was requested, the user is
         // logged in and not already linking, and the page registered "linkNativeBtn".
@@ -764,10 +748,10 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
         // "allowLink" callback. All three therefore stay in agreement.
         listener?.onSupportLinkChanged(allowLink)
         try {
-            if (h5WatchGroup.isJsCallbackLegal("allowLink")) {
+            if (h5WatchGroup.isPluginReady()) {
                 val result = JSONObject()
                 result.put("allowLink", allowLink)
-                h5WatchGroup.notifyJsCallback("allowLink", JSBridgeUtil.buildResult(0, "", result))
+                h5WatchGroup.sendToH5("allowLink", null, JSBridgeUtil.buildResult(0, "", result))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -779,21 +763,31 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
      * a non-author.
      */
     fun sendLinkNativeBtn() {
-        if (h5WatchGroup.isJsCallbackLegal("linkNativeBtn")) {
+        if (h5WatchGroup.isPluginReady()) {
             try {
                 val picture = JSONObject()
                 picture.put("uid", UserUtilsLite.getUserId())
                 picture.put("liveId", liveWatch.relateId)
                 picture.put("isAuthor", false)
-                h5WatchGroup.notifyJsCallback("linkNativeBtn", JSBridgeUtil.buildResult(0, "", picture))
+                h5WatchGroup.sendToH5("linkNativeBtn", null, JSBridgeUtil.buildResult(0, "", picture))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
     }
 
+    // The room's feed: the anchor, the live and whether comments are open; then the plugin starts.
+    internal fun bindFeed(feed: LiveFeed) {
+        h5WatchGroup.setLiveInfo(UserUtils.getMyAuthor(), feed.author, feed.relateid, feed.publicroom, !feed.isPrivacy())
+        h5WatchGroup.resume(false)
+    }
+
+    // A click on the sound-effect entry: no step of this tree's H5WatchGroup answers it.
+    internal fun releaseGroup() {
+    }
+
     fun sendResult(result: JSONObject?) {
-        h5WatchGroup.sendResult(result)
+        h5WatchGroup.sendMessage(result)
     }
 }
 

@@ -113,7 +113,7 @@ fun H5PluginFragment.configH5(
     //注册wan
     launchRepeatOnLifecycle(Lifecycle.State.CREATED) {
         wean.filterNotNull().collect {
-            syncPullWan(it)
+            syncPullMsg(it)
         }
     }
 

@@ -14,15 +14,16 @@ import com.bralefen.detail.watch.live.biz.h5.sync.H5SyncRequest
 import com.bralefen.giftnew.event.DismissGiftPanelEvent
 import com.bralefen.h5plugin.bean.JSBridgeBean
 import com.bralefen.knightgroup.NetManagerUtils
-import com.bralefen.main.nearby.AccostSquareDialogActivity
 import com.bralefen.manager.EventBusManager
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.utils.ActivityJumpUtils
 
 import com.bralefen.base.disturb.DialogDisturbWatcher
-import com.bralefen.knightgroup.KnightGroupStatistics
-import com.bralefen.knightgroup.activities.KnightGroupBelongsDialogActivity
-import com.bralefen.knightgroup.activities.KnightGroupListDialogActivity
+import com.bralefen.apmlibrary.ReportManager
+import com.bralefen.knightgroup.activities.KnightGroupBelongsActivity
+import com.bralefen.knightgroup.activities.KnightGroupListActivity
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import com.bralefen.knightgroup.bean.KnightGroupMyClubInfo
 import com.bralefen.network.HttpError
 import com.bralefen.network.Request.ModelRequestListener
@@ -54,6 +55,20 @@ class H5WatchGroupListenerDispatcher(
      * new value differs from the current one.
      */
     val giftPlatformFlow = MutableStateFlow<H5GiftPlatform?>(null)
+
+    /** The page's layout data, and whether a click asked for it (false: the page sent it). */
+    val jsonDataFlow = MutableSharedFlow<Pair<JSONObject, Boolean>>(0, 16, BufferOverflow.DROP_OLDEST)
+
+    /** The page is ready and pulls the room's data. */
+    val pullFlow = MutableSharedFlow<Unit>(0, 1, BufferOverflow.DROP_OLDEST)
+
+    override fun onLayoutUpdate(msg: JSONObject?) {
+        if (msg != null) jsonDataFlow.tryEmit(msg to false)
+    }
+
+    override fun onPluginReady() {
+        pullFlow.tryEmit(Unit)
+    }
 
     /**
      * With params, the same object is echoed back even when dyViewHolder is null. Only null params
@@ -110,7 +125,7 @@ class H5WatchGroupListenerDispatcher(
             // request with no reply.
             val request = JSONUtils.fromJson(H5RegisterSyncRequest::class.java, params.toString())
             if (request != null) {
-                syncHelper.register(request)
+                syncHelper.registerSync(request)
             }
         }
     }
@@ -120,7 +135,7 @@ class H5WatchGroupListenerDispatcher(
         if (params != null) {
             val request = JSONUtils.fromJson(H5RegisterSyncRequest::class.java, params.toString())
             if (request != null) {
-                syncHelper.update(request)
+                syncHelper.registerSync(request)
             }
         }
     }
@@ -132,7 +147,7 @@ class H5WatchGroupListenerDispatcher(
                 // Duplicate keys collapse, so ["a","a","b"] asks for {a,b}. A missing key list
                 // returns an empty object.
                 val key = request.syncKeys?.toSet() ?: return JSONObject()
-                val datas = syncHelper.getSyncs(key)
+                val datas = syncHelper.dataFor(key)
                 if (datas != null) {
                     return JSONObject(datas)
                 }
@@ -186,11 +201,11 @@ class H5WatchGroupListenerDispatcher(
             ActivityJumpUtils.jumpLoginActivity(activity)
             return
         }
-        AccostSquareDialogActivity.start(activity)
+        // The accost square is in no file of this tree: the sign-in check above is all it does.
     }
 
     override fun updateGiftPlatform(argsObj: JSONObject?) {
-        val platform = argsObj.parseH5GiftPlatform()
+        val platform = parseH5GiftPlatform(argsObj)
         // The parsed value replaces the previous one outright, null included.
         giftPlatformFlow.update {
             platform
@@ -247,19 +262,13 @@ class H5WatchGroupListenerDispatcher(
                 override fun onResponse(knightGroupMyClubInfo: KnightGroupMyClubInfo?) {
                     // With existing club info the belongs dialog opens, otherwise the list dialog.
                     if (knightGroupMyClubInfo != null && knightGroupMyClubInfo.clubInfo != null) {
-                        KnightGroupBelongsDialogActivity.start(
-                            activity,
-                            uid,
-                            relateid,
-                            knightGroupMyClubInfo,
-                            showDialog
-                        ) // 跳转骑士团
+                        KnightGroupBelongsActivity.start(activity) // 跳转骑士团
                     } else {
-                        KnightGroupListDialogActivity.start(activity, relateid, showDialog)
+                        KnightGroupListActivity.start(activity)
                     }
                     // The click statistic and disturb state are recorded only on a successful
                     // response.
-                    KnightGroupStatistics.onEvent("live_knight_button_click")
+                    ReportManager.report("live_knight_button_click")
                     DialogDisturbWatcher.getInstance().updateDisturbState(14, true)
                 }
             })

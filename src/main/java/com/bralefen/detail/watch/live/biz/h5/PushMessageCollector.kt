@@ -12,6 +12,6 @@ class PushMessageCollector(private val fragment: H5PluginFragment) : FlowCollect
 
     private suspend fun onPushMessage(msg: BasePushMessage) {
         // No type check here; wrap the source in WebMessageFilterFlow to pass only web types.
-        fragment.h5WatchGroup.handlePushMessage(msg)
+        fragment.h5WatchGroup.onPushMessage(msg)
     }
 }

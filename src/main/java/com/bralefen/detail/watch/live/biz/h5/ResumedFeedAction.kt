@@ -20,8 +20,7 @@ class ResumedFeedAction(private val fragment: H5PluginFragment) : () -> Unit {
 
         // 只处理有feed信息的
         val feed = container?.getLiveFeed() ?: return
-        val h5Lifecycle = fragment.h5WatchGroup
 
-        h5Lifecycle.bindFeed(UserUtils.getUserId(), feed.author, feed.relateid, feed.publicroom, feed.isPrivacy())
+        fragment.bindFeed(feed)
     }
 }

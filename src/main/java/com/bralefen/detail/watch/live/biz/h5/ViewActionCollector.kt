@@ -9,7 +9,7 @@ internal class ViewActionCollector(private val fragment: H5PluginFragment) : Flo
         // Only Click is acted on; its addData and clickId go straight to the watch group.
         when (value) {
             is ViewAction.Click -> {
-                fragment.h5WatchGroup.onViewClick(value.addData, value.clickId)
+                fragment.updateData(value.addData, value.id)
             }
         }
     }

@@ -12,23 +12,23 @@ internal suspend fun MultiLinkMicModel.joinChannelSuccess(
 ) {
     // coroutineScope returns only after both launched emissions finish.
     coroutineScope {
-        LogManagerLite.m()
-            .j(
+        LogManagerLite.getInstance()
+            .log(
                 MultiLinkMicModel.TAG,
                 "---multilink--- onJoinChannelSuccess channel:$channel，uid:$uid，elapsed:$elapsed"
             )
         if (curLinkEvent != null) {
             val linkEvent = curLinkEvent
             // The join result is reported only while the current event's h flag is false.
-            if (linkEvent != null && !linkEvent.h) {
-                callOnJoinResult(true)
+            if (linkEvent != null && !linkEvent.joinSuccess) {
+                onJoinResult(true)
             }
         }
         launch {
-            getLinkingStateFlowOf().emit(LinkingState(
-                linkUid = curLinkEvent?.linkRoomId ?: "",
-                uid = UserUtilsLite.x(),
-                isLinking = true
+            linkingStateFlow.emit(LinkingState(
+                roomId = curLinkEvent?.linkRoomId ?: "",
+                uid = UserUtilsLite.getUserId(),
+                onMic = true
             ))
         }
         launch {
@@ -36,29 +36,29 @@ internal suspend fun MultiLinkMicModel.joinChannelSuccess(
             when (curLinkEvent?.mode) {
                 "ar" -> changeWidgetExtState(
                     "ar",
-                    muteRemoteAudioStream = true,
-                    muteAllRemoteVideoStreams = false,
-                    stopRender = false,
-                    stopPublish = true,
-                    maxBitrate = 3
+                    true,
+                    false,
+                    false,
+                    true,
+                    3
                 )
 
                 "audio" -> changeWidgetExtState(
                     "audio",
-                    muteRemoteAudioStream = false,
-                    muteAllRemoteVideoStreams = false,
-                    stopRender = false,
-                    stopPublish = false,
-                    maxBitrate = 4
+                    false,
+                    false,
+                    false,
+                    false,
+                    4
                 )
 
                 "video" -> changeWidgetExtState(
                     "video",
-                    muteRemoteAudioStream = false,
-                    muteAllRemoteVideoStreams = true,
-                    stopRender = true,
-                    stopPublish = true,
-                    maxBitrate = 2
+                    false,
+                    true,
+                    true,
+                    true,
+                    2
                 )
             }
         }

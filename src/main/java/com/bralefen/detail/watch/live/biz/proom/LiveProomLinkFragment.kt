@@ -978,6 +978,11 @@ class LiveProomLinkFragment : BaseFragment(),
         return listener?.getAnchorId()
     }
 
+    /** Leaves the link and the room (back or a close), then hands the result to [close]. */
+    fun requestExitLink(isBack: Boolean, livingJumpId: String?, close: (Boolean) -> Unit) {
+        viewModel.exitRoom(isBack, true, livingJumpId, close)
+    }
+
     /**
      * Registered with the PartyRoomOrderManager singleton in setUpOnce. It reaches the view model
      * and the listener through this fragment.

@@ -46,8 +46,8 @@ fun LiveBizFragment.bindRedPacketPanel(
         specialTitle = ""
         shareTitle = ""
     }
-    redPacketPanel.bindTitle(tsId, specialTitle, shareTitle)
     showShareGroup(activity, isGame)
+    shareGroup?.bindTitle(tsId, specialTitle, shareTitle)
     shareGroup?.showRedPacket(
         hiddenOther = hiddenOther,
         title = titleStr,
@@ -68,7 +68,7 @@ fun LiveBizFragment.showWorldRedPacket(
     onLandVideoChanged(isLandscapeVideo())
     rotateHelper.resetOrientation()
     // The new effect replaces the current one outright, whatever was pending.
-    bigGiftViewModel.effectFlow.update {
+    liveBizViewModel.wordRedPacketEffect.update {
         val chat = GiftUtil.generateFullScreenPackageAnimChatBean(itemBean)
         BigGiftEffectBase.WordRedPackedEffect(chat)
     }

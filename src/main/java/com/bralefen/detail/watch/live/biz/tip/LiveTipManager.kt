@@ -27,6 +27,9 @@ class LiveTipManager(
         fun onMoreTipClick()
         /** 是否需要阻止提示 */
         fun isTipBlocked(): Boolean
+
+        /** A PK runs in the room (the "more" tip waits then). */
+        fun isPkActive(): Boolean = false
     }
 
     private fun hostActivity(): Activity? = listener.getActivity()
@@ -52,7 +55,7 @@ class LiveTipManager(
         if (activity.isFinishing || activity.isDestroyed || listener.isTipBlocked()) return
 
         // 该类型在 LiveBaseHook 条件满足时不展示气泡
-        if (type == 200101 && LiveBaseHook.isPkActive()) {
+        if (type == 200101 && listener.isPkActive()) {
             showTipIfAllowed()
             return
         }

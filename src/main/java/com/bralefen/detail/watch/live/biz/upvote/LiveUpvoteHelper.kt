@@ -25,7 +25,7 @@ fun LiveBizFragment.handleSyncPull(syncPullBean: MultiSyncData) {
     // Nothing is shown when the pull has no "p_like" entry or the entry belongs to a different
     // sync key.
     val liveOnlyParser = syncPullBean.getSyncValue("p_like") ?: return
-    val protoUpvote = if (liveOnlyParser.sameSync(syncKey())) {
+    val protoUpvote = if (liveOnlyParser.sameSync(SyncKey.KeyOfSyncKey("p_like", liveWatch.relateId))) {
         liveOnlyParser.getBean(ProomUpvote::class.java)
     } else {
         return
@@ -40,7 +40,7 @@ fun LiveBizFragment.handleUpvote(upvote: ProomUpvote?) {
     if (CommentAreaBlockManager.upvoteBlock) {
         return
     }
-    this.upvoteController().showUpvote(upvote)
+    this.upvoteManager.postProomUpvote(upvote)
 }
 
 fun LiveMyUpvoteFragment.configDoubleTap(

@@ -1,0 +1,16 @@
+package com.bralefen.detail.refactor.livefeature.profile
+
+import com.bralefen.bean.feed.LiveFeed
+
+/** What a room's profile cards ask of the room (the card of a user who is live jumps there). */
+interface ProfileListener {
+    fun getLiveFeed(): LiveFeed?
+
+    fun onJumpLiveClick(livingJumpId: String?, firstTab: String?, secondTab: String?)
+
+    fun getRequestId(): String
+
+    fun getWatchTime(): Long
+
+    fun onAtUser(nickName: String?)
+}

@@ -1,0 +1,116 @@
+package com.bralefen.detail.refactor.livefeature.profile
+
+import android.app.Activity
+import androidx.fragment.app.FragmentManager
+import com.bralefen.bean.AuchorBean
+import com.bralefen.bean.feed.LiveFeed
+import com.bralefen.detail.refactor.livefeature.LiveStateBean
+import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomPermission
+import com.bralefen.utils.ActivityJumpUtils
+
+/**
+ * The profile cards of a watched room. A card opens the user's personal page; the room's heat,
+ * permission and feed are kept for the cards that follow.
+ */
+class WatchProfileGroup(private val listener: ProfileListener?) {
+    private var activity: Activity? = null
+    private var liveFeed: LiveFeed? = null
+    private var onUidListener: ((String?) -> Unit)? = null
+    private var proomAvailableChecker: ((String?) -> Boolean)? = null
+    var permission: PRoomPermission? = null
+        private set
+    var currentHeat = 0L
+        private set
+    var highHeat = 0L
+        private set
+
+    fun setActivity(activity: Activity?) {
+        this.activity = activity
+    }
+
+    fun setLiveFeed(liveFeed: LiveFeed?) {
+        this.liveFeed = liveFeed
+    }
+
+    fun setOnUidListener(listener: (String?) -> Unit) {
+        onUidListener = listener
+    }
+
+    fun setProomAvailableChecker(checker: (String?) -> Boolean) {
+        proomAvailableChecker = checker
+    }
+
+    /** Opens the card of [uid]: the user's personal page; the uid listener hears whose card it is. */
+    fun showProfile(uid: String?, displayUid: String? = null, username: String? = null,
+                    bean: AuchorBean? = null, livingJumpId: String? = null) {
+        if (uid.isNullOrEmpty()) return
+        onUidListener?.invoke(uid)
+        ActivityJumpUtils.jumpPersonal(activity, uid)
+    }
+
+    fun showProfile(bean: AuchorBean?, permission: PRoomPermission? = null) {
+        if (permission != null) this.permission = permission
+        showProfile(bean?.uid, bean?.displayUid, bean?.verifiedName, bean, null)
+    }
+
+    fun showAuthorCard(uid: String?, displayUid: String?, username: String?, bean: AuchorBean?,
+                       livingJumpId: String?, isHost: Boolean, location: String?) =
+        showProfile(uid, displayUid, username, bean, livingJumpId)
+
+    fun showUserCard(uid: String?, displayUid: String?, username: String?, bean: AuchorBean?,
+                     livingJumpId: String?, showGiftIcon: Boolean = false) =
+        showProfile(uid, displayUid, username, bean, livingJumpId)
+
+    fun showUserProfile(bean: AuchorBean?, permission: PRoomPermission?, fragmentManager: FragmentManager?,
+                        onFollow: (() -> Unit)?) = showProfile(bean, permission)
+
+    fun showUserProfile(uid: String?, displayUid: String?, username: String?, bean: AuchorBean?,
+                        livingJumpId: String?, isHost: Boolean, location: String?) =
+        showProfile(uid, displayUid, username, bean, livingJumpId)
+
+    fun openUserProfile(uid: String?, displayUid: String?, username: String?, bean: AuchorBean?,
+                        livingJumpId: String?, isHost: Boolean, location: String?) =
+        showProfile(uid, displayUid, username, bean, livingJumpId)
+
+    fun openAudienceProfile(uid: String?, displayUid: String?, username: String?, bean: AuchorBean?,
+                            livingJumpId: String?, extras: Any? = null) =
+        showProfile(uid, displayUid, username, bean, livingJumpId)
+
+    fun showAuthorProfile(uid: String?, displayUid: String?, username: String?, bean: AuchorBean?,
+                          livingJumpId: String?) = showProfile(uid, displayUid, username, bean, livingJumpId)
+
+    /** The room's popularity: the anchor's page, the one card that tells of the room's heat. */
+    fun showPopularity(landscape: Boolean, maiXuListCap: Int, isProom: Boolean, currentHeat: Long, highHeat: Long) {
+        updateHeat(currentHeat, highHeat)
+        showProfile(liveFeed?.author)
+    }
+
+    fun updateHeat(currentHeat: Long, highHeat: Long) {
+        this.currentHeat = currentHeat
+        this.highHeat = highHeat
+    }
+
+    fun updateProfile(uid: String?, displayUid: String?, username: String?, bean: AuchorBean?,
+                      livingJumpId: String?, permission: PRoomPermission?, roomType: String?,
+                      invariableId: String?, liveId: String?, showTag: Boolean, followed: Boolean,
+                      showGiftIcon: Boolean) {
+        this.permission = permission
+    }
+
+    fun updatePermission(permission: PRoomPermission?, state: LiveStateBean?) {
+        this.permission = permission
+        state?.mLiveFeed?.let { liveFeed = it }
+    }
+
+    fun isProomAvailable(uid: String?): Boolean = proomAvailableChecker?.invoke(uid) ?: false
+
+    fun dismiss() = Unit
+
+    fun dismissProfile() = Unit
+
+    fun destroy() {
+        activity = null
+        onUidListener = null
+        proomAvailableChecker = null
+    }
+}
