@@ -5,6 +5,7 @@ import com.bralefen.detail.gift.model.GiftEffectModel;
 import com.bralefen.gift.anim.AnimCaptureCallback;
 import com.bralefen.gift.anim.EffectAnimCallback;
 import com.bralefen.video_render.engine.TargetScreenSurface;
+import com.bralefen.video_render.widget.LiveCameraEffectWidget;
 
 /**
  * Stand-in for the 3D effect controller of the Ogre engine. The engine's native library is not in
@@ -56,6 +57,35 @@ public class Ogre3DController {
 
     public void release() {
         targetSurface = null;
+    }
+
+    /** The engine is not loaded; the controller only keeps the switches below. */
+    public void init() {
+    }
+
+    private boolean mirror;
+    private boolean effectEnabled;
+
+    /** Whether a linking user's camera picture is mirrored. */
+    public void setMirror(boolean mirror) {
+        this.mirror = mirror;
+    }
+
+    public boolean isMirror() {
+        return mirror;
+    }
+
+    /** Turns the 3D (AR) effect of a camera widget on its surface on or off; nothing is drawn. */
+    public void enableEffect(boolean enable, LiveCameraEffectWidget widget, TargetScreenSurface surface) {
+        effectEnabled = enable;
+    }
+
+    public boolean isEffectEnabled() {
+        return effectEnabled;
+    }
+
+    /** The AR background of a camera widget changed; with no engine nothing is redrawn. */
+    public void updateArBackground(LiveCameraEffectWidget widget, TargetScreenSurface surface, boolean force) {
     }
 
     private static void fail(EffectAnimCallback callback) {

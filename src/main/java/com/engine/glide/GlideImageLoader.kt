@@ -312,6 +312,23 @@ class GlideImageLoader private constructor() {
         Glide.with(context).asBitmap().load(url).transform(transformation).into(target)
     }
 
+    /** The bitmap of url, through transformation when one is given; null when it can't be loaded. */
+    suspend fun loadBitmap(url: String?, context: Context, transformation: Transformation<Bitmap>?): Bitmap? =
+        kotlinx.coroutines.suspendCancellableCoroutine { cont ->
+            val target = object : CustomTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                    if (cont.isActive) cont.resumeWith(Result.success(resource))
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    if (cont.isActive) cont.resumeWith(Result.success(null))
+                }
+
+                override fun onLoadCleared(placeholder: Drawable?) {}
+            }
+            if (transformation != null) loadBitmap(url, context, transformation, target) else loadBitmap(url, context, target)
+        }
+
     /** The bitmap (with rounded corners when radius > 0, scaled to width when width > 0) to listener. */
     fun loadBitmap(context: Context, url: String?, listener: BitmapLoadListener, radius: Int, width: Int) {
         var builder = Glide.with(context).asBitmap().load(url)

@@ -109,6 +109,96 @@ object VideoRenderEngine {
     /** The widget that shows uid's video, null when none does. */
     fun getLiveWidget(uid: String?): LiveWidget? = if (uid.isNullOrEmpty()) null else liveWidgets[uid]
 
+    /** Where each shown widget is drawn: its surface, rect (view coordinates) and mode. */
+    class WidgetPlacement(val surface: TargetScreenSurface, val rect: Rect?, val mode: DisplayMode)
+
+    private val placements = ConcurrentHashMap<LiveWidget, WidgetPlacement>()
+
+    /** Where [widget] is drawn now; null while it is not shown. */
+    fun getWidgetPlacement(widget: LiveWidget): WidgetPlacement? = placements[widget]
+
+    /** Shows [widget] on [surface] in [rect] (the surface's whole area when null), drawn in [mode]. */
+    fun addWidget(widget: LiveWidget, surface: TargetScreenSurface, rect: Rect?, mode: DisplayMode) {
+        addLiveWidget(widget, surface, rect, mode)
+        placements[widget] = WidgetPlacement(surface, rect, mode)
+    }
+
+    fun addWidgetToSurface(widget: LiveWidget, surface: TargetScreenSurface, rect: Rect?, mode: DisplayMode) =
+        addWidget(widget, surface, rect, mode)
+
+    /** Moves [widget] to [rect] of [surface], drawn in [mode]; [zOrder] (when not -1) is its new layer. */
+    fun layoutWidget(widget: LiveWidget, rect: Rect?, surface: TargetScreenSurface, mode: DisplayMode = DisplayMode.CLIP, zOrder: Int = -1) {
+        if (zOrder != -1) {
+            widget.setZorder(zOrder)
+        }
+        placements[widget] = WidgetPlacement(surface, rect, mode)
+    }
+
+    fun updateWidgetLayout(widget: LiveWidget, rect: Rect?, surface: TargetScreenSurface, mode: DisplayMode = DisplayMode.CLIP, zOrder: Int = -1) =
+        layoutWidget(widget, rect, surface, mode, zOrder)
+
+    fun setWidgetLayout(widget: LiveWidget, surface: TargetScreenSurface, rect: Rect?, mode: DisplayMode) =
+        layoutWidget(widget, rect, surface, mode)
+
+    /** Moves [widget] to [rect] of [surface] and keeps its draw mode. */
+    fun setWidgetRect(widget: LiveWidget, rect: Rect?, surface: TargetScreenSurface) =
+        layoutWidget(widget, rect, surface, placements[widget]?.mode ?: DisplayMode.CLIP)
+
+    fun updateWidgetRect(widget: LiveWidget, rect: Rect?, surface: TargetScreenSurface) = setWidgetRect(widget, rect, surface)
+
+    /** Takes [widget] off the screens; [release] also forgets it by its uid. */
+    fun removeWidget(widget: LiveWidget, release: Boolean) {
+        placements.remove(widget)
+        val uid = widget.uid
+        if (release && !uid.isNullOrEmpty() && liveWidgets[uid] === widget) {
+            liveWidgets.remove(uid)
+        }
+    }
+
+    /** The gradient (colors at points, 0..1 from top) drawn under everything on [surfaces]. */
+    fun setBackgroundGradient(colors: IntArray, points: FloatArray, surfaces: Array<TargetScreenSurface>) {
+        surfaces.forEach { backgroundGradients[it] = colors to points }
+    }
+
+    private val backgroundGradients = ConcurrentHashMap<TargetScreenSurface, Pair<IntArray, FloatArray>>()
+
+    /** Silences (or plays) the sound of the stream of [uid]. */
+    fun muteAudio(uid: String, mute: Boolean) {
+        liveWidgets[uid]?.setAudioMute(mute)
+    }
+
+    /** Whether the local camera's link stream sends no sound. */
+    @Volatile
+    var linkAudioMuted: Boolean = false
+        private set
+
+    fun setMuteAudio(mute: Boolean) {
+        linkAudioMuted = mute
+    }
+
+    /** The local link's layout: whether it shows no video, and its mode (1 audio, 2 video, 5 cloud game). */
+    fun setLinkLayout(hideVideo: Boolean, mode: Int) {
+        setLinkMode(hideVideo, mode)
+    }
+
+    /** Whether the live keeps playing in the floating window (the watch screen left for it). */
+    @Volatile
+    var miniMode: Boolean = false
+        private set
+
+    fun setMiniMode(mini: Boolean) {
+        miniMode = mini
+    }
+
+    /** Whether a dynamic's detail page shows over the lives (their rendering is not seen then). */
+    @Volatile
+    var dynamicDetailShowing: Boolean = false
+        private set
+
+    fun setDynamicDetailShowing(showing: Boolean) {
+        dynamicDetailShowing = showing
+    }
+
     /** The texture that the link's RTC frames are drawn into while its render runs; null when none runs. */
     @Volatile
     var rtcTexture: SurfaceTexture? = null

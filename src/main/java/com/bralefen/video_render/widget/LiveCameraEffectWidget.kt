@@ -8,7 +8,7 @@ import com.bralefen.video_render.engine.TargetScreenSurface
  * target surface, the effect switch and the normal-version beauty values. Only the members the
  * beauty manager uses; the renderer reads this state.
  */
-open class LiveCameraEffectWidget {
+open class LiveCameraEffectWidget(uid: String? = null) : LiveWidget(uid) {
 
     var composerNodes: List<String> = emptyList()
         private set
@@ -60,6 +60,32 @@ open class LiveCameraEffectWidget {
 
     fun setEffectEnable(enable: Boolean) {
         effectEnable = enable
+    }
+
+    /** How the camera picture is laid out: 1 audio only, 2 video, 3 the 3D effect, 5 a cloud game. */
+    var layoutMode: Int = 2
+        private set
+
+    fun setLayoutMode(mode: Int) {
+        layoutMode = mode
+    }
+
+    /** The layer (WidgetSubZorder) the camera's own content is drawn in on a surface; -1 the default. */
+    var subZorder: Int = -1
+        private set
+
+    fun setSubZorder(target: TargetScreenSurface?, subZorder: Int) {
+        this.subZorder = subZorder
+    }
+
+    fun resetSubZorder() {
+        subZorder = -1
+    }
+
+    /** Switches between the front and back camera; [done] runs once switched. */
+    fun switchCamera(done: Runnable?) {
+        getRenderItemInfo()?.let { it.frontCamera = !it.frontCamera }
+        done?.run()
     }
 
     /** Smooth, whiten, thin face, big eyes and sharpen of the normal version; mode 0 normal, 1 professional. */

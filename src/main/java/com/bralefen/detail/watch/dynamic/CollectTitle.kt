@@ -7,3 +7,13 @@ internal suspend fun NewDynamicDetailFragment.collectTitle() {
     viewModel.titleFlow()
         .collect(TitleCollector(/* fragment = */ this))
 }
+
+/**
+ * Suspends until the title flow completes or the calling coroutine is cancelled. (The numbered
+ * piece of this file, whose function had the same name: it shows the title in the tag text through
+ * DynamicTitleCollector.)
+ */
+suspend fun NewDynamicDetailFragment.collectTagTitle(){
+    val collector = DynamicTitleCollector(this)
+    viewModel.titleFlow().collect { collector.showTitle(it) }
+}

@@ -24,10 +24,10 @@ class BackgroundCollector(private val fragment: LiveVideoFragment)
     suspend fun applyBackground(value: Pair<DyBackground, RenderArea>) {
         var background = value.first
         val area = value.second
-        val surface = fragment.getRenderSurface()
+        val surface = fragment.renderSurface
         "handleBackGround:$background,area:$area renderSurface:${surface}"
         // Without a render surface nothing is applied, not even the wallpaper release.
-        val currentSurface = fragment.getRenderSurface() ?: return
+        val currentSurface = fragment.renderSurface ?: return
         val room = area as? RoomRenderArea
         // Areas that are not RoomRenderArea count as unclipped and leave both rects null.
         val isClipped = room?.isClipped == true
@@ -38,7 +38,7 @@ class BackgroundCollector(private val fragment: LiveVideoFragment)
         // On a clipped room with no background, the author's avatar is used if the feed has a
         // non-empty avatar URL; otherwise the wallpaper is released below.
         if (background == DyBackground.NO_BACKGROUND && isClipped) {
-            val feed: BaseFocusFeed? = fragment.liveFeedHolder.getLiveFeed()
+            val feed: BaseFocusFeed? = fragment.liveWatch.liveFeed
             val url = feed?.author?.avatar
             if (!url.isNullOrEmpty()) background = DyBackground.FoldAbleAvatarBackground(
                 url)
@@ -108,5 +108,5 @@ class BackgroundCollector(private val fragment: LiveVideoFragment)
             DyBackground.UNDEFINED -> {}
         }
     }
-    private fun transformBitmap(origin: Bitmap, area: Rect): Bitmap = origin.cropTo916()
+    private fun transformBitmap(origin: Bitmap, area: Rect): Bitmap = cropTo916(origin) ?: origin
 }

@@ -18,7 +18,7 @@ internal class BusinessSessionObserver(
             sessionOwner = fragment.activity as? AudioWaveRoomSessionOwner
         }
         if (sessionOwner != null) {
-            observeAudioWaveSession(sessionOwner, fragment.liveWatch.relateId, BusinessProomFlow(fragment.liveWatchViewModel.businessState, fragment))
+            sessionOwner.observeAudioWaveSession(fragment.liveWatch.relateId, BusinessProomFlow(fragment.liveWatchViewModel.businessState, fragment))
         }
     }
 }

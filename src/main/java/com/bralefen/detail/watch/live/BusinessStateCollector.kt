@@ -19,32 +19,32 @@ internal class BusinessStateCollector(
         fragment.view?.findViewById<View>(R.id.kh)?.alpha = if (value != BusinessState.NORMAL) 0f else 1f
         // One sync scope lives across a PRE/NORMAL stretch; any other state cancels it, and a
         // later PRE or NORMAL builds a fresh one.
-        if (isPreOrNormal(value) && fragment.scope == null) {
+        if (value.isPreOrNormal() && fragment.scope == null) {
             logMessage("LiveWatchContainer", "hasBusiness,start sync")
             // Cancelling the parent job ends sync; SupervisorJob keeps one failing child from
             // cancelling its siblings.
             val internalScope = CoroutineScope(SupervisorJob(job) + Dispatchers.Main)
-            fragment.callBindSyncFlow(internalScope, fragment.createRoomSync(internalScope).syncState(), fragment.isProom())
+            fragment.observeRoomSync(internalScope, with(fragment) { internalScope.prepareRoomSync() }.getSyncStates(), fragment.isProom())
             fragment.scope = internalScope
-        } else if (!isPreOrNormal(value)) {
+        } else if (!value.isPreOrNormal()) {
             fragment.scope?.cancel()
             fragment.scope = null
         }
         val roomSync = fragment.roomSync
-        if (isNormal(value)) {
+        if (value.isNormal()) {
             roomSync?.markInRoomTime()
         } else {
             roomSync?.resetInRoomTime()
         }
         when (value) {
-            BusinessState.PRE -> fragment.forwardAddWatchPreFragment()
+            BusinessState.PRE -> fragment.addWatchPreFragment()
             BusinessState.NORMAL -> {
-                fragment.callAddLiveBiz()
-                fragment.callAddBottomTouch()
+                fragment.addBizFragment()
+                fragment.addBottomTouchFragment()
             }
             BusinessState.NOT_READY -> {
-                fragment.callRemoveLiveBiz()
-                fragment.callRemoveBottomTouch()
+                fragment.removeLiveBizFragment()
+                fragment.removeBottomTouchFragment()
             }
         }
     }

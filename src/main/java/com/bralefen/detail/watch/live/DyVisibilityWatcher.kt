@@ -8,7 +8,7 @@ internal suspend fun DyViewFragment.watchVisibility(liveFragment: LiveWatchConta
     // Collection restarts on each resume and is cancelled on pause, dropping visibility changes
     // meanwhile.
     repeatOnLifecycle(Lifecycle.State.RESUMED) {
-        liveFragment.liveWatchViewModel.dyViewVisibleFlow().collect { visible ->
+        liveFragment.liveWatchViewModel.mainWatchingState.collect { visible ->
             setViewVisible(visible)
         }
     }

@@ -16,6 +16,6 @@ class DyWidgetStarter(
     suspend fun start(scope: CoroutineScope) {
         // The caller's scope, the container and both flows go to the fragment as they are; this
         // class keeps no state.
-        fragment.startDyWidget(scope, widgetContainer, renderInfos, widgetStateAction)
+        fragment.handleDyWidget(scope, widgetContainer, renderInfos, widgetStateAction)
     }
 }

@@ -2,7 +2,7 @@ package com.bralefen.detail.watch.live
 
 import com.bralefen.bean.feed.BaseFocusFeed
 import com.bralefen.bean.feed.LiveFeed
-import com.bralefen.detail.createWatchEvent
+import com.bralefen.detail.WatchEventHelper
 import com.bralefen.utils.DisplayUtils
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -21,13 +21,13 @@ internal class FeedStateCollector(
             fragment.activity?.window?.clearFlags(8192)
         }
 
-        fragment.liveWatchViewModel.updateWatchEvent(
-            createWatchEvent(value, "", null, null, null, null, 0, null, null, null, null, null)
+        fragment.liveWatchViewModel.setCommonEventData(
+            WatchEventHelper.getInstance().buildCommonEventData(value, true)
         )
         // Proom feeds go to the view model; other feeds reset the stored screen size to the
         // current width and height.
         if (value.isPRoom) {
-            fragment.liveWatchViewModel.handleProomFeed()
+            fragment.liveWatchViewModel.markWatching()
         } else {
             DisplayUtils.resetScreenSize(
                 DisplayUtils.getScreenWidth(),

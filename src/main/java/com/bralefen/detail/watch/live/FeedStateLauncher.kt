@@ -1,6 +1,7 @@
 package com.bralefen.detail.watch.live
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.filterNotNull
 
 internal class FeedStateLauncher(
     private val fragment: LiveWatchContainerFragment
@@ -9,6 +10,6 @@ internal class FeedStateLauncher(
      * Suspends until feedFlow completes, handling each feed in order.
      */
     suspend fun run(scope: CoroutineScope) {
-        fragment.liveWatchViewModel.feedFlow.collect(FeedStateCollector(fragment))
+        fragment.liveWatchViewModel.feedFlow.filterNotNull().collect(FeedStateCollector(fragment))
     }
 }

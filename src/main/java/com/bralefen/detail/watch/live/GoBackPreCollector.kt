@@ -9,6 +9,6 @@ internal class GoBackPreCollector(
      * Every emitted value goes to onDisableChanged, including repeated values.
      */
     override suspend fun emit(value: Boolean) {
-        fragment.forwardBackCallback.onDisableChanged(value)
+        fragment.getBackPressedCallback().isEnabled = value
     }
 }

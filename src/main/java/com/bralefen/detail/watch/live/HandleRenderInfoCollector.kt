@@ -35,20 +35,14 @@ internal class HandleRenderInfoCollector(
             // supervisorScope returns only after everything launched inside it completes, and one
             // child failing does not cancel the others.
             supervisorScope {
-                renderInfoScope(
-                    fragment = fragment,
-                    layout = layout,
-                    renderInfoFlow = renderInfoFlow,
-                    widgetStateFlow = widgetStateFlow
-                )
+                DyWidgetStarter(fragment, layout, renderInfoFlow, widgetStateFlow).start(this)
             }
         } else {
-            val info = buildRenderItemInfo(
-                watch = fragment.liveWatch,
-                isPk = false,
+            val info = fragment.liveWatch.buildRenderItemInfo(
+                disableAudio = false,
                 position = fragment.position,
-                channelWidgetId = channelWidgetIdBuilder(fragment.position),
-                videoType = LiveVideoType.PLAY_CDN
+                uidBuilder = widgetIdProvider(fragment.position),
+                liveType = LiveVideoType.PLAY_CDN
             )
             // An existing widget is only updated; a new one is created and attached only when none
             // exists.
@@ -64,17 +58,17 @@ internal class HandleRenderInfoCollector(
                         fragment.liveWatch.sn,
                         fragment.position,
                         true,
-                        fragment.listener
+                        fragment.widgetListener
                     )
                 )
                 liveWidget.getWidgetInfo().canSetBackground = false
                 //优先复用缓存的 RenderTextureView
                 val textureView =
-                    fragment.viewCache?.textureView ?: RenderTextureView(fragment.requireContext())
+                    fragment.viewCache?.obtainRenderTextureView() ?: RenderTextureView(fragment.requireContext())
                 // Each newly created widget's texture view gets a fresh id, which is also stored
                 // in fragment.deliverId.
-                fragment.deliverId = View.generateViewId()
-                textureView.id = fragment.deliverId
+                fragment.viewId = View.generateViewId()
+                textureView.id = fragment.viewId
                 //向上查找 LiveWatchContainer，找不到时再看所在的 Activity
                 var parentFragment: Fragment? = fragment.parentFragment
                 while (parentFragment != null && parentFragment !is LiveWatchContainer) {

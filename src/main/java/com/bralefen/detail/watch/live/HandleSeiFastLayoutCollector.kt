@@ -34,26 +34,26 @@ internal class HandleSeiFastLayoutCollector(
                 // status bar height instead.
                 val statusBarHeight =
                     ViewCompat.getRootWindowInsets(layout)
-                        ?.f(WindowInsetsCompat.Type.g())
+                        ?.getInsets(WindowInsetsCompat.Type.statusBars())
                         ?.top
                         ?: DisplayUtils.getStatusBarHeight(layout.getContext())
                 // Width, height and status bar height are all converted to dp first.
-                val absoluteRect = fragment.calculateSeiRectFor(
-                    seiPos = value,
-                    viewWidthPx = DisplayUtils.pxToDp(viewWidth),
-                    viewHeightPx = DisplayUtils.pxToDp(viewHeight ?: 0),
-                    statusBarHeightPx = DisplayUtils.pxToDp(statusBarHeight)
+                val absoluteRect = fragment.calculateSeiAbsoluteRect(
+                    value,
+                    DisplayUtils.pxToDp(viewWidth.toFloat()),
+                    DisplayUtils.pxToDp((viewHeight ?: 0).toFloat()),
+                    DisplayUtils.pxToDp(statusBarHeight.toFloat())
                 )
                 logMessage(
                     "LiveVideoFragment",
                     "handelSeiFastLayout absoluteRect:$absoluteRect"
                 )
-                fragment.applyLayoutOf(
-                    absoluteRect = absoluteRect,
-                    modeOf = null,
-                    widget = liveWidget,
-                    surface = renderSurface,
-                    useBackgroundImage = false
+                fragment.applyLayout(
+                    layout = absoluteRect,
+                    oldRect = null,
+                    liveWidget = liveWidget,
+                    targetScreenSurface = renderSurface,
+                    enableAnim = false
                 )
             }
         }

@@ -5,5 +5,5 @@ internal suspend fun applyLinkRoomFollows(
     followIds: Set<String>
 ) {
     // The set removes duplicate ids. An empty set is still passed on.
-    fragment.followManager.syncFollowState(followIds.toList())
+    fragment.followManager.checkFollow(followIds.toList())
 }

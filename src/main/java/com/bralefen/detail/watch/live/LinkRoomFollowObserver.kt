@@ -13,6 +13,6 @@ internal class LinkRoomFollowObserver(
      */
     suspend operator fun invoke() {
         // Uids of the current link room members, only when the set changes
-        LinkRoomIdsFlow(LinkRoomFilterFlow(flow)).distinctUntilChanged().collectLatest(FollowStateCollector(fragment))
+        LinkRoomIdsFlow(LinkRoomFilterFlow(flow)).distinctUntilChanged().collectLatest { applyLinkRoomFollows(fragment, it) }
     }
 }

@@ -29,13 +29,13 @@ internal suspend fun observeLiveFeatureGuide(
         provider.pageCountFlow,
         provider.currentPageFlow,
         provider.pageChangesFlow,
-        fragment.liveWatchViewModel.liveFeedFlow(),
-        fragment.liveWatchViewModel.containerStateFlow(),
-        fragment.liveWatchViewModel.businessStateFlow(),
-        fragment.liveWatchViewModel.showingWithSameLiveFlow(),
-        fragment.liveWatchViewModel.scalePolicyFlow(),
-        fragment.liveWatchViewModel.dynamicIslandsOpenFlow(),
-        LiveGlobalStateManager.state,
+        fragment.liveWatchViewModel.feedFlow,
+        fragment.liveWatchViewModel.containerState,
+        fragment.liveWatchViewModel.businessState,
+        fragment.liveWatchViewModel.simplePreview,
+        fragment.liveWatchViewModel.scalePolicy,
+        fragment.compositePkActiveState(),
+        LiveGlobalStateManager.getState(),
         fragment.renderAreaHolder.renderAreaState,
     ) { values ->
         val pageCount = values[0] as Int
@@ -51,7 +51,7 @@ internal suspend fun observeLiveFeatureGuide(
         val isShowingWithSameLive = values[6] as Boolean
         val scalePolicy = values[7] as LiveVideoScalePolicy
         // 直接读取当前值，不使用组合数组中的第 8 项
-        val dynamicIslandsOpen = fragment.liveWatchViewModel.dynamicIslandsOpenFlow().value == true
+        val dynamicIslandsOpen = fragment.compositePkActiveState().value
         val clearState = values[9] as LiveClearState
         val renderArea = values[10] as? RoomRenderArea
         // An empty or inverted rect gives no target area; for example, a 0×120 rect leaves
@@ -71,25 +71,25 @@ internal suspend fun observeLiveFeatureGuide(
         val bizFragment = fragment.childFragmentManager.findFragmentById(R.id.Jz) as? LiveBizFragment
         emit(
             LiveFeatureGuideSnapshot(
-                feedId = currentLiveFeed?.relateid.orEmpty(),
-                isCurrentPage = pageCount == fragment.position,
-                isSlideAtTopmost = page == 0,
-                isVisibleState = containerState == LiveWatchContainerState.VISIBLE,
-                isNormalBusinessState = businessState == BusinessState.NORMAL,
-                isStartingLive = ProomStateGetter.isStartingLive(),
-                isPrivateLive = currentLiveFeed?.isPrivacy() == true,
-                isMetaRecord = currentLiveFeed?.isMeta() == true,
-                isShowingWithSameLive = isShowingWithSameLive,
-                isMiniWindowEnabled = fragment.liveWatchViewModel.isMiniWindowEnabled(),
-                isPRoom = currentLiveFeed?.isPRoom == true,
+                roomId = currentLiveFeed?.relateid.orEmpty(),
+                isSelected = pageCount == fragment.position && !isShowingWithSameLive,
+                isScrollIdle = page == 0,
+                isContainerVisible = containerState == LiveWatchContainerState.VISIBLE,
+                isBusinessReady = businessState == BusinessState.NORMAL,
+                isAnchor = ProomStateGetter.isStartingLive(),
+                isPrivate = currentLiveFeed?.isPrivacy() == true,
+                isMeta = currentLiveFeed?.isMeta() == true,
+                isLandscape = fragment.isLandscape(),
+                isFinished = fragment.liveWatchViewModel.isFinished(),
+                isPublicRoom = currentLiveFeed?.isPRoom == true,
                 isAudioMode = currentLiveFeed?.isAudioMode() == true,
                 isPk = currentLiveFeed?.hasPk() == true || dynamicIslandsOpen,
-                pageChanges = pageChanges,
-                isMainTabVisibleEnabled = bizFragment?.isDisableFeatureEnabled == false,
-                isOtherRoomHalfScreen = clearState.clear,
-                isSplitScreenEnabled = scalePolicy.isEnabled,
-                splitScreenMaxScale = scalePolicy.maxScale,
-                targetArea = targetArea,
+                distinctLiveRoomCount = pageChanges,
+                canClearScreen = bizFragment?.isDisableFeatureEnabled == false,
+                isClearScreen = clearState.clear,
+                zoomPolicyEnabled = scalePolicy.enabled,
+                zoomMaxScale = scalePolicy.maxScale,
+                videoArea = targetArea,
             ),
         )
     }.collect { snapshot ->

@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.first
 
 class LiveLayoutHandler(private val fragment: LiveWatchContainerFragment) {
     suspend operator fun invoke(layout: SealedLiveLayoutState) {
-        val containState = fragment.getLiveWatchViewModel()
-            .getContainerStateFlow()
+        val containState = fragment.liveWatchViewModel
+            .containerState
             .value
         logMessage(
             "LiveWatchContainer",
@@ -20,22 +20,22 @@ class LiveLayoutHandler(private val fragment: LiveWatchContainerFragment) {
         fragment.setPendingIndex(pagePosition + 1)
         when (layout) {
             NO_LAYOUT -> {
-                fragment.callDisposeState()
-                fragment.callRemoveDyView()
+                fragment.resetPositionState()
+                fragment.removeDyViewFragment()
             }
             is DyLiveLayout -> {
                 // The old dynamic view is removed before waiting, so it never stays while the
                 // container is hidden.
-                fragment.callRemoveDyView()
+                fragment.removeDyViewFragment()
                 // Waits until the container becomes visible before applying the layout
-                fragment.getLiveWatchViewModel()
-                    .getContainerStateFlow()
+                fragment.liveWatchViewModel
+                    .containerState
                     .first {
                         LiveLayoutVisibleLambda().invoke(it)
                     }
                 // Under collectLatest, a newer layout cancels this wait, so a stale layout is
                 // never forwarded.
-                fragment.forwardLiveLayout(layout)
+                fragment.addDyViewFragment(layout)
             }
         }
     }

@@ -11,9 +11,9 @@ class LiveLayoutObserver(
     private val fragment: LiveWatchContainerFragment
 ) {
     private fun onJobCompleted(fragment: LiveWatchContainerFragment, e: Throwable?) {
-        fragment.callDisposeState()
+        fragment.resetPositionState()
         if (fragment.isAdded) {
-            fragment.callRemoveDyView()
+            fragment.removeDyViewFragment()
         }
     }
 

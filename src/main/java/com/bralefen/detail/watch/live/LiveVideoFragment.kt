@@ -37,7 +37,7 @@ import com.bralefen.detail.watch.live.core.WidgetStateAction
 import com.bralefen.detail.watch.live.dy.DyWidgetListener
 import com.bralefen.detail.watch.live.dy.DyWidgetManager
 import com.bralefen.detail.watch.live.dy.SimpleLiveWidgetListener
-import com.bralefen.detail.watch.live.dy.getLandOutlineRect
+import com.bralefen.detail.watch.live.dy.centerCropRect
 import com.bralefen.detail.watch.live.dyview.DyBackground
 import com.bralefen.detail.watch.live.mini.HjMiniService
 import com.bralefen.detail.watch.live.renderarea.RenderAreaHolder
@@ -45,7 +45,7 @@ import com.bralefen.detail.watch.live.stream.LiveStreamData
 import com.bralefen.detail.watch.live.syncbiz.linkroom.GetLinkRoomHolder
 import com.bralefen.detail.watch.live.syncbiz.linkroom.LinkModeEntity
 import com.bralefen.detail.watch.live.video.createRenderItemInfo
-import com.bralefen.detail.watch.live.video.createStreamRenderItemInfo
+import com.bralefen.detail.watch.live.video.buildRenderItemInfo
 import com.bralefen.env.WidgetZorder
 import com.bralefen.lifecycle.repeatAfterState
 import com.bralefen.lifecycle.repeatOnResumed
@@ -53,7 +53,7 @@ import com.bralefen.manager.PreferenceManagerLite
 import com.bralefen.render.LiveWidgetFactory
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.utils.DisplayUtils
-import com.bralefen.utils.awaitNextLayout
+import com.bralefen.utils.awaitLayout
 import com.bralefen.video_render.DisplayMode
 import com.bralefen.video_render.RenderItemInfo
 import com.bralefen.video_render.engine.TargetScreenSurface
@@ -99,11 +99,11 @@ class LiveVideoFragment : BaseFragment() {
         }
     }
 
-    private var extraHeight: Int = 0
-    private var viewId: Int = 0
-    private var renderSurface: TargetScreenSurface? = null
+    internal var extraHeight: Int = 0
+    internal var viewId: Int = 0
+    internal var renderSurface: TargetScreenSurface? = null
 
-    private var liveWidget: LiveWidget? = null
+    internal var liveWidget: LiveWidget? = null
     private var mainContainer: FrameLayout? = null
     private var isEmptyRoom: Boolean = false
     private var currentRect: Rect? = null
@@ -124,7 +124,7 @@ class LiveVideoFragment : BaseFragment() {
     }
 
 
-    private val liveWatch: LiveWatch by lazy {
+    internal val liveWatch: LiveWatch by lazy {
         BundleCompat.getParcelable(requireArguments(), "key_live_watch", LiveWatch::class.java)!!
     }
 
@@ -134,8 +134,8 @@ class LiveVideoFragment : BaseFragment() {
     private val widgetStateFlow: SharedFlow<WidgetStateAction>? by lazy {
         findWidgetExtInfoFlow()
     }
-    private val viewModel by viewModels<LiveWatchVideoViewModel>()
-    private val listener: Listener? by lazy {
+    internal val viewModel by viewModels<LiveWatchVideoViewModel>()
+    internal val listener: Listener? by lazy {
         findInHierarchy<Listener>()
     }
 
@@ -145,10 +145,10 @@ class LiveVideoFragment : BaseFragment() {
     private val screenLandState: StateFlow<Boolean> by lazy {
         val lisenter = findInHierarchy<ScreenLandLisenter>()
         // Defaults to portrait when no ancestor supplies the screen state.
-        val flow = lisenter?.screenLandFlow() ?: MutableStateFlow(false)
+        val flow = lisenter?.getScreenLandState() ?: MutableStateFlow(false)
         return@lazy flow
     }
-    private val renderedState = MutableStateFlow(false)
+    internal val renderedState = MutableStateFlow(false)
 
     private val userId: String by lazy {
         UserUtilsLite.getUserId()
@@ -161,7 +161,7 @@ class LiveVideoFragment : BaseFragment() {
     private val seiTraceLogger = Pk12SeiTraceLogger()
 
 
-    private val widgetListener: LiveWidgetListener = object : SimpleLiveWidgetListener() {
+    internal val widgetListener: LiveWidgetListener = object : SimpleLiveWidgetListener() {
         override fun onFirstFrameAvailable(uid: String?, sn: String?, pullUrl: String?, renderType: RenderItemInfo.RenderType) {
             listener?.onVideoRendered()
             renderedState.value = true
@@ -250,12 +250,12 @@ class LiveVideoFragment : BaseFragment() {
 
         override fun onSizeChanged(width: Int, height: Int) {
             lifecycleScope.launch {
-                viewModel.updateVideoSize(width, height)
+                viewModel.updateVideoLand2(width, height)
             }
         }
     }
 
-    private val position: Int by lazy {
+    internal val position: Int by lazy {
         // Defaults to -1 when the argument is missing.
         arguments?.getInt("key_position", -1) ?: -1
     }
@@ -263,15 +263,15 @@ class LiveVideoFragment : BaseFragment() {
         requireContext().resources.getDimensionPixelOffset(R.dimen.E1)
     }
 
-    private val backgroundManager = LiveBackgroundManager()
+    internal val backgroundManager = LiveBackgroundManager()
 
     private fun findRenderInfoFlow(): StateFlow<List<WatchRenderInfo>>? {
-        val stateFlow = findInHierarchy<WatchRenderInfoHolder>()?.renderInfoFlow() ?: return null
+        val stateFlow = findInHierarchy<WatchRenderInfoHolder>()?.getRenderInfoFlow() ?: return null
         return stateFlow
     }
 
     private fun findWidgetExtInfoFlow(): SharedFlow<WidgetStateAction>? {
-        val stateFlow = findInHierarchy<OnWidgetExtInfoChanged>()?.widgetExtInfoFlow() ?: return null
+        val stateFlow = findInHierarchy<OnWidgetExtInfoChanged>()?.widgetStateFlow() ?: return null
         return stateFlow
     }
 
@@ -288,6 +288,9 @@ class LiveVideoFragment : BaseFragment() {
      * Rooms with an empty pull URL never deliver a first frame. They are marked rendered
      * immediately so code waiting on renderedState proceeds; onError reports nothing for them.
      */
+    /** The render state again: a room without a stream counts as rendered. */
+    internal fun refreshRenderState() = checkEmptyRoom()
+
     private fun checkEmptyRoom() {
         isEmptyRoom = liveWatch.liveFeed?.isEmptyPullUrlRoom() == true
         if (isEmptyRoom) {
@@ -314,7 +317,7 @@ class LiveVideoFragment : BaseFragment() {
     ) {
         val renderSurface = renderSurface ?: return
         val liveWidget = liveWidget!!
-        val initRect = getLandOutlineRect(Rect(0, 0, viewWidth, viewHeight))
+        val initRect = centerCropRect(Rect(0, 0, viewWidth, viewHeight))
         applyLayout(initRect, lastRect, liveWidget, renderSurface)
     }
 
@@ -325,23 +328,28 @@ class LiveVideoFragment : BaseFragment() {
         // infoHolder is still updated for every combined emission, because that happens inside the
         // combine lambda before the filter.
         combine(
-            viewModel.landSizeFlow(),
-            viewModel.containerSizeFlow(),
+            viewModel.landSizeFlow,
+            viewModel.containerSizeFlow,
             screenLandState,
             compositePkActiveFlow
         ) { size, containerSize, isScreenLand, active ->
             val isVideoLand = size.width > size.height
             infoHolder?.let { holder ->
                 holder.setVideoInfo(
-                    holder.videoInfoFlow().value.copy(
-                        videoSize = size,
-                        isCompositePkActive = active
+                    holder.videoInfoFlow.value.copy(
+                        mainSize = size,
+                        isCompositePk = active
                     )
                 )
             }
             return@combine VideoOrientationState(isVideoLand, isScreenLand, size, containerSize, active)
         }.distinctUntilChanged()
-            .collectLatest { (isVideoLand, isScreenLand, size, mainContainerSize, isCompositePkActive) ->
+            .collectLatest { state ->
+                val isVideoLand = state.isVideoLand
+                val isScreenLand = state.isScreenLand
+                val size = state.size
+                val mainContainerSize = state.mainContainerSize
+                val isCompositePkActive = state.isCompositePkActive
                 if (size.width == 0 || size.height == 0) return@collectLatest
                 // While composite PK is active, the video rect comes from SEI videoPos
                 // (handleSeiFastLayout), so orientation-based layout is skipped.
@@ -527,7 +535,7 @@ class LiveVideoFragment : BaseFragment() {
         // Keys the audio map by widget id for this position instead of by user id.
         val widgetIdOf = widgetIdProvider(position)
         return source.map { linkMap ->
-            linkMap.entries.associate { (uid, entity) -> widgetIdOf(uid) to entity.isAudioMode }
+            linkMap.entries.associate { (uid, entity) -> widgetIdOf(uid) to entity.isAudioEnabled }
         }
     }
 
@@ -682,7 +690,7 @@ class LiveVideoFragment : BaseFragment() {
 
     private fun prepareRender(mainContainer: FrameLayout) {
         val hjData = liveWatch
-        val liveRenderParams = createRenderItemInfo(hjData, true, position, widgetIdProvider(position), LiveVideoType.PLAY_CDN)
+        val liveRenderParams = hjData.buildRenderItemInfo(true, position, widgetIdProvider(position), LiveVideoType.PLAY_CDN)
         val liveWidget = LiveWidgetFactory.createLiveWidget(liveRenderParams, WidgetZorder.main_video.ordinal)
         liveRenderParams.disableAudio = true
         LogManagerLite.getInstance().log(TAG,"disableAudio 2 = ${liveRenderParams.disableAudio}")
@@ -719,7 +727,7 @@ class LiveVideoFragment : BaseFragment() {
         }
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.audioOnFlow().collect { audioOn ->
+                viewModel.audioOnFlow.collect { audioOn ->
                     liveWidget.setAudioEnabled(audioOn)
                 }
             }
@@ -743,7 +751,7 @@ class LiveVideoFragment : BaseFragment() {
         mainContainer.addOnLayoutChangeListener(layoutChangeListener)
     }
 
-    private suspend fun addMainWidgetWithExtra(
+    internal suspend fun addMainWidgetWithExtra(
         extraHeight: Int,
         mainConainer: FrameLayout,
         renderTexture: RenderTextureView,
@@ -758,7 +766,7 @@ class LiveVideoFragment : BaseFragment() {
         // only be computed after the container has been laid out with a non-zero height.
         if (extraHeight != 0) {
             while (mainConainer.height == 0) {
-                mainConainer.awaitNextLayout()
+                mainConainer.awaitLayout()
             }
             lp.height = mainConainer.height + extraHeight
         }
@@ -769,7 +777,7 @@ class LiveVideoFragment : BaseFragment() {
         // The initial widget rect is derived from the texture's measured size, so the widget is
         // added only after layout gives it a non-zero width and height.
         while (renderTexture.width == 0 || renderTexture.height == 0) {
-            renderTexture.awaitNextLayout()
+            renderTexture.awaitLayout()
         }
         fileLog(TAG,"addWidget," +
                 "position:$position,liveId:${liveWatch.relateId},width:${renderTexture.width},height:${renderTexture.height}," +
@@ -777,7 +785,7 @@ class LiveVideoFragment : BaseFragment() {
         VideoRenderEngine.addWidget(
             liveWidget,
             renderTexture.getTargetSurface(),
-            getLandOutlineRect(Rect(0, 0, renderTexture.width, renderTexture.height)),
+            centerCropRect(Rect(0, 0, renderTexture.width, renderTexture.height)),
             DisplayMode.CLIP
         )
         // Assigned last. Its being non-null marks the widget as attached to the surface, which the
@@ -789,13 +797,13 @@ class LiveVideoFragment : BaseFragment() {
         HjMiniService.initService(requireContext())
     }
 
-    private fun calculateSeiAbsoluteRect(
+    internal fun calculateSeiAbsoluteRect(
         videoPos: LiveLayoutRnSync.VideoPos,
         viewWidth: Int,
         viewHeight: Int,
         statusBarHeight: Int
     ): Rect {
-        val initRect = getLandOutlineRect(Rect(0, 0, viewWidth, viewHeight))
+        val initRect = centerCropRect(Rect(0, 0, viewWidth, viewHeight))
         // SEI positions are expressed against a 375-unit-wide layout. Example: an outline width of
         // 750 gives dpScale 2.0, so x=10, w=100 become 20 and 200 before the padding is added and
         // dpToPx is applied.
@@ -821,7 +829,7 @@ class LiveVideoFragment : BaseFragment() {
     }
 
 
-    private fun applyLayout(
+    internal fun applyLayout(
         layout: Rect,
         oldRect: Rect?,
         liveWidget: LiveWidget,
@@ -831,7 +839,7 @@ class LiveVideoFragment : BaseFragment() {
         // The target rect is published to infoHolder before it is applied, so it reflects the
         // final position rather than the intermediate animated ones.
         infoHolder?.let { holder ->
-            holder.setVideoInfo(holder.videoInfoFlow().value.copy(videoPos = layout))
+            holder.setVideoInfo(holder.videoInfoFlow.value.copy(rect = layout))
         }
         // Animates only when enabled, when a previous rect is known and when the target differs.
         // SEI layouts pass enableAnim = false and always jump.
@@ -879,15 +887,15 @@ class LiveVideoFragment : BaseFragment() {
         // changes before the widget is attached or while it has no params.
         val params = liveWidget.getRenderItemInfo()
         if (params != null) {
-            val newParams = createStreamRenderItemInfo(
-                stream,
-                null,
-                null,
-                params.channel,
-                params.usign,
-                params.disableAudio,
-                params.uid,
-                videoType = LiveVideoType.PLAY_M3U8
+            val newParams = createRenderItemInfo(
+                sn = stream,
+                pullUrl = null,
+                encode = null,
+                channel = params.channel,
+                usign = params.usign,
+                disableAudio = params.disableAudio,
+                authorId = params.uid,
+                liveType = LiveVideoType.PLAY_M3U8
             )
             liveWidget.updateRenderItemInfo(newParams)
         }
@@ -907,22 +915,22 @@ class LiveVideoFragment : BaseFragment() {
         val liveWidget = liveWidget ?: return
         val params = liveWidget.getRenderItemInfo()
         if (params != null) {
-            val newParams = createStreamRenderItemInfo(
-                stream,
-                pullUrl,
-                encode,
-                channel,
-                usign,
-                params.disableAudio,
-                params.uid,
-                videoType = LiveVideoType.PLAY_CDN
+            val newParams = createRenderItemInfo(
+                sn = stream,
+                pullUrl = pullUrl,
+                encode = encode,
+                channel = channel,
+                usign = usign,
+                disableAudio = params.disableAudio,
+                authorId = params.uid,
+                liveType = LiveVideoType.PLAY_CDN
             )
             liveWidget.updateRenderItemInfo(newParams)
         }
     }
 
     fun onAudioSwitch(audioOn: Boolean) {
-        viewModel.switchAudio(audioOn)
+        viewModel.setAudioOn(audioOn)
     }
 
     /**
@@ -943,8 +951,8 @@ class LiveVideoFragment : BaseFragment() {
                         stream,
                         usign,
                         channelId,
-                        liveStreamData.pullUrl,
-                        liveStreamData.encode
+                        liveStreamData.pullUrl ?: "",
+                        liveStreamData.encode ?: ""
                     )
                 }
                 else -> {
@@ -957,14 +965,12 @@ class LiveVideoFragment : BaseFragment() {
 
     private fun handleBackGround() {
         val renderArea =
-            findInHierarchy<RenderAreaHolder>()?.renderAreaFlow() ?: return
+            findInHierarchy<RenderAreaHolder>()?.renderAreaState ?: return
         repeatOnResumed(Lifecycle.State.STARTED) {
             // Nothing is shown if the host provides no background state.
             val backgroundState = listener?.backgroundState() ?: return@repeatOnResumed
             combine(backgroundState, renderArea) { background, area -> background to area }
-                .collect { (background, renderArea) ->
-                    backgroundManager.showBackground(background, renderArea)
-                }
+                .collect(BackgroundCollector(this@LiveVideoFragment))
         }
     }
 
@@ -975,16 +981,16 @@ class LiveVideoFragment : BaseFragment() {
     ) {
         // No link room holder means dynamic widget audio is never changed.
         scope.launch {
-            val linkMapState=findInHierarchy<GetLinkRoomHolder>()?.linkRoomHolder()?.linkModeFlow() ?: return@launch
+            val linkMapState=findInHierarchy<GetLinkRoomHolder>()?.getLinkRoomHolder()?.linkModes ?: return@launch
             // Link-mic widgets are unmuted only while audio is on and composite PK is inactive.
             // Any other combination mutes them all.
-            combine(mapAudioFlow(linkMapState), viewModel.audioOnFlow(), compositePkActiveFlow) { audioMap, audioOn, active ->
+            combine(mapAudioFlow(linkMapState), viewModel.audioOnFlow, compositePkActiveFlow) { audioMap, audioOn, active ->
                 if (audioOn && !active) onChange(audioMap) else onDone()
             }.collect()
         }
     }
 
-    private fun handleDyWidget(
+    internal fun handleDyWidget(
         scope: CoroutineScope,
         mainContainer: FrameLayout,
         renderInfoFlow: Flow<List<WatchRenderInfo>>,
@@ -994,31 +1000,31 @@ class LiveVideoFragment : BaseFragment() {
         // preference is 1, which is also its default.
         val isFrameOptimize = (listener?.isProom() == true) && (PreferenceManagerLite.getInt("proom_skip_frame", 1) == 1)
         val dyWidgetManager = DyWidgetManager(
-            liveWidget = liveWidget,
-            authorId = liveWatch.authorId,
-            renderSurface = renderSurface!!,
-            getLiveRect = {
+            mainWidget = liveWidget,
+            mainUid = liveWidget?.uid,
+            target = renderSurface!!,
+            currentMainRect = {
                 getSurfaceRect()
             },
-            player = position,
-            mainContainer = mainContainer,
-            widgetActivity = requireActivity(),
-            isFrameOptimize = isFrameOptimize
+            position = position,
+            rootView = mainContainer,
+            activity = requireActivity(),
+            isSkipFrame = isFrameOptimize
         )
         // The manager lives exactly as long as the scope passed in. Any cancellation path releases
         // it.
         scope.coroutineContext[Job]?.invokeOnCompletion {
-            dyWidgetManager.release()
+            dyWidgetManager.onDestroy()
         }
         handleDyAudioChange(scope,
-            onChange = { audioMap -> dyWidgetManager.updateAudio(audioMap) },
-            onDone = { dyWidgetManager.muteAudio() }
+            onChange = { audioMap -> dyWidgetManager.onAudioChanged(audioMap) },
+            onDone = { dyWidgetManager.muteAll() }
         )
         scope.launch {
-            renderInfoFlow.collect { dyWidgetManager.onRenderInfoChanged(it) }
+            RenderInfoWatcher(renderInfoFlow, dyWidgetManager).collectRenderInfo()
         }
         scope.launch {
-            widgetExtInfoFlow.collect { dyWidgetManager.onWidgetStateAction(it) }
+            WidgetStateWatcher(widgetExtInfoFlow, dyWidgetManager).collectWidgetState()
         }
     }
 
@@ -1049,13 +1055,13 @@ class LiveVideoFragment : BaseFragment() {
             restoreLastRect()
             return
         }
-        val rect = LiveVideoScaleMath.scaleRect(
+        val rect = LiveVideoScaleMath.computeRect(
             baseRect,
             state.scale,
-            state.focusXRatio,
-            state.focusYRatio,
-            state.dx,
-            state.dy
+            state.focusX,
+            state.focusY,
+            state.panX,
+            state.panY
         )
         isScaled = true
         VideoRenderEngine.layoutWidget(liveWidget, rect, surface, DisplayMode.CLIP)
@@ -1088,7 +1094,7 @@ class LiveVideoFragment : BaseFragment() {
         super.onDestroy()
         // The background is released before clearWidget nulls renderSurface, so it still receives
         // the surface.
-        backgroundManager.release(renderSurface)
+        backgroundManager.resetBackground(renderSurface)
         clearWidget()
     }
 
@@ -1110,12 +1116,12 @@ class LiveVideoFragment : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        backgroundManager.pause()
+        backgroundManager.pauseVideo()
     }
 
     override fun onResume() {
         super.onResume()
-        backgroundManager.resume()
+        backgroundManager.resumeVideo()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

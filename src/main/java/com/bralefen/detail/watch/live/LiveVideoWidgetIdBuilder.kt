@@ -3,6 +3,9 @@ package com.bralefen.detail.watch.live
 @Suppress("FunctionName")
 fun channelWidgetIdBuilder(position: Int): (String) -> String = { uid -> buildWidgetId(uid, position, "channel") }
 
+/** The main stream's widget id of the page at [position] (its channel widget); a missing uid counts as empty. */
+fun widgetIdProvider(position: Int): (String?) -> String = { uid -> buildWidgetId(uid ?: "", position, "channel") }
+
 @Suppress("FunctionName")
 fun uidWidgetIdBuilder(position: Int): (String) -> String = { uid -> uid }
 

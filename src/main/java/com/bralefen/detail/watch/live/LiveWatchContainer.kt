@@ -14,4 +14,7 @@ interface LiveWatchContainer {
     val position: Int
 
     val fullStateFlow: Flow<LiveWatchFullState>
+
+    /** Moves the list from the page at [position] to the next one (the room there ended or asked for it). */
+    fun moveToNext(isAuto: Boolean, position: Int) {}
 }

@@ -47,6 +47,7 @@ import com.bralefen.detail.watch.LiveWatch
 import com.bralefen.detail.watch.PeekFragment
 import com.bralefen.detail.watch.WatchFragmentListener
 import com.bralefen.detail.watch.WatchesList2Activity
+import com.bralefen.detail.watch.eventFlow
 import com.bralefen.detail.watch.live.biz.ChatSyncObserver
 import com.bralefen.detail.watch.live.biz.LiveBizFragment
 import com.bralefen.detail.watch.live.biz.RNLayoutViewModel
@@ -80,7 +81,7 @@ import com.bralefen.detail.watch.live.core.WidgetExtInfo
 import com.bralefen.detail.watch.live.core.WidgetStateAction
 import com.bralefen.detail.watch.live.dyview.DyBackground
 import com.bralefen.detail.watch.live.dyview.DyViewFragment
-import com.bralefen.detail.watch.live.dyview.bindViewEvents
+import com.bralefen.detail.watch.live.dyview.configureDyRoomEvents
 import com.bralefen.detail.watch.live.dyview.component.DyRootRectInWindow
 import com.bralefen.detail.watch.live.dyview.event.DyViewEvent
 import com.bralefen.detail.watch.live.dyview.getDefaultBackground
@@ -101,7 +102,7 @@ import com.bralefen.detail.watch.live.guide.LiveFeatureGuideUpgradeMigration
 import com.bralefen.detail.watch.live.preview.LivePreBizData
 import com.bralefen.detail.watch.live.preview.LivePreBizFragment
 import com.bralefen.detail.watch.live.preview.config
-import com.bralefen.detail.watch.live.proom.proomInfoState
+import com.bralefen.detail.watch.live.proom.proomInfoFlow
 import com.bralefen.detail.watch.live.protocol.ImmerseStateListener
 import com.bralefen.detail.watch.live.renderarea.GetRenderAreaHolder
 import com.bralefen.detail.watch.live.renderarea.RenderArea
@@ -114,14 +115,14 @@ import com.bralefen.detail.watch.live.stream.streamFlow
 import com.bralefen.detail.watch.live.sync.RoomSync
 import com.bralefen.detail.watch.live.sync.SyncDataFlowHolder
 import com.bralefen.detail.watch.live.sync.SyncKeyManager
-import com.bralefen.detail.watch.live.sync.createSyncKeys
-import com.bralefen.detail.watch.live.sync.logSyncMap
-import com.bralefen.detail.watch.live.sync.saveSyncMap
+import com.bralefen.detail.watch.live.sync.buildSyncKeys
+import com.bralefen.detail.watch.live.sync.logDuplicateKeys
+import com.bralefen.detail.watch.live.sync.saveSyncValues
 import com.bralefen.detail.watch.live.syncbiz.DyLiveLayout
 import com.bralefen.detail.watch.live.syncbiz.NO_LAYOUT
 import com.bralefen.detail.watch.live.syncbiz.SealedLink
 import com.bralefen.detail.watch.live.syncbiz.SealedLiveLayoutState
-import com.bralefen.detail.watch.live.syncbiz.dyLayoutState
+import com.bralefen.detail.watch.live.syncbiz.dyLayoutFlow
 import com.bralefen.detail.watch.live.syncbiz.linkroom.GetLinkRoomHolder
 import com.bralefen.detail.watch.live.syncbiz.linkroom.LinkRoomHolder
 import com.bralefen.detail.watch.live.syncbiz.linkroom.LinkRoomManager
@@ -133,7 +134,7 @@ import com.bralefen.detail.watch.live.watchstate.finish.LiveFinishFragment
 import com.bralefen.detail.watch.live.watchstate.loading.LiveLoadingFragment
 import com.bralefen.detail.watch.personalparty.GetPersonalPartyHolder
 import com.bralefen.dylayout.utils.isDyExtends
-import com.bralefen.dylayout.utils.isLayoutEmpty
+import com.bralefen.proom.virtualview.isEmptyObject
 import com.bralefen.env.AppEnv
 import com.bralefen.event.LiveRoomViewsEvent
 import com.bralefen.finder.event.FinderEventsManager
@@ -141,8 +142,6 @@ import com.bralefen.finder.event.LiveRoomCommonEventData
 import com.bralefen.finish.fragment.LeaveSaveFragment
 import com.bralefen.h5plugin.H5CommentGameListener
 import com.bralefen.kotlin.fragment.createViewModelFactory
-import com.bralefen.kotlin.fragment.fragmentKey
-import com.bralefen.lifecycle.launchOnLifecycleState
 import com.bralefen.lifecycle.launchRepeatOnLifecycle
 import com.bralefen.lifecycle.repeatOnResumed
 import com.bralefen.live.layout.bean.FpsInfo
@@ -177,7 +176,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.G
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -197,7 +199,6 @@ import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.flow.update
-import kotlinx.coroutines.flow.w
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -246,7 +247,7 @@ class LiveWatchContainerFragment : BaseFragment(),
     PKEffectController,
     RNLayoutViewModelStoreOwner {
 
-    private val liveWatchViewModel by viewModels<LiveWatchViewModel>()
+    internal val liveWatchViewModel by viewModels<LiveWatchContainerViewModel>()
 
     /**
      * Scoped to this fragment, so each page has its own view model and it survives configuration
@@ -256,12 +257,12 @@ class LiveWatchContainerFragment : BaseFragment(),
 
     // Creates the room sync owned by this scope. Ending the scope's Job calls endSync and drops
     // the reference, so at most one live RoomSync is kept per scope.
-    private fun CoroutineScope.prepareRoomSync(): RoomSync {
+    internal fun CoroutineScope.prepareRoomSync(): RoomSync {
         val relateId = getLiveWatch().relateId
         val authorId = getLiveWatch().authorId
-        val syncPush = chatSyncFlow.w()
-            .transform { bean -> emit(bean) }
-            .G { }
+        val syncPush = chatSyncFlow.asSharedFlow()
+            .transform { bean -> bean.syncData?.values?.values?.forEach { emit(it) } }
+            .catch { }
         val sync = RoomSync(relateId, syncPush, this)
         coroutineContext[Job]?.invokeOnCompletion {
             sync.endSync()
@@ -273,11 +274,11 @@ class LiveWatchContainerFragment : BaseFragment(),
             coroutineContext[Job]?.invokeOnCompletion { cause ->
                 "startSync complete cause:$cause"
             }
-            saveSyncInDebugOf(this, sync)
+            saveSyncInDebug(this, sync)
             // The business state is read once, when the sync starts. Later changes to it are not
             // passed to startSync from here.
-            val businessActive = isBusinessActive(getContainerViewModel().businessState.value)
-            val keys = createSyncKeys(relateId, authorId, isPrFeed(), getProomId(), isPartyRoom(), isPersonRoom())
+            val businessActive = getContainerViewModel().businessState.value == BusinessState.NORMAL
+            val keys = buildSyncKeys(relateId, authorId, isProom(), getPublicRoom(), isPartyRoom(), isPersonRoom())
             sync.startSync(keys, businessActive)
         }
         roomSync = sync
@@ -293,26 +294,26 @@ class LiveWatchContainerFragment : BaseFragment(),
                 // re-runs on any change.
                 combine(
                     liveWatchViewModel.containerState,
-                    liveWatchViewModel.isPause,
-                    liveWatchViewModel.pauseLive,
-                    liveWatchViewModel.privacy
+                    liveWatchViewModel.pausePreState,
+                    liveWatchViewModel.backgroundFlow,
+                    liveWatchViewModel.streamReady
                 ) { containerState, isPause, pauseLive, privacy ->
                     "containerState:$containerState,isPause:$isPause,pauseLive:$pauseLive,privacy:$privacy,position:${getPosition()}"
                     // && binds tighter than ||, so privacy forces hiding only when not PREVIEWING,
                     // while isPause or pauseLive always hide the live view and show LOADING.
                     if (isPause || pauseLive || privacy && containerState != LiveWatchContainerState.PREVIEWING) {
-                        hideLive()
-                        showWatchState(LiveWatchState.LOADING)
+                        removeLiveVideoFragment()
+                        showStateFragment(LiveWatchState.LOADING)
                     } else {
                         when (containerState) {
-                            LiveWatchContainerState.HIDE -> hideLive()
-                            LiveWatchContainerState.PREVIEWING -> setPeek(false)
-                            LiveWatchContainerState.PEEKING -> setPeek(true)
+                            LiveWatchContainerState.HIDE -> removeLiveVideoFragment()
+                            LiveWatchContainerState.PREVIEWING -> ensureLiveVideoFragment(false)
+                            LiveWatchContainerState.PEEKING -> ensureLiveVideoFragment(true)
                             LiveWatchContainerState.VISIBLE -> {
                                 // Runs on every emission while VISIBLE, including ones caused by
                                 // the other three flows.
-                                liveWatchViewModel.onContainerVisible()
-                                setPeek(false)
+                                liveWatchViewModel.checkLiveState()
+                                ensureLiveVideoFragment(false)
                             }
                         }
                     }
@@ -327,7 +328,8 @@ class LiveWatchContainerFragment : BaseFragment(),
             // time is taken before the launch, so the saved state records when the call was made,
             // not when the IO dispatcher ran it.
             scope.launch(Dispatchers.IO) {
-                saveSyncInDebugState(roomSync, time)
+                logDuplicateKeys(roomSync.getSyncStates().value.toMutableMap())
+                saveSyncValues(startTime, time, roomSync.getSyncStates().value.toMutableMap())
             }
         }
     }
@@ -367,14 +369,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         fun onFeedChanged(position: Int, feed: LiveFeed)
         // 上下麦状态变更通知
         fun onMicStateChanged(onMic: Boolean)
-    
-        val currentPosition: Int
-        val anchorId: String?
-        val authorId2: String?
-        val anchorAvatar: String?
-        val anchorName: String?
-        val positionFlow: StateFlow<Int>
-    
+
         fun getPositionFlow(): StateFlow<Int>
     
         fun getFromSource(): String?
@@ -468,9 +463,9 @@ class LiveWatchContainerFragment : BaseFragment(),
         private fun buildRenderInfoFlow(fragment: LiveWatchContainerFragment): StateFlow<List<WatchRenderInfo>> {
             return combine(
                 fragment.getContainerViewModel().mainWatchingState,
-                fragment.renderInfoDispatcher.renderInfoFlow,
+                fragment.renderInfoDispatcher.getRenderInfoFlow(),
                 fragment.booleanFlow,
-                fragment.getContainerViewModel().lowLatencyFlow()
+                fragment.getContainerViewModel().lowLatencyFlow
             ) { _, renderInfos, _, _ ->
                 renderInfos
             }.stateIn(fragment.lifecycleScope, SharingStarted.Eagerly, emptyList())
@@ -483,15 +478,15 @@ class LiveWatchContainerFragment : BaseFragment(),
             fragment.setTopOffset(height)
         }
         private fun onRoomViewsEvent(fragment: LiveWatchContainerFragment, event: LiveRoomViewsEvent) {
-            fragment.getRnLayoutViewModel().onRoomViews(event)
+            fragment.getRnLayoutViewModel().emitViewsEvent(event)
         }
         private fun onDyBackground(fragment: LiveWatchContainerFragment, dyBackground: DyBackground) {
-            fragment.setVideoBackground2(dyBackground)
+            fragment.onVideoBackground(dyBackground)
         }
         private fun onRoomLayoutChanged(fragment: LiveWatchContainerFragment, isUse: Boolean) {
-            fragment.getRnLayoutViewModel().onRoomLayout(isUse)
+            fragment.getRnLayoutViewModel().setActive(isUse)
         }
-        private fun findBottomTouchContainer(fragment: LiveWatchContainerFragment): LiveBottomTouchContainer? {
+        internal fun findBottomTouchContainer(fragment: LiveWatchContainerFragment): LiveBottomTouchContainer? {
             var parent: Fragment? = fragment.parentFragment
             while (parent != null) {
                 if (parent is LiveBottomTouchContainer) {
@@ -516,7 +511,7 @@ class LiveWatchContainerFragment : BaseFragment(),
      * through deep sleep and ignores wall-clock changes. Example: entered at 10_000 ms, left at
      * 70_000 ms, reported duration 60_000 ms.
      */
-    private fun reportLeave(lastEnterTime: Long) {
+    internal fun reportLeave(lastEnterTime: Long) {
         val t2 = SystemClock.elapsedRealtime()
         val watchTime = (t2 - lastEnterTime)
         "watchTime:$watchTime"
@@ -530,7 +525,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         scope: CoroutineScope,
         liveLayoutFlow: StateFlow<SealedLiveLayoutState>
     ): Job = scope.launch {
-        liveLayoutFlow.handleLiveLayoutState(this@LiveWatchContainerFragment)
+        LiveLayoutObserver(liveLayoutFlow, this@LiveWatchContainerFragment).invoke(this)
     }
 
     private var dyViewFragment: DyViewFragment? = null
@@ -539,41 +534,37 @@ class LiveWatchContainerFragment : BaseFragment(),
      * This must be assigned before setVideoBackground2 is called. Otherwise access throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var videoBackGroundDispatcher: VideoBackGroundDispatcher
+    internal lateinit var videoBackGroundDispatcher: VideoBackGroundDispatcher
 
     private lateinit var proomBackgroundDispatcher: PRoomBackgroundDispatcher
 
-    private var scope: CoroutineScope? = null
+    internal var scope: CoroutineScope? = null
 
     // Container view for the fragment that removeLiveVideoFragment removes.
     private val containerViewId = R.id.Mz
 
-    private var roomSync: RoomSync? = null
+    internal var roomSync: RoomSync? = null
 
     /**
      * Zero means no pending leave report, as checked in onDestroy.
      */
-    private var enterTime: Long = 0
+    internal var enterTime: Long = 0
 
     private fun collectVideoScalePolicy() {
         repeatOnResumed(Lifecycle.State.CREATED) {
-            containerViewModel.getScalePolicy().collect {
-                collectPolicy(it)
-            }
+            containerViewModel.scalePolicy.collect(ScalePolicyCollector(this@LiveWatchContainerFragment))
         }
 
         // This needs its own block: collect on a StateFlow never completes, so a second collect
         // after the first in one block would never start.
         repeatOnResumed(Lifecycle.State.CREATED) {
-            liveVideoInfoFlow.collect {
-                collectScale(it)
-            }
+            liveVideoInfoFlow.map { it.isLandscape }.collect(ScaleFlagCollector(this@LiveWatchContainerFragment))
         }
     }
 
     private fun handleMergeStream(scope: LifecycleCoroutineScope): Job = scope.launch {
         this@LiveWatchContainerFragment.repeatOnResumed(Lifecycle.State.CREATED) {
-            collectMergedStream()
+            MergeStreamHandler(this@LiveWatchContainerFragment).invoke(this)
         }
     }
 
@@ -625,20 +616,20 @@ class LiveWatchContainerFragment : BaseFragment(),
      * Read from the arguments on first access and cached; newInstance sets them before the
      * fragment is used.
      */
-    private val liveWatch: LiveWatch by lazy { readLiveWatch() }
+    internal val liveWatch: LiveWatch by lazy { readLiveWatch() }
 
-    private val from: String by lazy { readFrom() }
+    private val from: String by lazy { readFromKey(this) }
 
-    private val viewPortExtra: Rect by lazy { readViewPortExtra() }
+    private val viewPortExtra: Rect by lazy { viewportExtra }
 
-    val position: Int by lazy { readPosition() }
+    val position: Int by lazy { readPositionArgument(this) }
 
-    private val timeline = LiveWatchContainerTimeline(TAG, fromKeyLazy)
+    private val timeline = LiveWatchContainerTimeline()
 
     /**
      * This starts empty, so the leave prompt stays off until four feeds are assigned.
      */
-    private var saveLiveFeeds: List<SaveLiveFeed> = mutableListOf()
+    private var saveLiveFeeds: MutableList<SaveLiveFeed> = mutableListOf()
 
     /**
      * As a StateFlow this keeps only the latest info, and an update equal to the current value
@@ -648,7 +639,7 @@ class LiveWatchContainerFragment : BaseFragment(),
 
     private val pagerContainer: PagerContainer? by lazy { findPagerContainer() }
 
-    private val parentBottomTouchContainer: LiveBottomTouchContainer by lazy { findBottomTouchContainer() }
+    private val parentBottomTouchContainer: LiveBottomTouchContainer? by lazy { findBottomTouchContainer(this) }
 
     private val rnLayoutViewModel: RNLayoutViewModel by viewModels()
 
@@ -656,7 +647,7 @@ class LiveWatchContainerFragment : BaseFragment(),
 
     private val liveStreamDispatcher = LiveStreamDispatcher()
 
-    private val tcrDelegate by lazy { createTcrDelegate() }
+    private val tcrDelegate by lazy { createTcrDelegate(this) }
 
     /**
      * onStop always pauses, so a page that is not visible never stays unpaused.
@@ -664,23 +655,23 @@ class LiveWatchContainerFragment : BaseFragment(),
     private val pauseObserver = object : DefaultLifecycleObserver {
         override fun onStop(owner: LifecycleOwner) {
             super.onStop(owner)
-            containerViewModel.setPaused(true)
+            containerViewModel.setPauseFlow(true)
         }
 
         // Clears the pause without checking immersion or current page; the s override is what
         // pauses again when either is false.
-        override fun r(owner: LifecycleOwner) {
-            super.r(owner)
-            containerViewModel.setPaused(false)
+        override fun onStart(owner: LifecycleOwner) {
+            super.onStart(owner)
+            containerViewModel.setPauseFlow(false)
         }
 
         // Stays unpaused only while immersed and this page is the current one
-        override fun s(owner: LifecycleOwner) {
-            super.s(owner)
-            val immersed = immerseStateListener?.isImmerse() == true
+        override fun onResume(owner: LifecycleOwner) {
+            super.onResume(owner)
+            val immersed = immerseStateListener?.isImmersive() == true
             val current = pagerContainer?.isCurrentPage(this@LiveWatchContainerFragment) == true
             if (!immersed || !current) {
-                containerViewModel.setPaused(true)
+                containerViewModel.setPauseFlow(true)
             }
         }
     }
@@ -690,9 +681,9 @@ class LiveWatchContainerFragment : BaseFragment(),
     /**
      * This defaults to the fragment itself, which also implements RenderAreaHolder.
      */
-    private var renderAreaHolder: RenderAreaHolder = this
+    internal var renderAreaHolder: RenderAreaHolder = RenderAreaManager()
 
-    private val followManager: FollowManagerImpl by lazy { FollowManagerImpl() }
+    override val followManager: FollowManagerImpl by lazy { createFollowManager(this) }
 
     /**
      * Pending items never make emit suspend: once 100 chat syncs are waiting for a slow collector,
@@ -732,11 +723,8 @@ class LiveWatchContainerFragment : BaseFragment(),
      * Unlike the view action and JSON flows, widget state drops its oldest entry past 1000
      * pending, so the sender never waits.
      */
-    private val widgetStateFlow = MutableSharedFlow<WidgetStateAction>(0, 1000, BufferOverflow.DROP_OLDEST)
+    internal val widgetStateFlow = MutableSharedFlow<WidgetStateAction>(0, 1000, BufferOverflow.DROP_OLDEST)
 
-    private val derivedStateFlow by lazy { createDerivedStateFlow() }
-
-    private val derivedSharedFlow by lazy { createDerivedSharedFlow() }
 
     /**
      * NO_LAYOUT is the initial value, so collectors receive it right away before any real layout
@@ -760,7 +748,7 @@ class LiveWatchContainerFragment : BaseFragment(),
      */
     private val viewModelLazy = lazy {
         ViewModelProvider(
-            requireActivity(), defaultViewModelProviderFactory
+            this, defaultViewModelProviderFactory
         ).get(LiveWatchContainerViewModel::class.java)
     }
 
@@ -774,21 +762,19 @@ class LiveWatchContainerFragment : BaseFragment(),
 
     private var lastBizOpenTime: Long = 0L
 
-    private val renderInfoDispatcher: WatchRenderInfoDispatcher = WatchRenderInfoDispatcher(this)
+    internal val renderInfoDispatcher: WatchRenderInfoDispatcher = WatchRenderInfoDispatcher()
 
-    private val sharedFlow: Lazy<Flow<LiveVideoInfo>>
+    private val layoutStateFlow = MutableStateFlow<SealedLiveLayoutState>(NO_LAYOUT)
 
-    private lateinit var layoutStateFlow: MutableStateFlow<SealedLiveLayoutState>
-
-    private lateinit var backPressedCallback: Lazy<OnBackPressedCallback>
+    private val backPressedCallback: Lazy<OnBackPressedCallback> = lazy { createBackPressedCallback() }
 
     /**
      * LOADING, BUFFERING and FINISH each replace the state fragment under a fixed tag, so at most
      * one fragment per tag is shown.
      */
-    private suspend fun showStateFragment(watchState: LiveWatchState) {
+    internal suspend fun showStateFragment(watchState: LiveWatchState) {
         when (watchState) {
-            LiveWatchState.LOADING -> replaceChildFragment("LiveLoading") {
+            LiveWatchState.LOADING -> replaceLoadingFinish("LiveLoading") {
                 createLoadingFragment(this)
             }
 
@@ -796,14 +782,14 @@ class LiveWatchContainerFragment : BaseFragment(),
             // why this function suspends.
             LiveWatchState.WATCHING -> {
                 awaitLoadingFragment()
-                removeLoadingFinishFragment2()
+                removeLoadingFinishFragment()
             }
 
-            LiveWatchState.BUFFERING -> replaceChildFragment("LiveBuffering") {
+            LiveWatchState.BUFFERING -> replaceLoadingFinish("LiveBuffering") {
                 createBufferingFragment()
             }
 
-            LiveWatchState.FINISH -> replaceChildFragment("LiveFinish") {
+            LiveWatchState.FINISH -> replaceLoadingFinish("LiveFinish") {
                 createFinishFragment(this)
             }
         }
@@ -813,9 +799,9 @@ class LiveWatchContainerFragment : BaseFragment(),
      * The observer is added when the coroutine starts, before the repeated handling begins.
      */
     private fun launchWatchList2Handler(scope: LifecycleCoroutineScope) = scope.launch {
-        lifecycle.addObserver(watchList2Observer(this@LiveWatchContainerFragment))
+        lifecycle.addObserver(ResumeLifecycleObserver(this@LiveWatchContainerFragment))
         this@LiveWatchContainerFragment.repeatOnResumed(Lifecycle.State.CREATED) {
-            handleWatchList2Event(this@LiveWatchContainerFragment)
+            eventFlow.collect { WatchListEventHandler(this@LiveWatchContainerFragment).invoke(it) }
         }
     }
 
@@ -824,23 +810,23 @@ class LiveWatchContainerFragment : BaseFragment(),
      * here.
      */
     private fun launchStreamHandler(scope: CoroutineScope, streamFlow: Flow<LiveStreamData>) = scope.launch {
-        handleStreamFlow(streamFlow, this@LiveWatchContainerFragment)
+        with(StreamFlowWatcher(streamFlow, this@LiveWatchContainerFragment)) { watch() }
     }
 
     private fun launchPrivacyHandler(scope: LifecycleCoroutineScope) = scope.launch {
         this@LiveWatchContainerFragment.repeatOnResumed(Lifecycle.State.CREATED) {
-            handlePrivacy(this@LiveWatchContainerFragment)
+            PrivacyHandler(this@LiveWatchContainerFragment).invoke(this)
         }
     }
 
     private fun launchProomReadyHandler(scope: LifecycleCoroutineScope) = scope.launch {
         this@LiveWatchContainerFragment.repeatOnResumed(Lifecycle.State.CREATED) {
-            proomReadyHandler(this@LiveWatchContainerFragment)
+            ProomReadyWatcher(this@LiveWatchContainerFragment).watch()
         }
     }
 
     private fun createLoadingFragment(fragment: LiveWatchContainerFragment): Fragment {
-        return LiveLoadingFragment.newInstance(fragment.containerViewModel.watch.liveBg)
+        return LiveLoadingFragment.newInstance(fragment.containerViewModel.liveWatch.liveBg)
     }
 
     /**
@@ -886,7 +872,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         videoBackGroundDispatcher = VideoBackGroundDispatcher(
             viewLifecycleOwner.lifecycleScope,
             containerViewModel.feedFlow,
-            renderInfoDispatcher.renderInfoFlow
+            renderInfoDispatcher.getRenderInfoFlow()
         )
     }
 
@@ -900,15 +886,15 @@ class LiveWatchContainerFragment : BaseFragment(),
         var tcrCreated = false
         repeatOnResumed(Lifecycle.State.CREATED) {
             renderInfoDispatcher
-                .renderInfoFlow
-                .map { it.filter { i -> i.isValid() } }
+                .getRenderInfoFlow()
+                .map { it.filter { i -> i.isCloudGame } }
                 .distinctUntilChanged()
                 .collect {
                     // Only the first non-empty valid list acts; later lists are ignored once the
                     // flag is set.
                     if (it.isNotEmpty() && !tcrCreated) {
                         tcrCreated = true
-                        createTcrProxyFragment(this@LiveWatchContainerFragment)
+                        showTcrView()
                     }
                 }
         }
@@ -918,7 +904,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         repeatOnResumed(Lifecycle.State.CREATED) {
             renderAreaHolder
                 .renderAreaState
-                .collect(renderAreaCollector(this@LiveWatchContainerFragment))
+                .collect(RenderAreaCollector(this@LiveWatchContainerFragment))
         }
     }
 
@@ -949,7 +935,7 @@ class LiveWatchContainerFragment : BaseFragment(),
     }
 
     private fun findTcrContainerView(fragment: LiveWatchContainerFragment): View {
-        return fragment.findViewById(R.id.nX)
+        return fragment.requireView().findViewById(R.id.nX)
     }
 
     private fun dispatchTcrCallback(
@@ -965,7 +951,7 @@ class LiveWatchContainerFragment : BaseFragment(),
      * Returning early when a LiveBottomTouchFragment already sits in R.id.vB keeps repeated calls
      * from replacing it.
      */
-    private fun addBottomTouchFragment() {
+    internal fun addBottomTouchFragment() {
         val exists = childFragmentManager.findFragmentById(R.id.vB)
         if (exists is LiveBottomTouchFragment) {
             return
@@ -983,7 +969,7 @@ class LiveWatchContainerFragment : BaseFragment(),
      */
     private fun handleUserLogin(uid: String) {
         lifecycleScope.launch {
-            handleUserLoginSuccess(uid, this@LiveWatchContainerFragment)
+            UserLoginSuccessHandler(uid, this@LiveWatchContainerFragment).run()
         }
     }
 
@@ -991,7 +977,7 @@ class LiveWatchContainerFragment : BaseFragment(),
      * The open time is recorded before the existence check, so it is refreshed even when the biz
      * fragment already exists.
      */
-    private fun addBizFragment() {
+    internal fun addBizFragment() {
         lastBizOpenTime = System.currentTimeMillis()
         var existBizFragment = childFragmentManager.findFragmentById(R.id.Jz)
         if (existBizFragment is LiveBizFragment) {
@@ -1001,7 +987,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         // existing one is reused.
         existBizFragment = LiveBizFragment.newInstance(
             liveWatch,
-            cachedRelateId,
+            getCachedRelateId(),
             containerViewModel.consumeVisibleDelay()
         )
         childFragmentManager.beginTransaction()
@@ -1029,23 +1015,14 @@ class LiveWatchContainerFragment : BaseFragment(),
     private fun LifecycleCoroutineScope.toggleLoadingFrag(): Job {
         return launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                containerViewModel.businessState.collect { }
+                ToggleLoadingAction(this@LiveWatchContainerFragment).execute()
             }
         }
     }
 
     private fun handleWatchTime() {
-        launchOnLifecycleState(Lifecycle.State.CREATED) {
-            // distinctUntilChanged turns repeated Finish states into one event. finished is only
-            // ever set to true here and never reset.
-            containerViewModel.businessState
-                .map { it is BusinessState.Finish }
-                .distinctUntilChanged()
-                .collect { isFinish ->
-                    if (isFinish) {
-                        finished = true
-                    }
-                }
+        launchRepeatOnLifecycle(Lifecycle.State.CREATED) {
+            containerViewModel.mainWatchingState.collect(WatchTimeCollector(this@LiveWatchContainerFragment))
         }
     }
 
@@ -1059,15 +1036,15 @@ class LiveWatchContainerFragment : BaseFragment(),
 
     private fun showTcrView() {
         // The group view must exist, or the !! throws NullPointerException.
-        val group = findViewById(R.id.oX) as ViewGroup?
+        val group = view?.findViewById(R.id.oX) as ViewGroup?
         tcrDelegate.attachToParent(group!!, 0)
     }
 
-    private fun addDyViewFragment(layout: DyLiveLayout) {
+    internal fun addDyViewFragment(layout: DyLiveLayout) {
         val fragment = DyViewFragment.newInstance(
-            DyViewFragment.Companion.DyViewArgs(liveWatch.authorId, liveWatch.relateId, isProom(),publicRoomId?:"")
+            DyViewFragment.Companion.DyViewArgs(liveWatch.authorId, liveWatch.relateId, isProom(),getPublicRoom()?:"")
         )
-        fragment.bindViewEvents(containerViewModel.roomEventsPublic)
+        fragment.configureDyRoomEvents(containerViewModel.roomEventsPublic)
         // commit schedules the transaction asynchronously, so the fragment may not be attached yet
         // when the collectors below start.
         childFragmentManager.commit {
@@ -1077,23 +1054,23 @@ class LiveWatchContainerFragment : BaseFragment(),
         // These coroutines run in the child fragment's scope. They stop when DyViewFragment is
         // destroyed, not when this fragment is.
         fragment.lifecycleScope.launch {
-            fragment.applyInitialLayout(layout)
+            fragment.launchDyLayout(layout)
         }
         fragment.lifecycleScope.launch {
-            paramsFlow.collect { fragment.emitDyJson(it) }
+            dyMessageFlow.collect(DyViewUpdateCollector(fragment))
         }
         fragment.lifecycleScope.launch {
-            commandFlow.collect { fragment.emitDyCommandJson(it) }
+            commandFlow.collect(DyInvokeCollector(fragment))
         }
         fragment.lifecycleScope.launch {
-            fragment.bindDyViewLayout(liveHostHeightFlow)
+            fragment.watchVisibility(this@LiveWatchContainerFragment)
         }
     }
 
     /**
      * 显示隐私页面
      */
-    private fun showPrivacyFragment() {
+    internal fun showPrivacyFragment() {
         lastBizOpenTime = System.currentTimeMillis()
         // The open time is recorded even when the privacy page is already shown. A second call
         // then returns without stacking another fragment.
@@ -1123,77 +1100,19 @@ class LiveWatchContainerFragment : BaseFragment(),
             .firstOrNull() ?: activity as? LiveFeatureGuidePageProvider ?: return
         val manager = NewUserGuideManager.getInstance()
         // The migration runs on every guide setup, before the coordinator is built.
-        LiveFeatureGuideUpgradeMigration.migrate(AppEnv.getContext())
+        LiveFeatureGuideUpgradeMigration.migrate(AppEnv.getVersionName())
         val coordinator = LiveFeatureGuideCoordinator(
             LiveFeatureGuideStore(),
             LiveFeatureGuidePolicy(),
             overlay,
             CoroutineLiveFeatureGuideScheduler(viewLifecycleOwner.lifecycleScope),
             DeviceLocalDayProvider,
-            { type, snapshot -> manager.createGuideRenderRequest(type, snapshot) },
-            object : LiveFeatureGuideCoordinator.Callback {
-                override fun isHostResumed(): Boolean = isResumed
-                // Link mic counts as active if either the flow or the view model's pending-update
-                // flag is true.
-                override fun isLinkMicActive(): Boolean =
-                    linkMicEnableFlow.value || containerViewModel.getLinkMicNeedUpdate()
-                // Only reverse landscape counts as fullscreen here. Plain landscape returns false.
-                override fun isVideoFullscreen(): Boolean =
-                    requireActivity().requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
-                override fun isVipRoom(): Boolean = containerViewModel.isVipRoom()
-                override fun isLivePrivacyHidden(): Boolean = containerViewModel.isLivePrivacyHidden()
-                // The preview counts as visible only while its overlay is showing and it was not
-                // opened for a timeout.
-                override fun isSameOwnerPreviousFeedPreviewVisible(): Boolean =
-                    preBizViewModel.overlayShowingFlow.value && !preBizViewModel.forTimeOut
-                override fun anchorId(): String = liveFeature.authorId
-                override fun anchorName(): String = containerViewModel.anchorNameflow.value
-                override fun anchorAvatar(): String = containerViewModel.anchorAvatarFlow.value
-                override fun recordId(): String = containerViewModel.recordIdflow.value
-                override fun liveType(): String? = liveFeature.liveTypeFlow.value
-                override fun funnelFrom(): String = Constants.ActionFrom.SOURCE
-                override fun resolveTitle(type: LiveFeatureGuideType, anchorName: String): String {
-                    // A blank anchor name falls back to the generic anchor label in every title.
-                    val anchor = anchorName.ifBlank { "主播" }
-                    return when (type) {
-                        LiveFeatureGuideType.DOUBLE_TAP_FOLLOW -> "双击关注 ${anchor}"
-                        LiveFeatureGuideType.DOUBLE_TAP_LIKE -> "双击为 ${anchor} 点赞"
-                        LiveFeatureGuideType.AI -> "和 ${anchor} AI聊天"
-                        LiveFeatureGuideType.AT -> "@ ${anchor} 聊天"
-                    }
-                }
-                override fun resolveSettingsTitle(): String = "对提示进行设置"
-            },
+            { type, snapshot -> createGuideRenderRequest(manager, type, snapshot) },
+            LiveFeatureGuideMoreDialogSource(this),
         )
         coordinatorRef = coordinator
-        val viewLifecycle = viewLifecycleOwner.lifecycle
         viewLifecycleOwner.lifecycleScope.launch {
-            viewLifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                // combine waits until every source has emitted once. The leading null lets the
-                // first pump run before feedQuality produces anything. The combined values are
-                // discarded because the coordinator reads current state through its callback, so
-                // any source change just triggers another pump.
-                combine(
-                    flow { emit(null); emitAll(container.feedQuality) },
-                    flow {
-                        // Gesture state is polled every 250 ms rather than observed. The loop ends
-                        // only when repeatOnLifecycle cancels this block on STOPPED, and it
-                        // restarts on the next STARTED. With no dispatcher found, it keeps
-                        // emitting the idle state.
-                        while (true) {
-                            emit(dispatcher?.gestureState?.value ?: AnchorSvgaView.GESTURE_STATE_IDLE)
-                            delay(250)
-                        }
-                    },
-                    container.liveRoomStartedAtFlow,
-                    containerViewModel.feedIdflow,
-                    liveFeature.liveTypeFlow,
-                ) { _, _, _, _, _ -> Unit }.collect {
-                    // The "closed" reason is passed only while the view model reports closed.
-                    // Otherwise the pump runs with a null reason.
-                    coordinator.pump(if (containerViewModel.closed) "closed" else null)
-                }
-            }
+            observeLiveFeatureGuide(viewLifecycleOwner.lifecycle, dispatcher, coordinator, container, this@LiveWatchContainerFragment)
         }
     }
 
@@ -1203,36 +1122,36 @@ class LiveWatchContainerFragment : BaseFragment(),
 
     private var resumeTime = 0L
 
-    private lateinit var listenerLazy: Lazy<Listener?>
+    private val listenerLazy: Lazy<Listener?> = lazy { findListener() }
 
-    private val backPressedCallbackLazy: Lazy<OnBackPressedCallback>
+    private val backPressedCallbackLazy: Lazy<OnBackPressedCallback> = lazy { createBackPressedCallback() }
 
-    private val fromLazy: Lazy<String>
+    private val fromLazy: Lazy<String> = lazy { readFromKey(this) }
 
-    private val viewPortExtraLazy: Lazy<Rect>
+    private val viewPortExtraLazy: Lazy<Rect> = lazy { viewportExtra }
 
-    private val widgetStateFlowLazy: Lazy<SharedFlow<WidgetStateAction>>
+    private val widgetStateFlowLazy: Lazy<SharedFlow<WidgetStateAction>> = lazy { createWidgetStateFlow() }
 
-    private val widgetStateActions: MutableSharedFlow<WidgetStateAction>
+    private val widgetStateActions: MutableSharedFlow<WidgetStateAction> = MutableSharedFlow(0, 1000, BufferOverflow.DROP_OLDEST)
 
-    private val liveLayoutState: MutableStateFlow<SealedLiveLayoutState>
+    private val liveLayoutState: MutableStateFlow<SealedLiveLayoutState> = MutableStateFlow(NO_LAYOUT)
 
     /**
      * 把控件状态的事件流共享到页面生命周期内
      */
     private fun createWidgetStateFlow(): SharedFlow<WidgetStateAction> =
-        widgetStateActions.shareIn(lifecycleScope, SharingStarted.a.c(), 0)
+        widgetStateActions.shareIn(lifecycleScope, SharingStarted.Eagerly, 0)
 
-    private fun addWatchPreFragment() {
+    internal fun addWatchPreFragment() {
         // Returns early when a LivePreBizFragment already sits in hB, so a repeat call adds no
         // second preview.
-        if (childFragmentManager.findFragmentById(R.id.hB) is LivePreBizFragment) return
+        if (childFragmentManager.findFragmentById(R.id.Jz) is LivePreBizFragment) return
         // Cancels a launch that is still waiting, so at most one pending preview job ever runs.
         preBizJob?.takeIf { it.isActive }?.cancel()
         // Runs in the view lifecycle scope, so a wait that is still pending is cancelled when the
         // view is destroyed.
         preBizJob = viewLifecycleOwner.lifecycleScope.launch {
-            val liveWatchFlow = containerViewModel.getFeedFlow()
+            val liveWatchFlow = containerViewModel.feedFlow
             // Suspends until the feed flow emits its first LiveFeed. Values of other types are
             // skipped.
             val first = liveWatchFlow.filterIsInstance<LiveFeed>().first()
@@ -1245,12 +1164,11 @@ class LiveWatchContainerFragment : BaseFragment(),
                 LivePreBizData(
                     title,
                     category,
-                    range = true,
-                    expanded = false,
-                    panDescription = panDescription,
+                    containerViewModel.audioOnState.value,
+                    login = panDescription,
                 )
             )
-            fragment.config(containerViewModel.getAudioOn())
+            fragment.config(containerViewModel.audioOnState)
             // Uses replace, so running again swaps the fragment in Jz instead of stacking a second
             // one. The commit runs asynchronously.
             childFragmentManager.beginTransaction().replace(R.id.Jz, fragment, "LivePreBizFragment").commit()
@@ -1277,14 +1195,14 @@ class LiveWatchContainerFragment : BaseFragment(),
             LiveFeatureGuideType.RESTORE_CLEAR_SCREEN ->
                 LiveFeatureGuideRenderRequest(type, manager.getRestoreClearScreenGuide(), 234)
             LiveFeatureGuideType.VIDEO_ZOOM ->
-                LiveFeatureGuideRenderRequest(type, manager.getVideoZoomGuide(), 250, snapshot.getVideoArea())
+                LiveFeatureGuideRenderRequest(type, manager.getVideoZoomGuide(), 250, snapshot.videoArea)
         }
     }
 
     /**
      * 更新 Render 区域
      */
-    private fun applyRenderArea(area: Rect) {
+    internal fun applyRenderArea(area: Rect) {
         // Returns silently without a view, without the media view, or when its params are not
         // FrameLayout params.
         val rootView = view ?: return
@@ -1303,27 +1221,27 @@ class LiveWatchContainerFragment : BaseFragment(),
 
     private fun isPRLayout(): Boolean {
         // A null current feed counts as not a PR layout.
-        return currentFeed?.isPRLayout() == true
+        return getLiveFeed()?.isPRLayout() == true
     }
 
     /**
      * Suspends until the loading fragment's fade-out returns. When no loading fragment is present,
      * it returns at once.
      */
-    private suspend fun awaitLoadingFragment() {
+    internal suspend fun awaitLoadingFragment() {
         (childFragmentManager.findFragmentById(R.id.BA) as? LiveLoadingFragment)?.fadeOut()
     }
 
     private fun createBackPressedCallback(): OnBackPressedCallback =
         requireActivity().onBackPressedDispatcher.addCallback(this) {
-            val value = containerViewModel.getSimpleState().value
+            val value = containerViewModel.simplePreview.value
             StringBuilder().append("handle onBackPress callback simpleState:").append(value)
-            handleBackPressed()
+            switchToMini(true, getListener()?.getAnchorAvatar() ?: "", getListener()?.getAnchorName() ?: "", false)
         }
 
     private fun isMicBlocked(): Boolean {
         val roomBusiness =
-            currentFeed?.room_business?.lowercase(Locale.getDefault()) ?: ""
+            getLiveFeed()?.room_business?.lowercase(Locale.getDefault()) ?: ""
         // True when room_business is null or empty, or when it lacks "person_single" in any case.
         // For example, "Person_Single_x" is lowercased, matches, and gives false.
         var isminuiAndNotPrivate =
@@ -1357,7 +1275,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         val height = renderRect.height()
         val roomRenderArea =
             RoomRenderArea(
-                DisplayUtils.getDisplayMode(),
+                DisplayUtils.getDisplayMode() == 1,
                 Size(proportion, height)
             )
         renderAreaHolder.setRenderArea(roomRenderArea)
@@ -1376,12 +1294,12 @@ class LiveWatchContainerFragment : BaseFragment(),
         return parent as? Listener ?: activity as? Listener
     }
 
-    private fun checkBottomTouchFragment() {
+    internal fun checkBottomTouchFragment() {
         val fragment =
             childFragmentManager.findFragmentById(R.id.vB) as? LiveBottomTouchFragment
         // Leaves the touch state alone while the bottom fragment is scaling. A missing fragment
         // still resets the state.
-        if (fragment?.isScaling == true) return
+        if (fragment?.isScaling() == true) return
         resetTouchState()
     }
 
@@ -1394,7 +1312,7 @@ class LiveWatchContainerFragment : BaseFragment(),
      * 私人派对中，把创建信息交给派对的 Holder
      */
     private fun notifyPersonalPartyCreated() {
-        if (isPersonalParty()) {
+        if (isPersonRoom()) {
             // Uses the same lookup order as findListener. When no holder is found, nothing is
             // saved.
             var parent: Fragment? = parentFragment
@@ -1402,7 +1320,7 @@ class LiveWatchContainerFragment : BaseFragment(),
                 parent = parent.parentFragment
             }
             val holder = parent as? GetPersonalPartyHolder ?: activity as? GetPersonalPartyHolder
-            holder?.getCreateInfoHolder()?.saveCreateInfo(activity, getPublicRoomId(), startTime)
+            holder?.getCreateInfoHolder()?.launchFinishActivity(activity, getPublicRoom(), startTime)
         }
     }
 
@@ -1414,7 +1332,7 @@ class LiveWatchContainerFragment : BaseFragment(),
     private val fromKeyLazy = lazy<Int> {
         // The "from" extra may arrive as a String or a Number. For example, "3" gives 3, "x" gives
         // 0, 2.7 truncates to 2, and any other type or a missing key gives 0.
-        when (val value = liveWatch.extras["from"]) {
+        when (val value: Any? = from) {
             is String -> value.toIntOrNull() ?: 0
             is Number -> value.toInt()
             else -> 0
@@ -1435,36 +1353,42 @@ class LiveWatchContainerFragment : BaseFragment(),
         return (parentFragment as? PagerContainer ?: activity as? PagerContainer)
     }
 
-    private lateinit var bottomTouchContainer: Lazy<LiveBottomTouchContainer?>
+    private val bottomTouchContainer: Lazy<LiveBottomTouchContainer?> = lazy { findBottomTouchContainer(this) }
 
-    private lateinit var streamDispatcher: LiveStreamDispatcher
+    internal val streamDispatcher: LiveStreamDispatcher get() = liveStreamDispatcher
 
-    private lateinit var positionFlow: MutableStateFlow<Int>
+    private val positionFlow = MutableStateFlow(0)
 
     /**
      * Written by onProomLinkingStateChanged and handed out as the rendered state, so readers see
      * the linking flag.
      */
-    private val booleanStateFlow: MutableStateFlow<Boolean>
+    private val booleanStateFlow = MutableStateFlow(false)
 
-    private lateinit var booleanFlow: MutableStateFlow<Boolean>
+    private val booleanFlow = MutableStateFlow(false)
 
-    private lateinit var proomBackGroundDispatcher: PRoomBackgroundDispatcher
+    private val proomBackGroundDispatcher: PRoomBackgroundDispatcher get() = proomBackgroundDispatcher
 
-    private lateinit var renderInfoFlowLazy: Lazy<StateFlow<List<WatchRenderInfo>>>
+    private val renderInfoFlowLazy: Lazy<StateFlow<List<WatchRenderInfo>>> = lazy { buildRenderInfoFlow(this) }
 
-    private lateinit var bizLayoutStateFlow: MutableStateFlow<SealedLiveLayoutState>
+    private val bizLayoutStateFlow = MutableStateFlow<SealedLiveLayoutState>(NO_LAYOUT)
 
-    private lateinit var jsonEventFlow: MutableSharedFlow<JSONObject>
+    private val jsonEventFlow = MutableSharedFlow<JSONObject>(0, 1000, BufferOverflow.SUSPEND)
 
-    private lateinit var commandFlow: MutableSharedFlow<JSONObject>
+    internal val commandFlow = MutableSharedFlow<JSONObject>(0, 1000, BufferOverflow.SUSPEND)
 
     /**
      * Latch for onActiveChanged. Once true, further activations are no-ops.
      */
     private var containerActivated = false
 
-    private fun observeRoomSync(
+    // One-shot guard of goNext.
+    private var nextRequested = false
+
+    // The tag of the room's current layout (RoomSyncFilterCollector drops layouts of another tag).
+    private var pendingIndex = 0
+
+    internal fun observeRoomSync(
         scope: CoroutineScope,
         syncFlow: StateFlow<Map<SyncKey.KeyOfSyncKey, SyncValue>>,
         isProom: Boolean
@@ -1473,11 +1397,11 @@ class LiveWatchContainerFragment : BaseFragment(),
         // Other rooms use the LiveWatch relateId. The sync key also differs: "p_layout" versus
         // "live_layout".
         val relateId = if (isProom) {
-            getPublicRoomId() ?: ""
+            getPublicRoom() ?: ""
         } else {
             getLiveWatch().relateId
         }
-        val dyLayout = dyLayoutState(syncFlow, relateId, if (isProom) "p_layout" else "live_layout", scope)
+        val dyLayout = syncFlow.dyLayoutFlow(relateId, if (isProom) "p_layout" else "live_layout", scope)
         // The three layout sources are merged, so whichever emits last wins. The sync-driven
         // layout does not take priority over the local layout flows.
         val layoutFlow = merge(dyLayout, layoutStateFlow, bizLayoutStateFlow)
@@ -1494,7 +1418,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         )
         // The stream flow is always keyed by the LiveWatch relateId, even in a party room where
         // the layout uses the public room id.
-        val streamDataFlow = streamFlow(syncFlow, getLiveWatch().relateId)
+        val streamDataFlow = syncFlow.streamFlow(getLiveWatch().relateId).filterNotNull()
         launchStreamHandler(scope, streamDataFlow)
 
         // Link-room handling starts only for rooms that are not party rooms.
@@ -1504,7 +1428,7 @@ class LiveWatchContainerFragment : BaseFragment(),
 
         // The party-room info flow is set for every room type, with an empty id when there is no
         // public room id.
-        proomBackGroundDispatcher.setProomInfoFlow(proomInfoState(syncFlow, getPublicRoomId() ?: "", scope))
+        proomBackGroundDispatcher.setProomInfoFlow(syncFlow.proomInfoFlow(getPublicRoom() ?: "", scope).filterNotNull())
 
         // The layout manager is built only once and reused. Each call still restarts it on the
         // given scope, so its work follows that scope's lifetime.
@@ -1525,13 +1449,14 @@ class LiveWatchContainerFragment : BaseFragment(),
     private fun notifyWatchStart(scope: LifecycleCoroutineScope): Job {
         return scope.launch {
             repeatOnLifecycle(state = Lifecycle.State.CREATED) {
+                com.bralefen.detail.watch.live.notifyWatchStart(this@LiveWatchContainerFragment)
             }
         }
     }
 
     private fun observeLinkRoomFollow(scope: CoroutineScope, linkRoomState: StateFlow<SealedLink>) {
         scope.launch {
-            linkRoomState.collect { }
+            LinkRoomFollowObserver(linkRoomState, this@LiveWatchContainerFragment).invoke()
         }
     }
 
@@ -1539,19 +1464,19 @@ class LiveWatchContainerFragment : BaseFragment(),
      * Render infos are cleared before the position resets to 0, so no stale render info stays
      * paired with the reset position.
      */
-    private fun resetPositionState() {
+    internal fun resetPositionState() {
         renderInfoDispatcher.updateRenderInfos(emptyList())
-        getPositionStateFlow().update {
+        positionFlow.update {
             0
         }
     }
 
-    private fun getBackPressedCallback(): OnBackPressedCallback {
+    internal fun getBackPressedCallback(): OnBackPressedCallback {
         return backPressedCallback.value
     }
 
     private fun resetTouchState() {
-        (getLiveVideoFragment()?.restoreLastRect())
+        (findLiveVideoFragment()?.restoreLastRect())
         // The remaining teardown runs once per activation. The containerActivated flag is cleared
         // before the bottom container is notified.
         if (!containerActivated) {
@@ -1563,47 +1488,53 @@ class LiveWatchContainerFragment : BaseFragment(),
         getBottomTouchContainer()?.onScaleFinished()
     }
 
-    private fun getRenderInfoFlow(): StateFlow<List<WatchRenderInfo>> {
+    override fun getRenderInfoFlow(): StateFlow<List<WatchRenderInfo>> {
         return renderInfoFlowLazy.value
     }
 
     private fun getCachedRelateId(): String {
-        return fromKeyLazy.value
+        return liveWatch.relateId
     }
 
-    private fun isPartyRoom(): Boolean {
+    override fun isPartyRoom(): Boolean {
         val feed = getLiveFeed()
         // A missing feed counts as not a party room.
         return feed != null && feed.isPartyRoom()
     }
 
     private fun getFollowManagerImpl(): FollowManagerImpl {
-        return followManager.value
+        return followManager
     }
 
-    private fun openLiveFeatureGuideMoreDialog(): LiveFeatureGuideDialogHandle? {
+    internal fun openLiveFeatureGuideMoreDialog(): LiveFeatureGuideDialogHandle? {
         // Returns null when the fragment in R.id.Jz is not a LiveBizFragment or has no guess
         // dialog.
         val fragment = childFragmentManager.findFragmentById(com.bralefen.R.id.Jz)
         val bizFragment = fragment as? LiveBizFragment ?: return null
         val dialog = bizFragment.getGuessDialog() ?: return null
-        return object : LiveFeatureGuideDialogHandle {
-        }
+        return GuideMoreDialogHandle(dialog)
     }
 
+    // A room opened from a preview goes back to it: the screen that opened the room.
+    private fun backToPreviousPage() {
+        activity?.finish()
+    }
+
+    private fun createViewModel() = LiveWatchContainerViewModel(liveWatch, requireActivity().application)
+
     private fun getLiveWatch(): LiveWatch {
-        return viewModelLazy.value
+        return liveWatch
     }
 
     private fun getPager(): PagerContainer? {
-        return pagerContainer.value
+        return pagerContainer
     }
 
     private fun getBottomTouchContainer(): LiveBottomTouchContainer? {
         return bottomTouchContainer.value
     }
 
-    private fun onSizeChanged(width: Int, height: Int) {
+    internal fun onSizeChanged(width: Int, height: Int) {
         getContainerViewModel().onRecaleSize()
     }
 
@@ -1622,8 +1553,8 @@ class LiveWatchContainerFragment : BaseFragment(),
         }
         val liveVideoFragment = LiveVideoFragment.newInstance(getLiveWatch(), getScreenRect(), getPosition())
         liveVideoFragment.config(
-            getContainerViewModel().audioOn,
-            streamDispatcher.getStreamDataFlow(),
+            getContainerViewModel().audioOnState,
+            streamDispatcher.streamDataFlow.filterNotNull(),
             getContainerViewModel().preVisible
         )
         // The play start is marked before the transaction is committed. commit() runs
@@ -1647,49 +1578,49 @@ class LiveWatchContainerFragment : BaseFragment(),
     }
 
     // Returns null when there is no current feed.
-    private fun getPublicRoom(): String? {
-        val feed = getCurrentFeed()
+    internal fun getPublicRoom(): String? {
+        val feed = getLiveFeed()
         return feed?.publicroom
     }
 
-    private fun getRnLayoutViewModel()  = rnLayoutViewModel.value
+    private fun getRnLayoutViewModel()  = rnLayoutViewModel
 
-    private fun getTcrDelegate() = tcrDelegate.value
+    private fun getTcrDelegate() = tcrDelegate
 
-    private val screenRect : Lazy<Rect>
+    private val screenRect : Lazy<Rect> = lazy { getScreenRect(requireActivity()) }
 
     private fun getScreenRect() = screenRect.value
 
-    private fun getContainerViewModel() = containerViewModel.value
+    private fun getContainerViewModel() = containerViewModel
 
     // Does nothing when no fragment is attached at R.id.vB. beforeRemove is called before the
     // removal is committed. The touch state is reset only while this container is activated.
-    private fun removeBottomTouchFragment() {
+    internal fun removeBottomTouchFragment() {
         val fragment = childFragmentManager.findFragmentById(R.id.vB)
         if (fragment != null) {
             (fragment as? LiveBottomTouchFragment)?.beforeRemove()
             if (containerActivated) {
                 resetTouchState()
             }
-            childFragmentManager.beginTransaction().remove(fragment).l()
+            childFragmentManager.beginTransaction().remove(fragment).commit()
         }
     }
 
-    private fun getWidgetStateFlow(): SharedFlow<WidgetStateAction> = widgetStateFlow.value
+    private fun getWidgetStateFlow(): SharedFlow<WidgetStateAction> = widgetStateFlow
 
-    private fun removeLiveBizFragment() {
+    internal fun removeLiveBizFragment() {
         val fragment = childFragmentManager.findFragmentById(R.id.Jz)
         if (fragment != null) {
             (fragment as? LiveBizFragment)?.prepareRemove()
-            childFragmentManager.beginTransaction().remove(fragment).l()
+            childFragmentManager.beginTransaction().remove(fragment).commit()
         }
     }
 
     // One-shot guard stored in the view model. The flag is set before the container lookup, so
     // every later call is ignored even when no container is found.
     private fun goNext() {
-        if (!getContainerViewModel().nextRequested.value) {
-            getContainerViewModel().setNextRequested(true)
+        if (!nextRequested) {
+            nextRequested = true
             // Nearest LiveWatchContainer among the parent fragments, otherwise the activity
             var parent = parentFragment
             while (parent != null && parent !is LiveWatchContainer) {
@@ -1703,7 +1634,7 @@ class LiveWatchContainerFragment : BaseFragment(),
     }
 
     private fun releaseTcr() {
-        getTcrDelegate().release()
+        getTcrDelegate().releaseCloudGame()
     }
 
     private fun goNextMini(toMini: Boolean, avatar: String, nickName: String) {
@@ -1717,26 +1648,27 @@ class LiveWatchContainerFragment : BaseFragment(),
         }
     }
 
-    private fun removeDyViewFragment() {
+    internal fun removeDyViewFragment() {
         // The reference is cleared first, so it is null afterwards even when no DyViewFragment is
         // attached at R.id.Uz.
         dyViewFragment = null
         val fragment = childFragmentManager.findFragmentById(R.id.Uz) as? DyViewFragment ?: return
-        childFragmentManager.beginTransaction().remove(fragment).l()
+        childFragmentManager.beginTransaction().remove(fragment).commit()
     }
 
     private fun LifecycleCoroutineScope.handleBusinessState(): Job = launch {
         this@LiveWatchContainerFragment.launchRepeatOnLifecycle(Lifecycle.State.CREATED) {
+            BusinessStateLauncher(this@LiveWatchContainerFragment).run(this)
         }
     }
 
     // Removes whatever fragment sits in the video container. Does nothing when it is empty.
-    private fun removeLiveVideoFragment() {
+    internal fun removeLiveVideoFragment() {
         val currentPosition = getPosition()
         "removeLiveVideoFragment() called,position:$currentPosition"
         val fragment = childFragmentManager.findFragmentById(containerViewId)
         if (fragment != null) {
-            childFragmentManager.beginTransaction().remove(fragment).l()
+            childFragmentManager.beginTransaction().remove(fragment).commit()
         }
     }
 
@@ -1744,9 +1676,9 @@ class LiveWatchContainerFragment : BaseFragment(),
     private fun handleEventBus() {
         // EventBus registration follows this fragment's lifecycle: it registers in P and
         // unregisters in onDestroy. Each call adds one more observer.
-        lifecycle.a(object : DefaultLifecycleObserver {
-            override fun P(owner: LifecycleOwner) {
-                super.P(owner)
+        lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onCreate(owner: LifecycleOwner) {
+                super.onCreate(owner)
                 EventBusManager.getInstance().getEventBus().register(this@LiveWatchContainerFragment)
             }
 
@@ -1758,17 +1690,18 @@ class LiveWatchContainerFragment : BaseFragment(),
     }
 
     // Does nothing when no fragment is attached at R.id.BA.
-    private fun removeLoadingFinishFragment() {
+    internal fun removeLoadingFinishFragment() {
         val currentPosition = getPosition()
         "removeLoadingFinishFragment() called,position:$currentPosition"
         val fragment = childFragmentManager.findFragmentById(R.id.BA)
         if (fragment != null) {
-            childFragmentManager.beginTransaction().remove(fragment).l()
+            childFragmentManager.beginTransaction().remove(fragment).commit()
         }
     }
 
     private fun LifecycleCoroutineScope.handleFeedState(): Job = launch {
         this@LiveWatchContainerFragment.launchRepeatOnLifecycle(Lifecycle.State.CREATED) {
+            FeedStateLauncher(this@LiveWatchContainerFragment).run(this)
         }
     }
 
@@ -1776,27 +1709,25 @@ class LiveWatchContainerFragment : BaseFragment(),
      * Sets up video, dy, biz and touch layers in that order.
      */
     private fun setupWatchUi() {
-        initVideoLayer()
-        initDyLayer()
-        initBizLayer()
-        initTouchLayer()
+        ensureLiveVideoFragment(false)
+        initRenderAreaAndDispatchers()
+        addBizFragment()
+        addBottomTouchFragment()
     }
 
     private fun handleGoBackPre() {
         // Every backToPreState emission removes whatever child currently sits in the iB container.
         repeatOnResumed(Lifecycle.State.CREATED) {
-            viewModel.backToPreState.collect {
-                removeChildFragment()
-            }
+            viewModel.backToPreState.collect(GoBackPreCollector(this@LiveWatchContainerFragment))
         }
     }
 
-    private fun removeChildFragment() {
+    internal fun removeChildFragment() {
         val container = R.id.iB
         val manager = childFragmentManager
         // A no-op when the iB container holds no fragment.
         manager.findFragmentById(container)?.let { fragment ->
-            manager.beginTransaction().r(fragment).l()
+            manager.beginTransaction().remove(fragment).commit()
         }
     }
 
@@ -1814,18 +1745,12 @@ class LiveWatchContainerFragment : BaseFragment(),
      * Read once when the fragment is constructed. Changing the preference later has no effect on
      * this instance.
      */
-    private val hostInLogEnabled = PreferenceManagerLite.getBoolean("hostin_log", false)
+    private val hostInLogEnabled = PreferenceManagerLite.getBooleanPref("hostin_log", false)
 
     private fun LifecycleCoroutineScope.handleLiveClose(): Job =
         launch {
             repeatOnResumed(Lifecycle.State.CREATED) {
-                // Only removal events that report closing close the page. Other removal events are
-                // ignored.
-                viewModel.removal.collect { event ->
-                    if (event.isClosing()) {
-                        listener?.onPageClosed(position)
-                    }
-                }
+                LiveCloseHandler(this@LiveWatchContainerFragment).invoke(this)
             }
         }
 
@@ -1838,12 +1763,12 @@ class LiveWatchContainerFragment : BaseFragment(),
         replaceFragment(childFragmentManager, R.id.BA, tag, newInstance)
     }
 
-    override fun setProomPaused() {
+    fun setProomPaused() {
         // Only marks a pending state in the view model. Nothing is paused directly here.
         viewModel.setHasPending(true)
     }
 
-    override fun getListenerTitle(): String? {
+    fun getListenerTitle(): String? {
         val ret = listener?.getAnchorId()
         return ret
     }
@@ -1858,24 +1783,23 @@ class LiveWatchContainerFragment : BaseFragment(),
         viewModel.emitViewEvent(DyViewEvent.UpdateRenderRectEvent(uid, pos, rect, mediaViewPos, full))
     }
 
-    override fun getListenerSubtitle(): String? {
+    fun getListenerSubtitle(): String? {
         val ret = listener?.getAuthorId2()
         return ret
     }
 
-    override fun exitProom() {
-        leaveRoom(false, "", "", false)
+    override fun onRoomExit() {
+        switchToMini(false, "", "", false)
     }
 
-    override fun onPositionChanged() {
+    fun onPositionChanged() {
         listener?.onPageClosed(position)
     }
 
-    override fun getSyncKeyManager(): SyncKeyManager {
-        // Throws if roomSync is still null. Callers must not ask for the key manager before
-        // roomSync has been assigned.
-        return roomSync!!
-    }
+    // Throws if roomSync is still null. Callers must not ask for the key manager before roomSync
+    // has been assigned.
+    override val syncKeyManager: SyncKeyManager
+        get() = roomSync!!
 
     override fun onSeatUpdated(
         seat: String,
@@ -1888,62 +1812,66 @@ class LiveWatchContainerFragment : BaseFragment(),
         viewModel.emitViewEvent(DyViewEvent.UpdateSeatVideoEvent(seat, video, zoomable, bigger, cloudGame, disableClickOnMic))
     }
 
-    override fun getLoginEvents(): MutableSharedFlow<LoginEvent> = viewModel.getLoginEventsPublic()
+    override val loginEvents: MutableSharedFlow<LoginEvent> get() = viewModel.loginEventsPublic
 
-    override fun invokeNomalDataByH5(method: String?, params: JSONObject) {
+    override fun handleMethod(method: String?, params: JSONObject) {
         // Guards the launch, so nothing is started for a fragment that is not attached.
         if (!isAdded) return
         lifecycleScope.launch {
-            invokeNormalDataByH5Block(params, method)
+            sendNomalDataByH5(params, method ?: "", this@LiveWatchContainerFragment)
         }
     }
 
-    override fun onSeatMuteControlClick(linkControl: LinkControlBean) {
+    override fun onLinkControl(linkControl: LinkControlBean) {
         viewModel.onSeatMuteControlClick(linkControl)
     }
 
-    override fun getFeedSn(): String? {
+    override fun getStreamId(): String? {
         val ret = getLiveFeed()?.sn
         return ret
     }
 
-    override fun updatePermission(pRoomPermission: PRoomPermission) {
+    override fun onProomPermission(pRoomPermission: PRoomPermission) {
         // The permission is stored in the view model before it is sent, so the stored value
         // already matches what goes out.
         viewModel.setPermission(pRoomPermission)
         viewModel.sendProomPermission(pRoomPermission)
     }
 
-    override fun getProomLayoutFlow(): SharedFlow<DyProomLayoutEvent?> {
-        return viewModel.getProomLayoutEventsPublic()
+    override fun getProomLayoutEvents(): SharedFlow<DyProomLayoutEvent> {
+        return viewModel.proomLayoutEventsPublic
     }
 
     override fun onScreenLandChanged(isLand: Boolean) {
         viewModel.setLandscape(isLand)
     }
 
-    override fun onWidgetAction(fromAction: String) {
+    override fun handleFromAction(fromAction: String) {
         listener?.dispatchFromAction(fromAction)
     }
 
-    override fun onTouchContainerReset() {
-        findBottomTouchContainer()?.onTouchContainerReset()
+    override fun onScaleFinished() {
+        findBottomTouchContainer(this)?.onScaleFinished()
     }
 
-    override fun setVideoBackground(dyBackground: DyBackground) {
+    override fun onDragStart() {
+        findBottomTouchContainer(this)?.onDragStart()
+    }
+
+    override fun onBackgroundChanged(dyBackground: DyBackground) {
         videoBackGroundDispatcher.setBackground(dyBackground)
     }
 
-    override fun onPlayVideo(puser: ProomUser?, rect: Rect) {
+    override fun onUserRect(puser: ProomUser?, rect: Rect) {
         viewModel.onPlayVideo(puser, rect)
     }
 
-    override fun getRenderedState(): MutableStateFlow<Boolean> {
+    override fun compositePkActiveState(): MutableStateFlow<Boolean> {
         return booleanStateFlow
     }
 
-    override fun onTouchContainerStop() {
-        findBottomTouchContainer()?.onTouchContainerStop()
+    override fun onDragEnd() {
+        findBottomTouchContainer(this)?.onDragEnd()
     }
 
     override fun selectAuthor(authorUid: String, select: Boolean) {
@@ -1951,31 +1879,31 @@ class LiveWatchContainerFragment : BaseFragment(),
     }
 
     override fun updateProomUsers(proomUsers: ProomUsers?) {
-        viewModel.onSyncProomUsers(proomUsers)
+        viewModel.syncProomUsers(proomUsers)
         // Users with a null or empty userId are dropped, so the ?: "" fallback below never
         // produces an empty id. A null proomUsers gives null uids and skips the follow lookup.
         val uids = proomUsers?.users?.filter { user ->
-            user.userId?.isEmpty()?.not() == true
-        }?.map { user -> user.userId ?: "" }
+            user.user?.uid?.isEmpty()?.not() == true
+        }?.map { user -> user.user?.uid ?: "" }
 
         // No follow request is made when no user has an id.
         if (uids?.isNotEmpty() == true) {
-            followManagerImpl.getFollowStaffList(uids) {
+            getFollowManagerImpl().checkFollow(uids) {
                 // The follow-list callback only closes the page outside a proom. In a proom the
                 // result is ignored here.
-                if (isProom()) return@getFollowStaffList
+                if (isProom()) return@checkFollow
                 listener?.onPageClosed(position)
             }
         }
     }
 
-    override fun onRequestClose() {
+    override fun onEnterRoomFailed() {
         // Close requests are ignored in a proom and forwarded to the listener otherwise.
         if (isProom()) return
         listener?.onPageClosed(position)
     }
 
-    override fun onProomLinkingStateChanged(isLinking: Boolean) {
+    override fun setLinking(isLinking: Boolean) {
         // The new linking state is emitted into booleanStateFlow first, and the listener is told
         // second. Both run in lifecycleScope, so they are dropped if the view lifecycle is already
         // destroyed.
@@ -1985,50 +1913,49 @@ class LiveWatchContainerFragment : BaseFragment(),
         }
     }
 
-    override fun getAudioSpectrumSession(): RoomAudioSpectrumSession? {
-        // Null unless the fragment in the Jz container is a LiveBizFragment.
-        return childFragmentManager.findFragmentById(R.id.Jz).let {
+    // Null unless the fragment in the Jz container is a LiveBizFragment.
+    override val audioSpectrumSession: RoomAudioSpectrumSession?
+        get() = childFragmentManager.findFragmentById(R.id.Jz).let {
             (it as? LiveBizFragment)?.getAudioSpectrumSession()
         }
-    }
 
-    override fun setProomBackground(imgUrl: String?, fromSetting: Boolean) {
+    override fun showImageUrl(imgUrl: String?, fromSetting: Boolean) {
         // A null url becomes an empty string, so the dispatcher always receives an
         // ImageBackground.
         proomBackGroundDispatcher
             .setPreviewBackground(DyBackground.ImageBackground(imgUrl ?: "", false, false))
     }
 
-    override fun getListenerAvatar(): String? {
+    fun getListenerAvatar(): String? {
         val ret = listener?.getAnchorAvatar()
         return ret
     }
 
-    override fun onActiveChanged(active: Boolean) {
+    override fun onScaleActiveChanged(active: Boolean) {
         // Runs only on the first activation. containerActivated is never cleared here, so
         // onRoomActive and the touch container's activation fire at most once per fragment
         // instance, and later false/true toggles are ignored.
         if (!active || containerActivated) return
         containerActivated = true
         FinderEventsManager.onRoomActive()
-        findBottomTouchContainer()?.onActiveChanged(true)
+        findBottomTouchContainer(this)?.onScaleActiveChanged(true)
     }
 
     override fun getWatchContainerEvents(): SharedFlow<WatchContainerEvent> {
-        return viewModel.getContainerEventsPublic()
+        return viewModel.containerEventsPublic
     }
 
-    override fun getListenerName(): String? {
+    fun getListenerName(): String? {
         val ret = listener?.getAnchorName()
         return ret
     }
 
     override fun onScaleStateChanged(state: LiveVideoScaleGestureState) {
-        findLiveVideoFragment()?.setScaleGestureState(state)
-        findBottomTouchContainer()?.onScaleStateChanged(state)
+        findLiveVideoFragment()?.onScaleChanged(state)
+        findBottomTouchContainer(this)?.onScaleStateChanged(state)
     }
 
-    override fun isRenderingUid(uid: String?): Boolean {
+    override fun hasGift(uid: String?): Boolean {
         // False when uid is null, when there is no dyViewFragment, or when the seat is not
         // visible.
         return uid?.let { id ->
@@ -2036,27 +1963,27 @@ class LiveWatchContainerFragment : BaseFragment(),
         } == true
     }
 
-    override fun dispatchChatStream(chatStream: ChatStream) {
+    override fun showChatStream(chatStream: ChatStream) {
         streamDispatcher.setChatStream(chatStream)
     }
 
     /**
      * Null when uid is null or dyViewFragment is not set.
      */
-    override fun getRenderRect(uid: String?): Rect? {
+    override fun getSeatRect(uid: String?): Rect? {
         return uid?.let { id ->
             dyViewFragment?.getSeatRect(id)
         }
     }
 
-    override fun onLiveLayoutChanged(params: JSONObject) {
+    override fun handleExtraParams(params: JSONObject) {
         // Params that are dy extensions are skipped. Any other params replace the whole layout
         // state with a new DyLiveLayout instead of merging into it.
         if (params.isDyExtends()) return
         liveLayoutState.update { DyLiveLayout(params) }
     }
 
-    private lateinit var immerseListenerLazy: Lazy<ImmerseStateListener?>
+    private val immerseListenerLazy: Lazy<ImmerseStateListener?> = lazy { immerseStateListener }
 
     /**
      * The preference is read once, when the fragment is constructed; later changes need a new
@@ -2065,7 +1992,7 @@ class LiveWatchContainerFragment : BaseFragment(),
     private val canLog = PreferenceManagerLite.getBooleanPref("hostin_log", false)
 
     // 开始计算观看时长的时间，小于0时观看时长为0
-    private var watchStartTime: Long = 0
+    internal var watchStartTime: Long = 0
 
     // 热度
     private var heat: Long = 0L
@@ -2084,11 +2011,11 @@ class LiveWatchContainerFragment : BaseFragment(),
      * A missing public room id is passed on as an empty string. enterTime goes out as the last
      * enter time.
      */
-    override fun notifyRoomEnter(avatar: String, nickName: String) {
+    fun notifyRoomEnter(avatar: String, nickName: String) {
         getListener()?.onWatchReady(
             liveWatch,
             renderInfoDispatcher.getRenderInfos(),
-            getPublicRoomId() ?: "",
+            getPublicRoom() ?: "",
             avatar,
             nickName,
             enterTime,
@@ -2103,7 +2030,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         return heatMax
     }
 
-    override fun onHeatUpdated(currentHeat: Long, highHeat: Long) {
+    override fun updateHeat(currentHeat: Long, highHeat: Long) {
         heat = currentHeat
         if (highHeat > heatMax) {
             heatMax = highHeat
@@ -2116,40 +2043,40 @@ class LiveWatchContainerFragment : BaseFragment(),
      * other case stops it, including a clear request while it is inactive.
      */
     override fun onClearScreen(isClear: Boolean) {
-        if (isClear && tcrDelegate.isActive()) {
+        if (isClear && tcrDelegate.isTcrActive()) {
             showTcrView()
         } else {
-            stopTcrDelegate()
+            tcrDelegate.closeTcr()
         }
     }
 
-    override fun onEmptyEvent() {
+    fun onEmptyEvent() {
     }
 
-    override fun screenLandState(): StateFlow<Boolean> = containerViewModel.landscapePublic
+    override fun getScreenLandState(): StateFlow<Boolean> = containerViewModel.landscapePublic
 
     override fun isMuted(): Boolean {
-        return containerViewModel.finished
+        return !containerViewModel.audioOnState.value
     }
 
-    override fun onAudienceClick() {
+    override fun onBlankClick() {
 
         containerViewModel.onAudienceClick()
     }
 
-    override fun isPeeking(): Boolean {
-        val peeking = containerViewModel.isPeeking()
+    override fun isPlaying(): Boolean {
+        val peeking = containerViewModel.isPlaying()
         val currentPosition = getPosition()
         "isPeeking() called,$peeking,position:$currentPosition"
-        return containerViewModel.isPeeking()
+        return containerViewModel.isPlaying()
     }
 
     /**
      * The peek state is read again after closing so it reflects the view model's new state.
      */
-    override fun closePeek(asPrimary: Boolean) {
-        containerViewModel.closePeek(asPrimary)
-        val peeking = isPeeking()
+    override fun setAsPrimary(asPrimary: Boolean) {
+        containerViewModel.setPrimary(asPrimary)
+        val peeking = isPlaying()
         "closePeek() called,isPeeking:$peeking,frag:$this"
     }
 
@@ -2165,43 +2092,45 @@ class LiveWatchContainerFragment : BaseFragment(),
             val listener = fragment as? LiveVideoEnhanceSurfaceReadyListener
             listener?.onSurfaceReady(renderSurface)
         }
-        containerViewModel.sendEvent(DyViewEvent.SetLiveVideoRenderSurfaceEvent(renderSurface))
+        containerViewModel.emitViewEvent(DyViewEvent.SetLiveVideoRenderSurfaceEvent(renderSurface))
     }
 
-    override fun isPreviewing(): Boolean {
+    fun isPreviewing(): Boolean {
         // A null preview flow counts as not previewing.
-        return containerViewModel.previewFlow?.value ?: false
+        return containerViewModel.getPreviewFlow()?.value ?: false
     }
 
-    override fun onRefreshRequested() {
+    override fun onPageClicked() {
         getListener()?.onPageShown(getPosition())
     }
 
-    override fun onMicStateChanged(isStart: Boolean) {
+    override fun onMicStateChanged(onMic: Boolean) {
+        val isStart = onMic
         // The flow emit may suspend, so it runs in lifecycleScope. The listener is told only after
         // the new mic state has been emitted.
         lifecycleScope.launch {
-            liveStateFlow.emit(isStart)
+            booleanFlow.emit(isStart)
             getListener()?.onMicStateChanged(isStart)
         }
     }
 
-    override fun updateVirtualLiveBackground() {
+    override fun onVirtualSelected() {
         lifecycleScope.launch {
             widgetStateFlow.emit(WidgetStateAction.ArBgChange)
         }
     }
 
-    override fun getWidgetStateActions(): SharedFlow<WidgetStateAction> {
-        return sharedWidgetStateFlow
+    override fun widgetStateFlow(): SharedFlow<WidgetStateAction> {
+        return widgetStateFlowLazy.value
     }
 
     /**
      * Empty layouts are dropped so the current layout stays. The layout is tagged with the
      * position held at the time of the update.
      */
-    override fun updateLiveLayout(params: JSONObject, handleByClick: Boolean) {
-        if (isLayoutEmpty(params)) {
+    override fun handleJsonData(jsonData: JSONObject, handleByClick: Boolean) {
+        val params = jsonData
+        if (params.isEmptyObject()) {
             return
         }
         bizLayoutStateFlow.update {
@@ -2209,58 +2138,58 @@ class LiveWatchContainerFragment : BaseFragment(),
         }
     }
 
-    override fun onDyLayoutOver() {
-        containerViewModel.sendEvent(DyViewEvent.DyLayoutOverEvent)
+    override fun onLayoutApplied() {
+        containerViewModel.emitViewEvent(DyViewEvent.DyLayoutOverEvent)
     }
 
-    override fun onFirstRender(rect: DyRootRectInWindow) {
-        containerViewModel.sendEvent(DyViewEvent.FirstRenderEvent(rect))
+    override fun onWindowRectChanged(rect: DyRootRectInWindow) {
+        containerViewModel.emitViewEvent(DyViewEvent.FirstRenderEvent(rect))
     }
 
-    override fun onStreamReady() {
-        containerViewModel.onStreamReady()
-        timeline.onStreamReady()
+    override fun onVideoRendered() {
+        containerViewModel.markWatching()
+        timeline.onFirstFrame()
     }
 
-    override fun onStreamInfoChanged(
+    override fun onStreamReady(
         sn: String?,
         usign: String?,
         channel: String?,
         videoUrl: String?,
         encode: String?
     ) {
-        containerViewModel.onStreamInfoChanged()
+        containerViewModel.onPrivacyAuthorized(sn, null, channel, usign, videoUrl, encode)
     }
 
-    override fun onFinishAction() {
-        containerViewModel.onFinishAction()
+    override fun onVideoError() {
+        containerViewModel.checkLiveState()
     }
 
-    override fun setProomUser(puser: ProomUser?, type: Int) {
+    override fun onUserClick(puser: ProomUser?, type: Int) {
 
         containerViewModel.onSeatUserClick(puser, type)
     }
 
-    override fun onFollowClick(uid: String, userIcon: String?) {
+    override fun int2user(uid: String, userIcon: String?) {
 
         containerViewModel.onFollowClick(uid, userIcon)
     }
 
-    override fun setBlocked(blocked: Boolean) {
+    override fun setWatchBlocked(blocked: Boolean) {
         this.blocked = blocked
 
         refreshBlockState()
     }
 
-    override fun getPermission(): PRoomPermission? {
-        return containerViewModel.onGetPermission()
-    }
+    override val permission: PRoomPermission?
+        get() = containerViewModel.getPermission()
 
     /**
      * This replaces the whole list with a copy of the given items, so the caller's list can change
      * later without affecting this one.
      */
-    override fun setSaveLiveFeeds(list: List<SaveLiveFeed>) {
+    override fun setSaveLiveFeeds(lives: List<SaveLiveFeed>) {
+        val list = lives
         saveLiveFeeds.clear()
         saveLiveFeeds.addAll(list)
     }
@@ -2295,7 +2224,7 @@ class LiveWatchContainerFragment : BaseFragment(),
     }
 
     override fun setRenderArea(area: RenderArea) {
-
+        renderAreaHolder.setRenderArea(area)
     }
 
     override fun getSeatIndex(seat: String): Int? {
@@ -2306,13 +2235,11 @@ class LiveWatchContainerFragment : BaseFragment(),
         return containerViewModel.scalePolicy.value
     }
 
-    override fun getRenderAreaState(): StateFlow<RenderArea> =
-        renderAreaHolder.renderAreaState
+    override val renderAreaState: StateFlow<RenderArea>
+        get() = renderAreaHolder.renderAreaState
 
-    override fun getContentHeightFlow(): MutableStateFlow<Int> {
-
-        return positionFlow
-    }
+    override val contentHeightFlow: StateFlow<Int>
+        get() = dyContentHeightFlow
 
     /**
      * For a party room the party background wins whenever it is non-null, otherwise the video
@@ -2320,11 +2247,11 @@ class LiveWatchContainerFragment : BaseFragment(),
      * This uses viewLifecycleOwner, so it must only be called while the view exists, and each call
      * builds a new eagerly started flow.
      */
-    override fun getBackGroundState(): StateFlow<DyBackground> {
-        var flow: StateFlow<DyBackground> = videoBackGroundDispatcher.getBackgroundState()
-        if (containerViewModel.roomInfo.isPRoom()) {
+    override fun backgroundState(): StateFlow<DyBackground> {
+        var flow: StateFlow<DyBackground> = videoBackGroundDispatcher.videoBackgroundState
+        if (isProom()) {
             val backgroundState = combine(
-                proomBackGroundDispatcher.getBackgroundState(),
+                proomBackGroundDispatcher.backgroundState,
                 flow
             ) { proomBackground, videoBackground ->
                 proomBackground ?: videoBackground
@@ -2386,14 +2313,14 @@ class LiveWatchContainerFragment : BaseFragment(),
                     )
                 }
                 AuchorOperateLiveTypeConstant.OPERATE_TYPE_AR_BG_CHANGE -> {
-                    updateVirtualLiveBackground()
+                    onVirtualSelected()
                 }
             }
         }
     }
 
     fun setTopOffset(top: Double) {
-        rnLayoutViewModel.onTopOffsetChange(top)
+        rnLayoutViewModel.setTop(top)
     }
 
     override fun getDyViewEvents(): MutableSharedFlow<DyViewEvent> =
@@ -2403,17 +2330,17 @@ class LiveWatchContainerFragment : BaseFragment(),
      * When the view model feed is not a LiveFeed, the cache is searched by relateId; the result
      * may still be null.
      */
-    override fun getCurrentFeed(): LiveFeed? {
+    override fun getLiveFeed(): LiveFeed? {
 
-        return containerViewModel.feed as? LiveFeed
+        return containerViewModel.getFeed() as? LiveFeed
             ?: LiveWatchFeedCache.find(containerViewModel.relateId)
     }
 
     /**
      * Listeners are told only when the current feed is a LiveFeed; other feed types are skipped.
      */
-    override fun notifyFeedChanged() {
-        val feed = containerViewModel.feed as? LiveFeed
+    fun notifyFeedChanged() {
+        val feed = containerViewModel.getFeed() as? LiveFeed
         if (feed != null) {
             getListener()?.onFeedChanged(getPosition(), feed)
         }
@@ -2423,8 +2350,8 @@ class LiveWatchContainerFragment : BaseFragment(),
      * Only a room_business starting with "person" counts. A missing feed, a null value or an empty
      * value gives false.
      */
-    override fun isPersonRoom(): Boolean {
-        val roomBusiness = getCurrentFeed()?.room_business
+    fun isPersonRoom(): Boolean {
+        val roomBusiness = getLiveFeed()?.room_business
         if (!roomBusiness.isNullOrEmpty()) {
             return roomBusiness.startsWith("person")
         }
@@ -2435,14 +2362,14 @@ class LiveWatchContainerFragment : BaseFragment(),
      * Null when there is no current feed or the feed has no relay.
      */
     override fun getChannel(): String? {
-        return getCurrentFeed()?.relay?.channel
+        return getLiveFeed()?.relay?.channel
     }
 
     private val viewModel by viewModelLazy
 
     private var needFinish = false
 
-    override fun findRenderRect(uid: String?): Rect? {
+    override fun getGiftBounds(uid: String?): Rect? {
         if (uid.isNullOrEmpty()) {
             return null
         }
@@ -2452,20 +2379,19 @@ class LiveWatchContainerFragment : BaseFragment(),
         // null before either lookup.
         rnLayoutManager?.getRenderRectForUid(uid)?.let { return it }
 
-        return renderInfoDispatcher.renderInfos.firstOrNull { it.uid == uid }?.rect
+        return renderInfoDispatcher.getRenderInfos().firstOrNull { it.uid == uid }?.rect
     }
 
-    override fun getLiveVideoInfoFlow(): MutableStateFlow<LiveVideoInfo> {
-        return liveVideoInfoFlow
-    }
+    override val videoInfoFlow: StateFlow<LiveVideoInfo>
+        get() = liveVideoInfoFlow
 
     override fun isHideAllPkEffect(): Boolean = booleanStateFlow.value
 
-    override fun isProom(): Boolean = currentFeed?.isPRoom ?: false
+    override fun isProom(): Boolean = getLiveFeed()?.isPRoom ?: false
 
     override fun getTargetScreenSurface(): TargetScreenSurface? = targetScreenSurface
 
-    override fun dispatchWidgetExtInfo(widgetExtInfo: WidgetExtInfo) {
+    override fun onWidgetInfo(widgetExtInfo: WidgetExtInfo) {
 
         // emit suspends, so it runs in lifecycleScope and is cancelled when the fragment is
         // destroyed.
@@ -2477,19 +2403,18 @@ class LiveWatchContainerFragment : BaseFragment(),
 
     }
 
-    override fun getViewActionFlow(): Flow<ViewAction> {
-        return viewActionFlow
-    }
+    override val viewActions: Flow<ViewAction>
+        get() = viewActionFlow
 
-    override fun releaseBizState() {
+    fun releaseBizState() {
         viewModel.sendUpdateMiniLayout()
     }
 
-    override fun isLiveBizActive(): Boolean {
-        return viewModel.hasPending
+    fun isLiveBizActive(): Boolean {
+        return viewModel.getHasPending()
     }
 
-    override fun onLiveEnd(
+    override fun switchToMini(
         toMini: Boolean,
         avatar: String,
         nickName: String,
@@ -2513,7 +2438,7 @@ class LiveWatchContainerFragment : BaseFragment(),
             return
         }
         if (fromMiniBtn) {
-            switchToMiniMode(toMini, avatar, nickName)
+            goNextMini(toMini, avatar, nickName)
             return
         }
         logMessage(TAG, "onLiveEnd:isWatchLiveAutoFloatEnable:${PreferenceManager.isWatchLiveAutoFloatEnable()}")
@@ -2531,10 +2456,10 @@ class LiveWatchContainerFragment : BaseFragment(),
             }
             return
         }
-        switchToMiniMode(toMini, avatar, nickName)
+        goNextMini(toMini, avatar, nickName)
     }
 
-    override fun setProomBackground2(videoUrl: String?, fromSetting: Boolean) {
+    override fun switchVideoUrl(videoUrl: String?, fromSetting: Boolean) {
         proomBackGroundDispatcher.setPreviewBackground(
             DyBackground.VideoBackground(
                 videoUrl ?: "", 2, true, 1, false
@@ -2542,11 +2467,11 @@ class LiveWatchContainerFragment : BaseFragment(),
         )
     }
 
-    override fun resetBiz() {
+    override fun onEnterRoom() {
         viewModel.markFinished()
     }
 
-    override fun switchCamera(uid: String, isFront: Boolean) {
+    override fun onUserStateChanged(uid: String, enabled: Boolean) {
         lifecycleScope.launch {
             widgetStateFlow.emit(
                 WidgetStateAction.SwitchCamera
@@ -2554,7 +2479,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         }
     }
 
-    override fun exitLiveRoom(isAuto: Boolean) {
+    override fun onAutoGo(isAuto: Boolean) {
         FinderEventsManager.onLeaveRoom(true)
 
         viewModel.setSimplePreview(false)
@@ -2570,20 +2495,20 @@ class LiveWatchContainerFragment : BaseFragment(),
         listener?.onClearScreen()
     }
 
-    override fun isWelcomeFeed(): Boolean {
-        return TextUtils.equals(currentFeed?.business_level_3, "welcome")
+    fun isWelcomeFeed(): Boolean {
+        return TextUtils.equals(getLiveFeed()?.business_level_3, "welcome")
     }
 
-    override fun clearProomBackground(fromRelease: Boolean) {
+    override fun onCloseRoom(fromRelease: Boolean) {
         proomBackGroundDispatcher.setPreviewBackground(null)
     }
 
-    override fun clearBiz() {
+    override fun onStreamStopped() {
         viewModel.markFinished()
     }
 
-    override fun updateContentHeight(height: Int) {
-        positionState.update { height }
+    override fun updateHeight(height: Int) {
+        dyContentHeightFlow.update { height }
     }
 
     override fun createPostEventListener(maxLifecycleState: Lifecycle.State): FragmentStateAdapter.FragmentTransactionCallback.OnPostEventListener {
@@ -2597,14 +2522,14 @@ class LiveWatchContainerFragment : BaseFragment(),
      * This returns the parsed "from" extra, so the value is fixed once read.
      */
     fun getPosition(): Int {
-        return fromKeyLazy.value
+        return position
     }
 
-    override fun captureBlendedBitmap(): Bitmap? {
+    override fun getScreenshot(): Bitmap? {
         // Both views must be found. If either is missing, the other bitmap is discarded and null
         // is returned.
-        val v1: View? = findViewById(R.id.Jz)
-        val v2: View? = findViewById(R.id.Uz)
+        val v1: View? = view?.findViewById(R.id.Jz)
+        val v2: View? = view?.findViewById(R.id.Uz)
         val b1 = v1?.let {
             // Bitmap.createBitmap throws if the view has zero width or height, for example before
             // layout.
@@ -2633,15 +2558,15 @@ class LiveWatchContainerFragment : BaseFragment(),
         return BitmapShaderUtils.blendBitmaps(b1, b2, b1.width, b1.height)
     }
 
-    override fun refreshLiveBiz() {
+    override fun refresh() {
         viewModel.onClearSelectProomUser()
     }
 
-    override fun onDisableChanged(disable: Boolean) {
+    override fun setGiftDisabled(disable: Boolean) {
         listener?.setTouchDisabled(disable)
     }
 
-    override fun onDyViewClick(id: String) {
+    override fun onViewClicked(id: String) {
         // Clicks arriving after the fragment is detached are dropped.
         if (!this@LiveWatchContainerFragment.isAdded) {
             return
@@ -2654,9 +2579,9 @@ class LiveWatchContainerFragment : BaseFragment(),
     }
 
     override fun onAudioVolumeIndication(
-        speakers: Array<IMineRtcListener.AudioVolumeInfo>?, totalVolume: Int
+        speakers: Array<IMineRtcListener.AudioVolumeInfo?>?, totalVolume: Int
     ) {
-        viewModel.onAudioVolume(speakers, totalVolume)
+        viewModel.onAudioVolumeIndication(speakers?.filterNotNull()?.toTypedArray(), totalVolume)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -2694,7 +2619,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         }
 
         val rnContainer = FragmentContainerView(ctx).apply {
-            id = R.id.rn_container
+            id = R.id.kh
         }
 
         viewRoot.addView(rnContainer, ViewGroup.LayoutParams(
@@ -2703,11 +2628,15 @@ class LiveWatchContainerFragment : BaseFragment(),
         ))
 
         val mediaContainer = FragmentContainerView(ctx).apply {
-            id = R.id.media_container
+            id = R.id.Mz
         }
         viewRoot.addView(mediaContainer, ViewGroup.LayoutParams(
             MATCH_PARENT, MATCH_PARENT
         ))
+        // The dynamic layout over the video, and the cloud-game views the TCR delegate attaches.
+        for (layerId in intArrayOf(R.id.Uz, R.id.nX, R.id.oX)) {
+            viewRoot.addView(FrameLayout(ctx).apply { id = layerId }, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+        }
 
         val titleContainer = FragmentContainerView(ctx).apply {
             id = R.id.title_container
@@ -2751,8 +2680,10 @@ class LiveWatchContainerFragment : BaseFragment(),
 
 
         val bizContainer = FragmentContainerView(ctx).apply {
-            id = R.id.biz_container
+            id = R.id.Jz
         }
+        // The bottom touch layer sits under the room's controls.
+        viewRoot.addView(FragmentContainerView(ctx).apply { id = R.id.vB }, bizContainer.let { ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT) })
         viewRoot.addView(bizContainer, ViewGroup.LayoutParams(
             MATCH_PARENT, MATCH_PARENT
         ))
@@ -2763,6 +2694,10 @@ class LiveWatchContainerFragment : BaseFragment(),
         viewRoot.addView(glowView0, ViewGroup.LayoutParams(
             MATCH_PARENT, MATCH_PARENT
         ))
+        // Loading, buffering and finish states, then the privacy page, cover the room.
+        for (layerId in intArrayOf(R.id.BA, R.id.iB)) {
+            viewRoot.addView(FragmentContainerView(ctx).apply { id = layerId }, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+        }
         // The overlay is created only when the feature guide is enabled, and it is added last so
         // it covers every container.
         if (guideEnabled) {
@@ -2795,7 +2730,7 @@ class LiveWatchContainerFragment : BaseFragment(),
             }
         }
 
-        notifyPersonalParty()
+        notifyPersonalPartyCreated()
     }
 
     /**
@@ -2815,7 +2750,7 @@ class LiveWatchContainerFragment : BaseFragment(),
     @Suppress("unused")
     fun onEventMainThread(userBean: UserBean) {
         if (isAnchorUser(userBean)) {
-            handleUserLogin(userBean.anchorBean?.uid)
+            handleUserLogin(userBean.anchorBean?.uid ?: "")
         }
 
         // Events without a user id stop here, but only after the anchor login check above has
@@ -2826,7 +2761,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         // before any follow state is changed. The error text falls back to a generic string when
         // errmsg is empty.
         if (userBean.type == 3) {
-            val currentFeedAuthorId = getCurrentFeed()?.authorId
+            val currentFeedAuthorId = getLiveFeed()?.authorId
             if (TextUtils.equals(currentFeedAuthorId, uid)) {
                 if (userBean.errno != 0) {
                     if (TextUtils.isEmpty(userBean.errmsg)) {
@@ -2851,14 +2786,14 @@ class LiveWatchContainerFragment : BaseFragment(),
         // The follow manager is updated for any uid. The feed's author and the common event data
         // are updated only when that uid is the current feed's author.
         if (newStatus != null) {
-            getFollowManagerImpl().setFollowed(uid, newStatus)
-            val currentFeedAuthorId = getCurrentFeed()?.authorId
+            getFollowManagerImpl().updateFollowState(uid, newStatus)
+            val currentFeedAuthorId = getLiveFeed()?.authorId
             if (TextUtils.equals(currentFeedAuthorId, uid)) {
-                getCurrentFeed()?.author?.apply {
+                getLiveFeed()?.author?.apply {
                     followed = newStatus
                 }
                 getContainerViewModel().let {
-                    val commonEventData = it.commonEventData
+                    val commonEventData = it.getCommonEventData()
                     // When there is no common event data yet, this sets null rather than creating
                     // a new value.
                     it.setCommonEventData(commonEventData?.copy(followed = newStatus))
@@ -2897,7 +2832,7 @@ class LiveWatchContainerFragment : BaseFragment(),
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        LiveWatchFeedCache.add(getCurrentFeed()?.relateid, getCurrentFeed())
+        LiveWatchFeedCache.add(getLiveFeed()?.relateid, getLiveFeed())
     }
 
     /**
@@ -2909,16 +2844,16 @@ class LiveWatchContainerFragment : BaseFragment(),
         super.onViewCreated(view, savedInstanceState)
         initLiveFeatureGuide()
         val scope = viewLifecycleOwner.lifecycleScope
-        handleBusinessState(scope)
-        handleFeedState(scope)
+        scope.handleBusinessState()
+        scope.handleFeedState()
         launchProomReadyHandler(scope)
-        observeFinish()
-        observePlayerState(scope)
-        observeLoadingFragment(scope)
-        observeLinkState(scope)
-        launchLiveClose(scope)
-        initDyViews()
-        registerEventBus()
+        handleWatchTime()
+        processContainerState()
+        scope.toggleLoadingFrag()
+        notifyWatchStart(scope)
+        scope.handleLiveClose()
+        handleGoBackPre()
+        handleEventBus()
         launchWatchList2Handler(scope)
         handleMergeStream(scope)
         launchPrivacyHandler(scope)
@@ -2929,15 +2864,15 @@ class LiveWatchContainerFragment : BaseFragment(),
         lifecycle.addObserver(pauseObserver)
     }
 
-    override fun setRoomLinkingState(proomLinkingPlayerState: MutableStateFlow<Boolean>?) {
+    override fun bindLinkingState(proomLinkingPlayerState: MutableStateFlow<Boolean>?) {
         getContainerViewModel().setPreviewFlow(proomLinkingPlayerState)
     }
 
     /**
      * With no low-latency flow set, the room counts as not linking.
      */
-    override fun isRoomLinking(): Boolean {
-        return getContainerViewModel().lowLatencyFlow?.value == true
+    override fun isLiveLinkActive(): Boolean {
+        return getContainerViewModel().lowLatencyFlow.value == true
     }
 
     /**
@@ -2945,17 +2880,17 @@ class LiveWatchContainerFragment : BaseFragment(),
      * recorded before playback resumes.
      */
     override fun peek() {
-        if (!getContainerViewModel().isPlaying) {
+        if (!getContainerViewModel().isPlaying()) {
             timeline.markSlideEnter()
         }
         getContainerViewModel().resumePlayback()
     }
 
-    override fun onStreamStats(uid: String?, streamBean: FpsInfo?) {
+    override fun onStreamFps(uid: String?, streamBean: FpsInfo?) {
         getContainerViewModel().onVideoInfoChanged(uid, streamBean)
     }
 
-    override fun onSpeakChanged(uid: String?, speak: Boolean) {
+    override fun onSpeaking(uid: String?, speak: Boolean) {
 
     }
 
@@ -2963,18 +2898,18 @@ class LiveWatchContainerFragment : BaseFragment(),
         renderInfoDispatcher.updateRenderInfos(renderInfo)
     }
 
-    override fun onRelateRemoved(relateId: String?, removeRelate: Boolean) {
+    override fun removeRelatedItem(id: String?, removeRelate: Boolean) {
+        val relateId = id
         getContainerViewModel().sendMultiRoomLinkId(relateId, removeRelate)
     }
 
     /**
      * This returns null while no listener is attached.
      */
-    override fun getWatchCountFlow(): StateFlow<Int>? {
-        return listener?.positionFlow
-    }
+    override val scrollStateFlow: StateFlow<Int>?
+        get() = listener?.getPositionFlow()
 
-    override fun onSeatChanged(seat: String, asHost: Boolean, asGuest: Boolean) {
+    override fun onSeatRole(seat: String, asHost: Boolean, asGuest: Boolean) {
         getContainerViewModel().onSeatEmptyClick(seat, asHost, asGuest)
     }
 
@@ -2994,7 +2929,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         super.setInitialSavedState(null)
     }
 
-    override fun canPeek(): Boolean {
+    fun canPeek(): Boolean {
         return isPersonRoom() && !isMicBlocked()
     }
 
@@ -3002,10 +2937,10 @@ class LiveWatchContainerFragment : BaseFragment(),
      * Calls made while the fragment is not added are dropped. The emit runs on the fragment's
      * lifecycleScope, not the view's, so it is cancelled only when the fragment is destroyed.
      */
-    override fun invokeRoomLayoutMethods(params: JSONObject) {
+    override fun handleParams(params: JSONObject) {
         if (isAdded) {
             lifecycleScope.launch {
-                val flow = getParamsFlow(this@LiveWatchContainerFragment)
+                val flow = dyMessageFlow
                 flow.emit(params)
             }
         }
@@ -3015,7 +2950,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         getContainerViewModel().setLowLatency(lowLatency)
     }
 
-    override fun onStreamStart(
+    override fun onPlayStream(
         uid: String?,
         sn: String?,
         pullUrl: String?,
@@ -3037,26 +2972,25 @@ class LiveWatchContainerFragment : BaseFragment(),
         )
     }
 
-    override fun setVideoBackground2(dyBackground: DyBackground) {
+    override fun onVideoBackground(dyBackground: DyBackground) {
         videoBackGroundDispatcher.setBackground(dyBackground)
     }
 
-    override fun resetTcr() {
-        getTcrDelegate().reset()
+    fun resetTcr() {
+        getTcrDelegate().closeTcr()
     }
 
     /**
      * roomSync must be assigned before this is called, or the !! throws.
      */
-    override fun getSyncDataFlow(): StateFlow<Map<SyncKey.KeyOfSyncKey, SyncValue>> {
-        return roomSync!!.syncStates
-    }
+    override val syncDataFlow: StateFlow<Map<SyncKey.KeyOfSyncKey, SyncValue>>
+        get() = roomSync!!.getSyncStates()
 
     /**
      * The preference is read once, when the fragment instance is constructed, so later changes to
      * it have no effect on this instance.
      */
-    private val mHostinLogEnabled = PreferenceManagerLite.getBoolean("hostin_log", false)
+    private val mHostinLogEnabled = PreferenceManagerLite.getBooleanPref("hostin_log", false)
 
     /**
      * This is implemented by a parent fragment or the activity. While in mini mode, the leave
@@ -3066,25 +3000,25 @@ class LiveWatchContainerFragment : BaseFragment(),
         fun isMiniMode(): Boolean
     }
 
-    override fun onResumeStream() {
+    override fun onPrivacyEnded() {
         resetTouchState()
     }
 
     private var enterRoomTime: Long = 0
 
-    override fun onWebCall(method: String?, callback: String?, params: JSONObject?) {
-        getTcrDelegate().onWebCall(method, callback, params)
+    override fun onCommentGameCall(method: String?, callback: String?, params: JSONObject?) {
+        getTcrDelegate().onCommentGameCall(method, callback, params)
     }
 
     /**
      * This is true only when the current position is past the first page. Without a listener the
      * position counts as 0, so the result is false.
      */
-    override fun hasOtherWatches(): Boolean {
-        return (listener?.currentPosition ?: 0) > 0
+    fun hasOtherWatches(): Boolean {
+        return (listener?.getCurrentPosition() ?: 0) > 0
     }
 
-    override fun onStreamUrls(
+    override fun onSecretStreamStarted(
         sn: String?,
         m3u8: String?,
         channel: String?,
@@ -3092,14 +3026,14 @@ class LiveWatchContainerFragment : BaseFragment(),
         videoUrl: String?,
         encode: String?
     ) {
-        getContainerViewModel().updatePlayUrl(sn, m3u8, channel, usign, videoUrl, encode)
+        getContainerViewModel().onPrivacyAuthorized(sn, m3u8, channel, usign, videoUrl, encode)
     }
 
-    override fun refreshRoom() {
+    override fun reloadFeed() {
         getContainerViewModel().onDetach()
     }
 
-    override fun onUidChanged(uid: String) {
+    override fun onStopStream(uid: String) {
         getContainerViewModel().onContributeClick(uid)
     }
 
@@ -3111,7 +3045,62 @@ class LiveWatchContainerFragment : BaseFragment(),
         return getTcrDelegate()
     }
 
-    override fun getFollowManager(): FollowManager {
-        return getFollowManagerImpl()
+
+    override fun getLiveId(): String? = liveWatch.relateId
+
+    override fun getAuthorId(): String? = liveWatch.authorId
+
+    override fun getPartyId(): String? = getPublicRoom()
+
+    override fun getRoomId(): String? = liveWatch.relateId
+
+    // A linked room holds the id of the room it is linked with.
+    override fun isMultiLink(): Boolean = linkRoomHolder?.linkRoomId?.value.isNullOrEmpty().not()
+
+    override fun isLandscape(): Boolean = containerViewModel.landscapePublic.value
+
+    override fun isAlive(): Boolean = !containerViewModel.isFinished()
+
+    // Input stays blocked while the room blocks watching or its chat.
+    override fun setChatBlocked(blocked: Boolean) {
+        created = blocked
+        refreshBlockState()
+    }
+
+    override fun refreshState() {
+        containerViewModel.checkLiveState()
+    }
+
+    override fun onProomSettingChanged() {
+        dyViewFragment?.recalculateSize()
+    }
+
+    override fun onSecretStreamStopped() {
+        containerViewModel.markFinished()
+    }
+
+    override fun isInteractionBlocked(): Boolean = containerViewModel.blockedState.value
+
+    override fun canShowGuide(): Boolean = !containerViewModel.simplePreview.value
+
+    override fun isHostMode(): Boolean = containerViewModel.getPermission()?.hostLink == true
+
+    override fun isGuestMode(): Boolean = containerViewModel.getPermission()?.guestLink == true
+
+    internal fun setRenderReady(ready: Boolean) {
+        readyFlow.value = ready
+    }
+
+    // The video keeps its zoom only while the scale policy allows it.
+    internal fun updateVideoScale() {
+        if (!containerViewModel.scalePolicy.value.enabled) {
+            findLiveVideoFragment()?.restoreLastRect()
+        }
+    }
+
+    internal fun getPagePosition(): Int = pendingIndex
+
+    internal fun setPendingIndex(index: Int) {
+        pendingIndex = index
     }
 }

@@ -220,6 +220,18 @@ class LiveWatchContainerViewModel(
     )
     val containerEventsPublic: SharedFlow<WatchContainerEvent> = containerEvents
 
+    /** True once a party room's business is ready: its watch state does not wait for the player. */
+    val proomWatchReady: StateFlow<Boolean> = businessState.map {
+        it == BusinessState.NORMAL && (feedFlow.value as? LiveFeed)?.isPRoom == true
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    private val pageResume = MutableStateFlow(false)
+
+    /** The watch list came back to this page (true), cleared a second after the page resumes. */
+    fun setPageResume(resume: Boolean) {
+        pageResume.value = resume
+    }
+
     private var liveStateJob: Job? = null
 
     val lowLatencyFlow = MutableStateFlow(false)

@@ -4,6 +4,6 @@ import kotlinx.coroutines.flow.first
 
 internal suspend fun notifyWatchStart(fragment: LiveWatchContainerFragment) {
     // Waits until readyState is true. It returns at once if already true.
-    fragment.liveWatchViewModel.readyState.first { it }
+    fragment.liveWatchViewModel.mainWatchingState.first { it }
     fragment.listener?.onPageSelected(fragment.position)
 }

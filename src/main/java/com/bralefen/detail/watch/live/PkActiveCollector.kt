@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class PkActiveCollector(private val fragment: LiveVideoFragment) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         // The value is dropped when the fragment has no listener attached.
-        fragment.listener?.renderedState?.value = value
+        fragment.listener?.compositePkActiveState()?.value = value
     }
 }

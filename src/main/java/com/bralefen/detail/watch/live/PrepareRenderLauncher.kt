@@ -12,7 +12,7 @@ internal class PrepareRenderLauncher(
     suspend operator fun invoke() {
         // collectLatest cancels a still-pending render wait when audioOn changes, so only the
         // newest audio state is applied.
-        fragment.viewModel.audioOnFlow().collectLatest { audioOn ->
+        fragment.viewModel.audioOnFlow.collectLatest { audioOn ->
             // Wait until the fragment reports it has rendered before applying the audio state
             fragment.renderedState.first { it }
             val position = fragment.position

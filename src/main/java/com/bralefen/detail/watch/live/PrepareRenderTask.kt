@@ -28,7 +28,7 @@ class PrepareRenderTask(
             container = fragment.activity as? LiveWatchContainer
         }
         // Falls back to position 0 when neither ancestors nor the activity provide a container.
-        val position = container?.getPosition() ?: 0
-        LiveVideoFragment.addMainWidgetWithExtraOf(fragment, position, layout, view, widget)
+        val position = container?.position ?: 0
+        fragment.addMainWidgetWithExtra(position, layout, view, widget)
     }
 }

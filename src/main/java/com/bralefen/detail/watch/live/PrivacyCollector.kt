@@ -11,9 +11,9 @@ class PrivacyCollector(private val fragment: LiveWatchContainerFragment) :
     private suspend fun collectPrivacy(isPrivacy: Boolean) {
         // True refreshes watch state; false removes the child fragment, once per emission.
         if (isPrivacy) {
-            fragment.forwardWatchStateRefresh()
+            fragment.showPrivacyFragment()
         } else {
-            fragment.removeChildFragmentFor()
+            fragment.removeChildFragment()
         }
     }
 }

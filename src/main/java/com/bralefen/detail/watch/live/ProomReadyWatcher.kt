@@ -8,6 +8,6 @@ class ProomReadyWatcher(
      * Suspends until the ready flow completes or the caller is cancelled.
      */
     suspend fun watch() {
-        fragment.liveWatchViewModel.subscribeProomWatchReady().collect(ProomWatchReadyCollector(fragment))
+        fragment.liveWatchViewModel.proomWatchReady.collect(ProomWatchReadyCollector(fragment))
     }
 }

@@ -18,7 +18,7 @@ class RenderAreaCollector(
         if (renderArea.isEmptyArea) return
         if (renderArea !is RoomRenderArea) return
         val size = renderArea.windowSize
-        fragment.callUpdateLayoutSize(size.width, size.height)
-        fragment.forwardRenderArea(renderArea.adjustedRect)
+        fragment.onSizeChanged(size.width, size.height)
+        fragment.applyRenderArea(renderArea.adjustedRect)
     }
 }

@@ -16,10 +16,10 @@ internal class RoomSyncFilterCollector(
         if (state is com.bralefen.detail.watch.live.syncbiz.DyLiveLayout) {
             logMessage(
                 "LiveWatchContainer",
-                "merge dyLayoutFLow  isSystem = ${state.noTag},layoutVersion = ${com.bralefen.detail.watch.live.LiveWatchContainerFragment.getPagePosition(fragment)}, tag = ${state.layoutTag}"
+                "merge dyLayoutFLow  isSystem = ${state.getNoTag()},layoutVersion = ${fragment.getPagePosition()}, tag = ${state.tag}"
             )
             // Drop non-system layouts whose tag does not match the fragment's current one
-            if (!state.noTag && com.bralefen.detail.watch.live.LiveWatchContainerFragment.getPagePosition(fragment) != state.layoutTag) {
+            if (!state.getNoTag() && fragment.getPagePosition() != state.tag) {
                 // Returning without emit drops only this state; later states are still checked.
                 return
             }

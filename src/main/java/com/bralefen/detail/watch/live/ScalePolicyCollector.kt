@@ -12,8 +12,8 @@ class ScalePolicyCollector(private val fragment: LiveWatchContainerFragment) :
     private suspend fun collectPolicy(policy: LiveVideoScalePolicy) {
         // Only a disabled policy triggers the bottom-touch check; enabled policies do nothing
         // here.
-        if (!policy.isEnabled) {
-            fragment.forwardBottomTouchCheck()
+        if (!policy.enabled) {
+            fragment.checkBottomTouchFragment()
         }
     }
 }

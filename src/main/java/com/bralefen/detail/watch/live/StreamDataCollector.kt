@@ -21,11 +21,11 @@ class StreamDataCollector(private val fragment: LiveWatchContainerFragment) :
         // Type 0 sets only the stream; type 1 also copies relay sign and channel; other types are
         // only logged.
         when(data.type) {
-            0 -> fragment.currentFeed?.sn = data.stream
+            0 -> fragment.getLiveFeed()?.sn = data.stream
             1 -> {
-                fragment.currentFeed?.sn = data.stream
-                fragment.currentFeed?.relay?.usign = data.relay?.usign
-                fragment.currentFeed?.relay?.channel = data.relay?.channel
+                fragment.getLiveFeed()?.sn = data.stream
+                fragment.getLiveFeed()?.relay?.usign = data.relay?.usign
+                fragment.getLiveFeed()?.relay?.channel = data.relay?.channel
             }
             else -> {
                 Log.d("LiveWatchContainer", "onLiveStreamChanged() called unknow type:${data.type}")
@@ -49,6 +49,6 @@ class StreamDataForwarder(
 
     private fun onStreamData(liveStreamData: LiveStreamData) {
         // With no stream dispatcher attached, the data is dropped, not queued for later.
-        fragment.streamDispatcher?.setStreamData(liveStreamData)
+        fragment.streamDispatcher.setStreamData(liveStreamData)
     }
 }

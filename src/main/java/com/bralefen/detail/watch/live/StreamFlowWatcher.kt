@@ -22,6 +22,6 @@ class StreamFlowWatcher(
 
     // clears the stream data once the collecting job completes
     private fun handleFlowError(fragment: LiveWatchContainerFragment, throwable: Throwable?) {
-        fragment.streamDispatcher?.setStreamData(null)
+        fragment.streamDispatcher.setStreamData(null)
     }
 }

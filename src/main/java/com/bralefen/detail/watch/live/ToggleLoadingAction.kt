@@ -8,9 +8,9 @@ class ToggleLoadingAction(private val fragment: LiveWatchContainerFragment) {
         // Nothing is collected until all three flows have emitted at least once, and repeated
         // equal states are dropped.
         combine(
-            fragment.getLiveWatchViewModel().getContainerStateFlow(),
-            fragment.getLiveWatchViewModel().getWatchStateFlow(),
-            fragment.getLiveWatchViewModel().getProomWatchReadyFlow()
+            fragment.liveWatchViewModel.containerState,
+            fragment.liveWatchViewModel.watchState,
+            fragment.liveWatchViewModel.proomWatchReady
         ) { containerState, watchState, loading ->
             "containerState:$containerState,watchState:$watchState"
             CombineState(watchState, containerState, loading)
@@ -20,16 +20,16 @@ class ToggleLoadingAction(private val fragment: LiveWatchContainerFragment) {
             // Runs before the container-state branch, so it happens even when the container is
             // hidden.
             if (it.proomWatchReadyState) {
-                fragment.forwardAwaitLoading()
+                fragment.awaitLoadingFragment()
             }
             when (containerState) {
                 LiveWatchContainerState.HIDE -> {
-                    fragment.callRemoveLoadingFinish()
+                    fragment.removeLoadingFinishFragment()
                 }
                 LiveWatchContainerState.PREVIEWING,
                 LiveWatchContainerState.VISIBLE,
                 LiveWatchContainerState.PEEKING -> {
-                    fragment.showWatchState(watchState)
+                    fragment.showStateFragment(watchState)
                 }
             }
         }

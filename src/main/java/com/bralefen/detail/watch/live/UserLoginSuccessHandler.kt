@@ -12,19 +12,18 @@ class UserLoginSuccessHandler(
     suspend fun run() {
         val uid = this.uid
         "handleUserLoginSuccess uid:$uid"
-        fragment.liveWatchViewModel.setOnLine()
-        fragment.liveWatchViewModel.reShowRoom()
-        val livePreBizFragment = fragment.childFragmentManager.findFragmentById(R.id.live_pre_biz_container)
+        fragment.liveWatchViewModel.onDetach()
+        val livePreBizFragment = fragment.childFragmentManager.findFragmentById(R.id.Jz)
         // Removes live business unless the container holds a LivePreBizFragment, even when it is
         // empty.
         if (livePreBizFragment !is LivePreBizFragment) {
-            fragment.callRemoveLiveBiz()
+            fragment.removeLiveBizFragment()
         }
         delay(1000L)
         // Refreshes only if business state is NORMAL one second after login handling.
-        if (fragment.liveWatchViewModel.businessStateFlow.value == BusinessState.NORMAL) {
-            fragment.callRefreshRoom()
-            fragment.callRefreshUser()
+        if (fragment.liveWatchViewModel.businessState.value == BusinessState.NORMAL) {
+            fragment.reloadFeed()
+            fragment.liveWatchViewModel.emitLoginSuccess()
         }
     }
 }

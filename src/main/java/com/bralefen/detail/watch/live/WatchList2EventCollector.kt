@@ -9,6 +9,6 @@ import kotlinx.coroutines.flow.collectLatest
 internal suspend fun collectWatchList2Event(fragment: LiveWatchContainerFragment) {
     // collectLatest cancels an unfinished onWatchList2Event call as soon as a newer event arrives.
     eventFlow.collectLatest { event ->
-        fragment.onWatchList2Event(event)
+        WatchListEventHandler(fragment).invoke(event)
     }
 }

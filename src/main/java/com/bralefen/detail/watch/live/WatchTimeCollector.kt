@@ -15,13 +15,13 @@ internal class WatchTimeCollector(
         if (value) {
             // The mini-window enter time is read and then reset, so only one start reuses it. A
             // value of zero or less means there is none, so timing starts now.
-            val lastEnterTime = HjMiniService.lastEnterTime
+            val lastEnterTime = HjMiniService.getLastEnterTime()
             HjMiniService.resetLastEnterTime()
             fragment.watchStartTime =
                 if (lastEnterTime <= 0) SystemClock.elapsedRealtime() else lastEnterTime
         } else {
             if (fragment.enterTime != 0L) {
-                fragment.reportWatchTimeOf(fragment.enterTime)
+                fragment.reportLeave(fragment.enterTime)
                 fragment.watchStartTime = 0L
             }
         }

@@ -8,7 +8,7 @@ internal class WidgetSizeChangedAction(private val fragment: LiveVideoFragment, 
      * The view model is updated before finder events, both with the same dimensions.
      */
     operator fun invoke() {
-        fragment.viewModel.onSizeChanged(width, height)
+        fragment.viewModel.updateVideoLand2(width, height)
         FinderEventsManager.onVideoSizeChanged(fragment.liveWatch.relateId, width, height)
     }
 }

@@ -15,18 +15,18 @@ class WithStartedRenderAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        val cache = fragment.getViewCache()
+        val cache = fragment.viewCache
         // Reuses the cached texture view when present, otherwise builds one from the fragment
         // context.
-        val textureView = cache?.getTextureView() ?: RenderTextureView(fragment.requireContext())
+        val textureView = cache?.obtainRenderTextureView() ?: RenderTextureView(fragment.requireContext())
         // A fresh id is generated on every invoke, and the view takes the stored id.
-        LiveVideoFragment.setViewIdOf(fragment, View.generateViewId())
-        textureView.id = LiveVideoFragment.getViewIdOf(fragment)
+        fragment.viewId = View.generateViewId()
+        textureView.id = fragment.viewId
         textureView.setRenderEnabled(true)
         val surface = textureView.getTargetSurface()
         VideoRenderEngine.setFrameRate(surface, 60)
-        LiveVideoFragment.setRenderSurfaceOf(fragment, surface)
-        LiveVideoFragment.getListenerOf(fragment)?.onRenderSurfaceChanged(surface)
+        fragment.renderSurface = surface
+        fragment.listener?.onRenderSurfaceChanged(surface)
         // Runs in the view lifecycle scope, so it is cancelled once the fragment's view is
         // destroyed.
         fragment.viewLifecycleOwner.lifecycleScope.launch {

@@ -137,12 +137,12 @@ class DyWidgetManager(
                 //修改状态
                 if (info.hideVideo != origin.hideVideo && !info.hideVideo && info.isLinking && info.uid == userId && activity != null) {
                     val renderItemInfo = info.buildRenderItemInfo(
-                        builder = uidWidgetIdBuilder(position),
-                        isPublishLink = true,
-                        isHideVideo = info.hideVideo,
+                        uidBuilder = uidWidgetIdBuilder(position),
+                        isLinking = true,
+                        hideVideo = info.hideVideo,
                         mode = info.mode,
                         isCloudGame = info.isCloudGame,
-                        type = LiveVideoType.PUBLISH_LINK
+                        liveType = LiveVideoType.PUBLISH_LINK
                     )
                     renderItemInfo.useNewPlayer = mUseNewPlayer
                     RenderItemInfoInit.init(renderItemInfo)
@@ -158,7 +158,7 @@ class DyWidgetManager(
                             // In audioMuteMap, true means audio on, and a uid missing from the map
                             // counts as on. For example, with no entry and allMuted false,
                             // disableAudio is false.
-                            !(audioMuteMap[w.getUid()] ?: true)
+                            !(audioMuteMap[w.uid] ?: true)
                         }
 
                         LogManagerLite.getInstance().log(
@@ -171,7 +171,7 @@ class DyWidgetManager(
                                 info.uid,
                                 info.dyMediaInfo.sn,
                                 position,
-                                liveWidgetListener = object : LiveWidgetListener {
+                                callBack = object : LiveWidgetListener {
 
                                     override fun onFirstFrameAvailable(
                                         uid: String?, sn: String?, pullUrl: String?,
@@ -181,7 +181,7 @@ class DyWidgetManager(
                                             TAG,
                                             "modifyWidget ,onFirstFrameAvailable $sn"
                                         )
-                                        BeautyEffectManager.getInstance()
+                                        BeautyEffectManager.instance
                                             .applyBeautyToWidget(
                                                 w,
                                                 target
@@ -249,7 +249,7 @@ class DyWidgetManager(
         // 语音流开关
         if (info.muteAudio != origin.muteAudio) {
             widget.setAudioMute(
-                if (allMuted) true else !(audioMuteMap[widget.getUid()] ?: true) || info.muteAudio
+                if (allMuted) true else !(audioMuteMap[widget.uid] ?: true) || info.muteAudio
             )
         }
 
@@ -259,7 +259,7 @@ class DyWidgetManager(
             // The animation runs from the previous rect to the new render rect, and keeps the same
             // z-order on every frame.
             val animator =
-                ValueAnimator.ofObject(evaluator, origin.rect, getRenderRect(info, target))
+                ValueAnimator.ofObject(evaluator, origin.rect, info.getRenderRect(target))
             animator.run {
                 duration = animDuration
                 interpolator = AccelerateDecelerateInterpolator()
@@ -276,7 +276,7 @@ class DyWidgetManager(
         } else {
             VideoRenderEngine.updateWidgetLayout(
                 widget,
-                getRenderRect(info, target),
+                info.getRenderRect(target),
                 target,
                 DisplayMode.CLIP,
                 WidgetZorder.normal_video.ordinal + info.index
@@ -400,7 +400,7 @@ class DyWidgetManager(
     private fun addDyWidget(newWidget: LiveWidget, info: WatchRenderInfo) {
         newWidget.setZorder(WidgetZorder.normal_video.ordinal + info.index)
         VideoRenderEngine.addWidget(
-            newWidget, target, getRenderRect(info, target), DisplayMode.CLIP
+            newWidget, target, info.getRenderRect(target), DisplayMode.CLIP
         )
 
 
@@ -429,12 +429,12 @@ class DyWidgetManager(
             // including a cloud-game host, falls through to a play widget below.
             if (info.uid == userId && activity != null) {
                 val renderItemInfo = info.buildRenderItemInfo(
-                    builder = uidWidgetIdBuilder(position),
-                    isPublishLink = true,
-                    isHideVideo = info.hideVideo,
+                    uidBuilder = uidWidgetIdBuilder(position),
+                    isLinking = true,
+                    hideVideo = info.hideVideo,
                     mode = info.mode,
                     isCloudGame = info.isCloudGame,
-                    type = LiveVideoType.PUBLISH_LINK
+                    liveType = LiveVideoType.PUBLISH_LINK
                 )
                 renderItemInfo.useNewPlayer = mUseNewPlayer
                 RenderItemInfoInit.init(renderItemInfo)
@@ -448,7 +448,7 @@ class DyWidgetManager(
                 renderItemInfo.disableAudio = if (allMuted) {
                     true
                 } else {
-                    !(audioMuteMap[w.getUid()] ?: true)
+                    !(audioMuteMap[w.uid] ?: true)
                 }
 
                 LogManagerLite.getInstance().log(
@@ -461,13 +461,13 @@ class DyWidgetManager(
                         info.uid,
                         info.dyMediaInfo.sn,
                         position,
-                        liveWidgetListener = object : LiveWidgetListener {
+                        callBack = object : LiveWidgetListener {
 
                             override fun onFirstFrameAvailable(
                                 uid: String?, sn: String?, pullUrl: String?,
                                 renderType: RenderItemInfo.RenderType,
                             ) {
-                                BeautyEffectManager.getInstance()
+                                BeautyEffectManager.instance
                                     .applyBeautyToWidget(
                                         w,
                                         target
@@ -556,8 +556,8 @@ class DyWidgetManager(
             zder = WidgetZorder.normal_video.ordinal + info.index
         }
         val originInfo = info.buildRenderItemInfo(
-            builder = channelWidgetIdBuilder(position),
-            type = if (info.isLinkingOrLowLatency && !info.isCloudGame) LiveVideoType.PLAY_LINK else LiveVideoType.PLAY_CDN
+            uidBuilder = channelWidgetIdBuilder(position),
+            liveType = if (info.isLinkingOrLowLatency && !info.isCloudGame) LiveVideoType.PLAY_LINK else LiveVideoType.PLAY_CDN
         )
         originInfo.isSkipFrame = isSkipFrame
 
@@ -568,7 +568,7 @@ class DyWidgetManager(
             // Audio is disabled when allMuted is set, when the uid is marked off, or when
             // info.muteAudio is set. For example, with no map entry and muteAudio false, this
             // gives false.
-            !((audioMuteMap[w.getUid()] ?: true) && !info.muteAudio)
+            !((audioMuteMap[w.uid] ?: true) && !info.muteAudio)
         }
         LogManagerLite.getInstance().log(
             TAG,
@@ -596,7 +596,7 @@ class DyWidgetManager(
     private fun destroyWidget(widget: LiveWidget) {
         // The main widget is never removed here, even when its key drops out of the layout.
         if (widget == mainWidget) return
-        LogManagerLite.getInstance().log(TAG, "destroyWidget:${widget.getUid()}")
+        LogManagerLite.getInstance().log(TAG, "destroyWidget:${widget.uid}")
         VideoRenderEngine.removeWidget(widget, true)
         if (widget is LiveCameraEffectWidget) {
             // 关闭3D特效
@@ -615,7 +615,7 @@ class DyWidgetManager(
         audioMuteMap = emptyMap()
         logMessage(TAG, "mute all")
         widgetMap.values.forEach { widget ->
-            widget.getUid()?.takeIf { it.isNotEmpty() }?.let {
+            widget.uid?.takeIf { it.isNotEmpty() }?.let {
                 VideoRenderEngine.muteAudio(it, true)
             }
         }
@@ -627,8 +627,8 @@ class DyWidgetManager(
         allMuted = false
         logMessage(TAG, "onAudioChanged:${audioMap}")
         widgetMap.values.forEach { widget ->
-            val isAudio = audioMap[widget.getUid()] ?: true
-            val widgetUid = widget.getUid()
+            val isAudio = audioMap[widget.uid] ?: true
+            val widgetUid = widget.uid
             widgetUid?.let {
                 VideoRenderEngine.muteAudio(it, !isAudio)
             }
@@ -734,7 +734,7 @@ class DyWidgetManager(
                 w.switchCamera(null)
             }
             if (info is WidgetStateAction.SetBeauty) {
-                BeautyEffectManager.getInstance().dispatchWhat(
+                BeautyEffectManager.instance.dispatchWhat(
                     w, target, info.what ?: 0, info.arg1 ?: 0, info.obj
                 )
                 // 9813 resets faceu, and 9812 carries an ItemData whose selection toggles one
@@ -757,14 +757,14 @@ class DyWidgetManager(
                 ogreController?.updateArBackground(w, target, false)
             }
             if (info is WidgetStateAction.SetWidgetExtInfo) {
-                LogManagerLite.getInstance().log(TAG, "linkMicState :: ${info.getWidgetExtInfo()}")
+                LogManagerLite.getInstance().log(TAG, "linkMicState :: ${info.widgetExtInfo}")
 
                 //是否是云游戏状态
                 val isCloudGame = renderInfos.any { it.uid == userId && it.isCloudGame }
-                val enableEffect = info.getWidgetExtInfo().isEffectOn()
-                val enableAudio = info.getWidgetExtInfo().isAudioOn()
-                val enableVideo = info.getWidgetExtInfo().isVideoOn()
-                val mode = info.getWidgetExtInfo().getMode()
+                val enableEffect = info.widgetExtInfo.isEffectOn()
+                val enableAudio = info.widgetExtInfo.isAudioOn()
+                val enableVideo = info.widgetExtInfo.isVideoOn()
+                val mode = info.widgetExtInfo.getMode()
                 // The effect flag is always set true, and the actual 3D effect is switched by
                 // enableEffect below.
                 w.setEffectEnable(true)

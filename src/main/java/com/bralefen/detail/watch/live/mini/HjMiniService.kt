@@ -614,6 +614,13 @@ class HjMiniService : LifecycleService() {
             context.startService(intent)
         }
 
+        /** A room page opens: the floating window of the room watched before closes. */
+        fun initService(context: Context) {
+            if (isServiceRunning) {
+                stopService2(context)
+            }
+        }
+
         fun stopService2(context: Context) {
             val intent = Intent(context, HjMiniService::class.java)
             context.stopService(intent)

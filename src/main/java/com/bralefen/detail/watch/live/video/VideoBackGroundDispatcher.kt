@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.update
 
 class VideoBackGroundDispatcher(
     scope: CoroutineScope,
-    feedState: StateFlow<BaseFocusFeed>,
+    feedState: StateFlow<BaseFocusFeed?>,
     mediaInfos: StateFlow<List<WatchRenderInfo>>,
     ) {
     private val backgroundState = MutableStateFlow<DyBackground>(DyBackground.NO_BACKGROUND)

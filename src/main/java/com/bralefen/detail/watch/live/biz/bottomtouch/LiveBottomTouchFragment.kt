@@ -134,6 +134,12 @@ class LiveBottomTouchFragment : BaseFragment() {
         touchSlop = ViewConfiguration.get(requireContext()).scaledTouchSlop
     }
 
+    /** Ends a scale or drag in progress before the fragment is removed, so the container hears its end. */
+    fun beforeRemove() {
+        gestureController.cancel()
+        endDrag()
+    }
+
     private fun endDrag() {
         // onDragEnd fires only after a matching onDragStart.
         if (!dragging) {

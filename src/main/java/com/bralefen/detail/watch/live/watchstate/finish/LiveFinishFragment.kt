@@ -25,9 +25,9 @@ import com.bralefen.manager.EventBusManager
 class LiveFinishFragment : Fragment() {
 
     interface Listener {
-        val isPlaying: Boolean
-        val watchTime: Long
-        val heat: Long
+        fun isPlaying(): Boolean
+        fun getWatchTime(): Long
+        fun getHeat(): Long
     }
 
     /**
@@ -134,9 +134,9 @@ class LiveFinishFragment : Fragment() {
             authorlevel = auchorBean.authorlevel
         }
 
-        val isPlaying = listener?.isPlaying ?: false
-        val watchTime = listener?.watchTime ?: 0L
-        val hot = listener?.heat ?: 0L
+        val isPlaying = listener?.isPlaying() ?: false
+        val watchTime = listener?.getWatchTime() ?: 0L
+        val hot = listener?.getHeat() ?: 0L
         // The listener's heat wins when it is positive. Otherwise the feed's highest_heat is used,
         // falling back to 0. Example: heat 0 and highest_heat 1200 shows "1200".
         val heat = if (hot > 0L) hot else liveFeed?.highest_heat ?: 0L
