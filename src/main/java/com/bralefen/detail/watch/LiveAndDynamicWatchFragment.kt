@@ -161,7 +161,7 @@ class LiveAndDynamicWatchFragment : BaseFragment(), PeekFragment, WatchFragmentL
      * listener.
      */
     private fun handleLiveClose(lifeScope: LifecycleCoroutineScope) = lifeScope.launch {
-        repeatOnResumed(state = Lifecycle.State.CREATED) {
+        repeatOnResumed(repeatState = Lifecycle.State.CREATED) {
             viewModel.closeFlow.first { it }
             containerListener?.onPageClosed(position)
         }
@@ -309,7 +309,7 @@ class LiveAndDynamicWatchFragment : BaseFragment(), PeekFragment, WatchFragmentL
 
     override fun setAsPrimary(asPrimary: Boolean) {
         dynamicFragment?.setAsPrimary(asPrimary)
-        liveFragment?.closePeek2(asPrimary)
+        liveFragment?.setAsPrimary(asPrimary)
         viewModel.setPrimary(asPrimary)
     }
 
@@ -352,9 +352,9 @@ class LiveAndDynamicWatchFragment : BaseFragment(), PeekFragment, WatchFragmentL
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: LoginAndRegisterShowEvent) {
         if (FinderABManager.isEnabled()) {
-            val visible = immerseListener?.isImmersive
+            val visible = immerseListener?.isImmersive()
             if (visible == true) {
-                viewModel.setPreVisible(event.isDialogStyle && event.isShown)
+                viewModel.isPreVisible = event.isDialogStyle && event.isShown
             }
         }
     }

@@ -9,7 +9,9 @@ import kotlinx.coroutines.launch
  * The view model pages further through the args' load-more bundle; the host (parent fragment or
  * activity) hears about pull-down refreshes through [Listener].
  */
-class WatchListFragment : androidx.fragment.app.Fragment() {
+class WatchListFragment : androidx.fragment.app.Fragment(),
+    com.bralefen.detail.watch.live.LiveWatchContainerFragment.Listener,
+    com.bralefen.detail.watch.live.AudioWaveRoomSessionOwner {
 
     interface Listener {
         fun onRefreshRequested(isPhysical: Boolean) {}
@@ -58,6 +60,146 @@ class WatchListFragment : androidx.fragment.app.Fragment() {
     /** Puts the current page into (or out of) its simple preview form. */
     fun applyPreMode(isPre: Boolean) {
         adapter?.togglePreAt(isPre, pager?.currentItem ?: 0)
+    }
+
+    // The audio-wave session of the room selected in the list (the view model's slot follows the page).
+    override val snapshotFlow: kotlinx.coroutines.flow.StateFlow<com.bralefen.detail.watch.live.AudioWaveRoomSessionSnapshot?>
+        get() = viewModel.audioWaveSlot.snapshotFlow
+
+    override val selectionFlow: kotlinx.coroutines.flow.StateFlow<com.bralefen.detail.watch.live.AudioWaveRoomSelection>
+        get() = viewModel.audioWaveSlot.selectionFlow
+
+    override fun selectRoom(liveId: String): com.bralefen.detail.watch.live.AudioWaveRoomSessionSnapshot? =
+        viewModel.audioWaveSlot.acquireSession(liveId, com.bralefen.user.UserUtilsLite.getUserId().orEmpty()) {
+            com.bralefen.proom.link.ProomAudioWaveConfig.currentDecision()
+        }
+
+    /** The session to hand to the next screen (the floating window, a restored list). */
+    fun buildAudioWaveSnapshot(): com.bralefen.detail.watch.live.AudioWaveRoomSessionSnapshot? = snapshotFlow.value
+
+    /** A login the room asked for was declined and its wait ran out: the list is left. */
+    fun onExperimentTimeout() {
+        activity?.finish()
+    }
+
+    // The room pages of the list report to it (LiveWatchContainerFragment.Listener).
+    private fun liveWatchAt(position: Int): LiveWatch? = when (val item = viewModel.itemsFlow.value.getOrNull(position)) {
+        is LiveWatch -> item
+        is LiveDynamicWatch -> item.liveWatch
+        else -> null
+    }
+
+    private val currentLiveWatch: LiveWatch?
+        get() = liveWatchAt(getCurrentPosition())
+
+    /** A room that ended or closed moves the list on to the next page, when there is one. */
+    override fun onPageClosed(position: Int) {
+        val pager = pager ?: return
+        if (position == pager.currentItem && position + 1 < (adapter?.itemCount ?: 0)) {
+            pager.setCurrentItem(position + 1, true)
+        }
+    }
+
+    override fun onPageShown(position: Int) {}
+
+    override fun onPageSelected(position: Int) {
+        listener?.onItemSelected(position)
+    }
+
+    /** The room is ready to go on in the floating window: the host screen shows it there. */
+    override fun onWatchReady(
+        liveWatch: LiveWatch,
+        mediaInfos: List<com.bralefen.detail.watch.live.core.WatchRenderInfo>,
+        proomId: String,
+        avatar: String,
+        nickName: String,
+        lastEnterTime: Long,
+        position: Int
+    ) {
+        val host = activity as? WatchesList2Activity ?: return
+        host.showMiniWindow(liveWatch, mediaInfos, proomId, avatar, nickName, lastEnterTime, args.from, args.playType) {
+            host.finish()
+        }
+    }
+
+    override fun openLinkRoom(
+        liveWatch: LiveWatch,
+        mediaInfos: List<com.bralefen.detail.watch.live.core.WatchRenderInfo>,
+        proomId: String,
+        avatar: String,
+        nickName: String,
+        lastEnterTime: Long,
+        position: Int
+    ) = onWatchReady(liveWatch, mediaInfos, proomId, avatar, nickName, lastEnterTime, position)
+
+    override fun onCommonEvent(
+        position: Int,
+        commonEventData: com.bralefen.finder.event.LiveRoomCommonEventData?,
+        duration: Long
+    ) {
+        com.engine.logfile.logMessage("WatchListFragment", "commonEvent position:$position duration:$duration data:$commonEventData")
+    }
+
+    override fun reportWatchDuration(
+        position: Int,
+        commonEventData: com.bralefen.finder.event.LiveRoomCommonEventData?,
+        duration: Long
+    ) = onCommonEvent(position, commonEventData, duration)
+
+    override fun getAuthorId2(): String? = currentLiveWatch?.authorId
+
+    override fun getAnchorId(): String? = currentLiveWatch?.authorId
+
+    override fun getAnchorName(): String? = currentLiveWatch?.liveFeed?.author?.nickname
+
+    override fun getAnchorAvatar(): String? = currentLiveWatch?.liveFeed?.author?.avatar
+
+    override fun setSwipeDisabled(disable: Boolean) {
+        pager?.isUserInputEnabled = !disable
+    }
+
+    override fun setTouchDisabled(disable: Boolean) = setSwipeDisabled(disable)
+
+    /** A linked mic keeps the user in the room: swiping away stays off while on the mic. */
+    override fun onMicStateChanged(onMic: Boolean) = setSwipeDisabled(onMic)
+
+    override fun dispatchFromAction(fromAction: String) = onFromAction(fromAction)
+
+    override fun onFromAction(fromAction: String) {
+        com.engine.logfile.logMessage("WatchListFragment", "fromAction:$fromAction")
+    }
+
+    override fun getCurrentPosition(): Int = pager?.currentItem ?: viewModel.positionState.value
+
+    override fun r2(): kotlinx.coroutines.flow.StateFlow<Int> = viewModel.positionState
+
+    override fun getPositionFlow(): kotlinx.coroutines.flow.StateFlow<Int> = viewModel.positionState
+
+    override fun getPageStateFlow(): kotlinx.coroutines.flow.StateFlow<Int> = viewModel.statusState
+
+    override fun onClearScreen() {}
+
+    override fun onFeedChanged(position: Int, feed: com.bralefen.bean.feed.LiveFeed) {}
+
+    override fun onFeedUpdated(position: Int, feed: com.bralefen.bean.feed.LiveFeed) = onFeedChanged(position, feed)
+
+    override fun getFromSource(): String? = args.from
+
+    override fun getSubFromSource(): String? = args.subTag
+
+    override fun getChannelName(): String? = args.tag
+
+    override fun getTabName(): String? = args.tag
+
+    override fun onLiveFinished(position: Int) {}
+
+    override fun onLiveStarted(position: Int) {}
+
+    override fun onLiveError(position: Int) {}
+
+    /** The room asked to be left: the list's screen closes. */
+    override fun onCloseRequested() {
+        activity?.finish()
     }
 
     override val defaultViewModelProviderFactory: androidx.lifecycle.ViewModelProvider.Factory

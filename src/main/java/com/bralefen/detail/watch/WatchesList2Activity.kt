@@ -117,7 +117,7 @@ class WatchesList2Activity : BaseFragmentActivity(), WatchListFragment.Listener,
                 }
                 val type = ActivePopType.LIVE_POP
                 ActiveDialogNet.requestActivePop(type)
-                with(ActiveDialogPopManager.instance) {
+                with(ActiveDialogPopManager) {
                     val tab = liveRoomTabName
                     updateScene(tab, "all")
                     startCheck(type)
@@ -126,7 +126,7 @@ class WatchesList2Activity : BaseFragmentActivity(), WatchListFragment.Listener,
         } else {
             val type = ActivePopType.LIVE_POP
             ActiveDialogNet.requestActivePop(type)
-            with(ActiveDialogPopManager.instance) {
+            with(ActiveDialogPopManager) {
                 val tab = liveRoomTabName
                 updateScene(tab, "all")
                 startCheck(type)
@@ -525,7 +525,7 @@ class WatchesList2Activity : BaseFragmentActivity(), WatchListFragment.Listener,
             return false
         }
 
-        if (MainViewModel.shouldShowAutoLogin()) {
+        if (MainViewModel.sharedFlagValue) {
             LogManagerLite.getInstance().log(logTag, "canMiniSize false, immerse channel is showing")
             return false
         }

@@ -88,7 +88,7 @@ class LiveWatchRender(
       "addWidget,position:${position},liveId:${liveWatch.relateId},width:${renderTexture.width},height:${renderTexture.height},extraHeight:$extraHeight,mainHeight:${mainContainer.height}")
     VideoRenderEngine.addWidgetToSurface(
       widget = widget,
-      surface = renderTexture.surface,
+      surface = renderTexture.targetSurface,
       rect = Rect(
         0,
         0,
@@ -149,19 +149,19 @@ class LiveWatchRender(
         ) {
           // For a 1280x720 video on a surface 720 wide, destHeight is 720*720/1280 = 405 (integer
           // division), giving a rect from topOffset to 405+topOffset.
-          val destHeight = targetSurface.designWidth * height / width
+          val destHeight = targetSurface.width * height / width
           Rect(
             0,
             topOffset,
-            targetSurface.designWidth,
+            targetSurface.width,
             destHeight + topOffset
           )
         } else {
           Rect(
             0,
             0,
-            targetSurface.designWidth,
-            targetSurface.designHeight
+            targetSurface.width,
+            targetSurface.height
           )
         }
         // The first layout is applied directly; later changes animate from the previous rect over
@@ -192,8 +192,8 @@ class LiveWatchRender(
   @Suppress("DEPRECATION")
   fun prepareRender(mainContainer: FrameLayout) =
     if (!isPrepared) {
-      val renderItemInfo = buildRenderItemInfo(liveWatch, true, position,
-        channelWidgetIdBuilder(position), LiveVideoType.PLAY_CDN)
+      val renderItemInfo = liveWatch.buildRenderItemInfo(true, position,
+        widgetIdProvider(position), LiveVideoType.PLAY_CDN)
       renderItemInfo.useNewPlayer = true
       val widget = LiveWidgetFactory.createWidget(
         renderItemInfo,
@@ -202,13 +202,13 @@ class LiveWatchRender(
       renderItemInfo.disableAudio = false
       LogManagerLite.getInstance().log("LiveVideoFragment", "disableAudio 3 = false")
       widget.setWidgetListener(DyWidgetListener(liveWatch.authorId, liveWatch.sn, position, true, widgetListener))
-      widget.getRenderInfo().canSetBackground = false
+      widget.getRenderConfig().canSetBackground = false
       lifecycleScope.launch {
         lifecycleOwner.withStarted {
           // A cached texture view is reused when given.
-          val textureView = viewCache?.textureView ?: RenderTextureView(context)
+          val textureView = viewCache?.obtainRenderTextureView() ?: RenderTextureView(context)
           textureView.setRenderEnabled(true)
-          val targetSurface = textureView.surface
+          val targetSurface = textureView.targetSurface
           VideoRenderEngine.setFrameRate(targetSurface, 60)
           surface = targetSurface
           onSurfaceCreated(targetSurface)

@@ -761,10 +761,10 @@ class DyWidgetManager(
 
                 //是否是云游戏状态
                 val isCloudGame = renderInfos.any { it.uid == userId && it.isCloudGame }
-                val enableEffect = info.widgetExtInfo.isEffectOn()
-                val enableAudio = info.widgetExtInfo.isAudioOn()
-                val enableVideo = info.widgetExtInfo.isVideoOn()
-                val mode = info.widgetExtInfo.getMode()
+                val enableEffect = info.widgetExtInfo.includeEffect
+                val enableAudio = info.widgetExtInfo.showInLiveStream
+                val enableVideo = info.widgetExtInfo.visible
+                val mode = info.widgetExtInfo.liveMode
                 // The effect flag is always set true, and the actual 3D effect is switched by
                 // enableEffect below.
                 w.setEffectEnable(true)

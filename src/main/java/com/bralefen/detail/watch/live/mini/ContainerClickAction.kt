@@ -14,7 +14,7 @@ internal class ContainerClickAction(private val service: HjMiniService) {
             // The window closes before the feed lookup, so it is gone even if that lookup fails.
             service.closeFloatingWindow(false)
             val feedId = service.liveWatch?.relateId.orEmpty()
-            val feed = getFeedInfo(feedId).data
+            val feed = getFeedInfo(feedId).getData()
             if (feed is LiveFeed) {
                 val account = if (UserUtilsLite.isLogin()) {
                     UserUtilsLite.getUserId().orEmpty()
@@ -25,7 +25,7 @@ internal class ContainerClickAction(private val service: HjMiniService) {
                     ?.withAccount(feed.relateid.orEmpty(), account)
                 ActivityJumpKt.jumpToLiveRoom(service, service.widgetListener, feed, observation)
                 // Marked kept only after a jump for a LiveFeed.
-                service.setRoomKept(true)
+                service.isRoomKept = true
             }
         } catch (exception: CancellationException) {
             throw exception

@@ -48,7 +48,7 @@ class FloatingViewHolder(
     private val miniView by lazy {
         MinisizeWatchView(context, null)
     }
-    private val floatRoot: View by lazy {
+    internal val floatRoot: View by lazy {
         if (isAudioMode) {
             miniView
         } else {

@@ -17,7 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import com.engine.logfile.logMessage
 import com.bralefen.bean.feed.BaseFocusFeed
 import com.bralefen.bean.feed.LiveFeed
-import com.bralefen.detail.toCommonEventData
+import com.bralefen.detail.WatchEventHelper
 import com.bralefen.detail.watch.LiveWatch
 import com.bralefen.detail.watch.live.AudioWaveRoomSessionSnapshot
 import com.bralefen.detail.watch.live.LiveWatchRender
@@ -25,7 +25,8 @@ import com.bralefen.detail.watch.live.biz.core.getFeedInfo
 import com.bralefen.detail.watch.live.core.WatchRenderInfo
 import com.bralefen.detail.watch.live.dy.DyWidgetManager
 import com.bralefen.detail.watch.live.dy.SimpleLiveWidgetListener
-import com.bralefen.detail.watch.live.preview.checkLiveStatus
+import com.bralefen.detail.watch.live.preview.batchCheckLiveStatus
+import com.bralefen.detail.watch.live.sync.buildSyncKeys
 import com.bralefen.detail.watch.live.sync.RoomSync
 import com.bralefen.imchat.utils.ImChatUitl
 import com.bralefen.finder.event.FinderEventsManager
@@ -67,31 +68,31 @@ class HjMiniService : LifecycleService() {
 
     private var wakeLock: PowerManager.WakeLock? = null
 
-    private var floatingViewHolder: FloatingViewHolder? = null
-    private var liveWatchRender: LiveWatchRender? = null
+    internal var floatingViewHolder: FloatingViewHolder? = null
+    internal var liveWatchRender: LiveWatchRender? = null
 
     private val portraitSize = Size(ImChatUitl.dip2px(100f), ImChatUitl.dip2px(180f))
     private val landscapeSize = Size(ImChatUitl.dip2px(180f), ImChatUitl.dip2px(100f))
 
-    private var liveWatch: LiveWatch? = null
+    internal var liveWatch: LiveWatch? = null
     private var watchIndex = 0
     private var isClosing = false
     private var tag = ""
     private var firstSource: String? = ""
     private var playType: String? = ""
-    private var audioWaveSession: AudioWaveRoomSessionSnapshot? = null
+    internal var audioWaveSession: AudioWaveRoomSessionSnapshot? = null
     private var liveFeed: LiveFeed? = null
 
     /*为 true 时销毁不上报观看时长*/
-    private var isRoomKept = false
+    internal var isRoomKept = false
     private var isShowing = false
     private var isDismissed = false
     private var roomSync: RoomSync? = null
     private var serviceScope: CoroutineScope? = null
 
-    private val sizeFlow = MutableStateFlow(Size(0, 0))
+    internal val sizeFlow = MutableStateFlow(Size(0, 0))
 
-    private val widgetListener = object : SimpleLiveWidgetListener() {
+    internal val widgetListener = object : SimpleLiveWidgetListener() {
         override fun onSizeChanged(width: Int, height: Int) {
             sizeFlow.value = Size(width, height)
         }
@@ -115,7 +116,7 @@ class HjMiniService : LifecycleService() {
         if (originSize.width == 0 || originSize.height == 0) {
             return
         }
-        floatingViewHolder?.changeSize(fitToPortraitWidth(originSize))
+        floatingViewHolder?.resizeFloat(fitToPortraitWidth(originSize))
     }
 
     /**
@@ -128,31 +129,30 @@ class HjMiniService : LifecycleService() {
         return Size(180, targetHeight)
     }
 
-    private fun CoroutineScope.startDyWidget(
+    internal fun CoroutineScope.startDyWidget(
         containerRoot: FrameLayout,
         filterWidgetFlow: Flow<List<WatchRenderInfo>>
     ) {
         launch {
             // The render must be prepared and the join awaited before the widget manager reads
             // surface. The non-null assertion throws if liveWatchRender is null.
-            if (liveWatchRender?.isPrepared() != true) {
+            if (liveWatchRender?.isPrepared != true) {
                 liveWatchRender?.prepareRender(containerRoot)?.join()
             }
             val dyWidgetManager = DyWidgetManager(
                 liveWatchRender?.widget,
                 liveWatch?.authorId,
                 liveWatchRender?.surface!!,
-                surfaceRectProvider = { surfaceRect() },
-                screenId = watchIndex,
-                viewGroup = containerRoot,
-                isMini = true
+                currentMainRect = { surfaceRect() },
+                position = watchIndex,
+                rootView = containerRoot
             )
             // The widget manager is destroyed when this job ends, which happens when collectLatest
             // cancels it after the render info flag changes.
             this.coroutineContext[Job]?.invokeOnCompletion {
                 dyWidgetManager.onDestroy()
             }
-            filterWidgetFlow.collect { dyWidgetManager.updateRenderInfo(it) }
+            filterWidgetFlow.collect { dyWidgetManager.setRenderInfos(it) }
         }
     }
 
@@ -163,7 +163,7 @@ class HjMiniService : LifecycleService() {
     private fun handleRenderInfo(container: FrameLayout): Job = lifecycleScope.launch {
         val wrapRectFlow = renderInfoFlow
             .mapNotNull { renderInfoList -> if (renderInfoList.isEmpty()) null else surfaceRect() }
-            .stateIn(this, SharingStarted.c(), Rect())
+            .stateIn(this, SharingStarted.Eagerly, Rect())
         // collectLatest cancels the previous block on every change. coroutineScope keeps the block
         // alive while the widget job collects, so only one widget manager exists at a time.
         hasRenderInfoFlow.collectLatest { hasRenderInfo ->
@@ -186,8 +186,8 @@ class HjMiniService : LifecycleService() {
             // The SupervisorJob is a child of this launch, so it is cancelled with lifecycleScope
             // or by serviceScope.cancel() in onDestroy. A failing sync child does not cancel its
             // siblings.
-            val serviceScope = CoroutineScope(SupervisorJob(parent = job) + Dispatchers.c())
-            observeRoomSync(prepareRoomSync(serviceScope, proomId).syncKeysFlow(), proomId)
+            val serviceScope = CoroutineScope(SupervisorJob(parent = job) + Dispatchers.Main)
+            observeRoomSync(prepareRoomSync(serviceScope, proomId).getSyncStates(), proomId)
             roomSync?.markInRoomTime()
             this@HjMiniService.serviceScope = serviceScope
         }
@@ -223,7 +223,7 @@ class HjMiniService : LifecycleService() {
             releaseRoomSync(roomSync, this)
         }
         serviceScope.launch {
-            roomSync.startSync(relateId, authorId, proomId)
+            roomSync.startSync(buildSyncKeys(relateId, authorId, !proomId.isNullOrEmpty(), proomId, false, false), true)
         }
         this.roomSync = roomSync
         return roomSync
@@ -239,7 +239,7 @@ class HjMiniService : LifecycleService() {
         // Nothing is sent if liveFeed has not loaded.
         val watchTime = (SystemClock.elapsedRealtime() - lastEnterTime)
         liveFeed?.let {
-            val watchEvents = it.toCommonEventData(
+            val watchEvents = WatchEventHelper.getInstance().buildCommonEventData(it, false).copy(
                 referer = firstSource ?: "",
                 playType = playType ?: "",
                 rankNum = liveWatch?.rankNum ?: -1,
@@ -279,16 +279,16 @@ class HjMiniService : LifecycleService() {
         proomId: String?
     ) {
         val realKeys =
-            map[SyncKey.KeyOfSyncKey.REAL_KEYS]?.value as? List<String>
+            map[SyncKey.KeyOfSyncKey.REAL_KEYS]?.bean as? List<String>
         val hjRealKeys =
-            map[SyncKey.KeyOfSyncKey.HJ_REAL_KEYS]?.value as? List<String>
+            map[SyncKey.KeyOfSyncKey.HJ_REAL_KEYS]?.bean as? List<String>
         // Closes only when both key lists are present and neither one holds this author or this
         // proom. A missing list makes the comparison false, so the window stays open.
         if (realKeys?.contains(liveWatch?.authorId) == false && hjRealKeys?.contains(proomId) == false) {
             val onStageStateChange = map[SyncKey.KeyOfSyncKey.ON_STAGE_STATE_CHANGE]
             if (onStageStateChange != null) {
                 // Only a Boolean true value closes the window.
-                val closeFloatingWindow = onStageStateChange.value as? Boolean == true
+                val closeFloatingWindow = onStageStateChange.bean as? Boolean == true
                 if (closeFloatingWindow) {
                     closeFloatingWindow(true)
                     stopSelf()
@@ -307,7 +307,7 @@ class HjMiniService : LifecycleService() {
             val isClose = if (isProom) {
                 !queryProomExist(liveWatch?.relateId ?: "")
             } else {
-                val statusMap = checkLiveStatus(ids)
+                val statusMap = batchCheckLiveStatus(ids)
                 val status = statusMap[liveWatch?.relateId ?: ""] ?: 0
                 status == 0
             }
@@ -329,10 +329,17 @@ class HjMiniService : LifecycleService() {
                 cancellableContinuation.resume(false)
                 return@suspendCancellableCoroutine
             }
-            val modelRequestListener =
-                HttpListener<BaseFocusFeed> { responseError, baseFocusFeed ->
-                    cancellableContinuation.resume(responseError == null && baseFocusFeed != null)
+            val modelRequestListener = object : com.bralefen.network.Request.ModelRequestListener<BaseFocusFeed> {
+                override fun onAsyncResponse(response: BaseFocusFeed?) {}
+
+                override fun onResponse(response: BaseFocusFeed?) {
+                    cancellableContinuation.resume(response != null)
                 }
+
+                override fun onFailure(e: com.bralefen.network.HttpError?, errno: Int, msg: String?, response: BaseFocusFeed?) {
+                    cancellableContinuation.resume(false)
+                }
+            }
             val request =
                 ModelAdapterRequest(0, HttpConstant.FEED.FEED_INFO, modelRequestListener)
             request.setParser(
@@ -481,7 +488,7 @@ class HjMiniService : LifecycleService() {
         }
         floatingViewHolder?.show(lifecycleScope)
 
-        handleRenderInfo(floatingViewHolder!!.floatRoot)
+        handleRenderInfo(floatingViewHolder!!.floatRoot as FrameLayout)
 
         if (isProom) {
             // Render info is fed only for a proom. Otherwise renderInfoFlow stays empty and no
@@ -500,7 +507,7 @@ class HjMiniService : LifecycleService() {
             // liveFeed is needed by reportWatchTime. If this request has not finished by destroy,
             // no watch time is sent.
             val response = getFeedInfo(liveWatch?.relateId ?: "")
-            val feed = response.data
+            val feed = response.getData()
             if (feed != null && feed is LiveFeed) {
                 liveFeed = feed
             }
@@ -509,14 +516,14 @@ class HjMiniService : LifecycleService() {
         return START_NOT_STICKY
     }
 
-    private val renderInfoFlow = MutableStateFlow<List<WatchRenderInfo>>(emptyList())
+    internal val renderInfoFlow = MutableStateFlow<List<WatchRenderInfo>>(emptyList())
 
     /**
      * Collapses the list to a flag, so the widget restarts only when the list turns empty or
      * non-empty, not on every update.
      */
     private val hasRenderInfoFlow: StateFlow<Boolean> = renderInfoFlow.map { it.isNotEmpty() }
-        .stateIn(lifecycleScope, SharingStarted.c(), false)
+        .stateIn(lifecycleScope, SharingStarted.Eagerly, false)
 
     companion object {
         @Parcelize

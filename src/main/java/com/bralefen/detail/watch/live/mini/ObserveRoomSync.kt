@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import com.bralefen.detail.watch.live.core.DyMediaInfo
 import com.bralefen.detail.watch.live.core.DyMediaRelay
 import com.bralefen.detail.watch.live.core.WatchRenderInfo
-import com.bralefen.detail.watch.live.proom.proomUsersState
+import com.bralefen.detail.watch.live.proom.proomUsersFlow
 import com.prinono.zego.SyncKey
 import com.prinono.zego.SyncValue
 import kotlinx.coroutines.flow.StateFlow
@@ -19,7 +19,7 @@ internal suspend fun HjMiniService.observeRoomSync(
     roomSyncValuesMap: StateFlow<Map<SyncKey.KeyOfSyncKey, SyncValue>>,
     selfUid: String?
 ) =
-    roomSyncValuesMap.proomUsersState(selfUid ?: "", lifecycleScope)
+    roomSyncValuesMap.proomUsersFlow(selfUid ?: "", lifecycleScope)
         .collect { usersMap ->
             val anchorInfo = usersMap?.users?.mapIndexed { index, it ->
                 val cdnStream = it.cdn_stream
@@ -35,7 +35,7 @@ internal suspend fun HjMiniService.observeRoomSync(
                 // empty.
                 WatchRenderInfo(
                     index.toString(),
-                    it.userId ?: "",
+                    it.getUserId() ?: "",
                     index,
                     Rect(),
                     false,
@@ -45,5 +45,5 @@ internal suspend fun HjMiniService.observeRoomSync(
                 )
             }.orEmpty()
             // A null users map publishes an empty list, which clears earlier entries.
-            _renderInfoFlow.update { anchorInfo }
+            renderInfoFlow.update { anchorInfo }
         }

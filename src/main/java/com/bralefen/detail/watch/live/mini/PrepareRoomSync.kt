@@ -21,12 +21,12 @@ internal suspend fun prepareRoomSync(
     // Keys are built with watch on and wr and pr off.
     sync.startSync(
         buildSyncKeys(
-            roomId = roomId,
-            selfUid = selfUid,
-            watch = true,
-            ext = ext,
-            wr = false,
-            pr = false,
+            relateId = roomId,
+            authorId = selfUid,
+            isNewProom = ext.isNotEmpty(),
+            proomId = ext,
+            isPartyRoom = false,
+            isPersonalRoom = false,
         ),
         true
     )

@@ -18,11 +18,9 @@ internal class RenderInfoHandler(
             // supervisorScope waits for all widget work started in it, and one failed child does
             // not cancel the others.
             supervisorScope {
-                service.startDyWidgetOn(
-                    this,
-                    layout,
-                    service.renderInfoFlow
-                )
+                with(service) {
+                    startDyWidget(layout, service.renderInfoFlow)
+                }
             }
         } else {
             // 无组件渲染信息
