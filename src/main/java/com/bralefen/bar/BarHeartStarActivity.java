@@ -146,11 +146,11 @@ public class BarHeartStarActivity extends FragmentActivity implements WeakHandle
 
         TopBarView topBarView = (TopBarView) findViewById(R.id.bar_heart_topbar);
         topBarView.setBackgroundColor(Color.TRANSPARENT);
-        topBarView.leftView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.nav_back_white, 0, 0, 0);
+        topBarView.leftButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.nav_back_white, 0, 0, 0);
         topBarView.titleView.setText(R.string.bar_heart_list_title);
         topBarView.titleView.setTextColor(Color.WHITE);
 
-        filterView = topBarView.rightView;
+        filterView = topBarView.rightButton;
         filterView.setText(R.string.bar_heart_list_filter);
         filterView.setTextColor(Color.WHITE);
         filterView.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class BarHeartStarActivity extends FragmentActivity implements WeakHandle
         });
         giftGroup.setHeartStarListener(new BarGiftSender.BarHeartStarListener() {
             @Override
-            public void onHearted(String suid) {
+            public void onHeartSent(String suid) {
                 if (TextUtils.isEmpty(suid)) {
                     return;
                 }
@@ -279,7 +279,7 @@ public class BarHeartStarActivity extends FragmentActivity implements WeakHandle
 
         PagerSnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -289,7 +289,7 @@ public class BarHeartStarActivity extends FragmentActivity implements WeakHandle
                     }
                     // A negative result means no position is available, so selection and counter
                     // are left as they are.
-                    int selectedPosition = layoutManager.u();
+                    int selectedPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                     if (selectedPosition < 0) {
                         return;
                     }
@@ -371,7 +371,7 @@ public class BarHeartStarActivity extends FragmentActivity implements WeakHandle
                 isHearted = sender.heart_info.is_hearted;
                 if (hasTime) {
                     timeView.setText(StringUtilsLite.getString(R.string.bar_heart_list_zantime,
-                            TimeUtils.formatTime(sender.heart_info.heart_time)));
+                            TimeUtils.formatShowTime(sender.heart_info.heart_time)));
                 }
             }
 
@@ -521,7 +521,7 @@ public class BarHeartStarActivity extends FragmentActivity implements WeakHandle
                             listCountView.setText("1" + "/" + totalCount);
                             countView.setText(StringUtilsLite.getString(R.string.bar_heart_list_total, response.heart_number));
                             updateSenderInfo();
-                            layoutManager.e(0);
+                            layoutManager.scrollToPosition(0);
                         }
                     } else {
                         hasMore = response.more;

@@ -147,7 +147,7 @@ class DialogGiftPanelFragment : DialogFragment(), GiftPanelFragment.Listener {
             // Content draws edge to edge; the listener below pads the decor view's bottom instead.
             WindowCompat.setDecorFitsSystemWindows(window, false)
             ViewCompat.setOnApplyWindowInsetsListener(window.decorView) { view, insets ->
-                val statusBarPaddingBottom = insets.getInsets(WindowInsetsCompat.Type.h()).bottom
+                val statusBarPaddingBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
                 view.updatePadding(bottom = statusBarPaddingBottom)
                 // Returned unconsumed so child views still receive the insets.
                 insets

@@ -25,4 +25,12 @@ public interface TabFragListener {
     /** Jump back to the first row and load the first page again. */
     default void scrollToTopAndRefresh(boolean flag) {
     }
+
+    /** Load the first page again (auto: not asked for by the user). */
+    default void onRefreshRequested(boolean auto) {
+    }
+
+    /** The user tapped the page's empty view. */
+    default void onEmptyClick() {
+    }
 }

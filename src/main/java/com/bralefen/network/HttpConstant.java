@@ -551,6 +551,7 @@ public class HttpConstant {
 	}
 
 	public static class Bar {
+		public static final String ACCEPT_DRINK = "https://" + HOST + "/Bar/ACCEPT_DRINK";
 		public static final String ADD_VOICE = "https://" + HOST + "/Bar/ADD_VOICE";
 		public static final String ANSWER_QUESTION = "https://" + HOST + "/Bar/ANSWER_QUESTION";
 		public static final String BAR_CONFIG = "https://" + HOST + "/Bar/BAR_CONFIG";
@@ -566,6 +567,7 @@ public class HttpConstant {
 		public static final String GET_INVITE = "https://" + HOST + "/Bar/GET_INVITE";
 		public static final String HEART_LIST = "https://" + HOST + "/Bar/HEART_LIST";
 		public static final String PICKUP_TASK = "https://" + HOST + "/Bar/PICKUP_TASK";
+		public static final String REJECT_DRINK = "https://" + HOST + "/Bar/REJECT_DRINK";
 		public static final String REJECT_INVITE = "https://" + HOST + "/Bar/REJECT_INVITE";
 		public static final String SECRET_URL = "https://" + HOST + "/Bar/SECRET_URL";
 		public static final String SEND_DRINK = "https://" + HOST + "/Bar/SEND_DRINK";

@@ -96,6 +96,12 @@ public class UserUtils {
 		return UserUtilsLite.getUserLevel();
 	}
 
+	/** Stores the user's exp (the gift panel's exp indicator adds a sent gift's exp). */
+	public static void setUserExp(long exp) {
+		SharedPreferences prefs = UserUtilsLite.prefs();
+		if (prefs != null) prefs.edit().putInt(UserUtilsLite.KEY_EXP, (int) exp).apply();
+	}
+
 	/** Stores the user's new level (after a level-up message or an answer). */
 	public static void setUserLevel(int level) {
 		SharedPreferences prefs = UserUtilsLite.prefs();

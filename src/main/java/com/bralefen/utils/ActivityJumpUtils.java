@@ -80,4 +80,28 @@ public class ActivityJumpUtils {
     public static void gotoPublicLivingRoomFromSearch(String source, Activity activity, String liveId, int position) {
         com.bralefen.dispatch.ActivityJumpCenter.jumpToLiveRoom(activity, liveId, "search", source, null);
     }
+
+    /**
+     * The order dialog of a game-team anchor's skill: it names the skill, and confirming opens the
+     * anchor's page, where the order is placed; from tells where the user came from.
+     */
+    public static void gotoSureOrderDialog(final Activity activity, String skillName, final String uid, final String from) {
+        if (activity == null || activity.isFinishing() || uid == null || uid.length() == 0) {
+            return;
+        }
+        com.bralefen.dialog.CustomDialogNew dialog = new com.bralefen.dialog.CustomDialogNew(activity);
+        dialog.setTitleText("确认下单");
+        dialog.setContent(skillName);
+        dialog.setDismissListener(new com.bralefen.dialog.CustomDialogNew.DismissListener() {
+            @Override
+            public void onCLickOk() {
+                com.bralefen.profile.ta.PersonalActivity.start(activity, uid, from, 0);
+            }
+
+            @Override
+            public void Trigger(Object obj) {
+            }
+        });
+        dialog.show();
+    }
 }

@@ -192,7 +192,8 @@ public class AppRun {
             return;
         }
         String text = target.substring("text=".length());
-        View v = findText(a.getWindow().getDecorView(), text);
+        View v = null;
+        for (View root : roots(a)) if (v == null) v = findText(root, text);
         if (v == null) throw new IllegalArgumentException("no shown view with text " + text + " on " + a.getClass().getSimpleName());
         for (View row = v; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
             if (row.getParent() instanceof AdapterView) {
@@ -325,9 +326,23 @@ public class AppRun {
         return true;
     }
 
+    /**
+     * The dialogs shown over the screen, the last shown first, then the screen's window: clicks look
+     * there in that order. A dialog of no activity counts as over the screen on top.
+     */
+    private static List<View> roots(Activity a) {
+        List<View> roots = new ArrayList<>();
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && (d.getOwnerActivity() == a || d.getOwnerActivity() == null)) roots.add(0, d.getWindow().getDecorView());
+        }
+        roots.add(a.getWindow().getDecorView());
+        return roots;
+    }
+
     private View find(Activity a, String idName) {
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        View v = id == 0 ? null : a.getWindow().getDecorView().findViewById(id);
+        View v = null;
+        for (View root : roots(a)) if (v == null && id != 0) v = root.findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view with id " + idName + " on " + a.getClass().getSimpleName());
         return v;
     }
@@ -338,14 +353,24 @@ public class AppRun {
         int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        List<View> layers = roots(a);
+        java.util.Collections.reverse(layers);
+        for (View r : layers) {
+            canvas.save();
+            int[] at = new int[2];
+            r.getLocationOnScreen(at);
+            canvas.translate(at[0], at[1]);
+            r.draw(canvas);
+            canvas.restore();
+        }
         File png = new File(out, name + ".png");
         try (FileOutputStream os = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         File txt = new File(out, name + ".txt");
         try (PrintWriter pw = new PrintWriter(txt, StandardCharsets.UTF_8)) {
-            tree(root, 0, pw);
+            for (View r : layers) tree(r, 0, pw);
         }
         System.out.println("  wrote " + png + " and " + txt);
     }

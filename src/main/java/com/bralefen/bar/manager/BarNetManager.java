@@ -540,6 +540,30 @@ public class BarNetManager {
         HttpClient.executeAsync(jsonModelRequest);
     }
 
+    /**
+     * Answers a drink invitation with no (the invitation's id is sent as "drinkid").
+     */
+    public static void rejectDrink(String drinkId, final ModelRequestListener<BaseBean> modelRequestListener) {
+        answerDrink(HttpConstant.Bar.REJECT_DRINK, drinkId, modelRequestListener);
+    }
+
+    /**
+     * Answers a drink invitation with yes.
+     */
+    public static void acceptDrink(String drinkId, final ModelRequestListener<BaseBean> modelRequestListener) {
+        answerDrink(HttpConstant.Bar.ACCEPT_DRINK, drinkId, modelRequestListener);
+    }
+
+    private static void answerDrink(String url, String drinkId, ModelRequestListener<BaseBean> modelRequestListener) {
+        if (TextUtils.isEmpty(drinkId)) {
+            return;
+        }
+        ModelRequest jsonModelRequest = new ModelRequest<>(url, modelRequestListener);
+        jsonModelRequest.addGetParameter("drinkid", drinkId);
+        jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
+        HttpClient.executeAsync(jsonModelRequest);
+    }
+
 
 //==============================================游戏
 

@@ -88,4 +88,25 @@ public abstract class GiftBaseCache {
     public static boolean isVideoSource(int sourceType) {
         return sourceType == 26;
     }
+
+    /**
+     * Gift bars of platforms 4 (the say-hello and IM chat panel) and 31 (group chat) send IM gifts:
+     * the IM gift bar treats the same two as its chat platforms (no feed id, no recent list).
+     */
+    public static boolean isImPlatform(int platform) {
+        return platform == 4 || platform == 31;
+    }
+
+    /**
+     * Gift bars of the feed panels (platforms 21 and 24, which page like the plain pager and show
+     * no title) send feed gifts and run no repeat countdown.
+     */
+    public static boolean isFeedPlatform(int platform) {
+        return isSimplePagerPlatform(platform);
+    }
+
+    /** The game room's landscape panel (platform 15, GameBase's) gives its backpack the wide width. */
+    public static boolean isWideLandscapePlatform(int platform) {
+        return platform == 15;
+    }
 }

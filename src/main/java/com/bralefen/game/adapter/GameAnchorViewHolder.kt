@@ -27,20 +27,20 @@ class GameAnchorViewHolder(
             // URL, playing state and time come from the shared view model, not from the bound
             // item.
             TeamAnchor(
-                anchorItem = anchorItemFlow.collectAsState().value,
-                currentUrl = viewModel.getCurrentUrl().collectAsState().value,
-                playingState = viewModel.getPlaying().collectAsState().value,
-                playTime = viewModel.getPlayingTime().collectAsState().value,
-                onVideoErrorCallback = {
+                anchor = anchorItemFlow.collectAsState().value,
+                text = viewModel.currentUrl.collectAsState().value,
+                selected = viewModel.playing.collectAsState().value,
+                index = viewModel.playingTime.collectAsState().value,
+                onTextSelect = {
                     lisenter.onSchemaClick(it)
                 },
-                onPendantUrlClick = {
+                onSubTextSelect = {
                     lisenter.onUrlClick(it)
                 },
-                onEnterClick = {
+                onAnchorSelect = {
                     lisenter.onAnchorEnter(it)
                 },
-                onUserClick = {
+                onAnchorAction = {
                     lisenter.onAnchorClick(it)
                 },
             )

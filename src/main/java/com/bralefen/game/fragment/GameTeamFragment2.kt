@@ -117,16 +117,16 @@ class GameTeamFragment2 : BaseFragment(),
         // Pull-to-refresh clears the filters before reloading from the first page. Load-more keeps
         // the current filters.
         override fun onRefresh(
-            wrapper: RecyclerListViewWrapper.RefreshCallback,
+            wrapper: RecyclerListViewWrapper.RefreshCallback<List<GameTeamBaseItem>, List<GameTeamBaseItem>>,
             pullToRefresh: Boolean
         ) {
             viewModel.resetFilters(true)
             viewModel.setRefreshing(true)
-            viewModel.reloadFromStart()
+            viewModel.refresh()
         }
 
-        override fun onLoadMore(wrapper: RecyclerListViewWrapper.RefreshCallback) {
-            viewModel.loadFilterData2(true)
+        override fun onLoadMore(wrapper: RecyclerListViewWrapper.RefreshCallback<List<GameTeamBaseItem>, List<GameTeamBaseItem>>) {
+            viewModel.loadMore(true)
         }
     }
     private val voiceManager by lazy { createVoiceManager() }
@@ -145,14 +145,14 @@ class GameTeamFragment2 : BaseFragment(),
     private fun initView(root: View) {
         recyclerWrapper = root.findViewById(com.bralefen.staggeredfeed.R.id.recycler_wrapper)
         recyclerWrapper?.apply {
-            getListView().background=null
+            recyclerView.background=null
             val gameTeamAdapter = GameTeamAdapter(this, this.context, viewModel,this@GameTeamFragment2)
             this@GameTeamFragment2.adapter = gameTeamAdapter
             setup(this@GameTeamFragment2.layoutManager, gameTeamAdapter,refreshListener,null)
             setListener(object : RecyclerListViewWrapper.Listener {
                 override fun onEmptyViewJumpClick(v: View?) {}
                 override fun onErrorViewRefreshClick(v: View?) {
-                    recyclerWrapper?.startRefresh()
+                    recyclerWrapper?.refresh()
                 }
             })
         }
@@ -165,9 +165,9 @@ class GameTeamFragment2 : BaseFragment(),
                     ActivityJumpUtils.jumpLoginActivity(activity)
                     return@DragBox
                 }
-                if(viewModel.getOrderListScheme().isNotEmpty())
+                if(viewModel.orderListScheme.isNotEmpty())
                 {
-                    JumpUtils.H5Inner.create(viewModel.getOrderListScheme()).startActivity(requireContext())
+                    JumpUtils.H5Inner.create(viewModel.orderListScheme).startActivity(requireContext())
                 }
 
             }
@@ -229,9 +229,9 @@ class GameTeamFragment2 : BaseFragment(),
      * when nothing is pinned.
      */
     override fun onMoreClick() {
-        val barragesItem = viewModel.getPinnedBarrage().getValue()
+        val barragesItem = viewModel.pinnedBarrage.value
         if (barragesItem != null) {
-            val tttBarrages = viewModel.getBarragesTop().getValue().toMutableList()
+            val tttBarrages = viewModel.barragesTop.value.toMutableList()
             tttBarrages.add(0, barragesItem)
             viewModel.setBarragesTop(tttBarrages)
             viewModel.setPinnedBarrage(null)
@@ -240,7 +240,7 @@ class GameTeamFragment2 : BaseFragment(),
 
     private fun requestList() {
         // 重新加载数据
-        viewModel.reloadRooms()
+        viewModel.loadMore()
     }
 
     override fun onUrlClick(url: String) {
@@ -250,7 +250,7 @@ class GameTeamFragment2 : BaseFragment(),
         }
         // Tapping the URL that is already playing stops it. Resetting the current URL to "" lets
         // the next tap on the same URL start it again.
-        if (viewModel.getCurrentUrl().getValue() == url) {
+        if (viewModel.currentUrl.value == url) {
             // 停止播放
             stopPlayback()
             viewModel.setCurrentUrl("")
@@ -352,7 +352,7 @@ class GameTeamFragment2 : BaseFragment(),
      */
     override fun onTabSelected(position: Int) {
         viewModel.setSelectedGameIndex(position)
-        viewModel.reloadChatRooms()
+        viewModel.refreshChatRooms()
         requestList()
 
     }
@@ -368,7 +368,7 @@ class GameTeamFragment2 : BaseFragment(),
     }
 
     override fun onBarrageLike(barrage: BarragesItem) {
-        viewModel.deleteDanmu(barrage, ::showDeleteSuccess, ::showErrorToast)
+        viewModel.deletedDanmu(barrage, ::showDeleteSuccess, ::showErrorToast)
     }
 
     override fun onRefreshTop() {
@@ -414,7 +414,7 @@ class GameTeamFragment2 : BaseFragment(),
     }
 
     override fun onRefreshRequested(auto: Boolean) {
-        recyclerWrapper?.startRefresh()
+        recyclerWrapper?.refresh()
     }
 
     override fun onEmptyClick() {
@@ -426,16 +426,16 @@ class GameTeamFragment2 : BaseFragment(),
      */
     override fun onExpandClick() {
 
-        val selectedGameIndex = viewModel.getSelectedGameIndex().getValue();
-        val selectedGender = viewModel.getSelectedGender().getValue();
-        val selectedPrice = viewModel.getSelectedPrice().getValue();
-        val selectedSegment = viewModel.getSelectedSegment().getValue();
+        val selectedGameIndex = viewModel.selectedGameIndex.value;
+        val selectedGender = viewModel.selectedGender.value;
+        val selectedPrice = viewModel.selectedPrice.value;
+        val selectedSegment = viewModel.selectedSegment.value;
 
         // 检查是否所有条件都是默认值
         if (selectedGameIndex == -1
             && selectedGender == AuchorBean.GENDER_TYPE.UNKNOWN
-            && selectedPrice == GameTeamViewModel2.Companion.getDefaultValue()
-            && selectedSegment == GameTeamViewModel2.Companion.getDefaultValue()
+            && selectedPrice == GameTeamViewModel2.defaultValue
+            && selectedSegment == GameTeamViewModel2.defaultValue
         ) {
             return;
         }
@@ -469,7 +469,7 @@ class GameTeamFragment2 : BaseFragment(),
         if (feed.isVR() || feed.isPrivacy()) {
             rooms = emptyList()
         }
-        addSourceAndRankNumToFeed(rooms, firstSource, secondSource)
+        rooms.addSourceAndRankNumToFeed(firstSource, secondSource)
         // The feeds and the cleared load-more params are keyed by the same "rank_name-immerse"
         // name that onRoomClick passes to the watch screen. Both places must build it the same
         // way.
@@ -530,10 +530,10 @@ class GameTeamFragment2 : BaseFragment(),
                 viewModel.pageEvents.collect { pageEvent ->
                     when (pageEvent.type) {
                         PageListType.REFRESH -> {
-                            recyclerWrapper?.onRefreshResult(pageEvent.items, true, pageEvent.hasMore)
+                            recyclerWrapper?.refreshComplete(pageEvent.data, true, pageEvent.hasMore)
                         }
                         PageListType.APPEND -> {
-                            recyclerWrapper?.onLoadMoreResult(pageEvent.items, true, pageEvent.hasMore)
+                            recyclerWrapper?.loadMoreComplete(pageEvent.data, true, pageEvent.hasMore)
                         }
                         PageListType.DIFF -> {}
                     }
@@ -547,24 +547,24 @@ class GameTeamFragment2 : BaseFragment(),
                 viewModel.failureEvents.collect { failure ->
                     when (failure.type) {
                         PageListType.REFRESH -> {
-                            recyclerWrapper?.onRefreshResult(null, false, false)
+                            recyclerWrapper?.refreshComplete(null, false, false)
                         }
                         PageListType.APPEND -> {
-                            recyclerWrapper?.onLoadMoreResult(null, false, false)
+                            recyclerWrapper?.loadMoreComplete(null, false, false)
                         }
                         PageListType.DIFF -> {}
                     }
                 }
             }
         }
-        viewModel.refresh3(true)
+        viewModel.refresh(true)
 
     }
 
     override fun onResume() {
         super.onResume()
         if (needsRefresh) {
-            recyclerWrapper?.startRefresh()
+            recyclerWrapper?.refresh()
             // The flag is cleared after the refresh starts, so one event triggers one refresh.
             needsRefresh = false
         }
@@ -618,15 +618,15 @@ class GameTeamFragment2 : BaseFragment(),
         val composeView = ComposeView(mContext).apply {
             setContent {
                 DanmuSend(
-                    onClose = {
+                    onClick = {
                         dialog?.dismiss()
                     },
-                    onSend = { content ->
+                    onSubmit = { content ->
                         if (content.isEmpty()) {
                             ToastUtils.showToast("请输入内容")
                         } else {
                             // 调用接口
-                            viewModel.sendDanmu2(
+                            viewModel.sendDanmu(
                                 content,
                                 {
                                     ToastUtils.showToast("发送成功")

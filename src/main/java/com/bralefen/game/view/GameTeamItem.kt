@@ -61,9 +61,9 @@ fun TeamAnchor(
                 .background(Color.White)
                 .padding(vertical = 8.dp)
         ) {
-            gameListBanner(
+            GameListBanner(
                 cards = anchor.cards,
-                onTextSelect = onTextSelect
+                onClick = onTextSelect
             )
         }
     } else if (anchor?.type == 51) {
@@ -74,14 +74,14 @@ fun TeamAnchor(
         ) {
             // The item's text callback is wired to onSubTextSelect, not onTextSelect, which only
             // the type 13 banner receives.
-            gameListItem(
-                anchor = anchor,
-                text = text,
+            GameListItem(
+                item = anchor,
+                avatar = text,
                 selected = selected,
                 index = index,
-                onTextSelect = onSubTextSelect,
-                onAnchorSelect = onAnchorSelect,
-                onAnchorAction = onAnchorAction
+                onFilter = onSubTextSelect,
+                onItem = onAnchorSelect,
+                onSkill = onAnchorAction
             )
         }
     }
@@ -266,17 +266,17 @@ fun TeamTitleCard2(
                     // The tag is highlighted only when a gender is chosen. Tapping it toggles the
                     // popup, so a second tap closes it. Its root x position is stored so the popup
                     // can line up under it.
-                    FilterTag(
+                    FilterTab(
                         gender != AuchorBean.GENDER_TYPE.UNKNOWN,
                         selectedGender,
                         { isSexShow = !isSexShow },
                         { coordinates -> sexPosition = coordinates.positionInRoot().x }
                     )
                     Spacer(modifier = Modifier.width(10.dp))
-                    // When TextUtils.a matches priceText against "不限", the tag reads "不限价格" and is
+                    // When TextUtils.equals matches priceText against "不限", the tag reads "不限价格" and is
                     // drawn unhighlighted.
-                    val priceUnlimited = TextUtils.a(priceText, "不限")
-                    FilterTag(
+                    val priceUnlimited = TextUtils.equals(priceText, "不限")
+                    FilterTab(
                         priceText.isNotEmpty() && !priceUnlimited,
                         if (priceUnlimited) "不限价格" else priceText,
                         { isPriceShow = !isPriceShow },
@@ -287,8 +287,8 @@ fun TeamTitleCard2(
                     Spacer(modifier = Modifier.width(10.dp))
                     // The segment tag only appears when there are segment options to pick from.
                     if(segments.isNotEmpty()){
-                        val segmentUnlimited = TextUtils.a(segmentText, "不限")
-                        FilterTag(
+                        val segmentUnlimited = TextUtils.equals(segmentText, "不限")
+                        FilterTab(
                             segmentText.isNotEmpty() && !segmentUnlimited,
                             if (segmentUnlimited) "不限段位" else segmentText,
                             { isSegmentShow = !isSegmentShow },

@@ -10,10 +10,10 @@ object ComposableSingletonsLyricActivityScreen {
      * Both previews render the same lyrics at 1000 ms and differ only in showLyrics, covering the
      * hidden and shown states.
      */
-    val lambda1: @Composable () -> Unit = { FullLyricScreen(currentMs = 1000L, 0, lyrics = previewLrcLyrics(), showLyrics = false) }
+    val lambda1: @Composable () -> Unit = { FullLyricScreen(currentTime = 1000L, currentLineIndex = 0, lyrics = previewLrcLyrics(), dark = false) }
 
-    val lambda2: @Composable () -> Unit = { FullLyricScreen(currentMs = 1000L, 0, lyrics = previewLrcLyrics(), showLyrics = true) }
+    val lambda2: @Composable () -> Unit = { FullLyricScreen(currentTime = 1000L, currentLineIndex = 0, lyrics = previewLrcLyrics(), dark = true) }
 
     // Font size is passed in pixels: 16 scaled by the screen density.
-    val lambda3: @Composable () -> Unit = { KaraokeLyricLineView(qrcLine = previewQrcLine(), currentMs = { 1400L }, passedColor = Color(0xFFF963B2), upcomingColor = Color.Unspecified, fontSize = LocalDensity.current.density * 16f) }
+    val lambda3: @Composable () -> Unit = { KaraokeLyricLineView(line = previewQrcLine(), currentTimeProvider = { 1400L }, activeColor = Color(0xFFF963B2), inactiveColor = Color.Unspecified, fontSizePx = LocalDensity.current.density * 16f) }
 }

@@ -67,7 +67,7 @@ internal fun FullLyricScreen(
 ) {
     val density = LocalDensity.current
     // With no style given, one is built from the screen density and the dark flag.
-    val renderStyle = style ?: oldLyricRenderStyle(density = density.density, darkMode = dark)
+    val renderStyle = style ?: oldLyricRenderStyle(density = density.density, smallLayout = dark)
     val activeColor = Color(renderStyle.currentActiveColorArgb)
     val inactiveColor = Color(renderStyle.currentInactiveColorArgb)
     val textAlign = renderStyle.alignment.toTextAlign()
@@ -206,7 +206,7 @@ private fun FullLyricScreenPreview() {
             currentTime = 1040,
             currentLineIndex = 0,
             lyrics = previewLrcLyrics(),
-            style = oldLyricRenderStyle(density = 2f, darkMode = false)
+            style = oldLyricRenderStyle(density = 2f, smallLayout = false)
         )
     }
 }
@@ -219,7 +219,7 @@ private fun FullLyricScreenSmallPreview() {
             currentTime = 1040,
             currentLineIndex = 0,
             lyrics = previewLrcLyrics(),
-            style = oldLyricRenderStyle(density = 2f, darkMode = false)
+            style = oldLyricRenderStyle(density = 2f, smallLayout = false)
         )
     }
 }
@@ -408,7 +408,7 @@ internal fun calculateOneShotMarqueeDurationMillis(targetOffset: Int): Int {
  * positions 40, 70 and 110, and no overflow. In a 100 px viewport, alignment is ignored, x starts
  * at 0 and the overflow is 20.
  */
-fun calculateSingleLineLyricLayout(
+internal fun calculateSingleLineLyricLayout(
     wordSizes: List<LyricWordLayoutSize>,
     viewportWidth: Int,
     alignment: MusicLyricsHorizontalAlignment = MusicLyricsHorizontalAlignment.START
@@ -573,7 +573,7 @@ fun KaraokeWordView(
     )
 }
 
-private fun previewLrcLyrics(): List<LyricLine> {
+internal fun previewLrcLyrics(): List<LyricLine> {
     return listOf(
         previewLrcLine(timeMillis = 0L, rawText = "把夜色轻轻唱亮"),
         previewLrcLine(timeMillis = 3000L, rawText = "让星河落进眼眸"),
@@ -581,7 +581,7 @@ private fun previewLrcLyrics(): List<LyricLine> {
     )
 }
 
-private fun previewQrcLine(): LyricLine {
+internal fun previewQrcLine(): LyricLine {
     val words = listOf(
         LyricWord(text = "让", startTime = 0L, duration = 500L),
         LyricWord(text = "星河", startTime = 500L, duration = 700L),

@@ -26,7 +26,8 @@ import com.bralefen.musicplayer.bean.MusicIconType
 /**
  * The song-request card of a room: the row of control icons that the view model's weight list
  * holds (each icon's size is its type's size in dp), the current song's name while the widget is
- * open, and the current lyric line while the widget shows its own lyrics. Nothing is drawn while
+ * open, and the current lyric line while the widget shows its own lyrics (with the lyric button
+ * on, the lyric screen: FullLyricScreen). Nothing is drawn while
  * the widget is hidden. A tap on an icon goes to the action of its type; the request icon carries a
  * dot while the host has requests waiting.
  */
@@ -97,7 +98,12 @@ fun MusicWidget(
             )
         }
         val line = lyrics.getOrNull(currentLineIndex)
-        if (openWidget && showOldLyrics && line != null) {
+        if (openWidget && showOldLyrics && openCi && lyrics.isNotEmpty()) {
+            // The lyric button's screen: the song's lines around the current one, sung word by word.
+            Box(modifier = Modifier.size(width = 220.dp, height = 96.dp).testTag("music_lyric_screen")) {
+                FullLyricScreen(currentTime = currentTime, currentLineIndex = currentLineIndex, lyrics = lyrics)
+            }
+        } else if (openWidget && showOldLyrics && line != null) {
             Text(
                 text = line.rawText,
                 color = Color.White,

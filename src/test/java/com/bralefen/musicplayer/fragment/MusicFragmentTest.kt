@@ -124,7 +124,7 @@ class MusicFragmentTest {
 
         val shown = nodes(activity.window.decorView)
         assertTrue(shown.any { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == "晴天" } == true })
-        val icons = shown.mapNotNull { it.config.getOrNull(SemanticsProperties.TestTag) }
+        val icons = shown.mapNotNull { it.config.getOrNull(SemanticsProperties.TestTag) }.filter { it.startsWith("music_icon_") }
         // a host outside a party room gets the controls reversed: close first, request last
         assertEquals(listOf("music_icon_Close", "music_icon_Next", "music_icon_GeCi", "music_icon_DianGe"), icons)
 

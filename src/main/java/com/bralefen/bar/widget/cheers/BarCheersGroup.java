@@ -94,7 +94,7 @@ public class BarCheersGroup {
             if(em != null) {
                 // Decoded at 150x150. On failure or a null bitmap, the full-screen animation is
                 // skipped and nothing else is shown.
-                FrescoImageLoader.getInstance().loadBitmap(em.url, 150, 150, new BaseBitmapDataSubscriber() {
+                FrescoImageLoader.getInstance().loadBitmap(em.coverUrl, 150, 150, new BaseBitmapDataSubscriber() {
                     @Override
                     protected void onNewResultImpl(@Nullable Bitmap bitmap) {
                         if (bitmap != null) {

@@ -176,7 +176,7 @@ public class InviteDrinkDialog extends DialogFragment implements View.OnClickLis
             return;
         }
 
-        BarNetManager.e(drinkId, new ModelRequestListener<BaseBean>() {
+        BarNetManager.rejectDrink(drinkId, new ModelRequestListener<BaseBean>() {
             @Override
             public void onAsyncResponse(BaseBean response) {
             }
@@ -214,7 +214,7 @@ public class InviteDrinkDialog extends DialogFragment implements View.OnClickLis
             return;
         }
 
-        BarNetManager.f(drinkId, new ModelRequestListener<BaseBean>() {
+        BarNetManager.acceptDrink(drinkId, new ModelRequestListener<BaseBean>() {
             @Override
             public void onAsyncResponse(BaseBean response) {
             }

@@ -9,6 +9,8 @@ import com.bralefen.giftnew.data.wrapper.WrapperSendGiftData
 import com.bralefen.giftnew.observer.GiftEvent
 import com.bralefen.giftnew.observer.GiftEventObserver
 import com.bralefen.giftnew.observer.GiftEventSubject
+import com.bralefen.imgift.manager.exp.ExpFacade
+import com.bralefen.imgift.manager.exp.ExpNumberPopupView
 import com.bralefen.resources.utils.Resource
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.utils.awaitLayout
@@ -93,7 +95,7 @@ class ExpNumberPopupViewLazyHolder(private val container: ViewGroup?) : GiftEven
         // The view is only kept when the container is a RelativeLayout; otherwise popupView stays
         // null and nothing is shown.
         if (popupView == null) {
-            ExpNumberPopupView(container.context).apply {
+            ExpNumberPopupView(container.context, null).apply {
                 if (container is RelativeLayout) {
                     // A 100x60 dp box on the right, above R.id.bk, with a -20 dp bottom margin so
                     // it overlaps 20 dp downward.
@@ -125,7 +127,7 @@ class ExpNumberPopupViewLazyHolder(private val container: ViewGroup?) : GiftEven
                     logMessage("ExpNumberPopupViewLazyHolder", skipMessage)
                     return@launch
                 }
-                expPopupView.show(giftModel, relative)
+                expPopupView.showExpNumber(giftModel, relative)
             }
         }
     }
@@ -143,11 +145,11 @@ class ExpNumberPopupViewLazyHolder(private val container: ViewGroup?) : GiftEven
      */
     fun detach() {
         eventSubject?.removeObserver(this)
-        popupView?.dispose()
+        popupView?.release()
     }
 
     fun hidePopup() {
-        popupView?.hide()
+        popupView?.pause()
     }
 
     fun onResetGiftData() {

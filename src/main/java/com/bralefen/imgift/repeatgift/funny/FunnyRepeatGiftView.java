@@ -93,15 +93,15 @@ public class FunnyRepeatGiftView extends ConstraintLayout implements WeakHandler
     }
 
     /**
-     * Checks the views in a fixed order and returns the first whose p() is false, or null when
+     * Checks the views in a fixed order and returns the first that is not animating, or null when
      * none is.
      */
     private LottieAnimationView findIdleView() {
-        if (null != firstLottieView && !firstLottieView.p()) {
+        if (null != firstLottieView && !firstLottieView.isAnimating()) {
             return firstLottieView;
-        } else if (null != secondLottieView && !secondLottieView.p()) {
+        } else if (null != secondLottieView && !secondLottieView.isAnimating()) {
             return secondLottieView;
-        } else if (null != thirdLottieView && !thirdLottieView.p()) {
+        } else if (null != thirdLottieView && !thirdLottieView.isAnimating()) {
             return thirdLottieView;
         } else {
             return null;
@@ -124,7 +124,7 @@ public class FunnyRepeatGiftView extends ConstraintLayout implements WeakHandler
     private void playComposition(final String path, LottieComposition composition) {
         LottieAnimationView lottieAnimationView = findIdleView();
         if (lottieAnimationView != null) {
-            // Image assets are read from path + separator + asset.b(). A failed decode yields a
+            // Image assets are read from path + separator + the asset's file name. A failed decode yields a
             // null bitmap.
             lottieAnimationView.setImageAssetDelegate(new ImageAssetDelegate() {
                 @Nullable
@@ -134,7 +134,7 @@ public class FunnyRepeatGiftView extends ConstraintLayout implements WeakHandler
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inScaled = true;
                     try {
-                        bitmap = BitmapFactory.decodeFile(path + File.separator + asset.b(), options);
+                        bitmap = BitmapFactory.decodeFile(path + File.separator + asset.getFileName(), options);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -143,7 +143,7 @@ public class FunnyRepeatGiftView extends ConstraintLayout implements WeakHandler
             });
             lottieAnimationView.setVisibility(VISIBLE);
             lottieAnimationView.setComposition(composition);
-            lottieAnimationView.s();
+            lottieAnimationView.playAnimation();
         }
     }
 
@@ -200,15 +200,15 @@ public class FunnyRepeatGiftView extends ConstraintLayout implements WeakHandler
         bgImage.clearAnimation();
         bgImage.setVisibility(GONE);
         if (null != firstLottieView) {
-            firstLottieView.i();
+            firstLottieView.cancelAnimation();
             firstLottieView.setVisibility(GONE);
         }
         if (null != secondLottieView) {
-            secondLottieView.i();
+            secondLottieView.cancelAnimation();
             secondLottieView.setVisibility(GONE);
         }
         if (null != thirdLottieView) {
-            thirdLottieView.i();
+            thirdLottieView.cancelAnimation();
             thirdLottieView.setVisibility(GONE);
         }
         sinEffects.clear();
@@ -295,7 +295,7 @@ public class FunnyRepeatGiftView extends ConstraintLayout implements WeakHandler
     public void onGiftEvent(GiftEvent data) {
         switch (data.type) {
             case SELECTED_GIFT:
-                Object object = data.payload;
+                Object object = data.data;
                 if (object != null) {
                     if (object instanceof GiftModel) {
                         // Stops and clears the previous gift's effects before switching.
