@@ -15,6 +15,7 @@ import com.bralefen.musicplayer.bean.PlayItem
 import com.bralefen.musicplayer.bean.PlayListBean
 import com.bralefen.musicplayer.bean.PlaySongingBean
 import com.bralefen.musicplayer.bean.Song
+import com.bralefen.network.HttpConstant
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -37,7 +38,7 @@ class MusicRoomHost : FragmentActivity(), MusicRuntimeProvider {
         super.onCreate(savedInstanceState)
         val container = FrameLayout(this).apply { id = View.generateViewId() }
         setContentView(container)
-        val lyric = LrcListItem(type = "lrc", url = System.getProperty("bralefen.backend") + "/" + (intent.getStringExtra("lyric") ?: "Music/lyric"))
+        val lyric = LrcListItem(type = "lrc", url = HttpConstant.BACKEND + "/" + (intent.getStringExtra("lyric") ?: "Music/lyric"))
         val song = Song(song_id = "lyric-s1", song_name = intent.getStringExtra("song") ?: "晴天", lrc_list = listOf(lyric))
         musicPlayListFlow.value = PlayListBean(liveid = 7, play_list = listOf(PlayItem(order_id = 1, song = song)))
         musicSongingFlow.value = PlaySongingBean(liveid = 7, song = song, status = "wait")
