@@ -23,6 +23,8 @@ import com.bralefen.giftnew.manager.authorlist.multipk.PkAuthorSelectListener;
 import com.bralefen.giftnew.manager.authorlist.proom.ProomAuthorSelectListener;
 import com.bralefen.giftnew.manager.authorlist.proom.ProomGiftAuthorData;
 import com.bralefen.giftnew.manager.authorlist.proom.ProomGiftViewListener;
+import com.bralefen.giftnew.manager.bottom.GiftBottomView;
+import com.bralefen.giftnew.manager.exp.ExpNumberPopupViewLazyHolder;
 import com.bralefen.giftnew.manager.center.backpack.BackpackView;
 import com.bralefen.giftnew.manager.center.gift.GiftPanelView;
 import com.bralefen.giftnew.manager.top.emperor.EmperorAuthor;
@@ -52,6 +54,10 @@ public class GiftViewManager implements GiftPanelView.GiftSelectListener, GiftEv
     private Context context;
     private ViewGroup root;
     private GiftPanelView panelView;
+    /** The bar under the panel (send button, balance, receivers) where the layout has one. */
+    private GiftBottomView bottomView;
+    /** The "+Exp" popup over the bottom bar after a send. */
+    private ExpNumberPopupViewLazyHolder expPopupHolder;
 
     private GiftEventSubject eventSubject;
     private OnGiftCallBack giftCallBack;
@@ -124,6 +130,11 @@ public class GiftViewManager implements GiftPanelView.GiftSelectListener, GiftEv
             panelView = (GiftPanelView) panel;
             panelView.setGiftSelectListener(this);
         }
+        View bottom = root.findViewById(R.id.bk);
+        if (bottom instanceof GiftBottomView) {
+            bottomView = (GiftBottomView) bottom;
+            expPopupHolder = new ExpNumberPopupViewLazyHolder(root);
+        }
     }
 
     public void setEventSubject(GiftEventSubject subject) {
@@ -137,12 +148,20 @@ public class GiftViewManager implements GiftPanelView.GiftSelectListener, GiftEv
         if (panelView != null) {
             panelView.onGiftEvent(subject);
         }
+        if (bottomView != null && subject != null) {
+            bottomView.bindEventSubject(subject);
+            expPopupHolder.attach(subject);
+        }
     }
 
     // ---- attach, show, hide ----
 
     public void onAttach() {
         showing = true;
+        // The bottom bar loads its balance view and asks for the account as the panel shows.
+        post(GiftEvent.create(GiftEvent.TYPE.GIFT_VIEW_SHOWED, FROM));
+        post(GiftEvent.create(GiftEvent.TYPE.START_LOAD_PAY_BEAN_VIEW, FROM));
+        post(GiftEvent.create(GiftEvent.TYPE.UPDATE_ACCOUNT, FROM));
         if (panelView != null) {
             panelView.onStart();
         }
@@ -194,6 +213,7 @@ public class GiftViewManager implements GiftPanelView.GiftSelectListener, GiftEv
     public void dismissGiftView(boolean isDismiss) {
         showing = false;
         post(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, FROM));
+        post(GiftEvent.create(GiftEvent.TYPE.GIFT_VIEW_DISMISSED, FROM));
         if (panelView != null) {
             panelView.onHide();
         }
@@ -374,6 +394,8 @@ public class GiftViewManager implements GiftPanelView.GiftSelectListener, GiftEv
 
     public void setAnchorInfo(AuchorBean bean) {
         this.anchor = bean;
+        post(GiftEvent.createWithData(GiftEvent.TYPE.SET_LIVE_AUTHOR, FROM, bean));
+        post(GiftEvent.createWithData(GiftEvent.TYPE.SET_RECEIVER_GIFT_AUTHOR, FROM, bean));
         if (panelView != null) {
             panelView.setAuchorBean(bean);
         }
@@ -437,6 +459,8 @@ public class GiftViewManager implements GiftPanelView.GiftSelectListener, GiftEv
         this.from = from;
         this.feedId = feedId;
         this.pendingCount = count;
+        post(GiftEvent.createWithData(GiftEvent.TYPE.SWITCH_PLATFORM, FROM, platform));
+        post(GiftEvent.createWithData(GiftEvent.TYPE.SET_FEED_ID, FROM, feedId));
     }
 
     public void setSplay(String splay) {
@@ -467,6 +491,18 @@ public class GiftViewManager implements GiftPanelView.GiftSelectListener, GiftEv
     @Override
     public void onGiftSelected(GiftModel gift) {
         selectedGift = gift;
+        // The bottom bar sends the real gift of a multi-mode one, with a burst run made for it.
+        GiftModel subGift = gift.getRealGiftModel();
+        post(GiftEvent.createWithData(GiftEvent.TYPE.SELECTED_GIFT, FROM, subGift));
+        post(GiftEvent.createWithData(GiftEvent.TYPE.CREATE_GIFT_BURSTS_BEAN, FROM, subGift));
+        // A gift that may be sent now turns the send button on (once no wait runs); a PK gift on
+        // its repeat cooldown stops the repeat and keeps it off.
+        if (subGift.canSendPKFreeGift()) {
+            post(GiftEvent.create(GiftEvent.TYPE.CHECK_REPEAT_TIME_OVER, FROM));
+        } else {
+            post(GiftEvent.create(GiftEvent.TYPE.STOP_REPEAT_TIMER, FROM));
+            post(GiftEvent.createWithData(GiftEvent.TYPE.SET_SEND_BUTTON_ENABLE, FROM, false));
+        }
         if (giftCallBack != null) {
             giftCallBack.onGiftSelected(gift);
         }
@@ -480,6 +516,8 @@ public class GiftViewManager implements GiftPanelView.GiftSelectListener, GiftEv
     @Override
     public void onGiftUnselected() {
         selectedGift = null;
+        post(GiftEvent.create(GiftEvent.TYPE.UNSELECT_GIFT, FROM));
+        post(GiftEvent.createWithData(GiftEvent.TYPE.SET_SEND_BUTTON_ENABLE, FROM, false));
         post(GiftEvent.create(GiftEvent.TYPE.UNSELECT_GIFT_UPDATE_TOP, FROM));
     }
 
@@ -586,6 +624,7 @@ public class GiftViewManager implements GiftPanelView.GiftSelectListener, GiftEv
 
     public void setGiftSlot(int giftSlot) {
         this.giftSlot = giftSlot;
+        post(GiftEvent.createWithData(GiftEvent.TYPE.SET_SOURCE, FROM, giftSlot));
     }
 
     public void setGiftLocked(boolean locked) {
@@ -647,6 +686,10 @@ public class GiftViewManager implements GiftPanelView.GiftSelectListener, GiftEv
         }
         if (panelView != null) {
             panelView.onDestroy();
+        }
+        if (bottomView != null) {
+            bottomView.destroy();
+            expPopupHolder.detach();
         }
         giftCallBack = null;
         giftListCallBack = null;
