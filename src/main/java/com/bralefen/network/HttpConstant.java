@@ -144,6 +144,7 @@ public class HttpConstant {
 		public static final String MODIFY_BACKGROUND = "https://" + HOST + "/Proom/MODIFY_BACKGROUND";
 		public static final String MODIFY_COVER = "https://" + HOST + "/Proom/MODIFY_COVER";
 		public static final String S = "https://" + HOST + "/Proom/S";
+		public static final String UPDATE_ANCHOR_PROOM_NAME = "https://" + HOST + "/Proom/UPDATE_ANCHOR_PROOM_NAME";
 		public static final String UPDATE_AVATAR = "https://" + HOST + "/Proom/UPDATE_AVATAR";
 		public static final String UPDATE_COVER = "https://" + HOST + "/Proom/UPDATE_COVER";
 		public static final String a = "https://" + HOST + "/Proom/a";

@@ -8,6 +8,7 @@ import com.bralefen.push.PushChatMessageBean;
 import com.bralefen.push.bean.BasePushMessage;
 import com.bralefen.push.bean.PushBean;
 import com.bralefen.push.bean.PushFirstSendGiftDiscountBean;
+import com.bralefen.push.bean.PushApplyLinkBean;
 import com.bralefen.push.bean.PushLiveBean;
 import com.bralefen.push.bean.PushPresetAuditBean;
 
@@ -31,7 +32,8 @@ public class PacketHandler {
 	 * The message class of a push type, as the receivers of each type read it: 1, 2 and 6 in
 	 * PushNotification; 268, 317, 369, 412 and 269, 270 and 310 in LiveBizFragment's push handler
 	 * (310 ends in HotWordPresetsManager.handlePushPresets); 413 in WatchSubscriptFragment; 416 in
-	 * ImChatGiftViewManager. Any other type stays a plain BasePushMessage.
+	 * ImChatGiftViewManager; 297 and 374 in LiveProomLinkFragment. Any other type stays a plain
+	 * BasePushMessage.
 	 */
 	static BasePushMessage newMessage(int type) {
 		switch (type) {
@@ -52,6 +54,10 @@ public class PacketHandler {
 				return new PushPresetAuditBean();
 			case 416:
 				return new PushFirstSendGiftDiscountBean();
+			case 297:
+				return new com.bralefen.proom.msgbean.ProomRoleChangeBean();
+			case 374:
+				return new PushApplyLinkBean();
 			default:
 				return new BasePushMessage();
 		}

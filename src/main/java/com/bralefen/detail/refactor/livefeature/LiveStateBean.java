@@ -35,6 +35,17 @@ public class LiveStateBean extends BaseStateBean {
         void onH5GiftPlatform(int type, JSONObject capability, JSONArray members, String groupId);
     }
 
+    /** What a party room's setting manager hears of the room: its link, its info, income, its end. */
+    public interface OnPRoomDataChangeListener {
+        void onRoomLinkChanged(com.bralefen.detail.refactor.livefeature.proom.bean.PRoomLinkBean pRoomLinkBean);
+
+        void onRoomInfoChanged(com.bralefen.bean.feed.PRoomBean roomInfo);
+
+        void onIncomeChanged(long proomincome);
+
+        void onPRoomEnded();
+    }
+
     public void setOnLiveDataChangeListener(OnLiveDataChangeListener listener) {
         this.liveDataChangeListener = listener;
     }

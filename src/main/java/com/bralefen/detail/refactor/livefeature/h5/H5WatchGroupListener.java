@@ -78,13 +78,13 @@ public interface H5WatchGroupListener {
 
     default void onVolumeChanged(String from, int call, int defVolume, int real, int anchorVolume) { }
 
-    void onH5Command(String from, String target, JSONObject msg);
+    default void onH5Command(String from, String target, JSONObject msg) { }
 
-    void onH5Request(String from, String target, JSONObject msg);
+    default void onH5Request(String from, String target, JSONObject msg) { }
 
-    void onH5Response(String from, String target, JSONObject msg);
+    default void onH5Response(String from, String target, JSONObject msg) { }
 
-    void onH5Event(String from, String target, JSONObject msg);
+    default void onH5Event(String from, String target, JSONObject msg) { }
 
     /** The page switched the room between AR and normal mode. */
     default void onLiveModeChanged(boolean isAR) { }

@@ -3045,7 +3045,7 @@ class LiveBizFragment : BaseFragment(),
         myEquipmentFragment?.show(activity.supportFragmentManager, "MyEquipmentFragment")
     }
 
-    private fun pausePlayback() {
+    internal fun pausePlayback() {
         // The flag is set before pausing, so it already reads true while the gradual manager
         // pauses.
         isPlayPaused = true
@@ -7363,7 +7363,7 @@ class LiveBizFragment : BaseFragment(),
         onApplyClicked()
     }
 
-    fun onLiveShareRedPacketClick() {
+    override fun onLiveShareRedPacketClick() {
         liveBizViewModel.sendShareRedPacketClick()
     }
 
@@ -7422,7 +7422,7 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var giftPanelViewModelLazy: Lazy<GiftPanelViewModel>
 
-    fun onWorldRedPacketClick() {
+    override fun onWorldRedPacketClick() {
         liveBizViewModel.sendWorldRedPacketClick("hb_widget")
     }
 

@@ -8,12 +8,12 @@ internal suspend fun onEventMainThread4(message: BasePushMessage, fragment: Live
     if (message is VirtualPKOccupyBean) {
         // Marks the chat gift as a local invade of type 30, keyed to the virtual-fight plugin's
         // live id, then emits it.
-        with(message.getChatGift()) {
+        with(message.chatGift) {
             type = 30
             roomId = mGiftBean.relativeInfo.virtualFight.plugin.liveId
             time = message.mTime
             isLocalInvade = true
-            fragment.liveBizViewModel.chatGiftEffectFlow().emit(BigGiftEffectBase.ChatGiftEffect(this))
+            fragment.liveBizViewModel.chatGiftEffectFlow.emit(BigGiftEffectBase.ChatGiftEffect(this))
         }
     }
 }

@@ -146,7 +146,7 @@ fun H5PluginFragment.configH5(
                 //H5关闭
                 is H5ActionCloseEvent -> bindWebViewCallback()
                 //绑定点击后的数据
-                is H5WanItemClickEvent -> bindWatchItem(it.view, it.bean)
+                is H5WanItemClickEvent -> bindWatchItem(it.v, it.bean)
                 //显示玩列表监听
                 is H5WanShowEvent -> notifyWatchChanged()
                 //刷新h5
@@ -154,9 +154,9 @@ fun H5PluginFragment.configH5(
                 //热词变化
                 is H5OutHotWordsChangedEvent -> setGroupVisible(it.show)
                 //更新申请
-                is UpdateLinkEvent -> updateLinkBtn(it.clear, it.showLinkBtn)
+                is UpdateLinkEvent -> updateLinkBtn(it.isClear, it.isShowLinkBtn)
                 //递送用户亲密
-                is H5UserIntimacyToJSEvent -> sendIntimacy(it.intimacyJson)
+                is H5UserIntimacyToJSEvent -> sendIntimacy(it.intimacyToH5JSON)
                 //点击玩法公告
                 is H5OnCickWanfaGonggaoEvent -> closeGroup()
                 //布局点击
@@ -213,7 +213,7 @@ fun H5PluginFragment.configH5(
     //注册键盘变化
     launchRepeatOnLifecycle(Lifecycle.State.CREATED) {
         keyboardChangeFlow.collect {
-            sendSizeEvent(if (it.isKeyboardShow) "show" else "hide", it.width, it.height)
+            sendSizeEvent(if (it.isKeyBoardShow) "show" else "hide", it.width, it.height)
         }
     }
 }

@@ -96,7 +96,7 @@ class LeftGiftAnimFragment : Fragment() {
         val isCustomRepeat = customRepeat != null && customRepeat.number > 0
 
         val info = SimpleGiftInfo(chatBean, proom)
-        val key = info.f()
+        val key = info.getKey()
         val repeatCountFromMap = keepRepeatCounts[key]
         val keepRepeatNum = gift.relativeInfo.keepRepeatNum
         // A repeated key adds keepRepeatNum to the stored count: stored 3 plus keepRepeatNum 5
@@ -129,8 +129,8 @@ class LeftGiftAnimFragment : Fragment() {
         logMessage("LeftGiftAnim", "addSmallGift chooseGiftChannel:giftAnimView:$giftAnimView")
 
         if (giftAnimView != null) {
-            giftAnimView.W(chatBean, proom)
-            giftAnimView.Bb()
+            giftAnimView.showGift(chatBean, proom)
+            giftAnimView.startAnim()
         } else {
             var simpleGiftInfo = giftInfoByKey[key]
 
@@ -139,14 +139,14 @@ class LeftGiftAnimFragment : Fragment() {
             if (simpleGiftInfo == null) {
                 simpleGiftInfo = SimpleGiftInfo(chatBean, proom)
                 pendingGifts.add(simpleGiftInfo)
-                giftInfoByKey[simpleGiftInfo.f()] = simpleGiftInfo
+                giftInfoByKey[simpleGiftInfo.getKey()] = simpleGiftInfo
             }
 
             //放到缓存队列中，后续播放时候显示
             if (isCustomRepeat) {
-                simpleGiftInfo.c()
+                simpleGiftInfo.markCustomRepeat()
             } else {
-                simpleGiftInfo.d(repeat_num)
+                simpleGiftInfo.setRepeatNum(repeat_num)
             }
         }
     }
@@ -168,16 +168,16 @@ class LeftGiftAnimFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         firstGiftView = view.findViewById(R.id.left_gift_view_first)
         secondGiftView = view.findViewById(R.id.left_gift_view_second)
-        firstGiftView?.i0(
+        firstGiftView?.setGiftQueue(
             pendingGifts,
             giftInfoByKey,
         )
-        secondGiftView?.i0(
+        secondGiftView?.setGiftQueue(
             pendingGifts,
             giftInfoByKey,
         )
-        firstGiftView?.Z(0)
-        secondGiftView?.Z(1)
+        firstGiftView?.setIndex(0)
+        secondGiftView?.setIndex(1)
         baseLineView = view.findViewById(R.id.base_line)
 
         startCollectingRenderArea()
@@ -238,7 +238,7 @@ class LeftGiftAnimFragment : Fragment() {
         firstGiftEnabled = !disable
         val view = firstGiftView ?: return
         if (disable && view.visibility == View.VISIBLE) {
-            view.V()
+            view.stopAnim()
             view.clear()
             view.visibility = View.GONE
         }
@@ -283,10 +283,10 @@ class LeftGiftAnimFragment : Fragment() {
         // Checks T on the first view, then the second, before falling back to S in the same order.
         // A disabled first view is always skipped. Null means the gift waits in the pending queue.
         return when {
-            firstGiftView!!.T(arrivedGiftInfo) && firstGiftEnabled -> firstGiftView
-            secondGiftView!!.T(arrivedGiftInfo) -> secondGiftView
-            firstGiftView!!.S() && firstGiftEnabled -> firstGiftView
-            secondGiftView!!.S() -> secondGiftView
+            firstGiftView!!.isShowingGift(arrivedGiftInfo) && firstGiftEnabled -> firstGiftView
+            secondGiftView!!.isShowingGift(arrivedGiftInfo) -> secondGiftView
+            firstGiftView!!.isIdle() && firstGiftEnabled -> firstGiftView
+            secondGiftView!!.isIdle() -> secondGiftView
             else -> null
         }
     }

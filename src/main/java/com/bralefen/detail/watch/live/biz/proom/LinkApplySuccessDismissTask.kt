@@ -9,5 +9,5 @@ internal suspend fun dismissPrepareDialogAfterDelay(model: LiveProomLinkViewMode
     // The activity may have finished during the one-second wait, so the dismiss is skipped then.
     if (activity == null || activity.isFinishing) return
 
-    LiveProomLinkViewModel.getPrepareDialog(model)?.dismiss()
+    model.prepareDialog?.dismiss()
 }

@@ -26,15 +26,15 @@ internal class LinkPrepareCameraCallback(
         // No apply is sent without a room id or when the link check fails.
         if (TextUtils.isEmpty(model.linkStateManager.roomId)) return
 
-        if (!model.checkLinkAllowed()) return
+        if (!model.canLink()) return
         // AR and video use link type 3; audio uses link type 1.
         model.linkStateManager
             .applyLinkWithoutListener(
-                applyPos,
+                applyPos ?: "-1",
                 firstFlag,
                 thirdFlag,
                 "ar",
-                linkType = 3
+                av_flags = 3
             )
     }
 
@@ -43,14 +43,14 @@ internal class LinkPrepareCameraCallback(
         dialog.dismiss()
         if (TextUtils.isEmpty(model.linkStateManager.roomId)) return
 
-        if (!model.checkLinkAllowed()) return
+        if (!model.canLink()) return
         model.linkStateManager
             .applyLinkWithoutListener(
-                applyPos,
+                applyPos ?: "-1",
                 firstFlag,
                 thirdFlag,
                 "audio",
-                linkType = 1
+                av_flags = 1
             )
     }
 
@@ -59,35 +59,35 @@ internal class LinkPrepareCameraCallback(
         dialog.dismiss()
         // Guest-only permission: apply with the chosen mode after the room-id, link and video-mode
         // checks.
-        if (PRoomPermission.isGuestLinkAllowed(model.permission)
+        if (PRoomPermission.isGuestLinkAllowed(model.getPermission())
             && !PRoomPermission.isHostLinkAllowed(
-                model.permission
+                model.getPermission()
             )
         ) {
             if (TextUtils.isEmpty(model.linkStateManager.roomId)) return
 
-            if (!model.checkLinkAllowed()) return
-            if (!model.isPartyRoomOf && VideoUtil.isVideoModeBlocked()) {
-                VideoUtil.showVideoModeBlockedTip(model.getActivity())
+            if (!model.canLink()) return
+            if (!model.isPartyRoom && VideoUtil.isBusy()) {
+                VideoUtil.showBusyTip(model.getActivity())
                 return
             }
             model.linkStateManager
                 .applyLinkWithoutListener(
-                    applyPos,
+                    applyPos ?: "-1",
                     firstFlag,
                     thirdFlag,
                     mode
                 )
-        } else if (!PRoomPermission.isHostLinkAllowed(model.permission)) {
-            if (!model.isPartyRoomOf && VideoUtil.isVideoModeBlocked()) {
-                VideoUtil.showVideoModeBlockedTip(model.getActivity()!!)
+        } else if (!PRoomPermission.isHostLinkAllowed(model.getPermission())) {
+            if (!model.isPartyRoom && VideoUtil.isBusy()) {
+                VideoUtil.showBusyTip(model.getActivity()!!)
                 return
             }
             // Without either permission, the first flag is forced to false and an extra true is
             // passed. The room-id and link checks are not made on this path.
             model.linkStateManager
                 .applyLinkWithoutListener(
-                    applyPos,
+                    applyPos ?: "-1",
                     false,
                     thirdFlag,
                     mode,
@@ -95,12 +95,12 @@ internal class LinkPrepareCameraCallback(
                 )
         } else {
             // Host permission: show the prepare dialog again instead of applying.
-            model.showLinkPrepareDialogFor(
+            model.showLinkPrepareDialog(
                 firstFlag,
                 secondFlag,
                 thirdFlag,
                 fourthFlag,
-                applyPos,
+                applyPos ?: "-1",
                 mode
             )
         }
@@ -111,14 +111,14 @@ internal class LinkPrepareCameraCallback(
         dialog.dismiss()
         if (TextUtils.isEmpty(model.linkStateManager.roomId)) return
 
-        if (!model.checkLinkAllowed()) return
+        if (!model.canLink()) return
         model.linkStateManager
             .applyLinkWithoutListener(
-                applyPos,
+                applyPos ?: "-1",
                 firstFlag,
                 thirdFlag,
                 "video",
-                linkType = 3
+                av_flags = 3
             )
     }
 }

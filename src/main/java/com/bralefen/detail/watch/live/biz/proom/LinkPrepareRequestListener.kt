@@ -37,28 +37,28 @@ internal class LinkPrepareRequestListener(
         }
 
         if (response.applied) {
-            model.showLinkPrepareDialogFor(
+            model.showLinkPrepareDialog(
                 firstFlag,
                 secondFlag,
                 thirdFlag,
                 fourthFlag,
-                applyPos,
-                mode
+                applyPos ?: "-1",
+                mode.orEmpty()
             )
         } else {
             // Each check below skips the preview: already linking in a party room, a different
             // host, a blocked link, a preview already open, or preview turned off.
-            if (model.isPartyRoomOf && (model.isLinking() || model.isLinkingAsGuest())) {
+            if (model.isPartyRoom && (model.isLinking() || model.isLinkingAsGuest())) {
                 return
             }
             if (!TextUtils.isEmpty(hostUid) && (hostUid != model.linkStateManager.hostUid)) {
                 return
             }
-            if (model.isLinkBlocked) {
+            if (model.linkBlocked) {
                 return
             }
 
-            if (model.getCameraPreviewDialog() != null) {
+            if (model.cameraPreviewDialog != null) {
                 return
             }
 
@@ -87,12 +87,10 @@ internal class LinkPrepareRequestListener(
                         ",apply_pos=" + applyPos +
                         ",mode=" + mode
             )
-            val dialog = model.createCameraPreviewFor(model.getActivity()!!, modeType)
+            val dialog = model.createCameraPreviewDialog(model.getActivity()!!, modeType)
             // Clearing the stored dialog on dismiss lets a later response open a new one.
             dialog.setOnDismissListener { di: DialogInterface? ->
-                model.setCameraPreviewDialog(
-                    null
-                )
+                model.cameraPreviewDialog = null
             }
             dialog.setCameraPreviewCallback(
                 LinkPrepareCameraCallback(
@@ -114,7 +112,7 @@ internal class LinkPrepareRequestListener(
     ) {
         // An empty message falls back to a default string resource.
         val s = if (TextUtils.isEmpty(msg)) StringUtils.getString(
-            R.string.s6
+            R.string.proom_link_prepare_failed
         )
         else msg
         ToastUtils.show(BaseApplication.getContext(), s)

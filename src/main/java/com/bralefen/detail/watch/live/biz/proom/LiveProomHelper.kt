@@ -34,28 +34,28 @@ fun LiveProomLinkFragment.bindProomEvents(
                     joinRoomSeat(event.roomId, event.seat)
                 }
                 is LiveProomEvent.ClickLinkBtnEvent -> {
-                    onFromChanged(event.from)
+                    refreshLinkList(event.from)
                 }
                 is LiveProomEvent.ChangeAudioEvent -> {
                     onViewStopped()
                 }
                 is LiveProomEvent.ShowCloseLinkViewDialogEvent -> {
-                    onTimeoutRetry()
+                    clearLink()
                 }
                 is LiveProomEvent.LinkFinishEvent -> {
-                    stopLinkMic()
+                    releaseLink()
                 }
                 is LiveProomEvent.ShowLinkManageDialogEvent -> {
                     onMySeatClick()
                 }
                 is LiveProomEvent.RefreshLinkMaixuListEvent -> {
-                    stopLinkSession()
+                    resetLinkState()
                 }
                 is LiveProomEvent.ProomUsersUpdateEvent -> {
-                    onLinkEnded()
+                    applyLink()
                 }
                 is LiveProomEvent.RefreshStatusEvent -> {
-                    notifyManagerDialog()
+                    startLinkSession()
                 }
             }
         }
@@ -75,7 +75,7 @@ fun LiveProomLinkFragment.bindProomEvents(
                     onErrorWithCode(event.err, event.errorCode)
                 }
                 is CommonRtcEvent.OnFirstRemoveFrame -> {
-                    onFirstVideoSize(
+                    onRemoteFirstFrame(
                         event.uid,
                         event.width,
                         event.height,
@@ -86,10 +86,10 @@ fun LiveProomLinkFragment.bindProomEvents(
                     onJoinedChannel(event.channel, event.uid, event.elapsed)
                 }
                 is CommonRtcEvent.OnLeaveChannel -> {
-                    onRtcStats(event.stats)
+                    onLeaveChannel(event.stats)
                 }
                 is CommonRtcEvent.OnVideoSizeChangeEvent -> {
-                    onRemoteFirstFrame(
+                    onVideoSizeChanged(
                         event.uid,
                         event.width,
                         event.height,
@@ -97,7 +97,7 @@ fun LiveProomLinkFragment.bindProomEvents(
                     )
                 }
                 is CommonRtcEvent.OnRtcStatsEvent -> {
-                    onRtcStatsUpdate(event.stats)
+                    onRtcStats(event.stats)
                 }
                 is CommonRtcEvent.OnRemoteVideoStatsEvent -> {
                     onRemoteVideoStats(event.stats)

@@ -81,10 +81,8 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class LiveProomLinkFragment : BaseFragment(),
     LinkPublishManager.LinkTcrListener,
-    ProomDyLayoutManager.Listener,
     LiveProomPermissionManager.Listener,
-    LiveProomLinkViewModel.Listener,
-    ProomMultiSyncManager.Listener {
+    LiveProomLinkViewModel.Listener {
 
     interface Listener {
         fun openSeatVideo(
@@ -250,20 +248,19 @@ class LiveProomLinkFragment : BaseFragment(),
      * Overridden so that viewModels() builds the view model through createViewModel, with this
      * fragment as its Listener, instead of a no-arg constructor.
      */
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return createViewModelFactory(this, LiveProomLinkViewModel::class.java) { createViewModel() }
-    }
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = createViewModelFactory(this, LiveProomLinkViewModel::class.java) { createViewModel() }
 
     private fun createPermissionManager(): LiveProomPermissionManager {
         return LiveProomPermissionManager(this)
     }
 
     private fun createDyLayoutManager(): ProomDyLayoutManager {
-        return ProomDyLayoutManager(this)
+        return ProomDyLayoutManager(dyLayoutListener)
     }
 
     private fun createSyncManager(): ProomMultiSyncManager {
-        return ProomMultiSyncManager(this, viewModel)
+        return ProomMultiSyncManager(syncListener, viewModel)
     }
 
     private fun createViewModel(): LiveProomLinkViewModel {
@@ -323,8 +320,8 @@ class LiveProomLinkFragment : BaseFragment(),
     private fun showMultiLoginDialog(bean: ProomAcceptBean) {
         val hostActivity = activity ?: return
         val dialog = CustomDialogV2(hostActivity).apply {
-            setTitleText(StringUtilsLite.getString(R.string.H6))
-            setContentText(StringUtilsLite.getString(R.string.G6))
+            setTitleText(StringUtilsLite.getString(R.string.proom_link_multi_login_title))
+            setContentText(StringUtilsLite.getString(R.string.proom_link_multi_login_content))
             setDismissListener(object : CustomDialogV2.DismissListener {
                 override fun Trigger(p0: Any?) = Unit
 
@@ -533,11 +530,11 @@ class LiveProomLinkFragment : BaseFragment(),
 
             239 -> {
                 val bean = data as? ProomAcceptBean ?: return
-                LogManager.getInstance().log("proom-new", "servertmid：" + bean.tmid + " localtmid：" + AppEnvLite.getTmid())
+                LogManager.getInstance().log("proom-new", "servertmid：" + bean.tmid + " localtmid：" + AppEnvLite.getDeviceId())
                 // An accept that carries a tmid belongs to one device. If it differs from the
                 // local tmid, the push is dropped here, before the live id is even looked at.
                 if (!TextUtils.isEmpty(bean.tmid)) {
-                    if (!TextUtils.equals(AppEnvLite.getTmid(), bean.tmid)) {
+                    if (!TextUtils.equals(AppEnvLite.getDeviceId(), bean.tmid)) {
                         return
                     }
                 } else if (bean.isMultiLogin && TextUtils.equals(UserUtilsLite.getUserId(), bean.uid)) {
@@ -579,7 +576,7 @@ class LiveProomLinkFragment : BaseFragment(),
     }
 
     private fun updateRenderRect(uid: String?, pos: Int, rect: Rect?, mediaViewPos: Int, full: Boolean) {
-        viewModel.updateRenderRect(uid, pos, rect, mediaViewPos, full)
+        viewModel.updateRenderRect(uid, pos, rect ?: return, mediaViewPos, full)
     }
 
     fun onViewStopped() {
@@ -611,7 +608,7 @@ class LiveProomLinkFragment : BaseFragment(),
         }
         // EventBus is unregistered before the room is released, so no push reaches a released view
         // model. linkBlocked is then set back to true, mirroring the false set in bindViewModel.
-        viewModel.releaseRoom2()
+        viewModel.releaseRoom()
         viewModel.hideCameraPreview()
         viewModel.linkBlocked = true
         viewModel.onRoomDestroy()
@@ -681,7 +678,7 @@ class LiveProomLinkFragment : BaseFragment(),
         return listener?.isSeatMuted(seat)
     }
 
-    override fun isSeatLocked(seat: String): Boolean? {
+    override fun isSeatVideoOn(seat: String): Boolean? {
         return listener?.isSeatLocked(seat)
     }
 
@@ -697,23 +694,23 @@ class LiveProomLinkFragment : BaseFragment(),
         return listener?.isUserLinked(uid) == true
     }
 
-    override fun getRoomId2(): String? {
+    fun getRoomId2(): String? {
         return listener?.getRoomId()
     }
 
-    override fun getLiveId(): String? {
+    fun getLiveId(): String? {
         return listener?.getLiveId()
     }
 
-    override fun isAudienceSeat(): Boolean {
+    fun isAudienceSeat(): Boolean {
         return listener?.isPartyActive() == true
     }
 
-    override fun isGuestSeat(): Boolean {
+    fun isGuestSeat(): Boolean {
         return listener?.isRoomManager() == true
     }
 
-    override fun isBusinessSwitchable(): Boolean {
+    fun isBusinessSwitchable(): Boolean {
         return listener?.isHostLinking() == true
     }
 
@@ -721,20 +718,20 @@ class LiveProomLinkFragment : BaseFragment(),
         return listener?.isVideoEnabled() == true
     }
 
-    override fun isHost(): Boolean {
+    fun isHost(): Boolean {
         return listener?.isLinkModeOn() == true
     }
 
-    override fun isLinkShowing(): Boolean {
+    override fun isLinkOperating(): Boolean {
         return listener?.isLinkShowing() ?: false
     }
 
-    override fun getLinkMode(): Int {
+    fun getLinkMode(): Int {
         // Falls back to mode 1 when no listener is attached.
         return listener?.getLinkMode() ?: 1
     }
 
-    override fun getActivity2(): Activity? {
+    fun getActivity2(): Activity? {
         return activity
     }
 
@@ -743,14 +740,14 @@ class LiveProomLinkFragment : BaseFragment(),
     }
 
     override fun getPermission(): PRoomPermission? {
-        return permissionManager.getPermission()
+        return permissionManager.permission
     }
 
-    override fun onPermissionChanged(pRoomPermission: PRoomPermission) {
+    override fun onPermissionUpdated(pRoomPermission: PRoomPermission) {
         listener?.onPermissionChanged(pRoomPermission)
     }
 
-    override fun onAuthorPermission(authorBean: AuchorBean?, pRoomPermission: PRoomPermission?) {
+    fun onAuthorPermission(authorBean: AuchorBean?, pRoomPermission: PRoomPermission?) {
         listener?.onAuthorPermission(authorBean, pRoomPermission)
     }
 
@@ -758,23 +755,23 @@ class LiveProomLinkFragment : BaseFragment(),
         listener?.onLinkStateChanged(state)
     }
 
-    override fun onAudioVolumeIndication(speakers: Array<IMineRtcListener.AudioVolumeInfo?>?, totalVolume: Int) {
-        listener?.onAudioVolumeIndication(speakers, totalVolume)
+    override fun onAudioVolumeIndication(speakers: Array<IMineRtcListener.AudioVolumeInfo>?, totalVolume: Int) {
+        listener?.onAudioVolumeIndication(speakers?.let { arrayOf<IMineRtcListener.AudioVolumeInfo?>(*it) }, totalVolume)
     }
 
     fun updateAudioVolume(speakers: Array<IMineRtcListener.AudioVolumeInfo?>?, totalVolume: Int) {
-        viewModel.onAudioVolume(speakers, totalVolume)
+        viewModel.onAudioVolumeIndication(speakers?.filterNotNull()?.toTypedArray(), totalVolume)
     }
 
     override fun onLinkCleared() {
         listener?.onLinkCleared()
     }
 
-    override fun onAudienceClick() {
+    fun onAudienceClick() {
         listener?.onAudienceClick()
     }
 
-    override fun onBusinessChanged() {
+    fun onBusinessChanged() {
         listener?.onLinkRequestSent()
     }
 
@@ -782,7 +779,7 @@ class LiveProomLinkFragment : BaseFragment(),
         listener?.onMicOpened()
     }
 
-    override fun onLinkSwitched() {
+    fun onLinkSwitched() {
         listener?.onLinkSwitched()
     }
 
@@ -790,11 +787,11 @@ class LiveProomLinkFragment : BaseFragment(),
         listener?.onLinkReleased()
     }
 
-    override fun onLeaveRoom() {
+    override fun onLinkBackPressed() {
         listener?.onLeaveRoom()
     }
 
-    override fun setLinkVisible(showLink: Boolean) {
+    fun setLinkVisible(showLink: Boolean) {
         listener?.setLinkVisible(showLink)
     }
 
@@ -810,15 +807,15 @@ class LiveProomLinkFragment : BaseFragment(),
         }
     }
 
-    override fun onLinkControl(linkControl: LinkControlBean) {
+    fun onLinkControl(linkControl: LinkControlBean) {
         viewModel.showMineControlDialog(linkControl)
     }
 
-    override fun onVideoInfoChanged(uid: String?, streamBean: FpsInfo?) {
+    fun onVideoInfoChanged(uid: String?, streamBean: FpsInfo?) {
         viewModel.onStreamInfo(uid, streamBean)
     }
 
-    override fun showAuthor(auchorBean: AuchorBean) {
+    fun showAuthor(auchorBean: AuchorBean) {
         listener?.onAnchorJoin(auchorBean)
     }
 
@@ -826,11 +823,11 @@ class LiveProomLinkFragment : BaseFragment(),
         return listener?.isSeatOccupied(seat) == true
     }
 
-    override fun onSeatEmptyClick(seat: String, asHost: Boolean, asGuest: Boolean) {
+    fun onSeatEmptyClick(seat: String, asHost: Boolean, asGuest: Boolean) {
         viewModel.requestLinkSeat(seat, asHost, asGuest)
     }
 
-    override fun onMySeatClick() {
+    fun onMySeatClick() {
         viewModel.showLinkCtrlDialog()
     }
 
@@ -838,10 +835,10 @@ class LiveProomLinkFragment : BaseFragment(),
         listener?.isLinkingChanged(isLinking)
     }
 
-    override fun onUserRectChanged(puser: ProomUser?, rect: Rect) {
+    fun onUserRectChanged(puser: ProomUser?, rect: Rect) {
     }
 
-    override fun onLinkStreamUpdate(
+    fun onLinkStreamUpdate(
         uid: String?,
         sn: String?,
         pullUrl: String?,
@@ -874,15 +871,15 @@ class LiveProomLinkFragment : BaseFragment(),
         listener?.onNetworkQuality(quality)
     }
 
-    override fun onRemoteFirstFrame(uid: String?, width: Int, height: Int, elapsed: Int) {
-        viewModel.onRemoteFirstFrame(uid, width, height, elapsed)
+    fun onRemoteFirstFrame(uid: String?, width: Int, height: Int, elapsed: Int) {
+        viewModel.onFirstFrameRendered(uid, width, height, elapsed)
     }
 
-    override fun onVideoSizeChanged(uid: String?, width: Int, height: Int, rotation: Int) {
+    fun onVideoSizeChanged(uid: String?, width: Int, height: Int, rotation: Int) {
         viewModel.onVideoSizeChanged(uid, width, height, rotation)
     }
 
-    override fun onJoinedChannel(channel: String, uid: String, elapsed: Int) {
+    fun onJoinedChannel(channel: String, uid: String, elapsed: Int) {
         viewModel.onUserJoined(channel, uid, elapsed)
     }
 
@@ -892,7 +889,7 @@ class LiveProomLinkFragment : BaseFragment(),
         widgetChangeListener?.onMessage(msg)
     }
 
-    override fun onRtcStats(stats: IMineRtcListener.RtcStats?) {
+    fun onRtcStats(stats: IMineRtcListener.RtcStats?) {
         viewModel.onRtcStats(stats)
     }
 
@@ -900,15 +897,15 @@ class LiveProomLinkFragment : BaseFragment(),
         widgetChangeListener?.onWidgetInfo(widgetExtInfo)
     }
 
-    override fun onRoleChanged(oldRole: Int, newRole: Int) {
+    fun onRoleChanged(oldRole: Int, newRole: Int) {
         viewModel.onRoleChanged(oldRole, newRole)
     }
 
-    override fun onErrorWithCode(err: Int, errorCode: Int) {
+    fun onErrorWithCode(err: Int, errorCode: Int) {
         viewModel.onRtcError(err, errorCode)
     }
 
-    override fun onErrorCode(errCode: Int) {
+    fun onErrorCode(errCode: Int) {
         viewModel.onLinkError(errCode)
     }
 
@@ -921,7 +918,7 @@ class LiveProomLinkFragment : BaseFragment(),
     }
 
     fun onLeaveChannel(stats: IMineRtcListener.RtcStats?) {
-        viewModel.onLeaveChannel(stats)
+        viewModel.onRtcStatsSnapshot(stats)
     }
 
     fun onUserOffline(uid: String?, reason: Int) {
@@ -933,7 +930,7 @@ class LiveProomLinkFragment : BaseFragment(),
     }
 
     fun startLinkIfMe() {
-        if (UserUtilsLite.isUserValid()) {
+        if (UserUtilsLite.isLogin()) {
             viewModel.refreshRtcUser()
         }
     }
@@ -943,23 +940,23 @@ class LiveProomLinkFragment : BaseFragment(),
     }
 
     fun refreshLinkList(from: String?) {
-        viewModel.refreshLinkList(from)
+        viewModel.onLinkEntryClicked(from)
     }
 
     fun clearLink() {
-        viewModel.clearLink()
+        viewModel.showQuitLinkDialog()
     }
 
     fun startLinkSession() {
-        viewModel.startLinkSession()
+        viewModel.onLinkStatusRefresh()
     }
 
     fun applyLink() {
-        viewModel.applyLink()
+        viewModel.onLinkListUpdate()
     }
 
     fun releaseLink() {
-        viewModel.releaseLink()
+        viewModel.stopLinkAndRelease()
     }
 
     fun getAudioSpectrumSession(): RoomAudioSpectrumSession {
@@ -967,10 +964,10 @@ class LiveProomLinkFragment : BaseFragment(),
     }
 
     fun syncManagerDialogShown() {
-        listener?.onManagerDialogShown(viewModel.isManagerDialogShown())
+        listener?.onManagerDialogShown(viewModel.isRequestListShowing())
     }
 
-    override fun setLowLatency(lowLatency: Boolean) {
+    override fun onLowLatencyChanged(lowLatency: Boolean) {
         listener?.setLowLatency(lowLatency)
     }
 
@@ -1011,8 +1008,41 @@ class LiveProomLinkFragment : BaseFragment(),
         }
     }
 
-    override fun onRelateRemoved(id: String?, removeRelate: Boolean) {
+    fun onRelateRemoved(id: String?, removeRelate: Boolean) {
         listener?.onRelateRemoved(id, removeRelate)
+    }
+
+    // The dy layout's and the multi-sync manager's listeners, answered by this fragment's members
+    // (a Fragment cannot take their activity and getRoomId(): Int members itself).
+    private val dyLayoutListener = object : ProomDyLayoutManager.Listener {
+        override fun onPlayMediaView(uid: String?, sn: String?, pullUrl: String?, encode: String?, usign: String?, rect: Rect, viewPos: Int, muteAudio: Boolean) =
+            onLinkStreamUpdate(uid, sn, pullUrl, encode, usign, rect, viewPos, muteAudio)
+        override fun onAudienceClick() = this@LiveProomLinkFragment.onAudienceClick()
+        override fun onLoginRequired() { listener?.onLoginRequired() }
+        override fun onLinkControl(linkControl: LinkControlBean) = this@LiveProomLinkFragment.onLinkControl(linkControl)
+        override fun onMySeatClick() = this@LiveProomLinkFragment.onMySeatClick()
+        override fun onPlayVideo(puser: ProomUser?, rect: Rect) = onUserRectChanged(puser, rect)
+        override fun showAuthor(auchorBean: AuchorBean) = this@LiveProomLinkFragment.showAuthor(auchorBean)
+        override fun onSeatEmptyClick(seat: String, asHost: Boolean, asGuest: Boolean) =
+            this@LiveProomLinkFragment.onSeatEmptyClick(seat, asHost, asGuest)
+        override fun onVideoInfoChanged(uid: String?, streamBean: FpsInfo?) = this@LiveProomLinkFragment.onVideoInfoChanged(uid, streamBean)
+        override fun showAuthorCard(authorBean: AuchorBean?, pRoomPermission: PRoomPermission?) = onAuthorPermission(authorBean, pRoomPermission)
+        override val activity: Activity? get() = getActivity2()
+        override val isGuestSeat: Boolean get() = this@LiveProomLinkFragment.isGuestSeat()
+        override val isHost: Boolean get() = this@LiveProomLinkFragment.isHost()
+        override val permission: PRoomPermission? get() = getPermission()
+        override val roomId: String? get() = getRoomId2()
+        override val isAudienceSeat: Boolean get() = this@LiveProomLinkFragment.isAudienceSeat()
+        override val liveId: String? get() = getLiveId()
+    }
+
+    private val syncListener = object : ProomMultiSyncManager.Listener {
+        override fun updateMultiRoomLink(id: String?, removeRelate: Boolean) = onRelateRemoved(id, removeRelate)
+        override fun getRoomId(): Int = listener?.getRoomId()?.toIntOrNull() ?: 0
+        override fun onProomInfoUpdated() = onLinkSwitched()
+        override fun isBusinessSwitchable(): Boolean = this@LiveProomLinkFragment.isBusinessSwitchable()
+        override fun onBusinessChanged() = this@LiveProomLinkFragment.onBusinessChanged()
+        override fun setLinkVisible(showLink: Boolean) = this@LiveProomLinkFragment.setLinkVisible(showLink)
     }
 
     private val roomInfoListener = object : LiveProomLinkViewModel.ProomLinkRoomInfoListener {
@@ -1067,24 +1097,24 @@ class LiveProomLinkFragment : BaseFragment(),
             return true
         }
 
-        override fun onApplyClicked() {
+        override fun onLinkConfirmed() {
             listener?.onApplyClicked()
         }
 
-        override fun onSessionChanged() {
+        override fun onLinkStarted() {
             val host = isHost()
             // A non-host always counts as effect-allowed. A host needs the cloud effect switch on.
             // The policy then decides whether the callback is forwarded.
-            val effectAllowed = !host || KtvCloudConfig.isCloudEffectEnabled()
+            val effectAllowed = !host || KtvCloudConfig.isSingingRecognitionEnabled()
             if (!VoiceRoomSongRecognitionLifecyclePolicy.isAllowedInPartyRoom(host, effectAllowed)) {
                 return
             }
             listener?.onSessionChanged()
         }
 
-        override fun onLinkStopped() {
+        override fun onLinkReleased() {
             val host = isHost()
-            val effectAllowed = !host || KtvCloudConfig.isCloudEffectEnabled()
+            val effectAllowed = !host || KtvCloudConfig.isSingingRecognitionEnabled()
             if (!VoiceRoomSongRecognitionLifecyclePolicy.isAllowedInPartyRoom(host, effectAllowed)) {
                 return
             }
@@ -1094,7 +1124,7 @@ class LiveProomLinkFragment : BaseFragment(),
             if (host) {
                 return
             }
-            if (!isGuestSeat() && PRoomPermission.hasLinkManagePermission(permissionManager.getPermission())) {
+            if (!isGuestSeat() && PRoomPermission.hasLinkManagePermission(permissionManager.permission)) {
                 loadLinkApplies()
             }
         }

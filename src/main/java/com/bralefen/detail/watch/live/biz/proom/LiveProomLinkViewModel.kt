@@ -42,7 +42,6 @@ import com.bralefen.dialog.PrepareLiveTipDialog
 import com.bralefen.dylayout.virtual.views.DyMuteButtonView
 import com.bralefen.env.AppEnvLite
 import com.bralefen.finder.event.FinderEventsManager
-import com.bralefen.h5.PlayGameCallBack
 import com.bralefen.live.hard.LinkConfig
 import com.bralefen.live.hd.ChooseFaceLayout
 import com.bralefen.live.layout.bean.FpsInfo
@@ -50,7 +49,8 @@ import com.bralefen.main.ICameraPreviewDialog
 import com.bralefen.manager.PreferenceManager
 import com.bralefen.manager.PreferenceManagerLite
 import com.bralefen.network.HttpError
-import com.bralefen.network.Request.JsonRequestListener
+import com.bralefen.network.Request.ModelRequestListener
+import com.lidroid.xutils.BaseBean
 import com.bralefen.personparty.dialog.PersonalRoomQuitDialog
 import com.bralefen.proom.ProomLinkInterface
 import com.bralefen.proom.ProomStateGetter
@@ -164,11 +164,12 @@ class LiveProomLinkViewModel(
     var roomInfoListener: ProomLinkRoomInfoListener? = null
     var groupListener: ProomLinkGroupListener? = null
 
-    private var prepareDialog: ProomLinkPrepareDialog? = null
+    internal var prepareDialog: ProomLinkPrepareDialog? = null
     private var linkRequestListDialog: PRoomManagerLinkRequestListDialog? = null
     private var ctrlDialogManager: PRoomCtrlDialogManager? = null
     private var mineControlDialog: LinkMineControlDialog? = null
-    private var isPartyRoom = false
+    internal var isPartyRoom = false
+        private set
     @JvmField
     var linkBlocked = false
     private var lastChatUid: String? = null
@@ -176,10 +177,9 @@ class LiveProomLinkViewModel(
     private var isLowLatency = false
     private var isLowLatencyStarted = false
 
-    private var cameraPreviewDialog: ICameraPreviewDialog? = null
+    internal var cameraPreviewDialog: ICameraPreviewDialog? = null
 
     private var chooseFaceDialog: ChooseFaceDialog? = null
-    private var playGameCallBack: PlayGameCallBack? = null
     private var beautyDialog: Dialog? = null
     private var virtualSelectDialog: VirtualLiveSelectDialog? = null
 
@@ -208,7 +208,7 @@ class LiveProomLinkViewModel(
                 roomInfoListener?.onSeiMeta(uid, type, timestamp, data)
             }
         })
-        linkManager.setLinkPublishListener(object : LinkPublishManager.LinkPublishListener {
+        linkManager.setPublishListener(object : LinkPublishManager.LinkPublishListener {
             override fun onTxQuality(txQuality: Int) {
                 groupListener?.onTxQuality(txQuality)
             }
@@ -274,49 +274,49 @@ class LiveProomLinkViewModel(
                 listener.onLinkingChanged(isLinking)
             }
 
-            override fun onRtcMessage(msg: Message?) {
+            override fun onHandlerMessage(msg: Message?) {
                 listener.onRtcMessage(msg)
             }
         })
         linkStateManager.setStateListener(object : ProomLinkStateManager.LinkStateListener {
-            override fun onLinkStarted() {
+            override fun onLinkConnected() {
                 groupListener?.onLinkStarted()
             }
 
             // A count of zero or less clears the tip. Applied and not-applied states use different
             // strings with the count.
-            override fun onLinkPrepare(linkPrepareBean: LinkPrepareBean) {
+            override fun onLinkPrepared(linkPrepareBean: LinkPrepareBean) {
                 val active = prepareDialog ?: return
                 if (linkPrepareBean.applied) {
                     if (linkPrepareBean.num <= 0) {
                         active.setAppliedTip("")
                     } else {
-                        active.setAppliedTip(StringUtils.getString(R.string.Q6, linkPrepareBean.num))
+                        active.setAppliedTip(StringUtils.getString(R.string.proom_link_applied_count, linkPrepareBean.num))
                     }
                 } else if (linkPrepareBean.num <= 0) {
                     active.setApplyTip("")
                 } else {
-                    active.setApplyTip(StringUtils.getString(R.string.K6, linkPrepareBean.num))
+                    active.setApplyTip(StringUtils.getString(R.string.proom_link_apply_count, linkPrepareBean.num))
                 }
             }
 
-            override fun onLinkEnd() {
+            override fun onEndSuccess() {
                 releaseLinkResources()
             }
 
-            override fun onLinkApplyFail(errno: Int, msg: String) {
+            override fun onPrepareFailed(errno: Int, msg: String) {
                 ToastUtils.showToast(BaseApplication.getContext(), msg)
                 prepareDialog?.setApplyTip("")
             }
 
-            override fun onLinkCancel() {
+            override fun onEndFailed() {
             }
 
-            override fun onLinkInterrupted() {
+            override fun onConnectFailed() {
                 groupListener?.onLinkInterrupted()
             }
 
-            override fun onLinkPrepareDismiss() {
+            override fun onServiceBusy() {
                 prepareDialog?.let {
                     if (!it.isShowing) return@let
                     try {
@@ -327,7 +327,7 @@ class LiveProomLinkViewModel(
                 }
             }
 
-            override fun onLinkApplyCancel() {
+            override fun onApplyFailed() {
                 prepareDialog?.let {
                     if (!it.isShowing) return@let
                     it.setApplyTip("")
@@ -340,7 +340,7 @@ class LiveProomLinkViewModel(
                 prepareDialog?.let {
                     if (!it.isShowing) return@let
                     it.setAppliedTip("")
-                    viewModelScope.launch(Dispatchers.c()) {
+                    viewModelScope.launch(Dispatchers.Main) {
                         prepareDialog?.dismiss()
                     }
                 }
@@ -352,11 +352,11 @@ class LiveProomLinkViewModel(
             }
         })
         linkManager.setLowLatencyCallback(object : LowLatencyCallback {
-            override fun onLeave() {
+            override fun onLowLatencyStart() {
                 getAudioSpectrumSession().leaveRoom()
             }
 
-            override fun onJoin(successed: Boolean, joinRoomId: String?) {
+            override fun onLowLatencyResult(successed: Boolean, joinRoomId: String?) {
                 if (successed) {
                     getAudioSpectrumSession().onEngineReady(
                         linkManager.getRtcEngine(),
@@ -372,7 +372,7 @@ class LiveProomLinkViewModel(
      * Party rooms always allow linking. Otherwise the group listener decides, and no listener
      * means no.
      */
-    private fun canLink(): Boolean {
+    internal fun canLink(): Boolean {
         if (isPartyRoom) return true
         return groupListener?.isLinkEnabled() ?: false
     }
@@ -388,15 +388,15 @@ class LiveProomLinkViewModel(
         beautyDialog = Dialog(previewActivity, BaseUiR.style.i)
         beautyDialog!!.setCanceledOnTouchOutside(true)
         val beautyEngineChooseView = BeautyEngineChooseView(previewActivity)
-        beautyEngineChooseView.setMessageHandler(linkManager.getHandler())
+        beautyEngineChooseView.messageHandler = linkManager.getHandler()
         beautyDialog?.setContentView(beautyEngineChooseView)
-        beautyEngineChooseView.setBeautyListener(object : OnBeautyListener {
-            override fun onDismiss() {
+        beautyEngineChooseView.beautyListener = object : OnBeautyListener {
+            override fun onClose() {
                 if (beautyDialog?.isShowing!!) {
                     beautyDialog?.dismiss()
                 }
             }
-        })
+        }
         val dialogWindow = beautyDialog!!.window ?: return
         dialogWindow.decorView.setPadding(0, 0, 0, 0)
         dialogWindow.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
@@ -411,7 +411,7 @@ class LiveProomLinkViewModel(
      * Kept in cameraPreviewDialog so hide, pause and resume reach it. The party room sets the
      * source and virtual support.
      */
-    private fun createCameraPreviewDialog(context: Activity, modeType: Int): ICameraPreviewDialog {
+    internal fun createCameraPreviewDialog(context: Activity, modeType: Int): ICameraPreviewDialog {
         val dialog = PartyRoomCameraPreviewDialog(context, modeType, false, false).apply {
             setPartyRoom(isPartyRoom)
             setSource(if (isPartyRoom) "party" else "jiaoyou")
@@ -431,7 +431,6 @@ class LiveProomLinkViewModel(
         chooseFaceDialog = ChooseFaceDialog(previewActivity, BaseUiR.style.i)
         chooseFaceDialog!!.setCanceledOnTouchOutside(true)
         val chooseFaceLayout = ChooseFaceLayout(previewActivity)
-        chooseFaceLayout.setPlayGameCallBack(playGameCallBack)
         chooseFaceLayout.setMessageHandler(linkManager.getHandler())
         chooseFaceDialog?.setContentView(chooseFaceLayout)
         val dialogWindow = chooseFaceDialog!!.window ?: return
@@ -460,11 +459,11 @@ class LiveProomLinkViewModel(
             override fun onMetaChanged(isMeta: Boolean) {
             }
 
-            override fun onVirtualSelected(imageStr: VirtualLiveSelectInfo?, index: Int) {
+            override fun onSelected(imageStr: VirtualLiveSelectInfo, index: Int) {
                 listener.onVirtualLiveSelect()
             }
 
-            override fun onBackgroundSelected(imageStr: VirtualLiveSelectInfo?, index: Int) {
+            override fun onConfirmed(imageStr: VirtualLiveSelectInfo, index: Int) {
                 showWidgetInfo("ar", true, false, false, true, 3)
             }
 
@@ -582,10 +581,10 @@ class LiveProomLinkViewModel(
                     val mute = listener.isSeatMuted(seatKey) ?: false
                     val video = listener.isSeatVideoOn(seatKey) ?: false
                     val user = listener.getProomUser(UserUtilsLite.getUserId()) ?: return
-                    val bean = DyMuteButtonView.buildControlBean(
-                        seatIndex,
-                        mute,
-                        video,
+                    val bean = DyMuteButtonView.createLinkControl(
+                        if (video) 1 else 0,
+                        false,
+                        false,
                         user,
                         linkStateManager.roomId,
                         linkStateManager.hostUid
@@ -1079,7 +1078,7 @@ class LiveProomLinkViewModel(
             val permissionManager = PermissionManager()
             permissionManager.requestLinkPermission(
                 getActivity(),
-                object : PermissionManager.PermissionRequestCallBack {
+                object : PermissionManager.PermissionRequstCallBack() {
                     override fun onSuccess() {
                         val activity = getActivity() ?: return
                         cameraPreviewDialog?.dismiss()
@@ -1103,10 +1102,10 @@ class LiveProomLinkViewModel(
             // uid must be non-null once a seat was found for it; `!!` throws otherwise.
             val proomUser =
                 listener.getProomUser(uid!!) ?: return
-            val bean = DyMuteButtonView.buildControlBean(
-                seatIndex,
-                mute,
-                video,
+            val bean = DyMuteButtonView.createLinkControl(
+                if (video) 1 else 0,
+                false,
+                false,
                 proomUser,
                 linkStateManager.roomId,
                 linkStateManager.hostUid
@@ -1133,10 +1132,10 @@ class LiveProomLinkViewModel(
             val video = listener.isSeatVideoOn(seatKey) ?: false
             val proomUser =
                 listener.getProomUser(uid!!) ?: return null
-            return DyMuteButtonView.buildControlBean(
-                seatIndex,
-                mute,
-                video,
+            return DyMuteButtonView.createLinkControl(
+                if (video) 1 else 0,
+                false,
+                false,
                 proomUser,
                 linkStateManager.roomId,
                 linkStateManager.hostUid
@@ -1259,7 +1258,7 @@ class LiveProomLinkViewModel(
         val canApplyVideo = PRoomPermission.canApplyVideo(getPermission())
         if (!needsCamera && !needsAudio) return
         if (needsCamera && !needsAudio && !canApplyVideo) {
-            ToastUtils.showResToast(AppEnvLite.getContext(), R.string.E6)
+            ToastUtils.showResToast(AppEnvLite.getContext(), R.string.proom_link_video_not_allowed)
             return
         }
         NobleInvisibleHelper.getInstance().showDialog(
@@ -1348,7 +1347,7 @@ class LiveProomLinkViewModel(
      * equal the stored host uid when non-empty, and linkBlocked stops everything. The parsed
      * condition is (roomId given && mismatch) || linkBlocked.
      */
-    private fun requestLinkPermissions(
+    internal fun requestLinkPermissions(
         seat: String,
         isHost: Boolean,
         isGuest: Boolean,
@@ -1374,7 +1373,7 @@ class LiveProomLinkViewModel(
             e.printStackTrace()
         }
         val seatState = listener.getSeatIndex(seat)
-        val isCamPos = seatState?.let { ProomStateUtils.isVideoSeat(it) } ?: false
+        val isCamPos = seatState?.let { ProomStateUtils.isVideoOn(it) } ?: false
         val usedSeat = listener.isSeatOccupied(seat)
         // Camera plus audio only for a free video seat; occupied or audio seats ask for audio
         // only.
@@ -1402,11 +1401,13 @@ class LiveProomLinkViewModel(
                     } else if (!isCamPos && !isPartyRoom) {
                         showLinkPrepareDialog(isHost, isGuest, isAdmin, isOnlyGuest, seat, mode)
                     } else {
-                        ProomNetUtils.checkLinkApply(
+                        ProomNetUtils.prepareLink(
                             linkStateManager.hostUid,
                             linkStateManager.roomId,
-                            object : JsonRequestListener() {
-                                override fun onResponse(response: JSONObject?) {
+                            object : ModelRequestListener<LinkPrepareBean> {
+                                override fun onAsyncResponse(response: LinkPrepareBean?) {}
+
+                                override fun onResponse(response: LinkPrepareBean?) {
                                     getActivity() ?: return
                                     showLinkPrepareDialog(isHost, isGuest, isAdmin, isOnlyGuest, seat, mode)
                                 }
@@ -1415,7 +1416,7 @@ class LiveProomLinkViewModel(
                                     e: HttpError?,
                                     errno: Int,
                                     msg: String?,
-                                    response: JSONObject?
+                                    response: LinkPrepareBean?
                                 ) {
                                     ToastUtils.showToast(AppEnvLite.getContext(), msg)
                                 }
@@ -1435,7 +1436,7 @@ class LiveProomLinkViewModel(
      * onlyGuest is forced when the permission lacks video. The dialog is shown before
      * prepareLinkWithCallback, and dismissed again when that returns false.
      */
-    private fun showLinkPrepareDialog(
+    internal fun showLinkPrepareDialog(
         isHost: Boolean,
         isGuest: Boolean,
         isAdmin: Boolean,
@@ -1524,20 +1525,22 @@ class LiveProomLinkViewModel(
             FinderEventsManager.reportSoundClick("external_on_sound_button")
         }
         if (!user.isProomAllowAudio()) {
-            ToastUtils.showResToast(BaseApplication.getContext(), R.string.rh)
+            ToastUtils.showResToast(BaseApplication.getContext(), R.string.proom_link_audio_not_allowed)
             return
         }
-        ProomNetUtils.changeLinkAvState(
+        ProomNetUtils.setLinkStreamEnabled(
             linkStateManager.hostUid,
             linkStateManager.roomId,
             user.link_id,
             true,
             enabled,
-            object : JsonRequestListener() {
-                override fun onResponse(response: JSONObject?) {
+            object : ModelRequestListener<BaseBean> {
+                override fun onAsyncResponse(response: BaseBean?) {}
+
+                override fun onResponse(response: BaseBean?) {
                 }
 
-                override fun onFailure(e: HttpError?, errno: Int, msg: String?, response: JSONObject?) {
+                override fun onFailure(e: HttpError?, errno: Int, msg: String?, response: BaseBean?) {
                     ToastUtils.showToast(AppEnvLite.getContext(), msg)
                 }
             }
@@ -1683,7 +1686,7 @@ class LiveProomLinkViewModel(
                         }
 
                         // Only turns off later tips; this path does not itself start the link.
-                        override fun onNotRemind() {
+                        override fun onNeverShowAgain() {
                             PreferenceManager.setLinkTipEnabled(false)
                         }
 
@@ -1709,7 +1712,7 @@ class LiveProomLinkViewModel(
                 "3"
             )
         ) {
-            viewModelScope.launch(Dispatchers.c()) {
+            viewModelScope.launch(Dispatchers.Main) {
             }
         }
     }
@@ -1731,7 +1734,7 @@ class LiveProomLinkViewModel(
         // Missing seat data falls back to position 0 and seat state 0.
         val pos = listener.getSeatPosition(acceptBean.uid) ?: 0
         val seatState = listener.getSeatIndex(acceptBean.seat) ?: 0
-        val isVideoSeat = ProomStateUtils.isVideoSeat(seatState)
+        val isVideoSeat = ProomStateUtils.isVideoOn(seatState)
         val videoAllowed = ProomStateUtils.isVideoAllowed(acceptBean.av_flags)
         // Video is published only on a video seat whose av flags allow video. Audio needs both the
         // allowed and open bits.
@@ -1799,7 +1802,7 @@ class LiveProomLinkViewModel(
                 linkStateManager.prepareLinkWithCallback()
                 prepareDialog?.dismiss()
             } else {
-                linkStateManager.refreshLinkPrepare()
+                linkStateManager.prepareLink()
             }
             linkStateManager.resetAfterEnd()
         }
@@ -1905,7 +1908,7 @@ class LiveProomLinkViewModel(
     }
 
     fun onAudioVolumeIndication(speakers: Array<IMineRtcListener.AudioVolumeInfo>?, totalVolume: Int) {
-        linkManager.onAudioVolumeIndication(speakers, totalVolume)
+        linkManager.onAudioVolume(speakers, totalVolume)
     }
 
     /**

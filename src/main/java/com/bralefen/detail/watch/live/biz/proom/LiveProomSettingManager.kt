@@ -131,7 +131,7 @@ class LiveProomSettingManager(
             }
         }
 
-        val request: HttpRequest =
+        val request: HttpRequest<*> =
             ModelRequest(1, HttpConstant.Proom.MODIFY_BACKGROUND, retryListener)
         request.addPostParameter("room_id", roomId)
         request.addPostParameter("image", image)
@@ -266,6 +266,19 @@ class LiveProomSettingManager(
 
     fun getVideoUrl(): String? {
         return videoUrl
+    }
+
+    // While the anchor is live, the live carries the room's name too: it is told of the new one.
+    private fun updateAnchorProomName(prname: String) {
+        val request: HttpRequest<*> = ModelRequest(1, HttpConstant.Proom.UPDATE_ANCHOR_PROOM_NAME,
+            object : ModelRequestListener<BaseBean> {
+                override fun onAsyncResponse(bean: BaseBean?) {}
+                override fun onFailure(e: HttpError?, errno: Int, msg: String?, response: BaseBean?) {}
+                override fun onResponse(response: BaseBean?) {}
+            })
+        request.addPostParameter("room_id", listener.getRoomId())
+        request.addPostParameter("prname", prname)
+        HttpClient.executeAsync(request)
     }
 
     private fun clearDialogPermission() {
@@ -481,7 +494,7 @@ class LiveProomSettingManager(
                 val errorMsg =
                     StringUtils.getString(R.string.proom_setting_cover_failed)
                 LogManager.getInstance().d("ProomCover:modifyProomCover:newCover$newCover")
-                val request: HttpRequest =
+                val request: HttpRequest<*> =
                     ModelRequest(1, HttpConstant.Proom.MODIFY_COVER,
                         object : ModelRequestListener<BaseBean> {
                             override fun onAsyncResponse(bean: BaseBean?) {
@@ -553,7 +566,7 @@ class LiveProomSettingManager(
             ) {
                 val errorMsg =
                     StringUtils.getString(R.string.proom_setting_avatar_failed)
-                val request: HttpRequest =
+                val request: HttpRequest<*> =
                     ModelRequest(1, HttpConstant.Proom.MODIFY_AVATAR,
                         object : ModelRequestListener<BaseBean> {
                             override fun onAsyncResponse(bean: BaseBean?) {

@@ -12,25 +12,25 @@ internal class UnClickLianmaiInvisibleCallback(
      * inside one they end the link.
      */
     override fun onInvisibleDialogIgnore() {
-        if (!model.isPartyRoomOf) {
+        if (!model.isPartyRoom) {
             model.linkStateManager
                 .applyLinkWithoutListener("-1", false, true, "")
         } else {
-            model.endLinkWithState(
+            model.requestLinkPermissions(
                 "-1", false, true, true, true, ""
             )
         }
     }
 
     override fun onInvisibleDialogOK() {
-        if (!model.isPartyRoomOf) {
+        if (!model.isPartyRoom) {
             model.linkStateManager
                 .applyLinkWithoutListener("-1", false, true, "")
             val l = model.groupListener
             // Only OK notifies the group listener; ignore does not.
             l?.onLinkConfirmed()
         } else {
-            model.endLinkWithState(
+            model.requestLinkPermissions(
                 "-1", false, true, true, true, ""
             )
             val l = model.groupListener

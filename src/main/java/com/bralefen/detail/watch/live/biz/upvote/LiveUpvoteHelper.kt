@@ -25,7 +25,7 @@ fun LiveBizFragment.handleSyncPull(syncPullBean: MultiSyncData) {
     // Nothing is shown when the pull has no "p_like" entry or the entry belongs to a different
     // sync key.
     val liveOnlyParser = syncPullBean.getSyncValue("p_like") ?: return
-    val protoUpvote = if (liveOnlyParser.sameSync(SyncKey.KeyOfSyncKey("p_like", liveWatch.relateId))) {
+    val protoUpvote = if (liveOnlyParser.sameSync(liveWatch.relateId)) {
         liveOnlyParser.getBean(ProomUpvote::class.java)
     } else {
         return

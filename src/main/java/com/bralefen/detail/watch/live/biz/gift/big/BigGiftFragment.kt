@@ -129,8 +129,8 @@ class BigGiftFragment : BaseFragment(), OgreContainer {
             }
 
             // A public room takes precedence over pk. A null or empty pk id gives "live".
-            override val giftScene: String?
-                get() = if (giftContainer?.isPublicRoom() == true) "publicroom" else
+            override fun getGiftScene(): String? =
+                if (giftContainer?.isPublicRoom() == true) "publicroom" else
                     if (TextUtils.isEmpty(giftContainer?.getPkId())) "live" else "pk"
 
             override fun onShowGiftStart(chatGift: ChatGift?) {
@@ -138,11 +138,9 @@ class BigGiftFragment : BaseFragment(), OgreContainer {
             }
 
             // This requires the R.id.zj view in the layout; the !! throws otherwise.
-            override val targetScreen: TargetScreenSurface
-                get() = renderView!!.getTargetSurface()
+            override fun getTargetScreen(): TargetScreenSurface = renderView!!.getTargetSurface()
 
-            override val isHideAllPkEffect: Boolean
-                get() {
+            override fun isHideAllPkEffect(): Boolean {
                     // This finds the nearest ancestor fragment that is a PKEffectController, then
                     // falls back to the activity. It is false when neither is one.
                     var parent = parentFragment
@@ -152,13 +150,11 @@ class BigGiftFragment : BaseFragment(), OgreContainer {
                     }
                     return ((parent as? PKEffectController)
                         ?: (activity as? PKEffectController))?.isHideAllPkEffect() ?: false
-                }
+            }
 
-            override val isSupportFaceU: Boolean
-                get() = true
+            override fun isSupportFaceU(): Boolean = true
 
-            override val isDestroyed: Boolean
-                get() = false
+            override fun isDestroyed(): Boolean = false
 
             override fun stopCurrentGift() {
 
@@ -211,11 +207,11 @@ class BigGiftFragment : BaseFragment(), OgreContainer {
             ) {
                 // Above version 1 the effect is not shown. The gift is reported as stopped through
                 // animCallback instead.
-                if (VirtualGlobal.maxVersion > 1) {
+                if (VirtualGlobal.getMaxVersion() > 1) {
                     LogManager.getInstance()
                         .writeLog("virtual_BigGiftFragment",
                             "doVirtualPK: VirtualGlobal.getMaxPriorityVersion()>VirtualConfig.ClientVersion")
-                    animCallback?.onGiftStop()
+                    animCallback?.onEffectFailed()
                     return
                 }
                 if (giftInfo != null) {
@@ -244,11 +240,11 @@ class BigGiftFragment : BaseFragment(), OgreContainer {
                 animCallback: EffectAnimCallback?,
                 caputreListener: AnimCaptureCallback?
             ) {
-                if (VirtualGlobal.maxVersion > 1) {
+                if (VirtualGlobal.getMaxVersion() > 1) {
                     LogManager.getInstance()
                         .writeLog("virtual_BigGiftFragment",
                             "doVirtualGift: VirtualGlobal.getMaxPriorityVersion()>VirtualConfig.ClientVersion")
-                    animCallback?.onGiftStop()
+                    animCallback?.onEffectFailed()
                     return
                 }
                 if (giftInfo != null) {
@@ -339,7 +335,7 @@ class BigGiftFragment : BaseFragment(), OgreContainer {
     private fun handleOgreEffect(effect: BigGiftEffectBase.OgreEffect) {
         lifecycleScope.launch {
             "handleOgreEffect,effect:$effect"
-            ogreEventFlow.emit(effect.ogreEvent)
+            ogreEventFlow.emit(effect.ogreEffect)
         }
     }
 
@@ -354,7 +350,7 @@ class BigGiftFragment : BaseFragment(), OgreContainer {
             "handleOgreEvent,event:$it"
             if (ogreFragment == null) {
                 ogreFragment = OgreFragment.create().also {
-                    childFragmentManager.beginTransaction().add(it, "OgreFragment").l()
+                    childFragmentManager.beginTransaction().add(it, "OgreFragment").commit()
                 }
             }
             ogreFragment?.also { fragment ->
@@ -471,16 +467,16 @@ class BigGiftFragment : BaseFragment(), OgreContainer {
         wrapper?.requestNextGift()
     }
 
-    override fun onGiftStop() {
-        wrapper?.onGiftStop()
+    override fun onEffectFailed() {
+        wrapper?.onEffectFailed()
     }
 
-    override fun onGiftEnd() {
-        wrapper?.onGiftEnd()
+    override fun onEffectEnd() {
+        wrapper?.onEffectEnd()
     }
 
-    override fun onGiftReset() {
-        wrapper?.onGiftReset()
+    override fun onAnimCancel() {
+        wrapper?.onAnimCancel()
     }
 
     fun setBaseLineMargin(topMargin: Int) {
@@ -596,7 +592,7 @@ class BigGiftFragment : BaseFragment(), OgreContainer {
                 view = view.parentFragment
             }
             return ((view as? GiftAndPagPlayStateListener)
-                ?: (fragment.activity as? GiftAndPagPlayStateListener))?.giftPagState
+                ?: (fragment.activity as? GiftAndPagPlayStateListener))?.getGiftPagState()
                 ?: MutableStateFlow(LiveBizViewModel.GiftPagState.RUNNING_GIFT).asStateFlow()
         }
 
@@ -612,7 +608,7 @@ class BigGiftFragment : BaseFragment(), OgreContainer {
         }
 
         private fun findLiveFeed(fragment: BigGiftFragment): LiveFeed? {
-            return fragment.liveFeedContainer?.currentLiveFeed()
+            return fragment.liveFeedContainer?.getLiveFeed()
         }
 
         private fun findAuthor(fragment: BigGiftFragment): AuchorBean? {
@@ -658,7 +654,7 @@ class BigGiftFragment : BaseFragment(), OgreContainer {
 
             // This defaults to true when there is no container or no current feed.
             return (view as? LiveFeedContainer
-                ?: fragment.activity as? LiveFeedContainer)?.currentLiveFeed()?.isFaceU() ?: true
+                ?: fragment.activity as? LiveFeedContainer)?.getLiveFeed()?.isFaceU() ?: true
         }
 
         private fun findLeftAnimListener(fragment: BigGiftFragment): BigGiftLeftAnimVisibilityListener? {
