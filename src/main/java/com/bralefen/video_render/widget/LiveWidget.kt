@@ -19,15 +19,4 @@ open class LiveWidget(val uid: String?) {
         videoWidth = width
         videoHeight = height
     }
-
-    /** Whether the user's face is found in the picture; a face effect waits for it. */
-    var faceFound: Boolean = false
-        private set
-
-    fun setFaceFind(faceFind: Boolean) {
-        faceFound = faceFind
-    }
-
-    /** Fills the faces found at the timestamp; no face tracker runs in this build, so none is (-1). */
-    fun getFaceInfo(faceInfos: Array<out com.bribenor.FaceUBaseSurface.FaceUFaceInfo>, getEmptyFace: Boolean, timestamp: Long): Int = -1
 }

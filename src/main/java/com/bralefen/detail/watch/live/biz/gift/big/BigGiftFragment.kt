@@ -55,6 +55,8 @@ import com.bralefen.video_render.engine.TargetScreenSurface
 import com.bralefen.video_render.engine.VideoRenderEngine
 import com.bralefen.video_render.gift.GiftRenderPlayList
 import com.bralefen.video_render.views.RenderTextureView
+import com.bralefen.video_render.widget.getFaceInfo
+import com.bralefen.video_render.widget.setFaceFind
 import com.bralefen.virtualpreload.VirtualGlobal
 import com.bribenor.FaceUBaseSurface
 import kotlinx.coroutines.Job
