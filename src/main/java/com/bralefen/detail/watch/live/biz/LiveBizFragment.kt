@@ -630,6 +630,22 @@ class LiveBizFragment : BaseFragment(),
     LiveVideoEnhanceSurfaceReadyListener, MusicFragment.Listener {
 
     companion object {
+        /**
+         * The room's overlay for liveWatch (as its container makes it). relateId is the room it
+         * was opened for; delayMs is what is left of the room's first-visible wait, after which a
+         * signed-in user's external gifts are asked for again.
+         */
+        @JvmStatic
+        fun newInstance(liveWatch: LiveWatch, relateId: String?, delayMs: Long): LiveBizFragment {
+            return LiveBizFragment().apply {
+                arguments = Bundle().apply {
+                    putParcelable("key_live_watch", liveWatch)
+                    putString("key_relate_id", relateId)
+                    putLong("key_external_gift_refresh_after_login_delay_ms", delayMs)
+                }
+            }
+        }
+
         private const val GIFT_PANEL_SOURCE = 0
         private const val MORE_DIALOG_KEY = "more_dialog"
 
@@ -1722,6 +1738,12 @@ class LiveBizFragment : BaseFragment(),
 
     // Returns without doing anything when no dialog is held. Otherwise the dialog is reset and
     // dismissed before it is handed back to the reference.
+    /** Before its container removes it: the room's dialogs close with it. */
+    fun prepareRemove() {
+        dismissDialogs()
+        dismissLiveGuessDialog()
+    }
+
     private fun dismissLiveGuessDialog() {
         val dialog = guideDialogReference.getDialog() ?: return
         dialog.resetAndDismiss()
