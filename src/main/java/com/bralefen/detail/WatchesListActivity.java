@@ -44,21 +44,19 @@ public class WatchesListActivity extends BaseActivity {
     /** The mode (live or game room) the screen is in; the room pieces reach its state here. */
     public final ModeDispatch modeDispatch = new ModeDispatch();
 
-    /** Builds the intents that open the watch list. */
+    /** Builds the intents that open the watch screen (WatchesList2Activity, the one watch screen). */
     public static class WatchIntent {
 
-        /** Opens the list on one live; position and source id say where in the caller's list it was. */
+        /**
+         * Opens the watch screen on one live; position, source id and type say where in the caller's
+         * list it was (the screen's list holds this live alone).
+         */
         public static Intent a(Context context, LiveFeed feed, Events.VideoFrom from, int position, String sourceId,
                 int sourceType) {
-            ArrayList<LiveFeed> list = new ArrayList<>();
-            list.add(feed);
-            Intent intent = new Intent(context, WatchesListActivity.class);
-            intent.putParcelableArrayListExtra(EXTRA_FEEDS, list);
-            intent.putExtra(EXTRA_POSITION, position);
-            intent.putExtra(EXTRA_FROM, from == null ? "" : from.name());
-            intent.putExtra(EXTRA_SOURCE_ID, sourceId);
-            intent.putExtra(EXTRA_SOURCE_TYPE, sourceType);
-            return intent;
+            List<com.bralefen.detail.watch.WatchItem> items = new ArrayList<>();
+            items.add(com.bralefen.detail.watch.WatchItemKt.toLiveWatch(feed, false, false, false, 0L));
+            return com.bralefen.dispatch.ActivityJumpCenter.watchScreenIntent(context, "watch_intent_" + sourceId, items,
+                    from == null ? "" : from.name(), sourceId);
         }
     }
 

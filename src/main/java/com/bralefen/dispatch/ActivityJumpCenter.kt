@@ -1,38 +1,47 @@
 // Written for the build: the screen that callers open with a live id ("playtid"), or with only the
-// anchor's uid (search's live users), to enter a live room; the first commit lacks it. It shows the
-// room it was handed (live id, anchor, where the user came from) until a live room screen joins the build.
+// anchor's uid (search's live users), to enter a live room; the first commit lacks it. It asks the
+// backend for the live's feed and opens the watch screen (WatchesList2Activity) on it, then closes.
 package com.bralefen.dispatch
 
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.Gravity
-import android.widget.LinearLayout
-import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.lifecycleScope
+import com.bralefen.bean.feed.LiveFeed
+import com.bralefen.detail.watch.WatchItem
+import com.bralefen.detail.watch.WatchListArgs
+import com.bralefen.detail.watch.WatchListCache
+import com.bralefen.detail.watch.live.biz.core.getFeedInfo
+import com.bralefen.detail.watch.toLiveWatch
+import com.bralefen.utils.ToastUtils
+import kotlinx.coroutines.launch
 
-class ActivityJumpCenter : Activity() {
+class ActivityJumpCenter : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (intent.getStringExtra(EXTRA_LIVE_ID).isNullOrEmpty() && intent.getStringExtra(EXTRA_UID).isNullOrEmpty()) {
+        val liveId = intent.getStringExtra(EXTRA_LIVE_ID)
+        // A live is found by its id; an anchor's uid alone names no live to open.
+        if (liveId.isNullOrEmpty()) {
             finish()
             return
         }
-        val column = LinearLayout(this).apply {
-            orientation = LinearLayout.VERTICAL
-            gravity = Gravity.CENTER
-        }
-        for (key in arrayOf(EXTRA_LIVE_ID, EXTRA_UID, EXTRA_FROM, EXTRA_SOURCE, EXTRA_TJDOT, EXTRA_RELATE_ID)) {
-            val value = intent.getStringExtra(key)
-            if (!value.isNullOrEmpty()) {
-                column.addView(TextView(this).apply {
-                    tag = key
-                    text = "$key: $value"
-                })
+        lifecycleScope.launch {
+            val feed = getFeedInfo(liveId).getData() as? LiveFeed
+            if (feed != null) {
+                startActivity(
+                    watchScreenIntent(
+                        this@ActivityJumpCenter, TAG_JUMP, listOf(feed.toLiveWatch()),
+                        intent.getStringExtra(EXTRA_FROM) ?: "", intent.getStringExtra(EXTRA_SOURCE) ?: ""
+                    )
+                )
+            } else {
+                ToastUtils.showToast(this@ActivityJumpCenter, "直播已结束")
             }
+            finish()
         }
-        setContentView(column)
     }
 
     companion object {
@@ -42,6 +51,25 @@ class ActivityJumpCenter : Activity() {
         const val EXTRA_UID = "uid"
         const val EXTRA_SOURCE = "source"
         const val EXTRA_RELATE_ID = "relateid"
+
+        /** The watch list tag of the rooms opened here. */
+        const val TAG_JUMP = "jump_center"
+
+        /** The watch screen, named by its class (it is in the build only with its room pages). */
+        const val WATCH_SCREEN = "com.bralefen.detail.watch.WatchesList2Activity"
+
+        /**
+         * The intent of the watch screen on [items] (kept under [tag] in the watch list cache, as
+         * WatchListFragment.createArgs keeps them), opened on the one at [position]; [from] and
+         * [subTag] tell where the user came from.
+         */
+        @JvmStatic
+        @JvmOverloads
+        fun watchScreenIntent(context: Context, tag: String, items: List<WatchItem>, from: String, subTag: String, position: Int = 0): Intent {
+            WatchListCache.putItems(tag, items)
+            return Intent().setClassName(context, WATCH_SCREEN)
+                .putExtra("key_watch_args", WatchListArgs(tag, position, from = from, subTag = subTag))
+        }
 
         /** Opens the live room [liveId]; [from] and [source] tell where the user came from. */
         @JvmStatic

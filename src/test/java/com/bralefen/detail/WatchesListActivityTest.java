@@ -31,8 +31,10 @@ public class WatchesListActivityTest {
 
     @Test
     public void opensOnTheLiveItWasGivenAndAddsOnlyNewPolicyLives() {
-        Intent intent = WatchesListActivity.WatchIntent.a(ApplicationProvider.getApplicationContext(), live("1001"),
-                Events.VideoFrom.NOTIFICATION, 3, "src", 0);
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), WatchesListActivity.class)
+                .putParcelableArrayListExtra(WatchesListActivity.EXTRA_FEEDS, new java.util.ArrayList<>(Arrays.asList(live("1001"))))
+                .putExtra(WatchesListActivity.EXTRA_POSITION, 3)
+                .putExtra(WatchesListActivity.EXTRA_FROM, Events.VideoFrom.NOTIFICATION.name());
         WatchesListActivity activity = Robolectric.buildActivity(WatchesListActivity.class, intent).setup().get();
 
         assertFalse(activity.isFinishing());

@@ -363,7 +363,7 @@ class LiveAndDynamicWatchFragment : BaseFragment(), PeekFragment, WatchFragmentL
      * The dynamic child reads this through ForbidPausePreListener, so it stays active while the
      * login dialog is up.
      */
-    override fun isForbidPause(): Boolean {
+    override fun isForbidPausePre(): Boolean {
         return viewModel.isPreVisible
     }
 

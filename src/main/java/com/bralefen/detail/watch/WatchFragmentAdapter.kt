@@ -34,7 +34,7 @@ class WatchFragmentAdapter(
                 fragment: Fragment,
                 maxLifecycleState: Lifecycle.State
             ): OnPostEventListener {
-                val position = (fragment as? LiveWatchContainerFragment)?.getPosition()
+                val position = (fragment as? LiveWatchContainerFragment)?.position
                 // 调试用的日志文本，未输出
                 "onFragmentMaxLifecyclePreUpdated() called with: position = $position, maxLifecycleState = $maxLifecycleState"
                 return when (fragment) {

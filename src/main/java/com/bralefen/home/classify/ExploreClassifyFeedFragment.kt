@@ -12,6 +12,9 @@ import com.bralefen.R
 import com.bralefen.base.BaseFragment
 import com.bralefen.bean.feed.BaseFeed
 import com.bralefen.bean.feed.BaseFocusFeed
+import com.bralefen.bean.feed.LiveFeed
+import com.bralefen.detail.watch.toLiveWatch
+import com.bralefen.dispatch.ActivityJumpCenter
 import com.bralefen.bean.hjfeedcategory.HjFeedCategoryItemSub
 import com.bralefen.home.channels.hot.HotFeedParams
 import com.bralefen.home.channels.hot.HotFeedServiceImpl2
@@ -111,6 +114,16 @@ class ExploreClassifyFeedFragment : BaseFragment(), TabFragListener {
         override fun onBindViewHolder(holder: FeedHolder, position: Int) {
             val feed = feeds[position] as? BaseFocusFeed
             holder.text.text = feed?.title?.takeIf { it.isNotEmpty() } ?: feed?.author?.nickname ?: ""
+            // A live row opens the watch screen on the list's lives, at this one.
+            holder.text.setOnClickListener { view ->
+                val live = feed as? LiveFeed ?: return@setOnClickListener
+                val lives = feeds.filterIsInstance<LiveFeed>()
+                view.context.startActivity(
+                    ActivityJumpCenter.watchScreenIntent(
+                        view.context, "home_feeds", lives.map { it.toLiveWatch() }, "home", "", lives.indexOf(live)
+                    )
+                )
+            }
         }
 
         override fun getItemCount(): Int = feeds.size

@@ -117,10 +117,22 @@ object VideoRenderEngine {
     /** Where [widget] is drawn now; null while it is not shown. */
     fun getWidgetPlacement(widget: LiveWidget): WidgetPlacement? = placements[widget]
 
-    /** Shows [widget] on [surface] in [rect] (the surface's whole area when null), drawn in [mode]. */
+    /**
+     * Shows [widget] on [surface] in [rect] (the surface's whole area when null), drawn in [mode].
+     * The first frame of a widget that plays a stream is drawn at once (the renderer draws no
+     * pixels here), and its listener hears onFirstFrameAvailable on the main thread.
+     */
     fun addWidget(widget: LiveWidget, surface: TargetScreenSurface, rect: Rect?, mode: DisplayMode) {
         addLiveWidget(widget, surface, rect, mode)
-        placements[widget] = WidgetPlacement(surface, rect, mode)
+        val first = placements.put(widget, WidgetPlacement(surface, rect, mode)) == null
+        val info = widget.getRenderItemInfo()
+        if (first && info != null && !(info.sn.isNullOrEmpty() && info.pullUrl.isNullOrEmpty())) {
+            handler.post {
+                if (placements.containsKey(widget)) {
+                    widget.listener?.onFirstFrameAvailable(widget.uid, info.sn, info.pullUrl, info.renderType)
+                }
+            }
+        }
     }
 
     fun addWidgetToSurface(widget: LiveWidget, surface: TargetScreenSurface, rect: Rect?, mode: DisplayMode) =

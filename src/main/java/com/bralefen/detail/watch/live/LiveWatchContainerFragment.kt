@@ -277,7 +277,7 @@ class LiveWatchContainerFragment : BaseFragment(),
             saveSyncInDebug(this, sync)
             // The business state is read once, when the sync starts. Later changes to it are not
             // passed to startSync from here.
-            val businessActive = getContainerViewModel().businessState.value == BusinessState.NORMAL
+            val businessActive = containerViewModel.businessState.value == BusinessState.NORMAL
             val keys = buildSyncKeys(relateId, authorId, isProom(), getPublicRoom(), isPartyRoom(), isPersonRoom())
             sync.startSync(keys, businessActive)
         }
@@ -298,7 +298,7 @@ class LiveWatchContainerFragment : BaseFragment(),
                     liveWatchViewModel.backgroundFlow,
                     liveWatchViewModel.streamReady
                 ) { containerState, isPause, pauseLive, privacy ->
-                    "containerState:$containerState,isPause:$isPause,pauseLive:$pauseLive,privacy:$privacy,position:${getPosition()}"
+                    "containerState:$containerState,isPause:$isPause,pauseLive:$pauseLive,privacy:$privacy,position:${position}"
                     // && binds tighter than ||, so privacy forces hiding only when not PREVIEWING,
                     // while isPause or pauseLive always hide the live view and show LOADING.
                     if (isPause || pauseLive || privacy && containerState != LiveWatchContainerState.PREVIEWING) {
@@ -440,12 +440,12 @@ class LiveWatchContainerFragment : BaseFragment(),
         private fun onLifecycleStateChanged(lifecycleState: Lifecycle.State, fragment: LiveWatchContainerFragment) {
             when (lifecycleState) {
                 Lifecycle.State.STARTED -> {
-                    fragment.getContainerViewModel().onPause()
+                    fragment.containerViewModel.onPause()
                     fragment.timeline.reset()
                 }
 
                 Lifecycle.State.RESUMED -> {
-                    fragment.getContainerViewModel().onDetach()
+                    fragment.containerViewModel.onDetach()
                     fragment.timeline.markLoadingStart()
                 }
 
@@ -453,7 +453,7 @@ class LiveWatchContainerFragment : BaseFragment(),
             }
         }
         private fun onStreamEnd(fragment: LiveWatchContainerFragment) {
-            fragment.getContainerViewModel().onProomUsersFollowStateUpdate()
+            fragment.containerViewModel.onProomUsersFollowStateUpdate()
         }
         /**
          * combine emits only after all four flows have produced a value. After that, any of them
@@ -462,29 +462,29 @@ class LiveWatchContainerFragment : BaseFragment(),
          */
         private fun buildRenderInfoFlow(fragment: LiveWatchContainerFragment): StateFlow<List<WatchRenderInfo>> {
             return combine(
-                fragment.getContainerViewModel().mainWatchingState,
+                fragment.containerViewModel.mainWatchingState,
                 fragment.renderInfoDispatcher.getRenderInfoFlow(),
                 fragment.booleanFlow,
-                fragment.getContainerViewModel().lowLatencyFlow
+                fragment.containerViewModel.lowLatencyFlow
             ) { _, renderInfos, _, _ ->
                 renderInfos
             }.stateIn(fragment.lifecycleScope, SharingStarted.Eagerly, emptyList())
         }
         private fun showGiftPanel(fragment: LiveWatchContainerFragment, uid: String) {
-            fragment.getContainerViewModel()
+            fragment.containerViewModel
                 .emitContainerEvent(WatchContainerEvent.ShowGiftPanelEvent(uid))
         }
         private fun onContentHeightChanged(fragment: LiveWatchContainerFragment, height: Double) {
             fragment.setTopOffset(height)
         }
         private fun onRoomViewsEvent(fragment: LiveWatchContainerFragment, event: LiveRoomViewsEvent) {
-            fragment.getRnLayoutViewModel().emitViewsEvent(event)
+            fragment.rnLayoutViewModel.emitViewsEvent(event)
         }
         private fun onDyBackground(fragment: LiveWatchContainerFragment, dyBackground: DyBackground) {
             fragment.onVideoBackground(dyBackground)
         }
         private fun onRoomLayoutChanged(fragment: LiveWatchContainerFragment, isUse: Boolean) {
-            fragment.getRnLayoutViewModel().setActive(isUse)
+            fragment.rnLayoutViewModel.setActive(isUse)
         }
         internal fun findBottomTouchContainer(fragment: LiveWatchContainerFragment): LiveBottomTouchContainer? {
             var parent: Fragment? = fragment.parentFragment
@@ -1236,7 +1236,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         requireActivity().onBackPressedDispatcher.addCallback(this) {
             val value = containerViewModel.simplePreview.value
             StringBuilder().append("handle onBackPress callback simpleState:").append(value)
-            switchToMini(true, getListener()?.getAnchorAvatar() ?: "", getListener()?.getAnchorName() ?: "", false)
+            switchToMini(true, listener?.getAnchorAvatar() ?: "", listener?.getAnchorName() ?: "", false)
         }
 
     private fun isMicBlocked(): Boolean {
@@ -1535,11 +1535,11 @@ class LiveWatchContainerFragment : BaseFragment(),
     }
 
     internal fun onSizeChanged(width: Int, height: Int) {
-        getContainerViewModel().onRecaleSize()
+        containerViewModel.onRecaleSize()
     }
 
     private fun ensureLiveVideoFragment(isPeek: Boolean) {
-        val position = getPosition()
+        val position = position
         val proom = isProom()
         // The message is built but never printed
         val log = "ensureLiveVideoFragment() called with: " +
@@ -1551,18 +1551,19 @@ class LiveWatchContainerFragment : BaseFragment(),
         if (childFragmentManager.findFragmentById(containerViewId) != null) {
             return
         }
-        val liveVideoFragment = LiveVideoFragment.newInstance(getLiveWatch(), getScreenRect(), getPosition())
+        val liveVideoFragment = LiveVideoFragment.newInstance(getLiveWatch(), getScreenRect(), position)
         liveVideoFragment.config(
-            getContainerViewModel().audioOnState,
+            containerViewModel.audioOnState,
             streamDispatcher.streamDataFlow.filterNotNull(),
-            getContainerViewModel().preVisible
+            containerViewModel.preVisible
         )
         // The play start is marked before the transaction is committed. commit() runs
         // asynchronously, so the fragment is attached later than this mark.
         timeline.markPlayStart()
+        // Committed at once, so that the next state's check finds the fragment in the container.
         childFragmentManager.beginTransaction()
             .add(containerViewId, liveVideoFragment, "LiveVideoFragment")
-            .commit()
+            .commitNow()
     }
 
     // Ties the holder to the scope's Job. The completion handler is registered before the holder
@@ -1583,15 +1584,12 @@ class LiveWatchContainerFragment : BaseFragment(),
         return feed?.publicroom
     }
 
-    private fun getRnLayoutViewModel()  = rnLayoutViewModel
 
-    private fun getTcrDelegate() = tcrDelegate
 
     private val screenRect : Lazy<Rect> = lazy { getScreenRect(requireActivity()) }
 
     private fun getScreenRect() = screenRect.value
 
-    private fun getContainerViewModel() = containerViewModel
 
     // Does nothing when no fragment is attached at R.id.vB. beforeRemove is called before the
     // removal is committed. The touch state is reset only while this container is activated.
@@ -1629,12 +1627,12 @@ class LiveWatchContainerFragment : BaseFragment(),
             // `as?` binds tighter than `?:`, so the activity is only tried when no parent fragment
             // is a LiveWatchContainer.
             val container = parent as? LiveWatchContainer ?: activity as? LiveWatchContainer
-            container?.moveToNext(false, getPosition())
+            container?.moveToNext(false, position)
         }
     }
 
     private fun releaseTcr() {
-        getTcrDelegate().releaseCloudGame()
+        tcrDelegate.releaseCloudGame()
     }
 
     private fun goNextMini(toMini: Boolean, avatar: String, nickName: String) {
@@ -1664,7 +1662,7 @@ class LiveWatchContainerFragment : BaseFragment(),
 
     // Removes whatever fragment sits in the video container. Does nothing when it is empty.
     internal fun removeLiveVideoFragment() {
-        val currentPosition = getPosition()
+        val currentPosition = position
         "removeLiveVideoFragment() called,position:$currentPosition"
         val fragment = childFragmentManager.findFragmentById(containerViewId)
         if (fragment != null) {
@@ -1691,7 +1689,7 @@ class LiveWatchContainerFragment : BaseFragment(),
 
     // Does nothing when no fragment is attached at R.id.BA.
     internal fun removeLoadingFinishFragment() {
-        val currentPosition = getPosition()
+        val currentPosition = position
         "removeLoadingFinishFragment() called,position:$currentPosition"
         val fragment = childFragmentManager.findFragmentById(R.id.BA)
         if (fragment != null) {
@@ -1999,9 +1997,6 @@ class LiveWatchContainerFragment : BaseFragment(),
 
     private var heatMax: Long = 0L
 
-    fun getListener(): Listener? {
-        return listenerLazy.value
-    }
 
     fun getImmerseListener(): ImmerseStateListener? {
         return immerseListenerLazy.value
@@ -2012,14 +2007,14 @@ class LiveWatchContainerFragment : BaseFragment(),
      * enter time.
      */
     fun notifyRoomEnter(avatar: String, nickName: String) {
-        getListener()?.onWatchReady(
+        listener?.onWatchReady(
             liveWatch,
             renderInfoDispatcher.getRenderInfos(),
             getPublicRoom() ?: "",
             avatar,
             nickName,
             enterTime,
-            getPosition()
+            position
         )
     }
 
@@ -2066,7 +2061,7 @@ class LiveWatchContainerFragment : BaseFragment(),
 
     override fun isPlaying(): Boolean {
         val peeking = containerViewModel.isPlaying()
-        val currentPosition = getPosition()
+        val currentPosition = position
         "isPeeking() called,$peeking,position:$currentPosition"
         return containerViewModel.isPlaying()
     }
@@ -2101,7 +2096,7 @@ class LiveWatchContainerFragment : BaseFragment(),
     }
 
     override fun onPageClicked() {
-        getListener()?.onPageShown(getPosition())
+        listener?.onPageShown(position)
     }
 
     override fun onMicStateChanged(onMic: Boolean) {
@@ -2110,7 +2105,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         // the new mic state has been emitted.
         lifecycleScope.launch {
             booleanFlow.emit(isStart)
-            getListener()?.onMicStateChanged(isStart)
+            listener?.onMicStateChanged(isStart)
         }
     }
 
@@ -2303,12 +2298,12 @@ class LiveWatchContainerFragment : BaseFragment(),
                     // arg1 == 1 means a dialog is open, and swiping between pages stays disabled
                     // until it closes.
                     val isShown = msg.arg1 == 1
-                    getListener()?.setSwipeDisabled(isShown)
+                    listener?.setSwipeDisabled(isShown)
                 }
                 AuchorOperateLiveTypeConstant.OPERATE_TYPE_H5_COMMON_EVENT -> {
                     // The duration is milliseconds since this page was entered.
-                    getListener()?.onCommonEvent(
-                        getPosition(), (msg.obj as? LiveRoomCommonEventData),
+                    listener?.onCommonEvent(
+                        position, (msg.obj as? LiveRoomCommonEventData),
                         System.currentTimeMillis() - enterTime
                     )
                 }
@@ -2342,7 +2337,7 @@ class LiveWatchContainerFragment : BaseFragment(),
     fun notifyFeedChanged() {
         val feed = containerViewModel.getFeed() as? LiveFeed
         if (feed != null) {
-            getListener()?.onFeedChanged(getPosition(), feed)
+            listener?.onFeedChanged(position, feed)
         }
     }
 
@@ -2490,7 +2485,7 @@ class LiveWatchContainerFragment : BaseFragment(),
             p = p.parentFragment
         }
         (p as? LiveWatchContainer ?: activity as? LiveWatchContainer)?.setWatchFull(
-            true, getPosition()
+            true, position
         )
         listener?.onClearScreen()
     }
@@ -2518,12 +2513,6 @@ class LiveWatchContainerFragment : BaseFragment(),
         }
     }
 
-    /**
-     * This returns the parsed "from" extra, so the value is fixed once read.
-     */
-    fun getPosition(): Int {
-        return position
-    }
 
     override fun getScreenshot(): Bitmap? {
         // Both views must be found. If either is missing, the other bitmap is discarded and null
@@ -2593,7 +2582,7 @@ class LiveWatchContainerFragment : BaseFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val position = getPosition()
+        val position = position
         "Container create,position:$position,this:$this"
         // The timeline is marked after the base onCreate, with the "from" key resolved lazily.
         timeline.markCreate()
@@ -2792,7 +2781,7 @@ class LiveWatchContainerFragment : BaseFragment(),
                 getLiveFeed()?.author?.apply {
                     followed = newStatus
                 }
-                getContainerViewModel().let {
+                containerViewModel.let {
                     val commonEventData = it.getCommonEventData()
                     // When there is no common event data yet, this sets null rather than creating
                     // a new value.
@@ -2822,7 +2811,7 @@ class LiveWatchContainerFragment : BaseFragment(),
 
     override fun onResume() {
         super.onResume()
-        getContainerViewModel().onDetach()
+        containerViewModel.onDetach()
         timeline.markLoadingStart()
     }
 
@@ -2865,14 +2854,14 @@ class LiveWatchContainerFragment : BaseFragment(),
     }
 
     override fun bindLinkingState(proomLinkingPlayerState: MutableStateFlow<Boolean>?) {
-        getContainerViewModel().setPreviewFlow(proomLinkingPlayerState)
+        containerViewModel.setPreviewFlow(proomLinkingPlayerState)
     }
 
     /**
      * With no low-latency flow set, the room counts as not linking.
      */
     override fun isLiveLinkActive(): Boolean {
-        return getContainerViewModel().lowLatencyFlow.value == true
+        return containerViewModel.lowLatencyFlow.value == true
     }
 
     /**
@@ -2880,14 +2869,14 @@ class LiveWatchContainerFragment : BaseFragment(),
      * recorded before playback resumes.
      */
     override fun peek() {
-        if (!getContainerViewModel().isPlaying()) {
+        if (!containerViewModel.isPlaying()) {
             timeline.markSlideEnter()
         }
-        getContainerViewModel().resumePlayback()
+        containerViewModel.resumePlayback()
     }
 
     override fun onStreamFps(uid: String?, streamBean: FpsInfo?) {
-        getContainerViewModel().onVideoInfoChanged(uid, streamBean)
+        containerViewModel.onVideoInfoChanged(uid, streamBean)
     }
 
     override fun onSpeaking(uid: String?, speak: Boolean) {
@@ -2900,7 +2889,7 @@ class LiveWatchContainerFragment : BaseFragment(),
 
     override fun removeRelatedItem(id: String?, removeRelate: Boolean) {
         val relateId = id
-        getContainerViewModel().sendMultiRoomLinkId(relateId, removeRelate)
+        containerViewModel.sendMultiRoomLinkId(relateId, removeRelate)
     }
 
     /**
@@ -2910,7 +2899,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         get() = listener?.getPositionFlow()
 
     override fun onSeatRole(seat: String, asHost: Boolean, asGuest: Boolean) {
-        getContainerViewModel().onSeatEmptyClick(seat, asHost, asGuest)
+        containerViewModel.onSeatEmptyClick(seat, asHost, asGuest)
     }
 
     override fun onChatSync(chatSyncBean: ChatSyncBean) {
@@ -2947,7 +2936,7 @@ class LiveWatchContainerFragment : BaseFragment(),
     }
 
     override fun setLowLatency(lowLatency: Boolean) {
-        getContainerViewModel().setLowLatency(lowLatency)
+        containerViewModel.setLowLatency(lowLatency)
     }
 
     override fun onPlayStream(
@@ -2960,7 +2949,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         viewPos: Int,
         muteAudio: Boolean
     ) {
-        getContainerViewModel().onPlayMediaView(
+        containerViewModel.onPlayMediaView(
             uid,
             sn,
             pullUrl,
@@ -2977,7 +2966,7 @@ class LiveWatchContainerFragment : BaseFragment(),
     }
 
     fun resetTcr() {
-        getTcrDelegate().closeTcr()
+        tcrDelegate.closeTcr()
     }
 
     /**
@@ -3007,7 +2996,7 @@ class LiveWatchContainerFragment : BaseFragment(),
     private var enterRoomTime: Long = 0
 
     override fun onCommentGameCall(method: String?, callback: String?, params: JSONObject?) {
-        getTcrDelegate().onCommentGameCall(method, callback, params)
+        tcrDelegate.onCommentGameCall(method, callback, params)
     }
 
     /**
@@ -3026,15 +3015,15 @@ class LiveWatchContainerFragment : BaseFragment(),
         videoUrl: String?,
         encode: String?
     ) {
-        getContainerViewModel().onPrivacyAuthorized(sn, m3u8, channel, usign, videoUrl, encode)
+        containerViewModel.onPrivacyAuthorized(sn, m3u8, channel, usign, videoUrl, encode)
     }
 
     override fun reloadFeed() {
-        getContainerViewModel().onDetach()
+        containerViewModel.onDetach()
     }
 
     override fun onStopStream(uid: String) {
-        getContainerViewModel().onContributeClick(uid)
+        containerViewModel.onContributeClick(uid)
     }
 
     override fun getStartTime(): Long {
@@ -3042,7 +3031,7 @@ class LiveWatchContainerFragment : BaseFragment(),
     }
 
     override fun getTcrEventListener(): TcrEventListener {
-        return getTcrDelegate()
+        return tcrDelegate
     }
 
 
