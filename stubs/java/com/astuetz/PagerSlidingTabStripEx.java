@@ -17,7 +17,8 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * A scrolling row of tab titles over a ViewPager: one tab per page, titled with the adapter's page
  * title; the current page's tab is bold and selected. O binds the pager, H sets what a tap on a
- * tab does (by default it shows that page), K sets the tabs' look.
+ * tab does (by default it shows that page), K sets the tabs' look, setTypeface their typeface and J
+ * the selected tab's indicator drawable.
  */
 public class PagerSlidingTabStripEx extends HorizontalScrollView {
 
@@ -47,6 +48,10 @@ public class PagerSlidingTabStripEx extends HorizontalScrollView {
             updateSelection(position);
         }
     };
+
+    private Typeface tabTypeface = Typeface.DEFAULT;
+    private int tabTypefaceStyle = Typeface.NORMAL;
+    private int indicatorRes;
 
     public PagerSlidingTabStripEx(Context context) {
         this(context, null);
@@ -83,6 +88,31 @@ public class PagerSlidingTabStripEx extends HorizontalScrollView {
     public void K(TabStyle style) {
         tabStyle = style;
         applyStyle();
+    }
+
+    /** The tabs' typeface and style. */
+    public void setTypeface(Typeface typeface, int style) {
+        tabTypeface = typeface;
+        tabTypefaceStyle = style;
+        applyStyle();
+    }
+
+    /** The selected tab's indicator, a drawable shown as that tab's background. */
+    public void J(int drawableRes) {
+        indicatorRes = drawableRes;
+        applyStyle();
+    }
+
+    /** Shrunk library name; its meaning is not known here. */
+    public void A(boolean value) {
+    }
+
+    /** Shrunk library name; its meaning is not known here. */
+    public void B(boolean value) {
+    }
+
+    /** Shrunk library name; its meaning is not known here. */
+    public void M(int value) {
     }
 
     public void notifyDataSetChanged() {
@@ -123,6 +153,9 @@ public class PagerSlidingTabStripEx extends HorizontalScrollView {
     }
 
     private void applyStyle() {
+        if (pager != null) {
+            updateSelection(pager.getCurrentItem());
+        }
         if (tabStyle == null) {
             return;
         }
@@ -137,7 +170,8 @@ public class PagerSlidingTabStripEx extends HorizontalScrollView {
             TextView tab = (TextView) tabsContainer.getChildAt(i);
             boolean selected = i == position;
             tab.setSelected(selected);
-            tab.setTypeface(Typeface.DEFAULT, selected ? Typeface.BOLD : Typeface.NORMAL);
+            tab.setTypeface(tabTypeface, selected ? Typeface.BOLD : tabTypefaceStyle);
+            tab.setBackgroundResource(selected ? indicatorRes : 0);
         }
         View selectedTab = tabsContainer.getChildAt(position);
         if (selectedTab != null) {

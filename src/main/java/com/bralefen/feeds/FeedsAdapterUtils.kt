@@ -109,7 +109,7 @@ object FeedsAdapterUtils {
             // All three checks must hold; a type-8 feed that is not a ReplayCollectionInfo falls
             // through to false.
             baseFeed.type == 8 && itemView is LinearReplayCollectionView && baseFeed is ReplayCollectionInfo -> {
-                itemView.bind(baseFeed)
+                itemView.bindFeed(baseFeed)
                 true
             }
             else -> false
@@ -202,7 +202,7 @@ object FeedsAdapterUtils {
         private val WORK_DELAY = 100L
 
         private fun playAnimation(view: LottieAnimationView) {
-            view.s()
+            view.playAnimation()
         }
 
         /**

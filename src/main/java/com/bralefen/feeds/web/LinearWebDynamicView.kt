@@ -12,7 +12,7 @@ import com.bralefen.feeds.FocusFeedUpdateInterface
 import com.bralefen.feeds.LinearFeedState
 import com.bralefen.feeds.LinearShowConfig
 import com.bralefen.feeds.R
-import com.bralefen.feeds.footer.LinearFooterView
+import com.bralefen.main.feed.linear.component.footer.LinearFooterView
 import com.bralefen.feeds.header.LinearHeaderView
 
 class LinearWebDynamicView : LinearLayout, FocusFeedUpdateInterface {
@@ -62,12 +62,12 @@ class LinearWebDynamicView : LinearLayout, FocusFeedUpdateInterface {
         var isFlagA = false
         var isFlagB = false
         linearFeedState?.let {
-            isFlagA = it.primaryFlag
-            isFlagB = it.secondaryFlag
+            isFlagA = it.primaryState
+            isFlagB = it.secondaryState
         }
         headerView!!.bindHeader(focusFeed, isFlagA, isFlagB, showConfig)
         coverView!!.bindFeed(focusFeed)
-        footerView!!.bindFooter(focusFeed, positionInAdapter, showConfig)
+        footerView!!.bindFeedWithConfig(focusFeed, positionInAdapter, showConfig)
     }
 
     override fun getFeedState(): LinearFeedState {

@@ -1,5 +1,7 @@
 package com.bralefen.main.feed;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -227,6 +229,7 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
     private boolean refreshing;
     private boolean loadingMore;
     private boolean loadMoreEnabled = true;
+    private final SwipeToLoadLayout swipeLayout;
     /** Bumped by every refresh: the results of older requests are dropped. */
     private int generation;
 
@@ -237,7 +240,9 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
     public RecyclerListViewWrapper(Context context, AttributeSet attrs) {
         super(context, attrs);
         recyclerView = new RecyclerView(context);
-        addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        swipeLayout = new SwipeToLoadLayout(context);
+        swipeLayout.addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(swipeLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         loadingView = new ViewLoading(context);
         errorView = new ViewError(context);
         emptyView = new ViewEmpty(context);
@@ -370,6 +375,24 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
                 scrollListener.onScrollStateChanged(rv, newState);
             }
         });
+    }
+
+    /** The pull-to-refresh layout around the list. */
+    public SwipeToLoadLayout getSwipeLayout() {
+        return swipeLayout;
+    }
+
+    /** Whether a next page is being fetched. */
+    public boolean isLoadingMore() {
+        return loadingMore;
+    }
+
+    /** Paging on or off; off fetches first pages only and hides the footer. */
+    public void setLoadMoreEnabled(boolean enabled) {
+        loadMoreEnabled = enabled;
+        if (adapter != null) {
+            adapter.setLoadingEnabled(enabled);
+        }
     }
 
     /** With paging off only first pages are fetched and the footer stays hidden. */

@@ -370,6 +370,37 @@ class EditInputView @JvmOverloads constructor(
         inputTextListener?.onInputTextChanged(text)
         inputBox?.setText("")
         setSendEnabled(true)
+        sendSuccessListener?.invoke()
+    }
+
+    private var sendSuccessListener: (() -> Unit)? = null
+
+    /** Told after each text is sent (the square's world chat refreshes its list). */
+    fun setOnSendSuccessListener(listener: (() -> Unit)?) {
+        sendSuccessListener = listener
+    }
+
+    /** Whether the text, the emoji panel and the gift state are kept for the next opening; a one-off input keeps none. */
+    private var keepInputContent = true
+    private var keepEmoji = true
+    private var keepGift = true
+    /** The input's mode as its host sets it (2: the square's world chat). */
+    private var mode = 0
+
+    fun setSaveInputContent(save: Boolean) {
+        keepInputContent = save
+    }
+
+    fun setSaveEmoji(save: Boolean) {
+        keepEmoji = save
+    }
+
+    fun setSaveGift(save: Boolean) {
+        keepGift = save
+    }
+
+    fun setInputMode(mode: Int) {
+        this.mode = mode
     }
 
     private fun imm() = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager

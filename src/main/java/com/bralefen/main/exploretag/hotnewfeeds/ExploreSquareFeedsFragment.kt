@@ -194,7 +194,7 @@ class ExploreSquareFeedsFragment : BaseExploreFragment(), TabFragListener,
         recyclerView?.setRecyclerListener(null)
         recyclerView?.adapter = null
         listWrapper?.setListener(null)
-        listWrapper?.getSwipeLayout()?.W(null)
+        listWrapper?.getSwipeLayout()?.setOnRefreshListener(null)
         listWrapper?.getSwipeLayout()?.Y(null)
         listWrapper = null
         recyclerView = null
@@ -252,7 +252,7 @@ class ExploreSquareFeedsFragment : BaseExploreFragment(), TabFragListener,
             override fun onViewAttachedToWindow(v: View) {
                 // A request or top jump still pending goes through scheduleRestore so the jump is
                 // not lost across detach.
-                render(viewModel.state.value)
+                render(viewModel.viewState.value)
                 if (scrollRequestRevision != null || scrollRequested) {
                     scheduleRestore()
                 } else {
@@ -272,7 +272,7 @@ class ExploreSquareFeedsFragment : BaseExploreFragment(), TabFragListener,
         attachStateListener = attachListener
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.state.collect(::render)
+                viewModel.viewState.collect(::render)
             }
         }
     }
@@ -280,7 +280,7 @@ class ExploreSquareFeedsFragment : BaseExploreFragment(), TabFragListener,
     private fun bindViews(view: View) {
         listWrapper = view.findViewById(R.id.CN)
         listWrapper?.getSwipeLayout()?.Y { isRefreshDisabled() }
-        listWrapper?.getSwipeLayout()?.b0(false)
+        listWrapper?.getSwipeLayout()?.setRefreshEnabled(false)
         listWrapper?.setListener(object : RecyclerListViewWrapper.Listener {
             override fun onEmptyViewJumpClick(view: View) {
                 viewModel.refresh(SquareRefreshPresentation.SILENT)
@@ -297,7 +297,7 @@ class ExploreSquareFeedsFragment : BaseExploreFragment(), TabFragListener,
             // Snapshots the revisions at the start of layout so onLayoutCompleted records what
             // this layout drew, not a revision that arrived while it ran.
             override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
-                if (!state.f()) {
+                if (!state.isPreLayout) {
                     savedRevision = lastRevision
                     pendingRevision = scrollRequestRevision
                 }
@@ -305,17 +305,17 @@ class ExploreSquareFeedsFragment : BaseExploreFragment(), TabFragListener,
             }
             override fun onLayoutCompleted(state: RecyclerView.State) {
                 super.onLayoutCompleted(state)
-                viewModel.setCanScrollUp(scene, recyclerView?.canScrollVertically(-1) == true)
+                viewModel.setSceneFlag(scene, recyclerView?.canScrollVertically(-1) == true)
                 // These values feed tryScrollToRequest, which will not acknowledge a scroll
                 // request until a layout that saw the request has completed.
-                if (!state.f()) {
+                if (!state.isPreLayout) {
                     layoutRevision = savedRevision
                     loadedRevision = pendingRevision
                 }
                 // hasPendingUpdate is set by the adapter observer. The first completed layout
                 // after a change only consumes allowAutoRefresh; later ones clear the adapter's
                 // statistics.
-                if (hasPendingUpdate && !state.f()) {
+                if (hasPendingUpdate && !state.isPreLayout) {
                     if (allowAutoRefresh) {
                         allowAutoRefresh = false
                     } else {
@@ -351,9 +351,9 @@ class ExploreSquareFeedsFragment : BaseExploreFragment(), TabFragListener,
 
             override fun onFeedClick(focusFeed: BaseFocusFeed, v: View): Boolean {
                 focusFeed.fromPage = if (category?.rank_name == hotRankName) {
-                    FinderEvents.DynamicExposureFrom.squarePopular()
+                    FinderEvents.DynamicExposureFrom.squarePopular
                 } else {
-                    FinderEvents.DynamicExposureFrom.squareFocus()
+                    FinderEvents.DynamicExposureFrom.squareFocus
                 }
                 val performClick = super.onFeedClick(focusFeed, v)
                 val realFeed = focusFeed.getRealFeed()
@@ -377,11 +377,11 @@ class ExploreSquareFeedsFragment : BaseExploreFragment(), TabFragListener,
                     super.onAuthorClick(focusFeed, authorsBean, v)
                 } else {
                     if (focusFeed is VideoFeed || focusFeed is ImageFeed || focusFeed is VoteFeed || focusFeed is TextFeed) {
-                        ActivityJumpCenter.startWatchLive(v.context, focusFeed.author.uid, focusFeed.author.living.toString(), "HOT_DYNAMIC", "动态", if (category?.rank_name == hotRankName) {
-                            FinderEvents.DynamicExposureFrom.squarePopular()
+                        ActivityJumpCenter.jumpToWatchLive(if (category?.rank_name == hotRankName) {
+                            FinderEvents.DynamicExposureFrom.squarePopular
                         } else {
-                            FinderEvents.DynamicExposureFrom.squareFocus()
-                        }, -1, focusFeed.relateid)
+                            FinderEvents.DynamicExposureFrom.squareFocus
+                        }, "动态", v.context, focusFeed.author.uid, focusFeed.author.living.toString(), "HOT_DYNAMIC", focusFeed.relateid)
                     } else {
                         super.onAuthorClick(focusFeed, authorsBean, v)
                     }
@@ -393,38 +393,39 @@ class ExploreSquareFeedsFragment : BaseExploreFragment(), TabFragListener,
                 tag.toString() + "onVideoClick lists:" + lists
                 toastIfEmpty(lists)
                 val index = lists.indexOfFirst { it.relateId == focusFeed.relateid }
-                val page = viewModel.state.value.tab(scene).page
+                val page = viewModel.viewState.value.sceneState(scene).page
                 NewDynamicDetailActivity.start(
                     requireContext(),
                     "new_sub_focus",
                     if (category?.rank_name == hotRankName) {
-                        FinderEvents.DynamicExposureFrom.squarePopular()
+                        FinderEvents.DynamicExposureFrom.squarePopular
                     } else {
-                        FinderEvents.DynamicExposureFrom.squareFocus()
+                        FinderEvents.DynamicExposureFrom.squareFocus
                     },
                     lists,
                     index,
-                    DynamicFeedParams(offset = page?.offset, more = page?.more, scene = scene, fullIds = feedAdapter?.feeds?.map { it.relateid })
+                    DynamicFeedParams(offset = page?.offset, more = page?.more, scene = scene, currentFeeds = feedAdapter?.feeds?.map { it.relateid })
                 )
             }
 
-            override fun onContentClick(focusFeed: BaseFocusFeed, v: View) {
+            override fun onContentClick(focusFeed: BaseFocusFeed, v: View): Boolean {
                 val lists = feedAdapter?.focusFeeds?.map { it.toDynamicWatch() } ?: emptyList()
                 tag.toString() + "onVideoClick lists:" + lists
                 toastIfEmpty(lists)
                 val index = lists.indexOfFirst { it.relateId == focusFeed.relateid }
-                val page = viewModel.state.value.tab(scene).page
+                val page = viewModel.viewState.value.sceneState(scene).page
                 NewDynamicDetailActivity.start(
                     requireContext(),
                     "new_sub_focus",
                     if (category?.rank_name == hotRankName) {
-                        FinderEvents.DynamicExposureFrom.squarePopular()
+                        FinderEvents.DynamicExposureFrom.squarePopular
                     } else {
-                        FinderEvents.DynamicExposureFrom.squareFocus()
+                        FinderEvents.DynamicExposureFrom.squareFocus
                     },
                     lists,
-                    index, DynamicFeedParams(offset = page?.offset, more = page?.more, scene = scene, fullIds = feedAdapter?.feeds?.map { it.relateid })
+                    index, DynamicFeedParams(offset = page?.offset, more = page?.more, scene = scene, currentFeeds = feedAdapter?.feeds?.map { it.relateid })
                 )
+                return true
             }
         }
         val adapter = ExploreHotnewfeedsAdapter(::onLoadMoreClick, requireActivity(), feedListener, manager, focusSquareKey, category?.rank_name ?: "", ActionFeedListenerImpl)
@@ -466,7 +467,7 @@ class ExploreSquareFeedsFragment : BaseExploreFragment(), TabFragListener,
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                viewModel.setCanScrollUp(scene, recyclerView.canScrollVertically(-1))
+                viewModel.setSceneFlag(scene, recyclerView.canScrollVertically(-1))
             }
         })
         // RecyclerView keeps a single RecyclerListener, so this one replaces the one set during
@@ -481,12 +482,12 @@ class ExploreSquareFeedsFragment : BaseExploreFragment(), TabFragListener,
 
             override fun onLoadMore(callback: RecyclerListViewWrapper.RefreshCallback<FocusData, FocusData>) {
                 if (!viewModel.loadMore(scene)) {
-                    val square = viewModel.state.value.tab(scene)
+                    val square = viewModel.viewState.value.sceneState(scene)
                     val page = square.page
                     // The wrapper's callback is completed directly when no load started. More
                     // pages are offered only when the page has more and no refresh or initial load
                     // is running.
-                    callback.onComplete(null, !square.hasError, page != null && page.more && !viewModel.state.value.isRefreshing && !square.initialLoading)
+                    callback.onLoadMoreResult(null, !square.pageFailed, page != null && page.more && !viewModel.viewState.value.refreshing && !square.initialLoading)
                 }
             }
         }
@@ -574,7 +575,7 @@ class ExploreSquareFeedsFragment : BaseExploreFragment(), TabFragListener,
             }
             return
         }
-        listWrapper?.onFooterClick(view, loadingView, isError, showNoMore)
+        listWrapper?.onLoadingView(view, loadingView, isError, showNoMore)
     }
 
     private fun onHolderRecycled(controller: VideoAutoPlayController, manager: LinearFeedStateManager, holder: RecyclerView.ViewHolder) {
@@ -595,8 +596,8 @@ class ExploreSquareFeedsFragment : BaseExploreFragment(), TabFragListener,
 
     private fun notifyItemsInRange() {
         if (layoutManager == null) return
-        val first = layoutManager?.m(null)?.firstOrNull() ?: 0
-        val last = layoutManager?.s(null)?.firstOrNull() ?: 0
+        val first = layoutManager?.findFirstVisibleItemPositions(null)?.firstOrNull() ?: 0
+        val last = layoutManager?.findLastVisibleItemPositions(null)?.firstOrNull() ?: 0
         // The range is inclusive; when either end is missing it counts as 0.
         for (index in first..last) {
             feedAdapter?.recordFinderExposure(index)
@@ -614,7 +615,7 @@ class ExploreSquareFeedsFragment : BaseExploreFragment(), TabFragListener,
         if (!wrapper.isAttachedToWindow || !rv.isAttachedToWindow) {
             return
         }
-        val square = state.tab(scene)
+        val square = state.sceneState(scene)
         val page = square.page
         // On an account switch all revision tracking is reset and the list emptied, so the new
         // account's first page counts as a first render.
@@ -651,15 +652,15 @@ class ExploreSquareFeedsFragment : BaseExploreFragment(), TabFragListener,
             // produced a new head page.
             val restore = lastAccountRevision != square.headAttemptRevision
             val previous = squarePage
-            feedAdapter?.showFooter = restore && page != null || !square.hasError
+            feedAdapter?.showFooter = restore && page != null || !square.pageFailed
             if (page != null) {
                 if (page.feeds.isNotEmpty() || page.more) {
-                    wrapper.setContentState(1)
+                    wrapper.setViewState(1)
                 }
                 // Replaces the whole list on the first render or when the head revision changed. A
                 // new head on a later render also schedules the jump back to the top.
                 if (first || restore && lastPhase != square.headRevision) {
-                    wrapper.refreshComplete(page.toFocusData(), !square.hasError, page.more)
+                    wrapper.refreshComplete(page.toFocusData(), !square.pageFailed, page.more)
                     if (first) {
                         viewModel.getScrollPosition(scene)?.let {
                             layoutManager?.onRestoreInstanceState(it)
@@ -672,10 +673,10 @@ class ExploreSquareFeedsFragment : BaseExploreFragment(), TabFragListener,
                         wrapper.loadMoreComplete(null, true, page.more)
                     }
                 } else if (previous != null && page.feeds.size >= previous.feeds.size && page.feeds.take(previous.feeds.size) == previous.feeds) {
-                    wrapper.loadMoreComplete(page.copy(feeds = page.feeds.drop(previous.feeds.size)).toFocusData(), !square.hasError, page.more)
+                    wrapper.loadMoreComplete(page.copy(feeds = page.feeds.drop(previous.feeds.size)).toFocusData(), !square.pageFailed, page.more)
                 } else {
-                    feedAdapter?.setFeedList(page.feeds, page.more, !square.hasError)
-                    wrapper.loadMoreComplete(null, !square.hasError, page.more)
+                    feedAdapter?.setFeedList(page.feeds, page.more, !square.pageFailed)
+                    wrapper.loadMoreComplete(null, !square.pageFailed, page.more)
                 }
             } else if (square.attempted) {
                 wrapper.refreshComplete(null, false, false)
@@ -690,19 +691,19 @@ class ExploreSquareFeedsFragment : BaseExploreFragment(), TabFragListener,
             }
         }
         // Closes a load-more footer left open when no load of any kind is still running.
-        if (!square.loadingMore && !square.initialLoading && !state.isRefreshing && wrapper.isLoadingMore()) {
-            wrapper.loadMoreComplete(null, !square.hasError, page?.more == true)
+        if (!square.loadingMore && !square.initialLoading && !state.refreshing && wrapper.isLoadingMore()) {
+            wrapper.loadMoreComplete(null, !square.pageFailed, page?.more == true)
         }
-        wrapper.setLoadMoreEnabled(page?.more == true && !state.isRefreshing && !square.initialLoading)
+        wrapper.setLoadMoreEnabled(page?.more == true && !state.refreshing && !square.initialLoading)
         when {
             square.initialLoading -> wrapper.showLoading()
-            page != null && !state.isRefreshing && !square.loadingMore ->
-                wrapper.setContentState(if (page.feeds.isNotEmpty() || page.more) 1 else 2)
-            page == null && !square.attempted && !state.isRefreshing ->
-                wrapper.showPlaceholder()
+            page != null && !state.refreshing && !square.loadingMore ->
+                wrapper.setViewState(if (page.feeds.isNotEmpty() || page.more) 1 else 2)
+            page == null && !square.attempted && !state.refreshing ->
+                wrapper.prepareLoading()
         }
-        wrapper.getSwipeLayout().b0(false)
-        viewModel.setCanScrollUp(scene, wrapper.getRecyclerView().canScrollVertically(-1))
+        wrapper.getSwipeLayout().setRefreshEnabled(false)
+        viewModel.setSceneFlag(scene, wrapper.getRecyclerView().canScrollVertically(-1))
     }
 
     private fun SquareFeedPage.toFocusData(): FocusData = FocusData().also {
@@ -712,10 +713,10 @@ class ExploreSquareFeedsFragment : BaseExploreFragment(), TabFragListener,
     }
 
     private fun onScrollRequest(revision: Long, accountId: String?) {
-        val state = viewModel.state.value
+        val state = viewModel.viewState.value
         // A request is tracked only while the view model shows this scene for the same account;
         // otherwise its revision is recorded and local state cleared.
-        if (state.scene == scene && state.accountId == accountId) {
+        if (state.selectedScene == scene && state.accountId == accountId) {
             if (scrollRequestRevision != revision || scrollAccountId != accountId) {
                 scrollRequestRevision = revision
                 scrollAccountId = accountId
@@ -730,13 +731,13 @@ class ExploreSquareFeedsFragment : BaseExploreFragment(), TabFragListener,
     // Acknowledges the pending scroll-to-top request once the list has been laid out at its top.
     private fun tryScrollToRequest() {
         val revision = scrollRequestRevision ?: return
-        val state = viewModel.state.value
+        val state = viewModel.viewState.value
         val request = state.scrollRequest ?: return
         val targetRevision = request.targetRevision ?: return
         // The request is acted on only while it is still this fragment's, is in WAIT_LAYOUT, and
         // the data shown is at least targetRevision. A posted doScroll or an unfinished layout
         // also defers it; the pre-draw listener retries on the next frame.
-        if (request.id != revision || request.scene != scene || state.scene != scene ||
+        if (request.id != revision || request.scene != scene || state.selectedScene != scene ||
             request.accountId != state.accountId || request.phase != SquareScrollPhase.WAIT_LAYOUT ||
             lastRevision < targetRevision || layoutPending || scrollPending
         ) {
@@ -748,7 +749,7 @@ class ExploreSquareFeedsFragment : BaseExploreFragment(), TabFragListener,
         if (!wrapper.isShown || wrapper.isLayoutRequested || wrapper.rootView.isLayoutRequested) {
             return
         }
-        val square = state.tab(scene)
+        val square = state.sceneState(scene)
         val page = square.page
         // With no feeds and no further page there is nothing to lay out, so the position checks
         // are skipped and lastRevision is reported instead of layoutRevision.
@@ -795,9 +796,9 @@ class ExploreSquareFeedsFragment : BaseExploreFragment(), TabFragListener,
     private fun scheduleScroll() {
         layoutPending = true
         val rv = recyclerView ?: return
-        val state = viewModel.state.value
+        val state = viewModel.viewState.value
         // scrollPending keeps at most one posted runnable; repeated calls within a frame share it.
-        if (state.scene != scene || scrollPending) {
+        if (state.selectedScene != scene || scrollPending) {
             return
         }
         // The account is captured so doScroll can ignore a run that outlives an account switch.
@@ -818,27 +819,27 @@ class ExploreSquareFeedsFragment : BaseExploreFragment(), TabFragListener,
         val layout = layoutManager ?: return
         // An early return leaves layoutPending set; the attach listener and onResume schedule a
         // new run.
-        if (!rv.isAttachedToWindow || !isResumed || viewModel.state.value.scene != scene) {
+        if (!rv.isAttachedToWindow || !isResumed || viewModel.viewState.value.selectedScene != scene) {
             return
         }
         val revision = scrollRequestRevision
-        val state = viewModel.state.value
+        val state = viewModel.viewState.value
         if (revision != null) {
             // A request superseded by another account, scene or scroll-to-top revision is recorded
             // as handled and dropped.
-            if (state.accountId != scrollAccountId || state.scene != scene ||
-                state.tab(scene).scrollToTopRevision != revision
+            if (state.accountId != scrollAccountId || state.selectedScene != scene ||
+                state.sceneState(scene).scrollToTopRevision != revision
             ) {
                 scrollRevision = revision
                 resetScrollState()
                 return
             }
-        } else if (state.accountId != restoreAccountId || state.scene != scene) {
+        } else if (state.accountId != restoreAccountId || state.selectedScene != scene) {
             return
         }
         if (scrollRequested) {
             rv.stopScroll()
-            layout.H()
+            layout.invalidateSpanAssignments()
             layout.scrollToPositionWithOffset(0, 0)
         }
         scrollRequested = false

@@ -54,7 +54,7 @@ class SquareWorldChatFragment : DialogFragment(), EditInputFragment.Listener {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, R.style.WorldChatDialog)
         // Runs once per fragment instance, not on each view recreation.
-        viewModel.loadChats()
+        viewModel.getList(0)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -83,7 +83,7 @@ class SquareWorldChatFragment : DialogFragment(), EditInputFragment.Listener {
         attachEditInputFragment()
         // Loading starts in onCreate, before this callback is set. Results reach the list only
         // through it, and the adapter it uses is created by initView above.
-        viewModel.setOnChatsLoaded {
+        viewModel.collectList {
             adapter?.replaceChats(it)
             // Jumps to the last, newest item. An empty list passes −1 here.
             recyclerView?.scrollToPosition(it.size - 1)
@@ -99,14 +99,14 @@ class SquareWorldChatFragment : DialogFragment(), EditInputFragment.Listener {
 
     override fun isEmojiAllowed(): Boolean = false
 
-    override fun getWatchEventHelper(): WatchEventHelper? = null
+    override val watchEventHelper: WatchEventHelper? = null
 
     override fun onLoginRequired() {
     }
 
     override fun getAnchorId(): String? = null
 
-    override fun getRelateId(): String? = null
+    override val relateId: String? = null
 
     override fun getHostUid(): String? = null
 
@@ -148,16 +148,15 @@ class SquareWorldChatFragment : DialogFragment(), EditInputFragment.Listener {
 
     override fun getLinkMode(): Int = 0
 
-    override fun getBottomBar(): View? = null
+    override val bottomBar: View? = null
 
     /**
      * Throws if the fragment is no longer attached.
      */
-    override fun getActivityContext(): Context {
-        return requireContext()
-    }
+    override val activityContext: Context
+        get() = requireContext()
 
-    override fun getHandler(): Handler? = null
+    override val handler: Handler? = null
 
     override fun getRequestId(): String? = null
 
@@ -216,12 +215,12 @@ class SquareWorldChatFragment : DialogFragment(), EditInputFragment.Listener {
         // Hidden while the input panel is up; onInputHide restores it.
         openInputView?.isVisible = false
         // If inputView is null, none of this setup runs, but the open button stays hidden.
-        editInputFragment.inputView?.apply {
+        editInputFragment.getInputView()?.apply {
             setSaveInputContent(false)
             setSaveEmoji(false)
             setSaveGift(false)
             setInputMode(2)
-            showKeyboard(false)
+            showKeyboardInput(false)
             setOnSendSuccessListener {
                 onSendSuccess()
             }
@@ -235,13 +234,13 @@ class SquareWorldChatFragment : DialogFragment(), EditInputFragment.Listener {
 
     private fun onSendSuccess() {
         ToastUtils.showToast("发送成功")
-        viewModel.refreshDelayed(500)
+        viewModel.getList(500)
     }
 
     private fun attachEditInputFragment() {
-        childFragmentManager.beginTransaction().c(
+        childFragmentManager.beginTransaction().add(
             R.id.edit_input_container, editInputFragment, "EditInputFragment"
-        ).l()
+        ).commit()
     }
 
     companion object {

@@ -10,7 +10,12 @@ import com.bralefen.feeds.LinearFeedListener
  * video, an opened grid cell) alike: each one goes to [onItemClick]. A subclass says what the tap
  * opens; [onItemLongClick] handles nothing unless overridden.
  */
-open class LinearFeedListenerImpl : LinearFeedListener {
+open class LinearFeedListenerImpl @JvmOverloads constructor(
+    /** The list's tag (its rank name), where it came from and the page it sits on, for its subclass. */
+    val tag: String? = null,
+    val fromType: String? = null,
+    val fromPage: String? = null
+) : LinearFeedListener {
 
     /** A row of the list was tapped. Nothing by default. */
     open fun onItemClick(baseFeed: BaseFocusFeed?) {

@@ -120,9 +120,9 @@ class HomeSquareFragment : BaseFragment(), HomeSquareOwner, AppBarOffsetAware, T
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         swipeLayout = view.findViewById<SwipeToLoadLayout>(R.id.swipe_to_load_layout).apply {
-            S(false)
+            setLoadMoreEnabled(false)
             Y { canRefresh() }
-            W { onRefreshTriggered(this) }
+            setOnRefreshListener { onRefreshTriggered(this) }
             // Takes effect only if initTopMargin ran before the view was created. For example,
             // 44dp at 3x density is 132 px, and with a 75 px inset the top margin is 207 px.
             if (headerTopMargin != 0) {
@@ -135,8 +135,8 @@ class HomeSquareFragment : BaseFragment(), HomeSquareOwner, AppBarOffsetAware, T
         }
         recyclerHeader = view.findViewById<RecyclerViewHeader>(R.id.swipe_refresh_header).apply {
             setContentTrigger(object : SwipeTrigger {
-                override fun a() = Unit
-                override fun c(y: Int, isComplete: Boolean, automatic: Boolean) = Unit
+                override fun onRelease() = Unit
+                override fun onMove(y: Int, isComplete: Boolean, automatic: Boolean) = Unit
                 override fun onComplete() = Unit
 
                 override fun onPrepare() = Unit
@@ -162,23 +162,23 @@ class HomeSquareFragment : BaseFragment(), HomeSquareOwner, AppBarOffsetAware, T
                 // when newsState changes.
                 val data = newsState.value ?: return@setContent
                 NewsAndTopicListView(
-                    data = data,
-                    onEntryClick = {
+                    items = data,
+                    newsClick = {
                         if (requireLogin()) {
                             HjStarNewsActivity.start(requireContext())
                         }
                     },
-                    onNewsCardClick = { url ->
+                    newsItemClick = { url ->
                         if (requireLogin()) {
                             JumpUtils.H5Inner.of(url).start(requireContext())
                         }
                     },
-                    onTopicCardClick = { url ->
+                    topicClick = { url ->
                         if (requireLogin()) {
                             JumpUtils.H5Inner.of(url).start(requireContext())
                         }
                     },
-                    onPrivacyTipClick = { url ->
+                    dynamicRankClick = { url ->
                         if (requireLogin()) {
                             JumpUtils.H5Inner.of(url).start(requireContext())
                         }
@@ -202,8 +202,8 @@ class HomeSquareFragment : BaseFragment(), HomeSquareOwner, AppBarOffsetAware, T
                 // Position 0 is hot and any other position is new. This must stay in the same
                 // order as tabKeys and pagerTitles.
                 override fun getItem(position: Int) = ExploreSquareFeedsFragment.newInstanceWithCategory(
-                    if (position == 0) ExploreSquareFeedsFragment.getHotTitle() else ExploreSquareFeedsFragment.getFocusTitle(),
-                    if (position == 0) ExploreSquareFeedsFragment.hotRankName else ExploreSquareFeedsFragment.getFocusRankName(),
+                    if (position == 0) ExploreSquareFeedsFragment.hotTitle else ExploreSquareFeedsFragment.focusTitle,
+                    if (position == 0) ExploreSquareFeedsFragment.hotRankName else ExploreSquareFeedsFragment.focusRankName,
                     pagerTitles[position],
                     tabKeys[position]
                 )
@@ -223,7 +223,7 @@ class HomeSquareFragment : BaseFragment(), HomeSquareOwner, AppBarOffsetAware, T
             })
         }
         view.findViewById<PagerSlidingTabStripEx>(R.id.square_tab_strip).apply {
-            setViewPager(viewPager)
+            O(viewPager)
             B(true)
             J(HomeR.drawable.square_tab_indicator)
             A(true)
@@ -244,13 +244,13 @@ class HomeSquareFragment : BaseFragment(), HomeSquareOwner, AppBarOffsetAware, T
     }
 
     override fun onDestroyView() {
-        viewModel.detach(false)
+        viewModel.setActive(false)
         appBarLayout?.removeOnOffsetChangedListener(appBarOffsetListener)
         // Callbacks are cleared before the views are nulled, so a late trigger or post cannot
         // reach a destroyed view.
         recyclerHeader?.setContentTrigger(null)
         swipeLayout?.removeCallbacks(refreshRunnable)
-        swipeLayout?.W(null)
+        swipeLayout?.setOnRefreshListener(null)
         swipeLayout?.Y(null)
         // The next view must not inherit a refresh that was queued for this one.
         pendingPresentation = null
@@ -276,7 +276,7 @@ class HomeSquareFragment : BaseFragment(), HomeSquareOwner, AppBarOffsetAware, T
     }
 
     override fun onPause() {
-        viewModel.detach(false)
+        viewModel.setActive(false)
         Finder.onEvent("square_page_exit")
         super.onPause()
     }
@@ -310,19 +310,19 @@ class HomeSquareFragment : BaseFragment(), HomeSquareOwner, AppBarOffsetAware, T
             viewModel.refresh(SquareRefreshPresentation.SILENT)
             return
         }
-        viewModel.clearScrollRequest()
+        viewModel.scrollToScene()
         appBarLayout?.setExpanded(true, false)
         val layout = swipeLayout ?: return
         // A refresh is already queued, so a second one is not stacked on it.
         if (pendingPresentation != null) return
         val state = viewModel.viewState.value
         // Skips the call when a header refresh or a scroll-bound refresh is already in flight.
-        if (layout.y() && (state.refreshPresentation?.showsRefreshHeader == true || state.scrollRequest?.refreshId != null)) {
+        if (layout.isRefreshing && (state.refreshPresentation?.showsRefreshHeader == true || state.scrollRequest?.refreshId != null)) {
             return
         }
         pendingPresentation = SquareRefreshPresentation.BOTTOM_TAB
-        if (layout.v()) {
-            layout.e0(true)
+        if (layout.isRefreshEnabled) {
+            layout.setRefreshing(true)
         }
     }
 
@@ -362,13 +362,13 @@ class HomeSquareFragment : BaseFragment(), HomeSquareOwner, AppBarOffsetAware, T
         val presentation = pendingPresentation ?: SquareRefreshPresentation.PULL
         pendingPresentation = null
         val accepted = viewModel.refresh(presentation)
-        // If the refresh is rejected, e0(false) is not called while a header refresh runs or a
+        // If the refresh is rejected, setRefreshing(false) is not called while a header refresh runs or a
         // scroll waits for layout, since those still own the header.
         if (!accepted) {
             if (viewModel.viewState.value.refreshPresentation?.showsRefreshHeader != true &&
                 viewModel.viewState.value.scrollRequest?.phase != SquareScrollPhase.WAIT_LAYOUT
             ) {
-                layout.e0(false)
+                layout.setRefreshing(false)
             }
         }
     }
@@ -384,15 +384,15 @@ class HomeSquareFragment : BaseFragment(), HomeSquareOwner, AppBarOffsetAware, T
             EventBusManager.getInstance().getBus().post(VoicePlayViewCloseEvent())
         }
         val layout = swipeLayout
-        // e0(false) is called only when nothing is queued, any scroll has completed and no header
+        // setRefreshing(false) is called only when nothing is queued, any scroll has completed and no header
         // refresh is running.
         if (layout != null &&
             pendingPresentation == null &&
             state.scrollRequest.let { it == null || it.phase == SquareScrollPhase.COMPLETE } &&
             !(state.refreshing && state.refreshPresentation?.showsRefreshHeader == true) &&
-            layout.y()
+            layout.isRefreshing
         ) {
-            layout.e0(false)
+            layout.setRefreshing(false)
         }
         // The count is consumed per failureId, so each failure toasts at most once. A count of 3
         // gives the full failure text, any other positive count gives the partial one, and 0 or
@@ -408,7 +408,7 @@ class HomeSquareFragment : BaseFragment(), HomeSquareOwner, AppBarOffsetAware, T
     private fun showRollMessage(message: SquareRollMessage?) {
         // A null or empty nickname falls back to the default heading.
         rollTitleView?.text = message?.nickname?.takeIf(String::isNotEmpty)?.let { "${StringUtils.ellipsize(it, 3, true)}：" } ?: "最近大家在聊："
-        val content = message?.content?.takeIf(String::isNotEmpty)?.let(EmojiHelper.getInstance()::parseEmoji)
+        val content = message?.content?.takeIf(String::isNotEmpty)?.let(EmojiHelper.getInstance()::buildEmojiText)
         // Content that is empty after emoji parsing falls back to the summary. The row is hidden
         // when both are empty.
         val visibleContent = content?.takeUnless(CharSequence::isEmpty) ?: message?.summary
@@ -426,8 +426,8 @@ class HomeSquareFragment : BaseFragment(), HomeSquareOwner, AppBarOffsetAware, T
         // Visible only when resumed, not hidden and hinted visible. Every lifecycle or visibility
         // hook calls this so the view model sees each change.
         viewModel.setActive(
-            visible = isResumed && !isHidden && userVisibleHint,
-            activeAccountId = UserUtilsLite.getUserId().orEmpty(),
+            value = isResumed && !isHidden && userVisibleHint,
+            accountId = UserUtilsLite.getUserId().orEmpty(),
         )
     }
 
@@ -439,8 +439,8 @@ class HomeSquareFragment : BaseFragment(), HomeSquareOwner, AppBarOffsetAware, T
             return
         }
         if (pendingPresentation == null) return
-        if (layout.v()) {
-            layout.e0(true)
+        if (layout.isRefreshEnabled) {
+            layout.setRefreshing(true)
         }
     }
 
