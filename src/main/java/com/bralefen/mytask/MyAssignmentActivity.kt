@@ -1,18 +1,7 @@
 package com.bralefen.mytask
 
-import android.os.Bundle
-import androidx.fragment.app.FragmentActivity
-import com.bralefen.views.titleBarPage
-
 /**
- * The user's tasks and check-in page that the me page opens: its title bar. (MyTaskActivity holds
- * the full page but is not in the build yet.)
+ * The user's tasks and check-in page under the name the me page opens: MyTaskActivity, the full
+ * page (its check-in and task tabs).
  */
-class MyAssignmentActivity : FragmentActivity() {
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        val root = titleBarPage(this, MyTaskState.TAB_TYPE_TASK)
-        setContentView(root)
-    }
-}
+class MyAssignmentActivity : MyTaskActivity()

@@ -3,7 +3,7 @@ package com.bralefen.mytask;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -199,7 +199,7 @@ public class MyTaskActivity extends BaseFragmentActivity  {
             // Indices are recomputed from tabTitles on each call. They stay -1 for a disabled tab,
             // and the listeners check this before touching the strip.
             checkinTabIndex = tabTitles.indexOf(TAB_CHECKIN);
-            if (checkinTabIndex > -1 && !UserUtils.hasCheckedIn()) {
+            if (checkinTabIndex > -1 && !UserUtils.isSignedToday()) {
                 tabStrip.a(checkinTabIndex, true);
             } else {
                 tabStrip.a(checkinTabIndex, false);

@@ -2,8 +2,8 @@ package com.bralefen.mytask;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +93,7 @@ public class MyTaskFragment extends BaseFragment {
             }
         });
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         TaskAdapter.TaskItemDecoration itemDecoration = new TaskAdapter.TaskItemDecoration(taskAdapter, getActivity());
         listWrapper.setup(
                 layoutManager,
@@ -103,7 +103,7 @@ public class MyTaskFragment extends BaseFragment {
         );
         listWrapper.setOnRefreshCallBack(new RecyclerListViewWrapper.OnRefreshCallBack<TaskList, TaskList>() {
             @Override
-            public void handleRefresh(TaskList data, boolean result, boolean silent) {
+            public void onHeadRefreshCallback(TaskList data, boolean result, boolean silent) {
                 // Failed refreshes change nothing. On success, data and data.sections are read
                 // without a null check, and the count is rebuilt from the response.
                 if (result) {
@@ -135,7 +135,7 @@ public class MyTaskFragment extends BaseFragment {
             }
 
             @Override
-            public void handleEmptyRefresh(TaskList data, boolean result, boolean silent) {
+            public void onFootRefreshCallback(TaskList data, boolean result, boolean silent) {
 
             }
         });
@@ -144,7 +144,7 @@ public class MyTaskFragment extends BaseFragment {
     public void scrollToPosition(int position) {
         // Does nothing before onViewCreated has set up the list.
         if (listWrapper != null && layoutManager != null) {
-            layoutManager.b(position, 0);
+            layoutManager.scrollToPositionWithOffset(position, 0);
         }
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -275,7 +275,7 @@ public class TaskAdapter
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
       super.getItemOffsets(outRect, view, parent, state);
-      int position = parent.g(view);
+      int position = parent.getChildAdapterPosition(view);
       if(view instanceof TaskItemTitleView) {
         //除第一个标题外，标题上方留固定间距
         if(position != 0) {
@@ -303,14 +303,14 @@ public class TaskAdapter
     }
 
     @Override
-    public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-      super.a(canvas, parent, state);
+    public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+      super.onDrawOver(canvas, parent, state);
       final int childCount = parent.getChildCount();
       // Stops at childCount-1, so the last attached child never gets a divider drawn.
       for(int childIndex=0;childIndex<childCount-1;++childIndex) {
         View view = parent.getChildAt(childIndex);
         if(view instanceof TaskItemContentView) {
-          if(!isLastInSection(parent.g(view))) {
+          if(!isLastInSection(parent.getChildAdapterPosition(view))) {
             // Fills the bottom gap left by getItemOffsets with white, lineWidth (93dp) wide and
             // bottomSpacing tall.
             float left = 0f;
@@ -324,8 +324,8 @@ public class TaskAdapter
     }
 
     @Override
-    public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-      super.b(canvas, parent, state);
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+      super.onDraw(canvas, parent, state);
     }
 
     final TaskAdapter adapter;

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.view.View
 import com.facebook.drawee.drawable.ScalingUtils
 import com.bralefen.R
@@ -42,12 +42,12 @@ class P2PListActivity :BaseActivity() {
         layoutManager = LinearLayoutManager(this)
         recyclerWrapper?.setup(layoutManager,adapter!! ,dataLoader, P2PListAdapter.GridNewItermDecoration(adapter!!))
         recyclerWrapper?.setOnRefreshCallBack(object : RecyclerListViewWrapper.OnRefreshCallBack<GetListBean,GetListBean> {
-            override fun onFooterRefreshed(data: GetListBean?, isRefresh: Boolean, more: Boolean) {
+            override fun onFootRefreshCallback(data: GetListBean?, isRefresh: Boolean, more: Boolean) {
             }
 
             // Runs after each head load. A null result from a failed load leaves the title and
             // banner as they were.
-            override fun onHeadRefreshed(data: GetListBean?, isRefresh: Boolean, more: Boolean) {
+            override fun onHeadRefreshCallback(data: GetListBean?, isRefresh: Boolean, more: Boolean) {
                 if (data == null) {
                     return
                 }

@@ -3,7 +3,7 @@ package com.bralefen.p2pvideo
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Rect
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
@@ -116,7 +116,7 @@ class P2PListAdapter(
             var layoutManager = recyclerView.layoutManager
             // Banner rows span J() minus 16dp on each side, matching the decoration's outer
             // spacing.
-            var width = layoutManager.J() - 2 * PlayViewUtil.dp2px(16f)
+            var width = layoutManager!!.width - 2 * PlayViewUtil.dp2px(16f)
             var layoutParams = feedBannerView.layoutParams
             if (layoutParams == null) {
                 // Height is width times a fixed factor, truncated by toInt. A width of 1000 px
@@ -157,7 +157,7 @@ class P2PListAdapter(
     private fun reportImpressions() {
         // Nothing is sent while maxPosition is 0 or -1. The reset to -1 runs either way.
         if (maxPosition > 0) {
-            EventAgentWrapper.click_impression_homepage_1v1(mContext, Location.getCurrentLocation(), maxPosition.toString());
+            EventAgentWrapper.click_impression_homepage_1v1(mContext, Location.getLoc(), maxPosition.toString());
         }
         maxPosition = -1
     }

@@ -27,6 +27,10 @@ public class TopBarView extends RelativeLayout {
     public final ImageView rightImageView;
     /** The same view as {@link #rightImageView}. */
     public final ImageView rightImage;
+    /** The same view as {@link #rightImageView}. */
+    public final ImageView mRightImage;
+    /** The same view as {@link #titleView}. */
+    public final TextView mTitle;
 
     public TopBarView(Context context) {
         this(context, null);
@@ -84,6 +88,8 @@ public class TopBarView extends RelativeLayout {
         rightImage.addRule(CENTER_VERTICAL);
         addView(rightImageView, rightImage);
         this.rightImage = rightImageView;
+        this.mRightImage = rightImageView;
+        this.mTitle = titleView;
     }
 
     /** The bar's look; DEFAULT is the one it is built with. */

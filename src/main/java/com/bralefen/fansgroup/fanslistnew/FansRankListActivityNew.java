@@ -47,7 +47,7 @@ public class FansRankListActivityNew extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.a);
+        setContentView(R.layout.activity_fans_rank_list_new);
         // Extras must be read before initViews, which uses tabIndex and subBundle.
         readIntentExtras();
         initViews();
@@ -149,7 +149,7 @@ public class FansRankListActivityNew extends BaseFragmentActivity {
     public void loadBanner() {
         requestBanners("banner_fans_bang_head", new FansGroupManagerV2.OnBannerCallBack() {
             @Override
-            public void onLoad(List<CardInfo> cardlist) {
+            public void onBannerLoaded(List<CardInfo> cardlist) {
                 // The banner response can arrive after the activity has begun finishing. Views are
                 // left alone in that case.
                 if (isFinishing()) {
@@ -215,16 +215,16 @@ public class FansRankListActivityNew extends BaseFragmentActivity {
                     }
                 }
                 if (callBack != null) {
-                    callBack.onLoad(cardInfoList);
+                    callBack.onBannerLoaded(cardInfoList);
                 }
             }
 
             @Override
-            public void onErrorResponse(HttpError error, int errno, String errmsg, JSONObject rspObj) {
+            public void onFailure(HttpError error, int errno, String errmsg, JSONObject rspObj) {
                 // On error the callback gets null, so the banner is hidden rather than left
                 // waiting.
                 if (callBack != null) {
-                    callBack.onLoad(null);
+                    callBack.onBannerLoaded(null);
                 }
             }
         };

@@ -439,6 +439,11 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
     }
 
+    /** The page showing the list came back to the front; the same as {@link #onPageResumed(boolean)} unforced. */
+    public void resume() {
+        onPageResumed(false);
+    }
+
     /** The view that holds the list while it refreshes: the wrapper itself. */
     public View getRefreshView() {
         return this;

@@ -5,6 +5,7 @@ import android.support.v4.view.PagerAdapter
 import android.view.View
 import android.view.ViewGroup
 import com.engine.imageloader.FrescoImageLoader
+import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.bralefen.p2pvideo.bean.Banner
 
@@ -20,6 +21,7 @@ class P2PBannerAdapter(private val context: Context) : PagerAdapter() {
 
     private val banners = ArrayList<Banner>()
     private var listener: Listener? = null
+    private var scaleType: ScalingUtils.ScaleType? = null
 
     fun setListener(listener: Listener?) {
         this.listener = listener
@@ -34,6 +36,12 @@ class P2PBannerAdapter(private val context: Context) : PagerAdapter() {
     /** Another name of [setBanners] (BannerView calls it so). */
     fun setItems(list: List<Banner>) = setBanners(list)
 
+    /** How each banner's picture fits its page (the list's top banner fits it inside). */
+    fun setScaleType(type: ScalingUtils.ScaleType) {
+        scaleType = type
+        notifyDataSetChanged()
+    }
+
     /** The banner at a real (not repeated) position. */
     fun getBanner(position: Int): Banner = banners[position]
 
@@ -46,6 +54,7 @@ class P2PBannerAdapter(private val context: Context) : PagerAdapter() {
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val image = SimpleDraweeView(context)
+        scaleType?.let { image.hierarchy.actualImageScaleType = it }
         FrescoImageLoader.getInstance().loadImage(image, banners[position % banners.size].image)
         container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         return image

@@ -30,9 +30,9 @@ public class FansJinzhuFragment extends FansScoreFragment {
      */
     @Override
     protected List<String> getTabTitles() {
-        return Arrays.asList(StringUtilsLite.getString(R.string.k),
-                StringUtilsLite.getString(R.string.o0),
-                StringUtilsLite.getString(R.string.G0));
+        return Arrays.asList(StringUtilsLite.getString(R.string.m),
+                StringUtilsLite.getString(R.string.q0),
+                StringUtilsLite.getString(R.string.I0));
     }
 
     @Override

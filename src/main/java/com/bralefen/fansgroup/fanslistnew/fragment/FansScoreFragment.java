@@ -139,7 +139,7 @@ public class FansScoreFragment extends BaseFragment {
             currentFragment = thirdTabFragment;
         }
 
-        ft.b();
+        ft.commitAllowingStateLoss();
     }
 
     /**

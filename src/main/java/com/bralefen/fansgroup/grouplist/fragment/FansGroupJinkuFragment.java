@@ -21,7 +21,7 @@ public class FansGroupJinkuFragment extends FansGroupScoreFragment {
 	}
 	@Override
 	protected List<String> getTitles() {
-		return Arrays.asList(StringUtilsLite.getString(R.string.k), StringUtilsLite.getString(R.string.o0), StringUtilsLite.getString(R.string.G0));
+		return Arrays.asList(StringUtilsLite.getString(R.string.m), StringUtilsLite.getString(R.string.q0), StringUtilsLite.getString(R.string.I0));
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class FansGroupRenqiFragment extends FansGroupScoreFragment {
 	}
 	@Override
 	protected List<String> getTitles() {
-		return Arrays.asList(StringUtilsLite.getString(R.string.l), StringUtilsLite.getString(R.string.p0), StringUtilsLite.getString(R.string.H0));
+		return Arrays.asList(StringUtilsLite.getString(R.string.m), StringUtilsLite.getString(R.string.q0), StringUtilsLite.getString(R.string.I0));
 	}
 
 	/**

@@ -208,7 +208,7 @@ public class FansGroupScoreFragment extends BaseFragment {
 			}
 			currentFragment = fragment2;
 		}
-		fragmentTransaction.b();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 

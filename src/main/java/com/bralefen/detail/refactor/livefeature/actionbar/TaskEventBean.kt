@@ -38,6 +38,14 @@ class TaskEventBean(): Parcelable {
 
         @JvmStatic
         val TYPE_MY_TASK_FINISH=3
+
+        /** A task's award was received on the task page. */
+        @JvmStatic
+        val TYPE_MY_TASK=1
+
+        /** The count of awards to receive changed (the task tab's dot). */
+        @JvmStatic
+        val TYPE_MY_TASK_INDICATOR=2
     }
 
 }
