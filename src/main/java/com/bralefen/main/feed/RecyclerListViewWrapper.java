@@ -41,6 +41,16 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         void onRefreshResult(H data, boolean success, boolean hasMore);
 
         void onLoadMoreResult(F data, boolean success, boolean hasMore);
+
+        /** {@link #onRefreshResult} as the lists that tell an error rather than a success call it. */
+        default void onRefreshFinished(H data, boolean hasMore, boolean hasError) {
+            onRefreshResult(data, !hasError, hasMore);
+        }
+
+        /** {@link #onLoadMoreResult} as the lists that tell an error rather than a success call it. */
+        default void onLoadMoreFinished(F data, boolean hasMore, boolean hasError) {
+            onLoadMoreResult(data, !hasError, hasMore);
+        }
     }
 
     /** Told of every first page and next page result, after the list has taken it. */
@@ -259,6 +269,7 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
     private boolean refreshing;
     private boolean loadingMore;
     private boolean loadMoreEnabled = true;
+    private boolean canScroll = true;
     /** With refreshing off, refresh() fetches nothing and the list holds what is put in it. */
     private boolean refreshEnabled = true;
     /** Bumped by every refresh: the results of older requests are dropped. */
@@ -308,6 +319,12 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
                 }
             }
         });
+        recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+            @Override
+            public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull android.view.MotionEvent e) {
+                return !canScroll && e.getActionMasked() == android.view.MotionEvent.ACTION_MOVE;
+            }
+        });
     }
 
     public void setup(RecyclerView.LayoutManager layoutManager, RefreshAdapter<H, F> adapter,
@@ -319,6 +336,12 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
             recyclerView.addItemDecoration(decoration);
         }
         recyclerView.setAdapter(adapter);
+    }
+
+    /** The same as {@link #setup}. */
+    public void setupList(RecyclerView.LayoutManager layoutManager, RefreshAdapter<H, F> adapter,
+                          RefreshListener<H, F> dataLoader, RecyclerView.ItemDecoration decoration) {
+        setup(layoutManager, adapter, dataLoader, decoration);
     }
 
     public void setDataLoader(RefreshListener<H, F> dataLoader) {
@@ -495,6 +518,31 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
             super.onLayoutCompleted(state);
             wrapper.post(wrapper::loadMoreIfNearEnd);
         }
+    }
+
+    /** The same as {@link #refresh(boolean, boolean)}. */
+    public void startRefresh(boolean fromCache, boolean silent) {
+        refresh(fromCache, silent);
+    }
+
+    /** Whether the user can scroll the list (a host that scrolls itself turns it off). */
+    public boolean getCanScroll() {
+        return canScroll;
+    }
+
+    public void setCanScroll(boolean canScroll) {
+        this.canScroll = canScroll;
+    }
+
+    /** The rows start offset below the top (a header that covers the list's top); the list scrolls under it. */
+    public void setTopOffset(int offset) {
+        recyclerView.setClipToPadding(false);
+        recyclerView.setPadding(recyclerView.getPaddingLeft(), offset, recyclerView.getPaddingRight(), recyclerView.getPaddingBottom());
+        emptyView.setTopOffset(offset);
+    }
+
+    public void clearTopOffset() {
+        setTopOffset(0);
     }
 
     /** Fetches the first page, showing the loading view while the list is empty. */

@@ -49,6 +49,11 @@ public class ViewEmpty extends LinearLayout {
     }
 
     /** Same as setEmptyIcon. */
+    /** The same as {@link #setEmptyIcon(int)}. */
+    public void setEmptyImage(int resId) {
+        setEmptyIcon(resId);
+    }
+
     public void setIconRes(int resId) {
         setEmptyIcon(resId);
     }

@@ -237,7 +237,7 @@ public class BigImageActivity extends BaseActivity {
                     .writeTimeout(20, TimeUnit.SECONDS)
                     .connectTimeout(60, TimeUnit.SECONDS)
                     .build();
-            okHttpClient.newCall(new Request.Builder().a().a(url).c()).a(new Callback() {
+            okHttpClient.newCall(new Request.Builder().get().url(url).build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, final IOException e) {
                     // onDestroy is checked here on the network thread and again inside the posted
@@ -266,8 +266,8 @@ public class BigImageActivity extends BaseActivity {
                     if (onDestroy){
                         return;
                     }
-                    if (response.d()) {
-                        byte[] bytes = response.h().e();
+                    if (response.isSuccessful()) {
+                        byte[] bytes = response.body().bytes();
                         // Decoding runs on the callback thread. Only showing, caching and flag
                         // updates are posted to the UI thread.
                         final Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

@@ -213,8 +213,8 @@ class PersonalPlaylistFragment : BaseFragment(), MeFragmentListener, PersonalLiv
         val livingFragment = PersonalLivingFragment.newInstance(authorUid)
         childFragmentManager
             .beginTransaction()
-            .c(R.id.DB, livingFragment, "PersonalLivingFragment")
-            .l()
+            .add(R.id.DB, livingFragment, "PersonalLivingFragment")
+            .commit()
     }
 
     private fun refreshLivingFragment() {
@@ -222,7 +222,7 @@ class PersonalPlaylistFragment : BaseFragment(), MeFragmentListener, PersonalLiv
         // If another fragment occupies the container, the cast gives null and nothing is
         // refreshed.
         val livingFragment = childFragmentManager.findFragmentById(R.id.DB) as? PersonalLivingFragment
-        livingFragment?.refreshLiving()
+        livingFragment?.requestLiveInfo()
     }
 
     private fun loadCallback(
