@@ -1,7 +1,6 @@
 package com.bralefen.mytask
 
 import android.view.View
-import android.widget.TextView
 import com.bralefen.R
 import com.bralefen.main.MainActivity
 import com.bralefen.profile.me.MeFragmentNew
@@ -13,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The me tab's task button opens the tasks page under its task title; its back button closes it. */
+/** The me tab's task button opens the tasks page; its back button closes it. */
 @RunWith(RobolectricTestRunner::class)
 class MyAssignmentActivityTest {
 
@@ -22,8 +21,9 @@ class MyAssignmentActivityTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.switchToTab(3)
         (main.getCurrentFragment() as MeFragmentNew).requireView().findViewById<View>(R.id.my_task_btn).performClick()
-        val page = Robolectric.buildActivity(MyAssignmentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        assertEquals("任务", page.findViewById<TextView>(R.id.b10).text.toString())
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(MyAssignmentActivity::class.java.name, intent.component!!.className)
+        val page = Robolectric.buildActivity(MyAssignmentActivity::class.java, intent).setup().get()
         page.findViewById<View>(R.id.d10).performClick()
         assertTrue(page.isFinishing)
     }

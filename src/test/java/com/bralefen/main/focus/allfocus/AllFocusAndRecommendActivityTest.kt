@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.R
+import com.bralefen.main.feed.RecyclerListViewWrapper
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
 import com.bralefen.views.TextViewWithFont
@@ -42,9 +43,7 @@ class AllFocusAndRecommendActivityTest {
     @Test
     fun followedThenRecommendedLivesAreListed() {
         val activity = Robolectric.buildActivity(AllFocusAndRecommendActivity::class.java).setup().get()
-        val list = activity.findViewById<ViewGroup>(R.id.CN).let { wrapper ->
-            (0 until wrapper.childCount).map { wrapper.getChildAt(it) }.first { it is RecyclerView } as RecyclerView
-        }
+        val list = activity.findViewById<RecyclerListViewWrapper<*, *>>(R.id.CN).recyclerView
         repeat(500) {
             if ((list.adapter?.itemCount ?: 0) < 3) {
                 shadowOf(Looper.getMainLooper()).idle()
