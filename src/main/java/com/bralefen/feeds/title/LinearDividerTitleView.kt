@@ -27,6 +27,14 @@ class LinearDividerTitleView @JvmOverloads constructor(
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
     }
 
+    /** The list's feed listener, as every linear row takes it; a heading row reports no tap to it. */
+    var listener: com.bralefen.feeds.LinearFeedListener? = null
+        private set
+
+    fun setListener(listener: com.bralefen.feeds.LinearFeedListener?) {
+        this.listener = listener
+    }
+
     fun bind(feed: DividerFeed?) {
         if (feed == null || feed.isEmpty) {
             visibility = GONE

@@ -68,7 +68,7 @@ class ExploreHotnewfeedsAdapter(
         val feed = feeds[position]
         val view = holder.itemView
         if (view is ActionFeedView && feed is ActionFeed) {
-            view.bind(feed)
+            view.bindFeed(feed)
         } else {
             FeedsAdapterUtils.bindFeed(feed, holder, position, stateManager.getState(position), null)
         }

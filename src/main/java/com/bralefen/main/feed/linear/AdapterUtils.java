@@ -351,7 +351,10 @@ public class AdapterUtils {
             }
             case 16:
                 LinearWebDynamicView webDynamicView = new LinearWebDynamicView(context);
-                webDynamicView.setListener(listener);
+                // The web row hears its header and footer too, so it takes the listener only when it does.
+                if (listener instanceof LinearWebDynamicView.Listener) {
+                    webDynamicView.setListener((LinearWebDynamicView.Listener) listener);
+                }
                 view = webDynamicView;
                 break;
             case 20:

@@ -31,7 +31,7 @@ class ActionFeedView(context: Context) : LinearLayout(context) {
         this.listener = listener
     }
 
-    fun bind(feed: ActionFeed) {
+    fun bindFeed(feed: ActionFeed) {
         titleView.text = feed.title ?: ""
         icons.removeAllViews()
         val list = ActionIcon.parse(feed.icons)
