@@ -42,9 +42,7 @@ class AllFocusAndRecommendActivityTest {
     @Test
     fun followedThenRecommendedLivesAreListed() {
         val activity = Robolectric.buildActivity(AllFocusAndRecommendActivity::class.java).setup().get()
-        val list = activity.findViewById<ViewGroup>(R.id.CN).let { wrapper ->
-            (0 until wrapper.childCount).map { wrapper.getChildAt(it) }.first { it is RecyclerView } as RecyclerView
-        }
+        val list = activity.findViewById<com.bralefen.main.feed.RecyclerListViewWrapper<*, *>>(R.id.CN).getRecyclerView()
         repeat(500) {
             if ((list.adapter?.itemCount ?: 0) < 3) {
                 shadowOf(Looper.getMainLooper()).idle()
