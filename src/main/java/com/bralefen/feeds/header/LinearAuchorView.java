@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.bralefen.bean.AuchorBean;
-import com.bralefen.feeds.R$id;
+import com.bralefen.feeds.R;
 
 public class LinearAuchorView extends LinearHeaderView {
     private AuchorBean bean;
@@ -36,7 +36,7 @@ public class LinearAuchorView extends LinearHeaderView {
         //等级、身份
         levelView.setData(bean, null);
         //昵称
-        nameView.setText(bean.getVerifiedName());
+        nameView.setText(bean.getVerifiedName(AuchorBean.TYPE_NAME_PRIORITY_POLICY_DEFAULT));
         //性别
         genderView.setSize(9);
         genderView.setGender(bean.gender, 0);
@@ -68,7 +68,7 @@ public class LinearAuchorView extends LinearHeaderView {
         int id = view.getId();
         // Only these three ids reach the listener. The bean is null if a click comes before any
         // bind with a non-null bean.
-        if (id == R$id.a || id == R$id.b || id == R$id.t0) {
+        if (id == R.id.a || id == R.id.b || id == R.id.t0) {
             if (listener != null) {
                 listener.onAuchorClick(bean, view);
             }

@@ -79,7 +79,7 @@ open class LinearHeaderView @JvmOverloads constructor(context: Context, attrs: A
         nameView = TextView(context).apply { id = R.id.b }
         genderView = GenderView(context)
         tagView = TextView(context)
-        descView = TextView(context).apply { id = R.id.linear_header_desc }
+        descView = TextView(context).apply { id = R.id.t0 }
         followView = TextView(context)
         shareView = TextView(context)
         commentView = TextView(context)
