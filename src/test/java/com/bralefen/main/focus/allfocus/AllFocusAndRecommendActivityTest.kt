@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.R
-import com.bralefen.main.feed.RecyclerListViewWrapper
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
 import com.bralefen.views.TextViewWithFont
@@ -43,7 +42,7 @@ class AllFocusAndRecommendActivityTest {
     @Test
     fun followedThenRecommendedLivesAreListed() {
         val activity = Robolectric.buildActivity(AllFocusAndRecommendActivity::class.java).setup().get()
-        val list = activity.findViewById<RecyclerListViewWrapper<*, *>>(R.id.CN).recyclerView
+        val list = activity.findViewById<com.bralefen.main.feed.RecyclerListViewWrapper<*, *>>(R.id.CN).getRecyclerView()
         repeat(500) {
             if ((list.adapter?.itemCount ?: 0) < 3) {
                 shadowOf(Looper.getMainLooper()).idle()
