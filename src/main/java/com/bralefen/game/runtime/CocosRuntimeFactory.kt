@@ -86,7 +86,7 @@ internal class CocosRuntimeFactory : GameRuntime.Factory {
         private var timerRunning = false
 
         private val readyTimeout = Runnable {
-            reportError(SdkError(SdkError.Code.RUNTIME_TIMEOUT, "Launcher ready timed out", recoverable = true))
+            reportError(SdkError(SdkError.Code.RUNTIME_TIMEOUT, "Launcher ready timed out", isRetryable = true))
         }
 
         private val releaseTimeout = Runnable {
@@ -126,7 +126,7 @@ internal class CocosRuntimeFactory : GameRuntime.Factory {
                 HJPlatformServices.attach(activity!!)
             } catch (error: Exception) {
                 reportError(SdkError(
-                    SdkError.Code.RUNTIME_START, "Runtime platform setup failed", recoverable = false, cause = error))
+                    SdkError.Code.RUNTIME_START, "Runtime platform setup failed", isRetryable = false, cause = error))
                 return
             }
             // The shared surface may already exist, and a callback added afterwards gets no
@@ -211,12 +211,12 @@ internal class CocosRuntimeFactory : GameRuntime.Factory {
         }
 
         private fun acquireSurface() {
-            if (released || !launched || !surfaceValid || !view.holder.surface.isValid) return
+            if (released || !launched || !surfaceValid || !surfaceView.holder.surface.isValid) return
             val value = generation
-            val surface = view.holder.surface
+            val surface = surfaceView.holder.surface
             val handle = CocosNative.acquire(surface)
             if (handle == 0L) {
-                reportError(SdkError(SdkError.Code.RUNTIME_START, "Cannot acquire Runtime Surface", recoverable = true))
+                reportError(SdkError(SdkError.Code.RUNTIME_START, "Cannot acquire Runtime Surface", isRetryable = true))
                 return
             }
             Hub.worker.post {
@@ -288,7 +288,7 @@ internal class CocosRuntimeFactory : GameRuntime.Factory {
                     listener?.onMessage(it.toString())
                 }
                 "error" -> reportError(SdkError(
-                    SdkError.Code.RUNTIME_START, "Dynamic game failed to start", recoverable = true))
+                    SdkError.Code.RUNTIME_START, "Dynamic game failed to start", isRetryable = true))
             }
         }
 
@@ -319,8 +319,8 @@ internal class CocosRuntimeFactory : GameRuntime.Factory {
             stopTimer()
             // Invalidates queued touch and resize work before native teardown.
             generation += 1
-            view.holder.removeCallback(this)
-            view.setOnTouchListener(null)
+            surfaceView.holder.removeCallback(this)
+            surfaceView.setOnTouchListener(null)
             activity = null
             if (!started) {
                 finish()
@@ -420,7 +420,7 @@ internal class CocosRuntimeFactory : GameRuntime.Factory {
             reportError(SdkError(
                 SdkError.Code.RUNTIME_START,
                 "Native Runtime failed; restart is required",
-                recoverable = false,
+                isRetryable = false,
                 cause = error
             ))
         }

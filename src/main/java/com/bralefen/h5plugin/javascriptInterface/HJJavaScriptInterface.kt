@@ -85,9 +85,9 @@ class HJJavaScriptInterface(var javaScriptCallback: HjJavaScriptCallback? = null
                 if (jsCallback === callback) callback.callbackJS(event, data)
             }
             if (generic) {
-                CocosBilliardsCoordinator.runGenericCommand(activity, payload, sink)
+                CocosBilliardsCoordinator.dispatchPayload(activity, payload, sink)
             } else {
-                CocosBilliardsCoordinator.runCommand(activity, payload, sink)
+                CocosBilliardsCoordinator.dispatchPayload(activity, payload, sink)
             }
         }
     }
@@ -465,7 +465,7 @@ class HJJavaScriptInterface(var javaScriptCallback: HjJavaScriptCallback? = null
     @JavascriptInterface
     @Throws(JSONException::class)
     fun gamePlatformCapabilities(): String =
-        GamePlatformRoomCoordinator.CAPABILITIES
+        GamePlatformRoomCoordinator.platformInfoJson()
     /**
      * {"method":"setValue","callback":"callback","params":{"key":"key", "value":"value"}}
      * 持久化保存key对应的value
@@ -1127,7 +1127,7 @@ class HJJavaScriptInterface(var javaScriptCallback: HjJavaScriptCallback? = null
     @JavascriptInterface
     @Throws(JSONException::class)
     fun cocosBilliardsCapabilities(): String =
-        CocosBilliardsCoordinator.getCallbackPattern()
+        CocosBilliardsCoordinator.getUnsupportedStatusJson()
 
     @JavascriptInterface
     fun cocosBilliardsCommand(payload: String) {
@@ -1137,7 +1137,7 @@ class HJJavaScriptInterface(var javaScriptCallback: HjJavaScriptCallback? = null
     @JavascriptInterface
     @Throws(JSONException::class)
     fun hjGameCapabilities(): String =
-        CocosBilliardsCoordinator.getCapabilities()
+        CocosBilliardsCoordinator.getCapabilitiesJson()
 
     @JavascriptInterface
     fun hjGameCommand(payload: String) {

@@ -32,7 +32,7 @@ internal class CocosBilliardsCoordinator {
         }
 
         internal suspend fun waitForHostSession() {
-            GamePlatformHostViewSession.awaitReady()
+            GamePlatformHostViewSession.closeCurrent()
         }
 
         internal fun dispatchPayload(

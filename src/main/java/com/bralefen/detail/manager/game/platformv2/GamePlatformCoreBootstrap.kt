@@ -2,9 +2,9 @@ package com.bralefen.detail.manager.game.platformv2
 
 import android.app.Application
 import com.engine.logfile.logMessage
-import com.bralefen.base.permission.dialog.PrivatePolicyManager
 import com.bralefen.game.sdk.HJGameSdk
 import com.bralefen.network.HttpConstant
+import com.bralefen.privacy.PrivacyConfig
 import com.bralefen.utils.isAppReady
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -20,11 +20,11 @@ internal object GamePlatformCoreBootstrap {
     private val processLazy = lazy {
         GamePlatformCoreProcess(
             scope = scope,
-            environmentSource = ::environment,
-            readinessSource = { isReady() },
-            configurationFactory = { environment -> GamePlatformCoreConfiguration(environment) },
-            initializer = ::configure,
-            logger = ::logInitFailure,
+            environment = ::environment,
+            permitted = { isReady() },
+            load = { environment -> GamePlatformCoreConfiguration(environment) },
+            initialize = ::configure,
+            reportFailure = ::logInitFailure,
         )
     }
     private val coreProcess: GamePlatformCoreProcess by processLazy
@@ -36,7 +36,7 @@ internal object GamePlatformCoreBootstrap {
         if (HttpConstant.isTestEnv) GamePlatformEnvironment.TEST else GamePlatformEnvironment.PROD
 
     val configuration: GamePlatformCoreConfiguration?
-        get() = coreProcess.validConfiguration
+        get() = coreProcess.getValidConfiguration()
 
     /**
      * Fails with 2013 when no valid configuration exists yet, and with 2001 when its environment
@@ -84,7 +84,7 @@ internal object GamePlatformCoreBootstrap {
         val current = application ?: return false
         return isAppReady(current) &&
             GamePlatformRuntimeSupport.isArm64Supported() &&
-            PrivatePolicyManager.getInstance().isAgreed()
+            PrivacyConfig.isPrivacyAgreed()
     }
 
     private fun configure(config: GamePlatformCoreConfiguration) {

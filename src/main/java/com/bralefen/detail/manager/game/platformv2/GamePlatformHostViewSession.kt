@@ -40,15 +40,15 @@ class GamePlatformHostViewSession private constructor(
      * needs it.
      */
     private val coordinator = GamePlatformHostCoordinator(
-        scope = owner.lifecycleScope,
-        adapter = GamePlatformSdkAdapter(activity, previewView),
+        ownerScope = owner.lifecycleScope,
+        engine = GamePlatformSdkAdapter(activity, previewView),
         codes = codes,
         currentUserId = { currentUserId() },
         listener = object : GamePlatformHostCoordinator.Listener {
             override fun onStateChanged(state: GamePlatformHostCoordinator.State) {
                 logMessage("GamePlatformV2", "state=${state.name}")
-                val fields = launchParams?.let { GamePlatformDiagnosticProjection.fieldsOf(it) }
-                reportDiagnostic("host_state", "changed", (fields ?: emptyMap()) + ("state" to state.name))
+                val fields = launchParams?.let { GamePlatformDiagnosticProjection.buildLaunchFields(it) }
+                logDiagnostic("host_state", "changed", (fields ?: emptyMap()) + ("state" to state.name))
                 // Diagnostics are still reported after close; only the caller's listeners are
                 // silenced.
                 if (closed) return
@@ -62,8 +62,8 @@ class GamePlatformHostViewSession private constructor(
 
             override fun onError(code: String) {
                 logMessage("GamePlatformV2", "failure=$code")
-                val fields = launchParams?.let { GamePlatformDiagnosticProjection.fieldsOf(it) }
-                reportDiagnostic("host_error", "failed", (fields ?: emptyMap()) + ("reason" to code))
+                val fields = launchParams?.let { GamePlatformDiagnosticProjection.buildLaunchFields(it) }
+                logDiagnostic("host_error", "failed", (fields ?: emptyMap()) + ("reason" to code))
                 if (closed) return
                 errorListener(code)
             }
@@ -88,8 +88,8 @@ class GamePlatformHostViewSession private constructor(
                 errorReportListener(errorReport)
             }
         },
-        deferred = pendingDeferred,
-        cleanupPhase = { GameManager.instance.awaitRelease() }
+        previousRelease = pendingDeferred,
+        awaitOtherEngineRelease = { GameManager.instance.awaitRelease() }
     )
     private var job: Job? = null
 

@@ -29,16 +29,16 @@ class GamePlatformPageBridge {
         if (webViewRef.get() === next && disposed.not()) return
         check(disposed.not())
         detachCoordinator()
-        webViewRef.get()?.let { GamePlatformRoomCoordinator.unregisterPageBridge(it, this) }
+        webViewRef.get()?.let { GamePlatformRoomCoordinator.unregisterBridge(it, this) }
         webViewRef = WeakReference(next)
-        GamePlatformRoomCoordinator.registerPageBridge(next, this)
+        GamePlatformRoomCoordinator.registerBridge(next, this)
     }
 
     fun detachCoordinator() {
         checkMainThread()
         val old = token
         token = Any()
-        coordinatorRef.get()?.releaseOwner(old)
+        coordinatorRef.get()?.onPageClosed(old)
         coordinatorRef.clear()
     }
 
@@ -47,7 +47,7 @@ class GamePlatformPageBridge {
         if (disposed) return
         disposed = true
         detachCoordinator()
-        webViewRef.get()?.let { GamePlatformRoomCoordinator.unregisterPageBridge(it, this) }
+        webViewRef.get()?.let { GamePlatformRoomCoordinator.unregisterBridge(it, this) }
         webViewRef.clear()
         mainHandler.removeCallbacksAndMessages(null)
     }
@@ -64,7 +64,7 @@ class GamePlatformPageBridge {
     private fun handleCommand(invocationToken: Any, command: GamePlatformRoomCommand) {
         if (disposed || token !== invocationToken) return
         val web = webViewRef.get() ?: return
-        val coordinator = GamePlatformRoomCoordinator.forWebView(web)
+        val coordinator = GamePlatformRoomCoordinator.coordinatorFor(web)
         if (coordinator == null) {
             sendToPage(
                 web,
@@ -85,8 +85,8 @@ class GamePlatformPageBridge {
             return
         }
         coordinatorRef = WeakReference(coordinator)
-        coordinator.subscribe(invocationToken, command) { state ->
-            if (GamePlatformRoomCoordinator.forWebView(web) !== coordinator) return@subscribe
+        coordinator.handleCommand(invocationToken, command) { state ->
+            if (GamePlatformRoomCoordinator.coordinatorFor(web) !== coordinator) return@handleCommand
             sendToPage(web, invocationToken, command, state)
         }
     }
@@ -114,7 +114,7 @@ class GamePlatformPageBridge {
             JSONObject()
                 .put("identity", identityJson)
                 .put("state", state.state)
-                .put("retryable", state.isRetryable)
+                .put("retryable", state.retryable)
                 .apply {
                     state.stage?.let { put("stage", it) }
                     state.progress?.let { put("progress", it.toDouble()) }

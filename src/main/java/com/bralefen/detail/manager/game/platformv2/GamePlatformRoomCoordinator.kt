@@ -33,10 +33,10 @@ class GamePlatformRoomCoordinator(
     }
 
     private val session = GamePlatformRoomSession(
-        bundleId = publicRoomId,
+        publicRoomId = publicRoomId,
         currentUserId = ::currentUserId,
         runtime = object : GamePlatformRoomSession.Runtime {
-            override fun open(
+            override fun start(
                 identity: GamePlatformBusinessIdentity,
                 emit: (GamePlatformRoomSession.ViewState) -> Unit,
             ): GamePlatformRoomSession.Runtime.Handle =
@@ -89,8 +89,8 @@ class GamePlatformRoomCoordinator(
         if (coreConfiguration == null || coreConfiguration.environment != identity.environment) {
             emit(
                 GamePlatformRoomSession.ViewState(
-                    phase = "failed",
-                    errorCode = "CORE_CONFIGURATION_UNAVAILABLE",
+                    state = "failed",
+                    reason = "CORE_CONFIGURATION_UNAVAILABLE",
                 ),
             )
             return GamePlatformRoomSession.Runtime.Handle { }
@@ -99,25 +99,25 @@ class GamePlatformRoomCoordinator(
         // requireNotNull throws.
         val attachedContainer = requireNotNull(container)
         val launchParams = GamePlatformLaunchParams(
-            roomId = identity.publicRoomId,
+            appId = identity.appId,
             environment = identity.environment,
             userId = identity.userId,
-            gameRoomId = identity.gameRoomId,
-            serviceRoomId = identity.mgId.toLong(),
+            roomId = identity.gameRoomId,
+            mgId = identity.mgId.toLong(),
         )
-        val codeSource = LiveGamePlatformCodeRemoteDataSource(identity, session::currentIdentity)
+        val codeSource = LiveGamePlatformCodeRemoteDataSource(identity, session::currentBusinessIdentity)
         var isFirstLoading = true
         var wasReady = false
         // This state is kept per opened runtime, so a retryable error can flag the last loading
         // stage and progress rather than reset them.
-        var current = GamePlatformRoomSession.ViewState(phase = "loading", loadingStage = "checking")
+        var current = GamePlatformRoomSession.ViewState(state = "loading", stage = "checking")
         val port = object : GamePlatformCodeRemotePort {
             override suspend fun fetchCode(params: GamePlatformLaunchParams): GamePlatformCode {
                 // Only the first code fetch moves the UI to "authorizing". Later refetches leave
                 // the shown stage alone.
                 if (isFirstLoading) {
                     isFirstLoading = false
-                    emit(GamePlatformRoomSession.ViewState(phase = "loading", loadingStage = "authorizing"))
+                    emit(GamePlatformRoomSession.ViewState(state = "loading", stage = "authorizing"))
                 }
                 val started = System.nanoTime()
                 logDiagnostic("get_code", "started", diagnosticFields)
@@ -144,20 +144,20 @@ class GamePlatformRoomCoordinator(
                 }
             }
         }
-        val hostSession = GamePlatformHostViewSession.create(
+        val hostSession = GamePlatformHostViewSession.open(
             activity = activity,
-            lifecycleOwner = owner,
+            owner = owner,
             container = attachedContainer,
-            launchParams = launchParams,
-            codePort = port,
+            params = launchParams,
+            codes = port,
             onState = { state ->
                 when (state) {
                     GamePlatformHostCoordinator.State.CONNECTED -> {
                         wasReady = true
                         emit(
                             GamePlatformRoomSession.ViewState(
-                                phase = "connected",
-                                loadingStage = "connected",
+                                state = "connected",
+                                stage = "connected",
                             ),
                         )
                     }
@@ -168,24 +168,24 @@ class GamePlatformRoomCoordinator(
                     -> if (wasReady) {
                         emit(
                             GamePlatformRoomSession.ViewState(
-                                phase = "loading",
-                                loadingStage = "synchronizing",
+                                state = "loading",
+                                stage = "synchronizing",
                             ),
                         )
                     }
                     else -> Unit
                 }
             },
-            onLifecycleError = { },
+            onError = { },
             onLoadingState = { loading ->
                 when (loading.stage) {
                     "terminal_error" -> {
                         // Known error codes are not turned into CORE_CONTENT_FAILED here.
-                        if (!isKnownErrorCode(loading.errorReport)) {
+                        if (!loading.errorReport.isKnownErrorCode()) {
                             emit(
                                 GamePlatformRoomSession.ViewState(
-                                    phase = "failed",
-                                    errorCode = "CORE_CONTENT_FAILED",
+                                    state = "failed",
+                                    reason = "CORE_CONTENT_FAILED",
                                 ),
                             )
                         }
@@ -204,8 +204,8 @@ class GamePlatformRoomCoordinator(
                             null
                         }
                         current = GamePlatformRoomSession.ViewState(
-                            phase = "loading",
-                            loadingStage = if (loading.stage == "ready") {
+                            state = "loading",
+                            stage = if (loading.stage == "ready") {
                                 "synchronizing"
                             } else {
                                 loading.stage
@@ -219,8 +219,8 @@ class GamePlatformRoomCoordinator(
             onTerminated = { code, report ->
                 emit(
                     GamePlatformRoomSession.ViewState(
-                        phase = if (code == null) "closed" else "failed",
-                        errorCode = code,
+                        state = if (code == null) "closed" else "failed",
+                        reason = code,
                         errorReport = report,
                     ),
                 )
@@ -264,13 +264,13 @@ class GamePlatformRoomCoordinator(
         container = null
     }
 
-    fun handleCommand(page: Any, command: GamePlatformRoomCommand, reply: (GamePlatformRoomSession.ViewState) -> Unit) {
+    internal fun handleCommand(page: Any, command: GamePlatformRoomCommand, reply: (GamePlatformRoomSession.ViewState) -> Unit) {
         checkMainThread()
         // Only non-query actions are logged.
         if (command.action != "query") {
             logDiagnostic(
-                eventName = "h5_command",
-                state = "received",
+                stage = "h5_command",
+                outcome = "received",
                 fields = mapOf(
                     "roomId" to publicRoomId,
                     "instanceId" to command.identity.instanceId,
@@ -295,8 +295,8 @@ class GamePlatformRoomCoordinator(
         if (key != lastSnapshotKey) {
             lastSnapshotKey = key
             logDiagnostic(
-                eventName = "room_sync",
-                state = if (parsed == null) "cleared" else "received",
+                stage = "room_sync",
+                outcome = if (parsed == null) "cleared" else "received",
                 fields = mapOf(
                     "roomId" to publicRoomId,
                     "liveId" to liveId,
@@ -354,7 +354,7 @@ class GamePlatformRoomCoordinator(
         // still runs because its unregister path does not check closed.
         if (closed) return
         closed = true
-        session.close()
+        session.leave()
         setWebView(null)
         accountSubscription.close()
         owner.lifecycle.removeObserver(this)
@@ -397,9 +397,9 @@ class GamePlatformRoomCoordinator(
             if (!GamePlatformRuntimeSupport.isArm64Supported()) return null
             if (GamePlatformCoreBootstrap.configuration == null) return null
             return GamePlatformPersonalClient.buildInfoJson(
-                apiLevel = Build.VERSION.SDK_INT,
-                is64Bit = Process.is64Bit(),
-                supportedAbis = Build.SUPPORTED_ABIS.toList(),
+                api = Build.VERSION.SDK_INT,
+                process64Bit = Process.is64Bit(),
+                abis = Build.SUPPORTED_ABIS.toList(),
                 sdkVersion = HJGameSdk.sdkVersion(),
             )
         }
@@ -426,7 +426,7 @@ class GamePlatformRoomCoordinator(
                 .put("gameSelection", "server")
                 .put("sdkVersion", HJGameSdk.sdkVersion())
                 .apply {
-                    if (!available) put("reason", GamePlatformCoreBootstrap.state)
+                    if (!available) put("reason", GamePlatformCoreBootstrap.getState())
                 }
                 .toString()
         }

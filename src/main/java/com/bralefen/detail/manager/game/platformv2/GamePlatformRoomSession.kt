@@ -7,7 +7,7 @@ internal class GamePlatformRoomSession(
 ) {
     interface Runtime {
         fun start(identity: GamePlatformBusinessIdentity, emit: (ViewState) -> Unit): Handle
-        interface Handle { fun close() }
+        fun interface Handle { fun close() }
     }
 
     data class ViewState(
@@ -103,7 +103,7 @@ internal class GamePlatformRoomSession(
         }
         if (closed) return reply(ViewState("closed", reason = "ROOM_LEFT"))
         if (command.identity.roomId != publicRoomId) return reply(failedState("SCOPE_MISMATCH"))
-        if (!GamePlatformRoomIdentity.isValidUserId(currentUserId)) return reply(failedState("ACCOUNT_UNAVAILABLE"))
+        if (!GamePlatformRoomIdentity.isPositiveLongString(currentUserId)) return reply(failedState("ACCOUNT_UNAVAILABLE"))
         if (command.action == "query") return reply(stateFor(command.identity))
         subscriptions[key]?.let { if (it.identity != command.identity) return reply(failedState("SUBSCRIPTION_CONFLICT")) }
         if (subscriptions[key] == null) {
@@ -146,7 +146,7 @@ internal class GamePlatformRoomSession(
     private fun reconcile() {
         if (closed) return
         // A game runs only for an active, visible room that some page subscribes to.
-        val active = snapshot.takeIf { it?.phase == "active" && visible && GamePlatformRoomIdentity.isValidUserId(currentUserId) }
+        val active = snapshot.takeIf { it?.phase == "active" && visible && GamePlatformRoomIdentity.isPositiveLongString(currentUserId) }
         val identity = active?.identity?.takeIf { target -> subscriptions.values.any { it.identity == target } }
             ?: run {
                 releaseRun()

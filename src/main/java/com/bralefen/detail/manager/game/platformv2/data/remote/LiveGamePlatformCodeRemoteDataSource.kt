@@ -17,7 +17,7 @@ import kotlinx.coroutines.ensureActive
 
 internal class LiveGamePlatformCodeRemoteDataSource(
     private val identity: GamePlatformBusinessIdentity,
-    private val currentIdentity: () -> GamePlatformBusinessIdentity,
+    private val currentIdentity: () -> GamePlatformBusinessIdentity?,
     private val nowMillis: () -> Long = { HttpUtilsLite.currentTimeMillis() },
     private val api: LiveGamePlatformCodeApi = CoreNetwork.createService(
         ApiBase(ApiDomain.Live),
