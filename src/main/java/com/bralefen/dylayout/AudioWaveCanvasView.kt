@@ -54,7 +54,7 @@ class AudioWaveCanvasView(context: Context) : View(context) {
         }
         geometry.particles.forEach { particle ->
             val layer =
-                if (particle.seed % 4 == 0) {
+                if (particle.slot % 4 == 0) {
                     13
                 } else {
                     0

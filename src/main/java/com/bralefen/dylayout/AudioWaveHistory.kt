@@ -1,6 +1,6 @@
 package com.bralefen.dylayout
 
-internal class AudioWaveHistory {
+class AudioWaveHistory {
     var currentPoints: List<WavePoint> = emptyList()
         private set
     var previousPoints: List<WavePoint> = emptyList()

@@ -16,4 +16,8 @@ public class ThreadHelper {
     public static void runOnUiThread(Runnable runnable) {
         ThreadUtils.runOnUiThread(runnable);
     }
+
+    public static void runOnMainThread(Runnable runnable) {
+        ThreadUtils.runOnUiThread(runnable);
+    }
 }

@@ -69,6 +69,10 @@ public class ThreadUtils {
         MAIN.post(runnable);
     }
 
+    public static void postOnUiThread(Runnable runnable) {
+        MAIN.post(runnable);
+    }
+
     public static void postDelayed(Runnable runnable, long delayMillis) {
         MAIN.postDelayed(runnable, delayMillis);
     }

@@ -21,7 +21,7 @@ public class DyLayoutTreeTest {
     /** A layout tree is parsed, rendered into Android views, and a bound prop follows its data. */
     @Test
     public void boundVisibilityFollowsDataIntoRenderedView() throws Exception {
-        JSONObject json = new JSONObject("{\"id\":\"root\",\"children\":[{\"id\":\"badge\","
+        JSONObject json = new JSONObject("{\"id\":\"root\",\"child\":[{\"id\":\"badge\","
                 + "\"prop\":{\"layout\":{\"left\":0,\"top\":0,\"width\":40,\"height\":20}},"
                 + "\"data\":{\"visible\":\"${showBadge:0}\"}}]}");
         DyContext dyContext = new DyContext();

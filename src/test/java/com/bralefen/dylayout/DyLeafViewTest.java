@@ -106,7 +106,7 @@ public class DyLeafViewTest {
             @Override public void setTouchReleased(boolean released) { }
         });
         JSONObject json = new JSONObject("{\"id\":\"list\",\"prop\":{\"layout\":{\"left\":0,\"top\":0,\"width\":100,\"height\":300}},"
-                + "\"children\":[{\"id\":\"item\"}]}");
+                + "\"child\":[{\"id\":\"item\"}]}");
         DyScrollView scroll = new DyScrollView(dyContext, json);
         scroll.setup(json, null);
         View scrollView = scroll.initRenderView(activity).getView();

@@ -46,16 +46,48 @@ open class DyRenderView<T : DyView>(
      */
     override fun initView(context: Context): View? {
         onAttach(context)
-        val view = createView(context)
-        if (renderView == null && view != null) {
-            renderView = view
-            updateLayout()
-        }
+        bindView(context)
+        val view = renderView
         if (view != null) {
             adjustLayout(context)
         }
         return view
     }
+
+    /**
+     * Builds the native view and keeps it as the content view, then lets the subclass set it up,
+     * shows it as the dynamic view asks and ends the bind.
+     */
+    open fun bindView(context: Context) {
+        attachContentView(createView(context))
+        contentView?.let {
+            setupView(it)
+            refreshVisibility(context)
+            onBindFinished()
+        }
+    }
+
+    /** The native view of this render view (the same as [renderView]). */
+    val contentView: View?
+        get() = renderView
+
+    /** Keeps [view] as the native view, placed by the layout bean, unless one is kept already. */
+    fun attachContentView(view: View?) {
+        if (renderView == null && view != null) {
+            renderView = view
+            updateLayout()
+        }
+    }
+
+    /** Wires the native view once it is kept. */
+    open fun setupView(view: View) = Unit
+
+    open fun refreshVisibility(context: Context) {
+        renderView?.visibility = dyView.visibility
+    }
+
+    /** The bind is over. */
+    open fun onBindFinished() = Unit
 
     override fun createView(context: Context): View? = onCreateNativeView(context)
 

@@ -5,9 +5,12 @@ import com.bralefen.bean.AuchorBean
 import com.bralefen.detail.refactor.livefeature.proom.bean.LinkControlBean
 import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomPermission
 import com.bralefen.detail.view.ScrollController
+import com.bralefen.dylayout.AudioWaveFrameScheduler
+import com.bralefen.dylayout.AudioWaveLayoutBindings
 import com.bralefen.dylayout.DyDataCenter
 import com.bralefen.dylayout.render.DyContainerRenderView
 import com.bralefen.dylayout.render.DyMediaRenderView
+import com.bralefen.dylayout.render.DySeatRenderView
 import com.bralefen.dylayout.render.IRenderView
 import com.bralefen.live.layout.bean.FpsInfo
 import com.bralefen.pk.bean.MemberBean
@@ -235,4 +238,94 @@ class DyContext {
 
     /** The user the room has picked, if any. */
     fun getSelectedUser(): ProomUser? = selectedUser
+
+    private val audioWaveScheduler = AudioWaveFrameScheduler()
+
+    /** Drives the layout's audio waves: their frames, their binding and the room's spectrum. */
+    internal fun frameScheduler(): AudioWaveFrameScheduler = audioWaveScheduler
+
+    /** The legacy wave views of the layout's seats, kept while a prepared layout is parsed. */
+    internal var audioWaveLayoutBindings: AudioWaveLayoutBindings? = null
+
+    /** How the layout is placed: below a top inset or not, filling the screen or not. */
+    class LayoutState {
+        @Volatile var isTopInsetEnabled = false
+        @Volatile var isTopInsetIgnored = false
+        @Volatile var isFullMode = false
+    }
+
+    val layoutState = LayoutState()
+
+    /** Told after each seat refresh, so what depends on the seats can follow. */
+    class LayoutObserver {
+        private val observers = java.util.concurrent.CopyOnWriteArrayList<() -> Unit>()
+
+        fun observe(observer: () -> Unit) {
+            observers.add(observer)
+        }
+
+        fun notifyChanged() = observers.forEach { it() }
+    }
+
+    val layoutObserver = LayoutObserver()
+
+    private val seatRenders = ConcurrentHashMap<String, DySeatRenderView>()
+    private val seatUsers = ConcurrentHashMap<String, ProomUser>()
+    private val seatRects = ConcurrentHashMap<String, Rect>()
+    private val seatTargetRects = ConcurrentHashMap<String, Rect>()
+
+    fun registerSeatRender(seat: String, renderView: DySeatRenderView) {
+        seatRenders[seat] = renderView
+    }
+
+    fun seatRenderView(seat: String?): DySeatRenderView? = seat?.let { seatRenders[it] }
+
+    /** The user who now sits on [seat]. */
+    fun onSeatUserChanged(seat: String, user: ProomUser) {
+        seatUsers[seat] = user
+    }
+
+    /** Where [seat] is on screen; the room hears where its user is. */
+    fun updateSeatRect(seat: String, rect: Rect, uid: String?, index: Int, full: Boolean) {
+        seatRects[seat] = Rect(rect)
+        val user = seatUsers[seat]?.takeIf { uid != null && it.uid == uid } ?: return
+        proomLayoutListener?.onUserRect(user, Rect(rect))
+    }
+
+    /** Where the seat's target view is inside the layout's root. */
+    fun updateSeatTargetRect(seat: String, rect: Rect, uid: String?, index: Int, full: Boolean) {
+        seatTargetRects[seat] = Rect(rect)
+    }
+
+    fun getSeatRect(seat: String?): Rect? = seat?.let { seatRects[it] }?.let { Rect(it) }
+
+    fun getSeatTargetRect(seat: String?): Rect? = seat?.let { seatTargetRects[it] }?.let { Rect(it) }
+
+    @Volatile
+    private var pageVisible = false
+    @Volatile
+    private var renderReady = false
+
+    /** Whether the room page of the layout is shown, and whether its video render is up. */
+    fun setPageVisible(visible: Boolean) {
+        pageVisible = visible
+    }
+
+    fun isPageVisible(): Boolean = pageVisible
+
+    fun setRenderReady(ready: Boolean) {
+        renderReady = ready
+    }
+
+    fun isRenderReady(): Boolean = renderReady
+
+    /** A media seat asks the room to play [uid]'s stream into [rect]. */
+    fun startPlay(uid: String?, sn: String?, pullUrl: String?, encode: String?, usign: String?, rect: Rect, renderId: Int, muteAudio: Boolean) {
+        proomLayoutListener?.onPlayStream(uid, sn, pullUrl, encode, usign, rect, renderId, muteAudio)
+    }
+
+    /** The top contributors of a seat were tapped: the room hears it as a click on their user. */
+    fun onContributorClick(author: AuchorBean) {
+        proomLayoutListener?.onUserClick(ProomUser().apply { user = author; uid = author.uid }, 1)
+    }
 }

@@ -32,6 +32,14 @@ public class MemberBean implements Parcelable {
     public Setting setting;
     /** The room has forbidden this member's video (link setting). */
     public boolean video_forbid;
+    /** The member's stream on the CDN, for seats that pull it (party-room seats). */
+    public CdnStream cdn_stream;
+
+    /** Where a member's CDN stream is pulled from, and its encoding. */
+    public static class CdnStream {
+        public String pull_url;
+        public String encode;
+    }
 
     public MemberBean() {
     }
@@ -186,6 +194,11 @@ public class MemberBean implements Parcelable {
         featureLevel = in.readInt();
         setting = in.readParcelable(Setting.class.getClassLoader());
         video_forbid = in.readByte() != 0;
+        if (in.readByte() != 0) {
+            cdn_stream = new CdnStream();
+            cdn_stream.pull_url = in.readString();
+            cdn_stream.encode = in.readString();
+        }
     }
 
     @Override
@@ -200,6 +213,11 @@ public class MemberBean implements Parcelable {
         dest.writeInt(featureLevel);
         dest.writeParcelable(setting, flags);
         dest.writeByte((byte) (video_forbid ? 1 : 0));
+        dest.writeByte((byte) (cdn_stream != null ? 1 : 0));
+        if (cdn_stream != null) {
+            dest.writeString(cdn_stream.pull_url);
+            dest.writeString(cdn_stream.encode);
+        }
     }
 
     @Override

@@ -167,6 +167,19 @@ object VideoRenderEngine {
         liveWidgets[uid]?.setAudioMute(mute)
     }
 
+    fun setMuteAudio(uid: String, mute: Boolean) = muteAudio(uid, mute)
+
+    /** A seat's mute changed; the same as [muteAudio]. */
+    fun notifyMuteChanged(uid: String, mute: Boolean) = muteAudio(uid, mute)
+
+    /** What plays the room's streams: the link's RTC engine, while a link is up. */
+    fun getRenderer(): IRtcEngine? = getRtcEngine()
+
+    /** Takes the stream of [uid] off the screens; [release] also forgets its widget. */
+    fun releasePlayer(uid: String, release: Boolean) {
+        liveWidgets[uid]?.let { removeWidget(it, release) }
+    }
+
     /** Whether the local camera's link stream sends no sound. */
     @Volatile
     var linkAudioMuted: Boolean = false

@@ -61,7 +61,7 @@ class DyAudioWaveView(dyContext: DyContext, json: JSONObject) : DyView(dyContext
         if (released) return
         released = true
         reset()
-        dyContext.audioWaveManager.unregister(this)
+        dyContext.frameScheduler().removeNode(this)
         super.destroy()
     }
 
@@ -97,7 +97,7 @@ class DyAudioWaveView(dyContext: DyContext, json: JSONObject) : DyView(dyContext
         val eligible =
             seat != null &&
                 !uid.isNullOrEmpty() &&
-                dyContext.audioWaveManager.isRoomActive() &&
+                dyContext.frameScheduler().isRoomEnabled &&
                 visible &&
                 isCurrentBranch &&
                 user != null &&
@@ -111,7 +111,7 @@ class DyAudioWaveView(dyContext: DyContext, json: JSONObject) : DyView(dyContext
             "binding",
             "nodeTag=${Integer.toHexString(id.hashCode())} seat=${seat?.seatId} " +
                 "uidTag=${safeUid?.let { Integer.toHexString(it.hashCode()) }} eligible=${safeUid != null} " +
-                "room=${dyContext.audioWaveManager.isRoomActive()} branch=$isCurrentBranch visible=$visible " +
+                "room=${dyContext.frameScheduler().isRoomEnabled} branch=$isCurrentBranch visible=$visible " +
                 "user=${user != null} open=${user?.isProomOpenAudio()} allow=${user?.isProomAllowAudio()} " +
                 "video=${user != null && user.isProomOpenVideo() && user.isProomAllowVideo()} " +
                 "attachedShown=${render?.isNodeVisible()} url=${url.isNotEmpty()}"
@@ -184,7 +184,7 @@ class DyAudioWaveView(dyContext: DyContext, json: JSONObject) : DyView(dyContext
                 "peak=${frame.bands.maxOrNull()} active=${state.isActive()}"
         }
         // A render is requested only for frames the state accepted.
-        if (accepted) dyContext.audioWaveManager.requestRender()
+        if (accepted) dyContext.frameScheduler().scheduleFrame()
     }
 
     companion object

@@ -75,7 +75,7 @@ class DySeatView(dyContext: DyContext, jsonObject: JSONObject) : DyView(dyContex
     private fun findAvatarView(view: DyBaseView): View? {
         // This is a depth-first search and the first image whose id starts with "touxiang" wins.
         if (view is DyImageView && view.id.startsWith("touxiang")) {
-            return view.imageView
+            return view.getImageView()
         }
         if (view is DyView) {
             for (dyBaseView in view.children) {
@@ -134,7 +134,7 @@ class DySeatView(dyContext: DyContext, jsonObject: JSONObject) : DyView(dyContex
         val list = audioView?.children ?: return null
         for (dyBaseView in list) {
             if (dyBaseView is DyImageView && dyBaseView.id.startsWith("touxiang") && dyBaseView.renderView is DyImageRenderView) {
-                val imageView = dyBaseView.imageView
+                val imageView = dyBaseView.getImageView()
                 if (imageView != null) {
                     val rect = Rect()
                     imageView.getGlobalVisibleRect(rect)
@@ -235,6 +235,14 @@ class DySeatView(dyContext: DyContext, jsonObject: JSONObject) : DyView(dyContex
             dyContext.bindUidSeat(uid!!, seatId)
             dyContext.onSeatUserChanged(seatId, proomUser)
         }
+    }
+
+    /** A layout pass placed the seat: its edges are kept and the listener is told. */
+    fun updateRender(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+        this.left = left
+        this.top = top
+        this.right = right
+        listener?.onLayoutChanged(this, changed, left, top, right, bottom)
     }
 
     fun notifyListener() {

@@ -7,8 +7,8 @@ import org.json.JSONObject
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * A dynamic-layout view that may hold children ("children" in its JSON); the plain container
- * of the layout tree.
+ * A dynamic-layout view that may hold children ("child" in its JSON, as the layout processor of
+ * the first commit reads them); the plain container of the layout tree.
  */
 open class DyView(dyContext: DyContext, jsonObject: JSONObject) : DyBaseView(dyContext, jsonObject) {
     val children: MutableList<DyBaseView> = CopyOnWriteArrayList()
@@ -21,7 +21,12 @@ open class DyView(dyContext: DyContext, jsonObject: JSONObject) : DyBaseView(dyC
         setup(jsonObj, parentView)
         jsonObj.optJSONObject("prop")?.let { parseExtraProps(it) }
         parseExtras(jsonObj)
-        val array = jsonObj.optJSONArray("children") ?: return
+        parseChildren(jsonObj)
+    }
+
+    /** Reads the children of this view, in order, each with its own children. */
+    open fun parseChildren(jsonObj: JSONObject) {
+        val array = jsonObj.optJSONArray("child") ?: return
         for (i in 0 until array.length()) {
             val childJson = array.optJSONObject(i) ?: continue
             val child = createChildView(childJson) ?: continue
@@ -39,7 +44,7 @@ open class DyView(dyContext: DyContext, jsonObject: JSONObject) : DyBaseView(dyC
     /** Props beyond the common style, for views that read more. */
     open fun parseExtraProps(tObj: JSONObject) = Unit
 
-    /** Parts of the JSON beside "prop" and "children". */
+    /** Parts of the JSON beside "prop" and "child". */
     open fun parseExtras(jsonObj: JSONObject) = Unit
 
     /** Every child is a container here; views with typed children override this. */

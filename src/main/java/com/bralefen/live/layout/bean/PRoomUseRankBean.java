@@ -16,6 +16,11 @@ public class PRoomUseRankBean implements Parcelable {
 
     public String uid;
     public List<RankItem> rank = new ArrayList<>();
+    /** The user whose contributors these are (the seat's user, when the room gives it). */
+    public AuchorBean author;
+
+    /** The contributors' avatars, in rank order. */
+    public List<String> rankUserImages;
 
     /** One ranked contributor. */
     public static class RankItem implements Parcelable {
@@ -57,6 +62,8 @@ public class PRoomUseRankBean implements Parcelable {
     protected PRoomUseRankBean(Parcel in) {
         uid = in.readString();
         rank = in.createTypedArrayList(RankItem.CREATOR);
+        author = in.readParcelable(AuchorBean.class.getClassLoader());
+        rankUserImages = in.createStringArrayList();
     }
 
     /** The user of the seat this ranking belongs to. */
@@ -80,6 +87,8 @@ public class PRoomUseRankBean implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(uid);
         dest.writeTypedList(rank);
+        dest.writeParcelable(author, flags);
+        dest.writeStringList(rankUserImages);
     }
 
     @Override
