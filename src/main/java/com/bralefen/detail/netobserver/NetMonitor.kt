@@ -271,8 +271,8 @@ object NetMonitor {
         }
         val networkInfo = NetworkInfo.newBuilder()
             .setNetworkType(networkType)
-            .addDnsServers(ConnectivityMonitor.dnsServers2.toString())
-            .setGatewayAddress(ConnectivityMonitor.gatewayAddresses.toString())
+            .addDnsServers(ConnectivityMonitor.dnsServers.toString())
+            .setGatewayAddress(ConnectivityMonitor.gateWayAddress.toString())
             .setSignalStrength(ConnectivityMonitor.signalStrength)
             .setVpnEnabled(ConnectivityMonitor.vpnConnected)
             .build()
@@ -348,7 +348,7 @@ object NetMonitor {
             while (duration > 0 && isActive) {
                 Logs.i(TAG, "startQChatMonitorTimer  duration = $duration  isConnected = $connected , sessionID = $sessionId , qchatMonitorRunning = $qchatMonitorRunning")
 
-                if (!DotConfig.isNetMonitorOpen) {
+                if (!DotConfig.isNetMonitorOpen()) {
                     Logs.i(TAG, "DotConfig off, stopping QChatMonitor")
                     // The cancel only takes effect at the next delay, so this pass can still send
                     // one report.
