@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.SystemClock
 import android.view.ViewGroup
 import com.bralefen.bean.AuchorBean
+import com.bralefen.bean.chat.ChatGift
 import com.bralefen.bean.comment.PKActionItem
 import com.bralefen.bean.comment.VirtualPKInfo
 import com.bralefen.finder.event.LiveRoomCommonEventData
@@ -172,6 +173,18 @@ class GuardManager(private val activity: Activity, private val container: ViewGr
         roomEvent: LiveRoomCommonEventData?,
         platform: Int
     ) {
+    }
+
+    /** The guard animation of [gift] was tapped: the viewer may take the guard from its sender. */
+    fun onGuardClick(gift: ChatGift) {
+        occupyGuard(gift.mAuthorBean?.uid, liveId, authorId)
+    }
+
+    /** The guard animation of [gift] ran its life out: its sender's last chat line goes with it. */
+    fun onGuardTimeout(gift: ChatGift) {
+        if (gift.mAuthorBean?.uid == currentPlugin?.uid) {
+            guardContent = null
+        }
     }
 
     fun updatePkProgress(progress: PKActionItem.PKProgress?) {

@@ -83,6 +83,11 @@ public class HttpUtils {
 		return !TextUtils.isEmpty(url) && HttpUrl.parse(url) != null;
 	}
 
+	/** The domain that cookies of [url] are set for: its host. */
+	public static String getCookieDomain(String url) {
+		return getHost(url);
+	}
+
 	public static String getHost(String url) {
 		HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
 		return parsed == null ? "" : parsed.host();

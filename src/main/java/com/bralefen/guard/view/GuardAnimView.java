@@ -95,7 +95,7 @@ public class GuardAnimView extends CustomBaseView implements View.OnClickListene
 		// Life is in seconds; the seconds already elapsed between addGuardTime and gift.time are
 		// subtracted. Then the milliseconds since the local add are removed: life 60 and elapsed
 		// 10 give 50 s, and with a 2000 ms gap the delay is 48000 ms.
-		long life = gift.mGiftBean.property.property_android.guard_life;
+		long life = gift.mGiftBean.property.property_android.new_guard_life;
 		long time = life - (gift.time - gift.mGiftBean.addGuardTime);
 		long gap = System.currentTimeMillis() - gift.mGiftBean.localAddTime;
 		long delay = time * 1000 - gap;

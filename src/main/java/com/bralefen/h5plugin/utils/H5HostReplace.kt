@@ -7,6 +7,7 @@ import android.net.http.SslError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
+import com.bralefen.h5plugin.webviewinterface.H5StandbyHost
 import com.bralefen.utils.LivingLog
 import com.bralefen.webview.SonicWebView
 
@@ -22,6 +23,13 @@ class H5HostReplace {
 
     fun onReceivedSslError(view: WebView?, error: SslError?) {
         LivingLog.e(TAG, "ssl error $error on ${view?.url}")
+    }
+
+    /** The url to load: with no standby host configured, the url as it is. */
+    fun replaceHost(url: String, standbyHost: H5StandbyHost): String = url
+
+    fun onReceivedError(view: WebView?, errorCode: Int, failingUrl: String?) {
+        LivingLog.e(TAG, "load error $errorCode on $failingUrl")
     }
 
     /** null: the web view loads the request itself. */

@@ -15,6 +15,8 @@ public class ViewError extends LinearLayout {
     public final TextView retryView;
     /** The same view as {@link #retryView}. */
     public final TextView refreshView;
+    /** The same view as {@link #retryView}. */
+    public final TextView retryButton;
 
     public ViewError(Context context) {
         this(context, null);
@@ -46,6 +48,7 @@ public class ViewError extends LinearLayout {
         retryParams.topMargin = (int) (12 * density);
         addView(retryView, retryParams);
         refreshView = retryView;
+        retryButton = retryView;
     }
 
     public void setIconRes(int resId) {

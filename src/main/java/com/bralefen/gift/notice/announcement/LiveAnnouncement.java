@@ -1,12 +1,53 @@
 package com.bralefen.gift.notice.announcement;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
- * The room notice of a live room as the chat push and the "room_notice" sync value carry it.
+ * The room notice of a live room as the chat push and the "room_notice" sync value carry it (a room
+ * message parcels it too).
  */
-public class LiveAnnouncement {
+public class LiveAnnouncement implements Parcelable {
     public String liveid;
     public String authorid;
     public int type;
     public String notice;
     public int version;
+
+    public LiveAnnouncement() {
+    }
+
+    protected LiveAnnouncement(Parcel in) {
+        liveid = in.readString();
+        authorid = in.readString();
+        type = in.readInt();
+        notice = in.readString();
+        version = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(liveid);
+        dest.writeString(authorid);
+        dest.writeInt(type);
+        dest.writeString(notice);
+        dest.writeInt(version);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<LiveAnnouncement> CREATOR = new Creator<LiveAnnouncement>() {
+        @Override
+        public LiveAnnouncement createFromParcel(Parcel in) {
+            return new LiveAnnouncement(in);
+        }
+
+        @Override
+        public LiveAnnouncement[] newArray(int size) {
+            return new LiveAnnouncement[size];
+        }
+    };
 }
