@@ -16,8 +16,11 @@ import androidx.viewpager.widget.ViewPager;
 
 /**
  * A scrolling row of tab titles over a ViewPager: one tab per page, titled with the adapter's page
- * title; the current page's tab is bold and selected. O binds the pager, H sets what a tap on a
- * tab does (by default it shows that page), K sets the tabs' look.
+ * title; the current page's tab is bold and selected. O (setViewPager) binds the pager, H sets what
+ * a tap on a tab does (by default it shows that page), K sets the tabs' look (a style or a colour
+ * state list). The copy's other shrunk switches as the knight anchor search sets them: z tabs share
+ * the width, M a tab's width, A upper-case titles, B the current tab bold, C a line under the
+ * current tab, D lines between the tabs, F the current tab scrolled into the middle.
  */
 public class PagerSlidingTabStripEx extends HorizontalScrollView {
 
@@ -40,6 +43,14 @@ public class PagerSlidingTabStripEx extends HorizontalScrollView {
     private ViewPager pager;
     private OnTabClickListener tabClickListener;
     private TabStyle tabStyle;
+    private android.content.res.ColorStateList textColors;
+    private boolean shouldExpand;
+    private int tabWidth;
+    private boolean textAllCaps;
+    private boolean selectedBold = true;
+    private boolean indicatorVisible;
+    private boolean scrollToCenter = true;
+    private Typeface tabTypeface = Typeface.DEFAULT;
 
     private final ViewPager.OnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
@@ -55,6 +66,7 @@ public class PagerSlidingTabStripEx extends HorizontalScrollView {
     public PagerSlidingTabStripEx(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
+        setWillNotDraw(false);
         tabsContainer = new LinearLayout(context);
         tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(tabsContainer, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
@@ -85,6 +97,57 @@ public class PagerSlidingTabStripEx extends HorizontalScrollView {
         applyStyle();
     }
 
+    /** The tabs' text colours by state (selected, enabled). */
+    public void K(android.content.res.ColorStateList colors) {
+        textColors = colors;
+        notifyDataSetChanged();
+    }
+
+    /** The same as {@link #O(ViewPager)}. */
+    public void setViewPager(ViewPager viewPager) {
+        O(viewPager);
+    }
+
+    /** The tabs' typeface; the current tab stays bold while B is on. */
+    public void setTypeface(Typeface typeface, int style) {
+        tabTypeface = typeface;
+        notifyDataSetChanged();
+    }
+
+    public void z(boolean expand) {
+        shouldExpand = expand;
+        setFillViewport(expand);
+        notifyDataSetChanged();
+    }
+
+    public void M(int tabWidthPx) {
+        tabWidth = tabWidthPx;
+        notifyDataSetChanged();
+    }
+
+    public void A(boolean allCaps) {
+        textAllCaps = allCaps;
+        notifyDataSetChanged();
+    }
+
+    public void B(boolean bold) {
+        selectedBold = bold;
+        notifyDataSetChanged();
+    }
+
+    public void C(boolean line) {
+        indicatorVisible = line;
+        invalidate();
+    }
+
+    public void D(boolean dividers) {
+        tabsContainer.setShowDividers(dividers ? LinearLayout.SHOW_DIVIDER_MIDDLE : LinearLayout.SHOW_DIVIDER_NONE);
+    }
+
+    public void F(boolean center) {
+        scrollToCenter = center;
+    }
+
     public void notifyDataSetChanged() {
         tabsContainer.removeAllViews();
         PagerAdapter adapter = pager == null ? null : pager.getAdapter();
@@ -106,8 +169,14 @@ public class PagerSlidingTabStripEx extends HorizontalScrollView {
                     pager.setCurrentItem(position);
                 }
             });
-            tabsContainer.addView(tab, new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            tab.setAllCaps(textAllCaps);
+            if (textColors != null) {
+                tab.setTextColor(textColors);
+            }
+            tabsContainer.addView(tab, shouldExpand
+                    ? new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f)
+                    : new LinearLayout.LayoutParams(tabWidth > 0 ? tabWidth : LinearLayout.LayoutParams.WRAP_CONTENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT));
         }
         applyStyle();
         updateSelection(pager.getCurrentItem());
@@ -132,15 +201,28 @@ public class PagerSlidingTabStripEx extends HorizontalScrollView {
         }
     }
 
+    @Override
+    protected void onDraw(android.graphics.Canvas canvas) {
+        super.onDraw(canvas);
+        View tab = pager == null ? null : tabsContainer.getChildAt(pager.getCurrentItem());
+        if (indicatorVisible && tab != null) {
+            android.graphics.Paint paint = new android.graphics.Paint();
+            paint.setColor(0xFFFF3D6E);
+            float h = 2 * getResources().getDisplayMetrics().density;
+            canvas.drawRect(tab.getLeft(), getHeight() - h, tab.getRight(), getHeight(), paint);
+        }
+    }
+
     private void updateSelection(int position) {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             TextView tab = (TextView) tabsContainer.getChildAt(i);
             boolean selected = i == position;
             tab.setSelected(selected);
-            tab.setTypeface(Typeface.DEFAULT, selected ? Typeface.BOLD : Typeface.NORMAL);
+            tab.setTypeface(tabTypeface, selected && selectedBold ? Typeface.BOLD : Typeface.NORMAL);
         }
+        invalidate();
         View selectedTab = tabsContainer.getChildAt(position);
-        if (selectedTab != null) {
+        if (selectedTab != null && scrollToCenter) {
             smoothScrollTo(Math.max(0, selectedTab.getLeft() - getWidth() / 2 + selectedTab.getWidth() / 2), 0);
         }
     }

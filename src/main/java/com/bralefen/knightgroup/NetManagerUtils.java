@@ -25,6 +25,13 @@ public class NetManagerUtils {
     }
 
     /** The knight group of the user (and whether the user has one). */
+    /** Adds an anchor to the top (favourite) anchors of the user's knight group. */
+    public static <T> void addTopAnchor(String anchorId, ModelRequestListener<T> listener) {
+        ModelRequest<T> request = new ModelRequest<>(com.bralefen.network.HttpRequest.METHOD_POST, BASE + "addTopAnchor", listener);
+        request.addPostParameter("anchor_uid", anchorId);
+        send(request);
+    }
+
     public static <T> void getMyClubInfo(ModelRequestListener<T> listener) {
         send(request("myClubInfo", listener));
     }

@@ -91,8 +91,8 @@ class KnightAnchorSearchFragment : BaseFragment() {
             M(DisplayUtils.dip2px(80f))
             K(
                 createTabTextColors(
-                    ContextCompat.getColor(context, com.bralefen.resources.R.color.B),
-                    ContextCompat.getColor(context, com.bralefen.resources.R.color.F)
+                    ContextCompat.getColor(context, com.bralefen.resources.R.color.knight_search_tab_selected),
+                    ContextCompat.getColor(context, com.bralefen.resources.R.color.knight_search_tab_normal)
                 )
             )
         }?.H { i ->

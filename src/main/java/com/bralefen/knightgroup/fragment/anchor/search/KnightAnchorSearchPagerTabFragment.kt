@@ -70,14 +70,14 @@ class KnightAnchorSearchPagerTabFragment(private val tabName: String? = "", priv
 
         // Every tab observes both result streams but renders only the one matching its
         // businessType. The empty view appears only for an empty, non-null list.
-        searchViewModel.authorResults.observe(this) {
+        searchViewModel.getAuthorResults().observe(this) {
             it ?: return@observe
             if (TextUtils.equals(businessType, "AUTHOR")) {
                 emptyView?.visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
                 adapter?.setAnchors(it)
             }
         }
-        searchViewModel.roomResults.observe(this) {
+        searchViewModel.getRoomResults().observe(this) {
             it ?: return@observe
             if (TextUtils.equals(businessType, "PUBLIC_ROOM")) {
                 emptyView?.visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
@@ -86,7 +86,7 @@ class KnightAnchorSearchPagerTabFragment(private val tabName: String? = "", priv
         }
 
         // Loading and error views are never shown together; any other status hides both.
-        searchViewModel.pageStatus.observe(this) {
+        searchViewModel.getPageStatus().observe(this) {
             it ?: return@observe
             loadingView?.visibility =
                 if (it == KnightAnchorSearchViewModel.PageStatus.LOADING) View.VISIBLE else View.GONE
