@@ -13,17 +13,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The me tab's task button opens the tasks page under its task title; its back button closes it. */
+/** The me tab's task button opens the tasks page (its task tab switched on) under its title; its back button closes it. */
 @RunWith(RobolectricTestRunner::class)
 class MyAssignmentActivityTest {
 
     @Test
     fun taskButtonOpensTheTasksPageAndBackClosesIt() {
+        com.bralefen.manager.PreferenceManager.putBoolean("my_task_task_open", true)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.switchToTab(3)
         (main.getCurrentFragment() as MeFragmentNew).requireView().findViewById<View>(R.id.my_task_btn).performClick()
         val page = Robolectric.buildActivity(MyAssignmentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        assertEquals("任务", page.findViewById<TextView>(R.id.b10).text.toString())
+        assertEquals("我的任务", page.findViewById<TextView>(R.id.b10).text.toString())
         page.findViewById<View>(R.id.d10).performClick()
         assertTrue(page.isFinishing)
     }

@@ -28,7 +28,7 @@ class JoinedRlwView<H, F> : RecyclerListViewWrapper<H, F> {
         emptyView = view
     }
 
-    fun showEmptyView() {
+    override fun showEmptyView() {
         defaultEmptyView.visibility = View.GONE
         emptyView?.visibility = View.VISIBLE
     }

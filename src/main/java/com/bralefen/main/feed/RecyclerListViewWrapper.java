@@ -280,7 +280,11 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
     }
 
     public RecyclerListViewWrapper(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public RecyclerListViewWrapper(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         recyclerView = new RecyclerView(context);
         addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         loadingView = new ViewLoading(context);
@@ -403,9 +407,9 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
     /** For rows put into the adapter directly: 1 shows the list, 2 the empty view. */
     public void setViewState(int state) {
         if (state == 2) {
-            showEmptyView();
+            showEmpty();
         } else if (state == 1) {
-            showContentView();
+            showContent();
         }
     }
 
@@ -563,7 +567,7 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         restored = false;
         loadingMore = false;
         if ((adapter == null || adapter.isEmpty()) && !silent) {
-            showLoadingView();
+            showLoading();
         }
         dataLoader.onRefresh(new PageCallback(request), fromCache);
     }
@@ -625,9 +629,9 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         refreshing = false;
         if (!success) {
             if (adapter == null || adapter.isEmpty()) {
-                showErrorView();
+                showError();
             } else {
-                showContentView();
+                showContent();
             }
         } else {
             hasMore = more;
@@ -636,9 +640,9 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
                 adapter.setFooterState(footerStateFor(more));
             }
             if (adapter == null || adapter.isEmpty()) {
-                showEmptyView();
+                showEmpty();
             } else {
-                showContentView();
+                showContent();
             }
         }
         if (refreshCallBack != null) {
@@ -669,6 +673,30 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
             return AdapterLoadingView.STATE_HIDDEN;
         }
         return more ? AdapterLoadingView.STATE_LOADING : AdapterLoadingView.STATE_NO_MORE;
+    }
+
+    /** The list's own empty view (a subclass may show one of its own instead). */
+    public ViewEmpty getDefaultEmptyView() {
+        return emptyView;
+    }
+
+    /**
+     * The states the list shows as pages arrive; each shows its view (the ...View methods below),
+     * and a subclass that shows more of its own overrides these.
+     */
+    protected void showEmpty() {
+        recyclerView.setVisibility(VISIBLE);
+        loadingView.setVisibility(GONE);
+        errorView.setVisibility(GONE);
+        showEmptyView();
+    }
+
+    protected void showContent() {
+        showContentView();
+    }
+
+    protected void showError() {
+        showErrorView();
     }
 
     protected void showContentView() {
