@@ -355,6 +355,7 @@ public class HttpConstant {
 
 	public static class Sun {
 		public static final String a = "https://" + HOST + "/Sun/a";
+		public static final String TASK_REWARD = "https://" + HOST + "/Sun/TASK_REWARD";
 	}
 
 	public static class SubscribePush {

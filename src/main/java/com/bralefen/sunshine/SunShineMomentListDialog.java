@@ -102,8 +102,8 @@ public class SunShineMomentListDialog extends Dialog implements View.OnClickList
         findViewById(R.id.cdu).setOnClickListener(this);
         adapter = new SunShineMomentRankListAdapter(this.context, rankList);
         listView.setAdapter(adapter);
-        listView.b(false);
-        listView.a(new RefreshAbsListView.OnRefreshListener() {
+        listView.setPullRefreshEnable(false);
+        listView.setRefreshListener(new RefreshAbsListView.OnRefreshListener() {
             @Override
             public void headerRefresh() {
             }
@@ -114,7 +114,7 @@ public class SunShineMomentListDialog extends Dialog implements View.OnClickList
                 if (hasMore) {
                     loadRank();
                 } else {
-                    listView.j();
+                    listView.stopLoadMore();
                 }
             }
         });
@@ -140,14 +140,14 @@ public class SunShineMomentListDialog extends Dialog implements View.OnClickList
                 this.dismiss();
                 hasMore = false;
                 if (httpTask != null) {
-                    httpTask.a();
+                    httpTask.cancel();
                 }
                 rankList.clear();
                 uidSet.clear();
                 listView.removeFooterView(footerView);
-                listView.j();
-                listView.a(true);
-                listView.c(false);
+                listView.stopLoadMore();
+                listView.setPullLoadEnable(true);
+                listView.setNoMoreData(false);
                 if (adapter != null) adapter.notifyDataSetChanged();
                 offset = 0;
                 resetHeader();
@@ -166,14 +166,14 @@ public class SunShineMomentListDialog extends Dialog implements View.OnClickList
         // below returns without sending.
         hasMore = false;
         if (httpTask != null) {
-            httpTask.a();
+            httpTask.cancel();
         }
         rankList.clear();
         uidSet.clear();
         listView.removeFooterView(footerView);
-        listView.j();
-        listView.a(true);
-        listView.c(false);
+        listView.stopLoadMore();
+        listView.setPullLoadEnable(true);
+        listView.setNoMoreData(false);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -188,9 +188,9 @@ public class SunShineMomentListDialog extends Dialog implements View.OnClickList
      */
     private String formatGap(boolean isValue, long value) {
         if (isValue) {
-            return StringUtils.a(R.string.c5e, NumberUtils.c(value));
+            return StringUtils.a(R.string.c5e, NumberUtils.formatCount(value));
         } else {
-            return StringUtils.a(R.string.c5f, NumberUtils.c(value));
+            return StringUtils.a(R.string.c5f, NumberUtils.formatCount(value));
         }
     }
 
@@ -212,10 +212,10 @@ public class SunShineMomentListDialog extends Dialog implements View.OnClickList
             rankText.setText(StringUtils.a(R.string.bdw));
             gapText.setText(formatGap(false, feed.gap_score));
         }
-        scoreText.setText(StringUtils.a(R.string.c5d, NumberUtils.c(feed.score)));
+        scoreText.setText(StringUtils.a(R.string.c5d, NumberUtils.formatCount(feed.score)));
 
         if (feed.user != null) {
-            avatarView.a(feed.user, null, 0, 0);
+            avatarView.setData(feed.user, null, 0, 0);
             nicknameText.setText(feed.user.nickname);
             levelView.setLevel(feed.user.charmlevel);
             watchText.setText(StringUtils.a(R.string.c59, feed.watches));
@@ -267,7 +267,7 @@ public class SunShineMomentListDialog extends Dialog implements View.OnClickList
         loading = true;
         JsonRequestListener listener = new JsonRequestListener() {
             @Override
-            public void b(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // The cast requires the dialog's context to be an Activity. Returning here skips
                 // clearing loading, so later loadRank calls are ignored.
                 if (context == null || ((Activity) context).isFinishing()) return;
@@ -291,10 +291,10 @@ public class SunShineMomentListDialog extends Dialog implements View.OnClickList
                 }
                 rankList.addAll(newList);
                 adapter.replaceData(rankList);
-                listView.j();
+                listView.stopLoadMore();
                 if (!hasMore) {
-                    listView.c(true);
-                    listView.a(false);
+                    listView.setNoMoreData(true);
+                    listView.setPullLoadEnable(false);
                     int size = rankList.size();
                     if (size == 0) {
                         footerText.setText(StringUtils.a(R.string.c5h));
@@ -322,10 +322,10 @@ public class SunShineMomentListDialog extends Dialog implements View.OnClickList
             }
 
             @Override
-            public void a(HttpError error, int errno, String errmsg, JSONObject errorData) {
+            public void onFailure(HttpError error, int errno, String errmsg, JSONObject errorData) {
                 if (context == null || ((Activity) context).isFinishing()) return;
                 loading = false;
-                listView.j();
+                listView.stopLoadMore();
 
                 // A failure on the first page shows the error views; on later pages the rows
                 // already loaded stay visible.
@@ -338,21 +338,21 @@ public class SunShineMomentListDialog extends Dialog implements View.OnClickList
         };
         Map<String, String> params = new HashMap<>();
         params.put("f", "android_new");
-        String url = HttpUtils.a(HttpConstant.Sun.a, params);
+        String url = HttpUtils.buildUrl(HttpConstant.Sun.a, params);
         HttpRequest<JSONObject> request = new SecurityPostJsonRequest(url, listener);
         request.addSecurityPostParameter("offset", offset);
 
-        int uid = NumberUtils.a(UserUtilsLite.n(), 0);
+        int uid = NumberUtils.parseIntOr(UserUtilsLite.getUserId(), 0);
         // The viewer's uid is only sent when it is nonzero.
         if (uid != 0) {
             request.addSecurityPostParameter("uid", uid);
         }
         // Uses the dialog's uid field (the feed owner), not the local variable of the same name
         // above.
-        request.addSecurityPostParameter("feed_uid", NumberUtils.a(this.uid, 0));
+        request.addSecurityPostParameter("feed_uid", NumberUtils.parseIntOr(this.uid, 0));
         request.addSecurityPostParameter("feedid", feedId);
         request.addSecurityPostParameter("total", pageSize);
-        httpTask = HttpClient.d(request);
+        httpTask = HttpClient.executeAsync(request);
     }
 
 }

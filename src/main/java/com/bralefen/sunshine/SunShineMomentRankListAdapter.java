@@ -191,11 +191,11 @@ public class SunShineMomentRankListAdapter extends BaseAdapter {
         } else if (pos == 2) {
             holder.rankIcon.setImageResource(R.drawable.bvc);
         }
-        holder.avatarView.a(user, null, 0, 0);
+        holder.avatarView.setData(user, null, 0, 0);
         // The verified name is trimmed before display.
         holder.nicknameText.setText(user.getVerifiedName().trim());
         holder.watchText.setText(StringUtils.a(R.string.c59, item.watches));
-        holder.scoreText.setText(StringUtils.a(R.string.c5d, NumberUtils.c(item.score)));
+        holder.scoreText.setText(StringUtils.a(R.string.c5d, NumberUtils.formatCount(item.score)));
     }
 
     //绑定数据
@@ -215,10 +215,10 @@ public class SunShineMomentRankListAdapter extends BaseAdapter {
         holder.levelView.setLevel(user.charmlevel);
         // Display rank is 1-based; position 3 shows "4".
         holder.rankText.setText(String.valueOf(pos + 1));
-        holder.avatarView.a(user, null, 0, 0);
+        holder.avatarView.setData(user, null, 0, 0);
         holder.nicknameText.setText(user.getVerifiedName().trim());
         holder.watchText.setText(StringUtils.a(R.string.c59, item.watches));
-        holder.scoreText.setText(StringUtils.a(R.string.c5d, NumberUtils.c(item.score)));
+        holder.scoreText.setText(StringUtils.a(R.string.c5d, NumberUtils.formatCount(item.score)));
     }
 
     /**

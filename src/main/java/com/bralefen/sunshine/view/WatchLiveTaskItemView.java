@@ -181,7 +181,7 @@ public class WatchLiveTaskItemView extends LinearLayout implements View.OnClickL
         if (v.getId() == R.id.b3a) {
             // An unbound user gets the bind dialog instead of a reward request, which requires
             // that bind received a listener.
-            if (!UserUtils.isBound()) {
+            if (!UserUtils.hasBoundPhone()) {
                 bindDialogListener.onBindDialogAction();
             } else {
                 // The reward request needs the task's name, id and category, so nothing is sent

@@ -45,6 +45,21 @@ public class RefreshListView extends ListView {
 		this.refreshListener = listener;
 	}
 
+	/** The same, for a pull-to-refresh list's header and footer listener. */
+	public void setRefreshListener(final RefreshAbsListView.OnRefreshListener listener) {
+		setRefreshListener(listener == null ? null : new RefreshListener() {
+			@Override
+			public void onRefresh() {
+				listener.headerRefresh();
+			}
+
+			@Override
+			public void onLoadMore() {
+				listener.footerRefresh();
+			}
+		});
+	}
+
 	public void setPullRefreshEnable(boolean enable) {
 		pullRefreshEnable = enable;
 		if (!enable && !header.isRefreshing()) {
