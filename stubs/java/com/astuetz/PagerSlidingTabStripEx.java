@@ -16,9 +16,12 @@ import androidx.viewpager.widget.ViewPager;
 
 /**
  * A scrolling row of tab titles over a ViewPager: one tab per page, titled with the adapter's page
- * title; the current page's tab is bold and selected. O binds the pager, H sets what a tap on a
- * tab does (by default it shows that page), K sets the tabs' look, setTypeface their typeface and J
- * the selected tab's indicator drawable.
+ * title; the current page's tab is bold and selected. O (setViewPager) binds the pager, H sets what
+ * a tap on a tab does (by default it shows that page), K sets the tabs' look (a style or a colour
+ * state list). The copy's other shrunk switches as the knight anchor search sets them: z tabs share
+ * the width, M a tab's width, A upper-case titles, B the current tab bold, C a line under the
+ * current tab, D lines between the tabs, F the current tab scrolled into the middle; J the
+ * selected tab's indicator drawable.
  */
 public class PagerSlidingTabStripEx extends HorizontalScrollView {
 
@@ -41,6 +44,16 @@ public class PagerSlidingTabStripEx extends HorizontalScrollView {
     private ViewPager pager;
     private OnTabClickListener tabClickListener;
     private TabStyle tabStyle;
+    private android.content.res.ColorStateList textColors;
+    private boolean shouldExpand;
+    private int tabWidth;
+    private boolean textAllCaps;
+    private boolean selectedBold = true;
+    private boolean indicatorVisible;
+    private boolean scrollToCenter = true;
+    private Typeface tabTypeface = Typeface.DEFAULT;
+    private int tabTypefaceStyle = Typeface.NORMAL;
+    private int indicatorRes;
 
     private final ViewPager.OnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
@@ -49,10 +62,6 @@ public class PagerSlidingTabStripEx extends HorizontalScrollView {
         }
     };
 
-    private Typeface tabTypeface = Typeface.DEFAULT;
-    private int tabTypefaceStyle = Typeface.NORMAL;
-    private int indicatorRes;
-
     public PagerSlidingTabStripEx(Context context) {
         this(context, null);
     }
@@ -60,6 +69,7 @@ public class PagerSlidingTabStripEx extends HorizontalScrollView {
     public PagerSlidingTabStripEx(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
+        setWillNotDraw(false);
         tabsContainer = new LinearLayout(context);
         tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(tabsContainer, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
@@ -90,11 +100,22 @@ public class PagerSlidingTabStripEx extends HorizontalScrollView {
         applyStyle();
     }
 
-    /** The tabs' typeface and style. */
+    /** The tabs' text colours by state (selected, enabled). */
+    public void K(android.content.res.ColorStateList colors) {
+        textColors = colors;
+        notifyDataSetChanged();
+    }
+
+    /** The same as {@link #O(ViewPager)}. */
+    public void setViewPager(ViewPager viewPager) {
+        O(viewPager);
+    }
+
+    /** The tabs' typeface; the current tab stays bold while B is on. */
     public void setTypeface(Typeface typeface, int style) {
         tabTypeface = typeface;
         tabTypefaceStyle = style;
-        applyStyle();
+        notifyDataSetChanged();
     }
 
     /** The selected tab's indicator, a drawable shown as that tab's background. */
@@ -103,16 +124,38 @@ public class PagerSlidingTabStripEx extends HorizontalScrollView {
         applyStyle();
     }
 
-    /** Shrunk library name; its meaning is not known here. */
-    public void A(boolean value) {
+    public void z(boolean expand) {
+        shouldExpand = expand;
+        setFillViewport(expand);
+        notifyDataSetChanged();
     }
 
-    /** Shrunk library name; its meaning is not known here. */
-    public void B(boolean value) {
+    public void M(int tabWidthPx) {
+        tabWidth = tabWidthPx;
+        notifyDataSetChanged();
     }
 
-    /** Shrunk library name; its meaning is not known here. */
-    public void M(int value) {
+    public void A(boolean allCaps) {
+        textAllCaps = allCaps;
+        notifyDataSetChanged();
+    }
+
+    public void B(boolean bold) {
+        selectedBold = bold;
+        notifyDataSetChanged();
+    }
+
+    public void C(boolean line) {
+        indicatorVisible = line;
+        invalidate();
+    }
+
+    public void D(boolean dividers) {
+        tabsContainer.setShowDividers(dividers ? LinearLayout.SHOW_DIVIDER_MIDDLE : LinearLayout.SHOW_DIVIDER_NONE);
+    }
+
+    public void F(boolean center) {
+        scrollToCenter = center;
     }
 
     public void notifyDataSetChanged() {
@@ -136,8 +179,14 @@ public class PagerSlidingTabStripEx extends HorizontalScrollView {
                     pager.setCurrentItem(position);
                 }
             });
-            tabsContainer.addView(tab, new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            tab.setAllCaps(textAllCaps);
+            if (textColors != null) {
+                tab.setTextColor(textColors);
+            }
+            tabsContainer.addView(tab, shouldExpand
+                    ? new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f)
+                    : new LinearLayout.LayoutParams(tabWidth > 0 ? tabWidth : LinearLayout.LayoutParams.WRAP_CONTENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT));
         }
         applyStyle();
         updateSelection(pager.getCurrentItem());
@@ -165,16 +214,29 @@ public class PagerSlidingTabStripEx extends HorizontalScrollView {
         }
     }
 
+    @Override
+    protected void onDraw(android.graphics.Canvas canvas) {
+        super.onDraw(canvas);
+        View tab = pager == null ? null : tabsContainer.getChildAt(pager.getCurrentItem());
+        if (indicatorVisible && tab != null) {
+            android.graphics.Paint paint = new android.graphics.Paint();
+            paint.setColor(0xFFFF3D6E);
+            float h = 2 * getResources().getDisplayMetrics().density;
+            canvas.drawRect(tab.getLeft(), getHeight() - h, tab.getRight(), getHeight(), paint);
+        }
+    }
+
     private void updateSelection(int position) {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             TextView tab = (TextView) tabsContainer.getChildAt(i);
             boolean selected = i == position;
             tab.setSelected(selected);
-            tab.setTypeface(tabTypeface, selected ? Typeface.BOLD : tabTypefaceStyle);
+            tab.setTypeface(tabTypeface, selected && selectedBold ? Typeface.BOLD : tabTypefaceStyle);
             tab.setBackgroundResource(selected ? indicatorRes : 0);
         }
+        invalidate();
         View selectedTab = tabsContainer.getChildAt(position);
-        if (selectedTab != null) {
+        if (selectedTab != null && scrollToCenter) {
             smoothScrollTo(Math.max(0, selectedTab.getLeft() - getWidth() / 2 + selectedTab.getWidth() / 2), 0);
         }
     }

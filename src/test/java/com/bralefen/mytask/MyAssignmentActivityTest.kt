@@ -1,6 +1,7 @@
 package com.bralefen.mytask
 
 import android.view.View
+import android.widget.TextView
 import com.bralefen.R
 import com.bralefen.main.MainActivity
 import com.bralefen.profile.me.MeFragmentNew
@@ -12,18 +13,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The me tab's task button opens the tasks page; its back button closes it. */
+/** The me tab's task button opens the tasks page (its task tab switched on) under its title; its back button closes it. */
 @RunWith(RobolectricTestRunner::class)
 class MyAssignmentActivityTest {
 
     @Test
     fun taskButtonOpensTheTasksPageAndBackClosesIt() {
+        com.bralefen.manager.PreferenceManager.putBoolean("my_task_task_open", true)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.switchToTab(3)
         (main.getCurrentFragment() as MeFragmentNew).requireView().findViewById<View>(R.id.my_task_btn).performClick()
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(MyAssignmentActivity::class.java.name, intent.component!!.className)
-        val page = Robolectric.buildActivity(MyAssignmentActivity::class.java, intent).setup().get()
+        val page = Robolectric.buildActivity(MyAssignmentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals("我的任务", page.findViewById<TextView>(R.id.b10).text.toString())
         page.findViewById<View>(R.id.d10).performClick()
         assertTrue(page.isFinishing)
     }
