@@ -204,6 +204,8 @@ public class HttpConstant {
 		public static final String ADD_COLLECTION = "https://" + HOST + "/FEED/ADD_COLLECTION";
 		public static final String AUTHOR_COLLECTIONS = "https://" + HOST + "/FEED/AUTHOR_COLLECTIONS";
 		public static final String BATCH_SECRET_ACK = "https://" + HOST + "/FEED/BATCH_SECRET_ACK";
+		/** A page of a banner's videos (categoryid, tagid, offset, size). */
+		public static final String BANNER_VIDEOS = "https://" + HOST + "/FEED/BANNER_VIDEOS";
 		public static final String BatchCheckLiveStatus = "https://" + HOST + "/FEED/BatchCheckLiveStatus";
 		public static final String CHANGE_LIVE_MODE = "https://" + HOST + "/FEED/CHANGE_LIVE_MODE";
 		public static final String COLLECTIONS = "https://" + HOST + "/FEED/COLLECTIONS";
@@ -228,6 +230,8 @@ public class HttpConstant {
 		public static final String LIVE_GUIDE_STATISTICS = "https://" + HOST + "/FEED/LIVE_GUIDE_STATISTICS";
 		public static final String MY_FOLLOW_LIVE = "https://" + HOST + "/FEED/MY_FOLLOW_LIVE";
 		public static final String NAMED_FEED = "https://" + HOST + "/FEED/NAMED_FEED";
+		/** A page of videos shot near the user (offset, size). */
+		public static final String NEARBY_VIDEOS = "https://" + HOST + "/FEED/NEARBY_VIDEOS";
 		public static final String NEW_HOT_FEED = "https://" + HOST + "/FEED/NEW_HOT_FEED";
 		public static final String PAL_ROOM_FEED = "https://" + HOST + "/FEED/PAL_ROOM_FEED";
 		public static final String PARTY_ROOM_FEED = "https://" + HOST + "/FEED/PARTY_ROOM_FEED";
@@ -250,6 +254,8 @@ public class HttpConstant {
 		public static final String TAG_FEEDS = "https://" + HOST + "/FEED/TAG_FEEDS";
 		public static final String USER_EVENT = "https://" + HOST + "/FEED/USER_EVENT";
 		public static final String USER_FEEDS = "https://" + HOST + "/FEED/USER_FEEDS";
+		/** The feeds of a comma-separated list of video ids (ids). */
+		public static final String VIDEOS_BY_IDS = "https://" + HOST + "/FEED/VIDEOS_BY_IDS";
 		public static final String f = "https://" + HOST + "/FEED/f";
 		public static final String t = "https://" + HOST + "/FEED/t";
 		public static final String url = "https://" + HOST + "/FEED/url";

@@ -60,6 +60,11 @@ public class ForwardFeed extends BaseFocusFeed {
         return origin_status == ORIGIN_STATUS_DELETE || origin == null;
     }
 
+    /** True when the forwarded feed is a video (type 4). */
+    public boolean originIsVideo() {
+        return origin != null && origin.type == 4;
+    }
+
     public ForwardFeed(Parcel in, int type) {
         super(in, type);
         this.origin_status = in.readInt();

@@ -10,7 +10,16 @@ import com.bralefen.bean.feed.BaseFocusFeed;
 import com.bralefen.network.HttpClient;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.network.HttpRequest;
+import com.bralefen.network.HttpTask;
+import com.bralefen.network.Request.ModelAdapterRequest;
 import com.bralefen.network.Request.ModelRequest;
+import com.bralefen.network.Request.ModelRequestListener;
+import com.bralefen.bean.feed.FocusData;
+import com.bralefen.bean.feed.IParser;
+import com.bralefen.main.exploretag.video.feed.VideoFeedData;
+import com.bralefen.video.VideoListFeed;
+
+import java.util.Map;
 import com.bralefen.utils.ToastUtils;
 
 /**
@@ -79,5 +88,58 @@ public class VideoUtil {
         HttpRequest request = new ModelRequest<Object>(HttpConstant.FEED.RELATE_FEED, null);
         request.addGetParameter("relateid", relateid);
         HttpClient.executeAsync(request);
+    }
+
+    /** A page of a banner's videos (FEED/BANNER_VIDEOS). */
+    public static HttpTask requestBannerVideos(String categoryId, String tagId, String offset, String size,
+                                               ModelRequestListener<VideoFeedData> listener) {
+        ModelAdapterRequest<VideoFeedData> request = new ModelAdapterRequest<>(HttpConstant.FEED.BANNER_VIDEOS, listener,
+                new VideoFeedData.VideoFeedDataParser());
+        request.addGetParameter("categoryid", categoryId);
+        request.addGetParameter("tagid", tagId);
+        request.addGetParameter("offset", offset);
+        request.addGetParameter("size", size);
+        return HttpClient.executeAsync(request);
+    }
+
+    /** The feeds of these video ids, comma-separated (FEED/VIDEOS_BY_IDS). */
+    public static HttpTask requestVideosByIds(String ids, ModelRequestListener<FocusData> listener) {
+        ModelAdapterRequest<FocusData> request = new ModelAdapterRequest<>(HttpConstant.FEED.VIDEOS_BY_IDS, listener,
+                new FocusData.FocusDataParser());
+        request.addGetParameter("ids", ids);
+        return HttpClient.executeAsync(request);
+    }
+
+    /**
+     * A page of the named feed list source (FEED/FEEDS_BY_NAME): of the user uid when given, with
+     * the extra parameters and the tag when given.
+     */
+    public static HttpTask requestFeeds(String uid, String offset, String source, int size, ModelRequestListener<FocusData> listener,
+                                        IParser<FocusData> parser, Map<String, String> extra, String tag) {
+        ModelAdapterRequest<FocusData> request = new ModelAdapterRequest<>(HttpConstant.FEED.FEEDS_BY_NAME, listener, parser);
+        request.addGetParameter("name", source);
+        request.addGetParameter("offset", offset);
+        request.addGetParameter("size", String.valueOf(size));
+        if (uid != null) {
+            request.addGetParameter("uid", uid);
+        }
+        if (tag != null && !tag.isEmpty()) {
+            request.addGetParameter("tag", tag);
+        }
+        if (extra != null) {
+            for (Map.Entry<String, String> entry : extra.entrySet()) {
+                request.addGetParameter(entry.getKey(), entry.getValue());
+            }
+        }
+        return HttpClient.executeAsync(request);
+    }
+
+    /** A page of the videos shot near the user (FEED/NEARBY_VIDEOS). */
+    public static HttpTask requestNearbyVideos(String offset, int size, ModelRequestListener<VideoListFeed> listener) {
+        ModelAdapterRequest<VideoListFeed> request = new ModelAdapterRequest<>(HttpConstant.FEED.NEARBY_VIDEOS, listener,
+                new VideoListFeed.Parser());
+        request.addGetParameter("offset", offset);
+        request.addGetParameter("size", String.valueOf(size));
+        return HttpClient.executeAsync(request);
     }
 }
