@@ -1,6 +1,7 @@
 package com.bralefen.feeds
 
 import android.content.Context
+import com.bralefen.share.ContentShareMenu
 
 /**
  * Host-side hooks the feeds code needs: at-mention span clicks and share menus.

@@ -6,4 +6,7 @@ object InjectHelper {
      * UninitializedPropertyAccessException.
      */
     lateinit var feedsInterface : FeedsInterface
+
+    /** Hears the clicks on the mentions and topics of a dynamic's text. */
+    fun tagClickListener(): AtPersonClickable.OnClickSpan = feedsInterface
 }

@@ -304,6 +304,11 @@ public class PreferenceManagerLite {
         putBooleanPref(getChildModeEnableKey(), enabled);
     }
 
+    /** Whether a dynamic's detail page hides its more button (a switch of its own name, off by default). */
+    public static boolean isMoreMenuHidden() {
+        return getBooleanPref("more_menu_hidden", false);
+    }
+
     public static boolean isRoomLayoutPadMode() {
         return getBooleanPref("room_layout_padmode", false);
     }

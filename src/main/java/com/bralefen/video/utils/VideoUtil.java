@@ -142,4 +142,18 @@ public class VideoUtil {
         request.addGetParameter("size", String.valueOf(size));
         return HttpClient.executeAsync(request);
     }
+
+    /**
+     * Shows the more menu of a dynamic's detail page for the feed and hands the menu back, so
+     * the page can ask whether it is showing. The delete result goes to the listener.
+     */
+    public static com.bralefen.video.menu.VideoDetailMoreMenu showMoreMenu(android.app.Activity activity,
+            com.bralefen.bean.feed.BaseFocusFeed feed, String tag, String name,
+            com.bralefen.main.home.view.VideoDeletePopupMenuNew.DeleteVideoListener listener, int imageIndex,
+            String fromPage) {
+        com.bralefen.video.menu.VideoDetailMoreMenu menu =
+                new com.bralefen.video.menu.VideoDetailMoreMenu(activity, feed, listener);
+        menu.show();
+        return menu;
+    }
 }

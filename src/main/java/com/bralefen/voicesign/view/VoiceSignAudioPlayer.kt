@@ -46,6 +46,19 @@ class VoiceSignAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean
         preparedListener = listener
     }
 
+    private var muted = false
+
+    /** Silences (or restores) the audio, the current one and every later one. */
+    fun setMute(mute: Boolean) {
+        muted = mute
+        val volume = if (mute) 0f else 1f
+        try {
+            mediaPlayer?.setVolume(volume, volume)
+        } catch (e: IllegalStateException) {
+            LogManagerLite.m().j("VoiceSignAudioPlayer", "setMute failed: ${e.message}")
+        }
+    }
+
     fun isPlaying(): Boolean {
         return try {
             prepared && mediaPlayer?.isPlaying == true
@@ -137,6 +150,9 @@ class VoiceSignAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean
 
     private fun createPlayer(): MediaPlayer {
         val player = MediaPlayer()
+        if (muted) {
+            player.setVolume(0f, 0f)
+        }
         player.setOnPreparedListener { mp ->
             prepared = true
             try {

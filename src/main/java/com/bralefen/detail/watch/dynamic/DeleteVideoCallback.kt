@@ -8,7 +8,7 @@ import com.bralefen.utils.ToastUtils
 
 class DeleteVideoCallback(private val fragment: NewDynamicDetailFragment) :
     DeleteVideoListener {
-    override fun onDeleteCancelled() {
+    override fun onDeleteStart() {
         // doNothing
     }
 
@@ -25,7 +25,7 @@ class DeleteVideoCallback(private val fragment: NewDynamicDetailFragment) :
         }
     }
 
-    override fun onDeleteSucceeded(videoData: Any?) {
+    override fun onDeleteSuccess(videoData: Any?) {
         // Success closes the hosting activity, not just this fragment.
         fragment.requireActivity().finish()
     }

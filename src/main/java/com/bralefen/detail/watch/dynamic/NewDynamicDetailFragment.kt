@@ -13,7 +13,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.os.BundleCompat
@@ -46,7 +45,7 @@ import com.bralefen.detail.watch.live.LiveWatchContainer
 import com.bralefen.detail.watch.live.biz.bottomtouch.LiveBottomTouchContainer
 import com.bralefen.detail.watch.live.preview.LivePreBizData
 import com.bralefen.detail.watch.live.preview.LivePreBizFragment
-import com.bralefen.detail.watch.live.preview.bindLiveSource
+import com.bralefen.detail.watch.live.preview.config
 import com.bralefen.dispatch.ActivityJumpCenter
 import com.bralefen.env.AppEnvLite
 import com.bralefen.fansgroup.FollowHelper
@@ -58,7 +57,7 @@ import com.bralefen.finder.event.FinderEvents
 import com.bralefen.finder.event.FinderEventsManager
 import com.bralefen.immerse.MarginWindowInsets
 import com.bralefen.jump.JumpActivityUtils
-import com.bralefen.kotlin.fragment.applicationOf
+import com.bralefen.kotlin.fragment.requireApplication
 import com.bralefen.main.home.view.VideoDeletePopupMenuNew.DeleteVideoListener
 import com.bralefen.manager.EventBusManager
 import com.bralefen.manager.PreferenceManagerLite
@@ -94,6 +93,9 @@ import com.bralefen.resources.R as ResourcesR
 import com.cymenix.android.readmore.ReadMoreTextView
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -214,11 +216,11 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
         get() = moreMenu?.isShowing() ?: false
 
     private fun isShareMenuShowing(): Boolean {
-        return shareMenu.isShowing()
+        return shareMenu.isPopupShowing()
     }
 
     private fun isCollectionShowing(): Boolean {
-        return collectionHolder?.isCollectionShowing() ?: false
+        return collectionHolder?.isCollectionDialogShowing() ?: false
     }
 
     private var playReported = false
@@ -253,6 +255,9 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
     }
 
     private var musicMuted = false
+
+    // The source the live room is opened with from this page, set on attach.
+    private var firstSource: String = ""
 
     private var fromPage: String = ""
 
@@ -317,7 +322,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
 
     private fun goNext() {
         lifecycleScope.launch {
-            val liveId = viewModel.liveId().value
+            val liveId = viewModel.living.value
             // Only a live id of exactly 0 opens the author's profile. A null id takes the live
             // branch like any non-zero id, unlike the collectors and hasLiveId(), which treat null
             // as 0.
@@ -341,7 +346,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
                     return@launch
                 }
                 val context = requireContext()
-                ActivityJumpCenter.jumpToWatchLive(firstSource, fromPage, context, watchData?.authorId, viewModel.liveId().value.toString(), "DYNAMIC_DETAIL", watchData?.relateId)
+                ActivityJumpCenter.jumpToWatchLive(firstSource, fromPage, context, watchData?.authorId, viewModel.living.value.toString(), "DYNAMIC_DETAIL", watchData?.relateId)
             } else {
                 PersonalActivity.start(context, watchData?.authorId, "dynamic_detail", 0)
             }
@@ -413,7 +418,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
         // The source comes from the activity intent and falls back to the default. It must be set
         // before any interaction report uses fromPage.
         fromPage = requireActivity().intent.getStringExtra("key_from")
-            ?: FinderEvents.DynamicExposureFrom.defaultFrom
+            ?: FinderEvents.DynamicExposureFrom.other
         FinderEventsManager.reportExposure(watchData?.relateId ?: "", fromPage)
     }
 
@@ -432,7 +437,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
     private fun dismissInputPrompt() {
         if (editController().isReplyMode()) {
             // Leaving reply mode restores the default hint before the reply target is cleared.
-            editController().setHint(StringUtils.getString(R.string.I2))
+            editController().setHint(StringUtils.getString(R.string.dynamic_comment_hint))
         }
     }
 
@@ -444,7 +449,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
         lifecycleScope.launch {
             launch {
                 // A null feed tears down the media fragment, and a non-null one attaches it once.
-                viewModel.feed().collect { feed ->
+                viewModel.feed.collect { feed ->
                     if (feed == null) {
                         removeMediaFragments()
                     } else {
@@ -453,29 +458,29 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
                 }
             }
             launch {
-                viewModel.praiseCount().collect { count ->
+                viewModel.praises.collect { count ->
                     statusText?.text = (count ?: 0).toString()
                 }
             }
             launch {
-                viewModel.praised().collect { isLiked ->
+                viewModel.favorited.collect { isLiked ->
                     likeIconView?.isSelected = isLiked == true
                 }
             }
             launch {
-                viewModel.commentCount().collect { count ->
+                viewModel.replies.collect { count ->
                     commentEntry?.text = (count ?: 0).toString()
                 }
             }
             launch {
                 // This collector and the next show the live badge and hint only for a non-zero
                 // live id; null counts as 0.
-                viewModel.liveId().collect { liveId ->
+                viewModel.living.collect { liveId ->
                     viewIdLivePower?.visibility = if ((liveId ?: 0L) != 0L) View.VISIBLE else View.GONE
                 }
             }
             launch {
-                viewModel.liveId().collect { liveId ->
+                viewModel.living.collect { liveId ->
                     liveHintText?.visibility = if ((liveId ?: 0L) != 0L) View.VISIBLE else View.GONE
                 }
             }
@@ -495,13 +500,13 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
 
     private fun addToCollection() {
         // With no feed loaded yet, the click does nothing.
-        val feed = viewModel.feed().value ?: return
-        collectionHolder?.showCollection(feed)
+        val feed = viewModel.feed.value ?: return
+        collectionHolder?.showCollectionDialog(feed)
     }
 
     private fun downloadVideo() {
         val downloadDialog = DownloadVideoDialog(requireContext())
-        val feed = shareMenu.shareFeed
+        val feed = shareMenu.feed
         // Download applies only when the shared feed is a video; other feeds are ignored.
         if (feed is VideoFeed) {
             downloadDialog.download(feed)
@@ -519,7 +524,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
         // Scoped to the view lifecycle, so a destroyed view cancels the countdown. The next resume
         // then starts a full new delay.
         watchTimerJob = viewLifecycleOwner.lifecycleScope.launch {
-            delay(DotConfig.playTimeReportDelay())
+            delay(DotConfig.getHttpDynamicPlayTime())
             if (isActive) {
                 reportPlayTime()
                 timerExpired = true
@@ -532,7 +537,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
         // when it drops below.
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.refreshFeed()
+                viewModel.loadNewFeedInfo()
             }
         }
     }
@@ -551,7 +556,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
     }
 
     private fun requestDetail() {
-        viewModel.loadDetail(watchData?.relateId ?: "")
+        viewModel.requestRelateInfo(watchData?.relateId ?: "")
     }
 
     private fun buildMentionText(text: String, emoji: List<String>, info: List<String>): SpannableStringBuilder {
@@ -579,21 +584,15 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
         preFragmentJob = viewLifecycleOwner.lifecycleScope.launch {
             val fragment = LivePreBizFragment.newInstance(
                 LivePreBizData(
-                    coverImageUrl = "",
-                    coverVideoUrl = "",
-                    shouldKeepLastFrame = true,
-                    nonWifiAutoPlay = false,
-                    nonWifiStopPlayAutoOnVisible = false,
-                    renderHolderType = -1,
-                    isOwner = UserUtilsLite.isLogin(),
-                    speakerSeatFlag = 25,
-                    priorBgmStop = false,
-                    shouldShowControl = (watchData?.showGoLive == true) || hasLiveId(),
-                    interceptBack = interceptBack
+                    nickName = watchData?.authorNick ?: "",
+                    desc = watchData?.short_title ?: "",
+                    isAudioOn = !musicMuted,
+                    login = UserUtilsLite.isLogin(),
+                    showAutoGo = (watchData?.showGoLive == true) || hasLiveId()
                 ),
                 true
             )
-            bindLiveSource(fragment, viewModel.liveState(), viewModel.liveId())
+            fragment.config(viewModel.audioSwitchEnabled, viewModel.living.map { it ?: 0L }.stateIn(this, SharingStarted.Eagerly, 0L))
             childFragmentManager.beginTransaction()
                 .add(R.id.Rc, fragment, "LivePreBizFragment")
                 .commit()
@@ -602,14 +601,14 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
     }
 
     private fun hasLiveId(): Boolean {
-        return (viewModel.liveId().value ?: 0L) != 0L
+        return (viewModel.living.value ?: 0L) != 0L
     }
 
     private fun launchContainerState(scope: LifecycleCoroutineScope): Job {
         return scope.launch {
             // onStarted() runs each time the fragment reaches STARTED.
             this@NewDynamicDetailFragment.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.onStarted()
+                viewModel.startContainer()
             }
         }
     }
@@ -648,11 +647,11 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
         var returnedIndex: Int? = null
         val imageFragment = childFragmentManager.findFragmentByTag("ImageDynamicFragment")
         if (imageFragment != null) {
-            returnedIndex = (imageFragment as? ImageDynamicFragment)?.getCurrentPosition()
+            returnedIndex = (imageFragment as? ImageDynamicFragment)?.currentPosition
         }
         val imageFragment2 = childFragmentManager.findFragmentByTag("ImageDynamicFragment")
         if (imageFragment2 != null) {
-            (imageFragment2 as? ImageDynamicFragment)?.onMoreMenuShow()
+            (imageFragment2 as? ImageDynamicFragment)?.finishProgress()
         }
         moreMenu = VideoUtil.showMoreMenu(activity, feed, tag, name, listener, returnedIndex ?: 0, fromPage)
     }
@@ -699,7 +698,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
                         // Expanded lifts the preview by the description height minus 12 dp. For
                         // example, if px2dp gives 100, the offset is -88.dp. Collapsed resets it
                         // to 0.
-                        livePreFragment?.setBottomOffset(if (expanded) -(DisplayUtils.px2dp(height) - 12).dp else 0.dp)
+                        livePreFragment?.updateChangeDp(if (expanded) -(DisplayUtils.px2dp(height.toFloat()) - 12).toFloat() else 0f)
                     }
                 }
             }
@@ -713,7 +712,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
         }
         view.findViewById<ImageView>(R.id.As).setOnClickListener {
             if (!UserUtilsLite.isLogin()) {
-                JumpActivityUtils.jumpLogin(requireActivity())
+                JumpActivityUtils.jumpToLogin(requireActivity())
                 return@setOnClickListener
             }
             showCommentDialogFragment()
@@ -746,7 +745,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
         likeIconView = view.findViewById<ImageView>(R.id.Et)?.apply {
             setOnClickListener {
                 if (!UserUtilsLite.isLogin()) {
-                    JumpActivityUtils.jumpLogin(requireActivity())
+                    JumpActivityUtils.jumpToLogin(requireActivity())
                     return@setOnClickListener
                 }
                 toggleLike()
@@ -754,29 +753,29 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
         }
         view.findViewById<ImageView>(R.id.vt).setOnClickListener {
             if (!UserUtilsLite.isLogin()) {
-                JumpActivityUtils.jumpLogin(requireActivity())
+                JumpActivityUtils.jumpToLogin(requireActivity())
                 return@setOnClickListener
             }
             SayHelloDialogManager(requireActivity(), watchData?.authorId ?: "").show()
         }
         view.findViewById<ImageView>(R.id.Cu).setOnClickListener {
             if (!UserUtilsLite.isLogin()) {
-                JumpActivityUtils.jumpLogin(requireActivity())
+                JumpActivityUtils.jumpToLogin(requireActivity())
                 return@setOnClickListener
             }
             FinderEventsManager.reportInteractive(FinderEvents.DynamicInteractive.share, fromPage)
-            val feed = viewModel.feed().value
+            val feed = viewModel.feed.value
             if (feed != null) {
-                shareMenu.setData(
+                shareMenu.prepareShareWithAnchor(
                     watchData?.type ?: 0,
                     feed,
                     watchData?.authorId,
                     watchData?.verifiedName,
-                    viewModel.feed().value?.author,
-                    viewModel.feed().value?.isForwardMultiImage() ?: false
+                    viewModel.feed.value?.author,
+                    viewModel.feed.value?.isForwardMultiImage() ?: false
                 )
             }
-            shareMenu.setDownloadVideoListener(downloadListener)
+            shareMenu.setDownloadListener(downloadListener)
             shareMenu.show()
         }
         closeButton = view.findViewById<ImageView>(R.id.ps).apply {
@@ -792,22 +791,22 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
             }
             setOnClickListener {
                 if (!UserUtilsLite.isLogin()) {
-                    JumpActivityUtils.jumpLogin(requireActivity())
+                    JumpActivityUtils.jumpToLogin(requireActivity())
                     return@setOnClickListener
                 }
                 showMoreMenu(
                     activity,
-                    viewModel.feed().value,
-                    if (viewModel.feed().value is VideoFeed) "video" else "pic",
+                    viewModel.feed.value,
+                    if (viewModel.feed.value is VideoFeed) "video" else "pic",
                     "dynamic_detail",
-                    DeleteVideoListener { requireActivity().finish() }
+                    DeleteVideoCallback(this@NewDynamicDetailFragment)
                 )
             }
         }
         followIcon = view.findViewById<ImageView>(R.id.Ts)?.apply {
             setOnClickListener {
                 if (!UserUtilsLite.isLogin()) {
-                    JumpActivityUtils.jumpLogin(requireActivity())
+                    JumpActivityUtils.jumpToLogin(requireActivity())
                     return@setOnClickListener
                 }
                 val completed = FollowHelper.OnFollowCompleted { bean -> onFollowCompleted(bean) }
@@ -815,7 +814,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
             }
         }
         viewIdLivePower = view.findViewById<LivePowerRoundedView>(R.id.zz)?.apply {
-            setAnimEnabled(true, 1.3f)
+            setPlaying(true, 1.3f)
             setOnClickListener {
                 goNext()
             }
@@ -848,9 +847,9 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
 
     private fun onLifecycleState(state: Lifecycle.State) {
         if (state == Lifecycle.State.STARTED) {
-            viewModel.onStarted()
+            viewModel.startContainer()
         } else if (state == Lifecycle.State.RESUMED) {
-            viewModel.onResumed()
+            viewModel.resumeContainer()
         }
     }
 
@@ -858,22 +857,22 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
         // Optimistic update: count and state change before the request, so the UI responds at
         // once. For example, 5 likes and not praised become 6 and praised, then praise() is sent.
         lifecycleScope.launch {
-            val wasPraised = viewModel.praised().value ?: false
+            val wasPraised = viewModel.favorited.value ?: false
             if (wasPraised) {
                 // A null count is treated as 0, so un-praising from null gives -1.
-                viewModel.praiseCount().update { current -> (current ?: 0) - 1 }
-                viewModel.praised().update { false }
-                viewModel.cancelPraise(watchData?.relateId ?: "")
+                viewModel.praises.update { current -> (current ?: 0) - 1 }
+                viewModel.favorited.update { false }
+                viewModel.sendRelateIdCancel(watchData?.relateId ?: "")
             } else {
-                FinderEventsManager.reportInteractive(FinderEvents.DynamicInteractive.praise, fromPage)
-                viewModel.praiseCount().update { current -> (current ?: 0) + 1 }
-                viewModel.praised().update { true }
-                viewModel.praise(watchData?.relateId ?: "")
+                FinderEventsManager.reportInteractive(FinderEvents.DynamicInteractive.like, fromPage)
+                viewModel.praises.update { current -> (current ?: 0) + 1 }
+                viewModel.favorited.update { true }
+                viewModel.sendRelateIdAction(watchData?.relateId ?: "")
             }
             // The event carries the new state, so other screens can mirror it without refetching.
             EventBusManager.getInstance().getBus().post(PraiseClickEvent().apply {
                 praised = !wasPraised
-                relateId = watchData?.relateId ?: ""
+                clickSource = watchData?.relateId ?: ""
             })
             if (!wasPraised) {
                 // The animation plays only when adding a like, never on removal. It is posted so
@@ -907,7 +906,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
      */
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         get() = viewModelFactory(this, NewDynamicDetailViewModel::class.java) {
-            NewDynamicDetailViewModel(applicationOf(this), watchData?.relateId ?: "")
+            NewDynamicDetailViewModel(requireApplication(this), watchData?.relateId ?: "")
         }
 
     override fun onAttach(context: Context) {
@@ -941,7 +940,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
         }
         // The audio player is released only here, with the fragment. Pause and resume only toggle
         // it.
-        getAudioPlayer().release()
+        getAudioPlayer().stop()
         super.onDestroy()
     }
 
@@ -962,7 +961,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
 
     override fun onResume() {
         super.onResume()
-        viewModel.onResumed()
+        viewModel.resumeContainer()
         lastResumeTime = SystemClock.elapsedRealtime()
         FinderEventsManager.reportResume(watchData?.relateId ?: "", fromPage)
         // playReported lives on the fragment, not the view, so "play" is reported once per
@@ -999,10 +998,10 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
     }
 
     override fun peek() {
-        viewModel.peek()
+        viewModel.startContainer()
     }
 
-    override fun resumeAudio() {
+    override fun release() {
         getAudioPlayer().resume()
     }
 
@@ -1013,7 +1012,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
         // update.
         displayInputText("")
         lifecycleScope.launch {
-            viewModel.refreshFeed()
+            viewModel.loadNewFeedInfo()
         }
     }
 
@@ -1027,7 +1026,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
 
     override fun onInputClick(reply: Boolean) {
         if (!UserUtilsLite.isLogin()) {
-            JumpActivityUtils.jumpLogin(requireActivity())
+            JumpActivityUtils.jumpToLogin(requireActivity())
             return
         }
         if (!reply) {
@@ -1039,7 +1038,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
 
     override fun onEmojiClick() {
         if (!UserUtilsLite.isLogin()) {
-            JumpActivityUtils.jumpLogin(requireActivity())
+            JumpActivityUtils.jumpToLogin(requireActivity())
             return
         }
         dismissInputPrompt()
@@ -1047,13 +1046,13 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
         editController().showEmojiInput()
     }
 
-    override fun setMusicMute(mute: Boolean) {
+    override fun setMuted(mute: Boolean) {
         "musicMute :: $mute"
         musicMuted = mute
         getAudioPlayer().setMute(mute)
     }
 
-    override fun onGoLive(isAuto: Boolean) {
+    override fun onAutoGo(isAuto: Boolean) {
         // A normal detail page with a live id and no go-live control opens the live room through
         // goNext(). Every other case asks the container to switch at this page's position.
         if (watchData?.simplePreview != true && watchData?.showGoLive != true && hasLiveId()) {
@@ -1072,11 +1071,11 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
         listener?.exit()
     }
 
-    override fun pauseAudio() {
+    override fun showControls() {
         getAudioPlayer().pause()
     }
 
-    override fun getPostEventListener(maxLifecycleState: Lifecycle.State): FragmentStateAdapter.FragmentTransactionCallback.OnPostEventListener {
+    override fun createPostEventListener(maxLifecycleState: Lifecycle.State): FragmentStateAdapter.FragmentTransactionCallback.OnPostEventListener {
         // Only STARTED and RESUMED reach the view model; other max states are ignored by
         // onLifecycleState.
         return FragmentStateAdapter.FragmentTransactionCallback.OnPostEventListener {
@@ -1094,7 +1093,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
     }
 
     override fun onPageSelected() {
-        viewModel.onSelected()
+        viewModel.resumeContainer()
     }
 
     override fun onVideoSizeChanged(width: Int, height: Int) {
@@ -1103,21 +1102,21 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
     override fun onVideoStop() {
     }
 
-    override fun doubleClick() {
+    override fun pausePlayback() {
         if (!UserUtilsLite.isLogin()) {
-            JumpActivityUtils.jumpLogin(requireActivity())
+            JumpActivityUtils.jumpToLogin(requireActivity())
             return
         }
         lifecycleScope.launch {
-            val praised = viewModel.praised().value ?: false
+            val praised = viewModel.favorited.value ?: false
             // Double tap only ever adds a like; it never removes one. An existing like just shows
             // a toast and plays no animation.
             if (praised) {
                 ToastUtils.show("已经点赞过了~")
             } else {
-                viewModel.praiseCount().update { current -> (current ?: 0) + 1 }
-                viewModel.praised().update { true }
-                viewModel.praise(watchData?.relateId ?: "")
+                viewModel.praises.update { current -> (current ?: 0) + 1 }
+                viewModel.favorited.update { true }
+                viewModel.sendRelateIdAction(watchData?.relateId ?: "")
             }
             if (!praised) {
                 likeAnimation?.post { startLikeAnimation() }
@@ -1127,7 +1126,17 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
         }
     }
 
-    override fun onVideoPlayNext() {
+    override fun onPlayNext() {
+    }
+
+    // The detail page shows one dynamic, so its video has no next one to play.
+    override fun hasNextVideo(): Boolean {
+        return false
+    }
+
+    // The live preview's info and room clicks open the live room as its card click does.
+    override fun onPageClicked() {
+        onAutoGo(false)
     }
 
     override fun onVideoPause() {
@@ -1202,15 +1211,15 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
 
     override fun onCommentNumChanged(num: Int) {
         // Both callbacks overwrite the count outright rather than adding to it.
-        viewModel.commentCount().update { num }
+        viewModel.replies.update { num }
     }
 
     override fun onCommentTotalChange(total: Int) {
-        viewModel.commentCount().update { total }
+        viewModel.replies.update { total }
     }
 
     override fun setAsPrimary(asPrimary: Boolean) {
-        viewModel.setPrimary(asPrimary)
+        viewModel.setAsPrimary(asPrimary)
     }
 
     override fun onVideoRelease() {
@@ -1229,7 +1238,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
     override fun onVideoStart() {
     }
 
-    override fun isForbidPause(): Boolean {
+    override fun shouldKeepPlaying(): Boolean {
         return forbidPausePreListener?.isForbidPausePre() == true
     }
 
@@ -1243,7 +1252,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
     override fun onVideoError() {
     }
 
-    override fun showBottomBar(show: Boolean) {
+    override fun setControlsVisible(show: Boolean) {
         bottomBar?.visibility = if (show) View.VISIBLE else View.GONE
     }
 

@@ -17,4 +17,7 @@ interface LiveWatchContainer {
 
     /** Moves the list from the page at [position] to the next one (the room there ended or asked for it). */
     fun moveToNext(isAuto: Boolean, position: Int) {}
+
+    /** Turns the dynamic page at [position] into its author's live room (a dynamic page's go-live). */
+    fun switchToLive(isAuto: Boolean, position: Int) {}
 }
