@@ -42,7 +42,7 @@ public class UserHorizonlListLayout extends LinearLayout {
 		countView = (TextView)parent.findViewById(R.id.user_num_tv);
 		recyclerView = (RecyclerView) parent.findViewById(R.id.recyclerview_horizontal);
 		LinearLayoutManager manager = new LinearLayoutManager(context);
-		manager.b(LinearLayoutManager.HORIZONTAL);
+		manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(manager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		countView.setOnClickListener(new UserCountClickListener(this));
@@ -57,7 +57,7 @@ public class UserHorizonlListLayout extends LinearLayout {
 		View view = recyclerView.getChildAt(0);
 		if(view!=null && view.getLeft() >= 0)
 		{
-			recyclerView.b(0);
+			recyclerView.scrollToPosition(0);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class UserHorizonlListLayout extends LinearLayout {
 	{
 		// Each call builds a new adapter, and the previous one is not paused here.
 		adapter = new UserListAdapter(fragmentActivity,handler, users);
-		recyclerView.a(adapter);
+		recyclerView.setAdapter(adapter);
 	}
 
 	public void pauseAdapter()
