@@ -15,6 +15,7 @@ import com.bralefen.bar.message.BarH5Message;
 import com.bralefen.bar.message.BarOfficeChat;
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.dispatch.ActivityH5Inner;
+import com.bralefen.dispatch.H5InnerFragment;
 import com.bralefen.env.AppEnv;
 import com.bralefen.h5plugin.utils.JSBridgeUtil;
 import com.bralefen.manager.EventBusManager;
@@ -26,6 +27,7 @@ import com.bralefen.utils.JumpUtils;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
+import com.bralefen.webview.CommonWebView;
 import com.bralefen.webview.bridge.IJSBridgeMethod;
 import com.prinono.zego.uitl.PlayViewUtil;
 
@@ -51,17 +53,25 @@ public class BarGameActivity extends ActivityH5Inner {
 		super.onCreate(savedInstanceState);
 
 		findViewById(com.bralefen.R.id.bar_game_close_btn).setOnClickListener(this);
+		// The room's messages for the page and the game's end come over the event bus (ActivityH5Inner unregisters in onDestroy).
+		EventBusManager.a().b().register(this);
 		//进入游戏时
 		EventBusManager.a().b().post(new GameEvent(1));
 	}
 
 	@Override
-	protected int b() {
+	protected void onStart() {
+		super.onStart();
+		a(true);
+	}
+
+	@Override
+	protected int getLayoutResId() {
 		return com.bralefen.R.layout.activity_bargame;
 	}
 
 	@Override
-	protected void a(Intent intent, boolean intentIsNew) {
+	protected void applyDialogWindow(Intent intent, boolean intentIsNew) {
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;
 		params.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -69,8 +79,12 @@ public class BarGameActivity extends ActivityH5Inner {
 	}
 
 	@Override
-	protected void a(Intent intent, Bundle savedInstanceState, boolean restartFromScheme) {
-		super.a(intent, savedInstanceState, restartFromScheme);
+	protected void setupFragment(Intent intent, Bundle savedInstanceState, boolean restartFromScheme) {
+		// The page's top bar and share button stay hidden (the fragment's hideTopbar).
+		if (intent != null) {
+			intent.putExtra("hideTopbar", true);
+		}
+		super.setupFragment(intent, savedInstanceState, restartFromScheme);
 		// A fresh launch reads the invite id from the intent extra, and a recreated activity
 		// restores it from the saved bundle. Both paths use the key "invite_game_id".
 		if(savedInstanceState == null){
@@ -89,13 +103,6 @@ public class BarGameActivity extends ActivityH5Inner {
 			}
 		}
 
-		// The parent's setup runs first, and o and n may be null here.
-		if (o != null) {
-			o.setVisibility(View.GONE);
-		}
-		if (n != null) {
-			n.setVisibility(View.GONE);
-		}
 	}
 
 	@Override
@@ -103,16 +110,23 @@ public class BarGameActivity extends ActivityH5Inner {
 
 	}
 
-	@Override
 	protected void a(boolean hasSet){
-		n.setVisibility(View.GONE);
-		m.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+		CommonWebView m = webView();
+		if (m != null) {
+			m.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+		}
+	}
+
+	/** The web view of the page's fragment (null until its view is made). */
+	private CommonWebView webView() {
+		androidx.fragment.app.Fragment fragment = getSupportFragmentManager().findFragmentById(com.bralefen.R.id.aen);
+		return fragment instanceof H5InnerFragment ? ((H5InnerFragment) fragment).getWebView() : null;
 	}
 
 	@Override
-	protected HashMap q_() {
+	public HashMap<String, IJSBridgeMethod> createBridgeMethods() {
 		// If the parent returns null, no actions are added and null is returned.
-		HashMap<String,IJSBridgeMethod> actionMap = super.q_();
+		HashMap<String,IJSBridgeMethod> actionMap = super.createBridgeMethods();
 		if (actionMap != null) {
 			actionMap.put("getScreenSize", screenSizeHandler);
 			actionMap.put("registerMessageChannel", channelHandler);
@@ -149,7 +163,7 @@ public class BarGameActivity extends ActivityH5Inner {
 			return;
 		}
 		// Code 3 closes with isClientAction false, so no game-end request is sent.
-		if (event.f == 3) {
+		if (event.type == 3) {
 			closeGame(false);
 		}
 	}
@@ -157,9 +171,9 @@ public class BarGameActivity extends ActivityH5Inner {
 	private IJSBridgeMethod closeHandler = new IJSBridgeMethod() {
 		@Override
 		public void onCall(String cmd, String callback, JSONObject object) {
-			// When HttpUtils.d returns false, only a toast is shown and the game stays open.
-			if(!HttpUtils.d(AppEnv.d())){
-				ToastUtils.b(AppEnv.d(), com.bralefen.R.string.bar_net_error_tips);
+			// Without a network, only a toast is shown and the game stays open.
+			if(!HttpUtils.isNetworkConnected(AppEnv.getContext())){
+				ToastUtils.showToast(AppEnv.getContext(), com.bralefen.R.string.bar_net_error_tips);
 				return;
 			}
 			closeGame(true);
@@ -183,7 +197,7 @@ public class BarGameActivity extends ActivityH5Inner {
 
 			JSONObject data = new JSONObject();
 			try {
-				data.put("screenwidth", PlayViewUtil.a());
+				data.put("screenwidth", PlayViewUtil.getScreenWidth());
 				// The height is always DisplayUtils.b(271.0F) and does not depend on the real
 				// screen height.
 				data.put("screenheight", DisplayUtils.b(271.0F));
@@ -201,11 +215,11 @@ public class BarGameActivity extends ActivityH5Inner {
 		// The dialog is built on the first click and reused on later clicks.
 		if (exitDialog == null) {
 			exitDialog = new CustomDialogNew(this);
-			exitDialog.b(StringUtils.a(com.bralefen.R.string.bar_exit_linkmac_title));
-			exitDialog.c("");
-			exitDialog.d(StringUtils.a(com.bralefen.R.string.bar_exit_room_btn_text));
-			exitDialog.e(StringUtils.a(com.bralefen.R.string.bar_exit_linkmac_btn_text));
-			exitDialog.a(new CustomDialogNew.DismissListener() {
+			exitDialog.setTitleText(StringUtils.a(com.bralefen.R.string.bar_exit_linkmac_title));
+			exitDialog.setContent("");
+			exitDialog.setOkText(StringUtils.a(com.bralefen.R.string.bar_exit_room_btn_text));
+			exitDialog.setCancelText(StringUtils.a(com.bralefen.R.string.bar_exit_linkmac_btn_text));
+			exitDialog.setDismissListener(new CustomDialogNew.DismissListener() {
 				@Override
 				public void Trigger(Object object) {
 
@@ -248,7 +262,7 @@ public class BarGameActivity extends ActivityH5Inner {
 				@Override
 				public void onFailure(HttpError httpError, int errno, String msg, GameEndBean gameEndBean) {
 					if(!TextUtils.isEmpty(msg)) {
-						ToastUtils.a(AppEnv.d(), msg);
+						ToastUtils.showToast(AppEnv.getContext(), msg);
 					}
 				}
 				@Override
@@ -285,6 +299,7 @@ public class BarGameActivity extends ActivityH5Inner {
 
 	private void callbackJS(String callback, JSONObject jsonResult) {
 		// The call is skipped when m is null or the callback name is empty.
+		CommonWebView m = webView();
 		if (m != null
 				&& !TextUtils.isEmpty(callback)) {
 			m.callbackJS(callback, jsonResult);

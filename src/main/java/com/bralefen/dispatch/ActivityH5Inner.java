@@ -363,6 +363,11 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
     public void onClick(View v) {
     }
 
+    /** Page calls that this screen answers besides its fragment's (H5InnerFragment adds them to its bridge). */
+    public HashMap<String, IJSBridgeMethod> createBridgeMethods() {
+        return new HashMap<>();
+    }
+
     private IJSBridgeMethod showShareMenuMethod = new IJSBridgeMethod() {
 
         @Override

@@ -865,6 +865,7 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
         methods["registerVisibilityChangeCallback"] = visibilityMethod
         methods["getParameters"] = parametersMethod
         commonJsCall.register(methods)
+        (activity as? ActivityH5Inner)?.createBridgeMethods()?.let { methods.putAll(it) }
         return methods
     }
 

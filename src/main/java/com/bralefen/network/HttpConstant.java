@@ -597,7 +597,9 @@ public class HttpConstant {
 		public static final String PICKUP_TASK = "https://" + HOST + "/Bar/PICKUP_TASK";
 		public static final String REJECT_DRINK = "https://" + HOST + "/Bar/REJECT_DRINK";
 		public static final String REJECT_INVITE = "https://" + HOST + "/Bar/REJECT_INVITE";
+		public static final String ANSWER_SECRET = "https://" + HOST + "/Bar/ANSWER_SECRET";
 		public static final String SECRET_URL = "https://" + HOST + "/Bar/SECRET_URL";
+		public static final String SECRET_SHOW = "https://" + HOST + "/Bar/SECRET_SHOW";
 		public static final String SEND_DRINK = "https://" + HOST + "/Bar/SEND_DRINK";
 		public static final String SEND_HEART = "https://" + HOST + "/Bar/SEND_HEART";
 		public static final String SEND_INVITE_MESSAGE = "https://" + HOST + "/Bar/SEND_INVITE_MESSAGE";

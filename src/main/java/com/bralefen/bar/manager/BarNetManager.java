@@ -9,6 +9,7 @@ import com.bralefen.bar.bean.InviteBean;
 import com.bralefen.bar.bean.UserConfig;
 import com.bralefen.bar.bean.UserInfo;
 import com.bralefen.bar.bean.Users;
+import com.bralefen.bar.bean.secret.SecretShow;
 import com.bralefen.bar.bean.game.GameBean;
 import com.bralefen.bar.bean.game.GameEndBean;
 import com.bralefen.bar.bean.game.GameInviteResult;
@@ -524,6 +525,26 @@ public class BarNetManager {
         ModelRequest jsonModelRequest = new ModelRequest<>(HttpConstant.Bar.SEND_DRINK, modelRequestListener);
         jsonModelRequest.addGetParameter("drinkid", barSn);
         jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
+        HttpClient.executeAsync(jsonModelRequest);
+    }
+
+    /**
+     * The secret question to show in the lobby (Bar/SECRET_SHOW).
+     */
+    public static void getSecretShow(ModelRequestListener<SecretShow> modelRequestListener) {
+        ModelRequest jsonModelRequest = new ModelRequest<>(HttpConstant.Bar.SECRET_SHOW, modelRequestListener);
+        jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
+        HttpClient.executeAsync(jsonModelRequest);
+    }
+
+    /**
+     * Answers the secret question id with answer (Bar/ANSWER_SECRET).
+     */
+    public static void answerSecret(String id, String answer, ModelRequestListener<BaseBean> modelRequestListener) {
+        ModelRequest jsonModelRequest = new ModelRequest<>(HttpConstant.Bar.ANSWER_SECRET, modelRequestListener);
+        jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
+        jsonModelRequest.addGetParameter("id", id);
+        jsonModelRequest.addGetParameter("answer", answer);
         HttpClient.executeAsync(jsonModelRequest);
     }
 

@@ -274,6 +274,14 @@ public class BarResManager {
         this.sessionId = sessionId;
     }
 
+    /**
+     * The downloaded background image of the lobby's secret question card. The bar's configuration
+     * (BarConfig) names none, so there is none and the card keeps its layout's background.
+     */
+    public String getSecretCreateBgUrl() {
+        return null;
+    }
+
     public String getContentGuide() {
         return contentGuide;
     }

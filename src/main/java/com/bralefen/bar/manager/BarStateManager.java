@@ -55,6 +55,8 @@ public class BarStateManager {
 
     //为true时不通知未查看数量的变化
     public AtomicBoolean updating = new AtomicBoolean(false);
+    /** While true, the lobby asks for no secret question and drops one that arrives (BarSecretCreateView). */
+    public AtomicBoolean secretBlocked = new AtomicBoolean(false);
 
     private boolean flagShown = false;
     public int wineLevel = 0;//默认为0
@@ -397,6 +399,11 @@ public class BarStateManager {
             }
             config.voice_topic.id = topicId;
         }
+    }
+
+    /** Whether the lobby skips asking for a secret question now. */
+    public boolean shouldSkipSecret() {
+        return secretBlocked.get();
     }
 
     public int getCardNum() {

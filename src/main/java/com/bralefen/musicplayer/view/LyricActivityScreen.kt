@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.MaterialTheme
@@ -38,6 +39,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -57,6 +59,86 @@ private const val MARQUEE_INITIAL_DELAY_MILLIS = 300
 private const val LYRIC_HIGHLIGHT_ANIMATION_DURATION_MILLIS = 80
 private const val LYRIC_HIGHLIGHT_EDGE_WIDTH = 0.04f
 
+/**
+ * The lines of the full lyric screen as the list's items: the highlighted line word by word, the
+ * others in the completed or waiting style. lineSpacing, the highlighted line's start time and
+ * duration and lineCount come with them; the list spaces its items itself.
+ */
+@JvmName("populateLyricLazyItems")
+internal fun populateLyricLazyItems(
+    lyrics: List<LyricLine>,
+    currentLineIndex: Int,
+    currentTime: Long,
+    lineSpacing: Dp?,
+    startTimeMs: Long,
+    durationMs: Long,
+    renderStyle: LyricRenderStyle,
+    lineCount: Int,
+    scope: LazyListScope
+) = with(scope) {
+    itemsIndexed(lyrics) { index, line ->
+        val activeColor = Color(renderStyle.currentActiveColorArgb)
+        val inactiveColor = Color(renderStyle.currentInactiveColorArgb)
+        val textAlign = renderStyle.alignment.toTextAlign()
+        val lineHeightDp = renderStyle.lineHeightPx?.let { with(LocalDensity.current) { it.toDp() } }
+        val wordTimeProvider = when {
+            index == currentLineIndex -> {
+                { currentTime }
+            }
+
+            // Past lines report Long.MAX_VALUE and future lines report 0; KaraokeWordView
+            // maps these two values straight to full and empty progress without
+            // arithmetic.
+            index < currentLineIndex -> {
+                { Long.MAX_VALUE }
+            }
+
+            else -> {
+                { 0L }
+            }
+        }
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .testTag(FIXED_LYRICS_LINE_TEST_TAG_PREFIX + index)
+                .then(if (lineHeightDp == null) Modifier else Modifier.height(lineHeightDp).clipToBounds()),
+            contentAlignment = if (lineHeightDp == null) Alignment.Center else Alignment.CenterStart
+        ) {
+            // Only the current line is drawn word by word; the other lines use one Text in
+            // the completed or waiting style.
+            if (currentLineIndex == index) {
+                KaraokeLyricLineView(
+                    line = line,
+                    currentTimeProvider = wordTimeProvider,
+                    activeColor = activeColor,
+                    inactiveColor = inactiveColor,
+                    fontSizePx = renderStyle.currentFontSizePx,
+                    lineHeightPx = renderStyle.lineHeightPx,
+                    alignment = renderStyle.alignment
+                )
+            } else {
+                Text(
+                    text = line.rawText,
+                    modifier = Modifier.fillMaxWidth(),
+                    color = if (index < currentLineIndex) {
+                        Color(renderStyle.completedColorArgb)
+                    } else {
+                        Color(renderStyle.waitingColorArgb)
+                    },
+                    fontSize = (if (index < currentLineIndex) {
+                        renderStyle.completedFontSizePx
+                    } else {
+                        renderStyle.waitingFontSizePx
+                    }).pxToNonScaledSp(),
+                    textAlign = textAlign,
+                    lineHeight = renderStyle.lineHeightPx?.toFloat()?.pxToNonScaledSp() ?: TextUnit.Unspecified,
+                    maxLines = 1
+                )
+            }
+        }
+    }
+}
+
 @Composable
 internal fun FullLyricScreen(
     currentTime: Long,
@@ -68,12 +150,8 @@ internal fun FullLyricScreen(
     val density = LocalDensity.current
     // With no style given, one is built from the screen density and the dark flag.
     val renderStyle = style ?: oldLyricRenderStyle(density = density.density, smallLayout = dark)
-    val activeColor = Color(renderStyle.currentActiveColorArgb)
-    val inactiveColor = Color(renderStyle.currentInactiveColorArgb)
-    val textAlign = renderStyle.alignment.toTextAlign()
     // Line spacing falls back to 5 dp when the style has none.
     val lineSpacing = renderStyle.lineSpacingPx?.let { with(density) { it.toDp() } } ?: 5.dp
-    val lineHeightDp = renderStyle.lineHeightPx?.let { with(density) { it.toDp() } }
 
     val listState = rememberLazyListState()
     // Remembered per lyrics list, so a new list always gets a jump to its current line before any
@@ -105,6 +183,14 @@ internal fun FullLyricScreen(
         }
     }
 
+    // The lines are the list's items (populateLyricLazyItems); the lambda class hands them over as
+    // the list's builder.
+    @Suppress("UNCHECKED_CAST")
+    val lyricItems = LyricScreenLambda(
+        lyrics, currentLineIndex, currentTime, lineSpacing, lyrics.getOrNull(currentLineIndex)?.timeMillis ?: 0L,
+        lyrics.getOrNull(currentLineIndex)?.duration ?: 0L, renderStyle, lyrics.size
+    ) as LazyListScope.() -> Unit
+
     Column(
         modifier = Modifier.fillMaxSize(),
         verticalArrangement = Arrangement.Top,
@@ -118,66 +204,9 @@ internal fun FullLyricScreen(
             verticalArrangement = Arrangement.spacedBy(
                 lineSpacing
             ),
-            userScrollEnabled = false
-        ) {
-            itemsIndexed(lyrics) { index, line ->
-                val wordTimeProvider = when {
-                    index == currentLineIndex -> {
-                        { currentTime }
-                    }
-
-                    // Past lines report Long.MAX_VALUE and future lines report 0; KaraokeWordView
-                    // maps these two values straight to full and empty progress without
-                    // arithmetic.
-                    index < currentLineIndex -> {
-                        { Long.MAX_VALUE }
-                    }
-
-                    else -> {
-                        { 0L }
-                    }
-                }
-                Box(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .testTag(FIXED_LYRICS_LINE_TEST_TAG_PREFIX + index)
-                        .then(if (lineHeightDp == null) Modifier else Modifier.height(lineHeightDp).clipToBounds()),
-                    contentAlignment = if (lineHeightDp == null) Alignment.Center else Alignment.CenterStart
-                ) {
-                    // Only the current line is drawn word by word; the other lines use one Text in
-                    // the completed or waiting style.
-                    if (currentLineIndex == index) {
-                        KaraokeLyricLineView(
-                            line = line,
-                            currentTimeProvider = wordTimeProvider,
-                            activeColor = activeColor,
-                            inactiveColor = inactiveColor,
-                            fontSizePx = renderStyle.currentFontSizePx,
-                            lineHeightPx = renderStyle.lineHeightPx,
-                            alignment = renderStyle.alignment
-                        )
-                    } else {
-                        Text(
-                            text = line.rawText,
-                            modifier = Modifier.fillMaxWidth(),
-                            color = if (index < currentLineIndex) {
-                                Color(renderStyle.completedColorArgb)
-                            } else {
-                                Color(renderStyle.waitingColorArgb)
-                            },
-                            fontSize = (if (index < currentLineIndex) {
-                                renderStyle.completedFontSizePx
-                            } else {
-                                renderStyle.waitingFontSizePx
-                            }).pxToNonScaledSp(),
-                            textAlign = textAlign,
-                            lineHeight = renderStyle.lineHeightPx?.toFloat()?.pxToNonScaledSp() ?: TextUnit.Unspecified,
-                            maxLines = 1
-                        )
-                    }
-                }
-            }
-        }
+            userScrollEnabled = false,
+            content = lyricItems
+        )
 
         // Both children have weight 1, so on the last line the list gets only half the column
         // height.

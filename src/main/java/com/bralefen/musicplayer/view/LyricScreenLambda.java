@@ -34,6 +34,7 @@ public final class LyricScreenLambda implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        return LyricActivityScreenKt.populateLyricLazyItems(this.lyrics, this.highlightIndex, this.positionMs, this.lineSpacing, this.startTimeMs, this.durationMs, this.renderStyle, this.lineCount, (LazyListScope) obj);
+        LyricActivityScreenKt.populateLyricLazyItems(this.lyrics, this.highlightIndex, this.positionMs, this.lineSpacing, this.startTimeMs, this.durationMs, this.renderStyle, this.lineCount, (LazyListScope) obj);
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -64,6 +64,14 @@ object VirtualConfig {
     @JvmStatic
     fun isResourceInUse(): Boolean = displaying.get()
 
+    /**
+     * Whether an image of this property JSON can't be shown here: none given, or (checkVersion)
+     * the loaded resources need a newer renderer than this client's version 1, the check that the
+     * big-gift screen makes before a virtual effect.
+     */
+    fun isUnsupported(checkVersion: Boolean, property: String?): Boolean =
+        property.isNullOrEmpty() || (checkVersion && com.bralefen.virtualpreload.VirtualGlobal.getMaxVersion() > 1)
+
     /** The version of the newest goods the server announced (kept for the mall's new-goods mark). */
     @JvmStatic
     fun setNewGoods(version: String?) {
