@@ -29,4 +29,6 @@ class UserIntimacyCache {
         }
     }
 
+    /** The icon of the intimacy level that the current user has with [bean]'s user, null when none. */
+    fun getIntimacyIconUrl(bean: AuchorBean): String? = userIntimacyMap[bean.uid]?.let { levelMap[it] }
 }

@@ -546,6 +546,11 @@ public class PreferenceManagerLite {
         return getBooleanPref("authentications_public_room", false);
     }
 
+    /** Whether chat rows in a party room show the make-friend verify icon; off until set. */
+    public static boolean isShowMakeFriendVerifyIcon() {
+        return getBooleanPref("show_make_friend_verify_icon", false);
+    }
+
     public static void setAuthenticationsShowRoom(boolean authenticationsShowRoom) {
         putBooleanPref("authentications_show_room", authenticationsShowRoom);
     }

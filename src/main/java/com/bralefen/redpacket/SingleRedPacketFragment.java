@@ -30,7 +30,7 @@ import com.bralefen.network.HttpError;
 import com.bralefen.network.HttpUtils;
 import com.bralefen.network.Request.JsonRequestListener;
 import com.bralefen.network.Request.SecurityPostJsonRequest;
-import com.bralefen.payment.PaymentActivity;
+import com.bralefen.payment.PaymentDialogActivity;
 import com.bralefen.payment.bean.ChargeResult;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.user.UserUtils;
@@ -188,7 +188,7 @@ public class SingleRedPacketFragment extends BaseFragment implements View.OnClic
             return;
         }
         EventAgentWrapper.onEvent(activity, "payment_btn_click");
-        Intent payIntent = new Intent(activity, PaymentActivity.class);
+        Intent payIntent = new Intent(activity, PaymentDialogActivity.class);
         activity.startActivity(payIntent);
     }
 

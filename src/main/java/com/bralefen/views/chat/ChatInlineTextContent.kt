@@ -57,14 +57,14 @@ import com.bralefen.env.AppEnvLite
 import com.bralefen.fansgroup.viewv2.FansGroupLevelLabelV2
 import com.bralefen.livespan.R
 import com.bralefen.livespan.spankind.communication.XiaotuUserTagResHelper
-import com.bralefen.livespan.spankind.kinds.BaseUserPool
+import com.bralefen.bean.UserIntimacyCache
 import com.bralefen.manager.PreferenceManagerLite
 import com.bralefen.proom.ProomStateGetter
 import com.bralefen.utils.DisplayUtils
 import com.bralefen.utils.StringUtilsLite
 import com.bralefen.views.nicenumber.From
 import com.bralefen.views.nicenumber.UidCompose
-import com.bralefen.views.user.UserLevelConfig
+import com.bralefen.utils.BitmapUtils
 import com.bralefen.vip.VipMemberManager
 
 // 将封装的内容放入InlineTextContent
@@ -83,8 +83,8 @@ fun relationIconContent(
     }
     // 获取拿到友邻的logo
     val relationLogo = auchorBean.relation_info ?: return null
-    val getRelationLogoStr: String? = relationLogo.getRelationLogo()
-    val getRelationNameStr: String = relationLogo.getRelationName() ?: ""
+    val getRelationLogoStr: String? = relationLogo.relationLogo
+    val getRelationNameStr: String = relationLogo.relationName ?: ""
     // 如果友邻的logo或有效字段为空，不处理
     if (getRelationLogoStr?.isEmpty() == true) {
         return null
@@ -103,7 +103,7 @@ fun relationIconContent(
         Placeholder(
             width = 74.dpToFontScaledSp(),
             height = 15.dpToFontScaledSp(),
-            placeholderVerticalAlign = PlaceholderVerticalAlign.e(),
+            placeholderVerticalAlign = PlaceholderVerticalAlign.Center,
         )
     ) {
         Box(
@@ -113,7 +113,7 @@ fun relationIconContent(
                 painter = BitmapPainter(getOrDownloadSpannableBitmap.asImageBitmap()),
                 contentDescription = "",
                 modifier = Modifier.fillMaxSize(),
-                contentScale = ContentScale.b(),
+                contentScale = ContentScale.FillBounds,
             )
             Box(
                 modifier = Modifier
@@ -123,10 +123,10 @@ fun relationIconContent(
                 Text(
                     text = getRelationNameStr,
                     modifier = Modifier
-                        .align(Alignment.e()),
+                        .align(Alignment.Center),
                     color = Color.White,
                     fontSize = 10.dpAsSp(),
-                    fontWeight = FontWeight.d(),
+                    fontWeight = FontWeight.Bold,
                     textAlign = TextAlign.Center,
                 )
             }
@@ -155,7 +155,7 @@ fun titleTagIconContent(
         Placeholder(
             width = 60.dpToFontScaledSp(),
             height = 15.dpToFontScaledSp(),
-            placeholderVerticalAlign = PlaceholderVerticalAlign.e(),
+            placeholderVerticalAlign = PlaceholderVerticalAlign.Center,
         )
     ) {
         Box(
@@ -167,7 +167,7 @@ fun titleTagIconContent(
                 contentDescription = "",
                 modifier = Modifier
                     .fillMaxSize(),
-                contentScale = ContentScale.d(),
+                contentScale = ContentScale.Crop,
             )
             if (!TextUtils.isEmpty(text)) {
                 Text(
@@ -175,10 +175,10 @@ fun titleTagIconContent(
                     modifier = Modifier
                         .padding(start = 20.dp)
                         .fillMaxHeight()
-                        .align(Alignment.e()),
+                        .align(Alignment.Center),
                     color = Color(0xFFFFDEA5),
                     fontSize = 9.dpAsSp(),
-                    fontWeight = FontWeight.d(),
+                    fontWeight = FontWeight.Bold,
                 )
             }
         }
@@ -209,20 +209,20 @@ fun uidIconContent(auchorBean: AuchorBean): InlineTextContent? {
         Placeholder(
             width = displayInfo.getDisplay_uid_level_image_width().dpToFontScaledSp(),
             height = displayInfo.getDisplay_uid_level_image_height().dpToFontScaledSp(),
-            placeholderVerticalAlign = PlaceholderVerticalAlign.e(),
+            placeholderVerticalAlign = PlaceholderVerticalAlign.Center,
         )
     ) { // 这里定义内容，Modifier来控制尺寸
         UidCompose(
             from = From.DanMu,
-            showUserId = auchorBean.uid,
-            displayUid = displayUid,
-            labelIdIcon = displayInfo.getDisplay_uid_level_id_icon(),
-            labelUrl = displayInfo.getDisplay_uid_level_image(),
-            colors = displayInfo.getDisplay_uid_color(),
-            displayType = displayInfo.getDisplay_type(),
+            accountId = auchorBean.uid,
+            uid = displayUid,
+            upgradeJson = displayInfo.getDisplay_uid_level_id_icon() ?: "",
+            levelData = displayInfo.getDisplay_uid_level_image() ?: "",
+            levelColor = displayInfo.getDisplay_uid_color() ?: "",
+            mode = displayInfo.getDisplay_type(),
             width = displayInfo.getDisplay_uid_level_image_width(),
             height = displayInfo.getDisplay_uid_level_image_height(),
-            fontSize = displayInfo.getDefault_len(),
+            tagCharLength = displayInfo.getDefault_len(),
         ) {}
     }
     return inlineTextContent
@@ -244,7 +244,7 @@ fun userLocationContent(
         Placeholder(
             width = (context.measureTextWidthDp(fontSize, userLocation) + 8).dpToFontScaledSp(),
             height = 15.dpToFontScaledSp(),
-            placeholderVerticalAlign = PlaceholderVerticalAlign.e(),
+            placeholderVerticalAlign = PlaceholderVerticalAlign.Center,
         )
     ) {
         Box(
@@ -259,10 +259,10 @@ fun userLocationContent(
             Text(
                 text = userLocation,
                 modifier = Modifier
-                    .align(Alignment.e()),
+                    .align(Alignment.Center),
                 color = Color.White,
                 fontSize = fontSize.dpAsSp(),
-                fontWeight = FontWeight.d(),
+                fontWeight = FontWeight.Bold,
             )
         }
     }
@@ -301,7 +301,7 @@ fun xiaotuUserTagContent(
         Placeholder(
             width = 60.dpToFontScaledSp(),
             height = 15.dpToFontScaledSp(),
-            placeholderVerticalAlign = PlaceholderVerticalAlign.e(),
+            placeholderVerticalAlign = PlaceholderVerticalAlign.Center,
         )
     ) {
         DrawableImage(kindTagDrawable)
@@ -335,7 +335,7 @@ fun anchorVerifiedIconContent(
         Placeholder(
             width = 19.dpToFontScaledSp(),
             height = 15.dpToFontScaledSp(),
-            placeholderVerticalAlign = PlaceholderVerticalAlign.e(),
+            placeholderVerticalAlign = PlaceholderVerticalAlign.Center,
         )
     ) {
         GlideImage(
@@ -343,7 +343,7 @@ fun anchorVerifiedIconContent(
             contentDescription = "",
             modifier = Modifier
                 .fillMaxSize(),
-            contentScale = ContentScale.d(),
+            contentScale = ContentScale.Crop,
         )
     }
     return inlineTextContent
@@ -361,7 +361,7 @@ private fun BitmapImage(bitmap: Bitmap, onClick: () -> Unit = {}) {
                 indication = null,
                 onClick = onClick,
             ),
-        contentScale = ContentScale.d(),
+        contentScale = ContentScale.Crop,
     )
 }
 
@@ -422,8 +422,8 @@ fun guardLevelIconContent(
     if (auchorGuardInfo == null) {
         return null
     }
-    val guardLogo = auchorGuardInfo.getGuardLogo()
-    val guardName = auchorGuardInfo.getGuardName()
+    val guardLogo = auchorGuardInfo.guardLogo
+    val guardName = auchorGuardInfo.guardName
     // guardLogo为空，不处理
     if (guardLogo?.isEmpty() == true) {
         return null
@@ -440,7 +440,7 @@ fun guardLevelIconContent(
             Placeholder(
                 width = 60.dpToFontScaledSp(),
                 height = 15.dpToFontScaledSp(),
-                placeholderVerticalAlign = PlaceholderVerticalAlign.e()
+                placeholderVerticalAlign = PlaceholderVerticalAlign.Center
             )
         ) {
             Box(modifier = Modifier.fillMaxSize()) {
@@ -448,17 +448,17 @@ fun guardLevelIconContent(
                     model = guardLogo,
                     contentDescription = "",
                     modifier = Modifier.fillMaxSize(),
-                    contentScale = ContentScale.d()
+                    contentScale = ContentScale.Crop
                 )
                 Text(
                     text = guardName ?: "",
                     modifier = Modifier
                         .padding(start = 20.dp, end = 5.dp)
                         .fillMaxHeight()
-                        .align(Alignment.e()),
+                        .align(Alignment.Center),
                     color = Color.White,
                     fontSize = 9.dpAsSp(),
-                    fontWeight = FontWeight.d()
+                    fontWeight = FontWeight.Bold
                 )
             }
         }
@@ -467,7 +467,7 @@ fun guardLevelIconContent(
             Placeholder(
                 width = 60.dpToFontScaledSp(),
                 height = 15.dpToFontScaledSp(),
-                placeholderVerticalAlign = PlaceholderVerticalAlign.e()
+                placeholderVerticalAlign = PlaceholderVerticalAlign.Center
             )
         ) {
             Box(modifier = Modifier.fillMaxSize()) {
@@ -478,10 +478,10 @@ fun guardLevelIconContent(
                     modifier = Modifier
                         .padding(start = 20.dp, end = 5.dp)
                         .fillMaxHeight()
-                        .align(Alignment.e()),
+                        .align(Alignment.Center),
                     color = Color.White,
                     fontSize = 9.dpAsSp(),
-                    fontWeight = FontWeight.d()
+                    fontWeight = FontWeight.Bold
                 )
             }
         }
@@ -556,7 +556,7 @@ fun knightIconContent(
             Placeholder(
                 width = 60.dpToFontScaledSp(),
                 height = 15.dpToFontScaledSp(),
-                placeholderVerticalAlign = PlaceholderVerticalAlign.e()
+                placeholderVerticalAlign = PlaceholderVerticalAlign.Center
             )
         ) {
             Box(modifier = Modifier.fillMaxSize()) {
@@ -564,7 +564,7 @@ fun knightIconContent(
                     model = levelIcon,
                     contentDescription = "",
                     modifier = Modifier.fillMaxSize(),
-                    contentScale = ContentScale.d()
+                    contentScale = ContentScale.Crop
                 )
                 Text(
                     text = showClubName,
@@ -573,7 +573,7 @@ fun knightIconContent(
                         .padding(start = (60 * leftV).dp),
                     color = levelIconColor,
                     fontSize = 9.dpAsSp(),
-                    fontWeight = FontWeight.d(),
+                    fontWeight = FontWeight.Bold,
                     textAlign = TextAlign.Center
                 )
             }
@@ -583,7 +583,7 @@ fun knightIconContent(
             Placeholder(
                 width = 60.dpToFontScaledSp(),
                 height = 15.dpToFontScaledSp(),
-                placeholderVerticalAlign = PlaceholderVerticalAlign.e()
+                placeholderVerticalAlign = PlaceholderVerticalAlign.Center
             )
         ) {
             Box(modifier = Modifier.fillMaxSize()) {
@@ -596,7 +596,7 @@ fun knightIconContent(
                         .padding(start = (60 * leftV).dp),
                     color = levelIconColor,
                     fontSize = 9.dpAsSp(),
-                    fontWeight = FontWeight.d(),
+                    fontWeight = FontWeight.Bold,
                     textAlign = TextAlign.Center
                 )
             }
@@ -629,7 +629,7 @@ fun levelIconContent(
     type.isMysteryOnline = mysteryOnline
     // 获取对应的Drawable
     val drawable = ContextCompat.getDrawable(
-        context, UserLevelConfig.getLevelDrawableRes(type)
+        context, BitmapUtils.getLevelIconResource(type.level)
     )
     if (drawable == null) {
         return null
@@ -639,7 +639,7 @@ fun levelIconContent(
         Placeholder(
             width = 42.dpToFontScaledSp(),
             height = 15.dpToFontScaledSp(),
-            placeholderVerticalAlign = PlaceholderVerticalAlign.e(),
+            placeholderVerticalAlign = PlaceholderVerticalAlign.Center,
         )
     ) {
         Box(
@@ -663,10 +663,10 @@ fun levelIconContent(
                     modifier = Modifier
                         .padding(start = leftPadding.dp, end = 3.dp)
                         .fillMaxHeight()
-                        .align(Alignment.e()),
+                        .align(Alignment.Center),
                     color = Color.White,
                     fontSize = 10.dpAsSp(),
-                    fontWeight = FontWeight.d(),
+                    fontWeight = FontWeight.Bold,
                     textAlign = TextAlign.Center,
                 )
 
@@ -686,7 +686,7 @@ fun spacerContent(): InlineTextContent {
         Placeholder(
             width = 4.dpToFontScaledSp(),
             height = 15.dpToFontScaledSp(),
-            placeholderVerticalAlign = PlaceholderVerticalAlign.e(),
+            placeholderVerticalAlign = PlaceholderVerticalAlign.Center,
         )
     ) {}
 }
@@ -702,7 +702,7 @@ fun memberContent(
         return null
     }
     val show = !auchorBean.isMemberHideMemberIcon() &&
-            VipMemberManager.getInstance().isShowMemberIcon(auchorBean.getGradeCode())
+            VipMemberManager.getInstance().isNameplateOpen(auchorBean.getGradeCode())
     LogManagerLite.getInstance().log(TAG, "memberContent() show : $show")
     if (!show) {
         return null
@@ -724,7 +724,7 @@ fun memberContent(
             Placeholder(
                 width = widthFinal.dpToFontScaledSp(),
                 height = 15.dpToFontScaledSp(),
-                placeholderVerticalAlign = PlaceholderVerticalAlign.e(),
+                placeholderVerticalAlign = PlaceholderVerticalAlign.Center,
             )
         ) {
             BitmapImage(nameplateBitmap)
@@ -743,7 +743,7 @@ fun memberContent(
         Placeholder(
             width = 48.dpToFontScaledSp(),
             height = 15.dpToFontScaledSp(),
-            placeholderVerticalAlign = PlaceholderVerticalAlign.e(),
+            placeholderVerticalAlign = PlaceholderVerticalAlign.Center,
         )
     ) {
         DrawableImage(drawable)
@@ -768,7 +768,7 @@ fun memberJoinGreetContent(
         Placeholder(
             width = 47.dpToFontScaledSp(),
             height = 15.dpToFontScaledSp(),
-            placeholderVerticalAlign = PlaceholderVerticalAlign.e(),
+            placeholderVerticalAlign = PlaceholderVerticalAlign.Center,
         )
     ) {
         DrawableImage(drawable, onClick)
@@ -856,31 +856,31 @@ fun newFansGroupIconContent(
             Placeholder(
                 width = (context.measureTextWidthDp(9, labelName!!) + 36).dpToFontScaledSp(),
                 height = 15.dpToFontScaledSp(),
-                placeholderVerticalAlign = PlaceholderVerticalAlign.e(),
+                placeholderVerticalAlign = PlaceholderVerticalAlign.Center,
             )
         ) {
             Box(
                 modifier = Modifier
                     .fillMaxSize()
                     .background(
-                        brush = Brush.c(colors),
+                        brush = Brush.horizontalGradient(colors),
                         shape = RoundedCornerShape(100.dp),
                     )
             ) {
                 // 粉丝团icon及等级
                 Box(
                     modifier = Modifier
-                        .align(Alignment.h())
+                        .align(Alignment.CenterStart)
                         .size(21.dp, 15.dp),
                 ) {
                     DrawableImage(icon)
                     Text(
                         text = levelString,
                         modifier = Modifier
-                            .align(Alignment.e()),
+                            .align(Alignment.Center),
                         color = Color(levelColor),
                         fontSize = 7.dpAsSp(),
-                        fontWeight = FontWeight.d(),
+                        fontWeight = FontWeight.Bold,
                     )
                 }
                 // 粉丝团名字
@@ -889,10 +889,10 @@ fun newFansGroupIconContent(
                     modifier = Modifier
                         .padding(start = 21.dp, end = 5.dp)
                         .fillMaxHeight()
-                        .align(Alignment.e()),
+                        .align(Alignment.Center),
                     color = Color(nameColor),
                     fontSize = 9.dpAsSp(),
-                    fontWeight = FontWeight.d(),
+                    fontWeight = FontWeight.Bold,
                     textAlign = TextAlign.Center
                 )
             }
@@ -926,7 +926,7 @@ fun nicknameContent(
         Placeholder(
             width = lengthFinal.dpToFontScaledSp(),
             height = 20.dpToFontScaledSp(),
-            placeholderVerticalAlign = PlaceholderVerticalAlign.e(),
+            placeholderVerticalAlign = PlaceholderVerticalAlign.Center,
         )
     ) {
         Box(
@@ -934,10 +934,10 @@ fun nicknameContent(
         ) {
             Text(
                 text = nickname,
-                modifier = Modifier.align(Alignment.e()),
+                modifier = Modifier.align(Alignment.Center),
                 color = Color.White,
                 fontSize = styleFontSize.dpAsSp(),
-                fontWeight = FontWeight.d(),
+                fontWeight = FontWeight.Bold,
             )
             // The ImageView is declared after the Text, so it is drawn on top of it.
             AndroidView(
@@ -972,7 +972,7 @@ fun proomMaJiaIconContent(
         Placeholder(
             width = 30.dpToFontScaledSp(),
             height = 15.dpToFontScaledSp(),
-            placeholderVerticalAlign = PlaceholderVerticalAlign.e(),
+            placeholderVerticalAlign = PlaceholderVerticalAlign.Center,
         )
     ) {
         Box(
@@ -984,7 +984,7 @@ fun proomMaJiaIconContent(
                 contentDescription = "",
                 modifier = Modifier
                     .fillMaxSize(),
-                contentScale = ContentScale.d(),
+                contentScale = ContentScale.Crop,
             )
         }
     }
@@ -995,7 +995,7 @@ fun fishIntimacyIconContent(
     auchorBean: AuchorBean,
 ): InlineTextContent? {
     "fishIntimacyIconContent() auchorBean : ${JSONUtils.toJson(auchorBean)}"
-    val userIntimacyIconUrl = BaseUserPool.getInstance().getIntimacyIconUrl(auchorBean)
+    val userIntimacyIconUrl = UserIntimacyCache.INSTANCE.getIntimacyIconUrl(auchorBean)
     "fishIntimacyIconContent() userIntimacyIconUrl : $userIntimacyIconUrl"
     if (userIntimacyIconUrl.isNullOrEmpty()) {
         return null

@@ -100,7 +100,7 @@ fun TopCarouse(
             // Auto-advanced and swiped pages both update the selected index that drives the title
             // and indicator, then get reported to onScroll.
             AutoSlide(pagerState = pagerState,
-                onPageSelected = {
+                onPageChanged = {
                     currentIndex.intValue = it
                     onScroll(it)
                 })
@@ -155,10 +155,10 @@ fun TopCarouse(
                     Modifier
                         .fillMaxHeight()
                         .wrapContentHeight(),
-                    currentIndex = index,
-                    count = items.size,
-                    nextProgress = nextProgress.floatValue,
-                    currentProgress = currentProgressState.value
+                    current = index,
+                    total = items.size,
+                    activeScale = nextProgress.floatValue,
+                    fraction = currentProgressState.value
                 )
             }
         }
@@ -183,32 +183,32 @@ fun TopCarouseItem(
             .clickable { onClick() }
     ) {
         GlideImage(
-            model = item.logo,
+            model = item.cover,
             contentDescription = "",
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop,
             loading = if (errorIconRes > 0) placeholder(errorIconRes) else null
         )
-        if (item.logoMask.isNotEmpty()) {
-            CoverMusk(logoMask = item.logoMask, callColor = logoMaskColor)
+        if (item.coverMusk.isNotEmpty()) {
+            CoverMusk(coverMusk = item.coverMusk, maskColorInt = logoMaskColor)
         }
         val iconModifier = Modifier
             .align(Alignment.BottomStart)
             .padding(start = 6.dp, bottom = 8.dp)
-        if (item.isLiveShell) {
+        if (item.bottomIcon.isNotEmpty()) {
             LiveBottomIcon(
-                item.liveIcon,
+                item.bottomIcon,
                 iconModifier,
                 bottomTipStartIconRes
             )
         } else {
-            GridBottomInfo(
-                item.bottomTipIcon,
-                item.bottomTipTitle,
-                iconModifier,
-                bottomTipEndIconRes,
-                Color.White
-            )
+            Box(iconModifier) {
+                GridBottomInfo(
+                    leftTitle = item.subTitle,
+                    titleIcon = item.subIcon,
+                    placeholderRes = bottomTipEndIconRes
+                )
+            }
         }
         LiveGridHeat(
             Modifier
