@@ -71,6 +71,10 @@ public class Ogre3DController {
         this.mirror = mirror;
     }
 
+    /** The scene's multi-link layout (host and link room); the stand-in draws no scene. */
+    public void setMultiLinkMode(boolean multiLink, String hostUid, String linkRoomId) {
+    }
+
     public boolean isMirror() {
         return mirror;
     }

@@ -1,7 +1,12 @@
 package com.bralefen.link;
 
 import com.bralefen.apmlibrary.ReportManager;
+import com.bralefen.network.HttpClient;
+import com.bralefen.network.HttpConstant;
+import com.bralefen.network.Request.ModelRequest;
+import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.user.UserUtilsLite;
+import com.prinono.zego.bean.RecLinkBean;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,5 +31,22 @@ public final class LinkNetUtils {
             map.put("liveId", liveId);
         }
         ReportManager.report("link_connect_fail", map);
+    }
+
+    /** A page of the anchors that the PK fight dialog offers to the anchor of sourceId's live. */
+    public static void getPkCandidates(String sourceId, int offset, ModelRequestListener<RecLinkBean> listener) {
+        requestPkPage(HttpConstant.MultiPk.PK_CANDIDATES, sourceId, offset, listener);
+    }
+
+    /** A page of the anchors that the anchor of sourceId's live fought before. */
+    public static void getPkRecords(String sourceId, int offset, ModelRequestListener<RecLinkBean> listener) {
+        requestPkPage(HttpConstant.MultiPk.PK_RECORDS, sourceId, offset, listener);
+    }
+
+    private static void requestPkPage(String url, String sourceId, int offset, ModelRequestListener<RecLinkBean> listener) {
+        ModelRequest<RecLinkBean> request = new ModelRequest<>(url, listener);
+        request.addGetParameter("liveid", sourceId == null ? "" : sourceId);
+        request.addGetParameter("offset", String.valueOf(offset));
+        HttpClient.executeAsync(request);
     }
 }

@@ -147,6 +147,8 @@ public class HttpConstant {
 		public static final String UPDATE_ANCHOR_PROOM_NAME = "https://" + HOST + "/Proom/UPDATE_ANCHOR_PROOM_NAME";
 		public static final String UPDATE_AVATAR = "https://" + HOST + "/Proom/UPDATE_AVATAR";
 		public static final String UPDATE_COVER = "https://" + HOST + "/Proom/UPDATE_COVER";
+		/** The low-latency watch info of a party room's live (requestLowLatencyInfo). */
+		public static final String LOW_LATENCY_INFO = "https://" + HOST + "/Proom/LOW_LATENCY_INFO";
 		public static final String a = "https://" + HOST + "/Proom/a";
 		public static final String b = "https://" + HOST + "/Proom/b";
 		public static final String c = "https://" + HOST + "/Proom/c";
@@ -446,6 +448,13 @@ public class HttpConstant {
 		public static final String LINK_FAIL = "https://" + HOST + "/MultiPk/LINK_FAIL";
 		/** The anchor's answer to a PK prompt (LinkPkAuchorManager): accept 1 or 0. */
 		public static final String PK_TIP_ANSWER = "https://" + HOST + "/MultiPk/PK_TIP_ANSWER";
+		/** The PK fight dialog's lists (LinkNetUtils): anchors to invite, past opponents. */
+		public static final String PK_CANDIDATES = "https://" + HOST + "/MultiPk/PK_CANDIDATES";
+		public static final String PK_RECORDS = "https://" + HOST + "/MultiPk/PK_RECORDS";
+		/** Its anchor search (PKFightResultView), the invitation settings and the rules page. */
+		public static final String PK_SEARCH = "https://" + HOST + "/MultiPk/PK_SEARCH";
+		public static final String PK_OPTIONS = "https://" + HOST + "/MultiPk/PK_OPTIONS";
+		public static final String PK_RULE = "https://" + HOST + "/MultiPk/PK_RULE";
 	}
 
 	public static class MobileCheck {

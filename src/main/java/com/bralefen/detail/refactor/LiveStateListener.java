@@ -30,6 +30,31 @@ public interface LiveStateListener {
         return isLiveEnded();
     }
 
+    /** The watch side's names: an ended and a closed live are the ones above. */
+    default boolean isEnded() {
+        return isLiveEnded();
+    }
+
+    default boolean isClosed() {
+        return isLiveClosed();
+    }
+
+    default boolean isPaused() {
+        return false;
+    }
+
+    default boolean isReconnecting() {
+        return false;
+    }
+
+    default boolean isMuted() {
+        return false;
+    }
+
+    default boolean isBlocked() {
+        return false;
+    }
+
     default boolean isDestroyed() {
         return false;
     }

@@ -10,3 +10,9 @@ import com.bralefen.dynamicloader.DynamicLoaderMgr
  */
 fun initMediaPipe(context: Context): Boolean =
     !DynamicLoaderMgr.getInstance().getMediapipeModelPath().isNullOrEmpty()
+
+/** The folder of the face-landmark model (empty while the dynamic loader has not fetched it). */
+fun getMediaPipeModelDir(): String {
+    val path = DynamicLoaderMgr.getInstance().getMediapipeModelPath()
+    return if (path.isNullOrEmpty()) "" else java.io.File(path).parent ?: ""
+}

@@ -48,9 +48,9 @@ class BattleReportBoardUseCase {
         }
 
         val request = ModelAdapterRequest(url, listener)
-        request.g(BattleReportBoardEntityParser)
+        request.setParser(BattleReportBoardEntityParser)
         request.addGetParameter("anchor_uid", authorId)
-        HttpClient.e(request)
+        HttpClient.executeAsync(request)
     }
 
     fun setBattleBoard(authorId: String, battleId: String, result: (Either<Failure, BattleReportBoard>) -> Unit) {
@@ -84,10 +84,10 @@ class BattleReportBoardUseCase {
 
         val request = ModelAdapterRequest(url, listener)
         // This parser yields BattleReportBoardDisplayEntity, the type the listener above expects.
-        request.g(BattleReportBoardItemEntityParser)
+        request.setParser(BattleReportBoardItemEntityParser)
         request.addGetParameter("uid", authorId)
         request.addGetParameter("data", battleId)
-        HttpClient.e(request)
+        HttpClient.executeAsync(request)
     }
     // </editor-fold>
 

@@ -162,7 +162,7 @@ class LiveBattleReportBoardManager(iLive: LiveStateListener, contract: BattleRep
                 // unchanged.
                 if (it is BattleExpireFailure) {
                     refreshBattleList(this)
-                    ToastUtils.showToast(context, it.message, false)
+                    ToastUtils.showToast(context, it.msg, false)
                 } else {
                     ToastUtils.showToast(battleItemView.context, "活动切换失败,请重试", false)
                 }
@@ -177,7 +177,7 @@ class LiveBattleReportBoardManager(iLive: LiveStateListener, contract: BattleRep
 
                 ToastUtils.showToast(battleItemView.context, "活动切换成功", false)
 
-                this.battleListDialog?.dismiss()
+                this.battleListDialog?.dismiss() ?: Unit
             }
         }
     }

@@ -5,8 +5,9 @@ import com.bralefen.video_render.engine.TargetScreenSurface
 /**
  * The camera widget's effect state as the beauty panel sets it: composer nodes and their key
  * intensities, the professional filter resource and intensity, the normal-version filter with its
- * target surface, the effect switch and the normal-version beauty values. Only the members the
- * beauty manager uses; the renderer reads this state.
+ * target surface, the effect switch and the normal-version beauty values, and the face effect and
+ * gift effect (a face sticker played on the camera) of a linking user. Only the members the beauty
+ * manager and the party room's link use; the renderer reads this state.
  */
 open class LiveCameraEffectWidget(uid: String? = null) : LiveWidget(uid) {
 
@@ -29,6 +30,12 @@ open class LiveCameraEffectWidget(uid: String? = null) : LiveWidget(uid) {
     var beautyParams: FloatArray = FloatArray(5)
         private set
     var beautyMode: Int = 0
+        private set
+    /** The face effect's folder, null when none is on. */
+    var faceEffectPath: String? = null
+        private set
+    /** The gift effect's folder while one plays, null otherwise. */
+    var giftEffectPath: String? = null
         private set
 
     /** Replaces the node list; null entries are left out. Intensities of dropped nodes are forgotten. */
@@ -92,5 +99,17 @@ open class LiveCameraEffectWidget(uid: String? = null) : LiveWidget(uid) {
     fun setBeautyParams(smooth: Float, whiten: Float, thinFace: Float, bigEyes: Float, sharpen: Float, extra: Map<String, Float>?, mode: Int) {
         beautyParams = floatArrayOf(smooth, whiten, thinFace, bigEyes, sharpen)
         beautyMode = mode
+    }
+
+    fun setFaceEffect(path: String?, envDir: String?, modelDir: String?) {
+        faceEffectPath = if (path.isNullOrEmpty()) null else path
+    }
+
+    fun playGiftEffect(path: String?, liquify: String?, loop: Boolean, repeatCount: Int, target: TargetScreenSurface?, subZorder: Int) {
+        giftEffectPath = path
+    }
+
+    fun stopGiftEffect() {
+        giftEffectPath = null
     }
 }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -33,7 +33,8 @@ import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.pk.competition.PKCompetitionOptionsManager;
 import com.bralefen.pk.competition.utils.PkCompetitionUtils;
 import com.bralefen.pk.competition.views.PkDialogTopBar;
-import com.bralefen.search.SearchKeyItemInfo;
+import com.bralefen.pk.competition.views.PkDialogTopBar$DialogTopbarCallback;
+import com.bralefen.search.bean.SearchKeyItemInfo;
 import com.bralefen.search.SearchKeyResultAdapter;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
@@ -55,7 +56,7 @@ import java.util.Map;
  * 约战PK搜索界面
  */
 public class PKFightDialog extends Dialog
-        implements TextWatcher, View.OnClickListener, WeakHandler.IHandler, PkDialogTopBar.DialogTopbarCallback,
+        implements TextWatcher, View.OnClickListener, WeakHandler.IHandler, PkDialogTopBar$DialogTopbarCallback,
         SearchKeyResultAdapter.OnItemClickLitener, PKSelectUserListAdapter.PKUsersClickListener {
     private static final int MSG_SECOND_LIST_LOADED = 1012;
     private static final int MSG_FIRST_LIST_LOADED = 1011;
@@ -88,7 +89,7 @@ public class PKFightDialog extends Dialog
     WeakHandler handler = new WeakHandler(this);
     RecLinkBean secondList;
     RecLinkBean firstList;
-    private GiftPkInviteDialog.PKLinkInviteListener inviteListener;
+    private GiftPkInviteDialog$PKLinkInviteListener inviteListener;
 
     /**
      * Each tab keeps its own page offset and in-flight flag; they are only reset together in
@@ -102,7 +103,7 @@ public class PKFightDialog extends Dialog
 
     public PKFightDialog(@NonNull Context context) {
 
-        super(context, 2131624142);
+        super(context, R.style.PKFightDialogStyle);
         // Options are loaded at construction; showInviteConfirm later reads them with
         // getOptions().
         optionsManager = PKCompetitionOptionsManager.getInstance();
@@ -113,7 +114,7 @@ public class PKFightDialog extends Dialog
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(2131427692);
+        setContentView(R.layout.pk_fight_dialog);
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
         attributes.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -262,7 +263,7 @@ public class PKFightDialog extends Dialog
             mainLayout.setVisibility(View.GONE);
             resultLayout.setVisibility(View.GONE);
             historyLayout.setVisibility(View.VISIBLE);
-            List<String> keyList = searchHistoryManager.getHistory();
+            List<String> keyList = searchHistoryManager.getRecentWords();
             if (keyList != null && keyList.size() > 0) {
                 historyView.setData(keyList);
                 onListRefreshed();
@@ -337,14 +338,14 @@ public class PKFightDialog extends Dialog
 
         super.onStart();
         // The history manager follows this dialog's start and stop.
-        searchHistoryManager.onStart();
+        searchHistoryManager.resume();
     }
 
     @Override
     protected void onStop() {
 
         super.onStop();
-        searchHistoryManager.onStop();
+        searchHistoryManager.store();
     }
 
 
@@ -421,13 +422,13 @@ public class PKFightDialog extends Dialog
         dismiss();
     }
 
-    public void setInviteListener(GiftPkInviteDialog.PKLinkInviteListener inviteListener) {
+    public void setInviteListener(GiftPkInviteDialog$PKLinkInviteListener inviteListener) {
         this.inviteListener = inviteListener;
     }
 
     private void clearHistory() {
         if (searchHistoryManager != null) {
-            searchHistoryManager.clearHistory();
+            searchHistoryManager.clear();
         }
         if (historyView != null) {
             historyView.clear();
@@ -458,8 +459,8 @@ public class PKFightDialog extends Dialog
                 Utils.showSoftInput(PKFightDialog.this.getOwnerActivity(), this.searchInput);
                 return;
             }
-            Utils.hideSoftInput(PKFightDialog.this.getOwnerActivity(), searchInput.getWindowToken());// 隐藏键盘
-            searchHistoryManager.addHistory(text.trim());
+            Utils.hideSoftInputByToken(PKFightDialog.this.getOwnerActivity(), searchInput.getWindowToken());// 隐藏键盘
+            searchHistoryManager.push(text.trim());
             resultView.search(text);
         } else {
             onCloseRequested();
@@ -532,7 +533,7 @@ public class PKFightDialog extends Dialog
     }
 
     private void hideKeyboard() {
-        Utils.hideSoftInput(this.getOwnerActivity(), searchInput.getWindowToken());
+        Utils.hideSoftInputByToken(this.getOwnerActivity(), searchInput.getWindowToken());
     }
 
     private String getFirstEmptyHint() {

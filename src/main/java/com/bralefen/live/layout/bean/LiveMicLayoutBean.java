@@ -6,4 +6,11 @@ package com.bralefen.live.layout.bean;
  * list with only what the room chat beans and the link manager need.)
  */
 public class LiveMicLayoutBean extends com.lidroid.xutils.BaseBean {
+
+    /** 1 when the link is a radio (voice only) layout. */
+    public int radio_mode;
+
+    public boolean isRadioMode() {
+        return radio_mode == 1;
+    }
 }

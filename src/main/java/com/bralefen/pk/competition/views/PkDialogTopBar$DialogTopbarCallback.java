@@ -1,8 +1,20 @@
 package com.bralefen.pk.competition.views;
 
-/** Taps on the PK dialog top bar's back and close buttons. */
+/**
+ * Taps on the PK dialog top bar: back, close (the dialogs that name it onCloseRequested get it
+ * under that name), and the rules (the help button and the right text).
+ */
 public interface PkDialogTopBar$DialogTopbarCallback {
-    void onBackClick();
+    default void onBackClick() {
+    }
 
-    void onCloseClick();
+    default void onCloseClick() {
+        onCloseRequested();
+    }
+
+    default void onCloseRequested() {
+    }
+
+    default void showRules() {
+    }
 }

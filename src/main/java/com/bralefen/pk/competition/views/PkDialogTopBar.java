@@ -11,7 +11,8 @@ import com.bralefen.R;
 
 /**
  * Title row of the PK dialogs: a title between a back button on the left and the help and close
- * buttons on the right; each button can be hidden. Back and close taps go to the callback.
+ * buttons (or a text button) on the right, a divider below; each can be hidden. Back, close and
+ * rules (help, right text) taps go to the callback.
  */
 public class PkDialogTopBar extends RelativeLayout implements View.OnClickListener {
 
@@ -19,6 +20,8 @@ public class PkDialogTopBar extends RelativeLayout implements View.OnClickListen
     private View back;
     private View help;
     private View close;
+    private TextView right;
+    private View divider;
     private PkDialogTopBar$DialogTopbarCallback callback;
 
     public PkDialogTopBar(Context context) {
@@ -32,8 +35,12 @@ public class PkDialogTopBar extends RelativeLayout implements View.OnClickListen
         back = findViewById(R.id.pk_top_bar_back);
         help = findViewById(R.id.pk_top_bar_help);
         close = findViewById(R.id.pk_top_bar_close);
+        right = findViewById(R.id.pk_top_bar_right);
+        divider = findViewById(R.id.pk_top_bar_divider);
         back.setOnClickListener(this);
         close.setOnClickListener(this);
+        help.setOnClickListener(this);
+        right.setOnClickListener(this);
     }
 
     public void setCallback(PkDialogTopBar$DialogTopbarCallback callback) {
@@ -46,6 +53,22 @@ public class PkDialogTopBar extends RelativeLayout implements View.OnClickListen
 
     public void showBackButton(boolean show) {
         back.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    public void setBackVisible(boolean visible) {
+        showBackButton(visible);
+    }
+
+    public void setRightVisible(boolean visible) {
+        right.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setRightText(String text) {
+        right.setText(text);
+    }
+
+    public void setDividerVisible(boolean visible) {
+        divider.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void showHelpButton(boolean show) {
@@ -65,6 +88,8 @@ public class PkDialogTopBar extends RelativeLayout implements View.OnClickListen
             callback.onBackClick();
         } else if (v == close) {
             callback.onCloseClick();
+        } else if (v == help || v == right) {
+            callback.showRules();
         }
     }
 }

@@ -103,7 +103,7 @@ public class LinkConnectDialog extends Dialog implements DownloadIndicatorDialog
 
     protected void bindData() {
         PRoomAuthorBean managerBean = linkBean.manager;
-        headIcon.a(
+        headIcon.setData(
                 null,
                 linkBean.avatar,
                 0,
@@ -203,7 +203,7 @@ public class LinkConnectDialog extends Dialog implements DownloadIndicatorDialog
             @Override
             public void onClick(View view) {
                 // While the download dialog is shown, the invite stays open and acceptance happens
-                // only through e().
+                // only through onSuccess().
                 if (showDownloadIfNeeded(LinkConnectDialog.this.getContext(), LinkConnectDialog.this)) {
                     return;
                 }
@@ -218,12 +218,12 @@ public class LinkConnectDialog extends Dialog implements DownloadIndicatorDialog
      */
     public static boolean showDownloadIfNeeded(Context context, DownloadIndicatorDialog.DownloadListener downloadListener) {
         // Returns true only when it has shown the download dialog, telling the caller to stop.
-        boolean show = !DynamicLoaderMgr.a().d();
+        boolean show = !DynamicLoaderMgr.getInstance().isLoaded();
         if (show) {
             DownloadIndicatorDialog downloadIndicatorDialog = new DownloadIndicatorDialog(context, downloadListener);
-            downloadIndicatorDialog.a(new DownloadIndicator.StateDelegate() {
+            downloadIndicatorDialog.setStateDelegate(new DownloadIndicator.StateDelegate() {
                 @Override
-                protected String a() {
+                protected String getDownloadingPrefix() {
                     return "连麦初始化";
                 }
             });
@@ -238,12 +238,12 @@ public class LinkConnectDialog extends Dialog implements DownloadIndicatorDialog
     }
 
     @Override
-    public void a(DynamicLoadListener.CompleteType completeType) {
+    public void onFailed(DynamicLoadListener.CompleteType completeType) {
 
     }
 
     @Override
-    public void e() {
+    public void onSuccess() {
         accept();
     }
 
