@@ -21,7 +21,7 @@ class DynamicCommentDetailActivity : BaseFragmentActivity(), FeedCommentDetailFr
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(R.layout.Q)
+        setContentView(R.layout.dynamic_comment_detail_activity)
 
         // With no intent, the activity finishes before any fragment is built.
         var intent = intent ?: run {
@@ -50,9 +50,9 @@ class DynamicCommentDetailActivity : BaseFragmentActivity(), FeedCommentDetailFr
         commentFragment?.setOnToCommentListener(this)
         // The fragment is told it runs inside this activity before it is added.
         commentFragment?.setInActivity(true)
-        val framentTransaction = supportFragmentManager.p()
+        val framentTransaction = supportFragmentManager.beginTransaction()
         // commentFragment was just assigned above, so the non-null assertion holds here.
-        framentTransaction.b(R.id.Yh, commentFragment!!).i()
+        framentTransaction.add(R.id.comment_detail_container, commentFragment!!).commitNow()
     }
 
     companion object {

@@ -19,7 +19,7 @@ import com.lidroid.xutils.BaseBean
  */
 class DynamicCommentUseCase {
 
-    private val addCase = AddCommentCase(FinderEvents.DynamicInteractive.other())
+    private val addCase = AddCommentCase(FinderEvents.DynamicInteractive.other)
 
     private val deleteCase = DeletaCommentCase()
 
@@ -47,7 +47,7 @@ class DynamicCommentUseCase {
      * The Either takes the failure handler first and the success handler second.
      */
     private fun onUnfavoriteResult(param: CommentFavoriteParam, result: Either<Failure, BaseBean>) {
-        result(
+        result.either(
             { it: Failure -> onUnfavoriteFailure(param, it) },
             { it: BaseBean -> onUnfavoriteSuccess(param, it) }
         )
@@ -65,14 +65,14 @@ class DynamicCommentUseCase {
     }
 
     fun addComment(addCommentParam: AddCommentRequestParam) {
-        addCase.invokeby(addCommentParam) {
+        addCase(addCommentParam) {
             onAddCommentResult(it)
         }
     }
 
     private fun onAddCommentResult(result: Either<Failure, FeedCommentItem>) {
         // Add failures go to the generic onFailure, not onFavoriteFailure.
-        result(::onAddCommentFailure, ::onAddCommentSuccess)
+        result.either(::onAddCommentFailure, ::onAddCommentSuccess)
     }
 
     private fun onAddCommentSuccess(comment: FeedCommentItem) {
@@ -84,14 +84,14 @@ class DynamicCommentUseCase {
     }
 
     fun deleteComment(deleteCommentParam: DeleteCommentRequestParam) {
-        deleteCase.invokeby(deleteCommentParam) {
+        deleteCase(deleteCommentParam) {
             onDeleteCommentResult(it)
         }
     }
 
     private fun onDeleteCommentResult(result: Either<Failure, FeedCommentItem>) {
         // On success, the FeedCommentItem from the delete case is passed on to the listener.
-        result(::onDeleteCommentFailure, ::onDeleteCommentSuccess)
+        result.either(::onDeleteCommentFailure, ::onDeleteCommentSuccess)
     }
 
     private fun onDeleteCommentFailure(failure: Failure) {
@@ -109,7 +109,7 @@ class DynamicCommentUseCase {
     }
 
     private fun onFavoriteResult(param: CommentFavoriteParam, result: Either<Failure, BaseBean>) {
-        result({
+        result.either({
             onFavoriteFailure(param, it)
         }, {
             onFavoriteSuccess(param, it)

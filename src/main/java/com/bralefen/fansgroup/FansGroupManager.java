@@ -221,6 +221,21 @@ public class FansGroupManager {
                 "offset", offset));
     }
 
+    /** A page of a group's members from offset on, with the group, the user's and the leader's member info. */
+    public void getMemberList(String anchorUid, String clubId, int offset, JsonRequestListener listener) {
+        send(get("memberList", listener, "anchor_uid", anchorUid, "club_id", clubId, "offset", String.valueOf(offset)));
+    }
+
+    /** Makes a member the group's leader (level "1") or takes the leader's place away (level "0"). */
+    public void setColonel(String clubId, String uid, String level, JsonRequestListener listener) {
+        send(post("setColonel", listener, "club_id", clubId, "uid", uid, "level", level));
+    }
+
+    /** Removes a member from the group; level is the acting role. */
+    public void kickMember(String clubId, String uid, String level, JsonRequestListener listener) {
+        send(post("kickMember", listener, "club_id", clubId, "uid", uid, "level", level));
+    }
+
     /** Whether the user has signed in to the group today, and the sign-in award. */
     public void requestSignInfo(String anchorUid, String clubId, JsonRequestListener listener) {
         send(get("signInfo", listener, "anchor_uid", anchorUid, "club_id", clubId));

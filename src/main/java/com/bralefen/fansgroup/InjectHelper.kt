@@ -1,6 +1,25 @@
 package com.bralefen.fansgroup
 
+import android.app.Dialog
 import android.content.Context
+import androidx.fragment.app.FragmentActivity
+import com.bralefen.R
+import com.bralefen.bean.AuchorBean
+import com.bralefen.fansgroup.charge.JoinClubServiceImpl
+import com.bralefen.fansgroup.charge.NoEnoughDialog
+import com.bralefen.fansgroup.charge.NotEnoughMoneyFailure
+import com.bralefen.fansgroup.tasks.usecase.MyMemberInfo
+import com.bralefen.network.HttpClient
+import com.bralefen.network.HttpError
+import com.bralefen.network.HttpRequest
+import com.bralefen.network.Request.JsonRequest
+import com.bralefen.network.Request.JsonRequestListener
+import org.json.JSONObject
+import com.bralefen.fansgroup.tasks.usecase.SendFansGroupGiftParams
+import com.bralefen.fansgroup.tasks.usecase.SendFansGroupGiftResult
+import com.bralefen.kotlin.Either
+import com.bralefen.kotlin.Failure
+import com.bralefen.utils.ToastUtils
 import com.bralefen.fansgroup.member.ViewManagerImpl
 import com.bralefen.fansgroup.mygroup.PersonalFansGroupActivity
 import com.bralefen.fansgroup.target.TargetInterface
@@ -40,6 +59,26 @@ object InjectHelper {
 
         /** Opens the anchor's fans group page; source tells where from (2: a joined group's row). */
         fun openGroupPage(anchorId: String?, context: Context, source: Int)
+
+        /** Sends a gift of the task list in the room of params.giftConfig. */
+        fun sendFansGroupGift(params: SendFansGroupGiftParams, onResult: (Either<Failure, SendFansGroupGiftResult>) -> Unit)
+
+        /** Opens the wallet's recharge. */
+        fun charge(context: Context)
+
+        fun requestPayment(context: Context)
+
+        /** The group chat's dialog over the room; null where no room shows one. */
+        fun showGroupChatDialog(
+            activity: FragmentActivity, type: Int, groupName: String?, memberCount: Int, rightButton: AuchorBean?,
+            club_name: String?, can_apply: Boolean, can_settings: Boolean, moneycost: Int, anchorId: Long,
+            authorGroupCreate: Int
+        ): Dialog?
+
+        fun openGroupChat(context: Context, anchorId: Long)
+
+        /** Asks the user to recharge when the wallet cannot cover price. */
+        fun showNoEnoughDialog(context: Context, price: Int)
     }
 
     /** The pages see the signed-in user of the app. */
@@ -48,6 +87,60 @@ object InjectHelper {
 
         override fun openGroupPage(anchorId: String?, context: Context, source: Int) =
             PersonalFansGroupActivity.start(anchorId, context)
+
+        /**
+         * Club/sendGift: count of the gift at price each to the anchor of the room; the answer holds
+         * the member's new score and standing, the fund's balance, the contribution and a message.
+         */
+        override fun sendFansGroupGift(params: SendFansGroupGiftParams, onResult: (Either<Failure, SendFansGroupGiftResult>) -> Unit) {
+            val request = JsonRequest(HttpRequest.METHOD_POST, FansGroupManagerV2.BASE + "sendGift", object : JsonRequestListener {
+                override fun onResponse(json: JSONObject?) {
+                    val data = json?.optJSONObject("data") ?: JSONObject()
+                    val member = data.optJSONObject("member_info")?.let { MyMemberInfo(it.optInt("level"), it.optLong("score")) }
+                    onResult(Either.Right(SendFansGroupGiftResult(data.optLong("score"), member, data.optLong("balance"),
+                        data.optLong("contribution"), data.optString("message"))))
+                }
+
+                override fun onFailure(error: HttpError?, errno: Int, msg: String?, json: JSONObject?) {
+                    onResult(Either.Left(when {
+                        errno == JoinClubServiceImpl.ERRNO_NOT_ENOUGH_MONEY -> NotEnoughMoneyFailure()
+                        !msg.isNullOrEmpty() -> Failure.MsgFailure(msg)
+                        else -> Failure.ServerError()
+                    }))
+                }
+            })
+            request.addPostParameter("anchor_uid", params.giftConfig.auchorBean.uid)
+            request.addPostParameter("live_id", params.giftConfig.liveId)
+            request.addPostParameter("gift_id", params.giftId)
+            request.addPostParameter("count", params.count.toString())
+            request.addPostParameter("price", params.price.toString())
+            HttpClient.executeAsync(request)
+        }
+
+        /** The app has no payment (billing is not rebuilt): recharging tells so. */
+        override fun charge(context: Context) =
+            ToastUtils.showToast(context, context.getString(R.string.fans_task_recharge_unavailable), false)
+
+        override fun requestPayment(context: Context) = charge(context)
+
+        override fun showGroupChatDialog(
+            activity: FragmentActivity, type: Int, groupName: String?, memberCount: Int, rightButton: AuchorBean?,
+            club_name: String?, can_apply: Boolean, can_settings: Boolean, moneycost: Int, anchorId: Long,
+            authorGroupCreate: Int
+        ): Dialog? = null
+
+        override fun openGroupChat(context: Context, anchorId: Long) =
+            FansGroupManager.getInstance().showGroupChat(anchorId)
+
+        override fun showNoEnoughDialog(context: Context, price: Int) {
+            val iface = this
+            NoEnoughDialog(context).apply {
+                setChargeInterface(object : NoEnoughDialog.RequestPaymentInterface {
+                    override fun charge(context: Context) = iface.charge(context)
+                    override fun requestPayment(context: Context) = iface.requestPayment(context)
+                })
+            }.show()
+        }
     }
 
     @JvmStatic

@@ -404,7 +404,10 @@ public class HttpConstant {
 	}
 
 	public static class REPLY {
+		public static final String ADD_COMMENT = "https://" + HOST + "/REPLY/ADD_COMMENT";
 		public static final String COMMENTS = "https://" + HOST + "/REPLY/COMMENTS";
+		public static final String DELETE_COMMENT = "https://" + HOST + "/REPLY/DELETE_COMMENT";
+		public static final String FAVORITE_COMMENT = "https://" + HOST + "/REPLY/FAVORITE_COMMENT";
 		public static final String UNFAVORITE_COMMENT = "https://" + HOST + "/REPLY/UNFAVORITE_COMMENT";
 	}
 

@@ -22,7 +22,7 @@ class FeedCommentItemList {
             list.total = json.optInt("total")
             val array = json.optJSONArray("comments_first")
             if (array != null) {
-                list.comments_first = (0 until array.length()).map { FeedCommentItem() }
+                list.comments_first = (0 until array.length()).map { FeedCommentItem.from(array.optJSONObject(it)) }
             }
             return list
         }

@@ -72,7 +72,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                 e.printStackTrace();
             }
         }
-        LivingLog.e("fansrank", "进入成员列表---liveUserId==" + anchorUid + "     fangId=" + clubId + "    fangName=" + clubName + "   myUserid=" + UserUtils.au());
+        LivingLog.e("fansrank", "进入成员列表---liveUserId==" + anchorUid + "     fangId=" + clubId + "    fangName=" + clubName + "   myUserid=" + UserUtils.getUserId());
         // This must run after the extras are read, because the adapter is built from anchorUid and
         // clubId.
         initViews();
@@ -80,36 +80,36 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
 
     private void initViews() {
         topBar = (TopBarView) findViewById(R.id.top_bar);
-        topBar.b.setText(StringUtils.a(R.string.fans_members_title, new Object[0]));
-        topBar.a.setOnClickListener(new View.OnClickListener() {
+        topBar.titleView.setText(StringUtils.a(R.string.fans_members_title, new Object[0]));
+        topBar.leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        topBar.c.setVisibility(View.GONE);
+        topBar.rightButton.setVisibility(View.GONE);
         emptyView = (ViewEmpty) findViewById(R.id.downpull_empty_view);
         bottomLayout = findViewById(R.id.fans_group_list_view_bottom_layout);
         bottomView = (FansMembersListBottomView) findViewById(R.id.member_bottom_view);
-        emptyView.a(StringUtils.a(R.string.fans_members_empty, new Object[0]));
+        emptyView.setEmptyText(StringUtils.a(R.string.fans_members_empty, new Object[0]));
         loadingView = findViewById(R.id.fans_club_list_view_load_view);
         errorView = findViewById(R.id.fans_club_list_view_error_view);
         findViewById(R.id.pk_earlier_btn).setOnClickListener(this);
         membersList = (FansGroupListView) findViewById(R.id.fans_member_list_view);
-        membersList.h(false);
-        membersList.e(true);
-        membersList.c(true);
-        membersList.a("");
-        membersList.d(true);
-        membersList.a(false);
-        membersList.a(new RefreshAbsListView.OnRefreshListener() {
+        membersList.setHeaderRefreshEnable(false);
+        membersList.setFooterRefreshEnable(true);
+        membersList.setNoMoreData(true);
+        membersList.setFooterText("");
+        membersList.setFooterForceShow(true);
+        membersList.setHeaderTextEnabled(false);
+        membersList.setOnRefreshListener(new RefreshAbsListView.OnRefreshListener() {
             @Override
-            public void h_() {
+            public void headerRefresh() {
                 loadMembers(true);
             }
 
             @Override
-            public void d() {
+            public void footerRefresh() {
                 loadMembers(false);
             }
         });
@@ -141,20 +141,20 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
     private void loadMembers(final boolean isRefresh) {
         // Without a network, loaded rows stay on screen. The error state replaces the list only
         // when there are no rows yet.
-        if (!HttpUtils.d(BaseApplication.getContext())) {
+        if (!HttpUtils.isNetworkAvailable(BaseApplication.getContext())) {
             ToastUtils.a(
-                    BaseApplication.getContext(), ImConst.f);
+                    BaseApplication.getContext(), ImConst.NET_UNAVAILABLE_TIP);
             if (adapter.getCount() == 0) {
                 showErrorState();
             }
-            membersList.g(true);
-            membersList.f();
-            membersList.c(StringUtils.a(R.string.text_network_unavailable, new Object[0]));
+            membersList.setLoadingDisabled(true);
+            membersList.stopLoadMore();
+            membersList.setFooterStatus(StringUtils.a(R.string.text_network_unavailable, new Object[0]));
             return;
         }
-        membersList.g(false);
+        membersList.setLoadingDisabled(false);
         if (hasMore) {
-            membersList.h();
+            membersList.showFooterLoading();
         }
         // A refresh always restarts at offset 0, even when hasMore is false, so an exhausted list
         // can be loaded again.
@@ -178,7 +178,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
         final JsonRequestListener listener = new JsonRequestListener() {
 
             @Override
-            public void a(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 // The reply can arrive after the screen is closing, so it is dropped.
                 if (isFinishing()) {
                     return;
@@ -199,7 +199,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                     // The anchor never sees their own membership bar. Other viewers see it only
                     // when the server sent their member info with user_info and also the club
                     // info, because bind needs both.
-                    if (UserUtils.au().equals(anchorUid)) {
+                    if (UserUtils.getUserId().equals(anchorUid)) {
                         bottomView.setVisibility(View.GONE);
                         bottomLayout.setVisibility(View.GONE);
                     } else {
@@ -248,17 +248,17 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                     headView.setTipVisible(false);
                 }
                 if (hasMore) {
-                    membersList.c(false);
+                    membersList.setNoMoreData(false);
                 } else {
-                    membersList.c(true);
-                    membersList.a(StringUtils.a(R.string.fans_members_no_more, new Object[0]));
+                    membersList.setNoMoreData(true);
+                    membersList.setFooterText(StringUtils.a(R.string.fans_members_no_more, new Object[0]));
                 }
-                membersList.h(true);
+                membersList.setHeaderRefreshEnable(true);
                 // loading must be cleared before the chained call below, or that call would stop
                 // at the loading guard and the next page would never load.
                 loading = false;
-                membersList.f();
-                membersList.b(true);
+                membersList.stopLoadMore();
+                membersList.stopRefresh(true);
                 // A short page that still reports more rows fetches the next page at once. For
                 // example, a reply with 10 rows and more=true requests the following page from the
                 // returned offset. A reply with 25 or more rows waits for the user to scroll.
@@ -269,7 +269,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
             }
 
             @Override
-            public void a(HttpError error, int errno, String errorMsg, JSONObject obj) {
+            public void onFailure(HttpError error, int errno, String errorMsg, JSONObject obj) {
                 if (isFinishing()) {
                     return;
                 }
@@ -285,9 +285,9 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                 }
                 LivingLog.e("fansrank", "errormessage: " + errorMsg);
                 loading = false;
-                membersList.f();
-                membersList.c(StringUtils.a(R.string.text_network_unavailable, new Object[0]));
-                membersList.b(false);
+                membersList.stopLoadMore();
+                membersList.setFooterStatus(StringUtils.a(R.string.text_network_unavailable, new Object[0]));
+                membersList.stopRefresh(false);
                 // A failed page keeps loaded rows visible. The error state is only for an empty
                 // list.
                 if (adapter.getCount() == 0) {
@@ -297,7 +297,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                 }
             }
         };
-        FansGroupManager.a().a(anchorUid, clubId, offset, listener);
+        FansGroupManager.getInstance().getMemberList(anchorUid, clubId, offset, listener);
     }
 
     /**
@@ -324,7 +324,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
         try {
             JSONObject dataObj = jsonObject.optJSONObject("data");
             if (dataObj != null) {
-                return JSONUtils.a(FansMemberListBean.class, dataObj.toString());
+                return JSONUtils.fromJson(FansMemberListBean.class, dataObj.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -387,20 +387,20 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
         if (colonelInfo != null) {
             //已经有团长
             CustomDialogNew dialog = new CustomDialogNew(this);
-            dialog.a(s);
-            dialog.a(new CustomDialogNew.DismissListener() {
+            dialog.setContent(s);
+            dialog.setDismissListener(new CustomDialogNew.DismissListener() {
                 @Override
-                public void b() {
+                public void onClickCancel() {
 
                 }
 
                 @Override
-                public void a() {
+                public void onCLickOk() {
                     setColonel(clubId, uid, level);
                 }
 
                 @Override
-                public void a(Object o) {
+                public void Trigger(Object o) {
 
                 }
             });
@@ -411,15 +411,15 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
     }
 
     final void setColonel(String clubId, String uid, String level) {
-        if (!HttpUtils.d(BaseApplication.getContext())) {
+        if (!HttpUtils.isNetworkAvailable(BaseApplication.getContext())) {
             ToastUtils.a(
-                    BaseApplication.getContext(), ImConst.f);
+                    BaseApplication.getContext(), ImConst.NET_UNAVAILABLE_TIP);
             return;
         }
         final JsonRequestListener listener = new JsonRequestListener() {
 
             @Override
-            public void a(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 if (Utils.d(FansMembersListActivity.this)) {
                     return;
                 }
@@ -438,7 +438,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
             }
 
             @Override
-            public void a(HttpError error, int errno, String errorMsg, JSONObject obj) {
+            public void onFailure(HttpError error, int errno, String errorMsg, JSONObject obj) {
                 if (Utils.d(FansMembersListActivity.this)) {
                     return;
                 }
@@ -452,7 +452,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                 }
             }
         };
-        FansGroupManager.a().f(clubId, uid, level, listener);
+        FansGroupManager.getInstance().setColonel(clubId, uid, level, listener);
     }
 
     /**
@@ -466,7 +466,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
         try {
             JSONObject dataObj = jsonObject.optJSONObject("data");
             if (dataObj != null) {
-                return JSONUtils.a(BaseBean.class, dataObj.toString());
+                return JSONUtils.fromJson(BaseBean.class, dataObj.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -476,21 +476,21 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
 
     public void showConfirmDialog(String s, final String clubId, final String uid) {
         CustomDialogNew dialog = new CustomDialogNew(this);
-        dialog.a(s);
-        dialog.a(new CustomDialogNew.DismissListener() {
+        dialog.setContent(s);
+        dialog.setDismissListener(new CustomDialogNew.DismissListener() {
             @Override
-            public void b() {
+            public void onClickCancel() {
 
             }
 
             @Override
-            public void a() {
+            public void onCLickOk() {
                 // Cancelling uses the same request as setting a colonel, with level "0".
                 cancelColonel(clubId, uid, "0");
             }
 
             @Override
-            public void a(Object o) {
+            public void Trigger(Object o) {
 
             }
         });
@@ -498,15 +498,15 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
     }
 
     final void cancelColonel(String clubId, String uid, String level) {
-        if (!HttpUtils.d(BaseApplication.getContext())) {
+        if (!HttpUtils.isNetworkAvailable(BaseApplication.getContext())) {
             ToastUtils.a(
-                    BaseApplication.getContext(), ImConst.f);
+                    BaseApplication.getContext(), ImConst.NET_UNAVAILABLE_TIP);
             return;
         }
         final JsonRequestListener listener = new JsonRequestListener() {
 
             @Override
-            public void a(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 if (Utils.d(FansMembersListActivity.this)) {
                     return;
                 }
@@ -521,7 +521,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
             }
 
             @Override
-            public void a(HttpError error, int errno, String errorMsg, JSONObject obj) {
+            public void onFailure(HttpError error, int errno, String errorMsg, JSONObject obj) {
                 if (Utils.d(FansMembersListActivity.this)) {
                     return;
                 }
@@ -535,25 +535,25 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                 }
             }
         };
-        FansGroupManager.a().f(clubId, uid, level, listener);
+        FansGroupManager.getInstance().setColonel(clubId, uid, level, listener);
     }
 
     public void showRemoveDialog(String s, final String clubId, final String uid, final String level) {
         CustomDialogNew dialog = new CustomDialogNew(this);
-        dialog.a(s);
-        dialog.a(new CustomDialogNew.DismissListener() {
+        dialog.setContent(s);
+        dialog.setDismissListener(new CustomDialogNew.DismissListener() {
             @Override
-            public void b() {
+            public void onClickCancel() {
 
             }
 
             @Override
-            public void a() {
+            public void onCLickOk() {
                 removeMember(clubId, uid, level);
             }
 
             @Override
-            public void a(Object o) {
+            public void Trigger(Object o) {
 
             }
         });
@@ -561,15 +561,15 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
     }
 
     final void removeMember(String clubId, String uid, String level) {
-        if (!HttpUtils.d(BaseApplication.getContext())) {
+        if (!HttpUtils.isNetworkAvailable(BaseApplication.getContext())) {
             ToastUtils.a(
-                    BaseApplication.getContext(), ImConst.f);
+                    BaseApplication.getContext(), ImConst.NET_UNAVAILABLE_TIP);
             return;
         }
         final JsonRequestListener listener = new JsonRequestListener() {
 
             @Override
-            public void a(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 if (Utils.d(FansMembersListActivity.this)) {
                     return;
                 }
@@ -584,7 +584,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
             }
 
             @Override
-            public void a(HttpError error, int errno, String errorMsg, JSONObject obj) {
+            public void onFailure(HttpError error, int errno, String errorMsg, JSONObject obj) {
                 if (Utils.d(FansMembersListActivity.this)) {
                     return;
                 }
@@ -600,7 +600,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
         };
         // Kicking uses its own request. As with the other actions, the list reloads only on errno
         // 0.
-        FansGroupManager.a().e(clubId, uid, level, listener);
+        FansGroupManager.getInstance().kickMember(clubId, uid, level, listener);
     }
 
     @Override

@@ -92,15 +92,15 @@ public class FansMembersListHeadView implements View.OnClickListener {
             }
             //移除团长
             //直播间主播可以操作
-            if (UserUtils.au().equals(club.anchor_uid)) {
-                if (!UserUtils.au().equals(club.colonel_uid)) {
+            if (UserUtils.getUserId().equals(club.anchor_uid)) {
+                if (!UserUtils.getUserId().equals(club.colonel_uid)) {
                     removeArea.setVisibility(View.VISIBLE);
                     removeIcon.setVisibility(View.VISIBLE);
                 } else {
                     removeArea.setVisibility(View.INVISIBLE);
                     removeIcon.setVisibility(View.INVISIBLE);
                 }
-            } else if (UserUtils.au().equals(club.colonel_uid)) {
+            } else if (UserUtils.getUserId().equals(club.colonel_uid)) {
                 removeArea.setVisibility(View.INVISIBLE);
             } else {
                 removeArea.setVisibility(View.INVISIBLE);
@@ -128,7 +128,7 @@ public class FansMembersListHeadView implements View.OnClickListener {
             case R.id.member_remove_area: {
                 // This checks the rule from bind again before opening the dialog, instead of
                 // relying on the area's visibility.
-                if (club != null && member != null && member.user_info != null && UserUtils.au().equals(club.anchor_uid) && !UserUtils.au().equals(club.colonel_uid)) {
+                if (club != null && member != null && member.user_info != null && UserUtils.getUserId().equals(club.anchor_uid) && !UserUtils.getUserId().equals(club.colonel_uid)) {
                     //点击弹出操作弹框
                     FansDialog dialog = new FansDialog(context);
                     dialog.setCallback(callback);

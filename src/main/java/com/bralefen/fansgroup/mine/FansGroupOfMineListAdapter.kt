@@ -17,7 +17,7 @@ class FansGroupOfMineListAdapter(
     private val groupOperationListener: GroupItemHolder.Listener,
     loadingClickListener: AdapterLoadingView.Listener,
     context: Context
-) : RecyclerListViewWrapper.RefreshAdapter(loadingClickListener, context) {
+) : RecyclerListViewWrapper.RefreshAdapter<List<FansGroupOfMineListItem>, List<FansGroupOfMineListItem>>(loadingClickListener, context) {
 
     private var items: List<FansGroupOfMineListItem> = listOf()
 
@@ -87,6 +87,7 @@ class FansGroupOfMineListAdapter(
                 holder.setTitleEnabled(it.canDelete)
             }
             is GroupItemHolder -> (item as? GroupItem)?.let { holder.bind(it) }
+            else -> Unit
         }
     }
 

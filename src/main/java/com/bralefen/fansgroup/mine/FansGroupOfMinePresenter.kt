@@ -33,6 +33,10 @@ class FansGroupOfMinePresenter(
     private var orderType: Int = 1
     private var filterActive: Boolean = true
     private var filterExpired: Boolean = false
+    private var balance: Long = 0
+    private var level: Int = 1
+    private var showGroupOfMine: Boolean = true
+    private var showLottery: Boolean = false
 
     private var refreshOffset: Int = 0
     private var items = listOf<FansGroupOfMineListItem>()
@@ -47,17 +51,17 @@ class FansGroupOfMinePresenter(
             GetFansGroupOfMineParams(
                 0,
                 20,
-                listTimestamp = listTimestamp,
-                orderType = orderType,
-                filterActive = filterActive,
-                filterExpired = filterExpired
+                balance = balance,
+                level = level,
+                showGroupOfMine = showGroupOfMine,
+                showLottery = showLottery
             )
         ) { resultEither ->
             if (resultEither is Either.Right) {
                 setRefreshOffset(
-                    NumberUtils.parseInt(resultEither.value.offset, -1)
+                    NumberUtils.parseIntOr(resultEither.b.offset, -1)
                 )
-                items = resultEither.value.feeds
+                items = resultEither.b.data
             }
             onResult.invoke(resultEither)
         }
@@ -71,7 +75,7 @@ class FansGroupOfMinePresenter(
                 either.fold({
                     viewManager.showRefreshResult(null, false, false)
                 }, { value ->
-                    viewManager.showRefreshResult(value.feeds, true, value.more)
+                    viewManager.showRefreshResult(value.data, true, value.more)
                 })
             }
         }
@@ -80,10 +84,10 @@ class FansGroupOfMinePresenter(
     override fun deleteAllExpireGroups() {
         deleteAllExpireGroupsUseCase.run(DeleteParams()) { either ->
             either.fold(
-                ifLeft = {
+                fnL = {
                     viewManager.onDeleteAllExpireFailure(it)
                 },
-                ifRight = {
+                fnR = {
                     viewManager.onDeleteAllExpireSuccess(it)
                 }
             )
@@ -99,15 +103,15 @@ class FansGroupOfMinePresenter(
             GetFansGroupOfMineParams(
                 refreshOffset,
                 20,
-                listTimestamp = listTimestamp,
-                orderType = orderType,
-                filterActive = filterActive,
-                filterExpired = filterExpired
+                balance = balance,
+                level = level,
+                showGroupOfMine = showGroupOfMine,
+                showLottery = showLottery
             )
         ) { resultEither ->
            val result= resultEither.map {
-                setRefreshOffset(NumberUtils.parseInt(it.offset, -1))
-                items = items + it.feeds
+                setRefreshOffset(NumberUtils.parseIntOr(it.offset, -1))
+                items = items + it.data
                 it
             }
             onResult.invoke(result)
@@ -127,8 +131,8 @@ class FansGroupOfMinePresenter(
         // which is applied only if it is non-negative.
         deleteSingleUseCase.run(
             DeleteSingleExpireGroupUseCase.Params(
-                anchorId = deleteGroup.anchorId,
-                refreshOffset = refreshOffset
+                anchorId = deleteGroup.getAnchorId(),
+                offset = refreshOffset
             )
         ) { it ->
             it.fold({ error ->
@@ -145,6 +149,14 @@ class FansGroupOfMinePresenter(
     override fun attachView(viewManager: FansGroupOfMineContract.ViewManager) {
         this.viewManager = viewManager
         viewManager.setPresenter(this)
+    }
+
+    /** Stores what the first page's header rows show and whether the groups are listed at all. */
+    override fun setup(balance: Long, level: Int, showGroupOfMine: Boolean, showLottery: Boolean) {
+        this.balance = balance
+        this.level = level
+        this.showGroupOfMine = showGroupOfMine
+        this.showLottery = showLottery
     }
 
     /**
@@ -189,7 +201,7 @@ class FansGroupOfMinePresenter(
             }
             if (indexOfFirst >= 0) {
                 val item = mutableList[indexOfFirst] as GroupTitleHolder
-                mutableList[indexOfFirst] = item.copy(allowDeleteAll = false)
+                mutableList[indexOfFirst] = item.copy(canDelete = false)
             }
             // The empty holder goes at the end, after the remaining items.
             mutableList.add(NoJoinedGroupHolder)
@@ -203,8 +215,8 @@ class FansGroupOfMinePresenter(
     override fun quitGroup(deleteGroup: GroupItem) {
         quitFansGroupUseCase.run(
             QuitFansGroupParams(
-                anchorId = deleteGroup.anchorId,
-                refreshOffset = refreshOffset
+                anchorId = deleteGroup.getAnchorId(),
+                offset = refreshOffset
             )
         ) { eitherData ->
             eitherData.fold({

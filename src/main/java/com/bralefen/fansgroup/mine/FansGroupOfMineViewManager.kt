@@ -30,7 +30,7 @@ class FansGroupOfMineViewManager : FansGroupOfMineContract.ViewManager {
         return R.layout.fans_group_of_mine
     }
 
-    override fun bindView(
+    override fun initView(
         containerView: View,
         listener: GroupMoneyViewHolder.GroupMoneyViewListener?
     ) {
@@ -41,11 +41,11 @@ class FansGroupOfMineViewManager : FansGroupOfMineContract.ViewManager {
                 setListPadding(context.resources.getDimensionPixelOffset(R.dimen.fans_group_list_padding))
                 initEmptyView()
                 getEmptyView().setBackgroundColor(Color.WHITE)
-                showLoadingView()
+                showLoading()
                 getLoadingView().setBackgroundColor(Color.WHITE)
                 // The listeners and dataLoader are declared below but are set at construction, so
                 // they are never null by the time bindView runs.
-                adapter = FansGroupOfMineListAdapter(
+                this@FansGroupOfMineViewManager.adapter = FansGroupOfMineListAdapter(
                     listener,
                     titleListener,
                     itemListener,
@@ -53,7 +53,7 @@ class FansGroupOfMineViewManager : FansGroupOfMineContract.ViewManager {
                     context
                 )
                 val layoutManager = LinearLayoutManager(context)
-                setup(layoutManager, adapter, dataLoader, null)
+                setup(layoutManager, this@FansGroupOfMineViewManager.adapter, dataLoader, null)
 
             }
         // Overlay shown while a request is running; it swallows touches
@@ -62,7 +62,7 @@ class FansGroupOfMineViewManager : FansGroupOfMineContract.ViewManager {
         }
     }
 
-    override fun onItemActionFailed(item: GroupItem, failure: Failure) {
+    override fun onQuitGroupFailure(item: GroupItem, failure: Failure) {
         // Every presenter callback hides the overlay first, so a request that was started by a
         // click never leaves the screen blocked.
         hideProgress()
@@ -84,12 +84,12 @@ class FansGroupOfMineViewManager : FansGroupOfMineContract.ViewManager {
     private val itemListener = object : GroupItemHolder.Listener {
         override fun onItemEdit(item: GroupItem) {
             showProgress()
-            getPresenter().editItem(item)
+            getPresenter().quitGroup(item)
         }
 
         override fun onItemDelete(item: GroupItem) {
             showProgress()
-            getPresenter().deleteItem(item)
+            getPresenter().deleteGroup(item)
         }
 
     }
@@ -102,29 +102,29 @@ class FansGroupOfMineViewManager : FansGroupOfMineContract.ViewManager {
         return presenter
     }
 
-    private val dataLoader: RecyclerListViewWrapper.RefreshListener =
-        object : RecyclerListViewWrapper.RefreshListener {
+    private val dataLoader: RecyclerListViewWrapper.RefreshListener<List<FansGroupOfMineListItem>, List<FansGroupOfMineListItem>> =
+        object : RecyclerListViewWrapper.RefreshListener<List<FansGroupOfMineListItem>, List<FansGroupOfMineListItem>> {
             override fun onRefresh(
-                callback: RecyclerListViewWrapper.RefreshCallback<List<FansGroupOfMineListItem>>?,
+                callback: RecyclerListViewWrapper.RefreshCallback<List<FansGroupOfMineListItem>, List<FansGroupOfMineListItem>>?,
                 useCache: Boolean
             ) {
                 // The left branch of fold is the failure case: it reports no data and no success,
                 // so the wrapper ends its refresh state.
-                getPresenter().loadHead {
+                getPresenter().refreshGroups {
                     it.fold({
                         callback?.onRefreshResult(null, false, false)
                     }, {
-                        callback?.onRefreshResult(it.items, true, it.hasMore)
+                        callback?.onRefreshResult(it.data, true, it.more)
                     })
                 }
             }
 
-            override fun onLoadMore(callback: RecyclerListViewWrapper.RefreshCallback<List<FansGroupOfMineListItem>>?) {
-                getPresenter().loadMore {
+            override fun onLoadMore(callback: RecyclerListViewWrapper.RefreshCallback<List<FansGroupOfMineListItem>, List<FansGroupOfMineListItem>>?) {
+                getPresenter().loadMoreGroups {
                     it.fold({
                         callback?.onLoadMoreResult(null, false, false)
                     }, {
-                        callback?.onLoadMoreResult(it.items, true, it.hasMore)
+                        callback?.onLoadMoreResult(it.data, true, it.more)
                     })
                 }
             }
@@ -135,11 +135,11 @@ class FansGroupOfMineViewManager : FansGroupOfMineContract.ViewManager {
      * The list update runs one second later on the posted runnable, and the wrapper is read when
      * it runs, so a wrapper that is still null then drops the data.
      */
-    override fun onDataLoaded(list: List<FansGroupOfMineListItem>?, isHeadRefresh: Boolean, hasMore: Boolean) {
+    override fun showRefreshResult(list: List<FansGroupOfMineListItem>?, success: Boolean, hasMore: Boolean) {
         // The result is handed to the list after a one second delay
         ThreadUtils.postDelayed(
             Runnable {
-                getListWrapper()?.setData(list, isHeadRefresh, hasMore)
+                getListWrapper()?.refreshComplete(list, success, hasMore)
             },
             1000
         )
@@ -150,7 +150,7 @@ class FansGroupOfMineViewManager : FansGroupOfMineContract.ViewManager {
         return listWrapper
     }
 
-    override fun showFailure(failure: Failure) {
+    override fun onDeleteAllExpireFailure(failure: Failure) {
         hideProgress()
         getContext()?.apply {
             showFailureMessage(failure, this)
@@ -166,13 +166,13 @@ class FansGroupOfMineViewManager : FansGroupOfMineContract.ViewManager {
         return listWrapper?.context
     }
 
-    override fun onQuitResult(item: GroupItem, result: QuitFansGroupResult) {
+    override fun onQuitGroupSuccess(item: GroupItem, result: QuitFansGroupResult) {
         hideProgress()
         this.listWrapper?.removeItem(item)
         ToastUtils.showToast(getContext(), result.toast, false)
     }
 
-    override fun onDeleteFailed(item: GroupItem, failure: Failure) {
+    override fun onDeleteGroupFailure(item: GroupItem, failure: Failure) {
         hideProgress()
         getContext()?.apply {
             // This maps the failure the same way as showFailureMessage: the server message if
@@ -196,18 +196,18 @@ class FansGroupOfMineViewManager : FansGroupOfMineContract.ViewManager {
         progressView?.visibility = View.VISIBLE
     }
 
-    override fun onSingleDeleteResult(item: GroupItem, result: DeleteSingleExpireGroupUseCase.Result) {
+    override fun onDeleteGroupSuccess(item: GroupItem, result: DeleteSingleExpireGroupUseCase.Result) {
         hideProgress()
         this.listWrapper?.removeItem(item)
         // This tells the adapter whether other expired groups are left after this one is removed.
-        adapter?.setHasOtherExpire(result.hasOtherExpire)
+        adapter?.setTitleExpanded(result.hasOtherExpire)
         getContext()?.apply {
             ToastUtils.showToast(this, result.toast, false)
         }
 
     }
 
-    override fun onDeleteAllResult(result: DeleteResult) {
+    override fun onDeleteAllExpireSuccess(result: DeleteResult) {
         hideProgress()
         getContext()?.apply {
             ToastUtils.showToast(this, result.toast, false)
@@ -217,16 +217,16 @@ class FansGroupOfMineViewManager : FansGroupOfMineContract.ViewManager {
         this.reloadList(true)
     }
 
-    override fun showFansGroupList(fansGroupList: List<FansGroupOfMineListItem>) {
+    override fun updateItems(fansGroupList: List<FansGroupOfMineListItem>) {
         hideProgress()
-        adapter?.setItems(fansGroupList)
+        adapter?.replaceItems(fansGroupList)
     }
 
     fun reloadList(reset: Boolean) {
         listWrapper?.apply {
             // With reset, the loading view covers the old rows until the refresh returns.
             if (reset)
-                showLoadingView()
+                showLoading()
             refresh()
         }
 
@@ -243,7 +243,7 @@ class FansGroupOfMineViewManager : FansGroupOfMineContract.ViewManager {
                 // hides it again. Cancel does nothing.
                 override fun onCLickOk() {
                     showProgress()
-                    getPresenter().deleteAllExpire()
+                    getPresenter().deleteAllExpireGroups()
                 }
 
                 override fun onClickCancel() {

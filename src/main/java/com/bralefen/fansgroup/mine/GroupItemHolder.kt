@@ -50,23 +50,23 @@ class GroupItemHolder(view: View, val listener: Listener) : FansGroupOfMineListI
 
     init {
         itemView.setOnClickListener { currentView ->
-            item?.anchorId?.let {
+            item?.getAnchorId()?.let {
                 PersonalFansGroupActivity.start(it, currentView.context)
             }
         }
         moreView.setOnClickListener {
             // Even if the icon is visible, no dialog opens when the bound item has no actions.
             item?.takeIf { it.hasActions() }?.let {
-                GroupItemOperationDialog(context, it.actionTypes).show()
+                GroupItemOperationDialog(context, it.getActionTypes()).show()
             }
         }
     }
 
     private fun bindExpireTime(item: GroupItem) {
-        val dateTime = TimeUtils.format(item.expireTime, "yyyy-MM-dd")
+        val dateTime = TimeUtils.format(item.getExpireTime().time, "yyyy-MM-dd")
         // Status 1 and 2 show the date plus a suffix, in grey and red. Status 3 shows only the
         // expired text, in red. Any other value clears the text.
-        val value: Pair<String, Int> = when (item.expireStatus) {
+        val value: Pair<String, Int> = when (item.getExpireStatus()) {
             1 -> Pair(dateTime + " " + StringUtilsLite.getString(R.string.fans_group_expire), Color.parseColor("#919191"))
             2 -> Pair(dateTime + " " + StringUtilsLite.getString(R.string.fans_group_will_expire), Color.parseColor("#FF0000"))
             3 -> Pair(StringUtilsLite.getString(R.string.fans_group_has_expire), Color.parseColor("#FF0000"))
@@ -79,21 +79,21 @@ class GroupItemHolder(view: View, val listener: Listener) : FansGroupOfMineListI
     fun bind(item: GroupItem) {
         this.item = item
 
-        FrescoImageLoader.getInstance().displayImage(avatarView, item.clubLogo)
-        stageIconView.setImageResource(item.stageConfig.stageIcon)
+        FrescoImageLoader.getInstance().displayImage(avatarView, item.getClubLogo())
+        stageIconView.setImageResource(item.getStageConfig().stageIcon)
 
         val hasVip = item.hasVipInfo()
-        val label = item.vipInfo?.name ?: item.groupName
-        levelLabel.setLevelInfo(item.memberLevel, label, hasVip)
+        val label = item.getVipInfo()?.vipName ?: item.getGroupName()
+        levelLabel.setLevelInfo(item.getMemberLevel(), label, hasVip)
 
         // An empty leaderName counts as absent. The group name is shown instead, and the expiry
         // text is cleared rather than bound.
-        val name = item.leaderName.ifEmpty { null }
+        val name = item.getLeaderName().ifEmpty { null }
         if (name != null) {
             nameView.text = name
             bindExpireTime(item)
         } else {
-            nameView.text = item.groupName
+            nameView.text = item.getGroupName()
             expireTimeView.text = ""
         }
         moreView.visibility = if (!item.hasActions()) View.GONE else View.VISIBLE

@@ -65,7 +65,7 @@ object InjectHelper {
      * Each fragment gets its own presenter and view manager. Only the object services are shared.
      */
     fun inject(fragment: FansGroupOfMineFragment) {
-        fragment.setPresenter(presenterFactory.get())
-        fragment.setViewManager(viewManagerFactory.get())
+        fragment.presenter = presenterFactory.get()
+        fragment.viewManager = viewManagerFactory.get()
     }
 }

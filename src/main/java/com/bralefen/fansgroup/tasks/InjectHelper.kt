@@ -123,15 +123,15 @@ object InjectHelper {
         override fun get(): GetService<SendFansGroupGiftParams, SendFansGroupGiftResult> {
             return object : GetService<SendFansGroupGiftParams,SendFansGroupGiftResult>{
                 override fun <T> run(params: SendFansGroupGiftParams, onResult: (Either<Failure, T>) -> Unit, transform: (SendFansGroupGiftResult) -> T) {
-                    // When com.bralefen.fansgroup.InjectHelper.fansGroupInterface is null, this
+                    // When com.bralefen.fansgroup.InjectHelper.getFansGroupInterface() is null, this
                     // does nothing and onResult is never called, so the caller gets neither
                     // success nor failure.
-                    com.bralefen.fansgroup.InjectHelper.fansGroupInterface?.let {  iface->
+                    com.bralefen.fansgroup.InjectHelper.getFansGroupInterface()?.let {  iface->
                         iface.sendFansGroupGift(params,(object :Function1<Either<Failure,SendFansGroupGiftResult>,Unit>{
                             override fun invoke(either: Either<Failure, SendFansGroupGiftResult>): Unit {
                                 // A failure is passed through unchanged. transform runs only on
                                 // success, turning the raw result into the caller's T.
-                                either.run({
+                                either.either({
                                     onResult(Either.Left(it))
                                 },{
                                     onResult(Either.Right(transform.invoke(it)))
@@ -152,11 +152,11 @@ object InjectHelper {
      */
     private val chargeInterface = object : ChargeInterface{
         override fun charge(context: Context) {
-            com.bralefen.fansgroup.InjectHelper.fansGroupInterface?.charge(context)
+            com.bralefen.fansgroup.InjectHelper.getFansGroupInterface()?.charge(context)
         }
 
         override fun requestPayment(context: Context) {
-            com.bralefen.fansgroup.InjectHelper.fansGroupInterface?.requestPayment(context)
+            com.bralefen.fansgroup.InjectHelper.getFansGroupInterface()?.requestPayment(context)
         }
 
     }
@@ -167,14 +167,14 @@ object InjectHelper {
                        authorGroupCreate: Int): Dialog? {
             // Returns null when fansGroupInterface is not set, so callers must handle a missing
             // dialog.
-            return com.bralefen.fansgroup.InjectHelper.fansGroupInterface?.showGroupChatDialog(
+            return com.bralefen.fansgroup.InjectHelper.getFansGroupInterface()?.showGroupChatDialog(
                 activity, type, groupName, memberCount, rightButton, club_name, can_apply, can_settings, moneycost, anchorId,
                 authorGroupCreate
             )
         }
 
         override fun openGroupChat(context:Context,anchorId: Long) {
-             com.bralefen.fansgroup.InjectHelper.fansGroupInterface?.openGroupChat(context,anchorId)
+             com.bralefen.fansgroup.InjectHelper.getFansGroupInterface()?.openGroupChat(context,anchorId)
         }
 
     }
@@ -182,16 +182,16 @@ object InjectHelper {
 
     private val requestShowNoEnoughDialog = object :RequestShowNoEnoughDialog{
         override fun showNoEnoughDialog(context: Context, groupId: Int) {
-            com.bralefen.fansgroup.InjectHelper.fansGroupInterface?.showNoEnoughDialog(context, groupId)
+            com.bralefen.fansgroup.InjectHelper.getFansGroupInterface()?.showNoEnoughDialog(context, groupId)
         }
     }
 
 
     fun initFragment(fragment: FansGroupTasksFragment){
-        fragment.setPresenter(presenterFactory.get())
+        fragment.presenter = presenterFactory.get()
         // The safe cast gives null when the parent fragment is absent or does not implement
         // RequestUpdateMyClubMemberScore. The view manager then gets no score-update callback.
-        fragment.setViewManager(ViewManagerImpl(chargeInterface,groupChatInterface,requestShowNoEnoughDialog,fragment.parentFragment as? RequestUpdateMyClubMemberScore))
+        fragment.viewManager = (ViewManagerImpl(chargeInterface,groupChatInterface,requestShowNoEnoughDialog,fragment.parentFragment as? RequestUpdateMyClubMemberScore))
     }
 
 

@@ -60,23 +60,23 @@ class TaskAdapter constructor(
                     listener
                 )
                 TYPE_FUND -> GroupFundHolder(
-                    inflate(GroupFundHolder.layoutId, group, false)
+                    inflate(GroupFundHolder.getLayoutId(), group, false)
                 )
                 TYPE_CONTRIBUTION -> MyContributionHolder(
                     inflate(MyContributionHolder.layoutRes, group, false)
                 )
                 TYPE_CHAT_ENTRANCE -> GroupChatViewHolder(
-                    inflate(GroupChatViewHolder.layoutId, group, false) as FansGroupGroupView,
+                    inflate(GroupChatViewHolder.getLayoutId(), group, false) as FansGroupGroupView,
                     listener
                 )
                 TYPE_CHARGE_INFO -> ChargeInfoViewHolder(
-                    inflate(ChargeInfoViewHolder.layoutId, group, false), listener, joinedStatus
+                    inflate(ChargeInfoViewHolder.getLayoutId(), group, false), listener, joinedStatus
                 )
                 TYPE_GIFT -> TaskGiftViewHolder(
                     inflate(TaskGiftViewHolder.layoutId, group, false), listener
                 )
                 TYPE_NOTFANS -> NotFansViewHolder(
-                    inflate(NotFansViewHolder.layoutId, group, false)
+                    inflate(NotFansViewHolder.layoutRes, group, false)
                 )
                 else -> TaskViewHolder(inflate(TaskViewHolder.layoutId, group, false), listener)
             }
@@ -150,9 +150,9 @@ class TaskAdapter constructor(
             } else if (payload == PickRewardSuccessPayLoad) {
                 (holder as? TaskViewHolder).let { if (items[position] is Task) it else null }?.onRewardPicked()
             } else if (payload == ApplyGroupChatSuccess) {
-                (holder as? GroupChatViewHolder)?.onApplySuccess()
+                (holder as? GroupChatViewHolder)?.updateState()
             } else if (payload is NewBalance) {
-                (holder as? GroupFundHolder)?.updateBalance(payload.balance)
+                (holder as? GroupFundHolder)?.setCount(payload.balance)
             } else if (payload is NewContributionScore) {
                 (holder as? MyContributionHolder)?.updateRank(payload.score)
             }

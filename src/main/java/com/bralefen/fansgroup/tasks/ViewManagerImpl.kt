@@ -25,6 +25,7 @@ import com.bralefen.main.feed.RecyclerListViewWrapper
 import com.bralefen.main.feed.RefreshManager
 import com.bralefen.main.feed.RefreshRequest
 import com.bralefen.network.HttpUtilsLite
+import com.bralefen.utils.ActivityJumpUtils
 import com.bralefen.utils.DisplayUtils
 import com.bralefen.utils.JobWorker
 import com.bralefen.utils.StringUtilsLite
@@ -62,11 +63,11 @@ class ViewManagerImpl(
 
     override fun initView(view: View) {
         listWrapper = view.findViewById(R.id.recycler_list_view_wrapper)
-        val listView = listWrapper.listView
+        val listView = listWrapper.getRecyclerView()
         val context = view.context
 
-        listWrapper.prepare()
-        listWrapper.setListOffset(context.resources.getDimensionPixelOffset(R.dimen.list_offset))
+        listWrapper.prepareLoading()
+        listWrapper.setTopOffset(context.resources.getDimensionPixelOffset(R.dimen.list_offset))
         listView.setBackgroundColor(Color.WHITE)
 
         val layoutManager = LinearLayoutManager(context)
@@ -125,7 +126,7 @@ class ViewManagerImpl(
             presenter.requestRecharge()
         }
 
-        override fun onGroupChatClick(groupChat: GroupChat) {
+        override fun onGroupChatSelected(groupChat: GroupChat) {
             fun showGroupChatDialog() {
                 val width = DisplayUtils.getScreenWidth()
                 // The field is copied into a local so the null check and isShowing stay valid for
@@ -212,14 +213,15 @@ class ViewManagerImpl(
     }
 
     override fun updateList(list: List<TaskListItem>?, isFirstPage: Boolean, hasMorePage: Boolean) {
-        listWrapper.updateData(list, isFirstPage, hasMorePage)
+        if (isFirstPage) listWrapper.refreshComplete(list, true, hasMorePage)
+        else listWrapper.loadMoreComplete(list, true, hasMorePage)
     }
 
     override fun showSendError(failure: Failure) {
         when (failure) {
             is NotEnoughMoneyFailure -> {
                 context?.also {
-                    requestShowNoEnoughDialog.show(it, 0)
+                    requestShowNoEnoughDialog.showNoEnoughDialog(it, 0)
                 }
             }
             is Failure.MsgFailure -> {
@@ -234,7 +236,7 @@ class ViewManagerImpl(
     }
 
     override fun showSignResult(clubSignResult: ClubSignResult) {
-        if (clubSignResult.isSuccess) {
+        if (clubSignResult.success) {
             adapter?.notifyTaskUpdated()
         } else {
             showToast("打卡失败请稍后重试")
@@ -291,7 +293,7 @@ class ViewManagerImpl(
 
     override fun showGiftResult(result: SendFansGroupGiftResult) {
         result.memberInfo?.also {
-            requestUpdateScore?.updateScore(it)
+            requestUpdateScore?.updateMyClubMemberScore(it)
         }
         adapter?.also { adapter ->
             if (result.balance > 0) {
@@ -359,6 +361,26 @@ class ViewManagerImpl(
 
     fun setClubId(clubId: String?) {
         this.clubId = clubId
+    }
+
+    override fun showLoading() {
+        listWrapper.showLoading()
+    }
+
+    override fun hideLoading() {
+        listWrapper.getLoadingView().visibility = View.GONE
+    }
+
+    override fun showLogin() {
+        context?.also { ActivityJumpUtils.jumpLoginActivity(it) }
+    }
+
+    override fun onApplyGroupChatSuccess() {
+        adapter?.notifyGroupChatChanged()
+    }
+
+    override fun onGiftSent(giftName: String) {
+        showToast(StringUtilsLite.getString(R.string.fans_task_gift_sent, giftName))
     }
 
     private fun showToast(s: String) {

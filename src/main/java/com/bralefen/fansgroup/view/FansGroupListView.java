@@ -115,7 +115,7 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
         if (attrs != null) {
             // Index 0 of the styleable is read as the header-text flag. It stays false when
             // absent.
-            TypedArray arr = this.context.obtainStyledAttributes(attrs, com.bralefen.baseui.R.styleable.mR);
+            TypedArray arr = this.context.obtainStyledAttributes(attrs, R.styleable.FansGroupListView);
             if (arr != null && arr.hasValue(0)) {
                 headerTextEnabled = arr.getBoolean(0, false);
             }
@@ -125,15 +125,15 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
         // reports 0. headerHeight is the full height that refresh animations settle at in
         // computeScroll.
         headerView = HeaderFactory.c(context);
-        a(headerView);
+        measureView(headerView);
         headerHeight = headerView.getMeasuredHeight();
-        headerView.c(headerHeight);
+        headerView.setRefreshHeight(headerHeight);
         addHeaderView(headerView);
-        headerView.b(0);
-        headerView.a(headerTextEnabled);
+        headerView.setHeaderHeight(0);
+        headerView.setTextEnabled(headerTextEnabled);
 
         footerView = new FansGroupListViewFooter(this.context);
-        a(footerView);
+        measureView(footerView);
         footerHeight = footerView.getMeasuredHeight();
         footerView.c(footerHeight);
         addFooterView(footerView);
@@ -152,7 +152,7 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
         }
         footerView = footer;
         footerView = new FansGroupListViewFooter(this.context);
-        a(footerView);
+        measureView(footerView);
         footerHeight = footerView.getMeasuredHeight();
         footerView.c(footerHeight);
         addFooterView(footerView);
@@ -161,14 +161,14 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
     }
 
     @Override
-    protected void a(View child) {
+    protected void measureView(View child) {
         ViewGroup.LayoutParams p = child.getLayoutParams();
         if (p == null) {
             p = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         }
 
         int childWidthSpec = ViewGroup.getChildMeasureSpec(
-                MeasureSpec.makeMeasureSpec(DisplayUtils.a(), MeasureSpec.EXACTLY), 0, p.width);
+                MeasureSpec.makeMeasureSpec(DisplayUtils.getScreenWidth(), MeasureSpec.EXACTLY), 0, p.width);
         int childHeightSpec = ViewGroup.getChildMeasureSpec(
                 MeasureSpec.makeMeasureSpec(DisplayUtils.b(40), MeasureSpec.EXACTLY), 0, DisplayUtils.b(40));
         child.measure(childWidthSpec, childHeightSpec);
@@ -188,17 +188,17 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
     }
 
     public TextView getHeaderTitleView() {
-        return headerView == null ? null : headerView.f();
+        return headerView == null ? null : headerView.getTitleView();
     }
 
     public TextView getHeaderSubtitleView() {
-        return headerView == null ? null : headerView.g();
+        return headerView == null ? null : headerView.getSubtitleView();
     }
 
     public void setHeaderTextEnabled(boolean enabled) {
         headerTextEnabled = enabled;
         if (headerView != null) {
-            headerView.a(headerTextEnabled);
+            headerView.setTextEnabled(headerTextEnabled);
         }
     }
 
@@ -231,7 +231,7 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
         // Load-more fires only when scrolling stops with the footer row reached. triggerLoadMore
         // itself blocks repeats.
         if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-            if (m() && isFooterAtBottom()) {
+            if (getFooterRefreshEnable() && isFooterAtBottom()) {
                 triggerLoadMore();
             }
         }
@@ -256,7 +256,7 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
         // With loading disabled, the footer shows the no-more text instead of being resized.
         if (loadingDisabled) {
             setFooterStatus(StringUtils.a(R.string.loadring_more_nomore));
-        } else if (m() && footerView != null) {
+        } else if (getFooterRefreshEnable() && footerView != null) {
             updateFooterVisibility();
         }
     }
@@ -298,30 +298,29 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
     }
 
     /**
-     * canLoadMore is a one-shot latch. It is cleared here and set again only in f(), so idle
-     * events and touch releases fire one b.d() per cycle.
+     * canLoadMore is a one-shot latch. It is cleared here and set again only in stopLoadMore(), so idle
+     * events and touch releases fire one footerRefresh() per cycle.
      */
     protected void triggerLoadMore() {
         if (canLoadMore) {
             canLoadMore = false;
-            if (b != null) {
-                b.d();
+            if (mOnRefreshListener != null) {
+                mOnRefreshListener.footerRefresh();
             }
         }
     }
 
 
-    @Override
-    public void b(final boolean canRefresh) {
-        if (!headerView.D() || headerView.v()) {
+    public void stopRefresh(final boolean canRefresh) {
+        if (!headerView.isRefreshing() || headerView.isPullState()) {
             return;
         }
 
-        // Keeps the refresh state visible for at least i() ms after headerView.t(). For example,
-        // with i() = 1000 and 300 ms elapsed, finishing waits 700 ms; once 1000 ms or more have
+        // Keeps the refresh state visible for at least getRefreshMinTime() ms after headerView.getRefreshStartTime(). For example,
+        // with getRefreshMinTime() = 1000 and 300 ms elapsed, finishing waits 700 ms; once 1000 ms or more have
         // passed, it finishes at once.
-        final long leftTime = System.currentTimeMillis() - headerView.t();
-        long delay = i() - leftTime > 0 ? i() - leftTime : 0;
+        final long leftTime = System.currentTimeMillis() - headerView.getRefreshStartTime();
+        long delay = getRefreshMinTime() - leftTime > 0 ? getRefreshMinTime() - leftTime : 0;
         if (delay > 0) {
             handler.postDelayed(new Runnable() {
 
@@ -342,9 +341,9 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
      */
     final void finishRefresh(boolean canRefresh) {
         if (canRefresh) {
-            headerView.E();
+            headerView.finishRefresh(true);
         } else {
-            headerView.F();
+            headerView.finishRefresh(false);
         }
         handler.postDelayed(new Runnable() {
 
@@ -352,21 +351,20 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
             public void run() {
                 handler.removeCallbacks(this);
                 scrollBackState = ScrollBack.HEADER_REFRESH_TO_HIDDEN;
-                FansGroupListView.this.animateScroll(headerView.u(), -headerView.u());
+                FansGroupListView.this.animateScroll(headerView.getHeaderHeight(), -headerView.getHeaderHeight());
             }
-        }, j());
+        }, getFinishStayTime());
     }
 
     public int getHeaderVisibleHeight() {
         if (headerView != null) {
-            int visibleHeight = headerView.u();
+            int visibleHeight = headerView.getHeaderHeight();
             return visibleHeight;
         }
         return 0;
     }
 
-    @Override
-    public void f() {
+    public void stopLoadMore() {
         // Re-opens the load-more latch. In DEFAULT_NORMAL, a footer still showing is animated back
         // to 0, but only when the last row is visible and the list is not on row 0.
         canLoadMore = true;
@@ -389,26 +387,24 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
 
     }
 
-    @Override
-    public void g() {
+    public void startRefresh() {
         // Jumps to row 0 and animates the header up to headerHeight. When the animation ends,
-        // computeScroll calls C() and b.h_() only if the header reached full height and v() still
+        // computeScroll starts the refresh and calls headerRefresh() only if the header reached full height and v() still
         // holds.
-        if (headerView.v()) {
-            if (l()) {
-                if (c != null) {
-                    c.a();
+        if (headerView.isPullState()) {
+            if (getHeaderRefreshEnable()) {
+                if (mFirstPullCallBackInterface != null) {
+                    mFirstPullCallBackInterface.action();
                 }
                 scrollBackState = ScrollBack.HEADER_NORMAL_TO_REFRESH;
                 setSelection(0);
-                animateScroll(headerView.u(), headerHeight - headerView.u());
+                animateScroll(headerView.getHeaderHeight(), headerHeight - headerView.getHeaderHeight());
             }
         }
 
     }
 
-    @Override
-    public void c(boolean show) {
+    public void setNoMoreData(boolean show) {
         if (show) {
             footerView.s();
         } else {
@@ -416,8 +412,7 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
         }
     }
 
-    @Override
-    public void d(boolean show) {
+    public void setFooterForceShow(boolean show) {
         if (show) {
             setFooterVisibleType(FooterVisibleType.FORCE_SHOW);
         } else {
@@ -432,8 +427,8 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
 
 
     @Override
-    public void e(boolean refreshable) {
-        super.e(refreshable);
+    public void setFooterRefreshEnable(boolean refreshable) {
+        super.setFooterRefreshEnable(refreshable);
         // Turning refresh off also collapses the footer to 0.
         if (!refreshable) {
             footerView.a(0);
@@ -448,7 +443,7 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
     }
 
     final void animateScroll(int from, int dy) {
-        startScroll(from, dy, k());
+        startScroll(from, dy, getScrollBackTime());
     }
 
     /**
@@ -481,7 +476,7 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
      * True only on row 0, and only while the header is already open or the finger moves down.
      */
     private boolean isHeaderAtTop() {
-        return getFirstVisiblePosition() == 0 && (headerView.u() > 0
+        return getFirstVisiblePosition() == 0 && (headerView.getHeaderHeight() > 0
                 || pullDelta > 0);
     }
 
@@ -495,12 +490,12 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
 
 
     @Override
-    protected void a(MotionEvent ev) {
+    protected void actionDown(MotionEvent ev) {
         lastTouchY = (int) ev.getY(0);
     }
 
     @Override
-    protected void b(MotionEvent ev) {
+    protected void actionMove(MotionEvent ev) {
         currentTouchY = (int) ev.getY(0);
         // A stored 0 means no start point (c(MotionEvent) resets it), so the first move gives a
         // delta of 0 rather than a jump measured from 0.
@@ -518,34 +513,34 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
         // Updated before the branches, so each move yields only the increment since the previous
         // event.
         lastTouchY = currentTouchY;
-        if (l() && isHeaderAtTop()) {
-            // c.a() runs once on entering a header pull, not on every move.
-            if (pullType != PullType.PULL_HEADER && c != null) {
-                c.a();
+        if (getHeaderRefreshEnable() && isHeaderAtTop()) {
+            // The first-pull callback runs once on entering a header pull, not on every move.
+            if (pullType != PullType.PULL_HEADER && mFirstPullCallBackInterface != null) {
+                mFirstPullCallBackInterface.action();
             }
             pullType = PullType.PULL_HEADER;
             dampenPullDelta();
-            if (headerView.z() || headerView.x()) {
-                if (headerView.u() == 0) {
-                    headerView.A();
+            if (headerView.isPullLocked()) {
+                if (headerView.getHeaderHeight() == 0) {
+                    headerView.hide();
                 }
-            } else if (headerView.D()) {
-                headerView.a(pullDelta);
+            } else if (headerView.isRefreshing()) {
+                headerView.onPullMove(pullDelta);
             } else {
-                headerView.a(pullDelta);
+                headerView.onPullMove(pullDelta);
                 setSelection(0);
             }
 
-            if (d != null) {
+            if (mOnTouchGestureMode != null) {
                 if (pullDelta >= 0) {
-                    d.b(headerView.u());
+                    mOnTouchGestureMode.touchToBottom(headerView.getHeaderHeight());
                 } else {
-                    d.a(headerView.u());
+                    mOnTouchGestureMode.touchToTop(headerView.getHeaderHeight());
                 }
             }
         }
 
-        if (m() && isFooterAtBottom()) {
+        if (getFooterRefreshEnable() && isFooterAtBottom()) {
             pullType = PullType.PULL_FOOTER;
             if (footerVisibleType == FooterVisibleType.FORCE_HIDDEN) {
                 footerView.a(0);
@@ -579,13 +574,13 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
     }
 
     @Override
-    protected void c(MotionEvent ev) {
-        if (d != null) {
-            d.c(headerView.u());
+    protected void actionUp(MotionEvent ev) {
+        if (mOnTouchGestureMode != null) {
+            mOnTouchGestureMode.touchActionUp(headerView.getHeaderHeight());
         }
         // Cleared so the next gesture's first move starts from its own position.
         lastTouchY = 0;
-        if (l()) {
+        if (getHeaderRefreshEnable()) {
             // After a header pull, a partly shown footer is collapsed unless FORCE_SHOW holds it
             // open.
             if (pullType == PullType.PULL_HEADER && footerVisibleType != FooterVisibleType.FORCE_SHOW) {
@@ -598,31 +593,31 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
             }
             // On release the header settles at exactly headerHeight when w() holds, at 0 when v()
             // holds, and back at headerHeight when D() holds and the header was pulled past it.
-            if (headerView.w()) {
+            if (headerView.isReleaseState()) {
                 scrollBackState = ScrollBack.HEADER_READY_TO_REFRESH;
-                animateScroll(headerView.u(), -(headerView.u() - headerHeight));
-                headerView.C();
-                if (b != null) {
-                    b.h_();
+                animateScroll(headerView.getHeaderHeight(), -(headerView.getHeaderHeight() - headerHeight));
+                headerView.startRefresh(true);
+                if (mOnRefreshListener != null) {
+                    mOnRefreshListener.headerRefresh();
                 }
-            } else if (headerView.v()) {
-                if (headerView.u() > 0) {
+            } else if (headerView.isPullState()) {
+                if (headerView.getHeaderHeight() > 0) {
                     scrollBackState = ScrollBack.HEADER_NORMAL_TO_HIDDEN;
-                    animateScroll(headerView.u(), -headerView.u());
+                    animateScroll(headerView.getHeaderHeight(), -headerView.getHeaderHeight());
                 }
-            } else if (headerView.D()) {
-                if (headerView.u() > headerHeight) {
+            } else if (headerView.isRefreshing()) {
+                if (headerView.getHeaderHeight() > headerHeight) {
                     scrollBackState = ScrollBack.HEADER_REFRESH_TO_REFRESH;
-                    animateScroll(headerView.u(), -(headerView.u() - headerHeight));
+                    animateScroll(headerView.getHeaderHeight(), -(headerView.getHeaderHeight() - headerHeight));
                 }
             }
         }
 
-        if (m()) {
+        if (getFooterRefreshEnable()) {
             if (pullType == PullType.PULL_FOOTER) {
-                if (headerView.u() > 0) {
-                    headerView.b(0);
-                    headerView.A();
+                if (headerView.getHeaderHeight() > 0) {
+                    headerView.setHeaderHeight(0);
+                    headerView.hide();
                 }
             }
             // An over-pulled footer springs back to footerHeight, and a partly shown one collapses
@@ -653,19 +648,19 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
 
         if (scroller.computeScrollOffset()) {
 
-            if (l()) {
+            if (getHeaderRefreshEnable()) {
                 if (scrollBackState == ScrollBack.HEADER_READY_TO_REFRESH
                         || scrollBackState == ScrollBack.HEADER_REFRESH_TO_REFRESH) {
-                    headerView.b(Math.max(scroller.getCurrY(), headerHeight));
+                    headerView.setHeaderHeight(Math.max(scroller.getCurrY(), headerHeight));
                 } else if (scrollBackState == ScrollBack.HEADER_NORMAL_TO_HIDDEN
                         || scrollBackState == ScrollBack.HEADER_REFRESH_TO_HIDDEN) {
-                    headerView.b(Math.max(scroller.getCurrY(), 0));
+                    headerView.setHeaderHeight(Math.max(scroller.getCurrY(), 0));
                 } else if (scrollBackState == ScrollBack.HEADER_NORMAL_TO_REFRESH) {
-                    headerView.b(Math.min(headerHeight, scroller.getCurrY()));
+                    headerView.setHeaderHeight(Math.min(headerHeight, scroller.getCurrY()));
                 }
             }
 
-            if (m()) {
+            if (getFooterRefreshEnable()) {
                 if (scrollBackState == ScrollBack.FOOTER_CALL_BACK) {
                     footerView.a(Math.max(0, scroller.getCurrY()));
                 }
@@ -673,17 +668,17 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
 
             postInvalidate();
         } else {
-            if (l()) {
+            if (getHeaderRefreshEnable()) {
                 if (scrollBackState == ScrollBack.HEADER_REFRESH_TO_HIDDEN) {
                     // The state is reset before the end actions, so they run once per animation.
                     scrollBackState = ScrollBack.RESET;
-                    headerView.A();
+                    headerView.hide();
                 } else if (scrollBackState == ScrollBack.HEADER_NORMAL_TO_REFRESH) {
                     scrollBackState = ScrollBack.RESET;
-                    if (headerView.u() >= headerHeight && headerView.v()) {
-                        headerView.C();
-                        if (b != null) {
-                            b.h_();
+                    if (headerView.getHeaderHeight() >= headerHeight && headerView.isPullState()) {
+                        headerView.startRefresh(false);
+                        if (mOnRefreshListener != null) {
+                            mOnRefreshListener.headerRefresh();
                         }
                     }
                 }

@@ -156,27 +156,27 @@ public class FansGroupListViewFooter extends AbsFooter
     }
 
     @Override
-    public void b() {
+    public void onPrepare() {
 
     }
 
     @Override
-    public void c() {
+    public void onRelease() {
 
     }
 
     @Override
-    public void d() {
+    public void onComplete() {
 
     }
 
     @Override
-    public void e() {
+    public void onReset() {
 
     }
 
     @Override
-    public void a(int pullCase, boolean refreshSuccess, boolean noMoreData) {
+    public void onMove(int pullCase, boolean refreshSuccess, boolean noMoreData) {
         // Only a failed result changes the footer, switching it to the loading text and spinner.
         if (!refreshSuccess) {
             h();
@@ -185,7 +185,7 @@ public class FansGroupListViewFooter extends AbsFooter
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
         statusText.setVisibility(View.GONE);
         showLoading();
     }

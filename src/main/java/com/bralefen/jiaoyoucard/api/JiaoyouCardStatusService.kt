@@ -10,4 +10,7 @@ interface JiaoyouCardStatusService {
      */
     val isMember: Boolean
         get() = snapshot.isMember
+
+    /** The card status that reports carry: 1 for a member, 0 otherwise. */
+    fun getStatus(): Int = if (isMember) 1 else 0
 }

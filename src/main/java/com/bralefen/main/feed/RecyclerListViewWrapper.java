@@ -33,9 +33,22 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
 
     /** Loads pages; reports each one through the callback it is given. */
     public interface RefreshListener<H, F> {
-        void onRefresh(RefreshCallback<H, F> callback, boolean fromCache);
+        default void onRefresh(RefreshCallback<H, F> callback, boolean fromCache) {
+            onRefresh(0, RefreshManager.TYPE_REFRESH, new RefreshRequest(0, RefreshManager.TYPE_REFRESH, callback));
+        }
 
-        void onLoadMore(RefreshCallback<H, F> callback);
+        default void onLoadMore(RefreshCallback<H, F> callback) {
+            onRefresh(1, RefreshManager.TYPE_LOAD_MORE, new RefreshRequest(1, RefreshManager.TYPE_LOAD_MORE, callback));
+        }
+
+        /** The loaders that take a page request whole (page, kind and callback in one) override this. */
+        default void onRefresh(int pageIndex, int refreshType, RefreshRequest request) {
+        }
+
+        /** The key under which a page request is told apart: the loader's class by default. */
+        default String getRequestType(int pageIndex, int refreshType, RefreshManager.RefreshData<H, F> entity) {
+            return getClass().getName();
+        }
     }
 
     /** How a {@link RefreshListener} hands back a page. */
@@ -100,6 +113,11 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
 
         public int getRealItemCount() {
+            return getDataSize();
+        }
+
+        /** The number of data rows, as the adapters that name it getDataSize give it. */
+        public int getDataSize() {
             return 0;
         }
 
@@ -108,6 +126,10 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
 
         public int getRealItemViewType(int position) {
+            return getItemType(position);
+        }
+
+        public int getItemType(int position) {
             return 0;
         }
 
@@ -116,6 +138,10 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
 
         protected FeedViewHolder onCreateRealViewHolder(ViewGroup parent, int viewType) {
+            return onCreateItemViewHolder(parent, viewType);
+        }
+
+        protected FeedViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             throw new IllegalStateException("no data rows of type " + viewType);
         }
 
@@ -124,6 +150,10 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
 
         protected void onBindRealViewHolder(FeedViewHolder holder, int position) {
+            onBindItemViewHolder(holder, position);
+        }
+
+        protected void onBindItemViewHolder(FeedViewHolder holder, int position) {
         }
 
         /** Replaces the rows with a first page (onRefreshData in the adapters that name it so). */
@@ -132,6 +162,11 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
 
         protected void onRefreshData(Object data) {
+            setItemsFromObject(data);
+        }
+
+        /** Replaces the rows with a first page, in the adapters that name it so. */
+        public void setItemsFromObject(Object data) {
         }
 
         /** Adds a next page after the rows (onLoadMoreData in the adapters that name it so). */
@@ -140,6 +175,11 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
 
         protected void onLoadMoreData(Object data) {
+            setData(data);
+        }
+
+        /** Adds a next page after the rows, in the adapters that name it so. */
+        public void setData(Object data) {
         }
 
         public boolean isEmpty() {
@@ -436,6 +476,28 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
                 scrollListener.onScrollStateChanged(rv, newState);
             }
         });
+    }
+
+    /** Pads the list on every side by padding pixels; the rows scroll through the padding. */
+    public void setListPadding(int padding) {
+        recyclerView.setClipToPadding(false);
+        recyclerView.setPadding(padding, padding, padding, padding);
+    }
+
+    /** The empty view starts hidden, until a first page comes back empty. */
+    public void initEmptyView() {
+        emptyView.setVisibility(GONE);
+    }
+
+    /** Takes a row out of the list; the empty view shows once no row is left. */
+    public void removeItem(Object item) {
+        if (adapter == null) {
+            return;
+        }
+        adapter.removeItem(item);
+        if (adapter.isEmpty()) {
+            showEmpty();
+        }
     }
 
     /** The pull-to-refresh layout around the list. */

@@ -171,7 +171,7 @@ class MeUploadAvatarFragment : BaseFragment() {
             setTitleText("提示")
             setContentText("上传完成，审核通过后可对外展示")
             setConfirmText("知道了")
-            setCancelEnabled(false)
+            setShowCancel(false)
         }
         dialog.show()
     }

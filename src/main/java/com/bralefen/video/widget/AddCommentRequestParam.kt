@@ -1,4 +1,4 @@
 package com.bralefen.video.widget
 
-/** What a comment presenter is asked to add; its callers name only the type. */
-class AddCommentRequestParam
+/** A comment to add under the feed relateId: its text, and the comment it answers (empty for none). */
+class AddCommentRequestParam(val relateId: String, val content: String, val replyId: String = "")

@@ -1,4 +1,6 @@
 package com.bralefen.video.widget
 
-/** What a comment presenter is asked to delete; its callers name only the type. */
-class DeleteCommentRequestParam
+import com.bralefen.bean.comment.FeedCommentItem
+
+/** A comment of the feed relateId to delete. */
+class DeleteCommentRequestParam(val relateId: String, val comment: FeedCommentItem)

@@ -169,7 +169,7 @@ public class FansMembersAdapter extends BaseAdapter {
                 holder.container.setOnClickListener(holderOnClick);
             } else {
                 holder.name.setText("");
-                holder.avatar.setImageResources(0, 0);
+                holder.avatar.setImageResource(0);
                 holder.actionIcon.setVisibility(View.INVISIBLE);
                 holder.actionView.setOnClickListener(null);
                 holder.actionView.setVisibility(View.INVISIBLE);
@@ -181,7 +181,7 @@ public class FansMembersAdapter extends BaseAdapter {
             holder.scoreText.setText(BaseApplication.getContext().getResources().getString(R.string.fans_score, String
                     .valueOf(0)));
             holder.name.setText("");
-            holder.avatar.setImageResources(0, 0);
+            holder.avatar.setImageResource(0);
             holder.actionIcon.setVisibility(View.INVISIBLE);
             holder.actionView.setVisibility(View.INVISIBLE);
             holder.actionView.setOnClickListener(null);

@@ -6,7 +6,7 @@ import com.bralefen.kotlin.Failure
 import com.bralefen.kotlin.UseCase
 import com.bralefen.kotlin.map
 
-internal class DeleteAllExpireGroupsUseCase(private val service: DeleteAllExpireService) :
+class DeleteAllExpireGroupsUseCase(private val service: DeleteAllExpireService) :
     UseCase<DeleteResult, DeleteParams>() {
     override fun run(params: DeleteParams, onResult: (Either<Failure, DeleteResult>) -> Unit) {
         // The incoming DeleteParams carries nothing, so the service always gets default Params and

@@ -3,4 +3,4 @@ package com.bralefen.fansgroup.mine.usecase
 /**
  * Holds only the toast text taken from the delete-all service response.
  */
-internal data class DeleteResult(val toast: String)
+data class DeleteResult(val toast: String)

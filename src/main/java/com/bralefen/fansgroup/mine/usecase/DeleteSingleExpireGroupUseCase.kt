@@ -6,7 +6,7 @@ import com.bralefen.kotlin.Failure
 import com.bralefen.kotlin.UseCase
 import com.bralefen.kotlin.map
 
-internal class DeleteSingleExpireGroupUseCase(private val deleteService: DeleteSingleExpireService) :
+class DeleteSingleExpireGroupUseCase(private val deleteService: DeleteSingleExpireService) :
     UseCase<DeleteSingleExpireGroupUseCase.Result, DeleteSingleExpireGroupUseCase.Params>() {
     data class Params(val anchorId: String, val offset: Int)
 

@@ -2,7 +2,7 @@ package com.bralefen.fansgroup.mine.usecase
 
 import com.bralefen.kotlin.Params
 
-internal data class GetFansGroupOfMineParams(
+data class GetFansGroupOfMineParams(
     val start: Int,
     val length: Int,
     val balance: Long,

@@ -12,7 +12,7 @@ import com.bralefen.kotlin.UseCase
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 
-internal class GetFansGroupOfMineUseCase(private val getFansGroupOfMineService: GetService<GetFansGroupOfMineParams, MyJoinedClubListData>) :
+class GetFansGroupOfMineUseCase(private val getFansGroupOfMineService: GetService<GetFansGroupOfMineParams, MyJoinedClubListData>) :
     UseCase<FeedListWrapper<List<FansGroupOfMineListItem>>, GetFansGroupOfMineParams>() {
     companion object {
         @SuppressLint("SimpleDateFormat")

@@ -12,14 +12,28 @@ data class Task(
     val desc: String?,
     val icon: String?,
     val award: Long,
-    val progress: Long,
+    var progress: Long,
     val goal: Long,
-    val missionStatus: Int,
-    val rewardStatus: Int
+    var missionStatus: Int,
+    var rewardStatus: Int
 ) : TaskListItem() {
 
     /** Done (mission_status 1); its reward may still be waiting. */
     val isCompleted: Boolean get() = missionStatus == 1
+
+    /** Still counting towards its goal, so its row shows a progress that may have moved. */
+    fun needsRefresh(): Boolean = !isCompleted && goal > 0
+
+    /**
+     * Counts step more towards the goal (a gift of the list was sent); reaching the goal completes
+     * the task. False when the task is done already or has no goal, and nothing changed.
+     */
+    fun addProgress(step: Int): Boolean {
+        if (!needsRefresh()) return false
+        progress = minOf(goal, progress + step)
+        if (progress >= goal) missionStatus = 1
+        return true
+    }
 
     companion object {
         @JvmStatic

@@ -124,6 +124,23 @@ public abstract class AbsRefreshHeader extends LinearLayout {
 		}
 	}
 
+	/** When the current refresh began (set by the subclass as it shows it). */
+	public long getRefreshStartTime() {
+		return refreshStartTime;
+	}
+
+	/** Whether the header shows its title and subtitle lines; this base has none. */
+	public void setTextEnabled(boolean enabled) {
+	}
+
+	public android.widget.TextView getTitleView() {
+		return null;
+	}
+
+	public android.widget.TextView getSubtitleView() {
+		return null;
+	}
+
 	/** Folds the header away, ready for the next pull. */
 	public void hide() {
 		state = HeaderState.NORMAL;
