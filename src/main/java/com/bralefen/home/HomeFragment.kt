@@ -78,11 +78,13 @@ class HomeFragment : BaseFragment(), HomeTopFragment.Listener, TabFragListener {
     }
 
     /** The current sub page of the category shown. */
-    private fun currentPage(): TabFragListener? {
+    private fun currentPageFragment(): androidx.fragment.app.Fragment? {
         val index = viewModel.categoryIndexes.value.indexOfFirst { it.selected }
         val list = childFragmentManager.findFragmentByTag(pageTag(index)) ?: return null
-        return list.view?.findViewById<HomeViewPager>(R.id.home_view_pager)?.currentFragment as? TabFragListener
+        return list.view?.findViewById<HomeViewPager>(R.id.home_view_pager)?.currentFragment
     }
+
+    private fun currentPage(): TabFragListener? = currentPageFragment() as? TabFragListener
 
     /** A tap on the category already shown refreshes its page from the top. */
     override fun onTabSelected(index: Int) {
@@ -102,6 +104,7 @@ class HomeFragment : BaseFragment(), HomeTopFragment.Listener, TabFragListener {
             onTabReselected()
             scrollToTopAndRefresh(true)
         }
+        (currentPageFragment() as? com.bralefen.staggeredfeed.BaseStaggeredFragment)?.reload()
     }
 
     override fun onTabLeave() {

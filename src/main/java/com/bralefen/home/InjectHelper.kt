@@ -1,13 +1,27 @@
 package com.bralefen.home
 
 import com.bralefen.home.classify.ExploreClassifyFeedFragment
+import com.bralefen.staggeredfeed.sub.feed2.SubStaggeredFeedFragment2
+import com.bralefen.staggeredfeed.toFeedCategory
 
 object InjectHelper {
-    /** Makes the pages of the home sub categories; each page is the classified feed of its sub. */
+    /**
+     * Makes the pages of the home sub categories: the hot sub and a sub of the staggered style get
+     * the staggered feed of their rank (SubStaggeredFeedFragment2, made as the hot channel makes
+     * its list), any other (and the square and nearby subs, whose pages are their own) the
+     * classified feed of its sub.
+     */
     var homeInterface: HomeInterface? = object : HomeInterface {
         override fun createPage(sub: com.bralefen.bean.hjfeedcategory.HjFeedCategoryItemSub, position: Int,
                                 topOffset: kotlinx.coroutines.flow.StateFlow<Int>) =
-            ExploreClassifyFeedFragment.newInstance(sub, position)
+            if (sub.isHot || (sub.useStaggered && !sub.isSquare && !sub.isNearby && !sub.isNearbyLike)) {
+                val rankName = sub.rank_name ?: "live"
+                SubStaggeredFeedFragment2.newInstance(
+                    sub.name, "", rankName, sub.name ?: "", sub.toFeedCategory(), position, rankName = rankName
+                )
+            } else {
+                ExploreClassifyFeedFragment.newInstance(sub, position)
+            }
     }
 
     fun homeInterface(): HomeInterface? = homeInterface

@@ -554,6 +554,13 @@ public class BralefenPlayView extends FrameLayout {
         }
     }
 
+    /** Whether this view is a list's active player; one made inactive pauses. */
+    public void setActive(boolean active) {
+        if (!active) {
+            pause();
+        }
+    }
+
     public void stopPlayback() {
         stopPlay(true);
     }

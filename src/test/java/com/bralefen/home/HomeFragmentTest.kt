@@ -8,6 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.astuetz.PagerSlidingTabStripEx
 import com.bralefen.R
+import com.bralefen.home.channels.hot.HotFeedGrid
+import com.bralefen.staggeredfeed.sub.feed2.HotStaggeredAdapter
+import com.bralefen.staggeredfeed.sub.feed2.SubStaggeredFeedFragment2
 import com.bralefen.main.MainActivity
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
@@ -24,7 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The home tab: its categories from the TitleCategory answer, and the first sub page's feed. */
+/** The home tab: its categories from the TitleCategory answer, and the first (hot) sub page's feed. */
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
 
@@ -63,6 +66,13 @@ class HomeFragmentTest {
         }
     }
 
+    /** The rows of the hot sub page (the staggered feed of the first category's first sub). */
+    private fun hotList(home: HomeFragment): HotStaggeredAdapter? {
+        val list = home.childFragmentManager.findFragmentByTag("home_category_0") as? HomeListFragment ?: return null
+        val page = list.view?.findViewById<HomeViewPager>(R.id.home_view_pager)?.currentFragment as? SubStaggeredFeedFragment2
+        return page?.wrapper?.getRecyclerView()?.adapter as? HotStaggeredAdapter
+    }
+
     @Test
     fun homeTabShowsCategoriesAndTheFirstSubPagesFeed() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -80,12 +90,9 @@ class HomeFragmentTest {
         assertEquals("热门", (strip.getTabAt(0) as TextView).text.toString())
         assertTrue(strip.getTabAt(0)!!.isSelected)
 
-        val list = { home.requireView().findViewById<RecyclerView>(R.id.classify_feed_list) }
-        idleUntil { (list()?.adapter?.itemCount ?: 0) > 0 }
-        list().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list().layout(0, 0, 1080, 1920)
-        assertEquals("晚安电台", (list().getChildAt(0) as TextView).text.toString())
+        val list = { hotList(home) }
+        idleUntil { (list()?.getItems()?.size ?: 0) > 0 }
+        assertEquals("小明", (list()!!.getItems()[0] as HotFeedGrid).title)
         val feedQueries = backend.requests().filter { it.path == "/FEED/HOT_FEED" }
             .map { (it.query ?: "") + "&" + (it.body ?: "") }
         assertTrue(feedQueries.toString(), feedQueries.any { it.contains("name=live") && it.contains("type=getLives") })
@@ -95,8 +102,8 @@ class HomeFragmentTest {
     fun aSecondTapOnTheHomeTabReloadsTheShownPage() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val home = main.getCurrentFragment() as HomeFragment
-        val list = { home.view?.findViewById<RecyclerView>(R.id.classify_feed_list) }
-        idleUntil { (list()?.adapter?.itemCount ?: 0) > 0 }
+        val list = { hotList(home) }
+        idleUntil { (list()?.getItems()?.size ?: 0) > 0 }
         val loads = { backend.requests().count { it.path == "/FEED/HOT_FEED" } }
         val before = loads()
 

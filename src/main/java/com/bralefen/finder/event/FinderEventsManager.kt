@@ -118,7 +118,7 @@ object FinderEventsManager {
     fun reportActionListClick(page: String?, name: String?) = send("report_action_list_click", "page" to page, "name" to name)
 
     @JvmStatic
-    fun reportCardClick(position: Int) = send("report_card_click", "position" to position)
+    fun reportCardClick(position: String) = send("report_card_click", "position" to position)
 
     @JvmStatic
     fun reportLiveCloseClick(liveId: String?, anchorId: String?) =

@@ -184,6 +184,18 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         public void removeItem(Object item) {
         }
 
+        /** Whether another page follows the rows: the footer loads it, or shows the end of the list. */
+        public void setHasMore(boolean more) {
+            setFooterState(more ? AdapterLoadingView.STATE_LOADING : AdapterLoadingView.STATE_NO_MORE);
+        }
+
+        /** Whether the rows' last load went through; a failed one shows the footer's error. */
+        public void setLoadSuccess(boolean success) {
+            if (!success) {
+                setFooterState(AdapterLoadingView.STATE_ERROR);
+            }
+        }
+
         /** One of the AdapterLoadingView.STATE_ constants. */
         public void setFooterState(int state) {
             footerState = state;

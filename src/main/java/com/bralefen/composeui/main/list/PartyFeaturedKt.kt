@@ -49,7 +49,7 @@ import com.bralefen.composeui.shapeCardAlt
 import com.bralefen.composeui.widget.InfiniteLoopPager
 import com.bralefen.utils.NumberUtils
 
-private val textColor = Color.Companion.g()
+private val textColor = Color.White
 
 @Composable
 private fun PartyFeaturedRoomPager(
@@ -145,7 +145,7 @@ fun PartyFeatured(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(itemWidth),
-            horizontalArrangement = Arrangement.b(),
+            horizontalArrangement = Arrangement.SpaceBetween,
         ) {
             Box(
                 modifier = Modifier
@@ -214,7 +214,7 @@ private fun PartyFeaturedImage(
             .then(click)
             .testTag(tag),
         contentDescription = desc,
-        contentScale = ContentScale.Companion.b(),
+        contentScale = ContentScale.Crop,
         loading = placeholder(ColorPainter(black)),
         failure = placeholder(ColorPainter(black))
     )
@@ -305,11 +305,9 @@ private fun <T> PartyFeaturedPager(
             modifier = pointerInputModifier,
         ) {
             InfiniteLoopPager(
-                list = listState,
-                loop = true,
+                items = listState,
                 autoScroll = autoScroll,
-                intervalTime = interval,
-                preShowNum = 2.5F,
+                interval = interval,
             ) { item, index ->
                 content(item, index)
             }
@@ -349,8 +347,8 @@ private fun PartyFeaturedRoom(
                 .background(
                     Brush.verticalGradient(
                         listOf(
-                            Color.Companion.e(),
-                            Color.Companion.a().copy(alpha = 0.3f)
+                            Color.Transparent,
+                            Color.Black.copy(alpha = 0.3f)
                         )
                     )
                 )
@@ -375,7 +373,7 @@ private fun PartyFeaturedRoom(
                 modifier = Modifier.weight(1f),
                 color = textColor,
                 fontSize = 12.sp,
-                fontWeight = FontWeight.Companion.b(),
+                fontWeight = FontWeight.Bold,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
                 text = model.title
@@ -391,7 +389,7 @@ private fun PartyFeaturedRoom(
                     color = textColor,
                     fontSize = 10.sp,
                     maxLines = 1,
-                    text = NumberUtils.numberFormat(model.heatCount)
+                    text = NumberUtils.formatCount(model.heatCount)
                 )
             }
         }
@@ -401,7 +399,7 @@ private fun PartyFeaturedRoom(
                 .align(Alignment.TopEnd)
                 .padding(top = 8.dp, end = 8.dp)
                 .testTag("party_featured_avatars"),
-            R.drawable.k
+            R.drawable.party_featured_avatar_placeholder
         )
     }
 }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.update
 
 class HotFeedComposeViewHolder(
     private val cardView: CardView,
-    private val listener: Listener,
+    val listener: Listener,
     private val showConfig: LiveGridBottomShowConfig
 ) : HotViewHolder(cardView, null), AutoPlayVh {
 
@@ -38,7 +38,7 @@ class HotFeedComposeViewHolder(
     private var feedGrid: HotFeedGrid? = null
 
     init {
-        cardView.radius = Resource.dpToPx(10f)
+        cardView.radius = Resource.dpToPx(10f).toFloat()
         cardView.cardElevation = 0f
 
         composeView.setContent {
@@ -148,7 +148,7 @@ class HotFeedComposeViewHolder(
     }
 
     override fun attachPlayView(pool: Pools.Pool<BralefenPlayView>) {
-        previewCycleController.attach(pool)
+        previewCycleController.release(pool)
     }
 
     override fun startPlayback(pool: Pools.Pool<BralefenPlayView>, onPlayStop: () -> Unit) {

@@ -37,7 +37,7 @@ class PkFeed2004ViewHolder(
      * don't change the playing flag.
      */
     private val playingFlow: Flow<Boolean> =
-        autoPlayController.stateFlow.map { isPlaying(it) }.distinctUntilChanged()
+        autoPlayController.stateFlow.map { it.isPlaying() }.distinctUntilChanged()
 
     /**
      * Lazy, so these click listeners are attached only when buildContainers first runs with both
@@ -88,18 +88,18 @@ class PkFeed2004ViewHolder(
         // Left container first, then right; null grid fields become empty strings.
         return listOf(
             AutoPlayContainer(
-                clickAreaView = leftClickArea,
-                videoJson = leftGridValue.videoJson ?: "",
-                pic = leftGridValue.pic ?: "",
-                streamInfo = leftGridValue.streamInfo ?: "",
-                description = leftGridValue.description ?: ""
+                container = leftClickArea,
+                sn = leftGridValue.roomId ?: "",
+                usign = leftGridValue.usign ?: "",
+                pullUrl = leftGridValue.livePullUrl ?: "",
+                encode = leftGridValue.videoImage ?: ""
             ),
             AutoPlayContainer(
-                clickAreaView = rightClickArea,
-                videoJson = rightGridValue.videoJson ?: "",
-                pic = rightGridValue.pic ?: "",
-                streamInfo = rightGridValue.streamInfo ?: "",
-                description = rightGridValue.description ?: ""
+                container = rightClickArea,
+                sn = rightGridValue.roomId ?: "",
+                usign = rightGridValue.usign ?: "",
+                pullUrl = rightGridValue.livePullUrl ?: "",
+                encode = rightGridValue.videoImage ?: ""
             )
         )
     }
@@ -109,8 +109,8 @@ class PkFeed2004ViewHolder(
     }
 
     override fun startPlayback(pool: Pools.Pool<BralefenPlayView>, onPlayStop: () -> Unit) {
-        autoPlayController.start(
-            containers = buildContainers(),
+        autoPlayController.play(
+            playWrappers = buildContainers(),
             pool = pool,
             onPlayStop = onPlayStop
         )

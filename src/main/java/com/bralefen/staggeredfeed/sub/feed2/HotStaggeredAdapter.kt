@@ -216,8 +216,8 @@ class HotStaggeredAdapter(
      */
     fun updateFeeds(feedList: List<HotItem>, more: Boolean, loadSuccess: Boolean) {
         replaceItems(feedList)
-        this.hasMore = more
-        this.loadSuccess = loadSuccess
+        setHasMore(more)
+        setLoadSuccess(loadSuccess)
         notifyDataSetChanged()
     }
 

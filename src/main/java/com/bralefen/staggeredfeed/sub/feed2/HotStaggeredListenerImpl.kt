@@ -178,7 +178,7 @@ open class HotStaggeredListenerImpl(
         // Exposure is counted only while isShow() is true, so a hidden page reports nothing.
         if (!isShow()) return
         val feed = data.feed.carouselFeeds.getOrNull(index) as? LiveFeed ?: return
-        exposureIfNeed(feed)
+        feed.exposureIfNeed()
     }
 
     override fun onPlayStateChanged(
@@ -312,7 +312,7 @@ open class HotStaggeredListenerImpl(
 
     override fun onBannerExposed(item: BannerItem, position: Int) {
         if (isShow()) {
-            exposureIfNeed(item, position)
+            item.exposureIfNeed(position)
         }
     }
 

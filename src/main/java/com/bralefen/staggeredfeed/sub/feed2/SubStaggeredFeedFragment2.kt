@@ -611,11 +611,11 @@ class SubStaggeredFeedFragment2 : BaseFragment(), BaseStaggeredFragment,
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                 when (event) {
                     Lifecycle.Event.ON_PAUSE -> {
-                        hotListener.onPause()
+                        hotListener.deferPreviewGuardReset()
                         autoPlayController.pause()
                     }
-                    Lifecycle.Event.ON_RESUME -> hotListener.onResume()
-                    Lifecycle.Event.ON_DESTROY -> hotListener.onDestroy()
+                    Lifecycle.Event.ON_RESUME -> hotListener.applyPreviewGuardReset()
+                    Lifecycle.Event.ON_DESTROY -> hotListener.resetPreviewGuard()
                     else -> Unit
                 }
             }

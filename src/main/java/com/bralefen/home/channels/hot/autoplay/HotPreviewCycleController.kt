@@ -38,8 +38,8 @@ class HotPreviewCycleController(
     private var playerPool: Pools.Pool<BralefenPlayView>? = null
     private var videoContainerProvider: (() -> ViewGroup)? = null
     private var liveContainersProvider: (() -> List<AutoPlayContainer>)? = null
-    private var feedPosition = 0
-    private var muted = false
+    private var pictureRatioNum = 0
+    private var showInCenter = false
     private var onPlayStop: (() -> Unit)? = null
 
     /**
@@ -66,8 +66,8 @@ class HotPreviewCycleController(
         playerPool = pool
         this.videoContainerProvider = videoContainerProvider
         this.liveContainersProvider = liveContainersProvider
-        feedPosition = feed.position()
-        muted = feed.isMuted()
+        pictureRatioNum = feed.imageRatio
+        showInCenter = feed.isBig
         this.onPlayStop = onPlayStop
         // The scope must exist before scheduleTimeout, which returns early without one.
         scope = scopeFactory()
@@ -213,8 +213,8 @@ class HotPreviewCycleController(
                     container = container,
                     player = acquired.player,
                     listener = listener,
-                    feedPosition = feedPosition,
-                    muted = muted,
+                    pictureRatioNum = pictureRatioNum,
+                    showInCenter = showInCenter,
                 )
             } catch (t: Exception) {
                 failureReporter.report(HotPreviewStartFailure.LIVE_PLAYER_START_EXCEPTION, t)
@@ -271,8 +271,8 @@ class HotPreviewCycleController(
         videoContainerProvider = null
         liveContainersProvider = null
         onPlayStop = null
-        feedPosition = 0
-        muted = false
+        pictureRatioNum = 0
+        showInCenter = false
         liveContainerCount = 0
 
         if (ended) {
