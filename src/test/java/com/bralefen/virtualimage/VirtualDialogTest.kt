@@ -7,6 +7,7 @@ import com.bralefen.R
 import com.bralefen.base.BaseApplication
 import com.bralefen.virtualimage.info.VirtualHallImageInfo
 import com.bralefen.virtualimage.view.VirtualImageView
+import com.facebook.drawee.backends.pipeline.Fresco
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -27,6 +28,7 @@ class VirtualDialogTest {
     @Test
     fun showsTheUsersImageAndSendsAGuestToSignInToEdit() {
         BaseApplication.init(RuntimeEnvironment.getApplication())
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val info = VirtualHallImageInfo().apply {
             current = VirtualHallImageInfo.Current().apply { uid = "u2"; id = 7; currentGender = "F"; property = "{\"hair\":3}" }
