@@ -304,6 +304,11 @@ public class PreferenceManagerLite {
         putBooleanPref(getChildModeEnableKey(), enabled);
     }
 
+    /** Whether a dynamic's detail page hides its more button (a switch of its own name, off by default). */
+    public static boolean isMoreMenuHidden() {
+        return getBooleanPref("more_menu_hidden", false);
+    }
+
     public static boolean isRoomLayoutPadMode() {
         return getBooleanPref("room_layout_padmode", false);
     }
@@ -544,6 +549,11 @@ public class PreferenceManagerLite {
 
     public static boolean isAuthenticationsPublicRoom() {
         return getBooleanPref("authentications_public_room", false);
+    }
+
+    /** Whether chat rows in a party room show the make-friend verify icon; off until set. */
+    public static boolean isShowMakeFriendVerifyIcon() {
+        return getBooleanPref("show_make_friend_verify_icon", false);
     }
 
     public static void setAuthenticationsShowRoom(boolean authenticationsShowRoom) {
