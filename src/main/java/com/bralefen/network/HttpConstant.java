@@ -592,6 +592,7 @@ public class HttpConstant {
 		public static final String CHECK_INVITE = "https://" + HOST + "/Bar/CHECK_INVITE";
 		public static final String CONFIG = "https://" + HOST + "/Bar/CONFIG";
 		public static final String EDIT_INVITE = "https://" + HOST + "/Bar/EDIT_INVITE";
+		public static final String EXPLAIN_URL = "https://" + HOST + "/Bar/EXPLAIN_URL";
 		public static final String GET_INVITE = "https://" + HOST + "/Bar/GET_INVITE";
 		public static final String HEART_LIST = "https://" + HOST + "/Bar/HEART_LIST";
 		public static final String PICKUP_TASK = "https://" + HOST + "/Bar/PICKUP_TASK";

@@ -61,6 +61,23 @@ public class BralefenPlayView extends FrameLayout {
         }
 
         default void onBufferingStop() {
+            onBufferingEnd();
+        }
+
+        /** Another name of onBufferingStop. */
+        default void onBufferingEnd() {
+        }
+
+        /** Another name of onPlayFirstFrame: the picture has started. */
+        default void onPlayStarted() {
+        }
+
+        /** Playback was stopped through stop(). */
+        default void onPlayStopped() {
+        }
+
+        /** An information event of the player (what, extra); this player reports none. */
+        default void onInfo(int what, int extra) {
         }
 
         default void onPlayCompelete() {
@@ -73,6 +90,7 @@ public class BralefenPlayView extends FrameLayout {
         }
 
         default void onPlayFirstFrame() {
+            onPlayStarted();
         }
 
         default void onRenderStart() {
@@ -536,6 +554,10 @@ public class BralefenPlayView extends FrameLayout {
 
     public void stop() {
         stopPlay(true);
+        OnPlayStateListener l = playStateListener;
+        if (l != null) {
+            l.onPlayStopped();
+        }
     }
 
     public void stopPlay() {

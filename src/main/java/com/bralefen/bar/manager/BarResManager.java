@@ -282,6 +282,11 @@ public class BarResManager {
         return null;
     }
 
+    /** Whether the settings sheet offers the bar's instructions: a preference of its name, off until set. */
+    public boolean isExplainEnabled() {
+        return PreferenceManagerLite.getBooleanPref("bar_explain_enabled", false);
+    }
+
     public String getContentGuide() {
         return contentGuide;
     }

@@ -128,10 +128,10 @@ public class BarProfileCoverView extends ConstraintLayout implements BralefenPla
                 playView.setMute(true);
                 // constrain the player to all edges of this view
                 ConstraintLayout.LayoutParams layoutParams = new LayoutParams(0, 0);
-                layoutParams.v = coverViewId;
-                layoutParams.z = coverViewId;
-                layoutParams.y = coverViewId;
-                layoutParams.C = coverViewId;
+                layoutParams.topToTop = coverViewId;
+                layoutParams.bottomToBottom = coverViewId;
+                layoutParams.leftToLeft = coverViewId;
+                layoutParams.rightToRight = coverViewId;
                 playView.setLayoutParams(layoutParams);
             }
             // Attachment is tracked apart from existence because the image branch removes the
@@ -149,10 +149,10 @@ public class BarProfileCoverView extends ConstraintLayout implements BralefenPla
             }
             // Player and cover get the same ratio string so both take one shape.
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.a(this);
-            constraintSet.a(playViewId, ratioStr);
-            constraintSet.a(R.id.bar_profile_cover_bg, ratioStr);
-            constraintSet.b(this);
+            constraintSet.clone(this);
+            constraintSet.setDimensionRatio(playViewId, ratioStr);
+            constraintSet.setDimensionRatio(R.id.bar_profile_cover_bg, ratioStr);
+            constraintSet.applyTo(this);
         } else {
             // 图片
             playIcon.clearAnimation();
@@ -162,9 +162,9 @@ public class BarProfileCoverView extends ConstraintLayout implements BralefenPla
                 playViewAdded = false;
             }
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.a(this);
-            constraintSet.a(R.id.bar_profile_cover_bg, ratioStr);
-            constraintSet.b(this);
+            constraintSet.clone(this);
+            constraintSet.setDimensionRatio(R.id.bar_profile_cover_bg, ratioStr);
+            constraintSet.applyTo(this);
         }
     }
 

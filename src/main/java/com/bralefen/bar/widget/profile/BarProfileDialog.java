@@ -191,7 +191,7 @@ public class BarProfileDialog extends DialogFragment implements ViewPager.OnPage
     }
 
     private void loadProfile(String invitedId, String suid) {
-        BarNetManager.requestUserInfo(invitedId, suid, new ModelRequestListener<UserInfo>() {
+        BarNetManager.getUserInfo(invitedId, suid, new ModelRequestListener<UserInfo>() {
             @Override
             public void onAsyncResponse(UserInfo userInfo) {
 
