@@ -40,7 +40,8 @@ class ChatMsg9ViewTest {
     @Test
     fun messageRowShowsSenderAndText() {
         BaseApplication.init(RuntimeEnvironment.getApplication())
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val activity = controller.get()
         val row = ChatMsg9View(activity)
         activity.setContentView(row)
         val msg = ChatMsg().apply {
@@ -54,5 +55,6 @@ class ChatMsg9ViewTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         assertTrue(texts(row).toString(), texts(row).any { it.startsWith("Bo ") && it.endsWith("大家好") })
+        controller.pause().stop().destroy()
     }
 }
