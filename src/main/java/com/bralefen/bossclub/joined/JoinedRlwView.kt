@@ -17,23 +17,23 @@ class JoinedRlwView<H, F>: RecyclerListViewWrapper<H, F> {
      * The custom empty view serves as the loading placeholder. It is shown on start and hidden by
      * every outcome callback, and the wrapper's status view is always hidden alongside it.
      */
-    override fun onStartLoading() {
-        super.onStartLoading()
+    override fun showLoading() {
+        super.showLoading()
         showEmptyView()
     }
 
-    override fun onLoadSuccess() {
-        super.onLoadSuccess()
+    override fun showContent() {
+        super.showContent()
         hideEmptyView()
     }
 
-    override fun onLoadFailed() {
-        super.onLoadFailed()
+    override fun showError() {
+        super.showError()
         hideEmptyView()
     }
 
-    override fun onEmpty() {
-        super.onEmpty()
+    override fun showEmpty() {
+        super.showEmpty()
         hideEmptyView()
     }
 
@@ -42,12 +42,12 @@ class JoinedRlwView<H, F>: RecyclerListViewWrapper<H, F> {
     }
 
     fun hideEmptyView() {
-        statusView.visibility = View.GONE
+        defaultEmptyView.visibility = View.GONE
         emptyView?.visibility = View.GONE
     }
 
-    fun showEmptyView() {
-        statusView.visibility = View.GONE
+    override fun showEmptyView() {
+        defaultEmptyView.visibility = View.GONE
         emptyView?.visibility = View.VISIBLE
     }
 }
