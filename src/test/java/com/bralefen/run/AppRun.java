@@ -75,6 +75,8 @@ public class AppRun {
     private long waitMs = 3000;
     private int screens;
     private final java.util.Set<Activity> dumped = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    /** A screen started for a result: the screen that asked for it and the intent it sent. */
+    private final java.util.Map<Activity, Object[]> askedBy = new java.util.IdentityHashMap<>();
 
     static final String DEFAULT_DATA = "src/test/resources/backend";
     private static BackendStandIn backend;
@@ -108,6 +110,12 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         app = ApplicationProvider.getApplicationContext();
+        // The device's cameras, a back and a front one, as a phone has: they open and give no frames.
+        for (int facing : new int[] {android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            info.facing = facing;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, info);
+        }
         // Android creates the manifest's content providers (AndroidX Startup's among them) as the
         // process starts; Robolectric leaves them to the test.
         ProviderInfo[] providers = app.getPackageManager()
@@ -257,10 +265,18 @@ public class AppRun {
             boolean started = false;
             for (Intent i; (i = shadowApp.getNextStartedService()) != null; ) System.out.println("intent (service): " + describe(i));
             for (Activity a : activities()) {
+                List<Intent> forResult = new ArrayList<>();
+                for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(a).getNextStartedActivityForResult()) != null; ) {
+                    if (r.requestCode >= 0) forResult.add(r.intent);
+                }
                 for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
                     leave(a);
                     System.out.println("intent (activity from " + a.getClass().getSimpleName() + "): " + describe(i));
-                    started |= open(i);
+                    boolean opened = open(i);
+                    started |= opened;
+                    for (Intent r : forResult) {
+                        if (opened && r.filterEquals(i)) askedBy.put(stack.peek().get(), new Object[] {a, r});
+                    }
                 }
             }
             for (Intent i; (i = shadowApp.getNextStartedActivity()) != null; ) {
@@ -269,7 +285,15 @@ public class AppRun {
             }
             for (Intent i : shadowApp.getBroadcastIntents()) System.out.println("intent (broadcast): " + describe(i));
             shadowApp.clearBroadcastIntents();
-            for (Activity a : activities()) if (a.isFinishing()) leave(a);
+            for (Activity a : activities()) if (a.isFinishing()) {
+                leave(a);
+                // The result goes back to the screen that asked for it, as Android hands it on.
+                Object[] asked = askedBy.remove(a);
+                if (asked != null && !((Activity) asked[0]).isFinishing()) {
+                    shadowOf((Activity) asked[0]).receiveResult((Intent) asked[1], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                    started = true;
+                }
+            }
             stack.removeIf(c -> c.get().isFinishing() || c.get().isDestroyed());
             if (!started) break;
         }
@@ -342,9 +366,19 @@ public class AppRun {
     private View find(Activity a, String idName) {
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
         View v = null;
-        for (View root : roots(a)) if (v == null && id != 0) v = root.findViewById(id);
+        for (View root : roots(a)) if (v == null && id != 0) v = topmost(root, id, null);
         if (v == null) throw new IllegalArgumentException("no view with id " + idName + " on " + a.getClass().getSimpleName());
         return v;
+    }
+
+    /** Of the views with this id, the shown one drawn last: the one a touch would reach (a fragment added over another). */
+    private static View topmost(View v, int id, View found) {
+        if (v.getId() == id && (found == null || v.isShown() || !found.isShown())) found = v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) found = topmost(g.getChildAt(i), id, found);
+        }
+        return found;
     }
 
     private void dump(Activity a) throws IOException {
