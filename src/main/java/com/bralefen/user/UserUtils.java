@@ -59,6 +59,15 @@ public class UserUtils {
 				&& android.text.TextUtils.equals(user.getUid(), getUserId());
 	}
 
+	/** The push settings' switches, each a preference of its own name, off by default. */
+	public static boolean isPlaySound() {
+		return com.bralefen.manager.PreferenceManagerLite.getBooleanPref("play_sound", false);
+	}
+
+	public static boolean isLiveRemindOpen() {
+		return com.bralefen.manager.PreferenceManagerLite.getBooleanPref("live_remind_open", false);
+	}
+
 	public static boolean isLogin() {
 		return UserUtilsLite.isLogin();
 	}

@@ -52,6 +52,11 @@ public class UserUtilsLite {
 		return p != null && p.getBoolean(key, false);
 	}
 
+	/** The live-start reminder switch of the push settings: a preference of its own name, off by default. */
+	public static boolean getLivePush() {
+		return bool("live_push");
+	}
+
 	public static String getUserId() {
 		return string(KEY_UID);
 	}

@@ -17,6 +17,17 @@ import java.io.InputStream;
 public class BitmapUtils {
 
 	/** Decodes the stream and closes it; null when it holds no image. */
+	/** A copy of the bitmap with its corners rounded to this radius (pixels). */
+	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, int radius) {
+		Bitmap out = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		android.graphics.Canvas canvas = new android.graphics.Canvas(out);
+		android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+		canvas.drawRoundRect(new android.graphics.RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), radius, radius, paint);
+		paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(bitmap, 0, 0, paint);
+		return out;
+	}
+
 	public static Bitmap decodeStream(InputStream in) {
 		try {
 			return BitmapFactory.decodeStream(in);

@@ -51,6 +51,11 @@ public class Utils {
     }
 
     /** True when the context is null or an activity that is destroyed. */
+    /** The system's notification service. */
+    public static android.app.NotificationManager getNotificationManager() {
+        return (android.app.NotificationManager) com.bralefen.base.BaseApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     public static boolean isActivityDestroyed(Context context) {
         if (context == null) {
             return true;

@@ -26,12 +26,10 @@ import com.engine.logfile.LogManager;
 import com.bralefen.R;
 import com.bralefen.base.BaseApplication;
 import com.bralefen.cloudcontrol.BlackWhiteList;
-import com.bralefen.detail.WatchConstants;
 import com.bralefen.dispatch.ActivityH5Inner;
 import com.bralefen.dispatch.ActivityJumpCenter;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.finder.event.FinderEventsManager;
-import com.bralefen.live.LiveFragment;
 import com.bralefen.live.hard.HardLiveActivity;
 import com.bralefen.main.message.chatlist.ChatSessionListActivity;
 import com.bralefen.manager.PreferenceManagerLite;
@@ -365,18 +363,18 @@ public class PushNotification {
 			}
 			NotificationChannel channel = createChannel(notificationManager, channelInfo);
 			NotificationCompat.Builder builder = createBuilder(context, channel);
-			builder.n(false);
-			builder.o(2);
-			builder.f(Color.parseColor("#EAA935"));
+			builder.setOngoing(false);
+			builder.setPriority(2);
+			builder.setColor(Color.parseColor("#EAA935"));
 			// With no picture, the app's push icon is used as the large icon.
 			if (bigHeadImage == null) {
 				bigHeadImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.push_notification_icon);
 			}
-			builder.p(R.drawable.push_notification_small_icon).setLargeIcon(bigHeadImage);
-			builder.j(content);
-			builder.i(message.mText);
-			builder.t(message.mTime * 1000L);
-			Notification notification = builder.a();
+			builder.setSmallIcon(R.drawable.push_notification_small_icon).setLargeIcon(bigHeadImage);
+			builder.setContentTitle(content);
+			builder.setContentText(message.mText);
+			builder.setWhen(message.mTime * 1000L);
+			Notification notification = builder.build();
 			// Returns true only with the screen on and the app in foreground. In that case no
 			// sound is added and onNotificationPosted runs.
 			if(applyAlerts(message, notification)) {
@@ -458,13 +456,13 @@ public class PushNotification {
 			channel.enableVibration(true);
 			channel.setSound(null, null);
 			PushChannelUtils.INSTANCE.createChannel(channel);
-			builder.e(channelInfo.getChannelId());
+			builder.setChannelId(channelInfo.getChannelId());
 		}
-		builder.n(false);
-		builder.o(2);
-		builder.p(R.drawable.push_notification_small_icon).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.push_notification_icon));
-		builder.g(remoteViews);
-		Notification notification = builder.a();
+		builder.setOngoing(false);
+		builder.setPriority(2);
+		builder.setSmallIcon(R.drawable.push_notification_small_icon).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.push_notification_icon));
+		builder.setContent(remoteViews);
+		Notification notification = builder.build();
 		if(applyAlerts(message, notification)) {
 			onNotificationPosted(message);
 		}
@@ -617,7 +615,7 @@ public class PushNotification {
 		if (message != null && message.mType == -9999) {
 			boolean login=UserUtilsLite.isLogin();
 			if (!login) return;
-			if(WatchConstants.isWatching || HardLiveActivity.isRunning) return;
+			if(AppEnvLite.isWatching() || HardLiveActivity.isRunning) return;
 
 		}
 		if (message != null && message.mType == 118) {
@@ -632,7 +630,7 @@ public class PushNotification {
 		}
 		LogManager.getInstance().writeLog("push_startlive", "PushNotification--UserUtils.getLivePush()=="
 						+ UserUtilsLite.getLivePush() + "用户是否正在直播==="
-						+ LiveFragment.isLiving());
+						+ AppEnvLite.isLiving());
 		// The snack-bar queue runs regardless of whether a notification was posted. A type 2 live
 		// push needs live remind open, the user not living, a non-empty liveid and a popup bean.
 		// authorId is taken from the push's user.
@@ -640,7 +638,7 @@ public class PushNotification {
 			if (message instanceof PushLiveBean) {
 				if (message.mType == 2) {
 					///开播，判断用户是否开启开播提醒功能，用户是否是否正在直播
-					if (UserUtils.isLiveRemindOpen() && !LiveFragment.isLiving()) {
+					if (UserUtils.isLiveRemindOpen() && !AppEnvLite.isLiving()) {
 						///判断用户是否开启开播提醒功能，用户是否是否正在直播
 						PushLiveBean livePushBean = (PushLiveBean) message;
 						String liveid = livePushBean.mLiveid;
