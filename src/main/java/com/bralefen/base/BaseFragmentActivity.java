@@ -1,6 +1,11 @@
 package com.bralefen.base;
 
+import android.os.Bundle;
+
 import androidx.fragment.app.FragmentActivity;
+
+import com.bralefen.immerse.ImmerseUtil;
+import com.bralefen.snackbar.SnackBarBaseFragmentActivity;
 
 /** The common base of the app's AndroidX fragment activities. */
 public class BaseFragmentActivity extends FragmentActivity {
@@ -15,6 +20,32 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     public void showSnakBar(boolean show) {
         this.showSnakBar = show;
+    }
+
+    /** How the page lies under the status bar, when isImmerseEnabled; by default as a plain page. */
+    public SnackBarBaseFragmentActivity.ImmerseConfig getImmerseConfig() {
+        return SnackBarBaseFragmentActivity.ImmerseConfig.DEFAULT;
+    }
+
+    /** Whether the window is made immersive (by getImmerseConfig) before the page is built. */
+    public boolean isImmerseEnabled() {
+        return false;
+    }
+
+    /** Whether the app's banners may show over this page. */
+    public boolean shouldShowBanner() {
+        return showSnakBar;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (isImmerseEnabled()) {
+            SnackBarBaseFragmentActivity.ImmerseConfig config = getImmerseConfig();
+            if (config != null && config.isEnabled()) {
+                ImmerseUtil.INSTANCE.setImmerse(getWindow(), config.isFitSystemWindows(), config.getColorValue());
+            }
+        }
+        super.onCreate(savedInstanceState);
     }
 
     /** Whether the activity is finishing or gone, so that nothing should be shown over it. */

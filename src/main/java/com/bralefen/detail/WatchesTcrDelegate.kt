@@ -29,6 +29,7 @@ class WatchesTcrDelegate(
      * containerFinder runs once, on first use. Later calls reuse that view even if the finder
      * would return another one.
      */
+    @get:JvmName("containerViewValue")
     private val containerView: View by lazy { findContainer() }
 
     private val jsBridge = CommentGameJsBridge(
@@ -74,10 +75,10 @@ class WatchesTcrDelegate(
         removeTcrFragment()
         // If a fragment already exists under this tag, it is restarted rather than a second one
         // being added.
-        val fragment = fm.l0("TcrFragment") as? TcrFragment
+        val fragment = fm.findFragmentByTag("TcrFragment") as? TcrFragment
         if (fragment == null) {
             val newFragment = TcrFragment.newInstance(args)
-            fm.p().c(getContainerView().id, newFragment, "TcrFragment").j()
+            fm.beginTransaction().add(getContainerView().id, newFragment, "TcrFragment").commitAllowingStateLoss()
             // Only a newly added fragment is stored here. Mock, start and send events go through
             // this reference.
             tcrFragment = newFragment
@@ -91,17 +92,17 @@ class WatchesTcrDelegate(
             // A fragment that has not started is left in place.
             if (it.isTcrStarted()) {
                 it.stopTcr()
-                fm.p().r(it).l()
+                fm.beginTransaction().remove(it).commit()
             }
         }
     }
 
     fun closeTcr() {
         LogManagerLite.getInstance().log("TcrViewModel", "endTcr")
-        val fragment = fm.l0("TcrFragment") as? TcrFragment
+        val fragment = fm.findFragmentByTag("TcrFragment") as? TcrFragment
         if (fragment != null) {
             fragment.stopTcr()
-            fm.p().r(fragment).j()
+            fm.beginTransaction().remove(fragment).commitAllowingStateLoss()
         }
         // Cleared even when no tagged fragment exists. After this, isTcrActive is false and later
         // mock, start and send events are dropped.

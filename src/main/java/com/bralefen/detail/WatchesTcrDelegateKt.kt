@@ -10,7 +10,7 @@ internal fun TcrChannelEvent.toJsonObject(): JSONObject {
         is TcrChannelEvent.ErrorEvent -> {
             val jsonObject = JSONObject()
             jsonObject.put("port", port)
-            jsonObject.put("code", errorcode)
+            jsonObject.put("code", code)
             // msg is left out when it is null or empty.
             if (msg.isNullOrEmpty().not()) {
                 jsonObject.put("msg", msg)
@@ -22,10 +22,10 @@ internal fun TcrChannelEvent.toJsonObject(): JSONObject {
         is TcrChannelEvent.MessageEvent -> {
             val jsonObject = JSONObject()
             jsonObject.put("port", port)
-            if (message != null) {
+            if (data != null) {
                 // Decoding advances the buffer's position, so the same buffer decodes to empty a
                 // second time.
-                val data = Charsets.UTF_8.decode(message).toString()
+                val data = Charsets.UTF_8.decode(data).toString()
                 jsonObject.put("msg", data)
             }
             JSBridgeUtil.buildResult(0, "", jsonObject)!!

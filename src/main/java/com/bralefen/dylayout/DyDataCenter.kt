@@ -58,6 +58,18 @@ class DyDataCenter(private val dyContext: DyContext) : DyContext.SeatPropsObserv
         return follow || uid == UserUtilsLite.getUserId()
     }
 
+    /** Where [seat] is among the room's seats (the order of the users list); null when no user sits there. */
+    fun positionOf(seat: String): Int? = users.indexOfFirst { it.seat == seat }.takeIf { it >= 0 }
+
+    /** [uid] leaves the seat the layout bound it to (when [removeRelate]). */
+    fun removeRelation(uid: String?, removeRelate: Boolean) {
+        if (uid.isNullOrEmpty() || !removeRelate) return
+        dyContext.unbindUidSeat(uid)
+    }
+
+    /** The id of the layout view that shows [uid]: its seat's view; null when it has none. */
+    fun findViewIdByUid(uid: String?): String? = seatOf(uid)?.let { dyContext.seatRenderView(it)?.getSeatId() }
+
     fun setLayoutToTop(toTop: Boolean) {
         layoutToTop = toTop
     }

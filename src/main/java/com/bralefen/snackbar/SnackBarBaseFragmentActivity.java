@@ -105,6 +105,8 @@ public class SnackBarBaseFragmentActivity extends FragmentActivity {
         public static final ImmerseConfig DEFAULT = new ImmerseConfig(false, false, 0);
         public static final ImmerseConfig FULL_IMMERSE = new ImmerseConfig(true, true, 0);
         public static final ImmerseConfig STATUS_BAR_ONLY = new ImmerseConfig(true, false, -1);
+        /** The page draws under the status bar and places its own views below it. */
+        public static final ImmerseConfig CUSTOM_IMMERSE = new ImmerseConfig(true, false, 0);
         private boolean enabled;
         private boolean fitSystemWindows;
         private int color;
@@ -113,6 +115,18 @@ public class SnackBarBaseFragmentActivity extends FragmentActivity {
             this.fitSystemWindows = fitSystemWindows;
             this.color = color;
         }
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        public boolean isFitSystemWindows() {
+            return fitSystemWindows;
+        }
+
+        public int getColorValue() {
+            return color;
+        }
+
         static boolean getFitSystemWindows(ImmerseConfig config) {
             return config.fitSystemWindows;
         }

@@ -544,13 +544,19 @@ public class JumpUtils {
 
         /** The pop-up of a slot: the page learns which slot and item it shows. */
         public static H5Dialog createWithPopType(String url, String title, String slotId, String uniqueId, String popType) {
+            H5Dialog dialog = create(url, title, slotId, uniqueId);
+            dialog.param("popType", popType);
+            return dialog;
+        }
+
+        /** The pop-up of a slot with no pop type. */
+        public static H5Dialog create(String url, String title, String slotId, String uniqueId) {
             H5Dialog dialog = create(url);
             if (!TextUtils.isEmpty(title)) {
                 dialog.setTitle(title);
             }
             dialog.param("slotId", slotId);
             dialog.param("uniqueId", uniqueId);
-            dialog.param("popType", popType);
             return dialog;
         }
 

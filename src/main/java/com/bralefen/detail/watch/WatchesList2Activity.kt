@@ -118,7 +118,7 @@ class WatchesList2Activity : BaseFragmentActivity(), WatchListFragment.Listener,
                 val type = ActivePopType.LIVE_POP
                 ActiveDialogNet.requestActivePop(type)
                 with(ActiveDialogPopManager) {
-                    val tab = liveRoomTabName
+                    val tab = LIVEROOM_TAB
                     updateScene(tab, "all")
                     startCheck(type)
                 }
@@ -127,7 +127,7 @@ class WatchesList2Activity : BaseFragmentActivity(), WatchListFragment.Listener,
             val type = ActivePopType.LIVE_POP
             ActiveDialogNet.requestActivePop(type)
             with(ActiveDialogPopManager) {
-                val tab = liveRoomTabName
+                val tab = LIVEROOM_TAB
                 updateScene(tab, "all")
                 startCheck(type)
             }

@@ -229,6 +229,9 @@ class DySeatRenderView(dyContext: DyContext, dyView: DySeatView, parentView: DyV
         return true
     }
 
+    /** The id of the seat's layout view. */
+    fun getSeatId(): String = dyView.id
+
     fun setFollow(hasFollow:Boolean){
         dyView.videoView?.updateFollow(hasFollow)
         dyView.audioView?.updateFollow(hasFollow)

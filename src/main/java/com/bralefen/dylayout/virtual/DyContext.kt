@@ -1,5 +1,7 @@
 package com.bralefen.dylayout.virtual
 
+import com.bralefen.dylayout.DyAnchorListListener
+
 import android.graphics.Rect
 import com.bralefen.bean.AuchorBean
 import com.bralefen.detail.refactor.livefeature.proom.bean.LinkControlBean
@@ -169,6 +171,10 @@ class DyContext {
 
     fun getSeatOfUid(uid: String?): String? = uid?.let { uidSeats[it] }
 
+    fun unbindUidSeat(uid: String) {
+        uidSeats.remove(uid)
+    }
+
     /** The media render view that draws [seat]. */
     fun bindRenderView(seat: String, renderView: DyMediaRenderView) {
         mediaRenderViews[seat] = renderView
@@ -327,5 +333,39 @@ class DyContext {
     /** The top contributors of a seat were tapped: the room hears it as a click on their user. */
     fun onContributorClick(author: AuchorBean) {
         proomLayoutListener?.onUserClick(ProomUser().apply { user = author; uid = author.uid }, 1)
+    }
+
+    /** The anchor list of the layout (when it has one) hears who speaks and the page's calls. */
+    var anchorListListener: DyAnchorListListener? = null
+
+    fun anchorListListener(): DyAnchorListListener? = anchorListListener
+
+    /** The room's listener of the layout's users. */
+    fun layoutListener(): ProomLayoutListener? = proomLayoutListener
+
+    /** Whether [seat]'s view is on screen. */
+    fun isSeatVisible(seat: String): Boolean = seatRenders[seat]?.getView()?.isShown == true
+
+    /** Forgets the shown layout: its views, seats and rects. */
+    fun clear() {
+        views.values.forEach { it.destroy() }
+        views.clear()
+        seatRenders.clear()
+        seatUsers.clear()
+        seatRects.clear()
+        seatTargetRects.clear()
+        renderRects.clear()
+        mediaRenderViews.clear()
+        uidSeats.clear()
+        cameraSeats.clear()
+    }
+
+    /** The layout's page is gone: as [clear], and its listeners are dropped. */
+    fun destroy() {
+        clear()
+        viewListener = null
+        anchorListListener = null
+        renderRectListener = null
+        clearSelectedUser()
     }
 }

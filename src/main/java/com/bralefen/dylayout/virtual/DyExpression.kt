@@ -32,6 +32,20 @@ class DyExpression(val prop: String, val src: String) {
 
     fun dependsOn(key: String): Boolean = keys.contains(key)
 
+    /**
+     * The room sync values this binding reads: a key "sync.NAME" (or "sync.NAME@ID_NAME") reads sync
+     * key NAME under the room id named ID_NAME ("liveid" by default); each NAME with its id name.
+     */
+    fun vars(): Map<String, String> {
+        val result = LinkedHashMap<String, String>()
+        keys.filter { it.startsWith("sync.") }.forEach { key ->
+            val body = key.removePrefix("sync.").substringBefore('.')
+            val name = body.substringBefore('@')
+            if (name.isNotEmpty()) result[name] = body.substringAfter('@', "liveid")
+        }
+        return result
+    }
+
     fun evaluate(data: JSONObject?): String? {
         value = if (!PLACEHOLDER.containsMatchIn(src)) {
             lookup(data, keys.first())

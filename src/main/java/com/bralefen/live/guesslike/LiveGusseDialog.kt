@@ -313,7 +313,7 @@ class LiveGusseDialog(context: Context?, liveId: String?, watchStartTime: Long,
             })
 
             liveId?.let {
-                dataLoader.setLiveInfo(it, watchStartTime)
+                dataLoader.setLiveIdAndStartTime(it, watchStartTime)
                 // The first refresh only runs when the adapter holds no data yet.
                 if (adapter?.getDataCount() == 0) {
                     recyclerWrapper?.refresh(false, false)
@@ -397,7 +397,7 @@ class LiveGusseDialog(context: Context?, liveId: String?, watchStartTime: Long,
 
         // The start index comes from indexOf on the converted list. It is -1 when no converted
         // entry equals liveWatch.
-        WatchesList2Activity.startWatches(activity, tag, liveWatchList, liveWatchList.indexOf(liveWatch))
+        WatchesList2Activity.startWatches(context, tag, liveWatchList, liveWatchList.indexOf(liveWatch))
 
         val map = HashMap<String, String?>()
         if (publicRoom) {

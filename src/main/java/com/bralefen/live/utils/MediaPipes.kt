@@ -10,3 +10,6 @@ import com.bralefen.dynamicloader.DynamicLoaderMgr
  */
 fun initMediaPipe(context: Context): Boolean =
     !DynamicLoaderMgr.getInstance().getMediapipeModelPath().isNullOrEmpty()
+
+/** The folder of the face-landmark model that a face effect hands to the camera widget. */
+fun getMediaPipeModelDir(): String? = DynamicLoaderMgr.getInstance().getMediapipeModelPath()

@@ -547,6 +547,19 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
     }
 
+    private Runnable scrollToTopRunnable;
+    private com.aspsine.swipetoloadlayout.SwipeTrigger swipeTrigger;
+
+    /** What brings the list back to its top when a first page arrives. */
+    public void setScrollToTopRunnable(Runnable runnable) {
+        scrollToTopRunnable = runnable;
+    }
+
+    /** Told when a refresh of the list ends (complete, then reset). */
+    public void setSwipeTrigger(com.aspsine.swipetoloadlayout.SwipeTrigger trigger) {
+        swipeTrigger = trigger;
+    }
+
     /** The same as {@link #refresh(boolean, boolean)}. */
     public void startRefresh(boolean fromCache, boolean silent) {
         refresh(fromCache, silent);
@@ -650,6 +663,10 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
             return;
         }
         refreshing = false;
+        if (swipeTrigger != null) {
+            swipeTrigger.onComplete();
+            swipeTrigger.onReset();
+        }
         if (!success) {
             if (adapter == null || adapter.isEmpty()) {
                 showError();
@@ -661,6 +678,9 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
             if (adapter != null) {
                 adapter.refreshData(data);
                 adapter.setFooterState(footerStateFor(more));
+            }
+            if (scrollToTopRunnable != null) {
+                scrollToTopRunnable.run();
             }
             if (adapter == null || adapter.isEmpty()) {
                 showEmpty();

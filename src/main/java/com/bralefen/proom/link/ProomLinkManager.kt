@@ -123,7 +123,7 @@ class ProomLinkManager : WeakHandler.IHandler {
      * listener hears first.
      */
     fun startLink(joinRoomId: String, publishRenderInfo: LinkPublishManager.PublishRenderInfo?, rtcJoinBean: RtcJoinBean?) {
-        spectrumSession.setRoomId(joinRoomId)
+        spectrumSession.enterRoom(joinRoomId)
         setLinking(true)
 
         publishManager.setPublishRenderInfo(publishRenderInfo)
@@ -131,7 +131,7 @@ class ProomLinkManager : WeakHandler.IHandler {
     }
 
     fun startLowLatency(joinRoomId: String, roomId: String, liveId: String) {
-        spectrumSession.setRoomId(joinRoomId)
+        spectrumSession.enterRoom(joinRoomId)
         lowLatencyEnabled = true
         // The request is asynchronous, so state may change before either callback runs.
         requestLowLatencyInfo(roomId, liveId, {
@@ -172,7 +172,7 @@ class ProomLinkManager : WeakHandler.IHandler {
      */
     fun stopLink(releaseRoom: Boolean, rtcJoinBean: RtcJoinBean?) {
         if (releaseRoom || !lowLatencyEnabled) {
-            spectrumSession.stop()
+            spectrumSession.leaveRoom()
         }
         setLinking(false)
         if (lowLatencyEnabled) {
@@ -191,7 +191,7 @@ class ProomLinkManager : WeakHandler.IHandler {
      * Unlike stopLink, this always stops the spectrum session.
      */
     fun endSession() {
-        spectrumSession.stop()
+        spectrumSession.leaveRoom()
         publishManager.endSession()
     }
 
@@ -221,7 +221,7 @@ class ProomLinkManager : WeakHandler.IHandler {
      */
     fun setLowLatency(lowLatency: Boolean) {
         if (!lowLatency) {
-            spectrumSession.stop()
+            spectrumSession.leaveRoom()
         }
         this.lowLatencyEnabled = lowLatency
         publishManager.setLowLatency(lowLatency)
@@ -264,7 +264,7 @@ class ProomLinkManager : WeakHandler.IHandler {
      */
     override fun handleMessage(msg: Message?) {
         linkingListener?.onHandlerMessage(msg)
-        BeautyEffectManager.getInstance().handleMessage(publishManager.cameraEffectWidget, surface, msg)
+        BeautyEffectManager.instance.handleMessage(publishManager.cameraEffectWidget, surface, msg)
         when (msg?.what) {
             // Show the face effect carried by the message
             9812 -> {
@@ -399,7 +399,7 @@ class ProomLinkManager : WeakHandler.IHandler {
      * The spectrum session is released first, then publish, then play.
      */
     fun release() {
-        spectrumSession.release()
+        spectrumSession.close()
         publishManager.release()
         playManager.release()
     }
@@ -420,7 +420,7 @@ class ProomLinkManager : WeakHandler.IHandler {
     }
 
     fun onRtcStats(stats: IMineRtcListener.RtcStats?) {
-        spectrumSession.stop()
+        spectrumSession.leaveRoom()
         publishManager.onRtcStats(stats)
     }
 

@@ -4,7 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.bralefen.bean.feed.NewUserLiveData;
 import com.bralefen.manager.EventBusManager;
+import com.bralefen.snackbar.DialogPopOutHoleBean;
 import com.bralefen.push.bean.BasePushMessage;
 import com.bralefen.push.bean.PushPopWindowBean;
 import com.bralefen.snackbar.SnackBarBean;
@@ -37,6 +39,21 @@ public class SnackBarHelper {
         }
         next();
     };
+
+    /** What the new-user live guide tells when its lives are ready, shown and dismissed; a screen that hosts the guide sets it. */
+    public DialogPopOutHoleBean.EnterRoomGuideListener newUserPopListener;
+    private DialogPopOutHoleBean newUserPopBean;
+    private NewUserLiveData newUserLiveData;
+
+    /** The new-user live pop-up about to be shown and the lives it offers. */
+    public synchronized void bindNewUserLive(DialogPopOutHoleBean bean, NewUserLiveData data) {
+        newUserPopBean = bean;
+        newUserLiveData = data;
+    }
+
+    public synchronized NewUserLiveData getNewUserLiveData(DialogPopOutHoleBean bean) {
+        return bean == newUserPopBean ? newUserLiveData : null;
+    }
 
     public static SnackBarHelper getInstance() {
         return INSTANCE;

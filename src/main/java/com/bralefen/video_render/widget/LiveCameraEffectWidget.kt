@@ -93,4 +93,39 @@ open class LiveCameraEffectWidget(uid: String? = null) : LiveWidget(uid) {
         beautyParams = floatArrayOf(smooth, whiten, thinFace, bigEyes, sharpen)
         beautyMode = mode
     }
+
+    /** The face effect shown on the camera (null when none), its SDK folder and the landmark model folder. */
+    var faceEffectPath: String? = null
+        private set
+    var faceEnvDir: String? = null
+        private set
+    var faceModelDir: String? = null
+        private set
+
+    /** The face gift being played over the camera (null when none), its liquify settings and repeats. */
+    var giftEffectPath: String? = null
+        private set
+    var giftLiquify: String? = null
+        private set
+    var giftRepeatCount: Int = 0
+        private set
+
+    fun setFaceEffect(path: String?, envDir: String?, modelDir: String?) {
+        faceEffectPath = path
+        faceEnvDir = envDir
+        faceModelDir = modelDir
+    }
+
+    fun playGiftEffect(path: String?, liquify: String?, loop: Boolean, repeatCount: Int, target: TargetScreenSurface?, subZorder: Int) {
+        giftEffectPath = path
+        giftLiquify = liquify
+        giftRepeatCount = if (loop) -1 else repeatCount
+        setSubZorder(target, subZorder)
+    }
+
+    fun stopGiftEffect() {
+        giftEffectPath = null
+        giftLiquify = null
+        giftRepeatCount = 0
+    }
 }

@@ -14,5 +14,5 @@ internal class GuideMoreDialogHandle(
 
     override fun isShowing(): Boolean = dialog.isShowing()
 
-    override fun isTouched(): Boolean = dialog.isTouched()
+    override fun isTouched(): Boolean = dialog.isTouchActive()
 }

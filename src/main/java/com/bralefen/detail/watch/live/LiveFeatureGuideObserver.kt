@@ -85,7 +85,7 @@ internal suspend fun observeLiveFeatureGuide(
                 isAudioMode = currentLiveFeed?.isAudioMode() == true,
                 isPk = currentLiveFeed?.hasPk() == true || dynamicIslandsOpen,
                 distinctLiveRoomCount = pageChanges,
-                canClearScreen = bizFragment?.isDisableFeatureEnabled == false,
+                canClearScreen = bizFragment?.isDisableFeatureEnabled() == false,
                 isClearScreen = clearState.clear,
                 zoomPolicyEnabled = scalePolicy.enabled,
                 zoomMaxScale = scalePolicy.maxScale,

@@ -1511,7 +1511,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         // dialog.
         val fragment = childFragmentManager.findFragmentById(com.bralefen.R.id.Jz)
         val bizFragment = fragment as? LiveBizFragment ?: return null
-        val dialog = bizFragment.getGuessDialog() ?: return null
+        val dialog = bizFragment.showGuessDialog() ?: return null
         return GuideMoreDialogHandle(dialog)
     }
 

@@ -246,6 +246,18 @@ abstract class DyBaseView(
 
 
     /**
+     * A data update of the layout ({"sync": {...}}, say): its keys go into the layout's data, the
+     * bound props are evaluated again and the render view shows them.
+     */
+    fun applyData(data: JSONObject, context: Context) {
+        val map = dyContext.dataManager.data
+        data.keys().forEach { map.put(it, data.opt(it)) }
+        if (onDataChanged()) {
+            refreshRender(context, false)
+        }
+    }
+
+    /**
      * 渲染View
      */
     fun initRenderView(context: Context): IRenderView? {

@@ -34,7 +34,7 @@ object ActiveDialogNet {
             ActivePopType.LIVE_POP -> {
                 val currentTimeMillis = System.currentTimeMillis()
                 val pastTime = PreferenceManagerLite.getLongPref(lastRequestTimeKey, 0L)
-                val flushSecond = ActiveDialogPopManager.getLiveData().flushSecond
+                val flushSecond = ActiveDialogPopManager.liveData.flushSecond
                 // after the first live request, ask again only once flushSecond has passed
                 allowLoad = !livePopRequested || (pastTime + flushSecond * 1000L) < currentTimeMillis
                 if (allowLoad) livePopRequested = true
@@ -58,7 +58,7 @@ object ActiveDialogNet {
                     ActiveDialogPopManager.processPopData(dialogPopBean, activePopType)
                     // A response for a type that is no longer current is stored but does not start
                     // checking.
-                    if (activePopType == ActiveDialogPopManager.getCurrentPopType()) {
+                    if (activePopType == ActiveDialogPopManager.mCurrentSceneType) {
                         ActiveDialogPopManager.startCheck(activePopType)
                     }
                 }

@@ -24,7 +24,7 @@ import com.bralefen.home.callback.PopfishEnvLiveData
 import com.bralefen.main.MainActivity
 import com.bralefen.main.activedialog.ActiveDialogActivity
 import com.bralefen.main.activedialog.bean.ProomFollowGuideBean
-import com.bralefen.main.newuserhelper.tag
+import com.bralefen.main.newuserhelper.TAG as tag
 import com.bralefen.manager.EventBusManager
 import com.bralefen.manager.PreferenceManagerLite
 import com.bralefen.network.HttpClient
@@ -441,8 +441,8 @@ object ActiveDialogPopManager : DisturbWatcherStateChangedListener {
             // These two uniqueIds are only logged. They are not marked as shown and do not move
             // the 2 s gate.
             when (popupItem.uniqueId) {
-                "clientAuthorLabel" -> Logger.info("popItemUniqueId", "POP_TYPE_LABEL")
-                "clientAuthorFollow" -> Logger.info("popItemUniqueId", "POP_TYPE_FOLLOW")
+                "clientAuthorLabel" -> Logger.log("popItemUniqueId", "POP_TYPE_LABEL")
+                "clientAuthorFollow" -> Logger.log("popItemUniqueId", "POP_TYPE_FOLLOW")
                 else -> {
                     JumpUtils.H5Dialog
                         .create(popupItem.url ?: "", "", popupItem.slotId ?: "", popupItem.uniqueId ?: "")
@@ -687,16 +687,16 @@ object ActiveDialogPopManager : DisturbWatcherStateChangedListener {
                     userType = json.optString("user_type") ?: ""
                     tag = json.optString("tag") ?: ""
                 }
-                val pagename = BehaviorHelper.getCurrentPage()
+                val pagename = BehaviorHelper.currentPage
                 StringBuilder().append("checkShowNativePop user_type = ").append(userType).append(" , tag = ").append(tag).append(" ,pagename = ").append(pagename).run {  }
                 // With XpackConfig enabled, the request runs on every page except the excluded
                 // ones. Otherwise it runs only while the home fragment is showing.
                 if (XpackConfig.isEnabled()) {
-                    if (!nativePopExcludedPages.contains(BehaviorHelper.getCurrentPage())) {
-                        requestFeedPop(BehaviorHelper.getCurrentPage(), userType, tag)
+                    if (!nativePopExcludedPages.contains(BehaviorHelper.currentPage)) {
+                        requestFeedPop(BehaviorHelper.currentPage, userType, tag)
                     }
                 } else if (isHomeFragmentShowing()) {
-                    requestFeedPop(BehaviorHelper.getCurrentPage(), userType, tag)
+                    requestFeedPop(BehaviorHelper.currentPage, userType, tag)
                 }
                 return true
             }
@@ -761,6 +761,11 @@ object ActiveDialogPopManager : DisturbWatcherStateChangedListener {
                 PreferenceManagerLite.putStringPref(getSlotIdKey(), json)
             }
         }
+    }
+
+    /** The server took a pop or close report. */
+    fun onReportSuccess() {
+        LogManagerLite.getInstance().writeLog(logTag, "report success")
     }
 
     fun loadSlotIdMap() {
@@ -1023,7 +1028,7 @@ object ActiveDialogPopManager : DisturbWatcherStateChangedListener {
                         // the request was in flight.
                         if (XpackConfig.isEnabled() || isHomeFragmentShowing()) {
                             logTag
-                            StringBuilder().append("requestFeedPop bean:").append(response.data()).run {  }
+                            StringBuilder().append("requestFeedPop bean:").append(response).run {  }
 
                             val bean = SnackBarBean()
                             val newUserWatchLiveNewBean = DialogPopOutHoleBean()
@@ -1065,7 +1070,7 @@ object ActiveDialogPopManager : DisturbWatcherStateChangedListener {
         cancelCheck("clearData")
         mUnLiveDialogPopList.clear()
         mLiveDialogPopList.clear()
-        ActiveDialogNet.setLivePopRequested(false)
+        ActiveDialogNet.livePopRequested = false
         // A count of -1 rejects single-item changes until a full list arrives.
         mUnLiveDialogPopData.count = -1
         mLiveDialogPopData.count = -1
@@ -1321,7 +1326,7 @@ object ActiveDialogPopManager : DisturbWatcherStateChangedListener {
     @Throws(JSONException::class)
     fun handlePopUpdateMessage(extendsObject: JSONObject) {
         // Full lists are accepted only while ActiveDialogNet reports loading.
-        if (!ActiveDialogNet.isLoading()) {
+        if (!ActiveDialogNet.loading) {
             return
         }
 

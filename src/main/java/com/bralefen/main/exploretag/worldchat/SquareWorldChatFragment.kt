@@ -156,7 +156,7 @@ class SquareWorldChatFragment : DialogFragment(), EditInputFragment.Listener {
     override val activityContext: Context
         get() = requireContext()
 
-    override val handler: Handler? = null
+    override fun getHandler(): Handler? = null
 
     override fun getRequestId(): String? = null
 

@@ -823,6 +823,7 @@ class LiveBizFragment : BaseFragment(),
     private var bottomContainer: FragmentContainerView? = null
 
     // Only this class assigns it; other classes can only read it.
+    @get:JvmName("fragmentContainerValue")
     var fragmentContainer: FragmentContainerView? = null
         private set
 
@@ -1011,6 +1012,7 @@ class LiveBizFragment : BaseFragment(),
     // Kotlin runs property initializers in declaration order, so onGiftCallBack and
     // backpackUseListener must stay declared above this line. If this moved above them,
     // MultiCallBack would receive null for both.
+    @get:JvmName("multiCallBackValue")
     private val multiCallBack by lazy { MultiCallBack(onGiftCallBack, backpackUseListener, this) }
 
     private lateinit var multiLazy: Lazy<*>
@@ -1315,7 +1317,7 @@ class LiveBizFragment : BaseFragment(),
 
     // The handler receives this fragment as its IHandler; delayed posts such as the finish in the
     // quit handler go through it.
-    override val handler = WeakHandler(this)
+    private val handler = WeakHandler(this)
 
     // Insertion-ordered set of block keys such as "gift_panel". Adding the same key twice keeps a
     // single entry.
@@ -1959,6 +1961,7 @@ class LiveBizFragment : BaseFragment(),
         listener?.onEnterRoom()
     }
 
+    @get:JvmName("isLandscapeValue")
     private val isLandscape: Boolean
         get() = false
 
@@ -3171,6 +3174,7 @@ class LiveBizFragment : BaseFragment(),
 
     private lateinit var dySettingHolderLazy: Lazy<DySettingHolder>
 
+    @get:JvmName("giftEventCenterValue")
     private val giftEventCenter by lazy { GiftEventCenter() }
 
     private val giftTargetsFlow by lazy {
@@ -4774,6 +4778,7 @@ class LiveBizFragment : BaseFragment(),
         return getScreenLandListener().getScreenLandState().value == true
     }
 
+    @get:JvmName("chatFlowValue")
     val chatFlow: Flow<BaseChat?>
         get() = liveBizViewModel.giftChatFlow
 
@@ -4901,6 +4906,7 @@ class LiveBizFragment : BaseFragment(),
         onH5Callback(callBack.orEmpty(), callBack.orEmpty(), result)
     }
 
+    @get:JvmName("h5UiControlFlowValue")
     val h5UiControlFlow: StateFlow<H5UiControl?>
         get() = liveBizViewModel.h5ControlAltState
 
@@ -7054,7 +7060,7 @@ class LiveBizFragment : BaseFragment(),
         )
         ProomStateGetter.getInstance().setProom(isProom())
         ProomStateGetter.getInstance().setPRLayout(getLiveFeed().isPRLayout())
-        ProomStateGetter.getInstance().setRelateId(getRelateId())
+        ProomStateGetter.getInstance().setRelateId(relateId)
         ProomStateGetter.getInstance().setPartyRoom(isPartyRoom2)
         val listener = this@LiveBizFragment.listener
         // A missing listener counts as not living.
@@ -8689,10 +8695,12 @@ class LiveBizFragment : BaseFragment(),
         bottomManager.post(LiveSetSupportLinkEvent(show))
     }
 
+    @get:JvmName("userListFlowValue")
     private val userListFlow: StateFlow<H5UiControl> by lazy {
         liveBizViewModel.h5ControlState.filterNotNull().stateIn(lifecycleScope, SharingStarted.Eagerly, H5UiControl())
     }
 
+    @get:JvmName("userCountFlowValue")
     private val userCountFlow: StateFlow<H5UiControl> by lazy {
         liveBizViewModel.h5ControlAltState.filterNotNull().stateIn(lifecycleScope, SharingStarted.Eagerly, H5UiControl())
     }
@@ -8769,8 +8777,6 @@ class LiveBizFragment : BaseFragment(),
     override fun isLiveActive(): Boolean = isLivePlaying()
 
     override fun getRoomId(): String? = listener?.getRoomId() ?: getLiveId()
-
-    override fun getRelateId(): String? = relateId
 
     override fun isPkActive(): Boolean = liveBizViewModel.getGiftStateFlow().value
 

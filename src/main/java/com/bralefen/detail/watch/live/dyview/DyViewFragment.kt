@@ -141,7 +141,7 @@ class DyViewFragment : Fragment() {
     private val liveFeed: LiveFeed by lazy {
         // Throws on first use unless an ancestor fragment or the activity is a LiveFeedContainer
         // with a feed.
-        findCaller<LiveFeedContainer>()?.liveFeed!!
+        findCaller<LiveFeedContainer>()?.getLiveFeed()!!
     }
     private val followManager: FollowManager? by lazy {
         findCaller<FollowManagerHolder>()?.followManager
@@ -172,7 +172,7 @@ class DyViewFragment : Fragment() {
         get() = dyManager.viewController().getDataCenter()
 
     private val linkRoomHolder: LinkRoomHolder? by lazy {
-        findCaller<GetLinkRoomHolder>()?.linkRoomHolder
+        findCaller<GetLinkRoomHolder>()?.getLinkRoomHolder()
     }
 
     private val audioWaveDiagnostics = AudioWaveDiagnostics("fragment")
@@ -181,7 +181,7 @@ class DyViewFragment : Fragment() {
      * recursively in onViewCreated). This lets a session the listener exposes later be picked up.
      */
     private val fragmentLifecycleCallbacks = object : FragmentManager.FragmentLifecycleCallbacks() {
-        override fun k(fm: FragmentManager, fragment: Fragment) {
+        override fun onFragmentStarted(fm: FragmentManager, fragment: Fragment) {
             connectAudioSpectrum()
         }
     }
@@ -236,6 +236,25 @@ class DyViewFragment : Fragment() {
         DisplayUtils.dip2px(requireContext(), 170f)
     }
 
+    /** The sync keys this observable reads for the room's current ids: none while its id is unknown. */
+    private fun SyncObservable.keysOf(ids: DynamicSyncIds): List<SyncKey.KeyOfSyncKey> {
+        val id = SyncIdValueFinder(
+            viewArgs.liveId, viewArgs.authorId, ids.linkId, viewArgs.proomId, ids.gameId, ids.multiLinkId, ""
+        ).findValue(idName)
+        return if (id.isEmpty()) emptyList() else listOf(SyncKey.KeyOfSyncKey(key, id))
+    }
+
+    /** The selected user of the party room's link is let go. */
+    fun releaseProomLink() {
+        proomLinkManager.reset()
+    }
+
+    /** The room went to its mini layout: the layout's streams and audio wave stop. */
+    fun stopRendering() {
+        dyManager.streamManager().release()
+        dyManager.viewController().frameScheduler().isRoomEnabled = false
+    }
+
     fun setAuthorSelected(authorUid: String, select: Boolean) {
         proomLinkManager.selectUser(authorUid, select)
     }
@@ -277,7 +296,7 @@ class DyViewFragment : Fragment() {
                 return
             }
             // A null userId is checked as "". A disabled seat swallows the click.
-            val isDisabelClick = dataCenter.isClickDisabled(puser.userId ?: "")
+            val isDisabelClick = dataCenter.isClickDisabled(puser.getUserId() ?: "")
             StringBuilder().append("isDisabelClick:").append(isDisabelClick)
             if (isDisabelClick) return
             listener?.onUserClick(puser, type)
@@ -330,7 +349,7 @@ class DyViewFragment : Fragment() {
         }
     }
 
-    private fun showTipsGuide(){
+    internal fun showTipsGuide(){
         // No guide while interaction is blocked. onLayoutApplied is reported only when the guide
         // was attempted.
         if(listener?.isInteractionBlocked() == true) return
@@ -392,7 +411,7 @@ class DyViewFragment : Fragment() {
     fun getSeatRect(uid: String) : Rect?{
         // Returns null when the uid has no seat or the seat has no render view.
         val seat = dataCenter.seatOf(uid) ?: return null
-        return dyManager.viewController().seatRenderView(seat)?.seatRect
+        return dyManager.viewController().seatRenderView(seat)?.getSeatRect()
     }
 
     fun setViewVisible(show: Boolean) {
@@ -478,7 +497,7 @@ class DyViewFragment : Fragment() {
             return this
         }
         val children =
-            (this as? DyView)?.children() ?: emptyList()
+            (this as? DyView)?.children ?: emptyList()
         val bgParent = if (this is DyRootView) {
             listOfNotNull(this@DyViewFragment.rootView?.getBgView())
         } else {
@@ -515,7 +534,7 @@ class DyViewFragment : Fragment() {
                     dyManager.viewController().layoutListener()?.onSpeaking(info.uid, info.volume > 0)
                     val seat = dataCenter.seatOf(info.uid)
                     if (seat != null) {
-                        dyManager.viewController().seatRenderView(seat)?.setSpeaking(info.volume > 0)
+                        dyManager.viewController().seatRenderView(seat)?.onSpeakChange(info.volume > 0)
                     }
                 }
             }
@@ -528,7 +547,7 @@ class DyViewFragment : Fragment() {
         context: Context
     ) {
         view.applyData(data, context)
-        val clidren = (view as? DyView)?.children()
+        val clidren = (view as? DyView)?.children
         // Children are copied with toList before recursing, so applyData changing a child list
         // does not disturb the iteration.
         clidren?.toList()?.forEach {
@@ -580,8 +599,8 @@ class DyViewFragment : Fragment() {
      * 1720. A missing settingBean gives 0.
      */
     private fun clampedContentHeight(rootView: DyRootView): Int =
-        (rootView.settingBean?.contentHeight ?: 0).coerceAtMost(
-            availableHeight(rootView.minGradualLayoutHeight),
+        (rootView.getSettingBean()?.contentHeight ?: 0).coerceAtMost(
+            availableHeight(rootView.getMinGradualLayoutHeight()),
         )
 
     override fun onViewCreated(
@@ -638,7 +657,7 @@ class DyViewFragment : Fragment() {
             view?.awaitLayout()
             val rootView = rootView
             if(rootView != null){
-                rootView.settingBean?.computeContentHeight()
+                rootView.getSettingBean()?.computeContentHeight()
                 listener?.updateHeight(clampedContentHeight(rootView))
             }
 
@@ -679,12 +698,12 @@ class DyViewFragment : Fragment() {
         if (session != audioSpectrumSession) {
             spectrumSubscription?.cancel()
             dyManager.viewController().frameScheduler()
-                .setRoomEnabled(false)
+                .isRoomEnabled = false
             audioSpectrumSession = session
             val scheduler = dyManager.viewController().frameScheduler()
             spectrumSubscription = session?.subscribe(
-                { scheduler.applyLevels(it) },
-                { scheduler.applyFinalLevels(it) },
+                { scheduler.deliverFrame(it) },
+                { scheduler.isRoomEnabled = it },
             )
         }
         session?.setDeclared(audioWaveDeclared)
@@ -697,14 +716,14 @@ class DyViewFragment : Fragment() {
     private fun collectMediaViews(view: DyBaseView, map: MutableMap<String, DyMediaView>) {
         StringBuilder().append("view:").append(view.id).append(",class:").append(view.javaClass.simpleName)
         if (view is DyMediaView) {
-            val uid = view.uid
+            val uid = view.getUid()
             if (uid != null && uid.length > 0) {
                 map[uid] = view
                 return
             }
         }
         if (view is DyView) {
-            for (child in view.children()) {
+            for (child in view.children) {
                 collectMediaViews(child, map)
             }
         }
@@ -735,7 +754,7 @@ class DyViewFragment : Fragment() {
             val info = list[uid]
             val openVideo = info?.isVideoEnabled ?: true
             val openAudio = info?.isOpenAudio ?: true
-            (view.getRenderView() as? DyMediaRenderView)?.showVideoOrAudio(openVideo, openAudio)
+            (view.renderView as? DyMediaRenderView)?.showVideoOrAudio(openVideo, openAudio)
         }
     }
 
@@ -789,13 +808,13 @@ class DyViewFragment : Fragment() {
     private fun pushSyncKeys(keySet: List<SyncKey.KeyOfSyncKey>) {
         // Registers the current key set with the sync key manager. With no SyncDataFlowHolder
         // found, nothing is registered.
-        syncKeyManager?.updateKeys(keySet.map { SyncKey(it.key, it.id, 0L, false) }.toSet(), true)
+        syncKeyManager?.registerSyncKey(keySet.map { SyncKey(it.key, it.id, 0L, false) }.toSet(), true)
     }
 
     private fun updateFollowUsers(uids: List<ProomUser>?) {
         // Users with a null or empty id are dropped. If none remain, no follow check is requested.
-        val userIds = uids?.filter { !it.userId.isNullOrEmpty() }?.map {
-            it.userId ?: ""
+        val userIds = uids?.filter { !it.getUserId().isNullOrEmpty() }?.map {
+            it.getUserId() ?: ""
         }
         if (userIds.isNullOrEmpty()) {
             return
@@ -829,7 +848,7 @@ class DyViewFragment : Fragment() {
                 val layoutGeneration = layoutGeneration
                 val prepared = try {
                     if (isProom() && snapshot != null) {
-                        AudioWaveLayoutProcessor.prepare(liveLayout.json, snapshot.isEnabled)
+                        AudioWaveLayoutProcessor.prepare(liveLayout.jsonObject, snapshot.enabled)
                     } else null
                 } catch (error: CancellationException) {
                     throw error
@@ -844,20 +863,20 @@ class DyViewFragment : Fragment() {
                 val parsed = if (prepared != null) {
                     dyManager.parsePrepared(prepared)
                 } else {
-                    dyManager.parse(liveLayout.json)
+                    dyManager.parse(liveLayout.jsonObject)
                 }
                 // True only when parsing succeeded, the snapshot enables audio wave, and the
                 // prepared layout still declares an audio wave. Non-proom layouts (prepared ==
                 // null) are never declared.
                 audioWaveDeclared =
                     parsed != null &&
-                    snapshot?.isEnabled == true &&
+                    snapshot?.enabled == true &&
                     prepared?.let {
                         AudioWaveLayoutCapability.hasAudioWave(it.layoutJson)
                     } == true
                 audioWaveDiagnostics.logIfChanged(
                     "layout",
-                    "enabled=${snapshot?.isEnabled} removed=${prepared?.removedCount ?: 0} " +
+                    "enabled=${snapshot?.enabled} removed=${prepared?.removedCount ?: 0} " +
                         "parsed=${parsed != null} declared=$audioWaveDeclared",
                 )
                 // Runs after audioWaveDeclared is recomputed, so the session receives the new flag
@@ -870,7 +889,7 @@ class DyViewFragment : Fragment() {
                     TencentCloudGameManager.setCurrentGame(TencentCloudGameManager.getPendingGame())
                     layoutPending = false
                     listener?.updateHeight(clampedContentHeight(parsed))
-                    val syncObservables = collectSyncObservables(parsed)
+                    val syncObservables = parsed.collectSyncObservables()
                     // Special layouts reach the top edge without the inset
                     val containerTopPadding = if (parsed.isSpecialLayout) 0 else getTopInset()
                     (containerLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = containerTopPadding
@@ -918,15 +937,15 @@ class DyViewFragment : Fragment() {
                             combine(
                                 linkRoomHolder?.linkRoomId ?: MutableStateFlow(""),
                                 proomLinkIdState(syncStateFlow, liveFeed.publicroom ?: "", this),
-                                gameIdState(syncStateFlow, viewArgs.liveId, this)
+                                syncStateFlow.gameIdState(viewArgs.liveId, this)
                             ) { linkId, multiLinkId, gameId ->
                                 DynamicSyncIds(linkId, multiLinkId, gameId)
                             }
-                                .stateIn(this, SharingStarted.a.c(), DynamicSyncIds("", "", ""))
+                                .stateIn(this, SharingStarted.Eagerly, DynamicSyncIds("", "", ""))
                                 .collectLatest { ids ->
                                     val keySet = syncObservables.flatMap { it.keysOf(ids) }
                                     pushSyncKeys(keySet)
-                                    val linkModeState = linkRoomHolder?.linkModeState ?: MutableStateFlow(emptyMap())
+                                    val linkModeState = linkRoomHolder?.linkModes ?: MutableStateFlow(emptyMap())
                                     observeSync(this, keySet, rootViewInWindow, linkModeState)
                                     observeSetting(this, linkModeState, rootViewInWindow)
                                     showTipsGuide()
@@ -945,7 +964,7 @@ class DyViewFragment : Fragment() {
 
     private fun observeFollowChanges() {
         repeatOnResumed(Lifecycle.State.CREATED) {
-            followManager?.followChanges?.collect { (uid, follow) -> applyFollowState(uid, follow) }
+            followManager?.followChanges?.collect { applyFollowState(it.userId, it.follow) }
         }
     }
 

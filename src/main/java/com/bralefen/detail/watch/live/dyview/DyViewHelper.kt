@@ -18,7 +18,7 @@ fun DyRootView.collectSyncObservables(): Set<SyncObservable> {
 }
 
 private fun DyView.addSyncObservables(syncSet: MutableSet<SyncObservable>) {
-    for (dyVirtualView in getSubVirtualViews()) {
+    for (dyVirtualView in children) {
         for (ex in dyVirtualView.expressions.values) {
             val expressionVars = ex.vars()
             val syncObservables = expressionVars.map {
@@ -28,7 +28,7 @@ private fun DyView.addSyncObservables(syncSet: MutableSet<SyncObservable>) {
         }
         // Only nested views that have children are recursed into; a leaf view is fully handled by
         // the expression loop above.
-        if (dyVirtualView is DyView && dyVirtualView.getSubVirtualViews().isNotEmpty()) {
+        if (dyVirtualView is DyView && dyVirtualView.children.isNotEmpty()) {
             dyVirtualView.addSyncObservables(syncSet)
         }
     }
@@ -41,7 +41,7 @@ fun DyViewFragment.configureDyRoomEvents(dyRoomFlow: SharedFlow<DyRoomEvent>) {
         dyRoomFlow.collect { event ->
             when (event) {
                 is DyRoomEvent.SelectProomUserEvent -> {
-                    setAuthorSelected(event.authorUid, event.isSelect)
+                    setAuthorSelected(event.authorUid, event.select)
                 }
                 is DyRoomEvent.ClearSelectProomUserEvent -> {
                     releaseProomLink()
@@ -53,7 +53,7 @@ fun DyViewFragment.configureDyRoomEvents(dyRoomFlow: SharedFlow<DyRoomEvent>) {
                     onAudioVolumeIndication(event.speakers, event.totalVolume)
                 }
                 is DyRoomEvent.UpdateMultiRoomLinkIdEvent -> {
-                    removeSeatRelation(event.id, event.isRemoveRelate)
+                    removeSeatRelation(event.id, event.removeRelate)
                 }
                 // This event is a singleton object, so it is matched by equality rather than with
                 // is.

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.update
 internal suspend fun HjMiniService.observeRoomSync(
     roomSyncValuesMap: StateFlow<Map<SyncKey.KeyOfSyncKey, SyncValue>>,
     selfUid: String?
-) =
+): Unit =
     roomSyncValuesMap.proomUsersFlow(selfUid ?: "", lifecycleScope)
         .collect { usersMap ->
             val anchorInfo = usersMap?.users?.mapIndexed { index, it ->

@@ -23,7 +23,7 @@ interface LiveBottomContainer {
      */
     fun getRoomId(): String?
 
-    fun getRelateId(): String?
+    val relateId: String?
 
     fun getAuthor(): AuchorBean?
 

@@ -66,7 +66,7 @@ class EditInputFragment : BaseFragment() {
         fun getRequestId(): String?
         fun getAnchor(): AuchorBean?
         fun getPopupManager(): WatchRoomPopupManager?
-        val handler: Handler?
+        fun getHandler(): Handler?
         val watchEventHelper: WatchEventHelper?
         val bottomBar: View?
 
@@ -301,7 +301,7 @@ class EditInputFragment : BaseFragment() {
      * non-null. A missing anchorId is passed as "".
      */
     private fun initEditInput(userInfo: AuchorBean?, roomId: String?) = inputView?.apply {
-        setHandler(listenerOrNull?.handler, null)
+        setHandler(listenerOrNull?.getHandler(), null)
         userInfo?.run {
             setRoomInfo(roomId, uid, UserUtilsLite.getUserId(), listenerOrNull?.getAnchorId() ?: "")
         }

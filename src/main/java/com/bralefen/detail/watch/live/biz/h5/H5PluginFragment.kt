@@ -260,6 +260,7 @@ class H5PluginFragment : Fragment(), WatchMoreDialogListener {
         override fun openScheme(scheme: String?) {
         }
 
+        @get:JvmName("commentGameListenerValue")
         private val commentGameListener by lazy {
             findParentListener<H5CommentGameListener>()
         }

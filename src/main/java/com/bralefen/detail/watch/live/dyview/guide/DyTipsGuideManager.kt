@@ -61,6 +61,11 @@ class DyTipsGuideManager(private val dyManager: DyManager) {
         RoomGuideTipView.dismiss()
     }
 
+    /** The room's list scrolls: the tips no longer point at their views, so they go. */
+    fun onScrollStateChanged(state: Int) {
+        if (state != 0) dismissTips()
+    }
+
     fun hasScrollView(): Boolean {
         val renderMap = dyManager.viewController().getVirtualViews()
         if (renderMap.isNotEmpty()) {
