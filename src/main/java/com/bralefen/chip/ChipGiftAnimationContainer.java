@@ -651,7 +651,7 @@ public class ChipGiftAnimationContainer extends FrameLayout implements WeakHandl
         icon.setLayoutParams(params);
         addView(icon);
         icon.setTag(redPacket);
-        RxUtils.clicks(icon).h(400, TimeUnit.MILLISECONDS).e(new Consumer<Object>() {
+        RxUtils.clicks(icon).throttleFirst(400, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 // Clicks are ignored once the host context is finishing.
@@ -824,7 +824,7 @@ public class ChipGiftAnimationContainer extends FrameLayout implements WeakHandl
         Gson gson = new GsonBuilder().create();
         String json = gson.toJson(localChipGiftRecord);
 
-        PreferenceManagerLite.putString(prefKey, json);
+        PreferenceManagerLite.putStringPref(prefKey, json);
     }
 
     private void setProgressVisible(View iconView, boolean isVisible) {

@@ -23,6 +23,10 @@ public class ChipGiftBean {
     public int daily_get_room_total;
     public FallingInfo falling_info;
     public boolean isRedPacket;
+    /** The path the chip falls along. */
+    public ChipGiftAnimation animation;
+    /** The share red packet a falling red packet stands for (isRedPacket). */
+    public com.bralefen.bean.RenqiRedPacketInfo renqiRedPacketInfo;
     public float touchPointX;
     public float touchPointY;
     public float iconWidth;

@@ -98,6 +98,9 @@ class GlideImageLoader private constructor() {
 
     fun loadImage(url: String?, view: ImageView, fit: ImageFitType?) = into(url, view, fit, -1, -1)
 
+    fun loadImage(url: String?, view: ImageView, fit: ImageFitType?, placeholder: Int, listener: RequestListener<Drawable>?) =
+        into(url, view, fit, placeholder, placeholder, listener)
+
     fun loadImage(url: String?, view: ImageView, fit: ImageFitType?, placeholder: Int, error: Int, width: Int, height: Int) {
         drawable(view, url).fit(fit).marks(placeholder, error).size(width, height).into(view)
     }

@@ -19,6 +19,9 @@ public class SecurityPostJsonRequest extends JsonRequest {
 	public static final MediaType BODY_FORMAT_JSON = SECURITY_TYPE;
 	public static final String HEADER_CONTENT_TYPE = "Content-Type";
 	public static final String CONTENT_TYPE_JSON = "application/json; charset=utf-8";
+	/** The header that marks a security post's body as JSON. */
+	public static final String HEADER_KEY = HEADER_CONTENT_TYPE;
+	public static final String HEADER_VALUE = CONTENT_TYPE_JSON;
 
 	private final MediaType mediaType;
 	private final LinkedHashMap<String, Object> securityParameters = new LinkedHashMap<>();
