@@ -177,7 +177,7 @@ class EditInputFragmentTest {
         override fun getRequestId(): String? = null
         override fun getAnchor(): AuchorBean? = null
         override fun getPopupManager(): WatchRoomPopupManager? = null
-        override val handler: Handler? = null
+        override fun getHandler(): Handler? = null
         override val watchEventHelper: WatchEventHelper? = null
         override val bottomBar: View? = null
         override fun getLinkMode() = 1
