@@ -176,7 +176,7 @@ public class ShareDialog extends Dialog implements OnClickListener {
 	}
 
 	private void shareTo(ShareManager.ShareChannel channel) {
-		EventAgentWrapper.onContentShare(BaseApplication.getContext(), channel.a(), shareInfo.releateId, shareInfo.page, shareInfo.resourceType);
+		EventAgentWrapper.onContentShare(BaseApplication.getContext(), channel.getValue(), shareInfo.releateId, shareInfo.page, shareInfo.resourceType);
 		shareInfo.channel = channel;
 		shareOperation.doSocialShare(context, isMe, socialSharing);
 	}

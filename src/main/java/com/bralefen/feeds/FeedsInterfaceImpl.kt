@@ -1,6 +1,7 @@
 package com.bralefen.feeds
 
 import android.content.Context
+import com.bralefen.share.ContentShareMenu
 
 /**
  * Span clicks go entirely to OnClickSpanImpl; only the share menu is built here.
@@ -8,6 +9,6 @@ import android.content.Context
 object FeedsInterfaceImpl : FeedsInterface, AtPersonClickable.OnClickSpan by OnClickSpanImpl {
 
     override fun createShareMenu(context: Context, page: String): ContentShareMenu {
-        return ContentShareMenuWrapper(com.bralefen.share.ContentShareMenu(context, page))
+        return ContentShareMenu(context, page)
     }
 }

@@ -14,6 +14,7 @@ public class H5UrlConstants {
 	public static final String B = "https://" + HttpConstant.H5_HOST + "/h5/B";
 	public static final String CONTRIBUTE_RANK = "https://" + HttpConstant.H5_HOST + "/h5/CONTRIBUTE_RANK";
 	public static final String CREATE_KNIGHT_GROUP = "https://" + HttpConstant.H5_HOST + "/h5/CREATE_KNIGHT_GROUP";
+	public static final String DYNAMIC_SHARE = "https://" + HttpConstant.H5_HOST + "/h5/DYNAMIC_SHARE";
 	public static final String FANS_GROUP_DEFAULT_URL = "https://" + HttpConstant.H5_HOST + "/h5/FANS_GROUP_DEFAULT_URL";
 	public static final String FANS_GROUP_TARGET_HELP_URL = "https://" + HttpConstant.H5_HOST + "/h5/FANS_GROUP_TARGET_HELP_URL";
 	public static final String JIAOYOU_CARD_OPEN_URL = "https://" + HttpConstant.H5_HOST + "/h5/JIAOYOU_CARD_OPEN_URL";
@@ -27,6 +28,7 @@ public class H5UrlConstants {
 	public static final String PROOM_TAI = "https://" + HttpConstant.H5_HOST + "/h5/PROOM_TAI";
 	public static final String USER_SHOP = "https://" + HttpConstant.H5_HOST + "/h5/USER_SHOP";
 	public static final String VIRTUAL_PK_SUBSCRIBE_URL = "https://" + HttpConstant.H5_HOST + "/h5/VIRTUAL_PK_SUBSCRIBE_URL";
+	public static final String VOTE_SHARE = "https://" + HttpConstant.H5_HOST + "/h5/VOTE_SHARE";
 	public static final String VOICE_SHARE = "https://" + HttpConstant.H5_HOST + "/h5/VOICE_SHARE";
 
 	public static String getNobleUrl() {

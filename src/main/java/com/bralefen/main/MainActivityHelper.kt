@@ -91,6 +91,7 @@ fun registerPkFeedListener() {
 }
 
 fun initHelper() {
+    com.bralefen.feeds.InjectHelper.feedsInterface = com.bralefen.feeds.FeedsInterfaceImpl
 }
 
 /**

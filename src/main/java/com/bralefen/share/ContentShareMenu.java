@@ -58,8 +58,8 @@ public class ContentShareMenu implements View.OnClickListener {
      * do not alter them.
      */
     public static final String selfLabel = StringUtils.getString(com.bralefen.utils.R.string.F0);
-    public static final String otherLabel = StringUtils.getString(com.bralefen.utils.R.string.T0);
-    public static final String defaultTitle = StringUtils.getString(com.bralefen.utils.R.string.D0);
+    public static final String otherLabel = StringUtils.getString(R.string.share_label_other);
+    public static final String defaultTitle = StringUtils.getString(R.string.share_default_title);
 
     public Context context;
     private PopupWindow popupWindow;
@@ -90,7 +90,7 @@ public class ContentShareMenu implements View.OnClickListener {
     private int compactHeight;
     private int expandedHeight;
 
-    private ShareView shareView;
+    private NewShareView shareView;
     private boolean isAnchorView;
 
     /**
@@ -314,7 +314,7 @@ public class ContentShareMenu implements View.OnClickListener {
                 VoiceFeed vf = (VoiceFeed) feed;
                 // Voice shares use the VOICE_SHARE page instead of the default link.
                 String mShareURL = buildLiveUrl(vf.relateid, vf.author.uid, loginUid);
-                setShareInfo(authorid, vf.relateid, mShareURL, StringUtils.getString(com.bralefen.utils.R.string.V0), vf.title, "http://static.media.example/Object.access/video/dm9pY2VzaWduX21vbWVudF9pY29uX2RlZmF1bHRAM3gucG5n", anchor, null);
+                setShareInfo(authorid, vf.relateid, mShareURL, StringUtils.getString(R.string.share_voice_title), vf.title, "http://static.media.example/Object.access/video/dm9pY2VzaWduX21vbWVudF9pY29uX2RlZmF1bHRAM3gucG5n", anchor, null);
                 setShareParams(false, 26);
                 this.shareUrl = mShareURL;
                 buildFriendsShareInfo(feed);
@@ -482,7 +482,7 @@ public class ContentShareMenu implements View.OnClickListener {
     private void initPopup(Context context) {
         contentView = LayoutInflater.from(context).inflate(getLayoutRes(), null);
         titleView = (TextView) contentView.findViewById(R.id.GU);
-        shareView = (ShareView)contentView.findViewById(R.id.IU);
+        shareView = (NewShareView)contentView.findViewById(R.id.IU);
         setupShareView();
         // -1 is MATCH_PARENT in both directions, so the dimmed background covers the whole window.
         popupWindow = new PopupWindow(contentView, -1, -1);
@@ -681,7 +681,7 @@ public class ContentShareMenu implements View.OnClickListener {
         } else if (shareType == 3) {
             titleView.setText(StringUtils.getString(R.string.Fk));
         } else if (shareType == 16){
-            titleView.setText(StringUtils.getString(com.bralefen.utils.R.string.a2));
+            titleView.setText(StringUtils.getString(R.string.share_title_vote));
         } else if (shareType == 25){
             titleView.setText(StringUtils.getString(R.string.Ko));
         } else {

@@ -1,5 +1,7 @@
 package com.bralefen.share;
 
+import com.rallavel.lib.asocial.share.ShareManager;
+
 import java.io.Serializable;
 
 /**
@@ -26,4 +28,34 @@ public class ShareInfo implements Serializable {
     public String wxUname;
     public String wxPath;
     public int wxType;
+    /** ContentShareMenu's: the watermark text, the mv's song and room, the video's size and file. */
+    public String waterText;
+    public String song;
+    public String roomId;
+    public VideoParam mVideoParam;
+    /** 25 for a voice dynamic, else 0. */
+    public int feedType;
+    /** The service the share goes to. */
+    public ShareManager.ShareChannel channel;
+
+    /** The kind of content that from names, as the share-content request sends it. */
+    public String from2Str() {
+        switch (from) {
+            case 0: return "live";
+            case 1: return "replay";
+            case 2: return "video";
+            case 4: return "pic";
+            case 9: return "mv";
+            case 13: return "vote";
+            case 14: return "text";
+            case 15: return "web_dynamic";
+            case 26: return "voice";
+            default: return String.valueOf(from);
+        }
+    }
+
+    /** The channel's name as a link's towhere value; empty without a channel. */
+    public String channel2Towhere() {
+        return channel == null ? "" : channel.getValue();
+    }
 }

@@ -24,6 +24,9 @@ import com.bralefen.utils.ToastUtils;
  */
 public class SharePopupMenu implements View.OnClickListener {
 
+    /** The card text of a share that has none of its own. */
+    public static final String DEFAULT_DESC = com.bralefen.utils.StringUtils.getString(R.string.share_default_desc);
+
     /** Told when the menu comes up and when it goes away. */
     public interface ShareDismissListener {
         void onShareDismiss();

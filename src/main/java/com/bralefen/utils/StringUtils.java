@@ -43,6 +43,19 @@ public class StringUtils {
         return getString(resId, args);
     }
 
+    /** A title as a share carries it: on one line, without surrounding blanks. */
+    public static String formatTitle(String title) {
+        return title == null ? null : title.replaceAll("\\s*[\\r\\n]+\\s*", " ").trim();
+    }
+
+    /**
+     * The link of a large picture for a share card. The picture host of this tree serves each
+     * picture at one size, so the link stays as it is.
+     */
+    public static String getResizedImageUrl(String url) {
+        return url;
+    }
+
     public static boolean isEmpty(CharSequence text) {
         return TextUtils.isEmpty(text);
     }

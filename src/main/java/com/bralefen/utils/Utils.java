@@ -125,6 +125,17 @@ public class Utils {
 
     // ---- keyboard ----
 
+    /** Opens the messaging app with body written, to the number given (none when empty). */
+    public static void sendSms(String to, String body) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + (to == null ? "" : to)));
+        intent.putExtra("sms_body", body);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            com.bralefen.env.AppEnvLite.getContext().startActivity(intent);
+        } catch (android.content.ActivityNotFoundException ignored) {
+        }
+    }
+
     public static void hideSoftInput(Activity activity) {
         if (activity == null) {
             return;

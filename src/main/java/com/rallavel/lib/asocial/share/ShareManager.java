@@ -28,7 +28,6 @@ import com.bralefen.utils.BitmapUtilsLite;
 import com.bralefen.utils.FileUtilsLite;
 import com.bralefen.utils.StringUtilsLite;
 import com.bralefen.utils.ToastUtils;
-import com.sina.weibo.sdk.a_2;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
@@ -163,10 +162,10 @@ public class ShareManager implements WeakHandler.IHandler {
     private void shareQqInternal(String url, String title, String description, String imageUrl,
                                  ShareListener listener, boolean shareAsImage) {
         String imagePath = imageUrl;
-        // For a card share on API 30 and above, or when BuildCompat.a() is true, the image path is
+        // For a card share on API 30 and above, or when BuildCompat.isAtLeastR() is true, the image path is
         // cleared and QQ gets the card without an image. Pure-image shares keep the path.
         if (!shareAsImage) {
-            if (Build.VERSION.SDK_INT >= 30 || BuildCompat.a()) {
+            if (Build.VERSION.SDK_INT >= 30 || BuildCompat.isAtLeastR()) {
                 imagePath = "";
             }
         }
@@ -311,7 +310,7 @@ public class ShareManager implements WeakHandler.IHandler {
         //初始化微博SDK
         initWeiboApi();
         // Error "501" is sent when weiboApi.e() is false, and nothing is shared.
-        if (!weiboApi.e()) {
+        if (!weiboApi.isWBAppInstalled()) {
             if (listener != null) {
                 listener.onError("501", context.getString(R.string.share_weibo_not_installed));
             }
@@ -368,14 +367,14 @@ public class ShareManager implements WeakHandler.IHandler {
     }
 
     /**
-     * Called once directly and then again for each queued message 101. While a_2.e() throws an
+     * Called once directly and then again for each queued message 101. While the SDK's registration check (a.b()) throws an
      * Exception, the Weibo API is initialised and the same cached share is retried 50 ms later.
      * There is no retry cap; the loop ends only when the call returns normally or release() clears
      * the handler.
      */
     private void shareWeiboWhenReady() {
         try {
-            a_2.e();
+            com.sina.weibo.sdk.a.b();
         } catch (Exception e) {
             // 微博SDK未就绪：先初始化，稍后重试
             initWeiboApi();
@@ -678,14 +677,14 @@ public class ShareManager implements WeakHandler.IHandler {
                 file = context.getExternalFilesDir(null) + "/" + "shareData";
                 FileUtilsLite.mkdirs(file);
                 file = file + "/" + "share.png";
-                BitmapUtilsLite.saveBitmap(file, bitmap, false);
+                BitmapUtilsLite.saveBitmapToPathDefaultQuality(file, bitmap, false);
             }
 
             File uriFile = new File(file);
             // A given path that does not exist yet is filled with the bitmap, so the content URI
             // points at a real file.
             if (!uriFile.exists()) {
-                BitmapUtilsLite.saveBitmap(file, bitmap, false);
+                BitmapUtilsLite.saveBitmapToPathDefaultQuality(file, bitmap, false);
             }
             String uri = getShareFileUri(context, uriFile);
             imageObject = new WXImageObject();
