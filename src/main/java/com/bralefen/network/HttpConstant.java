@@ -147,6 +147,8 @@ public class HttpConstant {
 		public static final String UPDATE_ANCHOR_PROOM_NAME = "https://" + HOST + "/Proom/UPDATE_ANCHOR_PROOM_NAME";
 		public static final String UPDATE_AVATAR = "https://" + HOST + "/Proom/UPDATE_AVATAR";
 		public static final String UPDATE_COVER = "https://" + HOST + "/Proom/UPDATE_COVER";
+		/** The low-latency watch info of a party room's live (requestLowLatencyInfo). */
+		public static final String LOW_LATENCY_INFO = "https://" + HOST + "/Proom/LOW_LATENCY_INFO";
 		public static final String a = "https://" + HOST + "/Proom/a";
 		public static final String b = "https://" + HOST + "/Proom/b";
 		public static final String c = "https://" + HOST + "/Proom/c";
@@ -404,7 +406,10 @@ public class HttpConstant {
 	}
 
 	public static class REPLY {
+		public static final String ADD_COMMENT = "https://" + HOST + "/REPLY/ADD_COMMENT";
 		public static final String COMMENTS = "https://" + HOST + "/REPLY/COMMENTS";
+		public static final String DELETE_COMMENT = "https://" + HOST + "/REPLY/DELETE_COMMENT";
+		public static final String FAVORITE_COMMENT = "https://" + HOST + "/REPLY/FAVORITE_COMMENT";
 		public static final String UNFAVORITE_COMMENT = "https://" + HOST + "/REPLY/UNFAVORITE_COMMENT";
 	}
 
@@ -446,6 +451,13 @@ public class HttpConstant {
 		public static final String LINK_FAIL = "https://" + HOST + "/MultiPk/LINK_FAIL";
 		/** The anchor's answer to a PK prompt (LinkPkAuchorManager): accept 1 or 0. */
 		public static final String PK_TIP_ANSWER = "https://" + HOST + "/MultiPk/PK_TIP_ANSWER";
+		/** The PK fight dialog's lists (LinkNetUtils): anchors to invite, past opponents. */
+		public static final String PK_CANDIDATES = "https://" + HOST + "/MultiPk/PK_CANDIDATES";
+		public static final String PK_RECORDS = "https://" + HOST + "/MultiPk/PK_RECORDS";
+		/** Its anchor search (PKFightResultView), the invitation settings and the rules page. */
+		public static final String PK_SEARCH = "https://" + HOST + "/MultiPk/PK_SEARCH";
+		public static final String PK_OPTIONS = "https://" + HOST + "/MultiPk/PK_OPTIONS";
+		public static final String PK_RULE = "https://" + HOST + "/MultiPk/PK_RULE";
 	}
 
 	public static class MobileCheck {
@@ -592,6 +604,7 @@ public class HttpConstant {
 		public static final String CHECK_INVITE = "https://" + HOST + "/Bar/CHECK_INVITE";
 		public static final String CONFIG = "https://" + HOST + "/Bar/CONFIG";
 		public static final String EDIT_INVITE = "https://" + HOST + "/Bar/EDIT_INVITE";
+		public static final String EXPLAIN_URL = "https://" + HOST + "/Bar/EXPLAIN_URL";
 		public static final String GET_INVITE = "https://" + HOST + "/Bar/GET_INVITE";
 		public static final String HEART_LIST = "https://" + HOST + "/Bar/HEART_LIST";
 		public static final String PICKUP_TASK = "https://" + HOST + "/Bar/PICKUP_TASK";
