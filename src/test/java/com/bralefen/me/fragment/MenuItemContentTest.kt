@@ -1,5 +1,6 @@
 package com.bralefen.me.fragment
 
+import com.bralefen.standin.ComposeFrames
 import android.app.Application
 import android.os.Looper
 import android.os.SystemClock
@@ -27,6 +28,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MenuItemContentTest {
+
+    @Before
+    fun restartComposeFrames() = ComposeFrames.restart()
 
     @Before
     fun setUp() {

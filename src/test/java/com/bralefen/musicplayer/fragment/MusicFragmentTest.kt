@@ -1,5 +1,7 @@
 package com.bralefen.musicplayer.fragment
 
+import org.junit.Before
+import com.bralefen.standin.ComposeFrames
 import android.app.Application
 import android.os.Bundle
 import android.os.Looper
@@ -44,6 +46,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MusicFragmentTest {
+
+    @Before
+    fun restartComposeFrames() = ComposeFrames.restart()
 
     class RoomActivity : FragmentActivity(), MusicRuntimeProvider {
         override fun currentUserId() = "u1"

@@ -1,5 +1,7 @@
 package com.bralefen.musicplayer.outroom
 
+import org.junit.Before
+import com.bralefen.standin.ComposeFrames
 import android.app.Application
 import android.os.Looper
 import androidx.compose.ui.platform.ComposeView
@@ -27,6 +29,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class OutroomSongManageActivityTest {
+
+    @Before
+    fun restartComposeFrames() = ComposeFrames.restart()
 
     companion object {
         private lateinit var backend: BackendStandIn

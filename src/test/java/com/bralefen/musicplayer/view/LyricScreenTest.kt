@@ -1,5 +1,7 @@
 package com.bralefen.musicplayer.view
 
+import org.junit.Before
+import com.bralefen.standin.ComposeFrames
 import android.app.Application
 import android.os.Looper
 import android.view.View
@@ -29,6 +31,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LyricScreenTest {
+
+    @Before
+    fun restartComposeFrames() = ComposeFrames.restart()
 
     companion object {
         private lateinit var backend: BackendStandIn

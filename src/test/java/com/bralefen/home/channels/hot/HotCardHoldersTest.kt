@@ -1,5 +1,7 @@
 package com.bralefen.home.channels.hot
 
+import org.junit.Before
+import com.bralefen.standin.ComposeFrames
 import android.app.Application
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
@@ -24,6 +26,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class HotCardHoldersTest {
+
+    @Before
+    fun restartComposeFrames() = ComposeFrames.restart()
 
     private fun activity(): AppCompatActivity {
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)

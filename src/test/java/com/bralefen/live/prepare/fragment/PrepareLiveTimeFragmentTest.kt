@@ -1,5 +1,7 @@
 package com.bralefen.live.prepare.fragment
 
+import org.junit.Before
+import com.bralefen.standin.ComposeFrames
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +19,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class PrepareLiveTimeFragmentTest {
+
+    @Before
+    fun restartComposeFrames() = ComposeFrames.restart()
 
     private fun findCompose(view: View): ComposeView? {
         if (view is ComposeView) return view

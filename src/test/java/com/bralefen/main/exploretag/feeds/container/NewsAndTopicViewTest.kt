@@ -1,5 +1,7 @@
 package com.bralefen.main.exploretag.feeds.container
 
+import org.junit.Before
+import com.bralefen.standin.ComposeFrames
 import android.app.Application
 import android.os.Looper
 import android.view.View
@@ -24,6 +26,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class NewsAndTopicViewTest {
+
+    @Before
+    fun restartComposeFrames() = ComposeFrames.restart()
 
     private fun nodes(view: View): List<SemanticsNode> {
         if (view is RootForTest) {

@@ -1,5 +1,7 @@
 package com.bralefen.main.focus.newui.view
 
+import org.junit.Before
+import com.bralefen.standin.ComposeFrames
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -34,6 +36,9 @@ import org.robolectric.Shadows.shadowOf
 /** The focus list's cards: people you may like, refreshed from the backend, and the talent rank page. */
 @RunWith(RobolectricTestRunner::class)
 class FocusCardsTest {
+
+    @Before
+    fun restartComposeFrames() = ComposeFrames.restart()
 
     companion object {
         private lateinit var backend: BackendStandIn
