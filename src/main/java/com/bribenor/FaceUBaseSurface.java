@@ -6,7 +6,21 @@ import android.graphics.PointF;
  * The face-sticker (FaceU) surface: the face data it draws stickers on and the listener through
  * which its owner hands it that data and hears of its state.
  */
-public class FaceUBaseSurface {
+public class FaceUBaseSurface extends BaseSurface {
+
+    /** No face effect player is in the build: the surface draws nothing. */
+    @Override
+    protected int onDrawSurface(long pts) {
+        return DRAW_SURFACE_SKIP;
+    }
+
+    @Override
+    protected void onInitGLResource() {
+    }
+
+    @Override
+    protected void onReleaseGLResource() {
+    }
 
     /** Number of landmark points of one face. */
     private static final int FACE_POINT_COUNT = 95;

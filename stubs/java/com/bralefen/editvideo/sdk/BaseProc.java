@@ -28,6 +28,10 @@ public class BaseProc {
 
     /** The SDK's working folder (its logs go below it), ending with a separator: the app's files folder here. */
     public static String b() {
+        return getRootDir();
+    }
+
+    public static String getRootDir() {
         android.content.Context context = com.bralefen.env.AppEnvLite.getContext();
         return context == null ? "" : context.getFilesDir().getAbsolutePath() + java.io.File.separator;
     }

@@ -51,6 +51,9 @@ public class ChatGift extends BaseChatText implements IJoinQuit {
 
     public String fullScreenAnimUrl = null;
 
+    /** The skin of a world red packet's full-screen animation (a key of the skin config; 0: the default). */
+    public int skinId;
+
     public String title;
 
     public String scheme;

@@ -105,6 +105,16 @@ public class GiftBean implements Parcelable {
         return property != null && property.isVirtualGift();
     }
 
+    /** A gift that starts a virtual PK fight (its sending carries the fight). */
+    public boolean isVirtualPKGift() {
+        return relativeInfo != null && relativeInfo.virtualFight != null;
+    }
+
+    /** The picture the gift's animation shows: its pic, else its icon. */
+    public String getAnimPic() {
+        return TextUtils.isEmpty(pic) ? icon : pic;
+    }
+
     public boolean isSupportRepeatSendGift() {
         return property != null && property.isSupportRepeatSendGift();
     }

@@ -43,14 +43,14 @@ public class WorldRedPacketSkinConfigManager {
         pendingIds = new ArrayList<String>();
 
         createNoMediaFile();
-        JSONUtils.f(WorldRedPacketSkinConfigInfo[].class,"");
-        savedInfos = JSONUtils.g(PreferenceManagerLite.k0());
+        JSONUtils.fromJsonArray(WorldRedPacketSkinConfigInfo[].class,"");
+        savedInfos = JSONUtils.toMap(PreferenceManagerLite.getWorldRedpacketSkinConfig());
 
     }
 
     private String ensureSubDir(String subDir) {
         String path = getRootDir() + subDir + File.separator;
-        FileUtilsLite.g(path);
+        FileUtilsLite.mkdirs(path);
         return path;
     }
 
@@ -71,8 +71,8 @@ public class WorldRedPacketSkinConfigManager {
     }
 
     private static String getRootDir() {
-        String path = FileUtilsLite.g0();
-        FileUtilsLite.g(path);
+        String path = FileUtilsLite.getWorldRedpacketConfigDir();
+        FileUtilsLite.mkdirs(path);
         return path;
     }
 
@@ -105,8 +105,8 @@ public class WorldRedPacketSkinConfigManager {
      * A .nomedia file makes the Android media scanner skip this directory.
      */
     private void createNoMediaFile() {
-        String noMediaPath = FileUtilsLite.x();
-        FileUtilsLite.g(noMediaPath);
+        String noMediaPath = FileUtilsLite.getWorldRedpacketConfigDir();
+        FileUtilsLite.mkdirs(noMediaPath);
         File file = new File(noMediaPath, NOMEDIA_FILE_NAME);
 
         if (!file.exists()) {
@@ -127,19 +127,19 @@ public class WorldRedPacketSkinConfigManager {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String parentPath = FileUtilsLite.W();
+                String parentPath = FileUtilsLite.getWorldRedpacketConfigDir();
                 if (!isInsideDir(parentPath, info.name)) {
                     return;
                 }
                 String zipPath = parentPath + info.name;
 
-                if (FileUtilsLite.s0(zipPath + PATH_ZIP, parentPath)) {
+                if (FileUtilsLite.unzipFile(zipPath + PATH_ZIP, parentPath)) {
                     commitInfo(info);
                 }
 
                 // The zip is deleted whether extraction succeeded or not, so a bad archive leads
                 // to a fresh download on the next prepareResources.
-                FileUtilsLite.k(zipPath + PATH_ZIP);
+                FileUtilsLite.deleteFile(zipPath + PATH_ZIP);
 
             }
         });
@@ -210,11 +210,11 @@ public class WorldRedPacketSkinConfigManager {
         }
         final String filepath = getRootDir() + File.separator + packageName;
 
-        PreDownloadManager.d().a(packageName, info.res, getRootDir(), 80, PreDownloadPriority.a, PreDownloadPriority.g, new OnDownloadingListener() {
+        PreDownloadManager.getInstance().addDownloadTask(packageName, info.res, getRootDir(), 80, PreDownloadPriority.DOWNLOAD_PRIORITY, PreDownloadPriority.QUEUE_PRIORITY, new OnDownloadingListener() {
             @Override
-            public void a(FileDownloadTask fileDownloadTask, final int errorCode, final String errorDescription) {
+            public void onDownloadFailed(FileDownloadTask fileDownloadTask, final int errorCode, final String errorDescription) {
 
-                FileUtilsLite.j(new File(FileUtilsLite.W() + File.separator + info.name + PATH_ZIP));
+                FileUtilsLite.deleteRecursive(new File(FileUtilsLite.getWorldRedpacketConfigDir() + File.separator + info.name + PATH_ZIP));
 
                 if (hasUnzippedDir(info.name)) {
                     commitInfo(info);
@@ -222,7 +222,7 @@ public class WorldRedPacketSkinConfigManager {
             }
 
             @Override
-            public void b(final FileDownloadTask fileDownloadTask, final File sourceFile) {
+            public void onDownloadSuccess(final FileDownloadTask fileDownloadTask, final File sourceFile) {
 
                 JobWorker.submit_IO(new Runnable() {
                     @Override
@@ -237,25 +237,25 @@ public class WorldRedPacketSkinConfigManager {
                                 boolean isRename = sourceFile.renameTo(zipFile);
                                 if (isRename) {
                                     String zipPath = zipFile.getAbsolutePath();
-                                    boolean isSuccess = FileUtilsLite.s0(zipPath, ensureSubDir(info.name));
+                                    boolean isSuccess = FileUtilsLite.unzipFile(zipPath, ensureSubDir(info.name));
                                     if (isSuccess) {
                                         commitInfo(info);
                                     } else {
                                         // delete unzip folder
-                                        FileUtilsLite.j(new File(filepath));
-                                        a(fileDownloadTask, ERROR_UNZIP_FAILED, StringUtilsLite.i(R.string.h1));
+                                        FileUtilsLite.deleteRecursive(new File(filepath));
+                                        onDownloadFailed(fileDownloadTask, ERROR_UNZIP_FAILED, StringUtilsLite.getString(R.string.world_red_packet_skin_unzip_failed));
                                     }
                                     // delete zip file
-                                    FileUtilsLite.j(zipFile);
+                                    FileUtilsLite.deleteRecursive(zipFile);
                                 } else {
-                                    a(fileDownloadTask, ERROR_FILE_RENAME_FAILED, StringUtilsLite.i(R.string.x0));
+                                    onDownloadFailed(fileDownloadTask, ERROR_FILE_RENAME_FAILED, StringUtilsLite.getString(R.string.world_red_packet_skin_rename_failed));
                                 }
                             } catch (Exception e) {
 
-                                a(fileDownloadTask, ERROR_UNZIP_FAILED, StringUtilsLite.i(R.string.h1));
+                                onDownloadFailed(fileDownloadTask, ERROR_UNZIP_FAILED, StringUtilsLite.getString(R.string.world_red_packet_skin_unzip_failed));
                             }
                         } else {
-                            a(fileDownloadTask, ERROR_SOURCE_FILE_NOT_FOUND, StringUtilsLite.i(R.string.k));
+                            onDownloadFailed(fileDownloadTask, ERROR_SOURCE_FILE_NOT_FOUND, StringUtilsLite.getString(R.string.world_red_packet_skin_file_missing));
                         }
                     }
                 });
@@ -313,9 +313,9 @@ public class WorldRedPacketSkinConfigManager {
                 }
                 savedInfos.put(entry.getKey(), entry.getValue().toString());
             }
-            String savedvalue = JSONUtils.j(savedInfos);
-            PreferenceManagerLite.I0(savedvalue);
-            PreferenceManagerLite.J0("");
+            String savedvalue = JSONUtils.toJson(savedInfos);
+            PreferenceManagerLite.setWorldRedpacketSkinConfig(savedvalue);
+            PreferenceManagerLite.setWorldRedpacketSkinConfigNeedProcess("");
         }
 
 
@@ -324,7 +324,7 @@ public class WorldRedPacketSkinConfigManager {
 
     public boolean hasZipFile(String name) {
 
-        String path = FileUtilsLite.W() + name + PATH_ZIP;
+        String path = FileUtilsLite.getWorldRedpacketConfigDir() + name + PATH_ZIP;
         File file = new File(path);
         if (file.exists()) {
             return true;
@@ -336,15 +336,15 @@ public class WorldRedPacketSkinConfigManager {
 
 
     /**
-     * True only for a non-empty directory under W(). Names that resolve outside W() give false.
+     * True only for a non-empty directory in the skin folder. Names that resolve outside it give false.
      */
     public boolean hasUnzippedDir(String name) {
 
-        if (!isInsideDir(FileUtilsLite.W(), name)) {
+        if (!isInsideDir(FileUtilsLite.getWorldRedpacketConfigDir(), name)) {
             return false;
         }
 
-        String path = FileUtilsLite.W() + name;
+        String path = FileUtilsLite.getWorldRedpacketConfigDir() + name;
 
         File file = new File(path);
 
@@ -368,7 +368,7 @@ public class WorldRedPacketSkinConfigManager {
             return;
         }
 
-        List<WorldRedPacketSkinConfigInfo> tmpList = JSONUtils.f(WorldRedPacketSkinConfigInfo[].class, mConfig);
+        List<WorldRedPacketSkinConfigInfo> tmpList = JSONUtils.fromJsonArray(WorldRedPacketSkinConfigInfo[].class, mConfig);
 
         if (tmpList == null || tmpList.size() == 0) {
             return;
@@ -401,7 +401,7 @@ public class WorldRedPacketSkinConfigManager {
 
             JobWorker.submit(new JobWorker.Task<Void>() {
                 @Override
-                public Void doInBackground() throws IOException, InterruptedException {
+                public Void doInBackground() {
 
                     if (infos.get(index) == null || TextUtils.isEmpty(infos.get(index).res)) {
                         return null;

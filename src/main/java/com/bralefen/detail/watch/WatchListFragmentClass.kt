@@ -15,12 +15,20 @@ class WatchListFragment : androidx.fragment.app.Fragment(),
 
     interface Listener {
         fun onRefreshRequested(isPhysical: Boolean) {}
-        fun onListEmpty(empty: Boolean) {}
+        fun onListEmpty(empty: Boolean) = onListEmptied(empty)
+        fun onListEmptied(isEmpty: Boolean) {}
         /** The chat bean the host was started with, handed out once. */
         fun consumeChatBean(): String? = null
-        fun onItemSelected(position: Int) {}
+        fun onItemSelected(position: Int) = onPageSelected(position)
+        fun onPageSelected(position: Int) {}
         fun onItemScrolled(position: Int) {}
-        fun setStreamName(name: String) {}
+        fun onItemRemoved(position: Int) {}
+        fun setStreamName(name: String) = onNameChanged(name)
+        fun onNameChanged(name: String) {}
+        /** The host's page tag for the list's reports. */
+        fun getPageTag(): String? = null
+        /** Whether pulling the list refreshes it. */
+        fun isRefreshable(): Boolean = false
     }
 
     val listener: Listener?

@@ -4,4 +4,9 @@ package com.bralefen.gift.anim;
 public interface AnimCaptureCallback {
 
     void onCapture();
+
+    /** The same moment as the gift layer's renderer names it. */
+    default void onCaptureTime() {
+        onCapture();
+    }
 }

@@ -40,6 +40,10 @@ public class TargetScreenSurface {
         return surfaceTexture;
     }
 
+    public SurfaceTexture getSurface() {
+        return getSurfaceTexture();
+    }
+
     public synchronized boolean isAvailable() {
         return surfaceTexture != null && width > 0 && height > 0;
     }

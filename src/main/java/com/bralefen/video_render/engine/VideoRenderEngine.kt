@@ -8,6 +8,7 @@ import android.os.Looper
 import com.bralefen.rtc.IRtcEngine
 import com.bralefen.video_render.DisplayMode
 import com.bralefen.video_render.widget.LiveWidget
+import com.bribenor.BaseGLRenderer
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -20,6 +21,15 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 object VideoRenderEngine {
     private const val DEFAULT_FRAME_RATE = 30
+
+    /** How the gift layer's video surfaces decode (0: the device's default decoder). */
+    @JvmField
+    var decodeOption: Int = 0
+
+    private val glRenderer by lazy { BaseGLRenderer() }
+
+    /** The GL renderer whose work thread creates and releases the engine's surfaces. */
+    fun getRenderEngine(): BaseGLRenderer = glRenderer
 
     /** Handler of the main thread. */
     @JvmField
@@ -150,6 +160,10 @@ object VideoRenderEngine {
         layoutWidget(widget, rect, surface, mode, zOrder)
 
     fun setWidgetLayout(widget: LiveWidget, surface: TargetScreenSurface, rect: Rect?, mode: DisplayMode) =
+        layoutWidget(widget, rect, surface, mode)
+
+    /** Places [widget] in [rect] of [surface], drawn in [mode] (the gift layer's viewport). */
+    fun setViewPort(widget: LiveWidget, surface: TargetScreenSurface, rect: Rect?, mode: DisplayMode) =
         layoutWidget(widget, rect, surface, mode)
 
     /** Moves [widget] to [rect] of [surface] and keeps its draw mode. */

@@ -280,7 +280,7 @@ public class GiftRenderPlayList extends GiftRenderBase {
         File ini = new File(path + "config.ini");
         if (!ini.exists()) return null;
 
-        return FileUtilsLite.readFile(ini.getPath());
+        return FileUtilsLite.readFileAsString(ini.getPath());
     }
 
     /**
@@ -599,7 +599,7 @@ public class GiftRenderPlayList extends GiftRenderBase {
                 // Completion is reported as success even when items failed. Failures only trigger
                 // deletion of the gift folder.
                 if (deleteOnFail) {
-                    FileUtilsLite.deletePath(dir);
+                    FileUtilsLite.deleteRecursive(dir);
                     LogManagerLite.getInstance().log("GiftRenderPlayList", "playNext.playFailed,del path = " + dir);
                 }
                 listener.onShowSuccessed();
@@ -739,7 +739,7 @@ public class GiftRenderPlayList extends GiftRenderBase {
                         e.printStackTrace();
                     }
                 }
-                FileUtilsLite.deletePath(this.dir);
+                FileUtilsLite.deleteRecursive(this.dir);
                 LogManagerLite.getInstance().log("GiftRenderPlayList", "show gifterror,del path = " + this.dir);
                 listener.onShowFailed("GiftRenderPlayList_config_error");
             }

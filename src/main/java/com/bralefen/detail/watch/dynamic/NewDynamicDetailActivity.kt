@@ -50,10 +50,10 @@ class NewDynamicDetailActivity : BaseFragmentActivity(), WatchListFragment.Liste
             // Picks the paging loader by the params' runtime type; null or any other type gives no
             // loader.
             val loadMore = when (dynamicParams) {
-                is DynamicFeedParams -> FocusDynamicLoadMore.create(dynamicParams, Bundle())
-                is DynamicCollectionFeedParams -> DynamicCollectionLoadMore.create(dynamicParams, Bundle())
-                is WorkFeedParams -> WorkFeedLoadMore.create(dynamicParams, Bundle())
-                is MyDynamicFeedParams -> MyDynamicLoadMore.create(dynamicParams, Bundle())
+                is DynamicFeedParams -> FocusDynamicLoadMore(dynamicParams)
+                is DynamicCollectionFeedParams -> DynamicCollectionLoadMore(dynamicParams)
+                is WorkFeedParams -> WorkFeedLoadMore(dynamicParams)
+                is MyDynamicFeedParams -> MyDynamicLoadMore(dynamicParams)
                 else -> null
             }
             intent.putExtra(
@@ -102,15 +102,15 @@ class NewDynamicDetailActivity : BaseFragmentActivity(), WatchListFragment.Liste
         val args = intent.getParcelableExtra<WatchListArgs>("key_watch_args")!!
         watchTag = args.tag
         // The fragment always gets "unknown" as its source, whatever key_from holds.
-        supportFragmentManager.p()
-            .b(containerId, WatchListFragment.newInstance(args, from = "unknown"))
-            .k()
+        supportFragmentManager.beginTransaction()
+            .add(containerId, WatchListFragment.newInstance(args, from = "unknown"))
+            .commitAllowingStateLoss()
     }
 
     /**
      * Only logs; the new intent's args are not applied to the fragment already shown.
      */
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         LogManager.getInstance().log(logTag, "onNewIntent")
     }

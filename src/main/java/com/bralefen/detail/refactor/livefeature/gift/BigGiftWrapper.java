@@ -1149,7 +1149,7 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
                     pkPapa = StringUtils.subString(
                             pkPapa, 0, 6) + "...";
                 }
-                title = StringUtils.getString(chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1 ? R.string.h5 : R.string.g5,
+                title = StringUtils.getString(chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1 ? R.string.big_gift_title_pk_repeat : R.string.big_gift_title_pk,
                         pkMama, pkPapa, chatBean.mGiftBean.giftname);
                 titleSpan = new SpannableString(title);
             } else {
@@ -1186,12 +1186,12 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
                     pkPapa = StringUtils.subString(
                             pkPapa, 0, 6) + "...";
                 }
-                title = StringUtils.getString(chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1 ? R.string.h5 : R.string.g5,
+                title = StringUtils.getString(chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1 ? R.string.big_gift_title_pk_repeat : R.string.big_gift_title_pk,
                         pkMama, pkPapa, chatBean.mGiftBean.giftname);
                 titleSpan = new SpannableString(title);
-                // pos1 includes any "..." suffix. The offsets assume the h5 text puts 2
-                // characters, and g5 3, between the two names. Example: a 5-character sender and a
-                // 3-character receiver colour 7 to 10 (h5) or 8 to 11 (g5).
+                // pos1 includes any "..." suffix. The offsets assume the big_gift_title_pk_repeat text puts 2
+                // characters, and big_gift_title_pk 3, between the two names. Example: a 5-character sender and a
+                // 3-character receiver colour 7 to 10 (repeat) or 8 to 11 (single).
                 int pos1 = pkMama.length();
                 int pos2 = pkPapa.length();
                 if (chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1) {
@@ -1222,18 +1222,18 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
             }
             if (noPkHint == 1) {
                 GiftPropertyBean giftPropertyBean = chatBean.mGiftBean.relativeInfo.property;
-                title = StringUtils.getString(R.string.d5, normalMama, giftPropertyBean.repeat_gift_num, giftPropertyBean.repeat_gift_name);
+                title = StringUtils.getString(R.string.big_gift_title_random_repeat, normalMama, giftPropertyBean.repeat_gift_num, giftPropertyBean.repeat_gift_name);
             } else if (TextUtils.isEmpty(normalPapa)) {
                 if (relativeInfo != null && relativeInfo.isKTV()) {
-                    title = StringUtils.getString(R.string.v4, normalMama, chatBean.mGiftBean.giftname);
+                    title = StringUtils.getString(R.string.big_gift_title_ktv, normalMama, chatBean.mGiftBean.giftname);
                 } else if (chatBean.mGiftBean.isSunGift()) {
-                    title = StringUtils.getString(R.string.m5, normalMama, chatBean.mGiftBean.giftname);
+                    title = StringUtils.getString(R.string.big_gift_title_sun, normalMama, chatBean.mGiftBean.giftname);
                 } else {
-                    title = StringUtils.getString(chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1 ? R.string.f5 : R.string.c5,
+                    title = StringUtils.getString(chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1 ? R.string.big_gift_title_repeat : R.string.big_gift_title,
                             normalMama, chatBean.mGiftBean.giftname);
                 }
             } else {
-                title = StringUtils.getString(chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1 ? R.string.j5 : R.string.i5,
+                title = StringUtils.getString(chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1 ? R.string.big_gift_title_to_repeat : R.string.big_gift_title_to,
                         normalMama, normalPapa, chatBean.mGiftBean.giftname);
             }
             titleSpan = new SpannableString(title);
@@ -1283,7 +1283,7 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
                 @Override
                 public Bitmap doInBackground() {
                     Bitmap bitmap = null;
-                    bitmap = BitmapFactory.decodeResource(BaseApplication.getContext().getResources(),R.drawable.M5);
+                    bitmap = BitmapFactory.decodeResource(BaseApplication.getContext().getResources(),R.drawable.big_gift_world_red_packet_icon);
                     try {
                         if (bean == null) {
                             return bitmap;
@@ -1302,7 +1302,7 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
                         WorldRedPacketSkinConfigInfo infoskin = JSONUtils.fromJson(WorldRedPacketSkinConfigInfo.class, json);
                         if (infoskin != null && !TextUtils.isEmpty(infoskin.name)) {
                             WorldRedPacketSkinConfigManager manager = WorldRedPacketSkinConfigManager.getInstance();
-                            String newPath = manager.getSkinFilePath(infoskin.name, "world_redpacket_float_icon.png");
+                            String newPath = manager.getSkinEntryPath(infoskin.name, "world_redpacket_float_icon.png");
                             if (TextUtils.isEmpty(newPath)) {
                                 return bitmap;
                             }
@@ -1493,7 +1493,7 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
             }
             boolean isMyGift = faceUResourcesReady && TextUtils.equals(ActivityUtils.defaultContent, renderInfo.getReceverUid());
             if (targetScreen != null) {
-                LegacyGiftPlaybackTelemetry.record(giftType, LegacyGiftPlaybackTelemetry.Scene.LIVE_GIFT, renderInfo);
+                LegacyGiftPlaybackTelemetry.reportGiftPlayback(giftType, LegacyGiftPlaybackTelemetry.Scene.LIVE_GIFT, renderInfo);
             }
             giftWidget.showGift(giftType, targetScreen, renderInfo.getReceverUid(), dataPath, playCount, targetScreen.getDisplayRect(), renderInfo.getScreenShottime(), isMyGift);
         }

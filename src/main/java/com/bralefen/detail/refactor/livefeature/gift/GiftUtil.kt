@@ -3,9 +3,33 @@ package com.bralefen.detail.refactor.livefeature.gift
 import com.bralefen.bean.chat.ChatGift
 import com.bralefen.bean.comment.GiftBean
 import com.bralefen.bean.wallet.WorldRedPacketItemBean
+import com.bralefen.apmlibrary.ReportManager
 
-/** Chat beans for the big-gift layer's full-screen animations that no chat line brings. */
+/**
+ * Chat beans for the big-gift layer's full-screen animations that no chat line brings; the gift
+ * the layer plays now, when each gift resource was last used, and the layer's error reports.
+ */
 object GiftUtil {
+    /** The gift the big-gift layer plays now. */
+    @JvmStatic
+    var currentGift: ChatGift? = null
+
+    private val giftOptTimes = java.util.concurrent.ConcurrentHashMap<String, Long>()
+
+    /** Notes that the gift resource at [url] is used now. */
+    @JvmStatic
+    fun markGiftOptTime(url: String?) {
+        if (!url.isNullOrEmpty()) giftOptTimes[url] = System.currentTimeMillis()
+    }
+
+    /** Reports a failure of the big-gift layer ([code] says which) with the gift it played. */
+    @JvmStatic
+    fun reportGiftError(code: Int) {
+        ReportManager.report("gift_play_error", hashMapOf(
+            "code" to code.toString(),
+            "giftid" to (currentGift?.mGiftBean?.giftid ?: "")))
+    }
+
     /** A full-screen animation played from its url. */
     @JvmStatic
     fun generateFullScreenAnimChatBean(animUrl: String?): ChatGift = ChatGift().apply {
