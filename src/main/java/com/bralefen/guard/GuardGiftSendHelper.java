@@ -139,7 +139,7 @@ public class GuardGiftSendHelper {
             return;
         }
         int typePay = 1;
-        typePay = NumberUtils.parseInt(gift.platform, typePay);
+        typePay = NumberUtils.parseIntOr(gift.platform, typePay);
         JSONObject json = new JSONObject();
         // Only repeat-capable gifts carry repeat fields, and each call always counts as one
         // repeat.

@@ -7,6 +7,7 @@ import com.bralefen.bean.AuchorBean
 import com.bralefen.bean.chat.ChatGift
 import com.bralefen.bean.comment.PKActionItem
 import com.bralefen.bean.comment.VirtualPKInfo
+import com.bralefen.detail.refactor.LiveStateListener
 import com.bralefen.finder.event.LiveRoomCommonEventData
 import com.bralefen.guard.dialog.GuardOccupyDialog
 import com.bralefen.guard.model.GuardAdapterBean
@@ -75,6 +76,65 @@ class GuardManager(private val activity: Activity, private val container: ViewGr
         private set
     var fightDialogStatus: String? = null
         private set
+
+    /** Told when the guard on the sofa or its exit state changes (previous guard null when unchanged). */
+    fun interface GuardChangeListener {
+        fun onGuardChanged(showBuy: Boolean, guard: AuchorBean?, exited: Boolean, lastGuard: AuchorBean?, lastExited: Boolean)
+    }
+
+    /** What the room tells the guard sofa: its state, its author and whether this side is the author's. */
+    class RoomState {
+        @JvmField
+        var liveStateListener: LiveStateListener? = null
+        @JvmField
+        var author: AuchorBean? = null
+        /** The author's own side, until the author is first found on the sofa list. */
+        @JvmField
+        var isUploadView = false
+        @JvmField
+        var authorInSofaListener: Runnable? = null
+
+        fun onAuthorInSofa() {
+            authorInSofaListener?.run()
+        }
+    }
+
+    @JvmField
+    val roomState = RoomState()
+
+    /** The guard gift that holds the sofa, or null. */
+    @JvmField
+    var guardGift: ChatGift? = null
+
+    /** While set, the sofa's visibility is left as it is. */
+    @JvmField
+    var visibilityLocked = false
+
+    /** The sofa list is left as it comes while set. */
+    @JvmField
+    var sofaDisabled = false
+
+    @JvmField
+    var guardChangeListener: GuardChangeListener = GuardChangeListener { _, _, _, _, _ -> }
+
+    @JvmField
+    val sofaHelper = GuardSofaHelper(this, false)
+
+    /** The room's author, for whom the sofa is held. */
+    fun getHost(): AuchorBean = roomState.author ?: AuchorBean().also { it.uid = authorId }
+
+    fun getLiveData(): String? = liveId
+
+    fun getRoomData(): String? = authorId
+
+    /** Opens the occupy dialog of the sofa for [chatGift] with [config]. */
+    fun showOccupyDialog(chatGift: ChatGift?, config: GuardOccupyDialog.DisplayConfig) {
+        if (isDestroyed) {
+            return
+        }
+        val manager = dialogManager ?: GuardianDialogManager(activity).also { dialogManager = it }
+        manager.show(chatGift, null, config)
+    }
 
     fun setOnGuardManagerListener(listener: OnGuardManagerListener?) {
         this.listener = listener

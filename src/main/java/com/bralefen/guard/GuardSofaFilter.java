@@ -93,7 +93,7 @@ class GuardSofaFilter implements UserListFilter {
 
             //守护里面找到取名用户，将他们放在前面
             if (adapter!=null&&adapter instanceof UserListAdapter) {
-                List<NamingUser> naming_item_list =  ((UserListAdapter)adapter).getNamingUsers();
+                List<NamingUser> naming_item_list =  ((UserListAdapter)adapter).getNamingUserList();
                 if (naming_item_list != null && !naming_item_list.isEmpty()) {
                     synchronized (beans) {
                         // Walks the naming list backwards, inserting at index 0, so the front

@@ -183,7 +183,7 @@ public class GuardSofaHelper {
         if (anchor == null) {
             return;
         }
-        RxUtils.viewClicks(anchor).a(200, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
+        RxUtils.viewClicks(anchor).throttleFirst(200, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 if (anchor == null) {
@@ -229,7 +229,7 @@ public class GuardSofaHelper {
             config.liveData = guardManager.getLiveData();
             config.roomData = guardManager.getRoomData();
         }
-        if (currentGuard != null && NobleInvisibleHelper.isInvisible() && TextUtils.equals(UserUtilsLite.getUserId(), currentGuard.getUid())) {
+        if (currentGuard != null && NobleInvisibleHelper.isNobleInvisible() && TextUtils.equals(UserUtilsLite.getUserId(), currentGuard.getUid())) {
             if (clickOpen) {
                 fillDefaultConfig(config);
             } else {

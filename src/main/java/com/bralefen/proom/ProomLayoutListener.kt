@@ -31,4 +31,8 @@ interface ProomLayoutListener {
     fun isGuestMode(): Boolean
 
     fun onSpeaking(uid: String?, speak: Boolean)
+
+    /** The anchor count of the room's anchor list was tapped. */
+    fun onAnchorCountClick() {
+    }
 }

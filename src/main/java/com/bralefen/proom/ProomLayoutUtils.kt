@@ -15,4 +15,11 @@ object ProomLayoutUtils {
     /** A layout flag: "1"/"true" or "0"/"false"; anything else gives [defValue]. */
     @JvmStatic
     fun d(value: String?, defValue: Boolean): Boolean = DyUtils.parseBoolean(value, defValue)
+
+    /** A text size of the layout (sp, as the pages give it); a missing one (NaN) gives 0. */
+    @JvmStatic
+    fun scaleTextSize(value: Double): Float = DyUtils.safeFloat(value)
+
+    @JvmStatic
+    fun scaleTextSizeFloat(value: Float): Float = scaleTextSize(value.toDouble())
 }

@@ -10,4 +10,8 @@ object RxUtils {
         view.setOnClickListener { emitter.onNext(it) }
         emitter.setCancellable { view.setOnClickListener(null) }
     }
+
+    /** The guard sofa's name for [clicks]. */
+    @JvmStatic
+    fun viewClicks(view: View): Observable<Any> = clicks(view)
 }

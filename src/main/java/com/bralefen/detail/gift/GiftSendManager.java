@@ -30,6 +30,7 @@ import com.bralefen.wallet.bean.WalletBean;
 import com.prinono.zego.bean.LinkPkGetPkInfoBean;
 import com.qihoo.qchat.model.Message;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -51,20 +52,45 @@ public class GiftSendManager {
 
     public interface OnSendListener {
         /** The three balances after an account refresh: wallet coins, vouchers, beike. */
-        void onBalanceChanged(long walletBalance, long voucherBalance, long beiKeBalance);
+        default void onBalanceChanged(long walletBalance, long voucherBalance, long beiKeBalance) {
+        }
 
         /**
          * subErrno is the pay type of the failed send (909 beike, 804 voucher); delNum is the
          * count the send carried (0 for one gift).
          */
-        void onSendFailure(int platform, GiftModel gift, int errorCode, String errorMsg, JSONObject results, int subErrno, int delNum);
+        default void onSendFailure(int platform, GiftModel gift, int errorCode, String errorMsg, JSONObject results, int subErrno, int delNum) {
+            onSendFailure(platform, gift, errorCode, errorMsg, results, subErrno);
+        }
+
+        /** The failure as a listener that ignores the count takes it. */
+        default void onSendFailure(int platform, GiftModel gift, int errorCode, String errorMsg, JSONObject results, int subErrno) {
+        }
 
         /** balance is the one of the account that paid (payType). */
-        void onSendSuccess(int platform, ChatGift chatGift, GiftModel gift, long balance, JSONObject result, int payType, JSONObject params, int amount);
+        default void onSendSuccess(int platform, ChatGift chatGift, GiftModel gift, long balance, JSONObject result, int payType, JSONObject params, int amount) {
+            onSendSuccess(platform, chatGift, gift, balance, result, payType, params);
+        }
 
-        void onSendVideoSuccess(int platform, GiftModel gift, long balance, JSONObject data, String feedId, BaseFocusFeed feed);
+        /** The success as a listener that ignores the count takes it. */
+        default void onSendSuccess(int platform, ChatGift chatGift, GiftModel gift, long balance, JSONObject result, int payType, JSONObject params) {
+        }
 
-        Context getContext();
+        default void onSendVideoSuccess(int platform, GiftModel gift, long balance, JSONObject data, String feedId, BaseFocusFeed feed) {
+            onSendFeed(platform, gift, balance, data, feedId, feed);
+        }
+
+        /** A feed (video) gift was sent: the listeners that name it so. */
+        default void onSendFeed(int platform, GiftModel gift, long balance, JSONObject data, String feedId, BaseFocusFeed feed) {
+        }
+
+        /** The repeat countdown of a send run: its start, end and current times and its step. */
+        default void onTimeUpdate(long startCountTime, long endCountTime, long currentCountTime, long intervalTime) {
+        }
+
+        default Context getContext() {
+            return null;
+        }
     }
 
     public interface OnBalanceListener {
@@ -113,6 +139,22 @@ public class GiftSendManager {
         MyWalletCache.getInstance().refresh();
     }
 
+    /** The guard seat's name for updateAccount. */
+    public void refresh() {
+        updateAccount();
+    }
+
+    /** A tip that the wallet can't pay (messageRes), offering a recharge. */
+    public void showTip(Activity activity, int messageRes) {
+        showNoBalanceDialog(activity, messageRes);
+    }
+
+    /** A new id for a run of repeated sends to one receiver in one live. */
+    public String getRepeatId(String receiverUid, String liveId) {
+        return "@" + UserUtilsLite.getUserId() + receiverUid + liveId + System.currentTimeMillis()
+                + (int) (Math.random() * 10000);
+    }
+
     public void onPause() {
     }
 
@@ -145,6 +187,31 @@ public class GiftSendManager {
         request.addSecurityPostParameter("tjdot", tjdot);
         request.addSecurityPostParameter("played", isPlayed ? 1 : 0);
         request.addSecurityPostParameter("reward_extra", rewardExtra);
+        execute(request);
+    }
+
+    /**
+     * A gift to one receiver with its params as JSON text; from says where it was sent (3: the
+     * guard seat) and giftPage the page of the panel.
+     */
+    public void sendGift(GiftModel gift, int platform, AuchorBean receiver, String feedId, String params, int payType,
+                         String tjdot, int from, boolean isPlayed, String giftPage) {
+        if (gift == null || receiver == null) {
+            return;
+        }
+        JSONObject json = null;
+        try {
+            json = TextUtils.isEmpty(params) ? null : new JSONObject(params);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        SecurityPostJsonRequest request = buildRequest(gift, platform, receiver.uid, json, payType, 0,
+                new SendResult(platform, gift, json, payType, 0, null, null));
+        request.addSecurityPostParameter("feedid", feedId);
+        request.addSecurityPostParameter("tjdot", tjdot);
+        request.addSecurityPostParameter("from", from);
+        request.addSecurityPostParameter("played", isPlayed ? 1 : 0);
+        request.addSecurityPostParameter("gift_page", giftPage);
         execute(request);
     }
 

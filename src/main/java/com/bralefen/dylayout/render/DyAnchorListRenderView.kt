@@ -132,13 +132,14 @@ class DyAnchorListRenderView(
      * After the base update, the host and the list are re-applied from current state, so a layout
      * change also refreshes their content.
      */
-    override fun update(context: Context, forceLayoutChanged: Boolean) {
-        super.update(context, forceLayoutChanged)
+    override fun updateView(context: Context, forceLayoutChanged: Boolean) {
+        super.updateView(context, forceLayoutChanged)
         setHostUser(dyView.getHostInfo())
         refreshAnchors()
     }
 
-    override fun release(context: Context) {
+    override fun onDestroy() {
+        super.onDestroy()
     }
 
     override fun createView(context: Context): View? {
@@ -170,9 +171,9 @@ class DyAnchorListRenderView(
             countView = viewIdV10
 
             lottieView = it.findViewById<VisibleLottieAnimationView>(R.id.viewIdUs)?.apply {
-                v(R.raw.a)
-                J(1)
-                I(-1)
+                setAnimation(R.raw.a)
+                repeatMode = 1
+                repeatCount = -1
             }
 
             linkAnimView = it.findViewById<ImageView>(R.id.Ft)
@@ -203,7 +204,7 @@ class DyAnchorListRenderView(
                 if (hostUser?.sameUser(uid) == true) {
                     if (speak) {
                         backgroundView?.setBackgroundResource(R.drawable.U)
-                        GlideImageLoader.getInstance().loadResource(R.drawable.hb, lottieView)
+                        lottieView?.let { GlideImageLoader.getInstance().loadResource(R.drawable.hb, it) }
                         lottieView?.visibility = View.VISIBLE
                         titleView?.visibility = View.GONE
                     } else {
@@ -230,7 +231,7 @@ class DyAnchorListRenderView(
         })
 
         // Scroll control is wired only when the context supplies a controller.
-        dyContext.getScrollController()?.let {
+        dyContext.scrollController.let {
             recyclerView?.setScrollController(it)
         }
 
@@ -241,11 +242,11 @@ class DyAnchorListRenderView(
         private fun refreshUsers(
             view: DyAnchorListRenderView
         ) {
-            val userList = AuchorPool.getInstance().getUserList()
+            val userList = AuchorPool.getInstance().sortedUsers
             // A null pool list leaves the adapter and the counter as they were rather than
             // clearing them.
             userList?.let { users ->
-                view.adapter?.K(users)
+                view.adapter?.setList(users)
                 view.updateCount(users)
             }
         }
@@ -261,7 +262,7 @@ class DyAnchorListRenderView(
             // With a null user the header fields keep their previous values, and only the
             // container visibility at the end changes.
             user?.let {
-                view.avatarView?.setAuchorBean(it.user, true)
+                view.avatarView?.setAuchor(it.user, true)
                 view.nicknameView?.text = it.user?.nickname
                 view.placeholderView?.isGone = true
                 view.titleView?.text = it.title
@@ -271,10 +272,7 @@ class DyAnchorListRenderView(
                 // Shown only when there is an animation URL, which is then loaded.
                 view.linkAnimView?.isGone = linkVoice.isNullOrEmpty()
                 it.user?.equipments?.activity?.link_voice?.url_animation?.let { animUrl ->
-                    GlideImageLoader.getInstance().loadImage(
-                        imageUrl = animUrl,
-                        imageView = view.linkAnimView!!
-                    )
+                    GlideImageLoader.getInstance().loadImage(animUrl, view.linkAnimView!!)
                 }
 
                 view.badgeView?.let { flagView ->
@@ -314,7 +312,7 @@ class DyAnchorListRenderView(
 
         private fun createAdapter(context: DyContext): AuchorRvAdapter {
             return AuchorRvAdapter().apply {
-                this.M { adapter, itemView, position ->
+                this.setOnItemClickListener { adapter, itemView, position ->
                     onAdapterItemClick(context, adapter, itemView, position)
                 }
             }
@@ -343,11 +341,11 @@ class DyAnchorListRenderView(
                             info.emoticon?.let { emotion ->
                                 val imageUrl = emotion.animation
                                 GlideImageLoader.getInstance().loadImage(
-                                    imageUrl = imageUrl,
-                                    imageView = view.emoticonView!!,
-                                    placeHolderResId = -1,
-                                    errorResId = -1,
-                                    requestListener = object : RequestListener<Drawable> {
+                                    imageUrl,
+                                    view.emoticonView!!,
+                                    null,
+                                    -1,
+                                    object : RequestListener<Drawable> {
                                         override fun onLoadFailed(
                                             e: GlideException?,
                                             model: Any?,

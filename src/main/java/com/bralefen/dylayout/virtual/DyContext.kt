@@ -94,6 +94,16 @@ class DyContext {
         proomLayoutListener?.onUserClick(user, 1)
     }
 
+    /** The user card of [user]; [type] as the room's user clicks give it. */
+    fun showUserCard(user: ProomUser?, type: Int) {
+        proomLayoutListener?.onUserClick(user, type)
+    }
+
+    /** The anchor count of the layout's anchor list was tapped. */
+    fun showAnchorList() {
+        proomLayoutListener?.onAnchorCountClick()
+    }
+
     /** The follow button of [uid] was clicked. */
     fun onFollowClick(uid: String, userIconUrl: String?) {
         proomLayoutListener?.int2user(uid, userIconUrl)
@@ -339,6 +349,18 @@ class DyContext {
     var anchorListListener: DyAnchorListListener? = null
 
     fun anchorListListener(): DyAnchorListListener? = anchorListListener
+
+    /** The anchor list view's listener, under the room's name for it: speaking and page calls reach it. */
+    fun setAnchorListListener(listener: com.bralefen.proom.PRoomAnchorListListener?) {
+        anchorListListener = listener?.let {
+            object : DyAnchorListListener {
+                override fun onAnchorSpeaking(uid: String, speaking: Boolean) = it.onSpeakChanged(uid, speaking)
+
+                override fun callMethod(context: android.content.Context, method: String?, params: org.json.JSONObject) =
+                    it.onCallMethod(context, method, params)
+            }
+        }
+    }
 
     /** The room's listener of the layout's users. */
     fun layoutListener(): ProomLayoutListener? = proomLayoutListener

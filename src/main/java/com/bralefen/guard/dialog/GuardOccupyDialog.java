@@ -31,6 +31,9 @@ public class GuardOccupyDialog extends Dialog implements View.OnClickListener {
         /** False for a guest, who is not offered the action. */
         public boolean notGuest = true;
         public AuchorBean host;
+        /** The live and the room (its author's id) the seat belongs to. */
+        public String liveData;
+        public String roomData;
         /** The user holding the seat as the room knows it, or null. */
         public AuchorBean guard;
         public ChatGift chatGift;

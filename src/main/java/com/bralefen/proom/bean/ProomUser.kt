@@ -43,7 +43,7 @@ open class ProomUser() : MemberBean() {
 
     fun getUserId() = user?.getUid()
 
-    fun sameUser(uid: String) = TextUtils.equals(user?.uid, uid)
+    fun sameUser(uid: String?) = TextUtils.equals(user?.uid, uid)
 
     // 继承自MemberBean的字段
     fun getUser(): AuchorBean = user

@@ -117,7 +117,7 @@ class ProomAuchorListView private constructor(layoutManager: ProomLayoutManager)
      */
     val mAdapter: AuchorRvAdapter? by lazy {
         AuchorRvAdapter().apply {
-            V { adapter, view, position ->
+            setOnItemClickListener { adapter, view, position ->
                 val data = adapter.getItem(position)
                 if (data is ProomUser) {
                     layoutManager.onUserClick(data, 1)
@@ -140,16 +140,16 @@ class ProomAuchorListView private constructor(layoutManager: ProomLayoutManager)
                         emoticonView?.visibility = View.VISIBLE
                         info.emoticon?.let { emotion ->
                             LivingLog.debug("bindEmojiInfo", "ProomAuchorListView try load emotion:${emotion.animation},duration:${emotion.duration}")
-                            GlideImageLoader.loader.loadImage(
+                            GlideImageLoader.getInstance().loadImage(
                                 emotion.animation,
                                 emoticonView!!,
-                                placeholderRes = -1,
-                                errorRes = -1,
-                                requestListener = object : RequestListener<Drawable> {
+                                null,
+                                -1,
+                                object : RequestListener<Drawable> {
                                     override fun onLoadFailed(
                                         e: GlideException?,
                                         model: Any?,
-                                        target: Target<Drawable>?,
+                                        target: Target<Drawable>,
                                         isFirstResource: Boolean
                                     ): Boolean {
                                         // Returning false lets Glide still handle the failure on
@@ -158,10 +158,10 @@ class ProomAuchorListView private constructor(layoutManager: ProomLayoutManager)
                                     }
 
                                     override fun onResourceReady(
-                                        resource: Drawable?,
-                                        model: Any?,
+                                        resource: Drawable,
+                                        model: Any,
                                         target: Target<Drawable>?,
-                                        dataSource: DataSource?,
+                                        dataSource: DataSource,
                                         isFirstResource: Boolean
                                     ): Boolean {
                                         // Returning false below lets Glide set the drawable into
@@ -239,7 +239,7 @@ class ProomAuchorListView private constructor(layoutManager: ProomLayoutManager)
     private fun saveSortInfo(value: String?) {
         try {
             if (!TextUtils.isEmpty(value)) {
-                val result = JSONUtils.fromJson(value, object : TypeToken<List<ProomUser>>() {}.type)
+                val result = JSONUtils.fromJson<List<ProomUser?>>(value, object : TypeToken<List<ProomUser>>() {}.type)
                 val pool = AuchorPool.instance
                 val r = result as List<ProomUser?>
                 pool.saveSortList(r)
@@ -268,7 +268,7 @@ class ProomAuchorListView private constructor(layoutManager: ProomLayoutManager)
         if (pUserInfo != null) {
             currentUser = pUserInfo
             goldBorderView?.let {
-                it.bindAuchor(pUserInfo.user, true)
+                it.setAuchor(pUserInfo.user, true)
             }
             nicknameView?.text = pUserInfo.user?.nickname
             tipView?.visibility = View.GONE
@@ -287,7 +287,7 @@ class ProomAuchorListView private constructor(layoutManager: ProomLayoutManager)
                 }
             }
             urlVoice?.let {
-                GlideImageLoader.loader.loadImage(it, animationIcon!!)
+                GlideImageLoader.getInstance().loadImage(it, animationIcon!!)
             }
 
             // INVISIBLE keeps the icon's space so the header layout does not shift when there is
@@ -299,7 +299,7 @@ class ProomAuchorListView private constructor(layoutManager: ProomLayoutManager)
                     View.VISIBLE
                 }
                 // The icon shows the open state only when audio is both open and allowed.
-                it.setBackgroundResource(if (pUserInfo.isOpenAudio && pUserInfo.isAllowAudio) {
+                it.setBackgroundResource(if (pUserInfo.isProomOpenAudio() && pUserInfo.isProomAllowAudio()) {
                     R.drawable.l3
                 } else {
                     R.drawable.g
@@ -307,7 +307,7 @@ class ProomAuchorListView private constructor(layoutManager: ProomLayoutManager)
             }
             // The speaking animation is shown only by onSpeakChange; losing either audio flag
             // hides it here.
-            if (!pUserInfo.isOpenAudio || !pUserInfo.isAllowAudio) {
+            if (!pUserInfo.isProomOpenAudio() || !pUserInfo.isProomAllowAudio()) {
                 giftAnimationView?.visibility = View.GONE
             }
         }
@@ -344,9 +344,9 @@ class ProomAuchorListView private constructor(layoutManager: ProomLayoutManager)
 
 
         giftAnimationView = view?.findViewById<VisibleLottieAnimationView>(R.id.or)?.apply {
-            t(R.raw.a)
-            H(1)
-            G(-1)
+            setAnimation(R.raw.a)
+            repeatMode = 1
+            repeatCount = -1
         }
         animationIcon = view?.findViewById(R.id.Wr)
         emoticonView = view?.findViewById(R.id.jr)
@@ -386,10 +386,9 @@ class ProomAuchorListView private constructor(layoutManager: ProomLayoutManager)
                 if (currentUser?.sameUser(uid) == true) {
                     //是自己
                     if (speak) {
-                        GlideImageLoader.loader.loadResource(
-                            R.drawable.m9,
-                            giftAnimationView
-                        )
+                        giftAnimationView?.let {
+                            GlideImageLoader.getInstance().loadResource(R.drawable.m9, it)
+                        }
                         giftAnimationView?.visibility = View.VISIBLE
                         titleView?.visibility = View.GONE
                         speakBackgroundView?.setBackgroundResource(R.drawable.N)
@@ -441,7 +440,7 @@ class ProomAuchorListView private constructor(layoutManager: ProomLayoutManager)
         // A null sorted list leaves both the adapter and the count unchanged.
         if (list != null) {
             logger.log(currentUser, list)
-            mAdapter?.T(list)
+            mAdapter?.setList(list)
             //人數控制
             updateCount(list)
         }
@@ -450,7 +449,7 @@ class ProomAuchorListView private constructor(layoutManager: ProomLayoutManager)
     fun fixProomHeight(props: ProomDyAnchorListProps) {
         LogManagerLite.get()
             .writeLog("fixProomListView:realHeight = ${DisplayUtils.getRealHeight()},bottom = ${props.layoutBean?.bottom}")
-        Logger.logTag(
+        Logger.logTagged(
             "proom-view",
             "fixProomListView:realHeight = ${DisplayUtils.getRealHeight()},bottom = ${props.layoutBean?.bottom}"
         )
@@ -463,7 +462,7 @@ class ProomAuchorListView private constructor(layoutManager: ProomLayoutManager)
             // current value.
             props.layoutBean?.bottom = bottom + (2400 - DisplayUtils.getRealHeight())
             LogManagerLite.get().writeLog("fixProomListView:result = ${props.layoutBean?.bottom}")
-            Logger.logTag("proom-view", "fixProomListView:result = ${props.layoutBean?.bottom}")
+            Logger.logTagged("proom-view", "fixProomListView:result = ${props.layoutBean?.bottom}")
         }
     }
 }

@@ -122,7 +122,7 @@ class ProomLyricView private constructor(layoutManager: ProomLayoutManager) : Pr
             }
             "highlightTextSize"->{
                 // Unparsable text gives NaN, which is stored and passed on to scaling as NaN.
-                val size = NumberUtils.parseFloat(value, Float.NaN)
+                val size = NumberUtils.parseFloatOr(value, Float.NaN)
 
                 if (size.isNaN()) {
                     getProps().setHighlightTextSize(Double.NaN)
@@ -134,7 +134,7 @@ class ProomLyricView private constructor(layoutManager: ProomLayoutManager) : Pr
                 lyricView?.setHighLightTextSizeSp(getProps().getHighlightTextSizeScaled())
             }
             "normalTextSize"->{
-                val size = NumberUtils.parseFloat(value, Float.NaN)
+                val size = NumberUtils.parseFloatOr(value, Float.NaN)
                 if (size.isNaN()) {
                     getProps().setNormalTextSize(Double.NaN)
                 } else {
@@ -146,7 +146,7 @@ class ProomLyricView private constructor(layoutManager: ProomLayoutManager) : Pr
             }
             "numberOfRows"->{
                 // Unparsable text falls back to 2 rows.
-                val lines = NumberUtils.parseInt(value, 2)
+                val lines = NumberUtils.parseIntOr(value, 2)
                 getProps().setNumberOfRows(lines)
                 lyricView?.setLines(getProps().getNumberOfRows())
             }

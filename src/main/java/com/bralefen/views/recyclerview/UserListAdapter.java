@@ -127,6 +127,13 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		}
 	}
 
+	/** Whether the guard sofa shows in front of the list (the sofa helper keeps the two in step). */
+	private boolean mSofaVisible;
+
+	public void setSofaVisible(boolean visible) {
+		mSofaVisible = visible;
+	}
+
 	public void setGroupInfo(String groupName, String groupIcon) {
 		this.mGroupName = groupName;
 		this.mGroupIcon = groupIcon;
