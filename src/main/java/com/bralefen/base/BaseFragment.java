@@ -46,6 +46,11 @@ public class BaseFragment extends Fragment {
         return getLifecycle().getCurrentState() == androidx.lifecycle.Lifecycle.State.DESTROYED;
     }
 
+    /** {@link #isDestoryed()} under the name that some fragments call. */
+    public boolean isFragmentDestroyed() {
+        return isDestoryed();
+    }
+
     /** The context while the fragment is attached, else null. */
     public android.content.Context getAttachedContext() {
         return getContext();

@@ -1,6 +1,7 @@
 package com.bralefen.home
 
 import com.bralefen.home.classify.ExploreClassifyFeedFragment
+import com.bralefen.nearby.explore.NearbyLikeExploreFragment
 import com.bralefen.staggeredfeed.sub.feed2.SubStaggeredFeedFragment2
 import com.bralefen.staggeredfeed.toFeedCategory
 
@@ -8,8 +9,8 @@ object InjectHelper {
     /**
      * Makes the pages of the home sub categories: the hot sub and a sub of the staggered style get
      * the staggered feed of their rank (SubStaggeredFeedFragment2, made as the hot channel makes
-     * its list), any other (and the square and nearby subs, whose pages are their own) the
-     * classified feed of its sub.
+     * its list), the nearby-like sub its like tab (NearbyLikeExploreFragment), any other (and the
+     * square and nearby subs, whose pages are their own) the classified feed of its sub.
      */
     var homeInterface: HomeInterface? = object : HomeInterface {
         override fun createPage(sub: com.bralefen.bean.hjfeedcategory.HjFeedCategoryItemSub, position: Int,
@@ -19,6 +20,8 @@ object InjectHelper {
                 SubStaggeredFeedFragment2.newInstance(
                     sub.name, "", rankName, sub.name ?: "", sub.toFeedCategory(), position, rankName = rankName
                 )
+            } else if (sub.isNearbyLike) {
+                NearbyLikeExploreFragment.newInstance(sub)
             } else {
                 ExploreClassifyFeedFragment.newInstance(sub, position)
             }

@@ -2,8 +2,8 @@ package com.bralefen.main;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,9 +97,14 @@ public class GlobalFragment extends BaseFragment implements EventListener, Refre
 		}
 	}
 	
-	@Override
 	public boolean onBackPressed() {
 		return false;
+	}
+
+	/** Ready once its list is shown. */
+	@Override
+	public boolean isReady() {
+		return listView != null;
 	}
 
 	@Override

@@ -8,9 +8,19 @@ package com.bralefen.main;
 public interface TabFragListener {
 
     default void onTabSelected() {
+        onFragmentSelected();
+    }
+
+    /** {@link #onTabSelected} under the name that some pages override. */
+    default void onFragmentSelected() {
     }
 
     default void onTabReselected() {
+        onTabReselected(true);
+    }
+
+    /** {@link #onTabReselected()} under the form that some pages override (a tap on the tab bar is physical). */
+    default void onTabReselected(boolean isPhysical) {
     }
 
     default void onTabLeave() {

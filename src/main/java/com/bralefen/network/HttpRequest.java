@@ -67,6 +67,11 @@ public abstract class HttpRequest<T> {
 		}
 	}
 
+	/** {@link #addParam(String, String)} for a value of any type, sent as its text. */
+	public void addParam(String key, Object value) {
+		addParam(key, value == null ? "" : String.valueOf(value));
+	}
+
 	/**
 	 * The same for a value of any type (callers pass strings cast to Object, or lists): it goes
 	 * through addSecurityPostParameter, so requests that post JSON keep its type.

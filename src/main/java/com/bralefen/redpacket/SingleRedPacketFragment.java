@@ -3,7 +3,7 @@ package com.bralefen.redpacket;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -187,9 +187,9 @@ public class SingleRedPacketFragment extends BaseFragment implements View.OnClic
         if (isUnavailable()) {
             return;
         }
-        EventAgentWrapper.onEvent(activity, "payment_btn_click");
-        Intent payIntent = new Intent(activity, PaymentDialogActivity.class);
-        activity.startActivity(payIntent);
+        EventAgentWrapper.onEvent(getActivity(), "payment_btn_click");
+        Intent payIntent = new Intent(getActivity(), PaymentDialogActivity.class);
+        getActivity().startActivity(payIntent);
     }
 
     private ProgressDialog progressDialog = null;
@@ -423,7 +423,7 @@ public class SingleRedPacketFragment extends BaseFragment implements View.OnClic
     };
 
     private void showInsufficientBalanceDialog() {
-        CustomDialogNew dialog = new CustomDialogNew(activity);
+        CustomDialogNew dialog = new CustomDialogNew(getActivity());
         dialog.setTitleText(StringUtils.getString(R.string.insufficient_money));
         dialog.setContentText(StringUtils.getString(R.string.send_gift_insufficient_money_tip));
         dialog.setConfirmText(StringUtils.getString(R.string.recharge));
@@ -451,7 +451,7 @@ public class SingleRedPacketFragment extends BaseFragment implements View.OnClic
     }
 
     private void showSendConfirmDialog(final long amount) {
-        CustomDialogNew dialog = new CustomDialogNew(activity);
+        CustomDialogNew dialog = new CustomDialogNew(getActivity());
         dialog.setContentText(StringUtils.getString(R.string.redpacket_delivery_comfirm, amount));
         dialog.setDismissListener(new CustomDialogNew.DismissListener() {
 

@@ -20,6 +20,10 @@ public class RoundedImageView extends SimpleDraweeView {
     private final Path clipPath = new Path();
     private final RectF bounds = new RectF();
     private float cornerRadius = -1f;
+    /** The owner's verified type (0: not verified) and rich-user medal level, marked on the avatar. */
+    private int verifiedType;
+    private int tuHaoMedal;
+    private final android.graphics.Paint markPaint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
 
     public RoundedImageView(Context context) {
         this(context, null);
@@ -48,6 +52,13 @@ public class RoundedImageView extends SimpleDraweeView {
         return cornerRadius;
     }
 
+    /** A verified owner gets a small mark at the avatar's lower right (gold with a medal, else blue). */
+    public void setVerified(int verifiedType, int tuHaoMedal) {
+        this.verifiedType = verifiedType;
+        this.tuHaoMedal = tuHaoMedal;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         bounds.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
@@ -61,5 +72,10 @@ public class RoundedImageView extends SimpleDraweeView {
         canvas.clipPath(clipPath);
         super.onDraw(canvas);
         canvas.restoreToCount(save);
+        if (verifiedType > 0) {
+            float r = Math.min(bounds.width(), bounds.height()) / 8f;
+            markPaint.setColor(tuHaoMedal > 0 ? 0xFFFFC107 : 0xFF2196F3);
+            canvas.drawCircle(bounds.right - r, bounds.bottom - r, r, markPaint);
+        }
     }
 }

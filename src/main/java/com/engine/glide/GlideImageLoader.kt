@@ -90,6 +90,9 @@ class GlideImageLoader private constructor() {
     fun loadImage(url: String?, view: ImageView, placeholderRes: Int, errorRes: Int) =
         into(url, view, placeholder = placeholderRes, error = errorRes)
 
+    fun loadImage(url: String?, view: ImageView, placeholderRes: Int, errorRes: Int, requestListener: RequestListener<Drawable>?) =
+        into(url, view, placeholder = placeholderRes, error = errorRes, listener = requestListener)
+
     fun loadImage(url: String?, view: ImageView, fit: ImageFitType?, placeholder: Int, error: Int) =
         into(url, view, fit, placeholder, error)
 

@@ -1,6 +1,7 @@
 package com.bralefen.hailiao.manager
 
 import com.bralefen.hailiao.bean.HailiaoGuideInfo
+import com.bralefen.manager.PreferenceManagerLite
 import com.bralefen.network.HttpClient
 import com.bralefen.network.HttpConstant
 import com.bralefen.network.HttpError
@@ -29,6 +30,9 @@ class HailiaoManager private constructor() {
 
     fun getGuideInfo(): HailiaoGuideInfo? = guideInfo
 
+    /** Whether the lists show the sea chat's tip above their rows: the preference of that name, off by default. */
+    fun shouldShowTips(): Boolean = PreferenceManagerLite.getBooleanPref(KEY_SHOW_TIPS, false)
+
     fun refreshGuideInfo() {
         HttpClient.executeAsync(ModelRequest(HttpConstant.Hailiao.GUIDE_INFO, object : ModelRequestListener<HailiaoGuideInfo> {
             override fun onAsyncResponse(bean: HailiaoGuideInfo?) {}
@@ -55,6 +59,7 @@ class HailiaoManager private constructor() {
     }
 
     companion object {
+        const val KEY_SHOW_TIPS = "hailiao_show_tips"
         private val shared by lazy { HailiaoManager() }
 
         @JvmStatic

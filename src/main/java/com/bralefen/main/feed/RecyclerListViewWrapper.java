@@ -327,6 +327,8 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
     /** With refreshing off, refresh() fetches nothing and the list holds what is put in it. */
     private boolean refreshEnabled = true;
     private final SwipeToLoadLayout swipeLayout;
+    /** A tip above the rows (the sea chat's), inflated only by a list that shows it. */
+    private final android.view.ViewStub tipsViewStub;
     /** Bumped by every refresh: the results of older requests are dropped. */
     private int generation;
 
@@ -344,6 +346,8 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         swipeLayout = new SwipeToLoadLayout(context);
         swipeLayout.addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(swipeLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        tipsViewStub = new android.view.ViewStub(context, com.bralefen.R.layout.hailiao_tips_layout);
+        addView(tipsViewStub, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         loadingView = new ViewLoading(context);
         errorView = new ViewError(context);
         emptyView = new ViewEmpty(context);
@@ -415,6 +419,10 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
 
     public void setOnRefreshCallBack(OnRefreshCallBack<H, F> refreshCallBack) {
         this.refreshCallBack = refreshCallBack;
+    }
+
+    public android.view.ViewStub getTipsViewStub() {
+        return tipsViewStub;
     }
 
     public RecyclerView getRecyclerView() {

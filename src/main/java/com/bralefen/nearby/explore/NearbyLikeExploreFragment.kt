@@ -25,6 +25,7 @@ import com.bralefen.main.TabFragListener
 import com.bralefen.main.feed.RecyclerListViewWrapper
 import com.bralefen.main.feed.rlw.MvvmRlwFragment
 import com.bralefen.manager.EventBusManager
+import com.bralefen.nearby.explore.viewholder.LocationLikeViewHolder
 import com.bralefen.nearby.explore.viewholder.NearbyLiveFeedHolder
 import com.bralefen.nearby.filter.NearbyContext
 import com.bralefen.nearby.filter.NearbyPeopleFilterManger
@@ -118,7 +119,7 @@ class NearbyLikeExploreFragment : MvvmRlwFragment<NearbyLikeExplore, NearbyLikeE
      * 点击item 喜欢按钮
      */
     private fun onLiveFeedsSwapped(myLiveFeed: LiveFeed, otherLiveFeed: LiveFeed, isPrimary: Boolean) {
-        viewModel.handleLiveLike(myLiveFeed, otherLiveFeed, ::getHostActivity)
+        viewModel.onLiveLikeClicked(myLiveFeed, otherLiveFeed, ::getHostActivity)
         updateVisibleLikeHolders(isPrimary)
     }
 
@@ -142,11 +143,11 @@ class NearbyLikeExploreFragment : MvvmRlwFragment<NearbyLikeExplore, NearbyLikeE
         val oldNearbyContext = viewModel.nearbyContext
         val old = oldNearbyContext.locationGranted
         val current = nearbyContext.locationGranted
-        viewModel.setNearbyContext(nearbyContext)
+        viewModel.nearbyContext = nearbyContext
         // The list jumps back to the top before a forced reload under the new filter and
         // permission context.
         mLayoutManager.scrollToPositionWithOffset(0, 0)
-        mListViewWrapper.reload(true, true)
+        mListViewWrapper.refresh(false, true)
     }
 
     private fun updateVisibleLikeHolders(rightSide: Boolean) {
@@ -161,9 +162,9 @@ class NearbyLikeExploreFragment : MvvmRlwFragment<NearbyLikeExplore, NearbyLikeE
         val bindRight = !rightSide
 
         if (rightSide) {
-            newFeed?.let { liveFeeds.setPrimaryFeed(it) }
+            newFeed?.let { liveFeeds.primaryFeed = it }
         } else {
-            newFeed?.let { liveFeeds.setSecondaryFeed(it) }
+            newFeed?.let { liveFeeds.secondaryFeed = it }
         }
 
         val recyclerView =
@@ -269,7 +270,7 @@ class NearbyLikeExploreFragment : MvvmRlwFragment<NearbyLikeExplore, NearbyLikeE
         if (!EventBusManager.getInstance().eventBus.isRegistered(this)) {
             EventBusManager.getInstance().eventBus.register(this)
         }
-        viewModel.setCurrentCategory(category)
+        viewModel.currentCategory = category
         sharedFilterViewModel.initNearbyContext(NearbyContext(
             NearbyPeopleFilterManger.currentFilter(),
             PermissionManager().hasLocationPermission(requireContext())
@@ -322,8 +323,8 @@ class NearbyLikeExploreFragment : MvvmRlwFragment<NearbyLikeExplore, NearbyLikeE
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         autoPlayController.attach(mListViewWrapper.recyclerView)
-        mListViewWrapper.refreshLayout.background = null
-        mListViewWrapper.setOnRefreshCallBack(object : RecyclerListViewWrapper.OnRefreshCallBack<List<NearbyLikeExplore>, List<NearbyLikeExplore>>() {
+        mListViewWrapper.swipeLayout.background = null
+        mListViewWrapper.setOnRefreshCallBack(object : RecyclerListViewWrapper.OnRefreshCallBack<List<NearbyLikeExplore>, List<NearbyLikeExplore>> {
             override fun onHeadRefreshCallback(data: List<NearbyLikeExplore>?, isRefresh: Boolean, hasMore: Boolean) {
                 // Autoplay starts 500 ms after a head refresh. Because it is launched in
                 // lifecycleScope, it is cancelled if the fragment is destroyed first.
@@ -373,7 +374,7 @@ class NearbyLikeExploreFragment : MvvmRlwFragment<NearbyLikeExplore, NearbyLikeE
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             val holder: RecyclerView.ViewHolder = parent.findContainingViewHolder(view) ?: return
-            if (holder is LocationViewHolder) {
+            if (holder is LocationLikeViewHolder) {
                 // Location items get a 10 dp bottom gap, and all other items get the bottom
                 // spacing passed in. The right gap is the same for both.
                 outRect.set(0, 0, hDivider, locationBottomSpacing)

@@ -20,7 +20,7 @@ import com.bralefen.user.bean.UserBean
 import com.bralefen.utils.DisplayUtils
 import com.bralefen.utils.NumberUtils
 import com.bralefen.video_render.RenderItemInfo
-import com.bralefen.video_render.views.RenderSurfaceView
+import com.bralefen.video_render.views.RenderTextureView
 import com.prinono.zego.MultiSyncData
 import com.prinono.zego.MultiSyncListener
 import com.prinono.zego.MultiSyncPull
@@ -162,9 +162,9 @@ class SearchExactPRoomFragment : BaseFragment() {
         }
         // The surface is handed to the play manager here, before onResume starts sync, so it is in
         // place before any playVideo call.
-        val renderSurfaceView = RenderSurfaceView(context)
+        val renderSurfaceView = RenderTextureView(context)
         pRoomView?.attachRenderView(renderSurfaceView)
-        playManager.targetScreenSurface = renderSurfaceView.getScreenSurface()
+        playManager.setTargetScreenSurface(renderSurfaceView.getTargetSurface())
 
         arguments?.apply {
             val proomBean = getParcelable<AnchorProomBean>("proomBean")
@@ -214,10 +214,10 @@ class SearchExactPRoomFragment : BaseFragment() {
     private fun startSync2(proomId: String?) {
         if (!proomId.isNullOrEmpty()) {
             // This key must match the "p_user" read in onMultiSyncResult.
-            MultiSyncPull.getInstance().addSyncKey("p_user", proomId, 0)
-            MultiSyncPull.getInstance().addSyncListener(syncListener)
-            MultiSyncPull.getInstance().setStartTime()
-            MultiSyncPull.getInstance().startSync(proomId)
+            MultiSyncPull.instance.addSyncKey("p_user", proomId, 0)
+            MultiSyncPull.instance.addSyncListener(syncListener)
+            MultiSyncPull.instance.setStartTime()
+            MultiSyncPull.instance.startSync(proomId)
         }
     }
 
@@ -346,8 +346,8 @@ class SearchExactPRoomFragment : BaseFragment() {
 
     //停止同步
     private fun stopSync2() {
-        MultiSyncPull.getInstance().stopSync()
-        MultiSyncPull.getInstance().removeSyncListener(syncListener)
+        MultiSyncPull.instance.stopSync()
+        MultiSyncPull.instance.removeSyncListener(syncListener)
     }
 
 

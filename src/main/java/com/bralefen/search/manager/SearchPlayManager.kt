@@ -84,9 +84,9 @@ class SearchPlayManager(private var playListener: SearchPlayListener?) : LiveWid
         // The two branches differ only in the second argument: false when the room has no video
         // stream, true otherwise.
         if (isHideVideo) {
-            widget.attachToSurface(targetScreenSurface!!, false, false)
+            widget.setEnable(targetScreenSurface!!, false, !params.disableAudio)
         } else {
-            widget.attachToSurface(targetScreenSurface!!, true, false)
+            widget.setEnable(targetScreenSurface!!, true, !params.disableAudio)
         }
     }
 
@@ -98,7 +98,7 @@ class SearchPlayManager(private var playListener: SearchPlayListener?) : LiveWid
     fun removeVideoByUid(uid: String) {
         // Removal is by uid only, so every widget the engine holds for that uid is affected, not
         // just one position.
-        VideoRenderEngine.removeWidgetByUid(uid, true)
+        VideoRenderEngine.releasePlayer(uid, true)
         LogManagerLite.getInstance().log(TAG, "removeVideoByUid =$uid")
     }
 
@@ -108,7 +108,7 @@ class SearchPlayManager(private var playListener: SearchPlayListener?) : LiveWid
      * @param mute
      */
     fun muteAudio(mute: Boolean) {
-        VideoRenderEngine.setAudioMute(mute)
+        VideoRenderEngine.setMuteAudio(mute)
     }
 
     override fun onStop(uid: String?, sn: String?) {

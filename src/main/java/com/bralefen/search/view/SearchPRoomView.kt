@@ -17,7 +17,7 @@ import com.bralefen.user.ActivitySearch
 import com.bralefen.utils.ActivityJumpUtils
 import com.bralefen.utils.StringUtils
 import com.bralefen.utils.ToastUtils
-import com.bralefen.video_render.views.RenderSurfaceView
+import com.bralefen.video_render.views.RenderTextureView
 import com.bralefen.views.RoundHeadWithLiving
 
 /**
@@ -168,7 +168,7 @@ class SearchPRoomView : SearchExactView {
      * A View can have only one parent, so it is detached first; otherwise addView would throw. A
      * null videoView throws here.
      */
-    fun attachRenderView(videoView: RenderSurfaceView?) {
+    fun attachRenderView(videoView: RenderTextureView?) {
         val lp = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         videoView!!.parent?.let {
             (it as? ViewGroup)?.removeView(videoView)

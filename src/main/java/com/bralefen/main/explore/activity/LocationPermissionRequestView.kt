@@ -7,6 +7,8 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.bralefen.base.permission.PermissionManager
+import com.bralefen.main.exploretag.nearby.CityIconManager
 
 /**
  * The card at the head of a nearby list while the app may not read the location: it says why the
@@ -20,7 +22,12 @@ class LocationPermissionRequestView @JvmOverloads constructor(
 ) : LinearLayout(context, attrs) {
 
     interface Listener {
-        fun onRequestLocationPermission()
+        fun onRequestLocationPermission() {
+        }
+
+        /** After a tap: whether the app may read the location now (the city found, if any). */
+        fun onLocationResult(location: CityIconManager.CityIconBean?, isSuccess: Boolean) {
+        }
     }
 
     private var listener: Listener? = null
@@ -42,7 +49,10 @@ class LocationPermissionRequestView @JvmOverloads constructor(
         actionView.setTextColor(Color.rgb(0xFF, 0x4F, 0x7B))
         actionView.setPadding(dp(8), dp(4), dp(8), dp(4))
         addView(actionView)
-        setOnClickListener { listener?.onRequestLocationPermission() }
+        setOnClickListener {
+            listener?.onRequestLocationPermission()
+            listener?.onLocationResult(null, PermissionManager().hasLocationPermission(context))
+        }
     }
 
     fun setListener(listener: Listener?) {

@@ -55,7 +55,7 @@ class NearbyLikeExploreLiveView @JvmOverloads constructor(
     private val playingFlow = autoPlayController.stateFlow.map { it.isPlaying() }.distinctUntilChanged()
 
     override fun getLayoutId(): Int {
-        return R.layout.j
+        return R.layout.nearby_like_live_card
     }
 
     override fun initView() {
@@ -89,7 +89,7 @@ class NearbyLikeExploreLiveView @JvmOverloads constructor(
         }
 
         val heat = NumberUtils.formatYi(liveFeed.current_heat)
-        this.heatView?.text = StringUtilsLite.getString(R.string.i, heat)
+        this.heatView?.text = StringUtilsLite.getString(R.string.nearby_like_heat, heat)
         this.titleView?.text = liveFeed.title
         val coverUrl = liveFeed.image
         this.coverView?.let { view ->
@@ -110,13 +110,13 @@ class NearbyLikeExploreLiveView @JvmOverloads constructor(
     }
 
     fun updateActionIcon(rightSide: Boolean) {
-        val iconRes = if (rightSide) R.drawable.e else R.drawable.d
+        val iconRes = if (rightSide) R.drawable.nearby_like_action_right else R.drawable.nearby_like_action_left
         GlideImageLoader.getInstance().loadImageRes(
             iconRes,
-            this.actionView,
+            this.actionView ?: return,
             ImageFitType.FitCenter,
-            R.drawable.d,
-            R.drawable.d
+            R.drawable.nearby_like_action_left,
+            R.drawable.nearby_like_action_left
         )
     }
 
@@ -147,14 +147,14 @@ class NearbyLikeExploreLiveView @JvmOverloads constructor(
         if (cardView == null) return emptyList()
         // Only grid types 1 and 4 produce a container. Missing ids and stream URL fall back to
         // empty strings.
-        return when (feedGrid?.getType()) {
+        return when (feedGrid?.autoPlayType) {
             1, 4 ->  listOf(
                 AutoPlayContainer(
                     cardView!!,
-                    feedGrid?.getLiveId() ?: "",
-                    feedGrid?.getSn() ?: "",
-                    feedGrid?.getStreamUrl() ?: "",
-                    feedGrid?.getUid() ?: ""
+                    feedGrid?.roomId ?: "",
+                    feedGrid?.usign ?: "",
+                    feedGrid?.livePullUrl ?: "",
+                    feedGrid?.videoImage ?: ""
                 )
             )
             else -> emptyList()

@@ -31,7 +31,7 @@ class LiveFeedViewHolder(view: View, val listener: Listener) :
      */
     override fun bindFeeds(feeds: NearbyLikeExplore.LiveFeeds) {
         liveFeeds = feeds
-        titleView.text = feeds.title
+        titleView.text = feeds.nearby_like_title
         leftLiveView.bindLiveFeed(feeds.primaryFeed)
         rightLiveView.bindLiveFeed(feeds.secondaryFeed)
         leftLiveView.setActionVisible(listener.isAutoPlayEnabled())
@@ -117,7 +117,7 @@ class LiveFeedViewHolder(view: View, val listener: Listener) :
          */
         fun create(parent: ViewGroup, listener: Listener): LiveFeedViewHolder {
             val view = LayoutInflater.from(parent.context)
-                .inflate(R.layout.k, parent, false)
+                .inflate(R.layout.nearby_like_live_feeds, parent, false)
             return LiveFeedViewHolder(view, listener)
         }
     }

@@ -88,7 +88,7 @@ class LiveUserViewHolder(view: View, private val listener: Listener) :
             equipments.activity = activity
             user.equipments = equipments
         }
-        borderView.bindUser(user, false, false)
+        borderView.setAuchor(user, false)
         nameView.text = user.getVerifiedName()
         // At most one of live tag, online icon and online text shows: live wins, then online, then
         // the offline text.
@@ -169,8 +169,8 @@ class LiveUserViewHolder(view: View, private val listener: Listener) :
         // VIP colour.
         nameView.setTextColor(textColor)
         val snapshot = JiaoyouCardLegacyMapper.buildSnapshot(
-            isVip = user.vipCard != null,
-            vipIcon = user.vipCard?.icon,
+            isMember = user.vipCard != null,
+            badgeIconUrl = user.vipCard?.icon,
             nicknameColor = user.vipCard?.color,
             source = JiaoyouCardSnapshotSource.UserProfile
         )
@@ -225,7 +225,7 @@ class LiveUserViewHolder(view: View, private val listener: Listener) :
     companion object {
         fun create(parent: ViewGroup, listener: Listener): LiveUserViewHolder {
             val view = LayoutInflater.from(parent.context)
-                .inflate(R.layout.m, parent, false)
+                .inflate(R.layout.nearby_like_user_item, parent, false)
             return LiveUserViewHolder(view, listener)
         }
     }
@@ -278,7 +278,7 @@ class LiveUserViewHolder(view: View, private val listener: Listener) :
      * Base listener holding the URL for subclasses. A failed load returns false so Glide shows the
      * error drawable.
      */
-    open class LabelLoadListener(protected val labelIconUrl: String) : RequestListener<Drawable> {
+    abstract class LabelLoadListener(protected val labelIconUrl: String) : RequestListener<Drawable> {
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
