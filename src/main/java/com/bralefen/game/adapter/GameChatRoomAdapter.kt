@@ -21,7 +21,7 @@ class GameChatRoomAdapter(
         delegate.onBindViewHolder(holder, position)
     }
 
-    override fun getItemCount(): Int = delegate.getDataItemCount()
+    override fun getItemCount(): Int = delegate.getDataCount()
 
     override fun getItemViewType(position: Int): Int = delegate.getDataViewType(position)
 

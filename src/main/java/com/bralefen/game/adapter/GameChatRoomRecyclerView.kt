@@ -49,16 +49,16 @@ class GameChatRoomRecyclerView(
      */
     private val layoutManager = ChatRoomLayoutManager(
         context = context,
-        itemSpacing = itemSpacing,
-        0,
-        smallScale = smallScale,
+        horizontalGap = itemSpacing,
+        cardWidthReduction = 0,
+        partyRoomSmallScale = smallScale,
     ) { listState.getHotItems() }
     private val adapter = GameChatRoomAdapter(
         HotStaggeredAdapter(
-            addLoading = { _, _, _, _ -> },
+            loadingClickListener = { _, _, _, _ -> },
             context = context,
             listener = this,
-            impressionListener = object : ViewAppearListener {
+            viewAppearListener = object : ViewAppearListener {
                 override fun onViewAppear(position: Int) {
                 }
 
@@ -66,8 +66,8 @@ class GameChatRoomRecyclerView(
                 }
 
             },
-            isGame = true,
-            smallScale = smallScale
+            isSmallPartyRoom = true,
+            partyRoomSmallScale = smallScale
         )
     )
 
@@ -150,7 +150,7 @@ class GameChatRoomRecyclerView(
     override fun onWallClick() {
     }
 
-    override fun onBannerClick(item: BannerItem, position: Int) {
+    override fun onBannerExposed(item: BannerItem, position: Int) {
     }
 
     override fun onCarouselClick(data: HotCarouselList, index: Int) {

@@ -119,7 +119,7 @@ class GamePartyRoomViewHolder(
                     factory = {
                         GameChatRoomRecyclerView(it).apply {
                             setOnFeedClick { feed, feeds ->
-                                lisenter.onChatRoomClick(feed, feeds)
+                                lisenter.onFeedClick(feed, feeds)
                             }
                         }
                     },

@@ -723,7 +723,7 @@ class GameTeamViewModel2(application: Application, chatRoomSource: HjFeedCategor
     /**
      * 删除指定弹幕。
      */
-    fun deletedDanmu(item: BarragesItem, onSuccess: () -> Unit, onFailure: (String?) -> Unit) {
+    fun deletedDanmu(item: BarragesItem, onSuccess: () -> Unit, onFailure: (String) -> Unit) {
         val listener = object : JsonRequestListener {
             override fun onFailure(
                 e: HttpError?,

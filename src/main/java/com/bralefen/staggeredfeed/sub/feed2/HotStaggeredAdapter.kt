@@ -59,7 +59,10 @@ class HotStaggeredAdapter(
         PkFeed2004ViewHolder.Listener,
         HotVoiceRoomFeed2026ViewHolder.Listener,
         ExpansionWallViewHolder.Listener
-    companion object
+    companion object {
+        /** The span count that an embedding list starts from (GameChatRoomAdapter.DEFAULT_SPAN_COUNT). */
+        const val ZERO = 0
+    }
 
     /**
      * Compose state, so type-19 holders reading partyFeaturedLayout recompose when setLayoutState
