@@ -194,7 +194,7 @@ public class FpsTimeStatusView extends RelativeLayout implements View.OnClickLis
 	 * 依照规则设置状态的高中低
 	 * @param fps
 	 */
-	private void updateStatusByFps(int fps) {
+	void updateStatusByFps(int fps) {
 		// Above 25 gives HIGH, 11 to 24 gives MIDDLE, below 10 gives LOW. Exactly 25 or 10 keeps
 		// the previous level.
 		if (fps > thresholds[0]) {

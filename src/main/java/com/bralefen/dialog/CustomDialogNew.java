@@ -38,6 +38,8 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
     public final TextView tipView;
     public final TextView confirmButton;
     public final TextView cancelButton;
+    /** The same view as {@link #confirmButton}. */
+    public final TextView okButton;
     private DismissListener dismissListener;
     private CustomDialogListener dialogListener;
     /** The card the views above are laid in; a subclass's own layout goes in it too. */
@@ -80,6 +82,7 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         cancelButton = makeButton(context, "取消", Color.GRAY, pad);
         confirmButton = makeButton(context, "确定", Color.parseColor("#FF3D6E"), pad);
+        okButton = confirmButton;
         buttons.addView(cancelButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         buttons.addView(confirmButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         root.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -227,6 +230,10 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
 
     public void setCancelText(CharSequence text) {
         cancelButton.setText(text);
+    }
+
+    /** Whether a close button shows in the corner: this card has none, so it changes nothing. */
+    public void setShowClose(boolean show) {
     }
 
     public void setShowCancel(boolean show) {

@@ -13,6 +13,7 @@ public class H5UrlConstants {
 	public static final String ANONYMOUS_RULE = "https://" + HttpConstant.H5_HOST + "/h5/ANONYMOUS_RULE";
 	public static final String B = "https://" + HttpConstant.H5_HOST + "/h5/B";
 	public static final String CONTRIBUTE_RANK = "https://" + HttpConstant.H5_HOST + "/h5/CONTRIBUTE_RANK";
+	public static final String BOSS_CLUB_HELP = "https://" + HttpConstant.H5_HOST + "/h5/BOSS_CLUB_HELP";
 	public static final String CREATE_KNIGHT_GROUP = "https://" + HttpConstant.H5_HOST + "/h5/CREATE_KNIGHT_GROUP";
 	public static final String DYNAMIC_SHARE = "https://" + HttpConstant.H5_HOST + "/h5/DYNAMIC_SHARE";
 	public static final String FANS_GROUP_DEFAULT_URL = "https://" + HttpConstant.H5_HOST + "/h5/FANS_GROUP_DEFAULT_URL";

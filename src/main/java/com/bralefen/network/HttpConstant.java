@@ -291,6 +291,7 @@ public class HttpConstant {
 		public static final String P2P_END = "https://" + HOST + "/p2p/P2P_END";
 		public static final String P2P_INVITE = "https://" + HOST + "/p2p/P2P_INVITE";
 		public static final String SYNC_SETTING = "https://" + HOST + "/p2p/SYNC_SETTING";
+		public static final String SYNC_INVITE = "https://" + HOST + "/p2p/SYNC_INVITE";
 		public static final String USER_CANCEL = "https://" + HOST + "/p2p/USER_CANCEL";
 		public static final String USER_RECONFIRM = "https://" + HOST + "/p2p/USER_RECONFIRM";
 	}

@@ -330,7 +330,7 @@ class P2PVideoCallOutActivity : BaseFragmentActivity(), View.OnClickListener {
 
     fun cancelCall() {
 
-        httpManager.cancelInvite(inviteId, object : P2PVideoHTTPManager.P2PRequestCallBack<BaseBean>() {
+        httpManager.userCancle(inviteId, object : P2PVideoHTTPManager.P2PRequestCallBack<BaseBean>() {
             override fun onSuccess(baseBean: BaseBean) {
                 ToastUtils.showToast(this@P2PVideoCallOutActivity, "通话已取消")
                 cancelling = false

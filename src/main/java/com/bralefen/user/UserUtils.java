@@ -152,6 +152,22 @@ public class UserUtils {
 		return string("signature");
 	}
 
+	/** The user's shown tags (up to three texts, joined by commas). */
+	public static void setMakingsTags(java.util.List<String> tags) {
+		UserUtilsLite.putString("makings_tags", android.text.TextUtils.join(",", tags));
+	}
+
+	/** The tags shown when the user chose none: the first impressions others gave. */
+	public static void setDefaultMakingsTags(java.util.List<String> tags) {
+		UserUtilsLite.putString("default_makings_tags", android.text.TextUtils.join(",", tags));
+	}
+
+	/** Forgets both, before the tags are loaded again. */
+	public static void clearMakingsTags() {
+		UserUtilsLite.putString("makings_tags", "");
+		UserUtilsLite.putString("default_makings_tags", "");
+	}
+
 	public static void setAstro(String astro) {
 		UserUtilsLite.putString("astro", astro);
 	}

@@ -31,6 +31,12 @@ public class TopBarView extends RelativeLayout {
     public final ImageView mRightImage;
     /** The same view as {@link #titleView}. */
     public final TextView mTitle;
+    /** The same view as {@link #leftButton}. */
+    public final TextView leftView;
+    /** The same view as {@link #rightButton}. */
+    public final TextView rightView;
+    /** A line along the bar's bottom, hidden until shown. */
+    public final View dividerView;
 
     public TopBarView(Context context) {
         this(context, null);
@@ -90,6 +96,15 @@ public class TopBarView extends RelativeLayout {
         this.rightImage = rightImageView;
         this.mRightImage = rightImageView;
         this.mTitle = titleView;
+        this.leftView = leftButton;
+        rightButton.setId(R.id.top_bar_right);
+        this.rightView = rightButton;
+        dividerView = new View(context);
+        dividerView.setBackgroundColor(Color.rgb(0xEE, 0xEE, 0xEE));
+        dividerView.setVisibility(GONE);
+        LayoutParams divider = new LayoutParams(LayoutParams.MATCH_PARENT, Math.max(1, (int) density));
+        divider.addRule(ALIGN_PARENT_BOTTOM);
+        addView(dividerView, divider);
     }
 
     /** The bar's look; DEFAULT is the one it is built with. */

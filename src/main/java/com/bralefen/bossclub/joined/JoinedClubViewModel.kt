@@ -64,7 +64,7 @@ class JoinedClubViewModel(application: Application) : RlwViewModel<JoinedItem>(a
                     (it as? JoinedBossClub)?.roomId == bossClub.roomId
                 }
                 if (index >= 0) {
-                    val status = if (result.isJoined) 3 else 2
+                    val status = if (result.isJoined()) 3 else 2
                     val newList = dataList.toMutableList()
                     newList[index] = bossClub.copy(groupChat = bossClub.groupChat.copy(status = status))
                     dataList = newList
@@ -101,7 +101,7 @@ class JoinedClubViewModel(application: Application) : RlwViewModel<JoinedItem>(a
             r.list = emptyList()
         }
         return r.list.map {
-            mapToJoinedItem(it)
+            toJoinedBossClub(it)
         }.toMutableList()
     }
 

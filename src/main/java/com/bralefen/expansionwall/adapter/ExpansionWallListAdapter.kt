@@ -16,7 +16,7 @@ class ExpansionWallListAdapter(
     context: Context,
     private val itemClickListener: ItemViewClickListener,
     private val viewAppearListener:ViewAppearListener
-) : ListAdapter(loadingClickListener, context) {
+) : ListAdapter<ExpansionWallItem>(loadingClickListener, context) {
     companion object
 
     /**
@@ -25,19 +25,19 @@ class ExpansionWallListAdapter(
      */
     fun updateItems(feedList: List<ExpansionWallItem>, hasMore: Boolean, isSuccess: Boolean) {
         replaceItems(feedList)
-        this.hasMore = hasMore
-        loadSuccess = isSuccess
+        setHasMore(hasMore)
+        setLoadSuccess(isSuccess)
         notifyDataSetChanged()
     }
 
 
     fun replaceItems(list: List<ExpansionWallItem>) {
-        resetItems(list)
+        setItems(list)
     }
 
 
     // All items share a single view type
-    override fun getViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         return 1
     }
 
@@ -72,10 +72,6 @@ class ExpansionWallListAdapter(
 
     override fun onViewRecycled(holder: FeedViewHolder) {
         super.onViewRecycled(holder)
-    }
-
-    override fun onDataChanged(list: MutableList<ExpansionWallItem>?) {
-        super.onDataChanged(list)
     }
 
 }

@@ -37,7 +37,7 @@ class ExpansionWallViewHolder(val composeView: ComposeView, listener: ItemViewCl
             val isPoked = l.value?.isPoked?:false
                 // position here is the item's id, or -1 when absent, not the adapter position.
                 ExpansionWallList(avatar,background,nickname,gender,isOnline,local,avatarBorder, isLive,liveStatusName,content,backgroundIcon,
-                    liveId,uid,position = l.value?.id?:-1,impressionsTag,isPoked,listener = listener)
+                    liveId,uid,index = l.value?.id?:-1,impressionsTag,isPoked,listener = listener)
             // Re-registered on every recomposition; it reads the current item, which may be null.
             composeView.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {

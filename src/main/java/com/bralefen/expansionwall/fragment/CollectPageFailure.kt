@@ -2,5 +2,5 @@ package com.bralefen.expansionwall.fragment
 
 internal suspend fun ExpansionWallListFragment.collectPageFailure() {
     // Suspends until the flow completes or the calling coroutine is cancelled.
-    viewModelOf.pageFailure.collect(PageFailureCollector(this))
+    viewModel.pageFailure.collect(PageFailureCollector(this))
 }

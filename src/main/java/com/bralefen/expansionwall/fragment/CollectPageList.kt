@@ -2,5 +2,5 @@ package com.bralefen.expansionwall.fragment
 
 internal suspend fun ExpansionWallListFragment.collectPageList() {
     // Suspends until the flow completes or the calling coroutine is cancelled.
-    viewModelOf.pageList.collect(PageListCollector(this))
+    viewModel.pageList.collect(PageListCollector(this))
 }

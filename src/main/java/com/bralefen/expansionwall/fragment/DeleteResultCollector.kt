@@ -22,11 +22,11 @@ class DeleteResultCollector(
         // unchanged.
         if (value) {
             // 删除成功后回到没有分类时的布局
-            fragment.listWrapper?.getListView()?.apply {
+            fragment.listWrapper?.getRecyclerView()?.apply {
                 val top = Resource.dpToPx(55)
                 setPadding(this.paddingLeft, top, this.paddingRight, this.paddingBottom)
             }
-            fragment.reset()
+            fragment.resetState()
             fragment.loadingLayout?.visibility = View.VISIBLE
             fragment.composeView?.visibility = View.GONE
             fragment.tipLayout?.visibility = View.GONE

@@ -76,8 +76,8 @@ class ExpansionWallEditContentFragment : BottomSheetDialogFragment(), HasDefault
      * The viewModels() delegate uses this default factory, so the view model is built from this
      * fragment's view model argument.
      */
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
-        createViewModelFactory(ExpansionWallViewModel::class.java) { createViewModel() }
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = createViewModelFactory(ExpansionWallViewModel::class.java) { createViewModel() }
 
     private fun createViewModel() = ExpansionWallViewModel(viewModelArgument())
 
@@ -87,7 +87,7 @@ class ExpansionWallEditContentFragment : BottomSheetDialogFragment(), HasDefault
         val selectTypeStr = selectType ?: ""
         // Seeds the view model with the launch arguments before the UI first collects editData; a
         // missing id becomes -1 and missing strings become empty.
-        viewModel.updateEditData(contentStr, selectTypeStr, selectId ?: -1, tagList, exampleList)
+        viewModel.updateEditWallData(contentStr, selectTypeStr, selectId ?: -1, tagList, exampleList)
 
         lifecycleScope.launch {
             viewModel.saving.collect { savingResult ->
@@ -126,36 +126,36 @@ class ExpansionWallEditContentFragment : BottomSheetDialogFragment(), HasDefault
                 val exampleList: List<String?> = editData?.exampleList ?: arrayListOf()
                 val selectTags = editData?.tagList ?: arrayListOf()
                 EditContentDialog(
-                    viewModel = viewModel,
-                    content = content,
-                    selectId = selectId,
-                    selectType = selectType,
-                    exampleList = exampleList,
-                    selectTags = selectTags,
-                    selectTypeDialog = {
-                        ExpansionWallSelectTypeFragment.create(this@ExpansionWallEditContentFragment.selectId ?: -1)
+                    vm = viewModel,
+                    msg = content,
+                    typeId = selectId,
+                    type = selectType,
+                    simpleStrings = exampleList.filterNotNull(),
+                    tags = selectTags.toMutableList(),
+                    onDismiss = {
+                        ExpansionWallSelectTypeFragment.newInstance(this@ExpansionWallEditContentFragment.selectId ?: -1)
                             .show(requireFragmentManager(), "ExpansionWallSelectTypeFragment")
                         dismissAllowingStateLoss()
                     },
-                    editExampleDialog = {},
-                    explainDialog = {
+                    onConfirm = {},
+                    onShowExplain = {
                         ExpansionWallExplainTextFragment.newInstance()
                             .show(childFragmentManager, "ExplainTextFragment")
                     },
-                    selectTagsDialog = {
-                        val sel = SetMakingsTagsDialogFragment.create(
+                    showTagsCenter = {
+                        val sel = SetMakingsTagsDialogFragment.newInstance(
                             requireContext(),
                             UserUtilsLite.getUserId()
                         )
-                        sel.show(requireFragmentManager(), SetMakingsTagsDialogFragment.tag())
-                        sel.setTagsChangeListener(object : onTagsChangeListener {
+                        sel.show(requireFragmentManager(), SetMakingsTagsDialogFragment.tagName())
+                        sel.setOnTagsChangeListener(object : onTagsChangeListener {
                             override fun onTagsChanged(tags: List<String>) {
                                 // Only the tags come from the picker; content, type, id and
                                 // examples are taken again from the launch arguments, not from the
                                 // current edit data.
                                 val content = this@ExpansionWallEditContentFragment.content ?: ""
                                 val selectType = this@ExpansionWallEditContentFragment.selectType ?: ""
-                                viewModel.updateEditData(
+                                viewModel.updateEditWallData(
                                     content,
                                     selectType,
                                     this@ExpansionWallEditContentFragment.selectId ?: -1,

@@ -24,8 +24,8 @@ internal class ExpansionWallItemViewClickListener(
 
         val confirmBtnClickListener = View.OnClickListener {
             // Nothing is deleted when no pending position is set, but the dialog still closes.
-            fragment.pendingPositionOf?.let { position ->
-                fragment.viewModelOf.deleteExpansion(position)
+            fragment.pendingPosition?.let { position ->
+                fragment.viewModel.deleteExpansion(position)
             }
             dialog.dismiss()
         }
@@ -38,7 +38,7 @@ internal class ExpansionWallItemViewClickListener(
     override fun onDeclareClick(declareId: Int) {
         // Guests are sent to the login screen instead of poking the declaration.
         if (UserUtilsLite.isLogin()) {
-            fragment.viewModelOf.pokeUser(
+            fragment.viewModel.pokeUser(
                 fragment.requireContext(),
                 declareId
             )
@@ -59,15 +59,15 @@ internal class ExpansionWallItemViewClickListener(
 
     override fun onMoreClick() {
         // A missing offset or position is passed on as -1.
-        val offset = fragment.pendingOffsetOf ?: -1
-        val position = fragment.pendingPositionOf ?: -1
+        val offset = fragment.pendingOffset ?: -1
+        val position = fragment.pendingPosition ?: -1
         ExpansionWallSelectTypeFragment.newInstance(offset, position)
             .show(fragment.childFragmentManager, "ExpansionWallSelectTypeFragment")
     }
 
     override fun onEditClick() {
-        fragment.tipLayoutOf?.visibility = View.VISIBLE
-        fragment.composeViewOf?.visibility = View.GONE
+        fragment.tipLayout?.visibility = View.VISIBLE
+        fragment.composeView?.visibility = View.GONE
     }
 
     override fun onRoomClick(liveId: Int?, uid: Int) {

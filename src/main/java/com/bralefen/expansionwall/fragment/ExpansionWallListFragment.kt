@@ -77,20 +77,20 @@ class ExpansionWallListFragment : BaseFragment(),
         fun get(key: String): ExpansionWallRestore?
     }
 
-    private var backIcon: ImageView? = null
-    private var topImage: ImageView? = null
-    private var actionButton: Button? = null
+    internal var backIcon: ImageView? = null
+    internal var topImage: ImageView? = null
+    internal var actionButton: Button? = null
     private var explainIcon: ImageView? = null
-    private var loadingLayout: RelativeLayout? = null
-    private var composeView: ComposeView? = null
-    private var tipLayout: RelativeLayout? = null
-    private var pendingPosition: Int? = null
-    private var pendingOffset: Int? = null
-    private var isRestored: Boolean = false
+    internal var loadingLayout: RelativeLayout? = null
+    internal var composeView: ComposeView? = null
+    internal var tipLayout: RelativeLayout? = null
+    internal var pendingPosition: Int? = null
+    internal var pendingOffset: Int? = null
+    internal var isRestored: Boolean = false
     private var dataValidateTime: Long = 0L
     private var isShown: Boolean = false
     private var adapter: ExpansionWallListAdapter? = null
-    private var listWrapper: RecyclerListViewWrapper<List<ExpansionWallItem>, List<ExpansionWallItem>>? = null
+    internal var listWrapper: RecyclerListViewWrapper<List<ExpansionWallItem>, List<ExpansionWallItem>>? = null
 
     private val tag = ExpansionWallListFragment::class.java.simpleName
 
@@ -149,8 +149,8 @@ class ExpansionWallListFragment : BaseFragment(),
     @Parcelize
     data class SavedState(val saveTime: Long) : Parcelable
 
-    private val clickListener by lazy {
-        ClickListener(this)
+    internal val clickListener by lazy {
+        ExpansionWallItemViewClickListener(this)
     }
 
     class SpacingDecorate : RecyclerView.ItemDecoration() {
@@ -168,20 +168,20 @@ class ExpansionWallListFragment : BaseFragment(),
     private val refreshListener = object :
         RecyclerListViewWrapper.RefreshListener<List<ExpansionWallItem>, List<ExpansionWallItem>> {
         override fun onRefresh(
-            callback: RecyclerListViewWrapper.RefreshCallback,
+            callback: RecyclerListViewWrapper.RefreshCallback<List<ExpansionWallItem>, List<ExpansionWallItem>>,
             isAuto: Boolean
         ) {
             loadingLayout?.visibility = View.GONE
             viewModel.refresh()
         }
 
-        override fun onLoadMore(callback: RecyclerListViewWrapper.RefreshCallback) {
+        override fun onLoadMore(callback: RecyclerListViewWrapper.RefreshCallback<List<ExpansionWallItem>, List<ExpansionWallItem>>) {
             viewModel.loadMore()
         }
 
     }
 
-    private val viewModel: ExpansionWallViewModel by viewModels()
+    internal val viewModel: ExpansionWallViewModel by viewModels()
 
     private val viewAppearListener = object : ViewAppearListener {
 
@@ -228,12 +228,12 @@ class ExpansionWallListFragment : BaseFragment(),
     /**
      * Null when either the old or the new list is absent.
      */
-    private fun createDiffCallback(
+    internal fun createDiffCallback(
         pageList: PageList<ExpansionWallItem>
     ): DiffUtil.Callback? {
         val oldList = pageList.oldList ?: return null
 
-        val newList = pageList.newList ?: return null
+        val newList = pageList.data ?: return null
 
         return ExpansionWallDiffCallback(oldList, newList)
     }
@@ -279,7 +279,7 @@ class ExpansionWallListFragment : BaseFragment(),
     /**
      * Clears the restore flag and any pending scroll target so that a reload starts fresh.
      */
-    private fun resetState() {
+    internal fun resetState() {
         isRestored = false
         pendingPosition = null
         pendingOffset = null
@@ -290,16 +290,16 @@ class ExpansionWallListFragment : BaseFragment(),
      * Reached from saved state and from the view model cache. Both adapter and listWrapper must
      * already be set up, or the safe calls skip the update.
      */
-    private fun applySavedState(saveState: ExpansionWallRestore) {
+    internal fun applySavedState(saveState: ExpansionWallRestore) {
         viewModel.restoreState(saveState)
         val list  = saveState.feeds
         adapter?.updateItems(list, saveState.more, true)
         listWrapper?.let {
             // The wrapper status depends only on whether the restored list is empty, and hasMore
             // follows the saved flag so load-more continues after the restored items.
-            it.setStatus(if (list.isEmpty()) 2 else 1)
+            it.setViewState(if (list.isEmpty()) 2 else 1)
             it.hasMore = saveState.more
-            it.loaded = true
+            it.restored = true
         }
 
     }
@@ -313,10 +313,10 @@ class ExpansionWallListFragment : BaseFragment(),
         lifecycleScope.launch {
             // The two updates run concurrently, and neither waits for the other.
             launch {
-                updateTopLayoutFirst()
+                observeTopLayout()
             }
             launch {
-                updateTopLayoutSecond()
+                observeDeleteResult()
             }
         }
 
@@ -365,7 +365,7 @@ class ExpansionWallListFragment : BaseFragment(),
         if (recycledViewPool != null) {
             listWrapper.getRecyclerView().setRecycledViewPool(recycledViewPool)
         }
-        listWrapper.getContentView().setBackground(null)
+        listWrapper.getRecyclerView().setBackground(null)
 
         val adapter = ExpansionWallListAdapter(
             listWrapper,
@@ -436,7 +436,7 @@ class ExpansionWallListFragment : BaseFragment(),
         }
     }
 
-    override fun onTabRefresh(show: Boolean) {
+    fun onTabRefresh(show: Boolean) {
         // Guards the lazy layoutManager and listWrapper against use before attach or after detach.
         if (!isAdded) return
         // Jump to the top first so the refreshed list is shown from its first item.
@@ -476,7 +476,7 @@ class ExpansionWallListFragment : BaseFragment(),
         listWrapper?.refresh()
     }
 
-    override fun onTabUnselected() {
+    fun onTabUnselected() {
     }
 
     override fun onShowChanged(show: Boolean) {
@@ -514,13 +514,13 @@ class ExpansionWallListFragment : BaseFragment(),
         // starts again with a new view.
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                observeListState()
+                collectPageList()
             }
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                observePageState()
+                collectPageFailure()
             }
         }
         viewLifecycleOwner.lifecycle.addObserver(object : LifecycleEventObserver {
@@ -538,13 +538,10 @@ class ExpansionWallListFragment : BaseFragment(),
 
         viewLifecycleOwner.lifecycleScope.launch {
             listWrapper?.showLoading()
-            // The top content loads in a child coroutine, so it runs alongside the cache step
-            // instead of waiting for it.
-            launch {
-                loadTopContent()
-            }
-            if (viewModel.hasCache()) {
-                val restore = viewModel.loadCache()
+            // The first page comes with the top content (the user's own declaration), which
+            // prepareData hands to the declaration flow that observeTopLayout collects.
+            run {
+                val restore = viewModel.prepareData()
                 // Apply the cached state only once the fragment is resumed.
                 restore?.let {
                     // withResumed suspends this coroutine, so the RESUMED observer below starts
@@ -555,7 +552,7 @@ class ExpansionWallListFragment : BaseFragment(),
                 }
             }
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                observeResumedState()
+                refreshWhenResumed()
             }
         }
     }

@@ -2,7 +2,7 @@ package com.bralefen.expansionwall.fragment
 
 internal fun ExpansionWallListFragment.hideLoadingIfEmpty() {
     // Loading is switched off only when no items are held.
-    if (viewModelOf.isItemsEmpty()) {
-        getListWrapper()?.updateLoading(false)
+    if (viewModel.isItemsEmpty()) {
+        getListWrapper()?.setViewState(2)
     }
 }

@@ -20,11 +20,11 @@ internal class PageFailureCollector(
             PageListType.REFRESH -> {
                 // A failed refresh or append reports no data, failure and no further pages to the
                 // wrapper.
-                fragment.getListWrapper()?.refresh(null, false, false)
+                fragment.getListWrapper()?.refreshComplete(null, false, false)
             }
 
             PageListType.APPEND -> {
-                fragment.getListWrapper()?.append(null, false, false)
+                fragment.getListWrapper()?.loadMoreComplete(null, false, false)
             }
 
             // A failed diff leaves the shown list as it is.

@@ -23,14 +23,14 @@ internal class PageListCollector(
             PageListType.REFRESH -> {
                 // On refresh, the loading layout is shown only when the fragment was not restored
                 // from saved state.
-                if (!fragment.isRestoredOf) {
-                    fragment.loadingLayoutOf?.visibility = View.VISIBLE
+                if (!fragment.isRestored) {
+                    fragment.loadingLayout?.visibility = View.VISIBLE
                 }
-                fragment.getListWrapper()?.refresh(pageList.data, true, pageList.hasMore)
+                fragment.getListWrapper()?.refreshComplete(pageList.data, true, pageList.hasMore)
             }
 
             PageListType.APPEND -> {
-                fragment.getListWrapper()?.append(pageList.data, true, pageList.hasMore)
+                fragment.getListWrapper()?.loadMoreComplete(pageList.data, true, pageList.hasMore)
             }
 
             PageListType.DIFF -> {
@@ -40,7 +40,7 @@ internal class PageListCollector(
                     fragment.getAdapter()?.submitList(list)
                 }
 
-                val diffCallback = fragment.createDiffCallbackOf(pageList)
+                val diffCallback = fragment.createDiffCallback(pageList)
                 val adapter = fragment.getAdapter()
                 if (diffCallback != null && adapter != null) {
                     // calculateDiff runs synchronously, so a long list costs time on the

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 internal suspend fun ExpansionWallListFragment.refreshWhenResumed() {
     // Waits 200 ms, then refreshes only if still resumed with no items.
     delay(200)
-    if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) && viewModelOf.isItemsEmpty()) {
-        getListWrapper()?.refreshOnResume()
+    if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) && viewModel.isItemsEmpty()) {
+        getListWrapper()?.refresh()
     }
 }

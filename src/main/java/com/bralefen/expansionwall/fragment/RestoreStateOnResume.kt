@@ -14,6 +14,6 @@ internal class RestoreStateOnResume(
      * Uses the restore value captured at construction; null is passed through unchanged.
      */
     override fun invoke() {
-        fragment.restoreFragmentState(restore)
+        restore?.let { fragment.applySavedState(it) }
     }
 }

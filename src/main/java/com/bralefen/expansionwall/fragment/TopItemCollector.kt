@@ -20,7 +20,7 @@ class TopItemCollector(
 
         if (item.categoryId == null) {
             // 没有分类时，列表顶部留出内边距
-            fragment.listWrapper?.getListView()?.apply {
+            fragment.listWrapper?.getRecyclerView()?.apply {
                 // 55dp top padding for the no-category layout. The delete-success path in
                 // DeleteResultCollector sets the same value, so change both together.
                 val top = Resource.dpToPx(55)
@@ -31,15 +31,15 @@ class TopItemCollector(
             fragment.tipLayout?.visibility = View.GONE
         } else {
             // 有分类时，去掉列表顶部内边距
-            fragment.listWrapper?.getListView()?.apply {
+            fragment.listWrapper?.getRecyclerView()?.apply {
                 val top = Resource.dpToPx(0)
                 setPadding(this.paddingLeft, top, this.paddingRight, this.paddingBottom)
             }
             // The item id and categoryId are stored on the fragment. showSelectTypeDialog later
             // reads the categoryId back through pendingOffset.
-            fragment.setPendingPosition(item.id)
-            fragment.setPendingOffset(item.categoryId)
-            fragment.setRestored(true)
+            fragment.pendingPosition = item.id
+            fragment.pendingOffset = item.categoryId
+            fragment.isRestored = true
             fragment.loadingLayout?.visibility = View.GONE
             fragment.composeView?.visibility = View.VISIBLE
             fragment.tipLayout?.visibility = View.GONE
@@ -51,20 +51,19 @@ class TopItemCollector(
             fragment.composeView?.setContent {
                 ExpansionWallList(
                     avatar = item.avatar ?: "",
-                    background = item.background ?: "",
-                    nickName = item.nickname ?: "",
+                    borderBg = item.background ?: "",
+                    nick = item.nickname ?: "",
                     gender = item.gender ?: "",
-                    anchor = false,
-                    roomId = "",
-                    decorateId = item.avatarBorder ?: "",
-                    topVisible = true,
-                    tag = item.content ?: "",
-                    backgroundIcon = item.backgroundIcon ?: "",
-                    commentSize = 0,
-                    likeSize = 0,
-                    position = -1,
-                    impressionsTag = item.impressionsTag ?: arrayListOf(),
-                    onClick = fragment.clickListener
+                    isOnline = false,
+                    sameCity = item.local ?: "",
+                    avatarFrame = item.avatarBorder ?: "",
+                    description = item.content ?: "",
+                    typeIcon = item.backgroundIcon ?: "",
+                    roomId = null,
+                    roomPos = null,
+                    index = -1,
+                    tags = item.impressionsTag ?: arrayListOf(),
+                    listener = fragment.clickListener
                 )
             }
         }

@@ -11,7 +11,7 @@ suspend fun ExpansionWallListFragment.observeTopLayout() {
 }
 
 private suspend fun ExpansionWallListFragment.collectTopItems() {
-    mViewModel.topItemFlow().collect(TopItemCollector(this))
+    viewModel.declaration.collect(TopItemCollector(this))
 }
 
 suspend fun ExpansionWallListFragment.observeDeleteResult() {
@@ -22,5 +22,5 @@ suspend fun ExpansionWallListFragment.observeDeleteResult() {
 }
 
 private suspend fun ExpansionWallListFragment.collectDeleteResult() {
-    mViewModel.deleteResultFlow().collect(DeleteResultCollector(this))
+    viewModel.result.collect(DeleteResultCollector(this))
 }

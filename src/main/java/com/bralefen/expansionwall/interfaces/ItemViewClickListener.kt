@@ -1,5 +1,7 @@
 package com.bralefen.expansionwall.interfaces
 
+import com.bralefen.expansionwall.entity.ExpansionWallItem
+
 // 定义一个接口，用于传递点击事件
 interface ItemViewClickListener {
     fun onPublishClick()
@@ -11,4 +13,6 @@ interface ItemViewClickListener {
      */
     fun onRoomClick(roomId:Int?,uid:Int)
     fun onEditClick()
+    /** A long press on an item's card; the item may be null before its first bind. */
+    fun onItemLongClick(item: ExpansionWallItem?) {}
 }

@@ -1,0 +1,16 @@
+package com.bralefen.me.voicerecognition
+
+import androidx.lifecycle.ViewModel
+
+/**
+ * The voice signature's recording: the page it is opened from and the scene it reports under,
+ * as the opener hands them to [com.bralefen.me.UserRecordVoiceSignActivity].
+ */
+class VoiceSignViewModel : ViewModel() {
+    companion object {
+        /** Opened from the tag editor. */
+        fun getFromWhere(): String = "tags"
+
+        fun getReportScene(): String = "audio_analyze"
+    }
+}

@@ -1,0 +1,9 @@
+package com.bralefen.p2pvideo.push.bean
+
+import com.bralefen.push.bean.BasePushMessage
+
+/** The push about a 1v1 invite: InviteTimeOut, with the version of the invite's state. */
+class P2PVideoInviteTimeOutBean : BasePushMessage() {
+    @JvmField
+    var version: Int = 0
+}
