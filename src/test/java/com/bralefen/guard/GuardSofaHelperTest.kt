@@ -12,6 +12,7 @@ import com.bralefen.bean.comment.GiftBean
 import com.bralefen.bean.comment.GiftPropertyAndroid
 import com.bralefen.bean.comment.GiftPropertyBean
 import com.bralefen.views.GoldBorderRoundedView
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.bralefen.views.recyclerview.UserListAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -29,10 +30,11 @@ class GuardSofaHelperTest {
     @Test
     fun guardGiftSeatsItsSenderOnTheSofa() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(activity)
         val manager = GuardManager(activity, FrameLayout(activity))
         val sofaView = LayoutInflater.from(activity).inflate(R.layout.guard_sofa, null)
-        val avatar = GoldBorderRoundedView(activity)
-        manager.sofaHelper.initSofa(sofaView, avatar, UserListAdapter(activity))
+        val avatarView = GoldBorderRoundedView(activity)
+        manager.sofaHelper.initSofa(sofaView, avatarView, UserListAdapter(activity))
         var told: AuchorBean? = null
         manager.guardChangeListener = GuardManager.GuardChangeListener { _, guard, _, _, _ -> told = guard }
 
@@ -45,7 +47,7 @@ class GuardSofaHelperTest {
         }
         manager.sofaHelper.refreshSofa(false, false)
 
-        assertEquals(View.VISIBLE, avatar.visibility)
+        assertEquals(View.VISIBLE, avatarView.visibility)
         assertEquals(View.VISIBLE, sofaView.findViewById<View>(R.id.an1).visibility)
         assertSame(guard, told)
         assertSame(guard, manager.sofaHelper.currentGuard)

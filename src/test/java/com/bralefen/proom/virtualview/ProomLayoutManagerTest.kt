@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import com.bralefen.bean.AuchorBean
 import com.bralefen.proom.ProomLayoutManager
 import com.bralefen.proom.bean.ProomUser
+import com.facebook.drawee.backends.pipeline.Fresco
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -39,6 +40,7 @@ class ProomLayoutManagerTest {
     @Test
     fun layoutPlacesSeatsAndSeatsTheRoomsUsers() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(activity)
         val container = FrameLayout(activity)
         val manager = ProomLayoutManager(activity)
         manager.bindContainer(container, container)
