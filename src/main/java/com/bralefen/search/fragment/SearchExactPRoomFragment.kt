@@ -62,10 +62,10 @@ class SearchExactPRoomFragment : BaseFragment() {
     //搜索推流拉流播放管理器
     private val playManager = SearchPlayManager(object : SearchPlayManager.SearchPlayListener {
 
-        override fun onPlay(uid: String, sn: String, pullUrl: String, renderType: RenderItemInfo.RenderType) {
+        override fun onPlay(uid: String?, sn: String?, pullUrl: String?, renderType: RenderItemInfo.RenderType?) {
         }
 
-        override fun onSeiData(uid: String, handle: Int, strUUID: String, data: ByteArray) {
+        override fun onSeiData(uid: String?, handle: Int, strUUID: String?, data: ByteArray?) {
         }
     })
 
