@@ -9,7 +9,7 @@ class RecommendViewHolder(private val view: View) : FocusRoomViewHolder(view) {
      * The adapter position is forwarded so the view can use it.
      */
     fun bind(recommendFeed: SealedFocusRoomItemFeed.RecommendFeed, position: Int) {
-        (view as? RecommendProomView)?.bind(recommendFeed.feed, position)
+        (view as? RecommendProomView)?.bindFeed(recommendFeed.getFeed(), position)
     }
 
     companion object {
