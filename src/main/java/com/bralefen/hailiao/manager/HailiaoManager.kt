@@ -30,6 +30,11 @@ class HailiaoManager private constructor() {
 
     fun getGuideInfo(): HailiaoGuideInfo? = guideInfo
 
+    /** A view that shows the sea chat's tip is made: the guide is fetched for it. */
+    fun init() {
+        refreshGuideInfo()
+    }
+
     /** Whether the lists show the sea chat's tip above their rows: the preference of that name, off by default. */
     fun shouldShowTips(): Boolean = PreferenceManagerLite.getBooleanPref(KEY_SHOW_TIPS, false)
 

@@ -48,10 +48,10 @@ class NewUserTipsView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private fun initView(context: Context) {
         visible = true
-        LayoutInflater.from(context).inflate(R.layout.k, this)
+        LayoutInflater.from(context).inflate(R.layout.new_user_tips_view, this)
         imageView = findViewById(R.id.q)
 
-        GlideImageLoader.getInstance().loadDrawable(R.drawable.y, imageView, placeholderResId = 0)
+        GlideImageLoader.getInstance().loadDrawable(R.drawable.y, imageView ?: return, placeholderResId = 0)
 
         setOnClickListener(this::onTipClick)
         prepare()
