@@ -1,5 +1,6 @@
 package com.bralefen.detail.watch.live.biz
 
+import com.bralefen.detail.watch.live.biz.initVideoStateChangeFlow as collectVideoStateChange
 import android.animation.Animator
 import android.app.Activity
 import android.content.Context
@@ -1533,8 +1534,9 @@ class LiveBizFragment : BaseFragment(),
         lifecycleScope.launch {
             // combine emits nothing until both the video state flow and the layout flow have
             // emitted once. After that, a change in either one re-sends the latest pair. This runs
-            // in lifecycleScope with no RESUMED gate.
-            initVideoStateChangeFlow()
+            // in lifecycleScope with no RESUMED gate. (The piece of LiveBizFragmentInitVideoStateChangeFlow.kt,
+            // imported under another name: under its own this member would call itself.)
+            collectVideoStateChange()
         }
     }
 
