@@ -116,6 +116,14 @@ public class AppRun {
             info.facing = facing;
             org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, info);
         }
+        // A bound service of the manifest connects with its name and a binder, as on a device
+        // (Robolectric hands null for both unless told).
+        android.content.pm.ServiceInfo[] services = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        for (android.content.pm.ServiceInfo service : services == null ? new android.content.pm.ServiceInfo[0] : services) {
+            android.content.ComponentName name = new android.content.ComponentName(app, service.name);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, new android.os.Binder());
+        }
         // Android creates the manifest's content providers (AndroidX Startup's among them) as the
         // process starts; Robolectric leaves them to the test.
         ProviderInfo[] providers = app.getPackageManager()

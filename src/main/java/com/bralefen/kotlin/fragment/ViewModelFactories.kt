@@ -1,5 +1,6 @@
 package com.bralefen.kotlin.fragment
 
+import android.app.Activity
 import android.app.Application
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
@@ -9,20 +10,34 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * A factory that makes view models of [clazz] with [create] (view models whose constructors take
- * arguments). Asked for another class, it refuses.
+ * arguments); other classes it makes as the default factory does.
  */
 fun <VM : ViewModel> createViewModelFactory(clazz: Class<VM>, create: () -> VM): ViewModelProvider.Factory =
+    factoryOf(clazz, ViewModelProvider.NewInstanceFactory(), create)
+
+private fun <VM : ViewModel> factoryOf(clazz: Class<VM>, others: ViewModelProvider.Factory, create: () -> VM) =
     object : ViewModelProvider.Factory {
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
-            require(modelClass.isAssignableFrom(clazz)) { "this factory makes ${clazz.name}, not ${modelClass.name}" }
+            if (!modelClass.isAssignableFrom(clazz)) return others.create(modelClass)
             @Suppress("UNCHECKED_CAST")
             return create() as T
         }
     }
 
-/** As [createViewModelFactory]; owner is the fragment or activity that asks. */
-fun <VM : ViewModel> createViewModelFactory(owner: Any?, clazz: Class<VM>, create: () -> VM): ViewModelProvider.Factory =
-    createViewModelFactory(clazz, create)
+/**
+ * As [createViewModelFactory]; owner is the fragment or activity that asks, whose default view
+ * models (those of the owner's `by viewModels()`) take its Application.
+ */
+fun <VM : ViewModel> createViewModelFactory(owner: Any?, clazz: Class<VM>, create: () -> VM): ViewModelProvider.Factory {
+    val application = when (owner) {
+        is Fragment -> owner.requireActivity().application
+        is Activity -> owner.application
+        else -> null
+    }
+    val others = application?.let { ViewModelProvider.AndroidViewModelFactory.getInstance(it) }
+        ?: ViewModelProvider.NewInstanceFactory()
+    return factoryOf(clazz, others, create)
+}
 
 fun <VM : ViewModel> viewModelFactory(clazz: Class<VM>, create: () -> VM): ViewModelProvider.Factory =
     createViewModelFactory(clazz, create)
