@@ -43,7 +43,7 @@ fun <VM : ViewModel> viewModelFactory(clazz: Class<VM>, create: () -> VM): ViewM
     createViewModelFactory(clazz, create)
 
 fun <VM : ViewModel> viewModelFactory(owner: Any?, clazz: Class<VM>, create: () -> VM): ViewModelProvider.Factory =
-    createViewModelFactory(clazz, create)
+    createViewModelFactory(owner, clazz, create)
 
 /** The Application of the activity the fragment is attached to. */
 fun Fragment.requireApplication(): Application = requireActivity().application
