@@ -6,6 +6,7 @@ import com.bralefen.network.HttpConstant;
 import com.bralefen.network.Request.ModelRequest;
 import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.user.UserUtilsLite;
+import com.prinono.zego.bean.FriendsLinkBean;
 import com.prinono.zego.bean.RecLinkBean;
 
 import java.util.HashMap;
@@ -41,6 +42,18 @@ public final class LinkNetUtils {
     /** A page of the anchors that the anchor of sourceId's live fought before. */
     public static void getPkRecords(String sourceId, int offset, ModelRequestListener<RecLinkBean> listener) {
         requestPkPage(HttpConstant.MultiPk.PK_RECORDS, sourceId, offset, listener);
+    }
+
+    /**
+     * A page of the anchor's friends for the gift PK invite dialog; withWatching asks for their
+     * watcher counts too.
+     */
+    public static void getFriendLinks(String relateId, int offset, boolean withWatching, ModelRequestListener<FriendsLinkBean> listener) {
+        ModelRequest<FriendsLinkBean> request = new ModelRequest<>(HttpConstant.MultiPk.PK_FRIENDS, listener);
+        request.addGetParameter("relateid", relateId == null ? "" : relateId);
+        request.addGetParameter("offset", String.valueOf(offset));
+        request.addGetParameter("watching", withWatching ? "1" : "0");
+        HttpClient.executeAsync(request);
     }
 
     private static void requestPkPage(String url, String sourceId, int offset, ModelRequestListener<RecLinkBean> listener) {

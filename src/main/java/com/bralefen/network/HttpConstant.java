@@ -459,6 +459,8 @@ public class HttpConstant {
 		public static final String PK_SEARCH = "https://" + HOST + "/MultiPk/PK_SEARCH";
 		public static final String PK_OPTIONS = "https://" + HOST + "/MultiPk/PK_OPTIONS";
 		public static final String PK_RULE = "https://" + HOST + "/MultiPk/PK_RULE";
+		/** The gift PK invite dialog's friends (LinkNetUtils.getFriendLinks). */
+		public static final String PK_FRIENDS = "https://" + HOST + "/MultiPk/PK_FRIENDS";
 	}
 
 	public static class MobileCheck {

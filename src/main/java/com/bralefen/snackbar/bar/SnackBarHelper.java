@@ -40,8 +40,8 @@ public class SnackBarHelper {
         next();
     };
 
-    /** What the new-user live guide tells when its lives are ready, shown and dismissed; a screen that hosts the guide sets it. */
-    public DialogPopOutHoleBean.EnterRoomGuideListener newUserPopListener;
+    /** What the new-user live guide tells when its lives are ready, shown and dismissed; a screen that hosts the guide may set another. */
+    public DialogPopOutHoleBean.EnterRoomGuideListener newUserPopListener = new NewUserGuideOpener(this);
     private DialogPopOutHoleBean newUserPopBean;
     private NewUserLiveData newUserLiveData;
 
@@ -65,6 +65,10 @@ public class SnackBarHelper {
     /** The live room being watched (null or empty when none). */
     public synchronized void setRoomId(String roomId) {
         this.roomId = roomId;
+    }
+
+    public synchronized String getRoomId() {
+        return roomId;
     }
 
     private boolean leadsIntoWatchedRoom(PushPopWindowBean bean) {

@@ -1,7 +1,7 @@
 package com.prinono.zego.widgets;
 
 import com.rallavel.lib.asocial.share.ShareListener;
-import com.rallavel.lib.asocial.share.ShareManager$ShareChannel;
+import com.rallavel.lib.asocial.share.ShareManager;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
 
@@ -12,14 +12,14 @@ class GiftPkInviteDialog$1 implements ShareListener {
         this.dialog = giftPkInviteDialog;
     }
 
-    public void onSuccess(Object result, ShareManager$ShareChannel shareChannel) {
-        ToastUtils.a(this.dialog.getContext(), StringUtils.a(2131298203, new Object[0]));
+    public void onSuccess(Object result, ShareManager.ShareChannel shareChannel) {
+        ToastUtils.showToast(this.dialog.getContext(), StringUtils.getString(2131298203, new Object[0]));
     }
 
     public void onError(String errorCode, String desc) {
         // An error code of "401" shows no toast. Every other error shows the failure toast.
         if (!"401".equals(errorCode)) {
-            ToastUtils.a(this.dialog.getContext(), StringUtils.a(2131298200, new Object[0]));
+            ToastUtils.showToast(this.dialog.getContext(), StringUtils.getString(2131298200, new Object[0]));
         }
     }
 

@@ -16,8 +16,8 @@ class GiftPkInviteDialog$2 implements DialogInterface.OnDismissListener {
      * beginning.
      */
     public void onDismiss(DialogInterface dialogInterface) {
-        this.dialog.userListView.c();
+        this.dialog.userListView.clearData();
         this.dialog.offset = 0;
-        PkCompetitionUtils.a();
+        PkCompetitionUtils.prepareInvite();
     }
 }

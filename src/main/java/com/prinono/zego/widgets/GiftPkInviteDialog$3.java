@@ -1,11 +1,10 @@
 package com.prinono.zego.widgets;
 
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.RecyclerView$OnScrollListener;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralefen.utils.LivingLog;
 
-class GiftPkInviteDialog$3 extends RecyclerView$OnScrollListener {
+class GiftPkInviteDialog$3 extends RecyclerView.OnScrollListener {
     final GiftPkInviteDialog dialog;
 
     GiftPkInviteDialog$3(GiftPkInviteDialog giftPkInviteDialog) {

@@ -1,9 +1,10 @@
 package com.prinono.zego.widgets;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -12,10 +13,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.rallavel.lib.asocial.share.ShareManager$ShareChannel;
+import com.bralefen.R;
+import com.rallavel.lib.asocial.share.ShareManager;
 import com.engine.imageloader.FrescoImageLoader;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.bralefen.base.BaseApplication;
 import com.bralefen.base.dialog.BottomShowDialog;
 import com.bralefen.bean.link.SlaveLink;
 import com.bralefen.link.LinkNetUtils;
@@ -27,9 +28,9 @@ import com.bralefen.share.ShareInfo;
 import com.bralefen.share.ShareOperation;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.user.UserUtils;
-import com.bralefen.utils.BitmapUtils;
+import com.bralefen.utils.FileUtilsLite;
+import com.bralefen.utils.BitmapUtilsLite;
 import com.bralefen.utils.DisplayUtils;
-import com.bralefen.utils.FileUtils;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.Utils;
 import com.prinono.zego.bean.FriendsLinkBean;
@@ -46,7 +47,7 @@ import java.util.Map;
  * invite image to WeChat.
  */
 public class GiftPkInviteDialog extends BottomShowDialog implements View.OnClickListener, PkDialogTopBar$DialogTopbarCallback,
-        PKSelectUserListAdapter$PKUsersClickListener {
+        PKSelectUserListAdapter.PKUsersClickListener {
 
     public static final String TAG = "GiftPkInviteDialog";
     private PKCompetitionOptionsManager optionsManager;
@@ -83,10 +84,11 @@ public class GiftPkInviteDialog extends BottomShowDialog implements View.OnClick
     private SlaveLink selectedLink;
 
 
-    public GiftPkInviteDialog(@NonNull Context context) {
-        super(context, 2131624142);
-        optionsManager = PKCompetitionOptionsManager.a();
-        optionsManager.b();
+    public GiftPkInviteDialog(@NonNull Activity activity) {
+        super(activity, R.style.PKFightDialogStyle);
+        setOwnerActivity(activity);
+        optionsManager = PKCompetitionOptionsManager.getInstance();
+        optionsManager.loadOptions();
     }
 
     public void setInviteListener(GiftPkInviteDialog$PKLinkInviteListener inviteListener) {
@@ -104,8 +106,8 @@ public class GiftPkInviteDialog extends BottomShowDialog implements View.OnClick
     }
 
     @Override
-    protected void a(Context context) {
-        super.a(context);
+    protected void initDialogAttrs(Context context) {
+        super.initDialogAttrs(context);
 
         // SOFT_INPUT_ADJUST_RESIZE lets the window shrink when the keyboard opens. It is skipped
         // when the dialog has no window yet.
@@ -117,47 +119,51 @@ public class GiftPkInviteDialog extends BottomShowDialog implements View.OnClick
     }
 
     private void initViews() {
-        PkDialogTopBar topBar = findViewById(2131231671);
-        topBar.c(false);
-        topBar.a(StringUtils.a(2131297799, new Object[0]));
-        topBar.b(false);
-        topBar.b(StringUtils.a(2131297800, new Object[0]));
-        topBar.a(this);
+        PkDialogTopBar topBar = findViewById(R.id.pk_dialog_top_bar);
+        topBar.showBackButton(false);
+        topBar.setTitle(StringUtils.getString(2131297799, new Object[0]));
+        topBar.setDividerVisible(false);
+        topBar.setRightText(StringUtils.getString(2131297800, new Object[0]));
+        topBar.setCallback(this);
 
-        statusText = findViewById(2131234822);
-        userListView = findViewById(2131235060);
-        userListView.a(true, 1, this);
-        userListView.a(new GiftPkInviteDialog$3(this));
+        statusText = findViewById(R.id.gift_pk_invite_status);
+        userListView = findViewById(R.id.gift_pk_invite_friends);
+        userListView.setup(true, 1, this);
+        userListView.setScrollListener(new GiftPkInviteDialog$3(this));
 
-        loadingBar = findViewById(2131233072);
+        loadingBar = findViewById(R.id.black_loading_progress_tip);
 
-        captureLayout = findViewById(2131233639);
-        ((TextView) findViewById(2131233640)).setText(UserUtils.aD());
-        SimpleDraweeView avatarView = findViewById(2131233637);
-        int avatarSize = DisplayUtils.a(getContext(), 2131100088);
-        FrescoImageLoader.a().a(avatarView, UserUtils.aA(), avatarSize, avatarSize);
+        captureLayout = findViewById(R.id.gift_pk_invite_capture);
+        ((TextView) findViewById(R.id.gift_pk_invite_capture_name)).setText(UserUtils.getUserNickname());
+        SimpleDraweeView avatarView = findViewById(R.id.gift_pk_invite_capture_avatar);
+        int avatarSize = getContext().getResources().getDimensionPixelSize(2131100088);
+        FrescoImageLoader.getInstance().loadImage(avatarView, UserUtils.getUserAvatar(), avatarSize, avatarSize);
 
-        inviteButton = findViewById(2131231132);
+        inviteButton = findViewById(R.id.invite_pk_btn);
         inviteButton.setEnabled(false);
         inviteButton.setOnClickListener(this);
 
-        findViewById(2131232200).setOnClickListener(this);
+        findViewById(R.id.gift_pk_random_match).setOnClickListener(this);
+        findViewById(R.id.gift_pk_invite_wechat).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131231132:
+            case R.id.invite_pk_btn:
                 // This dialog closes before the confirm dialog opens. The listener and the
                 // selected link are handed to the confirm dialog.
                 dismiss();
 
                 GiftPkInviteConfirmDialog dialog = new GiftPkInviteConfirmDialog(getOwnerActivity());
-                dialog.a(inviteListener);
-                dialog.a(optionsManager.c(), selectedLink);
+                dialog.setInviteListener(inviteListener);
+                dialog.setData(optionsManager.getOptions(), selectedLink, 1);
                 dialog.show();
                 break;
-            case 2131232200:
+            case R.id.gift_pk_invite_wechat:
+                shareToWeixin();
+                break;
+            case R.id.gift_pk_random_match:
                 // With no listener, tapping random match does nothing and the dialog stays open.
                 if (inviteListener == null) {
                     return;
@@ -172,8 +178,8 @@ public class GiftPkInviteDialog extends BottomShowDialog implements View.OnClick
     }
 
     @Override
-    protected int d() {
-        return 2131427652;
+    protected int getLayoutId() {
+        return R.layout.gift_pk_invite_dialog;
     }
 
     public void showInvite(String relateId) {
@@ -188,7 +194,7 @@ public class GiftPkInviteDialog extends BottomShowDialog implements View.OnClick
 
         loadingBar.setVisibility(View.VISIBLE);
         userListView.setVisibility(View.INVISIBLE);
-        inviteButton.setEnabled(Utils.c(userListView.b()));
+        inviteButton.setEnabled(!Utils.isEmpty(userListView.getSelectedLinks()));
 
         loadFriends();
     }
@@ -202,7 +208,7 @@ public class GiftPkInviteDialog extends BottomShowDialog implements View.OnClick
         // here.
         loadingFriends = true;
 
-        LinkNetUtils.a(relateId, offset, true, new GiftPkInviteDialog$4(this));
+        LinkNetUtils.getFriendLinks(relateId, offset, true, new GiftPkInviteDialog$4(this));
     }
 
     /**
@@ -213,9 +219,9 @@ public class GiftPkInviteDialog extends BottomShowDialog implements View.OnClick
         loadingBar.setVisibility(View.GONE);
         userListView.setVisibility(View.VISIBLE);
 
-        if (friendsBean == null || Utils.a(friendsBean.getFriends())) {
-            if (userListView.e() <= 0) {
-                userListView.a(new ArrayList<>());
+        if (friendsBean == null || Utils.isEmpty(friendsBean.getFriends())) {
+            if (userListView.getDataCount() <= 0) {
+                userListView.setData(new ArrayList<>());
                 statusText.setText(2131297804);
             } else {
                 statusText.setText(2131297803);
@@ -225,16 +231,16 @@ public class GiftPkInviteDialog extends BottomShowDialog implements View.OnClick
 
             // On a later page, new entries whose uid is already shown are dropped. Their watching
             // value is copied onto the shown row first.
-            if (userListView.e() > 0) {
-                List<SlaveLink> currentFriendListData = userListView.a();
+            if (userListView.getDataCount() > 0) {
+                List<SlaveLink> currentFriendListData = userListView.getDataList();
                 List<SlaveLink> originalFriendList = friendsBean.getFriends();
                 mergeFriends(currentFriendListData, originalFriendList);
-                userListView.b(originalFriendList);
+                userListView.appendData(originalFriendList);
             } else {
                 // On the first page, repeated uids within the page itself are removed.
                 List<SlaveLink> originalFriendList = friendsBean.getFriends();
                 removeDuplicates(originalFriendList);
-                userListView.a(originalFriendList);
+                userListView.setData(originalFriendList);
             }
         }
     }
@@ -246,7 +252,7 @@ public class GiftPkInviteDialog extends BottomShowDialog implements View.OnClick
         // Both lists are changed in place. Example: current uids A,B and new B,C leave new as C,
         // with B's watching taken from the new B. Invalid links are skipped on both sides and stay
         // in newFriends.
-        if (currentFriends == null || Utils.a(newFriends)) {
+        if (currentFriends == null || Utils.isEmpty(newFriends)) {
             return;
         }
 
@@ -328,28 +334,18 @@ public class GiftPkInviteDialog extends BottomShowDialog implements View.OnClick
     }
 
     @Override
-    public void an_() {
-        PkCompetitionUtils.a(f());
+    public void showRules() {
+        PkCompetitionUtils.showRules(getOwnerActivity());
     }
 
     @Override
-    public void a(int userCount) {
+    public void onSelectedCountChanged(int userCount) {
         // Only the first selected link is kept for the invite.
         inviteButton.setEnabled(userCount >= 1);
 
         if (userCount >= 1) {
-            selectedLink = (SlaveLink) userListView.b().get(0);
+            selectedLink = userListView.getSelectedLinks().get(0);
         }
-    }
-
-    @Override
-    public void am_() {
-
-    }
-
-    @Override
-    public void i() {
-        shareToWeixin();
     }
 
     private void shareToWeixin() {
@@ -369,21 +365,20 @@ public class GiftPkInviteDialog extends BottomShowDialog implements View.OnClick
             return;
         }
 
-        sharePicPath = FileUtils.a(BaseApplication.getContext());
-        Bitmap bitmapToSave = BitmapUtils.a(this.captureLayout);
+        sharePicPath = FileUtilsLite.getCacheDir() + File.separator + "pk_invite_" + System.currentTimeMillis() + ".jpg";
+        Bitmap bitmapToSave = BitmapUtilsLite.captureView(this.captureLayout);
         if (bitmapToSave == null) {
             return;
         }
 
-        BitmapUtils.a(bitmapToSave,
-                new File(sharePicPath), 100, Bitmap.CompressFormat.JPEG);
+        BitmapUtilsLite.saveBitmapToDisk(new File(sharePicPath), bitmapToSave, 100, true);
     }
 
     private void shareImage() {
         ShareInfo info = new ShareInfo();
         info.releateId = relateId;
-        info.author = UserUtils.au();
-        info.channel = ShareManager$ShareChannel.WEIXIN;
+        info.author = UserUtils.getUserId();
+        info.channel = ShareManager.ShareChannel.WEIXIN;
         info.page = "pk";
         info.resourceType = "pic";
         // A local file path, sent as an image-only share.
@@ -392,6 +387,6 @@ public class GiftPkInviteDialog extends BottomShowDialog implements View.OnClick
         info.onlyImage = true;
 
         shareOperation.setShareInfo(info);
-        shareOperation.doSocialShare(getContext(), false, false);
+        shareOperation.doSocialShare(getOwnerActivity(), false, false);
     }
 }
