@@ -36,39 +36,19 @@ class FastGiftSendHelper {
 	var listener: IFastSendListener? = null
 
 	private val sendListener = object : GiftSendManager.OnSendListener {
-		override fun onSendGift(giftType: Int, chatGift: ChatGift?, giftModel: GiftModel?, count: Long, giftExt: JSONObject?,
-								isForceImmediately: Boolean, isVoucher: Boolean, result: JSONObject?) {
-			TODO("not implemented")
+		override fun onSendSuccess(platform: Int, chatGift: ChatGift?, gift: GiftModel?, balance: Long, result: JSONObject?,
+								   payType: Int, params: JSONObject?) {
+			// A null gift still notifies the listener, but with a null icon.
+			listener?.onGiftSent(gift?.icon, fastGiftSize)
 		}
 
-		override fun onSendGiftSuccess(giftType: Int, chatGift: ChatGift?, giftModel: GiftModel?,
-									   count: Long, giftExt: JSONObject?, isForceImmediately: Boolean, isVoucher: Boolean) {
-			// A null giftModel still notifies the listener, but with a null icon.
-			listener?.onGiftSent(giftModel?.icon, fastGiftSize)
-		}
-
-		override fun onSendGiftFailed(giftType: Int, giftModel: GiftModel?, errno: Int,
-									  errmsg: String?, giftExt: JSONObject?, isForceImmediately: Boolean, isVoucher: Boolean) {
+		override fun onSendFailure(platform: Int, gift: GiftModel?, errorCode: Int, errorMsg: String?,
+								   results: JSONObject?, subErrno: Int) {
 			// Failures without a message show no toast.
-			if (errmsg != null) {
-				ToastUtils.show(BaseApplication.getContext(), errmsg)
+			if (errorMsg != null) {
+				ToastUtils.show(BaseApplication.getContext(), errorMsg)
 			}
 		}
-
-		override fun onGiftReceived(giftType: Int, chatGift: ChatGift?, giftModel: GiftModel?,
-									count: Long, giftExt: JSONObject?) {
-		}
-
-		override fun onFocusGift(giftType: Int, giftModel: GiftModel?, count: Long, giftExt: JSONObject?,
-								 repeatId: String?, focusFeed: BaseFocusFeed?) {
-		}
-
-		override fun onBalanceChanged(first: Long, second: Long) {
-		}
-
-		override fun onWalletChanged(first: Long, second: Long, third: Long, fourth: Long) {
-		}
-
 	}
 
 	/**
@@ -77,8 +57,8 @@ class FastGiftSendHelper {
 	 */
 	init {
 		giftSendManager = GiftSendManager()
-		giftSendManager?.setSendListener(sendListener)
-		giftSendManager?.start()
+		giftSendManager?.setOnSendListener(sendListener)
+		giftSendManager?.updateAccount()
 	}
 
 	fun release() {
@@ -98,7 +78,7 @@ class FastGiftSendHelper {
 		if (price > voucher || !isNoble) {
 			if (price > balance) {
 				listener?.let {
-					giftSendManager?.showNoBalanceDialog(it.getContext(), null)
+					giftSendManager?.showNoBalanceDialog(it.getContext(), R.string.huajiaodou_not_enough)
 				}
 				return
 			}
@@ -135,7 +115,7 @@ class FastGiftSendHelper {
 		if (!PreferenceManager.isGiftConfirmed(fastGift.getGiftid(), fastGift.getAmount())) {
 			val temp = listener ?: return
 			// 1 is passed as the fallback platform.
-			val platform = NumberUtils.parseInt(fastGift.getPlatform(), 1)
+			val platform = NumberUtils.parseIntOr(fastGift.getPlatform(), 1)
 			dispatchGift(fastGift.toGiftModel(price), temp.getAuthor(), temp.getFromId(), platform,
 					isVoucher, false, temp.extra)
 		} else {
@@ -158,7 +138,7 @@ class FastGiftSendHelper {
 
 						listener ?: return
 						dispatchGift(fastGift.toGiftModel(price), listener!!.getAuthor(),
-								listener!!.getFromId(), NumberUtils.parseInt(fastGift.getPlatform(), 1), isVoucher, false,
+								listener!!.getFromId(), NumberUtils.parseIntOr(fastGift.getPlatform(), 1), isVoucher, false,
 								listener!!.extra)
 					}
 
@@ -194,8 +174,8 @@ class FastGiftSendHelper {
 		}
 		// The model carries the same platform as a string, so the two values cannot drift apart.
 		giftModel.platform = "" + platform
-		giftSendManager?.sendGiftModel(giftModel, platform, author, liveId, giftEx.toString(), isVoucher,
-				forceImmediately, giftExt)
+		giftSendManager?.sendGift(giftModel, platform, author, liveId, giftEx,
+				if (isVoucher) GiftSendManager.PAY_VOUCHER else 0, null, false, giftExt)
 	}
 
 	/**

@@ -125,6 +125,8 @@ import com.bralefen.detail.refactor.LiveStateListener
 import com.bralefen.detail.refactor.dialog.WatchMoreDialog
 import com.bralefen.detail.refactor.livefeature.LiveStateBean
 import com.bralefen.detail.refactor.livefeature.actionbar.FastGift
+import com.bralefen.detail.refactor.livefeature.actionbar.FastGiftSendHelper
+import com.bralefen.detail.refactor.livefeature.actionbar.IFastSendListener
 import com.bralefen.detail.refactor.livefeature.actionbar.IPlayBottomAction
 import com.bralefen.detail.refactor.livefeature.actionbar.IPlayBottomListener
 import com.bralefen.detail.refactor.livefeature.actionbar.WatchMoreDialogListener
@@ -7260,6 +7262,8 @@ class LiveBizFragment : BaseFragment(),
     // dismissLiveGuessDialog on a fragment that is being torn down.
     override fun onDestroy() {
         DialogDisturbWatcher.getInstance().removeDisturbStateListener(disturbStateListener)
+        fastGiftSendHelper?.release()
+        fastGiftSendHelper = null
         super.onDestroy()
         // Blocked keys are dropped and the host is told that watching and chat are unblocked, so a
         // following room does not inherit a blocked state. Nothing is sent when there is no
@@ -8755,6 +8759,23 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun hideGiftPanel() = dismissPanel()
+
+    private var fastGiftSendHelper: FastGiftSendHelper? = null
+
+    // IPlayBottomAction: the bottom bar's fast gift goes to the room's anchor, priced at its amount
+    override fun sendFastGift(fastGift: FastGift) {
+        val helper = fastGiftSendHelper ?: FastGiftSendHelper().also {
+            it.listener = object : IFastSendListener {
+                override fun getContext(): Context? = this@LiveBizFragment.context
+                override fun getAuthor(): AuchorBean? = this@LiveBizFragment.getAuthor()
+                override fun getFromId(): String? = getLiveFeed().relateid
+                override val extra: String? = null
+                override fun onGiftSent(icon: String?, size: Int) {}
+            }
+            fastGiftSendHelper = it
+        }
+        helper.sendFastGift(fastGift, fastGift.amount.toLong())
+    }
 
     override fun isPanelShowing(): Boolean = isGiftViewShow()
 
