@@ -19,6 +19,8 @@ class FaceuController {
         isInitialized = true
     }
 
+    fun initialize() = init()
+
     /** The stickers are drawn on [widget]'s picture on [target] from now on. */
     fun attachWidget(widget: LiveCameraEffectWidget, target: TargetScreenSurface?) {
         this.widget = widget

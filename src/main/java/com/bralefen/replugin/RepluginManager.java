@@ -21,13 +21,13 @@ public class RepluginManager {
         c.b(true);
 
         // Host的事件回调
-        c.a(new HostEventCallbacks(AppEnvLite.b()));
+        c.a(new HostEventCallbacks(AppEnvLite.getContext()));
 
         // All config setters and the callback registration must run before the config is handed
-        // over here. The cast requires AppEnvLite.b() to be the Application.
-        RePlugin.App.a((Application) AppEnvLite.b(), c);
+        // over here. The cast requires AppEnvLite.getContext() to be the Application.
+        RePlugin.App.a((Application) AppEnvLite.getContext(), c);
         RePlugin.addCertSignature("2D07DB5C0DDC6F1CE2C34E183E23D25A");
-        RePlugin.enableDebugger(AppEnvLite.b(), false);
+        RePlugin.enableDebugger(AppEnvLite.getContext(), false);
     }
 
     public static void start() {
@@ -48,7 +48,7 @@ public class RepluginManager {
             // default handling in super.
             Log.e("HostEventCallbacks", "onInstallPluginFailed: Failed! path=" + path + "; r=" + r);
             // Format string R.string.a receives the result first and the path second.
-            ToastUtils.b(AppEnvLite.b(), AppEnvLite.b().getResources().getString(R.string.a, r, path));
+            ToastUtils.b(AppEnvLite.getContext(), AppEnvLite.getContext().getResources().getString(R.string.replugin_install_failed, r, path));
             LogManagerLite.d().b("onInstallPluginFailed: Failed! path=" + path + "; r=" + r);
             super.a(path, r);
         }

@@ -398,7 +398,7 @@ public class ActivityRecognizer {
             // confidence 90. windowSize / 2 is integer division, so 5 gives 2.
             if (bluetoothMonitor != null && latestRawType == 6 &&
                     stableCount >= (windowSize / 2) && bluetoothMonitor.isBluetoothEnabled() &&
-                    bluetoothMonitor.isBondedNearby()) {
+                    bluetoothMonitor.hasRecentBondedMatch()) {
                 if (logEnabled)
                     writeLog("Near paired car bluetooth");
                 activityConfidence = 90;

@@ -19,7 +19,6 @@ import com.bralefen.payment.bean.ChargeBean
 import com.bralefen.payment.bean.ChargePackBean
 import com.bralefen.payment.bean.PayCouponBean
 import com.bralefen.payment.bean.PayResultEventBean
-import com.bralefen.utils.NumberUtils
 import com.bralefen.utils.StringUtils
 import com.bralefen.utils.ToastUtils
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -108,7 +107,7 @@ class IapPayManager(val activity: Activity) :
         dismissProgress()
         // A missing or unparsable amount becomes 0. This value is reused by every result report
         // that follows.
-        amount = NumberUtils.parseInt(chargeBean?.charge_info?.amount, 0)
+        amount = chargeBean?.charge_info?.amount?.toIntOrNull() ?: 0
         if (chargeBean?.hbxt_info != null) {
             val res = chargeBean.hbxt_info.res
             if (res != null && !TextUtils.isEmpty(res.pay_info)) {
@@ -209,7 +208,7 @@ class IapPayManager(val activity: Activity) :
             if (!wxApi!!.isWXAppInstalled) {
                 ToastUtils.showToast(
                     BaseApplication.getContext(),
-                    StringUtils.getString(com.rallavel.lib.asocial.R.string.w)
+                    StringUtils.getString(com.rallavel.lib.asocial.R.string.share_weixin_not_installed)
                 )
             } else {
                 wxApi?.sendReq(payReq)
@@ -355,7 +354,7 @@ class IapPayManager(val activity: Activity) :
             if (!miniProgram.isWXAppInstalled()) {
                 ToastUtils.showToast(
                     BaseApplication.getContext(),
-                    StringUtils.getString(com.rallavel.lib.asocial.R.string.w)
+                    StringUtils.getString(com.rallavel.lib.asocial.R.string.share_weixin_not_installed)
                 )
             } else {
                 miniProgram.launchMiniProgram(

@@ -162,6 +162,9 @@ object VideoRenderEngine {
     fun setWidgetLayout(widget: LiveWidget, surface: TargetScreenSurface, rect: Rect?, mode: DisplayMode) =
         layoutWidget(widget, rect, surface, mode)
 
+    fun setWidgetLayout(widget: LiveWidget, rect: Rect?, surface: TargetScreenSurface, mode: DisplayMode, zOrder: Int) =
+        layoutWidget(widget, rect, surface, mode, zOrder)
+
     /** Places [widget] in [rect] of [surface], drawn in [mode] (the gift layer's viewport). */
     fun setViewPort(widget: LiveWidget, surface: TargetScreenSurface, rect: Rect?, mode: DisplayMode) =
         layoutWidget(widget, rect, surface, mode)
@@ -194,6 +197,13 @@ object VideoRenderEngine {
     }
 
     fun setMuteAudio(uid: String, mute: Boolean) = muteAudio(uid, mute)
+
+    fun setRemoteAudioMuted(uid: String, mute: Boolean) = muteAudio(uid, mute)
+
+    /** Stops (or resumes) sending the anchor's own microphone to the room. */
+    fun setLocalAudioMuted(mute: Boolean) {
+        rtcEngine?.muteLocalAudioStream(mute)
+    }
 
     /** A seat's mute changed; the same as [muteAudio]. */
     fun notifyMuteChanged(uid: String, mute: Boolean) = muteAudio(uid, mute)

@@ -88,11 +88,23 @@ open class LiveWidget(val uid: String?) {
         this.zOrder = zOrder
     }
 
+    fun setZOrder(zOrder: Int) = setZorder(zOrder)
+
+    /** Whether the widget is placed by the anchor's composite layout (not full screen). */
+    var inCompositeLayout: Boolean = false
+        private set
+
+    fun setInCompositeLayout(inLayout: Boolean) {
+        inCompositeLayout = inLayout
+    }
+
     /** Shows or hides the widget's video and plays or silences its audio on [target]. */
     fun setEnable(target: TargetScreenSurface?, enableVideo: Boolean, enableAudio: Boolean) {
         videoEnabled = enableVideo
         audioEnabled = enableAudio
     }
+
+    fun setVisible(target: TargetScreenSurface?, showVideo: Boolean, playAudio: Boolean) = setEnable(target, showVideo, playAudio)
 
     fun setAudioEnabled(enabled: Boolean) {
         audioEnabled = enabled

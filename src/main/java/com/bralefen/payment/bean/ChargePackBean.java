@@ -1,0 +1,5 @@
+package com.bralefen.payment.bean;
+
+/** The charge packs that the charge page offers. */
+public class ChargePackBean {
+}
