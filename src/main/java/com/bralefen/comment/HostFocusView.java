@@ -107,7 +107,7 @@ public class HostFocusView extends RelativeLayout implements View.OnClickListene
 	/**
 	 * 1 means following and shows the unfollow label. Any other value shows the follow button.
 	 */
-	private void updateFollowState(int follow) {
+	void updateFollowState(int follow) {
 		if (follow == 1) {
 			following = true;
 			focusTipText.setTextColor(context.getResources().getColor(R.color.color_T3));
@@ -147,7 +147,7 @@ public class HostFocusView extends RelativeLayout implements View.OnClickListene
 	/**
 	 * The content text is overwritten only when non-empty. Both counts are always written.
 	 */
-	private void updateCounts(String contentFromStrToInt, int viewers, int likenumfromStrToInt) {
+	void updateCounts(String contentFromStrToInt, int viewers, int likenumfromStrToInt) {
 		if (!TextUtils.isEmpty(contentFromStrToInt)) {
 			contentText.setText(contentFromStrToInt);
 		}

@@ -96,4 +96,20 @@ public class NetManagerUtils {
         request.addGetParameter("date_type", String.valueOf(dateType));
         send(request);
     }
+
+    /** A page of the knight groups that recruit, matching the search key (empty for all). */
+    public static <T> void getRecruitList(String offset, String limit, String recruitKey, ModelRequestListener<T> listener) {
+        ModelRequest<T> request = request("recruitList", listener);
+        request.addGetParameter("offset", offset);
+        request.addGetParameter("limit", limit);
+        request.addGetParameter("recruit_key", recruitKey);
+        send(request);
+    }
+
+    /** Applies to join every recruiting group at once. */
+    public static <T> void applyAllRecruit(String recruitKey, ModelRequestListener<T> listener) {
+        ModelRequest<T> request = new ModelRequest<>(com.bralefen.network.HttpRequest.METHOD_POST, BASE + "applyAllRecruit", listener);
+        request.addPostParameter("recruit_key", recruitKey);
+        send(request);
+    }
 }

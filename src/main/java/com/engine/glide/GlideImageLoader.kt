@@ -213,6 +213,12 @@ class GlideImageLoader private constructor() {
 
     fun m0(url: Any?, view: ImageView, radius: Int) = loadRoundImage(url, view, radius)
 
+    /** A rounded picture loaded at the given size (the chat's video cover: its placeholder, then width x height). */
+    fun s0(url: Any?, view: ImageView, radius: Int, placeholder: Int, width: Int, height: Int) {
+        drawable(view, url).transform(CenterCrop(), RoundedCorners(maxOf(1, radius))).marks(placeholder, placeholder)
+            .override(width, height).into(view)
+    }
+
     /**
      * The rounded load under its shrunk name, as the personal party's background list calls it: the
      * picture cropped to [radius] corners at [width] x [height], with the optional marks, fit,

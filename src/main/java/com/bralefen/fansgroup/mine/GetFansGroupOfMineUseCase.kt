@@ -16,19 +16,19 @@ class GetFansGroupOfMineUseCase(private val getFansGroupOfMineService: GetServic
         var default: List<FansGroupOfMineListItem> = ArrayList<FansGroupOfMineListItem>().also {
             if (params.isFirstPage) {
                 it.add(GroupMoneyItem(params.balance, params.level, params.showLottery))
-                if (params.showGroupOfMine) it.add(GroupTitleHolder)
+                if (params.showGroupOfMine) it.add(GroupTitleHolder(false))
             }
         }
 
         if(!params.showGroupOfMine) { // 不显示粉团时延迟1000ms再返回数据
             // No request is made; only the header rows come back, with more set to false.
-            ThreadUtils.postDelayed({ onResult(Either.Right(FeedListWrapper(default, false))) }, 1000)
+            ThreadUtils.postDelayed({ onResult(Either.Right(FeedListWrapper(false, "0", default))) }, 1000)
             return
         }
 
         getFansGroupOfMineService(params, onResult) { data ->
-            default = default + data.list.map { toGroupItem(it) }
-            FeedListWrapper(default, data.more)
+            default = default + data.list.mapNotNull { toGroupItem(it) }
+            FeedListWrapper(data.more, data.offset.toString(), default)
         }
     }
 }

@@ -3,15 +3,12 @@
 package com.bralefen.fansgroup.mine
 
 import com.bralefen.fansgroup.beanv2.MyJoinedClubInfo
-import com.bralefen.fansgroup.member.toVIPInfo
+import com.bralefen.fansgroup.mine.usecase.GetFansGroupOfMineUseCase
+import com.bralefen.fansgroup.mine.usecase.toGroupItem as toDatedGroupItem
 
 /**
- * Builds one list row per joined club; anchor name and status come from the nested club.
+ * Builds one list row per joined club; the anchor name comes from the nested club. The row is
+ * built as mine/usecase builds it, so a club whose expire time does not parse gives null.
  */
-fun toGroupItem(clubInfo: MyJoinedClubInfo): GroupItem {
-    val club = clubInfo.club
-    return GroupItem(
-            club.club_logo, clubInfo.level, club.club_name, club.anchor_info.verifiedName, club.status,
-            clubInfo.expire_time, clubInfo.club_id, clubInfo.anchor_uid, club.stageConfig, clubInfo.toVIPInfo()
-    )
-}
+fun toGroupItem(clubInfo: MyJoinedClubInfo): GroupItem? =
+        clubInfo.toDatedGroupItem(GetFansGroupOfMineUseCase.dateFormat)

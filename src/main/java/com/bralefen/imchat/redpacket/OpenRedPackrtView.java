@@ -17,6 +17,8 @@ import com.bralefen.network.HttpRequest;
 import com.bralefen.network.Request.ModelRequest;
 import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.utils.ToastUtils;
+import com.qihoo.qchat.model.Message;
+import com.qihoo.qchat.model.RedBagMessageBody;
 
 /**
  * A red packet shown to be opened. mode 0: it can still be opened, and the button asks the
@@ -52,6 +54,30 @@ public class OpenRedPackrtView extends Dialog {
             root.addView(open);
         }
         setContentView(root);
+    }
+
+    /**
+     * A group chat's red packet (qchatkit's MessageAdapter): the packet is the message body's
+     * tsid, sender and comment.
+     */
+    public OpenRedPackrtView(Activity activity, DialogPackageInfoBean info, Message message, RedBagMessageBody body, int mode) {
+        this(activity, toRedPacket(body), info, mode);
+    }
+
+    private static ImRedPacketBean toRedPacket(RedBagMessageBody body) {
+        if (body == null) {
+            return null;
+        }
+        ImRedPacketBean packet = new ImRedPacketBean();
+        packet.id = body.getTsId();
+        packet.sender = String.valueOf(body.getSender());
+        packet.title = body.getComment();
+        return packet;
+    }
+
+    /** Closes the view; another name of dismiss (the group chat closes it by this name). */
+    public void n() {
+        dismiss();
     }
 
     void openPacket() {

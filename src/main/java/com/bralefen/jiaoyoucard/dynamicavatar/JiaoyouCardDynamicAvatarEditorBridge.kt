@@ -48,20 +48,20 @@ object JiaoyouCardDynamicAvatarEditorBridge {
     }
 
     /**
-     * Editor limits: at least 6 s of video, output up to 3,600,000 bytes, input up to 200 MiB
-     * (209,715,200 bytes).
+     * Editor limits: at least 6 s of video, an input of up to 60 minutes (3,600,000 ms, the
+     * "视频超过60分钟" message) and 200 MiB (209,715,200 bytes), a long edge of 2048 px, and the
+     * card's logo on the confirm button.
      */
     fun buildInput(sourceVideoUri: Uri): DynamicAvatarEditorInput {
         return DynamicAvatarEditorInput(
             sourceVideoUri = sourceVideoUri,
-            entry = "jiaoyou_card_dynamic_avatar",
+            source = "jiaoyou_card_dynamic_avatar",
             minDurationMs = 6_000L,
-            titleMaxLength = 1000L,
-            maxFileSizeBytes = 3_600_000L,
+            maxInputDurationMs = 3_600_000L,
             maxInputBytes = 200L * 1024 * 1024,
-            resolutionHeight = 2048,
-            pageTitle = "保存头像",
-            activityLogo = R.drawable.jiaoyou_card_dynamic_avatar_logo
+            maxResolutionLongEdgePx = 2048,
+            confirmButtonText = "保存头像",
+            confirmBadgeIconResId = R.drawable.jiaoyou_card_dynamic_avatar_logo
         )
     }
 
@@ -91,7 +91,7 @@ object JiaoyouCardDynamicAvatarEditorBridge {
      */
     fun parseEditorResult(resultCode: Int, data: Intent?): EditorResult {
         return if (resultCode == Activity.RESULT_OK) {
-            val launchResult = DynamicAvatarEditorLauncher.getResultFromIntent(data)
+            val launchResult = DynamicAvatarEditorLauncher.launchEditor(data)
             // The applied URL extras are optional here, so Success may carry nulls when they were
             // not set.
             launchResult.fold(

@@ -27,7 +27,7 @@ import com.bralefen.network.Request.JsonRequest;
 import com.bralefen.network.Request.JsonRequestListener;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.utils.DisplayUtils;
-import com.bralefen.utils.JumpUtils$H5Inner;
+import com.bralefen.utils.JumpUtils;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.ToastUtils;
 
@@ -185,7 +185,7 @@ public class TaskAdItemContentView extends RelativeLayout implements View.OnClic
         }
         JsonRequestListener listener = new JsonRequestListener() {
             @Override
-            public void a(HttpError error, int errono, String msg, JSONObject json) {
+            public void onFailure(HttpError error, int errono, String msg, JSONObject json) {
                 LivingLog.c(logTag, "get reward error,msg:" + msg);
                 // onRewardError fires on every failure, including the local -1 "data error" calls
                 // made below.
@@ -202,7 +202,7 @@ public class TaskAdItemContentView extends RelativeLayout implements View.OnClic
             }
 
             @Override
-            public void b(JSONObject json) {
+            public void onResponse(JSONObject json) {
                 LivingLog.c(logTag, "get reward respond data:" + json);
                 TaskRewardBean bean = null;
                 JSONObject dataJson = null;
@@ -211,7 +211,7 @@ public class TaskAdItemContentView extends RelativeLayout implements View.OnClic
                 if (json != null) {
                     dataJson = json.optJSONObject("data");
                     try {
-                        bean = JSONUtils.a(TaskRewardBean.class, dataJson.toString());
+                        bean = JSONUtils.fromJson(TaskRewardBean.class, dataJson.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -232,9 +232,9 @@ public class TaskAdItemContentView extends RelativeLayout implements View.OnClic
                         // report dismissal to awardListener.
                         if (mission != null && NewMissionBean.isSignMission(mission)) {
                             TaskSignInDialog dialog = new TaskSignInDialog(activity);
-                            dialog.a(false, null);
+                            dialog.setConfirmButton(false, null);
                             dialog.setCanceledOnTouchOutside(false);
-                            dialog.a(bean);
+                            dialog.showRewards(bean, "签到", false);
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
@@ -255,7 +255,7 @@ public class TaskAdItemContentView extends RelativeLayout implements View.OnClic
                         } else {
                             TaskRewardsDialog dialog = new TaskRewardsDialog(activity);
                             dialog.setCanceledOnTouchOutside(true);
-                            dialog.a(bean);
+                            dialog.showRewards(bean, mission == null || mission.title == null ? "" : mission.title, false);
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
@@ -273,10 +273,10 @@ public class TaskAdItemContentView extends RelativeLayout implements View.OnClic
                             }
                         }
                     } else {
-                        a(null, -1, "数据异常", null);
+                        onFailure(null, -1, "数据异常", null);
                     }
                 } else {
-                    a(null, -1, "数据异常", null);
+                    onFailure(null, -1, "数据异常", null);
                 }
             }
         };
@@ -288,7 +288,7 @@ public class TaskAdItemContentView extends RelativeLayout implements View.OnClic
         } else {
             request.addGetParameter("mission_id", String.valueOf(mission.id));
         }
-        HttpClient.d(request);
+        HttpClient.executeAsync(request);
     }
 
     public interface IContentItemReceiveAwardListener {
@@ -326,7 +326,7 @@ public class TaskAdItemContentView extends RelativeLayout implements View.OnClic
     private void onActionClick(final NewMissionBean mission) {
         switch (state) {
             case 1:
-                JumpUtils$H5Inner.o(mission.settings.btn_uri).a(getContext());
+                JumpUtils.H5Inner.create(mission.settings.btn_uri).open(getContext());
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("missionid", String.valueOf(mission.id));
                 EventAgentWrapper.onEvent(getContext(), "my_tasks_goto_click", params);
@@ -346,7 +346,7 @@ public class TaskAdItemContentView extends RelativeLayout implements View.OnClic
         if (!TextUtils.isEmpty(mission.icon) && mission.icon.startsWith("http")) {
             FrescoImageLoader.b().a(iconView, mission.icon, "task");
         } else {
-            FrescoImageLoader.b().a(iconView, R.drawable.aki);
+            FrescoImageLoader.b().loadImage(iconView, R.drawable.aki);
         }
         descView.setText(this.mission.desc);
         updateButtonState(this.mission);

@@ -21,7 +21,7 @@ import com.bralefen.utils.JumpUtils
 import com.bralefen.utils.StringUtils
 import java.util.HashMap
 
-class TaskRewardsDialog constructor(context: Context) : CustomBaseDialog(context),
+open class TaskRewardsDialog constructor(context: Context) : CustomBaseDialog(context),
 	WeakHandler.IHandler {
 	private var rootView: View? = null
 	private var rewardContainer: LinearLayout? = null

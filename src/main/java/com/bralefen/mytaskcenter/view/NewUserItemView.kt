@@ -165,7 +165,7 @@ class NewUserItemView : RelativeLayout, View.OnClickListener {
         }
         // A destroyed BaseFragmentActivity gets no dialog; other context types skip this check.
         if(context is BaseFragmentActivity) {
-            if ((context as BaseFragmentActivity).isActivityDestroy()) {
+            if ((context as BaseFragmentActivity).isActivityFinished()) {
                 return
             }
         }

@@ -14,8 +14,6 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.bralefen.GlobalFunctionsLite
 import com.bralefen.base.permission.PermissionManager
-import com.bralefen.imchat.audio.ImAudioRecorder
-import com.bralefen.imchat.audio.ImRecordListener
 import com.bralefen.resources.R.color
 import com.bralefen.sayhello.R.dimen
 import com.bralefen.sayhello.R.id
@@ -23,6 +21,8 @@ import com.bralefen.sayhello.R.string
 import com.bralefen.utils.JobWorker
 import com.bralefen.utils.ToastUtils
 import com.bralefen.views.TopArcView
+import com.qihoo.qchatkit.audio.GroupImAudioRecorder
+import com.qihoo.qchatkit.audio.GroupImRecordListener
 import java.io.File
 
 /**
@@ -182,7 +182,7 @@ class SayHelloVoiceManager constructor(
         }
     }
 
-    private val recordListener = object : ImRecordListener {
+    private val recordListener = object : GroupImRecordListener {
         override fun recordError() {
             ToastUtils.showToast(context, "录制出现异常，请重新尝试")
         }
@@ -219,8 +219,8 @@ class SayHelloVoiceManager constructor(
         }
     }
 
-    private val audioRecorder: ImAudioRecorder = ImAudioRecorder().apply {
-        setRecordListener(recordListener)
+    private val audioRecorder: GroupImAudioRecorder = GroupImAudioRecorder().also {
+        it.recordListener = recordListener
     }
 
     init {
@@ -271,11 +271,11 @@ class SayHelloVoiceManager constructor(
     private fun applyVoiceActive(active: Boolean) {
         if (active) {
             lazyPanel.visibility = View.VISIBLE
-            lottieView?.s()
+            lottieView?.playAnimation()
             voiceBtn.setOnTouchListener(touchListener)
         } else {
             lazyPanel.visibility = View.GONE
-            lottieView?.i()
+            lottieView?.cancelAnimation()
             voiceBtn.setOnTouchListener(null)
         }
     }

@@ -44,6 +44,11 @@ public class ViewEmpty extends LinearLayout {
         emptyText.setText(text);
     }
 
+    /** Another name of {@link #setEmptyText}. */
+    public void setEmptyMessage(CharSequence text) {
+        setEmptyText(text);
+    }
+
     public void setEmptyIcon(int resId) {
         emptyIcon.setImageResource(resId);
     }

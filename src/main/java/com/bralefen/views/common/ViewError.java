@@ -17,6 +17,8 @@ public class ViewError extends LinearLayout {
     public final TextView refreshView;
     /** The same view as {@link #retryView}. */
     public final TextView retryButton;
+    /** The same view as {@link #retryView}. */
+    public final TextView refreshButton;
 
     public ViewError(Context context) {
         this(context, null);
@@ -49,6 +51,7 @@ public class ViewError extends LinearLayout {
         addView(retryView, retryParams);
         refreshView = retryView;
         retryButton = retryView;
+        refreshButton = retryView;
     }
 
     public void setIconRes(int resId) {
@@ -61,6 +64,11 @@ public class ViewError extends LinearLayout {
 
     public void setErrorText(CharSequence text) {
         errorText.setText(text);
+    }
+
+    /** Another name of {@link #setErrorText}. */
+    public void setErrorMessage(CharSequence text) {
+        setErrorText(text);
     }
 
     /** Sets the view up once its text is given: the retry button is offered. */

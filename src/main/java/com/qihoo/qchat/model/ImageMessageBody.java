@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * the picture's address (the "img_url" that the server sends). The tiny preview travels as the
  * message's binary content and is kept in a file (tinyPath).
  */
-public class ImageMessageBody extends MessageBody {
+public class ImageMessageBody extends FileMessageBody {
 
     private String remoteUrl;
     private String thumbnailUrl;

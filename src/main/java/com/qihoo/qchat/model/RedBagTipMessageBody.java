@@ -15,4 +15,13 @@ public class RedBagTipMessageBody extends RedBagMessageBody {
     public RedBagTipMessageBody(String content) {
         super(content);
     }
+
+    /** The content's "act": ACT_OPEN or ACT_OVER; empty when the content holds none. */
+    public String getAct() {
+        try {
+            return new org.json.JSONObject(content).optString("act");
+        } catch (Throwable e) {
+            return "";
+        }
+    }
 }

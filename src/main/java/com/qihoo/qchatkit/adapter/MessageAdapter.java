@@ -1301,7 +1301,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 
                 // The bitmap is scaled before caching, so the cache holds only icons of the row's
                 // icon height.
-                final Bitmap bitmap = BitmapUtilsLite.I(finalIconBmp, getActiveStatusIconHeight(MessageAdapter.this));
+                final Bitmap bitmap = BitmapUtilsLite.scaleBitmapToHeight(finalIconBmp, getActiveStatusIconHeight(MessageAdapter.this));
                 BitmapCache.b().c(finalIconUrl, bitmap);
 
                 // The append is not done inside the load callback; it is handed to ThreadUtils.d
@@ -2470,6 +2470,16 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
         return messageAdapter.groupId;
     }
 
+    /** Whether the user is in a live room, broadcasting or watching. */
+    static boolean isInLive(MessageAdapter messageAdapter) {
+        return AppEnvLite.isLiving() || AppEnvLite.isInLiveRoom();
+    }
+
+    /** The square channel a live entered from this chat is tagged with: the chat's group. */
+    static long getSquareChannel(MessageAdapter messageAdapter) {
+        return messageAdapter.groupId;
+    }
+
     static int getActiveStatusIconHeight(MessageAdapter messageAdapter) {
         return messageAdapter.activeStatusIconHeight;
     }
@@ -2866,7 +2876,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
             return;
         }
         String remoteUrl = body.getRemoteUrl();
-        GlideApp.with(imageView).load(remoteUrl).diskCacheStrategy(DiskCacheStrategy.a).d1().into(imageView);
+        GlideApp.with(imageView).load(remoteUrl).diskCacheStrategy(DiskCacheStrategy.ALL).dontTransform().into(imageView);
         // A local_gif is sized from the width and height that ImageUtils.calcWidthHeight leaves in
         // the body. Other hot emoji use the fixed HOT_EMOJI_SIZE square.
         if ("local_gif".equals(body.getPic_type())) {
@@ -4499,7 +4509,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
         // loaded into imageView.
         ivCut.setClickable(false);
         new StringBuilder().append("showImageViewLocalGif,uri:").append(localUri.toString());
-        GlideApp.with(imageView).load(localUri.toString()).d1().into(imageView);
+        GlideApp.with(imageView).load(localUri.toString()).dontTransform().into(imageView);
         return true;
     }
 

@@ -43,4 +43,10 @@ abstract class RlwViewModel<T>(application: Application) : AndroidViewModel(appl
 
     /** Replaces the whole list; another name of [setItems]. */
     fun submitList(items: List<T>) = setItems(items)
+
+    /** Replaces the whole list; another name of [setItems] (the knight group's recruit list). */
+    fun updateCurrentList(items: List<T>) = setItems(items)
+
+    /** The pages handed to the screen; another name of [getPageList]. */
+    fun currentPageListLiveData(): MutableLiveData<PageList<T>> = _liveData
 }

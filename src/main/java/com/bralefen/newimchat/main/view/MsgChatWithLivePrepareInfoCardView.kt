@@ -126,7 +126,7 @@ class MsgChatWithLivePrepareInfoCardView : RelativeLayout {
 
     fun bindCard(author: AuchorBean, messageChat: MessageChatEntry){
         userId = author.uid
-        avatarView?.loadAvatar(null,
+        avatarView?.loadAvatarUrl(null,
             author.getAvatarM(),0,null)
         // The text is cleared rather than left alone, so a rebind with no live time drops the
         // previous value.
@@ -137,14 +137,14 @@ class MsgChatWithLivePrepareInfoCardView : RelativeLayout {
         }
         val baseTagsList = messageChat.mBaseTagList
         // Base tags are always passed on as they are, null included; this row is never hidden.
-        baseTagsAdapter.updateData(baseTagsList)
+        baseTagsAdapter.setList(baseTagsList)
         // A null tag list keeps its row visible; only an empty list hides it
         val firstTagsList = messageChat.mFirstTagList
         if (null != firstTagsList && firstTagsList.isEmpty()) {
             firstTagsContainer?.visibility = View.GONE
         } else {
             firstTagsContainer?.visibility = View.VISIBLE
-            firstTagsAdapter.updateData(firstTagsList)
+            firstTagsAdapter.setList(firstTagsList)
         }
 
         val secondTagsList = messageChat.mSecondTagList
@@ -152,7 +152,7 @@ class MsgChatWithLivePrepareInfoCardView : RelativeLayout {
             secondTagsContainer?.visibility = View.GONE
         } else {
             secondTagsContainer?.visibility = View.VISIBLE
-            secondTagsAdapter.updateData(secondTagsList)
+            secondTagsAdapter.setList(secondTagsList)
         }
 
         val thirdTagsList = messageChat.mThirdTagList
@@ -160,7 +160,7 @@ class MsgChatWithLivePrepareInfoCardView : RelativeLayout {
             thirdTagsContainer?.visibility = View.GONE
         } else {
             thirdTagsContainer?.visibility = View.VISIBLE
-            thirdTagsAdapter.updateData(thirdTagsList)
+            thirdTagsAdapter.setList(thirdTagsList)
         }
         // For mystery-online authors the feed row and "more" link stay hidden whatever the list
         // holds.
@@ -169,10 +169,10 @@ class MsgChatWithLivePrepareInfoCardView : RelativeLayout {
             feedFlowLayout?.visibility = View.GONE
         } else {
             // Caps the feed at five items. Seven entries show five, three entries show all three.
-            var showList: List<MsgChatCardFeedInfo> = if (messageChat.mMsgChatCardFeedInfoList != null && messageChat.mMsgChatCardFeedInfoList!!.size > 4) {
-                messageChat.mMsgChatCardFeedInfoList?.take(5)!!
+            var showList: List<MsgChatCardFeedInfo> = if (messageChat.cardFeedInfos != null && messageChat.cardFeedInfos!!.size > 4) {
+                messageChat.cardFeedInfos?.take(5)!!
             } else {
-                messageChat.mMsgChatCardFeedInfoList ?: emptyList()
+                messageChat.cardFeedInfos ?: emptyList()
             }
             if (showList.isNotEmpty()) {
                 // Old thumbnails are cleared before adding, so rebinding never appends to a
@@ -209,7 +209,7 @@ class MsgChatWithLivePrepareInfoCardView : RelativeLayout {
         }
         val urlList =  ArrayList<String?>(list.size)
         list.forEach { item ->
-            urlList.add(item.getImageUrl())
+            urlList.add(item.imageUrl)
         }
         // The cast is not checked at runtime, so entries keep whatever getImageUrl returned.
         val photoBrowseInfo = PhotoBrowseInfo.create(urlList as ArrayList<String>?, rectList, index)

@@ -78,8 +78,8 @@ public class GroupCardRecordFragment extends BaseFragment implements RecyclerLis
     protected RecyclerListViewWrapper.RefreshAdapter createAdapter() {
         RecyclerListViewWrapper.RefreshAdapter<KnightCardRecord, KnightCardRecord> adapter = new KnightGroupCardRecordAdapter(new AdapterLoadingView.Listener() {
             @Override
-            public void onLoadingClick(View view, AdapterLoadingView adapterLoadingView, boolean b, boolean b1) {
-                recyclerWrapper.onLoadingClick(view, adapterLoadingView, b, b1);
+            public void onLoadingView(View view, AdapterLoadingView adapterLoadingView, boolean b, boolean b1) {
+                recyclerWrapper.onLoadingView(view, adapterLoadingView, b, b1);
             }
         }, new KnightGroupCardRecordAdapter.EmptyErrorListener() {
             @Override
@@ -87,13 +87,13 @@ public class GroupCardRecordFragment extends BaseFragment implements RecyclerLis
                 // Errno 1308 puts the not-a-member message in the empty view. onRefreshResult
                 // handles the same code for the error view.
                 if (1308 == errno) {
-                    recyclerWrapper.emptyView.setEmptyMessage("已不是团成员");
+                    recyclerWrapper.getEmptyView().setEmptyMessage("已不是团成员");
                 }
             }
         }, getContext());
         recyclerWrapper.setOnRefreshCallBack(new RecyclerListViewWrapper.OnRefreshCallBack<KnightCardRecord, KnightCardRecord>() {
             @Override
-            public void onRefreshResult(KnightCardRecord presulttype, boolean b, boolean b1) {
+            public void onHeadRefreshCallback(KnightCardRecord presulttype, boolean b, boolean b1) {
                 if (presulttype != null) {
                     int errno = presulttype.errno;
                     if (errno == 1308) {
@@ -105,11 +105,11 @@ public class GroupCardRecordFragment extends BaseFragment implements RecyclerLis
             }
 
             @Override
-            public void onLoadMoreResult(KnightCardRecord data, boolean b, boolean b1) {
+            public void onFootRefreshCallback(KnightCardRecord data, boolean b, boolean b1) {
 
             }
         });
-        adapter.setShowFooter(false);
+        adapter.setLoadingEnabled(false);
         return adapter;
     }
 

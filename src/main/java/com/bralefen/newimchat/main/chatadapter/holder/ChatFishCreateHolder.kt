@@ -130,8 +130,8 @@ class ChatFishCreateHolder(context: Context?, imShowType: Int, viewTag: Int) : C
         val sub = bean as? QFishCreateSubBean
         if (sub != null) {
             // The left avatar is the card's user and the right one is the logged-in user.
-            leftAvatar?.showUser(sub.user, false)
-            rightAvatar?.showUser(UserUtils.getCurrentUser(), false)
+            leftAvatar?.loadAvatar(sub.user, false)
+            rightAvatar?.loadAvatar(UserUtils.getCurrentUser(), false)
             // The percent sign is appended after formatting. For example, a pair of 85 gives the
             // resource text containing 85, followed by "%".
             ppNumText?.text = "${mContext.getString(appString.fish_pp_num, sub.pair?.toString())}%"
@@ -157,7 +157,7 @@ class ChatFishCreateHolder(context: Context?, imShowType: Int, viewTag: Int) : C
                 onAvatarClick(sub, this)
             }
             sub.user?.tags?.makings?.let {
-                getTagsAdapter()?.K(it)
+                getTagsAdapter()?.setList(it)
             }
             val makeFriendVerify = sub.user?.voiceSignature
             descTipsText?.text = sub.audio_text
@@ -227,7 +227,7 @@ class ChatFishCreateHolder(context: Context?, imShowType: Int, viewTag: Int) : C
             }
             if (!verifyIcon.isNullOrEmpty()) {
                 // The icon view must exist in the layout; the !! throws otherwise.
-                GlideImageLoader.getInstance().load(verifyIcon, friendVerifyIcon!!, placeholderResId = R.drawable.transparentdrawable1)
+                GlideImageLoader.getInstance().load(verifyIcon, friendVerifyIcon!!, R.drawable.transparentdrawable1)
             }
         }
     }

@@ -10,6 +10,14 @@ public class UploadError {
         this.errMsg = errMsg;
     }
 
+    public int getErrCode() {
+        return errCode;
+    }
+
+    public String getErrMsg() {
+        return errMsg;
+    }
+
     @Override
     public String toString() {
         return errCode + ": " + errMsg;
