@@ -1,10 +1,23 @@
 package com.bralefen.dylayout
 
+import android.content.Context
 import com.bralefen.dylayout.virtual.views.DyBaseView
 import org.json.JSONObject
 
 /** The views a page's layout update names, each with the props it sets. */
-class ParseH5Result(val updates: List<Pair<DyBaseView, JSONObject>>)
+class ParseH5Result(val updates: List<Pair<DyBaseView, JSONObject>>) {
+    /** [updates] under the name the room's renderer reads (renderDyLayout). */
+    val dyView: List<Pair<DyBaseView, JSONObject>>
+        get() = updates
+}
+
+/** Sets each view's new props and draws it again in [context] ([refresh]: with its layout). */
+fun renderDyViews(views: List<Pair<DyBaseView, JSONObject>>, context: Context, refresh: Boolean) {
+    for ((view, props) in views) {
+        view.updateProps(props)
+        view.refreshRender(context, refresh)
+    }
+}
 
 /**
  * Reads a page's update of the shown layout: {"id": ..., "props": {...}}, or a "list" (or "views")

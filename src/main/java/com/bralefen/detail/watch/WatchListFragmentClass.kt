@@ -11,7 +11,8 @@ import kotlinx.coroutines.launch
  */
 class WatchListFragment : androidx.fragment.app.Fragment(),
     com.bralefen.detail.watch.live.LiveWatchContainerFragment.Listener,
-    com.bralefen.detail.watch.live.AudioWaveRoomSessionOwner {
+    com.bralefen.detail.watch.live.AudioWaveRoomSessionOwner,
+    com.bralefen.detail.watch.dynamic.collection.holder.GetDynamicCollectionHolder {
 
     interface Listener {
         fun onRefreshRequested(isPhysical: Boolean) {}
@@ -51,6 +52,31 @@ class WatchListFragment : androidx.fragment.app.Fragment(),
         private set
     var adapter: WatchFragmentAdapter? = null
         private set
+
+    /** The collection dialog of a dynamic's page (NewDynamicDetailFragment) over this list's items. */
+    private val collectionManager by lazy(LazyThreadSafetyMode.NONE) {
+        com.bralefen.detail.watch.dynamic.collection.holder.DynamicCollectionManager(lifecycleScope,
+            object : com.bralefen.detail.watch.dynamic.collection.holder.DynamicCollectionManager.Listener {
+                override val childFragmentManager: androidx.fragment.app.FragmentManager
+                    get() = this@WatchListFragment.childFragmentManager
+                override val watchItemsFlow: kotlinx.coroutines.flow.StateFlow<List<WatchItem>>
+                    get() = viewModel.itemsFlow
+                override val isEmpty: Boolean
+                    get() = viewModel.itemsFlow.value.isEmpty()
+
+                override fun hasMoreItems(): Boolean = viewModel.hasMoreData()
+
+                override fun refreshItems() = viewModel.requestLoadMore()
+
+                override fun scrollToRelateId(relateId: String?, smoothScroll: Boolean) {
+                    val index = viewModel.itemsFlow.value.indexOfFirst { it.relateId == relateId }
+                    if (index >= 0) pager?.setCurrentItem(index, smoothScroll)
+                }
+            })
+    }
+
+    override fun getDynamicCollectionHolder(): com.bralefen.detail.watch.dynamic.collection.holder.DynamicCollectionHolder =
+        collectionManager
 
     private var loginRequired = false
     private var hideDynamic = false

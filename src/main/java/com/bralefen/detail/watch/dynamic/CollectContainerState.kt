@@ -5,5 +5,5 @@ package com.bralefen.detail.watch.dynamic
  */
 suspend fun NewDynamicDetailFragment.collectContainerState(){
     val collector = ContainerStateCollector(this)
-    viewModel.containerStateFlow().collect { collector.onContainerState(it) }
+    viewModel.containerState.collect { collector.onContainerState(it) }
 }

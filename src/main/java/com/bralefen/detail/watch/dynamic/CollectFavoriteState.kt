@@ -4,6 +4,6 @@ package com.bralefen.detail.watch.dynamic
  * Suspends while the flow emits; launch it separately from other collectors.
  */
 internal suspend fun NewDynamicDetailFragment.collectFavoriteState() {
-    viewModel.favoriteStateFlow()
+    viewModel.favorited
         .collect(FavoriteStateCollector(/* fragment = */ this))
 }

@@ -4,6 +4,6 @@ package com.bralefen.detail.watch.dynamic
  * Suspends until the follow-state flow completes or is cancelled.
  */
 internal suspend fun NewDynamicDetailFragment.collectFollowState() {
-    viewModel.followStateFlow()
+    viewModel.followed
         .collect(FollowStateCollector(/* fragment = */ this))
 }

@@ -4,6 +4,6 @@ package com.bralefen.detail.watch.dynamic
  * Collection suspends here until the living-state flow ends or is cancelled.
  */
 internal suspend fun NewDynamicDetailFragment.collectLivingState() {
-    viewModel.livingStateFlow()
+    viewModel.living
         .collect(LivingStateCollector(/* fragment = */ this))
 }

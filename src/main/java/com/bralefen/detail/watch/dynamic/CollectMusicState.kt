@@ -4,6 +4,6 @@ package com.bralefen.detail.watch.dynamic
  * Suspends until the music-state flow completes or the coroutine is cancelled.
  */
 internal suspend fun NewDynamicDetailFragment.collectMusicState() {
-    viewModel.musicStateFlow()
+    viewModel.musicUrl
         .collect(MusicStateCollector(/* fragment = */ this))
 }

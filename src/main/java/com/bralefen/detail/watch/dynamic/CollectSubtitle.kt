@@ -5,5 +5,5 @@ package com.bralefen.detail.watch.dynamic
  */
 suspend fun NewDynamicDetailFragment.collectSubtitle(){
     val collector = DynamicSubtitleCollector(this)
-    viewModel.subtitleFlow().collect { collector.showSubtitle(it) }
+    viewModel.location.collect { collector.showSubtitle(it) }
 }

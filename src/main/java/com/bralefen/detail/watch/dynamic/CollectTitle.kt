@@ -4,7 +4,7 @@ package com.bralefen.detail.watch.dynamic
  * Suspends while collecting; other collectors need their own coroutines.
  */
 internal suspend fun NewDynamicDetailFragment.collectTitle() {
-    viewModel.titleFlow()
+    viewModel.title
         .collect(TitleCollector(/* fragment = */ this))
 }
 
@@ -15,5 +15,5 @@ internal suspend fun NewDynamicDetailFragment.collectTitle() {
  */
 suspend fun NewDynamicDetailFragment.collectTagTitle(){
     val collector = DynamicTitleCollector(this)
-    viewModel.titleFlow().collect { collector.showTitle(it) }
+    viewModel.title.collect { collector.showTitle(it) }
 }

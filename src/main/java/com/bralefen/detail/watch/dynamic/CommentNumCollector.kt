@@ -16,10 +16,10 @@ internal class CommentNumCollector(
         }
 
         // Counts of zero or below fall back to the fixed label; null leaves the text untouched.
-        fragment.commentCountText?.text = if (value <= 0) {
+        fragment.commentEntry?.text = if (value <= 0) {
             "评论"
         } else {
-            NumberUtils.formatYi(value)
+            NumberUtils.formatYi(value.toLong())
         }
     }
 }

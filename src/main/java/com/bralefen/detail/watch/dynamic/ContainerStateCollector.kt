@@ -6,23 +6,23 @@ class ContainerStateCollector(private val fragment: NewDynamicDetailFragment) {
     suspend fun onContainerState(state: LiveWatchContainerState) {
         when (state) {
             LiveWatchContainerState.VISIBLE -> {
-                fragment.refreshMedia()
+                fragment.attachMediaOnce()
                 // Checking isPlaying keeps a repeated VISIBLE from restarting audio already
                 // playing.
-                if (!fragment.audioPlayer.isPlaying()) {
-                    fragment.audioPlayer.setSource(fragment.pageSource)
-                    fragment.audioPlayer.play(fragment.isMusicMuted)
+                if (!fragment.getAudioPlayer().isPlaying()) {
+                    fragment.getAudioPlayer().setMute(fragment.musicMuted)
+                    fragment.getAudioPlayer().play(fragment.pageSource)
                 }
             }
             // Previewing or peeking refreshes media but never starts audio.
             LiveWatchContainerState.PREVIEWING,
             LiveWatchContainerState.PEEKING -> {
-                fragment.refreshMedia()
+                fragment.attachMediaOnce()
             }
             LiveWatchContainerState.HIDE -> {
                 // Hiding drops media and stops audio.
-                fragment.removeMedia()
-                fragment.audioPlayer.stop()
+                fragment.removeMediaFragments()
+                fragment.getAudioPlayer().stop()
             }
         }
     }

@@ -6,10 +6,10 @@ import com.bralefen.utils.StringUtils
 
 class DynamicSubtitleCollector(private val fragment: NewDynamicDetailFragment) {
     suspend fun showSubtitle(value: String?) {
-        fragment.getInfoTextOf()?.visibility =
+        fragment.infoText?.visibility =
             if (value.isNullOrEmpty()) View.GONE else View.VISIBLE
         // Text is set even for null or empty values; only visibility hides it.
-        fragment.getInfoTextOf()?.text =
+        fragment.infoText?.text =
             StringUtils.getString(R.string.dynamic_subtitle_format,value)
     }
 }

@@ -4,6 +4,6 @@ class DynamicTitleCollector(private val fragment: NewDynamicDetailFragment) {
     suspend fun showTitle(value: String?) {
         // A null title keeps the previous text instead of clearing it.
         if (value == null) return
-        fragment.getTagTextOf()?.text = value
+        fragment.tagText?.text = value
     }
 }

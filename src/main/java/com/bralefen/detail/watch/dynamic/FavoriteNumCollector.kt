@@ -20,7 +20,7 @@ internal class FavoriteNumCollector(
         fragment.statusText?.text = if (value <= 0) {
             "点赞"
         } else {
-            NumberUtils.formatYi(value)
+            NumberUtils.formatYi(value.toLong())
         }
     }
 }

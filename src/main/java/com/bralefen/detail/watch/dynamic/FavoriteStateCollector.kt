@@ -15,6 +15,6 @@ internal class FavoriteStateCollector(
             return
         }
 
-        fragment.likeIcon?.isSelected = value
+        fragment.likeIconView?.isSelected = value
     }
 }

@@ -13,55 +13,55 @@ class FeedUpdateCollector(private val fragment: NewDynamicDetailFragment) {
         if (feed == null) return
         if (feed is VideoFeed) {
             if (feed.origin != null && feed.origin.author != null) {
-                fragment.getWatchDataOf()?.let {
+                fragment.watchData?.let {
                     // In simple preview the recording line keeps whatever visibility it had.
                     if (!it.simplePreview) {
                         val nickname = feed.origin.author.verifiedName
                         if (!TextUtils.isEmpty(nickname)) {
-                            fragment.getShareCountOf()?.visibility = View.VISIBLE
-                            fragment.getShareCountOf()?.setText(
+                            fragment.recordText?.visibility = View.VISIBLE
+                            fragment.recordText?.setText(
                                 String.format(
                                     "录制于@%s的直播间",
                                     nickname
                                 )
                             )
-                            fragment.getShareCountOf()?.setOnClickListener {
-                                PersonalActivity.launch(
-                                    fragment.getContext(),
+                            fragment.recordText?.setOnClickListener {
+                                PersonalActivity.start(
+                                    fragment.context,
                                     feed.origin.author.uid,
                                     "dynamic_detail",
                                     0
                                 )
                             }
-                            fragment.getAuthorNameTextOf()?.text =
-                                "${fragment.getWatchDataOf()?.authorNick}  录制"
+                            fragment.authorNameText?.text =
+                                "${fragment.watchData?.authorNick}  录制"
                         } else {
                             // An empty nickname hides the recording line and leaves the author
                             // line unchanged.
-                            fragment.getShareCountOf()?.visibility = View.GONE
+                            fragment.recordText?.visibility = View.GONE
                         }
                     }
                 }
             }
             // Set for every video feed, even one without an origin author.
-            fragment.setCollectionName(feed?.collection_name)
+            fragment.updateCollectionBar(feed.collection_name)
         }
         // 发布时间
-        fragment.viewModel.creatimeFlow().update {
+        fragment.viewModel.creatime.update {
             feed?.creatime
         }
 
         try {
             // Span-building errors are only printed, so the like badge below is still bound.
-            fragment.getDescriptionTextOf()?.text =
-                fragment.buildAtSpannableOf(
+            fragment.descriptionText?.text =
+                fragment.buildMentionText(
                     feed?.title ?: "",
-                    feed?.labels,
-                    feed?.mentions
+                    feed?.labels ?: emptyList(),
+                    feed?.mentions ?: emptyList()
                 )
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        fragment.getLikeBadgeOf()?.bindAuthor(feed?.author, null)
+        fragment.viewIdLivePower?.setData(feed?.author, null)
     }
 }

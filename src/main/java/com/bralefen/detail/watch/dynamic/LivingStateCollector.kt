@@ -19,10 +19,10 @@ internal class LivingStateCollector(
         // Any nonzero value, negative included, shows the badge and hides the avatar; zero does
         // the reverse.
         if (value != 0L) {
-            fragment.likeBadge?.visibility = View.VISIBLE
+            fragment.viewIdLivePower?.visibility = View.VISIBLE
             fragment.avatarView?.visibility = View.GONE
         } else {
-            fragment.likeBadge?.visibility = View.GONE
+            fragment.viewIdLivePower?.visibility = View.GONE
             fragment.avatarView?.visibility = View.VISIBLE
         }
 

@@ -14,8 +14,8 @@ internal class MusicStateCollector(
         // container is hidden.
         fragment.pageSource = value
 
-        val containerState = fragment.viewModel.containerStateFlow().value
-        val isMusicMuted = fragment.isMusicMuted
+        val containerState = fragment.viewModel.containerState.value
+        val isMusicMuted = fragment.musicMuted
 
         // message is built but not logged
         StringBuilder().append("musicState: ").append(value).append(" ,  containerState: ").append(containerState)
@@ -23,9 +23,9 @@ internal class MusicStateCollector(
 
         // The player is updated only while VISIBLE; the mute flag comes from the fragment, not
         // this flow.
-        if (fragment.viewModel.containerStateFlow().value == LiveWatchContainerState.VISIBLE) {
-            fragment.audioPlayer.setPageSource(fragment.pageSource)
-            fragment.audioPlayer.setMuted(fragment.isMusicMuted)
+        if (fragment.viewModel.containerState.value == LiveWatchContainerState.VISIBLE) {
+            fragment.getAudioPlayer().resume(fragment.pageSource)
+            fragment.getAudioPlayer().setMute(fragment.musicMuted)
         }
     }
 }

@@ -189,14 +189,14 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
         return positionLazy.value
     }
 
-    private fun getAudioPlayer(): VoiceSignAudioPlayer {
+    internal fun getAudioPlayer(): VoiceSignAudioPlayer {
         return audioPlayerLazy.value
     }
 
     val viewModel: NewDynamicDetailViewModel
         get() = viewModelLazy.value
 
-    private val watchData: DynamicWatch?
+    internal val watchData: DynamicWatch?
         get() = watchDataLazy.value
 
     private var inputController: VideoDetailInputController? = null
@@ -235,7 +235,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
 
     private var preFragmentJob: Job? = null
 
-    private fun attachMediaOnce() {
+    internal fun attachMediaOnce() {
         attachMediaFragment()
     }
 
@@ -254,30 +254,33 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
         return value
     }
 
-    private var musicMuted = false
+    internal var musicMuted = false
 
     // The source the live room is opened with from this page, set on attach.
     private var firstSource: String = ""
 
     private var fromPage: String = ""
 
-    private var pageSource: String = ""
+    internal var pageSource: String = ""
 
     private var closeButton: ImageView? = null
 
     private var moreButton: ImageView? = null
 
-    private var followIcon: ImageView? = null
+    internal var followIcon: ImageView? = null
 
-    private var authorNameText: TextView? = null
+    internal var authorNameText: TextView? = null
 
-    private var tagText: TextView? = null
+    internal var tagText: TextView? = null
 
-    private var infoText: TextView? = null
+    internal var infoText: TextView? = null
 
-    private var statusText: TextView? = null
+    internal var statusText: TextView? = null
 
-    private var descriptionText: ReadMoreTextView? = null
+    internal var descriptionText: ReadMoreTextView? = null
+
+    /** The line naming the live room a recorded video comes from (FeedUpdateCollector). */
+    internal var recordText: TextView? = null
 
     private var collectionRow: View? = null
 
@@ -285,23 +288,23 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
 
     private var collectionIcon: ImageView? = null
 
-    private var subtitleText: TextView? = null
+    internal var subtitleText: TextView? = null
 
-    private var commentEntry: TextView? = null
+    internal var commentEntry: TextView? = null
 
     private var liveHintText: TextView? = null
 
     private var likeAnimation: LottieAnimationView? = null
 
-    private var likeIconView: ImageView? = null
+    internal var likeIconView: ImageView? = null
 
-    private var avatarView: ImageView? = null
+    internal var avatarView: ImageView? = null
 
     private var bottomBar: RelativeLayout? = null
 
     private var commentContainer: View? = null
 
-    private var viewIdLivePower: LivePowerRoundedView? = null
+    internal var viewIdLivePower: LivePowerRoundedView? = null
 
     private val downloadListener = ContentShareMenu.DownloadVideoListener { downloadVideo() }
 
@@ -399,7 +402,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
      * Each media fragment is removed by its own tag. commitAllowingStateLoss lets removal go
      * through even after state has been saved.
      */
-    private fun removeMediaFragments() {
+    internal fun removeMediaFragments() {
         val videoFragment = childFragmentManager.findFragmentByTag("VideoDynamicFragment")
         videoFragment?.let {
             childFragmentManager.beginTransaction()
@@ -457,28 +460,17 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
                     }
                 }
             }
-            launch {
-                viewModel.praises.collect { count ->
-                    statusText?.text = (count ?: 0).toString()
-                }
-            }
-            launch {
-                viewModel.favorited.collect { isLiked ->
-                    likeIconView?.isSelected = isLiked == true
-                }
-            }
-            launch {
-                viewModel.replies.collect { count ->
-                    commentEntry?.text = (count ?: 0).toString()
-                }
-            }
-            launch {
-                // This collector and the next show the live badge and hint only for a non-zero
-                // live id; null counts as 0.
-                viewModel.living.collect { liveId ->
-                    viewIdLivePower?.visibility = if ((liveId ?: 0L) != 0L) View.VISIBLE else View.GONE
-                }
-            }
+            launch { collectFavoriteNum() }
+            launch { collectFavoriteState() }
+            launch { collectCommentNum() }
+            launch { collectLivingState() }
+            launch { collectFollowState() }
+            launch { collectTitle() }
+            launch { collectTagTitle() }
+            launch { collectSubtitle() }
+            launch { collectFeedUpdates() }
+            launch { collectMusicState() }
+            launch { collectContainerState() }
             launch {
                 viewModel.living.collect { liveId ->
                     liveHintText?.visibility = if ((liveId ?: 0L) != 0L) View.VISIBLE else View.GONE
@@ -487,7 +479,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
         }
     }
 
-    private fun updateCollectionBar(collectionName: String?) {
+    internal fun updateCollectionBar(collectionName: String?) {
         // The simple preview never shows the collection row. Otherwise the row appears only for a
         // non-empty name.
         if (watchData?.simplePreview == true) {
@@ -559,7 +551,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
         viewModel.requestRelateInfo(watchData?.relateId ?: "")
     }
 
-    private fun buildMentionText(text: String, emoji: List<String>, info: List<String>): SpannableStringBuilder {
+    internal fun buildMentionText(text: String, emoji: List<String>, info: List<String>): SpannableStringBuilder {
         return AtPersonClickable.processAtPersonAndTagClickable(text, emoji, info, ContextCompat.getColor(requireContext(), ResourcesR.color.b1), InjectHelper.tagClickListener())
     }
 
@@ -685,6 +677,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
         infoText = view.findViewById(R.id.p30)
         bottomBar = view.findViewById(R.id.gR)
         descriptionText = view.findViewById(R.id.A80)
+        recordText = view.findViewById(R.id.dynamic_detail_record)
         if (watchData?.simplePreview == false) {
             descriptionText?.movementMethod = LinkMovementMethod.getInstance()
         }

@@ -36,6 +36,8 @@ class NewDynamicDetailViewModel(
     val musicUrl = MutableStateFlow<String?>(null)
     val location = MutableStateFlow<String?>(null)
     val selfDeclaration = MutableStateFlow<String?>(null)
+    /** The shown feed's publish time, set as each feed arrives (FeedUpdateCollector). */
+    val creatime = MutableStateFlow<String?>(null)
 
     val containerState = containerManager.getState()
 

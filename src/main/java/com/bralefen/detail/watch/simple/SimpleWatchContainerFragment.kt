@@ -39,6 +39,7 @@ import com.bralefen.views.common.ViewEmpty
 import com.bralefen.views.common.ViewError
 import com.bralefen.views.common.ViewLoading
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.first
@@ -139,8 +140,8 @@ class SimpleWatchContainerFragment : Fragment() , HasDefaultViewModelProviderFac
             lifecycleScope.launch {
                 // Waits for the first main-watch state whose position matches before the guide is
                 // offered.
-                viewModel.mainWatchState.first {
-                    it.isPositionMatched()
+                viewModel.getMainWatchState().first {
+                    it.isPositionMatched
                 }
                 showFirstGuideIfNeeded()
             }
@@ -171,7 +172,7 @@ class SimpleWatchContainerFragment : Fragment() , HasDefaultViewModelProviderFac
                 val parentLiveContainer = current as? LiveWatchContainer ?: (activity as? LiveWatchContainer)
                 parentLiveContainer?.rectFlow?.collect {
                     view.findViewById<View>(R.id.watch_list_container)?.let { container ->
-                        (container.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin = it.bottom
+                        (container.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin = it?.bottom ?: 0
                         container.requestLayout()
                     }
                 }
@@ -217,7 +218,7 @@ class SimpleWatchContainerFragment : Fragment() , HasDefaultViewModelProviderFac
         containerLayout.addView(loadingView, ViewGroup.LayoutParams(-1, -1))
     }
 
-    private fun buildPage() =
+    private fun buildPage(): Job =
         lifecycleScope.launch{
         val loadParams = HotFeedParams(
             category.rank_name ?: "",
@@ -229,7 +230,7 @@ class SimpleWatchContainerFragment : Fragment() , HasDefaultViewModelProviderFac
         val categoryRequest =  loadFeed(loadParams)
         val liveWatches = categoryRequest?.let{
             it.feeds.addSourceAndRankNumToFeed(firstSource)
-            it.toWatchItems( addWidgetSpace = true, playFullScreen = true,it.noFilter)
+            it.toWatchItems(noFilter = it.noFilter)
         }
         clearContainer()
         // A null list means the request returned nothing. The error view offers a retry, and the
@@ -263,15 +264,14 @@ class SimpleWatchContainerFragment : Fragment() , HasDefaultViewModelProviderFac
         childFragmentManager.beginTransaction()
             .replace(
                 R.id.watch_list_container, WatchListFragment.newInstance(
-                    "${category.rank_name}-immerse",
-                    0,
-                    liveWatches,
-                    bottomRect = bottomRect,
-                    loadMore = LiveFeedLoadMore.create(loadParams, Bundle()),
-                    firstSource = firstSource,
-                    enableUpRefresh = true,
-                    showTips = true,
-                    streamSource = "squarechannel_${category.name}",
+                    WatchListFragment.buildArgs(
+                        "${category.rank_name}-immerse",
+                        0,
+                        liveWatches,
+                        LiveFeedLoadMore(loadParams),
+                        firstSource
+                    ).copy(dragForRefresh = true),
+                    firstSource
                 ), "WatchListFragment"
             ).commit()
         viewModel.setHasMainWatch(true)
@@ -279,20 +279,19 @@ class SimpleWatchContainerFragment : Fragment() , HasDefaultViewModelProviderFac
 
     override fun getPageTag(): String? = ""
 
-    override fun isPageVisible(): Boolean = true
+    fun isPageVisible(): Boolean = true
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return createViewModelFactory(
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = createViewModelFactory(
             this,
             SimpleWatchViewModel::class.java
         ) { createViewModel() }
-    }
 
     override fun onPageSelected(position: Int) {
         viewModel.updateMainWatchStart(position)
     }
 
-    override fun onPageScrolled(position: Int) {
+    override fun onItemScrolled(position: Int) {
         viewModel.updateLivePosition(position)
     }
 
@@ -306,7 +305,8 @@ class SimpleWatchContainerFragment : Fragment() , HasDefaultViewModelProviderFac
 
     override fun onNameChanged(name: String) {}
 
-    override fun getGuideFlow(): Flow<Boolean> = firstShowGuideFlow
+    override val guideFlow: Flow<Boolean>
+        get() = firstShowGuideFlow
 
     override fun onRefreshRequested(isPhysical: Boolean) {
         showRecommendedToast()
@@ -318,7 +318,7 @@ class SimpleWatchContainerFragment : Fragment() , HasDefaultViewModelProviderFac
     /**
      * Pull-to-refresh at tab level is off. Refresh comes from the list through onRefreshRequested.
      */
-    override fun canPullRefresh(): Boolean {
+    fun canPullRefresh(): Boolean {
         return false
     }
 }

@@ -76,7 +76,7 @@ class DynamicCollectionVideosDialog : BaseBottomFragment(), RecyclerListViewWrap
     }
 
     private var titleView: TextView? = null
-    private var listWrapper: RecyclerListViewWrapper<List<DynamicWatch>?, List<DynamicWatch>?>? = null
+    private var listWrapper: RecyclerListViewWrapper<List<DynamicWatch>, List<DynamicWatch>>? = null
     private var layoutManager: LinearLayoutManager? = null
 
     private var adapter: DynamicCollectionVideosAdapter? = null
@@ -113,7 +113,7 @@ class DynamicCollectionVideosDialog : BaseBottomFragment(), RecyclerListViewWrap
     }
 
     override fun hasMore(): Boolean {
-        return collectionHolder?.isEmpty() ?: false
+        return collectionHolder?.isEmpty ?: false
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -140,12 +140,12 @@ class DynamicCollectionVideosDialog : BaseBottomFragment(), RecyclerListViewWrap
         }
         titleView?.text = collectionName
 
-        listWrapper = view.findViewById<RecyclerListViewWrapper<List<DynamicWatch>?, List<DynamicWatch>?>>(R.id.list_wrapper)
+        listWrapper = view.findViewById<RecyclerListViewWrapper<List<DynamicWatch>, List<DynamicWatch>>>(R.id.list_wrapper)
         listWrapper?.setListener(this)
         listWrapper?.emptyView?.setEmptyText(StringUtils.getString(R.string.dynamic_collection_empty))
         listWrapper?.emptyView?.hideJumpButton()
 
-        listWrapper?.getListView()?.setBackgroundColor(DisplayUtils.getColor(ResourcesR.color.collection_list_background))
+        listWrapper?.getRecyclerView()?.setBackgroundColor(DisplayUtils.getColor(ResourcesR.color.collection_list_background))
 
         layoutManager = listWrapper?.let {
             it.CleverLoadingLinearLayoutManager(activity)
@@ -188,18 +188,18 @@ class DynamicCollectionVideosDialog : BaseBottomFragment(), RecyclerListViewWrap
 
                     val params = DynamicCollectionFeedParams(
                         offset = offset,
-                        hasMore = hasMore,
-                        sceneType = "collection",
-                        collectionId = collectionId,
-                        relateIds = relateIds
+                        more = hasMore,
+                        scene = "collection",
+                        collection_id = collectionId,
+                        currentFeeds = relateIds.map { it ?: "" }
                     )
-                    NewDynamicDetailActivity.openList(
+                    NewDynamicDetailActivity.start(
                         context = requireContext(),
-                        source = "new_dynamic_detail",
-                        eventFrom = FinderEvents.DynamicExposureFrom.dynamicCollection(),
-                        dynamics = dynamics,
-                        entryIndex = index,
-                        params = params
+                        tag = "new_dynamic_detail",
+                        from = FinderEvents.DynamicExposureFrom.dynamicCollection,
+                        liveWatches = dynamics,
+                        position = index,
+                        dynamicParams = params
                     )
                 } else {
                     collectionHolder?.scrollToRelateId(userWatch.relateId, false)
@@ -260,7 +260,7 @@ class DynamicCollectionVideosDialog : BaseBottomFragment(), RecyclerListViewWrap
 
     private fun emitList(list: List<WatchItem>) {
         // The second argument is false when no holder is found.
-        loader?.deliverItems(list, collectionHolder?.isEmpty() == true)
+        loader?.deliverItems(list, collectionHolder?.isEmpty == true)
         // 等数据显示
         view?.post {
             scrollToCurrentItem()

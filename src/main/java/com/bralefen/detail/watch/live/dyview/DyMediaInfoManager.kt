@@ -24,7 +24,7 @@ class DyMediaInfoManager constructor(
     val renderInfos = MutableStateFlow<List<WatchRenderInfo>>(listOf())
 
     private val mediaViewListener = object : DyMediaRenderListener {
-        override fun onRenderViewLayout(
+        override fun onLayoutChanged(
             renderView: DyBaseView, changed: Boolean, left: Int, top: Int, right: Int, bottom: Int
         ) {
             var needRefresh = false
@@ -49,7 +49,7 @@ class DyMediaInfoManager constructor(
             if (!needRefresh) throw RuntimeException("renderView not found")
         }
 
-        override fun onMediaInfoUpdate(
+        override fun onStreamBound(
             renderView: DyBaseView,
             sn: String?,
             usign: String?,
@@ -63,10 +63,10 @@ class DyMediaInfoManager constructor(
                 list.map {
                     if (it.id == renderView.id) {
                         it.copy(
-                            mediaInfo = DyMediaInfo(
+                            dyMediaInfo = DyMediaInfo(
                                 sn.orEmpty(),
-                                pullUrlStr = pullUrlStr,
-                                encodeStr = encodeStr,
+                                pullUrl = pullUrlStr,
+                                encode = encodeStr,
                                 relay = DyMediaRelay(usign.orEmpty())
                             ), muteAudio = muteAudio
                         )
@@ -75,7 +75,7 @@ class DyMediaInfoManager constructor(
             }
         }
 
-        override fun onSeatInfoChanged(
+        override fun onSeatUpdate(
             seat: String,
             video: Int,
             zoomable: Boolean,
@@ -96,32 +96,31 @@ class DyMediaInfoManager constructor(
         // Listeners are detached while the list is rebuilt, so layout callbacks cannot look up
         // stale entries and throw. They are reattached only after the new list is published.
         mediaViewList.forEach {
-            it.setMediaRenderListener(null)
+            it.setListener(null)
         }
         hasDuplicateContainers(mediaViewList)
         //采集RenderInfo的信息，并一次性刷到State,而不是每次修改一个RenderInfo就刷一次
         val newRenderInfoList = ArrayList<WatchRenderInfo>(mediaViewList.size)
         mediaViewList.forEachIndexed { index, mediaView ->
             newRenderInfoList.add(WatchRenderInfo(
-                id = mediaView.getRenderId(),
-                uid = mediaView.uid.orEmpty(),
-                mediaInfo = DyMediaInfo(
-                    mediaView.getSn().orEmpty(),
-                    pullUrlStr = mediaView.getPullUrlStr(),
-                    encodeStr = mediaView.getEncodeStr(),
+                id = mediaView.getViewName(),
+                uid = mediaView.getUid().orEmpty(),
+                dyMediaInfo = DyMediaInfo(
+                    mediaView.getMediaSn().orEmpty(),
+                    pullUrl = mediaView.getMediaPullUrl(),
+                    encode = mediaView.getMediaEncode(),
                     relay = DyMediaRelay(
-                        mediaView.getUsign().orEmpty()
+                        mediaView.getMediaUsign()
                     )
                 ),
-                layoutIndex = index,
-                rect = mediaView.getRenderRect().apply {
-                    offsetRectToRoot(this, mediaView.getRenderView())
+                index = index,
+                rect = mediaView.getBounds().apply {
+                    offsetRectToRoot(this, mediaView.getMediaView())
                 },
-                enableZoom = mediaView.enableZoom(),
-                enableVideo = mediaView.enableVideo(),
-                muteAudio = mediaView.isMuteAudio(),
-                viewScaleType = mediaView.getViewScaleType(),
-                enableEncodeVideo = mediaView.enableEncodeVideo()
+                full = mediaView.isFull(),
+                muteAudio = mediaView.isAudioMuted(),
+                mode = "",
+                isCloudGame = mediaView.cloudGame.isNotEmpty()
             ))
         }
         // The whole list is published in one update, so collectors never see a partly rebuilt
@@ -129,7 +128,7 @@ class DyMediaInfoManager constructor(
         renderInfos.update { newRenderInfoList }
 
         mediaViewList.forEach {
-            it.setMediaRenderListener(mediaViewListener)
+            it.setListener(mediaViewListener)
         }
         logMessage(
             "DyMediaManager", "collectRenderInfo,mediaViewList: \n${
@@ -147,7 +146,7 @@ class DyMediaInfoManager constructor(
     fun offsetRectToRoot(rect: Rect, renderView: DyBaseView) {
         (renderView.renderView?.getView())?.apply {
             getDrawingRect(rect)
-            rootView.offsetDescendantRectToMyCoords(this@apply, rect)
+            this@DyMediaInfoManager.rootView.offsetDescendantRectToMyCoords(this@apply, rect)
         }
     }
 

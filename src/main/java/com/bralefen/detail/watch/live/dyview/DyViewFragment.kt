@@ -153,25 +153,25 @@ class DyViewFragment : Fragment() {
     private val syncKeyManager: SyncKeyManager? by lazy {
         syncDataFlowHolder?.syncKeyManager
     }
-    private val syncStateFlow: StateFlow<Map<SyncKey.KeyOfSyncKey, SyncValue>> by lazy {
+    internal val syncStateFlow: StateFlow<Map<SyncKey.KeyOfSyncKey, SyncValue>> by lazy {
         // Without a holder, an empty map is used, so sync observers see no values.
         syncDataFlowHolder?.syncDataFlow ?: MutableStateFlow(emptyMap())
     }
-    private val tipsGuideManager by lazy {
+    internal val tipsGuideManager by lazy {
         DyTipsGuideManager(dyManager)
     }
     /**
      * tipsGuideManager and proomLinkManager are lazy, so they read dyManager only after this
      * initializer has run despite being declared earlier.
      */
-    private val dyManager = DyManager()
+    internal val dyManager = DyManager()
     private val proomLinkManager by lazy {
         DyProomLinkManager(dyManager)
     }
-    private val dataCenter: DyDataCenter
+    internal val dataCenter: DyDataCenter
         get() = dyManager.viewController().getDataCenter()
 
-    private val linkRoomHolder: LinkRoomHolder? by lazy {
+    internal val linkRoomHolder: LinkRoomHolder? by lazy {
         findCaller<GetLinkRoomHolder>()?.getLinkRoomHolder()
     }
 
@@ -191,8 +191,10 @@ class DyViewFragment : Fragment() {
     private var audioWaveDeclared = false
     private var visibleState = MutableStateFlow(false)
     private var rootView: DyRootView? = null
-    private var liveLayoutState: SealedLiveLayoutState? = null
-    private var snapshotLiveId: String? = null
+    internal var liveLayoutState: SealedLiveLayoutState? = null
+        private set
+    internal var snapshotLiveId: String? = null
+        private set
     private var layoutGeneration = 0L
     private var layoutJob: Job? = null
     private var layoutPending = false
@@ -483,7 +485,7 @@ class DyViewFragment : Fragment() {
             componentView
         }
         withContext(Dispatchers.Main) {
-            dyManager.applyH5Result(result)
+            if (isAdded) result.renderDyLayout(this@DyViewFragment)
         }
         return JSONObject()
     }
@@ -559,7 +561,7 @@ class DyViewFragment : Fragment() {
      * Only existing values are sent, nested under "sync", e.g. {"sync":{"k":data}}. Every node in
      * the tree receives the same object.
      */
-    private fun updateWithSync(dyRootView: DyRootView, syncValue: Set<SyncValue>) {
+    internal fun updateWithSync(dyRootView: DyRootView, syncValue: Set<SyncValue>) {
         val json = JSONObject()
         val sync = JSONObject()
         syncValue.filter { it.exists() }.forEach {
@@ -625,14 +627,8 @@ class DyViewFragment : Fragment() {
         updatePermission(listener?.permission)
         viewLifecycleOwner.lifecycleScope.launch {
             val owner = findCaller<AudioWaveRoomSessionOwner>()
-            owner?.snapshotFlow?.filterByLiveId(viewArgs.liveId)?.collect { snapshot ->
-                val layout = liveLayoutState
-                // Re-applies only when the snapshot token differs from the one the current layout
-                // was built with. Repeated emissions of the same token do not trigger a rebuild.
-                if (layout != null && snapshot?.token != snapshotLiveId) {
-                    applyLiveLayout(layout)
-                }
-            }
+            owner?.snapshotFlow?.filterByLiveId(viewArgs.liveId)
+                ?.collect(ViewCreatedSnapshotCollector(this@DyViewFragment))
         }
         observeLogin()
         observeFollowChanges()
@@ -701,10 +697,7 @@ class DyViewFragment : Fragment() {
                 .isRoomEnabled = false
             audioSpectrumSession = session
             val scheduler = dyManager.viewController().frameScheduler()
-            spectrumSubscription = session?.subscribe(
-                { scheduler.deliverFrame(it) },
-                { scheduler.isRoomEnabled = it },
-            )
+            spectrumSubscription = session?.subscribe(SpectrumDeliverer(scheduler), RoomEnabledSetter(scheduler))
         }
         session?.setDeclared(audioWaveDeclared)
     }
@@ -729,7 +722,7 @@ class DyViewFragment : Fragment() {
         }
     }
 
-    private fun isProom() : Boolean {
+    internal fun isProom() : Boolean {
         return viewArgs.isProom
     }
 
@@ -749,7 +742,7 @@ class DyViewFragment : Fragment() {
     /**
      * A uid with no link-mode entry shows both video and audio.
      */
-    private fun applyLinkModes(map: Map<String, DyMediaView>, list: Map<String, LinkModeEntity>) {
+    internal fun applyLinkModes(map: Map<String, DyMediaView>, list: Map<String, LinkModeEntity>) {
         for ((uid, view) in map) {
             val info = list[uid]
             val openVideo = info?.isVideoEnabled ?: true
@@ -758,7 +751,7 @@ class DyViewFragment : Fragment() {
         }
     }
 
-    private fun observeSetting(
+    internal fun observeSetting(
         scope: CoroutineScope,
         flow: StateFlow<Map<String, LinkModeEntity>>,
         rootView: DyRootView
@@ -768,7 +761,7 @@ class DyViewFragment : Fragment() {
             // only to views present then.
             val map = mutableMapOf<String, DyMediaView>()
             collectMediaViews(rootView, map)
-            flow.collect { applyLinkModes(map, it) }
+            flow.collect(SettingCollector(this@DyViewFragment, map))
         }
 
     /**
@@ -784,28 +777,7 @@ class DyViewFragment : Fragment() {
                 defaultDanmuHeight
             }
 
-    private fun observeSync(
-        scope: CoroutineScope,
-        keySet: List<SyncKey.KeyOfSyncKey>,
-        rootView: DyRootView,
-        linkModeState: StateFlow<Map<String, LinkModeEntity>>
-    ) = scope.launch {
-        // Only values for this layout's keys are compared. distinctUntilChanged stops updates to
-        // unrelated sync keys from re-applying data to the whole tree.
-        syncStateFlow
-            .map { syncMap -> keySet.mapNotNull { syncMap[it] }.toSet() }
-            .distinctUntilChanged()
-            .collect { values ->
-                updateWithSync(rootView, values)
-                // Media views are collected again after each sync update, since applied data may
-                // change which views carry a uid.
-                val mediaViews = mutableMapOf<String, DyMediaView>()
-                collectMediaViews(rootView, mediaViews)
-                applyLinkModes(mediaViews, linkModeState.value)
-            }
-    }
-
-    private fun pushSyncKeys(keySet: List<SyncKey.KeyOfSyncKey>) {
+    internal fun pushSyncKeys(keySet: List<SyncKey.KeyOfSyncKey>) {
         // Registers the current key set with the sync key manager. With no SyncDataFlowHolder
         // found, nothing is registered.
         syncKeyManager?.registerSyncKey(keySet.map { SyncKey(it.key, it.id, 0L, false) }.toSet(), true)
@@ -816,6 +788,11 @@ class DyViewFragment : Fragment() {
         val userIds = uids?.filter { !it.getUserId().isNullOrEmpty() }?.map {
             it.getUserId() ?: ""
         }
+        followUsersOf(userIds)
+    }
+
+    /** Asks whether the user follows these users and shows the answer on their seats. */
+    internal fun followUsersOf(userIds: List<String>?) {
         if (userIds.isNullOrEmpty()) {
             return
         }
@@ -943,12 +920,7 @@ class DyViewFragment : Fragment() {
                             }
                                 .stateIn(this, SharingStarted.Eagerly, DynamicSyncIds("", "", ""))
                                 .collectLatest { ids ->
-                                    val keySet = syncObservables.flatMap { it.keysOf(ids) }
-                                    pushSyncKeys(keySet)
-                                    val linkModeState = linkRoomHolder?.linkModes ?: MutableStateFlow(emptyMap())
-                                    observeSync(this, keySet, rootViewInWindow, linkModeState)
-                                    observeSetting(this, linkModeState, rootViewInWindow)
-                                    showTipsGuide()
+                                    handleDynamicSyncIds(syncObservables.toSet(), this, rootViewInWindow, ids)
                                 }
                         }
                 }
@@ -964,19 +936,19 @@ class DyViewFragment : Fragment() {
 
     private fun observeFollowChanges() {
         repeatOnResumed(Lifecycle.State.CREATED) {
-            followManager?.followChanges?.collect { applyFollowState(it.userId, it.follow) }
+            followManager?.followChanges?.collect(FollowChangedCollector(this@DyViewFragment))
         }
     }
 
     private fun observeLogin() {
         repeatOnResumed(Lifecycle.State.CREATED) {
-            listener?.loginEvents?.collect { refreshFollowStates() }
+            listener?.loginEvents?.collect(LoginEventCollector(this@DyViewFragment))
         }
     }
 
     private fun observeScrollState() {
         repeatOnResumed(Lifecycle.State.CREATED) {
-            listener?.scrollStateFlow?.collect { tipsGuideManager.onScrollStateChanged(it) }
+            listener?.scrollStateFlow?.collect(ScrollStateCollector(this@DyViewFragment))
         }
     }
 
@@ -1003,7 +975,7 @@ class DyViewFragment : Fragment() {
         rootView = null
     }
 
-    private fun applyFollowState(uid: String?, follow: Boolean) {
+    internal fun applyFollowState(uid: String?, follow: Boolean) {
         if (uid.isNullOrEmpty()) return
         // The data center decides the follow value to display, which the seat then shows rather
         // than the raw input.

@@ -9,7 +9,7 @@ internal class FollowChangedCollector(private val fragment: DyViewFragment) :
      * Each follow change is applied to the fragment by its user id.
      */
     override suspend fun emit(value: FollowChangeEvent) {
-        fragment.applyFollow(value.userId, value.follow)
+        fragment.applyFollowState(value.userId, value.follow)
 
     }
 }

@@ -16,33 +16,33 @@ internal suspend fun DyViewFragment.handleDynamicSyncIds(
     val multiLinkId = ids.multiLinkId
     val gameId = ids.gameId
     // Without a link id, only a proom goes on.
-    if (linkRoomId.isEmpty() && !peekIsProom()) {
+    if (linkRoomId.isEmpty() && !isProom()) {
         return
     }
     // livePid is the proomId in a proom and the liveId otherwise.
     val value =
-        if (peekIsProom()) {
-            getViewArgs().proomId
+        if (isProom()) {
+            viewArgs.proomId
         } else {
-            getViewArgs().liveId
+            viewArgs.liveId
         }
     val factory = SyncIdValueFinder(
-        liveId = getViewArgs().liveId,
-        authorId = getViewArgs().authorId,
-        linkId = linkRoomId,
-        proomId = getViewArgs().proomId,
+        liveid = viewArgs.liveId,
+        authorid = viewArgs.authorId,
+        linkRoomId = linkRoomId,
+        proomid = viewArgs.proomId,
         gameId = gameId,
-        multiLinkId = multiLinkId,
-        livePid = value,
+        multiRoomLinkId = multiLinkId,
+        defaultId = value,
     )
     val keys = sources.map {
         SyncKey.KeyOfSyncKey(
-            key = it.syncKey,
-            id = factory.getSyncIdValue(it.idType),
+            key = it.key,
+            id = factory.findValue(it.idName),
         )
     }.filter { it.key.isNotEmpty() && it.id.isNotEmpty() }
     scope.coroutineContext[Job]?.invokeOnCompletion { }
-    pushSyncKeysFromHandleDynamic(keys)
+    pushSyncKeys(keys)
     // supervisorScope waits for the launched collection, so this call suspends until that
     // collection ends or is cancelled.
     supervisorScope { observeLinkModes(this, keys, view) }

@@ -15,7 +15,7 @@ internal class LoginEventCollector(private val fragment: DyViewFragment) :
                 // Only a successful login, with the user still logged in, follows every user id in
                 // the data center. All other events are ignored.
                 if (UserUtilsLite.isLogin()) {
-                    fragment.followUsersOf(fragment.peekDataCenter().getUserIds())
+                    fragment.followUsersOf(fragment.dataCenter.getUserIds())
                 }
             }
             else -> {

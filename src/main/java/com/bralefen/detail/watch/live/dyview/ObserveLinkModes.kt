@@ -17,5 +17,5 @@ internal suspend fun DyViewFragment.observeLinkModes(
     scope = scope,
     keys = keys,
     view = view,
-    flow = peekLinkRoomHolder()?.linkModes ?: MutableStateFlow(emptyMap())
+    flow = linkRoomHolder?.linkModes ?: MutableStateFlow(emptyMap())
 )

@@ -14,13 +14,14 @@ internal fun DyViewFragment.observeSync(
     view: DyRootView,
     flow: StateFlow<Map<String, LinkModeEntity>>
 ) {
+    val observer = SyncValueObserver(this, view, flow)
     scope.launch {
         // Dedup runs before the empty filter, so after an empty map, a repeat of the earlier
         // non-empty map is emitted again.
         ObserveSyncFilterFlow( // 不为空对象才采集
-            ObserveSyncMapFlow(peekSyncStateFlow(), keys)
+            ObserveSyncMapFlow(syncStateFlow, keys)
                 .distinctUntilChanged { old, new -> old == new } // 这里是字典，判断是一致的
         )
-            .collect(ObserveSyncCollector(view, flow))
+            .collect { observer.onSyncValues(it) }
     }
 }

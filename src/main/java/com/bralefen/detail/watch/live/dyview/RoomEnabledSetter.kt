@@ -7,6 +7,6 @@ import com.bralefen.dylayout.AudioWaveFrameScheduler
  */
 internal class RoomEnabledSetter(private val scheduler: AudioWaveFrameScheduler) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
-        scheduler.setRoomEnabled(it)
+        scheduler.isRoomEnabled = it
     }
 }

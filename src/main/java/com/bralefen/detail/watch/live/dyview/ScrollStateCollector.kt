@@ -7,9 +7,9 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class ScrollStateCollector(private val fragment: DyViewFragment) : FlowCollector<Int> {
     /**
-     * Any scroll state change, whatever its value, dismisses the tips guide.
+     * A scroll that starts (a state other than idle) dismisses the tips guide.
      */
     override suspend fun emit(value: Int) {
-        fragment.peekTipsGuideManager().dismiss()
+        fragment.tipsGuideManager.onScrollStateChanged(value)
     }
 }

@@ -16,6 +16,6 @@ internal class SettingCollector(
      * Each new link mode map is applied to the media views given at construction.
      */
     override suspend fun emit(value: Map<String, LinkModeEntity>) {
-        fragment.applyLinkModesOf(mediaViews, value)
+        fragment.applyLinkModes(mediaViews, value)
     }
 }

@@ -9,6 +9,6 @@ import com.bralefen.rtc.spectrum.SpectrumFrame
 internal class SpectrumDeliverer(private val scheduler: AudioWaveFrameScheduler) :
     (SpectrumFrame) -> Unit {
     override fun invoke(frame: SpectrumFrame) {
-        scheduler.deliver(frame)
+        scheduler.deliverFrame(frame)
     }
 }

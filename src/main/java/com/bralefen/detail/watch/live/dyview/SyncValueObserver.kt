@@ -31,12 +31,12 @@ internal class SyncValueObserver(
 
         "observeSync syncValue:\n${syncValues.joinToString("\t\n")}".let {}
 
-        fragment.updateWithSyncOf(rootView, syncValues)
+        fragment.updateWithSync(rootView, syncValues)
 
-        fragment.peekDyManager().render()
+        fragment.dyManager.render(rootView)
         // Waits until the render view has laid out, so render info below is collected from
         // laid-out views.
-        fragment.peekDyManager().getRenderer().getRenderView()?.getView()?.also { view: View ->
+        rootView.renderView?.getView()?.also { view: View ->
             view.requestLayout()
             view.awaitLayout()
         }
@@ -49,8 +49,8 @@ internal class SyncValueObserver(
         supervisorScope {
             launch {
                 // Proom rooms forward render info unchanged, skipping consecutive duplicates.
-                if (fragment.peekIsProom()) {
-                    mediaInfoManager.getRenderInfos()
+                if (fragment.isProom()) {
+                    mediaInfoManager.renderInfos
                         .distinctUntilChanged { old, new -> old == new }
                         .collect {
                             fragment.listener?.onRenderInfoChanged(it)
@@ -59,14 +59,14 @@ internal class SyncValueObserver(
                     // 按连麦视频开关标记各路画面的静音状态
                     linkModes
                         .combine(
-                            mediaInfoManager.getRenderInfos(),
+                            mediaInfoManager.renderInfos,
                             transform = { map: Map<String, LinkModeEntity>, baseRenderInfos: List<WatchRenderInfo> ->
                                 baseRenderInfos.map { baseInfo ->
                                     val info = map[baseInfo.uid]
                                     // A uid with no link mode entry counts as video enabled, so
-                                    // rtcMuted stays false.
+                                    // hideVideo stays false.
                                     baseInfo.copy(
-                                        rtcMuted = !(info?.isVideoEnabled ?: true)
+                                        hideVideo = !(info?.isVideoEnabled ?: true)
                                     )
                                 }
                             })
@@ -77,7 +77,7 @@ internal class SyncValueObserver(
                         .collect()
                 }
             }
-            fragment.launchObserveSetting(this, linkModes, rootView)
+            fragment.observeSetting(this, linkModes, rootView)
         }
 
     }

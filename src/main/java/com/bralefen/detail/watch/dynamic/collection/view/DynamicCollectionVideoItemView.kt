@@ -42,10 +42,10 @@ class DynamicCollectionVideoItemView @JvmOverloads constructor(
     private fun buildSpannedTitle(text: String, labels: List<String>?, mentions: List<String>?): SpannableStringBuilder {
         return AtPersonClickable.processAtPersonAndTagClickable(
             text,
-            labels,
-            mentions,
+            labels ?: emptyList(),
+            mentions ?: emptyList(),
             DisplayUtils.getColor(ResourcesR.color.q0),
-            InjectHelper.get()
+            InjectHelper.tagClickListener()
         )
     }
 
@@ -101,8 +101,8 @@ class DynamicCollectionVideoItemView @JvmOverloads constructor(
             e.printStackTrace()
         }
         // The value is multiplied from seconds to milliseconds, e.g. 1_700_000_000 becomes
-        // 1_700_000_000_000.
-        timeText?.text = TimeUtils.formatTime(dynamic.publish_unix_time * 1000)
+        // 1_700_000_000_000, and shown as how long ago it was.
+        timeText?.text = TimeUtils.formatTime(dynamic.publish_unix_time * 1000, System.currentTimeMillis())
     }
 
     override fun onClick(v: View?) {

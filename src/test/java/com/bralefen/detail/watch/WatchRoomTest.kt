@@ -1,0 +1,114 @@
+package com.bralefen.detail.watch
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Binder
+import android.os.Looper
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.bralefen.LivePlayerService
+import com.bralefen.R
+import com.bralefen.base.BaseApplication
+import com.bralefen.countdown.CountdownManager
+import com.bralefen.dispatch.ActivityJumpCenter
+import com.bralefen.dylayout.utils.DyUtils
+import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
+import com.facebook.drawee.backends.pipeline.Fresco
+import java.io.File
+import java.nio.file.Files
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+
+/** The live room opened as the app opens it: ActivityJumpCenter asks for the live's feed and starts the watch screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class WatchRoomTest {
+
+    companion object {
+        private lateinit var backend: BackendStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            val data = Files.createTempDirectory("backend").toFile()
+            File(data, "FEED/url.json").apply { parentFile!!.mkdirs() }.writeText(
+                """{"errno":0,"errmsg":"","data":{"type":1,"author":{"uid":"u1","nickname":"小明"},
+                   "feed":{"relateid":"r1","title":"晚安电台","watches":"1234","sn":"sn_r1"}}}""")
+            backend = TestBackend.start(data)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            TestBackend.stop(backend)
+        }
+    }
+
+    /** The room leaves process-wide state: its top inset in DyUtils and the countdowns paused by its onStop. */
+    @After
+    fun resetRoomState() {
+        DyUtils.setWindowInsets(0)
+        CountdownManager.getInstance().setPaused(false)
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        repeat(500) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** Opens live r1 through ActivityJumpCenter and starts the watch screen it asks for. */
+    private fun openRoom(): ActivityController<WatchesList2Activity> {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        BaseApplication.init(app)
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(app)
+        // the player service connects with its name and a binder, as on a device
+        val service = ComponentName(app, LivePlayerService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(service), service, Binder())
+        Robolectric.buildActivity(ActivityJumpCenter::class.java,
+            Intent(app, ActivityJumpCenter::class.java).putExtra(ActivityJumpCenter.EXTRA_LIVE_ID, "r1")).setup()
+        var started: Intent? = null
+        idleUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        assertEquals(WatchesList2Activity::class.java.name, started!!.component!!.className)
+        return Robolectric.buildActivity(WatchesList2Activity::class.java, started).setup()
+    }
+
+    @Test
+    fun theRoomOpensFromTheJumpCenterAndShowsTheAnchor() {
+        val controller = openRoom()
+        val activity = controller.get()
+        fun hostName() = activity.findViewById<TextView>(R.id.host_name)?.text?.toString()
+        idleUntil { hostName() == "小明" }
+        assertEquals("小明", hostName())
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun backLeavesTheRoom() {
+        val controller = openRoom()
+        val activity = controller.get()
+        idleUntil { activity.findViewById<TextView>(R.id.host_name) != null }
+        assertNotNull(activity.findViewById<TextView>(R.id.host_name))
+        activity.onBackPressedDispatcher.onBackPressed()
+        idleUntil { activity.isFinishing }
+        assertTrue(activity.isFinishing)
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
