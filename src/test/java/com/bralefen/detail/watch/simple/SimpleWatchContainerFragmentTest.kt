@@ -39,7 +39,7 @@ class SimpleWatchContainerFragmentTest {
             val data = Files.createTempDirectory("backend").toFile()
             File(data, "FEED/HOT_FEED.json").apply { parentFile!!.mkdirs() }.writeText(
                 """{"errno":0,"errmsg":"","data":{"offset":"o2","more":true,
-                   "feeds":[{"type":3,"feed":{"relateid":"a"}},{"type":3,"feed":{"relateid":"c"}}]}}""")
+                   "feeds":[{"type":4,"feed":{"relateid":"a"}},{"type":4,"feed":{"relateid":"c"}}]}}""")
             backend = TestBackend.start(data)
         }
 

@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.bralefen.R
 import com.bralefen.base.BaseApplication
@@ -73,9 +74,10 @@ class DynamicCollectionVideosDialogTest {
         initHelper()
         val watch = DynamicWatch("v1", 4, "1001", "小明", "小明", null, "https://v.example/v1.mp4",
             emptyList(), null, "海边", 0L, null, "")
-        NewDynamicDetailActivity.start(app, "collection_test", "test", listOf(watch), 0)
+        val launcher = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        NewDynamicDetailActivity.start(launcher, "collection_test", "test", listOf(watch), 0)
         val controller = Robolectric.buildActivity(NewDynamicDetailActivity::class.java,
-            shadowOf(app).nextStartedActivity).setup()
+            shadowOf(launcher).nextStartedActivity).setup()
         val list = controller.get().supportFragmentManager.fragments.filterIsInstance<WatchListFragment>().single()
         fun page() = list.childFragmentManager.fragments.filterIsInstance<NewDynamicDetailFragment>().firstOrNull()
         fun row() = page()?.view?.findViewById<View>(R.id.ga)
