@@ -54,6 +54,7 @@ public class PagerSlidingTabStripEx extends HorizontalScrollView {
     private Typeface tabTypeface = Typeface.DEFAULT;
     private int tabTypefaceStyle = Typeface.NORMAL;
     private int indicatorRes;
+    private android.graphics.Bitmap indicatorBitmap;
 
     private final ViewPager.OnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
@@ -116,6 +117,17 @@ public class PagerSlidingTabStripEx extends HorizontalScrollView {
         tabTypeface = typeface;
         tabTypefaceStyle = style;
         notifyDataSetChanged();
+    }
+
+    /** The tabs' typeface (N, the same as setTypeface). */
+    public void N(Typeface typeface, int style) {
+        setTypeface(typeface, style);
+    }
+
+    /** The indicator drawn under the current tab: this picture in place of the line. */
+    public void E(android.graphics.Bitmap indicator) {
+        indicatorBitmap = indicator;
+        invalidate();
     }
 
     /** The selected tab's indicator, a drawable shown as that tab's background. */
@@ -218,7 +230,10 @@ public class PagerSlidingTabStripEx extends HorizontalScrollView {
     protected void onDraw(android.graphics.Canvas canvas) {
         super.onDraw(canvas);
         View tab = pager == null ? null : tabsContainer.getChildAt(pager.getCurrentItem());
-        if (indicatorVisible && tab != null) {
+        if (indicatorVisible && tab != null && indicatorBitmap != null) {
+            canvas.drawBitmap(indicatorBitmap, (tab.getLeft() + tab.getRight() - indicatorBitmap.getWidth()) / 2f,
+                    getHeight() - indicatorBitmap.getHeight(), null);
+        } else if (indicatorVisible && tab != null) {
             android.graphics.Paint paint = new android.graphics.Paint();
             paint.setColor(0xFFFF3D6E);
             float h = 2 * getResources().getDisplayMetrics().density;

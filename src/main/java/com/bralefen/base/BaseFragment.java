@@ -8,6 +8,9 @@ public class BaseFragment extends Fragment {
     /** The context the fragment is attached to; null before onAttach and after onDetach. */
     protected android.content.Context mContext;
 
+    /** Where the page was opened from, for its statistics; set by the page from its arguments. */
+    protected String firstSource;
+
     @Override
     public void onAttach(android.content.Context context) {
         super.onAttach(context);

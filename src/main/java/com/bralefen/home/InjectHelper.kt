@@ -1,21 +1,28 @@
 package com.bralefen.home
 
+import com.bralefen.home.channels.hot2.HotFragment2
 import com.bralefen.home.classify.ExploreClassifyFeedFragment
 import com.bralefen.nearby.explore.NearbyLikeExploreFragment
+import com.bralefen.staggeredfeed.sub.audio.PartyRoomContainerFragment
 import com.bralefen.staggeredfeed.sub.feed2.SubStaggeredFeedFragment2
 import com.bralefen.staggeredfeed.toFeedCategory
 
 object InjectHelper {
     /**
-     * Makes the pages of the home sub categories: the hot sub and a sub of the staggered style get
-     * the staggered feed of their rank (SubStaggeredFeedFragment2, made as the hot channel makes
-     * its list), the nearby-like sub its like tab (NearbyLikeExploreFragment), any other (and the
+     * Makes the pages of the home sub categories: the party sub (rank tag_pr_party) its party rooms
+     * by category (PartyRoomContainerFragment), the hot sub the hot channel (HotFragment2, which
+     * shows the staggered feed of its rank), a sub of the staggered style the staggered feed of its
+     * rank (SubStaggeredFeedFragment2, made as the hot channel makes its list), the nearby-like sub its like tab (NearbyLikeExploreFragment), any other (and the
      * square and nearby subs, whose pages are their own) the classified feed of its sub.
      */
     var homeInterface: HomeInterface? = object : HomeInterface {
         override fun createPage(sub: com.bralefen.bean.hjfeedcategory.HjFeedCategoryItemSub, position: Int,
                                 topOffset: kotlinx.coroutines.flow.StateFlow<Int>) =
-            if (sub.isHot || (sub.useStaggered && !sub.isSquare && !sub.isNearby && !sub.isNearbyLike)) {
+            if (sub.rank_name == com.bralefen.bean.hjfeedcategory.HjFeedCategoryItemSub.CATEGORY_PARTY) {
+                PartyRoomContainerFragment.newInstance(sub.default_rank_name ?: "", "home", sub.name)
+            } else if (sub.isHot) {
+                HotFragment2.newInstance(android.os.Bundle().apply { putParcelable("category", sub) }, 0, false)
+            } else if (sub.useStaggered && !sub.isSquare && !sub.isNearby && !sub.isNearbyLike) {
                 val rankName = sub.rank_name ?: "live"
                 SubStaggeredFeedFragment2.newInstance(
                     sub.name, "", rankName, sub.name ?: "", sub.toFeedCategory(), position, rankName = rankName

@@ -33,3 +33,15 @@ fun View.applyStaggeredLayout() {
         )
     }
 }
+
+/** The banner pages of these cards, reported as shown at [source]. */
+fun List<com.bralefen.main.home.bean.CardInfo>.toBannerItems(source: String): List<com.bralefen.feeds.banner.BannerItem> =
+    map { card ->
+        com.bralefen.feeds.banner.BannerItem().apply {
+            name = card.title
+            image = card.image
+            target = card.target
+            firstSource = source
+            secondSource = card.secondSource
+        }
+    }

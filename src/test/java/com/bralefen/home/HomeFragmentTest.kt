@@ -11,6 +11,7 @@ import com.bralefen.R
 import com.bralefen.home.channels.hot.HotFeedGrid
 import com.bralefen.staggeredfeed.sub.feed2.HotStaggeredAdapter
 import com.bralefen.staggeredfeed.sub.feed2.SubStaggeredFeedFragment2
+import com.bralefen.home.channels.hot2.HotFragment2
 import com.bralefen.main.MainActivity
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
@@ -66,10 +67,11 @@ class HomeFragmentTest {
         }
     }
 
-    /** The rows of the hot sub page (the staggered feed of the first category's first sub). */
+    /** The rows of the hot sub page (the hot channel's staggered feed of the first category's first sub). */
     private fun hotList(home: HomeFragment): HotStaggeredAdapter? {
         val list = home.childFragmentManager.findFragmentByTag("home_category_0") as? HomeListFragment ?: return null
-        val page = list.view?.findViewById<HomeViewPager>(R.id.home_view_pager)?.currentFragment as? SubStaggeredFeedFragment2
+        val hot = list.view?.findViewById<HomeViewPager>(R.id.home_view_pager)?.currentFragment as? HotFragment2
+        val page = hot?.childFragmentManager?.findFragmentByTag("StaggeredFeedFragment") as? SubStaggeredFeedFragment2
         return page?.wrapper?.getRecyclerView()?.adapter as? HotStaggeredAdapter
     }
 

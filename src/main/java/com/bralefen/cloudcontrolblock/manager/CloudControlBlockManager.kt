@@ -10,6 +10,14 @@ class CloudControlBlockManager private constructor() {
 
     fun isBlocked(): Boolean = CloudControlManager.getBoolean(KEY_BLOCK, false)
 
+    /** Shows the block notice of the list [name] while it is blocked, and hides it otherwise. */
+    fun showBlockView(view: com.bralefen.cloudcontrolblock.view.CloudControlBlockView?, name: String?) {
+        view ?: return
+        val blocked = isBlocked()
+        view.text = if (blocked) "${name.orEmpty()}暂不可用" else ""
+        view.visibility = if (blocked) android.view.View.VISIBLE else android.view.View.GONE
+    }
+
     companion object {
         const val KEY_BLOCK = "cloud_control_block"
         private val shared by lazy { CloudControlBlockManager() }

@@ -13,6 +13,10 @@ object HotFeedServiceImpl2 : LiveServiceNet<FocusData, HotFeedServiceParams>(
     parse = ::focusDataParseFun,
     classInfo = FocusData::class.java
 ), HotFeedService {
+    /** The one service, as InjectHelper asks for it. */
+    val instance: HotFeedServiceImpl2
+        get() = this
+
     @set:JvmName("switchUrl")
     var url: String = HttpConstant.FEED.HOT_FEED
         set(value) {

@@ -15,7 +15,7 @@ import com.bralefen.main.statistic2.DisplayStatisticRouter
 import com.bralefen.mvp.Factory
 
 object InjectHelper {
-    var hotInterface: HotInterface? =null
+    var hotInterface: HotInterface? = HotInterfaceImpl
 
     /**
      * hotInterface must be assigned before either inject call, or the !! throws

@@ -117,6 +117,16 @@ class HotFragment2 : BaseFragment(),
     }
     private val bottomBannerManager: HotBottomBannerManager = HotBottomBannerManager()
 
+    /** The services this page asks (InjectHelper.injectFragment2): the signed-in user... */
+    fun setHotInterface(hotInterface: com.bralefen.home.channels.hot.HotInterface) {
+        userService = hotInterface
+    }
+
+    /** ...and the child mode. */
+    fun setHotCallback(hotCallback: com.bralefen.home.channels.hot.HotInterface) {
+        childModelService = hotCallback
+    }
+
     private val category by lazy {
         // Throws if the arguments have no "category" parcelable, so callers must always supply
         // one.
@@ -368,7 +378,7 @@ class HotFragment2 : BaseFragment(),
      * as pending.
      */
     fun flushPendingRefresh() {
-        refreshFeedOnShow(false)
+        onTabReselected(false)
         pendingRefresh = false
     }
 
@@ -417,11 +427,11 @@ class HotFragment2 : BaseFragment(),
         super.onStop()
     }
 
-    override fun refreshFeedOnShow(isPhysical: Boolean) {
+    override fun onTabReselected(isPhysical: Boolean) {
         feedFragment?.reload()
     }
 
-    override fun onFragmentShow(show: Boolean) {
+    override fun onShowChanged(show: Boolean) {
         if (show) {
             markResumed("from staggered")
         } else {

@@ -49,9 +49,9 @@ class HjSelectedTopicActivity : FragmentActivity(), NetWorkBean.NetWorkObserver 
 
         // A missing topic is handed to the fragment as an empty string, never null.
         val fragment = HjSelectedTopicFragment.newInstance(topic.orEmpty())
-        supportFragmentManager.p()
-            .s(R.id.topic_fragment_container, fragment)
-            .i()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.topic_fragment_container, fragment)
+            .commitNow()
     }
 
     override fun getNetWorkBean(): NetWorkBean {

@@ -109,8 +109,8 @@ class PartyRoomWithSubtabFragment : BaseFragment() {
      * setPartyRoomVisible looks it up by that same tag, so the two must stay equal.
      */
     private fun showPartyRoomFragment(rankKey: String?, rankType: String?, source: String?) {
-        childFragmentManager.p()
-            .t(
+        childFragmentManager.beginTransaction()
+            .replace(
                 R.id.party_room_container,
                 PartyRoomFragment.newInstance(
                     title,
@@ -123,14 +123,14 @@ class PartyRoomWithSubtabFragment : BaseFragment() {
                 ),
                 "PartyRoomFragment"
             )
-            .l()
+            .commit()
     }
 
     /**
      * Does nothing if no fragment is found under the tag or it is not a PartyRoomFragment.
      */
     fun setPartyRoomVisible(visibility: Boolean) {
-        val fragment = childFragmentManager.l0("PartyRoomFragment")
+        val fragment = childFragmentManager.findFragmentByTag("PartyRoomFragment")
         (fragment as? PartyRoomFragment)?.setFragmentVisible(visibility)
     }
 

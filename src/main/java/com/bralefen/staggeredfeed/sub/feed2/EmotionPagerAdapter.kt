@@ -76,7 +76,7 @@ class EmotionPagerAdapter(
 
     // Resumes only the primary page when it matches the selected tab; every other page is capped at STARTED.
     private fun updateFragmentStates() {
-        if (fragmentManager.U0() || fragmentManager.M0()) return
+        if (fragmentManager.isStateSaved || fragmentManager.isDestroyed) return
         // Only this pager's fragments whose rank name matches a current tab are touched. Other
         // fragments in the manager are left alone.
         val activeFragments = fragmentManager.fragments.mapNotNull {
@@ -99,9 +99,9 @@ class EmotionPagerAdapter(
             if (lifecycleStates[fragment] != state) fragment to state else null
         }
         if (changedFragments.isEmpty()) return
-        fragmentManager.p().setReorderingAllowed(true).run {
+        fragmentManager.beginTransaction().setReorderingAllowed(true).run {
             changedFragments.forEach { (fragment, state) -> setMaxLifecycle(fragment, state) }
-            k()
+            commitAllowingStateLoss()
         }
         // Recorded only after the transaction block completes. If it throws, the cache is
         // unchanged and the next update retries.
