@@ -1,6 +1,8 @@
 package com.bralefen.staggeredfeed.sub.audio
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.R
 import com.bralefen.dispatch.ActivityJumpCenter
@@ -87,7 +89,10 @@ class PartyRoomChannelTest {
 
         val rv: RecyclerView = rows()!!
         assertTrue(backend.requests().any { it.path == "/FEED/PARTY_ROOM_FEED" })
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val cell = rv.findViewHolderForAdapterPosition(0)!!.itemView
+        val t = SystemClock.uptimeMillis()
+        cell.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cell.width / 2f, cell.height / 2f, 0))
+        cell.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, cell.width / 2f, cell.height / 2f, 0))
         shadowOf(Looper.getMainLooper()).idle()
 
         val started = shadowOf(main).nextStartedActivity
