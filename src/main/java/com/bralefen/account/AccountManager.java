@@ -41,6 +41,20 @@ public class AccountManager {
 		return instance;
 	}
 
+	/** The signed-in user as the me page shows it: id, name, avatar and signature from the account record. */
+	public com.bralefen.main.me.UserBean getUser(Context context) {
+		com.bralefen.main.me.UserBean user = new com.bralefen.main.me.UserBean();
+		try {
+			user.setUid(Integer.parseInt(UserUtilsLite.getUid()));
+		} catch (NumberFormatException e) {
+			// a visitor has no numeric id
+		}
+		user.setNickname(UserUtilsLite.getNickname());
+		user.setAvatar(UserUtilsLite.getUserAvatar());
+		user.setSignature(UserUtilsLite.getSign());
+		return user;
+	}
+
 	public String getUserId() {
 		return UserUtilsLite.getUserId();
 	}

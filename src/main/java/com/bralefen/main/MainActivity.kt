@@ -11,11 +11,15 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.bralefen.R
+import android.graphics.Rect
 import com.bralefen.customview.HjDrawerLayout
+import com.bralefen.detail.watch.live.LiveWatchContainer
+import com.bralefen.detail.watch.live.LiveWatchFullState
 import com.bralefen.home.HomeFragment
 import com.bralefen.home.HomeTopFragment
 import com.bralefen.main.drawer.DrawerControl
 import com.bralefen.main.drawer.DrawerController
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -27,7 +31,7 @@ import kotlinx.coroutines.flow.StateFlow
  * (MainActivityHelper): the user's intimacy, the PK feed listener, the home categories' default
  * rank and the start-up dialogs.
  */
-class MainActivity : FragmentActivity(), DrawerController, HomeTopFragment.DrawerListener {
+class MainActivity : FragmentActivity(), DrawerController, HomeTopFragment.DrawerListener, LiveWatchContainer {
 
     /** Read by GlobalFragment, which reloads only while the first tab shows. */
     @JvmField
@@ -41,6 +45,14 @@ class MainActivity : FragmentActivity(), DrawerController, HomeTopFragment.Drawe
 
     override val control: DrawerControl get() = drawerHelper
     override val badgeCountFlow: StateFlow<Int> get() = drawerHelper.unreadCountFlow
+
+    /** A room shown over the main screen (WatchListFragment) reports its full state here. */
+    private val liveWatchContainer by lazy { MainActivityLiveWatchContainerImpl(this) }
+
+    override fun setWatchFull(isWatchFull: Boolean, position: Int) = liveWatchContainer.setWatchFull(isWatchFull, position)
+    override val rectFlow: Flow<Rect?> get() = liveWatchContainer.rectFlow
+    override val position: Int get() = liveWatchContainer.position
+    override val fullStateFlow: Flow<LiveWatchFullState> get() = liveWatchContainer.fullStateFlow
 
     override fun openDrawer() {
         drawerHelper.open()
@@ -60,6 +72,8 @@ class MainActivity : FragmentActivity(), DrawerController, HomeTopFragment.Drawe
             findViewById(R.id.main_drawer)!!, drawerEnabled, this
         ) {}
         drawerHelper.startObserving()
+        // A full room hides the tab bar.
+        liveWatchContainer.observeLiveWatchState(this) { full -> tabBar.visibility = if (full) View.GONE else View.VISIBLE }
         switchToTab(savedInstanceState?.getInt(KEY_TAB) ?: startTab(intent))
         loadUserIntimacy()
         registerPkFeedListener()

@@ -7,8 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -106,7 +106,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, PullLi
             // If the cached bitmap cannot be read, the background keeps whatever it showed before.
             if(blurBitmap!=null){
         	blurer = new StackBlurManager(blurBitmap);
-            Bitmap dstBitmap= blurer.a(blurRadius);
+            Bitmap dstBitmap= blurer.process(blurRadius);
             backgroundImage.setImageBitmap(dstBitmap);
             }
             }else{
@@ -122,8 +122,8 @@ public class MeFragment extends Fragment implements View.OnClickListener, PullLi
         cameraIcon = (ImageView) view.findViewById(R.id.user_center_camera_iv);
 	  backgroundImage = (ImageView) view.findViewById(R.id.activity_center_top_imageview);
 	  scrollView = (PullScrollView) view.findViewById(R.id.layout_content);
-      scrollView.setHeader(backgroundImage);
-      scrollView.setPullListener(this);
+      scrollView.setInnerView(backgroundImage);
+      scrollView.setListener(this);
       otherView =  view.findViewById(R.id.user_other_view);
       // post defers the runnable to a later pass of the UI thread's queue, after this setup has
       // finished.
@@ -230,7 +230,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, PullLi
 	}
 	
 	 @Override
-	    public void onPull(){
+	    public void onPullComplete(){
 
 	    }
 
@@ -262,7 +262,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, PullLi
 					avatarView.setImageBitmap(bm);
 					if(bm!=null){
 					      blurer = new StackBlurManager(bm);
-				            Bitmap dstBitmap= blurer.a(blurRadius);
+				            Bitmap dstBitmap= blurer.process(blurRadius);
 				            backgroundImage.setImageBitmap(dstBitmap);
 
 					}

@@ -4,9 +4,9 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -22,11 +22,11 @@ import android.widget.TextView;
 
 import com.bralefen.MyApplication;
 import com.bralefen.R;
-import com.bralefen.api.BindChecker;
+import com.bralefen.bind.BindChecker;
 import com.bralefen.comment.CameraDialog;
-import com.bralefen.data.AccountManager;
-import com.bralefen.data.RecordSession;
-import com.bralefen.data.RecordSettings;
+import com.bralefen.account.AccountManager;
+import com.bralefen.record.RecordSession;
+import com.bralefen.record.RecordSettings;
 import com.bralefen.living.LivingActivity;
 import com.bralefen.login.MobileLoginActivity;
 import com.bralefen.utils.ToastUtils;
@@ -177,7 +177,7 @@ public class PrepareMainFragment extends Fragment implements View.OnClickListene
 		if (liveInfo == null || liveInfo.getSettings() == null || TextUtils.isEmpty(liveInfo.getSettings().relayId)
 				|| TextUtils.isEmpty(liveInfo.getSettings().sn) || TextUtils.isEmpty(liveInfo.getSettings().sig)
 				|| TextUtils.isEmpty(liveInfo.getSettings().playKey)) {
-			ToastUtils.show(getActivity(), "网速不给力，请稍后重试");
+			ToastUtils.showToast(getActivity(), "网速不给力，请稍后重试");
 			loadBindState();
 			return;
 		}

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,12 +21,12 @@ import android.widget.RelativeLayout;
 import com.bralefen.MyApplication;
 import com.bralefen.R;
 import com.bralefen.FontHelper;
-import com.bralefen.api.BindChecker;
+import com.bralefen.bind.BindChecker;
 import com.bralefen.comment.CommentListener;
 import com.bralefen.comment.MyListenerRelativeLayout;
-import com.bralefen.data.AccountManager;
-import com.bralefen.data.RecordSession;
-import com.bralefen.data.RecordSettings;
+import com.bralefen.account.AccountManager;
+import com.bralefen.record.RecordSession;
+import com.bralefen.record.RecordSettings;
 import com.bralefen.living.LivingActivity;
 import com.bralefen.login.MobileLoginActivity;
 import com.bralefen.views.ButtonWithFont;
@@ -51,7 +51,7 @@ public class PrepareMainFragmentOld extends Fragment implements View.OnClickList
 	private MyListenerRelativeLayout listenerLayout;
 	private ImageView locChoose, permitChoose, weiboChoose;
 	private TextViewWithFont tvLocation;
-	private EditText editText;
+	EditText editText;
 	ButtonWithFont btnBegin;
 	private ButtonWithFont btnPrepare, btnError, btnBeginUp, btnPrepareUp, btnErrorUp;
 
@@ -71,7 +71,7 @@ public class PrepareMainFragmentOld extends Fragment implements View.OnClickList
 	
 	private boolean errorShown = false;
 	/**
-	 * Set by btn_begin_up. It defers the start until showPanel() runs.
+	 * Set by btn_begin_up. It defers the start until showToolbar() runs.
 	 */
 	private boolean pendingStart = false;
 
@@ -80,7 +80,7 @@ public class PrepareMainFragmentOld extends Fragment implements View.OnClickList
 	 * error. errorShown selects the "Up" variant (panel hidden) or the plain one (panel shown).
 	 * Null counts as INIT. This only updates the views and does not store into the state field.
 	 */
-	private void setState(PrepareState state) {
+	void setState(PrepareState state) {
 		if (state == null) {
 			state = PrepareState.INIT;
 		}
@@ -217,7 +217,7 @@ public class PrepareMainFragmentOld extends Fragment implements View.OnClickList
 	}
 	
 	@Override
-	public void showPanel() {
+	public void showToolbar() {
 
 		FragmentActivity activity = getActivity();
 		if (activity instanceof MainActivity) {
@@ -248,7 +248,7 @@ public class PrepareMainFragmentOld extends Fragment implements View.OnClickList
 	}
 	
 	@Override
-	public void hidePanel() {
+	public void hideToolbar() {
 
 		FragmentActivity activity = getActivity();
 		if (activity instanceof MainActivity) {
@@ -316,7 +316,7 @@ public class PrepareMainFragmentOld extends Fragment implements View.OnClickList
             canShare = !canShare;
 			break;
 		case R.id.btn_begin_up:
-			// The start only happens later, in showPanel(). Hiding the keyboard comes first.
+			// The start only happens later, in showToolbar(). Hiding the keyboard comes first.
 			hideKeyboard();
 			pendingStart = true;
 			break;
@@ -414,8 +414,8 @@ public class PrepareMainFragmentOld extends Fragment implements View.OnClickList
 		layoutWeixinSel.setVisibility(View.GONE);
 		layoutClose.setVisibility(View.GONE);
 
-		// Registers this fragment as the layout's CommentListener, whose callbacks are showPanel()
-		// and hidePanel().
+		// Registers this fragment as the layout's CommentListener, whose callbacks are showToolbar()
+		// and hideToolbar().
 		listenerLayout.setKeyboardListener(this);
 		
 		layoutLocSel.setOnClickListener(this);

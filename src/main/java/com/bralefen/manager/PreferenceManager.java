@@ -186,6 +186,17 @@ public class PreferenceManager {
         return getBoolean("gift_confirm_" + giftId + "_" + amount, false);
     }
 
+    /**
+     * The text a member's join line shows for where the member came from: the one stored under the
+     * entry source ("join_from_text_" + new_join_from, else + join_from); empty when none is stored.
+     */
+    public static String getJoinFromText(String joinFrom, String newJoinFrom, String distance, int level, boolean isAnchor) {
+        String key = android.text.TextUtils.isEmpty(newJoinFrom) ? joinFrom : newJoinFrom;
+        if (android.text.TextUtils.isEmpty(key)) return "";
+        String text = getString("join_from_text_" + key);
+        return text == null ? "" : text;
+    }
+
     public static String getPendingAtText() {
         return getString("pending_at_text");
     }

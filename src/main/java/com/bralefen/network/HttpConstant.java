@@ -332,6 +332,8 @@ public class HttpConstant {
 
 	public static class USER {
 		public static final String ADD_BLACK = "https://" + HOST + "/USER/ADD_BLACK";
+		/** The user's new avatar (MeFragment's picker): the picture as base64 in "avatar". */
+		public static final String AVATAR_UPLOAD = "https://" + HOST + "/USER/AVATAR_UPLOAD";
 		public static final String BATCH_USER_INFO = "https://" + HOST + "/USER/BATCH_USER_INFO";
 		public static final String BLACK_LIST = "https://" + HOST + "/USER/BLACK_LIST";
 		public static final String CHECK_FOLLOW_STATUS = "https://" + HOST + "/USER/CHECK_FOLLOW_STATUS";
@@ -497,6 +499,8 @@ public class HttpConstant {
 		public static final String LINK_ROOM_MODE = "https://" + HOST + "/LIVE/LINK_ROOM_MODE";
 		public static final String LIVE_DURATION = "https://" + HOST + "/LIVE/LIVE_DURATION";
 		public static final String PRAISE = "https://" + HOST + "/LIVE/PRAISE";
+		/** The stream settings of the anchor's next live (PrepareMainFragment): sn, sig, playKey, relayId, servers, location. */
+		public static final String PREPARE_UPLOAD = "https://" + HOST + "/LIVE/PREPARE_UPLOAD";
 		/** The anchor's live started (LivingActivity): room, title, place; answers the live's room id. */
 		public static final String START_UPLOAD = "https://" + HOST + "/LIVE/START_UPLOAD";
 		/** The anchor's live ended: answers its figures (viewers, likes, follows). */

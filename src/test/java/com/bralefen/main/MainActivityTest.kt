@@ -59,4 +59,27 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.main_drawer) is MainDrawerFragment)
     }
+
+    @Test
+    fun aFullRoomOverTheMainScreenHidesTheTabBar() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tabBar = main.findViewById<android.view.View>(R.id.main_tab_bar)
+        main.setWatchFull(true, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(android.view.View.GONE, tabBar.visibility)
+        main.setWatchFull(false, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(android.view.View.VISIBLE, tabBar.visibility)
+    }
+
+    @org.junit.After
+    fun resetActivePops() {
+        com.bralefen.main.activedialog.manager.ActiveDialogPopManager.cancelCheck("test")
+        com.bralefen.main.activedialog.manager.ActiveDialogPopManager.setCurrentScene(
+            com.bralefen.main.activedialog.manager.ActiveDialogPopManager.HOME_TAB
+        )
+        com.bralefen.main.activedialog.manager.ActiveDialogPopManager.mCurrentSceneType =
+            com.bralefen.main.activedialog.manager.ActivePopType.UNLIVE_POP
+        com.bralefen.main.activedialog.manager.ActiveDialogNet.livePopRequested = false
+    }
 }

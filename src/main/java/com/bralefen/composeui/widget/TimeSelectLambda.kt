@@ -1,23 +1,27 @@
 package com.bralefen.composeui.widget
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ComposableTarget
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.unit.Dp
-import com.sd.lib.compose.wheel_picker.FWheelPickerDefaultKt
+import androidx.compose.ui.unit.dp
+import com.sd.lib.compose.wheel_picker.FWheelPickerFocusVertical
 
 /**
  * A stateless singleton, so one instance serves every composition of this content.
  */
 object TimeSelectLambda : Function2<Composer, Int, Unit> {
+    /** The wheel's centre row: white dividers of 2dp. */
+    private val focus: @Composable () -> Unit = { FWheelPickerFocusVertical(dividerSize = 2.dp, dividerColor = Color.White) }
+
     @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
     fun Content(composer: Composer, changed: Int) {
         // Nothing changed and the composer allows skipping: reuse the previous result
-        if ((changed and 3) == 2 && composer.b()) {
-            composer.k()
+        if ((changed and 3) == 2 && composer.skipping) {
+            composer.skipToGroupEnd()
         } else {
-            val backgroundColor = Color.b.e()
-            FWheelPickerDefaultKt.e(null, Dp.g(2f), backgroundColor, composer, 432, 1)
+            @Suppress("UNCHECKED_CAST")
+            (focus as Function2<Composer, Int, Unit>).invoke(composer, 0)
         }
     }
 

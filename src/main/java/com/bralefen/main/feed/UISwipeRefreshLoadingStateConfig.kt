@@ -12,6 +12,6 @@ import com.bralefen.baseui.R
 @Immutable
 data class UISwipeRefreshLoadingStateConfig(
     @DrawableRes val animationRes: Int = R.drawable.z3,
-    val backgroundColor: Color = Color.b.e(),
+    val backgroundColor: Color = Color.White,
     val contentLayout: UISwipeRefreshStateContentLayout = UISwipeRefreshStateContentLayout.MatchParent,
 )

@@ -13,13 +13,13 @@ import com.bralefen.home.channels.hot.livewindow.OutLiveWindowViewModel
 @StabilityInferred(parameters = 0)
 class OutLiveWindowInstance(app: Application) : OutLiveWindowViewModel(app) {
 
-    private val liveWindowData = MediatorLiveData<LiveWindow?>()
+    private val liveWindowData = MediatorLiveData<LiveWindow>()
 
     private fun onInviteWindowChanged(window: LiveWindow?) {
         // Invite updates are dropped unless the float window state is known to be closed; an unset
         // state also drops them.
         if (WatchesLiveFloatWindowHelper.floatWindowOpen().value == false) {
-            liveWindowData.p(window)
+            liveWindowData.setValue(window)
         }
     }
 
@@ -31,7 +31,7 @@ class OutLiveWindowInstance(app: Application) : OutLiveWindowViewModel(app) {
             // Opening the float window clears the live window, and closing it does not bring one
             // back.
             if (isOpen) {
-                liveWindowData.p(null)
+                liveWindowData.setValue(null)
             }
         }
         liveWindowData.addSource(floatAvailable, ::onStateChange)
@@ -43,12 +43,12 @@ class OutLiveWindowInstance(app: Application) : OutLiveWindowViewModel(app) {
             // When shown, resync to the current invite window unless it already matches or the
             // float window is open; here an unset float state counts as closed.
             if (!isVisible || liveWindowFromInvite == liveWindowFromSelf || isFloatOpen) return
-            liveWindowData.p(liveWindowFromInvite)
+            liveWindowData.setValue(liveWindowFromInvite)
         }
         liveWindowData.addSource(LiveWindowVisible, ::onLiveWindowVisibilityChanged)
     }
 
-    override fun getLiveWindowLiveData(): LiveData<LiveWindow?> = liveWindowData
+    override fun getLiveWindowLiveData(): LiveData<LiveWindow>? = liveWindowData
 
     override fun onLiveWindowChanged(liveWindow: LiveWindow) {
         super.onLiveWindowChanged(liveWindow)

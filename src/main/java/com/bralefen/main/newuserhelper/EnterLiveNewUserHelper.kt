@@ -6,8 +6,8 @@ import android.text.TextUtils
 import com.bralefen.bean.feed.LiveFeed
 import com.bralefen.bean.feed.NewUserLiveData
 import com.bralefen.detail.NewUserParams
-import com.bralefen.detail.WatchConstants
 import com.bralefen.detail.WatchesListLoadMoreManager
+import com.bralefen.env.AppEnvLite
 import com.bralefen.expansionwall.DeclareEditDialogManager
 import com.bralefen.feeds.FeedConst
 import com.bralefen.live.WatchesPagerManager
@@ -168,7 +168,7 @@ object EnterLiveNewUserHelper {
                     }
                     // The flag is already consumed here, so a skipped entry still counts as the
                     // user's first.
-                    if (WatchConstants.isWatching || HardLiveActivity.isLiving) {
+                    if (AppEnvLite.isWatching() || HardLiveActivity.isRunning) {
                         return
                     }
                     if (DeclareEditDialogManager.hasForbiddenFragment()) {

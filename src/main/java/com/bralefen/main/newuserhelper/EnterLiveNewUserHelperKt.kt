@@ -5,3 +5,8 @@ package com.bralefen.main.newuserhelper
  * tag instead.
  */
 val TAG = "devtag"
+
+/** Written for the build: logs [message] under this tag. */
+internal infix fun String.dpLog(message: String) {
+    com.engine.logfile.LogManagerLite.getInstance().log(this, message)
+}

@@ -20,4 +20,19 @@ object KotlinHelper {
         val feed = baseFeed as? LiveFeed ?: return
         ActivityJumpUtils.jumpLiveActivity(context, feed, from, tag, position, extra, false)
     }
+
+    /**
+     * Opens the live room of [feed] from the list kept under [tag] (the new-user live entry);
+     * [source] tells the room where the user came from. [enterAuto] marks the user's first,
+     * automatic entry, which the room takes no differently.
+     */
+    fun startWatchWithSource(context: Context, source: String, feed: LiveFeed, channel: String, tag: String,
+                             position: Int, extra: String?, enterAuto: Boolean) {
+        ActivityJumpUtils.jumpLiveActivity(context, feed, channel, source, position, extra, enterAuto)
+    }
+
+    fun startWatch(context: Context, feed: LiveFeed, channel: String, tag: String, position: Int, extra: String?,
+                   enterAuto: Boolean) {
+        ActivityJumpUtils.jumpLiveActivity(context, feed, channel, tag, position, extra, enterAuto)
+    }
 }

@@ -4,7 +4,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.bralefen.MyApplication;
+import com.bralefen.bean.feed.BaseFeed;
 import com.bralefen.bean.feed.NewUserLiveData;
+import com.bralefen.detail.NewUserParams;
+import com.bralefen.detail.WatchesListLoadMoreManager;
+import com.bralefen.live.WatchesPagerManager;
+import com.bralefen.push.bean.PushNewUserWatchLiveNewBean;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.snackbar.DialogPopOutHoleBean;
 import com.bralefen.push.bean.BasePushMessage;
@@ -53,6 +59,27 @@ public class SnackBarHelper {
 
     public synchronized NewUserLiveData getNewUserLiveData(DialogPopOutHoleBean bean) {
         return bean == newUserPopBean ? newUserLiveData : null;
+    }
+
+    /**
+     * The new-user live guide (EnterLiveNewUserHelper): keeps its lives for the watch pager under
+     * [tag] and says whether the guide may show (its listener allows it, or none is set).
+     */
+    public boolean prepareNewUserLive(String tag, String channel, PushNewUserWatchLiveNewBean data, NewUserParams param,
+                                      List<BaseFeed> feeds) {
+        WatchesListLoadMoreManager.INSTANCE.putParams(tag, param);
+        WatchesPagerManager.getInstance().putFeeds(tag, feeds);
+        return data.listener == null || data.listener.canShowGuide();
+    }
+
+    /** Shows the new-user live guide as a pop-up through its listener. */
+    public void showNewUserLive(PushNewUserWatchLiveNewBean data) {
+        if (data.listener != null) data.listener.onGuideShow(MyApplication.getInstance(), false);
+    }
+
+    /** Shows the new-user live guide as a floating window through its listener. */
+    public void showNewUserLiveFloat(PushNewUserWatchLiveNewBean data) {
+        if (data.listener != null) data.listener.onGuideShow(MyApplication.getInstance(), true);
     }
 
     public static SnackBarHelper getInstance() {

@@ -5,7 +5,9 @@
 package com.sd.lib.compose.wheel_picker
 
 import androidx.compose.foundation.gestures.snapping.rememberSnapFlingBehavior
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -87,5 +89,18 @@ fun FVerticalWheelPicker(
         Box(modifier = Modifier.align(Alignment.Center).fillMaxWidth().height(itemHeight)) {
             focus()
         }
+    }
+}
+
+/** The centre row's decoration: a divider of [dividerSize] in [dividerColor] along its top and bottom. */
+@Composable
+fun FWheelPickerFocusVertical(
+    modifier: Modifier = Modifier,
+    dividerSize: Dp = 1.dp,
+    dividerColor: androidx.compose.ui.graphics.Color = androidx.compose.ui.graphics.Color.LightGray,
+) {
+    Box(modifier = modifier.fillMaxWidth().fillMaxHeight()) {
+        Box(Modifier.align(Alignment.TopCenter).fillMaxWidth().height(dividerSize).background(dividerColor))
+        Box(Modifier.align(Alignment.BottomCenter).fillMaxWidth().height(dividerSize).background(dividerColor))
     }
 }

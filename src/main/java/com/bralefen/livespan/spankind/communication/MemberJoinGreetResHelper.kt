@@ -16,6 +16,9 @@ class MemberJoinGreetResHelper {
         greetListener = listener
     }
 
+    /** The greet button's icon at the end of a member's join line. */
+    fun getResId(): Int = com.bralefen.R.drawable.member_join_greet
+
     /** Greets [anchor], the member of the row [view] belongs to. */
     fun showGreet(view: View?, anchor: AuchorBean?) {
         greetRes?.greetListener?.onGreet(anchor)
