@@ -74,12 +74,10 @@ class MainActivityTest {
 
     @org.junit.After
     fun resetActivePops() {
-        com.bralefen.main.activedialog.manager.ActiveDialogPopManager.cancelCheck("test")
-        com.bralefen.main.activedialog.manager.ActiveDialogPopManager.setCurrentScene(
-            com.bralefen.main.activedialog.manager.ActiveDialogPopManager.HOME_TAB
-        )
-        com.bralefen.main.activedialog.manager.ActiveDialogPopManager.mCurrentSceneType =
-            com.bralefen.main.activedialog.manager.ActivePopType.UNLIVE_POP
+        val pops = com.bralefen.main.activedialog.manager.ActiveDialogPopManager
+        pops.startCheck(com.bralefen.main.activedialog.manager.ActivePopType.UNLIVE_POP)
+        pops.cancelCheck("test")
+        pops.setCurrentScene(pops.HOME_TAB)
         com.bralefen.main.activedialog.manager.ActiveDialogNet.livePopRequested = false
     }
 }
