@@ -80,7 +80,7 @@ internal class MultimodalSingingRecognitionController @JvmOverloads constructor(
         }
     }
 
-    fun getMonitorSnapshot(): MultimodalSingingMonitorSnapshot = monitorStateHolder.getSnapshot()
+    fun getMonitorSnapshot(): MultimodalSingingMonitorSnapshot = monitorStateHolder.snapshot
 
     @Synchronized
     private fun handleResult(result: MultimodalSingingResultSnapshot) {
@@ -89,7 +89,7 @@ internal class MultimodalSingingRecognitionController @JvmOverloads constructor(
         // A null token means the result's generation is not the one last made ready by the gate,
         // so the result is dropped.
         val token = reportGate.issueToken(result.sdkGeneration) ?: return
-        val window = windowFactory.buildWindow(sessionProvider.uid, sessionProvider.sessionId, result)
+        val window = windowFactory.createWindow(sessionProvider.uid, sessionProvider.sessionId, result)
         val monitorToken = monitorStateHolder.issueToken(result, window) ?: return
         try {
             executor.execute {
@@ -102,13 +102,13 @@ internal class MultimodalSingingRecognitionController @JvmOverloads constructor(
                 if (reportGate.isCurrent(token)) {
                     monitorStateHolder.applyReport(monitorToken, reportResult)
                 }
-                reportLogTracker.onReportResult(reportResult, result.sdkGeneration, result.summaryState)
+                reportLogTracker.onReportResult(reportResult, result.generation, result.sdkGeneration)
             }
         } catch (e: RejectedExecutionException) {
             if (!released) {
                 val reportResult = ActiveSingingMetricsResult(sent = false, reason = "executorRejected")
                 monitorStateHolder.applyReport(monitorToken, reportResult)
-                reportLogTracker.onReportResult(reportResult, result.sdkGeneration, result.summaryState)
+                reportLogTracker.onReportResult(reportResult, result.generation, result.sdkGeneration)
             }
         }
     }
@@ -162,7 +162,7 @@ internal class MultimodalSingingRecognitionController @JvmOverloads constructor(
             // The listener is set before enabling and is removed again if the lease provides no
             // closeable.
             widget.setMultimodalSingingListener(detectorListener)
-            val modelCloseable = modelLeaseHolder.modelCloseable
+            val modelCloseable = modelLeaseHolder.retainModelUsage()
             if (modelCloseable == null) {
                 widget.setMultimodalSingingListener(null)
                 logMessage("MultimodalSingingController", "action=startSkip,reason=modelUsageUnavailable")
@@ -222,12 +222,12 @@ internal class MultimodalSingingRecognitionController @JvmOverloads constructor(
     fun requestStart() {
         // Only selected launches start. The model listener is registered once, so later ready
         // snapshots retry the start.
-        if (started || released || !launchArgs.isSelected) return
+        if (started || released || !launchArgs.selected) return
         if (!modelListenerRegistered) {
             modelListenerRegistered = true
             modelLeaseHolder.addListener(modelListener)
         }
-        startIfReady(modelLeaseHolder.getSnapshot())
+        startIfReady(modelLeaseHolder.currentSnapshot)
     }
 
     companion object

@@ -1,6 +1,11 @@
 package com.bralefen.video_render.widget
 
+import com.bralefen.video_render.detector.DanceDetector
+import com.bralefen.video_render.detector.MultimodalSingingCameraAdapter
+import com.bralefen.video_render.detector.MultimodalSingingDetector
 import com.bralefen.video_render.engine.TargetScreenSurface
+import java.io.Closeable
+import java.nio.ByteBuffer
 
 /**
  * The camera widget's effect state as the beauty panel sets it: composer nodes and their key
@@ -111,5 +116,47 @@ open class LiveCameraEffectWidget(uid: String? = null) : LiveWidget(uid) {
 
     fun stopGiftEffect() {
         giftEffectPath = null
+    }
+
+    /** The singing recogniser on the anchor's audio; made when it is switched on. */
+    private var multimodalSinging: MultimodalSingingCameraAdapter? = null
+    private var multimodalSingingListener: MultimodalSingingDetector.Listener? = null
+
+    fun setMultimodalSingingListener(listener: MultimodalSingingDetector.Listener?) {
+        multimodalSingingListener = listener
+        multimodalSinging?.setDetectionListener(listener)
+    }
+
+    fun enableMultimodalSinging(enable: Boolean, modelDirectory: String?, modelUsage: Closeable?) =
+        setMultimodalSingingEnabled(enable, modelDirectory, modelUsage)
+
+    /** Starts the recogniser with the model of [modelDirectory] (it owns [modelUsage]), or releases it. */
+    fun setMultimodalSingingEnabled(enable: Boolean, modelDirectory: String?, modelUsage: Closeable? = null) {
+        if (enable) {
+            val adapter = multimodalSinging ?: MultimodalSingingCameraAdapter {}.also { multimodalSinging = it }
+            adapter.setDetectionListener(multimodalSingingListener)
+            adapter.setDetectionEnabled(modelDirectory, modelUsage)
+        } else {
+            multimodalSinging?.release(true)
+            multimodalSinging = null
+            DanceDetector.closeQuietly(modelUsage)
+        }
+    }
+
+    /** Hands one frame of PCM to the recogniser; 0 when it is off. */
+    fun pushMultimodalSingingAudio(
+        buffer: ByteBuffer,
+        size: Int,
+        samples: Int,
+        sampleBytes: Int,
+        channels: Int,
+        sampleRate: Int,
+        sampleFmt: Int,
+        timestampMs: Long,
+    ): Int = multimodalSinging?.pushAudioSamples(buffer, size, samples, sampleBytes, channels, sampleRate, sampleFmt, timestampMs) ?: 0
+
+    /** The audio stopped: the recogniser starts its input over. */
+    fun interruptMultimodalSingingAudio(reason: String) {
+        multimodalSinging?.resetInput(reason)
     }
 }
