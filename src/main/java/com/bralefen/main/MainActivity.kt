@@ -16,8 +16,15 @@ import com.bralefen.home.HomeFragment
 import com.bralefen.home.HomeTopFragment
 import com.bralefen.main.drawer.DrawerControl
 import com.bralefen.main.drawer.DrawerController
+import com.bralefen.manager.EventBusManager
+import com.bralefen.noble.VipAndNoblePopManager
+import com.bralefen.push.bean.PushNobleBean
+import com.bralefen.push.bean.PushVipClubBean
+import com.bralefen.push.bean.VipClubCloseEvent
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The main screen that the splash (login.CoverActivity) leads to: a bottom tab bar over one
@@ -38,6 +45,8 @@ class MainActivity : FragmentActivity(), DrawerController, HomeTopFragment.Drawe
     private lateinit var drawerHelper: MainDrawerHelper
     /** The drawer opens only over the home tab. */
     private val drawerEnabled = MutableStateFlow(true)
+    /** VIP club and noble upgrade pushes, then the activity dialog and the start-up actions. */
+    private val popManager = VipAndNoblePopManager()
 
     override val control: DrawerControl get() = drawerHelper
     override val badgeCountFlow: StateFlow<Int> get() = drawerHelper.unreadCountFlow
@@ -68,6 +77,30 @@ class MainActivity : FragmentActivity(), DrawerController, HomeTopFragment.Drawe
             (supportFragmentManager.findFragmentByTag(tag(TAB_HOME)) as? HomeFragment)?.viewModel?.positionRank(rankName)
         }
         showUpgrade(this)
+        EventBusManager.getInstance().getEventBus().register(this)
+        popManager.onMainReady(this)
+    }
+
+    override fun onDestroy() {
+        EventBusManager.getInstance().getEventBus().unregister(this)
+        super.onDestroy()
+    }
+
+    /** A noble upgrade push: its screen shows once no other upgrade screen is up. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onNobleUpPush(bean: PushNobleBean) {
+        popManager.addNoblePop(this, bean)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onVipClubUpPush(bean: PushVipClubBean) {
+        popManager.addVipPop(this, bean)
+    }
+
+    /** An upgrade screen closed: the next pending one shows. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onUpgradeClosed(event: VipClubCloseEvent) {
+        popManager.showNextPop(this)
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -105,12 +105,12 @@ public class VipAndNoblePopManager {
      */
     public static String getJpgPath(String url) {
         String md5 = MD5Util.getMD5(url);
-        return FileUtilsLite.getResDownloadDir() + md5 + ".jpg";
+        return FileUtilsLite.getPreloadResDir() + md5 + ".jpg";
     }
 
     public static String getResPath(String url) {
         String md5 = MD5Util.getMD5(url);
-        return FileUtilsLite.getResDownloadDir() + md5;
+        return FileUtilsLite.getPreloadResDir() + md5;
     }
 
     public void onEffectReady(Activity activity) {   //特效资源加载完成
@@ -155,17 +155,17 @@ public class VipAndNoblePopManager {
                         if (activity == null) {
                             return;
                         }
-                        ActiveDialogNet.showPop(ActivePopType.UNLIVE_POP);
+                        ActiveDialogNet.requestActivePop(ActivePopType.UNLIVE_POP);
                     }, 3000);
                 } else {
-                    ActiveDialogNet.showPop(ActivePopType.UNLIVE_POP);
+                    ActiveDialogNet.requestActivePop(ActivePopType.UNLIVE_POP);
                 }
                 activeDialog.setShown(true);
             }
             // Startup runs on the first call that finds both queues empty, so pending upgrade pops
             // are shown before it.
             if (!startupDone) {  //公共初始化操作流程
-                MainStartUp.getInstance().startUp();
+                MainStartUp.getInstance().requestActions();
                 startupDone = true;
             }
             return;
@@ -229,9 +229,9 @@ public class VipAndNoblePopManager {
         final File file = new File(path);
         if (file.exists()) {//地址上有文件
             if (file.isDirectory()) {//是文件夹
-                FileUtilsLite.deleteDir(file);
+                FileUtilsLite.deleteRecursive(file);
             } else {//是文件
-                if (FileUtilsLite.isFileExist(getJpgPath(url))) {
+                if (FileUtilsLite.isFileExists(getJpgPath(url))) {
                     ThreadHelper.postToMain(new Runnable() {
                         @Override
                         public void run() {

@@ -267,6 +267,34 @@ public class BralefenPlayView extends FrameLayout {
 
     // ---- listeners ----
 
+    /**
+     * Writes the frame of videoPath at timeUs to jpgPath as a JPEG, scaled to width x height when
+     * both are positive. Returns false when no frame could be read or written.
+     */
+    public static boolean saveVideoFrame(String videoPath, String jpgPath, long timeUs, int width, int height) {
+        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(videoPath);
+            android.graphics.Bitmap frame = retriever.getFrameAtTime(timeUs);
+            if (frame == null) {
+                return false;
+            }
+            if (width > 0 && height > 0) {
+                frame = android.graphics.Bitmap.createScaledBitmap(frame, width, height, true);
+            }
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(jpgPath)) {
+                return frame.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        } catch (Exception e) {
+            return false;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
     public void setOnPlayStateListener(@Nullable OnPlayStateListener listener) {
         playStateListener = listener;
     }

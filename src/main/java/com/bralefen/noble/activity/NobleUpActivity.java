@@ -81,7 +81,7 @@ public class NobleUpActivity extends BaseFragmentActivity implements WeakHandler
         playView.prepare();
         playView.setOnPlayStateListener(new BralefenPlayView.OnPlayStateListener() {
             @Override
-            public void onFirstFrameRendered() {
+            public void onPlayFirstFrame() {
                 if (bgImage != null) {
                     bgImage.setVisibility(View.GONE);
                     bgImage.setImageBitmap(null);
@@ -94,7 +94,7 @@ public class NobleUpActivity extends BaseFragmentActivity implements WeakHandler
             }
 
             @Override
-            public void onPlayCompleted() {
+            public void onPlayCompelete() {
             }
 
             @Override
@@ -212,20 +212,20 @@ public class NobleUpActivity extends BaseFragmentActivity implements WeakHandler
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dv);
+        setContentView(R.layout.activity_noble_up);
         readIntentBean();
         // Without a bean or resource, the activity finishes before any view is touched.
         if (nobleBean == null || nobleBean.noble_up_res == null) {
             finish();
             return;
         }
-        this.bgImage = (ImageView) findViewById(R.id.b7o);
-        this.playView = (BralefenPlayView) findViewById(R.id.et_);
-        this.nobleDialog = (NobleDialogView) findViewById(R.id.cig);
+        this.bgImage = (ImageView) findViewById(R.id.noble_up_still);
+        this.playView = (BralefenPlayView) findViewById(R.id.noble_up_video);
+        this.nobleDialog = (NobleDialogView) findViewById(R.id.noble_up_dialog);
         this.nobleDialog.setData(nobleBean);
         // The dialog stays invisible and the close button gone until layoutDialog runs.
         this.nobleDialog.setVisibility(View.INVISIBLE);
-        this.closeView = (ImageView) findViewById(R.id.b7x);
+        this.closeView = (ImageView) findViewById(R.id.noble_up_close);
         this.closeView.setVisibility(View.GONE);
         this.closeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,7 +236,7 @@ public class NobleUpActivity extends BaseFragmentActivity implements WeakHandler
 
 
         playVideo();
-        enterAnimation = AnimationUtils.loadAnimation(this, R.anim.br);
+        enterAnimation = AnimationUtils.loadAnimation(this, R.anim.noble_up_enter);
         enterAnimation.setFillEnabled(true);
         enterAnimation.setFillAfter(true);
         bgImage.setAnimation(enterAnimation);

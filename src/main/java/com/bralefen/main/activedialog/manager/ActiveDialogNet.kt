@@ -24,6 +24,16 @@ object ActiveDialogNet {
     @Volatile
     var loading = false
 
+    /** Whether the main screen's (unlive) activity dialog was asked for in this process. */
+    @Volatile
+    private var unlivePopShown = false
+
+    fun hasShown(): Boolean = unlivePopShown
+
+    fun setShown(shown: Boolean) {
+        unlivePopShown = shown
+    }
+
     @JvmStatic
     fun requestActivePop(activePopType: ActivePopType) {
         // Runs before the network check, so the slot map loads even when offline.
