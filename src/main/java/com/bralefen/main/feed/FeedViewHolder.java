@@ -12,4 +12,15 @@ public class FeedViewHolder extends RecyclerView.ViewHolder {
     public FeedViewHolder(View itemView) {
         super(itemView);
     }
+
+    /** When the row last came on screen (markShowTime), for the show duration reports. */
+    private long showTime;
+
+    public void markShowTime() {
+        showTime = System.currentTimeMillis();
+    }
+
+    public long getShowTime() {
+        return showTime;
+    }
 }

@@ -89,6 +89,29 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         void onErrorViewRefreshClick(View errorView);
     }
 
+    /**
+     * Spacing of a staggered grid: horizontal space between and beside the columns, vertical space
+     * below each row; spanCount is the grid's column count.
+     */
+    public static class StaggeredDecoration extends RecyclerView.ItemDecoration {
+        protected final int horizontalSpace;
+        protected final int verticalSpace;
+        protected final int spanCount;
+
+        public StaggeredDecoration(int horizontalSpace, int verticalSpace, int spanCount) {
+            this.horizontalSpace = horizontalSpace;
+            this.verticalSpace = verticalSpace;
+            this.spanCount = Math.max(1, spanCount);
+        }
+
+        @Override
+        public void getItemOffsets(@NonNull android.graphics.Rect outRect, @NonNull View view,
+                                   @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+            int half = horizontalSpace / 2;
+            outRect.set(half, 0, half, verticalSpace);
+        }
+    }
+
     /** Rows of the data followed by one footer row (an {@link AdapterLoadingView}). */
     public abstract static class RefreshAdapter<H, F> extends RecyclerView.Adapter<FeedViewHolder> {
 
@@ -142,6 +165,10 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
 
         protected FeedViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+            return createFeedViewHolder(parent, viewType);
+        }
+
+        protected FeedViewHolder createFeedViewHolder(ViewGroup parent, int viewType) {
             throw new IllegalStateException("no data rows of type " + viewType);
         }
 
@@ -154,6 +181,25 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
 
         protected void onBindItemViewHolder(FeedViewHolder holder, int position) {
+            bindFeedViewHolder(holder, position);
+        }
+
+        protected void bindFeedViewHolder(FeedViewHolder holder, int position) {
+        }
+
+        /** A row came on screen (the adapters' onViewAttachedToWindow hands it here); nothing by default. */
+        public void attachFeedViewHolder(FeedViewHolder holder) {
+        }
+
+        /** Whether the adapter's page is the one selected in its pager. */
+        private boolean fragSelected;
+
+        public void setFragSelected(boolean selected) {
+            fragSelected = selected;
+        }
+
+        public boolean isFragSelected() {
+            return fragSelected;
         }
 
         /** Replaces the rows with a first page (onRefreshData in the adapters that name it so). */
@@ -162,6 +208,11 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
 
         protected void onRefreshData(Object data) {
+            onAppendCardData(data);
+        }
+
+        /** Replaces the rows with a first page, in the adapters that name it so. */
+        protected void onAppendCardData(Object data) {
             setItemsFromObject(data);
         }
 
@@ -175,6 +226,11 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
 
         protected void onLoadMoreData(Object data) {
+            onAppendData(data);
+        }
+
+        /** Adds a next page after the rows, in the adapters that name it so. */
+        protected void onAppendData(Object data) {
             setData(data);
         }
 
@@ -676,6 +732,11 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
      * @param fromCache handed to the loader, which may answer from its cache first
      * @param silent    no loading view over the empty list while the page loads
      */
+    /** Fetches the first page; isRefreshing when the user pulled (no loading view then). */
+    public void refresh(boolean isRefreshing) {
+        refresh(false, isRefreshing);
+    }
+
     public void refresh(boolean fromCache, boolean silent) {
         if (dataLoader == null || !refreshEnabled) {
                 return;

@@ -1,9 +1,9 @@
 package com.bralefen.main.exploretag.pk;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,19 +105,19 @@ public class ExplorePkFragment extends BaseExploreFragment implements TabFragLis
 
             layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL) {
                 @Override
-                public boolean d() {
+                public boolean supportsPredictiveItemAnimations() {
                     return false;
                 }
 
                 @Override
-                public void a(RecyclerView.State state) {
-                    super.a(state);
+                public void onLayoutCompleted(RecyclerView.State state) {
+                    super.onLayoutCompleted(state);
 
-                    // dataChanged is set only by the observer's no-argument a() below. It is
-                    // cleared only when state.c() is false; otherwise it stays set for a later
+                    // dataChanged is set only by the observer's onChanged() below. It is
+                    // cleared only when state.isMeasuring() is false; otherwise it stays set for a later
                     // pass.
                     if (dataChanged) {
-                        if (!state.c()) {
+                        if (!state.isMeasuring()) {
                             // 首次布局完成时不触发调度
                             if (firstLayout) {
                                 firstLayout = false;
@@ -176,38 +176,38 @@ public class ExplorePkFragment extends BaseExploreFragment implements TabFragLis
             };
             adapter.setFeedViewListener(feedViewListener);
             adapter.setActivityListener(activityListener);
-            adapter.a(new RecyclerView.AdapterDataObserver() {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
+                public void onChanged() {
                     // Only this callback marks data as changed. The other overrides just forward
                     // to the superclass.
                     ExplorePkFragment.this.dataChanged = true;
-                    super.a();
+                    super.onChanged();
                 }
 
                 @Override
-                public void a(int positionStart, int itemCount) {
-                    super.a(positionStart, itemCount);
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    super.onItemRangeChanged(positionStart, itemCount);
                 }
 
                 @Override
-                public void a(int positionStart, int itemCount, Object payload) {
-                    super.a(positionStart, itemCount, payload);
+                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                    super.onItemRangeChanged(positionStart, itemCount, payload);
                 }
 
                 @Override
-                public void b(int positionStart, int itemCount) {
-                    super.b(positionStart, itemCount);
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    super.onItemRangeInserted(positionStart, itemCount);
                 }
 
                 @Override
-                public void c(int positionStart, int itemCount) {
-                    super.c(positionStart, itemCount);
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    super.onItemRangeRemoved(positionStart, itemCount);
                 }
 
                 @Override
-                public void a(int fromPosition, int toPosition, int itemCount) {
-                    super.a(fromPosition, toPosition, itemCount);
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    super.onItemRangeMoved(fromPosition, toPosition, itemCount);
                 }
             });
 
@@ -218,7 +218,7 @@ public class ExplorePkFragment extends BaseExploreFragment implements TabFragLis
             int topSpace = getResources().getDimensionPixelOffset(R.dimen.staggered_vertical_width);
             // No horizontal space, topSpace above items. The last argument comes from the layout
             // manager.
-            ExplorePkAdapter.ItemDecoration itemDecoration = adapter.new ItemDecoration(0, topSpace, layoutManager.j());
+            ExplorePkAdapter.ItemDecoration itemDecoration = adapter.new ItemDecoration(0, topSpace, layoutManager.getSpanCount());
             listWrapper.setup(layoutManager, adapter, dataLoader, itemDecoration);
 
             RecyclerView recyclerView = listWrapper.getRecyclerView();
@@ -243,7 +243,7 @@ public class ExplorePkFragment extends BaseExploreFragment implements TabFragLis
             // The user id is read once here, so a later login or logout does not change the flag
             // passed to the listener.
             scheduleListener = new RecyclerScrollListener(scheduleHelper, UserUtils.getUserId());
-            recyclerView.a(scheduleListener);
+            recyclerView.addOnScrollListener(scheduleListener);
         }
     }
 
@@ -251,7 +251,7 @@ public class ExplorePkFragment extends BaseExploreFragment implements TabFragLis
         ActivityJumpUtils.jumpFocuse(feed, getActivity(), "squarechannel_" + category.name, category.rank_name, -1, "local");
 
         // A view with no adapter position still opens the feed but sends no tab-click event.
-        int position = recyclerView.g(view);
+        int position = recyclerView.getChildAdapterPosition(view);
         if (position != RecyclerView.NO_POSITION) {
             EventAgentWrapper.onLiveTabClick(getActivity(), position, category.rank_name);
         }
@@ -287,10 +287,11 @@ public class ExplorePkFragment extends BaseExploreFragment implements TabFragLis
     public void onResume() {
         super.onResume();
         // adapter is dereferenced without a null check, so this relies on onViewCreated having
-        // run. An empty list gets a reload with refreshing set to false.
-        if (adapter.getItemCount() == 0) {
+        // run. A list with no data rows (the footer row aside) gets a reload with refreshing set
+        // to false.
+        if (adapter.getDataCount() == 0) {
             if (layoutManager != null) {
-                layoutManager.a(0, 0);
+                layoutManager.scrollToPositionWithOffset(0, 0);
             }
             listWrapper.refresh(false);
         }
@@ -320,11 +321,11 @@ public class ExplorePkFragment extends BaseExploreFragment implements TabFragLis
 
     @Override
     public void setRefreshing(boolean isRefreshing) {
-        // Does nothing before the view is set up. Otherwise it calls layoutManager.a(0, 0), then
+        // Does nothing before the view is set up. Otherwise it scrolls to the top, then
         // reloads.
         if (listWrapper != null) {
             if (layoutManager != null) {
-                layoutManager.a(0, 0);
+                layoutManager.scrollToPositionWithOffset(0, 0);
             }
             listWrapper.refresh(isRefreshing);
         }
@@ -365,8 +366,8 @@ public class ExplorePkFragment extends BaseExploreFragment implements TabFragLis
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
 
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 Fresco.getImagePipeline().resume();

@@ -16,6 +16,8 @@ public class CardInfo implements Parcelable {
     public String image;
     public String target;
     public String guide;
+    /** The ad's report parameter, for a card that is an ad. */
+    public String ad_param;
     /** Where the card is shown (page and module), for the reports; not parceled. */
     public String firstSource;
     public String secondSource;
@@ -37,6 +39,7 @@ public class CardInfo implements Parcelable {
         bean.image = json.optString("image");
         bean.target = json.optString("target");
         bean.guide = json.optString("guide");
+        bean.ad_param = json.optString("ad_param");
         return bean;
     }
 
@@ -47,6 +50,7 @@ public class CardInfo implements Parcelable {
         this.image = in.readString();
         this.target = in.readString();
         this.guide = in.readString();
+        this.ad_param = in.readString();
     }
 
     @Override
@@ -62,6 +66,7 @@ public class CardInfo implements Parcelable {
         dest.writeString(this.image);
         dest.writeString(this.target);
         dest.writeString(this.guide);
+        dest.writeString(this.ad_param);
     }
 
     public static final Creator<CardInfo> CREATOR = new Creator<CardInfo>() {

@@ -19,6 +19,8 @@ public class TitleCategoryBean implements Parcelable {
     public String rank_name;
     public String type;
     public List<SubCategory> sub;
+    /** The path of the category's banner cards, if it has any. */
+    public String card_name;
 
     public TitleCategoryBean() {
     }
@@ -28,6 +30,12 @@ public class TitleCategoryBean implements Parcelable {
         rank_name = in.readString();
         type = in.readString();
         sub = in.createTypedArrayList(SubCategory.CREATOR);
+        card_name = in.readString();
+    }
+
+    /** Whether the category has sub categories. */
+    public boolean hasSub() {
+        return sub != null && !sub.isEmpty();
     }
 
     /** The category of a JSON object; null for a null object. A missing "sub" gives a null list. */
@@ -39,6 +47,7 @@ public class TitleCategoryBean implements Parcelable {
         bean.name = json.optString("name");
         bean.rank_name = json.optString("rank_name");
         bean.type = json.optString("type");
+        bean.card_name = json.optString("card_name");
         JSONArray subs = json.optJSONArray("sub");
         if (subs != null) {
             bean.sub = new ArrayList<>();
@@ -63,6 +72,7 @@ public class TitleCategoryBean implements Parcelable {
         dest.writeString(rank_name);
         dest.writeString(type);
         dest.writeTypedList(sub);
+        dest.writeString(card_name);
     }
 
     public static final Creator<TitleCategoryBean> CREATOR = new Creator<TitleCategoryBean>() {

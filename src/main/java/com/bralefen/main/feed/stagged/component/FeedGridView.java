@@ -1,0 +1,41 @@
+package com.bralefen.main.feed.stagged.component;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import com.bralefen.bean.feed.BaseFeed;
+import com.bralefen.bean.feed.BaseFocusFeed;
+import com.bralefen.main.feed.stagged.StaggeredViewListener;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+/**
+ * Written for the build: the first commit lacks it. A feed's cell of a staggered list: its picture;
+ * a tap tells the listener.
+ */
+public class FeedGridView extends FrameLayout {
+
+    /** How a cell shows its feed; the lists that name none take DEFAULT. */
+    public static class ShowConfig {
+        public static final ShowConfig DEFAULT = new ShowConfig();
+    }
+
+    private final SimpleDraweeView imageView;
+    private BaseFeed feed;
+
+    public FeedGridView(Context context, final StaggeredViewListener listener) {
+        super(context);
+        imageView = new SimpleDraweeView(context);
+        imageView.setAspectRatio(1f);
+        addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        setOnClickListener(v -> {
+            if (listener != null && feed instanceof BaseFocusFeed) {
+                listener.onFeedClick(v, (BaseFocusFeed) feed);
+            }
+        });
+    }
+
+    public void bindFeed(BaseFeed feed, ShowConfig config) {
+        this.feed = feed;
+        imageView.setImageURI(feed instanceof BaseFocusFeed ? ((BaseFocusFeed) feed).image : null);
+    }
+}
