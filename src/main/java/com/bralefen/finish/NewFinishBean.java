@@ -2,8 +2,10 @@ package com.bralefen.finish;
 
 import android.os.Parcel;
 
+import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.live.newlivecover.CoverNew;
 import com.bralefen.main.home.bean.CardInfo;
+import com.bralefen.moment.bean.MomentItemBean;
 import com.lidroid.xutils.BaseBean;
 
 import java.util.ArrayList;
@@ -30,6 +32,9 @@ public class NewFinishBean extends BaseBean {
     public ShareInfo share;
     public int status;
     public NewLiveFinishAnchorCenter anchor_center;
+    /** The author's moments and the live rooms that a viewer's finish page lists (not parcelled). */
+    public List<MomentItemBean> moments = new ArrayList();
+    public List<LiveFeed> lives = new ArrayList();
 
     /**
      * A link with its label. Every section below carries one.

@@ -112,9 +112,9 @@ class WatchFinishAdapter(private val clickListener: View.OnClickListener) :
             state: RecyclerView.State
         ) {
             super.getItemOffsets(outRect, view, parent, state)
-            // Only items whose e() value is 0, 1 or 2 get a 10 dp right gap. Every other item
-            // keeps zero offsets.
-            val position = (view.layoutParams as GridLayoutManager.LayoutParams).e()
+            // Only items in span 0, 1 or 2 get a 10 dp right gap. Every other item keeps zero
+            // offsets.
+            val position = (view.layoutParams as GridLayoutManager.LayoutParams).spanIndex
             when (position) {
                 0, 1, 2 -> {
                     outRect.set(0, 0, itemSpacing, 0)

@@ -10,6 +10,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.bean.AuchorBean
 import com.bralefen.bean.feed.BaseFocusFeed
 import com.bralefen.network.HttpClient
@@ -22,7 +24,8 @@ import com.bralefen.network.Request.ModelRequestListener
 
 /**
  * The screen a viewer sees when the room ends: the author, the time watched and the heat at once,
- * then the room's summary as the finish request answers it (NewFinishBean).
+ * then the room's summary as the finish request answers it (NewFinishBean), with its moments and
+ * live rooms listed below (WatchFinishAdapter; opening one closes this screen's host).
  */
 class WatchFinishView @JvmOverloads constructor(
     context: Context,
@@ -58,6 +61,12 @@ class WatchFinishView @JvmOverloads constructor(
     val titleView = text(16f)
     val defeatView = text(14f)
     val summaryView = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+    val adapter = WatchFinishAdapter(OnClickListener { listener?.onClose() })
+    val listView = RecyclerView(context).apply {
+        layoutManager = GridLayoutManager(context, 4)
+        addItemDecoration(WatchFinishAdapter.GridItemDecoration())
+        adapter = this@WatchFinishView.adapter
+    }
 
     /** The answer of the last finish request, null until it arrives. */
     var finishBean: NewFinishBean? = null
@@ -67,7 +76,7 @@ class WatchFinishView @JvmOverloads constructor(
 
     init {
         setBackgroundColor(Color.BLACK)
-        listOf(nicknameView, watchTimeView, heatView, titleView, defeatView, summaryView)
+        listOf(nicknameView, watchTimeView, heatView, titleView, defeatView, summaryView, listView)
             .forEach { content.addView(it) }
         addView(content, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         addView(backButton, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.START))
@@ -93,6 +102,7 @@ class WatchFinishView @JvmOverloads constructor(
     private fun applyCompact() {
         summaryView.visibility = if (compact) View.GONE else View.VISIBLE
         defeatView.visibility = if (compact) View.GONE else View.VISIBLE
+        listView.visibility = if (compact) View.GONE else View.VISIBLE
     }
 
     fun setOnTimeoutListener(listener: OnTimeoutListener?) {
@@ -127,6 +137,8 @@ class WatchFinishView @JvmOverloads constructor(
         titleView.text = ""
         defeatView.text = ""
         summaryView.removeAllViews()
+        adapter.clear()
+        adapter.setRelateId(relateId)
         finishBean = null
 
         task?.cancel()
@@ -151,6 +163,10 @@ class WatchFinishView @JvmOverloads constructor(
 
     private fun show(bean: NewFinishBean) {
         finishBean = bean
+        adapter.setItems(ArrayList<Any>().apply {
+            bean.moments?.let { addAll(it) }
+            bean.lives?.let { addAll(it) }
+        })
         val base = bean.base ?: return
         titleView.text = base.title ?: ""
         defeatView.text = base.defeat ?: ""

@@ -104,4 +104,28 @@ public class ActivityJumpUtils {
         });
         dialog.show();
     }
+
+    /**
+     * Opens a focus feed: a live feed's room, else the feed's video (nothing for a null context or
+     * feed). from and source tell where the user came from.
+     */
+    public static void jumpFocuse(com.bralefen.bean.feed.BaseFocusFeed feed, Context context, String from,
+                                  String source, int position, String extra) {
+        if (context == null || feed == null) {
+            return;
+        }
+        if (feed instanceof com.bralefen.bean.feed.LiveFeed) {
+            jumpLiveActivity(context, (com.bralefen.bean.feed.LiveFeed) feed, from, source, position, extra, false);
+            return;
+        }
+        if (feed.relateid == null || feed.relateid.length() == 0) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(context.getPackageName(), VIDEO_ACTIVITY);
+        intent.putExtra("relateid", feed.relateid);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 }

@@ -156,4 +156,13 @@ public class VideoUtil {
         menu.show();
         return menu;
     }
+
+    /**
+     * Opens the video videoId of a list of moments (nothing for an empty id). from, relateId and
+     * source tell where the user came from; the video screen takes only the id.
+     */
+    public static void startVideo(android.app.Activity activity, String from, String relateId, String videoId,
+                                  String source, java.util.List<com.bralefen.moment.bean.MomentItemBean> list) {
+        com.bralefen.utils.ActivityJumpUtils.jumpVideo(activity, videoId);
+    }
 }
