@@ -2,11 +2,15 @@ package com.bralefen.finish;
 
 import android.os.Parcel;
 
+import com.bralefen.bean.feed.BaseFeed;
 import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.live.newlivecover.CoverNew;
 import com.bralefen.main.home.bean.CardInfo;
 import com.bralefen.moment.bean.MomentItemBean;
 import com.lidroid.xutils.BaseBean;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,13 +36,35 @@ public class NewFinishBean extends BaseBean {
     public ShareInfo share;
     public int status;
     public NewLiveFinishAnchorCenter anchor_center;
-    /** The author's moments and the live rooms that a viewer's finish page lists (not parcelled). */
+    /**
+     * The author's moments that a viewer's finish page lists (not parcelled); its live rooms
+     * ("lives") and followed lives ("follow_feeds") are feeds of the app's form, see liveFeeds.
+     */
     public List<MomentItemBean> moments = new ArrayList();
-    public List<LiveFeed> lives = new ArrayList();
 
     /**
      * A link with its label. Every section below carries one.
      */
+    /**
+     * The live feeds of the array key of the answer's data, each {"type", "author", "feed"} as
+     * BaseFeed.fromJSON reads it; other feeds are left out, and a data that is no JSON gives none.
+     */
+    public List<LiveFeed> liveFeeds(String key) {
+        List<LiveFeed> list = new ArrayList<>();
+        try {
+            JSONArray array = new JSONObject(data).optJSONArray(key);
+            for (int i = 0; array != null && i < array.length(); i++) {
+                BaseFeed feed = BaseFeed.fromJSON(array.optJSONObject(i));
+                if (feed instanceof LiveFeed) {
+                    list.add((LiveFeed) feed);
+                }
+            }
+        } catch (Exception e) {
+            // no feeds
+        }
+        return list;
+    }
+
     public static class Target extends BaseBean {
         public static final Creator<Target> CREATOR = new Creator<Target>() {
 

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.bean.AuchorBean
 import com.bralefen.bean.feed.BaseFocusFeed
@@ -25,7 +26,8 @@ import com.bralefen.network.Request.ModelRequestListener
 /**
  * The screen a viewer sees when the room ends: the author, the time watched and the heat at once,
  * then the room's summary as the finish request answers it (NewFinishBean), with its moments and
- * live rooms listed below (WatchFinishAdapter; opening one closes this screen's host).
+ * live rooms listed below (WatchFinishAdapter; opening one closes this screen's host) under a banner
+ * of followed lives (FollowBannerAdapter).
  */
 class WatchFinishView @JvmOverloads constructor(
     context: Context,
@@ -61,6 +63,11 @@ class WatchFinishView @JvmOverloads constructor(
     val titleView = text(16f)
     val defeatView = text(14f)
     val summaryView = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+    val bannerAdapter = FollowBannerAdapter()
+    val bannerView = RecyclerView(context).apply {
+        layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        adapter = bannerAdapter
+    }
     val adapter = WatchFinishAdapter(OnClickListener { listener?.onClose() })
     val listView = RecyclerView(context).apply {
         layoutManager = GridLayoutManager(context, 4)
@@ -76,7 +83,7 @@ class WatchFinishView @JvmOverloads constructor(
 
     init {
         setBackgroundColor(Color.BLACK)
-        listOf(nicknameView, watchTimeView, heatView, titleView, defeatView, summaryView, listView)
+        listOf(nicknameView, watchTimeView, heatView, titleView, defeatView, summaryView, bannerView, listView)
             .forEach { content.addView(it) }
         addView(content, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         addView(backButton, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.START))
@@ -103,6 +110,7 @@ class WatchFinishView @JvmOverloads constructor(
         summaryView.visibility = if (compact) View.GONE else View.VISIBLE
         defeatView.visibility = if (compact) View.GONE else View.VISIBLE
         listView.visibility = if (compact) View.GONE else View.VISIBLE
+        bannerView.visibility = if (compact) View.GONE else View.VISIBLE
     }
 
     fun setOnTimeoutListener(listener: OnTimeoutListener?) {
@@ -138,6 +146,7 @@ class WatchFinishView @JvmOverloads constructor(
         defeatView.text = ""
         summaryView.removeAllViews()
         adapter.clear()
+        bannerAdapter.setData(null)
         adapter.setRelateId(relateId)
         finishBean = null
 
@@ -163,9 +172,10 @@ class WatchFinishView @JvmOverloads constructor(
 
     private fun show(bean: NewFinishBean) {
         finishBean = bean
+        bannerAdapter.setData(bean.liveFeeds("follow_feeds"))
         adapter.setItems(ArrayList<Any>().apply {
             bean.moments?.let { addAll(it) }
-            bean.lives?.let { addAll(it) }
+            addAll(bean.liveFeeds("lives"))
         })
         val base = bean.base ?: return
         titleView.text = base.title ?: ""

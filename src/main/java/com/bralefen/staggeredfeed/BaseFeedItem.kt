@@ -2,6 +2,9 @@ package com.bralefen.staggeredfeed
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.bralefen.bean.feed.BaseFocusFeed
+import com.bralefen.feed.list.formatHeat
+import com.bralefen.feeds.grid.FeedGridViewHolder
 
 /**
  * Fields are parceled in declaration order, so adding one means changing both the Parcel
@@ -97,3 +100,42 @@ data class BaseFeedItem(
 
     override fun describeContents() = 0
 }
+
+/** The cell of a focus feed: its cover, corner pictures, heat, author, title and location. */
+fun toBaseFeedItem(feed: BaseFocusFeed): BaseFeedItem = BaseFeedItem(
+    relatedId = feed.relateid ?: "",
+    coverImage = feed.image ?: "",
+    corner_full = feed.corner_full ?: "",
+    heatCount = feed.current_heat,
+    authorName = feed.author?.nickname ?: "",
+    cornerImage = feed.corner_small ?: "",
+    cornerText = "",
+    title = feed.title ?: "",
+    rtop = feed.rtop ?: "",
+    width = feed.width,
+    height = feed.height,
+    authorId = feed.author?.uid ?: "",
+    tjdot = feed.tjdot,
+    location = feed.location ?: "",
+)
+
+/**
+ * What a feed grid cell shows of [item]: a followed live ([isFocus]) shows its title above the
+ * author's name, another feed its corner text. [type] is the kind of list the cell is in; the cell
+ * looks alike in each.
+ */
+fun toGridViewModel(item: BaseFeedItem, isFocus: Boolean, type: Int): FeedGridViewHolder.FeedGridViewModel =
+    FeedGridViewHolder.FeedGridViewModel(
+        cover = item.coverImage,
+        coverMask = item.corner_full,
+        rTopText = item.rtop,
+        rightCornerText = formatHeat(item.heatCount),
+        leftCornerText = item.authorName,
+        leftCornerImage = item.cornerImage,
+        leftCornerTextAbove = if (isFocus) item.title else item.cornerText,
+        leftCornerTextAbove1 = item.location,
+        isHideCity = false,
+        isCity = false,
+        width = item.width,
+        height = item.height,
+    )

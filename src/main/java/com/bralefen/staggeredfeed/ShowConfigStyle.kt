@@ -19,3 +19,11 @@ fun applyNameStyle(nameView: TextView, config: ShowConfig) {
 fun applyHeatStyle(heatView: TextView, config: ShowConfig) {
     heatView.visibility = if (config.showHeat) View.VISIBLE else View.GONE
 }
+
+/** The title of a feed cell, its name line: as [applyNameStyle]. */
+fun applyTitleStyle(titleView: TextView, config: ShowConfig) = applyNameStyle(titleView, config)
+
+/** The subtitle of a feed cell, its location line: shown or gone as [config] wants it. */
+fun applySubtitleStyle(subtitleView: TextView, config: ShowConfig) {
+    subtitleView.visibility = if (config.showLocation) View.VISIBLE else View.GONE
+}

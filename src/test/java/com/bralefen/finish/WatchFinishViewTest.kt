@@ -8,10 +8,12 @@ import androidx.test.core.app.ApplicationProvider
 import com.bralefen.R
 import com.bralefen.bean.AuchorBean
 import com.bralefen.dispatch.ActivityJumpCenter
+import com.bralefen.main.statistic2.DisplayStatisticRouter
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
 import java.io.File
 import java.nio.file.Files
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,7 +41,8 @@ class WatchFinishViewTest {
             File(data, "LIVE/FINISH.json").apply { parentFile!!.mkdirs() }.writeText(
                 """{"errno":0,"errmsg":"","data":{"status":1,"base":{"title":"T1","defeat":"D1",
                    "list":[{"desc":"fans","value":"12"}]},"moments":[{"videoid":"v1","cover":"","duration":65}],
-                   "lives":[{"relateid":"r2","title":"Songs","current_heat":5,"author":{"uid":"u2","nickname":"Bo"}}]}}"""
+                   "lives":[{"type":1,"author":{"uid":"u2","nickname":"Bo"},"feed":{"relateid":"r2","title":"Songs"}}],
+                   "follow_feeds":[{"type":1,"author":{"uid":"u3","nickname":"Cy"},"feed":{"relateid":"r3"}}]}}"""
             )
             backend = TestBackend.start(data)
         }
@@ -50,6 +53,10 @@ class WatchFinishViewTest {
             TestBackend.stop(backend)
         }
     }
+
+    /** The banner's adapter switches its statistics tag on. */
+    @After
+    fun dropBannerStatistics() = DisplayStatisticRouter.unregister("follow_feeds_tjdot_tag")
 
     private fun showAndWait(view: WatchFinishView) {
         view.showFinish("r1", null, AuchorBean().apply { uid = "a1"; nickname = "Ann" }, 65_000L, "1200", false)
@@ -72,7 +79,10 @@ class WatchFinishViewTest {
         assertTrue(backend.requests().any { it.toString().contains("/LIVE/FINISH") && it.toString().contains("relateid=r1") })
     }
 
-    /** The answer's moments and live rooms are the page's rows; a moment opens its video and closes the page. */
+    /**
+     * The answer's moments and live rooms are the page's rows, its followed lives the banner's: a
+     * moment opens its video and closes the page, a live or a followed live its room.
+     */
     @Test
     fun finishRowsOpenTheirPages() {
         val controller = Robolectric.buildActivity(Activity::class.java).setup()
@@ -92,6 +102,10 @@ class WatchFinishViewTest {
         assertEquals("v1", shadowOf(controller.get()).nextStartedActivity.getStringExtra("relateid"))
         view.listView.getChildAt(1).performClick()
         assertEquals("r2", shadowOf(controller.get()).nextStartedActivity.getStringExtra(ActivityJumpCenter.EXTRA_RELATE_ID))
+        val cell = view.bannerView.getChildAt(0)
+        assertEquals("Cy", cell.findViewById<TextView>(com.bralefen.feeds.R.id.n0).text.toString())
+        cell.findViewById<View>(com.bralefen.feeds.R.id.s).performClick()
+        assertEquals(ActivityJumpCenter.WATCH_SCREEN, shadowOf(controller.get()).nextStartedActivity.component?.className)
         controller.pause().stop().destroy()
     }
 }

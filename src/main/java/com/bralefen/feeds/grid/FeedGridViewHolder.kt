@@ -98,6 +98,19 @@ class FeedGridViewHolder private constructor(
     /** The bottom-right text: the heat. */
     val heatView: TextView = view.findViewById(R.id.d1)!!
 
+    /** The title line of the cell: the bottom-left text ([nameView]). */
+    val titleView: TextView get() = nameView
+
+    /** The subtitle line of the cell: the city above the name. */
+    val subtitleView: TextView get() = leftCornerTextAbove1View
+
+    /** The info text of the cell: the bottom-right heat ([heatView]). */
+    val infoView: TextView get() = heatView
+
+    fun applyBackgroundColor(color: Int) {
+        layout.setBackgroundColor(color)
+    }
+
     init {
         backgroundColor?.let { layout.setBackgroundColor(it) }
         clickListener?.let { listener -> coverView.setOnClickListener { listener(it) } }
