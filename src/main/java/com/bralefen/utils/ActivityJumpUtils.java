@@ -54,19 +54,6 @@ public class ActivityJumpUtils {
         activity.startActivity(intent);
     }
 
-    /**
-     * Opens a list's feed: a live feed its live room, any other its video (with an activity); from
-     * and tag tell where the user came from.
-     */
-    public static void jumpFocuse(com.bralefen.bean.feed.BaseFocusFeed feed, Context context, String from, String tag,
-                                  int position, String source) {
-        if (feed instanceof com.bralefen.bean.feed.LiveFeed) {
-            jumpLiveActivity(context, (com.bralefen.bean.feed.LiveFeed) feed, from, tag, position, source, false);
-        } else if (feed != null && context instanceof Activity) {
-            jumpVideo((Activity) context, feed.relateid);
-        }
-    }
-
     /** Opens the personal page of the user (nothing for a null context or an empty uid). */
     public static void jumpPersonal(Context context, String uid) {
         com.bralefen.profile.ta.PersonalActivity.start(context, uid, null, 0);
