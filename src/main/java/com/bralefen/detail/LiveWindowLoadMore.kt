@@ -8,9 +8,9 @@ import com.bralefen.kotlin.Failure
 import com.bralefen.kotlin.mapRight
 
 class LiveWindowLoadMore(private val liveWindowParams: LiveWindowParams) : WatchesListLoadMore() {
-    private var channel = liveWindowParams.b().a()
-    var cursor: String? = liveWindowParams.b().b()
-    var hasMore = liveWindowParams.a()
+    private var channel = liveWindowParams.params.listName
+    var cursor: String? = liveWindowParams.params.offset
+    var hasMore = liveWindowParams.more
     private val feedUseCase = GetLiveWindowFeedListUseCase()
 
     override fun getPageSize(): Int {
@@ -29,14 +29,14 @@ class LiveWindowLoadMore(private val liveWindowParams: LiveWindowParams) : Watch
         feedUseCase.source = this.source
         feedUseCase.filter = this.filter
         feedUseCase.sort = this.sort
-        feedUseCase.fetch(LiveWindowFeedParam(channel, cursor)) {
+        feedUseCase.execute(LiveWindowFeedParam(channel, cursor)) {
             // Cursor and hasMore change only on success; after a failure they stay as they were,
             // so a retry asks for the same page.
             onResult(
                 it.mapRight { feeds ->
-                    cursor = feeds.c()
-                    hasMore = feeds.b()
-                    feeds.a()
+                    cursor = feeds.offset
+                    hasMore = feeds.isMore
+                    feeds.feeds
                 }
             )
         }

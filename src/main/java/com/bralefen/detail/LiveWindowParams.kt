@@ -3,8 +3,8 @@ package com.bralefen.detail
 import com.bralefen.home.channels.hot.LiveWindowFeedParam
 
 class LiveWindowParams(
-    private val params: LiveWindowFeedParam,
-    private val more: Boolean
+    val params: LiveWindowFeedParam,
+    val more: Boolean
 ) : WatchesListLoadMoreParams(more) {
     /**
      * Equality covers both params and more, matching hashCode below.

@@ -5,7 +5,6 @@ import com.bralefen.bean.feed.NewUserLiveData
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
 import com.bralefen.kotlin.mapRight
-import com.bralefen.main.newuserhelper.EnterLiveNewUserHelper
 import com.bralefen.main.newuserhelper.GetNewUserLiveUseCase
 import com.bralefen.main.newuserhelper.NewUserUseCaseServiceParams
 import com.bralefen.network.HttpConstant
@@ -13,17 +12,17 @@ import com.bralefen.network.LiveServiceNet
 
 class NewUserLoadMore(private val newUserParams: NewUserParams) : WatchesListLoadMore() {
 
-    var hasMore = newUserParams.a()
+    var hasMore = newUserParams.more
 
-    private var cursor = newUserParams.b().c()
-    private var pageSize = newUserParams.b().a()
-    var offset = newUserParams.b().b()
+    private var cursor = newUserParams.param.tagApi
+    private var pageSize = newUserParams.param.num
+    var offset = newUserParams.param.offset
 
     private val parser = NewUserLiveData.NewUserLiveParser()
 
-    private val service = LiveServiceNet(
+    private val service = LiveServiceNet<NewUserLiveData, NewUserUseCaseServiceParams>(
         HttpConstant.FEED.GetNewUserLiveFeeds,
-        EnterLiveNewUserHelper::parse,
+        parser::parse,
         NewUserLiveData::class.java
     )
 
@@ -41,19 +40,19 @@ class NewUserLoadMore(private val newUserParams: NewUserParams) : WatchesListLoa
         val params = NewUserUseCaseServiceParams(cursor, offset, pageSize)
         // A new use case is built per call, but the service and its parser are shared across
         // calls.
-        GetNewUserLiveUseCase(service).fetch(params) { result ->
+        GetNewUserLiveUseCase(service).execute(params) { result ->
             onResult(
                 result.mapRight {
                     // Paging state changes only on success; a failure leaves it untouched for a
                     // retry.
-                    hasMore = it.b()
+                    hasMore = it.more
                     // A missing or non-numeric offset keeps the previous one: "12" gives 12, while
                     // null or "abc" keeps the current value.
-                    val newOffset = it.c()?.toIntOrNull() ?: offset
+                    val newOffset = it.offset?.toIntOrNull() ?: offset
                     offset = newOffset
                     // Items that are not LiveFeed are dropped, so a page can be shorter than
                     // pageSize.
-                    return@mapRight it.a().filterIsInstance<LiveFeed>()
+                    return@mapRight it.feeds.orEmpty().filterIsInstance<LiveFeed>()
                 }
             )
         }

@@ -3,8 +3,8 @@ package com.bralefen.detail
 import com.bralefen.main.newuserhelper.NewUserUseCaseParams
 
 class NewUserParams(
-    private val param: NewUserUseCaseParams,
-    private val more: Boolean
+    val param: NewUserUseCaseParams,
+    val more: Boolean
 ) : WatchesListLoadMoreParams(more) {
     /**
      * Equality covers both param and more, matching hashCode below.

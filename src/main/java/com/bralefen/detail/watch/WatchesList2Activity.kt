@@ -42,6 +42,7 @@ import com.bralefen.detail.watch.live.mini.HjMiniService
 import com.bralefen.detail.watch.live.mini.Watches2LiveFloatWindowHelper
 import com.bralefen.detail.watch.live.mini.Watches2LiveFloatWindowPermissionListener
 import com.bralefen.detail.watch.load.LiveFeedLoadMore
+import com.bralefen.detail.watch.load.LiveListLoadMore
 import com.bralefen.detail.watch.personalparty.GetPersonalPartyHolder
 import com.bralefen.detail.watch.personalparty.PersonalPartyCreateInfoHolder
 import com.bralefen.detail.watch.personalparty.PersonalPartyCreateInfoManager
@@ -144,7 +145,7 @@ class WatchesList2Activity : BaseFragmentActivity(), WatchListFragment.Listener,
         if (params is WatchesHotParams) {
             return LiveFeedLoadMore.run { params.hotFeedParams.putParams(Bundle()) }
         }
-        return null
+        return params?.let { LiveListLoadMore.bundleFor(watchTag, it) }
     }
 
     /**

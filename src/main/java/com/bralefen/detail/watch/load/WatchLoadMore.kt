@@ -45,6 +45,8 @@ const val TYPE_LIVE_FEED = "live_feed"
 
 const val TYPE_WORK_FEED = "work_feed"
 
+const val TYPE_LIVE_LIST = "live_list"
+
 fun loadMoreFromBundle(bundle: Bundle): WatchLoadMore? {
     // Null when the tag is absent or unknown, or when the chosen class finds no params under its
     // own key.
@@ -68,6 +70,8 @@ fun loadMoreFromBundle(bundle: Bundle): WatchLoadMore? {
             val params = MyDynamicLoadMore.fromBundle(bundle)
             params?.let { MyDynamicLoadMore(it) }
         }
+
+        TYPE_LIVE_LIST -> LiveListLoadMore.fromBundle(bundle)
 
         TYPE_WORK_FEED -> {
             val params = WorkFeedLoadMore.fromBundle(bundle)

@@ -17,8 +17,17 @@ import com.bralefen.network.LiveServiceNet
  */
 class GetLiveWindowFeedListUseCase : UseCase<LiveWindowFeedList, LiveWindowFeedParam>() {
 
+    /** The list's query settings (the watch screen's pager sets them); each is sent when set. */
+    var source: String? = null
+    var filter: String? = null
+    var sort: String? = null
+
     override fun run(params: LiveWindowFeedParam, onResult: (Either<Failure, LiveWindowFeedList>) -> Unit) {
-        service.request(ServiceParams(params)) { result ->
+        val serviceParams = ServiceParams(params)
+        mapOf("source" to source, "filter" to filter, "sort" to sort).forEach { (key, value) ->
+            if (!value.isNullOrEmpty()) serviceParams.map[key] = value
+        }
+        service.request(serviceParams) { result ->
             onResult(result.map { data ->
                 val feeds = data.feeds.orEmpty().filterIsInstance<LiveFeed>()
                 LiveWindowFeedList(FeedListWrapper(data.more, data.offset, feeds))

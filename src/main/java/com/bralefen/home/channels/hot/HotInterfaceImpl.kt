@@ -3,6 +3,8 @@ package com.bralefen.home.channels.hot
 import android.content.Context
 import com.bralefen.bean.feed.LiveFeed
 import com.bralefen.childmode.ChildModeDialogHelper
+import com.bralefen.detail.LiveWindowParams
+import com.bralefen.detail.WatchesListLoadMoreManager
 import com.bralefen.detail.watch.toLiveWatch
 import com.bralefen.dispatch.ActivityJumpCenter
 import com.bralefen.user.UserUtilsLite
@@ -50,6 +52,8 @@ object HotInterfaceImpl : HotInterface {
         val lives = liveFeedList.ifEmpty { listOfNotNull(liveFeed) }
         if (lives.isEmpty()) return
         val position = lives.indexOf(liveFeed).coerceAtLeast(0)
+        // The watch screen pages on through the window's list (LiveWindowLoadMore).
+        WatchesListLoadMoreManager.putParams(param.listName, LiveWindowParams(param, more))
         start(context, ActivityJumpCenter.watchScreenIntent(context, param.listName, lives.map { it.toLiveWatch() }, "live_window", param.listName, position))
     }
 
