@@ -4,6 +4,7 @@ import com.bralefen.detail.watch.simple.SimpleWatchContainerFragment
 import com.bralefen.game.fragment.GameTeamFragment2
 import com.bralefen.home.channels.hot2.HotFragment2
 import com.bralefen.home.classify.ExploreClassifyFeedFragment
+import com.bralefen.nearby.explore.NearbyExploreFragment
 import com.bralefen.nearby.explore.NearbyLikeExploreFragment
 import com.bralefen.staggeredfeed.sub.audio.PartyRoomContainerFragment
 import com.bralefen.staggeredfeed.sub.feed2.SubStaggeredFeedFragment2
@@ -17,8 +18,8 @@ object InjectHelper {
      * (PartyRoomContainerFragment), the hot sub the hot channel (HotFragment2, which shows the
      * staggered feed of its rank), a sub of the staggered style the staggered feed of its rank
      * (SubStaggeredFeedFragment2, made as the hot channel makes its list), the nearby-like sub its
-     * like tab (NearbyLikeExploreFragment), any other (and the square and nearby subs, whose pages
-     * are their own) the classified feed of its sub.
+     * like tab (NearbyLikeExploreFragment), the nearby sub its discovery list (NearbyExploreFragment),
+     * any other (and the square sub, whose page is its own) the classified feed of its sub.
      */
     var homeInterface: HomeInterface? = object : HomeInterface {
         override fun createPage(sub: com.bralefen.bean.hjfeedcategory.HjFeedCategoryItemSub, position: Int,
@@ -38,6 +39,8 @@ object InjectHelper {
                 )
             } else if (sub.isNearbyLike) {
                 NearbyLikeExploreFragment.newInstance(sub)
+            } else if (sub.isNearby) {
+                NearbyExploreFragment.newInstance(sub)
             } else {
                 ExploreClassifyFeedFragment.newInstance(sub, position)
             }

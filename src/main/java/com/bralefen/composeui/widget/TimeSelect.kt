@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -58,3 +59,9 @@ fun TimeSelect(
             }
         }
 }
+
+/**
+ * The wheel's focus content (TimeSelectLambda) as one shared lambda of Composer and Int; it stood
+ * in a second TimeSelectKt wrapped by the compiler's composable-lambda call, which adds nothing here.
+ */
+var composableLambda: Function2<Composer, Int, Unit> = TimeSelectLambda

@@ -11,6 +11,11 @@ import com.bralefen.nearby.explore.entity.NearbyDiscoveryEntity
 import com.bralefen.nearby.explore.entity.NearbyFeedsEntity
 import com.bralefen.nearby.explore.entity.NearbyPhoto
 import com.bralefen.nearby.explore.entity.NearbySmall
+import com.bralefen.kotlin.Either
+import com.bralefen.kotlin.Failure
+import com.bralefen.kotlin.UseCase
+import com.bralefen.kotlin.map
+import com.bralefen.main.feed.rlw.CommonPageModel
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -194,4 +199,30 @@ fun parseSmall(jsonObject: JSONObject?): NearbySmall {
         // as well as for a missing "more" key.
         it.more = jsonObject?.optBoolean("more",false) == true
     }
+}
+
+/**
+ * Loads a page of the nearby discovery list (NearbyExploreService) and lays its sections out as
+ * the page's [NearbyDiscoveryEntity.layout] orders them ("small", "big", "photo", "ad"); a page
+ * follows while the answer hands an offset.
+ */
+internal class GetNearbyExploreUseCase : UseCase<CommonPageModel<SealedNearbyExploreItem>, NearbyExploreParam>() {
+    override fun run(params: NearbyExploreParam, onResult: (Either<Failure, CommonPageModel<SealedNearbyExploreItem>>) -> Unit) {
+        NearbyExploreService.execute(params.toServiceParam()) { result ->
+            onResult(result.map { it.toPageModel(params.myCity) })
+        }
+    }
+}
+
+internal fun NearbyDiscoveryEntity.toPageModel(myCity: String): CommonPageModel<SealedNearbyExploreItem> {
+    val items = layout.flatMap { section ->
+        when (section) {
+            "small" -> feeds.small.toLiveSmallItems(true)
+            "big" -> feeds.big.toLiveBigItems(myCity, true)
+            "photo" -> feeds.photo.toPictureItems(true)
+            "ad" -> feeds.ad.toAdItems()
+            else -> emptyList()
+        }
+    }
+    return CommonPageModel(offset.isNotEmpty(), offset, items)
 }

@@ -29,7 +29,7 @@ internal class NearbyExploreViewModel(application: Application) :
      * Only a load-more passes the current items, so their ids go with the request; a refresh
      * starts from an empty list.
      */
-    override fun createParam(offset: String?, loadMore: Boolean) =
+    override fun buildParam(offset: String?, loadMore: Boolean) =
         NearbyExploreParam(filterParam, offset, hasPermission, if (loadMore) currentList() else emptyList(), myCity)
 
     override fun provideUseCase(): UseCase<CommonPageModel<SealedNearbyExploreItem>, NearbyExploreParam>? {
@@ -40,10 +40,10 @@ internal class NearbyExploreViewModel(application: Application) :
         // The context is captured before the request so the callback can compare it with whatever
         // is current when the result arrives.
         val nearbyContext = nearbyContext
-        provideUseCase()?.execute(createParam(null)) { either ->
+        provideUseCase()?.execute(buildParam(null)) { either ->
             // Drop results requested under a context that has since been replaced
             if (nearbyContext == this.nearbyContext) {
-                handleResult(either, PageListType.REFRESH)
+                onLoadResult(either, PageListType.REFRESH)
             }
         }
     }
