@@ -6,8 +6,12 @@ import com.bralefen.home.channels.hot2.HotFragment2
 import com.bralefen.home.classify.ExploreClassifyFeedFragment
 import com.bralefen.nearby.explore.NearbyExploreFragment
 import com.bralefen.nearby.explore.NearbyLikeExploreFragment
+import com.bralefen.staggeredfeed.FeedCategory
 import com.bralefen.staggeredfeed.sub.audio.PartyRoomContainerFragment
+import com.bralefen.staggeredfeed.sub.feed.ShowConfig
+import com.bralefen.staggeredfeed.sub.feed2.EmotionFragment
 import com.bralefen.staggeredfeed.sub.feed2.SubStaggeredFeedFragment2
+import com.bralefen.staggeredfeed.sub.feed2.toEmotionChannelConfig
 import com.bralefen.staggeredfeed.toFeedCategory
 
 object InjectHelper {
@@ -16,7 +20,8 @@ object InjectHelper {
      * full-screen watch list of its rank (SimpleWatchContainerFragment), the game team sub its team
      * list (GameTeamFragment2), the party sub (rank tag_pr_party) its party rooms by category
      * (PartyRoomContainerFragment), the hot sub the hot channel (HotFragment2, which shows the
-     * staggered feed of its rank), a sub of the staggered style the staggered feed of its rank
+     * staggered feed of its rank), an emotion sub (type emotion) its mood tabs, one staggered feed
+     * of each child sub (EmotionFragment), a sub of the staggered style the staggered feed of its rank
      * (SubStaggeredFeedFragment2, made as the hot channel makes its list), the nearby-like sub its
      * like tab (NearbyLikeExploreFragment), the nearby sub its discovery list (NearbyExploreFragment),
      * any other (and the square sub, whose page is its own) the classified feed of its sub.
@@ -32,6 +37,13 @@ object InjectHelper {
                 PartyRoomContainerFragment.newInstance(sub.default_rank_name ?: "", "home", sub.name)
             } else if (sub.isHot) {
                 HotFragment2.newInstance(android.os.Bundle().apply { putParcelable("category", sub) }, 0, false)
+            } else if (sub.type == FeedCategory.TYPE_EMOTION) {
+                val category = sub.toFeedCategory()
+                val rankName = sub.rank_name ?: ""
+                EmotionFragment.newInstance(
+                    sub.name, "", rankName, sub.name ?: "", category, position, false, 30_000L,
+                    ShowConfig.DEFAULE_SHOWCONFIG, false, 0, false, rankName, sub.toEmotionChannelConfig(category)
+                )
             } else if (sub.useStaggered && !sub.isSquare && !sub.isNearby && !sub.isNearbyLike) {
                 val rankName = sub.rank_name ?: "live"
                 SubStaggeredFeedFragment2.newInstance(

@@ -88,7 +88,7 @@ open class EmotionFragment : BaseFragment(), BaseStaggeredFragment, FragmentShow
         get() = pagerAdapter?.getFragment(selectedRank)
 
     private val childCreationCallback = object : FragmentManager.FragmentLifecycleCallbacks() {
-        override fun h(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
+        override fun onFragmentPreCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
             if (f !is SubStaggeredFeedFragment2) {
                 return
             }
@@ -231,7 +231,7 @@ open class EmotionFragment : BaseFragment(), BaseStaggeredFragment, FragmentShow
     }
 
     private fun bindChildPlugins(fragment: BaseFragment) {
-        (fragment as? SubStaggeredFeedFragment2)?.setPlugins(feedPlugins)
+        (fragment as? SubStaggeredFeedFragment2)?.plugins = feedPlugins
     }
 
     private fun disconnectChild(fragment: BaseFragment) {
@@ -426,7 +426,7 @@ open class EmotionFragment : BaseFragment(), BaseStaggeredFragment, FragmentShow
         }
         (fragment as? FragmentShowListener)?.onShowChanged(show)
         if (!show) {
-            (fragment as? SubStaggeredFeedFragment2)?.getExposureManager()?.cancelExposure()
+            (fragment as? SubStaggeredFeedFragment2)?.exposureManager?.cancelExposure()
         }
     }
 

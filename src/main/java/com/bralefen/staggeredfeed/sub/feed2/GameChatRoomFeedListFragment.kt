@@ -133,13 +133,13 @@ class GameChatRoomFeedListFragment : BaseFragment(), BaseStaggeredFragment, Frag
     /**
      * 曝光管理器
      */
-    val exposureManager: ExposureManager by lazy {
+    internal val exposureManager: ExposureManager by lazy {
         // The lambdas read layoutManager and viewModel on each call. After onDestroyView the
         // visible range is null.
         ExposureManager(
-            isResumed = { lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) },
-            getVisibleRange = { layoutManager?.visibleItemRange() },
-            getFeedAt = { position -> viewModel.getFeed(position) }
+            fragShowProvider = { lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) },
+            visibleRangeProvider = { layoutManager?.visibleItemRange() },
+            feedProvider = { position -> viewModel.getFeed(position) }
         )
     }
 
@@ -149,10 +149,10 @@ class GameChatRoomFeedListFragment : BaseFragment(), BaseStaggeredFragment, Frag
                 return viewModel.getFeed(position)
             }
 
-            override fun getFeeds(): List<BaseFeed>? {
-                val feeds = viewModel.getFeeds()
+            override fun getFeeds(): List<BaseFeed> {
+                val feeds = viewModel.feeds
                 // Carousel feeds are flattened so callers see one list of plain feeds.
-                return flattenCarouselFeeds(feeds)
+                return feeds.flattenCarouselFeeds()
             }
         }
     }
@@ -170,37 +170,37 @@ class GameChatRoomFeedListFragment : BaseFragment(), BaseStaggeredFragment, Frag
             feedHelper,
             feedCategory.requestTag,
             from,
-            isVisible = { isAddedAndResumed() },
-            attachContext = requireActivity(),
-            getFeedParams = { getFeedParams() },
-            consumePosition = { consumePosition(it) }
+            isShow = { isAddedAndResumed() },
+            context = requireActivity(),
+            currentParams = { getFeedParams() },
+            onLiveCloseClick = { consumePosition(it) }
         ) {
-            override fun onFeedClick(hotFeedGrid: HotFeedGrid, position: Int, isPlaying: Boolean) {
-                super.onFeedClick(hotFeedGrid, position, isPlaying)
+            override fun onPlayStateChanged(hotFeedGrid: HotFeedGrid, position: Int, isPlaying: Boolean) {
+                super.onPlayStateChanged(hotFeedGrid, position, isPlaying)
                 FinderEventsManager.trackClick("跳转")
             }
 
-            override fun onShortVideoPreviewClick(
+            override fun onPreviewClick(
                 hotFeedGrid: HotFeedGrid,
                 position: Int,
                 clickSnapshot: ShortVideoPreviewClickSnapshot
             ) {
-                super.onShortVideoPreviewClick(hotFeedGrid, position, clickSnapshot)
+                super.onPreviewClick(hotFeedGrid, position, clickSnapshot)
                 FinderEventsManager.trackClick("跳转")
             }
 
-            override fun onPartyRoomClick(partyRoom: HotPartyRoom, position: Int) {
-                super.onPartyRoomClick(partyRoom, position)
+            override fun onRoomClick(partyRoom: HotPartyRoom, position: Int) {
+                super.onRoomClick(partyRoom, position)
                 FinderEventsManager.trackClick("跳转")
             }
 
-            override fun onPkFeedClick(clickPosition: PkFeed2004ViewHolder.ClickPosition, position: Int) {
-                super.onPkFeedClick(clickPosition, position)
+            override fun onItemClick2(clickPosition: PkFeed2004ViewHolder.ClickPosition, position: Int) {
+                super.onItemClick2(clickPosition, position)
                 FinderEventsManager.trackClick("跳转")
             }
 
-            override fun onVoiceRoomClick(clickPosition: HotVoiceRoomFeed2026ViewHolder.ClickPosition, position: Int) {
-                super.onVoiceRoomClick(clickPosition, position)
+            override fun onItemClick(clickPosition: HotVoiceRoomFeed2026ViewHolder.ClickPosition, position: Int) {
+                super.onItemClick(clickPosition, position)
                 FinderEventsManager.trackClick("跳转")
             }
         }
@@ -260,14 +260,14 @@ class GameChatRoomFeedListFragment : BaseFragment(), BaseStaggeredFragment, Frag
             recyclerWrapper?.getRecyclerView()
                 ?.findViewHolderForAdapterPosition(position)
                 ?.let { it as? FeedViewHolder }
-                ?.let { viewHolder -> plugins.forEach { it.onViewAppear(viewHolder) } }
+                ?.let { viewHolder -> plugins.forEach { it.onHolderAppear(viewHolder) } }
         }
 
         override fun onViewDisappear(position: Int) {
             recyclerWrapper?.getRecyclerView()
                 ?.findViewHolderForAdapterPosition(position)
                 ?.let { it as? FeedViewHolder }
-                ?.let { viewHolder -> plugins.forEach { it.onViewDisappear(viewHolder) } }
+                ?.let { viewHolder -> plugins.forEach { it.onHolderDisappear(viewHolder) } }
         }
     }
 
@@ -275,14 +275,14 @@ class GameChatRoomFeedListFragment : BaseFragment(), BaseStaggeredFragment, Frag
      * 下拉刷新和上拉加载监听器
      */
     private val refreshListener = object : RecyclerListViewWrapper.RefreshListener<List<HotItem>, List<HotItem>> {
-        override fun onRefresh(callback: RecyclerListViewWrapper.RefreshCallback, isAuto: Boolean) {
+        override fun onRefresh(callback: RecyclerListViewWrapper.RefreshCallback<List<HotItem>, List<HotItem>>, isAuto: Boolean) {
             viewModel.refresh(isAuto)
             // New data will be laid out again, so the next completed layout must report exposure
             // once more.
             this@GameChatRoomFeedListFragment.scrollRestorePending = true  // 新数据，布局完成后重新曝光
         }
 
-        override fun onLoadMore(callback: RecyclerListViewWrapper.RefreshCallback) {
+        override fun onLoadMore(callback: RecyclerListViewWrapper.RefreshCallback<List<HotItem>, List<HotItem>>) {
             viewModel.loadMore()
         }
     }
@@ -303,7 +303,7 @@ class GameChatRoomFeedListFragment : BaseFragment(), BaseStaggeredFragment, Frag
      * 恢复状态
      */
     private fun restoreState(restore: GameChatRoomFeedListRestore) {
-        viewModel.applyRestore(restore)
+        viewModel.restore(restore)
 
         // 转换数据
         val hotItems = mutableListOf<HotItem>()
@@ -332,14 +332,14 @@ class GameChatRoomFeedListFragment : BaseFragment(), BaseStaggeredFragment, Frag
     private fun createViewModel(): GameChatRoomFeedListViewModel {
 
         // Null names become empty strings.
-        return GameChatRoomFeedListViewModel(feedCategory,  (firstButtonName ?: ""),  (secondSource ?: ""), application = requireApplication())
+        return GameChatRoomFeedListViewModel(feedCategory,  (firstButtonName ?: ""),  (secondSource ?: ""), requireApplication())
     }
 
     // ========== 生命周期 ==========
 
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = createViewModelFactory(GameChatRoomFeedListViewModel::class.java) { createViewModel() }
+        get() = createViewModelFactory(this, GameChatRoomFeedListViewModel::class.java) { createViewModel() }
 
 
     // ========== 生命周期 ==========
@@ -526,7 +526,7 @@ class GameChatRoomFeedListFragment : BaseFragment(), BaseStaggeredFragment, Frag
                 if (result != null) {
                     restoreState(result)
                 } else {
-                    recyclerWrapper?.onLoadFailed(false)
+                    recyclerWrapper?.refreshComplete(null, false, false)
                 }
             }
         }
@@ -557,7 +557,7 @@ class GameChatRoomFeedListFragment : BaseFragment(), BaseStaggeredFragment, Frag
         recyclerWrapper?.refresh()
     }
 
-    override fun onFragmentShow(show: Boolean) {
+    override fun onShowChanged(show: Boolean) {
         this.show = show
         if (show) {
             // Showing schedules exposure. Hiding leaves any pending exposure in place.
@@ -696,7 +696,7 @@ class GameChatRoomFeedListFragment : BaseFragment(), BaseStaggeredFragment, Frag
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(bean: CloudControlState) {
         // Refresh only while attached, since the wrapper may otherwise be gone.
-        if(bean.needRefresh && isAdded){
+        if(bean.changed && isAdded){
             recyclerWrapper?.refresh()
         }
     }
