@@ -104,6 +104,9 @@ class FeedGridViewHolder private constructor(
     /** The subtitle line of the cell: the city above the name. */
     val subtitleView: TextView get() = leftCornerTextAbove1View
 
+    /** The description line of the cell: its city ([subtitleView]). */
+    val descriptionView: TextView get() = subtitleView
+
     /** The info text of the cell: the bottom-right heat ([heatView]). */
     val infoView: TextView get() = heatView
 

@@ -6,13 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bralefen.feeds.tiles.StaggeredTilesView
-import com.bralefen.home.channels.hot.HotAdapter
+import com.bralefen.home.channels.hot.ViewAppearListener
+import com.bralefen.main.explore.activity.LocationPermissionRequestView
 import com.bralefen.main.feed.AdapterLoadingView
 import com.bralefen.main.feed.FeedViewHolder
 import com.bralefen.main.feed.ListAdapter
 
 class CityChannelAdapter(
-    private val viewAppearListener: HotAdapter.ViewAppearListener?,
+    private val viewAppearListener: ViewAppearListener?,
     private val listener: Listener,
     loadingClickListener: AdapterLoadingView.Listener,
     context: Context
