@@ -43,4 +43,13 @@ public interface TabFragListener {
     /** The user tapped the page's empty view. */
     default void onEmptyClick() {
     }
+
+    /** How far the page is scrolled from its top (the explore video page asks its current tab). */
+    default int getScrollOffset() {
+        return 0;
+    }
+
+    /** The page's tab was selected or left (the explore video page tells its current tab). */
+    default void setTabSelected(boolean isSelected) {
+    }
 }

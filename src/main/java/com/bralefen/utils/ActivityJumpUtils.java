@@ -54,6 +54,17 @@ public class ActivityJumpUtils {
         activity.startActivity(intent);
     }
 
+    /** Opens the video feeds of a tag: the list of that name, titled with it. */
+    public static void jumpVideoFeedActivity(Context context, String tag) {
+        Intent intent = new Intent(context, com.bralefen.topic.twocoloum.TwoColumnFeedActivity.class);
+        intent.putExtra("feedName", tag);
+        intent.putExtra("feedTitle", tag);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     /** Opens the personal page of the user (nothing for a null context or an empty uid). */
     public static void jumpPersonal(Context context, String uid) {
         com.bralefen.profile.ta.PersonalActivity.start(context, uid, null, 0);

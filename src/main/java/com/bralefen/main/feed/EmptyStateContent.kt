@@ -33,7 +33,7 @@ internal class EmptyStateContent(
         if (action != null) {
             action()
         } else {
-            // No custom action: trigger a forced, visible programmatic refresh.
+            // No custom action: trigger a visible programmatic refresh.
             requestRefreshNow(
                 enabled,
                 state,
@@ -42,8 +42,8 @@ internal class EmptyStateContent(
                 fallback,
                 UISwipeRefreshRequest(
                     source = UISwipeRefreshSource.Programmatic,
-                    force = true,
-                    showLoading = true
+                    isPhysical = false,
+                    showIndicator = true
                 )
             )
         }

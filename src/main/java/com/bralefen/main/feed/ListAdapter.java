@@ -23,6 +23,18 @@ public abstract class ListAdapter<T> extends RecyclerListViewWrapper.RefreshAdap
         return items;
     }
 
+    /** The items, under the name that some adapters read them by. */
+    public List<T> getData() {
+        return items;
+    }
+
+    /** Replaces the items with the given list (GuessLikeAdapter's first page). */
+    @Override
+    @SuppressWarnings("unchecked")
+    public void setData(Object data) {
+        submitList((List<T>) data);
+    }
+
     /** Replaces the items without telling the list; the caller notifies the change it made. */
     public void setItems(List<T> list) {
         if (list == items) {

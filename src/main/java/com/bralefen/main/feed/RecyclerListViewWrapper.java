@@ -141,6 +141,11 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
 
         /** The number of data rows, as the adapters that name it getDataSize give it. */
         public int getDataSize() {
+            return getContentItemCount();
+        }
+
+        /** The number of data rows, as the adapters that name it getContentItemCount give it. */
+        public int getContentItemCount() {
             return 0;
         }
 
@@ -153,6 +158,10 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
 
         public int getItemType(int position) {
+            return getContentItemViewType(position);
+        }
+
+        public int getContentItemViewType(int position) {
             return 0;
         }
 
@@ -169,6 +178,10 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
 
         protected FeedViewHolder createFeedViewHolder(ViewGroup parent, int viewType) {
+            return onCreateContentViewHolder(parent, viewType);
+        }
+
+        protected FeedViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
             throw new IllegalStateException("no data rows of type " + viewType);
         }
 
@@ -185,6 +198,10 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
 
         protected void bindFeedViewHolder(FeedViewHolder holder, int position) {
+            onBindContentViewHolder(holder, position);
+        }
+
+        protected void onBindContentViewHolder(FeedViewHolder holder, int position) {
         }
 
         /** A row came on screen (the adapters' onViewAttachedToWindow hands it here); nothing by default. */
@@ -226,6 +243,11 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
 
         protected void onLoadMoreData(Object data) {
+            loadMoreData(data);
+        }
+
+        /** Adds a next page after the rows, in the adapters that name it so. */
+        protected void loadMoreData(Object data) {
             onAppendData(data);
         }
 
@@ -463,6 +485,24 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
     public void setupList(RecyclerView.LayoutManager layoutManager, RefreshAdapter<H, F> adapter,
                           RefreshListener<H, F> dataLoader, RecyclerView.ItemDecoration decoration) {
         setup(layoutManager, adapter, dataLoader, decoration);
+    }
+
+    /** The same as {@link #setup}, as the explore video page names it. */
+    public void init(RecyclerView.LayoutManager layoutManager, RefreshAdapter<H, F> adapter,
+                     RefreshListener<H, F> dataLoader, RecyclerView.ItemDecoration decoration) {
+        setup(layoutManager, adapter, dataLoader, decoration);
+    }
+
+    /** What the list lets the user do: 1 pull to refresh, 2 load the next page at the end (3 both). */
+    public void setMode(int mode) {
+        setRefreshEnabled((mode & 1) != 0);
+        setLoadMoreEnabled((mode & 2) != 0);
+    }
+
+    /** The adapter position of a row view of the list (or a view inside one), -1 for none. */
+    public int getItemPosition(android.view.View view) {
+        android.view.View row = recyclerView.findContainingItemView(view);
+        return row == null ? -1 : recyclerView.getChildAdapterPosition(row);
     }
 
     public void setDataLoader(RefreshListener<H, F> dataLoader) {

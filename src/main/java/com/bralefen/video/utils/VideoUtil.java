@@ -165,4 +165,13 @@ public class VideoUtil {
                                   String source, java.util.List<com.bralefen.moment.bean.MomentItemBean> list) {
         com.bralefen.utils.ActivityJumpUtils.jumpVideo(activity, videoId);
     }
+
+    /**
+     * Opens a video feed of a list (the explore video tabs); rankName, offset, the list's feeds and
+     * the tab name tell where it was opened from; the video screen takes only the feed's id.
+     */
+    public static void openVideo(android.app.Activity activity, BaseFeed feed, String rankName, String offset,
+                                 java.util.List<BaseFeed> feeds, String tabName) {
+        com.bralefen.utils.ActivityJumpUtils.jumpVideo(activity, getRelateId(feed));
+    }
 }

@@ -2,13 +2,14 @@ package com.bralefen.main.exploretag.video;
 
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bralefen.R;
 import com.bralefen.bean.feed.ActivityInfo;
 import com.bralefen.bean.feed.BaseFocusFeed;
 import com.bralefen.main.explore.activity.ActivityView;
@@ -40,7 +41,7 @@ public class ExploreVideoFragment extends ExploreVideoBaseFrag {
 
 
     @Override
-    public void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         // With no arguments, rankName stays null and loadBanner stays true. With arguments, a
@@ -55,7 +56,7 @@ public class ExploreVideoFragment extends ExploreVideoBaseFrag {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = inflater.inflate(2131427736, container, false);
+            rootView = inflater.inflate(R.layout.explore_video_fragment, container, false);
         }
         return rootView;
     }
@@ -65,7 +66,7 @@ public class ExploreVideoFragment extends ExploreVideoBaseFrag {
         // recyclerView is assigned only near the end of this block, so it also acts as the
         // run-once guard when the kept rootView is reused.
         if (recyclerView == null) {
-            listWrapper = (RecyclerListViewWrapper) view.findViewById(2131233912);
+            listWrapper = (RecyclerListViewWrapper) view.findViewById(R.id.explore_video_list);
             listWrapper.setMode(3);
             adapter = new ExploreVideoRecyclerAdapter(listWrapper, getActivity(), rankName);
 
@@ -76,7 +77,7 @@ public class ExploreVideoFragment extends ExploreVideoBaseFrag {
                     super.onLayoutChildren(recycler, state);
                     // Each completed layout pass hands the list to the scheduler, subject to the
                     // state check.
-                    if (!state.c()) {
+                    if (!state.isMeasuring()) {
                         manager.schedule(recyclerView);
                     }
                 }
@@ -118,7 +119,7 @@ public class ExploreVideoFragment extends ExploreVideoBaseFrag {
 
             int defaultMargin = getResources().getDimensionPixelOffset(2131100391);
             int marginLeft = getResources().getDimensionPixelOffset(2131100390);
-            itemDecoration = new RecyclerListViewWrapper.StaggeredDecoration(marginLeft, defaultMargin, layoutManager.j()) {
+            itemDecoration = new RecyclerListViewWrapper.StaggeredDecoration(marginLeft, defaultMargin, layoutManager.getSpanCount()) {
                 @Override
                 public void getItemOffsets(Rect outRect, View child, RecyclerView parent, RecyclerView.State state) {
                     // When the tag header is shown, activity views get no offsets at all.
@@ -134,7 +135,7 @@ public class ExploreVideoFragment extends ExploreVideoBaseFrag {
             listWrapper.init(layoutManager, adapter, dataLoader, itemDecoration);
 
             recyclerView = listWrapper.getRecyclerView();
-            recyclerView.b(manager);
+            recyclerView.addOnChildAttachStateChangeListener(manager);
 
             // Subclass hook. It runs once, after the list, adapter, loader and decoration are all
             // in place.
@@ -162,7 +163,7 @@ public class ExploreVideoFragment extends ExploreVideoBaseFrag {
     public void onResume() {
         super.onResume();
         //第一次加载
-        if (adapter.getItemCount() == 0) {
+        if (adapter.getDataCount() == 0) {
             listWrapper.refresh(false);
         }
     }
@@ -176,7 +177,7 @@ public class ExploreVideoFragment extends ExploreVideoBaseFrag {
     public void refreshList(boolean isPullDown) {
         if (listWrapper != null) {
             if (layoutManager != null) {
-                layoutManager.a(0, 0);
+                layoutManager.scrollToPositionWithOffset(0, 0);
             }
             listWrapper.refresh(isPullDown);
         }

@@ -1,17 +1,18 @@
 package com.bralefen.main.exploretag.video;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.bralefen.R;
 import com.bralefen.main.TabFragListener;
 import com.bralefen.main.exploretag.BaseExploreFragment;
 
@@ -22,7 +23,7 @@ import java.util.List;
  * switch between them. Switching hides the old child and shows or adds the new one, so visited
  * children stay alive and keep their state.
  */
-public class ExploreVideoMultiFragment extends BaseExploreFragment implements ExploreVideoMultiTitleView$Listener {
+public class ExploreVideoMultiFragment extends BaseExploreFragment implements ExploreVideoMultiTitleView$Listener, TabFragListener {
     private LinearLayout titleContainer;
     private List<ExploreVideoFragItem> fragItems;
     private ExploreVideoFragItem currentItem;
@@ -37,7 +38,7 @@ public class ExploreVideoMultiFragment extends BaseExploreFragment implements Ex
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131427812, container, false);
+        return inflater.inflate(R.layout.explore_video_multi, container, false);
     }
 
     @Override
@@ -62,7 +63,7 @@ public class ExploreVideoMultiFragment extends BaseExploreFragment implements Ex
         // Committed before the add below. Transactions run in commit order, so a restored child
         // with the same tag is removed before the new one is added.
         transaction.commitAllowingStateLoss();
-        titleContainer = (LinearLayout) view.findViewById(2131235123);
+        titleContainer = (LinearLayout) view.findViewById(R.id.explore_video_titles);
         FragmentActivity activity = getActivity();
         // Adds one title view per item, in list order, so a child's index in titleContainer equals
         // the item's index in fragItems.
@@ -83,7 +84,7 @@ public class ExploreVideoMultiFragment extends BaseExploreFragment implements Ex
             currentItem = currentIndex < count ? fragItems.get(currentIndex) : fragItems.get(0);
             FragmentTransaction transaction1 = getChildFragmentManager().beginTransaction();
             ExploreVideoBaseFrag frag = currentItem.createFragment();
-            transaction1.add(2131232096, frag, currentItem.getTag());
+            transaction1.add(R.id.explore_video_pages, frag, currentItem.getTag());
             transaction1.show(frag);
             transaction1.commitAllowingStateLoss();
             View selectedTitle = titleContainer.getChildAt(currentIndex);
@@ -138,9 +139,9 @@ public class ExploreVideoMultiFragment extends BaseExploreFragment implements Ex
             FragmentTransaction transaction = manager.beginTransaction();
             // slide in the direction of the newly selected tab
             if (currentIndex > last) {
-                transaction.setCustomAnimations(2130771998, 2130771999);
+                transaction.setCustomAnimations(R.anim.explore_video_in_right, R.anim.explore_video_out_left);
             } else if (currentIndex < last) {
-                transaction.setCustomAnimations(2130772000, 2130772001);
+                transaction.setCustomAnimations(R.anim.explore_video_in_left, R.anim.explore_video_out_right);
             }
             // Hides instead of removing, so the old child keeps its state and is found by tag when
             // selected again.
@@ -167,7 +168,7 @@ public class ExploreVideoMultiFragment extends BaseExploreFragment implements Ex
         ExploreVideoBaseFrag frag = (ExploreVideoBaseFrag) manager.findFragmentByTag(tag);
         if (frag == null) {
             frag = item.createFragment();
-            transaction.add(2131232096, frag, tag);
+            transaction.add(R.id.explore_video_pages, frag, tag);
         }
         transaction.show(frag);
         transaction.commitAllowingStateLoss();

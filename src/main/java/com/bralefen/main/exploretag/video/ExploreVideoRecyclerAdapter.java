@@ -1,28 +1,28 @@
 package com.bralefen.main.exploretag.video;
 
 import android.content.Context;
-import android.support.v7.widget.StaggeredGridLayoutManager$LayoutParams;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bralefen.R;
 import com.bralefen.bean.feed.BaseFeed;
 import com.bralefen.bean.feed.CardBean;
 import com.bralefen.bean.feed.VideoFeed;
 import com.bralefen.main.explore.activity.ActivityView;
 import com.bralefen.main.exploretag.latest.StaggeredLayout;
-import com.bralefen.main.exploretag.latest.StaggeredLayout$OnItemClickListener;
 import com.bralefen.main.exploretag.latest.TagWallLayout;
 import com.bralefen.main.exploretag.video.feed.VideoFeedData;
-import com.bralefen.main.feed.AdapterLoadingView$Listener;
+import com.bralefen.main.feed.AdapterLoadingView;
 import com.bralefen.main.feed.FeedAdapter;
 import com.bralefen.main.feed.FeedBeanHelper;
 import com.bralefen.main.feed.FeedViewHolder;
-import com.bralefen.main.feed.RecyclerListViewWrapper$RefreshAdapter;
-import com.bralefen.main.feed.linear.component.VideoSchedulerManager$VideoScheduler;
+import com.bralefen.main.feed.RecyclerListViewWrapper;
+import com.bralefen.main.feed.linear.component.VideoSchedulerManager;
 import com.bralefen.main.feed.stagged.AdapterUtils;
 import com.bralefen.main.feed.stagged.StaggeredViewListener;
-import com.bralefen.main.feed.stagged.component.FeedGridView$ShowConfig;
+import com.bralefen.main.feed.stagged.component.FeedGridView;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.user.UserUtils;
 
@@ -33,7 +33,7 @@ import java.util.List;
  * Staggered grid of video feeds, optionally headed by one activity card row and one tag wall row.
  * items holds every row in display order, while feeds holds only the feed rows.
  */
-public class ExploreVideoRecyclerAdapter extends RecyclerListViewWrapper$RefreshAdapter implements VideoSchedulerManager$VideoScheduler {
+public class ExploreVideoRecyclerAdapter extends RecyclerListViewWrapper.RefreshAdapter implements VideoSchedulerManager.VideoScheduler {
     /**
      * Header view types. getContentItemViewType tells rows apart by class: CardBean, List, then
      * BaseFeed.
@@ -62,7 +62,7 @@ public class ExploreVideoRecyclerAdapter extends RecyclerListViewWrapper$Refresh
         updateFeeds((VideoFeedData) data);
     }
 
-    public ExploreVideoRecyclerAdapter(AdapterLoadingView$Listener listener, Context context, String tabName) {
+    public ExploreVideoRecyclerAdapter(AdapterLoadingView.Listener listener, Context context, String tabName) {
         super(listener, context);
         this.tabName = tabName;
     }
@@ -96,7 +96,7 @@ public class ExploreVideoRecyclerAdapter extends RecyclerListViewWrapper$Refresh
                 itemView = new ActivityView(context);
                 break;
             case TYPE_TAG_WALL:
-                TagWallLayout tagWallLayout = (TagWallLayout) LayoutInflater.from(context).inflate(2131428405, null);
+                TagWallLayout tagWallLayout = (TagWallLayout) LayoutInflater.from(context).inflate(R.layout.explore_video_tag_wall, null);
                 itemView = tagWallLayout;
                 // Only the most recently created tag wall's layout is kept. createTagView inflates
                 // its tag views into it.
@@ -169,15 +169,15 @@ public class ExploreVideoRecyclerAdapter extends RecyclerListViewWrapper$Refresh
             case TYPE_ACTIVITY:
                 ActivityView activityView = (ActivityView) view;
                 // card.cards is non-empty here, because this row is only added when it is.
-                activityView.setCards(card.cards);
+                activityView.setData(card.cards);
                 applyFullSpan(activityView);
                 break;
             case TYPE_TAG_WALL:
                 TagWallLayout tagWallLayout = (TagWallLayout) view;
                 tagWallLayout.setTags(tags);
-                StaggeredGridLayoutManager$LayoutParams tagParams = (StaggeredGridLayoutManager$LayoutParams) tagWallLayout.getLayoutParams();
+                StaggeredGridLayoutManager.LayoutParams tagParams = (StaggeredGridLayoutManager.LayoutParams) tagWallLayout.getLayoutParams();
                 if (tagParams == null) {
-                    tagParams = new StaggeredGridLayoutManager$LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    tagParams = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     tagWallLayout.setLayoutParams(tagParams);
                 }
                 tagParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -186,7 +186,7 @@ public class ExploreVideoRecyclerAdapter extends RecyclerListViewWrapper$Refresh
                 break;
             default:
                 BaseFeed feed = getFeed(position);
-                AdapterUtils.bindView(type, view, feed, FeedGridView$ShowConfig.VIDEO);
+                AdapterUtils.bindView(type, view, feed, FeedGridView.ShowConfig.VIDEO);
                 break;
         }
     }
@@ -195,9 +195,9 @@ public class ExploreVideoRecyclerAdapter extends RecyclerListViewWrapper$Refresh
      * Makes the view span all columns, creating staggered layout params if none are set yet.
      */
     private void applyFullSpan(View view) {
-        StaggeredGridLayoutManager$LayoutParams lp = (StaggeredGridLayoutManager$LayoutParams) view.getLayoutParams();
+        StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
         if (lp == null) {
-            lp = new StaggeredGridLayoutManager$LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            lp = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             view.setLayoutParams(lp);
         }
         lp.setFullSpan(true);
@@ -227,7 +227,7 @@ public class ExploreVideoRecyclerAdapter extends RecyclerListViewWrapper$Refresh
     }
 
 
-    private StaggeredLayout$OnItemClickListener itemClickListener = new ExploreVideoRecyclerAdapter$1(this);
+    private StaggeredLayout.OnItemClickListener itemClickListener = new ExploreVideoRecyclerAdapter$1(this);
 
     public StaggeredLayout staggeredLayout;
 

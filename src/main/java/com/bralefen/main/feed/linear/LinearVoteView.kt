@@ -9,10 +9,12 @@ import com.bralefen.bean.feed.BaseFeed
 import com.bralefen.bean.feed.BaseFocusFeed
 import com.bralefen.bean.feed.ForwardFeed
 import com.bralefen.bean.feed.VoteFeed
+import com.bralefen.feeds.FocusFeedUpdateInterface
+import com.bralefen.feeds.LinearFeedState
 import com.bralefen.feeds.LinearShowConfig
+import com.bralefen.feeds.header.LinearHeaderView
 import com.bralefen.main.feed.linear.component.cover.VoteCoverView
 import com.bralefen.main.feed.linear.component.footer.LinearFooterView
-import com.bralefen.main.feed.linear.component.header.LinearHeaderView
 
 /**
  * 线性feed流 vote feed control 控件
@@ -33,11 +35,11 @@ class LinearVoteView(context: Context?) : RelativeLayout(context), FocusFeedUpda
         mFooterView = findViewById(R.id.footer_view)
     }
 
-    override fun bind(feed: BaseFocusFeed?, state: LinearFeedState?, config: LinearShowConfig?, index: Int) {
+    override fun bindFeed(feed: BaseFocusFeed, state: LinearFeedState?, config: LinearShowConfig?, index: Int) {
         focusFeed = feed
         val forwardFeed = feed is ForwardFeed
         // A missing state binds the header with both flags false.
-        mHeaderView?.bind(feed, state?.primaryState ?: false, state?.secondaryState ?: false, config)
+        mHeaderView?.bindHeader(feed, state?.primaryState ?: false, state?.secondaryState ?: false, config)
         // The cover gets 1 for forwarded feeds and 0 otherwise. This is not the list position
         // passed to the footer.
         bindCover(feed, if (forwardFeed) 1 else 0)
@@ -46,7 +48,7 @@ class LinearVoteView(context: Context?) : RelativeLayout(context), FocusFeedUpda
 
     override fun getFeedState(): LinearFeedState {
         // A missing header reports both flags as false.
-        var state = LinearFeedState(mHeaderView?.primaryState() ?: false, mHeaderView?.secondaryState() ?: false)
+        var state = LinearFeedState(mHeaderView?.getPrimaryFlag() ?: false, mHeaderView?.getSecondaryFlag() ?: false)
         return state
     }
 

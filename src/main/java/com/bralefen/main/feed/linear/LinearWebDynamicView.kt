@@ -9,10 +9,12 @@ import com.bralefen.R
 import com.bralefen.bean.FeedUpdateInfo
 import com.bralefen.bean.feed.BaseFeed
 import com.bralefen.bean.feed.BaseFocusFeed
+import com.bralefen.feeds.FocusFeedUpdateInterface
+import com.bralefen.feeds.LinearFeedState
 import com.bralefen.feeds.LinearShowConfig
+import com.bralefen.feeds.header.LinearHeaderView
 import com.bralefen.main.feed.linear.component.cover.WebDynamicCoverView
 import com.bralefen.main.feed.linear.component.footer.LinearFooterView
-import com.bralefen.main.feed.linear.component.header.LinearHeaderView
 
 /**
  * 线性feed流 WebDynamic feed
@@ -58,9 +60,9 @@ class LinearWebDynamicView : LinearLayout, FocusFeedUpdateInterface {
     /**
      * Unlike LinearVoteView, this requires a non-null feed. It is kept so getFeed can return it.
      */
-    override fun bind(focusFeed: BaseFocusFeed, state: LinearFeedState?, config: LinearShowConfig?, index: Int) {
+    override fun bindFeed(focusFeed: BaseFocusFeed, state: LinearFeedState?, config: LinearShowConfig?, index: Int) {
         this.focusFeed = focusFeed
-        headerView.bind(focusFeed, state?.primaryState ?: false, state?.secondaryState ?: false, config)
+        headerView.bindHeader(focusFeed, state?.primaryState ?: false, state?.secondaryState ?: false, config)
         coverView.bindFeed(focusFeed)
         footerView.bindFeedWithConfig(focusFeed, index, config)
     }
@@ -84,7 +86,7 @@ class LinearWebDynamicView : LinearLayout, FocusFeedUpdateInterface {
     }
 
     override fun getFeedState(): LinearFeedState {
-        var state = LinearFeedState(headerView.primaryState(), headerView.secondaryState())
+        var state = LinearFeedState(headerView.getPrimaryFlag(), headerView.getSecondaryFlag())
         return state
     }
 

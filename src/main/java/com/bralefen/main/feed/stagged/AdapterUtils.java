@@ -19,6 +19,11 @@ public class AdapterUtils {
         return new FeedViewHolder(new FeedGridView(context, listener));
     }
 
+    public static FeedViewHolder createViewHolder(int type, StaggeredViewListener listener, Context context,
+                                                  ViewGroup parent) {
+        return createViewHolder(type, listener, context, parent, null);
+    }
+
     public static void bindView(int type, View view, BaseFeed feed, FeedGridView.ShowConfig config) {
         if (view instanceof FeedGridView) {
             ((FeedGridView) view).bindFeed(feed, config);

@@ -15,6 +15,10 @@ public class StaggeredFeedViewListenerImpl implements StaggeredViewListener {
     protected final String tag;
     protected final String from;
 
+    public StaggeredFeedViewListenerImpl(Context context, String tag) {
+        this(context, tag, tag);
+    }
+
     public StaggeredFeedViewListenerImpl(Context context, String tag, String from) {
         this.context = context;
         this.tag = tag;
@@ -24,5 +28,12 @@ public class StaggeredFeedViewListenerImpl implements StaggeredViewListener {
     @Override
     public void onFeedClick(View view, BaseFocusFeed feed) {
         ActivityJumpUtils.jumpFocuse(feed, context, from, tag, -1, "");
+    }
+
+    /** A tapped activity card of the list opens its page. */
+    public void onAdClick(View view, com.bralefen.bean.feed.ActivityInfo activityInfo, String title) {
+        if (activityInfo != null && activityInfo.url != null && activityInfo.url.length() > 0) {
+            com.bralefen.utils.JumpUtils.H5Inner.jumpTo(view.getContext(), activityInfo.url);
+        }
     }
 }

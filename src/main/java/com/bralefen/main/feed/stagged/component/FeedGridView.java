@@ -17,6 +17,8 @@ public class FeedGridView extends FrameLayout {
     /** How a cell shows its feed; the lists that name none take DEFAULT. */
     public static class ShowConfig {
         public static final ShowConfig DEFAULT = new ShowConfig();
+        /** The explore video list's cells. */
+        public static final ShowConfig VIDEO = new ShowConfig();
     }
 
     private final SimpleDraweeView imageView;

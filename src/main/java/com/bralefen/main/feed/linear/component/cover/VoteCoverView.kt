@@ -19,6 +19,7 @@ import com.bralefen.base.BaseApplication
 import com.bralefen.bean.feed.BaseFocusFeed
 import com.bralefen.bean.feed.ForwardFeed
 import com.bralefen.bean.feed.VoteFeed
+import com.bralefen.feeds.image.ImageCoverView
 import com.bralefen.utils.DisplayUtils
 import com.bralefen.utils.ToastUtils
 import java.text.SimpleDateFormat
@@ -117,7 +118,7 @@ class VoteCoverView : ViewGroup {
         // Elvis binds tighter than the comparison, so a null image list counts as zero images.
         if (this.vote?.vote_images?.size ?: 0 > 0) {
             icvVoteImage?.visibility = View.VISIBLE
-            icvVoteImage?.bind(data)
+            icvVoteImage?.setFeed(data)
         } else {
             icvVoteImage?.visibility = View.GONE
         }

@@ -1,0 +1,62 @@
+package com.bralefen.main.exploretag.video
+
+import android.os.Looper
+import android.widget.LinearLayout
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.bralefen.R
+import com.bralefen.main.feed.stagged.component.FeedGridView
+import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
+import java.io.File
+import java.nio.file.Files
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The explore video page shows its four tabs, the first (hot) with the videos of its rank. */
+@RunWith(RobolectricTestRunner::class)
+class ExploreVideoMultiFragmentTest {
+    private lateinit var backend: BackendStandIn
+
+    @Before
+    fun start() {
+        val data = Files.createTempDirectory("backend").toFile()
+        File(data, "TOPIC/RANK_FEED.json").apply { parentFile!!.mkdirs() }.writeText(
+            """{"errno":0,"errmsg":"","data":{"offset":"2","more":false,"feeds":{"data":[""" +
+                """{"type":1,"author":{"nickname":"小明"},"feed":{"relateid":"r1","image":"http://img.example/a.jpg"}},""" +
+                """{"type":1,"author":{"nickname":"阿雅"},"feed":{"relateid":"r2","image":"http://img.example/b.jpg"}}]}}}"""
+        )
+        backend = TestBackend.start(data)
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    @Test
+    fun hotTabListsTheVideosOfItsRank() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val fragment = ExploreVideoMultiFragment.newInstance()
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val titles = fragment.requireView().findViewById<LinearLayout>(R.id.explore_video_titles)
+        val list = { fragment.childFragmentManager.findFragmentByTag("HotVideoFragItem")!!.requireView().findViewById<com.bralefen.main.feed.RecyclerListViewWrapper<*, *>>(R.id.explore_video_list).recyclerView }
+        val cells = { list().let { rv: RecyclerView -> (0 until rv.childCount).count { rv.getChildAt(it) is FeedGridView } } }
+        for (i in 0 until 500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (fragment.childFragmentManager.findFragmentByTag("HotVideoFragItem")?.view != null && cells() >= 2) break
+            Thread.sleep(10)
+        }
+
+        assertEquals(4, titles.childCount)
+        assertTrue(titles.getChildAt(0).isSelected)
+        assertEquals(2, cells())
+        assertTrue(backend.requests().any { it.path == "/TOPIC/RANK_FEED" && (it.query ?: "").split("&").contains("name=video") })
+        controller.pause().stop().destroy()
+    }
+}
