@@ -32,7 +32,9 @@ import com.bralefen.utils.Utils
 import com.bralefen.views.GoldBorderRoundedView
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 class FansGroupCardView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -205,7 +207,7 @@ class FansGroupCardView @JvmOverloads constructor(
     fun refreshChat() {
         // Status 3 turns off isChatEnabled but keeps isSuperChatAvailable true, so the apply text
         // stays visible but disabled. This does nothing when groupChat is null.
-        cardData.groupChat = cardData.groupChat?.copy(status = 3)
+        cardData.groupChat = cardData.groupChat?.copy(state = 3)
         updateButtons(cardData, false)
     }
 
@@ -418,7 +420,7 @@ class FansGroupCardView @JvmOverloads constructor(
         switchJob?.cancel("New data")
         // With no super fans no loop is started, and the switcher stays on child 0.
         if (data.superFansCount > 0L) {
-            switchJob = findViewTreeLifecycleOwner()?.lifecycleScope?.d {
+            switchJob = findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
                 delay(2000)
                 // This loop has no exit of its own. It ends only when switchJob or its scope is
                 // cancelled, for example by the next bind. It flips the switcher every 2000 ms.

@@ -132,6 +132,16 @@ public class FansGroupManagerV2 {
         send(request);
     }
 
+    /** Saves the name and the notice of the group clubId of anchorUid (the card's editor). */
+    public void modifyClubInfo(String anchorUid, String clubId, String name, String notice, JsonRequestListener listener) {
+        JsonRequest request = new JsonRequest(HttpRequest.METHOD_POST, BASE + "modifyClubInfo", listener);
+        request.addPostParameter("anchor_uid", anchorUid);
+        request.addPostParameter("club_id", clubId);
+        request.addPostParameter("club_name", name);
+        request.addPostParameter("club_notice", notice);
+        send(request);
+    }
+
     /** The tasks of a member of a group. */
     public <T> void getMemberTasks(String anchorId, String clubId, String uid, ModelRequestListener<T> listener) {
         ModelRequest<T> request = model("memberTasks", listener);

@@ -23,6 +23,7 @@ import com.bralefen.utils.ToastUtils
 import com.bralefen.fansgroup.member.ViewManagerImpl
 import com.bralefen.fansgroup.mygroup.PersonalFansGroupActivity
 import com.bralefen.fansgroup.target.TargetInterface
+import com.bralefen.fansgroup.tasks.GroupChatInterface
 import com.bralefen.user.UserUtilsLite
 
 /**
@@ -145,4 +146,24 @@ object InjectHelper {
 
     @JvmStatic
     fun getFansGroupInterface(): FansGroupInterface? = appFansGroupInterface
+
+    /** The app's group chat opening, asked for by its type (the fans group card's chat button). */
+    private val groupChatInterface = object : GroupChatInterface {
+        override fun showGroupChatDialog(
+            activity: FragmentActivity, type: Int, groupName: String?, memberCount: Int, rightButton: AuchorBean?,
+            club_name: String?, can_apply: Boolean, can_settings: Boolean, moneycost: Int, anchorId: Long,
+            authorGroupCreate: Int
+        ): Dialog? = appFansGroupInterface.showGroupChatDialog(
+            activity, type, groupName, memberCount, rightButton, club_name, can_apply, can_settings, moneycost,
+            anchorId, authorGroupCreate
+        )
+
+        override fun openGroupChat(context: Context, anchorId: Long) = appFansGroupInterface.openGroupChat(context, anchorId)
+    }
+
+    /** What is asked for by type; a type that no part provides (the room's chat dialog) is null. */
+    @PublishedApi
+    internal val services: Map<Class<*>, Any> = mapOf(GroupChatInterface::class.java to groupChatInterface)
+
+    inline fun <reified T> get(): T? = services[T::class.java] as? T
 }

@@ -303,6 +303,8 @@ public class HttpConstant {
 
 	public static class Wall {
 		public static final String CHANGE_AVATAR = "https://" + HOST + "/Wall/CHANGE_AVATAR";
+		/** Saves the picture wall: pics, a JSON array of {img, width, height}. */
+		public static final String SAVE_WALL = "https://" + HOST + "/Wall/SAVE_WALL";
 	}
 
 	public static class Vote {

@@ -183,6 +183,9 @@ class GlideImageLoader private constructor() {
     fun loadImageResource(resId: Int, view: ImageView, fit: ImageFitType?, placeholder: Int, error: Int) =
         into(resId, view, fit, placeholder, error)
 
+    fun loadImage(resId: Int, view: ImageView, fit: ImageFitType?, placeholder: Int, error: Int) =
+        loadImageResource(resId, view, fit, placeholder, error)
+
     /** An animated resource that starts playing only when autoPlay is set. */
     fun loadResImage(resId: Int, view: ImageView, autoPlay: Boolean) {
         drawable(view, resId).listener(loops(0, null, autoPlay)).into(view)

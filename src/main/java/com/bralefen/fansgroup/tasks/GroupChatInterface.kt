@@ -16,6 +16,9 @@ interface GroupChatInterface {
 
     fun openGroupChat(context: Context, anchorId: Long)
 
+    /** The group chat chatId itself (the fans group card's mode 1); the same opening as [openGroupChat]. */
+    fun openChat(context: Context, chatId: Long) = openGroupChat(context, chatId)
+
     /**
      * The chat chatId of the group clubId as a dialog, opened from "from"; private groups take no
      * applications, auto-approving ones let the user in at once.

@@ -8,6 +8,9 @@ import com.bralefen.bean.WallDetail
  */
 sealed class PicWallItem {
     abstract val isChecked: Boolean
+
+    /** The avatar's slot is the wall's cover; a random pick takes the other pictures. */
+    val isCoverPhoto: Boolean get() = this is PicWallAvatar
 }
 
 /** The avatar's slot, the first of the wall. */

@@ -11,10 +11,9 @@ import android.widget.RelativeLayout;
 
 import com.bralefen.imchat.utils.ImChatUitl;
 import com.bralefen.imchat.face.faceview.FaceView;
-import com.bralefen.im.R$id;
-import com.bralefen.im.R$layout;
+import com.bralefen.im.R;
 import com.bralefen.keybroad.keybroaddriver.KeyBroadListener;
-import com.bralefen.keybroad.keybroadlayout.KeyBroadMatchingSupporterLayout;
+import com.bralefen.keybroad.keybroadlayout.KeyBroadMatchingSupportChatLayout;
 import com.qihoo.qchat.utils.AppEnv;
 
 /**
@@ -31,7 +30,7 @@ public class NewSayHelloKeyBroadView
      */
     public static final int KEYBOARD_DEFAULT_HEIGHT = ImChatUitl.dip2px(AppEnv.getContext(), 220.0f);
     private View closeArea;
-    private KeyBroadMatchingSupporterLayout keyBroadLayout;
+    private KeyBroadMatchingSupportChatLayout keyBroadLayout;
     private RelativeLayout supporterContainer;
     private FaceView faceView;
     private Button sendButton;
@@ -111,18 +110,18 @@ public class NewSayHelloKeyBroadView
     }
 
     private void initKeyBroadLayout() {
-        keyBroadLayout = (KeyBroadMatchingSupporterLayout) View.inflate(getContext(), R$layout.k0, null);
+        keyBroadLayout = (KeyBroadMatchingSupportChatLayout) View.inflate(getContext(), R.layout.new_say_hello_key_broad, null);
         keyBroadLayout.setAlpha(0.0F);
 
-        closeArea = keyBroadLayout.findViewById(R$id.f);
-        supporterContainer = ((RelativeLayout)keyBroadLayout.findViewById(R$id.s5));
+        closeArea = keyBroadLayout.findViewById(R.id.say_hello_key_broad_close);
+        supporterContainer = ((RelativeLayout)keyBroadLayout.findViewById(R.id.say_hello_key_broad_container));
 
 
 
         closeArea.setOnClickListener(this);
 
-        sendButton = ((Button) keyBroadLayout.findViewById(R$id.j));
-        faceView = ((FaceView) keyBroadLayout.findViewById(R$id.c3));
+        sendButton = ((Button) keyBroadLayout.findViewById(R.id.say_hello_key_broad_send));
+        faceView = ((FaceView) keyBroadLayout.findViewById(R.id.say_hello_key_broad_face));
 
     }
 
@@ -171,7 +170,7 @@ public class NewSayHelloKeyBroadView
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R$id.f) {
+        if (id == R.id.say_hello_key_broad_close) {
             hideKeyBroad();
         }
     }
@@ -191,7 +190,7 @@ public class NewSayHelloKeyBroadView
         keyBroadLayout.animate().alpha(0.0F).setDuration(0L).start();
 
         if (keyBroadLayout != null) {
-            keyBroadLayout.closeKeyBroad(getInputField(), true);
+            keyBroadLayout.dismissKeyBroad(getInputField(), true);
         }
     }
 }
