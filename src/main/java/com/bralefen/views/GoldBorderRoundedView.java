@@ -127,6 +127,11 @@ public class GoldBorderRoundedView extends FrameLayout {
         return setAuchorWithScene(author, null, null, 0, null, borderAnim, false);
     }
 
+    /** {@link #setData} under the name the outgoing image row calls: the URL when given, else the user's. */
+    public void showAvatar(AuchorBean user, String avatarUrl, int placeholder, Object extra) {
+        setData(user, avatarUrl, placeholder, 0);
+    }
+
     /** {@link #setAvatar} under the name the fish notice row calls. */
     public void loadAvatarUrl(Object user, String avatarUrl, int placeholder, Object extra) {
         setAvatar(user, avatarUrl, placeholder, extra);

@@ -43,7 +43,7 @@ class ChatLeftClickImageHolder(context: Context, imShowType: Int, viewTag: Int) 
         // throws.
         GlideApp.with(imageView!!)
             .load(url)
-            .d1()
+            .dontTransform()
             .into(imageView!!)
 
         if (messageChat.showTime) {
@@ -112,7 +112,7 @@ fun resizeImageView(messageChat: MessageChatEntry, view: View?) {
     // usable height.
     val layoutParams: ViewGroup.LayoutParams = view.layoutParams
     val width = layoutParams.width
-    val aspect = messageChat.imageBean.aspect
+    val aspect = messageChat.imageBean.getAspect()
     layoutParams.width = width
     layoutParams.height = (width / aspect).toInt()
     view.layoutParams = layoutParams

@@ -58,7 +58,7 @@ class ChatRightClickImageHolder(context: Context, imShowType: Int, viewTag: Int)
         "pos:" + position + ",图片地址:" + urlStr
         val requestBuilder = GlideApp.with(
             imageView!!
-        ).load(urlStr).d1()
+        ).load(urlStr).dontTransform()
         // Glide loads asynchronously, so the measured time covers only building and starting the
         // request, not the download.
         requestBuilder.into(imageView!!)
