@@ -40,6 +40,15 @@ public class BaseRectShaderFBO {
         m_shader.setTextureMat(mat);
     }
 
+    /** The texture type (0 OES, 1 2D) that init uses instead of the one it is given. */
+    public void setTextureStyle(int style) {
+        m_shader.setTextureStyle(style);
+    }
+
+    public void setVertexMat(float[] mat) {
+        m_shader.setVertexMat(mat);
+    }
+
     /** type is the input texture's type (0 OES, 1 2D); width and height the framebuffer size. */
     public int init(int type, int width, int height) {
         int ret = m_shader.init(type);

@@ -37,4 +37,13 @@ public interface IVideoRenderListener {
     int onCocosCallSecureAPI(String apiName, JSONObject params);
 
     void onCocosCommonNotify(String type, int arg1);
+
+    default void onSeiMeta(int type, long pts, byte[] meta) {
+    }
+
+    default void onCustomizeSeiMeta(int type, byte[] meta, byte[] param) {
+    }
+
+    default void onByteEffectError(int status, Object extras) {
+    }
 }

@@ -31,7 +31,7 @@ class VideoRenderItemCallbackSimple implements IVideoRenderItemCallback {
         if (listener != null && item != null) {
             RenderItemInfo renderItemInfo = item.getRenderItemInfo();
             if (renderItemInfo != null) {
-                listener.onBufferingProgress(renderItemInfo.uid, index, renderItemInfo.sn, percent);
+                listener.onBufferingProgress(percent);
             }
         }
     }
@@ -42,7 +42,7 @@ class VideoRenderItemCallbackSimple implements IVideoRenderItemCallback {
         if (listener != null && item != null) {
             RenderItemInfo renderItemInfo = item.getRenderItemInfo();
             if (renderItemInfo != null) {
-                listener.onBufferingStop(renderItemInfo.uid, index, renderItemInfo.sn);
+                listener.onBufferingStop();
             }
         }
     }
@@ -53,7 +53,7 @@ class VideoRenderItemCallbackSimple implements IVideoRenderItemCallback {
         if (listener != null && item != null) {
             RenderItemInfo renderItemInfo = item.getRenderItemInfo();
             if (renderItemInfo != null) {
-                listener.onBufferingStart(renderItemInfo.uid, index, renderItemInfo.sn);
+                listener.onBufferingStart();
             }
         }
     }
@@ -115,11 +115,23 @@ class VideoRenderItemCallbackSimple implements IVideoRenderItemCallback {
     }
 
     @Override
-    public void onSeiMeta(int type, long pts, byte[] meta) {
+    public void onSeiMeta(String streamid, int last, long pts, byte[] meta) {
         IVideoRenderListener listener = plugin.getVideoRenderListener();
         if (listener != null) {
-            listener.onSeiMeta(type, pts, meta);
+            listener.onSeiMeta(last, pts, meta);
         }
+    }
+
+    @Override
+    public void onCDNPlayerSeiMeta(String streamid, int last, String streamUrl, byte[] data, boolean isFromWarning) {
+    }
+
+    @Override
+    public void onBlurStarted() {
+    }
+
+    @Override
+    public void onBlurStoped() {
     }
 
     @Override
@@ -138,11 +150,14 @@ class VideoRenderItemCallbackSimple implements IVideoRenderItemCallback {
     }
 
     @Override
-    public void onPlayerNetStats(int videoBps, long fluxBps, long remainedSecond, long accVideoDelay, long accAudioDelay, long avDiffDelay, long fpsLag, long vSize, long aSize, long cpuUsage) {
+    public void onPlayerNetStats(int cdnload, long streamProfileID, long currentDNSTime, long currentConnectTime,
+                                 long currentReponseTime, long currentReconnectOverTime, long totalReconnectErrorTime,
+                                 long currentReadSpeed, long currentAskSpeed, long currentTcpSpeed, int videocbps,
+                                 int audiocbps, String jsonStr) {
     }
 
     @Override
-    public void onMixAudio(int sampleRate, int channels, ByteBuffer data, long timestamp, int len, int type, int signedValue) {
+    public void onCapAudioPCM(int sampleRate, int channels, ByteBuffer data, long timestamp, int len, int type, int signedValue) {
         AudioMixer audioMixer = plugin.getAudioMixer();
         if (audioMixer != null) {
             audioMixer.mixAudio(sampleRate, channels, data, timestamp, len, type, signedValue);

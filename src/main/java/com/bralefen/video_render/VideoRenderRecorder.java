@@ -141,6 +141,10 @@ public class VideoRenderRecorder implements IVideoRenderRecorder, RenderRecorder
                 }
 
                 @Override
+                public void onPreEncodeNotify(long time) {
+                }
+
+                @Override
                 public int onFlag(int flag) {
                     return 0;
                 }
@@ -387,8 +391,22 @@ public class VideoRenderRecorder implements IVideoRenderRecorder, RenderRecorder
     }
 
     @Override
-    public void start(String path) {
+    public void start(String path, int recordType) {
         this.startRecording(path);
+    }
+
+    @Override
+    public void startRecordVideo(int hw_out_width, int hw_out_height, int hw_out_fps, int hw_vid_bitrate_max, int hw_encode_type) {
+        if (this.surfacePlugin != null) {
+            surfacePlugin.startRecordVideo(hw_vid_bitrate_max, hw_out_fps, 1, recordOffsetY, hw_encode_type);
+        }
+    }
+
+    @Override
+    public void stopRecordVideo(boolean saveRecordInfo) {
+        if (this.surfacePlugin != null) {
+            this.surfacePlugin.stopRecordVideo(saveRecordInfo);
+        }
     }
 
     @Override

@@ -6,4 +6,12 @@ public class EffectUtils {
     public interface EffectInterface {
         void closeEffect();
     }
+
+    public interface LiquifyInterface {
+        int openLiquify(String specialEffectPath);
+    }
+
+    public interface FilterEffectInterface {
+        int openFilter(String filterPath, int filterIndex, int pngNumber);
+    }
 }

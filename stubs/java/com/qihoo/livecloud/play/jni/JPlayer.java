@@ -17,6 +17,9 @@ public class JPlayer {
 
     public static void PreloadUrl(String url) { }
 
+    /** Writes a thumbnail of a video file: the core is not in the build, so none is written (-1). */
+    public static int genthumb(String videoPath, String jpgPath, int width, int height, int timeMs) { return -1; }
+
     public static void setSurface(String from, long playerId, Surface surface) { }
 
     public static void setSurfaceForSoft(String from, long playerId, Surface surface) { }
