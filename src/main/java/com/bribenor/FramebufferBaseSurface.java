@@ -13,6 +13,8 @@ public class FramebufferBaseSurface extends SourceBaseSurface {
 
     protected FramebufferCore mFramebufferCore;
     private boolean mOwnFramebuffer;
+    /** Set by a subclass once a picture has been drawn into the framebuffer. */
+    protected boolean mHasTexture;
 
     /** A target whose renders draw upside down into it. */
     public FramebufferBaseSurface() {
@@ -143,5 +145,11 @@ public class FramebufferBaseSurface extends SourceBaseSurface {
         }
         mFramebufferCore = null;
         mOwnFramebuffer = false;
+    }
+
+    /** Whether renders drawing into this surface turn their picture upside down. */
+    protected boolean isVerticalFlip() {
+        TargetBaseSurfaceInterface target = getTargetBaseSurfaceInterface();
+        return target != null && target.isVerticalFlip();
     }
 }
