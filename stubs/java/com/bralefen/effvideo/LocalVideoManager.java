@@ -15,4 +15,14 @@ public class LocalVideoManager {
     /** Opens the plugin's draft box; without the plugin nothing opens. */
     public static void openDraftBox(Context context) {
     }
+
+    /** Whether the plugin offers pictures only: no plugin, no. */
+    public static boolean isPicOnly() {
+        return false;
+    }
+
+    /** Opens the plugin's recorder; without the plugin nothing opens. */
+    public static void startLocalVideo(Context context, boolean frontCamera, String sourceFrom, java.util.ArrayList<String> labels,
+                                       int mode, boolean goFocus) {
+    }
 }

@@ -31,4 +31,24 @@ public class RePlugin {
     public static PluginInfo getPluginInfo(String name) {
         return null;
     }
+
+    /** Installs the plugin file: the host stand-in installs none. */
+    public static PluginInfo install(String path) {
+        return null;
+    }
+
+    /** Loads an installed plugin ahead of use: none is installed. */
+    public static boolean preload(PluginInfo info) {
+        return false;
+    }
+
+    /** An intent for a plugin's activity, named by plugin and class. */
+    public static android.content.Intent createIntent(String pluginName, String className) {
+        return new android.content.Intent().setComponent(new android.content.ComponentName(pluginName, className));
+    }
+
+    /** Starts a plugin's activity: with no plugin, nothing starts. */
+    public static boolean startActivity(android.content.Context context, android.content.Intent intent) {
+        return false;
+    }
 }

@@ -85,7 +85,7 @@ public class DefaultCustomHeadView extends LinearLayout implements CustomSwipeRe
                 {
                     arrowView.clearAnimation();
                 }
-                statusText.setText(R.string.D0);
+                statusText.setText(R.string.swipe_refresh_pull);
                 break;
             case 1:
                 // Always true here, because the outer check already requires the two states to
@@ -94,16 +94,16 @@ public class DefaultCustomHeadView extends LinearLayout implements CustomSwipeRe
                 {
                     arrowView.clearAnimation();
                     arrowView.startAnimation(rotateUpAnimation);
-                    statusText.setText(R.string.E0);
+                    statusText.setText(R.string.swipe_refresh_release);
                 }
                 break;
             case 2:
-                statusText.setText(R.string.F0);
+                statusText.setText(R.string.swipe_refresh_refreshing);
                 // The time text is refreshed only when leaving states 2 and 3.
                 updateTimeText();
                 break;
             case 3:
-                statusText.setText(R.string.C0);
+                statusText.setText(R.string.swipe_refresh_done);
                 updateTimeText();
                 break;
             }
@@ -115,7 +115,7 @@ public class DefaultCustomHeadView extends LinearLayout implements CustomSwipeRe
         // Formats the current time in the default locale, so it shows when this is called.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
-        String updateText = getResources().getString(R.string.B0) + " " + sdf.format(date);
+        String updateText = getResources().getString(R.string.swipe_refresh_last_update) + " " + sdf.format(date);
         return updateText;
     }
     
@@ -140,14 +140,14 @@ public class DefaultCustomHeadView extends LinearLayout implements CustomSwipeRe
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // Inflated with no parent, so the root's own layout params are ignored and addView
         // supplies them.
-        headerLayout = (LinearLayout)inflater.inflate(R.layout.F, null);
+        headerLayout = (LinearLayout)inflater.inflate(R.layout.swipe_refresh_default_head, null);
         addView(headerLayout, layoutParams);
         // Keeps the header content against the bottom edge.
         setGravity(Gravity.BOTTOM);
-        arrowView = (ImageView)findViewById(R.id.q0);
-        statusText = (TextView)findViewById(R.id.s0);
-        timeText = (TextView)findViewById(R.id.t0);
-        progressBar = (ProgressBar)findViewById(R.id.r0);
+        arrowView = (ImageView)findViewById(R.id.swipe_refresh_arrow);
+        statusText = (TextView)findViewById(R.id.swipe_refresh_status);
+        timeText = (TextView)findViewById(R.id.swipe_refresh_time);
+        progressBar = (ProgressBar)findViewById(R.id.swipe_refresh_progress);
         initAnimations();
     }
     

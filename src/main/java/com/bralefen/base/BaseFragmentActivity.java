@@ -27,9 +27,16 @@ public class BaseFragmentActivity extends FragmentActivity {
         return SnackBarBaseFragmentActivity.ImmerseConfig.DEFAULT;
     }
 
+    private boolean immersiveStatusBar;
+
+    /** Asks for the immersive window (isImmerseEnabled's answer); call before onCreate. */
+    public void setImmersiveStatusBar(boolean immersive) {
+        immersiveStatusBar = immersive;
+    }
+
     /** Whether the window is made immersive (by getImmerseConfig) before the page is built. */
     public boolean isImmerseEnabled() {
-        return false;
+        return immersiveStatusBar;
     }
 
     /** Whether the app's banners may show over this page. */

@@ -257,6 +257,9 @@ public class AppEnvLite {
 		liveRelateId = relateId == null ? "" : relateId;
 	}
 
+	/** The key that signs a request guid: this build sets none. */
+	public static String guidKey = "";
+
 	public static String getDeviceId() {
 		Context context = getContext();
 		if (context == null) return "";

@@ -171,4 +171,9 @@ public class HttpClientNative {
 	public OkHttpClient getClient() {
 		return client;
 	}
+
+	/** Sends the request on the app's client, answering through its listener. */
+	public static HttpTask send(HttpRequest request) {
+		return HttpClient.executeAsync(request);
+	}
 }

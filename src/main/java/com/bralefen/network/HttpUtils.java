@@ -66,6 +66,18 @@ public class HttpUtils {
 	}
 
 	/** The common parameters as a query string starting with "?". */
+	/** The user, device, network, version, a random number and the time (seconds) of a signed request. */
+	public static com.bralefen.utils.ExtraInfo getExtraInfo() {
+		com.bralefen.utils.ExtraInfo info = new com.bralefen.utils.ExtraInfo();
+		info.userid = UserUtilsLite.getUid();
+		info.deviceId = AppEnvLite.getDeviceId();
+		info.network = String.valueOf(HttpUtilsLite.getNetworkType());
+		info.version = AppEnvLite.getVersionName();
+		info.rand = String.valueOf(new java.util.Random().nextInt(100000));
+		info.time = String.valueOf(System.currentTimeMillis() / 1000);
+		return info;
+	}
+
 	public static String getCommonUrlParams() {
 		return appendParams("", getCommonParamsMap());
 	}

@@ -175,7 +175,7 @@ public class ToffeePluginUpdataDialog extends BaseFragmentActivity implements Vi
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.g);
+        setContentView(R.layout.toffee_plugin_update_dialog);
         // Must run before readIntent, which reads titleText and the preloadReady flag set here.
         initViews();
         readIntent();
@@ -205,30 +205,30 @@ public class ToffeePluginUpdataDialog extends BaseFragmentActivity implements Vi
     }
 
     public void initViews() {
-        titleText = (TextView) findViewById(R.id.c0);
+        titleText = (TextView) findViewById(R.id.toffee_title);
 
         // For outdated plugin files this switches the visible sections and the title. preloadReady
         // then keeps readIntent from replacing that title.
         if (ToffeePreloadManager.isOutdated()) {
-            findViewById(R.id.V).setVisibility(View.VISIBLE);
-            findViewById(R.id.T).setVisibility(View.VISIBLE);
-            findViewById(R.id.S).setVisibility(View.GONE);
-            findViewById(R.id.Q).setVisibility(View.GONE);
-            findViewById(R.id.P).setVisibility(View.GONE);
-            findViewById(R.id.R).setVisibility(View.GONE);
-            titleText.setText(R.string.e);
+            findViewById(R.id.toffee_outdated_tip).setVisibility(View.VISIBLE);
+            findViewById(R.id.toffee_outdated_note).setVisibility(View.VISIBLE);
+            findViewById(R.id.toffee_intro_tip).setVisibility(View.GONE);
+            findViewById(R.id.toffee_intro_size).setVisibility(View.GONE);
+            findViewById(R.id.toffee_intro_note).setVisibility(View.GONE);
+            findViewById(R.id.toffee_intro_image).setVisibility(View.GONE);
+            titleText.setText(R.string.toffee_plugin_update_title);
             preloadReady = true;
         }
 
-        progressLayout = (RelativeLayout) findViewById(R.id.U);
-        statusText = (TextView) findViewById(R.id.e0);
-        failureText = (TextView) findViewById(R.id.d0);
-        progressText = (TextView) findViewById(R.id.b0);
-        renewButton = (TextView) findViewById(R.id.q);
-        cancelButton = (TextView) findViewById(R.id.d);
-        downloadButton = (TextView) findViewById(R.id.t);
-        closeButton = (ImageView) findViewById(R.id.e);
-        progressBar = (ProgressBar)findViewById(R.id.I);
+        progressLayout = (RelativeLayout) findViewById(R.id.toffee_progress_layout);
+        statusText = (TextView) findViewById(R.id.toffee_status);
+        failureText = (TextView) findViewById(R.id.toffee_failure);
+        progressText = (TextView) findViewById(R.id.toffee_progress_text);
+        renewButton = (TextView) findViewById(R.id.toffee_renew);
+        cancelButton = (TextView) findViewById(R.id.toffee_cancel);
+        downloadButton = (TextView) findViewById(R.id.toffee_download);
+        closeButton = (ImageView) findViewById(R.id.toffee_close);
+        progressBar = (ProgressBar)findViewById(R.id.toffee_progress_bar);
 
         renewButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -253,7 +253,7 @@ public class ToffeePluginUpdataDialog extends BaseFragmentActivity implements Vi
             // Types 2, 3 and 4 get a different title unless the outdated title is already in
             // place.
             if((startType == 3 || startType == 4 || startType == 2) && titleText != null && !preloadReady) {
-                titleText.setText(R.string.f);
+                titleText.setText(R.string.toffee_plugin_download_title);
             }
             // When extras are absent, the front camera and focus default to true and hideUpload
             // defaults to false.
@@ -276,7 +276,7 @@ public class ToffeePluginUpdataDialog extends BaseFragmentActivity implements Vi
     }
 
     private void showErrorToast() {
-        ToastUtils.showToast(this, R.string.g);
+        ToastUtils.showToast(this, R.string.toffee_plugin_failed);
     }
 
     /**
@@ -300,7 +300,7 @@ public class ToffeePluginUpdataDialog extends BaseFragmentActivity implements Vi
             if (ToffeePreloadManager.areFilesPresent()) {
                 boolean launchSuccess = ToffeePluginUtil.launchWithMode(this, mode);
                 if (!launchSuccess) {
-                    ToastUtils.showToast(this, R.string.g);
+                    ToastUtils.showToast(this, R.string.toffee_plugin_failed);
                 } else {
                     // 启动成功，则finish下载框
                     finish();
@@ -353,7 +353,7 @@ public class ToffeePluginUpdataDialog extends BaseFragmentActivity implements Vi
                     if (status != 0) {
                         showErrorToast();
                     } else {
-                        ToastUtils.showToastText(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.d));
+                        ToastUtils.showToastText(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.toffee_plugin_no_network));
                     }
 
                 }
@@ -393,17 +393,17 @@ public class ToffeePluginUpdataDialog extends BaseFragmentActivity implements Vi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.q) {
+        if (id == R.id.toffee_renew) {
             EventAgentWrapper.onEvent(this, "video_renew_click");
             startPreload();
-        } else if (id == R.id.d) {
+        } else if (id == R.id.toffee_cancel) {
             EventAgentWrapper.onEvent(this, "video_cancel_click", "from", "cancel");
             cancelPreload();
             finish();
-        } else if (id == R.id.t) {
+        } else if (id == R.id.toffee_download) {
             EventAgentWrapper.onEvent(this, "video_dl_click");
             startPreload();
-        } else if (id == R.id.e) {
+        } else if (id == R.id.toffee_close) {
             // The close button is logged as a cancel only while download progress is showing.
             if(progressText != null && progressText.getVisibility() == View.VISIBLE) {
                 EventAgentWrapper.onEvent(this, "video_cancel_click", "from", "close");
@@ -433,7 +433,7 @@ public class ToffeePluginUpdataDialog extends BaseFragmentActivity implements Vi
         if (status != 0) {
             // Network types 5, 2 and 3 get an extra notice toast, but the download still starts.
             if (status == 5 || status == 2 || status == 3) {
-                ToastUtils.showToastText(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.b));
+                ToastUtils.showToastText(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.toffee_plugin_mobile_network));
             }
             // One manager is kept across retries, so cancelPreload and onDestroy act on the same
             // download.
@@ -442,7 +442,7 @@ public class ToffeePluginUpdataDialog extends BaseFragmentActivity implements Vi
             }
             preloadManager.preload(preloadListener);
         } else {
-            ToastUtils.showToastText(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.d));
+            ToastUtils.showToastText(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.toffee_plugin_no_network));
             // With no network the failure state is shown right away through the same callback,
             // which shows the retry button.
             if(preloadListener != null) {

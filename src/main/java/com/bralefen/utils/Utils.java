@@ -405,4 +405,14 @@ public class Utils {
     public static Uri getUriForFile(Context context, java.io.File file) {
         return Uri.fromFile(file);
     }
+
+	/** The device's Android id (Settings.Secure.ANDROID_ID). */
+	public static String getSsaid() {
+		return com.bralefen.env.AppEnvLite.getDeviceId();
+	}
+
+	/** The app's device id. */
+	public static String getMuid() {
+		return com.bralefen.env.AppEnvLite.getDeviceId();
+	}
 }

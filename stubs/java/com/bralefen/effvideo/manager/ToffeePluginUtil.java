@@ -17,4 +17,15 @@ public class ToffeePluginUtil {
     public static void openLocalVideoEditor(Activity activity, String videoPath, boolean goFocus, ArrayList<String> labels,
                                             String editSwitch, String editExtraSwitch) {
     }
+
+    /** Starts the plugin's recorder with the given music, face effect and mode; no plugin, false. */
+    public static boolean launch(Activity activity, String sourceFrom, ArrayList<String> labels, String musicId, String faceuId,
+                                 int mode, int launchMode, boolean hideUpload, boolean goFocus) {
+        return false;
+    }
+
+    /** Starts the plugin in the given mode; no plugin, false. */
+    public static boolean launchWithMode(Activity activity, int mode) {
+        return false;
+    }
 }

@@ -14,4 +14,9 @@ public class PluginInfo {
     public boolean isUsed() {
         return used;
     }
+
+    /** The plugin's version: the stand-in records none. */
+    public int getVersion() {
+        return 0;
+    }
 }

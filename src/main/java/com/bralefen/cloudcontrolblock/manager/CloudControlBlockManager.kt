@@ -18,6 +18,11 @@ class CloudControlBlockManager private constructor() {
         view.visibility = if (blocked) android.view.View.VISIBLE else android.view.View.GONE
     }
 
+    /** A request the server refused for a cloud-control reason: its message is shown. */
+    fun handleError(errno: Int, errmsg: String?) {
+        if (!errmsg.isNullOrEmpty()) com.bralefen.utils.ToastUtils.showToast(com.bralefen.env.AppEnvLite.getContext(), errmsg)
+    }
+
     companion object {
         const val KEY_BLOCK = "cloud_control_block"
         private val shared by lazy { CloudControlBlockManager() }

@@ -25,6 +25,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -304,4 +305,32 @@ private fun onlyDigitsInput(onCodeChange :(String)->Unit,input: String) {
         // Reached only with strings made entirely of digits, including the empty string.
         onCodeChange(input)
     }
+}
+
+/**
+ * What sms.SmsVerificationLambda, the dialog's restart lambda, calls on each recomposition: draws
+ * SmsVerificationUI again with the arguments it holds into the composer it is handed. changed and
+ * default are the flags it keeps beside them.
+ */
+@Suppress("UNCHECKED_CAST")
+fun restartSmsVerificationUI(
+    phoneNumber: String?,
+    timerText: String,
+    codeEnabled: Boolean,
+    verifyEnabled: Boolean,
+    codeInput: String,
+    onCodeInputChange: (String) -> Unit,
+    onGetCodeClick: () -> Unit,
+    onVerifyClick: () -> Unit,
+    onDismiss: () -> Unit,
+    changed: Int,
+    default: Int,
+    composer: Composer,
+    force: Int,
+): Any {
+    val content: @Composable () -> Unit = {
+        SmsVerificationUI(phoneNumber, timerText, codeEnabled, verifyEnabled, codeInput, onCodeInputChange, onGetCodeClick, onVerifyClick, onDismiss)
+    }
+    (content as (Composer, Int) -> Unit).invoke(composer, force)
+    return Unit
 }

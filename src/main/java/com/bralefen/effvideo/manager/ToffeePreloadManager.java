@@ -58,7 +58,7 @@ public class ToffeePreloadManager {
             @Override
             public void run() {
                 // use the plugin bundled in the assets if possible, otherwise download it
-                if (FileUtilsLite.copyAsset(AppEnvLite.getContext(), "video/toffee.jar", apkPath)) {
+                if (FileUtilsLite.copyAssetToFile(AppEnvLite.getContext(), "video/toffee.jar", apkPath)) {
                     if (ToffeePreloadManager.listener != null) {
                         ToffeePreloadManager.listener.onProgress(10);
                     }
@@ -72,7 +72,7 @@ public class ToffeePreloadManager {
 
     public void cancelDownload() {
         if (downloadRequest != null) {
-            downloadRequest.cancelDownload();
+            downloadRequest.cancel();
         }
     }
 
@@ -124,7 +124,7 @@ public class ToffeePreloadManager {
 
                     @Override
                     public Object doInBackground() {
-                        boolean ret = FileUtilsLite.unzip(zipPath, pluginDir);
+                        boolean ret = FileUtilsLite.unzipFile(zipPath, pluginDir);
                         FileUtilsLite.deleteFile(zipPath);
                         return ret ? "sucess" : null;
                     }
@@ -163,19 +163,19 @@ public class ToffeePreloadManager {
             }
 
             @Override
-            public void onDownloadProgress(long current, long total, boolean isFinished) {
+            public void onProgress(long current, long total, boolean isFinished) {
                 if (listener != null) {
 
                     listener.onProgress((int) (current * 100 * 0.8f / total));
                 }
             }
         };
-        downloadRequest.setNoCache(true);
+        downloadRequest.setShouldCache(false);
         HttpClient.executeAsyncOptional(downloadRequest, false);
     }
 
     public static boolean isReady() {
-        return areFilesPresent() && !isVersionMismatch() && RepluginPreloadManager.isPreloaded("toffee");
+        return areFilesPresent() && !isVersionMismatch() && RepluginPreloadManager.isPluginPreloaded("toffee");
     }
 
     public static boolean isVersionMismatch() {

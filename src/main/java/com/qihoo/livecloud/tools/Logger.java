@@ -44,8 +44,8 @@ public class Logger {
     /**
      * Writes to the named log with a level of 0 (v) to 4 (e).
      */
-    public static void f(int loggerId, int level, String tag, String msg) {
-        LogEntry.write(loggerId, level, tag, msg);
+    public static void f(int loggerId, int level, String tag, String msg, Object... args) {
+        LogEntry.write(loggerId, level, tag, format(msg, args));
     }
 
     private static String format(String msg, Object... args) {

@@ -17,4 +17,11 @@ public class QHLocation extends Location {
     public LocAddress getAddress() {
         return address;
     }
+
+    private int type;
+
+    /** Where the fix came from (6: the offline store). */
+    public void setType(int type) {
+        this.type = type;
+    }
 }

@@ -804,7 +804,7 @@ public class DeviceInfoCollector {
                             mDeviceJSON.put("nq23", accelerometerRotationEnabledBoolean);
                             break;
                         case "nq24":
-                            mDeviceJSON.put("nq24", SettingsInfoUtils.getSettingsValue(context, Settings.System.LOCK_PATTERN_AUTOLOCK));
+                            mDeviceJSON.put("nq24", SettingsInfoUtils.getSettingsValue(context, "lock_pattern_autolock"));
                             break;
                         case "nq47":
                             // This reads a Settings.Secure name through the same helper used for

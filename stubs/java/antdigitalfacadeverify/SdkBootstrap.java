@@ -1,0 +1,6 @@
+package antdigitalfacadeverify;
+
+/** Stand-in of the liveness SDK's core (com.dtf.face; not served): verifies nothing, holds only what the app's liveness layer calls. */
+public class SdkBootstrap {
+    public static void init() {}
+}

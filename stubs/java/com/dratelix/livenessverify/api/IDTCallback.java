@@ -1,0 +1,6 @@
+package com.dratelix.livenessverify.api;
+
+/** Stand-in of the liveness SDK's core (com.dtf.face; not served): verifies nothing, holds only what the app's liveness layer calls. */
+public interface IDTCallback {
+    default void response(DTResponse arg0) {}
+}

@@ -1,0 +1,5 @@
+package com.dtf.face.api;
+
+/** Stand-in of the liveness SDK's core (com.dtf.face; not served): verifies nothing, holds only what the app's liveness layer calls. */
+public interface IDTUIListener {
+}

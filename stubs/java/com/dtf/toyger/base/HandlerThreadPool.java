@@ -1,0 +1,6 @@
+package com.dtf.toyger.base;
+
+/** Stand-in of the liveness SDK's core (com.dtf.face; not served): verifies nothing, holds only what the app's liveness layer calls. */
+public interface HandlerThreadPool {
+    public static void clear() {}
+}

@@ -1,0 +1,7 @@
+package com.zego.zegoavkit2.callback;
+
+/** Stand-in type of the classic Zego SDK (its native core is not in the build): holds only what the app's Zego layer calls. */
+public interface ZegoAVEngineCallback {
+    default void onAVEngineStart() {}
+    default void onAVEngineStop() {}
+}

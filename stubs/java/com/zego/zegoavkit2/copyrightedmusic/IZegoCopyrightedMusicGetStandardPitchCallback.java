@@ -1,0 +1,6 @@
+package com.zego.zegoavkit2.copyrightedmusic;
+
+/** Stand-in type of the classic Zego SDK (its native core is not in the build): holds only what the app's Zego layer calls. */
+public interface IZegoCopyrightedMusicGetStandardPitchCallback {
+    default void onGetStandardPitchCallback(int arg0, String arg1) {}
+}

@@ -1,0 +1,8 @@
+package com.zego.zegoavkit2.entity;
+
+/** Stand-in type of the classic Zego SDK (its native core is not in the build): holds only what the app's Zego layer calls. */
+public class ZegoAudioRecordConfig {
+    public int channels;
+    public int mask;
+    public int sampleRate;
+}

@@ -1,0 +1,10 @@
+package com.zego.zegoavkit2.mixstream;
+
+/** Stand-in type of the classic Zego SDK (its native core is not in the build): holds only what the app's Zego layer calls. */
+public class ZegoMixStreamInfo {
+    public int bottom;
+    public int left;
+    public int right;
+    public String streamID;
+    public int top;
+}
