@@ -139,3 +139,10 @@ fun toGridViewModel(item: BaseFeedItem, isFocus: Boolean, type: Int): FeedGridVi
         width = item.width,
         height = item.height,
     )
+
+/**
+ * The grid cell of [item] in a channel list: like a feed cell; [showTabTag] shows the title above
+ * the author's name, [position] is the kind of list (as [toGridViewModel]'s type).
+ */
+fun toGridModel(item: BaseFeedItem, showTabTag: Boolean, position: Int): FeedGridViewHolder.FeedGridViewModel =
+    toGridViewModel(item, showTabTag, position)

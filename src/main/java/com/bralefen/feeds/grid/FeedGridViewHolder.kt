@@ -20,7 +20,8 @@ class FeedGridViewHolder private constructor(
     backgroundColor: Int?,
     private val showBottom: Boolean,
     private val clickListener: ((View) -> Unit)?,
-) {
+    private val notLikeListener: ((View) -> Unit)? = null,
+) : NotLikeInterface {
 
     /** Collects what a cell does when its cover is clicked. */
     class Builder(
@@ -30,13 +31,22 @@ class FeedGridViewHolder private constructor(
         private val showBottom: Boolean,
     ) {
         private var clickListener: ((View) -> Unit)? = null
+        private var notLikeListener: ((View) -> Unit)? = null
 
         fun onClick(listener: (View) -> Unit) {
             clickListener = listener
         }
 
+        /** The same as [onClick]. */
+        fun onItemClick(listener: (View) -> Unit) = onClick(listener)
+
+        /** What a long press on the cover (the user's "not interested") does. */
+        fun onNotLikeClick(listener: (View) -> Unit) {
+            notLikeListener = listener
+        }
+
         fun build(): FeedGridViewHolder =
-            FeedGridViewHolder(layout, fullspan, backgroundColor, showBottom, clickListener)
+            FeedGridViewHolder(layout, fullspan, backgroundColor, showBottom, clickListener, notLikeListener)
     }
 
     data class FeedGridViewModel(
@@ -60,6 +70,8 @@ class FeedGridViewHolder private constructor(
         val height: Int,
         // 左上角标签文字
         val label: String? = null,
+        // 底部标签的布局（无则不显示）
+        val bottomTagLayout: Any? = null,
     ) {
         fun getCoverMaskVisibility(): Int = if (coverMask.isNullOrBlank()) View.GONE else View.VISIBLE
 
@@ -107,14 +119,39 @@ class FeedGridViewHolder private constructor(
     /** The info text of the cell: the bottom-right heat ([heatView]). */
     val infoView: TextView get() = heatView
 
+    /** The right-top text of the cell. */
+    val extraView: TextView get() = rTopTextView
+
     fun applyBackgroundColor(color: Int) {
         layout.setBackgroundColor(color)
+    }
+
+    /** The same as [applyBackgroundColor]. */
+    fun setBackgroundColor(color: Int) = applyBackgroundColor(color)
+
+    private var notLiked = false
+
+    /** Whether the user marked this cell "not interested" since the last [reset]. */
+    override fun isNotLiked(): Boolean = notLiked
+
+    override fun reset() {
+        notLiked = false
     }
 
     init {
         backgroundColor?.let { layout.setBackgroundColor(it) }
         clickListener?.let { listener -> coverView.setOnClickListener { listener(it) } }
+        notLikeListener?.let { listener ->
+            coverView.setOnLongClickListener {
+                notLiked = true
+                listener(it)
+                true
+            }
+        }
     }
+
+    /** The same as [bind]. */
+    fun bindModel(data: FeedGridViewModel, needHideLabel: Boolean) = bind(data, needHideLabel)
 
     /** Shows [data]; [needHideLabel] hides the label even when the model has one. */
     fun bind(data: FeedGridViewModel, needHideLabel: Boolean) {

@@ -9,8 +9,8 @@ import com.bralefen.bean.feed.LiveFeed
 import com.bralefen.env.AppEnvLite
 import com.bralefen.feeds.grid.NotLikeInterface
 import com.bralefen.feeds.grid.feedGridView
-import com.bralefen.staggeredfeed.applyShowConfig
-import com.bralefen.staggeredfeed.applyStyle
+import com.bralefen.staggeredfeed.applyHeatStyle
+import com.bralefen.staggeredfeed.applyNameStyle
 import com.bralefen.staggeredfeed.toBaseFeedItem
 import com.bralefen.staggeredfeed.toGridModel
 import com.bralefen.staggeredfeed.sub.feed.ShowConfig
@@ -45,8 +45,8 @@ class ChannelFeedGridViewHolder(
 
     init {
         val style = ShowConfig.DEFAULE_SHOWCONFIG
-        applyStyle(gridHolder.titleView, style)
-        applyShowConfig(gridHolder.subtitleView, style)
+        applyNameStyle(gridHolder.titleView, style)
+        applyHeatStyle(gridHolder.subtitleView, style)
         // Text sizes are assigned after the show-config style is applied, so these values win over
         // any size the style sets.
         gridHolder.titleView.textSize = 11f
