@@ -109,4 +109,32 @@ public abstract class GiftBaseCache {
     public static boolean isWideLandscapePlatform(int platform) {
         return platform == 15;
     }
+
+    /** Send type of a preset-count repeat run of the old panel (its send bar's long-press presets). */
+    public static final int SEND_TYPE_REPEAT = 0;
+
+    /** Whether a send of the old panel continues a preset-count repeat run. */
+    public static boolean isRepeatSend(int sendType) {
+        return sendType == SEND_TYPE_REPEAT;
+    }
+
+    /** Private (to one user, with a message) sends: the IM platforms. */
+    public static boolean isPrivateSend(int sendType) {
+        return isImPlatform(sendType);
+    }
+
+    /** The old panel's name for {@link #showsLastCategoryTitle}. */
+    public static boolean isTitlePlatform(int platform) {
+        return showsLastCategoryTitle(platform);
+    }
+
+    /** The old panel's name for {@link #isVideoSource}: the video-call panel. */
+    public static boolean isVideoPlatform(int platform) {
+        return isVideoSource(platform);
+    }
+
+    /** The welfare tab is a room panel's: the IM, feed and video-call panels have none. */
+    public static boolean isWelfareHidden(int platform) {
+        return isImPlatform(platform) || isFeedPlatform(platform) || isVideoSource(platform);
+    }
 }

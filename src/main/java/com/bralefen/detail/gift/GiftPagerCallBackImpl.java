@@ -65,7 +65,7 @@ class GiftPagerCallBackImpl implements ExpFacade.ExpEventCallback, GiftPagerCall
 		}
 		// The footer shows only in portrait and when panelType is not 234.
 		giftView.getFooterView().setVisibility(!DisplayUtils.isLandscape() && giftView.panelType != 234 ? View.VISIBLE : View.GONE);
-		giftView.titleHolder.reset();
+		giftView.titleHolder.clearAll();
 		giftView.refreshPanel();
 		giftView.setVirtualImageViewLocation(false);
 		giftView.extraPanel.hide();
@@ -185,7 +185,7 @@ class GiftPagerCallBackImpl implements ExpFacade.ExpEventCallback, GiftPagerCall
 		// Titles load asynchronously, so a result is applied only while its gift id still matches
 		// the selected gift.
 		if (giftView != null && giftView.selectedGift != null && gift != null && TextUtils.equals(giftView.selectedGift.giftid, gift.giftid)) {
-			giftView.titleHolder.titleView.setTitleInfo(gift);
+			giftView.titleHolder.titleView.bindTitle(gift);
 		}
 	}
 

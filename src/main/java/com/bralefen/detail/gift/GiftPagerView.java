@@ -14,6 +14,7 @@ import com.bralefen.bean.AuchorBean;
 import com.bralefen.detail.gift.callback.GiftPagerCallBack;
 import com.bralefen.detail.gift.model.GiftCustomRepeatBean;
 import com.bralefen.detail.gift.model.GiftModel;
+import com.bralefen.detail.gift.model.GiftOrderType;
 import com.bralefen.detail.gift.model.list.Category;
 import com.bralefen.detail.gift.model.list.GiftListBean;
 import com.bralefen.detail.gift.views.GiftBaseViewPager;
@@ -60,7 +61,7 @@ public class GiftPagerView extends LinearLayout {
   private GiftPagerSlidingTabStrip.OnPagerTitleItemClickListener tabClickListener = new GiftPagerSlidingTabStrip.OnPagerTitleItemClickListener() {
 
     @Override
-    public void onTitleItemClick(int position) {
+    public void onItemClick(int position, boolean sorted, GiftOrderType order) {
       // Any open item popup is dismissed before the pager is shown for the new tab.
       viewPager.dismiss(false);
 
@@ -338,7 +339,7 @@ public class GiftPagerView extends LinearLayout {
   public void setGiftList(GiftListBean giftListBean, boolean landscape) {
     this.giftListBean = giftListBean;
     if (giftListBean != null) {
-      HostSpecifiedGiftListFilter.instance.refreshGiftList();
+      HostSpecifiedGiftListFilter.INSTANCE.refreshGiftList();
 
       // When a welfare category is already loaded and the new list ends with the welfare marker,
       // the loaded category replaces it. It takes the new list's startIndex, endIndex and position

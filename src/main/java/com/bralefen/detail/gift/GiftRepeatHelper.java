@@ -36,17 +36,17 @@ public class GiftRepeatHelper {
             if (request.giftView.mRepeatInfo.gift.isSupportRepeatSendGift()) {
                 // A custom count above 1 always starts a new repeat chain and turns off the repeat
                 // button.
-                if (request.customRepeat != null && request.customRepeat.number > 1) {
+                if (request.customRepeatBean != null && request.customRepeatBean.number > 1) {
                     request.giftView.mRepeatInfo.repeatNum = 1;
                     request.giftView.mRepeatInfo.repeatId = generateRepeatId(request.giftView.mToken, request.giftView.mGiftId);
                     repeatCount = 0;
 
                     param.put("repeatId", request.giftView.mRepeatInfo.repeatId);
                     param.put("repeatNum", request.giftView.mRepeatInfo.repeatNum);
-                    param.put("customRepeat", request.customRepeat.toJsonObject());
+                    param.put("customRepeat", request.customRepeatBean.toJsonObject());
 
                     // specific send gift with number
-                    EventAgentWrapper.giftRepeatSend(BaseApplication.getContext(), request.customRepeat.type, request.customRepeat.number);
+                    EventAgentWrapper.giftRepeatSend(BaseApplication.getContext(), request.customRepeatBean.type, request.customRepeatBean.number);
 
                     request.giftView.setRepeatEnabled(false);
                 } else {
@@ -66,7 +66,7 @@ public class GiftRepeatHelper {
                     param.put("repeatId", request.giftView.mRepeatInfo.repeatId);
                     param.put("repeatNum", request.giftView.mRepeatInfo.repeatNum);
 
-                    if (request.giftView.mRepeatInfo.gift.isPKFreeGift() || GiftBaseCache.isVideoPlatform(request.giftView.mPlatform)) {
+                    if (request.giftView.mRepeatInfo.gift.isPKFreeGift() || GiftBaseCache.isVideoPlatform(request.giftView.platform)) {
                         request.giftView.setRepeatEnabled(false);
                     } else {
                         request.giftView.setRepeatEnabled(true);
@@ -92,8 +92,8 @@ public class GiftRepeatHelper {
             if (!TextUtils.isEmpty(request.giftView.mProomid)) {
                 param.put("proomid", request.giftView.mProomid);
             }
-            if (null != request.giftView.mSelectedGift && request.giftView.mSelectedGift.isVirtualGift() && !TextUtils.isEmpty(request.giftView.mVirtualImage)) {
-                param.put("virtualimage", request.giftView.mVirtualImage);
+            if (null != request.giftView.selectedGift && request.giftView.selectedGift.isVirtualGift() && !TextUtils.isEmpty(request.giftView.mineVirtualImage)) {
+                param.put("virtualimage", request.giftView.mineVirtualImage);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,6 +9,7 @@ import com.bralefen.R;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.chat.ChatGift;
 import com.bralefen.bean.feed.BaseFocusFeed;
+import com.bralefen.detail.gift.model.GiftCustomRepeatBean;
 import com.bralefen.detail.gift.model.GiftModel;
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.dialog.builder.TipDialogBuilder;
@@ -333,6 +334,75 @@ public class GiftSendManager {
     /** Asked for the members of a linked room when a multi-PK gift goes out. */
     public void setGetLinkMembersListener(GetLinkMembersListener listener) {
         this.linkMembersListener = listener;
+    }
+
+    /** The old panel's pay choice as a pay type: beike (909), wallet coins (0) or vouchers (804). */
+    private static int payTypeOf(boolean walletPay, boolean beanPay) {
+        return beanPay ? PAY_BEIKE : walletPay ? 0 : PAY_VOUCHER;
+    }
+
+    private static JSONObject toJson(String params) {
+        try {
+            return TextUtils.isEmpty(params) ? null : new JSONObject(params);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** The old panel's send of one gift to the picked anchor of a room (tjdot: the room's source). */
+    public void sendGift(GiftModel gift, int platform, AuchorBean receiver, String feedId, JSONObject params,
+                         boolean walletPay, String tjdot, boolean beanPay) {
+        sendGift(gift, platform, receiver, feedId, params, payTypeOf(walletPay, beanPay), tjdot, false, "");
+    }
+
+    /** An interactive gift (one with a cooldown) of the old panel. */
+    public void sendInteractiveGift(GiftModel gift, int platform, AuchorBean receiver, String feedId, String params,
+                                    boolean walletPay, boolean beanPay) {
+        sendGift(gift, platform, receiver, feedId, toJson(params), payTypeOf(walletPay, beanPay), "", false, "");
+    }
+
+    /** A step of the old panel's preset-count repeat run in a room (feedId), with the run's sponsor. */
+    public void sendRepeatGift(GiftModel gift, int platform, String feedId, String params, String repeatId,
+                               GiftCustomRepeatBean customRepeat, long price, String sponsor, boolean walletPay,
+                               boolean beanPay, String tjdot) {
+        if (gift == null) {
+            return;
+        }
+        JSONObject json = toJson(params);
+        int payType = payTypeOf(walletPay, beanPay);
+        long amount = customRepeat == null ? price : price * customRepeat.number;
+        SecurityPostJsonRequest request = buildRequest(gift, platform, "", json, payType, amount,
+                new SendResult(platform, gift, json, payType, (int) amount, null, null));
+        request.addSecurityPostParameter("feedid", feedId);
+        request.addSecurityPostParameter("repeat_id", repeatId);
+        request.addSecurityPostParameter("sponsor", sponsor);
+        request.addSecurityPostParameter("tjdot", tjdot);
+        execute(request);
+    }
+
+    /** A sunshine gift (paid with sunshine, not coins) of the old panel. */
+    public void sendSunGift(GiftModel gift, int platform, AuchorBean receiver, String feedId, String params) {
+        sendGift(gift, platform, receiver, feedId, toJson(params), 0, "", false, "");
+    }
+
+    /** A private gift with a message (and the content it points at) of the old panel. */
+    public void sendMessageGift(GiftModel gift, int platform, AuchorBean receiver, String feedId, String params,
+                                String contentUrl, String message) {
+        if (gift == null || receiver == null) {
+            return;
+        }
+        JSONObject json = toJson(params);
+        SecurityPostJsonRequest request = buildRequest(gift, platform, receiver.uid, json, 0, 0,
+                new SendResult(platform, gift, json, 0, 0, null, null));
+        request.addSecurityPostParameter("feedid", feedId);
+        request.addSecurityPostParameter("content_url", contentUrl);
+        request.addSecurityPostParameter("message", message);
+        execute(request);
+    }
+
+    /** A welfare (free bag) gift of the old panel. */
+    public void sendWelfareGift(GiftModel gift, int platform, AuchorBean receiver, String feedId, String params, String tjdot) {
+        sendGift(gift, platform, receiver, feedId, toJson(params), 0, tjdot, false, "");
     }
 
     /** A gift in an IM chat to the receivers of the comma-separated uid list, paid by the current method. */

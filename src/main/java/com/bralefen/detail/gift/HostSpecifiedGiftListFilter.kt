@@ -3,6 +3,7 @@ package com.bralefen.detail.gift
 import com.bralefen.base.BaseApplication
 import com.bralefen.detail.gift.model.GiftModel
 import com.bralefen.detail.gift.model.list.GiftListBean
+import com.bralefen.network.HttpClient
 import com.bralefen.network.HttpClientNative
 import com.bralefen.network.HttpConstant
 import com.bralefen.network.HttpError
@@ -72,12 +73,12 @@ object HostSpecifiedGiftListFilter {
         // Captured here so the callback can compare it with anchorId when the response arrives.
         val finalAnchorId = HostSpecifiedGiftListFilter.anchorId!!
 
-        val modelRequestListener: ModelRequestListener = CallBack(url, finalAnchorId)
+        val modelRequestListener: ModelRequestListener<FilterBean> = CallBack(url, finalAnchorId)
 
         val post = SecurityPostModelRequest(1, url, modelRequestListener)
         post.addPostParameter("anchor_uid", anchorId)
         post.addPostParameter("uid", UserUtils.getUserId())
-        HttpClientNative.sendRequest(post)
+        HttpClientNative.executeAsync(HttpClient.prepareRequest(post))
     }
 
     fun applyFilterToGiftList(i: Int, listBean: GiftListBean?) {
@@ -272,7 +273,7 @@ object HostSpecifiedGiftListFilter {
     }
 
     class CallBack(val url: String, val authodID: String) :
-        ModelRequestListener {
+        ModelRequestListener<FilterBean> {
         fun handleFilterResult(filterBean: FilterBean?) {
             // Ignore responses for an anchor that is no longer current
             if (anchorId != authodID) {
@@ -298,16 +299,16 @@ object HostSpecifiedGiftListFilter {
             ToastUtils.showToast(BaseApplication.getContext(), "error: url$url $error")
         }
 
-        override fun onAsyncResponse(response: Any?) {
-            handleAsyncFilter(response as FilterBean?)
+        override fun onAsyncResponse(response: FilterBean?) {
+            handleAsyncFilter(response)
         }
 
-        override fun onFailure(e: HttpError?, responseCode: Int, error: String?, response: Any?) {
-            handleFailure(e, responseCode, error, response as FilterBean?)
+        override fun onFailure(e: HttpError?, responseCode: Int, error: String?, response: FilterBean?) {
+            handleFailure(e, responseCode, error, response)
         }
 
-        override fun onResponse(response: Any?) {
-            handleFilterResult(response as FilterBean?)
+        override fun onResponse(response: FilterBean?) {
+            handleFilterResult(response)
         }
 
     }

@@ -23,7 +23,7 @@ public class RepeatSelectProcessor implements GiftSelectProcessor {
         } else {
             request.giftView.getPayIcon().setVisibility(PaymentMethod.isPayIconVisible() ? View.VISIBLE : View.GONE);
             // A giftViewType of 234 also hides the portrait icon.
-            request.giftView.getPortraitIcon().setVisibility((!DisplayUtils.isLandscape() && request.giftView.giftViewType != 234) ? View.VISIBLE : View.GONE);
+            request.giftView.getPortraitIcon().setVisibility((!DisplayUtils.isLandscape() && request.giftView.panelType != 234) ? View.VISIBLE : View.GONE);
             // Shop mode hides the pay icon whatever the payment method. It runs last so it
             // overrides the line above.
             if (request.giftView.isShopMode()) {

@@ -103,7 +103,7 @@ public class SendToServerInterceptor implements GiftSendInterceptor {
         // A repeat send needs customRepeatBean, repeatId and repeatInfo. Without any of them,
         // nothing is sent.
         if (request.giftView.customRepeatBean != null &&
-                !TextUtils.isEmpty(request.giftView.repeatId) && request.giftView.repeatInfo != null) {
+                !TextUtils.isEmpty(request.giftView.repeatInfo.repeatId) && request.giftView.repeatInfo != null) {
             if (request.giftView.selection.giftModel.canSendPKFreeGift()) {
                 if (request.giftView.pkFreeSend) {
                     // PK free progress is reset before the send. The send button then reflects
@@ -115,7 +115,7 @@ public class SendToServerInterceptor implements GiftSendInterceptor {
             request.giftView.giftSender.sendRepeatGift(request.giftView.selection.giftModel,
                     request.giftView.sendType, request.giftView.liveId,
                     sendParams.toString(),
-                    request.giftView.repeatId,
+                    request.giftView.repeatInfo.repeatId,
                     request.giftView.customRepeatBean,
                     request.giftView.getGiftPrice(),
                     request.giftView.repeatInfo.getSponsor(),

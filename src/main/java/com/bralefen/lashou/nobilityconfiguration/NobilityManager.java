@@ -23,6 +23,18 @@ public class NobilityManager {
         return configuration != null ? configuration : new NobilityConfiguration(nobleId, "");
     }
 
+    /**
+     * The rank's level, for comparing a user's rank with a gift's: the numeric noble id (0 for none
+     * or one that is not a number, so a gift without a rank, -1, is open to all).
+     */
+    public int getNobleLevel(String nobleId) {
+        try {
+            return nobleId == null ? 0 : Integer.parseInt(nobleId.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /** One rank's configuration: its id and shown name. */
     public static class NobilityConfiguration {
         private final String nobleId;

@@ -53,4 +53,19 @@ public final class PaymentMethod {
     public static void setSwitchEnabled(boolean enabled) {
         switchEnabled = enabled;
     }
+
+    /** Whether the beike balance pays (the gift senders' pay type 909). */
+    public static boolean isBeanPay() {
+        return currentMethod == 909;
+    }
+
+    /** The old gift panel's pay icon shows where the pay switch does. */
+    public static boolean isPayIconVisible() {
+        return isSwitchPayEnabled();
+    }
+
+    /** The old gift panel's pay view shows where the pay switch does. */
+    public static boolean isPayEnabled() {
+        return isSwitchPayEnabled();
+    }
 }

@@ -374,6 +374,11 @@ public class GiftModel extends BaseBean {
         return property == null ? false : property.is3DGift();
     }
 
+    /** 是否是涂鸦礼物 */
+    public boolean isTuyaGift() {
+        return property != null && property.isTuyaGift();
+    }
+
     public boolean isInteractive() {
         return property == null ? false : property.isInteractive();
     }
@@ -494,6 +499,11 @@ public class GiftModel extends BaseBean {
 
     public boolean isOccupyGift() {
         return property != null && property.business_id == 11;
+    }
+
+    /** 阳光礼物 */
+    public boolean isSunGift() {
+        return subtype == TYPE_SUN;
     }
 
     public boolean isWelfare() {

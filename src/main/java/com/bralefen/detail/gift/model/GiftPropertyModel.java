@@ -165,6 +165,9 @@ public class GiftPropertyModel implements Parcelable {
 
     public boolean isYearGift;
 
+    /** 是否是涂鸦礼物 0 否 1 是 (the key of the room gifts' property, GiftPropertyAndroid's). */
+    public int graffitiGift;
+
     public int is_member;
     public int is_vip_card=0;//是否是好友礼物
     private String anchor_privilege;
@@ -455,6 +458,10 @@ public class GiftPropertyModel implements Parcelable {
     /**
      * 互动礼物
      */
+    public boolean isTuyaGift() {
+        return graffitiGift == 1;
+    }
+
     public boolean isInteractive() {
         return interactiveGift == 1;
     }

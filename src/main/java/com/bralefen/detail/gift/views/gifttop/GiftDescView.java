@@ -147,6 +147,6 @@ public class GiftDescView extends RelativeLayout implements View.OnClickListener
         if (h5Icon == null || !h5Icon.isShown() || h5Icon.getTag() == null) {
             return;
         }
-        JumpUtils.H5Inner.c((String) h5Icon.getTag()).l(h5Param1).h(h5Param2).g(h5Param3).b();
+        JumpUtils.H5Inner.create((String) h5Icon.getTag()).giftId(h5Param1).setLiveId(h5Param2).setAuthorId(h5Param3).start();
     }
 }

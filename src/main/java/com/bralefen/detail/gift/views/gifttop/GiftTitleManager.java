@@ -118,11 +118,11 @@ public class GiftTitleManager {
         };
         Map<String, String> extras = new HashMap<>();
         extras.put("f", "android_new");
-        String url = HttpUtils.a(HttpConstant.WALLET.N, extras);
+        String url = HttpUtils.buildUrl(HttpConstant.WALLET.N, extras);
         SecurityPostModelRequest request = new SecurityPostModelRequest<>(url, requestListener);
-        request.a("giftid", (Object) giftId);
-        request.a(false);
-        httpTask = HttpClient.a(request);
+        request.addSecurityPostParameter("giftid", giftId);
+        request.setRetry(false);
+        httpTask = HttpClient.executeAsync(request);
     }
 
     public void cancelRequest() {

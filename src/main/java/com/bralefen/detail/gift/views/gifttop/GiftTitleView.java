@@ -245,7 +245,7 @@ public class GiftTitleView extends RelativeLayout implements View.OnClickListene
         if (h5Icon == null || !h5Icon.isShown() || h5Icon.getTag() == null) {
             return;
         }
-        JumpUtils.H5Inner.c((String) h5Icon.getTag()).l(giftId).h(h5Param1).g(h5Param2).b();
+        JumpUtils.H5Inner.create((String) h5Icon.getTag()).giftId(giftId).setLiveId(h5Param1).setAuthorId(h5Param2).start();
     }
 
     private void openReceiverProfile() {
