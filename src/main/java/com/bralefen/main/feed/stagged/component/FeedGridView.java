@@ -22,16 +22,33 @@ public class FeedGridView extends FrameLayout {
     private final SimpleDraweeView imageView;
     private BaseFeed feed;
 
-    public FeedGridView(Context context, final StaggeredViewListener listener) {
+    private StaggeredViewListener listener;
+    /** Set when the cell is a row of the focus room's list (collectionnew/LiveFeedHolder). */
+    private boolean inFocusRoom;
+
+    public FeedGridView(Context context) {
+        this(context, null);
+    }
+
+    public FeedGridView(Context context, StaggeredViewListener listener) {
         super(context);
+        this.listener = listener;
         imageView = new SimpleDraweeView(context);
         imageView.setAspectRatio(1f);
         addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setOnClickListener(v -> {
-            if (listener != null && feed instanceof BaseFocusFeed) {
-                listener.onFeedClick(v, (BaseFocusFeed) feed);
+            if (FeedGridView.this.listener != null && feed instanceof BaseFocusFeed) {
+                FeedGridView.this.listener.onFeedClick(v, (BaseFocusFeed) feed);
             }
         });
+    }
+
+    public void setListener(StaggeredViewListener listener) {
+        this.listener = listener;
+    }
+
+    public void setInFocusRoom(boolean inFocusRoom) {
+        this.inFocusRoom = inFocusRoom;
     }
 
     public void bindFeed(BaseFeed feed, ShowConfig config) {

@@ -7,7 +7,7 @@ import com.bralefen.main.feed.stagged.component.FeedGridView
 class LiveFeedHolder(
     private val view: View) : FocusRoomViewHolder(view) {
     fun bind(liveFeedItem: SealedFocusRoomItemFeed.LiveItemFeed) {
-        (view as? FeedGridView)?.bind(liveFeedItem.feed)
+        (view as? FeedGridView)?.bindFeed(liveFeedItem.getFeed(), FeedGridView.ShowConfig.DEFAULT)
     }
 
     companion object {
