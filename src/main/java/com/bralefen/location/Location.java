@@ -78,6 +78,11 @@ public class Location {
         return PreferenceManagerLite.getString("Location_ip");
     }
 
+    /** The last location stored (the "Location_loc" that setAddress keeps). */
+    public static String getLastLocation() {
+        return getLoc();
+    }
+
     public static String getLoc() {
         return PreferenceManagerLite.getString("Location_loc");
     }

@@ -304,6 +304,11 @@ public class PreferenceManagerLite {
         putBooleanPref(getChildModeEnableKey(), enabled);
     }
 
+    /** Whether the user picked a city (AllCityActivity) rather than taking the located one. */
+    public static void setCitySelected(boolean selected) {
+        putBooleanPref("city_selected", selected);
+    }
+
     /** Whether a dynamic's detail page hides its more button (a switch of its own name, off by default). */
     public static boolean isMoreMenuHidden() {
         return getBooleanPref("more_menu_hidden", false);

@@ -235,6 +235,10 @@ public class HttpConstant {
 		public static final String LIVE_GUIDE_STATISTICS = "https://" + HOST + "/FEED/LIVE_GUIDE_STATISTICS";
 		public static final String MY_FOLLOW_LIVE = "https://" + HOST + "/FEED/MY_FOLLOW_LIVE";
 		public static final String NAMED_FEED = "https://" + HOST + "/FEED/NAMED_FEED";
+		/** A page of feeds near the user's last stored location (num, gender, offset, loc, refresh). */
+		public static final String NEARBY_FEED = "https://" + HOST + "/FEED/NEARBY_FEED";
+		/** A page of feeds at the given coordinates (lat, lng, gender, num, offset, refresh). */
+		public static final String LOCATED_FEED = "https://" + HOST + "/FEED/LOCATED_FEED";
 		/** A page of videos shot near the user (offset, size). */
 		public static final String NEARBY_VIDEOS = "https://" + HOST + "/FEED/NEARBY_VIDEOS";
 		public static final String NEW_HOT_FEED = "https://" + HOST + "/FEED/NEW_HOT_FEED";

@@ -84,4 +84,37 @@ public class RequestUtils {
         }
         return request;
     }
+
+    /** One page of the feeds near the last stored location loc (ExploreNearbyDataLoader, without coordinates). */
+    public static <T> ModelAdapterRequest<T> createNearbyFeedRequest(IParser<T> parser, int num, int gender, String offset,
+                                                                     String loc, boolean isRefresh) {
+        ModelAdapterRequest<T> request = new ModelAdapterRequest<>(HttpConstant.FEED.NEARBY_FEED);
+        request.setParser(parser);
+        request.addGetParameter("num", String.valueOf(num));
+        request.addGetParameter("gender", String.valueOf(gender));
+        if (!TextUtils.isEmpty(offset)) {
+            request.addGetParameter("offset", offset);
+        }
+        if (!TextUtils.isEmpty(loc)) {
+            request.addGetParameter("loc", loc);
+        }
+        request.setRefresh(isRefresh);
+        return request;
+    }
+
+    /** One page of the feeds at the coordinates (ExploreNearbyDataLoader, with a location). */
+    public static <T> ModelAdapterRequest<T> createLocatedFeedRequest(IParser<T> parser, double latitude, double longitude,
+                                                                      int gender, int num, String offset, boolean isRefresh) {
+        ModelAdapterRequest<T> request = new ModelAdapterRequest<>(HttpConstant.FEED.LOCATED_FEED);
+        request.setParser(parser);
+        request.addGetParameter("lat", String.valueOf(latitude));
+        request.addGetParameter("lng", String.valueOf(longitude));
+        request.addGetParameter("gender", String.valueOf(gender));
+        request.addGetParameter("num", String.valueOf(num));
+        if (!TextUtils.isEmpty(offset)) {
+            request.addGetParameter("offset", offset);
+        }
+        request.setRefresh(isRefresh);
+        return request;
+    }
 }

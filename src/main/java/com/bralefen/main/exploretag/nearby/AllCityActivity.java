@@ -3,8 +3,8 @@ package com.bralefen.main.exploretag.nearby;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,11 +117,11 @@ public class AllCityActivity extends BaseActivity implements CityIconGridView.Li
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.g(view);
+            int position = parent.getChildAdapterPosition(view);
             int type = adapter.getItemViewType(position);
             if(type == GridAdapter.TYPE_CITY){
                     GridLayoutManager.SpanSizeLookup spanSizeLookup = layoutManager.getSpanSizeLookup();
-                    int index = spanSizeLookup.a(position,1);
+                    int index = spanSizeLookup.getSpanIndex(position, layoutManager.getSpanCount());
 
                 // Each cell gets 14dp of horizontal inset in total (14 right; 7 + 7; 14 left), so
                 // the three cells in a row stay equal in width. Titles get no offsets.

@@ -1,5 +1,7 @@
 package com.bralefen.main.exploretag.video;
 
+import com.bralefen.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -31,8 +33,8 @@ public class ExploreVideoMultiTitleView extends RelativeLayout {
     }
 
     private void init(Context context) {
-        LayoutInflater.from(context).inflate(2131428466, this);
-        titleView = (TextView) findViewById(2131234634);
+        LayoutInflater.from(context).inflate(R.layout.explore_video_title_item, this);
+        titleView = (TextView) findViewById(R.id.explore_video_title);
         // The click listener is set on this view, so the v passed on is the title view itself,
         // which the fragment matches against its children.
         setOnClickListener(new ExploreVideoMultiTitleView$1(this));

@@ -6,21 +6,43 @@ import android.os.Parcelable;
 import org.json.JSONObject;
 
 /**
- * The anchor of a live or notice feed ("anchor"/"author"). Nothing reads its fields yet, so it keeps the object as
- * the server sent it (null for a missing object) and carries it through a Parcel.
+ * The anchor of a live or notice feed ("anchor"/"author"): the fields the notice card shows (uid,
+ * nickname, avatar, popularity, whether the user follows it), read from the object as the server sent
+ * it (null for a missing object), which carries them through a Parcel.
  */
 public class AnchorLib implements Parcelable {
     public String json;
+    public String uid;
+    public String nickname;
+    public String avatar;
+    public long likeTotal;
+    public boolean followed;
 
     public AnchorLib() {
     }
 
     public AnchorLib(JSONObject json) {
         this.json = json == null ? null : json.toString();
+        read(json);
     }
 
     public AnchorLib(Parcel in) {
         json = in.readString();
+        try {
+            read(json == null ? null : new JSONObject(json));
+        } catch (org.json.JSONException ignored) {
+        }
+    }
+
+    private void read(JSONObject json) {
+        if (json == null) {
+            return;
+        }
+        uid = json.optString("uid");
+        nickname = json.optString("nickname");
+        avatar = json.optString("avatar");
+        likeTotal = json.optLong("likeTotal");
+        followed = json.optBoolean("followed");
     }
 
     @Override

@@ -6,11 +6,12 @@ import android.os.Parcelable;
 import org.json.JSONObject;
 
 /**
- * The forecast of a notice feed ("forecast"): how often it was reposted, and the object as the
- * server sent it (null for a missing object); both travel through a Parcel.
+ * The forecast of a notice feed ("forecast"): how often it was reposted, its time (seconds), and the
+ * object as the server sent it (null for a missing object); all travel through a Parcel.
  */
 public class ForecastLib implements Parcelable {
     public int repostTimes;
+    public long time;
     public String json;
 
     public ForecastLib() {
@@ -19,12 +20,14 @@ public class ForecastLib implements Parcelable {
     public ForecastLib(JSONObject json) {
         if (json != null) {
             this.repostTimes = json.optInt("repostTimes");
+            this.time = json.optLong("time");
         }
         this.json = json == null ? null : json.toString();
     }
 
     public ForecastLib(Parcel in) {
         repostTimes = in.readInt();
+        time = in.readLong();
         json = in.readString();
     }
 
@@ -36,6 +39,7 @@ public class ForecastLib implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(repostTimes);
+        dest.writeLong(time);
         dest.writeString(json);
     }
 

@@ -21,9 +21,9 @@ import com.bralefen.login.MobileLoginActivity;
 import com.bralefen.main.home.lib.FeedNotice;
 import com.bralefen.main.home.listener.BackClickListener;
 import com.bralefen.main.home.data.NoticeManager;
-import com.bralefen.main.home.util.NumberUtils;
-import com.bralefen.main.home.util.TimeUtils;
 import com.bralefen.user.task.FetchUserInfoTask;
+import com.bralefen.utils.NumberUtils;
+import com.bralefen.utils.TimeUtils;
 import com.bralefen.views.TextViewWithFont;
 
 import java.util.Timer;
@@ -148,7 +148,7 @@ public class DialogNoticeContainerFragment extends DialogFragment implements OnC
         timeTextView = (TextViewWithFont) view.findViewById(R.id.dialog_notoce_userinfo_time_tv);
         // The time is set once here. TimeRefreshTask, scheduled at the end of this method, runs
         // every 1000 ms after that.
-        timeTextView.setText(TimeUtils.formatTime(feedNotice.feed.time));
+        timeTextView.setText(TimeUtils.formatShowTime(feedNotice.forecast.time));
 
         // 昵称
         usernameTextView = (TextViewWithFont) view.findViewById(R.id.dialog_userinfo_username_textview);
