@@ -1,5 +1,7 @@
 package com.zalnenix;
 
+import android.content.Context;
+
 import com.bribenor.Utils.BaseUtils;
 
 /** Types shared by the MediaPipe detectors and their users. */
@@ -45,5 +47,12 @@ public class MPUtils {
     /** Hears that a new frame for detection is ready at the source. */
     public interface OnBufferAvailableListener {
         void onBufferAvailable(DetectingBufferInterface detectingBufferInterface);
+    }
+
+    /**
+     * Readies MediaPipe's native asset manager on the models of modelDir. MediaPipe's native
+     * library is not in the build, so there is nothing to ready.
+     */
+    public static void init(Context context, String modelDir) {
     }
 }

@@ -105,4 +105,7 @@ public interface IBaseCameraControl {
     void setEffectSurfaceViewport(BaseRender.DisplayMode mode, int x, int y, int w, int h);
 
     void setPluginsDownloadFinished(boolean downloadFinished);
+
+    /** The face effect in use, or "" for none. */
+    String getFuface();
 }
