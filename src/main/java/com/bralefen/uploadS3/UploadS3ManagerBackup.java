@@ -127,13 +127,13 @@ public class UploadS3ManagerBackup implements IUploadManager {
     @NonNull
     private QHVCUploadConfig buildUploadConfig(File file) {
         QHVCUploadConfig config = new QHVCUploadConfig();
-        config.setUid(UserUtilsLite.n());
+        config.setUid(UserUtilsLite.getUid());
         config.setSid(createSessionId());
         config.setCid("bralefen_upload");
-        config.setVer(AppEnvLite.u());
-        config.setNet(HttpUtilsLite.c(AppEnvLite.g()));
+        config.setVer(AppEnvLite.getVersionName());
+        config.setNet(HttpUtilsLite.getNetworkType(AppEnvLite.getContext()));
         config.setRid(file.getAbsolutePath());
-        config.setMid(Utils.D());
+        config.setMid(Utils.getMuid());
         return config;
     }
 
@@ -149,7 +149,7 @@ public class UploadS3ManagerBackup implements IUploadManager {
      */
     private HashMap<String, File> buildFileMap(File file) {
         HashMap<String, File> fileMap = new HashMap();
-        fileMap.put(UserUtilsLite.n() + System.currentTimeMillis() + this.random.nextInt(Integer.MAX_VALUE) + getFileSuffix(file), file);
+        fileMap.put(UserUtilsLite.getUid() + System.currentTimeMillis() + this.random.nextInt(Integer.MAX_VALUE) + getFileSuffix(file), file);
         return fileMap;
     }
 
@@ -183,7 +183,7 @@ public class UploadS3ManagerBackup implements IUploadManager {
         // The token deadline is one hour ahead, in epoch seconds.
         request.addGetParameter("deadline", String.valueOf((System.currentTimeMillis() / 1000) + 3600));
         request.addGetParameter("insertOnly", "0");
-        HttpClient.e(request);
+        HttpClient.executeAsync(request);
     }
 
     /**
@@ -254,7 +254,7 @@ public class UploadS3ManagerBackup implements IUploadManager {
         }
         request.addGetParameter("bucket", bucket);
         request.addGetParameter("filename", filename);
-        HttpClient.e(request);
+        HttpClient.executeAsync(request);
     }
 
     /**

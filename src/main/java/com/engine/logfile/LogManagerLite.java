@@ -226,9 +226,11 @@ public class LogManagerLite {
         write(Log.ERROR, tag, method + "(" + source + ":" + line + ") " + msg);
     }
 
-    /** A failed step: name, what failed, its code and detail. */
-    public void a(String name, String what, int code, String detail) {
-        write(Log.ERROR, DEFAULT_TAG, name + " " + what + " code=" + code + " " + detail);
+    /** A failed step: name, what failed, its code and detail; answers the line it wrote. */
+    public String a(String name, String what, int code, String detail) {
+        String line = name + " " + what + " code=" + code + " " + detail;
+        write(Log.ERROR, DEFAULT_TAG, line);
+        return line;
     }
 
     public void f(String tag, String msg) {

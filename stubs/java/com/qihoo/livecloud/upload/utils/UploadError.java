@@ -9,4 +9,12 @@ public class UploadError {
         this.errorCode = errorCode;
         this.errorMsg = errorMsg;
     }
+
+    public int getErrCode() {
+        return errorCode;
+    }
+
+    public String getErrMsg() {
+        return errorMsg;
+    }
 }
