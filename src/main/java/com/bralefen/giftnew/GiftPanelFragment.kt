@@ -271,6 +271,12 @@ class GiftPanelFragment : BaseFragment() {
                 collectGiftTag(this@GiftPanelFragment)
             }
             launch {
+                collectGiftAuthor()
+            }
+            launch {
+                collectGiftSubTab()
+            }
+            launch {
                 collectGiftTabIndex()
             }
             launch {
@@ -300,6 +306,10 @@ class GiftPanelFragment : BaseFragment() {
     // endregion Lifecycle Methods
 
     // region Private Methods
+
+    fun onGiftAuthorChanged(giftAuthor: AuchorBean?) {
+        giftView?.setAnchorBean(giftAuthor)
+    }
 
     private fun observeGiftState() {
 

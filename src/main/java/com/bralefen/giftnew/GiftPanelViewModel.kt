@@ -2,6 +2,7 @@ package com.bralefen.giftnew
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
+import com.bralefen.bean.AuchorBean
 import com.bralefen.detail.gift.model.GiftModel
 import com.bralefen.detail.gift.model.backpack.BackpackItem
 import com.bralefen.giftnew.data.NamedGiftInfo
@@ -13,6 +14,7 @@ import com.bralefen.giftnew.observer.GiftTitleState
 import com.bralefen.giftnew.observer.GiftVirtualState
 import com.bralefen.lashou.view.buff.ChatBuffBean
 import com.bralefen.view.payBean.extraTitle.GiftExtraTitleBean
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 
@@ -44,6 +46,8 @@ class GiftPanelViewModel(
     val typeState: MutableStateFlow<Int?> = MutableStateFlow(null)
     val panelTypeState: MutableStateFlow<GiftPanelType?> = MutableStateFlow(null)
     val emperorAuthorState: MutableStateFlow<EmperorAuthor?> = MutableStateFlow(null)
+    val giftAuthorFlow: MutableSharedFlow<AuchorBean?> = MutableSharedFlow(replay = 1)
+    val giftSubTabFlow: MutableStateFlow<Int?> = MutableStateFlow(null)
 
     private val entrancePositionManager: GiftWallEntrancePositionManager = GiftWallEntrancePositionManager()
 

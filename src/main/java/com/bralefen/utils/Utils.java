@@ -33,6 +33,9 @@ import java.util.Map;
  * The short names are other forms of the same calls.
  */
 public class Utils {
+    /** The device's query id, as the device-id SDK reports it (ShuzilmWrapper.requestQueryId). */
+    public static String queryId;
+
 
     // ---- activity state ----
 

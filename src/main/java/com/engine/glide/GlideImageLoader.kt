@@ -320,7 +320,8 @@ class GlideImageLoader private constructor() {
         Glide.with(context).asBitmap().load(url).into(target)
     }
 
-    fun loadBitmap(url: String?, context: Context, transformation: Transformation<Bitmap>, target: CustomTarget<Bitmap>) {
+    /** url is an address or, as the gift wall's fallback, a drawable resource id. */
+    fun loadBitmap(url: Any?, context: Context, transformation: Transformation<Bitmap>, target: CustomTarget<Bitmap>) {
         Glide.with(context).asBitmap().load(url).transform(transformation).into(target)
     }
 

@@ -1394,6 +1394,11 @@ public class BarResManager {
         return resRoot + group + File.separator + name + imageSuffix;
     }
 
+    /** The default user image of the bar's pictures (the lobby's banner and follow cards show it). */
+    public String getDefaultPath() {
+        return getResPath("default");
+    }
+
     public String getBarBgPath() {
         return pepperBarDir + "barbg" + imageSuffix;
     }

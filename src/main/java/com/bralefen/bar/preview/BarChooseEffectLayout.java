@@ -242,7 +242,7 @@ public class BarChooseEffectLayout extends RelativeLayout implements WeakHandler
 	}
 
 	public void loadEffects() {
-		effects = BarResManager.getInstance().getEffects();
+		effects = BarResManager.getInstance().getEffectList();
 		if(effects != null){
 			adapter.setEffects(effects);
 		}
@@ -398,7 +398,7 @@ public class BarChooseEffectLayout extends RelativeLayout implements WeakHandler
 		}
 		for (int i = 0; i < effects.size(); i++) {
 			if (TextUtils.equals(selectedId, effects.get(i).id)) {
-				effectList.d(i);
+				effectList.smoothScrollToPosition(i);
 				pendingScroll = false;
 				break;
 			}

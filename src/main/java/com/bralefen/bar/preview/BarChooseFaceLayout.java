@@ -148,7 +148,7 @@ public class BarChooseFaceLayout extends RelativeLayout implements WeakHandler.I
         // so loadData can hand it the list before it is attached.
         loadData();
         recyclerView.setLayoutManager(createLayoutManager());
-        recyclerView.a(new GridItemDecoration(horizontalSpacing, verticalSpacing));
+        recyclerView.addItemDecoration(new GridItemDecoration(horizontalSpacing, verticalSpacing));
         recyclerView.setAdapter(adapter);
     }
 
@@ -233,7 +233,7 @@ public class BarChooseFaceLayout extends RelativeLayout implements WeakHandler.I
     }
 
     public void refreshAdapter() {
-        if (adapter != null) adapter.g();
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     /**
@@ -397,7 +397,7 @@ public class BarChooseFaceLayout extends RelativeLayout implements WeakHandler.I
 
         for (int i = 0; i < mengyanList.size(); i++) {
             if (TextUtils.equals(selectedId, mengyanList.get(i).id)) {
-                recyclerView.d(i);
+                recyclerView.smoothScrollToPosition(i);
                 needScrollToSelected = false;
                 break;
             }
@@ -431,7 +431,7 @@ public class BarChooseFaceLayout extends RelativeLayout implements WeakHandler.I
         }
 
         @Override
-        public InnerHorRecyclerViewAdapter.ViewHolder b(ViewGroup parent, int viewType) {
+        public InnerHorRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LinearLayout linearLayout = new LinearLayout(parent.getContext());
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             // Each cell is square, itemWidth on both sides.
@@ -517,7 +517,7 @@ public class BarChooseFaceLayout extends RelativeLayout implements WeakHandler.I
         }
 
         @Override
-        public void a(final ViewHolder holder, final int position) {
+        public void onBindViewHolder(final ViewHolder holder, final int position) {
 			if (items == null)  return;
 
 			BarConfig.Mengyan entry = items.get(position);
@@ -620,7 +620,7 @@ public class BarChooseFaceLayout extends RelativeLayout implements WeakHandler.I
         }
 
         @Override
-        public int I_() {
+        public int getItemCount() {
             return items != null ? items.size() : 0;
         }
 
@@ -630,7 +630,7 @@ public class BarChooseFaceLayout extends RelativeLayout implements WeakHandler.I
          */
         private void setData(List<BarConfig.Mengyan> items) {
             this.items = items;
-            g();
+            notifyDataSetChanged();
         }
     }
 }

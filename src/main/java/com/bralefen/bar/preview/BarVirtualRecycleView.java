@@ -56,7 +56,7 @@ public class BarVirtualRecycleView extends RecyclerView implements View.OnClickL
 
     private void initLayout() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         setLayoutManager(layoutManager);
         // The adapter field is set by an initializer that runs before this constructor body, so it
         // is non-null here.
@@ -79,7 +79,7 @@ public class BarVirtualRecycleView extends RecyclerView implements View.OnClickL
 
         d(pos);
         if (adapter != null) {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -88,7 +88,7 @@ public class BarVirtualRecycleView extends RecyclerView implements View.OnClickL
      */
     public void setResourceVersion(int version) {
         this.resourceVersion = version;
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class BarVirtualRecycleView extends RecyclerView implements View.OnClickL
                 clickListener.onVirtualClick(virtual, v);
             }
             selectedNumber = virtual.number;
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -120,10 +120,10 @@ public class BarVirtualRecycleView extends RecyclerView implements View.OnClickL
     RecyclerView.Adapter adapter = new RecyclerView.Adapter<VirtualViewHolder>() {
         @NonNull
         @Override
-        public VirtualViewHolder b(@NonNull ViewGroup viewGroup, int i) {
+        public VirtualViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
             View view = View.inflate(getContext(), R.layout.bar_virtual_item_view, null);
             VirtualViewHolder holder = new VirtualViewHolder(view);
-            holder.a(false);
+            holder.setIsRecyclable(false);
             holder.imageView = (SimpleDraweeView) view.findViewById(R.id.virtual_img);
             holder.nameText = (TextView) view.findViewById(R.id.virtual_text);
             holder.lockIcon = (ImageView) view.findViewById(R.id.item_virtual_lock);
@@ -133,12 +133,12 @@ public class BarVirtualRecycleView extends RecyclerView implements View.OnClickL
         }
 
         @Override
-        public void a(@NonNull VirtualViewHolder virtualViewHolder, int i) {
+        public void onBindViewHolder(@NonNull VirtualViewHolder virtualViewHolder, int i) {
             virtualViewHolder.bind(virtualList.get(i));
         }
 
         @Override
-        public int I_() {
+        public int getItemCount() {
             return virtualList != null ? virtualList.size() : 0;
         }
     };

@@ -281,13 +281,13 @@ public class PreViewGroup {
 
         // On entry the level is applied without the pulse. This also sets the baseline that
         // updateWineValue compares against.
-        wineLevel = BarResManager.getInstance().getLevel(wineValue);
+        wineLevel = BarResManager.getInstance().getStageIndex(wineValue);
         setLevelBackground(wineLevel, wineStatusAnim);
         setLevelBackground(wineLevel, barWineStatusAnim);
     }
 
     public void loadBackground(String wineTitle, String wineName, int wineValue) {
-        String url = BarResManager.getInstance().getBackgroundPath(wineTitle, wineName, String.valueOf(wineValue));
+        String url = BarResManager.getInstance().getVirtualPath(wineTitle, wineName, String.valueOf(wineValue));
         // An empty path skips loading. The bitmap is decoded in a JobWorker task, and a null
         // result keeps the previous background.
         if (!TextUtils.isEmpty(url)) {
@@ -329,7 +329,7 @@ public class PreViewGroup {
         wineStatusText.setText("醉酒值 " + wineValue);
         barWineStatusText.setText(String.valueOf(wineValue));
 
-        int level = BarResManager.getInstance().getLevel(wineValue);
+        int level = BarResManager.getInstance().getStageIndex(wineValue);
         // Only a level rise plays the pulse, and the new background is applied when the pulse
         // ends. An equal or lower level swaps the background at once.
         if (wineLevel < level) {

@@ -75,7 +75,7 @@ public class BarChatGroup {
             @Override
             public void onClick(View v) {
                 recycleView.setPaused(false);
-                recycleView.d(recycleView.getAdapter().getItemCount() - 1);
+                recycleView.smoothScrollToPosition(recycleView.getAdapter().getItemCount() - 1);
                 unreadCount = 0;
                 unreadTip.setVisibility(View.GONE);
             }
@@ -105,7 +105,7 @@ public class BarChatGroup {
         adapter.notifyDataSetChanged();
         if (!recycleView.isPaused()) {
             if (recycleView.isScrollToEnd())
-                recycleView.d(messages.size() - 1);
+                recycleView.smoothScrollToPosition(messages.size() - 1);
         }
         updateUnread(1);
     }
@@ -117,7 +117,7 @@ public class BarChatGroup {
         adapter.notifyDataSetChanged();
         if (!recycleView.isPaused()) {
             if (recycleView.isScrollToEnd())
-                recycleView.d(messages.size() - 1);
+                recycleView.smoothScrollToPosition(messages.size() - 1);
         }
         updateUnread(0);
     }
@@ -200,8 +200,8 @@ public class BarChatGroup {
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.a(c, parent, state);
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(c, parent, state);
         }
 
         @Override

@@ -120,26 +120,26 @@ public class ImChatGiftItemView extends GiftBaseItemView implements View.OnClick
 
     @Override
     public void initView(Context context) {
-        inflate(context, R.layout.Q8, this);
-        iconView = findViewById(R.id.sp);
-        tagIcon = findViewById(R.id.cr);
-        iconContainer = findViewById(R.id.Xg);
-        iconImage = findViewById(R.id.mp);
-        priceText = findViewById(R.id.Ko);
-        infoText = findViewById(R.id.n30);
-        titleText = findViewById(R.id.A80);
-        countText = findViewById(R.id.Lg0);
+        inflate(context, R.layout.im_chat_gift_item_view, this);
+        iconView = findViewById(R.id.im_gift_icon);
+        tagIcon = findViewById(R.id.im_gift_tag_icon);
+        iconContainer = findViewById(R.id.im_gift_icon_container);
+        iconImage = findViewById(R.id.im_gift_icon_image);
+        priceText = findViewById(R.id.im_gift_price);
+        infoText = findViewById(R.id.im_gift_info);
+        titleText = findViewById(R.id.im_gift_title);
+        countText = findViewById(R.id.im_gift_count);
         tagIcon.setVisibility(View.GONE);
-        markView = findViewById(R.id.Zq);
-        cornerImage = findViewById(R.id.er);
-        badgeView = findViewById(R.id.fZ);
-        discountText = findViewById(R.id.gY);
+        markView = findViewById(R.id.im_gift_mark);
+        cornerImage = findViewById(R.id.im_gift_corner);
+        badgeView = findViewById(R.id.im_gift_badge);
+        discountText = findViewById(R.id.im_gift_discount);
         resetIconState();
 
-        tagText = findViewById(R.id.JC);
-        selectedPanel = findViewById(R.id.Ij);
+        tagText = findViewById(R.id.im_gift_tag_text);
+        selectedPanel = findViewById(R.id.im_gift_selected_panel);
         selectedPanel.setVisibility(View.GONE);
-        clickButton = findViewById(R.id.B5);
+        clickButton = findViewById(R.id.im_gift_send);
         clickButton.setOnClickListener(this);
     }
 
@@ -170,7 +170,7 @@ public class ImChatGiftItemView extends GiftBaseItemView implements View.OnClick
     public void bindGift(GiftModel g, boolean isSelected, boolean hideSpecialTag, boolean hideNewTag, boolean hideBackground) {
         tagText.setVisibility(View.GONE);
         if (tagIcon != null) {
-            tagIcon.setTag(R.id.cr, null);
+            tagIcon.setTag(R.id.im_gift_tag_icon, null);
         }
         resetIconState();
         if (cornerImage != null) {
@@ -246,9 +246,9 @@ public class ImChatGiftItemView extends GiftBaseItemView implements View.OnClick
             price = price * 10f;
             int intPrice = (int) price;
             if (Math.abs(price - intPrice) > 0) {
-                priceText.setText(StringUtils.getString(R.string.s5, price + ""));
+                priceText.setText(StringUtils.getString(R.string.im_gift_price_buff, price + ""));
             } else {
-                priceText.setText(StringUtils.getString(R.string.s5, intPrice + ""));
+                priceText.setText(StringUtils.getString(R.string.im_gift_price_buff, intPrice + ""));
             }
         } else {
             priceText.setVisibility(View.GONE);
@@ -440,7 +440,7 @@ public class ImChatGiftItemView extends GiftBaseItemView implements View.OnClick
         if (v == null) {
             return;
         }
-        if (v.getId() == R.id.B5) {
+        if (v.getId() == R.id.im_gift_send) {
             if (listener != null) {
                 // The pulse and the callback only run when a listener is set.
                 playPulseAnimation();
@@ -632,7 +632,7 @@ public class ImChatGiftItemView extends GiftBaseItemView implements View.OnClick
         // hidden.
         gift.setDisplayAmount(item.getNew_amount());
         titleText.setText(gift.giftname);
-        infoText.setText(item.getNew_amount() + StringUtils.getString(R.string.Q5));
+        infoText.setText(item.getNew_amount() + StringUtils.getString(R.string.im_gift_amount_unit));
     }
 
     /**
@@ -641,7 +641,7 @@ public class ImChatGiftItemView extends GiftBaseItemView implements View.OnClick
      */
     private void resetIconState() {
         if (iconImage != null) {
-            iconImage.setTag(R.id.mp, null);
+            iconImage.setTag(R.id.im_gift_icon_image, null);
             iconImage.setVisibility(View.GONE);
         }
         if (iconContainer != null) {
@@ -658,14 +658,14 @@ public class ImChatGiftItemView extends GiftBaseItemView implements View.OnClick
         // The URL is kept as a view tag so the async callbacks below only act if this view still
         // shows the same URL. resetIconState clears the tag, so late results for old requests are
         // ignored.
-        iconImage.setTag(R.id.mp, url);
+        iconImage.setTag(R.id.im_gift_icon_image, url);
         iconContainer.setVisibility(View.VISIBLE);
         iconImage.setVisibility(View.VISIBLE);
         iconContainer.bringToFront();
         GlideImageLoader.Companion.getInstance().loadImageWithListener(url, iconImage, null, -1, new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                Object tag = iconImage.getTag(R.id.mp);
+                Object tag = iconImage.getTag(R.id.im_gift_icon_image);
                 if (TextUtils.equals(url, tag instanceof String ? (String) tag : null)) {
                     resetIconState();
                 }
@@ -674,7 +674,7 @@ public class ImChatGiftItemView extends GiftBaseItemView implements View.OnClick
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                Object tag = iconImage.getTag(R.id.mp);
+                Object tag = iconImage.getTag(R.id.im_gift_icon_image);
                 if (TextUtils.equals(url, tag instanceof String ? (String) tag : null)) {
                     iconContainer.setVisibility(View.VISIBLE);
                     iconImage.setVisibility(View.VISIBLE);

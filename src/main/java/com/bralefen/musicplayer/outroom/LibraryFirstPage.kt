@@ -3,7 +3,7 @@ package com.bralefen.musicplayer.outroom
 /**
  * A first page holds either a songs result or a list of singers.
  */
-private sealed interface LibraryFirstPage {
+internal sealed interface LibraryFirstPage {
     data class Songs(val result: SongLibraryContentResult) : LibraryFirstPage
     data class Singers(val items: List<SongLibrarySingerUiModel>) : LibraryFirstPage
 }

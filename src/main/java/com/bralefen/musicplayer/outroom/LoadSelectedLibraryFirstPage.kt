@@ -56,7 +56,7 @@ private suspend fun SongLibraryViewModel.loadFirstPageForCategory(
             result = dataSource.loadLibrarySongs(
                 sceneId = sceneId,
                 category = selectedLibraryTab,
-                pageOffset = 0
+                offset = 0
             )
         )
     }

@@ -97,7 +97,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 
 private val SongPink = Color(0xFFF963B2)
-private val DialogButtonPink = Color(0xFFFF61AF)
+internal val DialogButtonPink = Color(0xFFFF61AF)
 
 @Composable
 private fun RemoveSongDialog(
@@ -704,9 +704,9 @@ private fun SongLibraryScreenPreviewContent(uiState: SongLibraryUiState) {
     }
 }
 
-private val PrimaryTextColor = Color(0xFF333333)
+internal val PrimaryTextColor = Color(0xFF333333)
 private val SecondaryTextColor = Color(0xFF999999)
-private val SongListFeedbackBackgroundColor = Color.White
+internal val SongListFeedbackBackgroundColor = Color.White
 private val SongListFeedbackTextColor = Color(0xFF8F8F8F)
 private val SongListRetryStartColor = Color(0xFFFF2398)
 private val SongListRetryEndColor = Color(0xFFFF962A)
@@ -1507,7 +1507,7 @@ private fun TopBackground(modifier: Modifier = Modifier) {
     )
 }
 
-private fun String.highlighted(keyword: String): AnnotatedString {
+internal fun String.highlighted(keyword: String): AnnotatedString {
     if (keyword.isEmpty()) {
         return AnnotatedString(this)
     }

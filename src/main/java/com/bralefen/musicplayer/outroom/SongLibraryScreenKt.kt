@@ -92,16 +92,13 @@ private const val SONG_PREVIEW_SUBTITLE_TEST_TAG = "song-preview-subtitle"
  */
 private const val SINGER_BOARD_PAGE_SIZE = 20
 private const val SINGER_BOARD_COLUMNS = 4
-private val PrimaryTextColor = Color(0xFF333333)
 private val SecondaryTextColor = Color(0xFF999999)
 private val SongPink = Color(0xFFF963B2)
 private val SongFilterPillShape = RoundedCornerShape(14.dp)
 private val SongFilterPillHorizontalPadding = 8.dp
 private val SongFilterPillVerticalPadding = 3.dp
-private val DialogButtonPink = Color(0xFFFF61AF)
 private val SearchBackgroundColor = Color(0xFFF0F0F0)
 private val SearchBorderColor = Color(0xFFDFDFDF)
-private val SongListFeedbackBackgroundColor = Color.White
 private val SongListFeedbackTextColor = Color(0xFF8F8F8F)
 private const val SONG_LIST_RETRY_TEXT = "刷新"
 private const val SONG_LIST_ERROR_MESSAGE = "网络不给力，点击刷新试试"
@@ -126,7 +123,7 @@ private data class SingerBoardSingerUi(
 )
 
 @Composable
-private fun CenterMessage(
+internal fun CenterMessage(
     text: String,
     modifier: Modifier = Modifier,
 ) {
@@ -1154,7 +1151,7 @@ private fun StatusMessage(text: String) {
 }
 
 @Composable
-private fun LoadMoreMessage(
+internal fun LoadMoreMessage(
     text: String,
     onClick: (() -> Unit)? = null,
 ) {

@@ -582,29 +582,7 @@ class SongLibraryViewModel(
             )
         }
         libraryRequestJob = viewModelScope.launch {
-            if (category == "歌手") {
-                runSuspendCatching {
-                    dataSource.loadRecommendedSingers()
-                }.onSuccess { singers ->
-                    setSingerFirstPageResult(category, requestGeneration, singers)
-                }.onFailure { throwable ->
-                    logFailure(throwable, ACTION_SINGER_FIRST_PAGE)
-                    setSingerFirstPageError(category, requestGeneration)
-                }
-            } else {
-                runSuspendCatching {
-                    dataSource.loadLibrarySongs(sceneId = sceneId, category = category, offset = 0)
-                }.onSuccess { pageResult ->
-                    setLibraryFirstPageResult(category, requestGeneration, pageResult)
-                }.onFailure { throwable ->
-                    val message = toUserMessage(
-                        throwable = throwable,
-                        fallbackMessage = LIBRARY_LOAD_FAILED_MESSAGE,
-                        action = ACTION_LIBRARY_FIRST_PAGE
-                    )
-                    setLibraryFirstPageError(category, requestGeneration, message)
-                }
-            }
+            loadSelectedLibraryFirstPage(category, requestGeneration)
         }
     }
 
@@ -1159,7 +1137,7 @@ class SongLibraryViewModel(
         }
     }
 
-    private fun setLibraryFirstPageResult(
+    internal fun setLibraryFirstPageResult(
         category: String,
         requestGeneration: Long,
         result: SongLibraryContentResult
@@ -1208,7 +1186,7 @@ class SongLibraryViewModel(
         }
     }
 
-    private fun setLibraryFirstPageError(
+    internal fun setLibraryFirstPageError(
         category: String,
         requestGeneration: Long,
         message: String
@@ -1262,7 +1240,7 @@ class SongLibraryViewModel(
         return isCurrentLibraryRequest(category, requestGeneration, _uiState.value)
     }
 
-    private fun setSingerFirstPageResult(
+    internal fun setSingerFirstPageResult(
         category: String,
         requestGeneration: Long,
         singers: List<SongLibrarySingerUiModel>
@@ -1281,7 +1259,7 @@ class SongLibraryViewModel(
         }
     }
 
-    private fun setSingerFirstPageError(category: String, requestGeneration: Long) {
+    internal fun setSingerFirstPageError(category: String, requestGeneration: Long) {
         _uiState.update { state ->
             if (!isCurrentLibraryRequest(category, requestGeneration, state)) return@update state
             state.copy(

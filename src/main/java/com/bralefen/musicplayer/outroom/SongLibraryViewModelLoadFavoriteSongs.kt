@@ -1,12 +1,12 @@
 package com.bralefen.musicplayer.outroom
 
 /**
- * Uses a fixed scene id, not `sceneId`, and passes no favorite group.
+ * Uses the fixed owner type "live_anchor" and passes no scene id.
  */
 private suspend fun SongLibraryViewModel.loadFavoriteSongsPage(
     ownerId: String,
 ): SongLibraryContentResult = dataSource.loadFavoriteSongs(
-    sceneId = "live_anchor",
-    userId = ownerId,
-    favoriteGroupId = null,
+    ownerType = "live_anchor",
+    ownerId = ownerId,
+    sceneId = null,
 )

@@ -15,9 +15,9 @@ private class SongSearchItemContent(
     private val items: List<String>,
     private val keyword: String,
     private val onValueClick: (String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         // The clicked value is the raw string, not the highlighted text.
         val value = items[index]
         // Clickable comes before padding, so the 13.dp vertical padding is part of the touch area;

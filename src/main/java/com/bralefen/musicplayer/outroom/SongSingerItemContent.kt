@@ -28,9 +28,9 @@ import androidx.compose.ui.unit.sp
 private class SongSingerItemContent(
     private val pairedItems: List<List<SongLibrarySingerUiModel>>,
     private val onSingerClick: (SongLibrarySingerUiModel) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         // One lazy item is a row of singers, not a single singer.
         val pair = pairedItems[index]
         // Bottom padding equals the 12.dp gap between cells, so vertical and horizontal spacing

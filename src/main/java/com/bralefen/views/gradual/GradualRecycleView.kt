@@ -12,6 +12,12 @@ class GradualRecycleView @JvmOverloads constructor(
 ) : RecyclerView(context, attrs, defStyleAttr) {
 
     private var followingLatest = true
+    private var scrollToEndListener: OnScrollToEndListener? = null
+
+    /** Told on each scroll whether the list has reached its end (the bar room's unread tip). */
+    interface OnScrollToEndListener {
+        fun onScrollToEnd(isEnd: Boolean)
+    }
 
     init {
         addOnScrollListener(object : OnScrollListener() {
@@ -21,12 +27,25 @@ class GradualRecycleView @JvmOverloads constructor(
                 } else if (!canScrollVertically(1)) {
                     followingLatest = true
                 }
+                scrollToEndListener?.onScrollToEnd(!canScrollVertically(1))
             }
         })
     }
 
     /** The list keeps to its newest line (the user has not scrolled back from the end). */
     fun isFollowingLatest(): Boolean = followingLatest
+
+    fun setOnScrollToEndListener(listener: OnScrollToEndListener?) {
+        scrollToEndListener = listener
+    }
+
+    /** The list shows its last line. */
+    fun isScrollToEnd(): Boolean = !canScrollVertically(1)
+
+    /** Unpausing makes the list follow the newest line again. */
+    fun setPaused(paused: Boolean) {
+        followingLatest = !paused
+    }
 
     /** The list is still moving from the user's last drag or fling. */
     fun isPaused(): Boolean = scrollState != SCROLL_STATE_IDLE

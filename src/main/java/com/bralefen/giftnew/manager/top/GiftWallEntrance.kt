@@ -94,16 +94,16 @@ class GiftWallEntrance @JvmOverloads constructor(
                 val data = event.data
                 if (data is MultipkGiftAuthorSelectData) {
                     data.let {
-                        anchorBean = GiftReceiverLegacyMapper.toReceiver(data.getAuthorBean(), data.isSelected())
+                        anchorBean = GiftReceiverLegacyMapper.toReceiverBean(data.getAuthorBean(), data.isSelected())
                         // anchorBean is already assigned by this point, so the gift wall request
                         // has been issued even when the entrance is hidden here.
-                        if (GiftReceiverLegacyMapper.ignoreMeInReceives(anchorBean, UserUtilsLite.getUserId())) {
+                        if (GiftReceiverLegacyMapper.isReceiversEmpty(anchorBean, UserUtilsLite.getUserId())) {
                             visibility = GONE
                             return
                         }
                         // A receiver tip replaces the entrance. The last argument is true for
                         // multi-PK data and false for a plain AuchorBean.
-                        visibility = if (!GiftReceiverLegacyMapper.showReceiverTip(this@GiftWallEntrance.anchorBean, ProomStateGetter.getInstance().isProom(), giftSelected, true)) {
+                        visibility = if (!GiftReceiverLegacyMapper.isSubmitEnabled(this@GiftWallEntrance.anchorBean, ProomStateGetter.getInstance().isProom(), giftSelected, true)) {
                             View.VISIBLE
                         } else {
                             GONE
@@ -111,11 +111,11 @@ class GiftWallEntrance @JvmOverloads constructor(
                     }
                 } else if (data is AuchorBean) {
                     anchorBean = data
-                    if (GiftReceiverLegacyMapper.ignoreMeInReceives(anchorBean, UserUtilsLite.getUserId())) {
+                    if (GiftReceiverLegacyMapper.isReceiversEmpty(anchorBean, UserUtilsLite.getUserId())) {
                         visibility = GONE
                         return
                     }
-                    visibility = if (!GiftReceiverLegacyMapper.showReceiverTip(anchorBean, ProomStateGetter.getInstance().isProom(), giftSelected, false)) {
+                    visibility = if (!GiftReceiverLegacyMapper.isSubmitEnabled(anchorBean, ProomStateGetter.getInstance().isProom(), giftSelected, false)) {
                         View.VISIBLE
                     } else {
                         GONE
@@ -133,7 +133,7 @@ class GiftWallEntrance @JvmOverloads constructor(
                 }
             }
             TYPE.SELECTED_GIFT -> {
-                visibility = if (!GiftReceiverLegacyMapper.giftWallEnabled(anchorBean, ProomStateGetter.isSingleLive(), ProomStateGetter.getInstance().isProom(), authorChanged)) {
+                visibility = if (!GiftReceiverLegacyMapper.shouldShowReceiverTip(anchorBean, ProomStateGetter.isSingleLive(), ProomStateGetter.getInstance().isProom(), authorChanged)) {
                     View.VISIBLE
                 } else {
                     GONE
@@ -141,7 +141,7 @@ class GiftWallEntrance @JvmOverloads constructor(
                 giftSelected = true
             }
             TYPE.UNSELECT_GIFT -> {
-                visibility = if (GiftReceiverLegacyMapper.giftAuthorEnabled(anchorBean, ProomStateGetter.isSingleLive(), ProomStateGetter.getInstance().isProom(), authorChanged)) {
+                visibility = if (GiftReceiverLegacyMapper.isGiftAuthorEnabled(anchorBean, ProomStateGetter.isSingleLive(), ProomStateGetter.getInstance().isProom(), authorChanged)) {
                     View.VISIBLE
                 } else {
                     GONE
@@ -191,7 +191,7 @@ class GiftWallEntrance @JvmOverloads constructor(
                 // A payload that is not an AuchorBean clears anchorBean without a request, so the
                 // last fetched giftWallBean stays bound.
                 anchorBean = data as? AuchorBean
-                val ready = !GiftReceiverLegacyMapper.hideForSelectedUser(anchorBean, UserUtilsLite.getUserId())
+                val ready = !GiftReceiverLegacyMapper.isFakeUidOther(anchorBean, UserUtilsLite.getUserId())
                 visibility = if (ready) {
                     View.VISIBLE
                 } else {
@@ -211,7 +211,7 @@ class GiftWallEntrance @JvmOverloads constructor(
                 val author = event.data as? AuchorBean
                 author?.let {
                     anchorBean = author
-                    val ready = !GiftReceiverLegacyMapper.hideForLiveAuthor(author, ProomStateGetter.getInstance().isProom(), UserUtilsLite.getUserId())
+                    val ready = !GiftReceiverLegacyMapper.isReceiverMissing(author, ProomStateGetter.getInstance().isProom(), UserUtilsLite.getUserId())
                     visibility = if (ready) {
                         View.VISIBLE
                     } else {
@@ -226,7 +226,7 @@ class GiftWallEntrance @JvmOverloads constructor(
                         // A missing author returns before anything changes. A null result from
                         // toReceiver leaves visibility untouched.
                         val author = data.getAuthorBean() ?: return
-                        anchorBean = GiftReceiverLegacyMapper.toReceiver(author, data.isSelected())
+                        anchorBean = GiftReceiverLegacyMapper.toReceiverBean(author, data.isSelected())
                         anchorBean ?: return
                         if (!giftSelected) {
                             visibility = View.VISIBLE
@@ -347,7 +347,7 @@ class GiftWallEntrance @JvmOverloads constructor(
 
     fun requestGiftWallData() {
         if (anchorBean == null) return
-        val requestListener = object : ModelRequestListener<GiftWallEntranceBean>() {
+        val requestListener = object : ModelRequestListener<GiftWallEntranceBean> {
             override fun onResponse(response: GiftWallEntranceBean?) {
                 giftWallBean = response
                 bindGiftWallInfoToViews()

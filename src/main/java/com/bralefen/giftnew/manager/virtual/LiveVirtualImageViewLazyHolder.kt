@@ -11,6 +11,7 @@ import com.bralefen.giftnew.observer.GiftEvent
 import com.bralefen.giftnew.observer.GiftEvent.TYPE
 import com.bralefen.giftnew.observer.GiftEventObserver
 import com.bralefen.giftnew.observer.GiftEventSubject
+import com.bralefen.imgift.manager.virtual.LiveVirtualImageView
 import com.bralefen.manager.PreferenceManager
 import com.bralefen.utils.DisplayUtils
 

@@ -9,6 +9,7 @@ import com.bralefen.detail.gift.model.GiftModel
 import com.bralefen.giftnew.observer.GiftEvent
 import com.bralefen.giftnew.observer.GiftEventObserver
 import com.bralefen.giftnew.observer.GiftEventSubject
+import com.bralefen.imgift.repeatgift.funny.FunnyRepeatGiftView
 
 class FunnyRepeatGiftViewLazyHolder(
     private val container: ViewGroup?

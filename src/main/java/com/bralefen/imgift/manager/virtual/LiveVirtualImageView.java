@@ -219,6 +219,10 @@ public class LiveVirtualImageView  extends RelativeLayout {
         }
     }
 
+    public LiveVirtualImageView(Context context) {
+        this(context, null);
+    }
+
     public LiveVirtualImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView(context);
@@ -319,6 +323,38 @@ public class LiveVirtualImageView  extends RelativeLayout {
     public void bindEventSubject(GiftEventSubject subject) {
         this.eventSubject = subject;
         viewManager.setGiftEventSubject(this.eventSubject);
+    }
+
+    /** The lazy holder's name for bindEventSubject. */
+    public void setEventSubject(GiftEventSubject subject) {
+        bindEventSubject(subject);
+    }
+
+    /** The lazy holder's names for updateAnchor. */
+    public void bindAuthor(AuchorBean bean) {
+        updateAnchor(bean);
+    }
+
+    public void updateAuthor(AuchorBean bean) {
+        updateAnchor(bean);
+    }
+
+    /** The lazy holder shows the carousel when the panel is up (its first page) and hides it when it goes. */
+    public void playAnimation() {
+        onPositionChanged(0);
+    }
+
+    public void stopAnimation() {
+        setViewVisible(false);
+    }
+
+    public void setViewVisibility(int visibility) {
+        setVisibility(visibility);
+    }
+
+    /** A reset panel is no longer shown: the next show loads the list again. */
+    public void setShowing(boolean showing) {
+        setScrollReady(showing);
     }
 
     public void clearHallInfo() {

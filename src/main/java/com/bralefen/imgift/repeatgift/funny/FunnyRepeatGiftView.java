@@ -68,6 +68,10 @@ public class FunnyRepeatGiftView extends ConstraintLayout implements WeakHandler
     private String rootFolder;
     private Random random = new Random();
 
+    public FunnyRepeatGiftView(Context context) {
+        this(context, null);
+    }
+
     public FunnyRepeatGiftView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -190,6 +194,17 @@ public class FunnyRepeatGiftView extends ConstraintLayout implements WeakHandler
         public void onAnimationRepeat(Animator animator) {
 
         }
+    }
+
+    /** The lazy holder's call: it keeps the downloaded folder and plays it as a click does. */
+    public void play(String rootFolder) {
+        this.rootFolder = rootFolder;
+        onGiftEvent(GiftEvent.create(GiftEvent.TYPE.FUNNY_REPEAT_CLICK, "play"));
+    }
+
+    /** The lazy holder's name for reset. */
+    public void stop() {
+        reset();
     }
 
     private void reset() {

@@ -33,6 +33,16 @@ public class MultipkGiftAuthorSelectData implements Cloneable {
         return allSelected;
     }
 
+    /** The one selected anchor (the gift wall's name for it). */
+    public AuchorBean getAuthorBean() {
+        return selectedAuthor;
+    }
+
+    /** The gift wall's name for isSelectAll. */
+    public boolean isSelected() {
+        return isSelectAll();
+    }
+
     public boolean hasSelected() {
         return allSelected || selectedAuthor != null;
     }

@@ -9,6 +9,8 @@ import com.bralefen.baseui.R
 import com.bralefen.bean.AuchorBean
 import com.bralefen.detail.gift.model.GiftModel
 import com.bralefen.imgift.data.GiftMultiModeData
+import com.bralefen.imgift.manager.top.multimode.GiftMultiModeContainer
+import com.bralefen.imgift.manager.top.multimode.GiftMultiModeLandContainer
 import com.bralefen.giftnew.observer.GiftEvent
 import com.bralefen.giftnew.observer.GiftEventObserver
 import com.bralefen.giftnew.observer.GiftEventSubject

@@ -9,6 +9,8 @@ import com.bralefen.bean.AuchorBean
 import com.bralefen.detail.gift.model.GiftModel
 import com.bralefen.detail.gift.model.GiftPictorialTitleBean
 import com.bralefen.imgift.data.GiftTitleData
+import com.bralefen.imgift.manager.top.title.GiftTitleManager
+import com.bralefen.imgift.manager.top.title.GiftTitleView
 import com.bralefen.giftnew.observer.GiftEvent
 import com.bralefen.giftnew.observer.GiftEvent.TYPE.*
 import com.bralefen.giftnew.observer.GiftEventObserver

@@ -274,6 +274,10 @@ public class GiftMultiModeContainer extends RelativeLayout {
     private RecyclerAdapter adapter;
     private GiftEventSubject eventSubject;
 
+    public GiftMultiModeContainer(@NonNull Context context) {
+        this(context, null);
+    }
+
     public GiftMultiModeContainer(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -339,6 +343,16 @@ public class GiftMultiModeContainer extends RelativeLayout {
         if (recyclerView != null) {
             recyclerView.scrollToPosition(position);
         }
+    }
+
+    /** The lazy holder's name for showGifts. */
+    public void setGiftList(GiftModel mainGift, ArrayList<GiftModel> gifts) {
+        showGifts(mainGift, gifts);
+    }
+
+    /** The lazy holder's name for bindEventSubject. */
+    public void setEventSubject(GiftEventSubject eventSubject) {
+        bindEventSubject(eventSubject);
     }
 
     public void show() {

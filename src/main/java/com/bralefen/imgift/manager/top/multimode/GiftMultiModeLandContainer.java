@@ -53,6 +53,10 @@ public class GiftMultiModeLandContainer extends RelativeLayout {
     public static final int itemSpacing = DisplayUtils.dip2px(10f);
     private GiftEventSubject eventSubject;
 
+    public GiftMultiModeLandContainer(@NonNull Context context) {
+        this(context, null);
+    }
+
     public GiftMultiModeLandContainer(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -127,6 +131,11 @@ public class GiftMultiModeLandContainer extends RelativeLayout {
         if (recyclerView != null) {
             recyclerView.scrollToPosition(selectPosition);
         }
+    }
+
+    /** The lazy holder's name for showGifts. */
+    public void setGiftList(GiftModel mainGift, ArrayList<GiftModel> gifts) {
+        showGifts(mainGift, gifts);
     }
 
     public void show() {

@@ -142,6 +142,16 @@ public class GiftTitleManager {
 	}
 
 
+	/** The lazy holder's name for cancelRequest. */
+	public void clear() {
+		cancelRequest();
+	}
+
+	/** The lazy holder's name for fetchTitle. */
+	public void requestGiftTitle(String giftName, String giftId, String getTitle, GiftEventSubject eventSubject) {
+		fetchTitle(giftName, giftId, getTitle, eventSubject);
+	}
+
 	public void cancelRequest() {
 		if (requestTask != null) {
 			requestTask.cancel();

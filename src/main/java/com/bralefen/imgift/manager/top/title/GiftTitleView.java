@@ -52,6 +52,10 @@ public class GiftTitleView extends LinearLayout implements View.OnClickListener 
      */
     private long lastClickTime = 0;
 
+    public GiftTitleView(Context context) {
+        this(context, null);
+    }
+
     public GiftTitleView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -161,6 +165,21 @@ public class GiftTitleView extends LinearLayout implements View.OnClickListener 
                 }
             }
         }
+    }
+
+    /** The lazy holder's name for scrollToTop: a newly shown title starts at its top. */
+    public void reset() {
+        scrollToTop();
+    }
+
+    /** The lazy holder keeps its own title data; the view's manager follows it. */
+    public void setTitleData(GiftTitleData titleData) {
+        viewManager.setTitleData(titleData);
+    }
+
+    /** The lazy holder's name for bindTitle. */
+    public void showTitle(GiftPictorialTitleBean bean, String giftName, String descContent, String descUrl) {
+        bindTitle(bean, giftName, descContent, descUrl);
     }
 
     public void scrollToTop() {

@@ -110,6 +110,10 @@ public class GiftTitleViewManager implements GiftEventObserver{
         GiftTitleManager.getInstance().cancelRequest();
     }
 
+    public void setTitleData(GiftTitleData titleData) {
+        this.titleData = titleData;
+    }
+
     public GiftTitleData getTitleData() {
         return titleData;
     }
