@@ -208,6 +208,7 @@ public class AppRun {
             return;
         }
         String text = target.substring("text=".length());
+        for (View root : roots(a)) if (composeClick(root, text)) return;
         View v = null;
         for (View root : roots(a)) if (v == null) v = findText(root, text);
         if (v == null) throw new IllegalArgumentException("no shown view with text " + text + " on " + a.getClass().getSimpleName());
@@ -224,6 +225,44 @@ public class AppRun {
             }
         }
         v.performClick();
+    }
+
+    /** Compose content: taps the node showing this text, or the first of its parents that takes a click. */
+    private static boolean composeClick(View v, String text) {
+        if (!v.isShown()) return false;
+        if (v instanceof androidx.compose.ui.platform.ViewRootForTest) {
+            return composeClick(((androidx.compose.ui.platform.ViewRootForTest) v).getSemanticsOwner().getUnmergedRootSemanticsNode(), text, null);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (composeClick(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static boolean composeClick(androidx.compose.ui.semantics.SemanticsNode node, String text, Object onClick) {
+        Object click = semantics(node, "OnClick");
+        if (click != null) onClick = click;
+        Object texts = semantics(node, "Text");
+        if (onClick != null && texts != null && texts.toString().equals("[" + text + "]")) {
+            ((kotlin.jvm.functions.Function0<Boolean>) ((androidx.compose.ui.semantics.AccessibilityAction<?>) onClick).getAction()).invoke();
+            return true;
+        }
+        for (androidx.compose.ui.semantics.SemanticsNode child : node.getChildren()) if (composeClick(child, text, onClick)) return true;
+        return false;
+    }
+
+    private static Object semantics(androidx.compose.ui.semantics.SemanticsNode node, String name) {
+        for (java.util.Map.Entry<? extends androidx.compose.ui.semantics.SemanticsPropertyKey<?>, ?> e : node.getConfig()) {
+            if (e.getKey().getName().equals(name)) return e.getValue();
+        }
+        return null;
+    }
+
+    private static void composeTree(androidx.compose.ui.semantics.SemanticsNode node, int depth, PrintWriter pw) {
+        Object texts = semantics(node, "Text");
+        if (texts != null) pw.println("  ".repeat(depth) + "compose text=\"" + texts.toString().substring(1, texts.toString().length() - 1) + '"');
+        for (androidx.compose.ui.semantics.SemanticsNode child : node.getChildren()) composeTree(child, depth, pw);
     }
 
     private static View findText(View v, String text) {
@@ -430,6 +469,9 @@ public class AppRun {
         if (v instanceof android.webkit.WebView) sb.append(" url=\"").append(((android.webkit.WebView) v).getUrl()).append('"');
         sb.append(v.getVisibility() == View.VISIBLE ? " visible" : v.getVisibility() == View.INVISIBLE ? " invisible" : " gone");
         pw.println(sb);
+        if (v instanceof androidx.compose.ui.platform.ViewRootForTest) {
+            composeTree(((androidx.compose.ui.platform.ViewRootForTest) v).getSemanticsOwner().getUnmergedRootSemanticsNode(), depth + 1, pw);
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) tree(g.getChildAt(i), depth + 1, pw);

@@ -1,20 +1,32 @@
 package com.bralefen.push.chat;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.chat.BaseChatText;
 import com.bralefen.bean.chat.ChatMsg;
+import com.bralefen.livespan.lib.wrapper.SpanArrayWrapper;
+import com.bralefen.views.gradual.GradualLayout;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
 /**
- * The chat area of a live room: keeps the last {@link #MAX_CHAT_COUNT} chat lines shown in the
- * room's chat layout and hands each message on to the room. A spoken message (ChatMsg) goes to the
+ * The chat area of a live room: keeps the last {@link #MAX_CHAT_COUNT} chat lines, shows them in the
+ * list of the room's chat layout (a {@link GradualLayout}), newest at the bottom, and hands each
+ * message on to the room. A spoken message (ChatMsg) goes to the
  * {@link ChatBeanListener}; a click on a line goes to the {@link OnItemCommentClickListener}. After
  * {@link #release} nothing is kept or dispatched any more.
  */
@@ -73,6 +85,9 @@ public class ChatManager {
     private final LinkedList<BaseChatText> chats = new LinkedList<>();
     private ChatBeanListener chatBeanListener;
     private OnItemCommentClickListener onItemCommentClickListener;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final ChatLines chatLines = new ChatLines();
+    private RecyclerView chatList;
 
     /**
      * @param chatLayout the layout that shows the chat lines
@@ -82,6 +97,10 @@ public class ChatManager {
         this.context = context;
         this.chatLayout = chatLayout;
         this.isAnchor = isAnchor;
+        if (chatLayout instanceof GradualLayout) {
+            chatList = ((GradualLayout) chatLayout).getRecyclerView();
+            chatList.setAdapter(chatLines);
+        }
     }
 
     public void setChatBeanListener(ChatBeanListener listener) {
@@ -130,6 +149,7 @@ public class ChatManager {
                 chats.removeFirst();
             }
         }
+        showChats();
         if (chat instanceof ChatMsg && chatBeanListener != null) {
             chatBeanListener.onChatMsg((ChatMsg) chat);
         }
@@ -174,6 +194,67 @@ public class ChatManager {
     public void clear() {
         synchronized (chats) {
             chats.clear();
+        }
+        showChats();
+    }
+
+    /** The list shows the lines kept now, on the main thread, and follows the newest. */
+    private void showChats() {
+        if (chatList == null) {
+            return;
+        }
+        mainHandler.post(() -> {
+            chatLines.lines = getChats();
+            chatLines.notifyDataSetChanged();
+            if (!chatLines.lines.isEmpty()) {
+                chatList.scrollToPosition(chatLines.lines.size() - 1);
+            }
+        });
+    }
+
+    /** A line: its sender's part (the name that its spans make, else the sender's nickname), then its text. */
+    static CharSequence lineOf(BaseChatText chat) {
+        SpannableStringBuilder line = new SpannableStringBuilder();
+        if (chat.mBaseSpannableImp instanceof SpanArrayWrapper) {
+            line.append(((SpanArrayWrapper) chat.mBaseSpannableImp).spannable);
+        } else if (chat.mAuthorBean != null && !TextUtils.isEmpty(chat.mAuthorBean.nickname)) {
+            line.append(chat.mAuthorBean.nickname);
+        }
+        if (!TextUtils.isEmpty(chat.text)) {
+            if (line.length() > 0) {
+                line.append('：');
+            }
+            line.append(chat.text);
+        }
+        return line;
+    }
+
+    private final class ChatLines extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        List<BaseChatText> lines = new ArrayList<>();
+
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            TextView line = new TextView(parent.getContext());
+            line.setTextColor(Color.WHITE);
+            line.setShadowLayer(2f, 0f, 1f, Color.BLACK);
+            int pad = (int) (4 * parent.getResources().getDisplayMetrics().density);
+            line.setPadding(pad * 2, pad, pad * 2, pad);
+            line.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return new RecyclerView.ViewHolder(line) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            BaseChatText chat = lines.get(position);
+            ((TextView) holder.itemView).setText(lineOf(chat));
+            holder.itemView.setOnClickListener(v -> onItemClick(chat));
+        }
+
+        @Override
+        public int getItemCount() {
+            return lines.size();
         }
     }
 

@@ -11,7 +11,18 @@ import com.bralefen.LivePlayerService
 import com.bralefen.R
 import com.bralefen.base.BaseApplication
 import com.bralefen.countdown.CountdownManager
+import com.bralefen.bean.chat.ChatFactory
+import com.bralefen.detail.watch.live.watchstate.finish.LiveFinishFragment
 import com.bralefen.dispatch.ActivityJumpCenter
+import com.bralefen.push.bean.ChatEventMessage
+import com.bralefen.detail.watch.live.biz.LiveBizFragment
+import com.bralefen.detail.watch.live.mini.HjMiniService
+import com.bralefen.user.UserUtilsLite
+import java.time.Duration
+import org.robolectric.shadows.ShadowSettings
+import com.bralefen.push.service.dispatchChat
+import com.bralefen.views.gradual.GradualLayout
+import androidx.fragment.app.FragmentManager
 import com.bralefen.dylayout.utils.DyUtils
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
@@ -45,8 +56,10 @@ class WatchRoomTest {
         fun startBackend() {
             val data = Files.createTempDirectory("backend").toFile()
             File(data, "FEED/url.json").apply { parentFile!!.mkdirs() }.writeText(
-                """{"errno":0,"errmsg":"","data":{"type":1,"author":{"uid":"u1","nickname":"小明"},
+                """{"errno":0,"errmsg":"","data":{"type":1,"author":{"uid":"u1","nickname":"小明","avatar":""},
                    "feed":{"relateid":"r1","title":"晚安电台","watches":"1234","sn":"sn_r1"}}}""")
+            File(data, "Other/CHAT_HISTORY.json").apply { parentFile!!.mkdirs() }.writeText(
+                """{"errno":0,"errmsg":"","data":{"messages":[{"content":"晚上好","userinfo":{"uid":"u3","nickname":"小红"}}]}}""")
             backend = TestBackend.start(data)
         }
 
@@ -95,6 +108,63 @@ class WatchRoomTest {
         fun hostName() = activity.findViewById<TextView>(R.id.host_name)?.text?.toString()
         idleUntil { hostName() == "小明" }
         assertEquals("小明", hostName())
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A room message as the push hands it on: parsed by ChatFactory and dispatched to the rooms. */
+    private fun arrive(json: String) = dispatchChat(ChatFactory.createChat(ChatEventMessage.obtain().apply {
+        action = 100
+        roomId = "r1"
+        content = json
+    }))
+
+    private fun chatLines(activity: WatchesList2Activity): List<String> {
+        val list = activity.findViewById<GradualLayout>(R.id.gradual_layout)?.recyclerView ?: return emptyList()
+        return (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
+    }
+
+    @Test
+    fun theChatShowsItsHistoryThenALineThatArrives() {
+        val controller = openRoom()
+        val activity = controller.get()
+        idleUntil { "小红：晚上好" in chatLines(activity) }
+        assertTrue(chatLines(activity).toString(), "小红：晚上好" in chatLines(activity))
+        arrive("""{"type":9,"roomid":"r1","text":"主播好","extends":{"userid":"u4","nickname":"小刚"}}""")
+        // the history's lines come 250 ms apart, and a line arriving meanwhile waits for them
+        idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); "小刚：主播好" in chatLines(activity) }
+        assertTrue(chatLines(activity).toString(), "小刚：主播好" in chatLines(activity))
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theEndMessageShowsTheFinishedLive() {
+        val controller = openRoom()
+        val activity = controller.get()
+        fun finishShown(fm: FragmentManager): Boolean = fm.findFragmentByTag("LiveFinish") is LiveFinishFragment ||
+            fm.fragments.any { it.isAdded && finishShown(it.childFragmentManager) }
+        idleUntil { activity.findViewById<TextView>(R.id.host_name)?.text == "小明" }
+        arrive("""{"type":230,"roomid":"r1"}""")
+        idleUntil { finishShown(activity.supportFragmentManager) }
+        assertTrue(finishShown(activity.supportFragmentManager))
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theMiniButtonGoesOnInTheFloatingWindow() {
+        ApplicationProvider.getApplicationContext<Application>().getSharedPreferences(UserUtilsLite.PREFS, 0).edit()
+            .putString(UserUtilsLite.KEY_UID, "9").putString(UserUtilsLite.KEY_TOKEN, "t1").commit()
+        ShadowSettings.setCanDrawOverlays(true)
+        val controller = openRoom()
+        val activity = controller.get()
+        fun biz(fm: FragmentManager): LiveBizFragment? = fm.fragments.firstNotNullOfOrNull { it as? LiveBizFragment ?: biz(it.childFragmentManager) }
+        idleUntil { activity.findViewById<TextView>(R.id.host_name)?.text == "小明" }
+        biz(activity.supportFragmentManager)!!.showCoverPanel()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(HjMiniService::class.java.name, shadowOf(activity.application).nextStartedService?.component?.className)
+        assertTrue(activity.isFinishing)
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
     }
