@@ -24,8 +24,6 @@ class LiveChannelAdapter(
      */
     private var selectedId: String? = null
 
-    val data: List<LiveFeed>
-        get() = items
 
     /**
      * 刷新绑定信息
