@@ -67,8 +67,9 @@ class MyWatchedDynamicFragmentTest {
 
         WatchedDynamicManager.getInstance().addWatched("d42")
         val page = Robolectric.buildActivity(MyWatchHistoryActivity::class.java).setup()
-        idleUntil { backend.requests().any { it.path == "/MAP/FEEDS_BY_RELATE_IDS" } }
-        assertTrue(backend.requests().any { it.path == "/MAP/FEEDS_BY_RELATE_IDS" && it.query?.contains("relateids=d42") == true })
+        fun askedFor() = backend.requests().any { it.path == "/MAP/FEEDS_BY_RELATE_IDS" && it.query?.contains("relateids=d42") == true }
+        idleUntil { askedFor() }
+        assertTrue(askedFor())
         page.pause().stop().destroy()
     }
 }
