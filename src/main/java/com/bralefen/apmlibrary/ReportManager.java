@@ -123,4 +123,13 @@ public class ReportManager {
     public static void setWatchPageVersion(String version) {
         watchPageVersion = version == null ? "" : version;
     }
+
+    /** A room's custom (dynamic) layout starts showing; linkMode when the room is on a link. */
+    public static void reportCustomLayoutStart(boolean linkMode, String roomId) {
+        write("custom_layout_start", linkMode, roomId);
+    }
+
+    public static void reportCustomLayoutEnd(boolean linkMode, String roomId) {
+        write("custom_layout_end", linkMode, roomId);
+    }
 }

@@ -1,10 +1,12 @@
 package com.bralefen.dylayout
 
 import com.bralefen.dylayout.virtual.DyContext
+import com.bralefen.pk.bean.MultiLinkBean
 import com.bralefen.proom.bean.ProomUser
 import com.bralefen.proom.bean.ProomUsers
 import com.bralefen.user.UserUtilsLite
 import java.util.concurrent.ConcurrentHashMap
+import org.json.JSONObject
 
 /**
  * The room data one dynamic layout shows: the party-room users on its seats, the props each seat
@@ -75,4 +77,58 @@ class DyDataCenter(private val dyContext: DyContext) : DyContext.SeatPropsObserv
     }
 
     fun isLayoutToTop(): Boolean = layoutToTop
+
+    /** The room's sync values that the layout shows, by sync key. */
+    private val syncData = ConcurrentHashMap<String, JSONObject>()
+    /** The live ids whose sync values this layout takes: the room's own and its linked anchors'. */
+    private val syncIds = ConcurrentHashMap.newKeySet<String>()
+    @Volatile
+    private var showRotate = false
+
+    fun getSyncKeys(): Set<String> = HashSet(syncData.keys)
+
+    /**
+     * The link room's anchors join the layout: their live ids (and [liveId]) are taken from now
+     * on; [linked] tells whether the viewer's room is itself on the link. Gives the keys held.
+     */
+    fun updateMultiLinkBean(bean: MultiLinkBean, liveId: String?, linked: Boolean): Set<String> {
+        syncIds.clear()
+        if (!liveId.isNullOrEmpty()) syncIds.add(liveId)
+        bean.members?.forEach { m -> m.live_id?.takeIf(String::isNotEmpty)?.let { syncIds.add(it) } }
+        dyContext.dataManager.put("link_linked", linked)
+        return getSyncKeys()
+    }
+
+    /** Whether a sync value of [id] is for this layout; with no ids known, the room's live id. */
+    fun containsId(id: String?): Boolean {
+        if (id.isNullOrEmpty()) return false
+        return syncIds.contains(id) || id == dyContext.getLiveInfo().getLiveId()
+    }
+
+    /** Whether a view of the layout binds [key]. */
+    fun isRegisteredKey(key: String): Boolean = dyContext.dataManager.data.has(key)
+
+    fun putData(key: String, data: JSONObject) {
+        syncData[key] = data
+    }
+
+    fun removeData(key: String) {
+        syncData.remove(key)
+    }
+
+    /** The views re-read every sync value held (a new layout was built). */
+    fun refreshAll() {
+        dyContext.dataManager.putAll(JSONObject(syncData as Map<*, *>))
+    }
+
+    /** The views bound to [key] take its changed value. */
+    fun updateKey(key: String, changed: Map<String, JSONObject?>) {
+        dyContext.dataManager.put(key, changed[key] ?: syncData[key])
+    }
+
+    fun setShowRotate(rotate: Boolean) {
+        showRotate = rotate
+    }
+
+    fun isShowRotate(): Boolean = showRotate
 }

@@ -109,6 +109,17 @@ class DyManager {
         }
     }
 
+    /** Builds and shows the layout of [json]; null (nothing shown) when it holds none. */
+    fun createRootView(json: JSONObject?): DyRootView? = parse(json)?.also { render(it) }
+
+    /** Takes the shown layout away: its views and seats are forgotten. */
+    fun clear() {
+        rootView = null
+        dyContext.clear()
+        container?.removeAllViews()
+        mediaContainer?.removeAllViews()
+    }
+
     fun streamManager(): StreamManager = streams
 
     /** The streams that the layout's media seats play. */

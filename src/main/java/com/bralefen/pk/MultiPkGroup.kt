@@ -1,8 +1,101 @@
 package com.bralefen.pk
 
+import com.bralefen.dylayout.DyManager
+import com.bralefen.dylayout.DySyncChangedData
+import com.bralefen.pk.viewmodel.MultiPkViewModel
+import com.prinono.zego.MultiSyncData
+import com.prinono.zego.MultiSyncListener
+import com.prinono.zego.MultiSyncPull
+import com.prinono.zego.syncpull.H5SyncPullObserver
+import java.util.concurrent.ConcurrentHashMap
+
 /**
- * The room's multi-PK group. The gift panel only passes it along (GiftPanelListener.getMultiPkGroup,
- * GiftPanelFragment.MultiPkGiftHelperPkGroupImpl); the members its other callers in this package
- * use are not written yet.
+ * The room's multi-PK group: the PK or link room a live is in. Started for a live, it takes the
+ * room's sync results (MultiPkGroupSyncHandler applies each to its dynamic layout), keeps the link
+ * room the live is on, and holds the view model its link requests go through. The gift panel only
+ * passes it along (GiftPanelListener.getMultiPkGroup, GiftPanelFragment.MultiPkGiftHelperPkGroupImpl).
  */
-class MultiPkGroup
+class MultiPkGroup : MultiSyncListener {
+
+    /** Told when the room's custom layout comes or goes (and whether the anchor's video rotates). */
+    interface Listener {
+        fun onCustomLayoutChanged(custom: Boolean, rotate: Boolean)
+    }
+
+    private val viewModel = MultiPkViewModel()
+    private val dyManager = DyManager()
+    private val linkRoomStates = ConcurrentHashMap<String, Boolean>()
+    private var listener: Listener? = null
+    private var syncPullObserver: H5SyncPullObserver? = null
+    private var pkId = ""
+    private var liveId = ""
+    private var roomId = ""
+    private var linkId = ""
+    private var customLayout = false
+    private var active = false
+
+    /** Starts the group for the PK [pkId] of live [liveId] in room [roomId]; it takes the room's sync results from now on. */
+    fun start(pkId: String?, liveId: String?, roomId: String?, pkJson: String?) {
+        this.pkId = pkId.orEmpty()
+        this.liveId = liveId.orEmpty()
+        this.roomId = roomId.orEmpty()
+        dyManager.init("", this.liveId, false, "")
+        active = true
+        MultiSyncPull.instance.addSyncListener(this)
+    }
+
+    fun release() {
+        active = false
+        MultiSyncPull.instance.removeSyncListener(this)
+        dyManager.clear()
+    }
+
+    override fun onMultiSyncResult(pMultiSyncData: MultiSyncData) {
+        if (!active) return
+        val changed = DySyncChangedData()
+        changed.setChanging(true)
+        handleSyncData(pMultiSyncData, changed, liveId, this, true)
+        if (changed.hasLinkRoom()) {
+            linkId = if (changed.isLinkRoomExist()) changed.getMultiLinkBean()?.link_room_id.orEmpty() else ""
+        }
+    }
+
+    fun getDyManager(): DyManager = dyManager
+
+    fun getLiveId(): String = liveId
+
+    fun getRoomId(): String = roomId
+
+    /** The link room the live is on; empty when it is on none. */
+    fun getLinkId(): String = linkId
+
+    fun isLinkMode(): Boolean = viewModel.isLinking()
+
+    /** Per link room id, whether this room has joined it. */
+    fun getLinkRoomStates(): MutableMap<String, Boolean> = linkRoomStates
+
+    fun isCustomLayout(): Boolean = customLayout
+
+    fun setCustomLayout(custom: Boolean) {
+        customLayout = custom
+    }
+
+    fun isActive(): Boolean = active
+
+    fun getListener(): Listener? = listener
+
+    fun setListener(listener: Listener?) {
+        this.listener = listener
+    }
+
+    fun getSyncPullObserver(): H5SyncPullObserver? = syncPullObserver
+
+    fun setSyncPullObserver(observer: H5SyncPullObserver?) {
+        syncPullObserver = observer
+    }
+
+    companion object {
+        @JvmStatic
+        fun getViewModel(group: MultiPkGroup?): MultiPkViewModel? = group?.viewModel
+    }
+}

@@ -80,7 +80,7 @@ internal fun handleSyncData(syncData: MultiSyncData, changedData: DySyncChangedD
             }
             val dyCanvasView = group.getDyManager().createRootView(liveLayout)
             //通知是否展示主播视频背景（旋转的）
-            val rotate = dyCanvasView?.let { it.isShowRotate() } ?: false
+            val rotate = dyCanvasView?.let { it.isShowRotate } ?: false
             group.getDyManager().viewController().getDataCenter().setShowRotate(rotate)
             if (dyCanvasView != null) {
                 changedData.setRootView(dyCanvasView)
@@ -121,7 +121,7 @@ internal fun handleSyncData(syncData: MultiSyncData, changedData: DySyncChangedD
         }
         // Keys registered by the sync pull observer are always recorded with data, so a key may be
         // added and stored twice.
-        if (group.getSyncPullObserver()?.getRegisterSyncKey()?.containsKey(key) ?: false) {
+        if (group.getSyncPullObserver()?.registerSyncKey?.containsKey(key) ?: false) {
             handleSyncKey = true
             changedData.addChangedKey(key)
             changedData.putChangedData(key, syncValue.data)

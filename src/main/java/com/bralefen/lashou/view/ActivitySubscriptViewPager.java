@@ -951,6 +951,13 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
     }
 
 
+    /** Told which live and anchor the shown icons are of, to fetch the new icons of that room. */
+    public interface OnGetNewShowIconListListener {
+        void onLiveIdChanged(String liveId);
+
+        void onAuthorChanged(String authorId);
+    }
+
     public interface onRedPacketClickListener {
         void onLiveShareRedPacketClick();
 

@@ -1,6 +1,11 @@
 package com.bralefen.detail.refactor.livefeature.proom.utils
 
 import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomBackgroundBean
+import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomBackgroundsBean
+import com.bralefen.network.HttpClient
+import com.bralefen.network.HttpConstant
+import com.bralefen.network.Request.ModelRequest
+import com.bralefen.network.Request.ModelRequestListener
 
 /** Party room helpers (written for the build from their callers). */
 object ProomUtils {
@@ -12,4 +17,15 @@ object ProomUtils {
     fun isReleaseBackground(background: PRoomBackgroundBean?): Boolean =
         background == null || (background.image.isNullOrEmpty() && background.dynamic_background.isNullOrEmpty() &&
             background.fileName.isNullOrEmpty())
+
+    /**
+     * The backgrounds of one chooser page for party room [proomId]: from the page's own [url], or
+     * the room's background list when the page names none.
+     */
+    @JvmStatic
+    fun requestBackgrounds(url: String?, proomId: String, listener: ModelRequestListener<PRoomBackgroundsBean>) {
+        val request = ModelRequest(if (url.isNullOrEmpty()) HttpConstant.Proom.GET_BACKGROUNDS else url, listener)
+        request.addGetParameter("proom_id", proomId)
+        HttpClient.executeAsync(request)
+    }
 }

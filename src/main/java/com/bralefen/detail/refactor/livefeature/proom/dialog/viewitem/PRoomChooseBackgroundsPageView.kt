@@ -120,8 +120,8 @@ class PRoomChooseBackgroundsPageView(
                                         image.fileName = if (TextUtils.isEmpty(image.image)) "" else MD5Util.md5(image.image)
                                     }
                                     if (!TextUtils.isEmpty(image.fileName)) {
-                                        val path = DownloadBackgroundTask.getFilePath(image.fileName!!)
-                                        image.isDownloaded = File(path).exists()
+                                        val path = DownloadBackgroundTask.getLocalFilePath(image.fileName!!)
+                                        image.downloaded = File(path).exists()
                                     }
                                     newList.add(image)
                                 }
@@ -267,7 +267,7 @@ class PRoomChooseBackgroundsPageView(
             return PRoomBackgroundBean().apply {
                 id = "default_background"  // 固定ID
                 title = StringUtils.getString(R.string.proom_background_default)
-                isDownloaded = true  // 默认背景使用内置资源，视为已准备好
+                downloaded = true  // 默认背景使用内置资源，视为已准备好
                 thumb_image = FrescoImageLoader.getResourceUri(R.drawable.proom_background_default_thumb)
             }
         }
@@ -277,7 +277,7 @@ class PRoomChooseBackgroundsPageView(
             return PRoomBackgroundBean().apply {
                 id = "local_background"  // 本地上传背景的固定ID
                 title = StringUtils.getString(R.string.proom_background_local)
-                isDownloaded = true  // 本地背景使用内置资源
+                downloaded = true  // 本地背景使用内置资源
                 thumb_image = FrescoImageLoader.getResourceUri(R.drawable.proom_background_local_thumb)
             }
         }

@@ -1,7 +1,7 @@
 package com.bralefen.detail.refactor.livefeature.proom.dialog.viewitem;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -70,14 +70,14 @@ public class PRoomManagerLinkRequestListDialogZXYRItemView implements View.OnCli
         listView.setEmptyText(StringUtils.a(R.string.proom_link_no_invite));
 
         //列表翻页
-        RecyclerView recyclerView = listView.d();
-        // Fetches the next page only when listView.b() holds and the list cannot scroll further
+        RecyclerView recyclerView = listView.getRecyclerView();
+        // Fetches the next page only when listView.hasMore() holds and the list cannot scroll further
         // down (direction 1).
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
-                if (listView.b()) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                if (listView.hasMore()) {
                     if (!recyclerView.canScrollVertically(1)) {
                         loadData(false);
                     }
@@ -99,7 +99,7 @@ public class PRoomManagerLinkRequestListDialogZXYRItemView implements View.OnCli
      * has been called.
      */
     private boolean isCallBackDismissed() {
-        return callBack == null ? true : callBack.d();
+        return callBack == null ? true : callBack.isStopped();
     }
 
     public PRoomManagerLinkRequestListDialogZXYRItemView setRoomId(String roomId) {
@@ -170,14 +170,14 @@ public class PRoomManagerLinkRequestListDialogZXYRItemView implements View.OnCli
                         listView.setStandardMode(standardMode);
                         listView.setAdapterData(header, liveInternal, itemClickListener);
                     } else {
-                        listView.a(data.livings);
+                        listView.addData(data.livings);
                     }
 
                     showList();
                 } else {
                     // The error view is shown only on a refresh while the list is empty. Otherwise
                     // the rows already shown stay visible.
-                    if (refresh && listView.c() <= 0) {
+                    if (refresh && listView.getDataCount() <= 0) {
                         showError();
                     } else {
                         showList();
@@ -194,7 +194,7 @@ public class PRoomManagerLinkRequestListDialogZXYRItemView implements View.OnCli
 
                 // Same rule as for null data, but a failure is handled even after the callback is
                 // dismissed.
-                if (refresh && listView.c() <= 0) {
+                if (refresh && listView.getDataCount() <= 0) {
                     showError();
                 } else {
                     showList();
@@ -205,8 +205,8 @@ public class PRoomManagerLinkRequestListDialogZXYRItemView implements View.OnCli
         String code = "";
         // A refresh always starts from cursor "0". Loading more takes its cursor from the list
         // view, so roomId must be set before either.
-        String cursor = refresh ? "0" : listView.a();
-        ProomNetUtils.e(roomId, cursor, code, listener);
+        String cursor = refresh ? "0" : listView.getOffset();
+        ProomNetUtils.fetchLiveList(roomId, cursor, code, listener);
     }
 
 
@@ -222,10 +222,10 @@ public class PRoomManagerLinkRequestListDialogZXYRItemView implements View.OnCli
         errorView.setVisibility(View.GONE);
 
         // The flag passed depends only on whether the list count is positive.
-        if (listView.c() <= 0) {
-            listView.a(true);
+        if (listView.getDataCount() <= 0) {
+            listView.setHintVisible(true);
         } else {
-            listView.a(false);
+            listView.setHintVisible(false);
         }
     }
 
