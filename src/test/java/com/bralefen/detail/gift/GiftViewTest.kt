@@ -109,7 +109,7 @@ class GiftViewTest {
 
     @Test
     fun aPickedGiftIsSentToTheAnchorThroughTheChains() {
-        UserUtilsLite.accountPrefs().edit().putString(UserUtilsLite.KEY_UID, "me").commit()
+        UserUtilsLite.accountPrefs().edit().putString(UserUtilsLite.KEY_UID, "me").putString(UserUtilsLite.KEY_TOKEN, "t").commit()
         File(data, "WALLET").mkdirs()
         File(data, "WALLET/SEND_GIFT.json").writeText("""{"errno":0,"data":{}}""")
         val view = panel(gift("g1", 0))
@@ -125,7 +125,7 @@ class GiftViewTest {
 
     @Test
     fun aPrivilegeGiftAboveTheUsersLevelIsNotSent() {
-        UserUtilsLite.accountPrefs().edit().putString(UserUtilsLite.KEY_UID, "me").commit()
+        UserUtilsLite.accountPrefs().edit().putString(UserUtilsLite.KEY_UID, "me").putString(UserUtilsLite.KEY_TOKEN, "t").commit()
         val view = panel(gift("g2", 99).apply { property.privilege = 1 })
         items(view).first { it.giftModel?.giftid == "g2" }.performClick()
         view.findViewById<View>(R.id.old_gift_send).performClick()
