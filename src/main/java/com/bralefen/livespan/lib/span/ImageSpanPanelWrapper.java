@@ -99,7 +99,7 @@ public class ImageSpanPanelWrapper {
                 int bwidth = b.getBounds().right;
                 int bheight = b.getBounds().bottom;
                 if(spanImp.b(spanBean)!=null){
-                    canvas.translate(x + spanImp.b(spanBean).a, transY);
+                    canvas.translate(x + spanImp.b(spanBean).offsetX, transY);
                 }else{
                     canvas.translate(x, transY);
                 }
@@ -132,7 +132,7 @@ public class ImageSpanPanelWrapper {
                 if(spanImp.d(spanBean) != null && spanImp.d(spanBean).length >0){//文字
                     int acc =0;
                     if(spanImp.b(spanBean) != null){
-                         acc = spanImp.b(spanBean).c;
+                         acc = spanImp.b(spanBean).width;
                     }
                     for(int index =0;index<spanImp.d(spanBean).length;index++){
                         LiveVerticalImageSpanTextParmas parms = spanImp.d(spanBean)[index];
@@ -222,13 +222,13 @@ public class ImageSpanPanelWrapper {
             }
             if (bitmapReady) {
                 if(spanImp.b(spanBean)!=null){
-                    return rect.right+spanImp.b(spanBean).a+spanImp.b(spanBean).b;
+                    return rect.right+spanImp.b(spanBean).offsetX+spanImp.b(spanBean).offsetY;
                 }
             } else {
                 if(spanImp.b(spanBean)!=null){
-                    rect.right = spanImp.b(spanBean).c;
-                    rect.bottom = spanImp.b(spanBean).d;
-                    return rect.right+spanImp.b(spanBean).a+spanImp.b(spanBean).b;
+                    rect.right = spanImp.b(spanBean).width;
+                    rect.bottom = spanImp.b(spanBean).height;
+                    return rect.right+spanImp.b(spanBean).offsetX+spanImp.b(spanBean).offsetY;
                 }
             }
             // Reached only when spanImp.b(spanBean) is null.

@@ -1,8 +1,8 @@
 package com.bralefen.livespan.lib.spanbean;
 
 /**
- * Placement of the image of a live image span: its offset from the text origin and its size, in
- * pixels.
+ * Placement of the image of a live image span, in pixels: offsetX the space before it, offsetY
+ * the space after it (ImageSpanPanelWrapper adds both to the span's width), and its size.
  */
 public class LiveImageSpanDrawableParmas {
     public int offsetX;

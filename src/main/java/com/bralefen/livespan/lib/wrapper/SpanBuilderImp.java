@@ -88,7 +88,7 @@ public class SpanBuilderImp implements BaseSpannableImp {
 
 	public SpannableBuilder build() {
 		SpannableBuilder builder = new SpannableBuilder();
-		builder.setSpanImps(spanImps);
+		builder.setSpans(spanImps);
 		// These objects are handed over by reference, so later applySpans calls on this instance
 		// also change the built result.
 		builder.markParams = markParams;

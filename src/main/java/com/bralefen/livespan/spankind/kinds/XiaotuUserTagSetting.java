@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
+import com.bralefen.R;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.env.AppEnvLite;
-import com.bralefen.livespan.R$drawable;
 import com.bralefen.livespan.lib.base.SpanBean;
 import com.bralefen.livespan.lib.base.SpanImp;
 import com.bralefen.livespan.lib.span.LiveVerticalImageSpanTextParmas;
@@ -26,7 +26,7 @@ public class XiaotuUserTagSetting extends SpanImp {
 
     private final static int offsetX = DisplayUtils.dpToPx(0);
     private final static int offsetY = DisplayUtils.dpToPx(4);
-    private final static int iconResId = R$drawable.xiaotu_user_tag;
+    private final static int iconResId = R.drawable.xiaotu_user_tag;
 
     private final XiaotuUserTagResInterface resHelper;
 
