@@ -1,8 +1,12 @@
 package com.bralefen.views.live
 
 import android.content.Context
+import android.graphics.Color
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
+import com.bralefen.bean.comment.PKActionItem
 import com.bralefen.bean.AuchorBean
 import com.bralefen.bean.comment.VirtualPKInfo
 import com.bralefen.guard.model.GuardAdapterBean
@@ -21,8 +25,16 @@ class GuardPendantView(context: Context) : FrameLayout(context) {
         fun onGuardClick(array: VirtualImageTextureView.PngVirtualArray, endTime: Long, guardAdapterBean: GuardAdapterBean?)
         fun onOccupy(uid: String?, liveId: String?, authorId: String?)
         fun onShowChanged(isShow: Boolean)
+        /** Each second of the guard's count-down, as the pendant shows it. */
+        fun onCountDown(leftTime: String?) {}
+        /** The count-down is shown or (when it ran out) hidden. */
+        fun onCountDownShow(show: Boolean) {}
     }
 
+    private val textView = TextView(context).apply {
+        setTextColor(Color.WHITE)
+        gravity = Gravity.CENTER
+    }
     var plugin: VirtualPKInfo.Plugin? = null
         private set
     var authorId: String? = null
@@ -30,6 +42,7 @@ class GuardPendantView(context: Context) : FrameLayout(context) {
     private var clickListener: GuardOnClickListener? = null
 
     init {
+        addView(textView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         visibility = View.GONE
         setOnClickListener {
             val p = plugin ?: return@setOnClickListener
@@ -39,6 +52,100 @@ class GuardPendantView(context: Context) : FrameLayout(context) {
             guard.avatar = p.avatar
             clickListener?.onAuthorClick(guard, authorId)
         }
+    }
+
+    private var text: String? = null
+    private var subText: String? = null
+    private var leftTime = 0L
+    private var leftTimeText: String? = null
+    private var compact = false
+    private var offset = 0
+    private var hidden = false
+    private var guardInfo: GuardAdapterBean? = null
+    private var progress: PKActionItem.PKProgress? = null
+    private var pngArray: VirtualImageTextureView.PngVirtualArray? = null
+
+    /** The pendant's line: its text, its sub text and the count-down left, one under the other. */
+    private fun showLines() {
+        textView.text = listOfNotNull(text, subText, leftTimeText).filter { it.isNotEmpty() }.joinToString("\n")
+    }
+
+    fun setText(text: String?) {
+        this.text = text
+        showLines()
+    }
+
+    fun setSubText(subText: String?) {
+        this.subText = subText
+        showLines()
+    }
+
+    /** A compact pendant shows only its first line. */
+    fun setCompact(compact: Boolean) {
+        this.compact = compact
+        textView.maxLines = if (compact) 1 else 3
+    }
+
+    /** The pendant is moved [offset] pixels down from its place. */
+    fun setOffset(offset: Int) {
+        this.offset = offset
+        translationY = offset.toFloat()
+    }
+
+    fun getOffset(): Int = offset
+
+    /** A hidden pendant keeps its state but draws nothing until shown again. */
+    fun setHidden(hidden: Boolean) {
+        this.hidden = hidden
+        alpha = if (hidden) 0f else 1f
+    }
+
+    /** Seconds left of the guard's count-down (as the timer last gave them). */
+    fun getLeftTime(): Long = leftTime
+
+    fun updateLeftTime(leftTime: Long, leftTimeText: String?) {
+        this.leftTime = leftTime
+        post {
+            this.leftTimeText = if (leftTime < 0) null else leftTimeText
+            showLines()
+        }
+    }
+
+    /** The guard's virtual image; the renderer is a stand-in, so none is made. */
+    fun getPngArray(): VirtualImageTextureView.PngVirtualArray? = pngArray
+
+    fun stopPlayback() {
+        pngArray = null
+    }
+
+    fun setShowing(isShow: Boolean) = setShown(isShow)
+
+    fun setClickListener(listener: GuardOnClickListener?) {
+        clickListener = listener
+    }
+
+    /** The guard of the panel's answer, kept for the pendant. */
+    fun setGuardInfo(guardAdapterBean: GuardAdapterBean) {
+        guardInfo = guardAdapterBean
+    }
+
+    fun setProgress(progress: PKActionItem.PKProgress?) {
+        this.progress = progress
+    }
+
+    /** A message of the user [uid] shown on the pendant's sub line. */
+    fun showMessage(uid: String?, message: String?) {
+        setSubText(message)
+    }
+
+    fun release() {
+        stopPlayback()
+        clickListener = null
+    }
+
+    fun destroy() {
+        release()
+        clear()
     }
 
     /** Binds [plugin] as the room's guard. */

@@ -103,7 +103,7 @@ class PresenterImpl(
         ) {
             impl.hasMore = false
             impl.loadSuccess = false
-            callback?.onRefreshed(null, false, false)
+            callback?.onLoadMoreResult(null, false, false)
         }
 
         private fun onRefreshSuccess(
@@ -133,7 +133,7 @@ class PresenterImpl(
                 }
                 newFeedList = this
             }
-            callback?.onRefreshed(newFeedList, impl.loadSuccess, impl.hasMore)
+            callback?.onLoadMoreResult(newFeedList, impl.loadSuccess, impl.hasMore)
         }
 
         private fun handleLoadMoreResult(
@@ -211,9 +211,9 @@ class PresenterImpl(
                     // When no feeds arrived, the callback gets null even though items may still
                     // hold a card.
                     if (newFeedList.element?.isNotEmpty() == true) {
-                        callback?.onLoadComplete(items, loadSuccess, hasMore)
+                        callback?.onRefreshResult(items, loadSuccess, hasMore)
                     } else {
-                        callback?.onLoadComplete(null, loadSuccess, hasMore)
+                        callback?.onRefreshResult(null, loadSuccess, hasMore)
                     }
                 }
             }

@@ -106,7 +106,7 @@ class LiveFlyScreenViewNew : RelativeLayout {
                 setDefaultFly(flyListBean[0])
             }
 
-            UserUtils.setFreeFlyScreenNum(totalFreeNum)
+            UserUtils.setFlyFreeNum(totalFreeNum)
 
             setFlyScreenList(flyListBean)
             listener?.onDataLoaded()
@@ -188,7 +188,7 @@ class LiveFlyScreenViewNew : RelativeLayout {
                         return
                     } else {
                         //在 Proom 中过滤部分飞屏类型
-                        if (ProomStateGetter.isInProom()) {
+                        if (ProomStateGetter.getInstance().isInProom()) {
                             val tmp = arrayListOf<FlyBean>()
                             list.forEach {
                                 if (!TextUtils.equals(it.type, "club")
