@@ -19,6 +19,17 @@ import java.io.File
  */
 class DynamicPublishActivity : FragmentActivity() {
 
+    companion object {
+        /** Where the next publish screen is opened from (FinderEvents.DynamicPublishExposure). */
+        var openedFrom: String? = null
+            private set
+
+        @JvmStatic
+        fun setExposureFrom(from: String) {
+            openedFrom = from
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dynamic_publish)

@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.SystemClock
 import com.bralefen.bean.feed.BaseFeed
 import com.bralefen.bean.feed.BaseFocusFeed
+import com.bralefen.home.channels.hot.DynamicFeedParams
 import com.bralefen.utils.ActivityJumpUtils
 
 /**
@@ -44,6 +45,10 @@ object CommonClickFilter {
     fun prepareFeeds(feeds: List<BaseFeed>): List<BaseFocusFeed> =
         feeds.filterIsInstance<BaseFocusFeed>().distinctBy { it.relateid }
 
+    /** The same as [prepareFeeds], under the name the topic page calls. */
+    @JvmStatic
+    fun convertFeeds(feeds: List<BaseFeed>): List<BaseFocusFeed> = prepareFeeds(feeds)
+
     /**
      * Opens the tapped dynamic of a list from the page [from]. The video detail page opens one feed
      * by its relate id; it takes no list, so [feeds] (the list the tap came from) is not handed on.
@@ -51,5 +56,15 @@ object CommonClickFilter {
     @JvmStatic
     fun openFeed(context: Context, from: String?, feeds: List<BaseFocusFeed>, feed: BaseFocusFeed) {
         onFeedClick(context, feed.relateid, from)
+    }
+
+    /**
+     * As above, from a list that also names its exposure page and its paging ([params]); the
+     * detail page opens the one feed and pages no list, so neither is handed on.
+     */
+    @JvmStatic
+    fun openFeed(context: Context, from: String?, feeds: List<BaseFocusFeed>, feed: BaseFocusFeed,
+                 fromPage: String?, params: DynamicFeedParams?) {
+        openFeed(context, from, feeds, feed)
     }
 }

@@ -11,6 +11,13 @@ import com.bralefen.video_render.widget.LiveWidgetListener
 
 /** Opening a live room from outside a watch list: the floating window goes back into its room, the feed lists open one of theirs. */
 object ActivityJumpKt {
+    /** Opens the publish screen from [activity], its topics ("topics") chosen beforehand. */
+    @JvmStatic
+    fun jumpToDynamicPublish(context: Context, activity: android.app.Activity, topics: ArrayList<String>) {
+        activity.startActivity(android.content.Intent(context, com.bralefen.dynamicpublish.DynamicPublishActivity::class.java)
+            .putStringArrayListExtra("topics", topics))
+    }
+
     /**
      * Opens the watch screen on [feed] as a new task, handing on the room's audio-wave session;
      * [widgetListener] is the caller's player listener, which the room's own player replaces.

@@ -12,6 +12,9 @@ class VideoAutoPlayController : RecyclerView.OnScrollListener() {
         onAutoPlay = listener
     }
 
+    /** setOnAutoPlayListener under the name the topic page calls. */
+    fun setOnPlayListener(listener: () -> Unit) = setOnAutoPlayListener(listener)
+
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         if (newState == RecyclerView.SCROLL_STATE_IDLE) onAutoPlay?.invoke()
     }

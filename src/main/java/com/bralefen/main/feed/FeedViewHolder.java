@@ -23,4 +23,14 @@ public class FeedViewHolder extends RecyclerView.ViewHolder {
     public long getShowTime() {
         return showTime;
     }
+
+    /** markShowTime under the name the topic list calls. */
+    public void updateAttachTime() {
+        markShowTime();
+    }
+
+    /** getShowTime under the name the topic list calls. */
+    public long getAttachTime() {
+        return getShowTime();
+    }
 }

@@ -298,6 +298,14 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
             setLoadingEnabled(show);
         }
 
+        /** A row is in view once the list has come to rest (the topic page tells each); nothing by default. */
+        public void onItemVisible(int position) {
+        }
+
+        /** The list laid out again after its data changed; nothing by default. */
+        public void onLayoutRefresh() {
+        }
+
         /** Takes an item out of the list; the subclasses that hold the data do the work. */
         public void removeItem(Object item) {
         }
@@ -305,6 +313,20 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         /** Whether another page follows the rows: the footer loads it, or shows the end of the list. */
         public void setHasMore(boolean more) {
             setFooterState(more ? AdapterLoadingView.STATE_LOADING : AdapterLoadingView.STATE_NO_MORE);
+        }
+
+        /**
+         * A first page and how its load ended, as an adapter that is handed a result (not the
+         * wrapper) takes it: the rows are replaced when it went through, and the footer shows
+         * whether more follow, or the error.
+         */
+        public void updateData(H data, boolean success, boolean more) {
+            if (success) {
+                refreshData(data);
+                setHasMore(more);
+            } else {
+                setLoadSuccess(false);
+            }
         }
 
         /** Whether the rows' last load went through; a failed one shows the footer's error. */
@@ -519,6 +541,11 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
 
     public android.view.ViewStub getTipsViewStub() {
         return tipsViewStub;
+    }
+
+    /** The list itself, under the name the topic page calls. */
+    public View getContentView() {
+        return getRecyclerView();
     }
 
     public RecyclerView getRecyclerView() {
@@ -761,6 +788,11 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
 
     public void clearTopOffset() {
         setTopOffset(0);
+    }
+
+    /** The page's first load (from the loader's cache when fromCache), with the loading view. */
+    public void initialRefresh(boolean fromCache) {
+        refresh(fromCache, false);
     }
 
     /** Fetches the first page, showing the loading view while the list is empty. */

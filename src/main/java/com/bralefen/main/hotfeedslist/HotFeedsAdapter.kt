@@ -36,7 +36,7 @@ class HotFeedsAdapter(
         private val feedListener: LinearFeedListener,
         private val tag: String,
         private val stateManager: LinearFeedStateManager
-) : RecyclerListViewWrapper.RefreshAdapter<List<BaseFeed>>(adapterLoadingListener, context) {
+) : RecyclerListViewWrapper.RefreshAdapter<List<BaseFeed>, List<BaseFeed>>(adapterLoadingListener, context) {
     /**
      * Partial-bind payload markers. Only the first payload of a bind is read.
      */
@@ -48,7 +48,7 @@ class HotFeedsAdapter(
     private val focusFeeds = SparseArray<BaseFocusFeed>()
 
     override fun onCreateDataViewHolder(parent: ViewGroup?, viewType: Int): FeedViewHolder {
-        return AdapterUtils.onCreateDataViewHolder(mContext, parent, viewType, feedListener)
+        return AdapterUtils.createFeedViewHolder(mContext, parent, viewType, feedListener)
     }
 
     override fun getDataCount(): Int {
@@ -56,7 +56,7 @@ class HotFeedsAdapter(
     }
 
     override fun getDataViewType(position: Int): Int {
-        return AdapterUtils.getDataViewType(feeds[position])
+        return AdapterUtils.getItemViewType(feeds[position])
     }
 
     override fun onBindDataViewHolder(holder: FeedViewHolder?, position: Int) {
@@ -74,7 +74,7 @@ class HotFeedsAdapter(
     }
 
 
-    override fun onBindViewHolder(holder: FeedViewHolder, position: Int, payloads: List<Any>) {
+    override fun onBindViewHolder(holder: FeedViewHolder, position: Int, payloads: MutableList<Any>) {
         if (payloads.isEmpty()) {
             // No payload means a full rebind.
             onBindViewHolder(holder, position)
@@ -92,12 +92,12 @@ class HotFeedsAdapter(
                 }
                 obj == voiceType -> {
                     if ((feed is BaseFocusFeed) && (holder.itemView is LinearVoiceView)) {
-                        (holder.itemView as LinearVoiceView).updateVoiceState(feed)
+                        (holder.itemView as LinearVoiceView).updatePlay(feed)
                     }
                 }
                 obj == voiceStoppedType -> {
                     if ((feed is BaseFocusFeed) && (holder.itemView is LinearVoiceView)) {
-                        (holder.itemView as LinearVoiceView).showVoiceStopped(feed)
+                        (holder.itemView as LinearVoiceView).updateStop(feed)
                     }
                 }
             }
@@ -123,7 +123,7 @@ class HotFeedsAdapter(
                 // An off-screen row has no holder, so only the author's followed flag changes.
                 val holder = recyclerView.findViewHolderForAdapterPosition(key)
                 if (holder != null) {
-                    (holder.itemView.findViewById<View>(R.id.fh) as? LottieAnimationView)?.q()
+                    (holder.itemView.findViewById<View>(R.id.hot_feed_follow_anim) as? LottieAnimationView)?.playAnimation()
                 }
                 focusFeeds.remove(key)
                 // Stopping right after the removal avoids walking the array with a stale size.
@@ -164,10 +164,10 @@ class HotFeedsAdapter(
                     feed = feed.getRealFeed()
                 }
                 val voteFeed = feed as VoteFeed
-                voteFeed.setOptions(voteResult.getOptions())
-                voteFeed.setPeople(voteResult.getPeople())
+                voteFeed.options = voteResult.getOptions()
+                voteFeed.people = voteResult.getPeople()
                 // Marks the vote as already cast before the row is redrawn.
-                voteFeed.setCanvote(false)
+                voteFeed.canvote = false
                 notifyItemChanged(it, voteType)
                 return
             }

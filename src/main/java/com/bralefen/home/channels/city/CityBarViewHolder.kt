@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.bralefen.home.R
-import com.bralefen.home.channels.city.allcity.AllCityActivity
+import com.bralefen.main.exploretag.nearby.AllCityActivity
 import com.bralefen.main.exploretag.nearby.CityIconManager
 
 class CityBarViewHolder(

@@ -23,7 +23,6 @@ import com.bralefen.main.feed.AdapterLoadingView
 import com.bralefen.main.feed.FeedViewHolder
 import com.bralefen.main.feed.RecyclerListViewWrapper
 import com.bralefen.main.feed.linear.AdapterUtils
-import com.bralefen.main.focus.newui.NewExploreFocusAdapter
 import com.bralefen.main.focus.newui.view.SelectedTopTitleUI
 import com.bralefen.main.statistic2.DisplayStatisticManagerImpl
 import com.bralefen.main.statistic2.DisplayStatisticRouter
@@ -111,7 +110,7 @@ class HjSelectedTopicAdapter : RecyclerListViewWrapper.RefreshAdapter<FocusData,
         }
     }
 
-    override fun onBindViewHolder2(holder: FeedViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         val itemView = holder.itemView
         val feed = feeds[position]
         // Type 29 is bound as a title row; the feed must then be a SelectedTopic or the cast
@@ -128,7 +127,7 @@ class HjSelectedTopicAdapter : RecyclerListViewWrapper.RefreshAdapter<FocusData,
                     firstSource = "动态"
                 }
                 (feed as? BaseFocusFeed)?.run {
-                    secondSource = FinderEvents.DynamicExposureFrom.instance.topic()
+                    secondSource = FinderEvents.DynamicExposureFrom.topic
                 }
             }
             AdapterUtils.bindFeedAtPosition(feed, holder, position, null, null)
@@ -143,12 +142,12 @@ class HjSelectedTopicAdapter : RecyclerListViewWrapper.RefreshAdapter<FocusData,
             }
             3 -> {
                 val videoView = LinearNewVideoView(context)
-                videoView.setFeedListener(feedListener)
+                videoView.setListener(feedListener)
                 FeedViewHolder(videoView)
             }
             2 -> {
                 val imageView = LinearNewImageView(context)
-                imageView.setFeedListener(feedListener)
+                imageView.setListener(feedListener)
                 FeedViewHolder(imageView)
             }
             else -> {
@@ -238,11 +237,11 @@ class HjSelectedTopicAdapter : RecyclerListViewWrapper.RefreshAdapter<FocusData,
         }
 
         val focusFeed = feeds[position] as? BaseFocusFeed
-        FinderEventsManager.instance.reportDynamicExposure(FinderEvents.DynamicExposureFrom.instance.topic(), focusFeed?.relateid ?: "")
+        FinderEventsManager.instance.reportDynamicExposure(FinderEvents.DynamicExposureFrom.topic, focusFeed?.relateid ?: "")
     }
 
     /**
-     * The view interface is checked before the holder type. Any exception, such as a failed cast,
+     * The dot is read from a row view that holds a focus feed (this list makes no other holder). Any exception, such as a failed cast,
      * yields null, so no dot is reported.
      */
     fun getTjDot(viewHolder: FeedViewHolder): String? {
@@ -252,11 +251,6 @@ class HjSelectedTopicAdapter : RecyclerListViewWrapper.RefreshAdapter<FocusData,
             if (itemView is FocusFeedUpdateInterface) {
                 val baseFocusFeed = itemView.getFeed() as BaseFocusFeed
                 dotInfo = baseFocusFeed.newTjDot.content
-            } else if (viewHolder is NewExploreFocusAdapter.FocusFeedGridViewHolder) {
-                val baseFocusFeed = viewHolder.focusFeed
-                if (baseFocusFeed != null) {
-                    dotInfo = baseFocusFeed.tjdot
-                }
             }
         } catch (ignored: Exception) {
         }

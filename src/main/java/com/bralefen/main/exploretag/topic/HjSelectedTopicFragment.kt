@@ -119,9 +119,9 @@ class HjSelectedTopicFragment : BaseFragment(), RefreshTopLayout,
 
     private fun refreshVisibleItems() {
         try {
-            val firstPositionArr = staggeredLayoutManager?.r(null)
+            val firstPositionArr = staggeredLayoutManager?.findFirstCompletelyVisibleItemPositions(null)
             val firstPosition = firstPositionArr?.minOrNull() ?: 0
-            val lastPositionArr = staggeredLayoutManager?.r(null)
+            val lastPositionArr = staggeredLayoutManager?.findFirstCompletelyVisibleItemPositions(null)
             val lastPosition = lastPositionArr?.minOrNull() ?: 0
             // When the layout manager is missing, both bounds fall back to 0, so only item 0 is
             // reported.
@@ -176,7 +176,7 @@ class HjSelectedTopicFragment : BaseFragment(), RefreshTopLayout,
             topicList.add(topic)
             // The exposure source is set before the jump so it applies to this launch.
             DynamicPublishActivity.setExposureFrom(
-                FinderEvents.DynamicPublishExposure.instance.topicPage()
+                FinderEvents.DynamicPublishExposure.topicPage
             )
             ActivityJumpKt.jumpToDynamicPublish(requireContext(), requireActivity(), topicList)
         }
@@ -187,26 +187,20 @@ class HjSelectedTopicFragment : BaseFragment(), RefreshTopLayout,
         videoAutoPlayController.setOnPlayListener {}
 
 
-        val from = FinderEvents.DynamicExposureFrom.instance.topic()
+        val from = FinderEvents.DynamicExposureFrom.topic
         val linearFeedListener = object : LinearFeedListenerImpl("", from) {
-            override fun onFeedClick(focusPost: BaseFocusFeed?, v: View?): Boolean {
-                focusPost?.fromPage = FinderEvents.DynamicExposureFrom.instance.topic()
+            override fun onFeedClick(focusPost: BaseFocusFeed, v: View): Boolean {
+                focusPost.fromPage = FinderEvents.DynamicExposureFrom.topic
                 return super.onFeedClick(focusPost, v)
             }
 
-            override fun onVideoClick(issue: BaseFocusFeed?, v: View?, pos: Int) {
-                // A null feed has nothing to open.
-                if (issue == null) {
-                    return
-                }
-                CommonClickFilter.openFeed(requireContext(), "", CommonClickFilter.convertFeeds(adapter?.getFeeds() ?: emptyList()), issue, FinderEvents.DynamicExposureFrom.instance.topic(), DynamicFeedParams(null, viewModel.offset, viewModel.isLoading(), "topic", topic))
+            override fun onVideoClick(issue: BaseFocusFeed, v: View, pos: Int) {
+                CommonClickFilter.openFeed(requireContext(), "", CommonClickFilter.convertFeeds(adapter?.feeds ?: emptyList()), issue, FinderEvents.DynamicExposureFrom.topic, DynamicFeedParams(DynamicFeedParams.DEFAULT_NUM, viewModel.offset, viewModel.isLoading(), "topic", topic))
             }
 
-            override fun onContentClick(issue: BaseFocusFeed?, v: View?) {
-                if (issue == null) {
-                    return
-                }
-                CommonClickFilter.openFeed(requireContext(), "", CommonClickFilter.convertFeeds(adapter?.getFeeds() ?: emptyList()), issue, FinderEvents.DynamicExposureFrom.instance.topic(), DynamicFeedParams(null, viewModel.offset, viewModel.isLoading(), "topic", topic))
+            override fun onContentClick(issue: BaseFocusFeed, v: View): Boolean {
+                CommonClickFilter.openFeed(requireContext(), "", CommonClickFilter.convertFeeds(adapter?.feeds ?: emptyList()), issue, FinderEvents.DynamicExposureFrom.topic, DynamicFeedParams(DynamicFeedParams.DEFAULT_NUM, viewModel.offset, viewModel.isLoading(), "topic", topic))
+                return true
             }
         }
 
@@ -242,7 +236,7 @@ class HjSelectedTopicFragment : BaseFragment(), RefreshTopLayout,
                 super.onLayoutCompleted(state)
                 // The layout after a data change calls onLayoutRefresh, except the very first one.
                 // Visible items are then recounted.
-                if (dataChanged && !state.f()) {
+                if (dataChanged && !state.isPreLayout) {
                     // The first layout after a data change only clears the flag
                     if (firstLayout) {
                         firstLayout = false
@@ -291,7 +285,7 @@ class HjSelectedTopicFragment : BaseFragment(), RefreshTopLayout,
         if (EventBusManager.getInstance().getBus().isRegistered(this)) {
             EventBusManager.getInstance().getBus().unregister(this)
         }
-        adapter?.release()
+        adapter?.stopDisplayStatistic()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -328,15 +322,14 @@ class HjSelectedTopicFragment : BaseFragment(), RefreshTopLayout,
     override fun onRefreshTop() {
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         // The ViewModel gets a scope bound to this fragment.
-        return createViewModelFactory(this@HjSelectedTopicFragment, HjSelectedTopicViewModel::class.java) { HjSelectedTopicViewModel(fragmentScope(this@HjSelectedTopicFragment)) }
-    }
+        get() = createViewModelFactory(this@HjSelectedTopicFragment, HjSelectedTopicViewModel::class.java) { HjSelectedTopicViewModel(fragmentScope(this@HjSelectedTopicFragment)) }
 
     override fun onTabSelected() {
     }
 
-    override fun onTabRefresh(b: Boolean) {
+    override fun onRefreshRequested(b: Boolean) {
         // A tab refresh before attach or after removal does nothing.
         if (isAdded) {
             listWrapper?.refresh()

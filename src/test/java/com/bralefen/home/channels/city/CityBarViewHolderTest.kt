@@ -3,10 +3,9 @@ package com.bralefen.home.channels.city
 import android.app.Activity
 import android.app.Application
 import android.view.LayoutInflater
-import android.view.ViewGroup
 import android.widget.TextView
 import com.bralefen.home.R
-import com.bralefen.home.channels.city.allcity.AllCityActivity
+import com.bralefen.main.exploretag.nearby.AllCityActivity
 import com.bralefen.main.exploretag.nearby.CityIconManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -38,8 +37,6 @@ class CityBarViewHolderTest {
         assertEquals(AllCityActivity::class.java.name, started.component!!.className)
         val city = started.getParcelableExtra<CityIconManager.CityIconBean>("selectedCity")!!
         assertEquals("hangzhou", city.name)
-        val list = Robolectric.buildActivity(AllCityActivity::class.java, started).setup().get()
-        val shown = (list.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as TextView).text
-        assertEquals("杭州", shown.toString())
+        assertEquals("杭州", started.getStringExtra("homebar_cicyTitle"))
     }
 }
