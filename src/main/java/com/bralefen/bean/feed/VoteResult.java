@@ -6,14 +6,14 @@ import java.util.List;
 public class VoteResult {
 
     private String voteid;
-    private List<VoteOption> options;
+    private List<Image> options;
     private int people;
 
     public String getVoteid() {
         return voteid;
     }
 
-    public List<VoteOption> getOptions() {
+    public List<Image> getOptions() {
         return options;
     }
 
