@@ -88,7 +88,7 @@ public class QRCodePopup implements View.OnClickListener, PopupWindow.OnDismissL
         // Share buttons are 20% of the shorter screen side wide, e.g. 216 px on a 1080x1920
         // display.
         qrSize = (int) ((Math.min(dm.widthPixels, dm.heightPixels)) * (0.2f));
-        shareManager = new ImageShareManager(act, StringUtils.getString(R.string.eb, author.getVerifiedName()));
+        shareManager = new ImageShareManager(act, StringUtils.getString(R.string.qr_share_title, author.getVerifiedName()));
         shareManager.setEnabled(false);
         portraitTopMargin = DisplayUtils.dip2px(10f);
         // A negative margin pulls the card upward in landscape, where the QR image is also smaller
@@ -100,7 +100,7 @@ public class QRCodePopup implements View.OnClickListener, PopupWindow.OnDismissL
     }
 
     private void initViews() {
-        rootLayout = (RotateRelativeLayout) LayoutInflater.from(activity).inflate(R.layout.a6l, null);
+        rootLayout = (RotateRelativeLayout) LayoutInflater.from(activity).inflate(R.layout.qrcode_popup, null);
         popupWindow = new PopupWindow(rootLayout, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.setOutsideTouchable(true);
@@ -112,30 +112,30 @@ public class QRCodePopup implements View.OnClickListener, PopupWindow.OnDismissL
         ColorDrawable dw = new ColorDrawable(0);
         popupWindow.setBackgroundDrawable(dw);
 
-        qrView = rootLayout.findViewById(R.id.cis);
+        qrView = rootLayout.findViewById(R.id.qr_card);
         // These five are the share and save buttons handled in onClick.
-        setupClickableView(rootLayout.findViewById(R.id.o2));
-        setupClickableView(rootLayout.findViewById(R.id.o3));
-        setupClickableView(rootLayout.findViewById(R.id.o4));
-        setupClickableView(rootLayout.findViewById(R.id.nz));
-        setupClickableView(rootLayout.findViewById(R.id.o0));
-        closeButton = (Button) rootLayout.findViewById(R.id.pp);
+        setupClickableView(rootLayout.findViewById(R.id.qr_share_weibo));
+        setupClickableView(rootLayout.findViewById(R.id.qr_share_weixin));
+        setupClickableView(rootLayout.findViewById(R.id.qr_share_circle));
+        setupClickableView(rootLayout.findViewById(R.id.qr_share_qq));
+        setupClickableView(rootLayout.findViewById(R.id.qr_save));
+        closeButton = (Button) rootLayout.findViewById(R.id.qr_close);
         closeButton.setOnClickListener(this);
-        RoundedImageView authorLogo = (RoundedImageView) rootLayout.findViewById(R.id.db_);
-        TextView authorName = (TextView) rootLayout.findViewById(R.id.dbh);
-        TextView authorHuaId = (TextView) rootLayout.findViewById(R.id.dbj);
+        RoundedImageView authorLogo = (RoundedImageView) rootLayout.findViewById(R.id.qr_author_avatar);
+        TextView authorName = (TextView) rootLayout.findViewById(R.id.qr_author_name);
+        TextView authorHuaId = (TextView) rootLayout.findViewById(R.id.qr_author_id);
         if (author != null) {
             FrescoImageLoader.getInstance().displayImage(authorLogo, author.avatar);
             authorName.setText(author.getVerifiedName());
-            authorHuaId.setText(StringUtils.getString(R.string.ab9, author.getUid()));
+            authorHuaId.setText(StringUtils.getString(R.string.qr_author_id, author.getUid()));
         }
 
-        qrImageView = (SimpleDraweeView) rootLayout.findViewById(R.id.at4);
+        qrImageView = (SimpleDraweeView) rootLayout.findViewById(R.id.qr_image);
 
-        statusText = (TextView) rootLayout.findViewById(R.id.c4m);
-        tipView = rootLayout.findViewById(R.id.c4h);
+        statusText = (TextView) rootLayout.findViewById(R.id.qr_status);
+        tipView = rootLayout.findViewById(R.id.qr_landscape_tip);
 
-        popupWindow.setAnimationStyle(R.style.ex);
+        popupWindow.setAnimationStyle(R.style.qr_popup_anim);
         popupWindow.setOnDismissListener(this);
 
         rootLayout.setRotateCallback(this);
@@ -159,23 +159,23 @@ public class QRCodePopup implements View.OnClickListener, PopupWindow.OnDismissL
         // the save fails, no app is opened.
         qrSaved = saveQrBitmap();
         if (!qrSaved) {
-            ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.bf8));
+            ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.qr_save_failed));
             return;
         }
         switch (channel) {
             case WEIXIN:
                 // Only the target app is launched and no data goes in the intent. Both WeChat
                 // channels open the same package.
-                shareViaApp("com.tencent.mm", StringUtils.getString(R.string.ru));
+                shareViaApp("com.tencent.mm", StringUtils.getString(R.string.qr_weixin_not_installed));
                 break;
             case WEIXIN_CIRCLE:
-                shareViaApp("com.tencent.mm", StringUtils.getString(R.string.ru));
+                shareViaApp("com.tencent.mm", StringUtils.getString(R.string.qr_weixin_not_installed));
                 break;
             case WEIBO:
-                shareViaApp("com.sina.weibo", StringUtils.getString(R.string.rv));
+                shareViaApp("com.sina.weibo", StringUtils.getString(R.string.qr_weibo_not_installed));
                 break;
             case QQ:
-                shareViaApp("com.tencent.mobileqq", StringUtils.getString(R.string.bfa));
+                shareViaApp("com.tencent.mobileqq", StringUtils.getString(R.string.qr_qq_not_installed));
                 break;
             default:
                 break;
@@ -194,7 +194,7 @@ public class QRCodePopup implements View.OnClickListener, PopupWindow.OnDismissL
                 activity.startActivity(it);
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtils.showToast(activity, StringUtils.getString(R.string.qp));
+                ToastUtils.showToast(activity, StringUtils.getString(R.string.qr_open_app_failed));
             }
         } else {
             ToastUtils.showToast(activity, notInstallName);
@@ -204,27 +204,27 @@ public class QRCodePopup implements View.OnClickListener, PopupWindow.OnDismissL
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.pp:
+            case R.id.qr_close:
                 dismiss();
                 break;
-            case R.id.o2:
+            case R.id.qr_share_weibo:
                 showShareConfirm(ShareManager.ShareChannel.WEIBO);
                 break;
-            case R.id.o3:
+            case R.id.qr_share_weixin:
                 showShareConfirm(ShareManager.ShareChannel.WEIXIN);
                 break;
-            case R.id.o4:
+            case R.id.qr_share_circle:
                 showShareConfirm(ShareManager.ShareChannel.WEIXIN_CIRCLE);
                 break;
-            case R.id.nz:
+            case R.id.qr_share_qq:
                 showShareConfirm(ShareManager.ShareChannel.QQ);
                 break;
-            case R.id.o0:
+            case R.id.qr_save:
                 saveToAlbum(qrPath);
                 break;
             // The QR image has this listener only after a failed request or load, so a tap here
             // retries.
-            case R.id.at4:
+            case R.id.qr_image:
                 requestQrCode();
                 break;
             default:
@@ -234,7 +234,7 @@ public class QRCodePopup implements View.OnClickListener, PopupWindow.OnDismissL
 
     private void saveToAlbum(String qrPath){
         if (TextUtils.isEmpty(qrPath)) {
-            ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.bf8));
+            ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.qr_save_failed));
             return;
         }
         if (TextUtils.isEmpty(qrImageUrl)) {
@@ -247,7 +247,7 @@ public class QRCodePopup implements View.OnClickListener, PopupWindow.OnDismissL
         }
         // This is the same name copyForShare builds, so both write the same gallery file. An older
         // copy is deleted first so the copy replaces it.
-        String savePath = FileUtilsLite.getImageDir()
+        String savePath = FileUtilsLite.getGalleryPhotoDir()
                 + File.separator + "share_" + MD5Util.md5(
                 qrImageUrl) + ".jpg";
         File imageFile = new File(savePath);
@@ -257,7 +257,7 @@ public class QRCodePopup implements View.OnClickListener, PopupWindow.OnDismissL
         FileUtilsLite.copyFile(file,
                 imageFile);
         FileUtils.notifyGallery(savePath);
-        ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.bff));
+        ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.qr_saved));
     }
 
     public void showShareConfirm(final ShareManager.ShareChannel channel) {
@@ -270,26 +270,26 @@ public class QRCodePopup implements View.OnClickListener, PopupWindow.OnDismissL
         copyForShare(qrImageUrl, qrPath);
         CustomDialogConfirm confirm = new CustomDialogConfirm(activity);
         confirm.setContentTextSize(16f);
-        confirm.setTitle(StringUtils.getString(R.string.bfd));
+        confirm.setTitle(StringUtils.getString(R.string.qr_confirm_title));
         String channelName = null;
         switch (channel) {
             case WEIXIN:
-                channelName = StringUtils.getString(R.string.bn);
+                channelName = StringUtils.getString(R.string.qr_channel_weixin);
                 break;
             case WEIXIN_CIRCLE:
-                channelName = StringUtils.getString(R.string.cg8);
+                channelName = StringUtils.getString(R.string.qr_channel_circle);
                 break;
             case WEIBO:
-                channelName = StringUtils.getString(R.string.bo);
+                channelName = StringUtils.getString(R.string.qr_channel_weibo);
                 break;
             case QQ:
-                channelName = StringUtils.getString(R.string.bm);
+                channelName = StringUtils.getString(R.string.qr_channel_qq);
                 break;
             default:
                 // Other channels show no dialog.
                 return;
         }
-        confirm.setContent(StringUtils.getString(R.string.bfg, channelName));
+        confirm.setContent(StringUtils.getString(R.string.qr_confirm_content, channelName));
         confirm.setDismissListener(new CustomDialogConfirm.DismissListener() {
                       @Override
                       public void onConfirm() {
@@ -327,7 +327,7 @@ public class QRCodePopup implements View.OnClickListener, PopupWindow.OnDismissL
         }
         if (qrImageView != null) {
             // This is the loading background. The failure handler swaps in another one.
-            qrImageView.setBackgroundResource(R.drawable.bqj);
+            qrImageView.setBackgroundResource(R.drawable.qr_image_loading);
         }
         JsonRequestListener listener = new JsonRequestListener() {
 
@@ -335,8 +335,8 @@ public class QRCodePopup implements View.OnClickListener, PopupWindow.OnDismissL
             @Override
             public void onFailure(HttpError httpError, int i, String s, JSONObject jsonObject) {
                 // A failed request makes the image tappable so the user can retry.
-                statusText.setText(StringUtils.getString(R.string.bf7));
-                qrImageView.setBackgroundResource(R.drawable.bqi);
+                statusText.setText(StringUtils.getString(R.string.qr_load_failed));
+                qrImageView.setBackgroundResource(R.drawable.qr_image_failed);
                 qrImageView.setOnClickListener(QRCodePopup.this);
             }
 
@@ -385,9 +385,9 @@ public class QRCodePopup implements View.OnClickListener, PopupWindow.OnDismissL
         // Cleared so taps during a pending request cannot start another one. The failure callbacks
         // restore it.
         qrImageView.setOnClickListener(null);
-        statusText.setText(StringUtils.getString(R.string.bfc));
+        statusText.setText(StringUtils.getString(R.string.qr_loading));
         url = HttpUtils.buildUrl(url, params);
-        requestTask = HttpClient.sendRequest(new JsonRequest(0, url, listener));
+        requestTask = HttpClient.executeAsync(new JsonRequest(0, url, listener));
     }
 
     private void loadQrImage(final String imageUrl) {
@@ -396,7 +396,7 @@ public class QRCodePopup implements View.OnClickListener, PopupWindow.OnDismissL
             @Override
             public void onFailure(String id, Throwable throwable) {
                 super.onFailure(id, throwable);
-                statusText.setText(StringUtils.getString(R.string.bf7));
+                statusText.setText(StringUtils.getString(R.string.qr_load_failed));
                 // A failed image load keeps the URL but allows a retry, which requests a new code.
                 qrImageView.setOnClickListener(QRCodePopup.this);
             }
@@ -404,7 +404,7 @@ public class QRCodePopup implements View.OnClickListener, PopupWindow.OnDismissL
             @Override
             public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
                 super.onFinalImageSet(id, imageInfo, animatable);
-                statusText.setText(StringUtils.getString(R.string.bf9));
+                statusText.setText(StringUtils.getString(R.string.qr_loaded));
                 // Once loaded, retry is disabled and the save path is fixed from this URL, which
                 // enables sharing and saving.
                 qrImageView.setOnClickListener(null);
@@ -415,14 +415,14 @@ public class QRCodePopup implements View.OnClickListener, PopupWindow.OnDismissL
 
     private void copyForShare(String url, String qrPath) {
         if (TextUtils.isEmpty(qrPath)) {
-            ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.bf8));
+            ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.qr_save_failed));
             return;
         }
         File file = new File(qrPath);
         if (!file.exists()) {
             saveQrBitmap();
         }
-        String savePath = FileUtilsLite.getImageDir()
+        String savePath = FileUtilsLite.getGalleryPhotoDir()
                 + File.separator + "share_" + MD5Util.md5(
                 url) + ".jpg";
         File imageFile = new File(savePath);
@@ -464,9 +464,9 @@ public class QRCodePopup implements View.OnClickListener, PopupWindow.OnDismissL
     private boolean saveQrBitmap() {
         // The old file is removed first, so a failed capture leaves no stale image at qrPath.
         deleteQrFile();
-        Bitmap bgBitmap = BitmapUtilsLite.getViewBitmap(qrView);
+        Bitmap bgBitmap = BitmapUtilsLite.getViewDrawingCache(qrView);
         if (bgBitmap != null) {
-            boolean saveResult = BitmapUtilsLite.saveBitmap(bgBitmap, 100, qrPath);
+            boolean saveResult = BitmapUtilsLite.saveBitmapWithFormat(bgBitmap, qrPath, false, Bitmap.CompressFormat.JPEG);
             qrView.setDrawingCacheEnabled(false);
             return saveResult;
         }
@@ -490,7 +490,7 @@ public class QRCodePopup implements View.OnClickListener, PopupWindow.OnDismissL
             // Set only once. Later URLs reuse the first path, whose name comes from the first
             // URL's digest.
             qrPath = DiskUtils.getCacheDir() + File.separator + "qrcode_" + SecurityUtils
-                    .digest(url) + ".jpg";
+                    .hash(url) + ".jpg";
         }
     }
 

@@ -182,6 +182,20 @@ public class FrescoImageLoader {
         loadImage(view, address, tag);
     }
 
+    /** Shows the picture and tells listener when it is set or fails. */
+    public void displayImage(SimpleDraweeView view, String address,
+                             com.facebook.drawee.controller.ControllerListener<? super com.facebook.imagepipeline.image.ImageInfo> listener) {
+        if (view == null) {
+            return;
+        }
+        DraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setUri(uri(address))
+                .setControllerListener(listener)
+                .setOldController(view.getController())
+                .build();
+        view.setController(controller);
+    }
+
     public void displayImage(android.widget.ImageView view, String address) {
         displayImage(view, address, null);
     }
