@@ -1,14 +1,17 @@
 package com.bralefen.pk
 
 import android.app.Application
+import com.bralefen.base.BaseApplication
 import com.prinono.zego.MultiSyncPull
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
@@ -20,6 +23,11 @@ import org.robolectric.annotation.Config
 class MultiPkGroupTest {
 
     private val group = MultiPkGroup()
+
+    @Before
+    fun setUp() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
+    }
 
     @After
     fun tearDown() {
