@@ -24,7 +24,11 @@ import com.bralefen.giftnew.manager.authorlist.proom.ProomAuthorSelectListener;
 import com.bralefen.giftnew.manager.authorlist.proom.ProomGiftAuthorData;
 import com.bralefen.giftnew.manager.authorlist.proom.ProomGiftViewListener;
 import com.bralefen.giftnew.manager.bottom.GiftBottomView;
+import com.bralefen.utils.DisplayUtils;
 import com.bralefen.giftnew.manager.exp.ExpNumberPopupViewLazyHolder;
+import com.bralefen.giftnew.manager.top.multimode.GiftMultiModeContainerLazyHolder;
+import com.bralefen.giftnew.manager.top.title.GiftTitleViewLazyHolder;
+import com.bralefen.giftnew.repeatgift.funny.FunnyRepeatGiftViewLazyHolder;
 import com.bralefen.giftnew.manager.center.backpack.BackpackView;
 import com.bralefen.giftnew.manager.center.gift.GiftPanelView;
 import com.bralefen.giftnew.manager.top.emperor.EmperorAuthor;
@@ -58,6 +62,10 @@ public class GiftViewManager implements GiftPanelView.GiftSelectListener, GiftEv
     private GiftBottomView bottomView;
     /** The "+Exp" popup over the bottom bar after a send. */
     private ExpNumberPopupViewLazyHolder expPopupHolder;
+    /** The views over the panel, each made when its first gift event needs it. */
+    private GiftTitleViewLazyHolder titleHolder;
+    private FunnyRepeatGiftViewLazyHolder funnyRepeatHolder;
+    private GiftMultiModeContainerLazyHolder multiModeHolder;
 
     private GiftEventSubject eventSubject;
     private OnGiftCallBack giftCallBack;
@@ -130,6 +138,9 @@ public class GiftViewManager implements GiftPanelView.GiftSelectListener, GiftEv
             panelView = (GiftPanelView) panel;
             panelView.setGiftSelectListener(this);
         }
+        titleHolder = new GiftTitleViewLazyHolder(root);
+        funnyRepeatHolder = new FunnyRepeatGiftViewLazyHolder(root);
+        multiModeHolder = new GiftMultiModeContainerLazyHolder(root, DisplayUtils.isLandscape());
         View bottom = root.findViewById(R.id.bk);
         if (bottom instanceof GiftBottomView) {
             bottomView = (GiftBottomView) bottom;
@@ -147,6 +158,11 @@ public class GiftViewManager implements GiftPanelView.GiftSelectListener, GiftEv
         }
         if (panelView != null) {
             panelView.onGiftEvent(subject);
+        }
+        if (titleHolder != null && subject != null) {
+            titleHolder.bindSubject(subject);
+            funnyRepeatHolder.subscribe(subject);
+            multiModeHolder.attach(subject);
         }
         if (bottomView != null && subject != null) {
             bottomView.bindEventSubject(subject);
@@ -690,6 +706,11 @@ public class GiftViewManager implements GiftPanelView.GiftSelectListener, GiftEv
         if (bottomView != null) {
             bottomView.destroy();
             expPopupHolder.detach();
+        }
+        if (titleHolder != null) {
+            titleHolder.release();
+            funnyRepeatHolder.removeView();
+            multiModeHolder.detach();
         }
         giftCallBack = null;
         giftListCallBack = null;
