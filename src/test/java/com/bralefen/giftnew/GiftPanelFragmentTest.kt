@@ -4,8 +4,10 @@ import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import com.bralefen.R
 import com.bralefen.base.BaseApplication
 import com.bralefen.bean.AuchorBean
 import com.bralefen.detail.gift.GiftItemView
@@ -14,6 +16,7 @@ import com.bralefen.detail.gift.model.GiftModel
 import com.bralefen.finder.event.LiveRoomCommonEventData
 import com.bralefen.giftnew.event.DismissGiftPanelEvent
 import com.bralefen.giftnew.manager.LiveGiftView
+import com.bralefen.imgift.manager.top.title.GiftTitleView
 import com.bralefen.giftnew.observer.GiftEvent
 import com.bralefen.giftnew.observer.GiftEventCenter
 import com.bralefen.giftnew.observer.GiftEventSubject
@@ -146,6 +149,22 @@ class GiftPanelFragmentTest {
         }
         assertEquals(listOf("g1", "g2"), cells(giftView).map { it.giftModel?.giftid })
         assertTrue(backend.requests().any { it.path == "/Gift/GIFT_LIST" })
+    }
+
+    @Test
+    fun pickingAGiftShowsItsTitleOverThePanel() {
+        val host = Robolectric.buildActivity(PanelHost::class.java).setup().get()
+        val giftView = open(host).giftView!!
+        var tries = 0
+        while (shownCells(giftView).size < 2 && tries++ < 500) {
+            Thread.sleep(10)
+        }
+        cells(giftView)[1].performClick()
+        idle()
+
+        val title = (0 until giftView.childCount).map { giftView.getChildAt(it) }.filterIsInstance<GiftTitleView>().single()
+        assertEquals(View.VISIBLE, title.visibility)
+        assertEquals("flower", title.findViewById<TextView>(R.id.gift_title_name).text.toString())
     }
 
     @Test
