@@ -36,6 +36,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import com.bralefen.detail.refactor.livefeature.gift.VoteSurfaceDelegate;
+
 /**
  * The live room's praise layer: every praise sends a heart (or a gift/backpack icon, starting above
  * the view that was tapped) floating up from the bottom right with a sway, growing in and fading
@@ -43,7 +45,7 @@ import java.util.concurrent.Future;
  * {@link #fullParticlePlaying} is true, and tells its callback when the burst is over. Drawing runs
  * on a pool thread while there is something to draw.
  */
-public class VoteSurface extends SurfaceView implements SurfaceHolder.Callback, Runnable {
+public class VoteSurface extends SurfaceView implements SurfaceHolder.Callback, Runnable, VoteSurfaceDelegate {
     /** Told when the user taps the layer while a red packet rain is on. */
     public interface PraiseShowListener {
         void onHongbaoRain(String fromHbRain);
@@ -101,6 +103,16 @@ public class VoteSurface extends SurfaceView implements SurfaceHolder.Callback, 
 
     public void setPraiseShowListener(PraiseShowListener listener) {
         praiseShowListener = listener;
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return fullParticlePlaying;
+    }
+
+    @Override
+    public void setPlayFullParticleAnimCallBack(playFullParticleAnimCallBack callBack) {
+        setFullParticleAnimCallBack(callBack);
     }
 
     public void setFullParticleAnimCallBack(playFullParticleAnimCallBack callBack) {

@@ -26,7 +26,7 @@ public class SyncPullSupport {
 
     private SyncPull.OnSyncPullListener roomNoticeListener = new SyncPull.OnSyncPullListener() {
         @Override
-        public void onSyncPull(SyncPullBean bean) {
+        public void onLinkSyncPull(SyncPullBean bean) {
             if (bean.msg != null) {
                 if (!TextUtils.equals(roomId, bean.key)) {
                     LivingLog.e("H5PluginManager", "invalid roomid " + " relateID=" + roomId + ", key=" + bean.key);
@@ -43,7 +43,7 @@ public class SyncPullSupport {
     };
     private SyncPull.OnSyncPullListener linkMicListener = new SyncPull.OnSyncPullListener() {
         @Override
-        public void onSyncPull(SyncPullBean bean) {
+        public void onLinkSyncPull(SyncPullBean bean) {
             if (bean.msg != null) {
                 // Unlike the room notice handler, this one also rejects all messages while roomId
                 // is empty.
@@ -63,7 +63,7 @@ public class SyncPullSupport {
     };
     private final SyncPull.OnSyncPullListener activityIconListener = new SyncPull.OnSyncPullListener() {
         @Override
-        public void onSyncPull(SyncPullBean bean) {
+        public void onLinkSyncPull(SyncPullBean bean) {
             if (bean.msg == null || bean.msg.activity_icon == null) {
                 return;
             }
@@ -77,7 +77,7 @@ public class SyncPullSupport {
 
     private SyncPull.OnSyncPullListener battleRankListener = new SyncPull.OnSyncPullListener() {
         @Override
-        public void onSyncPull(SyncPullBean bean) {
+        public void onLinkSyncPull(SyncPullBean bean) {
             if (TextUtils.isEmpty(roomId) || !TextUtils.equals(roomId, bean.key)) {
                 return;
             }
@@ -95,7 +95,7 @@ public class SyncPullSupport {
     //抽奖
     private final SyncPull.OnSyncPullListener lotteryListener = new SyncPull.OnSyncPullListener() {
         @Override
-        public void onSyncPull(SyncPullBean bean) {
+        public void onLinkSyncPull(SyncPullBean bean) {
             // TextUtils.equals treats two nulls as equal, so a null key matches while roomId is
             // unset.
             if (!TextUtils.equals(roomId, bean.key)) {
@@ -122,7 +122,7 @@ public class SyncPullSupport {
 
     private SyncPull.OnSyncPullListener h5WanListener = new SyncPull.OnSyncPullListener() {
         @Override
-        public void onSyncPull(SyncPullBean bean) {
+        public void onLinkSyncPull(SyncPullBean bean) {
             if (bean.msg != null) {
                 // Rejects everything while roomId is empty, so nothing is forwarded before
                 // setRoomId or after reset().
@@ -141,7 +141,7 @@ public class SyncPullSupport {
 
     private SyncPull.OnSyncPullListener streamListener = new SyncPull.OnSyncPullListener() {
         @Override
-        public void onSyncPull(SyncPullBean bean) {
+        public void onLinkSyncPull(SyncPullBean bean) {
             if (bean.msg != null && bean.msg.stream != null && roomId.equals(bean.key)) {
                 if (syncSupportListener != null) {
                     syncSupportListener.onSyncPull("stream", bean);
@@ -151,7 +151,7 @@ public class SyncPullSupport {
     };
     private SyncPull.OnSyncPullListener compatListener = new SyncPull.OnSyncPullListener() {
         @Override
-        public void onSyncPull(SyncPullBean bean) {
+        public void onLinkSyncPull(SyncPullBean bean) {
             if (bean.msg != null && bean.msg.compat != null && roomId.equals(bean.key)) {
                 if (syncSupportListener != null) {
                     syncSupportListener.onSyncPull("compat", bean);
@@ -161,7 +161,7 @@ public class SyncPullSupport {
     };
     private HostSyncPull.OnSyncPullListener buffPriceListener = new HostSyncPull.OnSyncPullListener() {
         @Override
-        public void onSyncPull(HostSyncPullBean bean) {
+        public void onLinkSyncPull(HostSyncPullBean bean) {
             // Host topics are matched against hostRoomId, not roomId, so the two ids are set
             // independently.
             if (bean.msg != null && bean.msg.buff_price != null && TextUtils.equals(hostRoomId, bean.key)) {
@@ -174,7 +174,7 @@ public class SyncPullSupport {
 
     private HostSyncPull.OnSyncPullListener clubTaskListener = new HostSyncPull.OnSyncPullListener() {
         @Override
-        public void onSyncPull(HostSyncPullBean bean) {
+        public void onLinkSyncPull(HostSyncPullBean bean) {
             if (bean.msg != null && bean.msg.club_task_target != null
                     && TextUtils.equals(hostRoomId, bean.key)) {
                 if (hostSyncSupportListener != null) {
@@ -204,7 +204,7 @@ public class SyncPullSupport {
     private String hostRoomId;
     private HostSyncPull.OnSyncPullListener externalGiftListener = new HostSyncPull.OnSyncPullListener() {
         @Override
-        public void onSyncPull(HostSyncPullBean bean) {
+        public void onLinkSyncPull(HostSyncPullBean bean) {
             if (bean.msg != null && bean.msg.external_gift != null && TextUtils.equals(hostRoomId, bean.key)) {
                 if (hostSyncSupportListener != null) {
                     hostSyncSupportListener.onHostSyncPull("external_gift", bean);
@@ -215,7 +215,7 @@ public class SyncPullSupport {
 
     private HostSyncPull.OnSyncPullListener giftExtraConfigListener = new HostSyncPull.OnSyncPullListener() {
         @Override
-        public void onSyncPull(HostSyncPullBean bean) {
+        public void onLinkSyncPull(HostSyncPullBean bean) {
             if (bean.msg != null && bean.msg.gift_extra_config != null && TextUtils.equals(hostRoomId, bean.key)) {
                 if (hostSyncSupportListener != null) {
                     hostSyncSupportListener.onHostSyncPull("gift_extra_config", bean);
@@ -229,18 +229,18 @@ public class SyncPullSupport {
      * without unregister() adds the same instances again.
      */
     public void register() {
-        SyncPull.getInstance().addListener("h5_wan", h5WanListener);
-        SyncPull.getInstance().addListener("link_mic", linkMicListener);
-        SyncPull.getInstance().addListener("lottery_v2", lotteryListener);
-        SyncPull.getInstance().addListener("activity_icon", activityIconListener);
-        SyncPull.getInstance().addListener("stream", streamListener);
-        SyncPull.getInstance().addListener("battle_report_update_rank", battleRankListener);
-        SyncPull.getInstance().addListener("room_notice", roomNoticeListener);
-        SyncPull.getInstance().addListener("compat", compatListener);
-        HostSyncPull.getInstance().addListener("buff_price", buffPriceListener);
-        HostSyncPull.getInstance().addListener("club_task_target", clubTaskListener);
-        HostSyncPull.getInstance().addListener("external_gift", externalGiftListener);
-        HostSyncPull.getInstance().addListener("gift_extra_config", giftExtraConfigListener);
+        SyncPull.getInstance().addOnSyncPullListener("h5_wan", h5WanListener);
+        SyncPull.getInstance().addOnSyncPullListener("link_mic", linkMicListener);
+        SyncPull.getInstance().addOnSyncPullListener("lottery_v2", lotteryListener);
+        SyncPull.getInstance().addOnSyncPullListener("activity_icon", activityIconListener);
+        SyncPull.getInstance().addOnSyncPullListener("stream", streamListener);
+        SyncPull.getInstance().addOnSyncPullListener("battle_report_update_rank", battleRankListener);
+        SyncPull.getInstance().addOnSyncPullListener("room_notice", roomNoticeListener);
+        SyncPull.getInstance().addOnSyncPullListener("compat", compatListener);
+        HostSyncPull.getInstance().addSyncPullListener("buff_price", buffPriceListener);
+        HostSyncPull.getInstance().addSyncPullListener("club_task_target", clubTaskListener);
+        HostSyncPull.getInstance().addSyncPullListener("external_gift", externalGiftListener);
+        HostSyncPull.getInstance().addSyncPullListener("gift_extra_config", giftExtraConfigListener);
 
     }
 
@@ -249,18 +249,18 @@ public class SyncPullSupport {
      * callback from SyncPull forwards nothing.
      */
     public void unregister () {
-        SyncPull.getInstance().removeListener("h5_wan", h5WanListener);
-        SyncPull.getInstance().removeListener("link_mic", linkMicListener);
-        SyncPull.getInstance().removeListener("lottery_v2", lotteryListener);
-        SyncPull.getInstance().removeListener("activity_icon", activityIconListener);
-        SyncPull.getInstance().removeListener("stream", streamListener);
-        SyncPull.getInstance().removeListener("battle_report_update_rank", battleRankListener);
-        SyncPull.getInstance().removeListener("room_notice", roomNoticeListener);
-        SyncPull.getInstance().removeListener("compat", compatListener);
-        HostSyncPull.getInstance().removeListener("buff_price", buffPriceListener);
-        HostSyncPull.getInstance().removeListener("club_task_target", clubTaskListener);
-        HostSyncPull.getInstance().removeListener("external_gift", externalGiftListener);
-        HostSyncPull.getInstance().removeListener("gift_extra_config", giftExtraConfigListener);
+        SyncPull.getInstance().removeOnSyncPullListener("h5_wan", h5WanListener);
+        SyncPull.getInstance().removeOnSyncPullListener("link_mic", linkMicListener);
+        SyncPull.getInstance().removeOnSyncPullListener("lottery_v2", lotteryListener);
+        SyncPull.getInstance().removeOnSyncPullListener("activity_icon", activityIconListener);
+        SyncPull.getInstance().removeOnSyncPullListener("stream", streamListener);
+        SyncPull.getInstance().removeOnSyncPullListener("battle_report_update_rank", battleRankListener);
+        SyncPull.getInstance().removeOnSyncPullListener("room_notice", roomNoticeListener);
+        SyncPull.getInstance().removeOnSyncPullListener("compat", compatListener);
+        HostSyncPull.getInstance().removeOnSyncPullListener("buff_price", buffPriceListener);
+        HostSyncPull.getInstance().removeOnSyncPullListener("club_task_target", clubTaskListener);
+        HostSyncPull.getInstance().removeOnSyncPullListener("external_gift", externalGiftListener);
+        HostSyncPull.getInstance().removeOnSyncPullListener("gift_extra_config", giftExtraConfigListener);
         syncSupportListener = null;
     }
 

@@ -27,6 +27,11 @@ public class VideoGiftPlayView extends FrameLayout implements TextureView.Surfac
         /** The effect at path was stopped before it had played through. */
         default void onPlayEnd(String path) {
         }
+
+        /** The effect's file at path is not on the device; by default an error like any other. */
+        default void onFileNotExist(String path) {
+            onError();
+        }
     }
 
     /** Display mode 4: the video fills the view (cut at the sides); the others fit it inside. */

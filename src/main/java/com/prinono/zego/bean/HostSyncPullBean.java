@@ -97,6 +97,8 @@ public class HostSyncPullBean extends BaseBean {
         public BuffPrice buff_price;
         public FastGift external_gift;
         public GiftExtraConfig gift_extra_config;
+        /** The club task target of the host; only its presence is read (not parcelled). */
+        public transient com.google.gson.JsonObject club_task_target;
 
         public MessageBean() {
         }

@@ -1681,6 +1681,10 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
         this.leftAnimVisibilityListener = leftAnimVisibilityListener;
     }
 
+    public void setGiftStateEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
     public void setShowListener(BigGiftShowListener showListener) {
         this.showListener = showListener;
     }

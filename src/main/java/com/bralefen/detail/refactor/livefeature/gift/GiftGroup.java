@@ -17,7 +17,6 @@ import com.bralefen.bean.comment.GiftPropertyAndroid;
 import com.bralefen.bean.comment.GiftRelativeInfo;
 import com.bralefen.detail.Comment.block.CommentAreaBlockManager;
 import com.bralefen.detail.Comment.block.H5ActivityAreaBlock;
-import com.bralefen.detail.Comment.block.LiveCommentAreaBlockManager;
 import com.bralefen.detail.gift.GiftRepeatManager;
 import com.bralefen.detail.gift.GiftVideoManager;
 import com.bralefen.detail.gift.model.GiftEffectModel;
@@ -31,7 +30,6 @@ import com.bralefen.gift.view.GiftBroadcastView;
 import com.bralefen.gift.view.LeftGiftAnimView;
 import com.bralefen.gift.view.TuhaoEnterView;
 import com.bralefen.immerse.MarginWindowInsetsKt;
-import com.bralefen.kmusic.KMusicManager;
 import com.bralefen.main.keybroaddialog.InterJ;
 import com.bralefen.proom.ProomStateGetter;
 import com.bralefen.user.UserUtils;
@@ -51,11 +49,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class GiftGroup {
     private AtomicBoolean showRepeatBigAnim = new AtomicBoolean(false);
     /**
-     * When the big gift display ends, a visible top row is stopped, cleared and hidden.
+     * When a big gift is about to show, a visible top row is stopped, cleared and hidden.
      */
     private BigGiftWrapper.BigGiftShowListener bigGiftShowListener = new BigGiftWrapper.BigGiftShowListener() {
         @Override
-        public void onGiftShowEnd() {
+        public void onShowPrepared() {
             if (giftAnimViewTop.getVisibility() == View.VISIBLE) {
                 giftAnimViewTop.stopAnim();
                 giftAnimViewTop.clear();
@@ -120,7 +118,7 @@ public class GiftGroup {
         giftAnimViewBottom.setSecondary(true);
         giftAnimViewBottom.setSecondaryStyle(true);
         videoGiftPlayView = (VideoGiftPlayView) rootView.findViewById(R.id.ox);
-        videoGiftPlayView.setPlayMode(4);
+        videoGiftPlayView.setDisplayMode(VideoGiftPlayView.DISPLAY_MODE_FILL);
         videoGiftPlayView.setVideoGiftStateListener(videoGiftStateListener);
         baseLineView = rootView.findViewById(R.id.o3);
         upperGiftView = rootView.findViewById(R.id.Ci);
@@ -143,8 +141,7 @@ public class GiftGroup {
 
         bigGiftWrapper = new BigGiftWrapper(bigGiftView, broadcastView, voteSurface, broadcastAnimView,
                 listener2);
-        bigGiftWrapper.setBigGiftShowListener(bigGiftShowListener);
-        bigGiftWrapper.setLiveRoom(isLiveRoom);
+        bigGiftWrapper.setShowListener(bigGiftShowListener);
         // Both rows take the same pending list and map, so a gift queued while both are busy is a
         // single entry shared by the two rows.
         giftAnimViewTop.setGiftQueue(pendingGiftInfos, giftInfoMap);
@@ -184,7 +181,7 @@ public class GiftGroup {
             if (!giftEffectEnabled) {
                 return;
             }
-            videoGiftPlayView.play(path, "", 1, w, h);
+            videoGiftPlayView.playVideo(path, "", 1, w, h);
             LogManager.getInstance().logWithTag("GiftGroup", "showFunnyRepeatEffect  showBigAnim");
         }
     };
@@ -284,7 +281,7 @@ public class GiftGroup {
         if (simpleUi) {
             int offset = 0;
             if (alternateLayout) {
-                offset = KMusicManager.dpToPx(19);
+                offset = DisplayUtils.dpToPx(19);
             } else {
                 offset = 0;
             }
@@ -351,7 +348,7 @@ public class GiftGroup {
         if (fullscreenMode) {
             offset = bigGiftOffset;
         } else if (giftMode) {
-            offset = KMusicManager.dpToPx(13);
+            offset = DisplayUtils.dpToPx(13);
         }
         if (middleGiftView != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) middleGiftView.getLayoutParams();
@@ -365,7 +362,7 @@ public class GiftGroup {
         if (fullscreenMode) {
             offset = bigGiftOffset;
         } else if (giftMode) {
-            offset = KMusicManager.dpToPx(13);
+            offset = DisplayUtils.dpToPx(13);
         }
         if (upperGiftView != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) upperGiftView.getLayoutParams();
@@ -379,7 +376,7 @@ public class GiftGroup {
         if (fullscreenMode) {
             offset = bigGiftOffset;
         } else if (giftMode) {
-            offset = KMusicManager.dpToPx(120);
+            offset = DisplayUtils.dpToPx(120);
         }
         if (lowerGiftView != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) lowerGiftView.getLayoutParams();
@@ -706,7 +703,7 @@ public class GiftGroup {
      */
     public void enterSimpleMode() {
         giftMode = true;
-        LiveRoomViewsState.instance.setSuppressed(true);
+        LiveRoomViewsState.INSTANCE.setSuppressed(true);
         updateMargins(false);
         boolean enabled = giftMode;
         setAnimViewsEnabled(enabled);
@@ -714,7 +711,7 @@ public class GiftGroup {
 
     public void exitSimpleMode() {
         giftMode = false;
-        LiveRoomViewsState.instance.setSuppressed(false);
+        LiveRoomViewsState.INSTANCE.setSuppressed(false);
         updateMargins(false);
         setAnimViewsEnabled(giftMode);
     }
@@ -792,11 +789,11 @@ public class GiftGroup {
             if (alternateLayout) {
                 if (isLandscape) {
                     params = (RelativeLayout.LayoutParams) baseLineView.getLayoutParams();
-                    params.topMargin = landBaseLine + KMusicManager.dpToPx(19);
+                    params.topMargin = landBaseLine + DisplayUtils.dpToPx(19);
                     baseLineView.setLayoutParams(params);
                 } else if(simpleUI) {
                     params = (RelativeLayout.LayoutParams) baseLineView.getLayoutParams();
-                    params.topMargin = portBaseLine - KMusicManager.dpToPx(20);
+                    params.topMargin = portBaseLine - DisplayUtils.dpToPx(20);
                     baseLineView.setLayoutParams(params);
                 } else {
                     if (islandVideo) {
@@ -806,12 +803,12 @@ public class GiftGroup {
                     } else {
                         if (giftMode) {
                             params = (RelativeLayout.LayoutParams) baseLineView.getLayoutParams();
-                            params.topMargin = portBaseLine - KMusicManager.dpToPx(13);
+                            params.topMargin = portBaseLine - DisplayUtils.dpToPx(13);
                             baseLineView.setLayoutParams(params);
                         } else {
                             if (isShowGift) {
                                 params = (RelativeLayout.LayoutParams) baseLineView.getLayoutParams();
-                                params.topMargin = portBaseLine - KMusicManager.dpToPx(110);
+                                params.topMargin = portBaseLine - DisplayUtils.dpToPx(110);
                                 baseLineView.setLayoutParams(params);
                             } else {
                                 params = (RelativeLayout.LayoutParams) baseLineView.getLayoutParams();
@@ -835,12 +832,12 @@ public class GiftGroup {
                     } else {
                         if (giftMode) {
                             params = (RelativeLayout.LayoutParams) baseLineView.getLayoutParams();
-                            params.topMargin = portBaseLine - KMusicManager.dpToPx(13);
+                            params.topMargin = portBaseLine - DisplayUtils.dpToPx(13);
                             baseLineView.setLayoutParams(params);
                         } else {
                             if (isShowGift) {
                                 params = (RelativeLayout.LayoutParams) baseLineView.getLayoutParams();
-                                params.topMargin = portBaseLine - KMusicManager.dpToPx(110);
+                                params.topMargin = portBaseLine - DisplayUtils.dpToPx(110);
                                 baseLineView.setLayoutParams(params);
                             } else {
                                 params = (RelativeLayout.LayoutParams) baseLineView.getLayoutParams();
@@ -871,8 +868,8 @@ public class GiftGroup {
 
         this.middleMargin = middleMargin;
         applyMiddleMargin();
-        LiveRoomViewsState.instance.getLoadedFlag().set(true);
-        LogManager.getInstance().logWithTag(LiveRoomViewsState.instance.getLogTag(), "进场，js回调" + middleMargin);
+        LiveRoomViewsState.INSTANCE.getLoadedFlag().set(true);
+        LogManager.getInstance().logWithTag(LiveRoomViewsState.INSTANCE.getLogTag(), "进场，js回调" + middleMargin);
     }
 
     /**
@@ -901,8 +898,8 @@ public class GiftGroup {
         }
         this.lowerMargin = lowerMargin;
         applyLowerMargin();
-        LiveRoomViewsState.instance.getReadyFlag().set(true);
-        LogManager.getInstance().logWithTag(LiveRoomViewsState.instance.getLogTag(), "飞屏，js回调" + lowerMargin);
+        LiveRoomViewsState.INSTANCE.getReadyFlag().set(true);
+        LogManager.getInstance().logWithTag(LiveRoomViewsState.INSTANCE.getLogTag(), "飞屏，js回调" + lowerMargin);
     }
 
     public void setUpperMargin(int upperMargin) {
@@ -919,8 +916,8 @@ public class GiftGroup {
         applyUpperMargin();
         // Setting this flag lets addGift show gifts from other users. In simple UI this method
         // returns first, leaving both the margin and the flag unchanged.
-        LiveRoomViewsState.instance.getTimedOutFlag().set(true);
-        LogManager.getInstance().logWithTag(LiveRoomViewsState.instance.getLogTag(), "礼物，js回调" + upperMargin);
+        LiveRoomViewsState.INSTANCE.getTimedOutFlag().set(true);
+        LogManager.getInstance().logWithTag(LiveRoomViewsState.INSTANCE.getLogTag(), "礼物，js回调" + upperMargin);
     }
 
     public synchronized void addGift(ChatGift gift) {
@@ -932,10 +929,10 @@ public class GiftGroup {
         }
         if (gift != null && gift.mGiftBean != null && gift.mAuthorBean != null) {
 
-            // Live rooms and other rooms use separate block managers, both keyed by author uid and
-            // gift amount.
+            // Live rooms and other rooms ask the one block manager, keyed by author uid and gift
+            // amount.
             if (!isLiveRoom && CommentAreaBlockManager.getInstance().isGiftBlocked(gift.mAuthorBean.uid, gift.mGiftBean.amount) ||
-                    isLiveRoom && LiveCommentAreaBlockManager.getInstance().isGiftBlocked(gift.mAuthorBean.uid, gift.mGiftBean.amount)) {
+                    isLiveRoom && CommentAreaBlockManager.getInstance().isGiftBlocked(gift.mAuthorBean.uid, gift.mGiftBean.amount)) {
                 LogManager.getInstance().logWithTag("gift", "礼物屏蔽");
                 return;
             }
@@ -944,20 +941,20 @@ public class GiftGroup {
                 // The timed-out flag is set only by setUpperMargin. Until then, gifts neither sent
                 // nor received by the current user are dropped, while the current user's own gifts
                 // continue. An exception during this check is logged and the gift continues too.
-                if (!LiveRoomViewsState.instance.getTimedOutFlag().get()) {
+                if (!LiveRoomViewsState.INSTANCE.getTimedOutFlag().get()) {
                     try {
-                        boolean authorIsSelf = UserUtils.isMe(gift.mAuthorBean);
-                        boolean isSelf = gift.mReceiver != null && UserUtils.isMe(gift.mReceiver);
+                        boolean authorIsSelf = TextUtils.equals(gift.mAuthorBean.getUid(), UserUtilsLite.getUserId());
+                        boolean isSelf = gift.mReceiver != null && TextUtils.equals(gift.mReceiver.getUid(), UserUtilsLite.getUserId());
                         //如果不是自己发送的区域礼物。且回调没执行， 扔掉
                         if (!authorIsSelf && !isSelf) {
-                            LogManager.getInstance().logWithTag(LiveRoomViewsState.instance.getLogTag(), "他人礼物，js未回调，扔");
+                            LogManager.getInstance().logWithTag(LiveRoomViewsState.INSTANCE.getLogTag(), "他人礼物，js未回调，扔");
                             return;
                         } else {
-                            LogManager.getInstance().logWithTag(LiveRoomViewsState.instance.getLogTag(), "自己礼物，js未回调，扔");
+                            LogManager.getInstance().logWithTag(LiveRoomViewsState.INSTANCE.getLogTag(), "自己礼物，js未回调，扔");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogManager.getInstance().logWithTag(LiveRoomViewsState.instance.getLogTag(), "礼物，js未回调，异常"+Log.getStackTraceString(e));
+                        LogManager.getInstance().logWithTag(LiveRoomViewsState.INSTANCE.getLogTag(), "礼物，js未回调，异常"+Log.getStackTraceString(e));
                     }
                 }
                 // Drops gifts whose amount is positive but below limit_amount; an amount of 0 or

@@ -17,6 +17,9 @@ class GiftShowManager private constructor() {
         return CommentAreaBlockManager.isGiftBlocked(gift.mAuthorBean?.uid, gift.mGiftBean?.amount ?: 0L)
     }
 
+    /** True when the gift is not to be shown in the room (filtered for this viewer). */
+    fun intercept(gift: ChatGift?): Boolean = isGiftFiltered(gift, false)
+
     fun isRandomRepeatGift(gift: ChatGift?): Boolean {
         val bean = gift?.mGiftBean ?: return false
         return (bean.property?.random_gift_repeat_duration ?: 0L) > 0L && !bean.relativeInfo?.repeatId.isNullOrEmpty()

@@ -62,7 +62,7 @@ public class LinkMicManager {
             ToastUtils.a(BaseApplication.getContext(), R.string.link_room_empty);
             return false;
         }
-        ProomNetUtils.a(roomId, new ModelRequestListener<LinkPrepareBean>() {
+        ProomNetUtils.prepareLink("", roomId, new ModelRequestListener<LinkPrepareBean>() {
             @Override
             public void onAsyncResponse(LinkPrepareBean linkPrepareBean) {
             }
@@ -125,7 +125,7 @@ public class LinkMicManager {
             return;
         }
 
-        ProomNetUtils.a(roomId, new ModelRequestListener<LinkPrepareBean>() {
+        ProomNetUtils.prepareLink("", roomId, new ModelRequestListener<LinkPrepareBean>() {
             @Override
             public void onAsyncResponse(LinkPrepareBean linkPrepareBean) {
             }
@@ -163,7 +163,7 @@ public class LinkMicManager {
         }
         // Set before the request so a second call before the reply returns early above.
         applying = true;
-        ProomNetUtils.a(roomId, phonenum, isShangmai, new ModelRequestListener<BaseBean>() {
+        ProomNetUtils.applyForLink("", roomId, phonenum, false, false, isShangmai ? 3 : 1, "", new ModelRequestListener<BaseBean>() {
             @Override
             public void onAsyncResponse(BaseBean baseBean) {
             }
@@ -234,7 +234,7 @@ public class LinkMicManager {
         }
         cancelling = true;
 
-        ProomNetUtils.b(linkId, new ModelRequestListener<BaseBean>() {
+        ProomNetUtils.cancelLink("", linkId, new ModelRequestListener<BaseBean>() {
             @Override
             public void onAsyncResponse(BaseBean baseBean) {
             }
@@ -291,7 +291,7 @@ public class LinkMicManager {
 
         LivingLog.e(TAG, "linkConnect start, isShangmai:" + isShangmai + ", linkId:" + linkId + ", sn:" + sn);
         connecting = true;
-        ProomNetUtils.a(linkId, sn, new ModelRequestListener<LiveMicLayoutBean>() {
+        ProomNetUtils.connectLink("", linkId, sn, new ModelRequestListener<LiveMicLayoutBean>() {
 
             @Override
             public void onAsyncResponse(LiveMicLayoutBean liveMicLayoutBean) {
@@ -322,7 +322,7 @@ public class LinkMicManager {
                 if (listener != null) {
                     listener.onConnectFailed(isShangmai);
                 }
-                ToastUtils.a(AppEnvLite.d(), msg);
+                ToastUtils.a(AppEnvLite.getContext(), msg);
             }
         });
     }
@@ -346,7 +346,7 @@ public class LinkMicManager {
 
         // Neither outcome changes state or linkId; callers reset them with resetState or
         // clearState.
-        ProomNetUtils.d(linkId, new ModelRequestListener<BaseBean>() {
+        ProomNetUtils.endLinkById(linkId, new ModelRequestListener<BaseBean>() {
 
             @Override
             public void onAsyncResponse(BaseBean baseBean) {
