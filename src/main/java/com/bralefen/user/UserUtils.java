@@ -272,6 +272,15 @@ public class UserUtils {
 		setHasPassword(hasPassword);
 	}
 
+	/** The nearby page's default tab, as the server's nearby settings name it. */
+	public static void setNearbyDefaultTab(String tab) {
+		UserUtilsLite.putString("nearby_default_tab", tab);
+	}
+
+	public static void A2(String tab) {
+		setNearbyDefaultTab(tab);
+	}
+
 	public static String getChannel() {
 		return AppEnvLite.getChannel();
 	}

@@ -214,6 +214,10 @@ public class LogManagerLite {
         log(msg);
     }
 
+    public void h(String msg) {
+        log(msg);
+    }
+
     public void g(String tag, Throwable t) {
         write(Log.ERROR, tag, stackTrace(t));
     }

@@ -136,29 +136,29 @@ public class ShareContactListView implements View.OnClickListener {
     private void initViews() {
         openTime = System.currentTimeMillis();
 
-        viewFlipper = (ViewFlipper) View.inflate(AppEnvLite.getContext(), R.layout.w0, null);
-        contactRecycler = viewFlipper.findViewById(R.id.S3);
-        groupListView = viewFlipper.findViewById(R.id.T3);
+        viewFlipper = (ViewFlipper) View.inflate(AppEnvLite.getContext(), R.layout.share_contact_list_view, null);
+        contactRecycler = viewFlipper.findViewById(R.id.share_contact_list);
+        groupListView = viewFlipper.findViewById(R.id.share_contact_group_page);
 
-        groupEntry = viewFlipper.findViewById(R.id.G2);
+        groupEntry = viewFlipper.findViewById(R.id.share_contact_group_entry);
         groupEntry.setOnClickListener(this);
 
-        selectedRecycler = viewFlipper.findViewById(R.id.V4);
+        selectedRecycler = viewFlipper.findViewById(R.id.share_contact_selected_list);
 
         verticalLayoutManager = new LinearLayoutManager(activity);
         horizontalLayoutManager = new LinearLayoutManager(activity);
         horizontalLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
 
-        contentPanel = viewFlipper.findViewById(R.id.Q3);
+        contentPanel = viewFlipper.findViewById(R.id.share_contact_loading);
         // Stamped with openTime. The ImEventBean handler ignores events unless this tag still
         // equals openTime.
         contentPanel.setTag(Long.valueOf(openTime));
-        noResultText = viewFlipper.findViewById(R.id.H2);
+        noResultText = viewFlipper.findViewById(R.id.share_contact_no_result);
 
-        emptyView = viewFlipper.findViewById(R.id.d3);
+        emptyView = viewFlipper.findViewById(R.id.share_contact_empty);
         emptyView.setEmptyText("互相关注可以成为好友哦~");
 
-        closeButton = viewFlipper.findViewById(R.id.p2);
+        closeButton = viewFlipper.findViewById(R.id.share_contact_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -168,8 +168,8 @@ public class ShareContactListView implements View.OnClickListener {
             }
         });
 
-        searchEdit = viewFlipper.findViewById(R.id.b3);
-        clearButton = viewFlipper.findViewById(R.id.f5);
+        searchEdit = viewFlipper.findViewById(R.id.share_contact_search);
+        clearButton = viewFlipper.findViewById(R.id.share_contact_search_clear);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,7 +177,7 @@ public class ShareContactListView implements View.OnClickListener {
             }
         });
 
-        selectedBar = viewFlipper.findViewById(R.id.b5);
+        selectedBar = viewFlipper.findViewById(R.id.share_contact_selected_bar);
 
         groupListView.setOnItemClick(new MyGroupListView.MygroupOnItemClick() {
             @Override
@@ -225,7 +225,7 @@ public class ShareContactListView implements View.OnClickListener {
                     backButton.setTag(0);
                     backButton.setVisibility(View.VISIBLE);
                     closeButton.setVisibility(View.GONE);
-                    titleText.setText(activity.getString(R.string.a1));
+                    titleText.setText(activity.getString(R.string.share_contact_title_multi));
 
                     checkedEntries.clear();
                     checkedEntries.addAll(retList);
@@ -338,14 +338,14 @@ public class ShareContactListView implements View.OnClickListener {
             }
         });
 
-        errorView = viewFlipper.findViewById(R.id.e3);
-        errorView.findViewById(com.bralefen.R.id.MN).setOnClickListener(this);
+        errorView = viewFlipper.findViewById(R.id.share_contact_error);
+        errorView.findViewById(com.bralefen.R.id.refresh_btn).setOnClickListener(this);
         errorView.setErrorText("加载失败，请重试");
 
-        backButton = viewFlipper.findViewById(R.id.J2);
-        titleText = viewFlipper.findViewById(R.id.I2);
-        titleText.setText(activity.getString(R.string.b1));
-        sendButton = viewFlipper.findViewById(R.id.K2);
+        backButton = viewFlipper.findViewById(R.id.share_contact_back);
+        titleText = viewFlipper.findViewById(R.id.share_contact_title);
+        titleText.setText(activity.getString(R.string.share_contact_title));
+        sendButton = viewFlipper.findViewById(R.id.share_contact_send);
         // Tag 1 means single-select mode: the send button reads "多选" and switches to multi-select
         // when tapped. Tag 0 means multi-select mode: the send button sends. The click handlers
         // read and reset these tags, so both buttons must be kept in step.
@@ -365,7 +365,7 @@ public class ShareContactListView implements View.OnClickListener {
                 sendButton.setTag(1);
                 multiMode = false;
                 sendButton.setText("多选");
-                titleText.setText(activity.getString(R.string.b1));
+                titleText.setText(activity.getString(R.string.share_contact_title));
                 sendButton.setTextColor(Color.parseColor("#999999"));
                 sendButton.setEnabled(true);
                 selectedAdapter.setItems(selectedEntries);
@@ -392,7 +392,7 @@ public class ShareContactListView implements View.OnClickListener {
                     backButton.setVisibility(View.VISIBLE);
                     closeButton.setVisibility(View.GONE);
                     backButton.setTag(0);
-                    titleText.setText(activity.getString(R.string.a1));
+                    titleText.setText(activity.getString(R.string.share_contact_title_multi));
                 } else {
                     if (selectedEntries.size() > 0) {
                         showSendDialog(selectedEntries, shareBean);
@@ -403,9 +403,9 @@ public class ShareContactListView implements View.OnClickListener {
             }
         });
 
-        letterHint = viewFlipper.findViewById(R.id.x2);
+        letterHint = viewFlipper.findViewById(R.id.share_contact_letter_hint);
 
-        indexView = viewFlipper.findViewById(R.id.q2);
+        indexView = viewFlipper.findViewById(R.id.share_contact_index);
         indexView.setOnTouchLetterListener(new TouchIndexView.OnTouchLetterListener() {
             @Override
             public void onTouchLetterChanged(String letter, String total, boolean fromUser) {
@@ -963,13 +963,13 @@ public class ShareContactListView implements View.OnClickListener {
                 String name_one_ser = name.substring(id, id + ser.length());//一个搜索字符
                 if (!TextUtils.isEmpty(name_one)) {
                     strs.add(name_one);
-                    colors.add(R.color.a);
+                    colors.add(R.color.share_contact_name);
                     stringBuffer.append("%s");
                 }
 
                 if (!TextUtils.isEmpty(name_one_ser)) {
                     strs.add(name_one_ser);
-                    colors.add(com.bralefen.baseui.R.color.j);
+                    colors.add(R.color.share_contact_highlight);
                     stringBuffer.append("%s");
                 }
 
@@ -980,7 +980,7 @@ public class ShareContactListView implements View.OnClickListener {
                     String mingzi = name.substring(start);
                     if (!TextUtils.isEmpty(mingzi)) {
                         strs.add(mingzi);
-                        colors.add(R.color.a);
+                        colors.add(R.color.share_contact_name);
                         stringBuffer.append("%s");
                     }
                 }
@@ -1043,13 +1043,13 @@ public class ShareContactListView implements View.OnClickListener {
                 String name_one_ser = name.substring(id, id + ser.length());//一个搜索字符
                 if (!TextUtils.isEmpty(name_one)) {
                     strs.add(name_one);
-                    colors.add(R.color.a);
+                    colors.add(R.color.share_contact_name);
                     stringBuffer.append("%s");
                 }
 
                 if (!TextUtils.isEmpty(name_one_ser)) {
                     strs.add(name_one_ser);
-                    colors.add(com.bralefen.baseui.R.color.j);
+                    colors.add(R.color.share_contact_highlight);
                     stringBuffer.append("%s");
                 }
 
@@ -1060,7 +1060,7 @@ public class ShareContactListView implements View.OnClickListener {
                     String mingzi = name.substring(start);
                     if (!TextUtils.isEmpty(mingzi)) {
                         strs.add(mingzi);
-                        colors.add(R.color.a);
+                        colors.add(R.color.share_contact_name);
                         stringBuffer.append("%s");
                     }
                 }
@@ -1287,9 +1287,9 @@ public class ShareContactListView implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == com.bralefen.R.id.MN) {
+        if (v.getId() == com.bralefen.R.id.refresh_btn) {
             updateNetworkState();
-        } else if (v.getId() == R.id.G2) {
+        } else if (v.getId() == R.id.share_contact_group_entry) {
             clearSearch(searchEdit);
             // Child 1 of the flipper is shown while the group list is in use; onBack and
             // handleBackPressed return to child 0.
@@ -1389,7 +1389,7 @@ public class ShareContactListView implements View.OnClickListener {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.m0, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.share_contact_selected_item, parent, false);
             return new ViewHolder(v);
         }
 
@@ -1425,7 +1425,7 @@ public class ShareContactListView implements View.OnClickListener {
 
             ViewHolder(View view) {
                 super(view);
-                avatarView = (ImageView) view.findViewById(R.id.q3);
+                avatarView = (ImageView) view.findViewById(R.id.share_contact_selected_avatar);
                 avatarView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

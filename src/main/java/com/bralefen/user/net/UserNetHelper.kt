@@ -13,6 +13,7 @@ import com.bralefen.network.Request.JsonRequest
 import com.bralefen.network.Request.JsonRequestListener
 import com.bralefen.network.Request.ModelRequest
 import com.bralefen.network.Request.ModelRequestListener
+import com.bralefen.user.UserUtils
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.user.bean.UserBean
 import com.lidroid.xutils.BaseBean
@@ -77,6 +78,13 @@ class UserNetHelper {
         }
 
         const val KEY_ACTIVE_STATE = "active_state"
+
+        /**
+         * Drops the nearby page's stored default tab; NearbyDefaultTabJsonListener calls it before it
+         * stores the tab of the server's answer.
+         */
+        @JvmStatic
+        fun y() = UserUtils.setNearbyDefaultTab(null)
 
         /** Follows uid (from the live room liveId, the screen named by from). */
         @JvmStatic
