@@ -17,6 +17,7 @@ import com.bralefen.user.UserUtilsLite
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -70,10 +72,19 @@ class ShareLoadingActivityTest {
         app.getSharedPreferences(UserUtilsLite.PREFS, 0).edit()
             .putString(UserUtilsLite.KEY_UID, "9").putString(UserUtilsLite.KEY_TOKEN, "t1").commit()
         val share = ShareInfo().apply { title = "小明的直播" }
-        val card = ShareInfo().apply { title = "来看小明的直播"; url = "https://app.example/live/r1" }
+        val card = ShareInfo().apply { title = "来看小明的直播"; url = "r1link" }
         val intent = Intent(app, ShareLoadingActivity::class.java)
             .putExtra("share_info", share).putExtra("friends_share_info", card)
-        return Robolectric.buildActivity(ShareLoadingActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(ShareLoadingActivity::class.java, intent).setup()
+        return controller!!.get()
+    }
+
+    private var controller: ActivityController<ShareLoadingActivity>? = null
+
+    /** The page's panel stays on the app's event bus until it pauses. */
+    @After
+    fun closePage() {
+        controller?.pause()?.stop()?.destroy()
     }
 
     private fun rowOf(activity: ShareLoadingActivity, name: String): View {
@@ -101,10 +112,14 @@ class ShareLoadingActivityTest {
         assertEquals("小红", dialog.findViewById<TextView>(R.id.share_send_card_targets).text.toString())
         assertEquals("来看小明的直播", dialog.findViewById<TextView>(R.id.share_send_card_title).text.toString())
         dialog.findViewById<View>(R.id.share_send_card_send).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-
-        assertEquals("已发送", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
+        // The card's text (title and link) goes out as the chat message to the friend.
+        for (i in 0 until 300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (backend.requests().any { it.body.contains("r1link") }) break
+            Thread.sleep(10)
+        }
+        assertTrue(backend.requests().any { it.body.contains("r1link") })
     }
 
     @Test
