@@ -17,6 +17,17 @@ public abstract class SourceBaseSurface extends BaseSurface {
 
     private final ArrayList<BaseRender> mTargetRenders = new ArrayList<>();
 
+    protected SourceBaseSurface() {
+    }
+
+    /**
+     * asTarget as FramebufferBaseSurface takes it: whether renders are drawn into this surface. A
+     * plain source takes none (false), so it sets no target interface either way; a subclass that
+     * is a target sets its own.
+     */
+    protected SourceBaseSurface(boolean asTarget) {
+    }
+
     public abstract int getTextureID();
 
     public abstract BaseGLUtils.TextureType getTextureType();

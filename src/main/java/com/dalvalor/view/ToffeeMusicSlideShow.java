@@ -55,11 +55,11 @@ public class ToffeeMusicSlideShow extends RelativeLayout {
         super(context, attrs);
 
         this.context = context;
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.o);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ToffeeMusicSlideShow);
         // Falls back to 200 by 300 pixels with a 10 pixel margin when the attributes are not set.
-        itemWidth = ta.getDimensionPixelSize(R.styleable.r, 200);
-        itemHeight = ta.getDimensionPixelSize(R.styleable.p, 300);
-        pageMargin = ta.getDimensionPixelSize(R.styleable.q, 10);
+        itemWidth = ta.getDimensionPixelSize(R.styleable.ToffeeMusicSlideShow_toffeeMusicItemWidth, 200);
+        itemHeight = ta.getDimensionPixelSize(R.styleable.ToffeeMusicSlideShow_toffeeMusicItemHeight, 300);
+        pageMargin = ta.getDimensionPixelSize(R.styleable.ToffeeMusicSlideShow_toffeeMusicPageMargin, 10);
         setupViewPager();
     }
 
@@ -202,16 +202,16 @@ public class ToffeeMusicSlideShow extends RelativeLayout {
                 final RelativeLayout parentLayout;
                 // The context must be an Activity, or this cast throws.
                 LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-                final View contentView = inflater.inflate(R.layout.t, container, false);
+                final View contentView = inflater.inflate(R.layout.toffee_music_slide_item, container, false);
 
-                parentLayout = contentView.findViewById(R.id.m2);
+                parentLayout = contentView.findViewById(R.id.toffee_music_page);
                 view = parentLayout;
 
-                ImageView imageView = contentView.findViewById(R.id.f1);
+                ImageView imageView = contentView.findViewById(R.id.toffee_music_cover);
                 imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                View deleteView = contentView.findViewById(R.id.n3);
+                View deleteView = contentView.findViewById(R.id.toffee_music_delete);
                 deleteView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -221,7 +221,7 @@ public class ToffeeMusicSlideShow extends RelativeLayout {
                     }
                 });
 
-                contentView.findViewById(R.id.n).setOnClickListener(new OnClickListener() {
+                contentView.findViewById(R.id.toffee_music_select).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // With nothing selected or active, the first tap only selects the page.
@@ -255,26 +255,26 @@ public class ToffeeMusicSlideShow extends RelativeLayout {
             // because the page view itself is the inner layout.
             View tempView = (View) view.getTag();
 
-            ImageView imageView = tempView.findViewById(R.id.f1);
-            ImageView ivSelect = tempView.findViewById(R.id.n);
-            View ivDelete = tempView.findViewById(R.id.n3);
+            ImageView imageView = tempView.findViewById(R.id.toffee_music_cover);
+            ImageView ivSelect = tempView.findViewById(R.id.toffee_music_select);
+            View ivDelete = tempView.findViewById(R.id.toffee_music_delete);
 
             ToffeeMusicItemBean item = musicItems.get(position);
 
-            GlideImageLoader.a.b().x(item.img, imageView, R.drawable.k, R.drawable.O);
+            GlideImageLoader.a.b().loadImage(item.img, imageView, R.drawable.toffee_music_cover_default, R.drawable.toffee_music_cover_error);
 
             // Only the selected page spins and shows its delete button; the others have their
             // animation cleared.
             if (selectedPosition == position) {
-                Animation rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.d);
+                Animation rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.toffee_music_cover_rotate);
                 LinearInterpolator interpolator_1 = new LinearInterpolator();  // make animation linear
                 rotateAnimation.setInterpolator(interpolator_1);
                 imageView.setAnimation(rotateAnimation);
-                ivSelect.setImageDrawable(AppCompatResources.b(getContext(), R.drawable.b));
+                ivSelect.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.toffee_music_selected));
                 ivDelete.setVisibility(View.VISIBLE);
             } else {
                 imageView.clearAnimation();
-                ivSelect.setImageDrawable(AppCompatResources.b(getContext(), R.drawable.a));
+                ivSelect.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.toffee_music_unselected));
                 ivDelete.setVisibility(View.GONE);
             }
 

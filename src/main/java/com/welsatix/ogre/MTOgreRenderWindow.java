@@ -3,6 +3,8 @@ package com.welsatix.ogre;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 
+import com.welsatix.view.MTSurfaceTextureEx;
+
 /**
  * A window the Ogre engine renders into: a Surface on a SurfaceTexture of width x height, with a
  * render-wide window id. setSurfaceTexture(null) detaches it (the surface is released) and a new
@@ -54,7 +56,12 @@ public class MTOgreRenderWindow {
         }
     }
 
+    /** Rebinds the window to the wrapper's texture (null detaches it). */
+    public void setSurfaceTexture(MTSurfaceTextureEx surfaceTexture) {
+        setSurfaceTexture(surfaceTexture == null ? null : surfaceTexture.getSurfaceTexture());
+    }
+
     public void release() {
-        setSurfaceTexture(null);
+        setSurfaceTexture((SurfaceTexture) null);
     }
 }

@@ -1,5 +1,7 @@
 package com.welsatix.ogre.base;
 
+import com.bribenor.EngineSurfaceTextureBaseSurface;
+
 import com.welsatix.ogre.MTOgreRender;
 import com.welsatix.ogre.MTOgreRenderWindow;
 
@@ -14,6 +16,7 @@ public abstract class MTOgreBaseLayer {
     protected String m_InitInfo;
     protected MTOgreRenderWindow m_Window;
     protected MTOgreBaseListener m_Listener;
+    private EngineSurfaceTextureBaseSurface m_EngineSurface;
 
     protected MTOgreBaseLayer(MTOgreRender render) {
         m_OgreRender = render;
@@ -29,6 +32,15 @@ public abstract class MTOgreBaseLayer {
             return -21;
         }
         return m_OgreRender.addBaseLayer(this);
+    }
+
+    /** The engine surface that made this layer (null once it is detached from it). */
+    public EngineSurfaceTextureBaseSurface getEngineSurfaceTextureBaseSurface() {
+        return m_EngineSurface;
+    }
+
+    public void setEngineSurfaceTextureBaseSurface(EngineSurfaceTextureBaseSurface surface) {
+        m_EngineSurface = surface;
     }
 
     public int stop() {

@@ -145,7 +145,7 @@ public class RDFurShader extends DefaultShader
 			{
 				// If the material lacks this attribute, nothing is uploaded and the uniform keeps
 				// whatever value was last set on this program.
-				FloatAttribute attribute = combinedAttributes.get(FloatAttribute.class, FloatAttribute.furLength);
+				FloatAttribute attribute = combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furLength);
 				if(null != attribute)
 				{
 					program.setUniformf(loc, attribute.value);
@@ -166,7 +166,7 @@ public class RDFurShader extends DefaultShader
 			break;
 			case u_FlowFactor:
 			{
-				FloatAttribute attribute = combinedAttributes.get(FloatAttribute.class, FloatAttribute.furFlowFactor);
+				FloatAttribute attribute = combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furFlowFactor);
 				if(null != attribute)
 				{
 					program.setUniformf(loc, attribute.value);
@@ -194,7 +194,7 @@ public class RDFurShader extends DefaultShader
 			break;
 			case u_LightDirStrength:
 			{
-				FloatAttribute attribute = combinedAttributes.get(FloatAttribute.class, FloatAttribute.furLightDirStrength);
+				FloatAttribute attribute = combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furLightDirStrength);
 				if(null != attribute)
 				{
 					program.setUniformf(loc, attribute.value);
@@ -230,7 +230,7 @@ public class RDFurShader extends DefaultShader
 			break;
 			case u_FurShading:
 			{
-				FloatAttribute attribute = combinedAttributes.get(FloatAttribute.class, FloatAttribute.furShading);
+				FloatAttribute attribute = combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furShading);
 				if(null != attribute)
 				{
 					program.setUniformf(loc, attribute.value);
@@ -239,7 +239,7 @@ public class RDFurShader extends DefaultShader
 			break;
 			case u_FurDensity:
 			{
-				FloatAttribute attribute = combinedAttributes.get(FloatAttribute.class, FloatAttribute.furDensity);
+				FloatAttribute attribute = combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furDensity);
 				if(null != attribute)
 				{
 					program.setUniformf(loc, attribute.value);
@@ -248,7 +248,7 @@ public class RDFurShader extends DefaultShader
 			break;
 			case u_FurThinness:
 			{
-				FloatAttribute attribute = combinedAttributes.get(FloatAttribute.class, FloatAttribute.furThinness);
+				FloatAttribute attribute = combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furThinness);
 				if(null != attribute)
 				{
 					program.setUniformf(loc, attribute.value);
@@ -266,7 +266,7 @@ public class RDFurShader extends DefaultShader
 			break;
 			case u_RimPower:
 			{
-				FloatAttribute attribute = combinedAttributes.get(FloatAttribute.class, FloatAttribute.furRimPower);
+				FloatAttribute attribute = combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furRimPower);
 				if(null != attribute)
 				{
 					program.setUniformf(loc, attribute.value);
@@ -275,7 +275,7 @@ public class RDFurShader extends DefaultShader
 			break;
 			case u_SpecMainShift:
 			{
-				FloatAttribute attribute = combinedAttributes.get(FloatAttribute.class, FloatAttribute.furSpecMainShift);
+				FloatAttribute attribute = combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furSpecMainShift);
 				if(null != attribute)
 				{
 					program.setUniformf(loc, attribute.value);
@@ -284,7 +284,7 @@ public class RDFurShader extends DefaultShader
 			break;
 			case u_SpecMainSmooth:
 			{
-				FloatAttribute attribute = combinedAttributes.get(FloatAttribute.class, FloatAttribute.furSpecMainSmooth);
+				FloatAttribute attribute = combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furSpecMainSmooth);
 				if(null != attribute)
 				{
 					program.setUniformf(loc, attribute.value);

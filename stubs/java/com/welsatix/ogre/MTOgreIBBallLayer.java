@@ -1,0 +1,13 @@
+package com.welsatix.ogre;
+
+import com.welsatix.ogre.base.MTOgreBaseLayer;
+
+/**
+ * Stand-in for the 3D engine's ball gift layer: its native part is not in the build, so the layer only
+ * registers with its render (the base layer's init) and draws nothing.
+ */
+public class MTOgreIBBallLayer extends MTOgreBaseLayer {
+    public MTOgreIBBallLayer(MTOgreRender render) {
+        super(render);
+    }
+}
