@@ -6,14 +6,14 @@ import java.util.List;
 public class VoteResult {
 
     private String voteid;
-    private List<Image> options;
+    private List<VoteOption> options;
     private int people;
 
     public String getVoteid() {
         return voteid;
     }
 
-    public List<Image> getOptions() {
+    public List<VoteOption> getOptions() {
         return options;
     }
 

@@ -59,13 +59,13 @@ class VoteUseCaseTest {
     fun voteIsSentAndItsCountsComeBack() {
         answer.writeText(
             """{"errno":0,"errmsg":"","data":{"voteid":"v1","people":3,""" +
-                """"options":[{"image":"a.png","width":1,"height":1},{"image":"b.png","width":1,"height":1}]}}"""
+                """"options":[{"id":1,"text":"a","num":2},{"id":2,"text":"b","num":1}]}}"""
         )
         val result = (vote() as Either.Right).b
 
         assertEquals("v1", result.getVoteid())
         assertEquals(3, result.getPeople())
-        assertEquals(listOf("a.png", "b.png"), result.getOptions().map { it.image })
+        assertEquals(listOf("a" to 2, "b" to 1), result.getOptions().map { it.text to it.num })
         val sent = backend.requests().last { it.path == "/Vote/URL" }
         val query = (sent.query ?: "") + "&" + (sent.body ?: "")
         assertTrue(query, query.contains("voteid=v1") && query.contains("options=2"))

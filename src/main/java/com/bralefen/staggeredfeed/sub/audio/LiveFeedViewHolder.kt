@@ -77,5 +77,8 @@ class LiveFeedViewHolder(private val layoutView: ConstraintLayout, private val l
         fun onFeedClick(view: View, position: Int, audio: LiveFeed, secondSource: String?)
 
         fun onBannerClick(item: BannerItem, position: Int)
+
+        /** A banner card of the list came into view. */
+        fun onBannerExposure(item: BannerItem, position: Int)
     }
 }
