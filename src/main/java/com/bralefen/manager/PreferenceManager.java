@@ -161,6 +161,24 @@ public class PreferenceManager {
         putBoolean("show_prepare_live_tip", show);
     }
 
+    /** The laboratory's magic lighting switch (LaboratorySettingItemView), off by default. */
+    public static boolean isMagicLightingEffectOn() {
+        return getBoolean("magic_lighting_effect", false);
+    }
+
+    public static void setMagicLightingEffectOn(boolean on) {
+        putBoolean("magic_lighting_effect", on);
+    }
+
+    /** The laboratory's dancing effect switch (LaboratorySettingItemView), off by default. */
+    public static boolean isDancingEffectOn() {
+        return getBoolean("dancing_effect", false);
+    }
+
+    public static void setDancingEffectOn(boolean on) {
+        putBoolean("dancing_effect", on);
+    }
+
     public static boolean isFirstVisitMyTask() {
         return getBoolean("first_visit_my_task", true);
     }

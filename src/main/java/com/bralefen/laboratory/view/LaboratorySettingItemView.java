@@ -8,9 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bralefen.R$drawable;
-import com.bralefen.R$id;
-import com.bralefen.R$layout;
+import com.bralefen.R;
 import com.bralefen.dialog.CustomDialogV2;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.laboratory.IEvaluateClickListener;
@@ -57,13 +55,13 @@ public class LaboratorySettingItemView extends RelativeLayout {
 	}
 
 	private void initView(final Context context) {
-		View.inflate(context, R$layout.T9, this);
+		View.inflate(context, R.layout.T9, this);
 
-		iconView = (ImageView) findViewById(R$id.Vn);
-		titleView = (TextView) findViewById(R$id.gZ);
-		descriptionView = (TextView) findViewById(R$id.VX);
-		actionButton = (TextView) findViewById(R$id.FX);
-		tipView = findViewById(R$id.rc0);
+		iconView = (ImageView) findViewById(R.id.Vn);
+		titleView = (TextView) findViewById(R.id.gZ);
+		descriptionView = (TextView) findViewById(R.id.VX);
+		actionButton = (TextView) findViewById(R.id.FX);
+		tipView = findViewById(R.id.rc0);
 
 		//点击前检查版本号 当前已安装新版本
 		actionButton.setOnClickListener(new OnClickListener() {
@@ -78,7 +76,7 @@ public class LaboratorySettingItemView extends RelativeLayout {
 				}else {
 
 					if (item != null) {
-						clickListener.x0(item.getName(), item.getTitle(), 1);
+						clickListener.onEvaluateClick(item.getName(), item.getTitle(), 1);
 					}
 				}
 			}
@@ -103,16 +101,16 @@ public class LaboratorySettingItemView extends RelativeLayout {
 	 */
 	private boolean checkVersionLower(String currentVersion,String minVersion){
 		//当前版本小于支持版本
-		return AppEnvLite.U(currentVersion,minVersion)<0;
+		return AppEnvLite.compareVersion(currentVersion,minVersion)<0;
 	}
 
 	private void showUpgradeDialog(){
 		CustomDialogV2 customDialogV2 = new CustomDialogV2(getContext());
-		customDialogV2.i("提示");
-		customDialogV2.f("开启此功能需更新至最新版本，是否更新？");
-		customDialogV2.g("确认");
-		customDialogV2.e("放弃");
-		customDialogV2.a(new CustomDialogV2.DismissListener(){
+		customDialogV2.setTitleText("提示");
+		customDialogV2.setContent("开启此功能需更新至最新版本，是否更新？");
+		customDialogV2.setOkText("确认");
+		customDialogV2.setCancelText("放弃");
+		customDialogV2.setDismissListener(new CustomDialogV2.DismissListener(){
 
 			@Override
 			public void Trigger(Object result) {
@@ -124,7 +122,7 @@ public class LaboratorySettingItemView extends RelativeLayout {
 				// Upgrade needs an Activity. With any other context, OK does nothing.
 				if (getContext() instanceof Activity){
 					Upgrade upgrade = new Upgrade((Activity) getContext());
-					upgrade.x(false);
+					upgrade.checkUpdate(false);
 				}
 			}
 
@@ -140,9 +138,9 @@ public class LaboratorySettingItemView extends RelativeLayout {
 		// Only these two names have a local switch. Any other item keeps the icon from the layout.
 		// The name must not be null here.
 		if(item.getName().equals("magiclightingeffect")){
-            setIconState(PreferenceManager.v4());
+            setIconState(PreferenceManager.isMagicLightingEffectOn());
         }else if(item.getName().equals("dancingeffect")){
-            setIconState(PreferenceManager.q4());
+            setIconState(PreferenceManager.isDancingEffectOn());
 		}
 	}
 
@@ -174,22 +172,22 @@ public class LaboratorySettingItemView extends RelativeLayout {
 		// Reads the stored flag, stores the inverse, then sets the icon, so the icon always
 		// follows the stored value.
 		if(item.getName().equals("magiclightingeffect")){  //魔法灯光 开关
-            if(PreferenceManager.v4()){
-                PreferenceManager.R5(false);
+            if(PreferenceManager.isMagicLightingEffectOn()){
+                PreferenceManager.setMagicLightingEffectOn(false);
                 setIconState(false);
                 extra.put("name", "关");
             }else{
-                PreferenceManager.R5(true);
+                PreferenceManager.setMagicLightingEffectOn(true);
                 setIconState(true);
                 extra.put("name", "开");
             }
         }else if(item.getName().equals("dancingeffect")){  //跳舞特效 开关
-            if(PreferenceManager.q4()){
-                PreferenceManager.u5(false);
+            if(PreferenceManager.isDancingEffectOn()){
+                PreferenceManager.setDancingEffectOn(false);
                 setIconState(false);
                 extra.put("name", "关");
             }else{
-                PreferenceManager.u5(true);
+                PreferenceManager.setDancingEffectOn(true);
                 setIconState(true);
                 extra.put("name", "开");
             }
@@ -202,9 +200,9 @@ public class LaboratorySettingItemView extends RelativeLayout {
 	public void setIconState(boolean state) {
 		// k5 means on and j5 means off.
 		if (state) {
-			iconView.setImageResource(R$drawable.k5);
+			iconView.setImageResource(R.drawable.k5);
 		} else {
-			iconView.setImageResource(R$drawable.j5);
+			iconView.setImageResource(R.drawable.j5);
 		}
 	}
 

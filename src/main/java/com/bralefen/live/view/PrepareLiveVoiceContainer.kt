@@ -16,11 +16,11 @@ import com.bralefen.live.manager.PrepareManager
 import com.bralefen.live.prepare_live.PrepareGameModeAdapter
 import com.bralefen.manager.EventBusManager
 import com.bralefen.manager.PreferenceManager
-import com.bralefen.me.ActivityPhotoSourceChoose
 import com.bralefen.me.picwall.PicWallAvatar
 import com.bralefen.me.picwall.PicWallItem
 import com.bralefen.me.picwall.PicWallOperationDialog
-import com.bralefen.me.picwall.PicWallViewModel
+import com.bralefen.me.picwall.PicWallNewViewModel
+import com.bralefen.user.ActivityPhotoSourceChoose
 import com.bralefen.personparty.info.PersonalPrepareInfoV2
 import com.bralefen.user.UserUtils
 import com.bralefen.user.UserUtilsLite
@@ -30,7 +30,7 @@ import com.bralefen.utils.ToastUtils
 
 class PrepareLiveVoiceContainer(private val host: Fragment) {
     private val logger: Logger = Logger(PrepareLiveVoiceContainer::class.java.simpleName)
-    private val viewModel: PicWallViewModel by lazy { createViewModel() }
+    private val viewModel: PicWallNewViewModel by lazy { createViewModel() }
 
     val gameModeAdapter: PrepareGameModeAdapter by lazy { createGameModeAdapter() }
 
@@ -52,10 +52,10 @@ class PrepareLiveVoiceContainer(private val host: Fragment) {
                 // it is.
                 val filePath = data.getStringExtra("file")
                 viewModel.updateLocalImage(filePath)
-                viewModel.uploadImage(filePath)
+                viewModel.uploadPicture(filePath)
             }
         } else {
-            viewModel.setCurrentItem(null)
+            viewModel.setOperatingItem(null)
         }
     }
 
@@ -70,11 +70,11 @@ class PrepareLiveVoiceContainer(private val host: Fragment) {
         // same adapter and handler.
         if (rvRoomGroups.adapter == null) {
             rvRoomGroups.adapter = gameModeAdapter
-            gameModeAdapter.M { adapter, _, position -> onGameModeItemClick(adapter, position) }
+            gameModeAdapter.setOnItemClickListener { adapter, _, position -> onGameModeItemClick(adapter, position) }
         }
         // A null info or null room_group becomes an empty list, which clears the shown groups.
         val groups: MutableList<PersonalPrepareInfoV2.RoomGroupBean> = voiceInfo?.room_group?.toMutableList() ?: mutableListOf()
-        gameModeAdapter.K(groups)
+        gameModeAdapter.setList(groups)
     }
 
     private fun onGameModeItemClick(adapter: BaseQuickAdapter<*, *>, position: Int) {
@@ -84,8 +84,8 @@ class PrepareLiveVoiceContainer(private val host: Fragment) {
         adapter.notifyDataSetChanged()
     }
 
-    private fun createViewModel(): PicWallViewModel {
-        return ViewModelProvider(host)[PicWallViewModel::class.java]
+    private fun createViewModel(): PicWallNewViewModel {
+        return ViewModelProvider(host)[PicWallNewViewModel::class.java]
     }
 
     private fun createGameModeAdapter(): PrepareGameModeAdapter {
@@ -95,7 +95,7 @@ class PrepareLiveVoiceContainer(private val host: Fragment) {
     private fun onAvatarSelected(avatar: PicWallAvatar?) {
         logger.log("showAvatarSelectDialog", avatar)
         val newImg = avatar?.getWallDetail()?.img
-        UserUtils.setUserAvatar(newImg)
+        UserUtils.setAvatar(newImg)
 
         // Posted as sticky so subscribers that register later still receive the avatar change.
         UserBean(36).apply { errno = 0 }
@@ -118,7 +118,7 @@ class PrepareLiveVoiceContainer(private val host: Fragment) {
         override fun onCameraClick(picWallItem: PicWallItem) {
             // The item is stored before launching so the result callback knows which item it
             // applies to.
-            viewModel.setCurrentItem(picWallItem)
+            viewModel.setOperatingItem(picWallItem)
             launchPhotoSource("action_camera")
             PreferenceManager.setPicWallChanged(true)
         }
@@ -129,7 +129,7 @@ class PrepareLiveVoiceContainer(private val host: Fragment) {
                 host.requireActivity(),
                 object : PermissionManager.PermissionRequstCallBack() {
                     override fun onSuccess() {
-                        viewModel.setCurrentItem(picWallItem)
+                        viewModel.setOperatingItem(picWallItem)
                         launchPhotoSource("action_upload")
                         PreferenceManager.setPicWallChanged(true)
                     }
@@ -146,7 +146,7 @@ class PrepareLiveVoiceContainer(private val host: Fragment) {
                 ToastUtils.showToast(host.requireContext(), "请保留一张头像照片噢~", false)
                 return
             }
-            viewModel.setCurrentItem(picWallItem)
+            viewModel.setOperatingItem(picWallItem)
             viewModel.deleteItem(picWallItem)
 
             PreferenceManager.setPicWallChanged(true)

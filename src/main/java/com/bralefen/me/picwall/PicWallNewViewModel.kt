@@ -1,5 +1,6 @@
 package com.bralefen.me.picwall
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.bralefen.bean.WallDetail
@@ -24,6 +25,9 @@ class PicWallNewViewModel : ViewModel() {
     val picsChanged = MutableLiveData<Pair<List<PicWallItem>, List<PicWallItem>>?>()
     val failure = MutableLiveData<Failure?>()
 
+    /** The avatar that an upload into the avatar's slot made (the prepare page's avatar dialog). */
+    private val avatarLiveData = MutableLiveData<PicWallAvatar?>()
+
     /** True while an upload or a save runs; the wall takes no new operation then. */
     var isBusy = false
         private set
@@ -43,6 +47,32 @@ class PicWallNewViewModel : ViewModel() {
 
     fun setOperatingItem(item: PicWallItem?) {
         operatingItem = item
+    }
+
+    fun getAvatarLiveData(): LiveData<PicWallAvatar?> = avatarLiveData
+
+    /** Shows the picked file in the operating slot while it uploads; the upload then fills that slot. */
+    fun updateLocalImage(filePath: String?) {
+        val target = operatingItem ?: return
+        val index = items.indexOf(target)
+        if (filePath == null || index < 0) return
+        val local = when (target) {
+            is PicWallAvatar -> PicWallAvatar(WallDetail(filePath), target.isChecked)
+            is PicWallPicture -> PicWallPicture(WallDetail(filePath), target.isChecked)
+            else -> return
+        }
+        operatingItem = local
+        update(items.toMutableList().also { it[index] = local })
+    }
+
+    /** Takes a picture off the wall and saves it; the avatar's slot stays. */
+    fun deleteItem(item: PicWallItem) {
+        if (item !is PicWallPicture || item !in items) return
+        val next = items.filter { it != item }.toMutableList()
+        if (!isRandom && next.none { it is PicWallPlusHolder } && next.size < 6) next.add(PicWallPlusHolder)
+        operatingItem = null
+        isBusy = true
+        saveWall(next)
     }
 
     fun setCheckedAll(checked: Boolean) {
@@ -74,10 +104,17 @@ class PicWallNewViewModel : ViewModel() {
                 failure.value = it
             }, { url ->
                 val detail = WallDetail(url)
+                if (target is PicWallAvatar) avatarLiveData.value = PicWallAvatar(detail)
                 val next = items.toMutableList()
                 val index = next.indexOf(target)
                 if (index < 0) {
-                    fail(null)
+                    // The prepare page's avatar has no wall around it: the new avatar is all it needs.
+                    if (target is PicWallAvatar) {
+                        isBusy = false
+                        operatingItem = null
+                    } else {
+                        fail(null)
+                    }
                     return@fold
                 }
                 next[index] = if (target is PicWallAvatar) PicWallAvatar(detail, target.isChecked) else PicWallPicture(detail, checkedAll)
