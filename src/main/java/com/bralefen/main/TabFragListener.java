@@ -23,6 +23,11 @@ public interface TabFragListener {
     default void onTabReselected(boolean isPhysical) {
     }
 
+    /** The shown tab was tapped again (the square's feed container): {@link #onTabReselected(boolean)}. */
+    default void refresh(boolean isPhysical) {
+        onTabReselected(isPhysical);
+    }
+
     default void onTabLeave() {
     }
 

@@ -18,7 +18,7 @@ class NearbySquareAdapter(loadingView: AdapterLoadingView.Listener, context: Con
         private val TAG = NearbySquareAdapter::class.java.simpleName
     }
 
-    private val horizontalMargin: Int = context.resources.getDimensionPixelOffset(R.dimen.d)
+    private val horizontalMargin: Int = context.resources.getDimensionPixelOffset(com.bralefen.R.dimen.nearby_square_horizontal_margin)
 
     override fun getDataViewType(position: Int): Int {
         return getItemType(items[position])

@@ -12,7 +12,7 @@ import com.bralefen.base.BaseFragment
 import com.bralefen.base.BasePagerAdapter
 import com.bralefen.base.permission.PermissionManager
 import com.bralefen.main.TabFragListener
-import com.bralefen.main.exploretag.hotnewfeeds.ExploreHotnewfeedsFragment
+import com.bralefen.main.exploretag.hotnewfeeds.ExploreSquareFeedsFragment
 import com.bralefen.nearby.dynamic.NearbyDynamicFragment
 import com.bralefen.nearby.filter.NearbyContext
 import com.bralefen.nearby.filter.NearbyPeopleFilterManger
@@ -20,7 +20,6 @@ import com.bralefen.nearby.filter.SharedFilterViewModel
 import com.bralefen.nearby.filter.SharedFilterViewModelStore
 import com.bralefen.profile.views.NoScrollWithParentViewPager
 import com.bralefen.staggeredfeed.CategoryTabLayout
-import com.bralefen.staggeredfeed.StaggeredFeedViewManager
 
 class FeedsContainerFragment : BaseFragment(), SharedFilterViewModelStore {
     /**
@@ -28,7 +27,7 @@ class FeedsContainerFragment : BaseFragment(), SharedFilterViewModelStore {
      * same two page instances.
      */
     private val fragmentsLazy = lazy {
-        listOf(ExploreHotnewfeedsFragment.newInstance(), NearbyDynamicFragment.newInstance())
+        listOf<BaseFragment>(ExploreSquareFeedsFragment.newInstance(null, 0), NearbyDynamicFragment.newInstance())
     }
     val fragments: List<BaseFragment>
         get() = fragmentsLazy.value
@@ -84,15 +83,15 @@ class FeedsContainerFragment : BaseFragment(), SharedFilterViewModelStore {
         tabLayout.visibility = View.VISIBLE
         val inflater = LayoutInflater.from(tabLayout.context)
         // Only position 0 starts selected, in step with the pager's first page.
-        tabLayout.setupTabs(fragments.size) { position: Int, parent: ViewGroup ->
+        tabLayout.populateTabs(fragments.size) { position: Int, parent: ViewGroup ->
             val selected = position == 0
             (inflater.inflate(com.bralefen.baseui.R.layout.category_tab_item, parent, false) as TextView).apply {
-                text = fragments[position].getTabTitle()
+                text = fragments[position].title
                 this.isSelected = selected
             }
         }
-        tabLayout.setListener(object : StaggeredFeedViewManager.Listener {
-            override fun onTabClick(oldSelected: Int, newSelected: Int, v: View): Boolean {
+        tabLayout.setOnCategoryClickListener(object : CategoryTabLayout.OnCategoryClick {
+            override fun onCategoryClick(oldSelected: Int, newSelected: Int, v: View): Boolean {
                 // Tapping the tab that is already shown refreshes it instead of switching pages
                 this@FeedsContainerFragment.viewPager?.let { page ->
                     if (page.currentItem == newSelected) {
