@@ -9,12 +9,17 @@ import android.widget.FrameLayout
 /**
  * A view built from a layout: once inflated from XML it calls [initView], where a subclass
  * inflates its content ([inflateLayout]) and sets up the loading and error states over a container
- * ([initLoadingView]); a tap on the error state calls [retryLoading].
+ * ([initLoadingView]); a tap on the error state calls [retryLoading]. [init] is the same step under
+ * its other name, [setupLoadingView] the same as [initLoadingView]; [onShow] is called by the page's
+ * host when the page comes into view.
  */
 open class BaseView(context: Context, attributeSet: AttributeSet?) : FrameLayout(context, attributeSet),
     LoadingManager.LoadingRetryCallback {
 
-    lateinit var loadingManager: LoadingManager
+    lateinit var loadingView: LoadingManager
+
+    val loadingManager: LoadingManager
+        get() = loadingView
 
     override fun onFinishInflate() {
         super.onFinishInflate()
@@ -22,6 +27,13 @@ open class BaseView(context: Context, attributeSet: AttributeSet?) : FrameLayout
     }
 
     open fun initView() {
+        init()
+    }
+
+    open fun init() {
+    }
+
+    open fun onShow() {
     }
 
     fun inflateLayout(layoutId: Int) {
@@ -29,7 +41,11 @@ open class BaseView(context: Context, attributeSet: AttributeSet?) : FrameLayout
     }
 
     fun initLoadingView(container: ViewGroup) {
-        loadingManager = LoadingManager(container, this)
+        loadingView = LoadingManager(container, this)
+    }
+
+    fun setupLoadingView(container: ViewGroup) {
+        initLoadingView(container)
     }
 
     override fun retryLoading() {

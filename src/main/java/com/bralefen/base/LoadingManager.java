@@ -91,6 +91,10 @@ public class LoadingManager {
         dismiss();
     }
 
+    public void hide() {
+        dismiss();
+    }
+
     public void dismiss() {
         if (overlay != null) {
             parent.removeView(overlay);

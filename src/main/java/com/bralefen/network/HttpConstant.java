@@ -408,6 +408,7 @@ public class HttpConstant {
 		public static final String SUGGEST = "https://" + HOST + "/SEARCH/SUGGEST";
 		public static final String SearchUser = "https://" + HOST + "/SEARCH/SearchUser";
 		public static final String TAGS_BANNER = "https://" + HOST + "/SEARCH/TAGS_BANNER";
+		public static final String URL = "https://" + HOST + "/SEARCH/URL";
 		public static final String USER_SEARCH = "https://" + HOST + "/SEARCH/USER_SEARCH";
 	}
 

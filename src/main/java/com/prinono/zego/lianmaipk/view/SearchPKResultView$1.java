@@ -1,8 +1,8 @@
 package com.prinono.zego.lianmaipk.view;
 
-import com.bralefen.views.listview.RefreshAbsListView$OnRefreshListener;
+import com.bralefen.views.listview.RefreshListener;
 
-class SearchPKResultView$1 implements RefreshAbsListView$OnRefreshListener {
+class SearchPKResultView$1 implements RefreshListener {
 
     final SearchPKResultView outer;
 

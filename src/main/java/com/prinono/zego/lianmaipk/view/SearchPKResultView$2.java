@@ -5,7 +5,7 @@ import android.view.View;
 import com.bralefen.network.HttpError;
 import com.bralefen.network.HttpUtils;
 import com.bralefen.network.Request.ModelRequestListener;
-import com.bralefen.search.SearchInfo;
+import com.bralefen.search.bean.SearchInfo;
 
 // PK搜索列表请求的回调
 class SearchPKResultView$2 implements ModelRequestListener<SearchInfo> {

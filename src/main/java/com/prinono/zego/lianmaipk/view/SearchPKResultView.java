@@ -1,7 +1,7 @@
 package com.prinono.zego.lianmaipk.view;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,14 +11,14 @@ import com.bralefen.base.BaseView;
 import com.bralefen.bean.AnchorProomBean;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.network.HttpClient;
-import com.bralefen.network.HttpConstant$SEARCH;
+import com.bralefen.R;
+import com.bralefen.network.HttpConstant;
 import com.bralefen.network.HttpTask;
 import com.bralefen.network.HttpUtils;
 import com.bralefen.network.Request.ModelAdapterRequest;
 import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.user.ActivitySearch;
-import com.bralefen.search.SearchInfo;
-import com.bralefen.search.SearchInfo$SearchInfoParser;
+import com.bralefen.search.bean.SearchInfo;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.views.listview.RefreshListView;
 import com.prinono.zego.lianmaipk.adapter.SearchPkResultAdapter;
@@ -52,12 +52,12 @@ public class SearchPKResultView extends BaseView {
     public void init() {
         super.init();
         detached = false;
-        inflateLayout(2131428349);
-        setupLoadingView((ViewGroup) findViewById(2131231547));
+        inflateLayout(R.layout.search_pk_result_view);
+        setupLoadingView((ViewGroup) findViewById(R.id.search_pk_result_content));
 
-        emptyView = (TextView) findViewById(2131234153);
+        emptyView = (TextView) findViewById(R.id.search_pk_result_empty);
 
-        listView = (RefreshListView) findViewById(2131233909);
+        listView = (RefreshListView) findViewById(R.id.search_pk_result_list);
         // Refresh and load-more start disabled. Load-more is turned on once a response reports
         // more data.
         listView.setRefreshEnabled(false);
@@ -136,7 +136,7 @@ public class SearchPKResultView extends BaseView {
         if (request != null) {
             request.cancel();
         }
-        String url = HttpConstant$SEARCH.URL;
+        String url = HttpConstant.SEARCH.URL;
         HashMap<String, String> pLoadItems = new HashMap<String, String>();
         pLoadItems.put("keyword", keyword);
         pLoadItems.put("offset", offset);
@@ -148,8 +148,8 @@ public class SearchPKResultView extends BaseView {
         }
         ModelAdapterRequest<SearchInfo> getfocuspRequest = new ModelAdapterRequest<SearchInfo>(
                 1, url, listener);
-        getfocuspRequest.setParser(new SearchInfo$SearchInfoParser());
-        getfocuspRequest.setParams(pLoadItems);
+        getfocuspRequest.setParser(new SearchInfo.SearchInfoParser());
+        getfocuspRequest.setPostParameters(pLoadItems);
         request = HttpClient.executeAsync(getfocuspRequest);
     }
 
