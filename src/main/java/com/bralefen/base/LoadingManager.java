@@ -91,10 +91,6 @@ public class LoadingManager {
         dismiss();
     }
 
-    public void hide() {
-        dismiss();
-    }
-
     public void dismiss() {
         if (overlay != null) {
             parent.removeView(overlay);

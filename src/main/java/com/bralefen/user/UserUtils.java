@@ -277,10 +277,6 @@ public class UserUtils {
 		UserUtilsLite.putString("nearby_default_tab", tab);
 	}
 
-	public static void A2(String tab) {
-		setNearbyDefaultTab(tab);
-	}
-
 	public static String getChannel() {
 		return AppEnvLite.getChannel();
 	}

@@ -171,7 +171,7 @@ public class ArenaAwardView extends RelativeLayout {
 
         long remaining = (endTime - currentTime) / 1000;
 
-        String countdown = VirtualBaseHolder.Companion.formatCountdown(remaining);
+        String countdown = VirtualBaseHolder.Companion.formatLeftTime(remaining);
 
         post(new Runnable() {
             @Override

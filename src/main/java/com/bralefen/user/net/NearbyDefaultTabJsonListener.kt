@@ -20,7 +20,7 @@ class NearbyDefaultTabJsonListener : JsonRequestListener {
                 val defaultTab = nearbyObj.optString("default")
                 // y() runs before the tab is stored, and only when nearby is present.
                 UserNetHelper.y()
-                UserUtils.A2(defaultTab)
+                UserUtils.setNearbyDefaultTab(defaultTab)
             }
         } catch (e: Exception) {
             logManager.h(HttpConstant.Nearby.h + " exception " + jsonObject)

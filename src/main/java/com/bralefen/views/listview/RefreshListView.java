@@ -60,24 +60,6 @@ public class RefreshListView extends ListView {
 		});
 	}
 
-	public void setOnRefreshListener(RefreshListener listener) {
-		setRefreshListener(listener);
-	}
-
-	public void setRefreshEnabled(boolean enable) {
-		setPullRefreshEnable(enable);
-	}
-
-	public void setLoadMoreEnabled(boolean enable) {
-		setPullLoadEnable(enable);
-	}
-
-	/** Ends a running refresh and a running load-more. */
-	public void refreshComplete() {
-		stopRefresh();
-		stopLoadMore();
-	}
-
 	public void setPullRefreshEnable(boolean enable) {
 		pullRefreshEnable = enable;
 		if (!enable && !header.isRefreshing()) {

@@ -2,8 +2,8 @@ package com.bralefen.guard.dialog.holder
 
 /**
  * Base of the guard panel's holders; holds the count-down format that the guard pendant's timer
- * shows (seconds left as mm:ss, with hours in front from one hour on; nothing left is 00:00), and
- * the arena reward panel's settlement countdown ([formatCountdown], the same format).
+ * shows (seconds left as mm:ss, with hours in front from one hour on; nothing left is 00:00); the
+ * arena reward panel's settlement countdown shows it too.
  */
 abstract class VirtualBaseHolder {
     companion object {
@@ -15,8 +15,5 @@ abstract class VirtualBaseHolder {
             val s = seconds % 60
             return if (h > 0) String.format("%02d:%02d:%02d", h, m, s) else String.format("%02d:%02d", m, s)
         }
-
-        @JvmStatic
-        fun formatCountdown(leftTime: Long): String = formatLeftTime(leftTime)
     }
 }

@@ -41,9 +41,10 @@ class SearchPKResultView$2 implements ModelRequestListener<SearchInfo> {
     public void handleResponse(SearchInfo response) {
         outer.loading = false;
         if (outer.listView != null) {
-            outer.listView.refreshComplete();
+            outer.listView.stopRefresh();
+            outer.listView.stopLoadMore();
         }
-        outer.loadingView.hide();
+        outer.loadingView.dismiss();
         outer.emptyView.setVisibility(View.GONE);
         // A nonzero errno is handled like a failure.
         if (response.errno() != 0) {
@@ -71,7 +72,7 @@ class SearchPKResultView$2 implements ModelRequestListener<SearchInfo> {
             }
         } else {
             if (outer.listView != null) {
-                outer.listView.setLoadMoreEnabled(true);
+                outer.listView.setPullLoadEnable(true);
                 outer.listView.setNoMoreData(false);
             }
         }
@@ -82,7 +83,8 @@ class SearchPKResultView$2 implements ModelRequestListener<SearchInfo> {
         // Cleared first so the next search or load-more is not blocked.
         outer.loading = false;
         outer.showNoResult(offset);
-        outer.listView.refreshComplete();
+        outer.listView.stopRefresh();
+        outer.listView.stopLoadMore();
         // The load-more footer is hidden only when the list is visible and the network is down.
         if (outer.listView.getVisibility() == View.VISIBLE
                 && !HttpUtils.isNetworkAvailable(outer.getContext()

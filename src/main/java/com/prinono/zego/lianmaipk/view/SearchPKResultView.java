@@ -60,9 +60,9 @@ public class SearchPKResultView extends BaseView {
         listView = (RefreshListView) findViewById(R.id.search_pk_result_list);
         // Refresh and load-more start disabled. Load-more is turned on once a response reports
         // more data.
-        listView.setRefreshEnabled(false);
-        listView.setLoadMoreEnabled(false);
-        listView.setOnRefreshListener(new SearchPKResultView$1(this));
+        listView.setPullRefreshEnable(false);
+        listView.setPullLoadEnable(false);
+        listView.setRefreshListener(new SearchPKResultView$1(this));
         adapter = new SearchPkResultAdapter();
         listView.setAdapter(adapter);
     }
@@ -76,7 +76,7 @@ public class SearchPKResultView extends BaseView {
     }
 
     public void hideLoading() {
-        loadingView.hide();
+        loadingView.dismiss();
     }
 
     @NonNull
