@@ -12,6 +12,12 @@ fun TextView.applyShowConfig(config: ShowConfig) = applyTitleStyle(this, config)
 /** The location line of a cell as [config] wants it ([applySubtitleStyle], called on the view). */
 fun TextView.applyShowConfigToText(config: ShowConfig) = applySubtitleStyle(this, config)
 
+/** [applyShowConfig] with the text at [size] sp. */
+fun TextView.applyShowConfigWithSize(config: ShowConfig, size: Float) {
+    applyShowConfig(config)
+    textSize = size
+}
+
 /**
  * The grid cell of a live feed, its city line hidden where [showConfig] leaves the location out;
  * the cell looks alike whatever the number of columns ([spanCount]) it is in.

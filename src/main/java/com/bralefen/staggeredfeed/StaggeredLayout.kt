@@ -45,3 +45,8 @@ fun List<com.bralefen.main.home.bean.CardInfo>.toBannerItems(source: String): Li
             secondSource = card.secondSource
         }
     }
+
+/** Marks the view as shown to the user (a tag under R.id.staggered_exposed). */
+fun View.markExposed() {
+    setTag(R.id.staggered_exposed, true)
+}

@@ -200,6 +200,38 @@ public class FrescoImageLoader {
         displayImage(view, address, null);
     }
 
+    /**
+     * Puts the picture at {@code address} in place of the "[图片]" mark at the start of the text
+     * view's text, a line high, once it has loaded; a view whose tag is no longer {@code key}
+     * (recycled for another item) is left as it is. viewId and tag only name the request.
+     */
+    public void loadTextViewImage(final android.widget.TextView view, String address, final String key, int viewId,
+                                  String tag) {
+        if (view == null || TextUtils.isEmpty(address)) return;
+        com.engine.glide.GlideImageLoader.Companion.getInstance().loadToTarget(address, view.getContext(), null,
+                new com.bumptech.glide.request.target.CustomTarget<android.graphics.drawable.Drawable>() {
+                    @Override
+                    public void onResourceReady(android.graphics.drawable.Drawable drawable,
+                                                com.bumptech.glide.request.transition.Transition<? super android.graphics.drawable.Drawable> transition) {
+                        CharSequence text = view.getText();
+                        if (!TextUtils.equals(String.valueOf(view.getTag()), key) || text == null
+                                || !text.toString().startsWith("[图片]")) return;
+                        int height = view.getLineHeight();
+                        int width = drawable.getIntrinsicHeight() > 0
+                                ? height * drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight() : height;
+                        drawable.setBounds(0, 0, width, height);
+                        android.text.SpannableString spanned = new android.text.SpannableString(text);
+                        spanned.setSpan(new android.text.style.ImageSpan(drawable, android.text.style.ImageSpan.ALIGN_BOTTOM),
+                                0, 4, android.text.Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        view.setText(spanned);
+                    }
+
+                    @Override
+                    public void onLoadCleared(android.graphics.drawable.Drawable placeholder) {
+                    }
+                });
+    }
+
     /** A plain ImageView (no drawee hierarchy) is loaded through Glide. */
     public void displayImage(android.widget.ImageView view, String address, String tag) {
         if (view instanceof SimpleDraweeView) {

@@ -73,6 +73,27 @@ class FeedGridViewHolder private constructor(
         // 底部标签的布局（无则不显示）
         val bottomTagLayout: Any? = null,
     ) {
+        /**
+         * The same cell under the names of the party cells (PopularPartyFeedViewHolder): picture,
+         * corner icon (the mask), the right-top text, heat, name, tag picture (left corner), the
+         * dress text above, the heat icon text (the city line), the live sign (hides the city) and
+         * isSquare (a city item).
+         */
+        constructor(
+            imageUrl: String,
+            iconUrl: String?,
+            avatarUrl: String,
+            heatNumberStr: CharSequence,
+            nickname: CharSequence,
+            tag: String?,
+            dress: String?,
+            heatIconUrl: String?,
+            liveSign: Boolean,
+            isSquare: Boolean,
+            width: Int,
+            height: Int,
+        ) : this(imageUrl, iconUrl, avatarUrl, heatNumberStr, nickname, tag, dress, heatIconUrl, liveSign, isSquare, width, height, null, null)
+
         fun getCoverMaskVisibility(): Int = if (coverMask.isNullOrBlank()) View.GONE else View.VISIBLE
 
         /** coverMask first, then leftCornerImage: only the first non-blank one shows. */

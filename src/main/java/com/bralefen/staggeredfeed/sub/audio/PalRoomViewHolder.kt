@@ -10,7 +10,7 @@ class PalRoomViewHolder(private val palRoomView: PalRoomView, private val listen
      * The staggered layout is reapplied on every bind, after the data is set.
      */
     override fun bindFeed(palRoomFeed: PalRoomListLiveFeed) {
-        palRoomView.setData(palRoomFeed, listener)
+        palRoomView.bindFeed(palRoomFeed, listener)
         palRoomView.applyStaggeredLayout()
     }
 

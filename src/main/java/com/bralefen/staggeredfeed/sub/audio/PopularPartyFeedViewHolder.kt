@@ -58,6 +58,9 @@ class PopularPartyFeedViewHolder(
 
     private var feed: PopularPartyItemLiveFeed? = null
 
+    /** The item of the last bind (null before any), for the grid's show statistics. */
+    fun getFeed(): PopularPartyItemLiveFeed? = feed
+
     override fun bindFeed(item: PopularPartyItemLiveFeed) {
         // Kept for onItemClick. A click before any bind reports nothing.
         feed = item
@@ -120,8 +123,8 @@ class PopularPartyFeedViewHolder(
         } else {
             // The event is reported only for logged-in users.
             FinderEventsManager.reportEvent("popularity_more")
-            ARouter.c().a("/activity/partyroom").T("key_rank_name", rank_name)
-                .T("first_source", firstButtonName).T("second_source", "更多").B()
+            ARouter.getInstance().build("/activity/partyroom").withString("key_rank_name", rank_name)
+                .withString("first_source", firstButtonName).withString("second_source", "更多").navigation()
         }
     }
 }

@@ -100,7 +100,7 @@ class PalRoomGridAdapter : RecyclerView.Adapter<PalRoomGridViewHolder> {
             /**
              * 如果当查看更多条目时，监听处理
              */
-            val placeholder: View? = holder.getPlaceholderView()
+            val placeholder: View? = holder.placeholderView
 
             if (null != placeholder) {
                 placeholder.setOnClickListener{

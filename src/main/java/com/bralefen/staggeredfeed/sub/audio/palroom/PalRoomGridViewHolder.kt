@@ -34,7 +34,7 @@ class PalRoomGridViewHolder(view: View, private val listener: Listener) :
         fun onItemClicked(view: View, position: Int, audio: LiveFeed)
     }
 
-    override val currentFeed
+    val currentFeed
         get() = _currentFeed
 
     /**
@@ -288,7 +288,7 @@ class PalRoomGridViewHolder(view: View, private val listener: Listener) :
         )
     }
 
-    override fun applyViewType(viewType: Int) {
+    fun applyViewType(viewType: Int) {
         // 占位样式
         if (viewType == 20) {
             placeholderView?.visibility = View.VISIBLE

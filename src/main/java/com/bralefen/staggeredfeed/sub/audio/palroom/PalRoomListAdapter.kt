@@ -43,7 +43,7 @@ class PalRoomListAdapter constructor(
         return when (viewType) {
             1 -> PalRoomGridViewHolder(
                 inflater.inflate(
-                    PalRoomGridViewHolder.layoutRes,
+                    PalRoomGridViewHolder.layoutResId,
                     parent,
                     false
                 ) as ConstraintLayout, listener
@@ -71,7 +71,7 @@ class PalRoomListAdapter constructor(
                 position
             )
             is DividerFeed -> (holder as? DividerFeedViewHolder)?.bind((getItems()[position] as DividerFeed))
-            is ActivityBannerFeed -> (holder as? ActivityBannerFeedViewHolder)?.bind((getItems()[position] as ActivityBannerFeed))
+            is ActivityBannerFeed -> (holder as? ActivityBannerFeedViewHolder)?.bindFeed((getItems()[position] as ActivityBannerFeed))
             is PlaquesFeed -> (holder as? PlaquesFeedViewHolder)?.bindFeed((getItems()[position] as PlaquesFeed))
         }
         // 跟自己前面的不同，就需要top margin

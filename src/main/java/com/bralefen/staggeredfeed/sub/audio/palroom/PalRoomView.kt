@@ -108,7 +108,7 @@ class PalRoomView @JvmOverloads constructor(
     private var secondSource: String? = null
 
     init {
-        val view = inflate(context, R.layout.i, null)
+        val view = inflate(context, R.layout.pal_room_view, null)
         // Full width and wrap-content height. onMeasure still forces viewHeight.
         addView(view, -1, -2)
 
@@ -186,10 +186,10 @@ class PalRoomView @JvmOverloads constructor(
         attr.bg?.let {
             GlideImageLoader.getInstance()
                 .load(
-                    url = it,
-                    imageView = bgImage!!,
-                    errorResId = com.qihoo.qchatkit.R.drawable.transparentdrawable1,
-                    placeResId = com.qihoo.qchatkit.R.drawable.transparentdrawable1,
+                    it,
+                    bgImage!!,
+                    com.qihoo.qchatkit.R.drawable.transparentdrawable1,
+                    com.qihoo.qchatkit.R.drawable.transparentdrawable1,
                 )
         }
     }
@@ -260,7 +260,7 @@ class PalRoomView @JvmOverloads constructor(
     }
 
     private fun createRow(dataList: List<PalRoomItemLiveFeed>): View {
-        val view = inflater.inflate(R.layout.m, null)
+        val view = inflater.inflate(R.layout.pal_room_page, null)
         val recyclerView = view.findViewById<RecyclerView>(R.id.U0)
         recyclerView.isFocusableInTouchMode = false
         // rankName, itemWidth and both sources are read now. Later changes reach a row only when
@@ -273,7 +273,7 @@ class PalRoomView @JvmOverloads constructor(
             firstSource,
             secondSource
         )
-        adapter.setListener(listener)
+        adapter.listener = listener
         recyclerView.layoutManager = GridLayoutManager(context, rowCount)
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(GridSpaceItemDecoration(rowCount, 0, spacing))
@@ -302,12 +302,12 @@ class PalRoomView @JvmOverloads constructor(
                             val adapter = (view as? RecyclerView)?.adapter as? PalRoomGridAdapter
                             adapter
                         }
-                        adapter?.getItems()?.let { data ->
+                        adapter?.items?.let { data ->
                             for (feed in data) {
                                 // Only items with a non-empty relateid that allow reporting are
                                 // exposed.
                                 if (!feed.relateid.isNullOrEmpty()) {
-                                    if (feed.isAllowReport) {
+                                    if (feed.isAllowReport()) {
                                         feed.reportExposure()
                                         feed.exposure()
                                     }

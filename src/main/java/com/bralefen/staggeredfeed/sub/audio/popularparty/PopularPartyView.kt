@@ -90,6 +90,8 @@ class PopularPartyView @JvmOverloads constructor(
             liveFeed?.lastPagePositionInFeedList = value
         }
 
+    // View has a hidden isVisibleToUser(); the getter takes another JVM name so it does not override it.
+    @get:JvmName("isCardVisibleToUser")
     var isVisibleToUser = false
         private set
 
@@ -161,7 +163,7 @@ class PopularPartyView @JvmOverloads constructor(
         // feed's own list. For example, 10 feeds become 11, split into pages of 6 and 5.
         if (feeds.size < 18) {
             PopularPartyItemLiveFeed().also {
-                it.setPopularPartyItemtype(20)
+                it.popularPartyItemtype = 20
                 feeds.add(it)
             }
         }
@@ -174,15 +176,11 @@ class PopularPartyView @JvmOverloads constructor(
      * 每页使用独立的 RecyclerView
      */
     private fun createGridPage(dataList: List<BaseFeed>): View {
-        val pageView = inflater.inflate(R.layout.n, null)
+        val pageView = inflater.inflate(R.layout.popular_party_page, null)
         val recyclerView: RecyclerView = pageView.findViewById(R.id.T0)
         // 防止系统自动获取焦点
         recyclerView.setFocusableInTouchMode(false)
-        val pageAdapter = PopularPartyGridAdapter(
-            context = context,
-            data = dataList,
-            itemWidth = itemWidth,
-            rankName = rankName, firstSource = firstSource, secondSource = headerTitle)
+        val pageAdapter = PopularPartyGridAdapter(context, dataList, itemWidth, rankName, firstSource, headerTitle)
         pageAdapter.setListener(listener)
         recyclerView.layoutManager = GridLayoutManager(context, 3)
         recyclerView.adapter = pageAdapter
@@ -250,7 +248,7 @@ class PopularPartyView @JvmOverloads constructor(
 
     init {
         addView(
-            View.inflate(context, R.layout.j, null),
+            View.inflate(context, R.layout.popular_party_view, null),
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
@@ -312,10 +310,10 @@ class PopularPartyView @JvmOverloads constructor(
                     val list = pageAdapter?.views
                     val child = list?.get(currentItem)
                     val adapter = (child as? RecyclerView)?.adapter as? PopularPartyGridAdapter
-                    adapter?.feeds?.filterIsInstance<LiveFeed>()?.onEachIndexed { index, feed ->
+                    adapter?.getFeeds()?.filterIsInstance<LiveFeed>()?.onEachIndexed { index, feed ->
                         if (!TextUtils.isEmpty(feed.relateid) && feed.isAllowReport()) {
                             feed.reportExposure()
-                            exposure(feed)
+                            feed.exposure()
                         }
                     }
                 }
