@@ -23,15 +23,15 @@ class AudioModeChangePreviewDialog(context: Activity) :
         // These params are changed in place, and nothing here calls requestLayout.
         val params = cameraView?.layoutParams as ConstraintLayout.LayoutParams?
         if (audioMode) {
-            params?.h = ConstraintLayout.LayoutParams.MATCH_PARENT
-            params?.j = R.id.id
-            params?.k = ConstraintLayout.LayoutParams.MATCH_PARENT
+            params?.topToTop = ConstraintLayout.LayoutParams.MATCH_PARENT
+            params?.bottomToTop = R.id.id
+            params?.bottomToBottom = ConstraintLayout.LayoutParams.MATCH_PARENT
             // The panel is refreshed only when it becomes visible.
             beautyView?.refresh()
         } else {
-            params?.h = 0
-            params?.j = ConstraintLayout.LayoutParams.UNSET
-            params?.k = 0
+            params?.topToTop = 0
+            params?.bottomToTop = ConstraintLayout.LayoutParams.UNSET
+            params?.bottomToBottom = 0
         }
     }
 
@@ -55,7 +55,7 @@ class AudioModeChangePreviewDialog(context: Activity) :
         }
     }
 
-    protected override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.iz
     }
 
@@ -71,7 +71,7 @@ class AudioModeChangePreviewDialog(context: Activity) :
         setAudioMode(audioMode)
     }
 
-    override fun getDialogHeight(): Int {
+    override fun getHeight(): Int {
         return ViewGroup.LayoutParams.MATCH_PARENT
     }
 }

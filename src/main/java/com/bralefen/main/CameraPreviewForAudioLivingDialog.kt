@@ -12,8 +12,8 @@ import android.view.View
 import com.bralefen.R
 import com.bralefen.base.WeakHandler
 import com.bralefen.base.dialog.BottomShowDialog
+import com.bralefen.live.effect.FilterView
 import com.bralefen.live.hd.ChooseBeautyView
-import com.bralefen.live.hd.FilterView
 import com.bralefen.live.utils.FilterUtils
 import com.bralefen.live.utils.FilterUtilsLite
 import com.bralefen.video_render.ISurfaceHolderCallBack
@@ -121,7 +121,7 @@ open class CameraPreviewForAudioLivingDialog(context: Activity, style: Int) : Bo
 
     override fun handleMessage(msg: Message?) {
         // Messages that arrive after dismiss are ignored.
-        if (isDismissed) {
+        if (!isShowing) {
             return
         }
         if (msg == null) return
@@ -143,7 +143,7 @@ open class CameraPreviewForAudioLivingDialog(context: Activity, style: Int) : Bo
                 if (bounds != null) {
                     renderView?.setPreViewAuxFilter(
                         bounds, FilterUtilsLite
-                            .getFilter(msg.obj as String), msg.arg1
+                            .getFilterPath(msg.obj as String), msg.arg1
                     )
                 }
             }
@@ -162,7 +162,7 @@ open class CameraPreviewForAudioLivingDialog(context: Activity, style: Int) : Bo
         }
     }
 
-    protected open fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         // Subclasses must override this, and the base version always throws.
         throw AbstractMethodError()
     }
@@ -226,8 +226,8 @@ open class CameraPreviewForAudioLivingDialog(context: Activity, style: Int) : Bo
         release()
     }
 
-    override fun onAttach(context: Context?) {
-        super.onAttach(context)
+    override fun initDialogAttrs(context: Context?) {
+        super.initDialogAttrs(context)
         // Tapping outside the dialog cancels it.
         setCanceledOnTouchOutside(true)
     }

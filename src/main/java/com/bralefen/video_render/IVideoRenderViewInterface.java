@@ -2,6 +2,7 @@ package com.bralefen.video_render;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.view.TextureView;
 
 /**
  * A view that the render engine draws into: the local camera pushed live (addLive) with its
@@ -15,6 +16,23 @@ public interface IVideoRenderViewInterface {
     void setLiveMirror(boolean mirror);
 
     void setBeauty(float whiten, float smooth, float faceThin, float eyeBig);
+
+    /** The preview dialogs' form: the five beauty levels and the overall strength they are taken at. */
+    void setBeauty(float smooth, float bright, float slim, float whiten, float nose, float strength);
+
+    /** The filter (its file) on the pushed picture, with its index in the panel. */
+    void setAuxFilter(String filterPath, int index);
+
+    /** The filter on the preview of a second render view, drawn within bounds. */
+    void setPreViewAuxFilter(Rect bounds, String filterPath, int index);
+
+    /** A second view (a dialog's camera preview) that the engine draws into; callBack hears when it can. */
+    void setOtherRenderView(TextureView view, ISurfaceHolderCallBack callBack);
+
+    /** Shows the unfiltered picture in the second render view, within bounds. */
+    void showOtherLiveScreen(Rect bounds);
+
+    void setPreviewVisibleByPos(int pos, boolean visible, boolean animate);
 
     void addLive(RenderItemInfo item, int index, Rect area, boolean fullScreen);
 

@@ -3,9 +3,12 @@ package com.bralefen.video_render.views;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.util.AttributeSet;
+import android.view.TextureView;
 import android.view.View;
 
+import com.bralefen.video_render.ISurfaceHolderCallBack;
 import com.bralefen.video_render.IVideoRenderListener;
 import com.bralefen.video_render.IVideoRenderViewInterface;
 import com.bralefen.video_render.RenderItemInfo;
@@ -42,6 +45,50 @@ public class VideoRenderView extends View implements IVideoRenderViewInterface {
 
     @Override
     public void setBeauty(float whiten, float smooth, float faceThin, float eyeBig) {
+    }
+
+    @Override
+    public void setBeauty(float smooth, float bright, float slim, float whiten, float nose, float strength) {
+    }
+
+    @Override
+    public void setAuxFilter(String filterPath, int index) {
+    }
+
+    @Override
+    public void setPreViewAuxFilter(Rect bounds, String filterPath, int index) {
+    }
+
+    /** Draws nothing into the view; only passes on when its texture becomes available. */
+    @Override
+    public void setOtherRenderView(TextureView view, ISurfaceHolderCallBack callBack) {
+        view.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            @Override
+            public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+                callBack.onSurfaceTextureAvailable(surface, width, height);
+            }
+
+            @Override
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+            }
+
+            @Override
+            public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+                return true;
+            }
+
+            @Override
+            public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+            }
+        });
+    }
+
+    @Override
+    public void showOtherLiveScreen(Rect bounds) {
+    }
+
+    @Override
+    public void setPreviewVisibleByPos(int pos, boolean visible, boolean animate) {
     }
 
     @Override

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.engine.imageloader.FrescoImageLoader
 import com.facebook.drawee.view.SimpleDraweeView
 import com.bralefen.baseui.R
+import com.bralefen.live.hd.BeautyConstant
 import com.bralefen.live.hd.BeautyProgressBar
 import com.bralefen.live.hd.manager.BeautyTaskPointManager
 import com.bralefen.utils.DisplayUtils
@@ -24,6 +25,12 @@ import com.bralefen.utils.DisplayUtils
 class FilterView(
     context: Context, attr: AttributeSet?
 ) : LinearLayout(context, attr), BeautyProgressBar.OnProgressChangedListener {
+
+    companion object {
+        /** The panel position of the saved normal-mode filter (0, the plain picture, when none is saved). */
+        @JvmStatic
+        fun getFilterIndex(): Int = BeautyConstant.getFilterIndex(NormalEffectViewManager.getSavedFilterId())
+    }
 
     /**
      * onFilterSelected fires on a click only while progressVisible is false. When the bar is
