@@ -140,6 +140,7 @@ public class HttpConstant {
 		public static final String CHECK_JOIN_FAMILY = "https://" + HOST + "/Proom/CHECK_JOIN_FAMILY";
 		public static final String D = "https://" + HOST + "/Proom/D";
 		public static final String GET_BACKGROUNDS = "https://" + HOST + "/Proom/GET_BACKGROUNDS";
+		public static final String GET_TOPICS = "https://" + HOST + "/Proom/GET_TOPICS";
 		public static final String DELETE_LINK_APPLY = "https://" + HOST + "/Proom/DELETE_LINK_APPLY";
 		public static final String MODIFY_AVATAR = "https://" + HOST + "/Proom/MODIFY_AVATAR";
 		public static final String MODIFY_BACKGROUND = "https://" + HOST + "/Proom/MODIFY_BACKGROUND";

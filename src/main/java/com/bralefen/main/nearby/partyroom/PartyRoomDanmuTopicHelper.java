@@ -41,11 +41,11 @@ public class PartyRoomDanmuTopicHelper {
         void onTopicClick(CharSequence topic);
         void onBlankClick();
     }
-    private int textSizePx = AppEnvLite.c().getResources().getDimensionPixelSize(R.dimen.xq);
-    private int paddingPx = AppEnvLite.c().getResources().getDimensionPixelSize(R.dimen.xp);
-    private int borderWidthPx = AppEnvLite.c().getResources().getDimensionPixelSize(R.dimen.xo);
-    private int lineSpacingPx = AppEnvLite.c().getResources().getDimensionPixelSize(R.dimen.xj);
-    private int textColor = AppEnvLite.c().getResources().getColor(R.color.fl);
+    private int textSizePx = AppEnvLite.getContext().getResources().getDimensionPixelSize(R.dimen.xq);
+    private int paddingPx = AppEnvLite.getContext().getResources().getDimensionPixelSize(R.dimen.xp);
+    private int borderWidthPx = AppEnvLite.getContext().getResources().getDimensionPixelSize(R.dimen.xo);
+    private int lineSpacingPx = AppEnvLite.getContext().getResources().getDimensionPixelSize(R.dimen.xj);
+    private int textColor = AppEnvLite.getContext().getResources().getColor(R.color.fl);
 
     private DanmakuView danmakuView;
     private DanmakuContext danmakuContext;
@@ -75,7 +75,7 @@ public class PartyRoomDanmuTopicHelper {
         if(topics.size() == 0) {
             return;
         }
-        timer = ShadowTimer.a("\u200bcom.bralefen.main.nearby.partyroom.PartyRoomDanmuTopicHelper");
+        timer = ShadowTimer.newTimer("\u200bcom.bralefen.main.nearby.partyroom.PartyRoomDanmuTopicHelper");
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -100,8 +100,8 @@ public class PartyRoomDanmuTopicHelper {
                 // thread rather than made here.
                 if (danmakuView != null) {
                     danmakuView.post(() -> {
-                       danmaku.c(danmakuView.g());
-                       danmakuView.a(danmaku);
+                       danmaku.setTime(danmakuView.getCurrentTime());
+                       danmakuView.addDanmaku(danmaku);
                     });
                 }
             }
@@ -140,7 +140,7 @@ public class PartyRoomDanmuTopicHelper {
         // comes from the timer.
         return new BaseDanmakuParser() {
             @Override
-            protected Danmakus c() {
+            protected Danmakus parse() {
                 return new Danmakus();
             }
         };
@@ -150,7 +150,7 @@ public class PartyRoomDanmuTopicHelper {
      * holds for pause(), resume() and hideDanmaku().
      */
     public void showDanmaku() {
-        danmakuView.l();
+        danmakuView.show();
     }
     public void start() {
         if(stopped) {
@@ -161,13 +161,13 @@ public class PartyRoomDanmuTopicHelper {
     public void pause() {
         paused = true;
         stopScheduler();
-        danmakuView.f();
-        danmakuView.j();
-        danmakuView.b(true);
-        danmakuView.h();
+        danmakuView.pause();
+        danmakuView.clearDanmakusOnScreen();
+        danmakuView.removeAllDanmakus(true);
+        danmakuView.hide();
     }
     public void loadTopics() {
-        ProomNetUtils.a(0, 100, new ModelRequestListener<ProomTopicsResult>() {
+        ProomNetUtils.fetchTopics(0, 100, new ModelRequestListener<ProomTopicsResult>() {
             @Override
             public void onAsyncResponse(ProomTopicsResult proomTopicsResult) {
 
@@ -209,11 +209,11 @@ public class PartyRoomDanmuTopicHelper {
         paused = false;
         startScheduler();
         danmakuView.setVisibility(View.VISIBLE);
-        danmakuView.l();
+        danmakuView.show();
     }
 
     public void hideDanmaku() {
-        danmakuView.h();
+        danmakuView.hide();
     }
 
     /**
@@ -223,61 +223,61 @@ public class PartyRoomDanmuTopicHelper {
     public void bindView(DanmakuView danmakuView) {
         this.danmakuView = danmakuView;
         // 设置最大显示行数
-        danmakuContext = DanmakuContext.g();
+        danmakuContext = DanmakuContext.create();
         HashMap<Integer, Integer> maxLinesPair = new HashMap<>();
         maxLinesPair.put(1, 2); // 滚动弹幕最大显示2行
         // 设置是否禁止重叠
         HashMap<Integer, Boolean> overlappingEnablePair = new HashMap<>();
         overlappingEnablePair.put(1, true);
         overlappingEnablePair.put(4, true);
-        int borderColor = AppEnvLite.c().getResources().getColor(R.color.ok);
-        danmakuContext.b(true);
-        danmakuContext.b(1.5f)
-                .a(new BorderTextCacheStuffer(borderWidthPx, borderColor), cacheStufferProxy) // 设置缓存渲染
-                .b(maxLinesPair) // 设置最大显示行数
-                .a(overlappingEnablePair) // 设置是否禁止重叠
-                .a(true)
-                .a(lineSpacingPx);
+        int borderColor = AppEnvLite.getContext().getResources().getColor(R.color.ok);
+        danmakuContext.setDuplicateMergingEnabled(true);
+        danmakuContext.setScrollSpeedFactor(1.5f)
+                .setCacheStuffer(new BorderTextCacheStuffer(borderWidthPx, borderColor), cacheStufferProxy) // 设置缓存渲染
+                .setMaximumLines(maxLinesPair) // 设置最大显示行数
+                .preventOverlapping(overlappingEnablePair) // 设置是否禁止重叠
+                .setR2LDanmakuVisibility(true)
+                .setDanmakuMargin(lineSpacingPx);
         if (this.danmakuView != null) {
             BaseDanmakuParser parser = createParser();
-            this.danmakuView.c(false);
-            this.danmakuView.a(new DrawHandler.Callback() {
+            this.danmakuView.showFPS(false);
+            this.danmakuView.setCallback(new DrawHandler.Callback() {
                 @Override
-                public void b() {
-                    PartyRoomDanmuTopicHelper.this.danmakuView.m();
+                public void prepared() {
+                    PartyRoomDanmuTopicHelper.this.danmakuView.start();
                 }
                 @Override
-                public void a() {
+                public void drawingFinished() {
                 }
                 @Override
-                public void a(BaseDanmaku danmaku) {
+                public void danmakuShown(BaseDanmaku danmaku) {
                 }
                 @Override
-                public void a(DanmakuTimer timer) {
+                public void updateTimer(DanmakuTimer timer) {
                 }
             });
-            this.danmakuView.a(parser, danmakuContext);
-            this.danmakuView.a(true);
-            danmakuView.a(new IDanmakuView.OnDanmakuClickListener() {
+            this.danmakuView.prepare(parser, danmakuContext);
+            this.danmakuView.enableDanmakuDrawingCache(true);
+            danmakuView.setOnDanmakuClickListener(new IDanmakuView.OnDanmakuClickListener() {
                 @Override
-                public boolean a(IDanmakus danmakus) {
+                public boolean onDanmakuClick(IDanmakus danmakus) {
                     // Returns false for a tap with no item or no text, leaving the tap unconsumed.
                     // Otherwise it reports the text set in createDanmaku() and consumes the tap.
                     if(danmakus == null) {
                         return false;
                     }
-                    BaseDanmaku danmaku = danmakus.b();
-                    if(danmaku == null || TextUtils.isEmpty(danmaku.c)) {
+                    BaseDanmaku danmaku = danmakus.last();
+                    if(danmaku == null || TextUtils.isEmpty(danmaku.text)) {
                         return false;
                     }
                     if(listener != null) {
-                        listener.onTopicClick(danmaku.c);
+                        listener.onTopicClick(danmaku.text);
                     }
                     return true;
                 }
 
                 @Override
-                public boolean a(IDanmakuView danmakuView) {
+                public boolean onViewClick(IDanmakuView danmakuView) {
                     // A tap on empty space is consumed only when a listener is set.
                     if(listener == null) {
                         return false;
@@ -291,12 +291,12 @@ public class PartyRoomDanmuTopicHelper {
 
     private BaseCacheStuffer.Proxy cacheStufferProxy = new BaseCacheStuffer.Proxy() {
         @Override
-        public void a(BaseDanmaku danmaku) {
+        public void releaseResource(BaseDanmaku danmaku) {
 
         }
 
         @Override
-        public void a(BaseDanmaku danmaku, boolean fromWorkerThread) {
+        public void prepareDrawing(BaseDanmaku danmaku, boolean fromWorkerThread) {
 
         }
     };
@@ -305,17 +305,17 @@ public class PartyRoomDanmuTopicHelper {
      * the caller then skips that tick.
      */
     private BaseDanmaku createDanmaku(String topic) {
-        BaseDanmaku danmaku = danmakuContext.m.a(1); // 创建从右至左滚动的弹幕
+        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1); // 创建从右至左滚动的弹幕
         if (danmaku == null) {
             return null;
         }
-        danmaku.g = textColor; // 设置弹幕颜色
-        danmaku.o = 0;
-        danmaku.c = topic; // 设置弹幕文本
-        danmaku.m = -1;
-        danmaku.z = true;
-        danmaku.n = paddingPx; // 设置内边距
-        danmaku.l = textSizePx;
+        danmaku.textColor = textColor; // 设置弹幕颜色
+        danmaku.textShadowColor = 0;
+        danmaku.text = topic; // 设置弹幕文本
+        danmaku.borderColor = -1;
+        danmaku.isLive = true;
+        danmaku.padding = paddingPx; // 设置内边距
+        danmaku.textSize = textSizePx;
         return danmaku;
     }
 
@@ -325,7 +325,7 @@ public class PartyRoomDanmuTopicHelper {
         stopped = true;
         stopScheduler();
         if (danmakuView != null) {
-            danmakuView.i();
+            danmakuView.release();
         }
     }
 

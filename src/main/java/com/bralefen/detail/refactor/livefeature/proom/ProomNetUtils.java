@@ -7,6 +7,7 @@ import com.bralefen.detail.refactor.livefeature.proom.bean.LinkPrepareBean;
 import com.bralefen.detail.refactor.livefeature.proom.bean.PartyRoomAcceptOrderResultBean;
 import com.bralefen.detail.refactor.livefeature.proom.bean.PartyRoomGuestInfoBean;
 import com.bralefen.detail.refactor.livefeature.proom.bean.ProomSettingPermissionBean;
+import com.bralefen.detail.refactor.livefeature.proom.bean.ProomTopicsResult;
 import com.bralefen.live.layout.bean.LiveMicLayoutBean;
 import com.bralefen.live.manager.GreenLiveManager;
 import com.bralefen.manager.PreferenceManager;
@@ -109,6 +110,14 @@ public class ProomNetUtils {
 		HttpClient.executeAsync(request);
 	}
 	
+	/** A page of the party room topics (offset, num): their titles scroll over the room creation. */
+	public static void fetchTopics(int offset, int num, ModelRequestListener<ProomTopicsResult> listener) {
+		ModelRequest request = new ModelRequest(0, HttpConstant.Proom.GET_TOPICS, listener);
+		request.addGetParameter("offset", String.valueOf(offset));
+		request.addGetParameter("num", String.valueOf(num));
+		HttpClient.executeAsync(request);
+	}
+
 	/**
 	 * 获取房间信息
 	 *

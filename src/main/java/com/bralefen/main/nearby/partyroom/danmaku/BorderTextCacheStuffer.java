@@ -21,7 +21,7 @@ public class BorderTextCacheStuffer extends BaseCacheStuffer {
     private RectF borderRect = new RectF();
 
     /**
-     * Static, so line heights are shared by all instances; keyed by text size and emptied by a().
+     * Static, so line heights are shared by all instances; keyed by text size and emptied by clearCaches().
      */
     private static final Map<Float, Float> measuredHeights = new HashMap<>();
 
@@ -32,10 +32,10 @@ public class BorderTextCacheStuffer extends BaseCacheStuffer {
         this.fillPaint.setAntiAlias(true);
     }
     protected void drawBorder(BaseDanmaku danmaku, Canvas canvas, float left, float top) {
-        float height = danmaku.q;
+        float height = danmaku.paintHeight;
         // The rectangle is inset by borderWidth at the top and bottom only and spans the measured
         // width.
-        borderRect.set(left, top + borderWidth, left + danmaku.p, top + height - borderWidth);
+        borderRect.set(left, top + borderWidth, left + danmaku.paintWidth, top + height - borderWidth);
         // The radius is half the inset height, which makes the ends semicircular. Height 40 with
         // border 2 gives a rectangle 36 high and a radius of 18.
         int cornerRadius = (int) ((height - borderWidth - borderWidth) / 2f);
@@ -54,86 +54,86 @@ public class BorderTextCacheStuffer extends BaseCacheStuffer {
         return h;
     }
     @Override
-    public void a(BaseDanmaku danmaku, TextPaint paint, boolean fromWorkerThread) {
+    public void measure(BaseDanmaku danmaku, TextPaint paint, boolean fromWorkerThread) {
         // Null text measures 0 by 0. A single string is measured as one line.
-        if (danmaku.d == null) {
-            CharSequence text = danmaku.c;
+        if (danmaku.lines == null) {
+            CharSequence text = danmaku.text;
             float w = 0;
             float h = 0;
             if (text != null) {
                 w = paint.measureText(text.toString());
                 h = measureFontHeight(danmaku, paint);
             }
-            danmaku.p = w;
-            danmaku.q = h;
+            danmaku.paintWidth = w;
+            danmaku.paintHeight = h;
         } else {
             Float h = measureFontHeight(danmaku, paint);
             float w = 0;
             // With lines present, the width is the widest non-empty line. The height is line
             // height times the count of all lines, empty ones included: 3 lines at 20 give 60.
-            for (String text : danmaku.d) {
+            for (String text : danmaku.lines) {
                 if (text.length() > 0) {
                     w = Math.max(paint.measureText(text), w);
                 }
             }
-            danmaku.p = w;
-            danmaku.q = h * danmaku.d.length;
+            danmaku.paintWidth = w;
+            danmaku.paintHeight = h * danmaku.lines.length;
         }
     }
     protected void drawText(BaseDanmaku danmaku, String lineText, Canvas canvas, float left, float top, Paint paint) {
         if (lineText != null) {
             canvas.drawText(lineText, left, top, paint);
         } else {
-            canvas.drawText(danmaku.c.toString(), left, top, paint);
+            canvas.drawText(danmaku.text.toString(), left, top, paint);
         }
     }
     protected void drawTextWithBorder(BaseDanmaku danmaku, String lineText, Canvas canvas, float left, float top, TextPaint paint, boolean fromWorkerThread) {
         if (lineText != null) {
             canvas.drawText(lineText, left, top, paint);
         } else {
-            canvas.drawText(danmaku.c.toString(), left, top, paint);
+            canvas.drawText(danmaku.text.toString(), left, top, paint);
         }
     }
 
     @Override
-    public void a() {
+    public void clearCaches() {
         measuredHeights.clear();
     }
 
     @Override
-    public void a(BaseDanmaku danmaku, Canvas canvas, float leftOffset, float topOffset,
+    public void drawDanmaku(BaseDanmaku danmaku, Canvas canvas, float leftOffset, float topOffset,
                   boolean fromWorkerThread, AndroidDisplayer.DisplayerConfig displayConfig) {
-        float padding = danmaku.n;
+        float padding = danmaku.padding;
         float left = leftOffset + padding;
         float top = topOffset + padding;
-        // Any non-zero m shifts the text 4 px right and down; createDanmaku() sets m to -1.
-        if (danmaku.m != 0) {
+        // Any non-zero borderColor shifts the text 4 px right and down; createDanmaku() sets it to -1.
+        if (danmaku.borderColor != 0) {
             top += 4;
             left += 4;
         }
-        displayConfig.a(fromWorkerThread);
-        TextPaint paint = displayConfig.a(danmaku, fromWorkerThread);
+        displayConfig.definePaintParams(fromWorkerThread);
+        TextPaint paint = displayConfig.getPaint(danmaku, fromWorkerThread);
         // The background is drawn first, at the unpadded offsets, so the text paints over it.
         drawBorder(danmaku, canvas, leftOffset, topOffset);
-        String[] lines = danmaku.d;
+        String[] lines = danmaku.lines;
         if (lines != null) {
             if (lines.length == 1) {
-                if (displayConfig.c(danmaku)) {
-                    displayConfig.a(danmaku, paint, true);
+                if (displayConfig.hasStroke(danmaku)) {
+                    displayConfig.applyPaintConfig(danmaku, paint, true);
                     float correctionTop;
                     float correctionLeft = left;
-                    if (displayConfig.s) {
-                        correctionLeft += displayConfig.k;
+                    if (displayConfig.HAS_PROJECTION) {
+                        correctionLeft += displayConfig.sProjectionOffsetX;
                         // Canvas.drawText takes the baseline, and ascent is negative, so
                         // subtracting it puts the glyph tops at top.
-                        correctionTop = top - paint.ascent() + displayConfig.l;
+                        correctionTop = top - paint.ascent() + displayConfig.sProjectionOffsetY;
                     } else {
                         correctionTop = top - paint.ascent();
                     }
                     drawText(danmaku, lines[0], canvas, correctionLeft, correctionTop, paint);
                 }
-                displayConfig.a(danmaku, paint, false);
-                // The extra pass runs only when displayConfig.c(danmaku) holds. It goes first so
+                displayConfig.applyPaintConfig(danmaku, paint, false);
+                // The extra pass runs only when displayConfig.hasStroke(danmaku) holds. It goes first so
                 // the main text ends up on top.
                 drawTextWithBorder(danmaku, lines[0], canvas, left, top - paint.ascent(), paint, fromWorkerThread);
             } else {
@@ -141,50 +141,50 @@ public class BorderTextCacheStuffer extends BaseCacheStuffer {
                 // Row pitch is the height minus both paddings, divided by the line count. Height
                 // 60, padding 0 and 3 lines give 20 per row; skipped empty rows still keep their
                 // slot.
-                float verticalOffset = (danmaku.q - padding * 2) / lines.length;
+                float verticalOffset = (danmaku.paintHeight - padding * 2) / lines.length;
                 for (i = 0; i < lines.length; i++) {
                     if (lines[i] == null || lines[i].length() == 0) {
                         continue;
                     }
-                    if (displayConfig.c(danmaku)) {
-                        displayConfig.a(danmaku, paint, true);
+                    if (displayConfig.hasStroke(danmaku)) {
+                        displayConfig.applyPaintConfig(danmaku, paint, true);
                         float correctionTop;
                         float correctionLeft = left;
-                        if (displayConfig.s) {
-                            correctionLeft += displayConfig.k;
-                            correctionTop = top + i * verticalOffset - paint.ascent() + displayConfig.l;
+                        if (displayConfig.HAS_PROJECTION) {
+                            correctionLeft += displayConfig.sProjectionOffsetX;
+                            correctionTop = top + i * verticalOffset - paint.ascent() + displayConfig.sProjectionOffsetY;
                         } else {
                             correctionTop = top + i * verticalOffset - paint.ascent();
                         }
                         drawText(danmaku, lines[i], canvas, correctionLeft, correctionTop, paint);
                     }
-                    displayConfig.a(danmaku, paint, false);
+                    displayConfig.applyPaintConfig(danmaku, paint, false);
                     drawTextWithBorder(danmaku, lines[i], canvas, left, top + i * verticalOffset - paint.ascent(), paint, fromWorkerThread);
                 }
             }
         } else {
-            if (displayConfig.c(danmaku)) {
-                displayConfig.a(danmaku, paint, true);
+            if (displayConfig.hasStroke(danmaku)) {
+                displayConfig.applyPaintConfig(danmaku, paint, true);
                 float correctionTop;
                 float correctionLeft = left;
-                if (displayConfig.s) {
-                    correctionLeft += displayConfig.k;
-                    correctionTop = top - paint.ascent() + displayConfig.l;
+                if (displayConfig.HAS_PROJECTION) {
+                    correctionLeft += displayConfig.sProjectionOffsetX;
+                    correctionTop = top - paint.ascent() + displayConfig.sProjectionOffsetY;
                 } else {
                     correctionTop = top - paint.ascent();
                 }
                 drawText(danmaku, null, canvas, correctionLeft, correctionTop, paint);
             }
-            displayConfig.a(danmaku, paint, false);
+            displayConfig.applyPaintConfig(danmaku, paint, false);
             drawTextWithBorder(danmaku, null, canvas, left, top - paint.ascent(), paint, fromWorkerThread);
         }
         // draw under line
-        if (danmaku.k != 0) {
-            Paint underlinePaint = displayConfig.b(danmaku);
-            // The underline sits displayConfig.h above the bottom of the measured height and spans
+        if (danmaku.underlineColor != 0) {
+            Paint underlinePaint = displayConfig.getUnderlinePaint(danmaku);
+            // The underline sits displayConfig.UNDERLINE_HEIGHT above the bottom of the measured height and spans
             // the full width.
-            float underlineY = topOffset + danmaku.q - displayConfig.h;
-            canvas.drawLine(leftOffset, underlineY, leftOffset + danmaku.p, underlineY, underlinePaint);
+            float underlineY = topOffset + danmaku.paintHeight - displayConfig.UNDERLINE_HEIGHT;
+            canvas.drawLine(leftOffset, underlineY, leftOffset + danmaku.paintWidth, underlineY, underlinePaint);
         }
     }
 }
