@@ -18,6 +18,10 @@ public class RenderObj {
     protected int m_dst_offy;
     protected int m_dst_width;
     protected int m_dst_height;
+    /** Size of the image this node shows and the display mode it was recorded with. */
+    protected int m_src_width;
+    protected int m_src_height;
+    protected int m_src_display_mode;
 
     private final List<RenderObj> m_sources = new ArrayList<>();
     private RenderObj m_dst;
@@ -46,6 +50,12 @@ public class RenderObj {
         m_dst_offy = offy;
         m_dst_width = width;
         m_dst_height = height;
+    }
+
+    public void set_src_wh(int width, int height, int display_mode) {
+        m_src_width = width;
+        m_src_height = height;
+        m_src_display_mode = display_mode;
     }
 
     public void enable(boolean enable) {

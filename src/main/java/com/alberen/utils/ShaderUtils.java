@@ -85,4 +85,29 @@ public class ShaderUtils {
                     center.y + scratch.x * sin + scratch.y * cos);
         }
     }
+
+    /**
+     * Scale of a full-window quad that shows a src_w x src_h image in a dst_w x dst_h window at its
+     * own aspect: mode 0 fits the whole image inside the window (one axis below 1), mode 1 fills the
+     * window (one axis above 1, cropped). Other modes and empty sizes give 1,1.
+     */
+    public static void s_get_window_scale(int mode, int dst_w, int dst_h, int src_w, int src_h, PointF scale) {
+        scale.x = 1.0f;
+        scale.y = 1.0f;
+        if ((mode != 0 && mode != 1) || dst_w <= 0 || dst_h <= 0 || src_w <= 0 || src_h <= 0) {
+            return;
+        }
+        float ratio = ((float) src_w / src_h) / ((float) dst_w / dst_h);
+        if (mode == 0) {
+            if (ratio > 1.0f) {
+                scale.y = 1.0f / ratio;
+            } else {
+                scale.x = ratio;
+            }
+        } else if (ratio > 1.0f) {
+            scale.x = ratio;
+        } else {
+            scale.y = 1.0f / ratio;
+        }
+    }
 }

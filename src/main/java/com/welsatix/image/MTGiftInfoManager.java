@@ -1,5 +1,7 @@
 package com.welsatix.image;
 
+import java.util.List;
+
 /**
  * Stand-in for the media engine's gift config reader (a native part that is not in the build): it
  * reads no gift video config, so initWithLocalVideoConfig answers -1 and the video surface reports
@@ -50,6 +52,23 @@ public class MTGiftInfoManager {
 
     public int getGiftImageInverse(int index) {
         return 0;
+    }
+
+    /** Whether the gift's images repeat; 0 when taken. */
+    public int setRepeatFlags(boolean repeat) {
+        return 0;
+    }
+
+    /** Reads the gift image config of folder path; 0 when read. Here: -1. */
+    public int initWithLocalConfig(String path) {
+        return -1;
+    }
+
+    public List<String> getImageUrlList() {
+        return null;
+    }
+
+    public void clear() {
     }
 
     public void release() {

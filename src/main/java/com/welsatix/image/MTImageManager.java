@@ -2,7 +2,7 @@ package com.welsatix.image;
 
 import android.os.Looper;
 
-import com.welsatix.glesutils.GlUtil;
+import com.renroza.GlUtil;
 import com.welsatix.glesutils.MTGLESManager;
 import com.welsatix.thread.MTThread;
 import com.welsatix.utils.MTByteBufferCache;
