@@ -629,6 +629,7 @@ public class HttpConstant {
 		public static final String SECRET_URL = "https://" + HOST + "/Bar/SECRET_URL";
 		public static final String SECRET_SHOW = "https://" + HOST + "/Bar/SECRET_SHOW";
 		public static final String SEND_DRINK = "https://" + HOST + "/Bar/SEND_DRINK";
+		public static final String SEND_BAR_REQUEST = "https://" + HOST + "/Bar/SEND_BAR_REQUEST";
 		public static final String SEND_HEART = "https://" + HOST + "/Bar/SEND_HEART";
 		public static final String SEND_INVITE_MESSAGE = "https://" + HOST + "/Bar/SEND_INVITE_MESSAGE";
 		public static final String SEND_STAR = "https://" + HOST + "/Bar/SEND_STAR";

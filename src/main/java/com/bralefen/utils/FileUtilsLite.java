@@ -351,6 +351,20 @@ public class FileUtilsLite {
     public static final Folder LuckyBagFolder = new Folder("lucky_bag");
     public static final Folder BarResFolder = new Folder("bar");
 
+    /** The bar preview's downloaded face stickers, one folder per sticker id. */
+    public static String getBarFaceuDir() {
+        String dir = BarResFolder.getPath() + "faceu" + separator;
+        ensureDirExists(dir);
+        return dir;
+    }
+
+    /** The bar preview's downloaded effects, one folder per effect id. */
+    public static String getBarEffectDir() {
+        String dir = BarResFolder.getPath() + "effect" + separator;
+        ensureDirExists(dir);
+        return dir;
+    }
+
     public static String getPagDir() {
         String result = GlobalFunctionsLite.getStorageDir(AppEnvLite.getContext()) + "pag" + separator;
         GlobalFunctionsLite.ensureDir(result);

@@ -549,6 +549,18 @@ public class BarNetManager {
     }
 
     /**
+     * Asks the user uid of the bar chat group hcGroupId for a chat (Bar/SEND_BAR_REQUEST); errno 0
+     * when the request went out.
+     */
+    public static void sendBarRequest(String hcGroupId, String uid, ModelRequestListener<BaseBean> modelRequestListener) {
+        ModelRequest jsonModelRequest = new ModelRequest<>(HttpConstant.Bar.SEND_BAR_REQUEST, modelRequestListener);
+        jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
+        jsonModelRequest.addGetParameter("hcgroupid", hcGroupId);
+        jsonModelRequest.addGetParameter("uid", uid);
+        HttpClient.executeAsync(jsonModelRequest);
+    }
+
+    /**
      * 取消谢酒
      */
     public static void cancelDrink(String barSn, final ModelRequestListener<BaseBean> modelRequestListener) {

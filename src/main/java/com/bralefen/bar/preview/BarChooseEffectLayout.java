@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -355,7 +355,7 @@ public class BarChooseEffectLayout extends RelativeLayout implements WeakHandler
 				boolean unzipOK = false;
 				if (isDownload == true && zipTmpFile.isFile()) {
 					unzipOK = unzip(zipTmpFile.getAbsolutePath(), getEffectDir());
-					FileUtilsLite.deleteFile(zipTmpFile);
+					FileUtilsLite.deleteFile(zipTmpFile.getAbsolutePath());
 				}
 				// handleMessage checks released again, because release may happen after this
 				// message is posted.
@@ -471,7 +471,7 @@ public class BarChooseEffectLayout extends RelativeLayout implements WeakHandler
 					effects.get(position).b_downloading = true;
 					// Clears leftovers from an earlier attempt so partial files never pass the
 					// readiness check.
-					FileUtilsLite.deleteDir(getEffectDir() + effects.get(position).id + File.separator);
+					FileUtilsLite.deleteRecursive(getEffectDir() + effects.get(position).id + File.separator);
 					downloadEffect(effects.get(position).resource, position);
 				} else {
 					if (callbackHandler != null) {

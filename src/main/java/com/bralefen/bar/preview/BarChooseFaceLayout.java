@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -372,7 +372,7 @@ public class BarChooseFaceLayout extends RelativeLayout implements WeakHandler.I
                     // Extracts into the resource dir itself, so the archive's top folder must be
                     // named after the entry id for isMengyanDownloaded to find it.
                     unzipSucceed = unzip(tmpFile.getAbsolutePath(), getResourceDir());
-                    FileUtilsLite.deleteFile(tmpFile);
+                    FileUtilsLite.deleteFile(tmpFile.getAbsolutePath());
                 }
 
                 // After destroy() no message is sent, and the entry keeps b_downloading set.
@@ -507,7 +507,7 @@ public class BarChooseFaceLayout extends RelativeLayout implements WeakHandler.I
                     items.get(position).b_downloading = true;
                     // Clears any leftover folder first, so partial files from an earlier attempt
                     // cannot pass the png check.
-                    FileUtilsLite.deleteDirectory(getResourceDir() + items.get(position).id + File.separator);
+                    FileUtilsLite.deleteRecursive(getResourceDir() + items.get(position).id + File.separator);
                     // The position travels with the download so the result updates the same list
                     // entry.
                     downloadAndUnzip(items.get(position).resource, position);

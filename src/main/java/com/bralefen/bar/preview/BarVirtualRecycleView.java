@@ -3,8 +3,8 @@ package com.bralefen.bar.preview;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -77,7 +77,7 @@ public class BarVirtualRecycleView extends RecyclerView implements View.OnClickL
             }
         }
 
-        d(pos);
+        smoothScrollToPosition(pos);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -178,9 +178,9 @@ public class BarVirtualRecycleView extends RecyclerView implements View.OnClickL
             imageView.setOnClickListener(BarVirtualRecycleView.this);
 
             // The icon path is keyed by number, resourceKey and resourceVersion, in that order.
-            String iconPath = BarResManager.getInstance().getVirtualPath(new String[]{item.number, resourceKey, String.valueOf(resourceVersion)});
+            String iconPath = BarResManager.getInstance().getVirtualPath(item.number, resourceKey, String.valueOf(resourceVersion));
             FrescoImageLoader loader = FrescoImageLoader.getInstance();
-            loader.displayImage(imageView, loader.getLocalImageUrl(iconPath));
+            loader.displayImage(imageView, FrescoImageLoader.toFileUri(iconPath));
             nameText.setText(item.name);
         }
     }

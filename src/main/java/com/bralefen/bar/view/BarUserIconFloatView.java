@@ -40,25 +40,9 @@ public class BarUserIconFloatView extends View {
         invalidate();
     }
 
-    public void addFloatIcon(Bitmap bitmap, int x) {
-        addFloat(bitmap, x);
-    }
-
-    public void floatAnimation(Bitmap bitmap, int x) {
-        addFloat(bitmap, x);
-    }
-
     public void clearFloats() {
         icons.clear();
         invalidate();
-    }
-
-    public void clearFloatIcons() {
-        clearFloats();
-    }
-
-    public void reset() {
-        clearFloats();
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.util.HashSet;
 /**
  * A page of the bar's user pager: the view it binds (kept as the view's tag), the entry it shows,
  * the group that listens to it and the page's position. The group hands each page change to
- * {@link #updateState}, a refresh to {@link #refresh}; the holders override the step they need.
+ * {@link #changeContent}, a refresh to {@link #refresh}; the holders override the step they need.
  */
 public class BarBaseUserHolder {
 
@@ -67,72 +67,26 @@ public class BarBaseUserHolder {
         });
     }
 
-    /** The selected page gets current=true; a page left behind by more than one gets leftVisibleArea. */
-    public void updateState(boolean current, boolean leftVisibleArea) {
-        changeContent(current, leftVisibleArea);
-    }
-
+    /** The selected page gets focus=true; a page left behind by more than one gets leftVisibleArea. */
     public void changeContent(boolean focus, boolean leftVisibleArea) {
-        onFocusChanged(focus, leftVisibleArea);
-    }
-
-    public void onFocusChanged(boolean focus, boolean leftVisibleArea) {
         isFocused = focus;
     }
 
+    /** The page's user changed (follow state, online state): the page shows it again. */
     public void refresh() {
-        updateStateText();
-    }
-
-    public void updateStateText() {
-        onFollowStateChanged();
-    }
-
-    public void onFollowStateChanged() {
     }
 
     public void stopVoice() {
-        stopVoicePlayback();
-    }
-
-    public void stopVoicePlayback() {
-        onStopVoice();
-    }
-
-    public void onStopVoice() {
-    }
-
-    public void playVoiceIfAllowed() {
-        autoPlayVoice();
     }
 
     public void autoPlayVoice() {
-        onVoiceActive();
     }
 
-    public void onVoiceActive() {
-    }
-
-    public void cancelPending() {
-        onDetach();
-    }
-
-    public void onDetach() {
-        onRecycled();
-    }
-
+    /** The page leaves the pager: pending posts and animations stop. */
     public void onRecycled() {
     }
 
-    public boolean isVoicePlayerActive() {
-        return isPlayingVoice();
-    }
-
     public boolean isPlayingVoice() {
-        return isVoicePlaying();
-    }
-
-    public boolean isVoicePlaying() {
         return false;
     }
 }

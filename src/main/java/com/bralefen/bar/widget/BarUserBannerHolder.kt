@@ -49,7 +49,7 @@ class BarUserBannerHolder(view: View, res: Users.Res, userClickListener: BarUser
         }
         // Applies the initial focus state, so a newly built holder shows the right views before
         // any focus event.
-        onFocusChanged(this.isFocused, false)
+        changeContent(this.isFocused, false)
     }
 
     override fun onClick(v: View?) {
@@ -63,7 +63,7 @@ class BarUserBannerHolder(view: View, res: Users.Res, userClickListener: BarUser
         }
     }
 
-    override fun onFocusChanged(focus : Boolean, isLeftVisibleArea : Boolean) {
+    override fun changeContent(focus : Boolean, isLeftVisibleArea : Boolean) {
         isFocused = focus
         // Leaving the visible area is recorded on res and hides the whole item. Nothing here makes
         // it visible again when focus returns.

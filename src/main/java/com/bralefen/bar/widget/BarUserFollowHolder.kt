@@ -108,7 +108,7 @@ class BarUserFollowHolder(view: View, res: Users.Res, userClickListener: BarUser
         var width = BarConstant.DEFAULT_BAR_HEIGHT * 0.5f + BarConstant.DEFAULT_BAR_HEIGHT * 0.4f * weight
         ViewUtilsLite.setViewSize(voiceBackground, width.toInt(), DisplayUtils.dpToPx(18f))
 
-        onFocusChanged(this.isFocused,false)
+        changeContent(this.isFocused,false)
     }
 
     /**
@@ -158,7 +158,7 @@ class BarUserFollowHolder(view: View, res: Users.Res, userClickListener: BarUser
                             val followInfo = info
                             if (followInfo != null) {
                                 followInfo.followed = true
-                                onFollowStateChanged()
+                                refresh()
                             }
                         }
                     })
@@ -216,7 +216,7 @@ class BarUserFollowHolder(view: View, res: Users.Res, userClickListener: BarUser
      * Completion, prepare and error listeners are attached to voicePlayer again on every focus
      * gain.
      */
-    override fun onFocusChanged(focus : Boolean, isLeftVisibleArea : Boolean) {
+    override fun changeContent(focus : Boolean, isLeftVisibleArea : Boolean) {
         isFocused = focus
         if(isLeftVisibleArea){
             res!!.markAsLeftOutOfRange = isLeftVisibleArea
@@ -335,7 +335,7 @@ class BarUserFollowHolder(view: View, res: Users.Res, userClickListener: BarUser
         }
     }
 
-    override fun onFollowStateChanged() {
+    override fun refresh() {
         refreshFollowButton()
     }
 
@@ -355,17 +355,17 @@ class BarUserFollowHolder(view: View, res: Users.Res, userClickListener: BarUser
        }
     }
 
-    override fun onStopVoice() {
+    override fun stopVoice() {
         voicePlayer.play()
         setVoiceStopped()
     }
 
-    override fun isVoicePlaying() : Boolean = voicePlayer.isPlaying()
+    override fun isPlayingVoice() : Boolean = voicePlayer.isPlaying()
 
     /**
      * Starts playback only for clips that are not in playingVoiceIds.
      */
-    override fun onVoiceActive(){
+    override fun autoPlayVoice(){
         if(!isVoiceCached()) {
             startVoicePlayback()
         }

@@ -87,7 +87,7 @@ class BarUserOfflineHolder(view: View, res: Users.Res, userClickListener: BarUse
             // Detaching stops the self-reposting float loop, so it does not keep running
             // off-screen.
             override fun onViewDetachedFromWindow(v: View?) {
-                onDetach()
+                onRecycled()
             }
 
             override fun onViewAttachedToWindow(v: View?) {
@@ -228,7 +228,7 @@ class BarUserOfflineHolder(view: View, res: Users.Res, userClickListener: BarUse
         // Pending callbacks are cleared first so that a repeated call never stacks two float
         // loops.
         handler.removeCallbacksAndMessages(null)
-        iconFloatView.reset()
+        iconFloatView.clearFloats()
         heartIcon.visibility = View.INVISIBLE
         highlightIcon.visibility = View.INVISIBLE
         // A star badge wins over a heart badge, and at most one of the two is shown.
@@ -240,7 +240,7 @@ class BarUserOfflineHolder(view: View, res: Users.Res, userClickListener: BarUse
                 // removeCallbacksAndMessages is called here, in changeContent or in onDetach.
                 handler.post(object : Runnable {
                     override fun run() {
-                        iconFloatView.floatAnimation(highlightBitmap, (iconFloatView.width - DisplayUtils.dip2px(5f) - highlightIcon.width / 2))
+                        iconFloatView.addFloat(highlightBitmap, (iconFloatView.width - DisplayUtils.dip2px(5f) - highlightIcon.width / 2))
                         handler.postDelayed(this, 250)
                     }
                 })
@@ -254,7 +254,7 @@ class BarUserOfflineHolder(view: View, res: Users.Res, userClickListener: BarUse
                 ViewUtilsLite.alignTo(heartIcon, R.id.user_topic_bg)
                 handler.post(object : Runnable {
                     override fun run() {
-                        iconFloatView.floatAnimation(heartBitmap, (iconFloatView.width - heartIcon.width / 2))
+                        iconFloatView.addFloat(heartBitmap, (iconFloatView.width - heartIcon.width / 2))
                         handler.postDelayed(this, 250)
                     }
                 })
@@ -411,7 +411,7 @@ class BarUserOfflineHolder(view: View, res: Users.Res, userClickListener: BarUse
             secretNameText.visibility = View.GONE
             topicText.visibility = View.GONE
             voiceBg.visibility = View.GONE
-            iconFloatView.reset()
+            iconFloatView.clearFloats()
             // Forcing voicePlaying to true sends the toggle below into its stop branch. That
             // resets the icons and loads this user's voice without recording the suid.
             voicePlaying = true
@@ -462,7 +462,7 @@ class BarUserOfflineHolder(view: View, res: Users.Res, userClickListener: BarUse
         voicePlayer.play(user?.voice)
     }
 
-    override fun stopVoicePlayback() {
+    override fun stopVoice() {
         voicePlayer.load()
         resetVoiceView()
     }
@@ -473,7 +473,7 @@ class BarUserOfflineHolder(view: View, res: Users.Res, userClickListener: BarUse
         }
     }
 
-    override fun onDetach() {
+    override fun onRecycled() {
         handler.removeCallbacksAndMessages(null)
     }
 

@@ -60,7 +60,7 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
     init {
         setupLayout(userLayout)
 
-        getContentView().setOnClickListener(this)
+        itemView.setOnClickListener(this)
         topicBg.setOnClickListener(this)
         playVoiceAction.setOnClickListener(this)
 
@@ -70,7 +70,7 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
         // screen.
         surfaceView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewDetachedFromWindow(v: View?) {
-                cancelPending()
+                onRecycled()
             }
 
             override fun onViewAttachedToWindow(v: View?) {}
@@ -96,7 +96,7 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
         ViewUtilsLite.setViewSize(voiceBg, width.toInt(), DisplayUtils.dip2px(18f))
 
         // This runs last in init, after views, bitmaps and the voice width are ready.
-        changeContent(isSelected(), false)
+        changeContent(isFocused(), false)
     }
 
     /**
@@ -136,7 +136,7 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
         // Clear pending posts first so only one float loop runs, even when badges are rebuilt
         // while a loop is active.
         handler.removeCallbacksAndMessages(null)
-        surfaceView.clearFloatIcons()
+        surfaceView.clearFloats()
 
         heartIcon.visibility = View.INVISIBLE
         highlightIcon.visibility = View.INVISIBLE
@@ -151,7 +151,7 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
                 // detach listener.
                 handler.post(object : Runnable {
                     override fun run() {
-                        surfaceView.addFloatIcon(highlightBitmap, surfaceView.width - DisplayUtils.dip2px(5f) - highlightIcon.width / 2)
+                        surfaceView.addFloat(highlightBitmap, surfaceView.width - DisplayUtils.dip2px(5f) - highlightIcon.width / 2)
                         handler.postDelayed(this, 250L)
                     }
                 })
@@ -170,7 +170,7 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
                 ViewUtilsLite.layoutRelativeTo(heartIcon, R.id.user_topic_bg)
                 handler.post(object : Runnable {
                     override fun run() {
-                        surfaceView.addFloatIcon(heartBitmap, surfaceView.width - heartIcon.width / 2)
+                        surfaceView.addFloat(heartBitmap, surfaceView.width - heartIcon.width / 2)
                         handler.postDelayed(this, 250L)
                     }
                 })
@@ -236,14 +236,14 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
         if (markAsLeftOutOfRange) {
             getRes().markAsLeftOutOfRange = markAsLeftOutOfRange
             LivingLog.debug(logTag, "adapterposition ${this.getItemPosition()} topic ${user?.topic}")
-            getContentView().visibility = View.INVISIBLE
+            itemView.visibility = View.INVISIBLE
         }
         loadUserBitmap()
         if (selected) {
-            getContentView().setOnClickListener(this)
+            itemView.setOnClickListener(this)
             userIcon.setOnClickListener(this)
             talkWithTa.setOnClickListener(this)
-            updateStateText()
+            refresh()
 
             // Listeners are set only when the card becomes selected, so player callbacks drive
             // this card's state.
@@ -292,7 +292,7 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
             updateBadges(user, true)
             showTags()
         } else {
-            getContentView().setOnClickListener(null)
+            itemView.setOnClickListener(null)
             userIcon.setOnClickListener(null)
             talkWithTa.setOnClickListener(null)
             topicBg.visibility = View.INVISIBLE
@@ -301,7 +301,7 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
             secretNameView.visibility = View.GONE
             topicView.visibility = View.GONE
             voiceBg.visibility = View.GONE
-            surfaceView.clearFloatIcons()
+            surfaceView.clearFloats()
             // Force the "playing" state so the toggle below takes its stop branch. That resets the
             // icons and stops this user's voice. unSelectLastTag stays false, so the paused-suid
             // record is not touched.
@@ -345,8 +345,8 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
 
     override fun handleMessage(msg: Message?) {}
 
-    override fun updateStateText() {
-        if (isSelected()) {
+    override fun refresh() {
+        if (isFocused()) {
             val stateManager = BarStateManager.getInstance()
             // Shows the formatted online card count in brackets, and only on the selected card.
             onlineCards.text = "(" + stateManager.formatNum(stateManager.getOnlineCardNum()) + ")"
@@ -358,17 +358,17 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
         resetVoiceState()
     }
 
-    override fun playVoiceIfAllowed() {
+    override fun autoPlayVoice() {
         if (!isSuidRecorded()) {
             playVoice()
         }
     }
 
-    override fun cancelPending() {
+    override fun onRecycled() {
         handler.removeCallbacksAndMessages(null)
     }
 
-    override fun isVoicePlayerActive(): Boolean {
+    override fun isPlayingVoice(): Boolean {
         return voicePlayer.isPlaying()
     }
 
@@ -408,16 +408,16 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
                 }
 
                 // The load finishes asynchronously and selection may have changed meanwhile.
-                // Visibility is recomputed from the current isSelected(), not from the state at
+                // Visibility is recomputed from the current isFocused(), not from the state at
                 // request time.
-                val selected = isSelected()
+                val selected = isFocused()
                 omitText.visibility = if (selected) View.INVISIBLE else View.VISIBLE
                 topicBg.visibility = if (selected) View.VISIBLE else View.INVISIBLE
                 userIcon.setImageBitmap(bitmap)
                 userIcon.visibility = View.VISIBLE
-                topicView.visibility = if (TextUtils.isEmpty(this@BarUserOnlineHolder.user?.topic) || !isSelected()) View.GONE else View.VISIBLE
-                secretNameView.visibility = if (TextUtils.isEmpty(secretNameView.text.toString()) || !isSelected()) View.GONE else View.VISIBLE
-                talkWithTa.visibility = if (isSelected()) View.VISIBLE else View.INVISIBLE
+                topicView.visibility = if (TextUtils.isEmpty(this@BarUserOnlineHolder.user?.topic) || !isFocused()) View.GONE else View.VISIBLE
+                secretNameView.visibility = if (TextUtils.isEmpty(secretNameView.text.toString()) || !isFocused()) View.GONE else View.VISIBLE
+                talkWithTa.visibility = if (isFocused()) View.VISIBLE else View.INVISIBLE
             }
         })
     }

@@ -102,7 +102,7 @@ public class BarUsersGroup implements View.OnClickListener, BarUserListener {
                     // prev=true and the holder at 4 gets false.
                     boolean current = (holder.getPosition() == position);
                     boolean prev = (holder.getPosition() < position - 1);
-                    holder.updateState(current, prev);
+                    holder.changeContent(current, prev);
                     if (holder.getPosition() == position) {
                         // setZ exists only from API 21. The selected page gets Z=1 so it draws
                         // above the neighbours the transformer overlaps; all others drop back to
