@@ -3,6 +3,10 @@ package com.bralefen.staggeredfeed
 import android.os.Parcel
 import android.os.Parcelable
 import com.bralefen.bean.feed.BaseFocusFeed
+import com.bralefen.bean.feed.LiveFeed
+import com.bralefen.feeds.dispatch.recyclers.TopFeedGridViewHolder
+import com.bralefen.staggeredfeed.sub.feed.ShowConfig
+import com.bralefen.utils.DisplayUtils
 import com.bralefen.feed.list.formatHeat
 import com.bralefen.feeds.grid.FeedGridViewHolder
 
@@ -146,3 +150,33 @@ fun toGridViewModel(item: BaseFeedItem, isFocus: Boolean, type: Int): FeedGridVi
  */
 fun toGridModel(item: BaseFeedItem, showTabTag: Boolean, position: Int): FeedGridViewHolder.FeedGridViewModel =
     toGridViewModel(item, showTabTag, position)
+
+/** A top carousel's live as a feed item (TopCarouselChannelFeed): the same fields as a focus feed's cell. */
+fun LiveFeed.mapFeedToModel(): BaseFeedItem = toBaseFeedItem(this)
+
+/**
+ * The top carousel's cell of this item: a topic carousel shows the title above the author, another
+ * the corner text; [showConfig] leaves out the author, heat or location. [spanCount] cells share the
+ * screen's width; the height keeps the cover's shape (square when the feed gives none).
+ */
+fun BaseFeedItem.mapFeedGridViewModel(
+    isTopic: Boolean = false,
+    showConfig: ShowConfig = ShowConfig.DEFAULE_SHOWCONFIG,
+    spanCount: Int,
+): TopFeedGridViewHolder.TopFeedGridViewModel {
+    val cellWidth = DisplayUtils.getScreenWidth() / spanCount
+    return TopFeedGridViewHolder.TopFeedGridViewModel(
+        cover = coverImage,
+        coverMask = corner_full,
+        rTopText = rtop,
+        rightCornerText = if (showConfig.showHeat) formatHeat(heatCount) else "",
+        leftCornerText = if (showConfig.showName) authorName else "",
+        leftCornerImage = cornerImage,
+        leftCornerTextAbove = if (isTopic) title else cornerText,
+        leftCornerTextAbove1 = if (showConfig.showLocation) location else "",
+        isHideCity = !showConfig.showLocation,
+        isCity = false,
+        width = cellWidth,
+        height = if (width > 0 && height > 0) cellWidth * height / width else cellWidth,
+    )
+}
