@@ -111,6 +111,11 @@ public class UserUtilsLite {
 		return !TextUtils.isEmpty(getToken()) && !TextUtils.isEmpty(getUserId());
 	}
 
+	/** The viewer's state on the empty pages: 1 signed in, 0 a guest. */
+	public static int getUserState() {
+		return isLogin() ? 1 : 0;
+	}
+
 	public static boolean isUserLogin() {
 		return isLogin();
 	}

@@ -39,6 +39,31 @@ public class ExploreFocusDataLoader {
         return request;
     }
 
+    /** One loaded page of the focus list, the count of followed users, and whether it was a refresh. */
+    public static class ExploreFocusDataWrapper {
+        private final FocusData focusData;
+        private final int followCount;
+        private final boolean refresh;
+
+        public ExploreFocusDataWrapper(FocusData focusData, int followCount, boolean refresh) {
+            this.focusData = focusData;
+            this.followCount = followCount;
+            this.refresh = refresh;
+        }
+
+        public FocusData getFocusData() {
+            return focusData;
+        }
+
+        public int getFollowCount() {
+            return followCount;
+        }
+
+        public boolean isRefresh() {
+            return refresh;
+        }
+    }
+
     /**
      * The lives of the followed anchors (feeds) and the recommended lives (rec), with the cursor of
      * the next page.

@@ -36,7 +36,7 @@ public class ExploreFocusListWrapper extends RecyclerListViewWrapper<ExploreFocu
     @Override
     public void setup(RecyclerView.LayoutManager layoutManager, RefreshAdapter<ExploreFocusDataLoader.ExploreFocusDataWrapper, FocusData> adapter, RefreshListener<ExploreFocusDataLoader.ExploreFocusDataWrapper, FocusData> delegate, RecyclerView.ItemDecoration itemDecoration) {
         super.setup(layoutManager, adapter, delegate, itemDecoration);
-        // Registers this wrapper as its own refresh callback, so the onDataLoaded override below
+        // Registers this wrapper as its own refresh callback, so the onHeadRefreshCallback override below
         // receives each loaded page.
         this.setOnRefreshCallBack(this);
     }
@@ -60,8 +60,8 @@ public class ExploreFocusListWrapper extends RecyclerListViewWrapper<ExploreFocu
     }
 
     @Override
-    protected void hideEmptyView() {
-        super.hideEmptyView();
+    protected void showContentView() {
+        super.showContentView();
         if (emptyView != null) {
             emptyView.reset();
             emptyView.setVisibility(GONE);
@@ -69,8 +69,8 @@ public class ExploreFocusListWrapper extends RecyclerListViewWrapper<ExploreFocu
     }
 
     @Override
-    protected void onLoadStart() {
-        super.onLoadStart();
+    protected void showLoadingView() {
+        super.showLoadingView();
         if (emptyView != null) {
             emptyView.reset();
             emptyView.setVisibility(GONE);
@@ -78,8 +78,8 @@ public class ExploreFocusListWrapper extends RecyclerListViewWrapper<ExploreFocu
     }
 
     @Override
-    public void onLoadEnd() {
-        super.onLoadEnd();
+    public void showErrorView() {
+        super.showErrorView();
         if (emptyView != null) {
             emptyView.reset();
             emptyView.setVisibility(GONE);
@@ -87,12 +87,12 @@ public class ExploreFocusListWrapper extends RecyclerListViewWrapper<ExploreFocu
     }
 
     @Override
-    public void onItemLoaded(FocusData item, boolean success, boolean hasMore) {
+    public void onFootRefreshCallback(FocusData item, boolean success, boolean hasMore) {
 
     }
 
     @Override
-    public void onDataLoaded(ExploreFocusDataLoader.ExploreFocusDataWrapper item, boolean success, boolean hasMore) {
+    public void onHeadRefreshCallback(ExploreFocusDataLoader.ExploreFocusDataWrapper item, boolean success, boolean hasMore) {
         // Sent on every load result, including failures and null pages.
         EventBusManager.getInstance().getEventBus().post(new VoicePlayViewCloseEvent());
         // A null page clears the recommend card and follow count, but recommendNum and followings

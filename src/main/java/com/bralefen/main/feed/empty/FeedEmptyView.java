@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bralefen.bean.RecommendFollowFeed;
 import com.bralefen.main.feed.linear.RecommendFollowView;
 
 /**
@@ -25,6 +26,8 @@ public class FeedEmptyView extends LinearLayout {
     private Listener listener;
     private RecommendFollowView.Listener followListener;
     private int type;
+    private int userState;
+    private RecommendFollowView recommendView;
 
     public FeedEmptyView(Context context) {
         this(context, null);
@@ -68,6 +71,44 @@ public class FeedEmptyView extends LinearLayout {
     /** The empty state the button reports (see {@link Listener}). */
     public void setType(int type) {
         this.type = type;
+    }
+
+    /** The viewer's state (UserUtilsLite.getUserState: 1 signed in, 0 a guest). */
+    public void setUserState(int userState) {
+        this.userState = userState;
+    }
+
+    /**
+     * The empty state of this type (see {@link Listener}) and its text: a guest is asked to sign in,
+     * a viewer who follows nobody is told so, else that the followed users have posted nothing.
+     */
+    public void bindEmptyState(int type, int recommendNum, int followings) {
+        setType(type);
+        if (userState == 0) {
+            emptyText.setText("登录后查看关注动态");
+        } else if (followings == 0) {
+            emptyText.setText(recommendNum > 0 ? "还没有关注的人，看看为你推荐的" + recommendNum + "位" : "暂无关注动态");
+        } else {
+            emptyText.setText("你关注的" + followings + "人暂无动态");
+        }
+    }
+
+    /** The recommended users under the empty state (none: the card goes). */
+    public void setRecommendFeed(RecommendFollowFeed feed, int followCount) {
+        if (feed == null) {
+            if (recommendView != null) {
+                recommendView.setVisibility(GONE);
+            }
+            return;
+        }
+        if (recommendView == null) {
+            recommendView = new RecommendFollowView(getContext());
+            addView(recommendView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        }
+        recommendView.setListener(followListener);
+        feed.setFollowCount(followCount);
+        recommendView.bindFeed(feed, 0);
+        recommendView.setVisibility(VISIBLE);
     }
 
     /** Back to the first empty state. */
