@@ -113,13 +113,13 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 		this.voteSurface = voteSurface;
 		pngGiftController = new PngGiftController(this);
 		if (this.bigGiftView != null) {
-			this.bigGiftView.r(this);
+			this.bigGiftView.setLoadNextBigGiftListener(this);
 		}
 		if (this.voteSurface != null) {
 			this.voteSurface.setFullParticleAnimCallBack(this);
 		}
 		ready.set(true);
-		leftGiftAnimView.y5(false);
+		leftGiftAnimView.setSoundOpen(false);
 		this.leftGiftAnimView = leftGiftAnimView;
 	}
 
@@ -132,8 +132,8 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 	private boolean doLocalEffect(ChatGift chatBean) {
 		GiftRelativeInfo relativeInfo = chatBean.mGiftBean.relativeInfo;
 		String senderId = chatBean.mAuthorBean != null ? chatBean.mAuthorBean.uid : "";
-		LogManager.w().d("faceU, doLocalEffect, giftId:" + giftId + ", title:" + title + ", useFaceU:" + HardwareSupport.b() + ", senderId:" + senderId);
-		if (HardwareSupport.b() && listener != null && listener.isSupportFaceU() && relativeInfo != null && relativeInfo.property != null) {
+		LogManager.w().d("faceU, doLocalEffect, giftId:" + giftId + ", title:" + title + ", useFaceU:" + HardwareSupport.useFaceU() + ", senderId:" + senderId);
+		if (HardwareSupport.useFaceU() && listener != null && listener.isSupportFaceU() && relativeInfo != null && relativeInfo.property != null) {
 			GiftPropertyAndroid property_android = relativeInfo.property.property_android;
 			if (property_android != null && (property_android.isFaceU() || property_android.isInteractive() || property_android.is3DGift() || property_android.iseffectVirtualGift())) {
 				GiftPropertyEffect giftPropertyEffect = property_android.effect;
@@ -148,11 +148,11 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 					// true, so the gift always leaves the queue.
 					if (!listener.isDestroyed()) {
 						LogManager.w().d("faceU, before doRandomFaceU, giftId:" + giftId + ", title:" + title + ", pic:" + url);
-						GiftUtil.b(url);
+						GiftUtil.markGiftOptTime(url);
 						if (property_android.is3DGift()) {
 							// With this preference off, 3D gifts play as a local animation
 							// instead.
-							if (!PreferenceManager.O4()) {
+							if (!PreferenceManager.is3DGiftEnabled()) {
 								playLocalGift();
 								return true;
 							}
@@ -189,9 +189,9 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 	}
 
 	private void playLocalGift() {
-		GiftUtil.b(animPicUrl);
+		GiftUtil.markGiftOptTime(animPicUrl);
 		if (bigGiftView != null) {
-			bigGiftView.j(animPicUrl, giftId, amount);
+			bigGiftView.showGift(animPicUrl, giftId, amount);
 		}
 		resetAnimTimeout();
 		// An empty title hides the left banner rather than showing stale text.
@@ -240,7 +240,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 		@Override
 		public void onGiftBestTime() {
 			if (null != captureCallback) {
-				captureCallback.o4();
+				captureCallback.onCaptureTime();
 			}
 		}
 
@@ -264,7 +264,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 		}
 
 		@Override
-		public void f(String errorMessage) {
+		public void onShowGiftError(String errorMessage) {
 			// Reporting is wrapped so that a missing bean or effect model cannot stop the fallback
 			// below.
 			RenderGiftInfo renderGiftInfo = (RenderGiftInfo) giftInfo;
@@ -288,7 +288,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 				playLocalGift();
 				clearFaceEffectCache(bean.mGiftBean);
 			} else {
-				ImBigGiftWrapper.this.a();
+				ImBigGiftWrapper.this.onEffectEnd();
 				LogManager.w().d("surface gift anim show failed, bean=" + bean);
 			}
 		}
@@ -300,23 +300,23 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 		}
 
 		@Override
-		public void a(int i, @Nullable String s, @Nullable String s1) {
+		public void onShowSpriteError(int i, @Nullable String s, @Nullable String s1) {
 		}
 
 		@Override
-		public void b(int i, @Nullable String s) {
+		public void onShowSpriteStart(int i, @Nullable String s) {
 		}
 
 		@Override
-		public void c(int i, @Nullable String s) {
+		public void onShowSpriteEnd(int i, @Nullable String s) {
 		}
 
 		@Override
-		public void d(int i, @Nullable String s) {
+		public void onShowSpriteNext(int i, @Nullable String s) {
 		}
 
 		@Override
-		public void e(int i, int i1) {
+		public void onChangeSpriteViewPort(int i, int i1) {
 		}
 
 		@Nullable
@@ -345,20 +345,20 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 		// it.
 		if (giftWidget == null) {
 			giftWidget = new GiftWidget(giftListener, WidgetZorder.gift.ordinal());
-			giftWidget.p0(false);
+			giftWidget.setLooping(false);
 		}
 		giftListener.giftInfo = giftInfo;
 		TargetScreenSurface targetScreenSurface = listener.getTargetScreen();
 		// Once the FaceU resources are found, they are not looked up again. A false result is
 		// retried on the next gift.
 		if (!faceUResourcesReady) {
-			faceUResourcesReady = DynamicLoaderMgr.G().K(Arrays.asList(FilesWishList.f));
+			faceUResourcesReady = DynamicLoaderMgr.getInstance().isFilesReady(Arrays.asList(FilesWishList.FACEU_FILES));
 		}
 		boolean faceUResourcesReady = this.faceUResourcesReady;
 		if (targetScreenSurface != null) {
 			LegacyGiftPlaybackTelemetry.reportGiftPlayback(giftType, LegacyGiftPlaybackTelemetry.Scene.IM_GIFT, giftInfo);
 		}
-		giftWidget.q0(giftType, targetScreenSurface, giftInfo.getReceverUid(), picUrl, repeatNum, targetScreenSurface.getDisplayRect(), giftInfo.getScreenShottime(), faceUResourcesReady);
+		giftWidget.showGift(giftType, targetScreenSurface, giftInfo.getReceverUid(), picUrl, repeatNum, targetScreenSurface.getDisplayRect(), giftInfo.getScreenShottime(), faceUResourcesReady);
 	}
 
 	private String giftId;
@@ -386,7 +386,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 			}
 		}
 		currentGift = chatBean;
-		GiftUtil.a(chatBean);
+		GiftUtil.setCurrentGift(chatBean);
 		amount = chatBean.mGiftBean.amount;
 	}
 
@@ -440,7 +440,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 				}
 				GiftBean giftBean = chatBean.mGiftBean;
 				boolean multipleNum = giftBean.relativeInfo.effect_repeat_num > 1;
-				title = StringUtils.i(multipleNum ? R.string.h5 : R.string.g5, senderName, receiverName, giftBean.giftname);
+				title = StringUtils.i(multipleNum ? R.string.big_gift_title_pk_repeat : R.string.big_gift_title_pk, senderName, receiverName, giftBean.giftname);
 				titleSpan = new SpannableString(title);
 				// The span start is the shortened sender name's length plus the fixed characters
 				// that the h5 or g5 template puts before the receiver: 2 for h5 and 3 for g5.
@@ -467,7 +467,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 					receiverName = StringUtils.O(receiverName, 0, max2) + "...";
 				}
 				GiftBean giftBean = chatBean.mGiftBean;
-				title = StringUtils.i(giftBean.relativeInfo.effect_repeat_num > 1 ? R.string.h5 : R.string.g5, senderName, receiverName, giftBean.giftname);
+				title = StringUtils.i(giftBean.relativeInfo.effect_repeat_num > 1 ? R.string.big_gift_title_pk_repeat : R.string.big_gift_title_pk, senderName, receiverName, giftBean.giftname);
 				titleSpan = new SpannableString(title);
 			}
 		} else {
@@ -487,19 +487,19 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 			}
 			if (isHideRepeatGift) {
 				GiftPropertyBean repeatProperty = chatBean.mGiftBean.relativeInfo.property;
-				title = StringUtils.i(R.string.d5, senderName, repeatProperty.repeat_gift_num, repeatProperty.repeat_gift_name);
+				title = StringUtils.i(R.string.big_gift_title_random_repeat, senderName, repeatProperty.repeat_gift_num, repeatProperty.repeat_gift_name);
 
 			} else if (TextUtils.isEmpty(receiverName)) {
 				if (relativeInfo != null && relativeInfo.isKTV()) {
-					title = StringUtils.i(R.string.v4, senderName, chatBean.mGiftBean.giftname);
+					title = StringUtils.i(R.string.big_gift_title_ktv, senderName, chatBean.mGiftBean.giftname);
 				} else if (chatBean.mGiftBean.isSunGift()) {
-					title = StringUtils.i(R.string.m5, senderName, chatBean.mGiftBean.giftname);
+					title = StringUtils.i(R.string.big_gift_title_sun, senderName, chatBean.mGiftBean.giftname);
 				} else {
-					int id = chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1 ? R.string.f5 : R.string.c5;
+					int id = chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1 ? R.string.big_gift_title_repeat : R.string.big_gift_title;
 					title = StringUtils.i(id, senderName, chatBean.mGiftBean.giftname);
 				}
 			} else {
-				int id = chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1 ? R.string.j5 : R.string.i5;
+				int id = chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1 ? R.string.big_gift_title_to_repeat : R.string.big_gift_title_to;
 				title = StringUtils.i(id, senderName, receiverName, chatBean.mGiftBean.giftname);
 			}
 			titleSpan = new SpannableString(title);
@@ -515,11 +515,11 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 
 	private void playLeftAnim() {
 		if (currentGift != null && currentGift.mReceiver != null) {
-			leftGiftAnimView.R0(currentGift.mReceiver.uid, false);
-			leftGiftAnimView.Oe(title, titleSpan);
+			leftGiftAnimView.setReceiver(currentGift.mReceiver.uid, false);
+			leftGiftAnimView.setTitle(title, titleSpan);
 		}
-		leftGiftAnimView.Pe(currentGift, false, true);
-		leftGiftAnimView.Bb();
+		leftGiftAnimView.showGift(currentGift, false, true);
+		leftGiftAnimView.startAnim();
 	}
 
 	private void showLeftAnimTitle() {
@@ -539,7 +539,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 			if (TextUtils.isEmpty(chatBean.fullScreenAnimUrl)) {
 				return;
 			}
-			GlideImageLoader.a.b().J(chatBean.fullScreenAnimUrl, BaseApplication.getContext(), new CustomTarget<Bitmap>() {
+			GlideImageLoader.Companion.getInstance().loadBitmap(chatBean.fullScreenAnimUrl, BaseApplication.getContext(), new CustomTarget<Bitmap>() {
 				@Override
 				public void onLoadCleared(@Nullable Drawable placeholder) {
 				}
@@ -550,7 +550,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 						if (resource != null && !resource.isRecycled()) {
 							// The loaded bitmap is passed on as a new Bitmap. If the bitmap is
 							// unusable or the surface is gone, the full-screen step is finished
-							// through d() on the UI thread so the queue keeps moving.
+							// through onFullScreenFinished() on the UI thread so the queue keeps moving.
 							Bitmap bitmapFullScreen = Bitmap.createBitmap(resource);
 							voteSurface.playFullParticleAnim(bitmapFullScreen, chatBean.fullScreenType);
 						} else {
@@ -558,7 +558,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 								@Override
 								public void onComplete(Object o) {
 									if (voteSurface != null) {
-										ImBigGiftWrapper.this.d(chatBean.fullScreenType);
+										ImBigGiftWrapper.this.onFullScreenFinished(chatBean.fullScreenType);
 									}
 								}
 							});
@@ -568,7 +568,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 							@Override
 							public void onComplete(Object o) {
 								if (voteSurface != null) {
-									ImBigGiftWrapper.this.d(chatBean.fullScreenType);
+									ImBigGiftWrapper.this.onFullScreenFinished(chatBean.fullScreenType);
 								}
 							}
 						});
@@ -581,7 +581,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 				@Override
 				public Bitmap doInBackground() {
 					Resources ressource = BaseApplication.getContext().getResources();
-					return BitmapFactory.decodeResource(ressource, R.drawable.M5);
+					return BitmapFactory.decodeResource(ressource, R.drawable.big_gift_world_red_packet_icon);
 				}
 
 				@Override
@@ -589,7 +589,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 					if (voteSurface != null) {
 						voteSurface.playFullParticleAnim(resource, chatBean.fullScreenType);
 					} else {
-						ImBigGiftWrapper.this.d(chatBean.fullScreenType);
+						ImBigGiftWrapper.this.onFullScreenFinished(chatBean.fullScreenType);
 					}
 				}
 			});
@@ -647,7 +647,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 			giftQueue.addLast(chatBean);
 		}
 		// The head is only peeked; it is removed only when tryStartBigAnim reports it consumed, so
-		// a gift that cannot start yet stays queued for loadNextBig or d() to retry.
+		// a gift that cannot start yet stays queued for loadNextBig or onFullScreenFinished() to retry.
 		ChatGift currentChatBean = giftQueue.peek();
 		if(voteSurface == null || !voteSurface.fullParticlePlaying){
 			if (tryStartBigAnim(currentChatBean)) {
@@ -705,15 +705,15 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 			}
 			LogManager.w().j("gift", "bigGift, doBigAnim, giftId:" + chatBean.mGiftBean.giftid + ", giftName:" + chatBean.mGiftBean.giftname + ", senderId:" + chatBean.mAuthorBean.getUid());
 			if (null != bigGiftView) {
-				bigGiftView.o();
+				bigGiftView.prepare();
 			}
 			if (null != listener) {
 				currentGift = chatBean;
-				GiftUtil.a(chatBean);
+				GiftUtil.setCurrentGift(chatBean);
 				// When the PNG controller takes the gift, the local and FaceU path is skipped.
 				// animLocked stays set until onShowSuccessed, and the 90 s watchdog covers a gift
 				// that never reports back.
-				if (pngGiftController.j(chatBean)) {
+				if (pngGiftController.showGift(chatBean)) {
 					animLocked = true;
 					resetAnimTimeout();
 					return true;
@@ -740,12 +740,12 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 	 */
 	public void destroy() {
 		if (giftWidget != null) {
-			VideoRenderEngine.a.X1(giftWidget, true);
+			VideoRenderEngine.INSTANCE.removeWidget(giftWidget, true);
 		}
 		if (bigGiftView != null)
-			bigGiftView.n();
+			bigGiftView.onDestroy();
 		if (pngGiftController != null) {
-			pngGiftController.i();
+			pngGiftController.destroy();
 		}
 		if (leftGiftAnimView != null) {
 			leftGiftAnimView.onDestroy();
@@ -786,13 +786,13 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 	}
 
 	@Override
-	public void x6() {
+	public void onFullParticleAnimEnd() {
 		handler.sendEmptyMessage(MSG_PLAY_TIMEOUT);
 	}
 
 
 	@Override
-	public void a() {
+	public void onEffectEnd() {
 		// Removing first collapses repeated end signals into a single advance, so one finish
 		// cannot skip queued gifts.
 		handler.removeMessages(MSG_PLAY_TIMEOUT);
@@ -800,7 +800,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 	}
 
 	@Override
-	public void Z3() {
+	public void onEffectFailed() {
 		LogManager.w().d("effect anim failed, giftId:" + giftId + ", title:" + title);
 
 		// Interactive gifts have no local fallback, so a failed effect just advances the queue.
@@ -816,7 +816,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 		LogManager.w().j("gift", "bigGift, loadNextBig, mIsAnimDoing:" + animDoing.get());
 		// Only advances while a gift is marked running. The flag is cleared first so
 		// tryStartBigAnim can start the next one. Full-screen gifts take precedence over big
-		// gifts; the finished full-screen gift is removed in d(), not here.
+		// gifts; the finished full-screen gift is removed in onFullScreenFinished(), not here.
 		if (animDoing.get()) {
 			animDoing.set(false);
 			ChatGift chatBean = null;
@@ -841,7 +841,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 
 
 	@Override
-	public void Ed() {
+	public void onLoadNextBigGift() {
 		if (TextUtils.isEmpty(title)) {
 			hideLeftAnim();
 		} else {
@@ -850,19 +850,19 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 	}
 
 	@Override
-	public void b() {
+	public void onAnimCancel() {
 		stopCurrentAnim();
 	}
 
 	private void stopCurrentAnim() {
 		if (giftWidget != null) {
-			VideoRenderEngine.a.X1(giftWidget, true);
+			VideoRenderEngine.INSTANCE.removeWidget(giftWidget, true);
 		}
 		if (listener != null) {
 			listener.stopCurrentGift();
 		}
 		if (leftGiftAnimView != null) {
-			leftGiftAnimView.M3();
+			leftGiftAnimView.stopAnim();
 		}
 	}
 
@@ -871,7 +871,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 	}
 
 	@Override
-	public void d(int type) {
+	public void onFullScreenFinished(int type) {
 		if (bigGiftView == null) {
 			return;
 		}
@@ -904,35 +904,35 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 	}
 
 	@Override
-	public void h(IGiftInfo giftInfo, String imgPath) {
+	public void showPngListGift(IGiftInfo giftInfo, String imgPath) {
 		showGiftWidget(giftInfo, imgPath, 1, GiftWidget.GiftType.Gift_PngList);
 
 	}
 
 	@Override
-	public void e(IGiftInfo giftInfo, String videoPath1, int videoOrientation) {
+	public void showH264Gift(IGiftInfo giftInfo, String videoPath1, int videoOrientation) {
 		showGiftWidget(giftInfo, videoPath1, videoOrientation, GiftWidget.GiftType.Gift_VideoH264);
 	}
 
 	@Override
-	public void f(IGiftInfo giftInfo, String webmPath, int videoOrientation) {
+	public void showWebmGift(IGiftInfo giftInfo, String webmPath, int videoOrientation) {
 		showGiftWidget(giftInfo, webmPath, videoOrientation, GiftWidget.GiftType.Gift_VideoWebm);
 	}
 
 
 	@Override
 	public void onDownloadFailed(IGiftInfo giftInfo) {
-		GiftUtil.h(40);
+		GiftUtil.reportGiftError(40);
 		// A missing gift info or bean ends the current gift. Otherwise the gift replays as a local
 		// animation.
 		if (giftInfo == null) {
-			a();
+			onEffectEnd();
 			LogManager.w().d("surface gift anim download failed, bean=" + giftInfo);
 			return;
 		}
 		ChatGift chatBean = ((RenderGiftInfo) giftInfo).getChatGift();
 		if (chatBean == null || chatBean.mGiftBean == null) {
-			a();
+			onEffectEnd();
 			LogManager.w().d("surface gift anim download failed, bean=" + chatBean);
 			return;
 		}
@@ -942,12 +942,12 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 	}
 
 	@Override
-	public void g(IGiftInfo giftInfo, String imgPath) {
+	public void showPlayListGift(IGiftInfo giftInfo, String imgPath) {
 
 	}
 
 	@Override
-	public void c(IGiftInfo giftInfo, String videoPath) {
+	public void showPngGroupGift(IGiftInfo giftInfo, String videoPath) {
 
 	}
 }
