@@ -88,7 +88,7 @@ class ExternalGiftSequenceManager : IExternalGiftSequenceManager {
     ) {
         data?.feedId
 
-        val newVersion = data?.versionValue ?: -1L
+        val newVersion = data?.getVersionValue() ?: -1L
         val versionChanged = lastVersion == -1L || newVersion > lastVersion
         // This is recorded even when the payload is skipped, so a lower version lowers the bar for
         // the next one.
@@ -144,7 +144,7 @@ class ExternalGiftSequenceManager : IExternalGiftSequenceManager {
         if (sendRunning.get()) {
             return
         }
-        val listener = object : ModelRequestListener<ExternalGiftSequenceBean>() {
+        val listener = object : ModelRequestListener<ExternalGiftSequenceBean> {
             override fun onAsyncResponse(response: ExternalGiftSequenceBean?) {
             }
 
@@ -403,7 +403,7 @@ class ExternalGiftSequenceManager : IExternalGiftSequenceManager {
         if (addFreeRunning.get()) {
             return
         }
-        val listener = object : JsonRequestListener() {
+        val listener = object : JsonRequestListener {
             override fun onResponse(response: JSONObject?) {
                 addFreeRunning.set(false)
                 if (response != null) {
@@ -456,7 +456,7 @@ class ExternalGiftSequenceManager : IExternalGiftSequenceManager {
         request.addSecurityPostParameter("feedId", roomId)
         request.addSecurityPostParameter("token", UserUtilsLite.getToken())
         request.addSecurityPostParameter("scene", scene)
-        addFreeTask = HttpClient.executeAsync<JSONObject>(request)
+        addFreeTask = HttpClient.executeAsync(request)
         addFreeRunning.set(true)
     }
 
