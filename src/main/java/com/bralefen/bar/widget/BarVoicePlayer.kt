@@ -59,9 +59,22 @@ class BarVoicePlayer(private val looping: Boolean) {
         }
     }
 
+    fun setOnPreparedListener(listener: MediaPlayer.OnPreparedListener?) {
+        preparedListener = listener
+    }
+
+    fun setOnErrorListener(listener: MediaPlayer.OnErrorListener?) {
+        errorListener = listener
+    }
+
+    fun setOnCompletionListener(listener: MediaPlayer.OnCompletionListener?) {
+        completionListener = listener
+    }
+
     /** Plays the prepared source, or starts it once it is ready. */
     fun start() {
         val mediaPlayer = player ?: return
+        currentPlayer = this
         if (prepared) {
             if (!mediaPlayer.isPlaying) {
                 mediaPlayer.start()
@@ -120,6 +133,12 @@ class BarVoicePlayer(private val looping: Boolean) {
 
     companion object {
         private const val TAG = "BarVoicePlayer"
+
+        /** The player that was last started; the bar's user pages pause or stop it before their own voice. */
+        private var currentPlayer: BarVoicePlayer? = null
+
+        @JvmStatic
+        fun current(): BarVoicePlayer? = currentPlayer
 
         fun create(
             looping: Boolean,
