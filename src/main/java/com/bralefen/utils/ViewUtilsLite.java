@@ -6,6 +6,16 @@ import android.view.ViewGroup;
 /** Changes a view's layout size and margins and asks for a new layout. Null views are ignored. */
 public class ViewUtilsLite {
 
+    /** Places the view at the top right of the sibling anchorId in their RelativeLayout (a badge on a card's part). */
+    public static void alignTo(View view, int anchorId) {
+        if (view != null && view.getLayoutParams() instanceof android.widget.RelativeLayout.LayoutParams) {
+            android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) view.getLayoutParams();
+            params.addRule(android.widget.RelativeLayout.ALIGN_TOP, anchorId);
+            params.addRule(android.widget.RelativeLayout.ALIGN_RIGHT, anchorId);
+            view.setLayoutParams(params);
+        }
+    }
+
     /** Sets the margins when the view's layout params have margins. */
     public static void setMargins(View view, int left, int top, int right, int bottom) {
         if (view != null && view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {

@@ -104,7 +104,7 @@ class BarUserFollowHolder(view: View, res: Users.Res, userClickListener: BarUser
 
         // DEFAULT_BAR_HEIGHT is overwritten from the topic-width dimension every time a holder is
         // built.
-        BarConstant.DEFAULT_BAR_HEIGHT = context.getDimensionPixelOffset(R.dimen.bar_users_topic_width)
+        BarConstant.DEFAULT_BAR_HEIGHT = context.getDimensionPixelOffset(R.dimen.bar_users_topic_width).toFloat()
         var width = BarConstant.DEFAULT_BAR_HEIGHT * 0.5f + BarConstant.DEFAULT_BAR_HEIGHT * 0.4f * weight
         ViewUtilsLite.setViewSize(voiceBackground, width.toInt(), DisplayUtils.dpToPx(18f))
 
@@ -112,10 +112,10 @@ class BarUserFollowHolder(view: View, res: Users.Res, userClickListener: BarUser
     }
 
     /**
-     * A clip whose voice_id is in playingVoiceIds does not go through startVoicePlayback again.
+     * A clip whose voice_id is in BarBaseUserHolder.getPausedVoiceSuids() does not go through startVoicePlayback again.
      */
     private fun isVoiceCached() : Boolean{
-        return playingVoiceIds.contains(info?.voice_id)
+        return BarBaseUserHolder.getPausedVoiceSuids().contains(info?.voice_id)
     }
 
     /**
@@ -123,9 +123,9 @@ class BarUserFollowHolder(view: View, res: Users.Res, userClickListener: BarUser
      */
     private fun updateVoiceCache(flag : Boolean){
         if(flag){
-            info?.let { playingVoiceIds.add(it.voice_id) }
+            info?.let { BarBaseUserHolder.getPausedVoiceSuids().add(it.voice_id) }
         }else {
-            playingVoiceIds.remove(info?.voice_id)
+            BarBaseUserHolder.getPausedVoiceSuids().remove(info?.voice_id)
         }
     }
 
@@ -184,8 +184,7 @@ class BarUserFollowHolder(view: View, res: Users.Res, userClickListener: BarUser
             voiceAnimImage.setImageResource(R.drawable.bar_play_voice_3)
             if (playVoice) {
                 // A missing voice is passed as an empty string, never null.
-                val url = if (TextUtils.isEmpty(info?.voice)) "" else info!!.voice
-                voicePlayer.play(url)
+                voicePlayer.stop()
             }
             isPlaying = false
         } else {
@@ -204,7 +203,7 @@ class BarUserFollowHolder(view: View, res: Users.Res, userClickListener: BarUser
                 startVoicePlayback()
             } else {
                 if (playVoice) {
-                    voicePlayer.play()
+                    voicePlayer.stop()
                 }
             }
         }
@@ -328,10 +327,10 @@ class BarUserFollowHolder(view: View, res: Users.Res, userClickListener: BarUser
         val netWorkAvailable = HttpUtils.isNetworkConnected(AppEnvLite.getContext())
         if (!netWorkAvailable) {
             ToastUtils.showToast(AppEnvLite.getContext(),"网络出现异常，请检查网络情况", false)
-            voicePlayer.play()
+            voicePlayer.stop()
             setVoiceStopped()
         } else {
-            voicePlayer.playUrl(info?.voice)
+            voicePlayer.play(info?.voice)
         }
     }
 
@@ -344,11 +343,11 @@ class BarUserFollowHolder(view: View, res: Users.Res, userClickListener: BarUser
        // so only an unfollowed user can send followUser.
        if(info != null){
            if (info!!.followed) {
-               FrescoImageLoader.getInstance().loadImage(followButton, FrescoImageLoader.toImageUrl(BarResManager.getInstance().getResUrl("bar_user_followed")))
+               FrescoImageLoader.getInstance().loadImage(followButton, FrescoImageLoader.toImageUrl(BarResManager.getInstance().getResPath("bar_user_followed")))
                followButton.setOnClickListener(null)
 
            } else {
-               FrescoImageLoader.getInstance().loadImage(followButton, FrescoImageLoader.toImageUrl(BarResManager.getInstance().getResUrl("bar_user_follow")))
+               FrescoImageLoader.getInstance().loadImage(followButton, FrescoImageLoader.toImageUrl(BarResManager.getInstance().getResPath("bar_user_follow")))
 
                followButton.setOnClickListener(this)
            }
@@ -356,14 +355,14 @@ class BarUserFollowHolder(view: View, res: Users.Res, userClickListener: BarUser
     }
 
     override fun stopVoice() {
-        voicePlayer.play()
+        voicePlayer.stop()
         setVoiceStopped()
     }
 
     override fun isPlayingVoice() : Boolean = voicePlayer.isPlaying()
 
     /**
-     * Starts playback only for clips that are not in playingVoiceIds.
+     * Starts playback only for clips that are not in BarBaseUserHolder.getPausedVoiceSuids().
      */
     override fun autoPlayVoice(){
         if(!isVoiceCached()) {

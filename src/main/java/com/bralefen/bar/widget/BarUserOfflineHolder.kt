@@ -45,7 +45,7 @@ class BarUserOfflineHolder(view: View, res: Users.Res, userClickListener: BarUse
     private val secretNameText = view.findViewById(R.id.user_secret_num_name_tv) as TextView
     private val topicText = view.findViewById(R.id.user_topic_tv) as TextView
     private val userIcon = view.findViewById(R.id.user_iv) as ImageView
-    private val topicBg = view.findViewById(R.id.user_topic_bg)
+    private val topicBg = view.findViewById<View>(R.id.user_topic_bg)
     private val heartIcon = view.findViewById(R.id.heart_icon) as ImageView
     private val highlightIcon = view.findViewById(R.id.highlight_icon) as ImageView
     private val voiceBg = view.findViewById(R.id.bar_user_play_voice_bg) as ImageView
@@ -58,8 +58,8 @@ class BarUserOfflineHolder(view: View, res: Users.Res, userClickListener: BarUse
     private val tag2Text = view.findViewById(R.id.user_item_tag2) as TextView
     private val tag3Text = view.findViewById(R.id.user_item_tag3) as TextView
     private val quitDescText = view.findViewById(R.id.user_item_quitdesc) as TextView
-    private val userLayout = view.findViewById(R.id.bar_user_layout)
-    private val talkWithTa = view.findViewById(R.id.talk_with_ta)
+    private val userLayout = view.findViewById<View>(R.id.bar_user_layout)
+    private val talkWithTa = view.findViewById<View>(R.id.talk_with_ta)
     private val bLikeIcon: SimpleDraweeView = view.findViewById(R.id.bar_onffline_like) as SimpleDraweeView
     private val voicePlayer: BarVoicePlayer
     private var voicePlaying = false
@@ -69,12 +69,12 @@ class BarUserOfflineHolder(view: View, res: Users.Res, userClickListener: BarUse
 
 
     init {
-        val likeDrawable = BarResManager.getInstance().getString("bar_like_icon")
+        val likeDrawable = BarResManager.getInstance().getResPath("bar_like_icon")
         FrescoImageLoader.getInstance().loadImage(bLikeIcon, FrescoImageLoader.create(likeDrawable))
 
         user = res.user
 
-        bindLayout(userLayout)
+        bindClickListener(userLayout)
 
         itemView.setOnClickListener(this)
         topicBg.setOnClickListener(this)
@@ -100,8 +100,8 @@ class BarUserOfflineHolder(view: View, res: Users.Res, userClickListener: BarUse
         topicText.visibility = if (TextUtils.isEmpty(user?.topic)) View.GONE else View.VISIBLE
 
         // Both bitmaps are decoded once per holder and reused on every tick of the float loop.
-        heartBitmap = BitmapUtilsLite.readBitMap(topicText.context, R.drawable.bar_user_heart_float)
-        highlightBitmap = BitmapUtilsLite.readBitMap(topicText.context, R.drawable.bar_user_highlight_float)
+        heartBitmap = BitmapUtilsLite.decodeResourceBitmap(topicText.context, R.drawable.bar_user_heart_float)
+        highlightBitmap = BitmapUtilsLite.decodeResourceBitmap(topicText.context, R.drawable.bar_user_highlight_float)
 
         this.voicePlayer = voicePlayer
 
@@ -116,7 +116,7 @@ class BarUserOfflineHolder(view: View, res: Users.Res, userClickListener: BarUse
         val voiceWidthRate = totalSeconds / 60
         // This writes a shared BarConstant field each time a holder is built, and it must run
         // before the size calculation below reads it.
-        BarConstant.DEFAULT_BAR_HEIGHT = AppEnvLite.getContext().resources.getDimensionPixelOffset(R.dimen.bar_users_topic_width)
+        BarConstant.DEFAULT_BAR_HEIGHT = AppEnvLite.getContext().resources.getDimensionPixelOffset(R.dimen.bar_users_topic_width).toFloat()
         // Worked example: the height is DEFAULT_BAR_HEIGHT × (0.5 + 0.4 × seconds / 60). With a
         // 200 px base, 0 s gives 100, 30 s gives 140 and 60 s gives 180. Longer clips keep growing
         // past 0.9 of the base, since nothing clamps the ratio.
@@ -136,17 +136,17 @@ class BarUserOfflineHolder(view: View, res: Users.Res, userClickListener: BarUse
     }
 
     private fun isSuidRecorded(): Boolean {
-        return suidSet.contains(user?.suid)
+        return BarBaseUserHolder.getPausedVoiceSuids().contains(user?.suid)
     }
 
     private fun recordSuid(shouldRecord: Boolean) {
         if (shouldRecord) {
             user?.let {
-                suidSet.add(it.suid)
+                BarBaseUserHolder.getPausedVoiceSuids().add(it.suid)
             }
         } else {
             // A null suid is passed through as is, and removing it only affects a null entry.
-            suidSet.remove(user?.suid)
+            BarBaseUserHolder.getPausedVoiceSuids().remove(user?.suid)
         }
     }
 
@@ -156,7 +156,7 @@ class BarUserOfflineHolder(view: View, res: Users.Res, userClickListener: BarUse
             return
         }
 
-        val iconKey = BarResManager.getInstance().buildKey(user?.virtual, user?.gender, user?.wine_rate.toString())
+        val iconKey = BarResManager.getInstance().getVirtualPath(user?.virtual, user?.gender, user?.wine_rate.toString())
 
         val barBitmapHelper = BarBitmapHelper.getInstance()
 
@@ -296,26 +296,26 @@ class BarUserOfflineHolder(view: View, res: Users.Res, userClickListener: BarUse
         // shared player first, then plays unless the suid is still recorded.
         if (voicePlaying) {
             if (shouldRecordSuid) {
-                BarVoicePlayer.getCurrentPlayer()?.stop()
+                BarVoicePlayer.current()?.stop()
                 recordSuid(shouldRecordSuid)
             }
             playVoiceAction.setImageResource(R.drawable.bar_play_voice)
             playingVoiceIcon.setImageResource(R.drawable.bar_play_voice_3)
             if (play) {
-                voicePlayer.load(user?.voice ?: "")
+                voicePlayer.stop()
             }
             voicePlaying = false
         } else {
             if (shouldRecordSuid) {
                 recordSuid(false)
-                BarVoicePlayer.getCurrentPlayer()?.pause()
+                BarVoicePlayer.current()?.pause()
             }
 
             if (!isSuidRecorded()) {
                 playVoice()// 播放语音
             } else {
                 if (play) {
-                    voicePlayer.load()
+                    voicePlayer.stop()
                 }
             }
         }
@@ -332,7 +332,7 @@ class BarUserOfflineHolder(view: View, res: Users.Res, userClickListener: BarUse
         // The item is only hidden here. Nothing in this method makes it visible again.
         if (isOutOfRange) {
             res.markAsLeftOutOfRange = isOutOfRange
-            LivingLog.debug(logTag, "adapterposition ${adapterPosition} topic " + user?.topic)
+            LivingLog.debug(logTag, "adapterposition $position topic " + user?.topic)
             itemView.visibility = View.INVISIBLE
         }
 
@@ -347,11 +347,11 @@ class BarUserOfflineHolder(view: View, res: Users.Res, userClickListener: BarUse
             voicePlayer.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                 // 播放结束
                 override fun onCompletion(mp: MediaPlayer?) {
-                    BarVoicePlayer.getCurrentPlayer()?.stop()
+                    BarVoicePlayer.current()?.stop()
                     // The shared player is released only when the listener reports voice as
                     // enabled.
                     if (listener.isVoiceEnabled()) {
-                        BarVoicePlayer.getCurrentPlayer()?.release()
+                        BarVoicePlayer.current()?.release()
                     }
                     resetVoiceView()
                 }
@@ -360,7 +360,7 @@ class BarUserOfflineHolder(view: View, res: Users.Res, userClickListener: BarUse
                 override fun onPrepared(mp: MediaPlayer?) {
                     // This pauses whatever BarVoicePlayer reports as current before starting the
                     // freshly prepared player.
-                    BarVoicePlayer.getCurrentPlayer()?.pause()
+                    BarVoicePlayer.current()?.pause()
                     mp?.start()
                 }
 
@@ -369,7 +369,7 @@ class BarUserOfflineHolder(view: View, res: Users.Res, userClickListener: BarUse
                 override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
                     resetVoiceView()
                     if (listener.isVoiceEnabled()) {
-                        BarVoicePlayer.getCurrentPlayer()?.release()
+                        BarVoicePlayer.current()?.release()
                     }
                     ToastUtils.showToast(AppEnvLite.getContext(), "网络出现异常，请检查网络情况")
                     // Returning false makes MediaPlayer also call the completion listener.
@@ -434,8 +434,8 @@ class BarUserOfflineHolder(view: View, res: Users.Res, userClickListener: BarUse
         if (user?.voice_status != null && user?.voice_status == 3) {
             ToastUtils.showToast(AppEnvLite.getContext(), "Ta的语音涉嫌违规，语音内容已被删除")
             resetVoiceView()
-            voicePlayer.load()
-            BarVoicePlayer.getCurrentPlayer()?.stop()
+            voicePlayer.stop()
+            BarVoicePlayer.current()?.stop()
             return
         }
 
@@ -454,7 +454,7 @@ class BarUserOfflineHolder(view: View, res: Users.Res, userClickListener: BarUse
         // again.
         if (!HttpUtils.isNetworkConnected(AppEnvLite.getContext())) {
             ToastUtils.showToast(AppEnvLite.getContext(), "网络出现异常，请检查网络情况", false)
-            voicePlayer.load()
+            voicePlayer.stop()
             resetVoiceView()
             return
         }
@@ -463,7 +463,7 @@ class BarUserOfflineHolder(view: View, res: Users.Res, userClickListener: BarUse
     }
 
     override fun stopVoice() {
-        voicePlayer.load()
+        voicePlayer.stop()
         resetVoiceView()
     }
 

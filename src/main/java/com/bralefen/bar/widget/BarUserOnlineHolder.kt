@@ -55,10 +55,12 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
     private var isVoicePlaying = false
 
     private val handler = WeakHandler(this)
+    private lateinit var heartBitmap: Bitmap
+    private lateinit var highlightBitmap: Bitmap
     var user: Users.User? = res.user
 
     init {
-        setupLayout(userLayout)
+        bindClickListener(userLayout)
 
         itemView.setOnClickListener(this)
         topicBg.setOnClickListener(this)
@@ -81,8 +83,8 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
 
         // These lateinit bitmaps must be assigned before loadUserBitmap and changeContent, which
         // reach updateBadges.
-        heartBitmap = BitmapUtilsLite.getBitmap(topicView.context, R.drawable.bar_user_heart_float)
-        highlightBitmap = BitmapUtilsLite.getBitmap(topicView.context, R.drawable.bar_user_highlight_float)
+        heartBitmap = BitmapUtilsLite.decodeResourceBitmap(topicView.context, R.drawable.bar_user_heart_float)
+        highlightBitmap = BitmapUtilsLite.decodeResourceBitmap(topicView.context, R.drawable.bar_user_highlight_float)
 
         loadUserBitmap()
 
@@ -90,9 +92,9 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
 
         // 语音背景宽度随语音时长（按 60 秒计）变化
         val barTopicTextWidth = (user?.voice_duration?.toFloat() ?: 0f) / 60
-        BarConstant.usersTopicWidth = AppEnvLite.getContext().resources.getDimensionPixelOffset(R.dimen.bar_users_topic_width)
-        var width = BarConstant.usersTopicWidth * 0.5f +
-                BarConstant.usersTopicWidth * 0.4f * barTopicTextWidth
+        BarConstant.DEFAULT_BAR_HEIGHT = AppEnvLite.getContext().resources.getDimensionPixelOffset(R.dimen.bar_users_topic_width).toFloat()
+        var width = BarConstant.DEFAULT_BAR_HEIGHT * 0.5f +
+                BarConstant.DEFAULT_BAR_HEIGHT * 0.4f * barTopicTextWidth
         ViewUtilsLite.setViewSize(voiceBg, width.toInt(), DisplayUtils.dip2px(18f))
 
         // This runs last in init, after views, bitmaps and the voice width are ready.
@@ -145,7 +147,7 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
         if (starInfo != null && starInfo.is_star) {
             highlightIcon.visibility = View.VISIBLE
             if (animateMode) {
-                ViewUtilsLite.layoutRelativeTo(highlightIcon, R.id.user_topic_bg)
+                ViewUtilsLite.alignTo(highlightIcon, R.id.user_topic_bg)
                 // The runnable reposts itself every 250 ms, adding one float icon per tick. It
                 // runs until something clears the handler: updateBadges, changeContent, or the
                 // detach listener.
@@ -156,7 +158,7 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
                     }
                 })
             } else {
-                ViewUtilsLite.layoutRelativeTo(highlightIcon, R.id.bar_user_omit_txt)
+                ViewUtilsLite.alignTo(highlightIcon, R.id.bar_user_omit_txt)
             }
             // A star badge wins over a heart badge. Return here so at most one badge and one float
             // loop exist.
@@ -167,7 +169,7 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
         if (heartInfo != null && heartInfo.is_hearted) {
             heartIcon.visibility = View.VISIBLE
             if (animateMode) {
-                ViewUtilsLite.layoutRelativeTo(heartIcon, R.id.user_topic_bg)
+                ViewUtilsLite.alignTo(heartIcon, R.id.user_topic_bg)
                 handler.post(object : Runnable {
                     override fun run() {
                         surfaceView.addFloat(heartBitmap, surfaceView.width - heartIcon.width / 2)
@@ -175,7 +177,7 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
                     }
                 })
             } else {
-                ViewUtilsLite.layoutRelativeTo(heartIcon, R.id.bar_user_omit_txt)
+                ViewUtilsLite.alignTo(heartIcon, R.id.bar_user_omit_txt)
             }
         }
     }
@@ -197,14 +199,14 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
             if (unSelectLastTag) {
                 // Notify the current player's owner before recording, so its state flips to
                 // stopped.
-                BarVoicePlayer.getCurrent()?.onVoiceStop()
+                BarVoicePlayer.current()?.stop()
                 updateSuidRecord(unSelectLastTag)
             }
 
             playVoiceAction.setImageResource(R.drawable.bar_play_voice)
             playingVoice.setImageResource(R.drawable.bar_play_voice_3)
             if (foreUpdate) {
-                voicePlayer.stop(user?.voice ?: "")
+                voicePlayer.stop()
             }
 
             isVoicePlaying = false
@@ -212,7 +214,7 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
             // 点击时，当前选中语音应该播放
             if (unSelectLastTag) {
                 updateSuidRecord(false)
-                BarVoicePlayer.getCurrent()?.onVoiceStart()
+                BarVoicePlayer.current()?.pause()
             }
 
             // Recorded users are never auto-played here. With foreUpdate, the player is stopped so
@@ -230,12 +232,12 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
     override fun changeContent(selected: Boolean, markAsLeftOutOfRange: Boolean) {
         // Stop any float loop from the previous state before reconfiguring.
         handler.removeCallbacksAndMessages(null)
-        setSelected(selected)
+        setFocused(selected)
         // The flag is set only to true here, never cleared. The card content stays invisible until
         // something else shows it.
         if (markAsLeftOutOfRange) {
             getRes().markAsLeftOutOfRange = markAsLeftOutOfRange
-            LivingLog.debug(logTag, "adapterposition ${this.getItemPosition()} topic ${user?.topic}")
+            LivingLog.debug(logTag, "adapterposition $position topic ${user?.topic}")
             itemView.visibility = View.INVISIBLE
         }
         loadUserBitmap()
@@ -249,9 +251,9 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
             // this card's state.
             voicePlayer.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                 override fun onCompletion(mediaPlayer: MediaPlayer?) {
-                    BarVoicePlayer.getCurrent()?.onVoiceStop()
+                    BarVoicePlayer.current()?.stop()
                     if (getUserClickListener().isVoiceEnabled()) {
-                        BarVoicePlayer.getCurrent()?.playNext()
+                        BarVoicePlayer.current()?.start()
                     }
                     resetVoiceState()
                 }
@@ -259,7 +261,7 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
 
             voicePlayer.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
                 override fun onPrepared(mediaPlayer: MediaPlayer?) {
-                    BarVoicePlayer.getCurrent()?.onVoiceStart()
+                    BarVoicePlayer.current()?.pause()
                     mediaPlayer?.start()
                 }
             })
@@ -268,7 +270,7 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
                 override fun onError(mediaPlayer: MediaPlayer?, what: Int, extra: Int): Boolean {
                     resetVoiceState()
                     if (getUserClickListener().isVoiceEnabled()) {
-                        BarVoicePlayer.getCurrent()?.playNext()
+                        BarVoicePlayer.current()?.start()
                     }
                     ToastUtils.showToast(AppEnvLite.getContext(), "网络出现异常，请检查网络情况")
                     // Returning false makes MediaPlayer also invoke the OnCompletionListener after
@@ -339,7 +341,7 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
             ToastUtils.showToast(AppEnvLite.getContext(), "Ta的语音涉嫌违规，语音内容已被删除")
             resetVoiceState()
             voicePlayer.stop()
-            BarVoicePlayer.getCurrent()?.onVoiceStop()
+            BarVoicePlayer.current()?.stop()
         }
     }
 
@@ -349,7 +351,7 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
         if (isFocused()) {
             val stateManager = BarStateManager.getInstance()
             // Shows the formatted online card count in brackets, and only on the selected card.
-            onlineCards.text = "(" + stateManager.formatNum(stateManager.getOnlineCardNum()) + ")"
+            onlineCards.text = "(" + stateManager.formatRemaining(stateManager.getCardNum()) + ")"
         }
     }
 
@@ -389,13 +391,11 @@ class BarUserOnlineHolder(view: View, res: Users.Res, userClickListener: BarUser
         }
     }
 
-    private lateinit var heartBitmap: Bitmap
-    private lateinit var highlightBitmap: Bitmap
 
     private fun loadUserBitmap() {
         // With no user, no avatar is requested and the icon keeps its previous image.
         val user = this.user ?: return
-        val filePath = BarResManager.getInstance().getResPath(user.virtual, user.gender, user.wine_rate.toString())
+        val filePath = BarResManager.getInstance().getVirtualPath(user.virtual, user.gender, user.wine_rate.toString())
         BarBitmapHelper.getInstance().loadBitmap(filePath, object : BarBitmapHelper.BarLoadBitmapTaskCallBack(userIcon, filePath, user.gender, user.wine_rate.toString()) {
             override fun onBitmapLoaded(filePath: String, bitmap: Bitmap?) {
                 // Skip all view updates once the hosting activity is finishing.
