@@ -96,4 +96,11 @@ object ApiControlManager {
         }
     }
 
+
+    /**
+     * Whether videos may be clipped to an outline: the flag [setOutlineProviderControl] stores,
+     * off until the cloud control has allowed it.
+     */
+    fun isVideoOutlineEnabled(): Boolean = PreferenceManagerLite.getBooleanPref(outlineProviderKey, false)
+
 }

@@ -23,6 +23,13 @@ class PKItemLiveFeed : LiveFeed {
             item.tjdot = feedObj.optString("tjdot")
             item.prohibit_play_in_list = feedObj.optBoolean("prohibit_play_in_list", false)
             item.force_play_in_list = feedObj.optBoolean("force_play_in_list", false)
+            item.audienceAvatarList = feedObj.optJSONArray("audiences")?.let { list ->
+                (0 until list.length()).mapNotNull { i ->
+                    val audience = list.opt(i)
+                    (if (audience is JSONObject) audience.optString("avatar") else audience?.toString())
+                        ?.takeIf { it.isNotEmpty() }
+                }
+            }
             return item
         }
 
@@ -30,6 +37,9 @@ class PKItemLiveFeed : LiveFeed {
 
         override fun newArray(size: Int): Array<PKItemLiveFeed?> = arrayOfNulls(size)
     }
+
+    /** The avatars of the room's audience (the feed's "audiences": avatar urls or users with an "avatar"). */
+    var audienceAvatarList: List<String>? = null
 
     constructor() : super()
 

@@ -106,6 +106,11 @@ public class HeadLineView extends RelativeLayout implements WeakHandler.IHandler
         }
     }
 
+    /** Shows the list again from its first item. */
+    public void refresh() {
+        setData(dataList);
+    }
+
     @Override
     public void handleMessage(Message msg) {
 

@@ -1,6 +1,6 @@
 package com.bralefen.home.channels.hot
 
-import com.bralefen.home.channels.hot.headline.HeadLineView
+import com.bralefen.main.headline.HeadLineView
 
 class HotHeadLineViewHolder(private val mHeadLine: HeadLineView) :
     HotViewHolderDeprecated(mHeadLine) {

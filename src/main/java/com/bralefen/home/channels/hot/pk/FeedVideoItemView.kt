@@ -13,7 +13,7 @@ import com.engine.glide.GlideImageLoader
 import com.bralefen.GlobalFunctionsLite
 import com.bralefen.bean.feed.LiveFeed
 import com.bralefen.bean.feed.PKItemLiveFeed
-import com.bralefen.feed.list.formatCount
+import com.bralefen.feed.list.formatHeat
 import com.bralefen.home.R
 import com.bralefen.play.BralefenPlayView
 import com.bralefen.staggeredfeed.R as StaggeredFeedR
@@ -61,7 +61,7 @@ class FeedVideoItemView @JvmOverloads constructor(
         initView(context)
     }
 
-    override fun onPositionChanged(position: Int) {
+    override fun onPkSegmentClick(position: Int) {
 
     }
 
@@ -74,7 +74,7 @@ class FeedVideoItemView @JvmOverloads constructor(
         checkPlay()
     }
 
-    override fun onVisibilityChanged(isShow: Boolean, text: String) {
+    override fun setVideoVisible(isShow: Boolean, currentId: String) {
         isVisibleFlag.set(isShow)
         checkPlay()
     }
@@ -157,12 +157,7 @@ class FeedVideoItemView @JvmOverloads constructor(
                     view.visibility = GONE
                 } else {
                     view.visibility = VISIBLE
-                    GlideImageLoader.instance.loadImage(
-                        backGroundUrl,
-                        view,
-                        placeholderResId = 0,
-                        errorResId = 0,
-                    )
+                    GlideImageLoader.getInstance().loadImage(backGroundUrl, view, null, 0, 0)
                 }
             }
         } else {
@@ -171,12 +166,7 @@ class FeedVideoItemView @JvmOverloads constructor(
                     view.visibility = GONE
                 } else {
                     view.visibility = VISIBLE
-                    GlideImageLoader.instance.loadImage(
-                        backGroundUrl,
-                        view,
-                        placeholderResId = 0,
-                        errorResId = 0,
-                    )
+                    GlideImageLoader.getInstance().loadImage(backGroundUrl, view, null, 0, 0)
                 }
 
             }
@@ -192,17 +182,12 @@ class FeedVideoItemView @JvmOverloads constructor(
                 TypedValue.COMPLEX_UNIT_SP,
                 resources.getInteger(StaggeredFeedR.integer.pk_heat_text_size).toFloat()
             )
-            heatView?.text = formatCount(
-                feed.current_heat,
-            )
+            heatView?.text = formatHeat(feed.current_heat)
             firstAvatarView?.let { imageView ->
                 val audienceUrl: String? = feed.audienceAvatarList?.getOrNull(0)
                 if (audienceUrl != null) {
                     imageView.visibility = VISIBLE
-                    GlideImageLoader.instance.loadImage(
-                        audienceUrl,
-                        imageView,
-                    )
+                    GlideImageLoader.getInstance().loadImage(audienceUrl, imageView)
                 } else {
                     // INVISIBLE rather than GONE keeps each avatar's slot, so the remaining ones
                     // do not shift.
@@ -214,10 +199,7 @@ class FeedVideoItemView @JvmOverloads constructor(
                 val audienceUrl: String? = feed.audienceAvatarList?.getOrNull(1)
                 if (audienceUrl != null) {
                     imageView.visibility = VISIBLE
-                    GlideImageLoader.instance.loadImage(
-                        audienceUrl,
-                        imageView,
-                    )
+                    GlideImageLoader.getInstance().loadImage(audienceUrl, imageView)
                 } else {
                     imageView.visibility = INVISIBLE
                 }
@@ -227,10 +209,7 @@ class FeedVideoItemView @JvmOverloads constructor(
                 val audienceUrl: String? = feed.audienceAvatarList?.getOrNull(2)
                 if (audienceUrl != null) {
                     imageView.visibility = VISIBLE
-                    GlideImageLoader.instance.loadImage(
-                        audienceUrl,
-                        imageView,
-                    )
+                    GlideImageLoader.getInstance().loadImage(audienceUrl, imageView)
                 } else {
                     imageView.visibility = INVISIBLE
                 }
@@ -239,12 +218,7 @@ class FeedVideoItemView @JvmOverloads constructor(
             // The loading view shows the feed cover. It is shown while buffering, after an error
             // or stop, and hidden once rendering starts.
             loadingView?.let { imageView ->
-                GlideImageLoader.instance.loadImage(
-                    feed.image,
-                    imageView,
-                    placeholderResId = 0,
-                    errorResId = 0,
-                )
+                GlideImageLoader.getInstance().loadImage(feed.image, imageView, null, 0, 0)
             }
         }
     }

@@ -98,7 +98,7 @@ class PkFeedItemView @JvmOverloads constructor(
     }
 
     private fun initViews(context: Context) {
-        val rootView = inflate(context, R.layout.s, this)
+        val rootView = inflate(context, R.layout.pk_feed_item_view, this)
         // Only the height is forced here; the width still comes from the layout.
         rootView?.findViewById<FrameLayout?>(R.id.b)
             ?.layoutParams?.height = itemHeight
@@ -272,9 +272,9 @@ class PkFeedItemView @JvmOverloads constructor(
     }
 
     /**
-     * panelName is not used; only the shown state matters.
+     * currentId is not used; only the shown state matters.
      */
-    override fun setPanelShown(isShow: Boolean, panelName: String) {
+    override fun setVideoVisible(isShow: Boolean, currentId: String) {
         shown.set(isShow)
         checkPlay()
     }
@@ -347,13 +347,13 @@ class PkFeedItemView @JvmOverloads constructor(
                     leftTitleView?.text = getDisplayName(baseFeed)
                     leftLocationView?.text = baseFeed.locationText
                     leftHeatView?.typeface = GlobalFunctionsLite.getNumberTypeface()
-                    leftHeatView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, resources.getInteger(StaggeredFeedR.integer.a).toFloat())
+                    leftHeatView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, resources.getInteger(StaggeredFeedR.integer.pk_heat_text_size).toFloat())
                     leftHeatView?.text = formatHeat(baseFeed.current_heat)
 
                     leftAvatarView1?.apply {
                         // getOrNull covers audience lists shorter than three. Missing slots use
                         // INVISIBLE, not GONE, so the remaining avatars keep their positions.
-                        val avatar = baseFeed.getAudienceAvatarList()?.getOrNull(0)
+                        val avatar = baseFeed.audienceAvatarList?.getOrNull(0)
                         if (avatar == null) {
                             visibility = INVISIBLE
                         } else {
@@ -362,7 +362,7 @@ class PkFeedItemView @JvmOverloads constructor(
                         }
                     }
                     leftAvatarView2?.apply {
-                        val avatar = baseFeed.getAudienceAvatarList()?.getOrNull(1)
+                        val avatar = baseFeed.audienceAvatarList?.getOrNull(1)
                         if (avatar == null) {
                             visibility = INVISIBLE
                         } else {
@@ -371,7 +371,7 @@ class PkFeedItemView @JvmOverloads constructor(
                         }
                     }
                     leftAvatarView3?.apply {
-                        val avatar = baseFeed.getAudienceAvatarList()?.getOrNull(2)
+                        val avatar = baseFeed.audienceAvatarList?.getOrNull(2)
                         if (avatar == null) {
                             visibility = INVISIBLE
                         } else {
@@ -388,10 +388,10 @@ class PkFeedItemView @JvmOverloads constructor(
                     rightTitleView?.text = getDisplayName(baseFeed)
                     rightLocationView?.text = baseFeed.locationText
                     rightHeatView?.typeface = GlobalFunctionsLite.getNumberTypeface()
-                    rightHeatView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, resources.getInteger(StaggeredFeedR.integer.a).toFloat())
+                    rightHeatView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, resources.getInteger(StaggeredFeedR.integer.pk_heat_text_size).toFloat())
                     rightHeatView?.text = formatHeat(baseFeed.current_heat)
                     rightAvatarView1?.apply {
-                        val avatar = baseFeed.getAudienceAvatarList()?.getOrNull(0)
+                        val avatar = baseFeed.audienceAvatarList?.getOrNull(0)
                         if (avatar == null) {
                             visibility = INVISIBLE
                         } else {
@@ -400,7 +400,7 @@ class PkFeedItemView @JvmOverloads constructor(
                         }
                     }
                     rightAvatarView2?.apply {
-                        val avatar = baseFeed.getAudienceAvatarList()?.getOrNull(1)
+                        val avatar = baseFeed.audienceAvatarList?.getOrNull(1)
                         if (avatar == null) {
                             visibility = INVISIBLE
                         } else {
@@ -409,7 +409,7 @@ class PkFeedItemView @JvmOverloads constructor(
                         }
                     }
                     rightAvatarView3?.apply {
-                        val avatar = baseFeed.getAudienceAvatarList()?.getOrNull(2)
+                        val avatar = baseFeed.audienceAvatarList?.getOrNull(2)
                         if (avatar == null) {
                             visibility = INVISIBLE
                         } else {
