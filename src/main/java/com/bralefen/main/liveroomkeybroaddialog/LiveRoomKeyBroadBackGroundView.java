@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -105,7 +105,7 @@ public class LiveRoomKeyBroadBackGroundView extends RelativeLayout {
                 bottomView.setVisibility(View.VISIBLE);
                 LiveRoomKeyBroadBackGroundView.this.setVisibility(View.VISIBLE);
             }
-            int keyBroadHeight = KeyBroadLayoutGlobal.getKeyBroadHeight(false);
+            int keyBroadHeight = KeyBroadLayoutGlobal.getCurrentHeight();
             setBottomViewHeight(keyBroadHeight + KeyBroadGlobal.bottomExtraHeight);
         } else {
             if (bottomView.getVisibility() != View.GONE) {
@@ -135,23 +135,35 @@ public class LiveRoomKeyBroadBackGroundView extends RelativeLayout {
             dialog = new LiveRoomKeyBroadDialog((Activity) getContext(), inputView);
         }
         // The callback is rewired on each show so events reach whichever callBack is current.
-        inputView.setLiveRoomKeyBroadCallBack(new LiveRoomKeyBroadCallBack() {
+        inputView.setKeyboardCallback(new LiveRoomKeyBroadCallBack() {
             @Override
-            public void onKeyBroadChange(boolean isOpenKeyBroad, int keyBroadHeight) {
+            public void onContentChanged(String content) {
                 if (callBack != null)
-                    callBack.onKeyBroadChange(isOpenKeyBroad, keyBroadHeight);
+                    callBack.onContentChanged(content);
             }
 
             @Override
-            public void onKeyBroadCancel(boolean isOpenKeyBroad, int keyBroadHeight) {
+            public void OnSoftKeyboardStateChangedForViewMeasure(boolean isOpenKeyBroad, int keyBroadHeight) {
                 if (callBack != null)
-                    callBack.onKeyBroadCancel(isOpenKeyBroad, keyBroadHeight);
+                    callBack.OnSoftKeyboardStateChangedForViewMeasure(isOpenKeyBroad, keyBroadHeight);
             }
 
             @Override
-            public void onKeyBroadClick(View view) {
+            public void OnSoftKeyboardStateChangedForOther(boolean isOpenKeyBroad, int keyBroadHeight) {
                 if (callBack != null)
-                    callBack.onKeyBroadClick(view);
+                    callBack.OnSoftKeyboardStateChangedForOther(isOpenKeyBroad, keyBroadHeight);
+            }
+
+            @Override
+            public void keyBroadOnClick(View view) {
+                if (callBack != null)
+                    callBack.keyBroadOnClick(view);
+            }
+
+            @Override
+            public void onSwitchAccount() {
+                if (callBack != null)
+                    callBack.onSwitchAccount();
             }
 
             @Override
@@ -172,7 +184,7 @@ public class LiveRoomKeyBroadBackGroundView extends RelativeLayout {
                 dialog.cancel();
         }
         if (inputView != null) {
-            inputView.dismiss();
+            inputView.hideInput();
         }
     }
 }

@@ -19,4 +19,8 @@ public interface LiveRoomKeyBroadCallBack {
 
     /** The user asked to switch to another account from the input. */
     void onSwitchAccount();
+
+    /** The text the user sent from the input. */
+    default void onSend(String content) {
+    }
 }

@@ -14,7 +14,7 @@ import com.bralefen.imchat.imchatview.BackEditText;
 import com.bralefen.keybroad.KeyBroadGlobal;
 import com.bralefen.keybroad.KeyBroadModuleSuitBean;
 import com.bralefen.keybroad.keybroaddriver.KeyBroadListener;
-import com.bralefen.keybroad.keybroadlayout.KeyBroadMatchingSupporterLayout;
+import com.bralefen.keybroad.keybroadlayout.KeyBroadMatchingSupportChatLayout;
 import com.bralefen.main.keybroaddialog.CommentKeyBroadCallBack;
 import com.bralefen.main.keybroaddialog.KeyBroadConfigBean;
 import com.bralefen.utils.ToastUtils;
@@ -57,16 +57,16 @@ public class LiveRoomKeyBroadViewHandle {
 		}
 	}
 
-	public void bindMatchingLayout(KeyBroadMatchingSupporterLayout cusMatchingSupporterLayout, BackEditText editText,
+	public void bindMatchingLayout(KeyBroadMatchingSupportChatLayout cusMatchingSupporterLayout, BackEditText editText,
 			ArrayList<KeyBroadModuleSuitBean> keyBroadModules) {
 		setupKeyBroadListener(cusMatchingSupporterLayout, editText, keyBroadModules);
 	}
 
-	private void setupKeyBroadListener(KeyBroadMatchingSupporterLayout matchingLayout, final BackEditText editText,
+	private void setupKeyBroadListener(KeyBroadMatchingSupportChatLayout matchingLayout, final BackEditText editText,
 			ArrayList<KeyBroadModuleSuitBean> keyBroadModules) {
-		matchingLayout.bindEditText(editText, new KeyBroadListener() {
+		matchingLayout.bindModules(editText, new KeyBroadListener() {
 			@Override
-			public void onKeyBroadChange(boolean isOpenKeyBroad, int keyBroadHeight) {
+			public void OnSoftKeyboardStateChangedForViewMeasure(boolean isOpenKeyBroad, int keyBroadHeight) {
 				if (callBack != null) {
 					// A zero height stays 0 so a closed keyboard reads as closed. Other heights
 					// gain heightOffset, e.g. 600 with an offset of 20 gives 620.
@@ -75,7 +75,7 @@ public class LiveRoomKeyBroadViewHandle {
 			}
 
 			@Override
-			public void onKeyBroadCancel(boolean isCancelKeyBoard, int keyBroadHeight) {
+			public void OnSoftKeyboardStateChangedForOther(boolean isCancelKeyBoard, int keyBroadHeight) {
 				if (callBack != null) {
 					// Cancel is reported through onKeyBroadChange, with the cancel flag in the
 					// open position.
@@ -84,7 +84,7 @@ public class LiveRoomKeyBroadViewHandle {
 			}
 
 			@Override
-			public void onKeyBroadClick(View view) {
+			public void keyBroadOnClick(View view, int type, int keyboardHeight, boolean isSwitch) {
 				if (callBack != null) {
 					callBack.keyBroadOnClick(view);
 				}
@@ -93,14 +93,14 @@ public class LiveRoomKeyBroadViewHandle {
 	}
 
 	public void setupEmojiListener(FaceView faceView, final BackEditText editText) {
-		faceView.setEmojiOnSendListener(new EmojiOnSendListener() {
+		faceView.setSendListener(new EmojiOnSendListener() {
 
 			@Override
-			public void onEmojiClick(EmojiModel model) {
+			public void onEmojiSent(EmojiModel model) {
 				// Emojis with no text, or with no spannable produced, insert nothing.
-				if (model == null || TextUtils.isEmpty(model.text))
+				if (model == null || TextUtils.isEmpty(model.code))
 					return;
-				SpannableString builder = EmojiHelper.getInstance().buildEmojiFromResource(model.text, model.icon);
+				SpannableString builder = EmojiHelper.getInstance().buildEmojiFromResource(model.code, model.resId);
 
 				if (builder == null) {
 					return;
@@ -117,13 +117,13 @@ public class LiveRoomKeyBroadViewHandle {
 			}
 
 			@Override
-			public void onSendClick(EmojiModel model) {
+			public void onEmojiSelected(EmojiModel model) {
 			}
 
 			// Backspace from the emoji panel. If ']' sits before the cursor, the whole bracketed
 			// token goes: "hi[smile]" with the cursor at 9 deletes 2..9, leaving "hi".
 			@Override
-			public void onDeleteClick(EmojiModel model) {
+			public void onEmojiCancelled(EmojiModel model) {
 				int selectionIndex = editText.getSelectionStart();
 				String strContent = editText.getText().toString();
 				// A cursor at 0, or no selection (-1), deletes nothing.
@@ -148,7 +148,7 @@ public class LiveRoomKeyBroadViewHandle {
 	 * The field is cleared and the keyboard hidden only when onSend returns true. Otherwise the
 	 * text stays for another try.
 	 */
-	public void sendMessage(final BackEditText mEditText, KeyBroadMatchingSupporterLayout layout) {
+	public void sendMessage(final BackEditText mEditText, KeyBroadMatchingSupportChatLayout layout) {
 		if (mEditText == null || callBack == null) {
 			return;
 		}
@@ -169,7 +169,7 @@ public class LiveRoomKeyBroadViewHandle {
 				backGroundView.setVisibility(View.GONE);
 				backGroundView.setBottomViewShowOrHide(false);
 			}
-			layout.hideKeyBroad(mEditText, true);
+			layout.dismissKeyBroad(mEditText, true);
 			if (callBack != null) {
 				callBack.onTextChange("");
 				callBack.onKeyBroadChange(false, 0);
@@ -180,12 +180,12 @@ public class LiveRoomKeyBroadViewHandle {
 	/**
 	 * The panel and keyboard are hidden first, even when the field or callback is null.
 	 */
-	public void closeWithText(BackEditText mEditText, KeyBroadMatchingSupporterLayout layout) {
+	public void closeWithText(BackEditText mEditText, KeyBroadMatchingSupportChatLayout layout) {
 		if (backGroundView != null) {
 			backGroundView.setVisibility(View.GONE);
 			backGroundView.setBottomViewShowOrHide(false);
 		}
-		layout.hideKeyBroad(mEditText, true);
+		layout.dismissKeyBroad(mEditText, true);
 		if (mEditText == null || callBack == null) {
 			return;
 		}

@@ -371,6 +371,7 @@ class EditInputView @JvmOverloads constructor(
         }
         setSendEnabled(false)
         inputTextListener?.onInputTextChanged(text)
+        keyboardCallback?.onSend(text)
         inputBox?.setText("")
         setSendEnabled(true)
         sendSuccessListener?.invoke()
