@@ -122,9 +122,14 @@ public class SquareTexturesBaseRender extends BaseRender implements BaseFilter.B
 
     /** Copies the first source's texture matrix into mTextureMatrix (identity without a source). */
     protected void getTextureMatrix() {
+        getTextureMatrix(mTextureMatrix);
+    }
+
+    /** Copies the first source's texture matrix into matrix (identity without a source). */
+    protected void getTextureMatrix(float[] matrix) {
         if (mSourceBaseSurfaces == null || mSourceBaseSurfaces.length < 1
-                || mSourceBaseSurfaces[0].getTextureMatrix(mTextureMatrix) < 0) {
-            Matrix.setIdentityM(mTextureMatrix, 0);
+                || mSourceBaseSurfaces[0].getTextureMatrix(matrix) < 0) {
+            Matrix.setIdentityM(matrix, 0);
         }
     }
 

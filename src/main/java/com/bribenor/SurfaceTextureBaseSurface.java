@@ -11,7 +11,7 @@ import com.ralrito.utils.LogDebug;
 public class SurfaceTextureBaseSurface extends SourceBaseSurface {
 	private static final String TAG = "BaseRender.SurfaceTextureBaseSurface";
 
-	private SurfaceTexture mSurfaceTexture;
+	protected SurfaceTexture mSurfaceTexture;
 	private int[] mTextures;
 	private boolean mFrameAvailable;
 	private SurfaceTextureListener mListener;

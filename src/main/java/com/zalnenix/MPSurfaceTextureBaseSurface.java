@@ -210,11 +210,11 @@ public class MPSurfaceTextureBaseSurface  extends SurfaceTextureBaseSurface impl
 
     @RequiresApi(api = VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     @Override
-    protected int onDrawSurface()
+    protected int onDrawSurface(long pts)
     {
         // The counter is bumped before the result is checked. A non-zero result therefore still
         // counts toward the interval. With the default interval of 1, every frame passes.
-        int n = super.onDrawSurface();;
+        int n = super.onDrawSurface(pts);
         mDrawFrameCount++;
         if(mDrawFrameCount < mDrawFrameInterval)
             return n;

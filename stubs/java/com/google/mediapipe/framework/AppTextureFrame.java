@@ -42,6 +42,10 @@ public class AppTextureFrame {
         inUse = true;
     }
 
+    public synchronized boolean getInUse() {
+        return inUse;
+    }
+
     public synchronized void release() {
         inUse = false;
         notifyAll();

@@ -3,6 +3,7 @@ package com.bribenor.Effect.EffectRender;
 import android.opengl.GLES20;
 
 import com.bribenor.BaseGLUtils;
+import com.bribenor.FramebufferCore;
 import com.bribenor.SourceBaseSurface;
 import com.bribenor.SquareTexturesBaseRender;
 import com.bribenor.Utils.BaseUtils;
@@ -16,6 +17,8 @@ public abstract class BaseEffectRender extends SquareTexturesBaseRender {
     protected final BaseUtils.OnErrorListener mListener;
     protected final BaseUtils.TargetSurface mTargetSurface = new BaseUtils.TargetSurface();
     private final BaseUtils.SourceSurface mSourceSurface = new BaseUtils.SourceSurface();
+    /** The offscreen target of an effect that renders to a texture (renderToTexture), made by the effect. */
+    protected FramebufferCore mFramebuffer;
 
     protected BaseEffectRender(BaseUtils.OnErrorListener listener) {
         mListener = listener;
@@ -42,7 +45,26 @@ public abstract class BaseEffectRender extends SquareTexturesBaseRender {
     @Override
     protected void onReleaseGLResource() {
         onReleaseEffect();
+        if (mFramebuffer != null) {
+            mFramebuffer.release();
+            mFramebuffer = null;
+        }
         super.onReleaseGLResource();
+    }
+
+    /** Whether the effect draws into mFramebuffer, whose texture is then drawn into the target. */
+    protected boolean renderToTexture() {
+        return false;
+    }
+
+    /** Draws texture into the bound target at the viewport, with the source's texture matrix. */
+    protected void onDrawTextureToTarget(int texture) {
+        if (mSourceBaseSurfaces == null || mSourceBaseSurfaces.length < 1 || mSourceBaseSurfaces[0] == null) {
+            return;
+        }
+        getTextureMatrix(mTextureMatrix);
+        getVertexMatrix(mSourceBaseSurfaces[0], mVertexMatrix);
+        mBaseFilterGroup.getMainBaseFilter().onDraw(texture, mPosition, mVertexMatrix, mTextureCoordinate, mTextureMatrix);
     }
 
     @Override

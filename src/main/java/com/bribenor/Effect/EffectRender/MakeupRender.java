@@ -109,7 +109,7 @@ public abstract class MakeupRender extends BaseEffectRender {
 			mTargetSurface.height = mTargetBaseSurface.getSurfaceHeight();
 		}
 		
-		final int inputTexture = ((SourceSurfaceBaseSurface)mSourceBaseSurfaces[0]).getSourceSurface();
+		final BaseUtils.SourceSurface inputTexture = ((SourceSurfaceBaseSurface)mSourceBaseSurfaces[0]).getSourceSurface();
 
 		final int outputTexture = onDrawEffect(inputTexture, mTargetSurface);
 		
