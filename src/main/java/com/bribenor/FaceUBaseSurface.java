@@ -6,7 +6,35 @@ import android.graphics.PointF;
  * The face-sticker (FaceU) surface: the face data it draws stickers on and the listener through
  * which its owner hands it that data and hears of its state.
  */
-public class FaceUBaseSurface extends BaseSurface {
+public class FaceUBaseSurface extends SourceBaseSurface {
+
+    private FaceUBaseSurfaceListener mFaceUListener;
+
+    /**
+     * Opens the sticker at path (rotated by rotate degrees; landscape, high quality and crop as the
+     * sticker's options) for listener. No face effect player is in the build, so no sticker opens
+     * (-1).
+     */
+    public int init(String path, int rotate, FaceUBaseSurfaceListener listener, boolean landscape, boolean high, boolean crop) {
+        mFaceUListener = listener;
+        return -1;
+    }
+
+    /** The surface has no texture of its own: it draws nothing. */
+    @Override
+    public int getTextureID() {
+        return 0;
+    }
+
+    @Override
+    public BaseGLUtils.TextureType getTextureType() {
+        return BaseGLUtils.TextureType.TEXTURE_2D;
+    }
+
+    @Override
+    protected BaseRender newDefaultBaseRender() {
+        return new SquareTexturesBaseRender();
+    }
 
     /** No face effect player is in the build: the surface draws nothing. */
     @Override

@@ -14,4 +14,15 @@ public class EffectUtils {
     public interface FilterEffectInterface {
         int openFilter(String filterPath, int filterIndex, int pngNumber);
     }
+
+    /** The face stickers: a 2D sticker and a 3D scene, each opened and closed on its own. */
+    public interface FaceUEffectInterface {
+        void close2DFaceU();
+
+        void close3DFaceU();
+
+        int open2DFaceU(String path, int rotate, boolean l, boolean h, boolean crop, com.bribenor.FaceUBaseSurface.FaceUBaseSurfaceListener listener);
+
+        int open3DFaceU(String path, String envpath, FaceUEffect.FaceU3DListener listener);
+    }
 }

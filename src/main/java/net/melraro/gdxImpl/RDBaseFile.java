@@ -17,4 +17,9 @@ public class RDBaseFile {
         }
         return slashEnd || slashStart ? path + name : path + "/" + name;
     }
+
+    /** Whether a file or folder is at path. */
+    public static boolean IsExist(String path) {
+        return path != null && new java.io.File(path).exists();
+    }
 }

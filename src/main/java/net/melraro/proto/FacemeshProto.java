@@ -1,5 +1,9 @@
 package net.melraro.proto;
 
+import com.google.protobuf.CodedOutputStream;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +37,24 @@ public final class FacemeshProto {
 
         public VectorProto.Vector getVertexs(int index) {
             return vertexs.get(index);
+        }
+
+        /** The message in protobuf's wire format: the matrix as field 1 (floats), each vertex as field 2. */
+        public byte[] toByteArray() {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try {
+                CodedOutputStream out = CodedOutputStream.newInstance(bytes);
+                for (float value : matrix) {
+                    out.writeFloat(1, value);
+                }
+                for (VectorProto.Vector vertex : vertexs) {
+                    out.writeByteArray(2, vertex.toByteArray());
+                }
+                out.flush();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return bytes.toByteArray();
         }
     }
 }

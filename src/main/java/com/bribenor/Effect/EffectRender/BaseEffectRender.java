@@ -57,10 +57,16 @@ public abstract class BaseEffectRender extends SquareTexturesBaseRender {
         return false;
     }
 
-    /** Draws texture into the bound target at the viewport, with the source's texture matrix. */
+    /**
+     * Draws texture into the bound target at the viewport, with the source's texture matrix; 0 is
+     * mFramebuffer's texture (the effect drew there).
+     */
     protected void onDrawTextureToTarget(int texture) {
         if (mSourceBaseSurfaces == null || mSourceBaseSurfaces.length < 1 || mSourceBaseSurfaces[0] == null) {
             return;
+        }
+        if (texture == 0 && mFramebuffer != null) {
+            texture = mFramebuffer.getTextureID();
         }
         getTextureMatrix(mTextureMatrix);
         getVertexMatrix(mSourceBaseSurfaces[0], mVertexMatrix);
