@@ -25,4 +25,31 @@ public class EffectUtils {
 
         int open3DFaceU(String path, String envpath, FaceUEffect.FaceU3DListener listener);
     }
+
+    /** Hears of the face tracking that a makeup follows. */
+    public interface OnTrackingListener {
+    }
+
+    /** The makeup stage: one makeup render at a time (the beauty SDK's, the RI detector's or none). */
+    public interface MakeupEffectInterface {
+        int openBDMakeup(String composerPath, String colorPath, String animation, com.alberen.utils.RenderErrCb cb);
+
+        int openFUMakeup(String path, byte[] hairMask, OnTrackingListener faceListener);
+
+        int openRIMakeup(String path, com.alberen.utils.RenderErrCb cb);
+
+        boolean setBDFilter(String filterPath);
+
+        int setComposerNodes(String[] nodes);
+
+        void setFUFilter(String name, double value);
+
+        void setMakeupProtection(boolean enabled, com.alberen.base.RenderManager.GaussianBlurCallback callback);
+
+        void setRIMakeupParameters(com.alberen.utils.EffectParams params);
+
+        boolean updateBDFilterIntensity(float intensity);
+
+        int updateComposerNodes(String composerPath, String colorPath, float intensity);
+    }
 }
