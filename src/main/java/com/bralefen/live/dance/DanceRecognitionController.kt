@@ -51,8 +51,10 @@ class DanceRecognitionController private constructor(
      * The model may become ready after start returns. This listener lets startIfReady run again
      * then.
      */
-    private val modelListener = DanceRecognitionSessionModelListener { snapshot ->
-        startIfReady(snapshot)
+    private val modelListener = object : DanceRecognitionSessionModelListener {
+        override fun onSnapshotChanged(snapshot: DanceRecognitionSessionModelSnapshot) {
+            startIfReady(snapshot)
+        }
     }
 
     private val detectorListener = object : DanceDetector.Listener {
@@ -104,7 +106,7 @@ class DanceRecognitionController private constructor(
     @Synchronized
     fun reportResult(
         result: DanceRecognitionResultSnapshot,
-        reportVersionProvider: () -> String = { DanceRecognitionReportVersion.VERSION }
+        reportVersionProvider: () -> String = { DanceRecognitionReportVersion.version }
     ) {
         // Results are dropped after release, or when the current musicId names a different
         // channel. An empty musicId still counts as a match.
@@ -114,16 +116,16 @@ class DanceRecognitionController private constructor(
         lastResult = result
         val metrics = reporter.report(
             DanceMetricsReportWindow(
-                anchorUid = sessionProvider.uid?.trim()?.toLongOrNull() ?: 0L,
+                uid = sessionProvider.uid?.trim()?.toLongOrNull() ?: 0L,
                 liveId = sessionProvider.sessionId.orEmpty(),
-                version = reportVersionProvider(),
-                danceScore = result.probDance,
-                squatHighScore = result.probSitUpper,
-                squatLowScore = result.probSitMore,
-                standScore = result.probStand,
-                probValue = result.finalResult,
-                danceType = result.detectType,
-                modelVer = result.modelVersion
+                reportVersion = reportVersionProvider(),
+                probDance = result.probDance,
+                probSitUpper = result.probSitUpper,
+                probSitMore = result.probSitMore,
+                probStand = result.probStand,
+                finalResult = result.finalResult.toLong(),
+                detectFreq = result.detectType,
+                modelVersion = result.modelVersion
             )
         )
         lastReport = metrics
@@ -192,9 +194,9 @@ class DanceRecognitionController private constructor(
             released = released,
             state = state,
             errorCode = errorCode,
-            expectedMusicId = expectedChannelName,
+            channel = expectedChannelName,
             liveId = sessionProvider.sessionId.orEmpty(),
-            anchorUid = sessionProvider.uid.orEmpty(),
+            uid = sessionProvider.uid.orEmpty(),
             lastResult = lastResult,
             lastReportStatus = report?.status,
             lastReportReason = report?.reason.orEmpty(),
@@ -249,7 +251,7 @@ class DanceRecognitionController private constructor(
                     // The listener is attached before detection is enabled. It is detached again
                     // if there is no model usage to run with.
                     widget.setDanceDetectorListener(detectorListener)
-                    val modelUsage = modelLeaseHolder.modelUsage
+                    val modelUsage = modelLeaseHolder.getModelCloseable()
                     if (modelUsage == null) {
                         widget.setDanceDetectorListener(null)
                         logMessage(

@@ -11,6 +11,9 @@ object DanceDetector {
 
     fun interface Listener {
         fun onResult(result: Result?)
+
+        /** The detector's state (0 off, 1 loading, 2 ready, 3 error) and its error code. */
+        fun onStateChanged(state: Int, errorCode: Int) {}
     }
 
     data class Result(

@@ -1,5 +1,6 @@
 package com.bralefen.video_render.widget
 
+import com.bralefen.video_render.detector.DanceDetectionParams
 import com.bralefen.video_render.detector.DanceDetector
 import com.bralefen.video_render.detector.MultimodalSingingCameraAdapter
 import com.bralefen.video_render.detector.MultimodalSingingDetector
@@ -154,6 +155,28 @@ open class LiveCameraEffectWidget(uid: String? = null) : LiveWidget(uid) {
         sampleFmt: Int,
         timestampMs: Long,
     ): Int = multimodalSinging?.pushAudioSamples(buffer, size, samples, sampleBytes, channels, sampleRate, sampleFmt, timestampMs) ?: 0
+
+    /** The dance recogniser's listener; no dance detector runs in the build, so it hears nothing. */
+    var danceDetectorListener: DanceDetector.Listener? = null
+        private set
+    var danceDetectionEnabled: Boolean = false
+        private set
+    private var danceModelUsage: Closeable? = null
+
+    fun setDanceDetectorListener(listener: DanceDetector.Listener?) {
+        danceDetectorListener = listener
+    }
+
+    fun setDanceDetectionEnabled(enable: Boolean, modelDirectory: String?, params: DanceDetectionParams) =
+        setDanceDetectionEnabledWithModel(enable, modelDirectory, params, null)
+
+    /** Switches dance detection with the model of [modelDirectory]; it owns [modelUsage] until switched off. */
+    fun setDanceDetectionEnabledWithModel(enable: Boolean, modelDirectory: String?, params: DanceDetectionParams, modelUsage: Closeable?) {
+        if (danceModelUsage !== modelUsage) DanceDetector.closeQuietly(danceModelUsage)
+        danceModelUsage = if (enable) modelUsage else null
+        if (!enable) DanceDetector.closeQuietly(modelUsage)
+        danceDetectionEnabled = enable
+    }
 
     /** The audio stopped: the recogniser starts its input over. */
     fun interruptMultimodalSingingAudio(reason: String) {

@@ -41,7 +41,7 @@ public class PhotoViewEx extends android.widget.ImageView implements IPhotoView 
         this(context, attr, 0);
     }
     /**
-     * Does nothing if attacher is null or z() returns null. Offsets are subtracted from the shift,
+     * Does nothing if attacher is null or getDisplayRect() returns null. Offsets are subtracted from the shift,
      * so positive offsets move the image up and left.
      */
     public void centerImage() {
@@ -50,10 +50,10 @@ public class PhotoViewEx extends android.widget.ImageView implements IPhotoView 
         }
         suppressSetImage = false;
 
-        attacher.x0(targetScale, false);
+        attacher.setScale(targetScale, false);
 
         // Move the image so its top-left corner sits at the view center, shifted by the offsets
-        RectF r = attacher.z();
+        RectF r = attacher.getDisplayRect();
         if (r == null) return;
 
         // For example, a 1080x1920 view with r.left=100 and r.top=200 gives dx=440 and dy=760,
@@ -61,7 +61,7 @@ public class PhotoViewEx extends android.widget.ImageView implements IPhotoView 
         float dx = (float) (getWidth()  / 2.0 - r.left);
         float dy = (float) (getHeight() / 2.0 - r.top);
 
-        attacher.b(dx - offsetX, dy - offsetY);
+        attacher.onDrag(dx - offsetX, dy - offsetY);
     }
     public PhotoViewEx(Context context, AttributeSet attr, int defStyle) {
         super(context, attr, defStyle);
@@ -79,13 +79,13 @@ public class PhotoViewEx extends android.widget.ImageView implements IPhotoView 
 
     @Override
     public ScaleType getScaleType() {
-        return attacher.N();
+        return attacher.getScaleType();
     }
     private boolean keepAttached = false;
 
     @Override
     protected void onDetachedFromWindow() {
-        if (!keepAttached) attacher.v();
+        if (!keepAttached) attacher.cleanup();
         super.onDetachedFromWindow();
     }
 
@@ -112,9 +112,9 @@ public class PhotoViewEx extends android.widget.ImageView implements IPhotoView 
         super.setImageDrawable(drawable);
         // setImageBitmap calls through to this method
         if (null != attacher) {
-            attacher.C0();
+            attacher.update();
         }
-        // Runs after attacher.C0() so centering works on the new drawable.
+        // Runs after attacher.update() so centering works on the new drawable.
         if(pendingReset){
             centerImage();
             pendingReset = false;
@@ -125,7 +125,7 @@ public class PhotoViewEx extends android.widget.ImageView implements IPhotoView 
     public void setImageResource(int resId) {
         super.setImageResource(resId);
         if(attacher != null) {
-            attacher.C0();
+            attacher.update();
         }
         // Unlike setImageDrawable, this ignores suppressSetImage and clears both flags after
         // loading.
@@ -137,20 +137,20 @@ public class PhotoViewEx extends android.widget.ImageView implements IPhotoView 
     public void setImageURI(Uri uri) {
         super.setImageURI(uri);
         if (null != attacher) {
-            attacher.C0();
+            attacher.update();
         }
     }
 
     @Override
     public void setOnLongClickListener(OnLongClickListener l) {
         // The listener goes only to the attacher, never to View's own long-click handling.
-        attacher.m0(l);
+        attacher.setOnLongClickListener(l);
     }
 
     @Override
     public void setScaleType(ScaleType scaleType) {
         if (null != attacher) {
-            attacher.z0(scaleType);
+            attacher.setScaleType(scaleType);
         } else {
             pendingScaleType = scaleType;
         }
