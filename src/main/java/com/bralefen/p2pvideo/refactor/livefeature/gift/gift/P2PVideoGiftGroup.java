@@ -15,14 +15,12 @@ import com.bralefen.bean.wallet.RedBean;
 import com.bralefen.detail.SimpleUIControl;
 import com.bralefen.detail.refactor.livefeature.gift.BigGiftView;
 import com.bralefen.detail.refactor.livefeature.gift.BigGiftWrapper;
-import com.bralefen.detail.refactor.livefeature.gift.BigGiftWrapper$BigGiftWrapperListener;
+import com.bralefen.detail.refactor.livefeature.gift.GiftUtil;
 import com.bralefen.gift.anim.AnimCaptureCallback;
 import com.bralefen.gift.view.GiftBroadcastView;
 import com.bralefen.gift.view.LeftGiftAnimView;
-import com.bralefen.gift.view.LeftGiftAnimView$OnAnimItemClickListener;
-import com.bralefen.gift.view.LeftGiftAnimView$SimpleGiftInfo;
-import com.bralefen.kmusic.KMusicManager;
 import com.bralefen.user.UserUtils;
+import com.bralefen.utils.DisplayUtils;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.views.VoteSurface;
 
@@ -42,8 +40,8 @@ public class P2PVideoGiftGroup {
      * Both side views receive this list and the pendingGifts map. pendingGifts holds at most one
      * entry per key.
      */
-    public List<LeftGiftAnimView$SimpleGiftInfo> giftQueue = new ArrayList();
-    private Map<String, LeftGiftAnimView$SimpleGiftInfo> pendingGifts = new HashMap();
+    public List<LeftGiftAnimView.SimpleGiftInfo> giftQueue = new ArrayList();
+    private Map<String, LeftGiftAnimView.SimpleGiftInfo> pendingGifts = new HashMap();
     /**
      * Running combo count per gift key. It only grows until clearAll empties it, after which the
      * next gift of any key counts as 1 again.
@@ -73,14 +71,14 @@ public class P2PVideoGiftGroup {
     private long lastCheckTime = 0;
 
     public P2PVideoGiftGroup(View parent, VoteSurface voteSurface,
-                            LeftGiftAnimView$OnAnimItemClickListener listener) {
+                            LeftGiftAnimView.OnAnimItemClickListener listener) {
         leftGiftView = (LeftGiftAnimView) parent.findViewById(R.id.leftgift);
         rightGiftView = (LeftGiftAnimView) parent.findViewById(R.id.rightgift);
         leftGiftView.setOnAnimItemClickListener(listener);
         rightGiftView.setOnAnimItemClickListener(listener);
         BigGiftView bigGiftView = (BigGiftView) parent.findViewById(R.id.gift_combo);
         GiftBroadcastView fullbroadcastView = (GiftBroadcastView) parent.findViewById(R.id.gift_combo_full);
-        bigGiftWrapper = new BigGiftWrapper(bigGiftView, fullbroadcastView, voteSurface);
+        bigGiftWrapper = new BigGiftWrapper(bigGiftView, fullbroadcastView, voteSurface, leftGiftView, null);
 
         leftGiftView.setGiftQueue(giftQueue, pendingGifts);
         rightGiftView.setGiftQueue(giftQueue, pendingGifts);
@@ -200,7 +198,7 @@ public class P2PVideoGiftGroup {
         // sequence instead of stepping once per received gift.
         boolean hasCustomRepeat = mGift.mGiftBean.relativeInfo.customRepeat != null && mGift.mGiftBean.relativeInfo.customRepeat.number > 0;
 
-        LeftGiftAnimView$SimpleGiftInfo giftInfo = new LeftGiftAnimView$SimpleGiftInfo(mGift, mirrored);
+        LeftGiftAnimView.SimpleGiftInfo giftInfo = new LeftGiftAnimView.SimpleGiftInfo(mGift, mirrored);
         String key = giftInfo.getKey();
         // The first gift of a key counts 1, and the third gift of the same key gets 3. A repeated
         // custom-repeat gift is dropped here without advancing the count.
@@ -223,29 +221,29 @@ public class P2PVideoGiftGroup {
 
         LeftGiftAnimView anim = findAvailableView(giftInfo);
         if (null != anim) {
-            anim.setGift(mGift, mirrored);
+            anim.showGift(mGift, mirrored);
             anim.startAnim();
         } else {
             // No view free: queue the gift until one becomes available
-            LeftGiftAnimView$SimpleGiftInfo old = pendingGifts.get(key);
+            LeftGiftAnimView.SimpleGiftInfo old = pendingGifts.get(key);
             // Only the first queued gift of a key adds an entry to giftQueue. Later ones just
             // extend that entry's repeat numbers.
             if (old == null) {
-                old = new LeftGiftAnimView$SimpleGiftInfo(mGift, mirrored);
+                old = new LeftGiftAnimView.SimpleGiftInfo(mGift, mirrored);
                 giftQueue.add(old);
                 pendingGifts.put(old.getKey(), old);
             }
             // A custom repeat rebuilds the whole milestone list. Otherwise numbers up to lastCount
             // are appended, so a queued [3] with lastCount 5 becomes [3, 4, 5].
             if (hasCustomRepeat) {
-                old.resetQueue();
+                old.markCustomRepeat();
             } else {
-                old.fillRepeatQueue(lastCount);
+                old.setRepeatNum(lastCount);
             }
         }
     }
 
-    private LeftGiftAnimView findAvailableView(LeftGiftAnimView$SimpleGiftInfo giftInfo) {
+    private LeftGiftAnimView findAvailableView(LeftGiftAnimView.SimpleGiftInfo giftInfo) {
         // A view already showing this gift wins, so a combo stays on the same side. Failing that,
         // an idle left view is preferred over an idle right one. Returns null when both are busy
         // with other gifts.
@@ -268,7 +266,7 @@ public class P2PVideoGiftGroup {
         // Resets queues, views and combo counts, but not the cooldown timestamps or the released
         // flag, so the group stays usable afterwards.
         if(bigGiftWrapper != null){
-            bigGiftWrapper.clear();
+            bigGiftWrapper.resetQueues();
         }
         if (giftQueue != null) {
             giftQueue.clear();
@@ -295,7 +293,7 @@ public class P2PVideoGiftGroup {
             rightGiftView.setVisibility(View.INVISIBLE);
         }
         if(bigGiftWrapper != null){
-            bigGiftWrapper.hide();
+            bigGiftWrapper.setVisible(false);
         }
     }
 
@@ -308,7 +306,7 @@ public class P2PVideoGiftGroup {
         leftGiftView = null;
         rightGiftView = null;
         if(bigGiftWrapper != null){
-            bigGiftWrapper.release();
+            bigGiftWrapper.destroy();
             bigGiftWrapper = null;
         }
 
@@ -320,27 +318,27 @@ public class P2PVideoGiftGroup {
 
     public void setPaused(boolean paused) {
         if(bigGiftWrapper != null){
-            bigGiftWrapper.setPaused(paused);
+            bigGiftWrapper.setGiftPaused(paused);
         }
 
     }
 
     public void showBigGift(ChatGift mGift) {
         if(bigGiftWrapper != null){
-            bigGiftWrapper.showGift(mGift);
+            bigGiftWrapper.enqueueFullScreenGift(mGift);
         }
     }
 
     private void showEffectGift(ChatGift mGift) {
         if(bigGiftWrapper != null){
-            bigGiftWrapper.addGift(mGift);
+            bigGiftWrapper.addChatGift(mGift);
         }
 
     }
 
     public void stopBigGift() {
         if(bigGiftWrapper != null){
-            bigGiftWrapper.stop();
+            bigGiftWrapper.checkPngPlaying2();
         }
     }
 
@@ -400,7 +398,7 @@ public class P2PVideoGiftGroup {
             } else {
                 if (lowerLayout) {
                     RelativeLayout.LayoutParams leftGiftLayoutParams = (RelativeLayout.LayoutParams) leftGiftView.getLayoutParams();
-                    leftGiftLayoutParams.setMargins(leftMargin, 0, 0, KMusicManager.dpToPx(320));
+                    leftGiftLayoutParams.setMargins(leftMargin, 0, 0, DisplayUtils.dpToPx(320));
                     leftGiftView.setLayoutParams(leftGiftLayoutParams);
                 } else {
                     RelativeLayout.LayoutParams leftGiftLayoutParams = (RelativeLayout.LayoutParams) leftGiftView.getLayoutParams();
@@ -441,17 +439,17 @@ public class P2PVideoGiftGroup {
             if (overrideMargin) {
                 if (compactLayout) {
                     RelativeLayout.LayoutParams leftGiftLayoutParams = (RelativeLayout.LayoutParams) leftGiftView.getLayoutParams();
-                    leftGiftLayoutParams.setMargins(leftMargin, 0, 0, KMusicManager.dpToPx(156));
+                    leftGiftLayoutParams.setMargins(leftMargin, 0, 0, DisplayUtils.dpToPx(156));
                     leftGiftView.setLayoutParams(leftGiftLayoutParams);
                 } else {
                     if (hasPrivileges && !SimpleUIControl.hasFlag(pImmunity, 27)) {
                         RelativeLayout.LayoutParams leftGiftLayoutParams = (RelativeLayout.LayoutParams) leftGiftView.getLayoutParams();
-                        leftGiftLayoutParams.setMargins(leftMargin, 0, 0, KMusicManager.dpToPx(300));
+                        leftGiftLayoutParams.setMargins(leftMargin, 0, 0, DisplayUtils.dpToPx(300));
                         leftGiftView.setLayoutParams(leftGiftLayoutParams);
                     } else {
                         if (isLower) {
                             RelativeLayout.LayoutParams leftGiftLayoutParams = (RelativeLayout.LayoutParams) leftGiftView.getLayoutParams();
-                            leftGiftLayoutParams.setMargins(leftMargin, 0, 0, KMusicManager.dpToPx(320));
+                            leftGiftLayoutParams.setMargins(leftMargin, 0, 0, DisplayUtils.dpToPx(320));
                             leftGiftView.setLayoutParams(leftGiftLayoutParams);
                         } else if (bottomLayoutActive) {
                             RelativeLayout.LayoutParams leftGiftLayoutParams = (RelativeLayout.LayoutParams) leftGiftView.getLayoutParams();
@@ -459,7 +457,7 @@ public class P2PVideoGiftGroup {
                             leftGiftView.setLayoutParams(leftGiftLayoutParams);
                         } else {
                             RelativeLayout.LayoutParams leftGiftLayoutParams = (RelativeLayout.LayoutParams) leftGiftView.getLayoutParams();
-                            leftGiftLayoutParams.setMargins(leftMargin, 0, 0, KMusicManager.dpToPx(293));
+                            leftGiftLayoutParams.setMargins(leftMargin, 0, 0, DisplayUtils.dpToPx(293));
                             leftGiftView.setLayoutParams(leftGiftLayoutParams);
                         }
                     }
@@ -474,7 +472,7 @@ public class P2PVideoGiftGroup {
                 } else {
                     if (lowerLayout) {
                         RelativeLayout.LayoutParams leftGiftLayoutParams = (RelativeLayout.LayoutParams) leftGiftView.getLayoutParams();
-                        leftGiftLayoutParams.setMargins(leftMargin, 0, 0, KMusicManager.dpToPx(320));
+                        leftGiftLayoutParams.setMargins(leftMargin, 0, 0, DisplayUtils.dpToPx(320));
                         leftGiftView.setLayoutParams(leftGiftLayoutParams);
                     } else if (bottomLayoutActive) {
                         RelativeLayout.LayoutParams leftGiftLayoutParams = (RelativeLayout.LayoutParams) leftGiftView.getLayoutParams();
@@ -492,7 +490,7 @@ public class P2PVideoGiftGroup {
 
     public void setBigGiftEnabled(boolean isEnabled) {
         if(bigGiftWrapper != null){
-            bigGiftWrapper.setEnabled(isEnabled);
+            bigGiftWrapper.setGiftStateEnabled(isEnabled);
         }
     }
 
@@ -502,28 +500,28 @@ public class P2PVideoGiftGroup {
         }
     }
 
-    public void setBigGiftListener(BigGiftWrapper$BigGiftWrapperListener listener) {
+    public void setBigGiftListener(BigGiftWrapper.BigGiftWrapperListener listener) {
         if(bigGiftWrapper != null){
-            bigGiftWrapper.setListener(listener);
+            bigGiftWrapper.setWrapperListener(listener);
         }
     }
 
     public void setBigGiftAllowed(boolean allowed) {
         if(bigGiftWrapper != null){
-            bigGiftWrapper.setAllowed(allowed);
+            bigGiftWrapper.setVisible(allowed);
         }
     }
 
     public ChatGift getCurrentBigGift() {
         if(bigGiftWrapper != null){
-            return bigGiftWrapper.getCurrentGift();
+            return GiftUtil.getCurrentGift();
         }
         return null;
     }
 
     public int getBigGiftCount() {
         if(bigGiftWrapper != null){
-            return bigGiftWrapper.getCount();
+            return bigGiftWrapper.getQueueSize();
         }
         return 0;
     }
