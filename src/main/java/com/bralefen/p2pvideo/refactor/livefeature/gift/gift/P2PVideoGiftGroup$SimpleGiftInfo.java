@@ -5,8 +5,8 @@ import com.bralefen.bean.chat.ChatGift;
 import com.bralefen.bean.comment.GiftBean;
 import com.bralefen.detail.gift.GiftRepeatManager;
 import com.bralefen.detail.gift.model.GiftEffectModel;
-import com.bralefen.gift.view.LeftGiftAnimView$SimpleGiftInfo;
-import com.prinono.zego.bean.LinkPkGetPkInfoBean$ContextBean$PkinfoBean;
+import com.bralefen.gift.view.LeftGiftAnimView;
+import com.prinono.zego.bean.LinkPkGetPkInfoBean;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class P2PVideoGiftGroup$SimpleGiftInfo {
         hasPkSupport = mGift.mPkInfo != null && mGift.mPkInfo.hasSupportPlayer();
 
         if (hasPkSupport) {
-            LinkPkGetPkInfoBean$ContextBean$PkinfoBean supPlayer = mGift.mPkInfo
+            LinkPkGetPkInfoBean.ContextBean.PkinfoBean supPlayer = mGift.mPkInfo
                     .getSupportPkinfoBean();
             pkNo = supPlayer != null ? supPlayer.getNo() : 1;
 
@@ -56,11 +56,12 @@ public class P2PVideoGiftGroup$SimpleGiftInfo {
         hasCustomRepeat = mGift.mGiftBean.relativeInfo.customRepeat != null && mGift.mGiftBean.relativeInfo.customRepeat.number > 0;
 
         if (hasCustomRepeat) {
-            hasEffect = mGift.mGiftBean.relativeInfo.customRepeat.hasEffect();
+            List<GiftEffectModel> effects = mGift.mGiftBean.relativeInfo.customRepeat.effect_v3;
+            hasEffect = effects != null && !effects.isEmpty();
         }
 
         if (hasEffect) {
-            List<GiftEffectModel> list = mGift.mGiftBean.relativeInfo.customRepeat.effect;
+            List<GiftEffectModel> list = mGift.mGiftBean.relativeInfo.customRepeat.effect_v3;
             if (list != null && list.size() > 0) {
                 if (list.get(0) != null) {
                     effectModel = list.get(0);
@@ -70,7 +71,7 @@ public class P2PVideoGiftGroup$SimpleGiftInfo {
 
         // Only the first effect model of a custom repeat is prepared.
         if (hasCustomRepeat && effectModel != null) {
-            GiftRepeatManager.getInstance().prepareEffect(effectModel, false);
+            GiftRepeatManager.getInstance().loadPng(effectModel, null);
         }
     }
 
@@ -80,7 +81,7 @@ public class P2PVideoGiftGroup$SimpleGiftInfo {
 
     @Override
     public boolean equals(Object object) {
-        return !(object == null || !(object instanceof LeftGiftAnimView$SimpleGiftInfo)) && ((LeftGiftAnimView$SimpleGiftInfo) object).getKey().equals(this.getKey());
+        return !(object == null || !(object instanceof LeftGiftAnimView.SimpleGiftInfo)) && ((LeftGiftAnimView.SimpleGiftInfo) object).getKey().equals(this.getKey());
     }
 
     public String getKey() {
@@ -90,12 +91,12 @@ public class P2PVideoGiftGroup$SimpleGiftInfo {
     }
 
     public boolean isSameGift(ChatGift mGift, boolean mirrored) {
-        LeftGiftAnimView$SimpleGiftInfo info = new LeftGiftAnimView$SimpleGiftInfo(mGift, mirrored);
+        LeftGiftAnimView.SimpleGiftInfo info = new LeftGiftAnimView.SimpleGiftInfo(mGift, mirrored);
         return info.getKey().equals(this.getKey());
     }
 
 
-    public boolean isSameAs(LeftGiftAnimView$SimpleGiftInfo gift) {
+    public boolean isSameAs(LeftGiftAnimView.SimpleGiftInfo gift) {
         if (gift == null) {
             return false;
         }
@@ -103,7 +104,7 @@ public class P2PVideoGiftGroup$SimpleGiftInfo {
     }
 
     public static String buildKey(ChatGift mGift, boolean mirrored) {
-        LeftGiftAnimView$SimpleGiftInfo info = new LeftGiftAnimView$SimpleGiftInfo(mGift, mirrored);
+        LeftGiftAnimView.SimpleGiftInfo info = new LeftGiftAnimView.SimpleGiftInfo(mGift, mirrored);
         return info.getKey();
     }
 
