@@ -17,8 +17,10 @@ import com.bralefen.detail.gift.model.GiftCustomRepeatBean;
 import com.bralefen.detail.gift.model.GiftModel;
 import com.bralefen.detail.gift.model.backpack.BackpackItem;
 import com.bralefen.detail.gift.model.list.GiftListBean;
+import com.bralefen.detail.gift.views.GiftProomAuchorListView;
 import com.bralefen.detail.gift.views.GiftSendButton;
 import com.bralefen.detail.gift.views.gifttop.GiftTopContainerView;
+import com.bralefen.live.layout.bean.ContentsBean;
 import com.bralefen.user.UserUtils;
 import com.bralefen.utils.ActivityJumpUtils;
 import com.bralefen.virtualimage.info.VirtualCommonBean;
@@ -191,6 +193,8 @@ public class GiftView extends RelativeLayout {
     /** The same bar under the name the pager callbacks use. */
     SendBar bottomBar;
     View useButton;
+    /** The party room's receiver row: its linked anchors, picked one by one or all together. */
+    GiftProomAuchorListView proomAuthorList;
     View indicator;
     View giftIndicatorView;
     View welfareIndicatorView;
@@ -237,6 +241,8 @@ public class GiftView extends RelativeLayout {
         mSendView = button;
         mRepeatCountText = findViewById(R.id.old_gift_repeat_count);
         useButton = findViewById(R.id.old_gift_use);
+        proomAuthorList = findViewById(R.id.old_gift_proom_authors);
+        proomAuthorList.setOnPRoomSelectAuchorListener(new PRoomSelectAuchorListenerImpl(this));
         payIcon = findViewById(R.id.old_gift_pay_icon);
         portraitIcon = findViewById(R.id.old_gift_portrait_icon);
         payView = findViewById(R.id.old_gift_pay_view);
@@ -275,6 +281,12 @@ public class GiftView extends RelativeLayout {
         giftPagerView.setLiveAuchorBean(anchor);
         giftPagerView.setGiftList(list, landscape);
         setPanelVisible(true);
+    }
+
+    /** The party room's linked anchors changed: the receiver row shows them. */
+    public void updateProomAuthors(List<ContentsBean> authors) {
+        proomAuthorList.setVisibility(VISIBLE);
+        proomAuthorList.updateAuthorList(authors);
     }
 
     public void setGiftViewListener(GiftViewListener listener) {

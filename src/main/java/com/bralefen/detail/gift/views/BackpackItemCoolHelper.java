@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * 每秒检查一次背包物品的冷却，有物品冷却完成时刷新当前面板
  */
-public class BackpackItemCoolHelper {
+public class BackpackItemCoolHelper extends com.bralefen.giftnew.manager.center.backpack.panel.BackpackItemCoolHelper {
     private Timer coolTimer;
     private TimerTask coolTask;
     /**
@@ -70,7 +70,7 @@ public class BackpackItemCoolHelper {
 
                     coolTime.set(Math.max(coolTime.get(), backpackData.time));
 
-                    List<BackpackItem> coolCompleteItems = backpackData.cdCoolItems(BackpackItemCoolHelper.this);
+                    List<BackpackItem> coolCompleteItems = backpackData.cdCoolItemsNew(BackpackItemCoolHelper.this);
 
                     if (coolCompleteItems != null && !coolCompleteItems.isEmpty()) {
                         // TimerTask runs on the timer thread, so view work is posted to the UI
@@ -109,6 +109,7 @@ public class BackpackItemCoolHelper {
         coolTask = null;
     }
 
+    @Override
     public long getCoolTime() {
         return coolTime.get();
     }

@@ -29,7 +29,13 @@ public class GiftPagerSlidingTabStrip extends HorizontalScrollView {
 
     /** Told of a tab click: sorted when the click changed the category's order, with the new order. */
     public interface OnPagerTitleItemClickListener {
-        void onItemClick(int position, boolean sorted, @Nullable GiftOrderType order);
+        default void onItemClick(int position, boolean sorted, @Nullable GiftOrderType order) {
+            onTitleItemClick(position);
+        }
+
+        /** A click on a tab of a list that has no order (the old backpack's categories). */
+        default void onTitleItemClick(int position) {
+        }
     }
 
     private final LinearLayout tabsLayout;
