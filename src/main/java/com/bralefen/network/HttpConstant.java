@@ -141,6 +141,8 @@ public class HttpConstant {
 		public static final String D = "https://" + HOST + "/Proom/D";
 		public static final String GET_BACKGROUNDS = "https://" + HOST + "/Proom/GET_BACKGROUNDS";
 		public static final String GET_TOPICS = "https://" + HOST + "/Proom/GET_TOPICS";
+		public static final String GET_NEARBY_PARTY_ROOMS = "https://" + HOST + "/Proom/GET_NEARBY_PARTY_ROOMS";
+		public static final String CREATE_PARTY_ROOM = "https://" + HOST + "/Proom/CREATE_PARTY_ROOM";
 		public static final String DELETE_LINK_APPLY = "https://" + HOST + "/Proom/DELETE_LINK_APPLY";
 		public static final String MODIFY_AVATAR = "https://" + HOST + "/Proom/MODIFY_AVATAR";
 		public static final String MODIFY_BACKGROUND = "https://" + HOST + "/Proom/MODIFY_BACKGROUND";

@@ -84,6 +84,11 @@ public class ActivityJumpUtils {
                 feed.relateid);
     }
 
+    /** Opens the public live room liveId (a party room); position is its row in a list, -1 for none. */
+    public static void gotoPublicLivingRoom(android.content.Context context, String liveId, int position) {
+        com.bralefen.dispatch.ActivityJumpCenter.jumpToLiveRoom(context, liveId, "nearby_party_room", null, null);
+    }
+
     /**
      * Opens the public live room liveId found by a search; source tells where the search started.
      * position is the result's row (-1 for the exact result card); the live room takes none.

@@ -93,7 +93,7 @@ class NearbyPartyRoomCreateDialog(context: Activity) : TopShowDialog(context, R.
             return
         }
 
-        val listener = object : ModelRequestListener<NearbyPartyRoomCreateResultBean>() {
+        val listener = object : ModelRequestListener<NearbyPartyRoomCreateResultBean> {
             // Left empty on purpose; the result is handled in onResponse.
             override fun onAsyncResponse(response: NearbyPartyRoomCreateResultBean?) {
                 //异步结果丢弃
@@ -136,10 +136,10 @@ class NearbyPartyRoomCreateDialog(context: Activity) : TopShowDialog(context, R.
 
         // Location is read from LocationHelper at submit time, not when the dialog opens.
         ProomNetUtils.createPartyRoom(topic, switchState,
-            LocationHelper.getLatitude(),
-            LocationHelper.getLongitude(),
-            LocationHelper.getCity(),
-            LocationHelper.getAddress(),
+            LocationHelper.latitude,
+            LocationHelper.longitude,
+            LocationHelper.city,
+            LocationHelper.address,
             listener)
 
         // Set after the request is dispatched.
@@ -194,11 +194,9 @@ class NearbyPartyRoomCreateDialog(context: Activity) : TopShowDialog(context, R.
             topicTextView?.text = lastTopic
         }
 
-        danmuTopicHelper.setDanmakuView(topicDanmakuView)
+        danmuTopicHelper.bindView(topicDanmakuView)
         danmuTopicHelper.setListener(object : PartyRoomDanmuTopicHelper.PartyRoomDanmakuListener {
-            override fun onPrepared() {
-                danmuTopicHelper.addTopics()
-                danmuTopicHelper.start()
+            override fun onBlankClick() {
             }
 
             override fun onTopicClick(topic: CharSequence) {
@@ -215,21 +213,21 @@ class NearbyPartyRoomCreateDialog(context: Activity) : TopShowDialog(context, R.
     private fun onRandomTopicClicked() {
         EventAgentWrapper.onEvent(getHostActivity(), "CreateBoardPage_RandomTopic")
 
-        val topic = danmuTopicHelper.getRandomTopic()
+        val topic = danmuTopicHelper.randomTopic()
         setEditTopic(topic)
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // prepare here is paired with release in onDetachedFromWindow. Topics are added and
-        // playback starts only once onPrepared fires.
-        danmuTopicHelper.prepare()
+        // Loading here is paired with destroy in onDetachedFromWindow. The topics scroll once
+        // they have loaded.
+        danmuTopicHelper.loadTopics()
 
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        danmuTopicHelper.release()
+        danmuTopicHelper.destroy()
     }
 
     /**

@@ -36,8 +36,8 @@ class NearbyPartyRoomDataLoader : RecyclerListViewWrapper.RefreshListener<Nearby
     private val locationHelper = LocationHelper
 
     private fun updateLocation() {
-        latitude = locationHelper.getLatitude()
-        longitude = locationHelper.getLongitude()
+        latitude = locationHelper.latitude
+        longitude = locationHelper.longitude
         // The stored fix is read before a new one is requested, so this request uses the last
         // known position.
         locationHelper.refreshLocation()
@@ -46,7 +46,7 @@ class NearbyPartyRoomDataLoader : RecyclerListViewWrapper.RefreshListener<Nearby
     override fun onRefresh(callback: RecyclerListViewWrapper.RefreshCallback<NearbyPartyRoomResultBean, NearbyPartyRoomResultBean>?, isUserAction: Boolean) {
         updateLocation()
 
-        val listener = object : ModelRequestListener<NearbyPartyRoomResultBean>() {
+        val listener = object : ModelRequestListener<NearbyPartyRoomResultBean> {
             override fun onAsyncResponse(response: NearbyPartyRoomResultBean?) {}
 
             override fun onFailure(e: HttpError?, errno: Int, error: String?, response: NearbyPartyRoomResultBean?) {
@@ -96,7 +96,7 @@ class NearbyPartyRoomDataLoader : RecyclerListViewWrapper.RefreshListener<Nearby
     }
 
     override fun onLoadMore(callback: RecyclerListViewWrapper.RefreshCallback<NearbyPartyRoomResultBean, NearbyPartyRoomResultBean>?) {
-        val listener = object : ModelRequestListener<NearbyPartyRoomResultBean>() {
+        val listener = object : ModelRequestListener<NearbyPartyRoomResultBean> {
             override fun onAsyncResponse(response: NearbyPartyRoomResultBean?) {
 
             }
@@ -125,11 +125,11 @@ class NearbyPartyRoomDataLoader : RecyclerListViewWrapper.RefreshListener<Nearby
     }
 
     fun notifyRefreshResult(callback: RecyclerListViewWrapper.RefreshCallback<NearbyPartyRoomResultBean, NearbyPartyRoomResultBean>?, response: NearbyPartyRoomResultBean?, success: Boolean, hasMore: Boolean) {
-        callback?.onRefreshFinish(response, success, hasMore)
+        callback?.onRefreshResult(response, success, hasMore)
     }
 
     fun notifyLoadMoreResult(callback: RecyclerListViewWrapper.RefreshCallback<NearbyPartyRoomResultBean, NearbyPartyRoomResultBean>?, response: NearbyPartyRoomResultBean?, success: Boolean, hasMore: Boolean) {
-        callback?.onLoadMoreFinish(response, success, hasMore)
+        callback?.onLoadMoreResult(response, success, hasMore)
     }
 
     fun setLoadListener(listener: PartyRoomDataLoaderListener?) {

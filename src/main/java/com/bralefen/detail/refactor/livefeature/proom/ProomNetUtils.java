@@ -10,6 +10,8 @@ import com.bralefen.detail.refactor.livefeature.proom.bean.ProomSettingPermissio
 import com.bralefen.detail.refactor.livefeature.proom.bean.ProomTopicsResult;
 import com.bralefen.live.layout.bean.LiveMicLayoutBean;
 import com.bralefen.live.manager.GreenLiveManager;
+import com.bralefen.main.nearby.partyroom.bean.NearbyPartyRoomCreateResultBean;
+import com.bralefen.main.nearby.partyroom.bean.NearbyPartyRoomResultBean;
 import com.bralefen.manager.PreferenceManager;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.network.HttpClient;
@@ -115,6 +117,30 @@ public class ProomNetUtils {
 		ModelRequest request = new ModelRequest(0, HttpConstant.Proom.GET_TOPICS, listener);
 		request.addGetParameter("offset", String.valueOf(offset));
 		request.addGetParameter("num", String.valueOf(num));
+		HttpClient.executeAsync(request);
+	}
+
+	/** A page of the party rooms near (latitude, longitude), from offset, num rooms. */
+	public static void getNearbyPartyRooms(int offset, int num, double latitude, double longitude,
+			ModelRequestListener<NearbyPartyRoomResultBean> listener) {
+		ModelRequest request = new ModelRequest(0, HttpConstant.Proom.GET_NEARBY_PARTY_ROOMS, listener);
+		request.addGetParameter("offset", String.valueOf(offset));
+		request.addGetParameter("num", String.valueOf(num));
+		request.addGetParameter("lat", String.valueOf(latitude));
+		request.addGetParameter("lng", String.valueOf(longitude));
+		HttpClient.executeAsync(request);
+	}
+
+	/** Creates a party room on topic; open (1/0) is the creation dialog's switch; the place is the user's. */
+	public static void createPartyRoom(String topic, int open, double latitude, double longitude, String city,
+			String address, ModelRequestListener<NearbyPartyRoomCreateResultBean> listener) {
+		ModelRequest request = new ModelRequest(1, HttpConstant.Proom.CREATE_PARTY_ROOM, listener);
+		request.addPostParameter("topic", topic);
+		request.addPostParameter("open", String.valueOf(open));
+		request.addPostParameter("lat", String.valueOf(latitude));
+		request.addPostParameter("lng", String.valueOf(longitude));
+		request.addPostParameter("city", city == null ? "" : city);
+		request.addPostParameter("address", address == null ? "" : address);
 		HttpClient.executeAsync(request);
 	}
 
