@@ -43,7 +43,7 @@ class TopCarouselFeedViewHolder(staggeredTopView: StaggeredTopCarouselView,
         carouselView.updateChannel(channelPosition, channelModel)
         // Applied after the channel update; binding with fragmentShow = false leaves auto-play
         // off.
-        carouselView?.isAutoPlay = fragmentShow
+        carouselView.setAutoPlay(fragmentShow)
     }
 
     private var carouselView: StaggeredTopCarouselView

@@ -161,7 +161,7 @@ class LiveAutoPlayController(val playTime: Long = 80_000_000) : RecyclerView.OnS
                     }
                     bandstandView = child
                     // An unchecked voice switch means muted; a missing switch means sound on.
-                    val mute = !(bandstandView?.getVoiceSwitch()?.isChecked ?: true)
+                    val mute = !(bandstandView?.voiceSwitch?.isChecked ?: true)
                     "checkLivePlay--创建播放器开始播放！mute:$mute"
                     val context = bandstandView!!.context
 

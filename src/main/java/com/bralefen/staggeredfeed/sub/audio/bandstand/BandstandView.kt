@@ -156,7 +156,7 @@ class BandstandView @JvmOverloads constructor(
                 super.onLayoutCompleted(state)
                 // Runs once after the first completed layout; setting needsInitialScroll back to
                 // true re-arms it.
-                if (needsInitialScroll && !state.f()) {
+                if (needsInitialScroll && !state.isPreLayout) {
                     needsInitialScroll = false
                     triggerExposure(this@BandstandView)
                 }
@@ -184,9 +184,9 @@ class BandstandView @JvmOverloads constructor(
                     // this value to the restored start position.
                     listFeed?.lastFMListPosition = if (indexed < 1) 0 else indexed - 1
 
-                    reasonView?.let { rv -> rv.text = feedItems[indexed].getFeed()?.getFeed()?.getReason() }
-                    feedItems[indexed].getFeed()?.getFeed()?.getReason_color_value()?.let {
-                        GlideImageLoader.getInstance().loadImage(it, reasonImage!!, width = -1, height = -1)
+                    reasonView?.let { rv -> rv.text = feedItems[indexed].feed?.feed?.reason }
+                    feedItems[indexed].feed?.feed?.reason_color_value?.let {
+                        GlideImageLoader.getInstance().loadImage(it, reasonImage!!, null, -1, -1, -1, -1)
                     }
 
                     selectedPosition = indexed
@@ -263,7 +263,7 @@ class BandstandView @JvmOverloads constructor(
         // Items that do not allow reporting are skipped.
         if (item.isAllowReport()) {
             item.reportExposure()
-            exposure(item)
+            item.exposure()
         }
     }
 
@@ -273,9 +273,9 @@ class BandstandView @JvmOverloads constructor(
     }
 
     private fun bindItemFeed(bandstandFeed: BandstandItemLiveFeed?) {
-        val feed = bandstandFeed?.getFeed()?.getFeed()
-        reasonView?.text = feed?.getReason()
-        feed?.getReason_color_value()?.let { GlideImageLoader.getInstance().loadImage(it, reasonImage!!) }
+        val feed = bandstandFeed?.feed?.feed
+        reasonView?.text = feed?.reason
+        feed?.reason_color_value?.let { GlideImageLoader.getInstance().loadImage(it, reasonImage!!) }
         // The small scroll ends in the idle state, which runs the snap handler that picks the
         // centred item.
         recyclerView?.smoothScrollBy(-10, 0)
@@ -290,14 +290,14 @@ class BandstandView @JvmOverloads constructor(
     }
 
     fun bindInfo(bandstandInfoBean: BandstandInfoBean) {
-        title = bandstandInfoBean.getTitle()
-        titleView?.text = bandstandInfoBean.getTitle()
+        title = bandstandInfoBean.title
+        titleView?.text = bandstandInfoBean.title
 
-        rankName = bandstandInfoBean.getRank_name()
+        rankName = bandstandInfoBean.rank_name
         moreView?.visibility = if (rankName.isNullOrEmpty()) View.GONE else View.VISIBLE
-        goButton?.text = bandstandInfoBean.getButton_name()
+        goButton?.text = bandstandInfoBean.button_name
 
-        GlideImageLoader.getInstance().loadResImage(R.drawable.bandstand_voice_playing, voiceIcon, autoPlay = voiceSwitch?.isChecked() == true)
+        voiceIcon?.let { GlideImageLoader.getInstance().loadResImage(R.drawable.bandstand_voice_playing, it, autoPlay = voiceSwitch?.isChecked() == true) }
     }
 
     fun bindFeed(feed: BandstandListLiveFeed, listener: LiveFeedViewHolder.Listener?) {
@@ -308,7 +308,7 @@ class BandstandView @JvmOverloads constructor(
         listFeed = feed
         val savedVoice = PreferenceManagerLite.getBandstandVoiceConfig()
         // -1 means no saved choice, so the feed's own is_pull_flow value decides.
-        voiceState = if (savedVoice == -1) feed.attr.is_pull_flow() else savedVoice
+        voiceState = if (savedVoice == -1) feed.attr.is_pull_flow else savedVoice
         // disableAutoVoice forces the switch off but leaves voiceState as it is, so a later
         // restore still uses the stored choice.
         voiceSwitch?.isChecked = (voiceState == 1 && !AppConstants.disableAutoVoice)

@@ -115,26 +115,22 @@ class PalRoomListFragment: MvvmRlwFragment<BaseFeed, PalRoomListAdapter, Stagger
             getViewModel().run {
                 GetStaggeredLivesUseCaseParams(
                     params = GetLiveParams(
-                        getRankName() ?: "", getOffset() ?: "",
+                        listParams.name, lastOffset ?: "",
                         name_source = category.name_source,
                     ),
                     plugins = listOf(),
                 )
             }.also {
-                InjectHelper.listenerFactory?.createListener(v.context)?.onItemClick(
-                    firstSource,
+                InjectHelper.listenerFactory?.createListener(v.context)?.openFeed(
+                    firstSource ?: "",
                     category,
                     0,
-                    getViewModel().getFeeds().filterIsInstance<LiveFeed>(),
+                    getViewModel().getItems().filterIsInstance<LiveFeed>(),
                     audio,
-                    getViewModel().getRankName() ?: "",
+                    getViewModel().listParams.name,
                     listType,
                     exposureIndex,
-                    v.context,
-                    liveReportEnabled,
-                    null,
-                    getViewModel().getFeedTag(),
-                    secondSource
+                    v.context
                 )
             }
         }
@@ -177,7 +173,7 @@ class PalRoomListFragment: MvvmRlwFragment<BaseFeed, PalRoomListAdapter, Stagger
                 super.onLayoutCompleted(state)
                 // needsRefresh starts true and is set again on every REFRESH page. This gives one
                 // batch report after the first layout that follows a refresh.
-                if (needsRefresh && !state.f()) {
+                if (needsRefresh && !state.isPreLayout) {
                     needsRefresh = false
                     reportVisibleExposure()
                 }
@@ -212,7 +208,7 @@ class PalRoomListFragment: MvvmRlwFragment<BaseFeed, PalRoomListAdapter, Stagger
                     // Value 0 puts the horizontal gap on the right and 1 puts it on the left, so
                     // two cards share one gap. Top and bottom each get half the vertical spacing,
                     // so stacked cards are a full spacing apart.
-                    when (lp.e()) {
+                    when (lp.spanIndex) {
                         0 -> {
                             outRect[0, verticalSpacing / 2, horizontalSpacing] = verticalSpacing / 2
                         }
@@ -235,7 +231,7 @@ class PalRoomListFragment: MvvmRlwFragment<BaseFeed, PalRoomListAdapter, Stagger
                     // ignored.
                     if (item.isAllowReport()) {
                         item.reportExposure()
-                        exposure(item)
+                        item.exposure()
                     }
                 }
 
@@ -264,21 +260,21 @@ class PalRoomListFragment: MvvmRlwFragment<BaseFeed, PalRoomListAdapter, Stagger
         arguments?.let {
             // Missing keys become "". The category below reads the rank name and type back, so
             // these setters must run first.
-            it.getString("key_rank_name", "").also { getViewModel().setRankName(it) }
-            it.getString("key_type", "").also { getViewModel().setType(it) }
+            it.getString("key_rank_name", "").also { getViewModel().listParams = getViewModel().listParams.copy(name = it) }
+            it.getString("key_type", "").also { getViewModel().listParams = getViewModel().listParams.copy(feed_type = it) }
             firstSource = it.getString("first_source")
             secondSource = it.getString("second_source")
         }
-        category = FeedCategory("", getViewModel().getRankName() ?: "", "", "", getViewModel().getType() ?: "")
+        category = FeedCategory("", getViewModel().listParams.name, "", "", getViewModel().listParams.feed_type)
         // Null unless the grandparent fragment implements AppBarOffsetAware.
         appBarOffsetAware = parentFragment?.parentFragment as? AppBarOffsetAware
 
-        getViewModel().setFirstSource(firstSource)
-        getViewModel().setSecondSource(secondSource)
+        getViewModel().tagId = firstSource
+        getViewModel().referer = secondSource
 
 
         // Marks the next completed layout to report exposure after each refresh.
-        getViewModel().getPageListData().observe(this, Observer<PageList> {
+        getViewModel().getPageList().observe(this, Observer<PageList<BaseFeed>> {
             if (it.type == PageListType.REFRESH) {
                 needsRefresh = true
             }
@@ -305,7 +301,7 @@ class PalRoomListFragment: MvvmRlwFragment<BaseFeed, PalRoomListAdapter, Stagger
     }
     override fun onPause() {
         super.onPause()
-        getViewModel().getRankName()?.let {
+        getViewModel().listParams.name.let {
             BehaviorHelper.exitPage(it)
         }
     }
@@ -317,7 +313,7 @@ class PalRoomListFragment: MvvmRlwFragment<BaseFeed, PalRoomListAdapter, Stagger
             resumeExposure("onResume")
         }
 
-        getViewModel().getRankName()
+        getViewModel().listParams.name
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
