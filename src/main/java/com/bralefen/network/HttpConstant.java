@@ -78,6 +78,10 @@ public class HttpConstant {
 		public static final String UPDATE_PROFILES = "https://" + HOST + "/Login/UPDATE_PROFILES";
 		public static final String USERS_INFO = "https://" + HOST + "/Login/USERS_INFO";
 		public static final String USER_INFO = "https://" + HOST + "/Login/USER_INFO";
+		public static final String BIND_MOBILE = "https://" + HOST + "/Login/BIND_MOBILE";
+		public static final String BIND_THIRD_PARTY_MOBILE = "https://" + HOST + "/Login/BIND_THIRD_PARTY_MOBILE";
+		public static final String MOBILE_CODE = "https://" + HOST + "/Login/MOBILE_CODE";
+		public static final String IMAGE_CAPTCHA = "https://" + HOST + "/Login/IMAGE_CAPTCHA";
 	}
 
 	public static class Sync {

@@ -32,6 +32,11 @@ public class UserUtils {
 		UserUtilsLite.putString("mbregion", region);
 	}
 
+	/** The name of the bound mobile number's region; empty until one is stored. */
+	public String getMbRegionName() {
+		return string("mbregion_name");
+	}
+
 	/** The bound mobile number. */
 	public String getMbCode() {
 		return string("mbcode");

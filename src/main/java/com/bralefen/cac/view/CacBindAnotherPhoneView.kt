@@ -22,7 +22,7 @@ import android.widget.TextView
 import com.engine.glide.GlideImageLoader
 import com.bralefen.base.CustomConstraint
 import com.bralefen.base.WeakHandler
-import com.bralefen.baseui.R
+import com.bralefen.R
 import com.bralefen.countdown.MineTimer
 import com.bralefen.env.AppEnvLite
 import com.bralefen.finder.Finder
@@ -118,47 +118,47 @@ class CacBindAnotherPhoneView @JvmOverloads constructor(
 
     override fun initView() = Unit
 
-    override fun getLayoutId(): Int = R.layout.s
+    override fun getLayoutId(): Int = R.layout.view_cac_bind_another_phone
 
     /**
      * Must be called before the view is used. Until then every view field is null and the ?. calls
      * do nothing.
      */
     fun initViews() {
-        clickContainer = findViewById(R.id.d3)
+        clickContainer = findViewById(R.id.cac_bind_location_area)
         clickContainer?.setOnClickListener(this)
 
-        locationView = findViewById(R.id.h5)
-        phoneInput = findViewById(R.id.B0)
+        locationView = findViewById(R.id.cac_bind_location)
+        phoneInput = findViewById(R.id.cac_bind_phone)
         phoneInput?.addTextChangedListener(phoneTextWatcher)
 
-        clearButton = findViewById(R.id.o1)
+        clearButton = findViewById(R.id.cac_bind_clear)
         clearButton?.visibility = View.GONE
         clearButton?.setOnClickListener(this)
 
-        captchaInput = findViewById(R.id.A0)
+        captchaInput = findViewById(R.id.cac_bind_code)
         captchaInput?.addTextChangedListener(captchaTextWatcher)
 
-        sendCodeButton = findViewById(R.id.H)
+        sendCodeButton = findViewById(R.id.cac_bind_send_code)
         sendCodeButton?.setOnClickListener(this)
 
-        submitButton = findViewById(R.id.G)
+        submitButton = findViewById(R.id.cac_bind_submit)
         submitButton?.setOnClickListener(this)
 
         // Falls back to the user's stored location when the default code or name is empty.
         if (TextUtils.isEmpty(locationCode)) {
-            locationCode = userUtils.getLocationCode()
+            locationCode = userUtils.getMbRegion()
         }
         if (TextUtils.isEmpty(locationName)) {
-            locationName = userUtils.getLocationName()
+            locationName = userUtils.getMbRegionName()
         }
-        imageCaptchaLayout = findViewById(R.id.k0)
-        captchaImage = findViewById(R.id.j0)
-        refreshCaptchaButton = findViewById(R.id.G3)
+        imageCaptchaLayout = findViewById(R.id.cac_bind_image_captcha_layout)
+        captchaImage = findViewById(R.id.cac_bind_image_captcha)
+        refreshCaptchaButton = findViewById(R.id.cac_bind_refresh_captcha)
         refreshCaptchaButton?.setOnClickListener(this)
-        imageCaptchaInput = findViewById(R.id.L0)
+        imageCaptchaInput = findViewById(R.id.cac_bind_image_captcha_input)
         imageCaptchaInput?.addTextChangedListener(imageCaptchaWatcher)
-        loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.k)
+        loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.cac_bind_loading)
         val interpolator = LinearInterpolator()
         loadingAnimation?.interpolator = interpolator
 
@@ -188,7 +188,7 @@ class CacBindAnotherPhoneView @JvmOverloads constructor(
         // updateCountdown.
         sendTimeMillis = -1L
         MineTimer.getInstance().removeCallBack(1000, captchaTimerCallback)
-        sendCodeButton?.text = StringUtilsLite.getString(R.string.h)
+        sendCodeButton?.text = StringUtilsLite.getString(R.string.cac_bind_get_code)
         updateSendButton()
     }
 
@@ -206,7 +206,7 @@ class CacBindAnotherPhoneView @JvmOverloads constructor(
 
     override fun onClick(v: View?)  {
         when (v?.id) {
-            R.id.d3 -> {
+            R.id.cac_bind_location_area -> {
                 listener?.getActivity()?.let { activity ->
                     val intent = Intent(activity, PhoneNumberListDialogActivity::class.java)
                     // The result goes to the activity. It has to pass it to onActivityResult here
@@ -215,18 +215,18 @@ class CacBindAnotherPhoneView @JvmOverloads constructor(
                 }
             }
 
-            R.id.o1 -> {
+            R.id.cac_bind_clear -> {
                 phoneInput?.setText("")
             }
 
-            R.id.H -> {
+            R.id.cac_bind_send_code -> {
                 Finder.onEvent("login_bundle_Identify_code")
                 submitBind()
             }
-            R.id.G3 -> {
+            R.id.cac_bind_refresh_captcha -> {
                 refreshImageCaptcha()
             }
-            R.id.G -> {
+            R.id.cac_bind_submit -> {
                 Finder.onEvent("login_bundle_Identify_input")
                 if (listener == null) {
                     return
@@ -240,12 +240,12 @@ class CacBindAnotherPhoneView @JvmOverloads constructor(
                 lastClickTime = now
                 val phone = getPhoneNumber().ifEmpty { "" }
                 if (TextUtils.isEmpty(phone)) {
-                    ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.i))
+                    ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.cac_bind_phone_empty))
                     return
                 }
                 val captcha = getCaptchaText()
                 if (captcha.isEmpty()) {
-                    ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.d))
+                    ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.cac_bind_code_empty))
                     return
                 }
                 if (listener?.isThirdPartyBind() == true) {
@@ -275,12 +275,12 @@ class CacBindAnotherPhoneView @JvmOverloads constructor(
 
     private fun submitBind() {
         if (!HttpUtilsLite.isNetworkConnected(AppEnvLite.getContext())) {
-            ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.P2))
+            ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.cac_bind_no_network))
             return
         }
         // The image code is required only while the image captcha row is shown.
         if (imageCaptchaLayout?.visibility == View.VISIBLE && imageCaptchaCode.isEmpty()) {
-            ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(com.bralefen.utils.R.string.l))
+            ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.cac_bind_image_code_empty))
             return
         }
         // Notifies the listener before the code request is made.
@@ -298,7 +298,7 @@ class CacBindAnotherPhoneView @JvmOverloads constructor(
 
     private fun sendCaptcha() {
         if (!HttpUtilsLite.isNetworkConnected(AppEnvLite.getContext())) {
-            ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.P2))
+            ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.cac_bind_no_network))
             return
         }
         UserNetHelper.requestImageCaptcha(getFullPhoneNumber(), locationName, locationCode, null)
@@ -323,7 +323,7 @@ class CacBindAnotherPhoneView @JvmOverloads constructor(
         return "$code$rawPhone"
     }
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Results for other request codes are ignored and leave the location unchanged.
         if (requestCode != REQUEST_PICK_PHONE_NUMBER) {
             return
@@ -401,7 +401,7 @@ class CacBindAnotherPhoneView @JvmOverloads constructor(
 
     private fun updateCountdownText(timeMillis: Long) {
         sendCodeButton?.text =
-            StringUtilsLite.getString(R.string.c, timeMillis / 1000)
+            StringUtilsLite.getString(R.string.cac_bind_countdown, timeMillis / 1000)
     }
 
     /**

@@ -28,7 +28,7 @@ import com.bralefen.event.LiveRoomViewsPersistence
 import com.bralefen.live.layout.bean.FpsInfo
 import com.bralefen.live.sync.RNGetSyncCallbackImpl
 import com.bralefen.live.sync.collectSyncValues
-import com.bralefen.live.sync.toWritableMap
+import com.bralefen.live.sync.syncValueToMap
 import com.bralefen.pk.bean.MultiLinkBean
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.utils.DisplayUtils
@@ -136,15 +136,15 @@ class AnchorRNLayoutManager(
         val activity = fragment.activity
         val decorView = activity?.window?.decorView
         // The top inset is forced to 0, so only the other system insets reach the page.
-        val safeArea = computeSafeArea(decorView).copy(topInset = 0)
+        val safeArea = decorView.computeSafeArea().copy(top = 0)
 
         val pageArg = CompositeLayoutPageArg(
-            pageUUID = uuid,
-            liveId = liveId,
-            ownerUid = anchorUid,
-            layoutRnSync = liveLayoutRnSync,
-            isOwner = true,
-            systemSafeArea = safeArea
+            uuid = uuid,
+            relateId = liveId,
+            anchorUid = anchorUid,
+            liveLayoutRnSync = liveLayoutRnSync,
+            fromLiving = true,
+            safeArea = safeArea
         )
         // pageId is assigned before the fragment is committed, so the first events from the new
         // page already pass the uuid filter.
@@ -163,11 +163,11 @@ class AnchorRNLayoutManager(
         // Without it, handleLiveLayoutInfo ignores all layout info.
         if (layoutHandler == null && surface != null && rootView != null) {
             layoutHandler = AnchorCompositeLayoutImpl(
-                context = fragment.requireActivity(),
-                surface = surface,
-                animationContainer = rootView.findViewById<FrameLayout>(R.id.animation_container),
+                activity = fragment.requireActivity(),
+                targetScreenSurface = surface,
+                rootView = rootView.findViewById<FrameLayout>(R.id.animation_container),
                 anchorWidgetProvider = anchorWidgetProvider,
-                rootViewBoundsProvider = { createViewBounds(rootView) }
+                currentMainRect = { createViewBounds(rootView) }
             )
         }
     }
@@ -271,8 +271,9 @@ class AnchorRNLayoutManager(
 
         // 清理布局处理器
         layoutHandler?.let {
-            // removeWidget = true here, unlike releaseHandler, which keeps the widget.
-            it.onDestroy(removeWidget = true)
+            // restoreSelf = true here: the anchor's own picture goes back to full screen, which
+            // releaseHandler leaves as it is.
+            it.onDestroy(restoreSelf = true)
             layoutHandler = null
         }
 
@@ -311,7 +312,7 @@ class AnchorRNLayoutManager(
         // The values are sent only while a page fragment is held.
         rnFragment?.let { rn ->
             changedValues.forEach { value ->
-                val map = value.toWritableMap()
+                val map = syncValueToMap(value)
                 rnArray.pushMap(map)
             }
             rn.sendEvent("onNewSync", rnArray)
@@ -367,7 +368,7 @@ class AnchorRNLayoutManager(
         layoutHandler?.handleLiveLayoutInfo(liveLayoutLiveInfo)
 
         // Re-applies the cached link_room sync now that the seat list is known.
-        processLinkRoomSync(MultiSyncPull.getInstance().getSyncCacheByKey("link_room"))
+        processLinkRoomSync(MultiSyncPull.instance.getSyncCacheByKey("link_room"))
     }
 
     fun hasLayoutInfo(): Boolean = liveLayoutInfo != null
@@ -376,7 +377,7 @@ class AnchorRNLayoutManager(
      * Drops only the handler and keeps the RN fragment and the widget.
      */
     fun releaseHandler() {
-        layoutHandler?.onDestroy(removeWidget = false)
+        layoutHandler?.onDestroy(restoreSelf = false)
         layoutHandler = null
     }
 

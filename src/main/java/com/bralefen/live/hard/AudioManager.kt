@@ -102,7 +102,7 @@ class AudioManager @JvmOverloads constructor(
 
     fun getBufferSize(): Int = if (useNewManager) newManager.getOutChannels() else legacyManager.getOutChannels()
 
-    fun getBufferedDuration(): Int = if (useNewManager) newManager.getOutSampleRate() else legacyManager.getOutSampleRate()
+    fun getBufferedDuration(): Int = if (useNewManager) newManager.getOutSampleRt() else legacyManager.getOutSampleRate()
 
     fun getPlaybackMode(): Int = if (useNewManager) newManager.stopCapAudio() else legacyManager.stopCapAudio()
 

@@ -34,11 +34,20 @@ object KtvCloudConfig : BaseControlConfig() {
     private var roomWhiteList: Set<String> = emptySet()
 
     @Volatile
+    private var headsetStateReportEnabled = false
+
+    @Volatile
     private var singingRecognitionConfig: KtvSingingRecognitionConfig = KtvSingingRecognitionConfig()
 
     fun getSingingRecognitionConfig(): KtvSingingRecognitionConfig {
         ensureLoaded()
         return singingRecognitionConfig
+    }
+
+    /** Whether a headset change is reported to the singing recognition; off unless the config turns it on. */
+    fun isHeadsetStateReportEnabled(): Boolean {
+        ensureLoaded()
+        return headsetStateReportEnabled
     }
 
     /** 分音人声识别是否启用。 */
@@ -142,6 +151,7 @@ object KtvCloudConfig : BaseControlConfig() {
         var parsedEnableAllRoom = false
         var parsedRoomWhiteList: Set<String> = emptySet()
         var parsedSingingRecognitionConfig = KtvSingingRecognitionConfig()
+        var parsedHeadsetStateReport = false
         // The user id is read once, and the suffix matches computed from it stay cached. A later
         // change of user is not re-checked until the next config change.
         val xid = UserUtilsLite.getUserId()
@@ -171,6 +181,7 @@ object KtvCloudConfig : BaseControlConfig() {
             // 分音人声识别配置：服务端通过 singing_recognition 下发。
             val singingRecognitionJson = jsonObject.optJSONObject("singing_recognition")
             parsedSingingRecognitionConfig = parseSingingRecognitionConfig(singingRecognitionJson)
+            parsedHeadsetStateReport = jsonObject.optBoolean("headset_state_report", false)
 
             LogManagerLite.getInstance().log(
                 TAG,
@@ -189,5 +200,6 @@ object KtvCloudConfig : BaseControlConfig() {
         enableAllRoom = parsedEnableAllRoom
         roomWhiteList = parsedRoomWhiteList
         singingRecognitionConfig = parsedSingingRecognitionConfig
+        headsetStateReportEnabled = parsedHeadsetStateReport
     }
 }

@@ -6,6 +6,7 @@ import com.bralefen.base.rn.calculator.RNGetSyncParam
 import com.bralefen.base.rn.calculator.RNRegisterSyncParam
 import com.bralefen.base.rn.utils.toWritableMap
 import com.facebook.react.bridge.WritableMap
+import com.prinono.zego.MultiSyncData
 import com.prinono.zego.MultiSyncPull
 import com.prinono.zego.SyncValue
 import org.json.JSONArray
@@ -51,3 +52,7 @@ fun syncValueToJson(value: SyncValue): JSONObject {
 }
 
 fun syncValueToMap(value: SyncValue): WritableMap = syncValueToJson(value).toWritableMap()
+
+/** The values of syncData whose key and id the page of callback registered. */
+fun collectSyncValues(syncData: MultiSyncData, callback: RNGetSyncCallbackImpl): List<SyncValue> =
+    callback.syncKeys.mapNotNull { key -> syncData.getSyncValue(key.key)?.takeIf { it.sameSync(key.id) } }

@@ -18,7 +18,6 @@ import com.bralefen.live.manager.PrepareManager
 import com.bralefen.network.HttpClient
 import com.bralefen.network.HttpConstant
 import com.bralefen.network.HttpError
-import com.bralefen.network.HttpRequest
 import com.bralefen.network.Request.ModelRequest
 import com.bralefen.network.Request.ModelRequestListener
 import com.bralefen.personparty.activity.PersonalPartyCreateActivity
@@ -46,16 +45,16 @@ class PrepareBgDialog(context: Fragment) : Dialog(context.requireContext(), styl
 
     private lateinit var prepareInfo: PersonalPrepareInfo
     private var selectedBackground: PersonalPrepareInfo.PersonalBackgroundBean? = null
-    private val backgroundsView by lazy { findViewById<PersonalPartyChooseBackgroundsPageView>(R.id.z2) }
-    private val confirmButton by lazy { findViewById<View>(R.id.XN) }
-    private val cancelButton by lazy { findViewById<View>(R.id.X9) }
+    private val backgroundsView by lazy { findViewById<PersonalPartyChooseBackgroundsPageView>(R.id.prepare_bg_backgrounds) }
+    private val confirmButton by lazy { findViewById<View>(R.id.prepare_bg_confirm) }
+    private val cancelButton by lazy { findViewById<View>(R.id.prepare_bg_cancel) }
 
 
     init {
 
         // The content view must be set before the lazy views are first read, because each one
         // calls findViewById on first access.
-        setContentView(R.layout.ef);
+        setContentView(R.layout.dialog_prepare_bg);
 
         setCanceledOnTouchOutside(true);
         confirmButton.setOnClickListener(this);
@@ -65,7 +64,7 @@ class PrepareBgDialog(context: Fragment) : Dialog(context.requireContext(), styl
 
         // Backgrounds are bound only from onResponse. A failure or a null body leaves the list
         // unbound and prepareInfo uninitialised.
-        var request: HttpRequest = ModelRequest(
+        val request = ModelRequest<PersonalPrepareInfo>(
             0, HttpConstant.Personal.PREPARE_INFO, object : ModelRequestListener<PersonalPrepareInfo> {
                 override fun onAsyncResponse(response: PersonalPrepareInfo?) {
 
@@ -144,7 +143,7 @@ class PrepareBgDialog(context: Fragment) : Dialog(context.requireContext(), styl
 
             // This step does not check `select`, so an empty or "default_background" id replaces
             // any match found by the PrepareManager step above.
-            if (PersonPartyManager.isPersonalEnabled()) {
+            if (PersonPartyManager.isPersonalEnabled) {
                 context?.let {
                     if (TextUtils.isEmpty(pm.selectBackgroundId) ||
                         TextUtils.equals(
@@ -212,7 +211,7 @@ class PrepareBgDialog(context: Fragment) : Dialog(context.requireContext(), styl
                 // The fallback index is valid because an empty or null list has already returned
                 // above.
                 selectedBackground = prepareInfo.room_background!![0];
-                pm.selectBackgroundId = selectedBackground?.id;
+                pm.selectBackgroundId = selectedBackground?.id ?: "";
                 pm.selectBackgroundUrl = "";
                 pm.selectBackgroundVideo = "";
             }
@@ -229,7 +228,7 @@ class PrepareBgDialog(context: Fragment) : Dialog(context.requireContext(), styl
                         // The picker offers both pictures and videos only when the feature flag is
                         // on. Otherwise it offers pictures only.
                         val showType =
-                            if (PersonPartyManager.isFeatureEnabled()) "INTENT_SHOW_BOTH" else "INTENT_SHOW_PIC"
+                            if (PersonPartyManager.isFeatureEnabled) "INTENT_SHOW_BOTH" else "INTENT_SHOW_PIC"
                         ProomUtils.openBackgroundPicker(
                             fragment.activity,
                             baseRequestCode,
@@ -242,9 +241,8 @@ class PrepareBgDialog(context: Fragment) : Dialog(context.requireContext(), styl
                     refresh()
                 }
 
-                override fun getSelectedBackground(): PersonalPrepareInfo.PersonalBackgroundBean? {
-                    return selectedBackground
-                }
+                override val selectedBackground: PersonalPrepareInfo.PersonalBackgroundBean?
+                    get() = this@PrepareBgDialog.selectedBackground
             })
             setBackgrounds(prepareInfo.room_background!!, true);
 
@@ -259,14 +257,14 @@ class PrepareBgDialog(context: Fragment) : Dialog(context.requireContext(), styl
 
     override fun onClick(v: View?) {
         when(v?.id) {
-            R.id.XN -> {
+            R.id.prepare_bg_confirm -> {
                 // Confirm does nothing while no background is selected, so the dialog stays open.
                 selectedBackground?.let {
                     selectedListener?.onSelected(it);
                     dismiss()
                 }
             }
-            R.id.X9 -> {
+            R.id.prepare_bg_cancel -> {
                 dismiss()
             }
         }
@@ -278,7 +276,7 @@ class PrepareBgDialog(context: Fragment) : Dialog(context.requireContext(), styl
      */
     fun uploadImage(path: String) {
 
-        val defaultMessage = StringUtils.getString(R.string.ah)
+        val defaultMessage = StringUtils.getString(R.string.prepare_bg_upload_failed)
 
         if (TextUtils.isEmpty(path)) {
             ToastUtils.show(AppEnvLite.getContext(), defaultMessage)
@@ -313,7 +311,7 @@ class PrepareBgDialog(context: Fragment) : Dialog(context.requireContext(), styl
 
                     // A success with no URL, or with an empty first URL, is reported as a failure
                     // with the default message.
-                    if (s3Task?.urlList() == null || TextUtils.isEmpty(s3Task.urlList().get(0))) {
+                    if (s3Task?.urls.isNullOrEmpty() || TextUtils.isEmpty(s3Task.urls[0])) {
                         ToastUtils.show(AppEnvLite.getContext(), defaultMessage)
                         FinderEventsManager.reportBackgroundUpload("fail")
                         return
@@ -321,7 +319,7 @@ class PrepareBgDialog(context: Fragment) : Dialog(context.requireContext(), styl
 
                     selectedBackground = backgroundsView.getUploadBackground();
                     selectedBackground!!.id = "local_upload_background";
-                    selectedBackground!!.thumb_image = s3Task.urlList().get(0);
+                    selectedBackground!!.thumb_image = s3Task.urls[0];
                     // A new image upload replaces any earlier video upload, so the video and
                     // dynamic fields are blanked and the old video does not stay attached to the
                     // upload slot.
@@ -343,7 +341,7 @@ class PrepareBgDialog(context: Fragment) : Dialog(context.requireContext(), styl
     }
 
     fun uploadVideo(videoPath: String?, imagePath: String?){
-        val defaultMessage = StringUtils.getString(R.string.ah)
+        val defaultMessage = StringUtils.getString(R.string.prepare_bg_upload_failed)
 
         if (TextUtils.isEmpty(videoPath) || TextUtils.isEmpty(imagePath)) {
             ToastUtils.show(AppEnvLite.getContext(), defaultMessage)
@@ -384,7 +382,7 @@ class PrepareBgDialog(context: Fragment) : Dialog(context.requireContext(), styl
 
                 override fun onSuccess(s3Task: UploadS3Manager.UploadS3Task) {
 
-                    if (s3Task?.urlList() == null || TextUtils.isEmpty(s3Task.urlList().get(0))) {
+                    if (s3Task?.urls.isNullOrEmpty() || TextUtils.isEmpty(s3Task.urls[0])) {
                         ToastUtils.show(AppEnvLite.getContext(), defaultMessage)
                         FinderEventsManager.reportBackgroundUpload("fail")
                         return
@@ -393,7 +391,7 @@ class PrepareBgDialog(context: Fragment) : Dialog(context.requireContext(), styl
                     // Both uploads run at once and either may finish first. Each callback stores
                     // its own URL and returns early until the other URL is also set, so the
                     // background is committed exactly once, by whichever upload finishes second.
-                    videoUrl = s3Task.urlList().get(0);
+                    videoUrl = s3Task.urls[0];
 
                     // wait until the cover image is uploaded too
                     if (TextUtils.isEmpty(thumbUrl)) {
@@ -433,14 +431,14 @@ class PrepareBgDialog(context: Fragment) : Dialog(context.requireContext(), styl
 
                 override fun onSuccess(s3Task: UploadS3Manager.UploadS3Task) {
 
-                    if (s3Task?.urlList() == null || TextUtils.isEmpty(s3Task.urlList().get(0))) {
+                    if (s3Task?.urls.isNullOrEmpty() || TextUtils.isEmpty(s3Task.urls[0])) {
                         ToastUtils.show(AppEnvLite.getContext(), defaultMessage)
                         FinderEventsManager.reportBackgroundUpload("fail")
                         return
                     }
                     // Mirrors the video callback: stores the cover URL and commits only once the
                     // video URL is also present.
-                    thumbUrl = s3Task.urlList().get(0);
+                    thumbUrl = s3Task.urls[0];
 
                     // wait until the video is uploaded too
                     if (TextUtils.isEmpty(videoUrl)) {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
 import android.widget.TextView
+import com.bralefen.utils.HLogger
 
 /**
  * The personal party's create screen. PersonPartyManager reopens it with go(activity, "") after a
@@ -15,6 +16,11 @@ class PersonalPartyCreateActivity : Activity() {
 
     companion object {
         private const val KEY_ARG = "personal_party_create_arg"
+        private val logger = HLogger("PersonalPartyCreateActivity")
+
+        /** The personal party's log, which the background chooser writes to as well. */
+        @JvmStatic
+        fun logger(): HLogger = logger
 
         @JvmStatic
         fun go(activity: Activity, arg: String?) {

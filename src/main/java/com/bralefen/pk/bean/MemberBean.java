@@ -80,6 +80,8 @@ public class MemberBean implements Parcelable {
         public String mode;
         public int av_flags;
         public ModeSetting mode_setting;
+        /** The member's stream size and rates in a link room (not parcelled). */
+        public com.bralefen.live.layout.bean.FpsInfo stream_setting;
 
         public Setting() {
         }

@@ -3,6 +3,7 @@ package com.bralefen.user.net
 import android.text.TextUtils
 import com.bralefen.R
 import com.bralefen.account.AccountManager
+import com.bralefen.bean.AuchorMeBean
 import com.bralefen.env.AppEnvLite
 import com.bralefen.manager.EventBusManager
 import com.bralefen.network.HttpClient
@@ -142,6 +143,80 @@ class UserNetHelper {
         fun checkFollowStatus(uids: String?, listener: ModelRequestListener<BaseBean>?) {
             val request = ModelRequest<BaseBean>(HttpConstant.USER.CHECK_FOLLOW_STATUS, listener)
             request.addGetParameter("uids", uids ?: "")
+            HttpClient.executeAsync(request)
+        }
+
+        /**
+         * Sends a verification code to [mobile] for the step [type] ("bind"); [captcha] is the
+         * image code when the server asked for one. The answer goes to [listener], or posts
+         * UserBean type 30 through GetMobileCodeNewListener.
+         */
+        @JvmStatic
+        fun requestMobileCode(mobile: String, type: String, captcha: String, regionName: String?, region: String?,
+                              listener: ModelRequestListener<BaseBean>?) {
+            val request = ModelRequest<BaseBean>(HttpRequest.METHOD_POST, HttpConstant.Login.MOBILE_CODE,
+                listener ?: GetMobileCodeNewListener(captcha))
+            request.setModelClass(BaseBean::class.java)
+            request.addPostParameter("mobile", mobile)
+            request.addPostParameter("type", type)
+            request.addPostParameter("captcha", captcha)
+            request.addPostParameter("region_name", regionName ?: "")
+            request.addPostParameter("region", region ?: "")
+            HttpClient.executeAsync(request)
+        }
+
+        /** Asks for a new image code for [mobile]; posts UserBean type 16 with its address by default. */
+        @JvmStatic
+        fun requestImageCaptcha(mobile: String, regionName: String?, region: String?, listener: ModelRequestListener<BaseBean>?) {
+            val request = ModelRequest<BaseBean>(HttpRequest.METHOD_POST, HttpConstant.Login.IMAGE_CAPTCHA,
+                listener ?: GetCaptchaNewListener())
+            request.setModelClass(BaseBean::class.java)
+            request.addPostParameter("mobile", mobile)
+            request.addPostParameter("region_name", regionName ?: "")
+            request.addPostParameter("region", region ?: "")
+            HttpClient.executeAsync(request)
+        }
+
+        /**
+         * Binds [mobile] to the signed-in account with the code it received; by default
+         * ChangeMobileListener stores the region and number and posts UserBean type 23.
+         */
+        @JvmStatic
+        fun bindMobile(mobile: String, type: String, code: String, password: String?, rid: String?, regionName: String?,
+                       region: String?, listener: ModelRequestListener<BaseBean>?) {
+            val request = ModelRequest<BaseBean>(HttpRequest.METHOD_POST, HttpConstant.Login.BIND_MOBILE,
+                listener ?: ChangeMobileListener(region ?: "", mobile))
+            request.setModelClass(BaseBean::class.java)
+            request.addPostParameter("mobile", mobile)
+            request.addPostParameter("type", type)
+            request.addPostParameter("code", code)
+            if (!password.isNullOrEmpty()) request.addPostParameter("password", password)
+            if (!rid.isNullOrEmpty()) request.addPostParameter("rid", rid)
+            request.addPostParameter("region_name", regionName ?: "")
+            request.addPostParameter("region", region ?: "")
+            HttpClient.executeAsync(request)
+        }
+
+        /**
+         * Binds [mobile] to the account that a third-party sign-in ([source], its [sessionToken]
+         * and [authCode]) is creating; by default ActiveBindPhoneListener signs the user in and
+         * posts UserBean type 38.
+         */
+        @JvmStatic
+        fun bindThirdPartyMobile(source: String?, sessionToken: String?, authCode: String?, type: String, mobile: String,
+                                 code: String, regionName: String?, region: String?,
+                                 listener: ModelRequestListener<AuchorMeBean>?) {
+            val request = ModelRequest<AuchorMeBean>(HttpRequest.METHOD_POST, HttpConstant.Login.BIND_THIRD_PARTY_MOBILE,
+                listener ?: ActiveBindPhoneListener(source ?: "", region ?: "", mobile))
+            request.setModelClass(AuchorMeBean::class.java)
+            request.addPostParameter("source", source ?: "")
+            request.addPostParameter("session_token", sessionToken ?: "")
+            request.addPostParameter("auth_code", authCode ?: "")
+            request.addPostParameter("type", type)
+            request.addPostParameter("mobile", mobile)
+            request.addPostParameter("code", code)
+            request.addPostParameter("region_name", regionName ?: "")
+            request.addPostParameter("region", region ?: "")
             HttpClient.executeAsync(request)
         }
 

@@ -63,6 +63,11 @@ public class FpsInfo {
         this.rate = rate;
     }
 
+    /** Whether other gives the same size, frame rate and bit rate. */
+    public boolean sameFpsInfo(FpsInfo other) {
+        return other != null && width == other.width && height == other.height && fps == other.fps && rate == other.rate;
+    }
+
     @Override
     public String toString() {
         return "FpsInfo{width=" + width + ", height=" + height + ", fps=" + fps + ", rate=" + rate + '}';

@@ -2,10 +2,12 @@ package com.bralefen.detail.refactor.livefeature.proom.utils
 
 import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomBackgroundBean
 import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomBackgroundsBean
+import android.app.Activity
 import com.bralefen.network.HttpClient
 import com.bralefen.network.HttpConstant
 import com.bralefen.network.Request.ModelRequest
 import com.bralefen.network.Request.ModelRequestListener
+import com.bralefen.picturecreate.PhotoPickJumpHelper
 
 /** Party room helpers (written for the build from their callers). */
 object ProomUtils {
@@ -27,5 +29,15 @@ object ProomUtils {
         val request = ModelRequest(if (url.isNullOrEmpty()) HttpConstant.Proom.GET_BACKGROUNDS else url, listener)
         request.addGetParameter("proom_id", proomId)
         HttpClient.executeAsync(request)
+    }
+
+    /**
+     * Opens the album for one background: a picture, or a picture or video when [showType] is
+     * "INTENT_SHOW_BOTH". The pick comes back to [activity]'s result under [requestCode].
+     */
+    @JvmStatic
+    fun openBackgroundPicker(activity: Activity?, requestCode: Int, showType: String) {
+        activity ?: return
+        PhotoPickJumpHelper.jumpSingleShowPick(activity, showType, requestCode)
     }
 }
