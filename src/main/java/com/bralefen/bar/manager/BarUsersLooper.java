@@ -27,6 +27,22 @@ public class BarUsersLooper {
          * 用户信息更新
          */
         void onUsersUpdated(T onlineUsers);
+
+        /** The request's answers, under the names this listener gives them. */
+        @Override
+        default void onResponse(T bean) {
+            onSuccess(bean);
+        }
+
+        @Override
+        default void onFailure(HttpError e, int errno, String msg, T bean) {
+            onError(e, errno, msg, bean);
+        }
+
+        @Override
+        default void onAsyncResponse(T bean) {
+            onAsyncResult(bean);
+        }
     }
 
     private String barId;

@@ -48,6 +48,8 @@ class BarUserHolder(viewPager: ViewPager, view: View, user: Users.User, private 
     private val highlightBitmap: Bitmap
     private val handler: WeakHandler = WeakHandler(this)
     val user = user
+    // The page's entry as the listener and the left-out mark take it (a bare user is an online entry).
+    private val res = Users.Res().apply { type = 1; onLineInfo = user }
     private val tag = "BarUserHolder"
     private var isVoicePlaying = false
 
@@ -65,7 +67,7 @@ class BarUserHolder(viewPager: ViewPager, view: View, user: Users.User, private 
     }
 
     init {
-        userIcon.setOnClickListener { userClickListener.onUserClick(user) }
+        userIcon.setOnClickListener { userClickListener.onUserClick(res) }
         playVoiceAction.setOnClickListener(this)
         secretNameText.text = getShowSecretName()
         // Without this, the repost loop would keep adding floats to a detached view.
@@ -81,8 +83,8 @@ class BarUserHolder(viewPager: ViewPager, view: View, user: Users.User, private 
         topicText.visibility = if (TextUtils.isEmpty(user.topic)) View.GONE else View.VISIBLE
         rootView.findViewById<View>(R.id.voice_btn)?.setOnClickListener(this)
         rootView.findViewById<View>(R.id.voice_click_hot)?.setOnClickListener(this)
-        heartBitmap = BitmapUtilsLite.getBitmap(topicText.context, R.drawable.bar_user_heart_float)
-        highlightBitmap = BitmapUtilsLite.getBitmap(topicText.context, R.drawable.bar_user_highlight_float)
+        heartBitmap = BitmapUtilsLite.decodeResourceBitmap(topicText.context, R.drawable.bar_user_heart_float)
+        highlightBitmap = BitmapUtilsLite.decodeResourceBitmap(topicText.context, R.drawable.bar_user_highlight_float)
         loadUserBitmap()
         voiceLengthText.text = if (TextUtils.isEmpty(user.voice_duration)) "0″" else user.voice_duration + "″"
 
@@ -90,9 +92,10 @@ class BarUserHolder(viewPager: ViewPager, view: View, user: Users.User, private 
 
         // The bubble width grows linearly from 60% of the maximum at zero seconds to the full
         // maximum at 60 seconds. For example, "30" gives voiceTime 0.5, so the width is 0.6 + 0.2
-        // = 80% of VOICE_BG_MAX_WIDTH. A null duration counts as 0.
-        val voiceBgWidth = BarConstant.VOICE_BG_MAX_WIDTH * 0.4f * voiceTime + BarConstant.VOICE_BG_MAX_WIDTH * 0.6f
-        ViewUtilsLite.setViewSize(voiceBg, voiceBgWidth.toInt(), DisplayUtils.dpToPx(18f))
+        // = 80% of the maximum (the topic width). A null duration counts as 0.
+        val maxVoiceBgWidth = view.resources.getDimensionPixelOffset(R.dimen.bar_users_topic_width)
+        val voiceBgWidth = maxVoiceBgWidth * 0.4f * voiceTime + maxVoiceBgWidth * 0.6f
+        ViewUtilsLite.setViewSize(voiceBg, voiceBgWidth.toInt(), DisplayUtils.dip2px(18f))
     }
 
     fun getCurrentUser(): Users.User = user
@@ -111,7 +114,7 @@ class BarUserHolder(viewPager: ViewPager, view: View, user: Users.User, private 
 
 
     private fun loadUserBitmap() {
-        val vip = BarResManager.getInstance().getResPath(arrayOf(user.virtual, user.gender, user.wine_rate.toString()))
+        val vip = BarResManager.getInstance().getVirtualPath(user.virtual, user.gender, user.wine_rate.toString())
         BarBitmapHelper.getInstance().loadBitmap(vip, object : BarBitmapHelper.BarLoadBitmapTaskCallBack(userIcon, vip, user.gender, user.wine_rate.toString()) {
             override fun onBitmapLoaded(filePath: String, bitmap: Bitmap?) {
                 // The load completes asynchronously and may arrive after the activity is
@@ -169,22 +172,22 @@ class BarUserHolder(viewPager: ViewPager, view: View, user: Users.User, private 
         // would add floats at the same time.
         handler.removeCallbacksAndMessages(null)
         floatView.clearFloats()
-        ViewUtilsLite.setMargins(heartIcon, 0, DisplayUtils.dpToPx(-13.2f), DisplayUtils.dpToPx(25f), 0)
-        ViewUtilsLite.setMargins(highlightIcon, 0, DisplayUtils.dpToPx(-13.2f), DisplayUtils.dpToPx(30f), 0)
+        ViewUtilsLite.setMargins(heartIcon, 0, DisplayUtils.dip2px(-13.2f), DisplayUtils.dip2px(25f), 0)
+        ViewUtilsLite.setMargins(highlightIcon, 0, DisplayUtils.dip2px(-13.2f), DisplayUtils.dip2px(30f), 0)
         heartIcon.visibility = View.INVISIBLE
         highlightIcon.visibility = View.INVISIBLE
         // A star takes precedence over a heart, so at most one of the two icons is shown.
         if (user.star_info != null && user.star_info?.is_star!!) {
             highlightIcon.visibility = View.VISIBLE
             if (needScroll) {
-                ViewUtilsLite.setMargins(highlightIcon, 0, DisplayUtils.dpToPx(-13.2f), DisplayUtils.dpToPx(5f), 0)
+                ViewUtilsLite.setMargins(highlightIcon, 0, DisplayUtils.dip2px(-13.2f), DisplayUtils.dip2px(5f), 0)
                 // This re-posts every 250 ms until removeCallbacksAndMessages runs, from
                 // bindStatus, changeContent, cancelPendingUpdates or detach. The x position
                 // centres the float on the icon, which sits 5 dp from the right edge after the
                 // margin set just above.
                 handler.post(object : Runnable {
                     override fun run() {
-                        floatView.addFloat(highlightBitmap, floatView.width - DisplayUtils.dpToPx(5f) - highlightIcon.width / 2)
+                        floatView.addFloat(highlightBitmap, floatView.width - DisplayUtils.dip2px(5f) - highlightIcon.width / 2)
                         handler.postDelayed(this, 250)
                     }
                 })
@@ -192,10 +195,10 @@ class BarUserHolder(viewPager: ViewPager, view: View, user: Users.User, private 
         } else if (user.heart_info != null && user.heart_info?.is_hearted!!) {
             heartIcon.visibility = View.VISIBLE
             if (needScroll) {
-                ViewUtilsLite.setMargins(heartIcon, 0, DisplayUtils.dpToPx(-13.2f), DisplayUtils.dpToPx(5f), 0)
+                ViewUtilsLite.setMargins(heartIcon, 0, DisplayUtils.dip2px(-13.2f), DisplayUtils.dip2px(5f), 0)
                 handler.post(object : Runnable {
                     override fun run() {
-                        floatView.addFloat(heartBitmap, floatView.width - DisplayUtils.dpToPx(5f) - heartIcon.width / 2)
+                        floatView.addFloat(heartBitmap, floatView.width - DisplayUtils.dip2px(5f) - heartIcon.width / 2)
                         handler.postDelayed(this, 250)
                     }
                 })
@@ -217,19 +220,19 @@ class BarUserHolder(viewPager: ViewPager, view: View, user: Users.User, private 
     private fun togglePlayback(toggleTask: Boolean = false, rePlay: Boolean = false) {
         if (isVoicePlaying) {
             if (rePlay) {
-                BarVoicePlayer.getInstance()?.onVoiceStop()
+                BarVoicePlayer.current()?.stop()
                 updatePlayingSet(rePlay)
             }
             playVoiceAction.setImageResource(R.drawable.bar_play_voice)
             playingVoiceIcon.setImageResource(R.drawable.bar_play_voice_3)
             if (toggleTask) {
-                voicePlayer.stop(user.voice ?: "")
+                voicePlayer.stop()
             }
             isVoicePlaying = false
         } else {
             if (rePlay) {
                 updatePlayingSet(false)
-                BarVoicePlayer.getInstance()?.onVoiceStart()
+                BarVoicePlayer.current()?.pause()
             }
             if (isInPlayingSet().not()) {
                 startVoicePlayback()
@@ -245,8 +248,8 @@ class BarUserHolder(viewPager: ViewPager, view: View, user: Users.User, private 
         // updated before the load starts.
         isActive = actived
         if (leftOutRange) {
-            user.markAsLeftOutOfRange = leftOutRange
-            LivingLog.log(tag, "adapterposition $position topic ${user.topic}")
+            res.markAsLeftOutOfRange = leftOutRange
+            LivingLog.debug(tag, "adapterposition $position topic ${user.topic}")
             rootView.visibility = View.INVISIBLE
         }
         loadUserBitmap()
@@ -254,20 +257,20 @@ class BarUserHolder(viewPager: ViewPager, view: View, user: Users.User, private 
             // The listeners are installed only when this holder becomes active, so the shared
             // player's callbacks drive the active holder's UI.
             voicePlayer.setOnCompletionListener(MediaPlayer.OnCompletionListener {
-                BarVoicePlayer.getInstance()?.onVoiceStop()
-                if (userClickListener.isAutoResume()) {
-                    BarVoicePlayer.getInstance()?.resume()
+                BarVoicePlayer.current()?.stop()
+                if (userClickListener.isVoiceEnabled()) {
+                    BarVoicePlayer.current()?.start()
                 }
                 resetVoiceUi()
             })
             voicePlayer.setOnPreparedListener(MediaPlayer.OnPreparedListener {
-                BarVoicePlayer.getInstance()?.onVoiceStart()
+                BarVoicePlayer.current()?.pause()
                 it?.start()
             })
             voicePlayer.setOnErrorListener(MediaPlayer.OnErrorListener { mp, what, extra ->
                 resetVoiceUi()
-                if (userClickListener.isAutoResume()) {
-                    BarVoicePlayer.getInstance()?.resume()
+                if (userClickListener.isVoiceEnabled()) {
+                    BarVoicePlayer.current()?.start()
                 }
                 ToastUtils.showToast(AppEnvLite.getContext(), "网络出现异常，请检查网络情况")
                 // Returning false makes MediaPlayer also call the OnCompletionListener, so
@@ -279,7 +282,7 @@ class BarUserHolder(viewPager: ViewPager, view: View, user: Users.User, private 
             topicText.visibility = if (TextUtils.isEmpty(user.topic)) View.GONE else View.VISIBLE
             voiceBg.visibility = View.VISIBLE
             omitText.visibility = View.GONE
-            if (userClickListener.isAutoPlayDisabled().not()) {
+            if (userClickListener.isVoiceAutoPlay().not()) {
                 // This forces the start branch. Because rePlay is false, playingSuids is not
                 // cleared, so a suid already in the set only stops the player and is not
                 // auto-played.
@@ -330,7 +333,7 @@ class BarUserHolder(viewPager: ViewPager, view: View, user: Users.User, private 
             ToastUtils.showToast(AppEnvLite.getContext(), "Ta的语音涉嫌违规，语音内容已被删除")
             resetVoiceUi()
             voicePlayer.stop()
-            BarVoicePlayer.getInstance()?.onVoiceStop()
+            BarVoicePlayer.current()?.stop()
         }
     }
 
@@ -349,7 +352,7 @@ class BarUserHolder(viewPager: ViewPager, view: View, user: Users.User, private 
         handler.removeCallbacksAndMessages(null)
     }
 
-    fun isVoiceReady(): Boolean = voicePlayer.isReady()
+    fun isVoiceReady(): Boolean = voicePlayer.isPlaying()
 
     /**
      * The handler is used only to post runnables, so there are no messages to handle.

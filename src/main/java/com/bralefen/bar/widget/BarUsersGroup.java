@@ -288,7 +288,7 @@ public class BarUsersGroup implements View.OnClickListener, BarUserListener {
     }
 
     public void loadTopIcon() {
-        String resPath = BarResManager.getInstance().getTopIconPath(BarStateManager.getInstance().getVirtual(), BarStateManager.getInstance().getGender());
+        String resPath = BarResManager.getInstance().buildVirtualHeadPath(BarStateManager.getInstance().getVirtual(), BarStateManager.getInstance().getGender());
         FrescoImageLoader.getInstance().loadImage(topIcon, FrescoImageLoader.toUri(resPath));
     }
 
@@ -303,7 +303,7 @@ public class BarUsersGroup implements View.OnClickListener, BarUserListener {
         // reuse the existing looper with its original barId, so the arguments are ignored then and
         // only load() runs again.
         if (usersLooper == null) {
-            usersLooper = new BarUsersLooper(barId, new BarUsersLooper.LoadListener() {
+            usersLooper = new BarUsersLooper(barId, new BarUsersLooper.LoadListener<Users>() {
                 @Override
                 public void onUsersUpdated(final Users users) {
                     if (isDestroyed) {
@@ -437,7 +437,7 @@ public class BarUsersGroup implements View.OnClickListener, BarUserListener {
 
                 if (linkingTipGroup != null) {
                     linkingTipGroup.setVisibility(View.VISIBLE);
-                    linkingTipAnim.i();
+                    linkingTipAnim.playAnimation();
                 }
             }
             if (actionListener != null) {
@@ -460,7 +460,7 @@ public class BarUsersGroup implements View.OnClickListener, BarUserListener {
             // progress.
             linkUser = user;
 
-            linkImagePath = BarResManager.getInstance().getVirtualImagePath(new String[]{user.virtual, user.gender, String.valueOf(user.wine_rate)});
+            linkImagePath = BarResManager.getInstance().getVirtualPath(user.virtual, user.gender, String.valueOf(user.wine_rate));
             if (linkUserImageView != null) {
                 BarBitmapHelper.getInstance().loadBitmap(linkImagePath, new BarBitmapHelper.BarLoadBitmapTaskCallBack(linkUserImageView, linkImagePath, user.gender, String.valueOf(user.wine_rate)) {
                     @Override
@@ -486,7 +486,7 @@ public class BarUsersGroup implements View.OnClickListener, BarUserListener {
     public void updateLinkUserVirtual(final Users.User user, final boolean loadNext) {
         if (user != null) {
             linkUser = user;
-            final String nextLinkImagePath = BarResManager.getInstance().getVirtualImagePath(new String[]{user.virtual, user.gender, String.valueOf(user.wine_rate)});
+            final String nextLinkImagePath = BarResManager.getInstance().getVirtualPath(user.virtual, user.gender, String.valueOf(user.wine_rate));
             // This skips reloading when the same virtual image is already on screen. linkImagePath
             // is updated before the load finishes, so a repeat call with the same path during
             // loading is not skipped only if the view is not yet shown.
@@ -593,27 +593,27 @@ public class BarUsersGroup implements View.OnClickListener, BarUserListener {
 
 
             if (linkingRightSpeakAnim != null) {
-                linkingRightSpeakAnim.i();
+                linkingRightSpeakAnim.playAnimation();
                 linkingRightSpeakAnim.setVisibility(View.VISIBLE);
             }
             if (linkingMakeupText != null) {
                 linkingMakeupText.setVisibility(View.VISIBLE);
             }
             if (linkingSpeakAnim != null) {
-                linkingSpeakAnim.w();
+                linkingSpeakAnim.pauseAnimation();
                 LogManagerLite.getInstance().log("setOtherEditingView GONE");
                 linkingSpeakAnim.setVisibility(View.GONE);
             }
         } else {
             if (linkingRightSpeakAnim != null) {
-                linkingRightSpeakAnim.w();
+                linkingRightSpeakAnim.pauseAnimation();
                 linkingRightSpeakAnim.setVisibility(View.GONE);
             }
             if (linkingMakeupText != null) {
                 linkingMakeupText.setVisibility(View.GONE);
             }
             if (linkingSpeakAnim != null) {
-                linkingSpeakAnim.i();
+                linkingSpeakAnim.playAnimation();
                 linkingSpeakAnim.setVisibility(View.VISIBLE);
             }
         }
@@ -625,12 +625,12 @@ public class BarUsersGroup implements View.OnClickListener, BarUserListener {
             linkUserImageView.setVisibility(View.INVISIBLE);
         }
         if (linkingSpeakAnim != null) {
-            linkingSpeakAnim.w();
+            linkingSpeakAnim.pauseAnimation();
             LogManagerLite.getInstance().log("hideLinkUserImageView GONE");
             linkingSpeakAnim.setVisibility(View.GONE);
         }
         if (linkingRightSpeakAnim != null) {
-            linkingRightSpeakAnim.w();
+            linkingRightSpeakAnim.pauseAnimation();
             linkingRightSpeakAnim.setVisibility(View.GONE);
         }
         if (linkingMakeupText != null) {
@@ -924,7 +924,7 @@ public class BarUsersGroup implements View.OnClickListener, BarUserListener {
         if (linkingTipGroup != null) {
             linkingTipGroup.setVisibility(View.GONE);
             if(linkingTipAnim != null){
-                linkingTipAnim.v();
+                linkingTipAnim.cancelAnimation();
             }
         }
     }
