@@ -3,7 +3,7 @@ package com.bralefen.p2pvideo.refactor.livefeature.gift.gift;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.chat.ChatGift;
 import com.bralefen.bean.comment.GiftBean;
-import com.bralefen.detail.gift.GiftRepeatManager;
+import com.bralefen.detail.gift.GiftVideoManager;
 import com.bralefen.detail.gift.model.GiftEffectModel;
 import com.bralefen.gift.view.LeftGiftAnimView;
 import com.prinono.zego.bean.LinkPkGetPkInfoBean;
@@ -71,7 +71,7 @@ public class P2PVideoGiftGroup$SimpleGiftInfo {
 
         // Only the first effect model of a custom repeat is prepared.
         if (hasCustomRepeat && effectModel != null) {
-            GiftRepeatManager.getInstance().loadPng(effectModel, null);
+            GiftVideoManager.getInstance().downloadPng(effectModel, null);
         }
     }
 
