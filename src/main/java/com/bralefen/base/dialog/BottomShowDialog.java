@@ -38,6 +38,11 @@ public abstract class BottomShowDialog extends Dialog implements View.OnClickLis
         return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
+    /** Where the window sits: the bottom here; TopShowDialog puts it at the top. */
+    protected int getGravity() {
+        return Gravity.BOTTOM;
+    }
+
     /** Called once from the constructor, before the content exists. */
     protected void initDialogAttrs(Context context) {
         setCanceledOnTouchOutside(true);
@@ -49,7 +54,7 @@ public abstract class BottomShowDialog extends Dialog implements View.OnClickLis
         setContentView(getLayoutId());
         Window window = getWindow();
         if (window != null) {
-            window.setGravity(Gravity.BOTTOM);
+            window.setGravity(getGravity());
             window.setLayout(getWidth(), getHeight());
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bralefen.detail.gift.model.GiftOrderType;
+import com.bralefen.detail.gift.model.PagerCategory;
 import com.bralefen.detail.gift.model.list.Category;
 
 import java.util.ArrayList;
@@ -23,9 +24,10 @@ import javax.annotation.Nullable;
  * categoryPages is set (landscape or grid layout), otherwise a category covers its pages
  * startIndex..endIndex. A page change selects the tab of its category before the page listener
  * hears of it; a tab click moves the pager to the category's first page, and a click on the
- * selected tab of a sortable category steps its order.
+ * selected tab of a sortable category steps its order. The old backpack pager's strip
+ * (BackpackSlidingTabStrip) is this one over backpack categories.
  */
-public class GiftPagerSlidingTabStrip extends HorizontalScrollView {
+public class GiftPagerSlidingTabStrip<C extends PagerCategory> extends HorizontalScrollView {
 
     /** Told of a tab click: sorted when the click changed the category's order, with the new order. */
     public interface OnPagerTitleItemClickListener {
@@ -39,9 +41,11 @@ public class GiftPagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     private final LinearLayout tabsLayout;
-    private final List<Category> categories = new ArrayList<>();
-    private GiftBaseViewPager pager;
-    private boolean categoryPages;
+    private final List<C> categories = new ArrayList<>();
+    protected GiftBaseViewPager pager;
+    protected boolean categoryPages;
+    /** Whether a click on the tab of the page shown tells the page listener of that page again. */
+    protected boolean samePageReported = true;
     private int selected = -1;
     private boolean tabsEnabled = true;
     private GiftBaseViewPager.OnPageChangeListener delegate;
@@ -96,16 +100,16 @@ public class GiftPagerSlidingTabStrip extends HorizontalScrollView {
         }
     }
 
-    public void setCategories(List<Category> list) {
+    public void setCategories(List<? extends C> list) {
         categories.clear();
         if (list != null) {
             categories.addAll(list);
         }
         tabsLayout.removeAllViews();
         for (int i = 0; i < categories.size(); i++) {
-            Category category = categories.get(i);
+            C category = categories.get(i);
             TextView tab = new TextView(getContext());
-            tab.setText(category == null ? "" : category.name);
+            tab.setText(category == null ? "" : category.tabName());
             tab.setGravity(Gravity.CENTER);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
@@ -143,14 +147,14 @@ public class GiftPagerSlidingTabStrip extends HorizontalScrollView {
             int page = firstPageOf(position);
             if (pager.getCurrentItem() != page) {
                 pager.setCurrentItem(page, false);
-            } else {
+            } else if (samePageReported) {
                 // The pager reports no change for its current page; the listener still hears of it.
                 pageListener.onPageSelected(page);
             }
         }
     }
 
-    public Category getSelectedCategory() {
+    public C getSelectedCategory() {
         if (selected < 0 || selected >= categories.size()) {
             return null;
         }
@@ -170,7 +174,8 @@ public class GiftPagerSlidingTabStrip extends HorizontalScrollView {
         }
         boolean sorted = false;
         GiftOrderType order = null;
-        Category category = index < categories.size() ? categories.get(index) : null;
+        C tab = index < categories.size() ? categories.get(index) : null;
+        Category category = tab instanceof Category ? (Category) tab : null;
         if (index == selected && category != null && category.canShowOrder()) {
             category.onClickOrder();
             sorted = true;
@@ -183,11 +188,11 @@ public class GiftPagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     private int firstPageOf(int tab) {
-        Category category = categories.get(tab);
+        C category = categories.get(tab);
         if (categoryPages || category == null) {
             return tab;
         }
-        return category.startIndex;
+        return category.startPage();
     }
 
     private int tabOfPage(int page) {
@@ -195,8 +200,8 @@ public class GiftPagerSlidingTabStrip extends HorizontalScrollView {
             return page;
         }
         for (int i = 0; i < categories.size(); i++) {
-            Category category = categories.get(i);
-            if (category != null && page >= category.startIndex && page <= category.endIndex) {
+            C category = categories.get(i);
+            if (category != null && page >= category.startPage() && page <= category.endPage()) {
                 return i;
             }
         }

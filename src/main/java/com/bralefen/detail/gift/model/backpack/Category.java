@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.bralefen.detail.gift.model.PagerCategory;
 import com.bralefen.manager.PreferenceCacheManagerLite;
 import com.bralefen.user.UserUtilsLite;
 
@@ -15,7 +16,7 @@ import java.util.Map;
  * Backpack tab. item holds ids in display order, and processBackpackItem resolves them into
  * portrait pages and a flat land list.
  */
-public class Category implements Parcelable {
+public class Category implements Parcelable, PagerCategory {
     public long category_id;
     public String name;
 
@@ -177,5 +178,20 @@ public class Category implements Parcelable {
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    @Override
+    public String tabName() {
+        return name;
+    }
+
+    @Override
+    public int startPage() {
+        return startIndex;
+    }
+
+    @Override
+    public int endPage() {
+        return endIndex;
     }
 }

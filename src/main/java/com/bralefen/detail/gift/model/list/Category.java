@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import com.bralefen.detail.gift.model.GiftModel;
 import com.bralefen.detail.gift.model.GiftModelHelperKt;
 import com.bralefen.detail.gift.model.GiftOrderType;
+import com.bralefen.detail.gift.model.PagerCategory;
 import com.bralefen.manager.PreferenceCacheManagerLite;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import java.util.Map;
  * One gift tab. Equality is by category_id alone, so two instances with different gifts but the
  * same id compare equal.
  */
-public class Category implements Parcelable {
+public class Category implements Parcelable, PagerCategory {
     public String category_id;
     public String name;
     public int category_type;
@@ -322,5 +323,20 @@ public class Category implements Parcelable {
         // The tag shows only for NormalData tabs whose stored version differs from the current
         // one.
         return !TextUtils.equals(PreferenceCacheManagerLite.getString(createNewTipsKey(), ""), version) && TextUtils.equals(categoryName, NormalData);
+    }
+
+    @Override
+    public String tabName() {
+        return name;
+    }
+
+    @Override
+    public int startPage() {
+        return startIndex;
+    }
+
+    @Override
+    public int endPage() {
+        return endIndex;
     }
 }

@@ -15,12 +15,12 @@ import java.util.List;
  * category is one page; in portrait a tab moves the pager to its category's first page.
  */
 public class GiftTopView extends LinearLayout {
-    private final GiftPagerSlidingTabStrip tabStrip;
+    private final GiftPagerSlidingTabStrip<Category> tabStrip;
     private boolean landscape;
 
     public GiftTopView(Context context) {
         super(context);
-        tabStrip = new GiftPagerSlidingTabStrip(context);
+        tabStrip = new GiftPagerSlidingTabStrip<>(context);
         addView(tabStrip, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 

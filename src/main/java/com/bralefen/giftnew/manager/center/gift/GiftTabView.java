@@ -23,7 +23,7 @@ import java.util.List;
  * last category's name). updateLayout swaps between them.
  */
 public class GiftTabView extends LinearLayout {
-    private GiftPagerSlidingTabStrip tabStrip;
+    private GiftPagerSlidingTabStrip<Category> tabStrip;
     private TextView titleView;
     private String title;
     private int platform = -1;
@@ -31,7 +31,7 @@ public class GiftTabView extends LinearLayout {
     public GiftTabView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER_VERTICAL);
-        tabStrip = new GiftPagerSlidingTabStrip(context);
+        tabStrip = new GiftPagerSlidingTabStrip<>(context);
     }
 
     /**
