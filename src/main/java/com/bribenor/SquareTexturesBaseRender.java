@@ -198,4 +198,34 @@ public class SquareTexturesBaseRender extends BaseRender implements BaseFilter.B
             mBaseFilterGroup.onOutputSizeChanged(mTargetBaseSurface.getSurfaceWidth(), mTargetBaseSurface.getSurfaceHeight());
         }
     }
+
+    /**
+     * Camera movement: the drawing is centred on the target's point (x, y) (pixels), at the size
+     * last given to setSizeOnTarget (the whole target until then).
+     */
+    public int setAnchorOnTarget(int x, int y) {
+        mAnchorX = x;
+        mAnchorY = y;
+        return placeOnTarget();
+    }
+
+    /** Camera movement: the drawing's size on the target (pixels), around the anchor (the centre until one is set). */
+    public int setSizeOnTarget(int width, int height) {
+        mSizeOnTargetWidth = width;
+        mSizeOnTargetHeight = height;
+        return placeOnTarget();
+    }
+
+    private int mAnchorX = -1, mAnchorY = -1, mSizeOnTargetWidth = -1, mSizeOnTargetHeight = -1;
+
+    private int placeOnTarget() {
+        if (mTargetBaseSurface == null) {
+            return -1;
+        }
+        int width = mSizeOnTargetWidth > 0 ? mSizeOnTargetWidth : mTargetBaseSurface.getSurfaceWidth();
+        int height = mSizeOnTargetHeight > 0 ? mSizeOnTargetHeight : mTargetBaseSurface.getSurfaceHeight();
+        int x = mAnchorX >= 0 ? mAnchorX : mTargetBaseSurface.getSurfaceWidth() / 2;
+        int y = mAnchorY >= 0 ? mAnchorY : mTargetBaseSurface.getSurfaceHeight() / 2;
+        return setViewport(DisplayMode.FULL, x - width / 2, y - height / 2, width, height);
+    }
 }

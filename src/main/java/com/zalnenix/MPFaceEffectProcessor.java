@@ -24,7 +24,7 @@ public class MPFaceEffectProcessor {
 
     public void close() {
         if (frameProcessor != null) {
-            frameProcessor.close();
+            frameProcessor.release();
             frameProcessor = null;
         }
         detectListener = null;

@@ -62,7 +62,7 @@ public class MPMediapipeDetect extends BaseThreadEx {
         return ret_val;
     }
     private int initEglCore(Context context, String strModel) {
-        MPUtils.init(context, strModel);
+        MPUtils.initializeNativeAssetManager(context, strModel);
 
         // The EGL core is created before the texture and the processor, because initFaceEffect
         // opens the processor with this core's native context.

@@ -49,10 +49,23 @@ public class MPUtils {
         void onBufferAvailable(DetectingBufferInterface detectingBufferInterface);
     }
 
+    /** A graph's entrance for texture frames: whether it takes a frame now, and the frame handed in. */
+    public interface TextureFrameInterface {
+        boolean isReadyForFrame();
+
+        void onTextureFrame(com.google.mediapipe.framework.AppTextureFrame appTextureFrame);
+    }
+
+    /** Hears of each frame (its timestamp and size) just before it goes into a graph. */
+    public interface ProcessorListener {
+        void onProcessingTextureFrame(long timestamp, int width, int height);
+    }
+
     /**
-     * Readies MediaPipe's native asset manager on the models of modelDir. MediaPipe's native
-     * library is not in the build, so there is nothing to ready.
+     * Readies MediaPipe's native asset manager on the models of modelDir; false without a context.
+     * MediaPipe's native library is not in the build, so there is nothing more to ready.
      */
-    public static void init(Context context, String modelDir) {
+    public static boolean initializeNativeAssetManager(Context context, String modelDir) {
+        return context != null;
     }
 }

@@ -92,12 +92,17 @@ public class ShaderUtils {
      * window (one axis above 1, cropped). Other modes and empty sizes give 1,1.
      */
     public static void s_get_window_scale(int mode, int dst_w, int dst_h, int src_w, int src_h, PointF scale) {
+        s_get_window_scale(mode, dst_w, dst_h, src_h > 0 ? (float) src_w / src_h : 0.0f, scale);
+    }
+
+    /** The same for a source known by its aspect (width over height) only. */
+    public static void s_get_window_scale(int mode, int dst_w, int dst_h, float src_aspect, PointF scale) {
         scale.x = 1.0f;
         scale.y = 1.0f;
-        if ((mode != 0 && mode != 1) || dst_w <= 0 || dst_h <= 0 || src_w <= 0 || src_h <= 0) {
+        if ((mode != 0 && mode != 1) || dst_w <= 0 || dst_h <= 0 || src_aspect <= 0.0f) {
             return;
         }
-        float ratio = ((float) src_w / src_h) / ((float) dst_w / dst_h);
+        float ratio = src_aspect / ((float) dst_w / dst_h);
         if (mode == 0) {
             if (ratio > 1.0f) {
                 scale.y = 1.0f / ratio;

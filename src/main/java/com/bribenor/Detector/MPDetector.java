@@ -172,7 +172,7 @@ public class MPDetector implements DetectorUtils.OnDetectingTextureStateListener
                 mTextureFrame = null;
             }
             mTextureFrame = new MPTextureFrame(texture);
-            textureFrame.sendTextureFrame(mTextureFrame);
+            textureFrame.onTextureFrame(mTextureFrame);
         }
 
         protected abstract int openInternal();
@@ -207,7 +207,7 @@ public class MPDetector implements DetectorUtils.OnDetectingTextureStateListener
         @Override
         protected void onTexture(MPUtils.TextureFrameInterface textureFrame, Framebuffers.Framebuffer texture) {
             // Detect on every frame or only on every 7th frame
-            final int interval = textureFrame.shouldDetectEveryFrame() ? 1 : 7;
+            final int interval = textureFrame.isReadyForFrame() ? 1 : 7;
             // With interval 7, calls 1 to 6 are skipped and the 7th is sent. The counter restarts
             // after each send and after each successful open.
             if (++mCount >= interval) {

@@ -52,4 +52,25 @@ public class EffectUtils {
 
         int updateComposerNodes(String composerPath, String colorPath, float intensity);
     }
+
+    /** The lighting stage: closing it draws its source through unchanged. */
+    public interface AWLightingInterface extends EffectInterface {
+    }
+
+    /**
+     * The template-driven live effect at the end of the chain: a template (its effect.cfg and
+     * pictures) opened in portrait or landscape, the touches on the view that drive it, and where
+     * the view and its drawing lie on screen.
+     */
+    public interface LiveEffectInterface extends EffectInterface {
+        int openEffect(String templatePath, boolean landscape);
+
+        void resetSunsetEffectAction();
+
+        void onTouchEvent(android.view.MotionEvent e);
+
+        void setSurfaceViewport(com.bribenor.BaseRender.DisplayMode mode, int x, int y, int width, int height);
+
+        void setViewLayout(int x, int y, int width, int height);
+    }
 }

@@ -51,6 +51,14 @@ public class AppTextureFrame {
         notifyAll();
     }
 
+    /** Released with the consumer's sync token; the stand-in makes no fence, so none is waited on. */
+    public void release(GlSyncToken syncToken) {
+        if (syncToken != null) {
+            syncToken.release();
+        }
+        release();
+    }
+
     public synchronized void waitUntilReleased() throws InterruptedException {
         while (inUse) {
             wait();
