@@ -146,6 +146,8 @@ public class HttpConstant {
 		public static final String GET_BACKGROUNDS = "https://" + HOST + "/Proom/GET_BACKGROUNDS";
 		public static final String GET_TOPICS = "https://" + HOST + "/Proom/GET_TOPICS";
 		public static final String GET_NEARBY_PARTY_ROOMS = "https://" + HOST + "/Proom/GET_NEARBY_PARTY_ROOMS";
+		/** A page of the public voice rooms (mode, local, num, offset), with the name of their section. */
+		public static final String GET_PUBLIC_ROOMS = "https://" + HOST + "/Proom/GET_PUBLIC_ROOMS";
 		public static final String CREATE_PARTY_ROOM = "https://" + HOST + "/Proom/CREATE_PARTY_ROOM";
 		public static final String DELETE_LINK_APPLY = "https://" + HOST + "/Proom/DELETE_LINK_APPLY";
 		public static final String MODIFY_AVATAR = "https://" + HOST + "/Proom/MODIFY_AVATAR";
@@ -522,6 +524,8 @@ public class HttpConstant {
 		public static final String START_UPLOAD = "https://" + HOST + "/LIVE/START_UPLOAD";
 		/** The anchor's live ended: answers its figures (viewers, likes, follows). */
 		public static final String STOP_UPLOAD = "https://" + HOST + "/LIVE/STOP_UPLOAD";
+		/** A live announced for a picked time (PickToTimeImgActivity): title, start_time, cover, share_weibo. */
+		public static final String PICK_TIME_SUBMIT = "https://" + HOST + "/LIVE/PICK_TIME_SUBMIT";
 		/** The anchor blew a kiss back to the room. */
 		public static final String KISS_UPLOAD = "https://" + HOST + "/LIVE/KISS_UPLOAD";
 		/** A comment sent into a live room. */

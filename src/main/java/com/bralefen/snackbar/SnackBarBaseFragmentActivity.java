@@ -159,10 +159,20 @@ public class SnackBarBaseFragmentActivity extends FragmentActivity {
         return false;
     }
 
+    /** Off while a page's filter is open over the screen (setSnackBarEnabled): no snackbar shows then. */
+    private boolean snackBarEnabled = true;
+
+    public void setSnackBarEnabled(boolean enabled) {
+        snackBarEnabled = enabled;
+    }
+
     /**
-     * Unless the server drives visibility, every scene is allowed.
+     * Unless snackbars are off or the server drives visibility, every scene is allowed.
      */
     private boolean getSnackbarToggle(int scene) {
+        if (!snackBarEnabled) {
+            return false;
+        }
         if (isShowSnackBarByServer()) {
             return getShowSnackBarByScene(scene);
         }

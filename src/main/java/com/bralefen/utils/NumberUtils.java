@@ -363,4 +363,12 @@ public class NumberUtils {
 	        return value;
 	    }
 	    
+
+	/** A distance in kilometres as a list shows it: metres below 1 km ("800m"), else one decimal ("1.2km"). */
+	public static String formatDistance(double km) {
+		if (km < 1) {
+			return Math.max(0, Math.round(km * 1000)) + "m";
+		}
+		return String.format(java.util.Locale.US, "%.1fkm", km);
+	}
 }

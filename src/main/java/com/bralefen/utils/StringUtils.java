@@ -198,4 +198,9 @@ public class StringUtils {
     public static String getContributeListUrl(boolean flag1, boolean flag2) {
         return com.bralefen.h5.H5UrlConstants.CONTRIBUTE_RANK;
     }
+
+    /** A user's constellation as a row shows it: trimmed, "" for none. */
+    public static String formatAstro(String astro) {
+        return TextUtils.isEmpty(astro) ? "" : astro.trim();
+    }
 }

@@ -24,3 +24,6 @@ fun formatHeat(heat: Long, prefixRatio: Float = 1f, suffiRatio: Float = 1f): Cha
     }
     return spannable
 }
+
+/** A count as a card shows it: as it is up to 9999, then in units of ten thousand ("1.2万"). */
+fun Long.toDisplayText(): String = NumberUtils.formatCountLong(this)

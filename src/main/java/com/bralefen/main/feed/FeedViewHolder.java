@@ -13,6 +13,11 @@ public class FeedViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
     }
 
+    /** With the tag that a list gives its rows for its time log; no row reads it back. */
+    public FeedViewHolder(View itemView, String tag) {
+        super(itemView);
+    }
+
     /** When the row last came on screen (markShowTime), for the show duration reports. */
     private long showTime;
 

@@ -25,7 +25,7 @@ import com.bralefen.wheel.widget.WheelView;
 import com.bralefen.wheel.widget.adapters.ArrayWheelAdapter;
 import com.bralefen.wheel.widget.adapters.FormattedNumericWheelAdapter;
 import com.bralefen.wheel.widget.adapters.NumericWheelAdapter;
-import com.sina.weibo.sdk.a.b;
+import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.net.i;
 
 import java.io.File;
@@ -95,7 +95,7 @@ public class PickToTimeImgActivity extends BaseFragmentActivity {
         // The share handler exists only for sina logins. initView hides the share checkbox when it
         // is null, so this must run first.
         if ("sina".equals(new AccountManager(this).getLoginType())) {
-            b authInfo =  WeiboAuthUtil.getAuthInfo(this);
+            AuthInfo authInfo =  WeiboAuthUtil.getAuthInfo(this);
             weiboShareHandler = new com.sina.weibo.sdk.e.e(this, "YOUR_WEIBO_APP_KEY", authInfo);
         }
         initView();

@@ -35,7 +35,7 @@ object GetNearbyVoiceLiveUseCase : UseCase<VoiceLiveFeedList, GetPublicRoomParam
             )
             else -> {
                 val isMore = feedsMapped.size > maxCount
-                val feedsShow: List<VoiceLiveFeed> = when {
+                val feedsShow: List<NearbyVoiceLiveFeed> = when {
                     isMore -> feedsMapped.subList(0, maxCount)
                     else -> feedsMapped
                 }

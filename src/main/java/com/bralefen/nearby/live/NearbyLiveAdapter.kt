@@ -108,22 +108,22 @@ class NearbyLiveAdapter(val listener: NearbyLiveListener?, loadingListener: Adap
         }
     }
 
-    override fun buildFromPage(pagerWrapper: NearbyLivePageWrapper?) {
+    override fun refreshData(pagerWrapper: NearbyLivePageWrapper?) {
         val lists = arrayListOf<Any>()
         // The voice section goes first, then the live section. A section with no feeds adds
         // nothing, not even its title.
-        pagerWrapper?.takeIf { it.isValid }?.let { pager ->
+        pagerWrapper?.takeIf { it.hasNearbyFeeds() }?.let { pager ->
 
             // 添加电台数据
-            pager.voiceLive?.takeIf { it.feeds.isNotEmpty() }?.let { voiceNode ->
+            pager.voiceLiveWrapper?.takeIf { it.lives.isNotEmpty() }?.let { voiceNode ->
                 voiceNode.title?.let { lists.add(it) }
-                lists.addAll(voiceNode.feeds)
+                lists.addAll(voiceNode.lives)
             }
 
             // 添加直播数据
-            pager.nearbyLive?.takeIf { it.feeds.isNotEmpty() }?.let { liveNode ->
+            pager.nearbyLiveWrapper?.takeIf { it.lives.isNotEmpty() }?.let { liveNode ->
                 lists.add(liveNode.title)
-                lists.addAll(liveNode.feeds)
+                lists.addAll(liveNode.lives)
             }
 
         }

@@ -7,7 +7,7 @@ import com.bralefen.main.feed.RecyclerListViewWrapper.RefreshCallback
 import com.bralefen.main.feed.RecyclerListViewWrapper.RefreshListener
 import java.util.HashMap
 
-class NearbyLiveDataLoader : RefreshListener {
+class NearbyLiveDataLoader : RefreshListener<NearbyLivePageWrapper, List<NearbyLiveFeed>?> {
 
     private var latitude: Double = 0.0
     private var longitude: Double = 0.0
@@ -57,8 +57,8 @@ class NearbyLiveDataLoader : RefreshListener {
             }
         }
 
-        GetNearbyVoiceLiveUseCase.executeWithParams(GetPublicRoomParams.default()) {
-            if (localPage != page) return@executeWithParams
+        GetNearbyVoiceLiveUseCase.execute(GetPublicRoomParams.defaultInstance) {
+            if (localPage != page) return@execute
             it.fold({
                 mergeResults(counter, nearbyResult, voiceResult, callback)
             }, {
@@ -76,11 +76,11 @@ class NearbyLiveDataLoader : RefreshListener {
         // Both answers must reach this point before the page is built, and each call passes the
         // result variables as they are at that moment. The call that completes the count therefore
         // sees both stored results. A null callback returns before counting down.
-        if (callback == null || !counter.countDown()) return
+        if (callback == null || !counter.decrementAndCheckZero()) return
         // Only the live list decides success and `hasMore`. A failed voice request still shows the
         // live list, without the voice section.
         if (nearbyResult != null) {
-            val nearbyWrapper = NearbyLiveWrapper(NearbyLiveTitle.create(), nearbyResult.liveFeeds)
+            val nearbyWrapper = NearbyLiveWrapper(NearbyLiveTitle.defaultInstance, nearbyResult.liveFeeds)
             nearbyResult.feeds.forEach { feedMap[it.relateid] = it }
             val wrapper = NearbyLivePageWrapper(voiceResult?.voiceWrapper, nearbyWrapper)
             voiceResult?.feeds?.forEach { feedMap[it.relateid] = it }

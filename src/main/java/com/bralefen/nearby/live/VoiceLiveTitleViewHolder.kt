@@ -21,7 +21,7 @@ class VoiceLiveTitleViewHolder @JvmOverloads constructor(private val titleView: 
         with(voiceLiveTitle) {
             titleView.titleText.text = title
             // INVISIBLE keeps its space, so the layout does not shift.
-            titleView.moreView.visibility = if (isShowMore) View.VISIBLE else View.INVISIBLE
+            titleView.moreView.visibility = if (more) View.VISIBLE else View.INVISIBLE
         }
     }
 }

@@ -2,8 +2,8 @@ package com.bralefen.main.exploretag.nearby;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,7 +18,7 @@ import com.bralefen.main.feed.stagged.AdapterUtils;
 import com.bralefen.main.feed.stagged.StaggeredViewListener;
 import com.bralefen.main.feed.stagged.component.FeedGridView;
 import com.bralefen.main.statistic2.DisplayStatisticRouter;
-import com.bralefen.manager.WatchesPagerManager;
+import com.bralefen.live.WatchesPagerManager;
 import com.bralefen.utils.LivingLog;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class ExploreNearByAdapter
             this.feeds.addAll(data.feeds);
             items.addAll(data.feeds);
             WatchesPagerManager.getInstance().appendFeeds(pageKey, data.feeds);
-            c(start, data.feeds.size());
+            notifyItemRangeInserted(start, data.feeds.size());
         }
     }
 
@@ -92,7 +92,7 @@ public class ExploreNearByAdapter
 
     @Override
     protected FeedViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
-        return AdapterUtils.createViewHolder(viewType,viewListener, adapterContext,parent) ;
+        return AdapterUtils.createViewHolder(viewType,viewListener, mContext,parent) ;
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ExploreNearByAdapter
             final int childCount = recyclerView.getChildCount();
             for(int i = 0; i < childCount; i++) {
                 View itemView = recyclerView.getChildAt(i);
-                 RecyclerView.ViewHolder childViewHolder = recyclerView.b(itemView);
+                 RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(itemView);
                 if (childViewHolder != null && childViewHolder instanceof FeedViewHolder) {
                     FeedViewHolder feedViewHolder = (FeedViewHolder) childViewHolder;
                     long now = System.currentTimeMillis();

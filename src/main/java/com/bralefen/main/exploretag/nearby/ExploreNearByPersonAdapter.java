@@ -88,7 +88,7 @@ public class ExploreNearByPersonAdapter
             List<NearbyPersonItemBean> list = filterNewPersons(data.users);
             if (list != null && !list.isEmpty()) {
                 items.addAll(list);
-                c(start, list.size());
+                notifyItemRangeInserted(start, list.size());
             }
         }
     }
@@ -214,7 +214,7 @@ public class ExploreNearByPersonAdapter
             if (data.online == 1) {
                 tip.append(StringUtils.getString(R.string.str_on_line,new Object[0]));
             } else {
-                tip.append(TimeUtils.formatLastActiveTime(data.lasttime, time));
+                tip.append(TimeUtils.formatTime(data.lasttime, time));
             }
             distanceView.setText(tip.toString());
             // The name's max width is the screen width minus 136dp of fixed spacing (64+60+12)

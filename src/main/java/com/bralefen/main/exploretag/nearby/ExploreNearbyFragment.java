@@ -2,10 +2,10 @@ package com.bralefen.main.exploretag.nearby;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,7 +121,7 @@ public class ExploreNearbyFragment extends BaseExploreFragment implements Nearby
         super.onCreateView(inflater, container, savedInstanceState);
         // The view is inflated once and returned again when the view is recreated.
         if (null == contentView) {
-            contentView = inflater.inflate(2131427732, container, false);
+            contentView = inflater.inflate(R.layout.fragment_explore_nearby, container, false);
         }
         return contentView;
     }
@@ -134,10 +134,10 @@ public class ExploreNearbyFragment extends BaseExploreFragment implements Nearby
             listWrapper = contentView.findViewById(R.id.list_view);
             layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL){
                 @Override
-                public void a(RecyclerView.State state) {
-                    super.a(state);
-                    // Returns early unless a full data change is pending, or when state.c() holds.
-                    if (!needScrollReset || state.c()){
+                public void onLayoutCompleted(RecyclerView.State state) {
+                    super.onLayoutCompleted(state);
+                    // Returns early unless a full data change is pending, or during a pre-layout.
+                    if (!needScrollReset || state.isPreLayout()){
                         return;
                     }
 
@@ -168,7 +168,7 @@ public class ExploreNearbyFragment extends BaseExploreFragment implements Nearby
                             PictureUtil.openPictureDetail(getActivity(), feed, adapter.getFeeds());
                             break;
                         case 4:
-                            VideoUtil.openVideoDetail(getActivity(), feed, adapter.getFeeds());
+                            VideoUtil.openVideo(getActivity(), feed, categoryName, null, adapter.getFeeds(), null);
                             break;
                         default:
                             // A positive distance logs the source as local nearby; zero or less
@@ -213,36 +213,36 @@ public class ExploreNearbyFragment extends BaseExploreFragment implements Nearby
             adapter = new ExploreNearByAdapter(listWrapper, getActivity(), cityListener, feedListener, category.rank_name, false);
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onChanged() {
+                    super.onChanged();
                     // Only a full data change requests the scroll reset. The range callbacks below
                     // just pass through.
                     needScrollReset = true;
                 }
 
                 @Override
-                public void a(int positionStart, int itemCount) {
-                    super.a(positionStart, itemCount);
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    super.onItemRangeChanged(positionStart, itemCount);
                 }
 
                 @Override
-                public void a(int positionStart, int itemCount, @Nullable Object payload) {
-                    super.a(positionStart, itemCount, payload);
+                public void onItemRangeChanged(int positionStart, int itemCount, @Nullable Object payload) {
+                    super.onItemRangeChanged(positionStart, itemCount, payload);
                 }
 
                 @Override
-                public void b(int fromPosition, int toPosition) {
-                    super.b(fromPosition, toPosition);
+                public void onItemRangeInserted(int fromPosition, int toPosition) {
+                    super.onItemRangeInserted(fromPosition, toPosition);
                 }
 
                 @Override
-                public void c(int positionStart, int itemCount) {
-                    super.c(positionStart, itemCount);
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    super.onItemRangeRemoved(positionStart, itemCount);
                 }
 
                 @Override
-                public void a(int fromPosition, int toPosition, int itemCount) {
-                    super.a(fromPosition, toPosition, itemCount);
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    super.onItemRangeMoved(fromPosition, toPosition, itemCount);
                 }
             });
             // Statistics start paused; the layout callback resumes them after a later full change.
@@ -252,7 +252,7 @@ public class ExploreNearbyFragment extends BaseExploreFragment implements Nearby
 
             int paddingTop = getResources().getDimensionPixelOffset(2131100391);
             int spaceSize = getResources().getDimensionPixelOffset(2131100390);
-            ExploreNearByAdapter.ItemDecoration itemDecoration = new ExploreNearByAdapter.ItemDecoration(Objects.requireNonNull(adapter), spaceSize, paddingTop, layoutManager.j());
+            ExploreNearByAdapter.ItemDecoration itemDecoration = Objects.requireNonNull(adapter).new ItemDecoration(spaceSize, paddingTop, layoutManager.getSpanCount());
             listWrapper.setup(layoutManager, adapter, dataLoader, itemDecoration);
             RecyclerView recyclerView = listWrapper.getRecyclerView();
             // The same top padding is passed to the decoration and set on the list itself.
@@ -276,7 +276,7 @@ public class ExploreNearbyFragment extends BaseExploreFragment implements Nearby
         // reloaded on resume.
         if (adapter.getItemCount() == 0) {
             if (layoutManager != null) {
-                layoutManager.a(0, 0);
+                layoutManager.scrollToPositionWithOffset(0, 0);
             }
 
             listWrapper.refresh(false);
@@ -287,7 +287,7 @@ public class ExploreNearbyFragment extends BaseExploreFragment implements Nearby
     public void refresh() {
         if (listWrapper != null) {
             if (layoutManager != null) {
-                layoutManager.a(0, 0);
+                layoutManager.scrollToPositionWithOffset(0, 0);
             }
 
             // A user refresh passes true, resume passes false, and reload passes the caller's
@@ -297,10 +297,10 @@ public class ExploreNearbyFragment extends BaseExploreFragment implements Nearby
     }
 
     @Override
-    public void reload(boolean switchLiveState) {
+    public void setRefreshing(boolean switchLiveState) {
         if (listWrapper != null) {
             if (layoutManager != null) {
-                layoutManager.a(0, 0);
+                layoutManager.scrollToPositionWithOffset(0, 0);
             }
 
             listWrapper.refresh(switchLiveState);
@@ -308,7 +308,7 @@ public class ExploreNearbyFragment extends BaseExploreFragment implements Nearby
     }
 
     @Override
-    public int getDataCount() {
+    public int getItemCount() {
         if (adapter != null) {
             return adapter.getItemCount();
         }
@@ -316,7 +316,6 @@ public class ExploreNearbyFragment extends BaseExploreFragment implements Nearby
         return 0;
     }
 
-    @Override
     public void onExposedChanged(boolean exposed) {
 
     }

@@ -1,14 +1,15 @@
 package com.bralefen.main.exploretag.nearby;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bralefen.R;
 import com.bralefen.base.BaseFragment;
 import com.bralefen.main.TabFragListener;
 import com.bralefen.main.feed.RecyclerListViewWrapper;
@@ -51,7 +52,7 @@ public class ExploreNearbyPersonFragment extends BaseFragment implements TabFrag
         // The inflated view is kept across view recreation, so returning to this fragment reuses
         // the same hierarchy instead of inflating again.
         if (rootView == null) {
-            rootView = inflater.inflate(2131427733, container, false);
+            rootView = inflater.inflate(R.layout.fragment_explore_nearby, container, false);
         }
         return rootView;
     }
@@ -62,10 +63,10 @@ public class ExploreNearbyPersonFragment extends BaseFragment implements TabFrag
         // Setup runs once per instance. Later calls with the kept rootView skip it, so the adapter
         // and its loaded rows survive.
         if (listWrapper == null) {
-            listWrapper = (RecyclerListViewWrapper) rootView.findViewById(2131233912);
-            listWrapper.emptyView.setImage(2131167918);
-            listWrapper.emptyView.setText(StringUtils.getString(2131297044, new Object[0]));
-            layoutManager = new RecyclerListViewWrapper.CleverLoadingLinearLayoutManager(Objects.requireNonNull(listWrapper), getContext());
+            listWrapper = (RecyclerListViewWrapper) rootView.findViewById(R.id.list_view);
+            listWrapper.getEmptyView().setEmptyImage(2131167918);
+            listWrapper.getEmptyView().setEmptyText(StringUtils.getString(2131297044, new Object[0]));
+            layoutManager = Objects.requireNonNull(listWrapper).new CleverLoadingLinearLayoutManager(getContext());
             adapter = new ExploreNearByPersonAdapter(listWrapper, getActivity());
             dataLoader = new ExploreNearbyPersonDataLoader(genderFilter, timeDiffFilter);
             listWrapper.init(layoutManager, adapter, dataLoader, null);
@@ -81,7 +82,7 @@ public class ExploreNearbyPersonFragment extends BaseFragment implements TabFrag
     }
 
     @Override
-    public void onTabUnselected() {
+    public void onTabLeave() {
 
     }
 
@@ -95,12 +96,10 @@ public class ExploreNearbyPersonFragment extends BaseFragment implements TabFrag
         }
     }
 
-    @Override
     public void refresh() {
         refreshList(true);
     }
 
-    @Override
     public int getAdapterCount() {
         return (adapter != null ? adapter.getItemCount() : 0);
     }
@@ -139,7 +138,6 @@ public class ExploreNearbyPersonFragment extends BaseFragment implements TabFrag
         }
     }
 
-    @Override
     public void setUserVisible(boolean visible) {
 
     }
@@ -156,11 +154,10 @@ public class ExploreNearbyPersonFragment extends BaseFragment implements TabFrag
         NearbyFilterManager.getInstance().showFilterWindow(getContext(), rootView, 3, this);
     }
 
-    @Override
     public void refreshList(boolean isPullDown) {
         if (listWrapper != null) {
             if (layoutManager != null) {
-                layoutManager.b(0, 0);
+                layoutManager.scrollToPositionWithOffset(0, 0);
             }
             listWrapper.refresh(isPullDown);
         }

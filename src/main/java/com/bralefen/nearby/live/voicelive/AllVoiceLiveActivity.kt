@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import com.bralefen.base.BaseFragmentActivity
 import com.bralefen.bean.feed.BaseFeed
@@ -49,7 +49,7 @@ class AllVoiceLiveActivity: BaseFragmentActivity() {
                     dataLoader!!.getFeed(it.feedId)
                 }
 
-                listener?.onFeedClicked(freshPickedFeed, freshRecommendedFeeds, i)
+                listener?.onFeedSelected(freshPickedFeed, freshRecommendedFeeds.filterNotNull().toMutableList(), i)
                 val context = v!!.context
                 val map: HashMap<String, String> = HashMap()
                 map["location"] = i.toString()
@@ -79,24 +79,24 @@ class AllVoiceLiveActivity: BaseFragmentActivity() {
         // columns.
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                return if (feedAdapter!!.b(position) != VoiceLiveFeedAdapter.TYPE_FEED) {
+                return if (feedAdapter!!.getItemViewType(position) != VoiceLiveFeedAdapter.TYPE_FEED) {
                     SPAN_COUNT
                 } else 1
             }
         }
 
         val itemDecoration = object : RecyclerView.ItemDecoration() {
-            override fun getItemOffsets(outRect: Rect?, view: View?,
-                                        parent: RecyclerView?, state: RecyclerView.State?) {
-                val lp = view?.layoutParams as? GridLayoutManager.LayoutParams
+            override fun getItemOffsets(outRect: Rect, view: View,
+                                        parent: RecyclerView, state: RecyclerView.State) {
+                val lp = view.layoutParams as? GridLayoutManager.LayoutParams
                 if (null != lp) {
                     // span size is 1
-                    if (lp.b() == 1) {
+                    if (lp.spanSize == 1) {
                         // For 0 the gap goes right, for 1 left, giving 2 px between the columns
                         // and 1 px under each cell.
-                        when (lp.a()) {
-                            0 -> outRect?.set(0, 0, 1, 1)
-                            1 -> outRect?.set(1, 0, 0, 1)
+                        when (lp.spanIndex) {
+                            0 -> outRect.set(0, 0, 1, 1)
+                            1 -> outRect.set(1, 0, 0, 1)
                         }
                     }
                 }
@@ -107,18 +107,18 @@ class AllVoiceLiveActivity: BaseFragmentActivity() {
         // dereference them with !!.
         recyclerWrapper?.setup(gridLayoutManager, feedAdapter!!, dataLoader!!, itemDecoration)
         recyclerWrapper?.setOnRefreshCallBack(object : RecyclerListViewWrapper.OnRefreshCallBack<VoiceLiveFeedWithTitle, FeedListWrapper<VoiceLiveFeed>> {
-            override fun onFeedsRefreshed(feedList: FeedListWrapper<VoiceLiveFeed>?,
-                                          isSync: Boolean, isRefresh: Boolean) {
+            override fun onFootRefreshCallback(feedList: FeedListWrapper<VoiceLiveFeed>?,
+                                          success: Boolean, hasMore: Boolean) {
 
             }
 
-            override fun updateTitle(titleData: VoiceLiveFeedWithTitle?,
-                                     isSync: Boolean, isRefresh: Boolean) {
+            override fun onHeadRefreshCallback(titleData: VoiceLiveFeedWithTitle?,
+                                     success: Boolean, hasMore: Boolean) {
                 // The top bar title changes only when both the data and its title are non-null;
                 // otherwise it keeps its previous text.
                 titleData?.let {
                     val title = it.title
-                    title?.let { topBarView?.titleTextView?.setText(title) }
+                    title?.let { topBarView?.titleView?.setText(title) }
                 }
             }
         })
@@ -127,7 +127,7 @@ class AllVoiceLiveActivity: BaseFragmentActivity() {
     override fun onResume() {
         super.onResume()
         // Reload while the list is still empty
-        if (recyclerWrapper != null && recyclerWrapper!!.getDataCount() == 0) {
+        if (recyclerWrapper != null && recyclerWrapper!!.adapter.getDataCount() == 0) {
             recyclerWrapper!!.refresh()
         }
     }

@@ -32,13 +32,13 @@ class VoiceLiveFeedAdapter(val listener: AllVoiceLiveGridViewListener,
      * Replaces the whole list; a null title leaves it empty. Items are copied into a new list the
      * adapter holds.
      */
-    override fun updateFromTitle(title: VoiceLiveFeedWithTitle?) {
+    override fun refreshData(title: VoiceLiveFeedWithTitle?) {
         val feedList = ArrayList<VoiceLiveFeed>()
         title?.let {
             feedList.addAll(title.feedListWrapper.feeds)
         }
         feeds = feedList
-        f()
+        notifyDataSetChanged()
     }
 
     override fun appendData(feedWrapper: FeedListWrapper<VoiceLiveFeed>?) {
@@ -53,7 +53,7 @@ class VoiceLiveFeedAdapter(val listener: AllVoiceLiveGridViewListener,
                 val newSize = feeds.size
                 val addedCount = newSize - previousSize
                 if (addedCount > 0) {
-                    c(previousSize, addedCount)
+                    notifyItemRangeInserted(previousSize, addedCount)
                 }
             }
         }

@@ -4,13 +4,13 @@ import com.bralefen.bean.feed.BaseFeed
 import com.bralefen.main.feed.RecyclerListViewWrapper
 import com.bralefen.nearby.live.GetPublicRoomParams
 
-class VoiceLiveFeedDataLoader : RecyclerListViewWrapper.RefreshListener {
+class VoiceLiveFeedDataLoader : RecyclerListViewWrapper.RefreshListener<VoiceLiveFeedWithTitle, FeedListWrapper<VoiceLiveFeed>> {
     // Offset used to request the next page
     var cursor: String = ""
     // Loaded feeds keyed by their relateid
     private var feedsById =  HashMap<String, BaseFeed>()
 
-    override fun onRefresh(callback: RecyclerListViewWrapper.RefreshCallback, refreshByUser: Boolean) {
+    override fun onRefresh(callback: RecyclerListViewWrapper.RefreshCallback<VoiceLiveFeedWithTitle, FeedListWrapper<VoiceLiveFeed>>, refreshByUser: Boolean) {
         val params = GetPublicRoomParams.create()
 
         GetAllVoiceLiveUseCase.execute(params){
@@ -31,7 +31,7 @@ class VoiceLiveFeedDataLoader : RecyclerListViewWrapper.RefreshListener {
         }
     }
 
-    override fun onLoadMore(callback: RecyclerListViewWrapper.RefreshCallback) {
+    override fun onLoadMore(callback: RecyclerListViewWrapper.RefreshCallback<VoiceLiveFeedWithTitle, FeedListWrapper<VoiceLiveFeed>>) {
         // Continues from the offset of the last successful page; empty if none was returned.
         val params = GetPublicRoomParams.create(cursor)
 

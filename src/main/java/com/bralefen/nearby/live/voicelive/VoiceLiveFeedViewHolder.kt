@@ -6,13 +6,12 @@ import com.bralefen.feed.list.toDisplayText
 import com.bralefen.feed.stagged.FeedGridViewClass
 import com.bralefen.feed.stagged.FeedGridViewV2
 import com.bralefen.main.feed.FeedViewHolder
-import com.bralefen.nearby.live.R
 
 class VoiceLiveFeedViewHolder @JvmOverloads constructor(listener: AllVoiceLiveGridViewListener, val feedGridView: FeedGridViewV2, timeLog: String? = null) : FeedViewHolder(feedGridView, timeLog) {
     init {
-        // feedId is read when the click happens, so the listener gets whichever feed is bound at
-        // that moment, even after recycling.
-        feedGridView.setOnClickListener {  listener.onFeedClick(it, feedId) }
+        // The position is read when the click happens, so the listener gets whichever feed is
+        // bound at that moment, even after recycling.
+        feedGridView.setOnClickListener {  listener.onItemClick(it, adapterPosition) }
 
         feedGridView.titleView.apply {
             typeface = GlobalFunctionsLite.getTypeface(feedGridView.context)
@@ -22,9 +21,9 @@ class VoiceLiveFeedViewHolder @JvmOverloads constructor(listener: AllVoiceLiveGr
     }
 
     fun showFeed(feed: VoiceLiveFeed) {
-        // The count is shown as display text beside the count icon.
+        // The count is shown as display text in the right corner.
         val textColor = feed.count.toDisplayText()
-        val fgvc = FeedGridViewClass( feed.imageUrl, feed.label, R.drawable.ic_feed_count, textColor, feed.title, feed.subtitle, feed.description , feed.extra )
+        val fgvc = FeedGridViewClass(feed.imageUrl, null, feed.label, textColor, feed.title, null, feed.subtitle, feed.description, feed.feedId, 0, 0)
         feedGridView.bind(fgvc)
     }
 }

@@ -34,6 +34,11 @@ public class TitleCategoryBean implements Parcelable {
     }
 
     /** Whether the category has sub categories. */
+    /** Whether the category's list shows red packets: a switch of that name, off by default. */
+    public boolean showRedPacket() {
+        return com.bralefen.manager.PreferenceManager.getBoolean("showRedPacket", false);
+    }
+
     public boolean hasSub() {
         return sub != null && !sub.isEmpty();
     }

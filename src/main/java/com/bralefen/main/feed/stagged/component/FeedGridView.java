@@ -19,6 +19,8 @@ public class FeedGridView extends FrameLayout {
         public static final ShowConfig DEFAULT = new ShowConfig();
         /** The explore video list's cells. */
         public static final ShowConfig VIDEO = new ShowConfig();
+        /** The explore nearby list's cells. */
+        public static final ShowConfig NEARBY = new ShowConfig();
     }
 
     private final SimpleDraweeView imageView;
