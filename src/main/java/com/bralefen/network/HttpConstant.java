@@ -240,6 +240,7 @@ public class HttpConstant {
 		public static final String GetNewUserLiveFeeds = "https://" + HOST + "/FEED/GetNewUserLiveFeeds";
 		public static final String HOT_FEED = "https://" + HOST + "/FEED/HOT_FEED";
 		public static final String HOT_NEW_FEEDS = "https://" + HOST + "/FEED/HOT_NEW_FEEDS";
+		public static final String TANGRAM_HOT = "https://" + HOST + "/FEED/TANGRAM_HOT";
 		public static final String LIVE_GUIDE_STATISTICS = "https://" + HOST + "/FEED/LIVE_GUIDE_STATISTICS";
 		public static final String MY_FOLLOW_LIVE = "https://" + HOST + "/FEED/MY_FOLLOW_LIVE";
 		public static final String NAMED_FEED = "https://" + HOST + "/FEED/NAMED_FEED";

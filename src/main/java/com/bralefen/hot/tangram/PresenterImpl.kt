@@ -1,8 +1,7 @@
 package com.bralefen.hot.tangram
 
-import com.bralefen.bean.exposeBannerItem
-import com.bralefen.bean.exposeFeed
-import com.bralefen.bean.filterFeeds
+import com.bralefen.bean.exposure
+import com.bralefen.bean.injectLiveFeed
 import com.bralefen.bean.feed.LiveFeed
 import com.bralefen.feeds.banner.BannerItem
 import com.bralefen.feeds.banner.BannerItemImage
@@ -122,7 +121,7 @@ class PresenterImpl(private val getTangramHotUseCase: GetTangramHotUseCase,
             }
         }
         // This filters every accumulated feed, not only the page just parsed.
-        filterFeeds(liveFeeds.values, firstButtonName, "", null, 0)
+        liveFeeds.values.injectLiveFeed(firstButtonName, "", null, 0)
     }
 
     override fun attachView(viewManager: Contract.ViewManager) {
@@ -195,7 +194,7 @@ class PresenterImpl(private val getTangramHotUseCase: GetTangramHotUseCase,
     override fun postNotLike(extras: JSONObject?) {
         if (extras == null) return
         clickEventFeed(extras)?.let {
-            postNotLikeUseCase.execute(NotLikeParams(relateid = it.relateid, authorId = it.authorId),
+            postNotLikeUseCase.execute(NotLikeParams(liveid = it.relateid, authorid = it.author?.uid.orEmpty()),
                     { either ->
                         either.fold({ viewManager.onNotLikeFailed() }, {})
                     })
@@ -220,7 +219,7 @@ class PresenterImpl(private val getTangramHotUseCase: GetTangramHotUseCase,
 
                     if (feed.isAllowReport()) {
                         feed.reportExposure()
-                        exposeFeed(feed)
+                        feed.exposure()
                     }
                 }
                 13 -> {
@@ -234,7 +233,7 @@ class PresenterImpl(private val getTangramHotUseCase: GetTangramHotUseCase,
 
                     if (bannerItem.isAllowReport()) {
                         bannerItem.reportExposure()
-                        exposeBannerItem(bnItem = bannerItem, back = back)
+                        bannerItem.exposure(back)
                     }
 
                 }

@@ -102,7 +102,7 @@ class AudioChannelAdapter(
                 val view = PalRoomView(mContext)
                 // The current show value is copied in at creation, so later setShow calls do not
                 // reach this view.
-                view.setShown(show)
+                view.setPageShown(show)
                 view.setFirstSource(firstButtonName)
                 PalRoomViewHolder(
                     view,
@@ -113,7 +113,7 @@ class AudioChannelAdapter(
             4 -> {
                 val layout =
                     inflater.inflate(
-                        PartyFeedViewHolder.layoutRes,
+                        PartyFeedViewHolder.getItemLayout(),
                         parent,
                         false,
                     ) as ConstraintLayout
@@ -123,13 +123,13 @@ class AudioChannelAdapter(
                     mContext,
                     channelFragment,
                 ).apply {
-                    setFirstSource(firstButtonName)
+                    firstSource = firstButtonName
                 }
             }
 
             5 -> {
                 val view = BandstandView(mContext)
-                view.setFirstSource(firstButtonName)
+                view.firstSource = firstButtonName
                 BandstandViewHolder(view, listener)
             }
 

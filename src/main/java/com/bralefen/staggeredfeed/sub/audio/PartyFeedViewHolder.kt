@@ -79,7 +79,7 @@ class PartyFeedViewHolder(
 
 
         fragment?.run {
-            viewModel?.pageList?.observe(this) {
+            viewModel?.getPageList()?.observe(this) {
                 // A refresh clears the remembered rank so the next bind starts on the first tab
                 // again.
                 if (it.type == PageListType.REFRESH) {
@@ -89,7 +89,7 @@ class PartyFeedViewHolder(
         }
 
         fragment?.run {
-            viewModel?.pageFailure?.observe(this) {
+            viewModel?.getPageFailure()?.observe(this) {
                 if (it.type == PageListType.REFRESH) {
                     rankName = null
                 }
@@ -97,9 +97,9 @@ class PartyFeedViewHolder(
         }
 
         errorView = view.findViewById(R.id.k)
-        errorView?.setErrorMessage(StringUtilsLite.getString(com.bralefen.baseui.R.string.Z3))
+        errorView?.setErrorMessage(StringUtilsLite.getString(com.bralefen.baseui.R.string.party_feed_load_failed))
         // The error view shows only the message, with no retry action.
-        errorView?.actionView?.visibility = View.GONE
+        errorView?.retryView?.visibility = View.GONE
 
         emptyView = view.findViewById(R.id.j)
         loadingView = view.findViewById(R.id.v)
@@ -225,7 +225,7 @@ class PartyFeedViewHolder(
                 val inflater = LayoutInflater.from(context)
                 populateTabs(tabSize) { index, parent ->
                     val selected = selectedTabIndex == index
-                    (inflater.inflate(com.bralefen.baseui.R.layout.V0, parent, false) as TextView).apply {
+                    (inflater.inflate(com.bralefen.baseui.R.layout.party_feed_tab, parent, false) as TextView).apply {
                         text = tabs?.get(index)?.name
                         this.isSelected = selected
                         if (selected) {
@@ -288,9 +288,9 @@ class PartyFeedViewHolder(
     fun reportExposure(position: Int?) {
         position?.let { pos ->
             adapter?.getFeeds()?.get(pos)?.let { item ->
-                if (item.isAllowReport) {
+                if (item.isAllowReport()) {
                     item.reportExposure()
-                    exposure(item)
+                    item.exposure()
                 }
             }
         }
@@ -315,7 +315,7 @@ class PartyFeedViewHolder(
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LiveFeedViewHolder {
-            val itemView = LayoutInflater.from(parent.context).inflate(R.layout.u, parent, false) as ConstraintLayout
+            val itemView = LayoutInflater.from(parent.context).inflate(LiveFeedViewHolder.layoutRes, parent, false) as ConstraintLayout
             return LiveFeedViewHolder(itemView, listener)
         }
 
@@ -362,7 +362,7 @@ class PartyFeedViewHolder(
     }
 
     companion object {
-        private val itemLayoutRes = R.layout.v
+        private val itemLayoutRes = R.layout.party_feed_view
 
         fun getItemLayout(): Int {
             return itemLayoutRes
