@@ -31,8 +31,8 @@ import com.bralefen.main.feed.RecyclerListViewWrapper;
 import com.bralefen.main.feed.stagged.AdapterUtils;
 import com.bralefen.main.feed.stagged.component.FeedGridView;
 import com.bralefen.main.feed.stagged.grid.GridActivityView;
-import com.bralefen.staggeredfeed.GetStaggeredLivesUseCaseKt;
-import com.bralefen.staggeredfeed.StaggeredFeedAdapterKt;
+import com.bralefen.staggeredfeed.BaseFeedItemKt;
+import com.bralefen.staggeredfeed.ShowConfigStyleKt;
 import com.bralefen.staggeredfeed.sub.feed.ShowConfig;
 import com.bralefen.topic.model.category.CategoryBean;
 import com.bralefen.topic.model.category.Feeds;
@@ -135,7 +135,7 @@ public class StaggeredTopicAdapter extends RecyclerListViewWrapper.RefreshAdapte
             // The style is taken from the last section, not this feed's own section. Every feed is
             // marked as section styled or none is.
             FeedsSetting setting = getLastSetting();
-            int r = FeedAdapter.getFeedViewType((BaseFeed) item);
+            int r = FeedAdapter.getViewType((BaseFeed) item);
             // Example: base type 2 becomes 0xff02 when the last section's show_style is "section".
             return setting != null && "section".equals(setting.show_style) ? r | 0xff00 : r;
         }
@@ -237,7 +237,7 @@ public class StaggeredTopicAdapter extends RecyclerListViewWrapper.RefreshAdapte
             super(view);
             // The click hands over the feed field as it stands at click time, so it reports the
             // feed last bound to this holder.
-            gridHolder = FeedGridViewHolderKt.createFeedGridViewHolder(view, false, builder -> {
+            gridHolder = FeedGridViewHolderKt.feedGridView(view, false, builder -> {
                 builder.onClick(it -> {
                     StaggeredTopicAdapter.this.listener.onFeedClick(it, feed);
                     return null;
@@ -245,14 +245,13 @@ public class StaggeredTopicAdapter extends RecyclerListViewWrapper.RefreshAdapte
                 return null;
             });
             ShowConfig showConfig = ShowConfig.DEFAULE_SHOWCONFIG;
-            StaggeredFeedAdapterKt.applyTitleConfig(gridHolder.getTitleView(), showConfig);
-            StaggeredFeedAdapterKt.applyInfoConfig(gridHolder.getInfoView(), showConfig);
+            ShowConfigStyleKt.applyTitleStyle(gridHolder.getTitleView(), showConfig);
+            ShowConfigStyleKt.applyHeatStyle(gridHolder.getInfoView(), showConfig);
         }
 
         public void bindFeed(BaseFocusFeed feed) {
             this.feed = feed;
-            gridHolder.bind(StaggeredFeedAdapterKt.toGridData(GetStaggeredLivesUseCaseKt.toStaggeredFeed(feed, false), false,
-                    ShowConfig.DEFAULE_SHOWCONFIG, false, 2), false);
+            gridHolder.bind(BaseFeedItemKt.toGridViewModel(BaseFeedItemKt.toBaseFeedItem(feed), false, 2), false);
         }
     }
 
@@ -342,7 +341,7 @@ public class StaggeredTopicAdapter extends RecyclerListViewWrapper.RefreshAdapte
                 Object item = items.get(position);
                 FeedsSetting setting = getSettingForPosition(position);
                 if (item instanceof BaseFeed) {
-                    AdapterUtils.bindView(viewType, view, (BaseFeed) item, FeedGridView.ShowConfig.DEFAULE_SHOWCONFIG);
+                    AdapterUtils.bindView(viewType, view, (BaseFeed) item, FeedGridView.ShowConfig.DEFAULT);
                 }
                 break;
         }
@@ -424,7 +423,7 @@ public class StaggeredTopicAdapter extends RecyclerListViewWrapper.RefreshAdapte
     private StaggeredLayout.OnItemClickListener tagClickListener = new StaggeredLayout.OnItemClickListener() {
 
         @Override
-        public TextView createItemView(int index) {
+        public TextView createTagView(int index) {
             LayoutInflater inflater = LayoutInflater.from(context);
             // Inflated against the tag wall for its layout params. The view is returned
             // unattached.

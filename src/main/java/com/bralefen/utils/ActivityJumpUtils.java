@@ -144,4 +144,16 @@ public class ActivityJumpUtils {
         }
         context.startActivity(intent);
     }
+
+    /**
+     * Opens the list of a topic tag (TopicListCategoryActivity): its title, the category and card
+     * names its pages are asked by, and whether it shows as a grid or a list.
+     */
+    public static void jumpTopicListCategoryActivity(Context context, String title, String category, String card,
+                                                     boolean gridMode, boolean listMode) {
+        if (context == null) {
+            return;
+        }
+        com.bralefen.topic.TopicListCategoryActivity.start(context, title, category, card, gridMode, listMode);
+    }
 }
