@@ -47,6 +47,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private boolean shouldExpand;
     private boolean indicatorVisible;
     private float textSizePx;
+    private int textColorRes;
     private Typeface typeface = Typeface.DEFAULT;
     private int typefaceStyle = Typeface.NORMAL;
 
@@ -138,6 +139,18 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         a();
     }
 
+    /** The tabs' text size in pixels. */
+    public void setTextSize(int px) {
+        textSizePx = px;
+        a();
+    }
+
+    /** The tabs' text colours, a colour state list resource (a selected tab takes its selected colour). */
+    public void setTextColorStateList(int colorRes) {
+        textColorRes = colorRes;
+        a();
+    }
+
     /** Shows or hides a dot on the tab at position (shown from the next {@link #a()}). */
     public void a(int position, boolean shown) {
         if (shown) {
@@ -161,7 +174,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             CharSequence title = adapter.getPageTitle(i);
             tab.setText(dots.contains(i) ? (title == null ? "" : title) + " •" : title);
             tab.setGravity(Gravity.CENTER);
-            tab.setTextColor(Color.DKGRAY);
+            if (textColorRes != 0) {
+                tab.setTextColor(androidx.core.content.ContextCompat.getColorStateList(getContext(), textColorRes));
+            } else {
+                tab.setTextColor(Color.DKGRAY);
+            }
             if (textSizePx > 0) {
                 tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
             }

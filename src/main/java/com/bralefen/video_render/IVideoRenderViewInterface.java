@@ -2,7 +2,10 @@ package com.bralefen.video_render;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.view.TextureView;
+
+import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudHostInEngine;
 
 /**
  * A view that the render engine draws into: the local camera pushed live (addLive) with its
@@ -45,4 +48,38 @@ public interface IVideoRenderViewInterface {
     void onPause();
 
     void onResume();
+
+    /** The bar room's link, as its RenderManager drives it: the view drawn on top of the pictures. */
+    void enableTopRenderView(TextureView view);
+
+    /** Whether the local camera's picture is sent, and whether it is captured at all. */
+    void muteLocalVideoStream(boolean mute, boolean disableCapture);
+
+    /** The link engine whose remote streams the view draws (null when the link ends). */
+    void setLinkHostInEngine(QHLiveCloudHostInEngine engine);
+
+    /** Stops every live item. */
+    void stopLive();
+
+    void setViewLayout(int pos, Rect rect);
+
+    void setLiveVisibleByPos(int pos, boolean visible);
+
+    void setMute(boolean mute);
+
+    /** A face effect (its folder) on the local picture, with its gift info and liquify settings. */
+    void showFaceU(String path, IGiftInfo giftInfo, String liquify, boolean loop, int index);
+
+    void dismissFaceU(boolean keepLast);
+
+    /** A scene effect (its folder) on the local picture. */
+    void showFaceUEffect(String path, IGiftInfo giftInfo, boolean loop, int index);
+
+    void dismissFaceUEffect();
+
+    /** The size of a remote user's stream. */
+    void setSurfaceSize(String uid, int width, int height);
+
+    /** The surface that the remote stream is decoded into, at fps frames a second. */
+    void setLiveSurface(SurfaceTexture surface, int width, int height, int fps);
 }

@@ -8,10 +8,12 @@ import android.util.AttributeSet;
 import android.view.TextureView;
 import android.view.View;
 
+import com.bralefen.video_render.IGiftInfo;
 import com.bralefen.video_render.ISurfaceHolderCallBack;
 import com.bralefen.video_render.IVideoRenderListener;
 import com.bralefen.video_render.IVideoRenderViewInterface;
 import com.bralefen.video_render.RenderItemInfo;
+import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudHostInEngine;
 
 /**
  * Stand-in for the render engine's camera view (the engine is not rebuilt): a plain view that
@@ -116,5 +118,58 @@ public class VideoRenderView extends View implements IVideoRenderViewInterface {
 
     @Override
     public void onResume() {
+    }
+
+    @Override
+    public void enableTopRenderView(TextureView view) {
+    }
+
+    @Override
+    public void muteLocalVideoStream(boolean mute, boolean disableCapture) {
+    }
+
+    @Override
+    public void setLinkHostInEngine(QHLiveCloudHostInEngine engine) {
+    }
+
+    @Override
+    public void stopLive() {
+        live = null;
+    }
+
+    @Override
+    public void setViewLayout(int pos, Rect rect) {
+    }
+
+    @Override
+    public void setLiveVisibleByPos(int pos, boolean visible) {
+    }
+
+    @Override
+    public void setMute(boolean mute) {
+    }
+
+    @Override
+    public void showFaceU(String path, IGiftInfo giftInfo, String liquify, boolean loop, int index) {
+    }
+
+    @Override
+    public void dismissFaceU(boolean keepLast) {
+    }
+
+    @Override
+    public void showFaceUEffect(String path, IGiftInfo giftInfo, boolean loop, int index) {
+    }
+
+    @Override
+    public void dismissFaceUEffect() {
+    }
+
+    @Override
+    public void setSurfaceSize(String uid, int width, int height) {
+    }
+
+    @Override
+    public void setLiveSurface(SurfaceTexture surface, int width, int height, int fps) {
     }
 }

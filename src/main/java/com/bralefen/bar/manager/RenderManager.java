@@ -204,11 +204,11 @@ public class RenderManager {
             }
         } else {
             if(!TextUtils.isEmpty(usingID)) {
-                String path = FileUtilsLite.getFaceUPath() +usingID;
+                String path = FileUtilsLite.getBarFaceuDir() +usingID;
                 IGiftInfo giftInfo = findGiftInfo(null);
                 if(renderView != null
                         && giftInfo != null) {
-                    renderView.showFaceU(path, giftInfo, LiquifyManager.getLiquifyInfo(path), false, 0);
+                    renderView.showFaceU(path, giftInfo, LiquifyManager.getLiquifyString(path), false, 0);
                 }
             } else {
                 if(renderView != null) {
@@ -230,7 +230,7 @@ public class RenderManager {
         } else {
 
             if(!TextUtils.isEmpty(usingID)) {
-                String path = FileUtilsLite.getFaceUPath() +usingID;
+                String path = FileUtilsLite.getBarEffectDir() +usingID;
                 IGiftInfo giftInfo = findGiftInfo(null);
                 if(renderView != null
                         && giftInfo != null) {
@@ -314,7 +314,7 @@ public class RenderManager {
             return;
         }
 
-        BarConfig.Mengyan mengyan = BarResManager.getInstance().getCurrentMengyan();
+        BarConfig.Mengyan mengyan = BarResManager.getInstance().getSelectedMengyan();
         if (mengyan != null) {
             applyFaceU(true, mengyan.id);
         }
@@ -332,7 +332,7 @@ public class RenderManager {
             return;
         }
 
-        BarConfig.Effect effect = BarResManager.getInstance().getCurrentEffect();
+        BarConfig.Effect effect = BarResManager.getInstance().getSelectedEffect();
         if (effect != null) {
             applyFaceUEffect(true, effect.id);
         }

@@ -14,8 +14,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.constraint.Group;
 import android.support.constraint.Guideline;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -24,6 +22,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.bralefen.bar.R;
@@ -37,7 +38,7 @@ import com.bralefen.base.WeakHandler;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.network.HttpUtils;
-import com.bralefen.profile.views.NoScrollViewPager;
+import com.bralefen.live.audience.view.NoScrollViewPager;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.utils.BitmapUtilsLite;
 import com.bralefen.utils.DisplayUtils;
@@ -149,7 +150,7 @@ public class PreViewSettingDialog extends Dialog implements View.OnClickListener
 
         guideline = (Guideline) findViewById(R.id.preview_setting_guideline);
         virtualBgView = (ImageView) findViewById(R.id.preview_setting_virtual_bg);
-        String bg = BarResManager.getInstance().getVirtualBackgroundUrl();
+        String bg = BarResManager.getInstance().getResPath("bar_preview_virtual_bg");
         if (!TextUtils.isEmpty(bg)) {
             // A failed load passes a null bitmap, which is ignored so the existing image stays.
             BarBitmapHelper.getInstance().loadBitmap(bg, new BarBitmapHelper.BarLoadBitmapTaskCallBack(virtualBgView, bg) {
@@ -194,10 +195,10 @@ public class PreViewSettingDialog extends Dialog implements View.OnClickListener
         pagerTab = (PagerSlidingTabStrip) findViewById(R.id.preview_setting_pagertab);
         pagerTab.setTextColorStateList(R.color.bar_preview_setting_pagertab);
         pagerTab.setTextSize(DisplayUtils.dip2px(12.0F));
-        pagerTab.setDrawIndicator(true);
+        pagerTab.b(true);
 
         effectPager = (NoScrollViewPager) findViewById(R.id.preview_setting_effect);
-        effectPager.setScanScroll(false);
+        effectPager.setScrollable(false);
 
         settingAdapter = new SettingAdapter();
         effectPager.setAdapter(settingAdapter);
@@ -358,7 +359,7 @@ public class PreViewSettingDialog extends Dialog implements View.OnClickListener
             virtualPager.setData(number, virtualCategory, virtualPosition);
             virtualGroup.setVisibility(View.VISIBLE);
             cameraGroup.setVisibility(View.GONE);
-            virtualTipView.setText(BarResManager.getInstance().getLevelName(virtualPosition) + "虚拟形象");
+            virtualTipView.setText(getVirtualTitle(virtualPosition));
         }
         modeSwitch.setSelected(v);
     }
@@ -400,12 +401,12 @@ public class PreViewSettingDialog extends Dialog implements View.OnClickListener
      * Returns an empty string when no default is configured.
      */
     private String getDefaultMengyanId() {
-        BarConfig.Mengyan mengyan = BarResManager.getInstance().getDefaultMengyan();
+        BarConfig.Mengyan mengyan = BarResManager.getInstance().pickMengyanByWineRate();
         return mengyan != null ? mengyan.id : "";
     }
 
     private String getDefaultEffectId() {
-        BarConfig.Effect effect = BarResManager.getInstance().getDefaultEffect();
+        BarConfig.Effect effect = BarResManager.getInstance().pickEffectByWineRate();
         return effect != null ? effect.id : "";
     }
 
@@ -443,11 +444,11 @@ public class PreViewSettingDialog extends Dialog implements View.OnClickListener
         // From position 1 or 2, a selection that is itself a default entry is replaced with the
         // current default.
         if (oldPosition == 1 || oldPosition == 2) {
-            BarConfig.Mengyan mengyan = BarResManager.getInstance().getMengyan(mengyanId);
+            BarConfig.Mengyan mengyan = BarResManager.getInstance().findDefaultMengyan(mengyanId);
             if (mengyan != null && mengyan.isDef) {
                 needResetMengyan = true;
             }
-            BarConfig.Effect effect = BarResManager.getInstance().getEffect(effectId);
+            BarConfig.Effect effect = BarResManager.getInstance().findDefaultEffect(effectId);
             if (effect != null && effect.isDef) {
                 needResetEffect = true;
             }
@@ -551,13 +552,13 @@ public class PreViewSettingDialog extends Dialog implements View.OnClickListener
                 // stored with them come from the default entries.
                 if (!BarStateManager.getInstance().isWineEnough()) {
                     PreferenceManagerLite.setString("bar_select_faceu", mengyanId);
-                    BarConfig.Mengyan mengyan = BarResManager.getInstance().getDefaultMengyan();
+                    BarConfig.Mengyan mengyan = BarResManager.getInstance().pickMengyanByWineRate();
                     if (mengyan != null) {
                         PreferenceManagerLite.setString("bar_select_faceu_url", mengyan.resource);
                         PreferenceManagerLite.setString("bar_select_faceu_md5", mengyan.md5);
                     }
                     PreferenceManagerLite.setString("bar_select_effect", effectId);
-                    BarConfig.Effect effect = BarResManager.getInstance().getDefaultEffect();
+                    BarConfig.Effect effect = BarResManager.getInstance().pickEffectByWineRate();
                     if (effect != null) {
                         PreferenceManagerLite.setString("bar_select_effect_url", effect.resource);
                         PreferenceManagerLite.setString("bar_select_effect_md5", effect.md5);
@@ -736,7 +737,7 @@ public class PreViewSettingDialog extends Dialog implements View.OnClickListener
             switch (position) {
                 case 0:
                     beautyLayout = new BarBeautyLayout(getContext());
-                    beautyLayout.showAlcoholTip(BarResManager.getInstance().getLevelTip(0));
+                    beautyLayout.showAlcoholTip(BarResManager.getInstance().getUnlockLimit(0));
                     beautyLayout.setBeautyValues(nenfuValue, beautyValue, shoulianValue, dayanValue);
                     beautyLayout.setLockState(BarStateManager.getInstance().updateLowLevel0());
                     beautyLayout.setHandler(handler);
@@ -744,7 +745,7 @@ public class PreViewSettingDialog extends Dialog implements View.OnClickListener
                     return beautyLayout;
                 case 1:
                     faceLayout = new BarChooseFaceLayout(getContext());
-                    faceLayout.showDrunkTip(BarResManager.getInstance().getLevelTip(1));
+                    faceLayout.showDrunkTip(BarResManager.getInstance().getUnlockLimit(1));
                     faceLayout.setSelectedId(mengyanId);
                     faceLayout.showLockTip(BarStateManager.getInstance().updateLowLevel1());
                     faceLayout.setOuterHandler(handler);
@@ -752,7 +753,7 @@ public class PreViewSettingDialog extends Dialog implements View.OnClickListener
                     return faceLayout;
                 case 2:
                     effectLayout = new BarChooseEffectLayout(getContext());
-                    effectLayout.showAlcoholTip(BarResManager.getInstance().getLevelTip(2));
+                    effectLayout.showAlcoholTip(BarResManager.getInstance().getUnlockLimit(2));
                     effectLayout.setSelectedEffect(effectId);
                     effectLayout.setLockState(BarStateManager.getInstance().updateLowLevel2());
                     effectLayout.setCallbackHandler(handler);

@@ -48,7 +48,7 @@ import com.bralefen.utils.DisplayUtils;
 import com.bralefen.utils.JumpUtils;
 import com.bralefen.utils.NumberUtils;
 import com.bralefen.utils.StringUtilsLite;
-import com.bralefen.utils.TimeUtilsLite;
+import com.bralefen.utils.TimeUtils;
 import com.bralefen.utils.ToastUtils;
 
 import java.util.HashMap;
@@ -140,7 +140,7 @@ public class BarUserInfoGroup implements WeakHandler.IHandler {
                 } else {
                     if (context != null) {
                         // Assumes the context is an Activity.
-                        JumpActivityUtils.toLogin((Activity) context);
+                        JumpActivityUtils.jumpToLogin((Activity) context);
                     }
                 }
             } else if (R.id.userinfo_user_sdv == vid) {
@@ -266,7 +266,7 @@ public class BarUserInfoGroup implements WeakHandler.IHandler {
         }
 
         invitedUid = invitedId;
-        BarNetManager.getLinkUserInfo(invitedId, linkUser.suid, new ModelRequestListener<UserInfo>() {
+        BarNetManager.getUserInfo(invitedId, linkUser.suid, new ModelRequestListener<UserInfo>() {
             @Override
             public void onAsyncResponse(UserInfo response) {
 
@@ -410,7 +410,7 @@ public class BarUserInfoGroup implements WeakHandler.IHandler {
         // hides it.
         if (gaoliangTime >= 60) {
             gaoliangGroup.setVisibility(View.VISIBLE);
-            gaoliangText.setText(StringUtilsLite.getString(R.string.bar_live_gaoliang, TimeUtilsLite.formatDuration(gaoliangTime)));
+            gaoliangText.setText(StringUtilsLite.getString(R.string.bar_live_gaoliang, TimeUtils.formatDuration(gaoliangTime)));
         } else {
             gaoliangGroup.setVisibility(View.GONE);
         }
@@ -423,7 +423,7 @@ public class BarUserInfoGroup implements WeakHandler.IHandler {
         if (secret != null && secret.total > 0) {
             secretNumLayout.setVisibility(View.VISIBLE);
             knownSecretNum = secret.known;
-            secretNumText.setText(NumberUtils.formatNumber(secret.known) + "/" + NumberUtils.formatNumber(secret.total));
+            secretNumText.setText(NumberUtils.formatCount(secret.known) + "/" + NumberUtils.formatCount(secret.total));
         } else {
             secretNumLayout.setVisibility(View.GONE);
         }
@@ -435,13 +435,13 @@ public class BarUserInfoGroup implements WeakHandler.IHandler {
      */
     public void setSecretTotal(int total) {
         if (total > 0) {
-            secretNumText.setText(NumberUtils.formatNumber(knownSecretNum) + "/" + NumberUtils.formatNumber(total));
+            secretNumText.setText(NumberUtils.formatCount(knownSecretNum) + "/" + NumberUtils.formatCount(total));
         }
     }
 
     private void setDrunkenValue(int value) {
         drunkenValue = value;
-        drunkenText.setText(BarResManager.getInstance().getDrunkenDesc(drunkenValue));
+        drunkenText.setText(BarResManager.getInstance().getDrunkLevelText(drunkenValue));
     }
 
     public int getDrunkenValue() {
@@ -732,7 +732,7 @@ public class BarUserInfoGroup implements WeakHandler.IHandler {
             blockDialog = new BarConfirmDialog(context);
         }
         blockDialog.setTitleText("确定拉黑对方？");
-        blockDialog.setTitleSize(14.0F);
+        blockDialog.titleView.setTextSize(14.0F);
         blockDialog.setContent("拉黑后将终止当前聊天，双方将不会在各自的酒吧大厅出现，也无法在示例App互相关注且无法私信");
         blockDialog.setOkText(StringUtilsLite.getString(R.string.dialog_in_black_list, new Object[0]));
         blockDialog.setDismissListener(new CustomDialogNew.DismissListener() {

@@ -16,7 +16,6 @@ import android.graphics.Shader;
 import android.graphics.Xfermode;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.view.DragEvent;
@@ -25,6 +24,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.engine.imageloader.FrescoImageLoader;
@@ -94,12 +95,12 @@ public class BarWineShowcaseGroup {
         context = view.getContext();
         recyclerView = (RecyclerView) view.findViewById(R.id.bar_wine_showcase_rv);
         WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(context);
-        layoutManager.b(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new WineAdapter(context, wines);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new WineItemDecoration(true, true));
-        recyclerView.getItemAnimator().d(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
 
         view.findViewById(R.id.preview_camera).setOnDragListener(new OnWineDragListener(SELF_TYPE));
         view.findViewById(R.id.bar_fake_render_view).setOnDragListener(new OnWineDragListener(OTHER_TYPE));
@@ -133,11 +134,11 @@ public class BarWineShowcaseGroup {
             confirmDialog.setDismissListener(new CustomDialogWithNotShowAgain.DismissListener() {
 
                 @Override
-                public void onClickCancel(boolean notShowAgain) {
+                public void onCancel(boolean notShowAgain) {
                 }
 
                 @Override
-                public void onClickOk(boolean notShowAgain) {
+                public void onConfirm(boolean notShowAgain) {
                     if (notShowAgain)
                         PreferenceManagerLite.putBooleanPref(getDrinkConfirmKey(type), false);
 
@@ -146,7 +147,7 @@ public class BarWineShowcaseGroup {
                 }
 
                 @Override
-                public void onTrigger(Object arg0) {
+                public void onDismiss(Object arg0) {
 
                 }
             });
@@ -167,7 +168,7 @@ public class BarWineShowcaseGroup {
         balanceDialog = new CustomDialogNew(context);
         balanceDialog.setTitleText("");
         balanceDialog.setContentText(StringUtilsLite.getString(R.string.bar_insufficient_balance));
-        balanceDialog.setPositiveText(StringUtilsLite.getString(R.string.bar_recharge));
+        balanceDialog.setOkText(StringUtilsLite.getString(R.string.bar_recharge));
         balanceDialog.setDismissListener(new CustomDialogNew.DismissListener() {
 
             @Override
@@ -223,7 +224,7 @@ public class BarWineShowcaseGroup {
             refreshFrozenWines();
             startFrozenTimer();
         }
-        BarNetManager.drinkWine(sourceId, String.valueOf(wine.id),type, new ModelRequestListener<BaseBean>() {
+        BarNetManager.sendWine(sourceId, String.valueOf(wine.id),type, new ModelRequestListener<BaseBean>() {
             @Override
             public void onFailure(HttpError httpError, int i, String s, BaseBean baseBean) {
                 if (isHostFinished()) {
@@ -323,7 +324,7 @@ public class BarWineShowcaseGroup {
                         JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
                             @Override
                             public void onComplete(Object result) {
-                                adapter.d(position);
+                                adapter.notifyItemChanged(position);
                             }
                         });
                     }
@@ -564,7 +565,7 @@ public class BarWineShowcaseGroup {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder.e();
+                    holder.getAdapterPosition();
                     if (listener != null)
                         listener.onWineClick(wine);
                 }
@@ -697,7 +698,7 @@ public class BarWineShowcaseGroup {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            int position = parent.g(view);
+            int position = parent.getChildAdapterPosition(view);
             // With a single item, only the first-item rule applies, and it gets no right padding.
             if (position == 0) {
                 outRect.left = firstPadding;

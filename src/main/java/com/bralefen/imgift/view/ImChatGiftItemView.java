@@ -102,24 +102,24 @@ public class ImChatGiftItemView extends GiftBaseItemView implements View.OnClick
     }
 
     @Override
-    public ImageView getIconView() {
+    public ImageView getGiftIconView() {
         return iconView;
     }
 
     @Override
-    public GiftModel getGift() {
+    public GiftModel getGiftModel() {
         return gift;
     }
 
 
     @Override
-    public int getScreenX() {
+    public int getLocationX() {
         return screenX;
     }
 
 
     @Override
-    public void initView(Context context) {
+    public void initViews(Context context) {
         inflate(context, R.layout.im_chat_gift_item_view, this);
         iconView = findViewById(R.id.im_gift_icon);
         tagIcon = findViewById(R.id.im_gift_tag_icon);
@@ -144,21 +144,21 @@ public class ImChatGiftItemView extends GiftBaseItemView implements View.OnClick
     }
 
     @Override
-    public void showSelected() {
+    public void setSelectedStyle() {
         setSelected(true);
         if (selectedPanel != null) {
             selectedPanel.setVisibility(View.VISIBLE);
         }
-        startIconAnimation(iconView);
+        onIconSelected(iconView);
     }
 
     @Override
-    public void hideSelected() {
+    public void setUnselectedStyle() {
         setSelected(false);
         if (selectedPanel != null) {
             selectedPanel.setVisibility(View.GONE);
         }
-        stopIconAnimation(iconView);
+        onIconUnselected(iconView);
     }
 
 
@@ -202,7 +202,7 @@ public class ImChatGiftItemView extends GiftBaseItemView implements View.OnClick
         }
         // This local shadows the field. The field is only set through applyDiscount, and only
         // after the icon load has started.
-        FirstSendGiftDiscountItem discountItem = FirstSendGiftDiscountManager.instance.getActiveItem(realGift.giftid);
+        FirstSendGiftDiscountItem discountItem = FirstSendGiftDiscountManager.INSTANCE.getActiveItem(realGift.giftid);
         if (hideSpecialTag) {
             markView.setVisibility(View.GONE);
             tagIcon.setVisibility(View.GONE);
@@ -234,9 +234,9 @@ public class ImChatGiftItemView extends GiftBaseItemView implements View.OnClick
         GlideImageLoader.Companion.getInstance().loadImageWithPlaceholder(realGift.icon, iconView, null,
                 com.bralefen.resources.R.drawable.b, com.bralefen.resources.R.drawable.b);
         if (isSelected) {
-            showSelected();
+            setSelectedStyle();
         } else {
-            hideSelected();
+            setUnselectedStyle();
         }
         if (!BuffGiftManager.isBuffExcluded(realGift.platform, realGift) && BuffGiftManager.getInstance().hasBuff("price")) {
             priceText.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class ImChatGiftItemView extends GiftBaseItemView implements View.OnClick
     }
 
     @Override
-    public void startTagAnimation() {
+    public void startBlink() {
         if (tagText == null) {
             return;
         }
@@ -403,7 +403,7 @@ public class ImChatGiftItemView extends GiftBaseItemView implements View.OnClick
     @Override
     public boolean isSelected() {
         // Selection is read from the gift model, not from the view's own selected state set in
-        // showSelected/hideSelected.
+        // setSelectedStyle/setUnselectedStyle.
         return gift != null && gift.isSelected();
     }
 
@@ -425,7 +425,7 @@ public class ImChatGiftItemView extends GiftBaseItemView implements View.OnClick
         if (discountItem == null) {
             return;
         }
-        FirstSendGiftDiscountItem item = FirstSendGiftDiscountManager.instance.getActiveItem(discountItem.getGiftid());
+        FirstSendGiftDiscountItem item = FirstSendGiftDiscountManager.INSTANCE.getActiveItem(discountItem.getGiftid());
         if (item == null) {
             resetIconState();
             return;
@@ -485,7 +485,7 @@ public class ImChatGiftItemView extends GiftBaseItemView implements View.OnClick
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // The icon's x position in the window is refreshed on every layout so getScreenX() follows
+        // The icon's x position in the window is refreshed on every layout so getLocationX() follows
         // scrolling and re-layout.
         updateLocation();
     }
@@ -527,12 +527,12 @@ public class ImChatGiftItemView extends GiftBaseItemView implements View.OnClick
             return;
         }
         cancelDiscountTimer();
-        String text = FirstSendGiftDiscountManager.instance.getCountdownText(item);
+        String text = FirstSendGiftDiscountManager.INSTANCE.getCountdownText(item);
         // An empty countdown text means the discount has ended. The overlay is removed and the
         // manager drops the gift.
         if (TextUtils.isEmpty(text)) {
             resetIconState();
-            FirstSendGiftDiscountManager.instance.removeGift(item.getGiftid());
+            FirstSendGiftDiscountManager.INSTANCE.removeGift(item.getGiftid());
             return;
         }
         layoutDiscountText();
@@ -550,7 +550,7 @@ public class ImChatGiftItemView extends GiftBaseItemView implements View.OnClick
         };
         // The next tick is scheduled for the remainder the manager reports. A delay of zero or
         // less leaves the current text without further updates.
-        long delay = FirstSendGiftDiscountManager.instance.getCountdownRemainder(item);
+        long delay = FirstSendGiftDiscountManager.INSTANCE.getCountdownRemainder(item);
         if (delay > 0) {
             handler.postDelayed(pendingRunnable, delay);
         }

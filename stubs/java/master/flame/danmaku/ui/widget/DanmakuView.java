@@ -85,6 +85,12 @@ public class DanmakuView extends View implements IDanmakuView {
         started = false;
     }
 
+    public void resume() {
+        if (!started) {
+            start();
+        }
+    }
+
     public void clearDanmakusOnScreen() {
     }
 

@@ -70,11 +70,11 @@ public class BarDanmuTopicHelper {
 
     public BarDanmuTopicHelper() {
 
-        textSize = AppEnvLite.d().getResources().getDimensionPixelSize(R.dimen.bar_topic_danmu_textsize);
-        padding = AppEnvLite.d().getResources().getDimensionPixelSize(R.dimen.bar_topic_danmu_padding);
-        lineGap = AppEnvLite.d().getResources().getDimensionPixelSize(R.dimen.bar_topic_danmu_linegap);
-        bottomMargin = AppEnvLite.d().getResources().getDimensionPixelSize(R.dimen.bar_topic_danmu_bottom);
-        textColor = AppEnvLite.d().getResources().getColor(R.color.color_T4);
+        textSize = AppEnvLite.getContext().getResources().getDimensionPixelSize(R.dimen.bar_topic_danmu_textsize);
+        padding = AppEnvLite.getContext().getResources().getDimensionPixelSize(R.dimen.bar_topic_danmu_padding);
+        lineGap = AppEnvLite.getContext().getResources().getDimensionPixelSize(R.dimen.bar_topic_danmu_linegap);
+        bottomMargin = AppEnvLite.getContext().getResources().getDimensionPixelSize(R.dimen.bar_topic_danmu_bottom);
+        textColor = AppEnvLite.getContext().getResources().getColor(R.color.color_T4);
 
         // These are thread-safe types because the Timer thread reads the list and the index.
         topics = new CopyOnWriteArrayList<>();
@@ -89,57 +89,57 @@ public class BarDanmuTopicHelper {
     public void bindView(DanmakuView danmakuView) {
         this.danmakuView = danmakuView;
 
-        danmakuContext = DanmakuContext.a();
+        danmakuContext = DanmakuContext.create();
         HashMap<Integer, Integer> maxLinesPair = new HashMap<Integer, Integer>();
         maxLinesPair.put(1, 3);
         HashMap<Integer, Boolean> overlappingEnablePari = new HashMap<Integer, Boolean>();
         overlappingEnablePari.put(1, true);
         overlappingEnablePari.put(4, true);
-        danmakuContext.h(true)
-                .c(TEXT_SCALE)
-                .a(new BorderTextCacheStuffer(lineGap, Color.WHITE),cacheProxy)
-                .a(maxLinesPair)
-                .c(overlappingEnablePari)
-                .i(true)
-                .b(bottomMargin);
+        danmakuContext.setDuplicateMergingEnabled(true)
+                .setScrollSpeedFactor(TEXT_SCALE)
+                .setCacheStuffer(new BorderTextCacheStuffer(lineGap, Color.WHITE),cacheProxy)
+                .setMaximumLines(maxLinesPair)
+                .preventOverlapping(overlappingEnablePari)
+                .setR2LDanmakuVisibility(true)
+                .setDanmakuMargin(bottomMargin);
 
         if (this.danmakuView != null) {
             // A parser with no stream yields an empty list; every item is added live by the timer.
             parser = createParser(null);
-            this.danmakuView.b(false);
+            this.danmakuView.showFPS(false);
             this.danmakuView.setCallback(new master.flame.danmaku.controller.DrawHandler.Callback() {
                 @Override
-                public void a() {
+                public void drawingFinished() {
 
                 }
 
                 @Override
-                public void b() {
-                    BarDanmuTopicHelper.this.danmakuView.i();
+                public void prepared() {
+                    BarDanmuTopicHelper.this.danmakuView.start();
                 }
 
                 @Override
-                public void a(BaseDanmaku danmaku) {
+                public void danmakuShown(BaseDanmaku danmaku) {
 
                 }
 
                 @Override
-                public void a(DanmakuTimer timer) {
+                public void updateTimer(DanmakuTimer timer) {
 
                 }
             });
-            this.danmakuView.a(parser, danmakuContext);
-            this.danmakuView.a(true);
+            this.danmakuView.prepare(parser, danmakuContext);
+            this.danmakuView.enableDanmakuDrawingCache(true);
             this.danmakuView.setOnDanmakuClickListener(new IDanmakuView.OnDanmakuClickListener() {
                 @Override
-                public boolean a(IDanmakus danmakus) {
+                public boolean onDanmakuClick(IDanmakus danmakus) {
                     // A tap on an item with text goes to onTextClick and is consumed; other taps
                     // are consumed only when a listener is set.
                     if (danmakus != null) {
-                        BaseDanmaku item = danmakus.d();
-                        if (item != null && !TextUtils.isEmpty(item.m) ) {
+                        BaseDanmaku item = danmakus.last();
+                        if (item != null && !TextUtils.isEmpty(item.text) ) {
                             if (null != listener) {
-                                listener.onTextClick(item.m);
+                                listener.onTextClick(item.text);
                             }
                             return true;
                         }
@@ -148,7 +148,7 @@ public class BarDanmuTopicHelper {
                 }
 
                 @Override
-                public boolean a(IDanmakuView view) {
+                public boolean onViewClick(IDanmakuView view) {
                     if (null!= listener) {
                         listener.onClick();
                         return  true;
@@ -161,29 +161,29 @@ public class BarDanmuTopicHelper {
 
     private BaseCacheStuffer.Proxy cacheProxy = new BaseCacheStuffer.Proxy() {
         @Override
-        public void a(BaseDanmaku danmaku) {
+        public void releaseResource(BaseDanmaku danmaku) {
 
         }
 
         @Override
-        public void a(BaseDanmaku danmaku, boolean fromWorkerThread) {
+        public void prepareDrawing(BaseDanmaku danmaku, boolean fromWorkerThread) {
 
         }
     };
 
     private BaseDanmaku createDanmaku(String content) {
-        BaseDanmaku danmaku = danmakuContext.u.a(1);
+        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
         // A null from the factory makes the caller skip that tick.
         if (danmaku == null) {
             return null;
         }
-        danmaku.q = textColor;
-        danmaku.y = 0;
-        danmaku.m = content;
-        danmaku.w = Color.WHITE;
-        danmaku.I = true;
-        danmaku.x = padding;
-        danmaku.v = textSize;
+        danmaku.textColor = textColor;
+        danmaku.textShadowColor = 0;
+        danmaku.text = content;
+        danmaku.borderColor = Color.WHITE;
+        danmaku.isLive = true;
+        danmaku.padding = padding;
+        danmaku.textSize = textSize;
         return danmaku;
     }
 
@@ -192,7 +192,7 @@ public class BarDanmuTopicHelper {
         // empty, and then startTimer does nothing.
         if (topics.size() == 0) {
             String defaultVal = "";
-            String topicSetting = PreferenceManagerLite.b("bar_danmu_topic", defaultVal);
+            String topicSetting = PreferenceManagerLite.getString("bar_danmu_topic", defaultVal);
             if (!TextUtils.isEmpty(topicSetting)) {
                 try {
                     JSONArray array = new JSONArray(topicSetting);
@@ -241,8 +241,8 @@ public class BarDanmuTopicHelper {
                             @Override
                             public void run() {
                                 if (danmaku != null) {
-                                    danmaku.d(danmakuView.f());
-                                    danmakuView.a(danmaku);
+                                    danmaku.setTime(danmakuView.getCurrentTime());
+                                    danmakuView.addDanmaku(danmaku);
                                 }
                             }
                         });
@@ -275,10 +275,10 @@ public class BarDanmuTopicHelper {
         // Requires bindView to have run first. While hidden, the view is left untouched and paused
         // stays unchanged.
         if (!hidden) {
-            danmakuView.r();
-            danmakuView.d();
-            danmakuView.c(true);
-            danmakuView.k();
+            danmakuView.pause();
+            danmakuView.clearDanmakusOnScreen();
+            danmakuView.removeAllDanmakus(true);
+            danmakuView.hide();
             paused = true;
         }
     }
@@ -289,21 +289,21 @@ public class BarDanmuTopicHelper {
         if (!hidden) {
             LivingLog.e("topic-danmu", "onResume resume");
             danmakuView.setVisibility(View.VISIBLE);
-            danmakuView.l();
+            danmakuView.show();
             paused = false;
         }
     }
 
     public void prepareDanmaku() {
         if (danmakuView != null) {
-            danmakuView.m();
+            danmakuView.resume();
         }
     }
 
     public void hideDanmaku() {
         if (danmakuView != null) {
-            danmakuView.r();
-            danmakuView.k();
+            danmakuView.pause();
+            danmakuView.hide();
             // While this flag is set, pause and resume skip the view until showDanmaku clears it.
             hidden = true;
         }
@@ -315,7 +315,7 @@ public class BarDanmuTopicHelper {
             // Visibility is restored every time, but the view is resumed only if it was hidden
             // here.
             if (hidden) {
-                danmakuView.l();
+                danmakuView.show();
                 hidden = false;
             }
         }
@@ -331,22 +331,22 @@ public class BarDanmuTopicHelper {
                 }
 
                 @Override
-                protected IDanmakus b() {
+                protected IDanmakus parse() {
                     return emptyDanmakus();
                 }
 
             };
         }
 
-        ILoader loader = DanmakuLoaderFactory.a(DanmakuLoaderFactory.a);
+        ILoader loader = DanmakuLoaderFactory.create(DanmakuLoaderFactory.TAG_BILI);
 
         try {
-            loader.a(stream);
+            loader.load(stream);
         } catch (IllegalDataException e) {
             e.printStackTrace();
         }
         BaseDanmakuParser parser = new TopicDanmukuParser();
-        parser.a(loader.a());
+        parser.load(loader.getDataSource());
         return parser;
 
     }

@@ -19,7 +19,7 @@ import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
 public class BorderTextCacheStuffer extends BaseCacheStuffer {
 
     /**
-     * Static, so every instance shares it. It is keyed by text size and emptied by a().
+     * Static, so every instance shares it. It is keyed by text size and emptied by clearCaches().
      */
     private static final Map<Float, Float> textHeightCache = new HashMap<>();
     private int padding;
@@ -49,29 +49,29 @@ public class BorderTextCacheStuffer extends BaseCacheStuffer {
     }
 
     @Override
-    public void a(BaseDanmaku danmaku, TextPaint paint, boolean fromWorkerThread) {
+    public void measure(BaseDanmaku danmaku, TextPaint paint, boolean fromWorkerThread) {
         float textHeight=0;
         float textWidth=0;
         // With no line array, the size is the whole text's width by one line height; with no text
         // at all it is 0 by 0.
-        if (danmaku.n == null) {
-            if (danmaku.m != null) {
-                textWidth = paint.measureText(danmaku.m.toString());
+        if (danmaku.lines == null) {
+            if (danmaku.text != null) {
+                textWidth = paint.measureText(danmaku.text.toString());
                 textHeight = measureTextHeight(danmaku, paint);
             }
-            danmaku.z = textWidth;
-            danmaku.A = textHeight;
+            danmaku.paintWidth = textWidth;
+            danmaku.paintHeight = textHeight;
         } else {
             textHeight = measureTextHeight(danmaku, paint);
             // Empty lines add height but not width: three lines of height 35 give 105 whatever
             // their content.
-            for (String line : danmaku.n) {
+            for (String line : danmaku.lines) {
                 if (line.length() > 0) {
                     textWidth = Math.max(paint.measureText(line),textWidth);
                 }
             }
-            danmaku.z = textWidth;
-            danmaku.A = danmaku.n.length*textHeight;
+            danmaku.paintWidth = textWidth;
+            danmaku.paintHeight = danmaku.lines.length*textHeight;
         }
 
     }
@@ -80,7 +80,7 @@ public class BorderTextCacheStuffer extends BaseCacheStuffer {
         if (lineText != null) {
             canvas.drawText(lineText, left, top, paint);
         } else {
-            canvas.drawText(danmaku.m.toString(), left, top, paint);
+            canvas.drawText(danmaku.text.toString(), left, top, paint);
         }
     }
 
@@ -88,103 +88,103 @@ public class BorderTextCacheStuffer extends BaseCacheStuffer {
         if (lineText != null) {
             canvas.drawText(lineText, left, top, paint);
         } else {
-            canvas.drawText(danmaku.m.toString(), left, top, paint);
+            canvas.drawText(danmaku.text.toString(), left, top, paint);
         }
     }
 
     @Override
-    public void a() {
+    public void clearCaches() {
         textHeightCache.clear();
     }
 
     // Rounded background, inset vertically by the padding
     protected void drawBorder(BaseDanmaku danmaku, Canvas canvas, float left, float top) {
-        // A radius of half the inset height gives pill-shaped ends: A=60 and padding 10 give an
+        // A radius of half the inset height gives pill-shaped ends: paintHeight 60 and padding 10 give an
         // inner height of 40 and a radius of 20. The cast drops fractions.
-        int radio = (int) ((danmaku.A - this.padding - this.padding) / 2f);
+        int radio = (int) ((danmaku.paintHeight - this.padding - this.padding) / 2f);
         // The background spans the full width but is inset by padding at top and bottom only.
-        rect.set(left, top + padding, left + danmaku.z, top + danmaku.A - this.padding);
+        rect.set(left, top + padding, left + danmaku.paintWidth, top + danmaku.paintHeight - this.padding);
         canvas.drawRoundRect(rect, radio, radio, paint);
     }
 
     @Override
-    public void a(BaseDanmaku danmaku, Canvas canvas, float left, float top, boolean fromWorkerThread, AndroidDisplayer.DisplayerConfig displayerConfig) {
-        // Text is offset by danmaku.x on both axes; the helper fills it from its padding
+    public void drawDanmaku(BaseDanmaku danmaku, Canvas canvas, float left, float top, boolean fromWorkerThread, AndroidDisplayer.DisplayerConfig displayerConfig) {
+        // Text is offset by danmaku.padding on both axes; the helper fills it from its padding
         // dimension.
-        float textLeft = left + danmaku.x;
-        float textTop = top + danmaku.x;
+        float textLeft = left + danmaku.padding;
+        float textTop = top + danmaku.padding;
 
-        // The helper always sets w, so its text moves a further 4 px right and down.
-        if (danmaku.w != 0) {
+        // The helper always sets borderColor, so its text moves a further 4 px right and down.
+        if (danmaku.borderColor != 0) {
             textLeft += 4;
             textTop += 4;
         }
 
-        displayerConfig.b(fromWorkerThread);
-        TextPaint paint = displayerConfig.a(danmaku, fromWorkerThread);
+        displayerConfig.definePaintParams(fromWorkerThread);
+        TextPaint paint = displayerConfig.getPaint(danmaku, fromWorkerThread);
 
         // The background is drawn first so the text sits on top of it.
         drawBorder(danmaku, canvas, left, top);
 
-        if (danmaku.n != null) {
-            String[] lines = danmaku.n;
+        if (danmaku.lines != null) {
+            String[] lines = danmaku.lines;
             if (lines.length == 1) {
                 // The optional first pass is drawn before the styled pass, so the styled text ends
                 // up on top.
-                if (displayerConfig.a(danmaku)) {
-                    displayerConfig.a(danmaku, paint, true);
+                if (displayerConfig.hasStroke(danmaku)) {
+                    displayerConfig.applyPaintConfig(danmaku, paint, true);
                     // drawText expects a baseline; subtracting the negative ascent moves from the
                     // top edge down to it.
                     float y = textTop - paint.ascent();
                     float x = textLeft;
-                    if (displayerConfig.j) {
-                        x += displayerConfig.e;
-                        y += displayerConfig.f;
+                    if (displayerConfig.HAS_PROJECTION) {
+                        x += displayerConfig.sProjectionOffsetX;
+                        y += displayerConfig.sProjectionOffsetY;
                     }
                     drawPlainText(danmaku, lines[0], canvas, x, y, paint);
                 }
-                displayerConfig.a(danmaku, paint, false);
+                displayerConfig.applyPaintConfig(danmaku, paint, false);
                 drawStyledText(danmaku, lines[0], canvas, textLeft, textTop - paint.ascent(), paint, fromWorkerThread);
             } else {
-                // Rows split the height left after x on both sides: A=105, x=0 and 3 lines give 35
+                // Rows split the height left after padding on both sides: paintHeight 105, padding 0 and 3 lines give 35
                 // each. Skipped empty rows keep their slot.
-                float textHeight = (danmaku.A - 2 * danmaku.x) / lines.length;
+                float textHeight = (danmaku.paintHeight - 2 * danmaku.padding) / lines.length;
                 for (int k = 0; k < lines.length; k++) {
                     if (lines[k] == null || lines[k].length() == 0) {
                         continue;
                     }
-                    if (displayerConfig.a(danmaku)) {
-                        displayerConfig.a(danmaku, paint, true);
+                    if (displayerConfig.hasStroke(danmaku)) {
+                        displayerConfig.applyPaintConfig(danmaku, paint, true);
                         float ty = textTop + k * textHeight - paint.ascent();
                         float tx = textLeft;
-                        if (displayerConfig.j) {
-                            tx += displayerConfig.e;
-                            ty += displayerConfig.f;
+                        if (displayerConfig.HAS_PROJECTION) {
+                            tx += displayerConfig.sProjectionOffsetX;
+                            ty += displayerConfig.sProjectionOffsetY;
                         }
                         drawPlainText(danmaku, lines[k], canvas, tx, ty, paint);
                     }
-                    displayerConfig.a(danmaku, paint, false);
+                    displayerConfig.applyPaintConfig(danmaku, paint, false);
                     drawStyledText(danmaku, lines[k], canvas, textLeft, textTop + k * textHeight - paint.ascent(), paint, fromWorkerThread);
                 }
             }
         } else {
-            if (displayerConfig.a(danmaku)) {
-                displayerConfig.a(danmaku, paint, true);
+            if (displayerConfig.hasStroke(danmaku)) {
+                displayerConfig.applyPaintConfig(danmaku, paint, true);
                 float y = textTop - paint.ascent();
                 float x = textLeft;
-                if (displayerConfig.j) {
-                    x += displayerConfig.e;
-                    y += displayerConfig.f;
+                if (displayerConfig.HAS_PROJECTION) {
+                    x += displayerConfig.sProjectionOffsetX;
+                    y += displayerConfig.sProjectionOffsetY;
                 }
                 drawPlainText(danmaku, null, canvas, x, y, paint);
             }
-            displayerConfig.a(danmaku, paint, false);
+            displayerConfig.applyPaintConfig(danmaku, paint, false);
             drawStyledText(danmaku, null, canvas, textLeft, textTop - paint.ascent(), paint, fromWorkerThread);
         }
-        if (danmaku.u != 0) {
-            Paint linePaint = displayerConfig.c(danmaku);
-            float y = top + danmaku.A - displayerConfig.c;
-            canvas.drawLine(left, y, left + danmaku.z, y, linePaint);
+        if (danmaku.underlineColor != 0) {
+            Paint linePaint = displayerConfig.getUnderlinePaint(danmaku);
+            float y = top + danmaku.paintHeight - displayerConfig.UNDERLINE_HEIGHT;
+            canvas.drawLine(left, y, left + danmaku.paintWidth, y, linePaint);
         }
     }
 }

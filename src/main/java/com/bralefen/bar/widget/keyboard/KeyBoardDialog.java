@@ -30,8 +30,8 @@ import com.bralefen.imchat.face.model.EmojiModel;
 import com.bralefen.imchat.imchatview.BackEditText;
 import com.bralefen.keybroad.KeyBroadModuleSuitBean;
 import com.bralefen.keybroad.keybroaddriver.KeyBroadListener;
-import com.bralefen.keybroad.keybroadlayout.KeyBroadLayout;
-import com.bralefen.keybroad.keybroadlayout.KeyBroadMatchingSupporterLayout;
+import com.bralefen.keybroad.keybroadlayout.KeyBroadLayout2;
+import com.bralefen.keybroad.keybroadlayout.KeyBroadMatchingSupportChatLayout;
 import com.bralefen.network.HttpUtils;
 import com.bralefen.utils.StringUtilsLite;
 import com.bralefen.utils.ToastUtils;
@@ -66,8 +66,8 @@ public class KeyBoardDialog extends DialogFragment implements View.OnClickListen
     private static final String KEY_EMPTY_TIP = "empty_tip";            //空文字tip
 
 
-    private KeyBroadMatchingSupporterLayout matchingLayout;             //root view
-    private KeyBroadLayout keyBoardLayout;                              //输入键盘
+    private KeyBroadMatchingSupportChatLayout matchingLayout;             //root view
+    private KeyBroadLayout2 keyBoardLayout;                              //输入键盘
     private BackEditText editText;
     private Button faceButton;
     private FaceView faceView;      //表情
@@ -182,7 +182,7 @@ public class KeyBoardDialog extends DialogFragment implements View.OnClickListen
         // dismiss still happens.
         if (matchingLayout != null && editText != null) {
             try {
-                matchingLayout.closeKeyboard(editText, true);
+                matchingLayout.dismissKeyBroad(editText, true);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -293,8 +293,8 @@ public class KeyBoardDialog extends DialogFragment implements View.OnClickListen
 
 
     private void initViews(View view) {
-        matchingLayout = (KeyBroadMatchingSupporterLayout) view.findViewById(R.id.keyboard_dialog_root);
-        keyBoardLayout = (KeyBroadLayout) view.findViewById(R.id.dialog_keyboardlayout);
+        matchingLayout = (KeyBroadMatchingSupportChatLayout) view.findViewById(R.id.keyboard_dialog_root);
+        keyBoardLayout = (KeyBroadLayout2) view.findViewById(R.id.dialog_keyboardlayout);
 
         DanmakuView danmakuView = (DanmakuView) view.findViewById(R.id.bar_danmaku_view);
         danmuTopicHelper.bindView(danmakuView);
@@ -365,16 +365,16 @@ public class KeyBoardDialog extends DialogFragment implements View.OnClickListen
         }
 
         faceView = (FaceView) matchingLayout.findViewById(R.id.emoji_viewpager);
-        faceView.setEmojiOnSendListener(new EmojiOnSendListener() {
+        faceView.setSendListener(new EmojiOnSendListener() {
             @Override
-            public void onCancel(EmojiModel model) {
+            public void onEmojiSelected(EmojiModel model) {
             }
 
             @Override
-            public void onEmojiClick(EmojiModel model) {
+            public void onEmojiSent(EmojiModel model) {
                 //表情点击
-                if (model != null && !TextUtils.isEmpty(model.name)) {
-                    SpannableString string = EmojiHelper.getInstance().buildEmojiFromResource(model.name, model.icon);
+                if (model != null && !TextUtils.isEmpty(model.code)) {
+                    SpannableString string = EmojiHelper.getInstance().buildEmojiFromResource(model.code, model.resId);
                     if (string == null) {
                         return;
                     }
@@ -389,7 +389,7 @@ public class KeyBoardDialog extends DialogFragment implements View.OnClickListen
             }
 
             @Override
-            public void onDeleteClick(EmojiModel model) {
+            public void onEmojiCancelled(EmojiModel model) {
                 //删除点击
                 int start = editText.getSelectionStart();
                 String result = editText.getText().toString();
@@ -419,24 +419,24 @@ public class KeyBoardDialog extends DialogFragment implements View.OnClickListen
 
         ArrayList<KeyBroadModuleSuitBean> keybroadSuitBeans = new ArrayList<>();
         keybroadSuitBeans.add(keybroadSuitBean);
-        matchingLayout.setup(editText, keyBroadListener, keybroadSuitBeans);
+        matchingLayout.bindModules(editText, keyBroadListener, keybroadSuitBeans);
 
     }
 
 
     private KeyBroadListener keyBroadListener = new KeyBroadListener() {
         @Override
-        public void onImeChanged(boolean isIME, int height) {
+        public void OnSoftKeyboardStateChangedForViewMeasure(boolean isIME, int height) {
             handleKeyboardChange(isIME, height, true);
         }
 
         @Override
-        public void onModuleClick(View view) {
+        public void keyBroadOnClick(View view, int type, int keyboardHeight, boolean isSwitch) {
 
         }
 
         @Override
-        public void onPanelChanged(boolean isIME, int height) {
+        public void OnSoftKeyboardStateChangedForOther(boolean isIME, int height) {
             handleKeyboardChange(isIME, height, false);
         }
     };
