@@ -10,9 +10,9 @@ import com.bralefen.staggeredfeed.sub.pk.splitPkFeeds
 
 class PkLoadMore(private val pkParams: WatchesPkParams) : WatchesListLoadMore() {
 
-    var hasMore = pkParams.a()
-    var useCaseParams = pkParams.b()
-    val seatPosition = pkParams.c()
+    var hasMore = pkParams.more
+    var useCaseParams = pkParams.params
+    val seatPosition = pkParams.seatPosition
 
     private val useCase = PKUseCase()
 
@@ -30,7 +30,7 @@ class PkLoadMore(private val pkParams: WatchesPkParams) : WatchesListLoadMore() 
         useCase.source = this.source
         useCase.filter = this.filter
         useCase.sort = this.sort
-        useCase.fetch(useCaseParams) { result ->
+        useCase.execute(useCaseParams) { result ->
             onResult(
                 result.mapRight {
                     hasMore = it.more

@@ -26,6 +26,7 @@ abstract class WatchesListLoadMore {
         fun from(params: WatchesListLoadMoreParams): WatchesListLoadMore? = when (params) {
             is NewUserParams -> NewUserLoadMore(params)
             is LiveWindowParams -> LiveWindowLoadMore(params)
+            is WatchesPkParams -> PkLoadMore(params)
             else -> null
         }
     }

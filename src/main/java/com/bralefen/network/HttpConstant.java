@@ -144,6 +144,7 @@ public class HttpConstant {
 		public static final String CHECK_JOIN_FAMILY = "https://" + HOST + "/Proom/CHECK_JOIN_FAMILY";
 		public static final String D = "https://" + HOST + "/Proom/D";
 		public static final String GET_BACKGROUNDS = "https://" + HOST + "/Proom/GET_BACKGROUNDS";
+		public static final String GET_MIC_LIST = "https://" + HOST + "/Proom/GET_MIC_LIST";
 		public static final String GET_TOPICS = "https://" + HOST + "/Proom/GET_TOPICS";
 		public static final String GET_NEARBY_PARTY_ROOMS = "https://" + HOST + "/Proom/GET_NEARBY_PARTY_ROOMS";
 		public static final String CREATE_PARTY_ROOM = "https://" + HOST + "/Proom/CREATE_PARTY_ROOM";

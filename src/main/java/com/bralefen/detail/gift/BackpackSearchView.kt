@@ -35,7 +35,7 @@ import com.bralefen.utils.Utils
 import com.bralefen.utils.ViewUtils
 import com.bralefen.views.common.ViewError
 import com.bralefen.views.listview.FooterVisibleType
-import com.bralefen.views.listview.RefreshAbsListView
+import com.bralefen.views.listview.RefreshListener
 import com.bralefen.views.listview.RefreshListView
 
 class BackpackSearchView(context: Context, attributeSet: AttributeSet) : LinearLayout(context, attributeSet),
@@ -78,13 +78,13 @@ class BackpackSearchView(context: Context, attributeSet: AttributeSet) : LinearL
         this.setOnClickListener(this)
         View.inflate(context, R.layout.layout_prop_search, this)
         listView = findViewById(R.id.search_result)
-        listView.setFootTextViewText("没有更多记录了~")
+        listView.setNoMoreText("没有更多记录了~")
         listView.setFooterVisibleType(FooterVisibleType.FORCE_SHOW)
         adapter = BackpackSearchAdapter(this)
         listView.adapter = adapter
-        listView.setHeaderRefreshEnable(false)
-        listView.setFooterRefreshEnable(true)
-        listView.setOnRefreshListener(object : RefreshAbsListView.OnRefreshListener {
+        listView.setPullRefreshEnable(false)
+        listView.setPullLoadEnable(true)
+        listView.setRefreshListener(object : RefreshListener {
             override fun onLoadMore() {
                 // Search results are never paged. Pulling up in search mode resets paging and
                 // posts a footer update instead of requesting more.
@@ -107,15 +107,15 @@ class BackpackSearchView(context: Context, attributeSet: AttributeSet) : LinearL
         topBar = findViewById(R.id.search_top_bar)
 
         suggestView = findViewById(R.id.search_suggest_view)
-        suggestView.setDividerColor(Color.parseColor("#1AFFFFFF"))
+        suggestView.dividerColor = Color.parseColor("#1AFFFFFF")
         searchHolder = SearchHolder(topBar, suggestView)
-        suggestView.contentView.setBackgroundColor(Color.TRANSPARENT)
-        suggestView.keyAdapter?.setHotTextColor(Color.WHITE)
-        suggestView.keyAdapter?.setHotTextBg(Color.TRANSPARENT)
-        suggestView.keyAdapter?.setTabTextColor(Color.WHITE)
-        suggestView.keyAdapter?.setTabTextBg(Color.TRANSPARENT)
-        suggestView.resultRecyclerView?.setBackgroundColor(Color.parseColor("#170D15"))
-        searchHolder.setSearchType("prop_search")
+        suggestView.mRootView.setBackgroundColor(Color.TRANSPARENT)
+        suggestView.adapter?.setTextColor2(Color.WHITE)
+        suggestView.adapter?.setHistoryBackgroundColor(Color.TRANSPARENT)
+        suggestView.adapter?.setKeyTextColor(Color.WHITE)
+        suggestView.adapter?.setKeyBackgroundColor(Color.TRANSPARENT)
+        suggestView.recyclerView?.setBackgroundColor(Color.parseColor("#170D15"))
+        searchHolder.setFrom("prop_search")
         searchHolder.setCallBack(object : com.bralefen.search.CallBack {
             override fun onSearch(key: String) {
                 searchMode = true
@@ -123,14 +123,11 @@ class BackpackSearchView(context: Context, attributeSet: AttributeSet) : LinearL
                 loadData(true, key)
             }
 
-            override fun onClear() {
+            override fun onInputCleared() {
                 restoreFromCache()
             }
 
-            override fun onInputFocus() {
-            }
-
-            override fun onClose() {
+            override fun onInputEmpty() {
                 restoreFromCache()
 
             }
@@ -172,9 +169,8 @@ class BackpackSearchView(context: Context, attributeSet: AttributeSet) : LinearL
     }
 
     fun clearSearch() {
-        topBar.searchInput.setText("")
+        topBar.getEditText().setText("")
         suggestView.visibility = View.GONE
-        searchHolder.resetSearch("prop_search")
     }
 
     /**
@@ -184,8 +180,8 @@ class BackpackSearchView(context: Context, attributeSet: AttributeSet) : LinearL
     private fun restoreFromCache() {
         searchMode = false
         loading = false
-        listView.setFooterRefreshFinish()
-        listView.setHeaderRefreshFinish(true)
+        listView.stopLoadMore()
+        listView.stopRefresh(true)
         val beans = cache.list
         adapter.items.clear()
         if (beans.size > 0) {
@@ -239,8 +235,8 @@ class BackpackSearchView(context: Context, attributeSet: AttributeSet) : LinearL
                     // Responses that arrive after detach are dropped before any view is touched.
                     if (detached) return
                     loading = false
-                    listView.setFooterRefreshFinish()
-                    listView.setHeaderRefreshFinish(true)
+                    listView.stopLoadMore()
+                    listView.stopRefresh(true)
                     data?.let {
                         val beans = it.getList()
                         if (beans != null && beans.size > 0) {
@@ -272,9 +268,9 @@ class BackpackSearchView(context: Context, attributeSet: AttributeSet) : LinearL
                 override fun onFailure(e: HttpError?, status: Int, errorMsg: String?,
                                        objectError: BackpackSearchBeanList?) {
                     if (detached) return
-                    listView.setHeaderRefreshFinish(true)
+                    listView.stopRefresh(true)
                     loading = false
-                    listView.setFooterRefreshFinish()
+                    listView.stopLoadMore()
                     handler.sendEmptyMessage(msgNoNetwork)
                     if (!TextUtils.isEmpty(errorMsg)) {
                         ToastUtils.showToast(BaseApplication.getContext(), errorMsg)
@@ -288,15 +284,15 @@ class BackpackSearchView(context: Context, attributeSet: AttributeSet) : LinearL
             val request = SecurityPostModelRequest(url, listener)
             request.addParam("token", UserUtils.getToken())
             request.addParam("offset", offset)
-            request.setCacheable(false)
+            request.setShouldCache(false)
             HttpClient.executeAsync(request)
         } else {
             val listener = object : ModelRequestListener<SearchInfoAll> {
                 override fun onResponse(data: SearchInfoAll?) {
                     if (detached) return
                     loading = false
-                    listView.setFooterRefreshFinish()
-                    listView.setHeaderRefreshFinish(true)
+                    listView.stopLoadMore()
+                    listView.stopRefresh(true)
                     data?.let {
                         val beans = it.user.users
                         if (beans != null && beans.size > 0) {
@@ -306,14 +302,14 @@ class BackpackSearchView(context: Context, attributeSet: AttributeSet) : LinearL
                             val list = ArrayList<BackpackSearchBean>(beans.size)
                             beans.forEach {
                                 val bean = BackpackSearchBean()
-                                bean.setPay_for_userinfo(PayForUserinfo())
-                                val userInfo = bean.getPay_for_userinfo()
-                                userInfo!!.setNickname(it.nickname)
-                                userInfo!!.setAvatar(it.avatar)
-                                userInfo!!.setDisplay_uid(it.display_uid)
-                                userInfo!!.setUid(it.uid)
-                                userInfo!!.setVerifiedinfo(it.verifiedinfo)
-                                userInfo!!.setLevel(it.level)
+                                bean.pay_for_userinfo = PayForUserinfo()
+                                val userInfo = bean.pay_for_userinfo
+                                userInfo!!.nickname = it.nickname
+                                userInfo!!.avatar = it.avatar
+                                userInfo!!.display_uid = it.display_uid
+                                userInfo!!.uid = it.uid
+                                userInfo!!.verifiedinfo = it.verifiedinfo
+                                userInfo!!.level = it.level
                                 list.add(bean)
                             }
                             adapter.addItems(list)
@@ -328,8 +324,8 @@ class BackpackSearchView(context: Context, attributeSet: AttributeSet) : LinearL
 
                         // The msgUpdateFooter posted above runs after these calls. updateFooter's
                         // footer and header settings therefore win.
-                        listView.setFooterRefreshEnable(false)
-                        listView.setHeaderRefreshEnable(true)
+                        listView.setPullLoadEnable(false)
+                        listView.setPullRefreshEnable(true)
                     }
                 }
 
@@ -341,9 +337,9 @@ class BackpackSearchView(context: Context, attributeSet: AttributeSet) : LinearL
                 override fun onFailure(e: HttpError, status: Int, errorMsg: String,
                                        objectError: SearchInfoAll?) {
                     if (detached) return
-                    listView.setHeaderRefreshFinish(true)
+                    listView.stopRefresh(true)
                     loading = false
-                    listView.setFooterRefreshFinish()
+                    listView.stopLoadMore()
                     handler.sendEmptyMessage(msgNoNetwork)
                     if (!TextUtils.isEmpty(errorMsg)) {
                         ToastUtils.showToast(BaseApplication.getContext(), errorMsg)
@@ -379,7 +375,7 @@ class BackpackSearchView(context: Context, attributeSet: AttributeSet) : LinearL
             // The error view replaces the list only when nothing is loaded. Otherwise the existing
             // items stay visible and only the toast appears.
             msgNoNetwork -> {
-                ToastUtils.showToast(BaseApplication.getContext(), ImConst.NETWORK_ERROR_TIP)
+                ToastUtils.showToast(BaseApplication.getContext(), ImConst.NET_UNAVAILABLE_TIP)
                 if (adapter.count == 0) {
                     showError()
                 }
@@ -407,14 +403,13 @@ class BackpackSearchView(context: Context, attributeSet: AttributeSet) : LinearL
      */
     private fun updateFooter() {
         if (hasMore) {
-            listView.setFooterRefreshEnable(true)
-            listView.setFooterRefreshNoMore(false)
+            listView.setPullLoadEnable(true)
+            listView.setNoMoreData(false)
         } else {
-            listView.setFooterRefreshEnable(false)
-            listView.footer.setVisiableHeight(listView.footer.footerHeight)
-            listView.setFooterRefreshNoMore(true)
+            listView.setPullLoadEnable(false)
+            listView.setNoMoreData(true)
         }
-        listView.setHeaderRefreshEnable(false)
+        listView.setPullRefreshEnable(false)
     }
 
     private fun showError() {
@@ -459,11 +454,11 @@ class BackpackSearchView(context: Context, attributeSet: AttributeSet) : LinearL
             View.VISIBLE -> {
                 viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
                 suggestView.visibility = View.GONE
-                topBar.clearButton.visibility = View.GONE
+                topBar.getClearView().visibility = View.GONE
             }
             View.INVISIBLE, View.GONE -> {
                 viewTreeObserver.removeGlobalOnLayoutListener(layoutListener)
-                topBar.searchInput.setText("")
+                topBar.getEditText().setText("")
             }
         }
     }

@@ -138,6 +138,24 @@ public class GiftView extends RelativeLayout {
         }
     }
 
+    /** The backpack side of the panel: its page and the user search (BackpackSearchView) over it. */
+    public class BackpackViewManager {
+        public void setVisible(boolean visible) {
+            panelView.setVisibility(visible ? VISIBLE : GONE);
+        }
+
+        /** The search shows in the place of the panel's page, which comes back when it closes. */
+        public void setSearchVisible(boolean visible, View panel) {
+            backpackSearchView.setVisibility(visible ? VISIBLE : GONE);
+            panel.setVisibility(visible ? GONE : VISIBLE);
+        }
+    }
+
+    public final BackpackViewManager backpackManager = new BackpackViewManager();
+    /** The page the backpack search covers while it shows. */
+    public View panelView;
+    BackpackSearchView backpackSearchView;
+
     final List<GiftSelectProcessor> selectRequestHandlers = new ArrayList<>(Arrays.asList(
             new LoginSelectProcessor(), new NobleSelectProcessor(), new RepeatSelectProcessor()));
     final GiftRepeatHelper repeatHelper = new GiftRepeatHelper();
@@ -251,6 +269,21 @@ public class GiftView extends RelativeLayout {
         indicatorText = findViewById(R.id.old_gift_indicator);
         giftIndicatorView = indicator;
         welfareIndicatorView = findViewById(R.id.old_gift_welfare_indicator);
+        panelView = giftPagerView;
+        backpackSearchView = findViewById(R.id.old_gift_backpack_search);
+        backpackSearchView.giftView = this;
+        backpackSearchView.callBack = new CallBack() {
+            @Override
+            public void onSelected(AuchorBean bean) {
+                selectedAuchor = bean;
+                backpackManager.setSearchVisible(false, panelView);
+            }
+
+            @Override
+            public void onCancel() {
+                backpackManager.setSearchVisible(false, panelView);
+            }
+        };
         GiftPagerCallBackImpl callBack = new GiftPagerCallBackImpl(this);
         giftPagerView.setGiftPagerCallBack(callBack);
         titleHolder.setGiftTitleInfoListener(callBack);

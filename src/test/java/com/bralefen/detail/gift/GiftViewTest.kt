@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.bralefen.R
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.bralefen.base.BaseApplication
 import com.bralefen.bean.AuchorBean
 import com.bralefen.detail.gift.model.GiftModel
@@ -131,5 +132,22 @@ class GiftViewTest {
         view.findViewById<View>(R.id.old_gift_send).performClick()
         Thread.sleep(200)
         assertFalse(sent("g2"))
+    }
+    @Test
+    fun theBackpackSearchListsTheProxySentUsersAndPicksOneAsReceiver() {
+        UserUtilsLite.accountPrefs().edit().putString(UserUtilsLite.KEY_UID, "me").putString(UserUtilsLite.KEY_TOKEN, "t").commit()
+        File(data, "WALLET").mkdirs()
+        File(data, "WALLET/PROXY_SENT_RECORDS.json").writeText(
+            """{"errno":0,"data":{"list":[{"pay_for_userinfo":{"uid":"u7","nickname":"Ann"},"num":"3"}],"offset":1,"more":false}}""")
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(RuntimeEnvironment.getApplication())
+        val view = panel(gift("g3", 0))
+        val search = view.findViewById<BackpackSearchView>(R.id.old_gift_backpack_search)
+        view.backpackManager.setSearchVisible(true, view.panelView)
+        search.refresh()
+        waitUntil { search.adapter.count > 0 }
+        val row = search.adapter.getView(0, null, search.listView)
+        row.findViewById<View>(R.id.search_item_select).performClick()
+        assertTrue(view.selectedAuchor.uid == "u7")
+        assertTrue(search.visibility == View.GONE && view.panelView.visibility == View.VISIBLE)
     }
 }

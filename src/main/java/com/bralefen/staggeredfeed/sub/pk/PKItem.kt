@@ -3,6 +3,8 @@ package com.bralefen.staggeredfeed.sub.pk
 import android.os.Parcel
 import android.os.Parcelable
 import com.bralefen.bean.feed.CardBean
+import com.bralefen.bean.feed.BaseFeed
+import com.bralefen.bean.feed.LiveFeed
 import com.bralefen.main.home.bean.CardInfo
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
@@ -27,8 +29,12 @@ class PKCard(val cards: ArrayList<CardInfo>) : PKItem {
     }
 }
 
-/** One PK of the feed, known by its pk_id; only rows of [PKFeedItem.type] are PKs to show. */
-class PKFeedItem(val pk_id: String?, val type: Int) : PKItem {
+/**
+ * One PK of the feed, known by its pk_id; only rows of [PKFeedItem.type] are PKs to show. [lives]
+ * are its two sides' lives (left seat first), as the answer's "feeds" give them; a saved row
+ * keeps none.
+ */
+class PKFeedItem(val pk_id: String?, val type: Int, val lives: List<LiveFeed> = emptyList()) : PKItem {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(pk_id)
         parcel.writeInt(type)
@@ -40,7 +46,11 @@ class PKFeedItem(val pk_id: String?, val type: Int) : PKItem {
         /** The type of a PK row. */
         const val type = 1
 
-        fun parse(json: JSONObject) = PKFeedItem(json.optString("pk_id").ifEmpty { null }, json.optInt("type", type))
+        fun parse(json: JSONObject): PKFeedItem {
+            val array = json.optJSONArray("feeds")
+            val lives = (0 until (array?.length() ?: 0)).mapNotNull { BaseFeed.fromJSON(array?.optJSONObject(it)) as? LiveFeed }
+            return PKFeedItem(json.optString("pk_id").ifEmpty { null }, json.optInt("type", type), lives)
+        }
 
         override fun createFromParcel(parcel: Parcel) = PKFeedItem(parcel.readString(), parcel.readInt())
         override fun newArray(size: Int): Array<PKFeedItem?> = arrayOfNulls(size)
@@ -54,8 +64,22 @@ data class PKUseCaseParams(val rankName: String?, val offset: String = "")
 
 class PKCardUseCaseParams(val bannerName: String?)
 
-/** Loads a page of FEED/FEEDS_BY_NAME for the rank name, from the given offset. */
+/** The seat of a PK whose side the watch screen pages through. */
+enum class PkSeatPosition { LEFT, RIGHT, UNKNOWN }
+
+/** The PKs' left-seat lives and right-seat lives, each in the feed's order. */
+fun splitPkFeeds(feeds: List<PKFeedItem>): Pair<List<LiveFeed>, List<LiveFeed>> =
+    Pair(feeds.mapNotNull { it.lives.getOrNull(0) }, feeds.mapNotNull { it.lives.getOrNull(1) })
+
+/**
+ * Loads a page of FEED/FEEDS_BY_NAME for the rank name, from the given offset; [source], [filter]
+ * and [sort] (the watch screen's list settings) are sent when set.
+ */
 class PKUseCase : UseCase<PKFeedItemList, PKUseCaseParams>() {
+    var source: String? = null
+    var filter: String? = null
+    var sort: String? = null
+
     private val parser = IParser<PKFeedItemList> { json ->
         val array = json.optJSONArray("feeds")
         val feeds = (0 until (array?.length() ?: 0)).mapNotNull { array?.optJSONObject(it)?.let(PKFeedItem::parse) }
@@ -63,7 +87,10 @@ class PKUseCase : UseCase<PKFeedItemList, PKUseCaseParams>() {
     }
 
     override fun run(params: PKUseCaseParams, onResult: (Either<Failure, PKFeedItemList>) -> Unit) {
-        val request = RequestUtils.getCategoryRequest(parser, params.rankName, params.offset, 20, null)
+        val request = RequestUtils.getCategoryRequest(parser, params.rankName, params.offset, 20, source)
+        mapOf("filter" to filter, "sort" to sort).forEach { (key, value) ->
+            if (!value.isNullOrEmpty()) request.addGetParameter(key, value)
+        }
         load(request, PKFeedItemList::class.java, onResult)
     }
 }

@@ -4,6 +4,9 @@ import android.app.Application
 import android.os.Looper
 import com.bralefen.detail.NewUserParams
 import com.bralefen.detail.WatchesListLoadMoreManager
+import com.bralefen.detail.WatchesPkParams
+import com.bralefen.staggeredfeed.sub.pk.PKUseCaseParams
+import com.bralefen.staggeredfeed.sub.pk.PkSeatPosition
 import com.bralefen.detail.watch.WatchItem
 import com.bralefen.bean.feed.LiveFeed
 import com.bralefen.home.channels.hot.HotInterfaceImpl
@@ -38,11 +41,12 @@ class LiveListLoadMoreTest {
 
     companion object {
         private lateinit var backend: BackendStandIn
+        private lateinit var data: File
 
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            val data = Files.createTempDirectory("backend").toFile()
+            data = Files.createTempDirectory("backend").toFile()
             val page = """{"errno":0,"errmsg":"","data":{"more":false,"offset":"40",""" +
                 """"feeds":[{"type":1,"feed":{"relateid":"l1","liveid":"l1"}},{"type":1,"feed":{"relateid":"l2","liveid":"l2"}}]}}"""
             File(data, "FEED").mkdirs()
@@ -60,6 +64,7 @@ class LiveListLoadMoreTest {
     fun clearLists() {
         WatchesListLoadMoreManager.removeParams("new_user")
         WatchesListLoadMoreManager.removeParams("window_a")
+        WatchesListLoadMoreManager.removeParams("pk_list")
     }
 
     private fun nextPage(tag: String): Pair<WatchLoadMore, List<WatchItem>> {
@@ -107,5 +112,25 @@ class LiveListLoadMoreTest {
         assertEquals("/FEED/FEEDS_BY_NAME", backend.requests().last().path)
         val query = sentQuery()
         assertTrue(query, query.contains("name=window_a") && query.contains("offset=20"))
+    }
+    @Test
+    fun pkListPagesOnThroughTheLivesOfTheOpenedSeat() {
+        val page = File(data, "FEED/FEEDS_BY_NAME.json")
+        val shared = page.readText()
+        fun side(id: String) = """{"type":1,"author":{"uid":"u$id"},"feed":{"relateid":"$id","liveid":"$id"}}"""
+        page.writeText("""{"errno":0,"data":{"more":true,"offset":6,"feeds":[""" +
+            """{"pk_id":"p1","type":1,"feeds":[${side("a1")},${side("b1")}]},{"pk_id":"p2","type":1,"feeds":[${side("a2")},${side("b2")}]}]}}""")
+        try {
+            WatchesListLoadMoreManager.putParams("pk_list", WatchesPkParams(PKUseCaseParams("pk_rank", "3"), true, PkSeatPosition.RIGHT))
+
+            val (loader, items) = nextPage("pk_list")
+
+            assertEquals(listOf("b1", "b2"), items.map { it.relateId })
+            assertTrue(loader.hasMore)
+            val query = sentQuery()
+            assertTrue(query, query.contains("name=pk_rank") && query.contains("offset=3"))
+        } finally {
+            page.writeText(shared)
+        }
     }
 }

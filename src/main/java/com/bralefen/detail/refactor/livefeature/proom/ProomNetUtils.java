@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.engine.logfile.LogManagerLite;
 import com.bralefen.detail.refactor.livefeature.proom.bean.LinkPrepareBean;
+import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomListBean;
 import com.bralefen.detail.refactor.livefeature.proom.bean.PartyRoomAcceptOrderResultBean;
 import com.bralefen.detail.refactor.livefeature.proom.bean.PartyRoomGuestInfoBean;
 import com.bralefen.detail.refactor.livefeature.proom.bean.ProomSettingPermissionBean;
@@ -242,6 +243,13 @@ public class ProomNetUtils {
 		request.addPostParameter("is_admin", isAdmin ? "1" : "0");
 		HttpClient.executeAsync(request);
 	}
+	/** The party room's mic list: who is on the mic and who queues, with the user's own state. */
+	public static void getMicList(String roomId, ModelRequestListener<PRoomListBean> listener) {
+		ModelRequest request = new ModelRequest(1, HttpConstant.Proom.GET_MIC_LIST, listener);
+		request.addPostParameter("room_id", roomId);
+		HttpClient.executeAsync(request);
+	}
+
 	public static void cancelLink(String roomId,String linkid,ModelRequestListener<BaseBean> listener){
 		StringBuilder url = new StringBuilder();
 		url.append(HttpConstant.Proom.c);

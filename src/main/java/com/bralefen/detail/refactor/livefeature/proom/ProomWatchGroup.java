@@ -66,6 +66,8 @@ public class ProomWatchGroup implements WeakHandler.IHandler {
     public interface ProomGroupListener {
         boolean isEnabled();
         Activity getActivity();
+        /** Whether the user may link (apply for the mic) now; the room checks the real name. */
+        boolean canLink();
     }
 
     /**
@@ -121,7 +123,7 @@ public class ProomWatchGroup implements WeakHandler.IHandler {
                 if (linkBean.link.getExtra() != null
                         && linkBean.link.getExtra().is_busy) {
                     pendingLinkBean = linkBean;
-                    ProomNetUtils.leaveLink(linkMicGroup.getLinkId(), null);
+                    ProomNetUtils.endLinkById(linkMicGroup.getLinkId(), null);
                     linkMicGroup.onMicDown();
                     linkMicGroup.removeVideoByUid(UserUtilsLite.getUserId());
                     linkMicGroup.onShangmaiStart(linkBean);
@@ -231,7 +233,7 @@ public class ProomWatchGroup implements WeakHandler.IHandler {
             public void cancel() {
                 setMicUping(false);
                 linkMicGroup.onMicDown();
-                ProomNetUtils.cancel(liveId, "", new ModelRequestListener<BaseBean>() {
+                ProomNetUtils.cancelLink(liveId, "", new ModelRequestListener<BaseBean>() {
                     @Override
                     public void onFailure(HttpError error, int errno, String msg, BaseBean bb) {
 
@@ -356,7 +358,7 @@ public class ProomWatchGroup implements WeakHandler.IHandler {
                 linkMicGroup.onMicDown();
             }
             if (linkMicGroup.isStandardLayout()) {
-                ProomNetUtils.cancel(liveId, "", new ModelRequestListener<BaseBean>() {
+                ProomNetUtils.cancelLink(liveId, "", new ModelRequestListener<BaseBean>() {
                     @Override
                     public void onFailure(HttpError error, int errno, String msg, BaseBean bb) {
 
@@ -499,7 +501,7 @@ public class ProomWatchGroup implements WeakHandler.IHandler {
             @Override
             public void onCLickOk() {
                 dismissAll();
-                ProomNetUtils.cancel(liveId, "", new ModelRequestListener<BaseBean>() {
+                ProomNetUtils.cancelLink(liveId, "", new ModelRequestListener<BaseBean>() {
                     @Override
                     public void onFailure(HttpError error, int errno, String msg, BaseBean bb) {
                     }

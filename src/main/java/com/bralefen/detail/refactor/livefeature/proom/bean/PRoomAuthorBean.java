@@ -7,6 +7,22 @@ package com.bralefen.detail.refactor.livefeature.proom.bean;
 public class PRoomAuthorBean {
 
     public String uid;
+    public String avatar;
+    public String nickname;
+    /** The user's line under the name; empty shows none. */
+    public String label;
+    /** The category tag of the user's live. */
+    public String live_cate;
+    /** On the mic now (the list's first user). */
+    public boolean micon;
+    /** When the user queued, in seconds; 0 for unknown. */
+    public long starttime;
+    /** The user's mic (link) id, which cancelling takes. */
+    public String micId;
+
+    public String getLabel() {
+        return label;
+    }
 
     public String getUid() {
         return uid;

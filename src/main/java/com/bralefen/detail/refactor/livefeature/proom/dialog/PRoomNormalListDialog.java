@@ -4,9 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -82,7 +82,7 @@ public class PRoomNormalListDialog extends Dialog implements View.OnClickListene
         }
 
         @Override
-        public void c(RecyclerView.ViewHolder viewHolder) {
+        public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
             recycleHolder((PRoomHolder) viewHolder);
         }
 
@@ -99,7 +99,7 @@ public class PRoomNormalListDialog extends Dialog implements View.OnClickListene
             holder.tagView = itemView.findViewById(R.id.proom_list_item_tag);
             holder.descView = itemView.findViewById(R.id.proom_list_item_desc);
             holder.animView = itemView.findViewById(R.id.proom_list_item_anim);
-            holder.animView.d(true);
+            holder.animView.loop(true);
             return holder;
         }
 
@@ -163,7 +163,7 @@ public class PRoomNormalListDialog extends Dialog implements View.OnClickListene
                         }
 
                         viewHolder.moreButton.setOnClickListener(listClickListener);
-                        viewHolder.animView.v();
+                        viewHolder.animView.cancelAnimation();
                         viewHolder.animView.setProgress(0);
                         viewHolder.animView.setVisibility(View.INVISIBLE);
                     }
@@ -182,12 +182,12 @@ public class PRoomNormalListDialog extends Dialog implements View.OnClickListene
         }
 
         public void recycleHolder(PRoomHolder viewHolder) {
-            super.c(viewHolder);
-            if (viewHolder != null && viewHolder.f() == 0) {
+            super.onViewRecycled(viewHolder);
+            if (viewHolder != null && viewHolder.getAdapterPosition() == 0) {
                 PRoomAuthorBean bean = viewHolder.getAuthor();
                 if (bean != null && bean.micon) {
                     viewHolder.animView.setVisibility(View.VISIBLE);
-                    viewHolder.animView.i();
+                    viewHolder.animView.playAnimation();
                 } else {
                     viewHolder.animView.setVisibility(View.INVISIBLE);
                     viewHolder.timeView.setVisibility(View.INVISIBLE);
@@ -279,8 +279,8 @@ public class PRoomNormalListDialog extends Dialog implements View.OnClickListene
                 }
                 break;
             case R.id.proom_setting:
-                PRoomSettingDialog settingDialog = new PRoomSettingDialog(getContext());
-                settingDialog.showSetting(roomListBean, permission, roomListBean.prinfo);
+                PRoomSettingDialog settingDialog = new PRoomSettingDialog(groupListener.getActivity());
+                settingDialog.showSetting(roomListBean.prinfo, permission, PRoomPermission.hasPermission(permission));
                 break;
             case R.id.refresh_btn:
                 loadList(roomId);
@@ -317,7 +317,7 @@ public class PRoomNormalListDialog extends Dialog implements View.OnClickListene
     }
 
     private void cancelMic() {
-        ProomNetUtils.cancel(roomId, micId, new ModelRequestListener<BaseBean>() {
+        ProomNetUtils.cancelLink(roomId, micId, new ModelRequestListener<BaseBean>() {
             @Override
             public void onAsyncResponse(BaseBean baseBean) {
 
@@ -338,7 +338,7 @@ public class PRoomNormalListDialog extends Dialog implements View.OnClickListene
     }
 
     private void applyMic() {
-        if (groupListener == null || !groupListener.canApplyMic()) {
+        if (groupListener == null || !groupListener.canLink()) {
             return;
         }
 
@@ -355,7 +355,7 @@ public class PRoomNormalListDialog extends Dialog implements View.OnClickListene
             requestMicUp();
         } else {
             PermissionManager permission = new PermissionManager();
-            permission.requestPermissions(groupListener.getActivity(), new PermissionManager.PermissionRequstCallBack() {
+            permission.requestPermission(groupListener.getActivity(), new PermissionManager.PermissionRequstCallBack() {
                 @Override
                 public void onGranted() {
                     requestMicUp();
@@ -370,7 +370,7 @@ public class PRoomNormalListDialog extends Dialog implements View.OnClickListene
     }
 
     private void requestMicUp() {
-        ProomNetUtils.applyMic(roomId, new ModelRequestListener<BaseBean>() {
+        ProomNetUtils.applyForLink(null, roomId, "", false, PRoomPermission.isAdmin(permission), -1, "", new ModelRequestListener<BaseBean>() {
             @Override
             public void onAsyncResponse(BaseBean baseBean) {
 
@@ -484,7 +484,7 @@ public class PRoomNormalListDialog extends Dialog implements View.OnClickListene
 
         if (p.list != null && p.list.size() > 0) {
             authorList = p.list;
-            adapter.g();
+            adapter.notifyDataSetChanged();
 
             for (PRoomAuthorBean bean : p.list) {
                 if (TextUtils.equals(bean.getUid(), UserUtilsLite.getUserId())) {

@@ -614,7 +614,7 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
      * and the prepare dialog is closed.
      */
     private void submitLinkApply(boolean isCamera, String linkId) {
-        ProomNetUtils.applyLink(liveId, isCamera, linkId, new ModelRequestListener() {
+        ProomNetUtils.applyForLink("", liveId, linkId, false, false, isCamera ? 3 : 1, "", new ModelRequestListener() {
             @Override
             public void onAsyncResponse(Object response) {
                 handleAsyncResponse((BaseBean)response);
@@ -1764,7 +1764,7 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
                             activity.onBackPressed();
                         }
                         if(shangmaiMode) {
-                        ProomNetUtils.cancel(liveId, "", new ModelRequestListener() {
+                        ProomNetUtils.cancelLink(liveId, "", new ModelRequestListener() {
                             @Override
                             public void onAsyncResponse(Object response) {
                                 handleAsyncResponse((BaseBean)response);
