@@ -135,12 +135,12 @@ public class LinkMicStreamController implements WeakHandler.IHandler {
         // The session id is an MD5 of the current millis plus a random int, so every config gets a
         // new one.
         config.setSid(MD5.encryptMD5(String.valueOf(System.currentTimeMillis()) + String.valueOf(new Random().nextInt())));
-        config.setMid(Utils.getDeviceId());
+        config.setMid(AppEnvLite.getDeviceId());
         if (listener != null) {
-            config.setNet(HttpUtils.getNetworkType(listener.getActivity()));
+            config.setNet(String.valueOf(HttpUtils.getNetworkType(listener.getActivity())));
         }
         config.setSn("");
-        config.setSign(UserUtils.getSign());
+        config.setSign(UserUtilsLite.getSign());
         // The timestamp is in seconds, e.g. 1700000000123 ms gives "1700000000".
         config.setTs(String.valueOf(System.currentTimeMillis() / 1000));
         return config;
@@ -505,7 +505,7 @@ public class LinkMicStreamController implements WeakHandler.IHandler {
     public int getRoomId() {
         // A missing listener or an unparsable id gives 0. The long is narrowed to int and then
         // made non-negative, e.g. "12345" gives 12345 and "-7" gives 7.
-        long rid = NumberUtils.parseLong(listener != null ? listener.getRoomId() : "0", 0L);
+        long rid = NumberUtils.parseLongOr(listener != null ? listener.getRoomId() : "0", 0L);
         int applyrid = (int) rid;
         return Math.abs(applyrid);
     }
