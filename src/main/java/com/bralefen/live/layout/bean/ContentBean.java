@@ -9,8 +9,14 @@ import com.bralefen.bean.AuchorBean;
 public class ContentBean {
 
     public AuchorBean author;
+    /** The seat's income is kept hidden. */
+    public boolean is_hidden_count;
 
     public AuchorBean getAuthor() {
         return author;
+    }
+
+    public boolean isIs_hidden_count() {
+        return is_hidden_count;
     }
 }

@@ -7,8 +7,59 @@ package com.bralefen.live.layout.bean;
 public class ContentsBean {
 
     public ContentBean content;
+    /** How the seat is shown: 3 video muted, 4 live, 5 paused (ProomVideoCoverView's cases). */
+    public int type;
+    public int flags;
+    public String linkid;
+    /** The seat's number as shown on an audio seat. */
+    public String seat;
+    public boolean host_role;
+    public boolean show_video;
+    public String avatar_circlr_color;
+    public AvatarFrame avatar_frame;
 
     public ContentBean getContent() {
         return content;
+    }
+
+    /** A seat holds a linked user when its content names an author. */
+    public boolean hasLinkUser() {
+        return content != null && content.getAuthor() != null;
+    }
+
+    public String getUserId() {
+        return hasLinkUser() ? content.getAuthor().getUid() : null;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public String getLinkId() {
+        return linkid;
+    }
+
+    public String getSeat() {
+        return seat;
+    }
+
+    public boolean isHostRole() {
+        return host_role;
+    }
+
+    public boolean isShowVideo() {
+        return show_video;
+    }
+
+    public String getAvatar_circlr_color() {
+        return avatar_circlr_color;
+    }
+
+    public AvatarFrame getAvatarFrame() {
+        return avatar_frame;
     }
 }

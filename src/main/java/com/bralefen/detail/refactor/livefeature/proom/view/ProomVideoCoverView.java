@@ -822,7 +822,7 @@ public class ProomVideoCoverView extends ConstraintLayout implements View.OnClic
     public void showEntry(String uid, long totalValue) {
         // Both groups receive the same formatted string, so the video and radio layouts show
         // matching totals.
-        String value = NumberUtils.formatNumber(totalValue, 2);
+        String value = NumberUtils.formatScaled(totalValue, 2);
         videoGroup.updateIncome(value);
         radioGroup.setIncomeNum(value);
     }
