@@ -274,7 +274,7 @@ public class ExploreNearbyFragment extends BaseExploreFragment implements Nearby
         super.onResume();
         // Needs onViewCreated to have run, since adapter is used unchecked. Only an empty list is
         // reloaded on resume.
-        if (adapter.getItemCount() == 0) {
+        if (adapter.getDataCount() == 0) {
             if (layoutManager != null) {
                 layoutManager.scrollToPositionWithOffset(0, 0);
             }

@@ -91,7 +91,7 @@ public class ExploreNearbyPersonFragment extends BaseFragment implements TabFrag
         super.onResume();
         // Loads only while the list is empty, so resuming keeps existing results. This relies on
         // onViewCreated having created the adapter.
-        if (adapter.getItemCount() == 0) {
+        if (adapter.getDataCount() == 0) {
             listWrapper.refresh(false);
         }
     }

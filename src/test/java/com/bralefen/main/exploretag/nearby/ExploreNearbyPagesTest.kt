@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.bralefen.base.BaseApplication
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.bralefen.nearby.FilterParamBean
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
@@ -62,6 +63,7 @@ class ExploreNearbyPagesTest {
 
     private fun show(fragment: Fragment): FragmentActivity {
         BaseApplication.init(RuntimeEnvironment.getApplication())
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         shadowOf(Looper.getMainLooper()).idle()
@@ -93,7 +95,8 @@ class ExploreNearbyPagesTest {
         val activity = show(fragment)
         waitFor { fragment.getAdapterCount() > 1 }
         val list = activity.findViewById<com.bralefen.main.feed.RecyclerListViewWrapper<*, *>>(com.bralefen.R.id.list_view).recyclerView
-        val row = list.getChildAt(0)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<android.view.View>(com.bralefen.R.id.distance) != null }
         assertEquals("800m · 在线", row.findViewById<android.widget.TextView>(com.bralefen.R.id.distance).text.toString())
 
         val asked = backend.requests().count { it.path == "/MAP/NEARBY_PERSON" }
@@ -101,7 +104,7 @@ class ExploreNearbyPagesTest {
         waitFor { backend.requests().count { it.path == "/MAP/NEARBY_PERSON" } > asked }
         assertTrue(backend.requests().last { it.path == "/MAP/NEARBY_PERSON" }.query.contains("gender=2"))
 
-        list.getChildAt(0).performClick()
+        row.performClick()
         assertNotNull(shadowOf(activity).nextStartedActivity)
     }
 }

@@ -3,6 +3,7 @@ package com.bralefen.nearby.live.voicelive
 import android.app.Application
 import android.os.Looper
 import com.bralefen.base.BaseApplication
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.bralefen.main.feed.RecyclerListViewWrapper
 import com.bralefen.nearby.live.GetNearbyVoiceLiveUseCase
 import com.bralefen.nearby.live.NamedFocusDataParser
@@ -66,6 +67,7 @@ class AllVoiceLiveActivityTest {
     @Test
     fun thePageListsTheVoiceRoomsAndATapOpensOne() {
         BaseApplication.init(RuntimeEnvironment.getApplication())
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(RuntimeEnvironment.getApplication())
         File(data, "Proom").mkdirs()
         File(data, "Proom/GET_PUBLIC_ROOMS.json").writeText(
             """{"errno":0,"errmsg":"","data":{"name":"语音直播","offset":"2","more":false,"feeds":[${rooms(2)}]}}"""
@@ -79,7 +81,8 @@ class AllVoiceLiveActivityTest {
         assertTrue(backend.requests().last { it.path == "/Proom/GET_PUBLIC_ROOMS" }.query.contains("local=0"))
 
         val list = activity.findViewById<RecyclerListViewWrapper<*, *>>(com.bralefen.R.id.recycler_wrapper).recyclerView
-        list.getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it is com.bralefen.feed.stagged.FeedGridViewV2 }.performClick()
         assertNotNull(shadowOf(activity).nextStartedActivity)
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
