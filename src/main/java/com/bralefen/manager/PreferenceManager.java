@@ -104,6 +104,11 @@ public class PreferenceManager {
         putBoolean("feiping_on", on);
     }
 
+    /** Whether the user may send in the room of liveId and anchorId; true unless that room's "can_send" was stored off. */
+    public static boolean canSend(String liveId, String anchorId) {
+        return getBoolean("can_send_" + liveId + "_" + anchorId, true);
+    }
+
     /** Whether a party-room link request for the host seat asks to take it as host ("use_host"). */
     public static boolean isProomUseHost() {
         return getBoolean("proom_use_host", false);

@@ -39,8 +39,13 @@ class GetTangramHotResult(
     }
 }
 
-/** The live feed of a tangram row (or of a click's extras, the row's JSON): its author and "feed"; null without one. */
-fun clickEventFeed(json: JSONObject): LiveFeed? = LiveFeed.fromJSON(json)
+/**
+ * The live feed of a tangram row (or of a click's extras, the row's JSON): its author and "feed",
+ * with the relateid of "feed" as the feed parsers give it; null without one.
+ */
+fun clickEventFeed(json: JSONObject): LiveFeed? = LiveFeed.fromJSON(json)?.apply {
+    relateid = json.optJSONObject("feed")?.optString("relateid")
+}
 
 /** Loads pages of FEED/TANGRAM_HOT for the page's first button (the source of its reports). */
 class GetTangramHotUseCase : UseCase<GetTangramHotResult, GetTangramHotParams>() {

@@ -39,7 +39,7 @@ import com.bralefen.keybroad.KeyBroadLayoutGlobal;
 import com.bralefen.keybroad.KeyBroadModuleSuitBean;
 import com.bralefen.keybroad.keybroaddriver.KeyBroadListener;
 import com.bralefen.keybroad.keybroadlayout.KeyBroadLayout;
-import com.bralefen.keybroad.keybroadlayout.KeyBroadMatchingSupporterLayout;
+import com.bralefen.keybroad.keybroadlayout.KeyBroadMatchingSupportChatLayout;
 import com.bralefen.main.liveroomkeybroaddialog.LiveRoomKeyBroadCallBack;
 import com.bralefen.main.liveroomkeybroaddialog.LiveRoomKeyBroadDialog;
 import com.bralefen.manager.PreferenceManager;
@@ -132,7 +132,7 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
 
     //-------------------------------------//
 
-    private KeyBroadMatchingSupporterLayout keyboardLayout;
+    private KeyBroadMatchingSupportChatLayout keyboardLayout;
     private TextView confirmView;
     private HotWordsPopMenu hotWordsMenu;
     private String flyOptionLabel;
@@ -160,15 +160,15 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
      */
     private KeyBroadListener keyBroadListener = new KeyBroadListener() {
         @Override
-        public void onKeyBroadChanged(boolean isopen, int keyBoardHeight) {
+        public void OnSoftKeyboardStateChangedForOther(boolean isopen, int keyBoardHeight) {
             if (!isopen && keyBoardHeight == 0) {
                 keyBroadDialog.dismiss();
             }
             if (callBack != null) {
                 if (compactMode) {
-                    callBack.onKeyBroadChanged(isopen, keyBoardHeight != 0 ? (KeyBroadGlobal.compactOffset + keyBoardHeight) : 0);
+                    callBack.OnSoftKeyboardStateChangedForOther(isopen, keyBoardHeight != 0 ? (KeyBroadGlobal.heightOffset + keyBoardHeight) : 0);
                 } else {
-                    callBack.onKeyBroadChanged(isopen, keyBoardHeight != 0 ? (KeyBroadGlobal.normalOffset + keyBoardHeight) : 0);
+                    callBack.OnSoftKeyboardStateChangedForOther(isopen, keyBoardHeight != 0 ? (KeyBroadGlobal.heightOffset + keyBoardHeight) : 0);
                 }
             }
             if (isopen && targetHandler != null) {
@@ -177,15 +177,15 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
         }
 
         @Override
-        public void onPanelChanged(boolean isopen, int keyBoardHeight) {
+        public void OnSoftKeyboardStateChangedForViewMeasure(boolean isopen, int keyBoardHeight) {
             if (!isopen && keyBoardHeight == 0) {
                 keyBroadDialog.dismiss();
             }
             if (callBack != null) {
                 if (compactMode) {
-                    callBack.onPanelChanged(isopen, keyBoardHeight != 0 ? (KeyBroadGlobal.compactOffset + keyBoardHeight) : 0);
+                    callBack.OnSoftKeyboardStateChangedForViewMeasure(isopen, keyBoardHeight != 0 ? (KeyBroadGlobal.heightOffset + keyBoardHeight) : 0);
                 } else {
-                    callBack.onPanelChanged(isopen, keyBoardHeight != 0 ? (KeyBroadGlobal.normalOffset + keyBoardHeight) : 0);
+                    callBack.OnSoftKeyboardStateChangedForViewMeasure(isopen, keyBoardHeight != 0 ? (KeyBroadGlobal.heightOffset + keyBoardHeight) : 0);
                 }
             }
             if (isopen && targetHandler != null) {
@@ -194,9 +194,9 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
         }
 
         @Override
-        public void onViewClick(View view) {
+        public void keyBroadOnClick(View view, int type, int keyboardHeight, boolean isSwitch) {
             if (callBack != null) {
-                callBack.onViewClick(view);
+                callBack.keyBroadOnClick(view);
             }
         }
     };
@@ -227,7 +227,7 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
 
             if (flyBean != null) {
                 selectedFlyId = flyBean.amount;
-                FlyCommentManager.getInstance().setSelectedBean(flyBean);
+                FlyCommentManager.getInstance().setCurrentFly(flyBean);
                 defaultHint = StringUtils.getString(2131299126, new Object[0]);
                 setHintText(defaultHint);
             }
@@ -328,7 +328,7 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
                 backgroundView.setVisibility(View.VISIBLE);
                 setVisibility(View.VISIBLE);
             }
-            setBackgroundHeight(KeyBroadLayoutGlobal.getKeyBroadHeight(false) + KeyBroadGlobal.bottomHeight);
+            setBackgroundHeight(KeyBroadLayoutGlobal.getCurrentHeight() + KeyBroadGlobal.bottomExtraHeight);
         } else {
             if (backgroundView.getVisibility() != View.GONE) {
                 backgroundView.setVisibility(View.GONE);
@@ -366,12 +366,12 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
             });
         }
         if (compactScreen) {
-            keyBoardView.setLayoutHeight(ImChatUitl.dip2px(BaseApplication.getContext(), 126.0F));
+            keyBoardView.setCustomHeight(ImChatUitl.dip2px(BaseApplication.getContext(), 126.0F));
         } else {
-            keyBoardView.setLayoutHeight(ImChatUitl.dip2px(BaseApplication.getContext(), 220.0F));
+            keyBoardView.setCustomHeight(ImChatUitl.dip2px(BaseApplication.getContext(), 220.0F));
         }
         if (compactMode != compactScreen) {
-            faceView.refreshLayout(false);
+            faceView.reset();
         }
         setVisibility(View.VISIBLE);
         keyBroadDialog.showDialog();
@@ -382,7 +382,7 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
         if (!initialized) {
             return;
         }
-        keyboardLayout.openKeyBroad((View) inputEdit);
+        keyboardLayout.showSoftInput2(inputEdit);
 
         if (!TextUtils.isEmpty(pendingText)) {
             SpannableString charSequence = EmojiHelper.getInstance().buildEmojiText(pendingText);//转移文字内容
@@ -404,15 +404,15 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
     private void hideEditor() {
         dialogShowing = false;
         if (callBack != null) {
-            callBack.onPanelChanged(false, 0);
+            callBack.OnSoftKeyboardStateChangedForViewMeasure(false, 0);
         }
 
         if (callBack != null) {
-            callBack.onTextSaved(inputEdit.getText().toString());
+            callBack.onContentChanged(inputEdit.getText().toString());
         }
         //更新状态
         if (keyboardLayout != null) {
-            keyboardLayout.closeKeyBroad(inputEdit, true);
+            keyboardLayout.dismissKeyBroad(inputEdit, true);
         }
 
         if (keyBroadDialog != null && keyBroadDialog.isShowing()) {
@@ -440,7 +440,7 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
         }
     }
 
-    public KeyBroadMatchingSupporterLayout getKeyboardLayout() {
+    public KeyBroadMatchingSupportChatLayout getKeyboardLayout() {
         return keyboardLayout;
     }
 
@@ -455,7 +455,7 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
 
         initialized = true;
         //键盘排版UI布局
-        keyboardLayout = (KeyBroadMatchingSupporterLayout) LinearLayout.inflate(getContext(), 2131428160, null);
+        keyboardLayout = (KeyBroadMatchingSupportChatLayout) LinearLayout.inflate(getContext(), 2131428160, null);
         closeView = keyboardLayout.findViewById(2131230981);//关闭布局控制器UI
 
         hotWordsView = (TextView)keyboardLayout.findViewById(2131232394);
@@ -543,19 +543,19 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
         emojiPanel = (LinearLayout) keyboardLayout.findViewById(2131234641);//Emoji面板
         emojiPanel.setOnClickListener(this);
         faceView = (FaceView) keyboardLayout.findViewById(2131231780);
-        faceView.setOnSendListener(new EmojiOnSendListener() {
+        faceView.setSendListener(new EmojiOnSendListener() {
             @Override
-            public void onSend(EmojiModel model) {
+            public void onEmojiSelected(EmojiModel model) {
 
             }
 
             // The emoji is inserted at the cursor, or appended when there is no editable text.
             @Override
-            public void onEmojiClick(EmojiModel model) {
-                if (model == null || TextUtils.isEmpty(model.text)) {
+            public void onEmojiSent(EmojiModel model) {
+                if (model == null || TextUtils.isEmpty(model.code)) {
                     return;
                 }
-                SpannableString spannableString = EmojiHelper.getInstance().buildEmojiFromResource(model.text, model.icon);
+                SpannableString spannableString = EmojiHelper.getInstance().buildEmojiFromResource(model.code, model.resId);
                 if (spannableString == null) {
                     return;
                 }
@@ -575,7 +575,7 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
             // '[' is at 2 and delete(2, 6) leaves "hi". A ']' with no '[' before it deletes
             // nothing.
             @Override
-            public void onDeleteClick(EmojiModel model) {
+            public void onEmojiCancelled(EmojiModel model) {
                 int index = inputEdit.getSelectionStart();
                 String comtent = inputEdit.getText().toString();
                 if (index > 0) {
@@ -612,7 +612,7 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
                 2131166542);
         ArrayList<KeyBroadModuleSuitBean> list = new ArrayList<>();
         list.add(keyBroadModuleSuitBean);
-        keyboardLayout.bindInput(inputEdit, keyBroadListener, list);
+        keyboardLayout.bindModules(inputEdit, keyBroadListener, list);
 
     }
 
@@ -787,20 +787,20 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
         final String text = inputEdit.getText().toString();
         if (text != null && text.trim().length() != 0) {
             if (isCommentInputMode()) {
-                NobleInvisibleHelper.getInstance().showInvisibleDialog(getContext(), new NobleInvisibleHelper.InvisibleDialogCallBack() {
+                NobleInvisibleHelper.getInstance().showDialog(getContext(), new NobleInvisibleHelper.InvisibleDialogCallBack() {
                     @Override
-                    public void onInvisibleSend() {
+                    public void onInvisibleDialogOK() {
                         sendComment(text);
-                        if (invisibleCallBack != null) invisibleCallBack.onInvisible();
+                        if (invisibleCallBack != null) invisibleCallBack.onInvisibleCallBack();
                     }
 
                     @Override
-                    public void onNormalSend() {
+                    public void onInvisibleDialogIgnore() {
                         sendComment(text);
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onInvisibleDialogCancel() {
                     }
                 });
             } else {
@@ -833,7 +833,7 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
             if (isCommentInputMode()) {
                 setSendEnabled(false);
             }
-            EventAgentWrapper.onRecordFeipingSend(getContext(), statsAnchorId, statsLiveId, statsSource, UserUtils.getUserLevel(), FlyCommentManager.getInstance().getSelectedAmount());
+            EventAgentWrapper.onRecordFeipingSend(getContext(), statsAnchorId, statsLiveId, statsSource, UserUtils.getUserLevel(), FlyCommentManager.getInstance().getCurrentAmount());
             msg.arg1 = ARG_FEIPING_SEND;
             if (content.length() > FEIPING_THRESHOLD) {//长度非法,再次截取
                 content = content.substring(0, FEIPING_MAX_LENGTH);
@@ -945,7 +945,7 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
             if (isCommentInputMode()) {
                 setSendEnabled(false);
             }
-            EventAgentWrapper.onRecordFeipingSend(getContext(), statsAnchorId, statsLiveId, statsSource, UserUtils.getUserLevel(), FlyCommentManager.getInstance().getSelectedAmount());
+            EventAgentWrapper.onRecordFeipingSend(getContext(), statsAnchorId, statsLiveId, statsSource, UserUtils.getUserLevel(), FlyCommentManager.getInstance().getCurrentAmount());
             msg.arg1 = ARG_FEIPING_SEND;
             if (content.length() > FEIPING_THRESHOLD) {//长度非法,再次截取
                 content = content.substring(0, FEIPING_MAX_LENGTH);
@@ -963,7 +963,7 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
      * 20-character filter, shows the panel and records the open event.
      */
     private void updateBadge() {
-        if (UserUtils.getBadgeCount() > 0) {
+        if (UserUtils.getFlyCardCount() > 0) {
             if (PreferenceManager.isFeipingOn()) {
                 feipingEnabled = false;
                 modeSwitchButton.performClick();
@@ -1005,7 +1005,7 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
         int i = 0;
         while (i < length) {
             FlyBean obj = list.get(i);
-            if (obj == null || 0 == obj.type) {
+            if (obj == null || 0 == obj.flyId) {
                 i++;
                 continue;
             }
@@ -1019,7 +1019,7 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
                         flyOptionFirst.setPadding(0, 0, 0, 0);
                         flyOptionFirst.setEnabled(true);
                         selectedFlyId = obj.amount;
-                        FlyCommentManager.getInstance().setSelectedBean(obj);
+                        FlyCommentManager.getInstance().setCurrentFly(obj);
                     } else {
                         flyOptionFirst.setPadding(optionPadding, 0, 0, 0);
                         flyOptionFirst.setText(StringUtils.getString(2131299905, new Object[]{Integer.valueOf(obj.level)}));
@@ -1221,7 +1221,7 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
 
     private boolean shouldShowFeipingHint() {
         return modeSwitchButton.getVisibility() == View.VISIBLE
-                && UserUtils.getBadgeCount() > 0
+                && UserUtils.getFlyCardCount() > 0
                 && feipingPanel != null
                 && feipingPanel.getVisibility() == View.VISIBLE
                 && flyOptionFirst != null
@@ -1232,7 +1232,7 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
      * With a badge count above 0, the first option shows fixed text instead of its amount label.
      */
     final void updateFlyOptionText() {
-        if (UserUtils.getBadgeCount() > 0) {
+        if (UserUtils.getFlyCardCount() > 0) {
             flyOptionFirst.setText(StringUtils.getString(2131299946, new Object[0]));
         } else {
             flyOptionFirst.setText(flyOptionLabel);
@@ -1248,7 +1248,7 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
     }
 
     public void refreshUserState() {
-        if (UserUtils.getBadgeCount() > 0) {
+        if (UserUtils.getFlyCardCount() > 0) {
             badgeView.setVisibility(View.VISIBLE);
             badgeView.setText(getBadgeText());
             setHintText("");
@@ -1264,8 +1264,8 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
      * Counts above 99 show as "99+"; for example, 150 gives "99+" and 99 gives "99".
      */
     private String getBadgeText() {
-        String badge = String.valueOf(UserUtils.getBadgeCount());
-        if (UserUtils.getBadgeCount() > 99) {
+        String badge = String.valueOf(UserUtils.getFlyCardCount());
+        if (UserUtils.getFlyCardCount() > 99) {
             badge = "99+";
         }
         return badge;
