@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.media3.common.Player
 
-private class CropPreviewTextureContainer(context: Context) : FrameLayout(context) {
+internal class CropPreviewTextureContainer(context: Context) : FrameLayout(context) {
     private val textureView: TextureView = TextureView(context).apply {
         layoutParams = LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,

@@ -93,7 +93,7 @@ class DynamicAvatarEditorFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The workspace is created before validation; on invalid input it is removed again below.
-        val editorWorkspace: EditorWorkspace = EditorWorkspace.createWorkspace(requireContext())
+        val editorWorkspace: EditorWorkspace = EditorWorkspace.create(requireContext())
         workspace = editorWorkspace
         val input: DynamicAvatarEditorInput? = getArguments()?.let(::readDynamicAvatarEditorInput)
         // Missing arguments or an unreadable input are reported as MetadataUnavailable, so the
@@ -111,7 +111,7 @@ class DynamicAvatarEditorFragment : Fragment() {
             viewModel.attachExtractor(
                 FrameExtractor(
                     requireContext(),
-                    FrameTempImageStore(requireContext(), directory = editorWorkspace.framesDirectory)
+                    FrameTempImageStore(requireContext(), rootDirectory = editorWorkspace.getFramesDirectory())
                 )
             )
             frameExtractor = StaticAvatarFrameExtractor(requireContext())
@@ -145,8 +145,8 @@ class DynamicAvatarEditorFragment : Fragment() {
                 DynamicAvatarEditorScreen(
                     state = currentState,
                     player = previewPlayer,
-                    onCropChanged = viewModel::commitCropViewport,
-                    onTogglePlay = { pause: Boolean ->
+                    onCropViewportCommitted = viewModel::updateCrop,
+                    onCropDragActiveChanged = { pause: Boolean ->
                         if (pause) {
                             playerController?.pausePlayback()
                         } else {
@@ -155,17 +155,17 @@ class DynamicAvatarEditorFragment : Fragment() {
                             seekPlayerToTimeRange()
                         }
                     },
-                    onTimeRangeChanged = { timeRange: TimeRangeState ->
+                    onTimeRangeCommitted = { timeRange: TimeRangeState ->
                         viewModel.updateTimeRange(timeRange)
                         playerController?.playTimeRange(timeRange)
                     },
-                    onTimelinePointerDown = { playerController?.pausePlayback() },
-                    onTimelineViewportCommitted = viewModel::commitTimelineViewport,
-                    onExport = this@DynamicAvatarEditorFragment::exportCurrentSelection,
-                    onCancel = this@DynamicAvatarEditorFragment::cancelEditing,
-                    onSelectStatic = viewModel::onStaticAvatarCandidateSelected,
-                    onChangeStatic = this@DynamicAvatarEditorFragment::backToVideoEditing,
-                    onConfirmStatic = this@DynamicAvatarEditorFragment::writeFinalStaticAvatar)
+                    onTimelineInteractionStarted = { playerController?.pausePlayback() },
+                    onTimelineViewportChanged = viewModel::commitTimelineViewport,
+                    onExportClicked = this@DynamicAvatarEditorFragment::exportCurrentSelection,
+                    onVideoBackClicked = this@DynamicAvatarEditorFragment::cancelEditing,
+                    onStaticAvatarCandidateClicked = viewModel::selectStaticCandidate,
+                    onStaticAvatarBackClicked = this@DynamicAvatarEditorFragment::backToVideoEditing,
+                    onStaticAvatarConfirmClicked = this@DynamicAvatarEditorFragment::writeFinalStaticAvatar)
             }
         }
     }
@@ -185,7 +185,7 @@ class DynamicAvatarEditorFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         playerController?.also {
-            getViewLifecycleOwner().getLifecycle().addObserver(it)
+            getViewLifecycleOwner().lifecycle.addObserver(it)
             // A recreated view resumes playing the time range kept in the view model.
             viewModel.state.timeRange?.also(it::playTimeRange)
         }
@@ -253,10 +253,10 @@ class DynamicAvatarEditorFragment : Fragment() {
     private fun writeFinalStaticAvatar() {
         if (exportJob != null && exportJob!!.isActive) return
         val input: DynamicAvatarEditorInput? = viewModel.state.input
-        val sourceVideoUri: Uri? = viewModel.state.sourceUri
+        val sourceVideoUri: Uri? = viewModel.state.outputVideoUri
         val outputSize: DynamicAvatarOutputSize? = viewModel.state.outputSize
         val candidate: StaticAvatarCandidate? =
-            viewModel.state.staticSelection?.selectedCandidate
+            viewModel.state.staticAvatarSelectionState?.selectedCandidate
         // Each of the four values is required; any missing one is reported as a static avatar
         // failure.
         if (input == null || sourceVideoUri == null || outputSize == null || candidate == null) {
@@ -287,7 +287,7 @@ class DynamicAvatarEditorFragment : Fragment() {
                         val staticFile: File = finalResult.finalStaticAvatarFile
                         // Both files must still exist before a share URI is handed out; a missing
                         // one is reported as StaticAvatarGenerationFailed.
-                        if (!currentWorkspace.currentVideoFile.exists() || !staticFile.exists()) {
+                        if (!currentWorkspace.getCurrentVideoFile().exists() || !staticFile.exists()) {
                             reportStaticAvatarFailure()
                             return@launch
                         }
@@ -300,12 +300,12 @@ class DynamicAvatarEditorFragment : Fragment() {
                         viewModel.requestReturnResult(deleteWorkspaceAfterResult)
                         if (deleteWorkspaceAfterResult) {
                             currentWorkspace.deleteUnusedFiles(
-                                currentWorkspace.currentVideoFile,
+                                currentWorkspace.getCurrentVideoFile(),
                                 staticFile
                             )
                         } else {
                             currentWorkspace.cleanupAfterExport(
-                                currentWorkspace.currentVideoFile,
+                                currentWorkspace.getCurrentVideoFile(),
                                 staticFile
                             )
                         }
@@ -360,7 +360,7 @@ class DynamicAvatarEditorFragment : Fragment() {
         playerController?.pausePlayback()
         val input: DynamicAvatarEditorInput? = state.input
         val timeRange: TimeRangeState? = state.timeRange
-        val cropRect: CropRectRatio? = state.cropRect
+        val cropRect: CropRectRatio? = state.cropRectRatio
         val metadata: VideoInputMetadata? = state.metadata
         val currentWorkspace: EditorWorkspace? = workspace
         val extractor: StaticAvatarFrameExtractor? = frameExtractor

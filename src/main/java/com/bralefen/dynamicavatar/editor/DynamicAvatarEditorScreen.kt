@@ -44,6 +44,9 @@ import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.viewinterop.AndroidView
 import com.bralefen.dynamicavatar.editor.preview.CropDragGeometry
+import com.bralefen.dynamicavatar.editor.preview.CropDragPolicy
+import androidx.compose.foundation.Image
+import androidx.compose.ui.res.painterResource
 import com.bralefen.dynamicavatar.editor.preview.CropMapping
 import com.bralefen.dynamicavatar.editor.preview.CropMappingResult
 import androidx.compose.foundation.layout.Arrangement
@@ -63,7 +66,7 @@ import kotlin.math.min
 
 // Drag handle: tracks the latest range while dragging, reports it on drag end and restores it on cancel.
 @Composable
-private fun TimelineDragTarget(
+internal fun TimelineDragTarget(
     offsetPx: Float,
     widthDp: Dp,
     viewportDurationMs: Long,
@@ -123,8 +126,9 @@ private fun TimelineDragTarget(
     )
 }
 
+@OptIn(com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi::class)
 @Composable
-private fun TimelineFrameImage(
+internal fun TimelineFrameImage(
     tick: FrameTimelineTick,
     imagePath: String?,
     widthDp: Dp,
@@ -135,10 +139,10 @@ private fun TimelineFrameImage(
     Box(
         modifier = modifier
             .width(widthDp)
-            .height(DynamicAvatarEditorUiTokens.buttonHeight)
-            .padding(end = DynamicAvatarEditorUiTokens.strokeWidth)
+            .height(DynamicAvatarEditorUiTokens.thumbnailSize)
+            .padding(end = DynamicAvatarEditorUiTokens.selectedBorderWidth)
             .clip(DynamicAvatarEditorUiTokens.smallCornerShape)
-            .background(DynamicAvatarEditorUiTokens.accentColor)
+            .background(DynamicAvatarEditorUiTokens.surfaceColor)
     ) {
         // With no path, only the accent-coloured box is shown as a placeholder.
         if (imagePath != null) {
@@ -153,7 +157,7 @@ private fun TimelineFrameImage(
 }
 
 @Composable
-private fun TimelineSelectionDurationLabel(
+internal fun TimelineSelectionDurationLabel(
     text: String,
     offsetPx: Float,
     modifier: Modifier = Modifier
@@ -167,10 +171,10 @@ private fun TimelineSelectionDurationLabel(
             .width(DynamicAvatarEditorUiTokens.closeButtonSize)
             .height(DynamicAvatarEditorUiTokens.iconPadding)
             .background(
-                color = DynamicAvatarEditorUiTokens.borderColor,
-                shape = DynamicAvatarEditorUiTokens.tinyCornerShape
+                color = DynamicAvatarEditorUiTokens.tagBackgroundColor,
+                shape = DynamicAvatarEditorUiTokens.tagCornerShape
             )
-            .padding(horizontal = DynamicAvatarEditorUiTokens.tinySpacing),
+            .padding(horizontal = DynamicAvatarEditorUiTokens.smallSpacing),
         contentAlignment = Alignment.Center
     ) {
         BasicText(
@@ -217,17 +221,17 @@ fun DynamicAvatarEditorScreen(
                 ),
                 modifier = Modifier
                     .align(Alignment.Center)
-                    .padding(horizontal = DynamicAvatarEditorUiTokens.toolbarHeight),
-                style = DynamicAvatarEditorUiTokens.bodyTextStyle
+                    .padding(horizontal = DynamicAvatarEditorUiTokens.horizontalPadding),
+                style = DynamicAvatarEditorUiTokens.paragraphTextStyle
             )
 
             // This page replaces the video page rather than overlaying it, and gets no player.
-            state.stage == DynamicAvatarEditorStage.StaticAvatarSelection -> {
-                staticAvatarSelectionPage(
+            state.stage == DynamicAvatarEditorStage.StaticAvatarSelecting -> {
+                StaticAvatarSelectionPage(
                     state = state,
-                    onCandidateClicked = onStaticAvatarCandidateClicked,
-                    onBackClicked = onStaticAvatarBackClicked,
-                    onConfirmClicked = onStaticAvatarConfirmClicked,
+                    onCandidateSelected = onStaticAvatarCandidateClicked,
+                    onStepBack = onStaticAvatarBackClicked,
+                    onConfirm = onStaticAvatarConfirmClicked,
                     modifier = Modifier.fillMaxSize()
                 )
             }
@@ -237,22 +241,22 @@ fun DynamicAvatarEditorScreen(
                     modifier = Modifier.fillMaxSize(),
                     state = state,
                     player = player,
-                    onCropViewportCommitted = onCropViewportCommitted,
-                    onCropDragActiveChanged = onCropDragActiveChanged,
-                    onTimeRangeCommitted = onTimeRangeCommitted,
-                    onTimelineInteractionStarted = onTimelineInteractionStarted,
-                    onTimelineViewportChanged = onTimelineViewportChanged,
-                    onExportClicked = onExportClicked,
-                    onBackClicked = onVideoBackClicked
+                    onCropChanged = onCropViewportCommitted,
+                    onPlayingChanged = onCropDragActiveChanged,
+                    onRangeChanged = onTimeRangeCommitted,
+                    onTimelineAction = onTimelineInteractionStarted,
+                    onWindowChanged = onTimelineViewportChanged,
+                    onExport = onExportClicked,
+                    onStepBack = onVideoBackClicked
                 )
 
                 // Drawn after VideoEditingPage in the same Box, so the overlay stacks on top while
                 // the editing page stays composed underneath. Moving this above the page would
                 // hide the overlay.
                 when (state.stage) {
-                    DynamicAvatarEditorStage.Exporting -> loadingOverlay("导出中", Modifier.fillMaxSize())
-                    DynamicAvatarEditorStage.GeneratingStaticAvatars -> loadingOverlay("生成头像中", Modifier.fillMaxSize())
-                    DynamicAvatarEditorStage.Saving -> loadingOverlay("保存中", Modifier.fillMaxSize())
+                    DynamicAvatarEditorStage.ExportingVideo -> loadingOverlay("导出中", Modifier.fillMaxSize())
+                    DynamicAvatarEditorStage.GeneratingStaticCandidates -> loadingOverlay("生成头像中", Modifier.fillMaxSize())
+                    DynamicAvatarEditorStage.ReturningResult -> loadingOverlay("保存中", Modifier.fillMaxSize())
                     else -> Unit
                 }
             }
@@ -271,11 +275,11 @@ private fun DynamicAvatarPreviewCanvas(
     modifier: Modifier = Modifier
 ) {
     // Without video metadata nothing is drawn, not even the crop frame.
-    val metadata = state.videoMetadata ?: return
+    val metadata = state.metadata ?: return
     val density = LocalDensity.current
     BoxWithConstraints(
         modifier = modifier
-            .background(DynamicAvatarEditorUiTokens.PanelColor)
+            .background(DynamicAvatarEditorUiTokens.panelColor)
             .clipToBounds()
     ) {
         val canvasWidthPx = with(density) { maxWidth.roundToPx() }
@@ -284,9 +288,9 @@ private fun DynamicAvatarPreviewCanvas(
             createCropFrameState(
                 canvasWidthPx,
                 canvasHeightPx,
-                with(density) { DynamicAvatarEditorUiTokens.ContentPadding.roundToPx() },
-                with(density) { DynamicAvatarEditorUiTokens.TopInfoLeadingWidth.roundToPx() },
-                with(density) { DynamicAvatarEditorUiTokens.ZeroSpacing.roundToPx() }
+                with(density) { DynamicAvatarEditorUiTokens.contentPadding.roundToPx() },
+                with(density) { DynamicAvatarEditorUiTokens.headerHeight.roundToPx() },
+                with(density) { DynamicAvatarEditorUiTokens.zeroSpacing.roundToPx() }
             )
         }
         // Keyed on metadata and canvas size, so a new video or resize drops the local viewport and
@@ -297,21 +301,21 @@ private fun DynamicAvatarPreviewCanvas(
         var isDragging by remember(metadata, canvasWidthPx, canvasHeightPx) {
             mutableStateOf(false)
         }
-        val restoredViewport = state.savedViewport
+        val restoredViewport = state.cropViewport
         // A saved viewport is reused only if it was measured at this exact preview size, because
         // its offsets are canvas pixels.
         val effectiveViewport = viewportState ?: restoredViewport?.takeIf {
             it.previewWidthPx == canvasWidthPx &&
                 it.previewHeightPx == canvasHeightPx
         }
-        val mappingResult = CropMapping.mapVideoToFrame(
+        val mappingResult = CropMapping.map(
             previewWidthPx = canvasWidthPx,
             previewHeightPx = canvasHeightPx,
-            videoIntrinsicWidth = metadata.widthPx,
-            videoIntrinsicHeight = metadata.heightPx,
-            frame = frameState,
-            currentOffsetXPx = effectiveViewport?.offsetXPx,
-            currentOffsetYPx = effectiveViewport?.offsetYPx
+            videoWidthPx = metadata.widthPx,
+            videoHeightPx = metadata.heightPx,
+            cropFrame = frameState,
+            requestedOffsetXPx = effectiveViewport?.offsetXPx,
+            requestedOffsetYPx = effectiveViewport?.offsetYPx
         )
         // If the mapping is not valid, neither the video nor the crop frame is drawn.
         val mapping = (mappingResult as? CropMappingResult.Valid)?.state ?: return@BoxWithConstraints
@@ -324,11 +328,11 @@ private fun DynamicAvatarPreviewCanvas(
         // latest viewport through this state.
         val updatedViewport by rememberUpdatedState(viewport)
         val dragGeometry = CropDragGeometry(
-            displayWidthPx = canvasWidthPx,
-            displayHeightPx = canvasHeightPx,
-            videoIntrinsicWidth = metadata.widthPx,
-            videoIntrinsicHeight = metadata.heightPx,
-            frame = frameState
+            previewWidthPx = canvasWidthPx,
+            previewHeightPx = canvasHeightPx,
+            videoWidthPx = metadata.widthPx,
+            videoHeightPx = metadata.heightPx,
+            cropFrame = frameState
         )
         // Once the viewport is set locally and no drag is running, each change is saved as a
         // draft. Before that, a saved viewport triggers a restore.
@@ -337,10 +341,10 @@ private fun DynamicAvatarPreviewCanvas(
             when {
                 isDragging -> Unit
                 currentViewport != null -> {
-                    state.onDraggingChange(false)
-                    state.onSaveDraftRequest(currentViewport)
+                    onDraggingChanged(false)
+                    onCropChanged(frameState, currentViewport, CropMapping.toCropRectRatio(frameState, currentViewport))
                 }
-                state.savedViewport != null -> state.onRestore()
+                state.cropViewport != null -> { viewportState = effectiveViewport }
                 else -> Unit
             }
         }
@@ -375,7 +379,7 @@ private fun DynamicAvatarPreviewCanvas(
         }
         // These keys restart the gesture detector when the canvas, video size or frame changes, so
         // dragGeometry is never stale.
-        DynamicAvatarCropFrame(
+        CropOverlay(
             frameState,
             Modifier
                 .fillMaxSize()
@@ -405,12 +409,12 @@ private fun DynamicAvatarPreviewCanvas(
                             if (dragging) {
                                 // Deltas build on volatileViewport rather than updatedViewport, so
                                 // moves that arrive before recomposition are not lost.
-                                volatileViewport = CropMapping.applyDrag(
+                                volatileViewport = CropDragPolicy.mapDrag(
                                     currentViewport = volatileViewport,
-                                    dragDeltaX = dragAmount.x,
-                                    dragDeltaY = dragAmount.y,
+                                    deltaXPx = dragAmount.x,
+                                    deltaYPx = dragAmount.y,
                                     geometry = dragGeometry
-                                )
+                                )?.viewport ?: volatileViewport
                                 viewportState = volatileViewport
                             }
                         },
@@ -424,14 +428,14 @@ private fun DynamicAvatarPreviewCanvas(
                                 // The crop rect is computed here from the final offsets because
                                 // composition has not yet run with them. If the mapping is
                                 // invalid, no crop is reported.
-                                val cropRect = (CropMapping.mapVideoToFrame(
-                                    previewWidthPx = dragGeometry.displayWidthPx,
-                                    previewHeightPx = dragGeometry.displayHeightPx,
-                                    videoIntrinsicWidth = dragGeometry.videoIntrinsicWidth,
-                                    videoIntrinsicHeight = dragGeometry.videoIntrinsicHeight,
-                                    frame = frameState,
-                                    currentOffsetXPx = nextViewport.offsetXPx,
-                                    currentOffsetYPx = nextViewport.offsetYPx
+                                val cropRect = (CropMapping.map(
+                                    previewWidthPx = dragGeometry.previewWidthPx,
+                                    previewHeightPx = dragGeometry.previewHeightPx,
+                                    videoWidthPx = dragGeometry.videoWidthPx,
+                                    videoHeightPx = dragGeometry.videoHeightPx,
+                                    cropFrame = frameState,
+                                    requestedOffsetXPx = nextViewport.offsetXPx,
+                                    requestedOffsetYPx = nextViewport.offsetYPx
                                 ) as? CropMappingResult.Valid)?.state?.cropRectRatio
                                 if (cropRect != null) {
                                     onCropChanged(frameState, nextViewport, cropRect)
@@ -471,11 +475,11 @@ private fun VideoEditingPage(
     // step-back action overlay the editor content.
     Box(modifier = modifier) {
         Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top) {
-            editorPanel(
+            DynamicAvatarPreviewCanvas(
                 state = state,
                 player = player,
                 onCropChanged = onCropChanged,
-                onPlayingChanged = onPlayingChanged,
+                onDraggingChanged = onPlayingChanged,
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(DynamicAvatarEditorUiTokens.panelWidth),
@@ -485,13 +489,13 @@ private fun VideoEditingPage(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = DynamicAvatarEditorUiTokens.sectionSpacing),
-                style = DynamicAvatarEditorUiTokens.subtitleTextStyle,
+                style = DynamicAvatarEditorUiTokens.hintTextStyle,
             )
             DynamicAvatarTimeline(
                 state = state,
-                onRangeChanged = onRangeChanged,
-                onTimelineAction = onTimelineAction,
-                onWindowChanged = onWindowChanged,
+                onRangeChange = onRangeChanged,
+                onToggle = onTimelineAction,
+                onFrameSelected = onWindowChanged,
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(
@@ -506,7 +510,7 @@ private fun VideoEditingPage(
             modifier = Modifier
                 .align(Alignment.Center)
                 .padding(top = DynamicAvatarEditorUiTokens.footerHeight),
-            style = DynamicAvatarEditorUiTokens.titleTextStyle,
+            style = DynamicAvatarEditorUiTokens.headerTextStyle,
         )
         // The export button and the step-back action both sit on the bottom edge with the same
         // padding, so they share one row.
@@ -516,21 +520,21 @@ private fun VideoEditingPage(
             modifier = Modifier
                 .align(Alignment.BottomCenter)
                 .padding(
-                    start = DynamicAvatarEditorUiTokens.sheetPadding,
-                    end = DynamicAvatarEditorUiTokens.sheetPadding,
+                    start = DynamicAvatarEditorUiTokens.horizontalPadding,
+                    end = DynamicAvatarEditorUiTokens.horizontalPadding,
                     bottom = DynamicAvatarEditorUiTokens.tabHeight,
                 ),
         )
         // The stage holds one value at a time, so this action is never visible while the export
         // button above is enabled.
-        stepBackAction(
-            visible = state.stage == DynamicAvatarEditorStage.VideoEditing,
-            onStepBack = onStepBack,
+        StepBackAction(
+            enabled = state.stage == DynamicAvatarEditorStage.VideoEditing,
+            onClick = onStepBack,
             modifier = Modifier
                 .align(Alignment.BottomStart)
                 .padding(
-                    start = DynamicAvatarEditorUiTokens.sheetPadding,
-                    end = DynamicAvatarEditorUiTokens.sheetPadding,
+                    start = DynamicAvatarEditorUiTokens.horizontalPadding,
+                    end = DynamicAvatarEditorUiTokens.horizontalPadding,
                     bottom = DynamicAvatarEditorUiTokens.tabHeight,
                 ),
         )
@@ -550,8 +554,8 @@ fun resolveViewportRange(
     // by 500 becomes 1500..4500 ms, which is then checked against the timeline's durationMs.
     val result = TimeRangePolicy.resolveRange(
         durationMs = timeline.durationMs,
-        startMs = viewportRange.startMs + scrollOffsetMs,
-        endMs = viewportRange.endMs + scrollOffsetMs,
+        requestedStartMs = viewportRange.startMs + scrollOffsetMs,
+        requestedEndMs = viewportRange.endMs + scrollOffsetMs,
     ) as? TimeRangePolicyResult.Valid
     // Any result other than Valid casts to null here, so a rejected shift leaves the viewport
     // range exactly where it was.
@@ -559,24 +563,24 @@ fun resolveViewportRange(
 }
 
 @Composable
-private fun StaticAvatarSelectionHeader(modifier: Modifier = Modifier) {
+internal fun StaticAvatarSelectionHeader(modifier: Modifier = Modifier) {
     val tokens = DynamicAvatarEditorUiTokens
     Column(
         modifier = modifier,
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        BasicText(text = "设置静态头像", style = tokens.headlineTextStyle)
+        BasicText(text = "设置静态头像", style = tokens.headerTextStyle)
         BasicText(
             text = "将在不展示动态头像场景下展示",
             style = tokens.hintTextStyle,
-            modifier = Modifier.padding(top = tokens.mediumSpacing),
+            modifier = Modifier.padding(top = tokens.smallSpacing),
         )
     }
 }
 
 @Composable
-private fun StaticAvatarCandidateItem(
+internal fun StaticAvatarCandidateItem(
     candidate: StaticAvatarCandidate,
     selected: Boolean,
     onSelect: (StaticAvatarCandidate) -> Unit,
@@ -585,16 +589,16 @@ private fun StaticAvatarCandidateItem(
     val tokens = DynamicAvatarEditorUiTokens
     Box(
         modifier = modifier
-            .size(tokens.tileWidth)
-            .clip(tokens.chipCornerShape)
-            .background(tokens.accentColor)
+            .size(tokens.thumbnailSize)
+            .clip(tokens.thumbnailShape)
+            .background(tokens.surfaceColor)
             .clickable { onSelect(candidate) }
             .then(
                 if (selected) {
                     Modifier.border(
-                        width = tokens.dividerHeight,
+                        width = tokens.selectedBorderWidth,
                         color = tokens.selectedBorderColor,
-                        shape = tokens.chipCornerShape,
+                        shape = tokens.thumbnailShape,
                     )
                 } else {
                     Modifier
@@ -602,7 +606,7 @@ private fun StaticAvatarCandidateItem(
             ),
         contentAlignment = Alignment.TopStart,
     ) {
-        staticAvatarCandidateImage(
+        StaticAvatarCandidateImage(
             candidate,
             Modifier.fillMaxSize(),
             ContentScale.Crop,
@@ -610,14 +614,14 @@ private fun StaticAvatarCandidateItem(
         if (selected) {
             // The overlay is drawn after the image, so it tints the selected candidate on top.
             Canvas(modifier = Modifier.fillMaxSize()) {
-                drawRect(color = tokens.hoverColor)
+                drawRect(color = tokens.dimColor)
             }
         }
     }
 }
 
 @Composable
-private fun StaticAvatarConfirmAction(
+internal fun StaticAvatarConfirmAction(
     label: String,
     badgeCount: Int?,
     badgeText: String,
@@ -628,17 +632,17 @@ private fun StaticAvatarConfirmAction(
     val tokens = DynamicAvatarEditorUiTokens
     Box(
         modifier = modifier
-            .defaultMinSize(minWidth = tokens.actionSize)
-            .heightIn(min = tokens.cardHeight)
+            .defaultMinSize(minWidth = tokens.itemCellWidth)
+            .heightIn(min = tokens.confirmButtonHeight)
             .background(
-                color = if (selected) tokens.successColor else tokens.shadowColor,
-                shape = tokens.mediumCornerShape,
+                color = if (selected) tokens.sliderActiveColor else tokens.surfaceColor,
+                shape = tokens.confirmButtonShape,
             )
             .clickable(enabled = selected, onClick = { onClick() })
-            .padding(horizontal = tokens.cardSpacing, vertical = tokens.topSpacing),
+            .padding(horizontal = tokens.confirmButtonHorizontalPadding, vertical = tokens.tagVerticalPadding),
         contentAlignment = Alignment.Center,
     ) {
-        BasicText(text = label, style = tokens.buttonTextStyle)
+        BasicText(text = label, style = tokens.confirmButtonTextStyle)
         optionalBadge(
             badgeCount,
             badgeText,
@@ -665,7 +669,7 @@ internal fun clampSelectionBounds(
 /**
  * The visible span is visibleTickCount frames long, but never longer than the whole duration.
  */
-private fun FrameTimelineState.maxScrollOffsetMs(): Long {
+internal fun FrameTimelineState.maxScrollOffsetMs(): Long {
     return (visibleTickCount * frameIntervalMs)
         .coerceAtMost(durationMs)
 }
@@ -680,7 +684,7 @@ internal fun computeLazyListRestorePosition(
     if (frameWidthPx <= 0f || timeline.frameIntervalMs <= 0L || timeline.tickCount <= 0) {
         return TimelineLazyListRestorePosition(
             firstVisibleItemIndex = 0,
-            firstVisibleItemScrollOffsetPx = 0,
+            firstVisibleItemScrollOffset = 0,
         )
     }
     // The largest allowed offset leaves one visible span of ticks before the end. The span is
@@ -705,7 +709,7 @@ internal fun computeLazyListRestorePosition(
     }
     return TimelineLazyListRestorePosition(
         firstVisibleItemIndex = index,
-        firstVisibleItemScrollOffsetPx = offsetPx.coerceAtLeast(0),
+        firstVisibleItemScrollOffset = offsetPx.coerceAtLeast(0),
     )
 }
 
@@ -724,12 +728,12 @@ internal fun createSelectionDragTargetSpecs(
     return listOf(
         TimelineSelectionDragTargetSpec(
             kind = TimelineSelectionDragTargetKind.StartHandle,
-            offsetXPx = bounds.leftPx,
+            xPx = bounds.leftPx,
             widthPx = targetWidthPx,
         ),
         TimelineSelectionDragTargetSpec(
             kind = TimelineSelectionDragTargetKind.EndHandle,
-            offsetXPx = bounds.rightPx - targetWidthPx,
+            xPx = bounds.rightPx - targetWidthPx,
             widthPx = targetWidthPx,
         ),
     )
@@ -749,18 +753,18 @@ internal fun createHandleIndicatorSpecs(
     return listOf(
         TimelineHandleIndicatorSpec(
             kind = TimelineSelectionDragTargetKind.StartHandle,
-            offsetXPx = bounds.leftPx,
+            xPx = bounds.leftPx,
             widthPx = widthPx,
         ),
         TimelineHandleIndicatorSpec(
             kind = TimelineSelectionDragTargetKind.EndHandle,
-            offsetXPx = bounds.rightPx - widthPx,
+            xPx = bounds.rightPx - widthPx,
             widthPx = widthPx,
         ),
     )
 }
 
-private fun FrameTimelineTick.toWidthDp(frameWidth: Float): Dp {
+internal fun FrameTimelineTick.toWidthDp(frameWidth: Float): Dp {
     // Width scales with the tick's duration. Example: a frame width of 40 and a 250 ms tick give
     // 20 dp, and a 1000 ms tick gives 80 dp.
     return (frameWidth * (durationMs.toFloat() / 500f)).dp
@@ -787,4 +791,84 @@ internal fun clampLabelOffset(
     return unclamped
         .coerceAtMost(rightLimit)
         .coerceIn(0f, maxOffset)
+}
+
+/** A drag of [deltaPx] across a viewport [viewportWidthPx] wide that shows [viewportDurationMs]. */
+internal fun pixelsToDurationMs(deltaPx: Float, viewportDurationMs: Long, viewportWidthPx: Float): Long {
+    if (viewportWidthPx <= 0f) return 0L
+    return (deltaPx / viewportWidthPx * viewportDurationMs).roundToInt().toLong()
+}
+
+/** The largest square that fits the canvas inside the side padding and the top and bottom insets, centred. */
+internal fun createCropFrameState(
+    canvasWidthPx: Int,
+    canvasHeightPx: Int,
+    horizontalPaddingPx: Int,
+    topInsetPx: Int,
+    bottomInsetPx: Int,
+): CropFrameState {
+    val availableHeight = (canvasHeightPx - topInsetPx - bottomInsetPx).coerceAtLeast(0)
+    val size = min(canvasWidthPx - 2 * horizontalPaddingPx, availableHeight).coerceAtLeast(0).toFloat()
+    return CropFrameState(
+        leftPx = (canvasWidthPx - size) / 2f,
+        topPx = topInsetPx + (availableHeight - size) / 2f,
+        sizePx = size,
+    )
+}
+
+@Composable
+private fun exportButton(enabled: Boolean, onExport: () -> Unit, modifier: Modifier = Modifier) {
+    val tokens = DynamicAvatarEditorUiTokens
+    Box(
+        modifier = modifier
+            .fillMaxWidth()
+            .height(tokens.confirmButtonHeight)
+            .background(
+                color = if (enabled) tokens.sliderActiveColor else tokens.sliderInactiveColor,
+                shape = tokens.confirmButtonShape,
+            )
+            .clickable(enabled = enabled) { onExport() },
+        contentAlignment = Alignment.Center,
+    ) {
+        BasicText(text = "下一步", style = tokens.confirmButtonTextStyle)
+    }
+}
+
+/** The confirm button's badge: the input's icon, when it gives one. */
+@Composable
+private fun optionalBadge(iconResId: Int?, description: String, modifier: Modifier = Modifier) {
+    if (iconResId == null) return
+    Image(
+        painter = painterResource(iconResId),
+        contentDescription = description,
+        modifier = modifier.height(DynamicAvatarEditorUiTokens.iconSize),
+    )
+}
+
+@OptIn(com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi::class)
+@Composable
+internal fun StaticAvatarCandidateImage(
+    candidate: StaticAvatarCandidate,
+    modifier: Modifier = Modifier,
+    contentScale: ContentScale = ContentScale.Crop,
+) {
+    GlideImage(
+        model = candidate.imageUri,
+        contentDescription = "",
+        modifier = modifier,
+        contentScale = contentScale,
+    )
+}
+
+/** Covers the page with the scrim and says what the editor is busy with; taps do not reach the page. */
+@Composable
+private fun loadingOverlay(text: String, modifier: Modifier = Modifier) {
+    Box(
+        modifier = modifier
+            .background(DynamicAvatarEditorUiTokens.dialogScrimColor)
+            .clickable(enabled = true, onClick = {}),
+        contentAlignment = Alignment.Center,
+    ) {
+        BasicText(text = text, style = DynamicAvatarEditorUiTokens.dialogTextStyle)
+    }
 }

@@ -52,6 +52,27 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.bralefen.dynamicavatar.editor.staticavatar.StaticAvatarCandidate
 
+/** Where [timeMs] falls across a viewport [viewportWidthPx] wide that shows [viewportDurationMs] from [scrollOffsetMs]. */
+internal fun timeToViewportX(timeMs: Long, viewportDurationMs: Long, scrollOffsetMs: Float, viewportWidthPx: Float): Float {
+    if (viewportDurationMs <= 0L) return 0f
+    return (timeMs - scrollOffsetMs) / viewportDurationMs * viewportWidthPx
+}
+
+internal fun formatDurationSeconds(durationMs: Long): String = String.format(java.util.Locale.US, "%.1fs", durationMs / 1000f)
+
+/** The time that a list scrolled by [scrollOffsetPx] shows at its left edge, each tick [tickWidthPx] wide. */
+internal fun scrollOffsetToTimeMs(scrollOffsetPx: Float, tickWidthPx: Float, timeline: FrameTimelineState): Long {
+    if (tickWidthPx <= 0f) return 0L
+    return (scrollOffsetPx / tickWidthPx * timeline.frameIntervalMs).toLong().coerceIn(0L, timeline.durationMs)
+}
+
+/** [range] as seen in the window that starts at [scrollOffsetMs], kept inside that window. */
+internal fun visibleRangeAt(timeline: FrameTimelineState, range: TimeRangeState, scrollOffsetMs: Long): TimeRangeState {
+    val windowMs = timeline.maxScrollOffsetMs()
+    val startMs = (range.startMs - scrollOffsetMs).coerceIn(0L, windowMs)
+    return TimeRangeState(startMs, (range.endMs - scrollOffsetMs).coerceIn(startMs, windowMs))
+}
+
 @Composable
 private fun TimelineSelectionOverlay(
     timelineState: FrameTimelineState,
@@ -74,7 +95,7 @@ private fun TimelineSelectionOverlay(
     val endX = timeToViewportX(renderedRange.endMs, viewportDurationMs, scrollOffset, viewportWidthPx)
     // Dp tokens are converted to pixels so all layout math here stays in the viewport's pixel
     // space.
-    val handleTouchWidthPx = with(density) { DynamicAvatarEditorUiTokens.avatarSize.toPx() }
+    val handleTouchWidthPx = with(density) { DynamicAvatarEditorUiTokens.sliderThumbSize.toPx() }
     val indicatorWidthPx = with(density) { DynamicAvatarEditorUiTokens.chipSpacing.toPx() }
     val labelWidthPx = with(density) { DynamicAvatarEditorUiTokens.closeButtonSize.toPx() }
     val labelGapPx = with(density) { DynamicAvatarEditorUiTokens.indicatorHeight.toPx() }
@@ -97,17 +118,17 @@ private fun TimelineSelectionOverlay(
             val left = selectionBounds.leftPx
             val right = selectionBounds.rightPx
             drawRect(
-                color = DynamicAvatarEditorUiTokens.disabledColor,
+                color = DynamicAvatarEditorUiTokens.dimColor,
                 topLeft = Offset.Zero,
                 size = Size(left, size.height),
             )
             drawRect(
-                color = DynamicAvatarEditorUiTokens.disabledColor,
+                color = DynamicAvatarEditorUiTokens.dimColor,
                 topLeft = Offset(right, 0f),
                 size = Size((size.width - right).coerceAtLeast(0f), size.height),
             )
             drawRect(
-                color = DynamicAvatarEditorUiTokens.onAccentColor,
+                color = DynamicAvatarEditorUiTokens.selectedBorderColor,
                 topLeft = Offset(left, 0f),
                 size = Size((right - left).coerceAtLeast(0f), size.height),
                 style = Stroke(width = 2f),
@@ -121,7 +142,7 @@ private fun TimelineSelectionOverlay(
                     modifier = Modifier
                         .offset { IntOffset(indicator.xPx.roundToInt(), 0) }
                         .width(with(density) { indicator.widthPx.toDp() })
-                        .height(DynamicAvatarEditorUiTokens.buttonHeight),
+                        .height(DynamicAvatarEditorUiTokens.thumbnailSize),
                     contentScale = ContentScale.FillBounds,
                 )
             }
@@ -160,9 +181,9 @@ private fun TimelineSelectionOverlay(
                         }
                         (result as? TimeRangePolicyResult.Valid)?.state ?: current
                     },
-                    { updatedRange: TimeRangeState -> draftRange = updatedRange },
+                    { updatedRange: TimeRangeState? -> draftRange = updatedRange },
                     onRangeChange,
-                    Modifier.height(DynamicAvatarEditorUiTokens.buttonHeight),
+                    Modifier.height(DynamicAvatarEditorUiTokens.thumbnailSize),
                 )
             }
         }
@@ -170,7 +191,7 @@ private fun TimelineSelectionOverlay(
 }
 
 @Composable
-private fun CropOverlay(state: CropFrameState, modifier: Modifier = Modifier) {
+internal fun CropOverlay(state: CropFrameState, modifier: Modifier = Modifier) {
     Canvas(modifier = modifier) {
         val left = state.leftPx
         val top = state.topPx
@@ -186,7 +207,7 @@ private fun CropOverlay(state: CropFrameState, modifier: Modifier = Modifier) {
         drawRect(color, Offset(0f, top), Size(left, size))
         drawRect(color, Offset(right, top), Size(this.size.width - right, size))
         drawRect(
-            color = DynamicAvatarEditorUiTokens.titleColor,
+            color = DynamicAvatarEditorUiTokens.selectedBorderColor,
             topLeft = Offset(left, top),
             size = Size(size, size),
             style = Stroke(width = 2f),
@@ -195,7 +216,7 @@ private fun CropOverlay(state: CropFrameState, modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun DynamicAvatarTimeline(
+internal fun DynamicAvatarTimeline(
     state: DynamicAvatarEditorShellState,
     onRangeChange: (TimeRangeState) -> Unit,
     onToggle: () -> Unit,
@@ -204,20 +225,20 @@ private fun DynamicAvatarTimeline(
 ) {
     // Nothing is drawn until both a timeline and a viewport range exist.
     val timeline = state.timeline ?: return
-    val range = state.viewportRange ?: return
+    val range = state.timeRange ?: return
     if (timeline.tickCount == 0) return
-    BoxWithConstraints(modifier = modifier.height(DynamicAvatarEditorUiTokens.buttonHeight).clipToBounds()) {
+    BoxWithConstraints(modifier = modifier.height(DynamicAvatarEditorUiTokens.thumbnailSize).clipToBounds()) {
         val widthPx = with(LocalDensity.current) { maxWidth.toPx() }
         // Twelve frames fill the visible width.
         val tickWidth = widthPx / 12f
         val tickWidthDp = with(LocalDensity.current) { tickWidth.toDp() }
-        val sourceKey = timeline.sourceDurationMs
+        val sourceKey = timeline.durationMs
         // Keyed on the source duration so a new source clears the overlay's emission flag.
         val timelineEmittedState = remember(sourceKey) { mutableStateOf(false) }
-        val durationMs = timelineDurationOf(timeline)
+        val durationMs = timeline.maxScrollOffsetMs()
         if (timeline.isScrollable) {
-            val restorePosition = timelineRestorePosition(state.timelineScrollAnchor, tickWidth, timeline)
-            val listState = rememberLazyListState(restorePosition.firstVisibleIndex, restorePosition.firstVisibleScrollOffset)
+            val restorePosition = computeLazyListRestorePosition(state.timelineScrollOffsetMs, tickWidth, timeline)
+            val listState = rememberLazyListState(restorePosition.firstVisibleItemIndex, restorePosition.firstVisibleItemScrollOffset)
             val firstVisibleIndex = remember(listState) { derivedStateOf { listState.firstVisibleItemIndex } }
             val scrollOffsetPxState = remember(listState, tickWidth) {
                 // Pixel offset assumes every cell is exactly tickWidth wide, e.g. index 3 with 20
@@ -257,7 +278,7 @@ private fun DynamicAvatarTimeline(
                     suppressEmission.value = false
                     // windowRangeState is relative to the visible window, so the current scroll
                     // offset is added back before reporting.
-                    onRangeChange(absoluteRangeOf(timeline, scrollOffsetMs, windowRangeState.value))
+                    onRangeChange(resolveViewportRange(timeline, scrollOffsetMs, windowRangeState.value))
                 }
             }
             Box(modifier = Modifier.fillMaxSize()) {
@@ -270,19 +291,19 @@ private fun DynamicAvatarTimeline(
                         key = { timeline.ticks[it].startMs }
                     ) { index ->
                         val tick = timeline.ticks[index]
-                        TimelineTickCell(tick = tick, label = state.labels[tick.startMs], tickWidth = tickWidthDp)
+                        TimelineFrameImage(tick = tick, imagePath = state.frameImagePaths[tick.startMs], widthDp = tickWidthDp)
                     }
                 }
                 // The overlay works on the window-relative range; conversion to absolute time
                 // happens in onRangeChange.
-                TimelineRangeOverlay(
-                    timeline = timeline,
-                    durationMs = durationMs,
-                    range = windowRangeState.value,
-                    sourceDurationMs = durationMs,
-                    leftScrollMs = 0f,
-                    widthPx = widthPx,
-                    onSuppressEmission = {
+                TimelineSelectionOverlay(
+                    timelineState = timeline,
+                    totalDurationMs = durationMs,
+                    timeRange = windowRangeState.value,
+                    viewportDurationMs = durationMs,
+                    scrollOffset = 0f,
+                    viewportWidthPx = widthPx,
+                    onDragActiveChange = {
                         timelineEmittedState.value = it
                         if (it) {
                             onToggle()
@@ -290,7 +311,7 @@ private fun DynamicAvatarTimeline(
                     },
                     onRangeChange = { viewportRange ->
                         windowRangeState.value = viewportRange
-                        onRangeChange(absoluteRangeOf(timeline, scrollOffsetMs, viewportRange))
+                        onRangeChange(resolveViewportRange(timeline, scrollOffsetMs, viewportRange))
                     },
                     modifier = Modifier.fillMaxSize()
                 )
@@ -306,20 +327,20 @@ private fun DynamicAvatarTimeline(
                 onFrameSelected(timeline.initialVisibleWindow, 0L)
             }
         }
-        Box(modifier = Modifier.fillMaxWidth().height(DynamicAvatarEditorUiTokens.buttonHeight).clipToBounds()) {
+        Box(modifier = Modifier.fillMaxWidth().height(DynamicAvatarEditorUiTokens.thumbnailSize).clipToBounds()) {
             Row(modifier = Modifier.fillMaxSize()) {
                 timeline.ticks.forEach { tick ->
-                    TimelineTickCell(tick = tick, label = state.labels[tick.startMs], tickWidth = tickWidthDp)
+                    TimelineFrameImage(tick = tick, imagePath = state.frameImagePaths[tick.startMs], widthDp = tickWidthDp)
                 }
             }
-            TimelineRangeOverlay(
-                timeline = timeline,
-                durationMs = timeline.sourceDurationMs,
-                range = range,
-                sourceDurationMs = timeline.sourceDurationMs,
-                leftScrollMs = 0f,
-                widthPx = widthPx,
-                onSuppressEmission = {
+            TimelineSelectionOverlay(
+                timelineState = timeline,
+                totalDurationMs = timeline.durationMs,
+                timeRange = range,
+                viewportDurationMs = timeline.durationMs,
+                scrollOffset = 0f,
+                viewportWidthPx = widthPx,
+                onDragActiveChange = {
                     timelineEmittedState.value = it
                     if (it) {
                         onToggle()
@@ -337,7 +358,7 @@ private fun DynamicAvatarTimeline(
  * Tapping a tile passes that candidate to onCandidateSelected.
  */
 @Composable
-private fun StaticAvatarSelectionPage(
+internal fun StaticAvatarSelectionPage(
     state: DynamicAvatarEditorShellState,
     onCandidateSelected: (StaticAvatarCandidate) -> Unit,
     onStepBack: () -> Unit,
@@ -345,7 +366,7 @@ private fun StaticAvatarSelectionPage(
     modifier: Modifier = Modifier,
 ) {
     // Renders nothing until both the input state and the selection state exist.
-    val input = state.inputState ?: return
+    val input = state.input ?: return
     val staticAvatarState = state.staticAvatarSelectionState ?: return
     val selectedCandidate = staticAvatarState.selectedCandidate
 
@@ -380,12 +401,12 @@ private fun StaticAvatarSelectionPage(
                         .widthIn(max = DynamicAvatarEditorUiTokens.contentWidth)
                         .fillMaxWidth()
                         .aspectRatio(1f)
-                        .clip(DynamicAvatarEditorUiTokens.buttonCornerShape)
-                        .background(DynamicAvatarEditorUiTokens.accentColor),
+                        .clip(DynamicAvatarEditorUiTokens.thumbnailShape)
+                        .background(DynamicAvatarEditorUiTokens.surfaceColor),
                 ) {
                     // With no selection the preview shows only its accent background.
                     if (selectedCandidate != null) {
-                        showStaticAvatarCandidate(
+                        StaticAvatarCandidateImage(
                             candidate = selectedCandidate,
                             modifier = Modifier.fillMaxSize(),
                         )
@@ -396,14 +417,14 @@ private fun StaticAvatarSelectionPage(
                     text = "请选择静态头像",
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(bottom = DynamicAvatarEditorUiTokens.listSpacing),
-                    style = DynamicAvatarEditorUiTokens.errorTextStyle,
+                        .padding(bottom = DynamicAvatarEditorUiTokens.itemSpacing),
+                    style = DynamicAvatarEditorUiTokens.paragraphTextStyle,
                 )
                 LazyRow(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .height(DynamicAvatarEditorUiTokens.tileHeight),
-                    horizontalArrangement = Arrangement.spacedBy(DynamicAvatarEditorUiTokens.bottomSpacing),
+                        .height(DynamicAvatarEditorUiTokens.thumbnailSize),
+                    horizontalArrangement = Arrangement.spacedBy(DynamicAvatarEditorUiTokens.thumbnailSpacing),
                 ) {
                     // Keys join timestampMs and imageUri, so no two candidates may share both.
                     // LazyRow rejects duplicate keys.
@@ -425,22 +446,22 @@ private fun StaticAvatarSelectionPage(
                         } ?: false
                         Box(
                             modifier = Modifier
-                                .size(DynamicAvatarEditorUiTokens.tileHeight)
-                                .clip(DynamicAvatarEditorUiTokens.buttonCornerShape)
+                                .size(DynamicAvatarEditorUiTokens.thumbnailSize)
+                                .clip(DynamicAvatarEditorUiTokens.thumbnailShape)
                                 .background(
-                                    if (isSelected) DynamicAvatarEditorUiTokens.accentColor
+                                    if (isSelected) DynamicAvatarEditorUiTokens.surfaceColor
                                     else DynamicAvatarEditorUiTokens.panelColor,
                                 )
                                 .border(
                                     width = if (isSelected) 2.dp else 1.dp,
                                     color = if (isSelected) Color.White
-                                    else DynamicAvatarEditorUiTokens.accentColor,
-                                    shape = DynamicAvatarEditorUiTokens.buttonCornerShape,
+                                    else DynamicAvatarEditorUiTokens.surfaceColor,
+                                    shape = DynamicAvatarEditorUiTokens.thumbnailShape,
                                 )
                                 .clickable { onCandidateSelected(candidate) },
                             contentAlignment = Alignment.Center,
                         ) {
-                            showStaticAvatarCandidate(
+                            StaticAvatarCandidateImage(
                                 candidate = candidate,
                                 modifier = Modifier.fillMaxSize(),
                             )
@@ -469,24 +490,24 @@ private fun StaticAvatarSelectionPage(
             modifier = Modifier
                 .align(Alignment.BottomStart)
                 .padding(
-                    start = DynamicAvatarEditorUiTokens.sheetPadding,
-                    end = DynamicAvatarEditorUiTokens.sheetPadding,
+                    start = DynamicAvatarEditorUiTokens.horizontalPadding,
+                    end = DynamicAvatarEditorUiTokens.horizontalPadding,
                     bottom = DynamicAvatarEditorUiTokens.tabHeight,
                 ),
         )
         // The confirm action is told whether anything is selected. It is false while
         // selectedCandidate is null.
         StaticAvatarConfirmAction(
-            confirmText = input.confirmButtonText,
-            badgeIconResId = input.confirmBadgeIconResId,
-            badgeDescription = input.confirmBadgeContentDescription,
-            hasCandidate = selectedCandidate != null,
-            onConfirm = onConfirm,
+            label = input.confirmButtonText,
+            badgeCount = input.confirmBadgeIconResId,
+            badgeText = input.confirmBadgeContentDescription.orEmpty(),
+            selected = selectedCandidate != null,
+            onClick = onConfirm,
             modifier = Modifier
                 .align(Alignment.BottomEnd)
                 .padding(
-                    start = DynamicAvatarEditorUiTokens.sheetPadding,
-                    end = DynamicAvatarEditorUiTokens.sheetPadding,
+                    start = DynamicAvatarEditorUiTokens.horizontalPadding,
+                    end = DynamicAvatarEditorUiTokens.horizontalPadding,
                     bottom = DynamicAvatarEditorUiTokens.tabHeight,
                 ),
         )
@@ -498,7 +519,7 @@ private fun StaticAvatarSelectionPage(
  * tappable.
  */
 @Composable
-private fun StepBackAction(
+internal fun StepBackAction(
     enabled: Boolean = true,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
@@ -506,12 +527,12 @@ private fun StepBackAction(
     BasicText(
         text = "上一步",
         modifier = modifier
-            .heightIn(min = DynamicAvatarEditorUiTokens.thumbnailHeight)
+            .heightIn(min = DynamicAvatarEditorUiTokens.actionButtonHeight)
             .clickable(enabled = enabled) { onClick() }
             .padding(
-                horizontal = DynamicAvatarEditorUiTokens.headerIconSize,
-                vertical = DynamicAvatarEditorUiTokens.gridSpacing,
+                horizontal = DynamicAvatarEditorUiTokens.actionButtonHorizontalPadding,
+                vertical = DynamicAvatarEditorUiTokens.smallSpacing,
             ),
-        style = DynamicAvatarEditorUiTokens.labelTextStyle,
+        style = DynamicAvatarEditorUiTokens.actionButtonTextStyle,
     )
 }

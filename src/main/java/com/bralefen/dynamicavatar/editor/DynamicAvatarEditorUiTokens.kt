@@ -152,4 +152,13 @@ internal object DynamicAvatarEditorUiTokens {
      */
     val sliderTooltipOffsetY: Dp = (-28).dp
     val sliderTooltipArrowOffset: Dp = (-10).dp
+    /** Width of the timeline selection's handle marks and the gap before its duration label. */
+    val chipSpacing: Dp = 12.dp
+    val indicatorHeight: Dp = 4.dp
+    /** Space kept below the static avatar page's list and at its bottom, above the actions. */
+    val trackHeight: Dp = 24.dp
+    val previewSize: Dp = 72.dp
+    /** The confirm button's badge sits this far out of its top start corner. */
+    val offsetStart: Dp = (-6).dp
+    val offsetEnd: Dp = (-6).dp
 }

@@ -12,10 +12,10 @@ private class DynamicAvatarTimelineItem(
     @Composable
     fun renderItem(scope: LazyItemScope, index: Int) {
         val tick = timeline.ticks[index]
-        FrameTimelineTickItem(
+        TimelineFrameImage(
             tick = tick,
             imagePath = shellState.frameImagePaths[tick.startMs],
-            tickStartPx = tick.tickPositionPx(pixelScale),
+            widthDp = tick.toWidthDp(pixelScale),
         )
     }
 }

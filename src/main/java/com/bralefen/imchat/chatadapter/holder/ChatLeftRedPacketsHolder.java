@@ -57,7 +57,7 @@ public class ChatLeftRedPacketsHolder extends ChatLeftHolder {
 
     @Override
     public void bindData(MessageChatEntry messageChat, int position) {
-        if (messageChat == null || messageChat.viewType != 7) {
+        if (messageChat == null || !bindsViewType(messageChat.viewType)) {
             return;
         }
         if (messageChat.showTime) {
@@ -68,5 +68,10 @@ public class ChatLeftRedPacketsHolder extends ChatLeftHolder {
         }
         titleText.setText(messageChat.redPacket != null ? messageChat.redPacket.title : "");
         bindAvatar(messageChat);
+    }
+
+    /** The view type this row binds; the rows built on it for other message types answer theirs. */
+    protected boolean bindsViewType(int viewType) {
+        return viewType == 7;
     }
 }

@@ -59,7 +59,7 @@ public class ChatLeftTextHolder extends ChatLeftHolder {
 
     @Override
     public void bindData(MessageChatEntry messageChat, int position) {
-        if (messageChat == null || messageChat.viewType != 0) {
+        if (messageChat == null || !bindsViewType(messageChat.viewType)) {
             return;
         }
         if (messageChat.showTime) {
@@ -76,5 +76,10 @@ public class ChatLeftTextHolder extends ChatLeftHolder {
             tishiLayout.setVisibility(View.GONE);
         }
         bindAvatar(messageChat);
+    }
+
+    /** The view type this row binds; the rows built on it for other message types answer theirs. */
+    protected boolean bindsViewType(int viewType) {
+        return viewType == 0;
     }
 }

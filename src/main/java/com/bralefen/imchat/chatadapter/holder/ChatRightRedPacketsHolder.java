@@ -57,7 +57,7 @@ public class ChatRightRedPacketsHolder extends ChatRightHolder {
 
     @Override
     public void bindData(MessageChatEntry messageChat, int position) {
-        if (messageChat == null || messageChat.viewType != 8) {
+        if (messageChat == null || !bindsViewType(messageChat.viewType)) {
             return;
         }
         if (messageChat.showTime) {
@@ -70,5 +70,10 @@ public class ChatRightRedPacketsHolder extends ChatRightHolder {
         if (otherPic != null) {
             userPicView.setData(null, otherPic, 0, 0);
         }
+    }
+
+    /** The view type this row binds; the rows built on it for other message types answer theirs. */
+    protected boolean bindsViewType(int viewType) {
+        return viewType == 8;
     }
 }

@@ -11,41 +11,42 @@ import com.bralefen.newimchat.main.chatadapter.holder.ChatFishCreateHolder;
 import com.bralefen.newimchat.main.chatadapter.holder.ChatFishGuideHolder;
 import com.bralefen.newimchat.main.chatadapter.holder.ChatFishNtfHolder;
 import com.bralefen.newimchat.main.chatadapter.holder.ChatGiftEntranceTipHolder;
-import com.bralefen.newimchat.main.chatadapter.holder.ChatLeftAudioHolder;
+import com.bralefen.imchat.chatadapter.holder.ChatLeftAudioHolder;
 import com.bralefen.newimchat.main.chatadapter.holder.ChatLeftBeikeRedPacketsHolder;
-import com.bralefen.newimchat.main.chatadapter.holder.ChatLeftCardHolder;
+import com.bralefen.imchat.chatadapter.holder.ChatLeftCardHolder;
 import com.bralefen.newimchat.main.chatadapter.holder.ChatLeftClickImageHolder;
 import com.bralefen.newimchat.main.chatadapter.holder.ChatLeftCpInviteHolder;
-import com.bralefen.newimchat.main.chatadapter.holder.ChatLeftGIFHolder;
+import com.bralefen.imchat.chatadapter.holder.ChatLeftGIFHolder;
 import com.bralefen.newimchat.main.chatadapter.holder.ChatLeftGameOrderHolder;
-import com.bralefen.newimchat.main.chatadapter.holder.ChatLeftGiftHolder;
-import com.bralefen.newimchat.main.chatadapter.holder.ChatLeftGiftVideoHolder;
+import com.bralefen.imchat.chatadapter.holder.ChatLeftGiftHolder;
+import com.bralefen.imchat.chatadapter.holder.ChatLeftGiftVideoHolder;
 import com.bralefen.newimchat.main.chatadapter.holder.ChatLeftImageHolder;
 import com.bralefen.newimchat.main.chatadapter.holder.ChatLeftQChatInviteHolder;
-import com.bralefen.newimchat.main.chatadapter.holder.ChatLeftRedPacketsHolder;
-import com.bralefen.newimchat.main.chatadapter.holder.ChatLeftTextHolder;
+import com.bralefen.imchat.chatadapter.holder.ChatLeftRedPacketsHolder;
+import com.bralefen.imchat.chatadapter.holder.ChatLeftTextHolder;
 import com.bralefen.newimchat.main.chatadapter.holder.ChatLiveGuideHolder;
 import com.bralefen.newimchat.main.chatadapter.holder.ChatLivePrepareInfoHolder;
 import com.bralefen.newimchat.main.chatadapter.holder.ChatPKCardHolder;
 import com.bralefen.newimchat.main.chatadapter.holder.ChatRecallTipHolder;
-import com.bralefen.newimchat.main.chatadapter.holder.ChatRedPacketsTishiHolder;
-import com.bralefen.newimchat.main.chatadapter.holder.ChatRightAudioHolder;
+import com.bralefen.imchat.chatadapter.holder.ChatRedPacketsTishiHolder;
+import com.bralefen.imchat.chatadapter.holder.ChatRightAudioHolder;
 import com.bralefen.newimchat.main.chatadapter.holder.ChatRightBeikeRedPacketsHolder;
-import com.bralefen.newimchat.main.chatadapter.holder.ChatRightCardHolder;
+import com.bralefen.imchat.chatadapter.holder.ChatRightCardHolder;
 import com.bralefen.newimchat.main.chatadapter.holder.ChatRightClickImageHolder;
 import com.bralefen.newimchat.main.chatadapter.holder.ChatRightCpInviteHolder;
-import com.bralefen.newimchat.main.chatadapter.holder.ChatRightGIFHolder;
-import com.bralefen.newimchat.main.chatadapter.holder.ChatRightGiftHolder;
-import com.bralefen.newimchat.main.chatadapter.holder.ChatRightGiftVideoHolder;
+import com.bralefen.imchat.chatadapter.holder.ChatRightGIFHolder;
+import com.bralefen.imchat.chatadapter.holder.ChatRightGiftHolder;
+import com.bralefen.imchat.chatadapter.holder.ChatRightGiftVideoHolder;
 import com.bralefen.newimchat.main.chatadapter.holder.ChatRightImageHolder;
 import com.bralefen.newimchat.main.chatadapter.holder.ChatRightQChatInviteHolder;
-import com.bralefen.newimchat.main.chatadapter.holder.ChatRightRedPacketsHolder;
+import com.bralefen.imchat.chatadapter.holder.ChatRightRedPacketsHolder;
 import com.bralefen.newimchat.main.chatadapter.holder.ChatRightTextHolder;
 import com.bralefen.newimchat.main.chatadapter.holder.ChatTishiHolder;
 import com.bralefen.newimchat.main.chatadapter.holder.ChatVIPAnnouncementCardHolder;
 import com.bralefen.newimchat.main.chatadapter.holder.GeneralTishii;
 import com.bralefen.newimchat.main.chatadapter.holder.LaHeiTiShiHolder;
 import com.bralefen.newimchat.main.chatadapter.holder.PengpengHolder;
+import com.bralefen.push.PushGameOrderBean;
 
 /**
  * Maps the adapter's numeric view type codes to chat row holders. Every holder built here shares
@@ -53,7 +54,7 @@ import com.bralefen.newimchat.main.chatadapter.holder.PengpengHolder;
  */
 public class ChatAdapterHelp {
     private Context context;
-    public ChatAdapter.GameOrderListener gameOrderListener;
+    public PushGameOrderBean.GameOrderListener gameOrderListener;
     private int userType;
     private int style;
     private int extra;
@@ -180,15 +181,15 @@ public class ChatAdapterHelp {
         if (viewType == 18) {
             return new ChatRightAudioHolder(context, userType, position);
         }
-        // Codes 19 and 26 share one holder class. viewType is passed along so the holder can tell
-        // the two variants apart.
+        // Codes 19 and 26 share one holder class. viewType goes in as its layout mode so the holder
+        // can tell the two variants apart.
         if (viewType == 19 || viewType == 26) {
-            return new ChatLeftCardHolder(context, userType, position,viewType);
+            return new ChatLeftCardHolder(context, userType, viewType);
         }
         // Codes 20 and 27 share the right-side card holder in the same way, with viewType passed
         // through.
         if (viewType == 20||viewType==27) {
-            return new ChatRightCardHolder(context, userType, position,viewType);
+            return new ChatRightCardHolder(context, userType, viewType);
         }
 
         if (viewType == 24) {
@@ -248,7 +249,7 @@ public class ChatAdapterHelp {
      * Only holders of type 31 created after this call receive the new listener. Holders already
      * built keep the one they were given.
      */
-    public void setGameOrderListener(ChatAdapter.GameOrderListener gameOrderListener) {
+    public void setGameOrderListener(PushGameOrderBean.GameOrderListener gameOrderListener) {
         this.gameOrderListener = gameOrderListener;
     }
 }

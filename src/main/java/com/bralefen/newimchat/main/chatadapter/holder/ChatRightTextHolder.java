@@ -57,7 +57,7 @@ public class ChatRightTextHolder extends ChatRightHolder {
      * Every view is set on each bind because holders are recycled, except in the sendState cases
      * noted below.
      */
-    private void bindMessage(MessageChatEntry data) {
+    protected void bindMessage(MessageChatEntry data) {
         if (TextUtils.isEmpty(data.content)) {
             contentText.setText("");
         } else {

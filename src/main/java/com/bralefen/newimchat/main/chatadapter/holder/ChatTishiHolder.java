@@ -29,7 +29,7 @@ public class ChatTishiHolder extends ChatHolder {
     private TextView titleText;
     private TextView messageText;
 
-    private void bindMessage(MessageChatEntry data) {
+    protected void bindMessage(MessageChatEntry data) {
         // Without a custom colour the default resource colour is reapplied, so a recycled view
         // does not keep another entry's colour.
         if (data.useColor) {
