@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.chat.BaseChatText;
+import com.bralefen.bean.chat.ChatFactory;
 import com.bralefen.bean.chat.ChatMsg;
+import com.bralefen.push.chat.spannablehelper.ChatInterceptImp;
 import com.bralefen.livespan.lib.wrapper.SpanArrayWrapper;
 import com.bralefen.views.gradual.GradualLayout;
 
@@ -97,6 +99,8 @@ public class ChatManager {
         this.context = context;
         this.chatLayout = chatLayout;
         this.isAnchor = isAnchor;
+        // Incoming chats get their display text built for this room's lines.
+        ChatFactory.setChatIntercept(new ChatInterceptImp());
         if (chatLayout instanceof GradualLayout) {
             chatList = ((GradualLayout) chatLayout).getRecyclerView();
             chatList.setAdapter(chatLines);
@@ -212,8 +216,11 @@ public class ChatManager {
         });
     }
 
-    /** A line: its sender's part (the name that its spans make, else the sender's nickname), then its text. */
+    /** A line: the text its chat's intercept built, else its sender's part (the name that its spans make, else the sender's nickname), then its text. */
     static CharSequence lineOf(BaseChatText chat) {
+        if (chat.mChatText != null) {
+            return chat.mChatText;
+        }
         SpannableStringBuilder line = new SpannableStringBuilder();
         if (chat.mBaseSpannableImp instanceof SpanArrayWrapper) {
             line.append(((SpanArrayWrapper) chat.mBaseSpannableImp).spannable);

@@ -135,9 +135,9 @@ public class ChatInterceptImp implements ChatIntercept {
                 if (large) {
                     // mAuthorBean is dereferenced directly here, so a type 18 chat must carry an
                     // author.
-                    chat.mLargeChatText = ChatSpannableHelper.buildText(0, ChatSpannableHelper.defaultColor, chat.mAuthorBean.getVerifiedName(), " " + StringUtilsLite.getString(R.string.i0));
+                    chat.mLargeChatText = ChatSpannableHelper.buildText(0, ChatSpannableHelper.defaultColor, chat.mAuthorBean.getVerifiedName(), " " + StringUtilsLite.getString(R.string.chat_member_forbidden));
                 } else {
-                    chat.mChatText = ChatSpannableHelper.buildText(0, ChatSpannableHelper.defaultColor, chat.mAuthorBean.getVerifiedName(), " " + StringUtilsLite.getString(R.string.i0));
+                    chat.mChatText = ChatSpannableHelper.buildText(0, ChatSpannableHelper.defaultColor, chat.mAuthorBean.getVerifiedName(), " " + StringUtilsLite.getString(R.string.chat_member_forbidden));
                 }
                 break;
             // Types 37 and 43 share one notice builder and need no particular subclass.

@@ -1,5 +1,7 @@
 package com.bralefen.push.chat.spannablehelper;
 
+import android.text.SpannableStringBuilder;
+
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.chat.ChatGift;
 
@@ -9,6 +11,15 @@ import com.bralefen.bean.chat.ChatGift;
  * list with what the live room's earning flow needs.)
  */
 public class TypeGiftHelper {
+
+    /** The sender, then the message's words or else the gift's name. */
+    public SpannableStringBuilder buildGiftText(ChatGift chat) {
+        String text = chat.text;
+        if ((text == null || text.isEmpty()) && chat.mGiftBean != null) {
+            text = chat.mGiftBean.giftname;
+        }
+        return ChatSpannableHelper.buildUserText(chat.mAuthorBean, text);
+    }
 
     public static ChatGift createGift(AuchorBean sender, AuchorBean receiver) {
         ChatGift gift = new ChatGift();
