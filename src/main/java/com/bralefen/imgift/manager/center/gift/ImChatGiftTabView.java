@@ -56,7 +56,7 @@ public class ImChatGiftTabView extends LinearLayout {
 
     private void init() {
         setGravity(Gravity.CENTER_VERTICAL);
-        childLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.k0));
+        childLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.im_chat_gift_tab_height));
     }
 
     /**
@@ -67,9 +67,9 @@ public class ImChatGiftTabView extends LinearLayout {
             tabStrip = new ImChatGiftPagerSlidingTabStrip(getContext());
             tabStrip.setIndicatorColorRes(com.bralefen.resources.R.color.A0);
             tabStrip.setIndicatorHeight(2);
-            tabStrip.setUnderlineColorRes(com.bralefen.resources.R.color.p0);
+            tabStrip.setUnderlineColorRes(com.bralefen.resources.R.color.im_chat_gift_tab_selected);
             tabStrip.setTextColorRes(com.bralefen.resources.R.color.I);
-            tabStrip.setSelectedTextColorRes(com.bralefen.resources.R.color.p0);
+            tabStrip.setSelectedTextColorRes(com.bralefen.resources.R.color.im_chat_gift_tab_selected);
             tabStrip.setUnderlineHeight(0);
             tabStrip.setDividerWidth(0);
         }
@@ -117,7 +117,7 @@ public class ImChatGiftTabView extends LinearLayout {
             } else {
                 TextView tv = ensureTitleView();
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-                tv.setPadding(getResources().getDimensionPixelOffset(R.dimen.P2), 0, 0, 0);
+                tv.setPadding(getResources().getDimensionPixelOffset(R.dimen.im_chat_gift_tab_title_padding), 0, 0, 0);
                 tv.setGravity(Gravity.CENTER_VERTICAL);
                 tv.setTextColor(Color.WHITE);
 
