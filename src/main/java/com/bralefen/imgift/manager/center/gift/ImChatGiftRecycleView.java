@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Grid of gift items. The one selected item view is tracked through itemViewListener, not here.
- * The selected GiftModel is also stored on that view under the R.id.Mi tag, so it can be
+ * The selected GiftModel is also stored on that view under the R.id.im_chat_gift_selected_model tag, so it can be
  * deselected when another item is picked.
  */
 public class ImChatGiftRecycleView extends RecyclerView {
@@ -102,14 +102,14 @@ public class ImChatGiftRecycleView extends RecyclerView {
 
 
         Resources resources = getResources();
-        bottomSpacing = resources.getDimensionPixelSize(R.dimen.w0);
-        sideSpacing = resources.getDimensionPixelSize(R.dimen.v0);
-        itemHeight = resources.getDimensionPixelSize(R.dimen.u0);
+        bottomSpacing = resources.getDimensionPixelSize(R.dimen.im_chat_gift_bottom_spacing);
+        sideSpacing = resources.getDimensionPixelSize(R.dimen.im_chat_gift_side_spacing);
+        itemHeight = resources.getDimensionPixelSize(R.dimen.im_chat_gift_item_height);
         // Layout params are built once and shared by every holder of the matching view type.
         itemLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemHeight);
 
-        battleItemHeight = resources.getDimensionPixelSize(R.dimen.c0);
-        landItemHeight = resources.getDimensionPixelSize(R.dimen.d0);
+        battleItemHeight = resources.getDimensionPixelSize(R.dimen.im_chat_gift_battle_item_height);
+        landItemHeight = resources.getDimensionPixelSize(R.dimen.im_chat_gift_land_item_height);
         battleLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, battleItemHeight);
         landLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, landItemHeight);
 
@@ -182,7 +182,7 @@ public class ImChatGiftRecycleView extends RecyclerView {
                 return battleType;
             }
 
-            if (GiftBaseCache.isVideoCategory(categoryId)) {
+            if (GiftBaseCache.isVideoSource(categoryId)) {
                 return videoType;
             } else if (position < gifts.size() && gifts.get(position) != null && gifts.get(position).isPKFreeGift()) {
                 return progressType;
@@ -224,20 +224,20 @@ public class ImChatGiftRecycleView extends RecyclerView {
 
                 if (getCurrentItemView() != null) {
                     GiftBaseItemView selectedView = getCurrentItemView();
-                    if (holder.giftView.getTag(R.id.Mi) == selectedView.getTag(R.id.Mi)) {
+                    if (holder.giftView.getTag(R.id.im_chat_gift_selected_model) == selectedView.getTag(R.id.im_chat_gift_selected_model)) {
                     }
-                    if (selectedView.getTag(R.id.Mi) instanceof GiftModel) {
-                        GiftModel model = (GiftModel) selectedView.getTag(R.id.Mi);
+                    if (selectedView.getTag(R.id.im_chat_gift_selected_model) instanceof GiftModel) {
+                        GiftModel model = (GiftModel) selectedView.getTag(R.id.im_chat_gift_selected_model);
                         // The same gift id means the same gift, now in another holder, so its
                         // selected flag is kept.
                         if (!TextUtils.equals(gift.giftid, model.giftid)) {
                             model.setSelected(false);
-                            selectedView.setTag(R.id.Mi, null);
+                            selectedView.setTag(R.id.im_chat_gift_selected_model, null);
                         }
                     }
                 }
 
-                holder.giftView.setTag(R.id.Mi, gift);
+                holder.giftView.setTag(R.id.im_chat_gift_selected_model, gift);
 
                 if (itemViewListener != null) {
                     itemViewListener.setSelectedItemView(holder.giftView);
@@ -301,11 +301,11 @@ public class ImChatGiftRecycleView extends RecyclerView {
             // listener still gets the gift.
             if (gift.isRedPacket()) {
                 if (getCurrentItemView() != null) {
-                    getCurrentItemView().clearSelectedState();
-                    if (getCurrentItemView().getTag(R.id.Mi) instanceof GiftModel) {
-                        GiftModel model = (GiftModel) getCurrentItemView().getTag(R.id.Mi);
+                    getCurrentItemView().setUnselectedStyle();
+                    if (getCurrentItemView().getTag(R.id.im_chat_gift_selected_model) instanceof GiftModel) {
+                        GiftModel model = (GiftModel) getCurrentItemView().getTag(R.id.im_chat_gift_selected_model);
                         model.setSelected(false);
-                        getCurrentItemView().setTag(R.id.Mi, null);
+                        getCurrentItemView().setTag(R.id.im_chat_gift_selected_model, null);
                     }
                 }
 
@@ -315,22 +315,22 @@ public class ImChatGiftRecycleView extends RecyclerView {
             } else {
                 GiftBaseItemView selectedView = getCurrentItemView();
                 GiftModel gift2 = null;
-                if (selectedView != null && selectedView.getTag(R.id.Mi) instanceof GiftModel) {
-                    gift2 = (GiftModel) selectedView.getTag(R.id.Mi);
+                if (selectedView != null && selectedView.getTag(R.id.im_chat_gift_selected_model) instanceof GiftModel) {
+                    gift2 = (GiftModel) selectedView.getTag(R.id.im_chat_gift_selected_model);
                 }
                 // Clicking the already selected item does nothing; selection never toggles off
                 // here.
                 if (!itemView.isSelected()) {
                     if (selectedView != null) {
-                        selectedView.clearSelectedState();
+                        selectedView.setUnselectedStyle();
                         if (gift2 != null) {
                             gift2.setSelected(false);
                         }
-                        selectedView.setTag(R.id.Mi, null);
+                        selectedView.setTag(R.id.im_chat_gift_selected_model, null);
                     }
                     gift.setSelected(true);
-                    itemView.showSelectedState();
-                    itemView.refresh();
+                    itemView.setSelectedStyle();
+                    itemView.invalidate();
 
                     if (itemViewListener != null) {
                         itemViewListener.setSelectedItemView(itemView);
@@ -339,7 +339,7 @@ public class ImChatGiftRecycleView extends RecyclerView {
                     // Read after setSelectedItemView, so the tag goes on whichever view the
                     // listener now reports as selected.
                     if (getCurrentItemView() != null) {
-                        getCurrentItemView().setTag(R.id.Mi, gift);
+                        getCurrentItemView().setTag(R.id.im_chat_gift_selected_model, gift);
                     }
 
                     if (giftSelectListener != null) {
@@ -447,11 +447,11 @@ public class ImChatGiftRecycleView extends RecyclerView {
     public void clearSelection(boolean isSelect) {
         if (getCurrentItemView() != null) {
             GiftBaseItemView lastSelectItemView = getCurrentItemView();
-            lastSelectItemView.clearSelectedState();
-            if (lastSelectItemView.getTag(R.id.Mi) instanceof GiftModel) {
-                GiftModel lastSelectGift = (GiftModel) lastSelectItemView.getTag(R.id.Mi);
+            lastSelectItemView.setUnselectedStyle();
+            if (lastSelectItemView.getTag(R.id.im_chat_gift_selected_model) instanceof GiftModel) {
+                GiftModel lastSelectGift = (GiftModel) lastSelectItemView.getTag(R.id.im_chat_gift_selected_model);
                 lastSelectGift.setSelected(false);
-                lastSelectItemView.setTag(R.id.Mi, null);
+                lastSelectItemView.setTag(R.id.im_chat_gift_selected_model, null);
             }
             if (isSelect) {
                 if (itemViewListener != null) {
