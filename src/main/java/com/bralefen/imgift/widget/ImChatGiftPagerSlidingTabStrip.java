@@ -23,7 +23,7 @@ import java.util.List;
  * line under the selected tab and an optional underline along the strip; compact tabs take a
  * smaller text.
  */
-public class ImChatGiftPagerSlidingTabStrip extends GiftPagerSlidingTabStrip {
+public class ImChatGiftPagerSlidingTabStrip extends GiftPagerSlidingTabStrip<Category> {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int indicatorColor = Color.WHITE;
