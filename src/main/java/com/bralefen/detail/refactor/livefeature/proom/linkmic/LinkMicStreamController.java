@@ -12,7 +12,6 @@ import com.engine.logfile.LogManager;
 import com.bralefen.GlobalFunctions;
 import com.bralefen.R;
 import com.bralefen.base.WeakHandler;
-import com.bralefen.detail.gift.RenderGiftInfo;
 import com.bralefen.detail.gift.model.GiftEffectModel;
 import com.bralefen.env.AppEnv;
 import com.bralefen.env.AppEnvLite;
@@ -35,8 +34,9 @@ import com.bralefen.utils.youke.YoukeHelper;
 import com.bralefen.video_render.IVideoAudioVolumeListener;
 import com.bralefen.video_render.IVideoRenderViewInterface;
 import com.bralefen.video_render.RenderItemInfo;
-import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudEngineEventHandler;
-import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudHostInEngine;
+import com.bralefen.rtc.IMineRtcListener;
+import com.bralefen.rtc.IRtcEngine;
+import com.bralefen.rtc.info.RtcJoinBean;
 import com.qihoo.livecloud.tools.LiveCloudConfig;
 import com.qihoo.livecloud.tools.MD5;
 import com.qihoo.livecloudrefactor.hostin.main.HostInCallBackEvent;
@@ -44,7 +44,10 @@ import com.qihoo.livecloudrefactor.hostin.main.HostInCallback;
 import com.qihoo.livecloudrefactor.hostin.main.HostInConstant;
 import com.qihoo.livecloudrefactor.hostin.main.WorkerThread;
 
+import org.json.JSONObject;
+
 import java.io.File;
+import java.util.Collections;
 import java.util.Random;
 
 /**
@@ -287,7 +290,7 @@ public class LinkMicStreamController implements WeakHandler.IHandler {
      */
     private int showFaceUEffect(String path, GiftEffectModel giftEffectModel, int giftType) {
         if (renderView != null)
-            renderView.showFaceU(path, new RenderGiftInfo(giftEffectModel), LiquifyManager.getLiquifyInfo(path), false, giftType);
+            renderView.showFaceU(path, giftEffectModel, LiquifyManager.INSTANCE.getLiquifyString(path), false, giftType);
         return 0;
     }
 
@@ -360,7 +363,7 @@ public class LinkMicStreamController implements WeakHandler.IHandler {
             renderView.setLiveSurface(null, 0, 0, 15);
         }
         if (worker != null) {
-            QHLiveCloudHostInEngine engine = worker.getHostInEngine();
+            IRtcEngine engine = worker.getHostInEngine();
             if (engine != null) {
                 engine.muteLocalAudioStream(true);
                 engine.stopPreview();
@@ -371,7 +374,7 @@ public class LinkMicStreamController implements WeakHandler.IHandler {
     private void prepareEngine(boolean needPlayVideo) {
         ensureWorker();
         configEngine(8);
-        QHLiveCloudHostInEngine engine = worker.getHostInEngine();
+        IRtcEngine engine = worker.getHostInEngine();
         HostInCallback.getInstance().addCallBack(callBackEvent);
 
         if (renderView != null) {
@@ -396,7 +399,7 @@ public class LinkMicStreamController implements WeakHandler.IHandler {
 
     private void ensureWorker() {
         if (worker == null) {
-            worker = new WorkerThread(IS_LOLLIPOP_OR_LATER ? HostInConstant.VideoCapture.RECORD_GPU : HostInConstant.VideoCapture.RECORD_ONPREVIEWFRAME, false);
+            worker = new WorkerThread(3, 0, joinBean());
         }
         // Blocks the caller until the worker thread reports ready, because prepareEngine reads its
         // host-in engine right after this returns. API 21+ captures on the GPU; older devices use
@@ -405,6 +408,12 @@ public class LinkMicStreamController implements WeakHandler.IHandler {
             worker.start();
             worker.waitForReady();
         }
+    }
+
+    /** The join bean of the current form: the live id is the channel the worker joins. */
+    private RtcJoinBean joinBean() {
+        String channel = listener != null ? listener.getLiveId() : "";
+        return new RtcJoinBean(new JSONObject(Collections.singletonMap("channel_name", channel == null ? "" : channel)));
     }
 
     private void joinChannel() {
@@ -426,11 +435,11 @@ public class LinkMicStreamController implements WeakHandler.IHandler {
         if (fpsInfo != null) {
             if (worker != null) {
                 LivingLog.e(LOG_TAG, "doConfigEngine " + fpsInfo);
-                worker.configEngineEx(scene, fpsInfo.getWidth(), fpsInfo.getHeight(), fpsInfo.getFps(), fpsInfo.getRate());
+                worker.configEngineEx(joinBean(), scene, fpsInfo.getWidth(), fpsInfo.getHeight(), fpsInfo.getFps(), fpsInfo.getRate(), true, isAudioMuted, "");
             }
         } else {
             if (worker != null)
-                worker.configEngine(scene, 38, true);
+                worker.configEngine(joinBean(), scene, 38, true, isAudioMuted, "");
         }
     }
 
@@ -466,7 +475,7 @@ public class LinkMicStreamController implements WeakHandler.IHandler {
             // The local user is never added as a remote player.
             if (TextUtils.equals(uid, UserUtilsLite.getUserId())) return;
             if (isChannelJoined && listener != null && listener.isInLinking() && worker != null) {
-                QHLiveCloudHostInEngine engine = worker.getHostInEngine();
+                IRtcEngine engine = worker.getHostInEngine();
                 // Throws NullPointerException instead of adding a link player with no engine.
                 if (engine == null) {
                     LivingLog.warn(LOG_TAG, "playVideoInPos hostInEngine==null");
@@ -616,7 +625,7 @@ public class LinkMicStreamController implements WeakHandler.IHandler {
     
     private HostInCallBackEvent callBackEvent = new HostInCallBackEvent() {
         @Override
-        public void onLeaveChannel(QHLiveCloudEngineEventHandler.RtcStats stats) {
+        public void onLeaveChannel(IMineRtcListener.RtcStats stats) {
             // The worker is exited and dropped, so the next ensureWorker builds a new one.
             if (worker != null) {
                 worker.exit(true);
@@ -647,7 +656,7 @@ public class LinkMicStreamController implements WeakHandler.IHandler {
         }
 
         @Override
-        public void onAudioVolumeIndication(final QHLiveCloudEngineEventHandler.AudioVolumeInfo[] speakers, final int totalVolume) {
+        public void onAudioVolumeIndication(final IMineRtcListener.AudioVolumeInfo[] speakers, final int totalVolume) {
             // Null or empty speaker lists are dropped. The rest reach the listener through
             // ThreadUtils.post.
             if (speakers == null || speakers.length <= 0) return;
@@ -682,11 +691,23 @@ public class LinkMicStreamController implements WeakHandler.IHandler {
         }
 
         @Override
-        public void onRemoteVideoStats(QHLiveCloudEngineEventHandler.RemoteVideoStats stats) {
+        public void onClientRoleChanged(int oldRole, int newRole) {
         }
 
         @Override
-        public void onRtcStats(QHLiveCloudEngineEventHandler.RtcStats stats) {
+        public void onLocalVideoStats(IMineRtcListener.LocalVideoStats stats) {
+        }
+
+        @Override
+        public void onVideoSizeChanged(String uid, int width, int height, int rotation) {
+        }
+
+        @Override
+        public void onRemoteVideoStats(IMineRtcListener.RemoteVideoStats stats) {
+        }
+
+        @Override
+        public void onRtcStats(IMineRtcListener.RtcStats stats) {
 
         }
 
@@ -746,7 +767,7 @@ public class LinkMicStreamController implements WeakHandler.IHandler {
         void onFirstRemoteFrame(boolean hidePlayer);
         void onLeaveLink();
         void onSessionFailed();
-        void onAudioVolumeIndication(QHLiveCloudEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume);
+        void onAudioVolumeIndication(IMineRtcListener.AudioVolumeInfo[] speakers, int totalVolume);
         void onStopPublish();
         String getHostUid();
     }
