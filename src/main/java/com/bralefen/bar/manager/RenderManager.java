@@ -134,7 +134,7 @@ public class RenderManager {
         // only while a view is attached.
         hostEngine = null;
         if (renderView != null) {
-            renderView.setLinkHostInEngine(null);
+            renderView.setLinkHostInEngine((QHLiveCloudHostInEngine) null);
             renderView.removeLiveByPos(1, 0);
             linkManager.stopLink();
             renderView.stopLive();
