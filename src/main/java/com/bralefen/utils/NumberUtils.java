@@ -364,8 +364,17 @@ public class NumberUtils {
 	    }
 	    
 
-	/** A distance in kilometres as a list shows it: metres below 1 km ("800m"), else one decimal ("1.2km"). */
-	public static String formatDistance(double km) {
+	/**
+	 * A distance in kilometres (as the server writes it) as a list shows it: metres below 1 km
+	 * ("800m"), else one decimal ("1.2km"); text that is no number is shown as it is.
+	 */
+	public static String formatDistance(String distance) {
+		double km;
+		try {
+			km = Double.parseDouble(distance);
+		} catch (NumberFormatException | NullPointerException e) {
+			return distance == null ? "" : distance;
+		}
 		if (km < 1) {
 			return Math.max(0, Math.round(km * 1000)) + "m";
 		}
