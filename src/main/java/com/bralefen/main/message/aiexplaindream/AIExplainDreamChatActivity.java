@@ -85,7 +85,7 @@ public class AIExplainDreamChatActivity extends BaseFragmentActivity {
 
             @Override
             public void onFail() {
-                if (PrivacyConfig.Companion.isPrivacyAgreed()) {
+                if (PrivacyConfig.isPrivacyAgreed()) {
                     finish();
                 } else {
                     BaseApplication.getInstance().initBaseApplication();
@@ -137,13 +137,11 @@ public class AIExplainDreamChatActivity extends BaseFragmentActivity {
         return super.onTouchEvent(event);
     }
 
-    @Override
     public boolean getShowSnackBarByScene(int scene_type) {
         // Tests bit 2 only. For example, scene 3 or 6 gives true, and scene 1 or 4 gives false.
         return (scene_type & 2) == 2;
     }
 
-    @Override
     public boolean isShowSnackBarByServer() {
         return true;
     }

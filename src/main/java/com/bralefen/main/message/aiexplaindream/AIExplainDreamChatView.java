@@ -27,13 +27,15 @@ import com.bralefen.bean.AuchorBean;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.imchat.face.facehelper.EmojiHelper;
 import com.bralefen.imchat.api.ImApi;
+import com.bralefen.imchat.api.MsgManager;
 import com.bralefen.imchat.bean.MessageBean;
 import com.bralefen.imchat.imchatview.ImChatListview;
 import com.bralefen.imchat.model.MessageChatEntry;
 import com.bralefen.imchat.ui.chatview.InterceptTouchEventListener;
 import com.bralefen.imchat.ui.onclicklistener.CloseListener;
 import com.bralefen.keybroad.keybroaddriver.KeyBroadListener;
-import com.bralefen.keybroad.keybroadlayout.KeyBroadMatchingSupporterLayout;
+import com.bralefen.keybroad.keybroadlayout.KeyBroadMatchingSupportChatLayout;
+import com.bralefen.keybroad.KeyBroadModuleSuitBean;
 import com.bralefen.keybroad.view.BackEditText;
 import com.bralefen.lashou.LaShouBorderMedalAuchorBeanHelper;
 import com.bralefen.main.message.chatlist.MessageUtils;
@@ -41,10 +43,10 @@ import com.bralefen.manager.EventBusManager;
 import com.bralefen.manager.PreferenceManagerIM;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.network.HttpUtilsLite;
-import com.bralefen.newimchat.main.chatadapter.ChatAdapter;
-import com.bralefen.newimchat.main.chatadapter.ChatAdapterHelp;
-import com.bralefen.newimchat.main.chatadapter.ChatProcessUtil;
-import com.bralefen.newimchat.main.chatadapter.MessageCallBack;
+import com.bralefen.imchat.chatadapter.ChatAdapter;
+import com.bralefen.imchat.chatadapter.ChatAdapterHelp;
+import com.bralefen.imchat.chatadapter.ChatProcessUtil;
+import com.bralefen.imchat.chatadapter.MessageCallBack;
 import com.bralefen.priorityqueue.task.MsgWeakReCallBackTask;
 import com.bralefen.priorityqueue.use.PriorityQueueSource;
 import com.bralefen.user.UserUtilsLite;
@@ -72,7 +74,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 	/**
 	 * 键盘布局匹配器
 	 */
-	private KeyBroadMatchingSupporterLayout 	keyBoardLayout;
+	private KeyBroadMatchingSupportChatLayout 	keyBoardLayout;
 	/**
 	 * 根布局
 	 */
@@ -154,7 +156,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 			} else {
 				keyBoardShown = true;
 				chatListView.stopScroll();
-				chatListView.selectLast();
+				chatListView.scrollToBottom();
 			}
 		}
 
@@ -178,7 +180,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 			} else {
 				keyBoardShown = true;
 				chatListView.stopScroll();
-				chatListView.selectLast();
+				chatListView.scrollToBottom();
 			}
 		}
 
@@ -211,8 +213,8 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
      * Returns the index of the newest outgoing entry with this id, or -1.
      */
     private synchronized int findLastOutgoingIndex(int sid) {
-		for (int i = chatAdapter.messages.size() - 1; i >= 0; --i) {
-			MessageChatEntry entry = chatAdapter.messages.get(i);
+		for (int i = chatAdapter.messageList.size() - 1; i >= 0; --i) {
+			MessageChatEntry entry = chatAdapter.messageList.get(i);
 			if (entry.outgoing && entry.msgId == sid) {
 				return i;
 			}
@@ -224,8 +226,8 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 	 * Returns the index of the newest entry with this id in either direction, or -1.
 	 */
 	private synchronized int findLastIndexById(int id) {
-		for (int i = chatAdapter.messages.size() - 1; i >= 0; --i) {
-			MessageChatEntry entry = chatAdapter.messages.get(i);
+		for (int i = chatAdapter.messageList.size() - 1; i >= 0; --i) {
+			MessageChatEntry entry = chatAdapter.messageList.get(i);
 			if (entry.msgId == id) {
 				return i;
 			}
@@ -251,7 +253,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 
             @Override
             public MessageBean doInBackground()  {
-                return ImApi.getInstance().getDraft(id);
+                return ImApi.getInstance().getLastMessage(id);
             }
 
             @Override
@@ -275,16 +277,16 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 		// The history cursor is the id of the oldest loaded entry. If that entry has type 28 or 52
 		// and a second entry exists, the second entry's id is used instead. An empty list starts
 		// from 0.
-		int lastId = chatAdapter.messages.size() > 0 ? chatAdapter.messages.get(0).id
+		int lastId = chatAdapter.messageList.size() > 0 ? chatAdapter.messageList.get(0).msgId
 				: 0;
-		if (chatAdapter.messages.size() > 0) {
-			if (chatAdapter.messages.get(0).type == 28
-					|| chatAdapter.messages.get(0).type == 52) {
-				if (chatAdapter.messages.size() > 1) {
-					lastId = chatAdapter.messages.get(1).id;
+		if (chatAdapter.messageList.size() > 0) {
+			if (chatAdapter.messageList.get(0).type == 28
+					|| chatAdapter.messageList.get(0).type == 52) {
+				if (chatAdapter.messageList.size() > 1) {
+					lastId = chatAdapter.messageList.get(1).msgId;
 				}
 			} else {
-				lastId = chatAdapter.messages.get(0).id;
+				lastId = chatAdapter.messageList.get(0).msgId;
 			}
 		}
 		final int fromId = lastId;
@@ -292,7 +294,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 
             @Override
             public ArrayList<MessageChatEntry> doInBackground() {
-                return ChatProcessUtil.loadHistory(receiverUid, fromId, false);
+                return ChatProcessUtil.loadChatEntriesFrom(receiverUid, fromId);
             }
 
             @Override
@@ -330,30 +332,30 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 	     // Marks this receiver as the current chat. loadLastMessages sets it again on every
 	     // resume.
 	     PreferenceManagerIM.setCurrentChatUid(receiverUid);
-		keyBoardLayout = (KeyBroadMatchingSupporterLayout) View.inflate(activity, R.layout.x, null);
-		rootLayout=(RelativeLayout) keyBoardLayout.findViewById(R.id.y8);
-		toolbarLayout=(RelativeLayout) keyBoardLayout.findViewById(R.id.v8);
-		headerLayout=(LinearLayout) keyBoardLayout.findViewById(R.id.P8);
-		contentLayout=(RelativeLayout) keyBoardLayout.findViewById(R.id.Q8);
-		avatarView=(ImageView) keyBoardLayout.findViewById(R.id.Ic);
-		bottomLayout=(RelativeLayout) keyBoardLayout.findViewById(R.id.R8);
-         chatListView=(ImChatListview) keyBoardLayout.findViewById(R.id.S8);
+		keyBoardLayout = (KeyBroadMatchingSupportChatLayout) View.inflate(activity, R.layout.ai_explain_dream_chat, null);
+		rootLayout=(RelativeLayout) keyBoardLayout.findViewById(R.id.ai_dream_root);
+		toolbarLayout=(RelativeLayout) keyBoardLayout.findViewById(R.id.ai_dream_toolbar);
+		headerLayout=(LinearLayout) keyBoardLayout.findViewById(R.id.ai_dream_header);
+		contentLayout=(RelativeLayout) keyBoardLayout.findViewById(R.id.ai_dream_content);
+		avatarView=(ImageView) keyBoardLayout.findViewById(R.id.ai_dream_avatar);
+		bottomLayout=(RelativeLayout) keyBoardLayout.findViewById(R.id.ai_dream_bottom);
+         chatListView=(ImChatListview) keyBoardLayout.findViewById(R.id.ai_dream_list);
         // pageSize (10) is handed to the adapter helper.
-        chatAdapterHelp = new ChatAdapterHelp(activity, 0, pageSize, 1);
+        chatAdapterHelp = new ChatAdapterHelp(activity, 0);
         chatListView.setInterceptTouchEventListener(new InterceptTouchEventListener() {
 			@Override
 			public boolean onInterceptTouchEvent(int pre) {
 				return handleListTouch(pre);
 			}
 		});
-		titleView=(TextView) keyBoardLayout.findViewById(R.id.T8);
-		backButton = (ImageButton) keyBoardLayout.findViewById(R.id.M8);
+		titleView=(TextView) keyBoardLayout.findViewById(R.id.ai_dream_title);
+		backButton = (ImageButton) keyBoardLayout.findViewById(R.id.ai_dream_back);
 		backButton.setOnClickListener(this);
 		if (!TextUtils.isEmpty(receiverName)) {
 			titleView.setText(receiverName);
 		}
-		inputEditText=(BackEditText) keyBoardLayout.findViewById(R.id.C8);
-        tipsEntry = (ViewGroup) keyBoardLayout.findViewById(R.id.K8);
+		inputEditText=(BackEditText) keyBoardLayout.findViewById(R.id.ai_dream_input);
+        tipsEntry = (ViewGroup) keyBoardLayout.findViewById(R.id.ai_dream_tips);
         tipsEntry.setOnClickListener(this);
         chatListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 		inputEditText.addTextChangedListener(new TextWatcher() {
@@ -422,24 +424,24 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
         tipsMenu = new AIExplainDreamTipsMenu(activity);
         tipsMenu.setCallBack(this);
 
-        chatAdapter = new ChatAdapter(0, activity, chatAdapterHelp, 1, null, null);
-        chatAdapter.setDeleteImMsgChangeTimeListener(new ChatAdapter.DeleteImMsgChangeTimeListener() {
+        chatAdapter = new ChatAdapter(0, activity, chatAdapterHelp, 1);
+        chatAdapter.setDeleteListener(new ChatAdapter.DeleteImMsgChangeTimeListener() {
 
             @Override
-            public void onDeleted() {
+            public void onMessageDeleted() {
                // After the last row is deleted, lastMessageTime goes back to 0, so the next
                // message is converted with no previous time to compare against.
-               if(chatAdapter.messages==null||chatAdapter.messages.size()==0) {
+               if(chatAdapter.messageList==null||chatAdapter.messageList.size()==0) {
                    lastMessageTime = 0;
                }
             }
         });
         chatListView.setAdapter(chatAdapter);
-        chatListView.setPullRefreshEnabled(true);
-        chatListView.setPullLoadEnabled(false);
-        chatListView.setPullDistance(200);	//拉动的时候
-        chatListView.setHeaderOffset(0);
-        chatListView.setFooterOffset(0);
+        chatListView.setHeaderRefreshEnable(true);
+        chatListView.setFooterRefreshEnable(false);
+        chatListView.setScrollBackTime(200);	//拉动的时候
+        chatListView.setFinishStayTime(0);
+        chatListView.setRefreshMinTime(0);
         chatListView.setOnRefreshListener(new RefreshAbsListView.OnRefreshListener(){
             @Override
             public void headerRefresh() {
@@ -451,7 +453,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
                         if (hasMoreHistory) {
                             loadHistoryMessages();
                         } else {
-                            chatListView.completeRefresh(true);
+                            chatListView.setHeaderRefreshFinish(true);
                         }
                     }
                 }, 400);
@@ -462,18 +464,18 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
             }
         });
 
-        chatAdapter.setLongDialogLister(new ChatAdapter.LongDialogLister() {
+        chatAdapter.setLongDialogListener(new ChatAdapter.LongDialogLister() {
 
             @Override
-            public void onClose() {
-                keyBoardLayout.setKeyboardEnabled(true);
+            public void onDialogDismiss() {
+                keyBoardLayout.setEnabled(true);
             }
 
             @Override
-            public void onShow() {
+            public void onDialogShow() {
                 // The keyboard stays disabled while the long-press dialog is open and is enabled
                 // again when it closes.
-                keyBoardLayout.setKeyboardEnabled(false);
+                keyBoardLayout.setEnabled(false);
             }
         });
         layoutManager=new LinearLayoutManager(activity);
@@ -488,8 +490,8 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
      * 绑定键盘
      */
     private void bindKeyBoard() {
-        keyBoardLayout.attach(inputEditText, keyBroadListener, new ArrayList<View>());
-        keyBoardLayout.setFocusEditText(inputEditText);
+        keyBoardLayout.bindModules(inputEditText, keyBroadListener, new ArrayList<KeyBroadModuleSuitBean>());
+        keyBoardLayout.bindBackPressListener(inputEditText);
     }
 
     /**
@@ -497,7 +499,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
      */
     public void hideKeyboard() {
         if(keyBoardLayout!=null) {
-            keyBoardLayout.hideKeyboard(inputEditText);
+            keyBoardLayout.dismissKeyBroad(inputEditText, true);
         }
     }
 
@@ -524,14 +526,14 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 		item.senderId = 	tipsModel.getTemplateId();
 		item.userId=UserUtilsLite.getMyUid();
 		item.nickname= UserUtilsLite.getNickname();
-		item.avatar= UserUtilsLite.getAvatar();
+		item.avatar= UserUtilsLite.getUserAvatar();
 		item.outgoing = true;
 		item.category =1;
 		item.type =1;
 		item.status=1;
 		item.visible = true;
 		item.date=System.currentTimeMillis()/1000;
-		item.timeText = TimeUtils.formatTime(System.currentTimeMillis()/1000);
+		item.timeText = TimeUtils.formatTime(System.currentTimeMillis(), "HH:mm");
 		MessageBean msgBean = new MessageBean();
 		msgBean.setRead(true);
 		msgBean.setUid(receiverUid);
@@ -546,7 +548,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 		
         // The welcome message is built as an incoming message from the template sender, with the
         // fixed id, trace id and seq id below. The seq id has the form "<my uid>|<server time>".
-        MessageBean msgBeanIn = ImApi.getInstance().createMessage("", tipsModel.getTemplateId(), "欢迎使用“花椒解梦”请问您昨晚做了什么样的梦呢？", 397, "", "");
+        MessageBean msgBeanIn = ImApi.getInstance().buildTextMessage("", tipsModel.getTemplateId(), "欢迎使用“花椒解梦”请问您昨晚做了什么样的梦呢？", 397, "", "");
         
 		msgBeanIn.setOutgoing(false);
 		msgBeanIn.setStatus(1);
@@ -555,7 +557,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 		long st=ImApi.getInstance().getServerTime();
 		msgBeanIn.setTraceid(MD5Util.md5("bralefen"+String.valueOf(st)));
 		msgBeanIn.setSeqid(UserUtilsLite.getMyUid()+"|"+st);
-		MessageChatEntry item1= ChatProcessUtil.toChatEntry(msgBeanIn, lastMessageTime, true, false);
+		MessageChatEntry item1= ChatProcessUtil.buildChatEntry(msgBeanIn, lastMessageTime);
 		item1.receiverUid = receiverUid;
 		item1.receiverName = receiverName;
 		item1.marked = true;
@@ -565,8 +567,8 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 		item1.date=System.currentTimeMillis()/1000;
 		items.add(item);
 		items.add(item1);
-		ImApi.getInstance().saveOutgoingMessage(item.messageBean);
-		ImApi.getInstance().saveIncomingMessage(item1.messageBean);
+		MsgManager.getInstance().saveOutgoingMessage(item.messageBean);
+		MsgManager.getInstance().saveIncomingMessage(item1.messageBean);
 		// Both greeting messages are saved to the store before the flag is cleared. Later loads
 		// that day get them from history instead of adding them again.
 		clearTipsFlag();
@@ -578,16 +580,16 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 			if (chatListView.getChildAt(1) != null) {
 				firstItemTop = chatListView.getChildAt(1).getTop();
 			}
-			if (chatAdapter.messages != null
-					&& chatAdapter.messages.size() > 0) {
+			if (chatAdapter.messageList != null
+					&& chatAdapter.messageList.size() > 0) {
 				// "No more" is shown only when rows were already loaded and the page came back
 				// empty. The refresh is completed in every case.
 				if (msgs == null || msgs.size() <= 0) {
-					chatListView.completeRefresh(true);
+					chatListView.setHeaderRefreshFinish(true);
 					ToastUtils.showToast(AppEnvLite.getContext(),
-							StringUtilsLite.getString(com.bralefen.im.R.string.p0));
+							StringUtilsLite.getString(R.string.imchat_no_more));
 				} else {
-					chatAdapter.addHistory(msgs);
+					chatAdapter.prependMessages(msgs);
 					// Older rows are added above the current ones. Offsetting the position by the
 					// number of added rows plus one, at the recorded top of child 1, keeps the
 					// same row on screen instead of jumping.
@@ -595,7 +597,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 							firstItemTop);
 				}
 			}
-			chatListView.completeRefresh(true);
+			chatListView.setHeaderRefreshFinish(true);
 		}
 	}
     private void updateSendStatus(MessageBean msgBean) {
@@ -610,11 +612,11 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
         } else {
             index = findLastOutgoingIndex(msgBean.getId());
         }
-        new StringBuilder().append("notifysendMsg:").append(index).append(",size:").append(chatAdapter.messages.size());
+        new StringBuilder().append("notifysendMsg:").append(index).append(",size:").append(chatAdapter.messageList.size());
 
         if (index >= 0) {
-            if (index >= 0 && index < chatAdapter.messages.size()) {
-                MessageChatEntry messageChatEntry = chatAdapter.messages.get(index);
+            if (index >= 0 && index < chatAdapter.messageList.size()) {
+                MessageChatEntry messageChatEntry = chatAdapter.messageList.get(index);
                 if (messageChatEntry != null) {
                     new StringBuilder().append("GetmessageChatEntry ").append(messageChatEntry);
                     if (msgBean.getStatus() == 3) {
@@ -625,11 +627,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
                     if (msgBean.getType() == 2) {
                         if (messageChatEntry.audioInfo != null && messageChatEntry.audioInfo.playing) {
                             if (messageChatEntry.status == 3) {
-                                chatAdapter.stopAudio(messageChatEntry.audioInfo.filePath);
-                            }
-                            String localPath = messageChatEntry.audioInfo.getLocalPath();
-                            if (!TextUtils.isEmpty(localPath)) {
-                                chatAdapter.refreshAudio(localPath);
+                                chatAdapter.stopAudioPath(messageChatEntry.audioInfo.getPath());
                             }
                         }
                         messageChatEntry.url1 = msgBean.getUrl1();
@@ -640,8 +638,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
             }
             chatAdapter.notifyDataSetChanged();
         } else {
-            MessageChatEntry messageChatEntry = ChatProcessUtil.toChatEntry(
-                    msgBean, lastMessageTime, false, false);
+            MessageChatEntry messageChatEntry = ChatProcessUtil.buildChatEntry(msgBean, lastMessageTime);
             new StringBuilder().append("create messageChatEntry:").append(messageChatEntry);
             if (messageChatEntry != null) {
                 if (messageChatEntry.showTime) {
@@ -657,7 +654,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
                     chatListView.scrollToBottom();
                 }
                 if(!msgBean.isOutgoing())
-                    ImApi.getInstance().sendReadReceipt(msgBean);
+                    MsgManager.getInstance().markMessageRead(msgBean.getId());
             }
         }
     }
@@ -667,12 +664,12 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 
 	private void sendDreamMessage(String content) {
     if (TextUtils.isEmpty(receiverUid)) {
-        ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(com.bralefen.im.R.string.J0));
+        ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.imchat_receiver_uid_empty));
         return;
     }
 
     if (TextUtils.isEmpty(content)) {
-        ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(com.bralefen.im.R.string.W));
+        ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.imchat_conent_cant_empty));
         return;
     }
 
@@ -680,7 +677,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
      String  text = content.trim();
 
     if (TextUtils.isEmpty(text)) {
-        ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(com.bralefen.im.R.string.W));
+        ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.imchat_conent_cant_empty));
         return;
     }
     if(isDreamInProgress()){
@@ -724,12 +721,12 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 
                 @Override
                 public ArrayList<MessageChatEntry> doInBackground() {
-                    return ChatProcessUtil.loadLatest(receiverUid, new MessageCallBack() {
+                    return ChatProcessUtil.loadChatEntries(receiverUid, new MessageCallBack() {
                         @Override
-                        public void onNewTime(long newTime) {
+                        public void onTimeLoaded(long newTime) {
                             lastMessageTime=newTime;
                         }
-                    }, false);
+                    });
                 }
 
                 @Override
@@ -748,7 +745,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
                         // least one entry.
                         hasMoreHistory = !msgs.isEmpty();
                         ArrayList<MessageChatEntry> display = new ArrayList<>(msgs);
-                        chatAdapter.setData(addDreamGreeting(display));
+                        chatAdapter.setMessages(addDreamGreeting(display));
                         // lastMessageTime is in seconds. If loading reported no time, it is set to
                         // now so later entries are compared against a real value.
                         if(lastMessageTime == 0){
@@ -787,7 +784,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 								|| activity.isFinishing()) {
 							return;
 						}
-						chatAdapter.setAuchorBean(s);
+						chatAdapter.setAnchorBean(s);
 					}
 				});
 
@@ -799,7 +796,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 	 */
 	public boolean isDreamInProgress() {
 		 // Reads one reference, so the size check and get() below use the same list object.
-		 ArrayList<MessageChatEntry> snapshot = chatAdapter.messages;
+		 ArrayList<MessageChatEntry> snapshot = chatAdapter.messageList;
 		if(snapshot!=null&&!snapshot.isEmpty()) {
 
 		    MessageChatEntry model=snapshot.get(snapshot.size()-1);
@@ -815,10 +812,10 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 	}
 	public boolean isKeyboardShown() {
 		if(keyBoardLayout!=null){
-		if(!keyBoardLayout.isKeyboardShown()){
+		if(!keyBoardShown){
 			return false;
 		}else{
-			return   keyBoardLayout.isKeyboardShown();
+			return   keyBoardShown;
 		}}else
 		return false;
 	}
@@ -838,7 +835,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 		}
 		if (chatAdapter != null) {
 			chatAdapter.release();
-			chatAdapter.destroy();
+			chatAdapter.dismissDialogs();
 		}
 	}
 	/**
@@ -863,19 +860,19 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 			if (!TextUtils.isEmpty(content.trim())) {
 				ImApi.getInstance().saveDraft(receiverUid, content);
 			} else {
-                MessageChatEntry last = (chatAdapter.messages!=null&&chatAdapter.messages.size() > 0 ? chatAdapter.messages
-						.get(chatAdapter.messages.size()-1) : null);
+                MessageChatEntry last = (chatAdapter.messageList!=null&&chatAdapter.messageList.size() > 0 ? chatAdapter.messageList
+						.get(chatAdapter.messageList.size()-1) : null);
 				ImApi.getInstance().clearDraft(
 						receiverUid,
 						last == null ? -1
-								: last.id);
+								: last.msgId);
 			}
 
 		}
 	}
 
 	@Override
-	public void onClickTips(String content) {
+	public void onTipSelected(String content) {
 		if(TextUtils.isEmpty(content)){
 			return;
 		}
@@ -889,10 +886,10 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.M8) {
+		if (v.getId() == R.id.ai_dream_back) {
             hideKeyboard();
             activity.finish();
-        }else if(v.getId() == R.id.K8){
+        }else if(v.getId() == R.id.ai_dream_tips){
 			// Each tap shows three randomly chosen tips.
 			List<String> items=AIExplainDreamTipsModel.instance.randomTips(3);
 			tipsMenu.show(items);
