@@ -12,6 +12,8 @@ import android.view.View;
 import com.bralefen.base.BaseApplication;
 import com.bralefen.base.permission.PermissionManager;
 import com.bralefen.imchat.ImTestStore;
+import com.bralefen.imchat.bean.ContactBean;
+import com.bralefen.imchat.api.ContactManager;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -41,6 +43,12 @@ public class AIExplainDreamChatActivityTest {
         if (!Fresco.hasBeenInitialized()) Fresco.initialize(app);
         shadowOf(app).grantPermissions(new PermissionManager().getDeniedPermissions(app).toArray(new String[0]));
         PreferenceManagerLite.putStringPref(AIExplainDreamTipsModel.KEY_TEMPLATE_ID, "900");
+        // The AI account is a contact: the chat rows of a sender that is none are dropped.
+        ContactBean ai = new ContactBean();
+        ai.setUserid("900");
+        ai.setOwner("701");
+        ai.setNickname("AI");
+        ContactManager.getInstance().saveOrUpdateContact(ai);
 
         ActivityController<AIExplainDreamChatActivity> controller = Robolectric.buildActivity(
                 AIExplainDreamChatActivity.class, new Intent(app, AIExplainDreamChatActivity.class)).setup();
