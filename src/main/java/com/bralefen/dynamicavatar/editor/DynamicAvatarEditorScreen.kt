@@ -514,8 +514,10 @@ private fun VideoEditingPage(
         )
         // The export button and the step-back action both sit on the bottom edge with the same
         // padding, so they share one row.
+        // Export is offered while the video is being edited; ExportingVideo is the busy stage that
+        // the overlay covers.
         exportButton(
-            enabled = state.stage == DynamicAvatarEditorStage.ExportingVideo,
+            enabled = state.stage == DynamicAvatarEditorStage.VideoEditing,
             onExport = onExport,
             modifier = Modifier
                 .align(Alignment.BottomCenter)
@@ -525,8 +527,6 @@ private fun VideoEditingPage(
                     bottom = DynamicAvatarEditorUiTokens.tabHeight,
                 ),
         )
-        // The stage holds one value at a time, so this action is never visible while the export
-        // button above is enabled.
         StepBackAction(
             enabled = state.stage == DynamicAvatarEditorStage.VideoEditing,
             onClick = onStepBack,
@@ -821,13 +821,13 @@ private fun exportButton(enabled: Boolean, onExport: () -> Unit, modifier: Modif
     val tokens = DynamicAvatarEditorUiTokens
     Box(
         modifier = modifier
-            .fillMaxWidth()
             .height(tokens.confirmButtonHeight)
             .background(
                 color = if (enabled) tokens.sliderActiveColor else tokens.sliderInactiveColor,
                 shape = tokens.confirmButtonShape,
             )
-            .clickable(enabled = enabled) { onExport() },
+            .clickable(enabled = enabled) { onExport() }
+            .padding(horizontal = tokens.confirmButtonHorizontalPadding),
         contentAlignment = Alignment.Center,
     ) {
         BasicText(text = "下一步", style = tokens.confirmButtonTextStyle)
