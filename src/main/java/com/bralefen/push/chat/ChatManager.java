@@ -218,7 +218,7 @@ public class ChatManager {
 
     /** A line: the text its chat's intercept built, else its sender's part (the name that its spans make, else the sender's nickname), then its text. */
     static CharSequence lineOf(BaseChatText chat) {
-        if (chat.mChatText != null) {
+        if (!TextUtils.isEmpty(chat.mChatText)) {
             return chat.mChatText;
         }
         SpannableStringBuilder line = new SpannableStringBuilder();
@@ -266,12 +266,13 @@ public class ChatManager {
     }
 
     /**
-     * Forgets the lines and the listeners; later messages are ignored.
+     * Forgets the lines, the listeners and the chat intercept; later messages are ignored.
      */
     public void release() {
         released = true;
         clear();
         chatBeanListener = null;
         onItemCommentClickListener = null;
+        ChatFactory.setChatIntercept(null);
     }
 }

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.bralefen.bean.chat.BaseChatText;
+import com.bralefen.bean.chat.ChatFactory;
 import com.bralefen.bean.chat.ChatMsg;
 import com.bralefen.bean.chat.ChatSystemForbid;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatManagerTest {
+
+    /** The room's chat manager sets the chat intercept on ChatFactory; later tests parse without it. */
+    @After
+    public void dropChatIntercept() {
+        ChatFactory.setChatIntercept(null);
+    }
 
     @Test
     public void spokenMessagesReachTheRoomAndOnlyTheNewestLinesAreKept() {

@@ -7,10 +7,10 @@ import com.bralefen.bean.chat.ChatMsg;
 /** Text of a user's chat message. */
 public class TypeChatHelper {
 
-    /** Name and message: "name: text". */
+    /** Name and message: "name：text", as the room shows its lines. */
     public SpannableStringBuilder buildChatText(ChatMsg chat) {
         return ChatSpannableHelper.buildText(0, ChatSpannableHelper.defaultColor,
-                ChatSpannableHelper.nameOf(chat.mAuthorBean), ": ", chat.text);
+                ChatSpannableHelper.nameOf(chat.mAuthorBean), "：", chat.text);
     }
 
     /** The message alone; with withName the sender's name leads it. */

@@ -8,6 +8,6 @@ import com.bralefen.bean.AuchorBean;
 public class TypeNameHelper {
 
     public SpannableStringBuilder buildName(AuchorBean author) {
-        return ChatSpannableHelper.buildText(0, ChatSpannableHelper.defaultColor, ChatSpannableHelper.nameOf(author), ": ");
+        return ChatSpannableHelper.buildText(0, ChatSpannableHelper.defaultColor, ChatSpannableHelper.nameOf(author), "：");
     }
 }

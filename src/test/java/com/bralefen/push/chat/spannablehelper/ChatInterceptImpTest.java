@@ -55,8 +55,8 @@ public class ChatInterceptImpTest {
         msg.text = "hello";
         msg.mAuthorBean = user("Bo");
         intercept.process(msg);
-        assertEquals("Bo: hello", msg.mChatText.toString());
-        assertEquals("Bo: ", msg.mChatName.toString());
+        assertEquals("Bo：hello", msg.mChatText.toString());
+        assertEquals("Bo：", msg.mChatName.toString());
         assertEquals("hello", msg.mChatNomalText.toString());
 
         ChatSystemForbid notChat = new ChatSystemForbid();
