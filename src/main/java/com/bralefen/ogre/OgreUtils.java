@@ -131,7 +131,7 @@ public class OgreUtils {
             // animate.json is rewritten only when no ambient file was found, and in that case
             // ensureAmbientFile has left the JSON unchanged.
             if (!hasAmbient) {
-                FileUtilsLite.writeFile(ambientActionKey + ambientUrl + File.separator + "animate.json", json.toString(), false);
+                FileUtilsLite.writeStringToFile(ambientActionKey + ambientUrl + File.separator + "animate.json", json.toString(), false);
             }
         } catch (JSONException exception) {
             LogManager.getInstance().writeLog("virtual_", "parse animate.json error" + fPath);
@@ -169,7 +169,7 @@ public class OgreUtils {
         float powerW = (w * 1.f) / bitmap.getWidth();
         matrix.postScale(powerW, powerW);
         canvas.drawBitmap(bitmap, matrix, null);
-        BitmapUtilsLite.saveBitmapToFile(bias, new File(srcPath), 100, hasBg, Bitmap.CompressFormat.PNG);
+        BitmapUtilsLite.saveBitmapWithFormat(bias, srcPath, true, Bitmap.CompressFormat.PNG);
     }
 
     /**
@@ -292,8 +292,8 @@ public class OgreUtils {
             return null;
         }
         String unzipPath = ext + fileName;
-        FileUtilsLite.deleteDirectory(unzipPath);
-        FileUtilsLite.makeDirectory(unzipPath);
+        FileUtilsLite.deleteRecursive(unzipPath);
+        FileUtilsLite.makeDirs(unzipPath);
         String configPath = unzipPath + File.separator + "config.json";
         return configPath;
     }
@@ -360,9 +360,9 @@ public class OgreUtils {
         canvas.restore();
 
         // The input bitmaps are recycled here, so callers must not use cover or flag afterwards.
-        BitmapUtilsLite.recycle(cover);
-        BitmapUtilsLite.recycle(coverBg);
-        BitmapUtilsLite.recycle(flag);
+        BitmapUtilsLite.recycleBitmap(cover);
+        BitmapUtilsLite.recycleBitmap(coverBg);
+        BitmapUtilsLite.recycleBitmap(flag);
 
         return bitmap;
     }
@@ -466,7 +466,7 @@ public class OgreUtils {
         textPaint.setFakeBoldText(bold);
 
         EmojiSpan span = EmojiHelper.getInstance().buildEmojiSpan(text);
-        CharSequence content = span.content;
+        CharSequence content = span.text;
         float textWidth = Layout.getDesiredWidth(content, textPaint);
 
         BoringLayout.Metrics boring = new BoringLayout.Metrics();
@@ -498,7 +498,7 @@ public class OgreUtils {
             canvas.restore();
         }
 
-        BitmapUtilsLite.saveBitmap(txtBmp, new File(localPath), 100, Bitmap.CompressFormat.PNG);
+        BitmapUtilsLite.saveBitmapWithFormat(txtBmp, localPath, true, Bitmap.CompressFormat.PNG);
 
         // Always returns true.
         return true;

@@ -2,7 +2,10 @@ package com.bralefen.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.NinePatch;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
@@ -79,5 +82,30 @@ public class BitmapUtils {
 	/** The same as {@link #getClubLevelIcon(int)}. */
 	public static int getLevelIconResource(int level) {
 		return getClubLevelIcon(level);
+	}
+
+	/** A digit of a virtual image's number plate, white on clear (20x40); -1 is the plate's leading glyph. */
+	public static Bitmap getNumberBitmap(int digit) {
+		return numberGlyph(digit, Color.WHITE);
+	}
+
+	/** The second plate style's digit in gold; -2 is its flag, a filled mark 24 px wide. */
+	public static Bitmap getSecondStyleNumberBitmap(int digit) {
+		return numberGlyph(digit, 0xFFFFC940);
+	}
+
+	private static Bitmap numberGlyph(int digit, int color) {
+		Bitmap bitmap = Bitmap.createBitmap(digit == -2 ? 24 : 20, 40, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setColor(color);
+		if (digit == -2) {
+			canvas.drawRect(2, 8, 22, 32, paint);
+			return bitmap;
+		}
+		paint.setTextSize(32);
+		paint.setTextAlign(Paint.Align.CENTER);
+		canvas.drawText(digit < 0 ? "#" : String.valueOf(digit), 10, 32, paint);
+		return bitmap;
 	}
 }
