@@ -101,6 +101,11 @@ public class WalletManager {
 		putString("default_account", uid, account);
 	}
 
+	public static String getDefaultAccount(String uid) {
+		SharedPreferences p = prefs();
+		return p == null ? null : p.getString("default_account_" + uid, null);
+	}
+
 	public static void setShowWithdrawalRmb(String uid, int show) {
 		put("show_withdrawal_rmb", uid, show);
 	}

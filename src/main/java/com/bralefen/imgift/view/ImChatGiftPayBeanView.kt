@@ -62,31 +62,31 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
     private var payMode: Int = 234
 
     override fun getLayoutId(): Int {
-        return R.layout.U8
+        return R.layout.imchat_gift_pay_bean_view
     }
 
     override fun initView() {
-        primaryPayIcon = findViewById(R.id.Dp)
-        secondaryPayIcon = findViewById(R.id.jq)
-        coinCountText = findViewById(R.id.m40)
+        primaryPayIcon = findViewById(R.id.imchat_pay_primary_icon)
+        secondaryPayIcon = findViewById(R.id.imchat_pay_secondary_icon)
+        coinCountText = findViewById(R.id.imchat_pay_coin_count)
         coinCountText?.setTypeface(GlobalFunctionsLite.c())
-        beanCountText = findViewById(R.id.i60)
+        beanCountText = findViewById(R.id.imchat_pay_bean_count)
         beanCountText?.setTypeface(GlobalFunctionsLite.c())
-        payIcon = findViewById(R.id.Lo)
-        luckyIcon = findViewById(R.id.kq)
-        secondaryLuckyIcon = findViewById(R.id.r3)
-        indicatorIcon = findViewById(R.id.yo)
+        payIcon = findViewById(R.id.imchat_pay_icon)
+        luckyIcon = findViewById(R.id.imchat_pay_lucky_icon)
+        secondaryLuckyIcon = findViewById(R.id.imchat_pay_secondary_lucky_icon)
+        indicatorIcon = findViewById(R.id.imchat_pay_indicator)
         paymentPopup = PaymentChangePopup(findActivity(getContext()))
         indicatorHelper = StoreIndicatorChangeHelper(luckyIcon, secondaryLuckyIcon)
-        normalPaymentLayout = findViewById(R.id.vI)
-        secondaryPaymentLayout = findViewById(R.id.wI)
-        beiKeLayout = findViewById(R.id.s3)
-        nobleCountText = findViewById(R.id.s20)
+        normalPaymentLayout = findViewById(R.id.imchat_pay_normal_layout)
+        secondaryPaymentLayout = findViewById(R.id.imchat_pay_secondary_layout)
+        beiKeLayout = findViewById(R.id.imchat_pay_beike_layout)
+        nobleCountText = findViewById(R.id.imchat_pay_noble_count)
         val onAccountClick: View.OnClickListener = View.OnClickListener({ v -> onAccountAreaClick(this@ImChatGiftPayBeanView, v) })
         normalPaymentLayout?.setOnClickListener(onAccountClick)
         secondaryPaymentLayout?.setOnClickListener(onAccountClick)
         indicatorIcon?.setOnClickListener(onAccountClick)
-        hiddenText = findViewById(R.id.T30)
+        hiddenText = findViewById(R.id.imchat_pay_hidden_text)
         hiddenText?.setVisibility(GONE)
         hiddenText?.setOnClickListener(onAccountClick)
         payIcon?.setOnClickListener(View.OnClickListener({ v -> onPaymentStateClick(this@ImChatGiftPayBeanView, v) }))
@@ -123,19 +123,19 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
     }
 
     fun startStoreIndicator(anchorUid: String, feedId: String) {
-        indicatorHelper?.a(anchorUid, feedId, getContext())
+        indicatorHelper?.start(anchorUid, feedId, getContext())
     }
 
     fun stopStoreIndicator(anchorUid: String, feedId: String) {
-        indicatorHelper?.b(anchorUid, feedId, getContext())
+        indicatorHelper?.stop(anchorUid, feedId, getContext())
     }
 
     fun setExtraTitle(data: GiftExtraTitleBean) {
-        indicatorHelper?.d(data)
+        indicatorHelper?.setExtraTitle(data)
     }
 
     fun setIndicatorVisible(show: Boolean) {
-        indicatorHelper?.e(show)
+        indicatorHelper?.setIndicatorVisible(show)
     }
 
     fun setListener(listener: Listener) {
@@ -161,27 +161,27 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
             val showSecondaryLucky: Boolean = !DisplayUtils.A() && payMode != 234 && listener?.isIndicatorEnabled(this) == true
             secondaryLuckyIcon?.setVisibility(if ((showSecondaryLucky)) View.VISIBLE else GONE)
             luckyIcon?.setVisibility(GONE)
-            beiKeLayout?.let { params.e = it.getId() }
+            beiKeLayout?.let { params.startToEnd = it.getId() }
         } else {
-            setPayIconVisibility(if ((PaymentMethod.a())) View.VISIBLE else GONE)
+            setPayIconVisibility(if ((PaymentMethod.isPayIconVisible())) View.VISIBLE else GONE)
             luckyIcon?.setVisibility(View.VISIBLE)
             secondaryLuckyIcon?.setVisibility(GONE)
-            secondaryPaymentLayout?.let { params.e = it.getId() }
+            secondaryPaymentLayout?.let { params.startToEnd = it.getId() }
             // The mode is read before updateLuckyDouState runs, because that call may itself set a
             // mode. The branch below then re-applies the captured value: 804 is kept, and anything
             // else becomes 517.
-            val mode: Int = PaymentMethod.c()
+            val mode: Int = PaymentMethod.getCurrentMethod()
             updateLuckyDouState(MyWalletCache.f())
             if (mode == 804) {
                 setPaymentIconsVisible(GONE)
                 LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----11")
-                PaymentMethod.m(804)
+                PaymentMethod.setPaymentType(804)
             } else {
                 setPaymentIconsVisible(View.VISIBLE)
                 LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----12")
-                PaymentMethod.m(517)
+                PaymentMethod.setPaymentType(517)
             }
-            PaymentMethod.k()
+            PaymentMethod.savePaymentType()
         }
         // params was changed in place; setting it back is what makes the layout pick up the
         // change.
@@ -201,10 +201,10 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
     }
 
     fun refreshWalletBalances() {
-        walletCoins = WalletManager.a(UserUtilsLite.x())
-        nobleBeans = WalletManager.e(UserUtilsLite.x())
-        luckyDouBalance = WalletManager.d(UserUtilsLite.x())
-        giftBeanBalance = WalletManager.b(UserUtilsLite.x())
+        walletCoins = WalletManager.getBalance(UserUtilsLite.x())
+        nobleBeans = WalletManager.getVoucherBalance(UserUtilsLite.x())
+        luckyDouBalance = WalletManager.getBraleFenDouBalance(UserUtilsLite.x())
+        giftBeanBalance = WalletManager.getBeikeBalance(UserUtilsLite.x())
     }
 
     fun loadWalletAsync() {
@@ -221,7 +221,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
             override fun onComplete(result: List<Long>) {
                 super.onComplete(result)
                 LogManagerLite.m().j("giftsend", "initialize-----1")
-                PaymentMethod.d()
+                PaymentMethod.refreshPaymentType()
                 // The on-screen counts come from this cache snapshot. refreshWalletBalances then
                 // overwrites the fields from WalletManager, so the getters can differ from what is
                 // displayed. result[2] (giftBean) goes to nobleCountText.
@@ -238,7 +238,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
         // The AuchorMeBean is only tested for null, so this is a login check. Logged out, the view
         // falls back to the primary icons, hides the pay icon and turns l off. Outside the BeiKe
         // tab it also sets mode 517.
-        val anchorBean: AuchorMeBean? = if (!UserUtilsLite.M()) null else AuchorMeBean()
+        val anchorBean: AuchorMeBean? = if (!UserUtilsLite.isLogin()) null else AuchorMeBean()
         if (anchorBean == null) {
             setPaymentIconsVisible(View.VISIBLE)
             setPayIconVisibility(GONE)
@@ -246,9 +246,9 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
             setMargins(luckyIcon, left, 0, 0, 0)
             if (!isBeiKeTab) {
                 LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----4")
-                PaymentMethod.m(517)
+                PaymentMethod.setPaymentType(517)
             }
-            PaymentMethod.l(false)
+            PaymentMethod.setSwitchEnabled(false)
             return
         }
         // With no listener attached, the pay icon counts as visible.
@@ -258,12 +258,12 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
         // Only a positive balance can select 804. Zero or negative hides the pay icon and falls
         // back to 517.
         if (noblebeanAccount > 0) {
-            val isShowLuckyDouAccount: Boolean = WalletManager.c(UserUtilsLite.x()) == 2
+            val isShowLuckyDouAccount: Boolean = "2" == WalletManager.getDefaultAccount(UserUtilsLite.x())
             LogManagerLite.m().j("giftsend", "isShowLuckyDouAccount-----" + isShowLuckyDouAccount)
 
             // Mode 804 is chosen when h() is true, or when e() is true and WalletManager.c reports
             // 2.
-            if (PaymentMethod.h() || (PaymentMethod.e() && isShowLuckyDouAccount)) {
+            if (PaymentMethod.isVoucher() || (PaymentMethod.isSwitchPayEnabled() && isShowLuckyDouAccount)) {
                 setPaymentIconsVisible(GONE)
                 setPayIconVisibility(iconVisibility)
                 payIconLeft = DisplayUtils.b(16.0f)
@@ -271,8 +271,8 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
                 // untouched.
                 if (!isBeiKeTab) {
                     LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----7")
-                    PaymentMethod.m(804)
-                    PaymentMethod.l(true)
+                    PaymentMethod.setPaymentType(804)
+                    PaymentMethod.setSwitchEnabled(true)
                 }
             } else {
                 setPaymentIconsVisible(View.VISIBLE)
@@ -280,8 +280,8 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
                 payIconLeft = DisplayUtils.b(16.0f)
                 if (!isBeiKeTab) {
                     LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----6")
-                    PaymentMethod.m(517)
-                    PaymentMethod.l(true)
+                    PaymentMethod.setPaymentType(517)
+                    PaymentMethod.setSwitchEnabled(true)
                 }
             }
         } else {
@@ -290,10 +290,10 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
             payIconLeft = DisplayUtils.b(16.0f)
             if (!isBeiKeTab) {
                 LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----8")
-                PaymentMethod.m(517)
+                PaymentMethod.setPaymentType(517)
             }
-            PaymentMethod.l(false)
-            PaymentMethod.k()
+            PaymentMethod.setSwitchEnabled(false)
+            PaymentMethod.savePaymentType()
         }
         // Every branch above uses 16dp, so the margin is applied once here.
         setMargins(luckyIcon, payIconLeft, 0, 0, 0)
@@ -311,7 +311,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
     }
 
     private fun onAccountAreaClick(view: ImChatGiftPayBeanView, clickedView: View?) {
-        val isLogin: Boolean = UserUtilsLite.M()
+        val isLogin: Boolean = UserUtilsLite.isLogin()
         if (!isLogin) {
             view.listener?.onLoginRequired()
             return
@@ -320,7 +320,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
     }
 
     private fun onPaymentStateClick(view: ImChatGiftPayBeanView, clickedView: View?) {
-        val isLogin: Boolean = UserUtilsLite.M()
+        val isLogin: Boolean = UserUtilsLite.isLogin()
         if (!isLogin) {
             view.listener?.onLoginRequired()
             return
@@ -328,38 +328,38 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
         // With no noble beans, no popup is shown and the mode is forced to 517.
         if (view.nobleBeans <= 0) {
             LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----1")
-            PaymentMethod.m(517)
+            PaymentMethod.setPaymentType(517)
             return
         }
-        view.paymentPopup?.a()
+        view.paymentPopup?.dismiss()
         val anchor: ImageView?
         val payName: String
         // Toggles the mode. When i() is true, the view switches to the primary icons and 517;
         // otherwise it switches to the secondary icons and 804. The popup anchors on whichever
         // icon was just made visible.
-        if (PaymentMethod.i()) {
+        if (PaymentMethod.isVoucher()) {
             view.setPaymentIconsVisible(View.VISIBLE)
             anchor = view.primaryPayIcon
             payName = StringUtilsLite.i(UtilsR.string.o)
             LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----2")
-            PaymentMethod.m(517)
+            PaymentMethod.setPaymentType(517)
         } else {
             view.setPaymentIconsVisible(GONE)
             anchor = view.secondaryPayIcon
-            payName = StringUtilsLite.i(R.string.L4)
+            payName = StringUtilsLite.i(R.string.imchat_pay_voucher_name)
             LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----3")
-            PaymentMethod.m(804)
+            PaymentMethod.setPaymentType(804)
         }
         // The anchor is measured here so its measured width is available as the popup argument.
         // The popup itself is posted, so it runs after the visibility changes above.
         anchor?.measure(-2, -2)
         view.post { showPaymentPopup(view, anchor, payName) }
-        PaymentMethod.k()
+        PaymentMethod.savePaymentType()
         MyWalletCache.g().n()
     }
 
     private fun showPaymentPopup(view: ImChatGiftPayBeanView, anchor: ImageView?, payName: String) {
-        view.paymentPopup?.c(anchor, anchor?.getMeasuredWidth() ?: 0, StringUtilsLite.i(R.string.p4, payName))
+        view.paymentPopup?.showAt(anchor, anchor?.getMeasuredWidth() ?: 0, StringUtilsLite.i(R.string.imchat_pay_switched, payName))
     }
 
     fun resetState() {
@@ -377,10 +377,10 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
         // style 0 selects the first set of colour and drawable resources; any other value selects
         // the second. The lucky icon is sized 60x26dp for style 0 and 56x20dp otherwise.
         val isPortrait: Boolean = (style == 0)
-        val textColor: Int = getResources().getColor(if ((isPortrait)) GiftR.color.p else com.bralefen.resources.R.color.B)
+        val textColor: Int = getResources().getColor(if ((isPortrait)) R.color.imchat_pay_text_portrait else com.bralefen.resources.R.color.B)
         coinCountText?.setTextColor(textColor)
         beanCountText?.setTextColor(textColor)
-        payIcon?.setImageResource(if ((isPortrait)) GiftR.drawable.d else GiftR.drawable.e)
+        payIcon?.setImageResource(if ((isPortrait)) GiftR.drawable.d else R.drawable.imchat_pay_icon_landscape)
         indicatorIcon?.setImageResource(if ((isPortrait)) GiftR.drawable.a else GiftR.drawable.c)
         val params: ViewGroup.LayoutParams? = luckyIcon?.getLayoutParams()
         if (params != null) {
@@ -420,7 +420,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
     }
 
     private fun onRechargeAreaClick(view: ImChatGiftPayBeanView, clickedView: View?) {
-        val isLogin: Boolean = UserUtilsLite.M()
+        val isLogin: Boolean = UserUtilsLite.isLogin()
         if (!isLogin) {
             view.listener?.onLoginRequired()
             return
@@ -432,7 +432,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
     }
 
     private fun onWithdrawAreaClick(view: ImChatGiftPayBeanView, clickedView: View?) {
-        val isLogin: Boolean = UserUtilsLite.M()
+        val isLogin: Boolean = UserUtilsLite.isLogin()
         if (!isLogin) {
             view.listener?.onLoginRequired()
             return
@@ -448,7 +448,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
         if (account < 0) {
             text.setText("0")
         } else {
-            text.setText(if ((DisplayUtils.A())) NumberUtils.b(account) else account.toString())
+            text.setText(if ((DisplayUtils.A())) NumberUtils.formatCount(account) else account.toString())
         }
     }
 
@@ -460,7 +460,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
             text.setText("0")
             updateLuckyDouState(0L)
         } else {
-            text.setText(if ((DisplayUtils.A())) NumberUtils.b(account) else account.toString())
+            text.setText(if ((DisplayUtils.A())) NumberUtils.formatCount(account) else account.toString())
         }
     }
 
@@ -469,7 +469,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
         if (account <= 0) {
             text.setText("0")
         } else {
-            text.setText(if ((DisplayUtils.A())) NumberUtils.b(account) else account.toString())
+            text.setText(if ((DisplayUtils.A())) NumberUtils.formatCount(account) else account.toString())
         }
     }
 
@@ -482,12 +482,12 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
             coinCountText?.setText(walletCoins.toString())
             beanCountText?.setText(nobleBeans.toString())
             nobleCountText?.setText(giftBeanBalance.toString())
-            setPayIconVisibility(if ((PaymentMethod.a())) View.VISIBLE else GONE)
+            setPayIconVisibility(if ((PaymentMethod.isPayIconVisible())) View.VISIBLE else GONE)
             setLuckyVisibility(if ((payMode != 234)) View.VISIBLE else GONE)
         } else {
-            coinCountText?.setText(NumberUtils.b(walletCoins))
-            beanCountText?.setText(NumberUtils.b(nobleBeans))
-            nobleCountText?.setText(NumberUtils.b(giftBeanBalance))
+            coinCountText?.setText(NumberUtils.formatCount(walletCoins))
+            beanCountText?.setText(NumberUtils.formatCount(nobleBeans))
+            nobleCountText?.setText(NumberUtils.formatCount(giftBeanBalance))
             setLuckyVisibility(GONE)
         }
     }
