@@ -355,7 +355,7 @@ public class StickerViewV2 extends FrameLayout implements WeakHandler.IHandler {
         }
         File imageFile = new File(imagePath);
         UploadS3Manager upload2S3 = new UploadS3Manager();
-        upload2S3.upload(imageFile, new UploadS3Manager.UploadS3Listener() {
+        upload2S3.uploadImage(imageFile, new UploadS3Manager.UploadS3Listener() {
             @Override
             public void onSuccess(UploadS3Manager.UploadS3Task task) {
                 if (isHostDestroyed()) {
