@@ -35,7 +35,7 @@ public class OgreGuardPng {
     public static int width = 300;
     public static int height = 465;
     private final String tag = "OgreGuardPng";
-    private static String baseDir = VirtualConfig.i();
+    private static String baseDir = VirtualConfig.getResourceDir();
     private final VirtualRenderSession session = new VirtualRenderSession();
     private String sceneDir = null;
     private AtomicBoolean readyFlag = new AtomicBoolean(true);
@@ -72,13 +72,13 @@ public class OgreGuardPng {
         scene.setFrameGap(0.066f);
         scene.setBaseRes(baseDir);
 
-        VirtualConfig.w(scene);
+        VirtualConfig.applySceneConfig(scene);
         scene.addSceneBegin("ambientBake");
 
         int lineNum = 0;
         // The cache directory under baseDir is prepared before the thumbnail sequence is pointed
         // at it.
-        FileUtilsLite.l0(baseDir + cacheDir);
+        FileUtilsLite.makeDirs(baseDir + cacheDir);
         scene.setThumbnailSeq(baseDir + cacheDir, "virtual_", lineNum);
 
         MTOgreRoleCreator mtOgreRole = new MTOgreRoleCreator(info.imageId, info.imageStandard);
@@ -95,7 +95,7 @@ public class OgreGuardPng {
 
         // The file name and the scene item name must match, so both use "shouhu_tmp". Every
         // instance writes this same file.
-        String jsonFile = OgreUtils.f(baseDir, "shouhu_tmp");
+        String jsonFile = OgreUtils.buildConfigPath(baseDir, "shouhu_tmp");
         if (!TextUtils.isEmpty(jsonFile)) {
             MTFileUtils.writeFileString(jsonFile, configJson);
             scene.addSceneItem("shouhu_tmp");
@@ -106,26 +106,26 @@ public class OgreGuardPng {
         // With no view set this still returns true, so the caller sends no callback and nothing
         // plays.
         if (textureView != null) {
-            textureView.Q(info.imageId, scene.getSceneConfig(), aniConfig, guardEndTime, width, height, null, screenshot, new IGiftShowListener() {
+            textureView.playScene(info.imageId, scene.getSceneConfig(), aniConfig, guardEndTime, width, height, null, screenshot, new IGiftShowListener() {
                 @Override
                 public void onShowGiftError(IGiftInfo info2) {
                     if (callback != null) {
-                        callback.Ed(); //开始了
-                        callback.Z3(); //结束了
+                        callback.onEffectStart(); //开始了
+                        callback.onEffectEnd(); //结束了
                     }
                 }
 
                 @Override
                 public void onShowStart() {
                     if (callback != null) {
-                        callback.Ed();
+                        callback.onEffectStart();
                     }
                 }
 
                 @Override
                 public void onShowSuccessed() {
                     if (callback != null) {
-                        callback.x6();
+                        callback.onEffectEnd();
                     }
                 }
 
@@ -144,19 +144,19 @@ public class OgreGuardPng {
 
     public VirtualImageTextureView.PngVirtualArray getPngArray() {
         if (textureView != null)
-            return textureView.V();
+            return textureView.getPngArray();
 
         // Null when no view has been set.
         return null;
     }
 
     public void release() {
-        session.k();
+        session.cancel();
         try {
             // Exceptions from the view are swallowed, so release never throws once the session
             // step has run.
             if (textureView != null) {
-                textureView.T();
+                textureView.release();
             }
         } catch (Exception e) {
         }
@@ -178,8 +178,8 @@ public class OgreGuardPng {
         return id;
     }
 
-    private static Collection getResources(GuardAdapterBean adapterBean) {
-        return VirtualRenderResources.d(adapterBean);
+    private static Collection<String> getResources(GuardAdapterBean adapterBean) {
+        return VirtualRenderResources.collectResources(adapterBean);
     }
 
     private void dispatchGuard(GuardAdapterBean adapterBean, EffectAnimCallback callback) {
@@ -189,7 +189,7 @@ public class OgreGuardPng {
         if (adapterBean.getGuardEndTime() > 0
                 && adapterBean.getGuardEndTime() <= SystemClock.elapsedRealtime()) {
             if (callback != null) {
-                callback.Z3();
+                callback.onEffectEnd();
             }
         } else {
             showGuard(adapterBean, callback);
@@ -199,8 +199,8 @@ public class OgreGuardPng {
     private static void notifyResourcesUnavailable(EffectAnimCallback callback, String reason) {
         LogManager.w().j("virtualpk", "guard resources unavailable: " + reason);
         if (callback != null) {
-            callback.Ed();
-            callback.Z3();
+            callback.onEffectStart();
+            callback.onEffectEnd();
         }
     }
 
@@ -291,8 +291,8 @@ public class OgreGuardPng {
                 playGuard(adapterBean.getPersonInfo(), id, aniConfigInfo, adapterBean.getConfigCacheDir(), adapterBean.getGuardEndTime(), adapterBean.getScreenshot());
             } else {
                 if (callback != null) {
-                    callback.Ed();
-                    callback.Z3();
+                    callback.onEffectStart();
+                    callback.onEffectEnd();
                 }
                 LogManager.w().j("virtualpk", "virtualpk guard roleBean is null");
             }
@@ -302,7 +302,7 @@ public class OgreGuardPng {
                 AniConfigInfo aniConfigInfo = buildAniConfig(roleBean, adapterBean.getGiftLevel());
                 String id = getSceneId(roleBean, adapterBean.getGiftLevel());
 
-                int version = VirtualConfig.h(roleBean.getDollID());
+                int version = VirtualConfig.getDollVersion(roleBean.getDollID());
 
                 // With imageId "m" and version 2 this gives baseDir + "m2/"; with version 1 or
                 // below, baseDir + "m/".
@@ -315,8 +315,8 @@ public class OgreGuardPng {
                         aniConfigInfo, id, roleBean.getDollID(), adapterBean.getConfigCacheDir(), adapterBean.getGuardEndTime(), adapterBean.getScreenshot());
             } else {
                 if (callback != null) {
-                    callback.Ed();
-                    callback.Z3();
+                    callback.onEffectStart();
+                    callback.onEffectEnd();
                 }
                 LogManager.w().j("virtualpk", "virtualpk guard roleBean is null");
             }
@@ -333,8 +333,8 @@ public class OgreGuardPng {
         String configSerialData = MTFileUtils.readFile(MonstorConfigJsonFolder + "config.json");
         if (TextUtils.isEmpty(configSerialData)) {
             if (callback != null) {
-                callback.Ed();
-                callback.Z3();
+                callback.onEffectStart();
+                callback.onEffectEnd();
             }
             LogManager.w().j("virtualpk", "virtualpk guard configSerialData is null");
             return;
@@ -343,24 +343,24 @@ public class OgreGuardPng {
         int ret = scene.load(configSerialData);
         if (ret < 0) {
             if (callback != null) {
-                callback.Ed();
-                callback.Z3();
+                callback.onEffectStart();
+                callback.onEffectEnd();
             }
             LogManager.w().j("virtualpk", "virtualpk guard scene.load error = " + ret);
             return;
         }
         scene.setFrameGap(0.066f);
         scene.setBaseRes(baseDir);
-        VirtualConfig.w(scene);
+        VirtualConfig.applySceneConfig(scene);
         scene.addSceneBegin("ambientBake");
 
         int lineNum = 0;
         // The thumbnail sequence is written into the versioned output directory, with prefix
         // "virtual_" and starting index 0.
-        FileUtilsLite.l0(outConfigDir);
+        FileUtilsLite.makeDirs(outConfigDir);
         scene.setThumbnailSeq(outConfigDir, "virtual_", lineNum);
 
-        String actionId = OgreUtils.l(aniConfigInfo);
+        String actionId = OgreUtils.getFirstActionKey(aniConfigInfo);
         MTOgreRoleCreator roleCreator = new MTOgreRoleCreator(imageId);
         // The doll id goes in first; the action is added after it only when one was resolved.
         roleCreator.addIdArray(baseDir, new ArrayList<String>() {
@@ -379,7 +379,7 @@ public class OgreGuardPng {
 
         // configCacheDir serves as both the file name and the scene item name, so the two stay in
         // step.
-        String jsonFile = OgreUtils.f(baseDir, configCacheDir);
+        String jsonFile = OgreUtils.buildConfigPath(baseDir, configCacheDir);
         if (!TextUtils.isEmpty(jsonFile)) {
             MTFileUtils.writeFileString(jsonFile, configJson);
             scene.addSceneItem(configCacheDir);
@@ -390,26 +390,26 @@ public class OgreGuardPng {
         //播放
         if (textureView != null) {
             // Unlike the plain guard, which passes null, this passes the output config path.
-            textureView.Q(imageId, scene.getSceneConfig(), aniConfigInfo, guardEndTime, width, height, outConfigDir + "config.json", screenshot, new IGiftShowListener() {
+            textureView.playScene(imageId, scene.getSceneConfig(), aniConfigInfo, guardEndTime, width, height, outConfigDir + "config.json", screenshot, new IGiftShowListener() {
                 @Override
                 public void onShowGiftError(IGiftInfo info2) {
                     if (callback != null) {
-                        callback.Ed(); //开始了
-                        callback.Z3(); //结束了
+                        callback.onEffectStart(); //开始了
+                        callback.onEffectEnd(); //结束了
                     }
                 }
 
                 @Override
                 public void onShowStart() {
                     if (callback != null) {
-                        callback.Ed();
+                        callback.onEffectStart();
                     }
                 }
 
                 @Override
                 public void onShowSuccessed() {
                     if (callback != null) {
-                        callback.x6();
+                        callback.onEffectEnd();
                     }
                 }
 
@@ -428,11 +428,11 @@ public class OgreGuardPng {
     public void play(GuardAdapterBean adapterBean, EffectAnimCallback callback) {
         // The token is taken first, so the resource step and the dispatch step both run under this
         // call's token.
-        long token = session.j();
+        long token = session.newToken();
         this.callback = callback;
         // If resources fail, the callback gets Ed then Z3 through notifyResourcesUnavailable;
         // otherwise dispatchGuard decides between ending and showing.
-        session.m(token,
+        session.prepareResources(token,
                 () -> getResources(adapterBean),
                 () -> dispatchGuard(adapterBean, callback),
                 error -> notifyResourcesUnavailable(callback, error));
@@ -442,8 +442,8 @@ public class OgreGuardPng {
         try {
             if (info == null) {
                 if (callback != null) {
-                    callback.Ed(); //开始了
-                    callback.Z3(); //结束了
+                    callback.onEffectStart(); //开始了
+                    callback.onEffectEnd(); //结束了
                 }
                 LogManager.w().j("virtualpk", "virtualInfo is null 人物模型组装失败");
                 return;
@@ -451,7 +451,7 @@ public class OgreGuardPng {
 
             // Overwrites any action already on info; playGuardScene adds this value to the role
             // when it is non-empty.
-            info.imageAction = OgreUtils.l(aniConfig);
+            info.imageAction = OgreUtils.getFirstActionKey(aniConfig);
 
             // This changes the caller's object; calling again with the same info appends the
             // suffix a second time.
@@ -461,37 +461,37 @@ public class OgreGuardPng {
             if (!playGuardScene(info, id, aniConfig, cacheDir, guardEndTime, screenshot)) {
                 LogManager.w().j("virtualpk", "底层播放虚拟挂件失败=" + info);
                 if (callback != null) {
-                    callback.Ed(); //开始了
-                    callback.Z3(); //结束了
+                    callback.onEffectStart(); //开始了
+                    callback.onEffectEnd(); //结束了
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             LogManager.w().g("virtualpk", e);
             if (callback != null) {
-                callback.Ed(); //开始了
-                callback.Z3(); //结束了
+                callback.onEffectStart(); //开始了
+                callback.onEffectEnd(); //结束了
             }
         }
     }
 
     public void clearPlayback() {
-        session.k();
+        session.cancel();
         if (textureView != null) {
-            textureView.o0();
+            textureView.clearPlayback();
         }
     }
 
     public void setFrame(long time) {
         if (textureView != null && textureView != null) {
-            textureView.p0(time);
+            textureView.setFrame(time);
         }
     }
 
     public void setFrameAt(long time) {
         if (textureView != null) {
             // Passes the view's own V() result back to it for the given time.
-            textureView.q0(textureView.V(), time);
+            textureView.setFrameAt(textureView.getPngArray(), time);
         }
     }
 }

@@ -39,6 +39,10 @@ object VirtualResourceLoader {
     private var pendingCandidate: ManifestCandidate? = null
     private var commonJson: String? = null
 
+    /** The common config of the installed resource list, as JSON; null before one is installed. */
+    @JvmStatic
+    fun getCommonJson(): String? = commonJson
+
     /**
      * One shared wait per unit key. refCount counts the awaitUnit callers, and listeners receive
      * stage and byte updates while the unit is still pending.

@@ -1,20 +1,58 @@
 package com.bralefen.virtualimage.view;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.TextureView;
+
+import com.bralefen.info.AniConfigInfo;
+import com.bralefen.video_render.IGiftShowListener;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the virtual-image renderer: a texture view that plays the guard's image frames with
- * the native renderer, which the build can't have. Only the frame array that the guard pendant
- * passes around is kept; it holds nothing here.
+ * the native renderer, which the build can't have. Nothing is drawn: a scene handed to it fails at
+ * once (the listener hears onShowGiftError) and its frame array stays empty.
  */
 public class VirtualImageTextureView extends TextureView {
+    /** The rendered frames of one virtual image, as image file paths. */
+    public static class PngVirtualArray {
+        public final List<String> frames = new ArrayList<>();
+    }
+
+    private final PngVirtualArray pngArray = new PngVirtualArray();
 
     public VirtualImageTextureView(Context context) {
         super(context);
     }
 
-    /** The rendered frames of one virtual image. */
-    public static class PngVirtualArray {
+    public VirtualImageTextureView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void playScene(String imageId, String sceneConfig, AniConfigInfo aniConfig, long endTime, int width, int height,
+                          String outConfigPath, String screenshot, IGiftShowListener listener) {
+        if (listener != null) {
+            listener.onShowGiftError(null);
+        }
+    }
+
+    public PngVirtualArray getPngArray() {
+        return pngArray;
+    }
+
+    public void release() {
+        pngArray.frames.clear();
+    }
+
+    public void clearPlayback() {
+        pngArray.frames.clear();
+    }
+
+    public void setFrame(long time) {
+    }
+
+    public void setFrameAt(PngVirtualArray array, long time) {
     }
 }

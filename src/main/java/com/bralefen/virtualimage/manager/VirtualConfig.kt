@@ -37,6 +37,17 @@ object VirtualConfig {
     @JvmStatic
     fun getResourceDir(): String = getResourceRootPath() + File.separator
 
+    /** A scene gets the common config of the installed resource list before its items are added. */
+    @JvmStatic
+    fun applySceneConfig(scene: com.welsatix.ogre.base.MTOgreScene) {
+        VirtualResourceLoader.getCommonJson()?.let { scene.setCommonConfig(it) }
+    }
+
+    /** The version of a doll's resources; a system role's output folder carries it from version 2 on. */
+    @JvmStatic
+    fun getDollVersion(dollId: String?): Int =
+        PreferenceManagerLite.getIntPref(KEY_DOLL_VERSION + dollId, 1)
+
     /** Where downloaded unit archives are kept until they are installed. */
     @JvmStatic
     fun getZipDir(): String {
@@ -84,4 +95,5 @@ object VirtualConfig {
 
     private const val KEY_NEW_GOODS = "virtual_new_goods_version"
     private const val KEY_ALLOW_NO_WIFI = "virtual_allow_load_no_wifi"
+    private const val KEY_DOLL_VERSION = "virtual_doll_version_"
 }
