@@ -345,7 +345,9 @@ public class LiveVirtualImageView extends RelativeLayout {
             public void onAsyncData(MineVirtualBean image) {
             }
         };
-        HttpClient.executeAsync(new ModelRequest(1, HttpConstant.VirtualImage.MINE_VIRTUAL_LIST, mRequestListener));
+        ModelRequest request = new ModelRequest(1, HttpConstant.VirtualImage.MINE_VIRTUAL_LIST, mRequestListener);
+        request.setModelClass(MineVirtualBean.class);
+        HttpClient.executeAsync(request);
     }
 
 
