@@ -137,4 +137,32 @@ public abstract class GiftBaseCache {
     public static boolean isWelfareHidden(int platform) {
         return isImPlatform(platform) || isFeedPlatform(platform) || isVideoSource(platform);
     }
+
+    /** The video-call panel's PK-free rooms: rooms in a PK (platform 32), whose free vote gifts send once. */
+    public static boolean isPkFreeRoom(int roomType) {
+        return isPkPlatform(roomType);
+    }
+
+    /** Rooms whose panel may open with no author: the party room, where a seat is picked as receiver. */
+    public static boolean isAuthorOptionalRoom(int roomType) {
+        return isProomPlatform(roomType);
+    }
+
+    /** Rooms that send no repeat runs: the feed panels (see {@link #isFeedPlatform}). */
+    public static boolean isNoRepeatRoom(int roomType) {
+        return isFeedPlatform(roomType);
+    }
+
+    /**
+     * Rooms whose list is fetched on every opening and take no welfare list: platform 20, whose
+     * pager shows no new-gift tips either (GiftPagerView.hasNewGiftTips).
+     */
+    public static boolean isAlwaysReloadRoom(int roomType) {
+        return roomType == 20;
+    }
+
+    /** Rooms that keep no recently sent gift: the IM platforms (see {@link #isImPlatform}). */
+    public static boolean isNoRecentRoom(int roomType) {
+        return isImPlatform(roomType);
+    }
 }

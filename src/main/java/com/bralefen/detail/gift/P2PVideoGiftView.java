@@ -60,6 +60,9 @@ import com.bralefen.utils.NumberUtils;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.ViewPagerDotIndicator;
+import com.bralefen.view.payBean.NobleIndicatorChangeHelper;
+import com.bralefen.R;
+import com.bralefen.view.payBean.PaymentMethod;
 import com.bralefen.wallet.WalletManager;
 import com.prinono.zego.NobleInvisibleHelper;
 import com.prinono.zego.bean.LinkPkGetPkInfoBean;
@@ -230,7 +233,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
 
             if (roomType == P2PVideoGiftView.this.roomType && bean != null) {
                 giftPager.setGiftList(bean, isTuyaMode);
-                hasNewTips = giftPager.isShowNewTips();
+                hasNewTips = giftPager.hasNewGiftTips();
                 if (giftCallBack != null) {
                     giftCallBack.onNewTipsChanged(hasNewTips);
                 }
@@ -267,7 +270,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
         // rejections toast and reset the prepared gift. The destroyed and empty-room cases do not
         // reset.
         @Override
-        public void onGiftClick(final GiftModel model, int roomType, LinkPkGetPkInfoBean.ContextBean.PkinfoBean pkinfoBean) {
+        public void onGiftSent(final GiftModel model, int roomType, LinkPkGetPkInfoBean.ContextBean.PkinfoBean pkinfoBean) {
             if (model == null) {
                 return;
             }
@@ -294,7 +297,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                     message = model.property.not_support_toast;
                 }
                 ToastUtils.showToast(BaseApplication.getContext(), message);
-                onReset();
+                onPanelHide();
                 return;
             }
             ClubBean clubBean = FansGroupManager.getInstance().getClub(authorUid);
@@ -303,7 +306,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
             if (model.isClubGift()) {
                 if (clubBean == null) {
                     ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(2131297374, new Object[0]));
-                    onReset();
+                    onPanelHide();
                     return;
                 }
                 if (clubBean.member_level < model.getMinClubMemberLevel()) {
@@ -314,7 +317,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                         message = model.property.not_support_toast;
                     }
                     ToastUtils.showToast(BaseApplication.getContext(), message);
-                    onReset();
+                    onPanelHide();
                     return;
                 }
             }
@@ -338,7 +341,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
 
                 if (model.isPrivilegeGift() && model.property != null && model.property.level > 0 && UserUtils.getUserLevel() < model.property.level) {
                     ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(2131297381, new Object[]{Integer.valueOf(model.property.level)}));
-                    onReset();
+                    onPanelHide();
                     return;
                 }
 
@@ -360,7 +363,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                         if (!TextUtils.isEmpty(skipToast)) {
                             ToastUtils.showToast(BaseApplication.getContext(), skipToast);
                         }
-                        onReset();
+                        onPanelHide();
                         return;
                     } else {
                         String clickToast = model.getClickToast();
@@ -376,7 +379,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                         notSupportToast = StringUtils.getString(2131297345, new Object[0]);
                     }
                     ToastUtils.showToast(BaseApplication.getContext(), notSupportToast);
-                    onReset();
+                    onPanelHide();
                     return;
                 }
 
@@ -384,7 +387,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                     long surplusNum = model.getSurplusNum();
                     if (surplusNum <= 0) {
                         ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(2131297386, new Object[0]));
-                        onReset();
+                        onPanelHide();
                         return;
                     }
 
@@ -392,7 +395,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                     // welfare gift is clicked.
                     if (!model.isWelfareAllowAuchorLevel(roomAuthorBean.authorlevel)) {
                         ToastUtils.showToast(BaseApplication.getContext(), model.getNotSupportToast());
-                        onReset();
+                        onPanelHide();
                         return;
                     }
 
@@ -406,20 +409,20 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                 prepareGift(model);
 
                 if (model.isWelfare() || GiftBaseCache.isNoRepeatRoom(roomType)) {
-                    sendButton.setSupportRepeat(false);
+                    sendButton.setRepeatMode(false);
                 } else if (GiftBaseCache.isPkFreeRoom(roomType)) {
                     nobleIcon.setVisibility(View.GONE);
-                    sendButton.setSupportRepeat(false);
+                    sendButton.setRepeatMode(false);
                     nobleIcon.setVisibility(View.GONE);
                 } else {
                     // In author-optional rooms the click is rejected until an author is chosen.
                     if (authorBean == null && GiftBaseCache.isAuthorOptionalRoom(roomType)) {
-                        onReset();
+                        onPanelHide();
                         return;
                     }
                     if (newConsecutiveNormal) {
-                        sendButton.setSupportRepeat(model.isSupportRepeatSendGift());
-                        sendButton.setGift(burstsBean.gift);
+                        sendButton.setRepeatMode(model.isSupportRepeatSendGift());
+                        sendButton.setGiftModel(burstsBean.giftBean);
                     }
                 }
 
@@ -443,7 +446,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
 
             } else {
                 ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(2131297349, new Object[0]));
-                onReset();
+                onPanelHide();
                 if (giftPager != null) {
                     giftPager.setGiftsLoaded(true);
                 }
@@ -451,20 +454,34 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
         }
 
         @Override
-        public void onGiftUnselected() {
+        public void onPanelShow() {
             selectedGift = null;
-            sendButton.setSupportRepeat(false);
+            sendButton.setRepeatMode(false);
             sendButton.setSendEnabled(false);
             nobleIcon.setVisibility(View.GONE);
         }
 
         @Override
-        public void onReset() {
+        public void onPanelHide() {
             resetGift();
         }
 
         @Override
-        public void onPageChanged(int position, int pageCount, boolean isFirst) {
+        public void onPanelClose() {
+            hideGiftPanel(false);
+        }
+
+        @Override
+        public boolean isGiftEnabled() {
+            return selectedGift != null;
+        }
+
+        @Override
+        public void onGiftTipShow(String giftID, String gostText) {
+        }
+
+        @Override
+        public void onGiftListChanged(int position, int pageCount, boolean isFirst) {
             if (isDestroyed()) {
                 return;
             }
@@ -482,12 +499,10 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
             }
         }
 
-        @Override
         public void onLoginRequired() {
             jumpToLogin();
         }
 
-        @Override
         public void onRoomInfo(String nikeName, String rid) {
             if (giftCallBack != null) {
                 giftCallBack.onRoomInfoChanged(nikeName, rid);
@@ -495,7 +510,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
         }
 
         @Override
-        public void onNewTipsUpdate(boolean newTip) {
+        public void onLoadingChanged(boolean newTip) {
             hasNewTips = newTip;
             if (giftCallBack != null) {
                 giftCallBack.onNewTipsChanged(newTip);
@@ -503,13 +518,13 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
         }
 
         @Override
-        public void onWelfareRefresh() {
+        public void onGiftListLoad() {
             GiftManagerCache.getInstance().requestWelfareGifts(new GiftManagerCache.GetGiftWelfareBeanCallBack() {
                 @Override
                 public void onWelfareLoaded(GiftListBean giftListBean) {
                     // Author-optional rooms ignore welfare lists.
                     if (!GiftBaseCache.isAuthorOptionalRoom(roomType)) {
-                        giftPager.setWelfareGiftList(giftListBean, isTuyaMode);
+                        giftPager.applyWelfareList(giftListBean, isTuyaMode);
                         if (giftCallBack != null && giftListBean != null) {
                             hasNewTips = giftListBean.showGiftNewTips();
                             giftCallBack.onNewTipsChanged(hasNewTips);
@@ -522,13 +537,13 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                     if (isDestroyed()) {
                         return;
                     }
-                    giftPager.setWelfareGiftList(null, isTuyaMode);
+                    giftPager.applyWelfareList(null, isTuyaMode);
                 }
             });
         }
 
         @Override
-        public void onPkInfo(LinkPkGetPkInfoBean.ContextBean.PkinfoBean pkinfoBean) {
+        public void onPkInfoUpdate(LinkPkGetPkInfoBean.ContextBean.PkinfoBean pkinfoBean) {
         }
 
     };
@@ -549,24 +564,24 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                 hideGiftPanel(false);
                 return;
             }
-            // Both dialog choices send the same gift, and only the invisible choice also notifies
-            // invisibleCallBack. Cancelling sends nothing.
-            NobleInvisibleHelper.getInstance().showInvisibleDialog(getContext(), new NobleInvisibleHelper.InvisibleDialogCallBack() {
+            // Sending invisibly (OK) or as a visible user (no dialog) sends the same gift; only the
+            // invisible send also notifies invisibleCallBack. Cancelling sends nothing.
+            NobleInvisibleHelper.getInstance().showDialog(getContext(), new NobleInvisibleHelper.InvisibleDialogCallBack() {
                 @Override
-                public void onCancel() {
+                public void onInvisibleDialogCancel() {
 
                 }
 
                 @Override
-                public void onSendInvisible() {
+                public void onInvisibleDialogOK() {
                     sendGift(repeatBean);
                     if (invisibleCallBack != null) {
-                        invisibleCallBack.onInvisibleSent();
+                        invisibleCallBack.onInvisibleCallBack();
                     }
                 }
 
                 @Override
-                public void onSendVisible() {
+                public void onInvisibleDialogIgnore() {
                     sendGift(repeatBean);
                 }
             });
@@ -577,7 +592,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
             // Custom repeat choices go to the pager only in PK-free rooms.
             if (GiftBaseCache.isPkFreeRoom(roomType)) {
                 if (giftPager != null) {
-                    giftPager.setCustomRepeat(repeatBean);
+                    giftPager.showRepeatGift(repeatBean);
                 }
             }
         }
@@ -607,7 +622,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
             giftSendManager = new GiftSendManager();
             giftSendManager.setOnSendListener(sendListener);
             giftSendManager.setOnBalanceListener(balanceListener);
-            giftSendManager.requestBalance();
+            giftSendManager.updateAccount();
         }
     }
 
@@ -635,12 +650,12 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                             giftPager.setGiftsLoaded(true);
                             giftPager.setGiftList(bean, isTuyaMode);
                             if (giftCallBack != null && bean != null) {
-                                hasNewTips = giftPager.isShowNewTips();
+                                hasNewTips = giftPager.hasNewGiftTips();
                                 giftCallBack.onNewTipsChanged(hasNewTips);
                             }
 
                             if (sendButton != null) {
-                                sendButton.setCustomRepeatList(bean.repeat);
+                                sendButton.setCustomRepeatConfig(bean.repeat);
                                 GiftManagerCache.getInstance().saveCustomRepeatList(bean.repeat);
                             }
                         }
@@ -681,7 +696,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
         pagerIndicator = (ViewPagerDotIndicator) findViewById(2131232596);
         updatePagerIndicator(0, 0, false);
         sendButton = (GiftSendButton) findViewById(2131234879);
-        sendButton.setOnSendClickListener(sendButtonClickListener);
+        sendButton.setSendClickListener(sendButtonClickListener);
         sendButton.setSendEnabled(false);
         burstView = (GiftBurstView) findViewById(2131231456);
         burstView.setOnClickListener(this);
@@ -716,12 +731,12 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                             giftPager.setGiftsLoaded(true);
                             giftPager.setGiftList(bean, isTuyaMode);
                             if (giftCallBack != null && bean != null) {
-                                hasNewTips = giftPager.isShowNewTips();
+                                hasNewTips = giftPager.hasNewGiftTips();
                                 giftCallBack.onNewTipsChanged(hasNewTips);
                             }
 
                             if (sendButton != null) {
-                                sendButton.setCustomRepeatList(bean.repeat);
+                                sendButton.setCustomRepeatConfig(bean.repeat);
                                 GiftManagerCache.getInstance().saveCustomRepeatList(bean.repeat);
                             }
                         }
@@ -790,10 +805,10 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
         if (!GiftBaseCache.isPkFreeRoom(roomType) && !GiftBaseCache.isAlwaysReloadRoom(roomType) && !GiftBaseCache.isNoRepeatRoom(roomType) && !GiftBaseCache.isAuthorOptionalRoom(roomType)) {
             GiftManagerCache.getInstance().requestWelfareGifts((GiftManagerCache.GetGiftWelfareBeanCallBack) null);
         }
-        giftPager.setRoomType(roomType, isTuyaMode);
+        giftPager.configurePlatform(roomType, isTuyaMode);
         // The PK target list is passed on only when it has more than one entry.
         if (pkList != null && pkList.size() > 1) {
-            giftPager.setPkInfoList(pkList);
+            giftPager.setPkAuthor(pkList);
         }
         setBalanceVisibility(View.VISIBLE);
 
@@ -801,7 +816,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
         // hidden-to-visible change. Repeated calls only refresh content.
         if (this.getVisibility() != View.VISIBLE) {
             if (giftSendManager != null) {
-                giftSendManager.requestBalance();
+                giftSendManager.updateAccount();
             }
             if (DeviceUtils.isAnimationDisabled()) {
                 setVisibility(View.VISIBLE);
@@ -893,7 +908,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
         }
         // The selection is cleared whether or not the panel was visible.
         if (sendButton != null) {
-            sendButton.reset();
+            sendButton.setGiftModel(null);
         }
         selectedGift = null;
         GiftSelectedStateManager.getInstance().clearSelected();
@@ -919,7 +934,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
             popupObserver.onPopupDismiss("gift");
         }
         if (sendButton != null) {
-            sendButton.reset();
+            sendButton.setGiftModel(null);
         }
         selectedGift = null;
         GiftSelectedStateManager.getInstance().clearSelected();
@@ -945,21 +960,21 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
      */
     private void prepareGift(GiftModel model) {
         cancelCountdown();
-        burstsBean.giftId = model.giftid;
-        burstsBean.gift = model;
+        burstsBean.giftid = model.giftid;
+        burstsBean.giftBean = model;
         burstsBean.repeatId = generateRepeatId();
-        burstsBean.repeatNum = 0;
+        burstsBean.repeatCount = 0;
         burstsBean.lastSendTime = 0;
     }
 
     final void resetGift() { // 重新置灰发礼按钮
         LivingLog.e(TAG, "------reset");
         cancelCountdown();
-        burstsBean.gift = null;
+        burstsBean.giftBean = null;
         burstsBean.lastSendTime = 0;
         // An empty giftId makes sendGift refuse with a toast until another gift is prepared.
-        burstsBean.giftId = "";
-        burstsBean.repeatNum = 0;
+        burstsBean.giftid = "";
+        burstsBean.repeatCount = 0;
         burstsBean.repeatId = "";
         sendButton.setSendEnabled(false);
     }
@@ -1021,7 +1036,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                     PaymentMethod.setPaymentType(517);
                     return;
                 }
-                if (PaymentMethod.isVoucherPayment()) {
+                if (PaymentMethod.isVoucher()) {
                     setBalanceVisibility(View.VISIBLE);
                     StringUtils.getString(2131297364, new Object[0]);
                     PaymentMethod.setPaymentType(517);
@@ -1057,7 +1072,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                 }
                 EventAgentWrapper.onEvent(BaseApplication.getContext(), "click_balance_gift_userchatlpage_1v1");
                 if (giftSendManager != null) {
-                    giftSendManager.showChargeDialog(getContext());
+                    giftSendManager.showRechargeDialog(getContext(), R.string.huajiaodou_not_enough, true);
                 }
 
                 if (isTuyaMode) {
@@ -1086,7 +1101,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                 if (!(getContext() instanceof Activity)) {
                     return;
                 }
-                nobleIndicatorHelper.openNoble(authorUid, roomId);
+                nobleIndicatorHelper.openNobleEntry(authorUid, roomId);
                 hideGiftPanel(false);
                 break;
             // Clicks on the panel itself, registered in initView, and on any other unlisted view
@@ -1109,7 +1124,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
     public void onEventMainThread(ChargeResult res) {
         if (giftSendManager != null) {
             requestUserInfo();
-            giftSendManager.requestBalance();
+            giftSendManager.updateAccount();
         }
     }
 
@@ -1146,10 +1161,10 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
         }
 
         if (sendButton != null) {
-            sendButton.setButtonText(StringUtils.getString(2131297405, new Object[0]));
+            sendButton.setSendText(StringUtils.getString(2131297405, new Object[0]));
         }
 
-        giftPager.setAuthor(bean);
+        giftPager.setLiveAuchorBean(bean);
     }
 
     public void showGiftForFeed(AuchorBean bean, BaseFocusFeed feed) {
@@ -1167,10 +1182,10 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
         }
 
         if (sendButton != null) {
-            sendButton.setButtonText(StringUtils.getString(2131297405, new Object[0]));
+            sendButton.setSendText(StringUtils.getString(2131297405, new Object[0]));
         }
 
-        giftPager.setAuthor(bean);
+        giftPager.setLiveAuchorBean(bean);
     }
 
     private void loadGiftList(final int roomType) {
@@ -1188,7 +1203,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                     hasNewTips = giftListBean.showGiftNewTips();
                     giftCallBack.onNewTipsChanged(hasNewTips);
                 }
-                giftPager.setRoomType(P2PVideoGiftView.this.roomType, isTuyaMode);
+                giftPager.configurePlatform(P2PVideoGiftView.this.roomType, isTuyaMode);
             }
 
             @Override
@@ -1206,7 +1221,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
             @Override
             public void onRepeat(List<GiftCustomRepeatBean> list) {
                 if (sendButton != null) {
-                    sendButton.setCustomRepeatList(list);
+                    sendButton.setCustomRepeatConfig(list);
                     GiftManagerCache.getInstance().saveCustomRepeatList(list);
                 }
             }
@@ -1232,9 +1247,9 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                 // Always-reload and author-optional rooms ignore welfare lists.
                 if (!GiftBaseCache.isAlwaysReloadRoom(roomType) && !GiftBaseCache.isAuthorOptionalRoom(roomType)) {
                     giftPager.setGiftsLoaded(true);
-                    giftPager.setWelfareGiftList(giftListBean, isTuyaMode);
+                    giftPager.applyWelfareList(giftListBean, isTuyaMode);
                     if (giftCallBack != null && giftListBean != null) {
-                        hasNewTips = giftPager.isShowNewTips();
+                        hasNewTips = giftPager.hasNewGiftTips();
                         giftCallBack.onNewTipsChanged(hasNewTips);
                     }
                 }
@@ -1246,7 +1261,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                     return;
                 }
                 updatePagerIndicator(0, 0, false);
-                giftPager.setWelfareGiftList(null, isTuyaMode);
+                giftPager.applyWelfareList(null, isTuyaMode);
 
             }
         };
@@ -1299,8 +1314,8 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                     }
                     // The repeat count is cleared only when a callback is set and at least one
                     // send was counted.
-                    if (giftCallBack != null && burstsBean.gift != null && burstsBean.repeatNum >= 1) {
-                        burstsBean.repeatNum = 0;
+                    if (giftCallBack != null && burstsBean.giftBean != null && burstsBean.repeatCount >= 1) {
+                        burstsBean.repeatCount = 0;
                     }
                 }
             };
@@ -1317,7 +1332,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
         sunBalance = WalletManager.getSunBalance(UserUtils.getUserId());
         voucherBalance = WalletManager.getVoucherBalance(UserUtils.getUserId());
         if (giftSendManager != null) {
-            giftSendManager.requestBalance();
+            giftSendManager.updateAccount();
         }
     }
 
@@ -1327,76 +1342,76 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
             return;
         }
 
-        if (TextUtils.isEmpty(burstsBean.giftId) || burstsBean.gift == null) {
+        if (TextUtils.isEmpty(burstsBean.giftid) || burstsBean.giftBean == null) {
             ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(2131297404, new Object[0]));
             return;
         }
 
-        if (!burstsBean.gift.canSendPKFreeGift()) {
+        if (!burstsBean.giftBean.canSendPKFreeGift()) {
             return;
         }
 
-        if (burstsBean.gift.isPrivilegeGift() && burstsBean.gift.property != null && burstsBean.gift.property.level > 0 && UserUtils.getUserLevel() < burstsBean.gift.property.level) {
-            ToastUtils.showToast(BaseApplication.getContext(), String.format("该礼物为特权礼物，需要%d级以上才能送哦", Integer.valueOf(burstsBean.gift.property.level)));
+        if (burstsBean.giftBean.isPrivilegeGift() && burstsBean.giftBean.property != null && burstsBean.giftBean.property.level > 0 && UserUtils.getUserLevel() < burstsBean.giftBean.property.level) {
+            ToastUtils.showToast(BaseApplication.getContext(), String.format("该礼物为特权礼物，需要%d级以上才能送哦", Integer.valueOf(burstsBean.giftBean.property.level)));
             return;
         }
 
         BuffGiftManager buffGiftManager = BuffGiftManager.getInstance();
 
         // 余额判断
-        if (burstsBean.gift.isGift()) {
-            if (BuffGiftManager.isBuffExempt(roomType, burstsBean.gift)) {
-                burstsBean.gift.tempPay = burstsBean.gift.getPrice();
+        if (burstsBean.giftBean.isGift()) {
+            if (BuffGiftManager.isBuffExcluded(roomType, burstsBean.giftBean)) {
+                burstsBean.giftBean.tempPay = burstsBean.giftBean.getPrice();
             } else {
                 if (buffGiftManager.hasBuff("price")) {
                     // The buffed price is rounded up: price 10 with ratio 0.85 gives 8.5 and
                     // charges 9.
-                    burstsBean.gift.tempPay = (long) Math.ceil(burstsBean.gift.getPrice() * buffGiftManager.getBuffRatio("price"));
+                    burstsBean.giftBean.tempPay = (long) Math.ceil(burstsBean.giftBean.getPrice() * buffGiftManager.getBuffRatio("price"));
                 } else {
-                    burstsBean.gift.tempPay = burstsBean.gift.getPrice();
+                    burstsBean.giftBean.tempPay = burstsBean.giftBean.getPrice();
                 }
             }
             // Only repeat-capable gifts are multiplied, e.g. 9 × 10 gives 90. Others are checked
             // at the unit price.
             if (repeatBean != null) {
                 if (repeatBean.number > 0) {
-                    if (burstsBean.gift.isSupportRepeatSendGift()) {
-                        burstsBean.gift.tempPay = burstsBean.gift.tempPay * repeatBean.number;
+                    if (burstsBean.giftBean.isSupportRepeatSendGift()) {
+                        burstsBean.giftBean.tempPay = burstsBean.giftBean.tempPay * repeatBean.number;
                     }
                 }
             }
-            if (PaymentMethod.isVoucherPayment()) {
+            if (PaymentMethod.isVoucher()) {
                 // A negative voucher balance counts as not enough. When a send manager is set, the
                 // shortfall is logged and the send stops without a dialog.
-                boolean notEnough = voucherBalance < 0 || burstsBean.gift.tempPay > voucherBalance;
+                boolean notEnough = voucherBalance < 0 || burstsBean.giftBean.tempPay > voucherBalance;
                 if (notEnough && giftSendManager != null) {
-                    String s = "gift send preview result tempPay = " + burstsBean.gift.tempPay + " - tempBalanceAcmeVoucher=" + voucherBalance;
+                    String s = "gift send preview result tempPay = " + burstsBean.giftBean.tempPay + " - tempBalanceAcmeVoucher=" + voucherBalance;
                     LogManager.getInstance().e(s);
                     return;
                 }
             } else {
                 // A negative balance counts as not enough. The insufficient-balance dialog is
                 // shown and nothing is sent.
-                if (balance < 0 || burstsBean.gift.tempPay > balance) {
+                if (balance < 0 || burstsBean.giftBean.tempPay > balance) {
                     if (giftSendManager != null) {
-                        String s = "gift send preview result tempPay = " + burstsBean.gift.tempPay + " - tempBalance=" + balance;
-                        giftSendManager.showNoEnoughBalanceDialog(getContext(), (GiftSendManager.NoEnoughBalanceDialogListener) null);
+                        String s = "gift send preview result tempPay = " + burstsBean.giftBean.tempPay + " - tempBalance=" + balance;
+                        giftSendManager.showNoBalanceDialog(getContext(), R.string.huajiaodou_not_enough);
                         LogManager.getInstance().e(s);
                     }
                     return;
                 }
             }
-        } else if (burstsBean.gift.isSunGift()) {
+        } else if (burstsBean.giftBean.isSunGift()) {
             // Sun gifts multiply the base price, with no buff and no repeat-support check.
-            burstsBean.gift.tempPay = burstsBean.gift.getPrice();
+            burstsBean.giftBean.tempPay = burstsBean.giftBean.getPrice();
             if (repeatBean != null) {
                 if (repeatBean.number > 0) {
-                    burstsBean.gift.tempPay = burstsBean.gift.getPrice() * repeatBean.number;
+                    burstsBean.giftBean.tempPay = burstsBean.giftBean.getPrice() * repeatBean.number;
                 }
             }
-            if (sunBalance < 0 || burstsBean.gift.tempPay > sunBalance) {
+            if (sunBalance < 0 || burstsBean.giftBean.tempPay > sunBalance) {
                 if (giftSendManager != null) {
-                    giftSendManager.showNoEnoughSunDialog(getContext());
+                    giftSendManager.showRechargeDialog(getContext(), R.string.gift_no_enough_sun, false);
                 }
                 return;
             }
@@ -1406,36 +1421,36 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
 
         // In PK-free rooms no request is dispatched from here.
         if (!GiftBaseCache.isPkFreeRoom(roomType)) {
-            if (burstsBean.gift.isGift()) {
-                if (burstsBean.gift.isInteractive()) {
+            if (burstsBean.giftBean.isGift()) {
+                if (burstsBean.giftBean.isInteractive()) {
                     // Cooldowns are keyed by gift id and kept in memory until clearState.
-                    final Long endTime = coolingEndTimes.get(burstsBean.gift.giftid);
+                    final Long endTime = coolingEndTimes.get(burstsBean.giftBean.giftid);
                     if (endTime != null && endTime > System.currentTimeMillis()) {
-                        String toast = burstsBean.gift.getCoolingToast();
+                        String toast = burstsBean.giftBean.getCoolingToast();
                         if (TextUtils.isEmpty(toast)) {
                             toast = StringUtils.getString(2131297397, new Object[0]);
                         }
                         ToastUtils.showToast(BaseApplication.getContext(), toast);
                         return;
                     }
-                    int coolingTime = burstsBean.gift.getCoolingTime();
+                    int coolingTime = burstsBean.giftBean.getCoolingTime();
                     if (coolingTime > 0) {
                         // The end time is stored before the request goes out, so a failed send
                         // still starts the cooldown. For example, 5 s gives now + 5000 ms.
-                        coolingEndTimes.put(burstsBean.gift.giftid, System.currentTimeMillis() + coolingTime * 1000);
+                        coolingEndTimes.put(burstsBean.giftBean.giftid, System.currentTimeMillis() + coolingTime * 1000);
                     }
-                    sendInteractiveGift(burstsBean.gift);
+                    sendInteractiveGift(burstsBean.giftBean);
                 } else {
                     // Regular gifts are not sent in no-repeat rooms.
                     if (!GiftBaseCache.isNoRepeatRoom(roomType)) {
-                        sendGiftRequest(burstsBean.gift, repeatBean);
+                        sendGiftRequest(burstsBean.giftBean, repeatBean);
                     }
                 }
-            } else if (burstsBean.gift.isSunGift()) {
-                sendSunGiftRequest(burstsBean.gift, repeatBean);
-            } else if (burstsBean.gift.isWelfare()) {
+            } else if (burstsBean.giftBean.isSunGift()) {
+                sendSunGiftRequest(burstsBean.giftBean, repeatBean);
+            } else if (burstsBean.giftBean.isWelfare()) {
                 // Welfare and sun requests pass the fixed type 19 instead of this.roomType.
-                sendInteractiveRequest(burstsBean.gift, repeatBean);
+                sendInteractiveRequest(burstsBean.giftBean, repeatBean);
             }
         }
     }
@@ -1457,12 +1472,12 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                 // With 3, the button shows 3, 2, 1 and is re-enabled at 3 s.
                 if (waitCountdown > 0) {
                     sendButton.setSendEnabled(false);
-                    sendButton.setButtonText(waitCountdown + StringUtils.getString(2131297398, new Object[0]));
+                    sendButton.setSendText(waitCountdown + StringUtils.getString(2131297398, new Object[0]));
                     waitCountdown--;
                     handler.sendEmptyMessageDelayed(MSG_WAIT_COUNTDOWN, 1000);
                 } else {
                     sendButton.setSendEnabled(true);
-                    sendButton.setButtonText(StringUtils.getString(2131297405, new Object[0]));
+                    sendButton.setSendText(StringUtils.getString(2131297405, new Object[0]));
                     handler.removeMessages(MSG_WAIT_COUNTDOWN);
                 }
                 break;
@@ -1476,7 +1491,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
         if (extData == null) {
             return;
         }
-        giftSendManager.requestSendGift(gift, roomType, authorBean, roomId, extData.toString(), PaymentMethod.isVoucherPayment());
+        giftSendManager.sendGift(gift, roomType, authorBean, roomId, extData, PaymentMethod.isVoucher() ? GiftSendManager.PAY_VOUCHER : 0, "", false, "");
     }
 
     private void sendInteractiveRequest(GiftModel gift, GiftCustomRepeatBean repeatBean) {
@@ -1484,7 +1499,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
         if (extData == null) {
             return;
         }
-        giftSendManager.requestSendWelfare(gift, 19, authorBean, roomId, extData.toString());
+        giftSendManager.sendWelfareGift(gift, 19, authorBean, roomId, extData.toString(), "");
     }
 
     private void sendInteractiveGift(GiftModel gift) {
@@ -1493,7 +1508,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
             if (extData == null) {
                 return;
             }
-            giftSendManager.requestSendInteractive(gift, roomType, authorBean, roomId, extData.toString(), PaymentMethod.isVoucherPayment());
+            giftSendManager.sendInteractiveGift(gift, roomType, authorBean, roomId, extData.toString(), !PaymentMethod.isVoucher(), false);
         } else {
             ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(2131297345, new Object[0]));
         }
@@ -1504,7 +1519,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
         if (extData == null) {
             return;
         }
-        giftSendManager.requestSendSun(gift, 19, authorBean, roomId, extData.toString());
+        giftSendManager.sendSunGift(gift, 19, authorBean, roomId, extData.toString());
     }
 
     private void sendGiftWithFeed(GiftModel giftModel, GiftCustomRepeatBean repeatBean, String feedGiftid, BaseFocusFeed feedBean) {
@@ -1512,7 +1527,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
         if (extData == null) {
             return;
         }
-        giftSendManager.requestSendWithFeed(giftModel, roomType, authorBean, roomId, extData.toString(), feedGiftid, feedBean);
+        giftSendManager.sendFeedGift(giftModel, roomType, authorBean, feedGiftid, extData.toString(), "", feedBean);
     }
 
     public void setProomId(String proomId) {
@@ -1522,19 +1537,19 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
     private JSONObject buildGiftJson(GiftModel giftModel, GiftCustomRepeatBean repeatBean) {
         JSONObject jsonObject = new JSONObject();
         try {
-            // Repeat bookkeeping reads burstsBean.gift, the gift set by prepareGift, not the
+            // Repeat bookkeeping reads burstsBean.giftBean, the gift set by prepareGift, not the
             // giftModel argument.
-            if (burstsBean.gift.isSupportRepeatSendGift()) {
+            if (burstsBean.giftBean.isSupportRepeatSendGift()) {
                 // 自定义连送数量
                 if (repeatBean != null && repeatBean.number > 1) {
                     // A custom amount above 1 always opens a fresh sequence with repeatNum 1 and
                     // carries the amount as customRepeat. startCountdown(false) leaves any running
                     // countdown alone.
-                    burstsBean.repeatNum = 1;
+                    burstsBean.repeatCount = 1;
                     burstsBean.repeatId = generateRepeatId();
                     repeatStep = 0;
                     jsonObject.put("repeatId", burstsBean.repeatId);
-                    jsonObject.put("repeatNum", burstsBean.repeatNum);
+                    jsonObject.put("repeatNum", burstsBean.repeatCount);
                     jsonObject.put("customRepeat", repeatBean.toJsonObject());
                     startCountdown(false);
                 } else {
@@ -1543,16 +1558,16 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                     // count up: three taps 1 s apart send repeatNum 1, 2, 3.
                     long delta = System.currentTimeMillis() - burstsBean.lastSendTime;
                     if (delta > REPEAT_INTERVAL) { // 超过连送间隔则重新开始计数
-                        burstsBean.repeatNum = 1;
+                        burstsBean.repeatCount = 1;
                         burstsBean.repeatId = generateRepeatId();
                         repeatStep = 0;
                     } else {
-                        burstsBean.repeatNum++;
+                        burstsBean.repeatCount++;
                         repeatStep = repeatStep + 1;
                     }
 
                     jsonObject.put("repeatId", burstsBean.repeatId);
-                    jsonObject.put("repeatNum", burstsBean.repeatNum);
+                    jsonObject.put("repeatNum", burstsBean.repeatCount);
 
                     if (giftModel.isPKFreeGift() || GiftBaseCache.isNoRepeatRoom(roomType)) {
                         startCountdown(false);
@@ -1571,8 +1586,8 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                         if (repeatStep % 20 == 1) { // 避免过多Toast
                             ToastUtils.showToast(context, StringUtils.getString(2131297414, new Object[0]));
                         }
-                        if (burstsBean.repeatNum > 1) {
-                            burstsBean.repeatNum--;
+                        if (burstsBean.repeatCount > 1) {
+                            burstsBean.repeatCount--;
                         }
                         return null;
                     } else {
@@ -1630,7 +1645,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                 balanceText.setText("0");
             } else {
                 if (isTuyaMode) {
-                    balanceText.setText(NumberUtils.formatNumber(balance));
+                    balanceText.setText(NumberUtils.format(balance));
                 } else {
                     balanceText.setText(String.valueOf(balance));
                 }
@@ -1649,7 +1664,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
             voucherText.setText("0");
         } else {
             if (isTuyaMode) {
-                voucherText.setText(NumberUtils.formatNumber(balance));
+                voucherText.setText(NumberUtils.format(balance));
             } else {
                 voucherText.setText(String.valueOf(balance));
             }
@@ -1674,7 +1689,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
         }
 
         if (giftPager != null) {
-            giftPager.recycle();
+            giftPager.releasePager();
         }
 
         roomId = "";
@@ -1684,10 +1699,10 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
         parentView = null;
         popupObserver = null;
         giftCallBack = null;
-        BackpackItemCoolHelper.releaseAll();
+        BackpackItemCoolHelper.clearCompleteListener();
 
         if (giftSendManager != null) {
-            giftSendManager.destroy();
+            giftSendManager.release();
         }
 
     }
@@ -1695,6 +1710,30 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
     private GiftSendManager.OnSendListener sendListener = new GiftSendManager.OnSendListener() {
 
         @Override
+        public Context getContext() {
+            return P2PVideoGiftView.this.getContext();
+        }
+
+        @Override
+        public void onSendSuccess(int platform, ChatGift chatGift, GiftModel gift, long balance, JSONObject result, int payType, JSONObject params) {
+            onSendSuccessWithPayment(platform, chatGift, gift, balance, result, payType == GiftSendManager.PAY_VOUCHER);
+        }
+
+        @Override
+        public void onSendFailure(int platform, GiftModel gift, int errorCode, String errorMsg, JSONObject results, int subErrno) {
+            onSendFailed(platform, gift, errorCode, errorMsg, results, false);
+        }
+
+        @Override
+        public void onSendFeed(int platform, GiftModel gift, long balance, JSONObject data, String feedId, BaseFocusFeed feed) {
+            onFeedGiftSent(platform, gift, balance, data, null, feed);
+        }
+
+        @Override
+        public void onBalanceChanged(long walletBalance, long voucherBalance, long beiKeBalance) {
+            onAllBalanceUpdated(walletBalance, sunBalance, voucherBalance);
+        }
+
         public void onSendSuccessWithPayment(int roomType, ChatGift chatGift, GiftModel model, long voucher, JSONObject feedObj, boolean paidByVoucher) {
             if (checkSendState())
                 return;
@@ -1708,7 +1747,6 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
             }
         }
 
-        @Override
         public void onSendSuccess(int roomType, ChatGift chatGift, GiftModel model, long balance, JSONObject feedObj) {
             if (checkSendState())
                 return;
@@ -1730,7 +1768,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                 // along with its view.
                 GiftModel selectedModel = giftPager.getSelectedGift();
                 if (selectedModel != null && TextUtils.equals(selectedModel.giftid, model.giftid)) {
-                    giftCallBack.onGiftSelected(model, giftPager.getSelectedView());
+                    giftCallBack.onGiftSelected(model, giftPager.getCurrentItemView());
                 }
             }
             handleGiftResponse(model, feedObj);
@@ -1774,7 +1812,6 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
             return false;
         }
 
-        @Override
         public void onSendFailed(int platform, GiftModel model, int errCode, String errMsg, JSONObject obj, boolean handled) {
             // Failures after the panel is hidden are ignored, including the repeat count rollback.
             if (isDestroyed() || !isShowing()) {
@@ -1787,8 +1824,8 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                 }
             }
             // repeatNum can drop to 0 here. The next tap within the interval raises it back to 1.
-            if (TextUtils.equals(model.giftid, burstsBean.giftId)) { // 连送计数减回去
-                burstsBean.repeatNum = burstsBean.repeatNum - 1;
+            if (TextUtils.equals(model.giftid, burstsBean.giftid)) { // 连送计数减回去
+                burstsBean.repeatCount = burstsBean.repeatCount - 1;
             }
 
             switch (errCode) {
@@ -1796,11 +1833,11 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                 case 2202: // 余额不足
                     if (model.isSunGift()) {
                         if (giftSendManager != null) {
-                            giftSendManager.showNoEnoughSunDialog(getContext());
+                            giftSendManager.showRechargeDialog(getContext(), R.string.gift_no_enough_sun, false);
                         }
                     } else {
                         if (!handled && giftSendManager != null) {
-                            giftSendManager.showNoEnoughBalanceDialog(getContext(), (GiftSendManager.NoEnoughBalanceDialogListener) null);
+                            giftSendManager.showNoBalanceDialog(getContext(), R.string.huajiaodou_not_enough);
                             String balanceInfo = "gift send http result error = " + errCode + " - platform=" + platform;
                             LogManager.getInstance().e(balanceInfo);
                         }
@@ -1809,7 +1846,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                 // This code removes the price buff for the gift, closes the panel and shows the
                 // server message.
                 case 2215: {
-                    BuffGiftManager.getInstance().removeBuff(model);
+                    BuffGiftManager.getInstance().refreshBuff(model);
                     if (isShowing()) {
                         hideGiftPanel(false);
                     }
@@ -1833,7 +1870,6 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
 
         }
 
-        @Override
         public void onFeedGiftSent(int roomType, GiftModel model, long balance, JSONObject feedObj, String toast, BaseFocusFeed feedBean) {
             // The feed message goes out before the destroyed check, so it is sent even after
             // release. roomAuthorBean must be set.
@@ -1856,14 +1892,12 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
             }
         }
 
-        @Override
         public void onBalanceUpdated(long balance, long sunBalance) {
             P2PVideoGiftView.this.balance = balance;
             P2PVideoGiftView.this.sunBalance = sunBalance;
             setBalanceText(balance);
         }
 
-        @Override
         public void onAllBalanceUpdated(long balance, long sunBalance, long voucher) {
             if (isDestroyed()) {
                 return;
@@ -1876,7 +1910,6 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
 
         }
 
-        @Override
         public void onSendSuccessWithExtra(int roomType, ChatGift chatGift, GiftModel model, long balance, JSONObject feedObj, boolean paidByVoucher, JSONObject extra) {
         }
     };
@@ -1892,7 +1925,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
 
     public void refreshPager() {
         if (giftPager != null) {
-            giftPager.refresh();
+            giftPager.refreshPager();
         }
 
     }
@@ -2066,7 +2099,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                             public void onComplete(Object data) {
 
                                 if (giftPager != null) {
-                                    giftPager.refreshProgress();
+                                    giftPager.refreshPager();
                                 }
 
                                 if (selectedGift != null) {
@@ -2097,11 +2130,11 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
     }
 
     void showNobleIndicator() {
-        nobleIndicatorHelper.show(true);
+        nobleIndicatorHelper.scheduleRefresh(true);
     }
 
     void hideNobleIndicator() {
-        nobleIndicatorHelper.hide();
+        nobleIndicatorHelper.cancelRefresh();
     }
 
     public void clearState() {
