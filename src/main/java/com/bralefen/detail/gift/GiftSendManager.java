@@ -95,6 +95,9 @@ public class GiftSendManager {
     }
 
     public interface OnBalanceListener {
+        /** The user took a no-balance tip's recharge button. */
+        default void onRecharge() {
+        }
     }
 
     public interface OnSendGroupGiftListener {
@@ -473,6 +476,9 @@ public class GiftSendManager {
                     .setDismissListener(new CustomDialogNew.DismissListener() {
                         @Override
                         public void onCLickOk() {
+                            if (balanceListener != null) {
+                                balanceListener.onRecharge();
+                            }
                             PaymentDialogActivity.show(host);
                         }
 
