@@ -100,7 +100,7 @@ public class BaseRectShader {
             vertex = DEFAULT_VERTEX_SHADER;
         }
         if (fragment == null || fragment.isEmpty()) {
-            fragment = m_shader_type == 0 ? DEFAULT_FRAGMENT_SHADER_OES : DEFAULT_FRAGMENT_SHADER_2D;
+            fragment = defaultFragmentShader(m_shader_type);
         }
         m_program = GlUtil.createProgram(vertex, fragment);
         if (m_program <= 0) {
@@ -112,6 +112,7 @@ public class BaseRectShader {
         m_mvp_handle = GLES20.glGetUniformLocation(m_program, "uMVPMatrix");
         m_st_handle = GLES20.glGetUniformLocation(m_program, "uSTMatrix");
         m_sampler_handle = GLES20.glGetUniformLocation(m_program, "sTexture");
+        onProgramLinked(m_program);
         int ret = GlUtil.checkGlError("BaseRectShader locations");
         if (ret < 0) {
             release();
@@ -127,6 +128,15 @@ public class BaseRectShader {
             }
         }
         return 0;
+    }
+
+    /** Hook: the fragment source used when the listener gives none. */
+    protected String defaultFragmentShader(int shaderType) {
+        return shaderType == 0 ? DEFAULT_FRAGMENT_SHADER_OES : DEFAULT_FRAGMENT_SHADER_2D;
+    }
+
+    /** Hook: the program is linked (before the listener's init); look up more handles. */
+    protected void onProgramLinked(int program) {
     }
 
     /** Draws texture into the bound framebuffer and viewport. */

@@ -11,7 +11,8 @@ import java.nio.FloatBuffer;
  * Draws a fixed number of 3D points (a face mesh's picked vertices) as square points of one size:
  * init(count) makes the program for count points, setPerspective sets the projection, update hands
  * over the model matrix and the vertices (stride floats each, x, y, z first), draw draws them in
- * white. Int results are 0 on success, negative on an error.
+ * white. Int results are 0 on success, negative on an error. VBOPointShader draws its own points
+ * through initProgram and drawPoints.
  */
 public class PointsShader {
     private static final String VERTEX_SHADER =
@@ -28,6 +29,7 @@ public class PointsShader {
             + "  gl_FragColor = vec4(1.0);\n"
             + "}\n";
 
+    private final String m_fragment_source;
     private final float[] m_projection = new float[16];
     private final float[] m_mvp = new float[16];
     private float[] m_model;
@@ -41,15 +43,26 @@ public class PointsShader {
     private int m_sizeHandle = -1;
 
     public PointsShader() {
+        this(FRAGMENT_SHADER);
+    }
+
+    /** Points drawn with the given fragment source. */
+    protected PointsShader(String fragmentSource) {
+        m_fragment_source = fragmentSource;
         Matrix.setIdentityM(m_projection, 0);
     }
 
     public int init(int count) {
         m_count = Math.max(0, count);
+        return initProgram();
+    }
+
+    /** Makes the program once. */
+    protected int initProgram() {
         if (m_program != 0) {
             return 0;
         }
-        m_program = GlUtil.createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
+        m_program = GlUtil.createProgram(VERTEX_SHADER, m_fragment_source);
         if (m_program <= 0) {
             m_program = 0;
             return -1;
@@ -57,7 +70,7 @@ public class PointsShader {
         m_positionHandle = GLES20.glGetAttribLocation(m_program, "aPosition");
         m_mvpHandle = GLES20.glGetUniformLocation(m_program, "uMVPMatrix");
         m_sizeHandle = GLES20.glGetUniformLocation(m_program, "uPointSize");
-        return GlUtil.checkGlError("PointsShader.init");
+        return GlUtil.checkGlError(getClass().getSimpleName() + ".init");
     }
 
     public void setPointSize(float size) {
@@ -85,16 +98,24 @@ public class PointsShader {
         } else {
             System.arraycopy(m_projection, 0, m_mvp, 0, 16);
         }
+        return drawPoints(m_mvp, m_vertices, 3, m_stride, m_count);
+    }
+
+    /** Draws count points of size floats (stride floats apart) from vertices, moved by matrix. */
+    protected int drawPoints(float[] matrix, FloatBuffer vertices, int size, int stride, int count) {
+        if (m_program == 0) {
+            return -1;
+        }
         GLES20.glUseProgram(m_program);
-        GLES20.glUniformMatrix4fv(m_mvpHandle, 1, false, m_mvp, 0);
+        GLES20.glUniformMatrix4fv(m_mvpHandle, 1, false, matrix, 0);
         GLES20.glUniform1f(m_sizeHandle, m_pointSize);
-        m_vertices.position(0);
+        vertices.position(0);
         GLES20.glEnableVertexAttribArray(m_positionHandle);
-        GLES20.glVertexAttribPointer(m_positionHandle, 3, GLES20.GL_FLOAT, false, m_stride * 4, m_vertices);
-        GLES20.glDrawArrays(GLES20.GL_POINTS, 0, m_count);
+        GLES20.glVertexAttribPointer(m_positionHandle, size, GLES20.GL_FLOAT, false, stride * 4, vertices);
+        GLES20.glDrawArrays(GLES20.GL_POINTS, 0, count);
         GLES20.glDisableVertexAttribArray(m_positionHandle);
         GLES20.glUseProgram(0);
-        return GlUtil.checkGlError("PointsShader.draw");
+        return GlUtil.checkGlError(getClass().getSimpleName() + ".draw");
     }
 
     public void release() {

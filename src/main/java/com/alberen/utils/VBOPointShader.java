@@ -1,25 +1,18 @@
 package com.alberen.utils;
 
-import android.opengl.GLES20;
 import android.opengl.Matrix;
 
+import com.alberen.shader.PointsShader;
 import com.renroza.GlUtil;
 
 import java.nio.FloatBuffer;
 
 /**
- * Draws the vertices of a face mesh as points (the key points shown over the face-drift effect),
- * one vertex set per feature, scaled by the vertex matrix. Int results are 0 on success, negative
- * on an error.
+ * Draws the vertices of a face mesh as red points of size 6 (the key points shown over the
+ * face-drift effect), one vertex set per feature, scaled by the vertex matrix, with the program of
+ * PointsShader. Int results are 0 on success, negative on an error.
  */
-public class VBOPointShader {
-    private static final String VERTEX_SHADER =
-            "uniform mat4 uVertexMatrix;\n"
-            + "attribute vec4 aPosition;\n"
-            + "void main() {\n"
-            + "  gl_Position = uVertexMatrix * aPosition;\n"
-            + "  gl_PointSize = 6.0;\n"
-            + "}\n";
+public class VBOPointShader extends PointsShader {
     private static final String FRAGMENT_SHADER =
             "precision mediump float;\n"
             + "void main() {\n"
@@ -28,27 +21,16 @@ public class VBOPointShader {
 
     private final FloatBuffer[] m_vertices;
     private final float[] m_vertex_mat = new float[16];
-    private int m_program;
-    private int m_position_handle = -1;
-    private int m_matrix_handle = -1;
 
     public VBOPointShader(int featureCnt) {
+        super(FRAGMENT_SHADER);
         m_vertices = new FloatBuffer[Math.max(0, featureCnt)];
         Matrix.setIdentityM(m_vertex_mat, 0);
+        setPointSize(6.0f);
     }
 
     public int init() {
-        if (m_program != 0) {
-            return 0;
-        }
-        m_program = GlUtil.createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
-        if (m_program <= 0) {
-            m_program = 0;
-            return -1;
-        }
-        m_position_handle = GLES20.glGetAttribLocation(m_program, "aPosition");
-        m_matrix_handle = GLES20.glGetUniformLocation(m_program, "uVertexMatrix");
-        return GlUtil.checkGlError("VBOPointShader.init");
+        return initProgram();
     }
 
     /** The 2D vertices (x, y pairs) of feature. */
@@ -67,25 +49,9 @@ public class VBOPointShader {
     }
 
     public int draw(int feature) {
-        if (m_program == 0 || feature < 0 || feature >= m_vertices.length || m_vertices[feature] == null) {
+        if (feature < 0 || feature >= m_vertices.length || m_vertices[feature] == null) {
             return -1;
         }
-        FloatBuffer vertices = m_vertices[feature];
-        vertices.position(0);
-        GLES20.glUseProgram(m_program);
-        GLES20.glUniformMatrix4fv(m_matrix_handle, 1, false, m_vertex_mat, 0);
-        GLES20.glEnableVertexAttribArray(m_position_handle);
-        GLES20.glVertexAttribPointer(m_position_handle, 2, GLES20.GL_FLOAT, false, 0, vertices);
-        GLES20.glDrawArrays(GLES20.GL_POINTS, 0, vertices.capacity() / 2);
-        GLES20.glDisableVertexAttribArray(m_position_handle);
-        GLES20.glUseProgram(0);
-        return GlUtil.checkGlError("VBOPointShader.draw");
-    }
-
-    public void release() {
-        if (m_program != 0) {
-            GLES20.glDeleteProgram(m_program);
-            m_program = 0;
-        }
+        return drawPoints(m_vertex_mat, m_vertices[feature], 2, 2, m_vertices[feature].capacity() / 2);
     }
 }
