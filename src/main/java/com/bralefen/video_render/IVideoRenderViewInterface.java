@@ -6,7 +6,6 @@ import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 
 import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudHostInEngine;
-import com.bralefen.detail.gift.model.GiftEffectModel;
 import com.bralefen.rtc.IRtcEngine;
 
 /**
@@ -92,11 +91,6 @@ public interface IVideoRenderViewInterface {
 
     // The members below are the link-mic ones (LinkMicStreamController); the engine that draws
     // them is not rebuilt, so by default they draw nothing.
-
-    /** Shows a face effect (its file, the gift it came with, its liquify setting) on the picture. */
-    default void showFaceU(String path, GiftEffectModel gift, String liquifyInfo, boolean keep, int giftType) {
-    }
-
 
     default void removeLiveByUid(String uid, int position) {
     }

@@ -21,6 +21,10 @@ public class RenderGiftInfo implements IGiftInfo {
     public RenderGiftInfo(ChatGift gift) {
         this.chatGift = gift;
     }
+    /** An effect with no chat gift behind it (a link-mic face effect): getEffectModel gives it. */
+    public RenderGiftInfo(GiftEffectModel effectModel) {
+        this.effectModel = effectModel;
+    }
     public ChatGift getChatGift() {
         return chatGift;
     }

@@ -12,6 +12,7 @@ import com.engine.logfile.LogManager;
 import com.bralefen.GlobalFunctions;
 import com.bralefen.R;
 import com.bralefen.base.WeakHandler;
+import com.bralefen.detail.gift.RenderGiftInfo;
 import com.bralefen.detail.gift.model.GiftEffectModel;
 import com.bralefen.env.AppEnv;
 import com.bralefen.env.AppEnvLite;
@@ -290,7 +291,7 @@ public class LinkMicStreamController implements WeakHandler.IHandler {
      */
     private int showFaceUEffect(String path, GiftEffectModel giftEffectModel, int giftType) {
         if (renderView != null)
-            renderView.showFaceU(path, giftEffectModel, LiquifyManager.INSTANCE.getLiquifyString(path), false, giftType);
+            renderView.showFaceU(path, new RenderGiftInfo(giftEffectModel), LiquifyManager.INSTANCE.getLiquifyString(path), false, giftType);
         return 0;
     }
 
