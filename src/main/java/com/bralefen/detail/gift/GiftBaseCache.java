@@ -1,6 +1,7 @@
 package com.bralefen.detail.gift;
 
 import com.bralefen.detail.gift.model.GiftModel;
+import com.bralefen.detail.gift.model.list.Category;
 import com.bralefen.detail.gift.model.list.GiftHalfBean;
 import com.bralefen.detail.gift.model.list.GiftListBean;
 
@@ -126,6 +127,24 @@ public abstract class GiftBaseCache {
     /** The old panel's name for {@link #showsLastCategoryTitle}. */
     public static boolean isTitlePlatform(int platform) {
         return showsLastCategoryTitle(platform);
+    }
+
+    /**
+     * Whether a gift category is a video category: one of the categories of the list held for the
+     * video-call panel (room type 26, see {@link #isVideoSource}).
+     */
+    public static boolean isVideoCategory(int categoryId) {
+        GiftListBean bean = LISTS.get(26);
+        if (bean == null || bean.category == null) {
+            return false;
+        }
+        String id = String.valueOf(categoryId);
+        for (Category category : bean.category) {
+            if (category != null && id.equals(category.category_id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The old panel's name for {@link #isVideoSource}: the video-call panel. */

@@ -5,6 +5,8 @@ import android.os.Looper
 import com.bralefen.base.BaseApplication
 import com.bralefen.detail.gift.model.GiftCustomRepeatBean
 import com.bralefen.detail.gift.model.list.GiftListBean
+import com.bralefen.imgift.manager.center.gift.ImChatGiftRecycleView
+import com.bralefen.imgift.view.ImChatGiftItemView
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
 import java.io.File
@@ -16,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -113,6 +116,23 @@ class GiftManagerCacheTest {
         GiftManagerKT.updateGiftWithCheck("test", 11, null)
         waitFor { versions.size == 2 }
         assertEquals(listOf("1", "2"), versions.toList())
+    }
+
+    @Test
+    fun theImGiftGridShowsVideoCellsForACategoryOfTheVideoCallList() {
+        answer("""{"errno":0,"errmsg":"","data":{"version":"1","category":[{"category_id":"5","name":"video","gift":["g1"]}],
+            "gifts":[{"giftid":"g1","giftname":"rose"}]}}""")
+        val result = Result()
+        GiftManagerKT.getGiftList("test", 26, result, false)
+        result.await()
+        val grid = ImChatGiftRecycleView(RuntimeEnvironment.getApplication(), null)
+        val adapter = grid.adapter!!
+        grid.setCategoryId(5)
+        grid.setGifts(result.list.get().category[0].giftModels)
+        assertTrue(adapter.onCreateViewHolder(grid, adapter.getItemViewType(0)).itemView is GiftVideoItemView)
+        grid.setCategoryId(6)
+        assertTrue(adapter.onCreateViewHolder(grid, adapter.getItemViewType(0)).itemView is ImChatGiftItemView)
+        GiftManagerCache.getInstance().clearCache()
     }
 
     private fun waitFor(done: () -> Boolean) {

@@ -182,7 +182,7 @@ public class ImChatGiftRecycleView extends RecyclerView {
                 return battleType;
             }
 
-            if (GiftBaseCache.isVideoSource(categoryId)) {
+            if (GiftBaseCache.isVideoCategory(categoryId)) {
                 return videoType;
             } else if (position < gifts.size() && gifts.get(position) != null && gifts.get(position).isPKFreeGift()) {
                 return progressType;
