@@ -11,6 +11,7 @@ import com.bralefen.main.hotfeedslist.HotFeedsActivity;
 import com.bralefen.me.realname.UnApplyRealNameActivity;
 import com.bralefen.imchat.ui.ImChatActivity;
 import com.bralefen.payment.PaymentDialogActivity;
+import com.bralefen.screenrecorder.SelectVideoTagActivity;
 import com.bralefen.share.ShareFunctionActivity;
 import com.bralefen.subfeed.PartyRoomActivity;
 import com.bralefen.subfeed.SubFeedListActivity;
@@ -49,6 +50,7 @@ public class ARouter$$Group$$activity implements IRouteGroup {
     // The map key keeps the capital U, and map lookups match the exact case, so
     // "/activity/privacyUpdate" is the only spelling that finds this entry.
     atlas.put("/activity/privacyUpdate", RouteMeta.build(RouteType.ACTIVITY, ActivityH5Inner.class, "/activity/privacyupdate", "activity", null, -1, Integer.MIN_VALUE));
+    atlas.put("/activity/select_tag", RouteMeta.build(RouteType.ACTIVITY, SelectVideoTagActivity.class, "/activity/select_tag", "activity", null, -1, Integer.MIN_VALUE));
     atlas.put("/activity/share_function", RouteMeta.build(RouteType.ACTIVITY, ShareFunctionActivity.class, "/activity/share_function", "activity", null, -1, Integer.MIN_VALUE));
     atlas.put("/activity/subscripth5inner", RouteMeta.build(RouteType.ACTIVITY, ActivityH5Inner.class, "/activity/subscripth5inner", "activity", null, -1, Integer.MIN_VALUE));
     atlas.put("/activity/verifyrealname", RouteMeta.build(RouteType.ACTIVITY, UnApplyRealNameActivity.class, "/activity/verifyrealname", "activity", null, -1, Integer.MIN_VALUE));

@@ -40,7 +40,7 @@ public class ExploreVideoDataLoader implements RecyclerListViewWrapper.RefreshLi
 
     private IParser<VideoFeedData> feedParser = new VideoFeedData.VideoFeedDataParser();
     private IParser<CardBean> cardParser = new CardBean.CardBeanParser();
-    private IParser<List<String>> tagParser = new IParser<List<String>>() {
+    private static final IParser<List<String>> tagParser = new IParser<List<String>>() {
         @Override
         public List<String> parse(JSONObject jsonObject) {
             // Never returns null. A missing module, value or tags array throws inside the try, and
@@ -170,7 +170,8 @@ public class ExploreVideoDataLoader implements RecyclerListViewWrapper.RefreshLi
                 });
     }
 
-    private ModelAdapterRequest<List<String>> buildTagRequest() {
+    /** The hot video tags (also the tags SelectVideoTagActivity offers). */
+    public static ModelAdapterRequest<List<String>> buildTagRequest() {
         ModelAdapterRequest<List<String>> req = new ModelAdapterRequest<>(1, HttpConstant.Other.MODULE_CONFIG);
         req.setParser(tagParser);
         req.addPostParameter("module", TAG_HOT_VIDEO_MODULE);
