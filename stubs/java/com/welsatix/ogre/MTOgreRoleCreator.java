@@ -46,4 +46,7 @@ public class MTOgreRoleCreator {
         }
         return role.toString();
     }
+
+    public void setTransform(com.welsatix.ogre.edit.EDTransformInfo transform) {
+    }
 }

@@ -10,6 +10,7 @@ import com.bralefen.bean.comment.VirtualPKInfo
 import com.bralefen.detail.refactor.LiveStateListener
 import com.bralefen.finder.event.LiveRoomCommonEventData
 import com.bralefen.guard.dialog.GuardOccupyDialog
+import com.bralefen.guard.dialog.VirtualGuardDialog
 import com.bralefen.guard.model.GuardAdapterBean
 import com.bralefen.guard.model.GuardH5SetFightStatusBusBean
 import com.bralefen.guard.model.GuardH5ShowFightDialogBusBean
@@ -210,10 +211,14 @@ class GuardManager(private val activity: Activity, private val container: ViewGr
     ) {
         pngArray = array ?: pngArray
         pngEndTime = endTime
+        val live = liveId ?: return
+        val author = authorId ?: return
+        if (isDestroyed) return
+        VirtualGuardDialog(activity, live, author, guardAdapterBean, pngArray, pngEndTime, listener).show()
     }
 
     // Occupying the guard goes through the occupy dialog, which shows who holds the author's
-    // seat; sending a battle gift goes through VirtualPKView, which is not in the build yet.
+    // seat; sending a battle gift goes through VirtualPKView, on the guard panel (handleGuardClick).
     fun occupyGuard(uid: String?, liveId: String?, authorId: String?) {
         if (isDestroyed) {
             return

@@ -1,17 +1,31 @@
 package com.bralefen.guard
 
 import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewpager.widget.ViewPager
+import com.bralefen.guard.model.MyVirtualViewModel
+import com.bralefen.guard.model.RequestUICallback
 import com.bralefen.views.titleBarPage
 
 /**
- * The user's virtual PK page: its title bar.
+ * The user's virtual PK page: its title bar over the page's tabs (H5 pages and the arena), as the
+ * PK info answer lists them.
  */
 class MyVirtualPKActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val root = titleBarPage(this, "虚拟PK")
+        val pager = ViewPager(this).apply { id = View.generateViewId() }
+        root.addView(pager, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         setContentView(root)
+        val adapter = VirtualPKAdapter(supportFragmentManager)
+        pager.adapter = adapter
+        val model = ViewModelProvider(this)[MyVirtualViewModel::class.java]
+        model.tabs.observe(this) { adapter.setData(it) }
+        model.requestData(RequestUICallback(null, null))
     }
 }

@@ -1,5 +1,6 @@
 package com.bralefen.ogre;
 
+import com.bralefen.bean.comment.VirtualPKInfo;
 import com.bralefen.guard.model.GuardAdapterBean;
 import com.bralefen.virtualimage.info.VirtualCommonBean;
 
@@ -24,6 +25,24 @@ public final class VirtualRenderResources {
                     ? role.getSenceID3() : role.getSenceID());
             if (bean.isMonstor()) {
                 units.add(role.getDollID());
+            }
+        }
+        units.remove(null);
+        return units;
+    }
+
+    /** An arena fight needs its scene folder and each role's unit. */
+    public static Collection<String> collectResources(VirtualPKInfo info) {
+        Set<String> units = new LinkedHashSet<>();
+        if (info == null) {
+            return units;
+        }
+        units.add(info.sceneId);
+        if (info.roles != null) {
+            for (VirtualPKInfo.Role role : info.roles) {
+                if (role != null) {
+                    units.add(role.unit);
+                }
             }
         }
         units.remove(null);

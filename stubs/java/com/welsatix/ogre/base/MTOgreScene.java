@@ -50,4 +50,46 @@ public class MTOgreScene {
     public String getSceneConfig() {
         return config;
     }
+
+    public void setDuration(float duration) {
+    }
+
+    public void setColorFade(float duration, float fadeIn, float fadeOut) {
+    }
+
+    public void setPosition(float x, float y, float width, float height) {
+    }
+
+    public void storySetEndDeviate(float deviate) {
+    }
+
+    public void storySetRepeatCnt(int count) {
+    }
+
+    public void storyBuildSegBegin() {
+    }
+
+    public void storySetSegMagicName(String name) {
+    }
+
+    public void storySetSegLoop(boolean loop) {
+    }
+
+    public void storySetSegDuration(int duration) {
+    }
+
+    public void storyAddSegRole(String name, String baseDir, String config, int mirror) {
+    }
+
+    public void storySegRoleAddSplice(float time, String unit, int type) {
+    }
+
+    public void storyAddSegEffect(String name, String baseDir, String config, int mirror) {
+    }
+
+    public void storySegEffectAddSplice(float time, String unit) {
+    }
+
+    public void storyBuildSegEnd() {
+    }
 }

@@ -24,6 +24,10 @@ public class VideoGiftPlayView extends FrameLayout implements TextureView.Surfac
 
         void onError();
 
+        /** The effect at path is ready and starts playing. */
+        default void onLoaded(String path) {
+        }
+
         /** The effect at path was stopped before it had played through. */
         default void onPlayEnd(String path) {
         }
@@ -94,7 +98,9 @@ public class VideoGiftPlayView extends FrameLayout implements TextureView.Surfac
         MediaPlayer mp = new MediaPlayer();
         player = mp;
         mp.setOnPreparedListener(p -> {
-            if (p == player) p.start();
+            if (p != player) return;
+            p.start();
+            if (stateListener != null) stateListener.onLoaded(playingPath);
         });
         mp.setOnInfoListener((p, what, extra) -> {
             if (p == player && what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && stateListener != null) {
@@ -129,6 +135,13 @@ public class VideoGiftPlayView extends FrameLayout implements TextureView.Surfac
     }
 
     /** Stops the effect that is playing; its listener hears onPlayEnd with its path. */
+    /** Holds the effect on its current frame; a new playVideo starts over. */
+    public void pause() {
+        if (player != null && player.isPlaying()) {
+            player.pause();
+        }
+    }
+
     public void stop() {
         String path = playingPath;
         if (path == null) return;

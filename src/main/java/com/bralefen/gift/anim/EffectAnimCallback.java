@@ -17,4 +17,8 @@ public interface EffectAnimCallback {
 
     default void onAnimCancel() {
     }
+
+    /** A frame of the effect has been drawn. */
+    default void onPlayProgressed() {
+    }
 }

@@ -162,13 +162,13 @@ class Ogre3DArenaVirtual() {
                 item.startInfo?.let {
                     daBloodPercent = it.booldPercent
                     daAngerPercent = it.angerPercent
-                    daBloodBar = OgreUtils.buildGradientColors(
+                    daBloodBar = OgreUtils.buildGradientVertices(
                         daBloodColors,
                         barRange,
                         daBloodPercent,
                         true
                     )
-                    daAngerBar = OgreUtils.buildGradientColors(
+                    daAngerBar = OgreUtils.buildGradientVertices(
                         angerColors,
                         barRange,
                         daAngerPercent,
@@ -179,13 +179,13 @@ class Ogre3DArenaVirtual() {
                 item.endInfo?.let {
                     daBloodPercent = it.booldPercent
                     daAngerPercent = it.angerPercent
-                    daBloodBar = OgreUtils.buildGradientColors(
+                    daBloodBar = OgreUtils.buildGradientVertices(
                         daBloodColors,
                         barRange,
                         daBloodPercent,
                         true
                     )
-                    daAngerBar = OgreUtils.buildGradientColors(
+                    daAngerBar = OgreUtils.buildGradientVertices(
                         angerColors,
                         barRange,
                         daAngerPercent,
@@ -198,13 +198,13 @@ class Ogre3DArenaVirtual() {
                 item.startInfo?.let {
                     beidaBloodPercent = it.booldPercent
                     beidaAngerPercent = it.angerPercent
-                    beidaBloodBar = OgreUtils.buildGradientColors(
+                    beidaBloodBar = OgreUtils.buildGradientVertices(
                         beidaBloodColors,
                         barRange,
                         beidaBloodPercent,
                         false
                     )
-                    beidaAngerBar = OgreUtils.buildGradientColors(
+                    beidaAngerBar = OgreUtils.buildGradientVertices(
                         angerColors,
                         barRange,
                         beidaAngerPercent,
@@ -215,13 +215,13 @@ class Ogre3DArenaVirtual() {
                 item.endInfo?.let {
                     beidaBloodPercent = it.booldPercent
                     beidaAngerPercent = it.angerPercent
-                    beidaBloodBar = OgreUtils.buildGradientColors(
+                    beidaBloodBar = OgreUtils.buildGradientVertices(
                         beidaBloodColors,
                         barRange,
                         beidaBloodPercent,
                         false
                     )
-                    beidaAngerBar = OgreUtils.buildGradientColors(
+                    beidaAngerBar = OgreUtils.buildGradientVertices(
                         angerColors,
                         barRange,
                         beidaAngerPercent,
@@ -363,12 +363,12 @@ class Ogre3DArenaVirtual() {
                                 // fills the first, matching the argument order of showDropBlood.
                                 // If both items have the same isMirror, the later one overwrites.
                                 if (aaa.isMirror == 0) {
-                                    shockBitmap2 = OgreUtils.createDropBloodBitmap(
+                                    shockBitmap2 = OgreUtils.createNumberBitmap(
                                         value,
                                         dropBlood
                                     )
                                 } else {
-                                    shockBitmap = OgreUtils.createDropBloodBitmap(
+                                    shockBitmap = OgreUtils.createNumberBitmap(
                                         value,
                                         dropBlood
                                     )
@@ -380,12 +380,12 @@ class Ogre3DArenaVirtual() {
                             val dropBlood = bbb.endInfo.dropBlood
                             if (dropBlood > 0) {
                                 if (bbb.isMirror == 0) {
-                                    shockBitmap2 = OgreUtils.createDropBloodBitmap(
+                                    shockBitmap2 = OgreUtils.createNumberBitmap(
                                         value,
                                         dropBlood
                                     )
                                 } else {
-                                    shockBitmap = OgreUtils.createDropBloodBitmap(
+                                    shockBitmap = OgreUtils.createNumberBitmap(
                                         value,
                                         dropBlood
                                     )
@@ -773,7 +773,7 @@ class Ogre3DArenaVirtual() {
         idArray.add(role.unit)
         creator.addIdArray(baseDir, idArray)
         val roleInfo = creator.roleInfo
-        val cachePath = OgreUtils.getCacheFilePath(baseDir, configCache)
+        val cachePath = OgreUtils.buildConfigPath(baseDir, configCache)
         if (TextUtils.isEmpty(cachePath)) {
             return true
         } else {
@@ -812,7 +812,7 @@ class Ogre3DArenaVirtual() {
                 creator.setTransform(trans)
             }
             val roleInfo = creator.roleInfo
-            val cachePath = OgreUtils.getCacheFilePath(baseDir, configCache)
+            val cachePath = OgreUtils.buildConfigPath(baseDir, configCache)
             if (TextUtils.isEmpty(cachePath)) {
                 return true
             } else {
@@ -959,7 +959,7 @@ class Ogre3DArenaVirtual() {
             val data = FileUtils.readFileText(
                 baseDir + virtualPKInfo.sceneId + File.separator + "animate.json"
             )
-            val beginScene = OgreUtils.getSceneBegin(
+            val beginScene = OgreUtils.parseAmbientConfig(
                 data,
                 baseDir,
                 virtualPKInfo.sceneId
@@ -1156,7 +1156,7 @@ class Ogre3DArenaVirtual() {
             val data = FileUtils.readFileText(
                 baseDir + virtualPKInfo.sceneId + File.separator + "animate.json"
             )
-            val beginScene = OgreUtils.getSceneBegin(
+            val beginScene = OgreUtils.parseAmbientConfig(
                 data,
                 baseDir,
                 virtualPKInfo.sceneId

@@ -176,7 +176,8 @@ object VideoRenderEngine {
     fun updateWidgetRect(widget: LiveWidget, rect: Rect?, surface: TargetScreenSurface) = setWidgetRect(widget, rect, surface)
 
     /** Takes [widget] off the screens; [release] also forgets it by its uid. */
-    fun removeWidget(widget: LiveWidget, release: Boolean) {
+    fun removeWidget(widget: LiveWidget?, release: Boolean) {
+        if (widget == null) return
         placements.remove(widget)
         val uid = widget.uid
         if (release && !uid.isNullOrEmpty() && liveWidgets[uid] === widget) {

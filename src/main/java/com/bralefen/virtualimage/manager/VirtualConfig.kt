@@ -93,6 +93,14 @@ object VirtualConfig {
     @JvmStatic
     fun isAllowLoadAtNoWiFi(): Boolean = PreferenceManagerLite.getBooleanPref(KEY_ALLOW_NO_WIFI, false)
 
+    const val FUNCTION_PK = "pk"
+    const val SCENE_LIVE = "live"
+
+    /** Whether a virtual-image function is switched off in a scene: a preference of that name, off by default. */
+    @JvmStatic
+    fun isDisabled(function: String, scene: String): Boolean =
+        PreferenceManagerLite.getBooleanPref("virtual_disabled_${function}_$scene", false)
+
     private const val KEY_NEW_GOODS = "virtual_new_goods_version"
     private const val KEY_ALLOW_NO_WIFI = "virtual_allow_load_no_wifi"
     private const val KEY_DOLL_VERSION = "virtual_doll_version_"

@@ -55,4 +55,24 @@ public class EDTransformInfo {
     public float getSz() {
         return sz;
     }
+
+    public void setScale(float x, float y, float z) {
+        sx = x;
+        sy = y;
+        sz = z;
+    }
+
+    /** The rotation quaternion, w first. */
+    public void setRotation(float w, float x, float y, float z) {
+        rw = w;
+        rx = x;
+        ry = y;
+        rz = z;
+    }
+
+    public void setPosition(float x, float y, float z) {
+        px = x;
+        py = y;
+        pz = z;
+    }
 }

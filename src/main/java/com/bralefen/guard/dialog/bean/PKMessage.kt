@@ -43,6 +43,7 @@ class PKMessage() : BaseBean() {
     var isEmpty: Boolean = false //是否为空属性
     var isMystery: Boolean = false //是否为神秘人属性
     var appraise: AnimPlatform? = null
+    var transform: AnimPlatform? = null //变身动画
     var backgroundImage: String? = null
     var screenshot: String? = null
     var invadeGiftId: String? = null

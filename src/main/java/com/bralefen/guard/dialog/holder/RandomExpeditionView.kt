@@ -344,7 +344,7 @@ class RandomExpeditionView(
     private fun sendGift() {
         // 硬币不足
         if (currentData.amount > WalletManager.getBalance(UserUtilsLite.getUserId())) {
-            giftSendManager.showRechargeTip(context, R.string.balanceNotEnough)
+            giftSendManager.showNoBalanceDialog(context, R.string.balanceNotEnough)
             return
         }
         VirtualGuardNet.pay(
@@ -540,10 +540,10 @@ class RandomExpeditionView(
      * it early.
      */
     private fun showPopup(view: RandomExpeditionGiftItemView) {
-        tooltip = HJViewPopup.with(view)
+        tooltip = HJViewPopup.create(view)
             .text(view.giftInfo?.message)
             .backgroundColor(resources.getColor(ResourcesR.color.tooltipBackground))
-            .showDelay(0L)
+            .delay(0L)
             .align(ALIGN.CENTER)
             .autoDismiss(true, 5000L)
             .position(Position.TOP)

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.PagerAdapter
 import com.bralefen.R
 import com.bralefen.guard.dialog.bean.TabItem
-import com.bralefen.profile.views.NoScrollViewPager
+import com.bralefen.live.audience.view.NoScrollViewPager
 import com.bralefen.resources.utils.Resource
 import com.bralefen.staggeredfeed.sub.h5.H5RouteListener
 import com.bralefen.user.UserUtilsLite

@@ -67,7 +67,7 @@ import com.bralefen.utils.NumberUtils
 import com.bralefen.utils.SpannableStringUtils
 import com.bralefen.utils.StringUtils
 import com.bralefen.utils.ToastUtils
-import com.bralefen.views.lazyholder.LazyGuardPendantViewHolder
+import com.bralefen.utils.DeviceUtils
 import com.bralefen.virtualimage.manager.VirtualConfig
 import com.bralefen.virtualimage.view.VirtualImageTextureView
 import com.bralefen.wallet.WalletManager
@@ -130,7 +130,7 @@ class VirtualPKView(context: Context) : ConstraintLayout(context), View.OnClickL
     private var payType: Int = 1
     private var tooltip: TooltipView? = null
     /**
-     * Initialized before init, which calls giftSendManager.init(); onDetachedFromWindow releases
+     * Initialized before init, which calls giftSendManager.updateAccount(); onDetachedFromWindow releases
      * it.
      */
     private val giftSendManager = GiftSendManager()
@@ -190,7 +190,7 @@ class VirtualPKView(context: Context) : ConstraintLayout(context), View.OnClickL
         if (data.url.isNullOrEmpty()) return
         // The callback is attached before preparePlay so the first-frame callback cannot be
         // missed.
-        effectGiftView.setCallback(object : VideoGiftPlayView.IVideoGiftStateListener {
+        effectGiftView.setVideoGiftStateListener(object : VideoGiftPlayView.IVideoGiftStateListener {
             override fun onComplete() {
             }
 
@@ -202,15 +202,15 @@ class VirtualPKView(context: Context) : ConstraintLayout(context), View.OnClickL
 
             override fun onFirstFrame() {
                 // 第一帧回来之后显示出来
-                ViewCompat.e(effectGiftView)
-                    .h(1.0f)
-                    .i(1.0f)
+                ViewCompat.animate(effectGiftView)
+                    .scaleX(1.0f)
+                    .scaleY(1.0f)
                     .setInterpolator(BounceInterpolator())
-                    .j(100)
-                    .p()
+                    .setDuration(100)
+                    .start()
             }
         })
-        effectGiftView.preparePlay(data.url, data.md5, 0, data.width, data.height)
+        effectGiftView.playVideo(data.url, data.md5, 0, data.width, data.height)
     }
 
     /**
@@ -248,7 +248,7 @@ class VirtualPKView(context: Context) : ConstraintLayout(context), View.OnClickL
     private fun showVirtualImage(pngVirtualArray: VirtualImageTextureView.PngVirtualArray?, endTime: Long) {
         if (pngVirtualArray == null) return
 
-        if (!LazyGuardPendantViewHolder.isLowDevice()) {
+        if (!DeviceUtils.isLowEndDevice()) {
             if (!pngVirtualArray.aniInfoMap.isNullOrEmpty()) {
                 defaultImage.visibility = View.GONE
                 this.pngArray = pngVirtualArray
@@ -256,7 +256,7 @@ class VirtualPKView(context: Context) : ConstraintLayout(context), View.OnClickL
                 this.imageId = pngVirtualArray.imageId
                 virtualImage.setVirtualArray(pngVirtualArray, endTime)
                 virtualImage.alpha = 1f
-                virtualImage.playVirtual(OgreGuardPng.IMAGE_WIDTH, OgreGuardPng.IMAGE_HEIGHT, pngVirtualArray, endTime)
+                virtualImage.playVirtual(OgreGuardPng.width, OgreGuardPng.height, pngVirtualArray, endTime)
                 tabItem?.occupyMessage?.let {
                     if (it.isEmpty) {
                         // 无人占座
@@ -287,22 +287,22 @@ class VirtualPKView(context: Context) : ConstraintLayout(context), View.OnClickL
     private fun fadeOutTransform() {
         // Fades the transform video out over 1000 ms; the listener then pauses it and pins alpha
         // at 0.
-        ViewCompat.e(transformGiftView)
-            .b(0f)
-            .j(1000)
+        ViewCompat.animate(transformGiftView)
+            .alpha(0f)
+            .setDuration(1000)
             .setListener(object : ViewPropertyAnimatorListener {
-                override fun a(view: View) {
+                override fun onAnimationStart(view: View) {
                 }
 
-                override fun b(view: View) {
+                override fun onAnimationEnd(view: View) {
                     transformGiftView.pause()
                     transformGiftView.alpha = 0f
                 }
 
-                override fun c(view: View) {
+                override fun onAnimationCancel(view: View) {
                 }
             })
-            .p()
+            .start()
     }
 
     private fun updateFromTab(data: TabItem) {
@@ -327,24 +327,24 @@ class VirtualPKView(context: Context) : ConstraintLayout(context), View.OnClickL
         // For example, conProgress 40 gives "40%". A zero conTotal shows "---/---" instead of a
         // ratio. Otherwise both numbers are formatted with the "w" unit.
         if (mystery) {
-            val occupyConText = SpannableStringUtils.builder(conProgress.toString() + "%")
+            val occupyConText = SpannableStringUtils.getBuilder(conProgress.toString() + "%")
                 .setForegroundColor(resources.getColor(color.virtual_pk_con_now))
-                .build()
+                .create()
             conValueText.text = occupyConText
         } else {
             if (conTotal == 0L) {
-                val occupyConText = SpannableStringUtils.builder("---")
+                val occupyConText = SpannableStringUtils.getBuilder("---")
                     .setForegroundColor(resources.getColor(color.virtual_pk_con_now))
                     .append("/---")
                     .setForegroundColor(resources.getColor(color.virtual_pk_con_total))
-                    .build()
+                    .create()
                 conValueText.text = occupyConText
             } else {
-                val occupyConText = SpannableStringUtils.builder(NumberUtils.formatNumber(conNow.toLong(), "w"))
+                val occupyConText = SpannableStringUtils.getBuilder(NumberUtils.formatWan(conNow.toLong(), "w"))
                     .setForegroundColor(resources.getColor(color.virtual_pk_con_now))
-                    .append("/" + NumberUtils.formatNumber(conTotal.toLong(), "w"))
+                    .append("/" + NumberUtils.formatWan(conTotal.toLong(), "w"))
                     .setForegroundColor(resources.getColor(color.virtual_pk_con_total))
-                    .build()
+                    .create()
                 conValueText.text = occupyConText
             }
         }
@@ -411,7 +411,7 @@ class VirtualPKView(context: Context) : ConstraintLayout(context), View.OnClickL
                 fadeOutTransform()
                 showDefVirtualImage(null)
             }
-        } else if (LazyGuardPendantViewHolder.isLowDevice()) {
+        } else if (DeviceUtils.isLowEndDevice()) {
             virtualImage.stopVirtual()
             fadeOutTransform()
             showDefVirtualImage(null)
@@ -430,12 +430,12 @@ class VirtualPKView(context: Context) : ConstraintLayout(context), View.OnClickL
                         this.pngArray = array
                         this.endTime = endTime
                         virtualImage.setVirtualArray(array, endTime)
-                        ViewCompat.e(virtualImage)
-                            .b(1f)
-                            .j(1000)
-                            .p()
+                        ViewCompat.animate(virtualImage)
+                            .alpha(1f)
+                            .setDuration(1000)
+                            .start()
                         fadeOutTransform()
-                        virtualImage.playVirtual(OgreGuardPng.IMAGE_WIDTH, OgreGuardPng.IMAGE_HEIGHT, array, endTime)
+                        virtualImage.playVirtual(OgreGuardPng.width, OgreGuardPng.height, array, endTime)
                         tabItem?.occupyMessage?.let {
                             if (it.isEmpty) {
                                 // 无人占座
@@ -465,12 +465,12 @@ class VirtualPKView(context: Context) : ConstraintLayout(context), View.OnClickL
                     val logic = guardAdapterBean
                     if (logic != null) {
                         ogrePng.play(logic, object : EffectAnimCallback {
-                            override fun onLoadResourceSucceed() {
+                            override fun onEffectStart() {
                                 virtualImage.alpha = 1f
                                 defaultImage.visibility = View.GONE
                             }
 
-                            override fun onPlayFinished() {
+                            override fun onEffectEnd() {
                                 ogrePng.clearPlayback()
                                 showDefVirtualImage(null)
                             }
@@ -492,8 +492,8 @@ class VirtualPKView(context: Context) : ConstraintLayout(context), View.OnClickL
             // reads showAnim.
             attrAdapter.showAnim = anim
             attrAdapter.attrs = it.attributeList
-            nameText.switchText(it.nickname ?: "", anim)
-            powerText.switchText("战斗力：${it.power}", anim)
+            nameText.showText(it.nickname ?: "", anim)
+            powerText.showText("战斗力：${it.power}", anim)
             // An empty level is shown as "lv.0".
             if (!it.levelStr.isNullOrEmpty()) {
                 levelText.setText("lv.${it.levelStr}", anim)
@@ -544,7 +544,7 @@ class VirtualPKView(context: Context) : ConstraintLayout(context), View.OnClickL
                         giftIcon.setImageResource(R.drawable.virtual_pk_gift_level_3)
                     }
                 }
-                val isLowDeviceType = LazyGuardPendantViewHolder.isLowDevice()
+                val isLowDeviceType = DeviceUtils.isLowEndDevice()
                 if (isLowDeviceType) {
                     showDefVirtualImage(msg.screenshot)
                 } else {
@@ -554,7 +554,7 @@ class VirtualPKView(context: Context) : ConstraintLayout(context), View.OnClickL
                             // only where playback is stopped: updateVirtual and
                             // onDetachedFromWindow.
                             if (!imageReady.get()) {
-                                virtualImage.playVirtual(OgreGuardPng.IMAGE_WIDTH, OgreGuardPng.IMAGE_HEIGHT, it, endTime)
+                                virtualImage.playVirtual(OgreGuardPng.width, OgreGuardPng.height, it, endTime)
                                 virtualImage.alpha = 1f
                                 imageReady.set(true)
                             }
@@ -565,12 +565,12 @@ class VirtualPKView(context: Context) : ConstraintLayout(context), View.OnClickL
                     }
                     guardAdapter?.let { bean ->
                         ogrePng.play(bean, object : EffectAnimCallback {
-                            override fun onLoadResourceSucceed() {
+                            override fun onEffectStart() {
                                 virtualImage.alpha = 1f
                                 defaultImage.visibility = View.GONE
                             }
 
-                            override fun onPlayFinished() {
+                            override fun onEffectEnd() {
                                 ogrePng.clearPlayback()
                                 showDefVirtualImage(bean.screenshot)
                             }
@@ -592,7 +592,7 @@ class VirtualPKView(context: Context) : ConstraintLayout(context), View.OnClickL
             // The pre-check applies only to payType 1 and only when a gift is selected. It
             // compares selectedGift.amount, not the giftId argument.
             if (gift != null && gift.amount > WalletManager.getBalance(UserUtilsLite.getUserId())) {
-                giftSendManager.showBalanceNotEnough(context, R.string.balance_not_enough)
+                giftSendManager.showNoBalanceDialog(context, R.string.balance_not_enough)
                 return
             }
         }
@@ -681,7 +681,7 @@ class VirtualPKView(context: Context) : ConstraintLayout(context), View.OnClickL
                     // other currency. Any other payType shows nothing.
                     if (errno == 2202) {
                         if (payType == 1) {
-                            giftSendManager.showBalanceNotEnough(context, R.string.balance_not_enough)
+                            giftSendManager.showNoBalanceDialog(context, R.string.balance_not_enough)
                         } else if (payType == 64) {
                             ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.beike_not_enough))
                         }
@@ -723,7 +723,7 @@ class VirtualPKView(context: Context) : ConstraintLayout(context), View.OnClickL
             guardListener?.onSendStateChanged(0, null)
             transformGiftView.alpha = 1f
             tabItem?.occupyMessage?.transform?.android?.let {
-                transformGiftView.preparePlay(it.url, it.md5, 0, it.width, it.height)
+                transformGiftView.playVideo(it.url, it.md5, 0, it.width, it.height)
             }
         }
     }
@@ -976,7 +976,7 @@ class VirtualPKView(context: Context) : ConstraintLayout(context), View.OnClickL
             // frames[0].
             val index = animation.animatedValue as Int
             virtualPKView.guideText.text =
-                "变身中" + VirtualPKConstant.frames[index % VirtualPKConstant.frames.size]
+                "变身中" + VirtualPKConstant.getFrames()[index % VirtualPKConstant.getFrames().size]
         }
     }
 
@@ -1120,7 +1120,7 @@ class VirtualPKView(context: Context) : ConstraintLayout(context), View.OnClickL
             visibility = if (isCompactMode()) VISIBLE else GONE
         }
 
-        giftSendManager.init()
+        giftSendManager.updateAccount()
     }
 
     // -----------------------------------------------------------------------------------

@@ -56,6 +56,14 @@ object VirtualGuardNet {
     /** The user's arena state. */
     fun requestArenaStates(listener: JsonRequestListener): HttpTask = get("ARENA_STATES", listener)
 
+    /** The author's guard seat as the guard panel's PK page shows it (holder, gifts, guide). */
+    fun <T> getGuardTab(liveId: String, author: String, listener: ModelRequestListener<T>): HttpTask =
+        model("GUARD_TAB", listener, "live_id" to liveId, "author" to author)
+
+    /** A page of the arena ranking, from offset (the first page without one). */
+    fun <T> getArenaRank(offset: String?, listener: ModelRequestListener<T>): HttpTask =
+        model("ARENA_RANK", listener, "offset" to offset)
+
     /** The anchor's random expedition: whether an invasion runs, and what joining costs. */
     fun <T> getRandomExpedition(uid: String, author: String, listener: ModelRequestListener<T>): HttpTask =
         model("RANDOM_EXPEDITION", listener, "uid" to uid, "author" to author)
