@@ -422,6 +422,21 @@ public class GiftPagerView extends LinearLayout {
     }
   }
 
+  /**
+   * False while the panel's list is being fetched again: the shown page shows its loading view
+   * until a list is set or the panel is told it has loaded.
+   */
+  public void setGiftsLoaded(boolean loaded) {
+    viewPager.setCurrentLoading(!loaded);
+  }
+
+  /** The count of gifts that the room's list holds, kept as the shown list's totalnum. */
+  public void updateGiftCount(int count) {
+    if (giftListBean != null) {
+      giftListBean.totalnum = String.valueOf(count);
+    }
+  }
+
   public void setTopTitle(String title) {
     topLayout.setTitle(title);
   }

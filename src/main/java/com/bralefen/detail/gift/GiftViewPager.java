@@ -280,6 +280,13 @@ public class GiftViewPager extends GiftBaseViewPager {
 		return super.onInterceptTouchEvent(ev);
 	}
 
+	/** Shows or hides the loading view of the page on screen. */
+	public void setCurrentLoading(boolean show) {
+		if (currentView != null) {
+			currentView.setLoading(show);
+		}
+	}
+
 	public GiftBaseItemView getCurrentGiftItemView() {
 		if (currentView != null) {
 			return currentView.getItemView();

@@ -10,6 +10,8 @@ import com.engine.logfile.LogManagerLite;
 import com.engine.utils.JSONUtils;
 import com.google.gson.Gson;
 import com.bralefen.bean.AuchorBean;
+import com.bralefen.bean.feed.BaseFocusFeed;
+import com.bralefen.detail.gift.model.GiftModel;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.imchat.bean.ContactBean;
 import com.bralefen.imchat.bean.GarbageBean;
@@ -2145,6 +2147,35 @@ public class ImApi implements MsgReceiveSendListener {
             @Override
             public void asyncInvoke() {
                 sendMessageInternal(uid, code, MessageBean.TYPE_BIG_EMOJI, "", "", false, null);
+            }
+        });
+    }
+
+    /**
+     * A gift sent on a feed reaches its author as a video-gift message (type 9): textjson carries
+     * the gift and the feed ({"gift": ..., "video": {"type", "feed": {"relateid", "image"}}}, as
+     * ChatProcessUtil reads it back), the content is the send's toast.
+     */
+    public void sendGiftFeed(final String uid, final GiftModel gift, final BaseFocusFeed feed, final String toast) {
+        PriorityQueueSource.submit(new MsgUnCallbackTask() {
+            @Override
+            public void asyncInvoke() {
+                MessageBean bean = buildOutgoingMessage("", uid, toast == null ? "" : toast, MessageBean.TYPE_VIDEOGIFT, "", "");
+                try {
+                    JSONObject feedJson = new JSONObject();
+                    feedJson.put("relateid", feed.relateid);
+                    feedJson.put("image", feed.image);
+                    JSONObject video = new JSONObject();
+                    video.put("type", feed.type);
+                    video.put("feed", feedJson.toString());
+                    JSONObject json = new JSONObject();
+                    json.put("gift", JSONUtils.toJson(gift));
+                    json.put("video", video.toString());
+                    bean.setTextjson(json.toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                ImDealing.getInstance().sendMessageWithCallback(MsgManager.getInstance().saveMessage(bean), false, null);
             }
         });
     }

@@ -19,4 +19,35 @@ public class ContentBean {
     public boolean isIs_hidden_count() {
         return is_hidden_count;
     }
+
+    /** The seat's stream: its name and the relay it is pulled from. */
+    public String sn;
+    public com.bralefen.bean.Relay relay;
+    /** The seat's income shown on its cover. */
+    public long count;
+    public FpsInfo fps_info;
+
+    public String getSn() {
+        return sn;
+    }
+
+    public String getChannel() {
+        return relay != null ? relay.channel : "";
+    }
+
+    public String getUsign() {
+        return relay != null ? relay.getUsign() : "";
+    }
+
+    public String getUserId() {
+        return author != null ? author.getUid() : null;
+    }
+
+    public long getCount() {
+        return count;
+    }
+
+    public FpsInfo getFps_info() {
+        return fps_info;
+    }
 }

@@ -4,7 +4,7 @@ package com.bralefen.live.layout.bean;
  * One seat of a party room's link layout (an entry of the layout's "contents", read with Gson):
  * what the seat holds. (Written from its callers with only what they read.)
  */
-public class ContentsBean {
+public class ContentsBean implements android.os.Parcelable {
 
     public ContentBean content;
     /** How the seat is shown: 3 video muted, 4 live, 5 paused (ProomVideoCoverView's cases). */
@@ -17,6 +17,8 @@ public class ContentsBean {
     public boolean show_video;
     public String avatar_circlr_color;
     public AvatarFrame avatar_frame;
+    /** The index of the layout's detail (and video view) that the seat is shown in. */
+    public int layout_index;
 
     public ContentBean getContent() {
         return content;
@@ -62,4 +64,43 @@ public class ContentsBean {
     public AvatarFrame getAvatarFrame() {
         return avatar_frame;
     }
+
+    public int getLayout_index() {
+        return layout_index;
+    }
+
+    /** The seat's place as the room names it. */
+    public String position;
+
+    public String getPosition() {
+        return position;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    /** In a Parcel the seat travels as its JSON (a copy for the gift panel). */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(com.engine.utils.JSONUtils.toJson(this));
+    }
+
+    public static final Creator<ContentsBean> CREATOR = new Creator<ContentsBean>() {
+        @Override
+        public ContentsBean createFromParcel(android.os.Parcel source) {
+            ContentsBean bean = com.engine.utils.JSONUtils.fromJson(ContentsBean.class, source.readString());
+            return bean != null ? bean : new ContentsBean();
+        }
+
+        @Override
+        public ContentsBean[] newArray(int size) {
+            return new ContentsBean[size];
+        }
+    };
 }

@@ -19,6 +19,8 @@ public class PRommH5GameBean implements Parcelable {
 
     /** Details of the game's current round. */
     public static class Detail {
+        /** The game's icon, shown on the seats while it is played. */
+        public String icon;
     }
 
     public PRommH5GameBean() {

@@ -222,7 +222,7 @@ public class ProomWatchGroup implements WeakHandler.IHandler {
         }
         // The dialog is reused, but its listener is replaced on each invite so callbacks act on
         // the latest one.
-        linkMicUpDialog.setOnLinkMicUpListener(new LinkMicUpDialog.OnLinkMicUpListener() {
+        linkMicUpDialog.setListener(new LinkMicUpDialog.OnLinkMicUpListener() {
             @Override
             public void onConfirm() {
                 micUpConfirmed = true;
@@ -419,14 +419,14 @@ public class ProomWatchGroup implements WeakHandler.IHandler {
      * the link started.
      */
     public void showInvisibleDialog() {
-        NobleInvisibleHelper.getInstance().showInvisibleDialog(groupListener.getActivity(), new NobleInvisibleHelper.InvisibleDialogCallBack() {
+        NobleInvisibleHelper.getInstance().showDialog(groupListener.getActivity(), new NobleInvisibleHelper.InvisibleDialogCallBack() {
 
             @Override
-            public void onDialogShow() {
+            public void onInvisibleDialogCancel() {
             }
 
             @Override
-            public void onChooseInvisible() {
+            public void onInvisibleDialogOK() {
                 showMicUpCtrlDialog();
                 if (linkMicGroup != null) {
                     linkMicGroup.notifyLinkStarted();
@@ -434,7 +434,7 @@ public class ProomWatchGroup implements WeakHandler.IHandler {
             }
 
             @Override
-            public void onChooseVisible() {
+            public void onInvisibleDialogIgnore() {
                 showMicUpCtrlDialog();
             }
         });

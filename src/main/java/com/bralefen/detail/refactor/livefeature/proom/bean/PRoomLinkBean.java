@@ -33,6 +33,11 @@ public class PRoomLinkBean implements Parcelable {
         return guest != null ? guest.getUid() : null;
     }
 
+    /** The invite comes from the room's own invitation (its auto-invite link setting). */
+    public boolean isAutoInvite() {
+        return link != null && link.getExtra() != null && link.getExtra().isAutoInviteLink();
+    }
+
     @Override
     public String toString() {
         return "PRoomLinkBean{" +

@@ -32,6 +32,8 @@ public class LinkConnectDialog extends Dialog implements DownloadIndicatorDialog
      * The reject label starts at this value, so it reads "拒绝(10)" before the first tick.
      */
     private static final int TIMEOUT_SECONDS = 10;
+    /** Seconds of the running invite's countdown; a subclass may give its own. */
+    protected int timeoutSeconds = TIMEOUT_SECONDS;
 
     private RelativeLayout bgLayout;
 
@@ -124,7 +126,7 @@ public class LinkConnectDialog extends Dialog implements DownloadIndicatorDialog
         }
 
         invitedMsgView.setVisibility(View.VISIBLE);
-        cancelView.setText("拒绝(" + TIMEOUT_SECONDS + ")");
+        cancelView.setText("拒绝(" + timeoutSeconds + ")");
         cancelView.setTextColor(getContext().getResources().getColor(R.color.gray));
 
         invitedMsgView.setVisibility(View.VISIBLE);
@@ -139,7 +141,7 @@ public class LinkConnectDialog extends Dialog implements DownloadIndicatorDialog
      */
     private void startCountDown() {
         cancelCountDown();
-        countDownTimer = new CountDownTimer(1000 * TIMEOUT_SECONDS, 1000) {
+        countDownTimer = new CountDownTimer(1000 * timeoutSeconds, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {

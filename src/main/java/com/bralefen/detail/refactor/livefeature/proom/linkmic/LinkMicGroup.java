@@ -33,7 +33,7 @@ import com.bralefen.detail.refactor.livefeature.proom.dialog.PRoomManagerLinkReq
 import com.bralefen.detail.refactor.livefeature.proom.view.IProomViewAction;
 import com.bralefen.detail.refactor.livefeature.proom.view.ProomVideoCoverView;
 import com.bralefen.dialog.CustomDialogNew;
-import com.bralefen.live.hd.BeautyLayout;
+import com.bralefen.live.hd.ChooseBeautyView;
 import com.bralefen.live.hd.ChooseFaceLayout;
 import com.bralefen.live.layout.LiveLayoutManager;
 import com.bralefen.live.layout.LiveLayoutPortalPublicRoom;
@@ -67,7 +67,7 @@ import com.prinono.zego.NobleInvisibleHelper;
 import com.prinono.zego.PRoomCtrlDialogManager;
 import com.prinono.zego.linkapp.callback.LianmaiCtrlCallback;
 import com.prinono.zego.widgets.LinkVideoView;
-import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudEngineEventHandler;
+import com.bralefen.rtc.IMineRtcListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -101,7 +101,7 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
      */
     private boolean shangmaiMode = false;
     private boolean micUp = false;
-    private LinkControlDialog controlDialog;
+    private LinkMineControlDialog controlDialog;
     private LinkPrepareDialog prepareDialog;
     private PRoomManagerLinkRequestListDialog requestListDialog;
     private PRoomCtrlDialogManager ctrlDialogManager;
@@ -169,9 +169,9 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
                 permissionManager.requestLinkPermission(groupListener.getActivity(), new PermissionManager.PermissionRequstCallBack() {
                     @Override
                     public void onGranted() {
-                        NobleInvisibleHelper.getInstance().showInvisibleDialog(groupListener.getActivity(), new NobleInvisibleHelper.InvisibleDialogCallBack() {
+                        NobleInvisibleHelper.getInstance().showDialog(groupListener.getActivity(), new NobleInvisibleHelper.InvisibleDialogCallBack() {
                             @Override
-                            public void onConfirm() {
+                            public void onInvisibleDialogOK() {
                                 // A negative position means no seat was chosen. Such requests go
                                 // through the prepare dialog when queueing is allowed. A chosen
                                 // seat is always applied for directly.
@@ -190,7 +190,7 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
                             }
 
                             @Override
-                            public void onContinue() {
+                            public void onInvisibleDialogIgnore() {
                                 if(position < 0) {
                                     if(PRoomPermission.canQueue(permission)) {
                                         showPrepareDialog(position + "", true, true);
@@ -203,7 +203,7 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onInvisibleDialogCancel() {
 
                             }
                         });
@@ -240,7 +240,7 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
 
     private LinkMicManager.LinkMicListener linkMicListener = new LinkMicManager.LinkMicListener() {
         @Override
-        public void onPrepareResult(LinkPrepareBean prepareBean) {
+        public void onPrepareSuccess(LinkPrepareBean prepareBean) {
             if (prepareDialog == null) {
                 return;
             }
@@ -261,13 +261,13 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
         }
 
         @Override
-        public void onPrepareFailed(int errno, String error) {
+        public void onError(int errno, String error) {
             ToastUtils.showToast(BaseApplication.getContext(), error);
             prepareDialog.showApplyState("");
         }
 
         @Override
-        public void onLinkApplied() {
+        public void onApplySuccess() {
             if (prepareDialog != null && prepareDialog.isShowing()) {
                 prepareDialog.showLinkedState("");
                 // The linked state stays visible for 1000 ms before the dialog closes. The dialog
@@ -284,35 +284,33 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
         }
 
         @Override
-        public void onApplyReset() {
+        public void onApplyFailed() {
             if (prepareDialog != null && prepareDialog.isShowing()) {
                 prepareDialog.showApplyState("");
             }
         }
 
         @Override
-        public void onApplyClosed() {
+        public void onCancelSuccess() {
             if (prepareDialog != null && prepareDialog.isShowing()) {
                 prepareDialog.dismiss();
             }
         }
 
         @Override
-        public void onLinkEvent() {
+        public void onCancelFailed() {
         }
 
         @Override
-        public void onLinkResult(boolean success, LiveMicLayoutBean link) {
-            if (success) {
-                micUp = true;
-                if (groupListener != null) {
-                    groupListener.onLinkActiveChanged(true);
-                }
+        public void onConnectSuccess(boolean isShangmai, LiveMicLayoutBean link) {
+            micUp = true;
+            if (groupListener != null) {
+                groupListener.onLinkActiveChanged(true);
             }
         }
 
         @Override
-        public void onLinkEnded(boolean errno) {
+        public void onConnectFailed(boolean isShangmai) {
             if (groupListener != null) {
                 groupListener.onLinkActiveChanged(false);
             }
@@ -320,7 +318,7 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
     };
     private ProomVideoCoverView.ProomCoverListener coverListener = new ProomVideoCoverView.ProomCoverListener() {
         @Override
-        public void onEmptySeatClick(PRoomPermission permission, final int position) {
+        public void onPRoomIndexClick(PRoomPermission permission, final int position) {
             // The queue permission is passed as requestLink's camera flag, which only matters when
             // position is negative.
             requestLink(position, PRoomPermission.canQueue(permission));
@@ -330,7 +328,7 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
         }
 
         @Override
-        public void onSeatUserClick(ContentsBean contentsBean) {
+        public void onContentsClick(ContentsBean contentsBean) {
             if(groupListener != null && contentsBean != null && contentsBean.hasLinkUser()) {
                 AuchorBean auchorBean = contentsBean.getContent().getAuthor();
                 // Tapping one's own seat does nothing.
@@ -349,10 +347,10 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
         }
 
         @Override
-        public void onMoreClick(PRoomPermission permission, LinkControlBean controlBean) {
+        public void onControlClick(PRoomPermission permission, LinkControlBean controlBean) {
             if(groupListener != null) {
                 controlBean.setLiveId(liveId);
-                controlDialog = new LinkControlDialog(groupListener.getActivity());
+                controlDialog = new LinkMineControlDialog(groupListener.getActivity());
                 controlDialog.setData(permission, controlBean);
                 controlDialog.show();
                 EventAgentWrapper.onProomMoreClick(groupListener.getActivity());
@@ -360,26 +358,26 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
         }
 
         @Override
-        public boolean isLinking() {
+        public boolean isInteractive() {
             return isLinkActive();
         }
 
         @Override
-        public void onVideoVisibleChanged(String uid, boolean visible) {
+        public void onAvatarStateChanged(String uid, boolean visible) {
             if(streamController != null) {
                 streamController.setVisibleByUid(uid, visible);
             }
         }
 
         @Override
-        public void onRequestCancel(String uid) {
+        public void onUserClick(String uid) {
             if(groupListener != null) {
                 groupListener.onRequestCancelled(uid);
             }
         }
 
         @Override
-        public void onRequestAccept(String uid) {
+        public void onUserLongClick(String uid) {
             if(groupListener != null) {
                 groupListener.onRequestAccepted(uid);
             }
@@ -456,9 +454,9 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
         } else if(linkMicManager != null && linkMicManager.isConnected()) {
             showCtrlDialog(layoutBean.isCurrentTypeOpenCamera(linkMicManager.getLinkId()));
         } else {
-            NobleInvisibleHelper.getInstance().showInvisibleDialog(groupListener.getActivity(), new NobleInvisibleHelper.InvisibleDialogCallBack() {
+            NobleInvisibleHelper.getInstance().showDialog(groupListener.getActivity(), new NobleInvisibleHelper.InvisibleDialogCallBack() {
                 @Override
-                public void onConfirm() {
+                public void onInvisibleDialogOK() {
                     // A camera choice applies only to applications without a specific seat
                     // (negative position).
                     startLinkApply(position + "", isCamera && position < 0);
@@ -466,13 +464,13 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
                 }
 
                 @Override
-                public void onContinue() {
+                public void onInvisibleDialogIgnore() {
                     startLinkApply(position + "", isCamera && position < 0);
 
                 }
 
                 @Override
-                public void onCancel() {
+                public void onInvisibleDialogCancel() {
 
                 }
             });
@@ -559,36 +557,36 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
         }
         final Activity activity=groupListener.getActivity();
 
-            ctrlDialogManager.showCtrlDialog(activity, new LianmaiCtrlCallback() {
+            ctrlDialogManager.showDialog(activity, new LianmaiCtrlCallback() {
                 @Override
-                public void onCloseLink() {//关闭连麦
+                public void onQuitLianmaiClick() {//关闭连麦
                     confirmCloseLink();
                 }
 
                 @Override
-                public void onCloseVideo() {//关闭视频
+                public void onAudioClick(boolean isMute) {//关闭视频
                     dismissCtrlDialog();
                     pauseVideo();
                 }
 
                 @Override
-                public void onFaceSetting() {//设置美颜
+                public void onFaceUClick() {//设置美颜
                     showFaceDialog();
                 }
 
                 @Override
-                public void onBeautySetting() {//设置美型
+                public void onMeiyanClick() {//设置美型
                     showBeautyDialog();
                 }
 
-            }, false, Build.VERSION.SDK_INT >= 21, isCamera);
+            }, false, Build.VERSION.SDK_INT >= 21, isCamera, false, null);
 
         groupListener.refreshLinkUi();
     }
 
     void dismissCtrlDialog() {
         if(ctrlDialogManager != null){
-            ctrlDialogManager.dismiss();
+            ctrlDialogManager.dismissDialog();
 
         }
     }
@@ -604,7 +602,7 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
             // Both flags are false when no layout is known yet.
             final boolean isStandard = layoutBean != null && layoutBean.isStandardMode();
             final boolean isCamera = layoutBean !=null && layoutBean.isCurrentTypeOpenCamera(linkMicManager.getLinkId());
-            requestListDialog.show(groupListener.getActivity(), liveId, isStandard,isCamera, isLinkActive(),selectedPos, requestItemClickListener);
+            requestListDialog.showDialog(groupListener.getActivity(), liveId, isStandard, isCamera, isLinkActive(), true, false, selectedPos, requestItemClickListener);
         groupListener.refreshLinkUi();
     }
 
@@ -755,7 +753,7 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
                 // versionless layout still replaces an empty one. An equal or older version, for
                 // example old 5 and new 5, leaves the views untouched.
                 long cur_version = 0;
-                LiveMicLayoutBean oldLinkbean = layoutManager.getCurrentLayout().getLayoutData().getMicLayout();
+                LiveMicLayoutBean oldLinkbean = layoutManager.getCurrentLayout().getDatas().getMicLayout();
                 if(oldLinkbean != null && oldLinkbean.getLayout() != null) {
                     cur_version = oldLinkbean.getLayout().getVersion();
                 }
@@ -764,8 +762,8 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
                     new_version  = linkBean.getLayout().getVersion();
                 }
                 if(new_version > cur_version) {
-                    layoutManager.getCurrentLayout().getLayoutData().setMicLayout(linkBean);
-                    layoutManager.getCurrentLayout().refreshLayout();
+                    layoutManager.getCurrentLayout().getDatas().setMicLayout(linkBean);
+                    layoutManager.getCurrentLayout().onLayoutRefresh();
                     refreshVideoViews(linkBean);
                     if(groupListener != null) {
                         groupListener.onLayoutRefreshed();
@@ -891,9 +889,9 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
         });
         // Evaluated after layoutBean was replaced, so the countdown follows the incoming layout.
         if(isStandardLayout()) {
-            upDialog.showCountdown(linkBean, 10);
+            upDialog.showInvite(linkBean, 10);
         } else {
-            upDialog.showCountdown(linkBean, 5);
+            upDialog.showInvite(linkBean, 5);
         }
         setLinkRequestPending(true);
         if(prepareDialog != null && prepareDialog.isShowing()) {
@@ -1066,8 +1064,8 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
      * bookkeeping can be skipped.
      */
     private boolean refreshRequestList() {
-        if(requestListDialog != null && requestListDialog.isShowing()) {
-            requestListDialog.refresh(isLinkActive());
+        if(requestListDialog != null && requestListDialog.isDialogShowing()) {
+            requestListDialog.setMaiXuMode(isLinkActive());
             return true;
         }
         return false;
@@ -1376,7 +1374,7 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
             prepareDialog.dismiss();
         }
         if (requestListDialog != null) {
-            requestListDialog.dismiss();
+            requestListDialog.dismissDialog();
         }
     }
 
@@ -1421,7 +1419,7 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
             faceDialog = new Dialog(groupListener.getActivity(), R.style.UserMiniDialog);
             faceDialog.setCanceledOnTouchOutside(true);
             ChooseFaceLayout faceLayout = new ChooseFaceLayout(groupListener.getActivity());
-            faceLayout.setHandler(streamController.getHandler());
+            faceLayout.setMessageHandler(streamController.getHandler());
             faceDialog.setContentView(faceLayout);
             Window w = faceDialog.getWindow();
             w.getDecorView().setPadding(0, 0, 0, 0);
@@ -1442,7 +1440,7 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
         if(beautyDialog == null) {
             beautyDialog = new Dialog(groupListener.getActivity(), R.style.UserMiniDialog);
             beautyDialog.setCanceledOnTouchOutside(true);
-            BeautyLayout beautyLayout = new BeautyLayout(groupListener.getActivity());
+            ChooseBeautyView beautyLayout = new ChooseBeautyView(groupListener.getActivity(), null);
             beautyLayout.setHandler(streamController.getHandler());
             beautyDialog.setContentView(beautyLayout);
             Window w = beautyDialog.getWindow();
@@ -1496,7 +1494,7 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
     }
     public void dismissRequestList() {
         if(requestListDialog != null) {
-            requestListDialog.dismiss();
+            requestListDialog.dismissDialog();
         }
     }
     public void pauseVideo() {
@@ -1637,12 +1635,12 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
             }
         }
         if(layoutManager != null) {
-            layoutManager.getCurrentLayout().getLayoutData().setMicLayout((LiveMicLayoutBean) null);
-            layoutManager.getCurrentLayout().clearLayout();
-            layoutManager.getCurrentLayout().refreshLayout();
+            layoutManager.getCurrentLayout().getDatas().setMicLayout((LiveMicLayoutBean) null);
+            layoutManager.getCurrentLayout().setupVideoViews();
+            layoutManager.getCurrentLayout().onLayoutRefresh();
         }
-        if(requestListDialog != null && requestListDialog.isShowing()) {
-            requestListDialog.dismiss();
+        if(requestListDialog != null && requestListDialog.isDialogShowing()) {
+            requestListDialog.dismissDialog();
         }
 
         shangmaiMode = false;
@@ -1797,7 +1795,7 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
                     }
                         onMicDown();
                         if(!TextUtils.isEmpty(track)) {
-                            HjGT.start(activity, track);
+                            HjGT.jump(activity, track);
                         }
                     activity.finish();
                 }
@@ -1934,7 +1932,7 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
     private void initStreamListener() {
         streamController.setListener(new LinkMicStreamController.LinkStreamListener() {
             @Override
-            public void onLinkStop() {
+            public void onLeaveLink() {
                 if(groupListener != null){
                     // Reports the shangmai state before it is reset below.
                     groupListener.onShangmaiStateChanged(shangmaiMode);
@@ -1958,20 +1956,20 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
             // This micUp is the callback parameter, not the field; the layout manager is refreshed
             // only when it is false.
             if(layoutManager != null && !micUp) {
-                    layoutManager.getCurrentLayout().getLayoutData().setMicLayout(layoutBean);
-                    layoutManager.getCurrentLayout().refreshLayout();
+                    layoutManager.getCurrentLayout().getDatas().setMicLayout(layoutBean);
+                    layoutManager.getCurrentLayout().onLayoutRefresh();
                 }
             }
 
             @Override
-            public void onPublishStopped() {
+            public void onStopPublish() {
                 if(streamListener != null) {
                     streamListener.setStreaming(false);
                 }
             }
 
             @Override
-            public int getPosition() {
+            public int getPublishPosition() {
                 // Without a pending layout, the push position is 0 and video is off.
                 if(pendingLayoutBean != null) {
                     return pendingLayoutBean.getLinkPushIndex(getLinkId());
@@ -1988,12 +1986,12 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
             }
 
             @Override
-            public void onAutoQuit() {
+            public void onAutoQuitLink() {
                 releaseLink();
             }
 
             @Override
-            public void onLinkReady() {
+            public void onStartCompleted() {
                 if (layoutBean != null) {
                     showAllLinkViews(layoutBean);
                     updateStreamChannel();
@@ -2001,7 +1999,7 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
             }
 
             @Override
-            public void onLeaveComplete() {
+            public void onChannelLeft() {
                 LogManager.getInstance().writeLog("proom onLeaveChannelSuccess:");
                 if(proomLinkListener != null) {
                     proomLinkListener.onLinkLeft();
@@ -2012,7 +2010,7 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
             }
 
             @Override
-            public void onStreamIdReady(String streamId) {
+            public void onJoinChannelSuccess(String streamId) {
                 LogManager.getInstance().writeLog("proom onJoinChannelSuccess:" + streamId);
                 if(streamController != null) {
                     streamController.enableAudioVolume(layoutBean != null && layoutBean.supportSpeaker());
@@ -2032,7 +2030,7 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
             }
 
             @Override
-            public void onStreamIdEmpty() {
+            public void onSessionFailed() {
                 if(groupListener != null) {
                     ToastUtils.showToast(groupListener.getActivity(), "连线失败，网络异常");
                 }
@@ -2043,52 +2041,52 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
             }
 
             @Override
-            public void onAudioVolume(QHLiveCloudEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
-                for(QHLiveCloudEngineEventHandler.AudioVolumeInfo info : speakers) {
-                   LivingLog.e(LOG_TAG, "onAudioVolumeIndication " + info.uid + " = " + info.volume);
-                   if(!TextUtils.isEmpty(info.uid)) {
-                       ProomVideoCoverView coverView = videoCoverViews.get(info.uid);
+            public void onAudioVolumeIndication(IMineRtcListener.AudioVolumeInfo[] speakers, int totalVolume) {
+                for(IMineRtcListener.AudioVolumeInfo info : speakers) {
+                   LivingLog.e(LOG_TAG, "onAudioVolumeIndication " + info.getUid() + " = " + info.getVolume());
+                   if(!TextUtils.isEmpty(info.getUid())) {
+                       ProomVideoCoverView coverView = videoCoverViews.get(info.getUid());
                        if(coverView != null) {
-                           coverView.setSpeek(info.volume > 1);
+                           coverView.setSpeek(info.getVolume() > 1);
                        }
                    }
                 }
             }
 
             @Override
-            public boolean isLinking() {
+            public boolean isInLinking() {
                 return linkMicManager != null && linkMicManager.isConnected();
             }
 
             @Override
-            public String getCid() {
+            public String getChannel() {
                 return streamListener != null ? streamListener.getPushUrl() : null;
             }
 
             @Override
-            public String getChannelName() {
+            public String getLiveId() {
                 return streamListener != null ? streamListener.getGuestId() : null;
             }
 
             @Override
-            public String getSessionId() {
+            public String getRoomId() {
                 return streamListener != null ? streamListener.getRoomId() : null;
             }
 
             @Override
-            public String getRoomIdText() {
+            public String getHostUid() {
                 return streamListener != null ? streamListener.getUserId2() : null;
             }
 
             @Override
-            public void onFirstFrameShown(boolean mute) {
+            public void onFirstRemoteFrame(boolean mute) {
                 if(streamListener != null) {
                     streamListener.setMuted(mute);
                 }
             }
 
             @Override
-            public boolean isHostMode() {
+            public boolean isLinkMode() {
                 return streamListener != null ? streamListener.isPublishing() : false;
             }
 
@@ -2111,7 +2109,7 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
     }
 
     public boolean isRequestListShown() {
-        return requestListDialog != null && requestListDialog.isShowing();
+        return requestListDialog != null && requestListDialog.isDialogShowing();
     }
 
     public void putFollowed(String uid, boolean followed) {
@@ -2170,7 +2168,7 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
         gameMode = gameBean != null && gameBean.detail != null;
         LivingLog.e("PROOM7",String.format("setGameMode isGame:%b",gameMode));
         if(gameMode){
-            hideAllFrames();
+            reset();
         }else {
             refreshRankView();
         }
@@ -2223,9 +2221,9 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
     }
 
     @Override
-    public void hideAllFrames() {//隐藏所有头像框
+    public void reset() {//隐藏所有头像框
         for(Map.Entry<String, ProomVideoCoverView> entry : videoCoverViews.entrySet()) {
-            entry.getValue().hideAllFrames();
+            entry.getValue().clearAll();
         }
     }
 

@@ -30,6 +30,18 @@ class LinkMineControlDialog(activity: Activity) : Dialog(activity) {
         this.bean = bean
     }
 
+    /** The uid of the user whose seat this dialog controls. */
+    fun getSelectedUid(): String? = bean?.uid
+
+    /** The seat's flags changed: kept, and the items shown again while the dialog is up. */
+    fun updateFlags(flags: Int) {
+        val control = bean ?: return
+        control.flags = flags
+        if (isShowing) {
+            show()
+        }
+    }
+
     /** Whether this dialog controls the link linkId of user uid. */
     fun isSameLink(uid: String?, linkId: String?): Boolean =
         bean != null && bean?.uid == uid && bean?.linkid == linkId
