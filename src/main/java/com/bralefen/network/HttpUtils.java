@@ -78,6 +78,11 @@ public class HttpUtils {
 		return info;
 	}
 
+	/** The guid that signs the values of info (as the android-id statistic's query carries it). */
+	public static String encodeExtraInfo(com.bralefen.utils.ExtraInfo info) {
+		return com.bralefen.utils.Security.init(AppEnvLite.getContext(), info, AppEnvLite.guidKey);
+	}
+
 	public static String getCommonUrlParams() {
 		return appendParams("", getCommonParamsMap());
 	}

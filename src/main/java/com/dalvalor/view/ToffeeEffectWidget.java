@@ -94,11 +94,11 @@ public class ToffeeEffectWidget extends LinearLayout implements View.OnClickList
     public ToffeeEffectWidget(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         // Inflated into this view, so findViewById works right after.
-        LayoutInflater.from(context).inflate(R.layout.v, this, true);
-        effectContainer = findViewById(R.id.B0);
-        seekBarWidget = findViewById(R.id.f0);
-        tipText = findViewById(R.id.N2);
-        confirmButton = findViewById(R.id.q3);
+        LayoutInflater.from(context).inflate(R.layout.toffee_effect_widget, this, true);
+        effectContainer = findViewById(R.id.toffee_effect_thumbs);
+        seekBarWidget = findViewById(R.id.toffee_effect_seek_bar);
+        tipText = findViewById(R.id.toffee_effect_tip);
+        confirmButton = findViewById(R.id.toffee_effect_confirm);
         confirmButton.setOnClickListener(this);
         initEffects();
     }
@@ -168,12 +168,12 @@ public class ToffeeEffectWidget extends LinearLayout implements View.OnClickList
      */
     private void initViews() {
         if (effectTab == null) {
-            effectTab = findViewById(R.id.w3);
-            effectPanel = findViewById(R.id.u3);
-            effectTabText = findViewById(R.id.v3);
-            timeTab = findViewById(R.id.L2);
-            timePanel = findViewById(R.id.J2);
-            timeTabText = findViewById(R.id.K2);
+            effectTab = findViewById(R.id.toffee_effect_tab);
+            effectPanel = findViewById(R.id.toffee_effect_tab_mark);
+            effectTabText = findViewById(R.id.toffee_effect_tab_text);
+            timeTab = findViewById(R.id.toffee_time_tab);
+            timePanel = findViewById(R.id.toffee_time_tab_mark);
+            timeTabText = findViewById(R.id.toffee_time_tab_text);
             effectTab.setOnClickListener(this);
             timeTab.setOnClickListener(this);
             setupRecyclerView();
@@ -268,7 +268,7 @@ public class ToffeeEffectWidget extends LinearLayout implements View.OnClickList
 
 
     private void setupRecyclerView() {
-        recyclerView = findViewById(R.id.e0);
+        recyclerView = findViewById(R.id.toffee_effect_list);
         effectAdapter = new ToffeeEffectAdapter();
         effectAdapter.setData(effects);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
@@ -519,16 +519,16 @@ public class ToffeeEffectWidget extends LinearLayout implements View.OnClickList
     @Override
     public void onClick(View v) {
         // Confirms the seek bar's current progress to the listener.
-        if (v.getId() == R.id.q3) {
+        if (v.getId() == R.id.toffee_effect_confirm) {
             if (seekBarWidget != null) {
                 int progress = seekBarWidget.getProgress();
                 if (listener != null) {
                     listener.onSeekConfirmed(progress);
                 }
             }
-        } else if (v.getId() == R.id.w3) {
+        } else if (v.getId() == R.id.toffee_effect_tab) {
             switchMode(MODE_EFFECT);
-        } else if (v.getId() == R.id.L2) {
+        } else if (v.getId() == R.id.toffee_time_tab) {
             switchMode(MODE_TIME_EFFECT);
         }
     }
@@ -598,7 +598,7 @@ public class ToffeeEffectWidget extends LinearLayout implements View.OnClickList
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // With a null parent, the item root's layout_ attributes are not applied.
-            View itemView = LayoutInflater.from(getContext()).inflate(R.layout.w, null);
+            View itemView = LayoutInflater.from(getContext()).inflate(R.layout.toffee_effect_item, null);
             return new ViewHolder(itemView);
         }
 
@@ -617,8 +617,8 @@ public class ToffeeEffectWidget extends LinearLayout implements View.OnClickList
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                title = itemView.findViewById(R.id.I2);
-                thumbnail = itemView.findViewById(R.id.O0);
+                title = itemView.findViewById(R.id.toffee_effect_item_name);
+                thumbnail = itemView.findViewById(R.id.toffee_effect_item_thumb);
             }
         }
     }
@@ -686,7 +686,7 @@ public class ToffeeEffectWidget extends LinearLayout implements View.OnClickList
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View itemView = LayoutInflater.from(getContext()).inflate(R.layout.w, null);
+            View itemView = LayoutInflater.from(getContext()).inflate(R.layout.toffee_effect_item, null);
             return new ViewHolder(itemView);
         }
 
@@ -704,9 +704,9 @@ public class ToffeeEffectWidget extends LinearLayout implements View.OnClickList
             public ViewHolder(View itemView) {
                 super(itemView);
                 container = itemView;
-                checkMark = itemView.findViewById(R.id.w2);
-                title = itemView.findViewById(R.id.I2);
-                thumbnail = itemView.findViewById(R.id.O0);
+                checkMark = itemView.findViewById(R.id.toffee_effect_item_check);
+                title = itemView.findViewById(R.id.toffee_effect_item_name);
+                thumbnail = itemView.findViewById(R.id.toffee_effect_item_thumb);
             }
         }
     }

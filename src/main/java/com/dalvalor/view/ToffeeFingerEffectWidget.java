@@ -64,26 +64,26 @@ public class ToffeeFingerEffectWidget extends FrameLayout implements View.OnClic
 
     public ToffeeFingerEffectWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(R.layout.y, this, true);
-        frameContainer = findViewById(R.id.w0);
-        seekBarWidget = findViewById(R.id.v0);
-        confirmButton = findViewById(R.id.y0);
-        playPauseView = findViewById(R.id.x0);
-        hintText = findViewById(R.id.N2);
-        dragLayout = findViewById(R.id.Z);
+        LayoutInflater.from(context).inflate(R.layout.toffee_finger_effect_widget, this, true);
+        frameContainer = findViewById(R.id.toffee_finger_frames);
+        seekBarWidget = findViewById(R.id.toffee_finger_seek_bar);
+        confirmButton = findViewById(R.id.toffee_finger_confirm);
+        playPauseView = findViewById(R.id.toffee_finger_play);
+        hintText = findViewById(R.id.toffee_finger_hint);
+        dragLayout = findViewById(R.id.toffee_finger_drag);
         dragLayout.setOnPositionChangeListener(this);
 
         confirmButton.setOnClickListener(this);
         playPauseView.setOnClickListener(this);
-        findViewById(R.id.s0).setOnClickListener(this);
-        findViewById(R.id.x).setOnClickListener(this);
+        findViewById(R.id.toffee_finger_back).setOnClickListener(this);
+        findViewById(R.id.toffee_finger_close).setOnClickListener(this);
 
         initEffects();
         initListeners();
 
         // The first hint is shown until the effect hint has been marked shown.
         if (!ToffeeConfig.isEffectHintShown()) {
-            hintText.setText(R.string.z);
+            hintText.setText(R.string.toffee_finger_effect_hint);
             hintText.setVisibility(VISIBLE);
         }
     }
@@ -348,7 +348,7 @@ public class ToffeeFingerEffectWidget extends FrameLayout implements View.OnClic
     private void initRecyclerView() {
         // The adapter and layout manager are created only once and are shared with showEffectList.
         if (effectRecycler == null) {
-            effectRecycler = findViewById(R.id.u0);
+            effectRecycler = findViewById(R.id.toffee_finger_list);
             effectAdapter = new EffectAdapter();
             effectAdapter.setData(effects);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -468,9 +468,9 @@ public class ToffeeFingerEffectWidget extends FrameLayout implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.x) {
+        if (v.getId() == R.id.toffee_finger_close) {
             release();
-        } else if (v.getId() == R.id.y0) {
+        } else if (v.getId() == R.id.toffee_finger_confirm) {
             // confirm button
             if (isEffectListMode()) {
                 if (seekBarWidget != null) {
@@ -488,7 +488,7 @@ public class ToffeeFingerEffectWidget extends FrameLayout implements View.OnClic
                     }
                 }
             }
-        } else if (v.getId() == R.id.x0) {
+        } else if (v.getId() == R.id.toffee_finger_play) {
             // play button
             if (cameraView.get() != null && actionListener != null) {
                 if (cameraView.get().isPlaying()) {
@@ -499,7 +499,7 @@ public class ToffeeFingerEffectWidget extends FrameLayout implements View.OnClic
                     updatePlayButton(true);
                 }
             }
-        } else if (v.getId() == R.id.s0) {
+        } else if (v.getId() == R.id.toffee_finger_back) {
             // back button
             if (actionListener != null) {
                 // The camera's touch listener is detached only when a listener exists to handle
@@ -620,13 +620,13 @@ public class ToffeeFingerEffectWidget extends FrameLayout implements View.OnClic
         int pxWidth = DisplayUtils.dip2px(getContext(), 36.0f);
         if (!playing) {
             playPauseView.setText("播放");
-            ToffeeAndroidUtilsCompat.setTextViewDrawable(playPauseView, R.drawable.j, pxWidth, pxWidth);
+            ToffeeAndroidUtilsCompat.setTextViewDrawable(playPauseView, R.drawable.toffee_finger_play, pxWidth, pxWidth);
             if (mode == 2) {
                 seekBarWidget.setVisibility(INVISIBLE);
             }
         } else {
             playPauseView.setText("暂停");
-            ToffeeAndroidUtilsCompat.setTextViewDrawable(playPauseView, R.drawable.i, pxWidth, pxWidth);
+            ToffeeAndroidUtilsCompat.setTextViewDrawable(playPauseView, R.drawable.toffee_finger_pause, pxWidth, pxWidth);
             if (mode == 2) {
                 seekBarWidget.setVisibility(VISIBLE);
             }
@@ -692,10 +692,10 @@ public class ToffeeFingerEffectWidget extends FrameLayout implements View.OnClic
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                itemContainer = itemView.findViewById(R.id.z0);
-                titleText = itemView.findViewById(R.id.O2);
-                iconView = itemView.findViewById(R.id.O0);
-                badgeView = itemView.findViewById(R.id.w2);
+                itemContainer = itemView.findViewById(R.id.toffee_finger_item_lock);
+                titleText = itemView.findViewById(R.id.toffee_finger_item_name);
+                iconView = itemView.findViewById(R.id.toffee_finger_item_icon);
+                badgeView = itemView.findViewById(R.id.toffee_finger_item_badge);
             }
         }
 
@@ -741,7 +741,7 @@ public class ToffeeFingerEffectWidget extends FrameLayout implements View.OnClic
                     // The draw hint appears once, after the first effect is picked, and is then
                     // marked as shown.
                     if (!ToffeeConfig.isEffectHintShown()) {
-                        hintText.setText(R.string.f);
+                        hintText.setText(R.string.toffee_finger_draw_hint);
                         hintText.setVisibility(VISIBLE);
                         ToffeeConfig.setEffectHintShown(true);
                     }
@@ -753,7 +753,7 @@ public class ToffeeFingerEffectWidget extends FrameLayout implements View.OnClic
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // The item view is inflated without a parent, so the layout params in its root XML are
             // not applied here.
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.z, null);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.toffee_finger_effect_item, null);
             ViewHolder holder = new ViewHolder(view);
             return holder;
         }

@@ -33,7 +33,7 @@ import kotlin.text.startsWith
 import okhttp3.FormBody
 import okhttp3.Headers.Companion.toHeaders
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -161,10 +161,10 @@ class StorageServiceV2Api(
         val httpUrl = baseUrl.toHttpUrlOrNull() ?: throw IllegalStateException("baseUrl is invalid.")
         // The path loses its leading and trailing slashes first. For example,
         // "/storage/getPresignedUploadInfoV2" becomes "storage/getPresignedUploadInfoV2".
-        val urlBuilder = httpUrl.newBuilder().a(requestConfig.path.trim('/'))
+        val urlBuilder = httpUrl.newBuilder().addPathSegments(requestConfig.path.trim('/'))
         requestConfig.query.forEach { query ->
             query.value.forEach { queryValue ->
-                urlBuilder.d(query.key, queryValue)
+                urlBuilder.addQueryParameter(query.key, queryValue)
             }
         }
         val url = urlBuilder.build()
@@ -202,16 +202,16 @@ class StorageServiceV2Api(
             RequestMethod.DELETE -> {
                 var tempRequest = Request.Builder().url(url)
                 val body: Any? = requestConfig.body
-                tempRequest.d(
+                tempRequest.delete(
                     if (body is File) {
                         body.asRequestBody(
-                            MediaType.e.b(contentType ?: guessContentTypeFromFile(body)))
+                            (contentType ?: guessContentTypeFromFile(body)).toMediaTypeOrNull())
                     } else if (contentType == "multipart/form-data") {
                         // The body must be a Map from part name to PartConfig. Any other body
                         // fails this cast. The type arguments are not checked at runtime, so a
                         // wrong value type fails later, inside the loop.
                         body as Map<String, PartConfig<*>>
-                        val mpBuilder = MultipartBody.Builder().setType(MultipartBody.k)
+                        val mpBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
                         body.forEach { (key, partConfig) ->
                             if (partConfig.body is File) {
                                 // Map.plus returns a new map in which this pair wins. A
@@ -222,7 +222,7 @@ class StorageServiceV2Api(
                                     "form-data; name=\"$key\"; filename=\"${(partConfig.body as File).name}\""
                                 ))
                                 val fileRequest = (partConfig.body as File).asRequestBody(
-                                    MediaType.e.b(guessContentTypeFromFile(partConfig.body as File)))
+                                    (guessContentTypeFromFile(partConfig.body as File)).toMediaTypeOrNull())
                                 mpBuilder.addPart(fileHeaders.toHeaders(),
                                     fileRequest)
                             } else {
@@ -247,7 +247,7 @@ class StorageServiceV2Api(
                         body as Map<String, PartConfig<*>>
                         val mpBuilder = FormBody.Builder()
                         body.forEach { (key, partConfig) ->
-                            mpBuilder.a(key, parameterToString(partConfig.body))
+                            mpBuilder.add(key, parameterToString(partConfig.body))
                         }
                         mpBuilder.build()
                     } else if (contentType != null && (!contentType.startsWith("application/") || !contentType.endsWith(
@@ -258,7 +258,7 @@ class StorageServiceV2Api(
                             throw UnsupportedOperationException("xml not currently supported.")
                         } else if (contentType == "application/octet-stream" && body is ByteArray) {
                             body.toRequestBody(
-                                MediaType.e.b("application/octet-stream")
+                                "application/octet-stream".toMediaTypeOrNull()
                             )
                         } else {
                             throw UnsupportedOperationException("requestBody currently only supports JSON body, byte body and File body.")
@@ -271,24 +271,24 @@ class StorageServiceV2Api(
                         // when the header is absent.
                         Serializer.gson.toJson(body,
                             GetPresignedUploadInfoRequestV2::class.java)
-                            .toRequestBody(MediaType.e.b(contentType ?: "application/json"))
+                            .toRequestBody((contentType ?: "application/json").toMediaTypeOrNull())
                     }
                 )
             }
 
             // GET, HEAD and OPTIONS never carry the config body, even when one is set.
             RequestMethod.GET -> Request.Builder().url(url)
-            RequestMethod.HEAD -> Request.Builder().url(url).f()
+            RequestMethod.HEAD -> Request.Builder().url(url).head()
             RequestMethod.PATCH -> {
                 var tempRequest = Request.Builder().url(url)
                 val body: Any? = requestConfig.body
-                tempRequest.j(
+                tempRequest.patch(
                     if (body is File) {
                         body.asRequestBody(
-                            MediaType.e.b(contentType ?: guessContentTypeFromFile(body)))
+                            (contentType ?: guessContentTypeFromFile(body)).toMediaTypeOrNull())
                     } else if (contentType == "multipart/form-data") {
                         body as Map<String, PartConfig<*>>
-                        val mpBuilder = MultipartBody.Builder().setType(MultipartBody.k)
+                        val mpBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
                         body.forEach { (key, partConfig) ->
                             if (partConfig.body is File) {
                                 val fileHeaders = partConfig.headers.plus(Pair(
@@ -296,7 +296,7 @@ class StorageServiceV2Api(
                                     "form-data; name=\"$key\"; filename=\"${(partConfig.body as File).name}\""
                                 ))
                                 val fileRequest = (partConfig.body as File).asRequestBody(
-                                    MediaType.e.b(guessContentTypeFromFile(partConfig.body as File)))
+                                    (guessContentTypeFromFile(partConfig.body as File)).toMediaTypeOrNull())
                                 mpBuilder.addPart(fileHeaders.toHeaders(),
                                     fileRequest)
                             } else {
@@ -316,7 +316,7 @@ class StorageServiceV2Api(
                         body as Map<String, PartConfig<*>>
                         val mpBuilder = FormBody.Builder()
                         body.forEach { (key, partConfig) ->
-                            mpBuilder.a(key, parameterToString(partConfig.body))
+                            mpBuilder.add(key, parameterToString(partConfig.body))
                         }
                         mpBuilder.build()
                     } else if (contentType != null && (!contentType.startsWith("application/") || !contentType.endsWith(
@@ -327,7 +327,7 @@ class StorageServiceV2Api(
                             throw UnsupportedOperationException("xml not currently supported.")
                         } else if (contentType == "application/octet-stream" && body is ByteArray) {
                             body.toRequestBody(
-                                MediaType.e.b("application/octet-stream")
+                                "application/octet-stream".toMediaTypeOrNull()
                             )
                         } else {
                             throw UnsupportedOperationException("requestBody currently only supports JSON body, byte body and File body.")
@@ -337,7 +337,7 @@ class StorageServiceV2Api(
                     } else {
                         Serializer.gson.toJson(body,
                             GetPresignedUploadInfoRequestV2::class.java)
-                            .toRequestBody(MediaType.e.b(contentType ?: "application/json"))
+                            .toRequestBody((contentType ?: "application/json").toMediaTypeOrNull())
                     }
                 )
             }
@@ -345,13 +345,13 @@ class StorageServiceV2Api(
             RequestMethod.PUT -> {
                 var tempRequest = Request.Builder().url(url)
                 val body: Any? = requestConfig.body
-                tempRequest.l(
+                tempRequest.put(
                     if (body is File) {
                         body.asRequestBody(
-                            MediaType.e.b(contentType ?: guessContentTypeFromFile(body)))
+                            (contentType ?: guessContentTypeFromFile(body)).toMediaTypeOrNull())
                     } else if (contentType == "multipart/form-data") {
                         body as Map<String, PartConfig<*>>
-                        val mpBuilder = MultipartBody.Builder().setType(MultipartBody.k)
+                        val mpBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
                         body.forEach { (key, partConfig) ->
                             if (partConfig.body is File) {
                                 val fileHeaders = partConfig.headers.plus(Pair(
@@ -359,7 +359,7 @@ class StorageServiceV2Api(
                                     "form-data; name=\"$key\"; filename=\"${(partConfig.body as File).name}\""
                                 ))
                                 val fileRequest = (partConfig.body as File).asRequestBody(
-                                    MediaType.e.b(guessContentTypeFromFile(partConfig.body as File)))
+                                    (guessContentTypeFromFile(partConfig.body as File)).toMediaTypeOrNull())
                                 mpBuilder.addPart(fileHeaders.toHeaders(),
                                     fileRequest)
                             } else {
@@ -379,7 +379,7 @@ class StorageServiceV2Api(
                         body as Map<String, PartConfig<*>>
                         val mpBuilder = FormBody.Builder()
                         body.forEach { (key, partConfig) ->
-                            mpBuilder.a(key, parameterToString(partConfig.body))
+                            mpBuilder.add(key, parameterToString(partConfig.body))
                         }
                         mpBuilder.build()
                     } else if (contentType != null && (!contentType.startsWith("application/") || !contentType.endsWith(
@@ -390,7 +390,7 @@ class StorageServiceV2Api(
                             throw UnsupportedOperationException("xml not currently supported.")
                         } else if (contentType == "application/octet-stream" && body is ByteArray) {
                             body.toRequestBody(
-                                MediaType.e.b("application/octet-stream")
+                                "application/octet-stream".toMediaTypeOrNull()
                             )
                         } else {
                             throw UnsupportedOperationException("requestBody currently only supports JSON body, byte body and File body.")
@@ -400,7 +400,7 @@ class StorageServiceV2Api(
                     } else {
                         Serializer.gson.toJson(body,
                             GetPresignedUploadInfoRequestV2::class.java)
-                            .toRequestBody(MediaType.e.b(contentType ?: "application/json"))
+                            .toRequestBody((contentType ?: "application/json").toMediaTypeOrNull())
                     }
                 )
             }
@@ -408,13 +408,13 @@ class StorageServiceV2Api(
             RequestMethod.POST -> {
                 var tempRequest = Request.Builder().url(url)
                 val body: Any? = requestConfig.body
-                tempRequest.k(
+                tempRequest.post(
                     if (body is File) {
                         body.asRequestBody(
-                            MediaType.e.b(contentType ?: guessContentTypeFromFile(body)))
+                            (contentType ?: guessContentTypeFromFile(body)).toMediaTypeOrNull())
                     } else if (contentType == "multipart/form-data") {
                         body as Map<String, PartConfig<*>>
-                        val mpBuilder = MultipartBody.Builder().setType(MultipartBody.k)
+                        val mpBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
                         body.forEach { (key, partConfig) ->
                             if (partConfig.body is File) {
                                 val fileHeaders = partConfig.headers.plus(Pair(
@@ -422,7 +422,7 @@ class StorageServiceV2Api(
                                     "form-data; name=\"$key\"; filename=\"${(partConfig.body as File).name}\""
                                 ))
                                 val fileRequest = (partConfig.body as File).asRequestBody(
-                                    MediaType.e.b(guessContentTypeFromFile(partConfig.body as File)))
+                                    (guessContentTypeFromFile(partConfig.body as File)).toMediaTypeOrNull())
                                 mpBuilder.addPart(fileHeaders.toHeaders(),
                                     fileRequest)
                             } else {
@@ -442,7 +442,7 @@ class StorageServiceV2Api(
                         body as Map<String, PartConfig<*>>
                         val mpBuilder = FormBody.Builder()
                         body.forEach { (key, partConfig) ->
-                            mpBuilder.a(key, parameterToString(partConfig.body))
+                            mpBuilder.add(key, parameterToString(partConfig.body))
                         }
                         mpBuilder.build()
                     } else if (contentType != null && (!contentType.startsWith("application/") || !contentType.endsWith(
@@ -453,7 +453,7 @@ class StorageServiceV2Api(
                             throw UnsupportedOperationException("xml not currently supported.")
                         } else if (contentType == "application/octet-stream" && body is ByteArray) {
                             body.toRequestBody(
-                                MediaType.e.b("application/octet-stream")
+                                "application/octet-stream".toMediaTypeOrNull()
                             )
                         } else {
                             throw UnsupportedOperationException("requestBody currently only supports JSON body, byte body and File body.")
@@ -463,7 +463,7 @@ class StorageServiceV2Api(
                     } else {
                         Serializer.gson.toJson(body,
                             GetPresignedUploadInfoRequestV2::class.java)
-                            .toRequestBody(MediaType.e.b(contentType ?: "application/json"))
+                            .toRequestBody((contentType ?: "application/json").toMediaTypeOrNull())
                     }
                 )
             }
@@ -471,9 +471,9 @@ class StorageServiceV2Api(
             // OPTIONS is built without a body. After the when, every entry in headers is handed to
             // the builder, including the defaults filled in above.
             RequestMethod.OPTIONS -> Request.Builder().url(url)
-                .i("OPTIONS", null)
+                .method("OPTIONS", null)
         }.let { builder ->
-            headers.forEach { header -> builder.a(header.key, header.value) }
+            headers.forEach { header -> builder.addHeader(header.key, header.value) }
             builder
         }.build()
 
@@ -491,18 +491,18 @@ class StorageServiceV2Api(
         // The checks run top to bottom and the first match wins. Any status not caught by an
         // earlier branch ends up as ServerError.
         val response: ApiResponse<GetPresignedUploadInfoResponseV2?> = when {
-            localVarResponse.L() -> Redirection(
+            localVarResponse.isRedirect -> Redirection(
                 statusCode = localVarResponse.code,
-                headers = localVarResponse.K().toMultimap()
+                headers = localVarResponse.headers.toMultimap()
             )
 
             localVarResponse.isInformational -> Informational(
                 statusMessage = localVarResponse.message,
                 statusCode = localVarResponse.code,
-                headers = localVarResponse.K().toMultimap()
+                headers = localVarResponse.headers.toMultimap()
             )
 
-            localVarResponse.N() -> {
+            localVarResponse.isSuccessful -> {
                 Success(
                     data = localVarResponse.body
                         ?.let {
@@ -540,7 +540,7 @@ class StorageServiceV2Api(
                             }
                         } as GetPresignedUploadInfoResponseV2?,
                     statusCode = localVarResponse.code,
-                    headers = localVarResponse.K().toMultimap()
+                    headers = localVarResponse.headers.toMultimap()
                 )
             }
 
@@ -550,14 +550,14 @@ class StorageServiceV2Api(
                 statusMessage = localVarResponse.message,
                 body = localVarResponse.body?.string(),
                 statusCode = localVarResponse.code,
-                headers = localVarResponse.K().toMultimap()
+                headers = localVarResponse.headers.toMultimap()
             )
 
             else -> ServerError(
                 statusMessage = localVarResponse.message,
                 body = localVarResponse.body?.string(),
                 statusCode = localVarResponse.code,
-                headers = localVarResponse.K().toMultimap()
+                headers = localVarResponse.headers.toMultimap()
             )
         }
 
@@ -651,10 +651,10 @@ class StorageServiceV2Api(
     fun reportUploadStatusV2WithHttpInfo(reportUploadStatusV2Request: ReportUploadStatusV2Request): ApiResponse<Any?> {
         val requestConfig = requestConfigForReportUploadStatusV2(reportUploadStatusV2Request)
         val httpUrl = baseUrl.toHttpUrlOrNull() ?: throw IllegalStateException("baseUrl is invalid.")
-        val urlBuilder = httpUrl.newBuilder().a(requestConfig.path.trim('/'))
+        val urlBuilder = httpUrl.newBuilder().addPathSegments(requestConfig.path.trim('/'))
         requestConfig.query.forEach { query ->
             query.value.forEach { queryValue ->
-                urlBuilder.d(query.key, queryValue)
+                urlBuilder.addQueryParameter(query.key, queryValue)
             }
         }
         val url = urlBuilder.build()
@@ -689,13 +689,13 @@ class StorageServiceV2Api(
             RequestMethod.DELETE -> {
                 var tempRequest = Request.Builder().url(url)
                 val body: Any? = requestConfig.body
-                tempRequest.d(
+                tempRequest.delete(
                     if (body is File) {
                         body.asRequestBody(
-                            MediaType.e.b(contentType ?: guessContentTypeFromFile(body)))
+                            (contentType ?: guessContentTypeFromFile(body)).toMediaTypeOrNull())
                     } else if (contentType == "multipart/form-data") {
                         body as Map<String, PartConfig<*>>
-                        val mpBuilder = MultipartBody.Builder().setType(MultipartBody.k)
+                        val mpBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
                         body.forEach { (key, partConfig) ->
                             if (partConfig.body is File) {
                                 val fileHeaders = partConfig.headers.plus(Pair(
@@ -703,7 +703,7 @@ class StorageServiceV2Api(
                                     "form-data; name=\"$key\"; filename=\"${(partConfig.body as File).name}\""
                                 ))
                                 val fileRequest = (partConfig.body as File).asRequestBody(
-                                    MediaType.e.b(guessContentTypeFromFile(partConfig.body as File)))
+                                    (guessContentTypeFromFile(partConfig.body as File)).toMediaTypeOrNull())
                                 mpBuilder.addPart(fileHeaders.toHeaders(),
                                     fileRequest)
                             } else {
@@ -723,7 +723,7 @@ class StorageServiceV2Api(
                         body as Map<String, PartConfig<*>>
                         val mpBuilder = FormBody.Builder()
                         body.forEach { (key, partConfig) ->
-                            mpBuilder.a(key, parameterToString(partConfig.body))
+                            mpBuilder.add(key, parameterToString(partConfig.body))
                         }
                         mpBuilder.build()
                     } else if (contentType != null && (!contentType.startsWith("application/") || !contentType.endsWith(
@@ -734,7 +734,7 @@ class StorageServiceV2Api(
                             throw UnsupportedOperationException("xml not currently supported.")
                         } else if (contentType == "application/octet-stream" && body is ByteArray) {
                             body.toRequestBody(
-                                MediaType.e.b("application/octet-stream")
+                                "application/octet-stream".toMediaTypeOrNull()
                             )
                         } else {
                             throw UnsupportedOperationException("requestBody currently only supports JSON body, byte body and File body.")
@@ -745,23 +745,23 @@ class StorageServiceV2Api(
                         // Serialized with ReportUploadStatusV2Request as the declared type, so
                         // only that class's fields drive the JSON shape.
                         Serializer.gson.toJson(body, ReportUploadStatusV2Request::class.java)
-                            .toRequestBody(MediaType.e.b(contentType ?: "application/json"))
+                            .toRequestBody((contentType ?: "application/json").toMediaTypeOrNull())
                     }
                 )
             }
 
             RequestMethod.GET -> Request.Builder().url(url)
-            RequestMethod.HEAD -> Request.Builder().url(url).f()
+            RequestMethod.HEAD -> Request.Builder().url(url).head()
             RequestMethod.PATCH -> {
                 var tempRequest = Request.Builder().url(url)
                 val body: Any? = requestConfig.body
-                tempRequest.j(
+                tempRequest.patch(
                     if (body is File) {
                         body.asRequestBody(
-                            MediaType.e.b(contentType ?: guessContentTypeFromFile(body)))
+                            (contentType ?: guessContentTypeFromFile(body)).toMediaTypeOrNull())
                     } else if (contentType == "multipart/form-data") {
                         body as Map<String, PartConfig<*>>
-                        val mpBuilder = MultipartBody.Builder().setType(MultipartBody.k)
+                        val mpBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
                         body.forEach { (key, partConfig) ->
                             if (partConfig.body is File) {
                                 val fileHeaders = partConfig.headers.plus(Pair(
@@ -769,7 +769,7 @@ class StorageServiceV2Api(
                                     "form-data; name=\"$key\"; filename=\"${(partConfig.body as File).name}\""
                                 ))
                                 val fileRequest = (partConfig.body as File).asRequestBody(
-                                    MediaType.e.b(guessContentTypeFromFile(partConfig.body as File)))
+                                    (guessContentTypeFromFile(partConfig.body as File)).toMediaTypeOrNull())
                                 mpBuilder.addPart(fileHeaders.toHeaders(),
                                     fileRequest)
                             } else {
@@ -789,7 +789,7 @@ class StorageServiceV2Api(
                         body as Map<String, PartConfig<*>>
                         val mpBuilder = FormBody.Builder()
                         body.forEach { (key, partConfig) ->
-                            mpBuilder.a(key, parameterToString(partConfig.body))
+                            mpBuilder.add(key, parameterToString(partConfig.body))
                         }
                         mpBuilder.build()
                     } else if (contentType != null && (!contentType.startsWith("application/") || !contentType.endsWith(
@@ -800,7 +800,7 @@ class StorageServiceV2Api(
                             throw UnsupportedOperationException("xml not currently supported.")
                         } else if (contentType == "application/octet-stream" && body is ByteArray) {
                             body.toRequestBody(
-                                MediaType.e.b("application/octet-stream")
+                                "application/octet-stream".toMediaTypeOrNull()
                             )
                         } else {
                             throw UnsupportedOperationException("requestBody currently only supports JSON body, byte body and File body.")
@@ -809,7 +809,7 @@ class StorageServiceV2Api(
                         EMPTY_REQUEST
                     } else {
                         Serializer.gson.toJson(body, ReportUploadStatusV2Request::class.java)
-                            .toRequestBody(MediaType.e.b(contentType ?: "application/json"))
+                            .toRequestBody((contentType ?: "application/json").toMediaTypeOrNull())
                     }
                 )
             }
@@ -817,13 +817,13 @@ class StorageServiceV2Api(
             RequestMethod.PUT -> {
                 var tempRequest = Request.Builder().url(url)
                 val body: Any? = requestConfig.body
-                tempRequest.l(
+                tempRequest.put(
                     if (body is File) {
                         body.asRequestBody(
-                            MediaType.e.b(contentType ?: guessContentTypeFromFile(body)))
+                            (contentType ?: guessContentTypeFromFile(body)).toMediaTypeOrNull())
                     } else if (contentType == "multipart/form-data") {
                         body as Map<String, PartConfig<*>>
-                        val mpBuilder = MultipartBody.Builder().setType(MultipartBody.k)
+                        val mpBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
                         body.forEach { (key, partConfig) ->
                             if (partConfig.body is File) {
                                 val fileHeaders = partConfig.headers.plus(Pair(
@@ -831,7 +831,7 @@ class StorageServiceV2Api(
                                     "form-data; name=\"$key\"; filename=\"${(partConfig.body as File).name}\""
                                 ))
                                 val fileRequest = (partConfig.body as File).asRequestBody(
-                                    MediaType.e.b(guessContentTypeFromFile(partConfig.body as File)))
+                                    (guessContentTypeFromFile(partConfig.body as File)).toMediaTypeOrNull())
                                 mpBuilder.addPart(fileHeaders.toHeaders(),
                                     fileRequest)
                             } else {
@@ -851,7 +851,7 @@ class StorageServiceV2Api(
                         body as Map<String, PartConfig<*>>
                         val mpBuilder = FormBody.Builder()
                         body.forEach { (key, partConfig) ->
-                            mpBuilder.a(key, parameterToString(partConfig.body))
+                            mpBuilder.add(key, parameterToString(partConfig.body))
                         }
                         mpBuilder.build()
                     } else if (contentType != null && (!contentType.startsWith("application/") || !contentType.endsWith(
@@ -862,7 +862,7 @@ class StorageServiceV2Api(
                             throw UnsupportedOperationException("xml not currently supported.")
                         } else if (contentType == "application/octet-stream" && body is ByteArray) {
                             body.toRequestBody(
-                                MediaType.e.b("application/octet-stream")
+                                "application/octet-stream".toMediaTypeOrNull()
                             )
                         } else {
                             throw UnsupportedOperationException("requestBody currently only supports JSON body, byte body and File body.")
@@ -871,7 +871,7 @@ class StorageServiceV2Api(
                         EMPTY_REQUEST
                     } else {
                         Serializer.gson.toJson(body, ReportUploadStatusV2Request::class.java)
-                            .toRequestBody(MediaType.e.b(contentType ?: "application/json"))
+                            .toRequestBody((contentType ?: "application/json").toMediaTypeOrNull())
                     }
                 )
             }
@@ -879,13 +879,13 @@ class StorageServiceV2Api(
             RequestMethod.POST -> {
                 var tempRequest = Request.Builder().url(url)
                 val body: Any? = requestConfig.body
-                tempRequest.k(
+                tempRequest.post(
                     if (body is File) {
                         body.asRequestBody(
-                            MediaType.e.b(contentType ?: guessContentTypeFromFile(body)))
+                            (contentType ?: guessContentTypeFromFile(body)).toMediaTypeOrNull())
                     } else if (contentType == "multipart/form-data") {
                         body as Map<String, PartConfig<*>>
-                        val mpBuilder = MultipartBody.Builder().setType(MultipartBody.k)
+                        val mpBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
                         body.forEach { (key, partConfig) ->
                             if (partConfig.body is File) {
                                 val fileHeaders = partConfig.headers.plus(Pair(
@@ -893,7 +893,7 @@ class StorageServiceV2Api(
                                     "form-data; name=\"$key\"; filename=\"${(partConfig.body as File).name}\""
                                 ))
                                 val fileRequest = (partConfig.body as File).asRequestBody(
-                                    MediaType.e.b(guessContentTypeFromFile(partConfig.body as File)))
+                                    (guessContentTypeFromFile(partConfig.body as File)).toMediaTypeOrNull())
                                 mpBuilder.addPart(fileHeaders.toHeaders(),
                                     fileRequest)
                             } else {
@@ -913,7 +913,7 @@ class StorageServiceV2Api(
                         body as Map<String, PartConfig<*>>
                         val mpBuilder = FormBody.Builder()
                         body.forEach { (key, partConfig) ->
-                            mpBuilder.a(key, parameterToString(partConfig.body))
+                            mpBuilder.add(key, parameterToString(partConfig.body))
                         }
                         mpBuilder.build()
                     } else if (contentType != null && (!contentType.startsWith("application/") || !contentType.endsWith(
@@ -924,7 +924,7 @@ class StorageServiceV2Api(
                             throw UnsupportedOperationException("xml not currently supported.")
                         } else if (contentType == "application/octet-stream" && body is ByteArray) {
                             body.toRequestBody(
-                                MediaType.e.b("application/octet-stream")
+                                "application/octet-stream".toMediaTypeOrNull()
                             )
                         } else {
                             throw UnsupportedOperationException("requestBody currently only supports JSON body, byte body and File body.")
@@ -933,15 +933,15 @@ class StorageServiceV2Api(
                         EMPTY_REQUEST
                     } else {
                         Serializer.gson.toJson(body, ReportUploadStatusV2Request::class.java)
-                            .toRequestBody(MediaType.e.b(contentType ?: "application/json"))
+                            .toRequestBody((contentType ?: "application/json").toMediaTypeOrNull())
                     }
                 )
             }
 
             RequestMethod.OPTIONS -> Request.Builder().url(url)
-                .i("OPTIONS", null)
+                .method("OPTIONS", null)
         }.let { builder ->
-            headers.forEach { header -> builder.a(header.key, header.value) }
+            headers.forEach { header -> builder.addHeader(header.key, header.value) }
             builder
         }.build()
 
@@ -957,18 +957,18 @@ class StorageServiceV2Api(
         // As above, the first matching check wins, and any status not matched earlier becomes
         // ServerError.
         val response: ApiResponse<Any?> = when {
-            localVarResponse.L() -> Redirection(
+            localVarResponse.isRedirect -> Redirection(
                 statusCode = localVarResponse.code,
-                headers = localVarResponse.K().toMultimap()
+                headers = localVarResponse.headers.toMultimap()
             )
 
             localVarResponse.isInformational -> Informational(
                 statusMessage = localVarResponse.message,
                 statusCode = localVarResponse.code,
-                headers = localVarResponse.K().toMultimap()
+                headers = localVarResponse.headers.toMultimap()
             )
 
-            localVarResponse.N() -> {
+            localVarResponse.isSuccessful -> {
                 Success(
                     data = localVarResponse.body
                         ?.let {
@@ -1002,7 +1002,7 @@ class StorageServiceV2Api(
                             }
                         } as Any?,
                     statusCode = localVarResponse.code,
-                    headers = localVarResponse.K().toMultimap()
+                    headers = localVarResponse.headers.toMultimap()
                 )
             }
 
@@ -1010,14 +1010,14 @@ class StorageServiceV2Api(
                 statusMessage = localVarResponse.message,
                 body = localVarResponse.body?.string(),
                 statusCode = localVarResponse.code,
-                headers = localVarResponse.K().toMultimap()
+                headers = localVarResponse.headers.toMultimap()
             )
 
             else -> ServerError(
                 statusMessage = localVarResponse.message,
                 body = localVarResponse.body?.string(),
                 statusCode = localVarResponse.code,
-                headers = localVarResponse.K().toMultimap()
+                headers = localVarResponse.headers.toMultimap()
             )
         }
 

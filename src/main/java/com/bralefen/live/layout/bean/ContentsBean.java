@@ -17,6 +17,8 @@ public class ContentsBean {
     public boolean show_video;
     public String avatar_circlr_color;
     public AvatarFrame avatar_frame;
+    /** The index of the layout's detail (and video view) that the seat is shown in. */
+    public int layout_index;
 
     public ContentBean getContent() {
         return content;
@@ -61,5 +63,9 @@ public class ContentsBean {
 
     public AvatarFrame getAvatarFrame() {
         return avatar_frame;
+    }
+
+    public int getLayout_index() {
+        return layout_index;
     }
 }

@@ -10,6 +10,33 @@ public class LiveMicLayoutBean extends com.lidroid.xutils.BaseBean {
     /** 1 when the link is a radio (voice only) layout. */
     public int radio_mode;
 
+    public LayoutBean layout;
+    public java.util.List<ContentsBean> contents;
+    public int layout_mode;
+    /** 1 when the seats show the gifts they took. */
+    public int show_gift;
+    public String income_icon_url;
+
+    public LayoutBean getLayout() {
+        return layout;
+    }
+
+    public java.util.List<ContentsBean> getContents() {
+        return contents;
+    }
+
+    public int getLayout_mode() {
+        return layout_mode;
+    }
+
+    public boolean showGift() {
+        return show_gift == 1;
+    }
+
+    public String getIncomeIconUrl() {
+        return income_icon_url;
+    }
+
     public boolean isRadioMode() {
         return radio_mode == 1;
     }
