@@ -19,7 +19,11 @@ class MyVirtualPKActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val root = titleBarPage(this, "虚拟PK")
-        val pager = ViewPager(this).apply { id = View.generateViewId() }
+        // The pages draw light text for a dark backdrop.
+        val pager = ViewPager(this).apply {
+            id = View.generateViewId()
+            setBackgroundColor(0xFF1E1633.toInt())
+        }
         root.addView(pager, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         setContentView(root)
         val adapter = VirtualPKAdapter(supportFragmentManager)
