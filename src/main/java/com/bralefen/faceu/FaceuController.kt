@@ -1,5 +1,8 @@
 package com.bralefen.faceu
 
+import com.bralefen.detail.gift.model.GiftEffectModel
+import com.bralefen.gift.anim.AnimCaptureCallback
+import com.bralefen.gift.anim.EffectAnimCallback
 import com.bralefen.video_render.engine.TargetScreenSurface
 import com.bralefen.video_render.widget.LiveCameraEffectWidget
 
@@ -20,6 +23,29 @@ class FaceuController {
     }
 
     fun initialize() = init()
+
+    /** Set up to draw on [target] (a gift preview has no camera widget). */
+    fun init(widget: LiveCameraEffectWidget?, target: TargetScreenSurface?) {
+        this.widget = widget
+        this.target = target
+        init()
+    }
+
+    /** The SDK's tracking would start here; without it nothing runs. */
+    fun start() {
+    }
+
+    /** A face gift's effect: the SDK is not in the build, so it fails at once. */
+    fun playGift(model: GiftEffectModel?, callback: EffectAnimCallback?, capture: AnimCaptureCallback?, number: Int) {
+        callback?.onEffectFailed()
+    }
+
+    fun destroy() {
+        reset()
+        widget = null
+        target = null
+        isInitialized = false
+    }
 
     /** The stickers are drawn on [widget]'s picture on [target] from now on. */
     fun attachWidget(widget: LiveCameraEffectWidget, target: TargetScreenSurface?) {

@@ -24,6 +24,20 @@ public final class R {
         public static int song_collect_selector = 2131169994;
         public static int song_empty_icon = 2131169995;
         public static int songdesk_state_empty_bingbing = 2131169996;
+        public static int ic_music_avatar_fallback = 2131170008;
+        public static int ic_music_avatar_mask = 2131170009;
+        public static int ic_music_list_empty = 2131170010;
+        public static int ic_music_list_error = 2131170011;
+        public static int search_primary_key = 2131170012;
+        public static int singer_board_close = 2131170013;
+        public static int singer_board_female_icon = 2131170014;
+        public static int singer_board_gender_tabs = 2131170015;
+        public static int singer_board_index_column = 2131170016;
+        public static int singer_board_male_icon = 2131170017;
+        public static int singer_board_next_icon = 2131170018;
+        public static int singer_board_prev_icon = 2131170019;
+        public static int singer_board_search_icon = 2131170020;
+        public static int singer_board_select_badge = 2131170021;
 
         private drawable() {
         }

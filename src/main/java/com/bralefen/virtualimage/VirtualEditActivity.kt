@@ -27,5 +27,22 @@ class VirtualEditActivity : FragmentActivity() {
             }
             context.startActivity(intent)
         }
+
+        /** Opens the editor on an image: its property JSON, whose it is, and whether it may be taken on. */
+        @JvmStatic
+        fun start(context: Context, property: String?, uid: String?, allow: Boolean) {
+            val intent = Intent(context, VirtualEditActivity::class.java)
+                .putExtra(EXTRA_PROPERTY, property)
+                .putExtra(EXTRA_UID, uid)
+                .putExtra(EXTRA_ALLOW, allow)
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(intent)
+        }
+
+        const val EXTRA_PROPERTY = "property"
+        const val EXTRA_UID = "uid"
+        const val EXTRA_ALLOW = "allow"
     }
 }

@@ -28,7 +28,7 @@ class VirtualEditSceneCallback implements EditSceneCallback {
     }
 
     @Override
-    public void onError(String errMessage) {
+    public void onFailed(String errMessage) {
         if (!VirtualEditActivity.isCurrentScene(activity, sessionId, requestId, sceneKey, editorSession)) {
             return;
         }

@@ -111,7 +111,7 @@ public class ImChatGiftPreView extends CustomConstraint implements WeakHandler.I
         @Override
         public void do3DGift(RenderGiftInfo giftInfo, EffectAnimCallback callback, AnimCaptureCallback capture) {
             if (ogreController != null) {
-                ogreController.play3D(giftInfo, callback, capture, false);
+                ogreController.show3DGiftEffect(giftInfo, callback, capture, false);
             }
         }
 
@@ -129,11 +129,11 @@ public class ImChatGiftPreView extends CustomConstraint implements WeakHandler.I
             if (VirtualGlobal.getMaxVersion() > 1) {
                 LogManager.getInstance().log("virtual_imchat", "doVirtualGift: VirtualGlobal.getMaxPriorityVersion()>VirtualConfig.ClientVersion");
                 if (callback != null) {
-                    callback.onAnimEnd();
+                    callback.onEffectEnd();
                 }
             } else {
                 if (ogreController != null) {
-                    ogreController.playVirtual(giftInfo, callback, capture, false, false);
+                    ogreController.showVirtualEffect(giftInfo, callback, capture, false, false);
                 }
             }
         }
@@ -250,7 +250,7 @@ public class ImChatGiftPreView extends CustomConstraint implements WeakHandler.I
         // initialised after findViewById has set renderTextureView.
         faceuController.init(null, renderTextureView.getTargetSurface());
         faceuController.start();
-        ogreController.initSurface(renderTextureView.getTargetSurface());
+        ogreController.setTargetSurface(renderTextureView.getTargetSurface());
     }
 
     private boolean isFromDialog2() {
@@ -290,10 +290,10 @@ public class ImChatGiftPreView extends CustomConstraint implements WeakHandler.I
         setVisibility(INVISIBLE);
         // Queued gifts are cleared before the 3D controller stops, then the wrapper is reset.
         if (bigGiftWrapper != null) {
-            bigGiftWrapper.clearGifts();
+            bigGiftWrapper.clearAll();
         }
         if (ogreController != null) {
-            ogreController.stop();
+            ogreController.stopGift();
         }
         if (bigGiftWrapper != null) {
             bigGiftWrapper.reset();
@@ -327,10 +327,10 @@ public class ImChatGiftPreView extends CustomConstraint implements WeakHandler.I
                 if (!spiritSurface.isAnimating() || !fromLocal) {
                     spiritSurface.clearSprites();
                     if (bigGiftWrapper != null) {
-                        bigGiftWrapper.clearGifts();
+                        bigGiftWrapper.clearAll();
                     }
                     if (ogreController != null) {
-                        ogreController.stop();
+                        ogreController.stopGift();
                     }
                     if (bigGiftWrapper != null) {
                         bigGiftWrapper.reset();
@@ -396,10 +396,10 @@ public class ImChatGiftPreView extends CustomConstraint implements WeakHandler.I
             resetGiftState();
             if (renderTextureView != null) {
                 if (bigGiftWrapper != null) {
-                    bigGiftWrapper.clearGifts();
+                    bigGiftWrapper.clearAll();
                 }
                 if (ogreController != null) {
-                    ogreController.stop();
+                    ogreController.stopGift();
                 }
                 if (bigGiftWrapper != null) {
                     bigGiftWrapper.reset();
@@ -438,7 +438,7 @@ public class ImChatGiftPreView extends CustomConstraint implements WeakHandler.I
             faceuController.destroy();
         }
         if (ogreController != null) {
-            ogreController.destroy();
+            ogreController.release();
         }
     }
 

@@ -728,6 +728,14 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 	}
 
 
+	/**
+	 * Ready for the next gift: the pending watchdog is dropped and no animation counts as running.
+	 */
+	public void reset() {
+		handler.removeMessages(MSG_ANIM_TIMEOUT);
+		animDoing.set(false);
+	}
+
 	public void hideBigGift() {
 		if (bigGiftView != null) {
 			bigGiftView.setVisibility(View.INVISIBLE);

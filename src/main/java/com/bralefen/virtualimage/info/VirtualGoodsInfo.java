@@ -1,5 +1,8 @@
 package com.bralefen.virtualimage.info;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** One article of the virtual mall: the resource unit it puts on and where the mall lists it. */
 public class VirtualGoodsInfo {
     private String goodsId;
@@ -13,6 +16,8 @@ public class VirtualGoodsInfo {
     private String corner;
     private String gender;
     private String icon;
+    private List<PriceConfig> priceConfig = new ArrayList<>();
+    private boolean anchorHas;
 
     public String getGoodsId() {
         return goodsId;
@@ -58,5 +63,33 @@ public class VirtualGoodsInfo {
 
     public String getIcon() {
         return icon;
+    }
+
+    /** The prices the goods can be had at (a period each; the first is the default). */
+    public List<PriceConfig> getPriceConfig() {
+        return priceConfig;
+    }
+
+    /** True when the anchor the cart gives to owns the goods already. */
+    public boolean isAnchorHas() {
+        return anchorHas;
+    }
+
+    public static class PriceConfig {
+        private String type;
+        private String title;
+        private int amount;
+
+        public String getType() {
+            return type;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public int getAmount() {
+            return amount;
+        }
     }
 }

@@ -4,6 +4,8 @@ package com.bralefen.virtualimage.info;
 public class VirtualHallImageInfo {
     public String backGroundImg;
     public Current current;
+    /** Whether the user may take on this image (the editor opens with it). */
+    public boolean allow = true;
 
     /** The image shown now: whose it is, its id, its gender and its property JSON. */
     public static class Current extends VirtualCurrentBean {

@@ -1,6 +1,7 @@
 package com.bralefen.virtualimage.manager;
 
 import com.bralefen.virtualimage.info.VirtualCommonBean;
+import com.bralefen.virtualimage.info.VirtualCurrentBean;
 
 /**
  * The common part of the published virtual resource manifest: the default doll of each gender and
@@ -10,6 +11,7 @@ public class VirtualCommonManager {
     private static final VirtualCommonManager INSTANCE = new VirtualCommonManager();
 
     private volatile VirtualCommonBean config;
+    private volatile VirtualCurrentBean currentVirtual;
 
     private VirtualCommonManager() {
     }
@@ -41,5 +43,14 @@ public class VirtualCommonManager {
     public VirtualCommonBean.GenderBean getMaleBean() {
         VirtualCommonBean current = config;
         return current == null ? null : current.getM();
+    }
+
+    /** The image the user wears, as their owned list last showed it; null before. */
+    public VirtualCurrentBean getCurrentVirtual() {
+        return currentVirtual;
+    }
+
+    public void setCurrentVirtual(VirtualCurrentBean bean) {
+        currentVirtual = bean;
     }
 }

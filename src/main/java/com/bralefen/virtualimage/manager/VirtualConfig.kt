@@ -93,7 +93,12 @@ object VirtualConfig {
     @JvmStatic
     fun isAllowLoadAtNoWiFi(): Boolean = PreferenceManagerLite.getBooleanPref(KEY_ALLOW_NO_WIFI, false)
 
+    /** Whether the cart pays with the noble option (a switch nothing sets: off by default). */
+    @JvmStatic
+    fun isNobleUsed(): Boolean = PreferenceManagerLite.getBooleanPref(KEY_NOBLE_USED, false)
+
     private const val KEY_NEW_GOODS = "virtual_new_goods_version"
+    private const val KEY_NOBLE_USED = "virtual_noble_used"
     private const val KEY_ALLOW_NO_WIFI = "virtual_allow_load_no_wifi"
     private const val KEY_DOLL_VERSION = "virtual_doll_version_"
 }

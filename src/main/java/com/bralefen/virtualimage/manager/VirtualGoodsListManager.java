@@ -32,11 +32,18 @@ public class VirtualGoodsListManager {
 
     private volatile Map<String, String> unitsByGoods = new HashMap<>();
 
+    /** Per unit: false while it waits in the shopping cart. */
+    private final Map<String, Boolean> unitStates = new HashMap<>();
+
     private VirtualGoodsListManager() {
     }
 
     public static VirtualGoodsListManager getInstance() {
         return INSTANCE;
+    }
+
+    public synchronized void setUnitState(String unit, boolean state) {
+        unitStates.put(unit, state);
     }
 
     /** The stored goods list as the server sent it ("" before the first fetch). */

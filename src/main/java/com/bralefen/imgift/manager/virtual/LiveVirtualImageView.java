@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 import com.engine.glide.GlideImageLoader;
 import com.bralefen.bean.AuchorBean;
@@ -36,6 +36,7 @@ import com.bralefen.virtualimage.manager.VirtualCommonManager;
 import com.bralefen.virtualimage.manager.VirtualNetManager;
 import com.bralefen.virtualimage.virtualmine.adapter.MineVirtualAdapter;
 import com.bralefen.virtualimage.virtualmine.bean.MineVirtualBean;
+import com.bralefen.virtualimage.virtualmine.bean.VirtualImageBean;
 import com.bralefen.virtualimage.virtualmine.view.CenterSnapHelper;
 import com.bralefen.virtualimage.virtualmine.view.ScaleLayoutManager;
 import com.bralefen.virtualimage.virtualmine.view.ScrollHelper;
@@ -205,7 +206,7 @@ public class LiveVirtualImageView  extends RelativeLayout {
     private void loadScreenshot(String url) {
         // fall back to the user's own current image
         if (TextUtils.isEmpty(url) && VirtualCommonManager.getInstance().getCurrentVirtual() != null) {
-            url = VirtualCommonManager.getInstance().getCurrentVirtual().getScreenshot();
+            url = VirtualCommonManager.getInstance().getCurrentVirtual().getScreenShot();
         }
 
         if(!TextUtils.isEmpty(url)) {
@@ -247,12 +248,12 @@ public class LiveVirtualImageView  extends RelativeLayout {
 
         adapter.setOnItemClickListener(new MineVirtualAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int position, int type, VirtualCurrentBean bean) {
+            public void onItemClick(View view, int position, int type, VirtualImageBean bean) {
 
             }
 
             @Override
-            public void onItemSelected(View view, int position, int type) {
+            public void onItemClick(View view, int position, int type) {
                 ScrollHelper.scrollToView(recyclerView, view);
             }
         });
@@ -504,6 +505,7 @@ public class LiveVirtualImageView  extends RelativeLayout {
                     // This is -1 when no owned image has isCurrent set. getItem(-1) then returns
                     // null, and that null is dispatched.
                     focusIndex = findCurrentIndex();
+                    VirtualCommonManager.getInstance().setCurrentVirtual(adapter.getItem(focusIndex));
                     // Shown only on the first page.
                     setViewVisible(atStart);
                     dispatchFocusBean(adapter.getItem(focusIndex));

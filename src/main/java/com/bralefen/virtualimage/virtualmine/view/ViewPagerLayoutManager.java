@@ -10,7 +10,11 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     public interface OnPageChangeListener {
         void onPageSelected(int position);
 
-        void onPageReleased(int position);
+        default void onPageReleased(int position) {
+        }
+
+        default void onPageScrollStateChanged(int state) {
+        }
     }
 
     private OnPageChangeListener listener;
@@ -31,6 +35,9 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
+        if (listener != null) {
+            listener.onPageScrollStateChanged(state);
+        }
         if (state != RecyclerView.SCROLL_STATE_IDLE) {
             return;
         }
