@@ -14,15 +14,18 @@ import com.bralefen.R;
 import com.bralefen.base.BaseApplication;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomLinkBean;
+import com.bralefen.detail.refactor.livefeature.proom.dialog.PRoomNormalListDialog;
 import com.bralefen.detail.refactor.livefeature.proom.linkmic.LinkMicGroup;
 import com.bralefen.detail.refactor.livefeature.proom.linkmic.LinkMicUpDialog;
 import com.bralefen.live.layout.bean.LiveMicLayoutBean;
 import com.bralefen.standin.BackendStandIn;
 import com.bralefen.standin.TestBackend;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,8 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * A viewer of a party room invited up to the mic: the invite shows with its ten-second countdown
- * (standard layout) and the room waits; rejecting it cancels that link at the server.
+ * A viewer of a party room and its mic: an up-mic invite shows with its ten-second countdown
+ * (standard layout) and the room waits, rejecting it cancels that link at the server; the mic
+ * list shows when the room's mic is locked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -50,6 +54,8 @@ public class ProomWatchGroupTest {
         File answer = new File(data, "Proom/c.json");
         answer.getParentFile().mkdirs();
         Files.write(answer.toPath(), "{\"errno\":0,\"errmsg\":\"\",\"data\":{}}".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(data, "Proom/GET_MIC_LIST.json").toPath(),
+                "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"status\":3,\"prinfo\":{\"prname\":\"周五电台\"},\"list\":[]}}".getBytes(StandardCharsets.UTF_8));
         backend = TestBackend.start(data);
     }
 
@@ -76,6 +82,7 @@ public class ProomWatchGroupTest {
         invite.pname = "周五电台";
         invite.link = new LiveMicLayoutBean();
         invite.link.layout_mode = 1;
+        invite.link.contents = new ArrayList<>();
         watchGroup.handleLinkInvite(invite);
 
         LinkMicUpDialog dialog = (LinkMicUpDialog) ShadowDialog.getLatestDialog();
@@ -98,6 +105,26 @@ public class ProomWatchGroupTest {
         }
         assertTrue(body, body.contains("linkid=L7"));
         linkMicGroup.onDestroy();
+    }
+
+    @Test
+    public void theMicListShowsALockedMic() throws Exception {
+        BaseApplication.init(ApplicationProvider.getApplicationContext());
+        if (!Fresco.hasBeenInitialized()) {
+            Fresco.initialize(ApplicationProvider.getApplicationContext());
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PRoomNormalListDialog dialog = new PRoomNormalListDialog(activity, null);
+        dialog.showForRoom("r1");
+        TextView apply = dialog.findViewById(R.id.proom_apply);
+        for (int i = 0; i < 100 && apply.isEnabled(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals("麦序已锁", apply.getText().toString());
+        assertFalse(apply.isEnabled());
+        assertEquals("周五电台", ((TextView) dialog.findViewById(R.id.proom_title)).getText().toString());
+        dialog.dismiss();
     }
 
     /** The room around the group: its activity; a user who may link. */
