@@ -12,7 +12,7 @@ import com.bralefen.views.titleBarPage
 
 /**
  * The user's virtual PK page: its title bar over the page's tabs (H5 pages and the arena), as the
- * PK info answer lists them.
+ * PK info answer lists them; an H5 page may send the user to another tab.
  */
 class MyVirtualPKActivity : FragmentActivity() {
 
@@ -30,6 +30,8 @@ class MyVirtualPKActivity : FragmentActivity() {
         pager.adapter = adapter
         val model = ViewModelProvider(this)[MyVirtualViewModel::class.java]
         model.tabs.observe(this) { adapter.setData(it) }
+        // An H5 tab's route turns the pager to the tab of that action.
+        model.routeLive.observe(this) { bean -> model.findTabPosition(bean) { index, _ -> pager.currentItem = index } }
         model.requestData(RequestUICallback(null, null))
     }
 }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.bralefen.R
+import com.bralefen.guard.dialog.holder.VirtualH5View
 import com.bralefen.main.MainActivity
 import com.bralefen.profile.me.MeFragmentNew
 import org.junit.Assert.assertEquals
@@ -41,10 +42,10 @@ class MyVirtualPKActivityTest {
         assertTrue(page.isFinishing)
     }
 
-    /** The PK info's tabs become the page's pages; the arena tab lists the arena ranking. */
+    /** The PK info's tabs become the page's pages; the arena tab lists the arena ranking; an H5 tab's route turns the page. */
     @Test
     fun theTabsBecomePagesAndTheArenaListsItsRanking() {
-        answer("VirtualPK/PK_INFO", """{"errno":0,"errmsg":"","data":{"tab":[{"tabName":"arena","tabType":"arena"},""" +
+        answer("VirtualPK/PK_INFO", """{"errno":0,"errmsg":"","data":{"tab":[{"tabName":"arena","tabType":"arena","actionType":"arena"},""" +
             """{"tabName":"rule","tabType":"h5","url":"https://127.0.0.1/rule"}]}}""")
         answer("VirtualPK/ARENA_RANK", """{"errno":0,"errmsg":"","data":{"list":[{"uid":"u1","nickname":"Rina","position":5,"score":"90"}],"more":false}}""")
         val controller = Robolectric.buildActivity(MyVirtualPKActivity::class.java).setup()
@@ -58,7 +59,19 @@ class MyVirtualPKActivityTest {
         assertEquals(2, pager.adapter!!.count)
         assertTrue(findText(pager, "Rina"))
         assertTrue(backend.requests().any { it.path == "/VirtualPK/ARENA_RANK" })
+
+        pager.currentItem = 1
+        shadowOf(Looper.getMainLooper()).idle()
+        findH5(pager)!!.route("""{"actionType":"arena"}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, pager.currentItem)
         controller.pause().stop().destroy()
+    }
+
+    private fun findH5(view: View): VirtualH5View? = when (view) {
+        is VirtualH5View -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findH5(view.getChildAt(it)) }
+        else -> null
     }
 
     private fun findText(view: View, text: String): Boolean = when (view) {
