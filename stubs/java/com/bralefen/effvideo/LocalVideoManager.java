@@ -25,4 +25,9 @@ public class LocalVideoManager {
     public static void startLocalVideo(Context context, boolean frontCamera, String sourceFrom, java.util.ArrayList<String> labels,
                                        int mode, boolean goFocus) {
     }
+
+    /** Whether the video plugin is there to make and publish videos: no. */
+    public static boolean isEnabled() {
+        return false;
+    }
 }

@@ -76,4 +76,30 @@ public class BaseFragmentActivity extends FragmentActivity {
     public boolean isActivityVisible() {
         return getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED);
     }
+
+    /** A part shown over the page (a dialog's content) that hears when the page goes. */
+    public interface ActEventListener {
+        void onActivityDestroy();
+    }
+
+    private final java.util.List<ActEventListener> actEventListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public void registerActEventListener(ActEventListener listener) {
+        if (listener != null && !actEventListeners.contains(listener)) {
+            actEventListeners.add(listener);
+        }
+    }
+
+    public void unRegisterActEventListener(ActEventListener listener) {
+        actEventListeners.remove(listener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (ActEventListener listener : actEventListeners) {
+            listener.onActivityDestroy();
+        }
+        actEventListeners.clear();
+        super.onDestroy();
+    }
 }

@@ -56,4 +56,51 @@ public class CustomBaseDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
     }
+
+    /** Takes the back key first; true when it handled it. */
+    public interface OnBackPressedListener {
+        boolean onBackPressed();
+    }
+
+    /** Told when the dialog's window comes and goes. */
+    public interface AttachListener {
+        void onAttachedToWindow();
+
+        void onDetachedFromWindow();
+    }
+
+    private OnBackPressedListener onBackPressedListener;
+    private AttachListener attachListener;
+
+    public void setOnBackPressedListener(OnBackPressedListener listener) {
+        onBackPressedListener = listener;
+    }
+
+    public void setAttachListener(AttachListener listener) {
+        attachListener = listener;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (onBackPressedListener != null && onBackPressedListener.onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (attachListener != null) {
+            attachListener.onAttachedToWindow();
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (attachListener != null) {
+            attachListener.onDetachedFromWindow();
+        }
+    }
 }

@@ -30,6 +30,10 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
 
         /** The dialog was cancelled without a button (back key or a touch outside). */
         public abstract void Trigger(Object obj);
+
+        /** The back key was pressed, before the dialog is cancelled. */
+        public void onBackPressed() {
+        }
     }
 
     public final TextView titleView;
@@ -240,9 +244,26 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
         cancelButton.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
+    /** Whether a button closes the dialog (on unless turned off). */
+    private boolean autoDismiss = true;
+
+    public void setAutoDismiss(boolean autoDismiss) {
+        this.autoDismiss = autoDismiss;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (dismissListener != null) {
+            dismissListener.onBackPressed();
+        }
+        super.onBackPressed();
+    }
+
     @Override
     public void onClick(View v) {
-        dismiss();
+        if (autoDismiss) {
+            dismiss();
+        }
         if (dismissListener != null) {
             if (v == confirmButton) {
                 dismissListener.onCLickOk();

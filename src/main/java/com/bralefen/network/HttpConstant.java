@@ -223,6 +223,8 @@ public class HttpConstant {
 		/** A page of a banner's videos (categoryid, tagid, offset, size). */
 		public static final String BANNER_VIDEOS = "https://" + HOST + "/FEED/BANNER_VIDEOS";
 		public static final String BatchCheckLiveStatus = "https://" + HOST + "/FEED/BatchCheckLiveStatus";
+		/** The live a user holds now (uid): data.feed, absent when the user is not live. */
+		public static final String CHECK_USER_IS_LIVING = "https://" + HOST + "/FEED/CHECK_USER_IS_LIVING";
 		public static final String CHANGE_LIVE_MODE = "https://" + HOST + "/FEED/CHANGE_LIVE_MODE";
 		public static final String COLLECTIONS = "https://" + HOST + "/FEED/COLLECTIONS";
 		public static final String COLLECTION_FEEDS = "https://" + HOST + "/FEED/COLLECTION_FEEDS";
@@ -232,6 +234,8 @@ public class HttpConstant {
 		public static final String DELETE_COLLECTION = "https://" + HOST + "/FEED/DELETE_COLLECTION";
 		public static final String DETAIL = "https://" + HOST + "/FEED/DETAIL";
 		public static final String DYNAMIC_DETAIL = "https://" + HOST + "/FEED/DYNAMIC_DETAIL";
+		/** Posts a dynamic: its text (content), media kind (type) and the uploaded files' addresses (urls, comma-separated). */
+		public static final String PUBLISH_DYNAMIC = "https://" + HOST + "/FEED/PUBLISH_DYNAMIC";
 		public static final String Event = "https://" + HOST + "/FEED/Event";
 		public static final String FEEDS_BY_NAME = "https://" + HOST + "/FEED/FEEDS_BY_NAME";
 		public static final String FEED_INFO = "https://" + HOST + "/FEED/FEED_INFO";

@@ -86,20 +86,10 @@ public class OpenAppNotificationApi {
         }
         dialog.findViewById(R.id.notification_guide_open).setOnClickListener(v -> {
             dialog.dismiss();
-            openNotificationSettings(context);
+            com.bralefen.utils.SystemSettingsUtils.openNotificationSettings(context);
         });
         dialog.findViewById(R.id.notification_guide_close).setOnClickListener(v -> dialog.dismiss());
         dialog.show();
     }
 
-    private static void openNotificationSettings(Context context) {
-        Intent intent;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-            intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
-        } else {
-            intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
-        }
-        context.startActivity(intent);
-    }
 }

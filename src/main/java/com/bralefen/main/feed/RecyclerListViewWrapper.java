@@ -648,6 +648,11 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         return swipeLayout;
     }
 
+    /** Whether a first page is being fetched. */
+    public boolean isRefreshing() {
+        return refreshing;
+    }
+
     /** Whether a next page is being fetched. */
     public boolean isLoadingMore() {
         return loadingMore;

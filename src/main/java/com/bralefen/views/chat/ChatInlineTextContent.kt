@@ -16,6 +16,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -688,7 +689,9 @@ fun spacerContent(): InlineTextContent {
             height = 15.dpToFontScaledSp(),
             placeholderVerticalAlign = PlaceholderVerticalAlign.Center,
         )
-    ) {}
+    ) {
+        Spacer(Modifier.fillMaxSize())
+    }
 }
 
 fun memberContent(

@@ -189,7 +189,7 @@ public class LiveRecordView extends RelativeLayout implements View.OnClickListen
                 if (!force && showToast) {
                     // Integer division, e.g. 5000 ms shows as 5 seconds and 5999 ms would also
                     // show 5.
-                    ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.formatText(StringUtils.getString(R.string.live_record_too_short, minRecordMs / 1000)));
+                    ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.live_record_too_short, minRecordMs / 1000));
                 }
                 // A forced stop with a toast clears hasReachedLimit 3000 ms later, unless
                 // recording has started again. The earlier pending run is dropped first, so only
@@ -410,7 +410,7 @@ public class LiveRecordView extends RelativeLayout implements View.OnClickListen
         bundle = BundleData.create().setVideoPath(videoPath)
                 .setVideoName(videoName).setWaterMarkPath(shareUrl).setUserId(UserUtilsLite.getUserId())
                 .setShareTag(shareTag).setShareExtra(shareExtra).setUserName(UserUtilsLite.getUserName())
-                .setVideoId(videoId).setAuthorInfo(UserUtils.getAuthorInfo());
+                .setVideoId(videoId).setAuthorInfo(UserUtils.getMyAuthor());
         bundle.setStreamTime(streamTime);
         // 1 means portrait and 2 means landscape.
         bundle.setOrientation(isPortrait?1:2);
@@ -479,8 +479,8 @@ public class LiveRecordView extends RelativeLayout implements View.OnClickListen
         super(context, attrs, defStyleAttr);
         // The config gives seconds and these statics are shared by all instances; the last view
         // built sets them for all. E.g. 5 becomes 5000 ms.
-        minRecordMs = RecordScreenConfig.getMinRecordSeconds() * 1000;
-        maxRecordMs = RecordScreenConfig.getMaxRecordSeconds() * 1000;
+        minRecordMs = RecordScreenConfig.getMinTime() * 1000;
+        maxRecordMs = RecordScreenConfig.getMaxTime() * 1000;
         initView(context);
     }
 
@@ -729,7 +729,7 @@ public class LiveRecordView extends RelativeLayout implements View.OnClickListen
         stopDialog.setContentText(StringUtils.getString(R.string.live_record_stop_message));
         stopDialog.setCanceledOnTouchOutside(false);
         stopDialog.setAutoDismiss(true);
-        stopDialog.setButtonText(StringUtils.getString(R.string.live_record_upload_ok));
+        stopDialog.setOkText(StringUtils.getString(R.string.live_record_upload_ok));
         stopDialog.setDismissListener(new CustomDialogNew.DismissListener() {
             @Override
             public void onCLickOk() {
@@ -738,7 +738,7 @@ public class LiveRecordView extends RelativeLayout implements View.OnClickListen
                     BundleData data = BundleData.create().setVideoPath(videoPath)
                             .setVideoName(videoName).setUserId(UserUtilsLite.getUserId())
                             .setShareTag(shareTag).setShareExtra(shareExtra).setUserName(UserUtilsLite.getUserName())
-                            .setVideoId(videoId).setAuthorInfo(UserUtils.getAuthorInfo());
+                            .setVideoId(videoId).setAuthorInfo(UserUtils.getMyAuthor());
                     Message message = handler.obtainMessage(32);
                     message.obj = data;
                     handler.sendMessage(message);
@@ -780,7 +780,7 @@ public class LiveRecordView extends RelativeLayout implements View.OnClickListen
         uploadTipDialog.setTitleText(StringUtils.getString(R.string.live_record_cancel_upload_title));
         uploadTipDialog.setContentText(StringUtils.getString(R.string.live_record_cancel_upload_message));
         uploadTipDialog.setCanceledOnTouchOutside(false);
-        uploadTipDialog.setButtonText(StringUtils.getString(R.string.live_record_cancel_upload_ok));
+        uploadTipDialog.setOkText(StringUtils.getString(R.string.live_record_cancel_upload_ok));
         uploadTipDialog.setDismissListener(new CustomDialogNew.DismissListener() {
             @Override
             public void onCLickOk() {
@@ -828,7 +828,7 @@ public class LiveRecordView extends RelativeLayout implements View.OnClickListen
         uploadTipDialog.setTitleText(StringUtils.getString(R.string.live_record_upload_tip_title));
         uploadTipDialog.setContentText(StringUtils.getString(R.string.live_record_upload_tip_message));
         uploadTipDialog.setCanceledOnTouchOutside(false);
-        uploadTipDialog.setButtonText(StringUtils.getString(R.string.live_record_upload_ok));
+        uploadTipDialog.setOkText(StringUtils.getString(R.string.live_record_upload_ok));
         uploadTipDialog.setDismissListener(new CustomDialogNew.DismissListener() {
             @Override
             public void onCLickOk() {

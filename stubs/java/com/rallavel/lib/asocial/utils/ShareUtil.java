@@ -59,6 +59,12 @@ public class ShareUtil {
         return "ID:" + feed.author.uid;
     }
 
+    /** The watermark of a clip recorded in a room (from names the room's page): the recording user's id. */
+    public static String getWaterMarkText(String from) {
+        String uid = com.bralefen.user.UserUtilsLite.getUserId();
+        return TextUtils.isEmpty(uid) ? "" : "ID:" + uid;
+    }
+
     private static Bitmap scaleDown(Bitmap bitmap, int maxSide) {
         if (bitmap == null) {
             return null;

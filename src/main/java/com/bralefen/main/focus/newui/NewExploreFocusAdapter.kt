@@ -102,7 +102,14 @@ class NewExploreFocusAdapter(
         publishFeeds = null
     }
 
-    override fun updateItem(item: Any) = Unit
+    /** A deleted feed (the list's removeItem hands it here) leaves the rows. */
+    override fun removeItem(item: Any?) {
+        val index = items.indexOf(item ?: return)
+        if (index >= 0) {
+            items.removeAt(index)
+            notifyItemRemoved(index)
+        }
+    }
 
     /**
      * Marks the feed as state 2 right away, then removes it from publishFeeds and items one second
@@ -153,16 +160,16 @@ class NewExploreFocusAdapter(
             when (item) {
                 is FocusAndCollectEntity -> {
                     item.feeds.forEach {
-                        FinderEventsManager.reportDynamicExposure(FinderEvents.DynamicExposureFrom.focusOn(), it.feed.relateId)
+                        FinderEventsManager.reportDynamicExposure(FinderEvents.DynamicExposureFrom.focusOn, it.feed.relateId)
                     }
                 }
                 is NewDynamicCommon -> {
                     item.list.forEach {
-                        FinderEventsManager.reportDynamicExposure(FinderEvents.DynamicExposureFrom.focusOn(), it.liveId)
+                        FinderEventsManager.reportDynamicExposure(FinderEvents.DynamicExposureFrom.focusOn, it.liveId)
                     }
                 }
                 else -> {
-                    FinderEventsManager.reportDynamicExposure(FinderEvents.DynamicExposureFrom.focusOn(), (item as? BaseFocusFeed)?.relateid ?: "")
+                    FinderEventsManager.reportDynamicExposure(FinderEvents.DynamicExposureFrom.focusOn, (item as? BaseFocusFeed)?.relateid ?: "")
                 }
             }
         }
@@ -215,7 +222,7 @@ class NewExploreFocusAdapter(
     override fun onViewAttachedToWindow(holder: FeedViewHolder) {
         super.onViewAttachedToWindow(holder)
         val itemView = holder.itemView
-        holder.markAttached()
+        holder.markShowTime()
 
         // This assumes the list uses StaggeredGridLayoutManager. Image, video and talent-rank
         // cells take one column, and every other item spans the full width.
@@ -238,7 +245,7 @@ class NewExploreFocusAdapter(
                 else -> {
                     val dot = getTjDot(holder)
                     if (!TextUtils.isEmpty(dot)) {
-                        statisticRouter?.onItemAttached(sourceTag, DisplayStatisticManagerImpl.ReportItem(holder.attachedTime(), System.currentTimeMillis(), sourceTag, dot))
+                        statisticRouter?.onItemAttached(sourceTag, DisplayStatisticManagerImpl.ReportItem(holder.getShowTime(), System.currentTimeMillis(), sourceTag, dot))
                     }
                 }
             }
@@ -268,13 +275,13 @@ class NewExploreFocusAdapter(
     override fun onViewDetachedFromWindow(holder: FeedViewHolder) {
         super.onViewDetachedFromWindow(holder)
         val viewtime = System.currentTimeMillis()
-        statisticRouter?.onViewDetached(holder.attachedTime(), viewtime, sourceTag, holder.itemView)
+        statisticRouter?.onViewDetached(holder.getShowTime(), viewtime, sourceTag, holder.itemView)
 
         // The dot is recomputed from the current holder, so it must match the one added on attach
         // for onItemDetached to find it.
         val dot = getTjDot(holder)
         if (!TextUtils.isEmpty(dot)) {
-            statisticRouter?.onItemDetached(DisplayStatisticManagerImpl.ReportItem(holder.attachedTime(), System.currentTimeMillis(), sourceTag, dot))
+            statisticRouter?.onItemDetached(DisplayStatisticManagerImpl.ReportItem(holder.getShowTime(), System.currentTimeMillis(), sourceTag, dot))
         }
     }
 
@@ -393,12 +400,12 @@ class NewExploreFocusAdapter(
                             }
                             PAYLOAD_VOICE_PLAY -> {
                                 if (item is BaseFocusFeed) {
-                                    (holder.itemView as? LinearVoiceView)?.refreshPlay(item)
+                                    (holder.itemView as? LinearVoiceView)?.updatePlay(item)
                                 }
                             }
                             PAYLOAD_VOICE_STATE -> {
                                 if (item is BaseFocusFeed) {
-                                    (holder.itemView as? LinearVoiceView)?.refreshState(item)
+                                    (holder.itemView as? LinearVoiceView)?.updateStop(item)
                                 }
                             }
 
@@ -440,7 +447,7 @@ class NewExploreFocusAdapter(
                 val state = feedStateManager.getState(position)
                 (item as BaseFocusFeed).publishtime = ""
                 item.firstSource = "动态"
-                item.secondSource = FinderEvents.DynamicExposureFrom.focusOn()
+                item.secondSource = FinderEvents.DynamicExposureFrom.focusOn
                 itemView.bindFeed(item, state, showConfig, position)
             } else if (viewType != 19) {
                 val state = feedStateManager.getState(position)
@@ -671,7 +678,6 @@ class NewExploreFocusAdapter(
      * registers it again along with "horizon_tag".
      */
     init {
-        this.mContext = mContext
         this.sourceTag = tag
         this.userId = UserUtilsLite.getUserId()
 

@@ -77,6 +77,26 @@ public class NewExploreFocusListWrapper extends RecyclerListViewWrapper<FocusDat
         }
     }
 
+    /** The focus list's filter (the preference focus_filter_value_key); the list's loader sends none yet. */
+    private int filterValue;
+
+    public void setFilterValue(int filterValue) {
+        this.filterValue = filterValue;
+    }
+
+    /** Rows of publishing dynamics came or went: a list that holds rows shows them, not its empty view. */
+    public void updatePublishState() {
+        if (getAdapter() != null && !getAdapter().isEmpty()) {
+            showContentView();
+        }
+    }
+
+    /** While the cloud control blocks the list pages, the list neither shows nor refreshes. */
+    public void setBlockConfig(boolean blocked) {
+        setRefreshEnabled(!blocked);
+        setVisibility(blocked ? GONE : VISIBLE);
+    }
+
     /**
      * Precondition: emptyView must be non-null. It keeps the listener for its follow actions.
      */

@@ -67,13 +67,11 @@ public class NewFocusPublishManager implements DynamicPublishListener, WeakHandl
     }
 
     @Override
-    public void onPublishStart(PublishTask task) {
+    public void onTaskAdded(PublishTask task) {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (adapter != null) {
-                    adapter.addPublishFeed(task.getPublishFeed());
-                }
+                refreshPublishTasks();
             }
         });
     }
@@ -106,23 +104,23 @@ public class NewFocusPublishManager implements DynamicPublishListener, WeakHandl
                 // With an empty task message, a pubType 1 task while LocalVideoManager is disabled
                 // gets its own failure text.
                 if (pubType == 1 && !LocalVideoManager.isEnabled()) {
-                    ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.g2));
+                    ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.publish_video_unavailable));
                 } else {
-                    ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.f2));
+                    ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.publish_failed));
                 }
             }
         }
     }
 
     @Override
-    public void onPublishFailed(PublishTask task, String msg) {
+    public void onTaskFailed(PublishTask task, String msg) {
         // The task's values are read now on the calling thread, not when the runnable later runs
         // on the UI thread.
         ThreadUtils.runOnUiThread(new PublishFailedRunnable().setArgs(task.getPubType(), task.getPubId(), task.getStatusCode(), msg));
     }
 
     @Override
-    public void onPublishProgress(PublishTask task, int percent) {
+    public void onTaskProgress(PublishTask task, int percent) {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -134,12 +132,14 @@ public class NewFocusPublishManager implements DynamicPublishListener, WeakHandl
     }
 
     @Override
-    public void onPublishSuccess(PublishTask task) {
+    public void onTaskSuccess(PublishTask task) {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adapter.onPublishSuccess(task.getPubId());
-                ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.j2));
+                if (adapter != null) {
+                    adapter.markPublishUploaded(task.getPubId());
+                }
+                ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.publish_success));
                 // Called only after the adapter has been updated and the toast shown.
                 onPublished.invoke();
             }
@@ -189,8 +189,8 @@ public class NewFocusPublishManager implements DynamicPublishListener, WeakHandl
         // Tasks are marked as displayed only if at least one feed actually reached an adapter. An
         // empty task list or a missing adapter leaves them unmarked.
         if (adapter != null && pubFeeds.size() > 0) {
-            adapter.addPublishFeeds(pubFeeds);
-            DynamicPublishManager.getInstance().onTasksDisplayed();
+            adapter.updatePublishFeeds(pubFeeds);
+            DynamicPublishManager.getInstance().markTasksShown();
         }
     }
 

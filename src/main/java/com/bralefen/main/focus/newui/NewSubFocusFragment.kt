@@ -183,7 +183,7 @@ class NewSubFocusFragment :
                     // With no adapter the list is empty, the toast is shown, and index is -1
                     // because indexOfFirst finds nothing. canEmptyIds is null when the adapter is
                     // null or the cast fails.
-                    val lists = adapter?.getFocusFeeds()?.map {
+                    val lists = adapter?.focusFeeds?.map {
                         it.toDynamicWatch()
                     } ?: emptyList()
 
@@ -193,15 +193,15 @@ class NewSubFocusFragment :
                     }
                     NewDynamicDetailActivity.start(requireContext(),
                             "new_sub_focus",
-                            FinderEvents.DynamicExposureFrom.FOLLOW,
+                            FinderEvents.DynamicExposureFrom.focusOn,
                             lists, index,
                             DynamicFeedParams(
-                                    dynamicOffset = dataLoader?.getOffset(),
-                                    dynamicMoreData = dataLoader?.getMore(),
-                                    baseType = "follow_rec",
-                                    canEmptyIds = (adapter?.getFeeds()?.map {
+                                    offset = dataLoader?.getOffset(),
+                                    more = dataLoader?.isMore(),
+                                    scene = "follow_rec",
+                                    currentFeeds = (adapter?.getFeeds2()?.map {
                                         it.relateid
-                                    } as? ArrayList<String?>)
+                                    } as? ArrayList<String>)
                             )
                     )
                     forwardDot(focusFeed.getRealFeed().newTjDot.content)
@@ -209,7 +209,7 @@ class NewSubFocusFragment :
 
                 override fun onUserClick(actionIcon: NewDynamicCommonItem, position: Int, view: View) {
                     JumpUtils.H5Inner
-                            .create(actionIcon.getScheme() + "&first_source=\u5173\u6ce8&second_source=" + FinderEvents.DynamicExposureFrom.INTERESTED)
+                            .create(actionIcon.scheme + "&first_source=\u5173\u6ce8&second_source=" + FinderEvents.DynamicExposureFrom.interested)
                             .start(requireContext())
                 }
 
@@ -221,16 +221,13 @@ class NewSubFocusFragment :
                     val entryPosition = -1
                     val sourceType = "\u5173\u6ce8"
 
-                    ActivityJumpUtils.jumpFocuse(sourceType, "",
-                            focusFeed.getRealFeed(), v.context,
-                            type, "focus",
-                            entryPosition,
-                            focusRefreshType, exposurePosition)
+                    ActivityJumpUtils.jumpFocuse(focusFeed.getRealFeed(), v.context, sourceType, type,
+                            exposurePosition, focusRefreshType)
 
                 }
 
                 override fun onContentClick(focusFeed: BaseFocusFeed, v: View): Boolean {
-                    focusFeed.fromPage = FinderEvents.DynamicInteractive.FOLLOW_ON
+                    focusFeed.fromPage = FinderEvents.DynamicInteractive.focusOn
 
                     // fromPage is set before super so the base handler sees it. activityListener
                     // is told only about voice feeds the base handler accepted.
@@ -245,7 +242,7 @@ class NewSubFocusFragment :
                 }
 
                 override fun onFeedOpen(focusFeed: BaseFocusFeed, v: View) {
-                    val lists = adapter?.getFocusFeeds()?.map {
+                    val lists = adapter?.focusFeeds?.map {
                         it.toDynamicWatch()
                     } ?: emptyList()
                     showEmptyToast(lists)
@@ -253,15 +250,15 @@ class NewSubFocusFragment :
                         it.relateId == focusFeed.relateid
                     }
                     NewDynamicDetailActivity.start(requireContext(), "new_sub_focus",
-                            FinderEvents.DynamicExposureFrom.FOLLOW,
+                            FinderEvents.DynamicExposureFrom.focusOn,
                             lists, index,
                             DynamicFeedParams(
-                                    dynamicOffset = dataLoader?.getOffset(),
-                                    dynamicMoreData = dataLoader?.getMore(),
-                                    baseType = "follow_rec",
-                                    canEmptyIds = (adapter?.getFeeds()?.map {
+                                    offset = dataLoader?.getOffset(),
+                                    more = dataLoader?.isMore(),
+                                    scene = "follow_rec",
+                                    currentFeeds = (adapter?.getFeeds2()?.map {
                                         it.relateid
-                                    } as? ArrayList<String?>)
+                                    } as? ArrayList<String>)
                             )
                     )
                     forwardDot(focusFeed.getRealFeed().newTjDot.content)
@@ -382,16 +379,16 @@ class NewSubFocusFragment :
                 context?.let {
                     for (item in mutableList) {
                         item.firstSource = "\u5173\u6ce8"
-                        item.secondSource = FinderEvents.DynamicExposureFrom.FOLLOW_FAVORITE
+                        item.secondSource = FinderEvents.DynamicExposureFrom.followOrFavorite
                     }
                     // The "focus" load-more state is cleared before the pager list under the same
                     // "focus" key is replaced.
-                    WatchesListLoadMoreManager.clear("focus")
+                    WatchesListLoadMoreManager.removeParams("focus")
                     WatchesPagerManager.getInstance().putFeeds("focus", mutableList)
                     val sourceType = "\u5173\u6ce8"
                     val entryPosition = -1
                     val rankNum = startPos
-                    ActivityJumpUtils.jumpFocuse(sourceType, "", jumpFeed, it, "FOCUSES", "focus", entryPosition, "follow", rankNum)
+                    ActivityJumpUtils.jumpFocuse(jumpFeed as? BaseFocusFeed, it, sourceType, "FOCUSES", rankNum, "follow")
                 }
             } finally {
                 // The finally block also runs when lifecycleScope cancels the job, so toLiveJob
@@ -401,7 +398,7 @@ class NewSubFocusFragment :
         }
     }
 
-    override fun onLoadError(errno: Int, msg: String) {
+    override fun onDeleteFailed(errno: Int, msg: String) {
         setLoadingVisible(false)
         // For errno 1099 a non-empty server message replaces the generic text. An empty message
         // falls through to the generic string.
@@ -414,24 +411,24 @@ class NewSubFocusFragment :
         ToastUtils.showToastRes(activity, com.bralefen.baseui.R.string.d4)
     }
 
-    override fun onFocusDataReceived(focusData: Any) {
+    override fun onDeleteSuccess(focusData: Any) {
         setLoadingVisible(false)
         listWrapper?.removeItem(focusData)
     }
 
 
-    override fun onLoadStart() {
+    override fun onDeleteStart() {
         setLoadingVisible(true)
 
     }
 
-    override fun onFocusChanged(isPhysical: Boolean) {
+    override fun onTabRefresh(isPhysical: Boolean) {
         layoutManager?.scrollToPositionWithOffset(0, 0)
         listWrapper?.refresh(isPhysical)
     }
 
     /** 回到顶部并刷新 */
-    override fun onRefreshRequested() {
+    override fun refresh() {
         layoutManager?.scrollToPositionWithOffset(0, 0)
         listWrapper?.refresh(true)
         // Marks data as changed so exposure is reported after the refreshed layout completes.
@@ -440,12 +437,12 @@ class NewSubFocusFragment :
 
 
     fun applyCloudControl() {
-        listWrapper?.setBlockConfig(CloudControlBlockManager.getBlockConfig())
+        listWrapper?.setBlockConfig(CloudControlBlockManager.getBlockModel())
     }
 
-    override fun onShow() {
-        super.onShow()
-        adapter?.onPageShow()
+    override fun onFragSelected() {
+        super.onFragSelected()
+        adapter?.registerStatistics()
         setVisibleState(true)
     }
 
@@ -477,7 +474,7 @@ class NewSubFocusFragment :
     override fun onDestroy() {
         // The adapter and publish manager are released before super. EventBus unregistration comes
         // after.
-        adapter?.release(getExploreTag())
+        adapter?.reportStatistics()
         publishManager?.release()
         super.onDestroy()
         if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
@@ -503,7 +500,7 @@ class NewSubFocusFragment :
     }
 
     override fun onErrorViewRefreshClick(v: View) {
-        listWrapper?.retry()
+        listWrapper?.refresh()
     }
 
 
@@ -557,11 +554,11 @@ class NewSubFocusFragment :
                     // Handles one data change at a time. The first such layout only clears
                     // firstLoad; later ones call onLayoutRefreshed. Both reset dataChanged and
                     // report exposure.
-                    if (dataChanged && !state.f()) {
+                    if (dataChanged && !state.isPreLayout) {
                         if (firstLoad) {
                             firstLoad = false
                         } else {
-                            adapter?.onLayoutRefreshed()
+                            adapter?.onLayoutRefresh()
                         }
                         dataChanged = false
                         refreshVisibleItems()
@@ -602,7 +599,7 @@ class NewSubFocusFragment :
                 setHasStableIds(false)
             }
             // Applies any visibility recorded by setVisibleState before the adapter existed.
-            adapter?.setVisibleToUser(visibleState)
+            adapter?.setStatisticsDisplayed(visibleState)
             adapter?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
                 // Every full notifyDataSetChanged, including the one in onResume, marks data as
                 // changed. The next completed layout then reports exposure.
@@ -634,7 +631,7 @@ class NewSubFocusFragment :
             adapter?.setPublishListener(object : NewExploreFocusAdapter.AdapterPublishListener {
                 override fun onDataSizeChanged(dataSize: Int) {
                     if (publishManager != null)
-                        publishManager?.updatePublishItems()
+                        publishManager?.refreshPublishTasks()
                 }
 
                 override fun onEmptyStateChanged(isEmpty: Boolean) {
@@ -646,8 +643,8 @@ class NewSubFocusFragment :
             filterValue = PreferenceManagerLite.getInt("focus_filter_value_key", 0)
             listWrapper?.setFilterValue(filterValue)
             listWrapper?.setup(layoutManager, adapter, dataLoader, itemDecoration)
-            listWrapper?.viewEmpty?.reset()
-            listWrapper?.viewEmpty?.setEmptyText(StringUtils.getString(R.string.w5))
+            listWrapper?.initEmptyView()
+            listWrapper?.getEmptyView()?.setEmptyText(StringUtils.getString(R.string.w5))
 
             loadingView = rootView?.findViewById(R.id.qL)
 
@@ -662,11 +659,11 @@ class NewSubFocusFragment :
                     }
                 }
             }
-            publishManager?.bindAdapter(adapter)
+            publishManager?.attachAdapter(adapter)
         }
 
 
-        if (PreferenceManagerLite.isChildMode() && rootView != null) {
+        if (PreferenceManagerLite.isChildModeOn() && rootView != null) {
             val pageView = ChildModePageView(context)
             pageView.setTips(StringUtilsLite.getString(com.bralefen.baseui.R.string.x0, getString(R.string.F3)))
             (rootView as ViewGroup).addView(pageView)
@@ -688,7 +685,7 @@ class NewSubFocusFragment :
     fun setVisibleState(visible: Boolean) {
         // Stored so that an adapter created later starts with the right visibility.
         visibleState = visible
-        adapter?.setVisibleToUser(visible)
+        adapter?.setStatisticsDisplayed(visible)
         if (visible) {
             onSwitchRefresh("")
         }
@@ -720,7 +717,7 @@ class NewSubFocusFragment :
             }
         } else if (type == 15) {
             // Same path as a manual refresh: scroll to top, reload, mark data changed.
-            onRefreshRequested()
+            refresh()
         }
     }
 
@@ -767,7 +764,7 @@ class NewSubFocusFragment :
     /**
      * 给feed列表的adapter使用
      */
-    open inner class ListenerImpl(
+    abstract inner class ListenerImpl(
             tag: String?, fromType: String?, fromPage: String?) : LinearFeedListenerImpl(tag, fromType, fromPage), NewExploreFocusAdapter.Listener {
 
         /**
@@ -792,12 +789,12 @@ class NewSubFocusFragment :
 
                         // Keeps the deep-link source when the app was entered by deep link.
                         // Otherwise "video_guide" is passed.
-                        if (BaseDeepLinkManager.isFromDeepLink()) {
-                            ActivityJumpUtils.jumpLiveActivity(context, "\u5173\u6ce8", secondSource, extra,
-                                    BaseDeepLinkManager.deepLinkFrom, "", -1, null, "", rankNum)
+                        if (BaseDeepLinkManager.hasDeepLink()) {
+                            ActivityJumpUtils.jumpLiveActivity(context, extra, "\u5173\u6ce8", secondSource,
+                                    rankNum, BaseDeepLinkManager.source, false)
                         } else {
-                            ActivityJumpUtils.jumpLiveActivity(context, "\u5173\u6ce8", secondSource, extra,
-                                    "video_guide", "", -1, null, "", rankNum)
+                            ActivityJumpUtils.jumpLiveActivity(context, extra, "\u5173\u6ce8", secondSource,
+                                    rankNum, "video_guide", false)
                         }
 
                     } else {
@@ -817,12 +814,12 @@ class NewSubFocusFragment :
                 }
                 return
             }
-            PersonalActivity.start(context, uid, from, 0)
+            PersonalActivity.start(context, uid, fromPage, 0)
         }
 
         override fun onTagBannerClick(position: Int, tagBannerItem: TagBannerItem) {
-            if (!TextUtils.isEmpty(tagBannerItem.scheme)) {
-                JumpUtils.H5Inner.create(tagBannerItem.scheme).start(mContext)
+            if (!TextUtils.isEmpty(tagBannerItem.target)) {
+                JumpUtils.H5Inner.create(tagBannerItem.target).start(mContext)
             }
         }
 
@@ -842,7 +839,7 @@ class NewSubFocusFragment :
                 return
             }
             layoutManager?.scrollToPositionWithOffset(0, 0)
-            publishManager?.updatePublishItems()
+            publishManager?.refreshPublishTasks()
         }
     }
 
@@ -909,12 +906,8 @@ class NewSubFocusFragment :
     private fun refreshVisibleItems() {
         // Any exception during exposure reporting is ignored.
         try {
-            val first = layoutManager?.r(null)?.let {
-                it.C0()
-            } ?: 0
-            val last = layoutManager?.r(null)?.let {
-                it.C0()
-            } ?: 0
+            val first = layoutManager?.findFirstVisibleItemPositions(null)?.minOrNull() ?: 0
+            val last = layoutManager?.findLastVisibleItemPositions(null)?.maxOrNull() ?: 0
             for (i in first..last) {
                 adapter?.reportExposure(i)
             }

@@ -60,7 +60,7 @@ public class CollectionPublishDialog extends Dialog implements DynamicPublishLis
         // confirmed cancel or through task success.
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        setContentView(LayoutInflater.from(context).inflate(R.layout.m4, null));
+        setContentView(LayoutInflater.from(context).inflate(R.layout.collection_publish_dialog, null));
         initViews();
     }
 
@@ -103,7 +103,7 @@ public class CollectionPublishDialog extends Dialog implements DynamicPublishLis
     }
 
     private void dismissWithToast() {
-        ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.j2), false);
+        ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.publish_success), false);
         // Closes a still-open cancel confirmation so it does not outlive this dialog.
         if (cancelDialog != null && cancelDialog.isShowing()) {
             cancelDialog.dismiss();
@@ -152,7 +152,7 @@ public class CollectionPublishDialog extends Dialog implements DynamicPublishLis
 
     private void showCancelConfirm() {
         cancelDialog = new CustomDialogNew(getContext());
-        cancelDialog.setContent(StringUtils.getString(R.string.d2));
+        cancelDialog.setContent(StringUtils.getString(R.string.publish_cancel_confirm));
         cancelDialog.setConfirmText("确认");
         cancelDialog.setCanceledOnTouchOutside(false);
         cancelDialog.setDismissListener(new CustomDialogNew.DismissListener() {
@@ -181,14 +181,14 @@ public class CollectionPublishDialog extends Dialog implements DynamicPublishLis
         this.state = state;
         if (state == STATE_DONE) {
             if (titleView != null) {
-                titleView.setText(R.string.e2);
+                titleView.setText(R.string.publish_failed_title);
             }
             if (iconView != null) {
-                iconView.setImageResource(R.drawable.m7);
+                iconView.setImageResource(R.drawable.publish_state_failed);
             }
             if (statusView != null) {
                 statusView.setTextColor(highlightColor);
-                statusView.setText(R.string.e2);
+                statusView.setText(R.string.publish_failed_title);
             }
         } else {
             // Only the progress branch moves the bar. In STATE_DONE it keeps its last value.
@@ -196,27 +196,27 @@ public class CollectionPublishDialog extends Dialog implements DynamicPublishLis
                 progressView.setProgress(progress);
             }
             if (iconView != null) {
-                iconView.setImageResource(R.drawable.l7);
+                iconView.setImageResource(R.drawable.publish_state_uploading);
             }
             if (titleView != null) {
-                titleView.setText(R.string.h2);
+                titleView.setText(R.string.publish_uploading);
             }
             if (statusView != null) {
                 statusView.setTextColor(normalColor);
-                statusView.setText(StringUtils.getString(R.string.i2, progress));
+                statusView.setText(StringUtils.getString(R.string.publish_progress, progress));
             }
         }
     }
 
     @Override
-    public void onTaskCreated(final PublishTask task) {
+    public void onTaskAdded(final PublishTask task) {
     }
 
     @Override
     public void onTaskProgress(final PublishTask task, final int progress) {
         // Callbacks for every task reach this listener, so they are filtered by taskId. They may
         // arrive off the main thread, hence runOnUiThread.
-        if (TextUtils.equals(taskId, task.getTaskId())) {
+        if (TextUtils.equals(taskId, task.getPubId())) {
             ThreadUtils.runOnUiThread(() -> {
                 onProgress(progress);
             });
@@ -225,7 +225,7 @@ public class CollectionPublishDialog extends Dialog implements DynamicPublishLis
 
     @Override
     public void onTaskSuccess(final PublishTask task) {
-        if (TextUtils.equals(taskId, task.getTaskId())) {
+        if (TextUtils.equals(taskId, task.getPubId())) {
             // Leaves STATE_DONE, so a retry click that lands before the dismissal runs is ignored.
             updateView(STATE_UPLOADING, 0);
             ThreadUtils.runOnUiThread(() -> {
@@ -236,7 +236,7 @@ public class CollectionPublishDialog extends Dialog implements DynamicPublishLis
 
     @Override
     public void onTaskFailed(PublishTask task, String errorMessage) {
-        if (TextUtils.equals(taskId, task.getTaskId())) {
+        if (TextUtils.equals(taskId, task.getPubId())) {
             // setValues copies the task type, progress and error message when the callback fires
             // and returns the same Runnable for posting.
             ThreadUtils.runOnUiThread(new Runnable() {
@@ -257,14 +257,14 @@ public class CollectionPublishDialog extends Dialog implements DynamicPublishLis
                     if (!TextUtils.isEmpty(message)) {
                         ToastUtils.showToast(AppEnvLite.getContext(), message, false);
                     } else {
-                        int failResId = R.string.f2;
-                        if (type == 1 && !LocalVideoManager.isSupported()) {
-                            failResId = R.string.g2;
+                        int failResId = R.string.publish_failed;
+                        if (type == 1 && !LocalVideoManager.isEnabled()) {
+                            failResId = R.string.publish_video_unavailable;
                         }
                         ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(failResId), false);
                     }
                 }
-            }.setValues(task.getType(), task.getProgress(), errorMessage));
+            }.setValues(task.getPubType(), task.getProgress(), errorMessage));
         }
     }
 

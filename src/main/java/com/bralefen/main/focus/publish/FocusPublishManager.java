@@ -14,7 +14,7 @@ import com.bralefen.dynamicpublish.DynamicPublishManager;
 import com.bralefen.dynamicpublish.task.PublishTask;
 import com.bralefen.effvideo.LocalVideoManager;
 import com.bralefen.env.AppEnvLite;
-import com.bralefen.main.focus.ExploreFocusAdapter;
+import com.bralefen.main.focus.newui.NewExploreFocusAdapter;
 import com.bralefen.thread.ThreadUtils;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
@@ -32,7 +32,7 @@ public class FocusPublishManager implements DynamicPublishListener, WeakHandler.
 
     private TextView hintView;
 
-    private ExploreFocusAdapter adapter;
+    private NewExploreFocusAdapter adapter;
 
     private boolean visible = false;
 
@@ -50,8 +50,8 @@ public class FocusPublishManager implements DynamicPublishListener, WeakHandler.
                 // The adapter is checked when the runnable runs, not when it is posted, because
                 // unbind may clear it in between.
                 if (adapter != null)
-                    adapter.onPublishSuccess(task.getPubId());
-                ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.h2));
+                    adapter.markPublishUploaded(task.getPubId());
+                ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.publish_success));
             }
         });
     }
@@ -61,8 +61,7 @@ public class FocusPublishManager implements DynamicPublishListener, WeakHandler.
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (adapter != null)
-                    adapter.onPublishAdded(task.getFeed());
+                refreshPublishTasks();
             }
         });
     }
@@ -73,7 +72,7 @@ public class FocusPublishManager implements DynamicPublishListener, WeakHandler.
             @Override
             public void run() {
                 if (adapter != null)
-                    adapter.onPublishProgress(task.getPubId(), progress);
+                    adapter.updatePublishProgress(task.getPubId(), progress);
             }
         });
     }
@@ -104,12 +103,12 @@ public class FocusPublishManager implements DynamicPublishListener, WeakHandler.
                 // local video is not ready, else the generic failure text.
                 if (!TextUtils.isEmpty(errorText))
                     ToastUtils.showToast(AppEnvLite.getContext(), errorText);
-                else if (type == 1 && !LocalVideoManager.isReady())
-                    ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.e2));
+                else if (type == 1 && !LocalVideoManager.isEnabled())
+                    ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.publish_video_unavailable));
                 else
-                    ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.d2));
+                    ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.publish_failed));
             }
-        }.setArgs(task.getPubType(), task.getPubId(), task.getPercent(), error));
+        }.setArgs(task.getPubType(), task.getPubId(), task.getProgress(), error));
     }
 
     /**
@@ -122,7 +121,7 @@ public class FocusPublishManager implements DynamicPublishListener, WeakHandler.
         DynamicPublishManager.getInstance().removeListener(this);
     }
 
-    public void bind(ExploreFocusAdapter adapter) {
+    public void bind(NewExploreFocusAdapter adapter) {
         this.adapter = adapter;
         DynamicPublishManager.getInstance().addListener(this);
     }
@@ -143,7 +142,7 @@ public class FocusPublishManager implements DynamicPublishListener, WeakHandler.
      */
     private int computeState(PublishTask t) {
         boolean isError = t.isFailed();
-        int progress = t.getPercent();
+        int progress = t.getProgress();
         // 100 percent counts as done even when the task is flagged failed. Examples: failed at 40
         // gives 1, 40 not failed gives 3, 0 not failed gives 0.
         return (progress == 100) ? 2 : isError ? 1 : 0 != progress ? 3 : 0;
@@ -166,7 +165,7 @@ public class FocusPublishManager implements DynamicPublishListener, WeakHandler.
         // An empty task list leaves the adapter's feeds untouched, and the tasks are not marked
         // shown.
         if (null != adapter && items.size() > 0) {
-            adapter.setPublishFeeds(items);
+            adapter.updatePublishFeeds(items);
             DynamicPublishManager.getInstance().markTasksShown();
         }
     }
