@@ -28,6 +28,7 @@ import com.bralefen.utils.DisplayUtils;
 import com.bralefen.giftnew.manager.exp.ExpNumberPopupViewLazyHolder;
 import com.bralefen.giftnew.manager.top.multimode.GiftMultiModeContainerLazyHolder;
 import com.bralefen.giftnew.manager.top.title.GiftTitleViewLazyHolder;
+import com.bralefen.giftnew.manager.virtual.LiveVirtualImageViewLazyHolder;
 import com.bralefen.giftnew.repeatgift.funny.FunnyRepeatGiftViewLazyHolder;
 import com.bralefen.giftnew.manager.center.backpack.BackpackView;
 import com.bralefen.giftnew.manager.center.gift.GiftPanelView;
@@ -65,6 +66,7 @@ public class GiftViewManager implements GiftPanelView.GiftSelectListener, GiftEv
     /** The views over the panel, each made when its first gift event needs it. */
     private GiftTitleViewLazyHolder titleHolder;
     private FunnyRepeatGiftViewLazyHolder funnyRepeatHolder;
+    private LiveVirtualImageViewLazyHolder virtualHolder;
     private GiftMultiModeContainerLazyHolder multiModeHolder;
 
     private GiftEventSubject eventSubject;
@@ -140,6 +142,7 @@ public class GiftViewManager implements GiftPanelView.GiftSelectListener, GiftEv
         }
         titleHolder = new GiftTitleViewLazyHolder(root);
         funnyRepeatHolder = new FunnyRepeatGiftViewLazyHolder(root);
+        virtualHolder = new LiveVirtualImageViewLazyHolder(root);
         multiModeHolder = new GiftMultiModeContainerLazyHolder(root, DisplayUtils.isLandscape());
         View bottom = root.findViewById(R.id.bk);
         if (bottom instanceof GiftBottomView) {
@@ -162,6 +165,7 @@ public class GiftViewManager implements GiftPanelView.GiftSelectListener, GiftEv
         if (titleHolder != null && subject != null) {
             titleHolder.bindSubject(subject);
             funnyRepeatHolder.subscribe(subject);
+            virtualHolder.bindSubject(subject);
             multiModeHolder.attach(subject);
         }
         if (bottomView != null && subject != null) {
@@ -710,6 +714,7 @@ public class GiftViewManager implements GiftPanelView.GiftSelectListener, GiftEv
         if (titleHolder != null) {
             titleHolder.release();
             funnyRepeatHolder.removeView();
+            virtualHolder.release();
             multiModeHolder.detach();
         }
         giftCallBack = null;
