@@ -111,7 +111,7 @@ open class ContentPublishPicture: ContentPublish() {
                     picGrid.setPictures(
                         context,
                         ArrayList<String>(selectedPhotos.size).apply {
-                            addAll(selectedPhotos.map { it.path })
+                            addAll(selectedPhotos.mapNotNull { it.path })
                         }
                     )
                 }
@@ -171,7 +171,7 @@ open class ContentPublishPicture: ContentPublish() {
                 picGrid.setPictures(
                     context,
                     ArrayList<String>(selectedPhotos.size).apply {
-                        addAll(selectedPhotos.map { it.path })
+                        addAll(selectedPhotos.mapNotNull { it.path })
                     }
                 )
             }
@@ -190,7 +190,7 @@ open class ContentPublishPicture: ContentPublish() {
                         picGrid.setPictures(
                             it,
                             ArrayList<String>(selectedPhotos.size).apply {
-                                addAll(selectedPhotos.map { it.path })
+                                addAll(selectedPhotos.mapNotNull { it.path })
                             }
                         )
                     }
@@ -214,7 +214,7 @@ open class ContentPublishPicture: ContentPublish() {
                         picGrid.setPictures(
                             it,
                             ArrayList<String>(selectedPhotos.size).apply {
-                                addAll(selectedPhotos.map { it.path })
+                                addAll(selectedPhotos.mapNotNull { it.path })
                             }
                         )
                     }
@@ -265,10 +265,10 @@ open class ContentPublishPicture: ContentPublish() {
         data.location = location
         data.notifyFans = notifyFans
         // The order is longitude first, then latitude, joined by a comma.
-        data.coordinates = Location.longitude.toString() + "," + Location.latitude.toString()
-        data.city = Location.city
-        data.district = Location.district
-        data.province = Location.province
+        data.coordinates = Location.getLongitude().toString() + "," + Location.getLatitude().toString()
+        data.city = Location.getCity()
+        data.district = Location.getDistrict()
+        data.province = Location.getProvince()
         data.hasLocation = !TextUtils.isEmpty(location)
         data.songUrl = keySongUrl
         data.aiSwitch = aiSwitch
@@ -346,7 +346,7 @@ open class ContentPublishPicture: ContentPublish() {
             picGrid.setPictures(
                 context,
                 ArrayList<String>(selectedPhotos.size).apply {
-                    addAll(selectedPhotos.map { it.path })
+                    addAll(selectedPhotos.mapNotNull { it.path })
                 }
             )
         }

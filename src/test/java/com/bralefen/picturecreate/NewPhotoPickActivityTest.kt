@@ -148,8 +148,8 @@ class NewPhotoPickActivityTest {
         assertTrue(manager.isEmpty())
 
         val publish = Robolectric.buildActivity(DynamicPublishActivity::class.java, result).setup().get()
-        val media = publish.findViewById<RecyclerView>(R.id.dynamic_publish_media)
-        assertEquals(1, media.adapter!!.itemCount)
+        val pictures = publish.findViewById<android.widget.LinearLayout>(R.id.dynamic_publish_content).getChildAt(0)
+        assertEquals(1, (pictures as android.widget.GridLayout).childCount)
     }
 
     @Test

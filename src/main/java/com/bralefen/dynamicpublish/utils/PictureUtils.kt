@@ -18,4 +18,22 @@ object PictureUtils {
         val name = uri?.lastPathSegment ?: "picture_" + System.currentTimeMillis()
         return File(dir, name.replace('/', '_')).path
     }
+
+    /**
+     * Copies the picture of [uri] to its [getCopyPath] and gives that path, or null when it can't
+     * be read.
+     */
+    @JvmStatic
+    fun copyImage(uri: Uri?): String? {
+        if (uri == null) return null
+        val target = File(getCopyPath(uri))
+        return try {
+            target.parentFile?.mkdirs()
+            val input = AppEnvLite.getContext().contentResolver.openInputStream(uri) ?: return null
+            input.use { source -> target.outputStream().use { source.copyTo(it) } }
+            target.path
+        } catch (e: Exception) {
+            null
+        }
+    }
 }

@@ -11,6 +11,7 @@ import android.text.TextUtils
 import com.bralefen.env.AppEnvLite
 import com.bralefen.picturecreate.manager.PhotoBucket
 import com.bralefen.picturecreate.manager.PhotoItem
+import java.io.File
 
 /**
  * Reads the gallery from the media store and groups it into buckets (one per media-store folder).
@@ -20,6 +21,12 @@ class PhotoBucketManager private constructor() {
     /** Hears of the buckets once they are read (on the main thread). */
     interface CompleteListener {
         fun onBucketsLoaded(photoBuckets: List<PhotoBucket>)
+    }
+
+    /** Hears of the pictures that a list of paths stands for (on the main thread). */
+    interface GetPhotoListCallBack {
+        fun onSuccess(photoItemList: List<PhotoItem>?)
+        fun onFailure()
     }
 
     /**
@@ -108,6 +115,52 @@ class PhotoBucketManager private constructor() {
                     if (isVideo) 2 else 1
                 )
             }
+        }
+
+        /**
+         * Reads the pictures of [paths] (files, as a camera or editor wrote them) off the main
+         * thread, in their order: the media store's row where it has one, else the file itself.
+         * Paths of no file are skipped; when none is left, [callBack] hears onFailure.
+         */
+        @JvmStatic
+        fun loadPhotoList(context: Context, paths: List<String>, callBack: GetPhotoListCallBack) {
+            Thread {
+                val items = ArrayList<PhotoItem>()
+                for (path in paths) {
+                    val file = File(path)
+                    if (!file.isFile) continue
+                    val item = findByPath(context, path) ?: PhotoItem(
+                        id = path.hashCode().toString(),
+                        name = file.name,
+                        sourceUri = Uri.fromFile(file),
+                        dirId = file.parent,
+                        timestamp = file.lastModified() / 1000
+                    ).also {
+                        it.path = path
+                        it.originSize = file.length()
+                    }
+                    items.add(item)
+                }
+                Handler(Looper.getMainLooper()).post {
+                    if (items.isEmpty()) callBack.onFailure() else callBack.onSuccess(items)
+                }
+            }.start()
+        }
+
+        /** The pictures that another screen shares for publishing (files it saved), as [loadPhotoList]. */
+        @JvmStatic
+        fun loadSharePhotoList(context: Context, paths: List<String>, callBack: GetPhotoListCallBack) {
+            loadPhotoList(context, paths, callBack)
+        }
+
+        private fun findByPath(context: Context, path: String): PhotoItem? {
+            val collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+            val cursor = try {
+                context.contentResolver.query(collection, PROJECTION, MediaStore.MediaColumns.DATA + "=?", arrayOf(path), null)
+            } catch (e: Exception) {
+                null
+            } ?: return null
+            return cursor.use { if (it.moveToFirst()) it.readPhotoItem(collection, 1) else null }
         }
 
         private fun Cursor.readPhotoItem(collection: Uri, mediaType: Int): PhotoItem {

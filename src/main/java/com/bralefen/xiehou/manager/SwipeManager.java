@@ -477,7 +477,7 @@ public class SwipeManager {
         AuchorBean bean = new AuchorBean();
         bean.uid = feedCard.author.uid;
         feed.author = bean;
-        NearbyXiehouServices.getNavigationService().jumpToLive(feed, context, "meet_enter", "nearby", 0, "nearby_xiehou", "");
+        NearbyXiehouServices.getNavigationService().navigate(feed, context, "meet_enter", "nearby", 0, "nearby_xiehou", "");
     }
 
     private FeedCardBean getCurrentFeed() {
@@ -518,7 +518,7 @@ public class SwipeManager {
         topItemView = (SwipeStackItemView) view;
 
         playManager.setFeedCard(stackAdapter.getItem(position));
-        playManager.setSwipePlayListener(new SwipePlayManager.SwipePlayListener() {
+        playManager.setListener2(new SwipePlayManager.SwipePlayListener() {
             @Override
             public void onSwipeFinished() {
                 interactable = true;
@@ -527,7 +527,7 @@ public class SwipeManager {
                 }
             }
         });
-        playManager.startPlay();
+        playManager.start4();
         // Each new top card restarts the 5 s notice and 50 s countdown timers.
         startTimers();
         resetDirectButton();
