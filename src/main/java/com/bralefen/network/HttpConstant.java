@@ -262,7 +262,6 @@ public class HttpConstant {
 		public static final String PARTY_ROOM_FEED = "https://" + HOST + "/FEED/PARTY_ROOM_FEED";
 		public static final String PARTY_ROOM_CATEGORIES = "https://" + HOST + "/FEED/PARTY_ROOM_CATEGORIES";
 		/** Publishes a text with pictures (content, images: the uploaded addresses, comma-separated). */
-		public static final String PUBLISH_PICTURE = "https://" + HOST + "/FEED/PUBLISH_PICTURE";
 		public static final String RECALL_MESSAGE = "https://" + HOST + "/FEED/RECALL_MESSAGE";
 		public static final String RELATED = "https://" + HOST + "/FEED/RELATED";
 		public static final String RELATE_ACTION = "https://" + HOST + "/FEED/RELATE_ACTION";

@@ -40,7 +40,7 @@ class DynamicPublishActivityTest {
             val data = Files.createTempDirectory("backend").toFile()
             File(data, "UploadS3/UPLOAD.json").apply { parentFile!!.mkdirs() }
                 .writeText("""{"errno":0,"errmsg":"","data":{"url":"http://img/dynamic/p.jpg"}}""")
-            File(data, "FEED/PUBLISH_PICTURE.json").apply { parentFile!!.mkdirs() }.writeText("""{"errno":0,"errmsg":"","data":{}}""")
+            File(data, "FEED/PUBLISH_DYNAMIC.json").apply { parentFile!!.mkdirs() }.writeText("""{"errno":0,"errmsg":"","data":{}}""")
             backend = TestBackend.start(data)
         }
 
@@ -67,12 +67,12 @@ class DynamicPublishActivityTest {
         activity.findViewById<TopBarView>(R.id.dynamic_publish_topbar).rightButton.performClick()
         assertTrue(activity.isFinishing)
         repeat(500) {
-            if (backend.requests().none { it.path.endsWith("/FEED/PUBLISH_PICTURE") }) {
+            if (backend.requests().none { it.path.endsWith("/FEED/PUBLISH_DYNAMIC") }) {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(10)
             }
         }
-        val sent = backend.requests().last { it.path.endsWith("/FEED/PUBLISH_PICTURE") }
+        val sent = backend.requests().last { it.path.endsWith("/FEED/PUBLISH_DYNAMIC") }
         assertTrue(sent.body, sent.body.contains("http%3A%2F%2Fimg%2Fdynamic%2Fp.jpg") || sent.body.contains("http://img/dynamic/p.jpg"))
         assertTrue(sent.body, sent.body.contains("content="))
     }

@@ -49,6 +49,7 @@ public class PublishTask {
     private volatile boolean publishing;
     private UploadS3Manager uploader;
     private HttpTask request;
+    private boolean shouldGetFeed;
 
     public PublishTask(int pubType, String content, List<String> mediaPaths) {
         this.pubType = pubType;
@@ -58,6 +59,11 @@ public class PublishTask {
 
     public String getPubId() {
         return pubId;
+    }
+
+    /** Whether the server is asked to answer the published feed. */
+    public void setShouldGetFeed(boolean shouldGetFeed) {
+        this.shouldGetFeed = shouldGetFeed;
     }
 
     public int getPubType() {
@@ -157,10 +163,16 @@ public class PublishTask {
                 fail(errno == 0 ? -1 : errno, msg, callback);
             }
         });
+        addPostParameters(post, urls);
+        request = HttpClient.executeAsync(post);
+    }
+
+    /** The post's fields: the text, the type, the uploaded addresses in order; a kind of task adds its own. */
+    protected void addPostParameters(JsonRequest post, List<String> urls) {
         post.addPostParameter("content", content);
         post.addPostParameter("type", String.valueOf(pubType));
         post.addPostParameter("urls", String.join(",", urls));
-        request = HttpClient.executeAsync(post);
+        post.addPostParameter("get_feed", shouldGetFeed ? "1" : "0");
     }
 
     private void fail(int code, String msg, Callback callback) {
