@@ -2,7 +2,6 @@ package com.bralefen.dynamicpublish
 
 import android.content.Context
 import android.graphics.Color
-import android.net.Uri
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -10,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.GridLayout
 import android.widget.ImageView
 import android.widget.TextView
-import java.io.File
+import com.engine.glide.GlideImageLoader
 
 /**
  * The picked pictures of the publish screen, three a row, put into the content's container just
@@ -59,7 +58,7 @@ class PublishPicGrid {
             val image = ImageView(context)
             image.scaleType = ImageView.ScaleType.CENTER_CROP
             image.setBackgroundColor(Color.LTGRAY)
-            image.setImageURI(Uri.fromFile(File(path)))
+            GlideImageLoader.getInstance().loadImage(path, image)
             cell.addView(image, FrameLayout.LayoutParams(size, size))
             val delete = TextView(context)
             delete.text = "×"

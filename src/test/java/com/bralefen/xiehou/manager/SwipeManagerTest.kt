@@ -6,8 +6,11 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.bralefen.base.BaseApplication
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.qihoo.livecloud.sdk.QHVCSdk
+import com.qihoo.livecloud.sdk.QHVCSdkConfig
 import com.bralefen.views.common.ViewError
 import com.bralefen.views.common.ViewLoading
 import com.bralefen.xiehou.view.SwipeStack
@@ -22,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -54,6 +58,8 @@ class SwipeManagerTest {
 
     @Test
     fun startLoadsTheCardsWithTheFirstOnTop() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
+        QHVCSdk.getInstance().init(QHVCSdkConfig.Builder(RuntimeEnvironment.getApplication()).setAppId("YOUR_APP_ID").build())
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val stack = SwipeStack(activity)
         val content = View(activity)
