@@ -15,7 +15,7 @@ import com.bralefen.byteeffect.ByteEffectConfig;
 import com.bralefen.cloudcontrol.info.ControlDBInfo;
 import com.bralefen.detail.LiveMoreConfig;
 import com.bralefen.detail.WatchConfig;
-import com.bralefen.detail.exitrecommend.ExitRecommendManager$ExitRecommendCloudControlProcessor;
+import com.bralefen.detail.exitrecommend.ExitRecommendManager;
 import com.bralefen.detail.refactor.WatchesListActivityHook;
 import com.bralefen.dynamicloader.MediaModelCloudConfig;
 import com.bralefen.dynamicloader.MediaModelManager;
@@ -112,7 +112,7 @@ public class ControlManageHelper {
     private static final ControlProcessor pushPullSwitchProcessor = new IntControlProcessor(7) {
         @Override
         public void callback(ControlDBInfo info) {
-            BralefenPushUtils.setPullMessageSwitch(NumberUtils.parseInt(info.value, defaultValue));
+            BralefenPushUtils.setPullMessageSwitch(NumberUtils.parseIntOr(info.value, defaultValue));
         }
     };
 
@@ -138,7 +138,7 @@ public class ControlManageHelper {
             if (info == null || TextUtils.isEmpty(info.key) || TextUtils.isEmpty(info.value)) {
                 return;
             }
-            RtmpControl.instance.applyControl(info.value);
+            RtmpControl.INSTANCE.applyControl(info.value);
         }
     };
 
@@ -148,7 +148,7 @@ public class ControlManageHelper {
             if (info == null || TextUtils.isEmpty(info.key) || TextUtils.isEmpty(info.value)) {
                 return;
             }
-            HideSettings.instance.setControl(info.value);
+            HideSettings.INSTANCE.setControl(info.value);
         }
     };
 
@@ -158,7 +158,7 @@ public class ControlManageHelper {
             if (info == null || TextUtils.isEmpty(info.key) || TextUtils.isEmpty(info.value)) {
                 return;
             }
-            UiSettings.instance.applyValue(info.value, false);
+            UiSettings.INSTANCE.applyValue(info.value, false);
         }
     };
 
@@ -178,7 +178,7 @@ public class ControlManageHelper {
             if (info == null || TextUtils.isEmpty(info.key) || TextUtils.isEmpty(info.value)) {
                 return;
             }
-            KtvCloudConfig.instance.applyValue(info.value, false);
+            KtvCloudConfig.INSTANCE.applyValue(info.value, false);
         }
     };
 
@@ -195,9 +195,9 @@ public class ControlManageHelper {
             if (info == null || TextUtils.isEmpty(info.key) || TextUtils.isEmpty(info.value)) {
                 return;
             }
-            // The user id and device id are read at the moment of the call, not when the processor
+            // The user id and version code are read at the moment of the call, not when the processor
             // is created.
-            ReportConfig.instance.setControl(info.value,UserUtilsLite.getUserId(), AppEnvLite.getDeviceId());
+            ReportConfig.INSTANCE.setControl(info.value, UserUtilsLite.getUserId(), AppEnvLite.getVersionCode());
         }
 
         @Override
@@ -205,7 +205,7 @@ public class ControlManageHelper {
             if (info == null || TextUtils.isEmpty(info.key) || TextUtils.isEmpty(info.value)) {
                 return;
             }
-            ReportConfig.instance.setControl(info.value,UserUtilsLite.getUserId(), AppEnvLite.getDeviceId());
+            ReportConfig.INSTANCE.setControl(info.value, UserUtilsLite.getUserId(), AppEnvLite.getVersionCode());
         }
     };
 
@@ -215,7 +215,7 @@ public class ControlManageHelper {
             if (info == null || TextUtils.isEmpty(info.key) || TextUtils.isEmpty(info.value)) {
                 return;
             }
-            FontsConfig.instance.setControl(info.value);
+            FontsConfig.INSTANCE.setControl(info.value);
         }
     };
 
@@ -225,7 +225,7 @@ public class ControlManageHelper {
             if (info == null || TextUtils.isEmpty(info.key) || TextUtils.isEmpty(info.value)) {
                 return;
             }
-            JiaoerConfig.instance.applyValue(info.value, false);
+            JiaoerConfig.INSTANCE.applyValue(info.value, false);
         }
     };
 
@@ -235,7 +235,7 @@ public class ControlManageHelper {
             if (info == null || TextUtils.isEmpty(info.key) || TextUtils.isEmpty(info.value)) {
                 return;
             }
-            GiftPanelProgressRightConfig.instance.applyValue(info.value, false);
+            GiftPanelProgressRightConfig.INSTANCE.applyValue(info.value, false);
         }
     };
 
@@ -245,7 +245,7 @@ public class ControlManageHelper {
             if (info == null || TextUtils.isEmpty(info.key) || TextUtils.isEmpty(info.value)) {
                 return;
             }
-            ApiSettingsConfig.instance.applyValue(info.value, false);
+            ApiSettingsConfig.INSTANCE.applyValue(info.value, false);
         }
     };
 
@@ -255,7 +255,7 @@ public class ControlManageHelper {
             if (info == null || TextUtils.isEmpty(info.key) || TextUtils.isEmpty(info.value)) {
                 return;
             }
-            AppCloudTextsConfig.instance.applyValue(info.value, false);
+            AppCloudTextsConfig.INSTANCE.applyValue(info.value, false);
         }
     };
 
@@ -265,7 +265,7 @@ public class ControlManageHelper {
             if (info == null || TextUtils.isEmpty(info.key) || TextUtils.isEmpty(info.value)) {
                 return;
             }
-            TopicConfig.instance.setControl(info.value);
+            TopicConfig.INSTANCE.applyConfig(info.value);
         }
     };
 
@@ -285,7 +285,7 @@ public class ControlManageHelper {
             if (info == null || TextUtils.isEmpty(info.key) || TextUtils.isEmpty(info.value)) {
                 return;
             }
-            DotConfig.instance.applyValue(info.value, false);
+            DotConfig.INSTANCE.applyValue(info.value, false);
         }
     };
 
@@ -295,7 +295,7 @@ public class ControlManageHelper {
             if (info == null || TextUtils.isEmpty(info.key) || TextUtils.isEmpty(info.value)) {
                 return;
             }
-            MaxDurationConfig.instance.setControl(info.value);
+            MaxDurationConfig.INSTANCE.applyConfig(info.value);
         }
     };
 
@@ -305,7 +305,7 @@ public class ControlManageHelper {
             if (info == null || TextUtils.isEmpty(info.key) || TextUtils.isEmpty(info.value)) {
                 return;
             }
-            ApiControlManager.instance.setOutlineProviderControl(info.value);
+            ApiControlManager.INSTANCE.setOutlineProviderControl(info.value);
         }
     };
 
@@ -337,7 +337,7 @@ public class ControlManageHelper {
             if (info == null || TextUtils.isEmpty(info.key) || TextUtils.isEmpty(info.value)) {
                 return;
             }
-            LiveTencentH265.instance.applyControl(info.value);
+            LiveTencentH265.INSTANCE.applyControl(info.value);
         }
     };
 
@@ -347,7 +347,7 @@ public class ControlManageHelper {
             if (info == null || TextUtils.isEmpty(info.key) || TextUtils.isEmpty(info.value)) {
                 return;
             }
-            LiveEncodeConfig.instance.setControl(info.value);
+            LiveEncodeConfig.INSTANCE.parseControl(info.value);
         }
     };
 
@@ -453,7 +453,7 @@ public class ControlManageHelper {
             // Each config is applied in its own try block, so an exception from the dance config
             // does not stop the multimodal singing config from being applied.
             try {
-                DanceRecognitionCloudConfig.instance.applyValue(info.value, false);
+                DanceRecognitionCloudConfig.INSTANCE.applyValue(info.value, false);
             } catch (Exception e) {
                 new StringBuilder().append("update dance recognition config failed:").append(e.getClass().getSimpleName());
             }
@@ -563,7 +563,7 @@ public class ControlManageHelper {
     private static final ControlProcessor myHomeBralefenSelectionProcessor = new CallbackOnlyProcessor() {
         @Override
         public void callback(ControlDBInfo info) {
-            MyHomeBralefenSelectionManager.setConfig(info.value);
+            MyHomeBralefenSelectionManager.updateSelection(info.value);
         }
     };
 
@@ -777,7 +777,7 @@ public class ControlManageHelper {
             }
             try {
                 if (!TextUtils.isEmpty(info.value)) {
-                    ToffeeEncodeConfig.instance.applyValue(info.value, false);
+                    ToffeeEncodeConfig.INSTANCE.applyValue(info.value, false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -923,7 +923,7 @@ public class ControlManageHelper {
             if (info == null || TextUtils.isEmpty(info.key) || TextUtils.isEmpty(info.value)) {
                 return;
             }
-            BeautyEffectManager.Companion.getInstance().setBlackList(info.value);
+            BeautyEffectManager.Companion.getInstance().applyByteBlackJson(info.value);
         }
     };
 
@@ -984,7 +984,7 @@ public class ControlManageHelper {
                 // and any other gender, empty included, gives 2. When the user is not included, 0
                 // is set.
                 boolean include = UserUtilsLite.isInList(sex.split(","));
-                String gender = UserUtilsLite.getGender();
+                String gender = UserUtilsLite.getUserGenderText();
                 if (include) {
                     if ("F".equals(gender)) {
                         preSelectedSex = 1;
@@ -1136,7 +1136,7 @@ public class ControlManageHelper {
                 // recent contact size.
                 int tipNum = object.optInt("individualTipsNum",10);
                 //全局设置单个标签上限
-                IMUtils.Companion.setLabelLimit(tipNum);
+                IMUtils.INSTANCE.setLabelLimit(tipNum);
 
                 int maxRecentlyContactSize = object.optInt("maxRecentlyContactSize", 500);
                 PreferenceManagerIM.setMaxRecentlyContactSize(maxRecentlyContactSize);
@@ -1160,7 +1160,7 @@ public class ControlManageHelper {
                         }
                     }
                 }
-                IMUtils.Companion.setLabels(labels);
+                IMUtils.INSTANCE.setLabels(labels);
 
 
             }catch (JSONException e){
@@ -1189,7 +1189,7 @@ public class ControlManageHelper {
         @Override
         public void callback(ControlDBInfo info) {
             final String value = info.value;
-            LiveAutoPlayManager.Companion.getInstance().setConfig(value);
+            LiveAutoPlayManager.Companion.getInstance().setControl(value);
         }
     };
 
@@ -1205,7 +1205,7 @@ public class ControlManageHelper {
 
         @Override
         public void callback(ControlDBInfo valueInfo) {
-            RNConfig.Companion.parseConfig(valueInfo.value);
+            RNConfig.INSTANCE.parseConfig(valueInfo.value);
         }
     };
 
@@ -1790,7 +1790,7 @@ public class ControlManageHelper {
         processors.put("public_room_name_edit_tips", defaultProcessor);
 
         //看播结束页推荐弹窗
-        processors.put("live_tuijiantanchuang", new ExitRecommendManager$ExitRecommendCloudControlProcessor());
+        processors.put("live_tuijiantanchuang", new ExitRecommendManager.ExitRecommendCloudControlProcessor());
 
         processors.put("live_zuixiaohua_title", defaultProcessor);
 
@@ -1829,9 +1829,9 @@ public class ControlManageHelper {
 
         processors.put("live_two_floor", defaultProcessor);
 
-        // Both keys come from IControlManager$VAR constants and use the shared default processor.
-        processors.put(IControlManager$VAR.EXTRA_CONTROL_KEY, defaultProcessor);
-        processors.put(IControlManager$VAR.CONTROL_KEY, defaultProcessor);
+        // Both keys come from IControlManager.VAR constants and use the shared default processor.
+        processors.put(IControlManager.VAR.EXTRA_CONTROL_KEY, defaultProcessor);
+        processors.put(IControlManager.VAR.CONTROL_KEY, defaultProcessor);
 
         processors.put("party_create_page_title", defaultProcessor);
 

@@ -37,6 +37,13 @@ public class ChatMessageLossManager {
         lastChatArrival = System.currentTimeMillis();
     }
 
+    /** The cloud control's "chat_message_loss_switch", re-read by refreshSwitch (on when "1"). */
+    private static volatile boolean switchOn;
+
+    public static void refreshSwitch() {
+        switchOn = "1".equals(PreferenceManagerLite.getStringPref("chat_message_loss_switch"));
+    }
+
     private static boolean isGap(long lastArrival) {
         return lastArrival > 0 && System.currentTimeMillis() - lastArrival > MAX_GAP_MS;
     }

@@ -255,6 +255,25 @@ public class PreferenceManager {
 
     // ---- settings sent by the server's cloud control (ControlManageHelper stores them) ----
 
+    private static volatile boolean userLevelSunshineSwitch;
+    private static volatile boolean liveRoomTips;
+    private static volatile boolean popNearbySwitch;
+
+    /** Re-reads "user_level_sunshine_switch" as the cloud control stored it (on when "1"). */
+    public static void updateUserLevelSunshineSwitch() {
+        userLevelSunshineSwitch = "1".equals(PreferenceManagerLite.getStringPref("user_level_sunshine_switch"));
+    }
+
+    /** Re-reads "live_room_tips" as the cloud control stored it (on when "1"). */
+    public static void updateLiveRoomTips() {
+        liveRoomTips = "1".equals(PreferenceManagerLite.getStringPref("live_room_tips"));
+    }
+
+    /** Re-reads "pop_nearby_switch" as the cloud control stored it (on when "1"). */
+    public static void updatePopNearbySwitch() {
+        popNearbySwitch = "1".equals(PreferenceManagerLite.getStringPref("pop_nearby_switch"));
+    }
+
     /** Key of the live-room setting switch (an int pref: 1 is on). */
     public static final String SETTING_SWITCH_KEY = "setting_switch";
 

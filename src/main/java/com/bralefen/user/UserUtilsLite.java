@@ -61,6 +61,20 @@ public class UserUtilsLite {
 		return string(KEY_UID);
 	}
 
+	/** Whether the signed-in user's uid is one of uids (blanks around each ignored). */
+	public static boolean isInList(String[] uids) {
+		String uid = getUserId();
+		if (uid == null || uid.isEmpty() || uids == null) {
+			return false;
+		}
+		for (String item : uids) {
+			if (item != null && uid.equals(item.trim())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The signed-in user's uid, or the visitor id of this install when nobody is signed in. */
 	/** Short name of getUserId. */
 	public static String x() {

@@ -29,16 +29,19 @@ class UploadS3ManagerHelperTest {
 
     companion object {
         private lateinit var backend: BackendStandIn
+        private val data: File = Files.createTempDirectory("backend").toFile()
+
+        private fun answer(path: String, json: String) =
+            File(data, path).apply { parentFile!!.mkdirs() }.writeText(json)
+
+        /** The storage service hands out an address under /storage/put/ for the file. */
+        private fun presign(name: String) = answer("storage/getPresignedUploadInfoV2.json",
+            """{"requestId":"r-$name","info":{"presignedUrl":"/storage/put/$name","method":"PUT",
+               "url":"https://cdn.test/$name.png","payload":"{\"thumb\":\"https://cdn.test/t1.png\"}"}}""")
 
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            val data = Files.createTempDirectory("backend").toFile()
-            fun answer(path: String, json: String) =
-                File(data, path).apply { parentFile!!.mkdirs() }.writeText(json)
-            answer("storage/getPresignedUploadInfoV2.json",
-                """{"requestId":"r1","info":{"presignedUrl":"/storage/put/f1","method":"PUT",
-                   "url":"https://cdn.test/f1.png","payload":"{\"thumb\":\"https://cdn.test/t1.png\"}"}}""")
             answer("storage/put/f1.json", "{}")
             answer("storage/reportUploadStatusV2.json", """{"ok":true}""")
             backend = TestBackend.start(data)
@@ -75,6 +78,7 @@ class UploadS3ManagerHelperTest {
 
     @Test
     fun uploadPutsTheBytesAndAnswersTheUrlAndThumb() {
+        presign("f1")
         var json: JSONObject? = null
         var failure: String? = null
         upload(object : JsonRequestListener {
@@ -91,5 +95,18 @@ class UploadS3ManagerHelperTest {
         val asked = backend.requests().last { it.path == "/storage/getPresignedUploadInfoV2" }
         assertTrue(asked.body, asked.body.contains("\"scene\":\"feed\"") && asked.body.contains("\"appId\":1001"))
         assertTrue(backend.requests().last { it.path == "/storage/reportUploadStatusV2" }.body.contains("\"success\":true"))
+    }
+
+    @Test
+    fun refusedPutIsReportedAndFailsTheUpload() {
+        presign("gone")
+        var failure: String? = null
+        upload(object : JsonRequestListener {
+            override fun onResponse(jsonObject: JSONObject?) {}
+            override fun onFailure(e: HttpError?, errno: Int, msg: String?, jsonObject: JSONObject?) { failure = msg }
+        })
+        assertEquals("upload failed: 404", failure)
+        val report = backend.requests().last { it.path == "/storage/reportUploadStatusV2" }.body
+        assertTrue(report, report.contains("\"requestId\":\"r-gone\"") && report.contains("\"success\":false"))
     }
 }

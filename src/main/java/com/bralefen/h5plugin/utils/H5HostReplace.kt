@@ -38,7 +38,20 @@ class H5HostReplace {
     /** false: the web view loads the url itself. */
     fun shouldOverrideUrlLoading(sonic: SonicWebView?, view: WebView?, url: String?): Boolean = false
 
-    private companion object {
-        const val TAG = "H5HostReplace"
+    /** TAG, and the cloud control's switches of the host replacement. */
+    companion object {
+        private const val TAG = "H5HostReplace"
+
+        @JvmStatic
+        @Volatile
+        var supportH5 = true
+
+        @JvmStatic
+        @Volatile
+        var webReplace = false
+
+        @JvmStatic
+        @Volatile
+        var intercept = false
     }
 }
