@@ -13,11 +13,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The editor's effect panel: its strip of thumbnails, the confirmed seek, and the time effect tab. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ToffeeEffectWidgetTest {
 
     @Test
