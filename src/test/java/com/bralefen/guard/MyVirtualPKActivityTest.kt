@@ -36,10 +36,12 @@ class MyVirtualPKActivityTest {
         (main.getCurrentFragment() as MeFragmentNew).requireView().findViewById<View>(R.id.my_virual_pk).performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
-        val page = Robolectric.buildActivity(MyVirtualPKActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(MyVirtualPKActivity::class.java, intent).setup()
+        val page = controller.get()
         assertEquals("虚拟PK", page.findViewById<TextView>(R.id.b10).text.toString())
         page.findViewById<View>(R.id.d10).performClick()
         assertTrue(page.isFinishing)
+        controller.pause().stop().destroy()
     }
 
     /** The PK info's tabs become the page's pages; the arena tab lists the arena ranking; an H5 tab's route turns the page. */

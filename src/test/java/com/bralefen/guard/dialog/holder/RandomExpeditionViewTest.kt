@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.bralefen.R
+import com.bralefen.manager.EventBusManager
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
 import com.bralefen.user.UserUtilsLite
@@ -57,7 +58,7 @@ class RandomExpeditionViewTest {
         assertEquals("入侵进度 1/5", count.text.toString())
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.onGongList).visibility)
         activity.finish()
-        shadowOf(Looper.getMainLooper()).idle()
+        EventBusManager.getInstance().eventBus.unregister(view)
     }
 
     private fun waitUntil(done: () -> Boolean) {
