@@ -1,17 +1,35 @@
 package com.bralefen.guard
 
 import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewpager.widget.ViewPager
+import com.bralefen.guard.model.MyVirtualViewModel
+import com.bralefen.guard.model.RequestUICallback
 import com.bralefen.views.titleBarPage
 
 /**
- * The user's virtual PK page: its title bar.
+ * The user's virtual PK page: its title bar over the page's tabs (H5 pages and the arena), as the
+ * PK info answer lists them.
  */
 class MyVirtualPKActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val root = titleBarPage(this, "虚拟PK")
+        // The pages draw light text for a dark backdrop.
+        val pager = ViewPager(this).apply {
+            id = View.generateViewId()
+            setBackgroundColor(0xFF1E1633.toInt())
+        }
+        root.addView(pager, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         setContentView(root)
+        val adapter = VirtualPKAdapter(supportFragmentManager)
+        pager.adapter = adapter
+        val model = ViewModelProvider(this)[MyVirtualViewModel::class.java]
+        model.tabs.observe(this) { adapter.setData(it) }
+        model.requestData(RequestUICallback(null, null))
     }
 }
