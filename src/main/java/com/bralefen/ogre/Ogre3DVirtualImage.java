@@ -192,9 +192,9 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
         }
         // Bumping the generation first makes any load still running for an earlier request fail
         // isCurrent.
-        long generation = renderSession.nextGeneration();
+        long generation = renderSession.newToken();
         EditSceneRequest request = newEditRequest(generation, callback);
-        renderSession.loadEditResources(generation,
+        renderSession.prepareResources(generation,
                 () -> collectDualResources(
                         scenePath,
                         senderVirtualImage,
@@ -248,7 +248,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
         callback.onFailed("invalid edit scene request");
     }
 
-    private static Collection collectDualResources(String scenePath,
+    private static Collection<String> collectDualResources(String scenePath,
                                                    VirtualPersonInfo senderVirtualImage,
                                                    VirtualPersonInfo receiverVirtualImage) {
         return VirtualRenderResources.forEdit(
@@ -282,9 +282,9 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
             }
             return false;
         }
-        long generation = renderSession.nextGeneration();
+        long generation = renderSession.newToken();
         EditSceneRequest request = newEditRequest(generation, callback);
-        renderSession.loadEditResources(generation,
+        renderSession.prepareResources(generation,
                 () -> collectSingleResources(scenePath, virtualImage),
                 () -> prepareSingleRequest(
                         request,
@@ -329,7 +329,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
         callback.onFailed("invalid edit scene request");
     }
 
-    private static Collection collectSingleResources(String scenePath,
+    private static Collection<String> collectSingleResources(String scenePath,
                                                      VirtualPersonInfo virtualImage) {
         return VirtualRenderResources.forEdit(scenePath, virtualImage);
     }
@@ -614,11 +614,11 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
     public void startGift(RenderGiftInfo renderGiftInfo, EffectAnimCallback effectAnimCallback, AnimCaptureCallback captureCallback, boolean isLand,
                           boolean isSquare) {
         cancelEditRequest("edit scene replaced");
-        long token = renderSession.nextGeneration();
+        long token = renderSession.newToken();
         rendering.set(true);
         effectCallback = effectAnimCallback;
         this.captureCallback = captureCallback;
-        renderSession.loadResources(token,
+        renderSession.prepareResources(token,
                 () -> collectGiftResources(renderGiftInfo),
                 () -> startGiftEffect(
                         renderGiftInfo,
@@ -631,7 +631,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                 this::failGiftResources);
     }
 
-    private static Collection collectGiftResources(RenderGiftInfo renderGiftInfo) {
+    private static Collection<String> collectGiftResources(RenderGiftInfo renderGiftInfo) {
         return VirtualRenderResources.forGift(
                 renderGiftInfo.getChatGift().mGiftBean.relativeInfo.virtualimage,
                 renderGiftInfo.getChatGift().mGiftBean.relativeInfo.recVimage
@@ -676,10 +676,10 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
         effectCallback = effectAnimCallback;
         this.captureCallback = captureCallback;
         long screenShottime = renderGiftInfo.getScreenShottime();
-        long token = renderSession.nextGeneration();
+        long token = renderSession.newToken();
         rendering.set(true);
         VirtualPKInfo pkInfo = renderGiftInfo.getChatGift().mGiftBean.relativeInfo.virtualFight;
-        renderSession.loadResources(token,
+        renderSession.prepareResources(token,
                 () -> collectPkResources(pkInfo),
                 () -> startPk(
                         pkInfo,
@@ -690,8 +690,8 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                 this::failPkResources);
     }
 
-    private static Collection collectPkResources(VirtualPKInfo pkInfo) {
-        return VirtualRenderResources.forPk(pkInfo);
+    private static Collection<String> collectPkResources(VirtualPKInfo pkInfo) {
+        return VirtualRenderResources.collectResources(pkInfo);
     }
 
     private void startPk(VirtualPKInfo pkInfo,
@@ -764,7 +764,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
 
             @Override
             public void onLoadSuccess(String path) {
-                if (!renderSession.isCurrent(generation)) return;
+                if (!renderSession.isActive(generation)) return;
                 try {
                     long screentimeMs = 3000L;
                     String action = null;
@@ -794,7 +794,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                         return;
                     }
                     receiver.imageAction = action2;
-                    if (!renderSession.isCurrent(generation)) return;
+                    if (!renderSession.isActive(generation)) return;
                     if (!startAnimate(receiver, sender, path, isLand, screentimeMs)) {
                         reportFailure("showGift:!showGift(receiver, sender, giftId,landscape, screenTime)");
                     }
@@ -806,7 +806,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
 
             @Override
             public void onLoadFailed(String msg) {
-                if (!renderSession.isCurrent(generation)) return;
+                if (!renderSession.isActive(generation)) return;
                 reportFailure("showGift:loadFailed " + msg);
             }
         }, false);
@@ -827,7 +827,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
         JobWorker.submit_IO(new Runnable() {
             @Override
             public void run() {
-                if (!renderSession.isCurrent(generation)) return;
+                if (!renderSession.isActive(generation)) return;
                 if (pkInfo == null) {
                     LogManager.getInstance().log("virtualpk","virtualpk VirtualPKInfo is null");
                     reportFailure("showGift:!showGift(receiver, sender, giftId,landscape, screenTime)");
@@ -844,7 +844,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                     handler.removeMessages(1);
                 }
                 String scenePath = FileUtils.readFileContent(resourceRoot + path + File.separator + "animate.json");
-                String scriptPath = OgreUtils.getSceneScript(scenePath, resourceRoot, path);
+                String scriptPath = OgreUtils.parseAmbientConfig(scenePath, resourceRoot, path);
                 VirtualAnimateInfo virtualAnimateInfo = JSONUtils.fromJson(VirtualAnimateInfo.class, scenePath);
                 String configSerialFile = resourceRoot + path + File.separator + "config.json";
                 String configSerialData = MTFileUtils.readFile(configSerialFile);
@@ -903,7 +903,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                                     mDataList.add(role.unit);
                                     creator.addIdArray(resourceRoot, mDataList);
                                     String roleInfo = creator.getRoleInfo();
-                                    String rolePath = OgreUtils.getRoleConfigPath(resourceRoot, "pk_tmp_" + i);
+                                    String rolePath = OgreUtils.buildConfigPath(resourceRoot, "pk_tmp_" + i);
                                     if (!TextUtils.isEmpty(rolePath)) {
                                         MTFileUtils.writeFileString(rolePath, roleInfo);
                                         mtOgreScene.addSceneItem("pk_tmp_" + i);
@@ -924,7 +924,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                                                 }
                                             }
                                             String roleInfo = creator.getRoleInfo();
-                                            String rolePath = OgreUtils.getRoleConfigPath(resourceRoot, "pk_tmp_" + i);
+                                            String rolePath = OgreUtils.buildConfigPath(resourceRoot, "pk_tmp_" + i);
                                             if (!TextUtils.isEmpty(rolePath)) {
                                                 MTFileUtils.writeFileString(rolePath, roleInfo);
                                                 mtOgreScene.addSceneItem("pk_tmp_" + i);
@@ -969,14 +969,14 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                                     if (action.da.replaceActionArray.size() > 0 && action.da.replaceEffectArray.size() > 0) {
                                         boolean needReplace = false;
                                         for (PKActionItem.PKSpliteAction pkAction : action.da.actionArray) {
-                                            if (!VirtualImageManager.getInstance().hasUnit(pkAction.unit)) {
+                                            if (!VirtualImageManager.getInstance().hasResource(pkAction.unit)) {
                                                 LogManager.getInstance().log("virtualpk","技能动作缺失需要替换技能" + pkAction.unit);
                                                 needReplace = true;
                                                 break;
                                             }
                                         }
                                         for (PKActionItem.PKSpliteAction pkAction : action.da.effectArray) {
-                                            if (!VirtualImageManager.getInstance().hasUnit(pkAction.unit)) {
+                                            if (!VirtualImageManager.getInstance().hasResource(pkAction.unit)) {
                                                 LogManager.getInstance().log("virtualpk","技能特效缺失需要替换技能" + pkAction.unit);
                                                 needReplace = true;
                                                 break;
@@ -1013,14 +1013,14 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                                     if (action.beida.replaceActionArray.size() > 0 && action.beida.replaceEffectArray.size() > 0) {
                                         boolean needReplace = false;
                                         for (PKActionItem.PKSpliteAction pkAction : action.beida.actionArray) {
-                                            if (!VirtualImageManager.getInstance().hasUnit(pkAction.unit)) {
+                                            if (!VirtualImageManager.getInstance().hasResource(pkAction.unit)) {
                                                 LogManager.getInstance().log("virtualpk","技能动作缺失需要替换技能" + pkAction.unit);
                                                 needReplace = true;
                                                 break;
                                             }
                                         }
                                         for (PKActionItem.PKSpliteAction pkAction : action.beida.effectArray) {
-                                            if (!VirtualImageManager.getInstance().hasUnit(pkAction.unit)) {
+                                            if (!VirtualImageManager.getInstance().hasResource(pkAction.unit)) {
                                                 LogManager.getInstance().log("virtualpk","技能动作缺失需要替换技能" + pkAction.unit);
                                                 needReplace = true;
                                             }
@@ -1073,8 +1073,8 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                     pkRunning.set(true);
                     screenTimeMs = screentimeMs;
                     //加载背景图片
-                    Bitmap iconLocalBitmap = OgreUtils.createNameBitmap(AppEnvLite.getContext(), R.drawable.r6, daUser, beidaUser);
-                    Bitmap bitmap_sworn = BitmapFactory.decodeResource(AppEnvLite.getContext().getResources(), R.drawable.h6);
+                    Bitmap iconLocalBitmap = OgreUtils.createNameBitmap(AppEnvLite.getContext(), R.drawable.virtual_pk_name_bg, daUser, beidaUser);
+                    Bitmap bitmap_sworn = BitmapFactory.decodeResource(AppEnvLite.getContext().getResources(), R.drawable.virtual_pk_sworn_window);
                     String bgPlace;
                     // The invade banner is only built in portrait and when isInvade is set. Status
                     // 1 draws a placeholder with the default icon, then redraws it once the avatar
@@ -1091,7 +1091,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
 
                         switch (pkInfo.invadeWindow.invadeStatus) {
                             case 1:
-                                defaultIconId = R.drawable.A6;
+                                defaultIconId = R.drawable.virtual_pk_invade_icon;
                                 if (pkInfo.invadeWindow.invadeData != null) {
                                     bottomtext = StringUtils.ellipsize(pkInfo.invadeWindow.invadeData.invadeAuthorName, 8, true);
                                     iconpath = pkInfo.invadeWindow.invadeData.invadeAuthorIcon;
@@ -1106,7 +1106,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                                 FileUtils.downloadImage(iconpath, new FileUtils.ImageDownloadListener() {
                                     @Override
                                     public void onSuccess(String path) {
-                                        if (!renderSession.isCurrent(generation)) return;
+                                        if (!renderSession.isActive(generation)) return;
                                         if (!TextUtils.isEmpty(path)) {
                                             bgBitmap = OgreUtils.createInvadeBitmap(AppEnvLite.getContext(), true, path, finalWidthbuttom, finalWidthtoptext, finalBottomText, defaultIconId);
                                             if (pkWidget != null) {
@@ -1117,7 +1117,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
 
                                     @Override
                                     public void onFailed(final int code) {
-                                        if (!renderSession.isCurrent(generation)) return;
+                                        if (!renderSession.isActive(generation)) return;
                                         LogManager.getInstance().log("virtualpk","virtualpk 入侵头像onFailure。" + code);
                                     }
                                 });
@@ -1131,8 +1131,8 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                         }
                         // The asset folder is copied into the files directory and its path goes to
                         // the widget as bgIconPath. Without an invade banner the path is null.
-                        bgPlace = FileUtilsLite.getFilesDirPath() + "/invadeanim/";
-                        FileUtilsLite.copyAssetDir(AppEnvLite.getContext(), "invadeanim", bgPlace);
+                        bgPlace = AppEnvLite.getContext().getFilesDir().getAbsolutePath() + "/invadeanim/";
+                        FileUtilsLite.copyAssetsDir(AppEnvLite.getContext(), "invadeanim", bgPlace);
                     } else {
                         bgPlace = null;
                     }
@@ -1143,28 +1143,28 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                         FileUtils.downloadImage(pkInfo.bgImage, new FileUtils.ImageDownloadListener() {
                             @Override
                             public void onSuccess(String path) {
-                                if (!renderSession.isCurrent(generation)) return;
+                                if (!renderSession.isActive(generation)) return;
                                 Bitmap bitmap_bg = null;
                                 if (!TextUtils.isEmpty(path)) {
                                     bitmap_bg = BitmapFactory.decodeFile(path);
                                 } else {
                                     LogManager.getInstance().log("virtualpk","virtualpk pk背景图片 path is null");
                                 }
-                                if (!renderSession.isCurrent(generation)) return;
+                                if (!renderSession.isActive(generation)) return;
                                 showPkWidget(islandscape, virtualAnimateInfo, mtOgreScene.getSceneConfig(), bitmap_bg, iconLocalBitmap, bitmap_sworn, bgBitmap, bgPlace);
                             }
 
                             @Override
                             public void onFailed(final int code) {
-                                if (!renderSession.isCurrent(generation)) return;
+                                if (!renderSession.isActive(generation)) return;
                                 LogManager.getInstance().log("virtualpk","virtualpk pk背景图片onFailure。" + code);
-                                if (!renderSession.isCurrent(generation)) return;
+                                if (!renderSession.isActive(generation)) return;
                                 showPkWidget(islandscape, virtualAnimateInfo, mtOgreScene.getSceneConfig(), null, iconLocalBitmap, bitmap_sworn, bgBitmap, bgPlace);
                             }
                         });
                     } else {
                         LogManager.getInstance().log("virtualpk","virtualpk pk背景图片链接为空");
-                        if (!renderSession.isCurrent(generation)) return;
+                        if (!renderSession.isActive(generation)) return;
                         showPkWidget(islandscape, virtualAnimateInfo, mtOgreScene.getSceneConfig(), null, iconLocalBitmap, bitmap_sworn, bgBitmap, bgPlace);
                     }
                 } catch (Exception e) {
@@ -1189,7 +1189,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
             handler.removeMessages(1);
         }
         String scenePath = FileUtils.readFileContent(resourceRoot + path + File.separator + "animate.json");
-        String scriptPath = OgreUtils.getSceneScript(scenePath, resourceRoot, path);
+        String scriptPath = OgreUtils.parseAmbientConfig(scenePath, resourceRoot, path);
         VirtualAnimateInfo virtualAnimateInfo = new Gson().fromJson(scenePath, VirtualAnimateInfo.class);
         String configSerialFile = resourceRoot + path + File.separator + "config.json";
         String configSerialData = MTFileUtils.readFile(configSerialFile);
@@ -1324,7 +1324,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
         synchronized (lock) {
             return !destroyed
                     && pendingRequest == request
-                    && renderSession.isCurrent(request.getGeneration());
+                    && renderSession.isActive(request.getGeneration());
         }
     }
 
@@ -1345,7 +1345,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
             ready = success
                     && failure == null
                     && !destroyed
-                    && renderSession.isCurrent(request.getGeneration())
+                    && renderSession.isActive(request.getGeneration())
                     && request.getLayer() != null
                     && request.getLayer() == virtual3DLayer;
             pendingRequest = null;
@@ -1398,7 +1398,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
      * stop is announced by stopLayer sending -66666 to the layer's listener.
      */
     public void stopVirtual(boolean notification) {
-        renderSession.invalidate();
+        renderSession.cancel();
         cancelEditRequest("edit scene cancelled");
         boolean isIdle = rendering.getAndSet(false);
         stopLayer(notification && !isIdle);
@@ -1606,7 +1606,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
             return onNotify(id, arg1, arg2);
         }
         if (destroyed
-                || !renderSession.isCurrent(request.getGeneration())
+                || !renderSession.isActive(request.getGeneration())
                 || request.getLayer() == null
                 || request.getLayer() != virtual3DLayer) {
             return 0;
@@ -1630,7 +1630,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
 
     String dispatchRequireMessage(EditSceneRequest request, int id, String params) {
         if (!destroyed
-                && renderSession.isCurrent(request.getGeneration())
+                && renderSession.isActive(request.getGeneration())
                 && request.getLayer() != null
                 && request.getLayer() == virtual3DLayer) {
             return onRequireMessage(id, params);
@@ -1806,9 +1806,9 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                     dropBlood = pkActionItem_da.endInfo.dropBlood;
                     if (dropBlood > 0) {
                         if (pkActionItem_da.isMirror == 0) {
-                            bitmapRight = OgreUtils.createDropBloodBitmap(arg1, dropBlood);
+                            bitmapRight = OgreUtils.createNumberBitmap(arg1, dropBlood);
                         } else {
-                            bitmapLeft = OgreUtils.createDropBloodBitmap(arg1, dropBlood);
+                            bitmapLeft = OgreUtils.createNumberBitmap(arg1, dropBlood);
                         }
                     }
                 }
@@ -1818,9 +1818,9 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                     dropBlood = pkActionItem_beida.endInfo.dropBlood;
                     if (dropBlood > 0) {
                         if (pkActionItem_beida.isMirror == 0) {
-                            bitmapRight = OgreUtils.createDropBloodBitmap(arg1, dropBlood);
+                            bitmapRight = OgreUtils.createNumberBitmap(arg1, dropBlood);
                         } else {
-                            bitmapLeft = OgreUtils.createDropBloodBitmap(arg1, dropBlood);
+                            bitmapLeft = OgreUtils.createNumberBitmap(arg1, dropBlood);
                         }
                     }
                 }
@@ -1958,16 +1958,16 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                 if (progress != null) {
                     bloodPct = (float) progress.booldPercent;
                     angerPct = (float) progress.angerPercent;
-                    barA = OgreUtils.buildGradientColors(colors, progressRange, bloodPct, true);
-                    barB = OgreUtils.buildGradientColors(pkColors, progressRange, angerPct, true);
+                    barA = OgreUtils.buildGradientVertices(colors, progressRange, bloodPct, true);
+                    barB = OgreUtils.buildGradientVertices(pkColors, progressRange, angerPct, true);
                 }
             } else {
                 PKActionItem.PKProgress progress = actionItem.endInfo;
                 if (progress != null) {
                     bloodPct = (float) progress.booldPercent;
                     angerPct = (float) progress.angerPercent;
-                    barA = OgreUtils.buildGradientColors(colors, progressRange, bloodPct, true);
-                    barB = OgreUtils.buildGradientColors(pkColors, progressRange, angerPct, true);
+                    barA = OgreUtils.buildGradientVertices(colors, progressRange, bloodPct, true);
+                    barB = OgreUtils.buildGradientVertices(pkColors, progressRange, angerPct, true);
                 }
             }
         } else {
@@ -1976,16 +1976,16 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                 if (progress != null) {
                     mirrorBloodPct = (float) progress.booldPercent;
                     mirrorAngerPct = (float) progress.angerPercent;
-                    mirrorBarA = OgreUtils.buildGradientColors(mirrorColors, progressRange, mirrorBloodPct, false);
-                    mirrorBarB = OgreUtils.buildGradientColors(pkColors, progressRange, mirrorAngerPct, false);
+                    mirrorBarA = OgreUtils.buildGradientVertices(mirrorColors, progressRange, mirrorBloodPct, false);
+                    mirrorBarB = OgreUtils.buildGradientVertices(pkColors, progressRange, mirrorAngerPct, false);
                 }
             } else {
                 PKActionItem.PKProgress progress = actionItem.endInfo;
                 if (progress != null) {
                     mirrorBloodPct = (float) progress.booldPercent;
                     mirrorAngerPct = (float) progress.angerPercent;
-                    mirrorBarA = OgreUtils.buildGradientColors(mirrorColors, progressRange, mirrorBloodPct, false);
-                    mirrorBarB = OgreUtils.buildGradientColors(pkColors, progressRange, mirrorAngerPct, false);
+                    mirrorBarA = OgreUtils.buildGradientVertices(mirrorColors, progressRange, mirrorBloodPct, false);
+                    mirrorBarB = OgreUtils.buildGradientVertices(pkColors, progressRange, mirrorAngerPct, false);
                 }
             }
         }
@@ -1997,7 +1997,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
      */
     public void destroy() {
         destroyed = true;
-        renderSession.invalidate();
+        renderSession.cancel();
         renderSession.updateEditorSession(null);
         cancelEditRequest("edit scene destroyed");
         rendering.set(false);

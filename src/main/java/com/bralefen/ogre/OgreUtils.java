@@ -508,6 +508,49 @@ public class OgreUtils {
      * Produces a 68x68 round crop. src is stretched to fill it, so a non-square source loses its
      * aspect ratio.
      */
+    /**
+     * The invade banner of a virtual PK: one line, the text before the name, the name (gold) and
+     * the text after it. With an icon, the avatar at iconPath (or, while it is not there, the
+     * drawable defaultIconId) sits in a circle at the left.
+     */
+    public static Bitmap createInvadeBitmap(Context context, boolean withIcon, String iconPath, String before,
+                                            String after, String name, int defaultIconId) {
+        int height = 88;
+        int iconSpace = withIcon ? height : 0;
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setTextSize(28);
+        String first = before == null ? "" : before;
+        String middle = name == null ? "" : name;
+        String last = after == null ? "" : after;
+        float textWidth = textPaint.measureText(first + middle + last);
+        Bitmap bitmap = Bitmap.createBitmap(iconSpace + (int) textWidth + 48, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint bg = new Paint(Paint.ANTI_ALIAS_FLAG);
+        bg.setColor(0xCC3A1C5C);
+        canvas.drawRoundRect(new RectF(0, 0, bitmap.getWidth(), height), height / 2f, height / 2f, bg);
+        if (withIcon) {
+            Bitmap icon = TextUtils.isEmpty(iconPath) ? null : BitmapFactory.decodeFile(iconPath);
+            if (icon == null && defaultIconId > 0) {
+                icon = BitmapFactory.decodeResource(context.getResources(), defaultIconId);
+            }
+            if (icon != null) {
+                Bitmap circle = makeCircleAvatar(icon);
+                canvas.drawBitmap(circle, (height - circle.getWidth()) / 2f, (height - circle.getHeight()) / 2f, null);
+            }
+        }
+        float x = iconSpace + 24;
+        float baseline = height / 2f - (textPaint.descent() + textPaint.ascent()) / 2f;
+        textPaint.setColor(Color.WHITE);
+        canvas.drawText(first, x, baseline, textPaint);
+        x += textPaint.measureText(first);
+        textPaint.setColor(0xFFFFDF56);
+        canvas.drawText(middle, x, baseline, textPaint);
+        x += textPaint.measureText(middle);
+        textPaint.setColor(Color.WHITE);
+        canvas.drawText(last, x, baseline, textPaint);
+        return bitmap;
+    }
+
     public static Bitmap makeCircleAvatar(Bitmap src) {
         Bitmap bitmap = Bitmap.createBitmap(68, 68,
                 Bitmap.Config.ARGB_8888);

@@ -3,6 +3,8 @@ package com.bralefen.ogre;
 import com.bralefen.bean.comment.VirtualPKInfo;
 import com.bralefen.guard.model.GuardAdapterBean;
 import com.bralefen.virtualimage.info.VirtualCommonBean;
+import com.bralefen.virtualimage.info.VirtualPersonInfo;
+import com.bralefen.virtualimage.manager.VirtualGiftManager;
 
 import java.util.Collection;
 import java.util.LinkedHashSet;
@@ -47,5 +49,35 @@ public final class VirtualRenderResources {
         }
         units.remove(null);
         return units;
+    }
+
+    /** An edit scene needs its scene folder and each role's standard body and wears. */
+    public static Collection<String> forEdit(String scenePath, VirtualPersonInfo... roles) {
+        Set<String> units = new LinkedHashSet<>();
+        units.add(scenePath);
+        for (VirtualPersonInfo role : roles) {
+            addRole(units, role);
+        }
+        units.remove(null);
+        return units;
+    }
+
+    /** A two-role gift needs the standard body and wears of the images its two properties name. */
+    public static Collection<String> forGift(String senderProperty, String receiverProperty) {
+        Set<String> units = new LinkedHashSet<>();
+        addRole(units, VirtualGiftManager.getInstance().getPersonInfo(senderProperty, false));
+        addRole(units, VirtualGiftManager.getInstance().getPersonInfo(receiverProperty, false));
+        units.remove(null);
+        return units;
+    }
+
+    private static void addRole(Set<String> units, VirtualPersonInfo role) {
+        if (role == null) {
+            return;
+        }
+        units.add(role.imageStandard);
+        if (role.listWears != null) {
+            units.addAll(role.listWears);
+        }
     }
 }

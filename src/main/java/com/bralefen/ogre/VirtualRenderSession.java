@@ -1,6 +1,8 @@
 package com.bralefen.ogre;
 
+import com.bralefen.video_render.widget.ogre.Virtual3DLayer;
 import com.bralefen.virtualimage.manager.VirtualConfig;
+import com.bralefen.virtualpreload.VirtualResourceLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,6 +20,7 @@ public class VirtualRenderSession {
     }
 
     private long current;
+    private VirtualResourceLoader.EditorSession editorSession;
 
     public synchronized long newToken() {
         return ++current;
@@ -55,6 +58,24 @@ public class VirtualRenderSession {
             onReady.run();
         } else {
             onFailure.onFailure("missing " + missing);
+        }
+    }
+
+    /** Holds the editor's resource session; true when it is another one than the session held. */
+    public synchronized boolean updateEditorSession(VirtualResourceLoader.EditorSession session) {
+        if (session == editorSession) {
+            return false;
+        }
+        editorSession = session;
+        return true;
+    }
+
+    /** Runs onStop once the retired layer is released (or there was none), else tells onFailure. */
+    public void runAfterRelease(Virtual3DLayer retired, Runnable onStop, Failure onFailure) {
+        if (retired == null || retired.isReleased()) {
+            onStop.run();
+        } else {
+            onFailure.onFailure("layer not released");
         }
     }
 }

@@ -452,6 +452,8 @@ public class JumpUtils {
         public SubscriptH5Inner proomState(int state) { param("proomState", state); return this; }
         public SubscriptH5Inner roomState(int state) { param("roomState", state); return this; }
         public SubscriptH5Inner setInProom(boolean inProom) { param("inProom", inProom); return this; }
+        /** The page is opened from the gift panel. */
+        public SubscriptH5Inner setFromGift(boolean fromGift) { param("fromGift", fromGift); return this; }
 
         public SubscriptH5Inner setProomInfo(PRoomBean info) {
             if (info != null) {

@@ -34,6 +34,11 @@ public class VoteTexture extends ImageView {
                 .setDuration(600L).start();
     }
 
+    /** Back on screen: a vote cut off by onPause is not replayed, the texture stays hidden until the next one. */
+    public void onResume() {
+        setAlpha(0f);
+    }
+
     public void onPause() {
         animate().cancel();
         setAlpha(0f);

@@ -12,6 +12,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.bralefen.ogre.EditSceneCallback
+import com.bralefen.ogre.Ogre3DVirtualImage
+import com.bralefen.virtualimage.manager.VirtualGiftManager
 import com.bralefen.views.titleBarPage
 import com.bralefen.virtualpreload.VirtualResourceLoader
 
@@ -32,6 +34,7 @@ class VirtualEditActivity : FragmentActivity() {
     private var editable = false
     private var loadingView: View? = null
     private lateinit var sceneCover: TextView
+    private val sceneRenderer = Ogre3DVirtualImage()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,6 +52,16 @@ class VirtualEditActivity : FragmentActivity() {
         progress.visibility = View.GONE
         root.addView(scene, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         setContentView(root)
+        // The image opened in the editor asks the 3D renderer for its edit scene.
+        VirtualGiftManager.getInstance().getPersonInfo(intent.getStringExtra(EXTRA_PROPERTY), false)?.let { image ->
+            intent.getStringExtra(EXTRA_UID)?.let { image.uid = it }
+            sceneRenderer.requestSingleEditWithCallback(image, EDIT_SCENE, 0L, newSceneCallback(EDIT_SCENE, null, Runnable { }))
+        }
+    }
+
+    override fun onDestroy() {
+        sceneRenderer.destroy()
+        super.onDestroy()
     }
 
     /** Starts a scene request of [key] in [session]: the cover and loading view show until its callback hears the scene is ready. */
@@ -143,6 +156,8 @@ class VirtualEditActivity : FragmentActivity() {
             context.startActivity(intent)
         }
 
+        /** The scene folder the editor shows an image in. */
+        const val EDIT_SCENE = "default_scene"
         const val EXTRA_PROPERTY = "property"
         const val EXTRA_UID = "uid"
         const val EXTRA_ALLOW = "allow"

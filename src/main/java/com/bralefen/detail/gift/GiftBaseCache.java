@@ -105,6 +105,16 @@ public abstract class GiftBaseCache {
         return isSimplePagerPlatform(platform);
     }
 
+    /** The group chat's gift bar (platform 31), whose receiver is picked from the group. */
+    public static boolean isGroupPlatform(int platform) {
+        return platform == 31;
+    }
+
+    /** The IM chat's gift bar (platform 4) is drawn dark and names its one receiver. */
+    public static boolean isDarkPlatform(int platform) {
+        return platform == 4;
+    }
+
     /** The game room's landscape panel (platform 15, GameBase's) gives its backpack the wide width. */
     public static boolean isWideLandscapePlatform(int platform) {
         return platform == 15;

@@ -464,6 +464,11 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
         }
     }
 
+    /** Panels whose source shows no noble balance hide its count. */
+    fun hideNobleCount() {
+        nobleCountText?.setVisibility(GONE)
+    }
+
     fun showNobleCount(account: Long) {
         val text = nobleCountText ?: return
         if (account <= 0) {

@@ -47,11 +47,11 @@ import com.bralefen.giftnew.observer.GiftEvent;
 import com.bralefen.giftnew.observer.GiftEventObserver;
 import com.bralefen.giftnew.observer.GiftEventSubject;
 import com.bralefen.h5.H5UrlConstants;
-import com.bralefen.imgift.data.GiftBottomData;
+import com.bralefen.giftnew.data.GiftBottomData;
 import com.bralefen.giftnew.data.wrapper.WrapperGiftCustomRepeatData;
 import com.bralefen.giftnew.data.wrapper.WrapperSendGiftData;
 import com.bralefen.giftnew.data.wrapper.WrapperSendGiftQueueTipsData;
-import com.bralefen.imgift.manager.authorlist.GiftAuthorView;
+import com.bralefen.giftnew.manager.authorlist.GiftAuthorView;
 import com.bralefen.imgift.view.ImChatGiftPayBeanView;
 import com.bralefen.lashou.view.buff.BuffGiftManager;
 import com.bralefen.newimchat.repeatgift.send.ImChatViewSendRePeatGiftManager;
@@ -224,14 +224,14 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
         // receivers. Example: price 10, 3 gifts and 2 receivers give 60.
         bottomData.burstsBean.giftBean.tempPay = bottomData.burstsBean.giftBean.getFunnyPrice(repeatCount) * sendCount * receiverSize;
         LogManager.getInstance().writeLog("giftsend", "funny-gift:" + bottomData.burstsBean.giftBean.giftname + ",tempPay：" + bottomData.burstsBean.giftBean.tempPay + ",receiverSize：" + receiverSize + ",repeatCount：" + repeatCount + ",addRepeatNum：" + sendCount);
-        if (bottomData.beiKeSelected) {//贝壳余额
+        if (bottomData.beikeMode) {//贝壳余额
             // A negative balance always counts as not enough. So does a cost above the balance. On
             // failure the send views are reset and false is returned.
             boolean shouldInterrupts = !(payBeanView.getGiftBeanBalance() >= 0 && bottomData.burstsBean.giftBean.tempPay <= payBeanView.getGiftBeanBalance());
             LogManager.getInstance().writeLog("giftsend", "funny-beike getTempBalanceBeiKe:" + payBeanView.getGiftBeanBalance());
             if (shouldInterrupts) {
                 result = false;
-                ToastUtils.showShortToast(AppEnvLite.getContext(), StringUtils.getString(R.string.gift_no_enough_beike_toast));
+                ToastUtils.showShortToast(AppEnvLite.getContext(), StringUtils.getString(R.string.beike_not_enough));
                 LogManager.getInstance().writeLog("giftsend", "funny-" + "贝壳 gift send preview result tempPay = " + bottomData.burstsBean.giftBean.tempPay + " - tempBalanceBeiKe=" + payBeanView.getGiftBeanBalance());
                 resetSendViews();
             }
@@ -245,7 +245,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                     sendManager.showNoVoucherDialog(getContext());
                     resetSendViews();
                 }
-            } else if (PaymentMethod.isLuckyDou()) {
+            } else if (PaymentMethod.isVoucher()) {
                 boolean shouldInterrupt = !(payBeanView.getLuckyDouBalance() >= 0 && bottomData.burstsBean.giftBean.tempPay <= payBeanView.getLuckyDouBalance());
                 if (shouldInterrupt && sendManager != null) {
                     result = false;
@@ -258,7 +258,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                     LogManager.getInstance().writeLog("giftsend", "funny-huajiaodou tempBalance=" + payBeanView.getWalletCoins());
                     if (sendManager != null) {
                         result = false;
-                        sendManager.showRechargeDialog(getContext(), R.string.gift_no_enough_huajiaodou, true);
+                        sendManager.showRechargeDialog(getContext(), R.string.huajiaodou_not_enough, true);
                         resetSendViews();
                     }
                 }
@@ -296,7 +296,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
         authorView = (GiftAuthorView) findViewById(R.id.gift_author_view);
         payBeanView = (ImChatGiftPayBeanView) findViewById(R.id.pay_bean_view);
         payBeanView.setListener(payBeanListener);
-        payBeanView.setMode(1);
+        payBeanView.setPayMode(1);
 
         groupGiftAuthorContainer = (ViewGroup) findViewById(R.id.receiver_container);
         groupGiftAuthorContainer.setOnClickListener(this);
@@ -405,7 +405,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
         // This later call wins, so the title is always hidden.
         inner.setHideTitle(true);
         inner.setFromGift(true);
-        inner.setRatio(ratio);
+        inner.setDialogRatio(ratio);
         inner.setTransparent(transparent);
         inner.start();
     }
@@ -429,7 +429,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
         // Only gifts that cannot be repeated hide the panel after a delay and start the wait
         // countdown. Repeatable gifts rely on the repeat timer instead.
         if (!gift.isSupportRepeatSendGift()) {
-            if (bottomData.giftViewShowed && !gift.isLabalGift()) {
+            if (bottomData.giftViewShowing && !gift.isLabalGift()) {
                 if (eventSubject != null) {
                     eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW_DELAY, "performGiftAnim"));
                 }
@@ -446,7 +446,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
     public void onPause() {
         setPayViewVisible(false);
         if (authorView != null) {
-            authorView.onPause();
+            authorView.dismiss();
         }
 
         if (sendManager != null) {
@@ -459,7 +459,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
 
     public void onResume() {
         if (authorView != null) {
-            authorView.onResume();
+            authorView.refresh();
         }
         if (sendManager != null) {
             sendManager.onResume();
@@ -476,7 +476,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
     }
 
     public void onPayPrepare() {
-        payBeanView.syncBalance();
+        payBeanView.loadWalletAsync();
     }
 
     public void setTopbarListener(GiftTopbarListener topbarListener) {
@@ -493,9 +493,9 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
 
     void resetSendState() {
         cancelRepeatTimer();
-        bottomData.reset();
+        bottomData.clearSendState();
         sendButton.setSendEnabled(false);
-        // Runs after bottomData.reset(). customRepeatBean lives on the view and survives the
+        // Runs after bottomData.clearSendState(). customRepeatBean lives on the view and survives the
         // reset.
         sendCustomRepeatGift();
     }
@@ -509,7 +509,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
         // 909 is passed as the account type whenever the shell tab is selected, otherwise the
         // current payment method. The same rule appears wherever accountType is computed.
         sendManager.sendGift(bottomData.burstsBean.giftBean, bottomData.platform, bottomData.receiver, bottomData.feedId, paramsObj,
-                bottomData.beiKeSelected ? 909 : PaymentMethod.getCurrentMethod(),
+                bottomData.beikeMode ? 909 : PaymentMethod.getCurrentMethod(),
                 bottomData.tjdot, false, bottomData.rewardExtra);
     }
 
@@ -547,20 +547,20 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
             case 227:
             case 228:
             case 229:
-                payBeanView.showNobleBalance(nobleBeanBalance);
+                payBeanView.showNobleCount(nobleBeanBalance);
                 break;
             case 697:
-                payBeanView.showNobleBalance(nobleBeanBalance);
+                payBeanView.showNobleCount(nobleBeanBalance);
                 break;
             default:
-                payBeanView.hideNobleBalance();
+                payBeanView.hideNobleCount();
                 break;
         }
     }
 
     private void setPayViewVisible(boolean visible) {
         if (payBeanView != null) {
-            payBeanView.showExtraTitleTips(visible);
+            payBeanView.setIndicatorVisible(visible);
         }
     }
 
@@ -590,13 +590,13 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
             LogManagerLite.getInstance().writeLog("giftsend", "initialize-----3");
             // The payment method is refreshed before the balances are pushed, so updatePayBalance
             // and the views see the current method.
-            PaymentMethod.update();
+            PaymentMethod.refreshPaymentType();
             updatePayBalance(voucherBalance);
-            payBeanView.updateWalletCoins(walletBalance);
+            payBeanView.showCoinCount(walletBalance);
             payBeanView.setWalletCoins(walletBalance);
-            payBeanView.updateNobleBeans(voucherBalance);
+            payBeanView.showBeanCount(voucherBalance);
             payBeanView.setNobleBeans(voucherBalance);
-            payBeanView.updateGiftBeanBalance(beiKeBalance);
+            payBeanView.showNobleCount(beiKeBalance);
             payBeanView.setGiftBeanBalance(beiKeBalance);
         }
 
@@ -623,13 +623,13 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
             switch (errorCode) {
                 case 2202://余额不足
                     if (subErrno == 909) {//贝壳不足
-                        ToastUtils.showShortToast(AppEnvLite.getContext(), StringUtils.getString(R.string.gift_no_enough_beike_toast));
+                        ToastUtils.showShortToast(AppEnvLite.getContext(), StringUtils.getString(R.string.beike_not_enough));
                     } else if (subErrno == 804) {
                         if (sendManager != null) {
                             sendManager.showNoVoucherDialog(getHostContext());
                         }
                     } else if (sendManager != null) {
-                        sendManager.showRechargeDialog(getHostContext(), R.string.gift_no_enough_huajiaodou, true);
+                        sendManager.showRechargeDialog(getHostContext(), R.string.huajiaodou_not_enough, true);
                         LogManager.getInstance().log("gift send http result error = " + errorCode + " - platform=" + platform);
                     }
                     // Only the insufficient-balance case ends a funny repeat. The other error
@@ -638,7 +638,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                     break;
                 case 2215:
                     BuffGiftManager.getInstance().refreshBuff(gift);
-                    if (bottomData.giftViewShowed) { //礼物面板显示中
+                    if (bottomData.giftViewShowing) { //礼物面板显示中
                         if (eventSubject != null) {
                             eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "onSendFailure"));
                         }
@@ -685,7 +685,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                     // countdown is cancelled so no further tap is attempted.
                     if (walletBalance <= 0) {
                         if (burstViewV2 != null) {
-                            burstViewV2.setRepeatEnabled(false);
+                            burstViewV2.setBurstEnabled(false);
                         }
                         cancelRepeatTimer();
                     }
@@ -760,10 +760,10 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
     public void onGiftEvent(GiftEvent event) {
         switch (event.type) {
             case GIFT_VIEW_SHOWED:
-                bottomData.giftViewShowed = true;
+                bottomData.giftViewShowing = true;
                 break;
             case GIFT_VIEW_DISMISSED:
-                bottomData.giftViewShowed = false;
+                bottomData.giftViewShowing = false;
                 break;
             case SELECTED_GIFT:
                 if (event.data instanceof GiftModel) {
@@ -777,7 +777,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                 resetSendState();
                 break;
             case CHANGE_SAY_HELLO:
-                sendButton.showSayHello();
+                sendButton.changeToSayHello();
                 bottomData.sayHello = true;
                 break;
             case CLOSE_SEND_BUTTON:
@@ -793,7 +793,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                 if (event.data instanceof GiftModel) {
                     prepareBurst((GiftModel) event.data);
                     if (sendButton != null) {
-                        sendButton.setGift(bottomData.burstsBean.giftBean);
+                        sendButton.setGiftModel(bottomData.burstsBean.giftBean);
                     }
                 }
                 break;
@@ -813,13 +813,13 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                 if (authorView != null) {
                     // multiMember takes priority over the platform checks.
                     if (bottomData.multiMember) {
-                        authorView.setAuthorType(3);
+                        authorView.setMode(3);
                     } else if (GiftBaseCache.isDarkPlatform(bottomData.platform)) {
-                        authorView.setAuthorType(1);
+                        authorView.setMode(1);
                     } else if (GiftBaseCache.isGroupPlatform(bottomData.platform)) {
-                        authorView.setAuthorType(2);
+                        authorView.setMode(2);
                     } else {
-                        authorView.setAuthorType(0);
+                        authorView.setMode(0);
                     }
                 }
                 break;
@@ -834,14 +834,14 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                 if (event.data instanceof Integer) {
                     bottomData.source = (int) event.data;
                     if (payBeanView != null) {
-                        payBeanView.setSource(bottomData.source);
+                        payBeanView.setPayMode(bottomData.source);
                     }
                 }
                 break;
             case SET_LANDSCAPE:
                 if (event.data instanceof Boolean) {
                     bottomData.landscape = (boolean) event.data;
-                    payBeanView.setLandscape(bottomData.landscape);
+                    payBeanView.applyStyle(bottomData.landscape ? 1 : 0);
                 }
                 break;
             case SET_VIDEO_LAND:
@@ -869,10 +869,10 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                 break;
             case SET_FEED_INFO:
                 if (event.data == null) {
-                    bottomData.feedInfo = null;
+                    bottomData.feed = null;
                 }
                 if (event.data instanceof BaseFocusFeed) {
-                    bottomData.feedInfo = (BaseFocusFeed) event.data;
+                    bottomData.feed = (BaseFocusFeed) event.data;
                 }
                 break;
             case SET_SUPPORT_3D_GIFT:
@@ -900,7 +900,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                 break;
             case UPDATE_ACCOUNT:
                 //更新账户余额
-                payBeanView.updateAccount();
+                payBeanView.loadWalletAsync();
                 sendManager.updateAccount();
                 break;
             case BOTTOM_SWITCH_PAY_ICON_VISIBLE:
@@ -912,7 +912,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
             case BOTTOM_ACTIVITY_ICON_VISIBLE:
                 if (payBeanView == null) break;
                 if (event.data instanceof Integer) {
-                    payBeanView.setActivityIconVisibility((int) event.data);
+                    payBeanView.setLuckyVisibility((int) event.data);
                 }
                 break;
             case SET_SEND_BUTTON_ENABLE:
@@ -924,7 +924,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
             case CHANGE_SEND_VIEW:
                 if (sendButton == null) break;
                 if (event.data instanceof Boolean) {
-                    sendButton.changeSendView((Boolean) event.data);
+                    sendButton.setRepeatMode((Boolean) event.data);
                     bottomData.sendViewChanged = (boolean) event.data;
                 }
                 break;
@@ -933,7 +933,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                 if (event.data instanceof Boolean) {
                     if ((boolean) event.data) {
                         if (bottomData.sendViewChanged) {
-                            sendButton.changeSendView(true);
+                            sendButton.setRepeatMode(true);
                         }
                     }
                 }
@@ -962,7 +962,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                 break;
             case CHECK_REPEAT_TIME_OVER:
                 //检查连发时间是否结束
-                if (bottomData.waitCountDown <= 0) {
+                if (bottomData.waitRemaining <= 0) {
                     //告诉外部
                     if (eventSubject != null) {
                         eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_SEND_BUTTON_ENABLE, "CHECK_REPEAT_TIME_OVER", true));
@@ -976,15 +976,15 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                 break;
             case UPDATE_CURRENT_VIRTUAL_BEAN:
                 if (event.data == null) {
-                    bottomData.virtualCurrentBean = null;
+                    bottomData.currentVirtualBean = null;
                 }
                 if (event.data instanceof VirtualCurrentBean) {
-                    bottomData.virtualCurrentBean = (VirtualCurrentBean) event.data;
+                    bottomData.currentVirtualBean = (VirtualCurrentBean) event.data;
                 }
                 break;
             case CHANGE_PAY_TYPE:
                 if (payBeanView != null) {
-                    payBeanView.getPayTypeView().performClick();
+                    payBeanView.getPayIcon().performClick();
                 }
                 break;
             case NO_ENOUGH_BALANCE_ClICKOK_LANDSCAPE:
@@ -1010,14 +1010,14 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                 break;
             case SET_MAX_REPEAT_COUNT:
                 //设置最大连发数量
-                int accountType = bottomData.beiKeSelected ? 909 : PaymentMethod.getCurrentMethod();
+                int accountType = bottomData.beikeMode ? 909 : PaymentMethod.getCurrentMethod();
                 long maxCount = bottomData.getMaxRepeatCount(accountType);
                 burstViewV2.setMaxRepeatCount(maxCount);
                 break;
             case NO_ENOUGH_HUAJIAODOU_BALANCE://花椒豆不足
-                int accountTypeNo = bottomData.beiKeSelected ? 909 : PaymentMethod.getCurrentMethod();
+                int accountTypeNo = bottomData.beikeMode ? 909 : PaymentMethod.getCurrentMethod();
                 if (accountTypeNo == 909) {
-                    ToastUtils.showShortToast(AppEnvLite.getContext(), StringUtils.getString(R.string.gift_no_enough_beike_toast));
+                    ToastUtils.showShortToast(AppEnvLite.getContext(), StringUtils.getString(R.string.beike_not_enough));
                     resetSendViews();
                 } else if (accountTypeNo == 804) {
                     if (sendManager != null) {
@@ -1026,7 +1026,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                     }
                 } else {
                     if (sendManager != null) {
-                        sendManager.showRechargeDialog(getContext(), R.string.gift_no_enough_huajiaodou, true);
+                        sendManager.showRechargeDialog(getContext(), R.string.huajiaodou_not_enough, true);
                         resetSendViews();
                     }
                 }
@@ -1036,7 +1036,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                     // The long value is narrowed to int. The view's own count is reset after being
                     // taken so it is not applied twice.
                     bottomData.burstsBean.addRepeatNum = (int) ((long) event.data);
-                    burstViewV2.setLongClickNum(0);
+                    burstViewV2.setLongClickTime(0L);
                 }
                 break;
             case RESET_TIMER://重置组件为可点击状态并更新连发等待时间
@@ -1045,7 +1045,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                 long elapsedTimeSinceLastSend = System.currentTimeMillis() - bottomData.burstsBean.lastSendTime;
                 LogManager.getInstance().writeLog("giftviewSendclick", "发送连发礼物-----repeatBean.number=" + bottomData.burstsBean.repeatCount);
                 //礼物计时
-                if (bottomData.burstsBean.giftBean.isPKFreeGift() || GiftBaseCache.isSkipRepeatTimer(bottomData.platform)) {
+                if (bottomData.burstsBean.giftBean.isPKFreeGift() || GiftBaseCache.isFeedPlatform(bottomData.platform)) {
                     startRepeatTimer(false);
                 } else {
                     startRepeatTimer(true);
@@ -1070,8 +1070,8 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                 break;
             case REPEAT_LONG_CLICK_LISTENER://连发长按事件
                 if (!isCircleBurstMode() && burstViewV2.getVisibility() == VISIBLE) {
-                    burstViewV2.stopGestureListening();
-                    burstViewV2.startLongClick(burstViewV2.getLongClickPoint());
+                    burstViewV2.stopLongClick();
+                    burstViewV2.startLongClick(burstViewV2.getLongClickInterval());
                 }
                 break;
             case REPEAT_TOUCH_EVENT_LISTENER:
@@ -1144,9 +1144,9 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
 
         @Override
         public void onBeiKeTabChanged(boolean select) {
-            bottomData.beiKeSelected = select;
+            bottomData.beikeMode = select;
             if (sendButton != null) {
-                sendButton.setBeiKeSelected(select);
+                sendButton.setBeikeMode(select);
             }
         }
 
@@ -1160,7 +1160,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
 
         @Override
         public void onAccountClicked() {
-            GiftBaseCache.isSkipRepeatTimer(bottomData.platform);
+            GiftBaseCache.isFeedPlatform(bottomData.platform);
             if (getHostContext() instanceof Activity) {
                 PaymentDialogActivity.start(getHostContext());
             }
@@ -1194,7 +1194,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
         }
 
         @Override
-        public void onSendButtonClick(View view, GiftCustomRepeatBean customRepeatBean) {
+        public void onSendClick(View view, GiftCustomRepeatBean customRepeatBean) {
             // filter限制优先级最高
             if (bottomData.selectedGift != null && bottomData.selectedGift.isImActivityGift()) {
                 HostSpecifiedGiftListFilter instance = HostSpecifiedGiftListFilter.INSTANCE;
@@ -1223,7 +1223,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                             eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.CLICK_IM_ACTIVITY_GIFT, "mSendClickListener", bottomData.selectedGift));
                         }
                     } else {
-                        sendManager.showNoBalanceDialog(getContext(), R.string.gift_no_enough_huajiaodou);
+                        sendManager.showNoBalanceDialog(getContext(), R.string.huajiaodou_not_enough);
                     }
                 } else if (bottomData.selectedGift.isImActivityForBeiKe()) {
                     long beiKeBeanData = MyWalletCache.getBeiKeBalance();
@@ -1232,7 +1232,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                             eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.CLICK_IM_ACTIVITY_GIFT, "mSendClickListener", bottomData.selectedGift));
                         }
                     } else {
-                        sendManager.showNoBeiKeDialog(getContext(), R.string.gift_no_enough_beike);
+                        sendManager.showNoBeiKeDialog(getContext(), R.string.beike_not_enough);
                     }
                 }
                 return;
@@ -1252,7 +1252,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
             }
 
             boolean isLandscape = bottomData.landscape;
-            GiftBaseCache.isSkipRepeatTimer(bottomData.platform);
+            GiftBaseCache.isFeedPlatform(bottomData.platform);
             if (bottomData.source == 234 || bottomData.source == 229) {
                 sendGift(customRepeatBean);
                 return;
@@ -1292,7 +1292,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
         boolean isGroupOrPush = (bottomData.platform == 4 || bottomData.platform == 31);
         if (!isGroupOrPush) {
             if (TextUtils.isEmpty(bottomData.feedId)) {
-                ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.gift_no_feed_id));
+                ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.feed_id_empty_tips));
                 return;
             }
             if (bottomData.burstsBean != null && bottomData.burstsBean.giftBean != null) {
@@ -1306,7 +1306,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
             GiftManagerCache.getInstance().saveRecentGift(bottomData.platform, bottomData.burstsBean.giftBean.getParentGiftModel());//缓存最近送礼包裹
         }
         if ((bottomData.burstsBean != null && TextUtils.isEmpty(bottomData.burstsBean.giftid)) || bottomData.burstsBean.giftBean == null) {
-            ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.gift_not_selected));
+            ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.select_gift_tips));
             return;
         }
         if (bottomData.selectedGift != null && bottomData.selectedGift.isVirtualGift() && bottomData.selectedGift.property != null) {
@@ -1314,8 +1314,8 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                 // A virtual gift needs current hall data to build its image json. Otherwise
                 // sending is stopped, and the hall data is re-requested only when no current
                 // virtual bean is cached either.
-                bottomData.virtualImage = VirtualGiftManager.getInstance().getVirtualImageJson(VirtualHallDataManager.getInstance().getHallData().getCurrent(), VirtualCommonManager.getInstance().getCommonConfig());
-            } else if (bottomData.virtualCurrentBean == null) {
+                bottomData.virtualImage = VirtualGiftManager.getInstance().buildVirtualImage(VirtualHallDataManager.getInstance().getHallData().getCurrent(), VirtualCommonManager.getInstance().getConfig());
+            } else if (bottomData.currentVirtualBean == null) {
                 ToastUtils.showToast(AppEnvLite.getContext(), "形象获取失败,强稍后");
                 //重新请求形象数据
                 VirtualHallDataManager.getInstance().requestHallData(null);
@@ -1352,14 +1352,14 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                     bottomData.burstsBean.giftBean.setDisplayAmount(FirstSendGiftDiscountManager.INSTANCE.getTotalAmount(bottomData.burstsBean.giftBean, 1));
                     bottomData.burstsBean.giftBean.tempPay = calcRepeatAmount(customRepeatNumber);
                 } else {
-                    if (BuffGiftManager.isBuffDisabled(bottomData.platform, bottomData.burstsBean.giftBean)) {
+                    if (BuffGiftManager.isBuffExcluded(bottomData.platform, bottomData.burstsBean.giftBean)) {
                         bottomData.burstsBean.giftBean.tempPay = bottomData.burstsBean.giftBean.getPrice();
                     } else {
                         if (buffGiftManager.hasBuff("price")) {
                             // The price buff is rounded up to whole units. Example: price 99 with
                             // buff 0.8 gives 79.2, charged as 80.
                             bottomData.burstsBean.giftBean.tempPay =
-                                    (long) Math.ceil((bottomData.burstsBean.giftBean.getPrice()) * buffGiftManager.getBuffValue("price"));
+                                    (long) Math.ceil((bottomData.burstsBean.giftBean.getPrice()) * buffGiftManager.getBuffRatio("price"));
                         } else {
                             bottomData.burstsBean.giftBean.tempPay = bottomData.burstsBean.giftBean.getPrice();
                         }
@@ -1371,11 +1371,11 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                     }
                 }
                 LogManager.getInstance().writeLog("giftsend", "gift:" + bottomData.burstsBean.giftBean.giftname + ",tempPay：" + bottomData.burstsBean.giftBean.tempPay);
-                if (bottomData.beiKeSelected) {//贝壳余额
+                if (bottomData.beikeMode) {//贝壳余额
                     boolean shouldInterrupts = !(payBeanView.getGiftBeanBalance() >= 0 && bottomData.burstsBean.giftBean.tempPay <= payBeanView.getGiftBeanBalance());
                     LogManager.getInstance().writeLog("giftsend", "beike getTempBalanceBeiKe:" + payBeanView.getGiftBeanBalance());
                     if (shouldInterrupts) {
-                        ToastUtils.showShortToast(AppEnvLite.getContext(), StringUtils.getString(R.string.gift_no_enough_beike_toast));
+                        ToastUtils.showShortToast(AppEnvLite.getContext(), StringUtils.getString(R.string.beike_not_enough));
                         LogManager.getInstance().writeLog("giftsend", "贝壳 gift send preview result tempPay = " + bottomData.burstsBean.giftBean.tempPay + " - tempBalanceBeiKe=" + payBeanView.getGiftBeanBalance());
                         resetSendViews();
                         return;
@@ -1390,7 +1390,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                             resetSendViews();
                             return;
                         }
-                    } else if (PaymentMethod.isLuckyDou()) {
+                    } else if (PaymentMethod.isVoucher()) {
                         boolean shouldInterrupt = !(payBeanView.getLuckyDouBalance() >= 0 && bottomData.burstsBean.giftBean.tempPay <= payBeanView.getLuckyDouBalance());
                         if (shouldInterrupt && sendManager != null) {
                             ToastUtils.showShortToast(AppEnvLite.getContext(), StringUtils.getString(com.bralefen.utils.R.string.lucky_dou_not_enough));
@@ -1403,7 +1403,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                         if (shouldInterrupt) {
                             LogManager.getInstance().writeLog("giftsend", "huajiaodou tempBalance=" + payBeanView.getWalletCoins());
                             if (sendManager != null) {
-                                sendManager.showRechargeDialog(getContext(), R.string.gift_no_enough_huajiaodou, true);
+                                sendManager.showRechargeDialog(getContext(), R.string.huajiaodou_not_enough, true);
                                 resetSendViews();
                             }
                             return;
@@ -1416,7 +1416,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
         if (eventSubject != null) {
             eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.REMOVE_DELAY_HIDE_GIFT_VIEW, "GiftBottomView---clickSendGiftEvent--发送礼物之后"));
         }
-        if (GiftBaseCache.isImChatPlatform(bottomData.platform)) {
+        if (GiftBaseCache.isImPlatform(bottomData.platform)) {
             JSONObject paramsObj = buildSendJson(customRepeatBean);
             if (paramsObj == null) {
                 return;
@@ -1478,7 +1478,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                                         sendCustomRepeatGift();
                                         prepareCurrentGiftBurst();
                                     }
-                                    sendManager.showRechargeDialog(getContext(), R.string.gift_no_enough_huajiaodou, true);
+                                    sendManager.showRechargeDialog(getContext(), R.string.huajiaodou_not_enough, true);
                                 }
                                 return;
                             }
@@ -1525,7 +1525,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
 
     private void updatePayCategory(int currentCategoryType) {
         // Category type 2 selects the top-up tab, and any other type clears it.
-        payBeanView.setTopUpCategory(currentCategoryType == 2);
+        payBeanView.setBeiKeTab(currentCategoryType == 2);
     }
 
     private void startRepeatTimer(boolean isEnabled) {
@@ -1546,9 +1546,9 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                     burstView.setVisibility(View.VISIBLE);
                     // Ticks come every 100 ms and the text is millis / 100, so it counts in tenths
                     // of a second. Example: 1530 ms left shows "15".
-                    burstView.setCountDownText(millisUntilFinished / 100 + "");
+                    burstView.setCountdownText(millisUntilFinished / 100 + "");
                 } else {
-                    burstViewV2.setCountDown(Long.valueOf(millisUntilFinished).intValue());
+                    burstViewV2.setCountdown(Long.valueOf(millisUntilFinished).intValue());
                 }
             }
 
@@ -1571,8 +1571,8 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                 //检查wait_time并启动等待计时
                 if (bottomData.timerCanceled) {
                     bottomData.timerCanceled = false;
-                } else if (bottomData.waitTime > 0 && bottomData.waitCountDown == 0) {
-                    bottomData.waitCountDown = bottomData.waitTime;
+                } else if (bottomData.waitTime > 0 && bottomData.waitRemaining == 0) {
+                    bottomData.waitRemaining = bottomData.waitTime;
                     if (bottomData.waitTime > 0 && handler != null) {
                         handler.removeMessages(600);
                         handler.sendEmptyMessage(600);
@@ -1593,10 +1593,10 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
         };
         if (isCircleBurstMode()) {
             burstView.setVisibility(View.VISIBLE);
-            burstView.setCountDownText(getRepeatWaitMillis() / 100 + "");
+            burstView.setCountdownText(getRepeatWaitMillis() / 100 + "");
         } else {
             burstViewV2.setVisibility(View.VISIBLE);
-            burstViewV2.setCountDown(getRepeatWaitMillis());
+            burstViewV2.setCountdown(getRepeatWaitMillis());
             handler.sendEmptyMessage(2);
             handler.sendEmptyMessage(1);
         }
@@ -1609,7 +1609,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
     public int getRepeatWaitMillis() {
         // IM platforms use a 2000 ms repeat window and all others 5000 ms. The same value sets the
         // countdown length and the gap that ends a run.
-        return GiftBaseCache.isImChatPlatform(bottomData.platform) ? 2000 : 5 * 1000;
+        return GiftBaseCache.isImPlatform(bottomData.platform) ? 2000 : 5 * 1000;
     }
 
     /**
@@ -1702,17 +1702,17 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
     private GiftBurstViewV2.Listener burstListener = new GiftBurstViewV2.Listener() {
 
         @Override
-        public void onCircleSendClick() {
+        public void onBurstClick() {
             LogManager.getInstance().writeLog("giftviewSendclick", "GiftBottomView---点击连发礼物的连发按钮-----circle_burst_view");
             boolean isLandscape = bottomData.landscape;
             sendGift(null);
             if (bottomData != null && bottomData.burstsBean != null) {
-                burstViewV2.showRepeatCount(bottomData.burstsBean.repeatCount);
+                burstViewV2.setRepeatCount(bottomData.burstsBean.repeatCount);
             }
         }
 
         @Override
-        public void onCircleLongPressClick() {
+        public void onBurstLongClick() {
             LogManager.getInstance().writeLog("giftviewSendclick", "GiftBottomView---点击连发礼物的长按连发按钮(*长按*)-----circle_burst_view");
             boolean isLandscape = bottomData.landscape;
             sendGift(null);
@@ -1733,9 +1733,9 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
             new StringBuilder().append("showNoEnoughBraleFenDialog showResendGiftDialog giftName:").append(giftName);
             resendDialog = new CustomDialogNew(getContext());
             resendDialog.setCanceledOnTouchOutside(false);
-            resendDialog.setTitleText(StringUtils.getString(R.string.resend_gift_dialog_title));
-            resendDialog.setContentText(StringUtils.getString(R.string.resend_gift_dialog_content, giftName));
-            resendDialog.setConfirmText(StringUtils.getString(R.string.resend_gift_dialog_confirm));
+            resendDialog.setTitleText(StringUtils.getString(R.string.resend_gift_title));
+            resendDialog.setContentText(StringUtils.getString(R.string.resend_gift_content, giftName));
+            resendDialog.setConfirmText(StringUtils.getString(R.string.resend_gift_ok));
             resendDialog.setDismissListener(new ImChatGiftTopbar.WeakResendGiftDialogDismissListener(this, pendingRepeatBean));
             resendDialog.show();
         }
@@ -1750,7 +1750,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
         switch (msg.what) {
             case 1://取消监听手势
                 handler.removeMessages(1);
-                burstViewV2.stopGestureListening();
+                burstViewV2.stopLongClick();
                 break;
             case 2:
                 handler.removeMessages(2);
@@ -1765,21 +1765,21 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                         voteTexture.setLandscape(bottomData.landscape);
                         voteTexture.setVisibility(VISIBLE);
                         // 设置longpress动画
-                        voteTexture.playIconAnimation(bottomData.selectedGift.icon, burstViewV2);
+                        voteTexture.startVote(bottomData.selectedGift.icon, burstViewV2);
                     }
                 }
                 break;
             case 600:
                 // Runs once a second while waitCountDown is positive, showing the seconds left and
                 // keeping send disabled. At 0 it re-enables send and stops rescheduling.
-                if (bottomData.waitCountDown > 0) {
+                if (bottomData.waitRemaining > 0) {
                     sendButton.setSendEnabled(false);
-                    sendButton.setSendText(bottomData.waitCountDown + StringUtils.getString(R.string.gift_wait_seconds_suffix));
-                    bottomData.waitCountDown--;
+                    sendButton.setSendText(bottomData.waitRemaining + StringUtils.getString(R.string.wait_seconds_suffix));
+                    bottomData.waitRemaining--;
                     handler.sendEmptyMessageDelayed(600, 1000);
                 } else {
                     sendButton.setSendEnabled(true);
-                    sendButton.setSendText(StringUtils.getString(R.string.gift_send));
+                    sendButton.setSendText(StringUtils.getString(R.string.send_gift_button));
                     handler.removeMessages(600);
                 }
                 break;
@@ -1866,8 +1866,8 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                         return null;
                     }
 
-                    int accountType = bottomData.beiKeSelected ? 909 : PaymentMethod.getCurrentMethod();
-                    if (bottomData.burstsBean.giftBean.isPKFreeGift() || GiftBaseCache.isSkipRepeatTimer(bottomData.platform)) {
+                    int accountType = bottomData.beikeMode ? 909 : PaymentMethod.getCurrentMethod();
+                    if (bottomData.burstsBean.giftBean.isPKFreeGift() || GiftBaseCache.isFeedPlatform(bottomData.platform)) {
                         startRepeatTimer(false);
                     } else {
                         // When the allowed maximum for the current account type is below the
@@ -1968,8 +1968,8 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
 
     void startRepeatCountdown() {
         // A wait time of 0 leaves waitCountDown at 0 and schedules nothing.
-        bottomData.waitCountDown = bottomData.waitTime;
-        if (bottomData.waitCountDown > 0) {
+        bottomData.waitRemaining = bottomData.waitTime;
+        if (bottomData.waitRemaining > 0) {
             handler.removeMessages(600);
             handler.sendEmptyMessage(600);
         }
