@@ -521,6 +521,10 @@ public class HttpConstant {
 		public static final String FINISH = "https://" + HOST + "/LIVE/FINISH";
 		/** Hot words (ready-made comments) and the riddle offered above a room's input. */
 		public static final String HOT_WORDS = "https://" + HOST + "/LIVE/HOT_WORDS";
+		/** The AR red packet's schedule of a host (ARRedpacketManager.fetchSchedule). */
+		public static final String AR_RED_PACKET_SCHEDULE = "https://" + HOST + "/LIVE/AR_RED_PACKET_SCHEDULE";
+		/** The claim of a caught AR red packet (ARRedpacketManager.requestRedPacket). */
+		public static final String AR_RED_PACKET_REQUEST = "https://" + HOST + "/LIVE/AR_RED_PACKET_REQUEST";
 		public static final String LINK_ROOM_MODE = "https://" + HOST + "/LIVE/LINK_ROOM_MODE";
 		public static final String LIVE_DURATION = "https://" + HOST + "/LIVE/LIVE_DURATION";
 		public static final String PRAISE = "https://" + HOST + "/LIVE/PRAISE";

@@ -252,6 +252,15 @@ public class EventAgentWrapper {
         onEvent(context, "play_record_new_btn_click", map);
     }
 
+    /** A click in the AR red packet room (eventId names it), with the packet it was about. */
+    public static void clickARRoom(Context context, String eventId, String uid, String liveId, String redPacketId) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("uid", uid);
+        map.put("liveid", liveId);
+        map.put("red_packet_id", redPacketId);
+        onEvent(context, eventId, map);
+    }
+
     public static void onPlayRecordSuccess(Context context, String liveId, String uid) {
         HashMap<String, String> map = new HashMap<>();
         map.put("liveid", liveId);

@@ -131,4 +131,32 @@ public interface IVideoRenderViewInterface {
     default void removeBackgroundGradient() {
     }
 
+    // The AR red packet's members (LiveARRedPacket): the engine's scan and camera layers are not
+    // rebuilt, so by default the scan finds nothing and the layers keep their places.
+
+    /** Starts (with the scan's config) or stops the AR red packet scan over the camera. */
+    default void showArRedpacket(boolean show, String config, IVideoRenderArRedpacketListener listener) {
+    }
+
+    default int getSurfaceWidth() {
+        return 0;
+    }
+
+    default int getSurfaceHeight() {
+        return 0;
+    }
+
+    /** Whether the items are drawn in the order that setViewLayoutAndZorder gives. */
+    default void setUseManualZorder(boolean manual) {
+    }
+
+    /** Whether picture gifts are drawn over the live (off while only the video shows). */
+    default void setShowPngGift(boolean show) {
+    }
+
+    /** The item at pos gets rect and its drawing order. */
+    default void setViewLayoutAndZorder(int pos, Rect rect, int zorder) {
+        setViewLayout(pos, rect);
+    }
+
 }

@@ -277,6 +277,10 @@ public class ChatFactory<T> {
 				case 162:
 					message = new ChatStatus();
 					break;
+				case 179:
+				case 180:
+					message = new ChatARRedPacket();
+					break;
 				case 181:
 					message = new ChatActiveDialog();
 					break;

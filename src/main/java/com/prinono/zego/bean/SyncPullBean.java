@@ -27,6 +27,7 @@ public class SyncPullBean {
         public JsonObject activity_icon;
         public JsonObject stream;
         public JsonObject battle_report_update_rank;
+        public com.bralefen.bean.chat.ChatARRedPacket ar_red_packet_sync;
     }
 
     /** The room's lottery; info.status 1 is a running lottery. */

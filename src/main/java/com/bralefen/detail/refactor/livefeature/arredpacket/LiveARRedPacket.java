@@ -32,7 +32,7 @@ import com.bralefen.detail.refactor.livefeature.arredpacket.bean.GeoInfo;
 import com.bralefen.detail.refactor.livefeature.arredpacket.bean.ScheduleBean;
 import com.bralefen.env.AppEnv;
 import com.bralefen.env.AppEnvLite;
-import com.bralefen.manager.PreferenceCacheManager;
+import com.bralefen.manager.PreferenceCacheManagerLite;
 import com.bralefen.network.HttpUtils;
 import com.bralefen.party.dialog.LoadingNoBgDialog;
 import com.bralefen.statistics.EventAgentWrapper;
@@ -215,7 +215,7 @@ public class LiveARRedPacket extends LivePortVideo implements WeakHandler.IHandl
                 });
             }
         });
-        FrescoImageLoader.getInstance().displayImage(iconView, Integer.valueOf(R.drawable.start_ar_red_packet));
+        FrescoImageLoader.getInstance().loadImage(iconView, R.drawable.start_ar_red_packet);
 
         // 退出AR房间
         overlayView = liveHost.findViewById(R.id.ar_background);
@@ -260,7 +260,7 @@ public class LiveARRedPacket extends LivePortVideo implements WeakHandler.IHandl
                     arUsage = result.ar_usage;
 
                     updateArLocation(arModeEnabled, getActiveGeoInfo());
-                    if (!PreferenceCacheManager.getBoolean(TIPS_DIALOG_SHOW, false)) {
+                    if (!PreferenceCacheManagerLite.getBoolean(TIPS_DIALOG_SHOW, false)) {
                         // The usage image is preloaded so the tips dialog opens with it ready.
                         // showTipsDialog shows nothing unless AR mode is on, so the dialog can
                         // also appear later from the icon click.
@@ -352,11 +352,11 @@ public class LiveARRedPacket extends LivePortVideo implements WeakHandler.IHandl
     void showTipsDialog() {
         // All three must hold: AR mode on, a usage image URL present, and the dialog never shown
         // before. The flag is written as soon as the dialog is shown.
-        if (arModeEnabled && !TextUtils.isEmpty(arUsage) && !PreferenceCacheManager.getBoolean(TIPS_DIALOG_SHOW, false)) {
+        if (arModeEnabled && !TextUtils.isEmpty(arUsage) && !PreferenceCacheManagerLite.getBoolean(TIPS_DIALOG_SHOW, false)) {
             ARRedPacketTipsDialog dialog = new ARRedPacketTipsDialog(liveHost.getActivity());
             dialog.setCanceledOnTouchOutside(false);
             dialog.showWithImage(arUsage);
-            PreferenceCacheManager.putBoolean(TIPS_DIALOG_SHOW, true);
+            PreferenceCacheManagerLite.putBoolean(TIPS_DIALOG_SHOW, true);
         }
     }
 
@@ -649,9 +649,9 @@ public class LiveARRedPacket extends LivePortVideo implements WeakHandler.IHandl
 
     private void setIconState(boolean redPacketActive) {
         if (redPacketActive) {
-            FrescoImageLoader.getInstance().displayImage(iconView, Integer.valueOf(R.drawable.stop_ar_red_packet));
+            FrescoImageLoader.getInstance().loadImage(iconView, R.drawable.stop_ar_red_packet);
         } else {
-            FrescoImageLoader.getInstance().displayImage(iconView, Integer.valueOf(R.drawable.start_ar_red_packet));
+            FrescoImageLoader.getInstance().loadImage(iconView, R.drawable.start_ar_red_packet);
         }
     }
 
@@ -752,7 +752,7 @@ public class LiveARRedPacket extends LivePortVideo implements WeakHandler.IHandl
                     String resPath = GlobalFunctionsLite.getDataDir(AppEnvLite.getContext()) + SCAN_PATH;
                     // Packet assets are copied into the data dir on an IO thread, because the
                     // render config refers to them by file path.
-                    FileUtilsLite.copyAssets(AppEnvLite.getContext(), PACKET_PATH, resPath);
+                    FileUtilsLite.copyAssetsDir(AppEnvLite.getContext(), PACKET_PATH, resPath);
                     GameConfig gameConfig = new GameConfig();
                     gameConfig.getBaseRes().setResPath(resPath);
                     return JSONUtils.toJson(gameConfig);
