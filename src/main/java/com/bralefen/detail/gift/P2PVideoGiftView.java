@@ -681,32 +681,32 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
         this.context = context;
 
         setBackgroundResource(android.R.color.transparent);
-        inflate(context, 2131427973, this);
+        inflate(context, R.layout.p2p_video_gift_view, this);
 
-        nobleIcon = (NobleChangeImageView) findViewById(2131233413);
+        nobleIcon = (NobleChangeImageView) findViewById(R.id.p2p_gift_noble_icon);
         nobleIndicatorHelper = new NobleIndicatorChangeHelper(nobleIcon);
         nobleIcon.setOnClickListener(this);
-        topContainer = (RelativeLayout) findViewById(2131232703);
-        leftTabAlt = findViewById(2131232762);
-        rightTabAlt = findViewById(2131232763);
+        topContainer = (RelativeLayout) findViewById(R.id.p2p_gift_top);
+        leftTabAlt = findViewById(R.id.p2p_gift_recharge);
+        rightTabAlt = findViewById(R.id.p2p_gift_sunshine);
         if (PreferenceManager.getBoolean("new_user_level_sunshine_value_show")) {
             rightTabAlt.setVisibility(View.VISIBLE);
         }
-        giftPager = (GiftPagerView) findViewById(2131232192);
-        pagerIndicator = (ViewPagerDotIndicator) findViewById(2131232596);
+        giftPager = (GiftPagerView) findViewById(R.id.p2p_gift_pager);
+        pagerIndicator = (ViewPagerDotIndicator) findViewById(R.id.p2p_gift_indicator);
         updatePagerIndicator(0, 0, false);
-        sendButton = (GiftSendButton) findViewById(2131234879);
+        sendButton = (GiftSendButton) findViewById(R.id.p2p_gift_send);
         sendButton.setSendClickListener(sendButtonClickListener);
         sendButton.setSendEnabled(false);
-        burstView = (GiftBurstView) findViewById(2131231456);
+        burstView = (GiftBurstView) findViewById(R.id.p2p_gift_burst);
         burstView.setOnClickListener(this);
         leftTabAlt.setOnClickListener(this);
         rightTabAlt.setOnClickListener(this);
         giftPager.setGiftPagerCallBack(pagerCallBack);
-        balanceIcon = (ImageView) findViewById(2131232528);
-        balanceText = (TextView) findViewById(2131234813);
-        voucherIcon = (ImageView) findViewById(2131232527);
-        voucherText = (TextView) findViewById(2131234812);
+        balanceIcon = (ImageView) findViewById(R.id.p2p_gift_balance_icon);
+        balanceText = (TextView) findViewById(R.id.p2p_gift_balance);
+        voucherIcon = (ImageView) findViewById(R.id.p2p_gift_voucher_icon);
+        voucherText = (TextView) findViewById(R.id.p2p_gift_voucher);
 
         updatePagerIndicator(0, 0, true);
         setOnClickListener(this);
@@ -850,14 +850,14 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
     }
 
     private void initAnimations() {
-        enterAnim = AnimationUtils.loadAnimation(BaseApplication.getContext(), 2130772037);
+        enterAnim = AnimationUtils.loadAnimation(BaseApplication.getContext(), R.anim.panel_show_portrait);
         enterAnim.setAnimationListener(enterAnimListener);
-        exitAnim = AnimationUtils.loadAnimation(BaseApplication.getContext(), 2130772034);
+        exitAnim = AnimationUtils.loadAnimation(BaseApplication.getContext(), R.anim.panel_hide_portrait);
         exitAnim.setAnimationListener(exitAnimListener);
 
-        enterAnimAlt = AnimationUtils.loadAnimation(BaseApplication.getContext(), 2130772067);
+        enterAnimAlt = AnimationUtils.loadAnimation(BaseApplication.getContext(), R.anim.push_up_in);
         enterAnimAlt.setAnimationListener(enterAnimListener);
-        exitAnimAlt = AnimationUtils.loadAnimation(BaseApplication.getContext(), 2130772069);
+        exitAnimAlt = AnimationUtils.loadAnimation(BaseApplication.getContext(), R.anim.push_down_out);
         exitAnimAlt.setAnimationListener(exitAnimListener);
 
         // One sine cycle around the centre: scale goes 1 → 0.8 → 1 → 1.2 → 1 over 260 ms.
@@ -1049,7 +1049,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                 break;
             // This is the burst view's id from initView. Tapping it during the countdown sends
             // again and replays the tap scale.
-            case 2131231456:
+            case R.id.p2p_gift_burst:
                 sendGift((GiftCustomRepeatBean) null);
                 v.clearAnimation();
                 v.startAnimation(tapAnimAlt);
@@ -1065,7 +1065,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                 break;
             // This is leftTabAlt's id. In tuya mode the panel closes after the charge dialog
             // opens.
-            case 2131232762:
+            case R.id.p2p_gift_recharge:
                 if (!UserUtils.isLogin()) {
                     jumpToLogin();
                     return;
@@ -1079,7 +1079,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                     hideAndNotify();
                 }
                 break;
-            case 2131232763:
+            case R.id.p2p_gift_sunshine:
                 if (!UserUtils.isLogin()) {
                     jumpToLogin();
                     return;
@@ -1093,7 +1093,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                 break;
             // This is nobleIcon's id. Opening the noble page needs an Activity and closes the
             // panel.
-            case 2131233413:
+            case R.id.p2p_gift_noble_icon:
                 if (!UserUtils.isLogin()) {
                     jumpToLogin();
                     return;
