@@ -169,7 +169,7 @@ import com.bralefen.h5plugin.H5PluginManager;
 import com.bralefen.h5plugin.bean.JSBridgeBean;
 import com.bralefen.h5plugin.bean.PlayVideoData;
 import com.bralefen.h5plugin.utils.JSBridgeUtil;
-import com.bralefen.imchat.imchatview.KeyBoardLayout;
+import com.bralefen.imchat.ui.chatview.KeyBoardLayout;
 import com.bralefen.immerse.MarginWindowInsets;
 import com.bralefen.immerse.MarginWindowInsetsKt;
 import com.bralefen.immerse.PaddingWindowInsets;

@@ -23,6 +23,12 @@ class ChooseBeautyView(context: Context, attrs: AttributeSet?) : LinearLayout(co
     private val names = arrayOf("磨皮", "美白", "大眼", "瘦脸")
     private val bars = ArrayList<SeekBar>()
     private var beautyHandler: Handler? = null
+    private var beautyListener: OnBeautyListener? = null
+
+    /** Told when the panel is to close. */
+    interface OnBeautyListener {
+        fun onClose()
+    }
 
     init {
         orientation = VERTICAL
@@ -43,6 +49,10 @@ class ChooseBeautyView(context: Context, attrs: AttributeSet?) : LinearLayout(co
             bars.add(bar)
             addView(bar)
         }
+    }
+
+    fun setOnBeautyListener(listener: OnBeautyListener?) {
+        beautyListener = listener
     }
 
     fun setHandler(handler: Handler?) {

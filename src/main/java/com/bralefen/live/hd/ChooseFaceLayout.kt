@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.bralefen.h5.PlayGameCallBack
 
 /**
  * The face-effect panel of a link: the effects themselves come from the effect engine, which is
@@ -18,6 +19,7 @@ class ChooseFaceLayout(context: Context) : LinearLayout(context) {
     }
 
     private var messageHandler: Handler? = null
+    private var playGameCallBack: PlayGameCallBack? = null
     private val noneItem = TextView(context)
 
     init {
@@ -32,6 +34,16 @@ class ChooseFaceLayout(context: Context) : LinearLayout(context) {
 
     fun setMessageHandler(handler: Handler?) {
         messageHandler = handler
+    }
+
+    fun setPlayGameCallBack(callBack: PlayGameCallBack?) {
+        playGameCallBack = callBack
+    }
+
+    /** Lets go of the handler and the game hook; the panel sends nothing after. */
+    fun release() {
+        messageHandler = null
+        playGameCallBack = null
     }
 
     /** Shows the panel's entries again, none of them selected. */

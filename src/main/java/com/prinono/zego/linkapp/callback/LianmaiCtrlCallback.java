@@ -31,4 +31,18 @@ public interface LianmaiCtrlCallback {
 
     default void onVirtualBgSelect() {
     }
+
+    /** The link's on/off switch. */
+    default void onSwitchClick() {
+    }
+
+    /** The link mode panel, in the given orientation. */
+    default void onModeClick(boolean isLandscape) {
+    }
+
+    default void onVirtualLiveLandscapeClick() {
+    }
+
+    default void onMoreClick() {
+    }
 }

@@ -30,7 +30,7 @@ import com.bralefen.live.effect.EffectConstant;
 import com.bralefen.live.hd.BeautyConstant;
 import com.bralefen.live.hd.ChooseBeautyView;
 import com.bralefen.live.hd.ChooseFaceLayout;
-import com.bralefen.live.landsidebar.LiveChooseBeautySidebar;
+import com.bralefen.live.landsidebar.LiveBeautySidebar;
 import com.bralefen.live.landsidebar.LiveFaceuSidebar;
 import com.bralefen.live.utils.FilterUtilsLite;
 import com.bralefen.ogre.VirtualLiveImageHelper;
@@ -69,7 +69,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
     private ChooseFaceLayout faceLayout;
     private LiveFaceuSidebar faceSidebar;
     private Dialog beautyDialog;
-    private LiveChooseBeautySidebar beautySidebar;
+    private LiveBeautySidebar beautySidebar;
     private LianmaiCtrlDialogManager dialogManager;
     private PlayGameCallBack gameCallBack;
 
@@ -78,9 +78,9 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
      * these ids changes which view gets which index.
      */
     private final static int[] LINK_VIEW_IDS = {
-            R.id.dn9,
-            R.id.dn_,
-            R.id.dna
+            R.id.link_video_view_1,
+            R.id.link_video_view_2,
+            R.id.link_video_view_3
     };
 
     private View rootView;
@@ -121,7 +121,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
     }
 
     private String getLinkTitle() {
-        return StringUtils.getString(R.string.aya);
+        return StringUtils.getString(R.string.link_views_title);
     }
 
     /**
@@ -133,7 +133,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         whitenLevel = ChooseBeautyView.getBeautyValue(556);
         ruddyLevel = ChooseBeautyView.getBeautyValue(559);
         sharpenLevel = ChooseBeautyView.getBeautyValue(557);
-        filterLevel = ByteEffectViewManager.Companion.convertFilterValue(ChooseBeautyView.getBeautyValue(560));
+        filterLevel = ByteEffectViewManager.clampBeautyValue(ChooseBeautyView.getBeautyValue(560));
     }
 
     /**
@@ -179,7 +179,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
                     // The flag, the engine mute and the current user's link item all take isOpen
                     // as given. linkWatchManager must hold an item for the current user.
                     voiceOff = isOpen;
-                    VideoRenderEngine.INSTANCE.muteAudio(isOpen);
+                    VideoRenderEngine.INSTANCE.setLocalAudioMuted(isOpen);
                     linkWatchManager.getLinkItem(UserUtilsLite.getUserId()).setMuted(isOpen);
                 }
 
@@ -223,12 +223,12 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         // Built once and kept. dismissAllDialogs only hides it, and dismissDialogs does not touch
         // it.
         if (virtualSelectDialog == null) {
-            virtualSelectDialog = new Dialog(getHostActivity(), R.style.mp);
+            virtualSelectDialog = new Dialog(getHostActivity(), R.style.UserMiniDialog);
             virtualSelectDialog.setCanceledOnTouchOutside(true);
             virtualSelectView = new VirtualLiveSelectView(getHostActivity());
-            virtualSelectView.setVirtualSelectListener(new VirtualLiveSelectView.VirtualSelectListener() {
+            virtualSelectView.setSelectListener(new VirtualLiveSelectView.VirtualSelectListener() {
                 @Override
-                public void onItemSelected(VirtualLiveSelectInfo info, int position) {
+                public void onSelected(VirtualLiveSelectInfo info, int position) {
                     // Selecting only reloads each view's virtual image; applying refreshes the
                     // shared image instead.
                     for (LinkVideoView view : linkVideoViews) {
@@ -237,12 +237,12 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
                 }
 
                 @Override
-                public void onItemApplied(VirtualLiveSelectInfo info, int position) {
+                public void onConfirmed(VirtualLiveSelectInfo info, int position) {
                     VirtualLiveImageHelper.Companion.notifyListener(true, true, null);
                 }
 
                 @Override
-                public void onSwitchChanged(boolean isOwner) {
+                public void onMetaChanged(boolean isOwner) {
                 }
 
                 @Override
@@ -262,11 +262,8 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
             winLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             window.setAttributes(winLayoutParams);
         }
-        if (isLandscape) {
-            virtualSelectView.showLandscape();
-        } else {
-            virtualSelectView.showPortrait();
-        }
+        // The picker stands at the right edge in landscape, at the bottom in portrait.
+        virtualSelectDialog.getWindow().setGravity(isLandscape ? Gravity.END : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         virtualSelectDialog.show();
     }
 
@@ -276,9 +273,9 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         // weakHandler, which delivers them to handleMessage.
         if (!isLandscape) {
             if (beautyDialog == null) {
-                beautyDialog = new Dialog(getHostActivity(), R.style.mp);
+                beautyDialog = new Dialog(getHostActivity(), R.style.UserMiniDialog);
                 beautyDialog.setCanceledOnTouchOutside(true);
-                final ChooseBeautyView view = new ChooseBeautyView(getHostActivity());
+                final ChooseBeautyView view = new ChooseBeautyView(getHostActivity(), null);
                 view.setHandler(weakHandler);
                 beautyDialog.setContentView(view);
                 view.setOnBeautyListener(new ChooseBeautyView.OnBeautyListener() {
@@ -301,8 +298,8 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
             beautyDialog.show();
         } else {
             if (beautySidebar == null) {
-                beautySidebar = new LiveChooseBeautySidebar(getHostActivity());
-                beautySidebar.setHandler(weakHandler);
+                beautySidebar = new LiveBeautySidebar(getHostActivity());
+                beautySidebar.bindHandler(weakHandler);
             }
             beautySidebar.show();
         }
@@ -312,14 +309,14 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         LivingLog.debug("LinkViewsGroup", "PopFaceUDlg:isLandscape:" + isLandscape);
         if (!isLandscape) {
             if (faceDialog == null) {
-                faceDialog = new Dialog(getHostActivity(), R.style.mp);
+                faceDialog = new Dialog(getHostActivity(), R.style.UserMiniDialog);
                 faceDialog.setCanceledOnTouchOutside(true);
 
                 faceLayout = new ChooseFaceLayout(getHostActivity());
                 // gameCallBack is read only when the panel is first built, so setGameCallBack must
                 // come before the first show to take effect.
                 faceLayout.setPlayGameCallBack(gameCallBack);
-                faceLayout.setHandler(weakHandler);
+                faceLayout.setMessageHandler(weakHandler);
 
                 faceDialog.setContentView(faceLayout);
 
@@ -485,7 +482,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
     }
 
     @Override
-    public void onVirtualLiveClick() {
+    public void onVirtualSelect() {
         dialogManager.dismiss();
         showVirtualLiveSelect(false);
     }
@@ -495,7 +492,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
     }
 
     @Override
-    public void onCloseLinkClick() {
+    public void onQuitLianmaiClick() {
         showCloseLinkDialog();
     }
 
@@ -525,7 +522,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
     void showCloseLinkDialog() {
         // Takes its context from rootView, so bindLinkViews must have run first.
         CustomDialogNew cdn = new CustomDialogNew(rootView.getContext());
-        cdn.setContent(StringUtils.getString(R.string.axt, getLinkTitle()));
+        cdn.setContent(StringUtils.getString(R.string.link_views_close_confirm, getLinkTitle()));
         cdn.setCanceledOnTouchOutside(false);
         cdn.setDismissListener(new CustomDialogNew.DismissListener() {
             @Override
@@ -564,7 +561,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
      */
     public void showSwitchLinkConfirm(boolean finish, String tid) {
         CustomDialogNew cdn = new CustomDialogNew(getHostActivity());
-        cdn.setContent(StringUtils.getString(R.string.aus, getLinkTitle()));
+        cdn.setContent(StringUtils.getString(R.string.link_views_switch_confirm, getLinkTitle()));
         cdn.setCanceledOnTouchOutside(false);
         cdn.setDismissListener(new CustomDialogNew.DismissListener() {
             @Override
@@ -586,7 +583,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
     }
 
     @Override
-    public void onBeautyClick() {
+    public void onMeiyanClick() {
         dialogManager.dismiss();
         if (groupListener != null) {
             showBeautyDialog(groupListener.isLandscape());
@@ -603,7 +600,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
     public void onMoreClick() {}
 
     @Override
-    public void onFaceuClick() {
+    public void onFaceUClick() {
         dialogManager.dismiss();
         if (groupListener != null) {
             showFaceUDialog(groupListener.isLandscape());
@@ -657,7 +654,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
             case 700:
                 // Values accumulate per key across messages and are sent with effect type 1,
                 // whatever the current type is.
-                beautyValues.put(BeautyConstant.getBeautyKey(msg.arg1), (Float) msg.obj);
+                beautyValues.put(BeautyConstant.getByteBeautyKey(msg.arg1), (Float) msg.obj);
                 applyBeautyEffect(smoothLevel, whitenLevel, ruddyLevel, sharpenLevel, filterLevel, beautyValues, 1);
                 break;
             case 701:
@@ -775,7 +772,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         public void onVoiceButtonClick(boolean isOpen) {
             // Logged with type "off" when isOpen is true, matching the value given to muteAudio.
             voiceOff = isOpen;
-            VideoRenderEngine.INSTANCE.muteAudio(voiceOff);
+            VideoRenderEngine.INSTANCE.setLocalAudioMuted(voiceOff);
             HashMap<String, String> map = new HashMap<>();
             map.put("type", isOpen ? "off" : "on");
             EventAgentWrapper.onEvent(AppEnvLite.getContext(), "live_audio_link_voice_button", map);
