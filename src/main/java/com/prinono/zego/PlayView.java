@@ -52,7 +52,7 @@ import com.engine.logfile.LogManagerLite;
 import com.bralefen.R;
 import com.bralefen.XpackConfig;
 import com.bralefen.agoragame.AgoraGameListener;
-import com.bralefen.base.AsyncLayoutInflater;
+import android.support.v4.view.AsyncLayoutInflater;
 import com.bralefen.base.BaseApplication;
 import com.bralefen.base.BaseFragmentActivity;
 import com.bralefen.base.DragListener;
@@ -139,7 +139,7 @@ import com.bralefen.detail.view.ScrollController;
 import com.bralefen.dialog.CustomCheckDialog;
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.dialog.GuideFocusDialog;
-import com.bralefen.districtrank.view.LiveHostRankCallback;
+import com.bralefen.districtrank.view.LiveHostRankView.LiveHostRankCallback;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.imchat.utils.ImChatUitl;
 import com.bralefen.feeds.helper.OneProtectionHelper;
@@ -175,8 +175,8 @@ import com.bralefen.immerse.MarginWindowInsetsKt;
 import com.bralefen.immerse.PaddingWindowInsets;
 import com.bralefen.knightgroup.KnightGroupStatistics;
 import com.bralefen.knightgroup.NetManagerUtils;
-import com.bralefen.knightgroup.activities.KnightGroupBelongsDialogActivity;
-import com.bralefen.knightgroup.activities.KnightGroupListDialogActivity;
+import com.bralefen.knightgroup.activities.KnightGroupBelongsActivity;
+import com.bralefen.knightgroup.activities.KnightGroupListActivity;
 import com.bralefen.knightgroup.bean.KnightGroupMyClubInfo;
 import com.bralefen.lashou.view.buff.BuffGiftManager;
 import com.bralefen.live.LiveFollowDialog;
@@ -481,7 +481,7 @@ public class PlayView extends KeyBoardLayout
                 public void onComplete() {
                     // The guide counts as shown even when the popup check below returns early. In
                     // that case the bottom view keeps its guide-showing state.
-                    WatchesGuideView.markShown();
+                    WatchesGuideView.setGuideShown();
                     try {
                         if (getContext() != null && getContext() instanceof WatchesListActivity) {
                             ModeDispatch modeDispatch = ((WatchesListActivity) getContext()).modeDispatch;
@@ -584,10 +584,10 @@ public class PlayView extends KeyBoardLayout
                 return;
             }
             if (bottomView != null && popupManager != null) {
-                if (popupManager.isShowing()) {
+                if (popupManager.isCurrentTipActive()) {
                     return;
                 }
-                popupManager.show(new WatchSixinPopupTips(bottomView.getSixinButton(), () -> onSixinTipsDismiss()));
+                popupManager.addTip(new WatchSixinPopupTips(bottomView.getSixinButton(), () -> onSixinTipsDismiss()));
             }
         }
     }
@@ -608,17 +608,17 @@ public class PlayView extends KeyBoardLayout
                 return;
             }
             if (bottomView != null && popupManager != null) {
-                if (popupManager.isShowing() && popupManager.getCurrent() instanceof WatchMorePopupTips
-                        && ((WatchMorePopupTips) popupManager.getCurrent()).getType() == type) {
+                if (popupManager.isCurrentTipActive() && popupManager.getCurrentTips() instanceof WatchMorePopupTips
+                        && ((WatchMorePopupTips) popupManager.getCurrentTips()).getType() == type) {
                     return;
                 }
-                if (!popupManager.canShow(WatchRoomPopupManager.Companion.getMoreKey() + type, Boolean.TRUE, 1)) {
+                if (!popupManager.canShowTip(WatchRoomPopupManager.Companion.getMoreTypeKeyPrefix() + type, Boolean.TRUE, 1)) {
                     return;
                 }
-                if (popupManager.isShowing() && popupManager.getCurrent() instanceof WatchMorePopupTips) {
+                if (popupManager.isCurrentTipActive() && popupManager.getCurrentTips() instanceof WatchMorePopupTips) {
                     popupManager.dismissCurrent();
                 }
-                popupManager.showMore(new WatchMorePopupTips(bottomView.getCloseButton(), type, () -> stopGiftSequence()));
+                popupManager.replaceMoreTips(new WatchMorePopupTips(bottomView.getCloseButton(), type, () -> stopGiftSequence()));
             }
         }
     }
@@ -643,8 +643,8 @@ public class PlayView extends KeyBoardLayout
 
     private void dismissMorePopup() {
         if (getHostActivity() != null && !getHostActivity().isFinishing()) {
-            if (popupManager != null && popupManager.getCurrent() instanceof WatchMorePopupTips && popupManager.isShowing()) {
-                popupManager.dismissMore();
+            if (popupManager != null && popupManager.getCurrentTips() instanceof WatchMorePopupTips && popupManager.isCurrentTipActive()) {
+                popupManager.dismissCurrent();
             }
         }
     }
@@ -697,7 +697,7 @@ public class PlayView extends KeyBoardLayout
         }
         setPanelEnabled(!barrageMode);
         if (giftGroup != null) {
-            giftGroup.setShowEnabled(!barrageMode);
+            giftGroup.setVisible(!barrageMode);
         }
         if (tuhaoEnterView != null) {
             tuhaoEnterView.setShowEnabled(!barrageMode);
@@ -749,14 +749,14 @@ public class PlayView extends KeyBoardLayout
         stickerManager = new PlayStickerManager(stickerContainer, stickerListener);
         ImageView cornerImage = (ImageView) findViewById(R.id.right_corner_image);
         rightCornerImage = cornerImage;
-        ViewCompat.setOnApplyWindowInsetsListener(cornerImage, MarginWindowInsetsKt.createMarginInsetsListener(cornerImage));
+        ViewCompat.setOnApplyWindowInsetsListener(cornerImage, new MarginWindowInsets(0));
 
         //聊天
         gradualLayout = (GradualLayout) findViewById(R.id.gradual_layout);
         gradualLayout.setEnableLink(true);
-        gradualLayout.setLinkControlListener(new IDanmuLinkControlListener() {
+        gradualLayout.setDanmuLinkControlListener(new IDanmuLinkControlListener() {
             @Override
-            public void onLinkButtonClick() {
+            public void onMicClick() {
                 if (buttonClickCallback != null) {
                     buttonClickCallback.onButtonClick();
                 }
@@ -770,7 +770,7 @@ public class PlayView extends KeyBoardLayout
             }
 
             @Override
-            public void onMicQueueClick() {
+            public void onManagementClick() {
                 FinderEventsManager.reportManagementClick("management_button");
                 if (proomLinkGroup != null) {
                     proomLinkGroup.onAction("onClickMaixu");
@@ -778,14 +778,14 @@ public class PlayView extends KeyBoardLayout
             }
 
             @Override
-            public void onLinkInviteClick() {
+            public void onAddClick() {
                 if (h5WatchGroup != null) {
                     h5WatchGroup.showLinkInvite();
                 }
             }
 
             @Override
-            public void onLinkSwitch(boolean enable) {
+            public void onSwitchClick() {
                 if (proomLinkGroup != null) {
                     proomLinkGroup.toggleLink();
                 }
@@ -806,7 +806,7 @@ public class PlayView extends KeyBoardLayout
             }
 
             @Override
-            public void onCutMicClick() {
+            public void onCuttingWheat() {
                 FinderEventsManager.reportCutMicClick("management_wheat_cutting_button");
                 if (proomLinkGroup != null) {
                     proomLinkGroup.cutMic();
@@ -814,7 +814,19 @@ public class PlayView extends KeyBoardLayout
             }
 
             @Override
-            public void onSettingsClick() {
+            public void onMuteChanged(boolean mute) {
+            }
+
+            @Override
+            public void onDanmuClick() {
+            }
+
+            @Override
+            public void onRoomChangeClick() {
+            }
+
+            @Override
+            public void onSettingClick() {
                 openWatchSettings();
             }
         });
@@ -864,10 +876,10 @@ public class PlayView extends KeyBoardLayout
         fixedDanmakuView = (FixedDanmakuView) findViewById(R.id.fixed_danmaku_view);
         danmakuManager = new DanmakuManager(getContext(), fixedDanmakuView);
         chatManager = new ChatManager(getContext(), gradualLayout, false);
-        emperorWorshipManager = new EmperorWorshipManager(gradualLayout.getEmperorView());
-        customChat369Manager = new CustomChat369Manager(gradualLayout.getCustomChatView());
+        emperorWorshipManager = new EmperorWorshipManager(gradualLayout.getEmperorWorshipView());
+        customChat369Manager = new CustomChat369Manager(gradualLayout.getCustomChat369View());
         topLayout = (RelativeLayout) findViewById(R.id.top_layout);
-        ViewCompat.setOnApplyWindowInsetsListener(topLayout, new MarginWindowInsets());
+        ViewCompat.setOnApplyWindowInsetsListener(topLayout, new MarginWindowInsets(0));
         topLayoutAnimator = topLayout.animate();
         topExtraView = findViewById(R.id.top_extra_view);
         watchesGuideView.setViewStub((ViewStub) findViewById(R.id.watches_guide_stub));
@@ -877,7 +889,7 @@ public class PlayView extends KeyBoardLayout
         // While a draggable child is being dragged, room swiping and vertical paging are both off.
         // scrollController must have been set before the first drag, because it is used without a
         // null check.
-        dragFrameLayout.setOnDragListener(new Function1<Boolean, Unit>() {
+        dragFrameLayout.setDragTouchListener(new Function1<Boolean, Unit>() {
             @Override
             public Unit invoke(Boolean dragging) {
                 setFlingEnabled(!dragging);
@@ -899,7 +911,7 @@ public class PlayView extends KeyBoardLayout
         userListView.setItemViewCacheSize(0);
         titleView = (TextView) findViewById(R.id.title_text);
         giftView = (GiftView) findViewById(R.id.gift_view);
-        giftView.setGiftEventSubject(giftEventSubject);
+        giftView.setEventSubject(giftEventSubject);
         giftView.setLinkMembersListener(linkMembersListener);
         BackpackManager.setLinkMembersListener(linkMembersListener);
         bottomView = (PlayBottomView) findViewById(R.id.play_bottom_view);
@@ -928,11 +940,11 @@ public class PlayView extends KeyBoardLayout
                 //弹出后台活动引导tip
                 if (bottomView != null && bottomView.getActivityFlagAnchor() != null) {
                     if (popupManager != null) {
-                        if (!popupManager.canShow(WatchRoomPopupManager.Companion.getActivityFlagKey() + gift.getId(),
+                        if (!popupManager.canShowTip(WatchRoomPopupManager.Companion.getActivityFlagKeyPrefix() + gift.getId(),
                                 Boolean.FALSE, 1)) {
                             return;
                         }
-                        popupManager.showActivityFlag(
+                        popupManager.addTip(
                                 new WatchActivityFlagPopupTips(bottomView.getActivityFlagAnchor(), gift, null));
                     }
                 }
@@ -1013,7 +1025,7 @@ public class PlayView extends KeyBoardLayout
         proomTaiView = (PRoomTaiView) findViewById(R.id.proom_tai_view);
         leftContents = (FrameLayout) findViewById(R.id.left_contents);
         rightContents = (FrameLayout) findViewById(R.id.right_contents);
-        bossClubManager = BossClubManager.Companion.getInstance();
+        bossClubManager = BossClubManager.INSTANCE;
         hotWordPresetsManager = HotWordPresetsManager.getInstance();
         hotWordGuessManager = HotWordGuessManager.getInstance();
         QRCodeUtil.getInstance().setViewStub((ViewStub) findViewById(R.id.qr_code_stub));
@@ -1033,7 +1045,7 @@ public class PlayView extends KeyBoardLayout
                         result.put("key", key);
                         // The method name is used as both method and callback, with the key
                         // wrapped as {"key": key} and code 0.
-                        h5WatchGroup.callJs(method, method, JSBridgeUtil.buildResult(0, "", result));
+                        h5WatchGroup.sendToH5(method, method, JSBridgeUtil.buildResult(0, "", result));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1053,7 +1065,7 @@ public class PlayView extends KeyBoardLayout
         }
         // The contribute-rank cache is cleared on every inflation, so a recycled manager starts
         // empty for this room.
-        LiveContributeRankManager.getInstance().clear();
+        LiveContributeRankManager.getInstance().resetRank();
         sendTogetherButton = (GiftSendTogetherBtnView) findViewById(R.id.send_together_button);
         pagContainer = (ViewGroup) findViewById(R.id.pag_container);
     }
@@ -1193,9 +1205,9 @@ public class PlayView extends KeyBoardLayout
                     // Adds and removes are keyed by giftView.hashCode() and slot 1 of the disturb
                     // watcher. SHOWED and DISMISSED must stay paired, or the watchers keep
                     // reporting an open dialog.
-                    WatchRoomDialogWatcher.getInstance().remove(giftView.hashCode());
+                    WatchRoomDialogWatcher.getInstance().removeCase(giftView.hashCode());
                 }
-                DialogDisturbWatcher.getInstance().setShowing(1, false);
+                DialogDisturbWatcher.getInstance().updateDisturbState(1, false);
                 if (upvoteOtherSurface != null) {
                     // The other-user upvote layer is hidden while the gift panel is up and brought
                     // back on dismissal.
@@ -1207,9 +1219,9 @@ public class PlayView extends KeyBoardLayout
                 giftGroup.setGiftViewShowing(true);
                 LivingLog.debug("wangwu", "PlayView GiftEventObserver GIFT_VIEW_SHOWED");
                 if (giftView != null) {
-                    WatchRoomDialogWatcher.getInstance().add(giftView.hashCode());
+                    WatchRoomDialogWatcher.getInstance().addCase(giftView.hashCode());
                 }
-                DialogDisturbWatcher.getInstance().setShowing(1, true);
+                DialogDisturbWatcher.getInstance().updateDisturbState(1, true);
                 if (!isLandscape() && !awaitingLink) {
                     if (giftView.isHalfScreen()) {
                         giftGroup.moveUp(true);
@@ -1271,7 +1283,7 @@ public class PlayView extends KeyBoardLayout
         if (h5WatchGroup != null && jsBridgeBean != null) {
             LivingLog.debug("PlayView", "getShowLinkApplyViewCallback jsBridgeBean = " + jsBridgeBean.toString());
             if (!TextUtils.isEmpty(jsBridgeBean.getCallback())) {
-                h5WatchGroup.callJs(jsBridgeBean.getMethod(), jsBridgeBean.getCallback(),
+                h5WatchGroup.sendToH5(jsBridgeBean.getMethod(), jsBridgeBean.getCallback(),
                         JSBridgeUtil.buildResult(0, "", jsBridgeBean.getResult()));
             }
         }
@@ -1281,7 +1293,7 @@ public class PlayView extends KeyBoardLayout
         if (h5WatchGroup != null && jsBridgeBean != null) {
             LivingLog.debug("PlayView", "getShowLinkMicInvitationViewCallback jsBridgeBean = " + jsBridgeBean.toString());
             if (!TextUtils.isEmpty(jsBridgeBean.getCallback())) {
-                h5WatchGroup.callJs(jsBridgeBean.getMethod(), jsBridgeBean.getCallback(),
+                h5WatchGroup.sendToH5(jsBridgeBean.getMethod(), jsBridgeBean.getCallback(),
                         JSBridgeUtil.buildResult(0, "", jsBridgeBean.getResult()));
             }
         }
@@ -1350,7 +1362,7 @@ public class PlayView extends KeyBoardLayout
             watchesGuideView.showFirstChargeGuide(x, bean, new WatchesGuideView.FirstChargeGuideListener() {
                 @Override
                 public void onComplete() {
-                    WatchesGuideView.markShown();
+                    WatchesGuideView.setGuideShown();
                     try {
                         if (getContext() != null && getContext() instanceof WatchesListActivity) {
                             ModeDispatch modeDispatch = ((WatchesListActivity) getContext()).modeDispatch;
@@ -1515,7 +1527,8 @@ public class PlayView extends KeyBoardLayout
                     if (allowed) {
                         ensureShareGroup(getHostActivity(), false);
                         shareGroup.setShowScreenshot(true);
-                        shareGroup.show(new SharePopupMenuListener());
+                        shareGroup.setDismissListener(new SharePopupMenuListener());
+                        shareGroup.setShowing(true);
                     } else {
                         ToastUtils.showToast(getContext(), error);
                     }
@@ -1524,7 +1537,8 @@ public class PlayView extends KeyBoardLayout
         } else {
             ensureShareGroup(getHostActivity(), false);
             shareGroup.setShowScreenshot(true);
-            shareGroup.show(new SharePopupMenuListener());
+            shareGroup.setDismissListener(new SharePopupMenuListener());
+            shareGroup.setShowing(true);
         }
     }
 
@@ -1534,7 +1548,7 @@ public class PlayView extends KeyBoardLayout
     public boolean isOverlayShowing() {
         return (giftView != null && giftView.isShown())
                 || (loadingView != null && loadingView.isShowing())
-                || (editInputView != null && !editInputView.isHidden())
+                || (editInputView != null && editInputView.isInputShowing())
                 || (proomLinkGroup != null && proomLinkGroup.isPanelShowing())
                 || (bottomActionManager != null && bottomActionManager.isPanelShowing())
                 || finishShown;
@@ -1600,8 +1614,8 @@ public class PlayView extends KeyBoardLayout
             if (isLandscape()) {
                 DisplayUtils.setFullScreen(getHostActivity(), false);
             }
-            editInputView.appendText("@" + nickname);
-            editInputView.showInput(true);
+            editInputView.insertText("@" + nickname);
+            editInputView.showKeyboardInput(true);
             editInputView.setLandscape(isLandscape());
         }
     }
@@ -1627,7 +1641,7 @@ public class PlayView extends KeyBoardLayout
     public void setEditInputView(EditInputView editInputView) {
         this.editInputView = editInputView;
         if (editInputView != null) {
-            editInputView.init();
+            editInputView.initView();
         }
     }
 
@@ -1694,7 +1708,7 @@ public class PlayView extends KeyBoardLayout
                 boolean hasMore = feeds != null ? feeds.size() > 1 : false;
                 String defaultPopularity = String.valueOf(0);
                 String popularity = popularityView != null
-                        ? NumberUtils.formatNumber(popularityView.getCurrentHeat()) : defaultPopularity;
+                        ? NumberUtils.formatCount(popularityView.getCurrentHeat()) : defaultPopularity;
                 EventBusManager.getInstance().getBus().post(new PlayViewDestroy());
                 LiveFinishManager.getInstance().onFinishShow();
                 BackpackActivityCloseManager.close();
@@ -1815,7 +1829,7 @@ public class PlayView extends KeyBoardLayout
         if (feature.has("record")) {
             disableFeatures.setRecordDisabled(feature.optBoolean("record"));
             if (recordActive && recorderGroup != null && disableFeatures.isRecordDisabled()) {
-                recorderGroup.stopRecording();
+                recorderGroup.stop();
             }
         }
     }
@@ -1841,7 +1855,7 @@ public class PlayView extends KeyBoardLayout
      * back press.
      */
     public boolean consumeBackPress(boolean isOnlyBackground) {
-        boolean handled = recorderGroup.onBackPressed(null);
+        boolean handled = recorderGroup.handleBackPressed(null);
         boolean result = false;
         if (giftView != null && giftView.isShown()) {
             giftView.dismiss(false);
@@ -1967,10 +1981,10 @@ public class PlayView extends KeyBoardLayout
             h5PlayVideoManager.release();
         }
         if (h5WatchGroup != null) {
-            h5WatchGroup.destroy();
+            h5WatchGroup.release();
         }
         if (shareGroup != null) {
-            shareGroup.release();
+            shareGroup.destroy();
         }
         if (bottomActionManager != null) {
             bottomActionManager.release();
@@ -2000,7 +2014,7 @@ public class PlayView extends KeyBoardLayout
             flyManager.release();
         }
         if (giftGroup != null) {
-            giftGroup.release();
+            giftGroup.destroy();
         }
         if (tuhaoEnterView != null) {
             tuhaoEnterView.release();
@@ -2123,7 +2137,7 @@ public class PlayView extends KeyBoardLayout
 
     public void resetGiftGroup() {
         if (giftGroup != null) {
-            giftGroup.reset();
+            giftGroup.resetBigGift();
         }
     }
 
@@ -2294,7 +2308,7 @@ public class PlayView extends KeyBoardLayout
 
     public void setNobleInvisibleCallBack(NobleInvisibleHelper.InvisibleCallBack invisibleCallBack) {
         nobleInvisibleCallBack = invisibleCallBack;
-        LivingLog.debug(KnightGroupViewHolder.TAG,
+        LivingLog.debug("KnightGroupTag",
                 "---playView setNobleInvisibleCallBack---mListAdapterUserListRecycleView=" + userListAdapter);
         if (userListAdapter != null) {
             userListAdapter.setNobleInvisibleCallBack(invisibleCallBack);
@@ -2338,9 +2352,9 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void setRecorderEnabled(boolean enabled) {
-        recorderGroup.setEnabled(enabled);
+        recorderGroup.setEnable(enabled);
         if (!enabled) {
-            recorderGroup.hide();
+            recorderGroup.setRecordVisible(false);
         }
     }
 
@@ -2351,11 +2365,11 @@ public class PlayView extends KeyBoardLayout
      */
     public void showStartLiveRemind() {
         if (!TimeUtils.isToday(PreferenceManager.getStartLiveRemindTime())) {
-            PreferenceManagerLite.setInt(SnackBarHelper.KEY_START_LIVE_REMIND_COUNT, 0);
+            PreferenceManagerLite.putIntPref(SnackBarHelper.KEY_START_LIVE_REMIND_COUNT, 0);
             PreferenceManager.saveStartLiveRemindTime();
         }
         if (PreferenceManagerLite.getInt(SnackBarHelper.KEY_START_LIVE_REMIND_COUNT, 0) < 1) {
-            PreferenceManagerLite.setInt(SnackBarHelper.KEY_START_LIVE_REMIND_COUNT, 1);
+            PreferenceManagerLite.putIntPref(SnackBarHelper.KEY_START_LIVE_REMIND_COUNT, 1);
             StartLiveRemindDialog startLiveDialog = new StartLiveRemindDialog(getContext());
             startLiveDialog.setDismissListener(new CustomDialogNew.DismissListener() {
                 @Override
@@ -2479,7 +2493,7 @@ public class PlayView extends KeyBoardLayout
     public void ensureShareGroup(Activity activity, boolean isPlayback) {
         if (shareGroup == null) {
             shareGroup = new WatchShareGroup();
-            shareGroup.init(activity);
+            shareGroup.attach(activity);
         }
         shareGroup.setPlayback(isPlayback);
     }
@@ -2532,12 +2546,12 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void setPanelEnabled(boolean panelEnabled) {
-        giftGroup.setPanelEnabled(panelEnabled);
+        giftGroup.setGiftEnabled(panelEnabled);
         if (liveStateListener != null) {
             liveStateListener.onPanelChanged(panelEnabled);
         }
         if (guardManager != null) {
-            guardManager.setEnabled(panelEnabled);
+            guardManager.enableGuard(panelEnabled);
         }
     }
 
@@ -2592,7 +2606,7 @@ public class PlayView extends KeyBoardLayout
         if (danmakuManager != null) {
             danmakuManager.stop();
         }
-        h5WatchGroup.onStop();
+        h5WatchGroup.onPause();
         recorderGroup.stop();
         if (chipGiftContainer != null) {
             chipGiftContainer.stop();
@@ -2615,7 +2629,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public boolean cancelLink(String liveId) {
-        if (multiPkGroup != null && multiPkGroup.isLinking()) {
+        if (multiPkGroup != null && multiPkGroup.isLinkMode()) {
             LogManager.getInstance().log("H5PluginManager", "cancelLink: isLinking liveid=" + liveId);
             multiPkGroup.cancelLink(getHostActivity(), true);
             return true;
@@ -2800,7 +2814,7 @@ public class PlayView extends KeyBoardLayout
             setPanelEnabled(true);
             if (giftGroup != null) {
                 giftGroup.setTranslationZ(0.0F);
-                giftGroup.setShowEnabled(true);
+                giftGroup.setVisible(true);
             }
             if (tuhaoEnterView != null) {
                 ViewCompat.setTranslationZ(tuhaoEnterView, 0.0F);
@@ -2943,7 +2957,7 @@ public class PlayView extends KeyBoardLayout
                     // example, a 120 px bar at density 3.0 gives 120 + 30 = 150 px of offset.
                     int offsetY = hotWordView != null && hotWordView.isShown()
                             ? hotWordView.getHeight() + DisplayUtils.dip2px(10.0F) : 0;
-                    popupManager.show(new WatchCommentPinkPopupTips(bottomView.commentButton,
+                    popupManager.addTip(new WatchCommentPinkPopupTips(bottomView.commentButton,
                             "\ud83d\udc47\u6253\u4e2a\u62db\u547c\u5427", null, offsetY));
                 }
             } else {
@@ -2970,7 +2984,7 @@ public class PlayView extends KeyBoardLayout
                 if (bottomView != null) {
                     View commentButton = bottomView.commentButton;
                     if (commentButton != null) {
-                        popupManager.show(new WatchCommentPinkPopupTips(commentButton, "\u548cTA\u804a\u804a\u5427", null, 0));
+                        popupManager.addTip(new WatchCommentPinkPopupTips(commentButton, "\u548cTA\u804a\u804a\u5427", null, 0));
                     }
                 }
             } else {
@@ -3089,12 +3103,12 @@ public class PlayView extends KeyBoardLayout
                     // A user already in a club sees their club page; everyone else sees the club
                     // list.
                     if (info != null && info.clubInfo != null) {
-                        KnightGroupBelongsDialogActivity.start(activity, liveId, authorId, info, fromLive);
+                        KnightGroupBelongsActivity.start(activity);
                     } else {
-                        KnightGroupListDialogActivity.start(activity, authorId, fromLive);
+                        KnightGroupListActivity.start(activity);
                     }
                     KnightGroupStatistics.INSTANCE.report("live_knight_button_click");
-                    DialogDisturbWatcher.getInstance().setShowing(14, true);
+                    DialogDisturbWatcher.getInstance().updateDisturbState(14, true);
                 }
 
                 @Override
@@ -3166,7 +3180,7 @@ public class PlayView extends KeyBoardLayout
             profileGroup.dismissAll();
         }
         if (shareGroup != null) {
-            shareGroup.dismiss();
+            shareGroup.setShowing(false);
         }
         if (guardManager != null) {
             guardManager.dismiss();
@@ -3392,7 +3406,7 @@ public class PlayView extends KeyBoardLayout
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
-        ChatJsonUtils.clearLiveCache(liveId);
+        ChatJsonUtils.removeLiveCache(liveId);
         clearChat();
         if (noticeProvider != null) {
             noticeProvider.clear();
@@ -3401,7 +3415,7 @@ public class PlayView extends KeyBoardLayout
             messagePopupManager.release();
         }
         if (shareGroup != null) {
-            shareGroup.dismiss();
+            shareGroup.setShowing(false);
         }
         lazySimuViewHolder.reset();
         if (flyScreenCheckDialog != null) {
@@ -3480,7 +3494,7 @@ public class PlayView extends KeyBoardLayout
                 public void onResponse(AuchorBean audienceInfo) {
                     Activity activity = getHostActivity();
                     if (activity instanceof BaseFragmentActivity
-                            && ((BaseFragmentActivity) activity).isActivityDestroy()) {
+                            && ((BaseFragmentActivity) activity).isActivityFinished()) {
                         return;
                     }
                     if (activity != null && !activity.isFinishing() && audienceInfo != null
@@ -3636,7 +3650,7 @@ public class PlayView extends KeyBoardLayout
             @Override
             public void onResponse(AuchorBean bean) {
                 Activity activity = getHostActivity();
-                if (activity instanceof BaseFragmentActivity && ((BaseFragmentActivity) activity).isActivityDestroy()) {
+                if (activity instanceof BaseFragmentActivity && ((BaseFragmentActivity) activity).isActivityFinished()) {
                     return;
                 }
                 if (activity != null && !activity.isFinishing()) {
@@ -3720,7 +3734,7 @@ public class PlayView extends KeyBoardLayout
             return;
         }
         editInputView.setAtText(atText);
-        editInputView.showKeyboard();
+        editInputView.showKeyboardInput(true);
         PreferenceManager.setPendingAtText("");
     }
 
@@ -4181,7 +4195,8 @@ public class PlayView extends KeyBoardLayout
                 if (allowed) {
                     ensureShareGroup(getHostActivity(), isPlayback);
                     shareGroup.setShowScreenshot(false);
-                    shareGroup.show(new SharePopupMenuListener());
+                    shareGroup.setDismissListener(new SharePopupMenuListener());
+                    shareGroup.setShowing(true);
                 } else {
                     ToastUtils.showToast(getContext(), error);
                 }
@@ -4203,11 +4218,11 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void showH5() {
-        h5WatchGroup.show();
+        h5WatchGroup.onShow();
     }
 
     public void hideH5() {
-        h5WatchGroup.hide();
+        h5WatchGroup.onHide();
     }
 
     public void setAwaitingLink(boolean awaitingLink) {
@@ -4328,7 +4343,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void stopRecording() {
-        recorderGroup.stopRecording();
+        recorderGroup.stop();
     }
 
     public boolean isRecordDisabled() {
@@ -4433,7 +4448,7 @@ public class PlayView extends KeyBoardLayout
                 if (followBlocked) {
                     return;
                 }
-                if (!PreferenceManager.isFlyScreenDisabled() && UserUtils.getFlyScreenCardCount() > 0) {
+                if (!PreferenceManager.isFlyScreenDisabled() && UserUtils.getFlyCardCount() > 0) {
                     if (bottomActionManager != null) {
                         bottomActionManager.setFlyButtonVisible(true);
                     }

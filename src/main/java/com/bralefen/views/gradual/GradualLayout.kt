@@ -7,12 +7,14 @@ package com.bralefen.views.gradual
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bralefen.detail.emperor.EmperorWorshipView
 import com.bralefen.live.view.CustomChat369View
+import com.bralefen.detail.view.ScrollController
 import com.bralefen.views.listener.IDanmuLinkControlListener
 import org.json.JSONObject
 
@@ -76,5 +78,35 @@ class GradualLayout @JvmOverloads constructor(
 
     fun hideBottom() {
         bottomView?.visibility = View.GONE
+    }
+
+    /** The link-control bar under the chat shows only where the room allows links. */
+    fun setEnableLink(enable: Boolean) {
+        danmuLinkControlView?.visibility = if (enable) View.VISIBLE else View.GONE
+    }
+
+    /** After the room changed this layout's width in place: lay it out again. */
+    fun requestRelayout() {
+        requestLayout()
+        invalidate()
+    }
+
+    private var scrollController: ScrollController? = null
+
+    /** The room's pager, told to hold its paging while the chat list is dragged. */
+    fun setScrollController(controller: ScrollController?) {
+        scrollController = controller
+        recyclerView.setOnTouchListener { _, event ->
+            when (event.actionMasked) {
+                MotionEvent.ACTION_DOWN -> scrollController?.requestDisallowInterceptTouchEvent(true)
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> scrollController?.requestDisallowInterceptTouchEvent(false)
+            }
+            false
+        }
+    }
+
+    /** In landscape the link-control bar's row is not shown. */
+    fun onOrientationChanged(isLandscape: Boolean) {
+        if (isLandscape) hideBottom() else showBottom()
     }
 }

@@ -22,4 +22,14 @@ public interface IDanmuLinkControlListener {
     void onAddClick();
 
     void onManagementClick();
+
+    /** The link apply, link management and link list buttons of the legacy room's bar. */
+    default void onApplyLinkClick() {
+    }
+
+    default void onLinkManageClick() {
+    }
+
+    default void onLinkListClick() {
+    }
 }

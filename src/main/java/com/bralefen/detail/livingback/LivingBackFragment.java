@@ -1,0 +1,24 @@
+package com.bralefen.detail.livingback;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * The room's "back to living" page; the room tells it whether the room is shown and it follows.
+ */
+public class LivingBackFragment extends Fragment {
+    private boolean shown;
+
+    public void setShown(boolean shown) {
+        this.shown = shown;
+        View view = getView();
+        if (view != null) {
+            view.setVisibility(shown ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public boolean isShown() {
+        return shown;
+    }
+}
