@@ -1038,7 +1038,7 @@ public class PlayView extends KeyBoardLayout
         h5NativeView = (H5NativeView) findViewById(R.id.h5_native_view);
         h5NativeView.setListener(new H5NativeView.H5NativeViewListener() {
             @Override
-            public void onNativeAction(@NonNull String method, @NonNull String key) {
+            public void onViewClick(@NonNull String method, @NonNull String key) {
                 if (h5WatchGroup != null) {
                     try {
                         JSONObject result = new JSONObject();
@@ -3963,7 +3963,7 @@ public class PlayView extends KeyBoardLayout
         };
         stickerListener = new PlayStickerManager.PlayStickerListener() {
             @Override
-            public Rect getStickerArea() {
+            public Rect getDisplayRect() {
                 // Returns null when no layout manager or current layout is set.
                 if (getLiveLayoutManager() != null && getLiveLayoutManager().getCurrentLayout() != null) {
                     return getLiveLayoutManager().getCurrentLayout().getStickerRect();
@@ -3972,7 +3972,7 @@ public class PlayView extends KeyBoardLayout
             }
 
             @Override
-            public void onStickerDragging(boolean dragging) {
+            public void onMovingChanged(boolean dragging) {
                 setFlingEnabled(!dragging);
             }
         };
