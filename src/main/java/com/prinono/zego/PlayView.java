@@ -1140,7 +1140,7 @@ public class PlayView extends KeyBoardLayout
     private void releaseLiveAudio() {
         LivingLog.debug("LiveAudioFragment", "releaseLiveAudio");
         if (liveAudioFragment != null) {
-            liveAudioFragment.stop();
+            liveAudioFragment.resetState(false);
             getHostActivity().getSupportFragmentManager().beginTransaction().remove(liveAudioFragment)
                     .commitAllowingStateLoss();
         }
@@ -1398,9 +1398,9 @@ public class PlayView extends KeyBoardLayout
         }
         if (streams != null && streams.length > 0 && streams[0].volume >= 1) {
             Log.d("LiveAudioFragment", "onAudioVolumeIndication totalVolume:" + streams[0].volume);
-            liveAudioFragment.startSpeakingAnim();
+            liveAudioFragment.startAudioSpeakerAnimation();
         } else {
-            liveAudioFragment.stopSpeakingAnim();
+            liveAudioFragment.stopAudioSpeakerAnimation();
         }
     }
 
@@ -2578,19 +2578,19 @@ public class PlayView extends KeyBoardLayout
     public void onEmperorWorshipData(EmperorWorshipData data) {
         boolean show = true;
         boolean dismiss369 = false;
-        if (customChat369Manager != null && customChat369Manager.getView() != null
-                && customChat369Manager.getView().isShown()) {
+        if (customChat369Manager != null && customChat369Manager.getCustomChat369View() != null
+                && customChat369Manager.getCustomChat369View().isShown()) {
             // 高权重的369消息展示中时不被膜拜动画顶替
-            if (10000 < (customChat369Manager.getView().getChat() != null
-                    ? customChat369Manager.getView().getChat().weight : 0)) {
+            if (10000 < (customChat369Manager.getCustomChat369View().getChat() != null
+                    ? customChat369Manager.getCustomChat369View().getChat().weight : 0)) {
                 show = false;
             }
             dismiss369 = true;
         }
         if (show) {
             if (dismiss369) {
-                if (customChat369Manager != null && customChat369Manager.getView() != null) {
-                    customChat369Manager.getView().dismiss();
+                if (customChat369Manager != null && customChat369Manager.getCustomChat369View() != null) {
+                    customChat369Manager.getCustomChat369View().dismiss();
                 }
             }
             if (emperorWorshipManager != null) {
@@ -3132,7 +3132,7 @@ public class PlayView extends KeyBoardLayout
 
     public void stopLiveAudio() {
         if (liveAudioFragment != null) {
-            liveAudioFragment.stop();
+            liveAudioFragment.resetState(false);
         }
     }
 
