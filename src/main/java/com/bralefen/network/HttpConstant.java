@@ -575,6 +575,7 @@ public class HttpConstant {
 
 	public static class Faceu {
 		public static final String UPLOAD_STICKER_INFO = "https://" + HOST + "/Faceu/UPLOAD_STICKER_INFO";
+		public static final String FACEU_LIST_GET = "https://" + HOST + "/Faceu/FACEU_LIST_GET";
 	}
 
 	public static class DEVICE {

@@ -138,7 +138,7 @@ public class ToffeeFaceuListManager {
                 if (!TextUtils.isEmpty(json)) {
                     list = parseFaceList(json);
                 } else {
-                    json = ToffeeTextResourceReader.readTextFile(AppEnvLite.getContext(), R.raw.a);
+                    json = ToffeeTextResourceReader.readTextFile(AppEnvLite.getContext(), R.raw.toffee_faceu_default_list);
                     list = parseFaceList(json);
                 }
                 if (list != null) {
@@ -240,7 +240,7 @@ public class ToffeeFaceuListManager {
         if (!TextUtils.isEmpty(json)) {
             list = parseFaceList(json);
         } else {
-            json = ToffeeTextResourceReader.readTextFile(AppEnvLite.getContext(), R.raw.a);
+            json = ToffeeTextResourceReader.readTextFile(AppEnvLite.getContext(), R.raw.toffee_faceu_default_list);
             list = parseFaceList(json);
         }
         final List<ToffeeFaceItemBean> hotList = list;
@@ -417,10 +417,10 @@ public class ToffeeFaceuListManager {
 
 
         String json = getCache(type,cid);
-        // The bundled R.raw.a list stands in only when the caller allows it and nothing is cached
+        // The bundled R.raw.toffee_faceu_default_list list stands in only when the caller allows it and nothing is cached
         // for this type and cid.
         if (useDefault && TextUtils.isEmpty(json)) {
-            json = ToffeeTextResourceReader.readTextFile(AppEnvLite.getContext(), R.raw.a);
+            json = ToffeeTextResourceReader.readTextFile(AppEnvLite.getContext(), R.raw.toffee_faceu_default_list);
         }
         // Kept for comparison with the server response, so a response equal to the bundled default
         // also counts as unchanged and is not saved.
