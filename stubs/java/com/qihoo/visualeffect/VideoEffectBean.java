@@ -2,7 +2,7 @@
 // of effect the local video editor offers and the time span one is laid over. The engine that would draw them is not part of this build.
 package com.qihoo.visualeffect;
 
-public class VideoEffectBean {
+public class VideoEffectBean implements java.io.Serializable {
 
     public EFFECT_TYPE effectType = EFFECT_TYPE.NORMAL;
     public long startTimeMs;

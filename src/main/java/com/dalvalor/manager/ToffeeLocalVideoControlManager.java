@@ -350,7 +350,7 @@ public class ToffeeLocalVideoControlManager implements ILocalVideoControlManager
             File coverFile = new File(firstPath);
             FileUtilsLite.deleteRecursive(coverFile);
             if (firstBitmap != null) {
-                BitmapUtilsLite.saveBitmap(firstBitmap, coverFile, 90, false, Bitmap.CompressFormat.JPEG);
+                BitmapUtilsLite.saveBitmapToDisk(coverFile, firstBitmap, 90, true);
                 saveData.cameraInfo.mImageWidth = firstBitmap.getWidth();
                 saveData.cameraInfo.mImageHeight = firstBitmap.getHeight();
             }
