@@ -167,6 +167,74 @@ public class UserUtils {
 		UserUtilsLite.putString("default_makings_tags", android.text.TextUtils.join(",", tags));
 	}
 
+	/** The user's shown tags, as setMakingsTags kept them (empty when none). */
+	public static java.util.List<String> getMakingsTags() {
+		return tags("makings_tags");
+	}
+
+	/** The tags shown when the user chose none, as setDefaultMakingsTags kept them. */
+	public static java.util.List<String> getDefaultTags() {
+		return tags("default_makings_tags");
+	}
+
+	private static java.util.List<String> tags(String key) {
+		String text = string(key);
+		return text.isEmpty() ? new java.util.ArrayList<>() : java.util.Arrays.asList(text.split(","));
+	}
+
+	public static void setOccupation(String occupation) {
+		UserUtilsLite.putString("occupation", occupation);
+	}
+
+	public static String getOccupation() {
+		return string("occupation");
+	}
+
+	/** The account the "my info" page shows: the shown uid, else the user id. */
+	public static String getAccountText() {
+		String displayUid = UserUtilsLite.getDisplayUid();
+		return android.text.TextUtils.isEmpty(displayUid) ? UserUtilsLite.getUserId() : displayUid;
+	}
+
+	/** The gender may be set once: not after the profile says it was set (is_modify_gender). */
+	public static boolean canModifyGender() {
+		return !bool("is_modify_gender");
+	}
+
+	/** The verification's review state (0 none, 1 in review, 2 refused, 3 passed, 5 expired). */
+	public static int getVerifiedStatus() {
+		SharedPreferences prefs = UserUtilsLite.prefs();
+		return prefs != null ? prefs.getInt("verified_status", 0) : 0;
+	}
+
+	public static String getVerifiedApplyUrl() {
+		return string("verified_apply_url");
+	}
+
+	public static String getCertificateUrl() {
+		return string("certificate_url");
+	}
+
+	public static void setVerifiedCredentials(String credentials) {
+		UserUtilsLite.putString("verified_credentials", credentials);
+	}
+
+	/** Whether a verified user's verification shows on the profile: a preference of its own name, off by default. */
+	public static boolean isShowVerified() {
+		return bool("show_verified");
+	}
+
+	public static void setShowVerified(boolean show) {
+		putBoolean("show_verified", show);
+	}
+
+	/** Keeps what the "my info" page reads of the profile beside saveAuthorInfo's fields. */
+	public static void updateAuthorInfo(com.bralefen.bean.AuchorMeBean bean) {
+		if (bean == null) return;
+		putBoolean("is_modify_gender", bean.is_modify_gender);
+		com.bralefen.manager.PreferenceManagerLite.putBooleanPref(UserUtilsLite.getUserId() + "_is_voice_author", bean.is_voice_author);
+	}
+
 	/** Forgets both, before the tags are loaded again. */
 	public static void clearMakingsTags() {
 		UserUtilsLite.putString("makings_tags", "");

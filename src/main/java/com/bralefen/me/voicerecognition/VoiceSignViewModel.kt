@@ -12,5 +12,11 @@ class VoiceSignViewModel : ViewModel() {
         fun getFromWhere(): String = "tags"
 
         fun getReportScene(): String = "audio_analyze"
+
+        /** Opened from the "my info" page to record a new signature. */
+        fun getFromWhereRecord(): String = "record"
+
+        /** Opened from the "my info" page to edit the recorded signature. */
+        fun getFromWhereEdit(): String = "edit"
     }
 }

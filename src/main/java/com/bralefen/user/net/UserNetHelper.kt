@@ -238,6 +238,35 @@ class UserNetHelper {
             HttpClient.executeAsync(request)
         }
 
+        /**
+         * Sends profile fields as one json (profiles={"location":"...","birthday":"..."}); the
+         * stored fields follow the sent json once the server takes it (ModifyUserListener, which
+         * also posts UserBean type 6), then [listener] hears the answer.
+         */
+        @JvmStatic
+        fun modifyUserInfo(profiles: String, listener: ModelRequestListener<BaseBean>?) {
+            val stored = ModifyUserListener(profiles)
+            val request = ModelRequest<BaseBean>(HttpRequest.METHOD_POST, HttpConstant.Login.UPDATE_PROFILES,
+                object : ModelRequestListener<BaseBean> {
+                    override fun onAsyncResponse(response: BaseBean?) {
+                        stored.onAsyncResponse(response)
+                        listener?.onAsyncResponse(response)
+                    }
+
+                    override fun onResponse(response: BaseBean?) {
+                        listener?.onResponse(response)
+                    }
+
+                    override fun onFailure(e: HttpError?, errno: Int, msg: String?, response: BaseBean?) {
+                        stored.onFailure(e, errno, msg ?: "", response)
+                        listener?.onFailure(e, errno, msg, response)
+                    }
+                })
+            request.setModelClass(BaseBean::class.java)
+            request.addPostParameter("profiles", profiles)
+            HttpClient.executeAsync(request)
+        }
+
         /** Reports a user: the uid goes to the endpoint that the report dialog posts to. */
         @JvmStatic
         fun report(uid: String?, listener: ModelRequestListener<BaseBean>?) {

@@ -161,8 +161,8 @@ class MyInfoFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // The fragment is on the event bus from the observer's start callback until onDestroy.
         // Taking it off in onDestroy stops events from reaching a destroyed fragment.
-        lifecycle.a(object : DefaultLifecycleObserver {
-            override fun P(owner: LifecycleOwner) {
+        lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onStart(owner: LifecycleOwner) {
                 EventBusManager.getInstance().getBus().register(this@MyInfoFragment)
             }
 
@@ -182,10 +182,10 @@ class MyInfoFragment : Fragment() {
             }
 
             6 -> {
-                // Error 1189 hands off to CacManager().verify() instead of showing errmsg. Any
+                // Error 1189 hands off to CacManager().start() instead of showing errmsg. Any
                 // other error shows errmsg only when it is non-empty.
                 if (userBean.errno == 1189) {
-                    CacManager().verify()
+                    CacManager().start()
                 } else if (!TextUtils.isEmpty(userBean.errmsg)) {
                     ToastUtils.showToast(requireContext(), userBean.errmsg)
                 }
@@ -216,11 +216,11 @@ class MyInfoFragment : Fragment() {
             }
 
             1005 -> if (resultCode == Activity.RESULT_OK) {
-                descView?.text = UserUtilsLite.getUserSignature()
+                descView?.text = UserUtils.getSignature()
             }
 
             1010 -> if (resultCode == Activity.RESULT_OK) {
-                updateGender(UserUtilsLite.getUserGender())
+                updateGender(UserUtilsLite.getUserGenderText())
             }
 
             1006 -> {
@@ -352,17 +352,17 @@ class MyInfoFragment : Fragment() {
 
         // 昵称和描述
         val nickname = UserUtilsLite.getUserNickname()
-        var desc = UserUtilsLite.getUserVerifiedDes()
-        val gender = UserUtilsLite.getUserGender()
+        var desc = UserUtilsLite.getVerifiedCredentials()
+        val gender = UserUtilsLite.getUserGenderText()
         val location = UserUtilsLite.getUserLocation()
-        UserUtilsLite.getLatitude()
-        val birthday = UserUtils.getUserBirthday()
+        com.bralefen.location.Location.getLatitude()
+        val birthday = UserUtils.getBirthday()
 
         nicknameView?.text = nickname
         // An empty verified description falls back to the plain signature. For verified users both
         // texts are replaced again below with the badge form.
         if (TextUtils.isEmpty(desc)) {
-            desc = UserUtilsLite.getUserSignature()
+            desc = UserUtils.getSignature()
         }
         descView?.text = desc
 
@@ -375,7 +375,7 @@ class MyInfoFragment : Fragment() {
                 it.text = buildVerifiedText(realName)
             }
             descView?.let {
-                val desc2 = UserUtilsLite.getUserVerifiedDes()
+                val desc2 = UserUtilsLite.getVerifiedCredentials()
                 it.text = buildVerifiedText(desc2)
             }
         }
@@ -660,7 +660,7 @@ class MyInfoFragment : Fragment() {
         } else if ("M" == gender) {
             genderView?.text = StringUtils.getString(R.string.qa)
         } else {
-            genderView?.text = StringUtils.getString(utilsString.V)
+            genderView?.text = StringUtils.getString(utilsString.gender_unknown)
         }
         updateVerifiedIcon()
     }
@@ -691,7 +691,7 @@ class MyInfoFragment : Fragment() {
         }
         // The stored birthday may be null. A null never equals the given string, so in that case
         // the value is always queued.
-        if (UserUtils.getUserBirthday()
+        if (UserUtils.getBirthday()
                 ?.uppercase(Locale.getDefault()) == birthday.uppercase(Locale.getDefault())
         ) {
             pendingChanges.remove("birthday")
@@ -936,7 +936,7 @@ class MyInfoFragment : Fragment() {
         val nickname = UserUtilsLite.getUserNickname()
         val bundle = com.bralefen.base.rn.buildNameBundle(nickname)
         bundle.putString("userid", UserUtilsLite.getUserId())
-        HjReactActivity.Companion.startPage(
+        HjReactActivity.Companion.start(
             this.requireActivity(),
             "SkillCerChooseGamePage",
             "NativePage",
@@ -956,8 +956,8 @@ class MyInfoFragment : Fragment() {
             val intent = Intent(requireContext(), ModifyVerifiedActivity::class.java)
             startActivityForResult(intent, 1002)
         } else {
-            if (RNConfig.getInstance.isEnabled("ModifyNickNamePage")) {
-                HjReactActivity.Companion.startPage(
+            if (RNConfig.useRN("ModifyNickNamePage")) {
+                HjReactActivity.Companion.start(
                     this.requireActivity(),
                     "ModifyNickNamePage",
                     "NativePage",
@@ -1149,10 +1149,10 @@ class MyInfoFragment : Fragment() {
         val ft = fm.beginTransaction()
         val prev: Fragment? = fm.findFragmentByTag("selected_birthday")
         if (prev != null) {
-            ft.r(prev)
+            ft.remove(prev)
         }
         val title = StringUtils.getString(R.string.Ma)
-        val birthday = UserUtils.getUserBirthday()
+        val birthday = UserUtils.getBirthday()
 
         val ftDF = DialogSelectedBirthdayFragment.newInstance(title, birthday)
         ftDF.setOnConfirmListener { v ->
@@ -1178,7 +1178,7 @@ class MyInfoFragment : Fragment() {
         val ft: FragmentTransaction = fm.beginTransaction()
         val prev: Fragment? = fm.findFragmentByTag("selected_address")
         if (prev != null) {
-            ft.r(prev)
+            ft.remove(prev)
         }
         val title = StringUtils.getString(R.string.La)
 
