@@ -71,7 +71,6 @@ public class AuchorMeBean extends AuchorBean {
 	public long since_reg;// 注册至今的时间
 	public boolean is_voice_author;//是否语音直播主播
 	public MakeFriendVerificationBean make_friend_verification;// 交友认证
-	public VoiceSignatureBean voiceSignature;// 声音签名
 
 	public boolean isModifyGenderEnable() {
 		return is_modify_gender;
