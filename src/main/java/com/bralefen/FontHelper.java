@@ -129,6 +129,15 @@ public class FontHelper {
         }
     }
 
+    /** A praise heart that floats up the live screen, its colour taken from who sent it in which room. */
+    public static CharSequence createIcon(String uid, int liveId) {
+        android.text.SpannableString heart = new android.text.SpannableString("\u2665");
+        float hue = Math.abs((uid + "/" + liveId).hashCode() % 360);
+        heart.setSpan(new android.text.style.ForegroundColorSpan(android.graphics.Color.HSVToColor(new float[]{hue, 0.6f, 1f})),
+                0, 1, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return heart;
+    }
+
     /** The text of something that floats up the live screen: what it is and its value. */
     public static CharSequence createText(String type, String value) {
         return value == null ? type : type + " " + value;

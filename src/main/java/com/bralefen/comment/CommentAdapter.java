@@ -24,11 +24,32 @@ public class CommentAdapter extends BaseAdapter {
     private final List<StuCommentItem> items = new ArrayList<>();
     private final List<StuCommentItem> hidden = new ArrayList<>();
     private boolean changed;
+    private boolean keyboardShown;
+    private FragmentComment fragment;
+    private android.os.Handler handler;
 
     public CommentAdapter(ListView listView, MyListenerRelativeLayout root, Activity activity) {
         this.listView = listView;
         this.activity = activity;
         listView.setAdapter(this);
+    }
+
+    /** The panel the list belongs to, and its handler. */
+    public void setFragment(FragmentComment fragment) {
+        this.fragment = fragment;
+    }
+
+    public void setHandler(android.os.Handler handler) {
+        this.handler = handler;
+    }
+
+    /** Whether the keyboard is up over the list. */
+    public boolean isKeyboardShown() {
+        return keyboardShown;
+    }
+
+    public void setKeyboardShown(boolean shown) {
+        keyboardShown = shown;
     }
 
     public void addComment(StuCommentItem item) {

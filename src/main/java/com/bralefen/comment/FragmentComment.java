@@ -52,7 +52,7 @@ import com.bralefen.user.task.UnfollowTask;
 import com.bralefen.utils.AppInitializer;
 import com.bralefen.utils.LogUtils;
 import com.bralefen.utils.Logger;
-import com.bralefen.utils.ScreenUtils;
+import com.bralefen.utils.DisplayUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.ButtonLayout;
 import com.bralefen.views.SmartToast;
@@ -321,7 +321,7 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 		}else{
 			if((now-lastPraiseTime)>=delayMs200){
 				lastPraiseTime=now;
-				bezierAnimator.play(FontHelper.createIcon(accountManager.getUid(), playInfo.liveId));
+				bezierAnimator.addBezier(FontHelper.createIcon(accountManager.getUid(), playInfo.liveId));
 				if(!youke){
 					postCount++;
 					sentCount++;
@@ -393,10 +393,10 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 				if(playInfo.recordable==1&&(recordState==modeNormal||recordState==modeRecording)){
 					String name=playInfo.title;
 					if(name==null||name.length()<1){
-						if(playInfo.hostName!=null&&playInfo.hostName.length()>=1){
-							name=playInfo.hostName+"的直播";
+						if(playInfo.nickname!=null&&playInfo.nickname.length()>=1){
+							name=playInfo.nickname+"的直播";
 						}else{
-							name=playInfo.hostUid+"的直播";
+							name=playInfo.uid+"的直播";
 						}
 					}
 					if(biubiuSession!=null&&recorder!=null){
@@ -444,7 +444,7 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 		case 1966080002:
 			setShotEnabled(true);
 			Logger.log("截屏失败置装态：true");
-			ToastUtils.show(getActivity(), "截屏失败，请稍后重试");
+			ToastUtils.showToast(getActivity(), "截屏失败，请稍后重试");
 			result=Boolean.TRUE;
 			break;
 		case 1966080003:
@@ -460,7 +460,7 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 			// must then be a Long.
 			if(recordState==modeSaving){
 				setState(modeNormal);
-				ToastUtils.show(getActivity(), "已保存到我的录像");
+				ToastUtils.showToast(getActivity(), "已保存到我的录像");
 				AppInitializer.getInstance().saveRecord(recordPath);
 				Analytics.onEvent(MyApplication.getInstance(), "play_record_succ");
 				scanRecordFile();
@@ -486,7 +486,7 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 		case 1966080006:
 			String message=(String) values[0];
 			if(!TextUtils.isEmpty(message)){
-				ToastUtils.show(getActivity(), message);
+				ToastUtils.showToast(getActivity(), message);
 			}
 			setState(modeNormal);
 			result=Boolean.TRUE;
@@ -651,7 +651,7 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 	}
 
 	public void updateSpeedAndFps(int speed,int fps){
-		fpsStatusView.setSpeedAndFps(speed,fps);
+		fpsStatusView.updateSpeedAndFps(speed,fps);
 	}
 	public void  loadComments(Activity context){
 	  requestCommentList(playInfo.liveId, this.requestOffset, context);
@@ -730,14 +730,14 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 		showLoadingUser();
 	}
 	public void appendComment(StuCommentItem comment){
-		commentAdapter.appendComment(comment);
-		commentAdapter.refresh();
+		commentAdapter.addComment(comment);
+		commentAdapter.notifyChanged();
 	}
 	public void updateTime(TimeInfo info){
 		if(info.time<=0){
 			fpsStatusView.setVisibility(View.INVISIBLE);
 		}else{
-			fpsStatusView.setTime(info.time);
+			fpsStatusView.updateTimeText(info.time);
 		}
 	}
 
@@ -774,7 +774,7 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 	public void addFakeComments(String prefix, int count){
         if(commentMode==1){
             for(int i=0;i<count;i++){
-            	bezierAnimator.play(FontHelper.createIcon(prefix,playInfo.liveId));
+            	bezierAnimator.addBezier(FontHelper.createIcon(prefix,playInfo.liveId));
             }
         }
 	}
@@ -784,13 +784,13 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 	 */
 	public void setFollowing(String tip,boolean isFollowing){
 		if(isFollowing){
-			if(playInfo.followed!=1){
-		        playInfo.followed=1;
+			if(playInfo.followState!=1){
+		        playInfo.followState=1;
 		        handler.postDelayed(resetFollowRunnable,2000);
 			}
 		}else{
-			if(playInfo.followed!=0){
-				playInfo.followed=0;
+			if(playInfo.followState!=0){
+				playInfo.followState=0;
 			}
 		}
 	}
@@ -809,7 +809,7 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 		int count=users.size();
 		for(int i=0;i<count;i++){
 			stuUserItem user=users.get(i);
-			if(!user.uid.equals(playInfo.hostUid)&&!displayUserIds.contains(user.uid)&&!removedUserIds.contains(user.uid)){
+			if(!user.uid.equals(playInfo.uid)&&!displayUserIds.contains(user.uid)&&!removedUserIds.contains(user.uid)){
 				displayUserIds.add(user.uid);
 				displayUsers.add(user);
 			}
@@ -818,7 +818,7 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 		if(size>0){
 			for(int i=0;i<pendingUserItems.size();i++){
 				stuUserItem user=pendingUserItems.get(i);
-				if(!user.uid.equals(playInfo.hostUid)&&!displayUserIds.contains(user.uid)){
+				if(!user.uid.equals(playInfo.uid)&&!displayUserIds.contains(user.uid)){
 					displayUserIds.add(user.uid);
 					displayUsers.add(user);
 					totalCount++;
@@ -989,12 +989,12 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 	 * list as a non-guest.
 	 */
 	public void removeComment(final StuCommentItem comment){
-		if(!comment.uid.equals(playInfo.hostUid)){
+		if(!comment.uid.equals(playInfo.uid)){
 			commentAdapter.addComment(comment);
-			commentAdapter.refresh();
+			commentAdapter.notifyChanged();
 			stuUserItem user=new stuUserItem();
 			user.uid=comment.uid;
-			user.guest=0;
+			user.userType=0;
 			user.avatar=comment.avatar;
 			user.nickname=comment.nickname;
 			addUserItem(user);
@@ -1011,7 +1011,7 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 		dismissLogin();
 		loginDialog = new LoginDialog(context,isButton?LoginDialog.TYPE_PRAISE:LoginDialog.TYPE_COMMENT);
 		loginDialog.setPraise(isButton);
-		loginDialog.setListener(commentFragmentListener);
+		loginDialog.setFragmentListener(commentFragmentListener);
 		loginDialog.show();
 		loginDialog.setCancelable(true);
 		loginDialog.setCanceledOnTouchOutside(true);
@@ -1090,10 +1090,10 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 		}
 		guestComment.nickname="游客";
 		commentAdapter.addComment(guestComment);
-		commentAdapter.refresh();
+		commentAdapter.notifyChanged();
 		stuUserItem user=new stuUserItem();
 		user.uid=guestComment.uid;
-		user.guest=1;
+		user.userType=1;
 		user.avatar=null;
 		user.nickname=null;
 		addUserItem(user);
@@ -1111,7 +1111,7 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 			  showSharedDialog(false,shareCount,shotPath);
 		  }else{
 			  if(isForwarding){
-				  ToastUtils.show(context, "正在转发");
+				  ToastUtils.showToast(context, "正在转发");
 				  return;
 			  }
 	    	    if(!isShared){
@@ -1200,7 +1200,7 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 			recorder.addEventListener(this);
 		}
 		userLayout=(LinearLayout) rootView.findViewById(R.id.user_ll);
-		int statusBarHeight = ScreenUtils.getStatusBarHeight(MyApplication.getInstance());
+		int statusBarHeight = DisplayUtils.getStatusBarHeight(MyApplication.getInstance());
 		rootView.getViewTreeObserver().addOnGlobalLayoutListener(new RootLayoutListener(this,statusBarHeight));
 		return rootView;
 	 }
@@ -1265,7 +1265,7 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 	}
 
 	public void setFpsStatus(String status){
-		fpsStatusView.setStatus(status);
+		fpsStatusView.setLocation(status);
 	}
 
 	// Keeps only the first 20 users once the list grows to 500
@@ -1293,8 +1293,8 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 	public void appendPraiseNotice(int count){
 		if(count>0){
 			StuCommentItem comment=new StuCommentItem();
-			comment.liveId=playInfo.liveId;
-			comment.uid=playInfo.hostUid;
+			comment.roomId=playInfo.liveId;
+			comment.uid=playInfo.uid;
 			comment.content=String.valueOf(count);
 			appendComment(comment);
 		}
@@ -1339,21 +1339,21 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 	}
 
 	public void follow(){
-		new FollowTask(getActivity(),handler,playInfo.hostUid).start();
+		new FollowTask(getActivity(),handler,playInfo.uid).start();
 	}
 
 	public void unfollow(){
-		new UnfollowTask(getActivity(),handler,playInfo.hostUid).start();
+		new UnfollowTask(getActivity(),handler,playInfo.uid).start();
 	}
 
 	public void report(){
-		ToastUtils.show(context, "感谢您的举报，我们会尽快处理!");
+		ToastUtils.showToast(context, "感谢您的举报，我们会尽快处理!");
 		new ReportTask(handler,getActivity(),playInfo.liveId).execute("post");
 	}
 
 	public void loadBackground(){
-		if(backgroundImage!=null&&playInfo!=null&&playInfo.coverUrl!=null&&playInfo.coverUrl.length()>=5){
-			ImageLoader.getInstance().load(playInfo.coverUrl, backgroundImage, null);
+		if(backgroundImage!=null&&playInfo!=null&&playInfo.imageUrl!=null&&playInfo.imageUrl.length()>=5){
+			ImageLoader.getInstance().load(playInfo.imageUrl, backgroundImage, null);
 		}
 	}
 
@@ -1381,10 +1381,10 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 						hideKeyboardIfShown();
 						break;
 					}
-					ToastUtils.show(context, "评论不能为空");
+					ToastUtils.showToast(context, "评论不能为空");
 					break;
 				}
-				ToastUtils.show(context, "评论不能为空");
+				ToastUtils.showToast(context, "评论不能为空");
 				break;
 			}
 			if(sendIcon.isShown()&&toolsLayout.getVisibility()!=View.VISIBLE){
@@ -1429,7 +1429,7 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 	  super.onViewCreated(view, savedInstanceState);
   }
   public void showFpsPanel(){
-	hostFocusView.bind(playInfo);
+	hostFocusView.setPlayInfo(playInfo);
     fpsStatusView.setVisibility(View.VISIBLE);
   }
   /**
@@ -1526,7 +1526,7 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 	 setState(modeNormal);
  }
  public void scanRecordFile(){
-	  String fileName=AppConfig.paths[1];
+	  String fileName=AppConfig.configs[1];
 	 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
      File file = new File(fileName);
      Uri contentUri = Uri.fromFile(file);
@@ -1539,11 +1539,11 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 	 }
  }
  public void showLoadingUser(){
-	 if(playInfo!=null&&playInfo.hostName!=null&&playInfo.hostName.length()>0){
+	 if(playInfo!=null&&playInfo.nickname!=null&&playInfo.nickname.length()>0){
 		 loadingLayout.setVisibility(View.INVISIBLE);
 		 loadingUserLayout.setVisibility(View.VISIBLE);
-		 ImageLoader.getInstance().load(playInfo.hostAvatar, loadingUserImage, null);
-		 loadingUserName.setText("正在进入 "+playInfo.hostName+" 的直播...");
+		 ImageLoader.getInstance().load(playInfo.avatarUrl, loadingUserImage, null);
+		 loadingUserName.setText("正在进入 "+playInfo.nickname+" 的直播...");
 	 }else{
 		 loadingLayout.setVisibility(View.VISIBLE);
 		 loadingUserLayout.setVisibility(View.INVISIBLE);

@@ -5,4 +5,8 @@ package com.bralefen.comment;
  */
 public interface HeightListener {
     void onHeightChanged(int height);
+
+    /** The keyboard's height under the input (0: hidden). */
+    default void onKeyboardHeightChanged(int height) {
+    }
 }

@@ -12,4 +12,11 @@ public class stuPlayInfo {
 	public String location;
 	public int followState;
 	public String imageUrl;
+	/** The live room, its title, its start (ms; 0 unknown), its detail text, its praises, and 1 when it may be recorded. */
+	public int liveId;
+	public String title;
+	public long startTime;
+	public String detail;
+	public int praiseCount;
+	public int recordable;
 }

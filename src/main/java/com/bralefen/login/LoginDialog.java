@@ -19,10 +19,14 @@ import com.bralefen.detail.CommentFragmentListener;
 public class LoginDialog extends Dialog {
 
 	public static final int TYPE_DEFAULT = 0;
+	/** The guest tried to praise, or to comment. */
+	public static final int TYPE_PRAISE = 1;
+	public static final int TYPE_COMMENT = 2;
 
 	private final int type;
 	private boolean mobileLogin;
 	private CommentFragmentListener fragmentListener;
+	private final TextView tip;
 
 	public LoginDialog(Context context, int type) {
 		super(context);
@@ -32,8 +36,8 @@ public class LoginDialog extends Dialog {
 		root.setGravity(Gravity.CENTER);
 		int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
 		root.setPadding(pad, pad, pad, pad);
-		TextView tip = new TextView(context);
-		tip.setText("登录后才能关注主播");
+		tip = new TextView(context);
+		tip.setText(type == TYPE_PRAISE ? "登录后才能点赞" : type == TYPE_COMMENT ? "登录后才能评论" : "登录后才能关注主播");
 		root.addView(tip);
 		Button phone = new Button(context);
 		phone.setText("手机号登录");
@@ -50,6 +54,11 @@ public class LoginDialog extends Dialog {
 	/** Whether the prompt came from the phone sign-in's own entry. */
 	public void setMobileLogin(boolean mobileLogin) {
 		this.mobileLogin = mobileLogin;
+	}
+
+	/** Whether the guest tried to praise (else to comment). */
+	public void setPraise(boolean praise) {
+		tip.setText(praise ? "登录后才能点赞" : "登录后才能评论");
 	}
 
 	/** The screen the prompt belongs to. */

@@ -534,6 +534,10 @@ public class HttpConstant {
 		public static final String SEND_COMMENT = "https://" + HOST + "/LIVE/SEND_COMMENT";
 		public static final String REPORT_STICKER = "https://" + HOST + "/LIVE/REPORT_STICKER";
 		public static final String RIDDLE_GUESS = "https://" + HOST + "/LIVE/RIDDLE_GUESS";
+		/** A live room forwarded to the viewer's fans (ForwardTask): answers data.fans_num. */
+		public static final String FORWARD = "https://" + HOST + "/LIVE/FORWARD";
+		/** A live room reported by a viewer (ReportTask). */
+		public static final String REPORT = "https://" + HOST + "/LIVE/REPORT";
 		public static final String WORLD_CHAT_LIST = "https://" + HOST + "/LIVE/WORLD_CHAT_LIST";
 	}
 

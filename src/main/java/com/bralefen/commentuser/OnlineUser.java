@@ -1,0 +1,6 @@
+package com.bralefen.commentuser;
+
+/** A viewer the room reports online, waiting for the audience row. */
+public class OnlineUser {
+    public String uid;
+}
