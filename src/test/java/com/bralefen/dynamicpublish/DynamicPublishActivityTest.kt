@@ -13,6 +13,7 @@ import com.bralefen.standin.TestBackend
 import com.bralefen.views.TopBarView
 import java.io.File
 import java.nio.file.Files
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,6 +51,9 @@ class DynamicPublishActivityTest {
             TestBackend.stop(backend)
         }
     }
+
+    @After
+    fun dropTasks() = DynamicPublishManager.getInstance().getTasks().forEach { DynamicPublishManager.getInstance().cancelTask(it.pubId) }
 
     private fun open(vararg paths: String) = Robolectric.buildActivity(DynamicPublishActivity::class.java,
         Intent().putExtra("publish_type", 2).putExtra("from_type", "from_album").putParcelableArrayListExtra("pending_publish",
