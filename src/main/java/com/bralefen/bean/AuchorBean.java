@@ -324,6 +324,11 @@ public class AuchorBean extends BaseBean implements IStoreData {
          return false;
     }
 
+    /** The level of the user's VIP (boss) club; 0 without one. */
+    public int getVipClubLevel() {
+        return bossClubInfo != null ? bossClubInfo.level : 0;
+    }
+
     public AuchorGuardInfo guard;
 
     public String giftTitle;

@@ -347,6 +347,11 @@ public class PreferenceManager {
         return getString("coupon_title_description");
     }
 
+    /** The line a user card shows where the user has written no signature (user_default_signature_config of the cloud control). */
+    public static String getDefaultSignature() {
+        return PreferenceManagerLite.getStringPref("user_default_signature_config");
+    }
+
     public static void setCouponTitleDescription(String value) {
         putString("coupon_title_description", value);
     }

@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.engine.imageloader.FrescoImageLoader;
 import com.engine.utils.EncryptBean;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -33,10 +35,9 @@ import com.bralefen.dispatch.ActivityJumpCenter;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.fansgroup.FansGroupDialogFragment;
 import com.bralefen.h5.H5UrlConstants;
-import com.bralefen.kmusic.KMusicManager;
 import com.bralefen.knightgroup.NetManagerUtils;
-import com.bralefen.knightgroup.activities.KnightGroupBelongsDialogActivity;
-import com.bralefen.knightgroup.activities.KnightGroupListDialogActivity;
+import com.bralefen.knightgroup.activities.KnightGroupBelongsActivity;
+import com.bralefen.knightgroup.activities.KnightGroupListActivity;
 import com.bralefen.knightgroup.bean.KnightGroupMyClubInfo;
 import com.bralefen.manager.PreferenceManager;
 import com.bralefen.network.HttpClient;
@@ -190,18 +191,18 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         if (cacheMode == false && (userBean != null)) {
             bindUser();
         } else {
-            UserHttpManager.m().p(UserUtilsLite.n(), isAnchorView,  userRequest);
+            UserHttpManager.m().p(UserUtilsLite.getUserId(), isAnchorView,  userRequest);
         }
-        String uid = UserUtilsLite.n();
+        String uid = UserUtilsLite.getUserId();
         ModelRequestListener<MiniProfileBean> profileRequest = new ModelRequestListener<MiniProfileBean>() {
             @Override
             public void onResponse(MiniProfileBean model) {
                 if (isActivityGone()) {
                     return;
                 }
-                // uid was captured when the request was built; if UserUtilsLite.n() has changed
+                // uid was captured when the request was built; if UserUtilsLite.getUserId() has changed
                 // since, the reply is dropped so a stale profile never binds into the card.
-                if(!TextUtils.equals(uid,UserUtilsLite.n())){
+                if(!TextUtils.equals(uid,UserUtilsLite.getUserId())){
                     return;
                 }
                 if (model != null) {
@@ -237,7 +238,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
                 if (isActivityGone()) {
                     return;
                 }
-                if(!TextUtils.equals(uid,UserUtilsLite.n())){
+                if(!TextUtils.equals(uid,UserUtilsLite.getUserId())){
                     return;
                 }
                 if (!TextUtils.isEmpty(errorMsg)) {
@@ -250,10 +251,10 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         } else {
             //mini card
             ModelRequest request = new ModelRequest<>(1, HttpConstant.AreaController.e, profileRequest);
-            request.addPostParameter("userid", UserUtilsLite.n());
+            request.addPostParameter("userid", UserUtilsLite.getUserId());
             request.addPostParameter("uid", uid);
             request.addPostParameter("rid", roomId);
-            HttpClient.e(request);
+            HttpClient.executeAsync(request);
         }
 
         //rank list top #1
@@ -285,7 +286,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
     }
 
     private void onKnightClick(View view) {
-        if (!UserUtilsLite.B()) {
+        if (!UserUtilsLite.isLogin()) {
             requireLogin();
         } else {
             if (activity != null) {
@@ -308,9 +309,9 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
                 // A null result or null clubInfo opens the group list; otherwise the belongs page
                 // opens with the clicked clubId and the full result.
                 if (result == null || result.clubInfo == null) {
-                    KnightGroupListDialogActivity.a3(DialogUserProfileMySelfPRoomManager.this.activity, DialogUserProfileMySelfPRoomManager.this.roomId);
+                    KnightGroupListActivity.start(DialogUserProfileMySelfPRoomManager.this.activity);
                 } else {
-                    KnightGroupBelongsDialogActivity.p3(DialogUserProfileMySelfPRoomManager.this.activity, clubId, DialogUserProfileMySelfPRoomManager.this.roomId, result);
+                    KnightGroupBelongsActivity.start(DialogUserProfileMySelfPRoomManager.this.activity);
                 }
             }
 
@@ -328,11 +329,11 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
     private void openAchievement() {
         if (activity != null) {
             EventAgentWrapper.onEvent(activity, "MINICARD_chengjiu_entrance");
-            JumpUtils.H5Inner inner = JumpUtils.H5Inner.f(H5UrlConstants.B);
-            inner.J(UserUtilsLite.n());
-            inner.o(R.color.kd);
-            inner.p(R.color.ti);
-            inner.a();
+            JumpUtils.H5Inner inner = JumpUtils.H5Inner.create(H5UrlConstants.B);
+            inner.setUid(UserUtilsLite.getUserId());
+            inner.setTitleBarColor(R.color.kd);
+            inner.setStatusBarColor(R.color.ti);
+            inner.start(activity);
         }
     }
 
@@ -340,16 +341,16 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         if (activity == null) {
             return;
         }
-        // When UserUtilsLite.B() is false the login screen opens instead of the fan group dialog.
-        if (!UserUtilsLite.B()) {
+        // When UserUtilsLite.isLogin() is false the login screen opens instead of the fan group dialog.
+        if (!UserUtilsLite.isLogin()) {
             ActivityJumpUtils.jumpLoginActivity(activity);
         } else {
             if (!(activity instanceof Activity)) {
                 return;
             }
 
-            boolean isLogUserClub = UserUtilsLite.n().equals(bean.uid);
-            FansGroupDialogFragment.T3(activity, bean);
+            boolean isLogUserClub = UserUtilsLite.getUserId().equals(bean.uid);
+            FansGroupDialogFragment.show(activity instanceof FragmentActivity ? (FragmentActivity) activity : null, bean);
         }
     }
 
@@ -518,7 +519,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                DialogDisturbWatcher.f().p(3,false);
+                DialogDisturbWatcher.getInstance().updateDisturbState(3,false);
 
             }
         });
@@ -532,11 +533,11 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
             lp.gravity = Gravity.BOTTOM;
         } else {
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            lp.width = KMusicManager.a(321);
+            lp.width = DisplayUtils.dip2px(321);
             lp.gravity = Gravity.BOTTOM;
         }
         window.setAttributes(lp);
-        DialogDisturbWatcher.f().p(3,true);
+        DialogDisturbWatcher.getInstance().updateDisturbState(3,true);
         dialog.show();
 
         setVerifiedDesc("");
@@ -553,16 +554,16 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         sexAgeView.setVisibility(View.GONE);
         nobleIcon.setVisibility(View.GONE);
         areaControllerIcon.setVisibility(View.GONE);
-        // An empty nickname shows R.string.uk followed by UserUtilsLite.n() in grey with the icon
+        // An empty nickname shows R.string.uk followed by UserUtilsLite.getUserId() in grey with the icon
         // hidden.
-        String nickName = UserUtilsLite.j();
+        String nickName = UserUtilsLite.getUserNickname();
         if (TextUtils.isEmpty(nickName)) {
-            nicknameText.setText(StringUtils.k(R.string.uk) + UserUtilsLite.n());
+            nicknameText.setText(StringUtils.k(R.string.uk) + UserUtilsLite.getUserId());
             nicknameText.setTextColor(Color.parseColor("#999999"));
             nicknameIcon.setVisibility(View.GONE);
         } else {
             nicknameIcon.setVisibility(View.VISIBLE);
-            nicknameText.setText(UserUtilsLite.j());
+            nicknameText.setText(UserUtilsLite.getUserNickname());
             nicknameText.setTextColor(Color.parseColor("#FF4C26"));
         }
 
@@ -622,7 +623,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
             case R.id.er1:
             case R.id.em6:
                 if (!isAnchorView) {
-                    openProfileOrRoom(UserUtilsLite.n());
+                    openProfileOrRoom(UserUtilsLite.getUserId());
                 }
                 break;
             case R.id.bq4:
@@ -636,7 +637,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
                     // screenshot; before that getTag() returns null and the listener receives
                     // null.
                     VirtualHallImageInfo virtualHall = (VirtualHallImageInfo) v.getTag();
-                    virtualListener.a(UserUtilsLite.w(), virtualHall);
+                    virtualListener.a(UserUtilsLite.getUserId(), virtualHall);
                     if (dialog != null){
                         dialog.dismiss();
                     }
@@ -659,7 +660,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
                 activity.startActivity(intent);
             }
         } else {
-            PersonalActivity.V3(activity, uid, "", 0);
+            PersonalActivity.start(activity, uid, "", 0);
         }
     }
 
@@ -668,7 +669,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
             return;
         }
 
-        PersonalActivity.V3(activity, uid, "", 0);
+        PersonalActivity.start(activity, uid, "", 0);
     }
 
 
@@ -734,7 +735,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
 
 
     private void setFansCount(int count) {
-        fansText.setText(NumberUtils.g(count));
+        fansText.setText(NumberUtils.formatCount(count));
     }
 
     private void setFollowings(AuchorBean bean) {
@@ -744,9 +745,9 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         if (followingsText == null || activity == null) {
             return;
         }
-        // When UserUtils.B1(bean) is true the count is masked as "***" and a tap shows a toast.
+        // When bean.isMysteryOnline() is true the count is masked as "***" and a tap shows a toast.
         // c() clears that listener on each show.
-        if (UserUtils.B1(bean)) {
+        if (bean.isMysteryOnline()) {
             followingsText.setText("***");
             followingsText.setTextColor(AppEnvLite.g().getResources().getColor(R.color.kn));
             if (followingsLayout != null) {
@@ -755,7 +756,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
                 });
             }
         } else {
-            followingsText.setText(NumberUtils.g(bean.followings));
+            followingsText.setText(NumberUtils.formatCount(bean.followings));
         }
     }
 
@@ -793,7 +794,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         }
 
         loadMiniCardImage();
-        avatarFrame.A(userBean,true);
+        avatarFrame.setAuchor(userBean,true);
         nameText.setText(userBean.getVerifiedName());
         setVerifiedDesc(userBean.getVerifiedDes());
         setFollowings(userBean);
@@ -936,11 +937,11 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
     }
 
     /**
-     * An empty description falls back to PreferenceManager.s2().
+     * An empty description falls back to PreferenceManager.getDefaultSignature().
      */
     private void setVerifiedDesc(String desc) {
         if (TextUtils.isEmpty(desc)) {
-            verifiedDescText.setText(PreferenceManager.s2());
+            verifiedDescText.setText(PreferenceManager.getDefaultSignature());
         } else {
             verifiedDescText.setText(desc);
         }
@@ -970,16 +971,16 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
             DisplayConfigBean displayConfig = giftBean.display_config;
             if (displayConfig != null) {
                 if (displayConfig.self == true) {
-                    sendTotalText.setText(NumberUtils.i(giftBean.display_totalsend));
+                    sendTotalText.setText(NumberUtils.formatStringCount(giftBean.display_totalsend));
                     hiddenSenderView.setVisibility(displayConfig.hidden_sender == true ? View.VISIBLE : View.GONE);
-                    receiveTotalText.setText(NumberUtils.i(giftBean.display_totalreceive));
+                    receiveTotalText.setText(NumberUtils.formatStringCount(giftBean.display_totalreceive));
                     hiddenReceiverView.setVisibility(displayConfig.hidden_receiver == true ? View.VISIBLE : View.GONE);
-                    xsbText.setText(NumberUtils.i(giftBean.display_totalxsb));
+                    xsbText.setText(NumberUtils.formatStringCount(giftBean.display_totalxsb));
                     hiddenXsbView.setVisibility(displayConfig.hidden_receiver_xsb == true ? View.VISIBLE : View.GONE);
                 } else {
-                    sendTotalText.setText(displayConfig.hidden_sender == true ? giftBean.display_totalsend : NumberUtils.i(giftBean.display_totalsend));
-                    receiveTotalText.setText(displayConfig.hidden_receiver == true ? giftBean.display_totalreceive : NumberUtils.i(giftBean.display_totalreceive));
-                    xsbText.setText(displayConfig.hidden_receiver_xsb == true ? giftBean.display_totalxsb : NumberUtils.i(giftBean.display_totalxsb));
+                    sendTotalText.setText(displayConfig.hidden_sender == true ? giftBean.display_totalsend : NumberUtils.formatStringCount(giftBean.display_totalsend));
+                    receiveTotalText.setText(displayConfig.hidden_receiver == true ? giftBean.display_totalreceive : NumberUtils.formatStringCount(giftBean.display_totalreceive));
+                    xsbText.setText(displayConfig.hidden_receiver_xsb == true ? giftBean.display_totalxsb : NumberUtils.formatStringCount(giftBean.display_totalxsb));
                     hiddenSenderView.setVisibility(View.GONE);
                     hiddenReceiverView.setVisibility(View.GONE);
                     hiddenXsbView.setVisibility(View.GONE);
@@ -1083,14 +1084,14 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
             return;
         }
 
-        String uid = UserUtilsLite.n();
+        String uid = UserUtilsLite.getUserId();
         JsonRequestListener request = new JsonRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 if (isActivityGone()) {
                     return;
                 }
-                if (!TextUtils.equals(uid, UserUtilsLite.n())) {
+                if (!TextUtils.equals(uid, UserUtilsLite.getUserId())) {
                     return;
                 }
                 if (response != null) {
@@ -1112,7 +1113,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
                 if (isActivityGone()) {
                     return;
                 }
-                if (!TextUtils.equals(uid, UserUtilsLite.n())) {
+                if (!TextUtils.equals(uid, UserUtilsLite.getUserId())) {
                     return;
                 }
                 if (!TextUtils.isEmpty(errorMsg)) {
@@ -1126,7 +1127,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient.e(new JsonPostRequest(HttpConstant.AchievementWall.a, request, params.toString()));
+        HttpClient.executeAsync(new JsonPostRequest(HttpConstant.AchievementWall.a, request, params.toString()));
     }
 
     /**
@@ -1177,13 +1178,13 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         } else {
             Map<String, String> params = new HashMap<>();
             params.put("f", XpackConfig.a());
-            String url = HttpUtils.i(HttpConstant.RANK.a, params);
+            String url = HttpUtils.appendParams(HttpConstant.RANK.a, params);
             HttpRequest req = new SecurityPostJsonRequest(url, request);
             req.addSecurityPostParameter("offset", 0);
             // feed_uid and uid carry the same value; NumberUtils.q falls back to 0.
-            req.addSecurityPostParameter("feed_uid", NumberUtils.q(UserUtilsLite.n(), 0));
-            req.addSecurityPostParameter("uid", NumberUtils.q(UserUtilsLite.n(), 0));
-            HttpClient.e(req);
+            req.addSecurityPostParameter("feed_uid", NumberUtils.parseLongOr(UserUtilsLite.getUserId(), 0L));
+            req.addSecurityPostParameter("uid", NumberUtils.parseLongOr(UserUtilsLite.getUserId(), 0L));
+            HttpClient.executeAsync(req);
         }
     }
 
