@@ -1,0 +1,78 @@
+package com.bralefen.dialog.user
+
+import android.app.Activity
+import android.app.Application
+import android.view.View
+import android.widget.TextView
+import com.bralefen.R
+import com.bralefen.base.BaseApplication
+import com.bralefen.user.UserUtilsLite
+import com.bralefen.utils.NumberUtils
+import com.facebook.drawee.backends.pipeline.Fresco
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DialogUserProfileMySelfPRoomManagerTest {
+
+    private lateinit var activity: Activity
+
+    @Before
+    fun setUp() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(activity.applicationContext)
+        UserUtilsLite.accountPrefs().edit().putString(UserUtilsLite.KEY_UID, "1001")
+            .putString(UserUtilsLite.KEY_NICKNAME, "").commit()
+    }
+
+    @After
+    fun tearDown() {
+        UserUtilsLite.accountPrefs().edit().clear().commit()
+    }
+
+    private fun open(): DialogUserProfileMySelfPRoomManager =
+        DialogUserProfileMySelfPRoomManager(activity, false).also { it.h("r1"); it.c(true, false) }
+
+    /** The own card shows the uid after the default name while no nickname is set; its close button closes it. */
+    @Test
+    fun ownCardShowsUidAndCloses() {
+        val manager = open()
+        assertTrue(manager.f())
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(activity.getString(R.string.uk) + "1001", dialog.findViewById<TextView>(R.id.em6).text.toString())
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.ebc).visibility)
+
+        dialog.findViewById<View>(R.id.dc7).performClick()
+        assertFalse(manager.f())
+    }
+
+    /** Seen by others, a hidden total shows the server's text as it is and a visible one is formatted, with no markers. */
+    @Test
+    fun othersSeeHiddenTotalsAsServerText() {
+        val manager = open()
+        val gift = MiniGiftBean().apply {
+            display_totalsend = "***"
+            display_totalreceive = "123456"
+            display_totalxsb = "7"
+            display_config = DisplayConfigBean().apply { hidden_sender = true }
+        }
+        manager.bindGiftTotals(gift)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("***", dialog.findViewById<TextView>(R.id.e_y).text.toString())
+        assertEquals(NumberUtils.formatStringCount("123456"), dialog.findViewById<TextView>(R.id.e_t).text.toString())
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.e_z).visibility)
+        manager.d()
+    }
+}
