@@ -39,7 +39,8 @@ public class BaseRectShader {
             + "  gl_FragColor = texture2D(sTexture, vTextureCoord);\n"
             + "}\n";
 
-    private static final String DEFAULT_FRAGMENT_SHADER_2D =
+    /** Samples a 2D texture at the interpolated coordinate (also VBOShader's fragment shader). */
+    public static final String DEFAULT_FRAGMENT_SHADER_2D =
             "precision mediump float;\n"
             + "varying vec2 vTextureCoord;\n"
             + "uniform sampler2D sTexture;\n"

@@ -3,6 +3,8 @@ package com.alberen.utils;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
+import com.alberen.shader.BaseRectShader;
+
 /**
  * Draws textured triangle meshes, one mesh per feature (the face-drift pieces): the meshes of
  * VBOShaderNonTexture, plus setTextureCoordArray uploading a feature's texture coordinates and
@@ -19,13 +21,6 @@ public class VBOShader extends VBOShaderNonTexture {
             + "  gl_Position = uVertexMatrix * aPosition;\n"
             + "  vTextureCoord = aTextureCoord;\n"
             + "}\n";
-    private static final String FRAGMENT_SHADER =
-            "precision mediump float;\n"
-            + "varying vec2 vTextureCoord;\n"
-            + "uniform sampler2D sTexture;\n"
-            + "void main() {\n"
-            + "  gl_FragColor = texture2D(sTexture, vTextureCoord);\n"
-            + "}\n";
 
     private final int[] m_texture_vbo;
     private final float[] m_vertex_mat = new float[16];
@@ -34,7 +29,7 @@ public class VBOShader extends VBOShaderNonTexture {
 
     /** coordStyle as the renders pass it: the meshes bring their own coordinates, so it changes nothing. */
     public VBOShader(int coordStyle, int featureCnt) {
-        super(featureCnt, VERTEX_SHADER, FRAGMENT_SHADER);
+        super(featureCnt, VERTEX_SHADER, BaseRectShader.DEFAULT_FRAGMENT_SHADER_2D);
         m_texture_vbo = new int[m_feature_cnt];
         Matrix.setIdentityM(m_vertex_mat, 0);
     }
