@@ -202,4 +202,30 @@ public class WatchesListActivity extends BaseActivity {
         Integer forbid = uid == null ? null : audioForbid.get(uid);
         return forbid != null && forbid != 0;
     }
+
+    /**
+     * A line the viewer sent from a room; source names how (quick chat). The event log counts it.
+     */
+    public void notifyWatchesList(String source, String content) {
+        java.util.HashMap<String, String> map = new java.util.HashMap<>();
+        map.put("source", source == null ? "" : source);
+        map.put("relateid", getRelateId() == null ? "" : getRelateId());
+        com.bralefen.statistics.EventAgentWrapper.onEvent(this, "watches_send_message", map);
+    }
+
+    /**
+     * Takes the rooms of the list again from the pager's lists, which hold the room on show.
+     */
+    public void refreshWatchesList() {
+        List<LiveFeed> list = com.bralefen.live.WatchesPagerManager.getInstance().getFeeds(getRelateId());
+        if (list != null && !list.isEmpty()) {
+            feeds.clear();
+            feeds.addAll(list);
+        }
+    }
+
+    /** The room's settings button opens the app's settings. */
+    public void openWatchSettings() {
+        startActivity(new Intent(this, com.bralefen.user.SettingActivity.class));
+    }
 }

@@ -2,6 +2,7 @@ package com.bralefen.guard
 
 import android.app.Activity
 import android.os.SystemClock
+import android.view.View
 import android.view.ViewGroup
 import com.bralefen.bean.AuchorBean
 import com.bralefen.bean.chat.ChatGift
@@ -77,6 +78,7 @@ class GuardManager(private val activity: Activity, private val container: ViewGr
         private set
     var fightDialogStatus: String? = null
         private set
+    private var topMargin = 0
 
     /** Told when the guard on the sofa or its exit state changes (previous guard null when unchanged). */
     fun interface GuardChangeListener {
@@ -168,9 +170,27 @@ class GuardManager(private val activity: Activity, private val container: ViewGr
         val view = pendantView ?: GuardPendantView(activity).also {
             pendantView = it
             container.addView(it)
+            applyTopMargin(it)
         }
         view.setPlugin(plugin, authorId ?: this.authorId, clickListener)
         applyVisibility()
+    }
+
+    /** The pendant's distance from the top of its container (lower in landscape). */
+    fun setTopMargin(margin: Int) {
+        topMargin = margin
+        pendantView?.let { applyTopMargin(it) }
+    }
+
+    private fun applyTopMargin(view: View) {
+        val params = view.layoutParams as? ViewGroup.MarginLayoutParams ?: return
+        params.topMargin = topMargin
+        view.layoutParams = params
+    }
+
+    /** Closes the guard dialogs; the pendant stays. */
+    fun dismiss() {
+        dialogManager?.release()
     }
 
     fun enableGuard(enable: Boolean) {

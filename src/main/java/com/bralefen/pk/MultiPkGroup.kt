@@ -1,13 +1,18 @@
 package com.bralefen.pk
 
+import android.app.Activity
 import com.bralefen.dylayout.DyManager
 import com.bralefen.dylayout.DySyncChangedData
+import com.bralefen.pk.bean.MultiLinkBean
 import com.bralefen.pk.viewmodel.MultiPkViewModel
+import com.bralefen.video_render.engine.TargetScreenSurface
+import com.google.gson.Gson
 import com.prinono.zego.MultiSyncData
 import com.prinono.zego.MultiSyncListener
 import com.prinono.zego.MultiSyncPull
 import com.prinono.zego.syncpull.H5SyncPullObserver
 import java.util.concurrent.ConcurrentHashMap
+import org.json.JSONObject
 
 /**
  * The room's multi-PK group: the PK or link room a live is in. Started for a live, it takes the
@@ -33,12 +38,18 @@ class MultiPkGroup : MultiSyncListener {
     private var linkId = ""
     private var customLayout = false
     private var active = false
+    /** The link room's members, as the last sync told them; null when the live is on no link. */
+    private var linkInfo: MultiLinkBean? = null
+    /** The PK's members, from the PK's json given at start. */
+    private var pkInfo: MultiLinkBean? = null
+    private var targetSurface: TargetScreenSurface? = null
 
     /** Starts the group for the PK [pkId] of live [liveId] in room [roomId]; it takes the room's sync results from now on. */
     fun start(pkId: String?, liveId: String?, roomId: String?, pkJson: String?) {
         this.pkId = pkId.orEmpty()
         this.liveId = liveId.orEmpty()
         this.roomId = roomId.orEmpty()
+        pkInfo = pkJson?.takeIf { it.isNotEmpty() }?.let { runCatching { Gson().fromJson(it, MultiLinkBean::class.java) }.getOrNull() }
         dyManager.init("", this.liveId, false, "")
         active = true
         MultiSyncPull.instance.addSyncListener(this)
@@ -57,10 +68,36 @@ class MultiPkGroup : MultiSyncListener {
         handleSyncData(pMultiSyncData, changed, liveId, this, true)
         if (changed.hasLinkRoom()) {
             linkId = if (changed.isLinkRoomExist()) changed.getMultiLinkBean()?.link_room_id.orEmpty() else ""
+            linkInfo = if (changed.isLinkRoomExist()) changed.getMultiLinkBean() else null
         }
     }
 
     fun getDyManager(): DyManager = dyManager
+
+    fun getLinkInfo(): MultiLinkBean? = linkInfo
+
+    fun getPkInfo(): MultiLinkBean? = pkInfo
+
+    /** The surface the room's video is drawn on; the link views draw on it too. */
+    fun setTargetSurface(surface: TargetScreenSurface?) {
+        targetSurface = surface
+    }
+
+    fun getTargetSurface(): TargetScreenSurface? = targetSurface
+
+    /** Ends the link the viewer asked for (status 0). */
+    fun cancelLink(activity: Activity?, byUser: Boolean) {
+        viewModel.beginLink(JSONObject().put("status", 0).put("by_user", byUser))
+    }
+
+    /** A new room: no link, no PK members, no custom layout. */
+    fun reset() {
+        linkId = ""
+        linkInfo = null
+        pkInfo = null
+        customLayout = false
+        linkRoomStates.clear()
+    }
 
     fun getLiveId(): String = liveId
 

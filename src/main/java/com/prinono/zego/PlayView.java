@@ -132,6 +132,7 @@ import com.bralefen.detail.refactor.livefeature.redpacket.RedPacketGroup;
 import com.bralefen.detail.refactor.livefeature.share.QRCodeUtil;
 import com.bralefen.detail.refactor.livefeature.share.WatchShareGroup;
 import com.bralefen.detail.refactor.livefeature.snap.WatchSnaper;
+import com.bralefen.detail.uicontrol.PlayBottomHideControl;
 import com.bralefen.detail.uicontrol.PlayUIHideControl;
 import com.bralefen.detail.view.H5NativeView;
 import com.bralefen.detail.view.PRoomTaiView;
@@ -237,6 +238,8 @@ import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.TimeUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.utils.Utils;
+import com.bribenor.FaceUBaseSurface;
+import com.bralefen.video_render.gift.GiftRenderPlayList;
 import com.bralefen.video_render.IGiftInfo;
 import com.bralefen.video_render.IVideoAudioVolumeListener;
 import com.bralefen.video_render.engine.TargetScreenSurface;
@@ -523,9 +526,99 @@ public class PlayView extends KeyBoardLayout
         return null;
     }
 
+    /**
+     * A gift animation reached its capture moment: the room is snapped as a picture, without the
+     * QR card.
+     */
+    @Override
+    public void onCapture() {
+        ensureSnaper();
+        snaper.snap(false, false, "gift");
+    }
+
+    /** The feed of the room on show, as the watch screen holds it. */
+    @Override
+    public LiveFeed getLiveFeed() {
+        return getHostActivity() instanceof WatchesListActivity ? ((WatchesListActivity) getHostActivity()).getFeed() : null;
+    }
+
+    /** A profile card's live badge: the user's room opens. */
+    @Override
+    public void onJumpLiveClick(String livingJumpId, String firstTab, String secondTab) {
+        if (TextUtils.isEmpty(livingJumpId)) {
+            return;
+        }
+        LiveFeed feed = new LiveFeed();
+        feed.relateid = livingJumpId;
+        ActivityJumpUtils.jumpLiveActivity(getContext(), feed, firstTab, secondTab, 0, null, false);
+    }
+
+    @NonNull
+    @Override
+    public String getRequestId() {
+        return liveId == null ? "" : liveId;
+    }
+
+    /** How long the viewer has been on the watch screen, in ms. */
+    @Override
+    public long getWatchTime() {
+        long enterTime = getHostActivity() instanceof WatchesListActivity
+                ? ((WatchesListActivity) getHostActivity()).getEnterTime() : 0L;
+        return enterTime > 0 ? System.currentTimeMillis() - enterTime : 0L;
+    }
+
+    /** The room page holds no district rank view, so its callbacks change nothing here. */
+    @Override
+    public void onLocationChanged(String province, String city) {
+    }
+
+    @Override
+    public void onLoadComplete() {
+    }
+
+    @Override
+    public void onClose() {
+    }
+
+    /** The big gifts of this page play in a live room, or in a PK while one runs. */
+    @Override
+    public String getGiftScene() {
+        return multiPkGroup != null && multiPkGroup.isActive() ? "pk" : "live";
+    }
+
+    /**
+     * The page keeps no seat rects: a gift aimed at a user plays over the whole page, and the
+     * info says no user rect was found.
+     */
+    @Override
+    public GiftRenderPlayList.SeatRectInfo getSeatRectInfo(String uid) {
+        GiftRenderPlayList.SeatRectInfo info = new GiftRenderPlayList.SeatRectInfo();
+        info.userId = uid;
+        int width = getWidth() > 0 ? getWidth() : DisplayUtils.getScreenWidth();
+        int height = getHeight() > 0 ? getHeight() : DisplayUtils.getScreenHeight();
+        info.notFindUserRect = true;
+        info.setRect(new Rect(0, 0, width, height), width, height);
+        return info;
+    }
+
+    @Override
+    public boolean isHideAllPkEffect() {
+        return false;
+    }
+
+    /** No live widget of this page reports faces: -1, as for a missing widget. */
+    @Override
+    public int getGiftFaceInfo(String giftId, FaceUBaseSurface.FaceUFaceInfo[] infos, boolean hasFaceU, long nowPts) {
+        return -1;
+    }
+
+    @Override
+    public void setFaceFind(String faceUName, boolean find) {
+    }
+
     private void stopGiftSequence() {
         if (giftSequenceManager != null) {
-            giftSequenceManager.stop();
+            giftSequenceManager.reset();
         }
     }
 
@@ -603,7 +696,7 @@ public class PlayView extends KeyBoardLayout
                 return;
             }
             // This type is routed to the sixin popup instead when LiveBaseHook is enabled.
-            if (type == 200101 && LiveBaseHook.isEnabled()) {
+            if (type == 200101 && isImChatEnabled()) {
                 showSixinPopup();
                 return;
             }
@@ -618,7 +711,7 @@ public class PlayView extends KeyBoardLayout
                 if (popupManager.isCurrentTipActive() && popupManager.getCurrentTips() instanceof WatchMorePopupTips) {
                     popupManager.dismissCurrent();
                 }
-                popupManager.replaceMoreTips(new WatchMorePopupTips(bottomView.getCloseButton(), type, () -> stopGiftSequence()));
+                popupManager.replaceMoreTips(new WatchMorePopupTips(bottomView.getCloseButton(), type, ProomStateGetter.isPersonalRoom(), () -> stopGiftSequence()));
             }
         }
     }
@@ -661,6 +754,17 @@ public class PlayView extends KeyBoardLayout
                         "\u8bc6\u522b\u4e8c\u7ef4\u7801,\u4e0e\u4e3b\u64ad\u7545\u804a\uff01"));
         snaper.snap(isVideo, showQrCode, source);
         EventAgentWrapper.onSnapshotClick(getContext(), liveId, authorId);
+    }
+
+    /** The hot-word bar's visibility, as the H5 layer is told it. */
+    private static JSONObject hotWordParams(boolean show) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("show", show);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return params;
     }
 
     private void notifyWatchesList(String content, String msg) {
@@ -706,7 +810,7 @@ public class PlayView extends KeyBoardLayout
 
     private void updateUserListEntry(boolean isEmperorBegin, String usersImg) {
         if (userListAdapter != null) {
-            userListAdapter.setEmperorEntry(isEmperorBegin, usersImg);
+            userListAdapter.updateEmperorDragon(isEmperorBegin, usersImg);
         }
     }
 
@@ -765,7 +869,7 @@ public class PlayView extends KeyBoardLayout
             @Override
             public void onApplyLinkClick() {
                 if (h5WatchGroup != null) {
-                    h5WatchGroup.showLinkApply();
+                    h5WatchGroup.callPlugin("link_apply", null);
                 }
             }
 
@@ -780,7 +884,7 @@ public class PlayView extends KeyBoardLayout
             @Override
             public void onAddClick() {
                 if (h5WatchGroup != null) {
-                    h5WatchGroup.showLinkInvite();
+                    h5WatchGroup.callPlugin("link_invite", null);
                 }
             }
 
@@ -794,14 +898,14 @@ public class PlayView extends KeyBoardLayout
             @Override
             public void onLinkManageClick() {
                 if (h5WatchGroup != null) {
-                    h5WatchGroup.showLinkManage();
+                    h5WatchGroup.callPlugin("link_manage", null);
                 }
             }
 
             @Override
             public void onLinkListClick() {
                 if (h5WatchGroup != null) {
-                    h5WatchGroup.showLinkList();
+                    h5WatchGroup.callPlugin("link_list", null);
                 }
             }
 
@@ -835,7 +939,8 @@ public class PlayView extends KeyBoardLayout
             @Override
             public void onRiddleClick(RiddleInfo info) {
                 if (hotWordGuessManager != null) {
-                    hotWordGuessManager.guess(info);
+                    hotWordGuessManager.updateRiddle(info);
+                    hotWordGuessManager.showInvisibleDialog();
                 }
             }
 
@@ -843,7 +948,7 @@ public class PlayView extends KeyBoardLayout
             public void onVisibilityChanged(boolean show) {
                 LivingLog.debug("lisi-hotword", "onVisibilityChanged show:" + show);
                 if (h5WatchGroup != null) {
-                    h5WatchGroup.onHotWordVisibilityChanged(show);
+                    h5WatchGroup.sendToH5("hotWordVisibility", null, hotWordParams(show));
                 }
                 updateSubscriptBottomMargin(show);
             }
@@ -860,7 +965,7 @@ public class PlayView extends KeyBoardLayout
             @Override
             public void onRiddleClose() {
                 if (hotWordGuessManager != null) {
-                    hotWordGuessManager.clearRiddle();
+                    hotWordGuessManager.reset();
                 }
             }
 
@@ -916,31 +1021,34 @@ public class PlayView extends KeyBoardLayout
         BackpackManager.setLinkMembersListener(linkMembersListener);
         bottomView = (PlayBottomView) findViewById(R.id.play_bottom_view);
         bottomView.setH5WatchGroup(h5WatchGroup);
-        uiHideControl.setHideView(bottomView.getHideControlView());
+        uiHideControl.setBottomControl(new PlayBottomHideControl());
         bottomActionManager = new PlayBottomActionManager(bottomView, getHostActivity());
         bottomActionManager.setListener(new IPlayBottomListener() {
             @Override
-            public void onMoreClick() {
+            public String getSourceId() {
+                return liveId;
+            }
+
+            @Override
+            @NotNull
+            public Context getContext() {
+                return PlayView.this.getContext();
+            }
+
+            @Override
+            public boolean canShowPanel() {
                 if (popupManager != null) {
                     popupManager.clearAll();
                 }
+                return true;
             }
 
             @Override
-            public void onGiftPanelChanged(boolean show) {
-                if (show) {
-                    if (popupManager != null) {
-                        popupManager.clearAll();
-                    }
-                }
-            }
-
-            @Override
-            public void onFastGiftShown(@NonNull FastGift gift) {
+            public void onFastGiftClick(@NonNull FastGift gift) {
                 //弹出后台活动引导tip
                 if (bottomView != null && bottomView.getActivityFlagAnchor() != null) {
                     if (popupManager != null) {
-                        if (!popupManager.canShowTip(WatchRoomPopupManager.Companion.getActivityFlagKeyPrefix() + gift.getId(),
+                        if (!popupManager.canShowTip(WatchRoomPopupManager.Companion.getActivityFlagKeyPrefix() + gift.id,
                                 Boolean.FALSE, 1)) {
                             return;
                         }
@@ -951,55 +1059,35 @@ public class PlayView extends KeyBoardLayout
             }
 
             @Override
-            public void onShareChanged(boolean show) {
-                if (show) {
-                    if (popupManager != null) {
-                        popupManager.clearAll();
-                    }
-                }
+            public void onTaskSupportChanged(boolean supportTask) {
             }
 
             @Override
-            public boolean isPortrait() {
-                // A square view (width equal to height) counts as not portrait.
-                return PlayView.this.getWidth() < PlayView.this.getHeight();
+            public void onPlayBottomRefresh() {
             }
 
             @Override
-            public void onMoreShowChanged(boolean show) {
-                if (!show) {
-                    dismissMorePopup();
-                }
-            }
-
-            @Override
-            public void onFastGiftClick() {
-            }
-
-            @Override
-            @NotNull
-            public Context getContext() {
-                return PlayView.this.getContext();
+            public void onPlayBottomDismiss() {
+                dismissMorePopup();
             }
         });
         fastGiftManager = FastGiftManager.Companion.getInstance();
-        giftSequenceManager = ExternalGiftSequenceManager.Companion.getInstance();
-        h5WatchGroup.init(getHostActivity(), this);
-        h5WatchGroup.setCallback(new H5WatchGroup.H5WatchGroupCallback() {
+        giftSequenceManager = new ExternalGiftSequenceManager();
+        giftSequenceManager.bind(bottomView, null);
+        h5WatchGroup.bindViews(getHostActivity(), this);
+        h5WatchGroup.setWatchGroupCallback(new H5WatchGroup.H5WatchGroupCallback() {
             @Override
-            public void onCloseClick() {
-                //H5关闭按钮把点击事件交给直播间关闭按钮统一处理
-                if (bottomView != null && bottomView.getCloseButton() != null) {
-                    // The H5 close goes through the bottom close button, so both use one click
-                    // handler.
-                    bottomView.getCloseButton().performClick();
+            public void onActionDone() {
+                // The H5 panel opens over the room: the room's tips give way to it.
+                if (popupManager != null) {
+                    popupManager.clearAll();
                 }
             }
         });
         h5WatchGroup.setH5Listener(h5Listener);
         ensureFlyManager();
-        profileGroup.init(getHostActivity());
-        bottomActionManager.setSendGiftView(giftView.getSendGiftView());
+        profileGroup.setActivity(getHostActivity());
+        bottomActionManager.setSendGiftView(bottomView.getGiftButton());
         layoutImageView = (ImageView) findViewById(R.id.layout_image_view);
         initNoticeGroup();
         recorderGroup.init(getHostActivity(), this);
@@ -1010,12 +1098,25 @@ public class PlayView extends KeyBoardLayout
         if (H5PluginManager.isPluginOpen()) {
             initH5Plugin();
             if (giftView != null) {
-                giftView.setH5WatchGroup(h5WatchGroup);
+                giftView.setPopupObserver(h5WatchGroup);
             }
         }
         buffGiftManager.setContainer(findViewById(R.id.buff_gift_container));
         chipGiftContainer = (ChipGiftAnimationContainer) findViewById(R.id.chip_gift_container);
-        chipGiftContainer.setAnchor(bottomView.giftLayout);
+        // Chips fly to the bottom bar's gift button.
+        chipGiftContainer.setTargetListener(new ChipGiftAnimationContainer.ChipGiftTargetListener() {
+            @Override
+            public int[] getTargetLocation() {
+                int[] location = new int[2];
+                bottomView.giftLayout.getLocationOnScreen(location);
+                return location;
+            }
+
+            @Override
+            public android.util.Size getTargetSize() {
+                return new android.util.Size(bottomView.giftLayout.getWidth(), bottomView.giftLayout.getHeight());
+            }
+        });
         packageManager = new PackageManager(getHostActivity(), false);
         redPacketGroup = new RedPacketGroup();
         // packageManager and chipGiftContainer are created just above, because RedPacketGroup
@@ -1111,16 +1212,19 @@ public class PlayView extends KeyBoardLayout
             FragmentManager supportFragmentManager = getHostActivity().getSupportFragmentManager();
             int containerId = R.id.subscript_container;
             removeFragment(supportFragmentManager, containerId);
-            WatchSubscriptFragment fragment = WatchSubscriptFragment.newInstance(authorId, liveId, isPrivate);
-            WatchSubscriptFragmentKt.setRenqiRedPacketInfo(fragment, info);
+            // A private room's subscript stays unfolded.
+            WatchSubscriptFragment fragment = WatchSubscriptFragment.newInstance(authorId, liveId, liveId, !isPrivate);
             supportFragmentManager.beginTransaction().add(containerId, fragment).commitNowAllowingStateLoss();
+            if (info != null) {
+                fragment.checkForRenqiRedPacket(info);
+            }
         }
     }
 
     private WatchSubscriptControl getSubscriptControl() {
         WatchSubscriptFragment fragment = getSubscriptFragment();
         if (fragment != null) {
-            return fragment.getSubscriptControl();
+            return fragment.getWatchSubscriptControl();
         }
         return null;
     }
@@ -1192,14 +1296,13 @@ public class PlayView extends KeyBoardLayout
                     chatParams.topMargin = 0;
                     gradualLayout.setLayoutParams(chatParams);
                     if (giftView.isHalfScreen()) {
-                        giftGroup.moveUp(false);
+                        giftGroup.translateGiftViews(false, 0);
                         break;
                     }
-                    giftGroup.adjustPosition(false, false, false, false);
+                    giftGroup.updateBaseLine2(false, false, false, false);
                 }
                 break;
             case GIFT_VIEW_DISMISSED: {
-                giftGroup.setGiftViewShowing(false);
                 LivingLog.debug("wangwu", "PlayView GiftEventObserver GIFT_VIEW_DISMISSED");
                 if (giftView != null) {
                     // Adds and removes are keyed by giftView.hashCode() and slot 1 of the disturb
@@ -1216,7 +1319,6 @@ public class PlayView extends KeyBoardLayout
                 break;
             }
             case GIFT_VIEW_SHOWED: {
-                giftGroup.setGiftViewShowing(true);
                 LivingLog.debug("wangwu", "PlayView GiftEventObserver GIFT_VIEW_SHOWED");
                 if (giftView != null) {
                     WatchRoomDialogWatcher.getInstance().addCase(giftView.hashCode());
@@ -1224,9 +1326,9 @@ public class PlayView extends KeyBoardLayout
                 DialogDisturbWatcher.getInstance().updateDisturbState(1, true);
                 if (!isLandscape() && !awaitingLink) {
                     if (giftView.isHalfScreen()) {
-                        giftGroup.moveUp(true);
+                        giftGroup.translateGiftViews(true, giftView.getHeight() / 2);
                     } else {
-                        giftGroup.adjustPosition(false, false, false, true);
+                        giftGroup.updateBaseLine2(false, false, false, true);
                     }
                     RelativeLayout.LayoutParams chatParams = (RelativeLayout.LayoutParams) gradualLayout.getLayoutParams();
                     chatParams.topMargin = DisplayUtils.dip2px(60.0F);
@@ -1425,7 +1527,7 @@ public class PlayView extends KeyBoardLayout
                 + ",dynamicWallPaperUrl=" + dynamicWallPaperUrl + ",wallPaperUrl=" + wallPaperUrl);
         if (audioMode) {
             ensureLiveAudioFragment();
-            liveAudioFragment.setWallpaper(dynamicWallPaperUrl, wallPaperUrl, author);
+            liveAudioFragment.setLiveAudioMode(dynamicWallPaperUrl, wallPaperUrl, author, true);
         } else {
             releaseLiveAudio();
         }
@@ -1439,10 +1541,10 @@ public class PlayView extends KeyBoardLayout
         bottomActionManager.setAudioMode(audioMode);
         // The volume listener is registered again on every call, in either mode. release() is what
         // removes it.
-        VideoRenderEngine.INSTANCE.setAudioVolumeListener(true, streams -> onAudioVolume(streams));
+        VideoRenderEngine.INSTANCE.setAudioVolumeListener(true, (streams, totalVolume) -> onAudioVolume(streams));
         if (audioMode) {
-            if (recorderGroup != null && recorderGroup.getRecordView() != null) {
-                recorderGroup.getRecordView().dismiss();
+            if (recorderGroup != null) {
+                recorderGroup.dismiss();
             }
         }
     }
@@ -1450,7 +1552,8 @@ public class PlayView extends KeyBoardLayout
     public void showRedPacketShare(boolean isWorld, String redPacketId, WorldRedPacketItemBean bean,
             RenqiRedPacketInfo info, boolean isRenqi, boolean isPlayback) {
         ensureShareGroup(getHostActivity(), isPlayback);
-        shareGroup.showRedPacketShare(isWorld, redPacketId, bean, info, isRenqi, new SharePopupMenuListener());
+        shareGroup.bindTitle(redPacketId, null, null);
+        shareGroup.showRedPacket(isWorld, null, bean, info, isRenqi, new SharePopupMenuListener());
         if (popupManager != null) {
             popupManager.clearAll();
         }
@@ -1521,7 +1624,7 @@ public class PlayView extends KeyBoardLayout
      */
     public void checkProtectionAndShare(String title, String imageUrl) {
         if (ProomStateGetter.isPersonalRoom()) {
-            OneProtectionHelper.INSTANCE.check(imageUrl, title, "live", new OneProtectionHelper.OnGetProtectionListener() {
+            OneProtectionHelper.checkProtection(null, liveId, "live", new OneProtectionHelper.OnGetProtectionListener() {
                 @Override
                 public void onResult(boolean allowed, String error) {
                     if (allowed) {
@@ -1716,8 +1819,7 @@ public class PlayView extends KeyBoardLayout
                 EventBusManager.getInstance().getBus().post(new TaskEventBean(TaskEventBean.getTYPE_MY_TASK_FINISH()));
                 // The recorder is stopped and every dialog dismissed before the finish view
                 // appears, so nothing is left on top of it.
-                recorderGroup.stop();
-                recorderGroup.clear();
+                recorderGroup.reset(false);
                 dismissAllDialogs();
                 finishShown = true;
                 finishView.showFinish(finishLiveId, feed, author, enterTime, popularity, hasMore);
@@ -1741,7 +1843,7 @@ public class PlayView extends KeyBoardLayout
         }
         WatchesLiveFloatWindowHelper floatWindowHelper = WatchesLiveFloatWindowHelper.INSTANCE;
         if (floatWindowHelper.isShowing()) {
-            floatWindowHelper.close();
+            floatWindowHelper.closeFloatWindow(getContext());
         }
         return false;
     }
@@ -1755,7 +1857,7 @@ public class PlayView extends KeyBoardLayout
     @Override
     public void showGuard(String uid) {
         if (guardManager != null) {
-            guardManager.show(false, uid);
+            guardManager.occupyGuard(uid, liveId, null);
         }
     }
 
@@ -1861,7 +1963,7 @@ public class PlayView extends KeyBoardLayout
             giftView.dismiss(false);
             handled = false;
         }
-        if (!h5WatchGroup.isBackEnabled()) {
+        if (h5WatchGroup.isShowing()) {
             handled = false;
         }
         if (editInputView != null && editInputView.onBackPressed()) {
@@ -1951,7 +2053,7 @@ public class PlayView extends KeyBoardLayout
         if (paused) {
             handler.removeMessages(104);
             if (stickerManager != null) {
-                stickerManager.setPaused(true);
+                stickerManager.setContainerVisible(false);
             }
         } else {
             handler.removeMessages(104);
@@ -1972,7 +2074,7 @@ public class PlayView extends KeyBoardLayout
         LivingLog.debug("knight_group", "----PlayViewDestroy---eventbus post-");
         QChatKitAgent.unregistConversationChangedListener(conversationListener);
         if (buffGiftManager != null) {
-            buffGiftManager.release();
+            buffGiftManager.destroy();
         }
         if (giftView != null) {
             giftView.release();
@@ -2029,7 +2131,7 @@ public class PlayView extends KeyBoardLayout
             voteSurface = null;
         }
         if (upvoteMySurface != null) {
-            upvoteMySurface.release();
+            upvoteMySurface.onRelease();
             upvoteMySurface = null;
         }
         if (upvoteOtherSurface != null) {
@@ -2041,9 +2143,9 @@ public class PlayView extends KeyBoardLayout
             danmakuManager.clear();
         }
         if (guardManager != null) {
-            guardManager.release();
+            guardManager.destroy();
         }
-        lazySimuViewHolder.release();
+        lazySimuViewHolder.reset();
         if (packageManager != null) {
             packageManager.release();
         }
@@ -2080,7 +2182,7 @@ public class PlayView extends KeyBoardLayout
             liveWidget = null;
         }
         if (stickerManager != null) {
-            stickerManager.release();
+            stickerManager.clear();
         }
     }
 
@@ -2147,8 +2249,7 @@ public class PlayView extends KeyBoardLayout
      */
     public void ensureGiftGroup() {
         if (giftGroup == null) {
-            giftGroup = new GiftGroup(false, this, voteSurface, animItemClickListener);
-            giftGroup.setProfileListener(this);
+            giftGroup = new GiftGroup(false, this, voteSurface, animItemClickListener, null);
             if (targetSurface != null) {
                 giftGroup.setCaptureCallback(this);
             }
@@ -2160,7 +2261,7 @@ public class PlayView extends KeyBoardLayout
      * when the count is above 0.
      */
     public void checkPushCount() {
-        if (LiveBaseHook.isEnabled()) {
+        if (isImChatEnabled()) {
             JobWorker.submit_IO(new JobWorker.Task<Integer>() {
                 @Override
                 public void onComplete(Integer pushCount) {
@@ -2190,9 +2291,9 @@ public class PlayView extends KeyBoardLayout
         if (frontView != null) {
             if (PreferenceManager.isDualTextureEnabled()) {
                 frontTextureView = frontView;
-                frontView.setActive(true);
+                frontView.setRenderEnabled(true);
                 backTextureView = backView;
-                backView.setActive(true);
+                backView.setRenderEnabled(true);
             } else {
                 frontView.setVisibility(GONE);
                 backView.setVisibility(GONE);
@@ -2201,7 +2302,6 @@ public class PlayView extends KeyBoardLayout
         if (giftGroup != null) {
             giftGroup.setCaptureCallback(this);
         }
-        recorderGroup.setLiveWidget(widget);
         // The tuhao view is created only after targetSurface is set, because it takes its capture
         // surface once, at creation.
         ensureTuhaoView();
@@ -2253,8 +2353,15 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void pushH5Data(String dataJson, String url) {
-        if (syncPullObserver != null) {
-            syncPullObserver.onData(dataJson, url);
+        // The data goes to the H5 side through the observer's listener, with the url it came from.
+        if (syncPullObserver != null && syncPullObserver.getH5SyncPullListener() != null) {
+            try {
+                JSONObject data = new JSONObject(dataJson);
+                data.put("url", url);
+                syncPullObserver.getH5SyncPullListener().pushSyncPullData2H5(data);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -2310,9 +2417,6 @@ public class PlayView extends KeyBoardLayout
         nobleInvisibleCallBack = invisibleCallBack;
         LivingLog.debug("KnightGroupTag",
                 "---playView setNobleInvisibleCallBack---mListAdapterUserListRecycleView=" + userListAdapter);
-        if (userListAdapter != null) {
-            userListAdapter.setNobleInvisibleCallBack(invisibleCallBack);
-        }
     }
 
     public void onEmperorWorship(String giftId) {
@@ -2407,14 +2511,11 @@ public class PlayView extends KeyBoardLayout
         }
         h5WatchGroup.onPause();
         if (chipGiftContainer != null) {
-            chipGiftContainer.pause();
+            chipGiftContainer.pauseAnimations();
         }
     }
 
     public void setGameCallback(PlayGameCallBack gameCallback) {
-        if (h5WatchGroup != null) {
-            h5WatchGroup.setGameCallback(gameCallback);
-        }
         if (proomLinkGroup != null) {
             proomLinkGroup.setGameCallback(gameCallback);
         }
@@ -2581,8 +2682,8 @@ public class PlayView extends KeyBoardLayout
         if (customChat369Manager != null && customChat369Manager.getCustomChat369View() != null
                 && customChat369Manager.getCustomChat369View().isShown()) {
             // 高权重的369消息展示中时不被膜拜动画顶替
-            if (10000 < (customChat369Manager.getCustomChat369View().getChat() != null
-                    ? customChat369Manager.getCustomChat369View().getChat().weight : 0)) {
+            if (10000 < (customChat369Manager.getCustomChat369View().getCustomChat() != null
+                    ? customChat369Manager.getCustomChat369View().getCustomChat().weight : 0)) {
                 show = false;
             }
             dismiss369 = true;
@@ -2590,7 +2691,7 @@ public class PlayView extends KeyBoardLayout
         if (show) {
             if (dismiss369) {
                 if (customChat369Manager != null && customChat369Manager.getCustomChat369View() != null) {
-                    customChat369Manager.getCustomChat369View().dismiss();
+                    customChat369Manager.getCustomChat369View().hide();
                 }
             }
             if (emperorWorshipManager != null) {
@@ -2609,7 +2710,7 @@ public class PlayView extends KeyBoardLayout
         h5WatchGroup.onPause();
         recorderGroup.stop();
         if (chipGiftContainer != null) {
-            chipGiftContainer.stop();
+            chipGiftContainer.reset();
         }
     }
 
@@ -2659,9 +2760,9 @@ public class PlayView extends KeyBoardLayout
      */
     public void updateKnightGroup(KnightGroupBusBeanGetter knightGroupBean) {
         if (knightGroupBean != null && knightGroupBean.isDisplay()) {
-            userListAdapter.setKnightGroup(true, knightGroupBean);
+            userListAdapter.updateKnightData(true, knightGroupBean);
         } else {
-            userListAdapter.setKnightGroup(false, null);
+            userListAdapter.updateKnightData(false, null);
         }
     }
 
@@ -2728,11 +2829,11 @@ public class PlayView extends KeyBoardLayout
         FlyCommentManager.getInstance().clear();
         listenFlyComments();
         if (getSubscriptFragment() != null) {
-            getSubscriptFragment().getSubscriptControl().onEnterRoom(token);
+            getSubscriptFragment().getWatchSubscriptControl().reset(liveId, liveId);
         }
         clearChat();
         if (h5WatchGroup != null) {
-            h5WatchGroup.onEnterRoom();
+            h5WatchGroup.resetState();
         }
         if (bottomActionManager != null) {
             bottomActionManager.setUnreadDot(false);
@@ -2749,7 +2850,7 @@ public class PlayView extends KeyBoardLayout
             emperorWorshipManager.release();
         }
         if (customChat369Manager != null) {
-            customChat369Manager.clear();
+            customChat369Manager.release();
         }
     }
 
@@ -2768,10 +2869,6 @@ public class PlayView extends KeyBoardLayout
             editInputView.setScrollController(scrollController);
         }
         h5WatchGroup.setScrollController(scrollController);
-        lazySimuViewHolder.setDragListener(dragListener);
-        if (stickerManager != null) {
-            stickerManager.setScrollController(scrollController);
-        }
     }
 
     public void onStopFullscreen(boolean needUpdateFeed) {
@@ -2828,7 +2925,7 @@ public class PlayView extends KeyBoardLayout
 
     public void sendH5Event(String eventName, long addition) {
         if (h5WatchGroup != null) {
-            h5WatchGroup.sendEvent(eventName, addition);
+            h5WatchGroup.sendTimedEvent(eventName, addition);
         }
     }
 
@@ -2846,7 +2943,7 @@ public class PlayView extends KeyBoardLayout
 
     public void notifyNobleInvisible() {
         if (nobleInvisibleCallBack != null) {
-            nobleInvisibleCallBack.onInvisible();
+            nobleInvisibleCallBack.onInvisibleCallBack();
         }
     }
 
@@ -2931,8 +3028,7 @@ public class PlayView extends KeyBoardLayout
         int what = message.what;
         if (what == 104) {
             if (stickerManager != null) {
-                stickerManager.setPaused(false);
-                stickerManager.refresh();
+                stickerManager.setContainerVisible(true);
             }
         } else if (what == 186) {
             watchesGuideView.showGuide(rootLayout);
@@ -3162,7 +3258,7 @@ public class PlayView extends KeyBoardLayout
             rightTopMoreDialog.dismiss();
         }
         if (giftView != null) {
-            giftView.dismissAll();
+            giftView.dismiss(false);
         }
         Dialog followDialog = liveFollowDialog;
         if (followDialog != null) {
@@ -3177,7 +3273,7 @@ public class PlayView extends KeyBoardLayout
         }
         dismissPopup();
         if (profileGroup != null) {
-            profileGroup.dismissAll();
+            profileGroup.dismiss();
         }
         if (shareGroup != null) {
             shareGroup.setShowing(false);
@@ -3197,13 +3293,13 @@ public class PlayView extends KeyBoardLayout
             guideFocusDialog = null;
         }
         if (chipGiftContainer != null) {
-            chipGiftContainer.dismiss();
+            chipGiftContainer.dismissDialogs();
         }
         // A pending delayed watch guide (186) is cancelled too.
         handler.removeMessages(186);
         ProgramTimerManager.Companion.getInstance().clear();
         if (profileGroup != null) {
-            profileGroup.clear();
+            profileGroup.setLiveFeed(null);
         }
         if (newTitleSignTipView != null) {
             newTitleSignTipView.dismiss();
@@ -3217,7 +3313,7 @@ public class PlayView extends KeyBoardLayout
             messagePopupManager.onScreenWidthChanged(DisplayUtils.dip2px(newConfig.screenWidthDp));
         }
         if (noticeGroup != null) {
-            noticeGroup.onOrientationChanged(isLandscape());
+            noticeGroup.onLandscapeChanged(isLandscape());
         }
         if (gradualLayout != null) {
             gradualLayout.onOrientationChanged(isLandscape());
@@ -3384,7 +3480,7 @@ public class PlayView extends KeyBoardLayout
             popularityView.clear();
         }
         if (noticeGroup != null) {
-            noticeGroup.clear();
+            noticeGroup.clearNotices();
         }
         if (recorderGroup != null) {
             recorderGroup.dismiss();
@@ -3440,10 +3536,10 @@ public class PlayView extends KeyBoardLayout
             emperorWorshipManager.release();
         }
         if (customChat369Manager != null) {
-            customChat369Manager.clear();
+            customChat369Manager.release();
         }
         if (giftView != null) {
-            giftView.onLeaveRoom();
+            giftView.clear();
         }
         if (newTitleSignTipView != null) {
             newTitleSignTipView.dismiss();
@@ -3764,9 +3860,6 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void setAgoraListener(AgoraGameListener agoraGameListener) {
-        if (h5WatchGroup != null) {
-            h5WatchGroup.setAgoraGameListener(agoraGameListener);
-        }
     }
 
     /**
@@ -3857,7 +3950,7 @@ public class PlayView extends KeyBoardLayout
             }
         };
         finishShown = false;
-        animItemClickListener = (view, author) -> onAnimItemClick(view, author);
+        animItemClickListener = author -> onAnimItemClick(null, author);
         flyView = null;
         // The unread dot follows push unread first. Only when that reports nothing is the
         // disturb-unread count queried as a second source.
@@ -3922,7 +4015,7 @@ public class PlayView extends KeyBoardLayout
             public void onPageLoaded() {
                 if (hotWordView != null && hotWordView.isShown()) {
                     if (h5WatchGroup != null) {
-                        h5WatchGroup.onHotWordVisibilityChanged(true);
+                        h5WatchGroup.sendToH5("hotWordVisibility", null, hotWordParams(true));
                     }
                 }
             }
@@ -4104,9 +4197,6 @@ public class PlayView extends KeyBoardLayout
                     EventBusManager.getInstance().getBus().post(new AllowSlideUpDownEvent(false));
                     showUpvoteMy();
                     if (upvoteMySurface != null) {
-                        upvoteMySurface.setStyle(ProomStateGetter.getInstance().getUpvoteStyle());
-                        upvoteMySurface.setIcons(ActivityUtils.firstUpvoteRes);
-                        upvoteMySurface.setColors(ActivityUtils.secondUpvoteRes);
                         upvoteMySurface.setOnTouchListener(upvoteTouchListener);
                         LivingLog.debug("upvote", "onDoubleTap touchEndX & touchEndY" + touchEndX + " " + touchEndY);
                         upvoteMySurface.addUpvote(touchEndX, touchEndY);
@@ -4182,14 +4272,14 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void notifyH5Refresh(boolean refresh, boolean needUpdateFeed) {
-        h5WatchGroup.refresh(refresh, needUpdateFeed);
+        h5WatchGroup.resume(refresh);
     }
 
     /**
      * Unlike checkProtectionAndShare, this always runs the check and hides the screenshot option.
      */
     public void shareWithProtection(boolean isPlayback, String title, String imageUrl) {
-        OneProtectionHelper.INSTANCE.check(imageUrl, title, "live", new OneProtectionHelper.OnGetProtectionListener() {
+        OneProtectionHelper.checkProtection(null, liveId, "live", new OneProtectionHelper.OnGetProtectionListener() {
             @Override
             public void onResult(boolean allowed, String error) {
                 if (allowed) {
@@ -4276,7 +4366,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void initNoticeGroup() {
-        noticeGroup.init(getHostActivity(), this, false, noticeProvider, noticeVisibleData);
+        noticeGroup.initView(getHostActivity(), rootLayout, false, (NoticeProvider) noticeProvider, noticeVisibleData);
     }
 
     public void setLiveStateListener(OnLiveStateListener liveStateListener) {
@@ -4328,7 +4418,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void setNoticeLiveId(String liveId) {
-        noticeGroup.setLiveId(liveId);
+        noticeGroup.setRelateId(liveId);
     }
 
     public void onEmperorDragonEnd(ChatEmperorDragonEnd content) {

@@ -45,4 +45,9 @@ class H5NativeView @JvmOverloads constructor(
             GlideImageLoader.getInstance().load(item.url, image)
         }
     }
+
+    /** The room is left: the plugin's images go. */
+    fun clear() {
+        removeAllViews()
+    }
 }

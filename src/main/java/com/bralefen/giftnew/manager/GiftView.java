@@ -10,10 +10,13 @@ import android.widget.RelativeLayout;
 import com.bralefen.R;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.feed.BaseFocusFeed;
+import com.bralefen.detail.gift.GetLinkMembersListener;
+import com.bralefen.detail.view.ScrollController;
 import com.bralefen.giftnew.GiftViewPlatFromState;
 import com.bralefen.giftnew.observer.GiftEventSubject;
 import com.bralefen.h5plugin.PopupViewObserver;
 import com.bralefen.newimchat.newsyahello.NewSayHelloGiftDialog;
+import com.bralefen.view.payBean.extraTitle.GiftExtraTitleBean;
 
 /**
  * 礼物面板
@@ -189,5 +192,48 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
         manager.clearData();
         manager.loadData(screen_id);
         manager.showLoading(false);
+    }
+
+    public void setLinkMembersListener(GetLinkMembersListener listener) {
+        manager.setLinkMembersListener(listener);
+    }
+
+    public void setScrollController(ScrollController scrollController) {
+        manager.setScrollController(scrollController);
+    }
+
+    public void setExtraTitle(GiftExtraTitleBean bean) {
+        manager.setGiftExtraTitle(bean);
+    }
+
+    /**
+     * Loads the gift list again when the gifts (or the gifts to give) have changed.
+     */
+    public void refresh(boolean gift, boolean give) {
+        if (gift || give) {
+            manager.reloadGiftData();
+        }
+    }
+
+    /** Back to the first page, with no author picked. */
+    public void resetState() {
+        manager.reset();
+    }
+
+    /** A new room starts on the first page with no gifts of the last room. */
+    public void onEnterRoom() {
+        manager.reset();
+        manager.clearData();
+    }
+
+    /** The panel's pages go back to their first position when the room's layout changes. */
+    public void onLayoutChanged() {
+        manager.resetGiftView();
+    }
+
+    /** Whether the panel shown takes no more than half of this view's height. */
+    public boolean isHalfScreen() {
+        View panel = getChildCount() > 0 ? getChildAt(0) : null;
+        return panel != null && getHeight() > 0 && panel.getHeight() * 2 <= getHeight();
     }
 }

@@ -38,4 +38,12 @@ public class ImChatUitl {
     public static boolean isNotificationEnabled(Context context) {
         return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
+
+    /**
+     * Whether private chat is switched on in the room pages; a preference of its own name, off
+     * until set.
+     */
+    public static boolean isEnabled(Context context) {
+        return com.bralefen.manager.PreferenceManagerLite.getBooleanPref("imchat_enabled", false);
+    }
 }

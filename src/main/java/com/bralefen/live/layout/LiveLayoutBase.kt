@@ -1,5 +1,6 @@
 package com.bralefen.live.layout
 
+import android.graphics.Rect
 import com.prinono.zego.widgets.LinkVideoView
 
 /**
@@ -38,6 +39,9 @@ abstract class LiveLayoutBase {
 
     open fun onVideoViewChanged(videoView: LinkVideoView?) {
     }
+
+    /** The area the room's stickers are placed in; null where the layout gives none (the whole page). */
+    open fun getStickerRect(): Rect? = null
 
     /** The layout is switched away from. */
     open fun onLayoutHidden() {

@@ -1,5 +1,6 @@
 package com.bralefen.video_render.engine
 
+import com.bralefen.video_render.IVideoAudioVolumeListener
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.os.Handler
@@ -297,6 +298,17 @@ object VideoRenderEngine {
             rtcEngine?.enableAudioVolumeIndication(if (enable) 300 else 0, 3)
             onApplied()
         }
+    }
+
+    private var audioVolumeListener: IVideoAudioVolumeListener? = null
+
+    /**
+     * On: the speaker volume reports are turned on and go to [listener]; off drops the listener
+     * and turns the reports off.
+     */
+    fun setAudioVolumeListener(enable: Boolean, listener: IVideoAudioVolumeListener?) {
+        audioVolumeListener = if (enable) listener else null
+        enableAudioVolumeIndication(enable) {}
     }
 
     /** The clock's frame rate: the highest rate asked for a registered surface, else 30. */

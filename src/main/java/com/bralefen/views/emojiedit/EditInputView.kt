@@ -3,6 +3,7 @@
 // a hint row above it for a riddle or a greeting. Sending hands the text to the InputTextListener.
 package com.bralefen.views.emojiedit
 
+import com.bralefen.detail.view.ScrollController
 import android.content.Context
 import android.os.Handler
 import android.text.Editable
@@ -219,7 +220,7 @@ class EditInputView @JvmOverloads constructor(
     }
 
     fun setFlyCommentId(flyId: Int) {
-        flyCommentId = flyId
+        flyCommentId = if (isBarrageEnabled) flyId else 0
     }
 
     fun setLandscape(landscape: Boolean) {
@@ -285,6 +286,7 @@ class EditInputView @JvmOverloads constructor(
         emojiPanel?.visibility = View.GONE
         if (visibility == View.VISIBLE) {
             visibility = View.GONE
+            scrollController?.setScrollEnabled(true)
             keyboardCallback?.OnSoftKeyboardStateChangedForViewMeasure(false, 0)
             showHideListener?.onHide()
         }
@@ -357,9 +359,45 @@ class EditInputView @JvmOverloads constructor(
     private fun open() {
         if (visibility != View.VISIBLE) {
             visibility = View.VISIBLE
+            scrollController?.setScrollEnabled(false)
             showHideListener?.onShow()
         }
         post { showHideListener?.onHeightChanged(height) }
+    }
+
+    /**
+     * Sends [text] as a comment without the box (a tapped hot word); a forbidden chat sends nothing.
+     */
+    fun sendMessage(text: String?) {
+        if (!chatEnabled || text.isNullOrBlank()) return
+        inputTextListener?.onInputTextChanged(text)
+        keyboardCallback?.onSend(text)
+        sendSuccessListener?.invoke()
+    }
+
+    /** Back closes the input while it shows (true); otherwise it is left to the page. */
+    fun onBackPressed(): Boolean {
+        if (!isInputShowing()) return false
+        hideInput()
+        return true
+    }
+
+    private var scrollController: ScrollController? = null
+
+    /** The page's room switcher stops while the input shows. */
+    fun setScrollController(controller: ScrollController?) {
+        scrollController = controller
+    }
+
+    /** Whether the input may send fly-screen (barrage) comments; off sets no fly comment. */
+    var isBarrageEnabled = true
+        private set
+
+    fun setBarrageEnabled(enabled: Boolean) {
+        isBarrageEnabled = enabled
+        if (!enabled) {
+            flyCommentId = 0
+        }
     }
 
     private fun send() {

@@ -1,17 +1,118 @@
 package com.bralefen.views.live
 
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewStub
+import android.widget.FrameLayout
+import android.widget.RelativeLayout
 import com.bralefen.manager.PreferenceManagerLite
+import com.bralefen.view.payBean.extraTitle.GiftExtraTitleBean
 
 /**
  * Guide flags of the watch room, kept in the app's preferences: whether the follow guide was
  * shown, and the older feature-guide state (visit count and four flags) that
  * detail.watch.live.guide.WatchesGuideLegacyState reads through the companion.
+ *
+ * It also shows the room's guides: a dimmed layer put where the page's guide stub stands, with a
+ * marker over the point given (the gift button); a tap on the layer ends the guide.
  */
 class WatchesGuideView {
 
-    /** Told when a guide shown through this view has ended. */
+    /** Told when a guide shown through this view starts and when it has ended. */
     interface FirstChargeGuideListener {
         fun onComplete()
+
+        fun onStart() {}
+    }
+
+    private var stub: ViewStub? = null
+    private var layer: FrameLayout? = null
+    private var marker: View? = null
+    private var enabled = true
+    private var listener: FirstChargeGuideListener? = null
+
+    fun setViewStub(stub: ViewStub?) {
+        this.stub = stub
+    }
+
+    /** A disabled view (a cleaned screen) shows no guide and ends the one showing. */
+    fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
+        if (!enabled) {
+            dismiss()
+        }
+    }
+
+    fun showGiftGuide(x: Float, listener: FirstChargeGuideListener?) {
+        show(x, listener)
+    }
+
+    fun showFirstChargeGuide(x: Float, bean: GiftExtraTitleBean?, listener: FirstChargeGuideListener?) {
+        if (bean?.first_charge_guide == null) {
+            return
+        }
+        show(x, listener)
+    }
+
+    /** The follow guide, shown once. */
+    fun showGuide(root: RelativeLayout?) {
+        if (isGuideShown()) {
+            return
+        }
+        if (show(0f, null)) {
+            setGuideShown()
+        }
+    }
+
+    fun onConfigurationChanged() {
+        dismiss()
+    }
+
+    fun release() {
+        dismiss()
+        layer?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        layer = null
+        stub = null
+    }
+
+    private fun show(x: Float, listener: FirstChargeGuideListener?): Boolean {
+        if (!enabled) {
+            return false
+        }
+        val view = layer ?: createLayer() ?: return false
+        this.listener = listener
+        marker?.translationX = x
+        view.visibility = View.VISIBLE
+        listener?.onStart()
+        return true
+    }
+
+    private fun dismiss() {
+        val view = layer ?: return
+        if (view.visibility != View.VISIBLE) {
+            return
+        }
+        view.visibility = View.GONE
+        val l = listener
+        listener = null
+        l?.onComplete()
+    }
+
+    private fun createLayer(): FrameLayout? {
+        val stub = stub ?: return null
+        val parent = stub.parent as? ViewGroup ?: return null
+        val density = stub.resources.displayMetrics.density
+        val view = FrameLayout(stub.context)
+        view.setBackgroundColor(0x99000000.toInt())
+        val mark = View(stub.context)
+        mark.setBackgroundColor(0xFFFFC107.toInt())
+        view.addView(mark, FrameLayout.LayoutParams((220 * density).toInt(), (48 * density).toInt(), Gravity.BOTTOM))
+        view.setOnClickListener { dismiss() }
+        parent.addView(view, parent.indexOfChild(stub), stub.layoutParams)
+        layer = view
+        marker = mark
+        return view
     }
 
     companion object a {

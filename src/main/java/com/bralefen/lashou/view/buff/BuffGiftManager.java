@@ -2,6 +2,8 @@ package com.bralefen.lashou.view.buff;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.view.ViewGroup;
+import android.view.View;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -202,6 +204,39 @@ public class BuffGiftManager {
 
     public synchronized void attachView(PriceBuffGiftView view) {
         this.buffView = view;
+    }
+
+    /** The room page's buff layer: the buff view is put into it. */
+    public synchronized void setContainer(View container) {
+        if (container instanceof ViewGroup) {
+            PriceBuffGiftView view = new PriceBuffGiftView(container.getContext());
+            ((ViewGroup) container).addView(view);
+            attachView(view);
+        }
+    }
+
+    /** In full screen the buff view is hidden; the buff keeps running. */
+    public synchronized void onFullScreenChanged(boolean fullScreen) {
+        if (buffView != null) {
+            buffView.setVisibility(fullScreen ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** Hides the buff shown now and stops its count-down; the buff still counts for prices. */
+    public synchronized void stopCurrent() {
+        if (handler != null) {
+            handler.removeCallbacks(tick);
+        }
+        if (shownType == null) {
+            return;
+        }
+        shownType = null;
+        if (listener != null) {
+            listener.hideBuff();
+        }
+        if (buffView != null) {
+            buffView.hideBuff();
+        }
     }
 
     public synchronized void setActivity(Activity activity) {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import com.bralefen.detail.gift.model.list.GiftHalfBean;
+import com.prinono.zego.PlayBottomView;
 
 /**
  * Drives the gift button of the room's bottom bar: while a buff runs it shows the buff's icon and
@@ -11,8 +12,9 @@ import com.bralefen.detail.gift.model.list.GiftHalfBean;
  * gift panel when the server asks for one (halfFlag 1). A buff is not shown during a PK. The bar
  * view shows what it is given when it implements {@link GiftButtonView}.
  *
- * Written for the buff and gift-half callers (UserBuffManager and the rooms' buff listeners); the
- * other bottom-bar members that LiveBase, GameBase and PlayView call are not here yet.
+ * Written for the buff and gift-half callers (UserBuffManager and the rooms' buff listeners) and
+ * for PlayView's bar: its listener hears when the bar's panels are dismissed, the unread dot marks
+ * the private-message button.
  */
 public class PlayBottomActionManager {
 
@@ -33,6 +35,11 @@ public class PlayBottomActionManager {
     private boolean buffVisible;
     private boolean pk;
     private GiftHalfBean giftHalfBean;
+    private IPlayBottomListener listener;
+    private View sendGiftView;
+    private boolean audioMode;
+    private boolean flyButtonVisible;
+    private boolean panelShowing;
 
     public PlayBottomActionManager(View bottomView, FragmentActivity activity) {
         this.bottomView = bottomView;
@@ -101,6 +108,76 @@ public class PlayBottomActionManager {
             return new String[]{"", giftHalfBean.halfPercentText == null ? "" : giftHalfBean.halfPercentText};
         }
         return new String[]{"", ""};
+    }
+
+    public void setListener(IPlayBottomListener listener) {
+        this.listener = listener;
+    }
+
+    public void setSendGiftView(View sendGiftView) {
+        this.sendGiftView = sendGiftView;
+    }
+
+    /**
+     * In audio mode the send-gift view stays hidden.
+     */
+    public void setAudioMode(boolean audioMode) {
+        this.audioMode = audioMode;
+        if (sendGiftView != null) {
+            sendGiftView.setVisibility(audioMode ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    public void setFlyButtonVisible(boolean visible) {
+        flyButtonVisible = visible;
+    }
+
+    public void setPanelShowing(boolean showing) {
+        panelShowing = showing;
+    }
+
+    public boolean isPanelShowing() {
+        return panelShowing;
+    }
+
+    /**
+     * Closes the bar's panel and tells the listener.
+     */
+    public void dismissAll() {
+        panelShowing = false;
+        if (listener != null) {
+            listener.onPlayBottomDismiss();
+        }
+    }
+
+    /**
+     * The private-message button is marked selected while unread messages wait.
+     */
+    public void setUnreadDot(boolean show) {
+        if (bottomView instanceof PlayBottomView) {
+            ((PlayBottomView) bottomView).getSixinButton().setSelected(show);
+        }
+    }
+
+    /**
+     * A new room starts with no buff, no half-price label and a closed panel.
+     */
+    public void onEnterRoom() {
+        buffIcon = "";
+        buffTime = "";
+        countdown = "";
+        buffVisible = false;
+        giftHalfBean = null;
+        panelShowing = false;
+        render();
+        if (listener != null) {
+            listener.onPlayBottomRefresh();
+        }
+    }
+
+    public void release() {
+        listener = null;
+        sendGiftView = null;
     }
 
     private void render() {

@@ -692,6 +692,18 @@ public class GiftGroup {
         }
     }
 
+    /**
+     * Raises the gift rows and the video gift above sibling views drawn at a lower Z.
+     */
+    public void setTranslationZ(float z) {
+        if (destroyed) {
+            return;
+        }
+        giftAnimViewTop.setTranslationZ(z);
+        giftAnimViewBottom.setTranslationZ(z);
+        videoGiftPlayView.setTranslationZ(z);
+    }
+
     public void setBigGiftActive(boolean active) {
         if (bigGiftWrapper != null) {
             bigGiftWrapper.setAllow3DGift(active);

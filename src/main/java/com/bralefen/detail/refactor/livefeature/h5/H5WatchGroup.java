@@ -1038,6 +1038,34 @@ public class H5WatchGroup implements PopupViewObserver {
         }
     }
 
+    /**
+     * A landscape watch page shows the plugin full screen.
+     */
+    public void setWatchLand(boolean land) {
+        isWatchLand = land;
+        setFullScreen(land);
+    }
+
+    /**
+     * Whether the screen point (raw x, y) falls in one of the areas the plugin reported as its
+     * own (onTouchRects); touches there belong to the plugin.
+     */
+    public boolean isInHotArea(float rawX, float rawY) {
+        if (viewRects == null) {
+            return false;
+        }
+        for (Rect rect : viewRects) {
+            if (rect != null && rect.contains((int) rawX, (int) rawY)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public ViewGroup getWebViewContainer() {
+        return containerView;
+    }
+
     public void setFullScreen(boolean isFull) {
         if (h5PluginManager != null) {
             h5PluginManager.setFullScreen(isFull);

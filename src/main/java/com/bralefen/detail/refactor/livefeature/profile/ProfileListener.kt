@@ -13,4 +13,16 @@ interface ProfileListener {
     fun getWatchTime(): Long
 
     fun onAtUser(nickName: String?)
+
+    /** A card's "close live" action on the user's room. */
+    fun onCloseLive(roomId: String?, leaverId: String?, feedId: String?) {}
+
+    /** A card's guard entry for [uid]. */
+    fun showGuard(uid: String?) {}
+
+    fun onProfileCardShow() {}
+
+    fun onReportUser(uid: String?, name: String?) {}
+
+    fun onProfileCardDismiss() {}
 }

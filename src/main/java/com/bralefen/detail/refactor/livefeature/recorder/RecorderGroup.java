@@ -111,6 +111,43 @@ public class RecorderGroup {
         }
     }
 
+    /**
+     * Runs the clock again after pause.
+     */
+    public void resume() {
+        if (recording && stretchStart == 0) {
+            stretchStart = SystemClock.elapsedRealtime();
+        }
+    }
+
+    /**
+     * Whether the recorder's entry is shown.
+     */
+    public boolean isShowing() {
+        return recordVisible;
+    }
+
+    /**
+     * A blocked room records nothing: a running recording stops and none starts until unblocked.
+     */
+    public void setBlocked(boolean blocked) {
+        if (blocked) {
+            stop();
+        }
+        setEnable(!blocked);
+    }
+
+    /**
+     * Ends the recording and forgets the time recorded; with hide the entry is hidden too.
+     */
+    public void reset(boolean hide) {
+        stop();
+        recordedMs = 0;
+        if (hide) {
+            setRecordVisible(false);
+        }
+    }
+
     public boolean hasRecorded() {
         return recordedMs > 0;
     }

@@ -19,6 +19,8 @@ class WatchShareGroup {
     private var dismissListener: SharePopupMenu.ShareDismissListener? = null
     private var invisibleCallBack: NobleInvisibleHelper.InvisibleCallBack? = null
     private var showAll = true
+    private var playback = false
+    private var showScreenshot = false
     var isGame = false
         private set
 
@@ -41,6 +43,21 @@ class WatchShareGroup {
     fun setShowAll(showAll: Boolean) {
         this.showAll = showAll
         setShowing(true)
+    }
+
+    fun setPlayback(playback: Boolean) {
+        this.playback = playback
+    }
+
+    fun setShowScreenshot(show: Boolean) {
+        showScreenshot = show
+    }
+
+    /** A room turned full screen closes its share menu. */
+    fun onFullScreenChanged(fullScreen: Boolean) {
+        if (fullScreen) {
+            menu?.dismiss()
+        }
     }
 
     fun setShareDismissListener(listener: SharePopupMenu.ShareDismissListener?) {
@@ -83,7 +100,8 @@ class WatchShareGroup {
         menu?.dismiss()
         menu = SharePopupMenu(host).apply {
             setShareInfo(packetTsId ?: feed.relateid, null, title ?: packetTitle ?: feed.title,
-                packetShareTitle ?: feed.title, feed.author?.avatar, "live")
+                packetShareTitle ?: feed.title, feed.author?.avatar,
+                if (showScreenshot) "live_screenshot" else if (playback) "replay" else "live")
             setShareDismissListener(dismissListener)
             show(showAll)
         }
