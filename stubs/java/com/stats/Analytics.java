@@ -14,6 +14,11 @@ public final class Analytics {
         com.c.a.e(context, eventId);
     }
 
+    /** An event with a value (the value is logged beside the event's name). */
+    public static void onEvent(Context context, String eventId, String value) {
+        com.c.a.e(context, eventId + ":" + value);
+    }
+
     public static void setUserId(Context context, String userId) {
         com.c.a.a(context, userId);
     }

@@ -741,6 +741,12 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 		}
 	}
 
+	/** The play ended: the screen shows its end page over the room's picture. */
+	public void requestFinishInfo(){
+		if(commentFragmentListener!=null){
+			commentFragmentListener.onPlayFinished(playInfo==null?null:playInfo.imageUrl);
+		}
+	}
 	public void setCommentFragmentListener(CommentFragmentListener listener){
 		this.commentFragmentListener=listener;
 	}

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
-import androidx.fragment.app.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 import android.view.Window;
 import android.widget.RelativeLayout;
@@ -29,6 +29,7 @@ import com.bralefen.utils.LogUtils;
 import com.bralefen.utils.ToastUtils;
 import com.stats.Analytics;
 import com.qihoo.biubiu.player.LivePlayer;
+import com.qihoo.biubiu.player.PlayerParams;
 import com.qihoo.jia.play.oper.GL2VideoView;
 
 import java.util.ArrayList;
@@ -108,8 +109,8 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
         if(commentFragment == null)
         {
             commentFragment = FragmentComment.newInstance();
-            commentFragment.setPlayInfo(playInfo, false);
-            commentFragment.setListener(this);
+            commentFragment.setPlayInfoWithRefresh(playInfo, false);
+            commentFragment.setCommentFragmentListener(this);
             ft.add(R.id.commentfragment, commentFragment);
         }
         else
@@ -128,8 +129,8 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         commentFragment = FragmentComment.newInstance();
-        commentFragment.setPlayInfo(playInfo, false);
-        commentFragment.setListener(this);
+        commentFragment.setPlayInfoWithRefresh(playInfo, false);
+        commentFragment.setCommentFragmentListener(this);
         ft.add(R.id.commentfragment, commentFragment);
 
         ft.commitAllowingStateLoss();
@@ -138,7 +139,7 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
     @Override
 	public void onCommentCountChanged(int playTid, int count)
 	{
-        commentFragment.setCommentCount(count);
+        // The panel shows no comment count: its list holds the comments themselves.
 	}
 
 	@Override
@@ -146,7 +147,7 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
 	{
         if (commentFragment != null)
         {
-            commentFragment.prepareFinish();
+            commentFragment.hideAll();
 
             // Cached so that onPlayFinished can pass them to showFinishFragment.
             playState = videoState;
@@ -172,7 +173,7 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
         ft.hide(commentFragment);
         if(commentFragment != null)
         {
-            commentFragment.pause();
+            commentFragment.hideKeyboardIfShown();
         }
 
         // The first call adds the finish screen; later calls reuse it and reapply the play info,
@@ -219,11 +220,11 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
 	}
 	
 	@Override
-	public void onGiftReceived(int serviceType, String uidString, int n)
+	public void onGiftSent(int serviceType, String uidString, int n)
     {
         if(commentFragment != null)
         {
-            commentFragment.addGiftCount(n);
+            commentFragment.addExtra(n);
         }
 
         if(userInfoHelper != null)
@@ -245,13 +246,14 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
 	@Override
 	public void onUserListUpdated(int playTid, List<String> users, int count)
 	{
-        commentFragment.setUsers(users, count);
+        commentFragment.onUsersAdded(users);
+        commentFragment.setOnlineCount(count);
 	}
 
 	@Override
 	public void onViewerCountChanged(int playTid, int count)
     {
-        commentFragment.setViewerCount(count);
+        commentFragment.setOnlineCount(count);
      }
 
 	public void submitSupport(int playTid, boolean fav)
@@ -319,10 +321,6 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(realVideoWidth, realVideoHeight);
                     videoView.setLayoutParams(lp);
 
-                    if (commentFragment != null)
-                    {
-                        commentFragment.setVideoSize(w + "X" + h);
-                    }
                 }
             }
         }
@@ -353,7 +351,20 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
         {
 
             Analytics.onEvent(MyApplication.getInstance(), "login_popbox_weixin_click");
-            loginWeibo(new WxLoginAction(this));
+            loginWeixin(new WxLoginAction(this));
+        }
+    }
+
+    @Override
+    public void onExit(boolean toHome)
+    {
+        if (toHome)
+        {
+            exitToHome();
+        }
+        else
+        {
+            closeActivity();
         }
     }
 
@@ -370,25 +381,25 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
 		if (intent != null)
 		{
 			stuPlayInfo temp = new stuPlayInfo();
-			temp.playTid = intent.getIntExtra("playtid", 0);
+			temp.liveId = intent.getIntExtra("playtid", 0);
 			String usercode = intent.getStringExtra("userid");
 
 			// Returns null unless userid has at least 3 characters and playtid is non-zero. A
 			// missing playtid reads as 0.
-			if (usercode != null && usercode.length() >= 3 && temp.playTid != 0)
+			if (usercode != null && usercode.length() >= 3 && temp.liveId != 0)
 			{
-				temp.userId = usercode;
+				temp.uid = usercode;
 				String nickname = intent.getStringExtra("nickname");
 				temp.nickname = nickname;
 
 				String citys = intent.getStringExtra("descripe");
-				temp.description = citys;
+				temp.location = citys;
 
 				String usericon = intent.getStringExtra("usericon");
-				temp.userIcon = usericon;
+				temp.avatarUrl = usericon;
 
 				String bg = intent.getStringExtra("background");
-				temp.background = bg;
+				temp.imageUrl = bg;
 
 				retValue = temp;
 			}
@@ -412,17 +423,9 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
 
                 pauseTimeMillis = System.currentTimeMillis();
 
-                // The fragment lets go of the old player before the new one is attached.
-                commentFragment.setPlayer(null);
-
                 if (player == null)
                 {
                     player = new LivePlayer(playInfo.playerType);
-
-                    if (commentFragment != null)
-                    {
-                        commentFragment.setPlayer(player);
-                    }
 
                     player.setListener(new PlayerListener(this));
                 }
@@ -455,7 +458,7 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
         }
         lastClickTime = thisTime;
 
-        commentFragment.addComment(item);
+        commentFragment.appendComment(item);
     }
 
 	@Override
@@ -463,12 +466,12 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
 	{
         // Results for any other playTid, such as one left over from before onNewIntent, are
         // ignored.
-        if(playInfo != null && playTid == playInfo.playTid)
+        if(playInfo != null && playTid == playInfo.liveId)
         {
             if (isOk)
             {
-                submitSupport(playInfo.playTid, false);
-                commentFragment.loadData(this);
+                submitSupport(playInfo.liveId, false);
+                commentFragment.loadComments(this);
             }
             else
             {
@@ -504,7 +507,7 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
     {
         if (commentFragment != null)
         {
-            commentFragment.onLiveStateChanged();
+            commentFragment.checkLoading();
         }
     }
     
@@ -532,14 +535,14 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
             lastClickTime = thisTime;
             return;
         }
-        commentFragment.likeComment(item);
+        commentFragment.reportCount(1);
 	}
 
     public void onFollowResult(int playTid, boolean follow)
     {
         if(commentFragment != null)
         {
-            commentFragment.setFollow(String.valueOf(playTid), follow);
+            commentFragment.setFollowing(String.valueOf(playTid), follow);
         }
     }
 
@@ -554,7 +557,7 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
 	{
         if (result == 1)
         {
-            commentFragment.loadData(this);
+            commentFragment.loadComments(this);
         }
 	}
 
@@ -572,8 +575,7 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
         }
         if (focusManager != null)
         {
-            focusManager.cancel();
-            focusManager.destroy();
+            focusManager.stop();
             focusManager = null;
         }
         // The closed flag is shared with onStop and onDestroy, so stopping and releasing happen
@@ -634,21 +636,16 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
         {
         	LogUtils.log("activity调用", "player  stop ");
             player.stop();
-            if (commentFragment != null)
-            {
-                commentFragment.onPlayerStopped();
-                commentFragment.setPlayer(null);
-            }
         }
     }
 
     public void reportPlayStart()
     {
-        if (playInfo.userId != null)
+        if (playInfo.uid != null)
         {
             com.bralefen.service.UserActionReporter prof = new com.bralefen.service.UserActionReporter(this);
 
-            long uidLong = Long.valueOf(FontHelper.parseUid(playInfo.userId));
+            long uidLong = Long.valueOf(FontHelper.parseUid(playInfo.uid));
 
             prof.report("0", (int) uidLong);
             prof.report("4", (int) uidLong);
@@ -659,7 +656,7 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
     {
         if (focusManager != null)
         {
-            focusManager.setPlayTid(playInfo.playTid);
+            focusManager.setPlayTid(playInfo.liveId);
         }
     }
 
@@ -673,28 +670,28 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
     {
         if (commentFragment != null)
         {
-            commentFragment.onLogin();
-            commentFragment.refreshUserInfo();
+            commentFragment.dismissLogin();
+            commentFragment.followIfPending();
         }
         if (finishFragment != null)
         {
-            finishFragment.refreshLoginState();
-            if (loginType == LoginDialog.TYPE_FINISH)
+            finishFragment.dismissLoginDialog();
+            if (loginType == LoginDialog.TYPE_DEFAULT)
             {
-                finishFragment.resumePendingAction();
+                finishFragment.follow();
             }
         }
         if (focusManager != null)
         {
-            focusManager.clear();
-            focusManager.refresh();
+            focusManager.stop();
+            focusManager.start();
         }
 
         // Support is submitted and data reloaded only while the finish screen is absent or hidden.
         if (finishFragment == null || finishFragment.isHidden())
         {
-            submitSupport(playInfo.playTid, true);
-            commentFragment.loadData(this);
+            submitSupport(playInfo.liveId, true);
+            commentFragment.loadComments(this);
         }
         Analytics.setUserId(MyApplication.getInstance(), new AccountManager(this).getUserId());
 
@@ -723,7 +720,7 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
     {
         // Leaves only when the overlay is missing, hidden or agrees to exit. Otherwise the press
         // is consumed.
-        if (commentFragment == null || commentFragment.isHidden() || commentFragment.canExit())
+        if (commentFragment == null || commentFragment.isHidden() || commentFragment.canGoBack())
         {
             exitToHome();
             super.onBackPressed();
@@ -758,14 +755,14 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
         }
         else
         {
-	    	focusManager = new FocusManager(this, this, playInfo.playTid);
+	    	focusManager = new FocusManager(this, this, playInfo.liveId);
             IntentFilter filter = new IntentFilter("com.bralefen.broadcast.focus");
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE"); // 监听APP的网络状态变化
             focusManager.addActions(filter);
             // One receiver covers both the focus broadcast and connectivity changes, plus any
             // actions the focus manager added.
             this.registerReceiver(closeReceiver, filter);
-            focusManager.refresh();
+            focusManager.start();
             initViews();
             // Both tasks run on the Timer's background thread every 600 ms after a 600 ms delay.
             timer.schedule(pollTask, intervalMillis, intervalMillis);

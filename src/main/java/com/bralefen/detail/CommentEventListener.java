@@ -41,4 +41,30 @@ public interface CommentEventListener {
 
     default void onCutdownFinished(int roomId, int syncFrame, int second) {
     }
+
+    /** The old player screen's events: the room's comment count, its stream ready, its user list and viewers. */
+    default void onCommentCountChanged(int code, int count) {
+    }
+
+    default void onStreamReady(int code, int currentPosition, int videoState) {
+    }
+
+    default void onUserListUpdated(int code, List<String> users, int count) {
+    }
+
+    default void onViewerCountChanged(int code, int count) {
+    }
+
+    /** A comment the viewer sent, a comment liked, the network's state, the live's state. */
+    default void onCommentSent(int code, StuCommentItem item) {
+    }
+
+    default void onCommentLiked(int code, StuCommentItem item) {
+    }
+
+    default void onNetworkResult(int code, boolean isOk) {
+    }
+
+    default void onLiveStateChanged(int code, int state) {
+    }
 }

@@ -18,12 +18,17 @@ public class FocusManager {
 
     private final Context context;
     private final CommentEventListener listener;
-    private final int roomId;
+    private int roomId;
     private boolean running;
 
     public FocusManager(Context context, CommentEventListener listener, int roomId) {
         this.context = context;
         this.listener = listener;
+        this.roomId = roomId;
+    }
+
+    /** The screen now plays another room: its messages are taken from now on. */
+    public void setPlayTid(int roomId) {
         this.roomId = roomId;
     }
 

@@ -19,4 +19,11 @@ public class stuPlayInfo {
 	public String detail;
 	public int praiseCount;
 	public int recordable;
+	/** The player's stream (the old player screen): its urls, player type, id, signature and option, and the chosen line. */
+	public java.util.List<String> streamUrls;
+	public int playerType;
+	public String streamId;
+	public String streamSign;
+	public String streamOption;
+	public int selectedIndex = -1;
 }

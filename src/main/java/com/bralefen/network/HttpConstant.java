@@ -529,6 +529,10 @@ public class HttpConstant {
 		public static final String LINK_ROOM_MODE = "https://" + HOST + "/LIVE/LINK_ROOM_MODE";
 		public static final String LIVE_DURATION = "https://" + HOST + "/LIVE/LIVE_DURATION";
 		public static final String PRAISE = "https://" + HOST + "/LIVE/PRAISE";
+		/** The viewer's support of a played room (detail/SubmitTask): roomid, fav (1 after a sign-in). */
+		public static final String SUPPORT = "https://" + HOST + "/LIVE/SUPPORT";
+		/** A viewer's action on a host (service/UserActionReporter): action, uid. */
+		public static final String USER_ACTION = "https://" + HOST + "/LIVE/USER_ACTION";
 		/** The stream settings of the anchor's next live (PrepareMainFragment): sn, sig, playKey, relayId, servers, location. */
 		public static final String PREPARE_UPLOAD = "https://" + HOST + "/LIVE/PREPARE_UPLOAD";
 		/** The anchor's live started (LivingActivity): room, title, place; answers the live's room id. */

@@ -1,0 +1,28 @@
+package com.bralefen.detail;
+
+import java.util.TimerTask;
+
+/** Every tick, while the play has not finished, lets the comment panel show its loading state when the stream stalls. */
+public class HeartbeatTask extends TimerTask {
+
+    private final ActivityPlay activity;
+
+    public HeartbeatTask(ActivityPlay activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (activity.hasFinished || activity.closed) {
+            return;
+        }
+        activity.handler.obtainMessage(0, new Runnable() {
+            @Override
+            public void run() {
+                if (activity.commentFragment != null && activity.commentFragment.isAdded()) {
+                    activity.commentFragment.checkLoading();
+                }
+            }
+        }).sendToTarget();
+    }
+}
