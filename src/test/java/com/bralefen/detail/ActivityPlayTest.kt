@@ -42,7 +42,7 @@ class ActivityPlayTest {
         val finish = activity.supportFragmentManager.fragments.filterIsInstance<FragmentFinish>().single()
         assertTrue(finish.isVisible && panel!!.isHidden)
 
-        finish.requireView().findViewById<android.view.View>(R.id.top_tv_close).performClick()
+        finish.view!!.findViewById<android.view.View>(R.id.top_tv_close).performClick()
         assertTrue(activity.isFinishing)
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
