@@ -1,6 +1,7 @@
 package com.bralefen.detail.gift;
 
 import com.bralefen.detail.gift.model.GiftModel;
+import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.detail.gift.model.list.Category;
 import com.bralefen.detail.gift.model.list.GiftHalfBean;
 import com.bralefen.detail.gift.model.list.GiftListBean;
@@ -96,6 +97,20 @@ public abstract class GiftBaseCache {
      */
     public static boolean isImPlatform(int platform) {
         return platform == 4 || platform == 31;
+    }
+
+    /**
+     * A platform whose gift panel takes no payment, so it shows no pay switch: one of the comma
+     * list in the preference no_pay_platforms, none by default.
+     */
+    public static boolean isNoPayPlatform(int platform) {
+        String list = PreferenceManagerLite.getStringPrefWithDefault("no_pay_platforms", "");
+        for (String item : list.split(",")) {
+            if (item.trim().equals(String.valueOf(platform))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -11,6 +11,7 @@ import com.bralefen.bean.chat.ChatGift;
 import com.bralefen.bean.feed.BaseFocusFeed;
 import com.bralefen.detail.gift.model.GiftCustomRepeatBean;
 import com.bralefen.detail.gift.model.GiftModel;
+import com.bralefen.imgift.manager.ImChatGiftViewManager;
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.dialog.builder.TipDialogBuilder;
 import com.bralefen.giftnew.manager.authorlist.multipk.MultipkGiftAuthorSelectData;
@@ -416,6 +417,36 @@ public class GiftSendManager {
         int platform = platformOf(gift);
         execute(buildRequest(gift, platform, receiverUids, params, 0, amount,
                 new SendResult(platform, gift, params, 0, (int) amount, null, null)));
+    }
+
+    /**
+     * An IM activity gift to the receiver, sent as an IM gift: the listener hears of the answer
+     * after the send listener (success closes the activity dialog).
+     */
+    public void sendActivityGift(GiftModel gift, String receiverUid, JSONObject params, long amount,
+                                 final ImChatGiftViewManager.OnImActivityGiftSendListener listener) {
+        if (gift == null) {
+            return;
+        }
+        int platform = platformOf(gift);
+        final SendResult result = new SendResult(platform, gift, params, 0, (int) amount, null, null);
+        execute(buildRequest(gift, platform, receiverUid, params, 0, amount, new JsonRequestListener() {
+            @Override
+            public void onResponse(JSONObject answer) {
+                result.onResponse(answer);
+                if (listener != null) {
+                    listener.onSendSuccessDismiss();
+                }
+            }
+
+            @Override
+            public void onFailure(HttpError e, int errno, String msg, JSONObject answer) {
+                result.onFailure(e, errno, msg, answer);
+                if (listener != null) {
+                    listener.onSendFailed();
+                }
+            }
+        }));
     }
 
     /** A gift in a group chat: the listener hears of the message before the send and after its success. */

@@ -35,7 +35,7 @@ import com.bralefen.detail.gift.model.GiftModel;
 import com.bralefen.detail.gift.model.list.GiftHalfBean;
 import com.bralefen.detail.view.ScrollController;
 import com.bralefen.env.AppEnvLite;
-import com.bralefen.fansgroup.ClubBeanCache;
+import com.bralefen.fansgroup.FansGroupManager;
 import com.bralefen.giftnew.manager.FirstSendGiftDiscountManager;
 import com.bralefen.giftnew.manager.HostSpecifiedGiftListFilter;
 import com.bralefen.giftnew.observer.GiftEvent;
@@ -174,13 +174,13 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
     private void initAnimations(){
         showAnimationListener = createShowListener();
         hideAnimationListener = createHideListener();
-        showAnimation = AnimationUtils.loadAnimation(BaseApplication.getContext(), com.bralefen.localvideosdk.R.anim.c);
+        showAnimation = AnimationUtils.loadAnimation(BaseApplication.getContext(), R.anim.panel_show_portrait);
         showAnimation.setAnimationListener(showAnimationListener);
-        hideAnimation = AnimationUtils.loadAnimation(BaseApplication.getContext(), R.anim.u);
+        hideAnimation = AnimationUtils.loadAnimation(BaseApplication.getContext(), R.anim.panel_hide_portrait);
         hideAnimation.setAnimationListener(hideAnimationListener);
-        showAnimationAlt = AnimationUtils.loadAnimation(BaseApplication.getContext(), com.bralefen.baseui.R.anim.p);
+        showAnimationAlt = AnimationUtils.loadAnimation(BaseApplication.getContext(), R.anim.panel_show_landscape);
         showAnimationAlt.setAnimationListener(showAnimationListener);
-        hideAnimationAlt = AnimationUtils.loadAnimation(BaseApplication.getContext(), com.bralefen.baseui.R.anim.r);
+        hideAnimationAlt = AnimationUtils.loadAnimation(BaseApplication.getContext(), R.anim.panel_hide_landscape);
         hideAnimationAlt.setAnimationListener(hideAnimationListener);
     }
 
@@ -346,7 +346,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
             if (!TextUtils.isEmpty(viewData.feedId)) {
                 params.put("room_id", viewData.feedId);
             }
-            HostSpecifiedGiftListFilter.instance.requestFilterListSimple(viewData.anchor.getUid(), params);
+            HostSpecifiedGiftListFilter.INSTANCE.requestGiftFilterList(viewData.anchor.getUid(), params);
         }
         refreshExtraTitle(true);
         return true;
@@ -440,11 +440,11 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
             subject.addObserver(this);
         }
         panelView.setEventSubject(subject);
-        topView.setEventSubject(subject);
-        leftView.setEventSubject(subject);
-        topbar.setEventSubject(subject);
-        virtualImageView.setEventSubject(subject);
-        expPopupView.setEventSubject(subject);
+        topView.bindEventSubject(subject);
+        leftView.bindEventSubject(subject);
+        topbar.bindEventSubject(subject);
+        virtualImageView.bindEventSubject(subject);
+        expPopupView.bindEventSubject(subject);
     }
 
     /**
@@ -453,14 +453,15 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
      */
     public void bindView(Context context, ImChatGiftView view) {
         this.giftView = view;
-        container = view.findViewById(R.id.bk);
-        panelView = view.findViewById(R.id.cj);
-        topView = view.findViewById(R.id.Xj);
-        topbar = view.findViewById(R.id.qi);
-        virtualImageView = view.findViewById(R.id.ck);
-        expPopupView = view.findViewById(R.id.gf);
-        leftView = view.findViewById(R.id.Ni);
-        layoutHelper.attach(container, view.findViewById(R.id.si));
+        view.setManager(this);
+        container = view.findViewById(R.id.im_chat_gift_container);
+        panelView = view.findViewById(R.id.im_chat_gift_panel);
+        topView = view.findViewById(R.id.im_chat_gift_top_view);
+        topbar = view.findViewById(R.id.im_chat_gift_topbar);
+        virtualImageView = view.findViewById(R.id.im_chat_gift_virtual_image);
+        expPopupView = view.findViewById(R.id.im_chat_gift_exp_popup);
+        leftView = view.findViewById(R.id.im_chat_gift_left_view);
+        layoutHelper.attach(container, view.findViewById(R.id.im_chat_gift_bottom_space));
         panelView.setGiftSelectListener(giftSelectListener);
         attached = true;
         initAnimations();
@@ -757,7 +758,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                     gifDialog.onGiftSent();
                 }
                 // After a successful send the activity gift rule is fetched again.
-                HostSpecifiedGiftListFilter.instance.requestImActivityGiftRule();
+                HostSpecifiedGiftListFilter.INSTANCE.requestImActivityGiftRule();
                 if (gifDialog != null) {
                     // dismissAllowingStateLoss avoids the IllegalStateException that dismiss
                     // throws once state has been saved.
@@ -926,7 +927,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
         }
 
         if (expPopupView != null) {
-            expPopupView.dismiss();
+            expPopupView.cancelBeans();
         }
         if (topbar != null) {
             topbar.onPause();
@@ -985,7 +986,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                 return;
             }
             if (topbar != null && topbar.sendButton != null) {
-                topbar.sendButton.clickSend();
+                topbar.sendButton.performClick();
             }
         }
 
@@ -1038,7 +1039,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                     if (subGift.property != null && !TextUtils.isEmpty(subGift.property.not_support_toast)) {
                         message = subGift.property.not_support_toast;
                     } else {
-                        message = StringUtils.getString(R.string.l4);
+                        message = StringUtils.getString(R.string.im_gift_virtual_not_supported);
                     }
                     setSelectedGift(null);
                     if (isViewShown()) {
@@ -1062,7 +1063,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
             if (subGift.is3DGift() && !viewData.support3DGift) { // 当前不支持 3D
                 setSelectedGift(null);
                 if (isViewShown()) {
-                    ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.g4));
+                    ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.im_gift_3d_not_supported));
                 }
                 eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-3d"));
                 return;
@@ -1087,17 +1088,17 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
             //------------------------------------------权限判断------------------------------------------------------------------------
             // 权限判断：会员礼物
             if (subGift.isMemberGift()) {
-                if (TextUtils.isEmpty(UserUtils.getVipMemberId())) {
+                if (TextUtils.isEmpty(UserUtils.getVipMember())) {
                     setSelectedGift(null);
-                    ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.I4));
+                    ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.im_gift_member_only));
                     eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-member-2"));
                     return;
-                } else if (!VipMemberManager.getInstance().hasExclusiveGift(UserUtils.getVipMemberId(), subGift.giftid)) {
+                } else if (!VipMemberManager.getInstance().hasExclusiveGift(UserUtils.getVipMember(), subGift.giftid)) {
                     String message = "\u0020";
                     if (subGift.property != null && !TextUtils.isEmpty(subGift.property.not_support_toast)) {
                         message = subGift.property.not_support_toast;
                     } else {
-                        message = StringUtils.getString(R.string.k4);
+                        message = StringUtils.getString(R.string.im_gift_member_not_exclusive);
                     }
                     setSelectedGift(null);
                     if (isViewShown()) {
@@ -1111,7 +1112,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
             // 判断是不是红包礼物
             if (PaymentMethod.isRedPacketForbidden() && subGift.isRedPacket()) {
                 if (isViewShown()) {
-                    ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(com.bralefen.utils.R.string.r));
+                    ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.im_gift_red_packet_forbidden));
                 }
                 eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-noble-1"));
                 return;
@@ -1122,17 +1123,17 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
             // 权限判断：会员礼物
             if (subGift.isMemberGift()) {
 
-                if (TextUtils.isEmpty(UserUtils.getVipMemberId())) {
+                if (TextUtils.isEmpty(UserUtils.getVipMember())) {
                     setSelectedGift(null);
-                    ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.I4));
+                    ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.im_gift_member_only));
                     eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-member-2"));
                     return;
-                } else if (!VipMemberManager.getInstance().hasExclusiveGift(UserUtils.getVipMemberId(), subGift.giftid)) {
+                } else if (!VipMemberManager.getInstance().hasExclusiveGift(UserUtils.getVipMember(), subGift.giftid)) {
                     String message = "\u0020";
                     if (subGift.property != null && !TextUtils.isEmpty(subGift.property.not_support_toast)) {
                         message = subGift.property.not_support_toast;
                     } else {
-                        message = StringUtils.getString(R.string.k4);
+                        message = StringUtils.getString(R.string.im_gift_member_not_exclusive);
                     }
                     setSelectedGift(null);
                     if (isViewShown()) {
@@ -1145,11 +1146,11 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
 
             //权限判断：粉丝团礼物
             if (subGift.isClubGift() && viewData.anchor != null) {
-                ClubBean clubBean = ClubBeanCache.getInstance().getClubBean(viewData.anchor.getUid());
+                ClubBean clubBean = FansGroupManager.getInstance().getClub(viewData.anchor.getUid());
                 if (clubBean == null) {
                     setSelectedGift(null);
                     if (isViewShown()) {
-                        ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.B4));
+                        ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.im_gift_club_join_first));
                     }
                     eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-club-1"));
                     return;
@@ -1159,7 +1160,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                     if (subGift.property != null && !TextUtils.isEmpty(subGift.property.not_support_toast)) {
                         message = subGift.property.not_support_toast;
                     } else {
-                        message = StringUtils.getString(R.string.A4);
+                        message = StringUtils.getString(R.string.im_gift_club_level_low);
                     }
                     setSelectedGift(null);
                     if (isViewShown()) {
@@ -1176,7 +1177,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                 if (level == 0) {
                     setSelectedGift(null);
                     if (isViewShown()) {
-                        ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.C4));
+                        ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.im_gift_knight_join_first));
                     }
                     eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-knight-1"));
                     return;
@@ -1185,7 +1186,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                     if (subGift.property != null && !TextUtils.isEmpty(subGift.property.not_support_toast)) {
                         message = subGift.property.not_support_toast;
                     } else {
-                        message = StringUtils.getString(R.string.D4);
+                        message = StringUtils.getString(R.string.im_gift_knight_level_low);
                     }
                     setSelectedGift(null);
                     if (isViewShown()) {
@@ -1203,7 +1204,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                     if (subGift.property != null && !TextUtils.isEmpty(subGift.property.not_support_toast)) {
                         message = subGift.property.not_support_toast;
                     } else {
-                        message = StringUtils.getString(R.string.z4);
+                        message = StringUtils.getString(R.string.im_gift_charge_balance_low);
                     }
                     setSelectedGift(null);
                     if (isViewShown()) {
@@ -1236,7 +1237,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
 
             if (!(subGift.isGift() || subGift.isWelfare())) {
                 if (isViewShown()) {
-                    ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.j4));
+                    ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.im_gift_unknown_type));
                 }
                 eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-unknown"));
                 if (panelView != null) {
@@ -1247,7 +1248,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
 
             if (isActivityFinishing()) {
                 if (isViewShown()) {
-                    ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.w4));
+                    ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.im_gift_activity_finishing));
                 }
                 hideGiftView(false);
                 return;
@@ -1256,7 +1257,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
             // 没有 feedId 时不能发送礼物
             if (viewData.platform != 4 && viewData.platform != 31 && TextUtils.isEmpty(viewData.feedId)) {
                 if (isViewShown()) {
-                    ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.x4));
+                    ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.im_gift_no_room));
                 }
                 return;
             }
@@ -1265,7 +1266,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                 if (subGift.property != null && subGift.property.level > 0) {
                     if (UserUtilsLite.getUserLevel() < subGift.property.level) {
                         if (isViewShown()) {
-                            ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.K4, subGift.property.level));
+                            ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.im_gift_user_level_low, subGift.property.level));
                         }
                         eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-privilege"));
                         return;
@@ -1274,7 +1275,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
             }
 
             if (viewData.isRepeatRestricted()) {
-                ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.n5));
+                ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.im_gift_repeat_restricted));
                 // needLevelNameRes = 1 suppresses the click toast below, so two toasts do not
                 // stack.
                 needLevelNameRes = 1;
@@ -1283,7 +1284,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                 // 游戏模式下，不能选择Faceu礼物
                 if (subGift.isFaceU()) {
                     if (isViewShown()) {
-                        ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.i4));
+                        ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.im_gift_faceu_in_game));
                     }
                     eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-game"));
                     return;
@@ -1292,7 +1293,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
             if (AudioLiveStateGetter.getInstance().isAudioLiving()) {
                 if (subGift.isFaceU()) {
                     if (isViewShown()) {
-                        ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.h4));
+                        ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.im_gift_faceu_in_audio));
                     }
                     eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-game"));
                     return;
@@ -1300,7 +1301,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
             }  if (subGift.isWelfare()) { // 限量福利礼物数量判断
                 if (subGift.getSurplusNum() <= 0) { // 礼物已赠完
                     if (isViewShown()) {
-                        ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.M4));
+                        ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.im_gift_welfare_sold_out));
                     }
                     eventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-welfare-1"));
                     return;
@@ -1354,7 +1355,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
      * one dialog is shown at a time. viewData.anchor must be set.
      */
     private void showActivityGiftDialog(GiftModel giftModel) {
-        HostSpecifiedGiftListFilter filter = HostSpecifiedGiftListFilter.instance;
+        HostSpecifiedGiftListFilter filter = HostSpecifiedGiftListFilter.INSTANCE;
         if ((filter.getImActivityGiftRule() != null && giftModel != null
                 ? filter.getImActivityGiftRule().getImActivityGiftRuleBeanByQuotaType(giftModel.getQuotaType()) : null) == null) {
             ToastUtils.showToast(AppEnvLite.getContext(), "当前选中的礼物，互动活动限额配置有误");
@@ -1403,7 +1404,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(PublishRedPacketView.newInstance(viewData.anchor.getUid(), viewData.fullscreen ? 2 : 1, redPacketRule), TAG);
             transaction.addToBackStack(null);
-            transaction.i();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -1425,7 +1426,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
             return;
         }
         if (TextUtils.isEmpty(viewData.feedId)) {
-            ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.s4));
+            ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.im_gift_red_packet_no_room));
             return;
         }
 
@@ -1453,7 +1454,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
         if (author != null && viewData.anchor != null && TextUtils.equals(viewData.anchor.getUid(), author.uid)) {
             redPacketManager.showSendDialog(author, author.uid, repeatCount);
         } else {
-            ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.u4));
+            ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.im_gift_red_packet_not_anchor));
         }
     }
 
@@ -1590,7 +1591,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
         if (msg != null && msg.mType == 416) {
             if (msg instanceof PushFirstSendGiftDiscountBean) {
                 PushFirstSendGiftDiscountBean push = (PushFirstSendGiftDiscountBean) msg;
-                Set<String> updateGiftIds = FirstSendGiftDiscountManager.instance.replaceOwnGifts(push.getDiscountList());
+                Set<String> updateGiftIds = FirstSendGiftDiscountManager.INSTANCE.replaceOwnGifts(push.getDiscountList());
                 if (panelView != null && !updateGiftIds.isEmpty()) {
                     for (String giftId : updateGiftIds) {
                         panelView.updateGiftItem(giftId);

@@ -46,6 +46,11 @@ public final class PaymentMethod {
     }
 
     /** Whether the pay switch (wallet or vouchers) is shown. */
+    /** Whether red packet gifts may not be sent: the preference red_packet_forbidden, off by default. */
+    public static boolean isRedPacketForbidden() {
+        return PreferenceManagerLite.getBooleanPref("red_packet_forbidden", false);
+    }
+
     public static boolean isSwitchPayEnabled() {
         return switchEnabled;
     }

@@ -90,7 +90,7 @@ public class ImChatGiftRecycleView extends RecyclerView {
         @Override
         public void onButtonClick() {
             if (giftSelectListener != null) {
-                giftSelectListener.onGiftButtonClick();
+                giftSelectListener.onSendClick();
             }
         }
     };
@@ -244,7 +244,7 @@ public class ImChatGiftRecycleView extends RecyclerView {
                 }
 
                 if (giftSelectListener != null) {
-                    giftSelectListener.onGiftSelected(gift);
+                    giftSelectListener.onGiftSelect(gift);
                 }
             } else {
                 holder.bind(gift, false, highlightAudience);
@@ -310,7 +310,7 @@ public class ImChatGiftRecycleView extends RecyclerView {
                 }
 
                 if (giftSelectListener != null) {
-                    giftSelectListener.onGiftSelected(gift);
+                    giftSelectListener.onGiftSelect(gift);
                 }
             } else {
                 GiftBaseItemView selectedView = getCurrentItemView();
@@ -343,7 +343,7 @@ public class ImChatGiftRecycleView extends RecyclerView {
                     }
 
                     if (giftSelectListener != null) {
-                        giftSelectListener.onGiftSelected(gift);
+                        giftSelectListener.onGiftSelect(gift);
                     }
                 }
             }
