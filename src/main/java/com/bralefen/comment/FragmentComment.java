@@ -175,6 +175,8 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 	private Runnable loadingRunnable=new LoadingRunnable(this);
 	
 	private PanelListener panelListener=new CommentPanelListener(this);
+	private com.qihoo.biubiu.player.LivePlayer player;
+	private TextView commentCountText;
 	private void hideInputMethod() {
 		InputMethodManager imm = (InputMethodManager) commentEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(commentEdit.getWindowToken(), 0);
@@ -722,6 +724,7 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 	    commentList=(ListView)snapShareView.findViewById(R.id.list_comment);
 	    commentMainLayout.setOnClickListener(new CommentMainClickListener(this));
 	    praiseNumText=(TextView)snapShareView.findViewById(R.id.tv_praisenum_num);
+	    commentCountText=(TextView)snapShareView.findViewById(R.id.tv_comment_count);
 	    initPraise(snapShareView);
 	    initCommentAdapter();
 	    loadBackground();
@@ -1558,5 +1561,46 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 public void hideLoading(){
 	loadingLayout.setVisibility(View.INVISIBLE);
 	loadingUserLayout.setVisibility(View.INVISIBLE);  
+}
+
+/**
+ * The player that shows this panel's stream (null: none). While it plays, checkPlayer tells the
+ * panel the stream runs.
+ */
+public void setPlayer(com.qihoo.biubiu.player.LivePlayer player){
+	this.player=player;
+}
+/**
+ * A heartbeat from the screen: a playing player counts as the stream's STATE_RECORDING call, so
+ * the loading screen goes and checkLoading brings it back 3000 ms after the player stops.
+ */
+public void checkPlayer(){
+	if(player!=null&&player.isPlaying()&&shareButton!=null){
+		setLoadState(STATE_RECORDING);
+	}
+}
+/**
+ * The stream stopped: snapshot, record and share need it, so they are disabled until the next
+ * start event enables them again.
+ */
+public void onPlayerStopped(){
+	isLiveStarted=false;
+	resetShotButton();
+}
+/**
+ * The stream's picture size ("720X1280") shows on the speed/fps panel's status line.
+ */
+public void setVideoSize(String size){
+	if(fpsStatusView!=null){
+		setFpsStatus(size);
+	}
+}
+/**
+ * The room's comment count, shown above the comment list in the format of the praise count.
+ */
+public void setCommentCount(int count){
+	if(commentCountText!=null){
+		commentCountText.setText(formatCount(count));
+	}
 }
 }

@@ -139,7 +139,7 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
     @Override
 	public void onCommentCountChanged(int playTid, int count)
 	{
-        // The panel shows no comment count: its list holds the comments themselves.
+        commentFragment.setCommentCount(count);
 	}
 
 	@Override
@@ -321,6 +321,10 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(realVideoWidth, realVideoHeight);
                     videoView.setLayoutParams(lp);
 
+                    if (commentFragment != null)
+                    {
+                        commentFragment.setVideoSize(w + "X" + h);
+                    }
                 }
             }
         }
@@ -423,9 +427,17 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
 
                 pauseTimeMillis = System.currentTimeMillis();
 
+                // The fragment lets go of the old player before the new one is attached.
+                commentFragment.setPlayer(null);
+
                 if (player == null)
                 {
                     player = new LivePlayer(playInfo.playerType);
+
+                    if (commentFragment != null)
+                    {
+                        commentFragment.setPlayer(player);
+                    }
 
                     player.setListener(new PlayerListener(this));
                 }
@@ -636,6 +648,11 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
         {
         	LogUtils.log("activity调用", "player  stop ");
             player.stop();
+            if (commentFragment != null)
+            {
+                commentFragment.onPlayerStopped();
+                commentFragment.setPlayer(null);
+            }
         }
     }
 

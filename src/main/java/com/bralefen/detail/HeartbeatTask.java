@@ -2,7 +2,10 @@ package com.bralefen.detail;
 
 import java.util.TimerTask;
 
-/** Every tick, while the play has not finished, lets the comment panel show its loading state when the stream stalls. */
+/**
+ * Every tick, while the play has not finished, tells the comment panel whether its player plays and
+ * lets it show its loading state when the stream stalls.
+ */
 public class HeartbeatTask extends TimerTask {
 
     private final ActivityPlay activity;
@@ -20,6 +23,7 @@ public class HeartbeatTask extends TimerTask {
             @Override
             public void run() {
                 if (activity.commentFragment != null && activity.commentFragment.isAdded()) {
+                    activity.commentFragment.checkPlayer();
                     activity.commentFragment.checkLoading();
                 }
             }

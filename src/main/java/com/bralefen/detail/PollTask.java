@@ -19,24 +19,18 @@ public class PollTask extends TimerTask {
 
     @Override
     public void run() {
-        final ArrayList<StuCommentItem> items;
-        final ArrayList<String> texts;
-        synchronized (activity) {
-            if (activity.commentItems == null || activity.pendingTexts == null
-                    || (activity.commentItems.isEmpty() && activity.pendingTexts.isEmpty())) {
-                return;
-            }
-            items = new ArrayList<StuCommentItem>(activity.commentItems);
-            texts = new ArrayList<String>(activity.pendingTexts);
-            activity.commentItems.clear();
-            activity.pendingTexts.clear();
-        }
+        // The room's events fill the queues on the main thread, so they are drained there too.
         activity.handler.obtainMessage(0, new Runnable() {
             @Override
             public void run() {
-                if (activity.commentFragment == null) {
+                if (activity.commentFragment == null || !activity.commentFragment.isAdded()
+                        || activity.commentItems == null || activity.pendingTexts == null) {
                     return;
                 }
+                ArrayList<StuCommentItem> items = new ArrayList<StuCommentItem>(activity.commentItems);
+                ArrayList<String> texts = new ArrayList<String>(activity.pendingTexts);
+                activity.commentItems.clear();
+                activity.pendingTexts.clear();
                 for (StuCommentItem item : items) {
                     activity.commentFragment.appendComment(item);
                 }

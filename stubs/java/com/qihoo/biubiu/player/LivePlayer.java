@@ -1,5 +1,6 @@
 // Stand-in for the qihoo live player SDK's player (a player core; no registry serves it): it
-// keeps the stream it was asked to play and tells its listener, but decodes and shows nothing.
+// keeps the stream it was asked to play until stopped, and its listener, but decodes and shows
+// nothing, so the stream never ends on its own.
 package com.qihoo.biubiu.player;
 
 public class LivePlayer {

@@ -5,10 +5,10 @@ package com.qihoo.biubiu.player;
 import java.util.List;
 
 public class PlayerParams {
-    public List<String> urls;
-    public String streamId;
-    public String streamSign;
-    public String streamOption;
+    private List<String> urls;
+    private String streamId;
+    private String streamSign;
+    private String streamOption;
 
     public void setUrls(List<String> urls) {
         this.urls = urls;

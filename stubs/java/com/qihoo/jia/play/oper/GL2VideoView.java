@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class GL2VideoView extends View {
-    public GL2VideoView(Context context) {
-        super(context);
-    }
-
     public GL2VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
