@@ -30,9 +30,9 @@ public class CreateAuthorBeanHelper {
         bean.avatar_m = UserUtilsLite.getUserAvatarM();
         bean.avatar_l = UserUtilsLite.getUserAvatarL();
         bean.nickname = UserUtilsLite.getUserNickname();
-        bean.signature = UserUtilsLite.getSign();
+        bean.signature = UserUtils.getSignature();
         bean.astro = UserUtilsLite.getUserAstro();
-        bean.gender = UserUtilsLite.getUserGenderText();
+        bean.gender = UserUtilsLite.getUserGender();
         bean.location = UserUtilsLite.getUserLocation();
         bean.exp = UserUtilsLite.getUserExp();
         bean.level = UserUtilsLite.getUserLevel();

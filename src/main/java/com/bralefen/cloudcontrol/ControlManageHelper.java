@@ -984,7 +984,7 @@ public class ControlManageHelper {
                 // and any other gender, empty included, gives 2. When the user is not included, 0
                 // is set.
                 boolean include = UserUtilsLite.isInList(sex.split(","));
-                String gender = UserUtilsLite.getUserGenderText();
+                String gender = UserUtilsLite.getUserGender();
                 if (include) {
                     if ("F".equals(gender)) {
                         preSelectedSex = 1;

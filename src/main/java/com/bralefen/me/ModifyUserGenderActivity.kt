@@ -9,10 +9,10 @@ import com.bralefen.user.UserUtilsLite
 class ModifyUserGenderActivity : ModifyUserFieldActivity() {
     override val pageTitle = "修改性别"
     override val field = "gender"
-    override fun currentValue(): String = UserUtilsLite.getUserGenderText()
+    override fun currentValue(): String = UserUtilsLite.getUserGender()
 
     private lateinit var group: RadioGroup
-    private val choices = listOf("1" to "男", "2" to "女")
+    private val choices = listOf("M" to "男", "F" to "女")
 
     override fun createInput(): View {
         group = RadioGroup(this)

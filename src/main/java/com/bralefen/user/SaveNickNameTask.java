@@ -17,7 +17,8 @@ import java.lang.ref.WeakReference;
 /**
  * Saves a new nickname: posts it to Login/UPDATE_PROFILES (profiles={"nickname": ...}); the answer
  * goes to ModifyUserListener, which stores the new nickname and posts UserBean(6), and an accepted
- * one closes the editing screen. A refusal shows the server's message and keeps the screen open.
+ * one closes the editing screen with RESULT_OK (the "my info" page's request 1004 shows the new name).
+ * A refusal shows the server's message and keeps the screen open.
  */
 public class SaveNickNameTask {
 
@@ -40,7 +41,10 @@ public class SaveNickNameTask {
 					@Override
 					public void onResponse(BaseBean bean) {
 						Activity a = activity.get();
-						if (a != null && !a.isFinishing()) a.finish();
+						if (a != null && !a.isFinishing()) {
+							a.setResult(Activity.RESULT_OK);
+							a.finish();
+						}
 					}
 
 					@Override

@@ -15,7 +15,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * Saves a new signature: posts it to Login/UPDATE_PROFILES (profiles={"signature": ...}); when the server accepts
- * it, the account's stored signature becomes the new one. A refusal shows the server's message.
+ * it, the user's stored signature (UserUtils.getSignature, not the session's sign) becomes the new one and the
+ * screen answers RESULT_OK (the "my info" page's request 1005 shows it). A refusal shows the server's message.
  */
 public class SaveSignatureTask {
 
@@ -30,11 +31,13 @@ public class SaveSignatureTask {
 				new ModelRequestListener<BaseBean>() {
 					@Override
 					public void onAsyncResponse(BaseBean bean) {
-						UserUtilsLite.setSign(signature);
+						UserUtils.setSignature(signature);
 					}
 
 					@Override
 					public void onResponse(BaseBean bean) {
+						Activity a = activity.get();
+						if (a != null && !a.isFinishing()) a.setResult(Activity.RESULT_OK);
 					}
 
 					@Override

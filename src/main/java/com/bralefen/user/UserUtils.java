@@ -64,6 +64,16 @@ public class UserUtils {
 				&& android.text.TextUtils.equals(user.getUid(), getUserId());
 	}
 
+	/**
+	 * Whether the user hides the followings count: the privacy option "关注粉丝隐藏"
+	 * (HiddenPrivilegeBean.OPTION_HIDDEN_FOLLOWINGS) is among the user's hidden profiles.
+	 */
+	public static boolean isFollowingsHidden(com.bralefen.bean.AuchorBean user) {
+		return user != null && user.hidden_privilege != null && user.hidden_privilege.hidden_profiles != null
+				&& user.hidden_privilege.hidden_profiles.containsKey(
+						com.bralefen.lashou.nobilityconfiguration.HiddenPrivilegeBean.OPTION_HIDDEN_FOLLOWINGS);
+	}
+
 	/** The push settings' switches, each a preference of its own name, off by default. */
 	public static boolean isPlaySound() {
 		return com.bralefen.manager.PreferenceManagerLite.getBooleanPref("play_sound", false);
@@ -257,15 +267,9 @@ public class UserUtils {
 		UserUtilsLite.putString("location", location);
 	}
 
-	/** The gender as the server sends it ("1", "2", ...); kept as the number UserUtilsLite reads. */
+	/** The gender as the server sends it ("F" or "M"), read back by UserUtilsLite.getUserGender. */
 	public static void setGender(String gender) {
-		SharedPreferences prefs = UserUtilsLite.prefs();
-		if (prefs == null) return;
-		try {
-			prefs.edit().putInt(UserUtilsLite.KEY_GENDER, Integer.parseInt(gender.trim())).apply();
-		} catch (NumberFormatException | NullPointerException e) {
-			prefs.edit().remove(UserUtilsLite.KEY_GENDER).apply();
-		}
+		UserUtilsLite.putString(UserUtilsLite.KEY_GENDER, gender);
 	}
 
 	public static void setAvatar(String avatar) {

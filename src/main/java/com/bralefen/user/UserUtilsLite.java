@@ -179,8 +179,9 @@ public class UserUtilsLite {
 		return integer(KEY_EXP);
 	}
 
-	public static int getUserGender() {
-		return integer(KEY_GENDER);
+	/** The gender as the server sends it ("F" or "M", as AuchorBean.gender), or "" when none is stored. */
+	public static String getUserGender() {
+		return string(KEY_GENDER);
 	}
 
 	public static boolean isRealNameVerified() {
@@ -248,12 +249,6 @@ public class UserUtilsLite {
 
 	public static String getUserLocation() {
 		return string("location");
-	}
-
-	/** The gender as the server sends it ("1", "2", ...), or "" when none is stored. */
-	public static String getUserGenderText() {
-		int gender = getUserGender();
-		return gender == 0 ? "" : String.valueOf(gender);
 	}
 
 	public static boolean isNewbie() {

@@ -8,9 +8,12 @@ import com.bralefen.home.api.HomeServices;
 import com.bralefen.imchat.api2.ImSessionManager;
 import com.bralefen.main.HomeHostServiceImpl;
 import com.bralefen.manager.DbManager;
+import com.bralefen.nearby.xiehou.api.NearbyXiehouServices;
 import com.bralefen.network.CoreNetworkStarter;
 import com.bralefen.profile.watchhistory.helper.WatchHistoryHelperImpl;
 import com.bralefen.user.UserUtilsLite;
+import com.bralefen.xiehou.XiehouEntryService;
+import com.bralefen.xiehou.XiehouNavigationService;
 import com.engine.logfile.LogManagerLite;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -37,9 +40,9 @@ public class AppInitializer {
     /**
      * Starts Fresco (the image pipeline of the drawee views), the Retrofit services and the analytics
      * layer (Finder), gives the local database (DbManager) its context, gives the home screen its
-     * host (search, page names), starts the message sessions of a user who is signed in already
-     * (ImSessionManager.onLogin; a new sign-in starts them through the user router), and writes the
-     * start to the log.
+     * host (search, page names), registers the meet stack's entry and navigation (xiehou), starts
+     * the message sessions of a user who is signed in already (ImSessionManager.onLogin; a new
+     * sign-in starts them through the user router), and writes the start to the log.
      */
     public void init() {
         Context context = BaseApplication.getContext();
@@ -53,6 +56,7 @@ public class AppInitializer {
         Finder.init();
         DbManager.init(context);
         HomeServices.setHostService(new HomeHostServiceImpl());
+        NearbyXiehouServices.registerServices(XiehouEntryService.INSTANCE, XiehouNavigationService.INSTANCE);
         if (UserUtilsLite.isLoggedIn()) {
             ImSessionManager.INSTANCE.onLogin(WatchHistoryHelperImpl.INSTANCE);
         }

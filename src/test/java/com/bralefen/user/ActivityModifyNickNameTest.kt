@@ -68,6 +68,7 @@ class ActivityModifyNickNameTest {
         waitFor { activity.isFinishing }
         EventBusManager.getInstance().eventBus.unregister(heard)
         assertTrue(activity.isFinishing)
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("Bob", UserUtilsLite.getUserNickname())
         // the profile screens that refresh on a changed profile hear of it (ModifyUserListener)
         assertEquals(listOf(6), heard.types)
@@ -78,8 +79,10 @@ class ActivityModifyNickNameTest {
         val activity = Robolectric.buildActivity(ActivitySignture::class.java).setup().get()
         activity.findViewById<EditTextWithFont>(R.id.edit_signture).setText("Hello")
         activity.findViewById<android.view.View>(R.id.tv_complete).performClick()
-        waitFor { UserUtilsLite.getSign() == "Hello" }
-        assertEquals("Hello", UserUtilsLite.getSign())
+        waitFor { shadowOf(activity).resultCode == android.app.Activity.RESULT_OK }
+        // the user's signature, not the session's sign, is what the profile pages show
+        assertEquals("Hello", UserUtils.getSignature())
+        assertEquals("", UserUtilsLite.getSign())
         assertEquals("profiles={\"signature\":\"Hello\"}", java.net.URLDecoder.decode(backend.requests().last().body, "UTF-8"))
     }
 }

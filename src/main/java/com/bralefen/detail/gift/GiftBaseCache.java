@@ -155,21 +155,11 @@ public abstract class GiftBaseCache {
     }
 
     /**
-     * Whether a gift category is a video category: one of the categories of the list held for the
-     * video-call panel (room type 26, see {@link #isVideoSource}).
+     * The IM panel's name for {@link #isVideoSource}: its list's "categoryId" is the source type that the
+     * room panel's list holds under that name (the video-call panel, 26).
      */
     public static boolean isVideoCategory(int categoryId) {
-        GiftListBean bean = LISTS.get(26);
-        if (bean == null || bean.category == null) {
-            return false;
-        }
-        String id = String.valueOf(categoryId);
-        for (Category category : bean.category) {
-            if (category != null && id.equals(category.category_id)) {
-                return true;
-            }
-        }
-        return false;
+        return isVideoSource(categoryId);
     }
 
     /** The old panel's name for {@link #isVideoSource}: the video-call panel. */

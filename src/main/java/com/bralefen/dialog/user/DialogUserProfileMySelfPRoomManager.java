@@ -533,7 +533,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
             lp.gravity = Gravity.BOTTOM;
         } else {
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            lp.width = DisplayUtils.dip2px(321);
+            lp.width = DisplayUtils.dpToPx(321);
             lp.gravity = Gravity.BOTTOM;
         }
         window.setAttributes(lp);
@@ -745,9 +745,9 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         if (followingsText == null || activity == null) {
             return;
         }
-        // When bean.isMysteryOnline() is true the count is masked as "***" and a tap shows a toast.
+        // When UserUtils.isFollowingsHidden(bean) is true the count is masked as "***" and a tap shows a toast.
         // c() clears that listener on each show.
-        if (bean.isMysteryOnline()) {
+        if (UserUtils.isFollowingsHidden(bean)) {
             followingsText.setText("***");
             followingsText.setTextColor(AppEnvLite.g().getResources().getColor(R.color.kn));
             if (followingsLayout != null) {

@@ -2,10 +2,12 @@ package com.bralefen.dialog.user
 
 import android.app.Activity
 import android.app.Application
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.bralefen.R
 import com.bralefen.base.BaseApplication
+import com.bralefen.standin.TestBackend
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.utils.NumberUtils
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -20,7 +22,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -74,5 +80,32 @@ class DialogUserProfileMySelfPRoomManagerTest {
         assertEquals(NumberUtils.formatStringCount("123456"), dialog.findViewById<TextView>(R.id.e_t).text.toString())
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.e_z).visibility)
         manager.d()
+    }
+
+    /** A user whose privacy option hides the followings sees them masked on the own card, and a tap says why. */
+    @Test
+    fun hiddenFollowingsAreMasked() {
+        val data = Files.createTempDirectory("backend").toFile()
+        File(data, "Login/USER_INFO.json").apply { parentFile!!.mkdirs() }.writeText(
+            """{"errno":0,"errmsg":"","data":{"uid":"1001","followings":12,
+            "hidden_privilege":{"hidden_profiles":{"option_hidden_followings":"Y"}}}}"""
+        )
+        val backend = TestBackend.start(data)
+        try {
+            open()
+            val dialog = ShadowDialog.getLatestDialog()
+            val followings = dialog.findViewById<TextView>(R.id.e9z)
+            repeat(500) {
+                if (followings.text.toString() != "***") {
+                    shadowOf(Looper.getMainLooper()).idle()
+                    Thread.sleep(10)
+                }
+            }
+            assertEquals("***", followings.text.toString())
+            dialog.findViewById<View>(R.id.at5).performClick()
+            assertEquals(activity.getString(R.string.akf), ShadowToast.getTextOfLatestToast())
+        } finally {
+            TestBackend.stop(backend)
+        }
     }
 }

@@ -6,7 +6,12 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.bralefen.MyApplication
 import com.bralefen.base.BaseApplication
+import com.bralefen.bean.AuchorBean
+import com.bralefen.bean.feed.LiveFeed
+import com.bralefen.dispatch.ActivityJumpCenter
+import com.bralefen.nearby.xiehou.api.NearbyXiehouServices
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
 import com.qihoo.livecloud.sdk.QHVCSdk
@@ -84,5 +89,18 @@ class SwipeManagerTest {
         assertEquals("小红", (stack.getChildAt(1) as SwipeStackItemView).nameView.text.toString())
         assertEquals(View.GONE, loading.visibility)
         manager.destroy()
+    }
+
+    /** The app registers the meet stack's navigation at start: a card's live feed opens its room, which counts as the stack's. */
+    @Test
+    @Config(application = MyApplication::class)
+    fun theAppsMeetNavigationOpensTheCardsRoom() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val feed = LiveFeed().apply { relateid = "r1"; author = AuchorBean().apply { uid = "1" } }
+        NearbyXiehouServices.getNavigationService().navigate(feed, activity, "meet_enter", "nearby", 0, "nearby_xiehou", "")
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(ActivityJumpCenter::class.java.name, started.component!!.className)
+        assertEquals("r1", started.getStringExtra(ActivityJumpCenter.EXTRA_RELATE_ID))
+        assertTrue(NearbyXiehouServices.getEntryService().isRelated("r1"))
     }
 }

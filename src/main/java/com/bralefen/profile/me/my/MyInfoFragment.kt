@@ -37,8 +37,8 @@ import com.bralefen.h5.H5UrlConstants
 import com.bralefen.manager.EventBusManager
 import com.bralefen.manager.PreferenceManagerLite
 import com.bralefen.me.ModifyUserGenderActivity
-import com.bralefen.me.ModifyUserNickNameActivity
-import com.bralefen.me.ModifyUserSignActivity
+import com.bralefen.user.ActivityModifyNickName as ModifyUserNickNameActivity
+import com.bralefen.user.ActivitySignture as ModifyUserSignActivity
 import com.bralefen.me.ModifyVerifiedActivity
 import com.bralefen.me.ModifyVerifiedToggleActivity
 import com.bralefen.me.MyPhotoWallActivity
@@ -220,7 +220,7 @@ class MyInfoFragment : Fragment() {
             }
 
             1010 -> if (resultCode == Activity.RESULT_OK) {
-                updateGender(UserUtilsLite.getUserGenderText())
+                updateGender(UserUtilsLite.getUserGender())
             }
 
             1006 -> {
@@ -353,7 +353,7 @@ class MyInfoFragment : Fragment() {
         // 昵称和描述
         val nickname = UserUtilsLite.getUserNickname()
         var desc = UserUtilsLite.getVerifiedCredentials()
-        val gender = UserUtilsLite.getUserGenderText()
+        val gender = UserUtilsLite.getUserGender()
         val location = UserUtilsLite.getUserLocation()
         com.bralefen.location.Location.getLatitude()
         val birthday = UserUtils.getBirthday()

@@ -5,9 +5,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.bralefen.R
-import com.bralefen.me.ModifyUserNickNameActivity
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.bralefen.user.ActivityModifyNickName
 import com.bralefen.user.UserUtils
 import com.bralefen.user.UserUtilsLite
 import java.io.File
@@ -24,7 +24,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The "my info" page: it shows the signed-in user's stored profile, asks the backend for the
- * profile again and shows its photo wall; the nickname row opens the nickname editor.
+ * profile again and shows its photo wall; the gender the server stores ("F") shows as its label; the
+ * nickname row opens the nickname editor.
  */
 @RunWith(RobolectricTestRunner::class)
 class MyInfoFragmentTest {
@@ -61,6 +62,7 @@ class MyInfoFragmentTest {
         UserUtils.setSignature("你好")
         UserUtils.setLocation("杭州")
         UserUtils.setBirthday("2000-01-02")
+        UserUtils.setGender("F")
         activity.supportFragmentManager.beginTransaction()
             .add(android.R.id.content, MyInfoFragment.newInstance("77")).commitNow()
         val view = activity.findViewById<View>(R.id.YB).rootView
@@ -76,9 +78,10 @@ class MyInfoFragmentTest {
         assertEquals("杭州", view.findViewById<TextView>(R.id.zd).text.toString())
         assertEquals("2000-01-02", view.findViewById<TextView>(R.id.Ad).text.toString())
         assertEquals("照片墙", wallCount.text.toString())
+        assertEquals("女", view.findViewById<TextView>(R.id.Id).text.toString())
 
         view.findViewById<View>(R.id.Qd).performClick()
         val started = shadowOf(activity).nextStartedActivity
-        assertEquals(ModifyUserNickNameActivity::class.java.name, started.component!!.className)
+        assertEquals(ActivityModifyNickName::class.java.name, started.component!!.className)
     }
 }
