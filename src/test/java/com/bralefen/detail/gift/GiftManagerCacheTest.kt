@@ -119,7 +119,7 @@ class GiftManagerCacheTest {
     }
 
     @Test
-    fun theImGiftGridShowsVideoCellsForACategoryOfTheVideoCallList() {
+    fun theImGiftGridShowsVideoCellsForTheVideoCallSource() {
         answer("""{"errno":0,"errmsg":"","data":{"version":"1","category":[{"category_id":"5","name":"video","gift":["g1"]}],
             "gifts":[{"giftid":"g1","giftname":"rose"}]}}""")
         val result = Result()
@@ -127,10 +127,11 @@ class GiftManagerCacheTest {
         result.await()
         val grid = ImChatGiftRecycleView(RuntimeEnvironment.getApplication(), null)
         val adapter = grid.adapter!!
-        grid.setCategoryId(5)
+        // the grid's "categoryId" is the panel's source type: 26 is the video-call panel's
+        grid.setCategoryId(26)
         grid.setGifts(result.list.get().category[0].giftModels)
         assertTrue(adapter.onCreateViewHolder(grid, adapter.getItemViewType(0)).itemView is GiftVideoItemView)
-        grid.setCategoryId(6)
+        grid.setCategoryId(5)
         assertTrue(adapter.onCreateViewHolder(grid, adapter.getItemViewType(0)).itemView is ImChatGiftItemView)
         GiftManagerCache.getInstance().clearCache()
     }
