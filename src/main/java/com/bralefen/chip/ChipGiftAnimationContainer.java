@@ -1285,6 +1285,25 @@ public class ChipGiftAnimationContainer extends FrameLayout implements WeakHandl
         this.fromPage = fromPage;
     }
 
+    /**
+     * The chips fly to anchor: its place on screen and its size.
+     */
+    public void setAnchor(final View anchor) {
+        setTargetListener(new ChipGiftTargetListener() {
+            @Override
+            public int[] getTargetLocation() {
+                int[] location = new int[2];
+                anchor.getLocationOnScreen(location);
+                return location;
+            }
+
+            @Override
+            public Size getTargetSize() {
+                return new Size(anchor.getWidth(), anchor.getHeight());
+            }
+        });
+    }
+
     public void setTargetListener(ChipGiftTargetListener targetListener) {
         this.targetListener = targetListener;
     }

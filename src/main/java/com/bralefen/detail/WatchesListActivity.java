@@ -204,13 +204,11 @@ public class WatchesListActivity extends BaseActivity {
     }
 
     /**
-     * A line the viewer sent from a room; source names how (quick chat). The event log counts it.
+     * A line the viewer sent from a room's quick chat (source names how): the event log counts it
+     * as a hot-word send, as the input's hot-word menu does.
      */
     public void notifyWatchesList(String source, String content) {
-        java.util.HashMap<String, String> map = new java.util.HashMap<>();
-        map.put("source", source == null ? "" : source);
-        map.put("relateid", getRelateId() == null ? "" : getRelateId());
-        com.bralefen.statistics.EventAgentWrapper.onEvent(this, "watches_send_message", map);
+        com.bralefen.statistics.EventAgentWrapper.onHitwordSendEvent(this, content);
     }
 
     /**

@@ -21,6 +21,12 @@ public class ActivityUtils {
     /** The anchor and the live of the room on screen, which links opened from its chat carry. */
     public static String authorId = "";
     public static String liveId = "";
+    /**
+     * A campaign's upvote style: its heart images (drawable ids) and the colours they are tinted
+     * with; empty while no campaign gives them, and the room's hearts stay the default ones.
+     */
+    public static int[] firstUpvoteRes = new int[0];
+    public static int[] secondUpvoteRes = new int[0];
 
     /**
      * Forces the orientation stored in the Activity's private mActivityInfo field back to

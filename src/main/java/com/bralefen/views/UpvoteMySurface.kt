@@ -6,6 +6,7 @@ import android.animation.Keyframe
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
 import android.content.Context
+import android.graphics.PorterDuff
 import android.os.Message
 import android.util.Property
 import android.view.MotionEvent
@@ -78,7 +79,11 @@ class UpvoteMySurface(context: Context) : FrameLayout(context), WeakHandler.IHan
         val lp = FrameLayout.LayoutParams(DisplayUtils.b(48f), DisplayUtils.b(48f))
         lp.leftMargin = x.toInt()
         lp.topMargin = y.toInt()
-        val resId = upvoteIcons[random.nextInt(upvoteIcons.size)]
+        val icons = styleIcons?.takeIf { style != 0 && it.isNotEmpty() } ?: upvoteIcons
+        val resId = icons[random.nextInt(icons.size)]
+        styleColors?.takeIf { style != 0 && it.isNotEmpty() }?.let {
+            imageView.setColorFilter(it[random.nextInt(it.size)], PorterDuff.Mode.MULTIPLY)
+        }
         // The same event goes both to the event bus and to the direct listener.
         EventBusManager.e().d().post(UpvoteReceiveEvent(resId, -1))
         listener?.onUpvoteReceived(UpvoteReceiveEvent(resId, -1))
@@ -332,6 +337,23 @@ class UpvoteMySurface(context: Context) : FrameLayout(context), WeakHandler.IHan
 
     fun setRoomId(roomId: String?) {
         this.roomId = roomId
+    }
+
+    /** The room's upvote style: 0 draws the default hearts, another style the icons and colours it was given. */
+    private var style = 0
+    private var styleIcons: IntArray? = null
+    private var styleColors: IntArray? = null
+
+    fun setStyle(style: Int) {
+        this.style = style
+    }
+
+    fun setIcons(icons: IntArray?) {
+        styleIcons = icons
+    }
+
+    fun setColors(colors: IntArray?) {
+        styleColors = colors
     }
 
     fun setListener(listener: MyUpvoteListener?) {

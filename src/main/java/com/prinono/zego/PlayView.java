@@ -132,7 +132,6 @@ import com.bralefen.detail.refactor.livefeature.redpacket.RedPacketGroup;
 import com.bralefen.detail.refactor.livefeature.share.QRCodeUtil;
 import com.bralefen.detail.refactor.livefeature.share.WatchShareGroup;
 import com.bralefen.detail.refactor.livefeature.snap.WatchSnaper;
-import com.bralefen.detail.uicontrol.PlayBottomHideControl;
 import com.bralefen.detail.uicontrol.PlayUIHideControl;
 import com.bralefen.detail.view.H5NativeView;
 import com.bralefen.detail.view.PRoomTaiView;
@@ -696,7 +695,7 @@ public class PlayView extends KeyBoardLayout
                 return;
             }
             // This type is routed to the sixin popup instead when LiveBaseHook is enabled.
-            if (type == 200101 && isImChatEnabled()) {
+            if (type == 200101 && LiveBaseHook.isEnabled()) {
                 showSixinPopup();
                 return;
             }
@@ -754,17 +753,6 @@ public class PlayView extends KeyBoardLayout
                         "\u8bc6\u522b\u4e8c\u7ef4\u7801,\u4e0e\u4e3b\u64ad\u7545\u804a\uff01"));
         snaper.snap(isVideo, showQrCode, source);
         EventAgentWrapper.onSnapshotClick(getContext(), liveId, authorId);
-    }
-
-    /** The hot-word bar's visibility, as the H5 layer is told it. */
-    private static JSONObject hotWordParams(boolean show) {
-        JSONObject params = new JSONObject();
-        try {
-            params.put("show", show);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return params;
     }
 
     private void notifyWatchesList(String content, String msg) {
@@ -869,7 +857,7 @@ public class PlayView extends KeyBoardLayout
             @Override
             public void onApplyLinkClick() {
                 if (h5WatchGroup != null) {
-                    h5WatchGroup.callPlugin("link_apply", null);
+                    h5WatchGroup.showLinkApply();
                 }
             }
 
@@ -884,7 +872,7 @@ public class PlayView extends KeyBoardLayout
             @Override
             public void onAddClick() {
                 if (h5WatchGroup != null) {
-                    h5WatchGroup.callPlugin("link_invite", null);
+                    h5WatchGroup.showLinkInvite();
                 }
             }
 
@@ -898,14 +886,14 @@ public class PlayView extends KeyBoardLayout
             @Override
             public void onLinkManageClick() {
                 if (h5WatchGroup != null) {
-                    h5WatchGroup.callPlugin("link_manage", null);
+                    h5WatchGroup.showLinkManage();
                 }
             }
 
             @Override
             public void onLinkListClick() {
                 if (h5WatchGroup != null) {
-                    h5WatchGroup.callPlugin("link_list", null);
+                    h5WatchGroup.showLinkList();
                 }
             }
 
@@ -948,7 +936,7 @@ public class PlayView extends KeyBoardLayout
             public void onVisibilityChanged(boolean show) {
                 LivingLog.debug("lisi-hotword", "onVisibilityChanged show:" + show);
                 if (h5WatchGroup != null) {
-                    h5WatchGroup.sendToH5("hotWordVisibility", null, hotWordParams(show));
+                    h5WatchGroup.onHotWordVisibilityChanged(show);
                 }
                 updateSubscriptBottomMargin(show);
             }
@@ -1021,30 +1009,27 @@ public class PlayView extends KeyBoardLayout
         BackpackManager.setLinkMembersListener(linkMembersListener);
         bottomView = (PlayBottomView) findViewById(R.id.play_bottom_view);
         bottomView.setH5WatchGroup(h5WatchGroup);
-        uiHideControl.setBottomControl(new PlayBottomHideControl());
+        uiHideControl.setHideView(bottomView.getHideControlView());
         bottomActionManager = new PlayBottomActionManager(bottomView, getHostActivity());
         bottomActionManager.setListener(new IPlayBottomListener() {
             @Override
-            public String getSourceId() {
-                return liveId;
-            }
-
-            @Override
-            @NotNull
-            public Context getContext() {
-                return PlayView.this.getContext();
-            }
-
-            @Override
-            public boolean canShowPanel() {
+            public void onMoreClick() {
                 if (popupManager != null) {
                     popupManager.clearAll();
                 }
-                return true;
             }
 
             @Override
-            public void onFastGiftClick(@NonNull FastGift gift) {
+            public void onGiftPanelChanged(boolean show) {
+                if (show) {
+                    if (popupManager != null) {
+                        popupManager.clearAll();
+                    }
+                }
+            }
+
+            @Override
+            public void onFastGiftShown(@NonNull FastGift gift) {
                 //弹出后台活动引导tip
                 if (bottomView != null && bottomView.getActivityFlagAnchor() != null) {
                     if (popupManager != null) {
@@ -1059,6 +1044,52 @@ public class PlayView extends KeyBoardLayout
             }
 
             @Override
+            public void onShareChanged(boolean show) {
+                if (show) {
+                    if (popupManager != null) {
+                        popupManager.clearAll();
+                    }
+                }
+            }
+
+            @Override
+            public boolean isPortrait() {
+                // A square view (width equal to height) counts as not portrait.
+                return PlayView.this.getWidth() < PlayView.this.getHeight();
+            }
+
+            @Override
+            public void onMoreShowChanged(boolean show) {
+                if (!show) {
+                    dismissMorePopup();
+                }
+            }
+
+            @Override
+            public void onFastGiftClick() {
+            }
+
+            @Override
+            @NotNull
+            public Context getContext() {
+                return PlayView.this.getContext();
+            }
+
+            @Override
+            public String getSourceId() {
+                return liveId;
+            }
+
+            @Override
+            public boolean canShowPanel() {
+                return true;
+            }
+
+            @Override
+            public void onFastGiftClick(@NonNull FastGift gift) {
+            }
+
+            @Override
             public void onTaskSupportChanged(boolean supportTask) {
             }
 
@@ -1068,7 +1099,6 @@ public class PlayView extends KeyBoardLayout
 
             @Override
             public void onPlayBottomDismiss() {
-                dismissMorePopup();
             }
         });
         fastGiftManager = FastGiftManager.Companion.getInstance();
@@ -1076,6 +1106,16 @@ public class PlayView extends KeyBoardLayout
         giftSequenceManager.bind(bottomView, null);
         h5WatchGroup.bindViews(getHostActivity(), this);
         h5WatchGroup.setWatchGroupCallback(new H5WatchGroup.H5WatchGroupCallback() {
+            @Override
+            public void onCloseClick() {
+                //H5关闭按钮把点击事件交给直播间关闭按钮统一处理
+                if (bottomView != null && bottomView.getCloseButton() != null) {
+                    // The H5 close goes through the bottom close button, so both use one click
+                    // handler.
+                    bottomView.getCloseButton().performClick();
+                }
+            }
+
             @Override
             public void onActionDone() {
                 // The H5 panel opens over the room: the room's tips give way to it.
@@ -1103,20 +1143,7 @@ public class PlayView extends KeyBoardLayout
         }
         buffGiftManager.setContainer(findViewById(R.id.buff_gift_container));
         chipGiftContainer = (ChipGiftAnimationContainer) findViewById(R.id.chip_gift_container);
-        // Chips fly to the bottom bar's gift button.
-        chipGiftContainer.setTargetListener(new ChipGiftAnimationContainer.ChipGiftTargetListener() {
-            @Override
-            public int[] getTargetLocation() {
-                int[] location = new int[2];
-                bottomView.giftLayout.getLocationOnScreen(location);
-                return location;
-            }
-
-            @Override
-            public android.util.Size getTargetSize() {
-                return new android.util.Size(bottomView.giftLayout.getWidth(), bottomView.giftLayout.getHeight());
-            }
-        });
+        chipGiftContainer.setAnchor(bottomView.giftLayout);
         packageManager = new PackageManager(getHostActivity(), false);
         redPacketGroup = new RedPacketGroup();
         // packageManager and chipGiftContainer are created just above, because RedPacketGroup
@@ -1303,6 +1330,7 @@ public class PlayView extends KeyBoardLayout
                 }
                 break;
             case GIFT_VIEW_DISMISSED: {
+                giftGroup.setGiftViewShowing(false);
                 LivingLog.debug("wangwu", "PlayView GiftEventObserver GIFT_VIEW_DISMISSED");
                 if (giftView != null) {
                     // Adds and removes are keyed by giftView.hashCode() and slot 1 of the disturb
@@ -1319,6 +1347,7 @@ public class PlayView extends KeyBoardLayout
                 break;
             }
             case GIFT_VIEW_SHOWED: {
+                giftGroup.setGiftViewShowing(true);
                 LivingLog.debug("wangwu", "PlayView GiftEventObserver GIFT_VIEW_SHOWED");
                 if (giftView != null) {
                     WatchRoomDialogWatcher.getInstance().addCase(giftView.hashCode());
@@ -2053,7 +2082,7 @@ public class PlayView extends KeyBoardLayout
         if (paused) {
             handler.removeMessages(104);
             if (stickerManager != null) {
-                stickerManager.setContainerVisible(false);
+                stickerManager.setPaused(true);
             }
         } else {
             handler.removeMessages(104);
@@ -2145,7 +2174,7 @@ public class PlayView extends KeyBoardLayout
         if (guardManager != null) {
             guardManager.destroy();
         }
-        lazySimuViewHolder.reset();
+        lazySimuViewHolder.release();
         if (packageManager != null) {
             packageManager.release();
         }
@@ -2182,7 +2211,7 @@ public class PlayView extends KeyBoardLayout
             liveWidget = null;
         }
         if (stickerManager != null) {
-            stickerManager.clear();
+            stickerManager.release();
         }
     }
 
@@ -2249,7 +2278,8 @@ public class PlayView extends KeyBoardLayout
      */
     public void ensureGiftGroup() {
         if (giftGroup == null) {
-            giftGroup = new GiftGroup(false, this, voteSurface, animItemClickListener, null);
+            giftGroup = new GiftGroup(false, this, voteSurface, animItemClickListener);
+            giftGroup.setProfileListener(this);
             if (targetSurface != null) {
                 giftGroup.setCaptureCallback(this);
             }
@@ -2261,7 +2291,7 @@ public class PlayView extends KeyBoardLayout
      * when the count is above 0.
      */
     public void checkPushCount() {
-        if (isImChatEnabled()) {
+        if (LiveBaseHook.isEnabled()) {
             JobWorker.submit_IO(new JobWorker.Task<Integer>() {
                 @Override
                 public void onComplete(Integer pushCount) {
@@ -2302,6 +2332,7 @@ public class PlayView extends KeyBoardLayout
         if (giftGroup != null) {
             giftGroup.setCaptureCallback(this);
         }
+        recorderGroup.setLiveWidget(widget);
         // The tuhao view is created only after targetSurface is set, because it takes its capture
         // surface once, at creation.
         ensureTuhaoView();
@@ -2353,15 +2384,8 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void pushH5Data(String dataJson, String url) {
-        // The data goes to the H5 side through the observer's listener, with the url it came from.
-        if (syncPullObserver != null && syncPullObserver.getH5SyncPullListener() != null) {
-            try {
-                JSONObject data = new JSONObject(dataJson);
-                data.put("url", url);
-                syncPullObserver.getH5SyncPullListener().pushSyncPullData2H5(data);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        if (syncPullObserver != null) {
+            syncPullObserver.onData(dataJson, url);
         }
     }
 
@@ -2415,8 +2439,11 @@ public class PlayView extends KeyBoardLayout
 
     public void setNobleInvisibleCallBack(NobleInvisibleHelper.InvisibleCallBack invisibleCallBack) {
         nobleInvisibleCallBack = invisibleCallBack;
-        LivingLog.debug("KnightGroupTag",
+        LivingLog.debug(KnightGroupViewHolder.TAG,
                 "---playView setNobleInvisibleCallBack---mListAdapterUserListRecycleView=" + userListAdapter);
+        if (userListAdapter != null) {
+            userListAdapter.setNobleInvisibleCallBack(invisibleCallBack);
+        }
     }
 
     public void onEmperorWorship(String giftId) {
@@ -2516,6 +2543,9 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void setGameCallback(PlayGameCallBack gameCallback) {
+        if (h5WatchGroup != null) {
+            h5WatchGroup.setGameCallback(gameCallback);
+        }
         if (proomLinkGroup != null) {
             proomLinkGroup.setGameCallback(gameCallback);
         }
@@ -2869,6 +2899,10 @@ public class PlayView extends KeyBoardLayout
             editInputView.setScrollController(scrollController);
         }
         h5WatchGroup.setScrollController(scrollController);
+        lazySimuViewHolder.setDragListener(dragListener);
+        if (stickerManager != null) {
+            stickerManager.setScrollController(scrollController);
+        }
     }
 
     public void onStopFullscreen(boolean needUpdateFeed) {
@@ -3028,7 +3062,8 @@ public class PlayView extends KeyBoardLayout
         int what = message.what;
         if (what == 104) {
             if (stickerManager != null) {
-                stickerManager.setContainerVisible(true);
+                stickerManager.setPaused(false);
+                stickerManager.refresh();
             }
         } else if (what == 186) {
             watchesGuideView.showGuide(rootLayout);
@@ -3860,6 +3895,9 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void setAgoraListener(AgoraGameListener agoraGameListener) {
+        if (h5WatchGroup != null) {
+            h5WatchGroup.setAgoraGameListener(agoraGameListener);
+        }
     }
 
     /**
@@ -4015,7 +4053,7 @@ public class PlayView extends KeyBoardLayout
             public void onPageLoaded() {
                 if (hotWordView != null && hotWordView.isShown()) {
                     if (h5WatchGroup != null) {
-                        h5WatchGroup.sendToH5("hotWordVisibility", null, hotWordParams(true));
+                        h5WatchGroup.onHotWordVisibilityChanged(true);
                     }
                 }
             }
@@ -4197,6 +4235,9 @@ public class PlayView extends KeyBoardLayout
                     EventBusManager.getInstance().getBus().post(new AllowSlideUpDownEvent(false));
                     showUpvoteMy();
                     if (upvoteMySurface != null) {
+                        upvoteMySurface.setStyle(ProomStateGetter.getInstance().getUpvoteStyle());
+                        upvoteMySurface.setIcons(ActivityUtils.firstUpvoteRes);
+                        upvoteMySurface.setColors(ActivityUtils.secondUpvoteRes);
                         upvoteMySurface.setOnTouchListener(upvoteTouchListener);
                         LivingLog.debug("upvote", "onDoubleTap touchEndX & touchEndY" + touchEndX + " " + touchEndY);
                         upvoteMySurface.addUpvote(touchEndX, touchEndY);

@@ -1,5 +1,7 @@
 package com.bralefen.detail.uicontrol;
 
+import android.view.View;
+
 /**
  * topBarHidden has no setter, so isTopBarHidden() always returns false.
  */
@@ -13,5 +15,14 @@ public class PlayUIHideControl {
 
     public void setBottomControl(PlayBottomHideControl bottomControl) {
         this.bottomControl = bottomControl;
+    }
+
+    private View hideView;
+
+    /**
+     * The room's bottom bar, which hides and shows with the room's controls.
+     */
+    public void setHideView(View hideView) {
+        this.hideView = hideView;
     }
 }

@@ -15,6 +15,9 @@ class LazySimuViewHolder {
     private var landscape: Boolean = false
     private var views = arrayListOf<LiveSimuView>()
 
+    /** The room's drag listener: taken by views whose add call gives none. */
+    private var dragListener: DragListener? = null
+
     companion object;
 
     private fun createView(container: ViewGroup, dragListener: DragListener?): LiveSimuView {
@@ -38,7 +41,7 @@ class LazySimuViewHolder {
         }
         view.setTopMargin(topMargin)
         view.setDragLimit(Resource.dpToPx(50))
-        view.setDragListener(dragListener)
+        view.setDragListener(dragListener ?: this.dragListener)
         // Closing detaches the view but keeps it in views until removeAllViews clears the list.
         view.setOnCloseListener {
             removeView(it)
@@ -65,6 +68,20 @@ class LazySimuViewHolder {
         }
         // The list is cleared even when some removals threw.
         views.clear()
+    }
+
+    /** The views on show take [listener] too. */
+    fun setDragListener(listener: DragListener?) {
+        dragListener = listener
+        views.forEach {
+            it.setDragListener(listener)
+        }
+    }
+
+    /** Removes the views and forgets the room's drag listener. */
+    fun release() {
+        reset()
+        dragListener = null
     }
 
     fun setLandscape(isLandscape: Boolean) {

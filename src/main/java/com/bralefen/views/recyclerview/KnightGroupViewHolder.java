@@ -28,6 +28,9 @@ public class KnightGroupViewHolder extends RecyclerView.ViewHolder {
 
     public static final int VIEW_TYPE = 0;
 
+    /** The log tag of the knight group row and the room's knight group entries. */
+    public static final String TAG = "KnightGroupTag";
+
     private final TextView groupNameView;
     private final TextView membersView;
     private final TextView countDownView;

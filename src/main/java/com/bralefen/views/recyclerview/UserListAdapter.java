@@ -605,6 +605,13 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		}
 		mNamingCount = totalCount;
 	}
+	/**
+	 * The room's noble-invisible callback, handed to the knight group row when it is created.
+	 */
+	public void setNobleInvisibleCallBack(NobleInvisibleHelper.InvisibleCallBack callBack) {
+		mInvisibleCallBack = callBack;
+	}
+
 	public void setClickListener(View.OnClickListener listener) {
 		this.mClickListener = listener;
 	}

@@ -52,6 +52,20 @@ class H5SyncPullObserver : SyncPullObserver {
         return keySet
     }
 
+    /**
+     * Data that the room received for the H5 page: handed to the page with the [url] it came from.
+     */
+    fun onData(dataJson: String?, url: String?) {
+        val listener = h5SyncPullListener ?: return
+        try {
+            val data = JSONObject(dataJson ?: return)
+            data.put("url", url)
+            listener.pushSyncPullData2H5(data)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+    }
+
     @Throws(JSONException::class)
     fun getSyncData(params: JSONObject?): JSONObject? {
         if (params == null) return null

@@ -132,8 +132,14 @@ public class PlayBottomActionManager {
         flyButtonVisible = visible;
     }
 
+    /**
+     * The bar's more panel opened or closed; the listener hears it.
+     */
     public void setPanelShowing(boolean showing) {
         panelShowing = showing;
+        if (listener != null) {
+            listener.onMoreShowChanged(showing);
+        }
     }
 
     public boolean isPanelShowing() {
@@ -146,6 +152,7 @@ public class PlayBottomActionManager {
     public void dismissAll() {
         panelShowing = false;
         if (listener != null) {
+            listener.onMoreShowChanged(false);
             listener.onPlayBottomDismiss();
         }
     }

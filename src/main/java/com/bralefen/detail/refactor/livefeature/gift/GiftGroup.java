@@ -21,6 +21,7 @@ import com.bralefen.detail.gift.GiftRepeatManager;
 import com.bralefen.detail.gift.GiftVideoManager;
 import com.bralefen.detail.gift.model.GiftEffectModel;
 import com.bralefen.detail.gift.model.repeat.RepeatComboBean;
+import com.bralefen.detail.refactor.livefeature.profile.ProfileListener;
 import com.bralefen.embroidered.views.VideoGiftPlayView;
 import com.bralefen.event.LiveRoomViewsState;
 import com.bralefen.gift.anim.AnimCaptureCallback;
@@ -111,6 +112,13 @@ public class GiftGroup {
     private int bottomLandMargin;
     private boolean giftEffectEnabled = true;
 
+    /**
+     * A group whose big-gift queue reports to no play listener.
+     */
+    public GiftGroup(boolean isLiveRoom, View rootView, VoteSurface voteSurface, LeftGiftAnimView.OnAnimItemClickListener listener) {
+        this(isLiveRoom, rootView, voteSurface, listener, null);
+    }
+
     public GiftGroup(boolean isLiveRoom, View rootView, VoteSurface voteSurface, LeftGiftAnimView.OnAnimItemClickListener listener, BigGiftPlayListener listener2) {
         this.isLiveRoom = isLiveRoom;
         giftAnimViewTop = (LeftGiftAnimView) rootView.findViewById(R.id.ux);
@@ -128,6 +136,7 @@ public class GiftGroup {
         giftRecycleView = (GradualRecycleView) rootView.findViewById(R.id.uk);
         giftAnimViewTop.setOnAnimItemClickListener(listener);
         giftAnimViewBottom.setOnAnimItemClickListener(listener);
+        itemClickListener = listener;
 
         BigGiftView bigGiftView = rootView.findViewById(R.id.C3);
         GiftBroadcastView broadcastView = rootView.findViewById(R.id.Ai);
@@ -563,8 +572,11 @@ public class GiftGroup {
         }
     }
 
+    /**
+     * A state update while the gift panel is up keeps the baseline raised for it.
+     */
     public void updateState(boolean simpleUi, boolean hasAlternateLayout, boolean islandVideo, boolean simpleMode) {
-        updateLayoutState(simpleUi, hasAlternateLayout, islandVideo, simpleMode, false);
+        updateLayoutState(simpleUi, hasAlternateLayout, islandVideo, simpleMode, giftViewShowing);
     }
 
     public void updateLayoutState(boolean simpleUi, boolean hasAlternateLayout, boolean islandVideo, boolean simpleMode, boolean isShowGift) {
@@ -1106,4 +1118,33 @@ public class GiftGroup {
         }
     }
 
+
+    private boolean giftViewShowing;
+    private ProfileListener profileListener;
+
+    /**
+     * Whether the room's gift panel is up; layout updates then keep the gift rows above it.
+     */
+    public void setGiftViewShowing(boolean showing) {
+        giftViewShowing = showing;
+    }
+
+    private LeftGiftAnimView.OnAnimItemClickListener itemClickListener;
+
+    /**
+     * The room that shows the profile cards. Where the group was given no item click listener, a
+     * click on a gift row's sender @-mentions the sender in that room.
+     */
+    public void setProfileListener(ProfileListener listener) {
+        profileListener = listener;
+        if (itemClickListener == null && giftAnimViewTop != null && giftAnimViewBottom != null) {
+            LeftGiftAnimView.OnAnimItemClickListener atSender = user -> {
+                if (profileListener != null && user != null) {
+                    profileListener.onAtUser(user.nickname);
+                }
+            };
+            giftAnimViewTop.setOnAnimItemClickListener(atSender);
+            giftAnimViewBottom.setOnAnimItemClickListener(atSender);
+        }
+    }
 }

@@ -15,6 +15,8 @@ import androidx.collection.ArrayMap;
 import com.engine.logfile.LogManager;
 import com.engine.utils.JSONUtils;
 import com.bralefen.R;
+import com.bralefen.agoragame.AgoraGameListener;
+import com.bralefen.h5.PlayGameCallBack;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.CreateAuthorBeanHelper;
 import com.bralefen.bean.chat.BaseChat;
@@ -296,6 +298,9 @@ public class H5WatchGroup implements PopupViewObserver {
                     if (watchGroupListener != null) {
                         watchGroupListener.onPluginClose();
                     }
+                    if (watchGroupCallback != null) {
+                        watchGroupCallback.onCloseClick();
+                    }
                 }
 
                 @Override
@@ -462,6 +467,16 @@ public class H5WatchGroup implements PopupViewObserver {
 
                 @Override
                 public JSONObject invokeMethod(String method, JSONObject msg) {
+                    // A game page joins and leaves its voice channel through the room.
+                    if (agoraGameListener != null && ("joinChannel".equals(method) || "leaveChannel".equals(method))) {
+                        String channel = msg != null ? msg.optString("channel") : "";
+                        if ("joinChannel".equals(method)) {
+                            agoraGameListener.onJoinChannel(channel);
+                        } else {
+                            agoraGameListener.onLeaveChannel(channel);
+                        }
+                        return null;
+                    }
                     if (watchGroupListener != null) {
                         return watchGroupListener.invokeMethod(method, msg);
                     }
@@ -1469,6 +1484,47 @@ public class H5WatchGroup implements PopupViewObserver {
         }
     }
 
+    private PlayGameCallBack gameCallback;
+    private AgoraGameListener agoraGameListener;
+
+    /** The room's game callback, kept for the game pages the plugin opens. */
+    public void setGameCallback(PlayGameCallBack gameCallback) {
+        this.gameCallback = gameCallback;
+    }
+
+    /** Hears a game page join and leave its voice channel (invokeMethod joinChannel, leaveChannel). */
+    public void setAgoraGameListener(AgoraGameListener listener) {
+        this.agoraGameListener = listener;
+    }
+
+    /** The chat bar's link buttons open the H5 page's link panels. */
+    public void showLinkApply() {
+        sendToH5("showLinkApply", null, new JSONObject());
+    }
+
+    public void showLinkInvite() {
+        sendToH5("showLinkInvite", null, new JSONObject());
+    }
+
+    public void showLinkManage() {
+        sendToH5("showLinkManage", null, new JSONObject());
+    }
+
+    public void showLinkList() {
+        sendToH5("showLinkList", null, new JSONObject());
+    }
+
+    /** The page hears when the hot-word bar shows or hides ({"show": true|false}). */
+    public void onHotWordVisibilityChanged(boolean show) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("show", show);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        sendToH5("onHotWordVisibilityChanged", null, params);
+    }
+
     public H5PluginManager getH5PluginManager() {
         return h5PluginManager;
     }
@@ -1511,5 +1567,9 @@ public class H5WatchGroup implements PopupViewObserver {
     public interface H5WatchGroupCallback{
 
         void onActionDone();
+
+        /** The plugin's close button: the room closes as its own close button does. */
+        default void onCloseClick() {
+        }
     }
 }

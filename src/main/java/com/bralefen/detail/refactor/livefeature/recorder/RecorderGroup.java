@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.bralefen.bean.AuchorBean;
+import com.bralefen.video_render.widget.LiveWidget;
 
 import java.lang.ref.WeakReference;
 
@@ -191,6 +192,7 @@ public class RecorderGroup {
     }
 
     public void release() {
+        liveWidget = null;
         listener = null;
         rootView = null;
         activityRef.clear();
@@ -200,5 +202,14 @@ public class RecorderGroup {
         stop();
         destroyed = true;
         release();
+    }
+
+    private LiveWidget liveWidget;
+
+    /**
+     * The room's video on the render engine, the picture that a clip records; release drops it.
+     */
+    public void setLiveWidget(LiveWidget widget) {
+        this.liveWidget = widget;
     }
 }

@@ -242,6 +242,34 @@ class PlayStickerManager(private val container: RelativeLayout,
         }
     }
 
+    /** The room's scroll controller, which the program watcher holds while a sticker is dragged. */
+    fun setScrollController(controller: ScrollController?) {
+        scrollController = controller
+        programWatcher?.setScrollController(controller)
+    }
+
+    /**
+     * A paused room hides its stickers; on resume they show again unless a link or a program
+     * holds them hidden.
+     */
+    fun setPaused(paused: Boolean) {
+        suppressed = paused
+        if (paused) {
+            setContainerVisible(false)
+        } else if (!linked && !programActive) {
+            setContainerVisible(true)
+        }
+    }
+
+    /** Lays the stickers out again from the last sync data, for the display rect of now. */
+    fun refresh() {
+        updateStickers(stickerData)
+    }
+
+    fun release() {
+        clear()
+    }
+
     fun updateProgram(program: ProgramSyncData?, relateId: String?) {
         if (program == null) {
             return
