@@ -1581,8 +1581,7 @@ public class PlayView extends KeyBoardLayout
     public void showRedPacketShare(boolean isWorld, String redPacketId, WorldRedPacketItemBean bean,
             RenqiRedPacketInfo info, boolean isRenqi, boolean isPlayback) {
         ensureShareGroup(getHostActivity(), isPlayback);
-        shareGroup.bindTitle(redPacketId, null, null);
-        shareGroup.showRedPacket(isWorld, null, bean, info, isRenqi, new SharePopupMenuListener());
+        shareGroup.showRedPacketShare(isWorld, redPacketId, bean, info, isRenqi, new SharePopupMenuListener());
         if (popupManager != null) {
             popupManager.clearAll();
         }
@@ -1659,8 +1658,7 @@ public class PlayView extends KeyBoardLayout
                     if (allowed) {
                         ensureShareGroup(getHostActivity(), false);
                         shareGroup.setShowScreenshot(true);
-                        shareGroup.setDismissListener(new SharePopupMenuListener());
-                        shareGroup.setShowing(true);
+                        shareGroup.show(new SharePopupMenuListener());
                     } else {
                         ToastUtils.showToast(getContext(), error);
                     }
@@ -1669,8 +1667,7 @@ public class PlayView extends KeyBoardLayout
         } else {
             ensureShareGroup(getHostActivity(), false);
             shareGroup.setShowScreenshot(true);
-            shareGroup.setDismissListener(new SharePopupMenuListener());
-            shareGroup.setShowing(true);
+            shareGroup.show(new SharePopupMenuListener());
         }
     }
 
@@ -1848,7 +1845,8 @@ public class PlayView extends KeyBoardLayout
                 EventBusManager.getInstance().getBus().post(new TaskEventBean(TaskEventBean.getTYPE_MY_TASK_FINISH()));
                 // The recorder is stopped and every dialog dismissed before the finish view
                 // appears, so nothing is left on top of it.
-                recorderGroup.reset(false);
+                recorderGroup.stop();
+                recorderGroup.clear();
                 dismissAllDialogs();
                 finishShown = true;
                 finishView.showFinish(finishLiveId, feed, author, enterTime, popularity, hasMore);
@@ -4326,8 +4324,7 @@ public class PlayView extends KeyBoardLayout
                 if (allowed) {
                     ensureShareGroup(getHostActivity(), isPlayback);
                     shareGroup.setShowScreenshot(false);
-                    shareGroup.setDismissListener(new SharePopupMenuListener());
-                    shareGroup.setShowing(true);
+                    shareGroup.show(new SharePopupMenuListener());
                 } else {
                     ToastUtils.showToast(getContext(), error);
                 }

@@ -143,9 +143,19 @@ public class RecorderGroup {
      */
     public void reset(boolean hide) {
         stop();
-        recordedMs = 0;
+        clear();
         if (hide) {
             setRecordVisible(false);
+        }
+    }
+
+    /**
+     * Forgets the time recorded; a running recording goes on from zero.
+     */
+    public void clear() {
+        recordedMs = 0;
+        if (recording && stretchStart != 0) {
+            stretchStart = SystemClock.elapsedRealtime();
         }
     }
 

@@ -71,7 +71,7 @@ class WatchShareGroup {
     fun setShowing(show: Boolean) {
         if (show) {
             bindTitle(null, null, null)
-            show(null)
+            showMenu(null)
         } else menu?.dismiss()
     }
 
@@ -91,10 +91,24 @@ class WatchShareGroup {
                       listener: SharePopupMenu.ShareDismissListener?) {
         dismissListener = listener
         showAll = !hiddenOther
-        show(title)
+        showMenu(title)
     }
 
-    private fun show(title: String?) {
+    /** Shows the share menu of the room's feed; [listener] hears it close. */
+    fun show(listener: SharePopupMenu.ShareDismissListener?) {
+        setShareDismissListener(listener)
+        setShowing(true)
+    }
+
+    /** A red packet's share: the menu carries the packet's id, the world packet shows the short menu. */
+    fun showRedPacketShare(isWorld: Boolean, redPacketId: String?, bean: WorldRedPacketItemBean?,
+                           info: RenqiRedPacketInfo?, isRenqi: Boolean,
+                           listener: SharePopupMenu.ShareDismissListener?) {
+        bindTitle(redPacketId, null, null)
+        showRedPacket(isWorld, null, bean, info, isRenqi, listener)
+    }
+
+    private fun showMenu(title: String?) {
         val host = activity ?: return
         val feed = listener?.getLiveFeed() ?: return
         menu?.dismiss()
