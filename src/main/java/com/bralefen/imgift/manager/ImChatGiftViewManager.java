@@ -1404,7 +1404,7 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(PublishRedPacketView.newInstance(viewData.anchor.getUid(), viewData.fullscreen ? 2 : 1, redPacketRule), TAG);
             transaction.addToBackStack(null);
-            transaction.commitAllowingStateLoss();
+            transaction.commit();
         }
     }
 
@@ -1599,6 +1599,26 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
                 }
             }
 
+        }
+    }
+
+    /**
+     * Shows the panel: it becomes visible and runs the show animation (the landscape one when
+     * viewData.landscape is set; a low-end device skips it), whose end tells the panel's views that
+     * it is shown. With backpack set the backpack opens once the panel is shown.
+     */
+    public void showGiftView(boolean backpack) {
+        if (giftView == null || destroyed) {
+            return;
+        }
+        fromBackpack = backpack;
+        giftView.clearAnimation();
+        giftView.setVisibility(View.VISIBLE);
+        if (DeviceUtils.isLowEndDevice()) {
+            showAnimationListener.onAnimationStart(showAnimation);
+            showAnimationListener.onAnimationEnd(showAnimation);
+        } else {
+            giftView.startAnimation(viewData.landscape ? showAnimationAlt : showAnimation);
         }
     }
 }

@@ -45,12 +45,12 @@ public final class PaymentMethod {
         return currentMethod == WALLET;
     }
 
-    /** Whether the pay switch (wallet or vouchers) is shown. */
     /** Whether red packet gifts may not be sent: the preference red_packet_forbidden, off by default. */
     public static boolean isRedPacketForbidden() {
         return PreferenceManagerLite.getBooleanPref("red_packet_forbidden", false);
     }
 
+    /** Whether the pay switch (wallet or vouchers) is shown. */
     public static boolean isSwitchPayEnabled() {
         return switchEnabled;
     }

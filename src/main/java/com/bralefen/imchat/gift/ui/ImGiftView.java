@@ -2,48 +2,40 @@ package com.bralefen.imchat.gift.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.GridView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bralefen.detail.gift.GiftManagerCache;
-import com.bralefen.detail.gift.model.GiftCustomRepeatBean;
+import com.bralefen.bean.AuchorBean;
+import com.bralefen.bean.chat.ChatGift;
+import com.bralefen.detail.gift.OnGiftCallBack;
 import com.bralefen.detail.gift.model.GiftModel;
-import com.bralefen.detail.gift.model.list.Category;
-import com.bralefen.detail.gift.model.list.GiftListBean;
+import com.bralefen.giftnew.manager.authorlist.ShowProfileBean;
+import com.bralefen.giftnew.observer.GiftEvent;
+import com.bralefen.giftnew.observer.GiftEventCenter;
 import com.bralefen.imchat.ui.onclicklistener.CloseListener;
-import com.bralefen.wallet.MyWalletCache;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.bralefen.imgift.manager.ImChatGiftView;
+import com.bralefen.imgift.manager.ImChatGiftViewManager;
 
 /**
- * The gift panel of the private chat screen: the user's balance over a grid of the gifts (name
- * and price) of the global gift list. While a gift message is being sent the grid is disabled;
- * a sent gift lowers the balance shown by its price.
+ * The gift panel of the private chat screen: the IM chat gift panel (ImChatGiftView) bound to its
+ * ImChatGiftViewManager on one event subject. The chat partner is the receiver; the panel shows
+ * the gifts of the IM platform and the user's balance, and sends a picked gift to the partner.
+ * When the panel hides itself (after a send, or to log in) the chat screen is told to close it.
  */
-public class ImGiftView extends LinearLayout {
+public class ImGiftView extends ImChatGiftView {
 
-    /** GiftListBean.platform: 1 is the global gift list. */
-    private static final int GIFT_PLATFORM = 1;
+    /** The IM chat's gift platform (GiftBaseCache.isImPlatform). */
+    private static final int GIFT_PLATFORM = 4;
 
-    private final TextView balanceView;
-    private final GridView giftGrid;
-    private final ArrayAdapter<String> giftAdapter;
-    private final List<GiftModel> gifts = new ArrayList<>();
+    private final ImChatGiftViewManager manager = new ImChatGiftViewManager();
+    private final GiftEventCenter eventSubject = new GiftEventCenter();
 
     private String anchorUid;
     private CloseListener closeListener;
     private int isZhubo;
     private FragmentActivity activity;
     private boolean showInput;
-    private long balance;
-    private boolean destroyed;
 
     public ImGiftView(Context context) {
         this(context, null);
@@ -51,21 +43,17 @@ public class ImGiftView extends LinearLayout {
 
     public ImGiftView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
-        balanceView = new TextView(context);
-        balanceView.setGravity(Gravity.CENTER_VERTICAL);
-        addView(balanceView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        giftGrid = new GridView(context);
-        giftGrid.setNumColumns(4);
-        giftAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<String>());
-        giftGrid.setAdapter(giftAdapter);
-        addView(giftGrid, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        balance = MyWalletCache.getBalance();
-        showBalance();
+        manager.bindView(context, this);
+        manager.setEventSubject(eventSubject);
+        manager.setGiftCallBack(giftCallBack);
+        manager.registerEventBus();
     }
 
     public void setmAnchorUid(String uid) {
         this.anchorUid = uid;
+        AuchorBean anchor = new AuchorBean();
+        anchor.uid = uid;
+        manager.setAnchorBean(anchor);
     }
 
     public void setCloseListener(CloseListener listener) {
@@ -81,58 +69,89 @@ public class ImGiftView extends LinearLayout {
         this.showInput = showInput;
     }
 
-    /** Loads the gift list again and shows the current balance; called when the panel shows. */
+    /** The panel's page is shown: the IM platform's gifts, the current balance, the panel itself. */
     public void refreshGifts() {
-        balance = MyWalletCache.getBalance();
-        showBalance();
-        GiftManagerCache.getInstance().requestGiftList("im_chat", GIFT_PLATFORM, new GiftManagerCache.GetGiftListBeanCallBack() {
-            @Override
-            public void onGiftListBean(GiftListBean giftListBean) {
-                if (destroyed || giftListBean == null || giftListBean.category == null) {
-                    return;
-                }
-                gifts.clear();
-                for (Category category : giftListBean.category) {
-                    if (category != null && category.giftModels != null) {
-                        gifts.addAll(category.giftModels);
-                    }
-                }
-                giftAdapter.clear();
-                for (GiftModel gift : gifts) {
-                    giftAdapter.add(gift.giftname + "\n" + gift.amount);
-                }
-                giftAdapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void onRepeat(List<GiftCustomRepeatBean> repeat) {
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
+        manager.selectPlatform(GIFT_PLATFORM);
+        manager.updateAccount();
+        manager.showGiftView(false);
     }
 
-    /** A gift message of this chat is being sent: no other gift can be picked meanwhile. */
+    /** A gift message of this chat is being sent: nothing more is sent meanwhile. */
     public void onGiftSending() {
-        giftGrid.setEnabled(false);
+        eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_SEND_BUTTON_ENABLE, "onGiftSending", false));
     }
 
-    /** A gift message of this chat was sent: its price leaves the balance shown. */
+    /** A gift message of this chat was sent: sending is open again and the balance is asked for anew. */
     public void onGiftSent(long price) {
-        giftGrid.setEnabled(true);
-        balance = Math.max(0L, balance - price);
-        showBalance();
+        eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_SEND_BUTTON_ENABLE, "onGiftSent", manager.hasSelectedGift()));
+        manager.updateAccount();
     }
 
     public void destroy() {
-        destroyed = true;
+        manager.unregisterEventBus();
+        manager.destroy();
         closeListener = null;
         activity = null;
     }
 
-    private void showBalance() {
-        balanceView.setText(String.valueOf(balance));
-    }
+    private final OnGiftCallBack giftCallBack = new OnGiftCallBack() {
+        @Override
+        public void dismiss() {
+            if (closeListener != null) {
+                closeListener.onClose();
+            }
+        }
+
+        @Override
+        public String getRequestId() {
+            return "";
+        }
+
+        @Override
+        public void show() {
+            setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public long getWatchTime() {
+            return 0;
+        }
+
+        @Override
+        public boolean isClearScreen() {
+            return false;
+        }
+
+        @Override
+        public void sendGiftSuccess(ChatGift chat, GiftModel mGiftModel) {
+        }
+
+        @Override
+        public void noEnoughSunBalance() {
+        }
+
+        @Override
+        public void follow(String uid, String source) {
+        }
+
+        @Override
+        public void showProfile(ShowProfileBean bean) {
+        }
+
+        @Override
+        public void sendGiftAnimation(GiftModel gift, View view) {
+        }
+
+        @Override
+        public void showNewTips(boolean show) {
+        }
+
+        @Override
+        public void onClickBattleGift(GiftModel model, int count) {
+        }
+
+        @Override
+        public void onGiftSelected(GiftModel gift) {
+        }
+    };
 }
