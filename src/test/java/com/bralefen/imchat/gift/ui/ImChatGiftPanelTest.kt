@@ -33,8 +33,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
-/** The chat screen's gift button opens the IM gift panel: a picked gift goes to the chat partner, a dearer one asks for a recharge. */
+/**
+ * The chat screen's gift button opens the IM gift panel: a picked gift goes to the chat partner, a dearer one asks for a
+ * recharge, a member gift is refused to a user who is no member.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ImChatGiftPanelTest {
@@ -47,8 +51,9 @@ class ImChatGiftPanelTest {
         fun startBackend() {
             val data = Files.createTempDirectory("backend").toFile()
             File(data, "Gift/GIFT_LIST.json").apply { parentFile!!.mkdirs() }.writeText(
-                """{"errno":0,"errmsg":"","data":{"version":"3","category":[{"category_id":"c1","name":"热门","gift":["g1","g2"]}],
-                "gifts":[{"giftid":"g1","giftname":"比心","amount":1},{"giftid":"g2","giftname":"鲜花","amount":5000}]}}""")
+                """{"errno":0,"errmsg":"","data":{"version":"3","category":[{"category_id":"c1","name":"热门","gift":["g1","g2","g3"]}],
+                "gifts":[{"giftid":"g1","giftname":"比心","amount":1},{"giftid":"g2","giftname":"鲜花","amount":5000},
+                {"giftid":"g3","giftname":"会员","amount":1,"property":{"is_member":1}}]}}""")
             File(data, "WALLET/GET_WALLET.json").apply { parentFile!!.mkdirs() }.writeText(
                 """{"errno":0,"errmsg":"","data":{"account":{"uid":"701","balance":2680}}}""")
             File(data, "WALLET/SEND_GIFT.json").writeText("""{"errno":0,"errmsg":"","data":{"account":{"uid":"701","balance":2679}}}""")
@@ -83,7 +88,7 @@ class ImChatGiftPanelTest {
     }
 
     @Test
-    fun aPickedGiftIsSentToThePartnerAndADearerOneAsksForARecharge() {
+    fun aPickedGiftIsSentToThePartner_aDearerOneAsksForARecharge_aMemberGiftIsRefused() {
         val app = RuntimeEnvironment.getApplication()
         UserUtilsLite.accountPrefs().edit().putString(UserUtilsLite.KEY_UID, "701").putString(UserUtilsLite.KEY_TOKEN, "t").commit()
         ImTestStore.freshDatabase(app)
@@ -95,7 +100,7 @@ class ImChatGiftPanelTest {
         screen.findViewById<View>(R.id.chatactivity_imagebutton_gift).performClick()
         val panel = screen.findViewById<ImGiftView>(R.id.chatactivity_gift_layout)
         val balance = { panel.findViewById<TextView>(R.id.imchat_pay_coin_count).text.toString() }
-        idleUntil(screen) { cells(panel).size == 2 && balance() == "2680" }
+        idleUntil(screen) { cells(panel).size == 3 && balance() == "2680" }
         assertTrue(panel.isShown)
 
         cells(panel).first { it.giftModel?.giftid == "g1" }.performClick()
@@ -112,6 +117,13 @@ class ImChatGiftPanelTest {
         val recharge = ShadowDialog.getLatestDialog()
         assertTrue(recharge.isShowing)
         assertNotNull(findText(recharge.window!!.decorView, app.getString(R.string.huajiaodou_not_enough)))
+
+        // A member gift is not picked for a user who is no member: its message shows and nothing is sent.
+        cells(panel).first { it.giftModel?.giftid == "g3" }.performClick()
+        assertEquals(app.getString(R.string.im_gift_member_only), ShadowToast.getTextOfLatestToast())
+        panel.findViewById<View>(R.id.send_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, backend.requests().count { it.path == "/WALLET/SEND_GIFT" })
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
     }
