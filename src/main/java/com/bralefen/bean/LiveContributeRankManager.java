@@ -50,4 +50,9 @@ public class LiveContributeRankManager {
     public void resetRank() {
         sendGiftRankList.clear();
     }
+
+    /** The room's contribution rank from its sync: the uids, first place first. */
+    public void setRankList(java.util.List<String> list) {
+        updateRank(list == null ? new ArrayList<>() : new ArrayList<>(list));
+    }
 }

@@ -1033,6 +1033,8 @@ public class ChipGiftAnimationContainer extends FrameLayout implements WeakHandl
      */
     public interface ChipGiftPermissionListener {
         boolean isPermitted();
+        // Called by the legacy room (LiveBase) under these names.
+        default boolean hasPermission() { return false; }
     }
 
     /**
@@ -1520,5 +1522,13 @@ public class ChipGiftAnimationContainer extends FrameLayout implements WeakHandl
 
     public ChipGiftAnimationContainer(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    // ---- The legacy room (LiveBase) calls this. ----
+
+    private String authorId;
+
+    public void setAuthorId(String authorId) {
+        this.authorId = authorId;
     }
 }

@@ -228,4 +228,18 @@ public class WatchesListActivity extends BaseActivity {
     public void openWatchSettings() {
         startActivity(new Intent(this, com.bralefen.user.SettingActivity.class));
     }
+
+    // ---- The legacy room (LiveBase) calls these on its host. ----
+
+    /** The link members' settings (who has audio forbidden) from the room's sync. */
+    private java.util.List<com.prinono.zego.bean.MemberSettingInfo> memberSettings;
+
+    public void updateMemberSettings(java.util.List<com.prinono.zego.bean.MemberSettingInfo> settings) {
+        memberSettings = settings;
+    }
+
+    /** A message of the room for the list screen (its H5 pages); logged for the screen's pages. */
+    public void onLiveMessage(String message) {
+        com.bralefen.utils.LivingLog.debug("WatchesListActivity", "live message " + message);
+    }
 }

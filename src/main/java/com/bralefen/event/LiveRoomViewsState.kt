@@ -60,4 +60,7 @@ object LiveRoomViewsState {
         timedOutFlag.set(true)
         LogManager.getInstance().log(logTag, "timeout()")
     }
+
+    /** Whether the page asks the gift channel to fade (its layout event's "fade"); null until told. */
+    var giftChannelFade: Boolean? = null
 }

@@ -29,6 +29,8 @@ class GuardManager(private val activity: Activity, private val container: ViewGr
         fun getRequestId(): String
         fun getWatchTime(): Long
         fun onInvisibleCallBack()
+        // Called by the legacy room (LiveBase) under these names.
+        fun onGuardChanged() { }
     }
 
     private var listener: OnGuardManagerListener? = null
@@ -334,5 +336,33 @@ class GuardManager(private val activity: Activity, private val container: ViewGr
         dialogManager = null
         listener = null
         isDestroyed = true
+    }
+
+    // ---- The legacy room (LiveBase) calls these. ----
+
+    /** Whether the room is watched in portrait; the pendant sits lower in landscape. */
+    var isPortrait = true
+        private set
+
+    /** Goods (virtual images) that viewers put on in this room, newest last. */
+    val usedGoods = ArrayList<String>()
+
+    fun setPortrait(portrait: Boolean) {
+        isPortrait = portrait
+    }
+
+    /** A room coming back (re-entered) may show its guard again. */
+    fun prepare() {
+        isDestroyed = false
+        applyVisibility()
+    }
+
+    fun refreshPendant() {
+        applyVisibility()
+    }
+
+    /** A viewer put on virtual goods: the guard view keeps them for its image. */
+    fun onVirtualUse(uid: String?, self: Boolean, goodsIds: List<String>?) {
+        goodsIds?.let { usedGoods.addAll(it) }
     }
 }

@@ -719,4 +719,9 @@ public class PreferenceManager {
     public static void saveRelateIds(String value) {
         putString("hot_feed_relate_ids", value);
     }
+
+    /** Whether the viewer locked the room list's swiping in this anchor's room (off by default). */
+    public static boolean isScrollLocked(String authorUid, String roomId) {
+        return getBoolean("scroll_locked_" + authorUid, false);
+    }
 }

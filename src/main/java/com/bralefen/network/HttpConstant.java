@@ -99,6 +99,7 @@ public class HttpConstant {
 		public static final String BACKPACK_LIST = "https://" + HOST + "/WALLET/BACKPACK_LIST";
 		public static final String BACKPACK_USE = "https://" + HOST + "/WALLET/BACKPACK_USE";
 		public static final String CHIP_GIFT_OPEN = "https://" + HOST + "/WALLET/CHIP_GIFT_OPEN";
+		public static final String FAST_GIFT = "https://" + HOST + "/WALLET/FAST_GIFT";
 		public static final String COUPON_LIST = "https://" + HOST + "/WALLET/COUPON_LIST";
 		public static final String DISCOUNT_CALCULATION = "https://" + HOST + "/WALLET/DISCOUNT_CALCULATION";
 		public static final String FLY_SCREEN_LIST = "https://" + HOST + "/WALLET/FLY_SCREEN_LIST";

@@ -3,6 +3,7 @@ package com.bralefen.pk
 import android.app.Activity
 import com.bralefen.dylayout.DyManager
 import com.bralefen.dylayout.DySyncChangedData
+import com.bralefen.pk.bean.MemberBean
 import com.bralefen.pk.bean.MultiLinkBean
 import com.bralefen.pk.viewmodel.MultiPkViewModel
 import com.bralefen.video_render.engine.TargetScreenSurface
@@ -129,6 +130,82 @@ class MultiPkGroup : MultiSyncListener {
 
     fun setSyncPullObserver(observer: H5SyncPullObserver?) {
         syncPullObserver = observer
+    }
+
+    // ---- The legacy room (LiveBase) calls these. ----
+
+    /** The link members the room's H5 page gave (its gift platform); null when it gave none. */
+    private var h5LinkInfo: MultiLinkBean? = null
+    private var pkStatus = 0
+    private var pkMode = 0
+    private var pkTitle = ""
+    private var mediaOptionsShown = false
+    private val followStates = ConcurrentHashMap<String, Boolean>()
+    private val linkController = LinkController()
+
+    fun getViewModel(): MultiPkViewModel = viewModel
+
+    fun setH5LinkBean(bean: MultiLinkBean?) {
+        h5LinkInfo = bean
+    }
+
+    /** The member of the link or PK with this uid, the link first. */
+    fun getMember(uid: String?): MemberBean? {
+        for (info in listOf(h5LinkInfo, linkInfo, pkInfo)) {
+            info?.members?.firstOrNull { it != null && it.uid == uid }?.let { return it }
+        }
+        return null
+    }
+
+    /** The PK's status from the H5 page (2: ended); complete marks a finished PK. */
+    fun setPkStatus(status: Int, complete: Boolean) {
+        pkStatus = status
+        if (status == 2 && complete) {
+            pkInfo = null
+        }
+    }
+
+    fun getPkStatus(): Int = pkStatus
+
+    fun notifyPkMode(mode: Int, title: String?, forceStop: Boolean) {
+        pkMode = if (forceStop) 0 else mode
+        pkTitle = title.orEmpty()
+    }
+
+    /** The H5 page's PK data is handed on to the room's sync observer. */
+    fun onH5Data(data: JSONObject?) {
+        data?.let { syncPullObserver?.getSyncData(it) }
+    }
+
+    fun getPkController(): H5SyncPullObserver? = syncPullObserver
+
+    fun getHostInEngine(): com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudHostInEngine? = null
+
+    fun showMediaOptions(activity: Activity?) {
+        mediaOptionsShown = activity != null
+    }
+
+    fun hideMediaOptions() {
+        mediaOptionsShown = false
+    }
+
+    fun updateFollowState(uid: String?, followed: Boolean) {
+        uid?.let { followStates[it] = followed }
+    }
+
+    fun getLinkController(): LinkController = linkController
+
+    /** The link of the room: its helper's session holds the link's members. */
+    inner class LinkController {
+        fun getHelper(): LinkHelper = LinkHelper()
+    }
+
+    inner class LinkHelper {
+        fun getSession(): LinkSession = LinkSession()
+    }
+
+    inner class LinkSession {
+        fun getLinkInfo(): MultiLinkBean? = h5LinkInfo ?: linkInfo
     }
 
     companion object {

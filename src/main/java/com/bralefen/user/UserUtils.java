@@ -616,4 +616,9 @@ public class UserUtils {
 	public static boolean isGiftOpened() {
 		return com.bralefen.manager.PreferenceManager.getBoolean("checkin_gift_opened_" + getUserId(), false);
 	}
+
+	/** Whether the signed-in user is a member (has a member grade). */
+	public static boolean isVipEnabled() {
+		return !android.text.TextUtils.isEmpty(getVipMember());
+	}
 }

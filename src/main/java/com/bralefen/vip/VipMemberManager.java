@@ -751,4 +751,9 @@ public class VipMemberManager implements WeakHandler.IHandler, LoadNextListener 
             return defaultColor;
         }
     }
+
+    /** Whether the member grade has a privilege config (a grade the app knows). */
+    public boolean hasPrivilege(String gradeCode) {
+        return !TextUtils.isEmpty(gradeCode) && getPrivilegeConfig(gradeCode) != null;
+    }
 }

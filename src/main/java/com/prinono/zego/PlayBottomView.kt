@@ -114,4 +114,9 @@ class PlayBottomView @JvmOverloads constructor(context: Context, attrs: Attribut
             .withEndAction { giftButton.animate().setStartDelay(0).scaleX(1f).scaleY(1f).setDuration(300).start() }
             .start()
     }
+
+    /** The row of buttons shows or hides as a whole (the room's hidden UI). */
+    fun setButtonsVisible(visible: Boolean) {
+        row.visibility = if (visible) View.VISIBLE else View.GONE
+    }
 }

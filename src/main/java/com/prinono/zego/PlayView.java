@@ -4565,6 +4565,8 @@ public class PlayView extends KeyBoardLayout
 
     public interface ButtonClickCallback {
         void onButtonClick();
+        // Called by the legacy room (LiveBase) under these names.
+        default void onClick() { }
     }
 
     public interface onBackgroupToSurfaceListener {
@@ -4632,6 +4634,16 @@ public class PlayView extends KeyBoardLayout
         void onLiveEnd();
 
         void setWatchPaused(boolean paused);
+        // The legacy room (LiveBase) reports these to the screen that holds the player.
+        default void onGiftPanelShowing(boolean showing) { }
+        default void onLinkCode(boolean linked) { }
+        default void onPlayCode(boolean playing) { }
+        default void onRoomCode(boolean open) { }
+        default void onLivePause() { }
+        default void onLiveResume() { }
+        default void onLiveStateChanged() { }
+        default void onStreamChanged(int type, String url, com.bralefen.bean.Relay relay) { }
+        default void switchStream(int type, String url, com.bralefen.bean.Relay relay) { }
     }
 
     public interface layoutManagerListener {
@@ -4668,5 +4680,185 @@ public class PlayView extends KeyBoardLayout
 
     public interface InitListener {
         void onInflated();
+    }
+
+    // ---- The legacy room (refactor/livefeature/LiveBase) reads and calls these. ----
+
+    /** The room's views that LiveBase binds; the layout of this player has none of them itself. */
+    public View rightView;
+    public Button actionButton;
+    public ImageView bottomImage;
+    public ImageView insetsImageView;
+    public View moreLiveButton;
+    /** Set when the "guess you like" dialog came up by itself, by a click, and was registered. */
+    public boolean autoGuessShown;
+    public boolean guessDialogShown;
+    public boolean guessRegistered;
+    /** The party room's state while this player shows a party room (LiveBase asks it isActive). */
+    public ProomStateGetter pRoomController;
+    /** Whether a link or PK session of this room is running; null while the room has none. */
+    public StateGetter stateGetter;
+
+    public interface StateGetter {
+        boolean isRunning();
+    }
+
+    private boolean syncPullCompat;
+    private boolean overlayLeft;
+
+    /** A red packet keeps the screen in portrait while it is up (landscape video only). */
+    public void enterRedPacketMode(boolean videoLand) {
+        if (videoLand) {
+            lockPortrait(true);
+        }
+    }
+
+    public void exitRedPacketMode(boolean videoLand) {
+        if (videoLand) {
+            unlockPortrait(true);
+        }
+    }
+
+    /** A grabbed red packet offers its share; a failed one shows its message. */
+    public void onRedPacketResult(boolean success, String msg, WorldRedPacketItemBean worldBean,
+            RenqiRedPacketInfo renqiInfo, boolean isRenqi, boolean isPlayback) {
+        if (!success) {
+            if (!TextUtils.isEmpty(msg)) {
+                ToastUtils.showToast(getContext(), msg);
+            }
+            return;
+        }
+        String id = worldBean != null ? worldBean.ts_id : renqiInfo != null ? renqiInfo.tsId : "";
+        showRedPacketShare(worldBean != null && !isRenqi, id, worldBean, renqiInfo, isRenqi, isPlayback);
+    }
+
+    /** The gift panel of a landscape video turns the screen to portrait while it is open. */
+    public void onRotateLandscape(boolean videoLand) {
+        enterRedPacketMode(videoLand);
+    }
+
+    public void handleRotateExit(boolean videoLand) {
+        exitRedPacketMode(videoLand);
+    }
+
+    public void setRotateState(boolean toLandscape, boolean fromH5) {
+        switchLandscape(toLandscape);
+    }
+
+    public void onVoteStateChanged(boolean videoLand, boolean showing) {
+        if (showing) {
+            enterRedPacketMode(videoLand);
+        } else {
+            exitRedPacketMode(videoLand);
+        }
+    }
+
+    public void onLiveStateChanged(boolean videoLand, boolean watchLand) {
+        if (h5WatchGroup != null) {
+            h5WatchGroup.setWatchLand(watchLand);
+        }
+    }
+
+    public void onOverlayChanged(boolean left) {
+        overlayLeft = left;
+        setOverlayVisible(!left);
+    }
+
+    public boolean isRecorderActive() {
+        return recorderGroup != null && !isRecordDisabled();
+    }
+
+    public boolean isRecordEnabled() {
+        return recorderGroup != null && recorderGroup.isRecording();
+    }
+
+    public boolean isSyncPullCompat() {
+        return syncPullCompat;
+    }
+
+    public void setSyncPullCompat(boolean compat) {
+        syncPullCompat = compat;
+    }
+
+    /** The anchor's follow button: logged out it opens the login, else it follows. */
+    public void onFocusClick(String liveId, String authorUid) {
+        if (!UserUtilsLite.isLogin()) {
+            jumpLogin();
+            return;
+        }
+        if (!TextUtils.isEmpty(authorUid)) {
+            com.bralefen.user.net.UserNetHelper.follow(liveId, authorUid);
+        }
+    }
+
+    public void onUserChanged(String uid) {
+        if (hostFocusView != null) {
+            refreshHostFocus();
+        }
+    }
+
+    public void openKnightGroupDefault(String uid, String source) {
+        openKnightGroup(uid, liveId, true);
+    }
+
+    public void refreshUnreadState() {
+        queryDisturbUnread();
+    }
+
+    public void resetScrollState() {
+        setFlingEnabled(true);
+    }
+
+    public void setButtonHidden(boolean hidden) {
+        setCloseButtonHidden(hidden);
+    }
+
+    public void setOutlayActivityHidden(boolean hidden) {
+        if (rightContents != null) {
+            rightContents.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
+        }
+    }
+
+    public void clearScreenViews() {
+        dismissPopup();
+        dismissBottomPanels();
+    }
+
+    /** Sharing a room goes through the room's protection check first. */
+    public void shareAfterProtection(boolean isPlayback, String roomId, String originUid) {
+        shareWithProtection(isPlayback, roomId, originUid);
+    }
+
+    public void shareWithMenu(String msg, String relateId, String authorUid, String authorName) {
+        checkProtectionAndShare(authorName, null);
+    }
+
+    public void showGuessLikeEntry() {
+        if (moreLiveButton != null) {
+            moreLiveButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Opens the chat input, addressed to a user when one is given. */
+    public void showInputPanel(String bid, String uid, String name, boolean showEmoji, boolean showFastGift, String text) {
+        if (editInputView == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(name)) {
+            onAtUser(name);
+        }
+        editInputView.showKeyboardInput(showEmoji);
+    }
+
+    /** The rectangle an H5 page gives for a seat's video: the widget of that seat is placed there. */
+    public void updateVideoRect(String path, int top, int left, int right, int bottom, AuchorBean author) {
+        setWidgetRect(path, left, top, right, bottom, author);
+    }
+
+    /** A cleared screen hides the gift rows and effects; they come back after. */
+    public void setGiftVisible(boolean visible) {
+        if (giftGroup != null) {
+            giftGroup.setVisible(visible);
+        }
     }
 }

@@ -15,4 +15,8 @@ interface WatchSubscriptControl {
     fun setVisibility(show: Boolean)
     fun syncWithRelateId(syncPullBean: MultiSyncData?, relateId: String?)
     fun updatePushActivity(dataInner: LashouPushActivityBean?)
+    /** The room of [relateId] is left: its subscripts are reset. */
+    fun release(relateId: String?) {
+        reset(relateId, null)
+    }
 }

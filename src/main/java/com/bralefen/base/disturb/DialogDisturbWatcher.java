@@ -656,4 +656,16 @@ public class DialogDisturbWatcher implements WeakHandler.IHandler {
                 return "key:" + key + " " + "未知类型";
         }
     }
+
+    // ---- The legacy room (LiveBase) calls this. ----
+
+    private volatile boolean blocked;
+
+    /** While blocked the room's dialogs wait; a room opening lifts it. */
+    public void setBlocked(boolean blocked) {
+        this.blocked = blocked;
+        if (!blocked) {
+            scheduleDialogCheck();
+        }
+    }
 }

@@ -43,7 +43,7 @@ public class ChatLocalTips extends BaseChatText {
 		return tips;
 	}
 
-	public static BaseChatText createLiveTitleTip(String text) {
+	public static ChatLocalTips createLiveTitleTip(String text) {
 		ChatLocalTips tips = new ChatLocalTips();
 		tips.type = -102;
 		tips.text = text;

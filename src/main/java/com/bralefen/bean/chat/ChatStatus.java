@@ -19,8 +19,16 @@ public class ChatStatus extends BaseChat {
         super(in);
     }
 
+    /** The anchor's charm level and experience after this status, when the message gives them. */
+    public int charmlevel;
+    public long charmexp;
+
     @Override
     public boolean parseExtends(int msgType, JSONObject json) {
+        if (json != null) {
+            charmlevel = json.optInt("charmlevel");
+            charmexp = json.optLong("charmexp");
+        }
         return true;
     }
 

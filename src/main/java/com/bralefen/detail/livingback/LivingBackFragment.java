@@ -21,4 +21,15 @@ public class LivingBackFragment extends Fragment {
     public boolean isShown() {
         return shown;
     }
+
+    /** A cleared room screen hides the living-back entry and brings it back after. */
+    private boolean clearScreen;
+
+    public void setClearScreen(boolean clear) {
+        clearScreen = clear;
+        View view = getView();
+        if (view != null) {
+            view.setVisibility(shown && !clear ? View.VISIBLE : View.GONE);
+        }
+    }
 }

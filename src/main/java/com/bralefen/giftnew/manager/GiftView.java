@@ -236,4 +236,126 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
         View panel = getChildCount() > 0 ? getChildAt(0) : null;
         return panel != null && getHeight() > 0 && panel.getHeight() * 2 <= getHeight();
     }
+
+    // ---- The legacy room (LiveBase) calls these; the panel keeps what the room tells it. ----
+
+    private boolean buffEnabled;
+    private boolean skipPk;
+    private boolean panelShown;
+    private boolean support3DGift;
+    private boolean supportVirtualGift;
+    private int panelType;
+    private long giftTime;
+    private String groupId;
+    private String tjdot;
+    private String scene;
+    private String relateId;
+    private com.bralefen.detail.gift.OnGiftCallBack giftCallBack;
+    private com.prinono.zego.NobleInvisibleHelper.InvisibleCallBack invisibleCallBack;
+    private com.bralefen.detail.refactor.livefeature.h5.H5WatchGroup h5WatchGroup;
+    private com.bralefen.detail.gift.model.list.GiftHalfBean giftHalfBean;
+    private com.bralefen.giftnew.manager.authorlist.multipk.MultipkGiftAuthorData authorData;
+    private final java.util.HashMap<String, Boolean> followStates = new java.util.HashMap<>();
+
+    public void setBuffEnabled(boolean enabled) {
+        buffEnabled = enabled;
+    }
+
+    public void clearBuffEffect() {
+        buffEnabled = false;
+    }
+
+    public void refreshBuff(boolean enabled) {
+        buffEnabled = enabled;
+    }
+
+    /** A room-wide buff effect (a trumpet's) is shown as the panel's buff. */
+    public void showBuffRoomEffect(AuchorBean user, com.bralefen.bean.comment.buff.BuffRoomEffectBean effect) {
+        buffEnabled = effect != null;
+    }
+
+    public void setSkipPk(boolean skipPk) {
+        this.skipPk = skipPk;
+    }
+
+    public void setShown(boolean shown) {
+        panelShown = shown;
+    }
+
+    /** Opening the panel shows the gifts of the room's anchor; closing hides it. */
+    public void showPanel(boolean show) {
+        panelShown = show;
+        if (!show) {
+            dismiss(false);
+        }
+    }
+
+    public void refreshGiftList() {
+        refresh(true, false);
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public void updateAuthors(String linkRoomId, com.bralefen.giftnew.manager.authorlist.multipk.MultipkGiftAuthorData data) {
+        authorData = data;
+    }
+
+    public com.bralefen.detail.gift.model.list.GiftHalfBean getGiftHalfBean() {
+        return giftHalfBean;
+    }
+
+    public void setGiftCallBack(com.bralefen.detail.gift.OnGiftCallBack callBack) {
+        giftCallBack = callBack;
+    }
+
+    public void setInvisibleCallBack(com.prinono.zego.NobleInvisibleHelper.InvisibleCallBack callBack) {
+        invisibleCallBack = callBack;
+    }
+
+    public void setH5WatchGroup(com.bralefen.detail.refactor.livefeature.h5.H5WatchGroup group) {
+        h5WatchGroup = group;
+    }
+
+    public void setPanelType(int type) {
+        panelType = type;
+    }
+
+    /** The panel's gift list is of this platform, scene and room. */
+    public void bindPlatform(int platform, String scene, String relateId) {
+        setPlatform(platform);
+        this.scene = scene;
+        this.relateId = relateId;
+    }
+
+    public void setSupport3DGift(boolean support) {
+        support3DGift = support;
+    }
+
+    public void setSupportVirtualGift(boolean support) {
+        supportVirtualGift = support;
+    }
+
+    public void setTjdot(String tjdot) {
+        this.tjdot = tjdot;
+    }
+
+    public void setGiftTime(long time) {
+        giftTime = time;
+    }
+
+    /** Whether the viewer follows each receiver (uid to followed) of the panel's list. */
+    public void updateFollowState(java.util.HashMap<String, Boolean> states) {
+        if (states != null) {
+            followStates.putAll(states);
+        }
+    }
+
+    private com.bralefen.giftnew.manager.center.backpack.BackpackView.BackpackUseListener backpackUseListener;
+
+    /** The room hears of backpack items used from the panel. */
+    public void setBackpackUseListener(com.bralefen.giftnew.manager.center.backpack.BackpackView.BackpackUseListener listener) {
+        backpackUseListener = listener;
+    }
 }

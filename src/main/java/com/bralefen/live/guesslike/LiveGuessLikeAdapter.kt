@@ -63,6 +63,9 @@ class LiveGuessLikeAdapter(
         notifyDataSetChanged()
     }
 
+    /** Rooms of the host list's next page join the list's end. */
+    fun appendFeeds(feeds: List<LiveFeed>) = onLoadMoreData(feeds)
+
     @Suppress("UNCHECKED_CAST")
     override fun onLoadMoreData(data: Any?) {
         val feeds = data as? List<LiveFeed> ?: return

@@ -75,7 +75,15 @@ class LiveGusseDialog(context: Context?, liveId: String?, watchStartTime: Long,
     interface StateGetListener {
         fun onDismiss()
         fun isConnecting(): Boolean
+        // Called by the legacy room (LiveBase) under these names.
+        fun isPRoomActive(): Boolean { return false }
+        fun isActive(): Boolean { return false }
     }
+
+    /** The legacy room's dialog: watched from now, opening rooms in the same screen. */
+    constructor(context: Context?, liveId: String?, dci: DispatchChannelInfo?,
+                channelLoadHelper: LiveChannelDataLoader.ChannelLoadHelper?)
+            : this(context, liveId, System.currentTimeMillis(), dci, channelLoadHelper, false)
 
     init {
         setContentView(R.layout.dialog_live_guess_like)
@@ -530,8 +538,18 @@ class LiveGusseDialog(context: Context?, liveId: String?, watchStartTime: Long,
                 })?.start()
     }
 
+    /** The host list's next page of rooms joins the dialog's list. */
+    fun appendFeeds(feeds: List<LiveFeed>?, more: Boolean, isLastPage: Boolean) {
+        if (!feeds.isNullOrEmpty()) {
+            adapter?.appendFeeds(feeds)
+        }
+    }
+
     companion object {
         val TAG = LiveGusseDialog::class.java.simpleName
+        /** The dialog's showing in a live room and in a party room (event ids). */
+        const val EVENT_LIVE = "live_guess_dialog_show"
+        const val EVENT_PROOM = "proom_guess_dialog_show"
         @JvmField
         var liveMoreClickTag = "liveroom_morelive_click"
         private var liveRecommendedListClickTag = "liveroom_recommended_list_click"

@@ -18,4 +18,11 @@ class MultiPkViewModel : ViewModel() {
 
     /** Whether the last link asked for is begun (status 1). */
     fun isLinking(): Boolean = beginLinkParams.value?.optInt("status") == 1
+
+    /** The link's member list as the room's H5 page last synced it. */
+    val memberList = MutableLiveData<org.json.JSONArray>()
+
+    fun updateList(list: org.json.JSONArray?) {
+        memberList.postValue(list)
+    }
 }

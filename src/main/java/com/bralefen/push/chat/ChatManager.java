@@ -72,6 +72,11 @@ public class ChatManager {
 
         /** A line's fans-group badge was tapped. */
         void onFansGroupClick();
+        // Called by the legacy room (LiveBase) under these names.
+        default void onLiveDestroy() { }
+        default void onLivePause() { }
+        default void onTextClick(com.bralefen.bean.chat.BaseChatText baseChatText) { }
+        default void onHotWordClick() { }
     }
 
     private final Context context;

@@ -45,6 +45,10 @@ class EditInputView @JvmOverloads constructor(
         fun onHotWordsRefreshed(hotWords: List<Hotword>?) {}
         fun showHotWordSettings() {}
         fun onSendGuess() {}
+        // Called by the legacy room (LiveBase) under these names.
+        fun requestHotWords() { }
+        fun isFollowingAuthor(): Boolean { return false }
+        fun onAfterCreate() { }
     }
 
     interface InputTextListener {

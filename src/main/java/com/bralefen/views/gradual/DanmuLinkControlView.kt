@@ -105,4 +105,9 @@ class DanmuLinkControlView @JvmOverloads constructor(
     fun showXcsqBadge(show: Boolean) {
         xcsqBadge.visibility = if (show) View.VISIBLE else View.GONE
     }
+
+    /** Danmu is running in the room (the count of danmu is above 0): the control is marked. */
+    fun setDanmuActive(active: Boolean) {
+        isSelected = active
+    }
 }

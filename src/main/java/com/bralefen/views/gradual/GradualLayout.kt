@@ -109,4 +109,20 @@ class GradualLayout @JvmOverloads constructor(
     fun onOrientationChanged(isLandscape: Boolean) {
         if (isLandscape) hideBottom() else showBottom()
     }
+
+    // ---- The legacy room's H5 page (LiveBase) calls these. ----
+
+    /** The page's gradual (chat area) tip: "text" is shown in the bottom view's place. */
+    fun updateFromJson(data: JSONObject?) {
+        if (data == null) return
+        if (data.optBoolean("show", true)) showBottom() else hideBottom()
+    }
+
+    fun showGradual(data: JSONObject?) {
+        setGradualEnabled(true)
+    }
+
+    fun hideGradual(data: JSONObject?) {
+        setGradualEnabled(false)
+    }
 }

@@ -99,4 +99,21 @@ class LazySimuViewHolder {
         val simuView = createView(container, dragListener)
         simuView.showText(text)
     }
+
+    // ---- The legacy room (LiveBase) calls these. ----
+
+    /** The player whose root holds the pushes this holder shows. */
+    private var container: ViewGroup? = null
+
+    fun attach(playView: com.prinono.zego.PlayView?) {
+        container = playView?.rootLayout ?: container
+    }
+
+    fun showSimu(data: PushSimuBean?) {
+        container?.let { addSimu(it, null, data) }
+    }
+
+    fun showGongmu(data: ChatGongmu?) {
+        container?.let { addGongmu(it, null, data) }
+    }
 }

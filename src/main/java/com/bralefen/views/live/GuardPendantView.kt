@@ -29,6 +29,13 @@ class GuardPendantView(context: Context) : FrameLayout(context) {
         fun onCountDown(leftTime: String?) {}
         /** The count-down is shown or (when it ran out) hidden. */
         fun onCountDownShow(show: Boolean) {}
+        // Called by the legacy room (LiveBase) under these names.
+        fun onUserClick(auchorBean: com.bralefen.bean.AuchorBean?, str: String?) { }
+        fun onPendantClick(str: String?) { }
+        fun onVirtualImageShow(pngVirtualArray: com.bralefen.virtualimage.view.VirtualImageTextureView.PngVirtualArray?, j: Long, z: Boolean) { }
+        fun onVirtualImageClick(pngVirtualArray: com.bralefen.virtualimage.view.VirtualImageTextureView.PngVirtualArray?, j: Long, guardAdapterBean: com.bralefen.guard.model.GuardAdapterBean?) { }
+        fun onGuardInfoClick(uid: String?, displayUid: String?, streamerName: String?) { }
+        fun onVisibilityChanged(z: Boolean) { }
     }
 
     private val textView = TextView(context).apply {

@@ -169,4 +169,27 @@ class WatchesGuideView {
 
         fun e(): Boolean = PreferenceManagerLite.getBooleanPref(KEY_MORE_ANCHOR_SHOWN, false)
     }
+
+    /** Closes the guide as its own end does (the room's guess dialog and list dismiss it). */
+    fun dismissGuide() {
+        dismiss()
+    }
+
+    private var paused = false
+
+    /** Hides a showing guide while a dialog covers the room; [resumeGuide] brings it back. */
+    fun pauseGuide() {
+        val view = layer ?: return
+        if (view.visibility == View.VISIBLE) {
+            view.visibility = View.INVISIBLE
+            paused = true
+        }
+    }
+
+    fun resumeGuide() {
+        if (paused) {
+            paused = false
+            layer?.visibility = View.VISIBLE
+        }
+    }
 }

@@ -692,4 +692,38 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	public interface ItemCountChangeListener {
 	}
+
+	// ---- The legacy room (LiveBase) calls these. ----
+
+	private String authorUid;
+	private String roomId;
+	private boolean userScrolled;
+	private com.bralefen.bean.chat.KnightGroupBusBean knightGroupData;
+
+	/** The room's viewers; the naming users of the room stay in front as setData keeps them. */
+	public void setData(List<AuchorBean> visitorsData, List<AuchorBean> namingData) {
+		setData(visitorsData);
+	}
+
+	public void setAuthorAndRoom(String authorUid, String roomId) {
+		this.authorUid = authorUid;
+		this.roomId = roomId;
+	}
+
+	public void setItemClickListener(View.OnClickListener listener) {
+		this.mClickListener = listener;
+	}
+
+	/** Whether the viewer scrolled the list away from its start (the room then keeps its place). */
+	public boolean isUserScrolled() {
+		return userScrolled;
+	}
+
+	public void setUserScrolled(boolean scrolled) {
+		userScrolled = scrolled;
+	}
+
+	public void setKnightGroupData(boolean show, com.bralefen.bean.chat.KnightGroupBusBean bean) {
+		knightGroupData = show ? bean : null;
+	}
 }

@@ -215,4 +215,10 @@ class H5SyncPullObserver : SyncPullObserver {
         registerSyncKey.clear()
     }
 
+    /** The sync data a page (or the room) asks for with [params]; null when it cannot be read. */
+    fun onSyncPull(params: JSONObject?): JSONObject? = try {
+        getSyncData(params)
+    } catch (e: JSONException) {
+        null
+    }
 }

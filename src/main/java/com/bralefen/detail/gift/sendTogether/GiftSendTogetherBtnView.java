@@ -50,4 +50,9 @@ public class GiftSendTogetherBtnView extends AppCompatTextView {
         gift = null;
         setVisibility(GONE);
     }
+
+    /** A cleared room screen hides the button. */
+    public void setClearScreen(boolean clear) {
+        setVisibility(clear ? GONE : VISIBLE);
+    }
 }

@@ -17,6 +17,10 @@ public class WatchMoreDialog extends Dialog {
         default void onTaskClick() {
         }
 
+        /** The room's "watch more" entry (the room passes its own click on). */
+        default void onWatchMoreClick() {
+        }
+
         default void onMessageClick() {
         }
 

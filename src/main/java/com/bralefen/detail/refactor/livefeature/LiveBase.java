@@ -326,6 +326,22 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
     //----------------------------------------- Listeners --------------------------------------------
     private GuardManager.OnGuardManagerListener guardManagerListener = new GuardManager.OnGuardManagerListener() {
+        // The guard manager's own names for the room's request and watch time.
+        @Override
+        public String getRequestId() {
+            return LiveBase.this.playView == null ? "" : LiveBase.this.playView.getRequestId();
+        }
+
+        @Override
+        public long getWatchTime() {
+            return LiveBase.this.playView == null ? 0 : LiveBase.this.playView.getWatchTime();
+        }
+
+        @Override
+        public void onInvisibleCallBack() {
+            onGuardChanged();
+        }
+
         // A guard change and an external gift refresh both lead to checkNobleInvisible.
         @Override
         public void onGuardChanged() {
@@ -334,16 +350,54 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
     };
 
     private H5SyncPullListener h5SyncPullListener = new H5SyncPullListener() {
+        @Override
+        public void pushSyncPullData2H5(JSONObject data) {
+            if (LiveBase.this.h5WatchGroup != null) {
+                LiveBase.this.h5WatchGroup.sendPluginMessage(data);
+            }
+        }
+
 
     };
 
     private GuardPendantView.GuardOnClickListener guardClickListener = new GuardPendantView.GuardOnClickListener() {
+        // The pendant's own names for the clicks below.
+        @Override
+        public void onAuthorClick(@NonNull AuchorBean authorBean, String authorId) {
+            onUserClick(authorBean, authorId);
+        }
+
+        @Override
+        public void onEndTime(String endTime) {
+            onPendantClick(endTime);
+        }
+
+        @Override
+        public void onPngResult(@NonNull VirtualImageTextureView.PngVirtualArray array, long endTime, boolean success) {
+            onVirtualImageShow(array, endTime, success);
+        }
+
+        @Override
+        public void onGuardClick(@NonNull VirtualImageTextureView.PngVirtualArray array, long endTime, GuardAdapterBean guardAdapterBean) {
+            onVirtualImageClick(array, endTime, guardAdapterBean);
+        }
+
+        @Override
+        public void onOccupy(String uid, String liveId, String authorId) {
+            onGuardInfoClick(uid, liveId, authorId);
+        }
+
+        @Override
+        public void onShowChanged(boolean isShow) {
+            onVisibilityChanged(isShow);
+        }
+
         @Override
         public void onUserClick(AuchorBean auchorBean, String str) {
             // The login gate applies only when playView exists. With playView null, a logged-out
             // user falls through and the card is still shown.
             if (!UserUtilsLite.isLogin() && LiveBase.this.playView != null) {
-                LiveBase.this.playView.openLogin();
+                LiveBase.this.playView.jumpLogin();
                 return;
             }
             if (auchorBean != null) {
@@ -355,14 +409,14 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         @Override
         public void onPendantClick(String str) {
             if (LiveBase.this.guardManager != null) {
-                LiveBase.this.guardManager.handlePendantClick(str);
+                LiveBase.this.guardManager.updateEndTime(str);
             }
         }
 
         @Override
         public void onVirtualImageShow(VirtualImageTextureView.PngVirtualArray pngVirtualArray, long j, boolean z) {
             if (LiveBase.this.guardManager != null) {
-                LiveBase.this.guardManager.showVirtualImage(pngVirtualArray, j, z);
+                LiveBase.this.guardManager.handlePngResult(pngVirtualArray, j, z);
             }
         }
 
@@ -371,34 +425,60 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             // This is the same login gate as onUserClick: a logged-out user with a playView gets
             // the login screen and the guard panel is not opened.
             if (!UserUtilsLite.isLogin() && LiveBase.this.playView != null) {
-                LiveBase.this.playView.openLogin();
+                LiveBase.this.playView.jumpLogin();
                 return;
             }
             if (LiveBase.this.guardManager != null) {
-                LiveBase.this.guardManager.openGuardPanel(false, pngVirtualArray, j, guardAdapterBean, null, 0);
+                LiveBase.this.guardManager.handleGuardClick(false, pngVirtualArray, j, guardAdapterBean, null, 0);
             }
         }
 
         @Override
         public void onGuardInfoClick(String uid, String displayUid, String streamerName) {
             if (!UserUtilsLite.isLogin() && LiveBase.this.playView != null) {
-                LiveBase.this.playView.openLogin();
+                LiveBase.this.playView.jumpLogin();
                 return;
             }
             if (LiveBase.this.guardManager != null) {
-                LiveBase.this.guardManager.openGuardInfo(uid, displayUid, streamerName);
+                LiveBase.this.guardManager.occupyGuard(uid, displayUid, streamerName);
             }
         }
 
         @Override
         public void onVisibilityChanged(boolean z) {
             if (LiveBase.this.guardManager != null) {
-                LiveBase.this.guardManager.setPendantVisible(z);
+                LiveBase.this.guardManager.onShowChanged(z);
             }
         }
     };
 
     private final HotWordGuessManager.GuessCallback guessCallback = new HotWordGuessManager.GuessCallback() {
+        // The guess manager's own names for the members below.
+        @Override
+        public void setRiddle(RiddleInfo riddle) {
+            onRiddle(riddle);
+        }
+
+        @Override
+        public String getLiveId() {
+            return getRelateId();
+        }
+
+        @Override
+        public LiveRoomCommonEventData getEventData() {
+            return getCommonEventData();
+        }
+
+        @Override
+        public String getAuthorId() {
+            return getAuthorUid();
+        }
+
+        @Override
+        public String getRequestId() {
+            return LiveBase.this.playView == null ? "" : LiveBase.this.playView.getRequestId();
+        }
+
         @Override
         public void onRiddle(RiddleInfo riddleInfo) {
             // The riddle goes both to the outlay hot word view and to the input view, each only if
@@ -407,7 +487,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 LiveBase.this.hotWordView.showRiddle(riddleInfo);
             }
             if (LiveBase.this.editInputView != null) {
-                LiveBase.this.editInputView.setRiddle(riddleInfo);
+                LiveBase.this.editInputView.showRiddle(riddleInfo);
             }
         }
 
@@ -418,7 +498,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             if (LiveBase.this.playView == null) {
                 return null;
             }
-            return LiveBase.this.playView.getCommonEventData();
+            return LiveBase.this.playView.getLiveRoomEventData();
         }
 
         @Override
@@ -463,14 +543,29 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
     private ExternalGiftSequenceCallback externalGiftCallback = new ExternalGiftSequenceCallback() {
         @Override
+        public void onSequenceLoaded(ExternalGiftSequenceBean data) {
+            onSequenceUpdate(data);
+        }
+
+        @Override
+        public void onInvisibleCallBack() {
+            onRefresh();
+        }
+
+        @Override
+        public WatchExternalGiftPopupTips createTipPopup(String tipText) {
+            return showPopupTips(tipText);
+        }
+
+        @Override
         public WatchExternalGiftPopupTips showPopupTips(@Nullable String uid) {
             // The tip is shown only when playView, its popupTipsManager and its playBottomView are
             // all present. A null return means no tip was shown.
-            if (LiveBase.this.playView != null && LiveBase.this.playView.popupTipsManager != null
-                    && LiveBase.this.playView.playBottomView != null) {
+            if (LiveBase.this.playView != null && LiveBase.this.playView.popupManager != null
+                    && LiveBase.this.playView.bottomView != null) {
                 WatchExternalGiftPopupTips popupTips =
-                        new WatchExternalGiftPopupTips(LiveBase.this.playView.playBottomView.getAnchorView(), uid);
-                LiveBase.this.playView.popupTipsManager.show(popupTips);
+                        new WatchExternalGiftPopupTips(LiveBase.this.playView.bottomView.getGiftButton(), uid);
+                LiveBase.this.playView.popupManager.addTip(popupTips);
                 return popupTips;
             } else {
                 return null;
@@ -517,7 +612,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             if (LiveBase.this.voteSurface != null && LiveBase.this.voteSurface.redPacketRainShowing && LiveBase.this.redPacketGroup != null) {
                 // anchorBean was checked non-null above, so its uid is available for the event.
                 FinderEventsManager.onRedPacketRainClick(anchorBean.getUid());
-                LiveBase.this.redPacketGroup.openRedPacket(LiveBase.this.playView.getHostActivity(), "hb_rain");
+                LiveBase.this.redPacketGroup.showRedPacket(LiveBase.this.playView.getHostActivity(), "hb_rain");
             }
         }
     };
@@ -533,6 +628,45 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
     private String pendingNote = "";
 
     RedPacketGroup.OnRedPacketListener redPacketListener = new RedPacketGroup.OnRedPacketListener() {
+        // The group's own names for the events below.
+        @Override
+        public void setRotateLock(boolean rotateLock) {
+            if (rotateLock) {
+                onRedPacketShow();
+            }
+        }
+
+        @Override
+        public void showNotice(WorldRedPacketItemBean notice) {
+            onWorldRedPacket(notice);
+        }
+
+        @Override
+        public void showRedPacketDialog(boolean hiddenOther, String titleStr, WorldRedPacketItemBean itemBean,
+                                        RenqiRedPacketInfo redPacketInfo, boolean isRenqi) {
+            onRedPacketResult(true, titleStr, itemBean, redPacketInfo, isRenqi);
+        }
+
+        @Override
+        public void onUserInfo(AuchorBean user) {
+            onUserClick(user);
+        }
+
+        @Override
+        public void onRedPacketEnd() {
+            onRedPacketDismiss();
+        }
+
+        @Override
+        public void onRedPacketItem(WorldRedPacketItemBean itemBean) {
+            onWorldRedPacketOpened(itemBean);
+        }
+
+        @Override
+        public boolean isProom() {
+            return LiveBase.this.isPRoom();
+        }
+
         @Override
         public void onWorldRedPacketOpened(WorldRedPacketItemBean worldRedPacketItemBean) {
             // Entering red packet mode follows the video's landscape flag, and rotation is
@@ -544,7 +678,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             }
             if (LiveBase.this.giftGroup != null) {
                 // The opened world packet is also shown as a gift, after conversion by GiftUtil.
-                LiveBase.this.giftGroup.showGift(GiftUtil.fromWorldRedPacket(worldRedPacketItemBean));
+                LiveBase.this.giftGroup.addGift(GiftUtil.generateFullScreenPackageAnimChatBean(worldRedPacketItemBean));
             }
             // The exit runs 6000 ms later, so by then the dialog may have been reopened or the
             // view torn down. Exiting is skipped while the red packet group is still showing, and
@@ -672,7 +806,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 } else if (LiveBase.this.profileGroup != null) {
                     // This records where the mini card was opened from before any card is shown.
                     String str = "飘屏";
-                    MiniCardEvent.Companion.setFrom(str);
+                    MiniCardEvent.Companion.setSource(str);
                     AuchorBean auchorBean = flyItem.user;
                     boolean isSelf = false;
                     // isSelf is true only when the fly item's user has a uid equal to the current
@@ -688,7 +822,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                     } else if (isSelf) {
                         // Only the anchor card receives the anchor's location.
                         String str2 = sc.anchorBean.location;
-                        sc.profileGroup.showAnchorCard(auchorBean.uid, auchorBean.display_uid, auchorBean.getVerifiedName(), auchorBean, "", isSelf, str2);
+                        sc.profileGroup.showAuthorCard(auchorBean.uid, auchorBean.display_uid, auchorBean.getVerifiedName(), auchorBean, "", isSelf, str2);
                     } else {
                         sc.profileGroup.showUserCard(auchorBean.uid, auchorBean.display_uid, auchorBean.getVerifiedName(), auchorBean, "");
                     }
@@ -698,6 +832,32 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
     };
 
     private BuffGiftManager.OnBuffGiftListener buffGiftListener = new BuffGiftManager.OnBuffGiftListener() {
+        // The buff manager's own names for the events below.
+        @Override
+        public void hideBuff() {
+            onBuffHide();
+        }
+
+        @Override
+        public void showBuff(ChatBuffBean chatGift, String buffIcon, GiftEffectModel effectModel, EffectAnimCallback effectAnimCallback) {
+            onBuffShow(chatGift, buffIcon, effectModel, effectAnimCallback);
+        }
+
+        @Override
+        public boolean isInterceptBuff() {
+            return !isEnabled();
+        }
+
+        @Override
+        public void updateBuffIcon(String buffIcon) {
+            onBuffIcon(buffIcon);
+        }
+
+        @Override
+        public void updateCountDown(String countDownText) {
+            onBuffTime(countDownText);
+        }
+
         @Override
         public void onBuffStart() {
             // A starting buff turns off the gift view's buff flag and refreshes the guard pendant.
@@ -716,7 +876,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             // On hide, the bottom bar is told whether a PK is running. On show it always passes
             // false for that flag and true for visible.
             LiveBase.this.bottomActionManager.updateBuffState(LiveBase.this.liveState.isPK(), false);
-            LiveBase.this.playView.showBuffEffect(false, null, null);
+            LiveBase.this.playView.showGiftEffect(false, null, null);
             if (LiveBase.this.giftView != null) {
                 LiveBase.this.giftView.clearBuffEffect();
             }
@@ -732,7 +892,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             // The buff animation is drawn only while the feed reports it is rendering. The buff
             // state and icon are updated regardless.
             if (liveFeed != null && liveFeed.isWatchingRender()) {
-                LiveBase.this.playView.showBuffEffect(true, giftEffectModel, effectAnimCallback);
+                LiveBase.this.playView.showGiftEffect(true, giftEffectModel, effectAnimCallback);
             }
             if (chatBuffBean != null) {
                 AuchorBean trumpetUser = chatBuffBean.auchor;
@@ -787,6 +947,11 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
     private WatchNoticeGroupListener noticeGroupListener = new WatchNoticeGroupListener() {
         @Override
+        public void onClickPlayNotice() {
+            LiveBase.this.openGiftPanel();
+        }
+
+        @Override
         public void showProfile(String uid, String displayUid, String nickName, String tag, AuchorBean auchorBean) {
             if (LiveBase.this.profileGroup != null) {
                 LiveBase.this.profileGroup.showUserCard(uid, displayUid, nickName, auchorBean, tag);
@@ -828,7 +993,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
         @Override
         public boolean isBlocked() {
-            return checkMultiPkBlocked();
+            return blockIfMultiPk();
         }
     };
 
@@ -840,7 +1005,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         @Override
         public void onRefresh() {
             LivingLog.verbose("LiveBase", " refreshFastGiftData getExternalGift_");
-            LiveBase.refreshFastGiftData(LiveBase.this);
+            LiveBase.this.refreshExternalGifts();
         }
     };
 
@@ -972,10 +1137,10 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 // sequence never mixes with state from the previous one.
                 externalGiftManager.reset();
                 externalGiftManager.clear();
-                externalGiftManager.setRoomId(roomId);
-                externalGiftManager.setAuthorUid(anchorBean.uid);
+                externalGiftManager.setRelateId(roomId);
+                externalGiftManager.setAuthorId(anchorBean.uid);
                 ExternalGiftSequenceBean bean = JSONUtils.fromJson(ExternalGiftSequenceBean.class, data.optString("outlayGiftSequence"));
-                externalGiftManager.setSequence(bean);
+                externalGiftManager.onSequenceResponse(bean);
                 //处理活动
                 try {
                     if (data.has("outlayActivityData")) {
@@ -985,7 +1150,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                             NewUserCountDownBean d = new NewUserCountDownBean();
                             if (d.parse(objData.optJSONObject("extends"))) {
                                 if (playView != null) {
-                                    playView.showCountDownTip(d);
+                                    playView.showNewUserCountDown(d);
                                 }
                             }
                         }
@@ -1026,10 +1191,10 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             if (user == null) {
                 return;
             }
-            if (playView != null && playView.chatDialogManager != null && playView.getHostActivity() != null) {
+            if (playView != null && playView.liveChatDialogManager != null && playView.getHostActivity() != null) {
                 // The host activity must be a BaseFragmentActivity; any other type throws
                 // ClassCastException here.
-                playView.chatDialogManager.showChatDialog(user, (BaseFragmentActivity) playView.getHostActivity()
+                playView.liveChatDialogManager.showChatDialog(user, (BaseFragmentActivity) playView.getHostActivity()
                         , liveState.videoLand, liveState.watchLand, dim);
             }
         }
@@ -1068,7 +1233,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 // from the H5 request.
                 PlayView.OnCloseLiveClickListener listener = playView.closeLiveListener;
                 if (listener != null) {
-                    listener.onCloseLiveClick(true);
+                    listener.onCloseClick(true);
                 }
             }
         }
@@ -1114,7 +1279,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
         @Override
         public void onSyncArray(JSONArray jsonArr) {
-            h5SyncPullObserver.syncArray(jsonArr);
+            h5SyncPullObserver.registerSync(jsonArr);
             multiPkGroup.getViewModel().updateList(jsonArr);
         }
 
@@ -1199,12 +1364,12 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
         @Override
         public JSONObject onSyncH5Data(JSONObject data) throws JSONException {
-            return syncH5Data(data);
+            return forwardToH5Observer(data);
         }
 
         @Override
         public void onPullArray(JSONArray jsonArr) {
-            h5SyncPullObserver.pullArray(jsonArr);
+            h5SyncPullObserver.registerSync(jsonArr);
         }
 
         @Override
@@ -1252,6 +1417,32 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
      * 录音监听
      */
     private RecorderGroupListener recorderListener = new RecorderGroupListener() {
+        // The recorder's own names for the events below.
+        @Override
+        public void onClose() {
+            onRecordStop();
+        }
+
+        @Override
+        public void onReset() {
+            onRecordStateChanged(false);
+        }
+
+        @Override
+        public View getContainerView() {
+            return getOverlayAnchor();
+        }
+
+        @Override
+        public void onShowChanged(boolean show) {
+            onOverlayChanged(show);
+        }
+
+        @Override
+        public void onFinish() {
+            onRecordStop();
+        }
+
         @Override
         public void onRecordStart() {
 
@@ -1307,13 +1498,13 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             EventAgentWrapper.onEvent(AppEnvLite.getContext(), "zhibo_task_btn_click");
             // The bottom action state is reset whether or not the task page opens.
             if (bottomActionManager != null) {
-                bottomActionManager.reset();
+                bottomActionManager.dismissAll();
             }
 
             if (UserUtilsLite.isLogin()) {//已经登录
                 if (playView != null && playView.getHostActivity() != null) {
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("taskfrom", H5TaskManager.Companion.getTaskFrom());
+                    map.put("taskfrom", H5TaskManager.getTaskFrom());
                     map.put("task_enterance", "live_anchor_bottom_task_button");
                     // The author id and live id are added only when they are non-empty.
                     if (liveFeed != null) {
@@ -1325,11 +1516,11 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                     if (!TextUtils.isEmpty(roomId)) {
                         map.put("liveId", roomId);
                     }
-                    H5TaskManager.Companion.getInstance().openTask(playView.getHostActivity(), map);
+                    H5TaskManager.getInstance().startTask(playView.getHostActivity(), map);
                 }
             } else {
                 // Logged-out users get the login flow instead of the task page.
-                playView.openLogin();
+                playView.jumpLogin();
             }
         }
 
@@ -1413,7 +1604,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
         @Override
         public void onCommentBlock() {
-            playView.showCommentBlock();
+            playView.showCommentBlockDialog();
         }
 
         @Override
@@ -1517,6 +1708,16 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
      */
     private OnGiftCallBack giftCallBack = new OnGiftCallBack() {
         @Override
+        public String getRequestId() {
+            return LiveBase.this.playView == null ? "" : LiveBase.this.playView.getRequestId();
+        }
+
+        @Override
+        public long getWatchTime() {
+            return LiveBase.this.playView == null ? 0 : LiveBase.this.playView.getWatchTime();
+        }
+
+        @Override
         public void noEnoughSunBalance() {
 
         }
@@ -1524,7 +1725,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         @Override
         public void dismiss() {
             // This undoes what show() set up, then leaves the room flow and tells the H5 group.
-            LiveBase.this.playView.setSwipeEnabled(true);
+            LiveBase.this.playView.setFlingEnabled(true);
             LiveBase.this.playView.handleRotateExit(LiveBase.this.liveState.videoLand);
             LiveBase.this.onLeaveRoom();
             if (LiveBase.this.h5WatchGroup != null) {
@@ -1539,7 +1740,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             if (LiveBase.this.playView.liveStateListener != null) {
                 LiveBase.this.playView.liveStateListener.onGiftPanelShowing(false);
             }
-            LiveBase.this.playView.setSwipeEnabled(false);
+            LiveBase.this.playView.setFlingEnabled(false);
             LiveBase.this.playView.onRotateLandscape(LiveBase.this.liveState.videoLand);
         }
 
@@ -1560,7 +1761,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                     // An effect gift gets the wait tip unless both the room and the gift are
                     // FaceU. A non-effect gift never gets it.
                     if (giftItem.isEffectGift() && (!isFaceU || !giftItem.isFaceU())) {
-                        int u = giftGroup.getEffectQueueSize();
+                        int u = giftGroup.getBigGiftStatus();
                         // The tip appears only when the effect queue is non-empty and already
                         // holds an entry for this receiver from the current user.
                         if (u > 0 && giftGroup.isInEffectQueue(giftBean.mReceiver.getUid(), UserUtilsLite.getUserId(), false)) {
@@ -1575,7 +1776,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                         }
                     }
                 }
-                LiveBase.this.playView.reportGiftSent(giftBean, giftItem, LiveBase.this.liveFeed);
+                LiveBase.this.playView.reportGiftSend(giftBean, giftItem, LiveBase.this.liveFeed);
             }
         }
 
@@ -1583,7 +1784,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         public void onClickBattleGift(GiftModel bean, int position) {
             // When the user is not logged in, login opens and the click is dropped.
             if (!UserUtilsLite.isLogin()) {
-                LiveBase.this.playView.openLogin();
+                LiveBase.this.playView.jumpLogin();
             } else if (bean != null) {
                 LivingLog.log("LiveBase", "onClickBattleGift = " + bean.giftname + " - " + bean.position);
                 // Battle gifts and occupy gifts take different calls. An occupy gift also needs an
@@ -1593,7 +1794,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                         LiveBase.this.guardManager.sendBattleGift(false, null, bean.position, bean.giftid, bean.giftname, LiveBase.this.playView.getLiveRoomEventData(), position);
                     } else if (bean.isOccupyGift()) {
                         if (LiveBase.this.anchorBean != null) {
-                            LiveBase.this.guardManager.sendOccupyGift(UserUtilsLite.getUserId(), LiveBase.this.liveId, LiveBase.this.anchorBean.uid);
+                            LiveBase.this.guardManager.occupyGuard(UserUtilsLite.getUserId(), LiveBase.this.liveId, LiveBase.this.anchorBean.uid);
                         }
                     }
                 }
@@ -1608,10 +1809,10 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         @Override
         public void sendGiftAnimation(GiftModel giftItem, View imageView) {
             // voteSurface is read only after showVoteSurface(), and it is still null-checked.
-            LiveBase.this.playView.showVoteSurface();
+            LiveBase.this.playView.ensureVoteSurface();
             VoteSurface surface = LiveBase.this.playView.voteSurface;
             if (surface != null) {
-                surface.playGiftAnimation(giftItem.icon, imageView);
+                surface.playGiftAnim(giftItem.icon, imageView);
             }
         }
 
@@ -1621,7 +1822,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             if (UserUtilsLite.isLogin()) {
                 UserNetHelper.follow(roomId, ownerId);
             } else {
-                LiveBase.this.playView.openLogin();
+                LiveBase.this.playView.jumpLogin();
             }
         }
 
@@ -1680,6 +1881,11 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
      */
     private BackpackView.BackpackUseListener backpackUseListener = new BackpackView.BackpackUseListener() {
         @Override
+        public void onItemUsed(BackpackItem item, View view) {
+            onBackpackUse(item, view);
+        }
+
+        @Override
         public void dismiss() {
             if (LiveBase.this.giftView != null) {
                 LiveBase.this.giftView.showPanel(false);
@@ -1691,10 +1897,10 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             // The animation needs both the source view and the item.
             if (imageView != null) {
                 if (backpackBean != null) {
-                    LiveBase.this.playView.showVoteSurface();
+                    LiveBase.this.playView.ensureVoteSurface();
                     VoteSurface surface = LiveBase.this.playView.voteSurface;
                     if (surface != null) {
-                        surface.playBackpackAnimation(backpackBean.icon, imageView);
+                        surface.playBackpackAnim(backpackBean.icon, imageView);
                     }
                 }
             }
@@ -1723,7 +1929,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                     popSpeed = LiveBase.this.popularityAnimView.getPopularitySpeed();
                 }
                 // liveState is not null-checked here, so it must be set before a profile click.
-                LiveBase.this.profileGroup.showProfileDialog(LiveBase.this.liveState.watchLand, LiveBase.this.liveState.maiXuListCap, LiveBase.this.liveState.isPRoom, totalPop, popSpeed);
+                LiveBase.this.profileGroup.showPopularity(LiveBase.this.liveState.watchLand, LiveBase.this.liveState.maiXuListCap, LiveBase.this.liveState.isPRoom, totalPop, popSpeed);
             }
         }
     };
@@ -1753,7 +1959,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         private void applyUnreadState(boolean hasUnread) {
             if (hasUnread) {
                 if (LiveBase.this.bottomActionManager != null) {
-                    LiveBase.this.bottomActionManager.showUnreadDot(true);
+                    LiveBase.this.bottomActionManager.setUnreadDot(true);
                 }
             } else if (LiveBase.this.playView != null) {
                 LiveBase.this.playView.refreshUnreadState();
@@ -1786,14 +1992,14 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         public void onH5GiftPlatform(int type, JSONObject capability, JSONArray members, String groupId) {
             if (LiveBase.this.giftView != null) {
                 // The platform is read from liveState, not from the type argument.
-                LiveBase.this.giftView.setGiftPlatform(LiveBase.this.liveState.getGiftPlatform());
+                LiveBase.this.giftView.setPlatform(LiveBase.this.liveState.getGiftPlatform());
                 LiveBase.this.giftView.setGroupId(groupId);
                 if (LiveBase.this.multiPkGroup != null) {
                     // A non-empty array replaces the H5 link bean only if parsing yields at least
                     // one member; otherwise the previous bean stays. A null or empty array clears
                     // it.
                     if (members != null && members.length() > 0) {
-                        CopyOnWriteArrayList<MemberBean> ms = LiveBase.this.parseMembers(members);
+                        CopyOnWriteArrayList<MemberBean> ms = LiveBase.this.parseMemberList(members);
                         if (ms != null && ms.size() > 0) {
                             MultiLinkBean linkBean = new MultiLinkBean();
                             // A link built from H5 data has no link room id.
@@ -1810,13 +2016,13 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                     if (LiveBase.this.multiPkGroup != null) {
                         List<MemberBean> ms = null;
                         boolean isMultiPk = false;
-                        if (LiveBase.this.multiPkGroup.getMultiLinkBean() != null) {
-                            ms = LiveBase.this.multiPkGroup.getMultiLinkBean().members;
+                        if (LiveBase.this.multiPkGroup.getLinkInfo() != null) {
+                            ms = LiveBase.this.multiPkGroup.getLinkInfo().members;
                         }
                         // A PK link bean that has users overrides the multi-link member list.
                         // isMultiPk records which list was chosen.
-                        if (LiveBase.this.multiPkGroup.getPkLinkBean() != null && LiveBase.this.multiPkGroup.getPkLinkBean().hasUser()) {
-                            ms = LiveBase.this.multiPkGroup.getPkLinkBean().members;
+                        if (LiveBase.this.multiPkGroup.getPkInfo() != null && LiveBase.this.multiPkGroup.getPkInfo().hasUser()) {
+                            ms = LiveBase.this.multiPkGroup.getPkInfo().members;
                             isMultiPk = true;
                         }
                         if (ms != null) {
@@ -1890,16 +2096,16 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
         @Override
         public void onDanmuCount(int count) {
-            if (LiveBase.this.gradualLayout != null && LiveBase.this.gradualLayout.danmuLinkControlView != null) {
+            if (LiveBase.this.gradualLayout != null && LiveBase.this.gradualLayout.getDanmuLinkControlView() != null) {
                 // Danmu counts as active for any positive count.
-                LiveBase.this.gradualLayout.danmuLinkControlView.setDanmuActive(count > 0);
+                LiveBase.this.gradualLayout.getDanmuLinkControlView().setDanmuActive(count > 0);
             }
         }
 
         @Override
         public void onBottomEnabled(boolean isEnable) {
             if (LiveBase.this.bottomActionManager != null) {
-                LiveBase.this.bottomActionManager.showUnreadDot(isEnable);
+                LiveBase.this.bottomActionManager.setUnreadDot(isEnable);
             }
         }
 
@@ -1909,7 +2115,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 // When all chat is read, the dot is hidden at once. Otherwise the unread state is
                 // queried asynchronously and applied on the main thread.
                 if (n.isChatAllRead) {
-                    LiveBase.this.bottomActionManager.showUnreadDot(false);
+                    LiveBase.this.bottomActionManager.setUnreadDot(false);
                 } else {
                     PushDataManager.getInstance().queryChatUnread(hasUnread -> postUnreadState(hasUnread));
                 }
@@ -1963,7 +2169,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 if (bean.type == (LiveBase.this.liveState == null ? 1 : LiveBase.this.liveState.getGiftPlatform())) {
                     LivingLog.log("GiftListBean", "普通直播间--更新礼物按钮");
                     if (LiveBase.this.bottomActionManager != null) {
-                        LiveBase.this.bottomActionManager.updateGiftButton(bean);
+                        LiveBase.this.bottomActionManager.refreshGiftHalfState(bean);
                     }
                 }
             }
@@ -2043,12 +2249,12 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         @Override
         public void onPushSimu(PushSimuBean bean) {
             // Push simulation is handled by a static helper that receives this instance.
-            LiveBase.handlePushSimu(LiveBase.this, bean);
+            LiveBase.this.showSimuPush(bean);
         }
 
         @Override
         public void onLashouPush(LashouPushActivityBean bean) {
-            LiveBase.this.subscriptControl.handleLashouPush(bean);
+            LiveBase.this.subscriptControl.updatePushActivity(bean);
         }
     };
 
@@ -2056,6 +2262,17 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
     private String lastRoomId = "";
 
     private ChatManager.OnItemCommentClickListener commentClickListener = new ChatManager.OnItemCommentClickListener() {
+        // The chat list's own names for the clicks below.
+        @Override
+        public void onRequestFinish() {
+            onLiveDestroy();
+        }
+
+        @Override
+        public void onItemTextClick(BaseChatText item) {
+            onTextClick(item);
+        }
+
         @Override
         public void onLiveDestroy() {
             onDestroyLive();
@@ -2063,7 +2280,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
         @Override
         public void onLivePause() {
-            onPauseLive();
+            onPauseLive2();
         }
 
         @Override
@@ -2083,25 +2300,25 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             // The real-name check applies only when the preference requires it and the room's
             // realNameVerType is 0.
             if (PreferenceManager.isRealNameRequired() && liveState.realNameVerType == 0) {
-                if (!UserUtilsLite.hasRealName()) {
+                if (!UserUtilsLite.isRealNameVerified()) {
                     playView.openRealNameUnapply();
                     return;
                 }
             }
             // Fullscreen is left before the keyboard opens when watching in landscape.
-            if (playView.isWatchLand()) {
+            if (playView.isLandscape()) {
                 DisplayUtils.setFullscreen(playView.getHostActivity(), false);
             }
             editInputView.setInputText(baseChatText.text);
             editInputView.showKeyboardInput();
             editInputView.requestInputFocus();
-            editInputView.setLandscape(playView.isWatchLand());
+            editInputView.setLandscape(playView.isLandscape());
         }
 
         @Override
         public void onHotWordClick() {
             if (hotWordsListener != null) {
-                hotWordsListener.showHotWords();
+                hotWordsListener.requestHotWords();
             }
         }
 
@@ -2208,6 +2425,15 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
     private WatchShareGroupListener shareGroupListener = new WatchShareGroupListener() {
         @Override
+        public boolean isAnchor() {
+            return LiveBase.this.anchorBean != null && TextUtils.equals(LiveBase.this.anchorBean.getUid(), UserUtilsLite.getUserId());
+        }
+
+        @Override
+        public void onShareFinished() {
+        }
+
+        @Override
         public boolean isWatchLand() {
             return liveState.watchLand;
         }
@@ -2263,7 +2489,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 return;
             }
             if (voteSurface != null && voteSurface.visible) {
-                giftGroup.showGift(GiftUtil.parseGift(act));
+                giftGroup.addGift(GiftUtil.generateFullScreenAnimChatBean(act));
             }
         }
 
@@ -2274,7 +2500,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                     // Messages from mystery-online users are not passed to the guard manager, and
                     // neither are messages without an author uid.
                     if(!chatMsg.mAuthorBean.isMysteryOnline())
-                    guardManager.onChatMessage(chatMsg.mAuthorBean.getUid(), chatMsg.text);
+                    guardManager.updateContent(chatMsg.mAuthorBean.getUid(), chatMsg.text);
                 }
             }
         }
@@ -2376,7 +2602,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             playUiHideControl.setSubscriptHidden(false);
             if (subscriptControl != null) {
                 if (!buffEnabled) {
-                    subscriptControl.setVisible(true);
+                    subscriptControl.setVisibility(true);
                 }
             }
         }
@@ -2560,21 +2786,21 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         @Override
         public void onAnimEnd() {
             if (playView.useLeftBigAnim()) {
-                playView.liveData.setValue(false);
+                playView.noticeVisibleData.setValue(false);
             } else {
                 int count = 0;
                 if (giftGroup != null) {
                     count = giftGroup.getAnimCount();
                 }
                 if (count == 0) {
-                    playView.liveData.setValue(false);
+                    playView.noticeVisibleData.setValue(false);
                 }
             }
         }
 
         @Override
         public void onAnimStart() {
-            playView.liveData.setValue(true);
+            playView.noticeVisibleData.setValue(true);
         }
     };
 
@@ -2584,6 +2810,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
      */
     public LiveBase() {
         bannerText = "";
+        sourceName = "";
         LiveFeed feed;
         LiveMode mode = new LiveMode(DisplayUtils.isScreenLandscape(),
                 false
@@ -2636,7 +2863,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         if (data.has("activity")) {
             playUiHideControl.setActivityHidden(data.optBoolean("activity"));
             if (this.subscriptControl != null)
-                this.subscriptControl.setVisible(!playUiHideControl.isActivityHidden() && !buffEnabled);
+                this.subscriptControl.setVisibility(!playUiHideControl.isActivityHidden() && !buffEnabled);
         }
         if (data.has("msgs")) {
             playUiHideControl.setMessagesHidden(data.optBoolean("msgs"));
@@ -2712,11 +2939,11 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             playUiHideControl.setGiftEffectHidden(data.optBoolean("giftEffect"));
             if (this.giftGroup != null) {
                 if (!playUiHideControl.isGiftEffectHidden() && !buffEnabled) {
-                    this.giftGroup.setEffectEnabled(true);
+                    this.giftGroup.setGiftEffectEnabled(true);
                 } else {
                     // Turning effects off also clears those already present, not just new ones.
-                    this.giftGroup.setEffectEnabled(false);
-                    this.giftGroup.clearEffects();
+                    this.giftGroup.setGiftEffectEnabled(false);
+                    this.giftGroup.releaseGiftViews();
                 }
             }
         }
@@ -2739,13 +2966,13 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         if (data.has("guardPendant")) {
             playUiHideControl.setGuardPendantHidden(data.optBoolean("guardPendant"));
             if (this.guardManager != null) {
-                this.guardManager.setPendantHidden(playUiHideControl.isGuardPendantHidden());
+                this.guardManager.setHidden(playUiHideControl.isGuardPendantHidden());
             }
             // setPendantHidden records the state, and hidePendant removes a pendant already on
             // screen. Unhiding does not show it again.
             if (playUiHideControl.isGuardPendantHidden()) {
                 if (this.guardManager != null) {
-                    this.guardManager.hidePendant();
+                    this.guardManager.setHidden(true);
                 }
             }
         }
@@ -2761,13 +2988,13 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         }
         if (data.has("pRoomStationView")) {
             playUiHideControl.setPRoomStationViewHidden(data.optBoolean("pRoomStationView"));
-            if (playView != null && playView.pRoomStationView != null)
-                playView.pRoomStationView.setVisibility(!playUiHideControl.isPRoomStationViewHidden() ? View.VISIBLE : View.INVISIBLE);
+            if (playView != null && playView.proomTaiView != null)
+                playView.proomTaiView.setVisibility(!playUiHideControl.isPRoomStationViewHidden() ? View.VISIBLE : View.INVISIBLE);
         }
         if (data.has("sticker")) {
             playUiHideControl.setStickerHidden(data.optBoolean("sticker"));
             if (playView != null && playView.stickerManager != null)
-                playView.stickerManager.setVisible(!playUiHideControl.isStickerHidden());
+                playView.stickerManager.setContainerVisible(!playUiHideControl.isStickerHidden());
         }
         if (data.has("bottomButtons")) {
             playUiHideControl.setBottomButtonsHidden(data.optBoolean("bottomButtons"));
@@ -2830,7 +3057,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
      * need anchorBean and liveFeed to be set.
      */
     private void handleActiveDialog(PushActiveDialogBean bean) {
-        boolean disturb = DialogDisturbWatcher.getInstance().isDoNotDisturb();
+        boolean disturb = DialogDisturbWatcher.getInstance().isDisturbing();
         if (!disturb) {
             if (!TextUtils.isEmpty(bean.scheme)) {
                 if (StringUtilsLite.isUrl(bean.scheme)) {
@@ -2845,7 +3072,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             LogManager.getInstance().i(DialogDisturbWatcher.TAG, "LiveBase TYPE_ACTIVE_LIVE_DIALOG_ACTIVITY 178 处于免打扰模式");
             bean.mAuthorId = this.anchorBean.getUid();
             bean.mRelateId = ((BaseFeed) this.liveFeed).relateid;
-            DialogDisturbWatcher.getInstance().addPending(bean);
+            DialogDisturbWatcher.getInstance().saveDialogBean(bean);
         }
     }
 
@@ -2855,7 +3082,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
      * saved.
      */
     private void showFansGroupRemind(ChatFansGroupRemind remind) {
-        Context context = playView.getActivity();
+        Context context = playView.getHostActivity();
         if (context instanceof FragmentActivity) {
             if (isPRoom()) {
                 return;
@@ -2900,9 +3127,17 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             }
         }
         // liveState must be non-null here.
-        guessDialog.setPRoom(liveState.isPRoom);
+        guessDialog.setPublicRoom(liveState.isPRoom);
         guessDialog.setCanceledOnTouchOutside(false);
-        guessDialog.setStateGetListener(new LiveGusseDialog.StateGetListener() {
+        guessDialog.setStateListener(new LiveGusseDialog.StateGetListener() {
+            // A running link or PK counts as connecting while the dialog decides whether to
+            // switch rooms.
+            @Override
+            public boolean isConnecting() {
+                return LiveBase.this.playView != null && LiveBase.this.playView.stateGetter != null
+                        && LiveBase.this.playView.stateGetter.isRunning();
+            }
+
             @Override
             public boolean isPRoomActive() {
                 if (LiveBase.this instanceof LivePRoomNew || playView.pRoomController != null) {
@@ -2915,8 +3150,8 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             public void onDismiss() {
                 if (register) {
                     try {
-                        if (playView != null && playView.guideView != null) {
-                            playView.guideView.resumeGuide();
+                        if (playView != null && playView.watchesGuideView != null) {
+                            playView.watchesGuideView.resumeGuide();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2927,8 +3162,8 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         // The guide is paused while the dialog is up. onDismiss resumes it only when register was
         // set.
         guessDialog.show();
-        if (playView != null && playView.guideView != null) {
-            playView.guideView.pauseGuide();
+        if (playView != null && playView.watchesGuideView != null) {
+            playView.watchesGuideView.pauseGuide();
         }
         resetDefaults();
     }
@@ -2938,7 +3173,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
      */
     private void showBottomNotice(final ChatRoomBottomNoticeBean bean) {
         if (playView == null || bean == null) return;
-        Activity activity = playView.getActivity();
+        Activity activity = playView.getHostActivity();
         if (activity == null || activity.isFinishing()) return;
         Dialog dialog = RoomBottomNoticeDialog.create(activity, bean, noticeCallback);
         if (dialog == null) return;
@@ -2985,7 +3220,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         String nickname = UserUtilsLite.getNickname();
         // In mystery mode, when the VIP level allows it, a fixed placeholder replaces the real
         // nickname.
-        if (VipMemberManager.getInstance().canUseMystery(UserUtils.getVipLevel()) && UserUtils.isMysteryMode()) {
+        if (VipMemberManager.getInstance().isMysteryManOpen(UserUtils.getVipMember()) && UserUtils.isMysteryManOn()) {
             nickname = "神秘人";
         }
         // Nothing is sent without a nickname.
@@ -3016,7 +3251,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         if (liveFeed != null) {
             // Chat input is refused in privacy rooms, with a toast.
             if (liveFeed.isPrivacy()) {
-                ToastUtils.showShort(AppEnvLite.getContext(), R$string.live_privacy_chat_tip);
+                ToastUtils.showShort(AppEnvLite.getContext(), R.string.live_privacy_chat_tip);
                 return;
             }
         }
@@ -3035,9 +3270,9 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         }
         // Requires playView and its moreLiveButton. The background is set whenever channel info
         // exists, even if the entry is not shown afterwards.
-        DispatchChannelInfo channelInfo = playView.getDispatchChannelInfo();
+        DispatchChannelInfo channelInfo = playView.getChannelInfo();
         if (channelInfo != null) {
-            playView.moreLiveButton.setBackgroundResource(R$drawable.more_live_button_bg);
+            playView.moreLiveButton.setBackgroundResource(R.drawable.more_live_button_bg);
         }
         String uid = UserUtilsLite.getUserId();
         LiveGuessLikeShowManager likeShowManager = LiveGuessLikeShowManager.INSTANCE;
@@ -3072,12 +3307,12 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
     private void applyBuffPriceSync(MultiSyncData multiSyncData) {
         String anchorId = anchorBean != null ? anchorBean.getUid() : "";
         SyncValue bufferPriceSyncValue = multiSyncData.getSyncValue("buff_price");
-        if (bufferPriceSyncValue == null || !bufferPriceSyncValue.matches(anchorId)) {
+        if (bufferPriceSyncValue == null || !bufferPriceSyncValue.sameSync(anchorId)) {
             return;
         }
-        HostSyncPullBean.BuffPrice price = bufferPriceSyncValue.parse(HostSyncPullBean.BuffPrice.class);
+        HostSyncPullBean.BuffPrice price = bufferPriceSyncValue.getBean(HostSyncPullBean.BuffPrice.class);
         if (price != null && buffGiftManager != null) {
-            buffGiftManager.updateBuffPrice(price, multiSyncData.getSyncTime(), !isPRoom());
+            buffGiftManager.onNewBuff(price, multiSyncData.getTime(), !isPRoom());
         }
     }
 
@@ -3093,7 +3328,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
      */
     private void applyPkSync(MultiSyncData syncData) {
         handleSyncData(syncData);
-        subscriptControl.onSyncData(syncData, roomId);
+        subscriptControl.syncWithRelateId(syncData, roomId);
         SyncValue value = syncData.getSyncValue("room_notice");
         if (value != null && value.sameSync(roomId)) {
             LiveAnnouncement announcement = value.getBean(LiveAnnouncement.class);
@@ -3104,10 +3339,10 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         SyncValue guardValue = syncData.getSyncValue("imageOccupy");
         if (guardValue != null && guardValue.sameSync(roomId)) {
             VirtualPKInfo.Plugin plugin = null;
-            if (guardValue.getData() instanceof VirtualPKInfo.Plugin) {
-                plugin = (VirtualPKInfo.Plugin) guardValue.getData();
+            if (guardValue.getBean() instanceof VirtualPKInfo.Plugin) {
+                plugin = (VirtualPKInfo.Plugin) guardValue.getBean();
             } else {
-                plugin = JSONUtils.fromJson(VirtualPKInfo.Plugin.class, guardValue.getJson().toString());
+                plugin = JSONUtils.fromJson(VirtualPKInfo.Plugin.class, guardValue.getData().toString());
             }
             if (plugin != null) {
                 // Worked example: endTime 1000 and sync time 940 give (1000 - 940) * 1000 = 60000
@@ -3135,7 +3370,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                     }
                     // Needs anchorBean to be set. releaseRoom() sets it to null, so this path is
                     // only valid while a room is joined.
-                    guardManager.showPendant(false, plugin, anchorBean.getUid(), false, guardClickListener);
+                    guardManager.showPlugin(false, plugin, anchorBean.getUid(), false, guardClickListener);
                 }
             }
         }
@@ -3163,7 +3398,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             if (value2 != null) {
                 LogManager.getInstance().info("sticker_new", "SyncPull data:"+value2);
                 if (stickerManager != null) {
-                    stickerManager.onStickerSync(value2);
+                    stickerManager.updateStickers(value2);
                 }
             }
         }
@@ -3175,7 +3410,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             ProgramSyncData value2 = programValue.getBean(ProgramSyncData.class);
             if (value2 != null) {
                 if (stickerManager != null) {
-                    stickerManager.onProgramSync(value2, roomId);
+                    stickerManager.updateProgram(value2, roomId);
                 }
             }
         }
@@ -3225,7 +3460,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         if (playView != null && playView.getHostActivity() instanceof LiveChannelDataLoader.ChannelLoadHelper) {
             helper = (LiveChannelDataLoader.ChannelLoadHelper) playView.getHostActivity();
         }
-        DispatchChannelInfo dispatchChannelInfo = playView.getDispatchChannelInfo();
+        DispatchChannelInfo dispatchChannelInfo = playView.getChannelInfo();
         guessDialog = new LiveGusseDialog(playView.getHostActivity(), roomId, dispatchChannelInfo, helper);
 
         // When the dialog is dismissed, any pending handler message with what 100 is dropped, so
@@ -3288,7 +3523,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             try {
                 String jsonStr = json.optString("world_redpacket");
                 GetPocketWorldRedPKGBean bean = JSONUtils.fromJson(GetPocketWorldRedPKGBean.class, jsonStr);
-                redPacketGroup.setWorldRedPacket(bean);
+                redPacketGroup.showWorldRedPacket(bean);
                 if (bean != null) {
                     if (liveFeed != null && redPacketGroup != null) {
                         redPacketGroup.checkRedPacket(bean.has_redpacket, action, liveFeed.relateid);
@@ -3325,7 +3560,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         switchLayoutMode(0);
         restoreHiddenViews();
         if (buffGiftManager != null) {
-            buffGiftManager.release();
+            buffGiftManager.destroy();
         }
         if (coverImage != null) {
             coverImage.removeCallbacks(hideCoverRunnable);
@@ -3348,7 +3583,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         }
         // The user list is cleared only when liveState exists.
         if (this.userListAdapter != null && liveState != null) {
-            this.userListAdapter.clear();
+            this.userListAdapter.reset();
         }
         if (popularityAnimView != null) {
             popularityAnimView.setVisibility(View.INVISIBLE);
@@ -3358,8 +3593,8 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             this.flyManager.clear();
         }
         if (this.giftGroup != null) {
-            this.giftGroup.release();
-            this.giftGroup.reset();
+            this.giftGroup.destroy();
+            this.giftGroup.resetBigGift();
         }
         if (this.tuhaoEnterView != null) {
             this.tuhaoEnterView.clear();
@@ -3372,7 +3607,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             voteSurface.setVisibility(View.GONE);
         }
         if (playView.upvoteOtherSurface != null) {
-            playView.upvoteOtherSurface.clear();
+            playView.upvoteOtherSurface.stop();
         }
         if (h5WatchGroup != null) {
             h5WatchGroup.release();
@@ -3393,17 +3628,17 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             giftView.release();
         }
         if (profileGroup != null) {
-            profileGroup.release();
+            profileGroup.destroy();
         }
         if (guardManager != null) {
-            guardManager.release();
+            guardManager.destroy();
         }
         if (bottomActionManager != null) {
             bottomActionManager.release();
-            bottomActionManager.setShowing(false);
+            bottomActionManager.setPanelShowing(false);
         }
         if (externalGiftManager != null) {
-            externalGiftManager.release();
+            externalGiftManager.releaseDialog();
         }
         if (addTagDialog != null && addTagDialog.isShowing()) {
             addTagDialog.dismiss();
@@ -3423,7 +3658,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             hotWordView.release();
         }
         if (hotWordGuessManager != null) {
-            hotWordGuessManager.release();
+            hotWordGuessManager.reset();
         }
     }
 
@@ -3471,7 +3706,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         }
         if (bottomActionManager != null) {
             bottomActionManager.setBottomAction(this);
-            bottomActionManager.setWatchMoreClickListener(watchMoreClickListener);
+            bottomActionManager.setWatchMoreClickListener(watchMoreListener);
         }
 
         if (chatManager != null) {
@@ -3505,7 +3740,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         }
 
         if (noticeGroup != null) {
-            noticeGroup.setNoticeGroupListener(noticeGroupListener);
+            noticeGroup.setWatchNoticeGroupListener(noticeGroupListener);
         }
 
         if (editInputView != null) {
@@ -3513,12 +3748,12 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         }
 
         if (tuhaoEnterView != null) {
-            tuhaoEnterView.setTuhaoEnterClickListener(tuhaoEnterClickListener);
+            tuhaoEnterView.setTuhaoEnterClickListener(tuhaoClickListener);
             tuhaoEnterView.setTargetSurface(playView.getCaptureSurface());
         }
 
         if (buffGiftManager != null) {
-            buffGiftManager.setBuffGiftListener(buffGiftListener);
+            buffGiftManager.setOnBuffGiftListener(buffGiftListener);
         }
         if (snaper != null) {
             snaper.setInvisibleCallBack(invisibleCallBack);
@@ -3526,26 +3761,26 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         }
         if (recorderGroup != null) {
             recorderGroup.setInvisibleCallBack(invisibleCallBack);
-            recorderGroup.setRecorderGroupListener(recorderGroupListener);
+            recorderGroup.setListener(recorderListener);
         }
         if (h5WatchGroup != null) {
-            h5WatchGroup.setH5StatusListener(h5StatusListener);
-            h5WatchGroup.setH5WatchGroupListener(h5WatchGroupListener);
+            h5WatchGroup.setStatusListener(h5StatusListener);
+            h5WatchGroup.setWatchGroupListener(h5WatchListener);
         }
         if (shareGroup != null) {
-            shareGroup.setShareGroupListener(shareGroupListener);
-            shareGroup.setInvisibleCallBack(invisibleCallBack);
+            shareGroup.setListener(shareGroupListener);
+            shareGroup.setCallback(invisibleCallBack);
         }
         if (redPacketGroup != null) {
-            redPacketGroup.setRedPacketListener(redPacketListener);
+            redPacketGroup.setOnRedPacketListener(redPacketListener);
         }
         if (playView != null) {
             playView.setOnClickListener(clickListener);
-            playView.setNobleCallback(invisibleCallBack);
+            playView.setNobleInvisibleCallBack(invisibleCallBack);
         }
         if (giftView != null) {
             giftView.setGiftCallBack(giftCallBack);
-            giftView.setBackpackUseListener(backpackListener);
+            giftView.setBackpackUseListener(backpackUseListener);
             giftView.setInvisibleCallBack(invisibleCallBack);
         }
         if (userListAdapter != null) {
@@ -3560,12 +3795,17 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             bottomActionManager.setLiveStateListener(stateListener);
         }
         if (noticeGroup != null && liveState != null) {
-            noticeGroup.setWatchLand(liveState.watchLand);
+            noticeGroup.onLandscapeChanged(liveState.watchLand);
         }
         if (chipGiftContainer != null) {
             // Chip gift animation is allowed when there is no liveState, or when neither buff nor
             // recording is active.
             chipGiftContainer.setPermissionListener(new ChipGiftAnimationContainer.ChipGiftPermissionListener() {
+                @Override
+                public boolean isPermitted() {
+                    return hasPermission();
+                }
+
                 @Override
                 public boolean hasPermission() {
                     return liveState == null || (!buffEnabled && !liveState.recordState);
@@ -3573,7 +3813,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             });
         }
         if (playView != null) {
-            playView.releaseAudio();
+            playView.stopLiveAudio();
         }
         if (guardManager != null) {
             guardManager.refreshPendant();
@@ -3616,7 +3856,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
     protected void handleAnnouncementChat(BaseChat baseChat) {
         if (baseChat instanceof ChatLiveAnnouncement) {
             ChatLiveAnnouncement chat = (ChatLiveAnnouncement) baseChat;
-            noticeGroup.onAnnouncementChat(chat);
+            noticeGroup.showLiveAnnouncement(chat);
             // Only update-type announcements with a non-empty notice are also echoed into chat.
             // Every announcement still reaches the notice group.
             if (chat.liveAnnouncement.type == LiveAnnouncement.TYPE_UPDATE && !TextUtils.isEmpty(chat.liveAnnouncement.notice)) {
@@ -3637,13 +3877,13 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             snaper.reset();
         }
         if (recorderGroup != null) {
-            recorderGroup.reset();
+            recorderGroup.reset(true);
         }
         if (lazyViewHolder != null) {
             lazyViewHolder.reset();
         }
         if (playView != null && playView.getHostActivity() instanceof FragmentActivity) {
-            FansGroupDialogFragment.closeDialog(playView.getHostActivity());
+            FansGroupDialogFragment.dismiss(playView.getHostActivity());
         }
         if(giftGroup != null){
             giftGroup.setCallback(null);
@@ -3692,10 +3932,10 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         uiHidden = hidden;
         if (hidden) {
             if (playView.scrollController != null) {
-                playView.scrollController.setVisible(false);
+                playView.scrollController.setScrollEnabled(false);
             }
             if (guardManager != null) {
-                guardManager.setVisible(false);
+                guardManager.setHidden(true);
             }
             if (bottomActionManager != null) {
                 bottomActionManager.setVisible(false);
@@ -3731,7 +3971,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 giftGroup.hidePanel();
             }
             if(subscriptControl!=null){
-                subscriptControl.setVisible(false);
+                subscriptControl.setVisibility(false);
             }
             if(h5WatchGroup!=null){
                 h5WatchGroup.setHidden(true);
@@ -3739,8 +3979,8 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             if(flyManager!=null){
                 flyManager.setVisible(false);
             }
-            if(playView.nativeView!=null) {
-                playView.nativeView.setVisibility(View.GONE);
+            if(playView.h5NativeView!=null) {
+                playView.h5NativeView.setVisibility(View.GONE);
             }
 
         } else {
@@ -3751,7 +3991,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                     }
                 }
                 if (guardManager != null) {
-                    guardManager.setVisible(true);
+                    guardManager.setHidden(false);
                 }
                 if (titleText != null&&(playUiHideControl==null|| !playUiHideControl.isTitleHidden())) {
                     // The title is also kept hidden in landscape watching, party rooms, PK and
@@ -3786,11 +4026,11 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 // The subscript is restored only outside PK.
                 if(liveState == null || !liveState.isPK()){
                     boolean pkHidden = playUiHideControl != null && playUiHideControl.isSubscriptHidden();
-                    subscriptControl.setVisible(!pkHidden);
+                    subscriptControl.setVisibility(!pkHidden);
                 }
             }
             if (playView.scrollController != null) {
-                playView.scrollController.setVisible(true);
+                playView.scrollController.setScrollEnabled(true);
             }
             if (bottomActionManager != null) {
                 bottomActionManager.setVisible(true);
@@ -3806,8 +4046,8 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             if(flyManager!=null){
                 flyManager.setVisible(!buffEnabled);
             }
-            if(playView.nativeView != null){
-                playView.nativeView.setVisibility(View.VISIBLE);
+            if(playView.h5NativeView != null){
+                playView.h5NativeView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -3820,7 +4060,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             bottomActionManager.onUiHiddenChanged(hidden);
         }
         if(stickerManager!=null) {
-            stickerManager.onUiHiddenChanged(hidden);
+            stickerManager.setContainerVisible(!hidden);
         }
     }
 
@@ -3832,13 +4072,13 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
      */
     protected void handleVirtualFightGift(ChatGift chat,int type,boolean winner) {
         if(guardManager != null && anchorBean != null) {
-            guardManager.updateFightState(type,winner);
+            guardManager.onVirtualFightState(type,winner);
             if(type == 0) {
                 // The sender is matched against both the real user id and the display id. A match
                 // on either one counts.
                 if(TextUtils.equals(chat.mGiftBean.relativeInfo.virtualFight.plugin.senderUid, UserUtilsLite.getUserId())
-                || TextUtils.equals(chat.mGiftBean.relativeInfo.virtualFight.plugin.senderUid, UserUtilsLite.getDisplayUserId())) {
-                    guardManager.startCountdown(chat.mGiftBean.relativeInfo.virtualFight.duration);
+                || TextUtils.equals(chat.mGiftBean.relativeInfo.virtualFight.plugin.senderUid, UserUtilsLite.getDisplayUid())) {
+                    guardManager.startFightCountdown(chat.mGiftBean.relativeInfo.virtualFight.duration);
                 }
             } else if(type == 1){
                 updatePkProgress(null);
@@ -3849,10 +4089,10 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 } else {
                     guardManager.setPortrait(true);
                 }
-                guardManager.showGuard(false, chat.mGiftBean.relativeInfo.virtualFight.plugin, anchorBean.getUid(),true,guardClickListener);
+                guardManager.showPlugin(false, chat.mGiftBean.relativeInfo.virtualFight.plugin, anchorBean.getUid(),true,guardClickListener);
                 if(TextUtils.equals(chat.mGiftBean.relativeInfo.virtualFight.plugin.senderUid, UserUtilsLite.getUserId()) ||
-                        TextUtils.equals(chat.mGiftBean.relativeInfo.virtualFight.plugin.senderUid, UserUtilsLite.getDisplayUserId())) {
-                    guardManager.showResult(chat.mGiftBean.relativeInfo.virtualFight.resultMsg);
+                        TextUtils.equals(chat.mGiftBean.relativeInfo.virtualFight.plugin.senderUid, UserUtilsLite.getDisplayUid())) {
+                    guardManager.showResultMessage(chat.mGiftBean.relativeInfo.virtualFight.resultMsg);
                 }
             } else if(type == 2) {
                 if(chat.mGiftBean.relativeInfo.virtualFight.prePlugin != null) {
@@ -3861,7 +4101,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                     } else {
                         guardManager.setPortrait(true);
                     }
-                    guardManager.showGuard(false, chat.mGiftBean.relativeInfo.virtualFight.prePlugin, anchorBean.getUid(),false,guardClickListener);
+                    guardManager.showPlugin(false, chat.mGiftBean.relativeInfo.virtualFight.prePlugin, anchorBean.getUid(),false,guardClickListener);
                 }
             }
         }
@@ -3869,7 +4109,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
     protected void forwardChatToH5(BaseChat chat){
         if(h5WatchGroup!=null) {
-            h5WatchGroup.onChat(chat);
+            h5WatchGroup.onChatMessage(chat);
         }
     }
 
@@ -3882,7 +4122,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             bottomActionManager.setVisible(true);
         }
         if(giftGroup != null){
-            giftGroup.reset();
+            giftGroup.resetBigGift();
         }
     }
 
@@ -3912,16 +4152,16 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
      */
     protected void handleSyncData(MultiSyncData data){
         if(h5WatchGroup!=null) {
-            SyncValue roomH5SyncValue = data.get("room_h5");
-            if (roomH5SyncValue != null && roomH5SyncValue.matchesRoom(roomId)) {
-                RoomH5Bean roomH5Bean = roomH5SyncValue.getValue(RoomH5Bean.class);
-                h5WatchGroup.updateRoomH5(roomH5Bean);
+            SyncValue roomH5SyncValue = data.getSyncValue("room_h5");
+            if (roomH5SyncValue != null && roomH5SyncValue.sameSync(roomId)) {
+                RoomH5Bean roomH5Bean = roomH5SyncValue.getBean(RoomH5Bean.class);
+                h5WatchGroup.onRoomH5Bean(roomH5Bean);
             }
-            SyncValue h5WanSyncValue = data.get("h5_wan");
-            if (h5WanSyncValue != null && h5WanSyncValue.matchesRoom(roomId)) {
-                H5WanBean h5WanBean = h5WanSyncValue.getValue(H5WanBean.class);
+            SyncValue h5WanSyncValue = data.getSyncValue("h5_wan");
+            if (h5WanSyncValue != null && h5WanSyncValue.sameSync(roomId)) {
+                H5WanBean h5WanBean = h5WanSyncValue.getBean(H5WanBean.class);
                 if (h5WanBean != null) {
-                    h5WatchGroup.updateH5Wan(h5WanBean);
+                    h5WatchGroup.onLinkSyncPull(h5WanBean);
                 }
             }
         }
@@ -3937,9 +4177,9 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         try {
             if (mode != bottomOffset) {
                 if (playView != null&&playView.rightLayout!=null
-                        && playView.renderView!=null
-                        && playView.renderViewSecond!=null
-                        && playView.linearLayout!=null
+                        && playView.h5VideoTextureView!=null
+                        && playView.h5VideoTextureViewSecond!=null
+                        && playView.topLinearLayout!=null
                         && playView.leftLayout !=null){
                     // The target layout is filled only after the other layout is cleared. Each
                     // view can have only one parent, and the clear is what detaches the three
@@ -3950,20 +4190,20 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                         // which addView treats as "append at the end". Add order sets the
                         // stacking: renderViewSecond is at the bottom, linearLayout is in the
                         // middle, and renderView is drawn on top.
-                        playView.rightLayout.addView(playView.renderViewSecond, ViewGroup.LayoutParams.MATCH_PARENT,
+                        playView.rightLayout.addView(playView.h5VideoTextureViewSecond, ViewGroup.LayoutParams.MATCH_PARENT,
                                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                        playView.rightLayout.addView(playView.linearLayout, ViewGroup.LayoutParams.MATCH_PARENT,
+                        playView.rightLayout.addView(playView.topLinearLayout, ViewGroup.LayoutParams.MATCH_PARENT,
                                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                        playView.rightLayout.addView(playView.renderView, ViewGroup.LayoutParams.MATCH_PARENT,
+                        playView.rightLayout.addView(playView.h5VideoTextureView, ViewGroup.LayoutParams.MATCH_PARENT,
                                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         bottomOffset = mode;
                     } else if (mode == 1) {
                         playView.rightLayout.removeAllViews();
-                        playView.leftLayout.addView(playView.renderViewSecond, ViewGroup.LayoutParams.MATCH_PARENT,
+                        playView.leftLayout.addView(playView.h5VideoTextureViewSecond, ViewGroup.LayoutParams.MATCH_PARENT,
                                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                        playView.leftLayout.addView(playView.linearLayout, ViewGroup.LayoutParams.MATCH_PARENT,
+                        playView.leftLayout.addView(playView.topLinearLayout, ViewGroup.LayoutParams.MATCH_PARENT,
                                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                        playView.leftLayout.addView(playView.renderView, ViewGroup.LayoutParams.MATCH_PARENT,
+                        playView.leftLayout.addView(playView.h5VideoTextureView, ViewGroup.LayoutParams.MATCH_PARENT,
                                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         bottomOffset = mode;
                     }
@@ -3980,10 +4220,10 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         // open popup is dismissed first so it does not overlap the recorder.
         if (playView.isRecorderActive()) {
             if (playView.popupManager != null) {
-                playView.popupManager.dismiss();
+                playView.popupManager.dismissCurrent();
             }
             if (!AudioLiveStateGetter.getInstance().isActive()){
-                playView.recorderGroup.open();
+                playView.recorderGroup.startRecord();
             }else{
                 ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.audio_live_recorder_conflict));
             }
@@ -3999,7 +4239,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
     protected void enableScroll(){
         if (playView.scrollController != null) {
-            playView.scrollController.setEnabled(true);
+            playView.scrollController.setScrollEnabled(true);
         }
     }
 
@@ -4016,7 +4256,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             LivingLog.debug("LiveBase", "initData - " + getClass().getSimpleName());
             LivingLog.info("LiveBase", "initData");
             this.liveState = stateBean;
-            liveState.setOnLiveDataChangeListener(liveDataListener);
+            liveState.setOnLiveDataChangeListener(liveDataChangeListener);
             this.roomId = liveState.mRelateId;
             anchorBean = liveState.mAuthorBean;
             LogManagerLite.getInstance().i("LiveBase", "initData mAuthorBean = " + anchorBean);
@@ -4039,20 +4279,20 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             }
             SnackBarHelper.getInstance().setRoomId(roomId);
             if (anchorBean != null) {
-                WatchHistoryManager.getInstance().addRecord(roomId, anchorBean.uid, liveFeed.title);
+                WatchHistoryManager.getInstance().addWatchHistory(roomId, anchorBean.uid, liveFeed.title);
             }
             if (chatManager != null) {
                 chatManager.setRoomInfo(anchorBean, liveFeed.relateid);
                 sendLiveTitleTip(liveFeed.title);
                 // The chat list goes back to the top after the anchor and title tip change, so the
                 // new room starts at its first message.
-                if (gradualLayout != null && gradualLayout.getListView() != null) {
-                    gradualLayout.getListView().scrollToPosition(0);
+                if (gradualLayout != null && gradualLayout.getRecyclerView() != null) {
+                    gradualLayout.getRecyclerView().scrollToPosition(0);
                 }
             }
 
             if (userListAdapter != null) {
-                userListAdapter.setUsers(liveState.mUserList, liveState.mNamingList);
+                userListAdapter.setData(liveState.mUserList, liveState.mNamingList);
             }
             // A scroll lock saved for this anchor and room turns off swiping between rooms.
             if (anchorBean != null && PreferenceManager.isScrollLocked(anchorBean.uid, roomId)) {
@@ -4070,7 +4310,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                     bottomActionManager.setAuthorInfo(anchorBean.uid, roomId);
                 }
                 LivingLog.debug("GiftListBean", "livebase---initData---mStateBean.isShowBuff()==" + liveState.isShowBuff());
-                bottomActionManager.updatePkState(liveState.isPK(), liveState.isShowBuff());
+                bottomActionManager.updateBuffState(liveState.isPK(), liveState.isShowBuff());
                 bottomActionManager.setBottomAction(this);
             }
             bindFeedData(roomId, liveFeed, anchorBean);
@@ -4084,7 +4324,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             if (!TextUtils.isEmpty(getPageTag())) {
                 params.put("room_id", getPageTag());
             }
-            HostSpecifiedGiftListFilter.INSTANCE.fetchGiftList(anchorBean == null ? "" : anchorBean.getUid(), params);
+            HostSpecifiedGiftListFilter.INSTANCE.requestGiftFilterList(anchorBean == null ? "" : anchorBean.getUid(), params);
             LivingLog.verbose("LiveBase", " initData getExternalGift_");
             refreshExternalGifts();
             if (hotWordGuessManager != null) {
@@ -4129,7 +4369,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             if (!TextUtils.isEmpty(cachedTag)) {
                 this.profileGroup.setSourceTag(cachedTag);
             }
-            this.rootLayout = playView.danmakuLayout;
+            this.rootLayout = playView.barrageLayout;
             this.gradualLayout = playView.gradualLayout;
             this.hotWordView = playView.hotWordView;
             this.hotWordGuessManager = playView.hotWordGuessManager;
@@ -4137,10 +4377,10 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 hotWordGuessManager.setInvisibleCallBack(invisibleCallBack);
             }
             this.chatManager = playView.chatManager;
-            this.chat369Manager = playView.chat369Manager;
+            this.chat369Manager = playView.customChat369Manager;
             // chat369Manager, guardManager and syncPullObserver are used without null checks, so
             // the PlayView must supply them.
-            chat369Manager.setCommentClickListener(commentClickListener);
+            chat369Manager.setOnItemCommentClickListener(commentClickListener);
             this.userListView = playView.userListView;
             this.userListAdapter = playView.userListAdapter;
             this.popularityAnimView = playView.popularityView;
@@ -4157,15 +4397,15 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             // The ensure/show calls create lazily built parts before their fields are read.
             // Reading flyManager, giftGroup, voteSurface, shareGroup or snaper first could pick up
             // null.
-            playView.ensureFlyView();
+            playView.ensureFlyManager();
             this.flyManager = playView.flyManager;
             this.noticeGroup = playView.noticeGroup;
             playView.ensureGiftGroup();
             this.giftGroup = playView.giftGroup;
             this.giftView = playView.giftView;
             this.guardManager = playView.guardManager;
-            this.guardManager.setListener(guardManagerListener);
-            this.lazyViewHolder = playView.lazyViewHolder;
+            this.guardManager.setOnGuardManagerListener(guardManagerListener);
+            this.lazyViewHolder = playView.lazySimuViewHolder;
             this.editInputView = playView.editInputView;
 
             if (editInputView != null) {
@@ -4174,7 +4414,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             }
             this.tuhaoEnterView = playView.tuhaoEnterView;
             this.buffGiftManager = playView.buffGiftManager;
-            playView.showVoteSurface();
+            playView.ensureVoteSurface();
             voteSurface = playView.voteSurface;
             if (!PreferenceManager.isUpvoteOtherDisabled()) {
                 playView.showUpvoteOther();
@@ -4188,7 +4428,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             // H5 is set up only when the plugin is enabled. The gift view is then linked to the H5
             // group.
             if (H5PluginManager.isPluginOpen()) {
-                playView.initH5();
+                playView.initH5Plugin();
                 if (giftView != null) {
                     giftView.setH5WatchGroup(h5WatchGroup);
                 }
@@ -4202,7 +4442,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             this.playUiHideControl = playView.uiHideControl;
             this.multiViewModel = playView.multiViewModel;
             h5SyncPullObserver = playView.syncPullObserver;
-            h5SyncPullObserver.addListener(h5SyncPullListener);
+            h5SyncPullObserver.setH5SyncPullListener(h5SyncPullListener);
             if (!EventBusManager.getInstance().getBus().isRegistered(this)) {
                 EventBusManager.getInstance().getBus().register(LiveBase.this);
             }
@@ -4216,6 +4456,11 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
             if (playView != null) {
                 playView.setButtonClickCallback(new PlayView.ButtonClickCallback() {
+                    @Override
+                    public void onButtonClick() {
+                        onClick();
+                    }
+
                     @Override
                     public void onClick() {
                         LiveBase.this.onButtonClick();
@@ -4233,10 +4478,10 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             return;
         }
         // Reset first, so the flag stays false when the VIP level does not allow invisibility.
-        NobleInvisibleHelper.setInvisible(false);
-        if (VipMemberManager.getInstance().canUseInvisible(UserUtils.getVipLevel())) {
-            boolean noble = UserUtils.isInvisibleEnabled();
-            NobleInvisibleHelper.setInvisible(noble);
+        NobleInvisibleHelper.setNobleInvisible(false);
+        if (VipMemberManager.getInstance().isLowAccessOpen(UserUtils.getVipMember())) {
+            boolean noble = UserUtils.isLowAccessOn();
+            NobleInvisibleHelper.setNobleInvisible(noble);
             if (noble) {
                 coverImage.setImageResource(R.drawable.a4);
                 coverImage.setVisibility(View.VISIBLE);
@@ -4250,9 +4495,9 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         }
         // The mystery badge is shown only when invisibility is off, so invisibility takes
         // priority. Both badges hide after 5000 ms.
-        if (!NobleInvisibleHelper.isInvisible()) {
-            if (VipMemberManager.getInstance().canUseMystery(UserUtils.getVipLevel())) {
-                if (UserUtils.isMysteryEnabled()) {
+        if (!NobleInvisibleHelper.isNobleInvisible()) {
+            if (VipMemberManager.getInstance().isMysteryManOpen(UserUtils.getVipMember())) {
+                if (UserUtils.isMysteryManOn()) {
                     coverImage.setVisibility(View.VISIBLE);
                     coverImage.setImageResource(R.drawable.b4);
                     coverImage.postDelayed(hideCoverRunnable, 5000);
@@ -4286,12 +4531,12 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
     }
 
     public void dismissWatchesGuide() {
-        if (playView != null && playView.watchesGuide != null) {
+        if (playView != null && playView.watchesGuideView != null) {
             // The watches guide stays up in public rooms.
             if (liveState != null && liveState.isPRoom) {
                 return;
             }
-            playView.watchesGuide.dismiss();
+            playView.watchesGuideView.dismissGuide();
         }
     }
 
@@ -4307,10 +4552,10 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             playView.enterBackgroundState();
         }
         if (bottomActionManager != null) {
-            bottomActionManager.setShowing(false);
+            bottomActionManager.setPanelShowing(false);
         }
         if (giftGroup != null) {
-            giftGroup.onPause();
+            giftGroup.pauseBigGift();
         }
     }
 
@@ -4342,8 +4587,8 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
     protected void updateIncome(ChatAccessDay day) {
         if (liveState != null) {
             // The day is formatted as eight digits, year then month then day, so later days give
-            // larger numbers. If parsing fails, GiftConstant.DEFAULT_TIME is used.
-            long today = NumberUtils.parseLong(TimeUtils.formatDate(day.datetime, "yyyyMMdd"), GiftConstant.DEFAULT_TIME);
+            // larger numbers. If parsing fails, GiftConstant.INCOME_DEFAULT_DAY is used.
+            long today = NumberUtils.parseLongOr(TimeUtils.formatDate(day.datetime, "yyyyMMdd"), GiftConstant.INCOME_DEFAULT_DAY);
             liveState.updateIncome(today, day.income_p_seven_days);
         }
     }
@@ -4400,8 +4645,8 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             }
         }
         if (guardManager != null) {
-            guardManager.setRelateId(relateId);
-            guardManager.setStatDot(feed.tjdot);
+            guardManager.setLiveId(relateId);
+            guardManager.setTjdot(feed.tjdot);
             if (author != null) {
                 guardManager.setAuthorId(author.getUid());
             }
@@ -4413,11 +4658,11 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             editInputView.setRoomInfo(relateSingleId, author.uid, UserUtilsLite.getUserId(), relateGroupId);
         }
         if (profileGroup != null) {
-            profileGroup.setFeed(feed);
+            profileGroup.setLiveFeed(feed);
         }
         if (noticeGroup != null) {
             noticeGroup.setRelateId(relateId);
-            noticeGroup.setAuthorId(author == null ? "" : author.getUid());
+            noticeGroup.setAuthorUid(author == null ? "" : author.getUid());
         }
         if (snaper != null) {
             snaper.setCoverImage(feed.image);
@@ -4444,7 +4689,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             redPacketGroup.setAuthor(author);
         }
         if (chipGiftContainer != null) {
-            chipGiftContainer.setRelateId(relateId);
+            chipGiftContainer.setRoomId(relateId);
             chipGiftContainer.setAuthorId(author == null ? "" : author.getUid());
         }
         // In Xpack builds, public rooms show the clickable view and popularity animation instead
@@ -4478,7 +4723,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         EventAgentWrapper.onEvent(AppEnvLite.getContext(), "more_button_click");
         FinderEventsManager.reportMoreClick();
         if (playView != null) {
-            playView.dismissPopups();
+            playView.dismissPopup();
         }
 
     }
@@ -4503,7 +4748,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         AuchorBean authorBean = anchorBean;
         // A gift is sent only when the anchor, the feed and the manager are all present.
         if (authorBean != null && liveFeed != null && fastGiftManager != null) {
-            fastGiftManager.sendGift(playView.getActivity(), item, authorBean.getUid(), liveFeed.relateid);
+            fastGiftManager.sendGift(playView.getHostActivity(), item, authorBean.getUid(), liveFeed.relateid);
         }
     }
 
@@ -4535,8 +4780,8 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         if (addTagDialog != null) {
             addTagDialog.dismiss();
         }
-        if (playView != null && playView.getActivity() != null && anchorBean != null) {
-            addTagDialog = new AddTagDialog(playView.getActivity(), anchorBean.getUid(), roomId, listener);
+        if (playView != null && playView.getHostActivity() != null && anchorBean != null) {
+            addTagDialog = new AddTagDialog(playView.getHostActivity(), anchorBean.getUid(), roomId, listener);
             addTagDialog.show();
             if (listener != null) {
                 listener.onShow();
@@ -4575,8 +4820,8 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 onStatusChanged(syncData.optInt(key));
             } else if ("showGift".equals(key)) {
                 if (!UserUtilsLite.isLogin()) {
-                    if (this.playView != null && this.playView.getActivity() != null) {
-                        ActivityJumpUtils.jumpLoginActivity(this.playView.getActivity());
+                    if (this.playView != null && this.playView.getHostActivity() != null) {
+                        ActivityJumpUtils.jumpLoginActivity(this.playView.getHostActivity());
                     }
                     // A logged-out showGift returns at once, so keys after it in the same payload
                     // are not processed.
@@ -4612,7 +4857,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             } else if ("showMediaOptionsView".equals(key)) {
                 boolean show = syncData.optBoolean(key);
                 if (show) {
-                    multiPkGroup.showMediaOptions(this.playView.getActivity());
+                    multiPkGroup.showMediaOptions(this.playView.getHostActivity());
                 } else {
                     multiPkGroup.hideMediaOptions();
                 }
@@ -4639,7 +4884,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             switch (msg.what) {
                 // closes the guess dialog unless the user is operating it
                 case 100:
-                    if (guessDialog != null && !guessDialog.isUserOperated()) {
+                    if (guessDialog != null && !guessDialog.isTouchActive()) {
                         Utils.dismissDialog(guessDialog);
                     }
                     return;
@@ -4705,9 +4950,9 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             if (isFeedAuthor) {
                 // A missing feed passes an empty location rather than null.
                 String location = liveFeed != null ? liveFeed.location : "";
-                profileGroup.showAuthorProfile(uid, displayUid, verifiedName, authorBean, liveId, isFeedAuthor, location);
+                profileGroup.showAuthorCard(uid, displayUid, verifiedName, authorBean, liveId, isFeedAuthor, location);
             } else {
-                profileGroup.showUserProfile(uid, displayUid, verifiedName, authorBean, liveId);
+                profileGroup.showUserCard(uid, displayUid, verifiedName, authorBean, liveId);
             }
         }
     }
@@ -4749,10 +4994,10 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
      * change does both only once per invisible period.
      */
     public void checkNobleInvisible() {
-        if (!NobleInvisibleHelper.isInvisible()) {
+        if (!NobleInvisibleHelper.isNobleInvisible()) {
             return;
         }
-        NobleInvisibleHelper.setInvisible(false);
+        NobleInvisibleHelper.setNobleInvisible(false);
         showScreenShot();
         reportJoinRoom();
     }
@@ -4813,7 +5058,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 popularityAnimView.setVisibility(View.GONE);
             }
             if (subscriptControl != null) {
-                subscriptControl.setVisible(false);
+                subscriptControl.setVisibility(false);
             }
             if (tuhaoEnterView != null) {
                 tuhaoEnterView.setShowEnabled(false);
@@ -4829,20 +5074,20 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 this.playView.upvoteOtherSurface.setVisibility(View.GONE);
             }
             if (giftGroup != null) {
-                giftGroup.setGiftShow(false);
-                giftGroup.clearGifts();
+                giftGroup.setVisible(false);
+                giftGroup.clearCaches();
             }
             if (playView.chipGiftContainer != null) {
-                playView.chipGiftContainer.clear();
+                playView.chipGiftContainer.clearAll();
             }
             if (lazyViewHolder != null) {
-                lazyViewHolder.clearViews();
+                lazyViewHolder.removeAllViews();
             }
             if (playView != null) {
                 playView.clearScreenViews();
             }
-            if (playView.nativeView != null) {
-                playView.nativeView.setVisibility(View.GONE);
+            if (playView.h5NativeView != null) {
+                playView.h5NativeView.setVisibility(View.GONE);
             }
         } else {
             if ((gradualLayout != null) && (playUiHideControl == null || !playUiHideControl.isGradualHidden())) {
@@ -4869,7 +5114,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 boolean i = (liveState != null && liveState.isPK());
 
                 if (!h && !i) {
-                    this.subscriptControl.setVisible(true);
+                    this.subscriptControl.setVisibility(true);
                 }
             }
             if (tuhaoEnterView != null) {
@@ -4884,10 +5129,10 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             }
 
             if ((giftGroup != null) && (playUiHideControl == null || !playUiHideControl.isGiftHidden())) {
-                giftGroup.setGiftShow(true);
+                giftGroup.setVisible(true);
             }
-            if (playView.nativeView != null) {
-                playView.nativeView.setVisibility(View.VISIBLE);
+            if (playView.h5NativeView != null) {
+                playView.h5NativeView.setVisibility(View.VISIBLE);
             }
         }
         if (playView.sendTogetherButton != null) {
@@ -4897,7 +5142,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             snaper.setClearScreen(activated);
         }
         if (redPacketGroup != null) {
-            redPacketGroup.setClearScreen(buffEnabled);
+            redPacketGroup.setClearMode(buffEnabled);
         }
         if (flyManager != null) {
             flyManager.setVisible(!activated);
@@ -4918,7 +5163,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             playView.livingBackFragment.setClearScreen(activated);
         }
         if (stickerManager != null) {
-            stickerManager.setClearScreen(activated);
+            stickerManager.setContainerVisible(!activated);
         }
         if (hotWordView != null) {
             hotWordView.onClearScreen(activated);
@@ -4937,16 +5182,24 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             LiveGuessManagerKt.reportGuessShow(AppEnvLite.getContext(), "click");
             LiveChannelDataLoader.ChannelLoadHelper channelLoadHelper;
             // The loader helper is passed only when the activity implements it, otherwise null.
-            if (this.playView == null || !(this.playView.getActivity() instanceof LiveChannelDataLoader.ChannelLoadHelper)) {
+            if (this.playView == null || !(this.playView.getHostActivity() instanceof LiveChannelDataLoader.ChannelLoadHelper)) {
                 channelLoadHelper = null;
             } else {
-                channelLoadHelper = (LiveChannelDataLoader.ChannelLoadHelper) this.playView.getActivity();
+                channelLoadHelper = (LiveChannelDataLoader.ChannelLoadHelper) this.playView.getHostActivity();
             }
-            DispatchChannelInfo dci = this.playView.getDispatchChannelInfo();
-            guessDialog = new LiveGusseDialog(this.playView.getActivity(), roomId, dci, channelLoadHelper);
-            guessDialog.setPRoom(liveState.isPRoom);
+            DispatchChannelInfo dci = this.playView.getChannelInfo();
+            guessDialog = new LiveGusseDialog(this.playView.getHostActivity(), roomId, dci, channelLoadHelper);
+            guessDialog.setPublicRoom(liveState.isPRoom);
             guessDialog.setCanceledOnTouchOutside(true);
-            guessDialog.setStateGetListener(new LiveGusseDialog.StateGetListener() {
+            guessDialog.setStateListener(new LiveGusseDialog.StateGetListener() {
+            // A running link or PK counts as connecting while the dialog decides whether to
+            // switch rooms.
+            @Override
+            public boolean isConnecting() {
+                return LiveBase.this.playView != null && LiveBase.this.playView.stateGetter != null
+                        && LiveBase.this.playView.stateGetter.isRunning();
+            }
+
 
                 @Override
                 public boolean isActive() {
@@ -5052,19 +5305,19 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             if (editInputView != null) {
                 editInputView.setInputVisible(true);
                 if (isShowFastGift) {
-                    editInputView.setLandscape(playView.isWatchLand()); editInputView.showEmojiPanel();
+                    editInputView.setLandscape(playView.isLandscape()); editInputView.showEmojiPanel();
                     clickMethod = "快捷表情";
                 } else {
-                    editInputView.setLandscape(playView.isWatchLand()); editInputView.showKeyboardInput();
+                    editInputView.setLandscape(playView.isLandscape()); editInputView.showKeyboardInput();
                 }
                 onChatInputClick(clickMethod);
                 WatchRoomPopupManager pm = playView.popupManager;
                 if (pm != null) {
-                    pm.dismiss();
+                    pm.dismissCurrent();
                 }
             }
             if (bottomActionManager != null) {
-                bottomActionManager.setBottomVisible(false);
+                bottomActionManager.setVisible(false);
             }
             // Holding at least one fly card marks the fly-comment feature as already shown.
             if (UserUtils.getFlyCardCount() > 0) {
@@ -5092,7 +5345,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         }
         LivingLog.debug("LiveBase", "updateData - " + this.getClass().getSimpleName());
         liveState = stateBean;
-        liveState.setOnLiveDataChangeListener(liveDataListener);
+        liveState.setOnLiveDataChangeListener(liveDataChangeListener);
         roomId = stateBean.mRelateId;
         anchorBean = stateBean.mAuthorBean;
         LogManagerLite.getInstance().i("LiveBase",  "updateData mAuthorBean = " + anchorBean);
@@ -5196,7 +5449,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                     }
                     UserUtils.setFlyCardCount(balance);
                     if (playView != null && playView.editInputView != null) {
-                        playView.editInputView.updateFlyCommentBalance();
+                        playView.editInputView.refreshFlyCardCount();
                     }
                 }
 
@@ -5210,7 +5463,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
     }
 
     public void appendDispatchList(List<LiveFeed> more, boolean isOpenlive, boolean isLastPage) {
-        DispatchChannelInfo channelInfo = playView.getDispatchChannelInfo();
+        DispatchChannelInfo channelInfo = playView.getChannelInfo();
         if (channelInfo != null) {
             channelInfo.appendLiveList(more, isOpenlive);
         }
@@ -5229,7 +5482,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             if (anchorBean != null && TextUtils.equals(anchorBean.getUid(), user.mUserId)) {
                 if (user.errno != 0) {
                     if (TextUtils.isEmpty(user.errmsg)) {
-                        ToastUtils.showToast(BaseApplication.getContext(), com.bralefen.im.R.string.follow_fail);
+                        ToastUtils.showToast(BaseApplication.getContext(), com.bralefen.im.R.string.follow_failed);
                     } else {
                         ToastUtils.showTextToast(BaseApplication.getContext(), user.errmsg);
                     }
@@ -5241,7 +5494,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             if (anchorBean != null && TextUtils.equals(anchorBean.getUid(), user.mUserId)) {
                 if (hostFocusView != null) {
                     hostFocusView.setFollowed(true);
-                    boolean isVip = VipMemberManager.getInstance().hasPrivilege(UserUtils.getVipInfo()) && UserUtils.isVipEnabled();
+                    boolean isVip = VipMemberManager.getInstance().hasPrivilege(UserUtils.getVipMember()) && UserUtils.isVipEnabled();
                     // Only non-VIP users trigger the delayed apply, and loading allows just one
                     // pending apply at a time. It is cleared after the 5000 ms delay. loading is
                     // volatile because it is reset from a posted runnable.
@@ -5326,7 +5579,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                     giftView.refreshBuff(false);
                 }
                 if (guardManager != null) {
-                    guardManager.refresh();
+                    guardManager.refreshPendant();
                 }
             }
         }
@@ -5349,10 +5602,10 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
     protected void updateGiftIncome(ChatGift gift) {
         // Gifts to the anchor add to the day's income, keyed by the creation date formatted as
-        // yyyyMMdd and parsed to a number. GiftConstant.DEFAULT_DAY is used when parsing fails.
+        // yyyyMMdd and parsed to a number. GiftConstant.INCOME_DEFAULT_DAY is used when parsing fails.
         if (anchorBean != null && TextUtils.equals(anchorBean.uid, gift.mReceiver.getUid())) {
-            String curDate = TimeUtils.formatTime(gift.creatime, "yyyyMMdd");
-            long curDayIncome = NumberUtils.parseLong(curDate, GiftConstant.DEFAULT_DAY);
+            String curDate = TimeUtils.formatDate(gift.creatime, "yyyyMMdd");
+            long curDayIncome = NumberUtils.parseLongOr(curDate, GiftConstant.INCOME_DEFAULT_DAY);
             if (liveState != null) {
                 liveState.updateIncome(curDayIncome, gift.getIncome());
             }
@@ -5376,7 +5629,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 if (ProomHelper.isInProom()) {
                     return;
                 }
-                if (H5ActivityAreaBlock.isShowing) {
+                if (H5ActivityAreaBlock.visible) {
                     return;
                 }
                 if (CommentAreaBlockManager.isBlocked) {
@@ -5391,7 +5644,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                     // A self-entrance that arrives before the H5 side has called back is parked in
                     // joinQuit and retried after 1000 ms. Removing the pending callback first
                     // keeps only one retry queued, so a burst of entrances cannot stack runnables.
-                    if (!LiveRoomViewsState.INSTANCE.getJsCallbackReady().get() && handler != null) {
+                    if (!LiveRoomViewsState.INSTANCE.getReadyFlag().get() && handler != null) {
                         joinQuit = item;
                         handler.removeCallbacks(joinQuitRunnable);
                         handler.postDelayed(joinQuitRunnable, 1000);
@@ -5401,7 +5654,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 } else {
                     // Entrances of other users are dropped, not queued, while the H5 side is not
                     // ready, so they are never shown later.
-                    if (!LiveRoomViewsState.INSTANCE.getJsCallbackReady().get()) {
+                    if (!LiveRoomViewsState.INSTANCE.getReadyFlag().get()) {
                         LogManager.getInstance().i(LiveRoomViewsState.INSTANCE.getLogTag(), "他人进场，js未回调，扔");
                         return;
                     }
@@ -5554,8 +5807,8 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
     @Override
     public void onWatchMoreClick() {
-        if (watchMoreClickListener != null) {
-            watchMoreClickListener.onWatchMoreClick();
+        if (watchMoreListener != null) {
+            watchMoreListener.onWatchMoreClick();
         }
     }
 
@@ -5640,8 +5893,8 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                     if (this.anchorBean != null && TextUtils.equals(this.anchorBean.getUid(), pay.mReceiver.getUid())) {
                         // The creation time is formatted as yyyyMMdd and read as a number, giving
                         // an eight-digit day key that grows with the date. If parsing fails,
-                        // GiftConstant.DEFAULT_DAY is used.
-                        long curDay = NumberUtils.parseLong(TimeUtils.formatTime(pay.creatime, "yyyyMMdd"), GiftConstant.DEFAULT_DAY);
+                        // GiftConstant.INCOME_DEFAULT_DAY is used.
+                        long curDay = NumberUtils.parseLongOr(TimeUtils.formatDate(pay.creatime, "yyyyMMdd"), GiftConstant.INCOME_DEFAULT_DAY);
                         // the sender's own payment is not counted again here
                         if (this.liveState != null && !UserUtilsLite.getUserId().equals(pay.mSender.getUid())) {
                             this.liveState.updateIncome(curDay, pay.receiver_income_p_seven_days);
@@ -5709,7 +5962,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 return;
             case 104:
                 if (this.h5WatchGroup != null) {
-                    this.h5WatchGroup.onChat(chat);
+                    this.h5WatchGroup.onChatMessage(chat);
                     return;
                 }
                 return;
@@ -5725,7 +5978,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                         if (this.anchorBean == null || !TextUtils.equals(this.anchorBean.uid, giftChat.mReceiver.uid)) {
                             return;
                         }
-                        long curDay = NumberUtils.parseLong(TimeUtils.formatTime(giftChat.creatime, "yyyyMMdd"), GiftConstant.DEFAULT_DAY);
+                        long curDay = NumberUtils.parseLongOr(TimeUtils.formatDate(giftChat.creatime, "yyyyMMdd"), GiftConstant.INCOME_DEFAULT_DAY);
                         if (this.liveState != null) {
                             this.liveState.updateIncome(curDay, giftChat.getIncome());
                             return;
@@ -5781,7 +6034,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                         chipGiftBean.uid = this.anchorBean.uid;
                     }
                     chipGiftBean.roomid = this.roomId;
-                    this.playView.chipGiftContainer.addChipGift(chipGiftBean);
+                    this.playView.chipGiftContainer.receiveChipGift(chipGiftBean);
                     return;
                 }
                 return;
@@ -5817,11 +6070,11 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             case 270:
                 // subscriptControl is used without a null check, so it must exist before these
                 // types arrive. redPacketGroup below is in the same position for type 275.
-                this.subscriptControl.onChat(chat);
+                this.subscriptControl.handleChateBean(chat);
                 return;
             case 275:
                 if ((chat instanceof ChatRenqiRedPacket)) {
-                    this.redPacketGroup.onRenqiRedPacket(chat);
+                    this.redPacketGroup.handleChat(chat);
                     return;
                 }
                 return;
@@ -5881,13 +6134,13 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                                         // 1,000,300.
                                         bean.endtime = (System.currentTimeMillis() / 1000) + 300;
                                     }
-                                    DialogDisturbWatcher.getInstance().addPendingDialog(bean);
+                                    DialogDisturbWatcher.getInstance().saveDialogBean(bean);
                                     return;
                                 }
-                                FansGroupDialogFragment.showDialog(activity, remind.anchor);
+                                FansGroupDialogFragment.show(activity, remind.anchor);
                                 return;
                             } else if (f instanceof FansGroupDialogFragment) {
-                                ((FansGroupDialogFragment) f).refreshData();
+                                ((FansGroupDialogFragment) f).refresh();
                                 return;
                             } else {
                                 return;
@@ -5940,7 +6193,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                     // The scroll lock is stored per anchor uid and room id. Scrolling is disabled
                     // when locked and enabled otherwise. Nothing changes while the anchor is
                     // unknown.
-                    if (PreferenceManager.isRoomScrollLocked(this.anchorBean.uid, chat.roomId)) {
+                    if (PreferenceManager.isScrollLocked(this.anchorBean.uid, chat.roomId)) {
                         if (this.playView.scrollController != null) {
                             this.playView.scrollController.setScrollEnabled(false);
                             return;
@@ -6039,7 +6292,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
     public void onEventMainThread(UpvoteReceiveEvent event) {
         // playView must be set, since it is read without a check.
         if (this.playView.upvoteOtherSurface != null) {
-            this.playView.upvoteOtherSurface.onUpvoteReceive(event);
+            this.playView.upvoteOtherSurface.receiveUpvote(event);
         }
     }
 
@@ -6112,8 +6365,8 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         if (content == null) {
             return;
         }
-        if (playView != null && playView.nativeView != null) {
-            playView.nativeView.showNativeView(content);
+        if (playView != null && playView.h5NativeView != null) {
+            playView.h5NativeView.bindViewInfo(content);
         }
     }
 
@@ -6186,7 +6439,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
     void sendSocialEvent(String type, String eventId, JSONObject jsonObject) {
         // multiViewModel is not null-checked and must be set before this is called.
-        multiViewModel.sendEvent(type, eventId, jsonObject);
+        multiViewModel.dispatch(type, eventId, jsonObject);
     }
 
     public void updateUi(boolean isList) {
@@ -6277,5 +6530,131 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
     }
 
     public void onRoomReset() {
+    }
+
+    // ---- Members the room's listeners above call under these names. ----
+
+    private static void setPendingNickname(LiveBase room, String nickname) {
+        room.pendingNickname = nickname;
+    }
+
+    private static void setPendingNote(LiveBase room, String note) {
+        room.pendingNote = note;
+    }
+
+    private static void setPendingUserName(LiveBase room, String userName) {
+        room.pendingUserName = userName;
+    }
+
+    private static String getPendingNickname(LiveBase room) {
+        return room.pendingNickname;
+    }
+
+    private static String getPendingNote(LiveBase room) {
+        return room.pendingNote;
+    }
+
+    private static String getPendingUserName(LiveBase room) {
+        return room.pendingUserName;
+    }
+
+    private static void setLoading(LiveBase room, boolean loading) {
+        room.loading = loading;
+    }
+
+    /**
+     * Five seconds after a follow, a viewer who still follows this room's anchor (the same signed-in
+     * user) is offered the anchor's fans group.
+     */
+    private static void applyUser(LiveBase room, String uid, UserBean user) {
+        if (room.anchorBean == null || user == null || !TextUtils.equals(uid, UserUtilsLite.getUserId())) {
+            return;
+        }
+        if (room.hostFocusView != null && room.hostFocusView.isFollowed()) {
+            room.showFansGroupNotice(room.anchorBean.avatar);
+        }
+    }
+
+    /** Stopping a recording (or a snapshot) brings the room's UI back. */
+    private static void applyState(LiveBase room, boolean stop) {
+        if (room.playView != null && stop) {
+            room.playView.stopRecording();
+        }
+        room.setUiHidden(false);
+    }
+
+    /** A voice (team) room is an audio live. */
+    private static boolean checkTeamState(LiveBase room) {
+        return AudioLiveStateGetter.getInstance().isAudioLive();
+    }
+
+    /** The room has ended: its popups and dialogs close. */
+    private static void dismissOverlays(LiveBase room) {
+        room.dismissGuessDialog();
+        if (room.playView != null) {
+            room.playView.dismissPopup();
+            room.playView.dismissBottomPanels();
+        }
+    }
+
+    protected boolean isFollowingAuthor() {
+        return hostFocusView != null && hostFocusView.isFollowed();
+    }
+
+    protected void onCloseLive2() {
+        onCloseLive();
+    }
+
+    protected void onDestroyLive() {
+        onRoomDestroy();
+    }
+
+    /** A join tip asks the viewer to share the room. */
+    protected void onJoinTipClick() {
+        onShareClick();
+    }
+
+    protected void onPrivateLetterClick() {
+        showMessage();
+    }
+
+    protected void openGiftPanel() {
+        onGiftButtonClick("notice");
+    }
+
+    protected void shareScreenShot(boolean isPlayback) {
+        if (coverImage != null) {
+            showScreenShot();
+        }
+    }
+
+    protected void onChatInputClick(String method) {
+        openChatInput(false);
+    }
+
+    /** The "guess you like" dialog of this room, with the host's channel loader when it has one. */
+    private void createGuessDialog() {
+        LiveChannelDataLoader.ChannelLoadHelper channelLoadHelper = null;
+        if (playView.getHostActivity() instanceof LiveChannelDataLoader.ChannelLoadHelper) {
+            channelLoadHelper = (LiveChannelDataLoader.ChannelLoadHelper) playView.getHostActivity();
+        }
+        guessDialog = new LiveGusseDialog(playView.getHostActivity(), roomId, playView.getChannelInfo(), channelLoadHelper);
+    }
+
+    /** A shown guess dialog cancels the pending automatic one. */
+    private void resetDefaults() {
+        handler.removeMessages(102366);
+        if (playView != null) {
+            playView.guessDialogShown = true;
+        }
+    }
+
+    protected void setAuthorAndPermission(AuchorBean author, PRoomPermission permission) {
+        showPRoomProfile(author, permission);
+    }
+
+    /** A member of the gift panel's list: their card, with the room they are live in. */
+    protected void sendEnterRoom(AuchorBean author, boolean showAddTag, String liveId) {
+        showProfileCard(author.uid, author.getDisplayUid(), author.getVerifiedName(), liveId, author, showAddTag);
     }
 }

@@ -33,6 +33,25 @@ public class LiveStateBean extends BaseStateBean {
         void onAnchorChanged();
 
         void onH5GiftPlatform(int type, JSONObject capability, JSONArray members, String groupId);
+        // Called by the legacy room (LiveBase) under these names.
+        default void onLinkState(boolean isLink) { }
+        default void onChatState(boolean isRegStreamChat) { }
+        default void onChatVisible(boolean isChatVisible) { }
+        default void onDanmuCount(int count) { }
+        default void onBottomEnabled(boolean isEnable) { }
+        default void onUnreadCount(com.bralefen.main.message.chatlist.MessageUnReadNumBean n) { }
+        default void onFollowChanged(boolean isSuccess, com.bralefen.user.bean.UserBean bean) { }
+        default void onPushDialog(com.bralefen.base.disturb.PushActiveDialogBean b) { }
+        default void onGiftTime(long time) { }
+        default void onUserInfo(com.bralefen.user.bean.UserBean bean) { }
+        default void onGiftListBean(com.bralefen.detail.gift.model.list.GiftHalfBean bean) { }
+        default void onLianmai(com.bralefen.push.bean.PushLianmaiBean bean) { }
+        default void onHostFocusNumber(long number) { }
+        default void onPkInfo(com.prinono.zego.bean.LinkPkGetPkInfoBean data) { }
+        default void onPushMessage(com.bralefen.push.bean.BasePushMessage message) { }
+        default void onLiveStateCode(Integer code) { }
+        default void onPushSimu(com.bralefen.push.bean.PushSimuBean bean) { }
+        default void onLashouPush(com.bralefen.lashou.bean.LashouPushActivityBean bean) { }
     }
 
     /** What a party room's setting manager hears of the room: its link, its info, income, its end. */

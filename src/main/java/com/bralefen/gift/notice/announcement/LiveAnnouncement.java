@@ -8,6 +8,8 @@ import android.os.Parcelable;
  * message parcels it too).
  */
 public class LiveAnnouncement implements Parcelable {
+    /** An announcement the anchor has set or changed (the type of one that is shown). */
+    public static final int TYPE_UPDATE = 1;
     public String liveid;
     public String authorid;
     public int type;

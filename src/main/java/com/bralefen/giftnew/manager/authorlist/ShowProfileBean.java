@@ -9,4 +9,6 @@ import com.bralefen.bean.AuchorBean;
 public class ShowProfileBean {
     public AuchorBean auchorBean;
     public int type;
+    /** Whether the card may offer adding a tag to the person. */
+    public boolean showAddTagBtn;
 }

@@ -59,6 +59,12 @@ public class BuffGiftManager {
         void updateBuffIcon(String buffIcon);
 
         void updateCountDown(String countDownText);
+        // Called by the legacy room (LiveBase) under these names.
+        default void onBuffHide() { }
+        default void onBuffShow(com.bralefen.lashou.view.buff.ChatBuffBean chatBuffBean, String str, com.bralefen.detail.gift.model.GiftEffectModel giftEffectModel, com.bralefen.gift.anim.EffectAnimCallback effectAnimCallback) { }
+        default boolean isEnabled() { return false; }
+        default void onBuffIcon(String str) { }
+        default void onBuffTime(String str) { }
     }
 
     private OnBuffGiftListener listener;
@@ -307,5 +313,30 @@ public class BuffGiftManager {
     /** Switches the room buffs on or off; while off no buff counts. */
     public synchronized void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    // ---- The legacy room (LiveBase) calls these. ----
+
+    private String relateId;
+
+    /** Hiding the price buff (the room's layout asks for it) stops its showing. */
+    public synchronized void setHidden(boolean hidden) {
+        setEnabled(!hidden);
+    }
+
+    public synchronized void setRelateId(String relateId) {
+        this.relateId = relateId;
+    }
+
+    private boolean buffFlyScreen;
+
+    /** The room's features: whether a buff gift shows its fly-screen banner. */
+    public synchronized void applyAvailableFeatures(com.bralefen.dispatch.bean.AvailableFeaturesBean bean) {
+        buffFlyScreen = bean != null && bean.getBuff_gift_flyscreen();
+    }
+
+    /** A gift of the room that a running buff takes; outside a party room only. */
+    public synchronized boolean handleBuffGift(ChatGift gift, boolean allowed) {
+        return allowed && acceptBuffGift(gift);
     }
 }

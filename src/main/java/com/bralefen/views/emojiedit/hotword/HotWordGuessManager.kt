@@ -47,6 +47,11 @@ class HotWordGuessManager private constructor() : WeakHandler.IHandler {
         fun getAuthorId(): String?
         fun getActivity(): Activity?
         fun getRequestId(): String?
+        // Called by the legacy room (LiveBase) under these names.
+        fun onRiddle(riddleInfo: com.bralefen.views.emojiedit.hotword.RiddleInfo?) { }
+        fun getCommonEventData(): com.bralefen.finder.event.LiveRoomCommonEventData? { return null }
+        fun getRelateId(): String? { return null }
+        fun getAuthorUid(): String? { return null }
     }
 
     companion object {
@@ -242,4 +247,8 @@ class HotWordGuessManager private constructor() : WeakHandler.IHandler {
         this.invisibleCallBack = callBack
     }
 
+    /** The room asks for its hot words (the guess) again. */
+    fun requestHotWords() {
+        requestGuess()
+    }
 }

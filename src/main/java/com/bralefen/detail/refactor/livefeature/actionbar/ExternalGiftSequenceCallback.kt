@@ -12,4 +12,8 @@ interface ExternalGiftSequenceCallback {
     fun onSequenceLoaded(data: ExternalGiftSequenceBean?)
     fun onInvisibleCallBack()
     fun createTipPopup(tipText: String?): WatchExternalGiftPopupTips?
+    // Called by the legacy room (LiveBase) under these names.
+    fun showPopupTips(uid: String?): com.bralefen.detail.poptips.WatchExternalGiftPopupTips? { return null }
+    fun onSequenceUpdate(sequenceBean: com.bralefen.detail.refactor.livefeature.actionbar.bean.ExternalGiftSequenceBean?) { }
+    fun onRefresh() { }
 }

@@ -536,6 +536,50 @@ class ExternalGiftSequenceManager : IExternalGiftSequenceManager {
         }
     }
 
+    // ---- The legacy room (LiveBase) calls these. ----
+
+    /** Asks for the room's gift sequence (the bar's outlay gifts) and shows what comes back. */
+    fun requestGiftSequence(activity: Activity?, authorId: String?, platform: Int, feedId: String?, publicRoomId: String?) {
+        if (queryRunning.get()) {
+            return
+        }
+        val listener = object : ModelRequestListener<ExternalGiftSequenceBean> {
+            override fun onAsyncResponse(response: ExternalGiftSequenceBean?) {
+            }
+
+            override fun onResponse(response: ExternalGiftSequenceBean?) {
+                queryRunning.set(false)
+                onSequenceResponse(response)
+            }
+
+            override fun onFailure(e: HttpError?, errno: Int, msg: String?, response: ExternalGiftSequenceBean?) {
+                queryRunning.set(false)
+            }
+        }
+        val header: MutableMap<String, String> = HashMap()
+        header["f"] = XpackConfig.getFValue()
+        val data = JSONObject()
+        data.put("author", authorId)
+        data.put("uid", UserUtilsLite.getUserId())
+        data.put("platform", platform)
+        data.put("feedId", feedId)
+        data.put("publicRoomId", publicRoomId)
+        data.put("token", UserUtilsLite.getToken())
+        loadTask = HttpClient.executeAsync(SecurityPostModelJsonRequest(HttpUtils.appendParams(sequenceUrl, header), listener, data))
+        queryRunning.set(true)
+    }
+
+    /** The sequence's count-down stops (the room's layout hides the bar's gifts). */
+    fun stopSequence() {
+        view?.stopTimer()
+    }
+
+    /** The bar's sequence view is emptied and hidden. */
+    fun clear() {
+        currentBean = null
+        view?.hideView()
+    }
+
     companion object {
         private val sequenceUrl = "https://" + HttpConstant.DOMAIN + "/j/OutlayGift/getSequence"
         private val sendGiftUrl = "https://" + HttpConstant.DOMAIN + "/j/OutlayGift/send"

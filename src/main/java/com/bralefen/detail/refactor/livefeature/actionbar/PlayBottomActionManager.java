@@ -186,4 +186,108 @@ public class PlayBottomActionManager {
             ((GiftButtonView) bottomView).showGiftButton(state[0], state[1]);
         }
     }
+
+    // ---- The legacy room (LiveBase) calls these. ----
+
+    private IPlayBottomAction bottomAction;
+    private com.bralefen.detail.refactor.LiveStateListener liveStateListener;
+    private String relateId = "";
+    private String authorUid = "";
+    private boolean chatState;
+    private boolean chatVisible = true;
+    private boolean newTips;
+    private FastGift fastGift;
+    private com.bralefen.detail.refactor.livefeature.actionbar.bean.ExternalGiftSequenceBean giftSequence;
+
+    /** The room that takes the bar's presses. */
+    public void setBottomAction(IPlayBottomAction action) {
+        this.bottomAction = action;
+    }
+
+    public IPlayBottomAction getBottomAction() {
+        return bottomAction;
+    }
+
+    public void setLiveStateListener(com.bralefen.detail.refactor.LiveStateListener listener) {
+        this.liveStateListener = listener;
+    }
+
+    public void setRelateId(String relateId) {
+        this.relateId = relateId == null ? "" : relateId;
+    }
+
+    public void setAuthorInfo(String authorUid, String relateId) {
+        this.authorUid = authorUid == null ? "" : authorUid;
+        setRelateId(relateId);
+    }
+
+    public void setVisible(boolean visible) {
+        if (bottomView != null) {
+            bottomView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Hiding the room's UI (recording, clear screen) hides the bar. */
+    public void onUiHiddenChanged(boolean hidden) {
+        setVisible(!hidden);
+    }
+
+    public void setClearScreen(boolean clear) {
+        setVisible(!clear);
+    }
+
+    public void setActionEnabled(boolean enabled) {
+        if (bottomView != null) {
+            bottomView.setEnabled(enabled);
+        }
+    }
+
+    public void setOutlayGiftHidden(boolean hidden) {
+        if (sendGiftView != null) {
+            sendGiftView.setVisibility(hidden || audioMode ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    public void setChatState(boolean regStreamChat) {
+        chatState = regStreamChat;
+    }
+
+    public void setChatVisible(boolean visible) {
+        chatVisible = visible;
+    }
+
+    /** Asks the screen for the chat button's tip again. */
+    public void refreshChatTip() {
+        if (listener != null) {
+            listener.onPlayBottomRefresh();
+        }
+    }
+
+    public void showNewTips(boolean has) {
+        newTips = has;
+        render();
+    }
+
+    public void setFastGift(FastGift fastGift) {
+        this.fastGift = fastGift;
+    }
+
+    public FastGift getFastGift() {
+        return fastGift;
+    }
+
+    public void updateExternalGiftSequence(com.bralefen.detail.refactor.livefeature.actionbar.bean.ExternalGiftSequenceBean bean) {
+        giftSequence = bean;
+    }
+
+    private com.bralefen.detail.refactor.dialog.WatchMoreDialog.OnWatchMoreClickListener watchMoreClickListener;
+
+    /** The room's listener for the entries of the bar's "more" dialog. */
+    public void setWatchMoreClickListener(com.bralefen.detail.refactor.dialog.WatchMoreDialog.OnWatchMoreClickListener listener) {
+        watchMoreClickListener = listener;
+    }
+
+    public com.bralefen.detail.refactor.dialog.WatchMoreDialog.OnWatchMoreClickListener getWatchMoreClickListener() {
+        return watchMoreClickListener;
+    }
 }

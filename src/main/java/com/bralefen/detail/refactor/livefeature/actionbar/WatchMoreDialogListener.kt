@@ -6,4 +6,6 @@ package com.bralefen.detail.refactor.livefeature.actionbar
 interface WatchMoreDialogListener {
     fun canWatchMore():Boolean
     fun onWatchMoreShow()
+    /** The room's "watch more" view (its H5 plays), when it has one. */
+    fun getWatchMoreView(): com.bralefen.detail.refactor.watchmore.view.WatchMoreWanView? = null
 }

@@ -2096,4 +2096,29 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
     public interface BigGiftShowListener {
         public void onShowPrepared();
     }
+
+    /**
+     * Whether a gift from the sender to the receiver waits in the effect queues; fullScreen also
+     * looks at the full-screen queue.
+     */
+    public synchronized boolean hasQueuedGift(String receiverUid, String senderUid, boolean fullScreen) {
+        if (hasQueuedGift(giftQueue, receiverUid, senderUid)) {
+            return true;
+        }
+        return fullScreen && hasQueuedGift(fullScreenQueue, receiverUid, senderUid);
+    }
+
+    private static boolean hasQueuedGift(java.util.List<ChatGift> queue, String receiverUid, String senderUid) {
+        if (queue == null) {
+            return false;
+        }
+        for (ChatGift gift : queue) {
+            if (gift != null && gift.mReceiver != null && gift.mAuthorBean != null
+                    && TextUtils.equals(gift.mReceiver.getUid(), receiverUid)
+                    && TextUtils.equals(gift.mAuthorBean.getUid(), senderUid)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

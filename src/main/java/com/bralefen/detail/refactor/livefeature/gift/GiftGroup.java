@@ -1106,4 +1106,84 @@ public class GiftGroup {
         }
     }
 
+    // ---- The legacy room (LiveBase) calls these. ----
+
+    private boolean micStatus;
+    private boolean watchingRender = true;
+    private int giftChannelMargin;
+    private int enterMargin;
+    private int flyMargin;
+    private int danmuMargin;
+
+    /** Whether a gift from the sender to the receiver is still waiting for its effect. */
+    public boolean isInEffectQueue(String receiverUid, String senderUid, boolean fullScreen) {
+        return bigGiftWrapper != null && bigGiftWrapper.hasQueuedGift(receiverUid, senderUid, fullScreen);
+    }
+
+    /** A delayed gift notice is kept back while its gift to the receiver still waits for its effect. */
+    public boolean checkDelayReceiver(String receiverUid, String senderUid, boolean fullScreen) {
+        return isInEffectQueue(receiverUid, senderUid, fullScreen);
+    }
+
+    /** Running small-gift animations (both rows and the broadcast row). */
+    public int getAnimCount() {
+        int count = 0;
+        for (LeftGiftAnimView view : new LeftGiftAnimView[]{giftAnimViewTop, giftAnimViewBottom, broadcastAnimView}) {
+            if (view != null && view.getVisibility() == View.VISIBLE) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public void hidePanel() {
+        setVisible(false);
+    }
+
+    /** A room-wide effect is played like a repeat effect. */
+    public void playRoomEffect(GiftEffectModel model) {
+        if (model != null && giftEffectEnabled) {
+            loadRepeatEffect(model);
+        }
+    }
+
+    public void setCallback(GiftGroup.OnStateChangedListener listener) {
+        setStateChangedListener(listener);
+    }
+
+    public void setFaceU(boolean faceU) {
+        if (bigGiftWrapper != null) {
+            bigGiftWrapper.setAnchorSupportsFaceU(faceU);
+        }
+    }
+
+    /** Effects are drawn only while the room renders the watched video. */
+    public void setWatchingRender(boolean watchingRender) {
+        this.watchingRender = watchingRender;
+        setBigGiftVisible(watchingRender);
+    }
+
+    public void setMicStatus(boolean micStatus) {
+        this.micStatus = micStatus;
+    }
+
+    /** The H5 page's layout puts the gift channel at this top (px). */
+    public void setGiftChannelMargin(int top) {
+        giftChannelMargin = top;
+        setUpperMargin(top);
+    }
+
+    public void setEnterMargin(int top) {
+        enterMargin = top;
+        setMiddleMargin(top);
+    }
+
+    public void setFlyMargin(int top) {
+        flyMargin = top;
+    }
+
+    public void setDanmuMargin(int top) {
+        danmuMargin = top;
+        setLowerMargin(top);
+    }
 }

@@ -1512,4 +1512,76 @@ public class H5WatchGroup implements PopupViewObserver {
 
         void onActionDone();
     }
+
+    // ---- The legacy room (LiveBase) calls these. ----
+
+    /** The room's viewers, handed to pages that ask for them. */
+    public java.util.List<AuchorBean> userList;
+    private boolean recording;
+    private com.bralefen.detail.refactor.watchmore.view.WatchMoreWanView watchMoreWanView;
+
+    public void initRoom(AuchorBean user, AuchorBean host, String liveId, String livingType) {
+        setLiveInfo(host, user, liveId, livingType, true);
+    }
+
+    public void updateRoomInfo(String token, AuchorBean host, String liveId, String livingType) {
+        setAuthorBean(host);
+        setLiveInfo(host, null, liveId, livingType, true);
+    }
+
+    /** A hidden room (recording, clear screen) hides its pages. */
+    public void setHidden(boolean hidden) {
+        setVisible(!hidden);
+    }
+
+    public void setRecording(boolean recording) {
+        this.recording = recording;
+        setHidden(recording);
+    }
+
+    /** Tells the page of an event of the room by its method name. */
+    public void sendAction(String method, JSONObject params) {
+        sendToH5(method, "", params);
+    }
+
+    public void callJs(String method, JSONObject params) {
+        sendToH5(method, "", params);
+    }
+
+    /** A page can take the room's actions and callbacks once its plugin is ready. */
+    public boolean hasAction(String method) {
+        return isPluginReady();
+    }
+
+    public boolean hasCallback(String method) {
+        return isPluginReady();
+    }
+
+    public void onGiftViewDismiss() {
+        sendToH5("giftViewDismiss", "", new JSONObject());
+    }
+
+    public void onWatchMoreShow() {
+        sendToH5("watchMoreShow", "", new JSONObject());
+    }
+
+    public void onScrollChanged(boolean isScroll, String liveCate) {
+        this.isScroll = isScroll;
+        this.liveCate = liveCate;
+    }
+
+    public void refresh() {
+        resume(false);
+    }
+
+    /** Moves the pages with the room's layout (px). */
+    public void updatePosition(int delta) {
+        if (containerView != null) {
+            containerView.setTranslationY(delta);
+        }
+    }
+
+    public com.bralefen.detail.refactor.watchmore.view.WatchMoreWanView getWatchMoreWanView() {
+        return watchMoreWanView;
+    }
 }

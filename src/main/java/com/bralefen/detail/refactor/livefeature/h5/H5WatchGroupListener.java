@@ -146,4 +146,45 @@ public interface H5WatchGroupListener {
     default void updateGiftPlatform(JSONObject argsObj) { }
     default void updateParams(JSONObject params) { }
     default void updateSync(JSONObject params) { }
+    // Called by the legacy room (LiveBase) under these names.
+    default JSONObject onH5Command(JSONObject data) { return null; }
+    default boolean isLoadingFinished() { return false; }
+    default void updateGradualTip(org.json.JSONObject data) { }
+    default void onH5Action(String method, String msg, org.json.JSONObject data) { }
+    default void onOutlayGiftSequence(org.json.JSONObject data) { }
+    default void onDisableFeatures(org.json.JSONObject data) { }
+    default void onCloudBlock(com.bralefen.cloudcontrolblock.info.CloudControlBlockInfo info) { }
+    default void onShowUserChat(org.json.JSONObject data) { }
+    default void onGiftSkipPkChanged() { }
+    default void onPkStatusChanged(int status, boolean complete) { }
+    default void onFeaturesChanged(com.bralefen.dispatch.bean.AvailableFeaturesBean bean) { }
+    default void onCloseLiveRequested() { }
+    default void onEmptyAction(String method, String msg) { }
+    default void onGiftPlatformChanged(org.json.JSONObject value) { }
+    default void onPkModeChanged(int mode, String title, boolean forceStop) { }
+    default void onGiftViewShow(org.json.JSONObject args) { }
+    default boolean isGroupPartyRoom() { return false; }
+    default void onVoteClosed() { }
+    default void onSyncArray(org.json.JSONArray jsonArr) { }
+    default void onOpenKnight(String uid, String source) { }
+    default void onLiveEnded() { }
+    default void onGradualShow(org.json.JSONObject data) { }
+    default void onGradualHide(org.json.JSONObject data) { }
+    default void onLiveStateSync() { }
+    default org.json.JSONObject onMultiPkCommand(org.json.JSONObject data) throws org.json.JSONException { return null; }
+    default void onOpenAccost(String uid, String source) { }
+    default void onRotateChanged(boolean left) { }
+    default void onEnableScroll() { }
+    default void onNobleCheck() { }
+    default com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudHostInEngine getCloudEngine() { return null; }
+    default org.json.JSONObject onSyncH5Data(org.json.JSONObject data) throws org.json.JSONException { return null; }
+    default void onPullArray(org.json.JSONArray jsonArr) { }
+    default void onWatchListChanged(String total, boolean resetCache) { }
+    default void onForwardJson(org.json.JSONObject data) { }
+    default void onSocialEvent(String eventId, String reportReason, org.json.JSONObject extend) { }
+    default void onSyncDispatch(String uid, String path, org.json.JSONObject msg) { }
+    default org.json.JSONObject onBuildPayload(String eventId, org.json.JSONObject data) { return null; }
+    default void onVideoRectChanged(String path, int top, int left, int right, int bottom) { }
+    default void onAsyncDispatch(String id, String uid, org.json.JSONObject msgbody) { }
+    default void onServerData(org.json.JSONObject data) { }
 }

@@ -190,4 +190,31 @@ class WatchNoticeGroup {
     companion object {
         const val NOTICE_SHOW_MS = 5000L
     }
+
+    // ---- The legacy room (LiveBase) calls these. ----
+
+    private var enabled = true
+
+    /** A disabled group shows no new notices (the room's clear screen). */
+    fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
+        if (!enabled) {
+            hideCurrent()
+        }
+    }
+
+    fun setVisible(visible: Boolean) {
+        layout?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    fun setNoticeVisible(visible: Boolean) {
+        noticeView?.visibility = if (visible && current != null) View.VISIBLE else View.GONE
+    }
+
+    /** The room's announcement from its sync. */
+    fun showAnnouncement(announcement: com.bralefen.gift.notice.announcement.LiveAnnouncement?) {
+        if (enabled) {
+            showAnnouncementText(announcement?.notice)
+        }
+    }
 }

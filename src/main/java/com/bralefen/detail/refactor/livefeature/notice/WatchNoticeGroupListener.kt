@@ -17,4 +17,8 @@ interface WatchNoticeGroupListener {
     fun getLiveId(): String = ""
 
     fun sendGift(gift: ChatGift?) {}
+    // Called by the legacy room (LiveBase) under these names.
+    fun showProfile(uid: String?, displayUid: String?, nickName: String?, tag: String?, auchorBean: com.bralefen.bean.AuchorBean?) { }
+    fun onGiftClick(chatGift: com.bralefen.bean.chat.ChatGift?) { }
+    fun getInputText(): String? { return null }
 }

@@ -57,6 +57,7 @@ class WatchProfileGroup(private val listener: ProfileListener?) {
                        livingJumpId: String?, isHost: Boolean, location: String?) =
         showProfile(uid, displayUid, username, bean, livingJumpId)
 
+    @JvmOverloads
     fun showUserCard(uid: String?, displayUid: String?, username: String?, bean: AuchorBean?,
                      livingJumpId: String?, showGiftIcon: Boolean = false) =
         showProfile(uid, displayUid, username, bean, livingJumpId)
@@ -112,5 +113,22 @@ class WatchProfileGroup(private val listener: ProfileListener?) {
         activity = null
         onUidListener = null
         proomAvailableChecker = null
+    }
+
+    // ---- The legacy room (LiveBase) calls these. ----
+
+    /** Where the next card is opened from (the room's source tag). */
+    var sourceTag: String? = null
+
+    /** The uid the room shows cards for; the uid listener hears it. */
+    fun setUid(uid: String?) {
+        onUidListener?.invoke(uid)
+    }
+
+    /** A card with the party room's permission (what the viewer may do to the person). */
+    fun showProfileWithPermission(displayUid: String?, nickname: String?, headIcon: String?, bean: AuchorBean?,
+                                  scene: String?, permission: PRoomPermission?, voteValue: String?,
+                                  liveState: String?, roomId: String?, isProomFinderHost: Boolean, showTag: Boolean) {
+        showProfile(bean, permission)
     }
 }

@@ -201,4 +201,17 @@ public class RecorderGroup {
         destroyed = true;
         release();
     }
+
+    // ---- The legacy room (LiveBase) calls these. ----
+
+    private com.prinono.zego.NobleInvisibleHelper.InvisibleCallBack invisibleCallBack;
+
+    /** A cleared screen hides the record button. */
+    public void setClearScreen(boolean clear) {
+        setRecordVisible(!clear);
+    }
+
+    public void setInvisibleCallBack(com.prinono.zego.NobleInvisibleHelper.InvisibleCallBack callBack) {
+        invisibleCallBack = callBack;
+    }
 }

@@ -21,4 +21,9 @@ public interface RecorderGroupListener {
     void onFinish();
 
     void snapshot();
+    // Called by the legacy room (LiveBase) under these names.
+    default void onRecordStart() { }
+    default void onRecordStop() { }
+    default android.view.View getOverlayAnchor() { return null; }
+    default void onOverlayChanged(boolean left) { }
 }

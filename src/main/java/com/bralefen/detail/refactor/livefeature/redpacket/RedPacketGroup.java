@@ -53,6 +53,12 @@ public class RedPacketGroup {
         void onRedPacketItem(WorldRedPacketItemBean itemBean);
 
         boolean isProom();
+        // Called by the legacy room (LiveBase) under these names.
+        default void onWorldRedPacketOpened(com.bralefen.bean.wallet.WorldRedPacketItemBean worldRedPacketItemBean) { }
+        default void onRedPacketResult(boolean z, String str, com.bralefen.bean.wallet.WorldRedPacketItemBean worldRedPacketItemBean, com.bralefen.bean.RenqiRedPacketInfo renqiRedPacketInfo, boolean z2) { }
+        default void onRedPacketShow() { }
+        default void onWorldRedPacket(com.bralefen.bean.wallet.WorldRedPacketItemBean worldRedPacketInfo) { }
+        default void onUserClick(com.bralefen.bean.AuchorBean auchorBean) { }
     }
 
     /**
@@ -403,5 +409,40 @@ public class RedPacketGroup {
         packageManager = null;
         chipContainer = null;
         author = null;
+    }
+
+    // ---- The legacy room (LiveBase) calls these. ----
+
+    private String action;
+
+    /** The room's red-packet action (the sync's "action" field) that the next check reports. */
+    public void updateAction(String action) {
+        this.action = action;
+    }
+
+    /** The room's red-packet state from its sync: whether it has one, for which room. */
+    public void checkRedPacket(long hasRedPacket, String action, String relateId) {
+        updateAction(action);
+        updateStatus(hasRedPacket, authorUid, relateId);
+    }
+
+    /** Shows the share of a grabbed packet that waits; false when none waits. */
+    public boolean consumeShare() {
+        if (shareRedPacket == null) {
+            return false;
+        }
+        RenqiRedPacketInfo info = shareRedPacket;
+        shareRedPacket = null;
+        showShareRedPacket(info);
+        return true;
+    }
+
+    /** Following the anchor may open packets that need a follow. */
+    public void onFollowed() {
+        refresh();
+    }
+
+    public void onUiHiddenChanged(boolean hidden) {
+        setClearMode(hidden);
     }
 }

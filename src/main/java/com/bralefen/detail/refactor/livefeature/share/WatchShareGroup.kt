@@ -113,4 +113,9 @@ class WatchShareGroup {
         activity = null
         listener?.onShareFinished()
     }
+
+    /** The live has ended: its share menu closes. */
+    fun onLiveEnd() {
+        setShowing(false)
+    }
 }

@@ -12,4 +12,7 @@ interface WatchShareGroupListener {
     fun isAnchor(): Boolean
 
     fun onShareFinished()
+    // Called by the legacy room (LiveBase) under these names.
+    fun isWatchLand(): Boolean { return false }
+    fun onScreenShotShare() { }
 }

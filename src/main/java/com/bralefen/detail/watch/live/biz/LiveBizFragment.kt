@@ -9132,4 +9132,10 @@ class LiveBizFragment : BaseFragment(),
     override fun getMusicControlOwner(): Int {
         return 2
     }
+
+    // The "more" dialog's listener and the bottom bar's action both name these; the fragment takes
+    // them as the dialog's listener does.
+    override fun onShareClick() = super<WatchMoreDialog.OnWatchMoreClickListener>.onShareClick()
+
+    override fun onWatchMoreClick() = super<WatchMoreDialog.OnWatchMoreClickListener>.onWatchMoreClick()
 }

@@ -41,6 +41,11 @@ public class MultipkGiftAuthorData implements Parcelable {
         this(userList, (List<MultiPkRecipientDisplayItem>) null, authorArray);
     }
 
+    /** The authors of a PK: the PK's link room gives the room id. */
+    public MultipkGiftAuthorData(com.bralefen.pk.bean.MultiLinkBean pkInfo, List<AuchorBean> userList, List<MultipkGiftAuthorViewManager.PKMember> authorArray, int selectSinglePosition) {
+        this(pkInfo == null ? null : pkInfo.link_room_id, userList, authorArray, selectSinglePosition);
+    }
+
     @Deprecated
     public MultipkGiftAuthorData(String roomId, List<AuchorBean> userList, List<MultipkGiftAuthorViewManager.PKMember> authorArray, int selectSinglePosition) {
         this(roomId, userList, (List<MultiPkRecipientDisplayItem>) null, authorArray, selectSinglePosition);

@@ -356,5 +356,7 @@ public class BackpackView extends RelativeLayout {
         void onItemUsed(BackpackItem item, View view);
 
         void dismiss();
+        // Called by the legacy room (LiveBase) under these names.
+        default void onBackpackUse(com.bralefen.detail.gift.model.backpack.BackpackItem backpackBean, android.view.View imageView) { }
     }
 }
