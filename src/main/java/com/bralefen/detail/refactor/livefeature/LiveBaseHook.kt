@@ -15,4 +15,10 @@ object LiveBaseHook {
      */
     @JvmStatic
     fun isEnabled(): Boolean = ImChatUitl.isEnabled(BaseApplication.getContext())
+
+    /** A party room (Xpack) shows the popularity view in place of the action button. */
+    @JvmStatic
+    fun showPopularity(view: com.prinono.zego.widgets.PopularityAnimView?, show: Boolean) {
+        view?.visibility = if (show) android.view.View.VISIBLE else android.view.View.GONE
+    }
 }
