@@ -145,6 +145,10 @@ public class HttpConstant {
 		public static final String D = "https://" + HOST + "/Proom/D";
 		public static final String GET_BACKGROUNDS = "https://" + HOST + "/Proom/GET_BACKGROUNDS";
 		public static final String GET_MIC_LIST = "https://" + HOST + "/Proom/GET_MIC_LIST";
+		/** What the signed-in user may do in a party room (room_id): manage links, edit the settings. */
+		public static final String GET_MY_PERMISSION = "https://" + HOST + "/Proom/GET_MY_PERMISSION";
+		/** A public room's settings (room_id): its room info as the setting dialog shows it. */
+		public static final String GET_ROOM_SETTINGS = "https://" + HOST + "/Proom/GET_ROOM_SETTINGS";
 		public static final String GET_TOPICS = "https://" + HOST + "/Proom/GET_TOPICS";
 		public static final String GET_NEARBY_PARTY_ROOMS = "https://" + HOST + "/Proom/GET_NEARBY_PARTY_ROOMS";
 		/** A page of the public voice rooms (mode, local, num, offset), with the name of their section. */

@@ -108,4 +108,13 @@ public class BitmapUtils {
 		canvas.drawText(digit < 0 ? "#" : String.valueOf(digit), 10, 32, paint);
 		return bitmap;
 	}
+
+	/** The bitmap scaled to the given width, its height in proportion; null for an unusable bitmap. */
+	public static Bitmap scaleToWidth(Bitmap bitmap, float width) {
+		if (bitmap == null || bitmap.isRecycled() || bitmap.getWidth() == 0 || width <= 0) {
+			return null;
+		}
+		int height = Math.round(bitmap.getHeight() * width / bitmap.getWidth());
+		return Bitmap.createScaledBitmap(bitmap, Math.round(width), Math.max(1, height), true);
+	}
 }

@@ -125,6 +125,13 @@ public interface IVideoRenderViewInterface {
     default void removeBackgroundGradient() {
     }
 
+    /** A picture behind the room's videos (a party room's background); null takes it off. */
+    default void setBackgroundImage(android.graphics.Bitmap bitmap) {
+    }
+
+    default void removeBackgroundImage() {
+    }
+
     // The AR red packet's members (LiveARRedPacket): the engine's scan and camera layers are not
     // rebuilt, so by default the scan finds nothing and the layers keep their places.
 

@@ -1,5 +1,9 @@
 package com.prinono.zego;
 
+import com.bralefen.video_render.IVideoRenderViewInterface;
+import com.bralefen.live.tips.ProomLinkTips;
+import com.bralefen.detail.refactor.livefeature.proom.linkmic.LinkMicGroup;
+import com.bralefen.detail.refactor.livefeature.proom.ProomWatchGroup;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -1124,6 +1128,7 @@ public class PlayView extends KeyBoardLayout
         redPacketGroup.init(getHostActivity(), redPacketSubscriptCallback, packageManager, chipGiftContainer);
         tipText = (TextView) findViewById(R.id.tip_text);
         proomTaiView = (PRoomTaiView) findViewById(R.id.proom_tai_view);
+        findProomViews();
         leftContents = (FrameLayout) findViewById(R.id.left_contents);
         rightContents = (FrameLayout) findViewById(R.id.right_contents);
         bossClubManager = BossClubManager.INSTANCE;
@@ -4668,5 +4673,80 @@ public class PlayView extends KeyBoardLayout
 
     public interface InitListener {
         void onInflated();
+    }
+
+    // ---- The party room's parts of the overlay (LivePRoomBase's) ----
+
+    public TextView noticeButton;
+    public TextView collectButton;
+    public RelativeLayout linkButtonLayout;
+    public ImageView linkRedDot;
+    public View floatButtonLayout;
+    /** The room's video surface as the party room draws its background on it (the engine's). */
+    public IVideoRenderViewInterface liveSurface;
+    public LinkMicGroup linkMicGroup = new LinkMicGroup();
+    public ProomWatchGroup watchGroup = new ProomWatchGroup();
+    private boolean isPRoom;
+    private ProomLinkTips linkTips;
+
+    private void findProomViews() {
+        noticeButton = (TextView) findViewById(R.id.proom_notice_button);
+        collectButton = (TextView) findViewById(R.id.state_collect);
+        linkButtonLayout = (RelativeLayout) findViewById(R.id.proom_link_btn);
+        linkRedDot = (ImageView) findViewById(R.id.proom_link_red_dot);
+        floatButtonLayout = findViewById(R.id.proom_float_button_layout);
+        watchGroup.setLinkMicGroup(linkMicGroup);
+        watchGroup.setCountdownView((TextView) findViewById(R.id.proom_countdown));
+    }
+
+    /** The overlay shows a party room: its own buttons show, the watch room's link bar does not. */
+    public void setIsPRoom(boolean isPRoom) {
+        this.isPRoom = isPRoom;
+        if (noticeButton != null && !isPRoom) {
+            noticeButton.setVisibility(GONE);
+            collectButton.setVisibility(GONE);
+            linkButtonLayout.setVisibility(GONE);
+        }
+        if (!isPRoom && linkTips != null) {
+            linkTips.dismiss();
+        }
+    }
+
+    /** The seats' link state changed: the seat covers are laid out again on the link views. */
+    public void refreshLinkViews() {
+        if (linkMicGroup != null) {
+            linkMicGroup.bindVideoViews();
+        }
+    }
+
+    /** A manager's bubble over the link button: someone asks for the mic. */
+    public void showLinkTips(ProomLinkTips.ProomLinkTipsListener listener) {
+        if (!isPRoom || linkButtonLayout == null) {
+            return;
+        }
+        if (linkTips == null) {
+            linkTips = new ProomLinkTips(getContext());
+        }
+        linkTips.show(linkButtonLayout, listener);
+    }
+
+    /** Whether the user may leave the room now: not while his own link is up (he is told so). */
+    public boolean checkExit(boolean landscape) {
+        if (linkMicGroup != null && linkMicGroup.isLinkActive()) {
+            ToastUtils.showToast(getContext(), R.string.im_record_not_play_inlink);
+            return false;
+        }
+        return true;
+    }
+
+    /** The private-message popup over the room opened for an anchor: the room's input steps aside. */
+    public void onMessagePopupShown(String authorUid) {
+        if (editInputView != null) {
+            editInputView.hideInput();
+        }
+    }
+
+    /** The private-message popup closed; the room has nothing of its own to restore. */
+    public void onMessagePopupHidden(String authorUid) {
     }
 }

@@ -117,4 +117,53 @@ class PRoomTaiView @JvmOverloads constructor(
         fansGroupView.visibility = if (hiddenMode) View.GONE else View.VISIBLE
         fansGroupView.isSelected = fansGroupOpened
     }
+
+    // ---- The legacy party room's calls (LivePRoomBase) ----
+
+    /** Who goes on the stage next, shown in the standard mode after the name. */
+    private val broadcastView = TextView(context).also {
+        it.setTextColor(Color.WHITE)
+        it.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
+        it.setSingleLine()
+        it.visibility = View.GONE
+        addView(it, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
+    }
+    private val countView = TextView(context).also {
+        it.setTextColor(Color.WHITE)
+        it.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
+        it.visibility = View.GONE
+        addView(it, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
+    }
+    private var standardMode = false
+    private var micupBroadcast: String? = null
+
+    fun setMicupBroadcast(nickname: String?) {
+        micupBroadcast = nickname
+        showBroadcast()
+    }
+
+    fun clearMicupBroadcast() {
+        micupBroadcast = null
+        showBroadcast()
+    }
+
+    /** The standard (stage) mode shows who is next; the free mode does not. */
+    fun setStandardMode(standard: Boolean) {
+        standardMode = standard
+        showBroadcast()
+    }
+
+    /** The public room the badge shows (its id), or null before one is set. */
+    fun getPublicId(): String? = roomInfo?.prid
+
+    fun setCount(num: Long) {
+        countView.text = num.toString()
+        countView.visibility = if (num > 0) View.VISIBLE else View.GONE
+    }
+
+    private fun showBroadcast() {
+        val next = micupBroadcast
+        broadcastView.text = if (next.isNullOrEmpty()) "" else context.getString(R.string.proom_tai_next, next)
+        broadcastView.visibility = if (standardMode && !next.isNullOrEmpty()) View.VISIBLE else View.GONE
+    }
 }

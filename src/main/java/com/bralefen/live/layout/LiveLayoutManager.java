@@ -20,4 +20,19 @@ public class LiveLayoutManager {
     public void setHeightChangeCallback(LiveLayoutPortalPublicRoom.VideoLayoutChangeDammnHeightCallabck callback) {
         publicRoomLayout.setHeightCallback(callback);
     }
+
+    /** How the party room lays its videos out: seats of different sizes, or freely placed ones. */
+    public enum LayoutType {
+        PORTAL_DIFFERENT_SIZE, PORTAL_FREE_MODE
+    }
+
+    private LayoutType layoutType = LayoutType.PORTAL_DIFFERENT_SIZE;
+
+    public void setLayoutType(LayoutType layoutType) {
+        this.layoutType = layoutType;
+    }
+
+    public LayoutType getLayoutType() {
+        return layoutType;
+    }
 }

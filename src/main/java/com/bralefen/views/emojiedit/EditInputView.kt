@@ -450,4 +450,10 @@ class EditInputView @JvmOverloads constructor(
     companion object {
         private val EMOJIS = arrayOf("😀", "😂", "😍", "👍", "👏", "❤️")
     }
+
+    /** The hint the empty input box shows (the party room's comment group gives it). */
+    fun setInputHint(hint: String?) {
+        initView()
+        inputBox?.hint = hint
+    }
 }

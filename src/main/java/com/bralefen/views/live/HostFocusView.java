@@ -244,4 +244,30 @@ public class HostFocusView extends RelativeLayout implements View.OnClickListene
             }
         }
     }
+
+    // ---- The legacy party room's calls (LivePRoomBase) ----
+
+    private boolean followChecked;
+
+    public AuchorBean getAuthor() {
+        return author;
+    }
+
+    /** In a party room the view shows the stage's default-mic anchor, without the room's numbers. */
+    public void setPRoom(boolean pRoom) {
+        infoView.setVisibility(pRoom ? GONE : VISIBLE);
+    }
+
+    /** The follow state of the shown anchor was looked up (or needs no look-up). */
+    public void setFollowChecked(boolean checked) {
+        this.followChecked = checked;
+    }
+
+    /** The follow button shows or not; without the fans-group entry its tip goes too. */
+    public void setFollowButtonFansGroupVisibility(boolean followVisible, boolean fansGroupVisible) {
+        showFollowButton(followVisible);
+        if (!fansGroupVisible) {
+            dismissTip();
+        }
+    }
 }

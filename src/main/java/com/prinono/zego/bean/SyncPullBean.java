@@ -38,4 +38,7 @@ public class SyncPullBean {
     public static class LotteryInfo {
         public int status;
     }
+
+    /** The pull's answer as read (raw JSON), for the parts that hand it on as it came. */
+    public transient String data;
 }

@@ -1,5 +1,11 @@
 package com.bralefen.detail.refactor.livefeature;
 
+import java.io.File;
+import com.bralefen.utils.StringUtils;
+import com.bralefen.network.Request.ModelRequest;
+import com.bralefen.network.HttpClient;
+import com.bralefen.detail.refactor.livefeature.proom.bean.UploadImageResultBean;
+import com.bralefen.detail.refactor.livefeature.proom.bean.PRRoomMicRemoveBean;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -85,7 +91,7 @@ import com.bralefen.network.HttpTask;
 import com.bralefen.network.HttpUtils;
 import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.proom.ProomStateGetter;
-import com.bralefen.push.PushActiveDialogBean;
+import com.bralefen.base.disturb.PushActiveDialogBean;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.statistics.Events;
 import com.bralefen.user.UserUtils;
@@ -177,8 +183,8 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
     @Override
     public void initView(View view) {
         super.initView(view);
-        if (actionBar != null)
-            actionBar.setLinkCallback(linkCallback);
+        if (bottomActionManager != null)
+            bottomActionManager.setLinkCallback(linkCallback);
 
         announcementView = playView.noticeButton;
         announcementView.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +194,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
             }
         });
 
-        taiView = playView.taiView;
+        taiView = playView.proomTaiView;
         taiView.setOnClickListener(this);
 
         collectView = playView.collectButton;
@@ -201,13 +207,13 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
         // listener.
         if (linkMicGroup == null) {
             linkMicGroup = playView.linkMicGroup;
-            linkMicGroup.attach(playView);
-            linkMicGroup.setLinkMicGroupListener(linkMicGroupListener);
+            linkMicGroup.initLinkMic(playView);
+            linkMicGroup.setGroupListener(linkMicGroupListener);
         }
         if (watchGroup == null) {
             watchGroup = playView.watchGroup;
         }
-        watchGroup.setListener(watchGroupListener);
+        watchGroup.setGroupListener(watchGroupListener);
         playView.setIsPRoom(true);
         ProomStateGetter.getInstance().setInProom(true);
 
@@ -229,14 +235,14 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
         if (linkMicGroup != null) {
             linkMicGroup.setLiveId(liveId);
         }
-        if (stateBean != null) {
-            stateBean.setOnPRoomDataChangeListener(dataChangeListener);
+        if (liveState != null) {
+            liveState.setOnPRoomDataChangeListener(dataChangeListener);
             requestPermission(bean);
             if (giftView != null)
-                giftView.setProomId(bean.getRoomId(), stateBean.publicRoomId);
+                giftView.setProomId(bean.getProomId(), liveState.getProomId());
         }
-        if (playView != null && playView.h5PluginManager != null) {
-            playView.h5PluginManager.setProomActionCallback(new H5PluginManager.ProomActionCallback() {
+        if (playView != null && playView.h5WatchGroup != null && playView.h5WatchGroup.getH5PluginManager() != null) {
+            playView.h5WatchGroup.getH5PluginManager().setProomActionCallback(new H5PluginManager.ProomActionCallback() {
                 @Override
                 public void openMiniCard(AuchorBean bean) {
                     LivingLog.e("PROOM6", String.format("h5 open minicard uid:%s", bean.uid));
@@ -249,12 +255,12 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                 }
             });
             if (PreferenceManager.isProomH5Enabled()) {
-                playView.h5PluginManager.setProomPluginOn(true);
+                playView.h5WatchGroup.getH5PluginManager().setProomPluginOn(true);
             }
         }
         ScreenShotListenManager.getInstance().startListen();
-        if (playView != null && playView.h5PluginManager != null) {
-            playView.h5PluginManager.setInProom(true);
+        if (playView != null && playView.h5WatchGroup != null && playView.h5WatchGroup.getH5PluginManager() != null) {
+            playView.h5WatchGroup.getH5PluginManager().setInProom(true);
         }
         ProomStateGetter.getInstance().setInProom(true);
         smallGiftManager = ProomSmallGiftManager.getInstance();
@@ -270,7 +276,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
      */
     private void updateBackground(String background) {
         if (settingDialog != null) {
-            settingDialog.setBackground(background);
+            settingDialog.setBackgroundImage(background);
             if (settingDialog.isPreviewing())
                 return;
         }
@@ -425,19 +431,19 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
         if (linkMicGroup != null) {
             linkMicGroup.setLiveId(liveId);
         }
-        if (stateBean != null) {
-            stateBean.setOnPRoomDataChangeListener(dataChangeListener);
-            if (stateBean != null && stateBean.feed != null) {
-                updateCollectView(stateBean.feed.collected);
+        if (liveState != null) {
+            liveState.setOnPRoomDataChangeListener(dataChangeListener);
+            if (liveState != null && liveState.mLiveFeed != null) {
+                updateCollectView(liveState.mLiveFeed.collected);
             } else {
-                if (watchersView != null) {
+                if (userListView != null) {
                     collectView.removeCallbacks(collectHideTask);
                     collectView.removeCallbacks(collectResetTask);
                     collectView.setTag("");
                     collectView.setVisibility(View.GONE);
-                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) watchersView.getLayoutParams();
-                    params.addRule(RelativeLayout.RIGHT_OF, R.id.proom_tai);
-                    watchersView.setLayoutParams(params);
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) userListView.getLayoutParams();
+                    params.addRule(RelativeLayout.RIGHT_OF, R.id.proom_tai_view);
+                    userListView.setLayoutParams(params);
                 }
             }
         }
@@ -452,7 +458,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
     private void updateCollectView(boolean collected) {
         if (!collected) {
 
-            if (watchersView != null) {
+            if (userListView != null) {
                 collectView.removeCallbacks(collectHideTask);
                 collectView.removeCallbacks(collectResetTask);
                 collectView.setVisibility(View.VISIBLE);
@@ -460,11 +466,11 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) collectView.getLayoutParams();
                 // 44 dp fits the uncollected label; the collected label uses 54 dp.
                 lp.width = DisplayUtils.dip2px(44f);
-                lp.addRule(RelativeLayout.RIGHT_OF, R.id.proom_tai);
+                lp.addRule(RelativeLayout.RIGHT_OF, R.id.proom_tai_view);
                 collectView.setLayoutParams(lp);
-                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) watchersView.getLayoutParams();
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) userListView.getLayoutParams();
                 params.addRule(RelativeLayout.RIGHT_OF, R.id.state_collect);
-                watchersView.setLayoutParams(params);
+                userListView.setLayoutParams(params);
                 collectView.setText("收藏");
                 collectView.setEnabled(true);
                 String oldTag = (String) collectView.getTag();
@@ -474,14 +480,14 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                 }
             }
         } else {
-            if (watchersView != null) {
+            if (userListView != null) {
                 collectView.removeCallbacks(collectHideTask);
                 collectView.removeCallbacks(collectResetTask);
                 collectView.setTag("");
                 collectView.setVisibility(View.GONE);
-                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) watchersView.getLayoutParams();
-                params.addRule(RelativeLayout.RIGHT_OF, R.id.proom_tai);
-                watchersView.setLayoutParams(params);
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) userListView.getLayoutParams();
+                params.addRule(RelativeLayout.RIGHT_OF, R.id.proom_tai_view);
+                userListView.setLayoutParams(params);
             }
         }
     }
@@ -497,17 +503,17 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
      */
     @Override
     public void resetLayout() {
-        playView.getLayoutManager().setLayoutType(LiveLayoutManager.LayoutType.PORTAL_DIFFERENT_SIZE);
-        if (authorView != null) {
-            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) authorView.getLayoutParams();
+        playView.getLiveLayoutManager().setLayoutType(LiveLayoutManager.LayoutType.PORTAL_DIFFERENT_SIZE);
+        if (hostFocusView != null) {
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) hostFocusView.getLayoutParams();
             params.setMargins(0, 0, 0, 0);
-            authorView.setLayoutParams(params);
-            authorView.setPRoom(false);
+            hostFocusView.setLayoutParams(params);
+            hostFocusView.setPRoom(false);
         }
-        if (watchersView != null) {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) watchersView.getLayoutParams();
+        if (userListView != null) {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) userListView.getLayoutParams();
             params.addRule(RelativeLayout.RIGHT_OF, R.id.guard_sofa_container);
-            watchersView.setLayoutParams(params);
+            userListView.setLayoutParams(params);
         }
         if (taiView != null) {
             taiView.setVisibility(View.GONE);
@@ -549,7 +555,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
     @Override
     public void setupLayout() {
         super.setupLayout();
-        playView.getLayoutManager().setLayoutType(LiveLayoutManager.LayoutType.PORTAL_FREE_MODE);
+        playView.getLiveLayoutManager().setLayoutType(LiveLayoutManager.LayoutType.PORTAL_FREE_MODE);
         playView.setSwipeEnabled(false);
         if (sofaView != null) {
             sofaView.setVisibility(View.GONE);
@@ -586,17 +592,17 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
             giftView.setSource(226);
         }
         if (redPacketGroup != null) {
-            redPacketGroup.setShow(false, false);
+            redPacketGroup.setEnabled(false);
         }
         if (fansGroup != null) {
             fansGroup.setVisible(false);
         }
-        if (authorView != null) {
-            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) authorView.getLayoutParams();
+        if (hostFocusView != null) {
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) hostFocusView.getLayoutParams();
             params.setMargins(DisplayUtils.dip2px(0f), DisplayUtils.dip2px(40f), 0, 0);
-            authorView.setLayoutParams(params);
-            authorView.setPRoom(true);
-            authorView.setVisibility(View.INVISIBLE);
+            hostFocusView.setLayoutParams(params);
+            hostFocusView.setPRoom(true);
+            hostFocusView.setVisibility(View.INVISIBLE);
         }
         if (taiView != null) {
             taiView.setVisibility(View.VISIBLE);
@@ -607,18 +613,18 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
             collectView.removeCallbacks(collectHideTask);
             collectView.removeCallbacks(collectResetTask);
         }
-        if (watchersView != null) {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) watchersView.getLayoutParams();
-            params.addRule(RelativeLayout.RIGHT_OF, R.id.proom_tai);
-            watchersView.setLayoutParams(params);
+        if (userListView != null) {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) userListView.getLayoutParams();
+            params.addRule(RelativeLayout.RIGHT_OF, R.id.proom_tai_view);
+            userListView.setLayoutParams(params);
         }
         if (linkMicGroup != null) {
             linkMicGroup.reset();
         }
-        if (actionBar != null) {
-            actionBar.setLinkEnabled(false);
+        if (bottomActionManager != null) {
+            bottomActionManager.setLinkEnabled(false);
             updateActionBar(false, isAuthor);
-            actionBar.setProomAction((IPlayProomAction) this);
+            bottomActionManager.setProomAction((IPlayProomAction) this);
         }
         if (bannerView != null) {
             bannerView.setVisibility(View.GONE);
@@ -647,8 +653,8 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                 }
             });
         }
-        if (playView != null && playView.h5PluginManager != null) {
-            playView.h5PluginManager.setProomActionCallback((H5PluginManager.ProomActionCallback) null);
+        if (playView != null && playView.h5WatchGroup != null && playView.h5WatchGroup.getH5PluginManager() != null) {
+            playView.h5WatchGroup.getH5PluginManager().setProomActionCallback((H5PluginManager.ProomActionCallback) null);
         }
         permission = null;
     }
@@ -690,7 +696,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
      * bar's settings entry and the room menu.
      */
     private void requestPermission(LiveStateBean bean) {
-        ProomNetUtils.getMyPermission(bean.getRoomId(), new ModelRequestListener<BaseBean>() {
+        ProomNetUtils.getMyPermission(bean.getProomId(), new ModelRequestListener<BaseBean>() {
             @Override
             public void onAsyncResponse(BaseBean baseBean) {
 
@@ -708,10 +714,10 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                 permission.parse(baseBean);
                 if (linkMicGroup != null)
                     linkMicGroup.setPermission(permission);
-                if (actionBar != null)
-                    actionBar.setSettingVisible(PRoomPermission.canEditSetting(permission));
+                if (bottomActionManager != null)
+                    bottomActionManager.setSettingVisible(PRoomPermission.canEditSetting(permission));
                 if (playView != null && playView.roomMenuView != null)
-                    playView.roomMenuView.setProomPermission(permission, stateBean);
+                    playView.roomMenuView.setProomPermission(permission, liveState);
             }
         });
     }
@@ -730,6 +736,319 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
         @Override
         public void onLinkStopped(LiveMicLayoutBean layoutBean) {
             onLinkEnded(layoutBean);
+        }
+
+        @Override
+        public void onLinkMessage(PRoomLinkBean pRoomLinkBean) {
+            // A null bean is ignored, and types not listed fall through without effect.
+            if (pRoomLinkBean != null) {
+                switch (pRoomLinkBean.mType) {
+                    case 163:
+                        if (linkMicGroup != null) {
+                            linkMicGroup.onRequestAdded(pRoomLinkBean.getGuestUid());
+                        }
+                        break;
+                    case 164:
+                        if (linkMicGroup != null) {
+                            linkMicGroup.onRequestRemoved(pRoomLinkBean.getGuestUid());
+                        }
+                        break;
+                    case 165:
+                        LogManager.getInstance().writeLog("proom push 165:" + pRoomLinkBean.toString());
+                        if (watchGroup != null) {
+                            watchGroup.handleLinkInvite(pRoomLinkBean);
+                        }
+                        // Mic-up starts only when the link is marked shangmai. Setting the view to 4
+                        // (View.INVISIBLE) hides it but keeps its layout space.
+                        if (watchGroup != null && pRoomLinkBean.link.isShangmai()) {
+                            watchGroup.setMicUping(true);
+                            watchGroup.hideMicUpView();
+                            break;
+                        }
+                        break;
+                    case 166:
+                        LogManager.getInstance().writeLog("proom push 166:" + pRoomLinkBean.toString());
+                        if (linkMicGroup != null) {
+                            linkMicGroup.resetLinkState();
+                            break;
+                        }
+                        break;
+                    case 167:
+                        if (linkMicGroup != null) {
+                            linkMicGroup.onLinkStateChanged(pRoomLinkBean);
+                        }
+                        break;
+                    case 168:
+                        if (pRoomLinkBean.link != null) {
+                            updateLayout(pRoomLinkBean.link, pRoomLinkBean.mTime);
+                            checkFollowState(pRoomLinkBean.link, pRoomLinkBean.guest == null ? null : pRoomLinkBean.guest.toAuchorBean());
+                        }
+                        if (watchGroup != null) {
+                            // The mic-up flag is cleared before the link starts, so later 170 pushes
+                            // for other links are no longer dropped by the mic-up check below.
+                            watchGroup.setMicUping(false);
+                        }
+                        if (linkMicGroup != null) {
+                            linkMicGroup.onLinkUpMic(pRoomLinkBean);
+                            notifyH5Link(pRoomLinkBean);
+                        }
+                        break;
+                    case 170:
+                        if (pRoomLinkBean.link != null && pRoomLinkBean.link.getExtra() != null) {
+                            LogManager.getInstance().writeLog("proom push 170: mylinkid=" + linkMicGroup.getLinkId() + " ismicuping=" + watchGroup.isMicUping());
+                            // another link changed while this user is going on mic
+                            if (!TextUtils.equals(pRoomLinkBean.linkid, linkMicGroup.getLinkId()) && watchGroup.isMicUping()) {
+                                // Only when that other link has dropped off mic and its guest is not
+                                // the current user is the drop reported. Either way the push ends
+                                // here, with no link change, state update, toast or extra applied.
+                                if (!pRoomLinkBean.link.isShangmai() && !TextUtils.equals(pRoomLinkBean.guest.getUid(), UserUtilsLite.getUserId())) {
+                                    linkMicGroup.removeVideoByUid(pRoomLinkBean.guest.getUid());
+                                    return;
+                                }
+                                return;
+                            }
+                            // Handling order: manager change, shared state update, optional server
+                            // toast, then the link's extra settings.
+                            if (linkMicGroup != null) {
+                                linkMicGroup.onLinkChanged(pRoomLinkBean);
+                            }
+                            notifyH5Link(pRoomLinkBean);
+                            if (!TextUtils.isEmpty(pRoomLinkBean.toast)) {
+                                ToastUtils.show(AppEnvLite.getContext(), pRoomLinkBean.toast);
+                            }
+                            applyLinkExtra(pRoomLinkBean.link);
+                        }
+                        break;
+                    case 172:
+                        if (linkMicGroup != null) {
+                            linkMicGroup.onLinkChanged(pRoomLinkBean);
+                            notifyH5Link(pRoomLinkBean);
+                        }
+                        break;
+                    case 175:
+                        // Only the remove subclass is acted on. A plain link bean carrying this type
+                        // is ignored.
+                        if (pRoomLinkBean instanceof PRRoomMicRemoveBean) {
+                            PRRoomMicRemoveBean pRRoomMicRemoveBean = (PRRoomMicRemoveBean) pRoomLinkBean;
+                            if (pRRoomMicRemoveBean != null && !TextUtils.isEmpty(pRRoomMicRemoveBean.toast)) {
+                                ToastUtils.showMessage(AppEnvLite.getContext(), pRRoomMicRemoveBean.toast, false);
+                            }
+                            // Teardown runs in order: stop the mic-up flow, leave the mic, then record
+                            // the mic as off. Users not on mic get the toast and the state refresh
+                            // only.
+                            if (linkMicGroup.isMicUp()) {
+                                watchGroup.setMicUping(false);
+                                linkMicGroup.onMicDown();
+                                setLinkMicMode(false);
+                            }
+                            notifyH5Link(pRoomLinkBean);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+
+        @Override
+        public void onCountChanged(long j) {
+            updateTaiCount(j);
+        }
+
+        @Override
+        public void onNameChanged(String prname) {
+            if (taiView != null && liveFeed != null) {
+                // An empty name is ignored, so the feed, room info view and title bar keep the last
+                // non-empty name together.
+                if (!TextUtils.isEmpty(prname)) {
+                    liveFeed.publicroominfo.prname = prname;
+                    taiView.setRoomName(prname);
+                    playView.titleView.setText(prname);
+                }
+            }
+        }
+
+        @Override
+        public void onCoverPicked(String path) {
+            // The failure text is resolved once and reused by the empty-path, missing-file and
+            // callback branches.
+            String string = StringUtils.getString(R.string.proom_cover_upload_failure, new Object[0]);
+            if (TextUtils.isEmpty(path)) {
+                ToastUtils.show(AppEnv.getContext(), string);
+                return;
+            }
+            File file = new File(path);
+            if (file.exists()) {
+                // Cover images are uploaded under the "live" tag, avatars under "avatar".
+                ProomUtils.uploadImage(file, "live", new ModelRequestListener<UploadImageResultBean>() {
+                    @Override
+                    public void onAsyncResponse(UploadImageResultBean uploadImageResultBean) {
+
+                    }
+
+                    @Override
+                    public void onResponse(UploadImageResultBean uploadImageResultBean) {
+                        // If the feed or its room info is gone by the time the upload returns, nothing
+                        // happens, not even a failure toast.
+                        if (liveFeed != null && liveFeed.publicroominfo != null) {
+                            if (uploadImageResultBean == null || TextUtils.isEmpty(uploadImageResultBean.getUrl())) {
+                                ToastUtils.show(AppEnv.getContext(), string);
+                            } else {
+                                // The cover held now goes along as old_cover, next to the newly
+                                // uploaded URL.
+                                updateCover(liveFeed.publicroominfo.prid, liveFeed.publicroominfo.cover, uploadImageResultBean.getUrl());
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(HttpError httpError, int i, String str, UploadImageResultBean uploadImageResultBean) {
+                        // A server-supplied message is shown when present. Otherwise the generic
+                        // failure text is used.
+                        if (TextUtils.isEmpty(str)) {
+                            str = string;
+                        }
+                        ToastUtils.show(AppEnv.getContext(), str);
+                    }
+
+                });
+                return;
+            }
+            ToastUtils.show(AppEnv.getContext(), string);
+        }
+
+        /**
+         * Asks the server to swap the room cover from oldCover to newCover, and mirrors the change
+         * locally on success.
+         */
+        final void updateCover(String prid, String oldCover, final String newCover) {
+            final String string = StringUtils.getString(R.string.proom_cover_upload_failure, new Object[0]);
+            ModelRequest<BaseBean> modelRequest = new ModelRequest<BaseBean>(0, HttpConstant.Proom.UPDATE_COVER, new ModelRequestListener<BaseBean>() {
+
+                @Override
+                public void onAsyncResponse(BaseBean baseBean) {
+                }
+
+                @Override
+                public void onResponse(BaseBean baseBean) {
+                    // Local state and the view change only after the server answers with a non-null
+                    // bean. If the view or feed has gone, the answer is dropped silently.
+                    if (liveFeed == null || liveFeed.publicroominfo == null || settingDialog == null) {
+                        return;
+                    }
+                    if (baseBean == null) {
+                        ToastUtils.show(AppEnv.getContext(), string);
+                        return;
+                    }
+                    liveFeed.publicroominfo.cover = newCover;
+                    settingDialog.setCover(newCover);
+                    ToastUtils.show(AppEnv.getContext(), StringUtils.getString(R.string.proom_cover_update_success, new Object[0]));
+                }
+
+                @Override
+                public void onFailure(HttpError httpError, int i, String str, BaseBean bean) {
+                    if (TextUtils.isEmpty(str)) {
+                        str = string;
+                    }
+                    ToastUtils.show(AppEnv.getContext(), str);
+                }
+            });
+            modelRequest.addParam("room_id", prid);
+            modelRequest.addParam("old_cover", oldCover);
+            modelRequest.addParam("new_cover", newCover);
+            HttpClient.executeAsync(modelRequest);
+        }
+
+        @Override
+        public void onAvatarPicked(String path) {
+            String string = StringUtils.getString(R.string.proom_avatar_upload_failure, new Object[0]);
+            if (TextUtils.isEmpty(path)) {
+                ToastUtils.show(AppEnv.getContext(), string);
+                return;
+            }
+            File file = new File(path);
+            if (file.exists()) {
+                ProomUtils.uploadImage(file, "avatar", new ModelRequestListener<UploadImageResultBean>() {
+                    @Override
+                    public void onAsyncResponse(UploadImageResultBean uploadImageResultBean) {
+
+                    }
+
+                    @Override
+                    public void onResponse(UploadImageResultBean uploadImageResultBean) {
+                        if (liveFeed != null && liveFeed.publicroominfo != null) {
+                            if (uploadImageResultBean == null || TextUtils.isEmpty(uploadImageResultBean.getUrl())) {
+                                ToastUtils.show(AppEnv.getContext(), string);
+                            } else {
+                                updateAvatar(liveFeed.publicroominfo.prid, liveFeed.publicroominfo.avatar, uploadImageResultBean.getUrl());
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(HttpError httpError, int i, String str, UploadImageResultBean uploadImageResultBean) {
+                        if (TextUtils.isEmpty(str)) {
+                            str = string;
+                        }
+                        ToastUtils.show(AppEnv.getContext(), str);
+                    }
+                });
+                return;
+            }
+            ToastUtils.show(AppEnv.getContext(), string);
+        }
+
+        final void updateAvatar(String prid, String oldAvatar, final String newAvatar) {
+            final String string = StringUtils.getString(R.string.proom_avatar_upload_failure, new Object[0]);
+            ModelRequest<BaseBean> modelRequest = new ModelRequest<BaseBean>(0, HttpConstant.Proom.UPDATE_AVATAR, new ModelRequestListener<BaseBean>() {
+
+                @Override
+                public void onAsyncResponse(BaseBean baseBean) {
+                }
+
+                @Override
+                public void onResponse(BaseBean baseBean) {
+                    // The same rules apply as for the cover: update only after a non-null server
+                    // answer, and drop silently if the view or feed is gone.
+                    if (liveFeed == null || liveFeed.publicroominfo == null || settingDialog == null) {
+                        return;
+                    }
+                    if (baseBean == null) {
+                        ToastUtils.show(AppEnv.getContext(), string);
+                        return;
+                    }
+                    liveFeed.publicroominfo.avatar = newAvatar;
+                    settingDialog.setAvatar(newAvatar);
+                    ToastUtils.show(AppEnv.getContext(), StringUtils.getString(R.string.proom_avatar_update_success, new Object[0]));
+                }
+
+                @Override
+                public void onFailure(HttpError httpError, int i, String str, BaseBean baseBean) {
+                    if (TextUtils.isEmpty(str)) {
+                        str = string;
+                    }
+                    ToastUtils.show(AppEnv.getContext(), str);
+                }
+            });
+            modelRequest.addParam("room_id", prid);
+            modelRequest.addParam("old_avatar", oldAvatar);
+            modelRequest.addParam("new_avatar", newAvatar);
+            HttpClient.executeAsync(modelRequest);
+        }
+
+        @Override
+        public void onRoomInfoChanged(PRoomBean pRoomBean) {
+            if (taiView != null) {
+                taiView.setProomInfo(pRoomBean);
+                // The view is refreshed even without a feed. Once the feed is present, pRoomBean is
+                // read field by field, so it must not be null then.
+                if (!(liveFeed == null || liveFeed.publicroominfo == null)) {
+                    liveFeed.publicroominfo.prname = pRoomBean.prname;
+                    liveFeed.publicroominfo.avatar = pRoomBean.avatar;
+                    liveFeed.publicroominfo.cover = pRoomBean.cover;
+                    liveFeed.publicroominfo.background = pRoomBean.background;
+                }
+            }
         }
     };
     private GiftView.PRoomAuthorListener authorListener = new GiftView.PRoomAuthorListener() {
@@ -766,7 +1085,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                     UserNetHelper.follow(auchor.getUid(), liveId);
                 }
             } else {
-                playView.showLogin();
+                playView.jumpLogin();
             }
         }
 
@@ -807,7 +1126,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
             List<ContentsBean> paramList = linkMicGroup.getLinkedContentForGift();
             if (paramList != null && paramList.size() > 0) {
                 giftView.setFeedId(liveId);
-                giftView.showProomGift(selectedAuchor, stateBean.getFeedInfo(), paramList, authorListener);
+                giftView.showProomGift(selectedAuchor, liveState.mLiveFeed, paramList, authorListener);
                 EventAgentWrapper.onEvent(AppEnvLite.getContext(), Events.PROOM_SEND_GIFT,
                         "status", "on");
             }
@@ -825,14 +1144,14 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
         }
         @Override
         public void onShangmaiEnd() {
-            watchGroup.stopCountdown();
+            watchGroup.hideCountdown();
             updateActionBar(false, isAuthor);
-            watchGroup.resetView();
+            watchGroup.dismissAll();
         }
 
         @Override
         public boolean canExitRoom() {
-            return playView.checkExit(stateBean.isLandscape);
+            return playView.checkExit(liveState.watchLand);
         }
         // If the removed user was selected, the border and selection are cleared. The chat popup
         // is closed and that user's queued small gifts are dropped.
@@ -913,7 +1232,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                     UserNetHelper.follow(uid, liveId);
                 }
             } else {
-                playView.showLogin();
+                playView.jumpLogin();
             }
         }
 
@@ -921,7 +1240,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
         // closes on an outside tap.
         @Override
         public void onRequestAccepted(String uid) {
-            String url = H5UrlConstants.PROOM_RANK + "?room_id=" + stateBean.feed.publicroominfo.prid + "&live_id=" + liveId + "&author=" + uid + "&transparent=true";
+            String url = H5UrlConstants.PROOM_RANK + "?room_id=" + liveState.mLiveFeed.publicroominfo.prid + "&live_id=" + liveId + "&author=" + uid + "&transparent=true";
             LivingLog.e("PROOM7", String.format("onShowRanks url:" + url));
             JumpUtils.SubscriptH5Inner.create(url).setTransparent(true).setHeightRatio(0.62f).setCancelOutside(true).start();
         }
@@ -950,11 +1269,11 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
      */
     @Override
     public void onShareClick() {
-        if (author != null) {
+        if (anchorBean != null) {
             EventAgentWrapper.onShareButtonClick(AppEnvLite.getContext(), "public_house");
         }
         if (followGuide != null && !followGuide.isShowing()) {
-            playView.share();
+            playView.checkProtectionAndShare(liveFeed == null ? "" : liveFeed.title, liveFeed == null ? "" : liveFeed.image);
         }
     }
 
@@ -962,7 +1281,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
     protected void initGiftView(LiveFeed feed, AuchorBean anchor) {
         if (giftView != null) {
             giftView.setSource(226);
-            giftView.init(playView, stateBean.getFeedInfo(), "live");
+            giftView.init(playView, liveState.mLiveFeed, "live");
             giftView.setInteractive(feed.isInteractive());
             giftView.setAnchorUid(anchor, feed.relateid);
             giftView.setSupportTuyaGift(feed.isSupportTuyaGift());
@@ -977,14 +1296,14 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
      */
     @Override
     public void showComponents(boolean componentVisibility) {
-        if (watchersView != null)
-            watchersView.setVisibility(View.VISIBLE);
+        if (userListView != null)
+            userListView.setVisibility(View.VISIBLE);
         if (topBarView != null)
             topBarView.setVisibility(View.VISIBLE);
         if (closeView != null) {
             closeView.setVisibility(View.VISIBLE);
         }
-        if (pendantView != null && (stateBean == null || !stateBean.isClearMode())) {
+        if (pendantView != null && (liveState == null || !clearScreen)) {
             pendantView.setVisibility(true);
         }
         if (headlineGroup != null) {
@@ -995,7 +1314,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
         if (giftGroup != null)
             giftGroup.setVisible(true);
         if (redPacketGroup != null) {
-            redPacketGroup.setVisible(false);
+            redPacketGroup.setClearMode(true);
         }
         if (followGuide != null) {
             followGuide.setIsAuthor(isAuthor);
@@ -1014,13 +1333,13 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
         if (bannerView != null)
             bannerView.setVisibility(View.GONE);
 
-        if (actionBar != null) {
+        if (bottomActionManager != null) {
             updateActionBar(linkMicGroup.isMicUp(), false);
         }
         if (rankGroup != null) {
             rankGroup.setVisible(false);
         }
-        if (bottomTipsGroup != null && stateBean != null && !stateBean.isClearMode()) {
+        if (bottomTipsGroup != null && liveState != null && !clearScreen) {
             bottomTipsGroup.setGroupVisibility(View.VISIBLE);
         }
         if (bottomTipsGroup != null) {
@@ -1050,7 +1369,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
             if (rankGroup != null) {
                 rankGroup.setVisible(true);
             }
-            if (bottomTipsGroup != null && stateBean != null && !stateBean.isClearMode()) {
+            if (bottomTipsGroup != null && liveState != null && !clearScreen) {
                 bottomTipsGroup.setGroupVisibility(View.VISIBLE);
             }
         }
@@ -1062,7 +1381,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
      */
     @Override
     public void showMiniCard(String userId, String displayId, String verifyName, String sourceText, AuchorBean anchor) {
-        super.showMiniCard(userId, displayId, verifyName, sourceText, anchor, permission, "public_room", stateBean != null ? stateBean.getRoomId() : "", liveId);
+        super.showMiniCard(userId, displayId, verifyName, sourceText, anchor, permission, "public_room", liveState != null ? liveState.getProomId() : "", liveId);
     }
 
     @Override
@@ -1084,7 +1403,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
         if (linkMicGroup.isStandardLayout()) {
             if (linkMicGroup.getDefaultMicAnchor() != null) {
                 giftView.setFeedId(liveId);
-                giftView.showGift(linkMicGroup.getDefaultMicAnchor(), stateBean.getFeedInfo(), false);
+                giftView.showGift(linkMicGroup.getDefaultMicAnchor(), liveState.mLiveFeed, false);
                 EventAgentWrapper.onEvent(AppEnvLite.getContext(), Events.PROOM_SEND_GIFT,
                         "status", "on");
             } else {
@@ -1096,7 +1415,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
             List<ContentsBean> paramList = linkMicGroup.getLinkedContentForGift();
             if (paramList != null && paramList.size() > 0) {
                 giftView.setFeedId(liveId);
-                giftView.showProomGift(null, stateBean.getFeedInfo(), paramList, authorListener);
+                giftView.showProomGift(null, liveState.mLiveFeed, paramList, authorListener);
                 EventAgentWrapper.onEvent(AppEnvLite.getContext(), Events.PROOM_SEND_GIFT,
                         "status", "on");
             } else {
@@ -1131,7 +1450,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
 
             @Override
             public void onResponse(BaseBean baseBean) {
-                if (playView.isFinishing())
+                if (playView.isActivityFinished())
                     return;
                 try {
                     JSONObject json = new JSONObject(baseBean.data);
@@ -1141,7 +1460,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                         if (userJson != null) {
                             for (String uid : uids) {
                                 boolean result = userJson.optBoolean(uid);
-                                linkMicGroup.setFollowed(uid, result);
+                                linkMicGroup.putFollowed(uid, result);
                                 linkMicGroup.refreshFollowViews();
                                 // follow = true is used for the standard-mode default mic anchor
                                 // and updates the author view. false is used for linked guests and
@@ -1152,8 +1471,8 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                                     if (anchor != null) {
                                         if (TextUtils.equals(anchor.getUid(), uid)) {
                                             anchor.followed = result;
-                                            authorView.setFollowChecked(true);
-                                            authorView.setFollowButtonFansGroupVisibility(!result, false);
+                                            hostFocusView.setFollowChecked(true);
+                                            hostFocusView.setFollowButtonFansGroupVisibility(!result, false);
                                         }
                                     }
                                 } else {
@@ -1173,7 +1492,8 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
         for (String uid : uids) {
             targets = targets + uid + ",";
         }
-        return UserNetHelper.checkFollowed(targets, listener);
+        UserNetHelper.checkFollowStatus(targets, listener);
+        return null;
     }
 
     /**
@@ -1188,14 +1508,14 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                 playView.messagePopupManager.dismiss();
             } else {
                 playView.messagePopupManager = new MessagePopupManager((FragmentActivity) playView.getHostActivity(),
-                        1, stateBean.authorUid, stateBean.isLandscape);
+                        1, getAuthorUid(), liveState.watchLand);
                 playView.messagePopupManager.setOnShowListener(new MessagePopupManager.OnShowListener() {
                     @Override
                     public void onShow(boolean shown) {
                         if (shown) {
-                            playView.onMessagePopupShown(stateBean.authorUid);
+                            playView.onMessagePopupShown(getAuthorUid());
                         } else {
-                            playView.onMessagePopupHidden(stateBean.authorUid);
+                            playView.onMessagePopupHidden(getAuthorUid());
                             if (selectedAuchor != null && linkMicGroup != null) {
                                 linkMicGroup.setUserBorder(selectedAuchor.uid, false);
                             }
@@ -1270,7 +1590,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
             if (anchor != null) {
                 playView.messagePopupManager.setAuthor(anchor);
             }
-            playView.messagePopupManager.show(stateBean.isLandscape, null);
+            playView.messagePopupManager.show();
             playView.messagePopupManager.setLinkMode(linkMode);
             playView.messagePopupManager.setIsProom(true);
             // The chosen target gets the selection border. Borders are only drawn when there is an
@@ -1282,13 +1602,13 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                     linkMicGroup.setUserBorder(selectedAuchor.uid, true);
                 }
             }
-            if (playView.inputPanel != null) {
-                playView.inputPanel.hide();
+            if (playView.editInputView != null) {
+                playView.editInputView.hideInput();
             }
         } else {
-            playView.showLogin();
+            playView.jumpLogin();
         }
-        if (stateBean.isLandscape) {
+        if (liveState.watchLand) {
             //横屏聊天统计
             EventAgentWrapper.onEvent(AppEnvLite.getContext(),
                     "horizontal_play_message");
@@ -1311,8 +1631,8 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                 // with it.
                 updateBackground(linkBean.link.getBackground());
                 updateLayout(linkBean.link, bean.time);
-                if (stateBean != null && linkBean.link.getExtra() != null) {
-                    stateBean.setIncome(linkBean.link.getExtra().getIncome());
+                if (liveState != null && linkBean.link.getExtra() != null) {
+                    liveState.setIncome(linkBean.link.getExtra().getIncome());
                 }
                 checkFollowState(linkBean.link, null);
                 if (linkBean.link.getExtra() != null
@@ -1327,8 +1647,8 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                     if (watchGroup != null && !watchGroup.isMicUp()) {
                         linkMicGroup.hideEmptyLinkViews(linkBean);
                         linkMicGroup.onLinkConnect(linkBean);
-                        if (playView != null && playView.h5PluginManager != null)
-                            playView.h5PluginManager.notifyLinkData(PRoomLinkBean.getLinkJSONfromSyncPullBean(bean.data));
+                        if (playView != null && playView.h5WatchGroup != null && playView.h5WatchGroup.getH5PluginManager() != null)
+                            playView.h5WatchGroup.getH5PluginManager().notifyLinkData(PRoomLinkBean.getLinkJSONfromSyncPullBean(bean.data));
                     }
                 }
                 updateActionBar(false, isAuthor);
@@ -1404,13 +1724,13 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
             // Collecting needs the room info and a not yet collected feed. This path and
             // onCollectClick differ only in the "from" value.
             case R.id.state_collect:
-                if (stateBean != null && stateBean.feed != null
-                        && stateBean.feed.publicroominfo != null && !stateBean.feed.collected) {
+                if (liveState != null && liveState.mLiveFeed != null
+                        && liveState.mLiveFeed.publicroominfo != null && !liveState.mLiveFeed.collected) {
                     EventAgentWrapper.onEvent(AppEnvLite.getContext(),
                             "public_house_collection",
                             "from",
                             "liveroom_tap");
-                    collectRoom(stateBean.feed.publicroominfo.prid);
+                    collectRoom(liveState.mLiveFeed.publicroominfo.prid);
                 }
                 break;
             case R.id.proom_tai_bg:
@@ -1425,18 +1745,18 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
 
     @Override
     public void onCollectClick() {
-        if (stateBean != null && stateBean.feed != null &&
-                stateBean.feed.publicroominfo != null && !stateBean.feed.collected) {
+        if (liveState != null && liveState.mLiveFeed != null &&
+                liveState.mLiveFeed.publicroominfo != null && !liveState.mLiveFeed.collected) {
             EventAgentWrapper.onEvent(AppEnvLite.getContext(),
                     "public_house_collection",
                     "from", "liveroom_barrage");
-            collectRoom(stateBean.feed.publicroominfo.prid);
+            collectRoom(liveState.mLiveFeed.publicroominfo.prid);
         }
     }
 
     private void collectRoom(final String id) {
         if (!UserUtils.isLogin()) {
-            playView.showLogin();
+            playView.jumpLogin();
             return;
         }
         ProomCollectRequest.collect(id, new ModelRequestListener<BaseBean>() {
@@ -1491,7 +1811,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
         if (editInputView != null) {
             String hint = commentGroup.getHint();
             editInputView.setInputHint(hint);
-            editInputView.setExpanded(false);
+            editInputView.collapseEmojiPanel();
         }
     }
 
@@ -1523,7 +1843,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
         }
         normalListDialog.setLinkStateHelper(linkStateHelper);
         normalListDialog.setGroupListener(watchGroupListener);
-        normalListDialog.showForRoom(stateBean.publicRoomId);
+        normalListDialog.showForRoom(liveState.getProomId());
     }
 
     /**
@@ -1549,11 +1869,11 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
         }
         if (settingDialog == null) {
             settingDialog = new PRoomSettingDialog(playView.getHostActivity());
-            settingDialog.chooseBackgroundListener = this;
+            settingDialog.setChooseBackgroundListener(this);
         }
         // The dialog is created once and reused. Settings are fetched on every open; a response
         // that arrives after onClose is dropped, and an already showing dialog is not refilled.
-        ProomNetUtils.getRoomSettings(stateBean.publicRoomId, new ModelRequestListener<PRoomListBean>() {
+        ProomNetUtils.getRoomSettings(liveState.getProomId(), new ModelRequestListener<PRoomListBean>() {
             @Override
             public void onAsyncResponse(PRoomListBean bean) {
 
@@ -1579,13 +1899,13 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
 
     @Override
     protected void clickAvatorFrame() {
-        if (stateBean == null) {
+        if (liveState == null) {
             LivingLog.log("PROOM6", String.format("clickAvatorFrame mStateBean == null"));
             return;
         }
         // The avatar frame page is keyed by room id and the current user id.
-        JumpUtils.H5Inner.create(HttpConstant.Proom.AVATAR_FRAME + "?roomId=" + stateBean.getRoomId() + "&uid=" + UserUtilsLite.getUserId())
-                .setLiveId(getLiveId())
+        JumpUtils.H5Inner.create(HttpConstant.Proom.AVATAR_FRAME + "?roomId=" + liveState.getProomId() + "&uid=" + UserUtilsLite.getUserId())
+                .setLiveId(liveId)
                 .setShowTitle(false)
                 .setTransparent(true)
                 .start();
@@ -1606,7 +1926,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
      * real-name screen and refuses the link. With no playView the check passes.
      */
     private boolean checkRealName() {
-        if (PreferenceManager.isRealNameRequired() && stateBean.realNameState == 0 && !UserUtils.isRealNameVerified() && playView != null) {
+        if (PreferenceManager.isRealNameRequired() && liveState.realNameVerType == 0 && !UserUtils.isRealNameVerified() && playView != null) {
             Intent intent = new Intent(playView.getHostActivity(), UnApplyRealNameActivity.class);
             intent.putExtra("from", 1);
             playView.getHostActivity().startActivity(intent);
@@ -1625,10 +1945,10 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
     private void updateActionBar(boolean linking, boolean authorMode) {
 
         if (linking) {
-            actionBar.showLinkLayout(authorMode, linkMicGroup != null && linkMicGroup.isNonStandardLayout());
+            bottomActionManager.showLinkLayout(authorMode, linkMicGroup != null && linkMicGroup.isNonStandardLayout());
         } else {
 
-            actionBar.showNormalLayout(authorMode, linkMicGroup != null && linkMicGroup.isNonStandardLayout());
+            bottomActionManager.showNormalLayout(authorMode, linkMicGroup != null && linkMicGroup.isNonStandardLayout());
         }
 
         linkMicGroup.setVideoLayoutCallback(new LiveLayoutPortalPublicRoom.VideoLayoutChangeDammnHeightCallabck() {
@@ -1710,7 +2030,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
             standardMode = liveLayout.isStandardMode();
             PRoomBean extra = liveLayout.getExtra();
             if (extra != null && taiView != null) {
-                taiView.setData(extra);
+                taiView.setProomInfo(extra);
                 if (!TextUtils.isEmpty(extra.next)) {
                     taiView.setMicupBroadcast(extra.next);
                 } else {
@@ -1723,7 +2043,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                 }
             } else {
                 if (watchGroup != null) {
-                    watchGroup.stopCountdown();
+                    watchGroup.hideCountdown();
                 }
             }
 
@@ -1744,7 +2064,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
         if (liveLayout != null && liveLayout.getExtra() != null
                 && liveLayout.isShangmai()) {
             if (watchGroup != null) {
-                watchGroup.stopCountdown();
+                watchGroup.hideCountdown();
             }
             if (taiView != null)
                 taiView.clearMicupBroadcast();
@@ -1760,21 +2080,21 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
             if (liveLayout.isStandardMode()) {
                 AuchorBean defaultMicAuchor = liveLayout.getDefaultMicAuchor();
                 if (defaultMicAuchor != null) {
-                    AuchorBean current = authorView.getAuthor();
+                    AuchorBean current = hostFocusView.getAuthor();
                     LiveFeed feed = liveFeed.cloneFeed();
                     feed.author = defaultMicAuchor;
-                    authorView.setData(feed);
-                    authorView.setVisibility(View.VISIBLE);
+                    hostFocusView.bindFeed(feed);
+                    hostFocusView.setVisibility(View.VISIBLE);
                     // The follow button is hidden when the anchor changes. A follow-state response
                     // then decides whether to show it again.
                     if (current == null || !TextUtils.equals(current.getUid(), defaultMicAuchor.getUid())) {
-                        authorView.setFollowButtonFansGroupVisibility(false, false);
+                        hostFocusView.setFollowButtonFansGroupVisibility(false, false);
                     }
                 } else {
-                    authorView.setVisibility(View.INVISIBLE);
+                    hostFocusView.setVisibility(View.INVISIBLE);
                 }
             } else {
-                authorView.setVisibility(View.INVISIBLE);
+                hostFocusView.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -1786,12 +2106,12 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
     private void updateCountdown(boolean lock, long endTime, long time) {
         if (watchGroup != null) {
             if (lock) {
-                watchGroup.stopCountdown();
+                watchGroup.hideCountdown();
             } else if (endTime > 0) {
-                watchGroup.stopCountdown();
+                watchGroup.hideCountdown();
                 watchGroup.startCountdown(endTime, time);
             } else {
-                watchGroup.stopCountdown();
+                watchGroup.hideCountdown();
             }
         }
     }
@@ -1819,7 +2139,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                     ChatPRoomBean chat =
                             (ChatPRoomBean) chatBase;
                     if (chat != null) {
-                        stateBean.setIncome(chat.getIncome());
+                        liveState.setIncome(chat.getIncome());
                     }
                 }
                 break;
@@ -1847,8 +2167,8 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                         // cleanup.
                         if (linkMicGroup != null)
                             linkMicGroup.onChatLinkEnded(chat);
-                        if (playView != null && playView.h5PluginManager != null && chat.link != null)
-                            playView.h5PluginManager.notifyLinkData(chat.getRawDataLinkObject());
+                        if (playView != null && playView.h5WatchGroup != null && playView.h5WatchGroup.getH5PluginManager() != null && chat.link != null)
+                            playView.h5WatchGroup.getH5PluginManager().notifyLinkData(chat.getRawDataLinkObject());
                         onLinkEnded(chat.link);
                     }
 
@@ -1894,7 +2214,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                     if (chat.link != null)
                         updateLayout(chat.link, chat.time);
                     if (chat.link != null)
-                        checkFollowState(chat.link, chat.guest);
+                        checkFollowState(chat.link, chat.guest == null ? null : chat.guest.toAuchorBean());
                     // For a guest other than this user, a layout with someone on the stage
                     // switches back to the normal action bar.
                     if (chat.link.getExtra().isShangmai() &&
@@ -1988,28 +2308,41 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
         }
     }
 
+    /**
+     * A link push's room state: the income it carries (as a link_mic sync pull applies it).
+     */
+    private void applyLinkExtra(LiveMicLayoutBean link) {
+        PRoomBean extra = link == null ? null : link.getExtra();
+        if (extra == null) {
+            return;
+        }
+        if (liveState != null) {
+            liveState.setIncome(extra.getIncome());
+        }
+    }
+
     private void notifyH5Link(ChatPRoomBean chat) {
-        if (playView != null && playView.h5PluginManager != null) {
+        if (playView != null && playView.h5WatchGroup != null && playView.h5WatchGroup.getH5PluginManager() != null) {
             if (chat != null)
-                playView.h5PluginManager.notifyLinkData(chat.getRawDataLinkObject());
+                playView.h5WatchGroup.getH5PluginManager().notifyLinkData(chat.getRawDataLinkObject());
         }
     }
 
     private void notifyH5Link(PRoomLinkBean chat) {
-        if (playView != null && playView.h5PluginManager != null) {
+        if (playView != null && playView.h5WatchGroup != null && playView.h5WatchGroup.getH5PluginManager() != null) {
             if (chat != null)
-                playView.h5PluginManager.notifyLinkData(chat.getRawDataLinkObject());
+                playView.h5WatchGroup.getH5PluginManager().notifyLinkData(chat.getRawDataLinkObject());
         }
     }
 
     private void openNoticePage() {
-        if (author == null || TextUtils.isEmpty(liveId))
+        if (anchorBean == null || TextUtils.isEmpty(liveId))
             return;
         // Needs an author and a live id; opens the notice page as a transparent 62% height sheet.
         JumpUtils.SubscriptH5Inner.create(NOTICE_URL)
                 .setTransparent(true)
                 .setHeightRatio(0.62f)
-                .setAuthorId(author.uid)
+                .setAuthorId(anchorBean.uid)
                 .setLiveId(liveId)
                 .start();
     }
@@ -2025,13 +2358,13 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
             AuchorBean anchor = liveLayout.getDefaultMicAuchor();
             if (anchor != null) {
                 if (TextUtils.equals(anchor.getUid(), UserUtils.getUserId())) {
-                    authorView.setFollowButtonFansGroupVisibility(false, false);
+                    hostFocusView.setFollowButtonFansGroupVisibility(false, false);
                 } else {
                     if (UserUtils.isLogin()) {
                         requestFollowState(true, anchor.getUid());
                     } else {
-                        authorView.setFollowChecked(true);
-                        authorView.setFollowButtonFansGroupVisibility(true, false);
+                        hostFocusView.setFollowChecked(true);
+                        hostFocusView.setFollowButtonFansGroupVisibility(true, false);
                     }
                 }
             }
@@ -2065,7 +2398,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
     @Override
     protected void onFollowResult(boolean followed, UserBean userBean) {
         if (linkMicGroup.isStandardLayout()) {
-            linkMicGroup.setFollowed(userBean.mUserId, followed);
+            linkMicGroup.putFollowed(userBean.mUserId, followed);
             AuchorBean anchor = linkMicGroup.getDefaultMicAnchor();
             if (anchor != null && TextUtils.equals(anchor.getUid(), userBean.mUserId)) {
                 anchor.followed = followed;
@@ -2079,9 +2412,9 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                         return;
                     }
                     anchor.followed = followed;
-                    if (authorView != null) {
-                        authorView.setFollowed(true);
-                        authorView.setFollowButtonFansGroupVisibility(false, false);
+                    if (hostFocusView != null) {
+                        hostFocusView.setFollowed(true);
+                        hostFocusView.setFollowButtonFansGroupVisibility(false, false);
                     }
                     if (userBean.mShowToast) {
                         ToastUtils.showToast(playView.getHostActivity(), R.string.toast_focus_success);
@@ -2089,15 +2422,15 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                     if (followGuide != null)
                         followGuide.dismiss();
                 } else {
-                    if (authorView != null) {
-                        authorView.setFollowed(false);
-                        authorView.setFollowButtonFansGroupVisibility(true, false);
+                    if (hostFocusView != null) {
+                        hostFocusView.setFollowed(false);
+                        hostFocusView.setFollowButtonFansGroupVisibility(true, false);
                     }
                 }
             }
 
         } else {
-            linkMicGroup.setFollowed(userBean.mUserId, followed);
+            linkMicGroup.putFollowed(userBean.mUserId, followed);
             linkMicGroup.refreshFollowViews();
 
             giftView.updateFollowedMap(linkMicGroup.getFollowedMap());
@@ -2114,14 +2447,14 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                 ToastUtils.showToast(playView.getHostActivity(), R.string.toast_focus_success);
                 linkMicGroup.getFollowedMap().put(userBean.mUserId, true);
                 if (linkMicGroup != null && !linkMicGroup.isGameMode()) {
-                    linkMicGroup.showFollowButton(userBean.mUserId, false);
+                    linkMicGroup.setViewVisible(userBean.mUserId, false);
                 }
                 if (followGuide != null)
                     followGuide.dismiss();
             } else {
                 linkMicGroup.getFollowedMap().put(userBean.mUserId, false);
                 if (!linkMicGroup.isGameMode())
-                    linkMicGroup.showFollowButton(userBean.mUserId, true);
+                    linkMicGroup.setViewVisible(userBean.mUserId, true);
             }
         }
     }
@@ -2200,9 +2533,9 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
     private void updateTaiMode(LiveMicLayoutBean liveLayout) {
         if (liveLayout.isStandardMode()) {
             taiView.setStandardMode(true);
-            actionBar.setSettingVisible(false);
+            bottomActionManager.setSettingVisible(false);
         } else {
-            actionBar.setSettingVisible(PRoomPermission.canEditSetting(permission));
+            bottomActionManager.setSettingVisible(PRoomPermission.canEditSetting(permission));
             taiView.setStandardMode(false);
         }
     }
@@ -2243,8 +2576,8 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
         }
         if (giftGroup != null)
             giftGroup.setSmallGiftInterceptor((GiftGroup.ProomSmallGiftInterceptor) null);
-        if (playView != null && playView.h5PluginManager != null)
-            playView.h5PluginManager.setProomPluginOn(false);
+        if (playView != null && playView.h5WatchGroup != null && playView.h5WatchGroup.getH5PluginManager() != null)
+            playView.h5WatchGroup.getH5PluginManager().setProomPluginOn(false);
     }
 
     /**
@@ -2256,10 +2589,10 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
         super.onClose();
         roomClosed = true;
         if (watchGroup != null) {
-            watchGroup.onClose();
+            watchGroup.resetLinkMic();
         }
         if (taiView != null) {
-            taiView.onClose();
+            taiView.destroy();
         }
         if (collectView != null) {
             collectView.setVisibility(View.GONE);
@@ -2270,8 +2603,8 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
         // Clearing incomeBean lets the next room's first income message pass the version check.
         incomeBean = null;
         permission = null;
-        if (playView != null && playView.h5PluginManager != null)
-            playView.h5PluginManager.setProomActionCallback((H5PluginManager.ProomActionCallback) null);
+        if (playView != null && playView.h5WatchGroup != null && playView.h5WatchGroup.getH5PluginManager() != null)
+            playView.h5WatchGroup.getH5PluginManager().setProomActionCallback((H5PluginManager.ProomActionCallback) null);
         if (playView != null)
             playView.setIsPRoom(false);
         ProomStateGetter.getInstance().setInProom(false);
@@ -2337,7 +2670,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
             return giftRootHeight;
         if (playView == null)
             return 0;
-        giftRootHeight = playView.getContentView().findViewById(R.id.gift_root).getHeight();
+        giftRootHeight = playView.findViewById(R.id.gift_view).getHeight();
         return giftRootHeight;
     }
 
@@ -2350,14 +2683,14 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
 
     @Override
     public void onChooseBackground(@NotNull PRoomBackgroundBean data) {
-        if (ProomUtils.isDefaultBackground(data)) {
+        if (ProomUtils.isReleaseBackground(data)) {
             resetBackground(false);
         } else {
             String path;
             if (TextUtils.isEmpty(data.getFileName())) {
                 path = data.getImage();
             } else {
-                path = "file://" + DownloadBackgroundTask.Companion.getFilePath(data.getFileName());
+                path = "file://" + DownloadBackgroundTask.getLocalFilePath(data.getFileName());
             }
             loadBackground(path, true);
         }

@@ -26,6 +26,7 @@ public class LiveStateBean extends BaseStateBean {
     private int h5GiftPlatform;
     private boolean giftPlatformSkipPk;
     private OnLiveDataChangeListener liveDataChangeListener;
+    private OnPRoomDataChangeListener pRoomDataChangeListener;
 
     public interface OnLiveDataChangeListener {
         void onGiftListRefresh();
@@ -35,15 +36,44 @@ public class LiveStateBean extends BaseStateBean {
         void onH5GiftPlatform(int type, JSONObject capability, JSONArray members, String groupId);
     }
 
-    /** What a party room's setting manager hears of the room: its link, its info, income, its end. */
+    /**
+     * What a party room's setting manager and the legacy party room hear of the room: its link
+     * (pushes and data changes, the end of a link), its info, name, cover, avatar and counts, its
+     * income, its end. Each hearer takes the ones it needs.
+     */
     public interface OnPRoomDataChangeListener {
-        void onRoomLinkChanged(com.bralefen.detail.refactor.livefeature.proom.bean.PRoomLinkBean pRoomLinkBean);
+        default void onRoomLinkChanged(com.bralefen.detail.refactor.livefeature.proom.bean.PRoomLinkBean pRoomLinkBean) {
+        }
 
-        void onRoomInfoChanged(com.bralefen.bean.feed.PRoomBean roomInfo);
+        default void onRoomInfoChanged(com.bralefen.bean.feed.PRoomBean roomInfo) {
+        }
 
-        void onIncomeChanged(long proomincome);
+        default void onIncomeChanged(long proomincome) {
+        }
 
-        void onPRoomEnded();
+        default void onPRoomEnded() {
+        }
+
+        default void onLinkMessage(com.bralefen.detail.refactor.livefeature.proom.bean.PRoomLinkBean pRoomLinkBean) {
+        }
+
+        default void onLinkDataChanged(com.bralefen.detail.refactor.livefeature.proom.bean.PRoomLinkBean linkBean, long time) {
+        }
+
+        default void onLinkStopped(com.bralefen.live.layout.bean.LiveMicLayoutBean layoutBean) {
+        }
+
+        default void onCountChanged(long count) {
+        }
+
+        default void onNameChanged(String prname) {
+        }
+
+        default void onCoverPicked(String path) {
+        }
+
+        default void onAvatarPicked(String path) {
+        }
     }
 
     public void setOnLiveDataChangeListener(OnLiveDataChangeListener listener) {
@@ -102,9 +132,22 @@ public class LiveStateBean extends BaseStateBean {
         }
     }
 
+    public void setOnPRoomDataChangeListener(OnPRoomDataChangeListener listener) {
+        this.pRoomDataChangeListener = listener;
+    }
+
+    /** A party room's income (its message carries no day): the day already held stays. */
+    public void setIncome(long income) {
+        updateIncome(mIncomeDay, income);
+        if (pRoomDataChangeListener != null) {
+            pRoomDataChangeListener.onIncomeChanged(income);
+        }
+    }
+
     @Override
     public void destroy() {
         super.destroy();
         liveDataChangeListener = null;
+        pRoomDataChangeListener = null;
     }
 }

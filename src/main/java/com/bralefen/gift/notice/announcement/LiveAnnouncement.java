@@ -50,4 +50,14 @@ public class LiveAnnouncement implements Parcelable {
             return new LiveAnnouncement[size];
         }
     };
+
+    /** The notice was set or changed (the other types take it down). */
+    public static final int TYPE_UPDATE = 1;
+
+    /** 1 when the notice was blocked and must not show. */
+    public int forbidden;
+
+    public boolean isForbidden() {
+        return forbidden == 1;
+    }
 }

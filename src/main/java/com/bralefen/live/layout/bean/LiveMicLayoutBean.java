@@ -136,4 +136,37 @@ public class LiveMicLayoutBean extends com.lidroid.xutils.BaseBean {
         ContentsBean bean = getContentsBeanByLinkId(linkId);
         return bean != null && (bean.getType() == 2 || bean.getType() == 3);
     }
+
+    /** The room's background picture (empty for the default gradient). */
+    public String background;
+    /** The H5 game the room plays, when one runs. */
+    public PRommH5GameBean game;
+    /** 1 when the room hides its link button. */
+    public int hidden_link_button;
+
+    public String getBackground() {
+        return background;
+    }
+
+    public PRommH5GameBean getGame() {
+        return game;
+    }
+
+    public boolean isHidden_link_button() {
+        return hidden_link_button == 1;
+    }
+
+    /** The linked users a gift may go to: every seat's anchor but the signed-in user's own. */
+    public java.util.List<com.bralefen.bean.AuchorBean> getLinkedAuchorsForGift() {
+        java.util.List<com.bralefen.bean.AuchorBean> result = new java.util.ArrayList<>();
+        java.util.List<com.bralefen.bean.AuchorBean> linked = getLinkedAuchors();
+        if (linked != null) {
+            for (com.bralefen.bean.AuchorBean anchor : linked) {
+                if (anchor != null && !android.text.TextUtils.equals(anchor.uid, com.bralefen.user.UserUtilsLite.getUserId())) {
+                    result.add(anchor);
+                }
+            }
+        }
+        return result;
+    }
 }

@@ -112,4 +112,27 @@ class MessagePopupManager(
         @JvmStatic
         fun isEnabled(): Boolean = PreferenceManagerLite.getBooleanPref(KEY_ENABLED, false)
     }
+
+    // ---- The legacy party room's calls (LivePRoomBase) ----
+
+    /** The linked anchors the public room's user may chat with. */
+    private val authors = ArrayList<AuchorBean>()
+    private var linkMode = false
+    private var proom = false
+
+    /** The anchors of the room to chat with, with the one picked now. */
+    fun setAuthors(list: List<AuchorBean>?, selected: AuchorBean?) {
+        authors.clear()
+        list?.let { authors.addAll(it) }
+        setAuthor(selected ?: authors.firstOrNull())
+    }
+
+    /** The room shows several linked anchors (free seats) rather than one. */
+    fun setLinkMode(linkMode: Boolean) {
+        this.linkMode = linkMode
+    }
+
+    fun setIsProom(proom: Boolean) {
+        this.proom = proom
+    }
 }

@@ -1,5 +1,6 @@
 package com.bralefen.detail.refactor.livefeature.actionbar;
 
+import com.bralefen.detail.refactor.dialog.WatchMoreDialog;
 import android.text.TextUtils;
 import android.view.View;
 import androidx.fragment.app.FragmentActivity;
@@ -184,6 +185,54 @@ public class PlayBottomActionManager {
         if (bottomView instanceof GiftButtonView) {
             String[] state = giftButtonState();
             ((GiftButtonView) bottomView).showGiftButton(state[0], state[1]);
+        }
+    }
+
+    // ---- The legacy party room's bar (LivePRoomBase) ----
+
+    private WatchMoreDialog.LinkCallback linkCallback;
+    private IPlayProomAction proomAction;
+    private boolean linkEnabled;
+    private boolean settingVisible;
+    private boolean linkLayout;
+    private boolean authorMode;
+    private boolean freeLayout;
+
+    /** Where the bar's more menu reads the link state from (idle, busy, linked). */
+    public void setLinkCallback(WatchMoreDialog.LinkCallback callback) {
+        this.linkCallback = callback;
+    }
+
+    /** The party room the bar's mic-up and collect buttons go to (null outside one). */
+    public void setProomAction(IPlayProomAction action) {
+        this.proomAction = action;
+    }
+
+    public void setLinkEnabled(boolean enabled) {
+        this.linkEnabled = enabled;
+    }
+
+    /** The room settings entry shows for users allowed to edit the room. */
+    public void setSettingVisible(boolean visible) {
+        this.settingVisible = visible;
+    }
+
+    /** The bar of a user on the mic (the free layout puts the link button beside it). */
+    public void showLinkLayout(boolean authorMode, boolean freeLayout) {
+        setLayout(true, authorMode, freeLayout);
+    }
+
+    /** The bar of a watching user. */
+    public void showNormalLayout(boolean authorMode, boolean freeLayout) {
+        setLayout(false, authorMode, freeLayout);
+    }
+
+    private void setLayout(boolean linkLayout, boolean authorMode, boolean freeLayout) {
+        this.linkLayout = linkLayout;
+        this.authorMode = authorMode;
+        this.freeLayout = freeLayout;
+        if (listener != null) {
+            listener.onPlayBottomRefresh();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.bralefen.detail.refactor.livefeature.gift;
 
+import com.bralefen.detail.refactor.livefeature.proom.view.ProomGiftListener;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
@@ -995,6 +996,10 @@ public class GiftGroup {
                         if (GiftShowManager.Companion.getInstance().intercept(gift)) {
                             return;
                         }
+                        if (smallGiftInterceptor != null) {
+                            smallGiftInterceptor.interceptSmallGift(gift);
+                            return;
+                        }
                         showSimpleGift(gift);
                     }
                 }
@@ -1106,4 +1111,19 @@ public class GiftGroup {
         }
     }
 
+    /** A party room plays its small gifts over the receivers' seats instead of the gift rows. */
+    public interface ProomSmallGiftInterceptor {
+        void interceptSmallGift(ChatGift gift);
+    }
+
+    private ProomSmallGiftInterceptor smallGiftInterceptor;
+    private ProomGiftListener proomGiftListener;
+
+    public void setSmallGiftInterceptor(ProomSmallGiftInterceptor interceptor) {
+        this.smallGiftInterceptor = interceptor;
+    }
+
+    public void setProomGiftListener(ProomGiftListener listener) {
+        this.proomGiftListener = listener;
+    }
 }

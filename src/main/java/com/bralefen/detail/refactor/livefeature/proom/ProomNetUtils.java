@@ -243,6 +243,20 @@ public class ProomNetUtils {
 		request.addPostParameter("is_admin", isAdmin ? "1" : "0");
 		HttpClient.executeAsync(request);
 	}
+	/** What the signed-in user may do in party room roomId; the answer's data is PRoomPermission's. */
+	public static void getMyPermission(String roomId, ModelRequestListener<BaseBean> listener) {
+		ModelRequest request = new ModelRequest(0, HttpConstant.Proom.GET_MY_PERMISSION, listener);
+		request.addGetParameter("room_id", roomId);
+		HttpClient.executeAsync(request);
+	}
+
+	/** The settings of public room roomId: its room info (prinfo). */
+	public static void getRoomSettings(String roomId, ModelRequestListener<PRoomListBean> listener) {
+		ModelRequest request = new ModelRequest(0, HttpConstant.Proom.GET_ROOM_SETTINGS, listener);
+		request.addGetParameter("room_id", roomId);
+		HttpClient.executeAsync(request);
+	}
+
 	/** The party room's mic list: who is on the mic and who queues, with the user's own state. */
 	public static void getMicList(String roomId, ModelRequestListener<PRoomListBean> listener) {
 		ModelRequest request = new ModelRequest(1, HttpConstant.Proom.GET_MIC_LIST, listener);

@@ -64,7 +64,10 @@ public class ProomWatchGroup implements WeakHandler.IHandler {
     private TextView countdownView;
 
     public interface ProomGroupListener {
-        boolean isEnabled();
+        /** Whether the room lets the user go on: the same as canLink unless a room says otherwise. */
+        default boolean isEnabled() {
+            return canLink();
+        }
         Activity getActivity();
         /** Whether the user may link (apply for the mic) now; the room checks the real name. */
         boolean canLink();
@@ -550,5 +553,33 @@ public class ProomWatchGroup implements WeakHandler.IHandler {
             hideCountdown();
             startCountdown(totalSeconds, ensure);
         }
+    }
+
+    /** Whether this viewer's own mic is up (the link group's state). */
+    public boolean isMicUp() {
+        return linkMicGroup != null && linkMicGroup.isMicUp();
+    }
+
+    /** The up-mic invite is taken off the screen; the link itself stays as it is. */
+    public void hideMicUpView() {
+        if (linkMicUpDialog != null) {
+            linkMicUpDialog.dismiss();
+        }
+    }
+
+    /** A tap on the viewer's own mic-up view: while his mic is up it opens the mic's controls. */
+    public void onViewClick(View view) {
+        if (isMicUp()) {
+            showMicUpCtrlDialog();
+        }
+    }
+
+    /** The room is left for good: the countdown, the dialogs and the pending mic-up wait end. */
+    public void release() {
+        hideCountdown();
+        dismissAll();
+        handler.removeCallbacksAndMessages(null);
+        micUping = false;
+        pendingLinkBean = null;
     }
 }

@@ -27,4 +27,13 @@ public class PRoomAuthorBean {
     public String getUid() {
         return uid;
     }
+
+    /** The user as the room's anchor views take one (uid, avatar, name). */
+    public com.bralefen.bean.AuchorBean toAuchorBean() {
+        com.bralefen.bean.AuchorBean anchor = new com.bralefen.bean.AuchorBean();
+        anchor.uid = uid;
+        anchor.avatar = avatar;
+        anchor.nickname = nickname;
+        return anchor;
+    }
 }

@@ -80,4 +80,30 @@ public class PRoomLinkBean implements Parcelable {
             return new PRoomLinkBean[size];
         }
     };
+
+    /** The link as JSON, as the room's H5 plugin takes it (null without a link). */
+    public org.json.JSONObject getRawDataLinkObject() {
+        if (link == null) {
+            return null;
+        }
+        try {
+            return new org.json.JSONObject(JSONUtils.toJson(link));
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
+
+    /** The link of a sync pull's raw answer ({msg: {link_mic: {link}}}), or null. */
+    public static org.json.JSONObject getLinkJSONfromSyncPullBean(String data) {
+        if (data == null) {
+            return null;
+        }
+        try {
+            org.json.JSONObject msg = new org.json.JSONObject(data).optJSONObject("msg");
+            org.json.JSONObject linkMic = msg == null ? null : msg.optJSONObject("link_mic");
+            return linkMic == null ? null : linkMic.optJSONObject("link");
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
 }

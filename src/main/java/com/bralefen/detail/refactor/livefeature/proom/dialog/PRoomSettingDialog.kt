@@ -1,5 +1,6 @@
 package com.bralefen.detail.refactor.livefeature.proom.dialog
 
+import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomListBean
 import android.app.Activity
 import android.app.Dialog
 import android.view.Gravity
@@ -84,5 +85,21 @@ class PRoomSettingDialog(activity: Activity) : Dialog(activity) {
     fun onPRoomEnded() {
         ended = true
         if (isShowing) dismiss()
+    }
+
+    private var shownRoom: PRoomBean? = null
+
+    /** Shows the room's settings as the server listed them (its room info, else the feed's). */
+    fun showData(list: PRoomListBean?, roomPermission: PRoomPermission?, room: PRoomBean?) {
+        shownRoom = list?.prinfo ?: room
+        showSetting(shownRoom, roomPermission, false)
+    }
+
+    /** This dialog applies a chosen background at once, so a background is never only previewed. */
+    fun isPreviewing(): Boolean = false
+
+    /** The list of backgrounds changed: the background row shows the room's again. */
+    fun refreshBackgrounds() {
+        setBackgroundImage(shownRoom?.background)
     }
 }

@@ -2262,4 +2262,42 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
         void onLinkLeft();
     }
 
+    /**
+     * The room's link button: a manager gets the request list (at the given seat, -1 for none),
+     * anyone else links or unlinks himself (the link state toggles).
+     */
+    public void showLinkDialog(int position, boolean manage) {
+        if (manage) {
+            showLinkRequestList(position);
+        } else if (linkMicManager != null) {
+            toggleLinkState();
+        }
+    }
+
+    /**
+     * The follow marks changed: mystery users count as followed, and each seat's follow view shows
+     * while its user is not followed (none shows in game mode).
+     */
+    public void refreshFollowViews() {
+        applyMysteryToFollowed();
+        if (gameMode) {
+            return;
+        }
+        for (Map.Entry<String, Boolean> entry : followedMap.entrySet()) {
+            if (entry.getKey() != null && entry.getValue() != null) {
+                setViewVisible(entry.getKey(), !entry.getValue());
+            }
+        }
+    }
+
+    /** A game came in: its mode hides the seats' frames, its end brings them back. */
+    public void refreshGameViews() {
+        if (gameMode) {
+            for (String uid : videoCoverViews.keySet()) {
+                setViewVisible(uid, false);
+            }
+        } else {
+            refreshRankView();
+        }
+    }
 }

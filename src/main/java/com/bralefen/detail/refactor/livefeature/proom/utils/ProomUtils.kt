@@ -1,5 +1,8 @@
 package com.bralefen.detail.refactor.livefeature.proom.utils
 
+import com.bralefen.detail.refactor.livefeature.proom.bean.UploadImageResultBean
+import com.bralefen.uploadS3.UploadS3Manager
+import java.io.File
 import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomBackgroundBean
 import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomBackgroundsBean
 import android.app.Activity
@@ -39,5 +42,24 @@ object ProomUtils {
     fun openBackgroundPicker(activity: Activity?, requestCode: Int, showType: String) {
         activity ?: return
         PhotoPickJumpHelper.jumpSingleShowPick(activity, showType, requestCode)
+    }
+
+    /**
+     * Uploads a party room picture ([scene] "live" for a cover, "avatar" for an avatar); the
+     * listener gets the picture's address, or the upload's error.
+     */
+    @JvmStatic
+    fun uploadImage(file: File, scene: String, listener: ModelRequestListener<UploadImageResultBean>) {
+        UploadS3Manager().uploadImage(scene, file, object : UploadS3Manager.UploadS3Listener {
+            override fun onSuccess(task: UploadS3Manager.UploadS3Task) {
+                val result = UploadImageResultBean()
+                result.url = task.getUrls().firstOrNull().orEmpty()
+                listener.onResponse(result)
+            }
+
+            override fun onFailed(errorState: Int, statusCode: Int, errorMsg: String?, extra: String?) {
+                listener.onFailure(null, errorState, errorMsg, null)
+            }
+        })
     }
 }
