@@ -52,4 +52,11 @@ public class LiveAnnouncement implements Parcelable {
             return new LiveAnnouncement[size];
         }
     };
+
+    /** 1 when the notice was blocked and must not show. */
+    public int forbidden;
+
+    public boolean isForbidden() {
+        return forbidden == 1;
+    }
 }

@@ -1,5 +1,6 @@
 package com.bralefen.detail.refactor.livefeature.gift;
 
+import com.bralefen.detail.refactor.livefeature.proom.view.ProomGiftListener;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
@@ -1007,6 +1008,10 @@ public class GiftGroup {
                         if (GiftShowManager.Companion.getInstance().intercept(gift)) {
                             return;
                         }
+                        if (smallGiftInterceptor != null) {
+                            smallGiftInterceptor.interceptSmallGift(gift);
+                            return;
+                        }
                         showSimpleGift(gift);
                     }
                 }
@@ -1227,5 +1232,21 @@ public class GiftGroup {
     public void setDanmuMargin(int top) {
         danmuMargin = top;
         setLowerMargin(top);
+    }
+
+    /** A party room plays its small gifts over the receivers' seats instead of the gift rows. */
+    public interface ProomSmallGiftInterceptor {
+        void interceptSmallGift(ChatGift gift);
+    }
+
+    private ProomSmallGiftInterceptor smallGiftInterceptor;
+    private ProomGiftListener proomGiftListener;
+
+    public void setSmallGiftInterceptor(ProomSmallGiftInterceptor interceptor) {
+        this.smallGiftInterceptor = interceptor;
+    }
+
+    public void setProomGiftListener(ProomGiftListener listener) {
+        this.proomGiftListener = listener;
     }
 }
