@@ -9133,9 +9133,11 @@ class LiveBizFragment : BaseFragment(),
         return 2
     }
 
-    // The "more" dialog's listener and the bottom bar's action both name these; the fragment takes
+    // The "more" dialog's listener, the bottom bar's action and its listener name these; the fragment takes
     // them as the dialog's listener does.
     override fun onShareClick() = super<WatchMoreDialog.OnWatchMoreClickListener>.onShareClick()
 
     override fun onWatchMoreClick() = super<WatchMoreDialog.OnWatchMoreClickListener>.onWatchMoreClick()
+
+    override fun onMoreClick() = super<IPlayBottomAction>.onMoreClick()
 }
