@@ -92,7 +92,7 @@ class WatchesTcrDelegate(
             // A fragment that has not started is left in place.
             if (it.isTcrStarted()) {
                 it.stopTcr()
-                fm.beginTransaction().remove(it).commit()
+                fm.beginTransaction().remove(it).commitNowAllowingStateLoss()
             }
         }
     }

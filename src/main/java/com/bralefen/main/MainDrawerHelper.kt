@@ -177,7 +177,7 @@ class MainDrawerHelper(
         if (existingFragment != null) {
             fragmentManager.beginTransaction()
                 .remove(existingFragment)
-                .commit()
+                .commitNowAllowingStateLoss()
         }
     }
 
@@ -190,7 +190,7 @@ class MainDrawerHelper(
             fragmentManager
                 .beginTransaction()
                 .add(containerId, fragment, "MainDrawerFragment")
-                .commit()
+                .commitNowAllowingStateLoss()
             return
         }
         // 最近观看的主播 uid，最多 20 个
@@ -215,7 +215,7 @@ class MainDrawerHelper(
             fragmentManager
                 .beginTransaction()
                 .add(containerId, rnFragment, "hjrn_fragment_arg")
-                .commit()
+                .commitNowAllowingStateLoss()
             ViewCompat.setOnApplyWindowInsetsListener(drawerView, PaddingWindowInsets())
         } else if (existingFragment is HjRNFragment) {
             val params = Arguments.createMap().apply {
@@ -238,7 +238,7 @@ class MainDrawerHelper(
         if (existingFragment != null) {
             fragmentManager.beginTransaction()
                 .remove(existingFragment)
-                .commit()
+                .commitNowAllowingStateLoss()
         }
     }
 

@@ -1,6 +1,8 @@
 package com.bralefen.view.payBean;
 
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserUtilsLite;
+import com.bralefen.wallet.WalletManager;
 
 /**
  * The pay account a gift is sent from: 517 pays with coins from the wallet, 804 with vouchers.
@@ -72,5 +74,13 @@ public final class PaymentMethod {
     /** The old gift panel's pay view shows where the pay switch does. */
     public static boolean isPayEnabled() {
         return isSwitchPayEnabled();
+    }
+
+    /**
+     * Whether the wallet pays from the lucky-dou account: wallet pay (517) while the user's default
+     * wallet account is "2", the account the pay view shows as lucky dou.
+     */
+    public static boolean isLuckyDou() {
+        return isWalletPay() && "2".equals(WalletManager.getDefaultAccount(UserUtilsLite.x()));
     }
 }

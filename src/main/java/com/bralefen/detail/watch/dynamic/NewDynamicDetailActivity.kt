@@ -104,7 +104,7 @@ class NewDynamicDetailActivity : BaseFragmentActivity(), WatchListFragment.Liste
         // The fragment always gets "unknown" as its source, whatever key_from holds.
         supportFragmentManager.beginTransaction()
             .add(containerId, WatchListFragment.newInstance(args, from = "unknown"))
-            .commitAllowingStateLoss()
+            .commitNow()
     }
 
     /**

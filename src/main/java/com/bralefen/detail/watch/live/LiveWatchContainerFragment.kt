@@ -1600,7 +1600,7 @@ class LiveWatchContainerFragment : BaseFragment(),
             if (containerActivated) {
                 resetTouchState()
             }
-            childFragmentManager.beginTransaction().remove(fragment).commit()
+            childFragmentManager.beginTransaction().remove(fragment).commitNowAllowingStateLoss()
         }
     }
 
@@ -1610,7 +1610,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         val fragment = childFragmentManager.findFragmentById(R.id.Jz)
         if (fragment != null) {
             (fragment as? LiveBizFragment)?.prepareRemove()
-            childFragmentManager.beginTransaction().remove(fragment).commit()
+            childFragmentManager.beginTransaction().remove(fragment).commitNowAllowingStateLoss()
         }
     }
 
@@ -1651,7 +1651,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         // attached at R.id.Uz.
         dyViewFragment = null
         val fragment = childFragmentManager.findFragmentById(R.id.Uz) as? DyViewFragment ?: return
-        childFragmentManager.beginTransaction().remove(fragment).commit()
+        childFragmentManager.beginTransaction().remove(fragment).commitNowAllowingStateLoss()
     }
 
     private fun LifecycleCoroutineScope.handleBusinessState(): Job = launch {
@@ -1666,7 +1666,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         "removeLiveVideoFragment() called,position:$currentPosition"
         val fragment = childFragmentManager.findFragmentById(containerViewId)
         if (fragment != null) {
-            childFragmentManager.beginTransaction().remove(fragment).commit()
+            childFragmentManager.beginTransaction().remove(fragment).commitNowAllowingStateLoss()
         }
     }
 
@@ -1693,7 +1693,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         "removeLoadingFinishFragment() called,position:$currentPosition"
         val fragment = childFragmentManager.findFragmentById(R.id.BA)
         if (fragment != null) {
-            childFragmentManager.beginTransaction().remove(fragment).commit()
+            childFragmentManager.beginTransaction().remove(fragment).commitNowAllowingStateLoss()
         }
     }
 
@@ -1725,7 +1725,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         val manager = childFragmentManager
         // A no-op when the iB container holds no fragment.
         manager.findFragmentById(container)?.let { fragment ->
-            manager.beginTransaction().remove(fragment).commit()
+            manager.beginTransaction().remove(fragment).commitNowAllowingStateLoss()
         }
     }
 

@@ -245,7 +245,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                     sendManager.showNoVoucherDialog(getContext());
                     resetSendViews();
                 }
-            } else if (PaymentMethod.isVoucher()) {
+            } else if (PaymentMethod.isLuckyDou()) {
                 boolean shouldInterrupt = !(payBeanView.getLuckyDouBalance() >= 0 && bottomData.burstsBean.giftBean.tempPay <= payBeanView.getLuckyDouBalance());
                 if (shouldInterrupt && sendManager != null) {
                     result = false;
@@ -1390,7 +1390,7 @@ public class ImChatGiftTopbar extends RelativeLayout implements View.OnClickList
                             resetSendViews();
                             return;
                         }
-                    } else if (PaymentMethod.isVoucher()) {
+                    } else if (PaymentMethod.isLuckyDou()) {
                         boolean shouldInterrupt = !(payBeanView.getLuckyDouBalance() >= 0 && bottomData.burstsBean.giftBean.tempPay <= payBeanView.getLuckyDouBalance());
                         if (shouldInterrupt && sendManager != null) {
                             ToastUtils.showShortToast(AppEnvLite.getContext(), StringUtils.getString(com.bralefen.utils.R.string.lucky_dou_not_enough));

@@ -240,7 +240,7 @@ class SquareWorldChatFragment : DialogFragment(), EditInputFragment.Listener {
     private fun attachEditInputFragment() {
         childFragmentManager.beginTransaction().add(
             R.id.edit_input_container, editInputFragment, "EditInputFragment"
-        ).commit()
+        ).commitNowAllowingStateLoss()
     }
 
     companion object {

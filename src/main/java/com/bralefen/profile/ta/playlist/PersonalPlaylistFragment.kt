@@ -214,7 +214,7 @@ class PersonalPlaylistFragment : BaseFragment(), MeFragmentListener, PersonalLiv
         childFragmentManager
             .beginTransaction()
             .add(R.id.DB, livingFragment, "PersonalLivingFragment")
-            .commit()
+            .commitNowAllowingStateLoss()
     }
 
     private fun refreshLivingFragment() {

@@ -123,7 +123,7 @@ class PartyRoomWithSubtabFragment : BaseFragment() {
                 ),
                 "PartyRoomFragment"
             )
-            .commit()
+            .commitNowAllowingStateLoss()
     }
 
     /**

@@ -16,6 +16,7 @@ import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
 import com.bralefen.standin.TestViews.findText
 import com.bralefen.user.UserUtilsLite
+import com.bralefen.wallet.WalletManager
 import com.facebook.drawee.backends.pipeline.Fresco
 import java.io.File
 import java.nio.file.Files
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * The chat screen's gift button opens the IM gift panel: a picked gift goes to the chat partner, a dearer one asks for a
- * recharge, a member gift is refused to a user who is no member.
+ * recharge, a member gift is refused to a user who is no member; a wallet on the lucky-dou account pays from lucky dou.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -69,6 +70,7 @@ class ImChatGiftPanelTest {
     fun signOut() {
         GiftManagerCache.getInstance().clearCache()
         UserUtilsLite.accountPrefs().edit().clear().commit()
+        WalletManager.setDefaultAccount("701", null)
     }
 
     private fun cells(view: View): List<GiftBaseItemView> = when (view) {
@@ -87,8 +89,7 @@ class ImChatGiftPanelTest {
         }
     }
 
-    @Test
-    fun aPickedGiftIsSentToThePartner_aDearerOneAsksForARecharge_aMemberGiftIsRefused() {
+    private fun openPanel(): Pair<org.robolectric.android.controller.ActivityController<ImChatActivity>, ImGiftView> {
         val app = RuntimeEnvironment.getApplication()
         UserUtilsLite.accountPrefs().edit().putString(UserUtilsLite.KEY_UID, "701").putString(UserUtilsLite.KEY_TOKEN, "t").commit()
         ImTestStore.freshDatabase(app)
@@ -102,6 +103,15 @@ class ImChatGiftPanelTest {
         val balance = { panel.findViewById<TextView>(R.id.imchat_pay_coin_count).text.toString() }
         idleUntil(screen) { cells(panel).size == 3 && balance() == "2680" }
         assertTrue(panel.isShown)
+        return controller to panel
+    }
+
+    @Test
+    fun aPickedGiftIsSentToThePartner_aDearerOneAsksForARecharge_aMemberGiftIsRefused() {
+        val app = RuntimeEnvironment.getApplication()
+        val (controller, panel) = openPanel()
+        val screen = controller.get().window.decorView
+        val balance = { panel.findViewById<TextView>(R.id.imchat_pay_coin_count).text.toString() }
 
         cells(panel).first { it.giftModel?.giftid == "g1" }.performClick()
         panel.findViewById<View>(R.id.send_button).performClick()
@@ -124,6 +134,21 @@ class ImChatGiftPanelTest {
         panel.findViewById<View>(R.id.send_button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, backend.requests().count { it.path == "/WALLET/SEND_GIFT" })
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aWalletOnTheLuckyDouAccountPaysFromLuckyDou_anEmptyOneRefusesTheGift() {
+        val app = RuntimeEnvironment.getApplication()
+        WalletManager.setDefaultAccount("701", "2")
+        val (controller, panel) = openPanel()
+        val sent = backend.requests().count { it.path == "/WALLET/SEND_GIFT" }
+        cells(panel).first { it.giftModel?.giftid == "g1" }.performClick()
+        panel.findViewById<View>(R.id.send_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.lucky_dou_not_enough), ShadowToast.getTextOfLatestToast())
+        assertEquals(sent, backend.requests().count { it.path == "/WALLET/SEND_GIFT" })
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -1584,7 +1584,7 @@ class LiveBizFragment : BaseFragment(),
         // attached only then. If the scope is cancelled earlier, nothing is added.
         val chat = liveBizViewModel.fullScreenAnimEffect.first()
         val fragment = LiveBizFullEffectFragment.newInstance()
-        childFragmentManager.beginTransaction().add(R.id.di, fragment, "LiveBizFullEffectFragment").commitAllowingStateLoss()
+        childFragmentManager.beginTransaction().add(R.id.di, fragment, "LiveBizFullEffectFragment").commitNowAllowingStateLoss()
         // The first chat is handed over along with the flow, so the value consumed by first() is
         // still passed to collectFullEffects.
         fragment.collectFullEffects(chat.chatBean, fullEffectChats)
@@ -2274,7 +2274,7 @@ class LiveBizFragment : BaseFragment(),
     private fun LifecycleCoroutineScope.handleNotice(): Job = launch {
         val notice = liveBizViewModel.noticeEventFlow.first()
         val fragment = LiveBizNoticeFragment.newInstance(isScreenLandActive())
-        childFragmentManager.beginTransaction().add(R.id.QG, fragment, "LiveBizNoticeFragment").commitAllowingStateLoss()
+        childFragmentManager.beginTransaction().add(R.id.QG, fragment, "LiveBizNoticeFragment").commitNowAllowingStateLoss()
         fragment.configNotice(notice as? NoticeBase, liveBizViewModel.noticeEventFlow.filterIsInstance<NoticeBase>())
         fragment.setWatchNoticeGroupListener(NoticeGroupListener(this@LiveBizFragment))
     }
@@ -4191,7 +4191,7 @@ class LiveBizFragment : BaseFragment(),
         return scope.launch {
             val event = getEditInputManager().getEvents().first()
             val fragment = EditInputFragment.newInstance()
-            childFragmentManager.beginTransaction().add(R.id.Xh, fragment, "EditInputFragment").commit()
+            childFragmentManager.beginTransaction().add(R.id.Xh, fragment, "EditInputFragment").commitNowAllowingStateLoss()
             fragment.config(event, getEditInputManager().getEvents())
         }
     }
@@ -4434,7 +4434,7 @@ class LiveBizFragment : BaseFragment(),
         val group = container.parent as ViewGroup
         // The container's index is read here so the texture view can be inserted right after it.
         val indexOfChild: Int = group.indexOfChild(container)
-        childFragmentManager.beginTransaction().add(container.id, fragment, "LiveWatchEnter").commit()
+        childFragmentManager.beginTransaction().add(container.id, fragment, "LiveWatchEnter").commitNowAllowingStateLoss()
         var params: ViewGroup.LayoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
@@ -4544,7 +4544,7 @@ class LiveBizFragment : BaseFragment(),
             val fragment = LiveFlyFragment.newInstance()
             // The fragment is created and handed to the transaction before config receives it,
             // so config always gets the instance added under the "LiveFlyFragment" tag.
-            childFragmentManager.beginTransaction().add(R.id.uh, fragment, "LiveFlyFragment").commit()
+            childFragmentManager.beginTransaction().add(R.id.uh, fragment, "LiveFlyFragment").commitNowAllowingStateLoss()
             fragment.config(event, getLiveFlyManager().eventFlow)
         }
     }

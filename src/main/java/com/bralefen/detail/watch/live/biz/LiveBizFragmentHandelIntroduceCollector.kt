@@ -59,7 +59,7 @@ internal class LiveBizFragmentHandelIntroduceCollector(
             // leaves it unset and a later event can try again.
             bizFragment.childFragmentManager.beginTransaction()
                 .add(R.id.live_introduce_container, animFragment, "LiveBizIntroduceFragment")
-                .commit()
+                .commitNowAllowingStateLoss()
             //标记
             PreferenceManagerLite.putBooleanPref((bizFragment.getLiveFeed() as BaseFeed).relateid, true)
         }

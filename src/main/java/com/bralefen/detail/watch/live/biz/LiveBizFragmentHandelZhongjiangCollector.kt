@@ -34,7 +34,7 @@ internal class LiveBizFragmentHandelZhongjiangCollector(
         val fragment = LivePrizeFragment.newInstance(chat)
         bizFragment.childFragmentManager.beginTransaction()
             .add(R.id.live_prize_container, fragment, "LivePrizeFragment")
-            .commit()
+            .commitNowAllowingStateLoss()
         // processing is cleared only after the prize fragment is added, then the layout is updated
         // for the visible container.
         bizFragment.getProcessing().set(false)

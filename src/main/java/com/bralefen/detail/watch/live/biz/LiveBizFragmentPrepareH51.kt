@@ -20,7 +20,7 @@ constructor(
                 R.id.h5_plugin_container,
                 h5PluginFragment,
                 "H5PluginFragment",
-            ).commit()
+            ).commitNowAllowingStateLoss()
 
         // Wiring happens after the fragment manager calls: the lifecycle scope, the view model's
         // H5 channels, native handlers and chat sender.

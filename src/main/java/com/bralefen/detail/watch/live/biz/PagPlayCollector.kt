@@ -21,7 +21,7 @@ internal class PagPlayCollector(
                 fragment.childFragmentManager
                     .beginTransaction()
                     .add(R.id.pag_container, it, "H5PlayPagFragment")
-                    .commit()
+                    .commitNowAllowingStateLoss()
                 // The new fragment starts with the host's current clear-screen state.
                 it.setClearScreen(fragment.isClearMode())
             }

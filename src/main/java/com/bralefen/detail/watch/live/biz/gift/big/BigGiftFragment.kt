@@ -352,7 +352,7 @@ class BigGiftFragment : BaseFragment(), OgreContainer {
             "handleOgreEvent,event:$it"
             if (ogreFragment == null) {
                 ogreFragment = OgreFragment.create().also {
-                    childFragmentManager.beginTransaction().add(it, "OgreFragment").commit()
+                    childFragmentManager.beginTransaction().add(it, "OgreFragment").commitNowAllowingStateLoss()
                 }
             }
             ogreFragment?.also { fragment ->
