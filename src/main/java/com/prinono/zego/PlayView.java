@@ -4690,6 +4690,10 @@ public class PlayView extends KeyBoardLayout
     public ImageView bottomImage;
     public ImageView insetsImageView;
     public View moreLiveButton;
+    /** The layer between the two H5 video views that the room moves with them (left or right half). */
+    public LinearLayout linearLayout;
+    /** True while a broadcast gift animation runs (the room sets it from its gift group). */
+    public final MutableLiveData<Boolean> liveData = new MutableLiveData<>(false);
     /** Set when the "guess you like" dialog came up by itself, by a click, and was registered. */
     public boolean autoGuessShown;
     public boolean guessDialogShown;

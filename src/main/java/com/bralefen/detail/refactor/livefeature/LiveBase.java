@@ -2786,21 +2786,21 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         @Override
         public void onAnimEnd() {
             if (playView.useLeftBigAnim()) {
-                playView.noticeVisibleData.setValue(false);
+                playView.liveData.setValue(false);
             } else {
                 int count = 0;
                 if (giftGroup != null) {
                     count = giftGroup.getAnimCount();
                 }
                 if (count == 0) {
-                    playView.noticeVisibleData.setValue(false);
+                    playView.liveData.setValue(false);
                 }
             }
         }
 
         @Override
         public void onAnimStart() {
-            playView.noticeVisibleData.setValue(true);
+            playView.liveData.setValue(true);
         }
     };
 
@@ -4179,7 +4179,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 if (playView != null&&playView.rightLayout!=null
                         && playView.h5VideoTextureView!=null
                         && playView.h5VideoTextureViewSecond!=null
-                        && playView.topLinearLayout!=null
+                        && playView.linearLayout!=null
                         && playView.leftLayout !=null){
                     // The target layout is filled only after the other layout is cleared. Each
                     // view can have only one parent, and the clear is what detaches the three
@@ -4192,7 +4192,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                         // middle, and renderView is drawn on top.
                         playView.rightLayout.addView(playView.h5VideoTextureViewSecond, ViewGroup.LayoutParams.MATCH_PARENT,
                                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                        playView.rightLayout.addView(playView.topLinearLayout, ViewGroup.LayoutParams.MATCH_PARENT,
+                        playView.rightLayout.addView(playView.linearLayout, ViewGroup.LayoutParams.MATCH_PARENT,
                                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         playView.rightLayout.addView(playView.h5VideoTextureView, ViewGroup.LayoutParams.MATCH_PARENT,
                                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -4201,7 +4201,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                         playView.rightLayout.removeAllViews();
                         playView.leftLayout.addView(playView.h5VideoTextureViewSecond, ViewGroup.LayoutParams.MATCH_PARENT,
                                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                        playView.leftLayout.addView(playView.topLinearLayout, ViewGroup.LayoutParams.MATCH_PARENT,
+                        playView.leftLayout.addView(playView.linearLayout, ViewGroup.LayoutParams.MATCH_PARENT,
                                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         playView.leftLayout.addView(playView.h5VideoTextureView, ViewGroup.LayoutParams.MATCH_PARENT,
                                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
