@@ -16,6 +16,10 @@ import com.bralefen.detail.watch.live.watchstate.finish.LiveFinishFragment
 import com.bralefen.dispatch.ActivityJumpCenter
 import com.bralefen.push.bean.ChatEventMessage
 import com.bralefen.detail.watch.live.biz.LiveBizFragment
+import com.bralefen.detail.watch.live.biz.h5.H5PluginFragment
+import com.bralefen.giftnew.DialogGiftPanelFragment
+import android.view.View
+import android.view.ViewGroup
 import com.bralefen.detail.watch.live.mini.HjMiniService
 import com.bralefen.user.UserUtilsLite
 import java.time.Duration
@@ -178,6 +182,41 @@ class WatchRoomTest {
         activity.onBackPressedDispatcher.onBackPressed()
         idleUntil { activity.isFinishing }
         assertTrue(activity.isFinishing)
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun bizOf(activity: WatchesList2Activity): LiveBizFragment? {
+        fun find(fm: FragmentManager): LiveBizFragment? = fm.fragments.firstNotNullOfOrNull { it as? LiveBizFragment ?: find(it.childFragmentManager) }
+        return find(activity.supportFragmentManager)
+    }
+
+    private fun textView(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { textView(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    @Test
+    fun theBottomBarsGiftButtonOpensTheGiftPanel() {
+        val controller = openRoom()
+        val activity = controller.get()
+        idleUntil { activity.findViewById<TextView>(R.id.host_name)?.text == "小明" }
+        textView(activity.findViewById(R.id.live_bottom_container), "礼物")!!.performClick()
+        val biz = bizOf(activity)!!
+        idleUntil { biz.childFragmentManager.findFragmentByTag("GiftPanel") != null }
+        assertTrue(biz.childFragmentManager.findFragmentByTag("GiftPanel") is DialogGiftPanelFragment)
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theRoomPlacesItsH5PluginPage() {
+        val controller = openRoom()
+        val activity = controller.get()
+        idleUntil { bizOf(activity)?.childFragmentManager?.findFragmentByTag("H5PluginFragment") != null }
+        val plugin = bizOf(activity)!!.childFragmentManager.findFragmentByTag("H5PluginFragment")
+        assertTrue(plugin is H5PluginFragment && plugin.view?.parent == activity.findViewById(R.id.h5_plugin_container))
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
     }

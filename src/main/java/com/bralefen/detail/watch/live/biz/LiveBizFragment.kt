@@ -3217,6 +3217,11 @@ class LiveBizFragment : BaseFragment(),
                 (requireActivity() as? BaseActivity)?.showH5Plugin(it)
             }
         }
+        // The room's H5 plugin page: LiveBizFragmentPrepareH51 puts an H5PluginFragment for the
+        // video's orientation into h5_plugin_container and wires it to the room's sync data.
+        viewLifecycleOwner.lifecycleScope.launch {
+            liveBizViewModel.videoSizeFlag.collect(LiveBizFragmentPrepareH51<Boolean>(this@LiveBizFragment))
+        }
     }
 
     // Resolved on first use, so the first countdown callback may create the manager.
@@ -8776,6 +8781,9 @@ class LiveBizFragment : BaseFragment(),
         }
         helper.sendFastGift(fastGift, fastGift.amount.toLong())
     }
+
+    // IPlayBottomAction: the bottom bar's gift button opens the gift panel
+    override fun showGiftPanel(tab: String) = showGiftPanel()
 
     override fun isPanelShowing(): Boolean = isGiftViewShow()
 
