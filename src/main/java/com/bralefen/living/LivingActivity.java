@@ -632,6 +632,8 @@ public class LivingActivity extends BaseFragmentActivity implements TextureView.
     com.c.a.e(MyApplication.getInstance(), "record_start_click");
     livingFragment = LivingFragment.newInstance();
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+    // The live screen takes the prepare panel's place, as the end page takes the live screen's.
+    if (prepareFragment != null) ft.remove(prepareFragment);
     ft.add(R.id.fragment_placeholder, livingFragment);
     ft.commitAllowingStateLoss();
     prepareFragment = null;

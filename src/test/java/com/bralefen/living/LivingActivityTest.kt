@@ -80,6 +80,8 @@ class LivingActivityTest {
         activity.onSurfaceTextureAvailable(SurfaceTexture(0), 720, 1280)
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(activity.videoRecorder)
+        // The live screen takes the prepare panel's place.
+        assertTrue(!prepare.isAdded)
         settle("/LIVE/START_UPLOAD")
         val start = backend.requests().first { it.path == "/LIVE/START_UPLOAD" }
         assertTrue(start.body, start.body.contains("title=My%20room"))

@@ -74,6 +74,7 @@ public class AppRun {
     private File out = new File("target/start");
     private long waitMs = 3000;
     private int screens;
+    private android.widget.Toast lastToast;
     private final java.util.Set<Activity> dumped = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     /** A screen started for a result: the screen that asked for it and the intent it sent. */
     private final java.util.Map<Activity, Object[]> askedBy = new java.util.IdentityHashMap<>();
@@ -343,6 +344,12 @@ public class AppRun {
             }
             stack.removeIf(c -> c.get().isFinishing() || c.get().isDestroyed());
             if (!started) break;
+        }
+        // A toast is no part of a window's view tree: its text is printed once.
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
         Activity top = top();
         if (top != null) {
