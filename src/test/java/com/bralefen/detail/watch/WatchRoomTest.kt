@@ -18,6 +18,10 @@ import com.bralefen.push.bean.ChatEventMessage
 import com.bralefen.detail.watch.live.biz.LiveBizFragment
 import com.bralefen.detail.watch.live.biz.h5.H5PluginFragment
 import com.bralefen.giftnew.DialogGiftPanelFragment
+import com.bralefen.detail.refactor.dialog.WatchMoreDialog
+import com.bralefen.imchat.ui.ImChatDialog
+import com.bralefen.manager.DbManager
+import org.robolectric.shadows.ShadowDialog
 import android.view.View
 import android.view.ViewGroup
 import com.bralefen.detail.watch.live.mini.HjMiniService
@@ -217,6 +221,36 @@ class WatchRoomTest {
         idleUntil { bizOf(activity)?.childFragmentManager?.findFragmentByTag("H5PluginFragment") != null }
         val plugin = bizOf(activity)!!.childFragmentManager.findFragmentByTag("H5PluginFragment")
         assertTrue(plugin is H5PluginFragment && plugin.view?.parent == activity.findViewById(R.id.h5_plugin_container))
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theBottomBarsCommentMessagesShareAndMoreButtonsOpenTheirPanels() {
+        val controller = openRoom()
+        val activity = controller.get()
+        idleUntil { activity.findViewById<TextView>(R.id.host_name)?.text == "小明" }
+        val bar = textView(activity.findViewById(R.id.live_bottom_container), "礼物")!!.parent as ViewGroup
+        val biz = bizOf(activity)!!
+        bar.getChildAt(0).performClick() // comment
+        idleUntil { biz.childFragmentManager.findFragmentByTag("EditInputFragment") != null }
+        assertNotNull(biz.childFragmentManager.findFragmentByTag("EditInputFragment"))
+        DbManager.init(activity.application) // the app's start opens the chats' store
+        bar.getChildAt(1).performClick() // private messages
+        shadowOf(Looper.getMainLooper()).idle()
+        val chat = ShadowDialog.getLatestDialog()
+        assertTrue(chat is ImChatDialog && chat.isShowing)
+        chat.dismiss()
+        bar.getChildAt(2).performClick() // share
+        shadowOf(Looper.getMainLooper()).idle()
+        val shareMenu = shadowOf(ApplicationProvider.getApplicationContext<Application>()).latestPopupWindow
+        assertTrue(shareMenu?.isShowing == true)
+        shareMenu.dismiss()
+        bar.getChildAt(3).performClick() // more
+        shadowOf(Looper.getMainLooper()).idle()
+        val more = ShadowDialog.getLatestDialog()
+        assertTrue(more is WatchMoreDialog && more.isShowing)
+        more.dismiss()
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -453,6 +453,7 @@ import com.bralefen.main.activedialog.bean.ProomFollowGuideBean
 import com.bralefen.main.activedialog.manager.ActiveDialogCurrentLiveObserver
 import com.bralefen.main.activedialog.manager.ActiveDialogPopManager
 import com.bralefen.main.activedialog.manager.ActivePopType
+import com.bralefen.main.message.chatlist.MessagePopupManager
 import com.bralefen.main.message.chatlist.MessageUnReadDotBean
 import com.bralefen.main.message.chatlist.MessageUnReadNumBean
 import com.bralefen.main.message.data.PushDataManager
@@ -8784,6 +8785,25 @@ class LiveBizFragment : BaseFragment(),
 
     // IPlayBottomAction: the bottom bar's gift button opens the gift panel
     override fun showGiftPanel(tab: String) = showGiftPanel()
+
+    // IPlayBottomAction: the bar's comment button opens the room's comment input (EditInputFragment)
+    override fun showInput(isEmoji: Boolean) = showCommentInput(isEmoji)
+
+    // IPlayBottomAction: the bar's messages button opens the private chats over the room
+    override fun showMessage() = MessagePopupManager(activity, 1, getAuthorId(), false).show()
+
+    // IPlayBottomAction: the bar's share button opens the room's share menu
+    override fun share() {
+        showShareGroup(activity, false)
+        watchShareGroup?.setShowing(true)
+    }
+
+    // IPlayBottomAction: the bar's more button opens the room's "more" panel (WatchMoreDialog)
+    override fun onBottomButtonClick(key: String) {
+        if (key != "more") return
+        WatchMoreDialog(requireContext()).apply { setOnDismissListener { setMoreDialogShown(false) } }.show()
+        onWatchMoreShow()
+    }
 
     override fun isPanelShowing(): Boolean = isGiftViewShow()
 
