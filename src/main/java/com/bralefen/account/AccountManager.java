@@ -137,6 +137,11 @@ public class AccountManager {
 		prefs.edit().putString(KEY_FIRST_TIPS, value).apply();
 	}
 
+	/** "false" once the go-live tip (main.home.ToLivingActivity) has been closed; null before. */
+	public String getFirstTips() {
+		return prefs.getString(KEY_FIRST_TIPS, null);
+	}
+
 	/** Forgets the account: the user record and how the user signed in. */
 	public void logout() {
 		context.getSharedPreferences(UserUtilsLite.PREFS, Context.MODE_PRIVATE).edit().clear().apply();

@@ -11,6 +11,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.bralefen.R
+import com.bralefen.account.AccountManager
+import com.bralefen.main.home.ToLivingActivity
 import android.graphics.Rect
 import com.bralefen.customview.HjDrawerLayout
 import com.bralefen.detail.watch.live.LiveWatchContainer
@@ -123,6 +125,11 @@ class MainActivity : FragmentActivity(), DrawerController, HomeTopFragment.Drawe
         switchToTab(startTab(intent))
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_TO_LIVING && resultCode == Activity.RESULT_OK) onTabClicked(TAB_LIVE)
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putInt(KEY_TAB, currentTabIndex)
@@ -139,6 +146,11 @@ class MainActivity : FragmentActivity(), DrawerController, HomeTopFragment.Drawe
         val shown = getCurrentFragment() as? TabFragListener
         if (index == currentTabIndex) {
             shown?.onTabReselected()
+            return
+        }
+        if (index == TAB_LIVE && AccountManager.getInstance().firstTips != "false") {
+            // The first go-live shows the tip first; closing it opens the go-live panel (onActivityResult).
+            startActivityForResult(Intent(this, ToLivingActivity::class.java), REQUEST_TO_LIVING)
             return
         }
         shown?.onTabLeave()
@@ -210,15 +222,19 @@ class MainActivity : FragmentActivity(), DrawerController, HomeTopFragment.Drawe
     companion object {
         const val TAB_HOME = 0
         const val TAB_SQUARE = 1
+        /** The go-live panel (PrepareMainFragment), the last tab. */
+        const val TAB_LIVE = 4
+        private const val REQUEST_TO_LIVING = 1015
         const val EXTRA_SELECT_SQUARE_TAB = "selectSquareTab"
         private const val KEY_TAB = "main_tab"
 
-        /** Home, square, messages, me: in the order of the tab bar in activity_main. */
+        /** Home, square, messages, me, go live: in the order of the tab bar in activity_main. */
         private val TAB_FRAGMENTS = arrayOf(
             "com.bralefen.home.HomeFragment",
             "com.bralefen.main.exploretag.feeds.container.HomeSquareFragment",
             "com.bralefen.main.message.chatlist.ChatListItemFragment",
-            "com.bralefen.profile.me.MeFragmentNew"
+            "com.bralefen.profile.me.MeFragmentNew",
+            "com.bralefen.main.PrepareMainFragment"
         )
 
         private fun tag(index: Int) = "main_tab_$index"
