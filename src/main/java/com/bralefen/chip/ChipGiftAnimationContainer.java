@@ -1521,4 +1521,15 @@ public class ChipGiftAnimationContainer extends FrameLayout implements WeakHandl
     public ChipGiftAnimationContainer(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    /** The room's anchor, whose chip gifts this container shows (the game room sets it). */
+    private String authorId;
+
+    public void setAuthorId(String authorId) {
+        this.authorId = authorId;
+    }
+
+    public String getAuthorId() {
+        return authorId;
+    }
 }

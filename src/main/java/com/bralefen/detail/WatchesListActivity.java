@@ -228,4 +228,9 @@ public class WatchesListActivity extends BaseActivity {
     public void openWatchSettings() {
         startActivity(new Intent(this, com.bralefen.user.SettingActivity.class));
     }
+
+    /** Where the viewer opened the chat input from ("聊天框", "快捷表情"), for the room's report. */
+    public void reportInputEntrance(String entrance) {
+        com.bralefen.statistics.EventAgentWrapper.onEvent(this, "live_input_entrance", "entrance", entrance);
+    }
 }

@@ -719,4 +719,9 @@ public class PreferenceManager {
     public static void saveRelateIds(String value) {
         putString("hot_feed_relate_ids", value);
     }
+
+    /** Whether paging away from the anchor's room is locked (its own preference, off by default). */
+    public static boolean isScrollLocked(String authorId, String roomId) {
+        return getBoolean("scroll_locked_" + authorId + "_" + roomId, false);
+    }
 }

@@ -102,6 +102,7 @@ public class HttpConstant {
 		public static final String COUPON_LIST = "https://" + HOST + "/WALLET/COUPON_LIST";
 		public static final String DISCOUNT_CALCULATION = "https://" + HOST + "/WALLET/DISCOUNT_CALCULATION";
 		public static final String FLY_SCREEN_LIST = "https://" + HOST + "/WALLET/FLY_SCREEN_LIST";
+		public static final String FAST_GIFT = "https://" + HOST + "/WALLET/FAST_GIFT";
 		public static final String GET_WALLET = "https://" + HOST + "/WALLET/GET_WALLET";
 		public static final String GIFT_EXTRA_TITLE = "https://" + HOST + "/WALLET/GIFT_EXTRA_TITLE";
 		public static final String GIFT_FILTER = "https://" + HOST + "/WALLET/GIFT_FILTER";

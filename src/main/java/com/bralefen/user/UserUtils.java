@@ -616,4 +616,25 @@ public class UserUtils {
 	public static boolean isGiftOpened() {
 		return com.bralefen.manager.PreferenceManager.getBoolean("checkin_gift_opened_" + getUserId(), false);
 	}
+
+	/** How many level-1 fly screens the user may still send free (setFlyFreeNum stores it). */
+	public static int getFreeFlyCount() {
+		SharedPreferences prefs = UserUtilsLite.prefs();
+		return prefs != null ? prefs.getInt("fly_free_num", 0) : 0;
+	}
+
+	/** The signed-in user's noble rank: its id as a number, 0 without noble rank. */
+	public static int getNobleLevel() {
+		try {
+			return Integer.parseInt(getNobleId());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** Whether the signed-in user's noble rank is online as a mystery man. */
+	public static boolean isMysteryOnline() {
+		JSONObject noble = noble();
+		return noble != null && noble.optBoolean("mystery_online");
+	}
 }

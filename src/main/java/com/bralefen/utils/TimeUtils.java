@@ -173,4 +173,26 @@ public class TimeUtils {
         int s = Math.max(0, seconds);
         return String.format(Locale.US, "%02d:%02d", s / 60, s % 60);
     }
+
+    /**
+     * A message's time as text (epoch seconds or milliseconds, or "yyyy-MM-dd HH:mm:ss") in the
+     * given pattern; "" when it cannot be read.
+     */
+    public static String format(String time, String pattern) {
+        if (time == null || time.trim().isEmpty()) {
+            return "";
+        }
+        String text = time.trim();
+        try {
+            long value = Long.parseLong(text);
+            return format(value < 100000000000L ? value * 1000L : value, pattern);
+        } catch (NumberFormatException e) {
+            try {
+                Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(text);
+                return date == null ? "" : format(date.getTime(), pattern);
+            } catch (ParseException pe) {
+                return "";
+            }
+        }
+    }
 }

@@ -751,4 +751,21 @@ public class VipMemberManager implements WeakHandler.IHandler, LoadNextListener 
             return defaultColor;
         }
     }
+
+    // The game room (GameBase) asks these of the viewer's noble level (1 for the first of levelCodes).
+    private VipMemberPrivilegeConfig configOfLevel(int level) {
+        return level >= 1 && level <= levelCodes.length ? getPrivilegeConfig(levelCodes[level - 1].trim()) : null;
+    }
+
+    /** Whether the level's grade may enter rooms unseen (its low_access privilege is open). */
+    public boolean canInvisible(int level) {
+        VipMemberPrivilegeConfig config = configOfLevel(level);
+        return config != null && config.low_access != null && config.low_access.isOpen();
+    }
+
+    /** Whether the level's grade may be online as a mystery man. */
+    public boolean canMystery(int level) {
+        VipMemberPrivilegeConfig config = configOfLevel(level);
+        return config != null && config.mystery_man != null && config.mystery_man.isOpen();
+    }
 }

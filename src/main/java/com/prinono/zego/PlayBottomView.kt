@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.bralefen.R
 import com.bralefen.detail.refactor.livefeature.actionbar.ExternalGiftSequenceView
+import com.bralefen.detail.refactor.livefeature.actionbar.FastGiftButton
 import com.bralefen.detail.refactor.livefeature.h5.H5WatchGroup
 import com.bralefen.newuser.info.NewUserCountDownBean
 
@@ -113,5 +114,13 @@ class PlayBottomView @JvmOverloads constructor(context: Context, attrs: Attribut
         giftButton.animate().setStartDelay(delay).scaleX(1.2f).scaleY(1.2f).setDuration(300)
             .withEndAction { giftButton.animate().setStartDelay(0).scaleX(1f).scaleY(1f).setDuration(300).start() }
             .start()
+    }
+
+    /** The game room's fast-gift button, added to the bar on first use. */
+    private var fastGiftButton: FastGiftButton? = null
+
+    fun getFastGiftView(): View = fastGiftButton ?: FastGiftButton(context).also {
+        fastGiftButton = it
+        row.addView(it, row.indexOfChild(giftLayout))
     }
 }

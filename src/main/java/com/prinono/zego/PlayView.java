@@ -1188,6 +1188,7 @@ public class PlayView extends KeyBoardLayout
         // this view's own hierarchy.
         addView(inflatedView);
         initViews();
+        initGameViews();
         listener.onInflated();
         inflatedView.setVisibility(VISIBLE);
         // setLiveLayoutManager must have been called before inflation completes. The current
@@ -4668,5 +4669,127 @@ public class PlayView extends KeyBoardLayout
 
     public interface InitListener {
         void onInflated();
+    }
+
+    // ---- The game room's page (GameBase) on this overlay: its own views and the room's answers
+    // to what the page asks.
+    public ImageView enlargeButton;
+    public TextView guessEntryView;
+    public ImageView nobleIcon;
+    public View floatLayer;
+    /** The guided guess-like dialog has shown; later auto shows are skipped. */
+    public boolean guessGuideShown;
+    /** The guess-like entry was shown on its own once in this room. */
+    public boolean guessLikeAutoShown;
+    private String pullUrl;
+
+    private void initGameViews() {
+        enlargeButton = (ImageView) findViewById(R.id.It);
+        guessEntryView = (TextView) findViewById(R.id.ou);
+        nobleIcon = (ImageView) findViewById(R.id.noble_icon);
+        floatLayer = findViewById(R.id.float_layer);
+    }
+
+    /** The parent that the rich users' entrances are shown in. */
+    public ViewGroup getTuhaoParent() {
+        return rootLayout;
+    }
+
+    /** The player has its picture: no loading view is up. */
+    public boolean isPlayerReady() {
+        return loadingView == null || !loadingView.isLoading();
+    }
+
+    public void showGuessLikeEntry() {
+        if (guessEntryView != null) {
+            guessEntryView.setVisibility(VISIBLE);
+        }
+    }
+
+    public void setChatVisible(boolean visible) {
+        if (barrageLayout != null) {
+            barrageLayout.setVisibility(visible ? VISIBLE : INVISIBLE);
+        }
+    }
+
+    public void setDanmakuEnabled(boolean enabled) {
+        if (fixedDanmakuView != null) {
+            fixedDanmakuView.setVisibility(enabled ? VISIBLE : GONE);
+        }
+    }
+
+    /** While recording the bottom bar takes no presses; the close button hides with a cleared screen. */
+    public void onRecordStateChanged(boolean recording, boolean clearScreen) {
+        setBottomEnabled(!recording);
+        if (closeButton != null) {
+            closeButton.setVisibility(recording || clearScreen ? GONE : VISIBLE);
+        }
+    }
+
+    public void onHalfPanelShow(boolean videoLand) {
+        if (bottomActionManager != null) {
+            bottomActionManager.setPanelShowing(true);
+        }
+    }
+
+    public void onHalfPanelDismiss(boolean videoLand) {
+        if (bottomActionManager != null) {
+            bottomActionManager.setPanelShowing(false);
+        }
+    }
+
+    /** A bottom-bar item of the room's page: the snapshot item takes a snapshot, any other tells the callback. */
+    public void onBottomButtonClick(String key, String relateId, String authorId, String authorName) {
+        if ("snapshot".equals(key)) {
+            snapshot(key, relateId, authorId, "");
+        } else if (buttonClickCallback != null) {
+            buttonClickCallback.onButtonClick();
+        }
+    }
+
+    /** The room's stream started: the room's id is this overlay's, and the loading view goes. */
+    public void onStartPlay(String roomId, LiveFeed feed, AuchorBean author, boolean fromChat) {
+        setLiveId(roomId);
+        if (loadingView != null) {
+            loadingView.setVisibility(GONE);
+        }
+    }
+
+    public void onPullStreamInfo(String pullUrl, int qualityLevel, int linkType, int pullWidth, int pullHeight,
+            AuchorBean author) {
+        this.pullUrl = pullUrl;
+    }
+
+    public String getPullUrl() {
+        return pullUrl;
+    }
+
+    public void showFullScreenH5(boolean videoLand, boolean watchLand) {
+        if (h5WatchGroup != null) {
+            h5WatchGroup.setFullScreen(true);
+            showH5();
+        }
+    }
+
+    public void showHalfScreenH5(boolean videoLand, boolean watchLand) {
+        if (h5WatchGroup != null) {
+            h5WatchGroup.setFullScreen(false);
+            showH5();
+        }
+    }
+
+    /** Report, feedback and room info are items of the room's top-right "more" dialog. */
+    public void showReportDialog() {
+        LiveFeed feed = getLiveFeed();
+        showRightTopMore(liveId, feed != null && feed.author != null ? feed.author.uid : "");
+    }
+
+    public void showFeedback() {
+        showReportDialog();
+    }
+
+    public void showRoomInfo(String roomId) {
+        LiveFeed feed = getLiveFeed();
+        showRightTopMore(roomId, feed != null && feed.author != null ? feed.author.uid : "");
     }
 }

@@ -21,4 +21,12 @@ public class LivingBackFragment extends Fragment {
     public boolean isShown() {
         return shown;
     }
+
+    /** A cleared screen hides the page; restoring it shows the page again if it is shown. */
+    public void setClearScreen(boolean clearScreen) {
+        View view = getView();
+        if (view != null) {
+            view.setVisibility(shown && !clearScreen ? View.VISIBLE : View.GONE);
+        }
+    }
 }

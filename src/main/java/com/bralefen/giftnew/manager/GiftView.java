@@ -121,6 +121,7 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
     }
 
     public void setAuthor(AuchorBean author) {
+        this.author = author;
         manager.setAuthor(author);
     }
 
@@ -161,6 +162,7 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
     }
 
     public void setPlatform(int platform) {
+        this.platform = platform;
         manager.setPlatform(platform);
     }
 
@@ -235,5 +237,86 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
     public boolean isHalfScreen() {
         View panel = getChildCount() > 0 ? getChildAt(0) : null;
         return panel != null && getHeight() > 0 && panel.getHeight() * 2 <= getHeight();
+    }
+
+    // ---- The game room's panel (GameBase): its room, callbacks and the buff shown over it.
+    private int platform;
+    private int scene;
+    private String relateId;
+    private AuchorBean author;
+    private boolean support3DGift;
+    private boolean supportVirtualGift;
+    private com.bralefen.detail.refactor.livefeature.h5.H5WatchGroup h5WatchGroup;
+    private com.bralefen.detail.gift.model.list.GiftHalfBean halfBean;
+    private com.bralefen.bean.comment.buff.BuffRoomEffectBean buffEffect;
+
+    /** Opens the panel for the room's anchor, on the platform and room set before. */
+    public void show() {
+        manager.setScreenId(relateId);
+        manager.show(platform, author == null ? null : author.uid, relateId, 0);
+    }
+
+    public void setScene(int scene) {
+        this.scene = scene;
+    }
+
+    public int getScene() {
+        return scene;
+    }
+
+    /** The room: its gift platform, its type ("live") and its id. */
+    public void setRoomInfo(int platform, String type, String relateId) {
+        this.platform = platform;
+        this.relateId = relateId;
+        manager.setPlatform(platform);
+        manager.setRoomId(relateId);
+    }
+
+    public void setSupport3DGift(boolean support) {
+        support3DGift = support;
+    }
+
+    public void setSupportVirtualGift(boolean support) {
+        supportVirtualGift = support;
+    }
+
+    public void setCommonEventData(com.bralefen.finder.event.LiveRoomCommonEventData data) {
+        manager.onRoomCommonEvent(data);
+    }
+
+    public void setOnGiftCallBack(com.bralefen.detail.gift.OnGiftCallBack callBack) {
+        manager.setOnGiftCallBack(callBack);
+    }
+
+    public void setBackpackUseListener(com.bralefen.giftnew.manager.center.backpack.BackpackView.BackpackUseListener listener) {
+        manager.setBackpackUseListener(listener);
+    }
+
+    public void setInvisibleCallBack(com.prinono.zego.NobleInvisibleHelper.InvisibleCallBack callBack) {
+        manager.setInvisibleCallBack(callBack);
+    }
+
+    public void setH5WatchGroup(com.bralefen.detail.refactor.livefeature.h5.H5WatchGroup group) {
+        h5WatchGroup = group;
+    }
+
+    /** The half-price state the panel was last given (the bar's gift button shows it). */
+    public com.bralefen.detail.gift.model.list.GiftHalfBean getHalfBean() {
+        return halfBean;
+    }
+
+    public void setHalfBean(com.bralefen.detail.gift.model.list.GiftHalfBean bean) {
+        halfBean = bean;
+    }
+
+    /** A room-wide buff runs: the anchor it is for and its effect over the panel. */
+    public void showBuffEffect(AuchorBean anchor, com.bralefen.bean.comment.buff.BuffRoomEffectBean effect) {
+        buffEffect = effect;
+        setActivated(effect != null);
+    }
+
+    public void hideBuffEffect() {
+        buffEffect = null;
+        setActivated(false);
     }
 }

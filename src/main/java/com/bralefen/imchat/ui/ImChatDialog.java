@@ -440,4 +440,19 @@ public class ImChatDialog extends Dialog {
 	public interface LivingRoomListener {
 		boolean canExitRoom();
 	}
+
+	/**
+	 * Opens the private chat with the user uid over the room (the game room's bar), height pixels
+	 * high, and returns it.
+	 */
+	public static ImChatDialog showDialog(long uid, FragmentActivity activity, int height) {
+		com.bralefen.bean.AuchorBean user = new com.bralefen.bean.AuchorBean();
+		user.uid = String.valueOf(uid);
+		ImChatDialog dialog = new ImChatDialog(activity, 1, user, 1, false, false, 0);
+		if (dialog.getWindow() != null) {
+			dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, height);
+		}
+		dialog.show();
+		return dialog;
+	}
 }

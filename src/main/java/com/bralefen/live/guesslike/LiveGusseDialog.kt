@@ -531,6 +531,8 @@ class LiveGusseDialog(context: Context?, liveId: String?, watchStartTime: Long,
     }
 
     companion object {
+        /** The event logged when the dialog is shown from the game room (GameBase). */
+        const val EVENT_ID_SHOW = "liveroom_guess_like_show"
         val TAG = LiveGusseDialog::class.java.simpleName
         @JvmField
         var liveMoreClickTag = "liveroom_morelive_click"
@@ -544,4 +546,24 @@ class LiveGusseDialog(context: Context?, liveId: String?, watchStartTime: Long,
         wrapper?.recyclerView?.scrollToPosition(0)
     }
 
+
+    /** The game room (GameBase) opens the dialog from its watch start, without the new watch page. */
+    constructor(context: Context?, liveId: String?, dci: DispatchChannelInfo?,
+                channelLoadHelper: LiveChannelDataLoader.ChannelLoadHelper?) :
+            this(context, liveId, System.currentTimeMillis(), dci, channelLoadHelper, false)
+
+    /** Whether the room may close the dialog on its own (GameBase's auto close). */
+    var autoClose = true
+        private set
+
+    fun setAutoClose(autoClose: Boolean) {
+        this.autoClose = autoClose
+    }
+
+    /** The dispatch channel's list (which the dialog shows) grew: the list is drawn again. */
+    fun appendFeeds(feeds: List<LiveFeed>?, more: Boolean, hasMore: Boolean) {
+        if (!feeds.isNullOrEmpty()) {
+            adapter?.notifyDataSetChanged()
+        }
+    }
 }

@@ -72,6 +72,16 @@ public class ChatManager {
 
         /** A line's fans-group badge was tapped. */
         void onFansGroupClick();
+
+        // The game room (GameBase) also takes these presses of a chat line.
+        default void onHotWordClick() {
+        }
+
+        default void onMoreClick() {
+        }
+
+        default void onLongClick() {
+        }
     }
 
     private final Context context;

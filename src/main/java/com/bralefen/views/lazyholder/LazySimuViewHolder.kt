@@ -99,4 +99,21 @@ class LazySimuViewHolder {
         val simuView = createView(container, dragListener)
         simuView.showText(text)
     }
+
+    // The game room (GameBase) attaches the holder to its page once and then shows into it.
+    private var attached: ViewGroup? = null
+
+    fun attach(container: ViewGroup?) {
+        attached = container
+    }
+
+    fun showGongmu(data: ChatGongmu?) {
+        attached?.let { addGongmu(it, null, data) }
+    }
+
+    fun showSimu(data: PushSimuBean?) {
+        attached?.let { addSimu(it, null, data) }
+    }
+
+    fun hide() = removeAllViews()
 }

@@ -169,4 +169,27 @@ class WatchesGuideView {
 
         fun e(): Boolean = PreferenceManagerLite.getBooleanPref(KEY_MORE_ANCHOR_SHOWN, false)
     }
+
+    // The game room (GameBase) shows the guide layer, hides it under a dialog and brings it back.
+    private var hiddenByRoom = false
+
+    fun show() {
+        show(0f, null)
+    }
+
+    /** Hides the guide showing now without ending it; [resume] brings it back. */
+    fun hide() {
+        val view = layer ?: return
+        if (view.visibility == View.VISIBLE) {
+            view.visibility = View.GONE
+            hiddenByRoom = true
+        }
+    }
+
+    fun resume() {
+        if (hiddenByRoom && enabled) {
+            layer?.visibility = View.VISIBLE
+        }
+        hiddenByRoom = false
+    }
 }

@@ -692,4 +692,30 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	public interface ItemCountChangeListener {
 	}
+
+	// The game room (GameBase) fills the list with its watchers and the users being named (who
+	// come first), and names its anchor and room.
+	private String roomAuthorId;
+	private String roomId;
+
+	public void setData(List<AuchorBean> visitorsData, List<AuchorBean> namingList) {
+		if (visitorsData == null) {
+			return;
+		}
+		List<AuchorBean> all = new ArrayList<>();
+		if (namingList != null) {
+			all.addAll(namingList);
+		}
+		all.addAll(visitorsData);
+		setData(all);
+	}
+
+	public void setRoomInfo(String authorId, String roomId) {
+		this.roomAuthorId = authorId;
+		this.roomId = roomId;
+	}
+
+	public String getRoomId() {
+		return roomId;
+	}
 }

@@ -50,4 +50,9 @@ public class GiftSendTogetherBtnView extends AppCompatTextView {
         gift = null;
         setVisibility(GONE);
     }
+
+    /** A cleared screen hides the button; restoring it shows the button again while it has a gift. */
+    public void setClearScreen(boolean clearScreen) {
+        setVisibility(!clearScreen && gift != null ? VISIBLE : GONE);
+    }
 }

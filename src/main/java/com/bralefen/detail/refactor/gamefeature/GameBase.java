@@ -134,7 +134,7 @@ import com.bralefen.network.HttpClient;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.network.HttpRequest;
 import com.bralefen.network.Request.JsonRequest;
-import com.bralefen.newimchat.main.ImChatDialog;
+import com.bralefen.imchat.ui.ImChatDialog;
 import com.bralefen.newuser.info.NewUserCountDownBean;
 import com.bralefen.payment.bean.ChargeResult;
 import com.bralefen.proom.ProomStateGetter;
@@ -254,21 +254,21 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 	private BuffGiftManager.OnBuffGiftListener buffGiftListener = new BuffGiftManager.OnBuffGiftListener() {
 		@Override
-		public void onBuffEnd() {
+		public void hideBuff() {
 			gameState.setShowBuff(false);
 			bottomActionManager.updateBuffState(false, false);
-			playView.playBuffEffect(false, null, null);
+			playView.showGiftEffect(false, null, null);
 			if (giftView != null) {
 				giftView.hideBuffEffect();
 			}
 		}
 
 		@Override
-		public void onBuffStart(ChatBuffBean buffBean, String buffId, GiftEffectModel giftEffectModel, EffectAnimCallback buffCallback) {
+		public void showBuff(ChatBuffBean buffBean, String buffId, GiftEffectModel giftEffectModel, EffectAnimCallback buffCallback) {
 			bottomActionManager.setBuffIcon(buffId);
 			gameState.setShowBuff(true);
 			bottomActionManager.updateBuffState(false, true);
-			playView.playBuffEffect(true, giftEffectModel, buffCallback);
+			playView.showGiftEffect(true, giftEffectModel, buffCallback);
 			if (buffBean != null && buffBean.auchor != null) {
 				GiftPropertyBean property = buffBean.property;
 				// The room-wide buff effect is shown only when buff_biz_type is "1" and the buff
@@ -282,16 +282,16 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public boolean isClearScreen() {
+		public boolean isInterceptBuff() {
 			return clearScreen;
 		}
 
 		@Override
-		public void onBuffPrepare() {
+		public void onBuffStart() {
 		}
 
 		@Override
-		public void onBuffIdChanged(String buffId) {
+		public void updateBuffIcon(String buffId) {
 			bottomActionManager.setBuffIcon(buffId);
 		}
 
@@ -303,6 +303,11 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		@Override
 		public void onWagerChanged(String wager) {
 			bottomActionManager.setWager(wager);
+		}
+
+		@Override
+		public void updateCountDown(String countDownText) {
+			bottomActionManager.updateBuffCountdown(countDownText);
 		}
 	};
 
@@ -357,10 +362,10 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 					ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.S3));
 					return;
 				}
-				VideoPreviewActivity.start(playView.getActivity(), data);
+				VideoPreviewActivity.start(playView.getHostActivity(), data);
 			} else if (watchProfileGroup != null) {
 				MiniCardEvent.INSTANCE.setSource("飘屏");
-				watchProfileGroup.showMiniCard(author.uid, author.display_uid, author.getVerifiedName(), author, "");
+				watchProfileGroup.showProfile(author.uid, author.display_uid, author.getVerifiedName(), author, "");
 			}
 		}
 
@@ -377,7 +382,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 		@Override
 		public Activity getActivity() {
-			return playView.getActivity();
+			return playView.getHostActivity();
 		}
 	};
 
@@ -386,7 +391,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		public void onTuhaoClick(AuchorBean bean) {
 			if (bean != null) {
 				if (watchProfileGroup != null) {
-					watchProfileGroup.showMiniCard(bean.uid, bean.display_uid, bean.getVerifiedName(), bean, "");
+					watchProfileGroup.showProfile(bean.uid, bean.display_uid, bean.getVerifiedName(), bean, "");
 				}
 			}
 		}
@@ -406,7 +411,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 					currentHeat = 0L;
 					highestHeat = 0L;
 				}
-				watchProfileGroup.showPopularityDialog(gameState.watchLand, gameState.maiXuListCap, false,
+				watchProfileGroup.showPopularity(gameState.watchLand, gameState.maiXuListCap, false,
 						currentHeat, highestHeat);
 			}
 		}
@@ -457,7 +462,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 							if (liveFeed != null && liveFeed.author != null && liveFeed.author.uid != null) {
 								shareUid = liveFeed.author.uid;
 							}
-							playView.showShareDialog(true, roomId, shareUid);
+							playView.shareWithProtection(true, roomId, shareUid);
 						}
 					}
 				}
@@ -472,27 +477,27 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				if (liveFeed != null && liveFeed.author != null && liveFeed.author.uid != null) {
 					shareUid = liveFeed.author.uid;
 				}
-				playView.showShareDialog(true, roomId, shareUid);
+				playView.shareWithProtection(true, roomId, shareUid);
 			}
 		}
 
 		@Override
-		public void onRepeatComment(BaseChatText baseChatText) {
+		public void onItemTextClick(BaseChatText baseChatText) {
 			if (inputView != null && playView != null) {
 				if (!UserUtilsLite.isLogin()) {
-					ActivityJumpUtils.jumpLoginActivity(playView.getActivity());
+					ActivityJumpUtils.jumpLoginActivity(playView.getHostActivity());
 					return;
 				}
 				// Chat input is refused when real name is required, the room's realNameVerType is
 				// 0 and the user is not verified.
 				if (PreferenceManager.isRealNameRequired() && gameState.realNameVerType == 0
 						&& !UserUtilsLite.isRealNameVerified()) {
-					playView.showRealNameVerify();
+					playView.openRealNameVerify();
 					return;
 				}
 				// The input is shown in portrait, so landscape is switched off before showing it.
 				if (playView.isLandscape()) {
-					DisplayUtils.setLandscape(playView.getActivity(), false);
+					DisplayUtils.setLandscape(playView.getHostActivity(), false);
 				}
 				inputView.setInputText(baseChatText.text);
 				inputView.requestInputFocus();
@@ -504,7 +509,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		@Override
 		public void onHotWordClick() {
 			if (hotWordsListener != null) {
-				hotWordsListener.onHotWordClick();
+				hotWordsListener.showHotWordSettings();
 			}
 		}
 
@@ -514,11 +519,18 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 		@Override
 		public void onFansGroupClick() {
-			FansGroupDialogFragment.show(playView.getActivity(), liveFeed.author);
+			FansGroupDialogFragment.show(playView.getHostActivity(), liveFeed.author);
 		}
 
 		@Override
 		public void onLongClick() {
+		}
+
+		@Override
+		public void onRequestFinish() {
+			if (playView != null && playView.getHostActivity() != null) {
+				playView.getHostActivity().finish();
+			}
 		}
 	};
 
@@ -538,7 +550,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 	private final HotWordGuessManager.GuessCallback guessCallback = new HotWordGuessManager.GuessCallback() {
 		@Override
-		public String getRelateId() {
+		public String getLiveId() {
 			if (liveFeed == null) {
 				return "";
 			}
@@ -546,7 +558,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public void onRiddle(RiddleInfo info) {
+		public void setRiddle(RiddleInfo info) {
 			if (hotWordView != null) {
 				hotWordView.setRiddle(info);
 			}
@@ -556,11 +568,11 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public LiveRoomCommonEventData getCommonEventData() {
+		public LiveRoomCommonEventData getEventData() {
 			if (playView == null) {
 				return null;
 			}
-			return playView.getCommonEventData();
+			return playView.getLiveRoomEventData();
 		}
 
 		@Override
@@ -576,7 +588,12 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			if (playView == null) {
 				return null;
 			}
-			return playView.getActivity();
+			return playView.getHostActivity();
+		}
+
+		@Override
+		public String getRequestId() {
+			return playView == null ? "" : playView.getRequestId();
 		}
 	};
 
@@ -598,12 +615,12 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 	private ExternalGiftSequenceCallback externalGiftCallback = new ExternalGiftSequenceCallback() {
 		@Override
-		public WatchExternalGiftPopupTips createPopupTips(@Nullable String text) {
+		public WatchExternalGiftPopupTips createTipPopup(@Nullable String text) {
 			if (playView != null && playView.popupManager != null) {
 				PlayBottomView bottomView = playView.bottomView;
 				if (bottomView != null) {
-					WatchExternalGiftPopupTips tips = new WatchExternalGiftPopupTips(bottomView.getGiftAnchorView(), text);
-					playView.popupManager.show(tips);
+					WatchExternalGiftPopupTips tips = new WatchExternalGiftPopupTips(bottomView.getGiftButton(), text);
+					playView.popupManager.addTip(tips);
 					return tips;
 				}
 			}
@@ -611,7 +628,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public void onSequenceChanged(@Nullable ExternalGiftSequenceBean bean) {
+		public void onSequenceLoaded(@Nullable ExternalGiftSequenceBean bean) {
 			if (bottomActionManager == null) {
 				return;
 			}
@@ -622,17 +639,17 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		public boolean isLoading() {
 			// Only WatchesListActivity reports a loading state; any other activity is treated as
 			// not loading.
-			if (playView != null && playView.getActivity() != null) {
-				if (!(playView.getActivity() instanceof WatchesListActivity)) {
+			if (playView != null && playView.getHostActivity() != null) {
+				if (!(playView.getHostActivity() instanceof WatchesListActivity)) {
 					return false;
 				}
-				return ((WatchesListActivity) playView.getActivity()).isLoading();
+				return ((WatchesListActivity) playView.getHostActivity()).isLoading();
 			}
 			return false;
 		}
 
 		@Override
-		public void onInvisibleCancel() {
+		public void onInvisibleCallBack() {
 			GameBase.this.cancelInvisible();
 		}
 	};
@@ -653,11 +670,11 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			}
 			if (mAuthorBean != null) {
 				if (externalGiftManager != null) {
-					externalGiftManager.setRoomId(roomId);
+					externalGiftManager.setRelateId(roomId);
 					externalGiftManager.setAuthorId(mAuthorBean.uid);
 					ExternalGiftSequenceBean bean = JSONUtils.fromJson(
 							ExternalGiftSequenceBean.class, data.optString("outlayGiftSequence"));
-					externalGiftManager.setSequence(bean);
+					externalGiftManager.onSequenceResponse(bean);
 					try {
 						JSONUtils.fromJson(NewUserCountDownBean.class, data.optString("outlayActivityData"));
 						if (data.has("outlayActivityData")) {
@@ -682,14 +699,14 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		public void enableVerticalScroll() {
 			ScrollController scroll = playView.scrollController;
 			if (scroll != null) {
-				scroll.setH5ScrollEnabled(true);
+				scroll.setScrollEnabled(true);
 			}
 		}
 
 		@Override
 		public void onCloudControlBlock(CloudControlBlockInfo info) {
 			if (playView != null) {
-				playView.applyCloudControlBlock(info);
+				playView.onCloudControlBlock(info);
 			}
 		}
 
@@ -702,8 +719,8 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 		@Override
 		public void closeLive() {
-			if (playView != null && playView.closeLiveClickListener != null) {
-				playView.closeLiveClickListener.onClose(true);
+			if (playView != null && playView.closeLiveListener != null) {
+				playView.closeLiveListener.onCloseClick(true);
 			}
 		}
 
@@ -861,15 +878,19 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public void onShowMiniCard(String uid, String displayUid, String name, String lastId, AuchorBean auchorBean) {
+		public void showUserCard(String uid, String displayUid, String name, String lastId, AuchorBean auchorBean) {
 			if (watchProfileGroup != null) {
-				watchProfileGroup.showMiniCard(uid, displayUid, name, auchorBean, lastId);
+				watchProfileGroup.showProfile(uid, displayUid, name, auchorBean, lastId);
 			}
 		}
 
 		@Override
-		public void onGift(ChatGift chat) {
+		public void sendGift(ChatGift chat) {
 			handleGift(chat);
+		}
+
+		@Override
+		public void onClickPlayNotice() {
 		}
 	};
 
@@ -911,12 +932,21 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		public LiveFeed getLiveFeed() {
 			return liveFeed;
 		}
+
+		@Override
+		public boolean isAnchor() {
+			return false;
+		}
+
+		@Override
+		public void onShareFinished() {
+		}
 	};
 
 	private OnGiftCallBack giftCallback = new OnGiftCallBack() {
 		@Override
 		public void dismiss() {
-			playView.setTouchEnabled(true);
+			playView.setFlingEnabled(true);
 			playView.onHalfPanelDismiss(gameState.videoLand);
 		}
 
@@ -937,7 +967,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 					// The delay toast applies only to effect gifts. In a FaceU room a FaceU gift
 					// is skipped; any other combination is checked.
 					if (gift.isEffectGift() && (!isFaceU || !gift.isFaceU())) {
-						int queueCount = giftGroup.getQueueCount();
+						int queueCount = giftGroup.getBigGiftStatus();
 						// The toast needs both a non-empty queue and giftGroup reporting the
 						// receiver as delayed for this user. A queue of 0 shows nothing even when
 						// delayed.
@@ -955,20 +985,20 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 								tips = (delayTime / 60) + StringUtils.getString(R.string.T3);
 							}
 							tips = StringUtils.getString(R.string.Q3, tips);
-							ToastUtils.showToast(playView.getActivity(), tips);
+							ToastUtils.showToast(playView.getHostActivity(), tips);
 						}
 					}
 				}
-				playView.onSendGiftSuccess(chat, gift, liveFeed);
+				playView.reportGiftSend(chat, gift, liveFeed);
 			}
 		}
 
 		@Override
 		public void show() {
 			if (null != playView.liveStateListener) {
-				playView.liveStateListener.onPanelShow(false);
+				playView.liveStateListener.onPanelChanged(false);
 			}
-			playView.setTouchEnabled(false);
+			playView.setFlingEnabled(false);
 			playView.onHalfPanelShow(gameState.videoLand);
 		}
 
@@ -1005,13 +1035,23 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		@Override
 		public void showProfile(ShowProfileBean profile) {
 		}
+
+		@Override
+		public String getRequestId() {
+			return playView == null ? "" : playView.getRequestId();
+		}
+
+		@Override
+		public long getWatchTime() {
+			return playView == null ? 0L : playView.getWatchTime();
+		}
 	};
 
 	private RecorderGroupListener recorderListener = new RecorderGroupListener() {
 		@Override
 		public void setRecordButtonVisible(boolean visible) {
 			if (playView != null) {
-				playView.setRecordButtonVisible(visible);
+				playView.setRecorderEnabled(visible);
 			}
 		}
 
@@ -1032,7 +1072,24 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public void onRecordFinish() {
+		public void onFinish() {
+		}
+
+		@Override
+		public void onClose() {
+		}
+
+		@Override
+		public void onReset() {
+		}
+
+		@Override
+		public View getContainerView() {
+			return playView;
+		}
+
+		@Override
+		public void onShowChanged(boolean show) {
 		}
 
 		@Override
@@ -1043,7 +1100,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 	private BackpackView.BackpackUseListener backpackListener = new BackpackView.BackpackUseListener() {
 		@Override
-		public void onUse(BackpackItem item, View view) {
+		public void onItemUsed(BackpackItem item, View view) {
 			if (view != null && item != null) {
 				playView.ensureVoteSurface();
 				if (playView.voteSurface != null) {
@@ -1062,7 +1119,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 	private NobleInvisibleHelper.InvisibleCallBack invisibleCallback = new NobleInvisibleHelper.InvisibleCallBack() {
 		@Override
-		public void onInvisibleCancel() {
+		public void onInvisibleCallBack() {
 			cancelInvisible();
 		}
 	};
@@ -1095,16 +1152,16 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 	RedPacketGroup.OnRedPacketListener redPacketListener = new RedPacketGroup.OnRedPacketListener() {
 		@Override
-		public void onWorldRedPacket(WorldRedPacketItemBean item) {
+		public void showNotice(WorldRedPacketItemBean item) {
 			handleWorldRedPacket(item);
 		}
 
 		@Override
-		public void onRedPacketOpened(WorldRedPacketItemBean item) {
+		public void onRedPacketItem(WorldRedPacketItemBean item) {
 		}
 
 		@Override
-		public void onRedPacketState(boolean broadcast, String authorUid, WorldRedPacketItemBean world,
+		public void showRedPacketDialog(boolean broadcast, String authorUid, WorldRedPacketItemBean world,
 									 RenqiRedPacketInfo renqi, boolean show) {
 		}
 
@@ -1113,11 +1170,28 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public void onUserClick(AuchorBean user) {
+		public void onUserInfo(AuchorBean user) {
 		}
 
 		@Override
 		public void onHide() {
+		}
+
+		@Override
+		public void onRedPacketDismiss() {
+		}
+
+		@Override
+		public void setRotateLock(boolean rotateLock) {
+		}
+
+		@Override
+		public void onRedPacketEnd() {
+		}
+
+		@Override
+		public boolean isProom() {
+			return false;
 		}
 	};
 
@@ -1139,7 +1213,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				// guard manager.
 				if (author != null && !TextUtils.isEmpty(author.getUid())
 						&& !data.mAuthorBean.isMysteryOnline()) {
-					guardManager.onChatMsg(data.mAuthorBean.getUid(), data.text);
+					guardManager.updateContent(data.mAuthorBean.getUid(), data.text);
 				}
 			}
 		}
@@ -1166,7 +1240,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				bottomActionManager.onTaskClick();
 			}
 			if (UserUtilsLite.isLogin()) {
-				if (playView != null && playView.getActivity() != null) {
+				if (playView != null && playView.getHostActivity() != null) {
 					HashMap<String, String> params = new HashMap<>();
 					H5TaskManager.Companion taskManager = H5TaskManager.Companion;
 					params.put("taskfrom", taskManager.getTaskFrom());
@@ -1186,10 +1260,10 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 					if (!TextUtils.isEmpty(roomId)) {
 						params.put("liveId", roomId);
 					}
-					taskManager.getInstance().openTaskPage(playView.getActivity(), params);
+					taskManager.getInstance().startTask(playView.getHostActivity(), params);
 				}
 			} else {
-				playView.showLogin();
+				playView.jumpLogin();
 			}
 		}
 
@@ -1211,7 +1285,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		@Override
 		public void openH5(@Nullable String link) {
 			String authorId = mAuthorBean != null ? mAuthorBean.getUid() : "";
-			Activity activity = playView.getActivity();
+			Activity activity = playView.getHostActivity();
 			// The page is opened only while the activity is alive and not finishing.
 			if (activity != null && !activity.isFinishing()) {
 				JumpUtils.SubscriptH5Inner.with(link)
@@ -1231,7 +1305,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		@Override
 		public void onSettingClick() {
 			if (playView != null) {
-				playView.showSettings();
+				playView.openWatchSettings();
 			}
 		}
 
@@ -1390,10 +1464,10 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 		DispatchChannelInfo info = null;
 		if (playView != null) {
-			info = playView.getDispatchChannelInfo();
+			info = playView.getChannelInfo();
 		}
 		if (null != info) {
-			playView.guessEntryView.setBackgroundResource(R.drawable.I1);
+			playView.guessEntryView.setBackgroundResource(R.drawable.game_guess_entry_background);
 		}
 		String name = info != null ? info.getName() : null;
 		boolean shouldShow = LiveGuessLikeShowManager.INSTANCE.shouldShow(name, UserUtilsLite.getUserId());
@@ -1413,10 +1487,10 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 	private void createGuessDialog() {
 		LiveChannelDataLoader.ChannelLoadHelper activity = null;
 		if (playView != null
-				&& playView.getActivity() instanceof LiveChannelDataLoader.ChannelLoadHelper) {
-			activity = (LiveChannelDataLoader.ChannelLoadHelper) playView.getActivity();
+				&& playView.getHostActivity() instanceof LiveChannelDataLoader.ChannelLoadHelper) {
+			activity = (LiveChannelDataLoader.ChannelLoadHelper) playView.getHostActivity();
 		}
-		guessDialog = new LiveGusseDialog(playView.getActivity(), roomId, playView.getDispatchChannelInfo(),
+		guessDialog = new LiveGusseDialog(playView.getHostActivity(), roomId, playView.getChannelInfo(),
 				activity);
 		guessDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
@@ -1453,14 +1527,14 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 	}
 
 	private void reportInputEntrance(String entrance) {
-		if (playView != null && playView.getActivity() instanceof WatchesListActivity) {
-			((WatchesListActivity) playView.getActivity()).reportInputEntrance(entrance);
+		if (playView != null && playView.getHostActivity() instanceof WatchesListActivity) {
+			((WatchesListActivity) playView.getHostActivity()).reportInputEntrance(entrance);
 		}
 	}
 
 	private void showNobleIcon() {
 		nobleIcon.setVisibility(View.VISIBLE);
-		nobleIcon.setImageResource(R.drawable.Z3);
+		nobleIcon.setImageResource(R.drawable.noble_visible_icon);
 		nobleIcon.postDelayed(hideIconRunnable, 5000);
 	}
 
@@ -1510,15 +1584,15 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 		guessDialog.setAutoClose(false);
 		guessDialog.setCanceledOnTouchOutside(false);
-		guessDialog.setStateGetListener(new LiveGusseDialog.StateGetListener() {
+		guessDialog.setStateListener(new LiveGusseDialog.StateGetListener() {
 			@Override
 			public void onDismiss() {
 				// The guide is resumed on dismiss only for the guided variant, since that path hid
 				// it when the dialog appeared.
 				if (showGuide) {
 					try {
-						if (playView != null && playView.guideView != null) {
-							playView.guideView.resume();
+						if (playView != null && playView.watchesGuideView != null) {
+							playView.watchesGuideView.resume();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1527,13 +1601,13 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			}
 
 			@Override
-			public boolean isBlocked() {
+			public boolean isConnecting() {
 				return false;
 			}
 		});
 		guessDialog.show();
-		if (playView != null && playView.guideView != null) {
-			playView.guideView.hide();
+		if (playView != null && playView.watchesGuideView != null) {
+			playView.watchesGuideView.hide();
 		}
 		onGuessDialogShown();
 	}
@@ -1557,12 +1631,12 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		if (noticeGroup != null) {
-			noticeGroup.setRoomId(roomId);
-			noticeGroup.setAuthorId(auchor != null ? auchor.getUid() : "");
+			noticeGroup.setRelateId(roomId);
+			noticeGroup.setAuthorUid(auchor != null ? auchor.getUid() : "");
 		}
 
 		if (h5WatchGroup != null) {
-			h5WatchGroup.setRoomInfo(UserUtils.getMyInfo(), auchor, roomId, roomFeed.publicroom);
+			h5WatchGroup.setRoomInfo(UserUtils.getMyAuchorBean(), auchor, roomId, roomFeed.publicroom);
 		}
 
 		if (null != giftView) {
@@ -1598,12 +1672,12 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		if (recorderGroup != null) {
-			recorderGroup.setRoomId(roomId);
+			recorderGroup.setRelateId(roomId);
 			recorderGroup.setAuthor(auchor);
 		}
 
 		if (redPacketGroup != null) {
-			redPacketGroup.setRoomId(roomId);
+			redPacketGroup.setRelateId(roomId);
 			redPacketGroup.setAuthor(auchor);
 		}
 
@@ -1621,7 +1695,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			String authorId = mAuthorBean != null ? mAuthorBean.getUid() : "";
 			String relateid = liveFeed != null ? liveFeed.relateid : "";
 			String authorName = mAuthorBean != null ? mAuthorBean.getVerifiedName() : "";
-			playView.shareScreenshot(relateid, authorId, authorName, fromScreenShot, false, "");
+			playView.snapshotWithPermission(relateid, authorId, authorName, fromScreenShot, false, "");
 		}
 	}
 
@@ -1662,10 +1736,10 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 	public void cancelInvisible() {
 		// Nothing happens unless the user is currently invisible. Leaving invisibility shows the
 		// noble icon and sends the join request again.
-		if (!NobleInvisibleHelper.isInvisible()) {
+		if (!NobleInvisibleHelper.isNobleInvisible()) {
 			return;
 		}
-		NobleInvisibleHelper.setInvisible(false);
+		NobleInvisibleHelper.setNobleInvisible(false);
 
 		showNobleIcon();
 		sendJoinRequest();
@@ -1684,7 +1758,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 					if (remain < 0) {
 						remain = 0;
 					}
-					UserUtils.setFreeFlyCount(remain);
+					UserUtils.setFlyFreeNum(remain);
 				}
 			} else {
 				WalletManager.setBalance(UserUtilsLite.getUserId(),
@@ -1704,7 +1778,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				&& liveFeed.author.uid != null) {
 			uid = liveFeed.author.uid;
 		}
-		playView.showShareDialog(true, roomId, uid);
+		playView.shareWithProtection(true, roomId, uid);
 	}
 
 	/**
@@ -1714,7 +1788,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 	protected void updateRecordUi(boolean recording) {
 		if (recording) {
 			if (subscriptControl != null) {
-				subscriptControl.setVisible(false);
+				subscriptControl.setVisibility(false);
 			}
 			ScrollController scroll = playView.scrollController;
 			if (scroll != null) {
@@ -1739,12 +1813,12 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				tuhaoEnterView.setVisible(false);
 			}
 			if (giftGroup != null) {
-				giftGroup.setShowEnabled(false);
+				giftGroup.setAnimViewsEnabled(false);
 				// Effects are paused rather than cleared, so they are kept while recording runs.
-				giftGroup.pauseEffects();
+				giftGroup.pauseBigGift();
 			}
 			if (h5WatchGroup != null) {
-				h5WatchGroup.setClearScreen(true);
+				h5WatchGroup.setVisible(false);
 			}
 			if (flyManager != null) {
 				flyManager.setVisible(false);
@@ -1769,10 +1843,10 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 					tuhaoEnterView.setVisible(true);
 				}
 				if (giftGroup != null) {
-					giftGroup.setShowEnabled(true);
+					giftGroup.setAnimViewsEnabled(true);
 				}
 				if (subscriptControl != null) {
-					subscriptControl.setVisible(true);
+					subscriptControl.setVisibility(true);
 				}
 			}
 			if (hostFocusView != null) {
@@ -1786,7 +1860,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				bottomActionManager.setEnabled(true);
 			}
 			if (h5WatchGroup != null) {
-				h5WatchGroup.setClearScreen(clearScreen);
+				h5WatchGroup.setVisible(!clearScreen);
 			}
 			if (flyManager != null) {
 				flyManager.setVisible(!clearScreen);
@@ -1824,7 +1898,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		// hasItems is read before setData, so the scroll reset below runs when the list was empty
 		// before this update, or when adapter, state or list is missing.
 		if (userListAdapter != null && gameState != null && gameState.mUserList != null) {
-			hasItems = userListAdapter.hasItems();
+			hasItems = userListAdapter.hasVisibleItems();
 			userListAdapter.setData(gameState.mUserList, gameState.mNamingList);
 		} else {
 			hasItems = false;
@@ -1858,7 +1932,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			giftView.setAuthor(mAuthorBean);
 			giftView.setPlatform(15);
 			if (playView != null) {
-				LiveRoomCommonEventData liveRoomCommonEventData = playView.getCommonEventData();
+				LiveRoomCommonEventData liveRoomCommonEventData = playView.getLiveRoomEventData();
 				if (liveRoomCommonEventData != null) {
 					giftView.setCommonEventData(liveRoomCommonEventData);
 				}
@@ -1887,7 +1961,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				popularityView.setVisibility(View.GONE);
 			}
 			if (null != subscriptControl) {
-				subscriptControl.setVisible(false);
+				subscriptControl.setVisibility(false);
 			}
 			if (null != tuhaoEnterView) {
 				tuhaoEnterView.setVisible(false);
@@ -1895,13 +1969,13 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			if (giftGroup != null) {
 				giftGroup.setVisible(false);
 				// Clearing the screen drops queued gift effects instead of pausing them.
-				giftGroup.clearEffects();
+				giftGroup.clearCaches();
 			}
 			if (simuViewHolder != null) {
 				simuViewHolder.hide();
 			}
 			if (playView != null) {
-				playView.hideOverlays();
+				playView.setOverlayVisible(false);
 			}
 			if (null != playView.floatLayer) {
 				playView.floatLayer.setVisibility(View.GONE);
@@ -1926,7 +2000,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				popularityView.setVisibility(View.VISIBLE);
 			}
 			if (null != subscriptControl) {
-				subscriptControl.setVisible(true);
+				subscriptControl.setVisibility(true);
 			}
 			if (null != tuhaoEnterView) {
 				tuhaoEnterView.setVisible(true);
@@ -1970,7 +2044,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		// Recording starts only with a ready player; open popups are dismissed first.
 		if (playView.isPlayerReady()) {
 			if (null != playView.popupManager) {
-				playView.popupManager.dismissAll();
+				playView.popupManager.clearAll();
 			}
 			playView.recorderGroup.startRecord();
 		} else {
@@ -2001,7 +2075,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			if (!visible) {
 				// Hiding danmaku also clears pending gift effects, so they are not replayed when
 				// shown again.
-				giftGroup.clearEffects();
+				giftGroup.clearCaches();
 			}
 		}
 	}
@@ -2035,7 +2109,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 	}
 
 	public void appendLiveList(List<LiveFeed> list, boolean append, boolean hasMore) {
-		DispatchChannelInfo info = playView.getDispatchChannelInfo();
+		DispatchChannelInfo info = playView.getChannelInfo();
 		if (info != null) {
 			info.appendLiveList(list, append);
 		}
@@ -2062,7 +2136,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			// gift time formatted as yyyyMMdd digits and parsed to a long, with INCOME_DEFAULT_DAY
 			// as the fallback when parsing fails.
 			if (mAuthorBean != null && TextUtils.equals(mAuthorBean.uid, chat.mReceiver.getUid())) {
-				long day = NumberUtils.parseLong(TimeUtils.format(chat.creatime, "yyyyMMdd"), GiftConstant.INCOME_DEFAULT_DAY);
+				long day = NumberUtils.parseLongOr(TimeUtils.format(chat.creatime, "yyyyMMdd"), GiftConstant.INCOME_DEFAULT_DAY);
 				if (gameState != null) {
 					gameState.updateIncome(day, chat.getIncome());
 				}
@@ -2089,7 +2163,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 		// Every gift is offered to the buff manager, regular or not. The gift panel is closed only
 		// when the buff manager reports it handled the gift.
-		if (giftView != null && buffGiftManager.handleGift(chat)) {
+		if (giftView != null && buffGiftManager.acceptBuffGift(chat)) {
 			giftView.dismiss(false);
 		}
 	}
@@ -2128,7 +2202,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 		// Both block flags stop the entrance display. vehicle_enable above has already been
 		// updated by then.
-		if (H5ActivityAreaBlock.isBlocking) {
+		if (H5ActivityAreaBlock.active) {
 			return;
 		}
 		if (CommentAreaBlockManager.isBlocked) {
@@ -2200,7 +2274,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 						int myLevel = UserUtilsLite.getLevel();
 						int level = chat.mAuthorBean.level;
 						if (myLevel < level) {
-							UserUtils.setLevel(level);
+							UserUtils.setUserLevel(level);
 						}
 					}
 				}
@@ -2229,7 +2303,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				}
 				playView.onStartPlay(roomId, liveFeed, mAuthorBean, true);
 				if (playView.liveStateListener != null) {
-					playView.liveStateListener.onStartPlay();
+					playView.liveStateListener.onLoadingChanged(false);
 				}
 				break;
 			}
@@ -2243,7 +2317,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 					liveFeed.setPause(true);
 				}
 				if (playView.liveStateListener != null) {
-					playView.liveStateListener.onPause();
+					playView.liveStateListener.setWatchPaused(true);
 				}
 				break;
 			}
@@ -2252,14 +2326,14 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 					liveFeed.setPause(false);
 				}
 				if (playView.liveStateListener != null) {
-					playView.liveStateListener.onResume();
+					playView.liveStateListener.setWatchPaused(false);
 				}
 				break;
 			}
 			case 37: {
 				// kicked out of the room
 				destroy();
-				playView.getActivity().finish();
+				playView.getHostActivity().finish();
 				if (chat instanceof ChatKickOut) {
 					ToastUtils.showToast(AppEnvLite.getContext(), ((ChatKickOut) chat).text);
 				} else {
@@ -2272,7 +2346,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			}
 			case 51: {
 				if (playView.liveStateListener != null) {
-					playView.liveStateListener.onStreamInterrupted();
+					playView.liveStateListener.onLoadingChanged(true);
 				}
 				break;
 			}
@@ -2314,7 +2388,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			case 104:
 			case 105: {
 				if (h5WatchGroup != null) {
-					h5WatchGroup.handleChat(chat);
+					h5WatchGroup.onChatMessage(chat);
 				}
 				break;
 			}
@@ -2325,7 +2399,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 						GiftBean giftBean = giftchat.mGiftBean;
 						if (giftBean != null && giftBean.isGift()) {
 							if (mAuthorBean != null && TextUtils.equals(mAuthorBean.uid, giftchat.mReceiver.uid)) {
-								long day = NumberUtils.parseLong(TimeUtils.format(giftchat.creatime, "yyyyMMdd"), GiftConstant.INCOME_DEFAULT_DAY);
+								long day = NumberUtils.parseLongOr(TimeUtils.format(giftchat.creatime, "yyyyMMdd"), GiftConstant.INCOME_DEFAULT_DAY);
 								if (gameState != null) {
 									gameState.updateIncome(day, giftchat.getIncome());
 								}
@@ -2345,7 +2419,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 					if (giftEffectModel != null) {
 						GiftGroup group = playView.giftGroup;
 						if (group != null) {
-							group.playRoomEffect(giftEffectModel);
+							group.loadRepeatEffect(giftEffectModel);
 							return;
 						}
 					}
@@ -2374,14 +2448,14 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 						bean.uid = mAuthorBean.uid;
 					}
 					bean.roomid = roomId;
-					playView.chipGiftContainer.addChipGift(bean);
+					playView.chipGiftContainer.prepareAnimation(bean);
 				}
 				break;
 			case 195:
 				if (chat instanceof ChatAccessDay) {
 					ChatAccessDay accessDay = (ChatAccessDay) chat;
 					if (gameState != null) {
-						long day = NumberUtils.parseLong(TimeUtils.format(accessDay.datetime, "yyyyMMdd"), GiftConstant.INCOME_DEFAULT_DAY);
+						long day = NumberUtils.parseLongOr(TimeUtils.format(accessDay.datetime, "yyyyMMdd"), GiftConstant.INCOME_DEFAULT_DAY);
 						// The access-day message replaces income with the seven-day figure under
 						// the day key parsed from its datetime.
 						gameState.updateIncome(day, accessDay.income_p_seven_days);
@@ -2391,7 +2465,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			case 265:
 			case 269:
 			case 270:
-				subscriptControl.handleChat(chat);
+				subscriptControl.handleChateBean(chat);
 				break;
 			case 279:
 				if (chat instanceof ChatFollowMsg) {
@@ -2408,7 +2482,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 					// The sign remind is only for the host of this room; reminds for other anchors
 					// are ignored.
 					if (anchor != null && mAuthorBean != null && anchor.equals(mAuthorBean.getUid())) {
-						FragmentActivity activity = playView.getActivity();
+						FragmentActivity activity = playView.getHostActivity();
 						if (activity instanceof FragmentActivity) {
 							Fragment fragment = activity.getSupportFragmentManager()
 									.findFragmentByTag("FansGroupDialogFragment");
@@ -2431,10 +2505,10 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 									} else {
 										dialogBean.endtime = System.currentTimeMillis() / 1000L + 300L;
 									}
-									DialogDisturbWatcher.getInstance().addPending(dialogBean);
+									DialogDisturbWatcher.getInstance().saveDialogBean(dialogBean);
 									break;
 								}
-								FansGroupDialogFragment.showSignRemind(activity, anchor);
+								FansGroupDialogFragment.show(activity, anchor, 0);
 								break;
 							}
 							// An already open fans-group dialog is refreshed instead of opening a
@@ -2494,7 +2568,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				// 1614: the room was banned
 				if (chat.errno == 1614) {
 					destroy();
-					playView.getActivity().finish();
+					playView.getHostActivity().finish();
 					if (!TextUtils.isEmpty(chat.errmsg)) {
 						ToastUtils.showToast(AppEnvLite.getContext(), chat.errmsg);
 					}
@@ -2515,15 +2589,15 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 		LiveChannelDataLoader.ChannelLoadHelper activity = null;
 		if (playView != null
-				&& playView.getActivity() instanceof LiveChannelDataLoader.ChannelLoadHelper) {
-			activity = (LiveChannelDataLoader.ChannelLoadHelper) playView.getActivity();
+				&& playView.getHostActivity() instanceof LiveChannelDataLoader.ChannelLoadHelper) {
+			activity = (LiveChannelDataLoader.ChannelLoadHelper) playView.getHostActivity();
 		}
-		guessDialog = new LiveGusseDialog(playView.getActivity(), roomId, playView.getDispatchChannelInfo(),
+		guessDialog = new LiveGusseDialog(playView.getHostActivity(), roomId, playView.getChannelInfo(),
 				activity);
 		guessDialog.setCanceledOnTouchOutside(false);
-		guessDialog.setStateGetListener(new LiveGusseDialog.StateGetListener() {
+		guessDialog.setStateListener(new LiveGusseDialog.StateGetListener() {
 			@Override
-			public boolean isBlocked() {
+			public boolean isConnecting() {
 				return false;
 			}
 
@@ -2533,8 +2607,8 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		});
 		guessDialog.show();
 
-		if (playView != null && playView.guideView != null) {
-			playView.guideView.hide();
+		if (playView != null && playView.watchesGuideView != null) {
+			playView.watchesGuideView.hide();
 		}
 		onGuessDialogShown();
 		EventAgentWrapper.onEvent(AppEnvLite.getContext(), LiveGusseDialog.EVENT_ID_SHOW);
@@ -2561,7 +2635,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 	public void dismissPanels() {
 		if (playView != null) {
-			playView.dismissPanels();
+			playView.dismissBottomPanels();
 		}
 	}
 
@@ -2613,7 +2687,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			if (mAuthorBean != null) {
 				authorId = mAuthorBean.getUid();
 			}
-			HostSpecifiedGiftListFilter.INSTANCE.load(authorId, params);
+			HostSpecifiedGiftListFilter.INSTANCE.requestGiftFilterList(authorId, params);
 			LivingLog.warn("GameBase", " initData getExternalGift_");
 			loadFastGifts();
 
@@ -2631,16 +2705,16 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 	public void initNobleIcon() {
 		// The invisible flag is reset first, then restored from the user setting only when the
 		// noble level allows invisibility.
-		NobleInvisibleHelper.setInvisible(false);
+		NobleInvisibleHelper.setNobleInvisible(false);
 		if (VipMemberManager.getInstance().canInvisible(UserUtils.getNobleLevel())) {
 			boolean isInvisible = UserUtils.isInvisible();
-			NobleInvisibleHelper.setInvisible(isInvisible);
+			NobleInvisibleHelper.setNobleInvisible(isInvisible);
 			if (isInvisible) {
-				nobleIcon.setImageResource(R.drawable.a4);
+				nobleIcon.setImageResource(R.drawable.noble_invisible_icon);
 				nobleIcon.setVisibility(View.VISIBLE);
 				nobleIcon.postDelayed(hideIconRunnable, 5000);
 			} else {
-				nobleIcon.setImageResource(R.drawable.Z3);
+				nobleIcon.setImageResource(R.drawable.noble_visible_icon);
 				nobleIcon.setVisibility(View.GONE);
 			}
 		} else {
@@ -2648,10 +2722,10 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 		// The mystery icon is shown only when not invisible; every shown icon hides itself after
 		// 5000 ms through hideIconRunnable.
-		if (!NobleInvisibleHelper.isInvisible()) {
+		if (!NobleInvisibleHelper.isNobleInvisible()) {
 			if (VipMemberManager.getInstance().canMystery(UserUtils.getNobleLevel()) && UserUtils.isMysteryOnline()) {
 				nobleIcon.setVisibility(View.VISIBLE);
-				nobleIcon.setImageResource(R.drawable.b4);
+				nobleIcon.setImageResource(R.drawable.noble_mystery_icon);
 				nobleIcon.postDelayed(hideIconRunnable, 5000);
 			}
 		}
@@ -2720,8 +2794,8 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 	@Override
 	public void closeLive() {
-		if (playView.closeLiveClickListener != null) {
-			playView.closeLiveClickListener.onClose(false);
+		if (playView.closeLiveListener != null) {
+			playView.closeLiveListener.onCloseClick(false);
 		}
 	}
 
@@ -2729,11 +2803,11 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		long pos = 0;
 		String sourceId = "";
 		// Position and source id stay 0 and "" outside WatchesListActivity.
-		if (null != playView && playView.getActivity() instanceof WatchesListActivity) {
-			pos = ((WatchesListActivity) playView.getActivity()).getPosition();
-			sourceId = ((WatchesListActivity) playView.getActivity()).getSourceId();
+		if (null != playView && playView.getHostActivity() instanceof WatchesListActivity) {
+			pos = ((WatchesListActivity) playView.getHostActivity()).getPosition();
+			sourceId = ((WatchesListActivity) playView.getHostActivity()).getSourceId();
 		}
-		LiveRoomCommonEventData commonEventData = playView.getCommonEventData();
+		LiveRoomCommonEventData commonEventData = playView.getLiveRoomEventData();
 
 		if (commonEventData != null) {
 			FinderEventsManager.onGiftPanelShow(commonEventData, type, pos, sourceId);
@@ -2744,7 +2818,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 	public void sendFastGift(FastGift fastGift) {
 		if (mAuthorBean != null && liveFeed != null) {
 			if (fastGiftManager != null) {
-				fastGiftManager.sendFastGift(playView.getActivity(), fastGift, mAuthorBean.getUid(), liveFeed.relateid);
+				fastGiftManager.sendFastGift(playView.getHostActivity(), fastGift, mAuthorBean.getUid(), liveFeed.relateid);
 			}
 		}
 	}
@@ -2768,11 +2842,11 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			EventBusManager.getInstance().getEventBus().unregister(this);
 		}
 		if (null != danmakuManager) {
-			danmakuManager.release();
+			danmakuManager.destroy();
 		}
 
 		if (null != buffGiftManager) {
-			buffGiftManager.release();
+			buffGiftManager.destroy();
 		}
 
 		if (watchSnaper != null) {
@@ -2806,7 +2880,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 		// The adapter is cleared only when room state was bound.
 		if (userListAdapter != null && gameState != null) {
-			userListAdapter.clear();
+			userListAdapter.reset();
 		}
 
 		if (flyManager != null) {
@@ -2814,8 +2888,8 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		if (giftGroup != null) {
-			giftGroup.clearEffects();
-			giftGroup.release();
+			giftGroup.clearCaches();
+			giftGroup.releaseGiftViews();
 		}
 
 		if (tuhaoEnterView != null) {
@@ -2828,7 +2902,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		if (subscriptControl != null) {
-			subscriptControl.release(roomId);
+			subscriptControl.reset(roomId, roomId);
 		}
 
 		if (statusView != null) {
@@ -2846,7 +2920,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		if (externalGiftManager != null) {
-			externalGiftManager.release();
+			externalGiftManager.reset();
 		}
 
 		mAuthorBean = null;
@@ -2862,7 +2936,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			hotWordView.hide();
 		}
 		if (hotWordGuessManager != null) {
-			hotWordGuessManager.release();
+			hotWordGuessManager.reset();
 		}
 	}
 
@@ -2922,16 +2996,16 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			flyManager.setOnFlyItemClickListener(flyItemClickListener);
 		}
 		if (noticeGroup != null) {
-			noticeGroup.setListener(noticeListener);
+			noticeGroup.setWatchNoticeGroupListener(noticeListener);
 		}
 		if (giftView != null) {
 			giftView.setOnGiftCallBack(giftCallback);
 			giftView.setBackpackUseListener(backpackListener);
-			giftView.setInvisibleCallback(invisibleCallback);
+			giftView.setInvisibleCallBack(invisibleCallback);
 		}
 
 		if (userListAdapter != null) {
-			userListAdapter.setOnItemClickListener(userClickListener);
+			userListAdapter.setClickListener(userClickListener);
 		}
 
 		if (inputView != null) {
@@ -2943,7 +3017,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		if (buffGiftManager != null) {
-			buffGiftManager.setListener(buffGiftListener);
+			buffGiftManager.setOnBuffGiftListener(buffGiftListener);
 		}
 
 		if (watchSnaper != null) {
@@ -2956,22 +3030,22 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			recorderGroup.setListener(recorderListener);
 		}
 		if (h5WatchGroup != null) {
-			h5WatchGroup.setListener(h5Listener);
+			h5WatchGroup.setWatchGroupListener(h5Listener);
 		}
 
 		if (shareGroup != null) {
 			shareGroup.setListener(shareListener);
-			shareGroup.setInvisibleCallback(invisibleCallback);
+			shareGroup.setCallback(invisibleCallback);
 		}
 
 		if (playView != null) {
 			playView.setOnClickListener(null);
-			playView.setInvisibleCallback(invisibleCallback);
+			playView.setNobleInvisibleCallBack(invisibleCallback);
 		}
 		if (null != chipGiftContainer) {
 			chipGiftContainer.setPermissionListener(new ChipGiftAnimationContainer.ChipGiftPermissionListener() {
 				@Override
-				public boolean canShow() {
+				public boolean isPermitted() {
 					// The ternary binds after the &&. With gameState null this returns true; with
 					// a state present it returns false while the screen is cleared or a recording
 					// runs.
@@ -2981,7 +3055,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		if (danmakuManager != null) {
-			danmakuManager.reset();
+			danmakuManager.clear();
 		}
 
 		if (guardManager != null) {
@@ -2993,11 +3067,11 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		if (redPacketGroup != null) {
-			redPacketGroup.setListener(redPacketListener);
+			redPacketGroup.setOnRedPacketListener(redPacketListener);
 		}
 
 		if (noticeGroup != null && gameState != null) {
-			noticeGroup.setWatchLand(gameState.watchLand);
+			noticeGroup.onLandscapeChanged(gameState.watchLand);
 		}
 
 		// In landscape video the status entry is hidden and any guess dialog closed.
@@ -3034,8 +3108,8 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 		// The fans-group dialog lives in the activity's fragment manager, so it is dismissed only
 		// for a FragmentActivity.
-		if (playView.getActivity() instanceof FragmentActivity) {
-			FansGroupDialogFragment.dismiss(playView.getActivity());
+		if (playView.getHostActivity() instanceof FragmentActivity) {
+			FansGroupDialogFragment.dismiss(playView.getHostActivity());
 		}
 
 		if (statusView != null) {
@@ -3083,7 +3157,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		} else if (msg.what == 100) {
 			// Auto-close never dismisses a dialog the user has interacted with; it only acts on an
 			// untouched one.
-			if (guessDialog != null && !guessDialog.isUserInteracted()) {
+			if (guessDialog != null && !guessDialog.isTouchActive()) {
 				Utils.dismissDialog(guessDialog);
 			}
 		} else if (msg.what == 102367) {
@@ -3117,7 +3191,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 	@Override
 	public void enlarge() {
 		EventAgentWrapper.onEvent(AppEnvLite.getContext(), "view_enlarge");
-		playView.setEnlarged(true);
+		playView.switchLandscape(true);
 	}
 
 	@Override
@@ -3133,7 +3207,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			imChatDialog.dismiss();
 			imChatDialog = null;
 		}
-		imChatDialog = ImChatDialog.showDialog(uid, playView.getActivity(), height);
+		imChatDialog = ImChatDialog.showDialog(uid, playView.getHostActivity(), height);
 	}
 
 	public void setGiftEnabled(boolean enabled) {
@@ -3151,7 +3225,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		if (playView == null) {
 			playView = (PlayView) view;
 			hostFocusView = playView.hostFocusView;
-			watchProfileGroup = playView.watchProfileGroup;
+			watchProfileGroup = playView.profileGroup;
 			// A uid stored by setPendingProfileUid before the view existed is forwarded here.
 			if (!TextUtils.isEmpty(pendingProfileUid)) {
 				watchProfileGroup.setPendingUid(pendingProfileUid);
@@ -3160,7 +3234,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			hotWordView = playView.hotWordView;
 			hotWordGuessManager = playView.hotWordGuessManager;
 			if (hotWordGuessManager != null) {
-				hotWordGuessManager.setInvisibleCallback(invisibleCallback);
+				hotWordGuessManager.setInvisibleCallBack(invisibleCallback);
 			}
 			chatManager = playView.chatManager;
 			userListView = playView.userListView;
@@ -3168,9 +3242,9 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			popularityView = playView.popularityView;
 			bottomActionManager = playView.bottomActionManager;
 			fastGiftManager = playView.fastGiftManager;
-			externalGiftManager = playView.externalGiftManager;
+			externalGiftManager = playView.giftSequenceManager;
 			if (externalGiftManager != null) {
-				externalGiftManager.init(playView.bottomView, externalGiftCallback);
+				externalGiftManager.bind(playView.bottomView, externalGiftCallback);
 			}
 			actionButton = playView.enlargeButton;
 			statusView = playView.guessEntryView;
@@ -3181,10 +3255,10 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			noticeGroup = playView.noticeGroup;
 			giftGroup = playView.giftGroup;
 			giftView = playView.giftView;
-			simuViewHolder = playView.simuViewHolder;
+			simuViewHolder = playView.lazySimuViewHolder;
 			playView.ensureGiftGroup();
 			guardManager = playView.guardManager;
-			inputView = playView.inputView;
+			inputView = playView.editInputView;
 			if (inputView != null) {
 				inputView.setShowHideListener(showHideListener);
 				inputView.setHotWordsListener(hotWordsListener);
@@ -3199,7 +3273,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			stickerManager = playView.stickerManager;
 			// initShareGroup and initSnaper must run before their groups are read, or shareGroup
 			// and watchSnaper would be read before creation.
-			playView.initShareGroup(playView.getActivity(), true);
+			playView.ensureShareGroup(playView.getHostActivity(), true);
 			shareGroup = playView.shareGroup;
 			if (H5PluginManager.isPluginOpen()) {
 				playView.initH5Plugin();
@@ -3207,8 +3281,8 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 					giftView.setH5WatchGroup(h5WatchGroup);
 				}
 			}
-			playView.initSnaper();
-			watchSnaper = playView.watchSnaper;
+			playView.ensureSnaper();
+			watchSnaper = playView.snaper;
 			redPacketGroup = playView.redPacketGroup;
 			nobleIcon = playView.nobleIcon;
 			initNobleIcon();
@@ -3266,7 +3340,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 	@Override
 	public void reduce() {
 		EventAgentWrapper.onEvent(AppEnvLite.getContext(), "horizontal_play_reduce");
-		playView.setEnlarged(false);
+		playView.switchLandscape(false);
 	}
 
 	protected void setNoticeEnabled(boolean enable) {
@@ -3279,8 +3353,8 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 	}
 
 	public void showGuide() {
-		if (playView != null && playView.guideView != null) {
-			playView.guideView.show();
+		if (playView != null && playView.watchesGuideView != null) {
+			playView.watchesGuideView.show();
 		}
 	}
 
@@ -3291,11 +3365,11 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			// or not the user is logged in.
 			if (PreferenceManager.isRealNameRequired() && gameState.realNameVerType == 0
 					&& !UserUtilsLite.isRealNameVerified()) {
-				playView.showRealNameVerify();
+				playView.openRealNameVerify();
 				return;
 			}
 			if (gameState.watchLand) {
-				DisplayUtils.setLandscape(playView.getActivity(), false);
+				DisplayUtils.setLandscape(playView.getHostActivity(), false);
 			}
 			if (inputView != null) {
 				inputView.setInputVisible(true);
@@ -3309,7 +3383,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				}
 				reportInputEntrance(entrance);
 				if (playView.popupManager != null) {
-					playView.popupManager.dismissAll();
+					playView.popupManager.clearAll();
 				}
 			}
 			if (bottomActionManager != null) {
@@ -3323,7 +3397,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				bottomActionManager.onChatClick();
 			}
 		} else {
-			ActivityJumpUtils.jumpLoginActivity(playView.getActivity());
+			ActivityJumpUtils.jumpLoginActivity(playView.getHostActivity());
 		}
 		if (gameState.watchLand) {
 			EventAgentWrapper.onEvent(AppEnvLite.getContext(), "horizontal_play_chat");
@@ -3332,7 +3406,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 	public void showActiveDialog(final DialogShowListener callback) {
 		if (gameState != null && !gameState.watchLand) {
-			playView.showActiveDialog(roomId, mAuthorBean, callback);
+			playView.checkLiveFollowDialog(roomId, mAuthorBean, callback);
 		}
 	}
 
@@ -3342,14 +3416,14 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				&& playView != null
 				&& gameState != null
 				&& mAuthorBean != null) {
-			externalGiftManager.showGiftPanel(playView.getActivity(), mAuthorBean.uid, 15,
+			externalGiftManager.onGiftClick(playView.getHostActivity(), mAuthorBean.uid, 15,
 					roomId, "");
 		}
 	}
 
 	public void showTips() {
 		if (playView != null) {
-			playView.showTips();
+			playView.scheduleWatchGuide();
 		}
 	}
 
@@ -3364,7 +3438,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				if (playView.messagePopupManager != null) {
 					playView.messagePopupManager.release();
 				}
-				playView.messagePopupManager = new MessagePopupManager(playView.getActivity(), 1,
+				playView.messagePopupManager = new MessagePopupManager(playView.getHostActivity(), 1,
 						gameState.videoLand, gameState.watchLand);
 				playView.messagePopupManager
 						.setOnShowListener(new MessagePopupManager.OnShowListener() {
@@ -3391,10 +3465,10 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			playView.messagePopupManager.setFromRoom(false);
 
 			if (playView.popupManager != null) {
-				playView.popupManager.dismissAll();
+				playView.popupManager.clearAll();
 			}
 		} else {
-			playView.showLogin();
+			playView.jumpLogin();
 		}
 		if (gameState.watchLand) {
 			EventAgentWrapper.onEvent(AppEnvLite.getContext(), "horizontal_play_message");
@@ -3403,7 +3477,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 	public void showUserCard(AuchorBean bean) {
 		if (watchProfileGroup != null && bean != null) {
-			watchProfileGroup.showUserCard(bean);
+			watchProfileGroup.showProfile(bean, null);
 		}
 	}
 
@@ -3413,7 +3487,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			// Mini cards need a bound host with a non-empty uid; before room data arrives taps are
 			// ignored.
 			if (mAuthorBean != null && !TextUtils.isEmpty(mAuthorBean.uid)) {
-				watchProfileGroup.showMiniCard(uid, displayUid, name, bean, relateid);
+				watchProfileGroup.showProfile(uid, displayUid, name, bean, relateid);
 			}
 		}
 	}
@@ -3426,13 +3500,13 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 	protected void applyBuffPrice(MultiSyncData data) {
 		String uid = (mAuthorBean != null) ? mAuthorBean.getUid() : "";
-		SyncValue value = data.get("buff_price");
+		SyncValue value = data.getSyncValue("buff_price");
 		// The buff price applies only when the synced value matches the current host uid; with no
 		// host the uid is "".
-		if (value != null && value.matches(uid)) {
-			HostSyncPullBean.BuffPrice buffPrice = value.parse(HostSyncPullBean.BuffPrice.class);
+		if (value != null && value.sameSync(uid)) {
+			HostSyncPullBean.BuffPrice buffPrice = value.getBean(HostSyncPullBean.BuffPrice.class);
 			if (buffPrice != null && null != buffGiftManager) {
-				buffGiftManager.updatePrice(buffPrice, data.getTime());
+				buffGiftManager.onNewBuff(buffPrice, data.getTime(), true);
 			}
 		}
 	}
@@ -3446,21 +3520,21 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 	protected void applyStreamSync(MultiSyncData data) {
 		if (null != h5WatchGroup) {
-			SyncValue h5Wan = data.get("h5_wan");
+			SyncValue h5Wan = data.getSyncValue("h5_wan");
 			if (h5Wan != null) {
-				H5WanBean wanBean = h5Wan.parse(H5WanBean.class);
+				H5WanBean wanBean = h5Wan.getBean(H5WanBean.class);
 				if (wanBean != null) {
-					h5WatchGroup.applyH5Wan(wanBean);
+					h5WatchGroup.onLinkSyncPull(wanBean);
 				}
 			}
 		}
 
-		SyncValue value = data.get("stream");
+		SyncValue value = data.getSyncValue("stream");
 		if (value != null) {
-			StreamBean streamBean = value.parse(StreamBean.class);
+			StreamBean streamBean = value.getBean(StreamBean.class);
 			// A stream change is reported only for a parsed bean with a non-empty stream.
 			if (streamBean != null && playView.liveStateListener != null && !TextUtils.isEmpty(streamBean.stream)) {
-				playView.liveStateListener.onStreamChanged(streamBean.type, streamBean.stream, streamBean.relay);
+				playView.liveStateListener.onRelay(streamBean.type, streamBean.stream, streamBean.relay);
 			}
 		}
 	}

@@ -59,6 +59,10 @@ public class BuffGiftManager {
         void updateBuffIcon(String buffIcon);
 
         void updateCountDown(String countDownText);
+
+        /** The game room's buff wager changed (GameBase shows it on the gift button). */
+        default void onWagerChanged(String wager) {
+        }
     }
 
     private OnBuffGiftListener listener;
@@ -307,5 +311,23 @@ public class BuffGiftManager {
     /** Switches the room buffs on or off; while off no buff counts. */
     public synchronized void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    // The game room (GameBase) names its room and the room's features.
+    private String roomId = "";
+
+    public synchronized void setRoomId(String roomId) {
+        this.roomId = roomId == null ? "" : roomId;
+    }
+
+    private boolean flyScreenEnabled;
+
+    /** The room's features: whether a buff gift's banner flies over the screen. */
+    public synchronized void applyFeatures(com.bralefen.dispatch.bean.AvailableFeaturesBean features) {
+        flyScreenEnabled = features != null && features.getBuff_gift_flyscreen();
+    }
+
+    public synchronized boolean isFlyScreenEnabled() {
+        return flyScreenEnabled;
     }
 }

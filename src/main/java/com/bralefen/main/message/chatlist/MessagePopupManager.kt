@@ -112,4 +112,45 @@ class MessagePopupManager(
         @JvmStatic
         fun isEnabled(): Boolean = PreferenceManagerLite.getBooleanPref(KEY_ENABLED, false)
     }
+
+    // ---- The game room's calls (GameBase) ----
+
+    /** The game room builds the pop-up with its video's and its watch's orientation; the watch's lays it out. */
+    constructor(activity: FragmentActivity?, chatType: Int, videoLand: Boolean, watchLand: Boolean) :
+            this(activity, chatType, null as String?, watchLand)
+
+    private var inRoomListener: com.bralefen.interfaces.LivingRoomListener? = null
+    private var fromRoom = true
+
+    fun setLivingRoomListener(listener: com.bralefen.interfaces.LivingRoomListener?) {
+        inRoomListener = listener
+    }
+
+    /** Whether the pop-up sits in a live room (its listener says so). */
+    fun isInLivingRoom(): Boolean = inRoomListener?.isInLivingRoom() == true
+
+    /** Whether the pop-up was opened by the room itself rather than by the viewer. */
+    fun setFromRoom(fromRoom: Boolean) {
+        this.fromRoom = fromRoom
+    }
+
+    fun isFromRoom(): Boolean = fromRoom
+
+    /** Shows the chat with [selected] (or the room's anchor), laid out for [landscape]. */
+    fun show(landscape: Boolean, selected: AuchorBean?) {
+        if (selected != null) setAuthor(selected)
+        val host = activity ?: return
+        if (host.isFinishing || isShowing()) return
+        val chat = ImChatDialog(host, chatType, authorUid, VIEW_MODE_HALF, author, false, landscape, 0, 0L, 0)
+        chat.setLivingRoomListener(livingRoomListener)
+        chat.setOnDismissListener(DialogInterface.OnDismissListener {
+            if (dialog === chat) dialog = null
+            showing = maxOf(0, showing - 1)
+            onShowListener?.onShow(false)
+        })
+        dialog = chat
+        chat.show()
+        showing++
+        onShowListener?.onShow(true)
+    }
 }

@@ -242,4 +242,13 @@ class HotWordGuessManager private constructor() : WeakHandler.IHandler {
         this.invisibleCallBack = callBack
     }
 
+
+    /** The hot-word bar asked for a guess: an invisible noble is asked first, others guess at once. */
+    fun showGuess() {
+        if (NobleInvisibleHelper.isNobleInvisible()) {
+            showInvisibleDialog()
+        } else {
+            requestGuess()
+        }
+    }
 }

@@ -186,4 +186,166 @@ public class PlayBottomActionManager {
             ((GiftButtonView) bottomView).showGiftButton(state[0], state[1]);
         }
     }
+
+    // The game room's bar (GameBase): the room that takes the bar's presses, its game buttons,
+    // the "more" dialog's listener, and what the bar shows of the room.
+    private IPlayBottomAction bottomAction;
+    private IPlayGameAction gameAction;
+    private com.bralefen.detail.refactor.dialog.WatchMoreDialog.OnWatchMoreClickListener watchMoreListener;
+    private com.bralefen.detail.refactor.LiveStateListener liveStateListener;
+    private boolean active;
+    private boolean danmakuOn = true;
+    private boolean recording;
+    private boolean clearScreen;
+    private String wager = "";
+    private String roomId = "";
+    private String authorId = "";
+    private FastGift fastGift;
+    private boolean taskClicked;
+
+    /** The bar's buttons hand their presses to the room. */
+    public void setBottomAction(IPlayBottomAction action) {
+        bottomAction = action;
+        if (bottomView instanceof PlayBottomView) {
+            PlayBottomView bar = (PlayBottomView) bottomView;
+            bar.commentButton.setOnClickListener(action == null ? null : v -> action.showInput(false));
+            bar.getSixinButton().setOnClickListener(action == null ? null : v -> action.showMessage());
+            bar.getGiftButton().setOnClickListener(action == null ? null : v -> action.showGiftPanel(""));
+            bar.getCloseButton().setOnClickListener(action == null ? null : v -> action.closeLive());
+            View fast = bar.getFastGiftView();
+            if (fast instanceof FastGiftButton) {
+                ((FastGiftButton) fast).setBottomAction(action);
+            }
+        }
+    }
+
+    public IPlayBottomAction getBottomAction() {
+        return bottomAction;
+    }
+
+    public void setGameAction(IPlayGameAction action) {
+        gameAction = action;
+    }
+
+    public IPlayGameAction getGameAction() {
+        return gameAction;
+    }
+
+    public void setWatchMoreListener(com.bralefen.detail.refactor.dialog.WatchMoreDialog.OnWatchMoreClickListener listener) {
+        watchMoreListener = listener;
+    }
+
+    public void setLiveStateListener(com.bralefen.detail.refactor.LiveStateListener listener) {
+        liveStateListener = listener;
+    }
+
+    public void setRoomId(String roomId) {
+        this.roomId = roomId == null ? "" : roomId;
+    }
+
+    public void setAuthorAndRoom(String authorId, String roomId) {
+        this.authorId = authorId == null ? "" : authorId;
+        setRoomId(roomId);
+    }
+
+    /** An active bar takes presses; a released room's bar is inactive. */
+    public void setActive(boolean active) {
+        this.active = active;
+        if (bottomView != null) {
+            bottomView.setEnabled(active);
+        }
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setEnabled(boolean enabled) {
+        if (bottomView != null) {
+            bottomView.setEnabled(enabled);
+            bottomView.setAlpha(enabled ? 1f : 0.5f);
+        }
+    }
+
+    public void setDanmakuState(boolean on) {
+        danmakuOn = on;
+    }
+
+    public boolean isDanmakuOn() {
+        return danmakuOn;
+    }
+
+    /** While recording or with a cleared screen the bar is hidden. */
+    public void setRecording(boolean recording) {
+        this.recording = recording;
+        updateVisibility();
+    }
+
+    public void setClearScreen(boolean clearScreen) {
+        this.clearScreen = clearScreen;
+        updateVisibility();
+    }
+
+    private void updateVisibility() {
+        if (bottomView != null) {
+            bottomView.setVisibility(recording || clearScreen ? View.INVISIBLE : View.VISIBLE);
+        }
+    }
+
+    /** The gift button is marked while the panel has new gifts. */
+    public void setGiftNewTip(boolean hasNew) {
+        if (bottomView instanceof PlayBottomView) {
+            ((PlayBottomView) bottomView).getGiftButton().setActivated(hasNew);
+        }
+    }
+
+    /** The comment button is marked while a chat tip waits. */
+    public void setChatTipVisible(boolean visible) {
+        if (bottomView instanceof PlayBottomView) {
+            ((PlayBottomView) bottomView).commentButton.setSelected(visible);
+        }
+    }
+
+    public void onChatClick() {
+        setChatTipVisible(false);
+    }
+
+    public void onTaskClick() {
+        taskClicked = true;
+    }
+
+    /** The buff's wager, shown as the gift button's text while a buff runs. */
+    public void setWager(String wager) {
+        this.wager = wager == null ? "" : wager;
+        setBuffTime(this.wager);
+    }
+
+    public void setFastGift(FastGift gift) {
+        fastGift = gift;
+        if (bottomView instanceof PlayBottomView) {
+            View fast = ((PlayBottomView) bottomView).getFastGiftView();
+            if (fast instanceof FastGiftButton) {
+                ((FastGiftButton) fast).setFastGift(gift);
+            }
+        }
+    }
+
+    public FastGift getFastGift() {
+        return fastGift;
+    }
+
+    public void setExternalGiftSequence(com.bralefen.detail.refactor.livefeature.actionbar.bean.ExternalGiftSequenceBean bean) {
+        if (bottomView instanceof PlayBottomView) {
+            ((PlayBottomView) bottomView).getExternalGiftSequence().setData(bean);
+        }
+    }
+
+    /** The bar of a left room: no buff, no fast gift, nothing marked. */
+    public void reset() {
+        onEnterRoom();
+        setFastGift(null);
+        setChatTipVisible(false);
+        wager = "";
+        taskClicked = false;
+    }
 }

@@ -1106,4 +1106,32 @@ public class GiftGroup {
         }
     }
 
+
+    // The game room (GameBase) also asks these of the group.
+    private boolean watchingRender;
+
+    /** A gift to receiverUid waits behind queued big gifts (the viewer's own gift when fromServer is false). */
+    public boolean isDelayed(String receiverUid, String userId, boolean fromServer) {
+        return getBigGiftStatus() > 0 && (fromServer || !TextUtils.equals(receiverUid, userId));
+    }
+
+    /** The room's anchor supports FaceU gifts. */
+    public void setFaceU(boolean faceU) {
+        if (bigGiftWrapper != null) {
+            bigGiftWrapper.setAnchorSupportsFaceU(faceU);
+        }
+    }
+
+    /** The room renders its watchers' gifts itself; big gifts are then not played here. */
+    public void setWatchingRender(boolean watchingRender) {
+        this.watchingRender = watchingRender;
+        setBigGiftAllowed(!watchingRender);
+    }
+
+    /** A gift's magic (its room effect) is played like a repeat effect. */
+    public void addMagic(GiftEffectModel model) {
+        if (model != null) {
+            loadRepeatEffect(model);
+        }
+    }
 }

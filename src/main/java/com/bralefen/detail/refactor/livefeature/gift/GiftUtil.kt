@@ -45,4 +45,10 @@ object GiftUtil {
         senderid = item.hostuid
         mGiftBean = GiftBean()
     }
+
+    /** A gift's "magic" (its room effect, as JSON text in a chat); null when it is not one. */
+    @JvmStatic
+    fun parseMagic(data: String?): com.bralefen.detail.gift.model.GiftEffectModel? =
+        if (data.isNullOrEmpty()) null
+        else com.engine.utils.JSONUtils.fromJson(com.bralefen.detail.gift.model.GiftEffectModel::class.java, data)
 }

@@ -1512,4 +1512,12 @@ public class H5WatchGroup implements PopupViewObserver {
 
         void onActionDone();
     }
+
+    /**
+     * The game room's (GameBase) form of setLiveInfo: the viewer, the room's anchor, the room and
+     * its public-room id (the plugin's living type).
+     */
+    public void setRoomInfo(AuchorBean user, AuchorBean host, String liveId, String publicRoom) {
+        setLiveInfo(host, user, liveId, publicRoom, true);
+    }
 }

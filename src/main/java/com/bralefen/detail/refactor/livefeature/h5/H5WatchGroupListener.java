@@ -146,4 +146,43 @@ public interface H5WatchGroupListener {
     default void updateGiftPlatform(JSONObject argsObj) { }
     default void updateParams(JSONObject params) { }
     default void updateSync(JSONObject params) { }
+
+    // The game room's page (GameBase) answers the plugin page under these names.
+    default boolean isPlayerLoaded() { return true; }
+    default void onOutlayGiftData(JSONObject data) { }
+    default void enableVerticalScroll() { }
+    default void closeLive() { }
+    default void onLinkStart(JSONObject object) { }
+    default void onGameStart(String id, String content, JSONObject data) { }
+    default void onToastMessage(JSONObject data) { }
+    default JSONObject transformData(JSONObject object) { return null; }
+    default void showFullScreenH5() { }
+    default JSONObject getLinkInfo(JSONObject object) { return null; }
+    default void onAnchorCard(String msg, String anchor) { }
+    default void onFollowChanged(boolean isFollow) { }
+    default void onRecommend(String action, String recommend) { }
+    default void showHalfScreenH5() { }
+    default void onH5Message(String message, String msg) { }
+    default void cancelInvisible() { }
+    default com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudHostInEngine getHostInEngine() { return null; }
+    default JSONObject getRoomInfo(JSONObject jsonObject) { return null; }
+    default void onGameData(JSONObject object) { }
+    default void onLotteryClick() { }
+    default void onUserList(JSONArray jsonArray) { }
+    default void onLoginError(int errno, boolean reLogin) { }
+    default void onGiftData(JSONObject data) { }
+    default void onMixStream(String relayId, boolean fakeMix) { }
+    default void onError(int errno, String errmsg, boolean showError) { }
+    default void onGiftBarConfig(JSONObject object) { }
+    default void onNavigate(String tabName, String url, JSONObject data) { }
+    default void onActivityData(JSONObject data) { }
+    default boolean isLinking() { return false; }
+    default void onRankList(JSONArray jsonArray) { }
+    default void onStreamData(String call, String relay, JSONObject stream) { }
+    default void onH5Ready() { }
+    default void onRankData(JSONObject object) { }
+    default void onPullStreamInfo(String pullUrl, int qualityLevel, int linkType, int pullWidth, int pullHeight) { }
+    default void onPlatformCall(String msg, String authorId, JSONObject data) { }
+    default void onPkData(JSONObject data) { }
+    default void onLinkData(JSONObject data) { }
 }

@@ -190,4 +190,15 @@ class WatchNoticeGroup {
     companion object {
         const val NOTICE_SHOW_MS = 5000L
     }
+
+    /** A disabled group shows no notices (the game room turns it off with a cleared screen). */
+    var enabled = true
+        private set
+
+    fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
+        if (!enabled) {
+            clearNotices()
+        }
+    }
 }

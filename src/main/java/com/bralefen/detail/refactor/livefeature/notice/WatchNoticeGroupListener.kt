@@ -17,4 +17,7 @@ interface WatchNoticeGroupListener {
     fun getLiveId(): String = ""
 
     fun sendGift(gift: ChatGift?) {}
+
+    /** The text in the room's input box (the game room, GameBase, answers it). */
+    fun getInputText(): String? = null
 }

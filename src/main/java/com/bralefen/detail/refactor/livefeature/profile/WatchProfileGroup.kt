@@ -113,4 +113,25 @@ class WatchProfileGroup(private val listener: ProfileListener?) {
         onUidListener = null
         proomAvailableChecker = null
     }
+
+    /** A card asked for before the group had its page: it opens once the page is there. */
+    var pendingUid: String? = null
+        private set
+
+    fun setPendingUid(uid: String?) {
+        pendingUid = uid
+        if (!uid.isNullOrEmpty() && activity != null) {
+            pendingUid = null
+            showProfile(uid)
+        }
+    }
+
+    /** The room was left: its feed, permission and heat go; the page stays. */
+    fun release() {
+        liveFeed = null
+        permission = null
+        currentHeat = 0L
+        highHeat = 0L
+        pendingUid = null
+    }
 }

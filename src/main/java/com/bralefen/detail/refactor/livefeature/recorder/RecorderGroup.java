@@ -201,4 +201,20 @@ public class RecorderGroup {
         destroyed = true;
         release();
     }
+
+    // The game room (GameBase): the record entry hides with a cleared screen, and the noble
+    // invisible dialog's answer comes back to the room.
+    private com.prinono.zego.NobleInvisibleHelper.InvisibleCallBack invisibleCallback;
+
+    public void setClearScreen(boolean clearScreen) {
+        setRecordVisible(!clearScreen);
+    }
+
+    public void setInvisibleCallback(com.prinono.zego.NobleInvisibleHelper.InvisibleCallBack callback) {
+        invisibleCallback = callback;
+    }
+
+    public com.prinono.zego.NobleInvisibleHelper.InvisibleCallBack getInvisibleCallback() {
+        return invisibleCallback;
+    }
 }

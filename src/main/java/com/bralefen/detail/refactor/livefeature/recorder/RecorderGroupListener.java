@@ -21,4 +21,12 @@ public interface RecorderGroupListener {
     void onFinish();
 
     void snapshot();
+
+    // The game room (GameBase) hears these too: its record button's visibility, a recording about
+    // to start, and the anchor view of the record button.
+    default void setRecordButtonVisible(boolean visible) { }
+
+    default void onRecordPrepare() { }
+
+    default View getRecordAnchor() { return null; }
 }

@@ -53,6 +53,13 @@ public class RedPacketGroup {
         void onRedPacketItem(WorldRedPacketItemBean itemBean);
 
         boolean isProom();
+
+        /** The red packet's entry showed or hid (the game room, GameBase, hears these). */
+        default void onShow() {
+        }
+
+        default void onHide() {
+        }
     }
 
     /**
@@ -403,5 +410,12 @@ public class RedPacketGroup {
         packageManager = null;
         chipContainer = null;
         author = null;
+    }
+
+    /** The room's red packet state changed (H5 plugin); the group loads it again for its room. */
+    public void onStatus(String relateId) {
+        if (relateId == null || relateId.equals(this.relateId)) {
+            refresh();
+        }
     }
 }

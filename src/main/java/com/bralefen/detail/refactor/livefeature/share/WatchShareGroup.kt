@@ -113,4 +113,9 @@ class WatchShareGroup {
         activity = null
         listener?.onShareFinished()
     }
+
+    /** The room's stream started again: a share menu left open from before is closed. */
+    fun onStartPlay() {
+        setShowing(false)
+    }
 }

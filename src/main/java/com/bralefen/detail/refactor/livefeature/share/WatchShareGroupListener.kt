@@ -12,4 +12,9 @@ interface WatchShareGroupListener {
     fun isAnchor(): Boolean
 
     fun onShareFinished()
+
+    // The game room (GameBase) shares a screenshot and tells its orientation under these names.
+    fun onScreenshotShare() {}
+
+    fun isWatchLand(): Boolean = false
 }

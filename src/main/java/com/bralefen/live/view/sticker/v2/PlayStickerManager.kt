@@ -292,4 +292,18 @@ class PlayStickerManager(private val container: RelativeLayout,
     }
 
     companion object
+
+    // The game room (GameBase): the stickers hide while recording or with a cleared screen.
+    private var recordingNow = false
+    private var screenCleared = false
+
+    fun setRecording(recording: Boolean) {
+        recordingNow = recording
+        setContainerVisible(!recordingNow && !screenCleared)
+    }
+
+    fun setClearScreen(clearScreen: Boolean) {
+        screenCleared = clearScreen
+        setContainerVisible(!recordingNow && !screenCleared)
+    }
 }

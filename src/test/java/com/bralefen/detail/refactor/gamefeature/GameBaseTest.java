@@ -1,0 +1,46 @@
+package com.bralefen.detail.refactor.gamefeature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.bralefen.bean.AuchorBean;
+import com.bralefen.bean.chat.ChatKickOut;
+import com.bralefen.bean.feed.LiveFeed;
+import com.prinono.zego.PlayView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The game room's page: being kicked out of the room closes the page with the message's text. */
+@RunWith(RobolectricTestRunner.class)
+public class GameBaseTest {
+
+    @Test
+    public void kickOutClosesTheRoomWithItsText() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        GameBase game = new GameBase();
+        game.playView = new PlayView(controller.get());
+        GameStateBean state = new GameStateBean();
+        state.mLiveFeed = new LiveFeed();
+        state.mLiveFeed.relateid = "r1";
+        state.mAuthorBean = new AuchorBean();
+        state.mAuthorBean.uid = "a1";
+        game.initData(state);
+        assertEquals("r1", game.getRoomId());
+
+        ChatKickOut kick = new ChatKickOut();
+        kick.type = 37;
+        kick.text = "你已被请出直播间";
+        game.handleChatMessage(kick);
+
+        assertTrue(controller.get().isFinishing());
+        assertEquals("你已被请出直播间", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+    }
+}
