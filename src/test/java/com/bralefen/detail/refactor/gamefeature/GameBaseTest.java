@@ -1,6 +1,7 @@
 package com.bralefen.detail.refactor.gamefeature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.FragmentActivity;
@@ -8,7 +9,12 @@ import androidx.fragment.app.FragmentActivity;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.chat.ChatKickOut;
 import com.bralefen.bean.feed.LiveFeed;
+import com.bralefen.detail.refactor.livefeature.actionbar.PlayBottomActionManager;
+import com.prinono.zego.PlayBottomView;
 import com.prinono.zego.PlayView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The game room's page: being kicked out of the room closes the page with the message's text. */
+/**
+ * The game room's page: being kicked out of the room closes the page with the message's text; the
+ * bottom bar's close button reaches the room's close listener once the page has bound the bar.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GameBaseTest {
 
@@ -41,6 +50,35 @@ public class GameBaseTest {
 
         assertTrue(controller.get().isFinishing());
         assertEquals("你已被请出直播间", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void barCloseButtonClosesTheRoom() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        GameBase game = new GameBase();
+        game.playView = new PlayView(controller.get());
+        final List<Boolean> closes = new ArrayList<>();
+        game.playView.closeLiveListener = new PlayView.OnCloseLiveClickListener() {
+            @Override
+            public void onCloseLive(String roomId, String leaverId, String feedId) {
+            }
+
+            @Override
+            public void onCloseClick(boolean fromUser) {
+                closes.add(fromUser);
+            }
+        };
+        PlayBottomView bar = new PlayBottomView(controller.get());
+        game.bottomActionManager = new PlayBottomActionManager(bar, controller.get());
+        bar.getCloseButton().performClick();
+        assertTrue(closes.isEmpty());
+
+        game.reset();
+        bar.getCloseButton().performClick();
+        assertEquals(1, closes.size());
+        assertFalse(closes.get(0));
+        game.destroy();
         controller.pause().stop().destroy();
     }
 }
