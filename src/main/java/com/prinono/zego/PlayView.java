@@ -4760,10 +4760,6 @@ public class PlayView extends KeyBoardLayout
         this.pullUrl = pullUrl;
     }
 
-    public String getPullUrl() {
-        return pullUrl;
-    }
-
     public void showFullScreenH5(boolean videoLand, boolean watchLand) {
         if (h5WatchGroup != null) {
             h5WatchGroup.setFullScreen(true);

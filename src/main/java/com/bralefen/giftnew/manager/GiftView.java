@@ -305,10 +305,6 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
         return halfBean;
     }
 
-    public void setHalfBean(com.bralefen.detail.gift.model.list.GiftHalfBean bean) {
-        halfBean = bean;
-    }
-
     /** A room-wide buff runs: the anchor it is for and its effect over the panel. */
     public void showBuffEffect(AuchorBean anchor, com.bralefen.bean.comment.buff.BuffRoomEffectBean effect) {
         buffEffect = effect;

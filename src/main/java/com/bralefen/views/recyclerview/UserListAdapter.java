@@ -714,8 +714,4 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		this.roomAuthorId = authorId;
 		this.roomId = roomId;
 	}
-
-	public String getRoomId() {
-		return roomId;
-	}
 }

@@ -326,8 +326,4 @@ public class BuffGiftManager {
     public synchronized void applyFeatures(com.bralefen.dispatch.bean.AvailableFeaturesBean features) {
         flyScreenEnabled = features != null && features.getBuff_gift_flyscreen();
     }
-
-    public synchronized boolean isFlyScreenEnabled() {
-        return flyScreenEnabled;
-    }
 }

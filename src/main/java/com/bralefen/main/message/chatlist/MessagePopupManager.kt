@@ -134,8 +134,6 @@ class MessagePopupManager(
         this.fromRoom = fromRoom
     }
 
-    fun isFromRoom(): Boolean = fromRoom
-
     /** Shows the chat with [selected] (or the room's anchor), laid out for [landscape]. */
     fun show(landscape: Boolean, selected: AuchorBean?) {
         if (selected != null) setAuthor(selected)

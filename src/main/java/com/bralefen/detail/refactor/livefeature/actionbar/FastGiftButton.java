@@ -49,10 +49,6 @@ public class FastGiftButton extends AppCompatTextView {
         this.bottomAction = action;
     }
 
-    public FastGift getFastGift() {
-        return fastGift;
-    }
-
     /** Shows the gift ("name x amount"), or hides the button for none. */
     public void setFastGift(FastGift gift) {
         this.fastGift = gift;

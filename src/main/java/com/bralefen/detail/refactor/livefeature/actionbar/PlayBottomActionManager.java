@@ -219,16 +219,8 @@ public class PlayBottomActionManager {
         }
     }
 
-    public IPlayBottomAction getBottomAction() {
-        return bottomAction;
-    }
-
     public void setGameAction(IPlayGameAction action) {
         gameAction = action;
-    }
-
-    public IPlayGameAction getGameAction() {
-        return gameAction;
     }
 
     public void setWatchMoreListener(com.bralefen.detail.refactor.dialog.WatchMoreDialog.OnWatchMoreClickListener listener) {
@@ -256,10 +248,6 @@ public class PlayBottomActionManager {
         }
     }
 
-    public boolean isActive() {
-        return active;
-    }
-
     public void setEnabled(boolean enabled) {
         if (bottomView != null) {
             bottomView.setEnabled(enabled);
@@ -269,10 +257,6 @@ public class PlayBottomActionManager {
 
     public void setDanmakuState(boolean on) {
         danmakuOn = on;
-    }
-
-    public boolean isDanmakuOn() {
-        return danmakuOn;
     }
 
     /** While recording or with a cleared screen the bar is hidden. */
@@ -328,10 +312,6 @@ public class PlayBottomActionManager {
                 ((FastGiftButton) fast).setFastGift(gift);
             }
         }
-    }
-
-    public FastGift getFastGift() {
-        return fastGift;
     }
 
     public void setExternalGiftSequence(com.bralefen.detail.refactor.livefeature.actionbar.bean.ExternalGiftSequenceBean bean) {

@@ -213,8 +213,4 @@ public class RecorderGroup {
     public void setInvisibleCallback(com.prinono.zego.NobleInvisibleHelper.InvisibleCallBack callback) {
         invisibleCallback = callback;
     }
-
-    public com.prinono.zego.NobleInvisibleHelper.InvisibleCallBack getInvisibleCallback() {
-        return invisibleCallback;
-    }
 }
