@@ -1033,6 +1033,8 @@ public class ChipGiftAnimationContainer extends FrameLayout implements WeakHandl
      */
     public interface ChipGiftPermissionListener {
         boolean isPermitted();
+        // Called by the legacy room (LiveBase) under these names.
+        default boolean hasPermission() { return false; }
     }
 
     /**
@@ -1285,6 +1287,25 @@ public class ChipGiftAnimationContainer extends FrameLayout implements WeakHandl
         this.fromPage = fromPage;
     }
 
+    /**
+     * The chips fly to anchor: its place on screen and its size.
+     */
+    public void setAnchor(final View anchor) {
+        setTargetListener(new ChipGiftTargetListener() {
+            @Override
+            public int[] getTargetLocation() {
+                int[] location = new int[2];
+                anchor.getLocationOnScreen(location);
+                return location;
+            }
+
+            @Override
+            public Size getTargetSize() {
+                return new Size(anchor.getWidth(), anchor.getHeight());
+            }
+        });
+    }
+
     public void setTargetListener(ChipGiftTargetListener targetListener) {
         this.targetListener = targetListener;
     }
@@ -1523,6 +1544,8 @@ public class ChipGiftAnimationContainer extends FrameLayout implements WeakHandl
     }
 
     /** The room's anchor, whose chip gifts this container shows (the game room sets it). */
+    // ---- The legacy room (LiveBase) calls this. ----
+
     private String authorId;
 
     public void setAuthorId(String authorId) {

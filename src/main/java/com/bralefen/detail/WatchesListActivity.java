@@ -204,13 +204,11 @@ public class WatchesListActivity extends BaseActivity {
     }
 
     /**
-     * A line the viewer sent from a room; source names how (quick chat). The event log counts it.
+     * A line the viewer sent from a room's quick chat (source names how): the event log counts it
+     * as a hot-word send, as the input's hot-word menu does.
      */
     public void notifyWatchesList(String source, String content) {
-        java.util.HashMap<String, String> map = new java.util.HashMap<>();
-        map.put("source", source == null ? "" : source);
-        map.put("relateid", getRelateId() == null ? "" : getRelateId());
-        com.bralefen.statistics.EventAgentWrapper.onEvent(this, "watches_send_message", map);
+        com.bralefen.statistics.EventAgentWrapper.onHitwordSendEvent(this, content);
     }
 
     /**
@@ -232,5 +230,19 @@ public class WatchesListActivity extends BaseActivity {
     /** Where the viewer opened the chat input from ("聊天框", "快捷表情"), for the room's report. */
     public void reportInputEntrance(String entrance) {
         com.bralefen.statistics.EventAgentWrapper.onEvent(this, "live_input_entrance", "entrance", entrance);
+    }
+
+    // ---- The legacy room (LiveBase) calls these on its host. ----
+
+    /** The link members' settings (who has audio forbidden) from the room's sync. */
+    private java.util.List<com.prinono.zego.bean.MemberSettingInfo> memberSettings;
+
+    public void updateMemberSettings(java.util.List<com.prinono.zego.bean.MemberSettingInfo> settings) {
+        memberSettings = settings;
+    }
+
+    /** A message of the room for the list screen (its H5 pages); logged for the screen's pages. */
+    public void onLiveMessage(String message) {
+        com.bralefen.utils.LivingLog.debug("WatchesListActivity", "live message " + message);
     }
 }

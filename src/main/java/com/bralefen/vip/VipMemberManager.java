@@ -768,4 +768,9 @@ public class VipMemberManager implements WeakHandler.IHandler, LoadNextListener 
         VipMemberPrivilegeConfig config = configOfLevel(level);
         return config != null && config.mystery_man != null && config.mystery_man.isOpen();
     }
+
+    /** Whether the member grade has a privilege config (a grade the app knows). */
+    public boolean hasPrivilege(String gradeCode) {
+        return !TextUtils.isEmpty(gradeCode) && getPrivilegeConfig(gradeCode) != null;
+    }
 }

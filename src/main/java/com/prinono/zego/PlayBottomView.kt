@@ -123,4 +123,9 @@ class PlayBottomView @JvmOverloads constructor(context: Context, attrs: Attribut
         fastGiftButton = it
         row.addView(it, row.indexOfChild(giftLayout))
     }
+
+    /** The row of buttons shows or hides as a whole (the room's hidden UI). */
+    fun setButtonsVisible(visible: Boolean) {
+        row.visibility = if (visible) View.VISIBLE else View.GONE
+    }
 }

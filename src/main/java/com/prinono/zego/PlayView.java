@@ -1,5 +1,9 @@
 package com.prinono.zego;
 
+import com.bralefen.video_render.IVideoRenderViewInterface;
+import com.bralefen.live.tips.ProomLinkTips;
+import com.bralefen.detail.refactor.livefeature.proom.linkmic.LinkMicGroup;
+import com.bralefen.detail.refactor.livefeature.proom.ProomWatchGroup;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -132,7 +136,6 @@ import com.bralefen.detail.refactor.livefeature.redpacket.RedPacketGroup;
 import com.bralefen.detail.refactor.livefeature.share.QRCodeUtil;
 import com.bralefen.detail.refactor.livefeature.share.WatchShareGroup;
 import com.bralefen.detail.refactor.livefeature.snap.WatchSnaper;
-import com.bralefen.detail.uicontrol.PlayBottomHideControl;
 import com.bralefen.detail.uicontrol.PlayUIHideControl;
 import com.bralefen.detail.view.H5NativeView;
 import com.bralefen.detail.view.PRoomTaiView;
@@ -696,7 +699,7 @@ public class PlayView extends KeyBoardLayout
                 return;
             }
             // This type is routed to the sixin popup instead when LiveBaseHook is enabled.
-            if (type == 200101 && isImChatEnabled()) {
+            if (type == 200101 && LiveBaseHook.isEnabled()) {
                 showSixinPopup();
                 return;
             }
@@ -754,17 +757,6 @@ public class PlayView extends KeyBoardLayout
                         "\u8bc6\u522b\u4e8c\u7ef4\u7801,\u4e0e\u4e3b\u64ad\u7545\u804a\uff01"));
         snaper.snap(isVideo, showQrCode, source);
         EventAgentWrapper.onSnapshotClick(getContext(), liveId, authorId);
-    }
-
-    /** The hot-word bar's visibility, as the H5 layer is told it. */
-    private static JSONObject hotWordParams(boolean show) {
-        JSONObject params = new JSONObject();
-        try {
-            params.put("show", show);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return params;
     }
 
     private void notifyWatchesList(String content, String msg) {
@@ -869,7 +861,7 @@ public class PlayView extends KeyBoardLayout
             @Override
             public void onApplyLinkClick() {
                 if (h5WatchGroup != null) {
-                    h5WatchGroup.callPlugin("link_apply", null);
+                    h5WatchGroup.showLinkApply();
                 }
             }
 
@@ -884,7 +876,7 @@ public class PlayView extends KeyBoardLayout
             @Override
             public void onAddClick() {
                 if (h5WatchGroup != null) {
-                    h5WatchGroup.callPlugin("link_invite", null);
+                    h5WatchGroup.showLinkInvite();
                 }
             }
 
@@ -898,14 +890,14 @@ public class PlayView extends KeyBoardLayout
             @Override
             public void onLinkManageClick() {
                 if (h5WatchGroup != null) {
-                    h5WatchGroup.callPlugin("link_manage", null);
+                    h5WatchGroup.showLinkManage();
                 }
             }
 
             @Override
             public void onLinkListClick() {
                 if (h5WatchGroup != null) {
-                    h5WatchGroup.callPlugin("link_list", null);
+                    h5WatchGroup.showLinkList();
                 }
             }
 
@@ -948,7 +940,7 @@ public class PlayView extends KeyBoardLayout
             public void onVisibilityChanged(boolean show) {
                 LivingLog.debug("lisi-hotword", "onVisibilityChanged show:" + show);
                 if (h5WatchGroup != null) {
-                    h5WatchGroup.sendToH5("hotWordVisibility", null, hotWordParams(show));
+                    h5WatchGroup.onHotWordVisibilityChanged(show);
                 }
                 updateSubscriptBottomMargin(show);
             }
@@ -1021,30 +1013,27 @@ public class PlayView extends KeyBoardLayout
         BackpackManager.setLinkMembersListener(linkMembersListener);
         bottomView = (PlayBottomView) findViewById(R.id.play_bottom_view);
         bottomView.setH5WatchGroup(h5WatchGroup);
-        uiHideControl.setBottomControl(new PlayBottomHideControl());
+        uiHideControl.setHideView(bottomView.getHideControlView());
         bottomActionManager = new PlayBottomActionManager(bottomView, getHostActivity());
         bottomActionManager.setListener(new IPlayBottomListener() {
             @Override
-            public String getSourceId() {
-                return liveId;
-            }
-
-            @Override
-            @NotNull
-            public Context getContext() {
-                return PlayView.this.getContext();
-            }
-
-            @Override
-            public boolean canShowPanel() {
+            public void onMoreClick() {
                 if (popupManager != null) {
                     popupManager.clearAll();
                 }
-                return true;
             }
 
             @Override
-            public void onFastGiftClick(@NonNull FastGift gift) {
+            public void onGiftPanelChanged(boolean show) {
+                if (show) {
+                    if (popupManager != null) {
+                        popupManager.clearAll();
+                    }
+                }
+            }
+
+            @Override
+            public void onFastGiftShown(@NonNull FastGift gift) {
                 //弹出后台活动引导tip
                 if (bottomView != null && bottomView.getActivityFlagAnchor() != null) {
                     if (popupManager != null) {
@@ -1059,6 +1048,52 @@ public class PlayView extends KeyBoardLayout
             }
 
             @Override
+            public void onShareChanged(boolean show) {
+                if (show) {
+                    if (popupManager != null) {
+                        popupManager.clearAll();
+                    }
+                }
+            }
+
+            @Override
+            public boolean isPortrait() {
+                // A square view (width equal to height) counts as not portrait.
+                return PlayView.this.getWidth() < PlayView.this.getHeight();
+            }
+
+            @Override
+            public void onMoreShowChanged(boolean show) {
+                if (!show) {
+                    dismissMorePopup();
+                }
+            }
+
+            @Override
+            public void onFastGiftClick() {
+            }
+
+            @Override
+            @NotNull
+            public Context getContext() {
+                return PlayView.this.getContext();
+            }
+
+            @Override
+            public String getSourceId() {
+                return liveId;
+            }
+
+            @Override
+            public boolean canShowPanel() {
+                return true;
+            }
+
+            @Override
+            public void onFastGiftClick(@NonNull FastGift gift) {
+            }
+
+            @Override
             public void onTaskSupportChanged(boolean supportTask) {
             }
 
@@ -1068,7 +1103,6 @@ public class PlayView extends KeyBoardLayout
 
             @Override
             public void onPlayBottomDismiss() {
-                dismissMorePopup();
             }
         });
         fastGiftManager = FastGiftManager.Companion.getInstance();
@@ -1076,6 +1110,16 @@ public class PlayView extends KeyBoardLayout
         giftSequenceManager.bind(bottomView, null);
         h5WatchGroup.bindViews(getHostActivity(), this);
         h5WatchGroup.setWatchGroupCallback(new H5WatchGroup.H5WatchGroupCallback() {
+            @Override
+            public void onCloseClick() {
+                //H5关闭按钮把点击事件交给直播间关闭按钮统一处理
+                if (bottomView != null && bottomView.getCloseButton() != null) {
+                    // The H5 close goes through the bottom close button, so both use one click
+                    // handler.
+                    bottomView.getCloseButton().performClick();
+                }
+            }
+
             @Override
             public void onActionDone() {
                 // The H5 panel opens over the room: the room's tips give way to it.
@@ -1103,20 +1147,7 @@ public class PlayView extends KeyBoardLayout
         }
         buffGiftManager.setContainer(findViewById(R.id.buff_gift_container));
         chipGiftContainer = (ChipGiftAnimationContainer) findViewById(R.id.chip_gift_container);
-        // Chips fly to the bottom bar's gift button.
-        chipGiftContainer.setTargetListener(new ChipGiftAnimationContainer.ChipGiftTargetListener() {
-            @Override
-            public int[] getTargetLocation() {
-                int[] location = new int[2];
-                bottomView.giftLayout.getLocationOnScreen(location);
-                return location;
-            }
-
-            @Override
-            public android.util.Size getTargetSize() {
-                return new android.util.Size(bottomView.giftLayout.getWidth(), bottomView.giftLayout.getHeight());
-            }
-        });
+        chipGiftContainer.setAnchor(bottomView.giftLayout);
         packageManager = new PackageManager(getHostActivity(), false);
         redPacketGroup = new RedPacketGroup();
         // packageManager and chipGiftContainer are created just above, because RedPacketGroup
@@ -1124,6 +1155,7 @@ public class PlayView extends KeyBoardLayout
         redPacketGroup.init(getHostActivity(), redPacketSubscriptCallback, packageManager, chipGiftContainer);
         tipText = (TextView) findViewById(R.id.tip_text);
         proomTaiView = (PRoomTaiView) findViewById(R.id.proom_tai_view);
+        findProomViews();
         leftContents = (FrameLayout) findViewById(R.id.left_contents);
         rightContents = (FrameLayout) findViewById(R.id.right_contents);
         bossClubManager = BossClubManager.INSTANCE;
@@ -1304,6 +1336,7 @@ public class PlayView extends KeyBoardLayout
                 }
                 break;
             case GIFT_VIEW_DISMISSED: {
+                giftGroup.setGiftViewShowing(false);
                 LivingLog.debug("wangwu", "PlayView GiftEventObserver GIFT_VIEW_DISMISSED");
                 if (giftView != null) {
                     // Adds and removes are keyed by giftView.hashCode() and slot 1 of the disturb
@@ -1320,6 +1353,7 @@ public class PlayView extends KeyBoardLayout
                 break;
             }
             case GIFT_VIEW_SHOWED: {
+                giftGroup.setGiftViewShowing(true);
                 LivingLog.debug("wangwu", "PlayView GiftEventObserver GIFT_VIEW_SHOWED");
                 if (giftView != null) {
                     WatchRoomDialogWatcher.getInstance().addCase(giftView.hashCode());
@@ -1553,8 +1587,7 @@ public class PlayView extends KeyBoardLayout
     public void showRedPacketShare(boolean isWorld, String redPacketId, WorldRedPacketItemBean bean,
             RenqiRedPacketInfo info, boolean isRenqi, boolean isPlayback) {
         ensureShareGroup(getHostActivity(), isPlayback);
-        shareGroup.bindTitle(redPacketId, null, null);
-        shareGroup.showRedPacket(isWorld, null, bean, info, isRenqi, new SharePopupMenuListener());
+        shareGroup.showRedPacketShare(isWorld, redPacketId, bean, info, isRenqi, new SharePopupMenuListener());
         if (popupManager != null) {
             popupManager.clearAll();
         }
@@ -1631,8 +1664,7 @@ public class PlayView extends KeyBoardLayout
                     if (allowed) {
                         ensureShareGroup(getHostActivity(), false);
                         shareGroup.setShowScreenshot(true);
-                        shareGroup.setDismissListener(new SharePopupMenuListener());
-                        shareGroup.setShowing(true);
+                        shareGroup.show(new SharePopupMenuListener());
                     } else {
                         ToastUtils.showToast(getContext(), error);
                     }
@@ -1641,8 +1673,7 @@ public class PlayView extends KeyBoardLayout
         } else {
             ensureShareGroup(getHostActivity(), false);
             shareGroup.setShowScreenshot(true);
-            shareGroup.setDismissListener(new SharePopupMenuListener());
-            shareGroup.setShowing(true);
+            shareGroup.show(new SharePopupMenuListener());
         }
     }
 
@@ -1820,7 +1851,8 @@ public class PlayView extends KeyBoardLayout
                 EventBusManager.getInstance().getBus().post(new TaskEventBean(TaskEventBean.getTYPE_MY_TASK_FINISH()));
                 // The recorder is stopped and every dialog dismissed before the finish view
                 // appears, so nothing is left on top of it.
-                recorderGroup.reset(false);
+                recorderGroup.stop();
+                recorderGroup.clear();
                 dismissAllDialogs();
                 finishShown = true;
                 finishView.showFinish(finishLiveId, feed, author, enterTime, popularity, hasMore);
@@ -2054,7 +2086,7 @@ public class PlayView extends KeyBoardLayout
         if (paused) {
             handler.removeMessages(104);
             if (stickerManager != null) {
-                stickerManager.setContainerVisible(false);
+                stickerManager.setPaused(true);
             }
         } else {
             handler.removeMessages(104);
@@ -2146,7 +2178,7 @@ public class PlayView extends KeyBoardLayout
         if (guardManager != null) {
             guardManager.destroy();
         }
-        lazySimuViewHolder.reset();
+        lazySimuViewHolder.release();
         if (packageManager != null) {
             packageManager.release();
         }
@@ -2183,7 +2215,7 @@ public class PlayView extends KeyBoardLayout
             liveWidget = null;
         }
         if (stickerManager != null) {
-            stickerManager.clear();
+            stickerManager.release();
         }
     }
 
@@ -2250,7 +2282,8 @@ public class PlayView extends KeyBoardLayout
      */
     public void ensureGiftGroup() {
         if (giftGroup == null) {
-            giftGroup = new GiftGroup(false, this, voteSurface, animItemClickListener, null);
+            giftGroup = new GiftGroup(false, this, voteSurface, animItemClickListener);
+            giftGroup.setProfileListener(this);
             if (targetSurface != null) {
                 giftGroup.setCaptureCallback(this);
             }
@@ -2262,7 +2295,7 @@ public class PlayView extends KeyBoardLayout
      * when the count is above 0.
      */
     public void checkPushCount() {
-        if (isImChatEnabled()) {
+        if (LiveBaseHook.isEnabled()) {
             JobWorker.submit_IO(new JobWorker.Task<Integer>() {
                 @Override
                 public void onComplete(Integer pushCount) {
@@ -2303,6 +2336,7 @@ public class PlayView extends KeyBoardLayout
         if (giftGroup != null) {
             giftGroup.setCaptureCallback(this);
         }
+        recorderGroup.setLiveWidget(widget);
         // The tuhao view is created only after targetSurface is set, because it takes its capture
         // surface once, at creation.
         ensureTuhaoView();
@@ -2354,15 +2388,8 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void pushH5Data(String dataJson, String url) {
-        // The data goes to the H5 side through the observer's listener, with the url it came from.
-        if (syncPullObserver != null && syncPullObserver.getH5SyncPullListener() != null) {
-            try {
-                JSONObject data = new JSONObject(dataJson);
-                data.put("url", url);
-                syncPullObserver.getH5SyncPullListener().pushSyncPullData2H5(data);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        if (syncPullObserver != null) {
+            syncPullObserver.onData(dataJson, url);
         }
     }
 
@@ -2416,8 +2443,11 @@ public class PlayView extends KeyBoardLayout
 
     public void setNobleInvisibleCallBack(NobleInvisibleHelper.InvisibleCallBack invisibleCallBack) {
         nobleInvisibleCallBack = invisibleCallBack;
-        LivingLog.debug("KnightGroupTag",
+        LivingLog.debug(KnightGroupViewHolder.TAG,
                 "---playView setNobleInvisibleCallBack---mListAdapterUserListRecycleView=" + userListAdapter);
+        if (userListAdapter != null) {
+            userListAdapter.setNobleInvisibleCallBack(invisibleCallBack);
+        }
     }
 
     public void onEmperorWorship(String giftId) {
@@ -2517,6 +2547,9 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void setGameCallback(PlayGameCallBack gameCallback) {
+        if (h5WatchGroup != null) {
+            h5WatchGroup.setGameCallback(gameCallback);
+        }
         if (proomLinkGroup != null) {
             proomLinkGroup.setGameCallback(gameCallback);
         }
@@ -2870,6 +2903,10 @@ public class PlayView extends KeyBoardLayout
             editInputView.setScrollController(scrollController);
         }
         h5WatchGroup.setScrollController(scrollController);
+        lazySimuViewHolder.setDragListener(dragListener);
+        if (stickerManager != null) {
+            stickerManager.setScrollController(scrollController);
+        }
     }
 
     public void onStopFullscreen(boolean needUpdateFeed) {
@@ -3029,7 +3066,8 @@ public class PlayView extends KeyBoardLayout
         int what = message.what;
         if (what == 104) {
             if (stickerManager != null) {
-                stickerManager.setContainerVisible(true);
+                stickerManager.setPaused(false);
+                stickerManager.refresh();
             }
         } else if (what == 186) {
             watchesGuideView.showGuide(rootLayout);
@@ -3861,6 +3899,9 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void setAgoraListener(AgoraGameListener agoraGameListener) {
+        if (h5WatchGroup != null) {
+            h5WatchGroup.setAgoraGameListener(agoraGameListener);
+        }
     }
 
     /**
@@ -4016,7 +4057,7 @@ public class PlayView extends KeyBoardLayout
             public void onPageLoaded() {
                 if (hotWordView != null && hotWordView.isShown()) {
                     if (h5WatchGroup != null) {
-                        h5WatchGroup.sendToH5("hotWordVisibility", null, hotWordParams(true));
+                        h5WatchGroup.onHotWordVisibilityChanged(true);
                     }
                 }
             }
@@ -4198,6 +4239,9 @@ public class PlayView extends KeyBoardLayout
                     EventBusManager.getInstance().getBus().post(new AllowSlideUpDownEvent(false));
                     showUpvoteMy();
                     if (upvoteMySurface != null) {
+                        upvoteMySurface.setStyle(ProomStateGetter.getInstance().getUpvoteStyle());
+                        upvoteMySurface.setIcons(ActivityUtils.firstUpvoteRes);
+                        upvoteMySurface.setColors(ActivityUtils.secondUpvoteRes);
                         upvoteMySurface.setOnTouchListener(upvoteTouchListener);
                         LivingLog.debug("upvote", "onDoubleTap touchEndX & touchEndY" + touchEndX + " " + touchEndY);
                         upvoteMySurface.addUpvote(touchEndX, touchEndY);
@@ -4286,8 +4330,7 @@ public class PlayView extends KeyBoardLayout
                 if (allowed) {
                     ensureShareGroup(getHostActivity(), isPlayback);
                     shareGroup.setShowScreenshot(false);
-                    shareGroup.setDismissListener(new SharePopupMenuListener());
-                    shareGroup.setShowing(true);
+                    shareGroup.show(new SharePopupMenuListener());
                 } else {
                     ToastUtils.showToast(getContext(), error);
                 }
@@ -4566,6 +4609,8 @@ public class PlayView extends KeyBoardLayout
 
     public interface ButtonClickCallback {
         void onButtonClick();
+        // Called by the legacy room (LiveBase) under these names.
+        default void onClick() { }
     }
 
     public interface onBackgroupToSurfaceListener {
@@ -4633,6 +4678,16 @@ public class PlayView extends KeyBoardLayout
         void onLiveEnd();
 
         void setWatchPaused(boolean paused);
+        // The legacy room (LiveBase) reports these to the screen that holds the player.
+        default void onGiftPanelShowing(boolean showing) { }
+        default void onLinkCode(boolean linked) { }
+        default void onPlayCode(boolean playing) { }
+        default void onRoomCode(boolean open) { }
+        default void onLivePause() { }
+        default void onLiveResume() { }
+        default void onLiveStateChanged() { }
+        default void onStreamChanged(int type, String url, com.bralefen.bean.Relay relay) { }
+        default void switchStream(int type, String url, com.bralefen.bean.Relay relay) { }
     }
 
     public interface layoutManagerListener {
@@ -4700,9 +4755,13 @@ public class PlayView extends KeyBoardLayout
         return loadingView == null || !loadingView.isLoading();
     }
 
+    /** The room's guess-like entry: the game page's entry view and the legacy room's "more live" button. */
     public void showGuessLikeEntry() {
         if (guessEntryView != null) {
             guessEntryView.setVisibility(VISIBLE);
+        }
+        if (moreLiveButton != null) {
+            moreLiveButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -4787,5 +4846,254 @@ public class PlayView extends KeyBoardLayout
     public void showRoomInfo(String roomId) {
         LiveFeed feed = getLiveFeed();
         showRightTopMore(roomId, feed != null && feed.author != null ? feed.author.uid : "");
+    }
+
+    // ---- The legacy room (refactor/livefeature/LiveBase) reads and calls these. ----
+
+    /** The room's views that LiveBase binds; the layout of this player has none of them itself. */
+    public View rightView;
+    public Button actionButton;
+    public ImageView bottomImage;
+    public ImageView insetsImageView;
+    public View moreLiveButton;
+    /** Set when the "guess you like" dialog came up by itself, by a click, and was registered. */
+    public boolean autoGuessShown;
+    public boolean guessDialogShown;
+    public boolean guessRegistered;
+    /** The party room's state while this player shows a party room (LiveBase asks it isActive). */
+    public ProomStateGetter pRoomController;
+    /** Whether a link or PK session of this room is running; null while the room has none. */
+    public StateGetter stateGetter;
+
+    public interface StateGetter {
+        boolean isRunning();
+    }
+
+    private boolean syncPullCompat;
+    private boolean overlayLeft;
+
+    /** A red packet keeps the screen in portrait while it is up (landscape video only). */
+    public void enterRedPacketMode(boolean videoLand) {
+        if (videoLand) {
+            lockPortrait(true);
+        }
+    }
+
+    public void exitRedPacketMode(boolean videoLand) {
+        if (videoLand) {
+            unlockPortrait(true);
+        }
+    }
+
+    /** A grabbed red packet offers its share; a failed one shows its message. */
+    public void onRedPacketResult(boolean success, String msg, WorldRedPacketItemBean worldBean,
+            RenqiRedPacketInfo renqiInfo, boolean isRenqi, boolean isPlayback) {
+        if (!success) {
+            if (!TextUtils.isEmpty(msg)) {
+                ToastUtils.showToast(getContext(), msg);
+            }
+            return;
+        }
+        String id = worldBean != null ? worldBean.ts_id : renqiInfo != null ? renqiInfo.tsId : "";
+        showRedPacketShare(worldBean != null && !isRenqi, id, worldBean, renqiInfo, isRenqi, isPlayback);
+    }
+
+    /** The gift panel of a landscape video turns the screen to portrait while it is open. */
+    public void onRotateLandscape(boolean videoLand) {
+        enterRedPacketMode(videoLand);
+    }
+
+    public void handleRotateExit(boolean videoLand) {
+        exitRedPacketMode(videoLand);
+    }
+
+    public void setRotateState(boolean toLandscape, boolean fromH5) {
+        switchLandscape(toLandscape);
+    }
+
+    public void onVoteStateChanged(boolean videoLand, boolean showing) {
+        if (showing) {
+            enterRedPacketMode(videoLand);
+        } else {
+            exitRedPacketMode(videoLand);
+        }
+    }
+
+    public void onLiveStateChanged(boolean videoLand, boolean watchLand) {
+        if (h5WatchGroup != null) {
+            h5WatchGroup.setWatchLand(watchLand);
+        }
+    }
+
+    public void onOverlayChanged(boolean left) {
+        overlayLeft = left;
+        setOverlayVisible(!left);
+    }
+
+    public boolean isRecorderActive() {
+        return recorderGroup != null && !isRecordDisabled();
+    }
+
+    public boolean isRecordEnabled() {
+        return recorderGroup != null && recorderGroup.isRecording();
+    }
+
+    public boolean isSyncPullCompat() {
+        return syncPullCompat;
+    }
+
+    public void setSyncPullCompat(boolean compat) {
+        syncPullCompat = compat;
+    }
+
+    /** The anchor's follow button: logged out it opens the login, else it follows. */
+    public void onFocusClick(String liveId, String authorUid) {
+        if (!UserUtilsLite.isLogin()) {
+            jumpLogin();
+            return;
+        }
+        if (!TextUtils.isEmpty(authorUid)) {
+            com.bralefen.user.net.UserNetHelper.follow(liveId, authorUid);
+        }
+    }
+
+    public void onUserChanged(String uid) {
+        if (hostFocusView != null) {
+            refreshHostFocus();
+        }
+    }
+
+    public void openKnightGroupDefault(String uid, String source) {
+        openKnightGroup(uid, liveId, true);
+    }
+
+    public void refreshUnreadState() {
+        queryDisturbUnread();
+    }
+
+    public void resetScrollState() {
+        setFlingEnabled(true);
+    }
+
+    public void setButtonHidden(boolean hidden) {
+        setCloseButtonHidden(hidden);
+    }
+
+    public void setOutlayActivityHidden(boolean hidden) {
+        if (rightContents != null) {
+            rightContents.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
+        }
+    }
+
+    public void clearScreenViews() {
+        dismissPopup();
+        dismissBottomPanels();
+    }
+
+    /** Sharing a room goes through the room's protection check first. */
+    public void shareAfterProtection(boolean isPlayback, String roomId, String originUid) {
+        shareWithProtection(isPlayback, roomId, originUid);
+    }
+
+    public void shareWithMenu(String msg, String relateId, String authorUid, String authorName) {
+        checkProtectionAndShare(authorName, null);
+    }
+
+    /** Opens the chat input, addressed to a user when one is given. */
+    public void showInputPanel(String bid, String uid, String name, boolean showEmoji, boolean showFastGift, String text) {
+        if (editInputView == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(name)) {
+            onAtUser(name);
+        }
+        editInputView.showKeyboardInput(showEmoji);
+    }
+
+    /** The rectangle an H5 page gives for a seat's video: the widget of that seat is placed there. */
+    public void updateVideoRect(String path, int top, int left, int right, int bottom, AuchorBean author) {
+        setWidgetRect(path, left, top, right, bottom, author);
+    }
+
+    /** A cleared screen hides the gift rows and effects; they come back after. */
+    public void setGiftVisible(boolean visible) {
+        if (giftGroup != null) {
+            giftGroup.setVisible(visible);
+        }
+    }
+
+    // ---- The party room's parts of the overlay (LivePRoomBase's) ----
+
+    public TextView noticeButton;
+    public TextView collectButton;
+    public RelativeLayout linkButtonLayout;
+    public ImageView linkRedDot;
+    public View floatButtonLayout;
+    /** The room's video surface as the party room draws its background on it (the engine's). */
+    public IVideoRenderViewInterface liveSurface;
+    public LinkMicGroup linkMicGroup = new LinkMicGroup();
+    public ProomWatchGroup watchGroup = new ProomWatchGroup();
+    private boolean isPRoom;
+    private ProomLinkTips linkTips;
+
+    private void findProomViews() {
+        noticeButton = (TextView) findViewById(R.id.proom_notice_button);
+        collectButton = (TextView) findViewById(R.id.state_collect);
+        linkButtonLayout = (RelativeLayout) findViewById(R.id.proom_link_btn);
+        linkRedDot = (ImageView) findViewById(R.id.proom_link_red_dot);
+        floatButtonLayout = findViewById(R.id.proom_float_button_layout);
+        watchGroup.setLinkMicGroup(linkMicGroup);
+        watchGroup.setCountdownView((TextView) findViewById(R.id.proom_countdown));
+    }
+
+    /** The overlay shows a party room: its own buttons show, the watch room's link bar does not. */
+    public void setIsPRoom(boolean isPRoom) {
+        this.isPRoom = isPRoom;
+        if (noticeButton != null && !isPRoom) {
+            noticeButton.setVisibility(GONE);
+            collectButton.setVisibility(GONE);
+            linkButtonLayout.setVisibility(GONE);
+        }
+        if (!isPRoom && linkTips != null) {
+            linkTips.dismiss();
+        }
+    }
+
+    /** The seats' link state changed: the seat covers are laid out again on the link views. */
+    public void refreshLinkViews() {
+        if (linkMicGroup != null) {
+            linkMicGroup.bindVideoViews();
+        }
+    }
+
+    /** A manager's bubble over the link button: someone asks for the mic. */
+    public void showLinkTips(ProomLinkTips.ProomLinkTipsListener listener) {
+        if (!isPRoom || linkButtonLayout == null) {
+            return;
+        }
+        if (linkTips == null) {
+            linkTips = new ProomLinkTips(getContext());
+        }
+        linkTips.show(linkButtonLayout, listener);
+    }
+
+    /** Whether the user may leave the room now: not while his own link is up (he is told so). */
+    public boolean checkExit(boolean landscape) {
+        if (linkMicGroup != null && linkMicGroup.isLinkActive()) {
+            ToastUtils.showToast(getContext(), R.string.im_record_not_play_inlink);
+            return false;
+        }
+        return true;
+    }
+
+    /** The private-message popup over the room opened for an anchor: the room's input steps aside. */
+    public void onMessagePopupShown(String authorUid) {
+        if (editInputView != null) {
+            editInputView.hideInput();
+        }
+    }
+
+    /** The private-message popup closed; the room has nothing of its own to restore. */
+    public void onMessagePopupHidden(String authorUid) {
     }
 }

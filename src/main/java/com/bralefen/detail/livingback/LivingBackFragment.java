@@ -22,11 +22,14 @@ public class LivingBackFragment extends Fragment {
         return shown;
     }
 
-    /** A cleared screen hides the page; restoring it shows the page again if it is shown. */
-    public void setClearScreen(boolean clearScreen) {
+    /** A cleared room screen hides the living-back entry and brings it back after. */
+    private boolean clearScreen;
+
+    public void setClearScreen(boolean clear) {
+        clearScreen = clear;
         View view = getView();
         if (view != null) {
-            view.setVisibility(shown && !clearScreen ? View.VISIBLE : View.GONE);
+            view.setVisibility(shown && !clear ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -272,6 +272,83 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
         manager.setRoomId(relateId);
     }
 
+    // ---- The legacy room (LiveBase) calls these; the panel keeps what the room tells it. ----
+
+    private boolean buffEnabled;
+    private boolean skipPk;
+    private boolean panelShown;
+    private int panelType;
+    private long giftTime;
+    private String groupId;
+    private String tjdot;
+    private com.bralefen.giftnew.manager.authorlist.multipk.MultipkGiftAuthorData authorData;
+    private final java.util.HashMap<String, Boolean> followStates = new java.util.HashMap<>();
+
+    public void setBuffEnabled(boolean enabled) {
+        buffEnabled = enabled;
+    }
+
+    public void clearBuffEffect() {
+        buffEnabled = false;
+        hideBuffEffect();
+    }
+
+    public void refreshBuff(boolean enabled) {
+        buffEnabled = enabled;
+    }
+
+    /** A room-wide buff effect (a trumpet's) is shown as the panel's buff. */
+    public void showBuffRoomEffect(AuchorBean user, com.bralefen.bean.comment.buff.BuffRoomEffectBean effect) {
+        buffEnabled = effect != null;
+        showBuffEffect(user, effect);
+    }
+
+    public void setSkipPk(boolean skipPk) {
+        this.skipPk = skipPk;
+    }
+
+    public void setShown(boolean shown) {
+        panelShown = shown;
+    }
+
+    /** Opening the panel shows the gifts of the room's anchor; closing hides it. */
+    public void showPanel(boolean show) {
+        panelShown = show;
+        if (!show) {
+            dismiss(false);
+        }
+    }
+
+    public void refreshGiftList() {
+        refresh(true, false);
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public void updateAuthors(String linkRoomId, com.bralefen.giftnew.manager.authorlist.multipk.MultipkGiftAuthorData data) {
+        authorData = data;
+    }
+
+    public com.bralefen.detail.gift.model.list.GiftHalfBean getGiftHalfBean() {
+        return getHalfBean();
+    }
+
+    public void setGiftCallBack(com.bralefen.detail.gift.OnGiftCallBack callBack) {
+        setOnGiftCallBack(callBack);
+    }
+
+    public void setPanelType(int type) {
+        panelType = type;
+    }
+
+    /** The panel's gift list is of this platform, scene and room. */
+    public void bindPlatform(int platform, String scene, String relateId) {
+        setPlatform(platform);
+        setRoomInfo(platform, scene, relateId);
+    }
+
     public void setSupport3DGift(boolean support) {
         support3DGift = support;
     }
@@ -315,4 +392,20 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
         buffEffect = null;
         setActivated(false);
     }
+
+    public void setTjdot(String tjdot) {
+        this.tjdot = tjdot;
+    }
+
+    public void setGiftTime(long time) {
+        giftTime = time;
+    }
+
+    /** Whether the viewer follows each receiver (uid to followed) of the panel's list. */
+    public void updateFollowState(java.util.HashMap<String, Boolean> states) {
+        if (states != null) {
+            followStates.putAll(states);
+        }
+    }
+
 }

@@ -75,7 +75,15 @@ class LiveGusseDialog(context: Context?, liveId: String?, watchStartTime: Long,
     interface StateGetListener {
         fun onDismiss()
         fun isConnecting(): Boolean
+        // Called by the legacy room (LiveBase) under these names.
+        fun isPRoomActive(): Boolean { return false }
+        fun isActive(): Boolean { return false }
     }
+
+    /** The legacy room's and the game room's dialog: watched from now, opening rooms in the same screen. */
+    constructor(context: Context?, liveId: String?, dci: DispatchChannelInfo?,
+                channelLoadHelper: LiveChannelDataLoader.ChannelLoadHelper?)
+            : this(context, liveId, System.currentTimeMillis(), dci, channelLoadHelper, false)
 
     init {
         setContentView(R.layout.dialog_live_guess_like)
@@ -530,10 +538,20 @@ class LiveGusseDialog(context: Context?, liveId: String?, watchStartTime: Long,
                 })?.start()
     }
 
+    /** The host list's next page of rooms joins the dialog's list. */
+    fun appendFeeds(feeds: List<LiveFeed>?, more: Boolean, isLastPage: Boolean) {
+        if (!feeds.isNullOrEmpty()) {
+            adapter?.appendFeeds(feeds)
+        }
+    }
+
     companion object {
         /** The event logged when the dialog is shown from the game room (GameBase). */
         const val EVENT_ID_SHOW = "liveroom_guess_like_show"
         val TAG = LiveGusseDialog::class.java.simpleName
+        /** The dialog's showing in a live room and in a party room (event ids). */
+        const val EVENT_LIVE = "live_guess_dialog_show"
+        const val EVENT_PROOM = "proom_guess_dialog_show"
         @JvmField
         var liveMoreClickTag = "liveroom_morelive_click"
         private var liveRecommendedListClickTag = "liveroom_recommended_list_click"
@@ -546,24 +564,11 @@ class LiveGusseDialog(context: Context?, liveId: String?, watchStartTime: Long,
         wrapper?.recyclerView?.scrollToPosition(0)
     }
 
-
-    /** The game room (GameBase) opens the dialog from its watch start, without the new watch page. */
-    constructor(context: Context?, liveId: String?, dci: DispatchChannelInfo?,
-                channelLoadHelper: LiveChannelDataLoader.ChannelLoadHelper?) :
-            this(context, liveId, System.currentTimeMillis(), dci, channelLoadHelper, false)
-
     /** Whether the room may close the dialog on its own (GameBase's auto close). */
     var autoClose = true
         private set
 
     fun setAutoClose(autoClose: Boolean) {
         this.autoClose = autoClose
-    }
-
-    /** The dispatch channel's list (which the dialog shows) grew: the list is drawn again. */
-    fun appendFeeds(feeds: List<LiveFeed>?, more: Boolean, hasMore: Boolean) {
-        if (!feeds.isNullOrEmpty()) {
-            adapter?.notifyDataSetChanged()
-        }
     }
 }

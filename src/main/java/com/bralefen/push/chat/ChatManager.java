@@ -82,6 +82,10 @@ public class ChatManager {
 
         default void onLongClick() {
         }
+        // Called by the legacy room (LiveBase) under these names.
+        default void onLiveDestroy() { }
+        default void onLivePause() { }
+        default void onTextClick(com.bralefen.bean.chat.BaseChatText baseChatText) { }
     }
 
     private final Context context;

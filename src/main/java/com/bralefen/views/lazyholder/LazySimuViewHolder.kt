@@ -15,6 +15,9 @@ class LazySimuViewHolder {
     private var landscape: Boolean = false
     private var views = arrayListOf<LiveSimuView>()
 
+    /** The room's drag listener: taken by views whose add call gives none. */
+    private var dragListener: DragListener? = null
+
     companion object;
 
     private fun createView(container: ViewGroup, dragListener: DragListener?): LiveSimuView {
@@ -38,7 +41,7 @@ class LazySimuViewHolder {
         }
         view.setTopMargin(topMargin)
         view.setDragLimit(Resource.dpToPx(50))
-        view.setDragListener(dragListener)
+        view.setDragListener(dragListener ?: this.dragListener)
         // Closing detaches the view but keeps it in views until removeAllViews clears the list.
         view.setOnCloseListener {
             removeView(it)
@@ -65,6 +68,20 @@ class LazySimuViewHolder {
         }
         // The list is cleared even when some removals threw.
         views.clear()
+    }
+
+    /** The views on show take [listener] too. */
+    fun setDragListener(listener: DragListener?) {
+        dragListener = listener
+        views.forEach {
+            it.setDragListener(listener)
+        }
+    }
+
+    /** Removes the views and forgets the room's drag listener. */
+    fun release() {
+        reset()
+        dragListener = null
     }
 
     fun setLandscape(isLandscape: Boolean) {
@@ -101,19 +118,25 @@ class LazySimuViewHolder {
     }
 
     // The game room (GameBase) attaches the holder to its page once and then shows into it.
-    private var attached: ViewGroup? = null
-
     fun attach(container: ViewGroup?) {
-        attached = container
-    }
-
-    fun showGongmu(data: ChatGongmu?) {
-        attached?.let { addGongmu(it, null, data) }
-    }
-
-    fun showSimu(data: PushSimuBean?) {
-        attached?.let { addSimu(it, null, data) }
+        this.container = container
     }
 
     fun hide() = removeAllViews()
+    // ---- The legacy room (LiveBase) calls these. ----
+
+    /** The player whose root holds the pushes this holder shows. */
+    private var container: ViewGroup? = null
+
+    fun attach(playView: com.prinono.zego.PlayView?) {
+        container = playView?.rootLayout ?: container
+    }
+
+    fun showSimu(data: PushSimuBean?) {
+        container?.let { addSimu(it, null, data) }
+    }
+
+    fun showGongmu(data: ChatGongmu?) {
+        container?.let { addGongmu(it, null, data) }
+    }
 }

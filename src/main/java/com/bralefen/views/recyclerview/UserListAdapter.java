@@ -605,6 +605,13 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		}
 		mNamingCount = totalCount;
 	}
+	/**
+	 * The room's noble-invisible callback, handed to the knight group row when it is created.
+	 */
+	public void setNobleInvisibleCallBack(NobleInvisibleHelper.InvisibleCallBack callBack) {
+		mInvisibleCallBack = callBack;
+	}
+
 	public void setClickListener(View.OnClickListener listener) {
 		this.mClickListener = listener;
 	}
@@ -695,9 +702,6 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	// The game room (GameBase) fills the list with its watchers and the users being named (who
 	// come first), and names its anchor and room.
-	private String roomAuthorId;
-	private String roomId;
-
 	public void setData(List<AuchorBean> visitorsData, List<AuchorBean> namingList) {
 		if (visitorsData == null) {
 			return;
@@ -711,7 +715,34 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	}
 
 	public void setRoomInfo(String authorId, String roomId) {
-		this.roomAuthorId = authorId;
+		setAuthorAndRoom(authorId, roomId);
+	}
+	// ---- The legacy room (LiveBase) calls these. ----
+
+	private String authorUid;
+	private String roomId;
+	private boolean userScrolled;
+	private com.bralefen.bean.chat.KnightGroupBusBean knightGroupData;
+
+	public void setAuthorAndRoom(String authorUid, String roomId) {
+		this.authorUid = authorUid;
 		this.roomId = roomId;
+	}
+
+	public void setItemClickListener(View.OnClickListener listener) {
+		this.mClickListener = listener;
+	}
+
+	/** Whether the viewer scrolled the list away from its start (the room then keeps its place). */
+	public boolean isUserScrolled() {
+		return userScrolled;
+	}
+
+	public void setUserScrolled(boolean scrolled) {
+		userScrolled = scrolled;
+	}
+
+	public void setKnightGroupData(boolean show, com.bralefen.bean.chat.KnightGroupBusBean bean) {
+		knightGroupData = show ? bean : null;
 	}
 }

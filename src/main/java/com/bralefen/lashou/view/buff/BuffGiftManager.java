@@ -63,6 +63,12 @@ public class BuffGiftManager {
         /** The game room's buff wager changed (GameBase shows it on the gift button). */
         default void onWagerChanged(String wager) {
         }
+        // Called by the legacy room (LiveBase) under these names.
+        default void onBuffHide() { }
+        default void onBuffShow(com.bralefen.lashou.view.buff.ChatBuffBean chatBuffBean, String str, com.bralefen.detail.gift.model.GiftEffectModel giftEffectModel, com.bralefen.gift.anim.EffectAnimCallback effectAnimCallback) { }
+        default boolean isEnabled() { return false; }
+        default void onBuffIcon(String str) { }
+        default void onBuffTime(String str) { }
     }
 
     private OnBuffGiftListener listener;
@@ -314,16 +320,37 @@ public class BuffGiftManager {
     }
 
     // The game room (GameBase) names its room and the room's features.
-    private String roomId = "";
-
     public synchronized void setRoomId(String roomId) {
-        this.roomId = roomId == null ? "" : roomId;
+        setRelateId(roomId == null ? "" : roomId);
     }
-
-    private boolean flyScreenEnabled;
 
     /** The room's features: whether a buff gift's banner flies over the screen. */
     public synchronized void applyFeatures(com.bralefen.dispatch.bean.AvailableFeaturesBean features) {
-        flyScreenEnabled = features != null && features.getBuff_gift_flyscreen();
+        applyAvailableFeatures(features);
+    }
+
+    // ---- The legacy room (LiveBase) calls these. ----
+
+    private String relateId;
+
+    /** Hiding the price buff (the room's layout asks for it) stops its showing. */
+    public synchronized void setHidden(boolean hidden) {
+        setEnabled(!hidden);
+    }
+
+    public synchronized void setRelateId(String relateId) {
+        this.relateId = relateId;
+    }
+
+    private boolean buffFlyScreen;
+
+    /** The room's features: whether a buff gift shows its fly-screen banner. */
+    public synchronized void applyAvailableFeatures(com.bralefen.dispatch.bean.AvailableFeaturesBean bean) {
+        buffFlyScreen = bean != null && bean.getBuff_gift_flyscreen();
+    }
+
+    /** A gift of the room that a running buff takes; outside a party room only. */
+    public synchronized boolean handleBuffGift(ChatGift gift, boolean allowed) {
+        return allowed && acceptBuffGift(gift);
     }
 }

@@ -60,4 +60,13 @@ public class FastGiftButton extends AppCompatTextView {
             setVisibility(VISIBLE);
         }
     }
+
+    /** Each time the button comes on screen its listener (the room) is asked for the fast gift again. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (fastGiftListener != null) {
+            fastGiftListener.onRefresh();
+        }
+    }
 }

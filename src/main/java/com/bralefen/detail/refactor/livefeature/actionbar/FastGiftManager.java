@@ -17,46 +17,96 @@ public class FastGiftManager {
         }
     }
 
-    /** Told the room's fast gift; a reply for a room that is no longer shown is not valid. */
+    /** Hands a fast-gift answer to the room that asked; a room that has been left is not told. */
     public interface FastGiftRequestCallback {
-        void onSuccess(FastGift fastGift);
+        void onSuccess(@androidx.annotation.Nullable FastGift fastGiftBean);
 
-        boolean isValid(String rid);
+        /** The game room answers under this name. */
+        default boolean isValid(String rid) {
+            return true;
+        }
+
+        default boolean isSameRoom(String id) {
+            return isValid(id);
+        }
     }
 
-    private FastGiftSendHelper sendHelper;
-
-    /** Asks for the fast gift of the anchor's room (WALLET/FAST_GIFT); its "data" is the gift. */
+    /** The game room asks for its anchor's fast gift under this name. */
     public void loadFastGift(String authorId, final String roomId, String from, final FastGiftRequestCallback callback) {
+        fetchFastGift(authorId, roomId, null, from, callback);
+    }
+
+    /** Asks for the room's fast gift (the bar's one-tap gift) and hands it to the callback. */
+    public void requestFastGift(String uid, final String roomId, String proomId, final FastGiftRequestCallback callback) {
+        fetchFastGift(uid, roomId, proomId, null, callback);
+    }
+
+    private void fetchFastGift(String uid, final String roomId, String proomId, String from, final FastGiftRequestCallback callback) {
         com.bralefen.network.Request.JsonRequest request = new com.bralefen.network.Request.JsonRequest(
                 com.bralefen.network.HttpConstant.WALLET.FAST_GIFT, new com.bralefen.network.Request.JsonRequestListener() {
             @Override
-            public void onFailure(com.bralefen.network.HttpError e, int errno, String msg, org.json.JSONObject json) {
+            public void onFailure(com.bralefen.network.HttpError e, int errno, String msg, org.json.JSONObject jsonObject) {
             }
 
             @Override
-            public void onResponse(org.json.JSONObject json) {
-                if (callback == null || !callback.isValid(roomId)) {
+            public void onResponse(org.json.JSONObject jsonObject) {
+                if (callback == null || !callback.isSameRoom(roomId) || jsonObject == null) {
                     return;
                 }
-                org.json.JSONObject data = json == null ? null : json.optJSONObject("data");
+                org.json.JSONObject data = jsonObject.optJSONObject("data");
                 callback.onSuccess(data == null ? null : com.engine.utils.JSONUtils.fromJson(FastGift.class, data.toString()));
             }
         });
-        request.addGetParameter("author_id", authorId);
-        request.addGetParameter("relateid", roomId);
-        request.addGetParameter("from", from);
+        request.addGetParameter("uid", uid);
+        request.addGetParameter("liveid", roomId);
+        if (proomId != null) {
+            request.addGetParameter("proomid", proomId);
+        }
+        if (from != null) {
+            request.addGetParameter("from", from);
+        }
         com.bralefen.network.HttpClient.executeAsync(request);
     }
 
-    /** Sends the fast gift at its amount from the viewer's balance (or vouchers). */
+    /** The game room sends the fast gift under this name. */
     public void sendFastGift(final android.app.Activity activity, FastGift fastGift, String authorId, String relateId) {
-        if (fastGift == null) {
+        sendGift(activity, fastGift, authorId, relateId);
+    }
+
+    /** Sends the fast gift to the anchor from the room (the bar's one-tap gift). */
+    public void sendGift(final android.app.Activity activity, FastGift fastGift, final String authorUid, final String relateId) {
+        if (activity == null || fastGift == null) {
             return;
         }
-        if (sendHelper == null) {
-            sendHelper = new FastGiftSendHelper();
-        }
-        sendHelper.sendFastGift(fastGift, fastGift.amount);
+        final FastGiftSendHelper helper = new FastGiftSendHelper();
+        helper.setListener(new IFastSendListener() {
+            @Override
+            public android.content.Context getContext() {
+                return activity;
+            }
+
+            @Override
+            public com.bralefen.bean.AuchorBean getAuthor() {
+                com.bralefen.bean.AuchorBean author = new com.bralefen.bean.AuchorBean();
+                author.uid = authorUid;
+                return author;
+            }
+
+            @Override
+            public String getFromId() {
+                return relateId;
+            }
+
+            @Override
+            public String getExtra() {
+                return null;
+            }
+
+            @Override
+            public void onGiftSent(String icon, int size) {
+                helper.release();
+            }
+        });
+        helper.sendFastGift(fastGift, fastGift.amount);
     }
 }

@@ -1,5 +1,6 @@
 package com.bralefen.detail.refactor.livefeature.gift;
 
+import com.bralefen.detail.refactor.livefeature.proom.view.ProomGiftListener;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
@@ -21,6 +22,7 @@ import com.bralefen.detail.gift.GiftRepeatManager;
 import com.bralefen.detail.gift.GiftVideoManager;
 import com.bralefen.detail.gift.model.GiftEffectModel;
 import com.bralefen.detail.gift.model.repeat.RepeatComboBean;
+import com.bralefen.detail.refactor.livefeature.profile.ProfileListener;
 import com.bralefen.embroidered.views.VideoGiftPlayView;
 import com.bralefen.event.LiveRoomViewsState;
 import com.bralefen.gift.anim.AnimCaptureCallback;
@@ -111,6 +113,13 @@ public class GiftGroup {
     private int bottomLandMargin;
     private boolean giftEffectEnabled = true;
 
+    /**
+     * A group whose big-gift queue reports to no play listener.
+     */
+    public GiftGroup(boolean isLiveRoom, View rootView, VoteSurface voteSurface, LeftGiftAnimView.OnAnimItemClickListener listener) {
+        this(isLiveRoom, rootView, voteSurface, listener, null);
+    }
+
     public GiftGroup(boolean isLiveRoom, View rootView, VoteSurface voteSurface, LeftGiftAnimView.OnAnimItemClickListener listener, BigGiftPlayListener listener2) {
         this.isLiveRoom = isLiveRoom;
         giftAnimViewTop = (LeftGiftAnimView) rootView.findViewById(R.id.ux);
@@ -128,6 +137,7 @@ public class GiftGroup {
         giftRecycleView = (GradualRecycleView) rootView.findViewById(R.id.uk);
         giftAnimViewTop.setOnAnimItemClickListener(listener);
         giftAnimViewBottom.setOnAnimItemClickListener(listener);
+        itemClickListener = listener;
 
         BigGiftView bigGiftView = rootView.findViewById(R.id.C3);
         GiftBroadcastView broadcastView = rootView.findViewById(R.id.Ai);
@@ -563,8 +573,11 @@ public class GiftGroup {
         }
     }
 
+    /**
+     * A state update while the gift panel is up keeps the baseline raised for it.
+     */
     public void updateState(boolean simpleUi, boolean hasAlternateLayout, boolean islandVideo, boolean simpleMode) {
-        updateLayoutState(simpleUi, hasAlternateLayout, islandVideo, simpleMode, false);
+        updateLayoutState(simpleUi, hasAlternateLayout, islandVideo, simpleMode, giftViewShowing);
     }
 
     public void updateLayoutState(boolean simpleUi, boolean hasAlternateLayout, boolean islandVideo, boolean simpleMode, boolean isShowGift) {
@@ -995,6 +1008,10 @@ public class GiftGroup {
                         if (GiftShowManager.Companion.getInstance().intercept(gift)) {
                             return;
                         }
+                        if (smallGiftInterceptor != null) {
+                            smallGiftInterceptor.interceptSmallGift(gift);
+                            return;
+                        }
                         showSimpleGift(gift);
                     }
                 }
@@ -1108,11 +1125,84 @@ public class GiftGroup {
 
 
     // The game room (GameBase) also asks these of the group.
-    private boolean watchingRender;
 
     /** A gift to receiverUid waits behind queued big gifts (the viewer's own gift when fromServer is false). */
     public boolean isDelayed(String receiverUid, String userId, boolean fromServer) {
         return getBigGiftStatus() > 0 && (fromServer || !TextUtils.equals(receiverUid, userId));
+    }
+
+    private boolean giftViewShowing;
+    private ProfileListener profileListener;
+
+    /**
+     * Whether the room's gift panel is up; layout updates then keep the gift rows above it.
+     */
+    public void setGiftViewShowing(boolean showing) {
+        giftViewShowing = showing;
+    }
+
+    private LeftGiftAnimView.OnAnimItemClickListener itemClickListener;
+
+    /**
+     * The room that shows the profile cards. Where the group was given no item click listener, a
+     * click on a gift row's sender @-mentions the sender in that room.
+     */
+    public void setProfileListener(ProfileListener listener) {
+        profileListener = listener;
+        if (itemClickListener == null && giftAnimViewTop != null && giftAnimViewBottom != null) {
+            LeftGiftAnimView.OnAnimItemClickListener atSender = user -> {
+                if (profileListener != null && user != null) {
+                    profileListener.onAtUser(user.nickname);
+                }
+            };
+            giftAnimViewTop.setOnAnimItemClickListener(atSender);
+            giftAnimViewBottom.setOnAnimItemClickListener(atSender);
+        }
+    }
+
+    // ---- The legacy room (LiveBase) calls these. ----
+
+    private boolean micStatus;
+    private boolean watchingRender = true;
+    private int giftChannelMargin;
+    private int enterMargin;
+    private int flyMargin;
+    private int danmuMargin;
+
+    /** Whether a gift from the sender to the receiver is still waiting for its effect. */
+    public boolean isInEffectQueue(String receiverUid, String senderUid, boolean fullScreen) {
+        return bigGiftWrapper != null && bigGiftWrapper.hasQueuedGift(receiverUid, senderUid, fullScreen);
+    }
+
+    /** A delayed gift notice is kept back while its gift to the receiver still waits for its effect. */
+    public boolean checkDelayReceiver(String receiverUid, String senderUid, boolean fullScreen) {
+        return isInEffectQueue(receiverUid, senderUid, fullScreen);
+    }
+
+    /** Running small-gift animations (both rows and the broadcast row). */
+    public int getAnimCount() {
+        int count = 0;
+        for (LeftGiftAnimView view : new LeftGiftAnimView[]{giftAnimViewTop, giftAnimViewBottom, broadcastAnimView}) {
+            if (view != null && view.getVisibility() == View.VISIBLE) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public void hidePanel() {
+        setVisible(false);
+    }
+
+    /** A room-wide effect is played like a repeat effect. */
+    public void playRoomEffect(GiftEffectModel model) {
+        if (model != null && giftEffectEnabled) {
+            loadRepeatEffect(model);
+        }
+    }
+
+    public void setCallback(GiftGroup.OnStateChangedListener listener) {
+        setStateChangedListener(listener);
     }
 
     /** The room's anchor supports FaceU gifts. */
@@ -1130,8 +1220,46 @@ public class GiftGroup {
 
     /** A gift's magic (its room effect) is played like a repeat effect. */
     public void addMagic(GiftEffectModel model) {
-        if (model != null) {
-            loadRepeatEffect(model);
-        }
+        playRoomEffect(model);
+    }
+
+    public void setMicStatus(boolean micStatus) {
+        this.micStatus = micStatus;
+    }
+
+    /** The H5 page's layout puts the gift channel at this top (px). */
+    public void setGiftChannelMargin(int top) {
+        giftChannelMargin = top;
+        setUpperMargin(top);
+    }
+
+    public void setEnterMargin(int top) {
+        enterMargin = top;
+        setMiddleMargin(top);
+    }
+
+    public void setFlyMargin(int top) {
+        flyMargin = top;
+    }
+
+    public void setDanmuMargin(int top) {
+        danmuMargin = top;
+        setLowerMargin(top);
+    }
+
+    /** A party room plays its small gifts over the receivers' seats instead of the gift rows. */
+    public interface ProomSmallGiftInterceptor {
+        void interceptSmallGift(ChatGift gift);
+    }
+
+    private ProomSmallGiftInterceptor smallGiftInterceptor;
+    private ProomGiftListener proomGiftListener;
+
+    public void setSmallGiftInterceptor(ProomSmallGiftInterceptor interceptor) {
+        this.smallGiftInterceptor = interceptor;
+    }
+
+    public void setProomGiftListener(ProomGiftListener listener) {
+        this.proomGiftListener = listener;
     }
 }

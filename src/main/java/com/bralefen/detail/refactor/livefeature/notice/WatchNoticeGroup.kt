@@ -201,4 +201,21 @@ class WatchNoticeGroup {
             clearNotices()
         }
     }
+
+    // ---- The legacy room (LiveBase) calls these. ----
+
+    fun setVisible(visible: Boolean) {
+        layout?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    fun setNoticeVisible(visible: Boolean) {
+        noticeView?.visibility = if (visible && current != null) View.VISIBLE else View.GONE
+    }
+
+    /** The room's announcement from its sync. */
+    fun showAnnouncement(announcement: com.bralefen.gift.notice.announcement.LiveAnnouncement?) {
+        if (enabled) {
+            showAnnouncementText(announcement?.notice)
+        }
+    }
 }

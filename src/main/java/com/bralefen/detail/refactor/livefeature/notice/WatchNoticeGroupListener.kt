@@ -20,4 +20,7 @@ interface WatchNoticeGroupListener {
 
     /** The text in the room's input box (the game room, GameBase, answers it). */
     fun getInputText(): String? = null
+    // Called by the legacy room (LiveBase) under these names.
+    fun showProfile(uid: String?, displayUid: String?, nickName: String?, tag: String?, auchorBean: com.bralefen.bean.AuchorBean?) { }
+    fun onGiftClick(chatGift: com.bralefen.bean.chat.ChatGift?) { }
 }

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.bralefen.bean.AuchorBean;
+import com.bralefen.video_render.widget.LiveWidget;
 
 import java.lang.ref.WeakReference;
 
@@ -142,9 +143,19 @@ public class RecorderGroup {
      */
     public void reset(boolean hide) {
         stop();
-        recordedMs = 0;
+        clear();
         if (hide) {
             setRecordVisible(false);
+        }
+    }
+
+    /**
+     * Forgets the time recorded; a running recording goes on from zero.
+     */
+    public void clear() {
+        recordedMs = 0;
+        if (recording && stretchStart != 0) {
+            stretchStart = SystemClock.elapsedRealtime();
         }
     }
 
@@ -191,6 +202,7 @@ public class RecorderGroup {
     }
 
     public void release() {
+        liveWidget = null;
         listener = null;
         rootView = null;
         activityRef.clear();
@@ -202,15 +214,30 @@ public class RecorderGroup {
         release();
     }
 
-    // The game room (GameBase): the record entry hides with a cleared screen, and the noble
-    // invisible dialog's answer comes back to the room.
-    private com.prinono.zego.NobleInvisibleHelper.InvisibleCallBack invisibleCallback;
-
-    public void setClearScreen(boolean clearScreen) {
-        setRecordVisible(!clearScreen);
+    // The game room (GameBase) hands the noble invisible dialog's answer under this name.
+    public void setInvisibleCallback(com.prinono.zego.NobleInvisibleHelper.InvisibleCallBack callback) {
+        setInvisibleCallBack(callback);
     }
 
-    public void setInvisibleCallback(com.prinono.zego.NobleInvisibleHelper.InvisibleCallBack callback) {
-        invisibleCallback = callback;
+    private LiveWidget liveWidget;
+
+    /**
+     * The room's video on the render engine, the picture that a clip records; release drops it.
+     */
+    public void setLiveWidget(LiveWidget widget) {
+        this.liveWidget = widget;
+    }
+
+    // ---- The legacy room (LiveBase) calls these. ----
+
+    private com.prinono.zego.NobleInvisibleHelper.InvisibleCallBack invisibleCallBack;
+
+    /** A cleared screen hides the record button. */
+    public void setClearScreen(boolean clear) {
+        setRecordVisible(!clear);
+    }
+
+    public void setInvisibleCallBack(com.prinono.zego.NobleInvisibleHelper.InvisibleCallBack callBack) {
+        invisibleCallBack = callBack;
     }
 }

@@ -29,4 +29,9 @@ public interface RecorderGroupListener {
     default void onRecordPrepare() { }
 
     default View getRecordAnchor() { return null; }
+    // Called by the legacy room (LiveBase) under these names.
+    default void onRecordStart() { }
+    default void onRecordStop() { }
+    default android.view.View getOverlayAnchor() { return null; }
+    default void onOverlayChanged(boolean left) { }
 }

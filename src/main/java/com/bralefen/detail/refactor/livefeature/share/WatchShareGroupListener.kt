@@ -17,4 +17,6 @@ interface WatchShareGroupListener {
     fun onScreenshotShare() {}
 
     fun isWatchLand(): Boolean = false
+    // Called by the legacy room (LiveBase) under this name.
+    fun onScreenShotShare() { }
 }
