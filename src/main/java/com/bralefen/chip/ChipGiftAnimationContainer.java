@@ -1543,11 +1543,16 @@ public class ChipGiftAnimationContainer extends FrameLayout implements WeakHandl
         super(context, attrs, defStyleAttr);
     }
 
+    /** The room's anchor, whose chip gifts this container shows (the game room sets it). */
     // ---- The legacy room (LiveBase) calls this. ----
 
     private String authorId;
 
     public void setAuthorId(String authorId) {
         this.authorId = authorId;
+    }
+
+    public String getAuthorId() {
+        return authorId;
     }
 }

@@ -227,6 +227,11 @@ public class WatchesListActivity extends BaseActivity {
         startActivity(new Intent(this, com.bralefen.user.SettingActivity.class));
     }
 
+    /** Where the viewer opened the chat input from ("聊天框", "快捷表情"), for the room's report. */
+    public void reportInputEntrance(String entrance) {
+        com.bralefen.statistics.EventAgentWrapper.onEvent(this, "live_input_entrance", "entrance", entrance);
+    }
+
     // ---- The legacy room (LiveBase) calls these on its host. ----
 
     /** The link members' settings (who has audio forbidden) from the room's sync. */

@@ -720,8 +720,8 @@ public class PreferenceManager {
         putString("hot_feed_relate_ids", value);
     }
 
-    /** Whether the viewer locked the room list's swiping in this anchor's room (off by default). */
-    public static boolean isScrollLocked(String authorUid, String roomId) {
-        return getBoolean("scroll_locked_" + authorUid, false);
+    /** Whether paging away from the anchor's room is locked (its own preference, off by default). */
+    public static boolean isScrollLocked(String authorId, String roomId) {
+        return getBoolean("scroll_locked_" + authorId + "_" + roomId, false);
     }
 }

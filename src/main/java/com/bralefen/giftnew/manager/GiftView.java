@@ -121,6 +121,7 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
     }
 
     public void setAuthor(AuchorBean author) {
+        this.author = author;
         manager.setAuthor(author);
     }
 
@@ -161,6 +162,7 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
     }
 
     public void setPlatform(int platform) {
+        this.platform = platform;
         manager.setPlatform(platform);
     }
 
@@ -237,23 +239,48 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
         return panel != null && getHeight() > 0 && panel.getHeight() * 2 <= getHeight();
     }
 
+    // ---- The game room's panel (GameBase): its room, callbacks and the buff shown over it.
+    private int platform;
+    private int scene;
+    private String relateId;
+    private AuchorBean author;
+    private boolean support3DGift;
+    private boolean supportVirtualGift;
+    private com.bralefen.detail.refactor.livefeature.h5.H5WatchGroup h5WatchGroup;
+    private com.bralefen.detail.gift.model.list.GiftHalfBean halfBean;
+    private com.bralefen.bean.comment.buff.BuffRoomEffectBean buffEffect;
+
+    /** Opens the panel for the room's anchor, on the platform and room set before. */
+    public void show() {
+        manager.setScreenId(relateId);
+        manager.show(platform, author == null ? null : author.uid, relateId, 0);
+    }
+
+    public void setScene(int scene) {
+        this.scene = scene;
+    }
+
+    public int getScene() {
+        return scene;
+    }
+
+    /** The room: its gift platform, its type ("live") and its id. */
+    public void setRoomInfo(int platform, String type, String relateId) {
+        this.platform = platform;
+        this.relateId = relateId;
+        manager.setPlatform(platform);
+        manager.setRoomId(relateId);
+    }
+
     // ---- The legacy room (LiveBase) calls these; the panel keeps what the room tells it. ----
 
     private boolean buffEnabled;
     private boolean skipPk;
     private boolean panelShown;
-    private boolean support3DGift;
-    private boolean supportVirtualGift;
     private int panelType;
     private long giftTime;
     private String groupId;
     private String tjdot;
-    private String scene;
-    private String relateId;
-    private com.bralefen.detail.gift.OnGiftCallBack giftCallBack;
-    private com.prinono.zego.NobleInvisibleHelper.InvisibleCallBack invisibleCallBack;
-    private com.bralefen.detail.refactor.livefeature.h5.H5WatchGroup h5WatchGroup;
-    private com.bralefen.detail.gift.model.list.GiftHalfBean giftHalfBean;
     private com.bralefen.giftnew.manager.authorlist.multipk.MultipkGiftAuthorData authorData;
     private final java.util.HashMap<String, Boolean> followStates = new java.util.HashMap<>();
 
@@ -263,6 +290,7 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
 
     public void clearBuffEffect() {
         buffEnabled = false;
+        hideBuffEffect();
     }
 
     public void refreshBuff(boolean enabled) {
@@ -272,6 +300,7 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
     /** A room-wide buff effect (a trumpet's) is shown as the panel's buff. */
     public void showBuffRoomEffect(AuchorBean user, com.bralefen.bean.comment.buff.BuffRoomEffectBean effect) {
         buffEnabled = effect != null;
+        showBuffEffect(user, effect);
     }
 
     public void setSkipPk(boolean skipPk) {
@@ -303,19 +332,11 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
     }
 
     public com.bralefen.detail.gift.model.list.GiftHalfBean getGiftHalfBean() {
-        return giftHalfBean;
+        return getHalfBean();
     }
 
     public void setGiftCallBack(com.bralefen.detail.gift.OnGiftCallBack callBack) {
-        giftCallBack = callBack;
-    }
-
-    public void setInvisibleCallBack(com.prinono.zego.NobleInvisibleHelper.InvisibleCallBack callBack) {
-        invisibleCallBack = callBack;
-    }
-
-    public void setH5WatchGroup(com.bralefen.detail.refactor.livefeature.h5.H5WatchGroup group) {
-        h5WatchGroup = group;
+        setOnGiftCallBack(callBack);
     }
 
     public void setPanelType(int type) {
@@ -325,8 +346,7 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
     /** The panel's gift list is of this platform, scene and room. */
     public void bindPlatform(int platform, String scene, String relateId) {
         setPlatform(platform);
-        this.scene = scene;
-        this.relateId = relateId;
+        setRoomInfo(platform, scene, relateId);
     }
 
     public void setSupport3DGift(boolean support) {
@@ -335,6 +355,42 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
 
     public void setSupportVirtualGift(boolean support) {
         supportVirtualGift = support;
+    }
+
+    public void setCommonEventData(com.bralefen.finder.event.LiveRoomCommonEventData data) {
+        manager.onRoomCommonEvent(data);
+    }
+
+    public void setOnGiftCallBack(com.bralefen.detail.gift.OnGiftCallBack callBack) {
+        manager.setOnGiftCallBack(callBack);
+    }
+
+    public void setBackpackUseListener(com.bralefen.giftnew.manager.center.backpack.BackpackView.BackpackUseListener listener) {
+        manager.setBackpackUseListener(listener);
+    }
+
+    public void setInvisibleCallBack(com.prinono.zego.NobleInvisibleHelper.InvisibleCallBack callBack) {
+        manager.setInvisibleCallBack(callBack);
+    }
+
+    public void setH5WatchGroup(com.bralefen.detail.refactor.livefeature.h5.H5WatchGroup group) {
+        h5WatchGroup = group;
+    }
+
+    /** The half-price state the panel was last given (the bar's gift button shows it). */
+    public com.bralefen.detail.gift.model.list.GiftHalfBean getHalfBean() {
+        return halfBean;
+    }
+
+    /** A room-wide buff runs: the anchor it is for and its effect over the panel. */
+    public void showBuffEffect(AuchorBean anchor, com.bralefen.bean.comment.buff.BuffRoomEffectBean effect) {
+        buffEffect = effect;
+        setActivated(effect != null);
+    }
+
+    public void hideBuffEffect() {
+        buffEffect = null;
+        setActivated(false);
     }
 
     public void setTjdot(String tjdot) {
@@ -352,10 +408,4 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
         }
     }
 
-    private com.bralefen.giftnew.manager.center.backpack.BackpackView.BackpackUseListener backpackUseListener;
-
-    /** The room hears of backpack items used from the panel. */
-    public void setBackpackUseListener(com.bralefen.giftnew.manager.center.backpack.BackpackView.BackpackUseListener listener) {
-        backpackUseListener = listener;
-    }
 }

@@ -39,4 +39,13 @@ public class LiveGuessLikeShowManager {
         }
         PreferenceManagerLite.getPreferences(AppEnvLite.getContext()).edit().putString(key(channel, uid), today()).apply();
     }
+
+    /** The game room asks under this name: a channel it names, not shown today. */
+    public boolean shouldShow(String channel, String uid) {
+        return !TextUtils.isEmpty(channel) && canShow(channel, uid);
+    }
+
+    public void markShown(String channel, String uid) {
+        recordShow(channel, uid);
+    }
 }

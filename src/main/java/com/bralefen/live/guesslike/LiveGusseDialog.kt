@@ -80,7 +80,7 @@ class LiveGusseDialog(context: Context?, liveId: String?, watchStartTime: Long,
         fun isActive(): Boolean { return false }
     }
 
-    /** The legacy room's dialog: watched from now, opening rooms in the same screen. */
+    /** The legacy room's and the game room's dialog: watched from now, opening rooms in the same screen. */
     constructor(context: Context?, liveId: String?, dci: DispatchChannelInfo?,
                 channelLoadHelper: LiveChannelDataLoader.ChannelLoadHelper?)
             : this(context, liveId, System.currentTimeMillis(), dci, channelLoadHelper, false)
@@ -546,6 +546,8 @@ class LiveGusseDialog(context: Context?, liveId: String?, watchStartTime: Long,
     }
 
     companion object {
+        /** The event logged when the dialog is shown from the game room (GameBase). */
+        const val EVENT_ID_SHOW = "liveroom_guess_like_show"
         val TAG = LiveGusseDialog::class.java.simpleName
         /** The dialog's showing in a live room and in a party room (event ids). */
         const val EVENT_LIVE = "live_guess_dialog_show"
@@ -562,4 +564,11 @@ class LiveGusseDialog(context: Context?, liveId: String?, watchStartTime: Long,
         wrapper?.recyclerView?.scrollToPosition(0)
     }
 
+    /** Whether the room may close the dialog on its own (GameBase's auto close). */
+    var autoClose = true
+        private set
+
+    fun setAutoClose(autoClose: Boolean) {
+        this.autoClose = autoClose
+    }
 }

@@ -72,11 +72,20 @@ public class ChatManager {
 
         /** A line's fans-group badge was tapped. */
         void onFansGroupClick();
+
+        // The game room (GameBase) also takes these presses of a chat line.
+        default void onHotWordClick() {
+        }
+
+        default void onMoreClick() {
+        }
+
+        default void onLongClick() {
+        }
         // Called by the legacy room (LiveBase) under these names.
         default void onLiveDestroy() { }
         default void onLivePause() { }
         default void onTextClick(com.bralefen.bean.chat.BaseChatText baseChatText) { }
-        default void onHotWordClick() { }
     }
 
     private final Context context;

@@ -117,6 +117,12 @@ class LazySimuViewHolder {
         simuView.showText(text)
     }
 
+    // The game room (GameBase) attaches the holder to its page once and then shows into it.
+    fun attach(container: ViewGroup?) {
+        this.container = container
+    }
+
+    fun hide() = removeAllViews()
     // ---- The legacy room (LiveBase) calls these. ----
 
     /** The player whose root holds the pushes this holder shows. */

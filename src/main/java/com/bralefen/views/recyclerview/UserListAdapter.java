@@ -700,17 +700,29 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public interface ItemCountChangeListener {
 	}
 
+	// The game room (GameBase) fills the list with its watchers and the users being named (who
+	// come first), and names its anchor and room.
+	public void setData(List<AuchorBean> visitorsData, List<AuchorBean> namingList) {
+		if (visitorsData == null) {
+			return;
+		}
+		List<AuchorBean> all = new ArrayList<>();
+		if (namingList != null) {
+			all.addAll(namingList);
+		}
+		all.addAll(visitorsData);
+		setData(all);
+	}
+
+	public void setRoomInfo(String authorId, String roomId) {
+		setAuthorAndRoom(authorId, roomId);
+	}
 	// ---- The legacy room (LiveBase) calls these. ----
 
 	private String authorUid;
 	private String roomId;
 	private boolean userScrolled;
 	private com.bralefen.bean.chat.KnightGroupBusBean knightGroupData;
-
-	/** The room's viewers; the naming users of the room stay in front as setData keeps them. */
-	public void setData(List<AuchorBean> visitorsData, List<AuchorBean> namingData) {
-		setData(visitorsData);
-	}
 
 	public void setAuthorAndRoom(String authorUid, String roomId) {
 		this.authorUid = authorUid;

@@ -51,8 +51,8 @@ public class GiftSendTogetherBtnView extends AppCompatTextView {
         setVisibility(GONE);
     }
 
-    /** A cleared room screen hides the button. */
-    public void setClearScreen(boolean clear) {
-        setVisibility(clear ? GONE : VISIBLE);
+    /** A cleared screen hides the button; restoring it shows the button again while it has a gift. */
+    public void setClearScreen(boolean clearScreen) {
+        setVisibility(!clearScreen && gift != null ? VISIBLE : GONE);
     }
 }

@@ -59,6 +59,10 @@ public class BuffGiftManager {
         void updateBuffIcon(String buffIcon);
 
         void updateCountDown(String countDownText);
+
+        /** The game room's buff wager changed (GameBase shows it on the gift button). */
+        default void onWagerChanged(String wager) {
+        }
         // Called by the legacy room (LiveBase) under these names.
         default void onBuffHide() { }
         default void onBuffShow(com.bralefen.lashou.view.buff.ChatBuffBean chatBuffBean, String str, com.bralefen.detail.gift.model.GiftEffectModel giftEffectModel, com.bralefen.gift.anim.EffectAnimCallback effectAnimCallback) { }
@@ -313,6 +317,16 @@ public class BuffGiftManager {
     /** Switches the room buffs on or off; while off no buff counts. */
     public synchronized void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    // The game room (GameBase) names its room and the room's features.
+    public synchronized void setRoomId(String roomId) {
+        setRelateId(roomId == null ? "" : roomId);
+    }
+
+    /** The room's features: whether a buff gift's banner flies over the screen. */
+    public synchronized void applyFeatures(com.bralefen.dispatch.bean.AvailableFeaturesBean features) {
+        applyAvailableFeatures(features);
     }
 
     // ---- The legacy room (LiveBase) calls these. ----

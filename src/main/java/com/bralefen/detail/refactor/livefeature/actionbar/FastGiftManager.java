@@ -19,13 +19,29 @@ public class FastGiftManager {
 
     /** Hands a fast-gift answer to the room that asked; a room that has been left is not told. */
     public interface FastGiftRequestCallback {
-        boolean isSameRoom(String id);
-
         void onSuccess(@androidx.annotation.Nullable FastGift fastGiftBean);
+
+        /** The game room answers under this name. */
+        default boolean isValid(String rid) {
+            return true;
+        }
+
+        default boolean isSameRoom(String id) {
+            return isValid(id);
+        }
+    }
+
+    /** The game room asks for its anchor's fast gift under this name. */
+    public void loadFastGift(String authorId, final String roomId, String from, final FastGiftRequestCallback callback) {
+        fetchFastGift(authorId, roomId, null, from, callback);
     }
 
     /** Asks for the room's fast gift (the bar's one-tap gift) and hands it to the callback. */
     public void requestFastGift(String uid, final String roomId, String proomId, final FastGiftRequestCallback callback) {
+        fetchFastGift(uid, roomId, proomId, null, callback);
+    }
+
+    private void fetchFastGift(String uid, final String roomId, String proomId, String from, final FastGiftRequestCallback callback) {
         com.bralefen.network.Request.JsonRequest request = new com.bralefen.network.Request.JsonRequest(
                 com.bralefen.network.HttpConstant.WALLET.FAST_GIFT, new com.bralefen.network.Request.JsonRequestListener() {
             @Override
@@ -43,8 +59,18 @@ public class FastGiftManager {
         });
         request.addGetParameter("uid", uid);
         request.addGetParameter("liveid", roomId);
-        request.addGetParameter("proomid", proomId);
+        if (proomId != null) {
+            request.addGetParameter("proomid", proomId);
+        }
+        if (from != null) {
+            request.addGetParameter("from", from);
+        }
         com.bralefen.network.HttpClient.executeAsync(request);
+    }
+
+    /** The game room sends the fast gift under this name. */
+    public void sendFastGift(final android.app.Activity activity, FastGift fastGift, String authorId, String relateId) {
+        sendGift(activity, fastGift, authorId, relateId);
     }
 
     /** Sends the fast gift to the anchor from the room (the bar's one-tap gift). */

@@ -1124,6 +1124,13 @@ public class GiftGroup {
     }
 
 
+    // The game room (GameBase) also asks these of the group.
+
+    /** A gift to receiverUid waits behind queued big gifts (the viewer's own gift when fromServer is false). */
+    public boolean isDelayed(String receiverUid, String userId, boolean fromServer) {
+        return getBigGiftStatus() > 0 && (fromServer || !TextUtils.equals(receiverUid, userId));
+    }
+
     private boolean giftViewShowing;
     private ProfileListener profileListener;
 
@@ -1198,16 +1205,22 @@ public class GiftGroup {
         setStateChangedListener(listener);
     }
 
+    /** The room's anchor supports FaceU gifts. */
     public void setFaceU(boolean faceU) {
         if (bigGiftWrapper != null) {
             bigGiftWrapper.setAnchorSupportsFaceU(faceU);
         }
     }
 
-    /** Effects are drawn only while the room renders the watched video. */
+    /** The room renders its watchers' gifts itself; big gifts are then not played here. */
     public void setWatchingRender(boolean watchingRender) {
         this.watchingRender = watchingRender;
-        setBigGiftVisible(watchingRender);
+        setBigGiftAllowed(!watchingRender);
+    }
+
+    /** A gift's magic (its room effect) is played like a repeat effect. */
+    public void addMagic(GiftEffectModel model) {
+        playRoomEffect(model);
     }
 
     public void setMicStatus(boolean micStatus) {

@@ -191,17 +191,18 @@ class WatchNoticeGroup {
         const val NOTICE_SHOW_MS = 5000L
     }
 
-    // ---- The legacy room (LiveBase) calls these. ----
+    /** A disabled group shows no notices (the game room turns it off with a cleared screen). */
+    var enabled = true
+        private set
 
-    private var enabled = true
-
-    /** A disabled group shows no new notices (the room's clear screen). */
     fun setEnabled(enabled: Boolean) {
         this.enabled = enabled
         if (!enabled) {
-            hideCurrent()
+            clearNotices()
         }
     }
+
+    // ---- The legacy room (LiveBase) calls these. ----
 
     fun setVisible(visible: Boolean) {
         layout?.visibility = if (visible) View.VISIBLE else View.GONE

@@ -17,8 +17,10 @@ interface WatchNoticeGroupListener {
     fun getLiveId(): String = ""
 
     fun sendGift(gift: ChatGift?) {}
+
+    /** The text in the room's input box (the game room, GameBase, answers it). */
+    fun getInputText(): String? = null
     // Called by the legacy room (LiveBase) under these names.
     fun showProfile(uid: String?, displayUid: String?, nickName: String?, tag: String?, auchorBean: com.bralefen.bean.AuchorBean?) { }
     fun onGiftClick(chatGift: com.bralefen.bean.chat.ChatGift?) { }
-    fun getInputText(): String? { return null }
 }

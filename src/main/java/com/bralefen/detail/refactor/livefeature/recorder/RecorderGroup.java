@@ -214,6 +214,11 @@ public class RecorderGroup {
         release();
     }
 
+    // The game room (GameBase) hands the noble invisible dialog's answer under this name.
+    public void setInvisibleCallback(com.prinono.zego.NobleInvisibleHelper.InvisibleCallBack callback) {
+        setInvisibleCallBack(callback);
+    }
+
     private LiveWidget liveWidget;
 
     /**

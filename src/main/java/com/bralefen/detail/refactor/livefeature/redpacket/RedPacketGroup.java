@@ -53,6 +53,13 @@ public class RedPacketGroup {
         void onRedPacketItem(WorldRedPacketItemBean itemBean);
 
         boolean isProom();
+
+        /** The red packet's entry showed or hid (the game room, GameBase, hears these). */
+        default void onShow() {
+        }
+
+        default void onHide() {
+        }
         // Called by the legacy room (LiveBase) under these names.
         default void onWorldRedPacketOpened(com.bralefen.bean.wallet.WorldRedPacketItemBean worldRedPacketItemBean) { }
         default void onRedPacketResult(boolean z, String str, com.bralefen.bean.wallet.WorldRedPacketItemBean worldRedPacketItemBean, com.bralefen.bean.RenqiRedPacketInfo renqiRedPacketInfo, boolean z2) { }
@@ -409,6 +416,13 @@ public class RedPacketGroup {
         packageManager = null;
         chipContainer = null;
         author = null;
+    }
+
+    /** The room's red packet state changed (H5 plugin); the group loads it again for its room. */
+    public void onStatus(String relateId) {
+        if (relateId == null || relateId.equals(this.relateId)) {
+            refresh();
+        }
     }
 
     // ---- The legacy room (LiveBase) calls these. ----

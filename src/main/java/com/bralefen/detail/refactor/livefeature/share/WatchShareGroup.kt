@@ -128,6 +128,11 @@ class WatchShareGroup {
         listener?.onShareFinished()
     }
 
+    /** The room's stream started again: a share menu left open from before is closed. */
+    fun onStartPlay() {
+        setShowing(false)
+    }
+
     /** The live has ended: its share menu closes. */
     fun onLiveEnd() {
         setShowing(false)

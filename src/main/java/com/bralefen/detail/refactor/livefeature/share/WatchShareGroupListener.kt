@@ -12,7 +12,11 @@ interface WatchShareGroupListener {
     fun isAnchor(): Boolean
 
     fun onShareFinished()
-    // Called by the legacy room (LiveBase) under these names.
-    fun isWatchLand(): Boolean { return false }
+
+    // The game room (GameBase) shares a screenshot and tells its orientation under these names.
+    fun onScreenshotShare() {}
+
+    fun isWatchLand(): Boolean = false
+    // Called by the legacy room (LiveBase) under this name.
     fun onScreenShotShare() { }
 }

@@ -7967,6 +7967,9 @@ class LiveBizFragment : BaseFragment(),
 
     override fun onPlayBottomDismiss() {}
 
+    /** The bar's more button and a chat line's more press (both interfaces name it): nothing of its own here. */
+    override fun onMoreClick() {}
+
     fun onClickPlayNotice() {
         getH5NativeManager().postEvent(H5OnCickWanfaGonggaoEvent)
     }
