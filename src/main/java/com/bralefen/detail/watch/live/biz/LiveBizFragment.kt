@@ -7961,9 +7961,6 @@ class LiveBizFragment : BaseFragment(),
 
     override fun onPlayBottomDismiss() {}
 
-    /** The bar's more button and a chat line's more press (both interfaces name it): nothing of its own here. */
-    override fun onMoreClick() {}
-
     fun onClickPlayNotice() {
         getH5NativeManager().postEvent(H5OnCickWanfaGonggaoEvent)
     }
@@ -9136,9 +9133,11 @@ class LiveBizFragment : BaseFragment(),
         return 2
     }
 
-    // The "more" dialog's listener and the bottom bar's action both name these; the fragment takes
+    // The "more" dialog's listener, the bottom bar's action and its listener name these; the fragment takes
     // them as the dialog's listener does.
     override fun onShareClick() = super<WatchMoreDialog.OnWatchMoreClickListener>.onShareClick()
 
     override fun onWatchMoreClick() = super<WatchMoreDialog.OnWatchMoreClickListener>.onWatchMoreClick()
+
+    override fun onMoreClick() = super<IPlayBottomAction>.onMoreClick()
 }
