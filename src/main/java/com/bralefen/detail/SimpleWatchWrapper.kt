@@ -22,7 +22,7 @@ import com.bralefen.detail.refactor.ChatPushSupport
 import com.bralefen.detail.refactor.DataSupport
 import com.bralefen.detail.refactor.livefeature.link.LinkWatchWrapper
 import com.bralefen.dispatch.CloseActivityEvent
-import com.bralefen.giftnew.manager.top.title.GiftTitleManager
+import com.bralefen.imgift.manager.top.title.GiftTitleManager
 import com.bralefen.giftnew.observer.GiftEvent
 import com.bralefen.live.layout.LiveLayoutManager
 import com.bralefen.live.layout.bean.LiveMicLayoutBean
@@ -30,7 +30,7 @@ import com.bralefen.live.quit.caption.CaptionFragment
 import com.bralefen.live.quit.caption.CaptionGroup
 import com.bralefen.live.sei.SeiManager
 import com.bralefen.manager.EventBusManager
-import com.bralefen.pk.LiveBackgroundManager
+import com.bralefen.detail.watch.live.LiveBackgroundManager
 import com.bralefen.push.bean.BasePushMessage
 import com.bralefen.push.bean.PushVirtualUseNotice
 import com.bralefen.thread.ThreadUtils
@@ -121,7 +121,7 @@ class SimpleWatchWrapper(activity: WatchesListActivity, cacheSimpleWatchWrapper:
                                 tv = playView!!.bottomView?.goodsTipsAnchor()
                             }
                             if (tv != null) {
-                                playView?.popupManager?.show(WatchCommonPinkPopupTips(tv, goodsDueBean.text))
+                                playView?.popupManager?.addTip(WatchCommonPinkPopupTips(tv, goodsDueBean.text))
                             }
                         } else if (goodsDueBean.type == 2) {
                             //横竖屏问题
@@ -141,7 +141,7 @@ class SimpleWatchWrapper(activity: WatchesListActivity, cacheSimpleWatchWrapper:
                                 if (tv != null) {
                                     // Tapping this tip hands the action to the gift sequence
                                     // manager, when playView still has one.
-                                    popupManager.show(WatchCommonPinkPopupTips(tv, goodsDueBean.text) {
+                                    popupManager.addTip(WatchCommonPinkPopupTips(tv, goodsDueBean.text) {
                                         val p = playView
                                         if (p != null) {
                                             val sequenceManager = p.giftSequenceManager
@@ -163,7 +163,7 @@ class SimpleWatchWrapper(activity: WatchesListActivity, cacheSimpleWatchWrapper:
 
                 override fun onChatGift(chatGift: ChatGift?) {
                     if (playView != null) {
-                        playView!!.onSendTogetherGift(chatGift)
+                        playView!!.showSendTogether(chatGift)
                     }
                 }
 
@@ -244,7 +244,7 @@ class SimpleWatchWrapper(activity: WatchesListActivity, cacheSimpleWatchWrapper:
                                 val activity = activity
                                 if (activity != null) {
                                     val orientation = activity.isLandscapeMode()
-                                    playView!!.onRotateLandscape(orientation)
+                                    playView!!.switchLandscape(orientation)
                                 }
                             }
                             if (activity?.feed?.relateid != null) fragment = CaptionFragment.newInstance(activity?.feed?.relateid
@@ -277,7 +277,7 @@ class SimpleWatchWrapper(activity: WatchesListActivity, cacheSimpleWatchWrapper:
                                     LivingLog.log("updateSyncpullCompat", "收到切合流push消息--当前直播间是公共房")
                                 }
                             } else {
-                                val compatBean = compatData.parse(LinkCompatBean::class.java)
+                                val compatBean = compatData.getBean(LinkCompatBean::class.java)
                                 if (compatBean?.data != null) {
                                     if (compatBean.data.combineSn != null) {
                                         // True when the pushed Android version is at least

@@ -78,15 +78,18 @@ public class WatchesListActivity extends BaseActivity {
         sourceTag = from == null ? "" : from;
         String id = intent.getStringExtra(EXTRA_SOURCE_ID);
         sourceId = id == null ? "" : id;
-        setContentView(new FrameLayout(this));
+        roomContainer = new FrameLayout(this);
+        setContentView(roomContainer);
         if (feeds.isEmpty()) {
             finish();
+        } else {
+            switchRoom(0);
         }
     }
 
-    /** The live being watched: the first of the list (the one the list was opened on). */
+    /** The live being watched: the list's live on show (at first the one the list was opened on). */
     public LiveFeed getFeed() {
-        return feeds.isEmpty() ? null : feeds.get(0);
+        return current < feeds.size() ? feeds.get(current) : null;
     }
 
     public String getRelateId() {
@@ -217,15 +220,170 @@ public class WatchesListActivity extends BaseActivity {
      * Takes the rooms of the list again from the pager's lists, which hold the room on show.
      */
     public void refreshWatchesList() {
-        List<LiveFeed> list = com.bralefen.live.WatchesPagerManager.getInstance().getFeeds(getRelateId());
+        String relateId = getRelateId();
+        List<LiveFeed> list = com.bralefen.live.WatchesPagerManager.getInstance().getFeeds(relateId);
         if (list != null && !list.isEmpty()) {
             feeds.clear();
             feeds.addAll(list);
+            current = 0;
+            for (int i = 0; i < feeds.size(); i++) {
+                if (TextUtils.equals(relateId, feeds.get(i).relateid)) {
+                    current = i;
+                }
+            }
         }
     }
 
     /** The room's settings button opens the app's settings. */
     public void openWatchSettings() {
         startActivity(new Intent(this, com.bralefen.user.SettingActivity.class));
+    }
+
+    private int current;
+    private FrameLayout roomContainer;
+    /** The room on show: its page (the legacy PlayView) and the helpers kept for it. */
+    private SimpleWatchWrapper simpleWatchWrapper;
+    private final com.bralefen.faceu.FaceuController faceuController = new com.bralefen.faceu.FaceuController();
+
+    public SimpleWatchWrapper getSimpleWatchWrapper() {
+        return simpleWatchWrapper;
+    }
+
+    public com.bralefen.faceu.FaceuController getFaceuController() {
+        return faceuController;
+    }
+
+    /**
+     * Shows the list's live at index on a new room page. Its wrapper takes over the last room's
+     * chat push support and event helper, and the room's chats and pushes go to the new page.
+     */
+    public void switchRoom(int index) {
+        if (index < 0 || index >= feeds.size()) {
+            return;
+        }
+        SimpleWatchWrapper cached = simpleWatchWrapper;
+        if (cached != null && cached.playView != null) {
+            cached.playView.release();
+            roomContainer.removeView(cached.playView);
+        }
+        current = index;
+        loading = true;
+        syncData = null;
+        SimpleWatchWrapper wrapper = new SimpleWatchWrapper(this, cached);
+        wrapper.playView = new com.prinono.zego.PlayView(this);
+        roomContainer.addView(wrapper.playView);
+        wrapper.bindChatListener();
+        simpleWatchWrapper = wrapper;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (playView() != null) {
+            playView().release();
+        }
+        super.onDestroy();
+    }
+
+    private com.prinono.zego.PlayView playView() {
+        return simpleWatchWrapper == null ? null : simpleWatchWrapper.playView;
+    }
+
+    /** Whether the room's page takes seat layouts: only a page with a video layout (a party room). */
+    public boolean handleMicLayout(com.bralefen.live.layout.bean.LiveMicLayoutBean link) {
+        return link != null && simpleWatchWrapper != null && simpleWatchWrapper.getLayoutManager() != null;
+    }
+
+    /** The room's seat layout: the page's video layout places the seats by it. */
+    public void updateMicLayout(com.bralefen.live.layout.bean.LiveMicLayoutBean link) {
+        com.bralefen.live.layout.LiveLayoutManager manager =
+                simpleWatchWrapper == null ? null : simpleWatchWrapper.getLayoutManager();
+        if (manager != null && manager.getCurrentLayout().getDatas() != null) {
+            manager.getCurrentLayout().getDatas().setMicLayout(link);
+            manager.getCurrentLayout().apply();
+        }
+    }
+
+    public void onEmperorDragonBegin(com.bralefen.bean.chat.ChatEmperorDragonBegin begin) {
+        if (playView() != null) {
+            playView().onEmperorDragonBegin(begin);
+        }
+    }
+
+    /** The emperor's dragon ended: the watchers' list drops its dragon entry. */
+    public void onEmperorDragonEnd(com.bralefen.bean.chat.ChatEmperorDragonEnd end) {
+        if (playView() != null && playView().userListAdapter != null) {
+            playView().userListAdapter.updateEmperorDragon(false, null);
+        }
+    }
+
+    public void onEmperorExit(com.bralefen.bean.chat.ChatEmperorExit exit) {
+        if (playView() != null && exit != null) {
+            playView().onEmperorExit(exit);
+        }
+    }
+
+    /**
+     * The emperor is worshipped: the emperor sees its own text when the message asks; the other
+     * viewers see theirs while this live still shows worships to them.
+     */
+    public void onEmperorWorship(com.bralefen.bean.chat.ChatEmperorWorship worship) {
+        if (playView() == null || worship == null || worship.userInfo == null) {
+            return;
+        }
+        String content;
+        java.util.HashMap<String, String> extra = null;
+        if (TextUtils.equals(worship.userInfo.uid, com.bralefen.user.UserUtilsLite.getUserId())) {
+            if (!worship.showEmperor) {
+                return;
+            }
+            content = worship.contentEmperor;
+        } else {
+            if (!com.bralefen.user.UserUtilsLite.needShowEmperorWorship(getRelateId())) {
+                return;
+            }
+            content = worship.contentUser;
+            extra = new java.util.HashMap<>();
+            extra.put("emperorUid", worship.userInfo.uid);
+            extra.put("liveId", getRelateId() == null ? "" : getRelateId());
+        }
+        playView().onEmperorWorshipData(new com.bralefen.detail.emperor.EmperorWorshipData(content,
+                worship.userInfo, worship.showTime, extra));
+    }
+
+    /** A viewer worships the emperor (status 1): the worship text shows while this live still shows them. */
+    public void onUserWorship(com.bralefen.bean.chat.ChatUserWorship worship) {
+        if (playView() == null || worship == null || worship.emperorStatus != 1
+                || !com.bralefen.user.UserUtilsLite.needShowEmperorWorship(getRelateId())) {
+            return;
+        }
+        playView().onEmperorWorshipData(new com.bralefen.detail.emperor.EmperorWorshipData(worship.contentUser,
+                null, worship.showTime, null));
+    }
+
+    public void onContributeRank(com.bralefen.bean.chat.ChatContributeRankInfo info) {
+        if (playView() != null && info != null) {
+            playView().showContributeRankAsync(info);
+        }
+    }
+
+    /** The room's sync: the page's external gift bar takes the room's gift sequence. */
+    public void refreshBySyncData(MultiSyncData data) {
+        com.prinono.zego.SyncValue value = data == null ? null
+                : data.getSyncValue(com.prinono.zego.MultiSyncPull.KEY_EXTERNAL_GIFT_SEQUENCE);
+        if (value != null && playView() != null && playView().giftSequenceManager != null) {
+            playView().giftSequenceManager.onSequenceResponse(value.getBean(
+                    com.bralefen.detail.refactor.livefeature.actionbar.bean.ExternalGiftSequenceBean.class));
+        }
+    }
+
+    /**
+     * The room on show switches to its combined stream, when this app's version is one the push
+     * names; a push for another room is left.
+     */
+    public void updateCombineSn(boolean supported, String sn, String usign, String channel, String roomId) {
+        LiveFeed feed = getFeed();
+        if (supported && feed != null && !TextUtils.isEmpty(sn) && TextUtils.equals(roomId, feed.relateid)) {
+            feed.setSn(sn);
+        }
     }
 }

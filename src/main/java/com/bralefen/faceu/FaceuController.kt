@@ -75,4 +75,10 @@ class FaceuController {
     }
 
     fun getItems(): Set<String> = items
+
+    /** A face gift's effect pushed to the room for [time] seconds: played like a sent one (the SDK draws nothing). */
+    fun showGiftEffect(model: GiftEffectModel?, time: Int) = playGift(model, null, null, time)
+
+    /** The room's face gift effect ended: the stickers go. */
+    fun stopGiftEffect() = reset()
 }

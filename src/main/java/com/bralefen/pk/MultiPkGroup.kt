@@ -135,4 +135,9 @@ class MultiPkGroup : MultiSyncListener {
         @JvmStatic
         fun getViewModel(group: MultiPkGroup?): MultiPkViewModel? = group?.viewModel
     }
+
+    /** The room's sync as a chat brought it: taken like a pulled result. */
+    fun onSyncData(syncData: MultiSyncData, activity: Activity) {
+        onMultiSyncResult(syncData)
+    }
 }

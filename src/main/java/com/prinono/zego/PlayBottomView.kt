@@ -114,4 +114,10 @@ class PlayBottomView @JvmOverloads constructor(context: Context, attrs: Attribut
             .withEndAction { giftButton.animate().setStartDelay(0).scaleX(1f).scaleY(1f).setDuration(300).start() }
             .start()
     }
+
+    /** A tip about the viewer's goods (the backpack, opened with the gifts) points at the gift button's place. */
+    fun goodsTipsAnchor(): View = giftLayout
+
+    /** A tip about a gift points at the gift button. */
+    fun giftTipsAnchor(): View = giftButton
 }

@@ -21,6 +21,10 @@ public class ModeDispatch {
         default boolean isPopupShowing() {
             return false;
         }
+
+        /** The goods a viewer's virtual image now uses; a mode without a guard shows nothing. */
+        default void onVirtualUseNotice(com.bralefen.push.bean.PushVirtualUseNotice notice) {
+        }
     }
 
     private Mode currentMode;

@@ -17,7 +17,7 @@ import jp.wasabeef.glide.transformations.BlurTransformation
 /**
  * Owns at most one image widget and one video widget on the render surface.
  */
-internal class LiveBackgroundManager {
+class LiveBackgroundManager {
 
     /**
      * 应用默认的增强渐变背景，用于重置到默认状态

@@ -545,4 +545,9 @@ class ExternalGiftSequenceManager : IExternalGiftSequenceManager {
             return ExternalGiftSequenceManager()
         }
     }
+
+    /** A room tip on the gift button was closed: the sequence's own tip gives way too. */
+    fun handleTipsAction() {
+        dismissTipPopup()
+    }
 }

@@ -189,4 +189,24 @@ public class GiftTitleManager {
 			}
 		});
 	}
+
+	/**
+	 * A pictorial push for a gift: its cached title keeps the new collection, and the gift panel's
+	 * title shows the progress.
+	 */
+	public void updateGiftTitle(String giftId, com.bralefen.detail.gift.model.GiftPictorialBean collection,
+			GiftEventSubject eventSubject) {
+		GiftPictorialTitleBean bean = getCachedTitle(giftId);
+		if (bean != null) {
+			bean.collection = collection;
+			cacheTitle(giftId, bean);
+		} else {
+			bean = new GiftPictorialTitleBean();
+			bean.giftid = giftId;
+			bean.collection = collection;
+		}
+		if (eventSubject != null) {
+			eventSubject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.UPDATE_GIFT_PICTORIAL, "push", bean));
+		}
+	}
 }
