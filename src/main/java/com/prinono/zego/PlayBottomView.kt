@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.bralefen.R
 import com.bralefen.detail.refactor.livefeature.actionbar.ExternalGiftSequenceView
+import com.bralefen.detail.refactor.livefeature.actionbar.PlayBottomActionManager
 import com.bralefen.detail.refactor.livefeature.h5.H5WatchGroup
 import com.bralefen.newuser.info.NewUserCountDownBean
 
@@ -19,7 +20,7 @@ import com.bralefen.newuser.info.NewUserCountDownBean
  * buttons and tells the bar the room's state (favorite, barrage mode, small window, orientation).
  */
 class PlayBottomView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    FrameLayout(context, attrs) {
+    FrameLayout(context, attrs), PlayBottomActionManager.GiftButtonView {
 
     private val row = LinearLayout(context).apply {
         orientation = LinearLayout.HORIZONTAL
@@ -120,4 +121,12 @@ class PlayBottomView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     /** A tip about a gift points at the gift button. */
     fun giftTipsAnchor(): View = giftButton
+
+    /**
+     * The gift button shows a buff's or half price's line in place of its label, and its label
+     * again with none (the bar's buttons are text, so no icon is drawn).
+     */
+    override fun showGiftButton(iconUrl: String?, text: String?) {
+        (giftButton as TextView).text = if (text.isNullOrEmpty()) context.getString(R.string.play_bottom_gift) else text
+    }
 }

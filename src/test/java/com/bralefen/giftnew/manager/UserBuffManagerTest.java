@@ -2,14 +2,12 @@ package com.bralefen.giftnew.manager;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-import android.view.View;
+import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import com.bralefen.bean.comment.UserBuffBean;
 import com.bralefen.detail.gift.model.list.GiftHalfBean;
 import com.bralefen.detail.refactor.livefeature.actionbar.PlayBottomActionManager;
-import java.util.ArrayList;
-import java.util.List;
+import com.prinono.zego.PlayBottomView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,23 +20,10 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = android.app.Application.class)
 public class UserBuffManagerTest {
 
-    static class Bar extends View implements PlayBottomActionManager.GiftButtonView {
-        final List<String> texts = new ArrayList<>();
-
-        Bar(Context context) {
-            super(context);
-        }
-
-        @Override
-        public void showGiftButton(String iconUrl, String text) {
-            texts.add(text);
-        }
-    }
-
     @Test
     public void countdownEndsAndGiftButtonShowsHalfLabelAgain() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Bar bar = new Bar(activity);
+        PlayBottomView bar = new PlayBottomView(activity);
         PlayBottomActionManager bottom = new PlayBottomActionManager(bar, activity);
         UserBuffManager buff = UserBuffManager.Companion.getInstance();
         GiftHalfBean half = new GiftHalfBean();
@@ -58,6 +43,6 @@ public class UserBuffManagerTest {
         }
 
         assertEquals(null, buff.getUserBuffBean());
-        assertEquals("half", bar.texts.get(bar.texts.size() - 1));
+        assertEquals("half", ((TextView) bar.getGiftButton()).getText().toString());
     }
 }
