@@ -129,4 +129,9 @@ class PlayBottomView @JvmOverloads constructor(context: Context, attrs: Attribut
     override fun showGiftButton(iconUrl: String?, text: String?) {
         (giftButton as TextView).text = if (text.isNullOrEmpty()) context.getString(R.string.play_bottom_gift) else text
     }
+
+    /** The row of buttons shows or hides as a whole (the room's hidden UI). */
+    fun setButtonsVisible(visible: Boolean) {
+        row.visibility = if (visible) View.VISIBLE else View.GONE
+    }
 }

@@ -7,21 +7,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The goods a viewer's virtual image now uses in the room (written for the build from the room,
- * which hands the ids to its guard manager).
+ * Push telling the room that a viewer put on virtual goods; the room's guard view shows them.
  */
 public class PushVirtualUseNotice extends BasePushMessage {
+    public String uid;
     public List<String> goodsIds;
 
     @Override
     public void parse(JSONObject json) {
-        JSONArray ids = json == null ? null : json.optJSONArray("goods_ids");
-        if (ids == null) {
+        super.parse(json);
+        if (json == null) {
             return;
         }
-        goodsIds = new ArrayList<>();
-        for (int i = 0; i < ids.length(); i++) {
-            goodsIds.add(ids.optString(i));
+        uid = json.optString("uid");
+        JSONArray ids = json.optJSONArray("goods_ids");
+        if (ids != null) {
+            goodsIds = new ArrayList<>();
+            for (int i = 0; i < ids.length(); i++) {
+                goodsIds.add(ids.optString(i));
+            }
         }
     }
 }

@@ -45,6 +45,10 @@ class EditInputView @JvmOverloads constructor(
         fun onHotWordsRefreshed(hotWords: List<Hotword>?) {}
         fun showHotWordSettings() {}
         fun onSendGuess() {}
+        // Called by the legacy room (LiveBase) under these names.
+        fun requestHotWords() { }
+        fun isFollowingAuthor(): Boolean { return false }
+        fun onAfterCreate() { }
     }
 
     interface InputTextListener {
@@ -449,5 +453,11 @@ class EditInputView @JvmOverloads constructor(
 
     companion object {
         private val EMOJIS = arrayOf("😀", "😂", "😍", "👍", "👏", "❤️")
+    }
+
+    /** The hint the empty input box shows (the party room's comment group gives it). */
+    fun setInputHint(hint: String?) {
+        initView()
+        inputBox?.hint = hint
     }
 }

@@ -1,5 +1,6 @@
 package com.bralefen.detail.refactor.livefeature.actionbar;
 
+import com.bralefen.detail.refactor.dialog.WatchMoreDialog;
 import android.text.TextUtils;
 import android.view.View;
 import androidx.fragment.app.FragmentActivity;
@@ -132,8 +133,14 @@ public class PlayBottomActionManager {
         flyButtonVisible = visible;
     }
 
+    /**
+     * The bar's more panel opened or closed; the listener hears it.
+     */
     public void setPanelShowing(boolean showing) {
         panelShowing = showing;
+        if (listener != null) {
+            listener.onMoreShowChanged(showing);
+        }
     }
 
     public boolean isPanelShowing() {
@@ -146,6 +153,7 @@ public class PlayBottomActionManager {
     public void dismissAll() {
         panelShowing = false;
         if (listener != null) {
+            listener.onMoreShowChanged(false);
             listener.onPlayBottomDismiss();
         }
     }
@@ -184,6 +192,158 @@ public class PlayBottomActionManager {
         if (bottomView instanceof GiftButtonView) {
             String[] state = giftButtonState();
             ((GiftButtonView) bottomView).showGiftButton(state[0], state[1]);
+        }
+    }
+
+    // ---- The legacy room (LiveBase) calls these. ----
+
+    private IPlayBottomAction bottomAction;
+    private com.bralefen.detail.refactor.LiveStateListener liveStateListener;
+    private String relateId = "";
+    private String authorUid = "";
+    private boolean chatState;
+    private boolean chatVisible = true;
+    private boolean newTips;
+    private FastGift fastGift;
+    private com.bralefen.detail.refactor.livefeature.actionbar.bean.ExternalGiftSequenceBean giftSequence;
+
+    /** The room that takes the bar's presses. */
+    public void setBottomAction(IPlayBottomAction action) {
+        this.bottomAction = action;
+    }
+
+    public IPlayBottomAction getBottomAction() {
+        return bottomAction;
+    }
+
+    public void setLiveStateListener(com.bralefen.detail.refactor.LiveStateListener listener) {
+        this.liveStateListener = listener;
+    }
+
+    public void setRelateId(String relateId) {
+        this.relateId = relateId == null ? "" : relateId;
+    }
+
+    public void setAuthorInfo(String authorUid, String relateId) {
+        this.authorUid = authorUid == null ? "" : authorUid;
+        setRelateId(relateId);
+    }
+
+    public void setVisible(boolean visible) {
+        if (bottomView != null) {
+            bottomView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Hiding the room's UI (recording, clear screen) hides the bar. */
+    public void onUiHiddenChanged(boolean hidden) {
+        setVisible(!hidden);
+    }
+
+    public void setClearScreen(boolean clear) {
+        setVisible(!clear);
+    }
+
+    public void setActionEnabled(boolean enabled) {
+        if (bottomView != null) {
+            bottomView.setEnabled(enabled);
+        }
+    }
+
+    public void setOutlayGiftHidden(boolean hidden) {
+        if (sendGiftView != null) {
+            sendGiftView.setVisibility(hidden || audioMode ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    public void setChatState(boolean regStreamChat) {
+        chatState = regStreamChat;
+    }
+
+    public void setChatVisible(boolean visible) {
+        chatVisible = visible;
+    }
+
+    /** Asks the screen for the chat button's tip again. */
+    public void refreshChatTip() {
+        if (listener != null) {
+            listener.onPlayBottomRefresh();
+        }
+    }
+
+    public void showNewTips(boolean has) {
+        newTips = has;
+        render();
+    }
+
+    public void setFastGift(FastGift fastGift) {
+        this.fastGift = fastGift;
+    }
+
+    public FastGift getFastGift() {
+        return fastGift;
+    }
+
+    public void updateExternalGiftSequence(com.bralefen.detail.refactor.livefeature.actionbar.bean.ExternalGiftSequenceBean bean) {
+        giftSequence = bean;
+    }
+
+    private com.bralefen.detail.refactor.dialog.WatchMoreDialog.OnWatchMoreClickListener watchMoreClickListener;
+
+    /** The room's listener for the entries of the bar's "more" dialog. */
+    public void setWatchMoreClickListener(com.bralefen.detail.refactor.dialog.WatchMoreDialog.OnWatchMoreClickListener listener) {
+        watchMoreClickListener = listener;
+    }
+
+    public com.bralefen.detail.refactor.dialog.WatchMoreDialog.OnWatchMoreClickListener getWatchMoreClickListener() {
+        return watchMoreClickListener;
+    }
+
+    // ---- The legacy party room's bar (LivePRoomBase) ----
+
+    private WatchMoreDialog.LinkCallback linkCallback;
+    private IPlayProomAction proomAction;
+    private boolean linkEnabled;
+    private boolean settingVisible;
+    private boolean linkLayout;
+    private boolean authorMode;
+    private boolean freeLayout;
+
+    /** Where the bar's more menu reads the link state from (idle, busy, linked). */
+    public void setLinkCallback(WatchMoreDialog.LinkCallback callback) {
+        this.linkCallback = callback;
+    }
+
+    /** The party room the bar's mic-up and collect buttons go to (null outside one). */
+    public void setProomAction(IPlayProomAction action) {
+        this.proomAction = action;
+    }
+
+    public void setLinkEnabled(boolean enabled) {
+        this.linkEnabled = enabled;
+    }
+
+    /** The room settings entry shows for users allowed to edit the room. */
+    public void setSettingVisible(boolean visible) {
+        this.settingVisible = visible;
+    }
+
+    /** The bar of a user on the mic (the free layout puts the link button beside it). */
+    public void showLinkLayout(boolean authorMode, boolean freeLayout) {
+        setLayout(true, authorMode, freeLayout);
+    }
+
+    /** The bar of a watching user. */
+    public void showNormalLayout(boolean authorMode, boolean freeLayout) {
+        setLayout(false, authorMode, freeLayout);
+    }
+
+    private void setLayout(boolean linkLayout, boolean authorMode, boolean freeLayout) {
+        this.linkLayout = linkLayout;
+        this.authorMode = authorMode;
+        this.freeLayout = freeLayout;
+        if (listener != null) {
+            listener.onPlayBottomRefresh();
         }
     }
 }

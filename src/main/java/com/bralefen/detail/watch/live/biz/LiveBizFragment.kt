@@ -9132,4 +9132,12 @@ class LiveBizFragment : BaseFragment(),
     override fun getMusicControlOwner(): Int {
         return 2
     }
+
+    // The "more" dialog's listener, the bottom bar's action and its listener name these; the fragment takes
+    // them as the dialog's listener does.
+    override fun onShareClick() = super<WatchMoreDialog.OnWatchMoreClickListener>.onShareClick()
+
+    override fun onWatchMoreClick() = super<WatchMoreDialog.OnWatchMoreClickListener>.onWatchMoreClick()
+
+    override fun onMoreClick() = super<IPlayBottomAction>.onMoreClick()
 }
