@@ -143,4 +143,23 @@ class PlayBottomView @JvmOverloads constructor(context: Context, attrs: Attribut
     fun setButtonsVisible(visible: Boolean) {
         row.visibility = if (visible) View.VISIBLE else View.GONE
     }
+
+    /**
+     * The party room's buttons, hidden until the bar's manager shows them: the link button (the
+     * mic of a user on it) and the room settings button, added before the close button on first use.
+     */
+    private var linkButton: View? = null
+    private var settingButton: View? = null
+
+    fun getLinkButton(): View = linkButton ?: button(R.string.play_bottom_link).also {
+        it.visibility = View.GONE
+        linkButton = it
+        row.addView(it, row.indexOfChild(closeButton))
+    }
+
+    fun getSettingButton(): View = settingButton ?: button(R.string.play_bottom_setting).also {
+        it.visibility = View.GONE
+        settingButton = it
+        row.addView(it, row.indexOfChild(closeButton))
+    }
 }

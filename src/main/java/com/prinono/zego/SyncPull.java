@@ -4,16 +4,22 @@ import android.os.Handler;
 
 import com.bralefen.base.BaseApplication;
 import com.bralefen.network.HttpClient;
+import com.bralefen.network.HttpError;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.network.HttpRequest;
 import com.bralefen.network.HttpTask;
 import com.bralefen.network.Request.ModelRequest;
 import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.user.UserUtilsLite;
+import com.engine.utils.JSONUtils;
 import com.prinono.zego.bean.SyncPullBean;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -109,6 +115,97 @@ public class SyncPull {
 
     public void resetStartTime(){
         startTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Pulls the room's values for the types that listeners are registered under, at once (after
+     * syncDelay) and then every syncPeriod ms; another id restarts the pull, and stopSyncPull ends
+     * it.
+     */
+    public void startSyncPull(String liveId) {
+        if (liveId == null || liveId.isEmpty()) {
+            return;
+        }
+        if (syncPullTimer != null) {
+            syncPullTimer.cancel();
+        }
+        mLiveId = liveId;
+        resetStartTime();
+        syncPullTimer = new Timer();
+        syncPullTask = new TimerTask() {
+            @Override
+            public void run() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pull();
+                    }
+                });
+            }
+        };
+        syncPullTimer.schedule(syncPullTask, syncDelay, syncPeriod);
+    }
+
+    /**
+     * One pull of the registered types, each with its id in syncPullParams (0 when it has none):
+     * "type" and "id" name them in the same order.
+     */
+    private void pull() {
+        String liveId = mLiveId;
+        if (liveId == null || listeners.isEmpty()) {
+            return;
+        }
+        StringBuilder types = new StringBuilder();
+        StringBuilder ids = new StringBuilder();
+        for (String type : listeners.keySet()) {
+            Long id = syncPullParams.get(type);
+            types.append(types.length() == 0 ? "" : ",").append(type);
+            ids.append(ids.length() == 0 ? "" : ",").append(id == null ? 0 : id);
+        }
+        linkSyncPull(liveId, types.toString(), ids.toString(), new ModelRequestListener<String>() {
+            @Override
+            public void onAsyncResponse(String data) {
+            }
+
+            @Override
+            public void onFailure(HttpError e, int errno, String msg, String data) {
+            }
+
+            @Override
+            public void onResponse(String data) {
+                onSyncAnswer(data);
+            }
+        });
+    }
+
+    /**
+     * The pull's answer (the envelope's "data"): read into a SyncPullBean whose data is the
+     * answer's text, then handed to the listeners of each type that its msg holds.
+     */
+    void onSyncAnswer(String data) {
+        SyncPullBean bean = data == null || data.isEmpty() ? null : JSONUtils.fromJson(SyncPullBean.class, data);
+        if (bean == null) {
+            return;
+        }
+        bean.data = data;
+        JSONObject msg;
+        try {
+            msg = new JSONObject(data).optJSONObject("msg");
+        } catch (JSONException e) {
+            return;
+        }
+        if (msg == null) {
+            return;
+        }
+        Iterator<String> types = msg.keys();
+        while (types.hasNext()) {
+            List<OnSyncPullListener> typeListeners = listeners.get(types.next());
+            if (typeListeners != null) {
+                for (OnSyncPullListener listener : new ArrayList<>(typeListeners)) {
+                    listener.onLinkSyncPull(bean);
+                }
+            }
+        }
     }
 
     public static interface OnSyncPullListener {

@@ -40,10 +40,11 @@ public class ImChatUitl {
     }
 
     /**
-     * Whether private chat is switched on in the room pages; a preference of its own name, off
-     * until set.
+     * Whether private chat is switched on in the room pages: the IM messenger setting
+     * (PreferenceManagerLite's "setting_im_messenger", which the IM messenger cloud switch sets),
+     * off until set.
      */
     public static boolean isEnabled(Context context) {
-        return com.bralefen.manager.PreferenceManagerLite.getBooleanPref("imchat_enabled", false);
+        return com.bralefen.manager.PreferenceManagerLite.isSettingImMessenger();
     }
 }

@@ -31,17 +31,16 @@ public class FastGiftManager {
         }
     }
 
-    /** The game room asks for its anchor's fast gift under this name. */
-    public void loadFastGift(String authorId, final String roomId, String from, final FastGiftRequestCallback callback) {
-        fetchFastGift(authorId, roomId, null, from, callback);
+    /**
+     * The game room asks for its anchor's fast gift under this name, with the same arguments as
+     * the live room's request (its party room id is empty: a game room is none).
+     */
+    public void loadFastGift(String authorId, final String roomId, String proomId, final FastGiftRequestCallback callback) {
+        requestFastGift(authorId, roomId, proomId, callback);
     }
 
     /** Asks for the room's fast gift (the bar's one-tap gift) and hands it to the callback. */
     public void requestFastGift(String uid, final String roomId, String proomId, final FastGiftRequestCallback callback) {
-        fetchFastGift(uid, roomId, proomId, null, callback);
-    }
-
-    private void fetchFastGift(String uid, final String roomId, String proomId, String from, final FastGiftRequestCallback callback) {
         com.bralefen.network.Request.JsonRequest request = new com.bralefen.network.Request.JsonRequest(
                 com.bralefen.network.HttpConstant.WALLET.FAST_GIFT, new com.bralefen.network.Request.JsonRequestListener() {
             @Override
@@ -61,9 +60,6 @@ public class FastGiftManager {
         request.addGetParameter("liveid", roomId);
         if (proomId != null) {
             request.addGetParameter("proomid", proomId);
-        }
-        if (from != null) {
-            request.addGetParameter("from", from);
         }
         com.bralefen.network.HttpClient.executeAsync(request);
     }

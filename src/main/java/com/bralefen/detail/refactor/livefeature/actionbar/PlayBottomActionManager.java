@@ -354,9 +354,13 @@ public class PlayBottomActionManager {
         setRelateId(relateId);
     }
 
+    /** A hidden bar takes the party room's mic view with it. */
     public void setVisible(boolean visible) {
         if (bottomView != null) {
             bottomView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+        if (!visible && proomAction != null) {
+            proomAction.hideWatchView();
         }
     }
 
@@ -426,23 +430,33 @@ public class PlayBottomActionManager {
     private boolean authorMode;
     private boolean freeLayout;
 
-    /** Where the bar's more menu reads the link state from (idle, busy, linked). */
+    /** Where the bar reads the link state from (0 idle, 1 busy, 2 linked or asked). */
     public void setLinkCallback(WatchMoreDialog.LinkCallback callback) {
         this.linkCallback = callback;
+        renderProomButtons();
     }
 
-    /** The party room the bar's mic-up and collect buttons go to (null outside one). */
+    /** The party room the bar's link and setting buttons go to (null outside one). */
     public void setProomAction(IPlayProomAction action) {
         this.proomAction = action;
+        renderProomButtons();
     }
 
+    /** The bar's link button shows while the room lets its viewers link. */
     public void setLinkEnabled(boolean enabled) {
         this.linkEnabled = enabled;
+        renderProomButtons();
     }
 
-    /** The room settings entry shows for users allowed to edit the room. */
+    /** The room settings button shows for users allowed to edit the room. */
     public void setSettingVisible(boolean visible) {
         this.settingVisible = visible;
+        renderProomButtons();
+    }
+
+    /** The link state the link callback gives; 0 (idle) without one. */
+    public int getLinkState() {
+        return linkCallback == null ? 0 : linkCallback.getLinkState();
     }
 
     /** The bar of a user on the mic (the free layout puts the link button beside it). */
@@ -459,8 +473,39 @@ public class PlayBottomActionManager {
         this.linkLayout = linkLayout;
         this.authorMode = authorMode;
         this.freeLayout = freeLayout;
+        renderProomButtons();
         if (listener != null) {
             listener.onPlayBottomRefresh();
         }
+    }
+
+    /**
+     * The link button shows while linking is enabled, or in a party room while the user is on the
+     * mic; it is selected while a link is busy or on. Its tap goes to the party room's mic view
+     * (the mic's controls), elsewhere to the room as the "link" button. The setting button shows
+     * as setSettingVisible says and opens the party room's settings.
+     */
+    private void renderProomButtons() {
+        if (!(bottomView instanceof PlayBottomView)) {
+            return;
+        }
+        PlayBottomView bar = (PlayBottomView) bottomView;
+        View link = bar.getLinkButton();
+        link.setVisibility(linkEnabled || (linkLayout && proomAction != null) ? View.VISIBLE : View.GONE);
+        link.setSelected(getLinkState() != 0);
+        link.setOnClickListener(v -> {
+            if (proomAction != null) {
+                proomAction.onWatchViewClick(v);
+            } else if (bottomAction != null) {
+                bottomAction.onBottomButtonClick("link");
+            }
+        });
+        View setting = bar.getSettingButton();
+        setting.setVisibility(settingVisible && proomAction != null ? View.VISIBLE : View.GONE);
+        setting.setOnClickListener(v -> {
+            if (proomAction != null) {
+                proomAction.onSettingClick();
+            }
+        });
     }
 }

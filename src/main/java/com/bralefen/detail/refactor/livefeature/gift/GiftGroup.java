@@ -961,6 +961,10 @@ public class GiftGroup {
                 LogManager.getInstance().logWithTag("gift", "礼物屏蔽");
                 return;
             }
+            // A party room hears of every gift sent in it: its receiver, the gift and the count.
+            if (proomGiftListener != null) {
+                proomGiftListener.onGiftSent(gift.mReceiver, gift.mGiftBean.giftid, Math.max(1, gift.mGiftBean.repeatNum));
+            }
 
             if (giftEnabled.get() && !destroyed) {
                 // The timed-out flag is set only by setUpperMargin. Until then, gifts neither sent
