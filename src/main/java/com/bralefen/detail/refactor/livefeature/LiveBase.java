@@ -245,6 +245,9 @@ import com.prinono.zego.SyncValue;
 import com.prinono.zego.WatchSubscriptControl;
 import com.prinono.zego.bean.H5WanBean;
 import com.prinono.zego.bean.HostSyncPullBean;
+import com.prinono.zego.bean.SyncPullBean;
+import com.bralefen.detail.refactor.SyncPullSupport;
+import com.bralefen.detail.refactor.livefeature.proom.collection.mycollectproom.ProomCollectEventBusBean;
 import com.prinono.zego.bean.LinkMemberSetting;
 import com.prinono.zego.bean.LinkPkGetPkInfoBean;
 import com.prinono.zego.bean.MemberSettingInfo;
@@ -1095,14 +1098,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             switch (method) {
                 case "linkNativeBtn":
                     //连麦状态
-                    try {
-                        // Re-sends the link state from the anchor's charm_linked value, the buff
-                        // flag and the feed's all-link flag. It needs both anchor and feed.
-                        if (anchorBean != null && liveFeed != null) {
-                            onStateChanged(anchorBean.charm_linked, buffEnabled, liveFeed.allLink());
-                        }
-                    } catch (Exception e) {
-                    }
+                    onLinkButtonClick();
                     break;
                 case "allowLink":
                     // Replies only when the H5 side registered an "allowLink" action, with status
@@ -1292,7 +1288,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         public void onLiveEnded() {
             // Overlays are dismissed and the guide cleared even in a proom; only the PK status
             // reset below is skipped there.
-            dismissOverlays(LiveBase.this);
+            dismissDialogs();
             if (playView != null) {
                 playView.clearGuide();
             }
@@ -1634,12 +1630,12 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
         @Override
         public void onSettingClick() {
-            playView.openWatchSettings();
+            showSettingDialog();
         }
 
         @Override
         public void onOpenEquipment() {
-            playView.openEquipment(roomId);
+            clickAvatorFrame();
         }
 
         @Override
@@ -1727,6 +1723,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             // This undoes what show() set up, then leaves the room flow and tells the H5 group.
             LiveBase.this.playView.setFlingEnabled(true);
             LiveBase.this.playView.handleRotateExit(LiveBase.this.liveState.videoLand);
+            LiveBase.this.onPanelShown(false);
             LiveBase.this.onLeaveRoom();
             if (LiveBase.this.h5WatchGroup != null) {
                 LiveBase.this.h5WatchGroup.onGiftViewDismiss();
@@ -1742,6 +1739,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             }
             LiveBase.this.playView.setFlingEnabled(false);
             LiveBase.this.playView.onRotateLandscape(LiveBase.this.liveState.videoLand);
+            LiveBase.this.onPanelShown(true);
         }
 
         @Override
@@ -2089,9 +2087,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
         @Override
         public void onChatVisible(boolean isChatVisible) {
-            if (LiveBase.this.bottomActionManager != null) {
-                LiveBase.this.bottomActionManager.setChatVisible(isChatVisible);
-            }
+            LiveBase.this.setChatVisible(isChatVisible);
         }
 
         @Override
@@ -2416,8 +2412,8 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                         }
                     }
                     MiniCardEvent.Companion.setSource("弹幕区");
-                    showProfileCard(baseChatText.mAuthorBean.getUid(), baseChatText.mAuthorBean.getDisplayUid(),
-                            baseChatText.mAuthorBean.getVerifiedName(), "", baseChatText.mAuthorBean, false);
+                    showMiniCard(baseChatText.mAuthorBean.getUid(), baseChatText.mAuthorBean.getDisplayUid(),
+                            baseChatText.mAuthorBean.getVerifiedName(), "", baseChatText.mAuthorBean);
                     break;
             }
         }
@@ -3651,6 +3647,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
         liveFeed = null;
         roomId = null;
+        syncPullSupport.reset();
         ScreenShotListenManager.getInstance().stopListen();
         guessDialog = null;
         handler.removeMessages(102366);
@@ -4313,7 +4310,15 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                 bottomActionManager.updateBuffState(liveState.isPK(), liveState.isShowBuff());
                 bottomActionManager.setBottomAction(this);
             }
+            isAuthor = anchorBean != null && TextUtils.equals(anchorBean.getUid(), UserUtilsLite.getUserId());
             bindFeedData(roomId, liveFeed, anchorBean);
+            refreshFollowState();
+            syncPullSupport.setRoomId(roomId);
+            if (!syncPullRegistered) {
+                syncPullRegistered = true;
+                syncPullSupport.register();
+            }
+            showGuide();
             // The platform is always sent. The public room id and page tag are added only when
             // non-empty. With no anchor, the list is fetched for an empty uid.
             HashMap<String, Object> params = new HashMap<String, Object>();
@@ -4435,6 +4440,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             }
             playView.ensureSnaper();
             this.snaper = playView.snaper;
+            findRoomParts();
             this.redPacketGroup = playView.redPacketGroup;
             this.coverImage = playView.insetsImageView;
             this.chipGiftContainer = playView.chipGiftContainer;
@@ -4660,6 +4666,8 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         if (profileGroup != null) {
             profileGroup.setLiveFeed(feed);
         }
+        updateFeed(feed.type, relateId);
+        updateFansGroupAuthor(author);
         if (noticeGroup != null) {
             noticeGroup.setRelateId(relateId);
             noticeGroup.setAuthorUid(author == null ? "" : author.getUid());
@@ -4911,7 +4919,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                         return;
                     }
                     LiveGuessManagerKt.reportGuessShow(AppEnvLite.getContext(), "auto");
-                    showGuessDialog(false, true, false);
+                    showRecommend();
                     // The auto-shown dialog gets a 7000 ms window before message 100 tries to
                     // close it. A dialog the user has operated stays open.
                     handler.removeMessages(100);
@@ -4986,7 +4994,9 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
     @Override
     public void onEnlargeClick() {
         EventAgentWrapper.onEvent(AppEnvLite.getContext(), "view_enlarge");
-        playView.switchLandscape(true);
+        if (isLandscapeSupported()) {
+            playView.switchLandscape(true);
+        }
     }
 
     /**
@@ -5168,6 +5178,9 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         if (hotWordView != null) {
             hotWordView.onClearScreen(activated);
         }
+        if (!activated) {
+            showComponents(true);
+        }
     }
 
     @Override
@@ -5274,7 +5287,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         if (anchorBean != null && TextUtils.equals(anchorBean.getUid(), user.mUserId) && hostFocusView != null) {
             hostFocusView.showFollowButton(false);
         }
-        onFollowResult(false, user);
+        onUnfollowed(user);
     }
 
     private String lastTag = "";
@@ -5351,6 +5364,8 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         LogManagerLite.getInstance().i("LiveBase",  "updateData mAuthorBean = " + anchorBean);
         LivingLog.debugWithStack("LiveBase", "mAuthorBean = " + anchorBean, new Exception("applyJoinLog"));
         liveFeed = stateBean.mLiveFeed;
+        isAuthor = anchorBean != null && TextUtils.equals(anchorBean.getUid(), UserUtilsLite.getUserId());
+        syncPullSupport.setRoomId(roomId);
 
         // liveFeed is dereferenced without a null check, so a valid bean must carry a feed.
         liveState.isSpecial = liveFeed.isSpecial();
@@ -5389,6 +5404,9 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
     public void release() {
         LivingLog.debug("LiveBase", "destroy");
+        onDestroy();
+        syncPullSupport.unregister();
+        syncPullRegistered = false;
         if (handler != null) {
             // Pending retries and messages 100 and 102367 are removed first, so nothing posted on
             // the main looper runs against the fields nulled below.
@@ -5561,15 +5579,9 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         if (gift.mAuthorBean != null && gift.mReceiver != null && gift.mGiftBean != null) {
             if (gift.mGiftBean.isGift()) {
                 updateGiftIncome(gift);
-                playView.ensureGiftGroup();
-                if (giftGroup != null) {
-                    giftGroup.addGift(gift);
-                }
+                onGiftEffect(gift);
             } else if (gift.mGiftBean.isSunGift()) {
-                playView.ensureGiftGroup();
-                if (giftGroup != null) {
-                    giftGroup.addGift(gift);
-                }
+                onGiftEffect(gift);
             }
 
             // The gift and guard views are refreshed only when the buff manager reports it
@@ -6619,7 +6631,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
     }
 
     protected void openGiftPanel() {
-        onGiftButtonClick("notice");
+        showGiftPanel();
     }
 
     protected void shareScreenShot(boolean isPlayback) {
@@ -6656,5 +6668,258 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
     /** A member of the gift panel's list: their card, with the room they are live in. */
     protected void sendEnterRoom(AuchorBean author, boolean showAddTag, String liveId) {
         showProfileCard(author.uid, author.getDisplayUid(), author.getVerifiedName(), liveId, author, showAddTag);
+    }
+    // ---- The room's parts and hooks that a party room (LivePRoomBase) shows, hides or overrides. ----
+
+    /** Whether the signed-in user is this room's anchor (set with the room's data). */
+    protected boolean isAuthor;
+    protected LiveRoomPart topGroup;
+    protected LiveRoomPart rankGroup;
+    protected LiveRoomPart bottomTipsGroup;
+    protected LiveRoomPart followGuide;
+    protected LiveRoomPart commentGroup;
+    protected LiveRoomPart wishGroup;
+    protected LiveRoomPart lotteryView;
+    protected LiveRoomPart headlineGroup;
+    protected LiveRoomPart fansGroup;
+    protected LiveRoomPart activityGroup;
+    protected LiveRoomPart bottomGroup;
+    protected LiveRoomPart pkGroup;
+    protected LiveRoomPart pendantView;
+    protected LiveRoomPart medalGroup;
+    protected LiveRoomPart luckyGroup;
+    protected View bannerView;
+    protected View topBarView;
+    protected View sofaView;
+    protected View closeView;
+    /** The chat list's layout (its top margin places the gift rows above the seats). */
+    protected View chatLayout;
+
+    /** The room's sync pulls (room notice, link mic, ...) come in through onSyncPull. */
+    private final SyncPullSupport syncPullSupport = new SyncPullSupport(new SyncPullSupport.SyncSupportListener() {
+        @Override
+        public void onSyncPull(String key, SyncPullBean bean) {
+            LiveBase.this.onSyncPull(key, bean);
+        }
+    }, null);
+    private boolean syncPullRegistered;
+
+    /** The overlay's parts, each over the overlay's view of it (none where the overlay has none). */
+    private void findRoomParts() {
+        topBarView = playView.topLayout;
+        closeView = playView.closeButton;
+        chatLayout = playView.gradualLayout;
+        sofaView = playView.findViewById(R.id.guard_sofa_container);
+        topGroup = new LiveRoomPart(playView.topInfoView);
+        commentGroup = new LiveRoomPart(playView.gradualLayout);
+        rankGroup = new LiveRoomPart(null);
+        bottomTipsGroup = new LiveRoomPart(null);
+        followGuide = new LiveRoomPart(null);
+        wishGroup = new LiveRoomPart(null);
+        lotteryView = new LiveRoomPart(null);
+        headlineGroup = new LiveRoomPart(null);
+        fansGroup = new LiveRoomPart(null);
+        activityGroup = new LiveRoomPart(null);
+        bottomGroup = new LiveRoomPart(null);
+        pkGroup = new LiveRoomPart(null);
+        pendantView = new LiveRoomPart(null);
+        medalGroup = new LiveRoomPart(null);
+        luckyGroup = new LiveRoomPart(null);
+    }
+
+    /** The room's own layout is set up: its parts report to the room's state listener. */
+    public void setupLayout() {
+        if (topGroup == null) {
+            return;
+        }
+        topGroup.setLiveStateListener(stateListener);
+        bottomTipsGroup.setLiveStateListener(stateListener);
+        bottomGroup.setLiveStateListener(stateListener);
+    }
+
+    /** Undoes a room's layout: the parts report to the room again and show. */
+    public void resetLayout() {
+        if (topGroup == null) {
+            return;
+        }
+        topGroup.setLiveStateListener(stateListener);
+        bottomTipsGroup.setLiveStateListener(stateListener);
+        bottomGroup.setLiveStateListener(stateListener);
+        topGroup.setVisible(true);
+        bottomTipsGroup.setGroupVisibility(View.VISIBLE);
+        bottomGroup.setVisible(true);
+    }
+
+    /** The overlay's parts come back (after a cleared screen). */
+    public void showComponents(boolean componentVisibility) {
+        if (topGroup != null) {
+            topGroup.setVisible(componentVisibility);
+        }
+        if (headlineGroup != null) {
+            headlineGroup.setVisible(componentVisibility);
+        }
+    }
+
+    /** A gift panel opened or closed: the bottom bar knows a panel is up. */
+    protected void onPanelShown(boolean visible) {
+        if (bottomActionManager != null) {
+            bottomActionManager.setPanelShowing(visible);
+        }
+    }
+
+    /** The gift panel of the room, opened on the room's own gift entries. */
+    public void showGiftPanel() {
+        onGiftButtonClick("notice");
+    }
+
+    /** The card of a user tapped in the room. */
+    public void showMiniCard(String userId, String displayId, String verifyName, String sourceText, AuchorBean anchor) {
+        showMiniCard(userId, displayId, verifyName, sourceText, anchor, null, "", "", roomId);
+    }
+
+    /** A card with what the viewer may do to the person in a party room (no permission: the plain card). */
+    public void showMiniCard(String userId, String displayId, String verifyName, String sourceText, AuchorBean anchor,
+                             PRoomPermission permission, String scene, String proomId, String liveId) {
+        if (permission == null) {
+            showProfileCard(userId, displayId, verifyName, liveId, anchor, false);
+        } else {
+            showProfileCardWithPermission(displayId, verifyName, "", anchor, scene, permission, sourceText, proomId, liveId, false);
+        }
+    }
+
+    /** The follow state shown for the room's anchor, refreshed with the room's data. */
+    public void refreshFollowState() {
+        if (hostFocusView != null && anchorBean != null && liveFeed != null && !liveFeed.isPRoom) {
+            hostFocusView.setFollowed(anchorBean.followed);
+        }
+    }
+
+    /** A user was unfollowed. */
+    protected void onUnfollowed(UserBean userBean) {
+        onFollowResult(false, userBean);
+    }
+
+    /** The feed the room's comments go to. */
+    public void updateFeed(int feedType, String feedId) {
+        if (commentGroup != null) {
+            commentGroup.setFeed(feedType, feedId);
+        }
+    }
+
+    /** The anchor whose fans group the room offers. */
+    public void updateFansGroupAuthor(AuchorBean defaultAuchor) {
+        if (fansGroup != null) {
+            fansGroup.setAuthor(defaultAuchor);
+        }
+    }
+
+    /** A room sync pull: a room notice shows as the room's announcement. */
+    public void onSyncPull(String type, SyncPullBean bean) {
+        if (bean != null && bean.msg != null && bean.msg.room_notice != null) {
+            onSyncPullNotice(type, bean);
+        }
+    }
+
+    protected void onSyncPullNotice(String type, SyncPullBean syncBean) {
+        showAnnouncement(syncBean.msg.room_notice);
+    }
+
+    /** The room's collect state changed (the room was collected or uncollected). */
+    public void onCollectStateChanged(boolean follow) {
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ProomCollectEventBusBean event) {
+        if (event != null) {
+            onCollectStateChanged(event.isCollect());
+        }
+    }
+
+    /** The room's settings (the more dialog's settings entry). */
+    protected void showSettingDialog() {
+        playView.openWatchSettings();
+    }
+
+    /** The avatar frames and other equipment of the viewer. */
+    protected void clickAvatorFrame() {
+        playView.openEquipment(roomId);
+    }
+
+    /**
+     * The native link button: the link state is sent again from the anchor's charm_linked value,
+     * the buff flag and the feed's all-link flag. It needs both anchor and feed.
+     */
+    protected void onLinkButtonClick() {
+        try {
+            if (anchorBean != null && liveFeed != null) {
+                onStateChanged(anchorBean.charm_linked, buffEnabled, liveFeed.allLink());
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /** Whether the room turns to landscape on the enlarge button. */
+    protected boolean isLandscapeSupported() {
+        return true;
+    }
+
+    /** The room's watch guides, scheduled when its data is bound. */
+    public void showGuide() {
+        if (playView != null) {
+            playView.scheduleWatchGuides();
+        }
+    }
+
+    /** The automatic "guess you like" recommendation. */
+    protected void showRecommend() {
+        showGuessDialog(false, true, false);
+    }
+
+    /** A received gift's effect plays in the gift rows. */
+    protected void onGiftEffect(ChatGift gift) {
+        playView.ensureGiftGroup();
+        if (giftGroup != null) {
+            giftGroup.addGift(gift);
+        }
+    }
+
+    /** A short tip to the viewer. */
+    protected void showTip(String tip) {
+        ToastUtils.showToast(AppEnvLite.getContext(), tip);
+    }
+
+    /** The room's popups and dialogs close. */
+    protected void dismissDialogs() {
+        dismissOverlays(this);
+    }
+
+    /** The bottom bar's normal buttons show or hide. */
+    protected void setNormalMenuVisible(boolean visible) {
+        if (bottomActionManager != null) {
+            bottomActionManager.setVisible(visible);
+        }
+    }
+
+    /** The red dot of a pending link request, on the overlay's corner. */
+    public void showLinkRedDot(boolean show) {
+        if (playView != null && playView.rightCornerImage != null) {
+            playView.rightCornerImage.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The viewer is on the mic or off it: gifts and chat follow. */
+    public void setLinkMicMode(boolean linking) {
+        applyInteractionState(linking);
+    }
+
+    /** The room's chat shows or not; the bottom bar's chat entry follows. */
+    protected void setChatVisible(boolean visible) {
+        if (bottomActionManager != null) {
+            bottomActionManager.setChatVisible(visible);
+        }
+    }
+
+    /** Called first in release(), while the room's parts are still set. */
+    public void onDestroy() {
     }
 }

@@ -181,8 +181,8 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
     private long lastBackgroundTime = -1;
 
     @Override
-    public void initView(View view) {
-        super.initView(view);
+    public void setRootLayout(View view) {
+        super.setRootLayout(view);
         if (bottomActionManager != null)
             bottomActionManager.setLinkCallback(linkCallback);
 
@@ -203,7 +203,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
         linkButtonLayout.setOnClickListener(this);
         cornerImage = playView.linkRedDot;
 
-        // The link group is attached only once; later initView calls keep the existing one and its
+        // The link group is attached only once; later setRootLayout calls keep the existing one and its
         // listener.
         if (linkMicGroup == null) {
             linkMicGroup = playView.linkMicGroup;
@@ -223,11 +223,11 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
 
     /**
      * roomClosed is cleared so settings responses are handled again after a rebind. The same data
-     * listener is set again in updateState.
+     * listener is set again in updateData.
      */
     @Override
-    public void bindState(LiveStateBean bean) {
-        super.bindState(bean);
+    public void initData(LiveStateBean bean) {
+        super.initData(bean);
         roomClosed = false;
         if (watchGroup != null) {
             watchGroup.setLiveId(liveId);
@@ -423,8 +423,8 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
     }
 
     @Override
-    public void updateState(LiveStateBean bean) {
-        super.updateState(bean);
+    public void updateData(LiveStateBean bean) {
+        super.updateData(bean);
         if (watchGroup != null) {
             watchGroup.setLiveId(liveId);
         }
@@ -550,7 +550,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
 
     /**
      * Switches to free-mode portrait layout and hides the regular live-room widgets. permission is
-     * cleared here and refetched in bindState.
+     * cleared here and refetched in initData.
      */
     @Override
     public void setupLayout() {
@@ -1278,7 +1278,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
     }
 
     @Override
-    protected void initGiftView(LiveFeed feed, AuchorBean anchor) {
+    protected void bindFeedExtras(LiveFeed feed, AuchorBean anchor) {
         if (giftView != null) {
             giftView.setSource(226);
             giftView.init(playView, liveState.mLiveFeed, "live");
@@ -1502,7 +1502,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
      * way.
      */
     @Override
-    protected void showMessagePopup() {
+    public void showMessage() {
         if (UserUtils.isLogin()) {
             if (playView.messagePopupManager != null && playView.messagePopupManager.isShowing()) {
                 playView.messagePopupManager.dismiss();
@@ -1675,7 +1675,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
     }
 
     @Override
-    protected void onAnnouncementChat(BaseChat chatBean) {
+    protected void handleAnnouncementChat(BaseChat chatBean) {
         if (chatBean instanceof ChatLiveAnnouncement) {
             ChatLiveAnnouncement chatLive = (ChatLiveAnnouncement) chatBean;
             announcement = chatLive.liveAnnouncement;
@@ -1872,7 +1872,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
             settingDialog.setChooseBackgroundListener(this);
         }
         // The dialog is created once and reused. Settings are fetched on every open; a response
-        // that arrives after onClose is dropped, and an already showing dialog is not refilled.
+        // that arrives after releaseRoom is dropped, and an already showing dialog is not refilled.
         ProomNetUtils.getRoomSettings(liveState.getProomId(), new ModelRequestListener<PRoomListBean>() {
             @Override
             public void onAsyncResponse(PRoomListBean bean) {
@@ -2124,8 +2124,8 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
 
 
     @Override
-    public void onChat(BaseChat chatBase) {
-        super.onChat(chatBase);
+    public void dispatchOtherChat(BaseChat chatBase) {
+        super.dispatchOtherChat(chatBase);
         switch (chatBase.type) {
             case 161:
                 if (chatBase instanceof ChatPRoomBroadcastBean) {
@@ -2460,7 +2460,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
     }
 
     @Override
-    protected void onAccessDay(ChatAccessDay bean) {
+    protected void updateIncome(ChatAccessDay bean) {
 
     }
 
@@ -2490,8 +2490,8 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
     }
 
     @Override
-    protected void onGift(ChatGift bean) {
-        super.onGift(bean);
+    public void onGiftReceived2(ChatGift bean) {
+        super.onGiftReceived2(bean);
         if (bean != null && bean.mReceiver != null) {
             return;
         }
@@ -2585,8 +2585,8 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
      * room's first income message is never rejected by version.
      */
     @Override
-    public void onClose() {
-        super.onClose();
+    public void releaseRoom() {
+        super.releaseRoom();
         roomClosed = true;
         if (watchGroup != null) {
             watchGroup.resetLinkMic();
@@ -2634,8 +2634,8 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
     }
 
     @Override
-    public void onViewResume() {
-        super.onViewResume();
+    public void onExitBackground() {
+        super.onExitBackground();
         ScreenShotListenManager.getInstance().startListen();
     }
 
@@ -2706,12 +2706,12 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
     }
 
     @Override
-    protected void onPushActiveDialog(PushActiveDialogBean bean) {
+    protected void maybeShowPushDialog(PushActiveDialogBean bean) {
 
     }
 
     @Override
-    protected void onWorldRedPacket(WorldRedPacketItemBean redPacketBean) {
+    protected void handleWorldRedPacket(WorldRedPacketItemBean redPacketBean) {
 
     }
 }
