@@ -2,6 +2,9 @@ package com.bralefen.detail.refactor.livefeature
 
 import com.bralefen.R
 import com.bralefen.bean.chat.ChatGift
+import com.bralefen.detail.refactor.livefeature.proom.collection.mycollectproom.ProomCollectEventBusBean
+import com.bralefen.gift.notice.announcement.LiveAnnouncement
+import com.prinono.zego.bean.SyncPullBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,6 +27,15 @@ class LiveBaseTest {
         override fun handleBottomAction() {}
         override fun canWatchMore(): Boolean = false
 
+        val notices = ArrayList<String>()
+        var collected: Boolean? = null
+        override fun onSyncPullNotice(type: String?, syncBean: SyncPullBean?) {
+            notices.add(type!!)
+        }
+        override fun onCollectStateChanged(follow: Boolean) {
+            collected = follow
+        }
+
         fun blocked(multiPk: Boolean): Boolean {
             liveState = LiveStateBean().also { it.isMultiPk = multiPk }
             return blockIfMultiPk()
@@ -37,5 +49,19 @@ class LiveBaseTest {
         assertEquals(null, ShadowToast.getTextOfLatestToast())
         assertTrue(room.blocked(true))
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.multi_pk_unsupported), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** A room's sync pull reaches its notice hook only when it carries a room notice; a collect change reaches its collect hook. */
+    @Test
+    fun roomNoticeAndCollectReachTheRoomsHooks() {
+        val room = Room()
+        val pull = SyncPullBean().apply { msg = SyncPullBean.MessageBean() }
+        room.onSyncPull("link_mic", pull)
+        assertTrue(room.notices.isEmpty())
+        pull.msg.room_notice = LiveAnnouncement()
+        room.onSyncPull("room_notice", pull)
+        assertEquals(listOf("room_notice"), room.notices)
+        room.onEventMainThread(ProomCollectEventBusBean(true))
+        assertEquals(true, room.collected)
     }
 }
