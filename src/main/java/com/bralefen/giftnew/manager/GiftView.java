@@ -408,4 +408,115 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
         }
     }
 
+
+    // ---- The legacy party room (LivePRoomBase) calls these: its room, its linked receivers. ----
+
+    private String proomId = "";
+    private String stateProomId = "";
+    private boolean interactive;
+    private boolean supportTuyaGift;
+    private java.util.List<com.bralefen.live.layout.bean.ContentsBean> proomAuthors;
+
+    /** The party room the panel sends in: the room's id and the one its live state holds ("" when left). */
+    public void setProomId(String proomId, String stateProomId) {
+        this.proomId = proomId == null ? "" : proomId;
+        this.stateProomId = stateProomId == null ? "" : stateProomId;
+        manager.setRoomId(android.text.TextUtils.isEmpty(this.proomId) ? relateId : this.proomId);
+    }
+
+    /** The feed (live) the gifts go with. */
+    public void setFeedId(String feedId) {
+        relateId = feedId;
+        manager.setScreenId(feedId);
+    }
+
+    /** Where the panel was opened from (the room's gift source). */
+    public void setSource(int source) {
+        manager.setGiftSlot(source);
+    }
+
+    /** The panel of a room: its host view, its feed and the scene ("live"). */
+    public void init(com.prinono.zego.PlayView playView, com.bralefen.bean.feed.LiveFeed feed, String scene) {
+        if (feed != null) {
+            setRoomInfo(platform, scene, feed.relateid);
+            setFeed(feed);
+        }
+    }
+
+    public void setInteractive(boolean interactive) {
+        this.interactive = interactive;
+    }
+
+    /** The room's anchor and the room (its relate id) the gifts go to. */
+    public void setAnchorUid(AuchorBean anchor, String relateId) {
+        setAuthor(anchor);
+        this.relateId = relateId;
+        manager.setRoomId(relateId);
+    }
+
+    public void setSupportTuyaGift(boolean support) {
+        supportTuyaGift = support;
+    }
+
+    /** Whether the link gift row shows, and whether the viewer manages the private members. */
+    public void setShowState(boolean show, boolean privateMembersManager) {
+        manager.setShowGiftView(show, privateMembersManager);
+    }
+
+    /** Opens the panel on one receiver (the party room's mic anchor in its standard layout). */
+    public void showGift(AuchorBean anchor, com.bralefen.bean.feed.LiveFeed feed, boolean proomMode) {
+        if (!proomMode) {
+            proomAuthors = null;
+            manager.resetAuthors();
+        }
+        setFeed(feed);
+        setAuthor(anchor);
+        show();
+    }
+
+    /**
+     * Opens the panel on the party room's linked receivers: the picked one (or the first) gets the
+     * gift, and the panel's picks are told to the room's listener.
+     */
+    public void showProomGift(AuchorBean selected, com.bralefen.bean.feed.LiveFeed feed,
+                              java.util.List<com.bralefen.live.layout.bean.ContentsBean> authors,
+                              com.bralefen.detail.gift.GiftView.PRoomAuthorListener listener) {
+        manager.setProomAuthorSelectListener(listener == null ? null : new com.bralefen.giftnew.manager.authorlist.proom.ProomAuthorSelectListener() {
+            @Override
+            public void onAuthorSelected(AuchorBean authorBean) {
+                listener.onAuthorSelected(authorBean);
+            }
+
+            @Override
+            public void onSelectionCleared() {
+                listener.onClearSelection();
+            }
+
+            @Override
+            public void onAuthorDeselected(AuchorBean bean) {
+                listener.onAuthorUnselected(bean);
+            }
+        });
+        setFeed(feed);
+        updateProomAuthors(authors);
+        AuchorBean receiver = selected;
+        if (receiver == null && proomAuthors != null && !proomAuthors.isEmpty() && proomAuthors.get(0).content != null) {
+            receiver = proomAuthors.get(0).content.author;
+        }
+        manager.updateProomAuthor(receiver, null);
+        if (receiver != null) {
+            setAuthor(receiver);
+        }
+        show();
+    }
+
+    /** The party room's linked receivers changed while the panel shows. */
+    public void updateProomAuthors(java.util.List<com.bralefen.live.layout.bean.ContentsBean> authors) {
+        proomAuthors = authors == null ? null : new java.util.ArrayList<>(authors);
+    }
+
+    /** The panel is up: the manager shows it by making this view visible and hides it with GONE. */
+    public boolean isShowing() {
+        return getVisibility() == VISIBLE;
+    }
 }

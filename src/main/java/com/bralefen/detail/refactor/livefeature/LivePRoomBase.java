@@ -556,7 +556,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
     public void setupLayout() {
         super.setupLayout();
         playView.getLiveLayoutManager().setLayoutType(LiveLayoutManager.LayoutType.PORTAL_FREE_MODE);
-        playView.setSwipeEnabled(false);
+        playView.setFlingEnabled(false);
         if (sofaView != null) {
             sofaView.setVisibility(View.GONE);
         }
@@ -1476,7 +1476,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                                         }
                                     }
                                 } else {
-                                    giftView.updateFollowedMap(linkMicGroup.getFollowedMap());
+                                    giftView.updateFollowState(linkMicGroup.getFollowedMap());
                                     if (!linkMicGroup.isGameMode())
                                         linkMicGroup.refreshRankView();
                                 }
@@ -2241,7 +2241,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                     return;
                 }
                 if (watchGroup != null)
-                    watchGroup.onMicUpNotice(chatBase.time);
+                    watchGroup.syncCountdown(chatBase.time);
                 break;
             }
             case 160:
@@ -2433,7 +2433,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
             linkMicGroup.putFollowed(userBean.mUserId, followed);
             linkMicGroup.refreshFollowViews();
 
-            giftView.updateFollowedMap(linkMicGroup.getFollowedMap());
+            giftView.updateFollowState(linkMicGroup.getFollowedMap());
             if (followed) {
                 if (userBean.errno != 0) {
                     if (TextUtils.isEmpty(userBean.errmsg)) {
@@ -2713,5 +2713,48 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
     @Override
     protected void onWorldRedPacket(WorldRedPacketItemBean redPacketBean) {
 
+    }
+
+    /** The bar's own button in the party room is its link button. */
+    @Override
+    protected void handleBottomAction() {
+        onLinkButtonClick();
+    }
+
+    /** Stopping from the room's menu ends this user's link (his mic) in the party room. */
+    @Override
+    public void onStopLive() {
+        if (watchGroup != null) {
+            watchGroup.endLinkMic();
+        }
+    }
+
+    /** Gifts land on the seats through the small-gift interceptor; income comes by message 209. */
+    @Override
+    protected void onGiftReceived(ChatGift gift) {
+    }
+
+    @Override
+    protected void onPrepareLive() {
+    }
+
+    /** A raised user level may give other room rights: the permission is fetched again. */
+    @Override
+    protected void onStartLive() {
+        if (liveState != null) {
+            requestPermission(liveState);
+        }
+    }
+
+    /** "Watch more" (other rooms) is not offered while this user's own link is up. */
+    @Override
+    public boolean canWatchMore() {
+        return linkMicGroup == null || !linkMicGroup.isLinkActive();
+    }
+
+    /** The gift button of the bar opens the party room's own gift panel. */
+    @Override
+    public void onTitleUpdated(String from) {
+        showGiftPanel();
     }
 }

@@ -1262,4 +1262,28 @@ public class GiftGroup {
     public void setProomGiftListener(ProomGiftListener listener) {
         this.proomGiftListener = listener;
     }
+
+    // ---- The legacy party room's calls (LivePRoomBase) ----
+
+    /** Whether a tap on a gift row's item is taken (the party room's seats take them instead). */
+    public void setGiftButtonEnabled(boolean enabled) {
+        if (destroyed) {
+            return;
+        }
+        giftAnimViewTop.setClickable(enabled);
+        giftAnimViewBottom.setClickable(enabled);
+    }
+
+    /** Which gift areas may show: the two gift rows, the broadcast row and the rich users' entry. */
+    public void setButtonsVisible(boolean topRow, boolean bottomRow, boolean broadcastRow, boolean enterRow) {
+        if (destroyed) {
+            return;
+        }
+        giftAnimViewTop.setShowEnabled(topRow);
+        giftAnimViewBottom.setShowEnabled(bottomRow);
+        broadcastAnimView.setShowEnabled(broadcastRow);
+        if (tuhaoEnterView != null) {
+            tuhaoEnterView.setVisibility(enterRow ? View.VISIBLE : View.GONE);
+        }
+    }
 }
