@@ -6711,7 +6711,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         chatLayout = playView.gradualLayout;
         sofaView = playView.findViewById(R.id.guard_sofa_container);
         topGroup = new LiveRoomPart(playView.topInfoView);
-        commentGroup = new LiveRoomPart(playView.gradualLayout);
+        commentGroup = new LiveRoomPart(null);
         rankGroup = new LiveRoomPart(null);
         bottomTipsGroup = new LiveRoomPart(null);
         followGuide = new LiveRoomPart(null);
@@ -6737,7 +6737,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         bottomGroup.setLiveStateListener(stateListener);
     }
 
-    /** Undoes a room's layout: the parts report to the room again and show. */
+    /** Undoes a room's layout: the parts report to the room again and the bottom ones show. */
     public void resetLayout() {
         if (topGroup == null) {
             return;
@@ -6745,7 +6745,6 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         topGroup.setLiveStateListener(stateListener);
         bottomTipsGroup.setLiveStateListener(stateListener);
         bottomGroup.setLiveStateListener(stateListener);
-        topGroup.setVisible(true);
         bottomTipsGroup.setGroupVisibility(View.VISIBLE);
         bottomGroup.setVisible(true);
     }
@@ -6774,7 +6773,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
     /** The card of a user tapped in the room. */
     public void showMiniCard(String userId, String displayId, String verifyName, String sourceText, AuchorBean anchor) {
-        showMiniCard(userId, displayId, verifyName, sourceText, anchor, null, "", "", roomId);
+        showMiniCard(userId, displayId, verifyName, sourceText, anchor, null, "", "", "");
     }
 
     /** A card with what the viewer may do to the person in a party room (no permission: the plain card). */
