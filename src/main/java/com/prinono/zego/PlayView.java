@@ -5039,6 +5039,8 @@ public class PlayView extends KeyBoardLayout
     public ProomWatchGroup watchGroup = new ProomWatchGroup();
     private boolean isPRoom;
     private ProomLinkTips linkTips;
+    /** The room's more menu where the page has one; the party room gives it its permission. */
+    public com.bralefen.detail.refactor.dialog.BaseMoreMenuView roomMenuView;
 
     private void findProomViews() {
         noticeButton = (TextView) findViewById(R.id.proom_notice_button);

@@ -57,4 +57,15 @@ interface BaseMoreMenuView {
     fun adjustWanHeight(wanHeight: Int, window: Window?)
 
     fun hideMenu()
+
+    /**
+     * A party room's permission (the legacy room, LivePRoomBase, hands it on): its settings entry
+     * shows for the room's admins, its avatar-frame entry in a party room.
+     */
+    fun setProomPermission(permission: com.bralefen.detail.refactor.livefeature.proom.bean.PRoomPermission?,
+                           state: com.bralefen.detail.refactor.livefeature.LiveStateBean?) {
+        setShowProomSetting(com.bralefen.detail.refactor.livefeature.proom.bean.PRoomPermission.canEditSetting(permission))
+        setShowProomAvatarFrame(state != null && state.isPRoom)
+        refreshMenu()
+    }
 }

@@ -3136,7 +3136,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
             @Override
             public boolean isPRoomActive() {
-                if (LiveBase.this instanceof LivePRoomNew || playView.pRoomController != null) {
+                if (LiveBase.this instanceof LivePRoomBase || playView.pRoomController != null) {
                     return playView.pRoomController.isActive();
                 }
                 return false;
@@ -5216,8 +5216,8 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
                 @Override
                 public boolean isActive() {
-                    // Reports inactive when no state getter exists outside LivePRoomNew.
-                    if (!(LiveBase.this instanceof LivePRoomNew) && LiveBase.this.playView.stateGetter == null) {
+                    // Reports inactive when no state getter exists outside the party room (LivePRoomBase).
+                    if (!(LiveBase.this instanceof LivePRoomBase) && LiveBase.this.playView.stateGetter == null) {
                         return false;
                     }
                     return LiveBase.this.playView.stateGetter.isRunning();
