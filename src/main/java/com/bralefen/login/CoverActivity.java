@@ -86,6 +86,8 @@ public class CoverActivity extends ActivityBase implements Runnable {
 			a.a(MyApplication.getInstance(), accountManager.getUserId());
 		}
 		keyData = getIntent().getStringExtra("keydata");
+		// the server's cloud-control settings (the task page's tabs, ...) are loaded while the splash shows
+		com.bralefen.cloudcontrol.CloudControlLoader.load();
 		
 		// with a stored token, check the account and fall back to run() after the delay
 		if (!TextUtils.isEmpty(accountManager.getToken())) {

@@ -529,12 +529,14 @@ public class PreferenceManager {
         return getBoolean("my_task_open", false);
     }
 
+    /** The task page's check-in tab: the cloud control's "mytask_checkin_switch", off until it arrives. */
     public static boolean isOpenMyTaskCheckin() {
-        return getBoolean("my_task_checkin_open", false);
+        return com.bralefen.cloudcontrol.info.CloudControlManager.getBoolean("mytask_checkin_switch", false);
     }
 
+    /** The task page's task tab: the cloud control's "mytask_task_switch", off until it arrives. */
     public static boolean isOpenMyTaskTask() {
-        return getBoolean("my_task_task_open", false);
+        return com.bralefen.cloudcontrol.info.CloudControlManager.getBoolean("mytask_task_switch", false);
     }
 
     public static boolean isOtherUpvoteHidden() {

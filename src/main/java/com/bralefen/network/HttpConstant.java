@@ -460,6 +460,8 @@ public class HttpConstant {
 	public static class Other {
 		public static final String ANDROID_ID_STATISTIC = "https://" + HOST + "/Other/ANDROID_ID_STATISTIC";
 		public static final String CHAT_HISTORY = "https://" + HOST + "/Other/CHAT_HISTORY";
+		/** The cloud-control settings (CloudControlLoader): data holds each key with its value. */
+		public static final String CLOUD_CONTROL = "https://" + HOST + "/Other/CLOUD_CONTROL";
 		public static final String HISTORY_MESSAGE = "https://" + HOST + "/Other/HISTORY_MESSAGE";
 		public static final String MODULE_CONFIG = "https://" + HOST + "/Other/MODULE_CONFIG";
 		public static final String REPORT_PROBLEMS = "https://" + HOST + "/Other/REPORT_PROBLEMS";

@@ -19,7 +19,7 @@ class MyAssignmentActivityTest {
 
     @Test
     fun taskButtonOpensTheTasksPageAndBackClosesIt() {
-        com.bralefen.manager.PreferenceManager.putBoolean("my_task_task_open", true)
+        com.bralefen.manager.PreferenceManagerLite.putStringPref("mytask_task_switch", "1")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.switchToTab(3)
         (main.getCurrentFragment() as MeFragmentNew).requireView().findViewById<View>(R.id.my_task_btn).performClick()

@@ -65,7 +65,7 @@ class MyTaskActivityTest {
     fun theTaskTabListsTheSectionsAndCountsTheRewardsToCollect() {
         BaseApplication.init(RuntimeEnvironment.getApplication())
         if (!Fresco.hasBeenInitialized()) Fresco.initialize(RuntimeEnvironment.getApplication())
-        PreferenceManager.putBoolean("my_task_task_open", true)
+        com.bralefen.manager.PreferenceManagerLite.putStringPref("mytask_task_switch", "1")
         File(data, "Mission/TASK_LIST.json").apply { parentFile!!.mkdirs() }.writeText(
             """{"errno":0,"data":{"sections":[{"title":"Daily","missions":[
                 {"id":1,"title":"Watch","progress":{"num":"1","goal":"1"},"mission_status":1,"reward_status":0},
@@ -82,5 +82,21 @@ class MyTaskActivityTest {
         assertTrue(list.adapter!!.itemCount >= 4)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.mytab_indicator).visibility)
         assertEquals(1, PreferenceManager.getUnreceivedRewardCount(UserUtils.getUserId()))
+    }
+
+    @Test
+    fun theCloudControlAnswerSwitchesOnTheCheckinAndTaskTabs() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(RuntimeEnvironment.getApplication())
+        File(data, "Other/CLOUD_CONTROL.json").apply { parentFile!!.mkdirs() }.writeText(
+            """{"errno":0,"data":{"mytask_checkin_switch":"1","mytask_task_switch":"1","no_such_key":"1"}}""")
+
+        com.bralefen.cloudcontrol.CloudControlLoader.load()
+        waitFor { PreferenceManager.isOpenMyTaskCheckin() && PreferenceManager.isOpenMyTaskTask() }
+        val activity = Robolectric.buildActivity(MyAssignmentActivity::class.java).setup().get()
+
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.mytab_indicator).visibility)
+        assertEquals(2, activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager).adapter!!.count)
+        assertEquals("", com.bralefen.manager.PreferenceManagerLite.getStringPref("no_such_key"))
     }
 }

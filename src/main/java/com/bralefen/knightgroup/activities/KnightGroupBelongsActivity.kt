@@ -4,18 +4,59 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import com.bralefen.R
+import com.bralefen.knightgroup.fragment.anchor.search.KnightAnchorSearchFragment
+import com.bralefen.knightgroup.fragment.anchor.search.KnightAnchorSearchViewModel
 import com.bralefen.views.titleBarPage
 
 /**
- * The page of the knight group that the user belongs to: its title bar.
+ * The page of the knight group that the user belongs to: its title bar and the search for the
+ * group's favourite anchors (KnightAnchorSearchFragment), which a keyword from the box above it
+ * starts (the search view model is the page's, as the fragment's tabs share it).
  */
 class KnightGroupBelongsActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val root = titleBarPage(this, "我的守护团")
+        val searchRow = LinearLayout(this)
+        val input = EditText(this)
+        input.id = R.id.knight_anchor_search_input
+        input.setHint(R.string.knight_anchor_search_hint)
+        input.isSingleLine = true
+        input.imeOptions = EditorInfo.IME_ACTION_SEARCH
+        searchRow.addView(input, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
+        val go = TextView(this)
+        go.id = R.id.knight_anchor_search_go
+        go.setText(R.string.knight_anchor_search_button)
+        val pad = (12 * resources.displayMetrics.density).toInt()
+        go.setPadding(pad, pad, pad, pad)
+        searchRow.addView(go)
+        root.addView(searchRow)
+        val container = FrameLayout(this)
+        container.id = R.id.knight_anchor_search_container
+        root.addView(container, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         setContentView(root)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.knight_anchor_search_container, KnightAnchorSearchFragment.newInstance()).commitNow()
+        }
+        val search = {
+            ViewModelProvider(viewModelStore, ViewModelProvider.AndroidViewModelFactory.getInstance(application))
+                .get(KnightAnchorSearchViewModel::class.java).search2(input.text.toString().trim())
+        }
+        go.setOnClickListener { search() }
+        input.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) search()
+            actionId == EditorInfo.IME_ACTION_SEARCH
+        }
     }
 
     companion object {

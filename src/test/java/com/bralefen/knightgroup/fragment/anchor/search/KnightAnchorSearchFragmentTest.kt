@@ -99,4 +99,23 @@ class KnightAnchorSearchFragmentTest {
         assertEquals("最多只能添加3个心仪主播哦", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         assertEquals(asked, backend.requests().count { it.path == "/KnightGroup/addTopAnchor" })
     }
+
+    @Test
+    fun theUsersKnightGroupPageSearchesTheTypedKeywordAndAnEmptyResultShowsItsMessage() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
+        answer("Knight/Club/searchLoveAuthor", """{"errno":0,"data":{"authorList":[],"publicRoomList":[]}}""")
+        val page = Robolectric.buildActivity(com.bralefen.knightgroup.activities.KnightGroupBelongsActivity::class.java).setup().get()
+        page.findViewById<android.widget.EditText>(com.bralefen.R.id.knight_anchor_search_input).setText("Nobody")
+        page.findViewById<android.view.View>(com.bralefen.R.id.knight_anchor_search_go).performClick()
+        var empty: android.view.View? = null
+        waitFor {
+            empty = page.window.decorView.findViewById(R.id.empty_view)
+            empty?.visibility == android.view.View.VISIBLE
+        }
+
+        assertEquals(android.view.View.VISIBLE, empty!!.visibility)
+        assertEquals("没有找到相关主播", (empty as android.widget.TextView).text.toString())
+        val sent = backend.requests().last { it.path == "/Knight/Club/searchLoveAuthor" }
+        assertTrue(sent.toString(), ((sent.query ?: "") + sent.body).contains("keyword=Nobody"))
+    }
 }
