@@ -72,7 +72,7 @@ public class FansListBottomView extends RelativeLayout {
         this.setVisibility(View.VISIBLE);
         updateRankIcon(rankBean.pos);
         // The two bind methods differ only in the string resource used to format the score.
-        scoreText.setText(StringUtilsLite.getString(R.string.M0, new Object[]{String.valueOf(rankBean.score)}));
+        scoreText.setText(StringUtilsLite.getString(R.string.fans_score, new Object[]{String.valueOf(rankBean.score)}));
         refreshInfo();
     }
 
@@ -86,7 +86,7 @@ public class FansListBottomView extends RelativeLayout {
         this.rankBean = rankBean;
         this.setVisibility(View.VISIBLE);
         updateRankIcon(rankBean.pos);
-        scoreText.setText(StringUtilsLite.getString(R.string.D, new Object[]{String.valueOf(rankBean.score)}));
+        scoreText.setText(StringUtilsLite.getString(R.string.fans_jinzhu_score, new Object[]{String.valueOf(rankBean.score)}));
         refreshInfo();
     }
 

@@ -64,7 +64,7 @@ public class FansRankViewHolder extends FeedViewHolder {
         setRankBadge(rank);
 
         // Differs from bindScoreItem only in the format string used for the score.
-        scoreText.setText(StringUtilsLite.getString(R.string.D, String.valueOf(item.score)));
+        scoreText.setText(StringUtilsLite.getString(R.string.fans_jinzhu_score, String.valueOf(item.score)));
         bindUserInfo(item);
     }
 
@@ -98,7 +98,7 @@ public class FansRankViewHolder extends FeedViewHolder {
         }
         setRankBadge(rank);
 
-        scoreText.setText(StringUtilsLite.getString(R.string.M0, String.valueOf(item.score)));
+        scoreText.setText(StringUtilsLite.getString(R.string.fans_score, String.valueOf(item.score)));
 
         bindUserInfo(item);
     }
@@ -137,7 +137,7 @@ public class FansRankViewHolder extends FeedViewHolder {
      */
     public static String formatRank(int rank) {
         if (rank < 1) {
-            return StringUtilsLite.getString(R.string.Q0);
+            return StringUtilsLite.getString(R.string.fans_group_not_on_rank);
         }
         if (rank > 999) {
             return "999+";

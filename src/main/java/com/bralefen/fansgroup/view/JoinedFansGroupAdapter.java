@@ -83,8 +83,10 @@ public class JoinedFansGroupAdapter extends RecyclerListViewWrapper.RefreshAdapt
      */
     @Override
     public int getRealItemCount() {
-        int footerSize = showFooter ? 1 : 0;
-        if (showFooter && !hasJoinedClubs) {
+        // The divider row stands whether or not more pages follow (showFooter), as the view types
+        // give it; counting it only with showFooter lost the first club of a last page.
+        int footerSize = 1;
+        if (!hasJoinedClubs) {
             footerSize += 1;
         }
         int count = 1 + joinedClubs.size() + 1 + footerSize + (showRankHeader ? 1 : 0);
@@ -207,7 +209,7 @@ public class JoinedFansGroupAdapter extends RecyclerListViewWrapper.RefreshAdapt
                 // For example, with the top bar and footer shown, position 4 gives 4 - 1 - 1 - 1 -
                 // 1 = 0. An index outside the list logs an error and leaves the holder unbound.
                 int memberPosition = position - (showRankHeader ? 1 : 0) - 1 - 1
-                        - (showFooter ? 1 : 0);
+                        - 1;
                 if (memberPosition < 0 || memberPosition >= joinedClubs.size()) {
                     LogManagerLite.getInstance().e(StringUtils.getString(R.string.cus));
                     return;

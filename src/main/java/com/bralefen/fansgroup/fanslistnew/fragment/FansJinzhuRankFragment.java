@@ -62,11 +62,11 @@ public class FansJinzhuRankFragment extends FansScoreRankFragment {
     @Override
     protected String getTitle(int type) {
         if (type == 2) {
-            return StringUtilsLite.getString(R.string.h0);
+            return StringUtilsLite.getString(R.string.fans_jinzhu_rank_title_total);
         } else if (type == 4) {
-            return StringUtilsLite.getString(R.string.i0);
+            return StringUtilsLite.getString(R.string.fans_jinzhu_rank_title_month);
         } else {
-            return StringUtilsLite.getString(R.string.j0);
+            return StringUtilsLite.getString(R.string.fans_jinzhu_rank_title_week);
         }
     }
 

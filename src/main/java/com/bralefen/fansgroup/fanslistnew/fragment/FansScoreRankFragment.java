@@ -128,11 +128,11 @@ public class FansScoreRankFragment extends BaseFragment implements RecyclerListV
      */
     protected String getTitle(int type) {
         if (type == 2) {
-            return StringUtilsLite.getString(R.string.B0);
+            return StringUtilsLite.getString(R.string.fans_score_rank_title_total);
         } else if (type == 4) {
-            return StringUtilsLite.getString(R.string.o);
+            return StringUtilsLite.getString(R.string.fans_score_rank_title_month);
         } else {
-            return StringUtilsLite.getString(R.string.A0);
+            return StringUtilsLite.getString(R.string.fans_score_rank_title_week);
         }
     }
 

@@ -64,11 +64,11 @@ public class FansGroupJinkuRankFragment extends FansGroupScoreRankFragment {
 	@Override
 	protected String titleFor(int rankType) {
 		if (rankType == 2) {
-			return StringUtilsLite.getString(R.string.A);
+			return StringUtilsLite.getString(R.string.fans_group_jinku_rank_title_total);
 		} else if (rankType == 4) {
-			return StringUtilsLite.getString(R.string.B);
+			return StringUtilsLite.getString(R.string.fans_group_jinku_rank_title_month);
 		} else {
-			return StringUtilsLite.getString(R.string.C);
+			return StringUtilsLite.getString(R.string.fans_group_jinku_rank_title_week);
 		}
 	}
 }

@@ -64,11 +64,11 @@ public class FansGroupRenqiRankFragment extends FansGroupScoreRankFragment {
 	@Override
 	protected String titleFor(int rankType) {
 		if (rankType == 2) {
-			return StringUtilsLite.getString(R.string.L);
+			return StringUtilsLite.getString(R.string.fans_group_renqi_rank_title_total);
 		} else if (rankType == 4) {
-			return StringUtilsLite.getString(R.string.M);
+			return StringUtilsLite.getString(R.string.fans_group_renqi_rank_title_month);
 		} else {
-			return StringUtilsLite.getString(R.string.N);
+			return StringUtilsLite.getString(R.string.fans_group_renqi_rank_title_week);
 		}
 	}
 }

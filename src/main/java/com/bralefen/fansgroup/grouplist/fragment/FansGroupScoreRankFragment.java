@@ -116,11 +116,11 @@ public class FansGroupScoreRankFragment extends BaseFragment implements Recycler
 
 	protected String titleFor(int rankType) {
 		if (rankType == 2) {
-			return StringUtilsLite.getString(R.string.P);
+			return StringUtilsLite.getString(R.string.fans_group_score_rank_title_total);
 		} else if (rankType == 4) {
-			return StringUtilsLite.getString(R.string.Q);
+			return StringUtilsLite.getString(R.string.fans_group_score_rank_title_month);
 		} else {
-			return StringUtilsLite.getString(R.string.R);
+			return StringUtilsLite.getString(R.string.fans_group_score_rank_title_week);
 		}
 	}
 

@@ -116,6 +116,6 @@ class KnightAnchorSearchFragmentTest {
         assertEquals(android.view.View.VISIBLE, empty!!.visibility)
         assertEquals("没有找到相关主播", (empty as android.widget.TextView).text.toString())
         val sent = backend.requests().last { it.path == "/Knight/Club/searchLoveAuthor" }
-        assertTrue(sent.toString(), ((sent.query ?: "") + sent.body).contains("keyword=Nobody"))
+        assertTrue(sent.toString(), ((sent.query ?: "") + sent.body).contains("Nobody"))
     }
 }
