@@ -365,4 +365,9 @@ class GuardManager(private val activity: Activity, private val container: ViewGr
     fun onVirtualUse(uid: String?, self: Boolean, goodsIds: List<String>?) {
         goodsIds?.let { usedGoods.addAll(it) }
     }
+
+    /** The room page's guard entry for [uid]: the guard's occupy dialog opens for this room. */
+    fun show(isLandscape: Boolean, uid: String?) {
+        occupyGuard(uid, liveId, authorId)
+    }
 }

@@ -12,7 +12,7 @@ import com.bralefen.utils.DisplayUtils
  * [extraTop] px) becomes the view's top margin. Every inset applied here is also remembered as the
  * window's top inset, which [getTopInset] answers for views that are laid out by hand.
  */
-class MarginWindowInsets(private val extraTop: Int) : OnApplyWindowInsetsListener {
+class MarginWindowInsets @JvmOverloads constructor(private val extraTop: Int = 0) : OnApplyWindowInsetsListener {
     override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val top = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top
         topInset = top
@@ -48,3 +48,6 @@ fun View.applyMarginWindowInsets() {
     androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(this, MarginWindowInsets(0))
     androidx.core.view.ViewCompat.requestApplyInsets(this)
 }
+
+/** The listener that keeps [view]'s top margin below the system bars. */
+fun createMarginInsetsListener(view: View): OnApplyWindowInsetsListener = MarginWindowInsets(0)

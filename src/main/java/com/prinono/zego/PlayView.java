@@ -845,7 +845,7 @@ public class PlayView extends KeyBoardLayout
         stickerManager = new PlayStickerManager(stickerContainer, stickerListener);
         ImageView cornerImage = (ImageView) findViewById(R.id.right_corner_image);
         rightCornerImage = cornerImage;
-        ViewCompat.setOnApplyWindowInsetsListener(cornerImage, new MarginWindowInsets(0));
+        ViewCompat.setOnApplyWindowInsetsListener(cornerImage, MarginWindowInsetsKt.createMarginInsetsListener(cornerImage));
 
         //聊天
         gradualLayout = (GradualLayout) findViewById(R.id.gradual_layout);
@@ -976,7 +976,7 @@ public class PlayView extends KeyBoardLayout
         emperorWorshipManager = new EmperorWorshipManager(gradualLayout.getEmperorWorshipView());
         customChat369Manager = new CustomChat369Manager(gradualLayout.getCustomChat369View());
         topLayout = (RelativeLayout) findViewById(R.id.top_layout);
-        ViewCompat.setOnApplyWindowInsetsListener(topLayout, new MarginWindowInsets(0));
+        ViewCompat.setOnApplyWindowInsetsListener(topLayout, new MarginWindowInsets());
         topLayoutAnimator = topLayout.animate();
         topExtraView = findViewById(R.id.top_extra_view);
         watchesGuideView.setViewStub((ViewStub) findViewById(R.id.watches_guide_stub));
@@ -1257,7 +1257,7 @@ public class PlayView extends KeyBoardLayout
     private WatchSubscriptControl getSubscriptControl() {
         WatchSubscriptFragment fragment = getSubscriptFragment();
         if (fragment != null) {
-            return fragment.getWatchSubscriptControl();
+            return fragment.getSubscriptControl();
         }
         return null;
     }
@@ -1658,7 +1658,7 @@ public class PlayView extends KeyBoardLayout
      */
     public void checkProtectionAndShare(String title, String imageUrl) {
         if (ProomStateGetter.isPersonalRoom()) {
-            OneProtectionHelper.checkProtection(null, liveId, "live", new OneProtectionHelper.OnGetProtectionListener() {
+            OneProtectionHelper.INSTANCE.check(imageUrl, title, "live", new OneProtectionHelper.OnGetProtectionListener() {
                 @Override
                 public void onResult(boolean allowed, String error) {
                     if (allowed) {
@@ -1876,7 +1876,7 @@ public class PlayView extends KeyBoardLayout
         }
         WatchesLiveFloatWindowHelper floatWindowHelper = WatchesLiveFloatWindowHelper.INSTANCE;
         if (floatWindowHelper.isShowing()) {
-            floatWindowHelper.closeFloatWindow(getContext());
+            floatWindowHelper.close();
         }
         return false;
     }
@@ -1890,7 +1890,7 @@ public class PlayView extends KeyBoardLayout
     @Override
     public void showGuard(String uid) {
         if (guardManager != null) {
-            guardManager.occupyGuard(uid, liveId, null);
+            guardManager.show(false, uid);
         }
     }
 
@@ -2863,11 +2863,11 @@ public class PlayView extends KeyBoardLayout
         FlyCommentManager.getInstance().clear();
         listenFlyComments();
         if (getSubscriptFragment() != null) {
-            getSubscriptFragment().getWatchSubscriptControl().reset(liveId, liveId);
+            getSubscriptFragment().getSubscriptControl().onEnterRoom(token);
         }
         clearChat();
         if (h5WatchGroup != null) {
-            h5WatchGroup.resetState();
+            h5WatchGroup.onEnterRoom();
         }
         if (bottomActionManager != null) {
             bottomActionManager.setUnreadDot(false);
@@ -3238,9 +3238,9 @@ public class PlayView extends KeyBoardLayout
                     // A user already in a club sees their club page; everyone else sees the club
                     // list.
                     if (info != null && info.clubInfo != null) {
-                        KnightGroupBelongsActivity.start(activity);
+                        KnightGroupBelongsActivity.start(activity, liveId, authorId, info, fromLive);
                     } else {
-                        KnightGroupListActivity.start(activity);
+                        KnightGroupListActivity.start(activity, authorId, fromLive);
                     }
                     KnightGroupStatistics.INSTANCE.report("live_knight_button_click");
                     DialogDisturbWatcher.getInstance().updateDisturbState(14, true);
@@ -4317,14 +4317,14 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void notifyH5Refresh(boolean refresh, boolean needUpdateFeed) {
-        h5WatchGroup.resume(refresh);
+        h5WatchGroup.refresh(refresh, needUpdateFeed);
     }
 
     /**
      * Unlike checkProtectionAndShare, this always runs the check and hides the screenshot option.
      */
     public void shareWithProtection(boolean isPlayback, String title, String imageUrl) {
-        OneProtectionHelper.checkProtection(null, liveId, "live", new OneProtectionHelper.OnGetProtectionListener() {
+        OneProtectionHelper.INSTANCE.check(imageUrl, title, "live", new OneProtectionHelper.OnGetProtectionListener() {
             @Override
             public void onResult(boolean allowed, String error) {
                 if (allowed) {
@@ -4410,7 +4410,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void initNoticeGroup() {
-        noticeGroup.initView(getHostActivity(), rootLayout, false, (NoticeProvider) noticeProvider, noticeVisibleData);
+        noticeGroup.init(getHostActivity(), this, false, noticeProvider, noticeVisibleData);
     }
 
     public void setLiveStateListener(OnLiveStateListener liveStateListener) {
@@ -4864,10 +4864,10 @@ public class PlayView extends KeyBoardLayout
     public boolean autoGuessShown;
     public boolean guessDialogShown;
     public boolean guessRegistered;
-    /** The party room's state while this player shows a party room (LiveBase asks it isActive). */
+    /** The party room's state while this player shows a party room (LiveBase asks it isActive); set by setIsPRoom. */
     public ProomStateGetter pRoomController;
-    /** Whether a link or PK session of this room is running; null while the room has none. */
-    public StateGetter stateGetter;
+    /** Whether a link or PK session of this room is running: the room's PK group says. */
+    public StateGetter stateGetter = () -> multiPkGroup != null && (multiPkGroup.isActive() || multiPkGroup.isLinkMode());
 
     public interface StateGetter {
         boolean isRunning();
@@ -5053,6 +5053,7 @@ public class PlayView extends KeyBoardLayout
     /** The overlay shows a party room: its own buttons show, the watch room's link bar does not. */
     public void setIsPRoom(boolean isPRoom) {
         this.isPRoom = isPRoom;
+        pRoomController = isPRoom ? ProomStateGetter.INSTANCE : null;
         if (noticeButton != null && !isPRoom) {
             noticeButton.setVisibility(GONE);
             collectButton.setVisibility(GONE);

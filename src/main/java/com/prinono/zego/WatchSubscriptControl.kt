@@ -19,4 +19,8 @@ interface WatchSubscriptControl {
     fun release(relateId: String?) {
         reset(relateId, null)
     }
+    /** The room of [token] (its relate id, also the room id of a watch room) is entered: its subscripts load. */
+    fun onEnterRoom(token: String?) {
+        reset(token, token)
+    }
 }

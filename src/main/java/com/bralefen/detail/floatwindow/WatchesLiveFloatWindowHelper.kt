@@ -15,6 +15,10 @@ object WatchesLiveFloatWindowHelper {
     fun isShowing(): Boolean = open.value == true
 
     fun closeFloatWindow(context: Context) {
+        close()
+    }
+
+    fun close() {
         open.value = false
     }
 }

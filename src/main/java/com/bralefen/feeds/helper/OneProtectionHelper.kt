@@ -38,4 +38,9 @@ object OneProtectionHelper {
         request.addGetParameter("type", type)
         HttpClient.executeAsync(request)
     }
+
+    /** The same check, as the room page asks it. */
+    fun check(authorId: String?, relatedId: String?, type: String, listener: OnGetProtectionListener) {
+        checkProtection(authorId, relatedId, type, listener)
+    }
 }

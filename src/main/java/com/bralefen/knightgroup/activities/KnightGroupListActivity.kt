@@ -19,9 +19,24 @@ class KnightGroupListActivity : FragmentActivity() {
     }
 
     companion object {
+        const val EXTRA_RELATE_ID = "relateid"
+        const val EXTRA_FROM_LIVE = "from_live"
+
         @JvmStatic
         fun start(context: Context) {
             val intent = Intent(context, KnightGroupListActivity::class.java)
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(intent)
+        }
+
+        /** Opened from a room: the room's id and whether a live room opened it. */
+        @JvmStatic
+        fun start(context: Context, relateId: String?, fromLive: Boolean) {
+            val intent = Intent(context, KnightGroupListActivity::class.java)
+            intent.putExtra(EXTRA_RELATE_ID, relateId)
+            intent.putExtra(EXTRA_FROM_LIVE, fromLive)
             if (context !is Activity) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }

@@ -405,4 +405,8 @@ class WatchSubscriptFragment : Fragment(), HasDefaultViewModelProviderFactory {
         handleActivityState()
         handleLiveDanceState()
     }
+
+    /** The host's control of these subscripts, as the room page names it. */
+    val subscriptControl: WatchSubscriptControl
+        get() = watchSubscriptControl
 }

@@ -1652,4 +1652,20 @@ public class H5WatchGroup implements PopupViewObserver {
     public void setRoomInfo(AuchorBean user, AuchorBean host, String liveId, String publicRoom) {
         setLiveInfo(host, user, liveId, publicRoom, true);
     }
+
+    /** A room is entered: what the plugin kept of the last room is cleared. */
+    public void onEnterRoom() {
+        resetState();
+    }
+
+    /**
+     * The room's page comes back: the plugin resumes (with refresh its apps load again), and with
+     * needUpdateFeed it is given the room's info again.
+     */
+    public void refresh(boolean refresh, boolean needUpdateFeed) {
+        resume(refresh);
+        if (needUpdateFeed && h5PluginManager != null && authorBean != null) {
+            h5PluginManager.setLiveInfo(UserUtils.getMyAuthor(), authorBean, liveId);
+        }
+    }
 }

@@ -218,4 +218,15 @@ class WatchNoticeGroup {
             showAnnouncementText(announcement?.notice)
         }
     }
+
+    /** The room page's form: its notices come from a [NoticeProvider]. */
+    fun init(
+        activity: Activity,
+        layout: RelativeLayout?,
+        isLandscape: Boolean,
+        noticeProvider: com.bralefen.gift.schedule.Provider<Any, com.bralefen.gift.notice.Notice>?,
+        landscapeState: MutableLiveData<Boolean>?,
+    ) {
+        initView(activity, layout, isLandscape, noticeProvider as NoticeProvider, landscapeState)
+    }
 }
