@@ -116,4 +116,10 @@ public interface H5PluginListener {
     void setMsgsBottom(String element, String target, JSONObject resultJson);
 
     void setLiveMode(String mode, String from, String extra, String target, JSONObject msg);
+
+    /**
+     * A call of the page that the manager does not answer itself (the link panels' methods such as
+     * showLinkApplyView): the room hands it on to its features.
+     */
+    default void onBridgeCall(String method, String callback, JSONObject params) { }
 }

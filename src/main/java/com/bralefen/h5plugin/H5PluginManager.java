@@ -805,6 +805,7 @@ public class H5PluginManager {
                 answer = l == null ? null : l.invokeMethod(msg.optString("method"), msg);
                 break;
             default:
+                if (l != null) l.onBridgeCall(method, callback, msg);
                 return;
         }
         if (answer != null && !TextUtils.isEmpty(callback)) {

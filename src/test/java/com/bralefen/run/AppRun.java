@@ -57,7 +57,7 @@ import com.bralefen.standin.BackendStandIn;
  *   [--wait MS]                                          time after each step (3000), real and main-looper
  *   [--out DIR]                                          where screens go (target/start)
  *   [--data DIR]                                         backend answers (src/test/resources/backend)
- *   then steps: --click ID | --click text=TEXT | --type ID=TEXT | --back
+ *   then steps: --click ID | --click text=TEXT | --type ID=TEXT | --back | --push JSON | --h5 'METHOD JSON'
  * </pre>
  * Each screen is written as NN-Activity.png and NN-Activity.txt (its view tree): a screen that is
  * left (it starts another or finishes) as it was then, and the screen on top after the launch and
@@ -154,7 +154,7 @@ public class AppRun {
                 case "--wait": waitMs = Long.parseLong(args.get(++i)); break;
                 case "--out": out = new File(args.get(++i)); break;
                 case "--data": i++; break;
-                case "--click": case "--type": steps.add(new String[]{a, args.get(++i)}); break;
+                case "--click": case "--type": case "--push": case "--h5": steps.add(new String[]{a, args.get(++i)}); break;
                 case "--back": steps.add(new String[]{a}); break;
                 default: throw new IllegalArgumentException("unknown argument " + a);
             }
@@ -180,10 +180,54 @@ public class AppRun {
                     ((EditText) v).setText(kv.length > 1 ? kv[1] : "");
                     break;
                 }
+                case "--push": push(step[1]); break;
+                case "--h5": h5(top, step[1]); break;
                 default: top.onBackPressed(); break;
             }
             settle();
         }
+    }
+
+    /**
+     * A room message (the JSON a chat room's long link carries, with its "type" and "roomid")
+     * arrives as the push client hands it on: ChatFactory makes the chat of it and the push
+     * dispatcher hands that to the rooms. The push client itself is not in the build.
+     */
+    private static void push(String json) throws org.json.JSONException {
+        com.bralefen.push.bean.ChatEventMessage message = com.bralefen.push.bean.ChatEventMessage.obtain();
+        message.action = 100;
+        message.roomId = new org.json.JSONObject(json).optString("roomid");
+        message.content = json;
+        com.bralefen.bean.chat.BaseChat chat = com.bralefen.bean.chat.ChatFactory.createChat(message);
+        if (chat == null) System.out.println("  (no chat is made of this push)");
+        else com.bralefen.push.service.BusinessHJChatDispatcherKt.dispatchChat(chat);
+    }
+
+    /**
+     * The room's plugin page calls the app as its script would ({@code window.h5plugin.postMessage(
+     * method, callback, params)}): "METHOD JSON". Robolectric's WebView runs no script.
+     */
+    private static void h5(Activity a, String call) throws ReflectiveOperationException {
+        String[] mp = call.split(" ", 2);
+        View page = null;
+        for (View root : roots(a)) if (page == null) page = findPluginPage(root);
+        if (page == null) throw new IllegalArgumentException("no plugin page shown on " + a.getClass().getSimpleName());
+        Object bridge = shadowOf((android.webkit.WebView) page).getJavascriptInterface("h5plugin");
+        Method post = bridge.getClass().getMethod("postMessage", String.class, String.class, String.class);
+        post.setAccessible(true);
+        post.invoke(bridge, mp[0], "", mp.length > 1 ? mp[1] : "{}");
+    }
+
+    private static View findPluginPage(View v) {
+        if (!v.isShown()) return null;
+        if (v.getClass().getName().equals("com.bralefen.views.H5PluginWebView")) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findPluginPage(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** An extra named {@code key:int}, {@code key:long} or {@code key:boolean} takes that type; any other is a string. */

@@ -14,7 +14,9 @@ import com.bralefen.virtualimage.view.VirtualImageTextureView
 
 /**
  * The guard pendant of a live room: shows the user who holds the room's guard (the plugin of the
- * guard sync). A click on it opens that user's profile.
+ * guard sync) under the guard's image. A click on the image opens the guard panel (the listener's
+ * onGuardClick), a click on the name that user's profile. The image is a plain placeholder: the
+ * virtual-image renderer is a stand-in that makes no frames.
  */
 class GuardPendantView(context: Context) : FrameLayout(context) {
 
@@ -48,10 +50,25 @@ class GuardPendantView(context: Context) : FrameLayout(context) {
         private set
     private var clickListener: GuardOnClickListener? = null
 
+    private val imageSize = (56 * resources.displayMetrics.density).toInt()
+
+    /** The guard's image: a solid placeholder with the word 守护 (guard). */
+    private val imageView = TextView(context).apply {
+        text = "守护"
+        setTextColor(Color.WHITE)
+        gravity = Gravity.CENTER
+        setBackgroundColor(0xFF7B3FE4.toInt())
+    }
+
     init {
-        addView(textView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
+        addView(imageView, LayoutParams(imageSize, imageSize, Gravity.TOP or Gravity.CENTER_HORIZONTAL))
+        addView(textView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM).apply { topMargin = imageSize })
         visibility = View.GONE
-        setOnClickListener {
+        imageView.setOnClickListener {
+            plugin ?: return@setOnClickListener
+            clickListener?.onGuardClick(pngArray ?: VirtualImageTextureView.PngVirtualArray(), leftTime, guardInfo)
+        }
+        textView.setOnClickListener {
             val p = plugin ?: return@setOnClickListener
             val guard = AuchorBean()
             guard.uid = p.uid
@@ -160,6 +177,7 @@ class GuardPendantView(context: Context) : FrameLayout(context) {
         this.plugin = plugin
         this.authorId = authorId
         clickListener = listener
+        setText(plugin.nickname)
     }
 
     /** Drops the guard bound and hides the pendant. */

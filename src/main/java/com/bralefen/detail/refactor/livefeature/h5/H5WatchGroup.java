@@ -654,6 +654,13 @@ public class H5WatchGroup implements PopupViewObserver {
                     }
                 }
 
+                @Override
+                public void onBridgeCall(String method, String callback, JSONObject params) {
+                    if (watchGroupListener != null) {
+                        watchGroupListener.forwardBridgeCall(method, callback, params);
+                    }
+                }
+
                 // msgs.bottom sets the bottom margin of the play bottom layout. The layout's
                 // resulting frame is then sent back to H5 under the same element and target.
                 @Override
