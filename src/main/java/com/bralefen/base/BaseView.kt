@@ -10,7 +10,7 @@ import android.widget.FrameLayout
  * A view built from a layout: once inflated from XML it calls [initView], where a subclass
  * inflates its content ([inflateLayout]) and sets up the loading and error states over a container
  * ([initLoadingView]); a tap on the error state calls [retryLoading]. [init] is the same step under
- * its other name, [setupLoadingView] the same as [initLoadingView]; [onShow] is called by the page's
+ * its other name; [onShow] is called by the page's
  * host when the page comes into view.
  */
 open class BaseView(context: Context, attributeSet: AttributeSet?) : FrameLayout(context, attributeSet),
@@ -42,10 +42,6 @@ open class BaseView(context: Context, attributeSet: AttributeSet?) : FrameLayout
 
     fun initLoadingView(container: ViewGroup) {
         loadingView = LoadingManager(container, this)
-    }
-
-    fun setupLoadingView(container: ViewGroup) {
-        initLoadingView(container)
     }
 
     override fun retryLoading() {

@@ -507,7 +507,7 @@ public class ControlManageHelper {
             // Any parse or storage failure is swallowed with no log, and the prefs written before
             // the failure stay written.
             try {
-                LiveConfig live = JSONUtils.parseObject(LiveConfig.class, info.value);
+                LiveConfig live = JSONUtils.fromJson(LiveConfig.class, info.value);
                 if (live != null) {
                     // Face scale and both bitrates are stored only when greater than 0. The two
                     // display fields below accept 0 and are skipped only when negative.
@@ -1154,7 +1154,7 @@ public class ControlManageHelper {
                     // Entries that are not JSON objects, or that do not parse into an ImLabelBean,
                     // are skipped instead of ending the loop.
                     if (tag != null) {
-                        ImLabelBean label = JSONUtils.parseObject(ImLabelBean.class,tag.toString());
+                        ImLabelBean label = JSONUtils.fromJson(ImLabelBean.class,tag.toString());
                         if (label != null){
                             labels.add(label);
                         }

@@ -5,7 +5,7 @@ import com.bralefen.home.channels.hot.GetLiveWindowFeedListUseCase
 import com.bralefen.home.channels.hot.LiveWindowFeedParam
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
-import com.bralefen.kotlin.mapRight
+import com.bralefen.kotlin.map
 
 class LiveWindowLoadMore(private val liveWindowParams: LiveWindowParams) : WatchesListLoadMore() {
     private var channel = liveWindowParams.params.listName
@@ -33,7 +33,7 @@ class LiveWindowLoadMore(private val liveWindowParams: LiveWindowParams) : Watch
             // Cursor and hasMore change only on success; after a failure they stay as they were,
             // so a retry asks for the same page.
             onResult(
-                it.mapRight { feeds ->
+                it.map { feeds ->
                     cursor = feeds.offset
                     hasMore = feeds.isMore
                     feeds.feeds

@@ -4,7 +4,7 @@ import com.bralefen.bean.feed.LiveFeed
 import com.bralefen.bean.feed.NewUserLiveData
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
-import com.bralefen.kotlin.mapRight
+import com.bralefen.kotlin.map
 import com.bralefen.main.newuserhelper.GetNewUserLiveUseCase
 import com.bralefen.main.newuserhelper.NewUserUseCaseServiceParams
 import com.bralefen.network.HttpConstant
@@ -42,7 +42,7 @@ class NewUserLoadMore(private val newUserParams: NewUserParams) : WatchesListLoa
         // calls.
         GetNewUserLiveUseCase(service).execute(params) { result ->
             onResult(
-                result.mapRight {
+                result.map {
                     // Paging state changes only on success; a failure leaves it untouched for a
                     // retry.
                     hasMore = it.more
@@ -52,7 +52,7 @@ class NewUserLoadMore(private val newUserParams: NewUserParams) : WatchesListLoa
                     offset = newOffset
                     // Items that are not LiveFeed are dropped, so a page can be shorter than
                     // pageSize.
-                    return@mapRight it.feeds.orEmpty().filterIsInstance<LiveFeed>()
+                    return@map it.feeds.orEmpty().filterIsInstance<LiveFeed>()
                 }
             )
         }

@@ -3,7 +3,7 @@ package com.bralefen.detail
 import com.bralefen.bean.feed.LiveFeed
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
-import com.bralefen.kotlin.mapRight
+import com.bralefen.kotlin.map
 import com.bralefen.staggeredfeed.sub.pk.PKUseCase
 import com.bralefen.staggeredfeed.sub.pk.PkSeatPosition
 import com.bralefen.staggeredfeed.sub.pk.splitPkFeeds
@@ -32,7 +32,7 @@ class PkLoadMore(private val pkParams: WatchesPkParams) : WatchesListLoadMore() 
         useCase.sort = this.sort
         useCase.execute(useCaseParams) { result ->
             onResult(
-                result.mapRight {
+                result.map {
                     hasMore = it.more
                     // The next request reuses the previous params with only the offset replaced.
                     // The offset is passed as a string.
@@ -40,7 +40,7 @@ class PkLoadMore(private val pkParams: WatchesPkParams) : WatchesListLoadMore() 
                     val feeds = it.feeds
                     // When feeds is null the page is empty, but hasMore and offset have already
                     // advanced.
-                    return@mapRight if (feeds != null) {
+                    return@map if (feeds != null) {
                         val (leftFeeds, rightFeeds) = splitPkFeeds(feeds)
                         // Only the feeds for this seat are returned. An unknown seat falls back to
                         // the left list.

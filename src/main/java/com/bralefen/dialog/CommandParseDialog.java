@@ -172,7 +172,7 @@ public class CommandParseDialog extends Dialog implements View.OnClickListener {
 		if (activity != null && activity instanceof Activity) {
 			if (!activity.isFinishing()) {
 				if (author != null) {
-					PersonalActivity.a(activity, author.getUid(), "", 0);
+					PersonalActivity.start(activity, author.getUid(), "", 0);
 					return;
 				}
 
@@ -225,7 +225,7 @@ public class CommandParseDialog extends Dialog implements View.OnClickListener {
 			}
 
 			if (!TextUtils.isEmpty(uid)) {
-				PersonalActivity.a(activity, uid, "", 0);
+				PersonalActivity.start(activity, uid, "", 0);
 			}
 		}
 	}

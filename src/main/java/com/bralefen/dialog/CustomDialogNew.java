@@ -209,10 +209,6 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
         setContent(content);
     }
 
-    public void setMessageText(CharSequence content) {
-        setMessage(content);
-    }
-
     /** An empty tip hides the tip line. */
     public void setTip(CharSequence tip) {
         tipView.setText(tip);

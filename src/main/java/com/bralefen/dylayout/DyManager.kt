@@ -139,10 +139,6 @@ class DyManager {
         @JvmStatic
         fun topOffset(): Int = DisplayUtils.getStatusBarHeight()
 
-        /** The top inset that seat rects are reported below: the same as [topOffset]. */
-        @JvmStatic
-        fun topInset(): Int = topOffset()
-
         /**
          * The top safe area that a "canvasMargin" layout starts at instead: the room's top inset
          * (set through DyUtils.setWindowInsets) when it is larger than the status bar.

@@ -54,10 +54,6 @@ public class FansGroupManager {
 
     private static volatile FansGroupManager instance;
 
-    /** The same as {@link #getInstance()}. */
-    public static FansGroupManager a() {
-        return getInstance();
-    }
 
     public static FansGroupManager getInstance() {
         if (instance == null) {

@@ -95,7 +95,7 @@ public class MyFansGroupActivity extends BaseActivity
             }
         });
         errorView = findViewById(R.id.my_fans_group_error);
-        errorView.refreshView.setOnClickListener(this);
+        errorView.retryView.setOnClickListener(this);
         findViewById(R.id.refresh_btn).setOnClickListener(this);
         loadingView = findViewById(R.id.my_fans_group_loading);
         listWrapper = findViewById(R.id.my_fans_group_list);

@@ -102,7 +102,7 @@ public class MyFansGroupDialog extends Dialog
 
     private void initViews() {
         errorView = findViewById(R.id.my_fans_group_error);
-        errorView.refreshView.setOnClickListener(this);
+        errorView.retryView.setOnClickListener(this);
         loadingView = findViewById(R.id.my_fans_group_loading);
         listWrapper = findViewById(R.id.my_fans_group_list);
         listWrapper.setDataLoader(dataLoader);

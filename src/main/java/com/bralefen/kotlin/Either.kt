@@ -38,12 +38,6 @@ fun <L, R, T> Either<L, R>.map(fn: (R) -> T): Either<L, T> =
 /** Calls [fnL] with a left value or [fnR] with a right value (the two-handler form of [Either.either]). */
 fun <L, R> Either<L, R>.map(fnL: (L) -> Any?, fnR: (R) -> Any?): Any? = either(fnL, fnR)
 
-/** Same as [map], for callers that name the side. */
-fun <L, R, T> Either<L, R>.mapRight(fn: (R) -> T): Either<L, T> = map(fn)
-
-/** Same as [map], written infix by callers (`either mapEither ::toResult`). */
-infix fun <L, R, T> Either<L, R>.mapEither(fn: (R) -> T): Either<L, T> = map(fn)
-
 /** Runs [fn] with the right value and returns the same Either. */
 fun <L, R> Either<L, R>.onSuccess(fn: (R) -> Unit): Either<L, R> {
     if (this is Either.Right) fn(b)

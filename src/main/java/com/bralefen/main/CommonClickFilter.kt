@@ -45,10 +45,6 @@ object CommonClickFilter {
     fun prepareFeeds(feeds: List<BaseFeed>): List<BaseFocusFeed> =
         feeds.filterIsInstance<BaseFocusFeed>().distinctBy { it.relateid }
 
-    /** The same as [prepareFeeds], under the name the topic page calls. */
-    @JvmStatic
-    fun convertFeeds(feeds: List<BaseFeed>): List<BaseFocusFeed> = prepareFeeds(feeds)
-
     /**
      * Opens the tapped dynamic of a list from the page [from]. The video detail page opens one feed
      * by its relate id; it takes no list, so [feeds] (the list the tap came from) is not handed on.

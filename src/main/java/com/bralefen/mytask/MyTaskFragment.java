@@ -164,7 +164,7 @@ public class MyTaskFragment extends BaseFragment {
         if (taskAdapter.getItemCount() == 0) {
             listWrapper.refresh(false, false);
         }
-        listWrapper.resume();
+        listWrapper.onPageResumed(false);
         Bundle bundle = getArguments();
         if (bundle == null || !bundle.containsKey("key_mission_id")) {
             return;

@@ -50,7 +50,7 @@ public class TaskAdapter
     super(listener, context);
     this.context = context;
     this.isLivingRoom = isLivingRoom;
-    setLoadMoreEnabled(false);
+    setLoadingEnabled(false);
   }
 
 

@@ -89,9 +89,5 @@ class PaymentDialogActivity : AppCompatActivity() {
             }
             context.startActivity(intent)
         }
-
-        /** Same as [start], for callers holding an activity. */
-        @JvmStatic
-        fun show(activity: Context?) = start(activity)
     }
 }

@@ -61,15 +61,6 @@ public class BralefenPlayView extends FrameLayout {
         }
 
         default void onBufferingStop() {
-            onBufferingEnd();
-        }
-
-        /** Another name of onBufferingStop. */
-        default void onBufferingEnd() {
-        }
-
-        /** Another name of onPlayFirstFrame: the picture has started. */
-        default void onPlayStarted() {
         }
 
         /** Playback was stopped through stop(). */
@@ -90,7 +81,6 @@ public class BralefenPlayView extends FrameLayout {
         }
 
         default void onPlayFirstFrame() {
-            onPlayStarted();
         }
 
         default void onRenderStart() {

@@ -26,7 +26,7 @@ class SearchResultAdapterKT : BaseAdapter() {
     private val userClickListener = View.OnClickListener { v ->
         val holder = v.tag as ViewHolder
         holder.result?.q?.let { q ->
-            PersonalActivity.a(v.context, q.uid, "", 0)
+            PersonalActivity.start(v.context, q.uid, "", 0)
         }
     }
 

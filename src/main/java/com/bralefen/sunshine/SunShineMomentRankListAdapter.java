@@ -226,7 +226,7 @@ public class SunShineMomentRankListAdapter extends BaseAdapter {
      */
     public void onUserClick(String uid) {
         EventAgentWrapper.onSunshineListClickEvent(context, uid);
-        PersonalActivity.a(context, uid, "", 0);
+        PersonalActivity.start(context, uid, "", 0);
     }
 
 }

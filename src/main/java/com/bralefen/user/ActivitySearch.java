@@ -182,16 +182,6 @@ public class ActivitySearch extends BaseFragmentActivity implements View.OnClick
         ActivityJumpCenter.jumpToWatchLive(source, from, context, uid, liveId, from, null);
     }
 
-    /** The same as {@link #jumpToLive}, for a user row. */
-    public static void gotoLivingRoom(String source, Context context, String uid, String liveId, String from) {
-        jumpToLive(source, context, uid, liveId, from);
-    }
-
-    /** The same as {@link #jumpToLive}, for a personal room card. */
-    public static void openUserProom(String source, Context context, String uid, String liveId, String from) {
-        jumpToLive(source, context, uid, liveId, from);
-    }
-
     /**
      * Puts the error row in place of a lone loading or empty row. Results already shown are left
      * alone.

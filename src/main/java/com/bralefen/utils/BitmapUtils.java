@@ -68,7 +68,7 @@ public class BitmapUtils {
 	 * The icon of a fans group's level, in the tiers that FansGroupLevelLabel shows: 21 and up,
 	 * 11 to 20, 6 to 10, and the rest.
 	 */
-	public static int getClubLevelIcon(int level) {
+	public static int getLevelIconResource(int level) {
 		if (level >= 21) {
 			return R.drawable.level_icon_13;
 		} else if (level >= 11) {
@@ -77,11 +77,6 @@ public class BitmapUtils {
 			return R.drawable.level_icon_14;
 		}
 		return R.drawable.level_icon_12;
-	}
-
-	/** The same as {@link #getClubLevelIcon(int)}. */
-	public static int getLevelIconResource(int level) {
-		return getClubLevelIcon(level);
 	}
 
 	/** A digit of a virtual image's number plate, white on clear (20x40); -1 is the plate's leading glyph. */

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
  * anchor points down). Gravity (place of the triangle along that side): 0 start, 2 end, 4 centre;
  * at start or end the offset is the distance from that corner to the triangle's middle. The
  * bubble takes the colour of the layout's plain-colour background (semi-transparent black
- * without one). Changes take effect with {@link #refreshIndicator()}.
+ * without one). Changes take effect with {@link #applyIndicator()}.
  */
 public class IndicatorLayout extends FrameLayout {
 
@@ -72,7 +72,7 @@ public class IndicatorLayout extends FrameLayout {
         basePaddingRight = getPaddingRight();
         basePaddingBottom = getPaddingBottom();
         setWillNotDraw(false);
-        refreshIndicator();
+        applyIndicator();
     }
 
     /** The side the triangle sits on (0 left, 1 top, 2 right, 3 bottom). */
@@ -80,19 +80,9 @@ public class IndicatorLayout extends FrameLayout {
         this.direction = direction;
     }
 
-    /** Same as {@link #setIndicatorDirection(int)}, under the name some callers use. */
-    public void setIndicatorPosition(int position) {
-        setIndicatorDirection(position);
-    }
-
     /** Where along its side the triangle sits (0 start, 2 end, 4 centre). */
-    public void setIndicatorGravity(int gravity) {
+    public void setIndicatorAlign(int gravity) {
         this.gravity = gravity;
-    }
-
-    /** Same as {@link #setIndicatorGravity(int)}, under the name some callers use. */
-    public void setIndicatorAlign(int align) {
-        setIndicatorGravity(align);
     }
 
     /** Distance in pixels from the start (or end) corner to the middle of the triangle. */
@@ -101,18 +91,13 @@ public class IndicatorLayout extends FrameLayout {
     }
 
     /** Makes room for the triangle on its side and redraws. */
-    public void refreshIndicator() {
+    public void applyIndicator() {
         setPadding(basePaddingLeft + (direction == DIRECTION_LEFT ? arrowHeight : 0),
                 basePaddingTop + (direction == DIRECTION_TOP ? arrowHeight : 0),
                 basePaddingRight + (direction == DIRECTION_RIGHT ? arrowHeight : 0),
                 basePaddingBottom + (direction == DIRECTION_BOTTOM ? arrowHeight : 0));
         requestLayout();
         invalidate();
-    }
-
-    /** Same as {@link #refreshIndicator()}, under the name some callers use. */
-    public void applyIndicator() {
-        refreshIndicator();
     }
 
     @Override

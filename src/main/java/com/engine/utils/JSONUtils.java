@@ -45,11 +45,6 @@ public class JSONUtils {
 		}
 	}
 
-	/** The same as {@link #fromJson(Class, String)}, under the name some callers use. */
-	public static <T> T parseObject(Class<T> cls, String json) {
-		return fromJson(cls, json);
-	}
-
 	public static <T> T fromJson(String json, Type type) {
 		if (type == null || TextUtils.isEmpty(json)) return null;
 		try {

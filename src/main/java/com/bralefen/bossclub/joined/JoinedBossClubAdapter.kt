@@ -15,7 +15,7 @@ class JoinedBossClubAdapter(
 
     init {
         // The loading footer starts hidden.
-        setShowLoadingView(false)
+        setLoadingEnabled(false)
     }
 
     override fun getDataViewType(position: Int): Int {

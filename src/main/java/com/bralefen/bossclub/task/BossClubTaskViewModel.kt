@@ -21,23 +21,23 @@ class BossClubTaskViewModel(private val roomInfo: RoomInfo, application: Applica
     private fun onPageChanged(value: PageList<SealedBossClubTask>?) {
         if (value == null) return
         // Null items count as empty, so a REFRESH with null items clears the list.
-        val pageData = value.items ?: emptyList()
+        val pageData = value.data ?: emptyList()
         // Any other page type leaves the list unchanged.
         when (value.type) {
             PageListType.REFRESH,
             PageListType.DIFF -> {
-                submitList(pageData)
+                setItems(pageData)
             }
             PageListType.APPEND -> {
                 // With 2 current rows and a 3-item page, 5 rows are submitted.
-                submitList(currentList() + pageData)
+                setItems(getItems() + pageData)
             }
             else -> {}
         }
     }
 
     init {
-        with(pages) {
+        with(getPageList()) {
             // observeForever has no lifecycle owner, so the observer stays registered until
             // onCleared removes it.
             observeForever(pageObserver)
@@ -46,7 +46,7 @@ class BossClubTaskViewModel(private val roomInfo: RoomInfo, application: Applica
 
     override fun onCleared() {
         super.onCleared()
-        with(pages) {
+        with(getPageList()) {
             removeObserver(pageObserver)
         }
     }
@@ -63,9 +63,9 @@ class BossClubTaskViewModel(private val roomInfo: RoomInfo, application: Applica
         useCase.execute(TaskServiceParams(roomId)) {
             // A failure goes to failures and leaves pages unchanged.
             it.fold({ failure ->
-                failures.value = PageFailure(PageListType.REFRESH, failure)
+                getPageFailure().value = PageFailure(PageListType.REFRESH, failure)
             }) { result ->
-                pages.value = PageList(result, false, PageListType.REFRESH)
+                getPageList().value = PageList(result, false, PageListType.REFRESH)
             }
         }
     }

@@ -510,7 +510,7 @@ public class GiftSendManager {
                             if (balanceListener != null) {
                                 balanceListener.onRecharge();
                             }
-                            PaymentDialogActivity.show(host);
+                            PaymentDialogActivity.start(host);
                         }
 
                         @Override

@@ -27,8 +27,8 @@ class WatchActivityFlagPopupTips(
         textView?.maxLines = 1
         Utils.prepareView(indicatorLayout)
         indicatorLayout?.setIndicatorDirection(3)
-        indicatorLayout?.setIndicatorGravity(4)
-        indicatorLayout?.refreshIndicator()
+        indicatorLayout?.setIndicatorAlign(4)
+        indicatorLayout?.applyIndicator()
         indicatorLayout?.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         val mLoc = IntArray(2)
         val location = mLoc

@@ -19,8 +19,8 @@ class WatchExternalGiftPopupTips(
         textView?.maxLines = 1
         Utils.prepareView(indicatorLayout)
         indicatorLayout?.setIndicatorDirection(3)
-        indicatorLayout?.setIndicatorGravity(4)
-        indicatorLayout?.refreshIndicator()
+        indicatorLayout?.setIndicatorAlign(4)
+        indicatorLayout?.applyIndicator()
         indicatorLayout?.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         val mLoc = IntArray(2)
         val location = mLoc

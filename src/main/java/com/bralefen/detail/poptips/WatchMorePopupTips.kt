@@ -45,15 +45,15 @@ class WatchMorePopupTips(
         // Applied before the null check, so the offset changes even when there is no window.
         if (isProom) {
             indicatorLayout?.setIndicatorOffset(DisplayUtils.dip2px(75f))
-            indicatorLayout?.refreshIndicator()
+            indicatorLayout?.applyIndicator()
         }
         val popupWindow = popupWindow ?: return
         PreferenceManager.setShowMoreTips(false)
         textView?.text = getTipText(type)
         Utils.prepareView(indicatorLayout)
         indicatorLayout?.setIndicatorDirection(3)
-        indicatorLayout?.setIndicatorGravity(2)
-        indicatorLayout?.refreshIndicator()
+        indicatorLayout?.setIndicatorAlign(2)
+        indicatorLayout?.applyIndicator()
         indicatorLayout?.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         val mLoc = IntArray(2)
         val location = mLoc

@@ -262,7 +262,7 @@ class DyMediaRenderBySyncView(
                     it.onStreamBound(getDyView(),getDyView().getSn(),getDyView().getUsign(),getDyView().getPullUrl(),getDyView().getEncode(),getDyView().isMuteAudio() || getDyView().isMuteAudioOther())
                     VideoRenderEngine.notifyMuteChanged(uid, getDyView().isMuteAudio() || getDyView().isMuteAudioOther())
                 }
-                VideoRenderEngine.setMuteAudio(uid,getDyView().isMuteAudio() || getDyView().isMuteAudioOther())
+                VideoRenderEngine.muteAudio(uid,getDyView().isMuteAudio() || getDyView().isMuteAudioOther())
             }
             getDyView().getDirtyFlag().set(false)
         }

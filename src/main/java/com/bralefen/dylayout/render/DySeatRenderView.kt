@@ -148,14 +148,14 @@ class DySeatRenderView(dyContext: DyContext, dyView: DySeatView, parentView: DyV
                         left + DyUtils.getOffsetX(),
                         top ,
                         right + DyUtils.getOffsetX(),
-                        bottom + DyManager.topInset()
+                        bottom + DyManager.topOffset()
                     )
                 }else{
                     seatRect.set(
                         left + DyUtils.getOffsetX(),
-                        top + DyManager.topInset(),
+                        top + DyManager.topOffset(),
                         right + DyUtils.getOffsetX(),
-                        bottom + DyManager.topInset()
+                        bottom + DyManager.topOffset()
                     )
                 }
             }else if (dyContext.layoutState.isFullMode){
@@ -163,15 +163,15 @@ class DySeatRenderView(dyContext: DyContext, dyView: DySeatView, parentView: DyV
                     left + DyUtils.getOffsetX(),
                     top ,
                     right + DyUtils.getOffsetX(),
-                    bottom + DyManager.topInset()
+                    bottom + DyManager.topOffset()
                 )
             }else{
                 // In the default case both vertical edges shift by offsetY plus the top inset.
                 seatRect.set(
                     left + DyUtils.getOffsetX(),
-                    top + DyUtils.getOffsetY() + DyManager.topInset(),
+                    top + DyUtils.getOffsetY() + DyManager.topOffset(),
                     right + DyUtils.getOffsetX(),
-                    bottom + DyUtils.getOffsetY() + DyManager.topInset()
+                    bottom + DyUtils.getOffsetY() + DyManager.topOffset()
                 )
             }
             val rootFrame = dyContext.findView("client_root_id")

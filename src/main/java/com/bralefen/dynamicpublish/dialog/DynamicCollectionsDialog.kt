@@ -65,7 +65,7 @@ class DynamicCollectionsDialog : BottomShowDialogFragment(), View.OnClickListene
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R.layout.m, container, false)
+        return inflater.inflate(R.layout.dialog_dynamic_collections, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -256,8 +256,8 @@ class DynamicCollectionsDialog : BottomShowDialogFragment(), View.OnClickListene
             val activity = activity ?: return
             val dialog = CustomDialogV2(activity).apply {
                 setTitleText(StringUtilsLite.getString(R.string.e))
-                setMessageText(StringUtilsLite.getString(R.string.c))
-                setOkText(StringUtilsLite.getString(com.bralefen.basecomponent.R.string.k))
+                setMessage(StringUtilsLite.getString(R.string.c))
+                setOkText(StringUtilsLite.getString(R.string.dynamic_collection_delete_ok))
                 setCancelText(StringUtilsLite.getString(com.bralefen.basecomponent.R.string.j))
                 setDismissListener(object : CustomDialogV2.DismissListener {
                     override fun onCLickOk() {

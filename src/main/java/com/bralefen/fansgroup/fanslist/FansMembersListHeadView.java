@@ -121,7 +121,7 @@ public class FansMembersListHeadView implements View.OnClickListener {
             case R.id.fans_group_list_view_head_user_area: {
                 // The profile opens only after a member with user_info has been bound.
                 if (member != null && member.user_info != null) {
-                    PersonalActivity.a(context, member.user_info.uid, "", 0);
+                    PersonalActivity.start(context, member.user_info.uid, "", 0);
                 }
                 break;
             }

@@ -238,7 +238,7 @@ public class FansRankListActivityNew extends BaseFragmentActivity {
     private void showBanner(List<CardInfo> cardlist) {
         // The list is passed on even when it is null. The banner is visible only when there is at
         // least one card.
-        bannerView.setCards(cardlist);
+        bannerView.setBanners(cardlist);
         if (cardlist != null && cardlist.size() > 0) {
             bannerView.setVisibility(View.VISIBLE);
         } else {

@@ -123,7 +123,7 @@ public class FansGroupRankListActivity extends BaseFragmentActivity {
      * The list goes to the banner even when null or empty; the banner is only hidden in that case.
      */
     private void showBanner(List<CardInfo> cardList) {
-        bannerView.setData(cardList);
+        bannerView.setBanners(cardList);
         if (cardList != null && cardList.size() > 0) {
             bannerView.setVisibility(View.VISIBLE);
         } else {

@@ -107,9 +107,9 @@ class JoinedGroupViewHolder(view: View, type: FansType) : JoinedViewHolder(view)
         scoreView.text = StringUtilsLite.getString(R.string.t, group.accompanyDays)
 
         if (group.isLevelReached()) {
-            progressBar.setFullProgress(group.levelScore, false)
+            progressBar.setMaxLevelProgress(group.levelScore, false)
         } else {
-            progressBar.updateProgress(group.targetLevelScore, group.levelScore, false)
+            progressBar.setProgress(group.targetLevelScore, group.levelScore, false)
         }
 
         // A liveId of "0" counts as no live, the same as null or empty.

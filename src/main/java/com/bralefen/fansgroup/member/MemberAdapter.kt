@@ -32,7 +32,7 @@ internal class MemberAdapter(
     }
 
     init {
-        setLoadMoreEnabled(false)
+        setLoadingEnabled(false)
     }
 
     private var items : List<MemberListItem> = emptyList()

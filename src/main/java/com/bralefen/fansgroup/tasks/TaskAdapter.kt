@@ -34,7 +34,7 @@ class TaskAdapter constructor(
 
     init {
         // The whole list arrives at once, so the load-more row is turned off.
-        setLoadMoreEnabled(false)
+        setLoadingEnabled(false)
     }
 
     private fun isValidPosition(position: Int): Boolean = position in 0 until items.size

@@ -50,16 +50,6 @@ public class FansGroupBannerView extends FrameLayout {
         pager.getAdapter().notifyDataSetChanged();
     }
 
-    /** The same as {@link #setBanners(List)}. */
-    public void setCards(List<CardInfo> list) {
-        setBanners(list);
-    }
-
-    /** The same as {@link #setBanners(List)}. */
-    public void setData(List<CardInfo> list) {
-        setBanners(list);
-    }
-
     public void clearBanners() {
         setBanners(null);
     }

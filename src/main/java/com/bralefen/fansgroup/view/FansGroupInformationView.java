@@ -211,7 +211,7 @@ public class FansGroupInformationView extends LinearLayout {
                 descriptionText.setText(StringUtils.getString(R.string.fans_group_fans_group_announce_title, new Object[0]) + info.club_description);
             }
 
-            levelIcon.setImageResource(BitmapUtils.getClubLevelIcon(info.level));
+            levelIcon.setImageResource(BitmapUtils.getLevelIconResource(info.level));
             levelText.setText("Lv." + info.level);
             // At max level the bar is drawn full from level_score alone; otherwise it shows
             // level_score against target_level_score.

@@ -45,12 +45,6 @@ open class HorizontalProgressBarV2 @JvmOverloads constructor(
         moveTo(1f, anim)
     }
 
-    /** Another name of [setMaxLevelProgress] (the joined groups' rows call it so). */
-    fun setFullProgress(process: Long, anim: Boolean) = setMaxLevelProgress(process, anim)
-
-    /** Another name of [setProgress] (the joined groups' rows call it so). */
-    fun updateProgress(target: Long, process: Long, anim: Boolean) = setProgress(target, process, anim)
-
     private fun moveTo(value: Float, anim: Boolean) {
         animator?.cancel()
         if (!anim) {

@@ -37,9 +37,6 @@ class FeedGridViewHolder private constructor(
             clickListener = listener
         }
 
-        /** The same as [onClick]. */
-        fun onItemClick(listener: (View) -> Unit) = onClick(listener)
-
         /** What a long press on the cover (the user's "not interested") does. */
         fun onNotLikeClick(listener: (View) -> Unit) {
             notLikeListener = listener
@@ -150,9 +147,6 @@ class FeedGridViewHolder private constructor(
         layout.setBackgroundColor(color)
     }
 
-    /** The same as [applyBackgroundColor]. */
-    fun setBackgroundColor(color: Int) = applyBackgroundColor(color)
-
     private var notLiked = false
 
     /** Whether the user marked this cell "not interested" since the last [reset]. */
@@ -173,9 +167,6 @@ class FeedGridViewHolder private constructor(
             }
         }
     }
-
-    /** The same as [bind]. */
-    fun bindModel(data: FeedGridViewModel, needHideLabel: Boolean) = bind(data, needHideLabel)
 
     /** Shows [data]; [needHideLabel] hides the label even when the model has one. */
     fun bind(data: FeedGridViewModel, needHideLabel: Boolean) {

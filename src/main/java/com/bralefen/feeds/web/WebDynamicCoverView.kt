@@ -82,7 +82,7 @@ class WebDynamicCoverView : RelativeLayout {
             if (focusFeed is ForwardFeed) {
                 if (container != null) {
                     container?.setBackground(null)
-                    container?.setBackgroundResource(R.drawable.i)
+                    container?.setBackgroundResource(R.drawable.web_dynamic_forward_bg)
                 }
             } else {
                 container?.setBackgroundResource(R.drawable.o)

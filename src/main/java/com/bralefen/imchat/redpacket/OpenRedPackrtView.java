@@ -75,11 +75,6 @@ public class OpenRedPackrtView extends Dialog {
         return packet;
     }
 
-    /** Closes the view; another name of dismiss (the group chat closes it by this name). */
-    public void n() {
-        dismiss();
-    }
-
     void openPacket() {
         ModelRequest<DialogPackageInfoBean> request = new ModelRequest<DialogPackageInfoBean>(HttpRequest.METHOD_POST, HttpConstant.WALLET.RED_PACKET_OPEN,
                 new ModelRequestListener<DialogPackageInfoBean>() {

@@ -331,7 +331,7 @@ class KnightPrivilegeH5Fragment : BaseFragment() {
                         errorViewIv.visibility = View.VISIBLE
                         // The listener is set again on every network failure, and it reloads this
                         // fragment's WebView.
-                        errorViewIv.retryButton.setOnClickListener { v -> reloadWebView(webView, v) }
+                        errorViewIv.retryView.setOnClickListener { v -> reloadWebView(webView, v) }
                     }
                 }
 

@@ -217,7 +217,7 @@ class AnchorWidgetManager(
                 // 自己的摄像头画面，静音状态交给引擎层处理
                 VideoRenderEngine.setLocalAudioMuted(newInfo.muteAudio)
             } else {
-                VideoRenderEngine.setRemoteAudioMuted(newInfo.uid, newInfo.muteAudio)
+                VideoRenderEngine.muteAudio(newInfo.uid, newInfo.muteAudio)
             }
              
             // 同步更新 RenderItemInfo 的标志位

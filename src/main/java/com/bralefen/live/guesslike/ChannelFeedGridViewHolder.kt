@@ -35,7 +35,7 @@ class ChannelFeedGridViewHolder(
     private val watchView: View = parent.findViewById(R.id.watch_view)
 
     private val gridHolder = feedGridView(contentView, fullspan = true) {
-        onItemClick {
+        onClick {
             onViewClick.invoke(this@ChannelFeedGridViewHolder, it)
         }
         onNotLikeClick {
@@ -60,7 +60,7 @@ class ChannelFeedGridViewHolder(
         toBaseFeedItem(feed).run {
             // Only the feed whose relateid matches the adapter's selected id gets showWatch true.
             watchView.isVisible = showWatch
-            gridHolder.bindModel(
+            gridHolder.bind(
                 toGridModel(
                     this,
                     showTabTag = true,
@@ -71,7 +71,7 @@ class ChannelFeedGridViewHolder(
         }
 
         // Set on every bind, so a reused holder always gets the feed background.
-        gridHolder.setBackgroundColor(
+        gridHolder.applyBackgroundColor(
             AppEnvLite.getContext().resources
                 .getColor(color.feed_background)
         )

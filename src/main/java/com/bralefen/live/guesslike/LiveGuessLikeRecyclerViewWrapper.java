@@ -19,7 +19,7 @@ public class LiveGuessLikeRecyclerViewWrapper<H, F> extends RecyclerListViewWrap
 
     public LiveGuessLikeRecyclerViewWrapper(Context context, AttributeSet attrs) {
         super(context, attrs);
-        emptyView.setIconRes(com.bralefen.knightgroup.R.drawable.guess_like_empty_icon);
+        emptyView.setEmptyIcon(com.bralefen.knightgroup.R.drawable.guess_like_empty_icon);
         errorView.setIconRes(com.bralefen.knightgroup.R.drawable.guess_like_error_icon);
         emptyView.setBgColor(context.getResources().getColor(R.color.transparent));
         errorView.setBgColor(context.getResources().getColor(R.color.transparent));

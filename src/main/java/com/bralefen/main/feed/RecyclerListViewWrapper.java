@@ -279,11 +279,6 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
             }
         }
 
-        /** The footer that loads the next page; another name of setLoadingEnabled. */
-        public void setLoadMoreEnabled(boolean enabled) {
-            setLoadingEnabled(enabled);
-        }
-
         /**
          * Whether the footer row is part of the list (the footerEnabled flag): setLoadingEnabled, run
          * on the main looper next. A row's holder may set it while the list lays out (the anchor
@@ -291,11 +286,6 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
          */
         public void setFooterEnabled(boolean enabled) {
             new Handler(Looper.getMainLooper()).post(() -> setLoadingEnabled(enabled));
-        }
-
-        /** Whether the loading footer shows; another name of setLoadingEnabled. */
-        public void setShowLoadingView(boolean show) {
-            setLoadingEnabled(show);
         }
 
         /** A row is in view once the list has come to rest (the topic page tells each); nothing by default. */
@@ -503,18 +493,6 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         recyclerView.setAdapter(adapter);
     }
 
-    /** The same as {@link #setup}. */
-    public void setupList(RecyclerView.LayoutManager layoutManager, RefreshAdapter<H, F> adapter,
-                          RefreshListener<H, F> dataLoader, RecyclerView.ItemDecoration decoration) {
-        setup(layoutManager, adapter, dataLoader, decoration);
-    }
-
-    /** The same as {@link #setup}, as the explore video page names it. */
-    public void init(RecyclerView.LayoutManager layoutManager, RefreshAdapter<H, F> adapter,
-                     RefreshListener<H, F> dataLoader, RecyclerView.ItemDecoration decoration) {
-        setup(layoutManager, adapter, dataLoader, decoration);
-    }
-
     /** What the list lets the user do: 1 pull to refresh, 2 load the next page at the end (3 both). */
     public void setMode(int mode) {
         setRefreshEnabled((mode & 1) != 0);
@@ -699,11 +677,6 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
         }
     }
 
-    /** The page showing the list came back to the front; the same as {@link #onPageResumed(boolean)} unforced. */
-    public void resume() {
-        onPageResumed(false);
-    }
-
     /** The view that holds the list while it refreshes: the wrapper itself. */
     public View getRefreshView() {
         return this;
@@ -768,11 +741,6 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
     /** Told when a refresh of the list ends (complete, then reset). */
     public void setSwipeTrigger(com.aspsine.swipetoloadlayout.SwipeTrigger trigger) {
         swipeTrigger = trigger;
-    }
-
-    /** The same as {@link #refresh(boolean, boolean)}. */
-    public void startRefresh(boolean fromCache, boolean silent) {
-        refresh(fromCache, silent);
     }
 
     /** Whether the user can scroll the list (a host that scrolls itself turns it off). */

@@ -71,9 +71,9 @@ class NewTitleSignTipView(
         tipText?.text = tip
         // The same layout is reused on every show, so it is detached from any old parent first.
         Utils.removeFromParent(indicatorLayout)
-        indicatorLayout?.setIndicatorPosition(3)
+        indicatorLayout?.setIndicatorDirection(3)
         indicatorLayout?.setIndicatorAlign(4)
-        indicatorLayout?.refreshIndicator()
+        indicatorLayout?.applyIndicator()
         // Measured unbounded so its size is known before positioning.
         indicatorLayout?.measure(0, 0)
         val location = IntArray(2)

@@ -30,7 +30,7 @@ internal class NearbyExploreViewModel(application: Application) :
      * starts from an empty list.
      */
     override fun buildParam(offset: String?, loadMore: Boolean) =
-        NearbyExploreParam(filterParam, offset, hasPermission, if (loadMore) currentList() else emptyList(), myCity)
+        NearbyExploreParam(filterParam, offset, hasPermission, if (loadMore) getItems() else emptyList(), myCity)
 
     override fun provideUseCase(): UseCase<CommonPageModel<SealedNearbyExploreItem>, NearbyExploreParam>? {
         return useCase
@@ -51,7 +51,7 @@ internal class NearbyExploreViewModel(application: Application) :
     fun collectLiveFeeds(): List<LiveFeed> {
         // Items with no feeds add nothing, so an empty or feed-less list gives an empty result.
         // Row items add all their feeds in order.
-        return currentList().asSequence().mapNotNull { item -> item.toLiveFeeds() }.flatten().toList()
+        return getItems().asSequence().mapNotNull { item -> item.toLiveFeeds() }.flatten().toList()
     }
 
     private val useCase: UseCase<CommonPageModel<SealedNearbyExploreItem>, NearbyExploreParam>? = GetNearbyExploreUseCase()

@@ -54,7 +54,7 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 viewPager?.getLocationOnScreen(location)
                 // The listener is called only while the pager's left edge sits at screen x 0.
                 if (listener != null && location[0] == 0) {
-                    val banner = adapter?.getItem(realPosition)
+                    val banner = adapter?.getBanner(realPosition)
                     listener?.onBannerClicked(banner!!, realPosition)
                 }
                 indicator?.setPosition(realPosition)
@@ -68,7 +68,7 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         if (list == null || list.size == 0) {
             return
         }
-        adapter?.setItems(list)
+        adapter?.setBanners(list)
         itemCount = list.size
         indicator?.setCount(itemCount)
         if (viewPager?.currentItem == 0) {

@@ -33,9 +33,6 @@ class P2PBannerAdapter(private val context: Context) : PagerAdapter() {
         notifyDataSetChanged()
     }
 
-    /** Another name of [setBanners] (BannerView calls it so). */
-    fun setItems(list: List<Banner>) = setBanners(list)
-
     /** How each banner's picture fits its page (the list's top banner fits it inside). */
     fun setScaleType(type: ScalingUtils.ScaleType) {
         scaleType = type
@@ -44,9 +41,6 @@ class P2PBannerAdapter(private val context: Context) : PagerAdapter() {
 
     /** The banner at a real (not repeated) position. */
     fun getBanner(position: Int): Banner = banners[position]
-
-    /** Another name of [getBanner] (BannerView calls it so). */
-    fun getItem(position: Int): Banner = getBanner(position)
 
     override fun getCount(): Int = banners.size * REPEAT
 

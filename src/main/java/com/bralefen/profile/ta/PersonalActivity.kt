@@ -89,10 +89,6 @@ class PersonalActivity : AppCompatActivity() {
             context.startActivity(intent)
         }
 
-        /** The same as [start], under the name that the older callers use. */
-        @JvmStatic
-        fun a(context: Context?, uid: String?, from: String?, tab: Int) = start(context, uid, from, tab)
-
         /**
          * Opens the page of user [uid] from [activity], which hears back under [requestCode] when
          * the page closes. A null or empty uid opens nothing.

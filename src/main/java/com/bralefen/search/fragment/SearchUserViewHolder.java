@@ -105,7 +105,7 @@ public class SearchUserViewHolder extends RecyclerView.ViewHolder {
                         // Any nonzero living value opens the live room. Otherwise the profile
                         // opens.
                         if (anchor.living != 0) {
-                            ActivitySearch.gotoLivingRoom(searchTag, v.getContext(), anchor.uid, "", "search");
+                            ActivitySearch.jumpToLive(searchTag, v.getContext(), anchor.uid, "", "search");
                         } else {
                             PersonalActivity.start(v.getContext(), anchor.uid, "search", 0);
                         }

@@ -118,7 +118,7 @@ class SearchPRoomView : SearchExactView {
             if (ProomStateGetter.isProomBusiness(businessLevel1, businessLevel2) && authorId != null) {
                 // A null or empty source is passed on as "".
                 val source = if (TextUtils.isEmpty(getFirstSource())) "" else getFirstSource()
-                ActivitySearch.openUserProom(source, context, authorId, "", "search")
+                ActivitySearch.jumpToLive(source, context, authorId, "", "search")
                 return
             }
             // Unlike the proom branch, this source is passed unchanged, so it may be null.

@@ -559,7 +559,7 @@ class EnterRoomSnackBar {
                             // bar is not hidden while the finger holds it.
                             SwipeDismissBehavior.STATE_SETTLING, SwipeDismissBehavior.STATE_DRAGGING -> {
                                 SnackbarManager.getInstance()
-                                    .pauseTimeout(callback)
+                                    .cancelTimeout(callback)
                             }
                             SwipeDismissBehavior.STATE_IDLE -> {
                                 SnackbarManager.getInstance().restoreTimeoutIfPaused(callback)

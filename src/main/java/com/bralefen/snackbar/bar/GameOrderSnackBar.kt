@@ -285,7 +285,7 @@ class GameOrderSnackBar(parent: ViewGroup, context: Context) {
 
             this.isClickable = true
 
-            LayoutInflater.from(getContext()).inflate(R.layout.n, this)
+            LayoutInflater.from(getContext()).inflate(R.layout.snackbar_game_order_content, this)
 
             ViewCompat.setImportantForAccessibility(this, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_YES)
             this.gravity = Gravity.CENTER_HORIZONTAL

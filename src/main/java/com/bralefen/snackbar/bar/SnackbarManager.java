@@ -116,18 +116,13 @@ public class SnackbarManager {
     }
 
     /** Stops the bar's time, e.g. while the user touches it. */
-    public void pauseTimeout(Callback callback) {
+    public void cancelTimeout(Callback callback) {
         synchronized (lock) {
             if (isCurrentSnackbarLocked(callback) && !currentSnackbar.paused) {
                 currentSnackbar.paused = true;
                 handler.removeCallbacksAndMessages(currentSnackbar);
             }
         }
-    }
-
-    /** Same as {@link #pauseTimeout}. */
-    public void cancelTimeout(Callback callback) {
-        pauseTimeout(callback);
     }
 
     /** Starts the bar's time again from the full duration. */

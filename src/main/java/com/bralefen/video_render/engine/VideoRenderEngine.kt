@@ -198,10 +198,6 @@ object VideoRenderEngine {
         liveWidgets[uid]?.setAudioMute(mute)
     }
 
-    fun setMuteAudio(uid: String, mute: Boolean) = muteAudio(uid, mute)
-
-    fun setRemoteAudioMuted(uid: String, mute: Boolean) = muteAudio(uid, mute)
-
     /** Stops (or resumes) sending the anchor's own microphone to the room. */
     fun setLocalAudioMuted(mute: Boolean) {
         rtcEngine?.muteLocalAudioStream(mute)

@@ -44,23 +44,8 @@ public class ViewEmpty extends LinearLayout {
         emptyText.setText(text);
     }
 
-    /** Another name of {@link #setEmptyText}. */
-    public void setEmptyMessage(CharSequence text) {
-        setEmptyText(text);
-    }
-
     public void setEmptyIcon(int resId) {
         emptyIcon.setImageResource(resId);
-    }
-
-    /** Same as setEmptyIcon. */
-    /** The same as {@link #setEmptyIcon(int)}. */
-    public void setEmptyImage(int resId) {
-        setEmptyIcon(resId);
-    }
-
-    public void setIconRes(int resId) {
-        setEmptyIcon(resId);
     }
 
     public void setBgColor(int color) {

@@ -13,12 +13,6 @@ public class ViewError extends LinearLayout {
     public final ImageView errorImage;
     public final TextView errorText;
     public final TextView retryView;
-    /** The same view as {@link #retryView}. */
-    public final TextView refreshView;
-    /** The same view as {@link #retryView}. */
-    public final TextView retryButton;
-    /** The same view as {@link #retryView}. */
-    public final TextView refreshButton;
 
     public ViewError(Context context) {
         this(context, null);
@@ -49,9 +43,6 @@ public class ViewError extends LinearLayout {
         LayoutParams retryParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         retryParams.topMargin = (int) (12 * density);
         addView(retryView, retryParams);
-        refreshView = retryView;
-        retryButton = retryView;
-        refreshButton = retryView;
     }
 
     public void setIconRes(int resId) {
@@ -64,11 +55,6 @@ public class ViewError extends LinearLayout {
 
     public void setErrorText(CharSequence text) {
         errorText.setText(text);
-    }
-
-    /** Another name of {@link #setErrorText}. */
-    public void setErrorMessage(CharSequence text) {
-        setErrorText(text);
     }
 
     /** Sets the view up once its text is given: the retry button is offered. */

@@ -245,7 +245,7 @@ public class SwipeManager {
         if (balanceDialog == null) {
             balanceDialog = new CommonDialog(context);
             balanceDialog.setTitleText("余额不足");
-            balanceDialog.setContentText("当前余额不足，充值才可以继续邂逅主播，是否去充值?");
+            balanceDialog.setMessage("当前余额不足，充值才可以继续邂逅主播，是否去充值?");
             balanceDialog.cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -953,7 +953,7 @@ public class SwipeManager {
      */
     public void setErrorView(ViewError errorView) {
         this.errorView = errorView;
-        errorView.retryButton.setOnClickListener(new View.OnClickListener() {
+        errorView.retryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadingView.setVisibility(View.VISIBLE);

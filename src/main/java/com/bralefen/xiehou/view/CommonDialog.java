@@ -62,12 +62,8 @@ public class CommonDialog extends Dialog {
         titleText.setVisibility(View.VISIBLE);
     }
 
-    public void setContentText(CharSequence content) {
-        contentText.setText(content);
-    }
-
-    /** The message under the title; another name of setContentText. */
+    /** The message under the title. */
     public void setMessage(CharSequence message) {
-        setContentText(message);
+        contentText.setText(message);
     }
 }

@@ -3985,7 +3985,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 		// Only the red-packet view is dismissed here, and only when it is showing.
 		if (openRedPackrtView != null) {
 			if (openRedPackrtView.isShowing()) {
-				openRedPackrtView.n();
+				openRedPackrtView.dismiss();
 			}
 		}
 	}

@@ -47,12 +47,12 @@ class BossClubTaskViewModelTest {
         val model = BossClubTaskViewModel(RoomInfo("77", "Room", "icon", "c1", false), ApplicationProvider.getApplicationContext())
         model.refresh()
         repeat(500) {
-            if (model.currentList().isEmpty()) {
+            if (model.getItems().isEmpty()) {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(10)
             }
         }
-        val rows = model.currentList()
+        val rows = model.getItems()
         assertEquals(SealedBossClubTask.TaskToday(listOf("a1", "a2")), rows[0])
         val task = rows[1] as SealedBossClubTask.TaskClub
         assertEquals("Watch 10 minutes", task.title)

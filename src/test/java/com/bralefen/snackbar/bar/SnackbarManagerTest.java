@@ -48,7 +48,7 @@ public class SnackbarManagerTest {
         assertTrue(manager.isCurrent(b));
         manager.onShown(b);
 
-        manager.pauseTimeout(b);
+        manager.cancelTimeout(b);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(manager.isCurrent(b));
         manager.restoreTimeoutIfPaused(b);

@@ -221,7 +221,7 @@ public class BarProfileCoverView extends ConstraintLayout implements BralefenPla
      * nothing.
      */
     @Override
-    public void onPlayStarted() {
+    public void onPlayFirstFrame() {
         if (playViewAdded && playIcon != null) {
             playIcon.clearAnimation();
             playIcon.setImageResource(R.drawable.fujinren_bofang);
@@ -264,7 +264,7 @@ public class BarProfileCoverView extends ConstraintLayout implements BralefenPla
     }
 
     @Override
-    public void onBufferingEnd() {
+    public void onBufferingStop() {
     }
 
     @Override

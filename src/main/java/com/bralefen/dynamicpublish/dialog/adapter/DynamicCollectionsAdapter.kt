@@ -25,7 +25,7 @@ class DynamicCollectionsAdapter(private val collection: DynamicCollectionBean?) 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return CollectionViewHolder(
             LayoutInflater.from(parent.context)
-                .inflate(R.layout.n, parent, false)
+                .inflate(R.layout.item_dynamic_collection, parent, false)
         )
     }
 

@@ -13,7 +13,7 @@ object GetAccompanyGiftServiceImpl :
     ClubService<GetAccompanyGiftService.AccompanyGiftEntity, GetAccompanyGiftService.Param>(
         path = "/ClubSign/getInfo?f=${XpackConfig.getFValue()}",
         converter = { jsonObject: JSONObject ->
-            JSONUtils.parseObject(
+            JSONUtils.fromJson(
                 GetAccompanyGiftService.AccompanyGiftEntity::class.java,
                 jsonObject.toString()
             )

@@ -5,7 +5,7 @@ import com.bralefen.fansgroup.joined.service.DeleteAllTypeService
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
 import com.bralefen.kotlin.UseCase
-import com.bralefen.kotlin.mapEither
+import com.bralefen.kotlin.map
 
 /**
  * 删除对应type的所有过期粉丝团
@@ -19,7 +19,7 @@ class DeleteAllExpireGroupsUseCase : UseCase<DeleteResult, DeleteParams>() {
         either: Either<Failure, DeleteAllExpireService.Result>
     ) {
         // A failure is passed through unchanged; only a success is mapped, keeping just its toast.
-        onResult(either mapEither this::toDeleteResult)
+        onResult(either.map(this::toDeleteResult))
     }
 
     private fun toDeleteResult(it: DeleteAllExpireService.Result) =

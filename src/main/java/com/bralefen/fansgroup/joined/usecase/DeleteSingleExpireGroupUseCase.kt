@@ -4,7 +4,7 @@ import com.bralefen.fansgroup.joined.service.DeleteSingleExpireService
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
 import com.bralefen.kotlin.UseCase
-import com.bralefen.kotlin.mapEither
+import com.bralefen.kotlin.map
 
 class DeleteSingleExpireGroupUseCase(private val deleteService: DeleteSingleExpireService) :
     UseCase<DeleteSingleExpireGroupUseCase.Result, DeleteSingleExpireGroupUseCase.Params>() {
@@ -35,7 +35,7 @@ class DeleteSingleExpireGroupUseCase(private val deleteService: DeleteSingleExpi
         /**
          * A failure reaches the caller unchanged; only a success is mapped to Result.
          */
-        onResult(either mapEither this::toResult)
+        onResult(either.map(this::toResult))
     }
 
     /**

@@ -5,7 +5,7 @@ import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
 import com.bralefen.kotlin.GetServiceE
 import com.bralefen.kotlin.UseCase
-import com.bralefen.kotlin.mapEither
+import com.bralefen.kotlin.map
 
 class QuitFansGroupUseCase(private val quitService: GetServiceE<QuitGroupService.Params, QuitGroupService.Result>) :
     UseCase<QuitFansGroupResult, QuitFansGroupParams>() {
@@ -16,7 +16,7 @@ class QuitFansGroupUseCase(private val quitService: GetServiceE<QuitGroupService
         either: Either<Failure, QuitGroupService.Result>
     ) {
         // A failure is delivered as is; a success keeps only toast and offset.
-        onResult(either mapEither this::toQuitFansGroupResult)
+        onResult(either.map(this::toQuitFansGroupResult))
     }
 
     private fun toQuitFansGroupResult(it: QuitGroupService.Result) =

@@ -50,7 +50,7 @@ class GroupRecruitViewModel(application: Application) :
         // Page size is "20". The current list goes along with the request, and onAppendResult adds
         // the returned items after it.
         syncUserCase.invoke(
-            GroupRecruitSyncParams(offset, "20", recruitKey ?: "", currentList()),
+            GroupRecruitSyncParams(offset, "20", recruitKey ?: "", getItems()),
             ::onAppendResult
         )
     }
@@ -77,7 +77,7 @@ class GroupRecruitViewModel(application: Application) :
     fun updateJoinState(
         item: GroupRecruitItem, position: Int, isJoin: Boolean
     ) {
-        val data = currentList()
+        val data = getItems()
         // Stale or invalid positions, such as -1 from a detached holder, are ignored.
         if (position >= 0 && position < data.size) {
             val lastData = data[position]
@@ -85,13 +85,13 @@ class GroupRecruitViewModel(application: Application) :
             if (lastData is GroupRecruitItem) {
                 val newList = data.toMutableList()
                 // Keeps the previous hasMore, so a local state change does not alter paging.
-                val oldHasMore = (currentPageListLiveData().value)?.hasMore ?: false
+                val oldHasMore = (getPageList().value)?.hasMore ?: false
                 // Built from the passed item, not from the list entry. 1 shows as joined and 0 as
                 // apply.
                 newList[position] = item.copy(applyState = if (isJoin) 1 else 0)
-                updateCurrentList(newList)
+                setItems(newList)
                 // The old list is passed along so the DIFF update can compare the two lists.
-                currentPageListLiveData().postValue(
+                getPageList().postValue(
                     PageList(newList, oldHasMore, PageListType.DIFF, data)
                 )
             }
@@ -134,10 +134,10 @@ class GroupRecruitViewModel(application: Application) :
         return if (entity.list != null) {
             buildItems(entity, pageListType).also {
                 when (pageListType) {
-                    PageListType.REFRESH -> updateCurrentList(it)
+                    PageListType.REFRESH -> setItems(it)
                     // APPEND keeps earlier pages, e.g. 20 rows plus a page of 20 gives 40.
-                    PageListType.APPEND -> updateCurrentList(currentList() + it)
-                    PageListType.DIFF -> updateCurrentList(it)
+                    PageListType.APPEND -> setItems(getItems() + it)
+                    PageListType.DIFF -> setItems(it)
                 }
             }
         } else emptyList()
@@ -170,7 +170,7 @@ class GroupRecruitViewModel(application: Application) :
             bean.more
         })
         // Posted after success and failure alike, from whatever list is current.
-        hasData.postValue(currentList().count() > 0)
+        hasData.postValue(getItems().count() > 0)
     }
 
 

@@ -64,12 +64,12 @@ public class ExploreNearbyPersonFragment extends BaseFragment implements TabFrag
         // and its loaded rows survive.
         if (listWrapper == null) {
             listWrapper = (RecyclerListViewWrapper) rootView.findViewById(R.id.list_view);
-            listWrapper.getEmptyView().setEmptyImage(2131167918);
+            listWrapper.getEmptyView().setEmptyIcon(2131167918);
             listWrapper.getEmptyView().setEmptyText(StringUtils.getString(2131297044, new Object[0]));
             layoutManager = Objects.requireNonNull(listWrapper).new CleverLoadingLinearLayoutManager(getContext());
             adapter = new ExploreNearByPersonAdapter(listWrapper, getActivity());
             dataLoader = new ExploreNearbyPersonDataLoader(genderFilter, timeDiffFilter);
-            listWrapper.init(layoutManager, adapter, dataLoader, null);
+            listWrapper.setup(layoutManager, adapter, dataLoader, null);
             RecyclerView rv = listWrapper.getRecyclerView();
             // Only the top padding changes, to 1dp. The other sides keep their current values.
             rv.setPadding(rv.getPaddingLeft(), DisplayUtils.dip2px(1f), rv.getPaddingRight(), rv.getPaddingBottom());

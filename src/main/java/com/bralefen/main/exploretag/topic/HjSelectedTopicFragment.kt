@@ -195,11 +195,11 @@ class HjSelectedTopicFragment : BaseFragment(), RefreshTopLayout,
             }
 
             override fun onVideoClick(issue: BaseFocusFeed, v: View, pos: Int) {
-                CommonClickFilter.openFeed(requireContext(), "", CommonClickFilter.convertFeeds(adapter?.feeds ?: emptyList()), issue, FinderEvents.DynamicExposureFrom.topic, DynamicFeedParams(DynamicFeedParams.DEFAULT_NUM, viewModel.offset, viewModel.isLoading(), "topic", topic))
+                CommonClickFilter.openFeed(requireContext(), "", CommonClickFilter.prepareFeeds(adapter?.feeds ?: emptyList()), issue, FinderEvents.DynamicExposureFrom.topic, DynamicFeedParams(DynamicFeedParams.DEFAULT_NUM, viewModel.offset, viewModel.isLoading(), "topic", topic))
             }
 
             override fun onContentClick(issue: BaseFocusFeed, v: View): Boolean {
-                CommonClickFilter.openFeed(requireContext(), "", CommonClickFilter.convertFeeds(adapter?.feeds ?: emptyList()), issue, FinderEvents.DynamicExposureFrom.topic, DynamicFeedParams(DynamicFeedParams.DEFAULT_NUM, viewModel.offset, viewModel.isLoading(), "topic", topic))
+                CommonClickFilter.openFeed(requireContext(), "", CommonClickFilter.prepareFeeds(adapter?.feeds ?: emptyList()), issue, FinderEvents.DynamicExposureFrom.topic, DynamicFeedParams(DynamicFeedParams.DEFAULT_NUM, viewModel.offset, viewModel.isLoading(), "topic", topic))
                 return true
             }
         }

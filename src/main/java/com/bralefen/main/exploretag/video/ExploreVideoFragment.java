@@ -132,7 +132,7 @@ public class ExploreVideoFragment extends ExploreVideoBaseFrag {
                 }
             };
             dataLoader = new ExploreVideoDataLoader(rankName, loadBanner);
-            listWrapper.init(layoutManager, adapter, dataLoader, itemDecoration);
+            listWrapper.setup(layoutManager, adapter, dataLoader, itemDecoration);
 
             recyclerView = listWrapper.getRecyclerView();
             recyclerView.addOnChildAttachStateChangeListener(manager);

@@ -12,7 +12,4 @@ data class PageList<T>(
     val hasMore: Boolean,
     val type: PageListType,
     val oldList: List<T>? = null
-) {
-    /** The page's items; another name of [data]. */
-    val items: List<T>? get() = data
-}
+)

@@ -31,22 +31,4 @@ abstract class RlwViewModel<T>(application: Application) : AndroidViewModel(appl
     fun setItems(items: List<T>) {
         dataList = items
     }
-
-    /** The pages handed to the screen; another name of [getPageList] (the boss club's tasks). */
-    val pages: MutableLiveData<PageList<T>> get() = _liveData
-
-    /** The failures handed to the screen; another name of [getPageFailure]. */
-    val failures: MutableLiveData<PageFailure> get() = _failureData
-
-    /** The whole list loaded so far; another name of [getItems]. */
-    fun currentList(): List<T> = dataList
-
-    /** Replaces the whole list; another name of [setItems]. */
-    fun submitList(items: List<T>) = setItems(items)
-
-    /** Replaces the whole list; another name of [setItems] (the knight group's recruit list). */
-    fun updateCurrentList(items: List<T>) = setItems(items)
-
-    /** The pages handed to the screen; another name of [getPageList]. */
-    fun currentPageListLiveData(): MutableLiveData<PageList<T>> = _liveData
 }

@@ -83,7 +83,7 @@ class PersonalPlaylistFragment : BaseFragment(), MeFragmentListener, PersonalLiv
         // Only an empty list refreshes on resume, so coming back keeps pages that were already
         // loaded.
         if (currentAdapter != null && currentAdapter.getDataCount() == 0) {
-            recyclerWrapper?.startRefresh(false, false)
+            recyclerWrapper?.refresh(false, false)
         }
     }
 
@@ -98,7 +98,7 @@ class PersonalPlaylistFragment : BaseFragment(), MeFragmentListener, PersonalLiv
     override fun refreshContent() {
         if (!isViewReady()) return
         refreshLivingFragment()
-        recyclerWrapper?.startRefresh(false, false)
+        recyclerWrapper?.refresh(false, false)
     }
 
     override fun scrollToTop() {
@@ -153,7 +153,7 @@ class PersonalPlaylistFragment : BaseFragment(), MeFragmentListener, PersonalLiv
             getRecyclerView().setBackgroundColor(backgroundColor)
             // Must match the offset restored in updateTopState(true).
             setTopOffset(DisplayUtils.dp2px(65f))
-            emptyView?.setEmptyImage(R.drawable.B9)
+            emptyView?.setEmptyIcon(R.drawable.B9)
             emptyView?.setEmptyText(StringUtilsLite.getString(R.string.Mk))
         }
         isTopState = true
@@ -179,7 +179,7 @@ class PersonalPlaylistFragment : BaseFragment(), MeFragmentListener, PersonalLiv
         val manager = helper.CleverLoadingLinearLayoutManager(context)
         adapter = playlistAdapter
         layoutManager = manager
-        helper.setupList(
+        helper.setup(
             manager,
             playlistAdapter,
             object : RecyclerListViewWrapper.RefreshListener<List<PersonalPlaylistItem>, List<PersonalPlaylistItem>> {

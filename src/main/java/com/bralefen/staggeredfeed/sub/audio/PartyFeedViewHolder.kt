@@ -97,7 +97,7 @@ class PartyFeedViewHolder(
         }
 
         errorView = view.findViewById(R.id.k)
-        errorView?.setErrorMessage(StringUtilsLite.getString(com.bralefen.baseui.R.string.party_feed_load_failed))
+        errorView?.setErrorText(StringUtilsLite.getString(com.bralefen.baseui.R.string.party_feed_load_failed))
         // The error view shows only the message, with no retry action.
         errorView?.retryView?.visibility = View.GONE
 

@@ -16,7 +16,7 @@ import com.bralefen.home.channels.hot.HotItem
 import com.bralefen.home.channels.hot.HotResultWithHotItem
 import com.bralefen.home.channels.hot.buildHotResult
 import com.bralefen.home.channels.hot.toServiceParams
-import com.bralefen.kotlin.mapRight
+import com.bralefen.kotlin.map
 import com.bralefen.main.feed.rlw.PageFailure
 import com.bralefen.main.feed.rlw.PageList
 import com.bralefen.main.feed.rlw.PageListType
@@ -80,7 +80,7 @@ class StaggeredFeedViewModel(
             isAuto = isAuto
         )
         useCase.execute(params) { either ->
-            either.mapRight { hotResult ->
+            either.map { hotResult ->
                 buildHotResult("", hotResult, feedCategory.ignoreLocations)
             }.fold({ failure ->
                 StringBuilder().append("loadFailre:").append(failure)
@@ -111,7 +111,7 @@ class StaggeredFeedViewModel(
             isAuto = false
         )
         useCase.execute(params) { either ->
-            either.mapRight { hotResult ->
+            either.map { hotResult ->
                 buildHotResult("", hotResult, feedCategory.ignoreLocations)
             }.fold({ failure ->
                 viewModelScope.launch {
@@ -174,7 +174,7 @@ class StaggeredFeedViewModel(
         )
         return suspendCancellableCoroutine { continuation ->
             useCase.execute(params) { either ->
-                either.mapRight {
+                either.map {
                     buildHotResult("", it, feedCategory.ignoreLocations)
                 }.fold({ failure ->
                     if (continuation.isActive) {

@@ -53,7 +53,7 @@ public class SearchPKResultView extends BaseView {
         super.init();
         detached = false;
         inflateLayout(R.layout.search_pk_result_view);
-        setupLoadingView((ViewGroup) findViewById(R.id.search_pk_result_content));
+        initLoadingView((ViewGroup) findViewById(R.id.search_pk_result_content));
 
         emptyView = (TextView) findViewById(R.id.search_pk_result_empty);
 

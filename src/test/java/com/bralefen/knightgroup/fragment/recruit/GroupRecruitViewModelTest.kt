@@ -54,15 +54,15 @@ class GroupRecruitViewModelTest {
         model.setRecruitKey("night")
         for (i in 0 until 300) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (model.currentList().isNotEmpty()) break
+            if (model.getItems().isNotEmpty()) break
             Thread.sleep(10)
         }
-        val row = model.currentList().single() as SealedGroupRecruit.GroupRecruitItem
+        val row = model.getItems().single() as SealedGroupRecruit.GroupRecruitItem
         assertEquals("Night Watch", row.level.clubName)
         assertEquals(true, model.hasData.value)
         assertTrue(backend.requests().last { it.path == "/KnightGroup/recruitList" }.query.contains("recruit_key=night"))
 
         model.updateJoinState(row, 0, true)
-        assertEquals(1, (model.currentList()[0] as SealedGroupRecruit.GroupRecruitItem).applyState)
+        assertEquals(1, (model.getItems()[0] as SealedGroupRecruit.GroupRecruitItem).applyState)
     }
 }

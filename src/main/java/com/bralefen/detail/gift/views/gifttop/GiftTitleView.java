@@ -254,7 +254,7 @@ public class GiftTitleView extends RelativeLayout implements View.OnClickListene
             // Only authors with a verified name reach this tag. The listener hears about the tap
             // after the profile is opened.
             if (tag != null) {
-                PersonalActivity.a(getContext(), tag.uid, "", 0);
+                PersonalActivity.start(getContext(), tag.uid, "", 0);
                 if (listener != null) {
                     listener.onUserClicked();
                 }
@@ -266,7 +266,7 @@ public class GiftTitleView extends RelativeLayout implements View.OnClickListene
         if (senderView != null) {
             AuchorBean tag = (AuchorBean) senderView.getTag();
             if (tag != null) {
-                PersonalActivity.a(getContext(), tag.uid, "", 0);
+                PersonalActivity.start(getContext(), tag.uid, "", 0);
                 if (listener != null) {
                     listener.onUserClicked();
                 }

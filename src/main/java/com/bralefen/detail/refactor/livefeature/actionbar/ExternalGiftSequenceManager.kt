@@ -248,7 +248,7 @@ class ExternalGiftSequenceManager : IExternalGiftSequenceManager {
             .setCancelText(StringUtils.getString(com.bralefen.basecomponent.R.string.cancel))
             .setDismissListener(object : CustomDialogNew.DismissListener() {
                 override fun onCLickOk() {
-                    PaymentDialogActivity.show(activity)
+                    PaymentDialogActivity.start(activity)
                 }
 
                 override fun Trigger(p0: Any?) {

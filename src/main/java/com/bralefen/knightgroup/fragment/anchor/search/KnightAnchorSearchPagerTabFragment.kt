@@ -63,9 +63,9 @@ class KnightAnchorSearchPagerTabFragment(private val tabName: String? = "", priv
 
         searchViewModel = viewModelProvider.get(KnightAnchorSearchViewModel::class.java)
         // Seeds the search view model with ids already selected. Only TopAnchor entries contribute
-        // an id_2; no value yet gives an empty list.
+        // an id; no value yet gives an empty list.
         searchViewModel.setTopAnchorIds(topAnchorViewModel.getTopAnchors().value?.map {
-            (it as? TopAnchor)?.id_2.toString()
+            (it as? TopAnchor)?.id.toString()
         } ?: emptyList())
 
         // Every tab observes both result streams but renders only the one matching its

@@ -87,7 +87,7 @@ public class GroupCardRecordFragment extends BaseFragment implements RecyclerLis
                 // Errno 1308 puts the not-a-member message in the empty view. onRefreshResult
                 // handles the same code for the error view.
                 if (1308 == errno) {
-                    recyclerWrapper.getEmptyView().setEmptyMessage("已不是团成员");
+                    recyclerWrapper.getEmptyView().setEmptyText("已不是团成员");
                 }
             }
         }, getContext());
@@ -98,8 +98,8 @@ public class GroupCardRecordFragment extends BaseFragment implements RecyclerLis
                     int errno = presulttype.errno;
                     if (errno == 1308) {
                         // INVISIBLE hides the refresh button but keeps its space in the layout.
-                        recyclerWrapper.getErrorView().refreshButton.setVisibility(View.INVISIBLE);
-                        recyclerWrapper.getErrorView().setErrorMessage("已不是团成员");
+                        recyclerWrapper.getErrorView().retryView.setVisibility(View.INVISIBLE);
+                        recyclerWrapper.getErrorView().setErrorText("已不是团成员");
                     }
                 }
             }

@@ -242,7 +242,7 @@ public class PRoomNormalListDialog extends Dialog implements View.OnClickListene
         loadingView = findViewById(R.id.proom_list_loading);
         loadingView.setBackgroundResource(R.drawable.proom_normal_list_white_round_bg);
         errorView = findViewById(R.id.proom_list_error);
-        errorView.refreshButton.setOnClickListener(this);
+        errorView.retryView.setOnClickListener(this);
         errorView.setBackgroundResource(R.drawable.proom_normal_list_white_round_bg);
         emptyView = findViewById(R.id.proom_list_empty);
         emptyView.setEmptyIcon(R.drawable.proom_mic_list_empty);
