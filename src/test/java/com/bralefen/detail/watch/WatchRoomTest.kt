@@ -250,7 +250,9 @@ class WatchRoomTest {
         shadowOf(Looper.getMainLooper()).idle()
         val more = ShadowDialog.getLatestDialog()
         assertTrue(more is WatchMoreDialog && more.isShowing)
-        more.dismiss()
+        textView(more.window!!.decorView, "分享")!!.performClick() // the panel's share entry: the room's share menu
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!more.isShowing && shadowOf(ApplicationProvider.getApplicationContext<Application>()).latestPopupWindow?.isShowing == true)
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -2,15 +2,64 @@ package com.bralefen.detail.refactor.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 /**
  * The room's "more" panel. Its entries are handed to the room through OnWatchMoreClickListener;
- * LinkCallback tells the panel the room's link state. A room handles the entries it shows.
+ * LinkCallback tells the panel the room's link state. A room handles the entries it shows: the
+ * panel shows share and private messages, the entries every room's listener handles, once the
+ * room is set as its listener; a tap hands the entry to the room and closes the panel.
  */
 public class WatchMoreDialog extends Dialog {
 
+    private OnWatchMoreClickListener listener;
+
     public WatchMoreDialog(Context context) {
         super(context);
+    }
+
+    public WatchMoreDialog setOnWatchMoreClickListener(OnWatchMoreClickListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        LinearLayout panel = new LinearLayout(getContext());
+        panel.setOrientation(LinearLayout.HORIZONTAL);
+        panel.setBackgroundColor(Color.WHITE);
+        if (listener != null) {
+            addEntry(panel, "分享", () -> listener.onShareClick());
+            addEntry(panel, "私信", () -> listener.onMessageClick());
+        }
+        setContentView(panel);
+        Window window = getWindow();
+        if (window != null) {
+            window.setGravity(Gravity.BOTTOM);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+    }
+
+    private void addEntry(LinearLayout panel, String text, Runnable action) {
+        TextView entry = new TextView(getContext());
+        entry.setText(text);
+        entry.setTextColor(Color.BLACK);
+        entry.setGravity(Gravity.CENTER);
+        int padding = (int) (16 * getContext().getResources().getDisplayMetrics().density);
+        entry.setPadding(padding, padding, padding, padding);
+        entry.setOnClickListener(v -> {
+            dismiss();
+            action.run();
+        });
+        panel.addView(entry, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     }
 
     public interface OnWatchMoreClickListener {

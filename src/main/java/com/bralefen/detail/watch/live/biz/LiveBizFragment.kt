@@ -8801,7 +8801,10 @@ class LiveBizFragment : BaseFragment(),
     // IPlayBottomAction: the bar's more button opens the room's "more" panel (WatchMoreDialog)
     override fun onBottomButtonClick(key: String) {
         if (key != "more") return
-        WatchMoreDialog(requireContext()).apply { setOnDismissListener { setMoreDialogShown(false) } }.show()
+        WatchMoreDialog(requireContext()).apply {
+            setOnWatchMoreClickListener(this@LiveBizFragment)
+            setOnDismissListener { setMoreDialogShown(false) }
+        }.show()
         onWatchMoreShow()
     }
 
@@ -9163,7 +9166,10 @@ class LiveBizFragment : BaseFragment(),
 
     // The "more" dialog's listener, the bottom bar's action and its listener name these; the fragment takes
     // them as the dialog's listener does.
-    override fun onShareClick() = super<WatchMoreDialog.OnWatchMoreClickListener>.onShareClick()
+    override fun onShareClick() = share()
+
+    // The "more" panel's private messages entry: the bar's messages button's chats (as the game room's listener does).
+    override fun onMessageClick() = showMessage()
 
     override fun onWatchMoreClick() = super<WatchMoreDialog.OnWatchMoreClickListener>.onWatchMoreClick()
 
