@@ -1245,12 +1245,9 @@ public class PlayView extends KeyBoardLayout
             FragmentManager supportFragmentManager = getHostActivity().getSupportFragmentManager();
             int containerId = R.id.subscript_container;
             removeFragment(supportFragmentManager, containerId);
-            // A private room's subscript stays unfolded.
-            WatchSubscriptFragment fragment = WatchSubscriptFragment.newInstance(authorId, liveId, liveId, !isPrivate);
+            WatchSubscriptFragment fragment = WatchSubscriptFragment.newInstance(authorId, liveId, isPrivate);
+            WatchSubscriptFragmentKt.setRenqiRedPacketInfo(fragment, info);
             supportFragmentManager.beginTransaction().add(containerId, fragment).commitNowAllowingStateLoss();
-            if (info != null) {
-                fragment.checkForRenqiRedPacket(info);
-            }
         }
     }
 

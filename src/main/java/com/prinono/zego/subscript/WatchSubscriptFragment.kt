@@ -79,6 +79,11 @@ class WatchSubscriptFragment : Fragment(), HasDefaultViewModelProviderFactory {
                 arguments = args
             }
         }
+
+        /** The room page's form: the room is its own relate id, and a private room's subscripts stay unfolded. */
+        @JvmStatic
+        fun newInstance(anchorId: String, relateId: String, isPrivate: Boolean): WatchSubscriptFragment =
+            newInstance(anchorId, relateId, relateId, !isPrivate)
     }
 
     /**
@@ -404,7 +409,11 @@ class WatchSubscriptFragment : Fragment(), HasDefaultViewModelProviderFactory {
         // Host state collectors start only once the view exists.
         handleActivityState()
         handleLiveDanceState()
+        pendingRenqiRedPacketInfo?.let { checkForRenqiRedPacket(it) }
     }
+
+    /** The room's popularity red packet handed in before the view is up; checked in onViewCreated. */
+    var pendingRenqiRedPacketInfo: RenqiRedPacketInfo? = null
 
     /** The host's control of these subscripts, as the room page names it. */
     val subscriptControl: WatchSubscriptControl

@@ -21,3 +21,11 @@ fun checkForRenqiRedPacket(
         }
     }
 }
+
+/** The room's popularity red packet for a fragment not yet shown: it is checked once the view is up. */
+fun setRenqiRedPacketInfo(
+    watchSubscriptFragment: WatchSubscriptFragment,
+    renqiRedPacketInfo: RenqiRedPacketInfo?
+) {
+    watchSubscriptFragment.pendingRenqiRedPacketInfo = renqiRedPacketInfo
+}
