@@ -53,8 +53,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The live room's features as the room's pushes and its plugin page bring them (issue 43): the
- * guard sync's pendant, whose image opens the guard panel with its battle gifts' prices; the
+ * The live room's features as the room's sync pull, its pushes and its plugin page bring them
+ * (issue 43): the guard sync's pendant, whose image opens the guard panel with its battle gifts' prices; the
  * plugin page that a push switches to; the link invitation that the page asks the room for.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +70,8 @@ public class RoomFeaturesTest {
                 + "\"avatar\":\"\"},\"feed\":{\"relateid\":\"r1\",\"title\":\"晚安电台\",\"sn\":\"sn_r1\",\"all_link\":\"Y\"}}}");
         write(data, "VirtualPK/GUARD_TAB.json", "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"occupyMessage\":{\"nickname\":\"Kai\"},"
                 + "\"giftList\":[{\"giftId\":\"g1\",\"name\":\"Sword\",\"amount\":10},{\"giftId\":\"g2\",\"name\":\"Bow\",\"amount\":20}]}}");
+        write(data, "Sync/URL.json", "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"imageOccupy\":{\"id\":\"r1\",\"v\":1,\"exists\":true,"
+                + "\"callfreq\":30,\"data\":{\"uid\":\"u3\",\"nickname\":\"Mia\",\"liveId\":\"u1\",\"endTime\":0}}}}");
         backend = TestBackend.start(data);
     }
 
@@ -153,6 +155,15 @@ public class RoomFeaturesTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void theRoomsFirstSyncPullShowsTheGuardPendant() {
+        ActivityController<WatchesList2Activity> controller = openRoom();
+        View window = controller.get().getWindow().getDecorView();
+        idleUntil(() -> text(window, "Mia") != null);
+        assertNotNull(text(window, "Mia"));
+        close(controller);
     }
 
     @Test

@@ -59,12 +59,13 @@ class SyncCenter(private val syncPull: ISyncPull, pushFlow: Flow<SyncValue>, sco
 
     /**
      * At most one entry is kept per key string, even if ids differ. For example, a later value for
-     * the same key with a different id evicts the earlier entry.
+     * the same key with a different id evicts the earlier entry. It collects from construction, as
+     * syncFlow records versions from then: a value it missed would never come again.
      */
     val syncStateFlow: StateFlow<Map<KeyOfSyncKey, SyncValue>> =
         syncFlow.scan(emptyMap<KeyOfSyncKey, SyncValue>()) { result, value ->
             result.filter { it.key.key != value.key } + (value.syncKey.keyOfSyncKey to value)
-        }.stateIn(scope, SharingStarted.Lazily, emptyMap())
+        }.stateIn(scope, SharingStarted.Eagerly, emptyMap())
 
     override fun registerSyncKey(syncKeys: Set<SyncKey>, replace: Boolean, syncNow: Boolean) {
         syncPull.registerSyncKey(syncKeys, replace, syncNow)

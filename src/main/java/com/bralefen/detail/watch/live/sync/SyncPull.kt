@@ -9,6 +9,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.channels.BufferOverflow
@@ -94,6 +95,8 @@ class SyncPull(
     }
 
     suspend fun startSync() {
+        // The first batch waits for its collector (the sync center), which would drop it otherwise.
+        emitter.subscriptionCount.first { it > 0 }
         var firstEmit = true
         while (true) {
             "synpull,keysSize:${keys.size}，keys:${keys}".say(scope)
