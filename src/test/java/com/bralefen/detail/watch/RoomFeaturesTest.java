@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -161,7 +162,11 @@ public class RoomFeaturesTest {
     public void theRoomsFirstSyncPullShowsTheGuardPendant() {
         ActivityController<WatchesList2Activity> controller = openRoom();
         View window = controller.get().getWindow().getDecorView();
-        idleUntil(() -> text(window, "Mia") != null);
+        // the room starts its sync after its first frame's delayed posts: the clock moves on too
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return text(window, "Mia") != null;
+        });
         assertNotNull(text(window, "Mia"));
         close(controller);
     }
