@@ -80,7 +80,9 @@ class GuardPendantFragmentTest {
         // 60 s of guard left, counted on the local clock.
         assertEquals(now + 60_000, pendant.plugin!!.guardEndTime)
 
-        pendant.performClick()
+        // the name opens the profile (the image, the guard panel)
+        (0 until pendant.childCount).map { pendant.getChildAt(it) }
+            .first { it is android.widget.TextView && it.text == "Bo" }.performClick()
         assertEquals(listOf("9:Bo"), activity.profiles)
     }
 
