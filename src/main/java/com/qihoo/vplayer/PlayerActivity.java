@@ -553,7 +553,8 @@ public class PlayerActivity extends SDLActivity {
 			return;
 		}
     	
-    	uri = "http://203.0.113.15/397976ba56cb804c459a0c9419069833.m3u8";
+    	// the stream host is the backend setting (HttpConstant.BACKEND, this machine by default)
+    	uri = com.bralefen.network.HttpConstant.BACKEND + "/397976ba56cb804c459a0c9419069833.m3u8";
     	super.onCreate(savedInstanceState);
     	v = ToastUtils.isEnabled(this) || !isNetworkPlay;
     	

@@ -598,9 +598,10 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 
 
         View view = null;
-        // layout chosen by the ordinal of Message.Type
-        switch (message.getType().ordinal()) {
-            case 1:
+        // layout chosen by the message type (the type's own constants: its declaration order is not
+        // the numbering that these rows were laid out for)
+        switch (message.getType()) {
+            case IMAGE:
                 // Direction is compared by identity. Any value other than RECEIVE, including null,
                 // picks the sent layout.
                 if (message.getDirect() == Message.Direct.RECEIVE) {
@@ -609,21 +610,21 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
                     view = inflater.inflate(R.layout.row_sent_picture, null);
                 }
                 break;
-            case 2:
+            case VOICE:
                 if (message.getDirect() == Message.Direct.RECEIVE) {
                     view = inflater.inflate(R.layout.qchat_list_voice_left_holder, null);
                 } else {
                     view = inflater.inflate(R.layout.qchat_list_voice_holder, null);
                 }
                 break;
-            case 3:
+            case VIDEO:
                 if (message.getDirect() == Message.Direct.RECEIVE) {
                     view = inflater.inflate(R.layout.row_received_video, null);
                 } else {
                     view = inflater.inflate(R.layout.row_sent_video, null);
                 }
                 break;
-            case 5:
+            case RED_BAG:
                 if (message.getDirect() == Message.Direct.RECEIVE) {
                     view = inflater.inflate(R.layout.red_bag_left_redpacket, null);
                 } else {
@@ -631,7 +632,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
                 }
                 break;
 
-            case 14:
+            case GIFT:
                 if (message.getDirect() == Message.Direct.RECEIVE) {
                     view = inflater.inflate(R.layout.group_gift_left, null);
                 } else {
@@ -639,13 +640,14 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
                 }
                 break;
 
-            case 10:
+            case RECALL:
                 // A recall row uses one layout whatever the direction.
                 view = inflater.inflate(R.layout.row_recall_message, null);
                 break;
 
-            case 4:
-            case 22:
+            case NOTICE:
+            case CHECK:
+            case VIDEO_CHECK:
                 // A notice with a NEWER_JOIN_NOTICE action gets the card layout, and the break
                 // inside the if leaves the switch at once. Any other action, or a body that is not
                 // a NoticeMessageBody, falls through to the plain system layout below.
@@ -664,7 +666,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 
                 break;
 
-            case 20:
+            case NOTICE_IMAGE:
                 if (message.getDirect() == Message.Direct.RECEIVE) {
                     view = inflater.inflate(R.layout.row_received_notice_pic, null);
                 } else {
@@ -672,13 +674,13 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
                 }
                 break;
 
-            case 19:
+            case RED_BAG_TIP:
                 // A red bag tip row uses one layout whatever the direction.
                 view = inflater.inflate(R.layout.red_bag_tip_redpacket, null);
                 break;
 
-            case 8:
-            case 9:
+            case CARD:
+            case CARD_NEW:
                 MessageBody messageBody = message.getBody();
                 if (messageBody instanceof CardMessageBody) {
                     CardMessageBody cardMessageBody = (CardMessageBody) messageBody;
@@ -705,12 +707,12 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
                 }
                 break;
 
-            case 7:
+            case BURST:
                 // A burst row uses one layout whatever the direction.
                 view = inflater.inflate(R.layout.lay_burst_photo, null);
                 break;
 
-            // Every ordinal not listed above, whatever its type, gets the plain text row for its
+            // Every type not listed above (text, at, unknown, ...) gets the plain text row for its
             // direction.
             default:
                 if (message.getDirect() == Message.Direct.RECEIVE) {
