@@ -81,11 +81,15 @@ public class RoomFeaturesTest {
         TestBackend.stop(backend);
     }
 
-    /** The room leaves process-wide state: its top inset in DyUtils and the countdowns paused by its onStop. */
+    /**
+     * The room leaves process-wide state: its top inset in DyUtils, the countdowns paused by its onStop and
+     * the render clock paused by the link fragment's onPause.
+     */
     @After
     public void resetRoomState() {
         DyUtils.INSTANCE.setWindowInsets(0);
         CountdownManager.getInstance().setPaused(false);
+        com.bralefen.video_render.engine.VideoRenderEngine.INSTANCE.resumeRender();
     }
 
     private static void write(File data, String path, String json) throws IOException {
