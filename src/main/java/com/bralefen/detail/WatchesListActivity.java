@@ -265,6 +265,7 @@ public class WatchesListActivity extends BaseActivity {
             return;
         }
         SimpleWatchWrapper cached = simpleWatchWrapper;
+        releaseMode();
         if (cached != null && cached.playView != null) {
             cached.playView.release();
             roomContainer.removeView(cached.playView);
@@ -277,10 +278,53 @@ public class WatchesListActivity extends BaseActivity {
         roomContainer.addView(wrapper.playView);
         wrapper.bindChatListener();
         simpleWatchWrapper = wrapper;
+        if (feeds.get(index).isPRoom) {
+            openPartyRoom(wrapper, feeds.get(index));
+        }
+    }
+
+    /**
+     * A party room's feed: the legacy party room (LivePRoomBase) takes the page once the page is
+     * inflated (on the page's video layout) and is then the screen's mode.
+     */
+    private void openPartyRoom(SimpleWatchWrapper wrapper, LiveFeed feed) {
+        com.prinono.zego.PlayView page = wrapper.playView;
+        com.bralefen.live.layout.LiveLayoutDatas datas = new com.bralefen.live.layout.LiveLayoutDatas();
+        datas.liveView = new com.bralefen.live.layout.LiveLayoutView(page, null);
+        datas.setVideoViews(new ArrayList<>());
+        com.bralefen.live.layout.LiveLayoutManager layoutManager = new com.bralefen.live.layout.LiveLayoutManager(datas);
+        page.setLiveLayoutManager(layoutManager);
+        wrapper.setLayoutManager(layoutManager);
+        page.inflateAsync(() -> {
+            if (simpleWatchWrapper != wrapper) {
+                return;
+            }
+            com.bralefen.detail.refactor.livefeature.LivePRoomBase room = new com.bralefen.detail.refactor.livefeature.LivePRoomBase();
+            if (page.linkMicGroup != null) {
+                page.linkMicGroup.setLayoutManager(layoutManager);
+            }
+            room.setRootLayout(page);
+            com.bralefen.detail.refactor.livefeature.LiveStateBean state = new com.bralefen.detail.refactor.livefeature.LiveStateBean();
+            state.mRelateId = feed.relateid;
+            state.mAuthorBean = feed.author;
+            state.mLiveFeed = feed;
+            state.isPRoom = true;
+            room.initData(state);
+            modeDispatch.setCurrentMode(room);
+        });
+    }
+
+    /** The legacy room of the last page, if any, is released with it. */
+    private void releaseMode() {
+        if (modeDispatch.getCurrentMode() instanceof com.bralefen.detail.refactor.livefeature.LiveBase) {
+            ((com.bralefen.detail.refactor.livefeature.LiveBase) modeDispatch.getCurrentMode()).release();
+        }
+        modeDispatch.setCurrentMode(null);
     }
 
     @Override
     protected void onDestroy() {
+        releaseMode();
         if (playView() != null) {
             playView().release();
         }

@@ -3,8 +3,12 @@ package com.bralefen.detail
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.bralefen.bean.AuchorBean
 import com.bralefen.bean.chat.ChatSyncBean
 import com.bralefen.bean.feed.LiveFeed
+import com.bralefen.detail.refactor.livefeature.LivePRoomBase
+import com.bralefen.detail.refactor.livefeature.LiveStateBean
+import com.bralefen.live.layout.LiveLayoutManager
 import com.bralefen.push.service.ChatBeanFlow
 import com.prinono.zego.MultiSyncData
 import org.junit.Assert.assertEquals
@@ -56,5 +60,25 @@ class SimpleWatchWrapperTest {
         assertFalse(activity.isLoading)
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aPartyRoomsFeedRunsTheLegacyPartyRoomOnTheInflatedPage() {
+        val feed = live("2001").apply { isPRoom = true; publicroom = "p1"; author = AuchorBean().apply { uid = "1001" } }
+        val intent = Intent(ApplicationProvider.getApplicationContext(), WatchesListActivity::class.java)
+            .putParcelableArrayListExtra(WatchesListActivity.EXTRA_FEEDS, arrayListOf(feed))
+        val controller = Robolectric.buildActivity(WatchesListActivity::class.java, intent).setup()
+        val activity = controller.get()
+        val deadline = System.currentTimeMillis() + 20000
+        while (activity.modeDispatch.currentMode == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val room = activity.modeDispatch.currentMode as LivePRoomBase
+        assertEquals("2001", (room.state as LiveStateBean).mRelateId)
+        assertEquals(LiveLayoutManager.LayoutType.PORTAL_FREE_MODE, activity.simpleWatchWrapper.getLayoutManager()!!.layoutType)
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(activity.modeDispatch.currentMode)
     }
 }

@@ -276,7 +276,8 @@ import org.json.JSONObject;
  * This is the shared base for a live room screen. The listener fields below all call back into
  * this instance and read its protected fields at call time, not at creation time.
  */
-public abstract class LiveBase implements View.OnClickListener, IPlayBottomAction, WatchMoreDialogListener, ScreenShotListenManager.OnScreenShotListener, WeakHandler.IHandler {
+public abstract class LiveBase implements View.OnClickListener, IPlayBottomAction, WatchMoreDialogListener, ScreenShotListenManager.OnScreenShotListener, WeakHandler.IHandler,
+        com.bralefen.detail.refactor.ModeDispatch.Mode {
     protected LiveFeed liveFeed;
     protected boolean buffEnabled;
     protected boolean active;
@@ -6920,5 +6921,11 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
 
     /** Called first in release(), while the room's parts are still set. */
     public void onDestroy() {
+    }
+
+    /** The room's state, for the watch screen's mode dispatch (the play view reads it there). */
+    @Override
+    public BaseStateBean getState() {
+        return liveState;
     }
 }

@@ -2757,4 +2757,10 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
     public void onTitleUpdated(String from) {
         showGiftPanel();
     }
+
+    /** The bottom bar's settings button: the party room's settings dialog. */
+    @Override
+    public void onSettingClick() {
+        showSettingDialog();
+    }
 }
