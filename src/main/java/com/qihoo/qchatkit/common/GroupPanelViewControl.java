@@ -12,7 +12,7 @@ import com.qihoo.qchatkit.config.Constant;
 
 /**
  * The panel that the chat dialog shows for a group: a see-through area on top (a tap closes the
- * dialog), a title bar whose back and close buttons close it, and the group's content below.
+ * dialog; none on a full page), a title bar whose back and close buttons close it, and the group's content below.
  */
 abstract class GroupPanelViewControl {
 
@@ -35,6 +35,8 @@ abstract class GroupPanelViewControl {
         layout.setOrientation(LinearLayout.VERTICAL);
         View top = new View(activity);
         top.setOnClickListener(v -> run(topTransparentClick));
+        // A full page (PORTRAIT) has no see-through area above the panel.
+        top.setVisibility(chatViewType == Constant.ChatViewType.PORTRAIT ? View.GONE : View.VISIBLE);
         layout.addView(top, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         TopBarView bar = new TopBarView(activity);
         bar.setBackgroundColor(Color.WHITE);

@@ -17,7 +17,7 @@ import com.qihoo.qchatkit.config.Constant;
  */
 public abstract class ImChatBaseViewControl extends GroupPanelViewControl {
 
-    /** True until the list has been scrolled to its newest row once. */
+    /** True until the user scrolls the list: until then a row that grows late scrolls it to its newest row. */
     public boolean init_first = true;
     /** Set while a long press on an avatar is handled, so the list's own touch handling skips it. */
     public boolean setAvatorOnLongClickListener_mark = false;
