@@ -596,7 +596,7 @@ public class SnackBarBaseFragmentActivity extends FragmentActivity {
                 dialog.setTitleText(bean.focusDialogBean.msgTitle);
                 dialog.setContentText(bean.focusDialogBean.msg);
                 dialog.setShowCancel(true);
-                dialog.setConfirmText(StringUtilsLite.getString(R.string.focus_dialog_ok));
+                dialog.setOkText(StringUtilsLite.getString(R.string.focus_dialog_ok));
                 dialog.setCancelText(StringUtilsLite.getString(R.string.focus_dialog_cancel));
                 dialog.setDismissListener(new CustomDialogNew.DismissListener() {
                     @Override

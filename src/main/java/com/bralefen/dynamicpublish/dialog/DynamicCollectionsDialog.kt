@@ -256,7 +256,7 @@ class DynamicCollectionsDialog : BottomShowDialogFragment(), View.OnClickListene
             val activity = activity ?: return
             val dialog = CustomDialogV2(activity).apply {
                 setTitleText(StringUtilsLite.getString(R.string.e))
-                setMessage(StringUtilsLite.getString(R.string.c))
+                setContent(StringUtilsLite.getString(R.string.c))
                 setOkText(StringUtilsLite.getString(R.string.dynamic_collection_delete_ok))
                 setCancelText(StringUtilsLite.getString(com.bralefen.basecomponent.R.string.j))
                 setDismissListener(object : CustomDialogV2.DismissListener {

@@ -603,7 +603,7 @@ public class PRoomManagerLinkRequestListView extends LinearLayout {
             // stays open and no loading state is sent.
             if (itemClickListener != null && itemClickListener.getContext() != null) {
                 CustomDialogNew dialog = new CustomDialogNew(itemClickListener.getContext());
-                dialog.setContentText("确定关闭视频连线？");
+                dialog.setContent("确定关闭视频连线？");
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setDismissListener(new CustomDialogNew.DismissListener() {
                     @Override
