@@ -45,11 +45,11 @@ public class AccountManager {
 	public com.bralefen.main.me.UserBean getUser(Context context) {
 		com.bralefen.main.me.UserBean user = new com.bralefen.main.me.UserBean();
 		try {
-			user.setUid(Integer.parseInt(UserUtilsLite.getUid()));
+			user.setUid(Integer.parseInt(UserUtilsLite.getUserId()));
 		} catch (NumberFormatException e) {
 			// a visitor has no numeric id
 		}
-		user.setNickname(UserUtilsLite.getNickname());
+		user.setNickname(UserUtilsLite.getUserNickname());
 		user.setAvatar(UserUtilsLite.getUserAvatar());
 		user.setSignature(UserUtilsLite.getSign());
 		return user;
@@ -60,7 +60,7 @@ public class AccountManager {
 	}
 
 	public String getUid() {
-		return UserUtilsLite.getUid();
+		return UserUtilsLite.getUserId();
 	}
 
 	public String getToken() {
@@ -68,15 +68,15 @@ public class AccountManager {
 	}
 
 	public String getNickname() {
-		return UserUtilsLite.getNickname();
+		return UserUtilsLite.getUserNickname();
 	}
 
 	public String getNickName() {
-		return UserUtilsLite.getNickname();
+		return UserUtilsLite.getUserNickname();
 	}
 
 	public String getUserName() {
-		return UserUtilsLite.getUserName();
+		return UserUtilsLite.getUserNickname();
 	}
 
 	public String getAvatar() {

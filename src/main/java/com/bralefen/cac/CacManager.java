@@ -10,7 +10,7 @@ import com.bralefen.utils.LivingLog;
 public class CacManager {
 
     public void start() {
-        LivingLog.b("CacManager", "anti-cheat check requested");
+        LivingLog.e("CacManager", "anti-cheat check requested");
         EventBusManager.getInstance().getEventBus().post(this);
     }
 }

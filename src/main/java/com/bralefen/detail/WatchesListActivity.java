@@ -445,6 +445,6 @@ public class WatchesListActivity extends BaseActivity {
 
     /** A message of the room for the list screen (its H5 pages); logged for the screen's pages. */
     public void onLiveMessage(String message) {
-        com.bralefen.utils.LivingLog.debug("WatchesListActivity", "live message " + message);
+        com.bralefen.utils.LivingLog.d("WatchesListActivity", "live message " + message);
     }
 }

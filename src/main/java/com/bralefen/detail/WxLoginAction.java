@@ -19,6 +19,6 @@ public class WxLoginAction implements LoginListener {
 
     @Override
     public void onFailed(String message) {
-        ToastUtils.show(activity, message);
+        ToastUtils.showToast(activity, message);
     }
 }

@@ -278,7 +278,7 @@ public class DbManager {
         try {
             dbUtils.createTableIfNotExist(clazz);
         } catch (Throwable e) {
-            LivingLog.a("DbManager", "createTableIfNotExist error", e);
+            LivingLog.d("DbManager", "createTableIfNotExist error", e);
         }
     }
 

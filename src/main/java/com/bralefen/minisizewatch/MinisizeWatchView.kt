@@ -31,7 +31,7 @@ class MinisizeWatchView @JvmOverloads constructor(
     init {
         orientation = HORIZONTAL
         gravity = Gravity.CENTER_VERTICAL
-        val avatarSize = DisplayUtils.dpToPx(35f)
+        val avatarSize = DisplayUtils.dip2px(35f)
         addView(avatarView, LayoutParams(avatarSize, avatarSize))
         val texts = LinearLayout(context).apply {
             orientation = VERTICAL
@@ -44,7 +44,7 @@ class MinisizeWatchView @JvmOverloads constructor(
         }
         addView(texts, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         closeView.setImageResource(R.drawable.icon_close)
-        addView(closeView, LayoutParams(DisplayUtils.dpToPx(24f), DisplayUtils.dpToPx(24f)))
+        addView(closeView, LayoutParams(DisplayUtils.dip2px(24f), DisplayUtils.dip2px(24f)))
     }
 
     fun bindInfo(info: MinisizeWatchInfo, onClose: () -> Unit) {

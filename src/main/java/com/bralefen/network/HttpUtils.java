@@ -69,7 +69,7 @@ public class HttpUtils {
 	/** The user, device, network, version, a random number and the time (seconds) of a signed request. */
 	public static com.bralefen.utils.ExtraInfo getExtraInfo() {
 		com.bralefen.utils.ExtraInfo info = new com.bralefen.utils.ExtraInfo();
-		info.userid = UserUtilsLite.getUid();
+		info.userid = UserUtilsLite.getUserId();
 		info.deviceId = AppEnvLite.getDeviceId();
 		info.network = String.valueOf(HttpUtilsLite.getNetworkType());
 		info.version = AppEnvLite.getVersionName();

@@ -78,7 +78,7 @@ public class QChatNetActions {
         AppCommonHelper.registAction(AppCommonHelper.ActionType.GetLogonUserId, new AppCommonAction() {
             @Override
             public Object run(Object... params) {
-                return UserUtilsLite.getUid();
+                return UserUtilsLite.getUserId();
             }
         });
     }

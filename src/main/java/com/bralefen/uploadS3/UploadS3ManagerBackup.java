@@ -127,7 +127,7 @@ public class UploadS3ManagerBackup implements IUploadManager {
     @NonNull
     private QHVCUploadConfig buildUploadConfig(File file) {
         QHVCUploadConfig config = new QHVCUploadConfig();
-        config.setUid(UserUtilsLite.getUid());
+        config.setUid(UserUtilsLite.getUserId());
         config.setSid(createSessionId());
         config.setCid("bralefen_upload");
         config.setVer(AppEnvLite.getVersionName());
@@ -149,7 +149,7 @@ public class UploadS3ManagerBackup implements IUploadManager {
      */
     private HashMap<String, File> buildFileMap(File file) {
         HashMap<String, File> fileMap = new HashMap();
-        fileMap.put(UserUtilsLite.getUid() + System.currentTimeMillis() + this.random.nextInt(Integer.MAX_VALUE) + getFileSuffix(file), file);
+        fileMap.put(UserUtilsLite.getUserId() + System.currentTimeMillis() + this.random.nextInt(Integer.MAX_VALUE) + getFileSuffix(file), file);
         return fileMap;
     }
 

@@ -288,7 +288,7 @@ public class JumpUtils {
 
         /** Sends the signed-in user's uid under this query key. */
         public H5Inner setUidKey(String key) {
-            return param(key, com.bralefen.user.UserUtilsLite.getUid());
+            return param(key, com.bralefen.user.UserUtilsLite.getUserId());
         }
 
         /** false opens the page without asking for permissions (e.g. agreements shown before consent). */

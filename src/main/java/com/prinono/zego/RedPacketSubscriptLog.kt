@@ -8,6 +8,6 @@ import com.bralefen.utils.LivingLog
  */
 internal inline fun logger(message: () -> String) {
     if (LivingLog.isDebug()) {
-        LivingLog.a(RedPacketSubscriptCallbackImpl.TAG, message())
+        LivingLog.d(RedPacketSubscriptCallbackImpl.TAG, message())
     }
 }

@@ -28,7 +28,7 @@ public class AuchorBeanJsonTest {
 
     @Test
     public void memberAndEquipmentsSurviveJsonAndParcel() {
-        AuchorBean parsed = JSONUtils.d(AuchorBean.class, USER);
+        AuchorBean parsed = JSONUtils.fromJson(AuchorBean.class, USER);
         Parcel parcel = Parcel.obtain();
         parsed.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -47,11 +47,11 @@ public class AuchorBeanJsonTest {
 
     @Test
     public void missingMemberAndWrongTypedEquipments() {
-        AuchorBean user = JSONUtils.d(AuchorBean.class, "{\"uid\":\"7\",\"level\":3,\"equipments\":\"none\"}");
+        AuchorBean user = JSONUtils.fromJson(AuchorBean.class, "{\"uid\":\"7\",\"level\":3,\"equipments\":\"none\"}");
         // a whole user with a field of the wrong type is not read at all
         assertNull(user);
 
-        user = JSONUtils.d(AuchorBean.class, "{\"uid\":\"7\",\"level\":3,\"member\":{\"options\":{\"option_hide_privilege\":\"N\"}}}");
+        user = JSONUtils.fromJson(AuchorBean.class, "{\"uid\":\"7\",\"level\":3,\"member\":{\"options\":{\"option_hide_privilege\":\"N\"}}}");
         assertEquals(3, user.getShowLevel());
         assertFalse(user.isMemberHideMemberIcon());
         assertFalse(user.isTitleCardValidOutProom());
@@ -60,7 +60,7 @@ public class AuchorBeanJsonTest {
 
     @Test
     public void nobleIsReadAndKeptThroughParcel() {
-        AuchorBean parsed = JSONUtils.d(AuchorBean.class, "{\"uid\":\"9\",\"noble\":{\"id\":5,"
+        AuchorBean parsed = JSONUtils.fromJson(AuchorBean.class, "{\"uid\":\"9\",\"noble\":{\"id\":5,"
                 + "\"icon\":\"https://img/n5.png\",\"mystery_online\":true,\"mystery_id\":\"m9\"}}");
         Parcel parcel = Parcel.obtain();
         parsed.writeToParcel(parcel, 0);
@@ -73,7 +73,7 @@ public class AuchorBeanJsonTest {
         assertTrue(user.noble.mystery_online);
         assertEquals("m9", user.noble.mystery_id);
 
-        AuchorBean missing = JSONUtils.d(AuchorBean.class, "{\"uid\":\"9\"}");
+        AuchorBean missing = JSONUtils.fromJson(AuchorBean.class, "{\"uid\":\"9\"}");
         assertNull(missing.getNobleId());
     }
 }

@@ -189,7 +189,7 @@ class GiftPanelFragmentTest {
         host.subject.postEvent(GiftEvent.create(GiftEvent.TYPE.SHOW_GIFT_TITLE, "test", GiftTitleState(true, 100, 40)))
         idle()
 
-        val expected = DisplayUtils.dpToPx(6f) + 60
+        val expected = DisplayUtils.dip2px(6f) + 60
         assertEquals(expected, runBlocking { viewModel(host).positionFlow.first() })
         // An event whose data is not a title state is dropped.
         host.subject.postEvent(GiftEvent.create(GiftEvent.TYPE.SHOW_GIFT_TITLE, "test", "no state"))

@@ -18,7 +18,7 @@ class GiftWallEntrancePositionManagerTest {
     fun titleAloneAddsItsGapAndProgressWins() = runBlocking {
         val manager = GiftWallEntrancePositionManager()
         manager.setTitleState(GiftTitleState(true, titleHeight = 120, desTopHeight = 40))
-        assertEquals(DisplayUtils.dpToPx(6f) + 80, manager.positionFlow.first())
+        assertEquals(DisplayUtils.dip2px(6f) + 80, manager.positionFlow.first())
 
         manager.setProgressState(GiftProgressState(true, 33))
         assertEquals(33, manager.positionFlow.first())

@@ -148,7 +148,7 @@ public class MobileLoginTest {
 		EventBusManager.getInstance().getEventBus().unregister(heard);
 
 		assertEquals(MobileLoginActivity.RESULT_LOGIN_SUCCESS, shadowOf(activity).getResultCode());
-		assertEquals("ann", UserUtilsLite.getNickname());
+		assertEquals("ann", UserUtilsLite.getUserNickname());
 		// the changed profile is told as ModifyUserListener tells it
 		assertEquals(6, heard.beans.get(0).type);
 		// a screen that reloads the user's info on that event may ask after it, so the profile's request is looked up

@@ -61,7 +61,7 @@ class ProfileEditScreensTest {
         }
         assertTrue(activity.isFinishing)
         assertEquals("profiles={\"nickname\":\"abcdefghijkl\"}", java.net.URLDecoder.decode(backend.requests().last().body, "UTF-8"))
-        assertEquals("abcdefghijkl", UserUtilsLite.getNickname())
+        assertEquals("abcdefghijkl", UserUtilsLite.getUserNickname())
     }
 
     @Test

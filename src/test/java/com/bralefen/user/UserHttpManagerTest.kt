@@ -64,7 +64,7 @@ class UserHttpManagerTest {
             }
         }
         assertEquals("Ann", got!!.nickname)
-        assertEquals("Ann", UserUtilsLite.getNickname())
+        assertEquals("Ann", UserUtilsLite.getUserNickname())
         assertEquals(7, UserUtilsLite.getUserLevel())
         assertEquals("POST /Login/GET_USER_INFO", backend.requests().last().let { "${it.method} ${it.path}" })
     }

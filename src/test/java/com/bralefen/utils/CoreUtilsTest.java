@@ -41,7 +41,7 @@ public class CoreUtilsTest {
         Context context = ApplicationProvider.getApplicationContext();
         ToastUtils.showToast(context, "");
         assertNull(ShadowToast.getLatestToast());
-        ToastUtils.showToastRes(context, com.bralefen.R.string.app_name);
+        ToastUtils.showToast(context, com.bralefen.R.string.app_name);
         assertEquals(context.getString(com.bralefen.R.string.app_name), ShadowToast.getTextOfLatestToast());
     }
 

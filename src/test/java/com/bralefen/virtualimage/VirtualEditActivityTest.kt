@@ -20,7 +20,7 @@ class VirtualEditActivityTest {
 
     @Test
     fun virtualImageRowOpensTheEditorPageAndBackClosesIt() {
-        PreferenceManager.setBoolean("virtual_image_enabled", true)
+        PreferenceManager.putBoolean("virtual_image_enabled", true)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.switchToTab(3)
         val row = (main.getCurrentFragment() as MeFragmentNew).requireView().findViewById<View>(R.id.my_virual_image)

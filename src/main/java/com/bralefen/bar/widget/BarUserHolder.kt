@@ -249,7 +249,7 @@ class BarUserHolder(viewPager: ViewPager, view: View, user: Users.User, private 
         isActive = actived
         if (leftOutRange) {
             res.markAsLeftOutOfRange = leftOutRange
-            LivingLog.debug(tag, "adapterposition $position topic ${user.topic}")
+            LivingLog.d(tag, "adapterposition $position topic ${user.topic}")
             rootView.visibility = View.INVISIBLE
         }
         loadUserBitmap()

@@ -32,7 +32,7 @@ public class CheckinFloatView extends LinearLayout {
             TextView row = new TextView(getContext());
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setText(reward.name + "  " + (reward.text == null ? "" : reward.text));
-            addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(51)));
+            addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(51)));
         }
     }
 }

@@ -252,7 +252,7 @@ public class GiftManagerCache extends GiftBaseCache {
                 return;
             }
         }
-        PreferenceManager.setString(KEY_SELECTED + platform, "");
+        PreferenceManager.putString(KEY_SELECTED + platform, "");
     }
 
     /** Drops every list held in memory (the copies in the preferences stay). */
@@ -307,7 +307,7 @@ public class GiftManagerCache extends GiftBaseCache {
         } catch (JSONException e) {
             return;
         }
-        PreferenceManager.setString(KEY_SELECTED + platform, json.toString());
+        PreferenceManager.putString(KEY_SELECTED + platform, json.toString());
     }
 
     /** The gift last sent on this platform as {"giftID", "categoryID"}, or null. */
@@ -325,7 +325,7 @@ public class GiftManagerCache extends GiftBaseCache {
 
     /** Keeps the custom repeat choices that came with a list. */
     public void saveCustomRepeatList(List<GiftCustomRepeatBean> list) {
-        PreferenceManager.setString(KEY_REPEAT, list == null ? "" : JSONUtils.toJson(list));
+        PreferenceManager.putString(KEY_REPEAT, list == null ? "" : JSONUtils.toJson(list));
     }
 
     /** Remembers which sub gift was chosen for a multi-mode gift. */
@@ -341,7 +341,7 @@ public class GiftManagerCache extends GiftBaseCache {
         } catch (JSONException e) {
             return;
         }
-        PreferenceManager.setString(KEY_MULTI_MODE, all.toString());
+        PreferenceManager.putString(KEY_MULTI_MODE, all.toString());
     }
 
     // ---- welfare gifts ----
@@ -533,7 +533,7 @@ public class GiftManagerCache extends GiftBaseCache {
         giftsById.putAll(gifts);
         LISTS.put(platform, bean);
         if (answer != null) {
-            PreferenceManager.setString(KEY_LIST + platform, answer.toString());
+            PreferenceManager.putString(KEY_LIST + platform, answer.toString());
         }
     }
 }

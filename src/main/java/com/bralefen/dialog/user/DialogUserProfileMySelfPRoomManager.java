@@ -533,7 +533,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
             lp.gravity = Gravity.BOTTOM;
         } else {
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            lp.width = DisplayUtils.dpToPx(321);
+            lp.width = DisplayUtils.dip2px(321);
             lp.gravity = Gravity.BOTTOM;
         }
         window.setAttributes(lp);

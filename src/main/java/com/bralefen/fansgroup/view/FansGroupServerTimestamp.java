@@ -53,7 +53,7 @@ public final class FansGroupServerTimestamp {
             callBack.setStatusText(StringUtils.getString(R.string.fansgroup_expire_in_days, days), Color.parseColor("#FF5A5A"));
         } else {
             callBack.setStatusText(StringUtils.getString(R.string.fansgroup_expire_on,
-                    TimeUtils.formatDate(expire, "yyyy-MM-dd")), Color.parseColor("#999999"));
+                    TimeUtils.format(expire, "yyyy-MM-dd")), Color.parseColor("#999999"));
         }
     }
 }

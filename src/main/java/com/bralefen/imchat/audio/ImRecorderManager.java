@@ -109,7 +109,7 @@ public class ImRecorderManager implements GroupImRecordListener {
         if (recordView != null) {
             recordView.showRecording(false);
         }
-        ToastUtils.showShort(AppEnvLite.getContext(), com.bralefen.im.R.string.im_record_too_short);
+        ToastUtils.showToast(AppEnvLite.getContext(), com.bralefen.im.R.string.im_record_too_short);
     }
 
     @Override

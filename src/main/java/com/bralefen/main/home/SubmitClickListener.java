@@ -54,13 +54,13 @@ class SubmitClickListener implements View.OnClickListener {
             public void onFailure(HttpError e, int errno, String msg, JSONObject json) {
                 activity.dismissProgressDialog();
                 activity.submitButton.setEnabled(true);
-                ToastUtils.showToastRes(activity, R.string.text_picktime_failed);
+                ToastUtils.showToast(activity, R.string.text_picktime_failed);
             }
 
             @Override
             public void onResponse(JSONObject json) {
                 activity.dismissProgressDialog();
-                ToastUtils.showToastRes(activity, R.string.text_picktime_submitted);
+                ToastUtils.showToast(activity, R.string.text_picktime_submitted);
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             }

@@ -34,9 +34,9 @@ class PhotoItemView(context: Context) : FrameLayout(context) {
     init {
         layoutParams = LayoutParams(WIDTH, WIDTH)
         addView(thumbView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        val margin = DisplayUtils.b(4f)
+        val margin = DisplayUtils.dip2px(4f)
         addView(maskView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        val badge = DisplayUtils.b(22f)
+        val badge = DisplayUtils.dip2px(22f)
         addView(numberView, LayoutParams(badge, badge, Gravity.TOP or Gravity.END).apply {
             setMargins(0, margin, margin, 0)
         })

@@ -78,7 +78,7 @@ class VideoDetailInputDialog(context: Context?, private var replyTo: String?) :
                 callback?.onSendCommentSuccess()
             }
             override fun onFailure(error: HttpError?, errno: Int, msg: String?, response: Any?) {
-                ToastUtils.showText(context, msg)
+                ToastUtils.showToast(context, msg)
             }
         })
         request.addPostParameter("relateid", relateId)

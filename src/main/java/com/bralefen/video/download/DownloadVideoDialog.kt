@@ -17,6 +17,6 @@ class DownloadVideoDialog(private val context: Context) {
         }
         val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as? DownloadManager ?: return
         manager.enqueue(DownloadManager.Request(Uri.parse(url)).setTitle(feed.relateid))
-        ToastUtils.showText(context, "开始下载")
+        ToastUtils.showToast(context, "开始下载")
     }
 }

@@ -81,6 +81,6 @@ public final class PaymentMethod {
      * wallet account is "2", the account the pay view shows as lucky dou.
      */
     public static boolean isLuckyDou() {
-        return isWalletPay() && "2".equals(WalletManager.getDefaultAccount(UserUtilsLite.x()));
+        return isWalletPay() && "2".equals(WalletManager.getDefaultAccount(UserUtilsLite.getUserId()));
     }
 }

@@ -55,7 +55,7 @@ class VoiceSignAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean
         try {
             mediaPlayer?.setVolume(volume, volume)
         } catch (e: IllegalStateException) {
-            LogManagerLite.m().j("VoiceSignAudioPlayer", "setMute failed: ${e.message}")
+            LogManagerLite.getInstance().j("VoiceSignAudioPlayer", "setMute failed: ${e.message}")
         }
     }
 
@@ -83,7 +83,7 @@ class VoiceSignAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean
             player.isLooping = isLoop
             player.prepareAsync()
         } catch (e: Exception) {
-            LogManagerLite.m().j("VoiceSignAudioPlayer", "play failed: ${e.message}")
+            LogManagerLite.getInstance().j("VoiceSignAudioPlayer", "play failed: ${e.message}")
         }
     }
 
@@ -97,7 +97,7 @@ class VoiceSignAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean
                 mediaPlayer?.pause()
             }
         } catch (e: IllegalStateException) {
-            LogManagerLite.m().j("VoiceSignAudioPlayer", "pause failed: ${e.message}")
+            LogManagerLite.getInstance().j("VoiceSignAudioPlayer", "pause failed: ${e.message}")
         }
         handler.removeCallbacks(ticker)
     }
@@ -121,7 +121,7 @@ class VoiceSignAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean
             handler.removeCallbacks(ticker)
             handler.post(ticker)
         } catch (e: IllegalStateException) {
-            LogManagerLite.m().j("VoiceSignAudioPlayer", "resume failed: ${e.message}")
+            LogManagerLite.getInstance().j("VoiceSignAudioPlayer", "resume failed: ${e.message}")
         }
     }
 
@@ -138,7 +138,7 @@ class VoiceSignAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean
             }
             player.release()
         } catch (e: Exception) {
-            LogManagerLite.m().j("VoiceSignAudioPlayer", "stop failed: ${e.message}")
+            LogManagerLite.getInstance().j("VoiceSignAudioPlayer", "stop failed: ${e.message}")
         }
         mediaPlayer = null
         prepared = false
@@ -158,7 +158,7 @@ class VoiceSignAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean
             try {
                 mp.start()
             } catch (e: IllegalStateException) {
-                LogManagerLite.m().j("VoiceSignAudioPlayer", "start failed: ${e.message}")
+                LogManagerLite.getInstance().j("VoiceSignAudioPlayer", "start failed: ${e.message}")
                 return@setOnPreparedListener
             }
             playListener?.onPlayStart(mp.duration / 1000)
@@ -171,7 +171,7 @@ class VoiceSignAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean
             completionListener?.onCompletion(mp)
         }
         player.setOnErrorListener { _, what, extra ->
-            LogManagerLite.m().j("VoiceSignAudioPlayer", "media player error, what:$what, extra:$extra")
+            LogManagerLite.getInstance().j("VoiceSignAudioPlayer", "media player error, what:$what, extra:$extra")
             handler.removeCallbacks(ticker)
             prepared = false
             // false: the completion listener is called too, so the caller leaves its playing state.

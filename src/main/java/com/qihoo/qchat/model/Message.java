@@ -351,7 +351,7 @@ public class Message {
         if (TextUtils.isEmpty(value)) {
             activeMark = null;
         } else {
-            activeMark = JSONUtils.d(QHGroupMemberActiveMark.class, value);
+            activeMark = JSONUtils.fromJson(QHGroupMemberActiveMark.class, value);
             if (activeMark != null) {
                 activeMark.activeMarkStr = value;
             }

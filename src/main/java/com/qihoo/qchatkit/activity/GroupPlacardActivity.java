@@ -152,7 +152,7 @@ public class GroupPlacardActivity extends BaseActivity implements View.OnClickLi
 
     private void publish(final String notice) {
         if (!GlobalUtils.getInternetState(this)) {
-            ToastUtils.l(AppEnvLite.getApplication(), getResources().getString(R.string.network_unavailable));
+            ToastUtils.showToast(AppEnvLite.getApplication(), getResources().getString(R.string.network_unavailable));
             return;
         }
         GlobalUtils.hidenSoftKeyboard(this, editText);

@@ -39,7 +39,7 @@ public class ChatBeanParseTest {
 
     @Test
     public void ruleVersionsCompareAsNumbersAndBoundsAreInclusive() {
-        ChatRuleBean rule = JSONUtils.d(ChatRuleBean.class,
+        ChatRuleBean rule = JSONUtils.fromJson(ChatRuleBean.class,
                 "{\"list_id\":\"r1\",\"v\":{\"min\":\"5.2.0\",\"max\":\"5.4\"},"
                         + "\"term\":{\"level\":{\"min\":10,\"max\":20}},\"receiver\":[\"vip\"]}");
         assertTrue(rule.passRule("5.4.0", "u1", 20, null, null));

@@ -22,7 +22,7 @@ public class GiftBeanTest {
 
     @Test
     public void propertyDecidesHowTheGiftPlaysAndSurvivesAParcel() {
-        GiftBean gift = JSONUtils.d(GiftBean.class, "{\"giftid\":\"g7\",\"giftname\":\"Rocket\",\"amount\":520,"
+        GiftBean gift = JSONUtils.fromJson(GiftBean.class, "{\"giftid\":\"g7\",\"giftname\":\"Rocket\",\"amount\":520,"
                 + "\"subtype\":2,\"property\":{\"property_android\":{\"effectWebmGift\":1,\"effectComboGift\":0}},"
                 + "\"interactive_info\":{\"hit\":3,\"prizes\":[10,20]}}");
         Parcel parcel = Parcel.obtain();
@@ -40,12 +40,12 @@ public class GiftBeanTest {
 
     @Test
     public void sunGiftWithoutPropertyAndAWrongTypedAmount() {
-        GiftBean sun = JSONUtils.d(GiftBean.class, "{\"giftid\":\"s1\",\"subtype\":3}");
+        GiftBean sun = JSONUtils.fromJson(GiftBean.class, "{\"giftid\":\"s1\",\"subtype\":3}");
         assertTrue(sun.isSunGift());
         assertFalse(sun.isGift());
         assertFalse(sun.isWebm());
         assertFalse(sun.isSupportRepeatSendGift());
 
-        assertNull(JSONUtils.d(GiftBean.class, "{\"giftid\":\"x\",\"amount\":\"lots\"}"));
+        assertNull(JSONUtils.fromJson(GiftBean.class, "{\"giftid\":\"x\",\"amount\":\"lots\"}"));
     }
 }

@@ -40,7 +40,7 @@ class EmperorWorshipManagerTest {
 
     @Test
     fun syncValueGivesTheTextOfEachUser() {
-        val data = JSONUtils.d(EmperorWorshipSyncData::class.java, """{"7":"kneel","8":"bow"}""")
+        val data = JSONUtils.fromJson(EmperorWorshipSyncData::class.java, """{"7":"kneel","8":"bow"}""")
         assertEquals("bow", data?.get("8"))
     }
 }

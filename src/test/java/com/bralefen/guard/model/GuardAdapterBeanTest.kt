@@ -23,8 +23,8 @@ class GuardAdapterBeanTest {
     @Before
     fun context() {
         BaseApplication.init(RuntimeEnvironment.getApplication())
-        PreferenceManager.setBoolean("virtual_guard_enabled", true)
-        PreferenceManager.setBoolean("virtual_image_enabled", true)
+        PreferenceManager.putBoolean("virtual_guard_enabled", true)
+        PreferenceManager.putBoolean("virtual_image_enabled", true)
     }
 
     private fun plugin(userImage: Int) = VirtualPKInfo.Plugin().apply {
@@ -52,7 +52,7 @@ class GuardAdapterBeanTest {
 
     @Test
     fun noBeanWhileTheVirtualGuardIsSwitchedOff() {
-        PreferenceManager.setBoolean("virtual_guard_enabled", false)
+        PreferenceManager.putBoolean("virtual_guard_enabled", false)
         assertNull(GuardAdapterBean.fromPlugin(plugin(1), true))
     }
 }

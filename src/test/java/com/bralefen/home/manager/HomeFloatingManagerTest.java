@@ -36,7 +36,7 @@ public class HomeFloatingManagerTest {
 
         assertEquals(1, root.getChildCount());
         HomeFloatingView view = (HomeFloatingView) root.getChildAt(0);
-        assertEquals(DisplayUtils.dp2px(info.getWidth()), view.getLayoutParams().width);
+        assertEquals(DisplayUtils.dip2px(info.getWidth()), view.getLayoutParams().width);
         View close = view.findViewById(R.id.iv_floating_close);
         assertEquals(View.VISIBLE, close.getVisibility());
 

@@ -35,7 +35,7 @@ class AnchorCompositeLayoutImplTest {
             val guest = VideoRenderEngine.getLiveWidget("guest7")
             assertNotNull(guest)
             val rect = VideoRenderEngine.getWidgetPlacement(guest!!)!!.rect
-            assertEquals(Rect(DisplayUtils.dpToPx(10f), DisplayUtils.dpToPx(20f), DisplayUtils.dpToPx(110f), DisplayUtils.dpToPx(170f)), rect)
+            assertEquals(Rect(DisplayUtils.dip2px(10f), DisplayUtils.dip2px(20f), DisplayUtils.dip2px(110f), DisplayUtils.dip2px(170f)), rect)
 
             layout.handleLiveLayoutInfo(info())
             assertNull(VideoRenderEngine.getLiveWidget("guest7"))

@@ -40,8 +40,8 @@ class LiveLayoutPortalPublicRoomTest {
         layout.setDatas(datas)
         layout.apply()
 
-        val width = DisplayUtils.getWidth()
-        val height = DisplayUtils.getHeight()
+        val width = DisplayUtils.getScreenWidth()
+        val height = DisplayUtils.getScreenHeight()
         val seat = views[0].layoutParams as RelativeLayout.LayoutParams
         assertEquals(View.VISIBLE, views[0].visibility)
         assertEquals((width / 2f).toInt(), seat.width)

@@ -4595,7 +4595,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         if (liveState != null) {
             // The day is formatted as eight digits, year then month then day, so later days give
             // larger numbers. If parsing fails, GiftConstant.INCOME_DEFAULT_DAY is used.
-            long today = NumberUtils.parseLongOr(TimeUtils.formatDate(day.datetime, "yyyyMMdd"), GiftConstant.INCOME_DEFAULT_DAY);
+            long today = NumberUtils.parseLongOr(TimeUtils.format(day.datetime, "yyyyMMdd"), GiftConstant.INCOME_DEFAULT_DAY);
             liveState.updateIncome(today, day.income_p_seven_days);
         }
     }
@@ -5617,7 +5617,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
         // Gifts to the anchor add to the day's income, keyed by the creation date formatted as
         // yyyyMMdd and parsed to a number. GiftConstant.INCOME_DEFAULT_DAY is used when parsing fails.
         if (anchorBean != null && TextUtils.equals(anchorBean.uid, gift.mReceiver.getUid())) {
-            String curDate = TimeUtils.formatDate(gift.creatime, "yyyyMMdd");
+            String curDate = TimeUtils.format(gift.creatime, "yyyyMMdd");
             long curDayIncome = NumberUtils.parseLongOr(curDate, GiftConstant.INCOME_DEFAULT_DAY);
             if (liveState != null) {
                 liveState.updateIncome(curDayIncome, gift.getIncome());
@@ -5907,7 +5907,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                         // The creation time is formatted as yyyyMMdd and read as a number, giving
                         // an eight-digit day key that grows with the date. If parsing fails,
                         // GiftConstant.INCOME_DEFAULT_DAY is used.
-                        long curDay = NumberUtils.parseLongOr(TimeUtils.formatDate(pay.creatime, "yyyyMMdd"), GiftConstant.INCOME_DEFAULT_DAY);
+                        long curDay = NumberUtils.parseLongOr(TimeUtils.format(pay.creatime, "yyyyMMdd"), GiftConstant.INCOME_DEFAULT_DAY);
                         // the sender's own payment is not counted again here
                         if (this.liveState != null && !UserUtilsLite.getUserId().equals(pay.mSender.getUid())) {
                             this.liveState.updateIncome(curDay, pay.receiver_income_p_seven_days);
@@ -5991,7 +5991,7 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
                         if (this.anchorBean == null || !TextUtils.equals(this.anchorBean.uid, giftChat.mReceiver.uid)) {
                             return;
                         }
-                        long curDay = NumberUtils.parseLongOr(TimeUtils.formatDate(giftChat.creatime, "yyyyMMdd"), GiftConstant.INCOME_DEFAULT_DAY);
+                        long curDay = NumberUtils.parseLongOr(TimeUtils.format(giftChat.creatime, "yyyyMMdd"), GiftConstant.INCOME_DEFAULT_DAY);
                         if (this.liveState != null) {
                             this.liveState.updateIncome(curDay, giftChat.getIncome());
                             return;

@@ -41,7 +41,7 @@ object HotInterfaceImpl : HotInterface {
 
     override fun getDisplayUid(): String? = null
 
-    override fun getUid(): String = UserUtilsLite.getUid() ?: ""
+    override fun getUid(): String = UserUtilsLite.getUserId() ?: ""
 
     override fun isChildModel(): Boolean = ChildModeDialogHelper.isChildMode()
 

@@ -30,6 +30,6 @@ class ProgramAddListener(private val panel: ProgramListPanelView) : JsonRequestL
     }
 
     override fun onFailure(e: HttpError?, errno: Int, msg: String?, error: JSONObject?) {
-        ToastUtils.showMessage(panel.context, msg)
+        ToastUtils.showToast(panel.context, msg)
     }
 }

@@ -43,7 +43,7 @@ public class FansGroupIconSetting extends SpanImp {
         Paint paint = new Paint();
         paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         paint.setTextSize(DisplayUtils.spToPx(AppEnvLite.getContext(), 9f));
-        return (int) paint.measureText(getLabelName(club)) + DisplayUtils.dpToPx(26);
+        return (int) paint.measureText(getLabelName(club)) + DisplayUtils.dip2px(26);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class FansGroupIconSetting extends SpanImp {
         FansGroupLevelLabelV2.LabelConfig config = FansGroupLevelLabelV2.LabelConfig.create(club.member_level, club.vip_user);
         Drawable drawable = ContextCompat.getDrawable(AppEnvLite.getContext(), config.getBgRes());
         if (drawable != null) {
-            drawable.setBounds(0, 0, getBadgeWidth(club), DisplayUtils.dpToPx(15));
+            drawable.setBounds(0, 0, getBadgeWidth(club), DisplayUtils.dip2px(15));
         }
         return drawable;
     }
@@ -74,7 +74,7 @@ public class FansGroupIconSetting extends SpanImp {
     public LiveImageSpanDrawableParmas getDrawableParams(SpanBean spanBean) {
         ClubBean club = getClub(spanBean);
         int width = club == null ? 0 : getBadgeWidth(club);
-        return new LiveImageSpanDrawableParmas(0, DisplayUtils.dpToPx(4), width, DisplayUtils.dpToPx(15));
+        return new LiveImageSpanDrawableParmas(0, DisplayUtils.dip2px(4), width, DisplayUtils.dip2px(15));
     }
 
     @Override
@@ -84,12 +84,12 @@ public class FansGroupIconSetting extends SpanImp {
             return null;
         }
         float width = getBadgeWidth(club);
-        float levelShare = DisplayUtils.dpToPx(21) / width;
+        float levelShare = DisplayUtils.dip2px(21) / width;
         FansGroupLevelLabelV2.LabelConfig config = FansGroupLevelLabelV2.LabelConfig.create(club.member_level, club.vip_user);
         return new LiveVerticalImageSpanTextParmas[]{
                 new LiveVerticalImageSpanTextParmas(AppEnvLite.getContext(), String.valueOf(club.member_level),
                         config.getLevelColor(), 7f, true, 0f, 1f - levelShare, null),
                 new LiveVerticalImageSpanTextParmas(AppEnvLite.getContext(), getLabelName(club),
-                        Color.WHITE, 9f, true, levelShare, DisplayUtils.dpToPx(5) / width, null)};
+                        Color.WHITE, 9f, true, levelShare, DisplayUtils.dip2px(5) / width, null)};
     }
 }

@@ -41,7 +41,7 @@ public class LevelIconSetting extends SpanImp {
         }
         Drawable drawable = ContextCompat.getDrawable(AppEnvLite.getContext(), BitmapUtils.getLevelIconResource(author.level));
         if (drawable != null) {
-            drawable.setBounds(0, 0, DisplayUtils.dpToPx(WIDTH_DP), DisplayUtils.dpToPx(15));
+            drawable.setBounds(0, 0, DisplayUtils.dip2px(WIDTH_DP), DisplayUtils.dip2px(15));
         }
         return drawable;
     }
@@ -53,7 +53,7 @@ public class LevelIconSetting extends SpanImp {
 
     @Override
     public LiveImageSpanDrawableParmas getDrawableParams(SpanBean spanBean) {
-        return new LiveImageSpanDrawableParmas(0, DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(WIDTH_DP), DisplayUtils.dpToPx(15));
+        return new LiveImageSpanDrawableParmas(0, DisplayUtils.dip2px(4), DisplayUtils.dip2px(WIDTH_DP), DisplayUtils.dip2px(15));
     }
 
     @Override

@@ -34,7 +34,7 @@ public class NobleIconSetting extends SpanImp {
 
     @Override
     public LiveImageSpanDrawableParmas getDrawableParams(SpanBean spanBean) {
-        return new LiveImageSpanDrawableParmas(0, DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(15), DisplayUtils.dpToPx(15));
+        return new LiveImageSpanDrawableParmas(0, DisplayUtils.dip2px(4), DisplayUtils.dip2px(15), DisplayUtils.dip2px(15));
     }
 
     @Override

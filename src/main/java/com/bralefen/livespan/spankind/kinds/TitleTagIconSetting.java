@@ -43,7 +43,7 @@ public class TitleTagIconSetting extends SpanImp {
 
     @Override
     public LiveImageSpanDrawableParmas getDrawableParams(SpanBean spanBean) {
-        return new LiveImageSpanDrawableParmas(0, DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(60), DisplayUtils.dpToPx(15));
+        return new LiveImageSpanDrawableParmas(0, DisplayUtils.dip2px(4), DisplayUtils.dip2px(60), DisplayUtils.dip2px(15));
     }
 
     @Override

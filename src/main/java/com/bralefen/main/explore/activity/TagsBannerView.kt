@@ -20,7 +20,7 @@ class TagsBannerView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun bindFeed(feed: TagsBannerFeed) {
         removeAllViews()
-        val size = DisplayUtils.dpToPx(48f)
+        val size = DisplayUtils.dip2px(48f)
         feed.tags?.forEach { item ->
             val cell = LinearLayout(context).apply { orientation = VERTICAL }
             val image = ImageView(context)

@@ -30,8 +30,8 @@ class FeedItemEmptyView @JvmOverloads constructor(context: Context, attrs: Attri
 
     fun setSize(width: Int, height: Int) {
         val params = layoutParams ?: ViewGroup.LayoutParams(0, 0)
-        params.width = DisplayUtils.dpToPx(width.toFloat())
-        params.height = DisplayUtils.dpToPx(height.toFloat())
+        params.width = DisplayUtils.dip2px(width.toFloat())
+        params.height = DisplayUtils.dip2px(height.toFloat())
         layoutParams = params
     }
 }

@@ -32,7 +32,7 @@ public class LinearPublishView extends LinearLayout {
         super(context);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        int pad = DisplayUtils.dpToPx(12f);
+        int pad = DisplayUtils.dip2px(12f);
         setPadding(pad, pad, pad, pad);
         stateView = new TextView(context);
         stateView.setTextColor(Color.DKGRAY);

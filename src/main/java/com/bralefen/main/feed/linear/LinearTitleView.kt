@@ -12,7 +12,7 @@ class LinearTitleView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     init {
         textSize = 16f
-        setPadding(0, DisplayUtils.dpToPx(10f), 0, DisplayUtils.dpToPx(10f))
+        setPadding(0, DisplayUtils.dip2px(10f), 0, DisplayUtils.dip2px(10f))
     }
 
     fun bind(feed: TitleFeed) {

@@ -24,7 +24,7 @@ class RecommendFollowView @JvmOverloads constructor(context: Context, attrs: Att
 
     init {
         orientation = VERTICAL
-        val padding = DisplayUtils.dpToPx(8f)
+        val padding = DisplayUtils.dip2px(8f)
         titleView.setPadding(padding, padding, padding, padding)
         addView(titleView)
         usersView.orientation = HORIZONTAL
@@ -52,7 +52,7 @@ class RecommendFollowView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun userCell(user: RecommendUser): View {
-        val size = DisplayUtils.dpToPx(56f)
+        val size = DisplayUtils.dip2px(56f)
         val cell = LinearLayout(context).apply { orientation = VERTICAL }
         val avatar = ImageView(context)
         cell.addView(avatar, LayoutParams(size, size))

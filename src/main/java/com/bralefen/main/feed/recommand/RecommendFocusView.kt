@@ -12,7 +12,7 @@ import com.bralefen.utils.DisplayUtils
 class RecommendFocusView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     LinearLayout(context, attrs, defStyleAttr) {
 
-    private val padding = DisplayUtils.dpToPx(8f)
+    private val padding = DisplayUtils.dip2px(8f)
 
     init {
         orientation = VERTICAL

@@ -34,11 +34,11 @@ class TopSecondSelectView @JvmOverloads constructor(
         tabRow.gravity = Gravity.CENTER_VERTICAL
         bar.addView(tabRow, FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.START))
-        val iconSize = DisplayUtils.dp2px(44f)
+        val iconSize = DisplayUtils.dip2px(44f)
         rightIcon.scaleType = ImageView.ScaleType.CENTER
         rightIcon.visibility = View.GONE
         bar.addView(rightIcon, FrameLayout.LayoutParams(iconSize, iconSize, Gravity.END or Gravity.CENTER_VERTICAL))
-        addView(bar, LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(44f)))
+        addView(bar, LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(44f)))
         divider.setBackgroundColor(Color.parseColor("#FFEEEEEE"))
         divider.visibility = View.GONE
         addView(divider, LayoutParams(LayoutParams.MATCH_PARENT, 1))
@@ -49,7 +49,7 @@ class TopSecondSelectView @JvmOverloads constructor(
         tabRow.removeAllViews()
         tabs.clear()
         onTabClick = onClick
-        val padding = DisplayUtils.dp2px(12f)
+        val padding = DisplayUtils.dip2px(12f)
         titles.forEachIndexed { index, title ->
             val tab = TextView(context)
             tab.text = title

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 class LiveVirtualImageViewLazyHolderTest {
 
     @After
-    fun switchOff() = PreferenceManager.setBoolean("virtual_image_enabled", false)
+    fun switchOff() = PreferenceManager.putBoolean("virtual_image_enabled", false)
 
     @Test
     fun carouselIsAddedAboveThePanelOnlyWithTheSwitchOn() {
@@ -47,7 +47,7 @@ class LiveVirtualImageViewLazyHolderTest {
         subject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.CHANGE_VIRTUAL_POS, "test", true))
         assertTrue(carousel().isEmpty())
 
-        PreferenceManager.setBoolean("virtual_image_enabled", true)
+        PreferenceManager.putBoolean("virtual_image_enabled", true)
         subject.postEvent(GiftEvent.createWithData(GiftEvent.TYPE.CHANGE_VIRTUAL_POS, "test", true))
         val view = carousel().single()
         assertEquals(View.VISIBLE, view.visibility)

@@ -41,6 +41,6 @@ public class SpannableBuilderTest {
         assertEquals(2, spans.length);
         assertEquals(2, builder.spannable.length());
         // The level badge is 42dp wide with 4dp after it.
-        assertEquals(DisplayUtils.dpToPx(42) + DisplayUtils.dpToPx(4), spans[0].getSize(new Paint(), builder.spannable, 0, 1, null));
+        assertEquals(DisplayUtils.dip2px(42) + DisplayUtils.dip2px(4), spans[0].getSize(new Paint(), builder.spannable, 0, 1, null));
     }
 }

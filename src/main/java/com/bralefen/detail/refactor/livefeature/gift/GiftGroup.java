@@ -291,7 +291,7 @@ public class GiftGroup {
         if (simpleUi) {
             int offset = 0;
             if (alternateLayout) {
-                offset = DisplayUtils.dpToPx(19);
+                offset = DisplayUtils.dip2px(19);
             } else {
                 offset = 0;
             }
@@ -358,7 +358,7 @@ public class GiftGroup {
         if (fullscreenMode) {
             offset = bigGiftOffset;
         } else if (giftMode) {
-            offset = DisplayUtils.dpToPx(13);
+            offset = DisplayUtils.dip2px(13);
         }
         if (middleGiftView != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) middleGiftView.getLayoutParams();
@@ -372,7 +372,7 @@ public class GiftGroup {
         if (fullscreenMode) {
             offset = bigGiftOffset;
         } else if (giftMode) {
-            offset = DisplayUtils.dpToPx(13);
+            offset = DisplayUtils.dip2px(13);
         }
         if (upperGiftView != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) upperGiftView.getLayoutParams();
@@ -386,7 +386,7 @@ public class GiftGroup {
         if (fullscreenMode) {
             offset = bigGiftOffset;
         } else if (giftMode) {
-            offset = DisplayUtils.dpToPx(120);
+            offset = DisplayUtils.dip2px(120);
         }
         if (lowerGiftView != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) lowerGiftView.getLayoutParams();
@@ -814,11 +814,11 @@ public class GiftGroup {
             if (alternateLayout) {
                 if (isLandscape) {
                     params = (RelativeLayout.LayoutParams) baseLineView.getLayoutParams();
-                    params.topMargin = landBaseLine + DisplayUtils.dpToPx(19);
+                    params.topMargin = landBaseLine + DisplayUtils.dip2px(19);
                     baseLineView.setLayoutParams(params);
                 } else if(simpleUI) {
                     params = (RelativeLayout.LayoutParams) baseLineView.getLayoutParams();
-                    params.topMargin = portBaseLine - DisplayUtils.dpToPx(20);
+                    params.topMargin = portBaseLine - DisplayUtils.dip2px(20);
                     baseLineView.setLayoutParams(params);
                 } else {
                     if (islandVideo) {
@@ -828,12 +828,12 @@ public class GiftGroup {
                     } else {
                         if (giftMode) {
                             params = (RelativeLayout.LayoutParams) baseLineView.getLayoutParams();
-                            params.topMargin = portBaseLine - DisplayUtils.dpToPx(13);
+                            params.topMargin = portBaseLine - DisplayUtils.dip2px(13);
                             baseLineView.setLayoutParams(params);
                         } else {
                             if (isShowGift) {
                                 params = (RelativeLayout.LayoutParams) baseLineView.getLayoutParams();
-                                params.topMargin = portBaseLine - DisplayUtils.dpToPx(110);
+                                params.topMargin = portBaseLine - DisplayUtils.dip2px(110);
                                 baseLineView.setLayoutParams(params);
                             } else {
                                 params = (RelativeLayout.LayoutParams) baseLineView.getLayoutParams();
@@ -857,12 +857,12 @@ public class GiftGroup {
                     } else {
                         if (giftMode) {
                             params = (RelativeLayout.LayoutParams) baseLineView.getLayoutParams();
-                            params.topMargin = portBaseLine - DisplayUtils.dpToPx(13);
+                            params.topMargin = portBaseLine - DisplayUtils.dip2px(13);
                             baseLineView.setLayoutParams(params);
                         } else {
                             if (isShowGift) {
                                 params = (RelativeLayout.LayoutParams) baseLineView.getLayoutParams();
-                                params.topMargin = portBaseLine - DisplayUtils.dpToPx(110);
+                                params.topMargin = portBaseLine - DisplayUtils.dip2px(110);
                                 baseLineView.setLayoutParams(params);
                             } else {
                                 params = (RelativeLayout.LayoutParams) baseLineView.getLayoutParams();

@@ -249,7 +249,7 @@ public class RedPacketGroup {
      * that asked (for the log).
      */
     public void showRedPacket(Activity activity, String from) {
-        LivingLog.a(TAG, "showRedPacket from " + from);
+        LivingLog.d(TAG, "showRedPacket from " + from);
         if (activity != null) {
             activityRef = new WeakReference<>(activity);
         }

@@ -131,7 +131,7 @@ public class ScreenShotListenManager {
             long added = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_ADDED));
             handleImage(path != null ? path : name, name, added, System.currentTimeMillis() / 1000);
         } catch (Exception e) {
-            LivingLog.error(TAG, "query " + uri + " failed: " + e);
+            LivingLog.e(TAG, "query " + uri + " failed: " + e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -151,11 +151,11 @@ public class WatchSnaper {
         }
         Activity host = activity != null ? activity : (listener != null ? listener.getActivity() : null);
         if (host == null || container == null || container.getWidth() <= 0 || container.getHeight() <= 0) {
-            LivingLog.info(TAG, "snap skipped: room view not laid out");
+            LivingLog.i(TAG, "snap skipped: room view not laid out");
             return null;
         }
         if (listener != null && listener.isRecording()) {
-            LivingLog.info(TAG, "snap skipped: recording");
+            LivingLog.i(TAG, "snap skipped: recording");
             return null;
         }
         Bitmap bitmap = compose();
@@ -168,7 +168,7 @@ public class WatchSnaper {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
-            LivingLog.error(TAG, "snap write failed", e);
+            LivingLog.e(TAG, "snap write failed", e);
             return null;
         } finally {
             bitmap.recycle();

@@ -63,7 +63,7 @@ class WebDynamicCoverView : RelativeLayout {
         val dm = DisplayMetrics()
         wm.getDefaultDisplay().getMetrics(dm)
         // cover spans the screen width minus 88dp, with a 75:29 aspect ratio
-        var width = dm.widthPixels - DisplayUtils.dpToPx(88f)
+        var width = dm.widthPixels - DisplayUtils.dip2px(88f)
         // For example, 1080px wide at density 3 gives 1080 - 264 = 816, and 816 / 75 * 29 =
         // 315.52, truncated to 315.
         var height = width / 75f * 29

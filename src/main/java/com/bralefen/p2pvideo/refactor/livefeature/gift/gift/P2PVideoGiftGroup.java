@@ -398,7 +398,7 @@ public class P2PVideoGiftGroup {
             } else {
                 if (lowerLayout) {
                     RelativeLayout.LayoutParams leftGiftLayoutParams = (RelativeLayout.LayoutParams) leftGiftView.getLayoutParams();
-                    leftGiftLayoutParams.setMargins(leftMargin, 0, 0, DisplayUtils.dpToPx(320));
+                    leftGiftLayoutParams.setMargins(leftMargin, 0, 0, DisplayUtils.dip2px(320));
                     leftGiftView.setLayoutParams(leftGiftLayoutParams);
                 } else {
                     RelativeLayout.LayoutParams leftGiftLayoutParams = (RelativeLayout.LayoutParams) leftGiftView.getLayoutParams();
@@ -439,17 +439,17 @@ public class P2PVideoGiftGroup {
             if (overrideMargin) {
                 if (compactLayout) {
                     RelativeLayout.LayoutParams leftGiftLayoutParams = (RelativeLayout.LayoutParams) leftGiftView.getLayoutParams();
-                    leftGiftLayoutParams.setMargins(leftMargin, 0, 0, DisplayUtils.dpToPx(156));
+                    leftGiftLayoutParams.setMargins(leftMargin, 0, 0, DisplayUtils.dip2px(156));
                     leftGiftView.setLayoutParams(leftGiftLayoutParams);
                 } else {
                     if (hasPrivileges && !SimpleUIControl.hasFlag(pImmunity, 27)) {
                         RelativeLayout.LayoutParams leftGiftLayoutParams = (RelativeLayout.LayoutParams) leftGiftView.getLayoutParams();
-                        leftGiftLayoutParams.setMargins(leftMargin, 0, 0, DisplayUtils.dpToPx(300));
+                        leftGiftLayoutParams.setMargins(leftMargin, 0, 0, DisplayUtils.dip2px(300));
                         leftGiftView.setLayoutParams(leftGiftLayoutParams);
                     } else {
                         if (isLower) {
                             RelativeLayout.LayoutParams leftGiftLayoutParams = (RelativeLayout.LayoutParams) leftGiftView.getLayoutParams();
-                            leftGiftLayoutParams.setMargins(leftMargin, 0, 0, DisplayUtils.dpToPx(320));
+                            leftGiftLayoutParams.setMargins(leftMargin, 0, 0, DisplayUtils.dip2px(320));
                             leftGiftView.setLayoutParams(leftGiftLayoutParams);
                         } else if (bottomLayoutActive) {
                             RelativeLayout.LayoutParams leftGiftLayoutParams = (RelativeLayout.LayoutParams) leftGiftView.getLayoutParams();
@@ -457,7 +457,7 @@ public class P2PVideoGiftGroup {
                             leftGiftView.setLayoutParams(leftGiftLayoutParams);
                         } else {
                             RelativeLayout.LayoutParams leftGiftLayoutParams = (RelativeLayout.LayoutParams) leftGiftView.getLayoutParams();
-                            leftGiftLayoutParams.setMargins(leftMargin, 0, 0, DisplayUtils.dpToPx(293));
+                            leftGiftLayoutParams.setMargins(leftMargin, 0, 0, DisplayUtils.dip2px(293));
                             leftGiftView.setLayoutParams(leftGiftLayoutParams);
                         }
                     }
@@ -472,7 +472,7 @@ public class P2PVideoGiftGroup {
                 } else {
                     if (lowerLayout) {
                         RelativeLayout.LayoutParams leftGiftLayoutParams = (RelativeLayout.LayoutParams) leftGiftView.getLayoutParams();
-                        leftGiftLayoutParams.setMargins(leftMargin, 0, 0, DisplayUtils.dpToPx(320));
+                        leftGiftLayoutParams.setMargins(leftMargin, 0, 0, DisplayUtils.dip2px(320));
                         leftGiftView.setLayoutParams(leftGiftLayoutParams);
                     } else if (bottomLayoutActive) {
                         RelativeLayout.LayoutParams leftGiftLayoutParams = (RelativeLayout.LayoutParams) leftGiftView.getLayoutParams();

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast
 class LinkMicStreamControllerTest {
 
     @After
-    fun clearMirror() = PreferenceManager.setBoolean("live_more_mirror_switch", false)
+    fun clearMirror() = PreferenceManager.putBoolean("live_more_mirror_switch", false)
 
     @Test
     fun mirrorTogglesSavedChoice() {
