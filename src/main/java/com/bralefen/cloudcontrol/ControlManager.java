@@ -86,7 +86,7 @@ public class ControlManager {
             }
         }
         if (changed) {
-            EventBusManager.getInstance().getBus().post(new CloudControlState(true));
+            EventBusManager.getInstance().getEventBus().post(new CloudControlState(true));
         }
     }
 

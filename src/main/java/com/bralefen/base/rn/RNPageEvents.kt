@@ -28,7 +28,7 @@ abstract class RNArgMethod<T : Any>(private val type: Class<T>, private val toBu
         val arg = JSONUtils.fromJson(type, args) ?: return
         events.tryEmit(arg)
         if (toBus) {
-            EventBusManager.getInstance().getBus().post(arg)
+            EventBusManager.getInstance().getEventBus().post(arg)
         }
     }
 }

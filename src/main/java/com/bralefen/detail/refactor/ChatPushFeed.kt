@@ -20,7 +20,7 @@ fun feedRoomChats(activity: WatchesListActivity, support: ChatPushSupport) {
             }
         }
     }
-    val bus = EventBusManager.getInstance().getBus()
+    val bus = EventBusManager.getInstance().getEventBus()
     if (!bus.isRegistered(support)) {
         bus.register(support)
     }

@@ -57,7 +57,7 @@ class FeedGridViewV2(context: Context) : FrameLayout(context) {
     }
 
     fun bind(data: FeedGridViewClass) {
-        FrescoImageLoader.getInstance().displayImage(coverView, data.cover)
+        FrescoImageLoader.getInstance().loadImage(coverView, data.cover)
         rtopView.text = data.rtopText
         rtopView.visibility = if (data.rtopText.isEmpty()) GONE else VISIBLE
         titleView.text = data.leftCornerText

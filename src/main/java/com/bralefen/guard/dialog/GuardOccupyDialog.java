@@ -168,7 +168,7 @@ public class GuardOccupyDialog extends Dialog implements View.OnClickListener {
     private void showGuard(String name, String avatar) {
         nameView.setText(name);
         if (!TextUtils.isEmpty(avatar)) {
-            FrescoImageLoader.getInstance().displayImage(avatarView, avatar);
+            FrescoImageLoader.getInstance().loadImage(avatarView, avatar);
         } else {
             avatarView.setImageDrawable(null);
         }

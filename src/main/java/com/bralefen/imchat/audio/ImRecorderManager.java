@@ -98,7 +98,7 @@ public class ImRecorderManager implements GroupImRecordListener {
                 MessageBean bean = ImApi.getInstance().buildOutgoingMessage("", uid, ImConst.voiceCallText,
                         MessageBean.TYPE_AUDIO, "", local.toString());
                 MessageBean saved = MsgManager.getInstance().saveMessage(bean);
-                EventBusManager.getInstance().getBus().post(saved.clone());
+                EventBusManager.getInstance().getEventBus().post(saved.clone());
                 AudioMsgDealing.getInstance().sendAudio(saved);
             }
         });

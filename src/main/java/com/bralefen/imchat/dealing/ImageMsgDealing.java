@@ -76,7 +76,7 @@ public class ImageMsgDealing {
         MessageBean bean = ImApi.getInstance().buildOutgoingMessage("", uid, ImConst.imageMessageText,
                 MessageBean.TYPE_IMAGE, path, size.toString());
         MessageBean saved = MsgManager.getInstance().saveMessage(bean);
-        EventBusManager.getInstance().getBus().post(saved.clone());
+        EventBusManager.getInstance().getEventBus().post(saved.clone());
         addTask(new SendImageTask(saved, path, width, height));
     }
 

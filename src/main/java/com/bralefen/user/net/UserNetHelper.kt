@@ -282,7 +282,7 @@ class UserNetHelper {
                     object : ModelRequestListener<BaseBean> {
                         override fun onAsyncResponse(bean: BaseBean?) {
                             val event = event(type, uid, bean?.errno ?: 0, bean?.errmsg, bean?.data)
-                            if (answer != null) answer.onAsyncResponse(bean) else EventBusManager.getInstance().exEventBus.post(event)
+                            if (answer != null) answer.onAsyncResponse(bean) else EventBusManager.getInstance().eventBus.post(event)
                             listener?.onAsyncResponse(event)
                         }
 
@@ -296,7 +296,7 @@ class UserNetHelper {
                                 answer.onFailure(e ?: HttpError(msg, errno), errno, msg ?: "", bean)
                             } else {
                                 handleErrno(errno)
-                                EventBusManager.getInstance().exEventBus.post(event)
+                                EventBusManager.getInstance().eventBus.post(event)
                             }
                             listener?.onFailure(e, errno, event.errmsg, event)
                         }

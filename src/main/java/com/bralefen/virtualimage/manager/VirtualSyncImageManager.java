@@ -21,6 +21,6 @@ public class VirtualSyncImageManager {
     }
 
     public void onPreloadZipLoaded() {
-        EventBusManager.getInstance().getBus().post(new PreloadZipLoadedEvent());
+        EventBusManager.getInstance().getEventBus().post(new PreloadZipLoadedEvent());
     }
 }

@@ -48,7 +48,7 @@ class NearbyGridView(context: Context) : FrameLayout(context) {
     }
 
     fun show(image: String, corner: String?, name: String, info: String?) {
-        FrescoImageLoader.getInstance().displayImage(coverView, image)
+        FrescoImageLoader.getInstance().loadImage(coverView, image)
         cornerText.text = corner
         cornerText.visibility = if (corner.isNullOrEmpty()) GONE else VISIBLE
         nameText.text = name

@@ -33,14 +33,14 @@ class RNActionCompleteTest {
     fun backClosesTheChooser() {
         BaseApplication.init(ApplicationProvider.getApplicationContext())
         val backs = Backs()
-        EventBusManager.getInstance().bus.register(backs)
+        EventBusManager.getInstance().eventBus.register(backs)
         try {
             val chooser = Robolectric.buildActivity(ChooseVideoAndPictureActivity::class.java).setup().get()
             RNActionComplete().callMethod("actionComplete", """{"action":"back","uuid":"u7"}""", null)
             assertEquals(listOf("u7"), backs.uuids)
             assertTrue(chooser.isFinishing)
         } finally {
-            EventBusManager.getInstance().bus.unregister(backs)
+            EventBusManager.getInstance().eventBus.unregister(backs)
         }
     }
 }

@@ -20,7 +20,7 @@ public class ARRedPacketTipsDialog extends Dialog {
     }
 
     public void showWithImage(String url) {
-        FrescoImageLoader.getInstance().displayImage(imageView, url);
+        FrescoImageLoader.getInstance().loadImage(imageView, url);
         show();
     }
 }
