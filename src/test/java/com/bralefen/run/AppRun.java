@@ -244,12 +244,18 @@ public class AppRun {
     }
 
     /**
-     * Clicks the view with this id name, or with {@code text=TEXT} the shown view with that text: the
-     * click goes to the first of it and its parents that takes one, as a tap does (a list row).
+     * Clicks the view with this id name (or, if it takes no click, the first of its parents that does), or with
+     * {@code text=TEXT} the shown view with that text: the click goes to the first of it and its parents that
+     * takes one, as a tap does (a list row).
      */
     private void click(Activity a, String target) {
         if (!target.startsWith("text=")) {
-            find(a, target).performClick();
+            View v = find(a, target);
+            for (View row = v; !v.isClickable() && row.getParent() instanceof View; ) {
+                row = (View) row.getParent();
+                if (row.isClickable()) v = row;
+            }
+            v.performClick();
             return;
         }
         String text = target.substring("text=".length());
@@ -352,7 +358,9 @@ public class AppRun {
     /** Runs the main looper, then starts whatever activities the app asked for, until none is asked. */
     private void settle() throws IOException, InterruptedException {
         for (int round = 0; round < 20; round++) {
+            for (Activity a : activities()) if (!a.isFinishing()) for (View root : roots(a)) giveSurfaces(root);
             waitAndIdle();
+            drawFrame();
             ShadowApplication shadowApp = shadowOf(app);
             boolean started = false;
             for (Intent i; (i = shadowApp.getNextStartedService()) != null; ) System.out.println("intent (service): " + describe(i));
@@ -459,6 +467,39 @@ public class AppRun {
         }
         roots.add(a.getWindow().getDecorView());
         return roots;
+    }
+
+    private Bitmap frame;
+
+    /**
+     * The top screen's windows draw a frame, as the display draws them while time passes (Robolectric
+     * draws none): a view that moves its scroll in computeScroll, as each drawn frame asks, moves on.
+     */
+    private void drawFrame() {
+        Activity a = top();
+        if (a == null) return;
+        for (View r : roots(a)) {
+            if (r.getWidth() <= 0 || r.getHeight() <= 0) continue;
+            if (frame == null || frame.getWidth() < r.getWidth() || frame.getHeight() < r.getHeight()) {
+                frame = Bitmap.createBitmap(r.getWidth(), r.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            r.draw(new Canvas(frame));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private final java.util.Set<View> surfaced = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+    /**
+     * A shown TextureView's surface arrives, as a hardware-drawn window hands it to the view's listener
+     * (Robolectric draws in software, so none comes): a camera preview's screen starts as on a device.
+     */
+    private void giveSurfaces(View v) {
+        if (!v.isShown()) return;
+        if (v instanceof android.view.TextureView && ((android.view.TextureView) v).getSurfaceTextureListener() != null && surfaced.add(v)) {
+            ((android.view.TextureView) v).getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), v.getWidth(), v.getHeight());
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) giveSurfaces(((ViewGroup) v).getChildAt(i));
     }
 
     private View find(Activity a, String idName) {
