@@ -280,7 +280,45 @@ public class WatchesListActivity extends BaseActivity {
         simpleWatchWrapper = wrapper;
         if (feeds.get(index).isPRoom) {
             openPartyRoom(wrapper, feeds.get(index));
+        } else if (feeds.get(index).isGame()) {
+            openGameRoom(wrapper, feeds.get(index));
         }
+    }
+
+    /** The page's video layout (the page applies it once inflated), also the wrapper's. */
+    private com.bralefen.live.layout.LiveLayoutManager setVideoLayout(SimpleWatchWrapper wrapper) {
+        com.bralefen.live.layout.LiveLayoutDatas datas = new com.bralefen.live.layout.LiveLayoutDatas();
+        datas.liveView = new com.bralefen.live.layout.LiveLayoutView(wrapper.playView, null);
+        datas.setVideoViews(new ArrayList<>());
+        com.bralefen.live.layout.LiveLayoutManager layoutManager = new com.bralefen.live.layout.LiveLayoutManager(datas);
+        wrapper.playView.setLiveLayoutManager(layoutManager);
+        wrapper.setLayoutManager(layoutManager);
+        return layoutManager;
+    }
+
+    /**
+     * A game live's feed: the legacy game room (GameBase) takes the page once the page is
+     * inflated and has the room's render surface (its tuhao view comes with it), and is then the
+     * screen's mode.
+     */
+    private void openGameRoom(SimpleWatchWrapper wrapper, LiveFeed feed) {
+        com.prinono.zego.PlayView page = wrapper.playView;
+        setVideoLayout(wrapper);
+        page.inflateAsync(() -> {
+            if (simpleWatchWrapper != wrapper) {
+                return;
+            }
+            com.bralefen.detail.refactor.gamefeature.GameBase room = new com.bralefen.detail.refactor.gamefeature.GameBase();
+            page.setRenderSurface(wrapper.getTargetScreenSurface(), null);
+            room.setRootLayout(page);
+            room.reset();
+            com.bralefen.detail.refactor.gamefeature.GameStateBean state = new com.bralefen.detail.refactor.gamefeature.GameStateBean();
+            state.mRelateId = feed.relateid;
+            state.mAuthorBean = feed.author;
+            state.mLiveFeed = feed;
+            room.initData(state);
+            modeDispatch.setCurrentMode(room);
+        });
     }
 
     /**
@@ -289,12 +327,7 @@ public class WatchesListActivity extends BaseActivity {
      */
     private void openPartyRoom(SimpleWatchWrapper wrapper, LiveFeed feed) {
         com.prinono.zego.PlayView page = wrapper.playView;
-        com.bralefen.live.layout.LiveLayoutDatas datas = new com.bralefen.live.layout.LiveLayoutDatas();
-        datas.liveView = new com.bralefen.live.layout.LiveLayoutView(page, null);
-        datas.setVideoViews(new ArrayList<>());
-        com.bralefen.live.layout.LiveLayoutManager layoutManager = new com.bralefen.live.layout.LiveLayoutManager(datas);
-        page.setLiveLayoutManager(layoutManager);
-        wrapper.setLayoutManager(layoutManager);
+        com.bralefen.live.layout.LiveLayoutManager layoutManager = setVideoLayout(wrapper);
         page.inflateAsync(() -> {
             if (simpleWatchWrapper != wrapper) {
                 return;
@@ -314,10 +347,13 @@ public class WatchesListActivity extends BaseActivity {
         });
     }
 
-    /** The legacy room of the last page, if any, is released with it. */
+    /** The legacy room (live or game) of the last page, if any, is released with it. */
     private void releaseMode() {
         if (modeDispatch.getCurrentMode() instanceof com.bralefen.detail.refactor.livefeature.LiveBase) {
             ((com.bralefen.detail.refactor.livefeature.LiveBase) modeDispatch.getCurrentMode()).release();
+        } else if (modeDispatch.getCurrentMode() instanceof com.bralefen.detail.refactor.gamefeature.GameBase) {
+            ((com.bralefen.detail.refactor.gamefeature.GameBase) modeDispatch.getCurrentMode()).releaseRoom();
+            ((com.bralefen.detail.refactor.gamefeature.GameBase) modeDispatch.getCurrentMode()).destroy();
         }
         modeDispatch.setCurrentMode(null);
     }

@@ -6,6 +6,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.bralefen.bean.AuchorBean
 import com.bralefen.bean.chat.ChatSyncBean
 import com.bralefen.bean.feed.LiveFeed
+import com.bralefen.detail.refactor.gamefeature.GameBase
 import com.bralefen.detail.refactor.livefeature.LivePRoomBase
 import com.bralefen.detail.refactor.livefeature.LiveStateBean
 import com.bralefen.live.layout.LiveLayoutManager
@@ -23,7 +24,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The watch screen's room page: a room switch hands the chat support on, and only the room on show takes its chats. */
+/**
+ * The watch screen's room page: a room switch hands the chat support on, and only the room on show takes its chats;
+ * a party room's or game live's feed runs its legacy room on the page.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SimpleWatchWrapperTest {
 
@@ -80,5 +84,25 @@ class SimpleWatchWrapperTest {
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(activity.modeDispatch.currentMode)
+    }
+
+    @Test
+    fun aGameLivesFeedRunsTheLegacyGameRoomOnTheInflatedPage() {
+        val feed = live("3001").apply { server_st = 1 shl 6; author = AuchorBean().apply { uid = "1001" } }
+        val intent = Intent(ApplicationProvider.getApplicationContext(), WatchesListActivity::class.java)
+            .putParcelableArrayListExtra(WatchesListActivity.EXTRA_FEEDS, arrayListOf(feed))
+        val controller = Robolectric.buildActivity(WatchesListActivity::class.java, intent).setup()
+        val activity = controller.get()
+        val deadline = System.currentTimeMillis() + 20000
+        while (activity.modeDispatch.currentMode == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val room = activity.modeDispatch.currentMode as GameBase
+        assertEquals("3001", room.roomId)
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(activity.modeDispatch.currentMode)
+        assertNull(room.roomId)
     }
 }

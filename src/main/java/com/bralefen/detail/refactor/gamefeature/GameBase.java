@@ -194,7 +194,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayGameAction,
-		ScreenShotListenManager.OnScreenShotListener, WeakHandler.IHandler {
+		ScreenShotListenManager.OnScreenShotListener, WeakHandler.IHandler,
+		com.bralefen.detail.refactor.ModeDispatch.Mode {
 	protected GuardManager guardManager;
 	private ModeListener modeListener;
 	protected GiftGroup giftGroup;
@@ -2731,6 +2732,13 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 	}
 
+	/** The room's state, for the watch screen's mode dispatch. */
+	@Override
+	public com.bralefen.detail.refactor.BaseStateBean getState() {
+		return gameState;
+	}
+
+	@Override
 	public void onMultiSync(MultiSyncData data) {
 		if (data == null) {
 			return;
