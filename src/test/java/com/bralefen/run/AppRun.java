@@ -230,7 +230,10 @@ public class AppRun {
         return null;
     }
 
-    /** An extra named {@code key:int}, {@code key:long} or {@code key:boolean} takes that type; any other is a string. */
+    /**
+     * An extra named {@code key:int}, {@code key:long} or {@code key:boolean} takes that type; {@code key:lives}
+     * is a parcelable list of lives from a JSON array of the backend's feed entries; any other is a string.
+     */
     private static void putExtra(Intent intent, String name, String value) {
         String[] nt = name.split(":", 2);
         String type = nt.length > 1 ? nt[1] : "string";
@@ -239,8 +242,23 @@ public class AppRun {
             case "long": intent.putExtra(nt[0], Long.parseLong(value)); break;
             case "boolean": intent.putExtra(nt[0], Boolean.parseBoolean(value)); break;
             case "string": intent.putExtra(nt[0], value); break;
-            default: throw new IllegalArgumentException("extra " + name + ": type is int, long or boolean");
+            case "lives": intent.putParcelableArrayListExtra(nt[0], lives(value)); break;
+            default: throw new IllegalArgumentException("extra " + name + ": type is int, long, boolean or lives");
         }
+    }
+
+    /** Each entry ({@code {"type":1,"author":{...},"feed":{...}}}, as {@code FEED/url} answers) read as the app reads it. */
+    private static ArrayList<com.bralefen.bean.feed.LiveFeed> lives(String json) {
+        ArrayList<com.bralefen.bean.feed.LiveFeed> out = new ArrayList<>();
+        try {
+            org.json.JSONArray array = new org.json.JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                out.add((com.bralefen.bean.feed.LiveFeed) com.bralefen.bean.feed.BaseFocusFeed.parseBaseFocusFeed(array.getJSONObject(i)));
+            }
+        } catch (org.json.JSONException e) {
+            throw new IllegalArgumentException("lives: " + e.getMessage());
+        }
+        return out;
     }
 
     /**
