@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.bralefen.R
+import com.bralefen.dispatch.ActivityH5Inner
 import com.bralefen.main.MainActivity
 import com.bralefen.profile.ta.PersonalActivity
 import com.bralefen.standin.BackendStandIn
@@ -94,6 +95,18 @@ class MeFragmentNewTest {
         val found = ArrayList<View>()
         findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
         return found.firstOrNull()
+    }
+
+    /** A web entry of the me page (帮助反馈) opens its page in the web screen. */
+    @Test
+    fun aWebEntryOpensItsPageInTheWebScreen() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.switchToTab(3)
+        main.getCurrentFragment()!!.requireView().findViewById<View>(R.id.feedback).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        val web = Robolectric.buildActivity(ActivityH5Inner::class.java, intent).setup().get()
+        val page = web.findViewById<android.view.ViewGroup>(R.id.db3).getChildAt(0) as android.webkit.WebView
+        assertTrue(page.url, page.url!!.contains("/h5/HELP"))
     }
 
     @Test
