@@ -249,7 +249,7 @@ class JoinedGroupViewHolder(view: View, type: FansType) : JoinedViewHolder(view)
      * is tapped.
      */
     inner class OperationDialog(context: Context, private val operations: List<Int>) :
-        Dialog(context, R.style.g) {
+        Dialog(context, R.style.OperationDialog) {
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
@@ -259,7 +259,7 @@ class JoinedGroupViewHolder(view: View, type: FansType) : JoinedViewHolder(view)
             // Landscape shows a fixed-width panel at the bottom end. Portrait shows a full-width
             // bottom sheet.
             if (DisplayUtils.isLandscape()) {
-                attributes.width = context.resources.getDimensionPixelSize(R.dimen.f)
+                attributes.width = context.resources.getDimensionPixelSize(R.dimen.operation_dialog_width)
                 attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 attributes.gravity = Gravity.BOTTOM or Gravity.END
             } else {
@@ -268,7 +268,7 @@ class JoinedGroupViewHolder(view: View, type: FansType) : JoinedViewHolder(view)
                 attributes.gravity = Gravity.BOTTOM
             }
             window!!.attributes = attributes
-            setContentView(R.layout.n)
+            setContentView(R.layout.dialog_joined_group_operation)
             // Each option is shown only if its code is in operations: 3, 1 and 2 in view order.
             findViewById<View>(R.id.f1).apply {
                 visibility = if (operations.contains(3)) View.VISIBLE else View.GONE
