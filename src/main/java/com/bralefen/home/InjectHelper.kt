@@ -1,6 +1,7 @@
 package com.bralefen.home
 
 import com.bralefen.detail.watch.simple.SimpleWatchContainerFragment
+import com.bralefen.expansionwall.fragment.ExpansionWallListFragment
 import com.bralefen.game.fragment.GameTeamFragment2
 import com.bralefen.home.channels.hot2.HotFragment2
 import com.bralefen.home.classify.ExploreClassifyFeedFragment
@@ -21,7 +22,8 @@ object InjectHelper {
      * list (GameTeamFragment2), the party sub (rank tag_pr_party) its party rooms by category
      * (PartyRoomContainerFragment), the hot sub the hot channel (HotFragment2, which shows the
      * staggered feed of its rank), an emotion sub (type emotion) its mood tabs, one staggered feed
-     * of each child sub (EmotionFragment), a sub of the staggered style the staggered feed of its rank
+     * of each child sub (EmotionFragment), the expansion wall sub (type expansion_wall) the wall's
+     * declarations (ExpansionWallListFragment), a sub of the staggered style the staggered feed of its rank
      * (SubStaggeredFeedFragment2, made as the hot channel makes its list), the nearby-like sub its
      * like tab (NearbyLikeExploreFragment), the nearby sub its discovery list (NearbyExploreFragment),
      * any other (and the square sub, whose page is its own) the classified feed of its sub.
@@ -44,6 +46,8 @@ object InjectHelper {
                     sub.name, "", rankName, sub.name ?: "", category, position, false, 30_000L,
                     ShowConfig.DEFAULE_SHOWCONFIG, false, 0, false, rankName, sub.toEmotionChannelConfig(category)
                 )
+            } else if (sub.isExpansionWall) {
+                ExpansionWallListFragment.newInstance()
             } else if (sub.useStaggered && !sub.isSquare && !sub.isNearby && !sub.isNearbyLike) {
                 val rankName = sub.rank_name ?: "live"
                 SubStaggeredFeedFragment2.newInstance(

@@ -230,7 +230,11 @@ public class AppRun {
         return null;
     }
 
-    /** An extra named {@code key:int}, {@code key:long} or {@code key:boolean} takes that type; any other is a string. */
+    /**
+     * An extra named {@code key:int}, {@code key:long} or {@code key:boolean} takes that type, one named
+     * {@code key:CLASS} (a Parcelable Kotlin class) is that class made from its first comma-separated
+     * constructor arguments (the rest keep their defaults); any other is a string.
+     */
     private static void putExtra(Intent intent, String name, String value) {
         String[] nt = name.split(":", 2);
         String type = nt.length > 1 ? nt[1] : "string";
@@ -239,7 +243,35 @@ public class AppRun {
             case "long": intent.putExtra(nt[0], Long.parseLong(value)); break;
             case "boolean": intent.putExtra(nt[0], Boolean.parseBoolean(value)); break;
             case "string": intent.putExtra(nt[0], value); break;
-            default: throw new IllegalArgumentException("extra " + name + ": type is int, long or boolean");
+            default:
+                if (!type.contains(".")) throw new IllegalArgumentException("extra " + name + ": type is int, long, boolean or a Parcelable class");
+                intent.putExtra(nt[0], parcelable(type, value.split(",")));
+        }
+    }
+
+    /** A Kotlin class made by its constructor with defaults: the given arguments first, the others left to their defaults. */
+    private static android.os.Parcelable parcelable(String className, String[] values) {
+        try {
+            for (java.lang.reflect.Constructor<?> c : Class.forName(className).getConstructors()) {
+                Class<?>[] types = c.getParameterTypes();
+                if (types.length < 2 || !types[types.length - 1].getName().equals("kotlin.jvm.internal.DefaultConstructorMarker")) continue;
+                int n = types.length - 2;
+                Object[] args = new Object[types.length];
+                int mask = 0;
+                for (int i = 0; i < n; i++) {
+                    Class<?> t = types[i];
+                    String v = i < values.length ? values[i] : null;
+                    if (v == null) mask |= 1 << i;
+                    args[i] = t == String.class ? v : t == Uri.class ? (v == null ? null : Uri.parse(v))
+                            : t == long.class ? (v == null ? 0L : Long.parseLong(v)) : t == int.class ? (v == null ? 0 : Integer.parseInt(v))
+                            : t == boolean.class ? (v != null && Boolean.parseBoolean(v)) : null;
+                }
+                args[n] = mask;
+                return (android.os.Parcelable) c.newInstance(args);
+            }
+            throw new IllegalArgumentException(className + " has no constructor with defaults");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(className, e);
         }
     }
 
