@@ -254,7 +254,9 @@ public class AppRun {
         try {
             for (java.lang.reflect.Constructor<?> c : Class.forName(className).getConstructors()) {
                 Class<?>[] types = c.getParameterTypes();
-                if (types.length < 2 || !types[types.length - 1].getName().equals("kotlin.jvm.internal.DefaultConstructorMarker")) continue;
+                // (a private constructor's accessor ends on the marker too, with no mask before it)
+                if (types.length < 2 || types[types.length - 2] != int.class
+                        || !types[types.length - 1].getName().equals("kotlin.jvm.internal.DefaultConstructorMarker")) continue;
                 int n = types.length - 2;
                 Object[] args = new Object[types.length];
                 int mask = 0;
