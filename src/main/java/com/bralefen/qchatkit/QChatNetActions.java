@@ -58,6 +58,8 @@ public class QChatNetActions {
     public static void register() {
         AsyncNetHelper.registAction(ActionType.GetGroupInfo, new GroupAction("info", "gid", "version"));
         AsyncNetHelper.registAction(ActionType.GetGroupList, new GroupAction("list"));
+        AsyncNetHelper.registAction(ActionType.SendGroupMsg, new GroupAction("send", "gid", "trace_id", "msg_type", "content", "content_bin", "at_uids", "sdk_version", "ice_break"));
+        AsyncNetHelper.registAction(ActionType.GetLongLinkToken, new GroupAction("longLinkToken", "sdk_version", "trace_id"));
         AsyncNetHelper.registAction(ActionType.GetGroupMembers, new GroupAction("members", "gid", "version", "offset", "count"));
         AsyncNetHelper.registAction(ActionType.GetGroupBanneds, new GroupAction("bannedList", "gid"));
         AsyncNetHelper.registAction(ActionType.GetGroupBannedables, new GroupAction("bannedableList", "gid"));

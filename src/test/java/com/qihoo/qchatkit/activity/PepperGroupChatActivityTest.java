@@ -2,6 +2,7 @@ package com.qihoo.qchatkit.activity;
 
 import static com.bralefen.standin.TestFields.set;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -9,14 +10,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bralefen.qchatkit.QChatProxy;
 import com.qihoo.qchat.agent.QChatAgent;
-import com.qihoo.qchat.config.GlobalConfig;
 import com.qihoo.qchat.model.BizUser;
 import com.qihoo.qchat.model.Conversation;
 import com.qihoo.qchat.model.Message;
 import com.qihoo.qchat.model.TextMessageBody;
 import com.qihoo.qchatkit.R;
-import com.qihoo.qchatkit.agent.MsgSender;
 import com.qihoo.qchatkit.agent.QChatKitAgent;
 
 import org.junit.Test;
@@ -40,12 +40,10 @@ public class PepperGroupChatActivityTest {
     public void showsStoredMessagesAndAddsASentText() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         com.bralefen.base.BaseApplication.init(app);
-        GlobalConfig.appContext = app;
-        // The long link's native core can't start here, so the SDK's init flag is set.
-        set(QChatAgent.class, QChatAgent.getInstance(), "mInited", true);
-        QChatAgent.getInstance().login("1");
-        set(QChatKitAgent.class, null, "mConMgr", QChatAgent.getInstance().getConversationManager());
-        set(QChatKitAgent.class, null, "mSender", MsgSender.getInstance());
+        // The app's own start of the chat kit, on the long link's stand-in (ShadowLongLinkManager).
+        QChatProxy.getInstance().init(app);
+        QChatProxy.getInstance().login("1");
+        assertTrue(QChatKitAgent.checkLogin());
         Message stored = new Message();
         stored.setType(Message.Type.TXT);
         stored.setDirect(Message.Direct.RECEIVE);
