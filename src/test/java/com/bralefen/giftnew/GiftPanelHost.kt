@@ -13,7 +13,7 @@ import com.bralefen.pk.MultiPkGroup
 import com.bralefen.user.UserUtilsLite
 
 /**
- * Test host of the room's gift panel (the room, LiveBizFragment, is not in the build): it opens
+ * Test host of the room's gift panel (in the room, LiveBizFragment.showGiftPanel opens it): it opens
  * DialogGiftPanelFragment for the author of extra "author" on platform "platform" (int, default 1)
  * and feed "feed". The start command runs it with --activity; extras "uid" and "token" sign that
  * viewer in first, as the app's login leaves them.
