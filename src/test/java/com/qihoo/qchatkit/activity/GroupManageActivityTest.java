@@ -50,6 +50,8 @@ public class GroupManageActivityTest {
 
     private static GroupManageActivity open() {
         com.bralefen.base.BaseApplication.init(RuntimeEnvironment.getApplication());
+        // signed out of the chat SDK here, whatever an earlier test of this JVM signed in
+        if (com.qihoo.qchatkit.agent.QChatKitAgent.checkLogin()) com.qihoo.qchatkit.agent.QChatKitAgent.logout();
         Intent start = new Intent(RuntimeEnvironment.getApplication(), GroupManageActivity.class).putExtra("chat_id", 31L);
         return Robolectric.buildActivity(GroupManageActivity.class, start).setup().get();
     }
