@@ -517,8 +517,8 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
                 }
 
                 // Routes every navigation. Schema URLs leave through an ACTION_VIEW intent, and
-                // trusted http(s) stays in this WebView. Untrusted http(s) opens in a separate
-                // H5Inner and closes this one; anything else is refused.
+                // trusted http(s) stays in this WebView. Untrusted http(s) goes to the browser
+                // (H5Inner.jumpTo) and closes this one; anything else is refused.
                 override fun shouldOverrideUrlLoading(sonic: SonicWebView?, view: WebView?, url: String?): Boolean {
                     LivingLog.d("BaseFragment", "shouldOverrideUrlLoading url = $url")
                     if (TextUtils.isEmpty(url)) {
@@ -1520,6 +1520,13 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
     }
 
     companion object {
+        /** True for a url this screen would not load (the rule of openUrl): a schema url, or http(s) on an untrusted host. */
+        @JvmStatic
+        fun refuses(url: String?): Boolean = url != null && H5InnerFragment().run {
+            parseWebViewBlackWhiteSchemaList()
+            isSchemaUrl(url) || ((url.startsWith("https://") || url.startsWith("http://")) && !isTrustedHost(url))
+        }
+
         fun create(
             url: String?,
             image: String?,

@@ -86,8 +86,15 @@ public class JumpUtils {
             return create(url);
         }
 
-        /** Starts the page from the given context. */
+        /**
+         * Starts the page from the given context. A page the web screen would not load (a schema
+         * url, an untrusted http(s) host) goes to the system (ACTION_VIEW), not back to that screen.
+         */
         public static void jumpTo(Context context, String url) {
+            if (com.bralefen.dispatch.H5InnerFragment.refuses(url)) {
+                openInBrowser(context, url);
+                return;
+            }
             create(url).start(context);
         }
 

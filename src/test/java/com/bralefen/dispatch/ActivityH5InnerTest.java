@@ -49,4 +49,18 @@ public class ActivityH5InnerTest {
 
         assertEquals("com.bralefen.login.CoverActivity", link("bralefen://web.bralefen/x").getComponent().getClassName());
     }
+
+    /** A page on a host the web screen does not trust goes to the browser, not to the web screen again, and the screen closes. */
+    @Test
+    public void untrustedPageGoesToTheBrowser() {
+        BaseApplication.init(RuntimeEnvironment.getApplication());
+        String page = "https://untrusted.example/ring";
+        ActivityH5Inner screen = Robolectric.buildActivity(ActivityH5Inner.class,
+                link("bralefen://imchat?url=" + Uri.encode(page))).setup().get();
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertTrue(next.getDataString(), next.getDataString().startsWith(page));
+        assertEquals(null, next.getComponent());
+        assertTrue(screen.isFinishing());
+    }
 }
