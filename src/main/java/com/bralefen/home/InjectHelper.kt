@@ -5,6 +5,7 @@ import com.bralefen.expansionwall.fragment.ExpansionWallListFragment
 import com.bralefen.game.fragment.GameTeamFragment2
 import com.bralefen.home.channels.hot2.HotFragment2
 import com.bralefen.home.classify.ExploreClassifyFeedFragment
+import com.bralefen.main.exploretag.video.ExploreVideoMultiFragment
 import com.bralefen.nearby.explore.NearbyExploreFragment
 import com.bralefen.nearby.explore.NearbyLikeExploreFragment
 import com.bralefen.staggeredfeed.FeedCategory
@@ -23,7 +24,8 @@ object InjectHelper {
      * (PartyRoomContainerFragment), the hot sub the hot channel (HotFragment2, which shows the
      * staggered feed of its rank), an emotion sub (type emotion) its mood tabs, one staggered feed
      * of each child sub (EmotionFragment), the expansion wall sub (type expansion_wall) the wall's
-     * declarations (ExpansionWallListFragment), a sub of the staggered style the staggered feed of its rank
+     * declarations (ExpansionWallListFragment), the video sub (rank video, the rank that
+     * ExploreVideoFragment names its video tab) the video page (ExploreVideoMultiFragment), a sub of the staggered style the staggered feed of its rank
      * (SubStaggeredFeedFragment2, made as the hot channel makes its list), the nearby-like sub its
      * like tab (NearbyLikeExploreFragment), the nearby sub its discovery list (NearbyExploreFragment),
      * any other (and the square sub, whose page is its own) the classified feed of its sub.
@@ -48,6 +50,8 @@ object InjectHelper {
                 )
             } else if (sub.isExpansionWall) {
                 ExpansionWallListFragment.newInstance()
+            } else if (sub.rank_name == "video") {
+                ExploreVideoMultiFragment.newInstance()
             } else if (sub.useStaggered && !sub.isSquare && !sub.isNearby && !sub.isNearbyLike) {
                 val rankName = sub.rank_name ?: "live"
                 SubStaggeredFeedFragment2.newInstance(
