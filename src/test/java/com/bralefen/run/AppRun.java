@@ -311,7 +311,8 @@ public class AppRun {
         String text = target.substring("text=".length());
         for (View root : roots(a)) if (composeClick(root, text)) return;
         View v = null;
-        for (View root : roots(a)) if (v == null) v = findText(root, text);
+        for (View root : roots(a)) if (v == null) v = findText(root, text, true);
+        for (View root : roots(a)) if (v == null) v = findText(root, text, false);
         if (v == null) throw new IllegalArgumentException("no shown view with text " + text + " on " + a.getClass().getSimpleName());
         for (View row = v; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
             if (row.getParent() instanceof AdapterView) {
@@ -366,13 +367,14 @@ public class AppRun {
         for (androidx.compose.ui.semantics.SemanticsNode child : node.getChildren()) composeTree(child, depth, pw);
     }
 
-    private static View findText(View v, String text) {
+    private static View findText(View v, String text, boolean onScreen) {
         if (!v.isShown()) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())
+                && (!onScreen || v.getGlobalVisibleRect(new android.graphics.Rect()))) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findText(g.getChildAt(i), text);
+                View found = findText(g.getChildAt(i), text, onScreen);
                 if (found != null) return found;
             }
         }
