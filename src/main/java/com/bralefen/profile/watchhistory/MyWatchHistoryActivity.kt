@@ -2,17 +2,26 @@ package com.bralefen.profile.watchhistory
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Typeface
 import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.viewpager2.widget.ViewPager2
+import com.bralefen.base.BaseFragment
+import com.bralefen.profile.watchhistory.adapter.DynamicFragmentAdapter
+import com.bralefen.profile.watchhistory.fragment.MyLikeDynamicFragment
 import com.bralefen.profile.watchhistory.fragment.MyWatchedDynamicFragment
 import com.bralefen.views.titleBarPage
 
 /**
  * The watch history page that the me page opens: its title bar over the dynamics the user
- * watched ([MyWatchedDynamicFragment]).
+ * watched ([MyWatchedDynamicFragment]) and liked ([MyLikeDynamicFragment]), a tab each.
  */
 class MyWatchHistoryActivity : FragmentActivity() {
 
@@ -24,8 +33,36 @@ class MyWatchHistoryActivity : FragmentActivity() {
         root.addView(container, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         setContentView(root)
         supportFragmentManager.beginTransaction()
-            .add(container.id, MyWatchedDynamicFragment.newInstance())
+            .add(container.id, DynamicPagesFragment())
             .commit()
+    }
+
+    /** The watched and liked dynamics, paged by the package's [DynamicFragmentAdapter] under their tabs. */
+    class DynamicPagesFragment : BaseFragment() {
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+            val context = inflater.context
+            val root = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+            val tabs = LinearLayout(context)
+            val pager = ViewPager2(context).apply { id = View.generateViewId() }
+            val titles = listOf("看过", "赞过").mapIndexed { index, title ->
+                TextView(context).apply {
+                    text = title
+                    gravity = Gravity.CENTER
+                    setPadding(0, 24, 0, 24)
+                    setOnClickListener { pager.currentItem = index }
+                    tabs.addView(this, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+                }
+            }
+            root.addView(tabs)
+            root.addView(pager, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+            pager.adapter = DynamicFragmentAdapter(this, listOf(MyWatchedDynamicFragment.newInstance(), MyLikeDynamicFragment.newInstance()))
+            pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+                override fun onPageSelected(position: Int) {
+                    titles.forEachIndexed { index, tab -> tab.typeface = if (index == position) Typeface.DEFAULT_BOLD else Typeface.DEFAULT }
+                }
+            })
+            return root
+        }
     }
 
     companion object {
