@@ -1,5 +1,6 @@
 package com.bralefen.main
 
+import android.content.Context
 import android.os.Bundle
 import android.text.Html
 import android.text.Spannable
@@ -305,7 +306,7 @@ class MainDrawerHelper(
                     if (it is SecretaryChat) {
                         item.put("avatar", "https://cdn.example/img/d9705f4334b76d5215b2e3af9562c4d9.png")
                         item.put("name", StringUtils.getString(UtilsR.string.secretary_name))
-                        item.put("msg", buildPushMessage(it.message, ""))
+                        item.put("msg", buildPushMessage(activity, it.message, ""))
                         item.put("time", TimeUtils.formatChatTime(it.time))
                     }
                 }
@@ -490,56 +491,6 @@ class MainDrawerHelper(
         }
     }
 
-    // 推送消息摘要，调用者提供前缀
-    private fun buildPushMessage(base: BasePushMessage?, prefix: String): String {
-        // The prefix starts every result; a null or unhandled push returns the prefix alone.
-        if (base == null) return prefix
-        val myInfoActivity = activity
-        return when (base) {
-            is PushCommentBean -> {
-                val receiveType = base.giftText
-                when {
-                    !TextUtils.isEmpty(receiveType) -> prefix + receiveType
-                    base.quote != null && base.quote.user != null -> prefix + StringUtils.getString(R.string.push_comment_reply, base.operator.verifiedName)
-                    else -> prefix + Utils.getHighlightText(myInfoActivity, R.string.push_comment, QChatR.color.black, 0, base.operator.verifiedName)
-                }
-            }
-            is PushFollowerBean -> when {
-                // An empty fromin, "live", and unknown values all give the same text. Only
-                // "video", "liaoliao" and "kaipa" add a source string.
-                TextUtils.isEmpty(base.fromin) -> prefix + Utils.getHighlightText(myInfoActivity, R.string.push_follow, QChatR.color.black, -1, base.user.verifiedName, StringUtils.getString(R.string.push_follow_suffix))
-                TextUtils.equals(base.fromin, "live") -> prefix + Utils.getHighlightText(myInfoActivity, R.string.push_follow, QChatR.color.black, -1, base.user.verifiedName, StringUtils.getString(R.string.push_follow_suffix))
-                TextUtils.equals(base.fromin, "video") -> prefix + Utils.getHighlightText(myInfoActivity, R.string.push_follow_from, QChatR.color.black, -1, base.user.verifiedName, StringUtils.getString(R.string.source_video), StringUtils.getString(R.string.push_follow_suffix))
-                TextUtils.equals(base.fromin, "liaoliao") -> prefix + Utils.getHighlightText(myInfoActivity, R.string.push_follow_from, QChatR.color.black, -1, base.user.verifiedName, StringUtils.getString(R.string.source_liaoliao), StringUtils.getString(R.string.push_follow_suffix))
-                TextUtils.equals(base.fromin, "kaipa") -> prefix + Utils.getHighlightText(myInfoActivity, R.string.push_follow_from, QChatR.color.black, -1, base.user.verifiedName, StringUtils.getString(R.string.source_kaipa), StringUtils.getString(R.string.push_follow_suffix))
-                else -> prefix + Utils.getHighlightText(myInfoActivity, R.string.push_follow, QChatR.color.black, -1, base.user.verifiedName, StringUtils.getString(R.string.push_follow_suffix))
-            }
-            is PushFollowingBean -> prefix + Utils.getHighlightText(myInfoActivity, R.string.push_follow, QChatR.color.black, -1, base.user.verifiedName, "@" + base.following.verifiedName)
-            is PushNotificationBean -> {
-                val receiveType = base.accumulateText
-                when {
-                    !TextUtils.isEmpty(receiveType) -> prefix + receiveType
-                    base.mType == 22 -> prefix + Utils.getHighlightText(myInfoActivity, R.string.push_notification_type22, QChatR.color.black, 0, base.author.verifiedName)
-                    base.mType == 23 -> prefix + Utils.getHighlightText(myInfoActivity, R.string.push_notification_type23, QChatR.color.black, 0, base.author.verifiedName)
-                    // Type 233 shows its raw mText.
-                    base.mType == 233 -> prefix + base.mText
-                    else -> prefix
-                }
-            }
-            is PushAreaControllerBean, is PushPrivilegeBean, is PushDatePlayBean -> {
-                // Date-play pushes read content_txt; the other two types read mText.
-                val text = when (base) {
-                    is PushDatePlayBean -> if (!TextUtils.isEmpty(base.content_txt)) base.content_txt else null
-                    else -> base.mText
-                }
-                if (!text.isNullOrEmpty()) {
-                    if (!TrendMessageListAdapter.shouldShowRawText(text)) prefix + EmojiHelper.getInstance().buildEmojiText(text) else prefix + text
-                } else prefix
-            }
-            else -> prefix
-        }
-    }
-
     private fun getMyUid(): Int {
         val user = UserUtilsLite.getUserId()
         // A missing or non-numeric user id becomes 0.
@@ -577,6 +528,56 @@ class MainDrawerHelper(
         return drawerLayout.isDrawerOpen(drawerView)
     }
 
-    companion object
+    companion object {
+        // 推送消息摘要，调用者提供前缀
+        @JvmStatic
+        fun buildPushMessage(myInfoActivity: Context?, base: BasePushMessage?, prefix: String): String {
+            // The prefix starts every result; a null or unhandled push returns the prefix alone.
+            if (base == null) return prefix
+            return when (base) {
+                is PushCommentBean -> {
+                    val receiveType = base.giftText
+                    when {
+                        !TextUtils.isEmpty(receiveType) -> prefix + receiveType
+                        base.quote != null && base.quote.user != null -> prefix + StringUtils.getString(R.string.push_comment_reply, base.operator.verifiedName)
+                        else -> prefix + Utils.getHighlightText(myInfoActivity, R.string.push_comment, QChatR.color.black, 0, base.operator.verifiedName)
+                    }
+                }
+                is PushFollowerBean -> when {
+                    // An empty fromin, "live", and unknown values all give the same text. Only
+                    // "video", "liaoliao" and "kaipa" add a source string.
+                    TextUtils.isEmpty(base.fromin) -> prefix + Utils.getHighlightText(myInfoActivity, R.string.push_follow, QChatR.color.black, -1, base.user.verifiedName, StringUtils.getString(R.string.push_follow_suffix))
+                    TextUtils.equals(base.fromin, "live") -> prefix + Utils.getHighlightText(myInfoActivity, R.string.push_follow, QChatR.color.black, -1, base.user.verifiedName, StringUtils.getString(R.string.push_follow_suffix))
+                    TextUtils.equals(base.fromin, "video") -> prefix + Utils.getHighlightText(myInfoActivity, R.string.push_follow_from, QChatR.color.black, -1, base.user.verifiedName, StringUtils.getString(R.string.source_video), StringUtils.getString(R.string.push_follow_suffix))
+                    TextUtils.equals(base.fromin, "liaoliao") -> prefix + Utils.getHighlightText(myInfoActivity, R.string.push_follow_from, QChatR.color.black, -1, base.user.verifiedName, StringUtils.getString(R.string.source_liaoliao), StringUtils.getString(R.string.push_follow_suffix))
+                    TextUtils.equals(base.fromin, "kaipa") -> prefix + Utils.getHighlightText(myInfoActivity, R.string.push_follow_from, QChatR.color.black, -1, base.user.verifiedName, StringUtils.getString(R.string.source_kaipa), StringUtils.getString(R.string.push_follow_suffix))
+                    else -> prefix + Utils.getHighlightText(myInfoActivity, R.string.push_follow, QChatR.color.black, -1, base.user.verifiedName, StringUtils.getString(R.string.push_follow_suffix))
+                }
+                is PushFollowingBean -> prefix + Utils.getHighlightText(myInfoActivity, R.string.push_follow, QChatR.color.black, -1, base.user.verifiedName, "@" + base.following.verifiedName)
+                is PushNotificationBean -> {
+                    val receiveType = base.accumulateText
+                    when {
+                        !TextUtils.isEmpty(receiveType) -> prefix + receiveType
+                        base.mType == 22 -> prefix + Utils.getHighlightText(myInfoActivity, R.string.push_notification_type22, QChatR.color.black, 0, base.author.verifiedName)
+                        base.mType == 23 -> prefix + Utils.getHighlightText(myInfoActivity, R.string.push_notification_type23, QChatR.color.black, 0, base.author.verifiedName)
+                        // Type 233 shows its raw mText.
+                        base.mType == 233 -> prefix + base.mText
+                        else -> prefix
+                    }
+                }
+                is PushAreaControllerBean, is PushPrivilegeBean, is PushDatePlayBean -> {
+                    // Date-play pushes read content_txt; the other two types read mText.
+                    val text = when (base) {
+                        is PushDatePlayBean -> if (!TextUtils.isEmpty(base.content_txt)) base.content_txt else null
+                        else -> base.mText
+                    }
+                    if (!text.isNullOrEmpty()) {
+                        if (!TrendMessageListAdapter.shouldShowRawText(text)) prefix + EmojiHelper.getInstance().buildEmojiText(text) else prefix + text
+                    } else prefix
+                }
+                else -> prefix
+            }
+        }
+    }
 
 }
