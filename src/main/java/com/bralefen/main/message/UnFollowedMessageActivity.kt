@@ -1,17 +1,73 @@
 package com.bralefen.main.message
 
+import android.content.Intent
 import android.os.Bundle
+import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bralefen.bean.AuchorBean
+import com.bralefen.imchat.api.ImApi
+import com.bralefen.imchat.api2.ImSessionItem
+import com.bralefen.imchat.api2.toMessageContactBean
+import com.bralefen.imchat.bean.ContactBean
+import com.bralefen.imchat.ui.ImChatActivity
+import com.bralefen.main.message.chatlist.ChatListItemAdapter
+import com.bralefen.main.message.chatlist.ChatListItemAdapterListener
+import com.bralefen.main.message.chatlist.MessageUtils
+import com.bralefen.main.message.chatlist.SealedChatList
+import com.bralefen.main.message.chatlist.UserChat
+import com.bralefen.main.message.chatlist.toSealedChatList
 import com.bralefen.views.titleBarPage
 
 /**
- * The messages of people not followed, that the chat list opens (its type-5 row): its title bar.
+ * The unfollowed users' page that the chat list's stranger row opens (for a result): the
+ * strangers' conversations of ContactManager.findStrangerContacts as the chat list's rows, each
+ * opening its chat as the chat list's user row does. Shown again, it reloads them.
  */
-class UnFollowedMessageActivity : FragmentActivity() {
+open class UnFollowedMessageActivity : FragmentActivity(), ChatListItemAdapterListener {
+
+    private val adapter = ChatListItemAdapter(this, false)
+
+    protected open val pageTitle: String = "未关注人消息"
+
+    /** The conversations the page lists, newest first. */
+    protected open fun contacts(): List<ContactBean> = ImApi.getInstance().strangerContacts
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val root = titleBarPage(this, "未关注人消息")
+        val root = titleBarPage(this, pageTitle)
+        val list = RecyclerView(this)
+        list.id = android.R.id.list
+        list.layoutManager = LinearLayoutManager(this)
+        list.adapter = adapter
+        root.addView(list, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         setContentView(root)
     }
+
+    override fun onResume() {
+        super.onResume()
+        adapter.setChatList(contacts().map { toSealedChatList(ImSessionItem(it.toMessageContactBean())) })
+    }
+
+    override fun onItemClick(position: Int, info: SealedChatList?) {
+        val chat = info as? UserChat ?: return
+        val uid = chat.contactBean.userid
+        val intent = Intent(this, ImChatActivity::class.java)
+        intent.putExtra("receiverUid", uid)
+        intent.putExtra("receiverName", chat.contactBean.verifiedName)
+        intent.putExtra("showType", 3)
+        startActivity(intent)
+        if (chat.unReadNum > 0) {
+            MessageUtils.clearUnread(uid)
+        }
+        setResult(RESULT_OK)
+    }
+
+    override fun onItemLongClick(position: Int, bean: SealedChatList?) {
+    }
+
+    override fun isItemDeletable(position: Int): Boolean = false
+
+    override fun getAuchorBean(): AuchorBean? = null
 }
