@@ -1,17 +1,15 @@
 package com.bralefen.main.message
 
-import android.os.Bundle
-import androidx.fragment.app.FragmentActivity
-import com.bralefen.views.titleBarPage
+import com.bralefen.imchat.api.ContactManager
+import com.bralefen.imchat.bean.ContactBean
 
 /**
- * The accost messages page that the chat list's accost row opens: its title bar.
+ * The accost page that the chat list's accost row opens (for a result): the accost conversations
+ * of ContactManager.findAccostContacts, listed and opened as the unfollowed users' page does.
  */
-class AccostMessageActivity : FragmentActivity() {
+class AccostMessageActivity : UnFollowedMessageActivity() {
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        val root = titleBarPage(this, "搭讪消息")
-        setContentView(root)
-    }
+    override val pageTitle: String = "搭讪消息"
+
+    override fun contacts(): List<ContactBean> = ContactManager.getInstance().findAccostContacts()
 }
