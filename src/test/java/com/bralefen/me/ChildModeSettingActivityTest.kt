@@ -8,13 +8,15 @@ import com.bralefen.manager.PreferenceManagerLite
 import com.bralefen.profile.me.MeFragmentNew
 import com.bralefen.user.SettingActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** In child mode the me tab's settings button opens the child-mode settings page instead of the normal one. */
+/** In child mode the me tab's settings button opens the child-mode settings page instead of the normal one, which leaves child mode. */
 @RunWith(RobolectricTestRunner::class)
 class ChildModeSettingActivityTest {
 
@@ -31,6 +33,9 @@ class ChildModeSettingActivityTest {
         assertEquals(ChildModeSettingActivity::class.java.name, intent.component!!.className)
         val page = Robolectric.buildActivity(ChildModeSettingActivity::class.java, intent).setup().get()
         assertEquals("青少年模式", page.findViewById<TextView>(R.id.b10).text.toString())
+        page.findViewById<View>(android.R.id.button1).performClick()
+        assertFalse(PreferenceManagerLite.isChildModeOn())
+        assertTrue(page.isFinishing)
 
         PreferenceManagerLite.setChildModeEnabled(false)
         settings.performClick()

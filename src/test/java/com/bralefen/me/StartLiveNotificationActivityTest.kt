@@ -5,14 +5,16 @@ import android.widget.TextView
 import com.bralefen.R
 import com.bralefen.main.MainActivity
 import com.bralefen.profile.me.MeFragmentNew
+import com.bralefen.user.UserUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The start-live notices page, opened from the me tab's live-alert row. */
+/** The start-live notices page, opened from the me tab's live-alert row, turns the reminder on. */
 @RunWith(RobolectricTestRunner::class)
 class StartLiveNotificationActivityTest {
 
@@ -27,5 +29,7 @@ class StartLiveNotificationActivityTest {
         assertEquals(StartLiveNotificationActivity::class.java.name, intent.component!!.className)
         val page = Robolectric.buildActivity(StartLiveNotificationActivity::class.java, intent).setup().get()
         assertEquals("开播提醒", page.findViewById<TextView>(R.id.b10).text.toString())
+        page.findViewById<View>(android.R.id.toggle).performClick()
+        assertTrue(UserUtils.isLiveRemindOpen())
     }
 }
