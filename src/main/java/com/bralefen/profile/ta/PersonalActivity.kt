@@ -6,16 +6,25 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import com.bralefen.R
 import com.bralefen.giftnew.data.GiftWallEntranceBean
 import com.bralefen.profile.loader.PersonalProfileDataLoader
+import com.bralefen.profile.ta.collection.PersonalCollectionFragment
+import com.bralefen.profile.ta.playlist.PersonalPlaylistFragment
 import com.bralefen.views.titleBarPage
 
 /**
  * A user's personal page: the title bar and the user it was opened for, with the user's name and
- * signature once PersonalProfileDataLoader has loaded them. Opened by [start] or by an intent with
- * the [EXTRA_USER_ID] extra; with no user id it closes at once.
+ * signature once PersonalProfileDataLoader has loaded them, the gift wall it hands over or its
+ * load failure, and the tabs of the user's live, collections and playlist ([EXTRA_TAB] picks the
+ * one shown first). Opened by [start] or by an intent with the [EXTRA_USER_ID] extra; with no
+ * user id it closes at once.
  */
 class PersonalActivity : AppCompatActivity() {
 
@@ -49,7 +58,32 @@ class PersonalActivity : AppCompatActivity() {
         signatureView.gravity = Gravity.CENTER
         signatureView.setPadding(pad, pad, pad, pad)
         root.addView(signatureView)
+        val giftWallView = TextView(this)
+        giftWallView.gravity = Gravity.CENTER
+        giftWallView.visibility = View.GONE
+        root.addView(giftWallView)
+        val failureView = TextView(this)
+        failureView.gravity = Gravity.CENTER
+        failureView.text = "加载失败"
+        failureView.visibility = View.GONE
+        root.addView(failureView)
+        val tabs = LinearLayout(this)
+        root.addView(tabs)
+        val container = FrameLayout(this)
+        container.id = R.id.fragment_container
+        root.addView(container, LinearLayout.LayoutParams(-1, 0, 1f))
+        TAB_TITLES.forEachIndexed { index, title ->
+            val tabView = TextView(this)
+            tabView.text = title
+            tabView.gravity = Gravity.CENTER
+            tabView.setPadding(pad, pad, pad, pad)
+            tabView.setOnClickListener { showTab(container.id, index) }
+            tabs.addView(tabView, LinearLayout.LayoutParams(0, -2, 1f))
+        }
         setContentView(root)
+        if (savedInstanceState == null) {
+            showTab(container.id, intent.getIntExtra(EXTRA_TAB, 0).coerceIn(0, TAB_TITLES.size - 1))
+        }
         PersonalProfileDataLoader(userId, object : PersonalProfileDataLoader.LoadPersonalProfileDataListener {
             override fun onProfileLoaded(profileBean: PersonalProfileBean) {
                 if (isFinishing || isDestroyed) return
@@ -59,16 +93,36 @@ class PersonalActivity : AppCompatActivity() {
                 if (!TextUtils.isEmpty(user.display_uid)) idView.text = "ID: " + user.display_uid
             }
 
-            override fun onProfileLoadFailed() {}
+            override fun onProfileLoadFailed() {
+                if (isFinishing || isDestroyed) return
+                failureView.visibility = View.VISIBLE
+            }
 
-            override fun onGiftWallLoaded(bean: GiftWallEntranceBean?) {}
+            override fun onGiftWallLoaded(bean: GiftWallEntranceBean?) {
+                val items = bean?.giftWallList
+                if (isFinishing || isDestroyed || items.isNullOrEmpty()) return
+                giftWallView.text = "礼物墙 " + items.joinToString("  ") { it.name + " " + it.lightNum + "/" + it.totalNum }
+                giftWallView.visibility = View.VISIBLE
+            }
         }).load()
+    }
+
+    /** Puts the fragment of tab [index] (live, collections, playlist) into the container. */
+    private fun showTab(containerId: Int, index: Int) {
+        val fragment: Fragment = when (index) {
+            1 -> PersonalCollectionFragment.newInstance(userId)
+            2 -> PersonalPlaylistFragment.newInstance(userId)
+            else -> PersonalLivingFragment.newInstance(userId)
+        }
+        supportFragmentManager.beginTransaction().replace(containerId, fragment).commitNow()
+        (fragment as? PersonalLivingFragment)?.requestLiveInfo()
     }
 
     companion object {
         const val EXTRA_USER_ID = "userid"
         const val EXTRA_FROM = "from"
         const val EXTRA_TAB = "tab"
+        private val TAB_TITLES = arrayOf("直播", "合集", "歌单")
 
         /**
          * Opens the page of user [uid]. [from] tags where it was opened from; [tab]
