@@ -16,6 +16,7 @@ import com.bralefen.detail.gift.model.GiftModel
 import com.bralefen.finder.event.LiveRoomCommonEventData
 import com.bralefen.giftnew.event.DismissGiftPanelEvent
 import com.bralefen.giftnew.manager.LiveGiftView
+import com.bralefen.imgift.manager.exp.ExpIndicatorContainer
 import com.bralefen.imgift.manager.top.title.GiftTitleView
 import com.bralefen.giftnew.observer.GiftEvent
 import com.bralefen.giftnew.observer.GiftEventCenter
@@ -23,6 +24,7 @@ import com.bralefen.giftnew.observer.GiftEventSubject
 import com.bralefen.giftnew.observer.GiftTitleState
 import com.bralefen.manager.EventBusManager
 import com.bralefen.pk.MultiPkGroup
+import com.bralefen.user.UserUtilsLite
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
 import com.bralefen.utils.DisplayUtils
@@ -149,6 +151,21 @@ class GiftPanelFragmentTest {
         }
         assertEquals(listOf("g1", "g2"), cells(giftView).map { it.giftModel?.giftid })
         assertTrue(backend.requests().any { it.path == "/Gift/GIFT_LIST" })
+    }
+
+    @Test
+    fun signedInPanelShowsTheExpBar() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(UserUtilsLite.PREFS, 0).edit().putString(UserUtilsLite.KEY_UID, "u1")
+            .putString(UserUtilsLite.KEY_TOKEN, "t").putInt(UserUtilsLite.KEY_LEVEL, 5).commit()
+        try {
+            val host = Robolectric.buildActivity(PanelHost::class.java).setup().get()
+            val bar = open(host).giftView!!.findViewById<ExpIndicatorContainer>(R.id.gift_exp_indicator)
+            assertEquals(View.VISIBLE, bar.visibility)
+            assertEquals("LV5", bar.findViewById<TextView>(R.id.exp_level_text).text.toString())
+            assertEquals("距离升级: 0", bar.findViewById<TextView>(R.id.exp_text).text.toString())
+        } finally {
+            RuntimeEnvironment.getApplication().getSharedPreferences(UserUtilsLite.PREFS, 0).edit().clear().commit()
+        }
     }
 
     @Test

@@ -25,7 +25,7 @@ import com.bralefen.detail.gift.views.GiftPagerSlidingTabStrip;
 import com.bralefen.giftnew.GiftViewPlatFromState;
 import com.bralefen.giftnew.NamedGiftManager;
 import com.bralefen.giftnew.manager.HostSpecifiedGiftListFilter;
-import com.bralefen.giftnew.manager.exp.ExpIndicatorContainer;
+import com.bralefen.imgift.manager.exp.ExpIndicatorContainer;
 import com.bralefen.giftnew.observer.GiftEventSubject;
 import com.bralefen.proom.ProomStateGetter;
 import com.bralefen.user.UserUtilsLite;
@@ -550,7 +550,7 @@ public class GiftPanelView extends LinearLayout implements WeakHandler.IHandler 
         // show.
         viewPager.clearSelectedState(true);
         tabView.setTabsEnabled(false);
-        expIndicator.onHide();
+        expIndicator.stopIndicator();
         setPositionEnabled(true);
     }
 
@@ -620,7 +620,7 @@ public class GiftPanelView extends LinearLayout implements WeakHandler.IHandler 
         if (panelManager != null) {
             panelManager.onGiftEvent(subject);
         }
-        expIndicator.setGiftEventSubject(subject);
+        expIndicator.bindEventSubject(subject);
     }
 
     public boolean hasGiftNewTips() {
