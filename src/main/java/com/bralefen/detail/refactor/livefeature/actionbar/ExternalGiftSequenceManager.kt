@@ -543,6 +543,8 @@ class ExternalGiftSequenceManager : IExternalGiftSequenceManager {
         if (queryRunning.get()) {
             return
         }
+        this.platform = platform
+        this.publicRoomId = publicRoomId
         val listener = object : ModelRequestListener<ExternalGiftSequenceBean> {
             override fun onAsyncResponse(response: ExternalGiftSequenceBean?) {
             }
@@ -567,6 +569,14 @@ class ExternalGiftSequenceManager : IExternalGiftSequenceManager {
         data.put("token", UserUtilsLite.getToken())
         loadTask = HttpClient.executeAsync(SecurityPostModelJsonRequest(HttpUtils.appendParams(sequenceUrl, header), listener, data))
         queryRunning.set(true)
+    }
+
+    private var platform = 0
+    private var publicRoomId: String? = ""
+
+    /** The bar's view was tapped: the click of the room that the last sequence request was for. */
+    fun onViewClick(activity: Activity?) {
+        onGiftClick(activity, authorId, platform, roomId, publicRoomId)
     }
 
     /** The sequence's count-down stops (the room's layout hides the bar's gifts). */
