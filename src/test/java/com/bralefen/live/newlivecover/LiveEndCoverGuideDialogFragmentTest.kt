@@ -2,19 +2,27 @@ package com.bralefen.live.newlivecover
 
 import android.app.Application
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bralefen.base.BaseApplication
+import com.bralefen.standin.TestBackend
+import java.io.File
+import java.net.URLDecoder
 import androidx.fragment.app.FragmentActivity
 import com.bralefen.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
-/** The cover advice after a live: it shows its tip, and its button opens the cover screen and closes the advice. */
+/** The cover advice after a live: its button opens the cover screen (COVER_INFO's covers and notice), whose sheet deletes a cover (COVER_SYNC). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LiveEndCoverGuideDialogFragmentTest {
@@ -33,8 +41,32 @@ class LiveEndCoverGuideDialogFragmentTest {
         assertNull(host.supportFragmentManager.findFragmentByTag("guide"))
         val started = shadowOf(host).nextStartedActivity
         assertEquals(NewLiveCoverActivity::class.java.name, started.component!!.className)
-        val cover = Robolectric.buildActivity(NewLiveCoverActivity::class.java, started).setup().get()
-        val shown = (cover.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as TextView).text
-        assertEquals("直播结束页-封面优化提醒弹窗-封面优化按钮", shown.toString())
+        BaseApplication.init(host.application)
+        val backend = TestBackend.start(File("src/test/resources/backend"))
+        try {
+            val cover = Robolectric.buildActivity(NewLiveCoverActivity::class.java, started).setup().get()
+            val grid = cover.findViewById<RecyclerView>(R.id.recycler_view)
+            waitFor { grid.adapter!!.itemCount == 3 }
+            assertEquals("清晰的正脸封面更吸引人，最多3张", cover.findViewById<TextView>(R.id.cover_notice).text.toString())
+            grid.measure(1080, 1920)
+            grid.layout(0, 0, 1080, 1920)
+            grid.getChildAt(0).findViewById<View>(R.id.iv_cover_check).performClick()
+            val sheet = ShadowDialog.getLatestDialog() as LiveCoverOperationDialog
+            sheet.findViewById<View>(R.id.cover_action_second).performClick()
+            waitFor { grid.adapter!!.itemCount == 3 && backend.requests().any { it.path == "/LiveCover/COVER_SYNC" } }
+            val sync = URLDecoder.decode(backend.requests().last { it.path == "/LiveCover/COVER_SYNC" }.body, "UTF-8")
+            assertTrue(sync, sync.contains("{\"cover\":[\"\"]}"))
+        } finally {
+            TestBackend.stop(backend)
+        }
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(500) {
+            if (!done()) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+        }
     }
 }
