@@ -182,9 +182,6 @@ public class GiftViewManager implements GiftPanelView.GiftSelectListener, GiftEv
         post(GiftEvent.create(GiftEvent.TYPE.GIFT_VIEW_SHOWED, FROM));
         post(GiftEvent.create(GiftEvent.TYPE.START_LOAD_PAY_BEAN_VIEW, FROM));
         post(GiftEvent.create(GiftEvent.TYPE.UPDATE_ACCOUNT, FROM));
-        // The exp bar (GiftExpIndicatorManager) is on for a signed-in user and shows the level, as the chat panel's show does.
-        post(GiftEvent.createWithData(GiftEvent.TYPE.CHECK_EXP_ENABLE, FROM, com.bralefen.user.UserUtilsLite.isUserLogin()));
-        post(GiftEvent.create(GiftEvent.TYPE.UPDATE_OBTAINED_EXP, FROM));
         if (panelView != null) {
             panelView.onStart();
         }
@@ -484,6 +481,10 @@ public class GiftViewManager implements GiftPanelView.GiftSelectListener, GiftEv
         this.pendingCount = count;
         post(GiftEvent.createWithData(GiftEvent.TYPE.SWITCH_PLATFORM, FROM, platform));
         post(GiftEvent.createWithData(GiftEvent.TYPE.SET_FEED_ID, FROM, feedId));
+        // The exp bar (GiftExpIndicatorManager) is on for a signed-in user and shows the level, as the chat panel's show does;
+        // the room opens the panel here, once the panel's subject is bound.
+        post(GiftEvent.createWithData(GiftEvent.TYPE.CHECK_EXP_ENABLE, FROM, com.bralefen.user.UserUtilsLite.isUserLogin()));
+        post(GiftEvent.create(GiftEvent.TYPE.UPDATE_OBTAINED_EXP, FROM));
     }
 
     public void setSplay(String splay) {

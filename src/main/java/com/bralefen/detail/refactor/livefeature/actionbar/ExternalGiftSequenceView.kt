@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.graphics.Color
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -26,13 +28,14 @@ class ExternalGiftSequenceView @JvmOverloads constructor(context: Context, attrs
         setTextColor(Color.WHITE)
         setPadding(24, 16, 24, 16)
     }
+    private val handler = Handler(Looper.getMainLooper())
     private val tick = object : Runnable {
         override fun run() {
             secondsLeft--
             if (secondsLeft <= 0) {
                 cooling = false
             } else {
-                postDelayed(this, 1000)
+                handler.postDelayed(this, 1000)
             }
             render()
         }
@@ -77,16 +80,16 @@ class ExternalGiftSequenceView @JvmOverloads constructor(context: Context, attrs
 
     /** Counts the cool-down down a second at a time while one is left. */
     override fun startTimer() {
-        removeCallbacks(tick)
+        handler.removeCallbacks(tick)
         if (cooling && secondsLeft > 0) {
-            postDelayed(tick, 1000)
+            handler.postDelayed(tick, 1000)
         }
         render()
     }
 
     /** The server gave a free use back: the cool-down ends. */
     override fun stopTimer() {
-        removeCallbacks(tick)
+        handler.removeCallbacks(tick)
         cooling = false
         render()
     }
