@@ -1,34 +1,43 @@
 package com.bralefen.profile.me.account
 
-import android.view.View
+import android.app.Application
+import android.os.Looper
 import android.widget.TextView
 import com.bralefen.R
-import com.bralefen.main.MainActivity
-import com.bralefen.profile.me.MeFragmentNew
+import com.bralefen.standin.BackendStandIn
+import com.bralefen.standin.TestBackend
+import com.bralefen.utils.NumberUtils
+import com.bralefen.wallet.WalletManager
+import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** The account page, opened from the me tab's account row; its back button closes it. */
+/** The account page keeps WALLET/GET_WALLET's wallet through saveWallet and shows what it kept. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class NewAccountActivityTest {
 
     @Test
-    fun accountRowOpensTheAccountPageAndItsBackButtonClosesIt() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.switchToTab(3)
-        while (shadowOf(main).nextStartedActivity != null) Unit
-        (main.getCurrentFragment() as MeFragmentNew).requireView().findViewById<View>(R.id.account_item).performClick()
-
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(NewAccountActivity::class.java.name, intent.component!!.className)
-        val page = Robolectric.buildActivity(NewAccountActivity::class.java, intent).setup().get()
-        assertEquals("我的账户", page.findViewById<TextView>(R.id.b10).text.toString())
-        page.findViewById<View>(R.id.d10).performClick()
-        assertTrue(page.isFinishing)
+    fun theAccountPageShowsTheKeptWallet() {
+        val backend: BackendStandIn = TestBackend.start(File("src/test/resources/backend"))
+        try {
+            val activity = Robolectric.buildActivity(NewAccountActivity::class.java).setup().get()
+            val balance = activity.findViewById<TextView>(R.id.account_balance)
+            repeat(500) {
+                if (balance.text.isEmpty()) {
+                    shadowOf(Looper.getMainLooper()).idle()
+                    Thread.sleep(10)
+                }
+            }
+            assertEquals(2680L, WalletManager.getBalance("10001"))
+            assertEquals(activity.getString(R.string.me_account_balance, NumberUtils.formatCount(2680L), NumberUtils.formatCount(20L)), balance.text.toString())
+        } finally {
+            TestBackend.stop(backend)
+        }
     }
 }
