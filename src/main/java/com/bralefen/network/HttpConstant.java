@@ -194,6 +194,7 @@ public class HttpConstant {
 		public static final String PREPARE_INFO = "https://" + HOST + "/Personal/PREPARE_INFO";
 		public static final String SHOW_PERSONAL = "https://" + HOST + "/Personal/SHOW_PERSONAL";
 		public static final String STOP_LIVE = "https://" + HOST + "/Personal/STOP_LIVE";
+		public static final String START_LIVE = "https://" + HOST + "/Personal/START_LIVE";
 		public static final String n = "https://" + HOST + "/Personal/n";
 	}
 
