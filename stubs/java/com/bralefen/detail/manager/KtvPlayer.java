@@ -33,6 +33,14 @@ public class KtvPlayer {
         playing = true;
     }
 
+    public String getResourceId() {
+        return resourceId;
+    }
+
+    public long getPosition() {
+        return position;
+    }
+
     public void pause() {
         playing = false;
     }

@@ -516,7 +516,7 @@ class MusicWidgetViewModel(
          * Starts at 0 with a duration of Long.MAX_VALUE, so it covers any playback position and
          * the line index stays 0.
          */
-        private val NO_LYRIC_LINE = LyricLine(
+        internal val NO_LYRIC_LINE = LyricLine(
             false,
             timeMillis = 0L,
             words = listOf(
