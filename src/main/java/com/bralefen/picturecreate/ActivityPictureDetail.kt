@@ -1,21 +1,10 @@
 package com.bralefen.picturecreate
 
-import android.app.Activity
-import android.os.Bundle
-import android.view.Gravity
-import android.widget.TextView
+import com.bralefen.video.VideoDetailActivity
 
 /**
  * The picture feed's detail screen. The command dialog (CommandParseDialog) starts it with the
- * feed's "relateid"; no file tells more of it, so it shows that id.
+ * feed's "relateid"; it is the dynamic detail of VideoDetailActivity, whose fragment shows the
+ * feed's images.
  */
-class ActivityPictureDetail : Activity() {
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(TextView(this).apply {
-            gravity = Gravity.CENTER
-            text = intent?.getStringExtra("relateid")
-        })
-    }
-}
+class ActivityPictureDetail : VideoDetailActivity()
