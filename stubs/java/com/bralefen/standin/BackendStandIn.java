@@ -2,7 +2,8 @@
 // com.sun.net.httpserver). It answers each request path from a data folder, one JSON file a path
 // ("/Proom/MODIFY_COVER" is answered with DIR/Proom/MODIFY_COVER.json; a path without a file gets
 // 404), and records every request the app sends (method, path, query, body). The app reaches it
-// through the system property bralefen.backend, which HttpConstant reads.
+// through the system property bralefen.backend, which HttpConstant reads. A listener (the push
+// stand-in) is told of each request with the answer it got.
 package com.bralefen.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,12 +34,15 @@ public class BackendStandIn {
 		public final String path;
 		public final String query;
 		public final String body;
+		/** The request's Cookie header (the signed-in user's token), or null. */
+		public final String cookie;
 
-		Recorded(String method, String path, String query, String body) {
+		Recorded(String method, String path, String query, String body, String cookie) {
 			this.method = method;
 			this.path = path;
 			this.query = query;
 			this.body = body;
+			this.cookie = cookie;
 		}
 
 		@Override
@@ -51,6 +55,7 @@ public class BackendStandIn {
 	private final File recordFile;
 	private final List<Recorded> requests = Collections.synchronizedList(new ArrayList<Recorded>());
 	private HttpServer server;
+	private volatile java.util.function.BiConsumer<Recorded, String> listener;
 
 	/** dataDir holds the answers; recordFile (may be null) gets one entry per request. */
 	public BackendStandIn(File dataDir, File recordFile) {
@@ -78,6 +83,11 @@ public class BackendStandIn {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
+	/** Told of each request and its answer's text (null when it has none). */
+	public void setListener(java.util.function.BiConsumer<Recorded, String> listener) {
+		this.listener = listener;
+	}
+
 	public void stop() {
 		if (server != null) server.stop(0);
 	}
@@ -97,7 +107,8 @@ public class BackendStandIn {
 			in.transferTo(buf);
 			body = buf.toString(StandardCharsets.UTF_8);
 		}
-		Recorded recorded = new Recorded(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), body);
+		Recorded recorded = new Recorded(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), body,
+				exchange.getRequestHeaders().getFirst("Cookie"));
 		requests.add(recorded);
 		if (recordFile != null) {
 			synchronized (this) {
@@ -124,6 +135,7 @@ public class BackendStandIn {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
+		if (listener != null) listener.accept(recorded, answer == null ? null : new String(bytes, StandardCharsets.UTF_8));
 	}
 
 	/** DIR/path.json, if it exists inside the data folder. */

@@ -2,15 +2,24 @@ package com.bralefen.push;
 
 import android.text.TextUtils;
 
+import com.bralefen.bean.chat.BaseChat;
+import com.bralefen.bean.chat.ChatFactory;
+import com.bralefen.comm.im.api.LongLiveConnFactory;
+import com.bralefen.push.bean.ChatEventMessage;
+import com.bralefen.push.service.BusinessHJChatDispatcherKt;
+import com.bralefen.push.service.PushBeanFlow;
 import com.bralefen.utils.LivingLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.TreeMap;
 
 /**
  * Receives the pushes of one chat room (a bar's room, named by the room id given to start) until
- * stop. The app's long-connection push client is not part of this build, so joining and leaving
- * are kept and logged here and no message arrives through it. A receiver made for one room (a live
- * room) joins that room with the join parameters and counts its joins.
+ * stop: joining subscribes the app's long connection to the room, and each message of the room
+ * arrives at {@link #onRoomMessage}. A receiver made for one room (a live room) joins that room with
+ * the join parameters and counts its joins.
  */
 public class ChatRoomPushReceiver {
     private static final String TAG = "ChatRoomPushReceiver";
@@ -74,13 +83,42 @@ public class ChatRoomPushReceiver {
         }
         this.roomId = roomId;
         LivingLog.d(TAG, "join " + roomId);
+        LongLiveConnFactory.joinRoom(roomId);
     }
 
     /** Leaves the joined room, if any. */
     public synchronized void stop() {
         if (roomId != null) {
             LivingLog.d(TAG, "quit " + roomId);
+            LongLiveConnFactory.quitRoom(roomId);
             roomId = null;
+        }
+    }
+
+    /**
+     * A message of a joined room: ChatFactory makes its chat of a ChatEventMessage, which goes to the
+     * rooms (dispatchChat), and its JSON to PushBeanFlow's collectors. A room left since is skipped.
+     */
+    public static void onRoomMessage(String roomId, String sender, int memberCount, String json) {
+        if (!LongLiveConnFactory.isJoined(roomId)) {
+            return;
+        }
+        ChatEventMessage message = ChatEventMessage.obtain();
+        message.action = 100;
+        message.roomId = roomId;
+        message.sendUserId = sender;
+        message.totalNum = memberCount;
+        message.content = json;
+        message.createTime = System.currentTimeMillis();
+        BaseChat chat = ChatFactory.createChat(message);
+        message.recycle();
+        if (chat != null) {
+            BusinessHJChatDispatcherKt.dispatchChat(chat);
+        }
+        try {
+            PushBeanFlow.INSTANCE.emit(new JSONObject(json));
+        } catch (JSONException e) {
+            LivingLog.d(TAG, "no JSON in room " + roomId);
         }
     }
 }

@@ -67,6 +67,8 @@ public class UserRouterWrapper {
 			if (!TextUtils.isEmpty(source)) UserUtils.setSource(source);
 			// The signed-in user's message sessions start (or restart for another account).
 			ImSessionManager.INSTANCE.onLogin(WatchHistoryHelperImpl.INSTANCE);
+			// The push connection opens for the signed-in user.
+			com.bralefen.push.core.PushInitManager.getInstance().reInit();
 		}
 
 		@Override

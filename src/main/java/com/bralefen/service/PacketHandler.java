@@ -1,28 +1,39 @@
 package com.bralefen.service;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.bralefen.lashou.bean.LashouPushActivityBean;
+import com.bralefen.main.message.data.PushDataManager;
+import com.bralefen.manager.DbManager;
 import com.bralefen.manager.EventBusManager;
+import com.bralefen.push.PushMessageHelperKt;
 import com.bralefen.push.PushChatMessageBean;
 import com.bralefen.push.bean.BasePushMessage;
 import com.bralefen.push.bean.PushBean;
+import com.bralefen.push.bean.PushCommentBean;
+import com.bralefen.push.bean.PushNotificationBean;
 import com.bralefen.push.bean.PushFirstSendGiftDiscountBean;
 import com.bralefen.push.bean.PushApplyLinkBean;
 import com.bralefen.push.bean.PushLiveBean;
 import com.bralefen.push.bean.PushPresetAuditBean;
+import com.bralefen.push.notification.PushNotification;
 
 import org.json.JSONObject;
 
 /**
  * Handles the push packets that BusinessReceiver gets: the JSON text's type ("type") picks the
  * message class, PushBean fills it (text "text", time "time", trace id "traceid", then the
- * message's own fields through parse; title "title"), and the message goes on the app's event bus.
- * Text that is no JSON object is dropped.
+ * message's own fields through parse; title "title"). A push whose trace id is stored already is
+ * dropped (checkPushBeanAndDispatch); any other is stored (its PushBean, and the message where
+ * PushDataManager reads it), shown as a notification (PushNotification.dispatchPushMessage) and
+ * posted on the app's event bus. Text that is no JSON object is dropped.
  */
 public class PacketHandler {
 
 	private final Context context;
+	private PushNotification notification;
 
 	public PacketHandler(Context context) {
 		this.context = context;
@@ -32,8 +43,9 @@ public class PacketHandler {
 	 * The message class of a push type, as the receivers of each type read it: 1, 2 and 6 in
 	 * PushNotification; 268, 317, 369, 412 and 269, 270 and 310 in LiveBizFragment's push handler
 	 * (310 ends in HotWordPresetsManager.handlePushPresets); 413 in WatchSubscriptFragment; 416 in
-	 * ImChatGiftViewManager; 297 and 374 in LiveProomLinkFragment. Any other type stays a plain
-	 * BasePushMessage.
+	 * ImChatGiftViewManager; 297 and 374 in LiveProomLinkFragment; 22, 23 and 233 (a mention) are the
+	 * message centre's notifications and 24 its comments (ChatListItemFragment, ItemDynamicViewHolder).
+	 * Any other type stays a plain BasePushMessage.
 	 */
 	static BasePushMessage newMessage(int type) {
 		switch (type) {
@@ -58,13 +70,19 @@ public class PacketHandler {
 				return new com.bralefen.proom.msgbean.ProomRoleChangeBean();
 			case 374:
 				return new PushApplyLinkBean();
+			case 22:
+			case 23:
+			case 233:
+				return new PushNotificationBean();
+			case 24:
+				return new PushCommentBean();
 			default:
 				return new BasePushMessage();
 		}
 	}
 
-	/** The message the text holds, or null when it holds none. */
-	static BasePushMessage toMessage(String jsonStr) {
+	/** The push the text holds, with its message, or null when it holds none. */
+	static PushBean toPush(String jsonStr) {
 		if (jsonStr == null) return null;
 		try {
 			JSONObject json = new JSONObject(jsonStr);
@@ -76,16 +94,30 @@ public class PacketHandler {
 			push.mBasePushMessage = newMessage(push.mType);
 			push.mBasePushMessage.mTitle = json.optString("title", null);
 			push.parse(json);
-			return push.mBasePushMessage;
+			return push;
 		} catch (Exception e) {
 			return null;
 		}
 	}
 
 	public void handlePacket(String jsonStr) {
-		BasePushMessage message = toMessage(jsonStr);
-		if (message != null) {
-			EventBusManager.getInstance().getEventBus().post(message);
+		PushBean push = toPush(jsonStr);
+		if (push == null) {
+			return;
 		}
+		PushMessageHelperKt.checkPushBeanAndDispatch(DbManager.getInstance(), push, bean -> {
+			DbManager.getInstance().save(bean);
+			PushDataManager.getInstance().save(bean.mBasePushMessage);
+			new Handler(Looper.getMainLooper()).post(() -> dispatch(bean.mBasePushMessage));
+			return null;
+		});
+	}
+
+	private void dispatch(BasePushMessage message) {
+		if (notification == null) {
+			notification = new PushNotification(context.getApplicationContext());
+		}
+		notification.dispatchPushMessage(message);
+		EventBusManager.getInstance().getEventBus().post(message);
 	}
 }

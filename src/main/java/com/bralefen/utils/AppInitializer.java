@@ -42,7 +42,8 @@ public class AppInitializer {
      * layer (Finder), gives the local database (DbManager) its context, gives the home screen its
      * host (search, page names), registers the meet stack's entry and navigation (xiehou), starts
      * the message sessions of a user who is signed in already (ImSessionManager.onLogin; a new
-     * sign-in starts them through the user router), and writes the start to the log.
+     * sign-in starts them through the user router) and the push connection of that user, and writes
+     * the start to the log.
      */
     public void init() {
         Context context = BaseApplication.getContext();
@@ -59,6 +60,7 @@ public class AppInitializer {
         NearbyXiehouServices.registerServices(XiehouEntryService.INSTANCE, XiehouNavigationService.INSTANCE);
         if (UserUtilsLite.isLoggedIn()) {
             ImSessionManager.INSTANCE.onLogin(WatchHistoryHelperImpl.INSTANCE);
+            com.bralefen.push.core.PushInitManager.getInstance().reInit();
         }
         LogManagerLite.getInstance().log("AppInitializer", "init done");
     }

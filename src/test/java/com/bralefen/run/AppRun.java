@@ -48,6 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
 import com.bralefen.standin.BackendStandIn;
+import com.bralefen.standin.PushStandIn;
 
 /**
  * One run of the app: the Application from the manifest has already run onCreate when {@link #run}
@@ -81,10 +82,14 @@ public class AppRun {
 
     static final String DEFAULT_DATA = "src/test/resources/backend";
     private static BackendStandIn backend;
+    private static PushStandIn pushServer;
+    /** The started services of the manifest, created once each as Android creates them. */
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+    private final java.util.Set<android.app.Notification> notified = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     /**
-     * Starts the backend stand-in before the application is created and points the app's host
-     * setting at it; the requests the app sends go to OUT/backend-requests.txt.
+     * Starts the backend stand-in and the push stand-in before the application is created and points
+     * the app's settings at them; the requests the app sends go to OUT/backend-requests.txt.
      */
     @BeforeClass
     public static void startBackend() throws IOException {
@@ -101,11 +106,14 @@ public class AppRun {
         record.delete();
         backend = new BackendStandIn(data, record);
         System.out.println("backend: " + backend.startAndPointApp(0) + " answering from " + data + ", requests in " + record);
+        pushServer = new PushStandIn();
+        System.out.println("push server: " + pushServer.startAndPointApp(backend));
     }
 
     @AfterClass
-    public static void stopBackend() {
+    public static void stopBackend() throws IOException {
         if (backend != null) backend.stop();
+        if (pushServer != null) pushServer.stop();
     }
 
     @Test
@@ -189,18 +197,11 @@ public class AppRun {
     }
 
     /**
-     * A room message (the JSON a chat room's long link carries, with its "type" and "roomid")
-     * arrives as the push client hands it on: ChatFactory makes the chat of it and the push
-     * dispatcher hands that to the rooms. The push client itself is not in the build.
+     * The push stand-in sends the JSON: to the room that its "roomid" names, else to the signed-in
+     * user. The app's push client takes it from there.
      */
-    private static void push(String json) throws org.json.JSONException {
-        com.bralefen.push.bean.ChatEventMessage message = com.bralefen.push.bean.ChatEventMessage.obtain();
-        message.action = 100;
-        message.roomId = new org.json.JSONObject(json).optString("roomid");
-        message.content = json;
-        com.bralefen.bean.chat.BaseChat chat = com.bralefen.bean.chat.ChatFactory.createChat(message);
-        if (chat == null) System.out.println("  (no chat is made of this push)");
-        else com.bralefen.push.service.BusinessHJChatDispatcherKt.dispatchChat(chat);
+    private static void push(String json) {
+        System.out.println("  pushed to " + pushServer.push(json) + " client(s)");
     }
 
     /**
@@ -407,6 +408,42 @@ public class AppRun {
         }
     }
 
+    /** A started service of the manifest is created once and gets each start's intent, as on a device. */
+    private void startService(Intent intent) {
+        android.content.ComponentName name = intent.getComponent();
+        if (name == null || !name.getPackageName().equals(app.getPackageName())) return;
+        try {
+            app.getPackageManager().getServiceInfo(name, 0);
+            org.robolectric.android.controller.ServiceController<?> service = services.get(name.getClassName());
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(android.app.Service.class), intent).create();
+                services.put(name.getClassName(), service);
+            }
+            service.withIntent(intent).startCommand(0, services.size());
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException notInManifest) {
+            // a service the manifest doesn't hold is not started
+        }
+    }
+
+    /** A notification is no part of a window: each posted one's title and text are printed once. */
+    private void printNotifications() {
+        android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
+            if (!notified.add(n)) continue;
+            List<String> texts = new ArrayList<>();
+            if (n.contentView != null) collectTexts(n.contentView.apply(app, null), texts);
+            else texts.addAll(Arrays.asList(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)),
+                    String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT))));
+            System.out.println("notification: " + String.join(" / ", texts)
+                    + (n.contentIntent == null ? "" : " -> " + describe(shadowOf(n.contentIntent).getSavedIntent())));
+        }
+    }
+
+    private static void collectTexts(View v, List<String> out) {
+        if (v instanceof android.widget.TextView && v.getVisibility() == View.VISIBLE) out.add(String.valueOf(((android.widget.TextView) v).getText()));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collectTexts(((android.view.ViewGroup) v).getChildAt(i), out);
+    }
+
     /** Runs the main looper, then starts whatever activities the app asked for, until none is asked. */
     private void settle() throws IOException, InterruptedException {
         for (int round = 0; round < 20; round++) {
@@ -415,7 +452,11 @@ public class AppRun {
             drawFrame();
             ShadowApplication shadowApp = shadowOf(app);
             boolean started = false;
-            for (Intent i; (i = shadowApp.getNextStartedService()) != null; ) System.out.println("intent (service): " + describe(i));
+            for (Intent i; (i = shadowApp.getNextStartedService()) != null; ) {
+                System.out.println("intent (service): " + describe(i));
+                startService(i);
+            }
+            printNotifications();
             for (Activity a : activities()) {
                 List<Intent> forResult = new ArrayList<>();
                 for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(a).getNextStartedActivityForResult()) != null; ) {

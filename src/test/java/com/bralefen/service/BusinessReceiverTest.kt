@@ -2,9 +2,11 @@ package com.bralefen.service
 
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.bralefen.comm.protocol.packet.MessagePacket
 import com.bralefen.base.BaseApplication
+import com.bralefen.manager.DbManager
 import com.bralefen.manager.EventBusManager
 import com.bralefen.push.PushChatMessageBean
 import com.bralefen.push.bean.BasePushMessage
@@ -23,8 +25,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The packet service: push packets reach the event bus as the message class of their type, chat
- * packets are broadcast on.
+ * The packet service: push packets reach the event bus as the message class of their type (once
+ * their trace id is checked against the stored pushes), chat packets are broadcast on.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -59,6 +61,16 @@ class BusinessReceiverTest {
     @Before
     fun setUp() {
         BaseApplication.init(RuntimeEnvironment.getApplication())
+        DbManager.init(app)
+    }
+
+    /** The stored pushes are checked on a thread of their own, then the message is handed on in the main thread. */
+    private fun await(done: () -> Boolean) {
+        repeat(200) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
     }
 
     private fun push(json: String) = MessagePacket(PacketAppType.PUSH.appId, 7, json.toByteArray())
@@ -73,7 +85,8 @@ class BusinessReceiverTest {
         val collector = Collector()
         EventBusManager.getInstance().eventBus.register(collector)
         try {
-            start(MessagePacket(PacketAppType.PUSH.appId, 5, """{"type":363,"text":"hi"}""".toByteArray()))
+            start(MessagePacket(PacketAppType.PUSH.appId, 5, """{"type":363,"text":"hi","traceid":"t363"}""".toByteArray()))
+            await { collector.got.size == 1 }
         } finally {
             EventBusManager.getInstance().eventBus.unregister(collector)
         }
@@ -96,6 +109,7 @@ class BusinessReceiverTest {
         EventBusManager.getInstance().eventBus.register(typed)
         try {
             start(push("""{"type":310,"traceid":"t310","data":{"preMes":[{"mesId":"1","content":"早上好"}]}}"""))
+            await { typed.presets.size == 1 }
         } finally {
             EventBusManager.getInstance().eventBus.unregister(typed)
         }
@@ -113,9 +127,10 @@ class BusinessReceiverTest {
         EventBusManager.getInstance().eventBus.register(all)
         EventBusManager.getInstance().eventBus.register(typed)
         try {
-            start(push("""{"type":9999,"text":"a"}"""))
+            start(push("""{"type":9999,"text":"a","traceid":"t9999"}"""))
             start(push("no json"))
-            start(push("""{"type":413,"text":"b","extends":{"k":1}}"""))
+            start(push("""{"type":413,"text":"b","traceid":"t413","extends":{"k":1}}"""))
+            await { all.got.size == 2 }
         } finally {
             EventBusManager.getInstance().eventBus.unregister(all)
             EventBusManager.getInstance().eventBus.unregister(typed)

@@ -116,6 +116,13 @@ public class PushDataManager {
         return newestFirst(DbManager.getInstance().<T>queryByWhere(clazz, where));
     }
 
+    /** Stores a pushed message for the user when it is of a kind the message centre reads. */
+    public void save(BasePushMessage message) {
+        if (message != null && ALL_CLASSES.contains(message.getClass())) {
+            DbManager.getInstance().save(message);
+        }
+    }
+
     public void deleteById(Class<?> clazz, int id) {
         DbManager.getInstance().deleteByWhere(clazz, WhereBuilder.b("_id", "=", id));
     }
