@@ -1,6 +1,7 @@
 package com.bralefen.view.payBean;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -78,6 +79,9 @@ public class GiftPayBeanView extends LinearLayout implements View.OnClickListene
     private TextView addText(int id) {
         TextView view = new TextView(getContext());
         view.setId(id);
+        // light text, spaced apart, on the gift bar's dark foot
+        view.setTextColor(Color.WHITE);
+        view.setPadding(8, 0, 8, 0);
         view.setOnClickListener(this);
         addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         return view;

@@ -133,6 +133,7 @@ class EditInputView @JvmOverloads constructor(
             }
         }
         inputBox = EditText(context).apply {
+            id = R.id.input_edit_text
             setHint(R.string.edit_input_hint)
             addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -145,6 +146,7 @@ class EditInputView @JvmOverloads constructor(
             })
         }
         sendButton = TextView(context).apply {
+            id = R.id.input_send_button
             setText(R.string.edit_input_send)
             setPadding(dp(12), dp(8), dp(12), dp(8))
             setOnClickListener { send() }
@@ -266,7 +268,8 @@ class EditInputView @JvmOverloads constructor(
         open()
         inputBox?.requestFocus()
         imm()?.showSoftInput(inputBox, 0)
-        keyboardCallback?.OnSoftKeyboardStateChangedForViewMeasure(true, height)
+        // No keyboard state is told here: the view knows no keyboard height, and its own (0 before
+        // its first layout) reads as a closed keyboard, whose slide-down hides the input at once.
     }
 
     /** Opens the input with the emoji row instead of the keyboard (keyboard input when emoji are not allowed). */
@@ -414,6 +417,8 @@ class EditInputView @JvmOverloads constructor(
         setSendEnabled(false)
         inputTextListener?.onInputTextChanged(text)
         keyboardCallback?.onSend(text)
+        // The room's handler (setHandler) posts it as its comment: message 101, arg1 the mode (250 a fly comment)
+        handler2?.obtainMessage(101, if (flyCommentId != 0) 250 else 0, 0, text)?.sendToTarget()
         inputBox?.setText("")
         setSendEnabled(true)
         sendSuccessListener?.invoke()

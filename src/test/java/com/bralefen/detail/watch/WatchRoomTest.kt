@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Binder
 import android.os.Looper
+import android.widget.EditText
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.bralefen.LivePlayerService
@@ -36,6 +37,7 @@ import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
 import com.facebook.drawee.backends.pipeline.Fresco
 import java.io.File
+import java.net.URLDecoder
 import java.nio.file.Files
 import org.junit.After
 import org.junit.AfterClass
@@ -253,6 +255,24 @@ class WatchRoomTest {
         textView(more.window!!.decorView, "分享")!!.performClick() // the panel's share entry: the room's share menu
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(!more.isShowing && shadowOf(ApplicationProvider.getApplicationContext<Application>()).latestPopupWindow?.isShowing == true)
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aSignedInUsersCommentTapOpensTheInputAndItsSendPostsTheComment() {
+        ApplicationProvider.getApplicationContext<Application>().getSharedPreferences(UserUtilsLite.PREFS, 0).edit()
+            .putString(UserUtilsLite.KEY_UID, "9").putString(UserUtilsLite.KEY_TOKEN, "t1").commit()
+        val controller = openRoom()
+        val activity = controller.get()
+        idleUntil { activity.findViewById<TextView>(R.id.host_name)?.text == "小明" }
+        textView(activity.findViewById(R.id.live_bottom_container), "说点什么…")!!.performClick()
+        idleUntil { activity.findViewById<EditText>(R.id.input_edit_text)?.isShown == true }
+        activity.findViewById<EditText>(R.id.input_edit_text).setText("主播好")
+        activity.findViewById<View>(R.id.input_send_button).performClick()
+        fun sent() = backend.requests().any { it.path == "/FEED/SEND_COMMENT" && "content=主播好" in URLDecoder.decode(it.body, "UTF-8") }
+        idleUntil { sent() }
+        assertTrue(backend.requests().toString(), sent())
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
     }

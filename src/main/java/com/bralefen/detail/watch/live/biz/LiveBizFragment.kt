@@ -2124,11 +2124,10 @@ class LiveBizFragment : BaseFragment(),
         }
         repeatOnResumed(Lifecycle.State.CREATED) {
 
-            // This is the same flow that onKeyboardSupplementEvent emits into, so supplemented
-            // keyboard events come back here to onKeyboardChanged.
-            liveBizViewModel.keyboardChangeFlow.collect {
-                onKeyboardChanged(it.isKeyBoardShow, it.width, it.height)
-            }
+            // This is the same flow that onKeyboardSupplementEvent and onKeyboardChanged emit
+            // into, so its events only set the keyboard block here (handing them back to
+            // onKeyboardChanged would emit them again without end).
+            liveBizViewModel.keyboardChangeFlow.collect(KeyboardCollector(this@LiveBizFragment))
         }
         repeatOnResumed(Lifecycle.State.CREATED) {
             liveBizViewModel.popupFlow.collect {

@@ -1,5 +1,6 @@
 package com.bralefen.detail.watch.live.biz.bottom
 
+import android.graphics.Color
 import android.graphics.Rect
 import android.os.Bundle
 import android.util.Size
@@ -67,6 +68,8 @@ class LiveBottomFragment : BaseFragment() {
         }
         fun button(text: Int, weight: Float, onClick: () -> Unit) = TextView(context).apply {
             setText(text)
+            // Light text: the bar lies on the room's dark picture
+            setTextColor(Color.WHITE)
             gravity = Gravity.CENTER
             setPadding(16, 24, 16, 24)
             setOnClickListener { if (!actionsPaused) onClick() }
