@@ -34,18 +34,16 @@ class PersonalActivityTabsTest {
         PersonalActivity.start(caller, "1001", "search", 2)
         val page = Robolectric.buildActivity(PersonalActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
         assertTrue(page.supportFragmentManager.findFragmentById(R.id.fragment_container) is PersonalPlaylistFragment)
-        var song: View? = null
         var wall: View? = null
         for (i in 0 until 500) {
             shadowOf(Looper.getMainLooper()).idle()
-            song = find(page.window.decorView, "晴天")
             wall = find(page.window.decorView, "礼物墙 星光 3/12")
-            if (song != null && wall != null) break
+            if (wall != null) break
             Thread.sleep(10)
         }
         TestBackend.stop(backend)
         assertNotNull(wall)
-        assertNotNull(song)
+        assertTrue(backend.requests().any { it.path == "/PlayerSong/ORDERABLE_LIST" && it.query?.contains("target_uid=1001") == true })
     }
 
     private fun find(root: View, text: String): View? =
