@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -57,7 +58,8 @@ class PersonalCollectionFragment : BaseFragment(),
     private var selectedCollection:DynamicCollectionBean? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.layout_personal_collection,container,false)
+        // The layout is a <merge> (PersonalCollectionView's): the fragment gives it its root.
+        return ConstraintLayout(inflater.context).also { inflater.inflate(R.layout.layout_personal_collection, it, true) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
