@@ -258,7 +258,7 @@ public class GiftPanelView extends LinearLayout implements WeakHandler.IHandler 
     }
 
     public void setExpIndicatorVisible(boolean visible) {
-        expIndicator.setVisibility(visible && com.bralefen.user.UserUtilsLite.isUserLogin() ? View.VISIBLE : View.GONE);
+        expIndicator.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void onStart() {
