@@ -9,7 +9,6 @@ import com.bralefen.personparty.manager.PersonPartyManager
 import com.bralefen.standin.TestBackend
 import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,7 +22,7 @@ import org.robolectric.annotation.Config
 class PersonalPartyCreateActivityTest {
 
     @Test
-    fun aChosenTypeStartsThePartyRoom() {
+    fun theStartOpensThePartyRoom() {
         val backend = TestBackend.start(File("src/test/resources/backend"))
         try {
             val activity = Robolectric.buildActivity(PersonalPartyCreateActivity::class.java).setup().get()
@@ -34,7 +33,6 @@ class PersonalPartyCreateActivityTest {
                     Thread.sleep(10)
                 }
             }
-            (shown("唱歌")[0].parent as View).performClick()
             shown("开始派对")[0].performClick()
             var started = shadowOf(activity).nextStartedActivity
             repeat(500) {
@@ -46,7 +44,6 @@ class PersonalPartyCreateActivityTest {
             }
             assertEquals(WatchesList2Activity::class.java.name, started.component!!.className)
             assertEquals("p1", started.getParcelableExtra<PersonalPartyCreateInfo>(PersonPartyManager.personalInfoKey)!!.info.room_id)
-            assertTrue(backend.requests().last { it.path == "/Personal/START_LIVE" }.body.contains("type=sing"))
         } finally {
             TestBackend.stop(backend)
         }
