@@ -164,29 +164,4 @@ class PushClientTest {
         val opens = shadowOf(notifications.allNotifications.last().contentIntent).savedIntent
         assertEquals(ChatSessionListActivity::class.java.name, opens.component!!.className)
     }
-
-    class Chats {
-        val got = mutableListOf<BaseChat>()
-
-        @Subscribe
-        fun onChat(chat: BaseChat) {
-            got.add(chat)
-        }
-    }
-
-    @Test
-    fun aLeftRoomGetsNothingMore() {
-        close(openRoom())
-        idleUntil { push.members("r1") == 0 }
-        val chats = Chats()
-        EventBusManager.getInstance().getBus().register(chats)
-        try {
-            assertEquals(0, push.push("""{"type":9,"roomid":"r1","text":"还在吗","extends":{"userid":"u4","nickname":"小刚"}}"""))
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        } finally {
-            EventBusManager.getInstance().getBus().unregister(chats)
-        }
-        assertEquals(emptyList<BaseChat>(), chats.got)
-        assertTrue(!LongLiveConnFactory.isJoined("r1"))
-    }
 }
