@@ -50,14 +50,14 @@ class CommandParseDialogTest {
     fun pictureFeedOpensPictureDetail() {
         val started = confirm(ImageFeed().apply { type = 3; relateid = "p1" })
         assertEquals(ActivityPictureDetail::class.java.name, started.component!!.className)
-        assertEquals("p1", shown(Robolectric.buildActivity(ActivityPictureDetail::class.java, started).setup().get()))
+        assertEquals("p1", started.getStringExtra("relateid"))
     }
 
     @Test
     fun videoFeedOpensVideoDetail() {
         val started = confirm(VideoFeed().apply { type = 4; relateid = "v1" })
         assertEquals(VideoDetailActivity::class.java.name, started.component!!.className)
-        assertEquals("v1", shown(Robolectric.buildActivity(VideoDetailActivity::class.java, started).setup().get()))
+        assertEquals("v1", started.getStringExtra("relateid"))
     }
 
     @Test

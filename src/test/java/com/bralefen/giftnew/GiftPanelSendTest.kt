@@ -42,7 +42,7 @@ class GiftPanelSendTest {
             val data = Files.createTempDirectory("backend").toFile()
             File(data, "Gift/GIFT_LIST.json").apply { parentFile!!.mkdirs() }.writeText(
                 """{"errno":0,"errmsg":"","data":{"version":"3","category":[{"category_id":"c1","name":"热门","gift":["g1","g2"]}],
-                "gifts":[{"giftid":"g1","giftname":"比心","amount":1},{"giftid":"g2","giftname":"鲜花","amount":5000}]}}""")
+                "gifts":[{"giftid":"g1","giftname":"比心","amount":1,"property":{"descexp":"1"}},{"giftid":"g2","giftname":"鲜花","amount":5000,"property":{"descexp":"5000"}}]}}""")
             File(data, "WALLET/GET_WALLET.json").apply { parentFile!!.mkdirs() }.writeText(
                 """{"errno":0,"errmsg":"","data":{"account":{"uid":"u1","balance":2680}}}""")
             File(data, "WALLET/SEND_GIFT.json").writeText("""{"errno":0,"errmsg":"","data":{"account":{"uid":"u1","balance":2679}}}""")

@@ -28,6 +28,7 @@ class PushMessageHelperTest {
     fun dropsAStoredTraceIdTrimsTheOldestAndDispatchesANewOne() {
         DbManager.init(ApplicationProvider.getApplicationContext())
         val db = DbManager.getInstance()
+        db.deleteAll(db.findAll(PushBean::class.java)) // pushes an earlier test of this JVM stored
         db.saveAll((1..520).map { push("old$it", 10_000L - it) })
 
         val dispatched = mutableListOf<String>()

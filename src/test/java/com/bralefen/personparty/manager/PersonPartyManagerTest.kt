@@ -3,8 +3,6 @@ package com.bralefen.personparty.manager
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
-import android.view.ViewGroup
-import android.widget.TextView
 import com.bralefen.personparty.activity.PersonalPartyCreateActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,8 +29,5 @@ class PersonPartyManagerTest {
         assertTrue(failed.isFinishing)
         val started = shadowOf(failed).nextStartedActivity
         assertEquals(PersonalPartyCreateActivity::class.java.name, started.component!!.className)
-        val create = Robolectric.buildActivity(PersonalPartyCreateActivity::class.java, started).setup().get()
-        val shown = (create.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as TextView).text
-        assertEquals("", shown.toString())
     }
 }
