@@ -14,6 +14,7 @@ import com.bralefen.push.bean.BasePushMessage;
 import com.bralefen.push.bean.PushBean;
 import com.bralefen.push.bean.PushCommentBean;
 import com.bralefen.push.bean.PushNotificationBean;
+import com.bralefen.push.bean.PushOfficialBean;
 import com.bralefen.push.bean.PushFirstSendGiftDiscountBean;
 import com.bralefen.push.bean.PushApplyLinkBean;
 import com.bralefen.push.bean.PushLiveBean;
@@ -44,7 +45,9 @@ public class PacketHandler {
 	 * PushNotification; 268, 317, 369, 412 and 269, 270 and 310 in LiveBizFragment's push handler
 	 * (310 ends in HotWordPresetsManager.handlePushPresets); 413 in WatchSubscriptFragment; 416 in
 	 * ImChatGiftViewManager; 297 and 374 in LiveProomLinkFragment; 22, 23 and 233 (a mention) are the
-	 * message centre's notifications and 24 its comments (ChatListItemFragment, ItemDynamicViewHolder).
+	 * message centre's notifications and 24 its comments (ChatListItemFragment, ItemDynamicViewHolder,
+	 * MainDrawerHelper.buildPushMessage); 26 and 28 its official messages (PushNotification mutes
+	 * them when silent, a flag that only PushOfficialBean parses and stores).
 	 * Any other type stays a plain BasePushMessage.
 	 */
 	static BasePushMessage newMessage(int type) {
@@ -76,6 +79,9 @@ public class PacketHandler {
 				return new PushNotificationBean();
 			case 24:
 				return new PushCommentBean();
+			case 26:
+			case 28:
+				return new PushOfficialBean();
 			default:
 				return new BasePushMessage();
 		}

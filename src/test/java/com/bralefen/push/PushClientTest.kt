@@ -19,10 +19,12 @@ import com.bralefen.detail.watch.live.biz.LiveBizFragment
 import androidx.fragment.app.FragmentManager
 import com.bralefen.detail.watch.live.biz.editinput.EditInputFragment
 import com.bralefen.dispatch.ActivityJumpCenter
+import com.bralefen.imchat.api2.ImSessionManager
 import com.bralefen.main.message.chatlist.ChatSessionListActivity
 import com.bralefen.main.message.data.PushDataManager
 import com.bralefen.manager.DbManager
 import com.bralefen.manager.EventBusManager
+import com.bralefen.profile.watchhistory.helper.WatchHistoryHelperImpl
 import com.bralefen.push.bean.PushNotificationBean
 import com.bralefen.push.core.PushInitManager
 import com.bralefen.service.BusinessReceiver
@@ -151,7 +153,11 @@ class PushClientTest {
     }
 
     @Test
-    fun aUserPushIsSavedAndNotified() {
+    fun aUserPushIsSavedNotifiedAndRowed() {
+        // the user's sessions load before the push (as at sign-in), so the push has to bring its row
+        val loaded = java.util.concurrent.CountDownLatch(1)
+        ImSessionManager.onLogin(WatchHistoryHelperImpl) { loaded.countDown() }
+        assertTrue(loaded.await(10, java.util.concurrent.TimeUnit.SECONDS))
         push.push("""{"type":23,"traceid":"tr23","text":"赞了你的动态","time":1700000000,"operator":{"uid":"u4","nickname":"小刚"}}""")
         // the started service runs as Android runs it
         var started: Intent? = null
@@ -163,5 +169,10 @@ class PushClientTest {
         assertEquals(listOf("tr23"), saved.map { it.mTraceid })
         val opens = shadowOf(notifications.allNotifications.last().contentIntent).savedIntent
         assertEquals(ChatSessionListActivity::class.java.name, opens.component!!.className)
+        // the message tab's sessions (ChatType.mainType): the notices' folded row carries the push
+        fun row() = ImSessionManager.allSessionFlow!!.replayCache.lastOrNull()?.items
+            ?.map { it.messageContactBean }?.find { it.pushBean?.mTraceid == "tr23" }
+        idleUntil { row() != null }
+        assertEquals(14, row()?.type)
     }
 }

@@ -3,11 +3,13 @@ package com.bralefen.main.message.chatlist
 import android.view.View
 import android.widget.TextView
 import com.bralefen.R
+import com.bralefen.main.MainDrawerHelper
+import com.bralefen.push.bean.PushOfficialBean
 import com.qihoo.qchatkit.utils.DateUtils
 
 /**
  * What every entry row of the conversation list shows: its time, its unread count and whether it
- * is pinned, and for a folded or say-hello entry its title and content. A click or long click is passed to the listener with the row's position and entry.
+ * is pinned, and for a folded, say-hello, secretary or office entry its title and content. A click or long click is passed to the listener with the row's position and entry.
  */
 open class ItemBaseViewHolder(itemView: View, protected val listener: ChatListItemAdapterListener) : BaseViewHolder(itemView) {
 
@@ -27,6 +29,12 @@ open class ItemBaseViewHolder(itemView: View, protected val listener: ChatListIt
         when (bean) {
             is SystemChat -> setTitleAndContent(bean.title, bean.content)
             is SayHelloChat -> setTitleAndContent(bean.mSayHelloUIbean?.title, bean.mSayHelloUIbean?.content)
+            // The secretary's and the office's entries: the titles their sessions are built with
+            // (ImApi.buildSecretaryContact, buildOfficialContact) over the latest push's text.
+            is SecretaryChat -> setTitleAndContent(itemView.context.getString(R.string.like),
+                MainDrawerHelper.buildPushMessage(itemView.context, bean.message, ""))
+            is OfficeChat -> setTitleAndContent(itemView.context.getString(R.string.push_office),
+                (bean.message as? PushOfficialBean)?.contents)
             else -> {}
         }
         timeView?.text = if (bean.time > 0) DateUtils.getConverstaionListTime(bean.time) else ""

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.bralefen.manager.DbManager;
+import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.push.bean.BasePushMessage;
 import com.bralefen.push.bean.PushAreaControllerBean;
 import com.bralefen.push.bean.PushCommentBean;
@@ -116,11 +117,37 @@ public class PushDataManager {
         return newestFirst(DbManager.getInstance().<T>queryByWhere(clazz, where));
     }
 
-    /** Stores a pushed message for the user when it is of a kind the message centre reads. */
+    /**
+     * Stores a pushed message for the user when it is of a kind the message centre reads, and
+     * empties ImApi's cached latest message of its kind (the "recently..." preference of the user),
+     * so the session rows read the stored messages again.
+     */
     public void save(BasePushMessage message) {
         if (message != null && ALL_CLASSES.contains(message.getClass())) {
             DbManager.getInstance().save(message);
+            String cache = latestCacheKey(message);
+            if (cache != null) {
+                PreferenceManagerLite.putStringPref(cache + UserUtilsLite.getUserId(), "");
+            }
         }
+    }
+
+    /** The preference in which ImApi keeps the latest message of the message's kind, null when none. */
+    private static String latestCacheKey(BasePushMessage message) {
+        if (message instanceof PushNotificationBean) {
+            return message.mType == MTYPE_MENTION ? "recentlynotification_mention" : "recentlyNotification";
+        } else if (message instanceof PushCommentBean) {
+            return "recentlyComment";
+        } else if (message instanceof PushFollowerBean) {
+            return "recentlyFollower";
+        } else if (message instanceof PushAreaControllerBean) {
+            return "recentlyAreaController";
+        } else if (message instanceof PushPrivilegeBean) {
+            return "recentlyPrivilege";
+        } else if (message instanceof PushDatePlayBean) {
+            return "recently_dateplay";
+        }
+        return null;
     }
 
     public void deleteById(Class<?> clazz, int id) {
