@@ -1,6 +1,8 @@
 package com.bralefen.childmode
 
+import android.content.Intent
 import com.bralefen.base.BaseApplication
+import com.bralefen.main.MainActivity
 import com.bralefen.manager.PreferenceManagerLite
 import com.bralefen.utils.ToastUtils
 
@@ -15,11 +17,15 @@ object ChildModeDialogHelper {
     fun with(activity: android.app.Activity): Changer = Changer(activity)
 
     class Changer(private val activity: android.app.Activity) {
-        /** Turns child mode on or off and tells the pages (ChildModeState). */
+        /**
+         * Turns child mode on or off, tells the pages (ChildModeState) and builds the main screen
+         * anew: its pages (the home's hot page, the me page) lay out child mode when created.
+         */
         fun changeChildMode(change: ChildModeChange) {
             PreferenceManagerLite.setChildModeEnabled(change.enabled)
             com.bralefen.manager.EventBusManager.getInstance().getEventBus()
                 .post(ChildModeState(if (change.enabled) 1 else 0))
+            activity.startActivity(Intent(activity, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
         }
     }
 

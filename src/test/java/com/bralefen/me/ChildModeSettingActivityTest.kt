@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** In child mode the me tab's settings button opens the child-mode settings page instead of the normal one, which leaves child mode. */
+/** In child mode the me tab's settings button opens the child-mode settings page instead of the normal one, which leaves child mode and builds the main screen anew. */
 @RunWith(RobolectricTestRunner::class)
 class ChildModeSettingActivityTest {
 
@@ -35,6 +35,7 @@ class ChildModeSettingActivityTest {
         assertEquals("青少年模式", page.findViewById<TextView>(R.id.b10).text.toString())
         page.findViewById<View>(android.R.id.button1).performClick()
         assertFalse(PreferenceManagerLite.isChildModeOn())
+        assertEquals(MainActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
         assertTrue(page.isFinishing)
 
         PreferenceManagerLite.setChildModeEnabled(false)

@@ -58,6 +58,7 @@ import com.bralefen.standin.PushStandIn;
  *   [--wait MS]                                          time after each step (3000), real and main-looper
  *   [--out DIR]                                          where screens go (target/start)
  *   [--data DIR]                                         backend answers (src/test/resources/backend)
+ *   [--pref KEY[:TYPE]=VALUE ...]                        a value in the app's preferences before the launch
  *   then steps: --click ID | --click text=TEXT | --type ID=TEXT | --back | --push JSON | --h5 'METHOD JSON'
  * </pre>
  * Each screen is written as NN-Activity.png and NN-Activity.txt (its view tree): a screen that is
@@ -146,6 +147,7 @@ public class AppRun {
         args.removeIf(String::isEmpty);
         Intent launch = null;
         List<String[]> steps = new ArrayList<>();
+        android.content.SharedPreferences.Editor prefs = app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit();
         for (int i = 0; i < args.size(); i++) {
             String a = args.get(i);
             switch (a) {
@@ -162,11 +164,21 @@ public class AppRun {
                 case "--wait": waitMs = Long.parseLong(args.get(++i)); break;
                 case "--out": out = new File(args.get(++i)); break;
                 case "--data": i++; break;
+                case "--pref": {
+                    String[] kv = args.get(++i).split("=", 2), nt = kv[0].split(":", 2);
+                    String type = nt.length > 1 ? nt[1] : "string", value = kv.length > 1 ? kv[1] : "";
+                    if (type.equals("boolean")) prefs.putBoolean(nt[0], Boolean.parseBoolean(value));
+                    else if (type.equals("int")) prefs.putInt(nt[0], Integer.parseInt(value));
+                    else if (type.equals("long")) prefs.putLong(nt[0], Long.parseLong(value));
+                    else prefs.putString(nt[0], value);
+                    break;
+                }
                 case "--click": case "--type": case "--push": case "--h5": steps.add(new String[]{a, args.get(++i)}); break;
                 case "--back": steps.add(new String[]{a}); break;
                 default: throw new IllegalArgumentException("unknown argument " + a);
             }
         }
+        prefs.commit();
         out.mkdirs();
         System.out.println("application: " + app.getClass().getName() + " (onCreate done)");
         if (launch == null) {

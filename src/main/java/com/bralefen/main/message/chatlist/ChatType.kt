@@ -11,7 +11,8 @@ import kotlinx.coroutines.launch
 /**
  * Which session list a conversation list shows. Each kind reads one of ImSessionManager's flows:
  * the main tab the combined list with the folded notices, the notice list the group and system
- * notices, and the room dialog's pages the user sessions (all, strangers, friends, followed).
+ * notices, the group-chat list the folded group chats, and the room dialog's pages the user
+ * sessions (all, strangers, friends, followed).
  */
 object ChatType {
     /** The message tab: every session, notices folded. */
@@ -22,6 +23,9 @@ object ChatType {
 
     /** The user sessions whose official contacts the list tracks on click. */
     const val unreadType = 2
+
+    /** The group chats that the message tab folds into one row (type 15). */
+    const val groupChatType = 7
 
     private const val emptyType = 3
     private const val infoType = 4
@@ -56,6 +60,7 @@ object ChatType {
     fun sessionFlow(type: Int): Flow<SessionItemList>? = when (type) {
         mainType -> ImSessionManager.allSessionFlow
         noticeType -> ImSessionManager.noticeSessionFlow
+        groupChatType -> ImSessionManager.groupSessionFlow
         unreadType, emptyType -> ImSessionManager.userSessionFlow
         infoType -> ImSessionManager.userQuaternaryFlow
         dynamicType -> ImSessionManager.userTertiaryFlow

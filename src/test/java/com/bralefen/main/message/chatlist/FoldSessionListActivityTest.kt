@@ -1,6 +1,7 @@
 package com.bralefen.main.message.chatlist
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -10,7 +11,13 @@ import com.bralefen.imchat.api.ContactManager
 import com.bralefen.imchat.api2.ImSessionManager
 import com.bralefen.imchat.bean.ContactBean
 import com.bralefen.profile.watchhistory.helper.WatchHistoryHelperImpl
+import com.bralefen.qchatkit.QChatProxy
+import com.bralefen.standin.TestFields.set
 import com.bralefen.user.UserUtilsLite
+import com.qihoo.qchat.agent.QChatAgent
+import com.qihoo.qchat.model.Conversation
+import com.qihoo.qchatkit.activity.PepperGroupChatActivity
+import com.qihoo.qchatkit.agent.QChatKitAgent
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -75,5 +82,34 @@ class FoldSessionListActivityTest {
         val chat = shadowOf(fold).nextStartedActivity
         assertEquals(com.bralefen.imchat.ui.ImChatActivity::class.java.name, chat.component!!.className)
         assertEquals("88", chat.getStringExtra("receiverUid"))
+    }
+
+    @Test
+    fun groupChatFoldListsTheGroupConversations() {
+        val app = RuntimeEnvironment.getApplication()
+        UserUtilsLite.accountPrefs()!!.edit().putString(UserUtilsLite.KEY_UID, "702").putString(UserUtilsLite.KEY_TOKEN, "t").commit()
+        ImTestStore.freshDatabase(app)
+        QChatProxy.instance.init(app)
+        QChatProxy.instance.login("702")
+        QChatAgent.getInstance().saveExecutor.saveConversation(Conversation(7, Conversation.ChatType.Group))
+        try {
+            val ready = CountDownLatch(1)
+            ImSessionManager.onLogin(WatchHistoryHelperImpl) { ready.countDown() }
+            assertTrue(ready.await(10, TimeUnit.SECONDS))
+            val start = Intent(app, FoldSessionListActivity::class.java).putExtra("type", 15)
+            val fold = Robolectric.buildActivity(FoldSessionListActivity::class.java, start).setup().get()
+            val list = fold.findViewById<RecyclerView>(R.id.qN)
+            for (i in 0 until 100) if (list.childCount == 0) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+            assertEquals(1, list.childCount)
+            list.getChildAt(0).performClick()
+            val chat = shadowOf(fold).nextStartedActivity
+            assertEquals(PepperGroupChatActivity::class.java.name, chat.component!!.className)
+            assertEquals(7L, chat.getLongExtra("chat_id", 0))
+        } finally {
+            set(QChatKitAgent::class.java, null, "mConMgr", null)
+            set(QChatKitAgent::class.java, null, "mSender", null)
+            set(QChatAgent::class.java, QChatAgent.getInstance(), "mCurUserId", null)
+            set(QChatAgent::class.java, QChatAgent.getInstance(), "mInited", false)
+        }
     }
 }
