@@ -12,7 +12,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.bralefen.LivePlayerService
 import com.bralefen.R
 import com.bralefen.base.BaseApplication
-import com.bralefen.bean.chat.BaseChat
 import com.bralefen.comm.im.api.LongLiveConnFactory
 import com.bralefen.detail.watch.WatchesList2Activity
 import com.bralefen.detail.watch.live.biz.LiveBizFragment
@@ -22,7 +21,6 @@ import com.bralefen.dispatch.ActivityJumpCenter
 import com.bralefen.main.message.chatlist.ChatSessionListActivity
 import com.bralefen.main.message.data.PushDataManager
 import com.bralefen.manager.DbManager
-import com.bralefen.manager.EventBusManager
 import com.bralefen.push.bean.PushNotificationBean
 import com.bralefen.push.core.PushInitManager
 import com.bralefen.service.BusinessReceiver
@@ -35,7 +33,6 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
-import org.greenrobot.eventbus.Subscribe
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -163,5 +160,13 @@ class PushClientTest {
         assertEquals(listOf("tr23"), saved.map { it.mTraceid })
         val opens = shadowOf(notifications.allNotifications.last().contentIntent).savedIntent
         assertEquals(ChatSessionListActivity::class.java.name, opens.component!!.className)
+    }
+
+    @Test
+    fun aLeftRoomGetsNothingMore() {
+        close(openRoom())
+        idleUntil { push.members("r1") == 0 }
+        assertEquals(0, push.push("""{"type":9,"roomid":"r1","text":"还在吗","extends":{"userid":"u4","nickname":"小刚"}}"""))
+        assertTrue(!LongLiveConnFactory.isJoined("r1"))
     }
 }

@@ -1090,9 +1090,13 @@ class LiveBizFragment : BaseFragment(),
 
     private var layoutHeight: Int = 0
 
+    // Scoped to this fragment through viewModels() (made by the default factory below), so it is
+    // cleared, and its chat room quit, when the fragment is destroyed for good.
+    val liveBizViewModel: LiveBizViewModel by viewModels()
+
     // Built on first access only; it throws if videoInfoHolder is still null or if no parent
     // fragment or activity supplies sync data.
-    val liveBizViewModel: LiveBizViewModel by lazy {
+    private val createdBizViewModel: LiveBizViewModel by lazy {
         val holder = findVideoInfoHolder()!!
         val videoInfoFlow = holder.videoInfoFlow
         // nearest parent fragment holding the sync data, else the activity
@@ -6313,7 +6317,7 @@ class LiveBizFragment : BaseFragment(),
     // argument.
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         get() = createViewModelFactory(this, LiveBizViewModel::class.java) {
-            liveBizViewModel
+            createdBizViewModel
         }
 
     override fun getLiveDanceState(): StateFlow<Boolean> = liveGradualFlyManager.danceState
