@@ -487,6 +487,8 @@ public class AppRun {
                     started = true;
                 }
             }
+            // A finished screen is destroyed, as Android destroys it (its fragments' view models are cleared).
+            for (ActivityController<? extends Activity> c : stack) if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
             stack.removeIf(c -> c.get().isFinishing() || c.get().isDestroyed());
             if (!started) break;
         }
