@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bralefen.imchat.logic.ImMsgReceiver;
 import com.bralefen.lashou.bean.LashouPushActivityBean;
 import com.bralefen.main.message.data.PushDataManager;
 import com.bralefen.manager.DbManager;
@@ -25,7 +26,8 @@ import org.json.JSONObject;
 /**
  * Handles the push packets that BusinessReceiver gets: the JSON text's type ("type") picks the
  * message class, PushBean fills it (text "text", time "time", trace id "traceid", then the
- * message's own fields through parse; title "title"). A push whose trace id is stored already is
+ * message's own fields through parse; title "title"). A private message (types 39, 44 and 397) goes
+ * to the IM receiver (ImMsgReceiver), which stores it with its contact. A push whose trace id is stored already is
  * dropped (checkPushBeanAndDispatch); any other is stored (its PushBean, and the message where
  * PushDataManager reads it), shown as a notification (PushNotification.dispatchPushMessage) and
  * posted on the app's event bus. Text that is no JSON object is dropped.
@@ -103,6 +105,11 @@ public class PacketHandler {
 	public void handlePacket(String jsonStr) {
 		PushBean push = toPush(jsonStr);
 		if (push == null) {
+			return;
+		}
+		if (push.mType == 39 || push.mType == 44 || push.mType == 397) {
+			ImMsgReceiver.getInstance().start2();
+			ImMsgReceiver.getInstance().enqueue(jsonStr);
 			return;
 		}
 		PushMessageHelperKt.checkPushBeanAndDispatch(DbManager.getInstance(), push, bean -> {
