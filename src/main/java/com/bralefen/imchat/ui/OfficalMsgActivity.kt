@@ -8,13 +8,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.imchat.api.ImApi
 import com.bralefen.imchat.api2.ImSessionManager
 import com.bralefen.imchat.model.OfficalMessageEntry
 import com.bralefen.utils.DisplayUtils
 import com.bralefen.utils.JumpUtils
+import com.bralefen.views.listBelow
 import com.bralefen.views.titleBarPage
 import com.bumptech.glide.Glide
 
@@ -30,11 +30,7 @@ class OfficalMsgActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         val root = titleBarPage(this, "官方消息")
         val entries = ImApi.getInstance().getOfficialMessages(PAGE_SIZE, 0)
-        val list = RecyclerView(this)
-        list.id = android.R.id.list
-        list.layoutManager = LinearLayoutManager(this).also { it.stackFromEnd = true }
-        list.adapter = EntryAdapter(entries)
-        root.addView(list, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+        listBelow(root, EntryAdapter(entries), stackFromEnd = true)
         setContentView(root)
         ImSessionManager.markSystemRead()
     }

@@ -2,10 +2,7 @@ package com.bralefen.main.message
 
 import android.content.Intent
 import android.os.Bundle
-import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.bean.AuchorBean
 import com.bralefen.imchat.api.ImApi
 import com.bralefen.imchat.api2.ImSessionItem
@@ -18,6 +15,7 @@ import com.bralefen.main.message.chatlist.MessageUtils
 import com.bralefen.main.message.chatlist.SealedChatList
 import com.bralefen.main.message.chatlist.UserChat
 import com.bralefen.main.message.chatlist.toSealedChatList
+import com.bralefen.views.listBelow
 import com.bralefen.views.titleBarPage
 
 /**
@@ -37,11 +35,7 @@ open class UnFollowedMessageActivity : FragmentActivity(), ChatListItemAdapterLi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val root = titleBarPage(this, pageTitle)
-        val list = RecyclerView(this)
-        list.id = android.R.id.list
-        list.layoutManager = LinearLayoutManager(this)
-        list.adapter = adapter
-        root.addView(list, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+        listBelow(root, adapter)
         setContentView(root)
     }
 

@@ -6,11 +6,11 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.dialog.CustomDialogNew
 import com.bralefen.utils.DisplayUtils
 import com.bralefen.utils.ToastUtils
+import com.bralefen.views.listBelow
 import com.bralefen.views.titleBarPage
 import com.qihoo.qchat.model.QChatCallback
 import com.qihoo.qchatkit.agent.QChatKitAgent
@@ -36,11 +36,7 @@ class JoinGroupControlActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         groupId = intent.getLongExtra("chat_id", 0L)
         val root = titleBarPage(this, "群通知")
-        val list = RecyclerView(this)
-        list.id = android.R.id.list
-        list.layoutManager = LinearLayoutManager(this)
-        list.adapter = adapter
-        root.addView(list, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+        listBelow(root, adapter)
         setContentView(root)
         QChatKitAgent.asyncGetJoinRequestList(groupId, 0L, PAGE_SIZE, object : QChatCallback<String>() {
             override fun onSuccess(data: String?) {

@@ -5,8 +5,6 @@ import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.bean.AuchorBean
 import com.bralefen.imchat.api2.ImSessionManager
 import com.bralefen.main.message.chatlist.ChatListItemAdapter
@@ -18,6 +16,7 @@ import com.bralefen.push.bean.BasePushMessage
 import com.bralefen.push.bean.PushCommentBean
 import com.bralefen.push.bean.PushNotificationBean
 import com.bralefen.utils.DisplayUtils
+import com.bralefen.views.listBelow
 import com.bralefen.views.titleBarPage
 
 /**
@@ -47,11 +46,7 @@ class DynamicActivity : FragmentActivity(), ChatListItemAdapterListener {
             tabRow.addView(tab, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         }
         root.addView(tabRow)
-        val list = RecyclerView(this)
-        list.id = android.R.id.list
-        list.layoutManager = LinearLayoutManager(this)
-        list.adapter = adapter
-        root.addView(list, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+        listBelow(root, adapter)
         setContentView(root)
         selectTab(intent.getIntExtra("dynamicTypePosition", 1).coerceIn(0, TAB_TITLES.size - 1))
     }

@@ -1,10 +1,7 @@
 package com.bralefen.main.message.secretary
 
 import android.os.Bundle
-import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.R
 import com.bralefen.bean.AuchorBean
 import com.bralefen.dialog.CustomDialogNew
@@ -24,6 +21,7 @@ import com.bralefen.push.bean.PushFollowingBean
 import com.bralefen.push.bean.PushNotificationBean
 import com.bralefen.push.bean.PushPrivilegeBean
 import com.bralefen.utils.StringUtils
+import com.bralefen.views.listBelow
 import com.bralefen.views.titleBarPage
 
 /**
@@ -41,11 +39,7 @@ class SecretaryActivity : FragmentActivity(), ChatListItemAdapterListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val root = titleBarPage(this, "小秘书")
-        val list = RecyclerView(this)
-        list.id = android.R.id.list
-        list.layoutManager = LinearLayoutManager(this)
-        list.adapter = adapter
-        root.addView(list, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+        listBelow(root, adapter)
         setContentView(root)
         loadPushes()
         ImSessionManager.markSystemNoticeRead()
