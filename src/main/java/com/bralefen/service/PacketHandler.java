@@ -36,6 +36,7 @@ import org.json.JSONObject;
 public class PacketHandler {
 
 	private final Context context;
+	private final Handler main = new Handler(Looper.getMainLooper());
 	private PushNotification notification;
 
 	public PacketHandler(Context context) {
@@ -121,7 +122,7 @@ public class PacketHandler {
 		PushMessageHelperKt.checkPushBeanAndDispatch(DbManager.getInstance(), push, bean -> {
 			DbManager.getInstance().save(bean);
 			PushDataManager.getInstance().save(bean.mBasePushMessage);
-			new Handler(Looper.getMainLooper()).post(() -> dispatch(bean.mBasePushMessage));
+			main.post(() -> dispatch(bean.mBasePushMessage));
 			return null;
 		});
 	}
