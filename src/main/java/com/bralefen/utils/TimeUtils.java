@@ -68,8 +68,12 @@ public class TimeUtils {
      * them) and are turned into milliseconds first.
      */
     public static String formatShowTime(long time) {
-        long millis = time < 9999999999L ? time * 1000L : time;
-        return formatTime(millis, System.currentTimeMillis());
+        return formatTime(toMillis(time), System.currentTimeMillis());
+    }
+
+    /** A push's time in milliseconds; times below 10^10 are seconds. */
+    public static long toMillis(long time) {
+        return time < 9999999999L ? time * 1000L : time;
     }
 
     /** A conversation's time as the conversation list shows it. */

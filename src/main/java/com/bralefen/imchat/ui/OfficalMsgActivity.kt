@@ -15,6 +15,7 @@ import com.bralefen.imchat.model.OfficalMessageEntry
 import com.bralefen.utils.DisplayUtils
 import com.bralefen.utils.JumpUtils
 import com.bralefen.views.listBelow
+import com.bralefen.views.rowHolder
 import com.bralefen.views.titleBarPage
 import com.bumptech.glide.Glide
 
@@ -44,10 +45,7 @@ class OfficalMsgActivity : FragmentActivity() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val row = LinearLayout(parent.context)
             row.orientation = LinearLayout.VERTICAL
-            val pad = DisplayUtils.dip2px(12f)
-            row.setPadding(pad, pad, pad, pad)
-            row.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            return object : RecyclerView.ViewHolder(row) {}
+            return rowHolder(row)
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

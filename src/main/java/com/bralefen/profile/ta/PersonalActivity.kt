@@ -17,6 +17,7 @@ import com.bralefen.giftnew.data.GiftWallEntranceBean
 import com.bralefen.profile.loader.PersonalProfileDataLoader
 import com.bralefen.profile.ta.collection.PersonalCollectionFragment
 import com.bralefen.profile.ta.playlist.PersonalPlaylistFragment
+import com.bralefen.views.tabsBelow
 import com.bralefen.views.titleBarPage
 
 /**
@@ -67,19 +68,10 @@ class PersonalActivity : AppCompatActivity() {
         failureView.text = "加载失败"
         failureView.visibility = View.GONE
         root.addView(failureView)
-        val tabs = LinearLayout(this)
-        root.addView(tabs)
         val container = FrameLayout(this)
         container.id = R.id.fragment_container
+        tabsBelow(root, TAB_TITLES, pad) { showTab(container.id, it) }
         root.addView(container, LinearLayout.LayoutParams(-1, 0, 1f))
-        TAB_TITLES.forEachIndexed { index, title ->
-            val tabView = TextView(this)
-            tabView.text = title
-            tabView.gravity = Gravity.CENTER
-            tabView.setPadding(pad, pad, pad, pad)
-            tabView.setOnClickListener { showTab(container.id, index) }
-            tabs.addView(tabView, LinearLayout.LayoutParams(0, -2, 1f))
-        }
         setContentView(root)
         if (savedInstanceState == null) {
             showTab(container.id, intent.getIntExtra(EXTRA_TAB, 0).coerceIn(0, TAB_TITLES.size - 1))

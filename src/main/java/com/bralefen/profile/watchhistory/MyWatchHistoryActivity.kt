@@ -4,19 +4,18 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
 import android.os.Bundle
-import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
 import com.bralefen.base.BaseFragment
 import com.bralefen.profile.watchhistory.adapter.DynamicFragmentAdapter
 import com.bralefen.profile.watchhistory.fragment.MyLikeDynamicFragment
 import com.bralefen.profile.watchhistory.fragment.MyWatchedDynamicFragment
+import com.bralefen.views.tabsBelow
 import com.bralefen.views.titleBarPage
 
 /**
@@ -42,18 +41,8 @@ class MyWatchHistoryActivity : FragmentActivity() {
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             val context = inflater.context
             val root = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
-            val tabs = LinearLayout(context)
             val pager = ViewPager2(context).apply { id = View.generateViewId() }
-            val titles = listOf("看过", "赞过").mapIndexed { index, title ->
-                TextView(context).apply {
-                    text = title
-                    gravity = Gravity.CENTER
-                    setPadding(0, 24, 0, 24)
-                    setOnClickListener { pager.currentItem = index }
-                    tabs.addView(this, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
-                }
-            }
-            root.addView(tabs)
+            val titles = tabsBelow(root, arrayOf("看过", "赞过"), 24) { pager.currentItem = it }
             root.addView(pager, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
             pager.adapter = DynamicFragmentAdapter(this, listOf(MyWatchedDynamicFragment.newInstance(), MyLikeDynamicFragment.newInstance()))
             pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {

@@ -11,6 +11,7 @@ import com.bralefen.dialog.CustomDialogNew
 import com.bralefen.utils.DisplayUtils
 import com.bralefen.utils.ToastUtils
 import com.bralefen.views.listBelow
+import com.bralefen.views.rowHolder
 import com.bralefen.views.titleBarPage
 import com.qihoo.qchat.model.QChatCallback
 import com.qihoo.qchatkit.agent.QChatKitAgent
@@ -87,10 +88,7 @@ class JoinGroupControlActivity : FragmentActivity() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val row = LinearLayout(parent.context)
             row.gravity = Gravity.CENTER_VERTICAL
-            val pad = DisplayUtils.dip2px(12f)
-            row.setPadding(pad, pad, pad, pad)
-            row.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            return object : RecyclerView.ViewHolder(row) {}
+            return rowHolder(row)
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -1,8 +1,6 @@
 package com.bralefen.main.message.dynamic
 
 import android.os.Bundle
-import android.view.Gravity
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.bralefen.bean.AuchorBean
@@ -16,7 +14,9 @@ import com.bralefen.push.bean.BasePushMessage
 import com.bralefen.push.bean.PushCommentBean
 import com.bralefen.push.bean.PushNotificationBean
 import com.bralefen.utils.DisplayUtils
+import com.bralefen.utils.TimeUtils
 import com.bralefen.views.listBelow
+import com.bralefen.views.tabsBelow
 import com.bralefen.views.titleBarPage
 
 /**
@@ -29,23 +29,12 @@ class DynamicActivity : FragmentActivity(), ChatListItemAdapterListener {
 
     private val adapter = ChatListItemAdapter(this, false)
 
-    private val tabs = ArrayList<TextView>()
+    private var tabs: List<TextView> = emptyList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val root = titleBarPage(this, "动态")
-        val tabRow = LinearLayout(this)
-        TAB_TITLES.forEachIndexed { index, title ->
-            val tab = TextView(this)
-            tab.text = title
-            tab.gravity = Gravity.CENTER
-            val pad = DisplayUtils.dip2px(10f)
-            tab.setPadding(pad, pad, pad, pad)
-            tab.setOnClickListener { selectTab(index) }
-            tabs.add(tab)
-            tabRow.addView(tab, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
-        }
-        root.addView(tabRow)
+        tabs = tabsBelow(root, TAB_TITLES, DisplayUtils.dip2px(10f)) { selectTab(it) }
         listBelow(root, adapter)
         setContentView(root)
         selectTab(intent.getIntExtra("dynamicTypePosition", 1).coerceIn(0, TAB_TITLES.size - 1))
@@ -61,8 +50,7 @@ class DynamicActivity : FragmentActivity(), ChatListItemAdapterListener {
         }
         pushes.forEach { it.convert() }
         adapter.setChatList(pushes.map { push ->
-            // Times below 10^10 are seconds, as buildDynamicContact reads them.
-            val time = if (push.mTime < 9999999999L) push.mTime * 1000L else push.mTime
+            val time = TimeUtils.toMillis(push.mTime)
             DynamicChat(11, time, false, if (push.isRead) 0 else 1, push)
         })
         ImSessionManager.readDynamicSessions(TAB_TYPES[position])

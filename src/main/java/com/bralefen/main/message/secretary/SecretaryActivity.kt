@@ -21,6 +21,7 @@ import com.bralefen.push.bean.PushFollowingBean
 import com.bralefen.push.bean.PushNotificationBean
 import com.bralefen.push.bean.PushPrivilegeBean
 import com.bralefen.utils.StringUtils
+import com.bralefen.utils.TimeUtils
 import com.bralefen.views.listBelow
 import com.bralefen.views.titleBarPage
 
@@ -58,8 +59,7 @@ class SecretaryActivity : FragmentActivity(), ChatListItemAdapterListener {
         all.sortByDescending { it.mTime }
         pushes = all
         adapter.setChatList(all.map { push ->
-            // Times below 10^10 are seconds, as buildSecretaryContact reads them.
-            val time = if (push.mTime < 9999999999L) push.mTime * 1000L else push.mTime
+            val time = TimeUtils.toMillis(push.mTime)
             SystemChat(2, time, false, if (push.isRead) 0 else 1, senderName(push),
                 MainDrawerHelper.buildPushMessage(this, push, ""))
         })
