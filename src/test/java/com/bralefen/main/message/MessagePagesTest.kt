@@ -117,7 +117,7 @@ class MessagePagesTest {
         PushNotificationBean().apply { content = "转发了你的动态"; authorJson = "{\"uid\":\"8\",\"nickname\":\"小林\"}" }.stored(23, 2)
         val start = Intent(RuntimeEnvironment.getApplication(), DynamicActivity::class.java).putExtra("dynamicTypePosition", 2)
         val page = Robolectric.buildActivity(DynamicActivity::class.java, start).setup().get()
-        assertEquals(listOf(true), rows(page).map { it.contains("小林转发了你的动态") })
+        assertEquals(listOf(true), rows(page).map { it.contains("动态消息") && it.contains("小林转发了你的动态") })
 
         val tabs = (page.findViewById<RecyclerView>(android.R.id.list).parent as LinearLayout).getChildAt(1) as LinearLayout
         tabs.getChildAt(0).performClick()
