@@ -60,6 +60,7 @@ import com.bralefen.standin.PushStandIn;
  *   [--data DIR]                                         backend answers (src/test/resources/backend)
  *   [--pref KEY[:TYPE]=VALUE ...]                        a value in the app's preferences before the launch
  *   then steps: --click ID | --click text=TEXT | --type ID=TEXT | --back | --push JSON | --h5 'METHOD JSON'
+ *               | --qchat JSON (the chat server pushes a group message over the long link)
  * </pre>
  * Each screen is written as NN-Activity.png and NN-Activity.txt (its view tree): a screen that is
  * left (it starts another or finishes) as it was then, and the screen on top after the launch and
@@ -173,7 +174,7 @@ public class AppRun {
                     else prefs.putString(nt[0], value);
                     break;
                 }
-                case "--click": case "--type": case "--push": case "--h5": steps.add(new String[]{a, args.get(++i)}); break;
+                case "--click": case "--type": case "--push": case "--h5": case "--qchat": steps.add(new String[]{a, args.get(++i)}); break;
                 case "--back": steps.add(new String[]{a}); break;
                 default: throw new IllegalArgumentException("unknown argument " + a);
             }
@@ -202,6 +203,7 @@ public class AppRun {
                 }
                 case "--push": push(step[1]); break;
                 case "--h5": h5(top, step[1]); break;
+                case "--qchat": com.bralefen.standin.ShadowLongLinkManager.pushGroupMsg(step[1]); break;
                 default: top.onBackPressed(); break;
             }
             settle();

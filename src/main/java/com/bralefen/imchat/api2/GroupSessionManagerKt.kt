@@ -1,6 +1,8 @@
 package com.bralefen.imchat.api2
 
 import com.engine.logfile.logMessage
+import com.bralefen.R
+import com.bralefen.utils.StringUtils
 import com.bralefen.main.message.chatlist.MessageContactBean
 import com.qihoo.qchat.model.Conversation
 import com.qihoo.qchat.model.QChatCallback
@@ -33,5 +35,10 @@ private fun Conversation.toMessageContactBean(): MessageContactBean {
     bean.conversationBean = this
     bean.unReadNum = unreadMessageCount
     bean.time = lastMessage?.msgTime ?: 0L
+    // The folded notices' entry takes its first notice's title and content.
+    if (bean.type == 7) {
+        bean.systemTitle = StringUtils.getString(R.string.group_notice_name)
+        bean.systemContent = StringUtils.getString(R.string.group_notice_msg)
+    }
     return bean
 }

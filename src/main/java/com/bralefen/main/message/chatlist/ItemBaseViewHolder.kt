@@ -5,11 +5,12 @@ import android.widget.TextView
 import com.bralefen.R
 import com.bralefen.main.MainDrawerHelper
 import com.bralefen.push.bean.PushOfficialBean
+import com.qihoo.qchatkit.agent.QChatKitAgent
 import com.qihoo.qchatkit.utils.DateUtils
 
 /**
  * What every entry row of the conversation list shows: its time, its unread count and whether it
- * is pinned, and for a folded, say-hello, secretary or office entry its title and content. A click or long click is passed to the listener with the row's position and entry.
+ * is pinned, and for a folded, say-hello, secretary, office, group notice or group entry its title and content. A click or long click is passed to the listener with the row's position and entry.
  */
 open class ItemBaseViewHolder(itemView: View, protected val listener: ChatListItemAdapterListener) : BaseViewHolder(itemView) {
 
@@ -35,6 +36,12 @@ open class ItemBaseViewHolder(itemView: View, protected val listener: ChatListIt
                 MainDrawerHelper.buildPushMessage(itemView.context, bean.message, ""))
             is OfficeChat -> setTitleAndContent(itemView.context.getString(R.string.push_office),
                 (bean.message as? PushOfficialBean)?.contents)
+            // The group notices' entry as the drawer's list names it (MainDrawerHelper.buildNoticeJson);
+            // a group chat's: the kit's cached group name over its last message's brief.
+            is GroupNoticeChat -> setTitleAndContent(itemView.context.getString(R.string.group_notice_name),
+                itemView.context.getString(R.string.group_notice_msg))
+            is GroupInfoChat -> setTitleAndContent(QChatKitAgent.getQHGroup(bean.conversation.conversationId)?.groupName,
+                bean.conversation.lastMessage?.let { com.qihoo.qchat.utils.MessageUtils.getLastMsgBrief(it) })
             else -> {}
         }
         timeView?.text = if (bean.time > 0) DateUtils.getConverstaionListTime(bean.time) else ""

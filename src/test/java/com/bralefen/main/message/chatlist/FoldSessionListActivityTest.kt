@@ -12,10 +12,11 @@ import com.bralefen.imchat.api2.ImSessionManager
 import com.bralefen.imchat.bean.ContactBean
 import com.bralefen.profile.watchhistory.helper.WatchHistoryHelperImpl
 import com.bralefen.qchatkit.QChatProxy
+import com.bralefen.standin.ShadowLongLinkManager
 import com.bralefen.standin.TestFields.set
 import com.bralefen.user.UserUtilsLite
 import com.qihoo.qchat.agent.QChatAgent
-import com.qihoo.qchat.model.Conversation
+import com.qihoo.qchatkit.activity.JoinGroupControlActivity
 import com.qihoo.qchatkit.activity.PepperGroupChatActivity
 import com.qihoo.qchatkit.agent.QChatKitAgent
 import java.util.concurrent.CountDownLatch
@@ -33,7 +34,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * A system contact's conversation is folded into the message list's notice row (type 14), which
  * shows the contact's last message; the row opens the folded sessions page, which lists that
- * conversation, and its row opens the chat.
+ * conversation, and its row opens the chat. A group message and a join request pushed over the
+ * chat kit's long link make the group fold's row (type 15) and the group notice row (type 7).
  */
 @RunWith(RobolectricTestRunner::class)
 class FoldSessionListActivityTest {
@@ -84,27 +86,34 @@ class FoldSessionListActivityTest {
         assertEquals("88", chat.getStringExtra("receiverUid"))
     }
 
+    /** Pushes over the long link's stand-in: a group's text and another group's join request. */
     @Test
-    fun groupChatFoldListsTheGroupConversations() {
+    fun pushedGroupMessageAndJoinRequestMakeTheFoldRows() {
         val app = RuntimeEnvironment.getApplication()
         UserUtilsLite.accountPrefs()!!.edit().putString(UserUtilsLite.KEY_UID, "702").putString(UserUtilsLite.KEY_TOKEN, "t").commit()
         ImTestStore.freshDatabase(app)
         QChatProxy.instance.init(app)
         QChatProxy.instance.login("702")
-        QChatAgent.getInstance().saveExecutor.saveConversation(Conversation(7, Conversation.ChatType.Group))
         try {
+            ShadowLongLinkManager.pushGroupMsg("""{"msgType":1,"groupId":7,"senderId":"88","content":{"content":"大家好","user":{"user_id":"88","name":"小刚"}}}""")
+            ShadowLongLinkManager.pushGroupMsg("""{"msgType":5,"groupId":9,"senderId":"88","content":{"action":109,"data":{"gid":9,"operator":"88","extends":{"nickname":"小刚"}}}}""")
+            // The kit stores both on its own thread; the sessions load them at sign-in.
+            for (i in 0 until 100) if (QChatAgent.getInstance().saveExecutor.queryAllConversation().size < 2) {
+                shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50)
+            }
             val ready = CountDownLatch(1)
             ImSessionManager.onLogin(WatchHistoryHelperImpl) { ready.countDown() }
             assertTrue(ready.await(10, TimeUnit.SECONDS))
-            val start = Intent(app, FoldSessionListActivity::class.java).putExtra("type", 15)
-            val fold = Robolectric.buildActivity(FoldSessionListActivity::class.java, start).setup().get()
-            val list = fold.findViewById<RecyclerView>(R.id.qN)
-            for (i in 0 until 100) if (list.childCount == 0) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
-            assertEquals(1, list.childCount)
-            list.getChildAt(0).performClick()
-            val chat = shadowOf(fold).nextStartedActivity
+            val groups = Robolectric.buildActivity(FoldSessionListActivity::class.java, Intent(app, FoldSessionListActivity::class.java).putExtra("type", 15)).setup().get()
+            awaitRow(groups, "小刚：大家好")!!.performClick()
+            val chat = shadowOf(groups).nextStartedActivity
             assertEquals(PepperGroupChatActivity::class.java.name, chat.component!!.className)
             assertEquals(7L, chat.getLongExtra("chat_id", 0))
+            val notices = Robolectric.buildActivity(FoldSessionListActivity::class.java, Intent(app, FoldSessionListActivity::class.java).putExtra("type", 14)).setup().get()
+            awaitRow(notices, app.getString(R.string.group_notice_msg))!!.performClick()
+            val join = shadowOf(notices).nextStartedActivity
+            assertEquals(JoinGroupControlActivity::class.java.name, join.component!!.className)
+            assertEquals(9L, join.getLongExtra("chat_id", 0))
         } finally {
             set(QChatKitAgent::class.java, null, "mConMgr", null)
             set(QChatKitAgent::class.java, null, "mSender", null)
