@@ -59,7 +59,8 @@ import com.bralefen.standin.PushStandIn;
  *   [--out DIR]                                          where screens go (target/start)
  *   [--data DIR]                                         backend answers (src/test/resources/backend)
  *   [--pref KEY[:TYPE]=VALUE ...]                        a value in the app's preferences before the launch
- *   then steps: --click ID | --click text=TEXT | --type ID=TEXT | --back | --push JSON | --h5 'METHOD JSON'
+ *   then steps: --click ID | --click text=TEXT | --longclick ID | --longclick text=TEXT | --type ID=TEXT | --back
+ *               | --push JSON | --h5 'METHOD JSON'
  * </pre>
  * Each screen is written as NN-Activity.png and NN-Activity.txt (its view tree): a screen that is
  * left (it starts another or finishes) as it was then, and the screen on top after the launch and
@@ -173,7 +174,7 @@ public class AppRun {
                     else prefs.putString(nt[0], value);
                     break;
                 }
-                case "--click": case "--type": case "--push": case "--h5": steps.add(new String[]{a, args.get(++i)}); break;
+                case "--click": case "--longclick": case "--type": case "--push": case "--h5": steps.add(new String[]{a, args.get(++i)}); break;
                 case "--back": steps.add(new String[]{a}); break;
                 default: throw new IllegalArgumentException("unknown argument " + a);
             }
@@ -193,6 +194,7 @@ public class AppRun {
             if (top == null) throw new IllegalStateException("no activity on screen for " + step[0]);
             switch (step[0]) {
                 case "--click": click(top, step[1]); break;
+                case "--longclick": longClick(top, step[1]); break;
                 case "--type": {
                     String[] kv = step[1].split("=", 2);
                     View v = find(top, kv[0]);
@@ -323,10 +325,7 @@ public class AppRun {
         }
         String text = target.substring("text=".length());
         for (View root : roots(a)) if (composeClick(root, text)) return;
-        View v = null;
-        for (View root : roots(a)) if (v == null) v = findText(root, text, true);
-        for (View root : roots(a)) if (v == null) v = findText(root, text, false);
-        if (v == null) throw new IllegalArgumentException("no shown view with text " + text + " on " + a.getClass().getSimpleName());
+        View v = shownText(a, text);
         for (View row = v; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
             if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
@@ -340,6 +339,36 @@ public class AppRun {
             }
         }
         v.performClick();
+    }
+
+    /** The shown view with this text: one on the screen first, else one beside it (a pager's page). */
+    private static View shownText(Activity a, String text) {
+        View v = null;
+        for (View root : roots(a)) if (v == null) v = findText(root, text, true);
+        for (View root : roots(a)) if (v == null) v = findText(root, text, false);
+        if (v == null) throw new IllegalArgumentException("no shown view with text " + text + " on " + a.getClass().getSimpleName());
+        return v;
+    }
+
+    /**
+     * A long press on the view that {@code --click} finds by the same target: it goes to the first of it and its
+     * parents that takes one (a list row), as a held touch does.
+     */
+    private void longClick(Activity a, String target) {
+        View v = target.startsWith("text=") ? shownText(a, target.substring("text=".length())) : find(a, target);
+        for (View row = v; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+            if (row.getParent() instanceof AdapterView && ((AdapterView<?>) row.getParent()).getOnItemLongClickListener() != null) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (row.isLongClickable()) {
+                row.performLongClick();
+                return;
+            }
+        }
+        throw new IllegalArgumentException(target + " and its parents take no long click on " + a.getClass().getSimpleName());
     }
 
     /** Compose content: taps the node showing this text, or the first of its parents that takes a click. */

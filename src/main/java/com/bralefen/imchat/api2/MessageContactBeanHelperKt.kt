@@ -46,7 +46,7 @@ suspend fun MessageContactBean.deleteMsgByType(deleteModelStartTimeMilli: Long) 
         1 -> contactBean?.let {
             MessageUtils.f(it.userid, deleteModelStartTimeMilli)
         }
-        2 -> clearMessagesBefore(breakInSeconds)
+        2 -> clearHistoryBefore(breakInSeconds)
         3 -> MessageUtils.c(breakInSeconds)
         5 -> MessageUtils.i(deleteModelStartTimeMilli)
         7 ->
@@ -58,7 +58,7 @@ suspend fun MessageContactBean.deleteMsgByType(deleteModelStartTimeMilli: Long) 
                 deleteConversation(it.conversationId, Conversation.ConversationType.Normal, breakInSeconds)
         }
         10 -> PushSayHelloManager.getInstance().clearBefore(breakInSeconds)
-        11 -> clearHistoryBefore(breakInSeconds)
+        11 -> clearMessagesBefore(breakInSeconds)
         12 -> MessageUtils.a(deleteModelStartTimeMilli)
         14 -> {
             MessageUtils.c(breakInSeconds)

@@ -26,7 +26,10 @@ data class UserChat(
     fun hasSeen(): Boolean = extra.hasSeen
 }
 
-/** The secretary's entry (type 2) with its latest push. */
+/**
+ * The secretary's entry (type 2) with its latest push, or the folded notices' entry (type 14) whose
+ * first notice is the secretary's (its content is buildSecretaryContact's marker, not a text).
+ */
 data class SecretaryChat(
     override val type: Int, override val time: Long, override val isStick: Boolean, override val unReadNum: Int,
     val message: BasePushMessage?
@@ -86,7 +89,7 @@ fun toSealedChatList(item: ImSessionItem): SealedChatList {
     return when {
         (bean.type == 1 || bean.type == 4) && contact != null ->
             UserChat(bean.type, bean.time, bean.isStick, bean.unReadNum, contact, bean.auchorBean, item.extra)
-        bean.type == 2 -> SecretaryChat(bean.type, bean.time, bean.isStick, bean.unReadNum, bean.pushBean)
+        bean.type == 2 || bean.systemContent == "bralefen_secretary" -> SecretaryChat(bean.type, bean.time, bean.isStick, bean.unReadNum, bean.pushBean)
         bean.type == 3 -> OfficeChat(bean.type, bean.time, bean.isStick, bean.unReadNum, bean.pushBean)
         bean.type == 6 && contact != null -> SecretChat(bean.type, bean.time, bean.isStick, bean.unReadNum, contact)
         bean.type == 7 && conversation != null ->

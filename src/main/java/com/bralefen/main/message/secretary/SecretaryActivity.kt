@@ -102,6 +102,7 @@ class SecretaryActivity : FragmentActivity(), ChatListItemAdapterListener {
             override fun onCLickOk() {
                 removePush(push)
                 loadPushes()
+                ImSessionManager.onContactBeanChanged()
             }
 
             override fun Trigger(obj: Any?) {

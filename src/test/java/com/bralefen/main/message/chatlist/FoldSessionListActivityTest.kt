@@ -6,11 +6,15 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.R
+import com.bralefen.dialog.CustomDialogNew
 import com.bralefen.imchat.ImTestStore
 import com.bralefen.imchat.api.ContactManager
 import com.bralefen.imchat.api2.ImSessionManager
 import com.bralefen.imchat.bean.ContactBean
+import com.bralefen.main.message.data.PushDataManager
+import com.bralefen.manager.DbManager
 import com.bralefen.profile.watchhistory.helper.WatchHistoryHelperImpl
+import com.bralefen.push.bean.PushNotificationBean
 import com.bralefen.qchatkit.QChatProxy
 import com.bralefen.standin.TestFields.set
 import com.bralefen.user.UserUtilsLite
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * A system contact's conversation is folded into the message list's notice row (type 14), which
@@ -111,5 +116,24 @@ class FoldSessionListActivityTest {
             set(QChatAgent::class.java, QChatAgent.getInstance(), "mCurUserId", null)
             set(QChatAgent::class.java, QChatAgent.getInstance(), "mInited", false)
         }
+    }
+
+    /** The secretary row's delete (its long-press menu, confirmed) deletes the secretary's pushes, a mention among them. */
+    @Test
+    fun secretaryRowDeleteRemovesItsPushes() {
+        UserUtilsLite.accountPrefs()!!.edit().putString(UserUtilsLite.KEY_UID, "703").putString(UserUtilsLite.KEY_TOKEN, "t").commit()
+        ImTestStore.freshDatabase(RuntimeEnvironment.getApplication())
+        DbManager.getInstance().save(PushNotificationBean().apply { selfId = "703"; mType = 233; mTime = 1; mTraceid = "t1"; mText = "有人提到了你" })
+        val ready = CountDownLatch(1)
+        ImSessionManager.onLogin(WatchHistoryHelperImpl) { ready.countDown() }
+        assertTrue(ready.await(10, TimeUnit.SECONDS))
+        val start = Intent(RuntimeEnvironment.getApplication(), FoldSessionListActivity::class.java).putExtra("type", 14)
+        val fold = Robolectric.buildActivity(FoldSessionListActivity::class.java, start).setup().get()
+        awaitRow(fold, "有人提到了你")!!.performLongClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.qihoo.qchatkit.R.id.tv_item_2).performClick()
+        (ShadowDialog.getLatestDialog() as CustomDialogNew).confirmButton.performClick()
+        val store = PushDataManager.getInstance()
+        for (i in 0 until 100) if (store.findNotifications(PushNotificationBean::class.java, true).isNotEmpty()) Thread.sleep(50)
+        assertEquals(0, store.findNotifications(PushNotificationBean::class.java, true).size)
     }
 }
