@@ -143,7 +143,8 @@ object ImSessionManager {
             // that source is non-empty; its unread count is the sum, e.g. 3 and 2 unread give 5.
             notice.items.firstOrNull()?.let { first ->
                 val unreadNum = notice.items.sumOf { it.messageContactBean.unReadNum }
-                items.add(ImSessionItem(first.messageContactBean.buildFoldSystemMessageContact(unreadNum)))
+                // It carries the folded sessions, so that its delete deletes each by its own type.
+                items.add(ImSessionItem(first.messageContactBean.buildFoldSystemMessageContact(unreadNum), relatedMessages = notice.items.map { it.messageContactBean }))
             }
             groupChat.items.firstOrNull()?.let { first ->
                 val unreadNum = groupChat.items.sumOf { it.messageContactBean.unReadNum }
