@@ -138,19 +138,9 @@ object ImSessionManager {
         userScope: CoroutineScope
     ): SharedFlow<SessionItemList> =
         combine(allSessionState, noticeFlow, groupChatSessionFlow) { allSession, notice, groupChat ->
-            val items = allSession.items.toMutableList()
-            // Each source folds into a single entry appended after the user sessions, only when
-            // that source is non-empty; its unread count is the sum, e.g. 3 and 2 unread give 5.
-            notice.items.firstOrNull()?.let { first ->
-                val unreadNum = notice.items.sumOf { it.messageContactBean.unReadNum }
-                // It carries the folded sessions, so that its delete deletes each by its own type.
-                items.add(ImSessionItem(first.messageContactBean.buildFoldSystemMessageContact(unreadNum), relatedMessages = notice.items.map { it.messageContactBean }))
-            }
-            groupChat.items.firstOrNull()?.let { first ->
-                val unreadNum = groupChat.items.sumOf { it.messageContactBean.unReadNum }
-                items.add(ImSessionItem(first.messageContactBean.buildFoldGroupMessageContact(unreadNum)))
-            }
-            SessionItemList(items)
+            // Each source folds into a single entry after the user sessions, carrying the sessions
+            // it folds (a delete deletes each by its own type).
+            SessionItemList(prepareAllWithFoldNotice(allSession, groupChat, notice))
         }
             .distinctByMessageBeans()
             .shareIn(userScope, SharingStarted.Eagerly, 1)
