@@ -70,6 +70,8 @@ class WatchRoomTest {
                    "feed":{"relateid":"r1","title":"晚安电台","watches":"1234","sn":"sn_r1"}}}""")
             File(data, "Other/CHAT_HISTORY.json").apply { parentFile!!.mkdirs() }.writeText(
                 """{"errno":0,"errmsg":"","data":{"messages":[{"content":"晚上好","userinfo":{"uid":"u3","nickname":"小红"}}]}}""")
+            File(data, "Personal/PREPARE_INFO.json").apply { parentFile!!.mkdirs() }.writeText(
+                """{"errno":0,"errmsg":"","data":{"live_introduce":"唱歌聊天"}}""")
             backend = TestBackend.start(data)
         }
 
@@ -117,6 +119,20 @@ class WatchRoomTest {
         val activity = controller.get()
         fun hostName() = activity.findViewById<TextView>(R.id.host_name)?.text?.toString()
         idleUntil { hostName() == "小明" }
+        assertEquals("小明", hostName())
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theAnchorsNameStaysAfterThePrepareAnswer() {
+        val controller = openRoom()
+        val activity = controller.get()
+        fun hostName() = activity.findViewById<TextView>(R.id.host_name)?.text?.toString()
+        idleUntil { hostName() == "小明" }
+        // the room asks for the prepare info two seconds after it starts and hands the answer to its action collectors
+        idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); backend.requests().any { it.path == "/Personal/PREPARE_INFO" } }
+        repeat(100) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) } // its answer's turn
         assertEquals("小明", hostName())
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()

@@ -71,7 +71,6 @@ fun LiveBizTopFragment.config(
                     } else if (it is LiveBizViewModel.ActionEvent.UnFollowedEvent) {
                         refreshHostFocus()
                     }
-                    clearHostFocus()
                 }
             }
         }
