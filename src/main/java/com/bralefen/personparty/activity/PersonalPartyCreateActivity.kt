@@ -102,6 +102,7 @@ class PersonalPartyCreateFragment : Fragment() {
                 TypeRvHelper(typeRv, groups) { position ->
                     manager.selectType = groups[position].name ?: ""
                     manager.loadSelection(manager.selectType)
+                    manager.saveSelection()
                 }.setUp(groups.indexOfFirst { it.name == manager.selectType })
             }
         })

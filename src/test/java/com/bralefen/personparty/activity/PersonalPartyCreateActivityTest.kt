@@ -9,14 +9,16 @@ import com.bralefen.personparty.manager.PersonPartyManager
 import com.bralefen.standin.TestBackend
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
-/** The create screen lists Personal/PREPARE_INFO's types; its start opens the room of Personal/START_LIVE with its create info. */
+/** The create screen lists Personal/PREPARE_INFO's types; its start opens the room of Personal/START_LIVE with its create info and the chosen type. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PersonalPartyCreateActivityTest {
@@ -44,6 +46,43 @@ class PersonalPartyCreateActivityTest {
             }
             assertEquals(WatchesList2Activity::class.java.name, started.component!!.className)
             assertEquals("p1", started.getParcelableExtra<PersonalPartyCreateInfo>(PersonPartyManager.personalInfoKey)!!.info.room_id)
+        } finally {
+            TestBackend.stop(backend)
+        }
+    }
+
+    @Test
+    fun aChosenTypeReachesTheStartAfterABackground() {
+        val backend = TestBackend.start(File("src/test/resources/backend"))
+        try {
+            val activity = Robolectric.buildActivity(PersonalPartyCreateActivity::class.java).setup().get()
+            fun tap(text: String, root: () -> View = { activity.window.decorView }) {
+                val found = ArrayList<View>()
+                repeat(500) {
+                    if (found.isEmpty()) {
+                        shadowOf(Looper.getMainLooper()).idle()
+                        Thread.sleep(10)
+                        root().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+                    }
+                }
+                var view = found[0]
+                while (!view.isClickable) view = view.parent as View
+                view.performClick()
+            }
+            tap("聊天")
+            tap("选择背景")
+            tap("海边") { ShadowDialog.getLatestDialog().window!!.decorView }
+            ShadowDialog.getLatestDialog().findViewById<View>(com.bralefen.R.id.prepare_bg_confirm).performClick()
+            tap("开始派对")
+            fun start() = backend.requests().firstOrNull { it.path == "/Personal/START_LIVE" }
+            repeat(500) {
+                if (start() == null) {
+                    shadowOf(Looper.getMainLooper()).idle()
+                    Thread.sleep(10)
+                }
+            }
+            val posted = start()!!.body.split("&")
+            assertTrue(posted.toString(), posted.containsAll(listOf("type=chat", "background_id=b2")))
         } finally {
             TestBackend.stop(backend)
         }
