@@ -149,6 +149,20 @@ class WatchRoomTest {
     }
 
     @Test
+    fun theChatEndsAboveTheBottomBar() {
+        val controller = openRoom()
+        val activity = controller.get()
+        val list = activity.findViewById<GradualLayout>(R.id.gradual_layout).recyclerView
+        val bar = activity.findViewById<View>(R.id.live_bottom_container)
+        fun top(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[1]
+        fun apart() = "小红：晚上好" in chatLines(activity) && bar.height > 0 && top(list) + list.height <= top(bar)
+        idleUntil { apart() }
+        assertTrue("list ${top(list)}+${list.height}, bar ${top(bar)}", apart())
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
     fun theEndMessageShowsTheFinishedLive() {
         val controller = openRoom()
         val activity = controller.get()

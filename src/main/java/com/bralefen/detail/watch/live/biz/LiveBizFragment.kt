@@ -2443,9 +2443,9 @@ class LiveBizFragment : BaseFragment(),
         view: View?, left: Int, top: Int, right: Int, bottom: Int,
         oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int
     ) {
-        // Only the view is used, and the old and new bounds are ignored. A null view throws
-        // NullPointerException.
+        // A null view throws NullPointerException. The new bounds size the chat area and its lines.
         updateLyricsViewport(view!!)
+        dispatchSizeChange(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom)
     }
 
     internal fun getScreenLandListener(): ScreenLandLisenter {

@@ -71,7 +71,6 @@ class LiveBottomFragment : BaseFragment() {
             // Light text: the bar lies on the room's dark picture
             setTextColor(Color.WHITE)
             gravity = Gravity.CENTER
-            setPadding(16, 24, 16, 24)
             setOnClickListener { if (!actionsPaused) onClick() }
             bar.addView(this, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, weight))
         }
