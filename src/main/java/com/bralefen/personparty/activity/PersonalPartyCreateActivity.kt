@@ -118,6 +118,7 @@ class PersonalPartyCreateFragment : Fragment() {
                 // The dialog's load resets the manager; the type picked before stays unless a mode is chosen.
                 manager.selectType = modeBean?.name ?: type
                 manager.selectTopic = topic ?: ""
+                manager.saveSelection()
                 modeText?.text = listOfNotNull(modeBean?.content, topic).joinToString(" · ")
             }
         })

@@ -53,27 +53,43 @@ class PersonalPartyCreateActivityTest {
 
     @Test
     fun aChosenTypeReachesTheStartAfterABackground() {
+        val posted = startAfterABackground { tap -> tap("聊天", null) }
+        assertTrue(posted.toString(), posted.containsAll(listOf("type=chat", "background_id=b2")))
+    }
+
+    /** The mode dialog's rows show; a mode and topic confirmed there stay after a background is chosen. */
+    @Test
+    fun aChosenModeReachesTheStartAfterABackground() {
+        val posted = startAfterABackground { tap ->
+            tap("选择模式", null)
+            tap("聊天", ShadowDialog.getLatestDialog())
+            tap("确定", ShadowDialog.getLatestDialog())
+        }
+        assertTrue(posted.toString(), posted.containsAll(listOf("type=chat", "topic=深夜电台", "background_id=b2")))
+    }
+
+    private fun startAfterABackground(choose: ((String, android.app.Dialog?) -> Unit) -> Unit): List<String> {
         val backend = TestBackend.start(File("src/test/resources/backend"))
         try {
             val activity = Robolectric.buildActivity(PersonalPartyCreateActivity::class.java).setup().get()
-            fun tap(text: String, root: () -> View = { activity.window.decorView }) {
+            fun tap(text: String, dialog: android.app.Dialog?) {
                 val found = ArrayList<View>()
                 repeat(500) {
                     if (found.isEmpty()) {
                         shadowOf(Looper.getMainLooper()).idle()
                         Thread.sleep(10)
-                        root().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+                        (dialog?.window ?: activity.window).decorView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
                     }
                 }
                 var view = found[0]
                 while (!view.isClickable) view = view.parent as View
                 view.performClick()
             }
-            tap("聊天")
-            tap("选择背景")
-            tap("海边") { ShadowDialog.getLatestDialog().window!!.decorView }
+            choose(::tap)
+            tap("选择背景", null)
+            tap("海边", ShadowDialog.getLatestDialog())
             ShadowDialog.getLatestDialog().findViewById<View>(com.bralefen.R.id.prepare_bg_confirm).performClick()
-            tap("开始派对")
+            tap("开始派对", null)
             fun start() = backend.requests().firstOrNull { it.path == "/Personal/START_LIVE" }
             repeat(500) {
                 if (start() == null) {
@@ -81,8 +97,7 @@ class PersonalPartyCreateActivityTest {
                     Thread.sleep(10)
                 }
             }
-            val posted = start()!!.body.split("&")
-            assertTrue(posted.toString(), posted.containsAll(listOf("type=chat", "background_id=b2")))
+            return java.net.URLDecoder.decode(start()!!.body, "UTF-8").split("&")
         } finally {
             TestBackend.stop(backend)
         }
