@@ -7,6 +7,7 @@ import com.bralefen.detail.watch.WatchesList2Activity
 import com.bralefen.personparty.info.PersonalPartyCreateInfo
 import com.bralefen.personparty.manager.PersonPartyManager
 import com.bralefen.standin.TestBackend
+import com.bralefen.standin.TestViews
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,23 +30,12 @@ class PersonalPartyCreateActivityTest {
         try {
             val activity = Robolectric.buildActivity(PersonalPartyCreateActivity::class.java).setup().get()
             fun shown(text: String) = ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
-            repeat(500) {
-                if (shown("唱歌").isEmpty()) {
-                    shadowOf(Looper.getMainLooper()).idle()
-                    Thread.sleep(10)
-                }
-            }
+            idleUntil { shown("唱歌").isNotEmpty() }
             shown("开始派对")[0].performClick()
-            var started = shadowOf(activity).nextStartedActivity
-            repeat(500) {
-                if (started == null) {
-                    shadowOf(Looper.getMainLooper()).idle()
-                    Thread.sleep(10)
-                    started = shadowOf(activity).nextStartedActivity
-                }
-            }
-            assertEquals(WatchesList2Activity::class.java.name, started.component!!.className)
-            assertEquals("p1", started.getParcelableExtra<PersonalPartyCreateInfo>(PersonPartyManager.personalInfoKey)!!.info.room_id)
+            var started: android.content.Intent? = null
+            idleUntil { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+            assertEquals(WatchesList2Activity::class.java.name, started!!.component!!.className)
+            assertEquals("p1", started!!.getParcelableExtra<PersonalPartyCreateInfo>(PersonPartyManager.personalInfoKey)!!.info.room_id)
         } finally {
             TestBackend.stop(backend)
         }
@@ -73,15 +63,9 @@ class PersonalPartyCreateActivityTest {
         try {
             val activity = Robolectric.buildActivity(PersonalPartyCreateActivity::class.java).setup().get()
             fun tap(text: String, dialog: android.app.Dialog?) {
-                val found = ArrayList<View>()
-                repeat(500) {
-                    if (found.isEmpty()) {
-                        shadowOf(Looper.getMainLooper()).idle()
-                        Thread.sleep(10)
-                        (dialog?.window ?: activity.window).decorView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
-                    }
-                }
-                var view = found[0]
+                var found: View? = null
+                idleUntil { TestViews.findText((dialog?.window ?: activity.window).decorView, text).also { found = it } != null }
+                var view = found!!
                 while (!view.isClickable) view = view.parent as View
                 view.performClick()
             }
@@ -91,15 +75,18 @@ class PersonalPartyCreateActivityTest {
             ShadowDialog.getLatestDialog().findViewById<View>(com.bralefen.R.id.prepare_bg_confirm).performClick()
             tap("开始派对", null)
             fun start() = backend.requests().firstOrNull { it.path == "/Personal/START_LIVE" }
-            repeat(500) {
-                if (start() == null) {
-                    shadowOf(Looper.getMainLooper()).idle()
-                    Thread.sleep(10)
-                }
-            }
+            idleUntil { start() != null }
             return java.net.URLDecoder.decode(start()!!.body, "UTF-8").split("&")
         } finally {
             TestBackend.stop(backend)
+        }
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        repeat(500) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
         }
     }
 }
