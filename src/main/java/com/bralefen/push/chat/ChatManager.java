@@ -15,13 +15,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.chat.BaseChatText;
+import com.bralefen.bean.chat.ChatCustomChat;
 import com.bralefen.bean.chat.ChatFactory;
 import com.bralefen.bean.chat.ChatMsg;
+import com.bralefen.detail.watch.live.biz.gradual.ChatTextProcessorKt;
 import com.bralefen.push.chat.spannablehelper.ChatInterceptImp;
 import com.bralefen.livespan.lib.wrapper.SpanArrayWrapper;
 import com.bralefen.views.gradual.GradualLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -159,6 +162,10 @@ public class ChatManager {
      */
     public void addChat(BaseChatText chat) {
         if (chat == null || released) {
+            return;
+        }
+        // A custom chat pinned to the bottom goes to the room's banner (processChat posts it), not to the list.
+        if (chat instanceof ChatCustomChat && !ChatTextProcessorKt.processChat(chat, Collections.<String>emptyList())) {
             return;
         }
         synchronized (chats) {

@@ -34,6 +34,7 @@ class GradualLayout @JvmOverloads constructor(
     init {
         orientation = VERTICAL
         val banners = FrameLayout(context)
+        customChat369View.visibility = View.GONE
         banners.addView(customChat369View, FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         banners.addView(emperorWorshipView, FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         addView(banners, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
