@@ -23,5 +23,5 @@ fun replaceFragment(fm: FragmentManager, containerId: Int, tag: String, newInsta
     if (fm.findFragmentById(containerId)?.tag == tag) {
         return
     }
-    fm.beginTransaction().replace(containerId, newInstance(), tag).commitAllowingStateLoss()
+    fm.beginTransaction().replace(containerId, newInstance(), tag).commitNowAllowingStateLoss()
 }

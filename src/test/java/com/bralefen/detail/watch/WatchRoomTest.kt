@@ -14,6 +14,9 @@ import com.bralefen.base.BaseApplication
 import com.bralefen.countdown.CountdownManager
 import com.bralefen.bean.chat.ChatFactory
 import com.bralefen.detail.watch.live.watchstate.finish.LiveFinishFragment
+import com.bralefen.detail.watch.live.watchstate.loading.LiveLoadingFragment
+import com.bralefen.detail.view.PRoomTaiView
+import com.bralefen.standin.TestViews
 import com.bralefen.dispatch.ActivityJumpCenter
 import com.bralefen.push.bean.ChatEventMessage
 import com.bralefen.detail.watch.live.biz.LiveBizFragment
@@ -60,11 +63,12 @@ class WatchRoomTest {
 
     companion object {
         private lateinit var backend: BackendStandIn
+        private lateinit var data: File
 
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            val data = Files.createTempDirectory("backend").toFile()
+            data = Files.createTempDirectory("backend").toFile()
             File(data, "FEED/url.json").apply { parentFile!!.mkdirs() }.writeText(
                 """{"errno":0,"errmsg":"","data":{"type":1,"author":{"uid":"u1","nickname":"小明","avatar":""},
                    "feed":{"relateid":"r1","title":"晚安电台","watches":"1234","sn":"sn_r1"}}}""")
@@ -176,6 +180,26 @@ class WatchRoomTest {
         assertTrue("list ${top(list)}+${list.height}, bar ${top(bar)}", apart())
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aPartyRoomsLoadingLayerGoes() {
+        // the feed's answer for this test: room p1 as a party room (LiveFeed.isPRoom), marked watching with its feed
+        val feed = File(data, "FEED/url.json")
+        val live = feed.readText()
+        feed.writeText(live.replace("\"relateid\":\"r1\"", "\"relateid\":\"p1\",\"publicroom\":\"p1\",\"privacy_info\":{\"authorized\":\"Y\"}"))
+        try {
+            val controller = openRoom()
+            val activity = controller.get()
+            fun loading(fm: FragmentManager): Boolean = fm.fragments.any { it is LiveLoadingFragment || loading(it.childFragmentManager) }
+            fun shown() = TestViews.findText(activity.findViewById<PRoomTaiView>(R.id.UL), "收藏") != null && !loading(activity.supportFragmentManager)
+            idleUntil { shown() }
+            assertTrue(shown())
+            controller.pause().stop().destroy()
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            feed.writeText(live)
+        }
     }
 
     @Test
