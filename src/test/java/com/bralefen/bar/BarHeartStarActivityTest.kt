@@ -1,10 +1,10 @@
 package com.bralefen.bar
 
 import android.app.Application
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.bralefen.base.BaseApplication
+import com.bralefen.standin.TestLooper.idleUntil
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
@@ -19,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The bar's hearts-to-me page: the senders of the backend's list, one a page, and how many hearts they sent. */
@@ -44,14 +43,6 @@ class BarHeartStarActivityTest {
         @AfterClass
         @JvmStatic
         fun stopBackend() = TestBackend.stop(backend)
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        var tries = 0
-        while (!done() && tries++ < 200) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     private fun heartRequests() = backend.requests().filter { it.path == "/Bar/HEART_LIST" }

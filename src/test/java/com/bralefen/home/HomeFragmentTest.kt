@@ -15,6 +15,7 @@ import com.bralefen.home.channels.hot2.HotFragment2
 import com.bralefen.main.MainActivity
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.bralefen.standin.TestLooper.idleUntil
 import java.io.File
 import java.nio.file.Files
 import kotlinx.coroutines.launch
@@ -57,14 +58,6 @@ class HomeFragmentTest {
         @AfterClass
         @JvmStatic
         fun stopBackend() = backend.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
     }
 
     /** The rows of the hot sub page (the hot channel's staggered feed of the first category's first sub). */

@@ -16,6 +16,7 @@ import com.bralefen.bean.chat.ChatFactory
 import com.bralefen.detail.watch.live.watchstate.finish.LiveFinishFragment
 import com.bralefen.detail.watch.live.watchstate.loading.LiveLoadingFragment
 import com.bralefen.detail.view.PRoomTaiView
+import com.bralefen.standin.TestLooper.idleUntil
 import com.bralefen.standin.TestViews
 import com.bralefen.dispatch.ActivityJumpCenter
 import com.bralefen.push.bean.ChatEventMessage
@@ -91,14 +92,6 @@ class WatchRoomTest {
     fun resetRoomState() {
         DyUtils.setWindowInsets(0)
         CountdownManager.getInstance().setPaused(false)
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     /** Opens live r1 through ActivityJumpCenter and starts the watch screen it asks for. */

@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.bralefen.standin.TestLooper.idleUntil
 import com.bralefen.user.UserUtils
 import java.io.File
 import java.nio.file.Files
@@ -37,14 +38,6 @@ class MeUploadAvatarViewModelTest {
         @AfterClass
         @JvmStatic
         fun stopBackend() = backend.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
     }
 
     @Test

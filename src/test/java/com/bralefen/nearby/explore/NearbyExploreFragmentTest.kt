@@ -1,6 +1,5 @@
 package com.bralefen.nearby.explore
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.bralefen.R
@@ -11,6 +10,7 @@ import com.bralefen.home.currentFragment
 import com.bralefen.main.MainActivity
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.bralefen.standin.TestLooper.idleUntil
 import java.io.File
 import java.nio.file.Files
 import org.junit.AfterClass
@@ -50,14 +50,6 @@ class NearbyExploreFragmentTest {
         @AfterClass
         @JvmStatic
         fun stopBackend() = backend.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
     }
 
     private fun nearbyTab(home: HomeFragment): NearbyExploreFragment? {

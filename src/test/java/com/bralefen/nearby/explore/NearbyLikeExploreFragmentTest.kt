@@ -1,6 +1,5 @@
 package com.bralefen.nearby.explore
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.bralefen.R
@@ -11,6 +10,7 @@ import com.bralefen.home.currentFragment
 import com.bralefen.main.MainActivity
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.bralefen.standin.TestLooper.idleUntil
 import java.io.File
 import java.nio.file.Files
 import org.junit.AfterClass
@@ -21,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The home's nearby-like sub shows the like tab: the location card, then the users the backend names. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,14 +48,6 @@ class NearbyLikeExploreFragmentTest {
         @AfterClass
         @JvmStatic
         fun stopBackend() = backend.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
     }
 
     private fun likeTab(home: HomeFragment): NearbyLikeExploreFragment? {

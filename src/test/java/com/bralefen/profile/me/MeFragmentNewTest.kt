@@ -1,6 +1,5 @@
 package com.bralefen.profile.me
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.bralefen.R
@@ -9,6 +8,7 @@ import com.bralefen.main.MainActivity
 import com.bralefen.profile.ta.PersonalActivity
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.bralefen.standin.TestLooper.idleUntil
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.views.HostLevelView
 import java.io.File
@@ -51,14 +51,6 @@ class MeFragmentNewTest {
         @AfterClass
         @JvmStatic
         fun stopBackend() = backend.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
     }
 
     @Test

@@ -1,13 +1,13 @@
 package com.bralefen.profile.watchhistory
 
 import android.app.Application
-import android.os.Looper
 import android.view.View
 import com.bralefen.R
 import com.bralefen.base.BaseApplication
 import com.bralefen.profile.watchhistory.helper.WatchedDynamicManager
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.bralefen.standin.TestLooper.idleUntil
 import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -18,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -42,15 +41,6 @@ class MyWatchedDynamicFragmentTest {
         @JvmStatic
         fun stopBackend() {
             TestBackend.stop(backend)
-        }
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            if (!done()) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(10)
-            }
         }
     }
 

@@ -2,7 +2,6 @@ package com.bralefen.bar.widget.secret
 
 import android.app.Activity
 import android.app.Application
-import android.os.Looper
 import android.support.constraint.ConstraintLayout
 import android.view.View
 import android.widget.Button
@@ -12,6 +11,7 @@ import com.bralefen.bar.view.BarSecretCreateView
 import com.bralefen.base.BaseApplication
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.bralefen.standin.TestLooper.idleUntil
 import java.io.File
 import java.nio.file.Files
 import org.junit.AfterClass
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The bar lobby's secret question: asked for after the delay, shown with its two answers; a tapped answer is sent and the card goes. */
@@ -47,14 +46,6 @@ class BarSecretGroupTest {
         @AfterClass
         @JvmStatic
         fun stopBackend() = TestBackend.stop(backend)
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        var tries = 0
-        while (!done() && tries++ < 300) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     @Test

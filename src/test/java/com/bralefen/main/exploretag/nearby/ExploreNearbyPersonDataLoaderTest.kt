@@ -1,10 +1,10 @@
 package com.bralefen.main.exploretag.nearby
 
-import android.os.Looper
 import com.bralefen.main.feed.RecyclerListViewWrapper
 import com.bralefen.main.home.bean.NearbyPersonData
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.bralefen.standin.TestLooper.idleUntil
 import java.io.File
 import java.nio.file.Files
 import org.junit.AfterClass
@@ -16,7 +16,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The nearby people tab's pages, from MAP/NEARBY_PERSON with the filter's gender and time window. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,14 +53,6 @@ class ExploreNearbyPersonDataLoaderTest {
         File(data, "MAP/NEARBY_PERSON.json").apply { parentFile!!.mkdirs() }.writeText(json)
 
     private fun requests() = backend.requests().filter { it.path == "/MAP/NEARBY_PERSON" }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun theFirstPageIsAskedWithTheFilterAndTheNextPageWithItsCursor() {

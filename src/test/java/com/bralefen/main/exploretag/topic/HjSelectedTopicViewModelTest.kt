@@ -1,13 +1,13 @@
 package com.bralefen.main.exploretag.topic
 
 import android.app.Application
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.bralefen.bean.EmptyFeed
 import com.bralefen.bean.feed.FocusData
 import com.bralefen.main.feed.RecyclerListViewWrapper
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.bralefen.standin.TestLooper.idleUntil
 import java.io.File
 import java.nio.file.Files
 import org.junit.AfterClass
@@ -18,7 +18,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The selected topic page's list: the topic's header row, then its dynamics, page by page. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,14 +57,6 @@ class HjSelectedTopicViewModelTest {
     private fun answer(path: String, json: String?) {
         val file = File(data, "$path.json")
         if (json == null) file.delete() else file.apply { parentFile!!.mkdirs() }.writeText(json)
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
     }
 
     @Test

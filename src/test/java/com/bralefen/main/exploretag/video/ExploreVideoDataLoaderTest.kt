@@ -1,10 +1,10 @@
 package com.bralefen.main.exploretag.video
 
-import android.os.Looper
 import com.bralefen.main.exploretag.video.feed.VideoFeedData
 import com.bralefen.main.feed.RecyclerListViewWrapper
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.bralefen.standin.TestLooper.idleUntil
 import java.io.File
 import java.nio.file.Files
 import org.junit.AfterClass
@@ -16,7 +16,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The explore video tab's pages: videos of a rank from TOPIC/RANK_FEED, with the tab's banner cards first. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,14 +57,6 @@ class ExploreVideoDataLoaderTest {
     }
 
     private fun lastQuery(path: String) = backend.requests().last { it.path == path }.query
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun theFirstPageBringsTheRanksVideosWithTheTabsBannerAndTheNextPageFollowsTheCursor() {

@@ -1,6 +1,5 @@
 package com.bralefen.main.focus.allfocus
 
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.test.core.app.ApplicationProvider
@@ -11,6 +10,7 @@ import com.bralefen.main.focus.HorizonFocusAndRecommendView
 import com.bralefen.main.focus.ExploreFocusDataLoader
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.bralefen.standin.TestLooper.idleUntil
 import java.io.File
 import java.nio.file.Files
 import org.junit.AfterClass
@@ -48,14 +48,6 @@ class AllFocusAndRecommendTest {
 
     private fun answer(json: String) =
         File(data, "FEED/FOCUS.json").apply { parentFile!!.mkdirs() }.writeText(json)
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-    }
 
     private fun setUp(): Pair<RecyclerListViewWrapper<ExploreFocusDataLoader.ExploreFocusAndRecommend,
             ExploreFocusDataLoader.ExploreFocusAndRecommend>, AllFocusAndRecommendAdapter> {

@@ -1,11 +1,11 @@
 package com.bralefen.main.nearby.people
 
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.bralefen.nearby.filter.NearbyContext
 import com.bralefen.nearby.filter.NearbyPeopleFilter
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.bralefen.standin.TestLooper.idleUntil
 import java.io.File
 import java.nio.file.Files
 import org.junit.AfterClass
@@ -15,7 +15,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The nearby people list: its first page from the backend, and the pages after it. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,14 +39,6 @@ class NearbyPeopleViewModelTest {
         private fun page(offset: String, vararg uids: String) {
             val list = uids.joinToString(",") { """{"user":{"uid":"$it"},"distance":"1km"}""" }
             answer.writeText("""{"errno":0,"errmsg":"","data":{"more":true,"offset":"$offset","list":[$list]}}""")
-        }
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
         }
     }
 

@@ -1,6 +1,5 @@
 package com.bralefen.staggeredfeed.sub.audio
 
-import android.os.Looper
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +8,7 @@ import com.bralefen.bean.feed.PartyRoomFeed
 import com.bralefen.staggeredfeed.CategoryTabLayout
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.bralefen.standin.TestLooper.idleUntil
 import java.io.File
 import java.nio.file.Files
 import org.junit.AfterClass
@@ -19,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The audio channel: its first page (FEED/FEEDS_BY_NAME of its rank) shows a live cell and the party
@@ -47,14 +46,6 @@ class AudioChannelFragmentTest {
         @AfterClass
         @JvmStatic
         fun stopBackend() = TestBackend.stop(backend)
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        for (i in 0 until 500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) break
-            Thread.sleep(10)
-        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.bralefen.main.MainActivity
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
 import com.bralefen.staggeredfeed.sub.audio.partyroom.PartyRoomFragment
+import com.bralefen.standin.TestLooper.idleUntil
 import java.io.File
 import java.nio.file.Files
 import org.junit.AfterClass
@@ -61,14 +62,6 @@ class PartyRoomChannelTest {
         @AfterClass
         @JvmStatic
         fun stopBackend() = TestBackend.stop(backend)
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.bralefen.staggeredfeed.sub.audio
 
-import android.os.Looper
 import com.bralefen.kotlin.Failure
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.bralefen.standin.TestLooper.idleUntil
 import java.io.File
 import java.nio.file.Files
 import org.junit.AfterClass
@@ -13,7 +13,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The party room tabs: their categories come from FEED/PARTY_ROOM_CATEGORIES. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,14 +36,6 @@ class PartyRoomContainerViewModelTest {
 
     private fun answer(json: String) =
         File(data, "FEED/PARTY_ROOM_CATEGORIES.json").apply { parentFile!!.mkdirs() }.writeText(json)
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun categoriesAreRequestedAndParsedWithTheirSubCategories() {

@@ -10,6 +10,7 @@ import com.bralefen.main.MainActivity
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.ComposeFrames
 import com.bralefen.standin.TestBackend
+import com.bralefen.standin.TestLooper.idleUntil
 import com.rallavel.lib.tabindiactorlib.widget.ExtViewPager
 import java.io.File
 import java.nio.file.Files
@@ -58,14 +59,6 @@ class EmotionFragmentTest {
 
     @Before
     fun restartComposeFrames() = ComposeFrames.restart()
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-    }
 
     private fun asked(rank: String) =
         backend.requests().any { it.path == "/FEED/HOT_FEED" && ((it.query ?: "") + (it.body ?: "")).contains(rank) }

@@ -1,9 +1,9 @@
 package com.bralefen.staggeredfeed.sub.pk
 
-import android.os.Looper
 import com.bralefen.main.feed.RecyclerListViewWrapper
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.bralefen.standin.TestLooper.idleUntil
 import java.io.File
 import java.nio.file.Files
 import org.junit.AfterClass
@@ -13,7 +13,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The PK feed's presenter: a reload shows the banner card above the PKs; a next page adds only PKs not shown yet. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,14 +49,6 @@ class PresenterImplTest {
 
         override fun onLoadMoreResult(data: List<PKItem>?, success: Boolean, hasMore: Boolean) {
             more = data; calls++
-        }
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
         }
     }
 

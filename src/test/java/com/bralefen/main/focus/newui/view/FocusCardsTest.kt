@@ -2,6 +2,7 @@ package com.bralefen.main.focus.newui.view
 
 import org.junit.Before
 import com.bralefen.standin.ComposeFrames
+import com.bralefen.standin.TestLooper.idleUntil
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -55,14 +56,6 @@ class FocusCardsTest {
         @JvmStatic
         fun stopBackend() {
             TestBackend.stop(backend)
-        }
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
         }
     }
 

@@ -1,10 +1,10 @@
 package com.bralefen.detail.watch.live.biz.follow
 
 import android.app.Application
-import android.os.Looper
 import com.bralefen.base.BaseApplication
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.bralefen.standin.TestLooper.idleUntil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -17,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 import java.nio.file.Files
@@ -51,14 +50,6 @@ class FollowManagerImplTest {
         }
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun checkMergesTheServersFollowStates_followMarksTheUserFollowed() {
         BaseApplication.init(RuntimeEnvironment.getApplication())
@@ -67,13 +58,13 @@ class FollowManagerImplTest {
             val manager = FollowManagerImpl(scope, mapOf("old" to true))
             var finished = false
             manager.checkFollow(listOf("a1", "a2")) { finished = true }
-            idleUntil { finished }
+            idleUntil(1000) { finished }
             assertEquals(mapOf("old" to true, "a1" to true, "a2" to false), manager.followMap.value)
             assertTrue(manager.isFollowing("a1"))
             assertFalse(manager.isFollowing("a2"))
 
             manager.follow("a2", "room1", "live")
-            idleUntil { manager.isFollowing("a2") }
+            idleUntil(1000) { manager.isFollowing("a2") }
             assertTrue(manager.isFollowing("a2"))
         } finally {
             scope.cancel()

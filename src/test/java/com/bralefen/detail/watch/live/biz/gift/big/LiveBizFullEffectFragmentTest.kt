@@ -11,6 +11,7 @@ import com.bralefen.bean.comment.GiftRelativeInfo
 import com.bralefen.detail.gift.model.GiftCustomRepeatBean
 import com.bralefen.detail.gift.model.GiftEffectModel
 import com.bralefen.embroidered.views.VideoGiftPlayView
+import com.bralefen.standin.TestLooper.idleUntil
 import com.bralefen.utils.FileUtilsLite
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,14 +44,6 @@ class LiveBizFullEffectFragmentTest {
                     effect_v3 = listOf(effect)
                 }
             }
-        }
-    }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
         }
     }
 
