@@ -169,6 +169,20 @@ class WatchRoomTest {
     }
 
     @Test
+    fun aChatOfAnUnsupportedTypeStaysOutOfTheChat() {
+        val controller = openRoom()
+        val activity = controller.get()
+        idleUntil { "小红：晚上好" in chatLines(activity) }
+        // a quit (type 16) is no type that isSupportedChat takes; the line after it is
+        arrive("""{"type":16,"roomid":"r1","extends":{"userid":"u5","nickname":"阿雅"}}""")
+        arrive("""{"type":9,"roomid":"r1","text":"主播好","extends":{"userid":"u4","nickname":"小刚"}}""")
+        idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); "小刚：主播好" in chatLines(activity) }
+        assertTrue(chatLines(activity).toString(), "小刚：主播好" in chatLines(activity) && chatLines(activity).none { "阿雅" in it })
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
     fun theChatEndsAboveTheBottomBar() {
         val controller = openRoom()
         val activity = controller.get()

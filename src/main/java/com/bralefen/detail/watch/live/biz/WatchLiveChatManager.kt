@@ -175,7 +175,7 @@ class WatchLiveChatManager(
 
     val textChatFlow: Flow<BaseChatText> =
         merge(
-            chatFlow.filter { it !is ChatGift }
+            SupportedChatFlow(chatFlow.filter { it !is ChatGift })
                 .filterIsInstance<BaseChatText>(),
             chatFlow.filter { it is ChatGift }
                 .filterIsInstance<BaseChatText>()
