@@ -62,6 +62,7 @@ import com.bralefen.standin.PushStandIn;
  *   then steps: --click ID | --click text=TEXT | --longclick ID | --longclick text=TEXT | --type ID=TEXT | --back
  *               | --push JSON | --h5 'METHOD JSON'
  *               | --qchat JSON (the chat server pushes a group message over the long link)
+ *               | --activity CLASS (started from the screen on top)
  * </pre>
  * Each screen is written as NN-Activity.png and NN-Activity.txt (its view tree): a screen that is
  * left (it starts another or finishes) as it was then, and the screen on top after the launch and
@@ -154,6 +155,8 @@ public class AppRun {
             String a = args.get(i);
             switch (a) {
                 case "--activity":
+                    // after the steps began: a step that starts it from the screen on top (after a sign-in)
+                    if (!steps.isEmpty()) { steps.add(new String[]{a, args.get(++i)}); break; }
                     launch = new Intent().setClassName(app, args.get(++i));
                     while (i + 1 < args.size() && !args.get(i + 1).startsWith("--")) {
                         String[] kv = args.get(++i).split("=", 2);
@@ -206,6 +209,7 @@ public class AppRun {
                 case "--push": push(step[1]); break;
                 case "--h5": h5(top, step[1]); break;
                 case "--qchat": com.bralefen.standin.ShadowLongLinkManager.pushGroupMsg(step[1]); break;
+                case "--activity": top.startActivity(new Intent().setClassName(app, step[1])); break;
                 default: top.onBackPressed(); break;
             }
             settle();

@@ -1,14 +1,25 @@
 package com.bralefen.personparty.activity
 
+import android.Manifest
 import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Binder
 import android.os.Looper
 import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import com.bralefen.base.BaseApplication
 import com.bralefen.detail.watch.WatchesList2Activity
+import com.bralefen.LivePlayerService
 import com.bralefen.personparty.info.PersonalPartyCreateInfo
 import com.bralefen.personparty.manager.PersonPartyManager
 import com.bralefen.standin.TestBackend
 import com.bralefen.standin.TestViews
+import com.bralefen.user.UserUtilsLite
+import com.bralefen.virtuallive.manager.VirtualLiveModeStateManager
+import com.facebook.drawee.backends.pipeline.Fresco
 import java.io.File
+import java.nio.file.Files
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,6 +47,41 @@ class PersonalPartyCreateActivityTest {
             idleUntil { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
             assertEquals(WatchesList2Activity::class.java.name, started!!.component!!.className)
             assertEquals("p1", started!!.getParcelableExtra<PersonalPartyCreateInfo>(PersonPartyManager.personalInfoKey)!!.info.room_id)
+        } finally {
+            TestBackend.stop(backend)
+        }
+    }
+
+    /**
+     * On a data folder whose FEED/url gives p1 as a party room, the signed-in host's party opens: START_LIVE's
+     * link is the host's accept, whose link starts in its mode, no STOP_LIVE follows, and the room shows its bar.
+     */
+    @Test
+    fun aCreatedPartyReachesItsRoomAsHost() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        app.getSharedPreferences(UserUtilsLite.PREFS, 0).edit().putString(UserUtilsLite.KEY_UID, "10001").putString(UserUtilsLite.KEY_TOKEN, "t1").commit()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        val data = Files.createTempDirectory("backend").toFile()
+        File("src/test/resources/backend").copyRecursively(data)
+        File(data, "FEED/url.json").writeText("""{"errno":0,"errmsg":"","data":{"type":1,"author":{"uid":"10001","nickname":"小明"},
+            "feed":{"relateid":"p1","title":"我的派对","sn":"sn_p1","publicroom":"p1","privacy_info":{"authorized":"Y"}}}}""")
+        val backend = TestBackend.start(data)
+        try {
+            val activity = Robolectric.buildActivity(PersonalPartyCreateActivity::class.java).setup().get()
+            idleUntil { TestViews.findText(activity.window.decorView, "开始派对") != null }
+            TestViews.findText(activity.window.decorView, "开始派对")!!.performClick()
+            var started: Intent? = null
+            idleUntil { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+            BaseApplication.init(app)
+            if (!Fresco.hasBeenInitialized()) Fresco.initialize(app)
+            val service = ComponentName(app, LivePlayerService::class.java)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(service), service, Binder())
+            val room = Robolectric.buildActivity(WatchesList2Activity::class.java, started).setup().get()
+            idleUntil { VirtualLiveModeStateManager.modeState.value != null }
+            val paths = backend.requests().map { it.path }
+            assertEquals(paths.toString(), VirtualLiveModeStateManager.ModeState("audio", "p1", "l1"), VirtualLiveModeStateManager.modeState.value)
+            assertTrue(TestViews.findText(room.window.decorView, "说点什么…") != null)
+            assertTrue(paths.toString(), "/Personal/STOP_LIVE" !in paths)
         } finally {
             TestBackend.stop(backend)
         }
