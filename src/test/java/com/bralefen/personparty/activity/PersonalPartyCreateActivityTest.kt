@@ -76,12 +76,15 @@ class PersonalPartyCreateActivityTest {
             if (!Fresco.hasBeenInitialized()) Fresco.initialize(app)
             val service = ComponentName(app, LivePlayerService::class.java)
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(service), service, Binder())
-            val room = Robolectric.buildActivity(WatchesList2Activity::class.java, started).setup().get()
+            val roomController = Robolectric.buildActivity(WatchesList2Activity::class.java, started).setup()
+            val room = roomController.get()
             idleUntil { VirtualLiveModeStateManager.modeState.value != null }
             val paths = backend.requests().map { it.path }
             assertEquals(paths.toString(), VirtualLiveModeStateManager.ModeState("audio", "p1", "l1"), VirtualLiveModeStateManager.modeState.value)
             assertTrue(TestViews.findText(room.window.decorView, "说点什么…") != null)
             assertTrue(paths.toString(), "/Personal/STOP_LIVE" !in paths)
+            roomController.pause().stop().destroy()
+            shadowOf(Looper.getMainLooper()).idle()
         } finally {
             TestBackend.stop(backend)
         }
