@@ -137,6 +137,9 @@ public class AppRun {
             android.content.ComponentName name = new android.content.ComponentName(app, service.name);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, new android.os.Binder());
         }
+        // The app's runtime permissions are granted when it asks, as a user taps allow.
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         // Android creates the manifest's content providers (AndroidX Startup's among them) as the
         // process starts; Robolectric leaves them to the test.
         ProviderInfo[] providers = app.getPackageManager()

@@ -1,5 +1,6 @@
 package com.bralefen.dylayout.virtual
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -57,9 +58,17 @@ class DyExpression(val prop: String, val src: String) {
         return value
     }
 
+    /**
+     * A key of the data, else a path into it: "sync.NAME@ID_NAME.a.0" reads the room's sync value
+     * NAME as the room gives it ({"sync": {NAME: ...}}), then its "a", then that list's first item.
+     */
     private fun lookup(data: JSONObject?, key: String): String? {
         if (data != null && data.has(key) && !data.isNull(key)) return data.opt(key)?.toString()
-        return defaults[key]
+        var value: Any? = data
+        key.split('.').forEach { part ->
+            value = (value as? JSONObject)?.opt(part.substringBefore('@')) ?: (value as? JSONArray)?.opt(part.toIntOrNull() ?: -1)
+        }
+        return value?.takeIf { it != JSONObject.NULL }?.toString() ?: defaults[key]
     }
 
     companion object {

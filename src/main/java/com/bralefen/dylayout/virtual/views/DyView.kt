@@ -33,11 +33,6 @@ open class DyView(dyContext: DyContext, jsonObject: JSONObject) : DyBaseView(dyC
             child.index = children.size
             children.add(child)
             pendingViews.add(child)
-            if (child is DyView) {
-                child.parseView(childJson, this)
-            } else {
-                child.setup(childJson, this)
-            }
         }
     }
 
@@ -47,9 +42,22 @@ open class DyView(dyContext: DyContext, jsonObject: JSONObject) : DyBaseView(dyC
     /** Parts of the JSON beside "prop" and "child". */
     open fun parseExtras(jsonObj: JSONObject) = Unit
 
-    /** Every child is a container here; views with typed children override this. */
+    /**
+     * The child of [childJson], parsed with this view as its parent: a seat and its states, or an
+     * anchor list, by the JSON's "type" (the names of the party room's layout, as ProomLayoutManager
+     * reads them); any other type a container. Views with typed children keep theirs after this.
+     */
     open fun createChildView(childJson: JSONObject): DyBaseView? {
-        return DyView(dyContext, childJson)
+        val child = when (childJson.optString("type")) {
+            "seat" -> DySeatView(dyContext, childJson)
+            "seatEmpty" -> DySeatEmptyView(dyContext, childJson)
+            "seatAudio" -> DySeatAudioView(dyContext, childJson)
+            "seatVideo" -> DySeatVideoView(dyContext, childJson)
+            "anchorList" -> DyAnchorListView(dyContext, childJson)
+            else -> DyView(dyContext, childJson)
+        }
+        child.parseView(childJson, this)
+        return child
     }
 
     fun removeChild(child: DyBaseView) {
