@@ -26,6 +26,7 @@ import com.bralefen.dylayout.virtual.views.DySeatAudioView;
 import com.bralefen.live.layout.bean.FpsInfo;
 import com.bralefen.proom.ProomLayoutListener;
 import com.bralefen.proom.bean.ProomUser;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -157,6 +158,8 @@ public class DyLeafViewTest {
     @Test
     public void muteButtonHandsLinkControlOnlyToRoomManagers() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The button's icon is a drawee view (CircleImageView), which needs Fresco.
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(activity);
         DyContext dyContext = new DyContext();
         RecordingRoom room = new RecordingRoom(new ArrayList<>());
         dyContext.setProomLayoutListener(room);

@@ -63,12 +63,13 @@ class DyExpression(val prop: String, val src: String) {
      * NAME as the room gives it ({"sync": {NAME: ...}}), then its "a", then that list's first item.
      */
     private fun lookup(data: JSONObject?, key: String): String? {
-        if (data != null && data.has(key) && !data.isNull(key)) return data.opt(key)?.toString()
         var value: Any? = data
         key.split('.').forEach { part ->
             value = (value as? JSONObject)?.opt(part.substringBefore('@')) ?: (value as? JSONArray)?.opt(part.toIntOrNull() ?: -1)
         }
-        return value?.takeIf { it != JSONObject.NULL }?.toString() ?: defaults[key]
+        // The path first: the key itself holds the binding's default (DyDataManager.addBinding).
+        value?.takeIf { it != JSONObject.NULL }?.let { return it.toString() }
+        return data?.takeIf { it.has(key) && !it.isNull(key) }?.opt(key)?.toString() ?: defaults[key]
     }
 
     companion object {

@@ -7,10 +7,13 @@ import android.content.Intent
 import android.os.Binder
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import androidx.test.core.app.ApplicationProvider
 import com.bralefen.base.BaseApplication
 import com.bralefen.detail.watch.WatchesList2Activity
 import com.bralefen.LivePlayerService
+import com.bralefen.R
+import com.bralefen.proom.views.VisibleConstraintLayout
 import com.bralefen.personparty.info.PersonalPartyCreateInfo
 import com.bralefen.personparty.manager.PersonPartyManager
 import com.bralefen.standin.TestBackend
@@ -54,7 +57,8 @@ class PersonalPartyCreateActivityTest {
 
     /**
      * On a data folder whose FEED/url gives p1 as a party room, the signed-in host's party opens: START_LIVE's
-     * link is the host's accept, whose link starts in its mode, no STOP_LIVE follows, and the room shows its bar.
+     * link is the host's accept, whose link starts in its mode, no STOP_LIVE follows, and the room shows its bar
+     * and the seats of its p_layout.
      */
     @Test
     fun aCreatedPartyReachesItsRoomAsHost() {
@@ -83,6 +87,13 @@ class PersonalPartyCreateActivityTest {
             assertEquals(paths.toString(), VirtualLiveModeStateManager.ModeState("audio", "p1", "l1"), VirtualLiveModeStateManager.modeState.value)
             assertTrue(TestViews.findText(room.window.decorView, "说点什么…") != null)
             assertTrue(paths.toString(), "/Personal/STOP_LIVE" !in paths)
+            // Sync/URL's p_layout: four seats in the room's dy_container, the host's (seat 1, p_user's first) on its audio face.
+            fun seats() = (room.findViewById<ViewGroup?>(R.id.dy_container)?.getChildAt(0) as? ViewGroup)
+                ?.let { root -> (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<VisibleConstraintLayout>() }.orEmpty()
+            idleUntil { seats().size == 4 && seats()[0].getChildAt(1).visibility == View.VISIBLE }
+            assertEquals(4, seats().size)
+            assertEquals(listOf(View.GONE, View.VISIBLE), (0..1).map { seats()[0].getChildAt(it).visibility })
+            assertEquals(listOf(View.VISIBLE, View.GONE), (0..1).map { seats()[1].getChildAt(it).visibility })
             roomController.pause().stop().destroy()
             shadowOf(Looper.getMainLooper()).idle()
         } finally {

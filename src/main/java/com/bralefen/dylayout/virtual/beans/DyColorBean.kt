@@ -17,7 +17,7 @@ class DyColorBean(json: JSONObject) {
     companion object {
         @JvmStatic
         fun isValid(json: JSONObject?): Boolean {
-            val c = json?.optString("color") ?: return false
+            val c = json?.optString("color")?.takeIf { it.isNotEmpty() } ?: return false
             return try {
                 Color.parseColor(c); true
             } catch (e: IllegalArgumentException) {
