@@ -17,6 +17,7 @@ import com.bralefen.proom.views.VisibleConstraintLayout
 import com.bralefen.personparty.info.PersonalPartyCreateInfo
 import com.bralefen.personparty.manager.PersonPartyManager
 import com.bralefen.standin.TestBackend
+import com.bralefen.standin.TestLooper.idleUntil
 import com.bralefen.standin.TestViews
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.virtuallive.manager.VirtualLiveModeStateManager
@@ -139,14 +140,6 @@ class PersonalPartyCreateActivityTest {
             return java.net.URLDecoder.decode(start()!!.body, "UTF-8").split("&")
         } finally {
             TestBackend.stop(backend)
-        }
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
         }
     }
 }
