@@ -10,6 +10,7 @@ import com.bralefen.dynamicavatar.editor.api.DynamicAvatarEditor
 import com.bralefen.dynamicavatar.editor.api.DynamicAvatarEditorError
 import com.bralefen.dynamicavatar.editor.api.DynamicAvatarEditorInput
 import com.bralefen.standin.ComposeFrames
+import com.bralefen.standin.TestLooper.idleUntil
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,7 +57,10 @@ class DynamicAvatarEditorActivityTest {
         val activity = controller.get()
         val editor = activity.supportFragmentManager.fragments.single() as DynamicAvatarEditorFragment
         assertFalse(activity.isFinishing)
-        val state = androidx.lifecycle.ViewModelProvider(editor)[DynamicAvatarEditorViewModel::class.java].state
+        val viewModel = androidx.lifecycle.ViewModelProvider(editor)[DynamicAvatarEditorViewModel::class.java]
+        // The player fails on its own thread; its error reaches the main looper later.
+        idleUntil { viewModel.state.error != null }
+        val state = viewModel.state
         assertEquals(8000L, state.metadata?.durationMs)
         assertEquals(DynamicAvatarEditorError.PreviewUnavailable, state.error)
 
