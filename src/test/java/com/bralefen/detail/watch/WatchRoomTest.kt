@@ -26,6 +26,8 @@ import com.bralefen.giftnew.DialogGiftPanelFragment
 import com.bralefen.detail.refactor.dialog.WatchMoreDialog
 import com.bralefen.imchat.ui.ImChatDialog
 import com.bralefen.manager.DbManager
+import com.bralefen.lashou.view.ActivitySubscriptViewPager
+import com.bralefen.service.PacketHandler
 import org.robolectric.shadows.ShadowDialog
 import android.view.View
 import android.view.ViewGroup
@@ -207,6 +209,21 @@ class WatchRoomTest {
         } finally {
             feed.writeText(live)
         }
+    }
+
+    @Test
+    fun anActivityPushShowsItsBadge() {
+        val controller = openRoom()
+        val activity = controller.get()
+        idleUntil { activity.findViewById<TextView>(R.id.host_name)?.text == "小明" }
+        DbManager.init(activity.application) // the pushes' store, which the push client checks first
+        // a 270 push as the push client hands it on: the room gives it to its corner badges
+        PacketHandler(activity.application).handlePacket("""{"type":270,"traceid":"t270","activity_id":7,"title":"周末歌会","end_time":2100000000}""")
+        fun badge() = activity.findViewById<ActivitySubscriptViewPager>(R.id.activity_subscript_viewpager)?.takeIf { it.isShown }?.findViewById<View>(7)
+        idleUntil { badge() != null }
+        assertNotNull(badge())
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

@@ -7188,6 +7188,7 @@ class LiveBizFragment : BaseFragment(),
         }
         transaction.commit()
         addRedPacketFragment()
+        showWatchSubscriptFragment(getLiveFeed().relateid, getLiveFeed().relateid, getLiveFeed().authorId, !isPrivacyLive(), null)
 
         initActionFlow()
         initLiveInfoFlow()
