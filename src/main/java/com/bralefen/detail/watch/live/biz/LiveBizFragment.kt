@@ -1595,7 +1595,7 @@ class LiveBizFragment : BaseFragment(),
         fragment.collectFullEffects(chat.chatBean, fullEffectChats)
     }
 
-    private var clubAnchorState: IsClubAuchorState? = null
+    private val clubAnchorState: IsClubAuchorState? = isClubAnchorState
 
     private var chipGiftAnimJob: Job? = null
 
@@ -7257,6 +7257,7 @@ class LiveBizFragment : BaseFragment(),
 
         reportJoinRoom()
         restartWatchTask()
+        initBossClubManager()
         handleWorldGiftFlag()
     }
 
