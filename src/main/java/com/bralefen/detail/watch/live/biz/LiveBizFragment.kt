@@ -1595,7 +1595,7 @@ class LiveBizFragment : BaseFragment(),
         fragment.collectFullEffects(chat.chatBean, fullEffectChats)
     }
 
-    private var clubAnchorState: IsClubAuchorState? = null
+    private val clubAnchorState: IsClubAuchorState? = isClubAnchorState
 
     private var chipGiftAnimJob: Job? = null
 
@@ -7258,6 +7258,7 @@ class LiveBizFragment : BaseFragment(),
 
         reportJoinRoom()
         restartWatchTask()
+        initBossClubManager()
         handleWorldGiftFlag()
     }
 
