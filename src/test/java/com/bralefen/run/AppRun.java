@@ -397,6 +397,7 @@ public class AppRun {
         Object click = semantics(node, "OnClick");
         if (click != null) onClick = click;
         Object texts = semantics(node, "Text");
+        if (texts == null) texts = semantics(node, "ContentDescription"); // an image: its description
         if (onClick != null && texts != null && texts.toString().equals("[" + text + "]")) {
             ((kotlin.jvm.functions.Function0<Boolean>) ((androidx.compose.ui.semantics.AccessibilityAction<?>) onClick).getAction()).invoke();
             return true;

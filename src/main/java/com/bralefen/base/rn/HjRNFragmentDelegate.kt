@@ -121,7 +121,9 @@ internal class HjRNFragmentDelegate(private val fragment: Fragment) {
                 putString(it.key, it.value)
             }
         }
-        reactRootView?.startReactApplication(reactInstanceManager, "HjRnApp", extraBundle)
+        // Without an instance manager (no React Native host serves the bundle) the page is not
+        // started, as tryAttachHost below skips the host.
+        reactInstanceManager?.let { reactRootView?.startReactApplication(it, "HjRnApp", extraBundle) }
         tryAttachHost("onViewCreated")
         fragment.lifecycleScope.launch {
             // Collection restarts each time the fragment lifecycle reaches CREATED again and stops

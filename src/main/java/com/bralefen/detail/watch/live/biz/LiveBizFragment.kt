@@ -7188,6 +7188,7 @@ class LiveBizFragment : BaseFragment(),
         }
         transaction.commit()
         addRedPacketFragment()
+        initMusicView2()
 
         initActionFlow()
         initLiveInfoFlow()
