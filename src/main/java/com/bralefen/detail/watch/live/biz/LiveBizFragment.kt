@@ -7189,6 +7189,7 @@ class LiveBizFragment : BaseFragment(),
         transaction.commit()
         addRedPacketFragment()
         showWatchSubscriptFragment(getLiveFeed().relateid, getLiveFeed().relateid, getLiveFeed().authorId, !isPrivacyLive(), null)
+        initMusicView2()
 
         initActionFlow()
         initLiveInfoFlow()
