@@ -110,8 +110,10 @@ public class MobileLoginTest {
 		assertTrue(UserUtils.isNoble());
 		assertEquals("3", UserUtils.getNobleId());
 		assertTrue(UserUtils.getMysteryOnline());
-		BackendStandIn.Recorded sent = backend.requests().get(backend.requests().size() - 1);
-		assertEquals("POST /Login/MOBILE_LOGIN", sent.method + " " + sent.path);
+		// the sign-in's own request (the chat's long link asks group/longLinkToken after it)
+		BackendStandIn.Recorded sent = null;
+		for (BackendStandIn.Recorded r : backend.requests()) if (r.path.equals("/Login/MOBILE_LOGIN")) sent = r;
+		assertEquals("POST", sent.method);
 		assertTrue(sent.body, sent.body.contains("mobile=13800000000") && sent.body.contains("code=123456"));
 	}
 
