@@ -114,6 +114,7 @@ import com.bralefen.detail.gift.model.backpack.BackpackItem
 import com.bralefen.detail.gift.model.list.GiftHalfBean
 import com.bralefen.detail.gift.model.list.GiftListBean
 import com.bralefen.detail.manager.ChangeClearnessManager
+import com.bralefen.detail.manager.game.GameGestureResetTracker
 import com.bralefen.detail.manager.game.GameManager
 import com.bralefen.detail.manager.game.GameSwitchBean
 import com.bralefen.detail.manager.game.platformv2.GamePlatformPersonalRoomGate
@@ -560,7 +561,10 @@ import com.engine.logfile.LogManagerLite
 import com.engine.logfile.logMessage
 import com.prinono.zego.LiveMode
 import com.prinono.zego.MultiSyncData
+import com.prinono.zego.MultiSyncPull
 import com.prinono.zego.NobleInvisibleHelper
+import com.prinono.zego.SyncKey
+import com.prinono.zego.SyncValue
 import com.prinono.zego.bean.VerEventBusBean
 import com.prinono.zego.manager.ChangeLayoutManager
 import com.prinono.zego.subscript.WatchSubscriptFragment
@@ -2213,8 +2217,6 @@ class LiveBizFragment : BaseFragment(),
         setBlockedKey("comment_area_block", false)
     }
 
-    private var gamePlatformCoordinator: GamePlatformRoomCoordinator? = null
-
 
     private val watchEnterManager by lazy {
         LiveWatchEnterManager()
@@ -2300,7 +2302,7 @@ class LiveBizFragment : BaseFragment(),
         val coordinator = GamePlatformRoomCoordinator(activity, key, liveId, viewLifecycleOwner)
         // Stored before binding, so the field is already set if bridge binding calls back into
         // this fragment.
-        gamePlatformCoordinator = coordinator
+        gamePlatformRoomCoordinator = coordinator
         coordinator.setWebView(getH5NativeManager().webView)
         return coordinator
     }
@@ -2389,6 +2391,29 @@ class LiveBizFragment : BaseFragment(),
         if (gamePlatformRoomCoordinator === coordinator) {
             gamePlatformRoomCoordinator = null
         }
+    }
+
+    // A party room's p_game sync value reaches its game coordinator through the gate, which
+    // creates the coordinator for a game-37 snapshot and releases it otherwise; the game's gesture
+    // resets and the H5 state are collected for every room. All follow the view's lifecycle.
+    private fun collectGameAndH5Flows() {
+        val scope = viewLifecycleOwner.lifecycleScope
+        if (isProom()) {
+            val roomId = getLiveFeed().publicroom.orEmpty()
+            val gate = GamePlatformPersonalRoomGate({ createGamePlatformCoordinator(roomId) }, ::releaseGamePlatformCoordinator)
+            gamePlatformPersonalRoomGate = gate
+            val key = SyncKey.KeyOfSyncKey(MultiSyncPull.KEY_P_GAME, roomId)
+            scope.launch {
+                liveBizViewModel.syncDataFlow.collect(
+                    LiveBizFragmentOnViewCreated21<SyncValue>(key, gate, roomId, gamePlatformRoomCoordinator)
+                )
+            }
+        }
+        scope.launch {
+            GameManager.instance.gestureResetFlow.filterNotNull()
+                .collect(LiveBizFragmentOnViewCreated41<GameGestureResetTracker.Reset>(this@LiveBizFragment))
+        }
+        scope.launch { onViewCreated81(this@LiveBizFragment) }
     }
 
     private fun isLinkMemberWithState(uid: String?): Boolean {
@@ -5184,7 +5209,7 @@ class LiveBizFragment : BaseFragment(),
     // Hands the same web view to the game platform coordinator, when one exists, and to the H5
     // native manager.
     override fun onWebViewReady(webView: H5PluginWebView?) {
-        gamePlatformCoordinator?.setWebView(webView)
+        gamePlatformRoomCoordinator?.setWebView(webView)
         getH5NativeManager().webView = webView
     }
 
@@ -7203,6 +7228,7 @@ class LiveBizFragment : BaseFragment(),
         startChatActiveDialogFlow()
         startCountDownFlow()
         collectGestureBlockerFlows()
+        collectGameAndH5Flows()
         handleContainerEvent()
         handleActivityResult()
         handleFollowChanged()
@@ -7346,8 +7372,8 @@ class LiveBizFragment : BaseFragment(),
         giftDiscountManager = null
         gamePlatformPersonalRoomGate?.release()
         gamePlatformPersonalRoomGate = null
-        gamePlatformCoordinator?.dispose()
-        gamePlatformCoordinator = null
+        gamePlatformRoomCoordinator?.dispose()
+        gamePlatformRoomCoordinator = null
         roomHorizontalGestureState.reset()
         dismissLiveGuessDialog()
         titleView = null
