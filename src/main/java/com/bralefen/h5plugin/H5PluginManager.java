@@ -1,6 +1,7 @@
 package com.bralefen.h5plugin;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,6 +19,8 @@ import com.bralefen.detail.view.ScrollController;
 import com.bralefen.dispatch.bean.AvailableFeaturesBean;
 import com.bralefen.h5plugin.bean.PlayVideoData;
 import com.bralefen.h5plugin.bean.WebAppWatchLiveItemBean;
+import com.bralefen.h5plugin.javascriptInterface.HJJavaScriptCallBack;
+import com.bralefen.h5plugin.javascriptInterface.HJJavaScriptInterface;
 import com.bralefen.h5plugin.utils.JSBridgeUtil;
 import com.bralefen.manager.PreferenceManager;
 import com.bralefen.views.H5PluginWebView;
@@ -89,6 +92,8 @@ public class H5PluginManager {
     private final boolean watch;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, H5PluginWebView> plugins = new LinkedHashMap<>();
+    /** Each plugin's page interface ({@link HJJavaScriptInterface}), destroyed with its plugin. */
+    private final Map<String, HJJavaScriptInterface> pageInterfaces = new HashMap<>();
 
     private boolean anchor;
     private ViewGroup containerView;
@@ -520,7 +525,31 @@ public class H5PluginManager {
         }
         webView = new H5PluginWebView(activity);
         webView.addJavascriptInterface(new Bridge(name), BRIDGE);
+        // The page's own interface: the room's listener and this page answer it, and its game
+        // commands reach the game coordinator that the room sets on this web view.
+        final HJJavaScriptInterface pageInterface = new HJJavaScriptInterface();
+        final H5PluginWebView page = webView;
+        pageInterface.setH5PluginListener(pluginListener);
+        pageInterface.setJsCallback(new HJJavaScriptCallBack() {
+            @Override
+            public void callbackJS(String callback, JSONObject result) {
+                callBack(page, callback, result);
+            }
+
+            @Override
+            public Activity getActivity() {
+                return activity;
+            }
+        });
+        pageInterface.bindGamePlatformWebView(webView);
+        webView.addJavascriptInterface(pageInterface, HJJavaScriptInterface.getInterfaceName());
+        pageInterfaces.put(name, pageInterface);
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageInterface.onGamePlatformPageStarted();
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (PLUGIN_MAIN.equals(name)) {
@@ -554,6 +583,10 @@ public class H5PluginManager {
 
     private void removePlugin(String name) {
         H5PluginWebView webView = plugins.remove(name);
+        HJJavaScriptInterface pageInterface = pageInterfaces.remove(name);
+        if (pageInterface != null) {
+            pageInterface.destroy();
+        }
         if (webView == null) {
             return;
         }

@@ -60,7 +60,7 @@ import com.bralefen.standin.PushStandIn;
  *   [--data DIR]                                         backend answers (src/test/resources/backend)
  *   [--pref KEY[:TYPE]=VALUE ...]                        a value in the app's preferences before the launch
  *   then steps: --click ID | --click text=TEXT | --longclick ID | --longclick text=TEXT | --type ID=TEXT | --back
- *               | --push JSON | --h5 'METHOD JSON'
+ *               | --push JSON | --h5 'METHOD JSON' | --h5 'NAME.METHOD JSON'
  *               | --qchat JSON (the chat server pushes a group message over the long link)
  *               | --activity CLASS (started from the screen on top)
  * </pre>
@@ -80,6 +80,7 @@ public class AppRun {
     private long waitMs = 3000;
     private int screens;
     private android.widget.Toast lastToast;
+    private String lastScript;
     private final java.util.Set<Activity> dumped = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     /** A screen started for a result: the screen that asked for it and the intent it sent. */
     private final java.util.Map<Activity, Object[]> askedBy = new java.util.IdentityHashMap<>();
@@ -229,17 +230,21 @@ public class AppRun {
 
     /**
      * The room's plugin page calls the app as its script would ({@code window.h5plugin.postMessage(
-     * method, callback, params)}): "METHOD JSON". Robolectric's WebView runs no script.
+     * method, callback, params)}): "METHOD JSON"; "NAME.METHOD JSON" calls another interface of the
+     * page ({@code window.NAME.METHOD(JSON)}). Robolectric's WebView runs no script.
      */
     private static void h5(Activity a, String call) throws ReflectiveOperationException {
-        String[] mp = call.split(" ", 2);
+        String[] mp = call.split(" ", 2), nm = mp[0].split("\\.", 2);
+        String json = mp.length > 1 ? mp[1] : "{}";
         View page = null;
         for (View root : roots(a)) if (page == null) page = findPluginPage(root);
         if (page == null) throw new IllegalArgumentException("no plugin page shown on " + a.getClass().getSimpleName());
-        Object bridge = shadowOf((android.webkit.WebView) page).getJavascriptInterface("h5plugin");
-        Method post = bridge.getClass().getMethod("postMessage", String.class, String.class, String.class);
+        Object bridge = shadowOf((android.webkit.WebView) page).getJavascriptInterface(nm.length > 1 ? nm[0] : "h5plugin");
+        if (bridge == null) throw new IllegalArgumentException("the plugin page has no interface " + nm[0]);
+        Method post = nm.length > 1 ? bridge.getClass().getMethod(nm[1], String.class)
+                : bridge.getClass().getMethod("postMessage", String.class, String.class, String.class);
         post.setAccessible(true);
-        post.invoke(bridge, mp[0], "", mp.length > 1 ? mp[1] : "{}");
+        if (nm.length > 1) post.invoke(bridge, json); else post.invoke(bridge, mp[0], "", json);
     }
 
     private static View findPluginPage(View v) {
@@ -549,6 +554,11 @@ public class AppRun {
             System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
         Activity top = top();
+        // What the app last ran on the top screen's plugin page (its answer to the page) is printed once, as a toast is.
+        View page = null;
+        if (top != null) for (View root : roots(top)) if (page == null) page = findPluginPage(root);
+        String script = page == null ? null : shadowOf((android.webkit.WebView) page).getLastEvaluatedJavascript();
+        if (script != null && script != lastScript) System.out.println("page script: " + (lastScript = script));
         if (top != null) {
             dumped.add(top);
             dump(top);

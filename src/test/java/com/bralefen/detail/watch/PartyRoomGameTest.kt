@@ -13,6 +13,7 @@ import com.bralefen.base.BaseApplication
 import com.bralefen.countdown.CountdownManager
 import com.bralefen.detail.manager.game.platformv2.GamePlatformRoomCoordinator
 import com.bralefen.dispatch.ActivityJumpCenter
+import com.bralefen.h5plugin.javascriptInterface.HJJavaScriptInterface
 import com.bralefen.dylayout.utils.DyUtils
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
@@ -25,6 +26,7 @@ import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,7 +35,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** A party room's game as the room's sync gives it (issue 77): its `p_game` value starts the game coordinator. */
+/**
+ * A party room's game as the room's sync gives it (issue 77): its `p_game` value starts the game coordinator, which
+ * answers the plugin page's game command on the page.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PartyRoomGameTest {
@@ -76,7 +81,7 @@ class PartyRoomGameTest {
         ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { page(g.getChildAt(it)) } }
 
     @Test
-    fun theRoomsGameValueStartsTheCoordinatorOnItsPluginPage() {
+    fun theRoomsGameValueStartsTheCoordinatorThatAnswersItsPluginPage() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         BaseApplication.init(app)
         if (!Fresco.hasBeenInitialized()) Fresco.initialize(app)
@@ -92,6 +97,14 @@ class PartyRoomGameTest {
         // the room starts its sync after its first frame's delayed posts: the clock moves on too
         idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); coordinator() != null }
         assertNotNull(coordinator())
+        // the page subscribes to game 37 through its own interface; the coordinator answers a guest on the page
+        val web = page(window)!!
+        (shadowOf(web).getJavascriptInterface(HJJavaScriptInterface.interfaceName) as HJJavaScriptInterface).gamePlatformCommand(
+            """{"callback":"onGame","params":{"roomId":"1001","instanceId":"1","appId":"10000001","environment":"test",
+               "mgId":"1","gameRoomId":"gp34_room_1","subscriptionId":"s1","action":"attach"}}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        val reply = shadowOf(web).lastEvaluatedJavascript
+        assertTrue(reply, reply.startsWith("onGame(") && reply.contains("\"reason\":\"ACCOUNT_UNAVAILABLE\""))
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
     }
