@@ -36,10 +36,13 @@ public abstract class GiftBaseCache {
         return LISTS.containsKey(platform);
     }
 
-    /** The screen-cast mark ("half") that came with the list of this platform, or null. */
+    /**
+     * The screen-cast mark ("half") that came with the list of this platform; an empty one (halfFlag -1,
+     * no mark) while no list or no mark is held, as the room's discount job takes one for every platform.
+     */
     public static GiftHalfBean getGiftHalfBean(int platform) {
         GiftListBean bean = LISTS.get(platform);
-        return bean == null ? null : bean.half;
+        return bean == null || bean.half == null ? new GiftHalfBean() : bean.half;
     }
 
     /** Remembers a gift as the one last sent on a platform, so the panel selects it again. */

@@ -5,6 +5,7 @@ import android.os.Looper
 import com.bralefen.base.BaseApplication
 import com.bralefen.detail.gift.model.GiftCustomRepeatBean
 import com.bralefen.detail.gift.model.list.GiftListBean
+import com.bralefen.detail.watch.live.biz.LiveGiftDiscountManager
 import com.bralefen.imgift.manager.center.gift.ImChatGiftRecycleView
 import com.bralefen.imgift.view.ImChatGiftItemView
 import com.bralefen.standin.BackendStandIn
@@ -134,6 +135,21 @@ class GiftManagerCacheTest {
         grid.setCategoryId(5)
         assertTrue(adapter.onCreateViewHolder(grid, adapter.getItemViewType(0)).itemView is ImChatGiftItemView)
         GiftManagerCache.getInstance().clearCache()
+    }
+
+    @Test
+    fun roomDiscountJobReadsAnEmptyHalfWhereNoListOrNoHalfIsHeld() {
+        answer("""{"errno":0,"errmsg":"","data":{"version":"1","category":[]}}""")
+        val flags = mutableListOf<Int>()
+        val manager = LiveGiftDiscountManager(
+            { platform -> GiftBaseCache.getGiftHalfBean(platform) },
+            { platform, done -> Result().apply { GiftManagerKT.getGiftList("test", platform, this, false); await() }.let { done(it.list.get() != null) } },
+            { true },
+            { half -> flags.add(half.halfFlag) }
+        )
+        // before the load no list is held, after it the list has no half: both apply "no mark"
+        manager.selectPlatform(13)
+        assertEquals(listOf(-1, -1), flags)
     }
 
     private fun waitFor(done: () -> Boolean) {

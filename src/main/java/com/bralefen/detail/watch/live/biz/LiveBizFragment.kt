@@ -7955,8 +7955,8 @@ class LiveBizFragment : BaseFragment(),
     }
 
     override fun getGiftHalfBean(): GiftHalfBean? {
-        // The lookup uses the id currently held in selectedGiftIdFlow. The result is nullable, so
-        // callers must handle a missing cache entry.
+        // The lookup uses the id currently held in selectedGiftIdFlow; a platform with no cached
+        // list or mark gives an empty mark.
         return GiftBaseCache.getGiftHalfBean(liveBizViewModel.getGiftIntFlow().value)
     }
 
