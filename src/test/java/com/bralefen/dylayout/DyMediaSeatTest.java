@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import androidx.test.core.app.ApplicationProvider;
+import com.bralefen.dylayout.utils.DyUtils;
 import com.bralefen.dylayout.virtual.DyContext;
 import com.bralefen.dylayout.virtual.views.DyMediaView;
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ public class DyMediaSeatTest {
     public void laidOutSeatReportsItsRect() throws Exception {
         JSONObject json = new JSONObject("{\"id\":\"media2\",\"prop\":{\"seat\":\"2\",\"camera\":1,"
                 + "\"layout\":{\"left\":0,\"top\":100,\"width\":540,\"height\":300}}}");
+        DyUtils.INSTANCE.setWindowInsets(0); // a room that an earlier test opened leaves its top inset
         DyContext dyContext = new DyContext();
         List<String> reports = new ArrayList<>();
         dyContext.setRenderRectListener((seat, rect, camera, uid, fromLayout, renderId, full) ->

@@ -48,6 +48,7 @@ public class LiveCountDownManagerTest {
         ChatCountDownChat chat = new ChatCountDownChat();
         chat.parseExtends(0, new JSONObject(
                 "{\"list\":[{\"count_down_id\":\"c1\",\"target\":60,\"action\":\"watch_current_live\"}]}"));
+        CountdownManager.getInstance().setPaused(false); // a room that an earlier test paused leaves it paused
         CountdownManager.getInstance().setActive(true);
         List<TimerInfo> answers = new ArrayList<>();
         CountdownManager.getInstance().requestCountDown("c1", answers::add);
