@@ -26,6 +26,10 @@ import com.bralefen.giftnew.DialogGiftPanelFragment
 import com.bralefen.detail.refactor.dialog.WatchMoreDialog
 import com.bralefen.imchat.ui.ImChatDialog
 import com.bralefen.manager.DbManager
+import com.bralefen.manager.EventBusManager
+import com.bralefen.bean.AuchorMeBean
+import com.bralefen.user.bean.UserBean
+import com.bralefen.login.MobileLoginActivity
 import com.bralefen.lashou.view.ActivitySubscriptViewPager
 import com.bralefen.service.PacketHandler
 import org.robolectric.shadows.ShadowDialog
@@ -351,6 +355,24 @@ class WatchRoomTest {
         fun sent() = backend.requests().any { it.path == "/FEED/SEND_COMMENT" && "content=主播好" in URLDecoder.decode(it.body, "UTF-8") }
         idleUntil { sent() }
         assertTrue(backend.requests().toString(), sent())
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aGuestWhoSignsInFromTheRoomGetsTheRoomBackAndItsFeedAskedAgain() {
+        val controller = openRoom()
+        val activity = controller.get()
+        idleUntil { activity.findViewById<TextView>(R.id.host_name)?.text == "小明" && bizOf(activity) != null }
+        textView(activity.findViewById(R.id.live_bottom_container), "说点什么…")!!.performClick() // a guest: the sign-in
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(MobileLoginActivity::class.java.name, shadowOf(activity.application).nextStartedActivity?.component?.className)
+        val feedAsked = backend.requests().count { it.path == "/FEED/url" }
+        // the sign-in's answer as LoginResponseListener posts it: the room drops its layer and reloads after a second
+        EventBusManager.getInstance().eventBus.post(UserBean(15).apply { anchorBean = AuchorMeBean().apply { uid = "10001" } })
+        fun back() = bizOf(activity) != null && backend.requests().count { it.path == "/FEED/url" } > feedAsked
+        idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); back() }
+        assertTrue(back())
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
     }

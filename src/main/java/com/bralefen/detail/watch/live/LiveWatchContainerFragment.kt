@@ -3020,6 +3020,9 @@ class LiveWatchContainerFragment : BaseFragment(),
 
     override fun reloadFeed() {
         containerViewModel.onDetach()
+        // the feed is dropped and asked again, so the room's business goes and comes back with it
+        containerViewModel.feedFlow.value = null
+        containerViewModel.checkLiveState()
     }
 
     override fun onStopStream(uid: String) {
