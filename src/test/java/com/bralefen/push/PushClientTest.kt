@@ -153,6 +153,7 @@ class PushClientTest {
     fun aUserPushIsSavedNotifiedAndRowed() {
         // the user's sessions load before the push (as at sign-in), so the push has to bring its row
         val loaded = java.util.concurrent.CountDownLatch(1)
+        com.bralefen.imchat.ImTestStore.freshSessionThread()
         ImSessionManager.onLogin(WatchHistoryHelperImpl) { loaded.countDown() }
         assertTrue(loaded.await(10, java.util.concurrent.TimeUnit.SECONDS))
         push.push("""{"type":23,"traceid":"tr23","text":"赞了你的动态","time":1700000000,"operator":{"uid":"u4","nickname":"小刚"}}""")
