@@ -236,8 +236,7 @@ public class AppRun {
     private static void h5(Activity a, String call) throws ReflectiveOperationException {
         String[] mp = call.split(" ", 2), nm = mp[0].split("\\.", 2);
         String json = mp.length > 1 ? mp[1] : "{}";
-        View page = null;
-        for (View root : roots(a)) if (page == null) page = findPluginPage(root);
+        View page = pluginPage(a);
         if (page == null) throw new IllegalArgumentException("no plugin page shown on " + a.getClass().getSimpleName());
         Object bridge = shadowOf((android.webkit.WebView) page).getJavascriptInterface(nm.length > 1 ? nm[0] : "h5plugin");
         if (bridge == null) throw new IllegalArgumentException("the plugin page has no interface " + nm[0]);
@@ -245,6 +244,13 @@ public class AppRun {
                 : bridge.getClass().getMethod("postMessage", String.class, String.class, String.class);
         post.setAccessible(true);
         if (nm.length > 1) post.invoke(bridge, json); else post.invoke(bridge, mp[0], "", json);
+    }
+
+    /** The plugin page shown on a screen, or null. */
+    private static View pluginPage(Activity a) {
+        View page = null;
+        for (View root : roots(a)) if (page == null) page = findPluginPage(root);
+        return page;
     }
 
     private static View findPluginPage(View v) {
@@ -556,8 +562,7 @@ public class AppRun {
         }
         Activity top = top();
         // What the app last ran on the top screen's plugin page (its answer to the page) is printed once, as a toast is.
-        View page = null;
-        if (top != null) for (View root : roots(top)) if (page == null) page = findPluginPage(root);
+        View page = top == null ? null : pluginPage(top);
         String script = page == null ? null : shadowOf((android.webkit.WebView) page).getLastEvaluatedJavascript();
         if (script != null && script != lastScript) System.out.println("page script: " + (lastScript = script));
         if (top != null) {
