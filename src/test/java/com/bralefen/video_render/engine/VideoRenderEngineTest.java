@@ -12,11 +12,13 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.bralefen.video_render.views.RenderTextureView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoRenderEngineTest {
+
+    /** A room of an earlier test can leave its video view's surface (and its frame rate) in the process-wide engine. */
+    @Before
+    public void forgetEarlierSurfaces() throws Exception {
+        Field surfaces = VideoRenderEngine.class.getDeclaredField("surfaces");
+        surfaces.setAccessible(true);
+        ((java.util.List<?>) surfaces.get(null)).clear();
+    }
 
     /** Lets the (paused) clock run for ms while waiting for latch; the render thread's delays follow it. */
     private static boolean await(CountDownLatch latch, long ms) throws InterruptedException {

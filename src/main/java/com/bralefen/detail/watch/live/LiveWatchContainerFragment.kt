@@ -256,7 +256,8 @@ class LiveWatchContainerFragment : BaseFragment(),
     private val containerViewModel: LiveWatchContainerViewModel by viewModels()
 
     // Creates the room sync owned by this scope. Ending the scope's Job calls endSync and drops
-    // the reference, so at most one live RoomSync is kept per scope.
+    // the reference unless a later scope's sync has taken its place, so at most one live RoomSync
+    // is kept per scope.
     internal fun CoroutineScope.prepareRoomSync(): RoomSync {
         val relateId = getLiveWatch().relateId
         val authorId = getLiveWatch().authorId
@@ -266,7 +267,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         val sync = RoomSync(relateId, syncPush, this)
         coroutineContext[Job]?.invokeOnCompletion {
             sync.endSync()
-            roomSync = null
+            if (roomSync === sync) roomSync = null
         }
         // startSync runs in a child coroutine, so the sync is returned and stored before syncing
         // has actually begun.
