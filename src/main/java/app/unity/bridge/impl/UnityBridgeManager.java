@@ -394,7 +394,12 @@ public class UnityBridgeManager implements AppLifecycle.AppStateObserver {
             return;
         }
 
-        // The id is drawn only after both checks pass, so rejected calls use no ids.
+        if (callback != null && unityBinder == null) {
+            callback.onFailure(-1, ReflectionUtils.formatRetMsg(-1, "unity service not bound"));
+            return;
+        }
+
+        // The id is drawn only after the checks pass, so rejected calls use no ids.
         long ctxId = idGenerator.nextId();
 
         if (callback != null) {
