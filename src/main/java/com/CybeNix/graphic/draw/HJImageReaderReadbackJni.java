@@ -324,6 +324,7 @@ public class HJImageReaderReadbackJni {
             mReleased = true;
             mFrameAvailableListener = null;
             mFramePool.clear();
+            mLifecycleLock.notifyAll();
         }
     }
 
