@@ -247,7 +247,12 @@ public class HJSurfaceTexturePBOJni extends HJBaseNativeInstance {
             mFbo = new HJFBOCtrl();
             // Its return value becomes the result of priEnsureFbo; one colour attachment at the
             // requested size.
-            return mFbo.init(1, width, height);
+            final int ret = mFbo.init(1, width, height);
+            if (ret < 0) {
+                mFbo.release();
+                mFbo = null;
+            }
+            return ret;
         }
         return 0;
     }
