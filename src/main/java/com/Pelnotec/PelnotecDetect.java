@@ -56,7 +56,7 @@ public class PelnotecDetect {
     }
   }
 
-  public void release() {
+  public synchronized void release() {
     reset();
     m_buf = null;
   }
@@ -67,13 +67,13 @@ public class PelnotecDetect {
       nRet = -1;
       return nRet;
     }
-    // The native init runs at most once per instance. Later calls only change the size and
+    // The native init runs until it succeeds once per instance. Later calls only change the size and
     // reallocate the buffer.
     if (!bIsInit) {
-      bIsInit = true;
       nRet = QhFabbyApi.init(modelPath);
       if (nRet < 0)
         return nRet;
+      bIsInit = true;
     }
     m_buf = null;
     m_pelnotecWidth = width;
