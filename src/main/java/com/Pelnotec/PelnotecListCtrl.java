@@ -70,7 +70,7 @@ public class PelnotecListCtrl {
     return 0;
   }
 
-  public void release() {
+  public synchronized void release() {
     if (mLibYuv2 != null) {
       mLibYuv2.release();
       mLibYuv2 = null;
