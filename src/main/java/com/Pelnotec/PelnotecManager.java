@@ -55,6 +55,9 @@ public class PelnotecManager {
         return null;
       }
     }
+    if (bi == null) {
+      return fm;
+    }
 
     if (m_detect_cb != null) {
       m_detect_cb.onPelnotecDetectBegin(bi.start_time);
@@ -85,6 +88,7 @@ public class PelnotecManager {
    * Must run before set_param, which uses m_detect and m_list without null checks.
    */
   public int init() {
+    m_isQuit = false;
     m_detect = new PelnotecDetect();
     m_list = new PelnotecListCtrl();
     return 0;
