@@ -51,7 +51,8 @@ public class PelnotecModel {
         try {
             copyBigDataToSDCard(context, MODEL_NAME_LIST[index], MODEL_PATH_LIST[index]);
         } catch (IOException e) {
-            e.toString();
+            e.printStackTrace();
+            new File(MODEL_PATH_LIST[index]).delete();
         }
     }
 
