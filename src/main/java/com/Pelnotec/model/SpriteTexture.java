@@ -67,11 +67,11 @@ public class SpriteTexture {
      */
     private BlockingQueue mReleaseQueue = new LinkedBlockingQueue();
 
-    private int mCurrentIndex = 0;
+    private volatile int mCurrentIndex = 0;
     private int mTotalCount = 0;
-    private boolean mIsCancelled = false;
-    private boolean mIsFirstFrame = true;
-    private boolean mIsRunning = false;
+    private volatile boolean mIsCancelled = false;
+    private volatile boolean mIsFirstFrame = true;
+    private volatile boolean mIsRunning = false;
 
     private String mFolderPath;
     private String mFilePrefix;
@@ -116,9 +116,11 @@ public class SpriteTexture {
      * Starts the loader, renderer and release threads. mIsRunning is cleared only by the release
      * thread after it drains, so play does nothing until then.
      */
-    public void play() {
+    public synchronized void play() {
         if (!mIsRunning) {
             mIsRunning = true;
+            mIsCancelled = false;
+            mCurrentIndex = 0;
             new Thread(new LoaderRunnable(this)).start();
             new Thread(new RendererRunnable(this)).start();
             new Thread(new ReleaseRunnable(this)).start();
@@ -148,15 +150,14 @@ public class SpriteTexture {
         public void run() {
             while (mSpriteTextureRef != null && mSpriteTextureRef.get() != null && !SpriteTexture.isCancelled(mSpriteTextureRef.get())) {
                 try {
-                    // The index advances only after a frame is queued. A null bitmap leaves it
-                    // unchanged, so the same frame is tried again.
+                    // The index advances after each attempt. A null bitmap skips that frame.
                     if (SpriteTexture.readCurrentIndex(mSpriteTextureRef.get()) < SpriteTexture.getTotalCount(mSpriteTextureRef.get())) {
                         Bitmap bitmap = SpriteTexture.loadFrame(mSpriteTextureRef.get(), SpriteTexture.readCurrentIndex(mSpriteTextureRef.get()));
                         if (bitmap != null) {
                             SpriteTexture.getRendererQueue(mSpriteTextureRef.get()).put(bitmap);
-                            SpriteTexture spriteTexture = mSpriteTextureRef.get();
-                            SpriteTexture.setCurrentIndex(spriteTexture, SpriteTexture.readCurrentIndex(spriteTexture) + 1);
                         }
+                        SpriteTexture spriteTexture = mSpriteTextureRef.get();
+                        SpriteTexture.setCurrentIndex(spriteTexture, SpriteTexture.readCurrentIndex(spriteTexture) + 1);
                     } else {
                         // Wraps to the first frame, so the sequence loops until cancelled.
                         SpriteTexture.setCurrentIndex(mSpriteTextureRef.get(), 0);
@@ -167,12 +168,14 @@ public class SpriteTexture {
                         // Pushing the index past totalCount makes the renderer's loop condition
                         // fail once its queue is empty.
                         SpriteTexture.setCurrentIndex(mSpriteTextureRef.get(), SpriteTexture.getTotalCount(mSpriteTextureRef.get()) + 1);
+                        SpriteTexture.setCancelled(mSpriteTextureRef.get(), true);
                     }
                     return;
                 } catch (Exception e) {
                     e.getMessage();
                     if (mSpriteTextureRef != null && mSpriteTextureRef.get() != null) {
                         SpriteTexture.setCurrentIndex(mSpriteTextureRef.get(), SpriteTexture.getTotalCount(mSpriteTextureRef.get()) + 1);
+                        SpriteTexture.setCancelled(mSpriteTextureRef.get(), true);
                     }
                     return;
                 }
@@ -236,8 +239,8 @@ public class SpriteTexture {
                         return;
                     }
 
-                    // take blocks until the loader queues a frame.
-                    Object data = SpriteTexture.getRendererQueue(mSpriteTextureRef.get()).take();
+                    // poll returns null while the loader has not queued a frame.
+                    Object data = SpriteTexture.getRendererQueue(mSpriteTextureRef.get()).poll();
 
                     if (data != null) {
                         Bitmap bitmap = (Bitmap) data;
@@ -257,7 +260,7 @@ public class SpriteTexture {
 
                     // Paces playback to about one frame per 100 ms plus copy time.
                     Thread.sleep(100);
-                } while (SpriteTexture.readCurrentIndex(mSpriteTextureRef.get()) < SpriteTexture.getTotalCount(mSpriteTextureRef.get()) || !SpriteTexture.getRendererQueue(mSpriteTextureRef.get()).isEmpty());
+                } while ((!SpriteTexture.isCancelled(mSpriteTextureRef.get()) && SpriteTexture.readCurrentIndex(mSpriteTextureRef.get()) < SpriteTexture.getTotalCount(mSpriteTextureRef.get())) || !SpriteTexture.getRendererQueue(mSpriteTextureRef.get()).isEmpty());
                 // Cancelling here also stops the loader and lets the release thread finish.
                 SpriteTexture.setCancelled(mSpriteTextureRef.get(), true);
 
