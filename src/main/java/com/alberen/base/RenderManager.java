@@ -151,7 +151,11 @@ public class RenderManager {
             m_gl_timer.schedule(new BaseTimerTask() {
                                     @Override
                                     public void run() {
-                                        render_frame();
+                                        // Without an own render thread the caller's GL context is
+                                        // not current on the timer thread, so the caller draws.
+                                        if (m_render_thread != null) {
+                                            render_frame();
+                                        }
                                     }
                                 }, 0,
                     1000 / framert);
