@@ -181,6 +181,9 @@ public class BitmapListRender extends RenderObj {
                     if (urlList != null && urlList.size() > 0) {
                         String imgUrl = urlList.get(0);
                         if (imgUrl != null) {
+                            if (mTextureID > 0) {
+                                GLES20.glDeleteTextures(1, m_texture_id, 0);
+                            }
                             mTextureID = ShaderUtils.s_genTexId(SHADER_STYLE, m_texture_id);
                             if (mTextureID < 0) return -1;
 
