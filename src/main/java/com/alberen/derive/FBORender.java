@@ -92,8 +92,7 @@ public class FBORender extends RenderObj {
 	public int setFBOWH(int fboW , int fboH){
 		int err = -1;
 		if(fboW > 0 && fboH > 0){
-			if ((fboW != mFBOW || fboH != mFBOH)
-					&& (m_tex_list != null)) {
+			if (m_tex_list != null) {
 				m_tex_list.release();
                 m_tex_list = null;
 			}
