@@ -46,8 +46,16 @@ public class FBORenderDizzy extends FBOBaseRender {
 
     @Override
     public int drawDst_child() {
-        // Any init error is ignored here.
-        init_shader();
+        // On an init error the shader is freed so the next draw builds it again.
+        int err = init_shader();
+        if (err < 0) {
+            LogDebug.e(TAG, "init_shader err");
+            if (m_copy_shader != null) {
+                m_copy_shader.release();
+                m_copy_shader = null;
+            }
+            return err;
+        }
 
         GLES20.glViewport(m_dst_offx, m_dst_offy, m_dst_width, m_dst_height);
         if (m_pulse_proc.is_running()) {

@@ -112,7 +112,15 @@ public class SurfaceTextureRenderGhostSpatial extends SurfaceTextureBaseRender {
         if (IsFrameReady() == false)
             return nRet;
 
-        init_shader();
+        nRet = init_shader();
+        if (nRet < 0) {
+            LogDebug.e(TAG, "init_shader err");
+            if (m_copy_shader != null) {
+                m_copy_shader.release();
+                m_copy_shader = null;
+            }
+            return nRet;
+        }
 
         GLES20.glViewport(m_dst_offx, m_dst_offy, m_dst_width, m_dst_height);
 
