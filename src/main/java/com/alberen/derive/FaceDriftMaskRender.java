@@ -76,21 +76,22 @@ public class FaceDriftMaskRender {
         {
             return -1;
         }
-        if(w!=mFBOW||h!=mFBOH)
+        FBOCtrl tex_list = new FBOCtrl(5);
+        i_err = tex_list.init(1, w, h);
+        if(i_err>=0)
         {
             if(m_tex_list!=null)
             {
                 m_tex_list.release();
-                m_tex_list=null;
             }
-        }
-        m_tex_list = new FBOCtrl(5);
-        i_err = m_tex_list.init(1, w, h);
-        if(i_err>=0)
-        {
+            m_tex_list = tex_list;
             mFBOW = w;
             mFBOH =h;
             mTextureId = m_tex_list.get_fbo_texture(0);
+        }
+        else
+        {
+            tex_list.release();
         }
         return i_err;
     }
@@ -114,8 +115,8 @@ public class FaceDriftMaskRender {
        {
            // Counts only passes whose callback succeeded.
            m_idx++;
-           m_tex_list.detach();
        }
+       m_tex_list.detach();
        return i_err;
     }
 
