@@ -76,8 +76,9 @@ public class SurfaceTexture3DRender extends RenderObj implements SurfaceTexture.
 
     private float[] getCamera(){
         float[] m_OriginCamera = m_default_camera.getOriginCamera();
-        TransMatrix.multiple(mInvEyeMatrix, m_OriginCamera, mInvEyeMatrix);
-        return mInvEyeMatrix;
+        float[] camera = new float[16];
+        TransMatrix.multiple(camera, m_OriginCamera, mInvEyeMatrix);
+        return camera;
     }
 
     private int pri_default_matrix(int width, int height){
