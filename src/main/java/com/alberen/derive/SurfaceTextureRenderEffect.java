@@ -207,13 +207,13 @@ public class SurfaceTextureRenderEffect extends SurfaceTextureRender
 			{
 				pt = mBeautyPt;
 				// Flattens the 95 points into interleaved x,y pairs. A point counts as valid only
-				// inside the quarter-size frame: for 720x1280, x must be in [0,180) and y in
-				// [0,320).
+				// inside the detection-size frame: for 720x1280 at scale 4, x must be in [0,180)
+				// and y in [0,320).
 				for (int i = 0; i < mPointFace.length; i++)
 				{
 					mBeautyPt[i * 2 ] = mPointFace[i].x;
 					mBeautyPt[i * 2 + 1] = mPointFace[i].y;
-					if (mBeautyPt[i * 2] >= 0 && mBeautyPt[i * 2] < m_nRealWidth/4.0f && mBeautyPt[i * 2 + 1] >= 0 && mBeautyPt[i * 2 + 1] < m_nRealHeight/4.0f)
+					if (mBeautyPt[i * 2] >= 0 && mBeautyPt[i * 2] < m_nRealWidth/(float)m_scale_dectect && mBeautyPt[i * 2 + 1] >= 0 && mBeautyPt[i * 2 + 1] < m_nRealHeight/(float)m_scale_dectect)
 					{
 						face_num++;
 					}
@@ -293,6 +293,7 @@ public class SurfaceTextureRenderEffect extends SurfaceTextureRender
 			m_copy_shader.setTextureMat(texMatrix);
 			ret = m_copy_shader.draw(inputTexId);
 			if (ret < 0) {
+				unbind();
 				return ret;
 			}
 		}
