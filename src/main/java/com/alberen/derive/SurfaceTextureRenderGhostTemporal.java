@@ -133,6 +133,9 @@ public class SurfaceTextureRenderGhostTemporal extends SurfaceTextureBaseRender 
                 item.draw_unbind_child();
                 m_used_array.push(item);
                 LogDebug.i(TAG, "drawFrameCache enter fbo idx " + m_idx);
+            } else {
+                item.draw_unbind_child();
+                m_free_array.push(item);
             }
         }
         return nRet;
@@ -190,6 +193,7 @@ public class SurfaceTextureRenderGhostTemporal extends SurfaceTextureBaseRender 
                 break;
         }
 
+        m_bIsUpdateTime = false;
         // This runs even when a layer failed, so a pending reset is not lost.
         resetArray();
         return ret;
@@ -285,7 +289,19 @@ public class SurfaceTextureRenderGhostTemporal extends SurfaceTextureBaseRender 
         if (IsFrameReady() == false)
             return nRet;
 
-        init_shader();
+        nRet = init_shader();
+        if (nRet < 0) {
+            LogDebug.e(TAG, "init_shader err");
+            if (m_copy_shader2D != null) {
+                m_copy_shader2D.release();
+                m_copy_shader2D = null;
+            }
+            if (m_copy_shaderOES != null) {
+                m_copy_shaderOES.release();
+                m_copy_shaderOES = null;
+            }
+            return nRet;
+        }
 
         SurfaceTexture surface = super.getSurfaceTexture();
         if (surface == null)
