@@ -159,14 +159,12 @@ private void syncCreatePlayer()
                 m_player_ctrl = new BasePlayer();
                 if (null != m_player_ctrl) {
                     if (m_player_ctrl.init() < 0) {
+                        pri_err_cb();
                         return;
                     }
 
                     m_player_ctrl.set_listen(m_CtrlListen);
-                    int iRet = pri_begin();
-                    if (iRet < 0) {
-                        pri_err_cb();
-                    }
+                    pri_begin();
                 }
             }
         });
@@ -224,10 +222,7 @@ private BasePlayer.player_listen m_CtrlListen = new BasePlayer.player_listen() {
 // simple we loop
         if (null != m_player_ctrl) {
             m_player_ctrl.reset();
-            int iRet = pri_begin();
-            if (iRet < 0) {
-                pri_err_cb();
-            }
+            pri_begin();
         }
 
         LogDebug.i(TAG, "complete seekTo 0");
