@@ -256,8 +256,12 @@ public class RenderEnv  extends BaseShaderEnv
                                 if (null != m_enc && 0 <= m_enc.init(i_interf, s_nEncWidth, s_nEncHeight, s_nEncBitsRate, s_nEncFrameRate, s_nEncKeyVal, 0)) {
                                     m_eglSurface = new WindowSurface(mEglCore, m_enc.getSurface(), false);
                                     if (m_eglSurface.makeCurrent() < 0) {
-                                        // Each early return leaves m_eglSurface null or not
-                                        // current, and create_render_obj is then skipped.
+                                        // Each early return leaves m_eglSurface null, and
+                                        // create_render_obj is then skipped.
+                                        m_eglSurface.release();
+                                        m_eglSurface = null;
+                                        mEglCore.release();
+                                        mEglCore = null;
                                         return;
                                     }
                                 } else {
