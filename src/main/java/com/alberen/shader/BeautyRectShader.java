@@ -109,6 +109,9 @@ public class BeautyRectShader extends BaseRectShaderFBO {
      * m_gpubeauty without a null check.
      */
     public int setBeautyConfig(String path, FaceDetectCb cb) {
+        if (m_gpubeauty != null) {
+            m_gpubeauty.onDestroy();
+        }
         m_gpubeauty = new GPUImageFilterQhSoften(path);
         m_face_cb = cb;
         return 0;
@@ -197,6 +200,12 @@ public class BeautyRectShader extends BaseRectShaderFBO {
             }
             mPointFace = null;
         }
+
+        if (m_bghader != null) {
+            m_bghader.release();
+            m_bghader = null;
+        }
+        super.release();
 
         return 0;
     }
