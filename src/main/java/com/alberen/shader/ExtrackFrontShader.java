@@ -64,8 +64,7 @@ public class ExtrackFrontShader extends BaseRectShaderFBO {
                 return checkGlError;
             }
         });
-        super.init(type, width, height);
-        return 0;
+        return super.init(type, width, height);
     }
 
     @Override
