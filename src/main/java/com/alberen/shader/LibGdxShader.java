@@ -72,12 +72,16 @@ public class LibGdxShader {
         }
         // Loading is asynchronous, so the texture is not usable until the load notification
         // arrives.
+        if (this.gdxRender != null) {
+            this.gdxRender.release();
+        }
+        this.read = false;
         RDGdxRender render = new RDGdxRender("Render");
         this.gdxRender = render;
         render.asyLoad(this.gdxRenderManager, priGetConfig(configPath), new RDGdxNotify.LibGdxInstanceListen() {
             @Override
             public void notifyMsg(String uniqueName, int msgId, int ret, String msg) {
-                // read becomes true only for msgId 101 with ret 0, and nothing resets it.
+                // read becomes true only for msgId 101 with ret 0; init and release reset it.
                 if (msgId == 101) {
                     LogDebug.i(LibGdxShader.TAG, "notifyMsg uniqueName " + uniqueName);
                     if (ret == 0) {
@@ -97,6 +101,7 @@ public class LibGdxShader {
             if (render != null) {
                 render.release();
                 this.gdxRender = null;
+                this.read = false;
             }
             this.gdxRenderManager.release();
             this.gdxRenderManager = null;
