@@ -68,6 +68,8 @@ public class PlayerBlendShader extends BaseRectShaderFBO
 			ret = m_player.init(videoFile);
 			if(ret < 0)
 			{
+				m_player.release();
+				m_player = null;
 				return ret;
 			}
 
