@@ -93,6 +93,9 @@ public class SurfaceTextureManager implements SurfaceTexture.OnFrameAvailableLis
 	
 	public int init(){
 		int ret = -1;
+		if(mTextureID > 0 && m_surfaceTexture != null){
+			return 0;
+		}
 		mTextureID = ShaderUtils.s_genTexId(SHADER_STYLE, m_texture_id);
 		if(mTextureID < 0){
 			return ret;
@@ -129,6 +132,7 @@ public class SurfaceTextureManager implements SurfaceTexture.OnFrameAvailableLis
 			// glDeleteTextures acts on the GL context current on the calling thread, so release
 			// must run where the texture was generated.
 			GLES20.glDeleteTextures(1, m_texture_id, 0);
+			mTextureID = -12345;
 		}
 		//以下代码用于实现SurfaceTexture一定的复用性,主要和当前过滤效果有关联
 		//当前发现每次需要release并create新的SurfaceTexture，否则新效果无法正常显示
