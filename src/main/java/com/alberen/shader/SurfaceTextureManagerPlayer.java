@@ -116,10 +116,6 @@ public class SurfaceTextureManagerPlayer extends SurfaceTextureManager{
 		attr.m_nCacheLevel = 0;
 		m_url_attr.Invalid();
 		ret = m_player_ctrl.begin(attr.m_nCodecStyle, m_surface, m_url_attr);
-		if(ret < 0){
-			//play begin error trigger the cb
-			pri_err_cb();
-		}
 		return ret;
 	}
 	
@@ -136,7 +132,12 @@ public class SurfaceTextureManagerPlayer extends SurfaceTextureManager{
 				public void run() {
 					//create player ctrl
 					m_player_ctrl = new BasePlayer();
-					if(m_player_ctrl != null && m_player_ctrl.init() >= 0){
+					if(m_player_ctrl != null && m_player_ctrl.init() < 0){
+						m_player_ctrl.release();
+						m_player_ctrl = null;
+						pri_err_cb();
+					}
+					if(m_player_ctrl != null){
 						m_player_ctrl.set_listen(m_CtrlListen);
 						int ret = pri_begin();
 						if(ret < 0){
@@ -229,6 +230,9 @@ public class SurfaceTextureManagerPlayer extends SurfaceTextureManager{
 		this.syncReleasePlayer();
 		//begin create player
 		this.syncCreatePlayer();
+		if(m_player_ctrl == null){
+			ret = -1;
+		}
 		return ret;
 	}
 
