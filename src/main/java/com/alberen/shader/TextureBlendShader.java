@@ -70,7 +70,10 @@ public class TextureBlendShader extends BaseRectShaderFBO {
 				return 0;
 			}
 		});
-		super.init(width, height, out_w);
+		int ret = super.init(width, height, out_w);
+		if(ret < 0){
+			return ret;
+		}
 		return 0;
 	}
 	
