@@ -5,6 +5,6 @@ package com.alberen.shader;
  */
 public class TransformBaseShader extends BaseRectShaderFBO {
 	public int init(int width, int height, int out_w) {
-		return init(1, width, height);
+		return super.init(1, width, height);
 	}
 }
