@@ -28,6 +28,7 @@ public class TransformRectShader extends TransformBaseShader {
 			m_maskShader = new BaseRectShader(1);
 			ret = m_maskShader.init(1);
 			if(ret < 0){
+				m_maskShader = null;
 				return ret;
 			}
 			super.setDrawCall(new BaseRectShaderFBO.DrawCall(){
@@ -74,7 +75,7 @@ public class TransformRectShader extends TransformBaseShader {
 				return 0;
 			}
 		});
-		super.init(width, height, out_w);
+		ret = super.init(width, height, out_w);
 		return ret;
 	}
 	
