@@ -7,6 +7,7 @@ import com.renroza.GlUtil;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
+import java.util.Arrays;
 
 /**
  * Draws triangle meshes without texture coordinates (masks of face features), one mesh per
@@ -174,6 +175,7 @@ public class VBOShaderNonTexture {
         if (m_feature_cnt > 0) {
             GLES20.glDeleteBuffers(m_feature_cnt, m_idx_vbo, 0);
             GLES20.glDeleteBuffers(m_feature_cnt, m_vertex_vbo, 0);
+            Arrays.fill(m_idx_count, 0);
         }
         onRelease();
         if (m_program != 0) {
