@@ -226,7 +226,7 @@ public class SGPlayManager {
 		@Override
 		public void onErr(int i_nIdx, int i_ner, int i_extra) {
 			LogDebug.e(TAG,"onErr i_nIdx "+i_nIdx+" what "+i_ner+" extar "+i_extra);
-			m_ui_listen.onErr(i_nIdx, i_ner, i_extra);
+			if(m_ui_listen!=null) m_ui_listen.onErr(i_nIdx, i_ner, i_extra);
 		}
 
 		@Override
@@ -238,33 +238,33 @@ public class SGPlayManager {
 
 		@Override
 		public void onQuerySurface(int i_nIdx) {
-			m_ui_listen.onQuerySurface(i_nIdx);
+			if(m_ui_listen!=null) m_ui_listen.onQuerySurface(i_nIdx);
 		}
 
 		@Override
 		public void onRendVideoData(int i_nIdx, ByteBuffer buffer, int i_nW, int i_nH, int nTime) {
-			m_ui_listen.onRendVideoData(i_nIdx, buffer, i_nW, i_nH, nTime);
+			if(m_ui_listen!=null) m_ui_listen.onRendVideoData(i_nIdx, buffer, i_nW, i_nH, nTime);
 		}
 
 		@Override
 		public void onSeekAnotherSeg(int i_nSet) {
-			m_ui_listen.onSeekAnotherSeg(i_nSet);
+			if(m_ui_listen!=null) m_ui_listen.onSeekAnotherSeg(i_nSet);
 		}
 
 		@Override
 		public void onSegComplete(int i_nSet) {
-			m_ui_listen.onSegComplete(i_nSet);
+			if(m_ui_listen!=null) m_ui_listen.onSegComplete(i_nSet);
 			LogDebug.i(TAG,"onSegComplete idx "+i_nSet);
 		}
 
 		@Override
 		public void onSegInfo(int i_nSet, int i_nInfo, int i_nVal) {
-			m_ui_listen.onSegInfo(i_nSet, i_nInfo, i_nVal);
+			if(m_ui_listen!=null) m_ui_listen.onSegInfo(i_nSet, i_nInfo, i_nVal);
 		}
 
 		@Override
 		public void onSegPrepared(int i_nSet, int i_nPrepare, int i_nOpt) {
-			m_ui_listen.onSegPrepared(i_nSet, i_nPrepare, i_nOpt);
+			if(m_ui_listen!=null) m_ui_listen.onSegPrepared(i_nSet, i_nPrepare, i_nOpt);
 			LogDebug.i(TAG,"onSegPrepared idx "+i_nSet+" width "+i_nPrepare+" height "+i_nOpt);
 		}
 
@@ -280,12 +280,12 @@ public class SGPlayManager {
 				m_player.reset();
 				int nRet=m_player.begin(m_player.getRecTime());
 				if(nRet<0) {
-					m_ui_listen.onErr(0,-1, -1);
+					if(m_ui_listen!=null) m_ui_listen.onErr(0,-1, -1);
 				}
 				// 循环不走回调哦。
 			} else {
 				LogDebug.i(TAG,"onSegTotalComplete============");
-				m_ui_listen.onSegTotalComplete();
+				if(m_ui_listen!=null) m_ui_listen.onSegTotalComplete();
 			}			
 		}		
     };	
