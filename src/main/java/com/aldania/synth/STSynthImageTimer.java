@@ -92,6 +92,7 @@ public class STSynthImageTimer extends STAbstractSynth{
 			m_thread = null;
 		}	
 		setReady(false);
+		sendComplete(false);
 		// Dropping pending messages keeps a completion or error from an earlier run from reaching
 		// the listener after reset or release.
 		mEventHandler.removeCallbacksAndMessages(null);
