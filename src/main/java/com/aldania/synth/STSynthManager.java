@@ -29,7 +29,7 @@ public class STSynthManager {
 	private int m_nChannels=1;
 	private int m_nAudSampleRt=44100;
 	private int m_aac_style=1;
-	private boolean m_bJoin=false;
+	private volatile boolean m_bJoin=false;
 	private Object m_sync = new Object();
 	private boolean m_bTransition = false;
 	private int m_nTransCnt = 0;
@@ -369,6 +369,10 @@ public class STSynthManager {
 			// traversed.
 			synchronized(m_sync)
 			{
+				if(m_bJoin == true)
+				{
+					return 0;
+				}
 				result = traverseTrack();
 				if(result < 0)
 				{
@@ -412,7 +416,10 @@ public class STSynthManager {
 		long n_join_time = get_join_time(obj, n_ref_time);
 		// The object is taken off the secondary list first, so traverseTrack no longer drives it
 		// once it is the main reference.
-		m_weak_synth_list.remove(obj);
+		synchronized(m_sync)
+		{
+			m_weak_synth_list.remove(obj);
+		}
 		m_main_ref_obj = obj;
 		
 		LogDebug.i(TAG,"obj reference time "+n_join_time+" main ref time "+m_main_ref_time);
@@ -621,14 +628,17 @@ public class STSynthManager {
 			m_main_ref_obj.release();
 			m_main_ref_obj = null;
 		}
-		for(int x=0; x < m_weak_synth_list.size(); x++) {
-			STSynthObj obj = m_weak_synth_list.get(x);
-			obj.release();
+		synchronized(m_sync)
+		{
+			for(int x=0; x < m_weak_synth_list.size(); x++) {
+				STSynthObj obj = m_weak_synth_list.get(x);
+				obj.release();
+			}
+			m_weak_synth_list.clear();
+			// The list is null after this, so other methods that use it must not be called after
+			// release.
+			m_weak_synth_list = null;
 		}
-		m_weak_synth_list.clear();
-		// The list is null after this, so other methods that use it must not be called after
-		// release.
-		m_weak_synth_list = null;
 		if(m_mix_ctrl!=null) {
 			m_mix_ctrl.release();
 			m_mix_ctrl=null;
