@@ -54,15 +54,15 @@ public class DefaultCustomHeadView extends LinearLayout implements CustomSwipeRe
         int lastStateValue = lastState.getValue();
         if(nowStateValue != lastStateValue)
         {
-            // Visibility depends on the state being left. 3 hides both views, 2 shows only the
+            // Visibility depends on the state being entered. 3 hides both views, 2 shows only the
             // progress bar, and any other value shows only the arrow.
-            if(lastStateValue == 3)
+            if(nowStateValue == 3)
             {
                 arrowView.clearAnimation();
                 arrowView.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
             }
-            else if(lastStateValue == 2)
+            else if(nowStateValue == 2)
             {
                 arrowView.clearAnimation();
                 arrowView.setVisibility(View.INVISIBLE);
@@ -73,15 +73,15 @@ public class DefaultCustomHeadView extends LinearLayout implements CustomSwipeRe
                 arrowView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
             }
-            switch (lastStateValue)
+            switch (nowStateValue)
             {
             case 0:
-                if(nowStateValue == 1)
+                if(lastStateValue == 1)
                 {
                     arrowView.startAnimation(rotateDownAnimation);
                 }
 
-                if(nowStateValue == 2)
+                if(lastStateValue == 2)
                 {
                     arrowView.clearAnimation();
                 }
@@ -90,7 +90,7 @@ public class DefaultCustomHeadView extends LinearLayout implements CustomSwipeRe
             case 1:
                 // Always true here, because the outer check already requires the two states to
                 // differ.
-                if(nowStateValue != 1)
+                if(lastStateValue != 1)
                 {
                     arrowView.clearAnimation();
                     arrowView.startAnimation(rotateUpAnimation);
@@ -99,7 +99,7 @@ public class DefaultCustomHeadView extends LinearLayout implements CustomSwipeRe
                 break;
             case 2:
                 statusText.setText(R.string.swipe_refresh_refreshing);
-                // The time text is refreshed only when leaving states 2 and 3.
+                // The time text is refreshed only when entering states 2 and 3.
                 updateTimeText();
                 break;
             case 3:
