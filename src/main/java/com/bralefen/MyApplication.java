@@ -68,7 +68,7 @@ public class MyApplication extends Application {
 				HttpConnectionParams.setSoTimeout(httpParams, SHORT_TIMEOUT_MS);
 			} else if (i == TIMEOUT_LONG) {
 				HttpConnectionParams.setSoTimeout(httpParams, LONG_TIMEOUT_MS);
-			} else if (i == EXTRA_TIMEOUT_MS) {
+			} else if (i == TIMEOUT_DEFAULT) {
 				HttpConnectionParams.setSoTimeout(httpParams, EXTRA_TIMEOUT_MS);
 			}
 
