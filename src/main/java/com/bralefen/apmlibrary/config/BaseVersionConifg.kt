@@ -38,8 +38,8 @@ data class BaseVersionConifg(
             }
             // 匹配尾号
             val endNumberList = end_number?.split(",")?.filter { it.isNotBlank() }
-            // Entries are matched as prefixes of uid; for example "12" hits uid "12345".
-            val isUserHit = endNumberList?.any { uid.startsWith(it) } ?: false
+            // Entries are matched as suffixes of uid; for example "45" hits uid "12345".
+            val isUserHit = endNumberList?.any { uid.endsWith(it) } ?: false
             return isUserHit
         }
     }
