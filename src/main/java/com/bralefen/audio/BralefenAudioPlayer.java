@@ -33,6 +33,7 @@ public class BralefenAudioPlayer {
     private boolean looping;
     private boolean prepared;
     private boolean preparing;
+    private boolean startWhenPrepared;
     private boolean hasSource;
 
     public BralefenAudioPlayer(boolean looping) {
@@ -40,7 +41,8 @@ public class BralefenAudioPlayer {
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                boolean startWhenReady = preparing;
+                boolean startWhenReady = startWhenPrepared;
+                startWhenPrepared = false;
                 preparing = false;
                 prepared = true;
                 if (listener != null) {
@@ -139,12 +141,16 @@ public class BralefenAudioPlayer {
         }
         if (prepared) {
             start();
-        } else if (!preparing) {
+        } else if (preparing) {
+            startWhenPrepared = true;
+        } else {
             preparing = true;
+            startWhenPrepared = true;
             try {
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 preparing = false;
+                startWhenPrepared = false;
                 LogManagerLite.getInstance().log("BralefenAudioPlayer", "prepareAsync failed: " + e.getMessage());
                 if (listener != null) {
                     listener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
@@ -163,7 +169,7 @@ public class BralefenAudioPlayer {
 
     public void pause() {
         // A pending asynchronous prepare no longer starts playback.
-        preparing = false;
+        startWhenPrepared = false;
         if (prepared && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             if (listener != null) {
@@ -179,6 +185,7 @@ public class BralefenAudioPlayer {
         mediaPlayer.reset();
         prepared = false;
         preparing = false;
+        startWhenPrepared = false;
         hasSource = false;
     }
 
