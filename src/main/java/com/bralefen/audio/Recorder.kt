@@ -42,36 +42,41 @@ class Recorder {
      * 开始录音
      */
     fun startRecord(fileName: String?) {
-        // Calls are ignored while a recording is in progress.
-        if(recording.get()){
+        // Calls are ignored while a recording is in progress. The flag is set before setup so that
+        // stop and cancel can see it; handleError clears it on failure.
+        if(!recording.compareAndSet(false, true)){
             return
         }
         // 出现上次没结束的录音，直接关闭
         releaseRecorder()
         JobWorker.submit_IO {
-            // The flag is set before setup so that stop and cancel can see it. handleError clears
-            // it on failure.
-            recording.set(true)
-            recorder = MediaRecorder()
-            try {
-                requestAudioFocus()
-                createOutputFile(fileName)
-                // MediaRecorder needs the source before the format, the encoder after the format,
-                // and the output file before prepare. The result is 44.1 kHz AAC at 64 kbps in
-                // MP4.
-                recorder?.setAudioSource(MediaRecorder.AudioSource.MIC)
-                recorder?.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-                recorder?.setAudioSamplingRate(44100)
-                recorder?.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-                recorder?.setAudioEncodingBitRate(64000)
-                recorder?.setOutputFile(outputPath)
-                recorder?.prepare()
-                recorder?.start()
-                // Runs on the IO thread.
-                listener?.recordStart()
-            }catch (e: Exception){
-               e.printStackTrace()
-                handleError()
+            synchronized(this@Recorder) {
+                // A stop or cancel that came before this task ran leaves nothing to start.
+                if (!recording.get()) {
+                    return@submit_IO
+                }
+                recorder = MediaRecorder()
+                try {
+                    requestAudioFocus()
+                    createOutputFile(fileName)
+                    // MediaRecorder needs the source before the format, the encoder after the format,
+                    // and the output file before prepare. The result is 44.1 kHz AAC at 64 kbps in
+                    // MP4.
+                    recorder?.setAudioSource(MediaRecorder.AudioSource.MIC)
+                    recorder?.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+                    recorder?.setAudioSamplingRate(44100)
+                    recorder?.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+                    recorder?.setAudioEncodingBitRate(64000)
+                    recorder?.setOutputFile(outputPath)
+                    recorder?.prepare()
+                    recorder?.start()
+                    // Runs on the IO thread.
+                    listener?.recordStart()
+                }catch (e: Exception){
+                   e.printStackTrace()
+                    releaseRecorder()
+                    handleError()
+                }
             }
         }
     }
@@ -84,11 +89,13 @@ class Recorder {
             LogManagerLite.m().j("AudioRecorder", "cancelRecord")
             // Cancel stops the recorder, releases it, then deletes the partial file and clears the
             // path.
-            recorder?.stop()
-            releaseRecorder()
-            outputPath?.let { FileUtilsLite.deleteRecursive(it) }
-            outputPath = null
-            recording.set(false)
+            synchronized(this@Recorder) {
+                try { recorder?.stop() } catch (e: Exception) { e.printStackTrace() }
+                releaseRecorder()
+                outputPath?.let { FileUtilsLite.deleteRecursive(it) }
+                outputPath = null
+                recording.set(false)
+            }
         }
     }
     private fun resetState(){
@@ -106,8 +113,10 @@ class Recorder {
         JobWorker.submit_IO(object: JobWorker.Task<Any>() {
             override fun doInBackground(): Any? {
                 LogManagerLite.m().j("AudioRecorder", "stopRecord")
-                recorder?.stop()
-                releaseRecorder()
+                synchronized(this@Recorder) {
+                    try { recorder?.stop() } catch (e: Exception) { e.printStackTrace() }
+                    releaseRecorder()
+                }
                 return "success"
             }
             override fun onComplete(result: Any?) {
