@@ -86,7 +86,7 @@ public class BarGameActivity extends ActivityH5Inner {
 		}
 		super.setupFragment(intent, savedInstanceState, restartFromScheme);
 		// A fresh launch reads the invite id from the intent extra, and a recreated activity
-		// restores it from the saved bundle. Both paths use the key "invite_game_id".
+		// restores it from the saved bundle, or else from the intent. Both paths use the key "invite_game_id".
 		if(savedInstanceState == null){
 			try {
 				if ((intent != null) && intent.hasExtra("invite_game_id")) {
@@ -98,6 +98,9 @@ public class BarGameActivity extends ActivityH5Inner {
 		}else {
 			try {
 				inviteGameId = (String) savedInstanceState.get("invite_game_id");
+				if (inviteGameId == null && intent != null) {
+					inviteGameId = intent.getStringExtra("invite_game_id");
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -70,4 +70,25 @@ class BarGameActivityTest {
         assertTrue(end.query, end.query.contains("invite_game_id=inv1"))
         assertTrue(game.isFinishing)
     }
+
+    @Test
+    fun closingARecreatedGameStillEndsTheInvitation() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        BarGameActivity.startGame(host, "https://" + HttpConstant.H5_HOST + "/h5/bar_game", "inv1")
+        val intent = shadowOf(host).nextStartedActivity
+        val before = backend.requests().size
+
+        val game = Robolectric.buildActivity(BarGameActivity::class.java, intent).setup().recreate().get()
+        game.findViewById<android.view.View>(R.id.bar_game_close_btn).performClick()
+        (ShadowDialog.getLatestDialog() as CustomDialogNew).confirmButton.performClick()
+
+        var tries = 0
+        while (backend.requests().drop(before).none { it.path == "/BarGame/GAME_END" } && tries++ < 300) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val end = backend.requests().drop(before).first { it.path == "/BarGame/GAME_END" }
+        assertTrue(end.query, end.query.contains("invite_game_id=inv1"))
+    }
 }
