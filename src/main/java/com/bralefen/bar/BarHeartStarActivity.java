@@ -109,6 +109,7 @@ public class BarHeartStarActivity extends FragmentActivity implements WeakHandle
     private int filterType = 0;
 
     private boolean loading = false;
+    private int requestSeq;
     /**
      * Static, so it reflects the latest onCreate/onDestroy of any instance rather than of this
      * one.
@@ -345,7 +346,7 @@ public class BarHeartStarActivity extends FragmentActivity implements WeakHandle
                 @Override
                 public void onFilterChanged(boolean isUnread) {
                     // A request for the old filter may still be in flight. Clearing loading lets
-                    // the new refresh go out, and the old reply is dropped by its filter check.
+                    // the new refresh go out, and the old reply is dropped as stale.
                     if (filterType != (isUnread ? 1 : 0)) {
                         loading = false;//切换筛选后允许重新请求
                     }
@@ -436,6 +437,8 @@ public class BarHeartStarActivity extends FragmentActivity implements WeakHandle
         // Always restarts from the first page. loadedCount is reset when the response arrives, not
         // here.
         offset = "0";
+        // A pending request is superseded by this one; its reply is dropped as stale.
+        loading = false;
         requestList(offset, filterType, true);
     }
 
@@ -465,6 +468,7 @@ public class BarHeartStarActivity extends FragmentActivity implements WeakHandle
         }
 
         loading = true;
+        final int seq = ++requestSeq;
 
         // The counter is hidden and playback stopped before the list is replaced, so neither
         // refers to the old items.
@@ -486,9 +490,10 @@ public class BarHeartStarActivity extends FragmentActivity implements WeakHandle
 
             @Override
             public void onResponse(BarHeartList response) {
-                // A reply for a filter that is no longer selected is ignored. It also leaves
-                // loading alone, because that flag now belongs to the newer request.
-                if (requestFilter != BarHeartStarActivity.this.filterType) {
+                // A reply superseded by a newer request, or for a filter that is no longer
+                // selected, is ignored. It also leaves loading alone, because that flag now
+                // belongs to the newer request.
+                if (seq != requestSeq || requestFilter != BarHeartStarActivity.this.filterType) {
                     return;
                 }
 
@@ -551,7 +556,7 @@ public class BarHeartStarActivity extends FragmentActivity implements WeakHandle
 
             @Override
             public void onFailure(HttpError error, int errorNo, String msg, BarHeartList response) {
-                if (requestFilter != BarHeartStarActivity.this.filterType) {
+                if (seq != requestSeq || requestFilter != BarHeartStarActivity.this.filterType) {
                     return;
                 }
 
