@@ -168,6 +168,7 @@ public class RecordButtonGroup {
                     if (urls != null && urls.size() > 0) {
                         final String url = urls.get(0);
                         if (TextUtils.isEmpty(url)) {
+                            resetUploadProgress();
                             return;
                         }
                         JsonAsyncRequestListener listener = new JsonAsyncRequestListener() {
