@@ -162,7 +162,8 @@ public class RecordManager implements WeakHandler.IHandler {
                     startTimer();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    onRecordFail();
+                    releaseRecorder();
+                    handler.sendEmptyMessage(3);
                 }
 
                 return super.doInBackground();
@@ -223,7 +224,16 @@ public class RecordManager implements WeakHandler.IHandler {
             public Object doInBackground() {
                 LogManagerLite.getInstance().log("barlive", "stopRecord");
                 stopTimer();
-                recorder.stop();
+                if (recorder == null) {
+                    return "idle";
+                }
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    releaseRecorder();
+                    return null;
+                }
                 stopTime = SystemClock.uptimeMillis();
                 duration = stopTime - startTime;
                 // Takes under 5 s are discarded: the file is deleted, recordFile becomes null and
@@ -351,6 +361,9 @@ public class RecordManager implements WeakHandler.IHandler {
                 if (listener != null) {
                     listener.onRecordFinished(recordFile);
                 }
+                break;
+            case 3:
+                onRecordFail();
                 break;
             default:
                 break;
