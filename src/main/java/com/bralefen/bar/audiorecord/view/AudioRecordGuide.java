@@ -160,7 +160,7 @@ public class AudioRecordGuide extends ConstraintLayout {
         }
 
         /**
-         * Called on every rebind; the icon is reloaded only when the guide has an avatar.
+         * Called on every rebind; the icon is reloaded when the guide has an avatar and cleared otherwise.
          */
         public void bind(int pos, boolean playing, BarConfig.VoiceGuide guide) {
             this.guide = guide;
@@ -175,6 +175,8 @@ public class AudioRecordGuide extends ConstraintLayout {
 
             if (!TextUtils.isEmpty(this.guide.avatar)) {
                 FrescoImageLoader.getInstance().loadImage(icon, this.guide.avatar);
+            } else {
+                icon.setController(null);
             }
         }
     }
