@@ -363,6 +363,9 @@ public class BarAudioRecordButton extends ConstraintLayout implements View.OnCli
      * example, 0.2 to 0.6 passes through about 0.4 halfway. Without animation the value jumps.
      */
     public void setProgress(float progress, boolean aimate) {
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
         if (aimate) {
             progressAnimator = ValueAnimator.ofFloat(recordProgress.getProgress(), progress);
             progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -406,7 +409,7 @@ public class BarAudioRecordButton extends ConstraintLayout implements View.OnCli
     private boolean startRecording(boolean test) {
         listener.onRecordStart(false, test);
         recording = true;
-        recordProgress.setProgress(0);
+        setProgress(0, false);
         startRotation();
         tipText.setText(R.string.bar_audio_recording);
         updateButtonDrawables();
@@ -423,7 +426,7 @@ public class BarAudioRecordButton extends ConstraintLayout implements View.OnCli
         setRecordProgressVisible(false);
         stopRotation();
         timeText.setText("00:00");
-        recordProgress.setProgress(0);
+        setProgress(0, false);
         tipText.setText(R.string.bar_audio_record);
         recordButton.setVisibility(VISIBLE);
         playButton.setVisibility(GONE);
@@ -444,7 +447,7 @@ public class BarAudioRecordButton extends ConstraintLayout implements View.OnCli
         playing = false;
         setRecordProgressVisible(false);
         stopRotation();
-        recordProgress.setProgress(0);
+        setProgress(0, false);
         tipText.setText(R.string.bar_audio_play);
         recordButton.setVisibility(GONE);
         playButton.setVisibility(VISIBLE);
