@@ -171,6 +171,7 @@ public class BarStackAdapter extends StackLayout.Adapter {
                     loadingView.setVisibility(View.VISIBLE);
                     titleText.setVisibility(View.GONE);
                     contentText.setVisibility(View.GONE);
+                    contentGuideText.setVisibility(View.GONE);
                     errorContentText.setVisibility(View.GONE);
                     errorTitleText.setVisibility(View.GONE);
                     break;
@@ -201,6 +202,7 @@ public class BarStackAdapter extends StackLayout.Adapter {
                     loadingView.setVisibility(View.GONE);
                     titleText.setVisibility(View.GONE);
                     contentText.setVisibility(View.GONE);
+                    contentGuideText.setVisibility(View.GONE);
                     errorContentText.setVisibility(View.VISIBLE);
                     errorTitleText.setVisibility(View.VISIBLE);
                     break;
