@@ -609,11 +609,12 @@ public class BarConfig extends BaseBean {
         }
 
         /**
-         * Writes only filename. The Parcel constructor reads exactly this one string, so the two
-         * stay aligned.
+         * Writes the Resource block, then filename. The Parcel constructor reads them in the same
+         * order, so the two stay aligned.
          */
         @Override
         public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
             dest.writeString(this.filename);
         }
 
@@ -621,6 +622,7 @@ public class BarConfig extends BaseBean {
         }
 
         protected Voice(Parcel in) {
+            super(in);
             this.filename = in.readString();
         }
     }
