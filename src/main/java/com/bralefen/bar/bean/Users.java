@@ -75,8 +75,8 @@ public class Users extends BaseBean {
         }
 
         /**
-         * This writes voice, content, voice_duration and title, in that order. The constructor
-         * reads the same four in the same order.
+         * This writes voice, content, voice_duration, title and voice_id, in that order. The
+         * constructor reads the same five in the same order.
          */
         @Override
         public void writeToParcel(Parcel dest, int flags) {
@@ -84,6 +84,7 @@ public class Users extends BaseBean {
             dest.writeString(this.content);
             dest.writeString(this.voice_duration);
             dest.writeString(this.title);
+            dest.writeString(this.voice_id);
         }
 
         protected VoiceInfo(Parcel in) {
@@ -91,6 +92,7 @@ public class Users extends BaseBean {
             this.content = in.readString();
             this.voice_duration = in.readString();
             this.title = in.readString();
+            this.voice_id = in.readString();
         }
 
         public static final Creator<VoiceInfo> CREATOR = new Creator<VoiceInfo>() {
@@ -125,7 +127,8 @@ public class Users extends BaseBean {
         }
 
         /**
-         * The write order is uid, voice, content, voice_duration, title, then followed as a byte.
+         * The write order is uid, voice, content, voice_duration, title, then followed as a byte,
+         * then voice_id.
          * JJInfo(Parcel) mirrors this order.
          */
         @Override
@@ -136,6 +139,7 @@ public class Users extends BaseBean {
             dest.writeString(this.voice_duration);
             dest.writeString(this.title);
             dest.writeByte(this.followed ? (byte) 1 : (byte) 0);
+            dest.writeString(this.voice_id);
         }
 
         protected JJInfo(Parcel in) {
@@ -145,6 +149,7 @@ public class Users extends BaseBean {
             this.voice_duration = in.readString();
             this.title = in.readString();
             this.followed = in.readByte() != 0;
+            this.voice_id = in.readString();
         }
 
         public static final Creator<JJInfo> CREATOR = new Creator<JJInfo>() {
@@ -315,7 +320,7 @@ public class Users extends BaseBean {
 
         /**
          * The write order is is_unlock, unlock_followed, unlock_nickname, city, followed,
-         * unlock_city, unlock_avatar. LockInfo(Parcel) reads the same sequence.
+         * unlock_city, unlock_avatar, unlock_card. LockInfo(Parcel) reads the same sequence.
          */
         @Override
         public void writeToParcel(Parcel dest, int flags) {
@@ -326,6 +331,7 @@ public class Users extends BaseBean {
             dest.writeByte(this.followed ? (byte) 1 : (byte) 0);
             dest.writeString(this.unlock_city);
             dest.writeString(this.unlock_avatar);
+            dest.writeByte(this.unlock_card ? (byte) 1 : (byte) 0);
         }
 
         protected LockInfo(Parcel in) {
@@ -336,6 +342,7 @@ public class Users extends BaseBean {
             this.followed = in.readByte() != 0;
             this.unlock_city = in.readString();
             this.unlock_avatar = in.readString();
+            this.unlock_card = in.readByte() != 0;
         }
 
         public static final Creator<LockInfo> CREATOR = new Creator<LockInfo>() {
@@ -484,8 +491,8 @@ public class Users extends BaseBean {
         }
 
         /**
-         * The write order is type, onLineInfo, offLineInfo, secretInfo. Res(Parcel) reads in the
-         * same order.
+         * The write order is type, onLineInfo, offLineInfo, secretInfo, bannerInfo. Res(Parcel)
+         * reads in the same order.
          */
         @Override
         public void writeToParcel(Parcel dest, int flags) {
@@ -493,6 +500,7 @@ public class Users extends BaseBean {
             dest.writeParcelable(this.onLineInfo, flags);
             dest.writeParcelable(this.offLineInfo, flags);
             dest.writeParcelable(this.secretInfo, flags);
+            dest.writeParcelable(this.bannerInfo, flags);
         }
 
         protected Res(Parcel in) {
@@ -500,6 +508,7 @@ public class Users extends BaseBean {
             this.onLineInfo = in.readParcelable(User.class.getClassLoader());
             this.offLineInfo = in.readParcelable(User.class.getClassLoader());
             this.secretInfo = in.readParcelable(SecretShow.class.getClassLoader());
+            this.bannerInfo = in.readParcelable(Banner.class.getClassLoader());
         }
 
         /**
@@ -709,7 +718,8 @@ public class Users extends BaseBean {
 
         /**
          * The write order is suid, barid, voice_status, wine_rate, gender, avatar, topic,
-         * total_secret, virtual, open_video, the three nested infos, then the voice fields.
+         * total_secret, virtual, open_video, the three nested infos, the voice fields, then
+         * is_hearted, tags and quit_str.
          * User(Parcel) follows the same sequence.
          */
         @Override
@@ -732,6 +742,9 @@ public class Users extends BaseBean {
             dest.writeString(this.voice);
             dest.writeString(this.voice_md5);
             dest.writeString(this.voice_duration);
+            dest.writeByte(this.is_hearted ? (byte) 1 : (byte) 0);
+            dest.writeStringList(this.tags);
+            dest.writeString(this.quit_str);
         }
 
         protected User(Parcel in) {
@@ -751,6 +764,9 @@ public class Users extends BaseBean {
             this.voice = in.readString();
             this.voice_md5 = in.readString();
             this.voice_duration = in.readString();
+            this.is_hearted = in.readByte() != 0;
+            this.tags = in.createStringArrayList();
+            this.quit_str = in.readString();
         }
 
         public static final Creator<User> CREATOR = new Creator<User>() {
