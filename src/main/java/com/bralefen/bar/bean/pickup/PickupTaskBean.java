@@ -71,6 +71,7 @@ public class PickupTaskBean extends BaseBean {
             dest.writeByte(this.button_active ? (byte) 1 : (byte) 0);
             dest.writeString(this.note);
             dest.writeInt(this.price);
+            dest.writeString(this.followed_uid);
         }
 
         public Task() {
@@ -88,6 +89,7 @@ public class PickupTaskBean extends BaseBean {
             this.button_active = in.readByte() != 0;
             this.note = in.readString();
             this.price = in.readInt();
+            this.followed_uid = in.readString();
         }
 
         public static final Parcelable.Creator<Task> CREATOR = new Parcelable.Creator<Task>() {
