@@ -68,8 +68,12 @@ public class BarHeartManager {
                             if (listener != null) {
                                 listener.onHeartCountLoaded(heart_num);
                             }
+                            return;
                         }
                     }
+                }
+                if (listener != null) {
+                    listener.onHeartCountFailed(getTodayHeart(), "");
                 }
             }
         });
