@@ -430,6 +430,7 @@ public class BarNetManager {
             };
         }
         ModelRequest jsonModelRequest = new ModelRequest<>(HttpConstant.Bar.UPDATE_INVITE_DATA, modelRequestListener);
+        jsonModelRequest.addGetParameter("token", UserUtilsLite.getToken());
         // Each parameter is added only when non-empty, so omitted keys never reach the server as
         // blanks.
         if (!TextUtils.isEmpty(inviteSn)) {
