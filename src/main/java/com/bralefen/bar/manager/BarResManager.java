@@ -312,9 +312,9 @@ public class BarResManager {
                 if (listener != null) {
                     downloadListener = listener;
                 }
-                // Nothing is pending, so the round counts as done and the new listener gets
-                // onFinish(false).
-                if (pendingFiles.isEmpty()) {
+                // Nothing is pending once the config has arrived, so the round counts as done and
+                // the new listener gets onFinish(false).
+                if (pendingFiles.isEmpty() && (downloadMerge == null || downloadMerge.ok)) {
                     if (downloadListener != null) {
                         downloadListener.onFinish(false);
                     }
@@ -339,6 +339,7 @@ public class BarResManager {
             if (downloadMerge == null) {
                 downloadMerge = new DownloadMerge(downloadTasks);
             }
+            downloadMerge.ok = false;
             finished = false;
         }
         //先下载配置文件
@@ -352,8 +353,8 @@ public class BarResManager {
                     Collections.sort(stages);
                 }
                 // Stages are sorted ascending, so the last element is the highest threshold. A
-                // null list keeps the previous MAX_STAGE.
-                BarConstant.MAX_STAGE = stages == null ? BarConstant.MAX_STAGE : stages.get(stages.size() - 1);
+                // null or empty list keeps the previous MAX_STAGE.
+                BarConstant.MAX_STAGE = stages == null || stages.isEmpty() ? BarConstant.MAX_STAGE : stages.get(stages.size() - 1);
 
                 BarStateManager.getInstance().refreshOnUi();
 
@@ -904,7 +905,7 @@ public class BarResManager {
             @Override
             public void onStateError() {
                 if (merge != null) {
-                    merge.ok = false;
+                    merge.configReady = false;
                     merge.dispatch(CODE_DOWNLOAD_ERROR, DownloadMerge.TASK_VOICE, silent);
                 }
             }
@@ -1013,9 +1014,9 @@ public class BarResManager {
                         LivingLog.log("barpreload", "doInBackground = " + zipFile.getName());
                         try {
                             // A missing zip, for example after a failed rename, is reported as
-                            // success.
+                            // failure.
                             if (!zipFile.exists()) {
-                                return true;
+                                return false;
                             }
                             ZipUtils.unzip(zipFile.getAbsolutePath(), targetDir);
                         } catch (Exception e) {
@@ -1080,7 +1081,10 @@ public class BarResManager {
                             }
                         }
                     } else {
-                        // On failure the pending lists are kept and only downloading is reset.
+                        // On failure the failed entry leaves pendingFiles and downloading is reset.
+                        FileInfo failed = new FileInfo();
+                        failed.name = downloadInfo.a();
+                        pendingFiles.remove(failed);
                         if (downloadListener != null) {
                             downloadListener.onError(CODE_COMPLETE_ERROR);
                         }
@@ -1590,7 +1594,7 @@ public class BarResManager {
         if (BarStateManager.getInstance().isWineEnough()) {
             return null;
         }
-        if (TextUtils.isEmpty(id)) {
+        if (TextUtils.isEmpty(id) || mengyanList == null) {
             return null;
         }
         Iterator<BarConfig.Mengyan> iterator = mengyanList.iterator();
@@ -1607,7 +1611,7 @@ public class BarResManager {
         if (BarStateManager.getInstance().isWineEnough()) {
             return null;
         }
-        if (TextUtils.isEmpty(id)) {
+        if (TextUtils.isEmpty(id) || effectList == null) {
             return null;
         }
         Iterator<BarConfig.Effect> iterator = effectList.iterator();
