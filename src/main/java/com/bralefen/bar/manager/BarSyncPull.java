@@ -56,7 +56,7 @@ public class BarSyncPull {
      * An empty key is ignored, and the same key while running is a no-op; any other key restarts
      * polling at the default 10 s period.
      */
-    public void start(String key) {
+    public synchronized void start(String key) {
         if (TextUtils.isEmpty(key)) {
             return;
         }
@@ -72,7 +72,7 @@ public class BarSyncPull {
         scheduleTimer();
     }
 
-    public void stop() {
+    public synchronized void stop() {
         running = false;
         // Listeners and poll ids are cleared too, so registerListener must be called again after
         // the next start.
@@ -96,7 +96,7 @@ public class BarSyncPull {
      * A Timer's period cannot be changed, so the old timer is cancelled and a new one built; with
      * initialDelay 0 the first pull runs at once.
      */
-    private void scheduleTimer() {
+    private synchronized void scheduleTimer() {
         if(timer != null) {
             timerTask.cancel();
             timer.cancel();
@@ -125,9 +125,11 @@ public class BarSyncPull {
     private void sendPullRequest() {
         // This runs on the timer thread; an empty key means stop() already ran, so the timer shuts
         // itself down.
-        if(TextUtils.isEmpty(barKey)) {
-            stop();
-            return;
+        synchronized (this) {
+            if(TextUtils.isEmpty(barKey)) {
+                stop();
+                return;
+            }
         }
 
         ModelRequestListener<BarSyncPullBean> listener = new ModelRequestListener<BarSyncPullBean>() {
@@ -153,7 +155,7 @@ public class BarSyncPull {
 
                 // callfreq is in seconds, e.g. 5 becomes 5000 ms; a change reschedules, which also
                 // fires an immediate pull.
-                if(period != response.callfreq * 1000) {
+                if(response.callfreq > 0 && period != response.callfreq * 1000) {
                     period = response.callfreq * 1000;
                     scheduleTimer();
                 }

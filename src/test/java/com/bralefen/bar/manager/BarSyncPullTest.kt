@@ -27,11 +27,11 @@ class BarSyncPullTest {
         backend?.let { TestBackend.stop(it) }
     }
 
-    private fun serve(key: String): BackendStandIn {
+    private fun serve(key: String, callfreq: Int = 10): BackendStandIn {
         val data = Files.createTempDirectory("backend").toFile()
         File(data, "sync").mkdirs()
         File(data, "sync/pull.json").writeText(
-            "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"key\":\"$key\",\"callfreq\":10," +
+            "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"key\":\"$key\",\"callfreq\":$callfreq," +
                 "\"msg\":{\"pepper_bar\":{\"drunk\":3}}}}"
         )
         return TestBackend.start(data).also { backend = it }
@@ -62,6 +62,15 @@ class BarSyncPullTest {
         assertEquals(3, message!!.pepper_bar.asJsonObject.get("drunk").asInt)
         val query = server.requests().first { it.path == "/sync/pull" }.query
         assertTrue(query, query.contains("type=pepper_bar") && query.contains("key=b1") && query.contains("id=0"))
+    }
+
+    @Test
+    fun anAnswerWithoutACallFrequencyStillReachesItsListener() {
+        val server = serve("b1", callfreq = 0)
+
+        val message = pullOnce(server)
+
+        assertEquals(3, message!!.pepper_bar.asJsonObject.get("drunk").asInt)
     }
 
     @Test
