@@ -1,5 +1,6 @@
 package com.bralefen.bar.message;
 
+import android.os.Parcel;
 import android.text.SpannableStringBuilder;
 
 import com.bralefen.push.bean.BasePushMessage;
@@ -10,5 +11,13 @@ public abstract class BarBaseChat extends BasePushMessage {
 	 * Cache for the built chat line; getChatText fills it once and keeps returning it.
 	 */
 	protected  SpannableStringBuilder mChatText;
+
+	public BarBaseChat() {
+	}
+
+	protected BarBaseChat(Parcel in) {
+		super(in);
+	}
+
 	public abstract SpannableStringBuilder getChatText(String mySuid);
 }

@@ -54,6 +54,7 @@ public class BarChatMessage extends BarBaseChat {
 	}
 
 	protected BarChatMessage(Parcel in) {
+		super(in);
 		this.invitedid = in.readString();
 		this.from = in.readString();
 		this.msg = in.readString();

@@ -50,6 +50,7 @@ public class BarOfficeChat extends BarBaseChat {
 	}
 
 	protected BarOfficeChat(Parcel in) {
+		super(in);
 		this.msg = in.readString();
 	}
 
