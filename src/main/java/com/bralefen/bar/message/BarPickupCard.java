@@ -25,6 +25,8 @@ public class BarPickupCard extends BasePushMessage {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
+		dest.writeString(this.uid);
+		dest.writeInt(this.card_num);
 	}
 
 	/**
@@ -35,6 +37,8 @@ public class BarPickupCard extends BasePushMessage {
 
 	protected BarPickupCard(Parcel in) {
 		super(in);
+		this.uid = in.readString();
+		this.card_num = in.readInt();
 	}
 
 	public static final Parcelable.Creator<BarPickupCard> CREATOR = new Parcelable.Creator<BarPickupCard>() {
