@@ -23,6 +23,7 @@ public class BarUncheckNum extends BasePushMessage {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
+		dest.writeInt(this.uncheck_num);
 	}
 
 	/**
@@ -33,6 +34,7 @@ public class BarUncheckNum extends BasePushMessage {
 
 	protected BarUncheckNum(Parcel in) {
 		super(in);
+		this.uncheck_num = in.readInt();
 	}
 
 	public static final Parcelable.Creator<BarUncheckNum> CREATOR = new Parcelable.Creator<BarUncheckNum>() {
