@@ -213,7 +213,7 @@ public class BarPickupGroup implements View.OnClickListener {
                 if (result != null) {
                     JSONObject data = result.optJSONObject("data");
                     if (data != null) {
-                        data.optInt("card_num");
+                        updateCardNum(data.optInt("card_num"));
                         ToastUtils.showToast(AppEnvLite.getContext(), "已成功购买一张搭讪卡", false, false, true);
                     }
                 }
