@@ -156,6 +156,7 @@ public class BarPickupTaskDialog extends Dialog {
             @Override
             public void onResponse(PickupTaskBean data) {
                 loading.setVisibility(View.GONE);
+                error.setVisibility(View.GONE);
                 if (data != null) {
                     explainUrl = data.url;
                     if (TextUtils.isEmpty(explainUrl)) {
