@@ -33,6 +33,7 @@ import com.bralefen.utils.FileUtilsLite;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.recyclerview.GridItemDecoration;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -253,9 +254,11 @@ public class BarChooseEffectLayout extends RelativeLayout implements WeakHandler
 	}
 
 	private boolean unzip(String zipPath, String outDir) {
+		ZipInputStream zis = null;
+		FileOutputStream fos = null;
 		try {
 			InputStream is = new FileInputStream(zipPath);
-			ZipInputStream zis = new ZipInputStream(is);
+			zis = new ZipInputStream(is);
 			ZipEntry entry = null;
 			while ((entry = zis.getNextEntry()) != null) {
 				String name = entry.getName();
@@ -282,7 +285,7 @@ public class BarChooseEffectLayout extends RelativeLayout implements WeakHandler
 
 					File file = new File(outDir + File.separator + name);
 					file.createNewFile();
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					byte[] buffer = new byte[1024];
 					int len = 0;
 					while ((len = zis.read(buffer)) != -1) {
@@ -296,6 +299,19 @@ public class BarChooseEffectLayout extends RelativeLayout implements WeakHandler
 			return true;
 		} catch (Throwable e) {
 			return false;
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(zis);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
 		}
 	}
 
@@ -332,14 +348,17 @@ public class BarChooseEffectLayout extends RelativeLayout implements WeakHandler
 				// top-level folder named after the effect id for isEffectDownloaded to find it.
 				File zipTmpFile = new File(getEffectDir() + "ziptmp_" + System.currentTimeMillis());
 				boolean isDownload = true;
+				HttpURLConnection conn = null;
+				InputStream conIs = null;
+				OutputStream os = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(3000);
 					conn.setReadTimeout(10000);
 					conn.setInstanceFollowRedirects(true);
-					InputStream conIs = conn.getInputStream();
+					conIs = conn.getInputStream();
 					long fileSize = conn.getContentLength();
-					OutputStream os = new FileOutputStream(zipTmpFile);
+					os = new FileOutputStream(zipTmpFile);
 					copyStream(conIs, os);
 					// A missing Content-Length reads as -1 and never matches, so such downloads
 					// are deleted here and then fail the isFile check below.
@@ -350,6 +369,12 @@ public class BarChooseEffectLayout extends RelativeLayout implements WeakHandler
 					conIs.close();
 				} catch (Throwable t) {
 					isDownload = false;
+				} finally {
+					closeQuietly(os);
+					closeQuietly(conIs);
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 
 				boolean unzipOK = false;
