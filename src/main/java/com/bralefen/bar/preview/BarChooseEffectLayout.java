@@ -360,9 +360,8 @@ public class BarChooseEffectLayout extends RelativeLayout implements WeakHandler
 					long fileSize = conn.getContentLength();
 					os = new FileOutputStream(zipTmpFile);
 					copyStream(conIs, os);
-					// A missing Content-Length reads as -1 and never matches, so such downloads
-					// are deleted here and then fail the isFile check below.
-					if (zipTmpFile.length() != fileSize) {
+					// A missing Content-Length reads as -1, and the size check is then skipped.
+					if (fileSize >= 0 && zipTmpFile.length() != fileSize) {
 						zipTmpFile.delete();
 					}
 					os.close();

@@ -33,6 +33,7 @@ import com.bralefen.utils.FileUtilsLite;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.recyclerview.GridItemDecoration;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -268,8 +269,10 @@ public class BarChooseFaceLayout extends RelativeLayout implements WeakHandler.I
      */
     private boolean unzip(String path, String directory) {
         boolean succeed = true;
+        ZipInputStream zipInputStream = null;
+        FileOutputStream fos = null;
         try {
-            ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(path));
+            zipInputStream = new ZipInputStream(new FileInputStream(path));
             ZipEntry entry;
             while ((entry = zipInputStream.getNextEntry()) != null) {
                 String fileName = entry.getName();
@@ -300,7 +303,7 @@ public class BarChooseFaceLayout extends RelativeLayout implements WeakHandler.I
                 }
                 File file = new File(directory + File.separator + fileName);
                 file.createNewFile();
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 int bytes_read;
                 byte[] buffer = new byte[1024];
                 while (-1 != (bytes_read = zipInputStream.read(buffer))) {
@@ -308,12 +311,24 @@ public class BarChooseFaceLayout extends RelativeLayout implements WeakHandler.I
                     fos.flush();
                 }
                 fos.close();
+                fos = null;
             }
             zipInputStream.close();
         } catch (Throwable e) {
             succeed = false;
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(zipInputStream);
         }
         return succeed;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
     }
 
     /**
@@ -343,21 +358,24 @@ public class BarChooseFaceLayout extends RelativeLayout implements WeakHandler.I
                 boolean downloadSucceed = true;
                 // A timestamped temp name in the resource dir, deleted after unzipping.
                 File tmpFile = new File(getResourceDir() + "ziptmp_" + System.currentTimeMillis());
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                OutputStream outStream = null;
                 try {
                     URL url = new URL(resource);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(3000);
                     conn.setReadTimeout(10000);
                     conn.setInstanceFollowRedirects(true);
-                    InputStream is = conn.getInputStream();
-                    // When the server sends no length this is -1. The size check below then always
-                    // deletes the file, so the download counts as failed.
+                    is = conn.getInputStream();
+                    // When the server sends no length this is -1, and the size check below is
+                    // skipped.
                     long l = conn.getContentLength();
-                    OutputStream outStream = new FileOutputStream(tmpFile);
+                    outStream = new FileOutputStream(tmpFile);
                     copyStream(is, outStream);
                     // On a size mismatch downloadSucceed stays true, but the missing file skips
                     // the unzip and MSG_DOWNLOAD_FAILED is sent.
-                    if (tmpFile.length() != l) {
+                    if (l >= 0 && tmpFile.length() != l) {
                         tmpFile.delete();
                     }
                     outStream.close();
@@ -365,6 +383,10 @@ public class BarChooseFaceLayout extends RelativeLayout implements WeakHandler.I
 
                 } catch (Throwable e) {
                     downloadSucceed = false;
+                } finally {
+                    closeQuietly(outStream);
+                    closeQuietly(is);
+                    if (conn != null) conn.disconnect();
                 }
 
                 boolean unzipSucceed = false;
