@@ -370,6 +370,7 @@ public class PreViewSettingDialog extends Dialog implements View.OnClickListener
      */
     public void showWithSettings(final boolean virtual, final String category, final String number, final int position) {
         super.show();
+        closeResult = "1";
         virtualPosition = position;
         initialVirtualMode = virtual;
         defaultVirtualNumber = number;
@@ -420,8 +421,9 @@ public class PreViewSettingDialog extends Dialog implements View.OnClickListener
         virtualPosition = newPosition;
         virtualList.setResourceVersion(newPosition);
 
-        if (virtualMode) {
+        if (!virtualMode) {
             virtualPager.selectPage(newPosition);
+            virtualTipView.setText(getVirtualTitle(newPosition));
         }
 
         if (oldPosition != 0) {

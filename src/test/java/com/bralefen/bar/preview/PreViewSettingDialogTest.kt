@@ -51,5 +51,16 @@ class PreViewSettingDialogTest {
         assertEquals(0.8f, PreferenceManagerLite.getFloatPref("bar_save_nenfu_key", 0f))
         assertEquals(0.8f, sent.last())
         assertEquals(listOf("", "1"), closes)
+
+        // A close without OK (a touch outside) right after an earlier OK restores too.
+        dialog.showWithSettings(true, "1", "100001", 0)
+        dialog.handleMessage(Message.obtain(null, BarBeautyLayout.MSG_NENFU, 0.6f))
+        dialog.findViewById<View>(R.id.preview_setting_ok).performClick()
+        dialog.showWithSettings(true, "1", "100001", 0)
+        dialog.handleMessage(Message.obtain(null, BarBeautyLayout.MSG_NENFU, 0.2f))
+        dialog.cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0.6f, PreferenceManagerLite.getFloatPref("bar_save_nenfu_key", 0f))
+        assertEquals("1", closes.last())
     }
 }
