@@ -65,11 +65,11 @@ public class VirtualViewPager extends ViewPager {
 
         @Override
         public void notifyDataSetChanged() {
-            // Set before super, because super calls getItemPosition for each live page. For
-            // example, with 4 new urls and 3 live pages, 3 pages are recreated and 1 stays pending
-            // for the next call.
-            pendingCount = getCount();
+            // Set before super, because super calls getItemPosition for each live page. Every live
+            // page is recreated, whatever the size of the new list, and nothing stays pending.
+            pendingCount = getChildCount();
             super.notifyDataSetChanged();
+            pendingCount = 0;
         }
 
         // Report every current page as changed once after a data update so that they get recreated
