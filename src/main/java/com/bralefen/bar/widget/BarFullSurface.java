@@ -92,7 +92,7 @@ public class BarFullSurface extends SurfaceView implements SurfaceHolder.Callbac
         setFocusable(true);
         setZOrderOnTop(true);
         // The loop starts here, before the surface exists. Until surfaceCreated, each pass only
-        // calls stopAnimation.
+        // ends an animation that is in progress.
         startWorker();
     }
 
@@ -126,7 +126,9 @@ public class BarFullSurface extends SurfaceView implements SurfaceHolder.Callbac
         if (!surfaceReady) {
             // Clearing drawingParticles here also lets run() exit once running is false, even in
             // the middle of an animation.
-            stopAnimation();
+            if (fullAnimPlaying || drawingParticles || particlesStarted) {
+                stopAnimation();
+            }
             return;
         }
 
@@ -169,7 +171,9 @@ public class BarFullSurface extends SurfaceView implements SurfaceHolder.Callbac
      * draw-loop thread.
      */
     private void stopAnimation() {
-        particles.clear();
+        synchronized (this) {
+            particles.clear();
+        }
         drawingParticles = false;
         fullAnimPlaying = false;
         particlesStarted = false;
@@ -236,8 +240,8 @@ public class BarFullSurface extends SurfaceView implements SurfaceHolder.Callbac
         if (!fullAnimPlaying) {
             fullAnimPlaying = true;
             animStyle = style;
-            drawingParticles = true;
             startParticleAnim(animBitmap, PARTICLE_ANIM_DURATION);
+            drawingParticles = true;
         }
     }
 
@@ -250,7 +254,9 @@ public class BarFullSurface extends SurfaceView implements SurfaceHolder.Callbac
         try {
             if (!running) {
                 running = true;
-                ioTask = JobWorker.submit_IO(this);
+                if (ioTask == null || ioTask.isCancelled() || ioTask.isDone()) {
+                    ioTask = JobWorker.submit_IO(this);
+                }
             } else if (ioTask == null || ioTask.isCancelled() || ioTask.isDone()) {
                 running = true;
                 ioTask = JobWorker.submit_IO(this);
@@ -404,7 +410,9 @@ public class BarFullSurface extends SurfaceView implements SurfaceHolder.Callbac
 
             BarParticle particle = createParticle(animBitmap, curLeft, curTop - random.nextInt(10), scale, speed,
                     speedY, alpha);
-            particles.add(particle);
+            synchronized (this) {
+                particles.add(particle);
+            }
         }
 
         // With launchDistance at 1050 px (3x density), the rows start at -1050, -315 and -630 px.
@@ -427,7 +435,9 @@ public class BarFullSurface extends SurfaceView implements SurfaceHolder.Callbac
 
             BarParticle particle = createParticle(animBitmap, curLeft, curTop - random.nextInt(5), scale, speed,
                     speedY, alpha);
-            particles.add(particle);
+            synchronized (this) {
+                particles.add(particle);
+            }
         }
 
         curTop = -launchDistance * 0.6f;
@@ -449,7 +459,9 @@ public class BarFullSurface extends SurfaceView implements SurfaceHolder.Callbac
 
             BarParticle particle = createParticle(animBitmap, curLeft, curTop - random.nextInt(5), scale, speed,
                     speedY, alpha);
-            particles.add(particle);
+            synchronized (this) {
+                particles.add(particle);
+            }
         }
 
         Log.d("wzt-anim", "start partical anim, mActiveBarParticles size:"

@@ -228,14 +228,11 @@ public class BarSurface extends SurfaceView implements
     private boolean running;
 
     private void ensureThread() {
-        // Submits a new loop when the flag is off or the previous task has ended. submitTask
-        // returns null after shutdown, and the next call tries again.
+        // Submits a new loop only when the previous task has ended; a loop that is still running
+        // just keeps going. submitTask returns null after shutdown, and the next call tries again.
         try {
-            if (!running
-                    || runFuture == null
-                    || (runFuture != null && (runFuture.isCancelled() || runFuture
-                    .isDone()))) {
-                running = true;
+            running = true;
+            if (runFuture == null || runFuture.isCancelled() || runFuture.isDone()) {
                 runFuture = submitTask(this);
             }
         } catch (Exception e) {
