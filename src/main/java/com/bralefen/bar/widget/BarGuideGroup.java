@@ -56,7 +56,7 @@ public class BarGuideGroup {
 
         @Override
         public void onGuideHide(boolean hide) {
-            visible = hide;
+            visible = !hide;
             if (barkeeperView != null) {
                 barkeeperView.setVisibility(View.GONE);
             }
