@@ -230,7 +230,7 @@ public class BarTopRightGroup implements View.OnClickListener {
                 return;
             }
             // The result of shouldConfirmExit selects the in-room variant of the dialog.
-            showExitDialog(view.getContext(), dialogListener.shouldConfirmExit());
+            showExitDialog(view.getContext(), dialogListener != null && dialogListener.shouldConfirmExit());
         } else if (id == R.id.bar_heart_btn) {
             if (dialogListener != null) {
                 dialogListener.onHeartClick();
