@@ -281,9 +281,9 @@ class BarUserFollowHolder(view: View, res: Users.Res, userClickListener: BarUser
             voiceBackground.visibility = View.VISIBLE
             omitText.visibility = View.GONE
 
-            // With auto-play off, isPlaying is forced false, so updatePlayState takes the stopped
+            // With auto-play on, isPlaying is forced false, so updatePlayState takes the stopped
             // branch for this clip.
-            if(!listener!!.isVoiceAutoPlay()) {
+            if(listener!!.isVoiceAutoPlay()) {
                 isPlaying = false
                 updatePlayState(true, false)
             }
