@@ -88,7 +88,7 @@ class BarUserHolder(viewPager: ViewPager, view: View, user: Users.User, private 
         loadUserBitmap()
         voiceLengthText.text = if (TextUtils.isEmpty(user.voice_duration)) "0″" else user.voice_duration + "″"
 
-        val voiceTime = (user.voice_duration?.toFloat() ?: 0f) / 60f
+        val voiceTime = (user.voice_duration?.toFloatOrNull() ?: 0f) / 60f
 
         // The bubble width grows linearly from 60% of the maximum at zero seconds to the full
         // maximum at 60 seconds. For example, "30" gives voiceTime 0.5, so the width is 0.6 + 0.2
@@ -207,7 +207,7 @@ class BarUserHolder(viewPager: ViewPager, view: View, user: Users.User, private 
     }
 
     override fun onClick(v: View?) {
-        if (v?.id == R.id.bar_play_voice_action || v?.id == R.id.voice_click_hot) {
+        if (v?.id == R.id.bar_play_voice_action || v?.id == R.id.voice_click_hot || v?.id == R.id.voice_btn) {
             togglePlayback(true, true)
         }
     }
@@ -282,7 +282,7 @@ class BarUserHolder(viewPager: ViewPager, view: View, user: Users.User, private 
             topicText.visibility = if (TextUtils.isEmpty(user.topic)) View.GONE else View.VISIBLE
             voiceBg.visibility = View.VISIBLE
             omitText.visibility = View.GONE
-            if (userClickListener.isVoiceAutoPlay().not()) {
+            if (userClickListener.isVoiceAutoPlay()) {
                 // This forces the start branch. Because rePlay is false, playingSuids is not
                 // cleared, so a suid already in the set only stops the player and is not
                 // auto-played.
