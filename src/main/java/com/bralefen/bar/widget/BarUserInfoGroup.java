@@ -665,7 +665,7 @@ public class BarUserInfoGroup implements WeakHandler.IHandler {
             moreDialog.setDialogClickListener(new DialogSelectMore.DialogClickListener() {
                 @Override
                 public void onBlackClick() {
-                    showBlockDialog(user.uid);
+                    if (user != null) showBlockDialog(user.uid);
                     if (moreDialog != null && moreDialog.isShowing()) {
                         moreDialog.dismiss();
                     }
@@ -673,7 +673,7 @@ public class BarUserInfoGroup implements WeakHandler.IHandler {
 
                 @Override
                 public void onReportClick() {
-                    showReportDialog(user.uid);
+                    if (user != null) showReportDialog(user.uid);
                     if (moreDialog != null && moreDialog.isShowing()) {
                         moreDialog.dismiss();
                     }
