@@ -398,6 +398,7 @@ public class BarUsersGroup implements View.OnClickListener, BarUserListener {
     }
 
     public void release() {
+        mainHandler.removeCallbacks(loadMoreTask);
         if (usersLooper != null) {
             usersLooper = null;
         }
@@ -895,6 +896,7 @@ public class BarUsersGroup implements View.OnClickListener, BarUserListener {
         }
         // The tip hides itself 5.3 s after it is shown unless cancelHideLinkTips removes the task
         // first.
+        linkTipsText.removeCallbacks(hideLinkTipsTask);
         linkTipsText.postDelayed(hideLinkTipsTask, 5300);
     }
 
