@@ -161,7 +161,7 @@ public class BarWineShowcaseGroup {
     }
 
     private String getDrinkConfirmKey(String type) {
-        return drinkConfirmPrefix;
+        return drinkConfirmPrefix + type;
     }
 
     private void showBalanceDialog() {
@@ -217,7 +217,7 @@ public class BarWineShowcaseGroup {
         }
         // Frozen wines are only tracked after the network check passes.
         if (wine.frozen_seconds > 0) {
-            frozenWines.add(wine);
+            frozenWines.addIfAbsent(wine);
             // This writes progress on the adapter's own Wine object, which onBindViewHolder reads.
             // The countdown starts before the server answers, and onFailure does not undo it.
             wine.progress = wine.frozen_seconds;
