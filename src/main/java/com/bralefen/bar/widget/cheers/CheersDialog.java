@@ -269,6 +269,9 @@ public class CheersDialog extends DialogFragment implements View.OnClickListener
         args.putString(EXTRA_INVITE_ID, inviteId);
         args.putBoolean(EXTRA_SHOW_CAMERA, showCamera);
         setArguments(args);
+        // An instance that is already added does not rerun onCreate, so the fields are set here too.
+        this.inviteId = inviteId;
+        this.showCamera = showCamera;
 
         // The reused instance is added only once; later shows just commit the new arguments.
         if (!isAdded()) {
