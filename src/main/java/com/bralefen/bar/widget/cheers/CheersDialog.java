@@ -186,9 +186,9 @@ public class CheersDialog extends DialogFragment implements View.OnClickListener
             @Override
             public void onResponse(BaseBean baseBean) {
                 requesting = false;
-                // Skips UI work once detached. requesting is cleared first so a later accept can
-                // still run.
-                if (isDetached()) {
+                // Skips UI work once no longer added. requesting is cleared first so a later accept
+                // can still run.
+                if (!isAdded()) {
                     return;
                 }
                 // Only errno 0 counts as success; a null body takes the failure path.
@@ -223,7 +223,7 @@ public class CheersDialog extends DialogFragment implements View.OnClickListener
             @Override
             public void onFailure(HttpError error, int responseCode, String msg, BaseBean baseBean) {
                 requesting = false;
-                if (isDetached()) {
+                if (!isAdded()) {
                     return;
                 }
                 // The server message is shown only when non-empty, but the dialog is closed either

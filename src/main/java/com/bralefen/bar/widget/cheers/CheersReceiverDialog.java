@@ -243,8 +243,8 @@ public class CheersReceiverDialog extends DialogFragment implements View.OnClick
             @Override
             public void onResponse(BaseBean baseBean) {
                 requesting = false;
-                // Skips UI work once detached; requesting was already cleared.
-                if (isDetached()) {
+                // Skips UI work once no longer added; requesting was already cleared.
+                if (!isAdded()) {
                     return;
                 }
                 if (baseBean != null && baseBean.errno == 0) {
@@ -267,7 +267,7 @@ public class CheersReceiverDialog extends DialogFragment implements View.OnClick
             @Override
             public void onFailure(HttpError error, int responseCode, String msg, BaseBean baseBean) {
                 requesting = false;
-                if (isDetached()) {
+                if (!isAdded()) {
                     return;
                 }
                 if (!TextUtils.isEmpty(msg)) {
