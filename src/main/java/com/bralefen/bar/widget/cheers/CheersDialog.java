@@ -102,6 +102,12 @@ public class CheersDialog extends DialogFragment implements View.OnClickListener
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        cancelCountDown();
+        super.onDestroyView();
+    }
+
 
     @Nullable
     @Override

@@ -122,6 +122,12 @@ public class CheersReceiverDialog extends DialogFragment implements View.OnClick
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        cancelCountDown();
+        super.onDestroyView();
+    }
+
 
     @Nullable
     @Override

@@ -95,6 +95,13 @@ public class InviteDrinkDialog extends DialogFragment implements View.OnClickLis
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The countdown belongs to the view created in onViewCreated and ends with it.
+        cancelCountdown();
+        super.onDestroyView();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -263,7 +270,18 @@ public class InviteDrinkDialog extends DialogFragment implements View.OnClickLis
         args.putParcelable(EXTRA_DRINK_WINE, wine);
         args.putString(EXTRA_DRINK_ID, drinkId);
         // Arguments are set before the fragment is added so that onCreate can read them.
-        setArguments(args);
+        if (isAdded()) {
+            // onCreate won't run again, so the showing dialog takes the new invite directly.
+            getArguments().putAll(args);
+            this.wine = wine;
+            this.drinkId = drinkId;
+            if (getView() != null) {
+                initViews(getView());
+                startCountdown();
+            }
+        } else {
+            setArguments(args);
+        }
 
         // Adding only once lets a repeated call reuse the already attached fragment.
         if (!isAdded()) {
