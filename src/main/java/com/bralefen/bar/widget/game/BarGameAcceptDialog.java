@@ -169,10 +169,16 @@ public class BarGameAcceptDialog extends DialogFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroyView() {
+        cancelCountDown();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View view) {
         int i = view.getId();
         if (i == R.id.bar_game_accept_close) {
-            // close does nothing here
+            rejectInvite();
         } else if (i == R.id.bar_game_accept_cancel) {
             rejectInvite();
         } else if (i == R.id.bar_game_accept_ok) {
