@@ -621,9 +621,11 @@ public class BarGiftPannel extends ConstraintLayout implements ViewPager.OnPageC
      */
     private void startConsume() {
         try {
-            if (!consuming || consumeFuture == null || consumeFuture.isCancelled() || consumeFuture.isDone()) {
-                consuming = true;
-                consumeFuture = BarSurface.submitTask(consumeTask);
+            synchronized (this) {
+                if (!consuming || consumeFuture == null || consumeFuture.isCancelled() || consumeFuture.isDone()) {
+                    consuming = true;
+                    consumeFuture = BarSurface.submitTask(consumeTask);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -660,7 +662,12 @@ public class BarGiftPannel extends ConstraintLayout implements ViewPager.OnPageC
                     }
                 }
             }
-            consuming = false;
+            synchronized (BarGiftPannel.this) {
+                consuming = false;
+                if (giftQueue.size() > 0) {
+                    startConsume();
+                }
+            }
         }
     };
 
