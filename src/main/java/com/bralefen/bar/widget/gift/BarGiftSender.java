@@ -264,9 +264,8 @@ public class BarGiftSender implements BarHeartManager.GetHeartCountListener,
             public void onResponse(BarSendStarResult result) {
                 if (result != null) {
                     if (sendListener != null) {
-                        // Passes the sender's inviteId as it is at response time, not the one the
-                        // request used.
-                        sendListener.onStarRemainTime(BarGiftSender.this.inviteId, result.remain_time);
+                        // Passes the receiver this request was sent to.
+                        sendListener.onStarRemainTime(receiverId, result.remain_time);
                     }
                 }
             }
