@@ -90,8 +90,10 @@ public class BarSurface extends SurfaceView implements
     public void drawObjects(Canvas canvas) {
         // An empty list ends the loop after this frame; addPraise restarts it through
         // ensureThread.
-        if (pathObjects.size() <= 0) {
-            running = false;
+        synchronized (pathObjects) {
+            if (pathObjects.size() <= 0) {
+                running = false;
+            }
         }
         // After each removal the index steps back so the element moved into slot i is not skipped.
         // Objects are dropped when faded, past the top, or when drawing throws.
@@ -147,8 +149,10 @@ public class BarSurface extends SurfaceView implements
             // Starts 115 dp above the view's bottom edge.
             PathObj obj = new PathObj(startX, getHeight() - bottomMargin,
                     bitmap);
-            pathObjects.add(obj);
-            ensureThread();
+            synchronized (pathObjects) {
+                pathObjects.add(obj);
+                ensureThread();
+            }
         } else {
             return;
         }
