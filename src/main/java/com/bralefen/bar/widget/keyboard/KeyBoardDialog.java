@@ -309,7 +309,7 @@ public class KeyBoardDialog extends DialogFragment implements View.OnClickListen
                 int selectIndex = text.length();
                 // Text is clipped here before setText. The length filter then sees text that
                 // already fits and does not toast.
-                if (text.length() > maxLength) {
+                if (maxLength > 0 && text.length() > maxLength) {
                     //截取文字
                     selectIndex = maxLength;
                     editText.setText(text.subSequence(0, maxLength));
