@@ -207,6 +207,9 @@ public class BarProfileDialog extends DialogFragment implements ViewPager.OnPage
                 if (userInfo != null && userInfo.user != null) {
                     user = userInfo.user;
                     showProfile();
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    errorGroup.setVisibility(View.VISIBLE);
                 }
             }
 
