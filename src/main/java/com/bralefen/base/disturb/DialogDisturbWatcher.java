@@ -313,7 +313,7 @@ public class DialogDisturbWatcher implements WeakHandler.IHandler {
             //是否处于免打扰
             boolean forceRunnow = isExDisturbing();
             LogManagerLite.getInstance().logWithTag(TAG, "免打扰模式：MODE_RUNNOW，立即显示 强力免打扰=" + forceRunnow);
-            if (forceRunnow || AppEnvLite.isBackground()) {
+            if (forceRunnow || blocked || AppEnvLite.isBackground()) {
                 synchronized (pendingDialogs) {
                     //立即插入并验证
                     pendingDialogs.add(0, dialog);
@@ -445,28 +445,28 @@ public class DialogDisturbWatcher implements WeakHandler.IHandler {
             for (int i = 0; i < watcherListeners.size(); i++) {
                 if (h5DisturbActive) {
                     watcherListeners.get(i).onWatcherStateChanged(false);
-                    h5DisturbActive = false;
                 }
             }
+            h5DisturbActive = false;
             return;
         }
         if (!h5DialogDisturbCases.isEmpty()) {
             for (int i = 0; i < watcherListeners.size(); i++) {
                 if (!h5DisturbActive) {
                     watcherListeners.get(i).onWatcherStateChanged(true);
-                    h5DisturbActive = true;
-                    return;
                 }
             }
+            h5DisturbActive = true;
+            return;
         }
         if (!h5FullDisturbCases.isEmpty()) {
             for (int i = 0; i < watcherListeners.size(); i++) {
                 if (!h5DisturbActive) {
                     watcherListeners.get(i).onWatcherStateChanged(true);
-                    h5DisturbActive = true;
-                    return;
                 }
             }
+            h5DisturbActive = true;
+            return;
         }
 
 
@@ -521,6 +521,7 @@ public class DialogDisturbWatcher implements WeakHandler.IHandler {
 
     private boolean canShowPendingDialog() {
         if (pendingDialogs.size() <= 0) return false;
+        if (blocked) return false;
         if (isDisturbing()) return false;
         return !AppEnvLite.isBackground();
     }
