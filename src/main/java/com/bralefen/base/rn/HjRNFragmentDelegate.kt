@@ -109,12 +109,13 @@ internal class HjRNFragmentDelegate(private val fragment: Fragment) {
         this.args = args
         // When initProperties is non-null, this bundle is that same object, so the keys below are
         // written into the caller's initProperties too.
+        val jsUuid = args.initProperties?.getString("uuid") ?: uuid
         val extraBundle = (args.initProperties ?: Bundle()).apply {
             putBoolean("concurrentRoot", true)
             putString("page", args.pageName)
             // A uuid already in initProperties is kept for JS. Otherwise this delegate's uuid is
-            // sent, and the flow filters below always match on this delegate's uuid.
-            putString("uuid", args.initProperties?.getString("uuid") ?: uuid)
+            // sent, and the flow filters below match on the uuid sent.
+            putString("uuid", jsUuid)
             // Common params are put last, so they overwrite any initProperties key or earlier key
             // with the same name.
             buildCommonParams().forEach {
@@ -132,7 +133,7 @@ internal class HjRNFragmentDelegate(private val fragment: Fragment) {
                 RNDisallowIntercept
                     .disallowInterceptFlow
                     .filter {
-                        it.uuid == uuid
+                        it.uuid == jsUuid
                     }
                     .collect {
                         // 禁止父控件拦截触摸事件
@@ -154,7 +155,7 @@ internal class HjRNFragmentDelegate(private val fragment: Fragment) {
             // Suspends until the first render event for this uuid. If the fragment is destroyed
             // first, lifecycleScope cancels it and nothing is reported.
             RNAppRender.appRenderFlow.filter {
-                it.uuid == uuid
+                it.uuid == jsUuid
             }.first()
             loadingManager?.dismiss()
             val end = System.currentTimeMillis()
@@ -165,7 +166,7 @@ internal class HjRNFragmentDelegate(private val fragment: Fragment) {
         }
         fragment.lifecycleScope.launch {
             val event = RNPageNotExist.pageNotExistFlow.filter {
-                it.uuid == uuid
+                it.uuid == jsUuid
             }.first()
             loadingManager?.dismiss()
             val end = System.currentTimeMillis()
@@ -219,9 +220,9 @@ internal class HjRNFragmentDelegate(private val fragment: Fragment) {
     }
 
     private fun sendEvent(eventName: String, args: Any?) {
-        // Each event re-attaches the host first. The event is dropped when the fragment is
-        // detached, the activity is finishing, or there is no instance manager.
-        if (!tryAttachHost("sendEvent:$eventName")) {
+        // While resumed, each event re-attaches the host first. The event is then dropped when the
+        // fragment is detached, the activity is finishing, or there is no instance manager.
+        if (fragment.isResumed && !tryAttachHost("sendEvent:$eventName")) {
             return
         }
         reactRootView?.currentReactContext
