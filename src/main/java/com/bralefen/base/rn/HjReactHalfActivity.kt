@@ -20,6 +20,7 @@ import com.bralefen.main.focus.event.MusicKtvEvent
 import com.bralefen.main.focus.event.PurchaseSubscriptionEvent
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.json.JSONException
 import org.json.JSONObject
 
 @StabilityInferred(parameters = 0)
@@ -51,12 +52,16 @@ class HjReactHalfActivity : HjReactActivity() {
                 //解析withDic并放入initBundle
                 uri.getQueryParameter("withDic")?.let {
                     if (it.isNotEmpty()) {
-                        val jsonObject = JSONObject(it)
-                        val keys = jsonObject.keys()
-                        keys.forEach {key->
-                            val value = jsonObject.optString(key)
-                            val valueString = if(value.isEmpty()) null else value
-                            initBundle.putString(key,valueString)
+                        try {
+                            val jsonObject = JSONObject(it)
+                            val keys = jsonObject.keys()
+                            keys.forEach {key->
+                                val value = jsonObject.optString(key)
+                                val valueString = if(value.isEmpty()) null else value
+                                initBundle.putString(key,valueString)
+                            }
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
                         }
                     }
                 }

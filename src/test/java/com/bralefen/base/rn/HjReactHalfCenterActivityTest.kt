@@ -45,6 +45,15 @@ class HjReactHalfCenterActivityTest {
     }
 
     @Test
+    fun aHalfLinkWithAWithDicThatIsNotJsonStillOpens() {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        HjReactHalfActivity.openFromUrl(from, "bralefen://rn?pageName=gift&withDic=notjson", emptyMap())
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals("gift", intent.getStringExtra("page"))
+        assertEquals("notjson", intent.getBundleExtra("initBundle")!!.getString("withDic"))
+    }
+
+    @Test
     fun theCenterLinkOpensItsPageAndNeedsAPageName() {
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         HjReactCenterActivity.openFromUrl(from, "bralefen://rn?bundleKey=Other", emptyMap())
