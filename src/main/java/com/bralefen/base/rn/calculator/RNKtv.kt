@@ -14,7 +14,7 @@ class RNKtv : ICalculatorMethod {
                 LivingMusicCommandCenter.execute(it)
             }
         }.onFailure {
-            "parse ktv command failed, args=$args"
+            promise?.reject("RNKtv", "parse ktv command failed, args=$args", it)
         }
     }
 }
