@@ -235,7 +235,7 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
 
                                 @Override
                                 public void onSuccess(UploadS3Manager.UploadS3Task uploadS3Task) {
-                                    if (uploadS3Task != null && uploadS3Task.getUrls() != null && !TextUtils.isEmpty(uploadS3Task.getUrls().get(0))) {
+                                    if (uploadS3Task != null && uploadS3Task.getUrls() != null && !uploadS3Task.getUrls().isEmpty() && !TextUtils.isEmpty(uploadS3Task.getUrls().get(0))) {
 
                                         // URLs are joined in the order success callbacks arrive. A
                                         // comma follows every URL except the one that completes
@@ -273,7 +273,7 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
 
                                         @Override
                                         public void onSuccess(UploadS3Manager.UploadS3Task uploadS3Task) {
-                                            if (uploadS3Task != null && uploadS3Task.getUrls() != null && !TextUtils.isEmpty(uploadS3Task.getUrls().get(0))) {
+                                            if (uploadS3Task != null && uploadS3Task.getUrls() != null && !uploadS3Task.getUrls().isEmpty() && !TextUtils.isEmpty(uploadS3Task.getUrls().get(0))) {
 
                                                 uploadedCount++;
                                                 uploadedImages.append(uploadS3Task.getUrls().get(0));

@@ -69,7 +69,7 @@ object UploadImgHelper {
             override fun onSuccess(response: UploadS3Manager.UploadS3Task) {
                 // The first URL is taken as the video address. If it is null or empty, the chain
                 // ends with defError.
-                if (response.urls != null  && !TextUtils.isEmpty(response.urls[0])) {
+                if (response.urls != null  && response.urls.isNotEmpty() && !TextUtils.isEmpty(response.urls[0])) {
                     val videoUrl = response.urls[0]
                     "success -> videoUrl : $videoUrl"
                     // The image upload starts only after the video succeeds, so both addresses can
@@ -82,7 +82,7 @@ object UploadImgHelper {
                         }
 
                         override fun onSuccess(response: UploadS3Manager.UploadS3Task) {
-                            if (response.urls != null && !TextUtils.isEmpty(response.urls[0])) {
+                            if (response.urls != null && response.urls.isNotEmpty() && !TextUtils.isEmpty(response.urls[0])) {
                                 val imageUrl = response.urls[0]
                                 "success -> imageUrl : $imageUrl"
                                 // Only this branch carries both URLs. Every failure sends an empty

@@ -400,7 +400,7 @@ class LiveProomSettingManager(
 
                 override fun onSuccess(response: UploadS3Manager.UploadS3Task?) {
                     val partyRoom = getRoomInfo()
-                    if (response?.urls == null ||
+                    if (response?.urls == null || response.urls.isEmpty() ||
                         TextUtils.isEmpty(response.urls[0])) {
                         ToastUtils.showToast(AppEnvLite.getContext(), err)
                         onUploadStepDone()
@@ -428,7 +428,7 @@ class LiveProomSettingManager(
 
                 override fun onSuccess(response: UploadS3Manager.UploadS3Task?) {
                     val partyRoom = getRoomInfo()
-                    if (response?.urls == null ||
+                    if (response?.urls == null || response.urls.isEmpty() ||
                         TextUtils.isEmpty(response.urls[0])) {
                         ToastUtils.showToast(AppEnvLite.getContext(), err)
                         onUploadStepDone()
@@ -476,7 +476,7 @@ class LiveProomSettingManager(
                 // If no room is current when the upload finishes, the uploaded URL is discarded
                 // without a message.
                 val partyRoom = getRoomInfo() ?: return
-                if (response.urls != null &&
+                if (response.urls != null && response.urls.isNotEmpty() &&
                     !TextUtils.isEmpty(response.urls[0])){
                     val newCover = response.urls[0]
                     modifyProomCover(partyRoom.prid, partyRoom.cover, newCover)
@@ -553,7 +553,7 @@ class LiveProomSettingManager(
 
             override fun onSuccess(response: UploadS3Manager.UploadS3Task) {
                 val partyRoom = getRoomInfo() ?: return
-                if (response.urls != null &&
+                if (response.urls != null && response.urls.isNotEmpty() &&
                     !TextUtils.isEmpty(response.urls[0])){
                     val newAvatar = response.urls[0]
                     modifyProomAvatar(partyRoom.prid, partyRoom.avatar, newAvatar)
@@ -628,7 +628,7 @@ class LiveProomSettingManager(
 
             override fun onSuccess(response: UploadS3Manager.UploadS3Task) {
                 val partyRoom = getRoomInfo() ?: return
-                if (response.urls != null &&
+                if (response.urls != null && response.urls.isNotEmpty() &&
                     !TextUtils.isEmpty(response.urls[0])){
                     val newBackground = response.urls[0]
                     modifyRoomBackground(partyRoom.prid, newBackground)
