@@ -210,6 +210,12 @@ public class AuchorBean extends BaseBean implements IStoreData {
         return TextUtils.equals(this.getUid(), ((AuchorBean) obj).getUid());
     }
 
+    @Override
+    public int hashCode() {
+        String effectiveUid = getUid();
+        return effectiveUid != null ? effectiveUid.hashCode() : 0;
+    }
+
     /**
      * 服务器返回的数据模型
      */
