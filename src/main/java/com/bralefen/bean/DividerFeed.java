@@ -54,10 +54,17 @@ public class DividerFeed extends BaseFeed {
         name = in.readString();
 	}
 
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
+		dest.writeString(title);
+		dest.writeString(name);
+	}
+
 	public static final Parcelable.Creator<DividerFeed> CREATOR = new Parcelable.Creator<DividerFeed>() {
 		@Override
 		public DividerFeed createFromParcel(Parcel in) {
-			return new DividerFeed(in);
+			return new DividerFeed(in, in.readInt());
 		}
 
 		@Override

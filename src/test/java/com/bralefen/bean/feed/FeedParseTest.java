@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Parcel;
 
+import com.bralefen.bean.DividerFeed;
+import com.bralefen.bean.TagsBannerFeed;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,33 @@ public class FeedParseTest {
         assertTrue(back instanceof ForwardFeed);
         assertEquals(BaseFeed.TYPE_IMAGE, ((ForwardFeed) back).origin.type);
         assertEquals(2, ((ImageFeed) ((ForwardFeed) back).origin).images.size());
+    }
+
+    @Test
+    public void dividerAndTagsBannerKeepTheirFieldsThroughAParcel() throws Exception {
+        DividerFeed divider = DividerFeed.fromJSON(new JSONObject("{\"title\":\"Hot\",\"name\":\"rooms\"}"));
+        divider.relateid = "d1";
+        DividerFeed dividerBack = (DividerFeed) BaseFeed.CREATOR.createFromParcel(parceled(divider));
+        assertEquals("Hot", dividerBack.title);
+        assertEquals("rooms", dividerBack.name);
+        dividerBack = DividerFeed.CREATOR.createFromParcel(parceled(divider));
+        assertEquals("d1", dividerBack.relateid);
+        assertEquals("rooms", dividerBack.name);
+
+        TagsBannerFeed tags = TagsBannerFeed.fromJSON(
+                new JSONObject("{\"type\":21,\"tags\":[{\"name\":\"a\"},{\"name\":\"b\"}]}"));
+        tags.relateid = "t1";
+        TagsBannerFeed tagsBack = TagsBannerFeed.CREATOR.createFromParcel(parceled(tags));
+        assertEquals("t1", tagsBack.relateid);
+        assertEquals(21, tagsBack.type);
+        assertEquals("b", tagsBack.tags.get(1).name);
+    }
+
+    private static Parcel parceled(BaseFeed feed) {
+        Parcel parcel = Parcel.obtain();
+        feed.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return parcel;
     }
 
     @Test
