@@ -99,6 +99,7 @@ public class GiftWallMiniCardBean implements Parcelable {
         this.jump_url_full = source.readString();
         this.gift_wish_jump_url_half = source.readString();
         this.gift_wish_jump_url_full = source.readString();
+        this.gift_wish_list = source.createTypedArrayList(new GiftWishMiniCardItem().CREATOR);
         this.mini_url = source.readString();
     }
 
@@ -145,6 +146,7 @@ public class GiftWallMiniCardBean implements Parcelable {
         this.jump_url_full = in.readString();
         this.gift_wish_jump_url_half = in.readString();
         this.gift_wish_jump_url_full = in.readString();
+        this.gift_wish_list = in.createTypedArrayList(new GiftWishMiniCardItem().CREATOR);
         this.mini_url = in.readString();
     }
 
