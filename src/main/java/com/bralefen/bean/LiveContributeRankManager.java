@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class LiveContributeRankManager {
 
-    private CopyOnWriteArrayList<String> sendGiftRankList = new CopyOnWriteArrayList<>();
+    private volatile CopyOnWriteArrayList<String> sendGiftRankList = new CopyOnWriteArrayList<>();
 
     private LiveContributeRankManager() {
     }
@@ -31,8 +31,7 @@ public class LiveContributeRankManager {
     }
 
     public void updateRank(ArrayList<String> list) {
-        sendGiftRankList.clear();
-        sendGiftRankList.addAll(list);
+        sendGiftRankList = new CopyOnWriteArrayList<>(list);
     }
 
     public boolean isShow(String uid) {
