@@ -34,10 +34,9 @@ class LiveStreamInfoBean {
             videoUrl = json.optString("pull_url")
             encode = json.optString("encode")
             val relay = json.optJSONObject("relay")
-            // If "relay" is absent, relay is null and this line throws. The catch then returns
-            // false, with the fields above already overwritten.
-            usign = relay.optString("usign")
-            channel = relay.optString("channel")
+            // If "relay" is absent, relay is null and usign and channel are left null.
+            usign = relay?.optString("usign")
+            channel = relay?.optString("channel")
             return true
         } catch (e: Exception) {
             e.printStackTrace()
