@@ -41,6 +41,7 @@ public class QuanmaiReceiver implements Parcelable {
         dest.writeLong(this.receiver_income);
         dest.writeLong(this.receiver_income_b);
         dest.writeLong(this.receiver_income_p);
+        dest.writeLong(this.receiver_income_p_single_feed);
     }
 
     protected QuanmaiReceiver(Parcel in) {
@@ -50,6 +51,7 @@ public class QuanmaiReceiver implements Parcelable {
         this.receiver_income = in.readLong();
         this.receiver_income_b = in.readLong();
         this.receiver_income_p = in.readLong();
+        this.receiver_income_p_single_feed = in.readLong();
     }
 
     public static final Creator<QuanmaiReceiver> CREATOR = new Creator<QuanmaiReceiver>() {
