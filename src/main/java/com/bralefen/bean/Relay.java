@@ -29,12 +29,14 @@ public class Relay implements Parcelable {
         dest.writeString(this.channel);
         dest.writeString(this.usign);
         dest.writeString(this.usign_ext);
+        dest.writeString(this.usign_h265);
     }
 
     protected Relay(Parcel in) {
         this.channel = in.readString();
         this.usign = in.readString();
         this.usign_ext = in.readString();
+        this.usign_h265 = in.readString();
     }
 
     public static final Creator<Relay> CREATOR = new Creator<Relay>() {
