@@ -21,8 +21,6 @@ import org.json.JSONObject;
 public class TagsBannerFeed extends BaseFeed {
 	public List<TagBannerItem> tags;
 
-	private static JSONArray tagsJsonArray;
-
 	public TagsBannerFeed() {
 	}
 
@@ -33,6 +31,7 @@ public class TagsBannerFeed extends BaseFeed {
 	 */
 	public static TagsBannerFeed fromJSON(JSONObject jSONObject) {
 		TagsBannerFeed feed = new TagsBannerFeed();
+		JSONArray tagsJsonArray;
 
 		try {
 
@@ -109,7 +108,7 @@ public class TagsBannerFeed extends BaseFeed {
 
 	public static final Parcelable.Creator<TagsBannerFeed> CREATOR = new Parcelable.Creator<TagsBannerFeed>() {
 		public TagsBannerFeed createFromParcel(Parcel source) {
-			return new TagsBannerFeed(source);
+			return new TagsBannerFeed(source, source.readInt());
 		}
 
 		public TagsBannerFeed[] newArray(int size) {
@@ -119,7 +118,6 @@ public class TagsBannerFeed extends BaseFeed {
 
 	protected TagsBannerFeed(Parcel in) {
 		super(in);
-		this.type = in.readInt();
 		this.tags = in.createTypedArrayList(TagBannerItem.CREATOR);
 	}
 
