@@ -16,7 +16,10 @@ class ChatActivityIcon : BaseChat {
 
     constructor() {}
 
-    constructor(parcel: Parcel) : this()
+    constructor(parcel: Parcel) : super(parcel) {
+        activityId = parcel.readInt()
+        json = parcel.readString()?.let { JSONObject(it) }
+    }
 
     /**
      * Keeps the raw extends object, null included, and always reports success. activityId is read
@@ -37,6 +40,8 @@ class ChatActivityIcon : BaseChat {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         super.writeToParcel(parcel, flags)
+        parcel.writeInt(activityId)
+        parcel.writeString(json?.toString())
     }
 
 
