@@ -54,8 +54,24 @@ public class ChatEmperorDragonBegin extends BaseChat {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-
+            dest.writeString(this.id);
         }
+
+        protected EmperorDragonMount(Parcel in) {
+            this.id = in.readString();
+        }
+
+        public static final Creator<EmperorDragonMount> CREATOR = new Creator<EmperorDragonMount>() {
+            @Override
+            public EmperorDragonMount createFromParcel(Parcel source) {
+                return new EmperorDragonMount(source);
+            }
+
+            @Override
+            public EmperorDragonMount[] newArray(int size) {
+                return new EmperorDragonMount[size];
+            }
+        };
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Parcel;
 
 import com.engine.utils.JSONUtils;
 
@@ -49,6 +50,30 @@ public class ChatBeanParseTest {
         // a listed receiver passes whatever its version; a shown list id skips the level check
         assertTrue(rule.passRule("4.0", "vip", 1, null, null));
         assertTrue(rule.passRule("5.3", "u1", 1, null, Collections.singletonList("r1")));
+    }
+
+    @Test
+    public void activityIconAndDragonMountSurviveAParcel() throws Exception {
+        ChatActivityIcon icon = new ChatActivityIcon();
+        icon.roomId = "room-5";
+        icon.parseExtends(0, new JSONObject("{\"from\":7}"));
+        Parcel parcel = Parcel.obtain();
+        icon.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ChatActivityIcon iconBack = ChatActivityIcon.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(7, iconBack.getActivityId());
+        assertEquals(7, iconBack.getJson().optInt("from"));
+        assertEquals("room-5", iconBack.roomId);
+
+        ChatEmperorDragonBegin dragon = new ChatEmperorDragonBegin();
+        dragon.parseExtends(0, new JSONObject("{\"usersImg\":\"a.png\",\"mount\":{\"id\":\"m9\"}}"));
+        parcel = Parcel.obtain();
+        dragon.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ChatEmperorDragonBegin dragonBack = ChatEmperorDragonBegin.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("m9", dragonBack.mount.id);
     }
 
     private static JSONObject setType(BaseChat chat, int type, JSONObject json) {
