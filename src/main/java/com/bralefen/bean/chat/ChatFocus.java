@@ -27,7 +27,7 @@ public class ChatFocus extends BaseChatText {
 			JSONObject followerJson = jsonObject.optJSONObject("follower");
 			if (followerJson != null) {
 				AuchorBean followBean = ChatJsonUtils.parseAuchorBean(followerJson);
-				if (followBean != null) {
+				if (followBean != null && mAuthorBean != null) {
 					// The follower's member, club and equipments replace the author's only when
 					// present.
 					if (followBean.member != null) {
