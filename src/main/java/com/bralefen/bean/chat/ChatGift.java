@@ -198,7 +198,7 @@ public class ChatGift extends BaseChatText implements IJoinQuit {
                     // carries a different repeatId. This works on the copy's gift bean, so the
                     // source message keeps its repeatId.
                     chatGift.mGiftBean.relativeInfo.repeatId = chatGift.mGiftBean.relativeInfo.repeatId
-                            + chatGift.mGiftBean.relativeInfo.repeatId + chatGift.mReceiver.uid;
+                            + chatGift.mReceiver.uid;
                     // Only the first copy is marked, so later code can tell the lead message apart
                     // from its siblings.
                     if (i == 0) {
@@ -263,7 +263,7 @@ public class ChatGift extends BaseChatText implements IJoinQuit {
                     chatGift.receiverBalance = quanmaiReceiver.receiver_balance;
                     // The receiver uid is added so each copy's repeatId differs per receiver.
                     chatGift.mGiftBean.relativeInfo.repeatId = chatGift.mGiftBean.relativeInfo.repeatId
-                            + chatGift.mGiftBean.relativeInfo.repeatId + chatGift.mReceiver.uid;
+                            + chatGift.mReceiver.uid;
                     if (i == 0) {
                         chatGift.isFirstProomQuanmaiQiftMessage = true;
                     } else {
@@ -361,7 +361,7 @@ public class ChatGift extends BaseChatText implements IJoinQuit {
                                 QuanmaiReceiver quanmaiReceiver = ChatJsonUtils.parseQuanmaiReceiver(quanmaiReceiverObject);
                                 if (quanmaiReceiver != null) {
                                     if (quanmaiReceiver.auchorBean != null && quanmaiReceiver.auchorBean.getUid().equals(UserUtilsLite.getUserId())) {
-                                        reveiver_has_me_index = i;
+                                        reveiver_has_me_index = receiver_ids.size();
                                     }
 
                                     receiver_ids.add(quanmaiReceiver);
