@@ -82,7 +82,7 @@ public class ChatGiftWorld extends ChatGift {
                     chatGiftWorld.receiver_income_p_single_feed = auchorBean.receiver_income_p_single_feed;
                     chatGiftWorld.receiver_income_p = auchorBean.receiver_income_p;
                     chatGiftWorld.receiverBalance = auchorBean.receiver_balance;
-                    chatGiftWorld.mGiftBean.relativeInfo.repeatId += chatGiftWorld.mGiftBean.relativeInfo.repeatId + chatGiftWorld.mReceiver.uid;
+                    chatGiftWorld.mGiftBean.relativeInfo.repeatId = chatGiftWorld.mGiftBean.relativeInfo.repeatId + chatGiftWorld.mReceiver.uid;
                     chatGiftWorld.isFirstProomQuanmaiQiftMessage = false;
                     chatGiftWorld.link_room_id = world.link_room_id;
                     // A copy without a list gives an empty list if it is split again.
