@@ -83,7 +83,7 @@ public class ChatJoinQuit extends BaseChatText implements IJoinQuit {
                     mAuthorBean.display_uid_info.setSupportUidAni(true);
                 }
 
-                if ("autoinvite".equals(settings)) {
+                if (mAuthorBean != null && "autoinvite".equals(settings)) {
                     mAuthorBean.isInvite = true;
                 }
 			
@@ -171,7 +171,7 @@ public class ChatJoinQuit extends BaseChatText implements IJoinQuit {
 					mAuthorBean.display_uid_info.setSupportUidAni(true);
 				}
 
-				if ("autoinvite".equals(settings)) {
+				if (mAuthorBean != null && "autoinvite".equals(settings)) {
 					mAuthorBean.isInvite = true;
                 }
 
