@@ -77,6 +77,8 @@ public class ChatRoomBottomNoticeBean extends BaseChatText {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(this.live_id);
+        dest.writeByte(this.author_show ? (byte) 1 : (byte) 0);
         dest.writeString(this.left_pic);
         dest.writeString(this.right_pic);
         dest.writeParcelable(this.text_style, flags);
@@ -93,6 +95,8 @@ public class ChatRoomBottomNoticeBean extends BaseChatText {
      */
     protected ChatRoomBottomNoticeBean(Parcel in) {
         super(in);
+        this.live_id = in.readString();
+        this.author_show = in.readByte() != 0;
         this.left_pic = in.readString();
         this.right_pic = in.readString();
         // Each nested type is read with its own class loader, so readParcelable can find its
