@@ -17,6 +17,8 @@ public class ChatStatus extends BaseChat {
 
     protected ChatStatus(Parcel in) {
         super(in);
+        charmlevel = in.readInt();
+        charmexp = in.readLong();
     }
 
     /** The anchor's charm level and experience after this status, when the message gives them. */
@@ -30,6 +32,13 @@ public class ChatStatus extends BaseChat {
             charmexp = json.optLong("charmexp");
         }
         return true;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeInt(charmlevel);
+        dest.writeLong(charmexp);
     }
 
     public static final Parcelable.Creator<ChatStatus> CREATOR = new Parcelable.Creator<ChatStatus>() {
