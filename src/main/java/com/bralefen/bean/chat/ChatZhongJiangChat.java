@@ -521,7 +521,7 @@ public class ChatZhongJiangChat extends BaseChatText {
     }
 
     /**
-     * Reads base fields first, then the same five fields in the order writeToParcel writes them.
+     * Reads base fields first, then the same fields in the order writeToParcel writes them.
      * Any field added to one method must be added to the other at the same position.
      */
     protected ChatZhongJiangChat(Parcel in) {
@@ -531,6 +531,11 @@ public class ChatZhongJiangChat extends BaseChatText {
         this.text_style = in.readParcelable(TextStyle.class.getClassLoader());
         this.background_pic = in.readString();
         this.click_goto = in.readParcelable(ChatGoto.class.getClassLoader());
+        this.screenOrientationList = in.createStringArrayList();
+        this.sceneList = in.createStringArrayList();
+        this.weight = in.readInt();
+        this.dotMap = in.readHashMap(ChatZhongJiangChat.class.getClassLoader());
+        this.duration = in.readLong();
     }
 
     @Override
@@ -543,6 +548,11 @@ public class ChatZhongJiangChat extends BaseChatText {
         dest.writeParcelable(this.text_style, flags);
         dest.writeString(this.background_pic);
         dest.writeParcelable(this.click_goto, flags);
+        dest.writeStringList(this.screenOrientationList);
+        dest.writeStringList(this.sceneList);
+        dest.writeInt(this.weight);
+        dest.writeMap(this.dotMap);
+        dest.writeLong(this.duration);
     }
 
     public static final Creator<ChatZhongJiangChat> CREATOR = new Creator<ChatZhongJiangChat>() {
