@@ -363,7 +363,7 @@ public class GiftPropertyBean extends BaseBean {
 
     /**
      * Write order must match the Parcel constructor field for field. Fields not written here, e.g.
-     * buff_effect, user_buff_price and duration, come back at their defaults after a round trip.
+     * buff_effect and user_buff_price, come back at their defaults after a round trip.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -400,6 +400,18 @@ public class GiftPropertyBean extends BaseBean {
         dest.writeInt(this.labalGift);
         dest.writeString(this.pic);
         dest.writeInt(this.is_only_effect);
+        dest.writeInt(this.gift_hide_effect);
+        dest.writeInt(this.gift_hide_room_message);
+        dest.writeInt(this.gift_hide_left_number);
+        dest.writeInt(this.gift_hide_pk_effect);
+        dest.writeInt(this.no_buff);
+        dest.writeString(this.buff_biz_type);
+        dest.writeString(this.quota_type);
+        dest.writeInt(this.duration);
+        dest.writeString(this.deduct_type);
+        dest.writeLong(this.random_gift_repeat_duration);
+        dest.writeInt(this.show_repeat_number);
+        dest.writeInt(this.effectPngGroupGift);
     }
 
     public GiftPropertyBean() {
@@ -438,6 +450,18 @@ public class GiftPropertyBean extends BaseBean {
         this.labalGift = in.readInt();
         this.pic = in.readString();
         this.is_only_effect = in.readInt();
+        this.gift_hide_effect = in.readInt();
+        this.gift_hide_room_message = in.readInt();
+        this.gift_hide_left_number = in.readInt();
+        this.gift_hide_pk_effect = in.readInt();
+        this.no_buff = in.readInt();
+        this.buff_biz_type = in.readString();
+        this.quota_type = in.readString();
+        this.duration = in.readInt();
+        this.deduct_type = in.readString();
+        this.random_gift_repeat_duration = in.readLong();
+        this.show_repeat_number = in.readInt();
+        this.effectPngGroupGift = in.readInt();
     }
     public static final Parcelable.Creator<GiftPropertyBean> CREATOR = new Parcelable.Creator<GiftPropertyBean>() {
         @Override
