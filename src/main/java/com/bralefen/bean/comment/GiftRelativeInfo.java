@@ -125,6 +125,7 @@ public class GiftRelativeInfo implements Parcelable{
         dest.writeInt(this.effect_repeat_num);
         dest.writeInt(this.effect_repeat_type);
         dest.writeParcelable(this.keepRepeat, flags);
+        dest.writeString(this.repeatIndex);
     }
 
     protected GiftRelativeInfo(Parcel in) {
@@ -142,6 +143,7 @@ public class GiftRelativeInfo implements Parcelable{
         this.effect_repeat_num = in.readInt();
         this.effect_repeat_type = in.readInt();
         this.keepRepeat = in.readParcelable(GiftKeepRepeat.class.getClassLoader());
+        this.repeatIndex = in.readString();
     }
 
     public static final Creator<GiftRelativeInfo> CREATOR = new Creator<GiftRelativeInfo>() {
