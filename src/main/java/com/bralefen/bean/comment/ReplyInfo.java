@@ -62,12 +62,15 @@ public class ReplyInfo extends BaseBean {
             }
             replies.addAll(processBlock(replyInfo));
         } else {
-            if (replies != null) {
-                replies.addAll(processBlock(replyInfo));
+            if (replies == null) {
+                replies = new ArrayList<ReplyBean>();
             }
+            replies.addAll(processBlock(replyInfo));
         }
-        total = replyInfo.total;
-        more = replyInfo.more;
+        if (replyInfo != null) {
+            total = replyInfo.total;
+            more = replyInfo.more;
+        }
     }
 
     public void clear() {
