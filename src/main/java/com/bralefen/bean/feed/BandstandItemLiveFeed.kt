@@ -16,7 +16,9 @@ class BandstandItemLiveFeed : LiveFeed {
         feed = parcel.readParcelable(BandstandFeedListItemBean::class.java.classLoader)
     }
 
-    constructor(parcel: Parcel, type: Int) : super(parcel, type)
+    constructor(parcel: Parcel, type: Int) : super(parcel, type) {
+        feed = parcel.readParcelable(BandstandFeedListItemBean::class.java.classLoader)
+    }
 
     override fun parseSubJSON(jsonObject: JSONObject?, feedObj: JSONObject?) {
         super.parseSubJSON(jsonObject, feedObj)
