@@ -498,7 +498,7 @@ public abstract class BaseFeed implements Parcelable, IReport, FeedFilter {
     /**
      * Reads the leading type int written by writeToParcel and hands the rest of the parcel to the
      * matching subclass. This switch covers fewer types than fromJSON: any type without a case
-     * here, TYPE_ACTION_ICONS_NEW included, is rebuilt as UnKnwonFeed.
+     * here is rebuilt as UnKnwonFeed.
      */
     public static BaseFeed getConcreteClass(Parcel source) {
         int input = source.readInt();
@@ -532,6 +532,7 @@ public abstract class BaseFeed implements Parcelable, IReport, FeedFilter {
                 baseFeed = new IDVideoFeed(source, input);
                 break;
             case TYPE_ACTION_ICONS:
+            case TYPE_ACTION_ICONS_NEW:
                 baseFeed = new ActionFeed(source, input);
                 break;
             case TYPE_ACTIVITY_BANNER:
