@@ -429,8 +429,8 @@ public abstract class BaseFocusFeed extends BaseFeed {
 	}
 
 	public boolean hasLocation() {
-		// A forward reports its origin's location, not its own.
-		if (this instanceof ForwardFeed) {
+		// A forward reports its origin's location, not its own, when the origin is present.
+		if (this instanceof ForwardFeed && ((ForwardFeed)this).origin != null) {
 			return !TextUtils.isEmpty(((ForwardFeed)this).origin.getLocation2());
 		} else {
 			return !TextUtils.isEmpty(this.getLocation2());
@@ -448,7 +448,7 @@ public abstract class BaseFocusFeed extends BaseFeed {
 	}
 
 	public String getLocationText() {
-		if (this instanceof ForwardFeed) {
+		if (this instanceof ForwardFeed && ((ForwardFeed)this).origin != null) {
 			return  ((ForwardFeed)this).origin.location;
 		}
 		return location;
