@@ -100,8 +100,8 @@ public class DistributeData extends FocusData {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // super writes FocusData's full layout first. The fields below follow it and must match
-        // DistributeData(Parcel) in order. settingsName and the two request fields are not
-        // written, so they come back as null, 90 and 2.
+        // DistributeData(Parcel) in order. settingsName is not written, so it comes back as
+        // null.
         super.writeToParcel(dest, flags);
         dest.writeString(this.offset);
         dest.writeString(this.count);
@@ -115,6 +115,8 @@ public class DistributeData extends FocusData {
         dest.writeString(this.hotPosition);
         dest.writeTypedList(this.feeds);
         dest.writeParcelable(this.recommend, flags);
+        dest.writeInt(this.watchingTimeRequest);
+        dest.writeInt(this.lessThanNumRequest);
     }
 
     /**
@@ -152,6 +154,8 @@ public class DistributeData extends FocusData {
         this.hotPosition = in.readString();
         this.feeds = in.createTypedArrayList(BaseFeed.CREATOR);
         this.recommend = in.readParcelable(FeedEmptyRecommend.class.getClassLoader());
+        this.watchingTimeRequest = in.readInt();
+        this.lessThanNumRequest = in.readInt();
     }
 
     @Override
