@@ -82,7 +82,7 @@ public class HeadLineFeed extends BaseFocusFeed {
     }
 
     protected HeadLineFeed(Parcel in, int type) {
-        this(in);
+        super(in);
         this.type = type;
         this.data = in.createTypedArrayList(HeadLineDataBean.CREATOR);
     }

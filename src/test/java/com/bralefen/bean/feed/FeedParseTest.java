@@ -91,4 +91,17 @@ public class FeedParseTest {
         assertTrue(wrongType instanceof UnKnwonFeed);
         assertEquals(BaseFeed.FEED_STYLE_SQUARE, wrongType.feed_style);
     }
+
+    @Test
+    public void headlineKeepsItsItemsThroughParcel() throws Exception {
+        BaseFeed feed = BaseFeed.fromJSON(new JSONObject(
+                "{\"type\":18,\"data\":[{\"title\":\"a\"},{\"title\":\"b\"}]}"));
+        Parcel parcel = Parcel.obtain();
+        feed.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        BaseFeed back = BaseFeed.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(2, ((HeadLineFeed) back).getData().size());
+        assertEquals("b", ((HeadLineFeed) back).getData().get(1).getTitle());
+    }
 }
