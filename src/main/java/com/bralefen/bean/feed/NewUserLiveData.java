@@ -133,6 +133,7 @@ public class NewUserLiveData extends BaseStoreData {
       this.name = model.name;
       this.total = model.total;
       this.more = model.more;
+      this.hotPosition = model.hotPosition;
       this.feeds = model.feeds;
       this.recommend = model.recommend;
    }
