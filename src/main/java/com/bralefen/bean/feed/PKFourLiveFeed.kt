@@ -27,7 +27,7 @@ class PKFourLiveFeed : BaseFeed {
     constructor(parcel: Parcel, type: Int) : super(parcel) {
         this.type = type
         pkIcon = parcel.readString()
-        pkFeeds = parcel.createTypedArrayList(LiveFeed.CREATOR) ?: ArrayList()
+        pkFeeds = parcel.createTypedArrayList(PKItemLiveFeed.CREATOR)?.let { ArrayList<LiveFeed>(it) } ?: ArrayList()
         pkFeeds.forEach { listRelateids.add(it.relateid) }
     }
 

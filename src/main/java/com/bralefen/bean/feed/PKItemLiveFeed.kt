@@ -43,5 +43,12 @@ class PKItemLiveFeed : LiveFeed {
 
     constructor() : super()
 
-    constructor(parcel: Parcel, type: Int) : super(parcel, type)
+    constructor(parcel: Parcel, type: Int) : super(parcel, type) {
+        audienceAvatarList = parcel.createStringArrayList()
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        super.writeToParcel(dest, flags)
+        dest.writeStringList(audienceAvatarList)
+    }
 }

@@ -9,6 +9,7 @@ import android.os.Parcel;
 
 import com.bralefen.bean.DividerFeed;
 import com.bralefen.bean.TagsBannerFeed;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -103,5 +104,20 @@ public class FeedParseTest {
         parcel.recycle();
         assertEquals(2, ((HeadLineFeed) back).getData().size());
         assertEquals("b", ((HeadLineFeed) back).getData().get(1).getTitle());
+    }
+
+    @Test
+    public void pkItemsKeepTheirAudienceThroughParcel() throws Exception {
+        PKFourLiveFeed feed = PKFourLiveFeed.Companion.fromJSON(new JSONObject("{\"pk_feeds\":["
+                + "{\"feed\":{\"relateid\":\"a\",\"audiences\":[\"u1\",{\"avatar\":\"u2\"}]}},"
+                + "{\"feed\":{\"relateid\":\"b\"}}]}"));
+        Parcel parcel = Parcel.obtain();
+        feed.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PKFourLiveFeed back = PKFourLiveFeed.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(2, back.pkFeeds.size());
+        assertEquals(Arrays.asList("u1", "u2"), ((PKItemLiveFeed) back.pkFeeds.get(0)).getAudienceAvatarList());
+        assertEquals("b", back.pkFeeds.get(1).relateid);
     }
 }
