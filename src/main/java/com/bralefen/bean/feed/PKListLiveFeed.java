@@ -105,6 +105,7 @@ public class PKListLiveFeed extends BaseFeed {
       parcel.writeString(this.pkBackgroundLeft);
       parcel.writeString(this.pkBackgroundRight);
       parcel.writeTypedList(this.pkFeeds);
+      parcel.writeStringList(this.listRelateids);
    }
 
    protected PKListLiveFeed(Parcel in) {
@@ -113,6 +114,8 @@ public class PKListLiveFeed extends BaseFeed {
       this.pkIcon = in.readString();
       this.pkBackgroundLeft = in.readString();
       this.pkBackgroundRight = in.readString();
-      this.pkFeeds = in.createTypedArrayList(LiveFeed.CREATOR);
+      List<PKItemLiveFeed> items = in.createTypedArrayList(PKItemLiveFeed.CREATOR);
+      this.pkFeeds = items == null ? null : new ArrayList<LiveFeed>(items);
+      this.listRelateids = in.createStringArrayList();
    }
 }
