@@ -33,7 +33,7 @@ public class PkFeed2024 extends BaseFeed {
         pkFeed2024.pk_background = json.optString("pk_background", "");
         JSONArray carousel_feeds  = json.optJSONArray("carousel_feeds");
         List<LiveFeed> list = new ArrayList<>();
-        int length = carousel_feeds.length();
+        int length = carousel_feeds == null ? 0 : carousel_feeds.length();
         for (int j = 0; j < length; j++) {
             JSONObject liveFeedJSON = carousel_feeds.optJSONObject(j);
             if (liveFeedJSON != null) {
