@@ -60,14 +60,17 @@ public class PlaquesFeed extends BaseFocusFeed {
 
     protected PlaquesFeed(Parcel in) {
         super(in);
+        tileWrapperBean = (TileWrapperBean) in.readValue(TileWrapperBean.class.getClassLoader());
     }
 
     protected PlaquesFeed(Parcel in, int type) {
         super(in, type);
+        tileWrapperBean = (TileWrapperBean) in.readValue(TileWrapperBean.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeValue(tileWrapperBean);
     }
 }
