@@ -77,14 +77,20 @@ public class PopularPartyFeed extends BaseFocusFeed {
 
     protected PopularPartyFeed(Parcel in) {
         super(in);
+        attr = (PopularPartyInfoBean) in.readValue(PopularPartyFeed.class.getClassLoader());
+        liveFeeds = (List<LiveFeed>) in.readValue(PopularPartyFeed.class.getClassLoader());
     }
 
     protected PopularPartyFeed(Parcel in, int type) {
         super(in, type);
+        attr = (PopularPartyInfoBean) in.readValue(PopularPartyFeed.class.getClassLoader());
+        liveFeeds = (List<LiveFeed>) in.readValue(PopularPartyFeed.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeValue(attr);
+        dest.writeValue(liveFeeds);
     }
 }
