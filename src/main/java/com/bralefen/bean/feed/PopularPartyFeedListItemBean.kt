@@ -5,14 +5,15 @@ import android.os.Parcelable
 
 class PopularPartyFeedListItemBean() : Parcelable {
     /**
-     * type is never written to the parcel, so an unparcelled item always comes back as
-     * TYPE_BUSINESS.
+     * type is written to the parcel ahead of feed and author, so an unparcelled item keeps
+     * its type.
      */
     var type = TYPE_BUSINESS
     var feed: PopularPartyFeedItemBean? = null
     var author: PopularPartyAuthorItemBean? = null
 
     constructor(parcel: Parcel) : this() {
+        type = parcel.readInt()
         // feed is read before author, matching the write order. A null written by writeParcelable
         // reads back as null.
         feed = parcel.readParcelable(PopularPartyFeedItemBean::class.java.classLoader)
@@ -20,6 +21,7 @@ class PopularPartyFeedListItemBean() : Parcelable {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(type)
         parcel.writeParcelable(feed, flags)
         parcel.writeParcelable(author, flags)
     }
