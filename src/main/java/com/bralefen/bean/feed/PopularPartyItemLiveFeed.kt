@@ -63,6 +63,7 @@ class PopularPartyItemLiveFeed : LiveFeed {
     }
 
     constructor(parcel: Parcel, type: Int) : super(parcel, type) {
+        feed = parcel.readParcelable(PopularPartyFeedListItemBean::class.java.classLoader)
     }
 
     override fun parseSubJSON(json: JSONObject?, feedObj: JSONObject?) {
