@@ -148,6 +148,7 @@ public class ReplayFeed extends BaseFocusFeed {
 			feedJSON.put("device", device);
 			feedJSON.put("m3u8", m3u8);
 			feedJSON.put("subtitle", subtitle);
+			feedJSON.put("subtitle_index", subtitle_index);
 			feedJSON.put("duration", duration);
             // Flags are written only when set, always as upper-case "Y", so a "y" read in comes
             // back out as "Y".
@@ -157,7 +158,11 @@ public class ReplayFeed extends BaseFocusFeed {
 			if (isVR()) {
 				feedJSON.put("is_vr", "Y");
 			}
+			if (isGame()) {
+				feedJSON.put("is_game", "Y");
+			}
 			feedJSON.put("small_videos", small_videos);
+			feedJSON.put("replay_status", replay_status);
 			if (privacy_info != null) {
 				feedJSON.put("privacy_info", JSONUtils.i(privacy_info));
 			}
