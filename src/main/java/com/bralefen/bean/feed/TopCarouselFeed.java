@@ -108,12 +108,14 @@ public class TopCarouselFeed extends BaseFocusFeed implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Order is base fields, topic_feeds_bottom_bg, time_threshold, topicFeeds; the parcel
-        // constructor reads the same sequence.
+        // Order is base fields, topic_feeds_bottom_bg, time_threshold, topicFeeds, carouselFeeds,
+        // feeds_frame_color; the parcel constructor reads the same sequence.
         super.writeToParcel(dest, flags);
         dest.writeString(topic_feeds_bottom_bg);
         dest.writeInt(time_threshold);
         dest.writeTypedList(topicFeeds);
+        dest.writeTypedList(carouselFeeds);
+        dest.writeString(feeds_frame_color);
     }
 
     protected TopCarouselFeed(Parcel in, int type) {
@@ -121,5 +123,7 @@ public class TopCarouselFeed extends BaseFocusFeed implements Parcelable {
         topic_feeds_bottom_bg = in.readString();
         time_threshold = in.readInt();
         topicFeeds = in.createTypedArrayList(BaseFeed.CREATOR);
+        carouselFeeds = in.createTypedArrayList(BaseFeed.CREATOR);
+        feeds_frame_color = in.readString();
     }
 }

@@ -120,4 +120,17 @@ public class FeedParseTest {
         assertEquals(Arrays.asList("u1", "u2"), ((PKItemLiveFeed) back.pkFeeds.get(0)).getAudienceAvatarList());
         assertEquals("b", back.pkFeeds.get(1).relateid);
     }
+
+    @Test
+    public void topCarouselKeepsItsCarouselThroughParcel() throws Exception {
+        TopCarouselFeed feed = TopCarouselFeed.fromJSON(new JSONObject("{\"feeds_frame_color\":\"#ff0000\","
+                + "\"carousel_feeds\":[{\"type\":1,\"feed\":{\"relateid\":\"l1\"}}]}"));
+        Parcel parcel = Parcel.obtain();
+        feed.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TopCarouselFeed back = TopCarouselFeed.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("l1", back.carouselFeeds.get(0).relateid);
+        assertEquals("#ff0000", back.getFeeds_frame_color());
+    }
 }
