@@ -68,6 +68,7 @@ public class VideoFeed extends BaseFocusFeed {
             if (origin != null) {
                 result.put("origin", origin.toJSON());
             }
+            result.put("duration", duration);
             result.put("origin_status", origin_status);
             result.put("anim", anim);
             result.put("collection_id", collection_id);
@@ -89,7 +90,7 @@ public class VideoFeed extends BaseFocusFeed {
         if (!TextUtils.isEmpty(title)) {
             return title;
         }
-        if (isRecordFromLive()) {
+        if (isRecordFromLive() && origin != null) {
             return origin.author.getVerifiedName();
         }
         return author.getVerifiedName();
