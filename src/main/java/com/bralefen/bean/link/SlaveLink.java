@@ -269,6 +269,7 @@ public class SlaveLink implements Parcelable, Comparable<SlaveLink> {
         dest.writeString(this.punish);
         dest.writeString(this.award_percent);
         dest.writeInt(this.pk_type);
+        dest.writeInt(this.pk_method);
         dest.writeInt(this.isFresh);
     }
 
@@ -300,6 +301,7 @@ public class SlaveLink implements Parcelable, Comparable<SlaveLink> {
         this.punish = in.readString();
         this.award_percent = in.readString();
         this.pk_type = in.readInt();
+        this.pk_method = in.readInt();
         this.isFresh = in.readInt();
     }
 
