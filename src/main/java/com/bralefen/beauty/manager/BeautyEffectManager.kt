@@ -223,7 +223,7 @@ class BeautyEffectManager {
                 name = "普通版"
                 try {
                     val data: ButtonItem? = FilterDataManager.getInstance().getBasicFilterGroup().getSelectChild()
-                    if (data == null || data.getTitle() != 0) {
+                    if (data != null && data.getTitle() != 0) {
                         filterName = AppEnvLite.getContext().resources.getString(
                             FilterDataManager.getInstance().getBasicFilterGroup().getSelectChild()!!.getTitle()
                         )
@@ -540,10 +540,12 @@ class BeautyEffectManager {
             return
         }
         val beautyMode = getBeautyMode()
-        // With effects disabled, getBeautyMode returns 0, so this branch also stores beauty type 0
-        // for the current user.
+        // With effects disabled, getBeautyMode returns 0, so this branch also runs, but the stored
+        // beauty type of the current user is left as it is.
         if(beautyMode == 0) { // 普通版
-            setBeautyType(0)
+            if (effectEnabled) {
+                setBeautyType(0)
+            }
             val oldSmooth = getOldSmooth()
             val oldWhiten = getOldWhiten()
             val oldThinFace = getOldThinFace()
