@@ -604,6 +604,13 @@ public class EffectDataManager {
             arrayDesces[i] = uniqueItems.get(i).getNode().getDesc();
         }
         arrayCodes = reorderPaletteCodes(arrayCodes);
+        for (int i = 0; i < arrayCodes.length; i++) {
+            for (EffectButtonItem uniqueItem : uniqueItems) {
+                if (TextUtils.equals(uniqueItem.getNode().getPath(), arrayCodes[i])) {
+                    arrayDesces[i] = uniqueItem.getNode().getDesc();
+                }
+            }
+        }
         String[][] nameArrays = new String[][]{arrayCodes, arrayDesces};
         return nameArrays;
     }
@@ -1055,11 +1062,11 @@ public class EffectDataManager {
         outMakeups[count++] = waist2Button;
 
         EffectButtonItem hipButton =  new EffectButtonItem(394752,
-                R.drawable.b1,R.string.B, new ComposerNode(allSlimPath, "BEF_BEAUTY_BODY_ENHANCE_HIP", getFloatValuesWithFallback(394752, 0)[0]), 1);
+                R.drawable.b1,R.string.B, new ComposerNode(allSlimPath, "BEF_BEAUTY_BODY_ENHANCE_HIP", getFloatValuesWithFallback(394752, 0)[0]), 0);
         outMakeups[count++] = hipButton;
 
 
-        return new EffectButtonItem(327680, outMakeups);
+        return new EffectButtonItem(393216, outMakeups);
     }
 
      private EffectButtonItem[] buildMakeupItems(int type) {
