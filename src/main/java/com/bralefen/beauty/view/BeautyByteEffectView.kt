@@ -128,7 +128,7 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
     }
 
     private fun dispatchItemSelected(item: EffectButtonItem) {
-        callback?.onItemRemoved(item)
+        callback?.onItemSelected(item)
     }
 
     private fun dispatchItemChanged(item: EffectButtonItem) {
@@ -356,7 +356,7 @@ open class BeautyByteEffectView : RelativeLayout, BeautyTabLayoutView.BeautyTabS
             // filter restores its own value.
             val progress = item.intensity
             val path = item.filterName
-            progressBar!!.setCurrentValue(progress, false)
+            progressBar?.setCurrentValue(progress, false)
             dispatchFilter(path!!)
             dispatchIntensity(progress)
 
