@@ -374,6 +374,7 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
         val value = if (item.values.size > 0) item.values[0] else 0.0f
 
         BeautyTaskPointManager.tracker().report(BeautyTaskPointManager.pointItem())
+        val handler = messageHandler ?: return
         when (item.type) {
             65792 -> {
                 BeautyEffectManager.instance.setOldSmooth(value)
@@ -426,6 +427,9 @@ open class BeautyEngineChooseView(context: Context, attrs: AttributeSet?, defSty
             manager.setOldBigEyes(0f)
             manager.setOldThinFace(0f)
             messageHandler?.let {
+                it.sendMessage(it.obtainMessage(555, 0f))
+                it.sendMessage(it.obtainMessage(556, 0f))
+                it.sendMessage(it.obtainMessage(557, 0f))
                 it.sendMessage(it.obtainMessage(558, 0f))
             }
         }

@@ -123,9 +123,13 @@ class BeautyEngineChooseViewTest {
         assertEquals(0.4f, BeautyEffectManager.instance.getOldSmooth(), 0.0001f)
 
         posted.clear()
+        view.onItemDownloadRequested(smooth)
+        assertEquals(listOf(555), whats())
+
+        posted.clear()
         view.onReset()
         assertEquals(0f, BeautyEffectManager.instance.getOldSmooth(), 0.0001f)
-        assertEquals(listOf(558), whats())
+        assertEquals(listOf(555, 556, 557, 558), whats())
     }
 
     /** In the pro version the callbacks post the item copy, the set and the intensity instead. */
