@@ -45,6 +45,9 @@ class BeautyListView : RelativeLayout {
     private var recyclerView: RecyclerView? = null
     private var adapter: BeautyListAdapter? = null
 
+    // 布局中声明的顶部边距（竖屏使用）
+    private var defaultTopMargin: Int = 0
+
     // 当前展示的EffectButtonItem
     private var currentItem: EffectButtonItem = EffectButtonItem(0)
 
@@ -64,6 +67,7 @@ class BeautyListView : RelativeLayout {
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         recyclerView = LayoutInflater.from(context).inflate(R.layout.m, this, true)
             .findViewById<RecyclerView>(R.id.r)
+        defaultTopMargin = (recyclerView?.layoutParams as? LayoutParams)?.topMargin ?: 0
     }
 
     /**
@@ -100,6 +104,7 @@ class BeautyListView : RelativeLayout {
             params.topMargin = DisplayUtils.dp2px(10f)
         } else {
             rv.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+            (rv.layoutParams as LayoutParams).topMargin = defaultTopMargin
             while (rv.itemDecorationCount > 0) {
                 rv.removeItemDecorationAt(0)
             }
@@ -168,7 +173,7 @@ class BeautyListView : RelativeLayout {
                 }
             }
             // 通知点击监听器
-            clickListener!!.onItemDeselected(item, isReset)
+            clickListener?.onItemDeselected(item, isReset)
             // A plain deselect always cascades to the children; a reset cascades only when the
             // manager is not the normal version.
             val shouldResetLastItem: Boolean = !isReset || !BeautyEffectManager.instance.isNormalVersion()
