@@ -298,7 +298,7 @@ class JoinedClubViewHolder(view: View) : JoinedViewHolder(view) {
                         "AddedBossGroupPage_EnterRoomButton",
                     )
                 }
-            } else if (joinedBossClub.roomStatus == 3 ) {
+            } else if (joinedBossClub.roomStatus != 2 ) {
                 // 房间无效 判断走删除
                 // 显示删除弹框
                 showChargeDialog(actionView, sourceView)
