@@ -89,7 +89,13 @@ class JoinedClubViewModel(application: Application) : RlwViewModel<JoinedItem>(a
             }
             ) {
                 LivingLog.log(TAG, it.errmsg)
-                removeItem(oldList, position)
+                val current = dataList
+                val index = current.indexOfFirst { row ->
+                    (row as? JoinedBossClub)?.roomId == item.roomId
+                }
+                if (index >= 0) {
+                    removeItem(current, index)
+                }
             }
         }
     }
