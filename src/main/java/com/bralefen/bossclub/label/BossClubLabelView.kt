@@ -101,7 +101,7 @@ class BossClubLabelView : ConstraintLayout {
             val colorTier2 = resolveColor(ResourcesR.color.boss_club_level_tier1)
             val colorTier3 = resolveColor(ResourcesR.color.boss_club_level_tier2)
             val colorTier4 = resolveColor(ResourcesR.color.boss_club_level_tier3)
-            val colorTier5 = resolveColor(ResourcesR.color.boss_club_level_tier3)
+            val colorTier5 = resolveColor(ResourcesR.color.boss_club_level_tier4)
             val colorTier6 = resolveColor(ResourcesR.color.boss_club_level_tier5)
             val colorTier7 = resolveColor(ResourcesR.color.boss_club_level_tier6)
 
