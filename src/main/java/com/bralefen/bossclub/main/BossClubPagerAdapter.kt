@@ -21,8 +21,17 @@ class BossClubPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAV
         return fragments.size
     }
 
+    override fun getItemId(position: Int): Long {
+        return System.identityHashCode(fragments[position]).toLong()
+    }
+
+    override fun getItemPosition(`object`: Any): Int {
+        val index = fragments.indexOf(`object`)
+        return if (index >= 0) index else POSITION_NONE
+    }
+
     /**
-     * Called only when no fragment exists yet for this position, which is the default item id.
+     * Called only when no fragment exists yet for this position's item id.
      */
     override fun getItem(position: Int): Fragment {
         return fragments[position]
