@@ -73,6 +73,7 @@ class BossClubMyBossAdapter(context: Context, loadingClickListener: AdapterLoadi
         // The list is cleared before the null check, so even a null refresh drops the old entries.
         // Refreshed data is added without deduplication.
         bossList.clear()
+        notifyDataSetChanged()
         if (updateBean == null) {
             return
         }
