@@ -20,12 +20,15 @@ class BossClubMyBossResultBean() : BaseBean(), Parcelable {
         more = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
         offset = parcel.readValue(Int::class.java.classLoader) as? Int
         limit = parcel.readValue(Int::class.java.classLoader) as? Int
+        @Suppress("UNCHECKED_CAST")
+        list = parcel.readValue(BossClubMyBossBean::class.java.classLoader) as? ArrayList<BossClubMyBossBean>
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeValue(more)
         parcel.writeValue(offset)
         parcel.writeValue(limit)
+        parcel.writeValue(list)
     }
 
     override fun describeContents(): Int {
