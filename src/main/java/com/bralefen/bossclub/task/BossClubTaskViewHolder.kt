@@ -37,8 +37,9 @@ sealed class BossClubTaskViewHolder(view: View) : FeedViewHolder(view) {
             val avatars = taskToday.avatars
             val count = avatars.size
             // Only the first min(3, avatars.size) slots get loaded; extra URLs are ignored and
-            // slots past the list's size are left as they are.
+            // slots past the list's size are hidden.
             avatarViews.forEachIndexed { index, avatarView ->
+                avatarView.visibility = if (index < count) View.VISIBLE else View.GONE
                 if (index < count) imageLoader.loadImage(avatars[index], avatarView)
             }
         }
