@@ -156,6 +156,12 @@ public class ChipGiftAnimationContainer extends FrameLayout implements WeakHandl
                         return;
                     }
                     setProgressVisible(iconView, false);
+                    AnimatorSet pausedSet = animatorSets.get(v.hashCode());
+                    if (pausedSet != null) {
+                        animatorSets.remove(v.hashCode());
+                        pausedSet.removeAllListeners();
+                        pausedSet.cancel();
+                    }
                     if (data != null) {
                         // Types 1 and 2 remove the tapped icon at once and then show a dialog or a
                         // page. Any other type flies a non-empty result to the target, or removes
@@ -916,6 +922,7 @@ public class ChipGiftAnimationContainer extends FrameLayout implements WeakHandl
             addView(icon, new LayoutParams(iconWidth, iconHeight));
             // Before layout getWidth() is 0, so any icon with positive width ends the round here.
             if ((getWidth() - iconWidth) < 0) {
+                removeView(icon);
                 return false;
             }
             // A random x in [0, width − iconWidth) keeps the icon fully inside.
@@ -964,9 +971,11 @@ public class ChipGiftAnimationContainer extends FrameLayout implements WeakHandl
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     LogManager.getInstance().log("ChipGiftAnimation", ("addChipGiftAni:download-icon  failure:isStopAni = " + isStopped.get() + "," + e));
                     // The fall starts only once the image settles, on success or on error. If
-                    // stopAll ran meanwhile, it never starts.
+                    // stopAll ran meanwhile, it never starts and the icon is removed.
                     if (!isStopped.get()) {
                         fallingAnimator.start();
+                    } else {
+                        removeView(icon);
                     }
                     return false;
                 }
@@ -976,6 +985,8 @@ public class ChipGiftAnimationContainer extends FrameLayout implements WeakHandl
                     LogManager.getInstance().log("ChipGiftAnimation", ("addChipGiftAni:download-icon success，isStopAni = " + isStopped.get()));
                     if (!isStopped.get()) {
                         fallingAnimator.start();
+                    } else {
+                        removeView(icon);
                     }
                     return false;
                 }
@@ -1242,8 +1253,12 @@ public class ChipGiftAnimationContainer extends FrameLayout implements WeakHandl
                         try {
                             ChipGiftOpenBean chipGiftOpen = JSONUtils.fromJson(ChipGiftOpenBean.class, data.toString());
                             if (chipGiftOpen != null) {
-                                if (openListener != null) {
-                                    openListener.onOpenSuccess(chipGiftOpen);
+                                try {
+                                    if (openListener != null) {
+                                        openListener.onOpenSuccess(chipGiftOpen);
+                                    }
+                                } catch (Exception e) {
+                                    LogManager.getInstance().log("ChipGiftAnimation", ("requestChipGiftOpen--onOpenSuccess exception: " + e));
                                 }
                                 saveGiftRecord(gift);
                                 return;
