@@ -94,8 +94,10 @@ public class CoverProcessor implements ControlProcessor{
 	public void saveThumbnail(String thumurl,long expiretime){
 		ControlManager manager=ControlManager.getInstance();
 		final ControlDBInfo info=manager.getInfo("cover_thumbnail");
-		// A stored record with the same URL ends the update at once, without checking the file.
-		if(info!=null && info.value!=null && info.value.equals(thumurl)){
+		// A stored record with the same URL ends the update at once when the thumbnail file is
+		// still on disk.
+		if(info!=null && info.value!=null && info.value.equals(thumurl)
+				&& new File(CoverManager.getThumbnailPath()).exists()){
 			return;
 		}
 		
