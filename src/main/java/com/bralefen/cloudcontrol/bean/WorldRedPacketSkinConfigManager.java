@@ -32,7 +32,7 @@ public class WorldRedPacketSkinConfigManager {
 
     private ExecutorService executor;
     private ConcurrentHashMap<String, WorldRedPacketSkinConfigInfo> configInfos;
-    private static WorldRedPacketSkinConfigManager instance;
+    private static volatile WorldRedPacketSkinConfigManager instance;
     private List<String> pendingIds;
     private Map<String, String> savedInfos;
 
@@ -133,7 +133,7 @@ public class WorldRedPacketSkinConfigManager {
                 }
                 String zipPath = parentPath + info.name;
 
-                if (FileUtilsLite.unzipFile(zipPath + PATH_ZIP, parentPath)) {
+                if (FileUtilsLite.unzipFile(zipPath + PATH_ZIP, ensureSubDir(info.name))) {
                     commitInfo(info);
                 }
 
@@ -291,7 +291,7 @@ public class WorldRedPacketSkinConfigManager {
      * overwrites the saved string, and entries saved earlier but absent now are kept. A duplicate
      * id queued twice needs two commits, because remove drops one occurrence.
      */
-    public void commitInfo(final WorldRedPacketSkinConfigInfo info) {
+    public synchronized void commitInfo(final WorldRedPacketSkinConfigInfo info) {
 
         if (info == null) {
             return;
@@ -362,7 +362,7 @@ public class WorldRedPacketSkinConfigManager {
         return false;
     }
 
-    public void parseConfig(String mConfig) {
+    public synchronized void parseConfig(String mConfig) {
 
         if (TextUtils.isEmpty(mConfig)) {
             return;
