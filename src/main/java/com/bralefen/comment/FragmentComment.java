@@ -265,6 +265,7 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 		postCount=0;
 		pendingUserItems.clear();
 		pendingUserIds.clear();
+		removedUserIds.clear();
 		showingUsers=false;
 		updateCountText(true);
 		if(praiseHelper!=null){
@@ -345,7 +346,7 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 			return;
 		}
 		final FragmentTransaction ft=getChildFragmentManager().beginTransaction();
-		Fragment prev = getChildFragmentManager().findFragmentByTag("sharesnap");
+		Fragment prev = getChildFragmentManager().findFragmentByTag("share");
 	    if (prev != null) {
 	        ft.remove(prev);
 	    }
@@ -403,8 +404,10 @@ public class FragmentComment extends Fragment implements View.OnClickListener,He
 					}
 					if(biubiuSession!=null&&recorder!=null){
 						String path=buildRecordPath(name);
-						if(!isRecording&&commentFragmentListener!=null){
-							commentFragmentListener.onRecordStart(path);
+						if(!isRecording){
+							if(commentFragmentListener!=null){
+								commentFragmentListener.onRecordStart(path);
+							}
 							setState(modeLoading);
 						}else{
 							setState(modeSaving);

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast
 /**
  * The room's comment panel: a blank comment only shows its message; a comment is sent to
  * LIVE/SEND_COMMENT for the room, trimmed, and the input is emptied.
+ * Sharing a snapshot twice leaves a single share dialog.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -83,6 +84,28 @@ class FragmentCommentTest {
         }
         val body = backend.requests().drop(before).first { it.path == "/LIVE/SEND_COMMENT" }.body
         assertTrue(body, body.contains("roomid=7") && body.contains("content=hello"))
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun sharingASnapshotTwiceLeavesOneShareDialog() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(RuntimeEnvironment.getApplication())
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val activity = controller.get()
+        val panel = FragmentComment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, panel).commitNow()
+        panel.updatePlayInfo(stuPlayInfo().apply { uid = "42"; nickname = "Host"; liveId = 7 })
+        shadowOf(Looper.getMainLooper()).idle()
+        val snap = File.createTempFile("snapshot", ".png").apply { writeBytes(ByteArray(16)) }
+
+        panel.onSnapShareClick(snap.absolutePath)
+        shadowOf(Looper.getMainLooper()).idle()
+        panel.onSnapShareClick(snap.absolutePath)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(1, panel.childFragmentManager.fragments.count { it.tag == "share" })
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
     }
