@@ -53,9 +53,9 @@ public class UserHorizonlListLayout extends LinearLayout {
 		if(adapter != null)
 			adapter.setScrollOffset(0);
 		// The offset is reset whenever an adapter exists. The list itself is acted on only when a
-		// first child is laid out and its left edge is not past the start.
+		// first child is laid out.
 		View view = recyclerView.getChildAt(0);
-		if(view!=null && view.getLeft() >= 0)
+		if(view!=null)
 		{
 			recyclerView.scrollToPosition(0);
 		}
@@ -66,12 +66,12 @@ public class UserHorizonlListLayout extends LinearLayout {
 		if ( count < 1000 ) {
 			countString = String.valueOf(count);
 		} else if ( count >= 1000 && count < 10000) {
-			// Counts from 1000 show thousands with one decimal: 1234 gives "1.2" and 2000 gives
-			// "2k". From 10000 the same is done in ten-thousands: 25000 gives "2.5" and 30000
+			// Counts from 1000 show thousands with one decimal: 1234 gives "1.2k" and 2000 gives
+			// "2k". From 10000 the same is done in ten-thousands: 25000 gives "2.5w" and 30000
 			// gives "3w".
-			countString = (String.valueOf(count / 1000)) + (  count % 1000/100 > 0 ? "." + (count % 1000 / 100)  : "k" );
+			countString = (String.valueOf(count / 1000)) + (  count % 1000/100 > 0 ? "." + (count % 1000 / 100)  : "" ) + "k";
 		} else if(count >= 10000 ) {
-			countString = (String.valueOf(count / 10000)) + (  count % 10000/1000 > 0 ? "." + (count % 10000 / 1000)  : "w" );
+			countString = (String.valueOf(count / 10000)) + (  count % 10000/1000 > 0 ? "." + (count % 10000 / 1000)  : "" ) + "w";
 		}
 		if(count == 0)
 		{
