@@ -54,7 +54,7 @@ fun DrawerRecent(
                 // By default this link appears only when items exist beyond the four shown.
                 Row(
                     modifier = Modifier
-                        .align(Alignment.Center)
+                        .align(Alignment.CenterEnd)
                         .clickable {
                             onMoreClick.invoke()
                         },
