@@ -77,7 +77,7 @@ fun GameGrid(
             Image(
                 painter = painterResource(R.drawable.grid_bottom_shade),
                 "",
-                modifier
+                Modifier
                     .align(Alignment.BottomCenter,)
                     .fillMaxWidth()
                     .aspectRatio(2.8666666f),
