@@ -70,7 +70,7 @@ fun PRoomGrid(
     ) {
         // At 172 dp wide this box is 160 dp tall, which leaves 40 dp for the info row.
         Box(
-            modifier
+            Modifier
                 .fillMaxWidth()
                 .aspectRatio(1.075f),
             contentAlignment = Alignment.TopStart,
@@ -100,7 +100,7 @@ fun PRoomGrid(
             Image(
                 painter = painterResource(R.drawable.proom_grid_bottom_mask),
                 contentDescription = "",
-                modifier = modifier
+                modifier = Modifier
                     .align(Alignment.BottomStart)
                     .fillMaxWidth()
                     .aspectRatio(172f / 60f),
@@ -121,7 +121,7 @@ fun PRoomGrid(
                     count = onlineCount
                 )
                 // 使用weight创建弹性间距
-                Spacer(modifier.weight(1f))
+                Spacer(Modifier.weight(1f))
 
                 LiveGridHeat(
                     color = heatColor,
