@@ -46,7 +46,7 @@ fun OverlapAvatars(
             .height(avatarSize),
         contentAlignment = Alignment.Center,
     ) {
-        // Children stack in list order, so later avatars draw over earlier ones. End padding grows
+        // Children stack in list order, so later avatars draw over earlier ones. Start padding grows
         // by overlap per index: with defaults the third avatar's slot is 16 + 2×10 = 36dp wide.
         showAvatars.forEachIndexed { index, avatar ->
             GlideImage(
@@ -54,7 +54,7 @@ fun OverlapAvatars(
                 contentDescription = "",
                 modifier = Modifier
                     .align(Alignment.CenterStart)
-                    .padding(end = overlap * index)
+                    .padding(start = overlap * index)
                     .size(avatarSize)
                     .clip(CircleShape)
                     .border(borderWidth, Color.White, CircleShape),
