@@ -39,7 +39,7 @@ fun CarouselBanner(
     val itemCount = items.size
     // A single item has nothing to scroll to, so paging stays at 0.
     val infinite = itemCount > 1
-    val state = remember {
+    val state = remember(infinite) {
         PagerState(
             currentPage = 0,
             minPage = if (infinite) Int.MIN_VALUE else 0,
