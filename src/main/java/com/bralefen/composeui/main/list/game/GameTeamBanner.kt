@@ -24,7 +24,7 @@ fun GameTeamBanner(
     // Looping needs two or more items. The page range then spans all Int values, and wrapPage maps
     // each page back to an item.
     val isLooping = items.size > 1
-    val pagerState = remember {
+    val pagerState = remember(isLooping) {
         PagerState(
             currentPage = 0,
             minPage = if (isLooping) Int.MIN_VALUE else 0,
