@@ -153,7 +153,7 @@ fun GameTeamGrid(
                     Spacer(modifier = Modifier.height(with(density) { (height * (1f / 64f)).toDp() }))
 
                     //memberNum
-                    if (memberText.contains(separator)) {
+                    if (separator.isNotEmpty() && memberText.contains(separator)) {
                         Row(
                             horizontalArrangement = Arrangement.Start,
                             verticalAlignment = Alignment.Top
