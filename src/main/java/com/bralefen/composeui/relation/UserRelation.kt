@@ -135,7 +135,7 @@ fun UserRelationCard(avatarCpLeft: String, cpLeftBorderColor: Color,
         Image(painter = painterResource(id = R.drawable.cardBackground),
             contentDescription = "", modifier = Modifier.fillMaxSize(), contentScale = ContentScale.FillBounds)
         //The card content
-        Row(modifier = modifier
+        Row(modifier = Modifier
             .align(alignment = Alignment.Center)
             .padding(end = 12.dp)
             .wrapContentWidth()
