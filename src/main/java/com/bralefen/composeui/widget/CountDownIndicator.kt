@@ -98,9 +98,9 @@ fun CountDownIndicator(
 }
 
 /**
- * Near-zero fraction keeps the resting widths. Otherwise the current dot shrinks from 20dp and the
- * next dot in the swipe direction grows, both floored at radius. For example, fraction 0.25 with
- * radius 5dp gives the current dot 15dp and the next 5dp.
+ * Near-zero fraction keeps the resting widths. Otherwise the current dot shrinks from activeWidth and
+ * the next dot in the swipe direction grows, both floored at radius. For example, fraction 0.25 with
+ * activeWidth 20dp and radius 5dp gives the current dot 15dp and the next 5dp.
  */
 private fun createDotSizes(
     total: Int,
@@ -123,8 +123,8 @@ private fun createDotSizes(
 
     return MutableList(total) { index ->
         when (index) {
-            current -> (20 * (1f - progress)).dp.coerceAtLeast(radius)
-            nextIndex -> (20 * progress).dp.coerceAtLeast(radius)
+            current -> (activeWidth * (1f - progress)).coerceAtLeast(radius)
+            nextIndex -> (activeWidth * progress).coerceAtLeast(radius)
             else -> radius
         }
     }
