@@ -32,8 +32,8 @@ import com.bralefen.utils.DisplayUtils;
 import com.bralefen.utils.FileUtilsLite;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.recyclerview.GridItemDecoration;
+import com.lidroid.xutils.util.IOUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -300,18 +300,8 @@ public class BarChooseEffectLayout extends RelativeLayout implements WeakHandler
 		} catch (Throwable e) {
 			return false;
 		} finally {
-			closeQuietly(fos);
-			closeQuietly(zis);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
+			IOUtils.closeQuietly(fos);
+			IOUtils.closeQuietly(zis);
 		}
 	}
 
@@ -369,8 +359,8 @@ public class BarChooseEffectLayout extends RelativeLayout implements WeakHandler
 				} catch (Throwable t) {
 					isDownload = false;
 				} finally {
-					closeQuietly(os);
-					closeQuietly(conIs);
+					IOUtils.closeQuietly(os);
+					IOUtils.closeQuietly(conIs);
 					if (conn != null) {
 						conn.disconnect();
 					}

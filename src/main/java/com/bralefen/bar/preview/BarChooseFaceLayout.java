@@ -32,8 +32,8 @@ import com.bralefen.utils.DisplayUtils;
 import com.bralefen.utils.FileUtilsLite;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.recyclerview.GridItemDecoration;
+import com.lidroid.xutils.util.IOUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -317,18 +317,10 @@ public class BarChooseFaceLayout extends RelativeLayout implements WeakHandler.I
         } catch (Throwable e) {
             succeed = false;
         } finally {
-            closeQuietly(fos);
-            closeQuietly(zipInputStream);
+            IOUtils.closeQuietly(fos);
+            IOUtils.closeQuietly(zipInputStream);
         }
         return succeed;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (Exception ignored) {
-        }
     }
 
     /**
@@ -384,8 +376,8 @@ public class BarChooseFaceLayout extends RelativeLayout implements WeakHandler.I
                 } catch (Throwable e) {
                     downloadSucceed = false;
                 } finally {
-                    closeQuietly(outStream);
-                    closeQuietly(is);
+                    IOUtils.closeQuietly(outStream);
+                    IOUtils.closeQuietly(is);
                     if (conn != null) conn.disconnect();
                 }
 
