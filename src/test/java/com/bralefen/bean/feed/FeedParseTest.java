@@ -97,11 +97,7 @@ public class FeedParseTest {
     public void headlineKeepsItsItemsThroughParcel() throws Exception {
         BaseFeed feed = BaseFeed.fromJSON(new JSONObject(
                 "{\"type\":18,\"data\":[{\"title\":\"a\"},{\"title\":\"b\"}]}"));
-        Parcel parcel = Parcel.obtain();
-        feed.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        BaseFeed back = BaseFeed.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
+        BaseFeed back = BaseFeed.CREATOR.createFromParcel(parceled(feed));
         assertEquals(2, ((HeadLineFeed) back).getData().size());
         assertEquals("b", ((HeadLineFeed) back).getData().get(1).getTitle());
     }
@@ -111,11 +107,7 @@ public class FeedParseTest {
         PKFourLiveFeed feed = PKFourLiveFeed.Companion.fromJSON(new JSONObject("{\"pk_feeds\":["
                 + "{\"feed\":{\"relateid\":\"a\",\"audiences\":[\"u1\",{\"avatar\":\"u2\"}]}},"
                 + "{\"feed\":{\"relateid\":\"b\"}}]}"));
-        Parcel parcel = Parcel.obtain();
-        feed.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        PKFourLiveFeed back = PKFourLiveFeed.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
+        PKFourLiveFeed back = PKFourLiveFeed.CREATOR.createFromParcel(parceled(feed));
         assertEquals(2, back.pkFeeds.size());
         assertEquals(Arrays.asList("u1", "u2"), ((PKItemLiveFeed) back.pkFeeds.get(0)).getAudienceAvatarList());
         assertEquals("b", back.pkFeeds.get(1).relateid);
@@ -125,11 +117,7 @@ public class FeedParseTest {
     public void topCarouselKeepsItsCarouselThroughParcel() throws Exception {
         TopCarouselFeed feed = TopCarouselFeed.fromJSON(new JSONObject("{\"feeds_frame_color\":\"#ff0000\","
                 + "\"carousel_feeds\":[{\"type\":1,\"feed\":{\"relateid\":\"l1\"}}]}"));
-        Parcel parcel = Parcel.obtain();
-        feed.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        TopCarouselFeed back = TopCarouselFeed.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
+        TopCarouselFeed back = TopCarouselFeed.CREATOR.createFromParcel(parceled(feed));
         assertEquals("l1", back.carouselFeeds.get(0).relateid);
         assertEquals("#ff0000", back.getFeeds_frame_color());
     }
