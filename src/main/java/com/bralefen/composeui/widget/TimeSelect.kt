@@ -51,7 +51,7 @@ fun TimeSelect(
                 )
                 // This runs inside each item's content, so the selection is reported again for
                 // every item composed, not only when it changes.
-                if(wheelPickerState.currentIndex in 0..showTimeSelect.size) {
+                if(wheelPickerState.currentIndex in 0 until showTimeSelect.size) {
                     val selectNum = showTimeSelect[wheelPickerState.currentIndex]
                     val showSelectNum = if(selectNum is Int && selectNum<10) "0${selectNum}" else selectNum
                     onSelectNum("$showSelectNum")
