@@ -55,28 +55,30 @@ public class ContactsHelper {
                     builder.entries.add(entry);
                     // Later entries with the same user id replace earlier ones. ConcurrentHashMap
                     // rejects null keys, so the user id must be non-null here.
-                    builder.entryMap.put(data.get(i).getUserid(),entry);
-                    if (i == 0) {
-                        TouchIndexView.TouchIndexBean indexBean = createIndexBean(builder.entries.get(i).contact.getFirstchar());
-                        builder.entries.get(i).header = true;
-                        builder.firstIndexMap.put(builder.entries.get(i).contact.getFirstchar(), i);
+                    if (data.get(i).getUserid() != null) {
+                        builder.entryMap.put(data.get(i).getUserid(),entry);
+                    }
+                    if (builder.entries.size() == 1) {
+                        TouchIndexView.TouchIndexBean indexBean = createIndexBean(entry.contact.getFirstchar());
+                        entry.header = true;
+                        builder.firstIndexMap.put(entry.contact.getFirstchar(), i);
                         builder.indexBeans.add(indexBean);
-                        builder.entries.get(i).indexBean = indexBean;
+                        entry.indexBean = indexBean;
                     } else {
-                        if (builder.entries.get(i - 1).contact.getFirstchar().equals(builder.entries.get(i).contact.getFirstchar())) {
-                            builder.entries.get(i).header = false;
+                        if (builder.entries.get(builder.entries.size() - 2).contact.getFirstchar().equals(entry.contact.getFirstchar())) {
+                            entry.header = false;
                         } else {
-                            TouchIndexView.TouchIndexBean indexBean = createIndexBean(builder.entries.get(i).contact.getFirstchar());
-                            builder.entries.get(i).header = true;
-                            builder.firstIndexMap.put(builder.entries.get(i).contact.getFirstchar(), i);
+                            TouchIndexView.TouchIndexBean indexBean = createIndexBean(entry.contact.getFirstchar());
+                            entry.header = true;
+                            builder.firstIndexMap.put(entry.contact.getFirstchar(), i);
                             builder.indexBeans.add(indexBean);
-                            builder.entries.get(i).indexBean = indexBean;
+                            entry.indexBean = indexBean;
                         }
                     }
 
                     // "*" marks the recent-chats section, which uses sectionType 1.
-                    if ("*".equals(builder.entries.get(i).contact.getFirstchar())) {
-                        builder.entries.get(i).sectionType = 1;
+                    if ("*".equals(entry.contact.getFirstchar())) {
+                        entry.sectionType = 1;
                     }
 
                 }
@@ -155,6 +157,9 @@ public class ContactsHelper {
         final List<ContactBean> recentlyChatData = MsgManager.getInstance().listRecentFriends();
         if (recentlyChatData != null && recentlyChatData.size() > 0) {
             for (int i = 0; i < recentlyChatData.size(); i++) {
+                if (recentlyChatData.get(i) == null) {
+                    continue;
+                }
                 if (recentlyChatData.get(i) != null) {
                     // Marks the bean itself so it files under the recent section.
                     recentlyChatData.get(i).setFirstchar("*");
@@ -228,6 +233,9 @@ public class ContactsHelper {
         final List<ContactBean> contactsAllData = getAllContacts();
         if (contactsAllData != null && contactsAllData.size() > 0) {
             for (int i = 0; i < contactsAllData.size(); i++) {
+                if (contactsAllData.get(i) == null) {
+                    continue;
+                }
                 final ContactsEntry entry = new ContactsEntry();
                 entry.contact = contactsAllData.get(i);
                 entry.type = 0;
@@ -282,7 +290,7 @@ public class ContactsHelper {
                     allData.get(i).index = i;
                     builder.entries.add(allData.get(i));
                     if (!allData.get(i).isGroup) {
-                        if (allData.get(i).contact != null) {
+                        if (allData.get(i).contact != null && allData.get(i).contact.getUserid() != null) {
                             builder.entryMap.put(allData.get(i).contact.getUserid(), allData.get(i));
                         }
                     } else {
