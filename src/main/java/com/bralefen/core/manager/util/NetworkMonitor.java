@@ -74,10 +74,10 @@ public class NetworkMonitor extends BroadcastReceiver implements Lifecycle {
     public static String getLocalIp(Context context) {
         String state = getNetworkType(context);
         String ip = null;
-        // Only Wi-Fi and 3G yield an address; every other state returns null.
+        // Wi-Fi and any connected mobile network yield an address; when not connected it returns null.
         if (state.equals(WIFI)) {
             ip = getWifiIp(context);
-        } else if (state.equals(NET_3G)) {
+        } else if (!state.equals(NOT_CONNECTED)) {
             ip = getMobileIp(context);
         }
         return ip;
