@@ -115,6 +115,12 @@ public class CountdownManager {
         }
     }
 
+    public void removePointListener(PointListener pointListener) {
+        if (pointListener != null) {
+            pointListeners.remove(pointListener);
+        }
+    }
+
     public void setActive(boolean active) {
         this.active = active;
         deliverWaiting();

@@ -7358,10 +7358,11 @@ class LiveBizFragment : BaseFragment(),
         GiftExtraTitleManager.getInstance().clear()
         ChangeLayoutManager.instance.clear()
         handler.removeMessages(6789)
-        // Pending countdown tasks are dropped and the listener is detached, so no task fires into
-        // this fragment after destruction.
+        // Pending countdown tasks are dropped and the listeners are detached, so no task fires into
+        // this fragment after destruction and the manager keeps no hold on it.
         CountdownManager.getInstance().getCountdownTasks().clear()
         CountdownManager.getInstance().setListener(null)
+        CountdownManager.getInstance().removePointListener(countdownPointListener)
         CountdownManager.getInstance().setActive(false)
         // 礼物中获取命名相关；
         NamedGiftManager.reset()
