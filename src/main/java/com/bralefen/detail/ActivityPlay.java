@@ -269,7 +269,12 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
 	{
         // Per-play state is reset and the old stream stopped before the fragments are pointed at
         // the new play.
-        playInfo = parseIntent(intent);
+        stuPlayInfo newInfo = parseIntent(intent);
+        if (newInfo == null)
+        {
+            return;
+        }
+        playInfo = newInfo;
 
         lastUrl = null;
         hasFinished = false;
@@ -547,6 +552,7 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
             lastClickTime = thisTime;
             return;
         }
+        lastClickTime = thisTime;
         commentFragment.reportCount(1);
 	}
 
@@ -802,6 +808,23 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
             closed = true;
         }
 
+
+        if (timer != null)
+        {
+            timer.cancel();
+        }
+        try
+        {
+            unregisterReceiver(closeReceiver);
+        } catch (Exception e)
+        {
+
+        }
+        if (focusManager != null)
+        {
+            focusManager.stop();
+            focusManager = null;
+        }
 
         super.onDestroy();
     }
