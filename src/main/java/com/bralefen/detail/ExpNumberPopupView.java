@@ -78,7 +78,7 @@ public class ExpNumberPopupView extends TextureView implements TextureView.Surfa
     public void showExpNumber(GiftModel giftBean, JSONObject data) {
         JSONObject customRepeat = data.optJSONObject("customRepeat");
         String descExp = giftBean.property.descexp;
-        if (TextUtils.isEmpty(descExp)) {
+        if (TextUtils.isEmpty(descExp) || getHeight() <= 0) {
             return;
         }
         // A quanmaiSize below 1 counts as 1.
@@ -113,7 +113,10 @@ public class ExpNumberPopupView extends TextureView implements TextureView.Surfa
         }
         // A null reference here means a previous thread finished or was released, so a new one is
         // made.
-        drawThreadRef.get().start();
+        DrawThread thread = drawThreadRef.get();
+        if (thread.getState() == Thread.State.NEW) {
+            thread.start();
+        }
     }
 
     @Override
@@ -126,9 +129,8 @@ public class ExpNumberPopupView extends TextureView implements TextureView.Surfa
             drawThreadRef.get().running.set(false);
             drawThreadRef = null;
         }
-        // Returning false leaves releasing the SurfaceTexture to the listener side rather than the
-        // view.
-        return false;
+        // Returning true lets the view release the SurfaceTexture.
+        return true;
     }
 
     @Override
@@ -177,17 +179,27 @@ public class ExpNumberPopupView extends TextureView implements TextureView.Surfa
                     boolean allFinished = true;
                     ArrayList<ExpNumberBean> removeList = new ArrayList<>();
                     for (ExpNumberBean bean : beans) {
-                        allFinished = bean.isFinished();
-                        if (!allFinished) {
+                        if (bean.isFinished()) {
+                            removeList.add(bean);
+                        } else {
+                            allFinished = false;
                             bean.draw(canvas);
                         }
                     }
-                    // After the loop stops, the reference is nulled and the list emptied, so the
-                    // next addBean starts a new thread.
+                    beans.removeAll(removeList);
+                    // After the loop stops, the reference is nulled, so the next addBean starts a
+                    // new thread; a bean added meanwhile starts one too.
                     if (allFinished) {
                         running.set(false);
                         drawThreadRef = null;
-                        beans.clear();
+                        if (!beans.isEmpty()) {
+                            post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    startDrawThread();
+                                }
+                            });
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

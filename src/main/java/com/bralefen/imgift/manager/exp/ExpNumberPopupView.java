@@ -80,9 +80,12 @@ public class ExpNumberPopupView extends TextureView implements TextureView.Surfa
                     if (beansAllEnd) {
                         running.set(false);
                         // Dropping the reference lets startDrawThread create a fresh thread for
-                        // the next bean.
+                        // the next bean; one added meanwhile stays and starts it.
                         drawThread = null;
-                        beans.clear();
+                        beans.removeIf(ExpNumberBean::isBeanEnded);
+                        if (!beans.isEmpty()) {
+                            handler.post(ExpNumberPopupView.this::startDrawThread);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -302,7 +305,7 @@ public class ExpNumberPopupView extends TextureView implements TextureView.Surfa
         if (gift.isFunnyRepeatGift() && relative.optInt("repeatNum") > 1 && gift.property.funny_repeat_descexp > 0L) {
             descexp = String.valueOf(gift.property.funny_repeat_descexp);
         }
-        if (TextUtils.isEmpty(descexp)) {
+        if (TextUtils.isEmpty(descexp) || getHeight() <= 0) {
             return;
         }
         int count = gift.quanmaiSize >= 1 ? gift.quanmaiSize : 1;
@@ -381,8 +384,8 @@ public class ExpNumberPopupView extends TextureView implements TextureView.Surfa
             drawThread.get().running.set(false);
             drawThread = null;
         }
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Returning true lets the view release the SurfaceTexture.
+        return true;
     }
 
     @Override
