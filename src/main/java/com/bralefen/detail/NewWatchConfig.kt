@@ -37,7 +37,7 @@ data class NewWatchConfig(
             if (white_list?.split(",")?.contains(uid) == true) return true
             return new_setting?.firstOrNull { it.tag == tag }?.let {//如果没加tags ，那哪个游戏都不加
                 (it.end_number?.split(",")?.filter { it.isNotBlank() })?.any {
-                    uid.contains(
+                    uid.endsWith(
                         it
                     )
                 }
