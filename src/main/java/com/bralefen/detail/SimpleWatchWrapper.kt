@@ -167,10 +167,10 @@ class SimpleWatchWrapper(activity: WatchesListActivity, cacheSimpleWatchWrapper:
                     }
                 }
 
-                // Assumes playView is set. The !! throws NullPointerException if it is null, as in
-                // onGiftPictorial and onKnightGroupBus.
+                // Skips the update when playView is null, as in onGiftPictorial and
+                // onKnightGroupBus.
                 override fun onUpdateGiftExtra() {
-                    if (playView!!.giftEventSubject != null) {
+                    if (playView?.giftEventSubject != null) {
                         playView!!.giftEventSubject.postEvent(GiftEvent.create(GiftEvent.TYPE.UPDATE_GIFT_EXTRA, "watchesListActivity-updateGiftExtra"))
                     }
                 }
@@ -198,6 +198,7 @@ class SimpleWatchWrapper(activity: WatchesListActivity, cacheSimpleWatchWrapper:
                 }
 
                 override fun onGiftPictorial(giftid: String, giftPictorialBean: GiftPictorialBean) {
+                    if (playView == null) return
                     GiftTitleManager.getInstance().updateGiftTitle(giftid, giftPictorialBean, playView!!.giftEventSubject)
                 }
 
@@ -211,6 +212,7 @@ class SimpleWatchWrapper(activity: WatchesListActivity, cacheSimpleWatchWrapper:
                 }
 
                 override fun <T : KnightGroupBusBeanGetter?> onKnightGroupBus(chatKnightGroupBusBean: T) {
+                    if (playView == null) return
                     playView!!.updateKnightGroup(chatKnightGroupBusBean)
                 }
 
