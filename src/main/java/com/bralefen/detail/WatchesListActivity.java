@@ -167,9 +167,10 @@ public class WatchesListActivity extends BaseActivity {
         if (newPolicyFeeds == null) {
             return;
         }
+        int at = Math.min(current + 1, feeds.size());
         for (LiveFeed one : newPolicyFeeds) {
             if (one != null && !containsLive(one.relateid)) {
-                feeds.add(one);
+                feeds.add(at++, one);
             }
         }
     }
