@@ -225,10 +225,10 @@ object WatchesFeedsModel {
             }
             0 -> {
                 if (currPosition in 0 until fixedFeedList.size) {
-                    // Feeds before the current position stay as they are; duplicates are removed
-                    // only from the current position onward.
-                    val before = fixedFeedList.subList(0, currPosition).toList()
-                    val after = fixedFeedList.subList(currPosition, fixedFeedList.size)
+                    // Feeds up to and including the current position stay as they are; duplicates
+                    // are removed only after the current position.
+                    val before = fixedFeedList.subList(0, currPosition + 1).toList()
+                    val after = fixedFeedList.subList(currPosition + 1, fixedFeedList.size)
                     val subtracted = subtractFeeds(after, receivedPolicyFeeds)
                     fixedFeedList.clear()
                     fixedFeedList.addAll(subtracted)
