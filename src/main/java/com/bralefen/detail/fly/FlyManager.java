@@ -97,7 +97,7 @@ public class FlyManager implements FlyView.Feeder {
             pending.add(item);
         }
         while (pending.size() > MAX_PENDING) {
-            pending.removeLast();
+            pending.remove(pending.getFirst() == item ? 1 : 0);
         }
         dispatch();
     }
