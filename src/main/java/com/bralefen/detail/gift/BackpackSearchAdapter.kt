@@ -34,9 +34,8 @@ class BackpackSearchAdapter(searchView: BackpackSearchView) : BaseAdapter() {
             findViewById<View>(R.id.header_iv).setOnClickListener(clickListener)
             var listener = View.OnClickListener{
                 val auchor = AuchorBean()
-                // let is called without ?., so the block still runs when pay_for_userinfo is null
-                // and onSelected receives an AuchorBean with null avatar, uid and nickname.
-                items[position].pay_for_userinfo.let {
+                // Nothing is selected when pay_for_userinfo is null.
+                items[position].pay_for_userinfo?.let {
                     auchor.avatar = it?.avatar
                     auchor.uid = it?.uid
                     auchor.nickname = it?.nickname
@@ -55,9 +54,18 @@ class BackpackSearchAdapter(searchView: BackpackSearchView) : BaseAdapter() {
             var levelView = findViewById<UserLevelView>(R.id.level_layout)
             var idView = findViewById<TextView>(R.id.prop_search_id)
             var sentView = findViewById<TextView>(R.id.prop_search_total_sent)
-            // With no pay_for_userinfo nothing is rebound, so a reused view keeps what it last
-            // showed.
+            // With no pay_for_userinfo the user fields are cleared or hidden, so a reused view
+            // does not keep what it last showed.
+            if (bean.pay_for_userinfo == null) {
+                nameView.text = ""
+                idView.text = ""
+                sentView.visibility = View.GONE
+                levelView.visibility = View.GONE
+                headerView.visibility = View.INVISIBLE
+            }
             bean.pay_for_userinfo?.let {
+                levelView.visibility = View.VISIBLE
+                headerView.visibility = View.VISIBLE
                 val realname = it.verifiedinfo?.realname?:""
                 // A non-empty verified real name takes precedence over the nickname.
                 nameView.text = if (!TextUtils.isEmpty(realname)) it.verifiedinfo?.realname else it.nickname
