@@ -289,7 +289,7 @@ class BackpackSearchView(context: Context, attributeSet: AttributeSet) : LinearL
         } else {
             val listener = object : ModelRequestListener<SearchInfoAll> {
                 override fun onResponse(data: SearchInfoAll?) {
-                    if (detached) return
+                    if (detached || !searchMode) return
                     loading = false
                     listView.stopLoadMore()
                     listView.stopRefresh(true)
@@ -336,7 +336,7 @@ class BackpackSearchView(context: Context, attributeSet: AttributeSet) : LinearL
                 // Unlike the records listener, these parameters are non-null.
                 override fun onFailure(e: HttpError, status: Int, errorMsg: String,
                                        objectError: SearchInfoAll?) {
-                    if (detached) return
+                    if (detached || !searchMode) return
                     listView.stopRefresh(true)
                     loading = false
                     listView.stopLoadMore()
