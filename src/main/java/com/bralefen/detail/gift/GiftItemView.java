@@ -122,7 +122,7 @@ public class GiftItemView extends GiftBaseItemView {
         tvLockCostTime = findViewById(R.id.tv_lock_cost_time);
         tvFirstSendDiscount = findViewById(R.id.tv_first_send_discount);
         hideLockState();
-        // One AnimatorSet is kept per view; the naming flip plays on it and rebinding cancels it.
+        // Each naming flip plays on a fresh AnimatorSet held here, and rebinding cancels it.
         mAnimatorSet = new AnimatorSet();
     }
 
@@ -352,6 +352,7 @@ public class GiftItemView extends GiftBaseItemView {
             }
             if (tvLabel != null) tvLabel.setVisibility(View.GONE);
             if (ivExtra != null) ivExtra.setVisibility(View.GONE);
+            tvCount.setVisibility(View.INVISIBLE);
         } else {//普通礼物
             // The display amount defaults to the plain amount; the buff price below or
             // applySelectedGift may overwrite it.
@@ -428,13 +429,14 @@ public class GiftItemView extends GiftBaseItemView {
                     playNameAnimation(lastName, model.categoryName);
                     namedManager.setGiftUidFlag(lastName, name);
                 } else {
-                    tvGiftName.setText(lastName);
                     mAnimatorSet.cancel();
+                    tvGiftName.setText(lastName);
                 }
             } else {
                 if (tvLabel != null) tvLabel.setVisibility(View.GONE);
                 if (ivExtra != null) ivExtra.setVisibility(View.GONE);
                 tvGiftName.setPadding(0, 0, 0, 0);
+                mAnimatorSet.cancel();
                 tvGiftName.setText(lastName);
             }
             // Runs last so a first-send discount overrides price, count, label and name set above.
@@ -458,7 +460,7 @@ public class GiftItemView extends GiftBaseItemView {
             }
         }
         if (mBlinkAnimator != null) {
-            if (mBlinkAnimator.isRunning()) {
+            if (mBlinkAnimator.isStarted()) {
                 mBlinkAnimator.cancel();
             }
         }
@@ -783,6 +785,8 @@ public class GiftItemView extends GiftBaseItemView {
         final float scale = getResources().getDisplayMetrics().density;
         // Camera distance scales with density so the X-axis flip looks the same across screens.
         tvGiftName.setCameraDistance(scale * (25000));
+        mAnimatorSet.cancel();
+        mAnimatorSet = new AnimatorSet();
         mAnimatorSet.play(createNameFlipAnimator(giftName, categoryName)).after(800);
         mAnimatorSet.start();
     }
