@@ -198,6 +198,15 @@ public class GiftManagerCache extends GiftBaseCache {
         fetch(from, roomType, null, null);
     }
 
+    /** Removes a listener given to {@link #registerGiftUpdate}, whatever its room type. */
+    public void unregisterGiftUpdate(GiftUpdateCallBack callBack) {
+        if (callBack != null) {
+            for (List<GiftUpdateCallBack> list : updateListeners.values()) {
+                list.remove(callBack);
+            }
+        }
+    }
+
     /**
      * The panel of this room type has been closed: later updates of its list go to this
      * listener (replacing one given before), so the closed panel can refresh itself.
@@ -350,6 +359,13 @@ public class GiftManagerCache extends GiftBaseCache {
     public void registerWelfareCallBack(GetGiftWelfareBeanCallBack callBack) {
         if (callBack != null && !welfareListeners.contains(callBack)) {
             welfareListeners.add(callBack);
+        }
+    }
+
+    /** Removes a listener given to {@link #registerWelfareCallBack}. */
+    public void unregisterWelfareCallBack(GetGiftWelfareBeanCallBack callBack) {
+        if (callBack != null) {
+            welfareListeners.remove(callBack);
         }
     }
 
