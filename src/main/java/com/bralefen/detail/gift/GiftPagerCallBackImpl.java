@@ -138,6 +138,10 @@ class GiftPagerCallBackImpl implements ExpFacade.ExpEventCallback, GiftPagerCall
 		GiftManagerCache.getInstance().requestWelfareGifts(new GiftManagerCache.GetGiftWelfareBeanCallBack() {
 			@Override
 			public void onWelfareLoaded(GiftListBean model) {
+				if (giftView.isDestroyed()) {
+					return;
+				}
+
 				if (!GiftBaseCache.isWelfareHidden(giftView.platform)) {
 					giftView.giftPagerView.applyWelfareList(model, giftView.landscape);
 					if (giftView.giftViewListener != null && model != null) {
