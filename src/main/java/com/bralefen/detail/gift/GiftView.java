@@ -276,6 +276,7 @@ public class GiftView extends RelativeLayout {
             @Override
             public void onSelected(AuchorBean bean) {
                 selectedAuchor = bean;
+                refreshSendState();
                 backpackManager.setSearchVisible(false, panelView);
             }
 
