@@ -143,7 +143,7 @@ object HostSpecifiedGiftListFilter {
                                 continue
                             }
                             val giftModelList = category.giftModels ?: continue
-                            val giftModels: MutableListIterator<GiftModel> = giftModelList.listIterator()
+                            var giftModels: MutableListIterator<GiftModel> = giftModelList.listIterator()
                             if (giftModels == null) {
                                 continue
                             }
@@ -151,8 +151,8 @@ object HostSpecifiedGiftListFilter {
                             val reduces = lCategory.reduce
                             if (reduces != null) {
                                 for (gift in reduces) {
-                                    // One iterator serves every entry in reduces and is never
-                                    // reset. Each search resumes after the last match.
+                                    // Each entry in reduces searches the whole list from the start.
+                                    giftModels = giftModelList.listIterator()
                                     while (giftModels.hasNext()) {
                                         if (giftModels.next().giftid == gift.giftid) {
                                             giftModels.remove()
