@@ -45,7 +45,8 @@ public class NobleSelectProcessor implements GiftSelectProcessor {
 
 
         //判断等级
-        if (mgr.getNobleLevel(request.user.getNobleId()) < mgr.getNobleLevel(String.valueOf(request.gift.property.noble_id))) {
+        if (request.gift.property != null
+                && mgr.getNobleLevel(request.user.getNobleId()) < mgr.getNobleLevel(String.valueOf(request.gift.property.noble_id))) {
             boolean hasCustomString = request.gift.property != null && !TextUtils.isEmpty(request.gift.property.not_support_toast);
             ToastUtils.showToast(BaseApplication.getContext(), hasCustomString ? request.gift.property.not_support_toast
                     : StringUtils.getString(R.string.gift_cant_send_bynoble_level));

@@ -125,6 +125,21 @@ class GiftViewTest {
     }
 
     @Test
+    fun aGiftWithoutPropertiesIsPickedAndSent() {
+        UserUtilsLite.accountPrefs().edit().putString(UserUtilsLite.KEY_UID, "me").putString(UserUtilsLite.KEY_TOKEN, "t").commit()
+        File(data, "WALLET").mkdirs()
+        File(data, "WALLET/SEND_GIFT.json").writeText("""{"errno":0,"data":{}}""")
+        val view = panel(gift("g3", 0).apply { property = null })
+
+        items(view).first { it.giftModel?.giftid == "g3" }.performClick()
+        val send = view.findViewById<View>(R.id.old_gift_send)
+        assertTrue(send.isEnabled)
+        send.performClick()
+        waitUntil { sent("g3") }
+        assertTrue(sent("g3"))
+    }
+
+    @Test
     fun aPrivilegeGiftAboveTheUsersLevelIsNotSent() {
         UserUtilsLite.accountPrefs().edit().putString(UserUtilsLite.KEY_UID, "me").putString(UserUtilsLite.KEY_TOKEN, "t").commit()
         val view = panel(gift("g2", 99).apply { property.privilege = 1 })
