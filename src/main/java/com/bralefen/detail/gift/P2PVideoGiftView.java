@@ -112,6 +112,11 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
     private TimerTask timerTask;
     private Timer timer;
 
+    /** The listeners this panel gave GiftManagerCache; release takes them back. */
+    private GiftBaseCache.GiftUpdateCallBack roomUpdateCallBack;
+    private GiftBaseCache.GiftUpdateCallBack liveUpdateCallBack;
+    private GiftManagerCache.GetGiftWelfareBeanCallBack welfareCallBack;
+
     int platform;
     RelativeLayout topContainer;
     GiftPagerView giftPager = null;
@@ -144,6 +149,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
     private boolean pkFreeMode = false;
 
     int roomType = 26;
+    private boolean roomBound = false;
 
     long balance;
     long sunBalance;
@@ -287,7 +293,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
 
             NobilityManager nobilityManager = NobilityManager.getInstance();
             int userNobleLevel = nobilityManager.getNobleLevel(currentUser.getNobleId());
-            int giftNobleLevel = nobilityManager.getNobleLevel(String.valueOf(model.property.noble_id));
+            int giftNobleLevel = model.property != null ? nobilityManager.getNobleLevel(String.valueOf(model.property.noble_id)) : userNobleLevel;
             // A user rank below the gift's noble rank rejects the gift.
             if (userNobleLevel < giftNobleLevel) {
                 String message = "";
@@ -630,13 +636,14 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
         this.parentView = bindGiftView;
         this.destroyed = false;
         // This return comes after destroyed is cleared and parentView is set, but it skips
-        // registration and the newConsecutiveNormal refresh. roomType starts at 26, so a first
-        // bind with 26 registers nothing.
-        if (roomType == this.roomType) { // 同一房间类型不需要再加载
+        // registration and the newConsecutiveNormal refresh. The first bind always registers.
+        if (roomBound && roomType == this.roomType) { // 同一房间类型不需要再加载
             return;
         }
         this.roomType = roomType;
-        GiftManagerCache.getInstance().registerGiftUpdate(from, roomType, new GiftBaseCache.GiftUpdateCallBack() {
+        roomBound = true;
+        GiftManagerCache.getInstance().unregisterGiftUpdate(roomUpdateCallBack);
+        GiftManagerCache.getInstance().registerGiftUpdate(from, roomType, roomUpdateCallBack = new GiftBaseCache.GiftUpdateCallBack() {
 
             @Override
             public void onGiftUpdated(final int roomType, final GiftListBean bean) {
@@ -720,7 +727,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
 
         // Second update listener, for type 17 under "live". Like the one in bindRoom, it applies a
         // list only when the type matches this.roomType at delivery.
-        GiftManagerCache.getInstance().registerGiftUpdate("live", 17, new GiftBaseCache.GiftUpdateCallBack() {
+        GiftManagerCache.getInstance().registerGiftUpdate("live", 17, liveUpdateCallBack = new GiftBaseCache.GiftUpdateCallBack() {
             @Override
             public void onGiftUpdated(final int roomType, final GiftListBean bean) {
 
@@ -1268,7 +1275,8 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
         // true registers a standing welfare listener. false makes a one-shot welfare request with
         // the same handling.
         if (register) {
-            GiftManagerCache.getInstance().registerWelfareCallBack(callBack);
+            GiftManagerCache.getInstance().unregisterWelfareCallBack(welfareCallBack);
+            GiftManagerCache.getInstance().registerWelfareCallBack(welfareCallBack = callBack);
         } else {
             GiftManagerCache.getInstance().requestWelfareGifts(callBack);
         }
@@ -1701,6 +1709,15 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
         giftCallBack = null;
         BackpackItemCoolHelper.clearCompleteListener();
 
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+
+        GiftManagerCache.getInstance().unregisterGiftUpdate(roomUpdateCallBack);
+        GiftManagerCache.getInstance().unregisterGiftUpdate(liveUpdateCallBack);
+        GiftManagerCache.getInstance().unregisterWelfareCallBack(welfareCallBack);
+
         if (giftSendManager != null) {
             giftSendManager.release();
         }
@@ -1906,6 +1923,7 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
             PaymentMethod.refreshPaymentType();
 
             onBalanceUpdated(balance, sunBalance);
+            P2PVideoGiftView.this.voucherBalance = voucher;
             setVoucherText(voucher);
 
         }
@@ -2070,11 +2088,14 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
         if (timer == null) {
             timer = new Timer();
             final NobilityManager manager = NobilityManager.getInstance();
-            // Runs on the Timer thread every 1000 ms, starting now. UI work is posted to the main
-            // thread.
+            // Fires on the Timer thread every 1000 ms, starting now. All work is posted to the
+            // main thread.
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
+                    JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
+                    @Override
+                    public void onComplete(Object ignored) {
                     GiftListBean bean = giftPager.getGiftListBean();
                     if (bean != null && (bean.pkFreeGiftModel != null && bean.pkFreeGiftModel.size() > 0)) {
                         for (GiftModel model : bean.pkFreeGiftModel) {
@@ -2112,6 +2133,8 @@ public class P2PVideoGiftView extends RelativeLayout implements View.OnClickList
                             }
                         });
                     }
+                    }
+                    });
                 }
             };
             timer.schedule(timerTask, 0, 1000);
