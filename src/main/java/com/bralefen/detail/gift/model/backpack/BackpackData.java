@@ -159,9 +159,9 @@ public class BackpackData extends BaseBean {
         dest.writeTypedList(category);
 
         // The map is written as a count followed by key/item pairs. The Parcel constructor reads
-        // them back in this exact order, and item_list must be non-null here.
-        dest.writeInt(item_list.size());
-        for (Map.Entry<String, BackpackItem> entry : item_list.entrySet()) {
+        // them back in this exact order, and a null item_list is written as an empty map.
+        dest.writeInt(getItem_list().size());
+        for (Map.Entry<String, BackpackItem> entry : getItem_list().entrySet()) {
             dest.writeString(entry.getKey());
             dest.writeParcelable(entry.getValue(), flags);
         }
