@@ -79,6 +79,7 @@ public class Category implements Parcelable, PagerCategory {
      */
     void processBackpackItem(Map<String, BackpackItem> backpackItemMap, int categoryIndex) {
         portBackpackItems.clear();
+        landBackpackItems.clear();
         if (backpackItemMap == null || backpackItemMap.isEmpty()) {
             // An empty page is always added, so each category occupies at least one slot in the
             // flattened portrait list.
