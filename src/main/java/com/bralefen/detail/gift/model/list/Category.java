@@ -68,6 +68,11 @@ public class Category implements Parcelable, PagerCategory {
         return obj instanceof Category && TextUtils.equals(((Category) obj).category_id, this.category_id);
     }
 
+    @Override
+    public int hashCode() {
+        return category_id != null ? category_id.hashCode() : 0;
+    }
+
     /**
      * The key is built once and cached in categoryNewTips. Changing platform or category_id
      * afterwards does not change it. For example, platform 1 and id "5" give
@@ -208,6 +213,8 @@ public class Category implements Parcelable, PagerCategory {
         dest.writeInt(position);
         dest.writeInt(indicatorIndex);
         dest.writeInt(size);
+        dest.writeParcelable(room_limit, flags);
+        dest.writeParcelable(user_limit, flags);
         dest.writeList(giftPortModels);
     }
 
@@ -232,9 +239,12 @@ public class Category implements Parcelable, PagerCategory {
         position = in.readInt();
         indicatorIndex = in.readInt();
         size = in.readInt();
+        room_limit = in.readParcelable(RoomLimit.class.getClassLoader());
+        user_limit = in.readParcelable(UserLimit.class.getClassLoader());
 
-        // The page list starts empty here and is filled by processPortList.
+        // The page list is restored here and is rebuilt by processPortList.
         giftPortModels = new ArrayList<List<GiftModel>>();
+        in.readList(giftPortModels, GiftModel.class.getClassLoader());
     }
 
     /**
