@@ -74,7 +74,7 @@ public class TuyaDataManager {
                     int length = pointList.size();
                     if (length > 0) {
                         TuyaRenderPointBean pointBean = pointList.get(length - 1);
-                        if (pointBean != null && pointBean.pointArray != null) {
+                        if (pointBean != null && pointBean.pointArray != null && strings.length >= 2) {
                             pointBean.pointArray.add(parseIntOrDefault(strings[0]));
                             pointBean.pointArray.add(parseIntOrDefault(strings[1]));
                         }
