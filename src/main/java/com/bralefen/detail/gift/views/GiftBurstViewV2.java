@@ -145,6 +145,8 @@ public class GiftBurstViewV2 extends TextView {
 
     public void setMaxRepeatCount(long max) {
         this.maxRepeatCount = max <= 0 ? Long.MAX_VALUE : max;
+        this.repeatCount = (int) Math.min(repeatCount, maxRepeatCount);
+        show();
     }
 
     public void resetRepeat() {
