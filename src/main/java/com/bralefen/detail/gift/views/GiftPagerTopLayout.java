@@ -110,10 +110,11 @@ public class GiftPagerTopLayout extends LinearLayout {
                 addView(topView);
                 break;
             case 17:
-                // the PK header is prepared here but not attached
+                // the PK header is prepared and attached here
                 getPkTopView();
                 pkTopView.setLandscape(landscape);
                 pkTopView.setLayoutParams(topLayoutParams);
+                addView(pkTopView);
                 break;
             default:
                 break;
