@@ -862,6 +862,7 @@ public class GiftProomAuchorListView extends RelativeLayout {
 	 */
 	public void resetSelection() {
 		listIndex = -1;
+		backpackIndex = -1;
 		clearSelectedAuthors();
 		animateCollapse(0);
 		setAllSelected(false);
