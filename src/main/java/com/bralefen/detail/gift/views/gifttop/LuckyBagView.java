@@ -211,24 +211,24 @@ public class LuckyBagView extends RelativeLayout implements View.OnClickListener
     }
 
     /**
-     * Built lazily. The isRunning check keeps repeated updates at or above 95 from restarting the
-     * pulse.
+     * Built lazily. The isStarted check keeps repeated updates at or above 95, also during the
+     * start delay, from restarting the pulse.
      */
     private void startAnimators() {
         if (animatorSet == null) {
             initAnimators();
         }
-        if (!animatorSet.isRunning()) {
+        if (!animatorSet.isStarted()) {
             animatorSet.start();
         }
     }
 
     /**
-     * Returns early unless the set is running. The set is nulled so the next start rebuilds it.
+     * Returns early unless the set is started. The set is nulled so the next start rebuilds it.
      * Alpha goes back to 0 so the flash stays hidden while idle.
      */
     private void stopAnimators() {
-        if (animatorSet == null || !animatorSet.isRunning())
+        if (animatorSet == null || !animatorSet.isStarted())
             return;
 
         if (animatorSet != null) {
@@ -240,6 +240,8 @@ public class LuckyBagView extends RelativeLayout implements View.OnClickListener
             outerFlashTv.clearAnimation();
         }
         if (progressBar != null && progressBar.progressText != null) {
+            progressBar.progressText.setScaleX(1f);
+            progressBar.progressText.setScaleY(1f);
             progressBar.progressText.clearAnimation();
         }
     }
