@@ -251,7 +251,7 @@ class GradualFlyItemView : RelativeLayout {
         val fDistance = DisplayUtils.b(29.86f).toFloat()
         if (fDistance > textWidth) {
             val paddingRight = DisplayUtils.b(5.0f) + (fDistance - textWidth).toInt()
-            textView?.setPadding(textView?.paddingLeft ?: 0, 0, textView?.paddingRight ?: paddingRight, 0)
+            textView?.setPadding(textView?.paddingLeft ?: 0, 0, paddingRight, 0)
         }
         // The new text must be measured before the pre-draw listener reads the widths.
         requestLayout()
