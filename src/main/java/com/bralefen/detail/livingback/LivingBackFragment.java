@@ -14,7 +14,7 @@ public class LivingBackFragment extends Fragment {
         this.shown = shown;
         View view = getView();
         if (view != null) {
-            view.setVisibility(shown ? View.VISIBLE : View.GONE);
+            view.setVisibility(shown && !clearScreen ? View.VISIBLE : View.GONE);
         }
     }
 
