@@ -71,6 +71,8 @@ class GameManager {
     fun attach(container: ViewGroup, owner: LifecycleOwner) {
         this.container = container
         this.owner = owner
+        currentGame?.gameViewLiveData?.removeObserver(gameViewObserver)
+        showGameView(null)
         currentGame?.gameViewLiveData?.observe(owner, gameViewObserver)
     }
 
