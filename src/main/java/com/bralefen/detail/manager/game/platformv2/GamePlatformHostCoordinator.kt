@@ -305,12 +305,13 @@ class GamePlatformHostCoordinator(
             releaseBarrier = oldSession.releaseSignal
         }
         if (!oldSession.started) return
-        // destroy runs at most once per session. Because destroy returns Unit, engine.shutdown()
-        // runs only when no SDK session was obtained.
+        // destroy runs at most once per session. Without an SDK session no onFinished will arrive,
+        // so the session counts as finished and completeSession shuts the engine down.
         if (!oldSession.destroying) {
             oldSession.destroying = true
             try {
-                oldSession.session?.destroy() ?: engine.shutdown()
+                val sdkSession = oldSession.session
+                if (sdkSession != null) sdkSession.destroy() else oldSession.loaded = true
             } catch (e: RuntimeException) {
                 reportReleaseFailure(oldSession)
             }

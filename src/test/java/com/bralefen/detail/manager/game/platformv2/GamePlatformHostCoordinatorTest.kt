@@ -20,7 +20,10 @@ class GamePlatformHostCoordinatorTest {
     )
     private val appKey = "pk_" + "a".repeat(32)
 
-    private class FakeEngine(private val loadFailure: Exception? = null) : GamePlatformEnginePort {
+    private class FakeEngine(
+        private val loadFailure: Exception? = null,
+        private val startFailure: RuntimeException? = null
+    ) : GamePlatformEnginePort {
         var listener: GamePlatformEnginePort.Listener? = null
         val appliedCodes = mutableListOf<GamePlatformCode>()
         var destroyed = 0
@@ -33,6 +36,7 @@ class GamePlatformHostCoordinatorTest {
             listener: GamePlatformEnginePort.Listener
         ): GamePlatformEnginePort.Session {
             this.listener = listener
+            startFailure?.let { throw it }
             return object : GamePlatformEnginePort.Session {
                 override fun applyCode(code: GamePlatformCode) { appliedCodes += code }
                 override fun destroy() { destroyed++ }
@@ -131,5 +135,19 @@ class GamePlatformHostCoordinatorTest {
         engine2.listener!!.onStateChanged("failed")
         assertEquals(listOf<String?>("SDK_SESSION_FAILED"), sessionFails.failures)
         assertEquals(1, engine2.destroyed)
+    }
+
+    @Test
+    fun aSessionThatFailedToStartIsReleasedSoTheHostStartsAgain() {
+        val engine = FakeEngine(startFailure = IllegalStateException("no session"))
+        val recorder = Recorder()
+        val host = host(engine, recorder, fetches = mutableListOf())
+        host.start(params)
+        assertEquals(listOf<String?>("GAME_START_FAILED"), recorder.failures)
+        // No SDK session means no onFinished: the release completes at once, and the next start goes on.
+        assertTrue(host.takeReleaseBarrier().isCompleted)
+
+        host.start(params)
+        assertEquals(2, engine.loads)
     }
 }
