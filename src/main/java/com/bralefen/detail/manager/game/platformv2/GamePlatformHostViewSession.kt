@@ -29,7 +29,6 @@ class GamePlatformHostViewSession private constructor(
     private val errorReportListener: (GamePlatformErrorReport) -> Unit
 ) : DefaultLifecycleObserver {
     var resultListener: ((String) -> Unit)? = null
-        private set
 
     private var closed = false
     private var launchParams: GamePlatformLaunchParams? = null
