@@ -76,7 +76,7 @@ class GamePlatformRoomCoordinator(
             "roomId" to publicRoomId,
             "liveId" to liveId,
             "instanceId" to identity.instanceId,
-            "appId" to identity.publicRoomId,
+            "appId" to identity.appId,
             "mgId" to identity.mgId,
             "gameRoomId" to identity.gameRoomId,
             "environment" to identity.environment.wireValue,
@@ -230,6 +230,8 @@ class GamePlatformRoomCoordinator(
         return GamePlatformRoomSession.Runtime.Handle { hostSession.close() }
     }
 
+    // observeAccount hands true on a sign-out (UserBean type 2) and false on a sign-in, so the
+    // flag set by applyConnection marks a signed-out user, who has no user id.
     private fun currentUserId(): String =
         if (sdkReady) "" else UserUtilsLite.getUserId().orEmpty()
 
