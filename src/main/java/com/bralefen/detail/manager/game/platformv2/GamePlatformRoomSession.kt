@@ -24,7 +24,7 @@ internal class GamePlatformRoomSession(
     private class Run(val identity: GamePlatformRoomIdentity, val business: GamePlatformBusinessIdentity) {
         var handle: Runtime.Handle? = null
         var cancelled = false
-        var state = ViewState("loading", stage = "destroying")
+        var state = ViewState("loading")
     }
     private class Subscription(val identity: GamePlatformRoomIdentity, val notify: (ViewState) -> Unit)
 
