@@ -3,7 +3,6 @@ package com.bralefen.detail.manager.game.platformv2
 import android.app.Activity
 import android.os.Build
 import android.os.Looper
-import android.os.Process
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.lifecycle.DefaultLifecycleObserver
@@ -400,7 +399,7 @@ class GamePlatformRoomCoordinator(
             if (GamePlatformCoreBootstrap.configuration == null) return null
             return GamePlatformPersonalClient.buildInfoJson(
                 api = Build.VERSION.SDK_INT,
-                process64Bit = Process.is64Bit(),
+                process64Bit = GamePlatformRuntimeSupport.processIs64Bit(),
                 abis = Build.SUPPORTED_ABIS.toList(),
                 sdkVersion = HJGameSdk.sdkVersion(),
             )

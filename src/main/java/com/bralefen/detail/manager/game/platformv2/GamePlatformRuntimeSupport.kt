@@ -21,5 +21,11 @@ object GamePlatformRuntimeSupport {
     /** The rule for the running process. */
     @JvmStatic
     fun isArm64Supported(): Boolean =
-        isArm64Supported(Build.VERSION.SDK_INT, Process.is64Bit(), Build.SUPPORTED_ABIS.toList())
+        isArm64Supported(Build.VERSION.SDK_INT, processIs64Bit(), Build.SUPPORTED_ABIS.toList())
+
+    /** Process bitness; before API 23, Build.CPU_ABI names the running process's primary ABI. */
+    @Suppress("DEPRECATION")
+    internal fun processIs64Bit(): Boolean =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) Process.is64Bit()
+        else Build.SUPPORTED_64_BIT_ABIS.contains(Build.CPU_ABI)
 }
