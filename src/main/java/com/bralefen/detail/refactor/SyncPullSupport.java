@@ -33,7 +33,7 @@ public class SyncPullSupport {
                     return;
 
                 }
-                if (bean.msg.link_mic != null) {
+                if (bean.msg.room_notice != null) {
                     if (syncSupportListener != null) {
                         syncSupportListener.onSyncPull("room_notice", bean);
                     }
@@ -67,7 +67,7 @@ public class SyncPullSupport {
             if (bean.msg == null || bean.msg.activity_icon == null) {
                 return;
             }
-            if (bean.msg.lottery_v2 != null) {
+            if (bean.msg.activity_icon != null) {
                 if (syncSupportListener != null) {
                     syncSupportListener.onSyncPull("activity_icon", bean);
                 }
@@ -142,7 +142,7 @@ public class SyncPullSupport {
     private SyncPull.OnSyncPullListener streamListener = new SyncPull.OnSyncPullListener() {
         @Override
         public void onLinkSyncPull(SyncPullBean bean) {
-            if (bean.msg != null && bean.msg.stream != null && roomId.equals(bean.key)) {
+            if (bean.msg != null && bean.msg.stream != null && TextUtils.equals(roomId, bean.key)) {
                 if (syncSupportListener != null) {
                     syncSupportListener.onSyncPull("stream", bean);
                 }
@@ -152,7 +152,7 @@ public class SyncPullSupport {
     private SyncPull.OnSyncPullListener compatListener = new SyncPull.OnSyncPullListener() {
         @Override
         public void onLinkSyncPull(SyncPullBean bean) {
-            if (bean.msg != null && bean.msg.compat != null && roomId.equals(bean.key)) {
+            if (bean.msg != null && bean.msg.compat != null && TextUtils.equals(roomId, bean.key)) {
                 if (syncSupportListener != null) {
                     syncSupportListener.onSyncPull("compat", bean);
                 }
