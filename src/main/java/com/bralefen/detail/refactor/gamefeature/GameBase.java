@@ -2164,7 +2164,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 		// Every gift is offered to the buff manager, regular or not. The gift panel is closed only
 		// when the buff manager reports it handled the gift.
-		if (giftView != null && buffGiftManager.acceptBuffGift(chat)) {
+		if (buffGiftManager != null && buffGiftManager.acceptBuffGift(chat) && giftView != null) {
 			giftView.dismiss(false);
 		}
 	}
