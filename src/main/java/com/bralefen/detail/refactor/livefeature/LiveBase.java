@@ -5565,12 +5565,12 @@ public abstract class LiveBase implements View.OnClickListener, IPlayBottomActio
             return;
 
         if (gift.type == 29) {
-            // Type 29 gifts are dropped in rooms with more than 10000 watchers when over 300000 ms
+            // Type 29 gifts are dropped in rooms with more than 10000 watchers when less than 300000 ms
             // (five minutes) have passed since lastGiftTime was last set.
-            if (liveState.getWatches() > 10000 && System.currentTimeMillis() - lastGiftTime > 300000) {
+            if (liveState.getWatches() > 10000 && System.currentTimeMillis() - lastGiftTime < 300000) {
                 return;
             }
-            lastGiftTime = -System.currentTimeMillis();
+            lastGiftTime = System.currentTimeMillis();
         }
 
         onGiftReceived(gift);

@@ -20,7 +20,10 @@ class LiveBaseTest {
 
     private class Room : LiveBase() {
         override fun onStopLive() {}
-        override fun onGiftReceived(gift: ChatGift?) {}
+        var gifts = 0
+        override fun onGiftReceived(gift: ChatGift?) {
+            gifts++
+        }
         override fun onPrepareLive() {}
         override fun onStartLive() {}
         override fun onTitleUpdated(title: String?) {}
@@ -36,6 +39,10 @@ class LiveBaseTest {
             collected = follow
         }
 
+        fun watchedBy(watches: Long) {
+            liveState = LiveStateBean().also { it.updateWatches(watches) }
+        }
+
         fun blocked(multiPk: Boolean): Boolean {
             liveState = LiveStateBean().also { it.isMultiPk = multiPk }
             return blockIfMultiPk()
@@ -49,6 +56,16 @@ class LiveBaseTest {
         assertEquals(null, ShadowToast.getTextOfLatestToast())
         assertTrue(room.blocked(true))
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.multi_pk_unsupported), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** In a room of more than 10000 watchers, one earning gift (type 29) shows in five minutes. */
+    @Test
+    fun aBigRoomShowsOneEarningGiftInFiveMinutes() {
+        val room = Room()
+        room.watchedBy(20000)
+        room.onGiftReceived2(ChatGift().apply { type = 29 })
+        room.onGiftReceived2(ChatGift().apply { type = 29 })
+        assertEquals(1, room.gifts)
     }
 
     /** A room's sync pull reaches its notice hook only when it carries a room notice; a collect change reaches its collect hook. */
