@@ -459,10 +459,12 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
         if (!collected) {
 
             if (userListView != null) {
-                collectView.removeCallbacks(collectHideTask);
+                String oldTag = (String) collectView.getTag();
+                if (TextUtils.isEmpty(oldTag) || (!liveId.equals(oldTag))) {
+                    collectView.removeCallbacks(collectHideTask);
+                }
                 collectView.removeCallbacks(collectResetTask);
                 collectView.setVisibility(View.VISIBLE);
-                collectView.setTag("");
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) collectView.getLayoutParams();
                 // 44 dp fits the uncollected label; the collected label uses 54 dp.
                 lp.width = DisplayUtils.dip2px(44f);
@@ -473,7 +475,6 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                 userListView.setLayoutParams(params);
                 collectView.setText("收藏");
                 collectView.setEnabled(true);
-                String oldTag = (String) collectView.getTag();
                 if (TextUtils.isEmpty(oldTag) || (!liveId.equals(oldTag))) {
                     collectView.setTag(liveId);
                     collectView.postDelayed(collectHideTask, 60 * 1000);
@@ -1546,7 +1547,6 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                         }
                     }
                 });
-            }
             List<AuchorBean> authors = new ArrayList<AuchorBean>();
             AuchorBean anchor = null;
             boolean linkMode = false;
@@ -1604,6 +1604,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
             }
             if (playView.editInputView != null) {
                 playView.editInputView.hideInput();
+            }
             }
         } else {
             playView.jumpLogin();
@@ -2217,7 +2218,8 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
                         checkFollowState(chat.link, chat.guest == null ? null : chat.guest.toAuchorBean());
                     // For a guest other than this user, a layout with someone on the stage
                     // switches back to the normal action bar.
-                    if (chat.link.getExtra().isShangmai() &&
+                    if (chat.link != null && chat.link.getExtra() != null && chat.guest != null
+                            && chat.link.getExtra().isShangmai() &&
                             !TextUtils.equals(chat.guest.getUid(), UserUtilsLite.getUserId())) {
                         updateActionBar(false, isAuthor);
                     }
@@ -2398,10 +2400,12 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
     @Override
     protected void onFollowResult(boolean followed, UserBean userBean) {
         if (linkMicGroup.isStandardLayout()) {
-            linkMicGroup.putFollowed(userBean.mUserId, followed);
+            if (!followed || userBean.errno == 0)
+                linkMicGroup.putFollowed(userBean.mUserId, followed);
             AuchorBean anchor = linkMicGroup.getDefaultMicAnchor();
             if (anchor != null && TextUtils.equals(anchor.getUid(), userBean.mUserId)) {
-                anchor.followed = followed;
+                if (!followed || userBean.errno == 0)
+                    anchor.followed = followed;
                 if (followed) {
                     if (userBean.errno != 0) {
                         if (TextUtils.isEmpty(userBean.errmsg)) {
@@ -2430,7 +2434,8 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
             }
 
         } else {
-            linkMicGroup.putFollowed(userBean.mUserId, followed);
+            if (!followed || userBean.errno == 0)
+                linkMicGroup.putFollowed(userBean.mUserId, followed);
             linkMicGroup.refreshFollowViews();
 
             giftView.updateFollowState(linkMicGroup.getFollowedMap());
