@@ -90,15 +90,14 @@ class ExternalGiftSequenceManager : IExternalGiftSequenceManager {
 
         val newVersion = data?.getVersionValue() ?: -1L
         val versionChanged = lastVersion == -1L || newVersion > lastVersion
-        // This is recorded even when the payload is skipped, so a lower version lowers the bar for
-        // the next one.
-        lastVersion = newVersion
+        // This is recorded only when the payload is applied.
         val newScene = data?.scene.orEmpty()
         val sceneChanged = !TextUtils.equals(scene, newScene)
 
         if (!sceneChanged && !versionChanged) {
             return
         }
+        lastVersion = newVersion
         scene = newScene
         // On the sync path an unchanged configId also stops the update. Other paths just record
         // the configId and continue.
@@ -274,6 +273,7 @@ class ExternalGiftSequenceManager : IExternalGiftSequenceManager {
      * the main thread.
      */
     private fun fetchPopupTips(tipText: String?) {
+        popupTips?.dismiss()
         popupTips = callback?.createTipPopup(tipText)
     }
 
@@ -352,7 +352,9 @@ class ExternalGiftSequenceManager : IExternalGiftSequenceManager {
         addFreeRunning.set(false)
         lastVersion = -1L
         lastConfigId = -1L
+        popupTips?.dismiss()
         popupTips = null
+        Utils.dismissDialog(confirmDialog)
         confirmDialog = null
         freeGiftSent = false
     }
