@@ -112,7 +112,7 @@ class FastGiftSendHelper {
 	private fun sendOrConfirm(fastGift: FastGift, price: Long, isVoucher: Boolean) {
 		// Whether the dialog appears depends on the stored confirmation for this gift id and
 		// amount.
-		if (!PreferenceManager.isGiftConfirmed(fastGift.getGiftid(), fastGift.getAmount())) {
+		if (PreferenceManager.isGiftConfirmed(fastGift.getGiftid(), fastGift.getAmount())) {
 			val temp = listener ?: return
 			// 1 is passed as the fallback platform.
 			val platform = NumberUtils.parseIntOr(fastGift.getPlatform(), 1)

@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Looper
 import com.bralefen.base.BaseApplication
 import com.bralefen.bean.AuchorBean
+import com.bralefen.dialog.CustomDialogWithNotShowAgain
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
 import com.bralefen.user.UserUtilsLite
@@ -15,6 +16,7 @@ import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -26,7 +28,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** The room's fast gift: sent to the anchor when the wallet covers its price, else the recharge tip shows. */
+/**
+ * The room's fast gift: sent to the anchor when the wallet covers its price (after the confirmation, until
+ * it is confirmed with "don't show again"), else the recharge tip shows.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class FastGiftSendHelperTest {
@@ -87,10 +92,21 @@ class FastGiftSendHelperTest {
         }
         waitUntil { MyWalletCache.getBalance() == 100L }
 
+        // A gift not confirmed before asks first; confirmed with "don't show again" ticked, it goes out,
+        // and the next send of it goes out without asking.
         helper.sendFastGift(gift("g1", 30), 30)
+        val confirm = ShadowDialog.getLatestDialog() as CustomDialogWithNotShowAgain
+        assertTrue(confirm.isShowing)
+        assertTrue(sent.isEmpty())
+        confirm.setChecked(true)
+        confirm.confirmButton.performClick()
         waitUntil { sent.isNotEmpty() }
         assertEquals(listOf("icon-g1"), sent)
         assertTrue(backend.requests().any { it.path == "/WALLET/SEND_GIFT" && it.body.contains("g1") })
+        helper.sendFastGift(gift("g1", 30), 30)
+        waitUntil { sent.size == 2 }
+        assertEquals(listOf("icon-g1", "icon-g1"), sent)
+        assertSame(confirm, ShadowDialog.getLatestDialog())
 
         helper.sendFastGift(gift("g2", 500), 500)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
