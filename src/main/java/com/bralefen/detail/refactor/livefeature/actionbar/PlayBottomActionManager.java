@@ -99,7 +99,7 @@ public class PlayBottomActionManager {
      * The icon url and text that the gift button shows now.
      */
     String[] giftButtonState() {
-        if (!TextUtils.isEmpty(countdown)) {
+        if (!TextUtils.isEmpty(countdown) && !pk) {
             return new String[]{buffIcon, countdown};
         }
         if (buffVisible && !pk) {
