@@ -82,6 +82,9 @@ class ExternalGiftSequenceBean():BaseBean() {
         toast = parcel.readString()
         version = parcel.readString()
         scene = parcel.readString()
+        needAuthorList = parcel.readByte() != 0.toByte()
+        showContent = parcel.readInt()
+        ext = parcel.readString()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -97,6 +100,9 @@ class ExternalGiftSequenceBean():BaseBean() {
         parcel.writeString(toast)
         parcel.writeString(version)
         parcel.writeString(scene)
+        parcel.writeByte(if (needAuthorList) 1 else 0)
+        parcel.writeInt(showContent)
+        parcel.writeString(ext)
     }
 
     override fun describeContents(): Int {
