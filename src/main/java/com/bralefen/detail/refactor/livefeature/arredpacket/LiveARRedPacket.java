@@ -699,7 +699,7 @@ public class LiveARRedPacket extends LivePortVideo implements WeakHandler.IHandl
             // 显示结束对话框
             if (!shouldShowFinish && arModeEnabled) {
                 showFinishDialog();
-                shouldShowFinish = false;
+                shouldShowFinish = true;
             }
 
             resetState();
