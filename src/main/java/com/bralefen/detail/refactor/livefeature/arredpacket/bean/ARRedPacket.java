@@ -61,6 +61,8 @@ public class ARRedPacket implements Parcelable {
         dest.writeString(this.amount_tips);
         dest.writeString(this.multiples);
         dest.writeParcelable(this.geo_info, flags);
+        dest.writeValue(this.item);
+        dest.writeInt(this.type);
     }
 
     public ARRedPacket() {
@@ -78,6 +80,8 @@ public class ARRedPacket implements Parcelable {
         this.amount_tips = in.readString();
         this.multiples = in.readString();
         this.geo_info = in.readParcelable(GeoInfo.class.getClassLoader());
+        this.item = (Props) in.readValue(Props.class.getClassLoader());
+        this.type = in.readInt();
     }
 
     /**
