@@ -1079,7 +1079,7 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
         }
         // While the vote surface is playing, nothing starts here; the gift waits for the
         // full-screen finish message.
-        if (voteDelegate == null || !voteDelegate.isPlaying()) {
+        if (canPlay.get() && (voteDelegate == null || !voteDelegate.isPlaying())) {
             if (startGiftAnim(chatBean1)) {
                 synchronized (queueLock) {
                     giftQueue.poll();
@@ -1110,6 +1110,8 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
             if ((voteDelegate != null && !voteDelegate.isPlaying()) && (bean != null) && !isAnimDoing.get() && chatBean.fullScreenType == 0) {
                 loadFullScreenAnim(bean);
             } else if ((voteDelegate != null && !voteDelegate.isPlaying()) && (chatBean.fullScreenType == 1)) {
+                fullScreenQueue.removeLastOccurrence(chatBean);
+                fullScreenQueue.addFirst(chatBean);
                 loadFullScreenAnim(chatBean);
             }
         }
@@ -1149,7 +1151,7 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
                     pkPapa = StringUtils.subString(
                             pkPapa, 0, 6) + "...";
                 }
-                title = StringUtils.getString(chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1 ? R.string.big_gift_title_pk_repeat : R.string.big_gift_title_pk,
+                title = StringUtils.getString(relativeInfo != null && relativeInfo.effect_repeat_num > 1 ? R.string.big_gift_title_pk_repeat : R.string.big_gift_title_pk,
                         pkMama, pkPapa, chatBean.mGiftBean.giftname);
                 titleSpan = new SpannableString(title);
             } else {
@@ -1186,7 +1188,7 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
                     pkPapa = StringUtils.subString(
                             pkPapa, 0, 6) + "...";
                 }
-                title = StringUtils.getString(chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1 ? R.string.big_gift_title_pk_repeat : R.string.big_gift_title_pk,
+                title = StringUtils.getString(relativeInfo != null && relativeInfo.effect_repeat_num > 1 ? R.string.big_gift_title_pk_repeat : R.string.big_gift_title_pk,
                         pkMama, pkPapa, chatBean.mGiftBean.giftname);
                 titleSpan = new SpannableString(title);
                 // pos1 includes any "..." suffix. The offsets assume the big_gift_title_pk_repeat text puts 2
@@ -1194,7 +1196,7 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
                 // 3-character receiver colour 7 to 10 (repeat) or 8 to 11 (single).
                 int pos1 = pkMama.length();
                 int pos2 = pkPapa.length();
-                if (chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1) {
+                if (relativeInfo != null && relativeInfo.effect_repeat_num > 1) {
                     titleSpan.setSpan(new ForegroundColorSpan(colors[pkNo - 1]), pos1 + 2, pos1 + 2 + pos2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 } else {
                     titleSpan.setSpan(new ForegroundColorSpan(colors[pkNo - 1]), pos1 + 3, pos1 + 3 + pos2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -1229,11 +1231,11 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
                 } else if (chatBean.mGiftBean.isSunGift()) {
                     title = StringUtils.getString(R.string.big_gift_title_sun, normalMama, chatBean.mGiftBean.giftname);
                 } else {
-                    title = StringUtils.getString(chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1 ? R.string.big_gift_title_repeat : R.string.big_gift_title,
+                    title = StringUtils.getString(relativeInfo != null && relativeInfo.effect_repeat_num > 1 ? R.string.big_gift_title_repeat : R.string.big_gift_title,
                             normalMama, chatBean.mGiftBean.giftname);
                 }
             } else {
-                title = StringUtils.getString(chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1 ? R.string.big_gift_title_to_repeat : R.string.big_gift_title_to,
+                title = StringUtils.getString(relativeInfo != null && relativeInfo.effect_repeat_num > 1 ? R.string.big_gift_title_to_repeat : R.string.big_gift_title_to,
                         normalMama, normalPapa, chatBean.mGiftBean.giftname);
             }
             titleSpan = new SpannableString(title);
@@ -1275,6 +1277,7 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
+                            onFullScreenFinished(bean.fullScreenType);
                         }
                     });
         } else if (bean.fullScreenType == 1) {
