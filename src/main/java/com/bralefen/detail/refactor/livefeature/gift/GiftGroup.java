@@ -187,8 +187,9 @@ public class GiftGroup {
     private LeftGiftAnimView.OnShowBigAnimListener bigAnimListener = new LeftGiftAnimView.OnShowBigAnimListener() {
         @Override
         public void onShowBigAnim(boolean f_l, String path, int w, int h) {
-            // With effects disabled, the combo video is not played.
+            // With effects disabled, the combo video is not played and the busy flag is cleared.
             if (!giftEffectEnabled) {
+                showRepeatBigAnim.set(false);
                 return;
             }
             videoGiftPlayView.playVideo(path, "", 1, w, h);
@@ -254,8 +255,8 @@ public class GiftGroup {
             return true;
         }
 
-        // Set before playing, even when the current orientation has no frame set or effects are
-        // disabled. Only the video state callbacks clear it again.
+        // Set before playing, even when the current orientation has no frame set. The video state
+        // callbacks clear it again, and so does the listener when effects are disabled.
         showRepeatBigAnim.set(true);
         if (bigAnimListener != null) {
             if (DisplayUtils.isLandscape()) {
