@@ -263,7 +263,7 @@ public class H5WatchGroup implements PopupViewObserver {
                 @Override
                 public IRtcEngine getRtcEngine() {
                     if (watchGroupListener != null) {
-                        watchGroupListener.getRtcEngine();
+                        return watchGroupListener.getRtcEngine();
                     }
                     return null;
                 }
@@ -1592,8 +1592,8 @@ public class H5WatchGroup implements PopupViewObserver {
     }
 
     public void updateRoomInfo(String token, AuchorBean host, String liveId, String livingType) {
-        setAuthorBean(host);
         setLiveInfo(host, null, liveId, livingType, true);
+        setAuthorBean(host);
     }
 
     /** A hidden room (recording, clear screen) hides its pages. */
