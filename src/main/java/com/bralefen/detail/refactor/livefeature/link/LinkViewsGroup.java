@@ -531,6 +531,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
                 if (controlListener != null) {
                     controlListener.isVideoMode();
                 }
+                stopLinkWatch();
                 if (dialogManager != null) {
                     dialogManager.dismiss();
                 }
