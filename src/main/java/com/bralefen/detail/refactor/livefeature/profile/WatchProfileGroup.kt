@@ -26,6 +26,7 @@ class WatchProfileGroup(private val listener: ProfileListener?) {
 
     fun setActivity(activity: Activity?) {
         this.activity = activity
+        if (activity != null) pendingUid?.let { setPendingUid(it) }
     }
 
     fun setLiveFeed(liveFeed: LiveFeed?) {
