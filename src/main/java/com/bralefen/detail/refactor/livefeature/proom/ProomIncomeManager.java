@@ -153,6 +153,10 @@ public class ProomIncomeManager {
                     if(listener != null){
                         listener.onIncomeLoaded(new ArrayList<String>(uids));
                     }
+                } else {
+                    for(String u : uids){
+                        requestingByUid.put(u, false);
+                    }
                 }
             }
 
