@@ -308,25 +308,25 @@ public class ProomWatchGroup implements WeakHandler.IHandler {
         if (timerTask == null) {
             timerTask = new TimerTask() {
                 public void run() {
-                    // Runs on the Timer thread, so view updates are posted to the UI thread. At
-                    // zero the count is clamped and the view is hidden.
-                    remainingSeconds = remainingSeconds - 1;
-                    if (remainingSeconds <= 0) {
-                        remainingSeconds = 0;
-                        JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
-                            @Override
-                            public void onComplete(Object o) {
-                                hideCountdown();
+                    // Runs on the Timer thread, so each tick is posted to the UI thread, where a
+                    // tick of a task no longer current is dropped. At zero the count is clamped
+                    // and the view is hidden.
+                    final TimerTask self = this;
+                    JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
+                        @Override
+                        public void onComplete(Object o) {
+                            if (timerTask != self) {
+                                return;
                             }
-                        });
-                    } else {
-                        JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
-                            @Override
-                            public void onComplete(Object o) {
+                            remainingSeconds = remainingSeconds - 1;
+                            if (remainingSeconds <= 0) {
+                                remainingSeconds = 0;
+                                hideCountdown();
+                            } else {
                                 updateCountdownText();
                             }
-                        });
-                    }
+                        }
+                    });
                 }
             };
         }
@@ -381,6 +381,7 @@ public class ProomWatchGroup implements WeakHandler.IHandler {
             linkMicGroup.resetLinkState();
         }
         setMicUping(false);
+        micUpConfirmed = false;
         pendingLinkBean = null;
         hideCountdown();
         dismissAll();
