@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.lidroid.xutils.BaseBean
 
-class PRoomBackgroundBean() : BaseBean() {
+class PRoomBackgroundBean : BaseBean {
 
     var sectionTitle: String?=null
 
@@ -30,13 +30,15 @@ class PRoomBackgroundBean() : BaseBean() {
     //downloader reserve
     var fileName: String? = ""
 
+    constructor() : super()
+
     override fun toString(): String {
         return "PRoomBackgroundBean(id=$id, category_id=$category_id, title=$title, description=$description, thumb_image=$thumb_image, image=$image, video=$video, sectionTitle=$sectionTitle, downloaded=$downloaded)"
     }
 
     /**
-     * Only these eight strings are parcelled, in this order; sectionTitle, downloaded, the page
-     * flags, dates, room_id and fileName come back as their defaults.
+     * After the base fields only these eight strings are parcelled, in this order; sectionTitle,
+     * downloaded, the page flags, dates, room_id and fileName come back as their defaults.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         super.writeToParcel(parcel, flags)
@@ -65,10 +67,10 @@ class PRoomBackgroundBean() : BaseBean() {
     }
 
     /**
-     * Reads must keep the same order as writeToParcel; a string written as null reads back null,
-     * not the empty-string default.
+     * Reads must keep the same order as writeToParcel, the base fields first; a string written as
+     * null reads back null, not the empty-string default.
      */
-    constructor(parcel: Parcel) : this() {
+    constructor(parcel: Parcel) : super(parcel) {
         id = parcel.readString()
         category_id = parcel.readString()
         title = parcel.readString()

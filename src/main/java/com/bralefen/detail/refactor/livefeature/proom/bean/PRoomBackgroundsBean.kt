@@ -7,14 +7,24 @@ import com.lidroid.xutils.BaseBean
 
 import java.util.ArrayList
 
-class PRoomBackgroundsBean() : BaseBean() {
+class PRoomBackgroundsBean : BaseBean {
 
     var list: ArrayList<PRoomBackgroundsGroupBean>? = null
 
+    constructor() : super()
+
     /**
-     * Reads nothing from the parcel, so list is always null on a bean rebuilt by CREATOR.
+     * Reads the base fields and the list written by writeToParcel, so a bean rebuilt by CREATOR
+     * keeps its groups.
      */
-    constructor(parcel: Parcel) : this() {
+    constructor(parcel: Parcel) : super(parcel) {
+        @Suppress("UNCHECKED_CAST")
+        list = parcel.readArrayList(PRoomBackgroundsGroupBean::class.java.classLoader) as ArrayList<PRoomBackgroundsGroupBean>?
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        super.writeToParcel(parcel, flags)
+        parcel.writeList(list)
     }
 
     override fun describeContents(): Int {

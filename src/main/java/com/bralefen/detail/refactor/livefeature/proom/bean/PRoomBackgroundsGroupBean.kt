@@ -7,19 +7,19 @@ import com.lidroid.xutils.BaseBean
 
 import java.util.ArrayList
 
-class PRoomBackgroundsGroupBean() : BaseBean() {
+class PRoomBackgroundsGroupBean : BaseBean {
 
     var title: String? = ""
 
     var backgrounds: ArrayList<PRoomBackgroundBean>? = null
 
-    /**
-     * Only title is parcelled; backgrounds is not written, so a bean rebuilt by CREATOR has a null
-     * backgrounds list.
-     */
+    constructor() : super()
+
+    /** The base fields, title and backgrounds, read back in this order by the parcel constructor. */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         super.writeToParcel(parcel, flags)
         parcel.writeString(title)
+        parcel.writeTypedList(backgrounds)
     }
 
     override fun describeContents(): Int {
@@ -36,7 +36,8 @@ class PRoomBackgroundsGroupBean() : BaseBean() {
         }
     }
 
-    constructor(parcel: Parcel) : this() {
+    constructor(parcel: Parcel) : super(parcel) {
         title = parcel.readString()
+        backgrounds = parcel.createTypedArrayList(PRoomBackgroundBean.CREATOR)
     }
 }
