@@ -181,10 +181,11 @@ class VoiceAnchorPlayView @JvmOverloads constructor(
     }
 
     /**
-     * Acts only while the player reports playing, so it can be called on any row, playing or not.
+     * Acts only while the player reports playing or the view is still in the playing state, so it
+     * can be called on any row, playing or not.
      */
     fun stopPlaying() {
-        if (audioPlayer.isPlaying()) {
+        if (audioPlayer.isPlaying() || playState == 1) {
             audioPlayer.stop(recordPath)
             playState = 0
             playButton?.setBackgroundResource(R.drawable.voice_play_button_stopped)
