@@ -194,7 +194,7 @@ class VoiceFollowAdapter : RecyclerView.Adapter<VoiceFollowAdapter.ViewHolder>()
                 // Span 0..5 covers the leading space, the three-character label and one trailing
                 // space. It gets white text on the q0 background, and the recorded text follows
                 // after the gap.
-                val finalStr = SpannableString(" 直播中   $recordContent")
+                val finalStr = SpannableString(" 直播中   ${recordContent ?: ""}")
                 finalStr.setSpan(
                     ForegroundColorSpan(Color.WHITE),
                     0,
@@ -236,6 +236,7 @@ class VoiceFollowAdapter : RecyclerView.Adapter<VoiceFollowAdapter.ViewHolder>()
                         // Views change only when errno is 0. Any other response leaves the follow
                         // state unchanged and shows no toast.
                         if (response != null && response.errno == 0) {
+                            user.followed = false
                             followedView?.visibility = View.GONE
                             followIcon?.visibility = View.VISIBLE
                             ToastUtils.showToast(itemView.context, "取消关注", false)
@@ -269,6 +270,7 @@ class VoiceFollowAdapter : RecyclerView.Adapter<VoiceFollowAdapter.ViewHolder>()
 
                     override fun onResponse(response: BaseBean?) {
                         if (response != null && response.errno == 0) {
+                            user.followed = true
                             followedView?.visibility = View.VISIBLE
                             followIcon?.visibility = View.GONE
                             ToastUtils.showToast(itemView.context, "关注成功", false)
