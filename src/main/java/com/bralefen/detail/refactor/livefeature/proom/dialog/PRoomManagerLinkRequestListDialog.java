@@ -119,6 +119,7 @@ public class PRoomManagerLinkRequestListDialog implements View.OnClickListener, 
                 if(linkRequestItemView!=null){
                     linkRequestItemView.resetSelection();
                 }
+                unregisterEventBus();
             }
         });
         Window w = dialog.getWindow();
@@ -246,7 +247,7 @@ public class PRoomManagerLinkRequestListDialog implements View.OnClickListener, 
     
     /**
      * PuserChangeBean events only arrive between registerEventBus in showDialog and
-     * unregisterEventBus in dismissDialog.
+     * unregisterEventBus when the dialog is dismissed.
      */
     @Subscribe(
         threadMode = ThreadMode.MAIN
