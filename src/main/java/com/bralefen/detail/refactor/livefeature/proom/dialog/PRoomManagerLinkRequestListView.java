@@ -486,15 +486,16 @@ public class PRoomManagerLinkRequestListView extends LinearLayout {
             // 是否选中
             holder.selectIcon.setSelected(listView.selectedLinkIds.contains(bean.linkid));
 
-            // Without a user, the name, avatar and click listeners are left as the holder had
-            // them.
-            if (bean.user == null) {
-                return;
-            }
-
+            // Without a user, the name and avatar are cleared; the click listeners are still set
+            // for this row.
             // 用户属性
-            holder.nameView.setText(bean.user.nickname);
-            FrescoImageLoader.a().a(holder.avatarView, bean.user.avatar);
+            if (bean.user == null) {
+                holder.nameView.setText(null);
+                holder.avatarView.setImageDrawable(null);
+            } else {
+                holder.nameView.setText(bean.user.nickname);
+                FrescoImageLoader.a().a(holder.avatarView, bean.user.avatar);
+            }
             holder.actorIcon.setVisibility(bean.actor ? VISIBLE : GONE);
 
             // 头像事件
