@@ -48,6 +48,7 @@ public class PRoomNormalListDialog extends Dialog implements View.OnClickListene
 
     private String roomId;
     private PRoomPermission permission;
+    private PRoomPermission initPermission;
     private ProomWatchGroup.ProomGroupListener groupListener;
     // 连麦状态
     private int roomStatus;
@@ -225,6 +226,7 @@ public class PRoomNormalListDialog extends Dialog implements View.OnClickListene
         setContentView(R.layout.proom_normal_list_dialog);
 
         permission = p;
+        initPermission = p;
         initViews();
     }
 
@@ -397,6 +399,7 @@ public class PRoomNormalListDialog extends Dialog implements View.OnClickListene
     public void showForRoom(String id) {
         super.show();
 
+        permission = initPermission;
         roomId = id;
         loadList(id);
     }
@@ -492,6 +495,8 @@ public class PRoomNormalListDialog extends Dialog implements View.OnClickListene
                 }
             }
         } else {
+            authorList = null;
+            adapter.notifyDataSetChanged();
             emptyView.setVisibility(View.VISIBLE);
         }
     }
