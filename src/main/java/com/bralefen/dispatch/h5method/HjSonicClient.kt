@@ -63,6 +63,7 @@ class HjSonicClient(
 
     override fun onReceivedSslError(sonic: SonicWebView, view: WebView, handler: SslErrorHandler?, error: SslError?) {
         mH5HostReplace.onReceivedSslError(view, error)
+        handler?.cancel()
         val errorMsg = error.toString()
         LogManager.getInstance().log("BaseFragment", "url:" + view.url + "  onReceivedHttpError:" + errorMsg)
     }

@@ -135,6 +135,7 @@ class KnightGloryPalaceH5Fragment : BaseFragment() {
                     handler ?: return
 
                     hostReplace.onReceivedSslError(view, error)
+                    handler.cancel()
                     val failingUrl = error.url
                 }
 

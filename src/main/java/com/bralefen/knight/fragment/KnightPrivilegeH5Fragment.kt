@@ -315,6 +315,7 @@ class KnightPrivilegeH5Fragment : BaseFragment() {
                     if (handler != null && error != null) {
                         hostReplace.onReceivedSslError(view, error)
                     }
+                    handler?.cancel()
                 }
 
                 private fun reloadWebView(view: RoundCornerWebView?, v: View?) {

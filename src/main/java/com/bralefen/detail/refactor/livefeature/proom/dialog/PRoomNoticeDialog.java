@@ -80,7 +80,7 @@ public class PRoomNoticeDialog extends Dialog {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-
+                handler.cancel();
             }
         });
 
