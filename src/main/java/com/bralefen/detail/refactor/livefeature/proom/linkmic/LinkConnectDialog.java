@@ -259,6 +259,15 @@ public class LinkConnectDialog extends Dialog implements DownloadIndicatorDialog
     }
 
     @Override
+    public void cancel() {
+        // The cancel listener is otherwise posted and runs after dismiss() has cleared listener.
+        if (cancelListener != null) {
+            cancelListener.onCancel(this);
+        }
+        super.cancel();
+    }
+
+    @Override
     public void dismiss() {
         // Clearing listener and stopping the timer stops any later timeout or e() call from
         // reporting a result.
