@@ -263,7 +263,9 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
         @Override
         public void onError(int errno, String error) {
             ToastUtils.showToast(BaseApplication.getContext(), error);
-            prepareDialog.showApplyState("");
+            if (prepareDialog != null) {
+                prepareDialog.showApplyState("");
+            }
         }
 
         @Override
@@ -1015,7 +1017,7 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
     }
 
     public void onLinkStateChanged(PRoomLinkBean linkBean) {
-        if(TextUtils.isEmpty(linkBean.linkid) && linkMicManager != null && TextUtils.equals(linkBean.linkid, linkMicManager.getLinkId())) {
+        if(!TextUtils.isEmpty(linkBean.linkid) && linkMicManager != null && TextUtils.equals(linkBean.linkid, linkMicManager.getLinkId())) {
             linkMicManager.clearState();
             if(prepareDialog != null && prepareDialog.isShowing()) {
                 prepareDialog.dismiss();
@@ -1138,12 +1140,12 @@ public class LinkMicGroup implements WeakHandler.IHandler, IProomViewAction { //
 
             public int compareContents(ContentsBean o1, ContentsBean o2) {
                 if (o1.isHostRole()) {
-                    return 0;
+                    return o2.isHostRole() ? 0 : -1;
                 }
                 if (o2.isHostRole()) {
                     return 1;
                 }
-                return o1.getLayout_index() < o2.getLayout_index() ? 0 : 1;
+                return Integer.compare(o1.getLayout_index(), o2.getLayout_index());
             }
         });
         return linkedContents;
