@@ -62,6 +62,7 @@ public class LinkMicManager {
             ToastUtils.a(BaseApplication.getContext(), R.string.link_room_empty);
             return false;
         }
+        preparing = true;
         ProomNetUtils.prepareLink("", roomId, new ModelRequestListener<LinkPrepareBean>() {
             @Override
             public void onAsyncResponse(LinkPrepareBean linkPrepareBean) {
@@ -114,7 +115,8 @@ public class LinkMicManager {
 
     /**
      * Quiet form of the prepare query: it may reset state to idle but never changes linkId, calls
-     * the listener or shows a toast.
+     * the listener or shows a toast. It is skipped while prepareLink runs and never takes or
+     * clears prepareLink's flag, so a prepare asked for meanwhile still reaches the listener.
      */
     public void checkLinkState() {
         if (preparing) {
@@ -132,7 +134,6 @@ public class LinkMicManager {
 
             @Override
             public void onResponse(LinkPrepareBean linkPrepareBean) {
-                preparing = false;
                 if (linkPrepareBean == null || TextUtils.isEmpty(linkPrepareBean.data) || linkPrepareBean.errno != 0) {
                     state = LinkState.LINK_IDLE;
                 } else {
@@ -144,7 +145,6 @@ public class LinkMicManager {
 
             @Override
             public void onFailure(HttpError error, int errno, String msg, LinkPrepareBean linkPrepareBean) {
-                preparing = false;
                 state = LinkState.LINK_IDLE;
             }
         });
@@ -322,7 +322,11 @@ public class LinkMicManager {
                 if (listener != null) {
                     listener.onConnectFailed(isShangmai);
                 }
-                ToastUtils.a(AppEnvLite.getContext(), msg);
+                if (TextUtils.isEmpty(msg)) {
+                    ToastUtils.a(AppEnvLite.getContext(), R.string.link_connect_error);
+                } else {
+                    ToastUtils.a(AppEnvLite.getContext(), msg);
+                }
             }
         });
     }
