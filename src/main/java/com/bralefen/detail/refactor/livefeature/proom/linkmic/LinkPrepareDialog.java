@@ -2,6 +2,7 @@ package com.bralefen.detail.refactor.livefeature.proom.linkmic;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -34,6 +35,7 @@ public class LinkPrepareDialog extends Dialog {
     private boolean normalMode;//普通模式：两个按钮同时显示/主播模式：只有一个按钮
     private boolean micEnabled;
     private boolean linked;
+    private ColorStateList defaultLinkTextColors;
 
     /**
      * normalMode shows both buttons and the other mode shows only linkButton. show() hides them
@@ -65,6 +67,7 @@ public class LinkPrepareDialog extends Dialog {
         progressBar = (ProgressBar) findViewById(R.id.link_prepare_progress);
         linkButton = (Button) findViewById(R.id.btn_link);
         hostButton = (Button) findViewById(R.id.btn_link_as_host);
+        defaultLinkTextColors = linkButton.getTextColors();
         linkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,6 +178,7 @@ public class LinkPrepareDialog extends Dialog {
             // 普通模式排麦
             linkButton.setVisibility(View.VISIBLE);
             linkButton.setText(R.string.link_apply_normal);
+            linkButton.setTextColor(defaultLinkTextColors);
             linkButton.setBackgroundResource(R.drawable.proom_apply_link_as_normal);
             hostButton.setBackgroundResource(R.drawable.proom_apply_link_as_host);
             hostButton.setVisibility(View.VISIBLE);
