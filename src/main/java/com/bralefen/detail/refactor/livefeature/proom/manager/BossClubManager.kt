@@ -56,7 +56,7 @@ class BossClubManager private constructor() {
         val url = HttpUtils.buildUrl(IS_MEMBER_URL, params)
         HttpClient.executeAsync(JsonRequest(url, object : JsonRequestListener {
             override fun onResponse(jsonObject: JSONObject?) {
-                if (liveId != this@BossClubManager.liveId) return
+                if (liveId != this@BossClubManager.liveId || roomId != this@BossClubManager.roomId) return
                 val data = jsonObject?.optJSONObject("data")
                 val bean = data?.let { JSONUtils.fromJson(BossClubIsMemberResultBean::class.java, it.toString()) }
                 result = bean
@@ -67,7 +67,7 @@ class BossClubManager private constructor() {
             }
 
             override fun onFailure(e: HttpError?, errno: Int, msg: String?, jsonObject: JSONObject?) {
-                if (liveId != this@BossClubManager.liveId) return
+                if (liveId != this@BossClubManager.liveId || roomId != this@BossClubManager.roomId) return
                 callback?.onBossClubMemberStatus(null)
             }
         }))
