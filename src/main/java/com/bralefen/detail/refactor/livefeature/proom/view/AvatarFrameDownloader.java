@@ -126,7 +126,7 @@ public class AvatarFrameDownloader {
 						@Override
 						public void onResponse(File zipFile) {
 							// If unzip fails, or loadResource returns null or throws, the listener
-							// gets neither onLoaded nor onFailed.
+							// gets onFailed through onFailure.
 							if (zipFile != null && zipFile.exists() && zipFile.isFile()) {
 								LivingLog.e(TAG, String.format("zipFile.getAbsolutePath():%s,path:%s", zipFile.getAbsolutePath(), localPath));
 								// The zip sits at localPath + ".zip" and unpacks into localPath
@@ -150,14 +150,17 @@ public class AvatarFrameDownloader {
 												});
 											} else {
 												LivingLog.error(TAG, "laod resource failed!!!");
+												onFailure(new HttpError("[load failed]", 3));
 											}
 										}
 									} catch (Exception e) {
 										LivingLog.error(TAG, e.getLocalizedMessage());
+										onFailure(new HttpError("[load failed]", 3));
 									}
 								} else {
 									//此时为解压失败
 									LogManagerLite.getInstance().writeLog(TAG, String.format("path:%s,解压失败!!!", localPath));
+									onFailure(new HttpError("[unzip failed]", 3));
 								}
 
 								// The zip is removed whether or not unzip succeeded. The unpacked
