@@ -173,6 +173,7 @@ public class ProomRadioGroup implements WeakHandler.IHandler{
             resetAvatarFrame();
             return;
         }
+        resetAvatarFrame();
         if(!TextUtils.isEmpty(frame.image)) {
             staticAvatarFrameView.setVisibility(View.VISIBLE);
             staticAvatarFrameView.setImageURI(frame.image);
@@ -222,7 +223,7 @@ public class ProomRadioGroup implements WeakHandler.IHandler{
         if (info == null) {
             return;
         }
-        staticAvatarFrameView.setVisibility(View.GONE);
+        staticAvatarFrameView.setVisibility(info.alwaysShowStatic ? View.VISIBLE : View.GONE);
         if (info != null) {
             avatarAnimation = info.animation;
             avatarFrameView.setVisibility(View.VISIBLE);
