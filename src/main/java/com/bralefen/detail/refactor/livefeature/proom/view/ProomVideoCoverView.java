@@ -92,6 +92,8 @@ public class ProomVideoCoverView extends ConstraintLayout implements View.OnClic
     private int displayState = 1;
     private boolean shouldRefreshAvatarFrame = false;
     private AnimatorSet animatorSet;
+    private int coverLoadToken = 0;
+    private int labelToken = 0;
 
     public ProomVideoCoverView(Context context) {
         this(context, null);
@@ -237,6 +239,7 @@ public class ProomVideoCoverView extends ConstraintLayout implements View.OnClic
             return;
         }
         this.roleMode = roleMode;
+        coverLoadToken++;
         // This must run before contents is replaced below, because it compares the frame of the
         // seat being left with the incoming one. A missing old or new frame, or a change in either
         // the animation or the image URL, marks the frame for refresh. Two equal frames, or two
@@ -651,6 +654,7 @@ public class ProomVideoCoverView extends ConstraintLayout implements View.OnClic
             LivingLog.log("PROOM6", "ProomVideoGroup showMuteMaskBackgroud imageView is null");
             return;
         }
+        final int coverToken = coverLoadToken;
         FrescoImageLoader.getInstance().loadBitmap(auchorBean.getAvatarM(), context, new BaseBitmapDataSubscriber() {
 
             @Override
@@ -667,6 +671,9 @@ public class ProomVideoCoverView extends ConstraintLayout implements View.OnClic
                         @Override
                         public void run() {
                             try {
+                                if (coverToken != coverLoadToken) {
+                                    return;
+                                }
                                 coverBg.setVisibility(View.VISIBLE);
                                 Bitmap blur = blurBitmap(context, test);
                                 coverBg.setImageBitmap(blur);
@@ -831,13 +838,14 @@ public class ProomVideoCoverView extends ConstraintLayout implements View.OnClic
     public void setIncomViewVisibility(String id, boolean boo) {
         LivingLog.e("PROOM5", String.format("setIncomViewVisibility : %b", boo));
         videoGroup.setIncomeVisible(boo);
-        radioGroup.setIncomeHidden(boo);
+        radioGroup.setIncomeHidden(!boo);
     }
 
     @Override
     public void showGiftLabel(final ChatGift chatGift) {
         // Drop any pending hide from a previous gift first, so it cannot cut the new label short.
         handler.removeMessages(MSG_HIDE_LABEL);
+        final int token = ++labelToken;
         if (currentLabelView == null) {
             return;
         }
@@ -863,14 +871,14 @@ public class ProomVideoCoverView extends ConstraintLayout implements View.OnClic
                     public void run() {
                         // The label slot is re-read at run time, since a role change may have
                         // switched between the video and radio labels after the load began.
-                        if (currentLabelView == null) {
+                        if (currentLabelView == null || token != labelToken) {
                             return;
                         }
                         currentLabelView.setImageBitmap(bitmapCopy);
+                        // The duration is in seconds. For example, 3 gives a hide after 3000 ms.
+                        handler.sendEmptyMessageDelayed(MSG_HIDE_LABEL, (chatGift.mGiftBean.relativeInfo.property.getLabalDuration() * 1000));
                     }
                 });
-                // The duration is in seconds. For example, 3 gives a hide after 3000 ms.
-                handler.sendEmptyMessageDelayed(MSG_HIDE_LABEL, (chatGift.mGiftBean.relativeInfo.property.getLabalDuration() * 1000));
             }
 
             @Override

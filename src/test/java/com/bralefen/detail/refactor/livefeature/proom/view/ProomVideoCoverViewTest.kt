@@ -2,6 +2,7 @@ package com.bralefen.detail.refactor.livefeature.proom.view
 
 import android.app.Application
 import android.view.View
+import com.bralefen.R
 import com.bralefen.base.BaseApplication
 import com.bralefen.bean.AuchorBean
 import com.bralefen.detail.refactor.livefeature.proom.bean.LinkControlBean
@@ -56,5 +57,17 @@ class ProomVideoCoverViewTest {
         assertEquals(View.GONE, empty.visibility)
         empty.performClick()
         assertEquals(2, clicks.last())
+    }
+
+    @Test
+    fun incomeShownOrHiddenAlikeInTheVideoAndRadioLayouts() {
+        val view = cover()
+        view.setIncomViewVisibility("7", true)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.proom_video_income_num).visibility)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.proom_income_num).visibility)
+
+        view.setIncomViewVisibility("7", false)
+        assertEquals(View.INVISIBLE, view.findViewById<View>(R.id.proom_video_income_num).visibility)
+        assertEquals(View.INVISIBLE, view.findViewById<View>(R.id.proom_income_num).visibility)
     }
 }
