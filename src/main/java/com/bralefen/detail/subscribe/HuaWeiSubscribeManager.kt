@@ -44,6 +44,7 @@ class HuaWeiSubscribeManager {
         // the anchor is already cached as subscribed.
         if (!PushChannelUtils.isEnabled()) return
         if (anchorId == null || isSubscribed(anchorId)) return
+        if (isAuto && System.currentTimeMillis() < nextAutoTimeMillis) return
         getSubscribePush(context, anchorId, iconUrl, isAuto)
     }
 
@@ -230,9 +231,10 @@ class HuaWeiSubscribeManager {
         val calendar: Calendar = Calendar.getInstance()
         calendar.setTime(Date())
         calendar.add(Calendar.DAY_OF_YEAR, 1)
-        calendar.add(Calendar.HOUR_OF_DAY, 0)
-        calendar.add(Calendar.MINUTE, 0)
-        calendar.add(Calendar.SECOND, 0)
+        calendar.set(Calendar.HOUR_OF_DAY, 0)
+        calendar.set(Calendar.MINUTE, 0)
+        calendar.set(Calendar.SECOND, 0)
+        calendar.set(Calendar.MILLISECOND, 0)
         return calendar.getTimeInMillis()
     }
 
