@@ -98,6 +98,7 @@ abstract class BaseGameViewModel : ViewModel() {
             }
 
             override fun onFailed() {
+                failSession(sessionId)
             }
         })
     }
@@ -110,8 +111,15 @@ abstract class BaseGameViewModel : ViewModel() {
             }
 
             override fun onFailure(errCode: Int, errMsg: String?) {
+                failSession(sessionId)
             }
         })
+    }
+
+    private fun failSession(sessionId: Long) {
+        if (sessionId != session.currentSessionId()) return
+        session.next()
+        clearGameView()
     }
 
     private fun loadGame(activity: Activity, code: String, gameId: Long) {
