@@ -104,7 +104,7 @@ class LiveAndDynamicWatchFragment : BaseFragment(), PeekFragment, WatchFragmentL
         collectJob = viewLifecycleOwner.lifecycleScope.launch {
             dynamicFragment = NewDynamicDetailFragment.newInstance(watch.dynamicWatch, position)
             childFragmentManager.beginTransaction()
-                .add(R.id.dynamic_detail_container, dynamicFragment!!, "NewDynamicDetailFrag").commit()
+                .add(R.id.dynamic_detail_container, dynamicFragment!!, "NewDynamicDetailFrag").commitNow()
         }
     }
 
@@ -124,7 +124,7 @@ class LiveAndDynamicWatchFragment : BaseFragment(), PeekFragment, WatchFragmentL
             )
             childFragmentManager.beginTransaction().add(
                 R.id.live_watch_container, liveFragment!!, "LiveWatchContainer"
-            ).commit()
+            ).commitNow()
         }
     }
 
@@ -139,8 +139,12 @@ class LiveAndDynamicWatchFragment : BaseFragment(), PeekFragment, WatchFragmentL
     }
     private val from by lazy { requireArguments().getString(KEY_FROM, "") }
 
+    private var eventBusObserverAdded = false
+
     @Deprecated("后期改成flow")
     private fun registerEventBus() {
+        if (eventBusObserverAdded) return
+        eventBusObserverAdded = true
         // An observer added after CREATED gets onCreate at once, so registration happens now.
         // Unregistration follows the fragment's onDestroy, not the view's.
         lifecycle.addObserver(object : DefaultLifecycleObserver {
@@ -198,14 +202,14 @@ class LiveAndDynamicWatchFragment : BaseFragment(), PeekFragment, WatchFragmentL
         // The reference is cleared first so peek and setAsPrimary stop reaching a child that is
         // being removed.
         liveFragment = null
-        childFragmentManager.beginTransaction().remove(f).commit()
+        childFragmentManager.beginTransaction().remove(f).commitNow()
     }
 
 
     private fun removeDynamicFragment() {
         val f = childFragmentManager.findFragmentById(R.id.dynamic_detail_container) ?: return
         dynamicFragment = null
-        childFragmentManager.beginTransaction().remove(f).commit()
+        childFragmentManager.beginTransaction().remove(f).commitNow()
     }
 
     private var coverView: ImageView? = null
