@@ -31,7 +31,7 @@ class WatchListViewModel(
     var loadMore: WatchLoadMore? = null
         private set
 
-    val canLoadMore: Boolean by lazy { loadMore?.isLoading ?: false }
+    val canLoadMore: Boolean get() = loadMore?.isLoading ?: false
 
     var refreshing: Boolean = false
     var paused: Boolean = false
@@ -177,11 +177,11 @@ class WatchListViewModel(
         itemsFlow.update {
             list
         }
+        syncSlotToPosition(preferVersion)
         positionState.update {
             // preferVersion is used as a list position index.
             preferVersion
         }
-        syncSlotToPosition(preferVersion)
         this.loadMore = loadMore
     }
 
