@@ -424,6 +424,7 @@ class WatchesList2Activity : BaseFragmentActivity(), WatchListFragment.Listener,
         chatBean = intent?.getStringExtra("strChatBean")
 
         val args = intent?.getParcelableExtra<WatchListArgs>("key_watch_args")!!
+        watchTag = args.tag
         val mArgs = args.copy(
             loadMoreBundle = buildLoadMoreBundle()
         )
