@@ -27,6 +27,7 @@ import com.bralefen.bean.feed.Image
 import com.bralefen.bean.feed.ImageFeed
 import com.bralefen.play.BralefenPlayView
 import com.bralefen.resources.utils.Resource
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -45,6 +46,8 @@ class ImageDynamicFragment : BaseFragment(), WeakHandler.IHandler, HasDefaultVie
 
 
     private val progressBars = ArrayList<ProgressBar>()
+
+    private var pageFeedJob: Job? = null
 
 
     private val handler = WeakHandler(this, Looper.getMainLooper())
@@ -110,6 +113,7 @@ class ImageDynamicFragment : BaseFragment(), WeakHandler.IHandler, HasDefaultVie
 
     private fun addProgressBars(container: ViewGroup) {
         // One equally weighted bar per image, and no bars at all for a single image.
+        progressBars.clear()
         if ((images?.size ?: 0) <= 1) {
             return
         }
@@ -204,7 +208,7 @@ class ImageDynamicFragment : BaseFragment(), WeakHandler.IHandler, HasDefaultVie
             // Start is delayed one second. The size check runs after the delay, so a single image
             // never starts either timer.
             delay(1000)
-            if ((images?.size ?: 0) <= 1) {
+            if ((images?.size ?: 0) <= 1 || !autoScroll) {
                 return@launch
             }
             handler.removeCallbacks(autoScrollRunnable)
@@ -245,7 +249,8 @@ class ImageDynamicFragment : BaseFragment(), WeakHandler.IHandler, HasDefaultVie
         }
 
 
-        lifecycleScope.launch {
+        pageFeedJob?.cancel()
+        pageFeedJob = lifecycleScope.launch {
             viewModel.feed.collect { feed ->
                 if (feed is ImageFeed) {
                     val mp4 = feed.images?.get(position)?.mp4
@@ -260,6 +265,7 @@ class ImageDynamicFragment : BaseFragment(), WeakHandler.IHandler, HasDefaultVie
                             val tag = "item_$position"
                             findViewWithTag<ViewGroup>(tag)
                         }
+                        (playView.parent as? ViewGroup)?.removeView(playView)
                         layout?.addView(playView)
                         playView.setCoverUrl(mp4Img)
                         playView.play(mp4)
@@ -318,6 +324,7 @@ class ImageDynamicFragment : BaseFragment(), WeakHandler.IHandler, HasDefaultVie
                     val mp4 = feed.images?.get(0)?.mp4
                     val mp4Img = feed.images?.get(0)?.image
                     if (!TextUtils.isEmpty(mp4)) {
+                        (playView.parent as? ViewGroup)?.removeView(playView)
                         playContainer?.addView(playView)
                         playView.setCoverUrl(mp4Img)
                         playView.play(mp4)
