@@ -3,6 +3,7 @@ package com.bralefen.detail.watch.dynamic
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
@@ -33,7 +34,10 @@ class NewDynamicDetailActivity : BaseFragmentActivity(), WatchListFragment.Liste
     private val logTag = "DynamicDetailActivity"
 
     // Id of the root container that hosts the watch list fragment
-    val containerId: Int by lazy { generateContainerId() }
+    private var savedContainerId: Int = View.NO_ID
+    val containerId: Int by lazy {
+        if (savedContainerId != View.NO_ID) savedContainerId else generateContainerId()
+    }
     private var watchTag: String = ""
 
     companion object {
@@ -93,8 +97,9 @@ class NewDynamicDetailActivity : BaseFragmentActivity(), WatchListFragment.Liste
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        // The fragment is attached by this id, so the root must carry it; lazy keeps one id per
-        // activity instance.
+        // The fragment is attached by this id, so the root must carry it; the id is kept across
+        // recreation through the saved state.
+        savedContainerId = savedInstanceState?.getInt("key_container_id", View.NO_ID) ?: View.NO_ID
         rootLayout.id = containerId
         setContentView(rootLayout)
         // Only start() puts this extra, so launching the activity any other way without it throws
@@ -102,9 +107,16 @@ class NewDynamicDetailActivity : BaseFragmentActivity(), WatchListFragment.Liste
         val args = intent.getParcelableExtra<WatchListArgs>("key_watch_args")!!
         watchTag = args.tag
         // The fragment always gets "unknown" as its source, whatever key_from holds.
-        supportFragmentManager.beginTransaction()
-            .add(containerId, WatchListFragment.newInstance(args, from = "unknown"))
-            .commitNow()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(containerId, WatchListFragment.newInstance(args, from = "unknown"))
+                .commitNow()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("key_container_id", containerId)
     }
 
     /**
