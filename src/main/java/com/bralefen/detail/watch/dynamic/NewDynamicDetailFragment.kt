@@ -326,10 +326,9 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
     private fun goNext() {
         lifecycleScope.launch {
             val liveId = viewModel.living.value
-            // Only a live id of exactly 0 opens the author's profile. A null id takes the live
-            // branch like any non-zero id, unlike the collectors and hasLiveId(), which treat null
-            // as 0.
-            if (liveId == null || liveId != 0L) {
+            // A live id of 0 or null opens the author's profile. A null id is treated as 0, like
+            // the collectors and hasLiveId().
+            if (liveId != null && liveId != 0L) {
                 // In simple preview with the go-live control, the page asks the nearest
                 // LiveWatchContainer ancestor to switch in place at this page's position instead
                 // of opening a new live screen.
@@ -449,7 +448,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
     }
 
     private fun collectData() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             launch {
                 // A null feed tears down the media fragment, and a non-null one attaches it once.
                 viewModel.feed.collect { feed ->
@@ -510,7 +509,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
      * later resumes start no timer.
      */
     private fun startWatchTimer() {
-        if (timerExpired) {
+        if (timerExpired || watchTimerJob?.isActive == true) {
             return
         }
         // Scoped to the view lifecycle, so a destroyed view cancels the countdown. The next resume
@@ -527,7 +526,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
     private fun updateWithOldServer() {
         // refreshFeed() runs each time the fragment reaches RESUMED, and the block is cancelled
         // when it drops below.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 viewModel.loadNewFeedInfo()
             }
@@ -582,7 +581,7 @@ class NewDynamicDetailFragment : BaseFragment(), VideoPlayManager, VideoDetailIn
                     login = UserUtilsLite.isLogin(),
                     showAutoGo = (watchData?.showGoLive == true) || hasLiveId()
                 ),
-                true
+                interceptBack
             )
             fragment.config(viewModel.audioSwitchEnabled, viewModel.living.map { it ?: 0L }.stateIn(this, SharingStarted.Eagerly, 0L))
             childFragmentManager.beginTransaction()
