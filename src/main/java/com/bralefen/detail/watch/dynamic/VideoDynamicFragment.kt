@@ -313,7 +313,7 @@ class VideoDynamicFragment : BaseFragment(), WeakHandler.IHandler,
             return object : BralefenPlayView.OnPlayStateListener {
                 override fun onBufferingStart() {
                     //开始缓冲网络加载
-                    fragment.loadingView?.visibility = View.GONE
+                    fragment.loadingView?.visibility = View.VISIBLE
                 }
 
                 override fun onBufferingStop() {
