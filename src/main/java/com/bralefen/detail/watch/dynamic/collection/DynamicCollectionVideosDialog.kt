@@ -113,7 +113,7 @@ class DynamicCollectionVideosDialog : BaseBottomFragment(), RecyclerListViewWrap
     }
 
     override fun hasMore(): Boolean {
-        return collectionHolder?.isEmpty ?: false
+        return collectionHolder?.hasMoreItems() ?: false
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
