@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.combineTransform
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import com.bralefen.detail.watch.live.biz.gesture.LiveGestureDispatcher
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.launch
 
 internal suspend fun observeLiveFeatureGuide(
@@ -122,6 +123,7 @@ suspend fun observeLiveFeatureGuide(
                     LiveFeatureGuideGestures.collect(dispatcher, coordinator)
                 }
             }
+            awaitCancellation()
         } finally {
             coordinator.onSnapshotCleared()
         }
