@@ -499,13 +499,13 @@ class LiveVideoFragment : BaseFragment() {
     }
 
     /**
-     * Uses the view lifecycle scope, so the first access must come after onCreateView. The flow
+     * Uses the fragment lifecycle scope, so it outlives view recreation. The flow
      * reads false until the first render info list is mapped.
      */
     private fun createHasRenderInfo(): StateFlow<Boolean> {
         val stateFlow = renderInfoFlow
         return stateFlow?.map { it.isNotEmpty() }
-            ?.stateIn(viewLifecycleOwner.lifecycleScope, SharingStarted.Eagerly, false)
+            ?.stateIn(lifecycleScope, SharingStarted.Eagerly, false)
             ?: MutableStateFlow(false)
     }
 
